@@ -1,7 +1,7 @@
 package CVS.autocomplete;
 
 import CVS.ComponentsV2.LabelProvider;
-import CVS.indicator.builder.Indicator;
+import CVS.chart.AbstractIndicator;
 
 public class SourceItem implements LabelProvider {
   private String name;
@@ -11,7 +11,7 @@ public class SourceItem implements LabelProvider {
   /**
    * Name and description are copied once; later changes to the indicator are not seen here.
    */
-  public SourceItem(Indicator indicator) {
+  public SourceItem(AbstractIndicator indicator) {
     this.name = indicator.getName();
     this.description = indicator.getDescription();
   }

@@ -9,7 +9,7 @@ public abstract class AbstractChartBox extends BaseChartBox implements HitTester
    * Follows the flag from setReleased, not the release() lifecycle.
    */
   @Override
-  public boolean isDisposed() {
+  public boolean isInteractive() {
     return isReleased();
   }
 }

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.alarm.ChartAlarm;
 import app.chart.popup.ChartColors;
 import CVS.i18n.Messages;
 
@@ -12,7 +13,7 @@ import java.awt.geom.GeneralPath;
  */
 class AlarmEditButton extends ButtonBase
 {
-   private Entitlements     alarm;
+   private ChartAlarm     alarm;
    private GeneralPath      arrowShape;
    private GeneralPath      markShape;
 
@@ -20,7 +21,7 @@ class AlarmEditButton extends ButtonBase
    
    
    
-   public AlarmEditButton(AlarmWidget t, TooltipHost owner, Entitlements alarm)
+   public AlarmEditButton(AlarmWidget t, TooltipHost owner, ChartAlarm alarm)
    {
       super(owner);
       this.owner = t;
@@ -105,7 +106,7 @@ class AlarmEditButton extends ButtonBase
    protected void onPress()
    {
       // A released button ignores presses.
-      Entitlements alarm = this.alarm;
+      ChartAlarm alarm = this.alarm;
       if(alarm == null)
          return;
 

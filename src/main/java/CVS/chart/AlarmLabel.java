@@ -1,5 +1,7 @@
 package CVS.chart;
 
+import CVS.chart.alarm.AlarmState;
+import CVS.chart.alarm.ChartAlarm;
 import CVS.IconLoader;
 
 /**
@@ -8,15 +10,15 @@ import CVS.IconLoader;
  */
 class AlarmLabel extends IconRenderer
 {
-   private Entitlements     alarm;
+   private ChartAlarm     alarm;
 
    final AlarmWidget owner;
 
    
-   public AlarmLabel(AlarmWidget t, Renderable owner, Entitlements alarm)
+   public AlarmLabel(AlarmWidget t, Renderable owner, ChartAlarm alarm)
    {
       super(owner, alarm.isEnabled() ?
-                    alarm.getState() == ContractWrapper.TRIGGERED ?
+                    alarm.getState() == AlarmState.TRIGGERED ?
                        IconLoader.loadIcon("Chart Alarms Triggered") :
                        IconLoader.loadAlarmIcon("Chart Alarms Large") :
                     IconLoader.loadIcon("Chart Alarms Disabled"));
@@ -37,7 +39,7 @@ class AlarmLabel extends IconRenderer
    @Override
    protected void onPress()
    {
-      Entitlements alarm = this.alarm;
+      ChartAlarm alarm = this.alarm;
       // A released label ignores presses.
       if(alarm == null)
          return;
@@ -46,7 +48,7 @@ class AlarmLabel extends IconRenderer
       // then resets. On any other enabled alarm it disables it.
       if(alarm.isEnabled())
       {
-         if(alarm.getState() == ContractWrapper.TRIGGERED)
+         if(alarm.getState() == AlarmState.TRIGGERED)
          {
             owner.triggerAlarm(alarm);
             owner.resetAlarm(alarm);
@@ -61,10 +63,10 @@ class AlarmLabel extends IconRenderer
    @Override
    protected String getTooltipText()
    {
-      Entitlements alarm = this.alarm;
+      ChartAlarm alarm = this.alarm;
       if(alarm == null)
          return null;
-      return alarm.getText();
+      return alarm.getDescription();
    }
 
    @Override

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.alarm.ChartAlarm;
 import CVS.LifecycleObject;
 
 /**
@@ -60,42 +61,42 @@ class AlarmListenerProxy extends LifecycleObject
     }
 
     @Override
-    public void entitlementAdded(Entitlements entitlement) {
+    public void entitlementAdded(ChartAlarm entitlement) {
         if (view == null)
             return;
         view.entitlementAdded(entitlement);
     }
 
     @Override
-    public void entitlementRemoved(Entitlements entitlement) {
+    public void entitlementRemoved(ChartAlarm entitlement) {
         if (view == null)
             return;
         view.entitlementRemoved(entitlement);
     }
 
     @Override
-    public void entitlementUpdated(Entitlements entitlement) {
+    public void entitlementUpdated(ChartAlarm entitlement) {
         if (view == null)
             return;
         view.entitlementUpdated(entitlement);
     }
 
     @Override
-    public void entitlementCancelled(Entitlements entitlement) {
+    public void entitlementCancelled(ChartAlarm entitlement) {
         if (view == null)
             return;
         view.entitlementCancelled(entitlement);
     }
 
     @Override
-    public void entitlementActivated(Entitlements entitlement) {
+    public void entitlementActivated(ChartAlarm entitlement) {
         if (view == null)
             return;
         view.entitlementActivated(entitlement);
     }
 
     @Override
-    public void entitlementDeactivated(Entitlements entitlement) {
+    public void entitlementDeactivated(ChartAlarm entitlement) {
         if (view == null)
             return;
         view.entitlementDeactivated(entitlement);

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.alarm.ChartAlarm;
 import CVS.LifecycleObject;
 import CVS.xml.XmlNode;
 
@@ -138,11 +139,11 @@ extends LifecycleObject {
         return this.statusView;
     }
 
-    private void addRecord(Entitlements alarm) {
+    private void addRecord(ChartAlarm alarm) {
         this.selectionModel.addAlarm(alarm);
     }
 
-    private void removeRecord(Entitlements alarm) {
+    private void removeRecord(ChartAlarm alarm) {
         this.selectionModel.removeAlarm(alarm);
     }
 

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.alarm.ChartAlarm;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
@@ -695,15 +696,15 @@ class AlarmTrackWidget extends AbstractChartBox {
         alarms.setAlarms(values);
     }
 
-    public void addAlarm(Entitlements alarm) {
+    public void addAlarm(ChartAlarm alarm) {
         alarms.addAlarm(alarm);
     }
 
-    public void removeAlarm(Entitlements alarm) {
+    public void removeAlarm(ChartAlarm alarm) {
         alarms.removeAlarm(alarm);
     }
 
-    public Entitlements getSelectedAlarm() {
+    public ChartAlarm getSelectedAlarm() {
         return alarms.getSelectedAlarm();
     }
 

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.alarm.ChartAlarm;
 import java.awt.Component;
 
 /**
@@ -41,32 +42,32 @@ public interface AlarmView {
     /**
      * Notifies view about added entitlement
      */
-    void entitlementAdded(Entitlements entitlement);
+    void entitlementAdded(ChartAlarm entitlement);
     
     /**
      * Notifies view about removed entitlement
      */
-    void entitlementRemoved(Entitlements entitlement);
+    void entitlementRemoved(ChartAlarm entitlement);
     
     /**
      * Notifies view about changed entitlement
      */
-    void entitlementUpdated(Entitlements entitlement);
+    void entitlementUpdated(ChartAlarm entitlement);
     
     /**
      * Notifies view about cancelled entitlement
      */
-    void entitlementCancelled(Entitlements entitlement);
+    void entitlementCancelled(ChartAlarm entitlement);
     
     /**
      * Notifies view about activated entitlement
      */
-    void entitlementActivated(Entitlements entitlement);
+    void entitlementActivated(ChartAlarm entitlement);
     
     /**
      * Notifies view about deactivated entitlement
      */
-    void entitlementDeactivated(Entitlements entitlement);
+    void entitlementDeactivated(ChartAlarm entitlement);
     
     /**
      * Disposes the view 

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.alarm.ChartAlarm;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 
@@ -13,13 +14,13 @@ class AlarmWidget extends CVS.LifecycleObject
    private FrameTree                 valueWidget;
    private AlarmEditButton           editButton;
    private AlarmLabel                alarmLabel;
-   private Entitlements                       alarm;
+   private ChartAlarm                       alarm;
    private Rectangle                 bounds;
    private boolean                   selected;
 
 
    
-   public AlarmWidget(AlarmOwner t, Entitlements alarm)
+   public AlarmWidget(AlarmOwner t, ChartAlarm alarm)
    {
       this.owner = t;
       this.alarm = alarm;
@@ -56,12 +57,12 @@ class AlarmWidget extends CVS.LifecycleObject
       super.release();
    }
 
-   public Entitlements getAlarm()
+   public ChartAlarm getAlarm()
    {
       return alarm;
    }
    
-   private void deleteAlarm(Entitlements alarm)
+   private void deleteAlarm(ChartAlarm alarm)
    {
       // The owner is read once into a local so that the null check and the call use the same
       // reference.
@@ -71,7 +72,7 @@ class AlarmWidget extends CVS.LifecycleObject
       t.deleteAlarm(alarm);
    }
 
-   final void editAlarm(Entitlements alarm)
+   final void editAlarm(ChartAlarm alarm)
    {
       AlarmOwner t = owner;
       if(t == null)
@@ -79,7 +80,7 @@ class AlarmWidget extends CVS.LifecycleObject
       t.editAlarm(alarm);
    }
 
-   final void enableAlarm(Entitlements alarm)
+   final void enableAlarm(ChartAlarm alarm)
    {
       AlarmOwner t = owner;
       if(t == null)
@@ -87,7 +88,7 @@ class AlarmWidget extends CVS.LifecycleObject
       t.enableAlarm(alarm);
    }
 
-   final void disableAlarm(Entitlements alarm)
+   final void disableAlarm(ChartAlarm alarm)
    {
       AlarmOwner t = owner;
       if(t == null)
@@ -95,7 +96,7 @@ class AlarmWidget extends CVS.LifecycleObject
       t.disableAlarm(alarm);
    }
 
-   final void triggerAlarm(Entitlements alarm)
+   final void triggerAlarm(ChartAlarm alarm)
    {
       AlarmOwner t = owner;
       if(t == null)
@@ -103,7 +104,7 @@ class AlarmWidget extends CVS.LifecycleObject
       t.triggerAlarm(alarm);
    }
 
-   final void resetAlarm(Entitlements alarm)
+   final void resetAlarm(ChartAlarm alarm)
    {
       AlarmOwner t = owner;
       if(t == null)

@@ -368,17 +368,17 @@ class Box2 extends LifecycleObject {
             return null;
         } else if ((regular = current.getChartDescriptor()) != null) {
             LookbackLimit period = ChartFactory.buildPeriod(iw.getName(), iw.getCount());
-            ChartDescriptor descr = new ChartDescriptor(regular.getResType(),
+            ChartDescriptor descr = new ChartDescriptor(regular.getName(),
                     iw.getName(), iw.getCount(),
                     period);
-            Spec transients = new Spec();
+            DataSource2 transients = new DataSource2();
             return new SeriesDescriptor(descr, transients);
         } else if ((spread = current.getSpreadDescriptor()) != null) {
             LookbackLimit period = ChartFactory.buildPeriod(iw.getName(), iw.getCount());
             spread = spread.withResourceFormula(spread.getResType(),
                     iw.getName(), iw.getCount(),
                     period);
-            Spec transients = new Spec();
+            DataSource2 transients = new DataSource2();
             return new SeriesDescriptor(spread, transients);
         } else {
             return null;

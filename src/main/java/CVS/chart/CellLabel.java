@@ -104,15 +104,15 @@ class CellLabel extends LabelOverlay {
             LookbackLimit period = ChartFactory.buildPeriod(iw.getName(), iw.getCount());
             ChartDescriptor descr;
             if (strat != null) {
-                descr = new ChartDescriptor(regular.getResType(),
+                descr = new ChartDescriptor(regular.getName(),
                         iw.getName(), iw.getCount(),
                         period, strat);
             } else {
-                descr = new ChartDescriptor(regular.getResType(),
+                descr = new ChartDescriptor(regular.getName(),
                         iw.getName(), iw.getCount(),
                         period);
             }
-            Spec transients = new Spec();
+            DataSource2 transients = new DataSource2();
             return new SeriesDescriptor(descr, transients);
         } else if ((spread = current.getSpreadDescriptor()) != null) {
             LookbackLimit period = ChartFactory.buildPeriod(iw.getName(), iw.getCount());
@@ -122,7 +122,7 @@ class CellLabel extends LabelOverlay {
             if (strat != null) {
                 spread = spread.withRollSettings(strat);
             }
-            Spec transients = new Spec();
+            DataSource2 transients = new DataSource2();
             return new SeriesDescriptor(spread, transients);
         } else {
             return null;
@@ -143,7 +143,7 @@ class CellLabel extends LabelOverlay {
             if (chart != null) {
                 iw = chart.getInstrument();
                 model.setValue(iw);
-                refresh();
+                refreshTooltip();
             }
         } else if ((request = buildChart()) != null) {
             setChart(request);

@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.ComponentsV2.DisposablePanel;
-import CVS.indicator.builder.Indicator;
+import CVS.chart.AbstractIndicator;
 import CVS.charts.primitives.MessageSink;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -493,7 +493,7 @@ public class ChartContainer2 extends DisposablePanel {
         delegate.setSettingsElement(node);
     }
     
-    public void applyEntry(Indicator indicator, String s) {
+    public void applyEntry(AbstractIndicator indicator, String s) {
         delegate.applyOverlayItem(indicator, s);
     }
     

@@ -457,7 +457,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
 	                  !usesPreviousCache() ||
 	                  !hasValidPrice(lastFetched)
 	                 ) &&
-	                 compareTimes(current.openInterest,
+	                 compare(current.openInterest,
 	                		 current.status,
 	                		 lastFromContract.openInterest,
 	                		 lastFromContract.status) == 0
@@ -487,7 +487,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
 	                lastFromContract.openInterest, lastFromContract.status);
 	
 	        // Compare last from contract and current.
-	        int comparison = compareTimes(
+	        int comparison = compare(
 	        		lastFromContract.openInterest, 
 	        		lastFromContract.status, 
 	        		current.openInterest, 
@@ -537,7 +537,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
 						refreshTask,
 						initialDelay,
 						60 * 60 * 1000);
-		(getChartHolder().getView()).refresh();
+		getStartTime().getStyle().clear();
     }
 
     // From abstract.
@@ -555,7 +555,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
 
         // Point may be NOT last at all, if current date by server and by user not the same.
         // Find the point.
-        int comparison = compareTimes(
+        int comparison = compare(
         		current.openInterest, 
         		current.status, 
         		openInterest, 
@@ -1459,8 +1459,8 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
     
     void subscribeDaily() {
         ChartSeriesFactory factory = ChartSeriesFactory.getInstance();
-        setPointUpdater((ChartPointUpdater) factory.createDataSeries(
-        		getChartHolder(), 
+        queueTask(factory.createDataSeries(
+        		getStartTime(), 
                 (byte) 0, 
                 "day",
                 0,
@@ -1478,7 +1478,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
         if (contract != null) {
             precision = contract.getInstrument().getPrecision();
         }
-        ChartView view = getChartHolder().getView();
+        ChartView view = getStartTime().getStyle();
         // Views that are EmptyPointSource are left unstarted.
         if (view instanceof EmptyPointSource) {
             return;
@@ -1599,7 +1599,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
         SeriesCollection bars = chart.getBars();
         for (int counter = bars.size() - 1; counter >= 0; --counter) {
             PriceBar point = (PriceBar)bars.get(counter);
-            if (compareTimes(openInterest, status, point.openInterest, point.status) == 0) {
+            if (compare(openInterest, status, point.openInterest, point.status) == 0) {
                 // ...starting here.
                 updateStartIndex = counter;
                 break;
@@ -1616,7 +1616,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
         int destinationIndex = -1;
         for (int counter = bars2.size() - 1; counter >= 0; --counter) {
             PriceBar point = (PriceBar)bars2.get(counter);
-            if (compareTimes(openInterest, status, point.openInterest, point.status) == 0) {
+            if (compare(openInterest, status, point.openInterest, point.status) == 0) {
                 // ...starting here.
                 destinationIndex = counter;
                 break;
@@ -1637,7 +1637,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
             // reloaded chart. Bars with no match are left unchanged.
             for (int counter2 = updateStartIndex; counter2 < bars.size(); ++counter2) {
                 PriceBar sourceCandidate = (PriceBar)bars.get(counter2);
-                if (compareTimes(target.openInterest, target.status, sourceCandidate.openInterest, sourceCandidate.status) == 0) {
+                if (compare(target.openInterest, target.status, sourceCandidate.openInterest, sourceCandidate.status) == 0) {
                     // Subsequent entry.
                     source = sourceCandidate;
                     break;
@@ -1690,7 +1690,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
         else {
          	refreshRange(updatedOpenInterest, status);
         }
-		(getChartHolder().getView()).refresh();
+		getStartTime().getStyle().clear();
 	}
 
     public RolloverModel getRolloverHelper() {

@@ -32,7 +32,7 @@ class ChartDataSeries extends AbstractChartController {
    public ChartDataSeries(PFChartSpec series, DataSource2 ds, ChartSettings2 settings) {
       super(new SeriesDescriptor(series, ds), settings);
       source = series;
-      String symbol = series.getSymbol();
+      String symbol = series.getName();
       Contract contract = ContractFactory.getInstance().findContract(symbol);
       double code = series.getCode();
       int precision = series.resolve();
@@ -72,7 +72,7 @@ class ChartDataSeries extends AbstractChartController {
       if (isFinished()) {
          return;
       }
-      String s = source.getSymbol();
+      String s = source.getName();
       Contract contract = ContractFactory.getInstance().findContract(s);
       if (contract == null)
          return;
@@ -108,7 +108,7 @@ class ChartDataSeries extends AbstractChartController {
          buffer.addSample(bd);
       }
       RefreshMode dq = getDataQuality();
-      ChartsDataSource ps = getChartsDataSource();
+      ChartsDataSource ps = getLineStyle();
       // currentKey holds the request id only while requestPFData runs.
       currentKey = ps.generateRequestId(contract);
       IntervalSource pt = ps.requestPFData(currentKey, contract, source.getCode(), source.resolve(), dq);
@@ -132,7 +132,7 @@ class ChartDataSeries extends AbstractChartController {
       }
       try {
          // If this throws, currentBar keeps its earlier value.
-         currentBar = (ColumnData)getBars().current();
+         currentBar = (ColumnData)getBars().last();
       } catch (Throwable e) {
       }
       // Queued ticks are applied on top of the loaded columns. A null entry ends the replay, and
@@ -148,7 +148,7 @@ class ChartDataSeries extends AbstractChartController {
          }
          buffer.resume();
       }
-      getStartTime().getFeed().refresh();
+      getStartTime().getStyle().clear();
    }
 
    protected void applyDelay(IntervalSource pt, RefreshMode dq) {
@@ -182,14 +182,14 @@ class ChartDataSeries extends AbstractChartController {
          int direction = (t.getIndex() == OrderType.X_TYPE ? 0 : 1);
          ColumnData barData = new ColumnData((byte)direction, boxConfig);
          double offset = boxConfig.getHigh();
-         barData.open = t.getBoxCount(BoxesField.BOXES_INV) * size;
-         barData.close = t.getBoxCount(BoxesField.BOXES_LAST) * size;
+         barData.first = t.getBoxCount(BoxesField.BOXES_INV) * size;
+         barData.last = t.getBoxCount(BoxesField.BOXES_LAST) * size;
          // The high is the top edge of the highest box, less the offset. Example: size 0.5, 4 high
          // boxes, offset 0.01 gives 4*0.5 + 0.5 - 0.01 = 2.49.
          barData.high = t.getBoxCount(BoxesField.BOXES_HIGH) * size + size - offset;
          barData.low = t.getBoxCount(BoxesField.BOXES_LOW) * size;
          barData.price = t.getLimitPrice(LimitField.PRICE_LIMIT);
-         barData.time = t.getTableLong(TimestampField.TIMESTAMP);
+         barData.openInterest = t.getTableLong(TimestampField.TIMESTAMP);
          // With no limit price, direction 0 takes the high and other directions take the low.
          if (Double.isNaN(barData.price))
             barData.price = (barData.getDirection() == 0 ? barData.high : barData.low);
@@ -257,13 +257,13 @@ class ChartDataSeries extends AbstractChartController {
                   setCurrentPoint(currentBar);
                } else if (Double.compare(currentBar.price - price, n * bs) >= 0) {
                   ColumnData ncd = new ColumnData((byte)1, boxConfig);
-                  ncd.open = price;
-                  ncd.close = price;
+                  ncd.first = price;
+                  ncd.last = price;
                   // The new column starts one box below the previous column's high.
                   ncd.high = currentBar.high - bs;
                   ncd.low = barStart;
                   ncd.price = price;
-                  ncd.time = timeMs;
+                  ncd.openInterest = timeMs;
                   currentBar = ncd;
                   onPointAppended(currentBar);
                } else { // just update current point
@@ -278,13 +278,13 @@ class ChartDataSeries extends AbstractChartController {
                   setCurrentPoint(currentBar);
                } else if (Double.compare(price - currentBar.price, n * bs) >= 0) {
                   ColumnData ncd = new ColumnData((byte)0, boxConfig);
-                  ncd.open = price;
-                  ncd.close = price;
+                  ncd.first = price;
+                  ncd.last = price;
                   // The new column starts one box above the previous column's low.
                   ncd.low = currentBar.low + bs;
                   ncd.high = barEnd;
                   ncd.price = price;
-                  ncd.time = timeMs;
+                  ncd.openInterest = timeMs;
                   currentBar = ncd;
                   onPointAppended(currentBar);
                } else { // just update current point
@@ -295,15 +295,15 @@ class ChartDataSeries extends AbstractChartController {
    }
 
    private void updateCloseAndBar(ColumnData cd, double price, long timeMs) {
-      cd.close = price;
+      cd.last = price;
 
-      // Compares the stored time with the new one, so cd.time must be updated only afterwards.
-      int oldBar = barIndexOf(cd.time);
+      // Compares the stored time with the new one, so cd.openInterest must be updated only afterwards.
+      int oldBar = barIndexOf(cd.openInterest);
       int newBar = barIndexOf(timeMs);
       if (oldBar != newBar)
          cd.addEntry(newBar, price);
 
-      cd.time = timeMs;
+      cd.openInterest = timeMs;
    }
 
    private int barIndexOf(long timeMs) {
@@ -335,13 +335,13 @@ class ChartDataSeries extends AbstractChartController {
          // gives round(20.6) * 0.5 = 10.5.
          double barStart = Math.round(price / bs) * bs;
          double barEnd = barStart + bs - boxConfig.getHigh();
-         currentBar.close = price;
+         currentBar.last = price;
          currentBar.high = barEnd;
          currentBar.low = barStart;
-         currentBar.open = price;
+         currentBar.first = price;
          currentBar.volume = 1;
-         currentBar.time = timeMs;
-         currentBar.tickCount = td;
+         currentBar.openInterest = timeMs;
+         currentBar.tradeCount = td;
          if (delayed)
             currentBar.flags = 1;
          else
@@ -383,9 +383,9 @@ class ChartDataSeries extends AbstractChartController {
                ColumnData bar = (ColumnData)bars.get(i);
                // The last column earlier than moment becomes currentBar, and moment moves back to
                // its time. If no column is earlier, nothing is removed.
-               if (bar.time < moment) {
+               if (bar.openInterest < moment) {
                   currentBar = bar;
-                  moment = bar.time;
+                  moment = bar.openInterest;
                   // save all bars that need to be removed
                   int count = bars.size() - i - 1;
                   Vector toRemove = new Vector(count);
@@ -393,7 +393,7 @@ class ChartDataSeries extends AbstractChartController {
                      toRemove.addElement(bars.get(j));
                   }
                   // The removed columns are collected first, so listeners receive them.
-                  getBarStorage().removeRange(i + 1, count);
+                  getBarStorage().trim(i + 1, count);
                   fireChartPointsRemoved(toRemove);
                   break;
                }
@@ -448,7 +448,7 @@ class ChartDataSeries extends AbstractChartController {
    @Override
    public PriceBar getPointAtTime(long timeMs, int td) {
       // td is not used; the position comes only from the drawer.
-      int pos = getChartDrawer().indexAt(timeMs);
+      int pos = getChartDrawer().indexOf(timeMs);
       return getBars().get(pos);
    }
 
@@ -467,6 +467,6 @@ class ChartDataSeries extends AbstractChartController {
    }
 
    private void attachPointSeries() {
-      addModule((JitterSeries)ChartSeriesFactory.getInstance().createRangeSeries(getStartTime(), (byte)1, getInstrument().getPriceScale()));
+      queueTask(ChartSeriesFactory.getInstance().createRangeSeries(getStartTime(), (byte)1, getInstrument().getScrollForward()));
    }
 }

@@ -116,13 +116,21 @@ public class ChartDescriptor extends ChartSeries implements NamedItem {
         return cs;
     }
 
-    @Override
     public String getCode() {
         return resType;
     }
 
-    @Override
     public int resolve() {
+        return range;
+    }
+
+    @Override
+    public String getType() {
+        return resType;
+    }
+
+    @Override
+    public int getRange() {
         return range;
     }
 
@@ -306,7 +314,7 @@ public class ChartDescriptor extends ChartSeries implements NamedItem {
 
             try {
                 if ( factory.isFormula(contract) ) {
-                    ObjectListView legs = factory.asFormula(contract).getLegs();
+                    ObjectListView legs = factory.asFormula(contract).getContracts();
 
                     boolean allSameMonth = this.isSameMonthForEachLeg2(contract);
 
@@ -350,7 +358,7 @@ public class ChartDescriptor extends ChartSeries implements NamedItem {
 
         try {
             if ( factory.isFormula(contract) ) {
-                ObjectListView legs = factory.asFormula(contract).getLegs();
+                ObjectListView legs = factory.asFormula(contract).getContracts();
 
                 if ( legs != null ) {
                     Contract leg1 = (Contract)legs.get(0);

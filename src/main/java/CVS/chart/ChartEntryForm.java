@@ -59,7 +59,7 @@ class ChartEntryForm extends ChartImportBase {
 
     @Override
     SeriesDescriptor createEntry() {
-        Spec spec = this.getSpec();
+        DataSource2 spec = this.getSpec();
         String cName = this.contractField.getContract() == null ? "" : this.contractField.getContract().toString();
         // Throws NumberFormatException unless the reversal label holds an integer.
         int revAmount = Integer.parseInt(this.reversalLabel.getText());

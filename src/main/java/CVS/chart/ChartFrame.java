@@ -30,7 +30,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.InstrumentType;
 import CVS.i18n.Messages;
-import CVS.indicator.builder.Indicator;
+import CVS.chart.AbstractIndicator;
 import CVS.trading.order.ConnectionState;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryLegendDialog;
@@ -1733,7 +1733,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     return LinkRole.SLAVE;
   }
 
-  public void applyIndicator(Indicator indicator, String indicatorName)
+  public void applyIndicator(AbstractIndicator indicator, String indicatorName)
   {
     chartPane.applyEntry(indicator, indicatorName);
   }

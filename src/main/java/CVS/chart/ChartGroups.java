@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.indicator.builder.Indicator;
+import CVS.chart.AbstractIndicator;
 import CVS.util.DoubleStrings;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
@@ -365,7 +365,7 @@ public class ChartGroups
      * Matches on type name, not label. The break leaves only the inner loop, so a match in a later
      * group replaces an earlier one. Returns false when nothing matched.
      */
-    public boolean replaceIndicator(Indicator indicator, String oldName, byte sourceType)
+    public boolean replaceIndicator(AbstractIndicator indicator, String oldName, byte sourceType)
     {
         AbstractIndicator old = null;
         ChartGroup group = null;

@@ -44,7 +44,7 @@ class ChartHistoryLoader extends ChartLoader {
     protected void prepareLoad(ModeFlags flags) {
         ChartDescriptor chartspec = getChartSpec();
 
-        Contract contr = ContractFactory.getInstance().resolve(chartspec.getContractKey());
+        Contract contr = ContractFactory.getInstance().findContract(chartspec.getName());
         if (contr == null) return;
 
         tickSize = contr.getTickSize();
@@ -52,7 +52,7 @@ class ChartHistoryLoader extends ChartLoader {
         // 401 ticks, but not a low of 400 ticks.
         lastPeriodIndex = period - 1;
 
-        UpdateBuffer buf = getUpdateBuffer();
+        UpdateBuffer buf = getAdapter();
         // While paused, live ticks from onDataLoaded are queued rather than applied, so history
         // can be built first. Every return after this line must resume the buffer.
         buf.pause();
@@ -60,7 +60,7 @@ class ChartHistoryLoader extends ChartLoader {
         if (!attach(contr)) {
             if (ChartOptions.isHiddenFeature() && chartspec != null) {
                 HashMap argums = new HashMap(1);
-                argums.put("contract", chartspec.getContractKey());
+                argums.put("contract", chartspec.getName());
 
                 ChartOptions.showChartError(Messages.getMessage("Charts", "invalid_contract", argums));
             }
@@ -74,13 +74,13 @@ class ChartHistoryLoader extends ChartLoader {
         // If there is no quote or the lookup throws, the anchor stays 0.
         long basets = 0;
         try {
-            QuoteModel quote = getQuoteModel();
+            QuoteModel quote = getDataSource();
             if (quote != null) basets = quote.getTimestamp("clsts");
         } catch (Throwable th) {
 
         }
 
-        ChartView eview = getChart().getView();
+        ChartView eview = getStartTime().getStyle();
         if (eview instanceof PeriodSeriesBuilder) {
             PeriodSeriesBuilder pser = (PeriodSeriesBuilder) eview;
             pser.setAnchor(basets);
@@ -133,7 +133,7 @@ class ChartHistoryLoader extends ChartLoader {
         // older bars up to the next closed bar. Bars after the last close keep the quote's day. A
         // missing quote ends this pass silently.
         try {
-            QuoteModel quote = getQuoteModel();
+            QuoteModel quote = getDataSource();
             int baseday = quote.getInt("td");
             int tday = baseday;
             double basestled = quote.getValueFor("ps");
@@ -154,7 +154,7 @@ class ChartHistoryLoader extends ChartLoader {
 
         // This second pass overwrites prevSettlement from the pass above.
         try {
-            QuoteModel quote = getQuoteModel();
+            QuoteModel quote = getDataSource();
             double bstled = quote.getValueFor("ps");
             int baseday = quote.getInt("td");
             double prevbss = Double.NaN;
@@ -194,7 +194,7 @@ class ChartHistoryLoader extends ChartLoader {
 
         normalizeBounds();
 
-        getChart().getView().refresh();
+        getStartTime().getStyle().clear();
     }
 
     protected PriceBar createPoint() {
@@ -216,7 +216,7 @@ class ChartHistoryLoader extends ChartLoader {
      * once, with view notifications.
      */
     protected void onDataLoaded(double price,long tiks,long tinter,int basetd,boolean dopen) {
-        UpdateBuffer ubuf = getUpdateBuffer();
+        UpdateBuffer ubuf = getAdapter();
         if (ubuf.getPauseCount() > 0) {
             BarData mbuffer = new BarData();
             mbuffer.price = price;
@@ -251,7 +251,7 @@ class ChartHistoryLoader extends ChartLoader {
             bar.status = orders;
             bar.timestamp = basets;
             bar.flags = isclose ? (byte) 1 : (byte) 0;
-            QuoteModel quote = getQuoteModel();
+            QuoteModel quote = getDataSource();
             if (quote != null) bar.prevSettlement = quote.getValueFor("ps");
             if (asyncmsg) setCurrentPoint(bar);
         } else {
@@ -346,7 +346,7 @@ class ChartHistoryLoader extends ChartLoader {
             basedays = cbar.status;
         }
 
-        UpdateBuffer ubuf = getUpdateBuffer();
+        UpdateBuffer ubuf = getAdapter();
         ubuf.pause();
         try {
             ObjectList gderive = loadMarketData(timestamp);
@@ -367,7 +367,7 @@ class ChartHistoryLoader extends ChartLoader {
                 }
 
                 if (lax.size() > 0) {
-                    getBarStorage().removeRange(eorder, bp.size() - eorder);
+                    getBarStorage().trim(eorder, bp.size() - eorder);
                     fireChartPointsRemoved(lax);
                     lax.clear();
                 }
@@ -409,7 +409,7 @@ class ChartHistoryLoader extends ChartLoader {
             ubuf.resume();
         }
 
-        getChart().getView().refresh();
+        getStartTime().getStyle().clear();
     }
 
     private void normalizeBounds() {
@@ -446,7 +446,7 @@ class ChartHistoryLoader extends ChartLoader {
     }
 
     private void loadPriceRange() {
-        PeriodSeriesBuilder derived = (PeriodSeriesBuilder) ChartSeriesFactory.getInstance().createDataSeries(getChart(), (byte) 0, "prange", 0, getInstrument().getKey());
-        setPeriodSeries(derived);
+        PeriodSeriesBuilder derived = (PeriodSeriesBuilder) ChartSeriesFactory.getInstance().createDataSeries(getStartTime(), (byte) 0, "prange", 0, getInstrument().getScrollForward());
+        queueTask(derived);
     }
 }

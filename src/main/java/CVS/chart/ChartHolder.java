@@ -61,11 +61,11 @@ public class ChartHolder
     synchronized (this.lock) {
       this.loaded = true;
     } 
-    this.sourceHandle.setEnabled(true);
+    this.sourceHandle.setReleased(true);
     this.sourceHandle.setMaxValue(100);
     updateChart(chart);
     if (this.chart != null) {
-      ChartDescriptor chartDescription = this.chart.getSymbolInfo().getDescriptor();
+      ChartDescriptor chartDescription = this.chart.getSymbolInfo().getChartDescriptor();
       DataSource2 dataSource = this.chart.getSymbolInfo().getDataSource();
       this.instance = new ChartInstance(this.chart, chartDescription, dataSource, this.chartContext);
     } 
@@ -78,7 +78,7 @@ public class ChartHolder
     synchronized (this.lock) {
       this.loaded = false;
     } 
-    this.sourceHandle.setEnabled(false);
+    this.sourceHandle.setReleased(false);
     this.sourceHandle.setMaxValue(0);
     if (this.instance != null)
       this.instance.markDone(); 

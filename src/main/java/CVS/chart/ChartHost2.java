@@ -331,7 +331,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
      * Sets the chart to be applied to all chart overlays in this group
      * @param chart the chart to be applied to all chart overlays in this group
      */
-    public void setChart(Spec chart){
+    public void setChart(DataSource2 chart){
         // The spec is set on each existing overlay only; it is not kept for overlays created
         // later.
         for (ChartOverlay m1:(Iterable<ChartOverlay>)overlays){
@@ -349,11 +349,11 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
         return current==null?null:current.getSources();
     }
     
-    public Spec getCurrentChart(){
+    public DataSource2 getCurrentChart(){
         return getCurrentSettings()==null?null:getCurrentSettings().getDataSource();
     }
     
-    public void setCurrentChart(Spec spec){
+    public void setCurrentChart(DataSource2 spec){
         if (getCurrentSettings()!=null){
             getCurrentSettings().setSpec(spec);
         }

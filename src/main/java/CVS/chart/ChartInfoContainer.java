@@ -29,17 +29,17 @@ class ChartInfoContainer extends AbstractChartRenderer
   public ChartInfoContainer (ComponentBounds host, ChartHost2 overlayManager, FontSizeController resizer) {
     super(host, overlayManager, resizer);
     this.currentPointBox = new CurrentPointBox(host);
-    addItem (new InfoBoxItem ("current point", this.currentPointBox));
+    addChild(new InfoBoxItem ("current point", this.currentPointBox));
     this.sessionBox = new OhlcSummaryPanel(host);
     this.sessionTitle = Messages.getMessage ("Charts", "SESSION");
-    addItem (new InfoBoxItem ("session", this.sessionTitle, this.sessionTitle, this.sessionBox, false));
+    addChild(new InfoBoxItem ("session", this.sessionTitle, this.sessionTitle, this.sessionBox, false));
     this.indicatorsBox = new IndicatorCanvas();
     this.indicatorsTitle = Messages.getMessage ("Charts", "INDICATORS");
-    addItem (new InfoBoxItem ("indicators", this.indicatorsTitle, this.indicatorsBox));
+    addChild(new InfoBoxItem ("indicators", this.indicatorsTitle, this.indicatorsBox));
     if (ChartOptions.isProFeatureAvailable()) {
       this.orderEntryBox = new PositionChartPanel(host);
       this.positionTitle = Messages.getMessage ("Charts", "POSITION P/L");
-      addItem (new InfoBoxItem ("order entry", this.positionTitle, this.orderEntryBox));
+      addChild(new InfoBoxItem ("order entry", this.positionTitle, this.orderEntryBox));
     } 
   }
   
@@ -55,15 +55,15 @@ class ChartInfoContainer extends AbstractChartRenderer
   }
 
   @Override
-  public void updateFromPoint(PriceBar point) {
-    super.updateFromPoint(point);
+  public void setBar(PriceBar point) {
+    super.setBar(point);
     this.currentPointBox.updateFromPoint(point);
     this.indicatorsBox.setDisplayStyle(point);
   }
   
   @Override
-  public void updateFromState(CharMapper state) {
-    super.updateFromState(state);
+  public void setCharMapper(CharMapper state) {
+    super.setCharMapper(state);
     this.currentPointBox.updateFromState(state);
     this.sessionBox.setDisplayFormat(state);
     this.indicatorsBox.setColorScheme(state);
@@ -101,12 +101,12 @@ class ChartInfoContainer extends AbstractChartRenderer
    */
   private void updateIndicators(IndicatorsContainer controller) {
     boolean shown = (controller.getIndicatorCount() > 0);
-    InfoBoxItem item = findItem ("indicators");
+    InfoBoxItem item = findChild("indicators");
     if (shown) {
       if (item == null)
-        addItem (new InfoBoxItem ("indicators", this.indicatorsTitle, this.indicatorsBox)); 
+        addChild(new InfoBoxItem ("indicators", this.indicatorsTitle, this.indicatorsBox)); 
     } else {
-      removeItem (item);
+      detachChild(item);
     } 
     this.indicatorsBox.setIndicators(controller);
   }
@@ -118,20 +118,20 @@ class ChartInfoContainer extends AbstractChartRenderer
   void onOverlayRemoved(ChartOverlay overlay) {}
   
   @Override
-  void onOverlayUpdated(ChartOverlay overlay) {}
+  void onOverlayChanged(ChartOverlay overlay) {}
   
   @Override
-  void onChartUpdated() {}
+  void updateContent() {}
   
   @Override
-  void onChartChanged(AbstractChart controller, String action_command) {}  
+  void updateOverlayChart(AbstractChart controller, String action_command) {}  
   
   /**
    * All boxes take the current point box's first page position as their width so they line up.
    * Only shown items are resized. Errors are reported, not thrown.
    */
   @Override
-  public void updateBoxWidths() {
+  public void updateLayout() {
     try {
       this.currentPointBox.updateItemSpacing();
       this.sessionBox.refreshLayout();
@@ -156,8 +156,8 @@ class ChartInfoContainer extends AbstractChartRenderer
   }
   
   @Override
-  public void onCurrencyChanged() {
-    CurrencyProvider provider = getCurrencyProvider();
+  public void onChanged2() {
+    CurrencyProvider provider = getLabelFont();
     // Without a provider, no formatter changes.
     if (provider == null)
       return; 
@@ -166,11 +166,11 @@ class ChartInfoContainer extends AbstractChartRenderer
     this.sessionBox.setRenderer(valueFormatter);
     this.indicatorsBox.setValueFormatter(valueFormatter);
     // Widths are recomputed because newly formatted prices can change length.
-    updateBoxWidths();
+    updateLayout();
   }
   
   @Override
-  public void setZoneProvider(ZoneProvider zoneProvider) {
+  public void onStateChanged(ZoneProvider zoneProvider) {
     // Only the current point box shows times, so only it gets the converter.
     ZoneConverter zoneConverter = zoneProvider.createDisplay(getChart());
     this.currentPointBox.setZoneConverter(zoneConverter);

@@ -31,8 +31,8 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
     private AbstractChart currentChart;
     private ComponentBounds context;
 
-    public ChartInfoPanel2(ComponentBounds context, ChartHost2 overlayManager, FontSizeController fontSize) {
-        super(context, overlayManager, fontSize);
+    public ChartInfoPanel2(ComponentBounds context, ChartHost2 host, FontSizeController fontSize) {
+        super(context, host, fontSize);
         this.context = context;
         this.currentPointItem = new QuoteLabels(context);
         this.addChild(new InfoBoxItem("current point", this.currentPointItem));
@@ -68,11 +68,11 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
     }
 
     @Override
-    public void updateSettings(PriceBar tick) {
-        super.updateSettings(tick);
+    public void setBar(PriceBar tick) {
+        super.setBar(tick);
         this.currentPointItem.setTickData(tick);
         this.indicatorsItem.setDisplayStyle(tick);
-        Iterator it = this.overlayManager.getOverlayItems().iterator();
+        Iterator it = this.host.getOverlayItems().iterator();
 
         while(it.hasNext()) {
             ChartOverlay overlay = (ChartOverlay)it.next();
@@ -88,8 +88,8 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
     }
 
     @Override
-    public void updateSeries(CharMapper mapper) {
-        super.updateSeries(mapper);
+    public void setCharMapper(CharMapper mapper) {
+        super.setCharMapper(mapper);
         this.currentPointItem.setFormat(mapper);
         this.indicatorsItem.setColorScheme(mapper);
         this.sessionItem.setDisplayFormat(mapper);
@@ -112,7 +112,7 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
                 showSessionItem = controller.getDataSource() != null;
             }
 
-            ChartDescriptor descriptor = chart.getSymbolInfo().getDescriptor();
+            ChartDescriptor descriptor = chart.getSymbolInfo().getChartDescriptor();
             if (descriptor != null && descriptor.getCode().equals("day")) {
                 showSessionItem = false;
             }
@@ -127,8 +127,8 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
     }
 
     @Override
-    public void indicatorsChanged(IndicatorsContainer indicators) {
-        super.indicatorsChanged(indicators);
+    public void setIndicators(IndicatorsContainer indicators) {
+        super.setIndicators(indicators);
         this.updateIndicators(indicators);
     }
 
@@ -154,7 +154,7 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
     public void loadFrom(ChartSettings2 theme) {
         // Nothing is loaded, not even the base theme, while there is no overlay manager. A null
         // theme still reaches super.loadFrom.
-        ChartHost2 manager = this.overlayManager;
+        ChartHost2 manager = this.host;
         if (manager == null) {
             return;
         }
@@ -202,7 +202,7 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
     }
 
     @Override
-    void addOverlay(ChartOverlay overlay) {
+    void onOverlayAdded(ChartOverlay overlay) {
         QuoteLabels item = new QuoteLabels(this.context);
         item.setActive(false);
         this.overlayLabel = Messages.getMessage("Charts", "OVERLAY");
@@ -233,7 +233,7 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
     }
 
     @Override
-    void removeOverlay(ChartOverlay overlay) {
+    void onOverlayRemoved(ChartOverlay overlay) {
         InfoBoxItem item = this.findChild(overlay.getOverlayName());
         if (item != null) {
             this.detachChild(item);
@@ -243,11 +243,11 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
 
     @Override
     void updateContent() {
-        this.refresh();
+        this.layoutChildren();
     }
 
     @Override
-    void selectOverlay(ChartOverlay overlay) {
+    void onOverlayChanged(ChartOverlay overlay) {
         // Only the matching row ends up selected and every other named row is cleared. When the
         // overlay has no row, all rows are cleared.
         if (overlay == null) {
@@ -260,7 +260,7 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
             obItem.setSelected(select);
         }
 
-        Iterator i = this.overlayManager.getSortedNames().iterator();
+        Iterator i = this.host.getSortedNames().iterator();
 
         while(i.hasNext()) {
             String name = (String)i.next();
@@ -281,7 +281,7 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
         if (name != null && chart != null) {
             AbstractChart overlayChart = chart;
 
-            Iterator it = this.overlayManager.getOverlayItems().iterator();
+            Iterator it = this.host.getOverlayItems().iterator();
 
             while(it.hasNext()) {
                 ChartOverlay overlay = (ChartOverlay)it.next();
@@ -295,7 +295,7 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
                     QuoteLabels item = (QuoteLabels)this.findChild(overlay.getOverlayName()).getContent();
                     if (item != null) {
                         item.setActive(true);
-                        CurrencyProvider provider = this.getCurrencyProvider();
+                        CurrencyProvider provider = this.getLabelFont();
                         ValueFormatter formatter = provider == null ? null : provider.formatterFor(overlayChart);
                         item.setQuote(overlayChart);
                         item.setDataSync(overlay.getDataSync());
@@ -324,7 +324,7 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
      * + 4 + 4 = 128. Shown rows are resized to the content width. Errors are reported, not thrown.
      */
     @Override
-    public void clampToHost() {
+    void updateLayout() {
         try {
             this.currentPointItem.recalculate();
             int width = this.currentPointItem.getContentWidth();
@@ -357,7 +357,7 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
      */
     @Override
     public void onChanged2() {
-        CurrencyProvider currencyProvider = this.getCurrencyProvider();
+        CurrencyProvider currencyProvider = this.getLabelFont();
         if (currencyProvider == null) {
             return;
         }
@@ -369,7 +369,7 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
             this.indicatorsItem.setRenderer(renderer);
         }
 
-        Iterator it = this.overlayManager.getOverlayItems().iterator();
+        Iterator it = this.host.getOverlayItems().iterator();
 
         // The loop skips null overlays and leaves only through the return once the iterator is
         // exhausted.
@@ -377,7 +377,7 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
             ChartOverlay overlay;
             do {
                 if (!it.hasNext()) {
-                    this.clampToHost();
+                    this.updateLayout();
                     return;
                 }
 
@@ -403,13 +403,13 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
             this.currentPointItem.setTimeZone(converter);
         }
 
-        Iterator it = this.overlayManager.getOverlayItems().iterator();
+        Iterator it = this.host.getOverlayItems().iterator();
 
         while(true) {
             ChartOverlay overlay;
             do {
                 if (!it.hasNext()) {
-                    this.clampToHost();
+                    this.updateLayout();
                     return;
                 }
 

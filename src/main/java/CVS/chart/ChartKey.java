@@ -13,7 +13,7 @@ import java.util.Vector;
  */
 class ChartKey extends LifecycleObject {
     private SymbolLabel contract;
-    private SubscriptionTracker spread;
+    private Expression spread;
     private ExpressionContract expression;
 
     public ChartKey(SymbolLabel contract) {
@@ -24,7 +24,7 @@ class ChartKey extends LifecycleObject {
         this.expression = expression;
     }
 
-    public ChartKey(SubscriptionTracker spread) {
+    public ChartKey(Expression spread) {
         this.spread = spread;
     }
 
@@ -48,7 +48,7 @@ class ChartKey extends LifecycleObject {
         return expression;
     }
 
-    public SubscriptionTracker getSpread() {
+    public Expression getSpread() {
         return spread;
     }
 
@@ -77,7 +77,7 @@ class ChartKey extends LifecycleObject {
         }
         ChartDescriptor regular = chart.getChartDescriptor();
         if (regular != null) {
-            String symbol = regular.getResType();
+            String symbol = regular.getName();
             return new ChartKey(new SymbolLabel(symbol));
         } else {
             SpreadDescriptor spread = chart.getSpreadDescriptor();
@@ -85,15 +85,15 @@ class ChartKey extends LifecycleObject {
                 // For a leg-based spread, each leg's price becomes the coefficient of its term,
                 // which toXml writes as "mult".
                 if (spread.isLegBased()) {
-                    SubscriptionTracker subscriptions = new SubscriptionTracker();
+                    Expression subscriptions = new Expression();
                     for (int i = 0; i < spread.getLegCount(); i++) {
                         Leg leg = spread.getLeg(i);
-                        Ordering order = new Ordering(leg.getSymbolName(), leg.getPrice());
+                        Term order = new Term(leg.getSymbolName(), leg.getPrice());
                         subscriptions.addTerm(order);
                     }
                     return new ChartKey(subscriptions);
                 } else {
-                    String expression = spread.getFormula().getExpression();
+                    String expression = spread.getFormula().getCanonicalForm();
                     return new ChartKey(new ExpressionContract(expression));
                 }
             } else {
@@ -110,7 +110,7 @@ class ChartKey extends LifecycleObject {
      */
     static XmlNode toXml(ChartKey contract) {
         SymbolLabel regular;
-        SubscriptionTracker subscriptions;
+        Expression subscriptions;
         ExpressionContract expression;
 
         // The contract must be non-null. The form is chosen in the order regular, legs,
@@ -126,7 +126,7 @@ class ChartKey extends LifecycleObject {
             XmlNode node = new XmlNode("spread");
             ObjectListView terms = subscriptions.getTerms();
             for (int i = 0; i < terms.size(); i++) {
-                Ordering order = (Ordering) terms.get(i);
+                Term order = (Term) terms.get(i);
                 XmlNode child = new XmlNode("leg");
                 child.setAttribute("contract", order.getSymbol());
                 // Example: a coefficient of -1.5 is written as "-1.5", which Double.parseDouble
@@ -173,7 +173,7 @@ class ChartKey extends LifecycleObject {
                 ExpressionContract expression = new ExpressionContract(text);
                 return new ChartKey(expression);
             }
-            SubscriptionTracker spread = new SubscriptionTracker();
+            Expression spread = new Expression();
             for (XmlNode child : (Vector<XmlNode>) node.getChildren()) {
                 String symbol = child.getAttribute("contract");
                 // Legs missing either attribute are skipped, so a spread with no usable legs
@@ -188,7 +188,7 @@ class ChartKey extends LifecycleObject {
                 // A malformed number fails the whole key, which is reported below and returns
                 // null.
                 double multiplier = Double.parseDouble(str);
-                Ordering order = new Ordering(symbol, multiplier);
+                Term order = new Term(symbol, multiplier);
                 spread.addTerm(order);
             }
             return new ChartKey(spread);

@@ -261,7 +261,7 @@ public class ChartOverlay extends LifecycleObject
         // synchronize master - slave data as soon at the slave.chart is truly sure to exist
         if (overlay!=null)
         {
-           	ChartDescriptor desc = overlay.getSymbolInfo().getDescriptor();
+           	ChartDescriptor desc = overlay.getSymbolInfo().getChartDescriptor();
             Contract dummy = ContractFactory.getInstance().findContract(desc.getName());
             // The contract is looked up by the descriptor name and synchronized with the result of
             // restart() before the chart is added to the pane.

@@ -36,7 +36,7 @@ public class ChartSeries
 		}
 		else
 		{
-			if (factory.isSynthPrice(contract) && factory.asSynthPrice(contract).getPricingType() != ContractType.NC)
+			if (factory.isSynthPrice(contract) && factory.asSynthPrice(contract).getType() != ContractType.NC)
 			{
 				Contract simplified = factory.simplifyFormula(contract);
 				if (simplified != null)
@@ -65,7 +65,7 @@ public class ChartSeries
 		return name;
 	}
 	
-	public char getCode()
+	public char getPriceCode()
 	{
 		resolve();
 		

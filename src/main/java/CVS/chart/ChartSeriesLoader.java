@@ -51,14 +51,14 @@ class ChartSeriesLoader extends ChartLoader {
   @Override
   protected void prepareLoad(ModeFlags mode) {
     ChartDescriptor spec = getChartSpec();
-    Contract c = ContractFactory.getInstance().resolve(spec.getSymbol());
+    Contract c = ContractFactory.getInstance().findContract(spec.getName());
     if (c == null) {
       return;
     }
     // a) load history
     // b) merge with data incoming during load
     // c) enable usual updating
-    UpdateBuffer pp = getUpdateBuffer();
+    UpdateBuffer pp = getAdapter();
     // From here on, every exit must resume the buffer; otherwise onDataLoaded keeps buffering and
     // the chart stops updating.
     pp.pause(); // stop updating
@@ -66,7 +66,7 @@ class ChartSeriesLoader extends ChartLoader {
     if (!attach(c)) {
       if (ChartOptions.isHiddenFeature() && spec != null) {
         HashMap m = new HashMap(1);
-        m.put("contract", spec.getSymbol());
+        m.put("contract", spec.getName());
         ChartOptions.showChartError(Messages.getMessage("Charts",
             "invalid_contract", m));
       }
@@ -77,19 +77,19 @@ class ChartSeriesLoader extends ChartLoader {
     // Stays 0 when there is no quote model or the lookup throws, so the anchor is then 0.
     long clsts = 0;
     try {
-      QuoteModel q = getQuoteModel();
+      QuoteModel q = getDataSource();
       if (q!=null) {
         clsts = q.getTimestamp("clsts");
       }
     } catch (Throwable ignore) {
     }
-    ChartView v = getChart().getView();
+    ChartView v = getStartTime().getStyle();
     if (v instanceof PeriodSeriesBuilder) {
       ((PeriodSeriesBuilder)v).setAnchor(clsts);
     }
     ReportBarReader rd = fetchChartData(c, spec);
     // Cancelled: resume and skip merging.
-    if (isCancelled()) {
+    if (isStarted()) {
       pp.resume();
       return;
     }
@@ -133,7 +133,7 @@ class ChartSeriesLoader extends ChartLoader {
     // assign the trading day to each bar, walking from the newest one backwards
     try {
       // A null quote model throws here, and the catch then skips the whole pass.
-      QuoteModel q = getQuoteModel();
+      QuoteModel q = getDataSource();
       int td = q.getInt("td");
       int tdm = td;
       double ps = q.getValueFor("ps");
@@ -155,7 +155,7 @@ class ChartSeriesLoader extends ChartLoader {
     }
 
     try { // continuous settlement
-      QuoteModel q = getQuoteModel();
+      QuoteModel q = getDataSource();
       double ps = q.getValueFor("ps");
       int td = q.getInt("td");
       double lastSett  = Double.NaN;
@@ -193,7 +193,7 @@ class ChartSeriesLoader extends ChartLoader {
     } catch (Throwable ignore) {}
     // Runs after the merge so buffered samples are included.
     normalizeBuckets();
-    getChart().getView().refresh();
+    getStartTime().getStyle().clear();
   }
   
   @Override
@@ -218,7 +218,7 @@ class ChartSeriesLoader extends ChartLoader {
   @Override
   protected void onDataLoaded(double price, long volume, long time,
                               int tickCount, boolean flagged) {
-    UpdateBuffer pp = getUpdateBuffer();
+    UpdateBuffer pp = getAdapter();
     // While paused, samples are copied into the buffer and merged later; otherwise they merge at
     // once with events.
     if (pp.getPauseCount() > 0) { // buffer samples while updating is paused
@@ -245,7 +245,7 @@ class ChartSeriesLoader extends ChartLoader {
       pb = (TimeBucket) createPoint();
       currentBucket = pb;
       if (fireEvents) {
-        addAndFire(pb);
+        onPointAppended(pb);
       }
       else {
         addToStorage(pb);
@@ -263,12 +263,12 @@ class ChartSeriesLoader extends ChartLoader {
       pb.timestamp = volume;
       pb.sampleCount = 0;
       pb.flags = flagged ? (byte) 1 : (byte) 0;
-      QuoteModel q = getQuoteModel();
+      QuoteModel q = getDataSource();
       if (q != null) {
         pb.prevSettlement = q.getValueFor("ps");
       }
       if (fireEvents) {
-        fireUpdated(pb);
+        setCurrentPoint(pb);
       }
     }
     else if (flagged) {
@@ -276,7 +276,7 @@ class ChartSeriesLoader extends ChartLoader {
       pb.status = tickCount;
       pb.flags = 1;
       if (fireEvents) {
-        fireUpdated(pb);
+        setCurrentPoint(pb);
       }
     }
     else if (pb.flags == 0) {
@@ -290,7 +290,7 @@ class ChartSeriesLoader extends ChartLoader {
         pb.status = tickCount;
         pb.timestamp += volume;
         if (fireEvents) {
-          fireUpdated(pb);
+          setCurrentPoint(pb);
         }
       }
       else if (pb.sampleCount < maxSamplesPerBucket){
@@ -303,7 +303,7 @@ class ChartSeriesLoader extends ChartLoader {
         pb.timestamp += volume;
         pb.sampleCount ++;
         if (fireEvents) {
-          fireUpdated(pb);
+          setCurrentPoint(pb);
         }
       }
       else { // otherwise create new bucket
@@ -322,7 +322,7 @@ class ChartSeriesLoader extends ChartLoader {
 
         currentBucket = pb;
         if (fireEvents) {
-          addAndFire(pb);
+          onPointAppended(pb);
         }
         else {
           addToStorage(pb);
@@ -345,7 +345,7 @@ class ChartSeriesLoader extends ChartLoader {
 
       currentBucket = pb;
       if (fireEvents) {
-        addAndFire(pb);
+        onPointAppended(pb);
       }
       else {
         addToStorage(pb);
@@ -361,7 +361,7 @@ class ChartSeriesLoader extends ChartLoader {
         pb.status = tickCount;
         pb.timestamp += volume;
         if (fireEvents) {
-          fireUpdated(pb);
+          setCurrentPoint(pb);
         }
       }
       else if (pb.sampleCount < maxSamplesPerBucket){
@@ -374,7 +374,7 @@ class ChartSeriesLoader extends ChartLoader {
         pb.timestamp += volume;
         pb.sampleCount ++;
         if (fireEvents) {
-          fireUpdated(pb);
+          setCurrentPoint(pb);
         }
       }
       else { // otherwise create new bucket
@@ -392,7 +392,7 @@ class ChartSeriesLoader extends ChartLoader {
         
         currentBucket = pb;
         if (fireEvents) {
-          addAndFire(pb);
+          onPointAppended(pb);
         }
         else {
           addToStorage(pb);
@@ -439,7 +439,7 @@ class ChartSeriesLoader extends ChartLoader {
       from = tb.firstTime;
       td = tb.status;
     }
-    UpdateBuffer pp = getUpdateBuffer();
+    UpdateBuffer pp = getAdapter();
     pp.pause();
       try {
         ObjectList barData = loadMarketData(from);
@@ -459,7 +459,7 @@ class ChartSeriesLoader extends ChartLoader {
           if (toRemove.size() > 0) {
             // Bars from removeStart to the end form one contiguous tail, so a single range removal
             // suffices.
-            getBarStorage().removeRange(removeStart, bars.size() - removeStart);
+            getBarStorage().trim(removeStart, bars.size() - removeStart);
             fireChartPointsRemoved(toRemove);
             toRemove.clear();
           }
@@ -507,7 +507,7 @@ class ChartSeriesLoader extends ChartLoader {
         }
         pp.resume();
       }
-    getChart().getView().refresh();
+    getStartTime().getStyle().clear();
   }
 
   // keeps high and low consistent with first and last
@@ -557,8 +557,8 @@ class ChartSeriesLoader extends ChartLoader {
    */
   private void subscribeChanges() {
     PeriodSeriesBuilder ds = (PeriodSeriesBuilder) ChartSeriesFactory.getInstance().
-        createDataSeries(getChart(), (byte) 0,
-                         "pchange", 0, getSource().getFlags());
-    addSeries(ds);
+        createDataSeries(getStartTime(), (byte) 0,
+                         "pchange", 0, getInstrument().getScrollForward());
+    queueTask(ds);
   }
 }

@@ -335,7 +335,7 @@ public class ChartSettings2 extends TimedObject {
         node = infoBox.toXml();
         node.setAttribute(id, "info box");
         root.addChild(node);
-        node = orderEntry.getSettingsRoot();
+        node = orderEntry.saveSettings();
         node.setAttribute(id, "order_entry");
         root.addChild(node);
         node = tooltip.getTheme();

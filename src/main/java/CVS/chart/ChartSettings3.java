@@ -25,7 +25,7 @@ import java.util.Vector;
  */
 public class ChartSettings3 extends TimedObject
 {
-	private SettingsListener listener;
+	private CVS.properties.PropertyListener listener;
 	/**
 	 * This runs before the constructor body and also assigns builder; fields are initialized in
 	 * declaration order.
@@ -43,7 +43,7 @@ public class ChartSettings3 extends TimedObject
 	{
 		// The listener is created before attachFontListeners registers it; in the other order a
 		// null listener would be added.
-		listener = new SettingsListener(this);
+		listener = this::applyFontFlags;
 		attachFontListeners();
 	}
 

@@ -90,7 +90,7 @@ public class ContinuationMenu extends JMenu {
     }
     
     private ContinuationSettings regularContinuation() {        
-        return ChartActivation.defaultContinuation();
+        return ContinuationUtils.defaultContinuation();
     }    
     
     private ContinuationSettings byFrontMonth() {        
@@ -133,20 +133,20 @@ public class ContinuationMenu extends JMenu {
         // Handle Daily period
         if (parentName.equals(localize("Daily"))) {            
             if (itemName.equals(localize("Regular"))) {
-                handler.applyContinuation(regularContinuation(),
+                handler.setContinuation(regularContinuation(),
                 "day");                
             }
             if (itemName.equals(localize("By Front Month"))) {
-                handler.applyContinuation(byFrontMonth(), 
+                handler.setContinuation(byFrontMonth(), 
                 "day");                
             }
             if (itemName.equals(localize("By Same Month"))) {
-                handler.applyContinuation(bySameMonth(), 
+                handler.setContinuation(bySameMonth(), 
                 "day");                
             }
             // For daily, "No Continuation" applies the same default as "Regular".
             if (itemName.equals(localize("No Continuation"))) {
-                handler.applyContinuation(regularContinuation(), 
+                handler.setContinuation(regularContinuation(), 
                 "day");                
             }
         }
@@ -157,23 +157,23 @@ public class ContinuationMenu extends JMenu {
                 // For weekly and longer periods, "Regular" means front-month continuation unless
                 // mode is 2, where it gives the default.
                 if (mode != 2) {
-                    handler.applyContinuation(byFrontMonth(), 
+                    handler.setContinuation(byFrontMonth(), 
                         "week");                    
                 } else {
-                    handler.applyContinuation(regularContinuation(), 
+                    handler.setContinuation(regularContinuation(), 
                         "week");                
                 }
             }
             if (itemName.equals(localize("By Front Month"))) {
-                handler.applyContinuation(byFrontMonth(), 
+                handler.setContinuation(byFrontMonth(), 
                    "week");                
             }
             if (itemName.equals(localize("By Same Month"))) {
-                handler.applyContinuation(bySameMonth(), 
+                handler.setContinuation(bySameMonth(), 
                     "week");                
             }
             if (itemName.equals(localize("No Continuation"))) {
-                handler.applyContinuation(regularContinuation(), 
+                handler.setContinuation(regularContinuation(), 
                     "week");                
             }
         }
@@ -182,23 +182,23 @@ public class ContinuationMenu extends JMenu {
         if (parentName.equals(localize("Monthly"))) {
             if (itemName.equals(localize("Regular"))) {
                 if (mode != 2) {
-                    handler.applyContinuation(byFrontMonth(), 
+                    handler.setContinuation(byFrontMonth(), 
                         "month");                    
                 } else {
-                    handler.applyContinuation(regularContinuation(), 
+                    handler.setContinuation(regularContinuation(), 
                         "month");                
                 }
             }
             if (itemName.equals(localize("By Front Month"))) {
-                handler.applyContinuation(byFrontMonth(), 
+                handler.setContinuation(byFrontMonth(), 
                     "month");                
             }
             if (itemName.equals(localize("By Same Month"))) {
-                handler.applyContinuation(bySameMonth(), 
+                handler.setContinuation(bySameMonth(), 
                     "month");                
             }
             if (itemName.equals(localize("No Continuation"))) {
-                handler.applyContinuation(regularContinuation(), 
+                handler.setContinuation(regularContinuation(), 
                     "month");                
             }
         }
@@ -207,23 +207,23 @@ public class ContinuationMenu extends JMenu {
         if (parentName.equals(localize("Quarterly"))) {
             if (itemName.equals(localize("Regular"))) {
                 if (mode != 2) {
-                    handler.applyContinuation(byFrontMonth(), 
+                    handler.setContinuation(byFrontMonth(), 
                         "quarterly");
                 } else {
-                    handler.applyContinuation(regularContinuation(), 
+                    handler.setContinuation(regularContinuation(), 
                        "quarterly");                
                 }
             }
             if (itemName.equals(localize("By Front Month"))) {
-                handler.applyContinuation(byFrontMonth(), 
+                handler.setContinuation(byFrontMonth(), 
                   "quarterly");                
             }
             if (itemName.equals(localize("By Same Month"))) {
-                handler.applyContinuation(bySameMonth(), 
+                handler.setContinuation(bySameMonth(), 
                    "quarterly");                
             }
             if (itemName.equals(localize("No Continuation"))) {
-                handler.applyContinuation(regularContinuation(), 
+                handler.setContinuation(regularContinuation(), 
                     "quarterly");                
             }
         }
@@ -232,23 +232,23 @@ public class ContinuationMenu extends JMenu {
         if (parentName.equals(localize("id_yearly"))) {
             if (itemName.equals(localize("Regular"))) {
                 if (mode != 2) {
-                    handler.applyContinuation(byFrontMonth(), 
+                    handler.setContinuation(byFrontMonth(), 
                         "yearly");                    
                 } else {
-                    handler.applyContinuation(regularContinuation(), 
+                    handler.setContinuation(regularContinuation(), 
                         "yearly");                
                 }
             }
             if (itemName.equals(localize("By Front Month"))) {
-                handler.applyContinuation(byFrontMonth(), 
+                handler.setContinuation(byFrontMonth(), 
                     "yearly");                
             }
             if (itemName.equals(localize("By Same Month"))) {
-                handler.applyContinuation(bySameMonth(), 
+                handler.setContinuation(bySameMonth(), 
                     "yearly");                
             }
             if (itemName.equals(localize("No Continuation"))) {
-                handler.applyContinuation(regularContinuation(), 
+                handler.setContinuation(regularContinuation(), 
                     "yearly");                
             }
         }                

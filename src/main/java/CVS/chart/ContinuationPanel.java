@@ -263,11 +263,11 @@ public class ContinuationPanel extends ComponentPanel {
     public void setValue(String period, InstrumentType type) {
 
         // check if period is supported
-        if (ChartActivation.isPeriodAllowedFor(settings, period) == false) {
+        if (ContinuationUtils.isPeriodAllowedFor(settings, period) == false) {
             return;
         }
 
-        ChartActivation.applyPeriodDefaults(settings, period, type);
+        ContinuationUtils.applyPeriodDefaults(settings, period, type);
 
         refreshSelection();
     }
@@ -276,7 +276,7 @@ public class ContinuationPanel extends ComponentPanel {
      * The radios are resynced because storing may change the adjusted flag.
      */
     public void setContinuation(ContinuationSettings continuation) {
-        ChartActivation.storeContinuationSettings(settings, continuation);
+        ContinuationUtils.storeContinuationSettings(settings, continuation);
         refreshSelection();
     }
 

@@ -30,7 +30,7 @@ public class ContinuationRegistry {
         }
         
         if (ContinuationRegistry.isPeriod(period)) {
-            return ChartActivation.parsePeriod(period);
+            return ContinuationUtils.parsePeriod(period);
         }
         
         // not a supported period

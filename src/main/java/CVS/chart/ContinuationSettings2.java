@@ -26,7 +26,7 @@ class ContinuationSettings2 extends LifecycleObject {
         applyDependents(settings.getProperty("Adjusted Continuation"));
         applyDependents(settings.getProperty("Adjusted: By same month"));
 
-        listener = new OptionsContract(this);
+        listener = this::applyDependents;
 
         settings.getProperty("Adjusted Continuation").addChangeListener(listener);
         settings.getProperty("Adjusted: By same month").addChangeListener(listener);
@@ -55,7 +55,7 @@ class ContinuationSettings2 extends LifecycleObject {
     }
 
     private PropertyContainer buildSettings() {
-        boolean isEnabled = ChartActivation.isContinuationEnabled();
+        boolean isEnabled = ContinuationUtils.isContinuationEnabled();
 
         PropertyFactory factory = PropertyFactory.getInstance();
         PropertyGroup group = new PropertyGroup();
@@ -75,7 +75,7 @@ class ContinuationSettings2 extends LifecycleObject {
     }
 
     private void applyDependents(Property property) {
-        boolean isEnabled = ChartActivation.isContinuationEnabled();
+        boolean isEnabled = ContinuationUtils.isContinuationEnabled();
 
         // While by-same-month is set, the day count is forced to 0 and locked. Equalize closes
         // stays disabled in every case.

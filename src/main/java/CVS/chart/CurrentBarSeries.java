@@ -36,7 +36,7 @@ class CurrentBarSeries extends ChartDataManager {
     @Override
     protected PriceBar fetchPoint(Contract contract, ChartDescriptor currentBar) {
         PriceBar bar = null;
-        DailyBarRecord record = fetchDailyBar(contract, currentBar);
+        DailyBarRecord record = fetchSpreadData(contract, currentBar);
         if (record != null) {
             bar = readBar(record);
             QuoteModel quote = getDataSource();
@@ -88,7 +88,7 @@ class CurrentBarSeries extends ChartDataManager {
     protected void onDataLoaded(double value, long fromDate, long toDate, int period, boolean strain) {
         super.onDataLoaded(value, fromDate, toDate, period, strain);
 
-        PriceBar b = this.getBars().update();
+        PriceBar b = this.getBars().last();
         if (b != null) {
             // Only the newest bar is flagged: 1 when loaded under strain, 0 otherwise.
             if (strain) {
@@ -178,7 +178,7 @@ class CurrentBarSeries extends ChartDataManager {
                 return;
             }
 
-            PriceBar bar = this.getBars().update();
+            PriceBar bar = this.getBars().last();
             if (bar == null) {
                 return;
             }
@@ -195,12 +195,12 @@ class CurrentBarSeries extends ChartDataManager {
         try {
             ChartDescriptor descriptor = currentPoint();
             Contract contract =
-                ContractFactory.getInstance().findContract(descriptor.getContractCode());
+                ContractFactory.getInstance().findContract(descriptor.getName());
             if (contract == null) {
                 return;
             }
 
-            DailyBarRecord record = fetchDailyBar(contract, descriptor);
+            DailyBarRecord record = fetchSpreadData(contract, descriptor);
 
             if (record == null) {
                 return;
@@ -223,7 +223,7 @@ class CurrentBarSeries extends ChartDataManager {
                 return;
             }
 
-            PriceBar last = getBars().update();
+            PriceBar last = getBars().last();
             if (last == null) {
                 return;
             }
@@ -260,8 +260,8 @@ class CurrentBarSeries extends ChartDataManager {
 
         PeriodSeriesBuilder dataStore =
             (PeriodSeriesBuilder)factory.createDataSeries(getStartTime(), (byte) 0, code,
-                0, getInstrument().getMaxSize());
-        attachSeries(dataStore);
+                0, getInstrument().getScrollForward());
+        queueTask(dataStore);
     }
 
     @Override
@@ -271,7 +271,7 @@ class CurrentBarSeries extends ChartDataManager {
         if (quote != null) {
             closeTimestamp = quote.getTimestamp("clsts");
         }
-        ChartView view = getStartTime().getView();
+        ChartView view = getStartTime().getStyle();
         // An empty source has no period builder behind it, so there is no anchor to set.
         if (view instanceof EmptyPointSource) {
             return; // no data

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.alarm.ChartAlarm;
 import CVS.LifecycleObject;
 
 import java.awt.Component;
@@ -79,7 +80,7 @@ implements AlarmView {
     }
 
     @Override
-    public void addAlarm(Entitlements alarm) {
+    public void addAlarm(ChartAlarm alarm) {
         if (this.zoomHandler == null) {
             return;
         }
@@ -87,7 +88,7 @@ implements AlarmView {
     }
 
     @Override
-    public void removeAlarm(Entitlements alarm) {
+    public void removeAlarm(ChartAlarm alarm) {
         if (this.zoomHandler == null) {
             return;
         }
@@ -95,7 +96,7 @@ implements AlarmView {
     }
 
     @Override
-    public void updateAlarm(Entitlements alarm) {
+    public void updateAlarm(ChartAlarm alarm) {
         if (this.zoomHandler == null) {
             return;
         }
@@ -103,7 +104,7 @@ implements AlarmView {
     }
 
     @Override
-    public void selectAlarm(Entitlements alarm) {
+    public void selectAlarm(ChartAlarm alarm) {
         if (this.zoomHandler == null) {
             return;
         }
@@ -111,7 +112,7 @@ implements AlarmView {
     }
 
     @Override
-    public void hoverAlarm(Entitlements alarm) {
+    public void hoverAlarm(ChartAlarm alarm) {
         if (this.zoomHandler == null) {
             return;
         }
@@ -119,7 +120,7 @@ implements AlarmView {
     }
 
     @Override
-    public void dropAlarm(Entitlements alarm) {
+    public void dropAlarm(ChartAlarm alarm) {
         if (this.zoomHandler == null) {
             return;
         }

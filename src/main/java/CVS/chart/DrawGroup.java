@@ -83,7 +83,7 @@ class DrawGroup
 	private ScalingSettings primaryLimits;
 	private ScalingSettings secondaryLimits;
 	private ObjectList listeners;
-	OverlayManager2 chart;
+	ChartHost2 chart;
 	protected BarCloseCountdown displayListener;
 
 	//This is used for offseting left limit
@@ -110,7 +110,7 @@ class DrawGroup
 	//==========================================================================
 	// Initializer
 	//==========================================================================
-	protected DrawGroup(ChartSurface panel, FontSizeController chartModel, ChartSettings2 template, OverlayManager2 chart)
+	protected DrawGroup(ChartSurface panel, FontSizeController chartModel, ChartSettings2 template, ChartHost2 chart)
 	{
 		InstanceMonitor.getInstance().onInstanceCreated(getClass());
 		this.chart = chart;
@@ -150,7 +150,7 @@ class DrawGroup
 		// set.
 		secondaryLimits = createSecondaryLimits();
 		scroller = createScroller();
-		scroller.setEnabled(scrollEnabled);
+		scroller.setShown(scrollEnabled);
 
 		// This registration is removed again in release.
 		chartModel.addTarget(this);
@@ -162,7 +162,7 @@ class DrawGroup
 	//==========================================================================
 	// Initializer
 	//==========================================================================
-	public DrawGroup(ChartSurface panel, FontSizeController chartModel, ChartSettings2 template, AbstractIndicator indicator, OverlayManager2 chart)
+	public DrawGroup(ChartSurface panel, FontSizeController chartModel, ChartSettings2 template, AbstractIndicator indicator, ChartHost2 chart)
 	{
 		this(panel, chartModel, template, chart);
 		items.addElement(indicator);
@@ -699,7 +699,7 @@ class DrawGroup
 				// paint the individual item's components
 				for (int k = 0; k < itemsCount; k++)
 				{
-					if (item.isComponentVisibleAt(k)
+					if (item.isVisible(item.getComponentNameAt(k))
 						&& item.isValuesVisibleAt(k))
 					{
 						// get the current value
@@ -864,7 +864,7 @@ class DrawGroup
 	public void setScrollEnabled(boolean value)
 	{
 		scrollEnabled = value;
-		scroller.setEnabled(scrollEnabled);
+		scroller.setShown(scrollEnabled);
 	}
 
 	public int getTopMargin()
@@ -1453,7 +1453,7 @@ class DrawGroup
 
 				ChartSettings3 settings = template.getDrawing();
 				// Display currency selector
-				if (zoomTool != null && zoomTool.isAvailable())
+				if (zoomTool != null && zoomTool.hasCurrency())
 				{
 					// The currency selector is offered only when a provider exists and reports
 					// itself available.
@@ -1745,7 +1745,7 @@ class DrawGroup
 
 			ScaleLimitsEditor v = createLimitsEditor(
 				getRightUnit(), getRightUnitSize(), primaryLimits);
-			v.show(getComponent(), true);
+			v.showPopupOnTop(getComponent(), true);
 			if (v.isAccepted())
 			{
 				primaryLimits.copyFrom(v.getLimits());
@@ -1777,7 +1777,7 @@ class DrawGroup
 			}
 
 			// The editor is disposed whether the edit was accepted or cancelled.
-			v.disposeEditor();
+			v.destroy();
 		}
 
 		else if (command.equals("Adjust Left Limits")) //$NON-NLS-1$
@@ -1796,7 +1796,7 @@ class DrawGroup
 					setScaleListener(priceScaleHandler);
 			}
 
-			v.show(getComponent(), true);
+			v.showPopupOnTop(getComponent(), true);
 			if (v.isAccepted())
 			{
 				secondaryLimits.copyFrom(v.getLimits());
@@ -1819,7 +1819,7 @@ class DrawGroup
 				before.release();
 			}
 
-			v.disposeEditor();
+			v.destroy();
 
 		}
 
@@ -2418,14 +2418,14 @@ class DrawGroup
 	{
 		// The group handles chart-area zoom and zoomHandler handles scale zoom.
 		// unregisterInputHandlers removes both.
-		manager.register(ZoomType.CHART_AREA_ZOOM, this);
-		manager.register(ZoomType.VALUES_SCALE_ZOOM, zoomHandler);
+		manager.addZoom(ZoomType.CHART_AREA_ZOOM, this);
+		manager.addZoom(ZoomType.VALUES_SCALE_ZOOM, zoomHandler);
 	}
 
 	public void unregisterInputHandlers(ZoomManager manager)
 	{
-		manager.unregister(this);
-		manager.unregister(zoomHandler);
+		manager.removeZoom(this);
+		manager.removeZoom(zoomHandler);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ abstract class FieldRowPanel extends CVS.tabs.StatusBarItem
     fieldListener = new PropertyBridge(this);
     valueListener = new FieldValueListener(this);
     textField = new SizedComponent(this, getFieldName(), getDisplayFormat());
-    textField.addListener(valueListener);
+    textField.addCheckListener(valueListener);
   }
 
   @Override
@@ -48,7 +48,7 @@ abstract class FieldRowPanel extends CVS.tabs.StatusBarItem
     super.release();
     fieldListener.reset();
     fieldListener = null;
-    textField.removeListener(valueListener);
+    textField.removeCheckListener(valueListener);
     textField.dispose();
     valueListener = null;
     model = null;

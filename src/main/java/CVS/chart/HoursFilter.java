@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.LifecycleObject;
-import CVS.data.QuoteModel;
+import CVS.quotes.QuoteModel;
 
 import java.util.Objects;
 

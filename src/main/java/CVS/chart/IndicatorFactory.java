@@ -22,13 +22,13 @@ import CVS.indicators2.LinearWeightedAverage;
 import CVS.indicators2.LowestIndicator;
 import CVS.indicators2.ProductAggregate;
 import CVS.indicators2.RollingSum;
-import CVS.gui.chart.indicators.SimpleMovingAverage;
+import CVS.indicators2.SimpleMovingAverage;
 import CVS.indicators2.StandardDeviation;
 import CVS.indicators2.SumAggregate;
 import CVS.indicators2.T3Average;
 import CVS.indicators2.TripleExponentialAverage;
 import CVS.indicators2.VolumeWeightedAverage;
-import CVS.gui.chart.indicators.WeightedAverageIndicator;
+import CVS.indicators2.WeightedAverageIndicator;
 
 /**
  * Manages All build-in native indicators and custom runtime created indicator
@@ -285,7 +285,7 @@ public class IndicatorFactory {
     }
 
     public static PlotListener createLibraryIndicator(SeriesDescriptor2 ids, SeriesAccessor seriesType) {
-        return IndicatorBuilderManager.build(ids, seriesType);
+        return IndicatorBuilderManager.createPlotListener(ids, seriesType);
     }
 
     /**
@@ -347,15 +347,15 @@ public class IndicatorFactory {
         }
         else if (ids.getName().equalsIgnoreCase("CROSSOVER")) { //$NON-NLS-1$
             CrossoverSignal co = new CrossoverSignal(null, null, seriesType);
-            return new CrossoverAdapter(co);
+            return new CrossoverFunction(co);
         }
         else if (ids.getName().equalsIgnoreCase("SUM")) { //$NON-NLS-1$
             RollingSum sma = new RollingSum(null, seriesType);
-            return new SumAdapter(sma);
+            return new RollingSumFunction(sma);
         }
         else if (ids.getName().equalsIgnoreCase("PROD")) { //$NON-NLS-1$
             AccumulatorIndicator prod = new AccumulatorIndicator(null, seriesType);
-            return new ProductAdapter(prod);
+            return new AccumulatorFunction(prod);
         }
         else if (ids.getName().equalsIgnoreCase("CUMSUM")) { //$NON-NLS-1$
             SumAggregate ss = new SumAggregate(null, seriesType);
@@ -375,11 +375,11 @@ public class IndicatorFactory {
         }
         else if (ids.getName().equalsIgnoreCase("MIN")) { //$NON-NLS-1$
             LowestIndicator sp = new LowestIndicator(null, seriesType);
-            return new MinimumAdapter(sp);
+            return new LowestFunction(sp);
         }
         else if (ids.getName().equalsIgnoreCase("MAX")) { //$NON-NLS-1$
             HighestIndicator sp = new HighestIndicator(null, seriesType);
-            return new MaximumAdapter(sp);
+            return new HighestFunction(sp);
         }
         else if (ids.getName().equalsIgnoreCase("INDEX")) { //$NON-NLS-1$
             // The point-value entries read the bar directly and ignore seriesType.
@@ -503,14 +503,14 @@ public class IndicatorFactory {
         final StringBuffer sb = new StringBuffer();
         sb.append(ids.getName());
 
-        ObjectListView view = ids.getParameters();
+        ObjectListView view = ids.getInputs();
 
         if (view.size() > 0) {
             sb.append("["); //$NON-NLS-1$
         }
 
         for (int i = 0; i < view.size(); i++) {
-            TypedDescriptor pd = (TypedDescriptor) ids.getParameters().get(i);
+            TypedDescriptor pd = (TypedDescriptor) ids.getInputs().get(i);
             if (pd != null) {
                 if (i != 0) {
                     sb.append(", "); //$NON-NLS-1$

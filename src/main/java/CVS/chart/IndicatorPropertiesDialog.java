@@ -87,12 +87,12 @@ public class IndicatorPropertiesDialog extends CVS.ComponentsV2.PopupContent
         // refer to these names, and "No" is the Overlay button.
         buttonPanel = new YesNoCancelPane(0, 10, "Ok", "Overlay", "Cancel");
         buttonPanel.selectAction("Yes");
-        buttonPanel.setActionListener( getActionListener() );
+        buttonPanel.addListener( getActionListener() );
         
         // Overlay editing can add components, so it is offered only when the indicator accepts
         // them.
         if(!indicator.canAddComponents())
-        	buttonPanel.disableButton("No");
+        	buttonPanel.disableControl("No");
         
         this.setLayout(new BorderLayout(10, 10));
         this.add(createPropertiesPanel(), BorderLayout.CENTER);
@@ -112,11 +112,11 @@ public class IndicatorPropertiesDialog extends CVS.ComponentsV2.PopupContent
     	if(canClose())
     		return;
     	
-        buttonPanel.removeActionListener( getActionListener() );
+        buttonPanel.removeListener( getActionListener() );
         buttonPanel.dispose();
         
         // Dispose properties
-        for(SeriesInput dsin : propertyModel.getInputs())
+        for(SeriesInput dsin : (Iterable<SeriesInput>) propertyModel.getInputs())
         {
             // Only per-series properties are disposed here; global properties go through
             // releasePropertyHandle.
@@ -148,7 +148,7 @@ public class IndicatorPropertiesDialog extends CVS.ComponentsV2.PopupContent
         // write-back.
         NullSafeHashtable htbl = new NullSafeHashtable();
         
-        for(SeriesInput dsin : propertyModel.getInputs())
+        for(SeriesInput dsin : (Iterable<SeriesInput>) propertyModel.getInputs())
         {
             String name = dsin.getName();
             
@@ -164,7 +164,7 @@ public class IndicatorPropertiesDialog extends CVS.ComponentsV2.PopupContent
         }
         
         ObjectList tabs = new ObjectList();
-        for(SeriesInput dsin : propertyModel.getInputs())
+        for(SeriesInput dsin : (Iterable<SeriesInput>) propertyModel.getInputs())
         {
             String name = dsin.getName();
             
@@ -220,7 +220,7 @@ public class IndicatorPropertiesDialog extends CVS.ComponentsV2.PopupContent
             // the renderers shared by more than one input.
             int num_renderers = 0;
             
-            for(SeriesInput dsin : propertyModel.getInputs())
+            for(SeriesInput dsin : (Iterable<SeriesInput>) propertyModel.getInputs())
             {
                 String name = dsin.getName();
                 
@@ -246,7 +246,7 @@ public class IndicatorPropertiesDialog extends CVS.ComponentsV2.PopupContent
             // tabs is reused by the second pass to mark renderers that already have a section.
             tabs.clear();
             
-            for(SeriesInput dsin : propertyModel.getInputs())
+            for(SeriesInput dsin : (Iterable<SeriesInput>) propertyModel.getInputs())
             {
                 String name = dsin.getName();
                 
@@ -308,7 +308,7 @@ public class IndicatorPropertiesDialog extends CVS.ComponentsV2.PopupContent
                 // least 20, plus 5: a 14-pixel font gives 25.
                 propsb.setFixedSize( fm.stringWidth(title + "WW"), (Math.max(20, fm.getHeight()) + 5) );
                 propsb.setText(title);
-                propsb.addActionListener( getActionListener() );
+                propsb.addFireListener( getActionListener() );
                 
                 ComponentPanel bc = new ComponentPanel();
                 bc.setLayout( new BoxLayout(bc, BoxLayout.X_AXIS) );
@@ -361,7 +361,7 @@ public class IndicatorPropertiesDialog extends CVS.ComponentsV2.PopupContent
             cb2.setEnabled( evt.getStateChange() == ItemEvent.SELECTED );
         });
         
-        for(Property prop : pm.getModel())
+        for(Property prop : (Iterable<Property>) pm.getModel())
         {
             panel.add(createPropertyEditor(prop));
         }
@@ -578,7 +578,7 @@ public class IndicatorPropertiesDialog extends CVS.ComponentsV2.PopupContent
             sm.findInput(name).setShowValue(vv);
         }
         
-        for(SeriesInput input : sm.getInputs())
+        for(SeriesInput input : (Iterable<SeriesInput>) sm.getInputs())
         {
             for(Enumeration en = input.getType().propertyNames(); en.hasMoreElements();)
             {
@@ -602,10 +602,10 @@ public class IndicatorPropertiesDialog extends CVS.ComponentsV2.PopupContent
         indicator.removeAllComputedComponents();
         
         // Apply global properties
-        indicator.getProperties().applyModel(model.getSourceType());
+        indicator.getProperties().copyFrom(model.getSourceType());
         
         // Write component data
-        for(SeriesInput dsin : model.getInputs())
+        for(SeriesInput dsin : (Iterable<SeriesInput>) model.getInputs())
         {
             int pos = indicator.indexOfComponent(dsin.getName());
             
@@ -622,10 +622,10 @@ public class IndicatorPropertiesDialog extends CVS.ComponentsV2.PopupContent
             if(dsin instanceof LinesInput)
             {
                 indicator.getComputedComponentData(((LinesInput) dsin).getName())
-                .setPropertyKind(((LinesInput) dsin).getLinesType());
+                .copyFrom(((LinesInput) dsin).getLinesType());
             }
             
-            indicator.setComponentVisible(dsin.getName(), dsin.isVisible());
+            indicator.setVisible(dsin.getName(), dsin.isVisible());
             indicator.setValuesVisible(dsin.getName(), dsin.isShowValue());
         }
         
@@ -653,7 +653,7 @@ public class IndicatorPropertiesDialog extends CVS.ComponentsV2.PopupContent
     {
         String seriesName = null;
         
-        for(SeriesInput input : propertyModel.getInputs())
+        for(SeriesInput input : (Iterable<SeriesInput>) propertyModel.getInputs())
         {
             Property _p = input.getType().getProperty(property.getName());
             
@@ -669,14 +669,14 @@ public class IndicatorPropertiesDialog extends CVS.ComponentsV2.PopupContent
         if(seriesName == null)
             return;
         
-        PropertyLink link = null;
+        ExtraParam link = null;
         
         final Vector plinks = indicator.getExtraParams();
         for(int i = 0; i < plinks.size(); i++)
         {
-            PropertyLink l = (PropertyLink)plinks.elementAt(i);
+            ExtraParam l = (ExtraParam)plinks.elementAt(i);
             
-            if(l.getSeriesName().equals(seriesName) && l.getPropertyName().equals(property.getName()))
+            if(l.getSourceComponent().equals(seriesName) && l.getSourceProperty().equals(property.getName()))
             {
                 link = l;
                 break;
@@ -688,9 +688,9 @@ public class IndicatorPropertiesDialog extends CVS.ComponentsV2.PopupContent
         
         Property target = null;
         
-        for(SeriesInput input : propertyModel.getInputs())
+        for(SeriesInput input : (Iterable<SeriesInput>) propertyModel.getInputs())
         {
-            if(input.getName().equals(link.getTargetSeries()))
+            if(input.getName().equals(link.getTargetComponent()))
             {
                 target = input.getType().getProperty(link.getTargetProperty());
                 break;

@@ -59,7 +59,7 @@ import CVS.indicators.KdjIndicator;
 import CVS.indicators.KeltnerChannel;
 import CVS.indicators.LinearRegressionAngle;
 import CVS.indicators.LinearRegressionIntercept;
-import CVS.chart.indicator.studies.LowestLowIndicator;
+import CVS.indicators.LowestLowIndicator;
 import CVS.indicators.MacdIndicator;
 import CVS.indicators.MacdIndicator2;
 import CVS.indicators.MacdXoverIndicator;
@@ -72,10 +72,10 @@ import CVS.indicators.ParabolicSarIndicator;
 import CVS.indicators.PercentIndicator;
 import CVS.indicators.PivotPoints;
 import CVS.indicators.PriceChannelIndicator;
-import CVS.chart.indicator.studies.RateOfChange;
+import CVS.indicators.RateOfChange;
 import CVS.indicators.RegressionLineSlope;
 import CVS.indicators.RegressionLines;
-import CVS.chart.indicator.studies.RelativeStrengthIndex;
+import CVS.indicators.RelativeStrengthIndex;
 import CVS.indicators.SlowStochastics;
 import CVS.indicators.SlowStochastics2;
 import CVS.indicators.SpHourlyAdvisory;
@@ -100,9 +100,9 @@ import CVS.indicators.WilliamsPercentR;
 import CVS.indicators.WoodiesCci;
 import CVS.indicators.YieldStudy;
 import CVS.indicators.movingaverage.DoubleExponentialMovingAverage;
-import CVS.chart.indicator.studies.movingaverage.ExponentialMovingAverage;
+import CVS.indicators.movingaverage.ExponentialMovingAverage;
 import CVS.indicators.movingaverage.KaufmanAdaptiveMovingAverage;
-import CVS.chart.indicator.studies.movingaverage.SimpleMovingAverage;
+import CVS.indicators.movingaverage.SimpleMovingAverage;
 import CVS.indicators.movingaverage.SmoothedMovingAverage;
 import CVS.indicators.movingaverage.T3MovingAverage;
 import CVS.indicators.movingaverage.TriangularMovingAverage;
@@ -139,7 +139,7 @@ import CVS.candle.pattern2.BullishClosingMarubozu;
 import CVS.candle.pattern2.BullishCounterattack;
 import CVS.candle.pattern2.BullishDojiStar;
 import CVS.candle.pattern2.BullishDragonflyDoji;
-import CVS.chart.indicator.studies.candle.BullishEngulfing;
+import CVS.candle.pattern2.BullishEngulfing;
 import CVS.candle.pattern2.BullishGravestoneDoji;
 import CVS.candle.pattern2.BullishHarami;
 import CVS.candle.pattern2.BullishHaramiCross;
@@ -163,7 +163,7 @@ import CVS.candle.pattern2.EveningDojiStar;
 import CVS.candle.pattern2.EveningStar;
 import CVS.candle.pattern2.FallingThreeMethods;
 import CVS.candle.pattern2.Hammer;
-import CVS.chart.indicator.studies.candle.HangingMan;
+import CVS.candle.pattern2.HangingMan;
 import CVS.candle.pattern2.HighWaveCandle;
 import CVS.candle.pattern2.HomingPigeon;
 import CVS.candle.pattern2.IdenticalThreeCrows;
@@ -177,7 +177,7 @@ import CVS.chart.indicator.studies.candle.MatHoldPattern;
 import CVS.chart.indicator.studies.candle.MatchingHighPattern;
 import CVS.chart.indicator.studies.candle.MatchingLowPattern;
 import CVS.chart.indicator.studies.candle.MorningDojiStarPattern;
-import CVS.candle.pattern.MorningStarPattern;
+import CVS.chart.indicator.studies.candle.MorningStarPattern;
 import CVS.chart.indicator.studies.candle.OnNeckPattern;
 import CVS.chart.indicator.studies.candle.PiercingLinePattern;
 import CVS.chart.indicator.studies.candle.RickshawManPattern;
@@ -242,7 +242,7 @@ public class IndicatorRegistry {
      * in. Only createIndicator, isRegistered and the list methods consult it; newIndicator does
      * not.
      */
-    private ChartResult indicators = new ChartResult();
+    private IndicatorRegistry2 indicators = new IndicatorRegistry2();
     /**
      * Running number appended to every label that createIndicator hands out. It is shared by all
      * indicator types and wraps back to 0 after 99999.
@@ -517,7 +517,7 @@ public class IndicatorRegistry {
         Vector names = new Vector(indicators.getCount());
 
         for (int i = 0; i < indicators.getCount(); i++) {
-            IndicatorWrapper descriptor = indicators.getIndicator(i);
+            IndicatorEntry descriptor = indicators.getIndicator(i);
             // "All" passes every title; any other type must equal the descriptor title exactly,
             // including case. In both cases the descriptor must also allow the requested mode.
             if ((descriptor.getTitle().equals(type) || type.equals("All")) && descriptor.isSettingAllowed(mode)) {
@@ -650,7 +650,7 @@ public class IndicatorRegistry {
     public synchronized AbstractIndicator createIndicator(String name, byte mode) {
         // The descriptor decides whether creation goes ahead. An unknown code, or one not allowed
         // for the mode, returns null before any instance is built.
-        IndicatorWrapper descriptor = indicators.findIndicator(name);
+        IndicatorEntry descriptor = indicators.findIndicator(name);
         AbstractIndicator newIndi = null;
 
         //the indicator doesn't exist or isn't allowed for the mode
@@ -982,7 +982,7 @@ public class IndicatorRegistry {
         Vector names = new Vector(indicators.getCount());
 
         for (int i = 0; i < indicators.getCount(); i++) {
-            IndicatorWrapper descriptor = indicators.getIndicator(i);
+            IndicatorEntry descriptor = indicators.getIndicator(i);
             // Groups are compared by reference. Matches come out in descriptor-table order.
             if (descriptor.getType() == type && descriptor.isSettingAllowed(mode))
                 names.addElement(descriptor.getName());

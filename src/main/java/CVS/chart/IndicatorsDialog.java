@@ -599,7 +599,7 @@ class IndicatorsDialog
         }
     }
 
-    private void formatRow(JPanel row, JLabel nameLabel,
+    final void formatRow(JPanel row, JLabel nameLabel,
             JLabel descLabel, AbstractIndicator indicator) {
         nameLabel.setText(indicator.getTypeName());
         nameLabel.setFont(boldFont);
@@ -621,7 +621,7 @@ class IndicatorsDialog
         row.add(descLabel);
     }
 
-    private void setRowSelected(JPanel row, JLabel nameLabel,
+    final void setRowSelected(JPanel row, JLabel nameLabel,
             JLabel descLabel, AbstractIndicator indicator, boolean selected) {
         // The VOLUME list's colours stand for every list, since all lists share one renderer and
         // the default list colours.

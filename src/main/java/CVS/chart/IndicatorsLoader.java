@@ -47,7 +47,7 @@ class IndicatorsLoader extends CVS.util.LargeOperation {
             chart.chartPane.setGroups(indicators);
 
             // release
-            indicatorSet.close();
+            indicatorSet.destroy();
             // The groups are released only after setGroups() has applied them.
             indicators.releaseGroups();
         } catch (Throwable t) {

@@ -17,9 +17,9 @@ implements LayoutSource {
      * owner must be non-null. The other references are dropped on release.
      */
     public InfoBinder(AlarmPanel owner, Component comp, ViewModel target, AlarmTrackWidget selection) {
+        super();
         Objects.requireNonNull(owner);
         this.owner = owner;
-        super();
         this.component = comp;
         this.provider = target;
         this.selection = selection;

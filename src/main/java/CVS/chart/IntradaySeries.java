@@ -7,7 +7,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ExchangesData;
 import CVS.quotes.BidAskMode;
-import CVS.quote.QuoteModel;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 import CVS.schedule.SessionSchedule;
 import CVS.schedule.TradingState;

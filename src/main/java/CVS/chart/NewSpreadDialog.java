@@ -19,7 +19,7 @@ import CVS.collections.IntList;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.G.expression.Expression2;
-import CVS.data.Contract;
+import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ExchangesData;
 import CVS.contract.ProvisioningLimits;
@@ -153,7 +153,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         this.formulaListener = new PanelRefreshListener(this);
         (this.continuationCheckBox = new CVSCheckBox("Continuation By Same Month", Messages.getMessage("Charts", "id_continuation_by_same_month"))).setFont(this.font);
         this.continuationCheckBox.addActionListener(this.continuationListener);
-        this.continuationCheckBox.setEnabled(ChartActivation.isContinuationEnabled());
+        this.continuationCheckBox.setEnabled(ContinuationUtils.isContinuationEnabled());
         this.leg1Field.addListener(this.formulaListener);
         this.leg2Field.addListener(this.formulaListener);
         this.leg3Field.addListener(this.formulaListener);
@@ -171,7 +171,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
                 continuationSettings2 = new ContinuationSettings2();
             }
             else {
-                continuationSettings2 = ChartActivation.toProperties(spread.getRollSettings());
+                continuationSettings2 = ContinuationUtils.toProperties(spread.getRollSettings());
             }
             this.continuationSettings = new SessionAlignmentPanel((null == spread) ? new IntradayBuildDescriptor() : spread.getIntradayBuild());
         }
@@ -198,8 +198,8 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         this.bottomButton = this.createButton("bottom", IconLoader.loadIcon("v"));
         this.dbBottomButton = this.createButton("db bottom", IconLoader.loadIcon("w"));
         this.previewPanel = new MatchLegsByPanel();
-        this.saveButton.addListener(this.getActionListener());
-        this.deleteButton.addListener(this.getActionListener());
+        this.saveButton.addFireListener(this.getActionListener());
+        this.deleteButton.addFireListener(this.getActionListener());
         // These property names are lookup keys used verbatim throughout this class, including
         // "Limit to:" and "Limit Tange". They must match createParameters exactly.
         this.paramSet = this.createParameters();
@@ -263,14 +263,14 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
      */
     private boolean isContinuationAllowed(final boolean b) {
         try {
-            if (!ChartActivation.isContinuationEnabled() && !ChartActivation.isContinuationPeriod(this.getLastChangedResKey())) {
+            if (!ContinuationUtils.isContinuationEnabled() && !ContinuationUtils.isContinuationPeriod(this.getLastChangedResKey())) {
                 return false;
             }
             final ContractFactory instance = ContractFactory.getInstance();
             if (b) {
                 final Enumeration<String> names = new Expression2(((AdvancedFormulaEditor)this.paramSet.getProperty("Advanced Formula").getOrCreateComponent()).getText()).getNames();
                 while (names.hasMoreElements()) {
-                    if (!ChartActivation.isContinuationAllowed(instance.findContract(names.nextElement()), this.getLastChangedResKey())) {
+                    if (!ContinuationUtils.isContinuationAllowed(instance.findContract(names.nextElement()), this.getLastChangedResKey())) {
                         return false;
                     }
                 }
@@ -293,7 +293,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
             return true;
         }
         if (contractSelector.isEnabled()) {
-            return ChartActivation.isContinuationAllowed(contractSelector.getContract(), this.getLastChangedResKey());
+            return ContinuationUtils.isContinuationAllowed(contractSelector.getContract(), this.getLastChangedResKey());
         }
         return true;
     }
@@ -329,8 +329,8 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         this.continuationCheckBox.removeActionListener(this.continuationListener);
         this.paramListener = null;
         this.continuationListener = null;
-        this.saveButton.removeListener(this.getActionListener());
-        this.deleteButton.removeListener(this.getActionListener());
+        this.saveButton.removeFireListener(this.getActionListener());
+        this.deleteButton.removeFireListener(this.getActionListener());
         this.templateStore.removeListener(this.templateListener);
         this.templateList.removeListSelectionListener(this.selectionListener);
         this.resRangeField.removeEnterEscapeListener(this.getActionListener());
@@ -653,7 +653,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
     private BevelButton createButton(final String s, final ImageIcon icon) {
         final BevelButton bevelButton = new BevelButton(s);
         bevelButton.setIcon(icon);
-        bevelButton.addListener(this.getActionListener());
+        bevelButton.addFireListener(this.getActionListener());
         bevelButton.setFixedSize(60, 25);
         return bevelButton;
     }
@@ -1195,7 +1195,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
      * property rather than the editor. It also takes the default range from ChartOptions for every
      * type, Daily included, and labels calendar types with their ResolutionType label.
      */
-    private void applyParamChange(final Property property) {
+    void applyParamChange(final Property property) {
         final String name = property.getName();
         if (name.equals("Res Type")) {
             final String s = property.getValue().toString();
@@ -1419,14 +1419,14 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
             this.paramSet.getProperty("Leg 3 Mult").setValue(-1.0);
             try {
                 if (NewSpreadDialog.lastState != null) {
-                    if (NewSpreadDialog.lastState.primary.contract != null) {
-                        this.leg1Field.setContractName(NewSpreadDialog.lastState.primary.contract);
+                    if (NewSpreadDialog.lastState.primary.text != null) {
+                        this.leg1Field.setContractName(NewSpreadDialog.lastState.primary.text);
                     }
-                    if (NewSpreadDialog.lastState.secondary.contract != null) {
-                        this.leg2Field.setContractName(NewSpreadDialog.lastState.secondary.contract);
+                    if (NewSpreadDialog.lastState.secondary.text != null) {
+                        this.leg2Field.setContractName(NewSpreadDialog.lastState.secondary.text);
                     }
-                    if (NewSpreadDialog.lastState.tertiary.contract != null) {
-                        this.leg3Field.setContractName(NewSpreadDialog.lastState.tertiary.contract);
+                    if (NewSpreadDialog.lastState.tertiary.text != null) {
+                        this.leg3Field.setContractName(NewSpreadDialog.lastState.tertiary.text);
                     }
                 }
             }
@@ -1455,7 +1455,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
             this.saveCustomResolution();
             this.accepted = true;
             this.saveState();
-            this.closePopup();
+            this.requestClose();
         }
         else if (s.equals("Cancel")) {
             // Cancel is ignored while a contract selector has focus, which keeps the dialog open.
@@ -1463,7 +1463,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
                 return;
             }
             this.accepted = false;
-            this.closePopup();
+            this.requestClose();
         }
         else if (s.equals("Save Template")) {
             // The prompt defaults to the selected template name. A cancelled prompt or an empty
@@ -1502,7 +1502,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
                 legValues = this.templateStore.addRegularTemplate(contractName, this.getLeg1Mult(), contractName2, this.getLeg2Mult(), contractName3, this.getLeg3Mult());
             }
             // After saving, the list is reloaded and the new name is selected.
-            this.templateStore.addTemplate(inputText, legValues);
+            this.templateStore.putTemplate(inputText, legValues);
             this.templateList.setListData(this.loadTemplateNames());
             this.templateList.setSelectedValue(inputText, true);
         }
@@ -1646,7 +1646,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
     }
     
     private void showError(final String s, final String s2) {
-        new MessageWindow(s2, MessageWindow.ERROR).showPopupTitled(this, s, true);
+        new MessageWindow(s2, MessageWindow.errorLevel).showPopupTitled(this, s, true);
     }
     
     final Vector<String> loadTemplateNames() {
@@ -1669,7 +1669,7 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
     
     @Override
     protected void onOpened() {
-        this.resolutionController.focusDefault();
+        this.resolutionController.advance();
         super.onOpened();
     }
     
@@ -1688,21 +1688,21 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
             this.paramSet.getProperty("Leg 3").setValue(false);
             return;
         }
-        if (NewSpreadDialog.lastState.primary.contract != null) {
-            this.leg1Field.setContractName(NewSpreadDialog.lastState.primary.contract);
+        if (NewSpreadDialog.lastState.primary.text != null) {
+            this.leg1Field.setContractName(NewSpreadDialog.lastState.primary.text);
         }
-        this.paramSet.getProperty("Leg 1 Mult").setValue(NewSpreadDialog.lastState.primary.multiplier);
-        this.paramSet.getProperty("Leg 1").setValue(NewSpreadDialog.lastState.primary.enabled);
-        if (NewSpreadDialog.lastState.secondary.contract != null) {
-            this.leg2Field.setContractName(NewSpreadDialog.lastState.secondary.contract);
+        this.paramSet.getProperty("Leg 1 Mult").setValue(NewSpreadDialog.lastState.primary.amount);
+        this.paramSet.getProperty("Leg 1").setValue(NewSpreadDialog.lastState.primary.flag);
+        if (NewSpreadDialog.lastState.secondary.text != null) {
+            this.leg2Field.setContractName(NewSpreadDialog.lastState.secondary.text);
         }
-        this.paramSet.getProperty("Leg 2 Mult").setValue(NewSpreadDialog.lastState.secondary.multiplier);
-        this.paramSet.getProperty("Leg 2").setValue(NewSpreadDialog.lastState.secondary.enabled);
-        if (NewSpreadDialog.lastState.tertiary.contract != null) {
-            this.leg3Field.setContractName(NewSpreadDialog.lastState.tertiary.contract);
+        this.paramSet.getProperty("Leg 2 Mult").setValue(NewSpreadDialog.lastState.secondary.amount);
+        this.paramSet.getProperty("Leg 2").setValue(NewSpreadDialog.lastState.secondary.flag);
+        if (NewSpreadDialog.lastState.tertiary.text != null) {
+            this.leg3Field.setContractName(NewSpreadDialog.lastState.tertiary.text);
         }
-        this.paramSet.getProperty("Leg 3 Mult").setValue(NewSpreadDialog.lastState.tertiary.multiplier);
-        this.paramSet.getProperty("Leg 3").setValue(NewSpreadDialog.lastState.tertiary.enabled);
+        this.paramSet.getProperty("Leg 3 Mult").setValue(NewSpreadDialog.lastState.tertiary.amount);
+        this.paramSet.getProperty("Leg 3").setValue(NewSpreadDialog.lastState.tertiary.flag);
         // title carries the formula text and visible carries the formula flag.
         this.paramSet.getProperty("Advanced Formula").setValue(NewSpreadDialog.lastState.title);
         if (NewSpreadDialog.lastState.visible) {
@@ -1730,22 +1730,22 @@ class NewSpreadDialog extends PopupContent implements SettingsSource
         NewSpreadDialog.lastState.title = (String)this.paramSet.getProperty("Advanced Formula").getValue();
         final Contract leg1Contract = this.getLeg1Contract();
         if (leg1Contract != null) {
-            NewSpreadDialog.lastState.primary.contract = leg1Contract.toString();
+            NewSpreadDialog.lastState.primary.text = leg1Contract.toString();
         }
-        NewSpreadDialog.lastState.primary.multiplier = this.getLeg1Mult();
-        NewSpreadDialog.lastState.primary.enabled = this.isLeg1Enabled();
+        NewSpreadDialog.lastState.primary.amount = this.getLeg1Mult();
+        NewSpreadDialog.lastState.primary.flag = this.isLeg1Enabled();
         final Contract leg2Contract = this.getLeg2Contract();
         if (leg2Contract != null) {
-            NewSpreadDialog.lastState.secondary.contract = leg2Contract.toString();
+            NewSpreadDialog.lastState.secondary.text = leg2Contract.toString();
         }
-        NewSpreadDialog.lastState.secondary.multiplier = this.getLeg2Mult();
-        NewSpreadDialog.lastState.secondary.enabled = this.isLeg2Enabled();
+        NewSpreadDialog.lastState.secondary.amount = this.getLeg2Mult();
+        NewSpreadDialog.lastState.secondary.flag = this.isLeg2Enabled();
         final Contract leg3Contract = this.getLeg3Contract();
         if (leg3Contract != null) {
-            NewSpreadDialog.lastState.tertiary.contract = leg3Contract.toString();
+            NewSpreadDialog.lastState.tertiary.text = leg3Contract.toString();
         }
-        NewSpreadDialog.lastState.tertiary.multiplier = this.getLeg3Mult();
-        NewSpreadDialog.lastState.tertiary.enabled = this.isLeg3Enabled();
+        NewSpreadDialog.lastState.tertiary.amount = this.getLeg3Mult();
+        NewSpreadDialog.lastState.tertiary.flag = this.isLeg3Enabled();
     }
     
     /**

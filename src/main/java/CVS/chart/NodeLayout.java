@@ -71,7 +71,7 @@ public class NodeLayout extends LifecycleObject {
 		ObjectList headerItems=new ObjectList(2);
 		headerItems.add(child1);
 		headerItems.add(child2);
-		this.header=new ChartGroupLayout(headerItems.getView(), LayoutMode.ONE_ROW);
+		this.header=new ChartGroupLayout(headerItems.getView(), ItemArrangement.ONE_ROW);
 		headerItems.release();
 
 		this.bounds=new Rectangle();

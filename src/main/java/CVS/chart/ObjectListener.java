@@ -4,5 +4,5 @@ package CVS.chart;
  * Told when a chart panel changes.
  */
 interface ObjectListener {
-    void onPanelChanged(ChartPanel panel);
+    void onChanged(DrawGroup panel);
 }

@@ -180,7 +180,7 @@ class OhlcSummaryPanel extends GridLayout2 {
      * Applies the names of changed quote fields; unknown and null names are skipped. Price fields
      * only set the updated flag. Last size and volume are refreshed right away and do not set it.
      */
-    private void applyUpdateFields(ObjectListView updateVector) {
+    void applyUpdateFields(ObjectListView updateVector) {
         if (released) {
             return;
         }
@@ -252,7 +252,7 @@ class OhlcSummaryPanel extends GridLayout2 {
                 ComponentBounds currentOwner = this.owner;
 
                 if (currentOwner != null) {
-                    currentOwner.updateBounds(offset.x, offset.y,
+                    currentOwner.invalidate(offset.x, offset.y,
                             offset.width, offset.height);
                 }
             }
@@ -394,18 +394,18 @@ class OhlcSummaryPanel extends GridLayout2 {
         // The value column starts at page offset 1; last size and percent go at page offset 2.
         this.labelBounds.x = bounds.x + this.pageOffset(1);
         this.labelBounds.width = this.getBounds().width;
-        this.labelBounds.height = labelRenderer.measureHeight(this.getValueFont());
+        this.labelBounds.height = labelRenderer.measureHeight(this.getBoldFont());
 
         if (this.showOpen) {
             ChartTooltip title = this.findChild("label_open");
-            title.setBaseFont(this.getLabelFont());
+            title.setBaseFont(this.getFont());
             title.drawText(g2d, m);
 
-            g2d.setFont(this.getValueFont());
+            g2d.setFont(this.getBoldFont());
 
             this.labelBounds.y = bounds.y + this.rowEnd(offset);
 
-            labelRenderer.drawTextInFont(g2d, this.labelBounds, this.getValueFont(),
+            labelRenderer.drawTextInFont(g2d, this.labelBounds, this.getBoldFont(),
                     2, 3, g2d.getColor(),
                     this.openValue.getPadChar(), this.openValue.getText(), true);
 
@@ -414,28 +414,28 @@ class OhlcSummaryPanel extends GridLayout2 {
 
         if (this.showHighAndLow) {
             ChartTooltip title = this.findChild("label_high");
-            title.setBaseFont(this.getLabelFont());
+            title.setBaseFont(this.getFont());
             title.drawText(g2d, m);
 
-            g2d.setFont(this.getValueFont());
+            g2d.setFont(this.getBoldFont());
 
             this.labelBounds.y = bounds.y + this.rowEnd(offset);
 
-            labelRenderer.drawTextInFont(g2d, this.labelBounds, this.getValueFont(),
+            labelRenderer.drawTextInFont(g2d, this.labelBounds, this.getBoldFont(),
                     2, 3, g2d.getColor(),
                     this.highValue.getPadChar(), this.highValue.getText(), true);
 
             offset++;
 
             title = this.findChild("label_low");
-            title.setBaseFont(this.getLabelFont());
+            title.setBaseFont(this.getFont());
             title.drawText(g2d, m);
 
-            g2d.setFont(this.getValueFont());
+            g2d.setFont(this.getBoldFont());
 
             this.labelBounds.y = bounds.y + this.rowEnd(offset);
 
-            labelRenderer.drawTextInFont(g2d, this.labelBounds, this.getValueFont(),
+            labelRenderer.drawTextInFont(g2d, this.labelBounds, this.getBoldFont(),
                     2, 3, g2d.getColor(),
                     this.lowValue.getPadChar(), this.lowValue.getText(), true);
 
@@ -444,7 +444,7 @@ class OhlcSummaryPanel extends GridLayout2 {
 
         {
             ChartTooltip title = this.findChild("label_close");
-            title.setBaseFont(this.getLabelFont());
+            title.setBaseFont(this.getFont());
             title.drawText(g2d, m);
         }
 
@@ -463,11 +463,11 @@ class OhlcSummaryPanel extends GridLayout2 {
             g2d.setColor(lastValueColor);
         }
 
-        g2d.setFont(this.getValueFont());
+        g2d.setFont(this.getBoldFont());
 
         this.labelBounds.y = bounds.y + this.rowEnd(offset);
 
-        labelRenderer.drawTextInFont(g2d, this.labelBounds, this.getValueFont(),
+        labelRenderer.drawTextInFont(g2d, this.labelBounds, this.getBoldFont(),
                 2, 3, g2d.getColor(),
                 this.lastValue.getPadChar(), this.lastValue.getText(), true);
 
@@ -486,7 +486,7 @@ class OhlcSummaryPanel extends GridLayout2 {
 
         {
             ChartTooltip title = this.findChild("label_net_change");
-            title.setBaseFont(this.getLabelFont());
+            title.setBaseFont(this.getFont());
             title.drawText(g2d, m);
         }
 
@@ -496,11 +496,11 @@ class OhlcSummaryPanel extends GridLayout2 {
             g2d.setColor(lastValueColor);
         }
 
-        g2d.setFont(this.getValueFont());
+        g2d.setFont(this.getBoldFont());
 
         this.labelBounds.y = bounds.y + this.rowEnd(offset);
 
-        labelRenderer.drawTextInFont(g2d, this.labelBounds, this.getValueFont(),
+        labelRenderer.drawTextInFont(g2d, this.labelBounds, this.getBoldFont(),
                 2, 3, g2d.getColor(),
                 this.netChange.getPadChar(), this.netChange.getFormattedChange(), true);
 
@@ -526,10 +526,10 @@ class OhlcSummaryPanel extends GridLayout2 {
 
         if (this.showVolume) {
             ChartTooltip title = this.findChild("label_volume");
-            title.setBaseFont(this.getLabelFont());
+            title.setBaseFont(this.getFont());
             title.drawText(g2d, m);
 
-            g2d.setFont(this.getValueFont());
+            g2d.setFont(this.getBoldFont());
             g2d.drawString(this.volumeValue.getText(), bounds.x + this.pageOffset(1),
                     bounds.y + this.rowEnd(offset));
             offset++;

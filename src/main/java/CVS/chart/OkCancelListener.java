@@ -15,12 +15,12 @@ class OkCancelListener implements StartStopListener {
 
     @Override
     public void onStart() {
-        owner.handleCommand("Ok");
+        owner.onCommand("Ok");
     }
 
     @Override
     public void onStop() {
-        owner.handleCommand("Cancel");
+        owner.onCommand("Cancel");
     }
 
     final NewOverlayChartDialog owner;

@@ -208,7 +208,7 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
     }
     public Rectangle getHostBounds()
     {
-        return((host == null) ? null : host.getArea());
+        return((host == null) ? null : host.getBounds());
     }
     /**
      * Needs a host, which release clears. The right and bottom checks run last, so a box bigger
@@ -220,7 +220,7 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
         boolean moved = false;
         int newX = bounds.x;
         int newY = bounds.y;
-        Rectangle hostRect = host.getArea();
+        Rectangle hostRect = host.getBounds();
         if(newX < hostRect.x)
         {
             newX = hostRect.x;

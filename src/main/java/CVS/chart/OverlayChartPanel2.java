@@ -5,14 +5,14 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 
 /**
- * Panel that renders overlay chart data. see {@link OverlayManager2}
+ * Panel that renders overlay chart data. see {@link ChartHost2}
  */
 public class OverlayChartPanel2 extends ChartPanel {
     /**
      * Data source asked by paintValues whether overlays exist; only the constructor taking the
      * data source alone assigns it.
      */
-    private OverlayManager2 dataSet;
+    private ChartHost2 dataSet;
     private CharMapper labelFormat = null;
     private boolean showInfoBar;
 
@@ -28,7 +28,7 @@ public class OverlayChartPanel2 extends ChartPanel {
     public OverlayChartPanel2(ChartSurface component,
                               FontSizeController controller,
                               ChartSettings2 template,
-                              OverlayManager2 overlayDataSource,
+                              ChartHost2 overlayDataSource,
                               CharMapper labels) {
         super(component, controller, template, overlayDataSource);
         this.labelFormat = labels;
@@ -53,7 +53,7 @@ public class OverlayChartPanel2 extends ChartPanel {
                               FontSizeController controller,
                               ChartSettings2 template,
                               AbstractIndicator axis,
-                              OverlayManager2 dataSource,
+                              ChartHost2 dataSource,
                               CharMapper labels) {
         super(component, controller, template, axis, dataSource);
         this.labelFormat = labels;

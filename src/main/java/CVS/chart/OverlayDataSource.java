@@ -89,9 +89,8 @@ public class OverlayDataSource extends Lifecycle implements DataSetProvider,
 		// primarySeries is still null here, so nothing is attached yet.
 		attachLines();
 	}
-	@Override
 	public void dispose() {
-		// Does nothing while started; the owner must stop it first.
+		// A second call does nothing: markDone below marks the source as released.
 		if(isStarted())
 			return;
 		valueCache.clear();
@@ -105,6 +104,7 @@ public class OverlayDataSource extends Lifecycle implements DataSetProvider,
 		bounds.fourth = null;
 		linesHandle.release();
 		InstanceMonitor.getInstance().onInstanceReleased(getClass());
+		markDone();
 	}
 
 	synchronized void setPrimarySeries(AbstractChart primary) {
@@ -249,13 +249,13 @@ public class OverlayDataSource extends Lifecycle implements DataSetProvider,
 
 	// tick size of the overlay series, or the unit of the price symbol when there is none
 	public double getYearDelta() {
-		return (overlaySeries == null ? PriceCodec.getUnit(getPriceSymbol())
+		return (overlaySeries == null ? PriceCodec.getUnit(getSymbol())
 		    : overlaySeries.getTickSize());
 	}
 
 	@Override
-	public char getPriceSymbol() {
-		return (overlaySeries == null ? ' ' : overlaySeries.getPriceSymbol());
+	public char getSymbol() {
+		return (overlaySeries == null ? ' ' : overlaySeries.getSymbol());
 	}
 
 	// results are cached only while the bounds are known and the bar lies in the visible range
@@ -265,8 +265,8 @@ public class OverlayDataSource extends Lifecycle implements DataSetProvider,
 			result = overlayCalculator.calculate(location);
 			if (result == null)
 				return null;
-			int first = primarySeries.getChartData().getFirstIndex();
-			int last = primarySeries.getChartData().getLastIndex();
+			int first = primarySeries.getChartData().getMin();
+			int last = primarySeries.getChartData().getMax();
 			// Cached only when location.index lies inclusively between the chart data's first and
 			// last index, and both matched bounds exist.
 			if ((bounds.third != null && first <= location.index)
@@ -381,8 +381,8 @@ public class OverlayDataSource extends Lifecycle implements DataSetProvider,
 		PriceBar newThird = findBar(first);
 		PriceBar newFourth = findBar(last);
 
-		end = primarySeries.getChartData().getLastIndex();
-		start = primarySeries.getChartData().getFirstIndex();
+		end = primarySeries.getChartData().getMax();
+		start = primarySeries.getChartData().getMin();
 		if (newThird != null) {
 			bounds.third = newThird;
 		} else {
@@ -510,7 +510,7 @@ public class OverlayDataSource extends Lifecycle implements DataSetProvider,
 		linesHandle.release();
 		linesHandle = ChartRendererFactory.createRenderer(chart, this);
 		// The new renderer takes its attributes from the overlay data view.
-		linesHandle.getAttributes().apply(overlaySeries.getDataView().getAttributes());
+		linesHandle.getAttributes().copyFrom(overlaySeries.getDataView().getAttributes());
 	}
 
 	private void attachLines() {
@@ -834,7 +834,7 @@ public class OverlayDataSource extends Lifecycle implements DataSetProvider,
 	}
 
 	@Override
-	public void onPropertyChanged(Property property) {
+	public void propertyChanged(Property property) {
 		dirty = false;
 		if (property.getName().equals("offset")) {
 			// The "offset" property holds an Integer; every other property holds a String naming

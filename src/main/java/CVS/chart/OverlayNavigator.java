@@ -28,7 +28,7 @@ public class OverlayNavigator extends BaseChartBox implements MessageSink {
 
    private Font font;
    private ObjectList buttons;
-   private OverlayManager2 dataModel;
+   private ChartHost2 dataModel;
 
    // Button bitmaps, one row per pixel line
    private byte[][] leftArrowShape;
@@ -49,7 +49,7 @@ public class OverlayNavigator extends BaseChartBox implements MessageSink {
 
    private JPopupMenu contextMenu;
 
-   public OverlayNavigator(ChartSettings2 settings, OverlayManager2 dataModel, ChartOperations host) {
+   public OverlayNavigator(ChartSettings2 settings, ChartHost2 dataModel, ChartOperations host) {
       super(settings);
       this.buttons = null;
       // Each shape is 7 rows of 4 cells, where 1 is a drawn pixel. The rows mirror around the

@@ -610,7 +610,7 @@ class OverlayPanel extends PopupContent {
    * @param context
    *          the source of the change (unused)
    */
-  private void refreshSelectedTab(Object context) {
+  void refreshSelectedTab(Object context) {
     // This expects a selected tab whose title is the name of an existing lines input.
     int index = this.tabs.getSelectedIndex();
     String name = tabs.getTitleAt(index);

@@ -191,7 +191,7 @@ public class OverlaySyncSettings extends LifecycleObject {
       this.changeListener = null;
    }
 
-   private void fireChange(Property property) {
+   void fireChange(Property property) {
       // Nothing happens when no listener is set.
       if (this.changeListener == null) {
          return;

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.quotes.PriceConverter;
@@ -66,7 +67,7 @@ public class PFChartSpec extends ChartSeries
     if (numSeconds > 0) {
       String domText = '(' + (training ? "SD" : "D") + new Integer(numSeconds).toString() + ')';
       nameText = nameText + domText;
-    } else if (!ChartSupport.isEvaluationMode()) {
+    } else if (!ChartOptions.isEvaluationMode()) {
       if (training) {
         nameText = nameText + "(S)";
       }

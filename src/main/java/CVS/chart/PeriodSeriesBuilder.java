@@ -58,7 +58,7 @@ class PeriodSeriesBuilder
         synchronized (lock3) {
             try {
                 long time = item.openInterest;
-                ObjectListView searcher = view();
+                ObjectListView searcher = getPoints();
                 int b_current = item.index;
                 for (int i = 0; i < getCount(); i++) {
                     PriceBar element = (PriceBar)searcher.get(i);

@@ -7,7 +7,7 @@ import app.chart.popup.ChartColors;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
-import CVS.quotes.UniversalQuotesApi;
+import CVS.quotes.QuotesApi;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -79,7 +79,7 @@ extends BaseChartBox {
         // A failure while reading the data type is treated as not daily.
         try {
             // pivot levels are only shown on daily charts
-            if (!abstractChart.getSymbolInfo().getDataView().getType().equals("day")) {
+            if (!abstractChart.getSymbolInfo().getInstrument().getType().equals("day")) {
                 this.unsubscribe();
                 return;
             }
@@ -118,7 +118,7 @@ extends BaseChartBox {
         if (this.levels == null) {
             this.levels = new PivotLevels(this);
         }
-        UniversalQuotesApi universalQuotesApi = ServerAPI.getInstance().getQuoteHandler();
+        QuotesApi universalQuotesApi = ServerAPI.getInstance().getQuoteHandler();
         // The listener is dropped from the previous quote before the new quote is looked up.
         if (this.quote != null) {
             this.quote.removeListener(this.quoteListener);
@@ -136,7 +136,7 @@ extends BaseChartBox {
         this.active = true;
     }
 
-    private void updateLevels(ObjectListView objectListView) {
+    void updateLevels(ObjectListView objectListView) {
         for (String string : (Iterable<String>) objectListView) {
             if (string.equals("ls")) {
                 this.levels.lastPrice = this.quote.getValueFor(string);
@@ -218,7 +218,7 @@ extends BaseChartBox {
         String string = "";
         for (int i = 0; i < n9; ++i) {
             string = this.series.getComponentNameAt(i);
-            ItemComponent itemComponent = this.series.getComponentAt(i);
+            SeriesOptions itemComponent = this.series.getComponentAt(i);
             Color color = this.series.getComponentColor(i);
             // In selection mode every marker uses the foreground color.
             if (interactionMode == InteractionMode.SELECTION) {

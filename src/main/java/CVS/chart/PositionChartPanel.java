@@ -2,7 +2,7 @@ package CVS.chart;
 
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import app.chart.popup.ChartColors;
-import CVS.app.trading.menu.OrderMenu;
+import CVS.orderentry3.OrderMenu;
 import CVS.order.entry2.DefaultMenuModel;
 import CVS.order.entry2.MenuMode;
 import CVS.order.entry2.OrderEntryPopupMenu;
@@ -44,7 +44,7 @@ class PositionChartPanel extends GridLayout2 {
     public PositionChartPanel(ComponentBounds host) {
         super();
         this.host = host;
-        this.model = host.getModel();
+        this.model = host.getChartModule();
 
         setColumns(2);
         setScrollOffset(3);
@@ -59,10 +59,10 @@ class PositionChartPanel extends GridLayout2 {
         openProfit = new LazyLabel(Messages.getMessage("Charts", "Open P/L"));
 
         // These ids must match the findChild lookups in paint and setBounds.
-        LabelItem lm = new LabelItem("label_net_position",
+        ChartTooltip lm = new ChartTooltip("label_net_position",
                 netPosition.getLabel());
-        LabelItem li = new LabelItem("label_total_profit", totalProfit.getLabel());
-        LabelItem lo = new LabelItem("label_unrealized_profit",
+        ChartTooltip li = new ChartTooltip("label_total_profit", totalProfit.getLabel());
+        ChartTooltip lo = new ChartTooltip("label_unrealized_profit",
                 openProfit.getLabel());
 
         addChild(lm);
@@ -100,13 +100,13 @@ class PositionChartPanel extends GridLayout2 {
     }
 
     final void refresh() {
-        setActive(true);
+        setEnabled(true);
 
         refresh5();
     }
 
     final void onDetach() {
-        setActive(false);
+        setEnabled(false);
 
         refresh5();
     }
@@ -117,7 +117,7 @@ class PositionChartPanel extends GridLayout2 {
      * are refreshed in both cases.
      */
     final void refresh5() {
-        if (!isActive()) {
+        if (!isEnabled()) {
             if (position != null) {
                 position.removeListener(listener);
             }
@@ -204,7 +204,7 @@ class PositionChartPanel extends GridLayout2 {
 
         int row = 0;
 
-        LabelItem lm = findChild("label_net_position");
+        ChartTooltip lm = findChild("label_net_position");
 
         lm.setBaseFont(getFont());
         lm.drawText(g2, mode);
@@ -213,16 +213,16 @@ class PositionChartPanel extends GridLayout2 {
         g2.drawString(netPosition.getDescription(), rect.x + pageOffset(1),
             rect.y + rowEnd(row++));
 
-        LabelItem li = findChild("label_total_profit");
+        ChartTooltip li = findChild("label_total_profit");
         paintRow(g2, mode, li, totalProfit, row++, rect);
 
-        LabelItem lo = findChild("label_unrealized_profit");
+        ChartTooltip lo = findChild("label_unrealized_profit");
         paintRow(g2, mode, lo, openProfit, row++, rect);
 
         hints.setHints(g2, oldHints);
     }
 
-    private void paintRow(Graphics g2, InteractionMode mode, LabelItem sub,
+    private void paintRow(Graphics g2, InteractionMode mode, ChartTooltip sub,
         LazyLabel li, int rowIndex, Rectangle rect) {
         sub.setBaseFont(getFont());
         sub.drawText(g2, mode);
@@ -248,10 +248,10 @@ class PositionChartPanel extends GridLayout2 {
         g2.drawString(li.getLabel5(), rect.x + pageOffset(1), rect.y + rowEnd(rowIndex));
     }
 
-    public void setTheme(ChartTheme2 theme) {
+    public void setTheme(ChartSettings2 theme) {
         super.setTheme(theme);
 
-        ColorSet scheme = theme.getDrawing();
+        ChartSettings3 scheme = theme.getDrawing();
         infoColor = scheme.getColor("Information");
         highColor = scheme.getColor("HighValue");
         lowColor = scheme.getColor("LowValue");
@@ -260,13 +260,13 @@ class PositionChartPanel extends GridLayout2 {
         // theme must supply "BoxBg".
         Color bgColor = scheme.getColor("BoxBg");
         if (bgColor.equals(infoColor)) {
-            infoColor = ColorUtil.adjust(infoColor);
+            infoColor = ColorUtil.darken(infoColor);
         }
         if (bgColor.equals(highColor)) {
-            highColor = ColorUtil.adjust(highColor);
+            highColor = ColorUtil.darken(highColor);
         }
         if (bgColor.equals(lowColor)) {
-            lowColor = ColorUtil.adjust(lowColor);
+            lowColor = ColorUtil.darken(lowColor);
         }
     }
 
@@ -295,7 +295,7 @@ class PositionChartPanel extends GridLayout2 {
 
         int rowIndex = 0;
 
-        LabelItem lm = findChild("label_net_position");
+        ChartTooltip lm = findChild("label_net_position");
 
         // Labels sit in column 0, one row each, stacked at y plus row height times index. For
         // example, a row height of 16 gives y, y+16 and y+32.
@@ -308,7 +308,7 @@ class PositionChartPanel extends GridLayout2 {
 
         rowIndex++;
 
-        LabelItem li = findChild("label_total_profit");
+        ChartTooltip li = findChild("label_total_profit");
 
         ox = x + pageOffset(0);
         oy = y + (getRowHeight() * rowIndex);
@@ -319,7 +319,7 @@ class PositionChartPanel extends GridLayout2 {
 
         rowIndex++;
 
-        LabelItem lo = findChild("label_unrealized_profit");
+        ChartTooltip lo = findChild("label_unrealized_profit");
 
         ox = x + pageOffset(0);
         oy = y + (getRowHeight() * rowIndex);

@@ -3,7 +3,7 @@ package CVS.chart;
 import CVS.LifecycleObject;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ui.chart.currency.ValueFormatter;
+import CVS.chart.currency.ValueFormatter;
 import app.chart.popup.ChartColors;
 import CVS.text.EmphasisManager;
 import CVS.text.TextRenderer;
@@ -285,8 +285,8 @@ class PriceLabelRenderer extends LifecycleObject implements FloatSetting {
     }
 
     private void updateColors() {
-        shadowColor = ColorUtil.shadowOf(textColor);
-        lightColor = ColorUtil.lightOf(textColor);
+        shadowColor = ColorUtil.darker(textColor);
+        lightColor = ColorUtil.adjustBrightness(textColor);
     }
 
     public void setShown(boolean shown) {
@@ -315,7 +315,7 @@ class PriceLabelRenderer extends LifecycleObject implements FloatSetting {
         // Ensure that the background and text colors are different, as the
         // label would otherwise be rather blank.
         if (textColor.equals(backgroundColor)) {
-            backgroundColor = ColorUtil.contrastOf(backgroundColor);
+            backgroundColor = ColorUtil.chooseAdjustedColor(backgroundColor);
         }
     }
 

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.ProductConfig;
 import CVS.LifecycleObject;
 import CVS.util.ColorUtil;
@@ -59,7 +60,7 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 	private int bottomOffset;
 	private int density;
 	private ChartSettings2 settings;
-	private RenderStyle canvas;
+	private ChartSurface canvas;
 	private double lastValue;
 	private int lastY;
 	private int lastHeight;
@@ -67,12 +68,12 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 	private String[] tickLabels;
 	private boolean dirty;
 	private Boolean supportsClip;
-	private DataSource2 labelFormatter;
+	private CharMapper labelFormatter;
 	private ValueFormatter tickFormatter;
 	protected Side orientation;
 	private BarCloseCountdown timeAxis;
 
-	public PriceScale(RenderStyle canvas, FontSizeController host, ChartSettings2 settings) {
+	public PriceScale(ChartSurface canvas, FontSizeController host, ChartSettings2 settings) {
 		this.host = host;
 		this.settings = settings;
 		this.canvas = canvas;
@@ -137,11 +138,11 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 					// A color equal to the canvas fill would be invisible, so it is adjusted. The
 					// adjusted color stays in the field for later paints.
 					if (fillColor.equals(valuesLineColor)) {
-						valuesLineColor = ColorUtil.adjust(valuesLineColor);
+						valuesLineColor = ColorUtil.chooseAdjustedColor(valuesLineColor);
 					}
 
 					if (fillColor.equals(valuesColor)) {
-						valuesColor = ColorUtil.adjust(valuesColor);
+						valuesColor = ColorUtil.chooseAdjustedColor(valuesColor);
 					}
 				}
 
@@ -422,7 +423,7 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 
 			if (backgroundColor.equals(color)) {
 				//avoid painting the tag in the same color as the chart's background
-				color = ColorUtil.adjust(color);
+				color = ColorUtil.chooseAdjustedColor(color);
 			}
 			//fill the bubble
 			if (Side.isRight(orientation)) {
@@ -854,7 +855,7 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 		return maxValue;
 	}
 
-	public void setLabelFormatter(DataSource2 formatter) {
+	public void setLabelFormatter(CharMapper formatter) {
 		labelFormatter = formatter;
 	}
 
@@ -909,7 +910,7 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 	}
 
 	@Override
-	public void setLabelFontSize(float newFontSize) {
+	public void setValue(float newFontSize) {
 		if (newFontSize != labelFont.getSize2D()) {
 			labelFont = FontFactory.deriveFontBySize(labelFont, newFontSize);
 			dirty = true;
@@ -917,7 +918,7 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 	}
 
 	@Override
-	public float getLabelFontSize() {
+	public float getValue() {
 		return labelFont.getSize2D();
 	}
 
@@ -933,8 +934,8 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 	}
 
 	@Override
-	public void resetFont() {
-		labelFont = FontFactory.deriveFontBySize(host.getFont(), getLabelFontSize());
+	public void applyFont() {
+		labelFont = FontFactory.deriveFontBySize(host.getFont(), getValue());
 	}
 
 	public int measureLabelWidth(Font font) {
@@ -1021,7 +1022,7 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 	private void loadColors() {
 		ChartSettings2 currentSettings = settings;
 		if (currentSettings != null) {
-			ColorSet colors = currentSettings.getDrawing();
+			ChartSettings3 colors = currentSettings.getDrawing();
 			valuesColor = colors.getColor("Values");
 			valuesLineColor = colors.getColor("ValuesLine");
 			backgroundColor = colors.getColor("Background");
@@ -1096,7 +1097,7 @@ class PriceScale extends LifecycleObject implements BoundsProvider, FloatSetting
 
 	private String formatTick(char unit, double value) {
 		if (labelFormatter != null) {
-			unit = labelFormatter.convertUnit(unit);
+			unit = labelFormatter.mapChar(unit);
 		}
 
 		return PriceConverter.formatValue(value, unit);

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.modules.chart.primitives.MessageSink;
+import CVS.charts.primitives.MessageSink;
 import CVS.util.ErrorReporter;
 
 import java.util.Objects;

@@ -2,7 +2,7 @@ package CVS.chart;
 
 import CVS.i18n.Messages;
 import CVS.chart.currency.CurrencyProvider;
-import CVS.modules.chart.currency.ValueFormatter;
+import CVS.chart.currency.ValueFormatter;
 import CVS.q.c.timezone.ZoneConverter;
 import CVS.q.c.timezone.ZoneProvider;
 
@@ -31,8 +31,8 @@ class QuoteInfoPanel2 extends TooltipContainer {
   private TooltipTimeText timeValue;
 
   public QuoteInfoPanel2(
-    ChartContext context,
-    ChartRefresher chart,
+    ChartTooltip context,
+    AbstractChart chart,
     ZoneProvider timeProvider,
     CurrencyProvider currencyProvider)
   {
@@ -147,7 +147,7 @@ class QuoteInfoPanel2 extends TooltipContainer {
     ValueFormatter formatter = currencyProvider == null ? null : currencyProvider.formatterFor(chart);
     ZoneConverter dateProvider = timeProvider == null ? null : timeProvider.createDisplay(chart);
     // Without a chart a space is used as the decimal point.
-    char point = chart != null ? chart.getDecimalPoint() : 0x0020;
+    char point = chart != null ? chart.getSymbol() : 0x0020;
     openValue = new TooltipNumberText(context, point, formatter);
     closeValue = new TooltipNumberText(context, point, formatter);
     highValue = new TooltipNumberText(context, point, formatter);
@@ -161,50 +161,50 @@ class QuoteInfoPanel2 extends TooltipContainer {
     // on row 1.
     int row = 0;
     if(addOpen) {
-      placeCell(openLabel, row++, 0);
+      setChild(openLabel, row++, 0);
     }
     if(addHigh) {
-      placeCell(highLabel, row++, 0);
+      setChild(highLabel, row++, 0);
     }
     if(addLow) {
-      placeCell(lowLabel, row++, 0);
+      setChild(lowLabel, row++, 0);
     }
     if(addClose) {
-      placeCell(closeLabel, row++, 0);
+      setChild(closeLabel, row++, 0);
     }
     if(addNetChange) {
-      placeCell(netChangeLabel, row++, 0);
+      setChild(netChangeLabel, row++, 0);
     }
     if(addDate) {
-      placeCell(dateLabel, row++, 0);
+      setChild(dateLabel, row++, 0);
     }
     if(addTime) {
-      placeCell(timeLabel, row++, 0);
+      setChild(timeLabel, row++, 0);
     }
 
     // Must follow the label column's order and conditions exactly, or a value sits beside the
     // wrong label.
     row = 0;
     if(addOpen) {
-      placeCell(openValue, row++, 1);
+      setChild(openValue, row++, 1);
     }
     if(addHigh) {
-      placeCell(highValue, row++, 1);
+      setChild(highValue, row++, 1);
     }
     if(addLow) {
-      placeCell(lowValue, row++, 1);
+      setChild(lowValue, row++, 1);
     }
     if(addClose) {
-      placeCell(closeValue, row++, 1);
+      setChild(closeValue, row++, 1);
     }
     if(addNetChange) {
-      placeCell(netChangeValue, row++, 1);
+      setChild(netChangeValue, row++, 1);
     }
     if(addDate) {
-      placeCell(dateValue, row++, 1);
+      setChild(dateValue, row++, 1);
     }
     if(addTime) {
-      placeCell(timeValue, row++, 1);
+      setChild(timeValue, row++, 1);
     }
   }
 

@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.ui.chart.currency.ValueFormatter;
+import CVS.chart.currency.ValueFormatter;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.i18n.Messages;
@@ -156,8 +156,8 @@ class QuoteLabels extends GridLayout2 {
                 timeLabel.setTimestamp(quote.getPointTime(tick), tick.status);
             }
             // This is an identity check, so last size shows only when the tick is the very bar
-            // object returned by getLastBar, not an equal copy.
-            if (quote != null && tick == quote.getStartTime().getLastBar()) {
+            // object returned by getFirst (the newest bar), not an equal copy.
+            if (quote != null && tick == quote.getStartTime().getFirst()) {
                 showLastSize = true;
             } else {
                 showLastSize = false;
@@ -257,12 +257,12 @@ class QuoteLabels extends GridLayout2 {
      */
     private void refreshLabels() {
         // get tooltips
-        ChartTooltip openLabel = findLabel("label_open");
+        ChartTooltip openLabel = findChild("label_open");
         // findLabel can return null, so each tooltip update is guarded.
         if (openLabel != null) {
             openLabel.setText(this.openLabel.getLabel());
         }
-        ChartTooltip closeLabel = findLabel("label_close");
+        ChartTooltip closeLabel = findChild("label_close");
         if (closeLabel != null) {
             closeLabel.setText(lastLabel.getLabel());
         }
@@ -311,7 +311,7 @@ class QuoteLabels extends GridLayout2 {
         // Tick view skips the first three rows, so cnt starts the close row at 0 instead of 3;
         // setBounds uses the same rule.
         if (!tickView) {
-            ChartTooltip openLabel = findLabel("label_open");
+            ChartTooltip openLabel = findChild("label_open");
             openLabel.setBaseFont(getFont());
             openLabel.drawText(g2, mode);
             g2.setFont(getBoldFont());
@@ -319,7 +319,7 @@ class QuoteLabels extends GridLayout2 {
             textRenderer.drawTextInFont(g2, labelBounds, getBoldFont(), 2, 3, g2.getColor(),
                     this.openLabel.getPadChar(), this.openLabel.getText(), true);
             cnt++;
-            ChartTooltip highLabel = findLabel("label_high");
+            ChartTooltip highLabel = findChild("label_high");
             highLabel.setBaseFont(getFont());
             highLabel.drawText(g2, mode);
             g2.setFont(getBoldFont());
@@ -327,7 +327,7 @@ class QuoteLabels extends GridLayout2 {
             textRenderer.drawTextInFont(g2, labelBounds, getBoldFont(), 2, 3, g2.getColor(),
                     this.highLabel.getPadChar(), this.highLabel.getText(), true);
             cnt++;
-            ChartTooltip lowLabel = findLabel("label_low");
+            ChartTooltip lowLabel = findChild("label_low");
             lowLabel.setBaseFont(getFont());
             lowLabel.drawText(g2, mode);
             g2.setFont(getBoldFont());
@@ -346,7 +346,7 @@ class QuoteLabels extends GridLayout2 {
             close = downColor;
         }
 
-        ChartTooltip closeLabel = findLabel("label_close");
+        ChartTooltip closeLabel = findChild("label_close");
         closeLabel.setBaseFont(getFont());
         closeLabel.drawText(g2, mode);
 
@@ -371,7 +371,7 @@ class QuoteLabels extends GridLayout2 {
         }
         cnt++;
 
-        ChartTooltip netChangeLabel = findLabel("label_net_change");
+        ChartTooltip netChangeLabel = findChild("label_net_change");
         netChangeLabel.setBaseFont(getFont());
         netChangeLabel.drawText(g2, mode);
 
@@ -404,7 +404,7 @@ class QuoteLabels extends GridLayout2 {
             g2.setColor(textColor);
         }
         
-        ChartTooltip timeLabel = findLabel("label_time");
+        ChartTooltip timeLabel = findChild("label_time");
         timeLabel.setBaseFont(getFont());
         timeLabel.drawText(g2, mode);
         g2.drawString(this.timeLabel.getTimeText(), r.x + pageOffset(1), r.y + rowEnd(cnt));
@@ -423,7 +423,7 @@ class QuoteLabels extends GridLayout2 {
      * Quote model notifications
      * @param changes    changed field ids
      */
-    private void onFeedUpdate(ObjectListView changes) {
+    void onFeedUpdate(ObjectListView changes) {
         try {
             // Only last-size changes are handled; other field updates leave the labels as they
             // are.
@@ -471,13 +471,13 @@ class QuoteLabels extends GridLayout2 {
         // A theme color equal to the box background would make text invisible, so each such color
         // is adjusted. Each color is checked on its own.
         if (bg.equals(textColor)) {
-            textColor = ColorUtil.adjustColor(textColor);
+            textColor = ColorUtil.chooseAdjustedColor(textColor);
         }
         if (bg.equals(upColor)) {
-            upColor = ColorUtil.adjustColor(upColor);
+            upColor = ColorUtil.chooseAdjustedColor(upColor);
         }
         if (bg.equals(downColor)) {
-            downColor = ColorUtil.adjustColor(downColor);
+            downColor = ColorUtil.chooseAdjustedColor(downColor);
         }
     }
 
@@ -500,18 +500,18 @@ class QuoteLabels extends GridLayout2 {
             // Rows are stacked top-down in the same order paintContent draws them. In tick view
             // open/high/low get no box, so the close row moves to row 0; cur must track cnt in
             // paintContent or hover areas will not line up with text.
-            findLabel("label_open").setBounds(x + pageOffset(0), y, getLeadingSpace(), getRowHeight());
+            findChild("label_open").setBounds(x + pageOffset(0), y, getLeadingSpace(), getRowHeight());
             cur++;
-            findLabel("label_high").setBounds(x + pageOffset(0), y + (getRowHeight() * cur), getLeadingSpace(), getRowHeight());
+            findChild("label_high").setBounds(x + pageOffset(0), y + (getRowHeight() * cur), getLeadingSpace(), getRowHeight());
             cur++;
-            findLabel("label_low").setBounds(x + pageOffset(0), y + (getRowHeight() * cur), getLeadingSpace(), getRowHeight());
+            findChild("label_low").setBounds(x + pageOffset(0), y + (getRowHeight() * cur), getLeadingSpace(), getRowHeight());
             cur++;
         }
-        findLabel("label_close").setBounds(x + pageOffset(0), y + (getRowHeight() * cur), getLeadingSpace(), getRowHeight());
+        findChild("label_close").setBounds(x + pageOffset(0), y + (getRowHeight() * cur), getLeadingSpace(), getRowHeight());
         cur++;
-        findLabel("label_net_change").setBounds(x + pageOffset(0), y + (getRowHeight() * cur), getLeadingSpace(), getRowHeight());
+        findChild("label_net_change").setBounds(x + pageOffset(0), y + (getRowHeight() * cur), getLeadingSpace(), getRowHeight());
         cur++;
-        findLabel("label_time").setBounds(x + pageOffset(0), y + (getRowHeight() * cur), getLeadingSpace(), getRowHeight());
+        findChild("label_time").setBounds(x + pageOffset(0), y + (getRowHeight() * cur), getLeadingSpace(), getRowHeight());
         cur++;
     }
 

@@ -56,7 +56,7 @@ class RandomTickSeries extends SeriesBuffer {
                 long openInterest = point.openInterest;
                 int status = point.tradeCount;
                 int currentIndex = point.index;
-                ObjectListView sequence = view();
+                ObjectListView sequence = getPoints();
                 // Each item's time is computed from the previous item's time. Indexes run on from
                 // the point's index, and every item is flagged and shares the point's session
                 // index.

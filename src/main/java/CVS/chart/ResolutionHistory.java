@@ -19,7 +19,7 @@ import java.util.Vector;
  */
 class ResolutionHistory extends LifecycleObject {
   
-  private ChartDescriptor currentDescriptor;
+  private SeriesDescriptor currentDescriptor;
   private Queue2 recentDescriptors;
   private Hashtable entries;
 
@@ -46,7 +46,7 @@ class ResolutionHistory extends LifecycleObject {
     super.release();
   }
   
-  public void addDescriptor(ChartDescriptor descriptor) {
+  public void addDescriptor(SeriesDescriptor descriptor) {
     if (descriptor == null)
       return;
     

@@ -16,18 +16,18 @@ public class ResolutionList extends LifecycleObject {
     //resolution items
     private ObjectList items;
     //loaded resolutions
-    private ObjectList resolutionCache = new ObjectList(ResolutionDefaults.defaultIntervals.length);
+    private ObjectList resolutionCache = new ObjectList(IntervalPresets.defaultIntervals.length);
 
     ResolutionList(LayoutGroup owner) {
         super();
         Objects.requireNonNull(owner);
         //create internal list
-        this.resolutionCache.addAll(ResolutionDefaults.defaultIntervals); 
+        this.resolutionCache.addAll(IntervalPresets.defaultIntervals); 
         //create items
-        items = new ObjectList(ResolutionDefaults.defaultIntervals.length);
-        for(int i = 0; i < ResolutionDefaults.defaultIntervals.length; ++i) {
+        items = new ObjectList(IntervalPresets.defaultIntervals.length);
+        for(int i = 0; i < IntervalPresets.defaultIntervals.length; ++i) {
             ResolutionItem item = new ResolutionItem(this);
-            item.setResolution(ResolutionDefaults.defaultIntervals[i]);
+            item.setResolution(IntervalPresets.defaultIntervals[i]);
             //add to the list
             items.add(item);
         }

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.tabs.ListenableComboBox;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
@@ -35,7 +36,7 @@ public class ResolutionPanel extends ComponentPanel {
         rangeField = new IntegerEditor("resolution range", 1, 1, 25000);
         rangeLabel = new JLabel();
 
-        // One instance serves as both command and item listener. cleanup removes this same
+        // One instance serves as both command and item listener. dispose removes this same
         // instance, so it must stay in the field.
         typeListener = new TypeSelectionListener(this);
         typeCombo.addCommandListener(typeListener);
@@ -160,15 +161,15 @@ public class ResolutionPanel extends ComponentPanel {
      * Removes the listeners and releases the child components.
      */
     @Override
-    public void cleanup() {
+    public void dispose() {
 		if (canClose()) return;
 
 	    typeCombo.removeCommandListener(typeListener);
 	    typeCombo.removeItemListener(typeListener);
 
 	    typeCombo.reset();
-		rangeField.cleanup();
-		super.cleanup();
+		rangeField.dispose();
+		super.dispose();
     }
 
     /**
@@ -278,7 +279,7 @@ public class ResolutionPanel extends ComponentPanel {
         if (item != null) {
 			typeCombo.setSelectedItem(item);
         }
-		rangeField.setValue(resSetting.getResolution());
+		rangeField.setValue(resSetting.getRange());
     }
 
     /**

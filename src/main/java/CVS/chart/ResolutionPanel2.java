@@ -229,10 +229,10 @@ class ResolutionPanel2 extends LifecycleObject {
         closePopup();
         //get resolutions
         ObjectListView shown = owner.getStyle();
-        ObjectList available = new ObjectList(ResolutionDefaults.defaultIntervals.length - shown.size());
+        ObjectList available = new ObjectList(IntervalPresets.defaultIntervals.length - shown.size());
         //add entries for resolutions not shown yet
-        for(int i = 0; i < ResolutionDefaults.defaultIntervals.length; i++) {
-            NamedItem newRes = ResolutionDefaults.defaultIntervals[i];
+        for(int i = 0; i < IntervalPresets.defaultIntervals.length; i++) {
+            NamedItem newRes = IntervalPresets.defaultIntervals[i];
             boolean found = false;
             //search for the resolution
             for(int j = 0; j < shown.size(); j++) {

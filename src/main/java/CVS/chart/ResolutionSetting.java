@@ -16,12 +16,12 @@ class ResolutionSetting implements NamedItem {
     }
 	
 	@Override
-    public int getResolution() {
+    public int getRange() {
         return (resolution);
     }
     
 	@Override
-    public String getKey() {
+    public String getType() {
         return (chartKey);
     }
 }

@@ -30,12 +30,12 @@ public class ResolutionSettings extends TimedObject {
     //left top corner
     private Point location = new Point();
     //resolutions
-    private ObjectList resolutions = new ObjectList(ResolutionDefaults.defaultIntervals.length);
+    private ObjectList resolutions = new ObjectList(IntervalPresets.defaultIntervals.length);
 
     public ResolutionSettings() {
         super();
         // load default resolutions
-        resolutions.addAll(ResolutionDefaults.defaultIntervals);
+        resolutions.addAll(IntervalPresets.defaultIntervals);
     }
 
     public ResolutionSettings(ResolutionSettings orig) {

@@ -14,7 +14,7 @@ import java.util.Vector;
  * Spread version of the yearly roll-up: quarterly bars are folded into one bar per calendar year,
  * and each appended bar is pushed to the style through cancelReloadTask.
  */
-public class RollupTask extends StaticDataSource {
+public class RollupTask extends SpreadChart {
     private SpreadDescriptor request;
     private ChartSettings2 callback;
 
@@ -307,7 +307,7 @@ public class RollupTask extends StaticDataSource {
                         vector.addElement(bars.get(i));
                     }
 
-                    getBarStorage().removeRange(index, bars.size() - index);
+                    getBarStorage().trim(index, bars.size() - index);
                     fireChartPointsRemoved(vector);
 
                     break;
@@ -368,7 +368,7 @@ public class RollupTask extends StaticDataSource {
             dataIndexes[i] = -1;
         }
 
-        ChartStyle style = getStyleHolder().getStyle();
+        ChartView style = getSeries().getStyle();
 
         if (style instanceof EmptyPointSource) {
             return;
@@ -376,6 +376,6 @@ public class RollupTask extends StaticDataSource {
 
         ObjectList m = buildChartData(dataIndexes);
 
-        ((ExtendedChartView) style).applyData(m.getView());
+        ((ExtendedChartView) style).addPoints(m.getView());
     }
 }

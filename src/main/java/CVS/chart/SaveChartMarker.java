@@ -105,7 +105,7 @@ class SaveChartMarker
         if (getHost() == null)
             return;
         
-        saveAction.setContent(owner.parent.getKey());
+        saveAction.setContent(owner.parent.getSelection());
         owner.removeAttachment();
 	}
 	
@@ -123,7 +123,7 @@ class SaveChartMarker
     protected String createTooltipText()
     {
 		HashMap paramMap = new HashMap(1);
-		paramMap.put("chart", owner.parent.getKey().toString());
+		paramMap.put("chart", owner.parent.getSelection().toString());
         String tooltip = Messages.getMessage("Charts", "id_save_chart", paramMap);
         
         return tooltip;

@@ -38,7 +38,7 @@ class SaveDefaultsDialog extends PopupContent {
         setTitle(Messages.getMessage("General", "Acknowledge"));
 
         buttons = new OkCancelPane(0);
-        buttons.setListener(this.getActionListener());
+        buttons.addListener(this.getActionListener());
 
         regularBox = new CVSCheckBox("", Messages.getMessage("Charts", "id_for_charts"));
         spreadBox = new CVSCheckBox("", Messages.getMessage("Charts", "id_for_spreads"));
@@ -63,7 +63,7 @@ class SaveDefaultsDialog extends PopupContent {
         spreadBox.dispose();
         pointsBox.dispose();
         
-        buttons.updateListener(this.getActionListener());
+        buttons.removeListener(this.getActionListener());
         buttons.destroy();
 
         super.destroy();

@@ -295,7 +295,7 @@ class ScrollGrid extends LifecycleObject {
 		
 		// Shaded when equal to the background so the crosshair stays visible.
 		if (settings.getColor("Background").equals(highlightColor))
-			highlightColor = ColorUtil.shade(highlightColor);
+			highlightColor = ColorUtil.darker(highlightColor);
 		
 		lineWidth = settings.getInt("Scroll Width");
 		

@@ -2,7 +2,7 @@ package CVS.chart;
 
 import app.chart.popup.ChartColors;
 import CVS.LifecycleObject;
-import CVS.util.TaskScheduler;
+import CVS.util.ContextRegistry;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -210,11 +210,11 @@ public class SelectableShape extends LifecycleObject {
 
 	// tooltip changes are queued instead of being applied directly
 	protected void showTooltip() {
-		TaskScheduler.getInstance().getQueue("QCC2").post(() -> refreshTooltip());
+		ContextRegistry.getOrCreateInstance().getContext("QCC2").execute(() -> refreshTooltip());
 	}
 
 	protected void hideTooltip() {
-		TaskScheduler.getInstance().getQueue("QCC2").post(() -> removeTooltip());
+		ContextRegistry.getOrCreateInstance().getContext("QCC2").execute(() -> removeTooltip());
 	}
 
 	/**
@@ -256,7 +256,7 @@ public class SelectableShape extends LifecycleObject {
 	protected ChartTooltip2 createTooltip(String text) {
 		ChartTooltip2 tooltip = new ChartTooltip2(text);
 		// The tooltip covers the bounds at creation time and does not follow later moves.
-		tooltip.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
+		tooltip.setAnchorBounds(bounds.x, bounds.y, bounds.width, bounds.height);
 
 		return tooltip;
 	}

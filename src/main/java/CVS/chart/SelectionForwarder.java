@@ -1,6 +1,6 @@
 package CVS.chart;
 
-import CVS.modules.chart.toolpad.model.PropertyListener;
+import app.chart.toolpad.model.PropertyListener;
 
 class SelectionForwarder implements PropertyListener {
 

@@ -121,7 +121,7 @@ class SelectionMarkerLayer extends BaseChartBox {
                     view.getChartDrawer().indexOf(time, mn, mx);
                     continue;
                 }
-                PriceBar bar = (PriceBar) view.getStartTime().get(ix);
+                PriceBar bar = (PriceBar) view.getStartTime().itemAt(ix);
                 if (bar == null)
                     continue;
                 m = source.getMetrics();

@@ -8,7 +8,7 @@ import CVS.util.EventReporter;
  * Keeps windowSize generated points ahead of the source data. The cached range view must be
  * cleared whenever points change.
  */
-abstract class SeriesBuffer implements ChartStyle {
+abstract class SeriesBuffer implements ChartView {
 
   private ObjectList points;
   private int windowSize = 0;
@@ -53,7 +53,7 @@ abstract class SeriesBuffer implements ChartStyle {
   abstract boolean isValid(long timestamp);
 
   @Override
-  public ObjectListView view() {
+  public ObjectListView getPoints() {
     return points.getView();
   }
 
@@ -71,7 +71,7 @@ abstract class SeriesBuffer implements ChartStyle {
   }
 
   @Override
-  public ObjectListView getView() {
+  public ObjectListView getPendingPoints() {
     if (cachedView == null) {
       cachedView = points.slice(rangeStart, rangeEnd);
     }

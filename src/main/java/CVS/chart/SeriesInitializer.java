@@ -1,6 +1,6 @@
 package CVS.chart;
 
-class SeriesInitializer extends StaticDataSource {
+class SeriesInitializer extends SpreadChart {
 
     public SeriesInitializer(SpreadDescriptor spreadDescriptor, DataSource2 dataSource, ChartSettings2 settings) {
         super(spreadDescriptor, dataSource, settings);

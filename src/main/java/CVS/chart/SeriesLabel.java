@@ -2,10 +2,10 @@ package CVS.chart;
 
 import CVS.contract.Contract;
 import CVS.order.entry3.ContractUtil;
-import CVS.client.order.view.tooltip.Tooltip;
+import CVS.order.tooltip.Tooltip;
 import CVS.order.tooltip.TooltipSettings;
 import CVS.order.tooltip.TooltipSpacer;
-import CVS.client.order.view.tooltip.TooltipText;
+import CVS.order.tooltip.TooltipText;
 
 import java.util.Objects;
 

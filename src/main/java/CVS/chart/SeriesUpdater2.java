@@ -95,7 +95,7 @@ class SeriesUpdater2 extends SeriesBuffer {
                     endRange = startRange + length;
                 }
 
-                ObjectListView view = this.view();
+                ObjectListView view = this.getPoints();
                 for (int j = 0; j < view.size(); j++) {
                     currentPoint = (PriceBar) view.get(j);
                     currentPoint.openInterest = computeTime(timestamp);
@@ -172,7 +172,7 @@ class SeriesUpdater2 extends SeriesBuffer {
                     return;
                 }
 
-                ObjectListView view = this.view();
+                ObjectListView view = this.getPoints();
                 // With fewer steps than existing points, only ensureSize is called and no times
                 // are recomputed.
                 if (numSteps < view.size())

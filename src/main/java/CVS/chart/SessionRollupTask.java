@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.quote.QuoteModel;
+import CVS.quotes.QuoteModel;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;
@@ -120,7 +120,7 @@ public class SessionRollupTask extends CurrentBarSeries{
             ErrorReporter.report(t, this.getClass(), "determine close session ts");
         }
 
-        ChartStyle style = getStyleHolder().getStyle();
+        ChartView style = getSeries().getStyle();
 
         if (style != null && style instanceof PeriodSeriesBuilder) {
 
@@ -173,7 +173,7 @@ public class SessionRollupTask extends CurrentBarSeries{
 
         chart.markDone();
 
-        getStyleHolder().getStyle().refresh();
+        getSeries().getStyle().update();
 
         // drop buffered samples already covered by the last loaded bar
         {
@@ -453,7 +453,7 @@ public class SessionRollupTask extends CurrentBarSeries{
                         vector.addElement(bars.get(i));
                     }
 
-                    getBarStorage().removeRange(index, bars.size() - index);
+                    getBarStorage().trim(index, bars.size() - index);
                     fireChartPointsRemoved(vector);
 
                     break;
@@ -503,6 +503,6 @@ public class SessionRollupTask extends CurrentBarSeries{
         }
 
         chart.markDone();
-        getStyleHolder().getStyle().refresh();
+        getSeries().getStyle().update();
     }
 }

@@ -10,10 +10,10 @@ import java.util.Objects;
  * indicator instance.
  */
 class SettingsChangeListener implements PropertyListener{
-    private Indicator indicator;
+    private AbstractIndicator indicator;
     final IndicatorSettingsCache owner;
 
-    public SettingsChangeListener(IndicatorSettingsCache cache, Indicator m){
+    public SettingsChangeListener(IndicatorSettingsCache cache, AbstractIndicator m){
         owner = Objects.requireNonNull(cache);
         indicator = m;
     }

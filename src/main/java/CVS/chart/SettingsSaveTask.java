@@ -42,6 +42,6 @@ class SettingsSaveTask extends WorkerThread{
             root.addChild(e);
         }
         // Uses the same name that loadSettings reads.
-        ServerAPI.getInstance().saveResponse("indicators_settings.xml", true, root);
+        ServerAPI.getInstance().writeSettings("indicators_settings.xml", true, root);
     }
 }

@@ -326,7 +326,7 @@ class SheetChartImporter extends ExcelImportStep {
             } else {
                 // The result is cached under an empty key, so each import replaces the page stored
                 // for that mode.
-                ChartRegistry.getInstance().putCachedPage("", importMode, p);
+                IntervalRegistry.getInstance().putCachedPage("", importMode, p);
                 return true;
             }
         } else {

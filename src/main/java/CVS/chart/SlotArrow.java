@@ -76,7 +76,7 @@ class SlotArrow extends PrimitiveItem {
     @Override
     protected void onClick() {
         ChartSlot model;
-        Entry chart;
+        SeriesDescriptor chart;
         SlotHost pad;
 
         model = getModel();

@@ -78,7 +78,7 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 		// by overlay name, the key used in onOverlayAdded.
 		for (ChartOverlay m : (Iterable<ChartOverlay>) host.getOverlayItems())
 		{
-			PriceBar barItem = (PriceBar)m.getOverlayList().toOverlayBar(bar);
+			PriceBar barItem = (PriceBar)m.getOverlayList().findBar(bar);
 
 			OrderInfoBox ib = (OrderInfoBox)this.findChild(m.getOverlayName()).getContent();
 			if (ib != null)
@@ -206,7 +206,7 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 
 				if (unit.isShown())
 				{
-					unit.setColor(withColor(series.getDataView(), bg));
+					unit.setColor(resolveColor(series.getDataView(), bg));
 				}
                 else if (unit != null)
                 {
@@ -236,7 +236,7 @@ class SpreadChartInfoBox extends AbstractChartRenderer
         // "OVERLAY" is the subtitle when the overlay has no series yet.
         String subtitleText = (series != null) ? series.getSymbolInfo().getDisplayName() : "OVERLAY";
 
-		if ((series != null) && (series.getSymbolInfo().getDataSource().getDisplayName() == DataSourceType.XLS_FILE))
+		if ((series != null) && (series.getSymbolInfo().getDataSource().getType() == DataSourceType.XLS_FILE))
                 subtitleText = Messages.getMessage("Charts", "Imported") + " " + subtitleText;
 
 		InfoBoxItem infoUnit = this.findChild(overlay.getOverlayName());
@@ -315,7 +315,7 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 
 				String subtitleText = series.getSymbolInfo().getDisplayName();
 
-				if ((series != null) && (series.getSymbolInfo().getDataSource().getDisplayName() == DataSourceType.XLS_FILE))
+				if ((series != null) && (series.getSymbolInfo().getDataSource().getType() == DataSourceType.XLS_FILE))
                     subtitleText = Messages.getMessage("Charts", "Imported") + " " + subtitleText;
 
                 InfoBoxItem unit = this.findChild(m.getOverlayName());
@@ -356,11 +356,11 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 
 			currentPointBox.updateItemSpacing();
 
-			legsBox.refreshLayout();
-			int legsWidth = legsBox.getPreferredWidth();
+			legsBox.updateItemSpacing();
+			int legsWidth = legsBox.getSize().width;
 
 			bounds = getBounds();
-			insets = getInsets();
+			insets = getPadding();
 			// Box width is the legs box's preferred width plus the horizontal insets. Example:
 			// legs 200 with insets 4 and 4 gives 208.
 			bounds.setSize(legsWidth + insets.left + insets.right, (int)bounds.getHeight());
@@ -405,7 +405,7 @@ class SpreadChartInfoBox extends AbstractChartRenderer
 			final ValueFormatter instrumentFormatter = formatter.formatterFor(series);
 
 			currentPointBox.setValueFormatter(instrumentFormatter);
-			indicatorsBox.setFormatter(instrumentFormatter);
+			indicatorsBox.setRenderer(instrumentFormatter);
 			legsBox.setRenderer(instrumentFormatter);
 		}
 

@@ -18,7 +18,7 @@ import java.util.Hashtable;
  * Chart panel for spreads; the contracts it reports are the spread's legs.
  */
 public class SpreadChartPanel
-extends ExpiringContract {
+extends ChartFrame {
     public SpreadChartPanel(ResourceDescriptor resourceDescriptor, SettingsStore settingsStore) {
         super(resourceDescriptor, settingsStore);
     }
@@ -73,8 +73,8 @@ extends ExpiringContract {
         try {
             SpreadDescriptor spreadDescriptor = this.chartPane.getSeriesDescriptor().getSpreadDescriptor();
             ContractFactory contractFactory = ContractFactory.getInstance();
-            for (int i = 0; i < spreadDescriptor.legCount(); ++i) {
-                objectList.add(contractFactory.findContract(spreadDescriptor.getLeg(i).getName()));
+            for (int i = 0; i < spreadDescriptor.getLegCount(); ++i) {
+                objectList.add(contractFactory.findContract(spreadDescriptor.getLeg(i).getSymbolName()));
             }
         }
         catch (Throwable throwable) {
@@ -95,8 +95,8 @@ extends ExpiringContract {
             // setDescriptor.
             SpreadDescriptor spreadDescriptor2 = (SpreadDescriptor) spreadDescriptor.clone();
             boolean bl = false;
-            for (int i = 0; i < spreadDescriptor.legCount(); ++i) {
-                String string = spreadDescriptor.getLeg(i).getName();
+            for (int i = 0; i < spreadDescriptor.getLegCount(); ++i) {
+                String string = spreadDescriptor.getLeg(i).getSymbolName();
                 String string2 = null;
                 // Keys are matched against the leg name by their string form, and the first match
                 // wins.

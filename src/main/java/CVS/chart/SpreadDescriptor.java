@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -246,8 +247,17 @@ public class SpreadDescriptor implements NamedItem, Cloneable {
 		clearCachedLabel();
     }
 
-    //get resolution type
     @Override
+    public String getType() {
+        return resType;
+    }
+
+    @Override
+    public int getRange() {
+        return resRange;
+    }
+
+    //get resolution type
     public String getResType() {
         return resType;
     }
@@ -527,7 +537,7 @@ public class SpreadDescriptor implements NamedItem, Cloneable {
 				if (deviationIndex>0) { //deviation
 					nm+=isShortLabel ?"(SD"+deviationIndex+")" :"(D"+deviationIndex+")";
 				} else {
-					if (ChartSupport.isEvaluationMode()) {
+					if (ChartOptions.isEvaluationMode()) {
 						// Lifetime is in milliseconds and is rounded to whole minutes, e.g. 90000
 						// ms gives 1.5, which rounds to 2. Non-perpetual contracts give 0, so
 						// nothing is appended.
@@ -788,19 +798,19 @@ public class SpreadDescriptor implements NamedItem, Cloneable {
                 Contract c = cf.findContract(spreadD.getLeg(0).getSymbolName());
                 String baseS = c.getInstrument().getSymbol();
 				if (legCount==1 && ContractFactory.getInstance().getContractType(c)==InstrumentType.DIFFERENT_SYMBOL_STRATEGY) {
-					cs = ContinuationUtils.adjustForRollFlag(resType, rollSettings2, false);
+					cs = ContinuationUtils.adjustByMonthForPeriod(resType, rollSettings2, false);
 				}
                 boolean sameSymbol = true;
                 for (int i = 1; i < legCount; i++) {
                     Contract c1 = cf.findContract(spreadD.getLeg(i).getSymbolName());
                     String s1 = c1.getInstrument().getSymbol();
                     if (!baseS.equalsIgnoreCase(s1)) {
-                        cs = ContinuationUtils.adjustForRollFlag(resType, rollSettings2, false);
+                        cs = ContinuationUtils.adjustByMonthForPeriod(resType, rollSettings2, false);
                         sameSymbol = false;
                     }
                 }
                 if (sameSymbol) {
-                    cs = ContinuationUtils.adjustForRollFlag(resType, rollSettings2, true);
+                    cs = ContinuationUtils.adjustByMonthForPeriod(resType, rollSettings2, true);
                 }
 				spreadD.rollSettings = cs;
                 return spreadD;
@@ -839,19 +849,19 @@ public class SpreadDescriptor implements NamedItem, Cloneable {
                 Contract c = cf.findContract(spreadD.getLeg(0).getSymbolName());
                 String baseS = c.getInstrument().getSymbol();
 				if (legCount==1 && ContractFactory.getInstance().getContractType(c)==InstrumentType.DIFFERENT_SYMBOL_STRATEGY) {
-					cs = ContinuationUtils.adjustForRollFlag(resType, rollSettings2, false);
+					cs = ContinuationUtils.adjustByMonthForPeriod(resType, rollSettings2, false);
 				}
                 boolean sameSymbol = true;
                 for (int i = 1; i < legCount; i++) {
                     Contract c1 = cf.findContract(spreadD.getLeg(i).getSymbolName());
                     String s1 = c1.getInstrument().getSymbol();
                     if (!baseS.equalsIgnoreCase(s1)) {
-                        cs = ContinuationUtils.adjustForRollFlag(resType, rollSettings2, false);
+                        cs = ContinuationUtils.adjustByMonthForPeriod(resType, rollSettings2, false);
                         sameSymbol = false;
                     }
                 }
                 if (sameSymbol) {
-                    cs = ContinuationUtils.adjustForRollFlag(resType, rollSettings2, true);
+                    cs = ContinuationUtils.adjustByMonthForPeriod(resType, rollSettings2, true);
                 }
 				spreadD.rollSettings = cs;
                 return spreadD;

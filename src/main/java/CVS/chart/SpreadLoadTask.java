@@ -25,11 +25,11 @@ extends WorkerThread {
         SpreadDescriptor spreadDescriptor = this.dialog.buildSpread();
         if (spreadDescriptor != null) {
             SeriesDescriptor seriesDescriptor = this.owner.chartPane.getSeriesDescriptor();
-            if (this.owner.chartPane.getUpdateSettings().isAutoUpdate() && this.owner.chartPane.getUpdateSettings().isDragModeInteraction() && seriesDescriptor.getData() != null && !spreadDescriptor.equals(seriesDescriptor.getSpreadDescriptor())) {
+            if (this.owner.chartPane.getUpdateSettings().isAutoUpdate() && this.owner.chartPane.getUpdateSettings().isDragModeInteraction() && seriesDescriptor.getDataSource() != null && !spreadDescriptor.equals(seriesDescriptor.getSpreadDescriptor())) {
                 this.owner.chartPane.getUpdateSettings().setAutoUpdate(true);
             }
-            // Loads the new spread with a fresh Spec.
-            this.owner.chartPane.loadSpread(spreadDescriptor, new Spec(), true, true);
+            // Loads the new spread with a fresh data source.
+            this.owner.chartPane.loadSpreadChart(spreadDescriptor, new DataSource2(), true, true);
         }
     }
 }

@@ -64,7 +64,7 @@ class SpreadTemplates
         }
 
         if (response != null) {
-            ServerAPI.getInstance().storeResponse("Spread_Templates.xml", true, response);
+            ServerAPI.getInstance().writeSettings("Spread_Templates.xml", true, response);
         }
         clearAll();
     }
@@ -73,7 +73,7 @@ class SpreadTemplates
      * A missing type attribute counts as regular. Any value other than "regular" is parsed as an
      * expression.
      */
-    private LegValues parseTemplate(XmlNode template)
+    LegValues parseTemplate(XmlNode template)
     {
         if (template == null)
             return null;
@@ -350,7 +350,7 @@ class SpreadTemplates
     }
 
     public void addListener(TemplateChangeListener listener) {
-        if (this.listeners.indexOf(listener) == 0) {
+        if (this.listeners.indexOf(listener) >= 0) {
             return;
         }
         this.listeners.add(listener);

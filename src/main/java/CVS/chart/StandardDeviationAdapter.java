@@ -1,8 +1,8 @@
 package CVS.chart;
 
 class StandardDeviationAdapter extends FunctionEvaluator {
-    final CVS.gui.chart.indicators.StandardDeviation deviation;
-    StandardDeviationAdapter(CVS.gui.chart.indicators.StandardDeviation deviation) {
+    final CVS.indicators2.StandardDeviation deviation;
+    StandardDeviationAdapter(CVS.indicators2.StandardDeviation deviation) {
         this.deviation = deviation;
     }
 

@@ -214,7 +214,7 @@ class StudyAreaPanel extends JPanel {
      * Group moves return the object to reselect, while a moved indicator stays the same object;
      * either way it is reselected after the rebuild. A group name cannot be moved to a new area.
      */
-    private void handleAction(String command) {
+    void handleAction(String command) {
         Object obj = list.getSelectedValue();
         if (obj == null) {
             return;
@@ -244,7 +244,7 @@ class StudyAreaPanel extends JPanel {
     /**
      * Enables only the moves that fit the selection; nothing selected disables all three.
      */
-    private void updateButtons(Object obj) {
+    void updateButtons(Object obj) {
         if (obj == null) {
             toolBar.disableButton("Move To Previous Study Area");
             toolBar.disableButton("Move To Next Study Area");

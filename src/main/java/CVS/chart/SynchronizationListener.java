@@ -18,7 +18,7 @@ class SynchronizationListener implements StringActionListener {
 
     @Override
     public void actionPerformed(final String command) {
-        PropertyContainer parent = owner.overlayProperties.getPropertyKind();
+        PropertyContainer parent = owner.overlayProperties.getProperties();
         Property prop = parent.getProperty("synchronization");
         boolean offsetState = false;
         boolean interpolationState = false;

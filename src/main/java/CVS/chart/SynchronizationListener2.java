@@ -24,7 +24,7 @@ class SynchronizationListener2 implements StringActionListener
   @Override
   public void actionPerformed(String command)
   {
-    PropertyContainer c = dialog.synchronizationOptions.getPropertyContainer();
+    PropertyContainer c = dialog.synchronizationOptions.getProperties();
     Property p = c.getProperty("synchronization");
 
     // All flags start false: timestamp sync and unknown commands disable all three controls, and
@@ -33,45 +33,45 @@ class SynchronizationListener2 implements StringActionListener
     boolean iFlag = false;
     boolean dFlag = false;
 
-    if(command.equals(SynchronizationMode.PROP_SYNCHRONIZE_TIMESTAMPS.toString()))
+    if(command.equals(OverlaySyncProperty.PROP_SYNCHRONIZE_TIMESTAMPS.toString()))
     {
-      p.setValue(SynchronizationMode.PROP_SYNCHRONIZE_TIMESTAMPS.toString());
+      p.setValue(OverlaySyncProperty.PROP_SYNCHRONIZE_TIMESTAMPS.toString());
     }
-    else if(command.equals(SynchronizationMode.PROP_DATE_MATCH_BY_YEAR.toString()))
+    else if(command.equals(OverlaySyncProperty.PROP_DATE_MATCH_BY_YEAR.toString()))
     {
       // Day of week takes precedence over interpolation when both boxes are ticked.
       if(dialog.useDayOfWeekBox.isSelected())
       {
-        p.setValue(SynchronizationMode.PROP_DATE_MATCH_BY_YEAR_AND_DAY_OF_WEEK.toString());
+        p.setValue(OverlaySyncProperty.PROP_DATE_MATCH_BY_YEAR_AND_DAY_OF_WEEK.toString());
       }
       else if(dialog.useInterpolationBox.isSelected())
       {
-        p.setValue(SynchronizationMode.PROP_DATE_MATCH_BY_YEAR_INTERPOLATED.toString());
+        p.setValue(OverlaySyncProperty.PROP_DATE_MATCH_BY_YEAR_INTERPOLATED.toString());
       }
       else
       {
-        p.setValue(SynchronizationMode.PROP_DATE_MATCH_BY_YEAR.toString());
+        p.setValue(OverlaySyncProperty.PROP_DATE_MATCH_BY_YEAR.toString());
       }
       iFlag = true;
       dFlag = true;
     }
-    else if(command.equals(SynchronizationMode.PROP_DATE_MATCH_BY_WEEKS.toString()))
+    else if(command.equals(OverlaySyncProperty.PROP_DATE_MATCH_BY_WEEKS.toString()))
     {
       if(dialog.useInterpolationBox.isSelected())
       {
-        p.setValue(SynchronizationMode.PROP_DATE_MATCH_BY_WEEKS_INTERPOLATED.toString());
+        p.setValue(OverlaySyncProperty.PROP_DATE_MATCH_BY_WEEKS_INTERPOLATED.toString());
 
       }
       else
       {
-        p.setValue(SynchronizationMode.PROP_DATE_MATCH_BY_WEEKS.toString());
+        p.setValue(OverlaySyncProperty.PROP_DATE_MATCH_BY_WEEKS.toString());
       }
       iFlag = true;
     }
-    else if(command.equals(SynchronizationMode.PROP_OVERLAY_DATASOURCE_OFFSET.toString()) || command.equals("offset"))
+    else if(command.equals(OverlaySyncProperty.PROP_OVERLAY_DATASOURCE_OFFSET.toString()) || command.equals("offset"))
     {
       bFlag = true;
-      p.setValue(SynchronizationMode.PROP_OVERLAY_DATASOURCE_OFFSET.toString());
+      p.setValue(OverlaySyncProperty.PROP_OVERLAY_DATASOURCE_OFFSET.toString());
     }
 
     // Enable only the controls that apply to the chosen mode

@@ -129,7 +129,7 @@ class TemplateDialog extends PopupContent
      * given, schedules deletion of the selected entry without closing. Any other button closes
      * unconfirmed.
      */
-    private void onButton(String name)
+    void onButton(String name)
     {
         if ((name.equals("Yes")) || (name.equals("Ok")))
         {
@@ -181,7 +181,7 @@ class TemplateDialog extends PopupContent
     final Vector loadTemplateNames() {
         Vector result = new Vector();
 
-        XmlNode root = ServerAPI.getInstance().getCachedResponse("templates.xml");
+        XmlNode root = ServerAPI.getInstance().getCachedSetting("templates.xml");
         if (root != null) {
             Vector children = root.getChildren();
             for (int index = 0; index < children.size(); index++) {
@@ -200,12 +200,12 @@ class TemplateDialog extends PopupContent
      * the document is stored back. With duplicates, only the last match is removed and none are
      * returned.
      */
-    private Vector collectTemplatesExcept(String name)
+    Vector collectTemplatesExcept(String name)
     {
         Vector result = new Vector();
         ServerAPI api = ServerAPI.getInstance();
 
-        XmlNode root = api.getCachedResponse("templates.xml");
+        XmlNode root = api.getCachedSetting("templates.xml");
         if (root != null) {
             XmlNode deadTemplate = null;
             Vector children = root.getChildren();
@@ -224,7 +224,7 @@ class TemplateDialog extends PopupContent
             }
             if (deadTemplate != null) {
                 root.removeChild(deadTemplate);
-                api.storeResponse("templates.xml", true, root);
+                api.writeSettings("templates.xml", true, root);
             }
         }
         return result;

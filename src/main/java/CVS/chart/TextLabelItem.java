@@ -40,11 +40,9 @@ class TextLabelItem extends InfoOverlay
      * Lays out the label with the current text.
      */
 	@Override
-    protected void layoutContent()
+    protected void addItems()
     {
-    	// Clearing first keeps the previous text from remaining; a null text is passed on
-    	// unchanged.
-    	this.clearLabel();
-    	this.setLabel(text);
+    	// refresh clears the previous items first; a null text is passed on unchanged.
+    	addText(text);
     }
 }

@@ -11,7 +11,7 @@ public class TickChart extends ExcelChartBase {
 
   public TickChart(ChartDescriptor descriptor, DataSource2 rs, ChartSettings2 xc) {
     super(descriptor, rs, xc);
-    parser = ChartRegistry.getInstance().getCachedPage("tick", (byte) 0);
+    parser = IntervalRegistry.getInstance().getCachedPage("tick", (byte) 0);
   }
 
   @Override

@@ -11,7 +11,7 @@ public class TickChartSource extends ExcelSpreadBase {
     // The reload task starts before parser is assigned. Any appendRow that runs in that window
     // skips parsing.
     startReloadTask();
-    parser = ChartRegistry.getInstance().getCachedPage("tick", (byte) 2);
+    parser = IntervalRegistry.getInstance().getCachedPage("tick", (byte) 2);
   }
 
   @Override

@@ -36,7 +36,7 @@ class TickLoader {
         ObjectList localTicks = new ObjectList(0);
         QuoteModel quoteModel = ServerAPI.getInstance()
                 .getQuoteHandler()
-                .getQuote(contract, BidAskMode.NO_BID_ASK);
+                .findQuote(contract, BidAskMode.NO_BID_ASK);
 
         if (quoteModel != null) {
             ObjectList tickList = quoteModel.createList(startTime, endTime);

@@ -17,7 +17,7 @@ class TickPlayer extends LifecycleObject {
     private boolean playing;
     private boolean enabled;
 
-    private ChartRefresher source;
+    private AbstractChart source;
 
     private final PlaybackPanel control;
     private DataSource3 tickData;
@@ -109,7 +109,7 @@ class TickPlayer extends LifecycleObject {
         return component;
     }
 
-    public void setSource(ChartRefresher source) {
+    public void setSource(AbstractChart source) {
         // Changing the source always stops playback first.
         setPlaying(false);
 

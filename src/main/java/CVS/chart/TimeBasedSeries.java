@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -55,7 +56,7 @@ class TimeBasedSeries extends ChartLoader {
             try {
                 if (attach(contract)) {
                     subscribeTick();
-                    ChartView chartView = getStartTime().getView();
+                    ChartView chartView = getStartTime().getStyle();
                     if (chartView instanceof RandomTickSeries) {
                         RandomTickSeries randomTickSeries = (RandomTickSeries) chartView;
                         randomTickSeries.setTrend(contract.getInstrument().getTrend());
@@ -83,11 +84,11 @@ class TimeBasedSeries extends ChartLoader {
                     correctSessionIndex();
                     correctHighLow();
                 } else {
-                    if (ChartSupport.isHiddenFeature() && chartSpec != null) {
+                    if (ChartOptions.isHiddenFeature() && chartSpec != null) {
                         HashMap namesMap = new HashMap(1);
                         namesMap.put("contract", chartSpec.getContract());
                         String errorMsg = Messages.getMessage("Charts", "invalid_contract", namesMap);
-                        ChartSupport.showChartError(errorMsg);
+                        ChartOptions.showChartError(errorMsg);
                     }
                     // This path returns before replay, so the buffer has to be resumed here.
                     adapter.resume();
@@ -111,8 +112,8 @@ class TimeBasedSeries extends ChartLoader {
                 }
                 adapter.resume();
             }
-            ChartView chartView = getStartTime().getView();
-            chartView.repaint();
+            ChartView chartView = getStartTime().getStyle();
+            chartView.update();
         }
     }
 
@@ -351,10 +352,10 @@ class TimeBasedSeries extends ChartLoader {
                     removeIndex = index;
                 }
                 if (itemsRemoved.size() > 0) {
-                    SeriesCollection bars = getBarStorage();
-                    // removeRange takes a start and a count. With 10 bars and removeIndex 7, the
-                    // last 3 go.
-                    bars.removeRange(removeIndex, seriesCollection.size() - removeIndex);
+                    PointStore bars = getBarStorage();
+                    // trim takes a start and a count. With 10 bars and removeIndex 7, the last 3
+                    // go.
+                    bars.trim(removeIndex, seriesCollection.size() - removeIndex);
                     fireChartPointsRemoved(itemsRemoved);
                     itemsRemoved.clear();
                 }
@@ -399,8 +400,8 @@ class TimeBasedSeries extends ChartLoader {
             }
             adapter.resume();
         }
-        ChartView chartView = getStartTime().getView();
-        chartView.repaint();
+        ChartView chartView = getStartTime().getStyle();
+        chartView.update();
     }
 
 

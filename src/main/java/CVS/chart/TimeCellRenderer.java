@@ -24,8 +24,8 @@ import java.util.Map;
  * formatter's converter.
  */
 class TimeCellRenderer extends LifecycleObject implements FloatSetting, TimeZoneListener {
-    private ChartRefresher dataSource;
-    private Bar selectedItem;
+    private AbstractChart dataSource;
+    private PriceBar selectedItem;
     private Rectangle bounds;
     private Rectangle labelBounds;
     private Insets padding;
@@ -58,7 +58,7 @@ class TimeCellRenderer extends LifecycleObject implements FloatSetting, TimeZone
         timeFormatter = new TimeLabelFormatter("Time");
 
         // release() removes this registration before dropping the host reference.
-        host.addListener(this);
+        host.addTarget(this);
         applySettingsColors();
     }
 
@@ -69,7 +69,7 @@ class TimeCellRenderer extends LifecycleObject implements FloatSetting, TimeZone
         if (isReleased2()) {
             return;
         }
-        host.removeListener(this);
+        host.removeTarget(this);
         host = null;
         settings = null;
         dataSource = null;
@@ -90,9 +90,9 @@ class TimeCellRenderer extends LifecycleObject implements FloatSetting, TimeZone
 
         // The fallback to the first item goes into a local only. The field stays null, so
         // drawLabel keeps the label at the right edge.
-        Bar selectedItem = this.selectedItem;
+        PriceBar selectedItem = this.selectedItem;
         if (this.selectedItem == null) {
-            selectedItem = (Bar) dataSource.getStartTime().getFirst();
+            selectedItem = (PriceBar) dataSource.getStartTime().getFirst();
         }
 
         if (selectedItem == null) return;
@@ -126,16 +126,16 @@ class TimeCellRenderer extends LifecycleObject implements FloatSetting, TimeZone
 
         if (selectedItem != null) {
             SeriesAccessor accessor = dataSource.getStartTime();
-            // Looked up first among plotted items, then in the whole data range, shifted by the
-            // plot model's offset. If the item is in neither, no label is drawn.
+            // Looked up first among plotted items, then among the pending points that follow them,
+            // shifted by the plotted count. If the item is in neither, no label is drawn.
             itemIndex = accessor.getPlotModel().indexOf(selectedItem);
             if (itemIndex < 0) {
-                itemIndex = accessor.getStyle().getDataRange().indexOf(selectedItem);
+                itemIndex = accessor.getStyle().getPendingPoints().indexOf(selectedItem);
 
                 if (itemIndex < 0) {
                     return; //não exibe nada
                 } else {
-                    itemIndex = accessor.getPlotModel().offset() + itemIndex;
+                    itemIndex = accessor.getPlotModel().size() + itemIndex;
                 }
             }
             // The label starts at the centre of the item's slot, each slot being barWidth + barGap
@@ -207,13 +207,13 @@ class TimeCellRenderer extends LifecycleObject implements FloatSetting, TimeZone
         graphics.drawLine(x, y, x + width - 1, y);
     }
 
-    public void setDataSource(ChartRefresher dataSource) {
+    public void setDataSource(AbstractChart dataSource) {
         this.dataSource = dataSource;
         // Clears text cached from the previous source so its time is not shown.
         timeFormatter.reset();
     }
 
-    public void setSelectedItem(Bar selectedItem) {
+    public void setSelectedItem(PriceBar selectedItem) {
         this.selectedItem = selectedItem;
     }
 
@@ -235,13 +235,13 @@ class TimeCellRenderer extends LifecycleObject implements FloatSetting, TimeZone
     }
 
     @Override
-    public void refreshFont() {
+    public void applyFont() {
         // Takes the host's font face but keeps this renderer's current size, in plain style.
         font = FontFactory.deriveFontBySizeAndStyle(host.getFont(), getFontSize(), FontStyle.STYLE_PLAIN);
     }
 
     private void loadColors() {
-        lightBorderColor = ColorUtil.lighter(backgroundColor);
+        lightBorderColor = ColorUtil.adjustBrightness(backgroundColor);
         shadowBorderColor = ColorUtil.darker(backgroundColor);
     }
 
@@ -273,7 +273,7 @@ class TimeCellRenderer extends LifecycleObject implements FloatSetting, TimeZone
             loadColors();
             textColor = settings3.getColor("Scroll Text Color");
             if (backgroundColor.equals(textColor)) {
-                textColor = ColorUtil.contrast(textColor);
+                textColor = ColorUtil.darken(textColor);
             }
         }
     }

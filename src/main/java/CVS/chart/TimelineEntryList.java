@@ -37,22 +37,22 @@ class TimelineEntryList extends Lifecycle implements ColumnLookup {
     }
 
     @Override
-    public synchronized int size() {
+    public synchronized int columnCount() {
         return texts.size();
     }
 
     @Override
-    public synchronized byte typeAt(int index) {
+    public synchronized byte typeOf(int index) {
         return (byte) typeIds.get(index);
     }
 
     @Override
-    public synchronized int offsetAt(int index) {
+    public synchronized int widthOf(int index) {
         return offsets.get(index);
     }
 
     @Override
-    public synchronized String textAt(int index) {
+    public synchronized String nameOf(int index) {
         return (String) texts.get(index);
     }
 

@@ -37,10 +37,10 @@ class ToolsPadToggle extends FieldRowPanel
         {
             return;
         }
-        // The toggle is set from the property first, then the field listener is notified with it.
+        // The toggle is set from the property first, then the field listener is bound to it so later changes reach the toggle.
         Property property = settings.getChartToolsPadSettings().getProperty("Enable Chart Tools Tool Pad");
         applyPreference(property);
-        fieldListener.onPropertyChanged(property);
+        fieldListener.bind(property);
     }
 
     @Override

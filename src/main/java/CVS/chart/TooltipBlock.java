@@ -3,7 +3,7 @@ package CVS.chart;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.chart.currency.CurrencyProvider;
-import CVS.ui.chart.currency.ValueFormatter;
+import CVS.chart.currency.ValueFormatter;
 
 import java.awt.Color;
 import java.awt.Font;

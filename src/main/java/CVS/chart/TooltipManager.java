@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.ui.chart.currency.CurrencyListener;
+import CVS.chart.currency.CurrencyListener;
 import CVS.chart.currency.CurrencyProvider;
 import CVS.q.c.timezone.TimeZoneListener;
 import CVS.q.c.timezone.ZoneProvider;

@@ -112,7 +112,7 @@ class TooltipNumberText extends TooltipText {
     private String formatValue(char pm, double v) {
 
         // When a mapper is set, it rewrites the mode before formatting.
-        if (symbolMapper != null) pm = symbolMapper.map(pm);
+        if (symbolMapper != null) pm = symbolMapper.mapChar(pm);
 
         String s = "";
 

@@ -43,7 +43,7 @@ class TradePadToggle extends FieldRowPanel
         if (property != null)
         {
             applyPreference(property);
-            fieldListener.onPropertyChanged(property);
+            fieldListener.bind(property);
         }   
     }
 

@@ -13,7 +13,7 @@ class TransformedOverlay extends ChartLoader implements DataSetListener{
    /**
     * The refresher whose bars this loader mirrors
     */
-   private ChartRefresher wrapped;
+   private AbstractChart wrapped;
    
    /**
     * Initializes a new instance with the supplied instance data 
@@ -21,7 +21,7 @@ class TransformedOverlay extends ChartLoader implements DataSetListener{
     * @param context the data source
     * @param displayOptions the display options
     */
-   public TransformedOverlay(ChartDescriptor chart,Spec context,final ChartTheme2 displayOptions){
+   public TransformedOverlay(ChartDescriptor chart,DataSource2 context,final ChartSettings2 displayOptions){
        super(chart,context,displayOptions);
    }
    
@@ -69,11 +69,11 @@ class TransformedOverlay extends ChartLoader implements DataSetListener{
    public void prepareLoad(ModeFlags flags){
        
        ChartDescriptor contract=buildTransformedContract();      
-       Spec context=getDataSource2();
-       ChartTheme2 displayOptions=getTheme();
+       DataSource2 context=getDataSource2();
+       ChartSettings2 displayOptions=getInstrument();
        // The refresher is built before the started check; when already started it is marked done
        // at once and discarded.
-       ChartRefresher newWrapper=createRenderer().createRefresher(contract,context,flags,displayOptions);
+       AbstractChart newWrapper=createRenderer().createChart(contract,context,flags,displayOptions);
        
        if (isStarted()){
            if (newWrapper!=null){
@@ -86,7 +86,7 @@ class TransformedOverlay extends ChartLoader implements DataSetListener{
        
        // Existing bars are copied before this loader registers as a module, so only later changes
        // arrive through the callbacks below.
-       BarList existing = newWrapper.getBars();
+       SeriesCollection existing = newWrapper.getBars();
        
        for (int i=0;i<existing.size();i++){
            final PriceBar bar=existing.get(i);
@@ -105,12 +105,12 @@ class TransformedOverlay extends ChartLoader implements DataSetListener{
        // Stored prices are already shifted, so the settlement is cleared to NaN on every stored
        // bar.
        point.prevSettlement=Double.NaN;
-       getBarStorage().addBar(point);
+       getBarStorage().add(point);
    }
    
    @Override
    protected void removeFromStorage(PriceBar point){
-       getBarStorage().removeBar(point);
+       getBarStorage().remove(point);
    }
    
    private void copyBar(PriceBar dest,PriceBar source){
@@ -171,7 +171,7 @@ class TransformedOverlay extends ChartLoader implements DataSetListener{
     * Flushes any pending point
     */
    @Override
-   public void flush(){       
+   public void onChanged(){       
        flushPendingPoint();
    }
 
@@ -181,10 +181,10 @@ class TransformedOverlay extends ChartLoader implements DataSetListener{
     * @param addedBar the bar whose values are copied
     */
    @Override
-   public void onPointAppended(PriceBar addedBar){       
+   public void onBarUpdated(PriceBar addedBar){       
        
-       // Bars match on timestamp and open interest; an unmatched bar is ignored and never added.
-       PriceBar existing =getPointAtTime(addedBar.timestamp, addedBar.openInterest);
+       // Bars are found by timestamp, with the index as a hint; an unmatched bar is ignored.
+       PriceBar existing =getPointAtTime(addedBar.timestamp, addedBar.index);
        
        if (existing==null){
            return;
@@ -197,7 +197,7 @@ class TransformedOverlay extends ChartLoader implements DataSetListener{
    }
    
    @Override
-   public void appendBar(PriceBar addedBar){
+   public void onBarAdded(PriceBar addedBar){
        final PriceBar newBar=new PriceBar();
        copyBar(newBar,addedBar);           
        addToStorage(newBar);
@@ -206,21 +206,21 @@ class TransformedOverlay extends ChartLoader implements DataSetListener{
    }
    
    @Override
-   public void removeBar(PriceBar source){
-       final PriceBar existing=getPointAtTime(source.timestamp,source.openInterest);       
+   public void onBarRemoved(PriceBar source){
+       final PriceBar existing=getPointAtTime(source.timestamp,source.index);       
        if (existing==null) return;    
        removeFromStorage(existing);
        fireChartPointRemoved(existing);
    }
        
    @Override
-   public void updateBars(Vector sources){
+   public void onBarsUpdated(Vector sources){
        
        Vector updatedPoints=new Vector(sources.size());
    
        for (int i=0;i<sources.size();i++){
            final PriceBar source=(PriceBar)sources.elementAt(i);
-           final PriceBar existing=getPointAtTime(source.timestamp,source.openInterest);
+           final PriceBar existing=getPointAtTime(source.timestamp,source.index);
            
            if (existing==null){
                continue;
@@ -238,7 +238,7 @@ class TransformedOverlay extends ChartLoader implements DataSetListener{
        
    
    @Override
-   public void appendBars(Vector sources){
+   public void onBarsAdded(Vector sources){
 
        Vector addedPoints=new Vector(sources.size());
        
@@ -257,12 +257,12 @@ class TransformedOverlay extends ChartLoader implements DataSetListener{
    }
    
    @Override
-   public void removeBars(Vector sources){
+   public void onBarsRemoved(Vector sources){
        final Vector removedPoints=new Vector(sources.size());
        
        for (int i=0;i<sources.size();i++){
            final PriceBar source=(PriceBar)sources.elementAt(i);           
-           final PriceBar existing=getPointAtTime(source.timestamp,source.openInterest);           
+           final PriceBar existing=getPointAtTime(source.timestamp,source.index);           
            
            if (existing==null) continue;
            removeFromStorage(existing);
@@ -274,7 +274,7 @@ class TransformedOverlay extends ChartLoader implements DataSetListener{
    }
 
    @Override
-   public void updateLastBar(PriceBar source) {
+   public void onBarReplaced(PriceBar source) {
        
        // Overwrites the last stored bar whatever its timestamp; does nothing when no bars are
        // stored.

@@ -40,11 +40,11 @@ class UpgradeMessagePane extends InfoOverlay
         this.message = featureMessage;
         this.upgradeRequired = justUpgrade;
 
-        rebuild();
+        refresh();
     }
 
     @Override
-    protected void buildContent() {
+    protected void addItems() {
         // The limit text needs a message. With upgradeRequired set but no message, the generic
         // not-included text is shown.
         if ((this.upgradeRequired) && (this.message != null)) {
@@ -54,57 +54,57 @@ class UpgradeMessagePane extends InfoOverlay
             showNotIncludedMessage();
         }
 
-        addSpacer();
-        addSpacer();
-        addButton(Messages.getMessage("General", "More Information"), "More Info", getListener());
+        newRow();
+        newRow();
+        addIconText(Messages.getMessage("General", "More Information"), "More Info", getListener());
     }
 
     private void layoutLabel()
     {
-        addSpacer();
-        addLine("You have exceeded the maximum number of");
-        addLine(this.message, true);
-        addSpacer();
-        addLine("allowed for the trading software version that you are subscribed");
-        addSpacer();
-        addLine("to. You can easily upgrade your subscription, enabling additional");
-        addSpacer();
-        addLine(this.message, true);
-        addLine("by clicking on the");
-        addLine("My Subscriptions", true);
-        addLine("link, either");
+        newRow();
+        addText("You have exceeded the maximum number of");
+        addText(this.message, true);
+        newRow();
+        addText("allowed for the trading software version that you are subscribed");
+        newRow();
+        addText("to. You can easily upgrade your subscription, enabling additional");
+        newRow();
+        addText(this.message, true);
+        addText("by clicking on the");
+        addText("My Subscriptions", true);
+        addText("link, either");
         addLink("<here>", Provisioning.getInstance().getUrl());
-        addLine("or in the menu above, and");
-        addSpacer();
-        addLine("choosing a different trading software package.");
+        addText("or in the menu above, and");
+        newRow();
+        addText("choosing a different trading software package.");
     }
 
     private void showNotIncludedMessage()
     {
-        addSpacer();
+        newRow();
         if (this.message == null) {
-            addLine("This feature");
+            addText("This feature");
         } else {
-            addLine("The");
-            addLine(this.message, true);
+            addText("The");
+            addText(this.message, true);
         }
-        addLine("you are attempting to access");
-        addSpacer();
-        addLine("is");
-        addLine("not", true);
-        addLine("part of the trading software version that you are subscribed");
-        addSpacer();
-        addLine("to. You can easily upgrade your subscription, enabling instant access");
-        addSpacer();
-        addLine("to this feature by clicking on");
+        addText("you are attempting to access");
+        newRow();
+        addText("is");
+        addText("not", true);
+        addText("part of the trading software version that you are subscribed");
+        newRow();
+        addText("to. You can easily upgrade your subscription, enabling instant access");
+        newRow();
+        addText("to this feature by clicking on");
         addLink("Go to My Subscriptions...", Provisioning.getInstance().getUrl());
-        addLine("and choosing");
-        addSpacer();
-        addLine("a different trading software package.");
+        addText("and choosing");
+        newRow();
+        addText("a different trading software package.");
     }
 
     @Override
-    protected void handleAction(String action)
+    protected void onAction(String action)
     {
         // Only the "More Info" action opens the subscription details. Other actions are ignored.
         if (action.equals("More Info"))

@@ -121,7 +121,7 @@ class ValuesScaleSplitter implements SideCallback {
 			NameHandler L = (NameHandler) listeners.get(i);
 			try {
 				// A failing listener is reported and the remaining listeners are still notified.
-				L.handle(title);
+				L.onSplitterMoved(title);
 			} catch (Exception w) {
 				ErrorReporter.report(w, this.getClass(),
 						"Modules/Charts/valuesScaleSplitter - splitterUpdated "

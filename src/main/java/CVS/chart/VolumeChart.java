@@ -1,9 +1,10 @@
 package CVS.chart;
 
+import CVS.chart.options.ChartOptions;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.quotes.DailyBarRecord;
-import CVS.data.QuoteModel;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ReportBarReader;
 import CVS.i18n.Messages;
 import CVS.contract.Contract;
@@ -64,7 +65,7 @@ class VolumeChart extends ChartLoader {
                 }
             } catch (Throwable th) {
             }
-            View view = getChart().getView();
+            ChartView view = getStartTime().getStyle();
             if (view instanceof PeriodSeriesBuilder) {
                 ((PeriodSeriesBuilder) view).setAnchor(prevClose);
             }
@@ -157,7 +158,7 @@ class VolumeChart extends ChartLoader {
                                 cal.setTimeInMillis(lastBar);
                                 cal.addToField(5, -1);
                                 lastBar = cal.getTimeInMillis();
-                                CalendarClock.recycle(cal);
+                                CalendarClock.setServerCalendar(cal);
                                 adjust = false;
                             }
                             PriceBar series = points2.get(i4);
@@ -173,7 +174,7 @@ class VolumeChart extends ChartLoader {
                                     cal2.addToField(5, -1);
                                 }
                                 lastBar = cal2.getTimeInMillis();
-                                CalendarClock.recycle(cal2);
+                                CalendarClock.setServerCalendar(cal2);
                                 adjust = true;
                             }
                             series.status = day;
@@ -196,7 +197,7 @@ class VolumeChart extends ChartLoader {
                 cal3.setTimeInMillis(closeTs);
                 cal3.addToField(5, -1);
                 long closeTs2 = cal3.getTimeInMillis();
-                CalendarClock.recycle(cal3);
+                CalendarClock.setServerCalendar(cal3);
                 SeriesCollection points3 = getBars();
                 PriceBar startPoint2 = points3.first();
                 if (startPoint2 != null && startPoint2.openInterest > closeTs2) {
@@ -223,12 +224,12 @@ class VolumeChart extends ChartLoader {
             } catch (Throwable th4) {
             }
             normalizeHighLow();
-            getChart().getView().refresh();
+            getStartTime().getStyle().update();
         } else {
-            if (Notifier.isEnabled() && spec != null) {
+            if (ChartOptions.isHiddenFeature() && spec != null) {
                 HashMap map = new HashMap<>(1);
                 map.put("contract", spec.getSymbol());
-                Notifier.showMessage(Messages.format("Charts", "invalid_contract", map));
+                ChartOptions.showChartError(Messages.getMessage("Charts", "invalid_contract", map));
             }
             // Resume here too, or live samples would stay queued.
             cont.resume();
@@ -377,7 +378,7 @@ class VolumeChart extends ChartLoader {
                     offset2 = i2;
                 }
                 if (removed.size() > 0) {
-                    getBarStorage().removeRange(offset2, points.size() - offset2);
+                    getBarStorage().trim(offset2, points.size() - offset2);
                     fireChartPointsRemoved(removed);
                     removed.clear();
                 }
@@ -419,7 +420,7 @@ class VolumeChart extends ChartLoader {
             }
             cont.resume();
         }
-        getChart().getView().refresh();
+        getStartTime().getStyle().update();
     }
 
     /**
@@ -463,7 +464,7 @@ class VolumeChart extends ChartLoader {
 
     private void initVolumeSeries() {
         // The volume series uses the instrument's depth.
-        PeriodSeriesBuilder vbs = (PeriodSeriesBuilder) ChartSeriesFactory.getInstance().createDataSeries(getChart(), (byte) 0, "volume", 0, getInstrument().getDepth());
-        addSeries(vbs);
+        PeriodSeriesBuilder vbs = (PeriodSeriesBuilder) ChartSeriesFactory.getInstance().createDataSeries(getStartTime(), (byte) 0, "volume", 0, getInstrument().getScrollForward());
+        queueTask(vbs);
     }
 }

@@ -11,7 +11,7 @@ public class VolumeChart2 extends ExcelChartBase {
 
   public VolumeChart2(ChartDescriptor descriptor, DataSource2 rs, ChartSettings2 xc) {
     super(descriptor, rs, xc);
-    parser = ChartRegistry.getInstance().getCachedPage("volume", (byte) 0);
+    parser = IntervalRegistry.getInstance().getCachedPage("volume", (byte) 0);
   }
 
   @Override

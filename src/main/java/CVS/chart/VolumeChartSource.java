@@ -12,7 +12,7 @@ public class VolumeChartSource extends ExcelSpreadBase {
     // The reload task starts before parser is assigned. Any appendRow that runs in that window
     // skips parsing.
     startReloadTask();
-    parser = ChartRegistry.getInstance().getCachedPage("volume", (byte) 2);
+    parser = IntervalRegistry.getInstance().getCachedPage("volume", (byte) 2);
   }
 
 

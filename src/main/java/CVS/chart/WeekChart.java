@@ -18,7 +18,7 @@ public class WeekChart extends DayAlignedTask {
 
   public WeekChart(ChartDescriptor descriptor, DataSource2 rs, ChartSettings2 xc) {
     super(descriptor, rs, xc);
-    parser = ChartRegistry.getInstance().getCachedPage("week", (byte) 0);
+    parser = IntervalRegistry.getInstance().getCachedPage("week", (byte) 0);
   }
 
   @Override
@@ -42,7 +42,7 @@ public class WeekChart extends DayAlignedTask {
       // registry does not consider their intervals compatible.
       if (symbol1 == null || symbol2 == null) return;
       boolean ok = symbol1.equals(symbol2);
-      ChartRegistry resolver = ChartRegistry.getInstance();
+      IntervalRegistry resolver = IntervalRegistry.getInstance();
       if (!ok && !resolver.isCompatibleInterval(symbol1, symbol2)) return;
       // The base-class load is used only when a cached page exists and both codes match exactly.
       // In every other case, bars are rebuilt from the source chart.

@@ -1,30 +1,30 @@
 package CVS.codec;
 
+import CVS.order.AccountField;
 import CVS.order.AccountScope;
-import CVS.trading.model.AccountValueType;
-import CVS.trading.model.AlgoType;
-import CVS.trading.model.ExecutionState;
-import CVS.trading.model.FillStatus;
-import CVS.trading.model.GatewayType;
-import CVS.trading.model.HandlingInstruction;
-import CVS.trading.model.LinkedOrderType;
-import CVS.trading.model.MarginRequirementType;
-import CVS.trading.model.NotificationType;
-import CVS.trading.model.OffsetType;
-import CVS.fix.codes.OpenClose;
-import CVS.derivatives2.OptionType;
+import CVS.order.ContingencyType;
+import CVS.order.EntitlementType;
+import CVS.order.ExecutionMode;
+import CVS.order.ExecutionStatus;
+import CVS.order.FeedSource;
+import CVS.order.LotMatchingMethod;
+import CVS.order.MinimumType;
+import CVS.order.OpenClose;
+import CVS.order.OptionRight;
+import CVS.order.OrderFeature;
+import CVS.order.OrderState;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
-import CVS.trading.model.PositionMatchingMethod;
-import CVS.orderentry.watermark.PriceBasis;
-import CVS.trading.model.QuoteTradeability;
 import CVS.order.RejectReason;
-import CVS.trading.model.SelectionMode;
-import CVS.trading.model.ServiceType;
+import CVS.order.ReportType;
+import CVS.order.SelectionMode;
+import CVS.order.SettlementType;
 import CVS.order.Side;
 import CVS.order.TimeInForce;
-import CVS.trading.model.TradeVenue;
+import CVS.order.TradeType;
+import CVS.order.TradeableStatus;
 import CVS.order.TradingMode;
+import CVS.order.ValuationMethod;
 
 /**
  * Ordinal-to-case lookup tables used by switch statements over the model enums.
@@ -73,7 +73,7 @@ class EnumSwitchMaps {
      * the five constants below, the array would have five slots, each starting at 0 and then set
      * to one of 1 through 5.
      */
-    static final int[] $SwitchMap$CVS$trading$model$QuoteTradeability = new int[QuoteTradeability.values().length];
+    static final int[] $SwitchMap$CVS$trading$model$QuoteTradeability = new int[TradeableStatus.values().length];
 
     static {
         // Each store has its own try block. If a constant no longer exists in the loaded enum, the
@@ -85,85 +85,85 @@ class EnumSwitchMaps {
             // Case numbers follow the order of the stores in this group, starting at 1, not the
             // enum's declaration order. Renumbering or swapping two entries changes which branch
             // runs, and nothing reports it.
-            $SwitchMap$CVS$trading$model$QuoteTradeability[QuoteTradeability.INDICATIVE.ordinal()] = 1;
+            $SwitchMap$CVS$trading$model$QuoteTradeability[TradeableStatus.INDICATIVE.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$QuoteTradeability[QuoteTradeability.TRADEABLE.ordinal()] = 2;
+            $SwitchMap$CVS$trading$model$QuoteTradeability[TradeableStatus.TRADEABLE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$QuoteTradeability[QuoteTradeability.RESTRICTED_TRADEABLE.ordinal()] = 3;
+            $SwitchMap$CVS$trading$model$QuoteTradeability[TradeableStatus.RESTRICTED_TRADEABLE.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$QuoteTradeability[QuoteTradeability.COUNTER_TRADEABLE.ordinal()] = 4;
+            $SwitchMap$CVS$trading$model$QuoteTradeability[TradeableStatus.COUNTER_TRADEABLE.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$QuoteTradeability[QuoteTradeability.INITIALLY_TRADEABLE.ordinal()] = 5;
+            $SwitchMap$CVS$trading$model$QuoteTradeability[TradeableStatus.INITIALLY_TRADEABLE.ordinal()] = 5;
         } catch (NoSuchFieldError ignored) {}
         // Every table except the first is allocated here, immediately before its own stores. A
         // blank static final must be assigned before it is read and exactly once, so moving an
         // allocation below its stores, or repeating it, does not compile. Sizing by
         // values().length keeps every ordinal in range. A constant added to NotificationType later
         // gets a slot that stays 0 until a store for it is added here.
-        $SwitchMap$CVS$trading$model$NotificationType = new int[NotificationType.values().length];
+        $SwitchMap$CVS$trading$model$NotificationType = new int[ReportType.values().length];
         try {
             // Numbers are local to each table. ALERT is 6 here but 5 in ExecutionState, TIMED is 3
-            // here but 5 in AlgoType, and ALL_DONE is 5 here but 6 in ExecutionState. A number
+            // here but 5 in AlgoType, and ALL_DONE is 5 here but 6 in OrderState. A number
             // from one table means nothing in another.
-            $SwitchMap$CVS$trading$model$NotificationType[NotificationType.ACKNOWLEDGE.ordinal()] = 1;
+            $SwitchMap$CVS$trading$model$NotificationType[ReportType.ACKNOWLEDGE.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$NotificationType[NotificationType.RESPONSE.ordinal()] = 2;
+            $SwitchMap$CVS$trading$model$NotificationType[ReportType.RESPONSE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$NotificationType[NotificationType.TIMED.ordinal()] = 3;
+            $SwitchMap$CVS$trading$model$NotificationType[ReportType.TIMED.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$NotificationType[NotificationType.EXECUTION_STARTED.ordinal()] = 4;
+            $SwitchMap$CVS$trading$model$NotificationType[ReportType.EXECUTION_STARTED.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$NotificationType[NotificationType.ALL_DONE.ordinal()] = 5;
+            $SwitchMap$CVS$trading$model$NotificationType[ReportType.ALL_DONE.ordinal()] = 5;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$NotificationType[NotificationType.ALERT.ordinal()] = 6;
+            $SwitchMap$CVS$trading$model$NotificationType[ReportType.ALERT.ordinal()] = 6;
         } catch (NoSuchFieldError ignored) {}
         // Seven cases, numbered 1 through 7, with REJECT last at 7. Any other ExecutionState
         // constant reads 0.
-        $SwitchMap$CVS$trading$model$ExecutionState = new int[ExecutionState.values().length];
+        $SwitchMap$CVS$trading$model$ExecutionState = new int[OrderState.values().length];
         try {
-            $SwitchMap$CVS$trading$model$ExecutionState[ExecutionState.IN_BIDDING_PROCESS.ordinal()] = 1;
+            $SwitchMap$CVS$trading$model$ExecutionState[OrderState.IN_BIDDING_PROCESS.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$ExecutionState[ExecutionState.RECEIVED_FOR_EXECUTION.ordinal()] = 2;
+            $SwitchMap$CVS$trading$model$ExecutionState[OrderState.RECEIVED_FOR_EXECUTION.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$ExecutionState[ExecutionState.EXECUTING.ordinal()] = 3;
+            $SwitchMap$CVS$trading$model$ExecutionState[OrderState.EXECUTING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$ExecutionState[ExecutionState.CANCELING.ordinal()] = 4;
+            $SwitchMap$CVS$trading$model$ExecutionState[OrderState.CANCELING.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$ExecutionState[ExecutionState.ALERT.ordinal()] = 5;
+            $SwitchMap$CVS$trading$model$ExecutionState[OrderState.ALERT.ordinal()] = 5;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$ExecutionState[ExecutionState.ALL_DONE.ordinal()] = 6;
+            $SwitchMap$CVS$trading$model$ExecutionState[OrderState.ALL_DONE.ordinal()] = 6;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$ExecutionState[ExecutionState.REJECT.ordinal()] = 7;
+            $SwitchMap$CVS$trading$model$ExecutionState[OrderState.REJECT.ordinal()] = 7;
         } catch (NoSuchFieldError ignored) {}
         // Four cases, 1 through 4. The two OUO_ entries get separate numbers, so a switch can tell
         // them apart.
-        $SwitchMap$CVS$trading$model$LinkedOrderType = new int[LinkedOrderType.values().length];
+        $SwitchMap$CVS$trading$model$LinkedOrderType = new int[ContingencyType.values().length];
         try {
-            $SwitchMap$CVS$trading$model$LinkedOrderType[LinkedOrderType.OCO.ordinal()] = 1;
+            $SwitchMap$CVS$trading$model$LinkedOrderType[ContingencyType.OCO.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$LinkedOrderType[LinkedOrderType.OPO.ordinal()] = 2;
+            $SwitchMap$CVS$trading$model$LinkedOrderType[ContingencyType.OPO.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$LinkedOrderType[LinkedOrderType.OUO_ABSOLUTE.ordinal()] = 3;
+            $SwitchMap$CVS$trading$model$LinkedOrderType[ContingencyType.OUO_ABSOLUTE.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$LinkedOrderType[LinkedOrderType.OUO_PROPORTIONAL.ordinal()] = 4;
+            $SwitchMap$CVS$trading$model$LinkedOrderType[ContingencyType.OUO_PROPORTIONAL.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {}
         // Twelve cases, 1 through 12. OTHER takes 1, so it is a real case and not the 0 default. A
         // RejectReason constant missing from this list still reads 0 and goes to the default
@@ -206,196 +206,196 @@ class EnumSwitchMaps {
             $SwitchMap$CVS$trading$model$RejectReason[RejectReason.INVALID_PRICE_INCREMENT.ordinal()] = 12;
         } catch (NoSuchFieldError ignored) {}
         // Three cases, 1 through 3.
-        $SwitchMap$CVS$trading$model$PriceBasis = new int[PriceBasis.values().length];
+        $SwitchMap$CVS$trading$model$PriceBasis = new int[ValuationMethod.values().length];
         try {
-            $SwitchMap$CVS$trading$model$PriceBasis[PriceBasis.BID_ASK.ordinal()] = 1;
+            $SwitchMap$CVS$trading$model$PriceBasis[ValuationMethod.BID_ASK.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$PriceBasis[PriceBasis.LAST_TRADE.ordinal()] = 2;
+            $SwitchMap$CVS$trading$model$PriceBasis[ValuationMethod.LAST_TRADE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$PriceBasis[PriceBasis.MARKED_TO_MARKET.ordinal()] = 3;
+            $SwitchMap$CVS$trading$model$PriceBasis[ValuationMethod.MARKED_TO_MARKET.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         // Four cases, 1 through 4. FIFO is 3 and LIFO is 4, after the two INTRADAY_FIRST entries.
-        $SwitchMap$CVS$trading$model$PositionMatchingMethod = new int[PositionMatchingMethod.values().length];
+        $SwitchMap$CVS$trading$model$PositionMatchingMethod = new int[LotMatchingMethod.values().length];
         try {
-            $SwitchMap$CVS$trading$model$PositionMatchingMethod[PositionMatchingMethod.INTRADAY_FIRST_FIFO.ordinal()] = 1;
+            $SwitchMap$CVS$trading$model$PositionMatchingMethod[LotMatchingMethod.INTRADAY_FIRST_FIFO.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$PositionMatchingMethod[PositionMatchingMethod.INTRADAY_FIRST_PRICE_ORDERED_FIFO.ordinal()] = 2;
+            $SwitchMap$CVS$trading$model$PositionMatchingMethod[LotMatchingMethod.INTRADAY_FIRST_PRICE_ORDERED_FIFO.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$PositionMatchingMethod[PositionMatchingMethod.FIFO.ordinal()] = 3;
+            $SwitchMap$CVS$trading$model$PositionMatchingMethod[LotMatchingMethod.FIFO.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$PositionMatchingMethod[PositionMatchingMethod.LIFO.ordinal()] = 4;
+            $SwitchMap$CVS$trading$model$PositionMatchingMethod[LotMatchingMethod.LIFO.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {}
         // This is the largest table here, with 54 stores numbered 1 through 54 in listing order.
         // EQUITIES_PURCHASING_POWER is last at 54. If AccountValueType has more than 54 constants,
         // the extra ordinals keep 0. Inserting an entry in the middle shifts every later number by
         // one, and each shifted number must then match its case.
-        $SwitchMap$CVS$trading$model$AccountValueType = new int[AccountValueType.values().length];
+        $SwitchMap$CVS$trading$model$AccountValueType = new int[AccountField.values().length];
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.CURRENT_INITIAL_MARGIN.ordinal()] = 1;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.CURRENT_INITIAL_MARGIN.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.CURRENT_MAINTENANCE_MARGIN.ordinal()] = 2;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.CURRENT_MAINTENANCE_MARGIN.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.UNFILLED_INITIAL_MARGIN.ordinal()] = 3;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.UNFILLED_INITIAL_MARGIN.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.UNFILLED_MAINTENANCE_MARGIN.ordinal()] = 4;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.UNFILLED_MAINTENANCE_MARGIN.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.CURRENT_INITIAL_MARGIN_INCL_ORDERS.ordinal()] = 5;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.CURRENT_INITIAL_MARGIN_INCL_ORDERS.ordinal()] = 5;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.CURRENT_MAINTENANCE_MARGIN_INCL_ORDERS.ordinal()] = 6;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.CURRENT_MAINTENANCE_MARGIN_INCL_ORDERS.ordinal()] = 6;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.LONG_OPTION_VALUE.ordinal()] = 7;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.LONG_OPTION_VALUE.ordinal()] = 7;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.SHORT_OPTION_VALUE.ordinal()] = 8;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.SHORT_OPTION_VALUE.ordinal()] = 8;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.NET_OPTION_VALUE.ordinal()] = 9;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.NET_OPTION_VALUE.ordinal()] = 9;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.SOD_ENDING_BALANCE.ordinal()] = 10;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.SOD_ENDING_BALANCE.ordinal()] = 10;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.SOD_TOTAL_OPEN_TRADE_EQUITY.ordinal()] = 11;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.SOD_TOTAL_OPEN_TRADE_EQUITY.ordinal()] = 11;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.SOD_TOTAL_ACCOUNT_EQUITY.ordinal()] = 12;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.SOD_TOTAL_ACCOUNT_EQUITY.ordinal()] = 12;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.SECURITIES_ON_DEPOSIT.ordinal()] = 13;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.SECURITIES_ON_DEPOSIT.ordinal()] = 13;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.MTM_ENDING_BALANCE.ordinal()] = 14;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.MTM_ENDING_BALANCE.ordinal()] = 14;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.MTM_TOTAL_OPEN_TRADE_EQUITY.ordinal()] = 15;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.MTM_TOTAL_OPEN_TRADE_EQUITY.ordinal()] = 15;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.MTM_TOTAL_ACCOUNT_EQUITY.ordinal()] = 16;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.MTM_TOTAL_ACCOUNT_EQUITY.ordinal()] = 16;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.NET_LIQUIDATION_VALUE.ordinal()] = 17;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.NET_LIQUIDATION_VALUE.ordinal()] = 17;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.EXCESS_FUNDS.ordinal()] = 18;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.EXCESS_FUNDS.ordinal()] = 18;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.NON_APPLIED_COMMISIONS.ordinal()] = 19;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.NON_APPLIED_COMMISIONS.ordinal()] = 19;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.PURCHASING_POWER.ordinal()] = 20;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.PURCHASING_POWER.ordinal()] = 20;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.TOTAL_MARGIN_REQS.ordinal()] = 21;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.TOTAL_MARGIN_REQS.ordinal()] = 21;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.OAK_OPEN_TRADE_EQUITY_REALTIME.ordinal()] = 22;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.OAK_OPEN_TRADE_EQUITY_REALTIME.ordinal()] = 22;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.OAK_OPEN_TRADE_EQUITY_SETTLE.ordinal()] = 23;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.OAK_OPEN_TRADE_EQUITY_SETTLE.ordinal()] = 23;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.OAK_LONG_OPTION_VALUE_REALTIME.ordinal()] = 24;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.OAK_LONG_OPTION_VALUE_REALTIME.ordinal()] = 24;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.OAK_LONG_OPTION_VALUE_SETTLE.ordinal()] = 25;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.OAK_LONG_OPTION_VALUE_SETTLE.ordinal()] = 25;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.OAK_SHORT_OPTION_VALUE_REALTIME.ordinal()] = 26;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.OAK_SHORT_OPTION_VALUE_REALTIME.ordinal()] = 26;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.OAK_SHORT_OPTION_VALUE_SETTLE.ordinal()] = 27;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.OAK_SHORT_OPTION_VALUE_SETTLE.ordinal()] = 27;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.OAK_BALANCE_REALTIME.ordinal()] = 28;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.OAK_BALANCE_REALTIME.ordinal()] = 28;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.OAK_BALANCE_SETTLE.ordinal()] = 29;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.OAK_BALANCE_SETTLE.ordinal()] = 29;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.OAK_LIQUIDATION_VALUE_REALTIME.ordinal()] = 30;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.OAK_LIQUIDATION_VALUE_REALTIME.ordinal()] = 30;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.OAK_LIQUIDATION_VALUE_SETTLE.ordinal()] = 31;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.OAK_LIQUIDATION_VALUE_SETTLE.ordinal()] = 31;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.OAK_MARGIN_EXCESS_REALTIME.ordinal()] = 32;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.OAK_MARGIN_EXCESS_REALTIME.ordinal()] = 32;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.OAK_MARGIN_EXCESS_SETTLE.ordinal()] = 33;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.OAK_MARGIN_EXCESS_SETTLE.ordinal()] = 33;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.OAK_WORKING_ORDER_MARGIN.ordinal()] = 34;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.OAK_WORKING_ORDER_MARGIN.ordinal()] = 34;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.INTRADAY_COMMISSIONS_APPLIED.ordinal()] = 35;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.INTRADAY_COMMISSIONS_APPLIED.ordinal()] = 35;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.INTRADAY_FEES_APPLIED.ordinal()] = 36;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.INTRADAY_FEES_APPLIED.ordinal()] = 36;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.NET_CASH_OPERATIONS.ordinal()] = 37;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.NET_CASH_OPERATIONS.ordinal()] = 37;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.GROSS_FUTURES_PROFIT_LOSS.ordinal()] = 38;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.GROSS_FUTURES_PROFIT_LOSS.ordinal()] = 38;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.LONG_OPTION_PREMIUM.ordinal()] = 39;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.LONG_OPTION_PREMIUM.ordinal()] = 39;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.SHORT_OPTION_PREMIUM.ordinal()] = 40;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.SHORT_OPTION_PREMIUM.ordinal()] = 40;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.NET_OPTION_PREMIUM.ordinal()] = 41;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.NET_OPTION_PREMIUM.ordinal()] = 41;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.SOD_NET_LIQUIDATION.ordinal()] = 42;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.SOD_NET_LIQUIDATION.ordinal()] = 42;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.MARGIN_CREDIT.ordinal()] = 43;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.MARGIN_CREDIT.ordinal()] = 43;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.EQUITIES_PURCHASE.ordinal()] = 44;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.EQUITIES_PURCHASE.ordinal()] = 44;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.EQUITIES_SALE.ordinal()] = 45;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.EQUITIES_SALE.ordinal()] = 45;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.EQUITIES_PURCHASE_SALE.ordinal()] = 46;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.EQUITIES_PURCHASE_SALE.ordinal()] = 46;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.EQUITIES_MARKET_VALUE.ordinal()] = 47;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.EQUITIES_MARKET_VALUE.ordinal()] = 47;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.INITIAL_MARGIN_NOMINAL.ordinal()] = 48;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.INITIAL_MARGIN_NOMINAL.ordinal()] = 48;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.MAINTENANCE_MARGIN_NOMINAL.ordinal()] = 49;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.MAINTENANCE_MARGIN_NOMINAL.ordinal()] = 49;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.SOD_INITIAL_MARGIN.ordinal()] = 50;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.SOD_INITIAL_MARGIN.ordinal()] = 50;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.SOD_MAINTENANCE_MARGIN.ordinal()] = 51;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.SOD_MAINTENANCE_MARGIN.ordinal()] = 51;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.POTENTIAL_OPTION_PREMIUM_PURCHASE.ordinal()] = 52;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.POTENTIAL_OPTION_PREMIUM_PURCHASE.ordinal()] = 52;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.POTENTIAL_EQUITY_PURCHASE.ordinal()] = 53;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.POTENTIAL_EQUITY_PURCHASE.ordinal()] = 53;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AccountValueType[AccountValueType.EQUITIES_PURCHASING_POWER.ordinal()] = 54;
+            $SwitchMap$CVS$trading$model$AccountValueType[AccountField.EQUITIES_PURCHASING_POWER.ordinal()] = 54;
         } catch (NoSuchFieldError ignored) {}
         // Six cases, 1 through 6. CUSTOM takes 6 and is handled as its own case.
         $SwitchMap$CVS$trading$model$AccountScope = new int[AccountScope.values().length];
@@ -427,35 +427,35 @@ class EnumSwitchMaps {
         } catch (NoSuchFieldError ignored) {}
         // Three cases. The combined QUOTES_AND_ORDER_ENTRY has its own number, 3, rather than
         // reusing 1 or 2.
-        $SwitchMap$CVS$trading$model$ServiceType = new int[ServiceType.values().length];
+        $SwitchMap$CVS$trading$model$ServiceType = new int[EntitlementType.values().length];
         try {
-            $SwitchMap$CVS$trading$model$ServiceType[ServiceType.QUOTES.ordinal()] = 1;
+            $SwitchMap$CVS$trading$model$ServiceType[EntitlementType.QUOTES.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$ServiceType[ServiceType.ORDER_ENTRY.ordinal()] = 2;
+            $SwitchMap$CVS$trading$model$ServiceType[EntitlementType.ORDER_ENTRY.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$ServiceType[ServiceType.QUOTES_AND_ORDER_ENTRY.ordinal()] = 3;
+            $SwitchMap$CVS$trading$model$ServiceType[EntitlementType.QUOTES_AND_ORDER_ENTRY.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         // Two cases, 1 and 2.
-        $SwitchMap$CVS$trading$model$MarginRequirementType = new int[MarginRequirementType.values().length];
+        $SwitchMap$CVS$trading$model$MarginRequirementType = new int[MinimumType.values().length];
         try {
-            $SwitchMap$CVS$trading$model$MarginRequirementType[MarginRequirementType.EXCHANGE_MINIMUM.ordinal()] = 1;
+            $SwitchMap$CVS$trading$model$MarginRequirementType[MinimumType.EXCHANGE_MINIMUM.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$MarginRequirementType[MarginRequirementType.FCM_SPECIFIC.ordinal()] = 2;
+            $SwitchMap$CVS$trading$model$MarginRequirementType[MinimumType.FCM_SPECIFIC.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         // Three cases. NONE is stored as 3, not left at 0, so a switch can give it an explicit
         // branch apart from the default.
-        $SwitchMap$CVS$trading$model$OffsetType = new int[OffsetType.values().length];
+        $SwitchMap$CVS$trading$model$OffsetType = new int[SettlementType.values().length];
         try {
-            $SwitchMap$CVS$trading$model$OffsetType[OffsetType.EXERCISED.ordinal()] = 1;
+            $SwitchMap$CVS$trading$model$OffsetType[SettlementType.EXERCISED.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$OffsetType[OffsetType.OFFSETTED_AGAINST.ordinal()] = 2;
+            $SwitchMap$CVS$trading$model$OffsetType[SettlementType.OFFSETTED_AGAINST.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$OffsetType[OffsetType.NONE.ordinal()] = 3;
+            $SwitchMap$CVS$trading$model$OffsetType[SettlementType.NONE.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         // Three cases, 1 through 3.
         $SwitchMap$CVS$trading$model$SelectionMode = new int[SelectionMode.values().length];
@@ -469,56 +469,56 @@ class EnumSwitchMaps {
             $SwitchMap$CVS$trading$model$SelectionMode[SelectionMode.FIXED.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         // Three cases, 1 through 3.
-        $SwitchMap$CVS$trading$model$HandlingInstruction = new int[HandlingInstruction.values().length];
+        $SwitchMap$CVS$trading$model$HandlingInstruction = new int[ExecutionMode.values().length];
         try {
-            $SwitchMap$CVS$trading$model$HandlingInstruction[HandlingInstruction.AUTOMATED_EXECUTION_NO_INTERVENTION.ordinal()] = 1;
+            $SwitchMap$CVS$trading$model$HandlingInstruction[ExecutionMode.AUTOMATED_EXECUTION_NO_INTERVENTION.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$HandlingInstruction[HandlingInstruction.AUTOMATED_EXECUTION_INTERVENTION_ALLOWED.ordinal()] = 2;
+            $SwitchMap$CVS$trading$model$HandlingInstruction[ExecutionMode.AUTOMATED_EXECUTION_INTERVENTION_ALLOWED.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$HandlingInstruction[HandlingInstruction.MANUAL_ORDER.ordinal()] = 3;
+            $SwitchMap$CVS$trading$model$HandlingInstruction[ExecutionMode.MANUAL_ORDER.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         // Ten cases, 1 through 10. PARKED is 8 here but 11 in the OrderStatus table, because
         // numbering is per enum.
-        $SwitchMap$CVS$trading$model$AlgoType = new int[AlgoType.values().length];
+        $SwitchMap$CVS$trading$model$AlgoType = new int[OrderFeature.values().length];
         try {
-            $SwitchMap$CVS$trading$model$AlgoType[AlgoType.ICEBERG.ordinal()] = 1;
+            $SwitchMap$CVS$trading$model$AlgoType[OrderFeature.ICEBERG.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AlgoType[AlgoType.ADV_ICEBERG.ordinal()] = 2;
+            $SwitchMap$CVS$trading$model$AlgoType[OrderFeature.ADV_ICEBERG.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AlgoType[AlgoType.TRAILING.ordinal()] = 3;
+            $SwitchMap$CVS$trading$model$AlgoType[OrderFeature.TRAILING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AlgoType[AlgoType.SYNTHETIC.ordinal()] = 4;
+            $SwitchMap$CVS$trading$model$AlgoType[OrderFeature.SYNTHETIC.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AlgoType[AlgoType.TIMED.ordinal()] = 5;
+            $SwitchMap$CVS$trading$model$AlgoType[OrderFeature.TIMED.ordinal()] = 5;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AlgoType[AlgoType.AON.ordinal()] = 6;
+            $SwitchMap$CVS$trading$model$AlgoType[OrderFeature.AON.ordinal()] = 6;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AlgoType[AlgoType.QTS.ordinal()] = 7;
+            $SwitchMap$CVS$trading$model$AlgoType[OrderFeature.QTS.ordinal()] = 7;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AlgoType[AlgoType.PARKED.ordinal()] = 8;
+            $SwitchMap$CVS$trading$model$AlgoType[OrderFeature.PARKED.ordinal()] = 8;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AlgoType[AlgoType.VTI.ordinal()] = 9;
+            $SwitchMap$CVS$trading$model$AlgoType[OrderFeature.VTI.ordinal()] = 9;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$AlgoType[AlgoType.FORCE_ORDER.ordinal()] = 10;
+            $SwitchMap$CVS$trading$model$AlgoType[OrderFeature.FORCE_ORDER.ordinal()] = 10;
         } catch (NoSuchFieldError ignored) {}
         // Two cases. PUT is 1 and CALL is 2, whatever their ordinals are.
-        $SwitchMap$CVS$trading$model$OptionType = new int[OptionType.values().length];
+        $SwitchMap$CVS$trading$model$OptionType = new int[OptionRight.values().length];
         try {
-            $SwitchMap$CVS$trading$model$OptionType[OptionType.PUT.ordinal()] = 1;
+            $SwitchMap$CVS$trading$model$OptionType[OptionRight.PUT.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$OptionType[OptionType.CALL.ordinal()] = 2;
+            $SwitchMap$CVS$trading$model$OptionType[OptionRight.CALL.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         // Two cases. If BUY had ordinal 0 and SELL ordinal 1, the array would read [1, 2]. With
         // the order reversed it would read [2, 1], and the case chosen for each constant would
@@ -531,21 +531,21 @@ class EnumSwitchMaps {
             $SwitchMap$CVS$trading$model$Side[Side.SELL.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         // Five cases, 1 through 5.
-        $SwitchMap$CVS$trading$model$TradeVenue = new int[TradeVenue.values().length];
+        $SwitchMap$CVS$trading$model$TradeVenue = new int[TradeType.values().length];
         try {
-            $SwitchMap$CVS$trading$model$TradeVenue[TradeVenue.PIT_TRADED.ordinal()] = 1;
+            $SwitchMap$CVS$trading$model$TradeVenue[TradeType.PIT_TRADED.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$TradeVenue[TradeVenue.ELECTRONIC.ordinal()] = 2;
+            $SwitchMap$CVS$trading$model$TradeVenue[TradeType.ELECTRONIC.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$TradeVenue[TradeVenue.EFP.ordinal()] = 3;
+            $SwitchMap$CVS$trading$model$TradeVenue[TradeType.EFP.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$TradeVenue[TradeVenue.EFR.ordinal()] = 4;
+            $SwitchMap$CVS$trading$model$TradeVenue[TradeType.EFR.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$TradeVenue[TradeVenue.ENLT.ordinal()] = 5;
+            $SwitchMap$CVS$trading$model$TradeVenue[TradeType.ENLT.ordinal()] = 5;
         } catch (NoSuchFieldError ignored) {}
         // Twenty-three cases, 1 through 23, with LIMIT at 1 and HOD at 23. An OrderType constant
         // not listed reads 0 and goes to the default branch.
@@ -713,27 +713,27 @@ class EnumSwitchMaps {
             $SwitchMap$CVS$trading$model$OrderStatus[OrderStatus.APPROVED.ordinal()] = 30;
         } catch (NoSuchFieldError ignored) {}
         // Seven cases, 1 through 7.
-        $SwitchMap$CVS$trading$model$GatewayType = new int[GatewayType.values().length];
+        $SwitchMap$CVS$trading$model$GatewayType = new int[FeedSource.values().length];
         try {
-            $SwitchMap$CVS$trading$model$GatewayType[GatewayType.TT.ordinal()] = 1;
+            $SwitchMap$CVS$trading$model$GatewayType[FeedSource.TT.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$GatewayType[GatewayType.CQG.ordinal()] = 2;
+            $SwitchMap$CVS$trading$model$GatewayType[FeedSource.CQG.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$GatewayType[GatewayType.OAK.ordinal()] = 3;
+            $SwitchMap$CVS$trading$model$GatewayType[FeedSource.OAK.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$GatewayType[GatewayType.RTH.ordinal()] = 4;
+            $SwitchMap$CVS$trading$model$GatewayType[FeedSource.RTH.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$GatewayType[GatewayType.PTS.ordinal()] = 5;
+            $SwitchMap$CVS$trading$model$GatewayType[FeedSource.PTS.ordinal()] = 5;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$GatewayType[GatewayType.QST_FIX.ordinal()] = 6;
+            $SwitchMap$CVS$trading$model$GatewayType[FeedSource.QST_FIX.ordinal()] = 6;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$GatewayType[GatewayType.QOR.ordinal()] = 7;
+            $SwitchMap$CVS$trading$model$GatewayType[FeedSource.QOR.ordinal()] = 7;
         } catch (NoSuchFieldError ignored) {}
         // Two cases. OPEN is 1 and CLOSE is 2.
         $SwitchMap$CVS$trading$model$OpenClose = new int[OpenClose.values().length];
@@ -768,21 +768,21 @@ class EnumSwitchMaps {
         } catch (NoSuchFieldError ignored) {}
         // Five cases, 1 through 5. NEW is 1, so it is distinct from the 0 that unlisted FillStatus
         // constants read.
-        $SwitchMap$CVS$trading$model$FillStatus = new int[FillStatus.values().length];
+        $SwitchMap$CVS$trading$model$FillStatus = new int[ExecutionStatus.values().length];
         try {
-            $SwitchMap$CVS$trading$model$FillStatus[FillStatus.NEW.ordinal()] = 1;
+            $SwitchMap$CVS$trading$model$FillStatus[ExecutionStatus.NEW.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$FillStatus[FillStatus.REPORTED.ordinal()] = 2;
+            $SwitchMap$CVS$trading$model$FillStatus[ExecutionStatus.REPORTED.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$FillStatus[FillStatus.UNREPORTED.ordinal()] = 3;
+            $SwitchMap$CVS$trading$model$FillStatus[ExecutionStatus.UNREPORTED.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$FillStatus[FillStatus.BUSTED.ordinal()] = 4;
+            $SwitchMap$CVS$trading$model$FillStatus[ExecutionStatus.BUSTED.ordinal()] = 4;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$CVS$trading$model$FillStatus[FillStatus.TAKEN.ordinal()] = 5;
+            $SwitchMap$CVS$trading$model$FillStatus[ExecutionStatus.TAKEN.ordinal()] = 5;
         } catch (NoSuchFieldError ignored) {}
     }
 }

@@ -5,14 +5,14 @@ import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEvent;
-import CVS.trading.orderentry.model.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry2.ContingenciesManager;
@@ -27,23 +27,23 @@ import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.q.u.orderresults.ReplaceOrderInfo;
 import CVS.q.u.orderresults.TicketAccountPair;
 import CVS.contingency.OrderContingency;
-import CVS.trading.orderentry.contingency.OrderFactory;
+import CVS.contingency.OrderFactory;
 import CVS.contingency.ContingencyXmlInterpretor;
-import CVS.trading.orderentry.contingency.algo.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.order.action.OrderActionFactory;
 import app.order.text.OrderStatusHelper;
 import CVS.xml.XmlNode;
 import CVS.r.api.AdminClient;
 import CVS.r.api.AdminSession;
 import CVS.r.api.OrderService;
-import CVS.broker.types.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.DisconnectReason;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.r.order.MultiLegOrder;
-import CVS.broker.order.OrderOrigin;
-import CVS.broker.order.Security;
+import CVS.r.order.OrderOrigin;
+import CVS.r.order.Security;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.accounts.combo.PreviewMode;
@@ -58,7 +58,7 @@ import java.util.Optional;
  */
 public class ContingencyController extends LifecycleObject {
 
-    private ColumnPanel listener;
+    private TestLogger listener;
     private QuoteSession quoteProvider;
     private AccountDescription account; // paper trading account
     private ObjectList controllers;
@@ -68,7 +68,7 @@ public class ContingencyController extends LifecycleObject {
      * When no account qualifies, account stays null and most operations below do nothing. When one
      * is found, its contingencies and portfolio are wiped so each run starts from an empty state.
      */
-    protected ContingencyController(ColumnPanel listener) {
+    protected ContingencyController(TestLogger listener) {
         this.listener = listener;
         this.controllers = new ObjectList(1);
 
@@ -100,7 +100,7 @@ public class ContingencyController extends LifecycleObject {
         quoteProvider.release();
 
         for (int i = 0; i < controllers.size(); i++) {
-            ((Calendar2) controllers.get(i)).release();
+            ((PricesController) controllers.get(i)).release();
         }
         controllers.release();
 
@@ -238,41 +238,41 @@ public class ContingencyController extends LifecycleObject {
         return quote;
     }
 
-    public ColorRule getRange(QuoteModel data) {
-        ColorRule rule = new ColorRule(data);
-        log("Range: [" + rule.getMin() + " - " + rule.getMax() + "]");
+    public PriceSnapshot getRange(QuoteModel data) {
+        PriceSnapshot rule = new PriceSnapshot(data);
+        log("Range: [" + rule.getDisplayBid() + " - " + rule.getDisplayAsk() + "]");
 
         return rule;
     }
 
     /**
-     * Keeps one Calendar2 per QuoteModel instance, matched by identity rather than equals, and
+     * Keeps one PricesController per QuoteModel instance, matched by identity rather than equals, and
      * creates it lazily. The controllers released with this object are the ones created here.
      */
-    public Calendar2 getController(QuoteModel data) {
-        Calendar2 controller = null;
+    public PricesController getController(QuoteModel data) {
+        PricesController controller = null;
 
         // Search and insert happen under one lock so two threads cannot add duplicates for the
         // same data.
         synchronized (controllers) {
             for (int i = 0; i < controllers.size(); i++) {
-                Calendar2 item = (Calendar2) controllers.get(i);
+                PricesController item = (PricesController) controllers.get(i);
 
-                if (item.getData() == data) {
+                if (item.getQuote() == data) {
                     controller = item;
                     break;
                 }
             }
 
             if (controller == null) {
-                controller = new Calendar2(data);
+                controller = new PricesController(data);
                 controllers.add(controller);
             }
         }
 
-        ColorRule rule = controller.getRange();
+        PriceSnapshot rule = controller.createSnapshot();
 
-        log("Controller: [" + rule.getMin() + " - " + rule.getMax() + "]");
+        log("Controller: [" + rule.getDisplayBid() + " - " + rule.getDisplayAsk() + "]");
 
         return controller;
     }
@@ -554,7 +554,7 @@ public class ContingencyController extends LifecycleObject {
                     if (obj instanceof OrderIdentity) {
                         OrderIdentity oid = (OrderIdentity) obj;
 
-                        res = oid.isSuccess();
+                        res = oid.isEmpty();
                     }
                 }
             }
@@ -579,8 +579,8 @@ public class ContingencyController extends LifecycleObject {
 
                 TradingMode mode = account.getDescriptor().getOrder();
                 NetPosition position = OrderEntryAPI.getInstance().getBookForMode(mode)
-                        .getPositionBook()
-                        .getPositionFor(account.getDescriptor(), order.getContract());
+                        .getPositionsManager()
+                        .getPosition(account.getDescriptor(), order.getContract());
                 if (position != null) {
                     ObjectListView snapshot = position.getPositionSnapshot();
                     if (snapshot != null) {
@@ -688,7 +688,7 @@ public class ContingencyController extends LifecycleObject {
 
             if (manager != null) {
                 // A null item from the factory means nothing is registered and null is returned.
-                item = OrderFactory.fromType(ticket.getOrderType(), null);
+                item = OrderFactory.wrap(ticket.getOrderType(), null);
                 if (item != null) {
                     item.applyEdit(ticket);
                     if (account != null) {
@@ -805,7 +805,7 @@ public class ContingencyController extends LifecycleObject {
         OrderContingency item = null;
 
         try {
-            item = OrderFactory.fromType(ticket.getOrderType(), order);
+            item = OrderFactory.wrap(ticket.getOrderType(), order);
             if (item != null) {
                 item.applyEdit(ticket);
             }
@@ -820,7 +820,7 @@ public class ContingencyController extends LifecycleObject {
         OrderContingency item = null;
 
         try {
-            item = OrderFactory.fromType(ticket.getOrderType(), order);
+            item = OrderFactory.wrap(ticket.getOrderType(), order);
             if (item != null) {
                 item.applyEdit(ticket);
             }
@@ -836,12 +836,12 @@ public class ContingencyController extends LifecycleObject {
      * and the append.
      */
     private void log(String msg) {
-        ColumnPanel _listener = listener;
+        TestLogger _listener = listener;
         if (_listener == null) {
             return;
         }
 
-        _listener.append(msg);
+        _listener.log(msg);
     }
 
     /**
@@ -857,7 +857,7 @@ public class ContingencyController extends LifecycleObject {
             if (account != null) {
                 TradingMode mode = account.getDescriptor().getOrder();
                 Account orderAccount = OrderEntryAPI.getInstance().getBookForMode(mode);
-                orderAccount.disconnect(orderAccount.getAccountKey(), DisconnectReason.USER_ACTION);
+                orderAccount.logout(orderAccount.getAccountSettings(), DisconnectReason.USER_ACTION);
                 res = true;
             }
         } catch (Throwable x) {
@@ -880,7 +880,7 @@ public class ContingencyController extends LifecycleObject {
             if (account != null) {
                 TradingMode mode = account.getDescriptor().getOrder();
                 Account orderAccount = OrderEntryAPI.getInstance().getBookForMode(mode);
-                orderAccount.reconnect(orderAccount.getAccountKey());
+                orderAccount.login(orderAccount.getAccountSettings());
 
                 ContingenciesManager manager = getContingenciesManager();
                 if (manager != null) {
@@ -936,7 +936,7 @@ public class ContingencyController extends LifecycleObject {
                     OrderContingency item = (OrderContingency) items.get(i);
                     item.disableOnline();
                 }
-                manager.onLogout(orderAccount.getAccountKey());
+                manager.onLogout(orderAccount.getAccountSettings());
                 res = true;
             }
         } catch (Throwable x) {
@@ -968,7 +968,7 @@ public class ContingencyController extends LifecycleObject {
                     item.enableOnline();
                 }
 
-                manager.onLogin(orderAccount.getAccountKey());
+                manager.onLogin(orderAccount.getAccountSettings());
 
                 if (items != null && items.size() > 0) {
                     boolean enabled;

@@ -5,14 +5,14 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 
 /**
- * Package-private catalog of the contingency strategies under test, one OrderEntry per strategy.
+ * Package-private catalog of the contingency strategies under test, one Scenario per strategy.
  * The whole tree of groups and their scenario objects is built in the constructor and torn down in
  * release().
  */
 class StrategyCatalog extends LifecycleObject
 {
 /**
- * Holds only OrderEntry objects. release() casts every element to OrderEntry, so adding anything
+ * Holds only Scenario objects. release() casts every element to Scenario, so adding anything
  * else here would make that cast throw ClassCastException during teardown. The list also serves as
  * the lock release() holds.
  */
@@ -65,7 +65,7 @@ synchronized(this.groups)
   // visits exactly the 22 groups built there, in insertion order.
   for(int i=0; i< this.groups.size();i++)
    {
-    ((OrderEntry)this.groups.get(i)).release();
+    ((Scenario)this.groups.get(i)).release();
    }
   // The list is released only after the loop, so get(i) still reaches every element while each
   // group is being released.
@@ -76,7 +76,7 @@ super.release();
 }
 /**
  * Exposes the groups through the list's view, not through the field itself. The contents are the
- * 22 OrderEntry objects from the constructor, in add order.
+ * 22 Scenario objects from the constructor, in add order.
  */
 public ObjectListView getStrategies()
 {
@@ -88,53 +88,53 @@ return this.groups.getView();
  * qualified so the package decides which one is added, and a plain import would clash with the
  * other groups.
  */
-private OrderEntry profitableExitGroup()
+private Scenario profitableExitGroup()
  {
-  OrderEntry            group = new OrderEntry("Profitable Exit");
+  Scenario            group = new Scenario("Profitable Exit");
 
   // Scenarios are added in the order written, which is their order inside the group. Each call
   // creates a fresh instance, so every catalog owns its own scenario objects.
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.LimitAttachPartial());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.LimitReplacePartial());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.LimitReplaceCancel());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.AttachFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.AttachFillPlacedScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.AttachFillTwiceScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.AttachSaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.AttachSaveLoadFillPlacedScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.AttachSaveFillLoadFillPlacedScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.AttachFillSaveLoad());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.AttachFillDisconnectReconnect());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.AttachFillDisconnectFillPlaced());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.AttachFillDisconnectFillPlacedRefill());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.AttachFillDisconnect());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.ReplaceOrderPriceTwice());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.LmtAttachReplacePartialScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.LmtAttachFillReplaceScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.LmtReversedAttachFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.LmtSaveLoadReplaceScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.LmtAttachOrderReplaceScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.LmtAttachReplaceSourceQtyScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.LmtManualAutomaticVerifyScenario());
+  group.addItem(new CVS.q.u.J.a.a.position.LimitAttachPartial());
+  group.addItem(new CVS.q.u.J.a.a.position.LimitReplacePartial());
+  group.addItem(new CVS.q.u.J.a.a.position.LimitReplaceCancel());
+  group.addItem(new CVS.q.u.J.a.a.position.AttachFillScenario());
+  group.addItem(new CVS.q.u.J.a.a.position.AttachFillPlacedScenario());
+  group.addItem(new CVS.q.u.J.a.a.position.AttachFillTwiceScenario());
+  group.addItem(new CVS.q.u.J.a.a.position.AttachSaveLoadScenario());
+  group.addItem(new CVS.q.u.J.a.a.position.AttachSaveLoadFillPlacedScenario());
+  group.addItem(new CVS.q.u.J.a.a.position.AttachSaveFillLoadFillPlacedScenario());
+  group.addItem(new CVS.q.u.J.a.a.position.AttachFillSaveLoad());
+  group.addItem(new CVS.q.u.J.a.a.position.AttachFillDisconnectReconnect());
+  group.addItem(new CVS.q.u.J.a.a.position.AttachFillDisconnectFillPlaced());
+  group.addItem(new CVS.q.u.J.a.a.position.AttachFillDisconnectFillPlacedRefill());
+  group.addItem(new CVS.q.u.J.a.a.position.AttachFillDisconnect());
+  group.addItem(new CVS.q.u.J.a.a.position.ReplaceOrderPriceTwice());
+  group.addItem(new CVS.q.u.J.a.a.position.LmtAttachReplacePartialScenario());
+  group.addItem(new CVS.q.u.J.a.a.position.LmtAttachFillReplaceScenario());
+  group.addItem(new CVS.q.u.J.a.a.position.LmtReversedAttachFillScenario());
+  group.addItem(new CVS.q.u.J.a.a.position.LmtSaveLoadReplaceScenario());
+  group.addItem(new CVS.q.u.J.a.a.position.LmtAttachOrderReplaceScenario());
+  group.addItem(new CVS.q.u.J.a.a.position.LmtAttachReplaceSourceQtyScenario());
+  group.addItem(new CVS.q.u.J.a.a.position.LmtManualAutomaticVerifyScenario());
   // From here the group switches from the limit-attached scenarios to the stop-attached ones, and
   // at PosAttachToPositionScenario to the position-attached ones. The same limit, stop, position
   // grouping recurs in the other exit groups.
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.StopScenarioA());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.StopAttachScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.StopAttachCancelScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.StopAttachDoubleFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.StopAttachSaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.StopAttachDisconnectScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.StopAttachReplaceQuantityScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.StopAttachReplaceFill());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.StopAttachPartialFill());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.StopManualVerify());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.PosAttachToPositionScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.PosAttachReconnectScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.PosAttachSaveLoadScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.PosAttachReplaceScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.PositionScenarioE());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.profitableexit.PositionManualVerificationScenario());
+  group.addItem(new CVS.q.u.J.a.a.position.StopScenarioA());
+  group.addItem(new CVS.q.u.J.a.a.position.StopAttachScenario());
+  group.addItem(new CVS.q.u.J.a.a.position.StopAttachCancelScenario());
+  group.addItem(new CVS.q.u.J.a.a.position.StopAttachDoubleFillScenario());
+  group.addItem(new CVS.q.u.J.a.a.position.StopAttachSaveLoadScenario());
+  group.addItem(new CVS.q.u.J.a.a.position.StopAttachDisconnectScenario());
+    group.addItem(new CVS.q.u.J.a.a.position.StopAttachReplaceQuantityScenario());
+    group.addItem(new CVS.q.u.J.a.a.position.StopAttachReplaceFill());
+    group.addItem(new CVS.q.u.J.a.a.position.StopAttachPartialFill());
+    group.addItem(new CVS.q.u.J.a.a.position.StopManualVerify());
+    group.addItem(new CVS.q.u.J.a.a.position.PosAttachToPositionScenario());
+    group.addItem(new CVS.q.u.J.a.a.position.PosAttachReconnectScenario());
+    group.addItem(new CVS.q.u.J.a.a.position.PosAttachSaveLoadScenario());
+    group.addItem(new CVS.q.u.J.a.a.position.PosAttachReplaceScenario());
+    group.addItem(new CVS.q.u.J.a.a.position.PositionScenarioE());
+    group.addItem(new CVS.q.u.J.a.a.position.PositionManualVerificationScenario());
 
   return group;
  }
@@ -143,127 +143,127 @@ private OrderEntry profitableExitGroup()
  * StopAttachPartialFill and StopScenarioD here are the stoplossexit classes, not the same-named
  * ones in profitableexit, ocosplitbracket or trailingstopexit.
  */
-private OrderEntry stopLossGroup()
+private Scenario stopLossGroup()
  {
-  OrderEntry            group = new OrderEntry("Stop Loss Exit");
+  Scenario            group = new Scenario("Stop Loss Exit");
 
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.AttachToPartialFill());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.AttachToReplacedPartialFill());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.AttachReplacedThenCancel());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.AttachReplacedThenFillOrder());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.AttachReplacedFillOrderAndPlaced());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.AttachReplacedFillOrderAndPlacedTwice());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.AttachReplacedSaveLoad());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.ReplaceAttachSaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.ReplaceAttachSaveFillLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.ReplaceAttachSaveFillPlacedLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.ReplaceAttachDisconnectReconnectScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.ReplaceAttachDisconnectFillReconnectScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.ReplaceAttachDisconnectFillPlacedReconnectScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.LmtReplacePartialFillRejectTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.LmtReplacePartialFillPriceTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.LmtReplacePartialFillQuantityTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.LmtFillPlacedReplaceQuantityTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.LmtFillMostPlacedReplaceQuantityTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.LmtReplaceAttachedQuantityPriceTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.LmtAttachReplaceScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.LmtPartialFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.LmtManualAutoVerifyScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.StopAttachPartialFill());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.StopAttachReplacedPartial());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.StopAttachReplaceCancel());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.StopScenarioD());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.StopScenarioE());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.StopScenarioF());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.StopScenarioG());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.StopHReversedAttachScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.StopIAttachSaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.StopJPartialFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.StopKAutomatedVerifyScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.PosAttachScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.PosReconnectScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.PosSaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.PositionAttachScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.PosAttachReplaceQty());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.PosAttachCancelPartial());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.stoplossexit.PosManualAutoVerify());
+  group.addItem(new CVS.orders.lmt.scenarios.AttachToPartialFill());
+  group.addItem(new CVS.orders.lmt.scenarios.AttachToReplacedPartialFill());
+  group.addItem(new CVS.orders.lmt.scenarios.AttachReplacedThenCancel());
+  group.addItem(new CVS.orders.lmt.scenarios.AttachReplacedThenFillOrder());
+  group.addItem(new CVS.orders.lmt.scenarios.AttachReplacedFillOrderAndPlaced());
+  group.addItem(new CVS.orders.lmt.scenarios.AttachReplacedFillOrderAndPlacedTwice());
+  group.addItem(new CVS.orders.lmt.scenarios.AttachReplacedSaveLoad());
+  group.addItem(new CVS.orders.lmt.scenarios.ReplaceAttachSaveLoadScenario());
+  group.addItem(new CVS.orders.lmt.scenarios.ReplaceAttachSaveFillLoadScenario());
+  group.addItem(new CVS.orders.lmt.scenarios.ReplaceAttachSaveFillPlacedLoadScenario());
+  group.addItem(new CVS.orders.lmt.scenarios.ReplaceAttachDisconnectReconnectScenario());
+  group.addItem(new CVS.orders.lmt.scenarios.ReplaceAttachDisconnectFillReconnectScenario());
+  group.addItem(new CVS.orders.lmt.scenarios.ReplaceAttachDisconnectFillPlacedReconnectScenario());
+  group.addItem(new CVS.orders.lmt.scenarios.LmtReplacePartialFillRejectTest());
+  group.addItem(new CVS.orders.lmt.scenarios.LmtReplacePartialFillPriceTest());
+  group.addItem(new CVS.orders.lmt.scenarios.LmtReplacePartialFillQuantityTest());
+  group.addItem(new CVS.orders.lmt.scenarios.LmtFillPlacedReplaceQuantityTest());
+  group.addItem(new CVS.orders.lmt.scenarios.LmtFillMostPlacedReplaceQuantityTest());
+  group.addItem(new CVS.orders.lmt.scenarios.LmtReplaceAttachedQuantityPriceTest());
+  group.addItem(new CVS.orders.lmt.scenarios.LmtAttachReplaceScenario());
+  group.addItem(new CVS.orders.lmt.scenarios.LmtPartialFillScenario());
+  group.addItem(new CVS.orders.lmt.scenarios.LmtManualAutoVerifyScenario());
+  group.addItem(new CVS.orders.lmt.scenarios.StopAttachPartialFill());
+  group.addItem(new CVS.orders.lmt.scenarios.StopAttachReplacedPartial());
+  group.addItem(new CVS.orders.lmt.scenarios.StopAttachReplaceCancel());
+  group.addItem(new CVS.orders.lmt.scenarios.StopScenarioD());
+  group.addItem(new CVS.orders.lmt.scenarios.StopScenarioE());
+  group.addItem(new CVS.orders.lmt.scenarios.StopScenarioF());
+  group.addItem(new CVS.orders.lmt.scenarios.StopScenarioG());
+  group.addItem(new CVS.orders.lmt.scenarios.StopHReversedAttachScenario());
+  group.addItem(new CVS.orders.lmt.scenarios.StopIAttachSaveLoadScenario());
+  group.addItem(new CVS.orders.lmt.scenarios.StopJPartialFillScenario());
+  group.addItem(new CVS.orders.lmt.scenarios.StopKAutomatedVerifyScenario());
+  group.addItem(new CVS.orders.lmt.scenarios.PosAttachScenario());
+  group.addItem(new CVS.orders.lmt.scenarios.PosReconnectScenario());
+  group.addItem(new CVS.orders.lmt.scenarios.PosSaveLoadScenario());
+  group.addItem(new CVS.orders.lmt.scenarios.PositionAttachScenario());
+  group.addItem(new CVS.orders.lmt.scenarios.PosAttachReplaceQty());
+  group.addItem(new CVS.orders.lmt.scenarios.PosAttachCancelPartial());
+  group.addItem(new CVS.orders.lmt.scenarios.PosManualAutoVerify());
   return group;
  }
 /**
  * Label "OCO Stop Loss or Profitable Exit", 45 scenarios.
  */
-private OrderEntry ocoStopLossOrProfitableExitGroup()
+private Scenario ocoStopLossOrProfitableExitGroup()
  {
-    OrderEntry        group = new OrderEntry("OCO Stop Loss or Profitable Exit");
+    Scenario        group = new Scenario("OCO Stop Loss or Profitable Exit");
 
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.LimitPartialAttachScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.LimitReplacedAttachScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.LmtAttachCancelScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.LmtAttachPartialFillScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.LmtAttachFullFillScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.LmtAttachProfitFillScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.LmtAttachStopFillScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.LmtAttachStopPartialFillScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.FillStopLossAfterOrderLessExitScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.FillStopLossAfterOrderMoreExitScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.SaveLoadFillScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.DisconnectReconnectFillScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.LmtAttachReplaceScenarioM());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.LmtAttachReplaceScenarioN());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.LmtReversedAttachScenarioO());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.AttachReplacedPartialFill());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.AttachSaveLoadPartialFill());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.AttachReplaceFillSequence());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.AttachSaveReplaceFillProfitable());
+    group.addItem(new CVS.attachscenarios.LimitPartialAttachScenario());
+    group.addItem(new CVS.attachscenarios.LimitReplacedAttachScenario());
+    group.addItem(new CVS.attachscenarios.LmtAttachCancelScenario());
+    group.addItem(new CVS.attachscenarios.LmtAttachPartialFillScenario());
+    group.addItem(new CVS.attachscenarios.LmtAttachFullFillScenario());
+    group.addItem(new CVS.attachscenarios.LmtAttachProfitFillScenario());
+    group.addItem(new CVS.attachscenarios.LmtAttachStopFillScenario());
+    group.addItem(new CVS.attachscenarios.LmtAttachStopPartialFillScenario());
+    group.addItem(new CVS.attachscenarios.FillStopLossAfterOrderLessExitScenario());
+    group.addItem(new CVS.attachscenarios.FillStopLossAfterOrderMoreExitScenario());
+    group.addItem(new CVS.attachscenarios.SaveLoadFillScenario());
+    group.addItem(new CVS.attachscenarios.DisconnectReconnectFillScenario());
+    group.addItem(new CVS.attachscenarios.LmtAttachReplaceScenarioM());
+    group.addItem(new CVS.attachscenarios.LmtAttachReplaceScenarioN());
+    group.addItem(new CVS.attachscenarios.LmtReversedAttachScenarioO());
+    group.addItem(new CVS.attachscenarios.AttachReplacedPartialFill());
+    group.addItem(new CVS.attachscenarios.AttachSaveLoadPartialFill());
+    group.addItem(new CVS.attachscenarios.AttachReplaceFillSequence());
+    group.addItem(new CVS.attachscenarios.AttachSaveReplaceFillProfitable());
     // AttachSaveLoadScenario2 and AttachSaveLoadScenario (added further down) are separate classes
     // and both are registered. Removing either drops a distinct scenario, not a duplicate.
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.AttachSaveLoadScenario2());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.SuspendResumeScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.PartialFillSourceScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.ReplaceLimitPriceScenario());
+    group.addItem(new CVS.attachscenarios.AttachSaveLoadScenario2());
+    group.addItem(new CVS.attachscenarios.SuspendResumeScenario());
+    group.addItem(new CVS.attachscenarios.PartialFillSourceScenario());
+    group.addItem(new CVS.attachscenarios.ReplaceLimitPriceScenario());
     // This group registers both ManualAutomaticOrderVerifyTest here and
     // ManualOrderVerificationScenario at its end. They are two distinct classes.
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.ManualAutomaticOrderVerifyTest());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.StopAttachPartialFillScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.StopAttachReplacedPartialFillScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.StopAttachReplacedCancelScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.StopAttachPartialFillAgainScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.StopAttachCompleteFillScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.StopProfitableFillScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.StopLossFillScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.StopSaveReplaceLoadScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.StopPartialFillScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.StopAttachJScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.StopManualAutoScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.StopRecoveryScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.AttachToPositionTest());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.AttachReconnectTest());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.AttachSaveLoadScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.ReplaceStopProfitableScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.PartialFillReplaceScenario());   
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.ReverseAttachReplaceScenario());
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.ReverseOppositeCancelScenario()); 
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.PositionReverseAttachScenario());  
-    group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitexit.ManualOrderVerificationScenario());
+    group.addItem(new CVS.attachscenarios.ManualAutomaticOrderVerifyTest());
+    group.addItem(new CVS.attachscenarios.StopAttachPartialFillScenario());
+    group.addItem(new CVS.attachscenarios.StopAttachReplacedPartialFillScenario());
+    group.addItem(new CVS.attachscenarios.StopAttachReplacedCancelScenario());
+    group.addItem(new CVS.attachscenarios.StopAttachPartialFillAgainScenario());
+    group.addItem(new CVS.attachscenarios.StopAttachCompleteFillScenario());
+    group.addItem(new CVS.attachscenarios.StopProfitableFillScenario());
+    group.addItem(new CVS.attachscenarios.StopLossFillScenario());
+    group.addItem(new CVS.attachscenarios.StopSaveReplaceLoadScenario());
+    group.addItem(new CVS.attachscenarios.StopPartialFillScenario());
+    group.addItem(new CVS.attachscenarios.StopAttachJScenario());
+    group.addItem(new CVS.attachscenarios.StopManualAutoScenario());
+    group.addItem(new CVS.attachscenarios.StopAttachKScenario());
+    group.addItem(new CVS.attachscenarios.AttachToPositionTest());
+    group.addItem(new CVS.attachscenarios.AttachReconnectTest());
+    group.addItem(new CVS.attachscenarios.AttachSaveLoadScenario());
+    group.addItem(new CVS.attachscenarios.ReplaceStopProfitableScenario());
+    group.addItem(new CVS.attachscenarios.PartialFillReplaceScenario());   
+    group.addItem(new CVS.attachscenarios.ReverseAttachReplaceScenario());
+    group.addItem(new CVS.attachscenarios.ReverseOppositeCancelScenario()); 
+    group.addItem(new CVS.attachscenarios.PositionReverseAttachScenario());  
+    group.addItem(new CVS.attachscenarios.ManualOrderVerificationScenario());
 
   return group;
  }
 /**
  * Label "Timed Exit", 9 scenarios, all from the timedexit package.
  */
-private OrderEntry timedExitGroup()
+private Scenario timedExitGroup()
  {
-  OrderEntry            group = new OrderEntry("Timed Exit");
+  Scenario            group = new Scenario("Timed Exit");
 
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedexit.LmtAttachPartialFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedexit.LmtAttachPartialFillThenPartialScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedexit.LmtAttachPartialFillThenFullScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedexit.LmtAttachDisconnectFillBeforeActivationScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedexit.LmtAttachDisconnectFillAfterActivationScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedexit.LmtAttachSaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedexit.PartialFillAttachSaveLoad());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedexit.AttachActivationWeekend());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedexit.ManualAutomaticVerification());
+  group.addItem(new CVS.q.u.J.a.a.timedexit.LmtAttachPartialFillScenario());
+  group.addItem(new CVS.q.u.J.a.a.timedexit.LmtAttachPartialFillThenPartialScenario());
+  group.addItem(new CVS.q.u.J.a.a.timedexit.LmtAttachPartialFillThenFullScenario());
+  group.addItem(new CVS.q.u.J.a.a.timedexit.LmtAttachDisconnectFillBeforeActivationScenario());
+  group.addItem(new CVS.q.u.J.a.a.timedexit.LmtAttachDisconnectFillAfterActivationScenario());
+  group.addItem(new CVS.q.u.J.a.a.timedexit.LmtAttachSaveLoadScenario());
+  group.addItem(new CVS.q.u.J.a.a.timedexit.PartialFillAttachSaveLoad());
+  group.addItem(new CVS.q.u.J.a.a.timedexit.AttachActivationWeekend());
+  group.addItem(new CVS.q.u.J.a.a.timedexit.ManualAutomaticVerification());
 
   return group;
  }
@@ -271,60 +271,60 @@ private OrderEntry timedExitGroup()
  * Label "Timed Entry", 7 scenarios. ContingencyDisconnectScenario here is the timedentry class;
  * the trailingstopentry and bestbid packages each have their own class with that simple name.
  */
-private OrderEntry timedEntryGroup()
+private Scenario timedEntryGroup()
  {
-  OrderEntry            group = new OrderEntry("Timed Entry");
+  Scenario            group = new Scenario("Timed Entry");
 
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedentry.CreateContingencyScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedentry.ContingencyReconnectScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedentry.ContingencyDisconnectScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedentry.ContingencySaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedentry.ContingencySaveLoadDeleteScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedentry.ContingencyWeekendScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedentry.AutomatedOrderVerification());
+  group.addItem(new app.scenarios.contingency.CreateContingencyScenario());
+  group.addItem(new app.scenarios.contingency.ContingencyReconnectScenario());
+  group.addItem(new app.scenarios.contingency.ContingencyDisconnectScenario());
+  group.addItem(new app.scenarios.contingency.ContingencySaveLoadScenario());
+  group.addItem(new app.scenarios.contingency.ContingencySaveLoadDeleteScenario());
+  group.addItem(new app.scenarios.contingency.ContingencyWeekendScenario());
+  group.addItem(new app.scenarios.contingency.AutomatedOrderVerification());
 
   return group;
  }
 /**
  * Label "Trailing Stop Exit", 29 scenarios.
  */
-private OrderEntry trailingStopExitGroup()
+private Scenario trailingStopExitGroup()
  {
-  OrderEntry            group = new OrderEntry("Trailing Stop Exit");
+  Scenario            group = new Scenario("Trailing Stop Exit");
 
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.AttachPartialFillTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.AttachReplacedPartialFillTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.AttachReplacedCancelTest());
+  group.addItem(new CVS.position.scenarios.AttachPartialFillTest());
+  group.addItem(new CVS.position.scenarios.AttachReplacedPartialFillTest());
+  group.addItem(new CVS.position.scenarios.AttachReplacedCancelTest());
   // AttachFillMoveMarketTest and AttachFillMoveMarket two lines below are different classes, and
   // both are added.
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.AttachFillMoveMarketTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.AttachFillPlacedMoveMarketTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.AttachFillMoveMarket());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.AttachFillMoveMarketReconnect());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.AttachFillSaveLoadMoveMarket());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.ReplacedAttachFillDisconnectMoveMarket());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.ReplacedAttachFillSaveLoadMoveMarket());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.AttachReplaceFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.AttachPartialFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.ManualOrdersScenario());
+  group.addItem(new CVS.position.scenarios.AttachFillMoveMarketTest());
+  group.addItem(new CVS.position.scenarios.AttachFillPlacedMoveMarketTest());
+  group.addItem(new CVS.position.scenarios.AttachFillMoveMarket());
+  group.addItem(new CVS.position.scenarios.AttachFillMoveMarketReconnect());
+  group.addItem(new CVS.position.scenarios.AttachFillSaveLoadMoveMarket());
+  group.addItem(new CVS.position.scenarios.ReplacedAttachFillDisconnectMoveMarket());
+  group.addItem(new CVS.position.scenarios.ReplacedAttachFillSaveLoadMoveMarket());
+  group.addItem(new CVS.position.scenarios.AttachReplaceFillScenario());
+  group.addItem(new CVS.position.scenarios.AttachPartialFillScenario());
+  group.addItem(new CVS.position.scenarios.ManualOrdersScenario());
   // StopScenarioA through StopScenarioD resolve to the trailingstopexit package. StopScenarioA and
   // StopScenarioD also exist under profitableexit and stoplossexit respectively.
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.StopScenarioA());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.StopScenarioB());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.StopScenarioC());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.StopScenarioD());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.StopAttachDisconnectScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.StopAttachReplaceScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.StopReversedAttachScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.StopAttachReplaceFillTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.StopAttachPartialFillTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.StopManualAutoVerifyTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.PositionAttachScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.PositionAttachReconnectScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.PositionAttachSaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.PositionReplaceSaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.PositionPartialFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopexit.ManualAutomaticOrderScenario());
+  group.addItem(new CVS.position.scenarios.StopScenarioA());
+  group.addItem(new CVS.position.scenarios.StopScenarioB());
+  group.addItem(new CVS.position.scenarios.StopScenarioC());
+  group.addItem(new CVS.position.scenarios.StopScenarioD());
+  group.addItem(new CVS.position.scenarios.StopAttachDisconnectScenario());
+  group.addItem(new CVS.position.scenarios.StopAttachReplaceScenario());
+  group.addItem(new CVS.position.scenarios.StopReversedAttachScenario());
+  group.addItem(new CVS.position.scenarios.StopAttachReplaceFillTest());
+  group.addItem(new CVS.position.scenarios.StopAttachPartialFillTest());
+  group.addItem(new CVS.position.scenarios.StopManualAutoVerifyTest());
+  group.addItem(new CVS.position.scenarios.PositionAttachScenario());
+  group.addItem(new CVS.position.scenarios.PositionAttachReconnectScenario());
+  group.addItem(new CVS.position.scenarios.PositionAttachSaveLoadScenario());
+  group.addItem(new CVS.position.scenarios.PositionReplaceSaveLoadScenario());
+  group.addItem(new CVS.position.scenarios.PositionPartialFillScenario());
+  group.addItem(new CVS.position.scenarios.ManualAutomaticOrderScenario());
 
   return group;
  }
@@ -332,23 +332,23 @@ private OrderEntry trailingStopExitGroup()
  * Label "Iceberg", 13 scenarios. This group is added first in the constructor, so it sits at index
  * 0 of groups.
  */
-private OrderEntry icebergGroup()
+private Scenario icebergGroup()
  {
-  OrderEntry            group = new OrderEntry("Iceberg");
+  Scenario            group = new Scenario("Iceberg");
 
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.iceberg.LastQuantityEqualsIncrementScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.iceberg.LastQuantityNotEqualIncrementScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.iceberg.FillThenCancelScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.iceberg.PartialFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.iceberg.DisconnectReconnectScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.iceberg.DisconnectFillReconnectTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.iceberg.DisconnectPartialFillTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.iceberg.SaveLoadTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.iceberg.SaveFillLoadTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.iceberg.SavePartialFillLoadTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.iceberg.IcebergManualAutoVerification());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.iceberg.IcebergCancelReplaceThirdOrder());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.iceberg.IcebergCancelReplaceSecondOrder());
+  group.addItem(new CVS.icebergtests.LastQuantityEqualsIncrementScenario());
+  group.addItem(new CVS.icebergtests.LastQuantityNotEqualIncrementScenario());
+  group.addItem(new CVS.icebergtests.FillThenCancelScenario());
+  group.addItem(new CVS.icebergtests.PartialFillScenario());
+  group.addItem(new CVS.icebergtests.DisconnectReconnectScenario());
+  group.addItem(new CVS.icebergtests.DisconnectFillReconnectTest());
+  group.addItem(new CVS.icebergtests.DisconnectPartialFillTest());
+  group.addItem(new CVS.icebergtests.SaveLoadTest());
+  group.addItem(new CVS.icebergtests.SaveFillLoadTest());
+  group.addItem(new CVS.icebergtests.SavePartialFillLoadTest());
+  group.addItem(new CVS.icebergtests.IcebergManualAutoVerification());
+  group.addItem(new CVS.icebergtests.IcebergCancelReplaceThirdOrder());
+  group.addItem(new CVS.icebergtests.IcebergCancelReplaceSecondOrder());
 
   return group;
  }
@@ -356,52 +356,52 @@ private OrderEntry icebergGroup()
  * Label "Scale-in", 21 scenarios. The label keeps the hyphen and lower-case "in"; "Scale-out"
  * follows the same form.
  */
-private OrderEntry scaleInGroup()
+private Scenario scaleInGroup()
  {
-  OrderEntry            group = new OrderEntry("Scale-in");
+  Scenario            group = new Scenario("Scale-in");
 
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scalein.IncrementLastQtyEqualScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scalein.IncrementLastQtyNotEqualScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scalein.IncrementCancelLastScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scalein.IncrementPartialFillsScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scalein.IncrementDisconnectReconnect());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scalein.IncrementDisconnectFillReconnect());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scalein.IncrementPartialFillReconnect());
+  group.addItem(new CVS.q.u.J.a.a.increment.IncrementLastQtyEqualScenario());
+  group.addItem(new CVS.q.u.J.a.a.increment.IncrementLastQtyNotEqualScenario());
+  group.addItem(new CVS.q.u.J.a.a.increment.IncrementCancelLastScenario());
+  group.addItem(new CVS.q.u.J.a.a.increment.IncrementPartialFillsScenario());
+  group.addItem(new CVS.q.u.J.a.a.increment.IncrementDisconnectReconnect());
+  group.addItem(new CVS.q.u.J.a.a.increment.IncrementDisconnectFillReconnect());
+  group.addItem(new CVS.q.u.J.a.a.increment.IncrementPartialFillReconnect());
   // IncrementSaveLoad here and IncrementSaveLoadTest two lines below are distinct classes, and
   // both are registered.
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scalein.IncrementSaveLoad());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scalein.IncrementSaveFillLoad());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scalein.IncrementSaveLoadTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scalein.IncrementManualAutoTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scalein.LevelStandardScaleInTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scalein.LevelFillCancelTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scalein.LevelPartialFillTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scalein.ScaleInLevelDTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scalein.ScaleInLevelETest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scalein.ScaleInLevelFTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scalein.ScaleInLevelGTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scalein.LevelHSaveLoadTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scalein.LevelIPartialSaveLoadTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scalein.LevelJManualOrdersTest());
+  group.addItem(new CVS.q.u.J.a.a.increment.IncrementSaveLoad());
+  group.addItem(new CVS.q.u.J.a.a.increment.IncrementSaveFillLoad());
+  group.addItem(new CVS.q.u.J.a.a.increment.IncrementSaveLoadTest());
+  group.addItem(new CVS.q.u.J.a.a.increment.IncrementManualAutoTest());
+  group.addItem(new CVS.q.u.J.a.a.increment.LevelStandardScaleInTest());
+  group.addItem(new CVS.q.u.J.a.a.increment.LevelFillCancelTest());
+  group.addItem(new CVS.q.u.J.a.a.increment.LevelPartialFillTest());
+  group.addItem(new CVS.q.u.J.a.a.increment.ScaleInLevelDTest());
+  group.addItem(new CVS.q.u.J.a.a.increment.ScaleInLevelETest());
+  group.addItem(new CVS.q.u.J.a.a.increment.ScaleInLevelFTest());
+  group.addItem(new CVS.q.u.J.a.a.increment.ScaleInLevelGTest());
+  group.addItem(new CVS.q.u.J.a.a.increment.LevelHSaveLoadTest());
+  group.addItem(new CVS.q.u.J.a.a.increment.LevelIPartialSaveLoadTest());
+  group.addItem(new CVS.q.u.J.a.a.increment.LevelJManualOrdersTest());
 
   return group;
  }
 /**
  * Label "Trailing Stop Entry", 9 scenarios.
  */
-private OrderEntry trailingStopEntryGroup()
+private Scenario trailingStopEntryGroup()
  {
-  OrderEntry            group = new OrderEntry("Trailing Stop Entry");
+  Scenario            group = new Scenario("Trailing Stop Entry");
 
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopentry.ContingencyMoveMarketScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopentry.ContingencyCancelScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopentry.ContingencyDisconnectScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopentry.DisconnectReconnectTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopentry.SaveLoadTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopentry.PartialFillCancelTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopentry.PartialFillSaveLoadTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopentry.ManualAutomatedOrderTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailingstopentry.ContingencyChaseTest());
+  group.addItem(new CVS.scenarios.contingency.ContingencyMoveMarketScenario());
+  group.addItem(new CVS.scenarios.contingency.ContingencyCancelScenario());
+  group.addItem(new CVS.scenarios.contingency.ContingencyDisconnectScenario());
+  group.addItem(new CVS.scenarios.contingency.DisconnectReconnectTest());
+  group.addItem(new CVS.scenarios.contingency.SaveLoadTest());
+  group.addItem(new CVS.scenarios.contingency.PartialFillCancelTest());
+  group.addItem(new CVS.scenarios.contingency.PartialFillSaveLoadTest());
+  group.addItem(new CVS.scenarios.contingency.ManualAutomatedOrderTest());
+  group.addItem(new CVS.scenarios.contingency.ContingencyChaseTest());
 
   return group;
  }
@@ -409,46 +409,46 @@ private OrderEntry trailingStopEntryGroup()
  * Label "Trailing Limit Entry", 13 scenarios. The simple names here carry no Test/Scenario suffix,
  * and DisconnectReconnect is the trailinglimitentry class.
  */
-private OrderEntry trailingLimitEntryGroup()
+private Scenario trailingLimitEntryGroup()
  {
-  OrderEntry            group = new OrderEntry("Trailing Limit Entry");
+  Scenario            group = new Scenario("Trailing Limit Entry");
 
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailinglimitentry.MoveMarketFollow());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailinglimitentry.CancelContingency());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailinglimitentry.DisconnectReconnect());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailinglimitentry.FillPlacedReconnect());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailinglimitentry.ContingencyScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailinglimitentry.PartialFillCancelScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailinglimitentry.PartialFillSaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailinglimitentry.ManualOrderScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailinglimitentry.SaveFillLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailinglimitentry.ReplaceQuantityScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailinglimitentry.ReplacePartialFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailinglimitentry.DisconnectReplaceScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.trailinglimitentry.ContingencyChaseScenario());
+  group.addItem(new app.scenarios.replace.MoveMarketFollow());
+  group.addItem(new app.scenarios.replace.CancelContingency());
+  group.addItem(new app.scenarios.replace.DisconnectReconnect());
+  group.addItem(new app.scenarios.replace.FillPlacedReconnect());
+  group.addItem(new app.scenarios.replace.ContingencyScenario());
+  group.addItem(new app.scenarios.replace.PartialFillCancelScenario());
+  group.addItem(new app.scenarios.replace.PartialFillSaveLoadScenario());
+  group.addItem(new app.scenarios.replace.ManualOrderScenario());
+  group.addItem(new app.scenarios.replace.SaveFillLoadScenario());
+  group.addItem(new app.scenarios.replace.ReplaceQuantityScenario());
+  group.addItem(new app.scenarios.replace.ReplacePartialFillScenario());
+  group.addItem(new app.scenarios.replace.DisconnectReplaceScenario());
+  group.addItem(new app.scenarios.replace.ContingencyChaseScenario());
 
   return group;
  }
 /**
  * Label "Automated Best Bid", 13 scenarios. The constructor adds it second to last, at index 20.
  */
-private OrderEntry automatedBestBidGroup()
+private Scenario automatedBestBidGroup()
  {
-  OrderEntry            group = new OrderEntry("Automated Best Bid");
+  Scenario            group = new Scenario("Automated Best Bid");
 
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestbid.ContingencyMoveBidScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestbid.ContingencyCancelScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestbid.ContingencyFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestbid.ContingencyDisconnectScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestbid.ContingencyDisconnectFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestbid.ContingencyDisconnectReconnectScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestbid.ContingencySaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestbid.ContingencySaveFillLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestbid.ContingencySavePartialFillLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestbid.ContingencyReplaceHigherQtyTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestbid.ContingencyReplaceLowerQtyTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestbid.ContingencyReplaceLowerPriceTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestbid.ManualAutomatedOrdersTest());
+  group.addItem(new CVS.bestbid.scenario.ContingencyMoveBidScenario());
+  group.addItem(new CVS.bestbid.scenario.ContingencyCancelScenario());
+  group.addItem(new CVS.bestbid.scenario.ContingencyFillScenario());
+  group.addItem(new CVS.bestbid.scenario.ContingencyDisconnectScenario());
+  group.addItem(new CVS.bestbid.scenario.ContingencyDisconnectFillScenario());
+  group.addItem(new CVS.bestbid.scenario.ContingencyDisconnectReconnectScenario());
+  group.addItem(new CVS.bestbid.scenario.ContingencySaveLoadScenario());
+  group.addItem(new CVS.bestbid.scenario.ContingencySaveFillLoadScenario());
+  group.addItem(new CVS.bestbid.scenario.ContingencySavePartialFillLoadScenario());
+  group.addItem(new CVS.bestbid.scenario.ContingencyReplaceHigherQtyTest());
+  group.addItem(new CVS.bestbid.scenario.ContingencyReplaceLowerQtyTest());
+  group.addItem(new CVS.bestbid.scenario.ContingencyReplaceLowerPriceTest());
+  group.addItem(new CVS.bestbid.scenario.ManualAutomatedOrdersTest());
 
   return group;
  }
@@ -456,107 +456,107 @@ private OrderEntry automatedBestBidGroup()
  * Label "Automated Best Ask", 13 scenarios. The constructor adds it last, at index 21, after the
  * best bid group.
  */
-private OrderEntry automatedBestAskGroup()
+private Scenario automatedBestAskGroup()
  {
-  OrderEntry            group = new OrderEntry("Automated Best Ask");
+  Scenario            group = new Scenario("Automated Best Ask");
 
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestask.CreateMoveAskTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestask.CreateMoveAskCancelTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestask.CreateMoveAskFillTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestask.CreateMoveAskReconnectTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestask.CreateMoveAskReconnectFillTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestask.DisconnectReconnectScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestask.SaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestask.SaveFillLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestask.SavePartialFillLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestask.ReplaceHigherQtyTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestask.ReplaceLowerQtyTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestask.ReplaceHigherPriceTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.bestask.ManualAutomatedOrdersTest());
+  group.addItem(new CVS.contingency.tests.CreateMoveAskTest());
+  group.addItem(new CVS.contingency.tests.CreateMoveAskCancelTest());
+  group.addItem(new CVS.contingency.tests.CreateMoveAskFillTest());
+  group.addItem(new CVS.contingency.tests.CreateMoveAskReconnectTest());
+  group.addItem(new CVS.contingency.tests.CreateMoveAskReconnectFillTest());
+  group.addItem(new CVS.contingency.tests.DisconnectReconnectScenario());
+  group.addItem(new CVS.contingency.tests.SaveLoadScenario());
+  group.addItem(new CVS.contingency.tests.SaveFillLoadScenario());
+  group.addItem(new CVS.contingency.tests.SavePartialFillLoadScenario());
+  group.addItem(new CVS.contingency.tests.ReplaceHigherQtyTest());
+  group.addItem(new CVS.contingency.tests.ReplaceLowerQtyTest());
+  group.addItem(new CVS.contingency.tests.ReplaceHigherPriceTest());
+  group.addItem(new CVS.contingency.tests.ManualOrderVerificationTest());
 
   return group;
  }
 /**
  * Label "Spread Legger", 22 scenarios.
  */
-private OrderEntry spreadLeggerGroup()
+private Scenario spreadLeggerGroup()
  {
-  OrderEntry            group = new OrderEntry("Spread Legger");
+  Scenario            group = new Scenario("Spread Legger");
 
   // The Iceberg-prefixed classes come from the spreadlegger package, not the iceberg package. They
   // are not part of the "Iceberg" group.
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.spreadlegger.IcebergLegRatioTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.spreadlegger.IcebergNegativeCoefficientTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.spreadlegger.IcebergCancelTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.spreadlegger.IcebergDPartialFills());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.spreadlegger.IcebergETriggerReconnect());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.spreadlegger.IcebergFDisconnectFillReconnect());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.spreadlegger.IcebergDisconnectReconnectTest());
+  group.addItem(new app.iceberg.scenarios.IcebergLegRatioTest());
+  group.addItem(new app.iceberg.scenarios.IcebergNegativeCoefficientTest());
+  group.addItem(new app.iceberg.scenarios.IcebergCancelTest());
+  group.addItem(new app.iceberg.scenarios.IcebergDPartialFills());
+  group.addItem(new app.iceberg.scenarios.IcebergETriggerReconnect());
+  group.addItem(new app.iceberg.scenarios.IcebergFDisconnectFillReconnect());
+  group.addItem(new app.iceberg.scenarios.IcebergDisconnectReconnectTest());
   // IcebergSaveLoadTest and IcebergSaveLoadScenario (two lines below) are separate classes, and
   // both are added.
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.spreadlegger.IcebergSaveLoadTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.spreadlegger.IcebergSaveFillLoadTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.spreadlegger.IcebergSaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.spreadlegger.IcebergManualAutoScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.spreadlegger.ButterflyScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.spreadlegger.NegativeCoefficientScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.spreadlegger.CancelLastScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.spreadlegger.PartialFillCancelScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.spreadlegger.DisconnectReconnectScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.spreadlegger.DisconnectFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.spreadlegger.PartialFillDisconnectScenario());
+  group.addItem(new app.iceberg.scenarios.IcebergSaveLoadTest());
+  group.addItem(new app.iceberg.scenarios.IcebergSaveFillLoadTest());
+  group.addItem(new app.iceberg.scenarios.IcebergSaveLoadScenario());
+  group.addItem(new app.iceberg.scenarios.IcebergManualAutoScenario());
+  group.addItem(new app.iceberg.scenarios.ButterflyScenario());
+  group.addItem(new app.iceberg.scenarios.NegativeCoefficientScenario());
+  group.addItem(new app.iceberg.scenarios.CancelLastScenario());
+  group.addItem(new app.iceberg.scenarios.PartialFillCancelScenario());
+  group.addItem(new app.iceberg.scenarios.DisconnectReconnectScenario());
+  group.addItem(new app.iceberg.scenarios.DisconnectFillScenario());
+  group.addItem(new app.iceberg.scenarios.PartialFillDisconnectScenario());
   // SaveLoadFillScenario and SaveLoadFillScenario2 are distinct classes, and both are registered.
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.spreadlegger.SaveLoadFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.spreadlegger.SaveLoadFillScenario2());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.spreadlegger.PartialFillSaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.spreadlegger.ManualAutomaticOrdersScenario());
+  group.addItem(new app.iceberg.scenarios.SaveLoadFillScenario());
+  group.addItem(new app.iceberg.scenarios.SaveLoadFillScenario2());
+  group.addItem(new app.iceberg.scenarios.PartialFillSaveLoadScenario());
+  group.addItem(new app.iceberg.scenarios.ManualAutomaticOrdersScenario());
 
   return group;
  }
 /**
  * Label "OCO Trailing Stop or Profitable Exit", 37 scenarios.
  */
-private OrderEntry ocoTrailingStopOrProfitableExitGroup()
+private Scenario ocoTrailingStopOrProfitableExitGroup()
 {
-  OrderEntry group = new OrderEntry("OCO Trailing Stop or Profitable Exit");
+  Scenario group = new Scenario("OCO Trailing Stop or Profitable Exit");
 
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.LimitAttachReplaceScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.LmtAttachCancelScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.LmtAttachFillCompleteScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.LmtAttachFillProfitableScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.LmtAttachFillTrailingStopScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.LmtAttachMoveTrailingPlaced());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.LmtAttachMoveTrailingOrderBelowExit());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.LmtAttachMoveTrailingOrderAboveExit());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.LmtSaveLoadAttachScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.ReplacedOrderReconnect());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.ReplacedOrderReconnectFill());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.ReplacedOrderReconnectFillPlaced());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.ReversedAttachReplaceScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.AttachReplaceMoveScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.SaveReplaceLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.AttachSaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.SuspendResumeScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.PartialFillSourceScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.ManualAutomaticVerificationScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.StopReplaceAttachScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.StopAttachMoveMarketCancelTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.StopAttachMoveMarketFillTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.StopProfitableExitScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.StopTrailingExitScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.StopSaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.StopDisconnectScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.StopReversedAttachScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.StopAttachReplaceScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.StopAttachPartialFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.StopAttachFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.StopManualAutoScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.PositionAttachMoveScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.PositionAttachMoveReconnectScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.PositionAttachMoveSaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.PositionReplaceFillSaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.PositionAttachScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingprofitexit.ManualOrderVerificationScenario());
+  group.addItem(new trading.scenarios.lmt.LimitAttachReplaceScenario());
+  group.addItem(new trading.scenarios.lmt.LmtAttachCancelScenario());
+  group.addItem(new trading.scenarios.lmt.LmtAttachFillCompleteScenario());
+  group.addItem(new trading.scenarios.lmt.LmtAttachFillProfitableScenario());
+  group.addItem(new trading.scenarios.lmt.LmtAttachFillTrailingStopScenario());
+  group.addItem(new trading.scenarios.lmt.LmtAttachMoveTrailingPlaced());
+  group.addItem(new trading.scenarios.lmt.LmtAttachMoveTrailingOrderBelowExit());
+  group.addItem(new trading.scenarios.lmt.LmtAttachMoveTrailingOrderAboveExit());
+  group.addItem(new trading.scenarios.lmt.LmtSaveLoadAttachScenario());
+  group.addItem(new trading.scenarios.lmt.ReplacedOrderReconnect());
+  group.addItem(new trading.scenarios.lmt.ReplacedOrderReconnectFill());
+  group.addItem(new trading.scenarios.lmt.ReplacedOrderReconnectFillPlaced());
+  group.addItem(new trading.scenarios.lmt.ReversedAttachReplaceScenario());
+  group.addItem(new trading.scenarios.lmt.AttachReplaceMoveScenario());
+  group.addItem(new trading.scenarios.lmt.SaveReplaceLoadScenario());
+  group.addItem(new trading.scenarios.lmt.AttachSaveLoadScenario());
+  group.addItem(new trading.scenarios.lmt.SuspendResumeScenario());
+  group.addItem(new trading.scenarios.lmt.PartialFillSourceScenario());
+  group.addItem(new trading.scenarios.lmt.ManualAutomaticVerificationScenario());
+  group.addItem(new trading.scenarios.lmt.StopReplaceAttachScenario());
+  group.addItem(new trading.scenarios.lmt.StopAttachMoveMarketCancelTest());
+  group.addItem(new trading.scenarios.lmt.StopAttachMoveMarketFillTest());
+  group.addItem(new trading.scenarios.lmt.StopProfitableExitScenario());
+  group.addItem(new trading.scenarios.lmt.StopTrailingExitScenario());
+  group.addItem(new trading.scenarios.lmt.StopSaveLoadScenario());
+  group.addItem(new trading.scenarios.lmt.StopDisconnectScenario());
+  group.addItem(new trading.scenarios.lmt.StopReversedAttachScenario());
+  group.addItem(new trading.scenarios.lmt.StopAttachReplaceScenario());
+  group.addItem(new trading.scenarios.lmt.StopAttachPartialFillScenario());
+  group.addItem(new trading.scenarios.lmt.StopAttachFillScenario());
+  group.addItem(new trading.scenarios.lmt.StopManualAutoScenario());
+  group.addItem(new trading.scenarios.lmt.PositionAttachMoveScenario());
+  group.addItem(new trading.scenarios.lmt.PositionAttachMoveReconnectScenario());
+  group.addItem(new trading.scenarios.lmt.PositionAttachMoveSaveLoadScenario());
+  group.addItem(new trading.scenarios.lmt.PositionReplaceFillSaveLoadScenario());
+  group.addItem(new trading.scenarios.lmt.PositionAttachScenario());
+  group.addItem(new trading.scenarios.lmt.ManualOrderVerificationScenario());
 
   return group;
 }
@@ -564,190 +564,187 @@ private OrderEntry ocoTrailingStopOrProfitableExitGroup()
  * Label "OCO Stop Loss or Profitable Entry", 12 scenarios. It is added before the matching exit
  * group in the constructor.
  */
-private OrderEntry ocoStopLossOrProfitableEntryGroup()
+private Scenario ocoStopLossOrProfitableEntryGroup()
 {
-  OrderEntry group = new OrderEntry("OCO Stop Loss or Profitable Entry");
+  Scenario group = new Scenario("OCO Stop Loss or Profitable Entry");
 
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitentry.CreateContingency());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitentry.CancelContingency());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitentry.DisconnectReconnectContingency());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitentry.FillProfitableDisconnectContingency());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitentry.FillStopLossDisconnectContingency());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitentry.SaveLoadContingency());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitentry.ProfitableFillContingency());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitentry.StopLossFillContingency());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitentry.ReversedContingencyScenario());
+  group.addItem(new CVS.q.u.J.a.a.contingency.CreateContingency());
+  group.addItem(new CVS.q.u.J.a.a.contingency.CancelContingency());
+  group.addItem(new CVS.q.u.J.a.a.contingency.DisconnectReconnectContingency());
+  group.addItem(new CVS.q.u.J.a.a.contingency.FillProfitableDisconnectContingency());
+  group.addItem(new CVS.q.u.J.a.a.contingency.FillStopLossDisconnectContingency());
+  group.addItem(new CVS.q.u.J.a.a.contingency.SaveLoadContingency());
+  group.addItem(new CVS.q.u.J.a.a.contingency.ProfitableFillContingency());
+  group.addItem(new CVS.q.u.J.a.a.contingency.StopLossFillContingency());
+  group.addItem(new CVS.q.u.J.a.a.contingency.ReversedContingencyScenario());
   // SaveLoadContingency2 is its own class, next to SaveLoadContingency added above; both run in
   // this group.
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitentry.SaveLoadContingency2());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitentry.PartialFillContingency());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocostopprofitentry.ManualOrderVerification());
+  group.addItem(new CVS.q.u.J.a.a.contingency.SaveLoadContingency2());
+  group.addItem(new CVS.q.u.J.a.a.contingency.PartialFillContingency());
+  group.addItem(new CVS.q.u.J.a.a.contingency.ManualOrderVerification());
 
   return group;
 }
 /**
  * Label "Split Profitable Exit", 32 scenarios.
  */
-private OrderEntry splitProfitableExitGroup()
+private Scenario splitProfitableExitGroup()
 {
-  OrderEntry group = new OrderEntry("Split Profitable Exit");
+  Scenario group = new Scenario("Split Profitable Exit");
 
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.LimitAttachPartialFill());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.LimitAttachReplacedPartialFill());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.LimitAttachReplacedCancel());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.LmtAttachFillOrder());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.LmtAttachFillPlaced());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.LmtAttachFillOrderAndPlacedTwice());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.LmtAttachSaveLoad());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.LmtAttachSaveLoadFillPlaced());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.AttachSaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.AttachSaveFillPlacedLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.AttachDisconnectReconnectScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.AttachDisconnectFillPlacedReconnectScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.AttachDisconnectFillPlacedReconnectFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.AttachFillDisconnectTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.AttachReplacePriceTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.AttachReplaceQuantityTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.AttachFillPlacedReplaceTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.AttachReversedDepletionTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.LmtManualAutomaticOrdersTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.StopAttachPartialFilledTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.StopAttachReplacedPartialFilledTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.StopAttachReplacedCancelTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.StopDoubleFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.StopSaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.StopDisconnectScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.SplitProfitableStopG());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.SplitProfitableStopH());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.SplitProfitableManualAutoVerify());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.PosAttachToPositionTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.PosAttachDisconnectReconnectTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.PosAttachSaveLoadTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.splitprofitableexit.PosManualAutomaticOrdersTest());
+  group.addItem(new CVS.order.lmt.attach.LimitAttachPartialFill());
+  group.addItem(new CVS.order.lmt.attach.LimitAttachReplacedPartialFill());
+  group.addItem(new CVS.order.lmt.attach.LimitAttachReplacedCancel());
+  group.addItem(new CVS.order.lmt.attach.LmtAttachFillOrder());
+  group.addItem(new CVS.order.lmt.attach.LmtAttachFillPlaced());
+  group.addItem(new CVS.order.lmt.attach.LmtAttachFillOrderAndPlacedTwice());
+  group.addItem(new CVS.order.lmt.attach.LmtAttachSaveLoad());
+  group.addItem(new CVS.order.lmt.attach.LmtAttachSaveLoadFillPlaced());
+  group.addItem(new CVS.order.lmt.attach.AttachSaveLoadScenario());
+  group.addItem(new CVS.order.lmt.attach.AttachSaveFillPlacedLoadScenario());
+  group.addItem(new CVS.order.lmt.attach.AttachDisconnectReconnectScenario());
+  group.addItem(new CVS.order.lmt.attach.AttachDisconnectFillPlacedReconnectScenario());
+  group.addItem(new CVS.order.lmt.attach.AttachDisconnectFillPlacedReconnectFillScenario());
+  group.addItem(new CVS.order.lmt.attach.AttachFillDisconnectTest());
+  group.addItem(new CVS.order.lmt.attach.AttachReplacePriceTest());
+  group.addItem(new CVS.order.lmt.attach.AttachReplaceQuantityTest());
+  group.addItem(new CVS.order.lmt.attach.AttachFillPlacedReplaceTest());
+  group.addItem(new CVS.order.lmt.attach.AttachReversedDepletionTest());
+  group.addItem(new CVS.order.lmt.attach.LmtManualAutomaticOrdersTest());
+  group.addItem(new CVS.order.lmt.attach.StopAttachPartialFilledTest());
+  group.addItem(new CVS.order.lmt.attach.StopAttachReplacedPartialFilledTest());
+  group.addItem(new CVS.order.lmt.attach.StopAttachReplacedCancelTest());
+  group.addItem(new CVS.order.lmt.attach.SplitProfitableStopG());
+  group.addItem(new CVS.order.lmt.attach.SplitProfitableStopH());
+  group.addItem(new CVS.order.lmt.attach.SplitProfitableManualAutoVerify());
+  group.addItem(new CVS.order.lmt.attach.PosAttachToPositionTest());
+  group.addItem(new CVS.order.lmt.attach.PosAttachDisconnectReconnectTest());
+  group.addItem(new CVS.order.lmt.attach.PosAttachSaveLoadTest());
+  group.addItem(new CVS.order.lmt.attach.PosManualAutomaticOrdersTest());
 
   return group;
 }
 /**
  * Label "OCO Split Bracket Exit", 47 scenarios, the largest group in the catalog.
  */
-private OrderEntry ocoSplitBracketExitGroup()
+private Scenario ocoSplitBracketExitGroup()
 {
-  OrderEntry group = new OrderEntry("OCO Split Bracket Exit");
+  Scenario group = new Scenario("OCO Split Bracket Exit");
 
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.LimitPartialAttachScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.LimitReplacedAttachScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.AttachReplacedCancelTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.AttachReplacedPartialFillTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.AttachReplacedFullFillTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.AttachReplacedFillProfitableTest());
+  group.addItem(new CVS.lmt.attach.LimitPartialAttachScenario());
+  group.addItem(new CVS.lmt.attach.LimitReplacedAttachScenario());
+  group.addItem(new CVS.lmt.attach.AttachReplacedCancelTest());
+  group.addItem(new CVS.lmt.attach.AttachReplacedPartialFillTest());
+  group.addItem(new CVS.lmt.attach.AttachReplacedFullFillTest());
+  group.addItem(new CVS.lmt.attach.AttachReplacedFillProfitableTest());
   // AttachReplacedFillStopLossTest and AttachReplacedFillStopLossScenario on the next line are
   // different classes, and both are added.
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.AttachReplacedFillStopLossTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.AttachReplacedFillStopLossScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.AttachReplacedFillOrderBelowExitScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.AttachReplacedFillOrderAboveExitScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.SaveLoadReplacedFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.ReplacedPartialFillScenarioL());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.ReplacedPartialFillScenarioM());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.ReplacedPartialFillScenarioN());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.ReversedAttachScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.ReplaceAttachScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.SaveLoadSplitScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.LmtReplaceFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.LmtSplitSaveScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.LmtSplitPartialScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.AttachSplitScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.ReverseAttachSplitScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.ManualAutomaticVerifyScenario());
+  group.addItem(new CVS.lmt.attach.AttachReplacedFillStopLossTest());
+  group.addItem(new CVS.lmt.attach.AttachReplacedFillStopLossScenario());
+  group.addItem(new CVS.lmt.attach.AttachReplacedFillOrderBelowExitScenario());
+  group.addItem(new CVS.lmt.attach.AttachReplacedFillOrderAboveExitScenario());
+  group.addItem(new CVS.lmt.attach.SaveLoadReplacedFillScenario());
+  group.addItem(new CVS.lmt.attach.ReplacedPartialFillScenarioL());
+  group.addItem(new CVS.lmt.attach.ReplacedPartialFillScenarioM());
+  group.addItem(new CVS.lmt.attach.ReplacedPartialFillScenarioN());
+  group.addItem(new CVS.lmt.attach.ReversedAttachScenario());
+  group.addItem(new CVS.lmt.attach.ReplaceAttachScenario());
+  group.addItem(new CVS.lmt.attach.SaveLoadSplitScenario());
+  group.addItem(new CVS.lmt.attach.LmtReplaceFillScenario());
+  group.addItem(new CVS.lmt.attach.LmtSplitSaveScenario());
+  group.addItem(new CVS.lmt.attach.LmtSplitPartialScenario());
+  group.addItem(new CVS.lmt.attach.AttachSplitScenario());
+  group.addItem(new CVS.lmt.attach.AttachReverseSplitScenario());
+  group.addItem(new CVS.lmt.attach.ManualAutomaticOrdersScenario());
   // StopAttachPartialFill here is the ocosplitbracket class. The profitableexit and stoplossexit
   // groups add their own classes with this simple name.
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.StopAttachPartialFill());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.StopAttachReplacedPartialFill());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.StopAttachReplacedCancel());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.StopAttachReplacedPartialFillThenFill());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.StopAttachReplacedFullFill());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.StopAttachReplacedFillProfitable());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.AttachReplaceFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.SaveLoadAttachScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.StopSplitRecoveryScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.StopBracketJScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.StopBracketKScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.StopBracketLScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.PositionAttachScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.PositionReconnectScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.PositionAttachSaveLoad());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.SplitReplaceFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.SplitPartialFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.StopAndSplitPartialFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.SplitReplaceLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.PositionAttachReplaceSplitScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.PositionReverseAttachReplaceSplitScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.PositionPartialFillReplaceSplitScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.PositionReversePartialFillReplaceScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocosplitbracket.ManualAutomaticOrderVerificationScenario());
+  group.addItem(new CVS.lmt.attach.StopAttachPartialFill());
+  group.addItem(new CVS.lmt.attach.StopAttachReplacedPartialFill());
+  group.addItem(new CVS.lmt.attach.StopAttachReplacedCancel());
+  group.addItem(new CVS.lmt.attach.StopAttachReplacedPartialFillThenFill());
+  group.addItem(new CVS.lmt.attach.StopAttachReplacedFullFill());
+  group.addItem(new CVS.lmt.attach.StopAttachReplacedFillProfitable());
+  group.addItem(new CVS.lmt.attach.AttachReplaceFillScenario());
+  group.addItem(new CVS.lmt.attach.SaveLoadAttachScenario());
+  group.addItem(new CVS.lmt.attach.DisconnectReconnectAttachScenario());
+  group.addItem(new CVS.lmt.attach.SplitReplaceSaveLoadScenario());
+  group.addItem(new CVS.lmt.attach.StopBracketKScenario());
+  group.addItem(new CVS.lmt.attach.StopBracketLScenario());
+  group.addItem(new CVS.lmt.attach.AttachToPositionScenario());
+  group.addItem(new CVS.lmt.attach.AttachToPositionReconnectScenario());
+  group.addItem(new CVS.lmt.attach.PositionAttachSaveLoad());
+  group.addItem(new CVS.lmt.attach.SplitReplaceFillScenario());
+  group.addItem(new CVS.lmt.attach.SplitPartialFillScenario());
+  group.addItem(new CVS.lmt.attach.StopAndSplitPartialFillScenario());
+  group.addItem(new CVS.lmt.attach.SplitReplaceLoadScenario());
+  group.addItem(new CVS.lmt.attach.PositionAttachReplaceSplitScenario());
+  group.addItem(new CVS.lmt.attach.PositionReverseAttachReplaceSplitScenario());
+  group.addItem(new CVS.lmt.attach.PositionPartialFillReplaceSplitScenario());
+  group.addItem(new CVS.lmt.attach.PositionReversePartialFillReplaceScenario());
+  group.addItem(new CVS.lmt.attach.ManualAutomaticOrderVerificationScenario());
 
   return group;
 }
 /**
  * Label "OCO Trailing Stop or Split Profitable Exit", 34 scenarios.
  */
-private OrderEntry ocoTrailingStopOrSplitProfitableExitGroup()
+private Scenario ocoTrailingStopOrSplitProfitableExitGroup()
 {
-  OrderEntry group = new OrderEntry("OCO Trailing Stop or Split Profitable Exit");
+  Scenario group = new Scenario("OCO Trailing Stop or Split Profitable Exit");
 
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.LimitAttachMarketMoveStrategy());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.LimitAttachCancelStrategy());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.ReplacedPartialFillMoveCompleteFill());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.ReplacedPartialFillMoveProfitableFill());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.ReplacedPartialFillMoveTrailingStopFill());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.ReplacedPartialFillMoveTrailingStopPlacedFill());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.LmtReplacedFillTrailingStopPlacedScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.LmtReplacedFillTrailingStopFilledScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.LmtReplacedSaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.PartialReplaceAttachScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.PartialReplaceAttachExtendedScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.PartialReplaceAttachDoubleFillScenario());
+  group.addItem(new CVS.order.scenarios.LimitAttachMarketMoveStrategy());
+  group.addItem(new CVS.order.scenarios.LimitAttachCancelStrategy());
+  group.addItem(new CVS.order.scenarios.ReplacedPartialFillMoveCompleteFill());
+  group.addItem(new CVS.order.scenarios.ReplacedPartialFillMoveProfitableFill());
+  group.addItem(new CVS.order.scenarios.ReplacedPartialFillMoveTrailingStopFill());
+  group.addItem(new CVS.order.scenarios.ReplacedPartialFillMoveTrailingStopPlacedFill());
+  group.addItem(new CVS.order.scenarios.LmtReplacedFillTrailingStopPlacedScenario());
+  group.addItem(new CVS.order.scenarios.LmtReplacedFillTrailingStopFilledScenario());
+  group.addItem(new CVS.order.scenarios.LmtReplacedSaveLoadScenario());
+  group.addItem(new CVS.order.scenarios.PartialReplaceAttachScenario());
+  group.addItem(new CVS.order.scenarios.PartialReplaceAttachExtendedScenario());
+  group.addItem(new CVS.order.scenarios.PartialReplaceAttachDoubleFillScenario());
   // ReversedAttachScenario2 is added well before ReversedAttachScenario. Position in the group
   // follows the add order, not the numeric suffix.
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.ReversedAttachScenario2());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.AttachReplaceScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.AttachSplitFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.AttachPartialFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.ManualAutomaticVerifyScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.StopAttachReplacedPartialScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.StopScenarioB());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.StopScenarioC());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.StopAttachProfitableExitScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.StopAttachTrailingExitScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.StopSaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.StopDisconnectReconnectScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.ReversedAttachScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.SplitReplaceScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.PartialFillSplitScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.StopManualVerificationStrategy());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.PosAttachMove());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.PosAttachMoveDisconnect());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.PosAttachMoveSaveLoad());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.PosSplitFillSaveLoad());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.PosAttachMoveMarketScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.ocotrailingsplitexit.PosManualAutoVerifyScenario());
+  group.addItem(new CVS.order.scenarios.ReversedAttachScenario2());
+  group.addItem(new CVS.order.scenarios.AttachReplaceScenario());
+  group.addItem(new CVS.order.scenarios.AttachSplitFillScenario());
+  group.addItem(new CVS.order.scenarios.AttachPartialFillScenario());
+  group.addItem(new CVS.order.scenarios.ManualAutomaticVerifyScenario());
+  group.addItem(new CVS.order.scenarios.StopAttachReplacedPartialScenario());
+  group.addItem(new CVS.order.scenarios.StopScenarioB());
+  group.addItem(new CVS.order.scenarios.StopScenarioC());
+  group.addItem(new CVS.order.scenarios.StopAttachProfitableExitScenario());
+  group.addItem(new CVS.order.scenarios.StopAttachTrailingExitScenario());
+  group.addItem(new CVS.order.scenarios.StopSaveLoadScenario());
+  group.addItem(new CVS.order.scenarios.StopDisconnectReconnectScenario());
+  group.addItem(new CVS.order.scenarios.ReversedAttachScenario());
+  group.addItem(new CVS.order.scenarios.SplitReplaceScenario());
+  group.addItem(new CVS.order.scenarios.PartialFillSplitScenario());
+  group.addItem(new CVS.order.scenarios.StopManualVerificationStrategy());
+  group.addItem(new CVS.order.scenarios.PosAttachMove());
+  group.addItem(new CVS.order.scenarios.PosAttachMoveDisconnect());
+  group.addItem(new CVS.order.scenarios.PosAttachMoveSaveLoad());
+  group.addItem(new CVS.order.scenarios.PosSplitFillSaveLoad());
+  group.addItem(new CVS.order.scenarios.PosAttachMoveMarketScenario());
+  group.addItem(new CVS.order.scenarios.PosManualAutoVerifyScenario());
 
   return group;
 }
 /**
  * Label "TWAP", 7 scenarios.
  */
-private OrderEntry twapGroup()
+private Scenario twapGroup()
 {
-  OrderEntry group = new OrderEntry("TWAP");
+  Scenario group = new Scenario("TWAP");
 
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.twap.StandardTwapScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.twap.TwapActivationDelayScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.twap.TwapDisconnectReconnectScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.twap.TwapDisconnectActivateScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.twap.TwapSaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.twap.TwapSaveActivateLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.twap.ManualAutoOrdersTest());
+  group.addItem(new app.scenario.twap.StandardTwapScenario());
+  group.addItem(new app.scenario.twap.TwapActivationDelayScenario());
+  group.addItem(new app.scenario.twap.TwapDisconnectReconnectScenario());
+  group.addItem(new app.scenario.twap.TwapDisconnectActivateScenario());
+  group.addItem(new app.scenario.twap.TwapSaveLoadScenario());
+  group.addItem(new app.scenario.twap.TwapSaveActivateLoadScenario());
+  group.addItem(new app.scenario.twap.ManualAutoOrdersTest());
 
   return group;
 }
@@ -755,19 +752,19 @@ private OrderEntry twapGroup()
  * Label "VWAP", 9 scenarios. In the constructor this is the last group whose label keeps the
  * alphabetical run.
  */
-private OrderEntry vwapGroup()
+private Scenario vwapGroup()
 {
-  OrderEntry group = new OrderEntry("VWAP");
+  Scenario group = new Scenario("VWAP");
 
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.vwap.VwapStandardTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.vwap.VwapActivationAfterWeekendTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.vwap.VwapDisconnectReconnectTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.vwap.VwapDisconnectAfterFillTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.vwap.VwapDisconnectBeforeFillTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.vwap.VwapSaveLoadTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.vwap.VwapSaveAfterFirstTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.vwap.VwapSaveBeforeFirstTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.vwap.ManualAutomaticOrdersTest());
+  group.addItem(new CVS.test.scenarios.VwapStandardTest());
+  group.addItem(new CVS.test.scenarios.VwapActivationAfterWeekendTest());
+  group.addItem(new CVS.test.scenarios.VwapDisconnectReconnectTest());
+  group.addItem(new CVS.test.scenarios.VwapDisconnectAfterFillTest());
+  group.addItem(new CVS.test.scenarios.VwapDisconnectBeforeFillTest());
+  group.addItem(new CVS.test.scenarios.VwapSaveLoadTest());
+  group.addItem(new CVS.test.scenarios.VwapSaveAfterFirstTest());
+  group.addItem(new CVS.test.scenarios.VwapSaveBeforeFirstTest());
+  group.addItem(new CVS.test.scenarios.ManualAutomaticOrdersTest());
 
   return group;
 }
@@ -775,61 +772,59 @@ private OrderEntry vwapGroup()
  * Label "Scale-out", 26 scenarios. Here the limit and position scenarios come before the stop
  * scenarios, the reverse of the stop-then-position order in "Profitable Exit".
  */
-private OrderEntry scaleOutGroup()
+private Scenario scaleOutGroup()
 {
-  OrderEntry group = new OrderEntry("Scale-out");
+  Scenario group = new Scenario("Scale-out");
 
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.AttachToPartialFillTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.AttachToReplacedPartialFillTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.AttachReplacedThenCancelTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.AttachReplacedThenFillOrderTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.AttachReplacedThenFillPlacedTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.AttachReplacedThenFillTwiceTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.LmtAttachFillSaveLoad());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.LmtAttachFillSaveLoadFillPlaced());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.LmtAttachFillSaveFillLoadFillPlaced());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.LmtAttachFillSaveFillPlacedLoad());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.LmtAttachFillDisconnectReconnect());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.LmtAttachReplaceFillDisconnect());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.LmtAttachReplaceFillPlacedReconnect());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.LmtAttachFillPlacedReplaceQuantity());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.LmtManualAutomaticVerify());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.PosAttachToPosition());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.PosAttachDisconnectFillPlaced());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.PosAttachSaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.PosManualVerifyScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.StopAttachPartialFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.StopAttachReplacedPartialFillScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.StopAttachReplacedCancelScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.StopReplacedFillTwiceScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.StopReplacedSaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.StopReplaceAttachScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.scaleout.StopManualVerifyScenario());
+  group.addItem(new CVS.orderflow.tests.AttachToPartialFillTest());
+  group.addItem(new CVS.orderflow.tests.AttachToReplacedPartialFillTest());
+  group.addItem(new CVS.orderflow.tests.AttachReplacedThenCancelTest());
+  group.addItem(new CVS.orderflow.tests.AttachReplacedThenFillOrderTest());
+  group.addItem(new CVS.orderflow.tests.AttachReplacedThenFillPlacedTest());
+  group.addItem(new CVS.orderflow.tests.AttachReplacedThenFillTwiceTest());
+  group.addItem(new CVS.orderflow.tests.LmtAttachFillSaveLoad());
+  group.addItem(new CVS.orderflow.tests.LmtAttachFillSaveLoadFillPlaced());
+  group.addItem(new CVS.orderflow.tests.LmtAttachFillSaveFillLoadFillPlaced());
+  group.addItem(new CVS.orderflow.tests.LmtAttachFillSaveFillPlacedLoad());
+  group.addItem(new CVS.orderflow.tests.LmtAttachFillDisconnectReconnect());
+  group.addItem(new CVS.orderflow.tests.LmtAttachReplaceFillDisconnect());
+  group.addItem(new CVS.orderflow.tests.LmtAttachReplaceFillPlacedReconnect());
+  group.addItem(new CVS.orderflow.tests.LmtAttachFillPlacedReplaceQuantity());
+  group.addItem(new CVS.orderflow.tests.LmtManualAutomaticVerify());
+  group.addItem(new CVS.orderflow.tests.PosAttachToPosition());
+  group.addItem(new CVS.orderflow.tests.PosAttachDisconnectFillPlaced());
+  group.addItem(new CVS.orderflow.orderentry.testing.contingencies.suites.tests.AskChaseContingency());
+  group.addItem(new CVS.orderflow.orderentry.testing.contingencies.suites.tests.ColumnDef());
+  group.addItem(new CVS.orderflow.orderentry.testing.contingencies.suites.tests.OrderEntry());
+  group.addItem(new CVS.orderflow.orderentry.testing.contingencies.suites.tests.BidChaseContingency());
+  group.addItem(new CVS.orderflow.orderentry.testing.contingencies.suites.tests.Indicator2());
+  group.addItem(new CVS.orderflow.orderentry.testing.contingencies.suites.tests.DrawerListener());
+  group.addItem(new CVS.orderflow.orderentry.testing.contingencies.suites.tests.AlgoDescriptor());
 
   return group;
 }
 /**
  * Label "Timed Bracket Exit", 15 scenarios.
  */
-private OrderEntry timedBracketExitGroup()
+private Scenario timedBracketExitGroup()
 {
-  OrderEntry group = new OrderEntry("Timed Bracket Exit");
+  Scenario group = new Scenario("Timed Bracket Exit");
 
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedbracketexit.AttachPartialFillTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedbracketexit.AttachReplacedTimedTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedbracketexit.AttachReplacedCancelTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedbracketexit.AttachReplacedPartialFillTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedbracketexit.AttachReplacedCompleteFillTest());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedbracketexit.ProfitableExitScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedbracketexit.StopLossExitScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedbracketexit.PartialSourceTimedScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedbracketexit.SaveLoadScenario());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedbracketexit.ReplacedPartialFillSaveLoadBefore());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedbracketexit.ReplacedPartialFillSaveLoadAfter());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedbracketexit.ReplacedPartialDisconnectTimedExit());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedbracketexit.ReplacedPartialDisconnectReconnectBefore());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedbracketexit.ReplacedDisconnectReconnectAfter());
-  group.addScenario(new CVS.testing.order.contingency.strategy.scenarios.timedbracketexit.ManualOrderVerification());
+  group.addItem(new app.lmt.scenarios.AttachPartialFillTest());
+  group.addItem(new app.lmt.scenarios.AttachReplacedTimedTest());
+  group.addItem(new app.lmt.scenarios.AttachReplacedCancelTest());
+  group.addItem(new app.lmt.scenarios.AttachReplacedPartialFillTest());
+  group.addItem(new app.lmt.scenarios.AttachReplacedCompleteFillTest());
+  group.addItem(new app.lmt.scenarios.ProfitableExitScenario());
+  group.addItem(new app.lmt.scenarios.StopLossExitScenario());
+  group.addItem(new app.lmt.scenarios.PartialSourceTimedScenario());
+  group.addItem(new app.lmt.scenarios.SaveLoadScenario());
+  group.addItem(new app.lmt.scenarios.ReplacedPartialFillSaveLoadBefore());
+  group.addItem(new app.lmt.scenarios.ReplacedPartialFillSaveLoadAfter());
+  group.addItem(new app.lmt.scenarios.ReplacedPartialDisconnectTimedExit());
+  group.addItem(new app.lmt.scenarios.ReplacedPartialDisconnectReconnectBefore());
+  group.addItem(new app.lmt.scenarios.ReplacedDisconnectReconnectAfter());
+  group.addItem(new app.lmt.scenarios.ManualOrderVerification());
 
   return group;
 }

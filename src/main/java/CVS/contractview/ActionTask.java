@@ -15,7 +15,7 @@ class ActionTask
   }
 
   @Override
-  protected void perform() {
+  protected void execute() {
     // owner.target is read when the task performs, not when it is built.
     owner.target.dispatch();
   }

@@ -1,6 +1,6 @@
 package CVS.contractview;
 
-import CVS.ComponentsV2.table.BaseTableModel;
+import CVS.ComponentsV2.model.BaseTableModel;
 
 public class AlignedTableModel extends BaseTableModel {
 	private boolean dirty = false;

@@ -4,7 +4,7 @@ import java.awt.Component;
 
 import javax.swing.JTable;
 
-import CVS.table.CellGrid;
+import CVS.text.CellGrid;
 
 /**
  * <p>Title: CVS</p>

@@ -3,7 +3,7 @@ package CVS.contractview;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.model.Security;
+import CVS.contract.Security;
 import CVS.quotes.ServiceLocator;
 import CVS.util.LargeOperation;
 import CVS.util.SwingUtils;

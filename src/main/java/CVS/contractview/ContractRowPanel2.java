@@ -1,8 +1,8 @@
 package CVS.contractview;
 
 import CVS.contract.Contract;
-import CVS.model.Strategy;
-import CVS.model.StrategyType;
+import CVS.contract.Strategy;
+import CVS.contract.StrategyType;
 import CVS.quotes.BookMode;
 
 import java.awt.BorderLayout;

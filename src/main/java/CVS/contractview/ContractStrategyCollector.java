@@ -5,10 +5,10 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.contracts.Security;
+import CVS.contract.Security;
 import CVS.contract.Strategies;
 import CVS.contract.Strategy;
-import CVS.contracts.StrategyType;
+import CVS.contract.StrategyType;
 import CVS.quotes.ServiceLocator;
 import CVS.util.Executable;
 

@@ -4,8 +4,8 @@ import CVS.ProductConfig;
 import CVS.contract.BookedContract;
 import CVS.contract.Contract;
 import CVS.contract.FutureMonthCode;
-import CVS.model.Security;
-import CVS.model.StrategyType;
+import CVS.contract.Security;
+import CVS.contract.StrategyType;
 import CVS.contract.YearCode;
 import CVS.quotes.BookMode;
 

@@ -6,7 +6,7 @@ import javax.swing.table.TableCellRenderer;
 
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.SortableTable;
-import CVS.grid.CellGrid;
+import CVS.text.CellGrid;
 import CVS.contract.Contract;
 
 @SuppressWarnings("serial")

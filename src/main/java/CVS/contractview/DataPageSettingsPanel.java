@@ -635,7 +635,7 @@ public class DataPageSettingsPanel extends PopupContent {
         try {
             // A new listener is created on each show; unregisterListener drops it again on hide.
             settingsListener = new SettingsChangeListener(this);
-            page.getLook().getRowInsets().addListener(settingsListener);
+            page.getLook().getRowInsets().addChangeListener(settingsListener);
         }
         catch (Exception ex) {
             ErrorReporter.report(ex, getClass());
@@ -650,7 +650,7 @@ public class DataPageSettingsPanel extends PopupContent {
         try {
             // page can already be null if destroy ran before the hide.
             if (settingsListener != null && page != null) {
-                page.getLook().getRowInsets().removeListener(settingsListener);
+                page.getLook().getRowInsets().removeChangeListener(settingsListener);
             }
             settingsListener = null;
         }

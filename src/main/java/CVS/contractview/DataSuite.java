@@ -107,7 +107,7 @@ class DataSuite
    */
   static DataSuite loadDefault() {
     // Without a cached node, the defaults built by the LookSettings constructor are returned.
-    XmlNode node = ServerAPI.getInstance().getCachedResponse("DataSuite_default.xml");
+    XmlNode node = ServerAPI.getInstance().getCachedSetting("DataSuite_default.xml");
     DataSuite def = new DataSuite();
     if (node != null) {
       def.loadXml(node);

@@ -9,10 +9,10 @@ import CVS.util.StringBuilderPool;
  */
 class DateItem
 {
-    private Bar bar;
+    private StripKey bar;
     private String text;
 
-    public DateItem(DateSelector selector, Bar bar)
+    public DateItem(DateSelector selector, StripKey bar)
     {
         Objects.requireNonNull(selector);
 
@@ -21,10 +21,10 @@ class DateItem
         try
         {
             // Month followed by the two-digit year
-            sb.append(bar.getMonth().format(true));
+            sb.append(bar.getSecond().getLabel(true));
             sb.append(' ');
             // The year is taken modulo 100: 2024 gives 24, while 2005 gives 5, not 05.
-            sb.append(bar.getDate().getYear()%100);
+            sb.append(bar.getFirst().getYear()%100);
             text = sb.toString();
         }
         catch (Throwable r)
@@ -43,7 +43,7 @@ class DateItem
         return text;
     }
     
-    public Bar getItem()
+    public StripKey getItem()
     {
         return bar;
     }

@@ -5,5 +5,5 @@ package CVS.contractview;
  */
 public interface DateListener
 {
-    void onDate(Bar date);
+    void onDate(StripKey date);
 }

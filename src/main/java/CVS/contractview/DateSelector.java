@@ -58,7 +58,7 @@ class DateSelector extends ComponentPanel
         ObjectList avp = new ObjectList(p.size());
         for (int i = 0; i < p.size(); i++)
         {
-            Bar bar = (Bar)p.get(i);
+            StripKey bar = (StripKey)p.get(i);
             avp.add(new DateItem(this,bar));
         }
         model.setItems(avp.getView());
@@ -75,7 +75,7 @@ class DateSelector extends ComponentPanel
         listeners.removeIdentity(listener);
     }
 
-    private void notifyDate(Bar date)
+    void notifyDate(StripKey date)
     {
         for (int i = 0; i < listeners.size(); i++)
         {

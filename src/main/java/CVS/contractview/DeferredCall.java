@@ -29,7 +29,7 @@ class DeferredCall extends RunnableTask {
 	}
 
 	@Override
-	public void perform() {
+	public void execute() {
 		owner.applyRow(key, item, phase);
 	}
 }

@@ -9,15 +9,15 @@ import CVS.order.StopTrigger;
 import CVS.accounts.combo.PreviewMode;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.request.OrderRequest;
+import CVS.r.order.OrderRequest;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.ui.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 import java.awt.Point;
 

@@ -24,7 +24,7 @@ class DomRefreshTask extends RunnableTask {
    }
 
    @Override
-   public void runTask() {
+   public void execute() {
       this.owner.applyQuote(this.label, this.quote, this.mode, this.source);
    }
 }

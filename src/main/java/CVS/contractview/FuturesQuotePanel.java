@@ -10,7 +10,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.contract.Contract;
-import CVS.market.StrategyType;
+import CVS.contract.StrategyType;
 import CVS.uds.ui.UdsBuilder;
 
 import java.awt.BorderLayout;

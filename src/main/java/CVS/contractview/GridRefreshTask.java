@@ -16,7 +16,7 @@ class GridRefreshTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         this.grid.updateSize();
     }
 }

@@ -18,7 +18,7 @@ class GridRefreshTask2 extends RunnableTask
     }
     
     @Override
-    protected void perform()
+    protected void execute()
     {
         grid.refreshRows();
     }

@@ -42,7 +42,7 @@ class HoverTracker extends LifecycleObject {
 
         // The task is cancelled before the listener is detached. cancelSafely also clears the
         // task's hoverState, so a later run does nothing.
-        TimerRegistry.getInstance().getDefaultGroup().cancelTask(poller);
+        TimerRegistry.getInstance().getDefaultGroup().unscheduleTask(poller);
         poller.cancelSafely();
 
         detachListener(component, hoverState);

@@ -118,7 +118,7 @@ class ItemComboModel implements ComboBoxModel {
 		
 		items.clear(); items.addAll(list); 
 		// The previous selection is dropped, even if it is still in the new list.
-		selectedItem = (ContractLabel)items.getFirst();
+		selectedItem = (ContractLabel)items.first();
 		
 		int realLength = items.size(); 
 		// The size change is reported first, then the shared prefix is reported as changed. For

@@ -7,19 +7,19 @@ import CVS.uds.ui.UdsBuilder;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.contentpanes.orders.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.contract.Contract;
 import CVS.properties.PropertyContainer;
 import CVS.quotes.QuoteModel;
-import CVS.trading.orders.OrderType;
+import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.accounts.combo.PreviewMode;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.requests.OrderRequest;
-import CVS.util.actions.Action2;
+import CVS.r.order.OrderRequest;
+import CVS.action.Action2;
 
 import java.awt.Point;
 

@@ -31,7 +31,7 @@ class LadderSetContractTask extends RunnableTask {
 	 * Invokes the method; sets contract for the owning cell model.
 	*/
 	@Override
-	public void perform() {
+	public void execute() {
 		// The key goes with the contract so the model can tell which request this result belongs
 		// to.
 		owner.setContract(key, contract, mode);

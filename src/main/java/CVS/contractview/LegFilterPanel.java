@@ -5,8 +5,8 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contracts.Security;
-import CVS.contracts.StrategyType;
+import CVS.contract.Security;
+import CVS.contract.StrategyType;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

@@ -24,7 +24,7 @@ class ModelUpdateTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
         this.model.update(this.key, this.rows, this.colorRole);
     }
 }

@@ -21,9 +21,9 @@ class MonthItem
         try
         {
             // The text reads "start - end", using the formatted start and end of the month.
-            sb.append(month.getStart().format(true));
+            sb.append(month.getStart().getLabel(true));
             sb.append(" - ");
-            sb.append(month.getEnd().format(true));
+            sb.append(month.getEnd().getLabel(true));
             text = sb.toString();
         }
         catch (Throwable r)

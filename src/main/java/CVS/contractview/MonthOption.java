@@ -35,7 +35,7 @@ class MonthOption extends CVS.LifecycleObject implements CVS.util.Executable {
 	}
 
 	@Override
-	public void load() {
+	public void execute() {
 		CVS.collections.ObjectListView contracts = ServiceLocator.getInstance()
 				.getContractsHandler().getContractDetails(spread);
 		if (contracts != null) {

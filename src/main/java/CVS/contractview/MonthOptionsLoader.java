@@ -1,7 +1,7 @@
 package CVS.contractview;
 
 import CVS.contract.Contract;
-import CVS.model.Security;
+import CVS.contract.Security;
 import CVS.quotes.ServiceLocator;
 import CVS.util.LoaderTask;
 

@@ -84,7 +84,7 @@ class MonthSelector extends ComponentPanel
         listeners.removeIdentity(listener);
     }
 
-    private void notifyMonth(ImageListener month)
+    void notifyMonth(ImageListener month)
     {
         for (int i = 0; i < listeners.size(); i++)
         {

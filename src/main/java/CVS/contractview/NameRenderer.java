@@ -44,7 +44,7 @@ class NameRenderer extends StripedCellRenderer {
 		// Font and both colors are set on every path, because Swing reuses the renderer component
 		// across cells.
 		LookSettings theme = this.getTheme();
-		c.setFont(theme.getFont(FontDataKey.TABLE_NAME));
+		c.setFont(theme.getFont(ThemeFont.TABLE_NAME));
 		// Customize
 		if (this.policy.isActive()) {
 

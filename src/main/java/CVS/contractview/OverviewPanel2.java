@@ -7,18 +7,18 @@ import CVS.contentpanes.CVSModulesFactory;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.modules.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.uds.ui.UdsBuilder;
 import CVS.properties.PropertyContainer;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.order.OrderRequest;
+import CVS.r.order.OrderRequest;
 import CVS.accounts.combo.PreviewMode;
 import CVS.order.Side;
 import CVS.order.StopTrigger;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 import java.awt.Point;
 

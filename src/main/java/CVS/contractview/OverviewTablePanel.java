@@ -5,7 +5,7 @@ import CVS.contentpanes.CVSModulesFactory;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.contentpanes.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.contract.Contract;
@@ -15,8 +15,8 @@ import CVS.order.StopTrigger;
 import CVS.accounts.combo.PreviewMode;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.request.OrderRequest;
-import CVS.util.action.Action2;
+import CVS.r.order.OrderRequest;
+import CVS.action.Action2;
 
 import java.awt.Point;
 

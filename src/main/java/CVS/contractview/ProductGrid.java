@@ -12,7 +12,7 @@ import CVS.contentpanes.CVSModulesFactory;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.contentpanes.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.contract.Contract;
@@ -22,9 +22,9 @@ import CVS.order.Side;
 import CVS.order.StopTrigger;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.request.OrderRequest;
+import CVS.r.order.OrderRequest;
 import CVS.util.SwingUtils;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 /**
  * Product rows in a striped scroll pane. Clicks select the row's contract and can place an order

@@ -1,6 +1,6 @@
 package CVS.contractview;
 
-import CVS.market.Security;
+import CVS.contract.Security;
 
 /**
  * <p>Title: CVS</p>

@@ -2,7 +2,7 @@ package CVS.contractview;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.market.Security;
+import CVS.contract.Security;
 
 /**
  * <p>

@@ -1,6 +1,6 @@
 package CVS.contractview;
 
-import CVS.table.CellGrid;
+import CVS.text.CellGrid;
 
 import java.awt.Component;
 

@@ -1,6 +1,6 @@
 package CVS.contractview;
 
-import CVS.instrument.Security;
+import CVS.contract.Security;
 
 /**
  * Immutable holder of category, name and source security. The constructor accepts nulls.

@@ -2,7 +2,7 @@ package CVS.contractview;
 
 import CVS.contract.Contract;
 import CVS.contract.OptionRoot;
-import CVS.model.Security;
+import CVS.contract.Security;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

@@ -6,7 +6,7 @@ import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.OptionRoot;
-import CVS.contracts.Security;
+import CVS.contract.Security;
 import CVS.contract.Strategy;
 import CVS.contract.YearCode;
 import CVS.util.ObjectComparator;

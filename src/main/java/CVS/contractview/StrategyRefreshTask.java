@@ -2,8 +2,8 @@ package CVS.contractview;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contracts.Security;
-import CVS.contracts.StrategyType;
+import CVS.contract.Security;
+import CVS.contract.StrategyType;
 import CVS.util.LargeOperation;
 import CVS.util.LoaderTask;
 import CVS.util.Sorter;

@@ -1,6 +1,6 @@
 package CVS.contractview;
 
-import CVS.contracts.Strategy;
+import CVS.contract.Strategy;
 
 /** Receives notifications of strategy rows selected by the user.
   */

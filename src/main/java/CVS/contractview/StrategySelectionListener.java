@@ -1,6 +1,6 @@
 package CVS.contractview;
 
-import CVS.contracts.StrategyType;
+import CVS.contract.StrategyType;
 
 /** Enables notifications of user strategy selection in an instance of <code>LegFilterPanel</code>
   */

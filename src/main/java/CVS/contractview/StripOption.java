@@ -18,7 +18,7 @@ class StripOption {
         this.quote = quote;
         StringBuilder sb = StringBuilderPool.borrow();
         try {
-            sb.append(quote.getPricing().getName());
+            sb.append(quote.getPricing().getMonthName());
             sb.append(' ');
             sb.append(quote.getSettings().getYear() % 100);
             label = sb.toString();

@@ -5,7 +5,7 @@ import java.awt.Component;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 
-import CVS.grid.CellGrid;
+import CVS.text.CellGrid;
 import CVS.text.PipTableCellRenderer;
 
 @SuppressWarnings("serial")

@@ -212,7 +212,7 @@ class StripsPanel extends ThemedPanel implements DateListener, MonthListener, St
     }
 
     @Override
-    public void onDate(Bar date)
+    public void onDate(StripKey date)
     {
         // Dates map to strips only through a selected month. With no month selected, the grid
         // keeps its current strips.

@@ -55,7 +55,7 @@ public class ThemePreview extends LayeredPreviewPanel {
     }
 
     @Override
-    protected void repaintPreview() {
+    public void repaintPreview() {
         // Returns early if createContent has not run yet.
         if( preview == null )
             return;

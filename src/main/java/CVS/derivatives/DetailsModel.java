@@ -41,12 +41,11 @@ import CVS.contract.Security;
 import CVS.contract.AssetClass;
 import CVS.contract.Instrument2;
 import CVS.contract.ContractDetails;
-import CVS.contract.dialog.Refreshable;
-import CVS.contract.derivatives.CBBInstrument;
+import CVS.contractdetails.dialog.Refreshable;
+import CVS.derivatives2.CbbDerivative;
 import CVS.derivatives2.CwDerivative;
 import CVS.derivatives2.DlDerivative;
 import CVS.derivatives2.DwDerivative;
-import CVS.contract.derivatives.EquityDerivative;
 import CVS.derivatives2.IwDerivative;
 import CVS.derivatives2.SwDerivative;
 import CVS.derivatives2.TypedDerivative;
@@ -166,7 +165,7 @@ public abstract class DetailsModel extends LifecycleObject
 	 */
 	private void registerListener()
 	{
-		ContextRegistry.getOrCreateInstance().getContext("ContractDetails").addListener(new ErisSource(this));
+		ContextRegistry.getOrCreateInstance().getContext("ContractDetails").add(new ErisSource(this));
 	}
 	
 	/**
@@ -253,6 +252,14 @@ public abstract class DetailsModel extends LifecycleObject
 		defaults.put("Weekend close time", Messages.getMessage("General", "Weekend close time"));
 		
 		addSpecificDefaults();
+	}
+
+	/**
+	 * Loads the values; run by the ErisSource task on the "ContractDetails" context.
+	 */
+	final void loadDefaultInfo()
+	{
+		updateDefaultInfo();
 	}
 
 	private void updateDefaultInfo()
@@ -1086,13 +1093,13 @@ public abstract class DetailsModel extends LifecycleObject
 		{
 			result = new BasicFutureModel((StockInstrument)contract);
 		}		
-    	else if (contract instanceof EquityDerivative)
+    	else if (contract instanceof CVS.derivatives2.Contract)
     	{
     		result = new EquityDetailsModel((Instrument2)contract);
     	}
-    	else if (contract instanceof CBBInstrument)
+    	else if (contract instanceof CbbDerivative)
     	{
-    		CBBInstrument instr = (CBBInstrument)contract;
+    		CbbDerivative instr = (CbbDerivative)contract;
 			result = new CbbDerivativeModel(instr);
     	}
 

@@ -1,13 +1,13 @@
 package CVS.derivatives;
 
-import CVS.Application;
+import CVS.AppVersion;
 import CVS.collections.ObjectList;
 import CVS.contract.CurrencyCode;
-import CVS.contract.EquityInstrument;
+import CVS.contract.Instrument2;
 import CVS.contract.Money;
 import CVS.contract.PriceCodec;
 import CVS.derivatives2.EquityInstrumentAttributes;
-import CVS.contract.instruments.ExerciseStyle;
+import CVS.derivatives2.ExerciseStyle;
 import CVS.i18n.Messages;
 import CVS.quotes.QuoteModel;
 import CVS.util.DateTime;
@@ -24,7 +24,7 @@ public class EquityDetailsModel extends DetailsModel {
     /**
      * The contract object.
      */
-    private EquityInstrument instrument;
+    private Instrument2 instrument;
 
     /**
      * Instrument attributes
@@ -36,7 +36,7 @@ public class EquityDetailsModel extends DetailsModel {
      *
      * @param con
      */
-    public EquityDetailsModel(final EquityInstrument con) {
+    public EquityDetailsModel(final Instrument2 con) {
         super(con);
         instrument = con;
         // Attributes are read once here. The instrument and its underlying must be non-null, or
@@ -193,7 +193,7 @@ public class EquityDetailsModel extends DetailsModel {
         try {
             // Grouping follows the application locale, e.g. 1234567 gives "1,234,567" for English
             // and "1.234.567" for German.
-            final NumberFormat fmt = NumberFormat.getNumberInstance(Application.getLanguage()
+            final NumberFormat fmt = NumberFormat.getNumberInstance(AppVersion.getLanguage()
                     .getLocale());
             final Double val = quote.getNumber(key);
             // NaN, zero and negative values all give "-". updateSessionTimes relies on this to

@@ -94,7 +94,7 @@ public class OptionsModel extends DetailsModel {
         // The chain uses the settlement text when present. Otherwise it comes from the order
         // code's details, or null when neither exists.
         if (option.getSettlement() != null) {
-            return option.getSettlement().getText();
+            return option.getSettlement().getName();
         }
         else {
             final OrderCodeEntry codes = ServiceLocator.getInstance()

@@ -307,7 +307,7 @@ public class TooltipController extends DetailsModel {
 				// The settlement value is preferred; otherwise the option root name known for the
 				// product is used, if any.
 				if (oit.getSettlement() != null)
-					tmpname += " " + oit.getSettlement().getValue();
+					tmpname += " " + oit.getSettlement().getName();
 				else {
 					// fall back to the option root known for the product
 					OrderCodeEntry ent = ServerAPI.getInstance().getContractsHandler().getCodes().lookupEntry(g.getProduct());

@@ -16,7 +16,7 @@ class AddQuoteTask extends RunnableTask {
     }
 
     @Override
-    public void run() {
+    protected void execute() {
         target.registerContracts(quoteList.getView());
         // The list is released after one run, so each task is single-use.
         quoteList.release();

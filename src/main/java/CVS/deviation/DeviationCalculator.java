@@ -355,12 +355,12 @@ public class DeviationCalculator extends LifecycleObject {
 
             // UNCHANGED, or any direction other than UP or DOWN, maps to NONE.
             TrendDirection hawk = TrendDirection.NONE;
-            DeviationDirection directionPassed =
+            TrendDirection directionPassed =
                     settings.getDirection();
-            if (directionPassed == DeviationDirection.UP) {
+            if (directionPassed == TrendDirection.UP) {
                 hawk = TrendDirection.UPWARD;
             }
-            else if (directionPassed == DeviationDirection.DOWN) {
+            else if (directionPassed == TrendDirection.DOWN) {
                 hawk = TrendDirection.DOWNWARD;
             }
 

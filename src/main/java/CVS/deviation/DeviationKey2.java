@@ -57,7 +57,7 @@ public class DeviationKey2 {
      */
     public DeviationKey2(Contract instrument, int quantity, Side side,
             double price, Money tradeParams, boolean isRoi,
-            double offset, DeviationDirection direction,
+            double offset, TrendDirection direction,
             DeviationMode unitType, double unitValue, int decimals) {
         this.instrument = instrument;
         this.quantity = quantity;

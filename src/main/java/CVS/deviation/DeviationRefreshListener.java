@@ -1,6 +1,6 @@
 package CVS.deviation;
 
-import CVS.trading.positions.orderentry2.entries.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 
 /**
  * Every position event, whatever the entry, forces a full rebuild of positions and quote

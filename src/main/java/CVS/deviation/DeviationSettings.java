@@ -10,7 +10,7 @@ public class DeviationSettings {
     /**
      * The expected price direction.
      */
-    private DeviationDirection direction = DeviationDirection.UNCHANGED;
+    private TrendDirection direction = TrendDirection.UNCHANGED;
 
     /**
      * The unit of the volatility change.
@@ -120,14 +120,14 @@ public class DeviationSettings {
     /**
      * @param direction the direction to set
      */
-    public void setDirection(DeviationDirection direction) {
+    public void setDirection(TrendDirection direction) {
         this.direction = direction;
     }
 
     /**
      * @return the direction
      */
-    public DeviationDirection getDirection() {
+    public TrendDirection getDirection() {
         return direction;
     }
 

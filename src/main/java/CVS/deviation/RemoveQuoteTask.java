@@ -17,7 +17,7 @@ class RemoveQuoteTask extends RunnableTask {
     }
 
     @Override
-    public void run() {
+    protected void execute() {
         target.unregisterContracts(quoteList.getView());
         // The list is released after one run, so each task is single-use.
         quoteList.release();

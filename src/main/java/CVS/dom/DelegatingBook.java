@@ -30,7 +30,7 @@ class DelegatingBook extends LifecycleObject
 		{
 			delegate = new DomQuotesServer();
 			delegate.addApiListener(this);
-			delegate.addValidationCallback(this);
+			delegate.addNodeListener(this);
 		}
 	}
 
@@ -41,7 +41,7 @@ class DelegatingBook extends LifecycleObject
 			return;
 		if (AppVersion.areDoMOnDedicatedServer())
 		{
-			delegate.removeValidationCallback(this);
+			delegate.removeNodeListener(this);
 			delegate.removeApiListener(this);
 			delegate.release();
 		}

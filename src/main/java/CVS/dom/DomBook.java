@@ -1,5 +1,6 @@
 package CVS.dom;
 
+import CVS.quotes.DataSetFields;
 import CVS.quotes.DataSetProvider;
 
 /**
@@ -25,6 +26,11 @@ public interface DomBook extends DataSetProvider {
      * Return this book's asks side
      */
     DomSide offers();
+
+    /**
+     * Return the fields changed since the listeners were last told.
+     */
+    DataSetFields getChange();
 
     /**
      * Add listener for changes in this book's state.

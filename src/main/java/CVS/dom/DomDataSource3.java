@@ -39,7 +39,7 @@ public class DomDataSource3
   private Object flushLock;  //synchronize lock for flushing and resyncing the book tables
   private boolean debugLogging; //local debug tracing
 
-  private DomBookService bookService; //requests book data from the server
+  private DelegatingBook bookService; //requests book data from the server
   private ForwardingListener bufferListener; //queue observer
 
   private ContractRegistry3 pendingRegistrations; //lock for any contract that is currently being registered
@@ -49,7 +49,7 @@ public class DomDataSource3
     keyedObjects = new Hashtable();
     impliedEntries = new Hashtable();
     outrightEntries = new Hashtable();
-    bookService = new DomBookService(this);
+    bookService = new DelegatingBook(this);
     bufferListener = new ForwardingListener(this);
     updatesBuffer = new UpdateBuffer("DoM Updates Buffer", bufferListener);
     operationGuard = new RegistrationGate();

@@ -193,10 +193,10 @@ public class DomQuotesServer extends LifecycleObject implements
 		ServerConfig2 config = getServerConfig();
 		// Active index 1 is primary and 2 is alternate. Any other index gives "" here and 0 in
 		// getCode.
-		if (config.getActiveIndex() == 1) {
+		if (config.getLastVersion() == 1) {
 			return config.getPrimaryHost();
 		}
-		if (config.getActiveIndex() == 2) {
+		if (config.getLastVersion() == 2) {
 			return config.getAlternateHost();
 		}
 		return "";
@@ -205,10 +205,10 @@ public class DomQuotesServer extends LifecycleObject implements
 	@Override
 	public int getCode() {
 		ServerConfig2 config = getServerConfig();
-		if (config.getActiveIndex() == 1) {
+		if (config.getLastVersion() == 1) {
 			return config.getPrimaryPort();
 		}
-		if (config.getActiveIndex() == 2) {
+		if (config.getLastVersion() == 2) {
 			return config.getAlternatePort();
 		}
 		return 0;
@@ -234,7 +234,7 @@ public class DomQuotesServer extends LifecycleObject implements
 		if (login != null) {
 			credentials = Credentials.fromXml(login);
 		} else {
-			String legacyLoginFile = CVSApplication.getHomeFolder()
+			String legacyLoginFile = CVSApplication.getWorkingFolder()
 					+ "settings" + XmlFile.SEPARATOR + "login.cvs";
 			XmlFile loginFile = new XmlFile(legacyLoginFile, true);
 			login = loginFile.load();
@@ -270,7 +270,7 @@ public class DomQuotesServer extends LifecycleObject implements
 		setStatus(ConnectionState.DISCONNECTING);
 
 		connection.disableReconnect();
-		connection.close3();
+		connection.close();
 
 		setStatus(ConnectionState.DISCONNECTED);
 	}
@@ -281,7 +281,7 @@ public class DomQuotesServer extends LifecycleObject implements
 
 		loadServerConfig();
 		connection.disableReconnect();
-		connection.close3();
+		connection.close();
 
 		setStatus(ConnectionState.DISCONNECTED);
 
@@ -325,7 +325,7 @@ public class DomQuotesServer extends LifecycleObject implements
 			QuoteSink listener = (QuoteSink) apiListeners.get(i);
 			if (listener != null) {
 				try {
-					listener.onDisconnected();
+					listener.onStart();
 				} catch (Exception ex) {
 					ErrorReporter.report(ex, getClass(),
 							"Server / DoMQuotesServerAPI - disconnected");
@@ -362,7 +362,7 @@ public class DomQuotesServer extends LifecycleObject implements
 					QuoteSink listener = (QuoteSink) apiListeners.get(i);
 					if (listener != null) {
 						try {
-							listener.onReconnected();
+							listener.onUpdate();
 						} catch (Exception ex) {
 							ErrorReporter
 									.report(ex, getClass(),
@@ -390,7 +390,7 @@ public class DomQuotesServer extends LifecycleObject implements
 			QuoteSink listener = (QuoteSink) apiListeners.get(i);
 			if (listener != null) {
 				try {
-					listener.onUnableToReconnect();
+					listener.onEnd();
 				} catch (Exception ex) {
 					ErrorReporter.report(ex, getClass(),
 							"Server / DoMQuotesServerAPI - unableToReconnect");
@@ -415,7 +415,7 @@ public class DomQuotesServer extends LifecycleObject implements
 		}
 	}
 
-	private void onRequestReceived(XmlNode node, ValidationContext context) {
+	final void onRequestReceived(XmlNode node, ValidationContext context) {
 		for (int i = 0; i < nodeListeners.size(); i++) {
 			ValidationCallback listener = (ValidationCallback) nodeListeners
 					.get(i);
@@ -484,7 +484,7 @@ public class DomQuotesServer extends LifecycleObject implements
 		// Reports the alternate only for active index 2. Every other index reports the primary.
 		String serverHost = serverConfig.getPrimaryHost();
 		int serverPort = serverConfig.getPrimaryPort();
-		if (serverConfig.getActiveIndex() == 2) {
+		if (serverConfig.getLastVersion() == 2) {
 			serverHost = serverConfig.getAlternateHost();
 			serverPort = serverConfig.getAlternatePort();
 		}
@@ -514,7 +514,7 @@ public class DomQuotesServer extends LifecycleObject implements
 				XmlNode redirect = response.getChild("redirect");
 				if (redirect != null) {
 					loggedIn = false;
-					byte activeIndex = serverConfig.getActiveIndex();
+					byte activeIndex = serverConfig.getLastVersion();
 					disconnect();
 					boolean redirected = false;
 					try {
@@ -533,12 +533,12 @@ public class DomQuotesServer extends LifecycleObject implements
 						String oldSpareHost = serverConfig.getAlternateHost();
 						int oldPrimaryPort = serverConfig.getPrimaryPort();
 						int oldSparePort = serverConfig.getAlternatePort();
-						serverConfig.setActiveIndex((byte) 1);
+						serverConfig.setLastVersion((byte) 1);
 						serverConfig.setPrimary(ip, port);
 						redirected = connect();
 						serverConfig.setPrimary(oldPrimaryHost, oldPrimaryPort);
 						serverConfig.setAlternate(oldSpareHost, oldSparePort);
-						serverConfig.setActiveIndex(activeIndex);
+						serverConfig.setLastVersion(activeIndex);
 						// Only a permanent redirect keeps the new address. It replaces the
 						// previously active slot and is saved. For index 0, the file is saved
 						// unchanged.
@@ -610,7 +610,7 @@ public class DomQuotesServer extends LifecycleObject implements
 		}
 
 		if (connection != null) {
-			connection.reenableChannels();
+			connection.onWorkspaceSaved();
 		}
 	}
 

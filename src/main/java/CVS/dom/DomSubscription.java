@@ -15,7 +15,7 @@ import CVS.xml.XmlNode;
  * Applies DoM update nodes to this data set. One-time fields are read under a retry budget,
  * timestamps are offset by baseTime, and B<n>/A<n> attributes become bid and ask levels.
  */
-class DomSubscription extends AlgoDescriptor {
+class DomSubscription extends DomBook2 {
 	/**
 	 * Each pair is the data-set field name, then the node attribute it is read from.
 	 */
@@ -37,13 +37,13 @@ class DomSubscription extends AlgoDescriptor {
 	}
 
 	public DomSubscription(DomSubscription other) {
-		super(other.getMode(), other.getContract(), other.getSource());
+		super(other.mode(), other.getContract(), other.getSource());
 		pfi = other.pfi;
 		baseTime = other.baseTime;
 		copyFrom(other);
-		resetState();
-		setDepth(other.getDepth());
-		setPfi(other.getPfi());
+		resetLogs();
+		setMode(other.depth());
+		setSize(other.getCount());
 	}
 
 	@Override
@@ -75,7 +75,7 @@ class DomSubscription extends AlgoDescriptor {
 			if (md != null) {
 				try {
 					int v = Integer.parseInt(md);
-					setDepth(v);
+					setMode(v);
 					flags.setFlag(DomField.MD);
 				} catch (Throwable ex) {
 					ErrorReporter.report(ex, getClass(), "init DoM-MDP-DS");
@@ -85,8 +85,7 @@ class DomSubscription extends AlgoDescriptor {
 		if (flags.checkAndCount(DomField.EXPIRATION_DATE)) {
 			String exp = node.getAttribute("exp");
 			if (exp != null) {
-				long v = DateParser.parse(exp);
-				setLongField("dtexp", v);
+				setDate("dtexp", DateParser.parse(exp));
 				flags.setFlag(DomField.EXPIRATION_DATE);
 			}
 		}
@@ -107,12 +106,12 @@ class DomSubscription extends AlgoDescriptor {
 			if (td != null) {
 				int value = parseSuffix(td);
 				if (value > 0) {
-					setIntField("td", value);
+					setInt("td", value);
 				}
 			}
 			String status = node.getAttribute("status");
 			if (status != null) {
-				setStringField("session_status", TextUtils.intern(status));
+				setString("session_status", TextUtils.intern(status));
 			}
 			// Stored time is the parsed compact timestamp plus baseTime.
 			for (int i = 0; i < TS_FIELDS.length; i++) {
@@ -120,7 +119,7 @@ class DomSubscription extends AlgoDescriptor {
 				if (ts != null) {
 					long time = Timestamps.parseCompactTimestamp(ts)
 							+ baseTime;
-					setLongField(TS_FIELDS[i][0], time);
+					setTimestamp(TS_FIELDS[i][0], time);
 				}
 			}
 			XmlAttributes attrs = node.getAttributes();
@@ -152,9 +151,9 @@ class DomSubscription extends AlgoDescriptor {
 					int scale = parser.getScale();
 					double price = parser.getValue();
 					if (bid) {
-						updateBid(level, price, scale);
+						logAsk(level, price, scale);
 					} else {
-						updateAsk(level, price, scale);
+						logBid(level, price, scale);
 					}
 				}
 			}
@@ -163,7 +162,7 @@ class DomSubscription extends AlgoDescriptor {
 		}
 		// Listeners are notified even when parsing failed part way, so earlier levels may already
 		// be applied.
-		notifyChanged();
+		notifyListeners();
 	}
 
 	/**
@@ -186,8 +185,7 @@ class DomSubscription extends AlgoDescriptor {
 		}
 	}
 
-	@Override
 	public void refresh() {
-		super.refresh();
+		notifyListeners();
 	}
 }

@@ -2,7 +2,7 @@ package CVS.dom;
 
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
-import CVS.quotes.AlgoDataSet;
+import CVS.quotes.DomBook;
 import CVS.quotes.BookMode;
 
 import java.util.Hashtable;
@@ -16,7 +16,7 @@ public class KeyedHashCache extends LifecycleObject {
      * One inner table for every BookMode value is created up front. Until release, any mode finds
      * a table.
      */
-    private Hashtable tables; // BookMode -> Hashtable of Contract -> AlgoDataSet
+    private Hashtable tables; // BookMode -> Hashtable of Contract -> DomBook
 
     public KeyedHashCache() {
         BookMode[] bookModes = BookMode.values();
@@ -34,7 +34,7 @@ public class KeyedHashCache extends LifecycleObject {
         }
 
         clearAll();
-        // After this the outer map is empty: get and iterator4 return null and set does nothing.
+        // After this the outer map is empty: get and iterator return null and set does nothing.
         tables.clear();
         super.release();
     }
@@ -54,7 +54,7 @@ public class KeyedHashCache extends LifecycleObject {
      * Return an iterator over the data sets of the given mode, or null if the
      * mode has no table.
      */
-    public synchronized Iterator iterator4(BookMode marketMode) {
+    public synchronized Iterator iterator(BookMode marketMode) {
         Iterator it = null;
 
         Hashtable table = (Hashtable) (tables.get(marketMode));
@@ -70,11 +70,11 @@ public class KeyedHashCache extends LifecycleObject {
     /**
      * Return the data set for the given mode and contract, or null.
      */
-    public synchronized AlgoDataSet get(BookMode marketMode, Contract contract) {
-        AlgoDataSet algoDS = null;
+    public synchronized DomBook get(BookMode marketMode, Contract contract) {
+        DomBook algoDS = null;
         Hashtable table = (Hashtable) (tables.get(marketMode));
         if (table != null) {
-            algoDS = (AlgoDataSet) (table.get(contract));
+            algoDS = (DomBook) (table.get(contract));
         }
         return algoDS;
     }
@@ -84,7 +84,7 @@ public class KeyedHashCache extends LifecycleObject {
      * removes the entry.
      */
     public synchronized void set(BookMode marketMode, Contract contract,
-                                 AlgoDataSet dataSet) {
+                                 DomBook dataSet) {
 
         Hashtable table = (Hashtable) (tables.get(marketMode));
         if (table != null) {

@@ -82,7 +82,7 @@ public class SubscriptionManager extends LifecycleObject implements DomDataSourc
             }
         }
         if (requestedGuiQuotes != null) {
-            ContractQuoteMap quotes = ServerAPI.getInstance().getQuoteHandler().getQuoteService().requestBidQuotes(requestedGuiQuotes.getView(), BidAskMode.TOP_BID_ASK);
+            ContractQuoteMap quotes = ServerAPI.getInstance().getQuoteHandler().getStocks().registerContracts(requestedGuiQuotes.getView(), BidAskMode.TOP_BID_ASK);
             if (quotes != null) {
                 // The service call ran without the lock, so the table is locked again before the
                 // new subscriptions are stored.
@@ -128,7 +128,7 @@ public class SubscriptionManager extends LifecycleObject implements DomDataSourc
             }
         }
         if (requestedGuiQuote != null) {
-            QuoteTagHandler quotes = ServerAPI.getInstance().getQuoteHandler().getQuoteService().requestQuote(requestedGuiQuote, BidAskMode.TOP_BID_ASK);
+            QuoteTagHandler quotes = ServerAPI.getInstance().getQuoteHandler().getStocks().snapshotContract(requestedGuiQuote, BidAskMode.TOP_BID_ASK);
             if (quotes != null) {
                 returnedSubscription = new QuoteSubscription(source, quotes);
             }
@@ -159,7 +159,7 @@ public class SubscriptionManager extends LifecycleObject implements DomDataSourc
             }
         }
         if (requestedGuiQuotes != null) {
-            ContractQuoteMap quotes = ServerAPI.getInstance().getQuoteHandler().getQuoteService().requestAskQuotes(requestedGuiQuotes.getView(), BidAskMode.TOP_BID_ASK);
+            ContractQuoteMap quotes = ServerAPI.getInstance().getQuoteHandler().getStocks().snapshotContracts(requestedGuiQuotes.getView(), BidAskMode.TOP_BID_ASK);
             if (quotes != null) {
                 for (int i=0; i<requestedGuiQuotes.size(); i++) {
                     ErisGuiContract contract = (ErisGuiContract) requestedGuiQuotes.get(i);
@@ -197,7 +197,7 @@ public class SubscriptionManager extends LifecycleObject implements DomDataSourc
             }
         }
         if (releasedGuiQuote != null) {
-            ServerAPI.getInstance().getQuoteHandler().getQuoteService().releaseQuote(releasedGuiQuote, BidAskMode.TOP_BID_ASK);
+            ServerAPI.getInstance().getQuoteHandler().getStocks().unregisterContract(releasedGuiQuote, BidAskMode.TOP_BID_ASK);
         }
     }
 
@@ -226,7 +226,7 @@ public class SubscriptionManager extends LifecycleObject implements DomDataSourc
            }
         }
         if (releasedQuotes != null) {
-            ServerAPI.getInstance().getQuoteHandler().getQuoteService().releaseQuotes(releasedQuotes.getView(), BidAskMode.TOP_BID_ASK);
+            ServerAPI.getInstance().getQuoteHandler().getStocks().unregisterContracts(releasedQuotes.getView(), BidAskMode.TOP_BID_ASK);
             releasedQuotes.release();
         }
     }

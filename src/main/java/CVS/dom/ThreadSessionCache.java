@@ -68,7 +68,7 @@ public class ThreadSessionCache extends LifecycleObject {
 	 * Add the given contract to the cache if currently enabled. The currently
 	 * executing thread is used to mark the entry.
 	 */
-	public synchronized void put2(BookMode marketMode, Contract theContract) {
+	public synchronized void put(BookMode marketMode, Contract theContract) {
 		if (enabled) {
 			String key = currentThreadKey();
 			// A later put from another thread replaces the owner, so matches then fails for the
@@ -81,7 +81,7 @@ public class ThreadSessionCache extends LifecycleObject {
 	 * Remove the given contract from the cache if currently enabled. The
 	 * thread marking of the cache entries is ignored here.
 	 */
-	public synchronized void remove2(BookMode marketMode, Contract theContract) {
+	public synchronized void remove(BookMode marketMode, Contract theContract) {
 		if (enabled) {
 			tableFor(marketMode).remove(theContract);
 		}

@@ -240,7 +240,7 @@ public class EqvPane extends AbstractContentPane {
         try {
             EqvSettings eqvSettings = new EqvSettings();
 
-            XmlNode n = ServerAPI.getInstance().getCachedResponse("eqv_settings_default.xml");
+            XmlNode n = ServerAPI.getInstance().getCachedSetting("eqv_settings_default.xml");
             // If the default settings are not in the cache, nothing is saved.
             if (n == null) {
                 return;

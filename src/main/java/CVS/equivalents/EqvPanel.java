@@ -292,7 +292,7 @@ class EqvPanel extends ComponentPanel {
     }
 
     public void load(String fileName) {
-        XmlNode n = ServerAPI.getInstance().getCachedResponse(fileName);
+        XmlNode n = ServerAPI.getInstance().getCachedSetting(fileName);
         XmlNode prop = n.getChild("container");
         settings.getProperties().setPropertyKind(prop);
         NullSafeHashtable childNodes = new NullSafeHashtable();

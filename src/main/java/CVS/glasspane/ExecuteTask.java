@@ -30,7 +30,7 @@ class ExecuteTask extends RunnableTask
 
 	// Executes the action
 	@Override
-	public void runTask()
+	public void execute()
 	{
 		// Runs on the event dispatch thread; the executor is used only for the log entry.
 		executor.logAction( " ... ET execute", action );

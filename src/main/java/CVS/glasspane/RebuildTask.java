@@ -26,7 +26,7 @@ class RebuildTask extends RunnableTask
 
 	// Task execution method
 	@Override
-	protected void runTask()
+	protected void execute()
 	{
 		// Runs on the event dispatch thread, so rebuild goes straight to building.
 		pane.rebuild();

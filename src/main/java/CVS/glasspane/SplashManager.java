@@ -232,7 +232,7 @@ public class SplashManager extends LifecycleObject
 	}
 
 	// Shows the given logo on the glass pane
-	private void showLogoPane( Logo logo )
+	final void showLogoPane( Logo logo )
 	{
 		try
 		{

@@ -16,8 +16,8 @@ import CVS.translation.dialogs.ExportLauncher;
 import CVS.translation.dialogs.ImportLauncher;
 import CVS.translation.dialogs.LanguageSelectDialog;
 import CVS.category.ui.CategoryPanel;
-import CVS.i18n.ui.ConfirmDialog;
-import CVS.i18n.ui.EntryCellRenderer;
+import CVS.category.ui.ConfirmDialog;
+import CVS.category.ui.EntryCellRenderer;
 import CVS.category.ui.EntryPanel;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
@@ -166,7 +166,7 @@ public class AdvancedPanel extends PopupContent {
 	 * Releases all the allocated resources.
 	 */
 	@Override
-	public void releaseResources() {
+	public void release() {
 		if (canClose()) { return; }
 		table.removeMouseListener(tableMouseListener);
 		table.getTableHeader().removeMouseListener(headerListener);
@@ -177,8 +177,8 @@ public class AdvancedPanel extends PopupContent {
 		sourceListener = null;
 		categoryPanel.removeListener(getActionListener());
 		entryPanel.removeListener(getActionListener());
-		categoryPanel.releaseResources();
-		entryPanel.releaseResources();
+		categoryPanel.destroy();
+		entryPanel.destroy();
 		// Listeners
 		searchField.getDocument().removeDocumentListener(searchListener);
 		closeButton.removeFireListener(getActionListener());
@@ -187,7 +187,7 @@ public class AdvancedPanel extends PopupContent {
 		popupMenu.removeActionListener(getActionListener());
 		popupMenu.dispose();
 		// Called last, after this panel's own listeners are gone.
-		super.releaseResources();
+		super.release();
 	}
 
 	/**
@@ -354,12 +354,12 @@ public class AdvancedPanel extends PopupContent {
 		// Get export info
 		dialog = new LanguageSelectDialog();
 		// The dialog's selections are read before it is released.
-		dialog.showModal(this, true);
+		dialog.showPopupOnTop(this, true);
 		if (!dialog.isAccepted()) { return; }
 
 		categories = dialog.getSelectedCategories();
 		language = dialog.getSelectedLanguage();
-		dialog.releaseResources();
+		dialog.destroy();
 		// Check the user choice
 		if (categories.isEmpty()) { return; }
 		// An empty category list or no language ends the export without a message.
@@ -444,7 +444,7 @@ public class AdvancedPanel extends PopupContent {
 	private void search() {
 		SearchEntryDialog dialog = new SearchEntryDialog();
 
-		dialog.showModalTitled(this, Messages.getMessage("General", "Search for entry"), true);
+		dialog.showPopupTitled(this, Messages.getMessage("General", "Search for entry"), true);
 		LocalizedResources resource = tableModel.getResource();
 		if (resource != null) {
 			// reload the resources
@@ -488,7 +488,7 @@ public class AdvancedPanel extends PopupContent {
 		// Read before the dialog is shown, so it holds the ID the dialog started with. The
 		// collision check then ignores the entry's own ID.
 		key2 = dialog.getId();
-		dialog.showModal(this, true);
+		dialog.showPopupOnTop(this, true);
 		if (dialog.isConfirmed()) {
 			// Check for Key Collisions
 			if (resource.containsKey(dialog.getId()) && !dialog.getId().equals(key2)) {
@@ -502,7 +502,7 @@ public class AdvancedPanel extends PopupContent {
 			}
 		}
 		// Released whether or not the edit was confirmed.
-		dialog.releaseResources();
+		dialog.destroy();
 	}
 
 	private void editEntryId() {
@@ -519,7 +519,7 @@ public class AdvancedPanel extends PopupContent {
 		dialog = new EditEntryDialog(resource.getKey(selection), resource.getValue(selection),
 				resource.getTranslation(selection), resource.getComment(selection), resource.getLanguage(), true);
 		key2 = dialog.getId();
-		dialog.showModal(this, true);
+		dialog.showPopupOnTop(this, true);
 		if (dialog.isConfirmed()) {
 			// Renaming is refused unless ResourceFiles reports the category's resource set
 			// complete.
@@ -538,7 +538,7 @@ public class AdvancedPanel extends PopupContent {
 				new MessageWindow("Cannot change the ID! Some Language resource files are read only!").showWithTitle("Warning");
 			}
 		}
-		dialog.releaseResources();
+		dialog.destroy();
 	}
 
 	/**
@@ -551,7 +551,7 @@ public class AdvancedPanel extends PopupContent {
 		Entitlements dialog;
 
 		dialog = new Entitlements(resource.getLanguage());
-		dialog.showModal(this, true);
+		dialog.showPopupOnTop(this, true);
 		if (dialog.isConfirmed()) {
 			// Check for Key Collisions
 			if (resource.containsKey(dialog.getId())) {
@@ -578,7 +578,7 @@ public class AdvancedPanel extends PopupContent {
 				}
 			}
 		}
-		dialog.releaseResources();
+		dialog.destroy();
 	}
 
 	/**
@@ -591,7 +591,7 @@ public class AdvancedPanel extends PopupContent {
 
 		if (modified) {
 			dialog = new ConfirmDialog(Messages.getMessage("General", "Do you want to save all the changes ?"), true);
-			dialog.showModal(this, true);
+			dialog.showPopupOnTop(this, true);
 			resource = tableModel.getResource();
 			if (!dialog.isCancelled()) {
 				if (dialog.isConfirmed()) {
@@ -626,7 +626,7 @@ public class AdvancedPanel extends PopupContent {
 			languageCode = tableModel.getResource().getLanguageCode();
 		}
 		dialog = new LoadCategoryDialog(categoryName, languageCode);
-		dialog.showModal(this, true);
+		dialog.showPopupOnTop(this, true);
 		if (dialog.isAccepted()) {
 			if (ResourceFiles.hasResourceFor(dialog.getCategory(), dialog.getLanguage())) {
 				resource = LocalizedResources.load(dialog.getCategory(), ProductConfig.parseLanguage(dialog.getLanguage()));
@@ -672,7 +672,7 @@ public class AdvancedPanel extends PopupContent {
 			searchField.setText("");
 			setColumnWidths();
 		}
-		dialog.releaseResources();
+		dialog.destroy();
 	}
 
 	/**
@@ -685,7 +685,7 @@ public class AdvancedPanel extends PopupContent {
 
 		if (promptSave()) { return; }
 		dialog = new AlgoLoadResult();
-		dialog.showModal(this, true);
+		dialog.showPopupOnTop(this, true);
 		if (ResourceFiles.hasResourceFor(dialog.getCategory(), Language.LANGUAGE_EN.toString())) {
 			new MessageWindow("Resource for category already exists", false, MessageWindow.errorLevel).show();
 		} else if (dialog.isAccepted()) {
@@ -696,7 +696,7 @@ public class AdvancedPanel extends PopupContent {
 			updateTitle();
 			updateButtonStates();
 		}
-		dialog.releaseResources();
+		dialog.destroy();
 	}
 
 	/**
@@ -734,7 +734,7 @@ public class AdvancedPanel extends PopupContent {
 			window = new YesNoCancelWindow(Messages.getMessage("General", "Do you want to save all the changes ?"),
 					true);
 			window.setTitle(Messages.getMessage("General", "Save changes"));
-			window.showModal(this, true);
+			window.showPopupOnTop(this, true);
 			resource = tableModel.getResource();
 			if (window.isCancelled()) { return true; }
 			if (window.isYes()) {
@@ -757,13 +757,13 @@ public class AdvancedPanel extends PopupContent {
 	 * discard, or when nothing was modified.
 	 */
 	@Override
-	protected void handleClose() {
+	public void handleClose() {
 		LocalizedResources resource;
 		ConfirmDialog dialog;
 
 		if (modified) {
 			dialog = new ConfirmDialog(Messages.getMessage("General", "Do you want to save all the changes ?"), true);
-			dialog.showModal(this, true);
+			dialog.showPopupOnTop(this, true);
 			resource = tableModel.getResource();
 			if (!dialog.isCancelled()) {
 				if (dialog.isConfirmed()) {
@@ -825,9 +825,9 @@ public class AdvancedPanel extends PopupContent {
 		// Ends any inline edit before a dialog takes over the cell.
 		table.getCellEditor(r, c).stopCellEditing();
 		if (table.getColumnCount() == 4 && c == 2) {
-			translationFont = FontFactory.getLanguageFont(resource.getLanguage(), FontFamily.FAMILY_ARIAL, 12f, FontStyle.STYLE_PLAIN);
+			translationFont = FontFactory.getFontByLanguage(resource.getLanguage(), FontFamily.FAMILY_ARIAL, 12f, FontStyle.STYLE_PLAIN);
 		} else {
-			translationFont = FontFactory.getLanguageFont(Language.LANGUAGE_EN, FontFamily.FAMILY_ARIAL, 12f, FontStyle.STYLE_PLAIN);
+			translationFont = FontFactory.getFontByLanguage(Language.LANGUAGE_EN, FontFamily.FAMILY_ARIAL, 12f, FontStyle.STYLE_PLAIN);
 		}
 		// Index of the English column in the view. getColumnIndex throws IllegalArgumentException
 		// if no column has that label.
@@ -839,12 +839,12 @@ public class AdvancedPanel extends PopupContent {
 					table.getValueAt(r, translationColumn).toString(),
 					table.getTableHeader().getColumnModel().getColumn(c).getHeaderValue().toString(),
 					translationFont);
-			dialog.showModal(this, true);
+			dialog.showPopupOnTop(this, true);
 			if (dialog.isAccepted()) {
 				tableModel.setValueAt(dialog.getText(), r, c);
 				tableModel.fireTableCellUpdated(r, c);
 			}
-			dialog.releaseResources();
+			dialog.destroy();
 		} else {
 			// In a three-column table, column 0 opens the ID dialog and any other column opens the
 			// string dialog.
@@ -863,7 +863,7 @@ public class AdvancedPanel extends PopupContent {
 	 * A blank filter removes filtering; any other text installs a ChartMode. Failures are reported
 	 * with the filter text.
 	 */
-	private void applyFilter(String filter) {
+	void applyFilter(String filter) {
 		// filter the table so only the rows containing a certain string are displayed
 
 		try {

@@ -105,14 +105,14 @@ class DuplicateIndex extends LifecycleObject
       category = (String) categories.nextElement();
 
       // 2. Iterate throug IDs in the category
-      ids = Messages.getLanguageKeys(Language.LANGUAGE_EN, category);
+      ids = Messages.getKeys(Language.LANGUAGE_EN, category);
       while (ids.hasMoreElements() == true)
       {
         // Next ID
         id = (String) ids.nextElement();
 
         // Get the English translation of the term, if any
-        value = Messages.getLanguageMessage(Language.LANGUAGE_EN, category, id);
+        value = Messages.getMessage(Language.LANGUAGE_EN, category, id);
 
         // Skip the IDs without an English text
         if (value == null) continue;

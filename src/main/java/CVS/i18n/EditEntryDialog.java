@@ -109,7 +109,7 @@ class EditEntryDialog extends PopupContent
     }
 
     buttons = new OkCancelPane(SwingConstants.HORIZONTAL, 10, "Change", "Cancel");
-    buttons.setListener(getActionListener());
+    buttons.addListener(getActionListener());
 
     ComponentPanel content = new ComponentPanel();
     content.setLayout(new BoxLayout(content, BoxLayout.Y_AXIS));
@@ -321,9 +321,9 @@ class EditEntryDialog extends PopupContent
    * (i.e. edited, copied, pasted) via an external dialog box
    * @param field
    */
-  private void editField(EditorField field)
+  void editField(EditorField field)
   {
-    TranslationDialog dialog = new TranslationDialog(field.getText(), engField.getText(), field.getCaption(), field.getFont());
+    TranslationDialog dialog = new TranslationDialog(field.getText(), engField.getText(), field.getFieldName(), field.getFont());
 
     dialog.showPopupOnTop(this, true);
 

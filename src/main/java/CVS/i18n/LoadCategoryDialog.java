@@ -71,7 +71,7 @@ class LoadCategoryDialog extends PopupContent {
 
       //buttons
       buttonBar = new OkCancelPane(0, 10, "Load", "Cancel");
-      buttonBar.setListener(getActionListener());
+      buttonBar.addListener(getActionListener());
 
       //layout
       ComponentPanel content = new ComponentPanel();
@@ -102,7 +102,7 @@ class LoadCategoryDialog extends PopupContent {
       if (canClose()) { return; }
 
       buttonBar.removeListener(getActionListener());
-      buttonBar.release();
+      buttonBar.dispose();
 
       languageBox.removeKeyListener(keyHandler);
       categoryBox.removeKeyListener(keyHandler);
@@ -179,7 +179,7 @@ class LoadCategoryDialog extends PopupContent {
     * initialLanguage if one was given, otherwise the current application language. Items are
     * appended without clearing the box first.
     */
-   private void loadLanguages(String category) {
+   void loadLanguages(String category) {
       for (Language l : AppVersion.getLanguages()) {
          languageBox.addItem(l.toString());
       }

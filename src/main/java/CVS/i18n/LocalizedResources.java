@@ -7,7 +7,7 @@ import CVS.LifecycleObject;
 import CVS.AppContext;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
-import CVS.util.PatternText;
+import CVS.util.DoubleStrings;
 import CVS.util.ThreadSupport;
 import CVS.util.ConsoleLogger;
 
@@ -280,7 +280,7 @@ public class LocalizedResources extends LifecycleObject {
 						e.idText = s.substring(0, keypos);
 						if ((timepos = (s.indexOf("[<T>]"))) >= 0) {
 							try {
-								e.timestamp = PatternText.parseTimestamp(s.substring(timepos + "[<T>]".length()));
+								e.timestamp = DoubleStrings.parseTimestamp(s.substring(timepos + "[<T>]".length()));
 							}
 							catch (Throwable t) {
 
@@ -360,7 +360,7 @@ public class LocalizedResources extends LifecycleObject {
 					if ((timepos = s.indexOf("[<T>]")) >= 0) {
 						if (e != null) {
 							try {
-							e.setLngTimestamp(PatternText.parseTimestamp(s.substring(timepos + "[<T>]".length())));
+							e.setLngTimestamp(DoubleStrings.parseTimestamp(s.substring(timepos + "[<T>]".length())));
 							}
 							catch (Throwable t) {
 								/**
@@ -588,7 +588,7 @@ public class LocalizedResources extends LifecycleObject {
         if (s.trim().length() == 0) continue;
 
         if ((sep = s.indexOf("[<->]")) < 0) {
-          AppContext.getInstance().getAlertSender().logMessage((byte) 2, (byte) 0, "update entries from file " + f.getName(), s);
+          AppContext.getInstance().getAlertSender().logEvent((byte) 2, (byte) 0, "update entries from file " + f.getName(), s);
           continue;
         }
 
@@ -646,7 +646,7 @@ public class LocalizedResources extends LifecycleObject {
 
       try {
 
-        old_part_time = PatternText.parseTimestamp(old_part_str);
+        old_part_time = DoubleStrings.parseTimestamp(old_part_str);
 
       }
       catch (Throwable t) {
@@ -667,7 +667,7 @@ public class LocalizedResources extends LifecycleObject {
 
       try {
 
-        new_part_time = PatternText.parseTimestamp(new_part_str);
+        new_part_time = DoubleStrings.parseTimestamp(new_part_str);
 
       }
       catch (Throwable t) {
@@ -940,7 +940,7 @@ static void backupResources() {
       }
 
       String productName = AppVersion.getDisplayNameWithVersion();
-      String versionType = AppVersion.getVersionType().getName();
+      String versionType = AppVersion.getVersionType().getValue();
 
       // The version type suffix and spaces are removed from the product name to form the folder
       // name.
@@ -1080,7 +1080,7 @@ public static synchronized LocalizedResources loadLanguage(String name, Language
 						if ((timepos = (s.indexOf("[<T>]"))) >= 0) {
 							if (e != null){
 								try {
-								e.setLngTimestamp(PatternText.parseTimestamp(s.substring(timepos + "[<T>]".length())));
+								e.setLngTimestamp(DoubleStrings.parseTimestamp(s.substring(timepos + "[<T>]".length())));
 								}
 								catch (Throwable t) {
 								/**

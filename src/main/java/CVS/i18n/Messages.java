@@ -2,7 +2,7 @@ package CVS.i18n;
 
 import CVS.CVSApplication;
 import CVS.Language;
-import CVS.language.ui.LanguageSettings;
+import CVS.ProductConfig;
 
 import java.io.File;
 import java.util.Enumeration;
@@ -53,7 +53,7 @@ public class Messages
 	 * @return the messgae value
 	 */
 	public static String getMessage(String category, String key)
-		{ return getMessage(LanguageSettings.getLanguage(), category, key); }
+		{ return getMessage(ProductConfig.getLanguage(), category, key); }
 
 	/**
 	 * Get the message translation for the specified language under the specified
@@ -79,7 +79,7 @@ public class Messages
 	 * @return the messgae value
 	 */
 	public static String getMessage(String category, String key, HashMap parmap)
-		{ return getMessage(LanguageSettings.getLanguage(), category, key, parmap); }
+		{ return getMessage(ProductConfig.getLanguage(), category, key, parmap); }
 
 	/**
 	 * These placeholders are available in every message, even when no map is supplied.

@@ -1,6 +1,6 @@
 package CVS.i18n;
 
-import CVS.ComponentsV2.events.MouseAdapterAdapter;
+import CVS.ComponentsV2.listener.MouseListenerAdapter;
 
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import javax.swing.SortOrder;
  * Header clicks cycle through unsorted, ascending and descending. One cycle is shared by all
  * columns, so clicking another column continues from the current state.
  */
-class PreviousOrdersContingency extends MouseAdapterAdapter {
+class PreviousOrdersContingency extends MouseListenerAdapter {
 	private SortOrder sortOrder = SortOrder.UNSORTED;
 	final AdvancedPanel owner;
 

@@ -47,7 +47,7 @@ public class TranslationDialog extends PopupContent {
 
       //buttons
       buttonBar = new OkCancelPane(0, 10);
-      buttonBar.setListener(getActionListener());
+      buttonBar.addListener(getActionListener());
 
       this.setLayout(new BorderLayout(10, 10));
       ComponentPanel center = new ComponentPanel();
@@ -66,7 +66,7 @@ public class TranslationDialog extends PopupContent {
       translationPanel.release();
 
       buttonBar.removeListener(getActionListener());
-      buttonBar.release();
+      buttonBar.dispose();
 
 
       super.release();

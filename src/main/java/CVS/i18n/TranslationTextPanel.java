@@ -36,7 +36,6 @@ public class TranslationTextPanel extends ComponentPanel {
    /**
     * Drops the component and text references. The font is kept.
     */
-   @Override
    public void release() {
       textPane = null;
       doc = null;

@@ -32,7 +32,7 @@ class DefaultIconTable extends IconTable {
 			if (root != null) {
 				for (XmlNode node : (Vector<XmlNode>) root.getChildren()) {
 					// Skipped here so client entries are applied last and win.
-					if (node.getName().equals("overwrites"))
+					if (node.getCode().equals("overwrites"))
 						continue;
 					loadEntries(node);
 				}

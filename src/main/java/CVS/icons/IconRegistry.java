@@ -1073,7 +1073,7 @@ class IconRegistry extends IconTable {
             put("unified icons","startup_icons/unified_icons.png");
             
             // category icons
-            for(String key: IconLoader.CATEGORIES) {
+            for(String key: (Iterable<String>) IconLoader.CATEGORIES) {
                 put(key, "categories/"+key+".png");
             }
             

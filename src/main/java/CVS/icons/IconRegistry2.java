@@ -129,7 +129,7 @@ public class IconRegistry2 extends IconTable {
         put("All Categories", "svg/unified/common/categories/All.svg");
 
         // Register all category icons using generic pattern
-        for (String category : IconLoader.CATEGORIES) {
+        for (String category : (Iterable<String>) IconLoader.CATEGORIES) {
             // The key is the category string itself, and the file name is built from it unchanged.
             // Each entry in IconLoader.CATEGORIES therefore needs a file with exactly that name,
             // spaces and case included. Example: a category "Metals" maps to

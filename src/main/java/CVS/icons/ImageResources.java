@@ -255,7 +255,7 @@ class ImageResources {
 			URL url = ClassLoader.getSystemResource("images/" + path);
 
 			if (url != null) {
-				Image image = SvgImageLoader.loadImage(url, width, height);
+				Image image = SvgImageLoader.loadScaledImage(url, width, height);
 				return new ImageIcon(image);
 			}
 		}

@@ -1232,7 +1232,7 @@ public class SvgIconRegistry extends IconTable {
 		// "/" or characters not allowed in resource names would produce an unloadable path. A name
 		// equal to a key above is written a second time here. This runs before the alias block, so
 		// aliases can read category entries.
-		for (String category : IconLoader.CATEGORIES) {
+		for (String category : (Iterable<String>) IconLoader.CATEGORIES) {
 			put(category, "svg/modern/categories/"+category + ".svg");
 		}
 		

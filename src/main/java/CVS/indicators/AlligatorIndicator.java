@@ -2,7 +2,7 @@ package CVS.indicators;
 
 import CVS.chart.AbstractChart;
 import CVS.chart.SeriesAccessor;
-import CVS.indicator.builder.Indicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.indicators2.WildersAverage;
 import CVS.candle.pattern.BarFirstValue;
@@ -21,7 +21,7 @@ import java.util.Vector;
  * Alligator: three Wilder averages, each plotted from a bar shifted back by its own offset. The
  * jaw is the slowest line and the lips the fastest.
  */
-public class AlligatorIndicator extends Indicator {
+public class AlligatorIndicator extends AbstractIndicator {
     private ClosePrice m_closeSource;
     private LowPrice m_lowSource;
     private HighPrice m_highSource;

@@ -2,7 +2,7 @@ package CVS.indicators;
 
 import CVS.chart.AbstractChart;
 import CVS.chart.SeriesAccessor;
-import CVS.indicator.builder.Indicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.app.chart.averages.SimpleMovingAverage;
 import CVS.candle.pattern.ClosePrice;
@@ -14,7 +14,7 @@ import java.awt.Color;
  * Bands sit at the 20-bar simple average of the close, plus and minus twice the close's standard
  * deviation around it.
  */
-public class BandIndicator extends Indicator {
+public class BandIndicator extends AbstractIndicator {
     private ClosePrice middleSource;
     private SimpleMovingAverage sma;
 

@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 

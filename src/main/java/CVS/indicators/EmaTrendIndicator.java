@@ -2,7 +2,7 @@ package CVS.indicators;
 
 import CVS.chart.AbstractChart;
 import CVS.chart.SeriesAccessor;
-import CVS.indicator.builder.Indicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.indicators2.EmaIndicator;
 import CVS.candle.pattern.ClosePrice;
@@ -13,7 +13,7 @@ import java.awt.Color;
  * Single line showing the 26-period EMA of the close. The component name is ignored because it is
  * the only component.
  */
-public class EmaTrendIndicator extends Indicator {
+public class EmaTrendIndicator extends AbstractIndicator {
     private ClosePrice closeSource;
     private EmaIndicator ema;
 

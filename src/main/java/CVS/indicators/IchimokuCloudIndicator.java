@@ -3,7 +3,7 @@ package CVS.indicators;
 import CVS.chart.AbstractChart;
 import CVS.chart.SeriesAccessor;
 import CVS.app.chart.DataSetProvider;
-import CVS.indicator.builder.Indicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.candle.pattern.ClosePrice;
 import CVS.candle.pattern.HighestHigh;
@@ -16,7 +16,7 @@ import java.awt.Color;
  * for both spans, and a 22-bar lead for chikou. Each calc method caches its result per period
  * under its component name. A NaN result fails the cache check and is recomputed.
  */
-public class IchimokuCloudIndicator extends Indicator {
+public class IchimokuCloudIndicator extends AbstractIndicator {
 
     /**
      * Each name serves as both a component name and a cache key, so renaming one changes both.

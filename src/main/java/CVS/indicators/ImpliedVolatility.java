@@ -18,7 +18,7 @@ import CVS.properties.PropertyFactory;
 import CVS.util.SwingUtils;
 import CVS.G.greeks.ModelRegistry;
 import CVS.G.greeks.OptionModel;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 import CVS.xml.XmlNode;
 
 import java.awt.Color;

@@ -3,7 +3,7 @@ package CVS.indicators;
 import CVS.chart.AbstractChart;
 import CVS.chart.SeriesAccessor;
 import CVS.app.chart.DataSetProvider;
-import CVS.indicator.builder.Indicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.PlotItem;
 import CVS.indicators2.EmaIndicator;
@@ -14,7 +14,7 @@ import java.awt.Color;
 /**
  * MACD with 12- and 26-period averages and a 9-period signal. MACDDiff is drawn by MacdDiffPlot.
  */
-public class MacdIndicator2 extends Indicator {
+public class MacdIndicator2 extends AbstractIndicator {
     private ClosePrice closeSource;
     private EmaIndicator signalEma;
     private EmaIndicator slowEma;

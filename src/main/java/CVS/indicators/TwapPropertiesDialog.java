@@ -4,7 +4,7 @@ import CVS.util.ErrorReporter;
 import CVS.properties.Property;
 import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyListener;
-import CVS.indicator.builder.Indicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorPropertiesDialog;
 
 /**
@@ -21,7 +21,7 @@ public class TwapPropertiesDialog
     }
 
     @Override
-    protected PropertyGroup createPropertyHandle(Indicator indicator) {
+    protected PropertyGroup createPropertyHandle(AbstractIndicator indicator) {
         PropertyGroup pGroup = super.createPropertyHandle(indicator);
         try {
             // Each step has its own try, so a failure is reported and the dialog still gets its

@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.util.ErrorReporter;
 import CVS.workspace.AbstractContentPane;
-import CVS.contentpanes.chart.ExpiringContract;
+import CVS.chart.ChartFrame;
 
 import java.util.Objects;
 
@@ -211,7 +211,7 @@ class SelectorModel extends LifecycleObject implements ComboBoxModel {
 
 		ObjectListView list;
 		AbstractContentPane pane;
-		ExpiringContract session;
+		ChartFrame session;
 		TestSession item;
 		int oldCount, newCount;
 		int common, added, removed;
@@ -235,10 +235,10 @@ class SelectorModel extends LifecycleObject implements ComboBoxModel {
 				synchronized (list.getList()) {
 					for (Object item2 : list) {
 						pane = (AbstractContentPane) item2;
-						// Only panes that are ExpiringContract become sessions, and all other
+						// Only panes that are ChartFrame become sessions, and all other
 						// panes are skipped.
-						if (pane instanceof ExpiringContract) {
-							session = (ExpiringContract) pane;
+						if (pane instanceof ChartFrame) {
+							session = (ChartFrame) pane;
 							item = new TestSession(session);
 							sessions.add(item);
 						}

@@ -2,7 +2,7 @@ package CVS.offsettest;
 
 import CVS.LifecycleObject;
 import CVS.chart.ChartBarSeries;
-import CVS.contentpanes.chart.ExpiringContract;
+import CVS.chart.ChartFrame;
 import CVS.xml.XmlNode;
 
 /**
@@ -11,7 +11,7 @@ import CVS.xml.XmlNode;
 class TestSession extends LifecycleObject {
 	
 	/** The session. */
-	private ExpiringContract session;
+	private ChartFrame session;
 	
 	/** The name. */
 	private String name;
@@ -27,14 +27,14 @@ class TestSession extends LifecycleObject {
 	 *
 	 * @param session the session
 	 */
-	public TestSession(ExpiringContract session) {
+	public TestSession(ChartFrame session) {
 		super();
 		this.session = session;
 		// Name and description are copied once here, so later changes on the pane do not show up.
-		this.name = session.getName2();
-		this.description = session.getDescription();
+		this.name = session.getName();
+		this.description = session.getTitle();
 		// This keeps the pane's chart layout object, and release hands it back to the pane.
-		this.result = session.getChartLayout();
+		this.result = session.getSnapshot();
 	}
 
 	/* (non-Javadoc)
@@ -49,7 +49,7 @@ class TestSession extends LifecycleObject {
 		}
 		// The layout is put back on the pane before the references are cleared, so changes made
 		// through this session stay with the pane.
-		session.setChartLayout(result);
+		session.setSnapshot(result);
 		result = null;
 		session = null;
 		super.release();

@@ -100,15 +100,15 @@ class OpenPositionsDialog extends PopupContent implements PriceModeListener {
             buttonBar = new OkCancelPane(0, 10, refreshText, closeText,
                     IconLoader.loadIcon("Reload large"), IconLoader.loadIcon("Close Modern Large"));
 
-            buttonBar.setListener(getActionListener());
+            buttonBar.addListener(getActionListener());
 
             // Both buttons get the same size, fitted to the wider label. With a 50 px label and a
             // 10 px "W", the width is 50 + 30 + 70 = 150; the height is at least 30, or font
             // height + 15 (a 20 px font gives 35).
             int minW = Math.max(fm.stringWidth(closeText), fm.stringWidth(refreshText)) + 30 + fm.stringWidth("W") * 7;
             int onEdge2 = Math.max(30, fm.getHeight() + 15);
-            buttonBar.setButtonSize("Ok", minW, onEdge2);
-            buttonBar.setButtonSize("Cancel", minW, onEdge2);
+            buttonBar.setControlSize("Ok", minW, onEdge2);
+            buttonBar.setControlSize("Cancel", minW, onEdge2);
 
             // ClosePositionTask installs this panel as the root pane's glass pane, so it covers
             // the table during each reload.
@@ -165,7 +165,7 @@ class OpenPositionsDialog extends PopupContent implements PriceModeListener {
             setResizable(true);
 
             // register for mode changes
-            PriceConverter.getState().addModeListener(this);
+            PriceConverter.getState().addListener(this);
 
             // The size scales from a 1200x500 base at a 12 pt font; a 15 pt font gives 1.25, so
             // 1500x625.
@@ -251,7 +251,7 @@ class OpenPositionsDialog extends PopupContent implements PriceModeListener {
         }
 
         try {
-            PriceConverter.getState().removeModeListener(this);
+            PriceConverter.getState().removeListener(this);
             OrderEntryAPI.getInstance().removeListener(positionsListener);
             OrderEntryController.getInstance().removeListener(positionsListener);
             positionsListener = null;

@@ -37,7 +37,7 @@ class OpenPositionsStyle extends LifecycleObject {
       // default fonts stay.
       if (opmSettings != null) {
          try {
-            Integer fontSize = (Integer)opmSettings.properties.getProperty("Font Size").getValue();
+            Integer fontSize = (Integer)opmSettings.getSettings().getProperty("Font Size").getValue();
             this.plainFont = FontFactory.deriveFontBySize(this.plainFont, fontSize);
             // Bold is derived from the resized plain font so both share one size.
             this.boldFont = FontFactory.deriveFontByStyle(this.plainFont, FontStyle.STYLE_BOLD);

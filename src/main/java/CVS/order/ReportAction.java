@@ -1,7 +1,7 @@
 package CVS.order;
 
 import CVS.order.event.FillEvent;
-import CVS.oe.events.ReportEvent;
+import CVS.order.event.OrderEvent;
 
 /**
  * What type of report action this is.
@@ -29,9 +29,9 @@ public enum ReportAction
 	 * @param orderEvent the event
 	 * @return the report action, null if the event is not a fill event
 	 */
-	public static ReportAction fromEvent(ReportEvent orderEvent)
+	public static ReportAction fromEvent(OrderEvent orderEvent)
 	{
-		// Every other ReportEvent subtype gives null, and so does null itself, since instanceof is
+		// Every other OrderEvent subtype gives null, and so does null itself, since instanceof is
 		// false for null.
 		if ( orderEvent instanceof FillEvent )
 			return ( (FillEvent)orderEvent ).getDetail();

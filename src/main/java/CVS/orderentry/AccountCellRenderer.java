@@ -159,7 +159,7 @@ class AccountCellRenderer extends ComponentPanel
       if (! iconShowFlag) {
         label.setIcon(null);
       } else {
-        if (combo.accountIndex.isShared(account)) {
+        if (combo.accountIndex.isFlagged(account)) {
           String iconName = "Shared Order Book Down";
           ImageIcon icon = IconLoader.loadIcon(iconName);
           label.setIcon(icon);

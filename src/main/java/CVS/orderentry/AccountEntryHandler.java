@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.ComponentsV2.ControlPane;
 import CVS.util.SwingUtils;
 import CVS.util.TimerRegistry;
-import CVS.util.TimerTask;
+import CVS.util.ScheduledTask;
 
 import java.util.Objects;
 
@@ -17,7 +17,7 @@ class AccountEntryHandler extends LifecycleObject
 	private ControlPane controlPane;
 	private String controlId;
 	private boolean isActive;
-	private TimerTask timerTask;
+	private ScheduledTask timerTask;
 
 	/**
 	 * Create the cancel/replace account entry handler.
@@ -65,7 +65,7 @@ class AccountEntryHandler extends LifecycleObject
 		}
 
 		// schedule the disable event
-		SwingUtils.invokeLater(new DisableAccountTask(this));
+		SwingUtils.invokeLater(new AlertSettings(this));
 	}
 
 	public void scheduleEnable()
@@ -74,7 +74,7 @@ class AccountEntryHandler extends LifecycleObject
 		synchronized(this)
 		{
 			cancelTimer();
-			timerTask = new EnableAccountTask(this);
+			timerTask = new ActivationMode(this);
 			// One-shot enable after 1000 ms. Each new schedule call replaces the pending task.
 			TimerRegistry.getInstance().getGroup("Order Entry").attachOnce(timerTask, 1000L);
 		}

@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
 import CVS.i18n.Messages;
-import CVS.util.ColorUtil;
+import CVS.ComponentsV2.ThemeColors;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;
@@ -34,7 +34,7 @@ class AccountGroupCellRenderer extends JLabel implements ListCellRenderer {
 	public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected,
 			boolean cellHasFocus) {
 		try {
-			list.setSelectionBackground(ColorUtil.selectionBackground);
+			list.setSelectionBackground(ThemeColors.SELECTION_BG);
 			setForeground(isSelected ? list.getSelectionForeground() : list.getForeground());
 			setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
 			if (value instanceof Account) {

@@ -135,7 +135,7 @@ class AccountGroupDialog extends PopupContent {
 		// getGroupLabel dereferences originalGroup, so it is only used when the group has an
 		// identifier. New groups start with the store's default name.
 		this.groupNameField = new JTextField(g != null && g.getIdentifier() != null ? getGroupLabel()
-				: store.getDefaultName());
+				: store.nextGroupName());
 		// A predefined (non-CUSTOM) group cannot be renamed or have its accounts changed.
 		this.groupNameField.setEnabled(!isPredefined());
 		this.groupNameField.setFont(plainFont);
@@ -206,7 +206,7 @@ class AccountGroupDialog extends PopupContent {
 		this.applyButton.setText(Messages.getMessage("OrderEntry", "Apply"));
 
 		this.applyButton.setFixedSize(applyButtonSize);
-		this.applyButton.addActionListener(getActionListener());
+		this.applyButton.addFireListener(getActionListener());
 		this.applyButton.setFont(font);
 
 		ComponentPanel quantityRow = new ComponentPanel();
@@ -260,7 +260,7 @@ class AccountGroupDialog extends PopupContent {
 
 		this.buttonPanel = new OkCancelPane(0, 10);
 		this.buttonPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-		this.buttonPanel.setListener(this.getActionListener());
+		this.buttonPanel.addListener(this.getActionListener());
 
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		add(contents);
@@ -304,19 +304,19 @@ class AccountGroupDialog extends PopupContent {
 				parameters.put("selected", Messages.getMessage("OrderEntry", "Selected"));
 
 				String errorText = Messages.getMessage("OrderEntry", "one_item_message_dialog", parameters);
-				new MessageWindow(errorText, MessageWindow.errorLevel).show(this, Messages.getMessage("OrderEntry", "Error"), true);
+				new MessageWindow(errorText, MessageWindow.errorLevel).showPopupTitled(this, Messages.getMessage("OrderEntry", "Error"), true);
 				return;
 			}
 
 			// Duplicate names are only checked for new groups, so an edited group may keep its own
 			// name.
-			if (!editing && store.containsGroup(groupNameField.getText())) {
+			if (!editing && store.hasGroupName(groupNameField.getText())) {
 
 				HashMap parameters = new HashMap(1);
 				parameters.put("groupName", groupNameField.getText());
 
 				String errorText = Messages.getMessage("OrderEntry", "group_exists_message", parameters);
-				new MessageWindow(errorText, MessageWindow.errorLevel).show(this, Messages.getMessage("OrderEntry", "Error"), true);
+				new MessageWindow(errorText, MessageWindow.errorLevel).showPopupTitled(this, Messages.getMessage("OrderEntry", "Error"), true);
 				return;
 			}
 

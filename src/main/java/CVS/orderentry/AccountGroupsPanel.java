@@ -1,5 +1,6 @@
 package CVS.orderentry;
 
+import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.ActionValueList;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.CVSCheckBox;
@@ -10,7 +11,7 @@ import CVS.ComponentsV2.buttons.IconButton;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.IconLoader;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.collections.IntList;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -69,7 +70,7 @@ public class AccountGroupsPanel extends PopupContent implements NamedValueSource
 	private DoubleClickListener mouseHandler;
 	private GroupSelectionListener selectionHandler;
 	private ViewFilterListener stateListener; 	
-	private PreferencesListener preferencesListener;
+	private AccountGroupsRefresher preferencesListener;
 
 	/**
 	 * Filters and listeners are created before buildUI, and buildUI runs before updateButtons and
@@ -92,7 +93,7 @@ public class AccountGroupsPanel extends PopupContent implements NamedValueSource
 		// create listener
 		selectionHandler = new GroupSelectionListener(this);
 		mouseHandler = new DoubleClickListener(this);
-		preferencesListener = new PreferencesListener(this);
+		preferencesListener = new AccountGroupsRefresher(this);
 		// Registered on the shared API instance, so destroy must run to remove it again.
 		OrderEntryAPI.getInstance().addEventListener(preferencesListener);
 		
@@ -105,7 +106,7 @@ public class AccountGroupsPanel extends PopupContent implements NamedValueSource
 		OrderEntrySettings.getInstance().getSettings().addChangeListener(stateListener);
 
 		// window title and type
-		setTitle(Translations.Messages.getMessage("OrderEntry", "Account Groups"));
+		setTitle(Messages.getMessage("OrderEntry", "Account Groups"));
 		setWindowType(2);
 
 		// create GUI
@@ -128,7 +129,7 @@ public class AccountGroupsPanel extends PopupContent implements NamedValueSource
 	
 	private void buildUI() {
 		groupList = new ActionValueList("account groups");
-		groupList.setSelectionBackground(ColorUtil.SELECTION_BACKGROUND);
+		groupList.setSelectionBackground(ThemeColors.SELECTION_BG);
 		groupList.setCellRenderer(new GroupCellRenderer(this));
 		// Resets the active flag on the model's own groups, then lists copies; RISK groups and
 		// unsaved sales, office, firm and entire-book groups go to hiddenGroups.
@@ -152,21 +153,21 @@ public class AccountGroupsPanel extends PopupContent implements NamedValueSource
 		// create buttons
 		addButton = new IconButton("create a new group", IconLoader.loadIcon("Account Groups Editor"));
 		addButton.setFont(listFont);
-		addButton.setToolTipText(Translations.Messages.getMessage("OrderEntry", "create a new group"));
-		addButton.setIdleBorder(getActionListener());
+		addButton.setToolTipText(Messages.getMessage("OrderEntry", "create a new group"));
+		addButton.addFireListener(getActionListener());
 		addButton.setAlignmentX(0.5f);
 
 
 		editButton = new IconButton("edit selected group", IconLoader.loadIcon("ib edit component"));
 		editButton.setFont(listFont);
-		editButton.setToolTipText(Translations.Messages.getMessage("OrderEntry", "edit selected group"));
-		editButton.setIdleBorder(getActionListener());
+		editButton.setToolTipText(Messages.getMessage("OrderEntry", "edit selected group"));
+		editButton.addFireListener(getActionListener());
 		editButton.setAlignmentX(0.5f);
 
 		deleteButton = new IconButton("delete selected group", IconLoader.loadIcon("Delete"));
 		deleteButton.setFont(listFont);
-		deleteButton.setToolTipText(Translations.Messages.getMessage("OrderEntry", "delete selected group"));
-		deleteButton.setIdleBorder(getActionListener());
+		deleteButton.setToolTipText(Messages.getMessage("OrderEntry", "delete selected group"));
+		deleteButton.addFireListener(getActionListener());
 		deleteButton.setAlignmentX(0.5f);
 		
 		ComponentPanel actionPanel = new ComponentPanel();
@@ -202,8 +203,8 @@ public class AccountGroupsPanel extends PopupContent implements NamedValueSource
 		filterPanel.setLayout(new GridLayout(2,1));
 
 		PropertyContainer settings = OrderEntrySettings.getInstance().getSettings();
-		JComponent hideDisabled = settings.getProperty("groups window - hide disabled").getComponent();
-		JComponent showCustom = settings.getProperty("groups window - show custom only").getComponent();
+		JComponent hideDisabled = settings.getProperty("groups window - hide disabled").getOrCreateComponent();
+		JComponent showCustom = settings.getProperty("groups window - show custom only").getOrCreateComponent();
 		
 		FontMetrics fm = getFontMetrics(listFont);
 		// Checkbox width is fourteen "W" widths; height is one line plus 2 pixels.
@@ -214,12 +215,12 @@ public class AccountGroupsPanel extends PopupContent implements NamedValueSource
 		// Only CVSCheckBox components get the translated text, font and size; others are added as
 		// they are.
 		if (hideDisabled instanceof CVSCheckBox) {
-			((CVSCheckBox) hideDisabled).setText(Translations.Messages.getMessage("Properties", "Hide disabled groups"));
+			((CVSCheckBox) hideDisabled).setText(Messages.getMessage("Properties", "Hide disabled groups"));
 			((CVSCheckBox) hideDisabled).setFont(listFont);
 			((CVSCheckBox) hideDisabled).setFixedSize(fixed);
 		}
 		if (showCustom instanceof CVSCheckBox) {
-			((CVSCheckBox) showCustom).setText(Translations.Messages.getMessage("Properties", "Show custom groups only"));
+			((CVSCheckBox) showCustom).setText(Messages.getMessage("Properties", "Show custom groups only"));
 			((CVSCheckBox) showCustom).setFont(listFont);
 			((CVSCheckBox) showCustom).setFixedSize(fixed);
 		}
@@ -231,7 +232,7 @@ public class AccountGroupsPanel extends PopupContent implements NamedValueSource
 		// create OK panel
 		buttonPanel = new OkCancelPane(0);
 		buttonPanel.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
-		buttonPanel.updateFont(getActionListener());
+		buttonPanel.addListener(getActionListener());
 
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		add(listPanel);
@@ -344,10 +345,10 @@ public class AccountGroupsPanel extends PopupContent implements NamedValueSource
 	             HashMap vars = new HashMap(1);
 				 // Fills the group placeholder of the translated confirmation text.
 				 vars.put("group", selected.toString());
-				 String text = Translations.Messages.getMessage("OrderEntry", "delete confirmation dialog", vars);
+				 String text = Messages.getMessage("OrderEntry", "delete confirmation dialog", vars);
 
 				 ConfirmationDialog confirmationDialog = new ConfirmationDialog(text);
-				 confirmationDialog.showPopupTitled(this, Translations.Messages.getMessage("OrderEntry", "Confirmation"), true);
+				 confirmationDialog.showPopupTitled(this, Messages.getMessage("OrderEntry", "Confirmation"), true);
 				 if (confirmationDialog.wasConfirmed()) {
 					 groups.remove(selected);
 					 refreshGroups(false);
@@ -362,7 +363,7 @@ public class AccountGroupsPanel extends PopupContent implements NamedValueSource
 	 * 
 	 * @param full if true, the groups are reloaded from the group model first
 	 */
-	private void refreshGroups(boolean full) {
+	final void refreshGroups(boolean full) {
         try {
         	// The selection is read before setListData replaces the list contents, then restored
         	// by value.

@@ -19,8 +19,7 @@ class AccountListener extends NoOpParkCareListener implements
   /**
    * Refresh and clear the editor's cached lookup.
    */
-  @Override
-  public void notifyTradingMode(TradingMode prev) {
+    public void onTradingModeChanged(TradingMode prev) {
     this.scheduleRefresh();
     // Cleared so the next getItem search reruns under the new mode instead of returning the cached
     // match.

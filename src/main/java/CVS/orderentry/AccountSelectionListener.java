@@ -33,7 +33,8 @@ class AccountSelectionListener implements ValueListener {
     // State 2 means beginEdit ran since the last reset. The pick moves to the front of favorites
     // and joins recents once. In state 1 it joins favorites only if it is in neither list.
     if (this.combo.popupHelper.getState() == 2) {
-      this.combo.favoriteAccounts.addToFront(value);
+      this.combo.favoriteAccounts.remove(value);
+      this.combo.favoriteAccounts.insert(value, 0);
       if (this.combo.recentAccounts.indexOf(value) < 0) {
         this.combo.recentAccounts.add(value);
       }
@@ -49,7 +50,7 @@ class AccountSelectionListener implements ValueListener {
   }
 
   @Override
-  public void onValueChanged(final String name, final Object value) {
+  public void putObject(final String name, final Object value) {
     onValueChanged(name, (AccountDescription) value);
   }
 

@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
 import CVS.orderentry2.AccountDescription;
-import CVS.orderentry.data.order.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.order.ReportAction;
 
 import java.util.Objects;

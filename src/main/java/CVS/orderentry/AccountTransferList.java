@@ -30,7 +30,9 @@ class AccountTransferList extends DualListPanel {
 		availableList.setCellRenderer(owner.availableRenderer);
 		displayedList.setCellRenderer(owner.availableRenderer);
 
-		super.addSelectionListener(new AccountComparator(this));
+		TransferKeysListener keys = new TransferKeysListener(this);
+		keys.sync();
+		super.addSelectionListener(keys);
 	}
 
 	// Account only moves if it does not already exist in the dualListPanel
@@ -68,7 +70,7 @@ class AccountTransferList extends DualListPanel {
 
 	// moving all accounts runs in a background task
 	@Override
-	protected void moveAllRight() {
+	public void moveAllRight() {
 		// The owner dialog and the wait text are passed to the task, which runs buildLayout.
 		MoveAccountsTask runner = new MoveAccountsTask(this, owner, Messages.getMessage("OrderEntry", "moving_accounts"));
 		runner.start();

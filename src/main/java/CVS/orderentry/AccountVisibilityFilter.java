@@ -57,7 +57,7 @@ class AccountVisibilityFilter implements ObjectFilter {
   }
 
   @Override
-  public boolean accepts(final Object o) {
+  public boolean accept(final Object o) {
     return accepts((AccountDescription) o);
   }
 

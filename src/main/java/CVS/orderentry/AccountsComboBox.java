@@ -5,19 +5,19 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.common.account.AccountSettings;
-import CVS.common.matching.AccountComparator;
+import CVS.r.order.AccountSettings;
+import CVS.accounts.combo.AccountComparator;
 import CVS.accounts.combo.MatchType;
-import CVS.common.matching.ReleasableIterator;
-import CVS.common.types.ConnectionState;
+import CVS.accounts.combo.AssociatedAccounts;
+import CVS.order.ConnectionState;
 import CVS.order.EventType;
 import CVS.order.TradingMode;
 import CVS.workspace.AbstractContentPane;
 import CVS.properties.PropertyContainer;
-import CVS.trading.orderentry.model.AccountBook;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
-import CVS.trading.orderentry.model.PositionWrapper;
-import CVS.trading.orderentry.model.session.Portfolio;
+import CVS.orderentry2.PositionWrapper;
+import CVS.dom.connection.Portfolio;
 import CVS.dom.connection.SymbolKey;
 import CVS.dom.connection.TradingSession;
 import CVS.q.u.orderbook.OrderTracker;
@@ -79,7 +79,7 @@ public class AccountsComboBox extends TextComboBox {
     Font plainFont;
     Font boldFont;
     
-    private PropertyChangeHandler preferenceListener;
+    private AccountsPreferenceListener preferenceListener;
     
     AccountsComboBoxEditor editor;
     private AccountSelectionListener focusListener;
@@ -114,7 +114,7 @@ public class AccountsComboBox extends TextComboBox {
             showAccGroups = (Boolean)preferences.getValue("show acc groups");
             showRiskAccounts = (Boolean)preferences.getValue("show_risk_accounts");
             showEfpAccounts = (Boolean)preferences.getValue("show_efp_accounts");
-            preferenceListener = new PropertyChangeHandler(this);
+            preferenceListener = new AccountsPreferenceListener(this);
             
             this.groupedView = groupedView;
             popupHelper = new AccountComboState(this);
@@ -174,7 +174,7 @@ public class AccountsComboBox extends TextComboBox {
 	// Starts a 500 ms repeating task in the "Order Entry" timer group only when none is running,
 	// so repeated calls never stack timers.
 	public void refreshLayout() {
-	    if (orderEntryWindow == null || !orderEntryWindow.isRunning()) {
+	    if (orderEntryWindow == null || !orderEntryWindow.isScheduled()) {
 	    	orderEntryWindow = new DispatchTask(this);
 	    	TimerRegistry.getInstance().getGroup("Order Entry").attachRepeating(orderEntryWindow, 500L, 500L);
 	    }
@@ -278,7 +278,8 @@ public class AccountsComboBox extends TextComboBox {
             recentAccounts.add(selection);
 
             editor.getTextField().setText("");
-            accountIndex.removeAt(accountList.size());
+            accountIndex.clearAll();
+            accountIndex.ensureCapacity(accountList.size());
             accountIndex.addOrders(accountList.getView());
             
             lastSelected = selection;
@@ -286,7 +287,7 @@ public class AccountsComboBox extends TextComboBox {
             // A selection hidden by either filter is not kept as lastSelected, but it is still
             // passed on to accountChanged.
             if (selection != null) {
-            	if (!showAccGroups && !accountFilter.accepts(selection)) {
+            	if (!showAccGroups && !accountFilter.accept(selection)) {
             		lastSelected = null;
             	} else if (!accountVisibilityFilter.accepts(selection)) {
             		lastSelected = null;
@@ -313,7 +314,7 @@ public class AccountsComboBox extends TextComboBox {
     // bypass this class's overrides, which would otherwise clear accountIndex and the favorite and
     // recent lists, or reindex from the filtered list. A filtered-out account clears the selection
     // instead of being selected.
-    private synchronized void rebuildAccounts(AccountDescription account) {
+    synchronized void rebuildAccounts(AccountDescription account) {
     	try {
     		
     		super.removeAllItems();
@@ -324,14 +325,14 @@ public class AccountsComboBox extends TextComboBox {
 	        Iterator ii = accountList.iterator();
 	        while (ii.hasNext()) {
 	        	AccountDescription description = (AccountDescription)ii.next();
-	            if (showAccGroups || accountFilter.accepts(description)) {
+	            if (showAccGroups || accountFilter.accept(description)) {
 	            	if (accountVisibilityFilter.accepts(description)) {
 	            		temp.addElement(description);
 	            	}
 	            }
 	        }
 	        
-	        ReleasableIterator resources = new ReleasableIterator(temp.iterator());
+	        AssociatedAccounts resources = new AssociatedAccounts(temp.iterator());
 	        
 	        // sort the collection
 	        Sorter.sort(temp, new AccountComparator(resources, !regularFollowedByGroups));
@@ -342,7 +343,7 @@ public class AccountsComboBox extends TextComboBox {
 	        super.setModel(new VectorComboBoxModel(temp));
 
 	        if (account != null) {
-	            if (!showAccGroups && !accountFilter.accepts(account)) {
+	            if (!showAccGroups && !accountFilter.accept(account)) {
 	            	lastSelected = null;
 	                super.setSelectedItem(null);
 	        		editor.refreshColors();
@@ -373,7 +374,7 @@ public class AccountsComboBox extends TextComboBox {
     // it.
     @Override
     public synchronized void addItem(Object item) {
-        if (showAccGroups || accountFilter.accepts(item)) {
+        if (showAccGroups || accountFilter.accept(item)) {
         	if (accountVisibilityFilter.accepts((AccountDescription)item)) {
         		super.addItem(item);
         	}
@@ -383,7 +384,7 @@ public class AccountsComboBox extends TextComboBox {
 
     @Override
     public synchronized void insertItemAt(Object item, int index) {
-        if (showAccGroups || accountFilter.accepts(item)) {
+        if (showAccGroups || accountFilter.accept(item)) {
         	if (accountVisibilityFilter.accepts((AccountDescription)item)) {
         		super.insertItemAt(item, index);
         	}
@@ -478,7 +479,7 @@ public class AccountsComboBox extends TextComboBox {
     	        if (e == null) {
     	            continue;
     	        }
-                    if (showAccGroups || accountFilter.accepts(e)) {
+                    if (showAccGroups || accountFilter.accept(e)) {
                     	if (accountVisibilityFilter.accepts(e)) {
 	        	            if (forceGroups || (MatchType.match(e, typed) != MatchType.NOT_FOUND)) {
                                 temp.addElement(e);
@@ -493,7 +494,7 @@ public class AccountsComboBox extends TextComboBox {
             VectorComboBoxModel model = (VectorComboBoxModel)getModel();
             model.removeAllElements();
             
-	        ReleasableIterator resources = new ReleasableIterator(temp.iterator());
+	        AssociatedAccounts resources = new AssociatedAccounts(temp.iterator());
             if (forceGroups) {
                 Sorter.sort(temp, new AccountComparator(resources, !regularFollowedByGroups));
             } else {
@@ -757,8 +758,8 @@ public class AccountsComboBox extends TextComboBox {
         	if (temp != null && t.trim().length() > 0) {
 	        	String message = "Invalid account: " + temp;
 	    		PositionWrapper wrapper = new PositionWrapper();
-	    		wrapper.setType(EventType.ERROR);
-	    		wrapper.setTitle("Error");
+	    		wrapper.setState(EventType.ERROR);
+	    		wrapper.setLabel("Error");
 	    		wrapper.setMessage(message);
 	    		OrderEntryNotificator.getInstance().postMessage(wrapper);
 	            editor.getTextField().setText("");
@@ -812,22 +813,22 @@ public class AccountsComboBox extends TextComboBox {
                 	// Flags are cleared first, so only accounts pending in this pass stay flagged.
                 	accountIndex.clearFlags();
 
-                    AccountBook account = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE);
+                    Account account = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE);
                     // iterate over a copy of the connections
                     ObjectList cloned = new ObjectList();
                     if (account != null) {
-                        cloned.addAll(account.getConnections());
+                        cloned.addAll(account.getSettingsList());
                     }
                     
                     // With no LIVE book the copy is empty, so account is never dereferenced in
                     // this loop.
                     for (AccountSettings ai: (Iterable<AccountSettings>) cloned) {
-                    	TradingSession connection = account.getTradingSession(ai);
+                    	TradingSession connection = account.getSession(ai);
                         if (connection != null && connection.getConnectionState() == ConnectionState.CONNECTED) {
                         	Portfolio portfolio = connection.getPortfolio();
-	                        if (portfolio != null && portfolio.hasSymbols()) {
+	                        if (portfolio != null && !portfolio.isEmpty()) {
 	                        
-		                        for (SymbolKey sym : (Iterable<SymbolKey>) portfolio.getSymbolTable().getSymbols()) {
+		                        for (SymbolKey sym : (Iterable<SymbolKey>) portfolio.getEntries()) {
 		                            try {
 		                                if (sym.isPending()) {
 		                                    AccountDescription accountDescription = null;
@@ -839,7 +840,7 @@ public class AccountsComboBox extends TextComboBox {
 		                                    	accountDescription = new AccountDescription(AccountType.SALES.getPrefix() + sym.getSource(), "", sym.getSource(), sym.getSymbol(), null);
 		                                    	
 		                                        // flag the descriptions with the same sales code
-		                                        Iterator it = account.getAccountDescriptions().getDescriptionsFor(ai).iterator();
+		                                        Iterator it = account.getAccountsManager().getAccountsForGroup(ai).iterator();
 		                                        while (it.hasNext()) {
 		                                            AccountDescription description = (AccountDescription)it.next();
 		                                            if (sym.getSource().equals(description.getSalesCode())) {

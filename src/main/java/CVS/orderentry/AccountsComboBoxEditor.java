@@ -177,7 +177,7 @@ class AccountsComboBoxEditor extends ComponentPanel implements ComboBoxEditor{
    */
   private Object findMatch(String upperText, final int selectedIndex) {
     final ObjectListView accounts =
-        this.combo.accountIndex.getAccounts();
+        this.combo.accountIndex.getOrders();
     for (int i = selectedIndex; i < accounts.size(); ++i) {
       final AccountDescription e =
           (AccountDescription) accounts.get(i);

@@ -21,6 +21,6 @@ class AlreadyAddedByGroupWarning extends RunnableTask {
 	protected void execute() {
 		MessageWindow warning = new MessageWindow(
 				Messages.getMessage("OrderEntry", "accounts_already_added_by_group_message"));
-		warning.show(CVSApplication.getInstance().getActiveWindow2(), "Warning", true);
+		warning.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), "Warning", true);
 	}
 }

@@ -20,6 +20,6 @@ class AlreadyAddedWarning extends RunnableTask {
 	protected void execute() {
 		MessageWindow warning = new MessageWindow(
 				Messages.getMessage("OrderEntry", "accounts_already_added_message"));
-		warning.show(CVSApplication.getInstance().getActiveWindow2(), "Warning", true);
+		warning.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), "Warning", true);
 	}
 }

@@ -34,7 +34,7 @@ public class CancelReplaceDialog extends ItemsChooser {
         // Registered here and removed in dispose; each dispose that gets past the canClose() check
         // unregisters the listener added by this init.
         listener = new OrderUpdateListener(this);
-        OrderEntryAPI.getInstance().addOrderUpdateListener(listener);
+        OrderEntryAPI.getInstance().addListener(listener);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class CancelReplaceDialog extends ItemsChooser {
 
         // Unregisters the listener so the API stops calling updateOrderStatus on this dialog after
         // it is gone.
-        OrderEntryAPI.getInstance().removeOrderUpdateListener(listener);
+        OrderEntryAPI.getInstance().removeListener(listener);
         
         super.dispose();
     }
@@ -138,14 +138,14 @@ public class CancelReplaceDialog extends ItemsChooser {
         // Only one warning is shown, in this priority: pending accept, then filled, then partial
         // fill. Empty text is passed when none applies.
         if (pendingAcceptOrderIncluded) {
-            spacerPanel.appendText("WARNING: Orders with status of Pending Accept cannot be cancel/replaced.\nYou can straight cancel the order or call your broker or help desk.", 
+            statusMessagePanel.showStyledMessage("WARNING: Orders with status of Pending Accept cannot be cancel/replaced.\nYou can straight cancel the order or call your broker or help desk.", 
                     Color.RED, true);
         } else if (filledOrderIncluded) {
-            spacerPanel.appendText("WARNING: This order was just filled!", Color.RED, true);
+            statusMessagePanel.showStyledMessage("WARNING: This order was just filled!", Color.RED, true);
         } else if (pfOrderIncluded) {
-            spacerPanel.appendText("WARNING: Order quantity was changed by partial fill!", Color.RED, true);
+            statusMessagePanel.showStyledMessage("WARNING: Order quantity was changed by partial fill!", Color.RED, true);
         } else {
-            spacerPanel.appendText("", Color.RED, true);
+            statusMessagePanel.showStyledMessage("", Color.RED, true);
         }
 
         // Ok is enabled while at least one order is still selectable. An empty list leaves

@@ -21,6 +21,6 @@ class CantMoveAllWarning extends RunnableTask {
 	protected void execute() {
 		MessageWindow warning = new MessageWindow(
 				Messages.getMessage("OrderEntry", "accounts_cant_move_all_message"));
-		warning.show(CVSApplication.getInstance().getActiveWindow2(), "Warning", true);
+		warning.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), "Warning", true);
 	}
 }

@@ -1,6 +1,6 @@
 package CVS.orderentry;
 
-import CVS.trading.orderentry.model.AccountListener;
+import CVS.orderentry2.AccountListener;
 import CVS.orderentry2.ContractProfitEngine;
 
 import java.util.Objects;
@@ -16,7 +16,7 @@ class ChartInteraction implements AccountListener
     }
     
     @Override
-    public void onAccountUpdated(ContractProfitEngine orders)
+    public void marketPriceUpdated(ContractProfitEngine orders)
     {
         // set account realized PnL
         if (this.owner.showRealizedPnl)
@@ -42,10 +42,10 @@ class ChartInteraction implements AccountListener
     }
 
     /**
-     * A change refreshes only the realized PnL; labels and last price wait for onAccountUpdated.
+     * A change refreshes only the realized PnL; labels and last price wait for marketPriceUpdated.
      */
     @Override
-    public void onAccountChanged(ContractProfitEngine orders)
+    public void positionsSetUpdated(ContractProfitEngine orders)
     {
         // set account realized PnL
         if (this.owner.showRealizedPnl)

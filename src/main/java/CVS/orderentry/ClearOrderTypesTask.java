@@ -14,7 +14,7 @@ class ClearOrderTypesTask
 	}
 
 	@Override
-	public void perform() {
+	public void execute() {
 		owner.typeCombo.removeAllItems();
 	}
 }

@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
 import CVS.collections.ObjectList;
-import CVS.trading.orderentry.model.orders.OrderKey;
+import CVS.dom.connection.OrderKey;
 import CVS.dom.connection.SimpleOrderKey;
 import CVS.util.ErrorReporter;
 

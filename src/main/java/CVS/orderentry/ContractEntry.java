@@ -2,7 +2,7 @@ package CVS.orderentry;
 
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.orderentry2.PriceSnapshot;
-import CVS.app.orderentry.positions.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.contract.Contract;
 import CVS.quotes.QuoteModel;
 

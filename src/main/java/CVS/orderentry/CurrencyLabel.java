@@ -421,7 +421,7 @@ public class CurrencyLabel extends TransparentPanel implements OrderEventMarker 
             OrderUpdater listener = (OrderUpdater) listeners.get(i);
             // A failing listener is reported and the remaining listeners still run.
             try {
-                listener.onNameChanged(this, nameLabel.getText());
+                listener.updateText(this, nameLabel.getText());
             } catch (Exception x) {
                 ErrorReporter.report(x, getClass(), "OrderEntry/CurrencyLabel - textChanged: nameLabel: "+nameLabel.getText());
             }
@@ -432,7 +432,7 @@ public class CurrencyLabel extends TransparentPanel implements OrderEventMarker 
         for (int i=0; i<listeners.size(); i++) {
             OrderUpdater listener = (OrderUpdater) listeners.get(i);
             try {
-                listener.onValueChanged(this, value);
+                listener.updateAmount(this, value);
             } catch (Exception x) {
                 ErrorReporter.report(x, getClass(), "OrderEntry/CurrencyLabel - valueChanged: value: "+value);
             }

@@ -12,7 +12,7 @@ class CustomFilter implements ObjectFilter {
 	/**
 	 * Constructs the filter object.
 	 */
-	CustomFilter(NewsController owner) {
+	CustomFilter(AccountGroupsPanel owner) {
 		super();
 		
 		if (owner == null) {

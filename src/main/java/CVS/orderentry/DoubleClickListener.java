@@ -8,13 +8,13 @@ import java.awt.event.MouseEvent;
  */
 class DoubleClickListener extends MouseAdapter {
 
-	final NewsController owner;
+	final AccountGroupsPanel owner;
 
 	/**
 	 * Constructs the listener.
 	 * @param owner The main controller. 
 	 */
-	DoubleClickListener(NewsController owner) {
+	DoubleClickListener(AccountGroupsPanel owner) {
 		super();
 
 		if (owner == null) {

@@ -2,7 +2,7 @@ package CVS.orderentry;
 
 import CVS.r.order.AccountDescriptor;
 import CVS.r.order.AccountSettings;
-import CVS.order.state.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.dom.connection.CVSOrder;
 import CVS.events.NoOpParkCareListener;
 
@@ -51,7 +51,7 @@ public class DuplicateOrderFilter extends NoOpParkCareListener
       OrderEntryAPI api = OrderEntryAPI.getInstance();
       if (api == null) {return true;}
 
-      AccountSettings as = api.getAccountRecord(order.getAccountId());
+      AccountSettings as = api.getAccountSettings(order.getAccount());
       // An unknown account is not tracked; its orders always count as first.
       if (as != null)
       {

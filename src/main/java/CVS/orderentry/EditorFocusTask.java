@@ -19,7 +19,7 @@ class EditorFocusTask extends ScheduledTask {
 	}
 
 	@Override
-	public void execute() {
+	public void execute2() {
 		owner.editor.getTextField().requestFocus();
 	}
 }

@@ -27,7 +27,7 @@ class EditorInstaller extends RunnableTask {
 	 * border of the editor's text field, and the text field itself is left without a border.
 	 */
 	@Override
-	public void perform() {
+	public void execute() {
 		// The editor is stored on the owner first, because later steps and other tasks reach it
 		// through owner.editor.
 		owner.editor = new AccountsComboBoxEditor(owner, owner.getBackground());

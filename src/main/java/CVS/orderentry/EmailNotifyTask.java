@@ -32,11 +32,11 @@ class EmailNotifyTask extends WorkerThread
 	public void doWork()
 	{
 		final EmailSender emailer = EmailSender.getInstance();
-		if(!emailer.sendEmailFrom(emailer.getDefaultRecipient(), emailSender.environment, emailSender.appName, subject,
-				body, recipients) && !OrderEmailSender.enabled)
+		if(!emailer.sendEmailFrom(emailer.getDefaultRecipient(), emailSender.clientIdentity, emailSender.profileName, subject,
+				body, recipients) && !OrderEmailSender.debug)
 		{
 			// Set before the dialog is queued, so later failures stay silent.
-			OrderEmailSender.enabled = true;
+			OrderEmailSender.debug = true;
 			SwingUtils.invokeNowOrLater(new EmailErrorDialogTask(this));
 			EventReporter.report("Unable to send email notifications - send mail request was unsuccessfull", getClass());
 		}

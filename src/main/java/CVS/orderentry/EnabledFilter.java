@@ -12,7 +12,7 @@ class EnabledFilter implements ObjectFilter {
 	/**
 	 * Constructs the filter object.
 	 */
-	EnabledFilter(NewsController owner) {
+	EnabledFilter(AccountGroupsPanel owner) {
 		super();
 		
 		if (owner == null) {

@@ -40,9 +40,9 @@ class EntitlementIconsPanel extends ComponentPanel {
 
   void updateWidth() {
     try {
-      boolean grouped = combo.accountIndex.isGrouped();
-      boolean showPrimary = primaryFlag && combo.accountIndex.hasPrimaryFlag();
-      boolean showSecondary = secondaryFlag && combo.accountIndex.hasSecondaryFlag();
+      boolean grouped = combo.accountIndex.hasPending();
+      boolean showPrimary = primaryFlag && combo.accountIndex.hasOpen();
+      boolean showSecondary = secondaryFlag && combo.accountIndex.hasLive();
       // Together these mean no column is drawn whenever neither flag column shows, even in grouped
       // view, and width stays at 3.
       boolean neither = grouped && ! showPrimary && ! showSecondary;
@@ -142,9 +142,9 @@ class EntitlementIconsPanel extends ComponentPanel {
       // appear.
       boolean unauthorizedAccount = (account.getAccountType() == AccountType.ENTIRE_BOOK
           && account.getSettings() == null);
-      boolean grouped = combo.accountIndex.isGrouped();
-      boolean showPrimary = primaryFlag && combo.accountIndex.hasPrimaryFlag();
-      boolean showSecondary = secondaryFlag && combo.accountIndex.hasSecondaryFlag();
+      boolean grouped = combo.accountIndex.hasPending();
+      boolean showPrimary = primaryFlag && combo.accountIndex.hasOpen();
+      boolean showSecondary = secondaryFlag && combo.accountIndex.hasLive();
       boolean neitherColumn = grouped && ! showPrimary && ! showSecondary;
       boolean primaryOnly = ! grouped && ! showPrimary && ! showSecondary;
 

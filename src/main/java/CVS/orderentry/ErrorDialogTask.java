@@ -26,6 +26,6 @@ class ErrorDialogTask extends RunnableTask {
 		// The text shown is the localized invalid-order message, a space, then the given message.
 		MessageWindow error =
 				new MessageWindow( Messages.getMessage( "OrderEntry", "invalid_order" ) + " " + message, MessageWindow.errorLevel );
-		error.show( CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage( "OrderEntry", "Error" ), true );
+		error.showPopupTitled( CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage( "OrderEntry", "Error" ), true );
 	}
 }

@@ -24,7 +24,7 @@ class FocusAfterUpdate extends RunnableTask {
 	 * if there is one.
 	 */
 	@Override
-	public void perform() {
+	public void execute() {
 		owner.editor.refreshColors();
 
 		if (owner.ownerComponent != null)

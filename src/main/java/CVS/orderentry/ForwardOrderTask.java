@@ -18,7 +18,7 @@ class ForwardOrderTask extends RunnableTask {
     }
 
     @Override
-    public void runTask() {
+    public void execute() {
         // Uses the trading mode current when the task runs, not when it was submitted.
         OrderEntryAPI.getInstance().clearAccount(this.order, OrderEntryController.getInstance().getTradingMode());
     }

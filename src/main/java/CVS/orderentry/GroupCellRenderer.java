@@ -14,13 +14,13 @@ import javax.swing.JList;
 class GroupCellRenderer extends DefaultListCellRenderer {
 
 
-	final NewsController owner;
+	final AccountGroupsPanel owner;
 
 	/**
 	 * Constructs the cell renderer.
 	 * @param owner The main controller.
 	 */
-	GroupCellRenderer(NewsController owner) {
+	GroupCellRenderer(AccountGroupsPanel owner) {
 		super();
 
 		if (owner == null) {

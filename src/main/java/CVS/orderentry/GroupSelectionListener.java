@@ -8,13 +8,13 @@ import javax.swing.event.ListSelectionListener;
  */
 class GroupSelectionListener implements ListSelectionListener {
 
-	final NewsController owner;
+	final AccountGroupsPanel owner;
 
 	/**
 	 * Constructs the listener.
 	 * @param owner The main controller.
 	 */
-	GroupSelectionListener(NewsController owner) {
+	GroupSelectionListener(AccountGroupsPanel owner) {
 		super();
 
 		if (owner == null) {

@@ -70,12 +70,11 @@ public class ItemsChooser extends PopupContent {
 
 	}
 
-	@Override
 	public void activate() {
 		if (canClose()) {
 			return;
 		}
-		super.activate();
+		requestFocusInWindow();
 	}
 
 	private void buildContentPane() {
@@ -120,7 +119,7 @@ public class ItemsChooser extends PopupContent {
 			buttonPanel = new OkCancelPane(BoxLayout.X_AXIS, SwingConstants.CENTER, "Ok", "Cancel", IconLoader.loadIcon("ok"),
 					IconLoader.loadIcon("cancel"));
 			buttonPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-			buttonPanel.setListener(this.getActionListener());
+			buttonPanel.addListener(this.getActionListener());
 
 			setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 			add(Box.createVerticalStrut(5));

@@ -49,7 +49,7 @@ public class MessagePanel extends PopupContent {
             return;
         }
 
-        footerPanel.removeActionListener(getActionListener());
+        footerPanel.removeListener(getActionListener());
         footerPanel.dispose();
 
         super.dispose();
@@ -70,7 +70,7 @@ public class MessagePanel extends PopupContent {
 
         footerPanel = new OkPane(0);
         footerPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-        footerPanel.addActionListener(getActionListener());
+        footerPanel.addListener(getActionListener());
 
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
@@ -154,7 +154,7 @@ public class MessagePanel extends PopupContent {
     }
 
     @Override
-    protected void handleClose() {
+    public void handleClose() {
         // Closing the window clears messages the same way the Ok command does.
         reset();
     }

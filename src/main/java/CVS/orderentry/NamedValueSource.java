@@ -1,10 +1,11 @@
 package CVS.orderentry;
 
 /**
- * A named source that reports whether it accepts a given string value.
+ * The names of the account groups, as the group editor needs them: the next free name of a custom
+ * group, and whether a name is already taken.
  */
 interface NamedValueSource {
-    String getName();
+    String nextGroupName();
 
-    boolean accepts(String value);
+    boolean hasGroupName(String name);
 }

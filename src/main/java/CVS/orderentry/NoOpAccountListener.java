@@ -15,7 +15,7 @@ class NoOpAccountListener implements ByteEventListener
 	}
 
 	@Override
-	public void handleEvent(final byte data)
+	public void onEvent(final byte data)
 	{
 	}
 }

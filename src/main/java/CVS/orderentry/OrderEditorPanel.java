@@ -55,7 +55,7 @@ public class OrderEditorPanel extends TransparentPanel
 				// A null or non-product contract gives a null product. The complete editor is
 				// still built, but the simple one is shown.
 				final ProductContract product = (order != null && order instanceof ProductContract) ? (ProductContract)order : null;
-				final QuantityPanelMode panelMode = (mode == OrderMode.PLACE_ORDER) ? QuantityPanelMode.PLACE_ORDER : QuantityPanelMode.REPLACE_ORDER;
+				final OrderMode2 panelMode = (mode == OrderMode.PLACE_ORDER) ? OrderMode2.PLACE_ORDER : OrderMode2.REPLACE_ORDER;
 				final LayoutStyle layout = (style == CompletionMode.SIMPLIFIED) ? LayoutStyle.SIMPLIFIED : LayoutStyle.COMPLETE;
 				
 				// Both editors are built up front, so rebuildEditor only switches between them;
@@ -82,7 +82,7 @@ public class OrderEditorPanel extends TransparentPanel
 			public void destroy() // DESTRUCTOR
 				{
 				// This guard stops a second call from destroying the editors again.
-				if (isDestroyed()) return;
+				if (canClose()) return;
 				
 				completeEditor.destroy();
 				simpleEditor.destroy();
@@ -93,7 +93,7 @@ public class OrderEditorPanel extends TransparentPanel
 			/// @return the key of the simple editor
 			///
 		public String getLogPrefix()
-				{ return simpleEditor.getLogPrefix(); }
+				{ return simpleEditor.getEditorName(); }
 			///
 			/// Stores the order and schedules a rebuild of the editor.
 			///
@@ -161,7 +161,7 @@ public class OrderEditorPanel extends TransparentPanel
 			///
 		public void setLabelWidth (final int width)
 				{
-				simpleEditor.setLabelWidth(width);
+				simpleEditor.setWidth2(width);
 				// The complete editor takes this width as its field width, not a label width.
 				completeEditor.setFieldWidth(width);
 				}
@@ -184,7 +184,7 @@ public class OrderEditorPanel extends TransparentPanel
 			///
 		public void setFieldWidth (final int size)
 				{
-				simpleEditor.setFieldWidth(size);
+				simpleEditor.setHeight2(size);
 				// The complete editor takes this size as its field height.
 				completeEditor.setFieldHeight(size);
 				}
@@ -233,7 +233,7 @@ public class OrderEditorPanel extends TransparentPanel
 			///
 		public void setIndent (final int value)
 				{
-				simpleEditor.setIncrement(value);
+				simpleEditor.setStep(value);
 				// The increment becomes the lot size on the complete editor.
 				completeEditor.setLotSize(value);
 				}
@@ -247,7 +247,7 @@ public class OrderEditorPanel extends TransparentPanel
 				if (activeEditor == completeEditor)
 					return completeEditor.getLotSize();
 				else
-					return simpleEditor.getIncrement();
+					return simpleEditor.getStep();
 				}
 			///
 			/// Registers the listener with both editors.
@@ -258,7 +258,7 @@ public class OrderEditorPanel extends TransparentPanel
 				{
 				// Listeners go on both editors so they keep firing after rebuildEditor switches
 				// the active one.
-				simpleEditor.addStringListener(style);
+				simpleEditor.addListener(style);
 				completeEditor.addListener(style);
 				}
 			///
@@ -268,7 +268,7 @@ public class OrderEditorPanel extends TransparentPanel
 			///
 		public void setTitleStyle (final StringActionListener title)
 				{
-				simpleEditor.removeStringListener(title);
+				simpleEditor.removeListener(title);
 				completeEditor.removeListener(title);
 				}
 			///
@@ -278,7 +278,7 @@ public class OrderEditorPanel extends TransparentPanel
 			///
 		public void setTextStyle (final StartStopListener style)
 				{
-				simpleEditor.addStartStopListener(style);
+				simpleEditor.addEnterEscapeListener(style);
 				completeEditor.addFieldListener(style);
 				}
 			///
@@ -288,7 +288,7 @@ public class OrderEditorPanel extends TransparentPanel
 			///
 		public void setLabelStyle (final StartStopListener style)
 				{
-				simpleEditor.removeStartStopListener(style);
+				simpleEditor.removeEnterEscapeListener(style);
 				completeEditor.removeFieldListener(style);
 				}
 			///
@@ -298,7 +298,7 @@ public class OrderEditorPanel extends TransparentPanel
 			///
 		public void setEditable (final boolean enab)
 				{
-				simpleEditor.setEditable(enab);
+				simpleEditor.setFieldEditable(enab);
 				completeEditor.setEditable(enab);
 				}
 			///
@@ -320,7 +320,7 @@ public class OrderEditorPanel extends TransparentPanel
 			///
 		public void setTextColor (final Color color)
 				{
-				simpleEditor.getTextField().setForeground(color);
+				simpleEditor.getFieldComponent().setForeground(color);
 				completeEditor.setFieldForeground(color);
 				}
 			///
@@ -334,7 +334,7 @@ public class OrderEditorPanel extends TransparentPanel
 				if (activeEditor == completeEditor)
 					return completeEditor.getFieldBackground();
 				else
-					return simpleEditor.getTextField().getBackground();
+					return simpleEditor.getFieldComponent().getBackground();
 				}
 
 			//** Component

@@ -6,11 +6,10 @@ import CVS.LifecycleObject;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.app.orderentry.dom.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
 import CVS.clearing.firms.Firm;
 import CVS.clearing.firms.FirmCache;
-import CVS.app.orderentry.format.ContractFormatter;
 import app.order.text.OrderStatusHelper;
 import app.order.text.OrderText;
 import CVS.collections.NullSafeHashtable;
@@ -26,7 +25,7 @@ import CVS.order.ReportAction;
 import CVS.order.TimeInForce;
 import CVS.order.TradeType;
 import CVS.order.TradingMode;
-import CVS.order.settings.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.OrderTextFormatter;
 
@@ -62,7 +61,7 @@ public class OrderEmailSender extends LifecycleObject {
         orderSource.removeEventListener( orderListener );
         orderListener = null;
         orderSource = null;
-        flushThread.shutdown();
+        flushThread.markFinished();
         // Groups still pending when this runs are dropped without an email.
         pendingFills.clear();
         super.release();
@@ -74,8 +73,8 @@ public class OrderEmailSender extends LifecycleObject {
     OrderEntryAPI orderSource;
     DuplicateOrderFilter fillTracker;
     static boolean debug = false;
-    String profileName = CVS.Client.getInstance().getProfile().getName();
-    String clientIdentity = CVS.Client.getIdentity();
+    String profileName = CVS.ProductConfig.getProductDisplayName();
+    String clientIdentity = CVS.Provisioning.getInstance().getRecipientAddress();
     NullSafeHashtable pendingFills;
 
     /**
@@ -83,6 +82,35 @@ public class OrderEmailSender extends LifecycleObject {
      */
     private boolean isEmailEnabled(boolean isPaper) {
         return isPaper ? isPaperEmailEnabled() : isLiveEmailEnabled();
+    }
+
+    /**
+     * A new fill joins the pending group of its order, which flushPartialFills mails as one;
+     * busted fills and fills marked as reported or unreported are mailed at once.
+     */
+    final void onFill(AccountDescription account, FilledOrder fill, ReportAction action, boolean isPaper) {
+        if (account == null || fill == null || !isEmailEnabled(isPaper)) {
+            return;
+        }
+        boolean busted = fill.getStatus2() == ExecutionStatus.BUSTED;
+        if (busted || action != null) {
+            buildOrderEmail(account, fill, true, isPaper, action, busted);
+            return;
+        }
+        AccountState pending = new AccountState(this);
+        pending.view = account;
+        pending.tradingMode = fill;
+        pending.account = action;
+        pending.timestamp = System.currentTimeMillis();
+        // Groups are keyed by the order description, the key flushPartialFills removes them by.
+        synchronized (pendingFills) {
+            ObjectList group = (ObjectList) pendingFills.get(fill.getDescription());
+            if (group == null) {
+                group = new ObjectList();
+                pendingFills.put(fill.getDescription(), group);
+            }
+            group.add(pending);
+        }
     }
 
     final void sendEmail(String subject, String htmlMessage, String plainMessage) {
@@ -267,7 +295,7 @@ public class OrderEmailSender extends LifecycleObject {
 
              CVSOrder parentOrder =
                 OrderEntryAPI.getInstance().getOrderEntry(acctView.getDescriptor(),
-                                                     acctView.getDescriptor().getTradingMode(),
+                                                     acctView.getDescriptor().getSource(),
                                                      tm.getAccountName());
 
              // Without a parent order the fills are summarised as one group, with no per-leg
@@ -354,8 +382,8 @@ public class OrderEmailSender extends LifecycleObject {
        // whenever the descriptor has one.
        boolean isPaper = ((AccountState)vector.first()).loaded;
 
-       if (acctView != null && acctView.getDescriptor() != null && acctView.getDescriptor().getTradingMode() != null)
-          isPaper = (acctView.getDescriptor().getTradingMode() == TradingMode.PAPER);
+       if (acctView != null && acctView.getDescriptor() != null && acctView.getDescriptor().getSource() != null)
+          isPaper = (acctView.getDescriptor().getSource() == TradingMode.PAPER);
 
        HashMap header = new HashMap(1);
        header.put("order","");
@@ -463,13 +491,13 @@ public class OrderEmailSender extends LifecycleObject {
       else {
           String action_x = tm.getBuySellDescription();
 
-          double contracts_float = OrderEntryUtilities.getQuantityScale(tm.getPrice());
+          double contracts_float = OrderEntryUtilities.getQuantityFactor(tm.getPrice());
           // Example: last quantity 500, quantity scale 100 and factor 2 give 10 in the "of" total.
           double contractsf2 =  tm.getLastQuantity()/contracts_float*factor;
           // for an order package, use the parent order's quantity and side
           if (contract instanceof Strategy && !contract.equals(tm.getPrice())) {
               CVSOrder order_x = OrderEntryAPI.getInstance().getOrderEntry(acctView.getDescriptor(),
-                                                             acctView.getDescriptor().getTradingMode(),
+                                                             acctView.getDescriptor().getSource(),
                                                              tm.getAccountName());
 
               if (order_x != null) {
@@ -710,7 +738,7 @@ public class OrderEmailSender extends LifecycleObject {
              htmlBuff.append(statusString); msgBuff.append(statusString);
           }
          else if (ldt == TimeInForce.GTD && that.getGoodTill() > 0) {
-             statusString = ContractFormatter.formatContract(that.getGoodTill());
+             statusString = that.formatGoodTill();
              if (statusString != null) {
                htmlBuff.append(" "+statusString); msgBuff.append(" "+statusString);
              }
@@ -936,7 +964,7 @@ public class OrderEmailSender extends LifecycleObject {
             return;
 
       HashMap theProps = new HashMap(1);
-      theProps.put("accountId",that.getAccount().getName());
+      theProps.put("accountId",that.getAccount().getDescription());
       String name = "";
       AccountDescription acctd = that.getAccountRef();
       if (acctd != null && acctd.getName() != null)

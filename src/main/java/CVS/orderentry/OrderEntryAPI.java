@@ -41,7 +41,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.PriceCodec;
 import CVS.contract.Security;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.quotes.DataSetAccess;
 import CVS.quotes.MdpService;
 import CVS.quotes.PriceConverter;
@@ -49,13 +49,11 @@ import CVS.quotes.QuoteModel;
 import CVS.dom.DomDataSource;
 import CVS.order.entry2.DefaultActionsController;
 import CVS.contingency.ContingencyRole;
-import CVS.order.ContingencyType;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.contingency.SpreadDefaults;
 import CVS.contingency3.ContingencyTemplateManager;
 import CVS.orderentry2.Account;
-import CVS.orderentry2.AccountCacheAccess;
 import CVS.orderentry2.AccountDataProvider;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup;
@@ -153,7 +151,7 @@ public class OrderEntryAPI {
 	private static Object lock = new Object();
 
 	/**
-	 * Created only with an active account, otherwise null. addObserver and notifyObservers check
+	 * Created only with an active account, otherwise null. subscribe and notifyObservers check
 	 * for null.
 	 */
 	private OrderSimulator listeners;
@@ -255,7 +253,7 @@ public class OrderEntryAPI {
 			Provisioning prov = Provisioning.getInstance();
             boolean isDevOrEclipseFeatureOn = FeatureGate.isDevOrEclipseFeatureOn();
             if(isDevOrEclipseFeatureOn){
-			    SpreadDefaults.getInstance().clear();
+			    SpreadDefaults.getInstance().flushPending();
             }
 			try{
 				 // Each of these failures is printed and swallowed, so the remaining releases
@@ -293,13 +291,13 @@ public class OrderEntryAPI {
 				}
 			}
 			ContingencyTemplateManager templates = ContingencyTemplateManager.getInstance();
-            templates.clear();
+            templates.flushPending();
 			templates.release();
 
 			// Mirrors the feature check in startup that loads these settings.
 			if(prov.hasFeature(1152921504606849024L)){
 				BwsSettings bwsSettings = BwsSettings.getInstance();
-                bwsSettings.clear();
+                bwsSettings.flushPending();
 				bwsSettings.release();
 			}
 		}
@@ -329,7 +327,7 @@ public class OrderEntryAPI {
             }
             boolean isConsoleOrServlet = ProductConfig.isConsoleOrServlet();
             if(!isConsoleOrServlet){
-                ContingencyTemplateManager.getInstance().load();
+                ContingencyTemplateManager.getInstance().loadTemplates();
             }
         }
 		if(prov.hasFeature(1152921504606849024L)){
@@ -401,7 +399,7 @@ public class OrderEntryAPI {
      /**
       * Returns null without an active account or an order book for the mode.
       */
-     public CashAmount getOrdersForContract(AccountDescription account, TradingMode mode, Contract contract) throws SessionException{
+     public CashAmount getContractMargins(AccountDescription account, TradingMode mode, Contract contract) throws SessionException{
         if(FeatureGate.hasActiveAccount()){
             OrdersManager ordersManager = getOrderBook(mode);
             if(ordersManager != null){
@@ -448,11 +446,11 @@ public class OrderEntryAPI {
         return new ObjectList().getView();
     }
    /**
-     * get the working orders for the contract, filtered by OrderFilters.notDeletedFilter()
+     * get the working orders for the contract, filtered by OrderFilters.getNotDeletedPlacedFilter()
      */
     public ObjectListView getOrdersSorted(AccountDescription account, TradingMode mode, Contract contract){
 		ObjectListView orders = getWorkingOrdersForContract(account, mode, contract);
-		ObjectListView orderRecords = CollectionFilter.filter(orders, OrderFilters.notDeletedFilter()).getView();
+		ObjectListView orderRecords = CollectionFilter.filter(orders, OrderFilters.getNotDeletedPlacedFilter()).getView();
 	    return orderRecords;
     }
 
@@ -508,14 +506,14 @@ public class OrderEntryAPI {
 	public ObjectListView getActiveOrders(AccountDescription account, TradingMode mode, Contract contract) {
 		ObjectList nOrders = new ObjectList();
 		if (FeatureGate.hasActiveAccount()) {
-			// account is non-null below: getOrdersForContractEntries returns an empty list for a
+			// account is non-null below: getOrdersForInstrument returns an empty list for a
 			// null account, so this loop does not run.
-			ObjectListView contingencies = getOrdersForContractEntries(account, mode, contract);
+			ObjectListView contingencies = getOrdersForInstrument(account, mode, contract);
 			if(contingencies != null){
 				ContractFactory factory = ContractFactory.getInstance();
 				// Orders are compared against the preferred contract, the same one
-				// getOrdersForContractEntries used to pick the contingencies.
-				Contract newPreferred = factory.getPreferredContract(contract);
+				// getOrdersForInstrument used to pick the contingencies.
+				Contract newPreferred = factory.resolve(contract);
 				if(newPreferred != null){
 				    contract = newPreferred;
 				}
@@ -557,14 +555,14 @@ public class OrderEntryAPI {
 	}
 
     /**
-	  *  get the active orders for the contract, filtered by OrderFilters.notDeletedFilter()
+	  *  get the active orders for the contract, filtered by OrderFilters.getNotDeletedPlacedFilter()
 	  */
 	public ObjectListView getLoadedOrders(AccountDescription account, TradingMode mode, Contract contract) {
 		// After shutdown an empty list is returned without reading the books.
 		if (released) {
 		    return new ObjectList().getView();
 		}
-		return CollectionFilter.filter(getActiveOrders(account, mode, contract), OrderFilters.notDeletedFilter()).getView();
+		return CollectionFilter.filter(getActiveOrders(account, mode, contract), OrderFilters.getNotDeletedPlacedFilter()).getView();
 	}
 
     /**
@@ -708,8 +706,8 @@ public class OrderEntryAPI {
         // The copy is changed so the caller's settings keep their own hide flags.
         AccountSettings tmp = new AccountSettings();
         tmp.copyFrom(sets);
-        tmp.setValue(AccountSettings.hideErrorsKey, hideErrors);
-        tmp.setValue(AccountSettings.hideMessagesKey, hideMessages);
+        tmp.setBoolean(AccountSettings.hideErrorsKey, hideErrors);
+        tmp.setBoolean(AccountSettings.hideMessagesKey, hideMessages);
         return getAccountSettingsFor(tmp);
     }
 
@@ -781,7 +779,7 @@ public class OrderEntryAPI {
 	/**
 	  *  return true if the paper account is online
 	  */
-	public boolean isPaperOnline(){
+	public boolean isPaperActive(){
 		if(released){
 			return false;
 		}
@@ -814,7 +812,7 @@ public class OrderEntryAPI {
 	/**
 	  *  load the accounts of the live emulator
 	  */
-	private synchronized void loginLiveSync(final boolean reload, boolean gateway, final boolean reconnect){
+	synchronized void loginLiveSync(final boolean reload, boolean gateway, final boolean reconnect){
 		// The method is synchronized, so two synchronous loads on this instance never run at once.
 		Provisioning prov = Provisioning.getInstance();
 		if(!prov.hasNonPtsProvider()){
@@ -902,19 +900,19 @@ public class OrderEntryAPI {
 	  *  get the account settings for this ref, using the mode of the ref
 	  * @param ref the ref
 	  */
-	public AccountSettings getAccountForRef(MessageView ref){
+	public AccountSettings getAccountSettings(MessageView ref){
 		if(ref == null){
 			return null;
 		}
-        TradingMode tradingMode = ref.getMode();
-        // Unlike getAccountFor, a ref without a mode gives null instead of falling back to the
+        TradingMode tradingMode = ref.getSource();
+        // Unlike getAccountForRef, a ref without a mode gives null instead of falling back to the
         // controller's mode.
         if(tradingMode == null){
             return null;
         }
         AccountsManager acc = getAccountManager(tradingMode);
         if(acc != null){
-            return acc.getSettingsFor(ref);
+            return acc.getGroupFor(ref);
         }
 		return null;
 	}
@@ -924,11 +922,11 @@ public class OrderEntryAPI {
 	  * the current trading mode if the ref has none
 	  * @param ref the ref
 	  */
-	public AccountDescription getAccountFor(MessageView ref){
+	public AccountDescription getAccountForRef(MessageView ref){
 		if(ref == null){
 			return null;
 		}
-		TradingMode mode = ref.getMode();
+		TradingMode mode = ref.getSource();
 		if(mode == null){
 			// Falls back to the module-wide trading mode from OrderEntryController.
 			mode = OrderEntryController.getInstance().getTradingMode();
@@ -999,10 +997,7 @@ public class OrderEntryAPI {
 		}
 		Account acc = getAccountForMode(mode);
 		if(acc != null){
-	        AccountCacheAccess cache = acc.getAccountCache();
-	        if(cache != null){
-	            cache.clearAccount(account);
-	        }
+	        acc.flush(account);
 	    }
     }
 
@@ -1095,7 +1090,7 @@ public class OrderEntryAPI {
 			return	nOrders.getView();
 		}
 		// Matching uses the resolved contract, not the one passed in.
-		Contract cont = ContractFactory.getInstance().resolve(contract, BitFlags.clearFlags(31L, 2L));
+		Contract cont = ContractFactory.getInstance().resolveWithFlags(contract, BitFlags.clearFlags(31L, 2L));
 		ObjectListView contingencies = getContingenciesFor(account, mode);
 		for(int i=0; i < contingencies.size(); i++ ){
 			OrderContingency oc = (OrderContingency)contingencies.get(i);
@@ -1106,10 +1101,10 @@ public class OrderEntryAPI {
 			if(oc.getStatus() != OrderState2.NEW){
 				continue;
 			}
-			if(oc.getOrderBook().getType() != ContingencyType.SPREAD_LEGGER){
+			if(oc.getOrderInfo().getOrderType() != CVS.contingency.OrderType.SPREAD_LEGGER){
 				continue;
 			}
-			if(oc.getSide() != side){
+			if(oc.getOrderType() != side){
 				continue;
 			}
             if(oc.isForContract(cont)){
@@ -1122,7 +1117,7 @@ public class OrderEntryAPI {
 	/**
 	  *  get a list of contingencies of this account for this contract
 	  */
-	public ObjectListView getOrdersForContractEntries(AccountDescription account,
+	public ObjectListView getOrdersForInstrument(AccountDescription account,
 	    TradingMode mode,
 	    Contract contract){
 		ObjectList nOrders = new ObjectList();
@@ -1131,7 +1126,7 @@ public class OrderEntryAPI {
 		}
 		if (FeatureGate.hasActiveAccount()) {
 			// The preferred contract replaces the argument when one exists.
-			Contract newPreferred = ContractFactory.getInstance().getPreferredContract(contract);
+			Contract newPreferred = ContractFactory.getInstance().resolve(contract);
 			if(newPreferred != null){
 				contract = newPreferred;
 			}
@@ -1195,7 +1190,7 @@ public class OrderEntryAPI {
         if(order == null){
             return null;
         }
-		ObjectListView entries = order.getEntries(ContingencyRole.ENTRY);
+		ObjectListView entries = order.getUnfilledOrders(ContingencyRole.ENTRY);
 		if(entries==null){
 		    return null;
 		}
@@ -1203,7 +1198,7 @@ public class OrderEntryAPI {
 		if(rec == null){
 		    return null;
 		}
-		return rec.getString(OrderLinkType.ORDER_GROUP);
+		return rec.getTag(OrderLinkType.ORDER_GROUP);
 	}
     
     /**
@@ -1231,7 +1226,7 @@ public class OrderEntryAPI {
         if (stub==null) {
             return null;
         }
-        return stub.getString(OrderLinkType.CONTINGENCY_GROUP);
+        return stub.getTag(OrderLinkType.CONTINGENCY_GROUP);
     }
 
 	/**
@@ -1288,7 +1283,7 @@ public class OrderEntryAPI {
 		}
 		ContingenciesManager cmm = getContingencyManager(mode);
 		if(cmm != null){
-			return cmm.findContingencyForRecord(rec);
+			return cmm.findContingencyForOrder(rec);
 		}
 		return null;
 	}
@@ -1315,7 +1310,7 @@ public class OrderEntryAPI {
 	  *  get the contingency matching this contingency
 	  * @param oc reference to a contingency in the order entry module
 	  */
-	public OrderContingency getContingencyForOrder(OrderContingency oc, TradingMode mode){
+	public OrderContingency getOrderForContingency(OrderContingency oc, TradingMode mode){
 		if(!FeatureGate.hasActiveAccount()){
 			return null;
 		}
@@ -1380,7 +1375,7 @@ public class OrderEntryAPI {
 	/**
 	  *  get the orders manager
 	  */
-	public ContractId getOrdersManager(){
+	public DefaultActionsController getOrdersManager(){
 		return ordersManager;
 	}
 
@@ -1398,7 +1393,7 @@ public class OrderEntryAPI {
     /**
 	  *  count the order slots of this account
 	  */
-	public int getAccountLevel2(AccountDescription account, TradingMode mode){
+	public int getAccountLevel(AccountDescription account, TradingMode mode){
 		AccountsManager accountsObserver = getAccountManager(mode);
 		if(accountsObserver != null){
 			return accountsObserver.countOrderSlots(account);
@@ -1410,7 +1405,7 @@ public class OrderEntryAPI {
     /**
 	  *  get the status of this account
 	  */
-	public AccountDataProvider getAccountSettings2(AccountDescription account, TradingMode mode){
+	public AccountDataProvider getAccountSettings(AccountDescription account, TradingMode mode){
         AccountStatusManager accountRecorder = getAccountStatusManager(mode);
 		if(accountRecorder != null){
 			return accountRecorder.getStatus(account);
@@ -1456,7 +1451,7 @@ public class OrderEntryAPI {
         	if (!isLiveOnline() || liveMode == null) {
         		return;
         	}
-            liveMode.getPositionNotifier().add(pos);
+            liveMode.getPositionNotifier().handleMessage(pos);
         }
     }
 
@@ -1548,7 +1543,7 @@ public class OrderEntryAPI {
         }
         OrdersManager ordersManager = getOrderBook(mode);
         if(ordersManager != null){
-            return ordersManager.findOrderRecord(orderKey);
+            return ordersManager.findOrderGroup(orderKey);
         }
         return null;
     }
@@ -1577,7 +1572,7 @@ public class OrderEntryAPI {
         }
         ContingenciesManager cmManager = getContingencyManager(mode);
         if(cmManager != null){
-	        return cmManager.getOrderBookEntry(symbol);
+	        return cmManager.getStateFor(symbol);
         }
         return null;
     }
@@ -1762,7 +1757,7 @@ public class OrderEntryAPI {
      * refresh the accounts loaded from this connection
      * @param copy AccountSettings
      */
-    public void refreshAccountFromConnection(AccountSettings copy, String error){
+    public void refreshOrderFromConnection(AccountSettings copy, String error){
         if(!FeatureGate.hasActiveAccount()){
             return;
         }
@@ -1811,7 +1806,7 @@ public class OrderEntryAPI {
 		if(!FeatureGate.hasActiveAccount()){
 			return;
 		}
-		new RefreshAccountsTask(this, Translations.getMessage("OrderEntry", "refreshing_cached_accounts") + "...").start();
+		new RefreshAccountsTask(this, Messages.getMessage("OrderEntry", "refreshing_cached_accounts") + "...").start();
 	}
 	
 	/**
@@ -1871,10 +1866,10 @@ public class OrderEntryAPI {
 			ps.close();
 			if(showMsg){
 				StringBuffer msg = new StringBuffer();
-				msg.append(Translations.getMessage("OrderEntry", "id_oe_report_was_saved_to") + "\n");
+				msg.append(Messages.getMessage("OrderEntry", "id_oe_report_was_saved_to") + "\n");
 				msg.append(path);
 				MessageWindow msgBox = new MessageWindow(msg.toString(), false, MessageWindow.infoLevel);
-				msgBox.show(CVSApplication.getInstance().getActiveWindow2(), Translations.getMessage("OrderEntry", "Order Entry Report"), true);
+				msgBox.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Order Entry Report"), true);
 			}
 		}catch(Throwable t){
 			// Write and dialog failures are reported, not thrown.
@@ -1919,7 +1914,7 @@ public class OrderEntryAPI {
 		if(venue == FeedSource.PTS && paperMode != null){
 			TradingSession session = paperMode.getSession(paperMode.getAccountSettings());
 			if(session != null){
-				retVal = session.getFeatures().getFeatureList();
+				retVal = session.getFeatures().getAccountBalanceFields();
 				cache.put(venue, retVal);
 			}
 			// Returns null, not an empty list, when the paper session is missing.
@@ -1933,7 +1928,7 @@ public class OrderEntryAPI {
                 if(item.getMode() == venue){
                     TradingSession session = liveMode.getSession(item);
                     if(session != null){
-                        retVal = session.getFeatures().getFeatureList();
+                        retVal = session.getFeatures().getAccountBalanceFields();
                         cache.put(venue, retVal);
                         return retVal;
                     }
@@ -1989,9 +1984,9 @@ public class OrderEntryAPI {
                 AccountSettings pref = (AccountSettings)data.get(i);
                 // Only settings with disableAccountsLoadingKey set are checked. A missing session
                 // counts as disconnected.
-                if(pref.hasFlag(AccountSettings.disableAccountsLoadingKey)){
+                if(pref.getBoolean(AccountSettings.disableAccountsLoadingKey)){
                     TradingSession session = api.getBookFor(pref);
-		            ConnectionState res = (session != null) ? session.getState() : ConnectionState.DISCONNECTED;
+		            ConnectionState res = (session != null) ? session.getConnectionState() : ConnectionState.DISCONNECTED;
                     if(res == ConnectionState.CONNECTED){
 				        return true;
 				    }
@@ -2064,20 +2059,20 @@ public class OrderEntryAPI {
 	}
 
 	/**
-	  *  add an observer to be notified when this cursor changes
+	  *  start the order simulator over the contracts of this cursor
 	  */
-	public void addObserver(ContractCursor cursor){
+	public void subscribe(ContractCursor cursor){
 		if(listeners != null){
-			listeners.addObserver(cursor);
+			listeners.start(cursor);
 		}
 	}
 
 	/**
-	  *  notify observers
+	  *  stop the order simulator
 	  */
 	public void notifyObservers(){
 		if(listeners != null){
-			listeners.notifyObservers();
+			listeners.stop();
 		}
 	}
 	
@@ -2199,9 +2194,9 @@ public class OrderEntryAPI {
     		// fall back to the cached display features of the account
     		Account acc = settings.getMode() == FeedSource.PTS ? paperMode : liveMode;
     		if(acc != null){
-    			DisplayFeaturesCache featuresCache = acc.getDisplayFeaturesCache();
+    			OrderEntryServers featuresCache = acc.getDisplayFeaturesCache();
     			if(featuresCache != null){
-    				return featuresCache.getDisplayFeatures(settings);
+    				return featuresCache.getAdapterProperties(settings);
     			}
     		}
     		return null;
@@ -2235,7 +2230,7 @@ public class OrderEntryAPI {
             if(rec == null){
                 return false;
             }
-            return rec.hasFeature(DisplayFeatures.allowedFcmsOverride);
+            return rec.getString(DisplayFeatures.allowedFcmsOverride) != null;
         }
         return false;
     }
@@ -2269,7 +2264,7 @@ public class OrderEntryAPI {
         if(rec == null){
             return false;
         }
-        return rec.isDefaultExecutionFlag(OrderFeature.PARKED, OrderOrigin.SERVER);
+        return rec.isInstructionPairSupported(OrderFeature.PARKED, OrderOrigin.SERVER);
     }
 
     /**
@@ -2314,7 +2309,7 @@ public class OrderEntryAPI {
         if(rec == null){
             return false;
         }
-        boolean retVal = rec.isDefaultExecutionFlag(OrderFeature.EFP, OrderOrigin.SERVER);
+        boolean retVal = rec.isInstructionPairSupported(OrderFeature.EFP, OrderOrigin.SERVER);
         if(retVal){
             // QOR accounts also need isEfp().
             if(account.getSource() == FeedSource.QOR){
@@ -2342,7 +2337,7 @@ public class OrderEntryAPI {
         if(rec == null){
             return false;
         }
-        boolean retVal = rec.isDefaultExecutionFlag(OrderFeature.EFR, OrderOrigin.SERVER);
+        boolean retVal = rec.isInstructionPairSupported(OrderFeature.EFR, OrderOrigin.SERVER);
         if(retVal){
             // QOR accounts need isEfp() here as well.
             if(account.getSource() == FeedSource.QOR){
@@ -2365,7 +2360,7 @@ public class OrderEntryAPI {
         if(rec == null){
             return false;
         }
-        boolean retVal = rec.isDefaultExecutionFlag(OrderFeature.ENLT, OrderOrigin.SERVER);
+        boolean retVal = rec.isInstructionPairSupported(OrderFeature.ENLT, OrderOrigin.SERVER);
         if(retVal){
             if(ref.getSource() == FeedSource.QOR){
                 retVal = ref.isEfp();
@@ -2374,7 +2369,7 @@ public class OrderEntryAPI {
         // Even when the feature allows ENLT, only contracts whose security short code is "BMD"
         // pass. A null contract fails.
         if(retVal){
-            String exchange = (contract == null) ? null : contract.getSecurity().getShortCode();
+            String exchange = (contract == null) ? null : contract.getInstrument().getShortCode();
             if(exchange != null){
                 if(exchange.equals("BMD")){
                     return true;
@@ -2399,7 +2394,7 @@ public class OrderEntryAPI {
         if(rec == null){
             return false;
         }
-	    return rec.isActionAllowed(contract, OrderFeature.GIVE_UP, OrderOrigin.SERVER);
+	    return rec.isExecutionInstructionSupported(contract, OrderFeature.GIVE_UP, OrderOrigin.SERVER);
     }
 
     /**
@@ -2698,7 +2693,7 @@ public class OrderEntryAPI {
 				md = liveMode.getContingencyManager().getQuote(contract);
 			}
 			if(md == null){
-				md = liveMode.getPositionsManager().getQuote(contract);
+				md = liveMode.getPositionsManager().getPositionSummary(contract);
 			}
 		}
 		if(paperMode != null){
@@ -2709,7 +2704,7 @@ public class OrderEntryAPI {
 				md = paperMode.getContingencyManager().getQuote(contract);
 			}
 			if(md == null){
-				md = paperMode.getPositionsManager().getQuote(contract);
+				md = paperMode.getPositionsManager().getPositionSummary(contract);
 			}
 		}
 		return md;
@@ -2736,12 +2731,12 @@ public class OrderEntryAPI {
 			if(md == null){
 				return Double.NaN;
 			}
-			double pl = md.getValue("ls");
+			double pl = md.getValueFor("ls");
 			if(Double.isNaN(pl)){
-				pl = md.getValue("st");
+				pl = md.getValueFor("st");
 			}
 			if(Double.isNaN(pl)){
-				pl = md.getValue("ps");
+				pl = md.getValueFor("ps");
 			}
 			return pl;
 		}
@@ -2751,13 +2746,13 @@ public class OrderEntryAPI {
             // Leg 0 is taken as the ecl leg unless leg 1's symbol is "ecl" (in any case). Only
             // legs 0 and 1 are read.
             int ifirst = 0, isecond = 1;
-            if (ord.getLeg(1) == null) {
+            if (ord.getContract(1) == null) {
                 return Double.NaN;    // broken order;
-            } else if (ord.getLeg(1).getSecurity().getSymbol().equalsIgnoreCase("ecl")) {
+            } else if (ord.getContract(1).getInstrument().getSymbol().equalsIgnoreCase("ecl")) {
                 ifirst = 1; isecond = 0;
             }
-            double ecl_p1 = getMarketPrice(ord.getLeg(ifirst), live);
-            double eho_p1 = getMarketPrice(ord.getLeg(isecond), live);
+            double ecl_p1 = getMarketPrice(ord.getContract(ifirst), live);
+            double eho_p1 = getMarketPrice(ord.getContract(isecond), live);
             // For example, eho 2.5 and ecl 80 give 42*2.5 - 80 = 25. A missing quote on either leg
             // makes the result NaN.
             return (42.0 * eho_p1) - ecl_p1;
@@ -2783,7 +2778,7 @@ public class OrderEntryAPI {
 				try{
 					// A leg whose class or pricing cannot be read is only left out of the rank
 					// choice. Its quantity has already gone into the gcd.
-					Contract contract = ord.getLeg(i);
+					Contract contract = ord.getContract(i);
 					if(contract.getProductClass().rank() < rank){
 						rank = contract.getProductClass().rank();
 						greatestDecimals = contract.getPricing().index();
@@ -2803,8 +2798,8 @@ public class OrderEntryAPI {
 			// and SELL 4 at 48 give 1*100 - 2*48 = 4. A leg without a quote gives NaN, which makes
 			// the whole total NaN.
 			for(int i = 0;i < ord.getLegCount();i++){
-				double prc = getMarketPrice(ord.getLeg(i), live);
-				if(ord.getSide(i) == Side.BUY){
+				double prc = getMarketPrice(ord.getContract(i), live);
+				if(ord.getBuySell(i) == Side.BUY){
 					total += ord.getTotalQty(i) / numerator * prc;
 				}else{
 					total -= ord.getTotalQty(i) / numerator * prc;
@@ -2814,9 +2809,9 @@ public class OrderEntryAPI {
 			// total is negated. The break makes sure it is negated only once, even when several
 			// such legs exist.
 			for(int i = 0; i< ord.getLegCount(); i++){
-				Contract contract = ord.getLeg(i);
+				Contract contract = ord.getContract(i);
 				if((greatestDecimals == contract.getPricing().index()) && (rank == contract.getProductClass().rank())){
-					if(ord.getSide(i) == Side.SELL){
+					if(ord.getBuySell(i) == Side.SELL){
 						total *= -1;
 						break;
 					}
@@ -2824,8 +2819,8 @@ public class OrderEntryAPI {
 			}
 			if(ord.getLegCount() == 2){
 				int precision = 0;
-				Security sec1 = ord.getLeg(0).getSecurity();
-				Security sec2 = ord.getLeg(1).getSecurity();
+				Security sec1 = ord.getContract(0).getInstrument();
+				Security sec2 = ord.getContract(1).getInstrument();
 				// For two legs whose securities both have precision 1, a negative total is
 				// returned as its absolute value.
 				if ((sec1.getPrecision() == 1) && (sec2.getPrecision() == 1) && (Double.compare(total, 0.0) < 0)) {
@@ -2851,9 +2846,9 @@ public class OrderEntryAPI {
         }
         // "st" is used first, and "ps" when it is NaN. Only the order's contract is used, not its
         // legs.
-        double pl = md.getValue("st");
+        double pl = md.getValueFor("st");
         if(Double.isNaN(pl)){
-            pl = md.getValue("ps");
+            pl = md.getValueFor("ps");
         }
         return pl;
     }
@@ -2867,7 +2862,7 @@ public class OrderEntryAPI {
     		// No value is formatted as an empty string.
     		return "";
     	}
-        char pfi = OrderEntryUtil.getDigitCount(ord);
+        char pfi = OrderEntryUtil.getOrderPfi(ord);
         double denom = PriceCodec.getUnit(pfi);
         if(!Double.isNaN(denom)){
             pfi = PriceConverter.getDecimalPfi(pfi, denom);
@@ -2878,11 +2873,11 @@ public class OrderEntryAPI {
     	// The suffix is " P" when no leg has "ls" or "st", and " S" when no leg has "ls" but some
     	// leg has "st". There is no suffix when any leg has "ls".
     	for(int i = 0; i < ord.getLegCount(); i++){
-    		QuoteModel md = findMarketData(ord.getLeg(i), live);
-    		if(!Double.isNaN(md.getValue("ls"))){
+    		QuoteModel md = findMarketData(ord.getContract(i), live);
+    		if(!Double.isNaN(md.getValueFor("ls"))){
     			allOptions = false;
     			allProfits = false;
-    		}else if(!Double.isNaN(md.getValue("st"))){
+    		}else if(!Double.isNaN(md.getValueFor("st"))){
     			allOptions = false;
     		}
     	}
@@ -2903,7 +2898,7 @@ public class OrderEntryAPI {
     	if(Double.isNaN(settlement)){
     		return "";
     	}
-        char pfi = OrderEntryUtil.getDigitCount(ord);
+        char pfi = OrderEntryUtil.getOrderPfi(ord);
         double denom = PriceCodec.getUnit(pfi);
         if(!Double.isNaN(denom)){
             pfi = PriceConverter.getDecimalPfi(pfi, denom);
@@ -2912,7 +2907,7 @@ public class OrderEntryAPI {
     	boolean allOptions = true;
     	// The suffix is " P" when no leg has "st", otherwise " S".
     	for(int i = 0; i < ord.getLegCount(); i++){
-    		if(!Double.isNaN(findMarketData(ord.getLeg(i), live).getValue("st"))){
+    		if(!Double.isNaN(findMarketData(ord.getContract(i), live).getValueFor("st"))){
     			allOptions = false;
     		}
     	}
@@ -2965,7 +2960,7 @@ public class OrderEntryAPI {
         }
         if(mode == TradingMode.PAPER && paperMode != null){
         	// Only an online account is reset, orders before positions.
-        	if(!isPaperOnline()){
+        	if(!isPaperActive()){
         		return;
         	}
     		paperMode.getOrdersManager().initialize();
@@ -3053,7 +3048,7 @@ public class OrderEntryAPI {
         if(account != null){
 	        // The mode comes from the account, else from the controller. false asks for the book
 	        // without history.
-	        TradingMode mode = account.getMode();
+	        TradingMode mode = account.getSource();
 	        if(mode == null){
 	            mode = OrderEntryController.getInstance().getTradingMode();
 	        }
@@ -3074,7 +3069,7 @@ public class OrderEntryAPI {
      */
     public ObjectListView getOrderBookSnapshotWithHistory(MessageView account){
         if(account != null){
-	        TradingMode mode = account.getMode();
+	        TradingMode mode = account.getSource();
 	        if(mode == null){
 	            mode = OrderEntryController.getInstance().getTradingMode();
 	        }
@@ -3086,5 +3081,194 @@ public class OrderEntryAPI {
             }
         }
         return null;
+    }
+
+    /////////////		THE NAMES CALLERS USE	////////////////
+
+    /**
+     * the account (books and connections) of this trading mode; null for any other mode
+     */
+    public Account getBookForMode(TradingMode mode){
+        return getAccountForMode(mode);
+    }
+
+    /**
+     * the trading session of these account settings
+     */
+    public TradingSession getBookState(AccountSettings settings){
+        return getBookFor(settings);
+    }
+
+    public boolean isLiveActive(){
+        return isLiveOnline();
+    }
+
+    /**
+     * the current account of the order entry controller
+     */
+    public AccountDescription getAccount(){
+        return OrderEntryController.getInstance().getCurrentAccountState();
+    }
+
+    public MessageView getAccountKey(){
+        return OrderEntryController.getInstance().getCurrentAccount();
+    }
+
+    public TradingMode getTradingMode(){
+        return OrderEntryController.getInstance().getTradingMode();
+    }
+
+    /**
+     * the action executor of the order entry
+     */
+    public ActionExecutor getDispatcher(){
+        return getSession();
+    }
+
+    /**
+     * the permission checker of the order actions, which the popup menus build their items from
+     */
+    public DefaultActionsController getMenuFactory(){
+        return getOrdersManager();
+    }
+
+    /**
+     * the active accounts of this mode
+     */
+    public ObjectListView getAccounts(TradingMode mode){
+        return getCurrentOrders(mode);
+    }
+
+    public ObjectListView findAccounts(AccountSettings ref, TradingMode mode, AccountType... types){
+        return getOrdersByType(ref, mode, types);
+    }
+
+    public CVSOrder getOrderEntry(MessageView account, TradingMode mode, String orderKey){
+        return getOrderDetailsFor(account, mode, orderKey);
+    }
+
+    public OrderContingency getOrderById(String groupKey, TradingMode mode){
+        return getOrderForRecord(groupKey, mode);
+    }
+
+    /**
+     * the contingencies of this account
+     */
+    public ObjectListView getOrdersForAccount(AccountDescription account, TradingMode mode){
+        return getContingenciesFor(account, mode);
+    }
+
+    /**
+     * is enlt allowed for this account and contract?
+     */
+    public boolean getOrdersForAccount(AccountDescription account, Contract contract){
+        return isEnltAllowed(account, contract);
+    }
+
+    public ObjectListView getOrderForNetPosition(NetPosition pos, TradingMode mode){
+        return getOrdersForPosition(pos, mode);
+    }
+
+    /**
+     * the contingency already linked to this one, if any
+     */
+    public OrderContingency getLinkedContingency(OrderContingency oc, TradingMode mode){
+        return getOrderForContingency(oc, mode);
+    }
+
+    public boolean isAccessibleFor(AccountDescription account, TradingMode mode){
+        return isAccountLoaded(account, mode);
+    }
+
+    /**
+     * is the account loaded in this mode with its connection online?
+     */
+    public boolean isAccountLive(AccountDescription account, TradingMode mode){
+        if(account == null || !isAccountLoaded(account, mode)){
+            return false;
+        }
+        TradingSession session = getBookFor(account.getSettings());
+        return session != null && session.getConnectionState() == ConnectionState.CONNECTED;
+    }
+
+    /**
+     * is the status of this account subscribed (see closeAccount and reopenAccount)?
+     */
+    public boolean isAccountOpen(AccountDescription account, TradingMode mode){
+        AccountStatusManager stateManager = getAccountStatusManager(mode);
+        return stateManager != null && stateManager.isSubscribed(account);
+    }
+
+    /**
+     * is no data of this account left in the account cache (see clearAccount)?
+     */
+    public boolean isAccountClear(AccountDescription account, TradingMode mode){
+        Account acc = getAccountForMode(mode);
+        return account == null || acc == null || !acc.getAccountCache().isCached(account);
+    }
+
+    /**
+     * may the advanced (contingency) view of the order preview be used for this account?
+     */
+    public boolean isAdvancedAllowed(AccountDescription account){
+        return account != null && account.canTrade() && isContingentEnabled();
+    }
+
+    public boolean supportsEfp(AccountDescription account, Contract contract){
+        return isEfpAllowed(account, contract);
+    }
+
+    public boolean supportsEnlt(AccountDescription account, Contract contract){
+        return isEnltAllowed(account, contract);
+    }
+
+    public boolean isActionAllowedForOrder(AccountSettings sets, OrderFeature t, OrderOrigin loc){
+        return isActionAllowed(sets, t, loc);
+    }
+
+    public QuoteModel getQuote(Contract contract, boolean live){
+        return findMarketData(contract, live);
+    }
+
+    public double getPrice(Contract contract, boolean live){
+        return getMarketPrice(contract, live);
+    }
+
+    /**
+     * decline this contra order
+     */
+    public void declineOrder(OrderKey key, String source){
+        cancelOrdersForAccount(key, source);
+    }
+
+    public void cancelAllOrders(OrderKey key, String source){
+        cancelOrdersForAccount(key, source);
+    }
+
+    /**
+     * listen to the order, account and contingency events of both accounts
+     */
+    public void addEventListener(DispatcherListener l){
+        addListener(l);
+    }
+
+    public void removeEventListener(DispatcherListener l){
+        removeListener(l);
+    }
+
+    public void addObserver(DispatcherListener l){
+        addListener(l);
+    }
+
+    public void removeObserver(DispatcherListener l){
+        removeListener(l);
+    }
+
+    public void addAccountListener(DispatcherListener l){
+        addStateListener(l);
+    }
+
+    public void removeAccountListener(DispatcherListener l){
+        removeStateListener(l);
     }
 }

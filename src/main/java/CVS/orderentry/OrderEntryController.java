@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.LifecycleObject;
 import CVS.Provisioning;
 import CVS.collections.ObjectList;
-import CVS.orderentry.data.AccountBook;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.events.AccountNotifier;
@@ -32,7 +32,7 @@ public class OrderEntryController extends LifecycleObject
 	private volatile MessageView				liveAccount;
 	private ObjectList							accountListeners		= new ObjectList();
 	private TradingModeListener					tradingModeListener		= new TradingModeListener(this);
-	private OrderEventListener					eventListener			= new OrderEventListener(this);
+	private ControllerEventListener				eventListener			= new ControllerEventListener(this);
 	private NoOpAccountListener					accountListener			= new NoOpAccountListener(this);
 
 	/**
@@ -58,7 +58,7 @@ public class OrderEntryController extends LifecycleObject
 	private OrderEntryController()
 	{
 		// trading mode depends on the properties
-		final Property property = SettingsManager.getInstance().getSettings().getSetting("Paper Trading");
+		final Property property = SettingsManager.getInstance().getSettings().getProperty("Paper Trading");
 		// The listener is registered before the value is read, so later changes to the setting
 		// switch the mode through setTradingMode.
 		property.addChangeListener(tradingModeListener);
@@ -139,9 +139,9 @@ public class OrderEntryController extends LifecycleObject
 			{
 				// Non-PTS live accounts go to the live book even when live is not the current
 				// mode.
-				AccountBook book = OrderEntryAPI.getInstance().getBookForMode( TradingMode.LIVE );
-				if(book != null)
-					book.setAccount(account);
+				OrderEntryAPI api = OrderEntryAPI.getInstance();
+				if(api != null)
+					api.addAccount(api.getAccountForRefMode(account, TradingMode.LIVE), TradingMode.LIVE);
 			}
 		}
 		// account is not set in the current trading mode
@@ -230,6 +230,16 @@ public class OrderEntryController extends LifecycleObject
 		accountListeners.remove(listener);
 	}
 
+	public void addAccountListener(final AccountNotifier listener)
+	{
+		addListener(listener);
+	}
+
+	public void removeAccountListener(final AccountNotifier listener)
+	{
+		removeListener(listener);
+	}
+
 	// Utilities
 	//
 
@@ -283,23 +293,23 @@ public class OrderEntryController extends LifecycleObject
 			final Boolean defaultToEntireBook = (Boolean)OrderEntrySettings.getInstance().getValue(
 					"DefaultToEntireBookInLiveTrading");
 			// select the entire book account in live trading
-			final AccountBook book = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE);
+			final Account book = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE);
 			// Entire book is selected only when the user is entitled, the setting is on, and there
 			// are at least two REGULAR accounts. With a single regular account, the current
 			// selection is kept.
-			if(entitled && defaultToEntireBook && book != null && book.getOrderList() != null
-					&& book.getOrderList().countByType(new AccountType[]
+			if(entitled && defaultToEntireBook && book != null && book.getAccountsManager() != null
+					&& book.getAccountsManager().countAccountsOfTypes(new AccountType[]
 			{
 				AccountType.REGULAR
 			}) > 1)
 			{
 				// select entire book in the live mode
-				setAccount(book.getSnapshot().getAccount(), TradingMode.LIVE);
+				setAccount(book.getGroupManager().getEntireBookItem(), TradingMode.LIVE);
 			}
 		}
 	}
 
-	private void validateAccount(final TradingMode mode)
+	final void validateAccount(final TradingMode mode)
 	{
 		// make sure the paper/live account is still valid
 		final OrderEntryAPI api = OrderEntryAPI.getInstance();
@@ -307,10 +317,10 @@ public class OrderEntryController extends LifecycleObject
 		{
 			if(Provisioning.getInstance().hasPts())
 			{
-				final AccountBook paper = api.getBookForMode(mode);
+				final Account paper = api.getBookForMode(mode);
 
 				// A missing book counts as not containing the account, so the account is cleared.
-				if (!(paper != null ? paper.getOrderList().containsAccount(paperAccount) : false))
+				if (!(paper != null ? paper.getAccountsManager().hasAccount(paperAccount) : false))
 				{
 					// remove the paper account
 					setAccount((AccountDescription)null, mode);
@@ -321,9 +331,9 @@ public class OrderEntryController extends LifecycleObject
 		{
 			if(Provisioning.getInstance().hasNonPtsProvider() )
 			{
-				final AccountBook live = api.getBookForMode(mode);
+				final Account live = api.getBookForMode(mode);
 
-				if (!(live != null ? live.getOrderList().containsAccount(liveAccount) : false))
+				if (!(live != null ? live.getAccountsManager().hasAccount(liveAccount) : false))
 				{
 					// remove the live account
 					setAccount((AccountDescription)null, mode);
@@ -336,7 +346,7 @@ public class OrderEntryController extends LifecycleObject
 		if(oldAccount instanceof AccountGroup2 && mode == getTradingMode())
 		{
 			final AccountGroup2 book = (AccountGroup2)oldAccount;
-			if(book.getAccountType() == AccountType.ENTIRE_BOOK && book.getAccountGroupOwner() == null)
+			if(book.getAccountType() == AccountType.ENTIRE_BOOK && book.getSettings() == null)
 			{
 				// live entire book selected
 					// tell book to refresh the view

@@ -9,7 +9,7 @@ import CVS.contract.FormulaInstrument;
 import CVS.contract.Security;
 import CVS.contract.Strategy;
 import CVS.contract.WeightedLeg;
-import CVS.order.model.ExecutionMode;
+import CVS.order.ExecutionMode;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.StopTrigger;

@@ -129,7 +129,7 @@ public class OrderEntryLegendDialog extends PopupContent {
         scrollPane = new OkPane(0, 10);
         scrollPane.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         // Button commands reach onCommand through the popup's action listener.
-        scrollPane.setListener(getActionListener());
+        scrollPane.addListener(getActionListener());
 
         this.setLayout(new BorderLayout());
         add(scrollablePanel, BorderLayout.CENTER);

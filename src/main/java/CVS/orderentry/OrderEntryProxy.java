@@ -12,7 +12,7 @@ import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orderentry.model.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadPoolProviderService;
 

@@ -1,11 +1,11 @@
 package CVS.orderentry;
 
-import CVS.CvsGlobalSettings;
+import CVS.GuiStatus;
 import CVS.FeatureGate;
 import CVS.ProductConfig;
 import CVS.Provisioning;
 import CVS.quotes.ServiceLocator;
-import CVS.quotes.TimeConverter;
+import CVS.quotes.ServerTime;
 import CVS.quotes.LoadKey;
 import CVS.theme.LayoutVersion;
 import CVS.theme.ProductDefaults;
@@ -42,7 +42,7 @@ import CVS.order.StopTrigger;
 import CVS.order.EventType;
 import CVS.order.TradingMode;
 import CVS.r.order.OrderRequest;
-import CVS.order.request.AccountSettings;
+import CVS.r.order.AccountSettings;
 import app.pricing.book.ConsumedPriceType;
 import CVS.contract.Contract;
 import CVS.util.ErrorReporter;
@@ -700,7 +700,7 @@ public class OrderEntrySettings {
             propertyList.visit(p);
 
             // Stored as the layout id; getOrderPreviewLayout maps it back with valueForId.
-            p = pf.stringProperty("order preview - layout Version", ProductDefaults.getDefaultLayoutVersion().getId());
+            p = pf.stringProperty("order preview - layout Version", ProductDefaults.getDefaultLayoutVersion().label());
             propertyList.visit(p);
 
             // Colors for the Buy / Sell buttons
@@ -732,7 +732,7 @@ public class OrderEntrySettings {
             LoadKey key = new LoadKey("oe_global_settings.xml", false, true);
             XmlNode config = serviceLocator.load(key);
             if(config == null) {
-                config = TimeConverter.getInstance().loadSettings("oe_global_settings.xml");
+                config = ServerTime.getInstance().loadSettings("oe_global_settings.xml");
             }
             if (config != null) {
                 XmlNode node = config.getChild("properties");
@@ -797,9 +797,9 @@ public class OrderEntrySettings {
                 p.setValue("Live Trading");
                 p.setDisabled(true);
             } 
-            // CvsGlobalSettings holds the prompt flag; this property mirrors its inverse, and
+            // GuiStatus holds the prompt flag; this property mirrors its inverse, and
             // saveSettings writes the inverse back.
-            CvsGlobalSettings gs = CvsGlobalSettings.getInstance();
+            GuiStatus gs = GuiStatus.getInstance();
             settings.getProperty("Don't prompt for order entry connection").setValue(
                     Boolean.valueOf(!gs.isPromptForOrderEntry()));
 
@@ -847,7 +847,7 @@ public class OrderEntrySettings {
             // Unboxing throws if the property was never registered; the catch below reports it
             // after the file has already been saved.
             Boolean donNotPromptForOrderEntry = (Boolean) settings.getProperty("Don't prompt for order entry connection").getValue();
-            CvsGlobalSettings gs = CvsGlobalSettings.getInstance();
+            GuiStatus gs = GuiStatus.getInstance();
             gs.setPromptForOrderEntry(!donNotPromptForOrderEntry);
         } catch (Throwable t) {
             ErrorReporter.report( t, OrderEntrySettings.class, "save settings" );
@@ -868,9 +868,9 @@ public class OrderEntrySettings {
         // orderEntryListener is attached only around show, so it sees only events raised before
         // show returns.
         orderPreview.addChangeListener(orderEntryListener);
-        orderPreview.show(owner, true);
+        orderPreview.showAtComponent(owner, true);
         orderPreview.removeChangeListener(orderEntryListener);
-        orderPreview.cleanUp();
+        orderPreview.destroy();
 
         settingsView.release();
         settingsView = null;
@@ -1251,7 +1251,7 @@ public class OrderEntrySettings {
      * A null old container logs the current state. All exceptions are swallowed so logging never
      * affects callers.
      */
-    private void logFatFingerChanges(PropertyContainer oldProperties, PropertyContainer newProperties) {
+    final void logFatFingerChanges(PropertyContainer oldProperties, PropertyContainer newProperties) {
     	try {
     		if ( !isFatFingerAvailable() ) return;
     		if ((oldProperties != null) && (newProperties != null)) {

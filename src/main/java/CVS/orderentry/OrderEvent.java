@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.order.OrderSource;
 import CVS.r.order.MessageView;
 import CVS.q.u.crossorder.CrossOrder;
-import CVS.trading.orderentry.model.items.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 
 import java.awt.Component;
 import java.util.Iterator;

@@ -3,7 +3,7 @@ package CVS.orderentry;
 import CVS.contingency.OrderContingency;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orderentry.model.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 
 /**
  * Callbacks for orders added, updated or removed under an account, for positions given by their

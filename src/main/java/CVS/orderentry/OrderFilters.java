@@ -1,5 +1,7 @@
 package CVS.orderentry;
 
+import CVS.orderentry2.AccountDescription;
+import CVS.orderentry2.AccountGroup2;
 import CVS.util.ObjectFilter;
 
 /**
@@ -11,6 +13,14 @@ public class OrderFilters {
      * Only the static factories below create filters.
      */
     private OrderFilters() {
+    }
+
+    /**
+     * Returns an account filter that accepts single accounts and rejects account groups.
+     * @return the filter
+     */
+    public static ObjectFilter regularFilter() {
+        return account -> (account instanceof AccountDescription) && !AccountGroup2.isGroup((AccountDescription) account);
     }
 
     /**

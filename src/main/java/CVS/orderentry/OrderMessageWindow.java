@@ -13,7 +13,7 @@ import CVS.IconLoader;
 import CVS.collections.ObjectList;
 import CVS.order.text.OeLogger;
 import CVS.orderentry2.OrderList;
-import CVS.trading.orderentry.model.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.util.SwingUtils2;
@@ -84,7 +84,7 @@ public class OrderMessageWindow extends MessageWindow {
 					if (pw != null) {
 						b.append("\n");
 						b.append("- ");
-						b.append(pw.getDescription());
+						b.append(pw.getText());
 					}
 				}
 				String message = b.toString();
@@ -100,7 +100,7 @@ public class OrderMessageWindow extends MessageWindow {
 	}
 
 	@Override
-	protected void handleClose() {
+	public void handleClose() {
 		if (messages != null && messages.size() > 0) {
 			try {
 				StringBuilder b = StringBuilderPool.borrow();
@@ -111,7 +111,7 @@ public class OrderMessageWindow extends MessageWindow {
 					if (pw != null) {
 						b.append("\n");
 						b.append("- ");
-						b.append(pw.getDescription());
+						b.append(pw.getText());
 					}
 				}
 				String message = b.toString();
@@ -137,7 +137,7 @@ public class OrderMessageWindow extends MessageWindow {
 		for (int i = 0; i < messages.size(); i++) {
 			PositionWrapper pw = messages.get(i);
 			if (pw != null) {
-				b.append(pw.getDescription());
+				b.append(pw.getText());
 				b.append("\n");
 			}
 		}
@@ -236,7 +236,7 @@ public class OrderMessageWindow extends MessageWindow {
 	@Override
 	protected ListenableBase createButtonPanel() {
 		final OkPane p = new OkPane(0, 5);
-		p.setListener(this.getActionListener());
+		p.addListener(this.getActionListener());
 		Font height = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD);
 		// Button size comes from the bold default font size via linearScale, between 40 and 60 for
 		// height and 130 and 220 for width.

@@ -3,13 +3,13 @@ package CVS.orderentry;
 import CVS.collections.ObjectList;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.order.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.EventType;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.orderentry2.OrderList;
-import CVS.trading.orderentry.model.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.CancelRejection;
 import CVS.dom.connection.FilledOrder;
@@ -81,7 +81,7 @@ class OrderNotificator extends ScheduledTask {
                     }
                     // Without a group key, the account's full name is the title, so all system
                     // messages for one account merge.
-                    String title = args.getGroupKey();
+                    String title = args.getOwner();
                     if (title == null) {
                         title = settings.getFullName();
                     }
@@ -94,7 +94,7 @@ class OrderNotificator extends ScheduledTask {
                 } else if (args.getEventType() == EventType.ACCOUNT) {
                     // Account messages are grouped by the same title rule as system messages, in
                     // their own map.
-                    String title = args.getGroupKey();
+                    String title = args.getOwner();
                     if (title == null) {
                         title = args.getSettings().getFullName();
                     }
@@ -293,10 +293,10 @@ class OrderNotificator extends ScheduledTask {
                                         }
                                     } else if (payload instanceof FilledOrder) {
                                         FilledOrder filledOrder = (FilledOrder)arg.getPayload();
-                                        boolean myOrder = filledOrder.isOwnEntry();
+                                        boolean myOrder = filledOrder.isOrderTagMatch();
                                         boolean isFilteredAccount = false;
                                         if (!myOrder) {
-                                            isFilteredAccount = settings.isAccountFiltered(filledOrder.getOwnerAccount());
+                                            isFilteredAccount = settings.isAccountFiltered(filledOrder.getOrderTag());
                                         }
                                         
                                         if (myOrder)

@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
 import CVS.orderentry2.ContractProfitEngine;
-import CVS.trading.orderentry.model.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 
 /**
  * Supplies the profit engine for an entry. The filters treat a null result as having no engine.

@@ -262,7 +262,7 @@ class OrderQuantityPanel extends TransparentPanel implements SelectionListener
          // field that stays empty fires nothing.
          if (Double.compare(lastValue, this.quantityField.getValue()) != 0) // changed for some reason
          {
-            this.quantityField.fireValueChanged();
+            this.quantityField.fire();
          }
       }
       catch (Throwable oops)

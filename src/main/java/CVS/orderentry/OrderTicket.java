@@ -12,7 +12,7 @@ import CVS.ComponentsV2.listener.SimpleListener;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.contract.Security;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.order.OpenClose;
 import CVS.order.OrderType;
 import CVS.order.TradeType;
@@ -361,8 +361,8 @@ public class OrderTicket extends LifecycleObject {
          if (buySell != null && buySell.trim().length() > 0) {
             // Any non-empty value other than "B" is written as sell.
             sb.append(buySell.equals("B") ? 
-                      Translations.getMessage("OrderEntry", "short version Buy") : 
-                      Translations.getMessage("OrderEntry", "short version Sell"));
+                      Messages.getMessage("OrderEntry", "short version Buy") : 
+                      Messages.getMessage("OrderEntry", "short version Sell"));
          }
 
          // add quantity
@@ -409,8 +409,8 @@ public class OrderTicket extends LifecycleObject {
                // No space before the put/call word, so parseEntry reads strike and put/call back
                // as one token.
                sb.append(putCall.equals("P") ? 
-                         Translations.getMessage("OrderEntry", "short version Put") : 
-                         Translations.getMessage("OrderEntry", "short version Call"));
+                         Messages.getMessage("OrderEntry", "short version Put") : 
+                         Messages.getMessage("OrderEntry", "short version Call"));
             }
          }
 
@@ -431,8 +431,8 @@ public class OrderTicket extends LifecycleObject {
          if (openClose != null) {
             sb.append(" ");
             sb.append(openClose.equals("O") ? 
-                      Translations.getMessage("OrderEntry", "short version Open") : 
-                      Translations.getMessage("OrderEntry", "short version Close"));
+                      Messages.getMessage("OrderEntry", "short version Open") : 
+                      Messages.getMessage("OrderEntry", "short version Close"));
          }
 
          // add order type/limit as needed
@@ -841,7 +841,7 @@ public class OrderTicket extends LifecycleObject {
       // becomes LIMIT.
       OrderType orderType = parseOrderType(orderTypeText, false);
       if (orderType == null) {
-         showError(Translations.getMessage("OrderEntry", "missing_order_type"));
+         showError(Messages.getMessage("OrderEntry", "missing_order_type"));
          return false;
       }
             
@@ -851,17 +851,17 @@ public class OrderTicket extends LifecycleObject {
       for (int i = 0; i < entryCount(); i++) {
          String quantity = getEntryField(i, OrderTicketField.QUANTITY);
          if (quantity == null || quantity.trim().length() == 0) {
-            showError(Translations.getMessage("OrderEntry", "missing_quantity"));
+            showError(Messages.getMessage("OrderEntry", "missing_quantity"));
             return false;
          }
          String contract = getEntryField(i, OrderTicketField.CONTRACT);
          if (contract == null || contract.trim().length() == 0) {
-            showError(Translations.getMessage("OrderEntry", "missing_contract"));
+            showError(Messages.getMessage("OrderEntry", "missing_contract"));
             return false;
          } else {
             Contract contract2 = SecurityCache.getInstance().getSecurity(contract);
             if (contract2 == null) {
-               showError(Translations.getMessage("OrderEntry", "missing_quantity"));
+               showError(Messages.getMessage("OrderEntry", "missing_quantity"));
                return false;
             }
          }
@@ -875,12 +875,12 @@ public class OrderTicket extends LifecycleObject {
                // check if the order type is text
                if (!isHODLOD) {
                   if (orderTypeText == null || orderTypeText.trim().length() == 0 ) {
-                     showError(Translations.getMessage("OrderEntry", "missing_price"));
+                     showError(Messages.getMessage("OrderEntry", "missing_price"));
                      return false;
                   } else {
                      // See if the text can be interpretted as a price
                      if (isOrderTypeText(orderTypeText, false)) {
-                        showError(Translations.getMessage("OrderEntry", "missing_price"));
+                        showError(Messages.getMessage("OrderEntry", "missing_price"));
                         return false;
                      }
                   }
@@ -894,12 +894,12 @@ public class OrderTicket extends LifecycleObject {
                   // check if the order type is text
                   if (!isHODLOD) {
                      if (orderTypeText == null || orderTypeText.trim().length() == 0 ) {
-                        showError(Translations.getMessage("OrderEntry", "missing_price"));
+                        showError(Messages.getMessage("OrderEntry", "missing_price"));
                         return false;
                      } else {
                         // See if the text can be interpretted as a price
                         if (isOrderTypeText(orderTypeText, false)) {
-                           showError(Translations.getMessage("OrderEntry", "missing_price"));
+                           showError(Messages.getMessage("OrderEntry", "missing_price"));
                            return false;
                         }
                      }
@@ -917,7 +917,7 @@ public class OrderTicket extends LifecycleObject {
       }
 
       if (orderType == null) {
-         showError(Translations.getMessage("OrderEntry", "order_type_not_available") + orderTypeText);
+         showError(Messages.getMessage("OrderEntry", "order_type_not_available") + orderTypeText);
          return false;
       }
 
@@ -926,7 +926,7 @@ public class OrderTicket extends LifecycleObject {
          // A limit is required for stop-with-limit types and for isHODLOD orders.
          String limit = getField(OrderTicketField.LIMIT);
          if (limit == null || limit.trim().length() == 0) {
-            showError(Translations.getMessage("OrderEntry", "missing_limit"));
+            showError(Messages.getMessage("OrderEntry", "missing_limit"));
             return false;
          }
       }
@@ -935,7 +935,7 @@ public class OrderTicket extends LifecycleObject {
       if (isHODLOD) {
          String offset = getField(OrderTicketField.OFFSET);
          if (offset == null || offset.trim().length() == 0) {
-            showError(Translations.getMessage("OrderEntry", "missing_offset"));
+            showError(Messages.getMessage("OrderEntry", "missing_offset"));
             return false;
          }
       }
@@ -1095,8 +1095,8 @@ public class OrderTicket extends LifecycleObject {
                }
                priceValue = PriceCodec.parseValue(ch, strike);
                if (Double.isNaN(priceValue)) {
-                  new MessageWindow(strike + " is an invalid price.\nPlease correct it.", MessageWindow.errorLevel).show(
-                     CVSApplication.getInstance().getActiveWindow2(), Translations.getMessage("OrderEntry", "Error"), true);
+                  new MessageWindow(strike + " is an invalid price.\nPlease correct it.", MessageWindow.errorLevel).showPopupTitled(
+                     CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Error"), true);
                   return false;
                }
             }
@@ -1118,8 +1118,8 @@ public class OrderTicket extends LifecycleObject {
                   priceValue = PriceCodec.parseValue(pfi, price);
                   if (Double.isNaN(priceValue)) {
                      new MessageWindow(price + " is an invalid price.\nPlease correct it.", MessageWindow.errorLevel)
-                        .show(CVSApplication.getInstance().getActiveWindow2(),
-                              Translations.getMessage("OrderEntry", "Error"), true);
+                        .showPopupTitled(CVSApplication.getInstance().getActiveWindow2(),
+                              Messages.getMessage("OrderEntry", "Error"), true);
                      return false;
                   }
                }
@@ -1141,8 +1141,8 @@ public class OrderTicket extends LifecycleObject {
                      priceValue = PriceCodec.parseValue(pfi, price);
                      if (Double.isNaN(priceValue)) {
                         new MessageWindow(price + " is an invalid price.\nPlease correct it.", MessageWindow.errorLevel)
-                           .show(CVSApplication.getInstance().getActiveWindow2(),
-                                 Translations.getMessage("OrderEntry", "Error"), true);
+                           .showPopupTitled(CVSApplication.getInstance().getActiveWindow2(),
+                                 Messages.getMessage("OrderEntry", "Error"), true);
                         return false;
                      }
                   }
@@ -1161,8 +1161,8 @@ public class OrderTicket extends LifecycleObject {
                   priceValue = PriceCodec.parseValue(pfi, limit);
                   if (Double.isNaN(priceValue)) {
                      new MessageWindow(limit + " is an invalid price.\nPlease correct it.", MessageWindow.errorLevel)
-                        .show(CVSApplication.getInstance().getActiveWindow2(),
-                              Translations.getMessage("OrderEntry", "Error"), true);
+                        .showPopupTitled(CVSApplication.getInstance().getActiveWindow2(),
+                              Messages.getMessage("OrderEntry", "Error"), true);
                      return false;
                   }
                }
@@ -1180,8 +1180,8 @@ public class OrderTicket extends LifecycleObject {
                   priceValue = PriceCodec.parseValue(pfi, offset);
                   if (Double.isNaN(priceValue)) {
                      new MessageWindow(offset + " is an invalid price.\nPlease correct it.", MessageWindow.errorLevel)
-                        .show(CVSApplication.getInstance().getActiveWindow2(),
-                              Translations.getMessage("OrderEntry", "Error"), true);
+                        .showPopupTitled(CVSApplication.getInstance().getActiveWindow2(),
+                              Messages.getMessage("OrderEntry", "Error"), true);
                      return false;
                   }
                }
@@ -1333,9 +1333,9 @@ public class OrderTicket extends LifecycleObject {
       // Matches the translated full or short word, ignoring case; a failed lookup counts as no
       // match. The checks below follow the same pattern.
       try {
-         if (Translations.getMessage("OrderEntry", "BUY").equalsIgnoreCase(text)) {
+         if (Messages.getMessage("OrderEntry", "BUY").equalsIgnoreCase(text)) {
             return true;
-         } else if (Translations.getMessage("OrderEntry", "short version Buy").equalsIgnoreCase(text)) {
+         } else if (Messages.getMessage("OrderEntry", "short version Buy").equalsIgnoreCase(text)) {
             return true;
          } else {
             return false;
@@ -1348,9 +1348,9 @@ public class OrderTicket extends LifecycleObject {
    /** Return true if text is sell or S. */
    private boolean isSell(String text) {
       try {
-         if (Translations.getMessage("OrderEntry", "SELL").equalsIgnoreCase(text)) {
+         if (Messages.getMessage("OrderEntry", "SELL").equalsIgnoreCase(text)) {
             return true;
-         } else if (Translations.getMessage("OrderEntry", "short version Sell").equalsIgnoreCase(text)) {
+         } else if (Messages.getMessage("OrderEntry", "short version Sell").equalsIgnoreCase(text)) {
             return true;
          } else {
             return false;
@@ -1363,9 +1363,9 @@ public class OrderTicket extends LifecycleObject {
    /** Return true if text is PUT or P. */
    private boolean isPut(String text) {
       try {
-         if (Translations.getMessage("OrderEntry", "PUT").equalsIgnoreCase(text)) {
+         if (Messages.getMessage("OrderEntry", "PUT").equalsIgnoreCase(text)) {
             return true;
-         } else if (Translations.getMessage("OrderEntry", "short version Put").equalsIgnoreCase(text)) {
+         } else if (Messages.getMessage("OrderEntry", "short version Put").equalsIgnoreCase(text)) {
             return true;
          } else {
             return false;
@@ -1378,9 +1378,9 @@ public class OrderTicket extends LifecycleObject {
    /** Return true if text is CALL or C. */
    private boolean isCall(String text) {
       try {
-         if (Translations.getMessage("OrderEntry", "CALL").equalsIgnoreCase(text)) {
+         if (Messages.getMessage("OrderEntry", "CALL").equalsIgnoreCase(text)) {
             return true;
-         } else if (Translations.getMessage("OrderEntry", "short version Call").equalsIgnoreCase(text)) {
+         } else if (Messages.getMessage("OrderEntry", "short version Call").equalsIgnoreCase(text)) {
             return true;
          } else {
             return false;
@@ -1393,9 +1393,9 @@ public class OrderTicket extends LifecycleObject {
    /** Return true if text is OPEN or O. */
    private boolean isOpen(String text) {
       try {
-         if (Translations.getMessage("OrderEntry", "OPEN").equalsIgnoreCase(text)) {
+         if (Messages.getMessage("OrderEntry", "OPEN").equalsIgnoreCase(text)) {
             return true;
-         } else if (Translations.getMessage("OrderEntry", "short version Open").equalsIgnoreCase(text)) {
+         } else if (Messages.getMessage("OrderEntry", "short version Open").equalsIgnoreCase(text)) {
             return true;
          } else {
             return false;
@@ -1408,9 +1408,9 @@ public class OrderTicket extends LifecycleObject {
    /** Return true if text is CLOSE or C. */
    private boolean isClose(String text) {
       try {
-         if (Translations.getMessage("OrderEntry", "CLOSE").equalsIgnoreCase(text)) {
+         if (Messages.getMessage("OrderEntry", "CLOSE").equalsIgnoreCase(text)) {
             return true;
-         } else if (Translations.getMessage("OrderEntry", "short version Close").equalsIgnoreCase(text)) {
+         } else if (Messages.getMessage("OrderEntry", "short version Close").equalsIgnoreCase(text)) {
             return true;
          } else {
             return false;

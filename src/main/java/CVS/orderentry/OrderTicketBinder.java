@@ -18,7 +18,7 @@ import CVS.contract.Security;
 import CVS.r.order.AccountControl;
 import CVS.r.order.MultiLegOrder;
 import CVS.r.order.StrategyCombination;
-import CVS.trading.order.ExecutionMode;
+import CVS.order.ExecutionMode;
 import CVS.order.OpenClose;
 import CVS.order.OptionRight;
 import CVS.order.OrderFeature;

@@ -22,7 +22,7 @@ class OrderUpdateListener extends NoOpParkCareListener {
      * Passes each order update on to the owning dialog.
      */
     @Override
-    public void onOrderUpdate(AccountDescription account, CVSOrder order, boolean newOrder) {
+    public void fireOrderUpdated(AccountDescription account, CVSOrder order, boolean newOrder) {
         // Updates are dropped while owner.canClose() reports true.
         if (owner.canClose()) {
             return;

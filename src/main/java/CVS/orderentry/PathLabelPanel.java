@@ -4,8 +4,8 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.r.order.MultiLegOrder;
-import CVS.domain.text.OrderTextFormatter;
-import CVS.trading.orderentry.model.orders.OrderEntry;
+import CVS.order.text.OrderTextFormatter;
+import CVS.dom.connection.OrderEntry;
 import app.order.text.OrderText;
 
 import java.awt.Font;
@@ -18,7 +18,7 @@ public class PathLabelPanel extends ComponentPanel
 {
 	private void buildLabels(MultiLegOrder order)
 	{
-		String text = OrderTextFormatter.describeTicketForDisplay(order);
+		String text = OrderTextFormatter.describeTicketBySetting(order);
 		// The delimiters are dropped and empty tokens skipped, so "A//B" gives two rows.
 		StringTokenizer strToken = new StringTokenizer(text, "/", false);
 		int n = strToken.countTokens();

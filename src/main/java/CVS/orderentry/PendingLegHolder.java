@@ -1,6 +1,6 @@
 package CVS.orderentry;
 
-import CVS.client.orderentry.model.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 
 /**
  * Holds a pending leg together with a flag.

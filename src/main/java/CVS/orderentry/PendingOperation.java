@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.r.order.MultiLegOrder;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orderentry.model.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 
 /**
  * Describes an order entry operation together with its inputs.

@@ -21,12 +21,12 @@ class PopupCloseListener implements PopupMenuListener {
 
 	@Override
 	public void popupMenuCanceled(PopupMenuEvent e) {
-		owner.popupHelper.onPopupCanceled();
+		owner.popupHelper.restoreSelection();
 	}
 
 	@Override
 	public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
-		owner.popupHelper.onPopupHidden();
+		owner.popupHelper.endSuppression();
 	}
 
 	/**

@@ -2,7 +2,7 @@ package CVS.orderentry;
 
 import CVS.CVSApplication;
 import CVS.accounts.combo.MessageSeverity;
-import CVS.order.messages.MessageWindow;
+import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.util.RunnableTask;
 
 /**
@@ -26,8 +26,8 @@ class PrintReportCopyTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
-        new MessageWindow(report, title.toString()).show(CVSApplication.getInstance().getActiveWindow2(), subject.toString(),
+    protected void execute() {
+        new MessageWindow(title.toString(), PrintReportTask.typeOf(report)).showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), subject.toString(),
                 true);
     }
 

@@ -2,7 +2,8 @@ package CVS.orderentry;
 
 import CVS.CVSApplication;
 import CVS.accounts.combo.MessageSeverity;
-import CVS.order.messages.MessageWindow;
+import CVS.ComponentsV2.dialogs.MessageType;
+import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.util.RunnableTask;
 
 /**
@@ -26,9 +27,21 @@ class PrintReportTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
-        new MessageWindow(report, title.toString()).show(CVSApplication.getInstance().getActiveWindow2(), subject.toString(),
+    protected void execute() {
+        new MessageWindow(title.toString(), PrintReportTask.typeOf(report)).showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), subject.toString(),
                 true);
     }
 
+    /**
+     * The window type that shows a message of this severity.
+     */
+    static MessageType typeOf(MessageSeverity severity) {
+        if (severity == MessageSeverity.ERROR) {
+            return MessageType.Error;
+        }
+        if (severity == MessageSeverity.WARNING || severity == MessageSeverity.TIMEOUT) {
+            return MessageType.Warning;
+        }
+        return MessageType.Info;
+    }
 }

@@ -3,7 +3,7 @@ package CVS.orderentry;
 import CVS.LifecycleObject;
 import CVS.orderentry3.DetailRow;
 import CVS.orderentry2.ContractProfitEngine;
-import CVS.trading.orderentry.model.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.util.ObjectFilter;
 
 /**

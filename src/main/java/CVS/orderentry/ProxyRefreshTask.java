@@ -18,7 +18,7 @@ class ProxyRefreshTask extends RunnableTask {
      * missing.
      */
     @Override
-    public void runTask() {
+    public void execute() {
         OrderEntryAPI api = OrderEntryAPI.getInstance();
         if (api != null)
             api.clearAccount(this.proxy.getOrder(), this.proxy.session);

@@ -29,7 +29,7 @@ class QuantitySpinner extends NumberEditor
          if (cmdMessage.equals("Field"))
          {
             this.userEdited = true;
-            this.refresh();
+            this.fire();
          }
          else
          {
@@ -156,10 +156,10 @@ class QuantitySpinner extends NumberEditor
          {
             if( !numTextField.hasFocus())
             {
-               numTextField.prepareFocus();
+               numTextField.reselect();
                numTextField.requestFocus();
             }
-            this.refresh();
+            this.fire();
          }
       }
       catch (Throwable oops)

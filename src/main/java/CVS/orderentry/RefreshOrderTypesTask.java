@@ -31,7 +31,7 @@ class RefreshOrderTypesTask
 	}
 
 	@Override
-	public void perform() {
+	public void execute() {
 		// Combo events are suppressed while items are removed and added, so orderType keeps its
 		// value.
 		owner.updating = false;

@@ -13,7 +13,7 @@ class ReloadTask extends RunnableTask {
   }
 
   @Override
-  public void runTask() {
+  public void execute() {
     this.owner.combo.editor.refreshColors();
   }
 

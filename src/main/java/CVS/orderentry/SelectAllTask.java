@@ -16,7 +16,7 @@ class SelectAllTask extends RunnableTask {
   }
 
   @Override
-  public void runTask() {
+  public void execute() {
     this.listener.combo.editor.selectAll();
   }
 

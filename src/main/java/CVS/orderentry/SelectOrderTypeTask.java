@@ -16,7 +16,7 @@ class SelectOrderTypeTask
 	}
 
 	@Override
-	public void perform() {
+	public void execute() {
 		// Uses the type captured when the task was created, not the owner's current orderType.
 		owner.typeCombo.setSelectedItem(new EnumKey(orderType));
 	}

@@ -21,7 +21,7 @@ class SequenceNotification extends RunnableTask {
     }
 
     @Override // CVS.util.RunnableTask
-    protected void perform() {
+    protected void execute() {
         Component c = OrderEntryNotificator.getInstance().getParentComponent(false);
         this.target.showPopupTitled(c, this.title, true);
     }

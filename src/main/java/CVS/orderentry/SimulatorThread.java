@@ -19,7 +19,7 @@ import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServiceLocator;
 import CVS.util.WorkerThread;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 /**
  * A thread that is used to submit one or more orders at regular time
@@ -49,7 +49,7 @@ class SimulatorThread
 			if (tradingMode == TradingMode.LIVE) {
 				new MessageWindow("You are in live trading mode",
 						MessageWindow.errorLevel)
-						.show( CVSApplication.getInstance ().getActiveWindow2(),
+						.showPopupTitled( CVSApplication.getInstance ().getActiveWindow2(),
 						"Error", true);
 
 				return;

@@ -1,10 +1,11 @@
 package CVS.orderentry;
 
 /**
- * Notified of each string value that is added or removed.
+ * Notified when the text of an entry field changes and when it is submitted, with the id of the
+ * field.
  */
 public interface StringListener {
-    void onAdded(String value);
+    void fieldUpdated(String fieldId);
 
-    void onRemoved(String value);
+    void fieldSubmitted(String fieldId);
 }

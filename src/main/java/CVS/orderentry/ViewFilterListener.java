@@ -8,13 +8,13 @@ import CVS.properties.PropertyListener;
  */
 class ViewFilterListener implements PropertyListener {
 
-	final NewsController owner;
+	final AccountGroupsPanel owner;
 
 	/**
 	 * Constructs the listener.
 	 * @param owner The main controller.
 	 */
-	ViewFilterListener(NewsController owner) {
+	ViewFilterListener(AccountGroupsPanel owner) {
 		super();
 
 		if (owner == null) {

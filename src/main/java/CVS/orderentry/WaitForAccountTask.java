@@ -35,7 +35,7 @@ class WaitForAccountTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
 
         // Polls only off the event thread and outside console or servlet mode, so sleep never
         // blocks the event thread.

@@ -43,7 +43,7 @@ import CVS.util.TimerRegistry;
  * sessions, and the account, order, position, contingency and status books kept over them.
  * Events of all the books go out through one dispatcher.
  */
-public class Account extends LifecycleObject implements AccountManagerView, Marker {
+public class Account extends LifecycleObject implements AccountManagerView, AccountPanelHost, Marker {
 	/**
 	 * Flags of an account data fetch (see OrderEntryCache.fetchAccountInfo).
 	 */
@@ -385,6 +385,20 @@ public class Account extends LifecycleObject implements AccountManagerView, Mark
 	 */
 	public ObjectListView getSettingsList() {
 		return settingsManager.getServers();
+	}
+
+	/**
+	 * Whether an account that is not loaded can be looked up at the server by its id: some
+	 * connection of this mode does not load its account list.
+	 */
+	public boolean canQueryServer() {
+		ObjectListView list = getSettingsList();
+		for (int i = 0; i < list.size(); i++) {
+			if (((AccountSettings) list.get(i)).getBoolean(AccountSettings.disableAccountsLoadingKey)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

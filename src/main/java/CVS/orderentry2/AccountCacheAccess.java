@@ -4,18 +4,28 @@ import CVS.dom.connection.AccountStatusCache;
 import CVS.dom.connection.OrderCache;
 
 /**
- * Per-account cache access: check, fetch an order cache with connect and refresh flags, load, and
- * status caches.
+ * The cache of the accounts' orders, positions and status, fetched from their sessions.
  */
 public interface AccountCacheAccess {
 
 	boolean isCached(AccountDescription account);
 
-	OrderCache fetchOrderCache(AccountDescription account, boolean forceConnect, boolean forceRefresh);
+	/**
+	 * The account's data; create stores a placeholder at once, refresh fetches it again.
+	 */
+	OrderCache fetchAccount(AccountDescription account, boolean create, boolean refresh);
 
 	void load(AccountDescription account);
 
-	void register(AccountStatusCache customPool);
+	/**
+	 * Stores the account status that a session reported.
+	 */
+	void applyUpdate(AccountStatusCache update);
 
-	AccountStatusCache getStatusCache(AccountDescription synthAccount);
+	AccountStatusCache getAccountData(AccountDescription account);
+
+	/**
+	 * Drops the account's cached data; true when there was some.
+	 */
+	boolean removeAccount(AccountDescription account);
 }

@@ -1,30 +1,46 @@
 package CVS.orderentry2;
 
-import CVS.core.types.AccountField;
+import CVS.order.AccountField;
 import CVS.order.FeedSource;
 import CVS.contract.CurrencyCode;
-import CVS.market.Money;
+import CVS.contract.Money;
 import CVS.dom.connection.AccountBalance;
 
 /**
- * An account's values, either combined or for a single feed source. What escapeNaNs and
- * usePlaceholders do is up to the implementation.
+ * The balance fields of an account, per feed and summed over the feeds, with the errors of those
+ * that could not be computed. The flag picks one of the two balance sets an account keeps.
  */
 public interface AccountDataProvider {
-	
-	CurrencyCode getCurrencyCode();
 
-	Money getAccountValue(AccountField accountField, boolean escapeNaNs);
+	CurrencyCode getCurrency();
 
-	Money getAdapterValue(FeedSource fs, AccountField accountField, boolean escapeNaNs);
+	Money getTotalAmount(AccountField accountField, boolean flag);
 
-	String describeValue(AccountField accountField, boolean escapeNaNs);
+	Money getAmount(FeedSource feedSource, AccountField accountField, boolean flag);
 
-	String describeAdapterValue(FeedSource source, AccountField accountField, boolean escapeNaNs);
+	String getFirstError(AccountField accountField, boolean flag);
 
-	boolean isAdapterAvailable(FeedSource source);
+	String getError(FeedSource feedSource, AccountField accountField, boolean flag);
 
-	AccountBalance getBalance(boolean usePlaceholders);
+	boolean containsFeed(FeedSource feedSource);
 
-	boolean isOnline();
+	AccountBalance getBalance(boolean flag);
+
+	boolean isEmpty();
+
+	default Money getValue(AccountField accountField, boolean flag) {
+		return getTotalAmount(accountField, flag);
+	}
+
+	default Money getSettingValue(AccountField accountField, boolean flag) {
+		return getTotalAmount(accountField, flag);
+	}
+
+	default Money getValue(FeedSource feedSource, AccountField accountField, boolean flag) {
+		return getAmount(feedSource, accountField, flag);
+	}
+
+	default boolean supports(FeedSource feedSource) {
+		return containsFeed(feedSource);
+	}
 }

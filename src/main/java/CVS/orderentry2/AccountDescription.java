@@ -11,6 +11,7 @@ import CVS.order.AccountScope;
 import CVS.order.FeedSource;
 import CVS.order.TradingMode;
 import CVS.orderentry.AccountType;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.xml.XmlNode;
@@ -190,6 +191,47 @@ public class AccountDescription implements Serializable {
 
     public MessageView getAccountKey() {
         return descriptor;
+    }
+
+    /**
+     * The key of the book that holds this account's orders and positions: its descriptor.
+     */
+    public MessageView getBook() {
+        return descriptor;
+    }
+
+    public MessageView getAccountRef() {
+        return descriptor;
+    }
+
+    public MessageView getAccountId() {
+        return descriptor;
+    }
+
+    public MessageView getProfile() {
+        return descriptor;
+    }
+
+    /**
+     * The provider class of the account (QOR, CQG, PTS...).
+     */
+    public FeedSource getAccountClass() {
+        return getProvider();
+    }
+
+    /**
+     * The connection (login group) the account belongs to.
+     */
+    public AccountSettings getGroup() {
+        return settings;
+    }
+
+    /**
+     * Whether the account is loaded and its connection is online.
+     */
+    public boolean isConnected() {
+        OrderEntryAPI api = OrderEntryAPI.getInstance();
+        return api != null && api.isAccountLive(this, getTradingMode());
     }
 
     /**

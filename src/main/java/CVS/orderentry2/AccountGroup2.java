@@ -8,7 +8,7 @@ import CVS.r.order.AccountSettings;
 import CVS.r.order.AccountSubscription;
 import CVS.r.order.MessageView;
 import CVS.r.order.ScopeKey;
-import CVS.order.descriptors.Security;
+import CVS.r.order.Security;
 import CVS.order.AccountScope;
 import CVS.order.FeedSource;
 import CVS.order.TradingMode;

@@ -96,7 +96,7 @@ public class AccountGroupManager extends OrderEntryBase
                 XmlNode node = (XmlNode) i.next();
                 try
                 {
-                    MessageView identifier = OeDefaults.styles.parseKey(node.getChild("groupIdentifier"));
+                    MessageView identifier = OeDefaults.styles.parseAccount(node.getChild("groupIdentifier"));
                     AccountType type = AccountType.fromString(node.getAttribute("type"));
                     LinkedHashMap weights = new LinkedHashMap();
 
@@ -108,7 +108,7 @@ public class AccountGroupManager extends OrderEntryBase
                     {
                         XmlNode account = (XmlNode) j.next();
 
-                        MessageView key2 = OeDefaults.styles.parseKey(account);
+                        MessageView key2 = OeDefaults.styles.parseAccount(account);
 
                         // A missing weight attribute means weight 1, which onUpdate leaves out
                         // when saving, so unwritten entries come back as 1.
@@ -168,9 +168,9 @@ public class AccountGroupManager extends OrderEntryBase
 
                     XmlNode groupNode = new XmlNode("group");
                     groupNode.setAttribute("type",
-                                           type.getTypeName());
+                                           type.getCode());
 
-                    groupNode.addChild(OeDefaults.styles.writeKey("groupIdentifier",
+                    groupNode.addChild(OeDefaults.styles.toElement("groupIdentifier",
                                                                              (MessageView) entry.getKey()));
 
                     XmlNode accountsNode = new XmlNode("accounts");
@@ -184,7 +184,7 @@ public class AccountGroupManager extends OrderEntryBase
                                               ((Integer) weightsEntry.getValue()).intValue()))
                         {
                             MessageView accountKey = (MessageView) weightsEntry.getKey();
-                            XmlNode accountNode = OeDefaults.styles.writeKey("account",
+                            XmlNode accountNode = OeDefaults.styles.toElement("account",
                                                                                         accountKey);
                             accountNode.setAttribute("weight",
                                                      String.valueOf(weightsEntry.getValue()));
@@ -330,7 +330,7 @@ public class AccountGroupManager extends OrderEntryBase
                           weights);
 
         /** Rebuild custom groups from their saved weights **/
-        desktop.getAccountStore().clearAccountsOfTypes(new AccountType[]{AccountType.CUSTOM});
+        desktop.getAccountStore().clearCategories(new AccountType[]{AccountType.CUSTOM});
         
         // Custom groups were cleared from the store just before this loop, so re-running
         // applyGroups rebuilds them instead of adding duplicates.
@@ -404,7 +404,7 @@ public class AccountGroupManager extends OrderEntryBase
             merged.setEnabled(valid);
             group.setSaved(valid);
 
-            desktop.getAccountStore().addAccountGroup(merged);
+            desktop.getAccountStore().addOrder(merged);
         }
 
         /** Reset the saved flag of named groups **/
@@ -494,7 +494,7 @@ public class AccountGroupManager extends OrderEntryBase
 
         // The entire-book item is taken out of the store and comes back only when there is more
         // than one regular account and at least two of them are cancel-only.
-        desktop.getAccountStore().removeAccountGroup(entireBookItem);
+        desktop.getAccountStore().removeOrder(entireBookItem);
 
         int cancelOnlyOrderCount = 0;
 
@@ -518,10 +518,10 @@ public class AccountGroupManager extends OrderEntryBase
             }
 
             if (cancelOnlyOrderCount > 1)
-                desktop.getAccountStore().addAccountGroup(entireBookItem);
+                desktop.getAccountStore().addOrder(entireBookItem);
         }
 
-        desktop.getAccountStore().commit();
+        desktop.getAccountStore().sortGroups();
     }
 
     /**
@@ -632,6 +632,19 @@ public class AccountGroupManager extends OrderEntryBase
     }
 
     /**
+     * Whether the account is shown: a managed group is shown once saved (see applyGroups), any
+     * other account always.
+     */
+    public boolean isVisible(AccountDescription account)
+    {
+        if (!(account instanceof AccountGroup2))
+            return true;
+
+        AccountGroup group = (AccountGroup) groups.get(account.getDescriptor());
+        return group == null || group.isSaved();
+    }
+
+    /**
      * True for this manager's own entire-book item, or for any entire-book group without weights.
      * Non-group accounts and errors give false.
      */
@@ -651,7 +664,7 @@ public class AccountGroupManager extends OrderEntryBase
                 return true;
 
             return (group.getAccountType() == AccountType.ENTIRE_BOOK &&
-                    group.getWeights() == null);
+                    groups.get(group.getDescriptor()) == null);
         }
         catch (Throwable exception)
         {

@@ -45,4 +45,9 @@ extends
 	ObjectListView getAccountList();
 
 	AccountGroupManager getGroupManager();
+
+	/**
+	 * The settings of every connection of this mode.
+	 */
+	ObjectListView getSettingsList();
 }

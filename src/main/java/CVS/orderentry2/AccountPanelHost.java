@@ -1,9 +1,9 @@
 package CVS.orderentry2;
 
 import CVS.collections.ObjectListView;
-import CVS.core.settings.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.events.DispatcherListener;
-import CVS.trading.orderentry.orderentry2.model.TradingSession;
+import CVS.dom.connection.TradingSession;
 
 /**
  * What an account panel needs from its host: accounts, session lookup by connection settings, and
@@ -17,4 +17,9 @@ public interface AccountPanelHost {
 	void addListener(DispatcherListener listener);
 	
 	void removeListener(DispatcherListener listener);
+
+	/**
+	 * The settings of every connection.
+	 */
+	ObjectListView getSettingsList();
 }

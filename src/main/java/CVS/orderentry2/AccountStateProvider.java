@@ -1,8 +1,8 @@
 package CVS.orderentry2;
 
-import CVS.core.settings.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;
-import CVS.trading.orderentry.orderentry2.model.TradingSession;
+import CVS.dom.connection.TradingSession;
 
 /**
  * Finds a session either by account settings or by a message-view connection.

@@ -12,15 +12,18 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.order.AccountField;
 import CVS.order.FeedSource;
-import CVS.dom.enums.OrderEventType;
+import CVS.order.ServerEventType;
 import CVS.order.Side;
 import CVS.order.event.OrderEvent;
-import CVS.dom.model.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.AdapterFeatures;
 import CVS.r.order.CashBalance;
 import CVS.r.order.MessageView;
 import CVS.r.api.OrderService;
-import CVS.dom.support.ProviderCapabilities;
+import CVS.dom.connection.TradingSession;
+import CVS.r.order.Security;
+
+import java.util.Enumeration;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 import CVS.quotes.ServiceLocator;
@@ -77,7 +80,7 @@ public class AccountStatusManager extends LifecycleObject implements Updatable {
     statusByAccount = new NullSafeHashtable();
     accountUseCounts = new NullSafeHashtable();
     accountsListener = new CommissionObserver(this);
-    accountsManager = tradingMode.getPositionEngine();
+    accountsManager = tradingMode.getPositionLedger();
 
     valueCalculator = new AccountBalanceCalculator(accountsManager);
     pendingUpdates = new KeyedSemaphore();
@@ -89,7 +92,7 @@ public class AccountStatusManager extends LifecycleObject implements Updatable {
 
     // Listeners registered here are removed one by one in release(), which must stay in step with
     // this list.
-    accountsManager.addQuoteListener(accountListener);
+    accountsManager.addObserver(accountListener);
 
     //register to listen to broker feeds
     ObjectListView accounts = tradingMode.getAccounts();
@@ -107,18 +110,18 @@ public class AccountStatusManager extends LifecycleObject implements Updatable {
     }
 
     tradingMode.addListener(tradingModeListener);
-    tradingMode.addStateListener(tradingModeListener);
+    tradingMode.addAccountListener(tradingModeListener);
 
     if (tradingMode.getAccountsManager() == null) {
       // A missing accounts manager is reported rather than thrown, and construction carries on
       // without that listener.
-      ErrorReporter.report(new Exception("AccountsManager is null when creating the AccountStatusManager for tradingMode: " + tradingMode.isLiveMode()), getClass());
+      ErrorReporter.report(new Exception("AccountsManager is null when creating the AccountStatusManager for tradingMode: " + tradingMode.getTradingMode()), getClass());
     } else {
       tradingMode.getAccountsManager().addListener(accountStatusListener);
     }
 
     OrderEntrySettings.getInstance().addListener(accountsListener); 
-    ServiceLocator.getInstance().getPerpetualsAPI().addListener(this);
+    ServiceLocator.getInstance().getPerpetualsAPI().addRateListener(this);
 
     updateTask = new ThrottledAccountStatus(this);
     // Queued account updates run from this task with a delay and period of 1000 on the OE timer
@@ -132,9 +135,9 @@ public class AccountStatusManager extends LifecycleObject implements Updatable {
     if (isReleased2()) return;
     // The timer is cancelled first so no queued update runs while listeners are being detached.
     updateTask.cancelSafely();
-    ServiceLocator.getInstance().getPerpetualsAPI().removeListener(this);
+    ServiceLocator.getInstance().getPerpetualsAPI().removeRateListener(this);
     OrderEntrySettings.getInstance().removeListener(accountsListener);
-    accountsManager.removeQuoteListener(accountListener);
+    accountsManager.removeObserver(accountListener);
 
     //unregister broker feed listeners
     ObjectListView accounts = tradingMode.getAccounts();
@@ -152,7 +155,7 @@ public class AccountStatusManager extends LifecycleObject implements Updatable {
     }
 
     tradingMode.removeListener(tradingModeListener);
-    tradingMode.removeStateListener(tradingModeListener);
+    tradingMode.removeAccountListener(tradingModeListener);
 
     AccountsManager tmp = tradingMode.getAccountsManager();
     if (tmp != null) tmp.removeListener(accountStatusListener);
@@ -192,7 +195,7 @@ public class AccountStatusManager extends LifecycleObject implements Updatable {
    */
   private double getSodEndingBalance(FeedSource provider, AccountDescription account, CurrencyCode targetCurrency) {
     // Each missing stage yields NaN instead of throwing.
-    OrderCache orders = tradingMode.getAccountCache().getOrderCache(account, true, false);
+    OrderCache orders = tradingMode.getAccountCache().fetchAccount(account, true, false);
     if (orders == null) return Double.NaN;
 
     AccountStatusCache accountStatusCache = orders.getAccountStatus();
@@ -231,7 +234,7 @@ public class AccountStatusManager extends LifecycleObject implements Updatable {
     // Every exit below must release the per-account key: the two early returns release it
     // themselves, and all other paths fall through to the release after the catch.
     try {
-      final OrderCache cache = tradingMode.getAccountCache().getOrderCache(account, true, false);
+      final OrderCache cache = tradingMode.getAccountCache().fetchAccount(account, true, false);
 
       // both cache and accountStatusCache can be null
       final AccountStatusCache accountStatusCache = (cache != null ? cache.getAccountStatus() : null);
@@ -272,7 +275,7 @@ public class AccountStatusManager extends LifecycleObject implements Updatable {
       }
 
       // Both flags stay false when there is no account status.
-      boolean isDirty = (accountStatus == null ? false : status.isDirty() && !accountStatus.isEmpty());
+      boolean isDirty = (accountStatus == null ? false : status.isEmpty() && !accountStatus.isEmpty());
       boolean isUnipopulated = accountStatus == null ? false : (!status.hasContingencies() && accountStatus.isAllEmpty());
       // A non-null StringBuffer forces the full computation even when every feed value is empty,
       // so a diagnostic dump always shows all fields.
@@ -301,7 +304,7 @@ public class AccountStatusManager extends LifecycleObject implements Updatable {
           // The key is released here, before the notice goes out.
           pendingUpdates.releaseKey(account);
           if (jieding) {
-            tradingMode.getDispatcher().fireAccountStatusUpdated(account, tradingMode.isLiveMode());
+            tradingMode.getEventSink().fireAccountStatusUpdated(account, tradingMode.getTradingMode());
           }
           return;
         }
@@ -756,7 +759,7 @@ public class AccountStatusManager extends LifecycleObject implements Updatable {
           }
 
           // Fills are counted only for providers whose capabilities say they count fills.
-          if (ProviderCapabilities.countsFills(provider)) {
+          if (countsFills(account)) {
             int noOfFills = valueCalculator.countFills(provider, account, sb);
             status.setIntValue(provider, AccountField.NO_OF_FILLS, noOfFills);
           }
@@ -778,7 +781,7 @@ public class AccountStatusManager extends LifecycleObject implements Updatable {
     pendingUpdates.releaseKey(account);
     if (sentUpdateNotice) {
       try {
-        tradingMode.getDispatcher().fireAccountStatusUpdated(account, tradingMode.isLiveMode());
+        tradingMode.getEventSink().fireAccountStatusUpdated(account, tradingMode.getTradingMode());
       } catch (Throwable e) {
         ErrorReporter.report(e, getClass(), "Account Status Manager - notify listeners");
       }
@@ -797,11 +800,19 @@ public class AccountStatusManager extends LifecycleObject implements Updatable {
     return (AccountDataProvider) statusByAccount.get(account);
   }
 
+  /**
+   * Updates the stored status of the account and tells the listeners (run by the queued
+   * AccountUpdateRequest).
+   */
+  void updateAccount(AccountDescription account) {
+    updateAccount(account, null);
+  }
+
   public void refreshAccount(AccountDescription account) {
     if (account == null) return; //nothing to do here
 
     // The cache is flushed first so the queued update reads fresh data.
-    tradingMode.getAccountCache().flushAccount(account);
+    tradingMode.getAccountCache().removeAccount(account);
     scheduleUpdate(account);
   }
 
@@ -816,23 +827,56 @@ public class AccountStatusManager extends LifecycleObject implements Updatable {
   public void onAccountEvent(AccountSettings settings, OrderEvent update) {
     if (update == null) return;
     try {
-      if (update.getType() == OrderEventType.ACCOUNT_BALANCE_UPDATED) {
+      if (update.getType() == ServerEventType.ACCOUNT_BALANCE_UPDATED) {
         AccountStatusCache accountStatusCache = null;
         if (update.getPayload() instanceof AccountStatusCache)
           accountStatusCache = ((AccountStatusCache) update.getPayload());
         // A CashBalance payload is converted into an account status cache first.
         if (update.getPayload() instanceof CashBalance) {
-          accountStatusCache = OrderService.fromCashBalance(((CashBalance) update.getPayload()));
+          accountStatusCache = toStatusCache((CashBalance) update.getPayload());
         }
 
-        AccountDescription account = accountStatusCache.getAccount();
+        AccountDescription account = accountStatusCache.count();
         // The cache is updated before scheduling so the queued update reads the new balances.
-        tradingMode.getAccountCache().updateStatus(accountStatusCache);
+        tradingMode.getAccountCache().applyUpdate(accountStatusCache);
         scheduleUpdate(account);
       }
     } catch (Throwable e) {
       ErrorReporter.report(e, getClass());
     }
+  }
+
+  /**
+   * Whether the client counts the account's fills: its session does not report them among the
+   * balance fields.
+   */
+  private static boolean countsFills(AccountDescription account) {
+    OrderEntryAPI api = OrderEntryAPI.getInstance();
+    TradingSession session = (api != null) ? api.getBookState(account.getSettings()) : null;
+    ObjectListView fields = (session != null && session.getFeatures() != null) ? session.getFeatures().getAccountBalanceFields() : null;
+    return fields == null || fields.indexOfEqual(AccountField.NO_OF_FILLS) < 0;
+  }
+
+  /**
+   * The account status of a cash balance that a session reported.
+   */
+  private static AccountStatusCache toStatusCache(CashBalance balance) {
+    Security key = balance.getAccount();
+    FeedSource provider = (key != null) ? key.getAccount() : null;
+    AccountStatusCache status = new AccountStatusCache(provider);
+    if (key != null) {
+      status.setAccountKey(key);
+    }
+    CurrencyCode currency = (balance.getCurrency() != null) ? CurrencyCode.findByCode(balance.getCurrency().getCurrencyCode()) : null;
+    if (currency == null) {
+      currency = DEFAULT_CURRENCY.getCurrency();
+    }
+    status.isReady().setListener(currency);
+    for (Enumeration keys = balance.getAmountKeys(); keys.hasMoreElements(); ) {
+      AccountField field = (AccountField) keys.nextElement();
+      status.isReady().setValue(provider, field, new Money(currency, balance.getAmount(field)));
+    }
+    return status;
   }
 
   /* Keeps track of how many subscribers use a particular account */

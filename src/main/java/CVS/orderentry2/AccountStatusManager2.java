@@ -3,7 +3,7 @@ package CVS.orderentry2;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.util.Acceptor;
+import CVS.util.UpdateConsumer;
 import CVS.util.ErrorReporter;
 import CVS.util.Owner;
 
@@ -13,7 +13,7 @@ import java.util.Objects;
  * Runs status tasks in batches. accept is the Acceptor entry point, and every element it gets must
  * be a QuoteTask or the cast throws.
  */
-class AccountStatusManager2 extends LifecycleObject implements Acceptor {
+class AccountStatusManager2 extends LifecycleObject implements UpdateConsumer {
 	private ObjectList statusUpdates = new ObjectList();//worker list
 	private ObjectList statuses = new ObjectList();//worker list
 	private Owner statusWorker = new Owner("AccountStatusManager", this);
@@ -47,7 +47,7 @@ class AccountStatusManager2 extends LifecycleObject implements Acceptor {
 				//clear tasks that were already processed
 				statusUpdates.clear();
 			}
-			statusWorker.process(statuses.getView());
+			statusWorker.execute(statuses.getView());
 			statuses.clear();
 		}
 		catch (Throwable e) {

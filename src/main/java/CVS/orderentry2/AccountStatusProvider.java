@@ -20,14 +20,14 @@ class AccountStatusProvider extends LifecycleObject implements ObservableDataSet
   private ObjectList listeners;
   private long refCount;
   private DataSource2 owner;
-  private SourceListener sourceListener;
+  private DataSetForwarder sourceListener;
 
   public AccountStatusProvider(final Contract account, final DataSource2 owner) {
     super();
     this.account = account;
     this.owner = owner;
     listeners = new ObjectList(2);
-    sourceListener = new SourceListener(this);
+    sourceListener = new DataSetForwarder(this);
     refCount = 0L;
   }
   
@@ -81,7 +81,7 @@ class AccountStatusProvider extends LifecycleObject implements ObservableDataSet
     listeners.removeIdentity(listener);
   }
   
-  private void notifyListeners(final DataSetFields fields) {
+  final void notifyListeners(final DataSetFields fields) {
     DataSetListener listener;
     for(Iterator li = listeners.iterator(); li.hasNext();) {
       listener = (DataSetListener) li.next();

@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.collections.ObjectListView;
-import CVS.order.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 
 /**
  * Listener for accounts added to or removed from the accounts manager.

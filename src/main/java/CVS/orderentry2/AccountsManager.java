@@ -5,7 +5,6 @@ import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.r.order.AccountSettings;
-import CVS.order.account.GroupKey;
 import CVS.r.order.MessageView;
 import CVS.r.order.ScopeKey;
 import CVS.order.text.OrderEntryUtilities;
@@ -122,7 +121,7 @@ public class AccountsManager extends LifecycleObject {
 		}
 
 		groups.applyGroups();
-		host.getDispatcher().fireAccountListChanged(host.getAccountList());
+		host.getEventSink().fireAccountListChanged(host.getTradingMode());
 		//notify event listeners
 		ObjectList added = new ObjectList(1);
 		added.add(account);
@@ -160,7 +159,7 @@ public class AccountsManager extends LifecycleObject {
 		}
 
 		groups.applyGroups();
-		host.getDispatcher().fireAccountListChanged(host.getAccountList());
+		host.getEventSink().fireAccountListChanged(host.getTradingMode());
 		//notify event listeners
 		notifyAdded(settings, accounts);
 	}
@@ -180,7 +179,7 @@ public class AccountsManager extends LifecycleObject {
 			AccountGroupManager groups = host.getGroupManager();
 			groups.getEntireBookItem().removeAccounts(accounts);
 			groups.applyGroups();
-			host.getDispatcher().fireAccountListChanged(host.getAccountList());
+			host.getEventSink().fireAccountListChanged(host.getTradingMode());
 			//notify event listeners
 			notifyRemoved(settings, accounts);
 		}
@@ -203,7 +202,7 @@ public class AccountsManager extends LifecycleObject {
 		AccountGroupManager groups = host.getGroupManager();
 		groups.getEntireBookItem().removeAccount(found);
 		groups.applyGroups();
-		host.getDispatcher().fireAccountListChanged(host.getAccountList());
+		host.getEventSink().fireAccountListChanged(host.getTradingMode());
 		//notify event listeners
 		ObjectList removed = new ObjectList(1);
 		removed.add(found);
@@ -323,6 +322,10 @@ public class AccountsManager extends LifecycleObject {
 		return accountsStore.getOrder(key);
 	}
 
+	public AccountDescription getAccountFor(MessageView key) {
+		return getAccountByKey(key);
+	}
+
 	public ObjectListView getAccountByName(String name) {
 		return accountsStore.findOrders(name);
 	}
@@ -377,14 +380,14 @@ public class AccountsManager extends LifecycleObject {
 			return result.getView();
 		}
 
-		AccountFilter filter = host.getAccountFilter();
+		AccountGroupManager filter = host.getGroupManager();
 		AccountDescription entireBook = host.getGroupManager().getEntireBookItem();
 		if (filter.isVisible(entireBook)) {
 			result.add(entireBook.getDescriptor());
 		}
 		// Every element of the active list is cast to AccountGroup2.
 		ObjectListView active = getAccountsByState(true);
-		if (key instanceof GroupKey) {
+		if (getAccountByKey(key) instanceof AccountGroup2) {
 			//add descriptors of groups sharing at least one member with this group
 			AccountGroup2 group = (AccountGroup2)getAccountByKey(key);
 			if (group != null) {
@@ -421,7 +424,7 @@ public class AccountsManager extends LifecycleObject {
 	}
 
 	public int countAccountsOfTypes(AccountType... types) {
-		return accountsStore.countOrders(types);
+		return accountsStore.countIn(types);
 	}
 
 	/**
@@ -435,7 +438,7 @@ public class AccountsManager extends LifecycleObject {
 
 		ObjectList result = new ObjectList(2);
 		result.add(account);
-		AccountFilter filter = host.getAccountFilter();
+		AccountGroupManager filter = host.getGroupManager();
 		AccountGroup2 entireBook = host.getGroupManager().getEntireBookItem();
 		if (filter.isVisible(entireBook)) {
 			result.add(entireBook);
@@ -535,7 +538,7 @@ public class AccountsManager extends LifecycleObject {
 		host.getGroupManager().addGroup(group);
 		host.getGroupManager().refreshView();
 		host.getGroupManager().applyGroups();
-		host.getDispatcher().fireAccountListChanged(host.getAccountList());
+		host.getEventSink().fireAccountListChanged(host.getTradingMode());
 	}
 
 	public void removeDescriptor(AccountGroup group) {
@@ -543,7 +546,7 @@ public class AccountsManager extends LifecycleObject {
 		host.getGroupManager().removeGroup(group);
 		host.getGroupManager().refreshView();
 		host.getGroupManager().applyGroups();
-		host.getDispatcher().fireAccountListChanged(host.getAccountList());
+		host.getEventSink().fireAccountListChanged(host.getTradingMode());
 	}
 
 	/**
@@ -566,7 +569,7 @@ public class AccountsManager extends LifecycleObject {
 		host.getGroupManager().refreshView();
 		if (saved) {
 			host.getGroupManager().applyGroups();
-			host.getDispatcher().fireAccountListChanged(host.getAccountList());
+			host.getEventSink().fireAccountListChanged(host.getTradingMode());
 		}
 	}
 
@@ -578,11 +581,11 @@ public class AccountsManager extends LifecycleObject {
 		ContingentOrderInfo ao;
 		for (int i = 0; i < infos.size(); i++) {
 			ao = (ContingentOrderInfo)infos.get(i);
-			ao.setAccountSettings(settings);
-			groupByKey.put(ao.getKey(), settings);
+			ao.setSettings(settings);
+			groupByKey.put(ao.getDescriptor(), settings);
 		}
 		linkedAccounts.addAll(infos);
-		host.getDispatcher().fireControlBrokerAccountListChanged(host.getAccountList());
+		host.getEventSink().fireControlBrokerAccountListChanged(host.getTradingMode());
 	}
 
 	public ObjectListView removeOrdersFor(AccountSettings settings) {
@@ -593,15 +596,15 @@ public class AccountsManager extends LifecycleObject {
 		for (int i = linkedAccounts.size() - 1; i >= 0; i--) {
 			ao = (ContingentOrderInfo)linkedAccounts.get(i);
 			// Settings are matched by identity, not equals.
-			if (ao.getAccountSettings() == settings) {
+			if (ao.getSettings() == settings) {
 				linkedAccounts.removeRange(i, 1);
-				groupByKey.remove(ao.getKey());
+				groupByKey.remove(ao.getDescriptor());
 				removedInfos.add(ao);
 				removed = true;
 			}
 		}
 		if (removed) {
-			host.getDispatcher().fireControlBrokerAccountListChanged(host.getAccountList());
+			host.getEventSink().fireControlBrokerAccountListChanged(host.getTradingMode());
 		}
 		return removedInfos.getView();
 	}
@@ -612,7 +615,7 @@ public class AccountsManager extends LifecycleObject {
 		// The backward walk returns matches in reverse insertion order.
 		for (int i = linkedAccounts.size() - 1; i >= 0; i--) {
 			ao = (ContingentOrderInfo)linkedAccounts.get(i);
-			if (ao.getAccountSettings() == settings) {
+			if (ao.getSettings() == settings) {
 				filtered.add(ao);
 			}
 		}

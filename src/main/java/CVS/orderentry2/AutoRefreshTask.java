@@ -1,8 +1,8 @@
 package CVS.orderentry2;
 
-import CVS.trading.oe.events.EventType;
+import CVS.events.EventType;
 import CVS.order.text.OeLogger;
-import CVS.order.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;
 
@@ -33,7 +33,7 @@ AutoRefreshTask(Account aOwner, String aName, AccountSettings aSettings, Set som
   owner = aOwner;
   }
 @Override
-protected void perform() {
+    protected void execute() {
   if (owner.isReleased()) {
     return;
   }

@@ -40,7 +40,7 @@ class BidAskSubscription extends LifecycleObject implements MarketDepthFeed {
 		if (isReleased2()) return;
 		// Detaching from the source stops forwarded events before the listener list is disposed.
 		setSource(null);
-		listeners.dispose();
+		listeners.release();
 		super.release();
 	}
 	public void incrementRef() {
@@ -71,12 +71,12 @@ class BidAskSubscription extends LifecycleObject implements MarketDepthFeed {
 	public void removeListener(DepthListener listener) {
 		listeners.removeIdentity(listener);
 	}
-	private void notifyStarted(DataSetFields data) {
+	final void notifyStarted(DataSetFields data) {
 		for (DepthListener listener : (Iterable<DepthListener>)listeners) {
 			listener.onStarted(this, data);
 		}
 	}
-	private void notifyStopped(DataSetFields data) {
+	final void notifyStopped(DataSetFields data) {
 		for (DepthListener listener : (Iterable<DepthListener>)listeners) {
 			listener.onStopped(this, data);
 		}

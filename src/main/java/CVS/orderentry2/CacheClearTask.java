@@ -16,7 +16,7 @@ class CacheClearTask extends RunnableTask {
     }
 
     @Override
-    protected void runTask() {
+    protected void execute() {
         this.manager.refreshPitOffsets();
     }
 }

@@ -5,7 +5,7 @@ import CVS.r.order.MessageView;
 import CVS.order.TradingMode;
 import CVS.contract.Contract;
 import CVS.quotes.QuoteModel;
-import CVS.trading.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.events.DispatcherListener;
 import CVS.events.EventSink;
 import CVS.contingency.OrderCallback;
@@ -13,34 +13,53 @@ import CVS.contingency.OrderContingency;
 import CVS.dom.connection.CVSOrder;
 
 /**
- * Lookups the cache makes against its owner: accounts, orders, contingencies and net positions by
- * connection or code. Also list filters for an order event, listeners, trading mode and quotes.
+ * The order book that a registered contingency works against: its accounts, orders, contingencies
+ * and net positions, placing, replacing and cancelling orders, listeners, trading mode and quotes.
  */
 public interface CacheServices {
     public EventSink getEventSink();
 
-    public OrderCallback getOrderCallback();
+    /**
+     * Told when the contingencies changed, so they are saved and shown again.
+     */
+    public OrderCallback getStore();
 
-    public AccountDescription findAccount(MessageView connection);
+    public AccountDescription getAccountFor(MessageView connection);
 
     /**
-     * The three filters share one shape: a list view and an event in, a list view out.
+     * The three order operations share one shape: a list view and an event in, the results out.
+     * dispatch places TicketAccountPairs, dispatchReplace replaces ReplaceOrderInfos and
+     * dispatchCancel cancels CVSOrders.
      */
-    ObjectListView filterOrders(ObjectListView orders, OrderEvent orderEvent);
+    ObjectListView dispatch(ObjectListView orders, OrderEvent orderEvent);
 
-    ObjectListView filterFills(ObjectListView fills, OrderEvent orderEvent);
+    ObjectListView dispatchReplace(ObjectListView replaces, OrderEvent orderEvent);
 
-    ObjectListView filterPositions(ObjectListView positions, OrderEvent orderEvent);
+    ObjectListView dispatchCancel(ObjectListView orders, OrderEvent orderEvent);
 
     CVSOrder findOrder(MessageView connection, String orderClientCode);
 
+    default CVSOrder findOrderFor(MessageView connection, String orderClientCode) {
+        return findOrder(connection, orderClientCode);
+    }
+
     ObjectListView getOrdersFor(AccountDescription account);
 
-    OrderContingency findContingency(String contingencyId);
+    OrderContingency findOrderById(String contingencyId);
 
     NetPosition findNetPosition(MessageView connection, Contract contractDescription);
 
-    ObjectListView getAccountOrders(MessageView connection);
+    /**
+     * The net positions of the account.
+     */
+    ObjectListView getOrdersForAccount(MessageView connection);
+
+    AccountsManager getAccountGroup();
+
+    /**
+     * Whether the account is one of this book's accounts.
+     */
+    boolean contains(AccountDescription account);
 
 	void addListener(DispatcherListener listener);
 	

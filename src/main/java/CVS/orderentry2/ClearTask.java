@@ -17,7 +17,7 @@ ClearTask(Account aOwner) {
   owner = aOwner;
   }
 @Override
-public void perform() {
+    protected void execute() {
   if (owner.isReleased()) {
     return;
   }

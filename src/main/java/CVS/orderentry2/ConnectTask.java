@@ -2,7 +2,7 @@ package CVS.orderentry2;
 
 import CVS.ComponentsV2.state.WaitingThread;
 import CVS.r.order.AccountSettings;
-import CVS.broker.state.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.i18n.Messages;
 import CVS.dom.connection.TradingSession;
 import CVS.util.SwingUtils;

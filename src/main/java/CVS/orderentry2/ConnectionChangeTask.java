@@ -1,6 +1,6 @@
 package CVS.orderentry2;
 
-import CVS.trading.connection.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.util.LargeOperation;
 
 import java.util.Objects;

@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.events.NoOpParkCareListener;
-import CVS.trading.connection.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.r.order.AccountDescriptor;
 import CVS.util.SwingUtils;
 
@@ -19,7 +19,7 @@ class ConnectionListener extends NoOpParkCareListener {
     }
     
     @Override
-    public void onConnectionStatusUpdated(AccountDescriptor account) {
+    public void fireConnectionStatusUpdated(AccountDescriptor account) {
         ConnectionState status = account.getKind();
         SwingUtils.runLargeOperation(new ConnectionChangeTask(this, true, status));
     }

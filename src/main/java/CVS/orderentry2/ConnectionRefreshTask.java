@@ -2,9 +2,9 @@ package CVS.orderentry2;
 
 import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;
-import CVS.core.settings.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.order.text.OeLogger;
-import CVS.trading.orderentry.events.EventType;
+import CVS.events.EventType;
 
 import java.util.Iterator;
 import java.util.List;

@@ -1,6 +1,6 @@
 package CVS.orderentry2;
 
-import CVS.server.connection.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.r.order.AccountDescriptor;
 import CVS.events.NoOpParkCareListener;
 import CVS.util.SwingUtils;
@@ -21,11 +21,11 @@ class ConnectionStatusListener extends NoOpParkCareListener {
 		this.owner = Objects.requireNonNull(owner);
 	}
 	@Override
-	public void onConnectionStatus(AccountDescriptor info) {
+	public void fireConnectionStatusUpdated(AccountDescriptor info) {
 		// The state is read on the calling thread, and only the reaction is posted to the Swing
 		// thread.
 		ConnectionState state = info.getKind();
 		// Switch to swing thread
-		SwingUtils.invokeLater(new Entry(this, true, state));
+		SwingUtils.invokeLater(new TickStatusTask(this, true, state));
 	}
 }

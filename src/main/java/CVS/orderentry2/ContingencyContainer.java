@@ -1,6 +1,6 @@
 package CVS.orderentry2;
 
-import CVS.data.account.AccountField;
+import CVS.order.AccountField;
 import CVS.order.FeedSource;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
@@ -35,12 +35,12 @@ class ContingencyContainer implements AccountDataProvider {
         }
     }
 
-    @Override // CVS.trading.orders.orderentry2.AccountDataProvider
+    @Override // CVS.orderentry2.AccountDataProvider
     public CurrencyCode getCurrency() {
         return this.currency;
     }
 
-    @Override // CVS.trading.orders.orderentry2.AccountDataProvider
+    @Override // CVS.orderentry2.AccountDataProvider
     public AccountBalance getBalance(boolean z) {
         if (z) {
             return this.paperSide;
@@ -48,7 +48,7 @@ class ContingencyContainer implements AccountDataProvider {
         return this.liveSide;
     }
 
-    @Override // CVS.trading.orders.orderentry2.AccountDataProvider
+    @Override // CVS.orderentry2.AccountDataProvider
     public Money getTotalAmount(AccountField accountField, boolean z) {
         FeedSource[] values = FeedSource.values();
         Money money = null;
@@ -65,7 +65,7 @@ class ContingencyContainer implements AccountDataProvider {
         return money;
     }
 
-    @Override // CVS.trading.orders.orderentry2.AccountDataProvider
+    @Override // CVS.orderentry2.AccountDataProvider
     public Money getAmount(FeedSource feedSource, AccountField accountField, boolean z) {
         return z ? this.paperSide.getValue(feedSource, accountField) : this.liveSide.getValue(feedSource, accountField);
     }
@@ -130,7 +130,7 @@ class ContingencyContainer implements AccountDataProvider {
         return this.liveSide.getIntValue(feedSource, accountField);
     }
 
-    @Override // CVS.trading.orders.orderentry2.AccountDataProvider
+    @Override // CVS.orderentry2.AccountDataProvider
     public String getFirstError(AccountField accountField, boolean z) {
         FeedSource[] values = FeedSource.values();
         for (int i = 0; i < values.length; i++) {
@@ -142,7 +142,7 @@ class ContingencyContainer implements AccountDataProvider {
         return null;
     }
 
-    @Override // CVS.trading.orders.orderentry2.AccountDataProvider
+    @Override // CVS.orderentry2.AccountDataProvider
     public String getError(FeedSource feedSource, AccountField accountField, boolean z) {
         return z ? this.paperSide.getError(feedSource, accountField) : this.liveSide.getError(feedSource, accountField);
     }
@@ -172,7 +172,7 @@ class ContingencyContainer implements AccountDataProvider {
         this.liveSide.update(accountBalance);
     }
 
-    @Override // CVS.trading.orders.orderentry2.AccountDataProvider
+    @Override // CVS.orderentry2.AccountDataProvider
     public boolean containsFeed(FeedSource feedSource) {
         return this.paperSide.containsProvider(feedSource);
     }
@@ -182,12 +182,38 @@ class ContingencyContainer implements AccountDataProvider {
         this.liveSide.clear();
     }
 
-    @Override // CVS.trading.orders.orderentry2.AccountDataProvider
+    @Override // CVS.orderentry2.AccountDataProvider
     public boolean isEmpty() {
         return this.paperSide.isEmpty();
     }
 
     public boolean hasContingencies() {
         return this.paperSide.isAllEmpty();
+    }
+
+    /**
+     * The value of the feed's field, NaN when missing (see getPaperAmount).
+     */
+    public double getValue(FeedSource feedSource, AccountField accountField) {
+        return getPaperAmount(feedSource, accountField);
+    }
+
+    public double getAccountValue(FeedSource feedSource, AccountField accountField) {
+        return getPaperAmount(feedSource, accountField);
+    }
+
+    /**
+     * Sets the value on both sides in the container's currency (see setAmountForBoth).
+     */
+    public void setValue(FeedSource feedSource, AccountField accountField, double value) {
+        setAmountForBoth(feedSource, accountField, value);
+    }
+
+    public void setAccountValue(FeedSource feedSource, AccountField accountField, double value) {
+        setAmountForBoth(feedSource, accountField, value);
+    }
+
+    public void setError(FeedSource feedSource, AccountField accountField, String error) {
+        setErrorForBoth(feedSource, accountField, error);
     }
 }

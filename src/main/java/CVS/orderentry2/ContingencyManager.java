@@ -111,7 +111,7 @@ class ContingencyManager extends LifecycleObject {
 			OrderEntryAPI api = OrderEntryAPI.getInstance();
 			AccountDescription adt = api.getAccountForRef(order.getAccount());
 			Contract instr = order.getContract();
-			ObjectListView ol = api.getOrdersForInstrument(adt, adt.getDescriptor().getAccountType(),instr);
+			ObjectListView ol = api.getOrdersForInstrument(adt, adt.getDescriptor().getOrder(),instr);
 			if  (ol != null) {
 				for (int i = 0; i < ol.size(); i++) {
 					OrderContingency ctgc = (OrderContingency) ol.get(i);

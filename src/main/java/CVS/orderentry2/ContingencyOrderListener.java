@@ -3,7 +3,7 @@ package CVS.orderentry2;
 import CVS.contingency.OrderContingency;
 import CVS.events.NoOpParkCareListener;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orders.orderentry2.model.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 
 /**
  * Each order, position and contingency event only marks the refresh task pending. The list is then
@@ -16,33 +16,33 @@ class ContingencyOrderListener extends NoOpParkCareListener {
         this.owner = contingencyPanel;
     }
 
-    @Override // CVS.trading.orders.events.NoOpParkCareListener
-    public void onOrderUpdated(AccountDescription accountDescription, CVSOrder order, boolean z) {
+    @Override // CVS.events.NoOpParkCareListener
+    public void fireOrderUpdated(AccountDescription accountDescription, CVSOrder order, boolean z) {
         this.owner.refreshTask.markPending();
     }
 
-    @Override // CVS.trading.orders.events.NoOpParkCareListener
-    public void onPositionsAdded(AccountDescription accountDescription, OrderEntry orderEntry, boolean z) {
+    @Override // CVS.events.NoOpParkCareListener
+    public void firePositionsAdded(AccountDescription accountDescription, OrderEntry orderEntry, boolean z) {
         this.owner.refreshTask.markPending();
     }
 
-    @Override // CVS.trading.orders.events.NoOpParkCareListener
-    public void onPositionsRemoved(AccountDescription accountDescription, OrderEntry orderEntry, boolean z) {
+    @Override // CVS.events.NoOpParkCareListener
+    public void firePositionsRemoved(AccountDescription accountDescription, OrderEntry orderEntry, boolean z) {
         this.owner.refreshTask.markPending();
     }
 
-    @Override // CVS.trading.orders.events.NoOpParkCareListener
-    public void onContingencyAdded(OrderContingency orderContingency, boolean z) {
+    @Override // CVS.events.NoOpParkCareListener
+    public void fireContingencyAdded(OrderContingency orderContingency, boolean z) {
         this.owner.refreshTask.markPending();
     }
 
-    @Override // CVS.trading.orders.events.NoOpParkCareListener
-    public void onContingencyRemoved(OrderContingency orderContingency, boolean z) {
+    @Override // CVS.events.NoOpParkCareListener
+    public void fireContingencyRemoved(OrderContingency orderContingency, boolean z) {
         this.owner.refreshTask.markPending();
     }
 
-    @Override // CVS.trading.orders.events.NoOpParkCareListener
-    public void onContingencyUpdated(OrderContingency orderContingency, boolean z) {
+    @Override // CVS.events.NoOpParkCareListener
+    public void fireContingencyUpdated(OrderContingency orderContingency, boolean z) {
         this.owner.refreshTask.markPending();
     }
 }

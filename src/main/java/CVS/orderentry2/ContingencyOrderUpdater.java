@@ -3,9 +3,9 @@ package CVS.orderentry2;
 import CVS.LifecycleObject;
 import CVS.contingency.ExecutionEvent;
 import CVS.contingency.OrderContingency;
-import CVS.trading.orders.contingency.QuoteSnapshot;
+import CVS.contingency.QuoteSnapshot;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orders.orderentry2.model.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 

@@ -30,7 +30,7 @@ class ContingencyWarningTask extends RunnableTask
     }
 
     @Override
-    public void perform()
+    protected void execute()
     {
         StringBuffer buf = new StringBuffer();
         buf.append("You are not allowed to attach ");
@@ -41,7 +41,7 @@ class ContingencyWarningTask extends RunnableTask
 
         new MessageWindow(buf.toString(),
                           true, MessageWindow.warningLevel).
-                show(CVSApplication.getInstance().getActiveWindow2(),
+                showPopupTitled(CVSApplication.getInstance().getActiveWindow2(),
                      "Warning - Contingency Template", true);
     }
 

@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.orderentry.server.AccountingService;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OpenOrder;
@@ -1082,7 +1082,7 @@ public class ContractProfitEngine extends LifecycleObject {
      * @return The current valuation for the Contract.
      */
     public double getContractPL() {
-        return AccountingService.getInstance().getMarketPrice(contract, true);
+        return PriceResolver.getInstance().getPrice(referenceTick);
     }
 
     /**
@@ -1117,7 +1117,7 @@ public class ContractProfitEngine extends LifecycleObject {
 
                 long startTime = System.currentTimeMillis();
 
-                listener.marketPriceUpdated(this);
+                listener.onAdded(this);
 
                 long duration = System.currentTimeMillis() - startTime;
                 if (duration > 50) {
@@ -1144,7 +1144,7 @@ public class ContractProfitEngine extends LifecycleObject {
                 try {
                     long startTime = System.currentTimeMillis();
 
-                    listener.positionsSetUpdated(this);
+                    listener.onRemoved(this);
 
                     long duration = System.currentTimeMillis() - startTime;
                     if (duration > 50) {
@@ -1176,7 +1176,8 @@ public class ContractProfitEngine extends LifecycleObject {
      * @return The AccountDescription to which this ContractProfitEngine is related to, if any.
      */
     public AccountDescription getSession() {
-        return AccountingService.getInstance().getAccountForRef(session);
+        OrderEntryAPI api = OrderEntryAPI.getInstance();
+        return (api != null) ? api.getAccountForRef(session) : null;
     }
 
     private void logListenerDelay(String methodName, long duration, Object listener) {

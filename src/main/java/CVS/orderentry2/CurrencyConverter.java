@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.r.order.MessageView;
-import CVS.api.model.Security;
+import CVS.r.order.Security;
 import CVS.order.FeedSource;
 import CVS.order.TradingMode;
 import CVS.contract.Currencies;
@@ -9,7 +9,7 @@ import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 import CVS.quotes.ServiceLocator;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.engine.orderentry2.base.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.util.ErrorReporter;
 
 import java.util.Currency;
@@ -61,9 +61,9 @@ public class CurrencyConverter
                 else {
                     double out = Double.NaN;
                     // The session is always looked up in the LIVE book.
-                    CachedFont tradeBook = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE);
+                    Account tradeBook = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE);
                     
-                    TradingSession session = tradeBook.getTradingSession(tradeBook.getSessionKey(order));
+                    TradingSession session = (tradeBook != null) ? tradeBook.getSession(order) : null;
 
                     if (session != null) 
                     {
@@ -75,11 +75,11 @@ public class CurrencyConverter
 	                		// When either code has no Java Currency, the perpetuals exchange rate
 	                		// is multiplied by the amount instead.
 	                		if (from != null && to != null)
-	                			out = session.convertSecurityAmount((Security) order,
+	                			out = session.convert((Security) order,
 	                                    from, to, inputAmount);
 	                		else
 	                			out = ServiceLocator.getInstance().getPerpetualsAPI().
-	                			getExchangeRate(fromCurrency, toCurrency) * inputAmount;
+	                			getRate(fromCurrency, toCurrency) * inputAmount;
 
 	                	}
 	                	catch (Exception e)

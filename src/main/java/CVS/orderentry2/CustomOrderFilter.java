@@ -26,7 +26,7 @@ class CustomOrderFilter extends RunnableTask
     }
 
     @Override
-    public void perform()
+    protected void execute()
     {
         // Two passes make every entry-contingency journal record come before any exit or OCO
         // record for the same order.

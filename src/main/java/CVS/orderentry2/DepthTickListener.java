@@ -2,7 +2,7 @@ package CVS.orderentry2;
 
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectListView;
-import CVS.order.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 
 import java.util.Objects;
 

@@ -2,17 +2,17 @@ package CVS.orderentry2;
 
 import CVS.CVSApplication;
 import CVS.LifecycleObject;
-import CVS.client.orderentry.core.session.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.quotes.DataSource2;
-import CVS.quotes.dom.DomBook;
+import CVS.dom.DomBook;
 import CVS.dom.DomDataSource;
 import CVS.dom.DomQuoteMode;
-import CVS.trading.connection.ConnectionState;
-import CVS.trading.order.AccountSettings;
+import CVS.order.ConnectionState;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.AdapterFeatures;
 import CVS.util.ConsoleLogger;
 import CVS.util.StringBuilderPool;
@@ -194,7 +194,7 @@ class DomSubscriptionManager extends LifecycleObject implements DomDataSource {
                     (!features.getBoolean(AdapterFeatures.depthOfMarketFlag))) 
                     continue;
                 
-                book = session.getDomSource().getBook(c, level, quoteMode);
+                book = session.getDomDataSource().getBook(c, level, quoteMode);
                 if (book != null)
                     return book;
             }
@@ -250,7 +250,7 @@ class DomSubscriptionManager extends LifecycleObject implements DomDataSource {
                     (!features.getBoolean(AdapterFeatures.depthOfMarketFlag))) 
                     continue;
                 
-                HashMap sources = session.getDomSource().getAskTable(contracts, 
+                HashMap sources = session.getDomDataSource().getAskTable(contracts, 
                                                                      level,                
                                                                      quoteMode);
 
@@ -381,7 +381,7 @@ class DomSubscriptionManager extends LifecycleObject implements DomDataSource {
                 if ((session != null) && 
                     (reg.maxLevel() != reg.getAssignedLevel())) 
                 {                                        
-                    DomDataSource ds = session.getDomSource();
+                    DomDataSource ds = session.getDomDataSource();
                     if (ds != null)
                         ds.subscribe(c, 
                                      reg.getAssignedLevel(), 
@@ -441,7 +441,7 @@ class DomSubscriptionManager extends LifecycleObject implements DomDataSource {
                 if ((session != null) && 
                     (reg.maxLevel() != reg.getAssignedLevel())) 
                 {                                        
-                    DomDataSource ds = session.getDomSource();
+                    DomDataSource ds = session.getDomDataSource();
                     if (ds != null)
                         ds.subscribe(c, 
                                      reg.getAssignedLevel(), 
@@ -488,7 +488,7 @@ class DomSubscriptionManager extends LifecycleObject implements DomDataSource {
                     (!features.getBoolean(AdapterFeatures.quotesSupportFlag))) 
                     continue;
                 
-                DomDataSource ds = session.getDomSource();
+                DomDataSource ds = session.getDomDataSource();
                 
                 for (Object o1 : impliedToReg.entrySet()) {
                     Map.Entry<Integer, ObjectList> mapping = 
@@ -529,7 +529,7 @@ class DomSubscriptionManager extends LifecycleObject implements DomDataSource {
                     }
                 }
 
-                ds = session.getDomSource();
+                ds = session.getDomDataSource();
                 for (Object o1 : outrightToReg.entrySet()) {
                     Map.Entry<Integer, ObjectList> mapping = 
                             (Map.Entry<Integer, ObjectList>)o1;

@@ -3,7 +3,7 @@ package CVS.orderentry2;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.contingency.OrderType;
-import CVS.trading.orderentry.manager.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.util.RunnableTask;
 
 import java.util.Iterator;
@@ -26,7 +26,7 @@ class EntireBookOrderFilter extends RunnableTask
     }
 
     @Override
-    public void perform()
+    protected void execute()
     {
         // Two passes make every entry-contingency journal record come before any exit or OCO
         // record for the same order.

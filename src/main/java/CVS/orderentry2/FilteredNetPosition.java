@@ -4,7 +4,7 @@ import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.order.text.OeLogger;
-import CVS.trading.orderentry.position.entry.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.util.CompositeFilter;
 import CVS.util.ObjectFilter;
 

@@ -2,7 +2,7 @@ package CVS.orderentry2;
 
 import CVS.Provisioning;
 import CVS.order.TradingMode;
-import CVS.broker.order.AccountSettings;
+import CVS.r.order.AccountSettings;
 
 /**
  * Live session whose accounts come from provisioning at construction, not from the

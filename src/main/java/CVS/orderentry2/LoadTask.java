@@ -22,7 +22,7 @@ LoadTask(Account aOwner, AccountDescription anAccount, ConnectorType aConnType) 
   owner = aOwner;
   }
 @Override
-public void perform() {
+    protected void execute() {
   // The closing event still fires when the load throws, because every throwable is caught and
   // reported.
   owner.dispatcher.fireActionEnded(EventType.LOADING_DATA, account);

@@ -9,7 +9,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.ComponentsV2.editors.PasswordField;
-import CVS.core.settings.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.order.FeedSource;
 import CVS.order.text.codec.BuySellCodec;
 import CVS.order.text.OrderTextFormatter;

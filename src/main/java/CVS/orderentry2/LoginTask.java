@@ -2,7 +2,7 @@ package CVS.orderentry2;
 
 import CVS.CVSApplication;
 import CVS.i18n.Messages;
-import CVS.order.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;
@@ -22,7 +22,7 @@ LoginTask(Account aOwner, AccountSettings aSettings, ConnectResult aResult) {
   owner = aOwner;
   }
 @Override
-public void perform() {
+    protected void execute() {
   if (owner.isReleased()) {
     return;
   }

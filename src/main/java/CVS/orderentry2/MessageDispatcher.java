@@ -4,17 +4,17 @@ import CVS.LifecycleObject;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.modules.orderentry.connection.session.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.order.EventType;
 import CVS.order.ServerEventType;
 import CVS.order.event.OrderEvent;
 import CVS.orderentry.OrderEntryNotificator;
 import CVS.r.api.OrderService;
 import CVS.r.api.SessionException;
-import CVS.trading.model.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.ExecutionReport;
 import CVS.r.order.OrderMessage;
-import CVS.trading.model.Security;
+import CVS.r.order.Security;
 import CVS.util.ErrorReporter;
 
 import java.util.Iterator;
@@ -103,7 +103,7 @@ public class MessageDispatcher extends LifecycleObject
 				capacityAccounts.add(postMsg.getKey());
 			}
 
-			postMsg.setEventType(EventType.ACCOUNT);
+			postMsg.setState(EventType.ACCOUNT);
 		}
 		else if(message.getType() == ServerEventType.SYSTEM_MESSAGE)
 		{
@@ -138,7 +138,7 @@ public class MessageDispatcher extends LifecycleObject
 				msgs.add(postMsg.getKey());
 			}
 
-			postMsg.setEventType(EventType.SYSTEM);
+			postMsg.setState(EventType.SYSTEM);
 		}
 
 		if (postMsg != null)

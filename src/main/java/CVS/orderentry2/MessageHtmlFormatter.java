@@ -22,7 +22,7 @@ import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;
 import CVS.r.order.OrderMessage;
 import CVS.core.order.Security;
-import CVS.core.types.EventType;
+import CVS.order.EventType;
 import CVS.order.TimeInForce;
 import CVS.order.TradeType;
 import CVS.order.OrderFeature;

@@ -351,7 +351,7 @@ public class NetPosition extends OrderEntry
                 // Null entries are skipped, and a failing listener is reported without stopping
                 // the remaining ones.
                 if (listener != null)
-                    listener.marketPriceUpdated(getContract(), this);
+                    listener.onAdded(getContract(), this);
             }
             catch (Exception e)
             {
@@ -373,7 +373,7 @@ public class NetPosition extends OrderEntry
             {
                 // Each listener's exception is reported separately, so later listeners are still
                 // notified.
-                listener.positionsSetUpdated(getContract(), this);
+                listener.onRemoved(getContract(), this);
             }
             catch(Exception e)
             {

@@ -1,6 +1,6 @@
 package CVS.orderentry2;
 
-import CVS.apps.trading.orderentry2.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.r.order.MessageView;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;

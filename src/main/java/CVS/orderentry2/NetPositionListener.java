@@ -17,13 +17,13 @@ class NetPositionListener implements AccountListener
     }
     
     @Override
-	public void positionChanged(ContractProfitEngine source)
+	public void onAdded(ContractProfitEngine source)
 	{
 		owner.fireMarketPriceUpdated();
 	}
 
 	@Override
-	public void positionsReset(ContractProfitEngine source)
+	public void onRemoved(ContractProfitEngine source)
 	{
 	    // Recalculate first so that the listeners notified next read the updated net figures.
 	    owner.recalculate();

@@ -7,7 +7,7 @@ import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderPluginProvider;
-import CVS.orderentry.server.plengine.order.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.util.ErrorReporter;
 
 /**

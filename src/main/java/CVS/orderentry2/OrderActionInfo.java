@@ -2,7 +2,7 @@ package CVS.orderentry2;
 
 import CVS.order.ActionType;
 import CVS.order.OrderSource;
-import CVS.modules.orderentry.OrderEntryEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.util.StringBuilderPool;
 
 /**
@@ -20,7 +20,7 @@ public class OrderActionInfo
      *
      * @param event an event which initiated an action; can be null
      */
-    public OrderActionInfo(OrderEntryEvent event)
+    public OrderActionInfo(OrderEvent event)
     {
         // With a null event both fields stay null.
         if (event != null)

@@ -33,6 +33,6 @@ class OrderAttachTask extends WorkerThread
     public void doWork()
     {
         handler.fireOrderHasBeenReplaced(data,
-                                         orders.tradingContext.getTradingTime());
+                                         orders.getTradingMode());
     }
 }

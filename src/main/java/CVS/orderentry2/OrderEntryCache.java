@@ -8,20 +8,19 @@ import CVS.dom.connection.AccountStatusCache;
 import CVS.dom.connection.ContingentOrderInfo;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OrderCache;
-import CVS.client.trading.orderentry2.data.OrderRecord;
-import CVS.client.trading.orderentry2.data.TradingSession;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.TradingSession;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.r.api.ControlState;
 import CVS.r.api.SessionException;
-import CVS.core.progress.ProgressListener;
-import CVS.core.progress.ProgressTracker;
+import CVS.order.event.ProgressListener;
+import CVS.order.event.ProgressTracker;
 import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;
-import CVS.core.types.ConnectionState;
-import CVS.ComponentsV2.dialogs.MessageType;
-import CVS.core.util.Misc;
+import CVS.order.ConnectionState;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.connection.EventsThreadException;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
@@ -107,8 +106,8 @@ public class OrderEntryCache implements AccountCacheAccess {
 		if (released)
 			return ;
 		entries.remove(acct);
-		context.accountEvents.fireChanged(acct,acct, false);
-		context.descriptorCache.updateDescriptor(acct.getDescriptor(), false, true);
+		context.dispatcher.fireAccountStatusUpdated(acct, context.tradingMode);
+		context.positionsManager.offsetPositionsFor(acct.getDescriptor(), false, true);
 		if (acct instanceof ContingentOrderInfo) {
 			context.handleControl(ControlState.RETAKE, (ContingentOrderInfo)acct, null);
 			return;
@@ -123,8 +122,8 @@ public class OrderEntryCache implements AccountCacheAccess {
 		if (released)
 			return ;
 		entries.remove(acct);
-		context.accountEvents.fireChanged(acct,acct, false);
-		context.descriptorCache.updateDescriptor(acct.getDescriptor(), false, true);
+		context.dispatcher.fireAccountStatusUpdated(acct, context.tradingMode);
+		context.positionsManager.offsetPositionsFor(acct.getDescriptor(), false, true);
 		if (acct instanceof ContingentOrderInfo) {
 			context.handleControl(ControlState.RETAKE, (ContingentOrderInfo)acct, null);
 			return;
@@ -141,15 +140,15 @@ public class OrderEntryCache implements AccountCacheAccess {
 		List allAccounts = snapshotAllAccounts();
 
 		if (allAccounts != null && allAccounts.size() > 0) {
-			context.eventTracker.begin(EventType.RELOAD_CACHED_ACCOUNTS, context.source);
+			context.dispatcher.fireActionStarted(EventType.RELOAD_CACHED_ACCOUNTS, context.actionKey);
 			for (AccountDescription acct : (List<AccountDescription>)allAccounts) {
 				String accountInfo = "";
 				if (acct != null)
 					accountInfo = " (" + acct.getId() + ") ";
-				EventReporter.report("RefreshFromAdapterCache account: " + acct + accountInfo + " [" + context.source + "]", getClass());
+				EventReporter.report("RefreshFromAdapterCache account: " + acct + accountInfo + " [" + context.actionKey + "]", getClass());
 				refreshAccount(acct);
 			}
-			context.eventTracker.end(EventType.RELOAD_CACHED_ACCOUNTS, context.source);
+			context.dispatcher.fireActionEnded(EventType.RELOAD_CACHED_ACCOUNTS, context.actionKey);
 		}
 	}
 
@@ -218,7 +217,7 @@ public class OrderEntryCache implements AccountCacheAccess {
 						// account itself, so those accounts are dropped unless they are risk
 						// accounts.
 						if (group.getAccountType() == AccountType.ENTIRE_BOOK && group.getSettings() == null) {
-							for (AccountDescription acct : (Iterable<AccountDescription>)context.accountIndex.findAccounts(null, new AccountType[] { AccountType.ENTIRE_BOOK }))
+							for (AccountDescription acct : (Iterable<AccountDescription>)context.accountsManager.getAccountsOfTypes(null, new AccountType[] { AccountType.ENTIRE_BOOK }))
 								if (!group.equals(acct) && !acct.isRisk())
 									allAccounts.remove(acct);
 						}
@@ -312,7 +311,7 @@ public class OrderEntryCache implements AccountCacheAccess {
 		boolean shouldQueryServer = shouldQueryServer(account, listener, flags);
 
 		if (shouldQueryServer) {
-			context.eventTracker.begin(EventType.LOADING_DATA, account);
+			context.dispatcher.fireActionStarted(EventType.LOADING_DATA, account);
 			
 			try {
 				result = fetchAccountInfoSafe(account, listener, flags);
@@ -321,7 +320,7 @@ public class OrderEntryCache implements AccountCacheAccess {
 				ErrorReporter.report (t, getClass());
 			}
 			
-			context.eventTracker.end(EventType.LOADING_DATA, account);
+			context.dispatcher.fireActionEnded(EventType.LOADING_DATA, account);
 		}
 		else {
 			try {
@@ -352,7 +351,7 @@ public class OrderEntryCache implements AccountCacheAccess {
 			boolean fullFetch = ((flags & Account.FULL_FETCH) > 0);
 
 			OrderCache bookEntry = new OrderCache(account);
-			ObjectListView logins = context.settingsManager.getSettingsList();
+			ObjectListView logins = context.getSettingsList();
 			ProgressTracker tracker = new ProgressTracker(logins.size(), listener);
 			
 			for (AccountSettings loginInstance : (Iterable<AccountSettings>)logins) {
@@ -368,7 +367,7 @@ public class OrderEntryCache implements AccountCacheAccess {
 						continue;
 
 					boolean isNetUser = true;
-					AccountDescription acct = context.accountIndex.getDescription(loginInstance);
+					AccountDescription acct = context.accountsManager.getFirstAccount(loginInstance);
 					if (acct==null)
 						continue;
 					boolean bAllowCreate = create;
@@ -384,20 +383,20 @@ public class OrderEntryCache implements AccountCacheAccess {
 						if (cacheOnly) {
 							dataEntry = new OrderCache(acct);
 							dataEntry.setLocked(true);
-							dataEntry.setAccountStatus(isNetUser ?  null : session.fetchAccountStatus(acctDescr));
+							dataEntry.setAccountStatus(isNetUser ?  null : session.getAccountStatus(acctDescr));
 						}
 						else {
 							if (acct instanceof PositionLeg && acct.getAccountType()==AccountType.ENTIRE_BOOK) {
 								if (fullFetch)
-									dataEntry = session.fetchEntireBookCache(acct.getDescriptor(), tracker);
+									dataEntry = session.refreshOrderCache(acct.getDescriptor(), tracker);
 								else
-									dataEntry = session.fetchOrderCache(acct.getDescriptor(), tracker);
+									dataEntry = session.getOrderCache(acct.getDescriptor(), tracker);
 							}
 							else {
 								if (fullFetch)
-									dataEntry = isNetUser ?  session.fetchEntireBookCache (null, tracker) : session.fetchEntireBookCache (acctDescr, tracker);
+									dataEntry = isNetUser ?  session.refreshOrderCache(null, tracker) : session.refreshOrderCache(acctDescr, tracker);
 								else
-									dataEntry = isNetUser ? session.fetchOrderCache((MessageView)null, tracker) : session.fetchOrderCache(acctDescr, tracker);
+									dataEntry = isNetUser ? session.getOrderCache((MessageView)null, tracker) : session.getOrderCache(acctDescr, tracker);
 							}
 						}
 					}
@@ -437,7 +436,7 @@ public class OrderEntryCache implements AccountCacheAccess {
 		try {
 			boolean fullFetch = ((flags & Account.FULL_FETCH) > 0);
 			OrderCache orderEntry = new OrderCache(account);
-			ObjectListView logins = context.settingsManager.getSettingsList();
+			ObjectListView logins = context.getSettingsList();
 			ProgressTracker tracker = new ProgressTracker(logins.size(), listener);
 			TradingSession session = null;
 			ObjectList orderEntryOut = new ObjectList();
@@ -475,22 +474,22 @@ public class OrderEntryCache implements AccountCacheAccess {
 							MessageView acctDescr = account.getDescriptor();
 	
 							if (fullFetch)
-								dataEntry = session.fetchEntireBookCache(acctDescr, null);
+								dataEntry = session.refreshOrderCache(acctDescr, null);
 							else
-								dataEntry = session.fetchOrderCache(acctDescr, null);
+								dataEntry = session.getOrderCache(acctDescr, null);
 	
 							if (dataEntry != null && !dataEntry.isEmpty()) {
 								orderEntryOut.add(dataEntry);
 								cacheListOut.add(dataEntry.count());
-								context.accountIndex.putAccounts(loginInstance, cacheListOut.getView());
+								context.accountsManager.addAccounts(loginInstance, cacheListOut.getView());
 							}
 						}
 						else {
 							if (!dataEntry.isEmpty()) {
 								orderEntryOut.add(dataEntry);
 								cacheListOut.add(dataEntry.count());
-								if (!context.accountIndex.containsAccount(dataEntry.count()))
-									context.accountIndex.putAccounts(loginInstance, cacheListOut.getView());
+								if (!context.accountsManager.isAvailable(dataEntry.count()))
+									context.accountsManager.addAccounts(loginInstance, cacheListOut.getView());
 							}
 						}
 					}
@@ -508,7 +507,7 @@ public class OrderEntryCache implements AccountCacheAccess {
 			// receives.
 			if (orderEntryOut.size() == 1) {
 				entries.put(((OrderCache)orderEntryOut.last()).count(), orderEntryOut.last());
-				OrderEntryController.getInstance().register(((OrderCache)orderEntryOut.last()).count(), context.getOwnerRef()); 
+				OrderEntryController.getInstance().setAccount(((OrderCache)orderEntryOut.last()).count(), context.tradingMode); 
 				updateAccountState(((OrderCache)orderEntryOut.last()).count(), (OrderCache)orderEntryOut.last(), flags);
 				orderEntry.mergeFrom((OrderCache)orderEntryOut.last());
 				tracker.finish();
@@ -518,8 +517,8 @@ public class OrderEntryCache implements AccountCacheAccess {
 			else if (orderEntryOut.size() > 1) {
 					String assertMessage = "Duplicate account number: " + account.getId() + ". Please select the account from the account drop-down.";
 					PositionWrapper positionWrapper = new PositionWrapper();
-					positionWrapper.setEventType(MessageType.ERROR);
-					positionWrapper.setTitle(Messages.getMessage ("General", "Error"));
+					positionWrapper.setState(CVS.order.EventType.ERROR);
+					positionWrapper.setLabel(Messages.getMessage ("General", "Error"));
 					positionWrapper.setMessage(assertMessage);
 					OrderEntryNotificator.getInstance().postMessage(positionWrapper);
 					tracker.finish();
@@ -529,8 +528,8 @@ public class OrderEntryCache implements AccountCacheAccess {
 			else if (orderEntryOut.size() < 1) {
 				String assertMessage = "Invalid account: " + account.getId();
 				PositionWrapper positionWrapper = new PositionWrapper();
-				positionWrapper.setEventType(MessageType.ERROR);
-				positionWrapper.setTitle(Messages.getMessage ("General", "Error"));
+				positionWrapper.setState(CVS.order.EventType.ERROR);
+				positionWrapper.setLabel(Messages.getMessage ("General", "Error"));
 				positionWrapper.setMessage(assertMessage);
 				OrderEntryNotificator.getInstance().postMessage(positionWrapper);
 				tracker.finish();
@@ -578,7 +577,7 @@ public class OrderEntryCache implements AccountCacheAccess {
 			// bare id to be looked up across logins, in that order.
 			if (session == null) {
 				if (account.getAccountType() == AccountType.ENTIRE_BOOK) {
-					if (!context.entireBookPolicy.allowsEntireBook(account))
+					if (!context.groupManager.isEntireBookForAllLogins(account))
 						return null;
 					dataEntry = fetchEntireBook(account, listener, flags);
 				}
@@ -638,7 +637,7 @@ public class OrderEntryCache implements AccountCacheAccess {
 						}
 						if (!restricted) {
 							MessageView acctDescr = account.getDescriptor();
-							dataEntry.setAccountStatus(isNetUser ?  null : session.fetchAccountStatus(acctDescr));
+							dataEntry.setAccountStatus(isNetUser ?  null : session.getAccountStatus(acctDescr));
 						}
 					}
 					else {
@@ -663,15 +662,15 @@ public class OrderEntryCache implements AccountCacheAccess {
 							MessageView acctDescr = account.getDescriptor();
 							if (account instanceof PositionLeg) {
 								if (fullFetch)
-									dataEntry = session.fetchEntireBookCache(account.getDescriptor(), listener);
+									dataEntry = session.refreshOrderCache(account.getDescriptor(), listener);
 								else
-									dataEntry = session.fetchOrderCache(account.getDescriptor(), listener);
+									dataEntry = session.getOrderCache(account.getDescriptor(), listener);
 							}
 							else {
 								if (fullFetch)
-									dataEntry = isNetUser ? session.fetchEntireBookCache (null, listener) : session.fetchEntireBookCache (acctDescr, listener);
+									dataEntry = isNetUser ? session.refreshOrderCache(null, listener) : session.refreshOrderCache(acctDescr, listener);
 								else
-									dataEntry = isNetUser ?  session.fetchOrderCache((MessageView)null, listener) : session.fetchOrderCache(acctDescr, listener);
+									dataEntry = isNetUser ?  session.getOrderCache((MessageView)null, listener) : session.getOrderCache(acctDescr, listener);
 							}
 						}
 					}
@@ -713,7 +712,7 @@ public class OrderEntryCache implements AccountCacheAccess {
 				return null;
 			}
 
-			if (!context.accountIndex.containsAccount(account) && !context.canQueryServer()) {
+			if (!context.accountsManager.isAvailable(account) && !context.canQueryServer()) {
 					try {
 						if (account.getSettings() != null) {
 							TradingSession session = context.getSession(account.getSettings());
@@ -743,7 +742,7 @@ public class OrderEntryCache implements AccountCacheAccess {
 			ErrorReporter.report (t, getClass(), "OE - fetch the account info");
 		}
 
-		context.accountIndex.flush();
+		context.accountsManager.refresh();
 
 		// listener must be non-null whenever a fetch gets this far.
 		listener.advance();
@@ -782,10 +781,10 @@ public class OrderEntryCache implements AccountCacheAccess {
 
 				if (account.getAccountType() == AccountType.ENTIRE_BOOK) {
 
-					if (!context.entireBookPolicy.allowsEntireBook(account))
+					if (!context.groupManager.isEntireBookForAllLogins(account))
 						return false;
 
-					ObjectListView logins = context.settingsManager.getSettingsList();
+					ObjectListView logins = context.getSettingsList();
 
 					for (AccountSettings loginInstance : (Iterable<AccountSettings>)logins) {
 
@@ -801,7 +800,7 @@ public class OrderEntryCache implements AccountCacheAccess {
 							if (session == null)
 								continue;
 
-							AccountDescription acct = context.accountIndex.getDescription(loginInstance);
+							AccountDescription acct = context.accountsManager.getFirstAccount(loginInstance);
 
 							if (acct==null)
 								continue;
@@ -838,7 +837,7 @@ public class OrderEntryCache implements AccountCacheAccess {
 				else {
 					if (context.canQueryServer()) {
 
-						ObjectListView logins = context.settingsManager.getSettingsList();
+						ObjectListView logins = context.getSettingsList();
 						String description = account.getId();
 						String firm = "";
 						// setId rewrites the id on the passed account, so any later pass over the
@@ -910,7 +909,7 @@ public class OrderEntryCache implements AccountCacheAccess {
 
 		boolean refresh = ((flags & Account.REFRESH) > 0);
 
-		if (!context.accountIndex.containsAccount(account) && !context.canQueryServer()) {
+		if (!context.accountsManager.isAvailable(account) && !context.canQueryServer()) {
 			return false;
 		}
 
@@ -944,12 +943,12 @@ public class OrderEntryCache implements AccountCacheAccess {
 			boolean bCacheOnly = ((flags & Account.CACHE_ONLY) > 0);
 			
 			if (bCacheOnly) {
-				context.accountNotifier.notifyAccount(account);
+				context.dispatcher.fireAccountStatusUpdated(account, context.tradingMode);
 				return;
 			}
 
 			// update the account descriptor cache as well
-			context.descriptorCache.updateDescriptor(account.getDescriptor(), false, true);
+			context.positionsManager.offsetPositionsFor(account.getDescriptor(), false, true);
 
 			ObjectList ordersList = new ObjectList ();
 
@@ -959,7 +958,8 @@ public class OrderEntryCache implements AccountCacheAccess {
 				ordersList.addAll(dataEntry.getOrders());
 			}
 
-			context.accountEvents.fireOrdersChanged(ordersList.getView(), account);
+			for (int i = 0; i < ordersList.size(); i++)
+				context.dispatcher.fireOrderUpdated(account, (CVSOrder) ordersList.get(i), context.tradingMode);
 			ordersList.release();
 			ObjectList positionsAll = new ObjectList ();
 
@@ -970,14 +970,14 @@ public class OrderEntryCache implements AccountCacheAccess {
 				positionsAll.addAll(dataEntry.getPositionsCache());
 			}
 			positionsAll.addAll(dataEntry.snapshot());
-			context.descriptorCache.updateDescriptor(account.getDescriptor(), positionsAll.getView());
+			context.positionsManager.addPositions(account.getDescriptor(), positionsAll.getView());
 			positionsAll.release();
 
-			context.eventTracker.end(EventType.LOADING_DATA, account);
+			context.dispatcher.fireActionEnded(EventType.LOADING_DATA, account);
 
-			context.accountNotifier.notifyAccount(account);
+			context.dispatcher.fireAccountStatusUpdated(account, context.tradingMode);
 
-			context.subscriptions.subscribe(account);
+			context.statusManager.subscribe(account);
 		}
 		catch (Throwable t) {
 			ErrorReporter.report (t, getClass());
@@ -993,13 +993,13 @@ public class OrderEntryCache implements AccountCacheAccess {
 	public void onOrderUpdate(FilledOrder order) {
 		if (released)
 			return ;
-		ObjectListView accts = context.accountIndex.findAccounts(order.getInstrumentRef());
+		ObjectListView accts = context.accountsManager.getAccountAndGroups(order.getAccount());
 		if (accts==null)
 			return;
 
 		for (AccountDescription a : (Iterable<AccountDescription>)accts)
 		{			
-			if (a == null || context.entireBookPolicy.allowsEntireBook(a) && !Misc.isCancelBlocked(order.getAccountRef()))
+			if (a == null || context.groupManager.isEntireBookForAllLogins(a) && !OrderEntryUtilities.isCancelBlocked(order.getAccount()))
 				continue;
 
 			keyedLock.acquire(a);
@@ -1016,16 +1016,16 @@ public class OrderEntryCache implements AccountCacheAccess {
 	 * Same filtering as onOrderUpdate. addOrderIfAbsent keeps a repeated fill from being added
 	 * twice.
 	 */
-	public void onFillUpdate(OrderRecord order) {
+	public void onFillUpdate(CVSOrder order) {
 		if (released)
 			return ;
-		ObjectListView accts = context.accountIndex.findAccounts(order.getAccountRef());
+		ObjectListView accts = context.accountsManager.getAccountAndGroups(order.getAccountRef());
 		if (accts==null)
 			return;
 
 		for (AccountDescription a : (Iterable<AccountDescription>)accts)
 		{
-			if (a == null || context.entireBookPolicy.allowsEntireBook(a) && !Misc.isCancelBlocked(order.getAccount()))
+			if (a == null || context.groupManager.isEntireBookForAllLogins(a) && !OrderEntryUtilities.isCancelBlocked(order.getAccountRef()))
 				continue;
 
 			keyedLock.acquire(a);

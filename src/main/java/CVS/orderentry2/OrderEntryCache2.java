@@ -7,7 +7,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.ComContract;
 import CVS.dom.connection.TradingSession;
-import CVS.order.state.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.DataSetAccess;
 import CVS.quotes.DataSource2;
@@ -629,7 +629,7 @@ class OrderEntryCache2 extends LifecycleObject implements CVS.quotes.DataSetAcce
    * A new connection clears both failed sets so earlier misses are retried. Any other state still
    * refreshes, so contracts on a dropped session lose their source.
    */
-  private void onConnectionStatus(ConnectionState kind) {
+  void onConnectionStatus(ConnectionState kind) {
     if (kind == ConnectionState.CONNECTED) {
       failedTrades.clear();
       failedBidAsk.clear();

@@ -1,11 +1,11 @@
 package CVS.orderentry2;
 
 import CVS.LifecycleObject;
-import CVS.quotes.quote.QuoteType;
+import CVS.quotes.QuoteType;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contingency.QuoteFactory;
-import CVS.trading.orderentry.contingency.QuoteSnapshot;
+import CVS.contingency.QuoteSnapshot;
 import CVS.contract.Contract;
 import CVS.contract.FormulaInstrument;
 import CVS.order.event.ExecutionListener;

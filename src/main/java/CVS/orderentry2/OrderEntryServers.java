@@ -13,14 +13,14 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 	private String fileName;
 	private boolean dirty = false;
 
-	private CVS.collections.ObjectList servers; // Stores 'CVS.order.account.AccountSettings', each specifying a server to login to.
+	private CVS.collections.ObjectList servers; // Stores 'CVS.r.order.AccountSettings', each specifying a server to login to.
 	private CVS.collections.ObjectList standbyServers; // For accounts over the license provisioning limit
 	private CVS.collections.NullSafeHashtable adapterProperties; // Stores display features for each login
-	private CVS.order.types.TradingMode mode;
+	private CVS.order.TradingMode mode;
 	/**
 	 * Entries are written only for logins that are still in one of the lists.
 	 */
-	private HashMap /*(CVS.order.account.AccountSettings -> String (account id))*/ mostRecentAccounts;
+	private HashMap /*(CVS.r.order.AccountSettings -> String (account id))*/ mostRecentAccounts;
 
 	private final static int SETTINGS_VERSION3 = 2;
 	/**
@@ -29,17 +29,17 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 	 */
 	private final static int SETTINGS_VERSION = SETTINGS_VERSION3;
 
-	public OrderEntryServers (CVS.order.types.TradingMode m) {
+	public OrderEntryServers (CVS.order.TradingMode m) {
 		super(60000L);
 
 		mode = m;
 		// Paper mode has no file. loadSettings and onUpdate return before the file name is used.
-		fileName = (m == CVS.order.types.TradingMode.PAPER ? null : FILE_NAME);
+		fileName = (m == CVS.order.TradingMode.PAPER ? null : FILE_NAME);
 		servers = new CVS.collections.ObjectList();
 		standbyServers = new CVS.collections.ObjectList();
 		adapterProperties = new CVS.collections.NullSafeHashtable();
 
-		if (m == CVS.order.types.TradingMode.PAPER) {
+		if (m == CVS.order.TradingMode.PAPER) {
 			if (!CVS.ProductConfig.isConsoleOrServlet()) {
 				// Add the default connection for paper trading.
 				servers.add(CVS.order.text.OrderEntryUtilities.buildConnectionParams());
@@ -61,7 +61,7 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 	}
 
 	public void loadSettings () {
-		if (mode == CVS.order.types.TradingMode.PAPER || CVS.ProductConfig.isConsoleOrServlet())
+		if (mode == CVS.order.TradingMode.PAPER || CVS.ProductConfig.isConsoleOrServlet())
 			return;
 
 		// Both lists are rebuilt from scratch on each load. mostRecentAccounts and
@@ -104,7 +104,7 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 		// of defaults from setting dirty and being saved over the stored file.
 		if (writeLoadErrorMsg) {
 			CVS.quotes.logs.ConnectionManager.getInstance().reset();
-			CVS.orderentry.entry.OrderEntryUtil.showLoadErrorAsync();
+			CVS.order.entry3.OrderEntryUtil.showLoadErrorAsync();
 		}
 
 		if (root != null) {
@@ -129,7 +129,7 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 				CVS.xml.XmlNode node = (CVS.xml.XmlNode) loginInfos.elementAt(i);
 
 				if (node.getCode().equals("loginInfo")) {
-					CVS.order.account.AccountSettings config = toLoginInfo(node);
+					CVS.r.order.AccountSettings config = toLoginInfo(node);
 
 					// toLoginInfo returns null for an unknown provider or any parse error. Such
 					// entries are dropped, so the next save omits them.
@@ -142,28 +142,28 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 							mostRecentAccounts.put(config, mostRecentAccountId);
 						}
 
-						if ((config.getMode() == CVS.order.types.FeedSource.CQG) && (config.getConnectionType() == CVS.order.types.EntitlementType.QUOTES)) // Don't allow quote-only CQG accounts in the order entry login list.
+						if ((config.getMode() == CVS.order.FeedSource.CQG) && (config.getConnectionType() == CVS.order.EntitlementType.QUOTES)) // Don't allow quote-only CQG accounts in the order entry login list.
 						{
 							// The login is placed in neither list, so marking dirty makes the next
 							// save drop it from the file.
 							dirty = true; // Cause the list of servers to be updated.
 						} else {
-							if ((config.getMode() == CVS.order.types.FeedSource.QOR) || (config.getMode() == CVS.order.types.FeedSource.QST_FIX)) // Initialize alternate address fields if not set.
+							if ((config.getMode() == CVS.order.FeedSource.QOR) || (config.getMode() == CVS.order.FeedSource.QST_FIX)) // Initialize alternate address fields if not set.
 							{
-								String mainHost = config.getString(CVS.order.account.AccountSettings.hostKey);
-								int mainPort = config.getInt(CVS.order.account.AccountSettings.portKey);
-								String alternateHost = config.getString(CVS.order.account.AccountSettings.altHostKey);
-								int alternatePort = config.getInt(CVS.order.account.AccountSettings.altPortKey);
+								String mainHost = config.getString(CVS.r.order.AccountSettings.hostKey);
+								int mainPort = config.getInt(CVS.r.order.AccountSettings.portKey);
+								String alternateHost = config.getString(CVS.r.order.AccountSettings.altHostKey);
+								int alternatePort = config.getInt(CVS.r.order.AccountSettings.altPortKey);
 
 								// Example: a login with main address h:443 and no alternate gets
 								// h:443 as its alternate.
 								if ((alternateHost == null) || (alternateHost.trim().length() == 0)) {
-									config.setString(CVS.order.account.AccountSettings.altHostKey, mainHost);
+									config.setString(CVS.r.order.AccountSettings.altHostKey, mainHost);
 									dirty = true;
 								}
 
 								if (alternatePort <= 0) {
-									config.setInt(CVS.order.account.AccountSettings.altPortKey, mainPort);
+									config.setInt(CVS.r.order.AccountSettings.altPortKey, mainPort);
 									dirty = true;
 								}
 							}
@@ -209,9 +209,9 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 
 			// Remove any PTS logins that may exist.
 			for (int i = servers.size() - 1; i >= 0; --i) {
-				CVS.order.account.AccountSettings config = (CVS.order.account.AccountSettings) servers.get(i);
+				CVS.r.order.AccountSettings config = (CVS.r.order.AccountSettings) servers.get(i);
 
-				if (config.getMode() == CVS.order.types.FeedSource.PTS) {
+				if (config.getMode() == CVS.order.FeedSource.PTS) {
 					// Walking backwards keeps unvisited indices valid after a removal. PTS logins
 					// in standbyServers are kept.
 					servers.removeRange(i, 1);
@@ -220,26 +220,26 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 
 			// Correct the stored password and alternate address of the default QOR logins.
 			for (int i = 0; i < servers.size(); i++) {
-				CVS.order.account.AccountSettings config = (CVS.order.account.AccountSettings) servers.get(i);
+				CVS.r.order.AccountSettings config = (CVS.r.order.AccountSettings) servers.get(i);
 
-				if (config.getMode() == CVS.order.types.FeedSource.QOR) {
-					String loginName = config.getString(CVS.order.account.AccountSettings.usernameKey);
-					String password = config.getString(CVS.order.account.AccountSettings.passwordKey);
+				if (config.getMode() == CVS.order.FeedSource.QOR) {
+					String loginName = config.getString(CVS.r.order.AccountSettings.usernameKey);
+					String password = config.getString(CVS.r.order.AccountSettings.passwordKey);
 					CVS.quotes.ServerAPI serverAPI = CVS.quotes.ServerAPI.getInstance();
 
 					// Only the QOR login of the current ServerAPI user is synchronised with the
 					// ServerAPI password. A stored null password is always replaced.
 					if ((loginName != null) && loginName.equals(serverAPI.getUserName())) {
 						if ((password == null) || ((serverAPI.getPassword() != null) && !password.equals(serverAPI.getPassword()))) {
-							config.setString(CVS.order.account.AccountSettings.passwordKey, serverAPI.getPassword());
+							config.setString(CVS.r.order.AccountSettings.passwordKey, serverAPI.getPassword());
 							dirty = true;
 						}
 
 						try {
-							String host = config.getString(CVS.order.account.AccountSettings.hostKey);
-							String portString = config.getString(CVS.order.account.AccountSettings.portKey);
-							String altHost = config.getString(CVS.order.account.AccountSettings.altHostKey);
-							String altPortString = config.getString(CVS.order.account.AccountSettings.altPortKey);
+							String host = config.getString(CVS.r.order.AccountSettings.hostKey);
+							String portString = config.getString(CVS.r.order.AccountSettings.portKey);
+							String altHost = config.getString(CVS.r.order.AccountSettings.altHostKey);
+							String altPortString = config.getString(CVS.r.order.AccountSettings.altPortKey);
 
 							// This runs only when the alternate address still equals the main one,
 							// as the defaults from lines 131 and 136 leave it. Every route whose
@@ -254,8 +254,8 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 										Endpoint endpoint1 = route.getTarget();
 
 										if (endpoint0.getHost().equals(host) && !endpoint1.getHost().equals(altHost)) {
-											config.setString(CVS.order.account.AccountSettings.altHostKey, endpoint1.getHost());
-											config.setInt(CVS.order.account.AccountSettings.altPortKey, endpoint1.getPort());
+											config.setString(CVS.r.order.AccountSettings.altHostKey, endpoint1.getHost());
+											config.setInt(CVS.r.order.AccountSettings.altPortKey, endpoint1.getPort());
 											dirty = true;
 										}
 									}
@@ -288,10 +288,10 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 
 		try {
 			// Only active logins are marked. A false startup flag never clears an existing mark.
-			for (CVS.order.account.AccountSettings config : (Iterable<CVS.order.account.AccountSettings>) servers) {
-				boolean doConnect = config.getBoolean(CVS.order.account.AccountSettings.connectAtStartupKey);
+			for (CVS.r.order.AccountSettings config : (Iterable<CVS.r.order.AccountSettings>) servers) {
+				boolean doConnect = config.getBoolean(CVS.r.order.AccountSettings.connectAtStartupKey);
 				if (doConnect == true) {
-					config.setBoolean(CVS.order.account.AccountSettings.markedForConnectKey, doConnect);
+					config.setBoolean(CVS.r.order.AccountSettings.markedForConnectKey, doConnect);
 				}
 			}
 		} catch (Exception e) {
@@ -308,27 +308,27 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 	 * Only two QOR logins can be duplicates. Firm, user name, SSL, host, port, alternate host and
 	 * alternate port must all match. The password and all other keys are ignored.
 	 */
-	private boolean isDuplicateLogin (CVS.order.account.AccountSettings a, CVS.order.account.AccountSettings b) {
-		if ((a.getMode() == b.getMode()) && (a.getMode() == CVS.order.types.FeedSource.QOR)) {
-			if (!CVS.util.SwingUtils2.equalsNullSafe(a.getString(CVS.order.account.AccountSettings.firmKey), b.getString(CVS.order.account.AccountSettings.firmKey)))
+	private boolean isDuplicateLogin (CVS.r.order.AccountSettings a, CVS.r.order.AccountSettings b) {
+		if ((a.getMode() == b.getMode()) && (a.getMode() == CVS.order.FeedSource.QOR)) {
+			if (!CVS.util.SwingUtils2.equalsNullSafe(a.getString(CVS.r.order.AccountSettings.firmKey), b.getString(CVS.r.order.AccountSettings.firmKey)))
 				return false;
 
-			if (!CVS.util.SwingUtils2.equalsNullSafe(a.getString(CVS.order.account.AccountSettings.usernameKey), b.getString(CVS.order.account.AccountSettings.usernameKey)))
+			if (!CVS.util.SwingUtils2.equalsNullSafe(a.getString(CVS.r.order.AccountSettings.usernameKey), b.getString(CVS.r.order.AccountSettings.usernameKey)))
 				return false;
 
-			if (a.getBoolean(CVS.order.account.AccountSettings.useSslKey) != b.getBoolean(CVS.order.account.AccountSettings.useSslKey))
+			if (a.getBoolean(CVS.r.order.AccountSettings.useSslKey) != b.getBoolean(CVS.r.order.AccountSettings.useSslKey))
 				return false;
 
-			if (!CVS.util.SwingUtils2.equalsNullSafe(a.getString(CVS.order.account.AccountSettings.hostKey), b.getString(CVS.order.account.AccountSettings.hostKey)))
+			if (!CVS.util.SwingUtils2.equalsNullSafe(a.getString(CVS.r.order.AccountSettings.hostKey), b.getString(CVS.r.order.AccountSettings.hostKey)))
 				return false;
 
-			if (a.getInt(CVS.order.account.AccountSettings.portKey) != b.getInt(CVS.order.account.AccountSettings.portKey))
+			if (a.getInt(CVS.r.order.AccountSettings.portKey) != b.getInt(CVS.r.order.AccountSettings.portKey))
 				return false;
 
-			if (!CVS.util.SwingUtils2.equalsNullSafe(a.getString(CVS.order.account.AccountSettings.altHostKey), b.getString(CVS.order.account.AccountSettings.altHostKey)))
+			if (!CVS.util.SwingUtils2.equalsNullSafe(a.getString(CVS.r.order.AccountSettings.altHostKey), b.getString(CVS.r.order.AccountSettings.altHostKey)))
 				return false;
 
-			if (a.getInt(CVS.order.account.AccountSettings.altPortKey) != b.getInt(CVS.order.account.AccountSettings.altPortKey))
+			if (a.getInt(CVS.r.order.AccountSettings.altPortKey) != b.getInt(CVS.r.order.AccountSettings.altPortKey))
 				return false;
 
 			return true;
@@ -353,15 +353,15 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 	 * A login matches a route when it is QOR, has the same SSL flag, and its main or alternate
 	 * address equals the route's source or target.
 	 */
-	private boolean matchesDefaultConfig (CVS.order.account.AccountSettings login, Route route) {
-		if (login.getMode() != CVS.order.types.FeedSource.QOR)
+	private boolean matchesDefaultConfig (CVS.r.order.AccountSettings login, Route route) {
+		if (login.getMode() != CVS.order.FeedSource.QOR)
 			return false;
 
-		if (login.getBoolean(CVS.order.account.AccountSettings.useSslKey) != route.getSecure().booleanValue())
+		if (login.getBoolean(CVS.r.order.AccountSettings.useSslKey) != route.getSecure().booleanValue())
 			return false;
 
-		String host = login.getString(CVS.order.account.AccountSettings.hostKey);
-		int port = login.getInt(CVS.order.account.AccountSettings.portKey);
+		String host = login.getString(CVS.r.order.AccountSettings.hostKey);
+		int port = login.getInt(CVS.r.order.AccountSettings.portKey);
 
 		if (matchesEndpoint(host, port, route.getSource()))
 			return true;
@@ -369,8 +369,8 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 		if (matchesEndpoint(host, port, route.getTarget()))
 			return true;
 
-		host = login.getString(CVS.order.account.AccountSettings.altHostKey);
-		port = login.getInt(CVS.order.account.AccountSettings.altPortKey);
+		host = login.getString(CVS.r.order.AccountSettings.altHostKey);
+		port = login.getInt(CVS.r.order.AccountSettings.altPortKey);
 
 		if (matchesEndpoint(host, port, route.getSource()))
 			return true;
@@ -386,33 +386,33 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 	 * compression from the enabled flag. The label is used as both firm and realm. Credentials
 	 * come from ServerAPI.
 	 */
-	private CVS.order.account.AccountSettings toLoginInfo (Route route) {
+	private CVS.r.order.AccountSettings toLoginInfo (Route route) {
 		CVS.quotes.ServerAPI serverAPI = CVS.quotes.ServerAPI.getInstance();
 		Endpoint source = route.getSource();
 		Endpoint target = route.getTarget();
 		Boolean secure = route.getSecure();
 		Boolean enabled = route.getEnabled();
 
-		CVS.order.account.AccountSettings config = new CVS.order.account.AccountSettings();
+		CVS.r.order.AccountSettings config = new CVS.r.order.AccountSettings();
 
-		config.setValue(CVS.order.account.AccountSettings.providerKey, CVS.order.types.FeedSource.QOR);
+		config.setValue(CVS.r.order.AccountSettings.providerKey, CVS.order.FeedSource.QOR);
 
-		config.setString(CVS.order.account.AccountSettings.usernameKey, serverAPI.getUserName());
-		config.setString(CVS.order.account.AccountSettings.passwordKey, serverAPI.getPassword());
+		config.setString(CVS.r.order.AccountSettings.usernameKey, serverAPI.getUserName());
+		config.setString(CVS.r.order.AccountSettings.passwordKey, serverAPI.getPassword());
 
-		config.setString(CVS.order.account.AccountSettings.firmKey, route.getLabel());
-		config.setString(CVS.order.account.AccountSettings.realmKey, route.getLabel());
+		config.setString(CVS.r.order.AccountSettings.firmKey, route.getLabel());
+		config.setString(CVS.r.order.AccountSettings.realmKey, route.getLabel());
 
-		config.setString(CVS.order.account.AccountSettings.hostKey, source.getHost());
-		config.setInt(CVS.order.account.AccountSettings.portKey, source.getPort());
-		config.setString(CVS.order.account.AccountSettings.altHostKey, target.getHost());
-		config.setInt(CVS.order.account.AccountSettings.altPortKey, target.getPort());
-		config.setBoolean(CVS.order.account.AccountSettings.useSslKey, secure.booleanValue());
-		config.setBoolean(CVS.order.account.AccountSettings.useCompressionKey, enabled.booleanValue());
+		config.setString(CVS.r.order.AccountSettings.hostKey, source.getHost());
+		config.setInt(CVS.r.order.AccountSettings.portKey, source.getPort());
+		config.setString(CVS.r.order.AccountSettings.altHostKey, target.getHost());
+		config.setInt(CVS.r.order.AccountSettings.altPortKey, target.getPort());
+		config.setBoolean(CVS.r.order.AccountSettings.useSslKey, secure.booleanValue());
+		config.setBoolean(CVS.r.order.AccountSettings.useCompressionKey, enabled.booleanValue());
 
-		config.setBoolean(CVS.order.account.AccountSettings.rememberPassKey, Boolean.TRUE.booleanValue());
-		config.setBoolean(CVS.order.account.AccountSettings.connectAtStartupKey, Boolean.TRUE.booleanValue());
-		config.setBoolean(CVS.order.account.AccountSettings.connectThroughCtsKey, Boolean.FALSE.booleanValue());
+		config.setBoolean(CVS.r.order.AccountSettings.rememberPassKey, Boolean.TRUE.booleanValue());
+		config.setBoolean(CVS.r.order.AccountSettings.connectAtStartupKey, Boolean.TRUE.booleanValue());
+		config.setBoolean(CVS.r.order.AccountSettings.connectThroughCtsKey, Boolean.FALSE.booleanValue());
 
 		return config;
 	}
@@ -475,14 +475,14 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 			int count = 0;
 
 			for (int i = 0; i < servers.size(); i++) {
-				CVS.order.account.AccountSettings login = (CVS.order.account.AccountSettings) servers.get(i);
+				CVS.r.order.AccountSettings login = (CVS.r.order.AccountSettings) servers.get(i);
 
-				if (login.getMode() == CVS.order.types.FeedSource.QOR) {
+				if (login.getMode() == CVS.order.FeedSource.QOR) {
 					count++;
 				}
 			}
 
-			int maxConnectionsForProvider = CVS.Provisioning.getInstance().getProviderConnections(CVS.order.types.FeedSource.QOR);
+			int maxConnectionsForProvider = CVS.Provisioning.getInstance().getProviderConnections(CVS.order.FeedSource.QOR);
 
 			Route[] routes = routes();
 
@@ -490,7 +490,7 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 				boolean found = false;
 
 				for (int i = 0; i < servers.size(); i++) {
-					CVS.order.account.AccountSettings login = (CVS.order.account.AccountSettings) servers.get(i);
+					CVS.r.order.AccountSettings login = (CVS.r.order.AccountSettings) servers.get(i);
 
 					if (matchesDefaultConfig(login, route))
 					{
@@ -501,7 +501,7 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 
 				if (!found) {
 					for (int i = 0; i < standbyServers.size(); i++) {
-						CVS.order.account.AccountSettings login = (CVS.order.account.AccountSettings) standbyServers.get(i);
+						CVS.r.order.AccountSettings login = (CVS.r.order.AccountSettings) standbyServers.get(i);
 
 						if (matchesDefaultConfig(login, route))
 						{
@@ -511,7 +511,7 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 					}
 
 					if (!found) {
-						CVS.order.account.AccountSettings login = toLoginInfo(route);
+						CVS.r.order.AccountSettings login = toLoginInfo(route);
 
 						if (maxConnectionsForProvider != -1 && count >= maxConnectionsForProvider) {
 							standbyServers.add(login);
@@ -543,11 +543,11 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 			// collected first and removed by identity afterwards, so the indices stay valid during
 			// the scan. Example: in [A, B, A'] with A' equal to A, only A' is removed.
 			for (int i = standbyServers.size() - 1; i > 0; --i) {
-				CVS.order.account.AccountSettings login = (CVS.order.account.AccountSettings) standbyServers.get(i);
+				CVS.r.order.AccountSettings login = (CVS.r.order.AccountSettings) standbyServers.get(i);
 
-				if (login.getMode() == CVS.order.types.FeedSource.QOR) {
+				if (login.getMode() == CVS.order.FeedSource.QOR) {
 					for (int n = i - 1; n >= 0; --n) {
-						if (isDuplicateLogin(login, (CVS.order.account.AccountSettings) standbyServers.get(n))) {
+						if (isDuplicateLogin(login, (CVS.r.order.AccountSettings) standbyServers.get(n))) {
 							items.add(login);
 							break;
 						}
@@ -557,7 +557,7 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 
 			// Duplicates are checked within each list only, never between servers and
 			// standbyServers.
-			for (CVS.order.account.AccountSettings login : (Iterable<CVS.order.account.AccountSettings>) items) {
+			for (CVS.r.order.AccountSettings login : (Iterable<CVS.r.order.AccountSettings>) items) {
 				standbyServers.removeIdentity(login);
 			}
 
@@ -566,11 +566,11 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 
 			// Remove duplicate server logins.
 			for (int i = servers.size() - 1; i > 0; --i) {
-				CVS.order.account.AccountSettings login = (CVS.order.account.AccountSettings) servers.get(i);
+				CVS.r.order.AccountSettings login = (CVS.r.order.AccountSettings) servers.get(i);
 
-				if (login.getMode() == CVS.order.types.FeedSource.QOR) {
+				if (login.getMode() == CVS.order.FeedSource.QOR) {
 					for (int n = i - 1; n >= 0; --n) {
-						if (isDuplicateLogin(login, (CVS.order.account.AccountSettings) servers.get(n))) {
+						if (isDuplicateLogin(login, (CVS.r.order.AccountSettings) servers.get(n))) {
 							items.add(login);
 							break;
 						}
@@ -578,7 +578,7 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 				}
 			}
 
-			for (CVS.order.account.AccountSettings login : (Iterable<CVS.order.account.AccountSettings>) items) {
+			for (CVS.r.order.AccountSettings login : (Iterable<CVS.r.order.AccountSettings>) items) {
 				servers.removeIdentity(login);
 			}
 
@@ -601,17 +601,17 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 			// Set the KC provider of the QOR logins.
 			try {
 				for (int i = 0; i < servers.size(); i++) {
-					CVS.order.account.AccountSettings login = (CVS.order.account.AccountSettings) servers.get(i);
+					CVS.r.order.AccountSettings login = (CVS.r.order.AccountSettings) servers.get(i);
 
-					if ((login.getMode() == CVS.order.types.FeedSource.QOR) && (CVS.auth3.AuthModeHolder.getInstance().getAuthMode() != CVS.auth3.AuthMode.LEGACY)) {
-						String realm = login.getString(CVS.order.account.AccountSettings.realmKey);
-						String key = (realm != null) ? realm : login.getString(CVS.order.account.AccountSettings.firmKey);
-						String username = login.getString(CVS.order.account.AccountSettings.usernameKey);
+					if ((login.getMode() == CVS.order.FeedSource.QOR) && (CVS.auth3.AuthModeHolder.getInstance().getAuthMode() != CVS.auth3.AuthMode.LEGACY)) {
+						String realm = login.getString(CVS.r.order.AccountSettings.realmKey);
+						String key = (realm != null) ? realm : login.getString(CVS.r.order.AccountSettings.firmKey);
+						String username = login.getString(CVS.r.order.AccountSettings.usernameKey);
 
 						tokenManager = CVS.auth2.ProviderRegistry.getInstance().getProvider(key, username);
 
 						if (tokenManager != null) {
-							login.setString(CVS.order.account.AccountSettings.kcProviderKey, tokenManager.getName());
+							login.setString(CVS.r.order.AccountSettings.kcProviderKey, tokenManager.getName());
 						}
 					}
 				}
@@ -633,7 +633,7 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 
 	@Override
 	public void onUpdate () {
-		if (mode == CVS.order.types.TradingMode.PAPER || CVS.ProductConfig.isConsoleOrServlet())
+		if (mode == CVS.order.TradingMode.PAPER || CVS.ProductConfig.isConsoleOrServlet())
 			return;
 
 		if (ConnectionOverrides.getInstance().getEnabled())
@@ -654,7 +654,7 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 		// Active logins are written first and standby logins after them, all in one file.
 		// loadSettings re-splits them by the provisioning limits on the next load.
 		for (int i = 0; i < servers.size(); i++) {
-			CVS.order.account.AccountSettings config = (CVS.order.account.AccountSettings) servers.get(i);
+			CVS.r.order.AccountSettings config = (CVS.r.order.AccountSettings) servers.get(i);
 
 			if (config != null) {
 				CVS.xml.XmlNode node = loginToXml(config);
@@ -667,7 +667,7 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 		}
 
 		for (int i = 0; i < standbyServers.size(); i++) {
-			CVS.order.account.AccountSettings config = (CVS.order.account.AccountSettings) standbyServers.get(i);
+			CVS.r.order.AccountSettings config = (CVS.r.order.AccountSettings) standbyServers.get(i);
 
 			if (config != null) {
 				CVS.xml.XmlNode node = loginToXml(config);
@@ -684,25 +684,25 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 		CVS.quotes.ServerAPI.getInstance().saveSettings(loadKey, text);
 	}
 
-	public CVS.order.account.DisplayFeatures getAdapterProperties (CVS.order.account.AccountSettings config) {
+	public CVS.r.order.DisplayFeatures getAdapterProperties (CVS.r.order.AccountSettings config) {
 		// Returns null for logins that were not read from the file, such as those added through
 		// addServer.
-		return (CVS.order.account.DisplayFeatures) adapterProperties.get(config);
+		return (CVS.r.order.DisplayFeatures) adapterProperties.get(config);
 	}
 
-	private void writeAdapterProperties (CVS.xml.XmlNode loginNode, CVS.order.account.AccountSettings config) {
+	private void writeAdapterProperties (CVS.xml.XmlNode loginNode, CVS.r.order.AccountSettings config) {
 		CVS.xml.XmlNode adapter = new CVS.xml.XmlNode("adapterProperties");
 
 		CVS.orderentry.ServerManager manager = CVS.orderentry.ServerManager.getInstance();
-		CVS.order.account.DisplayFeatures features = manager.getOrderDetails(config);
+		CVS.r.order.DisplayFeatures features = manager.getOrderDetails(config);
 
 		// Without features, neither child is added to the login node.
 		if (features == null)
 			return;
 
 		// Add all features that are not Allowed FCM Overrides
-		CVS.order.account.AttributeKey overrideFlagKey = CVS.order.account.DisplayFeatures.allowedFcmsOverride;
-		for (CVS.order.account.AttributeKey attrKey : CVS.order.account.DisplayFeatures.allFeatures()) {
+		CVS.r.order.AttributeKey overrideFlagKey = CVS.r.order.DisplayFeatures.allowedFcmsOverride;
+		for (CVS.r.order.AttributeKey attrKey : CVS.r.order.DisplayFeatures.allFeatures()) {
 			if (!attrKey.equals(overrideFlagKey)) {
 				String attrValue = features.getString(attrKey);
 				if ((null != attrValue)) {
@@ -712,20 +712,20 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 				}
 			}
 		}
-		CVS.orderentry.login.connection.ConnectionProperties properties = new CVS.orderentry.login.connection.ConnectionProperties(config.getMode());
+		CVS.login.connection.ConnectionProperties properties = new CVS.login.connection.ConnectionProperties(config.getMode());
 
 		if (features != null) {
-			CVS.order.types.FeedSource provider = config.getMode();
+			CVS.order.FeedSource provider = config.getMode();
 
-			if (provider != CVS.order.types.FeedSource.OAK) {
-				if (provider == CVS.order.types.FeedSource.CQG) {
-					properties.setCoercedProperty(CVS.orderentry.login.connection.ConnectionProperty.PROP_PEG_SPRED_FILLS_TO_PREVIOUS_SETTLEMENT_PRICE, Boolean.valueOf(features.getBoolean(CVS.order.account.DisplayFeatures.pegSpreadFillsFlag)));
-					properties.setCoercedProperty(CVS.orderentry.login.connection.ConnectionProperty.PROP_DISPLAY_FILLS_AS_REPORTED_OR_UNREPORTED, Boolean.valueOf(features.getBoolean(CVS.order.account.DisplayFeatures.displayFillsFlag)));
-					properties.setCoercedProperty(CVS.orderentry.login.connection.ConnectionProperty.PROP_SHOW_SALES_CODE_IN_ACCOUNT_DROP_DOWN_BOX, Boolean.valueOf(features.getBoolean(CVS.order.account.DisplayFeatures.showSalesCodeFlag)));
-					properties.setCoercedProperty(CVS.orderentry.login.connection.ConnectionProperty.PROP_ALLOWED_FCMS_OVERRIDE, features.getString(CVS.order.account.DisplayFeatures.allowedFcmsOverride));
-				} else if (provider == CVS.order.types.FeedSource.QOR) {
-					properties.setCoercedProperty(CVS.orderentry.login.connection.ConnectionProperty.PROP_PEG_SPRED_FILLS_TO_PREVIOUS_SETTLEMENT_PRICE, Boolean.valueOf(features.getBoolean(CVS.order.account.DisplayFeatures.pegSpreadFillsFlag)));
-					properties.setCoercedProperty(CVS.orderentry.login.connection.ConnectionProperty.PROP_DISPLAY_FILLS_AS_REPORTED_OR_UNREPORTED, Boolean.valueOf(features.getBoolean(CVS.order.account.DisplayFeatures.displayFillsFlag)));
+			if (provider != CVS.order.FeedSource.OAK) {
+				if (provider == CVS.order.FeedSource.CQG) {
+					properties.setCoercedProperty(CVS.login.connection.ConnectionProperty.PROP_PEG_SPRED_FILLS_TO_PREVIOUS_SETTLEMENT_PRICE, Boolean.valueOf(features.getBoolean(CVS.r.order.DisplayFeatures.pegSpreadFillsFlag)));
+					properties.setCoercedProperty(CVS.login.connection.ConnectionProperty.PROP_DISPLAY_FILLS_AS_REPORTED_OR_UNREPORTED, Boolean.valueOf(features.getBoolean(CVS.r.order.DisplayFeatures.displayFillsFlag)));
+					properties.setCoercedProperty(CVS.login.connection.ConnectionProperty.PROP_SHOW_SALES_CODE_IN_ACCOUNT_DROP_DOWN_BOX, Boolean.valueOf(features.getBoolean(CVS.r.order.DisplayFeatures.showSalesCodeFlag)));
+					properties.setCoercedProperty(CVS.login.connection.ConnectionProperty.PROP_ALLOWED_FCMS_OVERRIDE, features.getString(CVS.r.order.DisplayFeatures.allowedFcmsOverride));
+				} else if (provider == CVS.order.FeedSource.QOR) {
+					properties.setCoercedProperty(CVS.login.connection.ConnectionProperty.PROP_PEG_SPRED_FILLS_TO_PREVIOUS_SETTLEMENT_PRICE, Boolean.valueOf(features.getBoolean(CVS.r.order.DisplayFeatures.pegSpreadFillsFlag)));
+					properties.setCoercedProperty(CVS.login.connection.ConnectionProperty.PROP_DISPLAY_FILLS_AS_REPORTED_OR_UNREPORTED, Boolean.valueOf(features.getBoolean(CVS.r.order.DisplayFeatures.displayFillsFlag)));
 				}
 			}
 		}
@@ -740,34 +740,34 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 		loginNode.addChild(adapter);
 	}
 
-	private void readAdapterProperties (CVS.xml.XmlNode node, CVS.order.account.AccountSettings config) {
-		CVS.order.types.FeedSource provider = config.getMode();
-		CVS.order.account.DisplayFeatures features = new CVS.order.account.DisplayFeatures();
+	private void readAdapterProperties (CVS.xml.XmlNode node, CVS.r.order.AccountSettings config) {
+		CVS.order.FeedSource provider = config.getMode();
+		CVS.r.order.DisplayFeatures features = new CVS.r.order.DisplayFeatures();
 
 		// The properties child is read first, then the adapterProperties attributes override the
 		// same features.
 		CVS.xml.XmlNode childNode = node.getChild("properties");
 		if (null != childNode) {
-			CVS.orderentry.login.connection.ConnectionProperties connProperties = new CVS.orderentry.login.connection.ConnectionProperties(provider);
+			CVS.login.connection.ConnectionProperties connProperties = new CVS.login.connection.ConnectionProperties(provider);
 
 			connProperties.copyFrom(childNode);
 
-			if (provider != CVS.order.types.FeedSource.OAK) {
-				if (provider == CVS.order.types.FeedSource.CQG) {
-					features.setBoolean(CVS.order.account.DisplayFeatures.pegSpreadFillsFlag, connProperties.getBooleanProperty(CVS.orderentry.login.connection.ConnectionProperty.PROP_PEG_SPRED_FILLS_TO_PREVIOUS_SETTLEMENT_PRICE));
-					features.setBoolean(CVS.order.account.DisplayFeatures.displayFillsFlag, connProperties.getBooleanProperty(CVS.orderentry.login.connection.ConnectionProperty.PROP_DISPLAY_FILLS_AS_REPORTED_OR_UNREPORTED));
-					features.setBoolean(CVS.order.account.DisplayFeatures.showSalesCodeFlag, connProperties.getBooleanProperty(CVS.orderentry.login.connection.ConnectionProperty.PROP_SHOW_SALES_CODE_IN_ACCOUNT_DROP_DOWN_BOX));
-					features.setString(CVS.order.account.DisplayFeatures.allowedFcmsOverride, connProperties.getStringProperty(CVS.orderentry.login.connection.ConnectionProperty.PROP_ALLOWED_FCMS_OVERRIDE));
-				} else if (provider == CVS.order.types.FeedSource.QOR) {
-					features.setBoolean(CVS.order.account.DisplayFeatures.pegSpreadFillsFlag, connProperties.getBooleanProperty(CVS.orderentry.login.connection.ConnectionProperty.PROP_PEG_SPRED_FILLS_TO_PREVIOUS_SETTLEMENT_PRICE));
-					features.setBoolean(CVS.order.account.DisplayFeatures.displayFillsFlag, connProperties.getBooleanProperty(CVS.orderentry.login.connection.ConnectionProperty.PROP_DISPLAY_FILLS_AS_REPORTED_OR_UNREPORTED));
+			if (provider != CVS.order.FeedSource.OAK) {
+				if (provider == CVS.order.FeedSource.CQG) {
+					features.setBoolean(CVS.r.order.DisplayFeatures.pegSpreadFillsFlag, connProperties.getBooleanProperty(CVS.login.connection.ConnectionProperty.PROP_PEG_SPRED_FILLS_TO_PREVIOUS_SETTLEMENT_PRICE));
+					features.setBoolean(CVS.r.order.DisplayFeatures.displayFillsFlag, connProperties.getBooleanProperty(CVS.login.connection.ConnectionProperty.PROP_DISPLAY_FILLS_AS_REPORTED_OR_UNREPORTED));
+					features.setBoolean(CVS.r.order.DisplayFeatures.showSalesCodeFlag, connProperties.getBooleanProperty(CVS.login.connection.ConnectionProperty.PROP_SHOW_SALES_CODE_IN_ACCOUNT_DROP_DOWN_BOX));
+					features.setString(CVS.r.order.DisplayFeatures.allowedFcmsOverride, connProperties.getStringProperty(CVS.login.connection.ConnectionProperty.PROP_ALLOWED_FCMS_OVERRIDE));
+				} else if (provider == CVS.order.FeedSource.QOR) {
+					features.setBoolean(CVS.r.order.DisplayFeatures.pegSpreadFillsFlag, connProperties.getBooleanProperty(CVS.login.connection.ConnectionProperty.PROP_PEG_SPRED_FILLS_TO_PREVIOUS_SETTLEMENT_PRICE));
+					features.setBoolean(CVS.r.order.DisplayFeatures.displayFillsFlag, connProperties.getBooleanProperty(CVS.login.connection.ConnectionProperty.PROP_DISPLAY_FILLS_AS_REPORTED_OR_UNREPORTED));
 				}
 			}
 		}
 
 		childNode = node.getChild("adapterProperties");
 		if (null != childNode) {
-			for (CVS.order.account.AttributeKey attrKey : CVS.order.account.DisplayFeatures.allFeatures()) {
+			for (CVS.r.order.AttributeKey attrKey : CVS.r.order.DisplayFeatures.allFeatures()) {
 				String attrString = childNode.getAttribute(attrKey.getName());
 				// When an adapterProperties child exists, every Boolean feature missing from it is
 				// set to "false", so it replaces any value read from the properties child above.
@@ -790,7 +790,7 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 		return servers.getView();
 	}
 
-	public void addServer (CVS.order.account.AccountSettings config) {
+	public void addServer (CVS.r.order.AccountSettings config) {
 		// Equality, not identity, prevents adding a login that is already in the list.
 		if (servers.indexOfEqual(config) < 0) {
 			servers.add(config);
@@ -803,7 +803,7 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 		}
 	}
 
-	public void replaceServer (CVS.order.account.AccountSettings config, CVS.order.account.AccountSettings newConfig) {
+	public void replaceServer (CVS.r.order.AccountSettings config, CVS.r.order.AccountSettings newConfig) {
 		// The existing object is updated in place, so the list keeps the same instance.
 		config.copyFrom(newConfig);
 
@@ -814,7 +814,7 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 		refreshView();
 	}
 
-	public void removeServer (CVS.order.account.AccountSettings config) {
+	public void removeServer (CVS.r.order.AccountSettings config) {
 		// Removes by identity, and only from the active list.
 		servers.removeIdentity(config);
 
@@ -825,13 +825,13 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 		refreshView();
 	}
 
-	public void setMostRecentAccount (CVS.order.account.MessageView msg) {
-		if (mode == CVS.order.types.TradingMode.PAPER)
+	public void setMostRecentAccount (CVS.r.order.MessageView msg) {
+		if (mode == CVS.order.TradingMode.PAPER)
 			return;
 
-		if (msg instanceof CVS.order.account.Security) {
+		if (msg instanceof CVS.r.order.Security) {
 			CVS.orderentry.ServerManager serverMgr = CVS.orderentry.ServerManager.getInstance();
-			CVS.order.account.AccountSettings settings = serverMgr.addListener(msg);
+			CVS.r.order.AccountSettings settings = serverMgr.addListener(msg);
 			String accountId = msg.getDescription();
 			try {
 				if (!mostRecentAccounts.containsKey(settings)) {
@@ -859,17 +859,17 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 	// XML loading/saving
 	//
 
-	private static CVS.xml.XmlNode createLoginXml (CVS.order.account.AccountSettings login) {
+	private static CVS.xml.XmlNode createLoginXml (CVS.r.order.AccountSettings login) {
 		// The demo and default server flags are written only for CQG and OAK. The method returns
 		// null on any exception.
 		try {
 			CVS.xml.XmlNode ret = new CVS.xml.XmlNode("loginInfo");
 
-			ret.setAttribute("provider", login.getString(CVS.order.account.AccountSettings.providerKey));
-			ret.setAttribute("rememberPassword", login.getString(CVS.order.account.AccountSettings.rememberPassKey));
+			ret.setAttribute("provider", login.getString(CVS.r.order.AccountSettings.providerKey));
+			ret.setAttribute("rememberPassword", login.getString(CVS.r.order.AccountSettings.rememberPassKey));
 
 			{
-				String accountName = login.getString(CVS.order.account.AccountSettings.accountNameKey);
+				String accountName = login.getString(CVS.r.order.AccountSettings.accountNameKey);
 				if ((null != accountName) && !accountName.equals("")) {
 					CVS.xml.XmlNode accountNameChild = new CVS.xml.XmlNode("accountName");
 					accountNameChild.setCdata(encodeField(accountName));
@@ -877,20 +877,20 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 				}
 			}
 
-			ret.setAttribute("firmId", login.getString(CVS.order.account.AccountSettings.firmKey));
-			ret.setAttribute("address", login.getString(CVS.order.account.AccountSettings.hostKey));
-			ret.setAttribute("port", login.getString(CVS.order.account.AccountSettings.portKey));
+			ret.setAttribute("firmId", login.getString(CVS.r.order.AccountSettings.firmKey));
+			ret.setAttribute("address", login.getString(CVS.r.order.AccountSettings.hostKey));
+			ret.setAttribute("port", login.getString(CVS.r.order.AccountSettings.portKey));
 
-			CVS.order.types.FeedSource provider = login.getMode();
-			if (provider == CVS.order.types.FeedSource.CQG || provider == CVS.order.types.FeedSource.OAK)
-				ret.setAttribute("isDemo", login.getString(CVS.order.account.AccountSettings.demoKey));
+			CVS.order.FeedSource provider = login.getMode();
+			if (provider == CVS.order.FeedSource.CQG || provider == CVS.order.FeedSource.OAK)
+				ret.setAttribute("isDemo", login.getString(CVS.r.order.AccountSettings.demoKey));
 
-			if (provider == CVS.order.types.FeedSource.CQG || provider == CVS.order.types.FeedSource.OAK) {
-				ret.setAttribute("useDefaultServerSettings", login.getString(CVS.order.account.AccountSettings.useDefaultServerSettingsKey));
+			if (provider == CVS.order.FeedSource.CQG || provider == CVS.order.FeedSource.OAK) {
+				ret.setAttribute("useDefaultServerSettings", login.getString(CVS.r.order.AccountSettings.useDefaultServerSettingsKey));
 			}
 
-			ret.setAttribute("connectAtStartup", login.getString(CVS.order.account.AccountSettings.connectAtStartupKey));
-			ret.setAttribute("connectThroughContingenciesServer", login.getString(CVS.order.account.AccountSettings.connectThroughContingenciesAdapterKey));
+			ret.setAttribute("connectAtStartup", login.getString(CVS.r.order.AccountSettings.connectAtStartupKey));
+			ret.setAttribute("connectThroughContingenciesServer", login.getString(CVS.r.order.AccountSettings.connectThroughContingenciesAdapterKey));
 
 			// persist account, sodBalance, securitiesOnDeposits of each account
 			Vector providerProperties = login.getProperties();
@@ -898,7 +898,7 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 				ret.addChild(accountsToXml(providerProperties, "additionalInfo"));
 			}
 
-			ret.setAttribute("server_type", login.getString(CVS.order.account.AccountSettings.connectionTypeKey));
+			ret.setAttribute("server_type", login.getString(CVS.r.order.AccountSettings.connectionTypeKey));
 
 			return ret;
 		} catch (Throwable t) {
@@ -914,26 +914,26 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 	 * of the same name. Boolean keys are written only when true. The method returns null on any
 	 * exception.
 	 */
-	public static CVS.xml.XmlNode loginToXml (CVS.order.account.AccountSettings login) {
+	public static CVS.xml.XmlNode loginToXml (CVS.r.order.AccountSettings login) {
 		try {
 			CVS.xml.XmlNode ret = createLoginXml(login);
-			Iterable keys = (Iterable) CVS.order.account.AccountSettings.allKeys;
+			Iterable keys = (Iterable) CVS.r.order.AccountSettings.allKeys;
 
 			Iterator i = keys.iterator();
 
 			while (i.hasNext()) {
-				CVS.order.account.AttributeKey key = (CVS.order.account.AttributeKey) i.next();
+				CVS.r.order.AttributeKey key = (CVS.r.order.AttributeKey) i.next();
 				String value = login.getString(key);
 
 				if (value == null) {
 					continue;
-				} else if (key == CVS.order.account.AccountSettings.hideErrorsKey) {
+				} else if (key == CVS.r.order.AccountSettings.hideErrorsKey) {
 					continue;
-				} else if (key == CVS.order.account.AccountSettings.hideMessagesKey) {
+				} else if (key == CVS.r.order.AccountSettings.hideMessagesKey) {
 					continue;
-				} else if ((key == CVS.order.account.AccountSettings.passwordKey) && !login.getBoolean(CVS.order.account.AccountSettings.rememberPassKey)) {
+				} else if ((key == CVS.r.order.AccountSettings.passwordKey) && !login.getBoolean(CVS.r.order.AccountSettings.rememberPassKey)) {
 					continue;
-				} else if ((key == CVS.order.account.AccountSettings.usernameKey) || (key == CVS.order.account.AccountSettings.passwordKey) || (key == CVS.order.account.AccountSettings.accountNameKey)) {
+				} else if ((key == CVS.r.order.AccountSettings.usernameKey) || (key == CVS.r.order.AccountSettings.passwordKey) || (key == CVS.r.order.AccountSettings.accountNameKey)) {
 					CVS.xml.XmlNode node = ret.getChild(key.getName());
 					if (null != node) {
 						node.setCdata(encodeField(value));
@@ -965,16 +965,16 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 	 * Reads the generic key attributes first. Missing Boolean keys become "false". The legacy
 	 * attributes and child elements that follow override those values.
 	 */
-	public static CVS.order.account.AccountSettings toLoginInfo (CVS.xml.XmlNode node) {
+	public static CVS.r.order.AccountSettings toLoginInfo (CVS.xml.XmlNode node) {
 		try {
-			CVS.order.types.FeedSource provider = CVS.order.text.codes.ProviderCodes.fromLongCode(node.getAttribute("provider"));
+			CVS.order.FeedSource provider = CVS.order.text.codes.ProviderCodes.fromLongCode(node.getAttribute("provider"));
 
 			if (provider == null)
 				return null;
 			else {
-				CVS.order.account.AccountSettings ret = new CVS.order.account.AccountSettings();
+				CVS.r.order.AccountSettings ret = new CVS.r.order.AccountSettings();
 
-				ret.setValue(CVS.order.account.AccountSettings.providerKey, provider);
+				ret.setValue(CVS.r.order.AccountSettings.providerKey, provider);
 
 				// Set the additional attributes associated with the login
 				// like account, SODBalance and Securities on Deposit
@@ -985,13 +985,13 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 					ret.setProperties(additionalInfoList);
 				}
 
-				Iterable keys = (Iterable) CVS.order.account.AccountSettings.allKeys;
+				Iterable keys = (Iterable) CVS.r.order.AccountSettings.allKeys;
 				Iterator i = keys.iterator();
 
 				while (i.hasNext()) {
-					CVS.order.account.AttributeKey key = (CVS.order.account.AttributeKey) i.next();
+					CVS.r.order.AttributeKey key = (CVS.r.order.AttributeKey) i.next();
 					String value;
-					if ((key != CVS.order.account.AccountSettings.usernameKey) && (key != CVS.order.account.AccountSettings.passwordKey) && (key != CVS.order.account.AccountSettings.accountNameKey)) {
+					if ((key != CVS.r.order.AccountSettings.usernameKey) && (key != CVS.r.order.AccountSettings.passwordKey) && (key != CVS.r.order.AccountSettings.accountNameKey)) {
 						value = node.getAttribute(key.getName());
 						if ((key.getType() == Boolean.class) && (value == null))
 							value = String.valueOf(Boolean.parseBoolean(value));
@@ -1009,8 +1009,8 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 					}
 				}
 
-				if (provider == CVS.order.types.FeedSource.CQG)
-					ret.setString(CVS.order.account.AccountSettings.multipleAccountsAccessKey, String.valueOf(CVS.Provisioning.getInstance().hasFeature(3458764513820540960L)));
+				if (provider == CVS.order.FeedSource.CQG)
+					ret.setString(CVS.r.order.AccountSettings.multipleAccountsAccessKey, String.valueOf(CVS.Provisioning.getInstance().hasFeature(3458764513820540960L)));
 
 				// Old file format
 				CVS.xml.XmlNode userNameXmlNode = node.getChild("userName");
@@ -1018,7 +1018,7 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 					String nameTmp = userNameXmlNode.getValue();
 					if (null != nameTmp) {
 						String username = decodeField(nameTmp);
-						ret.setString(CVS.order.account.AccountSettings.usernameKey, username);
+						ret.setString(CVS.r.order.AccountSettings.usernameKey, username);
 					}
 				}
 
@@ -1027,34 +1027,34 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 					String pwdTmp = passwordXmlNode.getValue();
 					if (null != pwdTmp) {
 						String password = decodeField(pwdTmp);
-						ret.setString(CVS.order.account.AccountSettings.passwordKey, password);
+						ret.setString(CVS.r.order.AccountSettings.passwordKey, password);
 					}
 				}
 
 				if (node.getAttribute("rememberPassword") != null)
-					ret.setBoolean(CVS.order.account.AccountSettings.rememberPassKey, Boolean.parseBoolean(node.getAttribute("rememberPassword")));
+					ret.setBoolean(CVS.r.order.AccountSettings.rememberPassKey, Boolean.parseBoolean(node.getAttribute("rememberPassword")));
 
 				CVS.xml.XmlNode accountNameXmlNode = node.getChild("accountName");
 				if ((null != accountNameXmlNode)) {
 					String nameTmp = accountNameXmlNode.getValue();
 					if (null != nameTmp) {
 						String username = decodeField(nameTmp);
-						ret.setString(CVS.order.account.AccountSettings.accountNameKey, username);
+						ret.setString(CVS.r.order.AccountSettings.accountNameKey, username);
 					}
 				}
 
 				if (node.getAttribute("address") != null)
-					ret.setString(CVS.order.account.AccountSettings.hostKey, node.getAttribute("address"));
+					ret.setString(CVS.r.order.AccountSettings.hostKey, node.getAttribute("address"));
 
 				if (node.getAttribute("port") != null)
-					ret.setString(CVS.order.account.AccountSettings.portKey, node.getAttribute("port"));
+					ret.setString(CVS.r.order.AccountSettings.portKey, node.getAttribute("port"));
 
-				if ((provider == CVS.order.types.FeedSource.CQG) || (provider == CVS.order.types.FeedSource.OAK)) {
+				if ((provider == CVS.order.FeedSource.CQG) || (provider == CVS.order.FeedSource.OAK)) {
 					String demoValue = node.getAttribute("isDemo");
 					// A missing or empty isDemo leaves the value read by the key loop.
 					if (((demoValue == null) || demoValue.equals("")) == false) {
 						try {
-							ret.setBoolean(CVS.order.account.AccountSettings.demoKey, Boolean.parseBoolean(demoValue));
+							ret.setBoolean(CVS.r.order.AccountSettings.demoKey, Boolean.parseBoolean(demoValue));
 						} catch (Exception e) {
 							CVS.util.ErrorReporter.report(e, OrderEntryServers.class);
 						}
@@ -1062,7 +1062,7 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 
 					if (node.getAttribute("useDefaultServerSettings") != null) {
 						boolean value = Boolean.parseBoolean(node.getAttribute("useDefaultServerSettings"));
-						ret.setBoolean(CVS.order.account.AccountSettings.useDefaultServerSettingsKey, value);
+						ret.setBoolean(CVS.r.order.AccountSettings.useDefaultServerSettingsKey, value);
 					}
 
 					// Applied after useDefaultServerSettings and inverted, so this value wins when
@@ -1070,32 +1070,32 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 					if (node.getAttribute("overrideDefaultServerSettings") != null) // Old format
 					{
 						boolean value = !Boolean.parseBoolean(node.getAttribute("overrideDefaultServerSettings"));
-						ret.setBoolean(CVS.order.account.AccountSettings.useDefaultServerSettingsKey, value);
+						ret.setBoolean(CVS.r.order.AccountSettings.useDefaultServerSettingsKey, value);
 					}
 				}
 
 				if (node.getAttribute("connectAtStartup") != null)
-					ret.setString(CVS.order.account.AccountSettings.connectAtStartupKey, node.getAttribute("connectAtStartup"));
+					ret.setString(CVS.r.order.AccountSettings.connectAtStartupKey, node.getAttribute("connectAtStartup"));
 
 				if (node.getAttribute("connectThroughContingenciesServer") != null)
-					ret.setString(CVS.order.account.AccountSettings.connectThroughContingenciesAdapterKey, node.getAttribute("connectThroughContingenciesServer"));
+					ret.setString(CVS.r.order.AccountSettings.connectThroughContingenciesAdapterKey, node.getAttribute("connectThroughContingenciesServer"));
 
 				if (node.getAttribute("disableAccountsLoading") != null)
-					ret.setString(CVS.order.account.AccountSettings.disableAccountsLoadingKey, node.getAttribute("disableAccountsLoading"));
+					ret.setString(CVS.r.order.AccountSettings.disableAccountsLoadingKey, node.getAttribute("disableAccountsLoading"));
 
 				if (node.getAttribute("server_type") != null) {
 					// "price" maps to QUOTES, and any other value maps to ORDER_ENTRY.
 					boolean priceOnly = "price".equals(node.getAttribute("server_type"));
-					CVS.order.types.EntitlementType connectionType = priceOnly ? CVS.order.types.EntitlementType.QUOTES : CVS.order.types.EntitlementType.ORDER_ENTRY;
-					ret.setValue(CVS.order.account.AccountSettings.connectionTypeKey, connectionType);
+					CVS.order.EntitlementType connectionType = priceOnly ? CVS.order.EntitlementType.QUOTES : CVS.order.EntitlementType.ORDER_ENTRY;
+					ret.setValue(CVS.r.order.AccountSettings.connectionTypeKey, connectionType);
 				}
 
 				// Single account information; the node is converted and removed.
 				CVS.xml.XmlNode infoNode = node.getChild("additionalLoginInfo");
-				CVS.order.account.OrderPair accountInfo = null;
+				CVS.r.order.OrderPair accountInfo = null;
 				if (infoNode != null) {
 					try {
-						accountInfo = new CVS.order.account.OrderPair(infoNode.getAttribute("accountNumber"), xmlToMoney(infoNode.getChild("sodAccountBalance")), xmlToMoney(infoNode.getChild("securitiesOnDeposit")));
+						accountInfo = new CVS.r.order.OrderPair(infoNode.getAttribute("accountNumber"), xmlToMoney(infoNode.getChild("sodAccountBalance")), xmlToMoney(infoNode.getChild("securitiesOnDeposit")));
 					} catch (RuntimeException e) {
 						System.out.println("TT AdditionalInfo patch failed!");
 						e.printStackTrace();
@@ -1165,20 +1165,20 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 	 * reported and yields 0.0 USD. Example: type="EUR" amount="1500.5" gives 1500.5 EUR, while
 	 * amount="abc" gives 0.0 USD.
 	 */
-	public static CVS.order.account.Money xmlToMoney (CVS.xml.XmlNode accountNode) {
+	public static CVS.r.order.Money xmlToMoney (CVS.xml.XmlNode accountNode) {
 		try {
 			Currency currency = Currency.getInstance(accountNode.getAttribute("type"));
 			double amount = Double.parseDouble(accountNode.getAttribute("amount"));
 
-			return (new CVS.order.account.Money(currency, amount));
+			return (new CVS.r.order.Money(currency, amount));
 		} catch (Throwable e) {
 			CVS.util.ErrorReporter.report(e, CVS.contract.Money.class, "fromXMLToMoney");
 		}
 
-		return new CVS.order.account.Money(Currency.getInstance("USD"), 0.0);
+		return new CVS.r.order.Money(Currency.getInstance("USD"), 0.0);
 	}
 
-	public static CVS.xml.XmlNode moneyToXml (String tag, CVS.order.account.Money account) {
+	public static CVS.xml.XmlNode moneyToXml (String tag, CVS.r.order.Money account) {
 		CVS.xml.XmlNode node = new CVS.xml.XmlNode(tag);
 
 		try {
@@ -1198,11 +1198,11 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 	 */
 	private static CVS.xml.XmlNode accountsToXml (Vector accounts, String tag) {
 		CVS.xml.XmlNode node = new CVS.xml.XmlNode(tag);
-		CVS.order.account.OrderPair account;
+		CVS.r.order.OrderPair account;
 		Iterator i = accounts.iterator();
 
 		while (i.hasNext()) {
-			account = (CVS.order.account.OrderPair) i.next();
+			account = (CVS.r.order.OrderPair) i.next();
 
 			CVS.xml.XmlNode accountNode = new CVS.xml.XmlNode("account");
 			accountNode.setText(account.getKey());
@@ -1233,10 +1233,10 @@ public class OrderEntryServers extends CVS.orderentry.OrderEntryBase {
 
 			CVS.xml.XmlNode sodBalanceNode = accountXml.getChild("sodAccountBalance");
 			CVS.xml.XmlNode sodoNode = accountXml.getChild("securitiesOnDeposit");
-			CVS.order.account.Money sodBalance = xmlToMoney(sodBalanceNode);
-			CVS.order.account.Money sodoSecurities = xmlToMoney(sodoNode);
+			CVS.r.order.Money sodBalance = xmlToMoney(sodBalanceNode);
+			CVS.r.order.Money sodoSecurities = xmlToMoney(sodoNode);
 
-			accountsList.add(new CVS.order.account.OrderPair(accountXml.getText(), sodBalance, sodoSecurities));
+			accountsList.add(new CVS.r.order.OrderPair(accountXml.getText(), sodBalance, sodoSecurities));
 		}
 	}
 

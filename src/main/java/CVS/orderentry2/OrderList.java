@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.dom.connection.FilledOrder;
-import CVS.core.types.EventType;
+import CVS.order.EventType;
 import CVS.util.ErrorReporter;
 
 /**
@@ -49,7 +49,7 @@ public class OrderList extends LifecycleObject {
         super.release();
     }
 
-    public void add(ContractWrapper order) {
+    public void add(PositionWrapper order) {
         if (null == order) return;
         orders.add(order);
         // The earliest time tracks the minimum timestamp over all adds. For example, adds at 500,
@@ -63,8 +63,8 @@ public class OrderList extends LifecycleObject {
         }
     }
 
-    public ContractWrapper get(int index) {
-        return (ContractWrapper) orders.get(index);
+    public PositionWrapper get(int index) {
+        return (PositionWrapper) orders.get(index);
     }
 
     public int size() {
@@ -88,7 +88,7 @@ public class OrderList extends LifecycleObject {
      */
     public String getSymbolSummary() {
         final ObjectList items = new ObjectList();
-        for(ContractWrapper order: (Iterable<ContractWrapper>) orders) {
+        for(PositionWrapper order: (Iterable<PositionWrapper>) orders) {
             if (items.indexOfEqual(order.getSymbol()) < 0) items.add(order.getSymbol());
         }
         return summarize(items.getView());
@@ -111,7 +111,7 @@ public class OrderList extends LifecycleObject {
      */
     public boolean isBlank() {        
         if (orders.size() == 0) return true;
-        for(ContractWrapper order: (Iterable<ContractWrapper>) orders) {
+        for(PositionWrapper order: (Iterable<PositionWrapper>) orders) {
             if (order.getText().trim().length() > 0) return false;
         }
         return true;
@@ -128,7 +128,7 @@ public class OrderList extends LifecycleObject {
             // and gives false.
             if (size() == 1 || account == null) return false;
             for(int i = 1; i < size(); i++) {
-                ContractWrapper order = get(i);
+                PositionWrapper order = get(i);
                 Object payload = order.getPayload();
                 if (payload instanceof FilledOrder) {
                     FilledOrder fill = (FilledOrder) payload;

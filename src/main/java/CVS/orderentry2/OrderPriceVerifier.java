@@ -106,7 +106,7 @@ class OrderPriceVerifier extends LifecycleObject {
 			ObjectList changed = changedOrders;
 			boolean changedPrices = false;
 			// Orders are read under the list's own lock.
-			synchronized (orders.getLock()) {
+			synchronized (orders.getList()) {
 				for (int i = 0; i < orders.size(); i++) {
 					order = (CVSOrder)orders.get(i);
 					if (order != null) {

@@ -1,9 +1,9 @@
 package CVS.orderentry2;
 
-import CVS.pricing.book.QuoteData;
+import CVS.quotes.QuoteModel;
 
 /**
- * The constants are told apart by reference only. Each one wraps a null QuoteData.
+ * The constants are told apart by reference only. Each one wraps a null QuoteModel.
  */
 public class OrderState {
 
@@ -16,7 +16,7 @@ public class OrderState {
 	public static final OrderState PARTIAL = new OrderState();
 	public static final OrderState UNKNOWN = new OrderState();
 
-	private QuoteData statusValue = null;
+	private QuoteModel statusValue = null;
 
 	private OrderState() {
 
@@ -25,11 +25,11 @@ public class OrderState {
 	/**
 	 * Instances built here are never the same reference as any constant above.
 	 */
-	public OrderState(QuoteData st) {
+	public OrderState(QuoteModel st) {
 		this.statusValue = st;
 	}
 
-	public QuoteData getStatusValue() {
+	public QuoteModel getStatusValue() {
 		return statusValue;
 	}
 }

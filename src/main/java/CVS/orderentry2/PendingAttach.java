@@ -1,6 +1,6 @@
 package CVS.orderentry2;
 
-import CVS.modules.orderentry.contingency.algo.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 
 import java.util.Objects;

@@ -17,7 +17,7 @@ import CVS.quotes.QuotesApi;
 import CVS.quotes.ServerAPI;
 import CVS.quotes.SnapshotMode;
 import CVS.quotes.SpecializedSnapshotApi;
-import CVS.quotes.types.QuoteType;
+import CVS.quotes.QuoteType;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.order.entry3.ContractUtil;
@@ -25,13 +25,14 @@ import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.orderentry.plengine.state.PlAccount;
 import CVS.trading.orderentry.pricing.PriceRegistry;
-import CVS.util.ConsoleLog;
+import CVS.util.ConsoleLogger;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.util.SwingUtils2;
 
 import java.util.Enumeration;
+import java.util.Iterator;
 import java.util.Hashtable;
 import java.util.Set;
 
@@ -70,7 +71,7 @@ public class PositionLedgerEngine extends LifecycleObject
      */
     private Object lock = new Object();  
     
-    private CVS.trading.orderentry.plengine.state.PlUpdater quoteUpdater;
+    private CVS.orderentry.plengine.state.PlUpdater quoteUpdater;
 
     /**
      * Creates the position manager.
@@ -87,7 +88,7 @@ public class PositionLedgerEngine extends LifecycleObject
             this.quoteListeners       = new ObjectList( 1 );   
             this.batchQuotes          = batchQuotes;
             this.useFallbackQuotes    = useFallbackQuotes;
-            this.quoteUpdater         = new CVS.trading.orderentry.plengine.state.PlUpdater( new FrameTree( this ) );
+            this.quoteUpdater         = new CVS.orderentry.plengine.state.PlUpdater( new FrameTree( this ) );
         } catch( Throwable ex ) {
             ErrorReporter.report( ex, getClass(), "OE - PL engine - create" );
         }
@@ -119,7 +120,7 @@ public class PositionLedgerEngine extends LifecycleObject
                     
                     ObjectList contractStates = new ObjectList( plAccount.getContractCount() );					
                     for( int c = 0; c < plAccount.getContractCount(); c++ ) {
-                        CVS.trading.orderentry.plengine.state.ContractState contractState = plAccount.getContract( c );
+                        CVS.orderentry.plengine.state.ContractState contractState = plAccount.getContract( c );
                         // Null and already released states are skipped; only live states have
                         // their quotes unregistered.
                         if( contractState == null || contractState.isReleased2() == true ){ 
@@ -321,9 +322,9 @@ public class PositionLedgerEngine extends LifecycleObject
 		
 		        // Only states created here go into updatedStates. Orders added to an existing
 		        // state just extend its engine, with no quote registration and no added-event.
-		        CVS.trading.orderentry.plengine.state.ContractState contractState = plAccount.getContractFor( contract );
+		        CVS.orderentry.plengine.state.ContractState contractState = plAccount.getContractFor( contract );
 		        if( contractState == null ) {
-                    contractState = new CVS.trading.orderentry.plengine.state.ContractState( accountRef, contract, batchQuotes );
+                    contractState = new CVS.orderentry.plengine.state.ContractState( accountRef, contract, batchQuotes );
                     plAccount.addContract( contractState );
 
 	            	if( updatedStates == null ){
@@ -348,7 +349,7 @@ public class PositionLedgerEngine extends LifecycleObject
 
 			//retrieve all the symbols before committing to see if we have changes in the spread structure
 			for( int i = 0; i < updatedStates.size(); i++ ){
-				CVS.trading.orderentry.plengine.state.ContractState contractState = (CVS.trading.orderentry.plengine.state.ContractState) updatedStates.get( i );
+				CVS.orderentry.plengine.state.ContractState contractState = (CVS.orderentry.plengine.state.ContractState) updatedStates.get( i );
 	        
 				if( contractState != null && isSpreadContract( contractState.getInstrument() ) == true ){
 					if( prevPriceSymbols == null ){
@@ -363,12 +364,12 @@ public class PositionLedgerEngine extends LifecycleObject
 			
 	        // Symbols are read before this call and compared after it. The comparison below relies
 	        // on quote registration being able to change a spread's price symbol.
-	        registerQuotes( updatedStates ); 
+	        registerQuotes( updatedStates.getView() ); 
 			
 			newEngines = new ObjectList( updatedStates.size() );
 			
 		    for( int i = 0; i < updatedStates.size(); i++ ){
-				CVS.trading.orderentry.plengine.state.ContractState contractState = (CVS.trading.orderentry.plengine.state.ContractState) updatedStates.get( i );
+				CVS.orderentry.plengine.state.ContractState contractState = (CVS.orderentry.plengine.state.ContractState) updatedStates.get( i );
 				newEngines.add( contractState.getEngine() );
 
 				if( prevPriceSymbols != null ){
@@ -501,7 +502,7 @@ public class PositionLedgerEngine extends LifecycleObject
 				    	}
 			
 				    	if( fillGroup.size() > 0 ){
-						    CVS.trading.orderentry.plengine.state.ContractState contractState = plAccount.getContractFor( contractId );
+						    CVS.orderentry.plengine.state.ContractState contractState = plAccount.getContractFor( contractId );
 						    if( contractState != null ) {
 								NetPosition npos = contractState.getPositions();
 								if( npos != null ){
@@ -528,7 +529,7 @@ public class PositionLedgerEngine extends LifecycleObject
 				            							// status2 into the stored order's contingency.
 				            							// Special instructions copy orderId2. Other actions
 				            							// change nothing.
-				            							filledOrder.setContingency( fillOrder.getStatus2() );
+				            							filledOrder.setStatus2( fillOrder.getStatus2() );
 				            							resetNets = true;
 			            							} else if( reportAction == ReportAction.SPECIAL_INSTRUCTION ){
 			            								filledOrder.setOrderId2( fillOrder.getOrderId2() );
@@ -594,7 +595,7 @@ public class PositionLedgerEngine extends LifecycleObject
 				contractList = new ObjectList( cursorSize );
 				engineList = new ObjectList( cursorSize );
 				for( int i = 0; i < cursorSize; i++ ) {
-			    	CVS.trading.orderentry.plengine.state.ContractState contractState = plAccount.getContract( i );
+			    	CVS.orderentry.plengine.state.ContractState contractState = plAccount.getContract( i );
 			    	// Released states are skipped.
 			    	if( contractState != null && ( contractState.isReleased2() == false ) ) {
 				    	contractList.add( contractState );
@@ -671,9 +672,9 @@ public class PositionLedgerEngine extends LifecycleObject
                 }
 				
                 // A group whose contract has no state is logged and skipped.
-                CVS.trading.orderentry.plengine.state.ContractState contractState = plAccount.getContractFor( contract );
+                CVS.orderentry.plengine.state.ContractState contractState = plAccount.getContractFor( contract );
                 if( contractState == null ){ 
-					ConsoleLog.print( "null: " + contract );
+					ConsoleLogger.println( "null: " + contract );
 					continue;				
 				}
 
@@ -700,7 +701,7 @@ public class PositionLedgerEngine extends LifecycleObject
 
             ObjectList remContractEngs = new ObjectList( emptyStates.size() );
             for ( int i = 0; i < emptyStates.size(); i++ ) {
-                CVS.trading.orderentry.plengine.state.ContractState es = (CVS.trading.orderentry.plengine.state.ContractState) emptyStates.get( i );
+                CVS.orderentry.plengine.state.ContractState es = (CVS.orderentry.plengine.state.ContractState) emptyStates.get( i );
                 remContractEngs.add( es.getEngine() );
             }
             
@@ -710,7 +711,7 @@ public class PositionLedgerEngine extends LifecycleObject
             remContractEngs.release();
 
             for ( int i = 0; i < emptyStates.size(); i++ ) {
-                CVS.trading.orderentry.plengine.state.ContractState es = (CVS.trading.orderentry.plengine.state.ContractState) emptyStates.get( i );
+                CVS.orderentry.plengine.state.ContractState es = (CVS.orderentry.plengine.state.ContractState) emptyStates.get( i );
                 plAccount.removeContract( es );
                 es.release();
             }
@@ -725,14 +726,14 @@ public class PositionLedgerEngine extends LifecycleObject
      * variants of the contract are requested as well.
      * @param contractStates
      */
-    private void registerQuotes( ObjectList contractStates )
+    private void registerQuotes( ObjectListView contractStates )
     {
         try {
         	ObjectList recipients = new ObjectList( contractStates.size() );
         	
         	ContractFactory factory = ContractFactory.getInstance(); 
             for( int i = 0; i < contractStates.size(); i++ ){
-				CVS.contract.Contract id = ((CVS.trading.orderentry.plengine.state.ContractState) contractStates.get( i )).getInstrument();
+				CVS.contract.Contract id = ((CVS.orderentry.plengine.state.ContractState) contractStates.get( i )).getInstrument();
 				if( id != null ){
 		        	boolean produceDuplicates = false;
 					
@@ -789,7 +790,7 @@ public class PositionLedgerEngine extends LifecycleObject
 			recipients.release();
 			
 			//let the quote updater prepare the contract states
-        	quoteUpdater.prepareContracts( contractStates.getView() );
+        	quoteUpdater.prepareContracts( contractStates );
 
             //cache the quotes by their contract
             for( int i = 0; i < priceMsgList.size(); i++ ){
@@ -804,7 +805,7 @@ public class PositionLedgerEngine extends LifecycleObject
             
             //update each state with its corresponding quote
             for( int i = 0; i < contractStates.size(); i++ ){
-            	CVS.trading.orderentry.plengine.state.ContractState contractState = (CVS.trading.orderentry.plengine.state.ContractState) contractStates.get( i );
+            	CVS.orderentry.plengine.state.ContractState contractState = (CVS.orderentry.plengine.state.ContractState) contractStates.get( i );
 				CVS.contract.Contract id = contractState.getInstrument();
 
 				if( id != null ){
@@ -829,7 +830,7 @@ public class PositionLedgerEngine extends LifecycleObject
 			
 			ContractFactory factory = ContractFactory.getInstance();
 			for( int i = 0; i < contractStates.size(); i++ ){
-				CVS.contract.Contract id = ((CVS.trading.orderentry.plengine.state.ContractState) contractStates.get( i )).getInstrument();
+				CVS.contract.Contract id = ((CVS.orderentry.plengine.state.ContractState) contractStates.get( i )).getInstrument();
 				if( id != null ){
 		        	boolean produceDuplicates = false;
 					
@@ -859,7 +860,7 @@ public class PositionLedgerEngine extends LifecycleObject
 			
 			//forget quotes
 			for( int i = 0; i < contractStates.size(); i++ ){
-				CVS.trading.orderentry.plengine.state.ContractState contractState = (CVS.trading.orderentry.plengine.state.ContractState) contractStates.get( i );
+				CVS.orderentry.plengine.state.ContractState contractState = (CVS.orderentry.plengine.state.ContractState) contractStates.get( i );
 	        	// Every given state loses its quote, including those whose instrument is null.
 	        	contractState.setQuote( null );
 			}
@@ -928,7 +929,7 @@ public class PositionLedgerEngine extends LifecycleObject
 				return null;
 			}
 			
-			CVS.trading.orderentry.plengine.state.ContractState contractState = plAccount.getContractFor( instument );
+			CVS.orderentry.plengine.state.ContractState contractState = plAccount.getContractFor( instument );
 			if( contractState != null ){
 	            engine = contractState.getEngine();
 			}
@@ -973,7 +974,7 @@ public class PositionLedgerEngine extends LifecycleObject
 				PlAccount plAccount = (PlAccount) accountEngines.get( contractRef );
 				ObjectListView netPositions = plAccount.getNetPositions();
 				if( netPositions.size() > 0 ){	
-					ConsoleLog.print( contractRef + " " + netPositions.size() );
+					ConsoleLogger.println( contractRef + " " + netPositions.size() );
 					}
 			     }
 		} catch( Throwable ex ) {
@@ -1046,7 +1047,7 @@ public class PositionLedgerEngine extends LifecycleObject
 				return null;
 			}
 			
-			CVS.trading.orderentry.plengine.state.ContractState contractState = plAccount.getContractFor( contract );
+			CVS.orderentry.plengine.state.ContractState contractState = plAccount.getContractFor( contract );
 			if( contractState != null ) {
 				netPos = contractState.getPositions();
 			}
@@ -1097,7 +1098,7 @@ public class PositionLedgerEngine extends LifecycleObject
 				// Each observer runs in its own try so one failing listener does not stop the
 				// rest.
 				try {
-					observer.onContractEnginesAdded( account, contractEngines );
+					observer.onAccountAdded( account, contractEngines );
 				}
 				catch( Exception ex ) {
 					ErrorReporter.report( ex, getClass(), "OrderEntry/Server/CVSPLEngine - contractEnginesAdded: engines:" + contractEngines );
@@ -1117,7 +1118,7 @@ public class PositionLedgerEngine extends LifecycleObject
 			for( int i = 0; i < observers.size(); i++ ){
 				AccountCacheListener observer = (AccountCacheListener) observers.get( i );
 				try {
-					observer.onContractEnginesRemoved( account, contractEngines );
+					observer.onAccountRemoved( account, contractEngines );
 				}
 				catch( Exception ex ) {
 					ErrorReporter.report( ex, getClass(), "OrderEntry/Server/CVSPLEngine - contractEnginesRemoved: engines:" + contractEngines );
@@ -1128,6 +1129,25 @@ public class PositionLedgerEngine extends LifecycleObject
         }
     }
 
+    /**
+     * The P/L accounts, as the updater walks them (a snapshot).
+     */
+    Iterator getPlAccounts()
+    {
+        return new java.util.ArrayList( accountEngines.values() ).iterator();
+    }
+
+    /**
+     * A contract's quote changed: the quote listeners of its account are told.
+     */
+    void onContractUpdated( PlAccount plAccount, CVS.orderentry.plengine.state.ContractState contractState )
+    {
+        if( plAccount == null || plAccount.account == null || contractState == null ) {
+            return;
+        }
+        notifyQuoteUpdated( plAccount.account.getDescriptor(), contractState.getQuote() );
+    }
+
     private void notifyQuoteUpdated( MessageView accountRef, QuoteModel quote )
     {
     	try {
@@ -1135,7 +1155,7 @@ public class PositionLedgerEngine extends LifecycleObject
 	        {
 	            CVS.order.event.ExecutionListener observer = (CVS.order.event.ExecutionListener) quoteListeners.get( i );
 	            try {
-					observer.onQuoteUpdate( accountRef, quote );
+					observer.onOrderUpdate( accountRef, quote );
 	            }
 	            catch( Exception ex ) {
 					ErrorReporter.report( ex, getClass(), "OrderEntry/Server/CVSPLEngine - updated: " + quote );

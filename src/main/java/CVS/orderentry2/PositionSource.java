@@ -1,13 +1,12 @@
 package CVS.orderentry2;
 
 import CVS.collections.ObjectListView;
-import CVS.orderentry.server.plengine.state.IPositionSource;
 
 /**
  * Gives ReferencePriceUpdater the engine's lists: long returns the matched positions and short the
  * unmatched remainders. Both flush first.
  */
-class PositionSource implements IPositionSource {
+class PositionSource implements CVS.orderentry.plengine.state.PositionSource {
 
     final ContractProfitEngine profitEngine;
 

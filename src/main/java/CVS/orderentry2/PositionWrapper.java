@@ -1,9 +1,25 @@
 package CVS.orderentry2;
 
+import CVS.contract.Contract;
+import CVS.dom.connection.CVSOrder;
+import CVS.dom.connection.OrderEntry;
 import CVS.r.order.OrderMessage;
 
 /**
- * Declares no members of its own; it behaves exactly as OrderMessage.
+ * An order entry message, as the message lists hold it.
  */
 public class PositionWrapper extends OrderMessage {
+
+    /**
+     * The contract name of the order or fill the message is about; empty when it has none.
+     */
+    public String getSymbol() {
+        Object payload = getPayload();
+        Contract contract = null;
+        if (payload instanceof CVSOrder)
+            contract = ((CVSOrder) payload).getContract();
+        else if (payload instanceof OrderEntry)
+            contract = ((OrderEntry) payload).getPrice();
+        return (contract != null) ? contract.getName() : "";
+    }
 }

@@ -7,7 +7,7 @@ import CVS.collections.ObjectListView;
 import CVS.collections.Pair2;
 import CVS.contract.Contract;
 import CVS.order.event.OrderEvent;
-import CVS.order.keys.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;
 import CVS.order.keys.OrderRecord;
 import CVS.r.order.ScopeKey;
@@ -34,7 +34,7 @@ import CVS.events.EventType;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderKind;
-import CVS.trading.orderentry.positions.model.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.util.ContextRegistry;
 import CVS.util.SwingUtils2;
 
@@ -747,7 +747,7 @@ public class PositionsManager {
 				tradingSession.exerciseOption(entry, fromMonths);
 				connected = true;
 			} catch (SessionException e) {
-				CVS.trading.orderentry.OrderEntryNotificator.getInstance()
+				CVS.orderentry.OrderEntryNotificator.getInstance()
 						.showCommunicationError(e, entry.getAccount(),
 								"exercise option");
 				e.printStackTrace();
@@ -759,7 +759,7 @@ public class PositionsManager {
 
 				String messageSubmitted = CVS.i18n.Messages.getMessage(
 						"OrderEntry", "Option has been exercised");
-				CVS.trading.orderentry.OrderEntryNotificator.getInstance().showInfo(
+				CVS.orderentry.OrderEntryNotificator.getInstance().showInfo(
 						message, messageSubmitted);
 				// The current account is refreshed only after a successful request.
 				OrderEntryController controller = OrderEntryController

@@ -30,7 +30,7 @@ class PositionsRefreshTask extends CVS.util.RunnableTask
      * Perform the refresh of positions.
      */
     @Override
-    protected void runTask()
+    protected void execute()
     { this.manager.refreshPositions();
     }
 }

@@ -1,6 +1,5 @@
 package CVS.orderentry2;
 
-import CVS.broker.event.RequestProgressListener;
 import CVS.events.EventType;
 
 import java.util.Objects;
@@ -9,7 +8,7 @@ import java.util.Objects;
  * Forwards request progress to the account's dispatcher as PROGRESS_FOR_REQUEST events. Every call
  * is ignored once the account is released.
  */
-class ProgressListener implements RequestProgressListener {
+class ProgressListener implements CVS.order.event.ProgressListener {
 
 	final Account owner;
 

@@ -14,7 +14,7 @@ class QuoteUpdateListener implements AccountListener {
      * Both callbacks only schedule an update for the list's session.
      */
     @Override
-    public void onChange(OrderList list) {
+    public void onAdded(ContractProfitEngine list) {
         this.accountStatusManager.scheduleUpdate(list.getSession());
     }
 
@@ -23,7 +23,7 @@ class QuoteUpdateListener implements AccountListener {
      * time and #2 is the scheduleUpdate time.
      */
     @Override
-    public void onUpdate(OrderList list) {
+    public void onRemoved(ContractProfitEngine list) {
         long start = System.currentTimeMillis();
         AccountDescription session = list.getSession();
         long t1 = System.currentTimeMillis();

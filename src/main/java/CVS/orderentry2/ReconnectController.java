@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.collections.NullSafeHashtable;
-import CVS.trading.types.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.FeedSource;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.dom.connection.TradingSession;

@@ -4,7 +4,7 @@ import CVS.r.api.ErrorCode;
 import CVS.r.api.SessionException;
 import CVS.order.text.OeLogger;
 import CVS.r.order.AccountSettings;
-import CVS.broker.state.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.orderentry.OrderEntryNotificator;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.dom.connection.TradingSession;

@@ -17,9 +17,9 @@ class ReferenceUpdateListener implements AccountCacheListener {
      * later changes to those lists also reach the manager.
      */
     @Override
-    public void onOrdersAdded(AccountDescription session, ObjectListView orderLists) {
+    public void onAccountAdded(AccountDescription session, ObjectListView orderLists) {
         for (int i = 0; i < orderLists.size(); i++) {
-            ((OrderList) orderLists.get(i)).addListener(this.accountStatusManager.orderListener);
+            ((ContractProfitEngine) orderLists.get(i)).addListener(this.accountStatusManager.orderListener);
         }
         this.accountStatusManager.scheduleUpdate(session);
     }
@@ -29,9 +29,9 @@ class ReferenceUpdateListener implements AccountCacheListener {
      * session.
      */
     @Override
-    public void onOrdersRemoved(AccountDescription session, ObjectListView orderLists) {
+    public void onAccountRemoved(AccountDescription session, ObjectListView orderLists) {
         for (int i = 0; i < orderLists.size(); i++) {
-            ((OrderList) orderLists.get(i)).removeListener(this.accountStatusManager.orderListener);
+            ((ContractProfitEngine) orderLists.get(i)).removeListener(this.accountStatusManager.orderListener);
         }
         this.accountStatusManager.scheduleUpdate(session);
     }

@@ -14,7 +14,7 @@ RegisterTask(Account aOwner, AccountDescription anAccount) {
   owner = aOwner;
   }
 @Override
-public void perform() {
+    protected void execute() {
   // Skipped once the owner is released. The account itself is not checked for null.
   if (owner.isReleased()) {
     return;

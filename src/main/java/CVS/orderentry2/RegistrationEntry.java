@@ -5,7 +5,7 @@ import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.quotes.DataSource2;
-import CVS.quotes.QuoteChange;
+import CVS.quotes.DataSetFields;
 import CVS.dom.DomBook;
 import CVS.dom.DomBookListener;
 import CVS.dom.DomQuoteMode;
@@ -138,7 +138,7 @@ class RegistrationEntry extends LifecycleObject implements DomBook {
 	}
 
 	
-	final void notifyListeners(QuoteChange fields, 
+	final void notifyListeners(DataSetFields fields, 
 	                           DomSide bids, 
 	                           DomSide offers) {
 	    for (DomBookListener r : (Iterable<DomBookListener>)listeners) {
@@ -157,8 +157,14 @@ class RegistrationEntry extends LifecycleObject implements DomBook {
 
 
     @Override
-    public QuoteChange getFields() {
+    public DataSetFields getFields() {
         return (source != null ? source.getFields() : null);
+    }
+
+
+    @Override
+    public DataSetFields getChange() {
+        return (source != null ? source.getChange() : null);
     }
     
     

@@ -19,8 +19,8 @@ class RemoveContingenciesTask extends RunnableTask {
         this.owner = contingencyPanel;
     }
 
-    @Override // CVS.util.RunnableTask
-    protected void perform() {
+    @Override
+    protected void execute() {
         for (OrderContingency orderContingency : (Iterable<OrderContingency>) this.contingencies) {
             // Each contingency stays paused while it is unregistered and is unpaused afterwards.
             orderContingency.pause();

@@ -12,8 +12,8 @@ class RepaintTask extends RunnableTask {
         this.owner = contingencyPanel;
     }
 
-    @Override // CVS.util.RunnableTask
-    public void perform() {
+    @Override
+    protected void execute() {
         this.owner.contingencyTable.repaint();
     }
 }

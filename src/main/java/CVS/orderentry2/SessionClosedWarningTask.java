@@ -22,7 +22,7 @@ class SessionClosedWarningTask extends RunnableTask
     }
 
     @Override
-    public void perform()
+    protected void execute()
     {
         Map<String, String> data = new HashMap<String, String>(2);
         data.put("lineSeparator", "\n");

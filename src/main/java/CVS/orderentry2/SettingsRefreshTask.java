@@ -16,7 +16,7 @@ class SettingsRefreshTask extends RunnableTask {
     }
 
     @Override
-    protected void runTask() {
+    protected void execute() {
         this.markSettings.notifyListeners();
     }
 }

@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.LifecycleObject;
-import CVS.quotes.quote.QuoteType;
+import CVS.quotes.QuoteType;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;

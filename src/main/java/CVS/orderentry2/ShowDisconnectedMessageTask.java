@@ -27,7 +27,7 @@ class ShowDisconnectedMessageTask extends RunnableTask {
 	}
 
 	@Override
-	public void runTask() {
+    protected void execute() {
 		if (owner.owner.account.isReleased2()) {
 			// On a released account no dialog is shown, so result.connected stays false and
 			// ConnectTask does not reconnect.

@@ -20,7 +20,7 @@ class ShowErrorTask extends RunnableTask {
 	}
 
 	@Override
-	public void runTask() {
+    protected void execute() {
 		new MessageWindow(message, false, MessageWindow.errorLevel).showPopupTitled(
 				CVSApplication.getInstance().getActiveWindow2(), "Error", true);
 	}

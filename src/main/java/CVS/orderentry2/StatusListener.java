@@ -1,6 +1,6 @@
 package CVS.orderentry2;
 
-import CVS.order.state.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.r.order.AccountDescriptor;
 import CVS.events.NoOpParkCareListener;
 import CVS.util.SwingUtils;
@@ -18,7 +18,7 @@ StatusListener(OrderEntryCache2 aOwner) {
   owner = aOwner;
   }
 @Override
-public void onConnectionStatusUpdated(AccountDescriptor aDesc) {
+public void fireConnectionStatusUpdated(AccountDescriptor aDesc) {
   ConnectionState kind = aDesc.getKind();
   // Deferred to the Swing thread instead of running on the notifying thread.
   SwingUtils.invokeLater(new ConnectionStatusTask(this, true, kind));

@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.quotes.DataSetFields;
-import CVS.quotes.dom.DomBook;
+import CVS.dom.DomBook;
 import CVS.dom.DomBookListener;
 import CVS.dom.DomSide;
 

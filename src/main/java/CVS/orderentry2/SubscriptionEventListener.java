@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orderentry.server.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.events.NoOpParkCareListener;
 
 import java.util.Objects;
@@ -15,21 +15,25 @@ class SubscriptionEventListener extends NoOpParkCareListener {
     }
 
     /**
-     * Work is queued only for subscribed sessions. CVSOrder updates submit a QuoteTask2;
-     * OrderEntry updates below submit a BidAskTask. The delete flag is not read by either
-     * overload.
+     * Work is queued only for subscribed sessions: order updates and position changes queue a
+     * status update of the account.
      */
     @Override
-    public void onOrderUpdated(AccountDescription session, CVSOrder order, boolean delete) {
+    public void fireOrderUpdated(AccountDescription session, CVSOrder order, boolean paper) {
         if (this.accountStatusManager.isSubscribed(session)) {
-            this.accountStatusManager.updateTask.submit(new QuoteTask2(this.accountStatusManager, session));
+            this.accountStatusManager.updateTask.queueStatus(new AccountUpdateRequest(this.accountStatusManager, session));
         }
     }
 
     @Override
-    public void onOrderUpdated(AccountDescription session, OrderEntry entry, boolean delete) {
+    public void firePositionsAdded(AccountDescription session, OrderEntry entry, boolean paper) {
         if (this.accountStatusManager.isSubscribed(session)) {
-            this.accountStatusManager.updateTask.submit(new BidAskTask(this.accountStatusManager, session));
+            this.accountStatusManager.updateTask.queueStatus(new AccountUpdateRequest(this.accountStatusManager, session));
         }
+    }
+
+    @Override
+    public void firePositionsRemoved(AccountDescription session, OrderEntry entry, boolean paper) {
+        firePositionsAdded(session, entry, paper);
     }
 }

@@ -11,8 +11,8 @@ import CVS.quotes.DataSource2;
 import CVS.quotes.MarketDepthFeed;
 import CVS.quotes.MdpService;
 import CVS.quotes.ObservableDataSet;
-import CVS.server.connection.ConnectionState;
-import CVS.server.order.AccountSettings;
+import CVS.order.ConnectionState;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.AdapterFeatures;
 import CVS.dom.connection.TradingSession;
 import CVS.util.ConsoleLogger;
@@ -72,13 +72,13 @@ class TickSubscriptionManager extends LifecycleObject implements MdpService {
 		this.tradeOwners = new NullSafeHashtable();
 		this.failedTrades = new HashSet();
 		this.failedBidAsk = new HashSet();
-		this.connection.addConnectionListener(statusListener);
+		this.connection.addListener(statusListener);
 	}
 	@Override
 	public void release() {
 		// Release is idempotent, so a second call does nothing.
 		if (isReleased2()) return;
-		connection.removeConnectionListener(statusListener);
+		connection.removeListener(statusListener);
 		// Trade subscriptions
 		for (BidAskSubscription b : (Collection<BidAskSubscription>)bidAskSubs.values()) b.release();
 		// Bid/ask subscriptions
@@ -181,7 +181,7 @@ class TickSubscriptionManager extends LifecycleObject implements MdpService {
 		// still missing.
 		ObjectList unresolved = new ObjectList();
 		unresolved.addAll(symbols);
-		ObjectList connections = connection.getAccounts();
+		ObjectListView connections = connection.getAccounts();
 		HashMap ret = new HashMap();
 		for (AccountSettings account : (Iterable<AccountSettings>)connections) {
 			// Get trading session, skip not connected ones
@@ -319,7 +319,7 @@ class TickSubscriptionManager extends LifecycleObject implements MdpService {
 		}
 		ObjectList unresolved = new ObjectList();
 		unresolved.addAll(symbols);
-		ObjectList connections = connection.getAccounts();
+		ObjectListView connections = connection.getAccounts();
 		HashMap ret = new HashMap();
 		for (AccountSettings account : (Iterable<AccountSettings>)connections) {
 			// Get trading session, skip not connected ones
@@ -445,7 +445,7 @@ class TickSubscriptionManager extends LifecycleObject implements MdpService {
 		}
 
 		// Process all connections and check their outstanding registration/unregistration pool
-		ObjectList connections = connection.getAccounts();
+		ObjectListView connections = connection.getAccounts();
 		// Sessions are tried in getAccounts order, and the first one that returns a symbol becomes
 		// its owner. Later sessions are not asked for it.
 		for (AccountSettings account : (Iterable<AccountSettings>)connections) {
@@ -527,7 +527,7 @@ class TickSubscriptionManager extends LifecycleObject implements MdpService {
 	 * symbols are retried against the new session; other states just release or reassign symbols
 	 * whose owner dropped.
 	 */
-	private void onStatusChanged(ConnectionState state) {
+	void onStatusChanged(ConnectionState state) {
 		// A new connection gets another chance for previously failed symbols
 		if (state == ConnectionState.CONNECTED) {
 			failedTrades.clear();

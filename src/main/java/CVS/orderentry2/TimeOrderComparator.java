@@ -14,9 +14,9 @@ class TimeOrderComparator implements ObjectComparator {
     public int compareOrders(OrderEntry a, OrderEntry b) {
         try {
             // compare by timestamp
-            long timeA = a.getLastTimestamp().getTime();
+            long timeA = a.getLastTimestamp().getMillis();
             // Oldest timestamp first; equal timestamps are ordered by order id.
-            long timeB = b.getLastTimestamp().getTime();
+            long timeB = b.getLastTimestamp().getMillis();
 
             if (timeA < timeB) return -1;
             else if (timeA > timeB) return 1;

@@ -24,7 +24,7 @@ class TimedWeekendLogoutErrorTask extends RunnableTask
     }
 
     @Override
-    public void perform()
+    protected void execute()
     {
         Map<String, String> data = new HashMap<String, String>(2);
         data.put("lineSeparator", "\n");

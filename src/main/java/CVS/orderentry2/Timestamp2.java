@@ -4,7 +4,6 @@ import CVS.contract.AssetClass;
 import CVS.contract.Contract;
 import CVS.contract.TimeOffsets;
 import CVS.util.DateFormatter;
-import CVS.util.DstOffsets;
 import CVS.util.StringBuilderPool;
 
 import java.io.Serializable;
@@ -187,7 +186,14 @@ public class Timestamp2 implements Serializable
         // Local offset - from the session name and calendar
         localOffset = TimeOffsets.exchangeToGmtOffset(time, sessionName, calendar);
         // Daylight Savings Time offset
-        dstOffset = DstOffsets.offsetAt(time);
+        dstOffset = dstOffsetAt(time);
+    }
+
+    /** The daylight saving offset of the local zone at the time, 0 outside daylight time */
+    private static long dstOffsetAt(long time)
+    {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        return zone.inDaylightTime(new java.util.Date(time)) ? zone.getDSTSavings() : 0L;
     }
 
     /** Refresh at the given time */
@@ -195,7 +201,7 @@ public class Timestamp2 implements Serializable
     {
         sessionOffset = TimeOffsets.zoneOffsetAt(atTime);
         localOffset = TimeOffsets.exchangeToGmtOffset(atTime, sessionName, calendar);
-        dstOffset = DstOffsets.offsetAt(atTime);
+        dstOffset = dstOffsetAt(atTime);
     }
 
     // Maintain DateFormat to avoid recreation (performance).

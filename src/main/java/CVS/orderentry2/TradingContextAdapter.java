@@ -8,7 +8,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.events.DispatcherListener;
 import CVS.events.EventSink;
 import CVS.order.TradingMode;
-import CVS.trading.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.quotes.QuoteModel;
 import CVS.r.order.MessageView;
 
@@ -29,7 +29,7 @@ class TradingContextAdapter
     }
 
     @Override
-    public AccountDescription getAccountByKey(MessageView key)
+    public AccountDescription getAccountFor(MessageView key)
     {
         return manager.accountHost.getAccountsManager().getAccountByKey(key);
     }
@@ -46,15 +46,15 @@ class TradingContextAdapter
     }
 
     @Override
-    public OrderCallback getOrderCallback()
+    public OrderCallback getStore()
     {
         // The contingencies manager itself acts as the order callback.
         return manager;
     }
 
     @Override
-    public ObjectListView placeOrders(ObjectListView orderBuffer,
-                                      OrderEvent event)
+    public ObjectListView dispatch(ObjectListView orderBuffer,
+                                   OrderEvent event)
     {
         return manager.accountHost.getOrdersManager().placeOrderList(orderBuffer,
                 event,
@@ -62,20 +62,18 @@ class TradingContextAdapter
     }
 
     @Override
-    public ObjectListView cancelOrdersSimply(ObjectListView orderBuffer,
-                                             OrderEvent event)
+    public ObjectListView dispatchReplace(ObjectListView orderBuffer,
+                                          OrderEvent event)
     {
-        // Uses the simple cancel path, while cancelOrdersAll below uses the full cancel path. Both
-        // pass false and null.
-        return manager.accountHost.getOrdersManager().cancelOrdersSimple(orderBuffer,
+        return manager.accountHost.getOrdersManager().replaceOrders(orderBuffer,
                 event,
                 false,
                 null);
     }
 
     @Override
-    public ObjectListView cancelOrdersAll(ObjectListView orderBuffer,
-                                          OrderEvent event)
+    public ObjectListView dispatchCancel(ObjectListView orderBuffer,
+                                         OrderEvent event)
     {
         return manager.accountHost.getOrdersManager().cancelOrders(orderBuffer,
                 event,
@@ -92,7 +90,7 @@ class TradingContextAdapter
     }
 
     @Override
-    public ObjectListView getOrders(AccountDescription account)
+    public ObjectListView getOrdersFor(AccountDescription account)
     {
         // A null account is passed to the orders manager as a null key.
         MessageView key = account != null
@@ -103,35 +101,47 @@ class TradingContextAdapter
     }
 
     @Override
-    public OrderContingency getContingencyById(String identifier)
+    public OrderContingency findOrderById(String identifier)
     {
         return manager.getContingencyById(identifier);
     }
 
     @Override
-    public SpreadOrder getSpreadOrder(MessageView key,
-                                      Contract contract)
+    public NetPosition findNetPosition(MessageView key,
+                                       Contract contract)
     {
-        return manager.accountHost.getSpreadLookup().getSpreadOrder(key,
+        return manager.accountHost.getPositionLedger().findPosition(key,
                 contract);
     }
 
     @Override
-    public ObjectListView getSpreadOrdersFor(MessageView account)
+    public ObjectListView getOrdersForAccount(MessageView account)
     {
-        return manager.accountHost.getSpreadLookup().getSpreadOrdersFor(account);
+        return manager.accountHost.getPositionLedger().getAccountNetPositions(account);
     }
 
     @Override
-    public void addDispatcherListener(DispatcherListener listener)
+    public AccountsManager getAccountGroup()
     {
-        manager.accountHost.addDispatcherListener(listener);
+        return manager.accountHost.getAccountsManager();
     }
 
     @Override
-    public void removeDispatcherListener(DispatcherListener listener)
+    public boolean contains(AccountDescription account)
     {
-        manager.accountHost.removeDispatcherListener(listener);
+        return manager.accountHost.getAccountsManager().isAvailable(account);
+    }
+
+    @Override
+    public void addListener(DispatcherListener listener)
+    {
+        manager.accountHost.addListener(listener);
+    }
+
+    @Override
+    public void removeListener(DispatcherListener listener)
+    {
+        manager.accountHost.removeListener(listener);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package CVS.orderentry2;
 
 import CVS.collections.ObjectListView;
-import CVS.order.core.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.AccountType;
 

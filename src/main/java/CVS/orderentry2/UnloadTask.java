@@ -16,7 +16,7 @@ UnloadTask(Account aOwner, AccountDescription anAccount) {
   owner = aOwner;
   }
 @Override
-public void perform() {
+    protected void execute() {
   // Nothing fires if the owner was already released.
   if (owner.isReleased()) {
     return;

@@ -24,7 +24,7 @@ class WeekendLogoutErrorTask extends RunnableTask
     }
 
     @Override
-    public void perform()
+    protected void execute()
     {
         // logoutTime must be non-null here; showWeekendLogoutError returns early when it is null.
         Map<String, String> data = new HashMap<String, String>(2);

@@ -10,7 +10,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.panes.OkPane;
 import CVS.ComponentsV2.panes.YesNoCancelPane;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.app.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.editors.PasswordField;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.app.orderentry.model.Account;
+import CVS.orderentry2.Account;
 import CVS.r.order.AccountSettings;
 import CVS.order.FeedSource;
 import CVS.order.TradingMode;

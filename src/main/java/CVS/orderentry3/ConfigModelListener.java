@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
 import CVS.r.order.AccountDescriptor;
-import CVS.order.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.events.NoOpParkCareListener;
 
 /**

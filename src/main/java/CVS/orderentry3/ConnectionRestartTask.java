@@ -1,6 +1,6 @@
 package CVS.orderentry3;
 
-import CVS.client.orderentry.model.Account;
+import CVS.orderentry2.Account;
 import CVS.order.text.OeLogger;
 import CVS.order.DisconnectReason;
 import CVS.util.WorkerThread;

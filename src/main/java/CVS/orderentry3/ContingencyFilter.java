@@ -4,7 +4,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.model.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
 import CVS.order.TradingMode;
 import CVS.util.ObjectFilter;

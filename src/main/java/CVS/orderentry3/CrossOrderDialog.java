@@ -188,7 +188,7 @@ public class CrossOrderDialog extends PopupContent
     }
 
     // Quantity range
-    int minQuantity = CVS.trading.orderentry.util.StrategyMatcher.minimumLevel(first, second);
+    int minQuantity = CVS.order.entry3.StrategyMatcher.minimumLevel(first, second);
     // The minimum is at least 1, and a non-positive quantity falls back to it. For example, a
     // minimum level of 0 and a quantity of 0 both become 1.
     if (minQuantity < 1) minQuantity = 1;

@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
 import CVS.orderentry2.NetPosition;
-import CVS.client.orderentry.dom.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.order.tooltip.OrderInfoTooltip;
 import CVS.client.orderentry.graphics.tooltip.Tooltip;
 import CVS.order.tooltip.TooltipSettings;

@@ -26,7 +26,7 @@ import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.OrderEntryItem;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.model.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.q.u.orderbook.OrderRecord;
 import CVS.client.trading.orderbook.OrderScope;
 import CVS.collections.ObjectList;

@@ -22,7 +22,7 @@ import CVS.orderentry.CancelReplaceDialog;
 import CVS.orderentry.ItemsChooser;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.trading.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry.OrderMessageWindow;
 import CVS.order.action.OrderActionFactory;
 import CVS.trading.orderentry.contingency.ContingencyDetailsWindow;

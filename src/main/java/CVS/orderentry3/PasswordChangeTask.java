@@ -1,6 +1,6 @@
 package CVS.orderentry3;
 
-import CVS.client.orderentry.model.Account;
+import CVS.orderentry2.Account;
 import CVS.r.api.SessionException;
 import CVS.accounts.combo.MessageSeverity;
 import CVS.core.messages.MessageWindow;

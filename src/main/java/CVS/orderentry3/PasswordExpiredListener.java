@@ -2,9 +2,9 @@ package CVS.orderentry3;
 
 import CVS.util.ThreadSupport;
 import CVS.events.NoOpParkCareListener;
-import CVS.routing.types.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.r.order.AccountDescriptor;
-import CVS.routing.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 
 import java.util.Objects;
 

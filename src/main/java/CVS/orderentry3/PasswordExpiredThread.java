@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
 import CVS.util.WorkerThread;
-import CVS.routing.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 
 import java.util.Objects;
 
@@ -26,6 +26,6 @@ class PasswordExpiredThread extends WorkerThread
 	public void doWork()
 	{
 		// disconnect the account
-		CVS.trading.orderentry.OrderEntryAPI.getInstance().routeOrder(loginInfo);
+		CVS.orderentry.OrderEntryAPI.getInstance().routeOrder(loginInfo);
 	}
 }

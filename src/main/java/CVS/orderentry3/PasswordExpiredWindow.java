@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
-import CVS.routing.account.AccountSettings;
-import CVS.routing.types.ConnectionState;
+import CVS.r.order.AccountSettings;
+import CVS.order.ConnectionState;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -20,7 +20,7 @@ public class PasswordExpiredWindow extends CVS.ComponentsV2.PopupContent
 	/** 
 	 * Message that was received
 	 */
-	CVS.trading.orderentry.model.PositionWrapper message;
+	CVS.orderentry2.PositionWrapper message;
   
 	/**
 	 * Font to use for the content
@@ -37,7 +37,7 @@ public class PasswordExpiredWindow extends CVS.ComponentsV2.PopupContent
 	 * @param mes The password expired message that needs to be acknowledged
 	 * @param font The font to use for the content
 	 */
-	public PasswordExpiredWindow(CVS.trading.orderentry.model.PositionWrapper mes, Font font)
+	public PasswordExpiredWindow(CVS.orderentry2.PositionWrapper mes, Font font)
 	{
 		// The message must be non-null, carry non-empty text and have login info. Later code reads
 		// getText and getLoginInfo without further checks.
@@ -72,7 +72,7 @@ public class PasswordExpiredWindow extends CVS.ComponentsV2.PopupContent
 			this.passwordListener = new PasswordExpiredListener(this);
 			// The listener is registered only after the content is built. It is removed in
 			// close(), so closing must go through close() to unregister it.
-			CVS.trading.orderentry.OrderEntryAPI.getInstance().addEventListener(passwordListener);
+			CVS.orderentry.OrderEntryAPI.getInstance().addEventListener(passwordListener);
 		} 
 		catch (Throwable tr)
 		{
@@ -137,7 +137,7 @@ public class PasswordExpiredWindow extends CVS.ComponentsV2.PopupContent
 			if (settings != null) 
 			{
 				// get hte book state for this account 
-				CVS.trading.orderentry.model.book.TradingSession book = CVS.trading.orderentry.OrderEntryAPI.getInstance().getBookState(settings);
+				CVS.dom.connection.TradingSession book = CVS.orderentry.OrderEntryAPI.getInstance().getBookState(settings);
 				// check for null book state
 				if (book != null) 
 				{
@@ -195,7 +195,7 @@ public class PasswordExpiredWindow extends CVS.ComponentsV2.PopupContent
 		if (this.passwordListener != null) 
 		{
 			// remove this listener from the order entry
-			CVS.trading.orderentry.OrderEntryAPI.getInstance().removeEventListener(this.passwordListener);
+			CVS.orderentry.OrderEntryAPI.getInstance().removeEventListener(this.passwordListener);
 			// make it null
 			this.passwordListener = null;
 		}
@@ -219,7 +219,7 @@ public class PasswordExpiredWindow extends CVS.ComponentsV2.PopupContent
 		buff.append("- ").append(this.message.getLoginInfo().toString());
 		buff.append(" - ").append(message.getText()).append("\n");
 		// show the message on the log
-		CVS.routing.log.OeLogger.logger.log(buff.toString());
+		CVS.order.text.OeLogger.logger.log(buff.toString());
 		// The builder goes back to the pool after toString has copied its text and must not be
 		// used afterwards.
 		CVS.util.StringBuilderPool.recycle(buff);
@@ -295,7 +295,7 @@ public class PasswordExpiredWindow extends CVS.ComponentsV2.PopupContent
 		buff.append("- ").append(this.message.getLoginInfo().toString());
 		buff.append(" - ").append(message.getText()).append("\n");
 		// show the message on the log
-		CVS.routing.log.OeLogger.logger.log(buff.toString());
+		CVS.order.text.OeLogger.logger.log(buff.toString());
 		CVS.util.StringBuilderPool.recycle(buff);
 	}
 

@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
-import CVS.order.account.AccountSettings;
-import CVS.order.types.ConnectionState;
+import CVS.r.order.AccountSettings;
+import CVS.order.ConnectionState;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.SharedOrderBookManager;
 import CVS.orderentry.SobTrigger;

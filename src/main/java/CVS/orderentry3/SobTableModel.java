@@ -13,7 +13,7 @@ import CVS.order.Side;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.OrderEntryItem;
-import CVS.trading.orderentry.positions.entries.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.trading.orderentry.profit.ContractUtil;
 
 import java.awt.Color;

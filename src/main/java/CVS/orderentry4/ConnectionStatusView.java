@@ -2,7 +2,7 @@ package CVS.orderentry4;
 
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.collections.NullSafeHashtable;
-import CVS.trading.order.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.text.OrderTextFormatter;
 import CVS.util.SwingUtils;
 

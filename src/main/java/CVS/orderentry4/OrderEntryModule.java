@@ -5,7 +5,7 @@ import CVS.r.api.AdminClient;
 import CVS.r.api.AdminSession;
 import CVS.dom.connection.AccountStatusCache;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orderentry.dom.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.util.TimerRegistry;
 
 /**

@@ -14,7 +14,7 @@ import CVS.r.order.MessageView;
 import CVS.orderentry.OrderEntryController;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OpenOrder;
-import CVS.trading.orderentry.model.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;
 

@@ -1,6 +1,6 @@
 package CVS.orderentry4;
 
-import CVS.trading.order.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

@@ -3,7 +3,7 @@ package CVS.orderentry4;
 import CVS.orderentry.OrderEntryNotificator;
 import CVS.trading.account.Security;
 import CVS.r.api.AdminListener;
-import CVS.trading.order.ConnectionState;
+import CVS.order.ConnectionState;
 
 import java.util.Objects;
 

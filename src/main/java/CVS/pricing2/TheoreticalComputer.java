@@ -3,7 +3,7 @@ package CVS.pricing2;
 import CVS.util.greeks.ModelFactory;
 import CVS.G.greeks.OptionGreeks;
 import CVS.G.greeks.OptionValuator;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;

@@ -18,7 +18,7 @@ class LoginStateListener implements SessionStateListener {
     }
 
     @Override
-    public void stateChanged(ConnectionState oldState, ConnectionState newState) {
+    public void onStateChanged(ConnectionState oldState, ConnectionState newState) {
         
         // Caches refresh while logging in and are released on logout or close. Other states change
         // nothing.

@@ -146,7 +146,7 @@ public class AdvancedPanel
     protected void saveContent()
     {
         String frameName = getSettings().getFileName();
-        settingsXml = CVS.quotes.ServerAPI.getInstance().getCachedResponse(frameName);
+        settingsXml = CVS.quotes.ServerAPI.getInstance().getCachedSetting(frameName);
     }
 
     
@@ -170,7 +170,7 @@ public class AdvancedPanel
     {
         // Fixed cache key for the defaults. initSize reads the same key.
         String frameName = "RFQ_default.xml";
-        settingsXml = CVS.quotes.ServerAPI.getInstance().getCachedResponse(frameName);
+        settingsXml = CVS.quotes.ServerAPI.getInstance().getCachedSetting(frameName);
     }
     
     @Override
@@ -569,7 +569,7 @@ public class AdvancedPanel
         try {
             //  save the new default font size based on the default settings
             String frameName = "RFQ_default.xml";
-            CVS.xml.XmlNode dashSettings = CVS.quotes.ServerAPI.getInstance().getCachedResponse(frameName);
+            CVS.xml.XmlNode dashSettings = CVS.quotes.ServerAPI.getInstance().getCachedSetting(frameName);
             if(dashSettings == null)
                 return;
 

@@ -4,18 +4,18 @@ import CVS.FeatureGate;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.modules.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.entry.OrderRequest;
+import CVS.r.order.OrderRequest;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.StopTrigger;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.Rfq;
 import CVS.util.ErrorReporter;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -107,7 +107,7 @@ class OrderClickHandler extends MouseAdapter {
 					OrderEntryAPI api = OrderEntryAPI.getInstance();
 					try {
 						AccountDescription account = settings
-								.resolveAccountFor(new OrderRequest(model,
+								.resolveDefaultAccount(new OrderRequest(model,
 										trigger));
 						boolean forceSpread = OrderEntryFactory
 								.shouldForceSpread(account, trade.getContract());

@@ -13,7 +13,7 @@ class RfqRefresher extends RunnableTask {
 	}
 
 	@Override
-	protected void runTask() {
+	protected void execute() {
 		view.refreshTable();
 	}
 

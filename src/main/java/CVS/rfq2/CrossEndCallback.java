@@ -1,7 +1,7 @@
 package CVS.rfq2;
 
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 import java.util.Objects;
 

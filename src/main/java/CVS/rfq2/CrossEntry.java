@@ -3,7 +3,7 @@ package CVS.rfq2;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.app.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
@@ -13,12 +13,12 @@ import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.request.OrderRequest;
+import CVS.r.order.OrderRequest;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.util.DebugLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 /**
  * Runs a two-step cross. It places a limit order and watches it until it is accepted. After

@@ -6,11 +6,11 @@ import CVS.contract.Contract;
 import CVS.r.order.MessageView;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
 import CVS.trading.orderentry.review.OrderEntryPanel;
 import CVS.util.RunnableTask;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 /**
  * Shows the order review dialog and submits the orders once they are accepted.

@@ -121,14 +121,14 @@ public class RfqMarketMaker extends LifecycleObject {
 
 			RfqSimplePanel panel = new RfqSimplePanel(takerFlag, model,
 					this.listeners);
-			panel.showDialog(this.component, true);
+			panel.showAtComponent(this.component, true);
 			panel.destroy();
 
 		} else if (factory.isOption(model.getInstrument())) {
 
 			RfqPanelBasic panel = new RfqPanelBasic(takerFlag, model,
 					this.listeners);
-			panel.showDialog(this.component, true);
+			panel.showAtComponent(this.component, true);
 			panel.destroy();
 
 		} else if (factory.isStrategy(model.getInstrument())) {
@@ -147,13 +147,13 @@ public class RfqMarketMaker extends LifecycleObject {
 
 				RfqPanelExtended panel = new RfqPanelExtended(takerFlag,
 						model, this.listeners);
-				panel.showDialog(this.component, true);
+				panel.showAtComponent(this.component, true);
 				panel.destroy();
 			} else {
 
 				RfqPanel panel = new RfqPanel(takerFlag, model,
 						this.listeners);
-				panel.showDialog(this.component, true);
+				panel.showAtComponent(this.component, true);
 				panel.destroy();
 			}
 		}

@@ -4,20 +4,20 @@ import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.orders.model.OrderRequest;
+import CVS.r.order.OrderRequest;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.trading.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.q.u.orderresults.TicketAccountPair;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 /**
  * Static helpers that build limit orders for a contract on the default account and submit them.

@@ -18,7 +18,7 @@ class SidesRefresher extends MonitorTask {
   }
 
   @Override
-  protected void handle() {
+  protected void execute() {
     panel.actionPanel.setBidSource(panel.taker ? panel.askPanel.getSource() : panel.bidPanel.getSource());
     panel.actionPanel.setAskSource(panel.taker ? panel.bidPanel.getSource() : panel.askPanel.getSource());
   }

@@ -2,11 +2,11 @@ package CVS.riskmonitor;
 
 import CVS.look.settings2.FontKey;
 import CVS.look.settings2.FontSizeSetting;
-import CVS.contentpanes.riskmonitor.settings.LookSettings;
+import CVS.look.settings2.LookSettings;
 import CVS.look.settings2.PrmSettings;
 import CVS.pricing.binding.SettingsDialogPanel;
 import CVS.q.v.table.RiskPanel;
-import CVS.contentpanes.riskmonitor.table.ViewSide;
+import CVS.q.v.table.Side;
 import CVS.quotes.ServiceLocator;
 import CVS.themes.ModuleConfig;
 import CVS.util.ErrorReporter;
@@ -49,7 +49,7 @@ public class RiskMonitorPanel extends ObservableBase {
 			
 			// FORE maps to ViewSide.FORE and every other ColorRole maps to BACK. setGround uses
 			// the same mapping.
-			this.themeView = new RiskPanel(displayState, (theme == ColorRole.FORE) ? ViewSide.FORE : ViewSide.BACK);
+			this.themeView = new RiskPanel(displayState, (theme == ColorRole.FORE) ? Side.FORE : Side.BACK);
 		}
 		catch (Throwable e) {
 			ErrorReporter.report(e, this.getClass(), "PRM - init");
@@ -342,7 +342,7 @@ public class RiskMonitorPanel extends ObservableBase {
 	@Override
 	public void setGround(ColorRole theme) {
 		super.setGround(theme);
-		this.themeView.setSide((theme == ColorRole.FORE) ? ViewSide.FORE : ViewSide.BACK);
+		this.themeView.setSide((theme == ColorRole.FORE) ? Side.FORE : Side.BACK);
 	}
 
 }

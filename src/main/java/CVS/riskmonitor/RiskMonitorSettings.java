@@ -1,6 +1,6 @@
 package CVS.riskmonitor;
 
-import CVS.contentpanes.riskmonitor.settings.LookSettings;
+import CVS.look.settings2.LookSettings;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyGroup;
 import CVS.themes.ModuleConfig;

@@ -67,7 +67,7 @@ public class AddButtonPanel extends ComponentPanel {
     }
   }
   
-  private void onAction(String action) {
+  void onAction(String action) {
     // Only the "Add" action is handled. After destroy the listener is null, so presses are
     // ignored.
     if(action.equals("Add")) {

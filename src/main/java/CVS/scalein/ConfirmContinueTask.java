@@ -22,11 +22,11 @@ class ConfirmContinueTask extends MonitorTask
   }
 
   @Override
-  protected void runTask()
+  protected void execute()
   {
     String msg = "Iceberg submision intrerrupted at \"" + this.message + "\", do you want to continue?";
     ConfirmationDialog dlg = new ConfirmationDialog(msg, "Ok", "Cancel");
-    dlg.showDialog(this.owner.parent, true);
+    dlg.showAtComponent(this.owner.parent, true);
     // The waiting worker reads this once this task returns.
     this.result.confirmed = dlg.wasConfirmed();
     dlg.destroy();

@@ -5,7 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.r.order.MessageView;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountDescription;
-import CVS.trading.orderentry.contingency.IcebergOrder;
+import CVS.contingency.IcebergOrder;
 import CVS.contingency.OrderFactory;
 import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderState2;
@@ -55,7 +55,7 @@ public class IcebergScaleInPlacer
             final MessageView basicAccount = this.account.getDescriptor();
             boolean success = true;
             for (int i = 0; success && i < this.orders.size(); ++i) {
-                final CVS.trading.orderentry.contingency.algo.IcebergOrder iceberg = (CVS.trading.orderentry.contingency.algo.IcebergOrder)this.orders.get(i);
+                final CVS.order.algo.IcebergOrder iceberg = (CVS.order.algo.IcebergOrder)this.orders.get(i);
                 final IcebergOrder cvsIceberg = (IcebergOrder) OrderFactory.wrap(OrderType.ICEBERG, iceberg.getContract());
                 cvsIceberg.copyFrom(iceberg);
                 cvsIceberg.setParameter(OrderParameter.ACCOUNT, basicAccount);

@@ -118,7 +118,7 @@ public class LegPanel extends ComponentPanel {
     return this.removeButton.isEnabled();
   }
   
-  private void onAction(String action) {
+  void onAction(String action) {
     // After destroy the remove listener is null, so a late remove event is ignored.
     if(action.equals("Remove")) {
       if(this.removeListener!=null)

@@ -127,11 +127,11 @@ class LegPanel2 extends ComponentPanel
     return this.removeButton.isEnabled();
   }
 
-  private void handleAction(String action) {
+  void handleAction(String action) {
     if (action.equals("Remove")) {
       // The index is fixed at construction, and owner is null after destroy.
       if (this.owner != null)
-        this.owner.removeLeg(this.index);
+        this.owner.onValueChanged(this.index);
     } else if (action.equals("Qty Changed")) {
       this.leg.setQuantity(this.quantityField.getValue());
       // Keeps lots no larger than quantity, e.g. lowering quantity to 5 allows lots 1 to 5.

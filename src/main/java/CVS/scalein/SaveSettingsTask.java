@@ -56,7 +56,7 @@ class SaveSettingsTask extends ScheduledTask {
      * Executes the task.
      */
     @Override
-    public void onTimer() {
+    public void execute2() {
         if (!this.dirty) {
             return;
         }

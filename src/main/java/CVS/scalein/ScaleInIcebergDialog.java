@@ -10,7 +10,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.accounts.combo.AccountComboBox;
-import CVS.trading.accounts.AccountComparator;
+import CVS.accounts.combo.AccountComparator;
 import CVS.accounts.combo.AssociatedAccounts;
 import CVS.accounts.combo.SpecialInstructionsField;
 import CVS.collections.ObjectList;
@@ -24,7 +24,7 @@ import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.TimeInForce;
 import CVS.order.algo.AccountOrder;
-import CVS.app.orderentry.algo.clientside.IcebergOrder;
+import CVS.order.algo.IcebergOrder;
 import CVS.order.entry.widgets.OptionQuote;
 import CVS.order.entry.widgets.PriceLegPanel;
 import CVS.order.text.OrderEntryUtilities;
@@ -35,7 +35,7 @@ import CVS.orderentry2.AccountDescription;
 import CVS.r.order.Market;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.ticket.Security;
+import CVS.r.order.Security;
 import CVS.util.BitFlags;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
@@ -193,7 +193,7 @@ public class ScaleInIcebergDialog extends PopupContent {
 
         Iterator iterator = this.legs.iterator();
         while (iterator.hasNext()) {
-            IcebergLegPanel leg = (IcebergLegPanel)iterator.next();
+            LegPanel2 leg = (LegPanel2)iterator.next();
             leg.destroy();
         }
         this.legs.release();
@@ -394,7 +394,7 @@ public class ScaleInIcebergDialog extends PopupContent {
             for (int i = 0; i < this.legModel.size(); i++) {
                 IcebergLeg model = (IcebergLeg)this.legModel.get(i);
                 // Each leg panel receives its index in the model.
-                IcebergLegPanel leg = new IcebergLegPanel(this.legContext, model, i);
+                LegPanel2 leg = new LegPanel2(this.legContext, model, i);
                 leg.setEnabled(this.legModel.size() > 1);
 
                 this.legsPanel.add(leg, constraints);
@@ -489,7 +489,7 @@ public class ScaleInIcebergDialog extends PopupContent {
 
             Iterator iterator = this.legs.iterator();
             while (iterator.hasNext()) {
-                IcebergLegPanel leg = (IcebergLegPanel)iterator.next();
+                LegPanel2 leg = (LegPanel2)iterator.next();
                 leg.destroy();
             }
 
@@ -566,7 +566,7 @@ public class ScaleInIcebergDialog extends PopupContent {
      *
      * @param position position of the leg to remove from the current iceberg order model
      */
-    private void removeLeg(int position) {
+    void removeLeg(int position) {
         try {
             // A null entry at the position leaves the model and range unchanged.
             IcebergLeg leg = (IcebergLeg)this.legModel.get(position);

@@ -190,7 +190,7 @@ class ScaleInIcebergPane extends FocusStore {
    * When the field value changes, update the visual elements.
    * @param action the event type
    */
-  private void onFieldChanged(String action) {
+  void onFieldChanged(String action) {
     // Only quantity, from and to changes act here. A lots change alone does nothing; lots reach
     // the settings only with the next save. The snapshot is taken even when the rebuild is
     // refused, so the same values do not act twice.
@@ -378,7 +378,23 @@ class ScaleInIcebergPane extends FocusStore {
     return bool;
   }
 
+    /**
+   * Takes the current values as the baseline, so only later edits count as changes.
+   */
+  public void reset() {
+    this.snapshot();
+  }
+
   /**
+   * Takes the rebuilt values as the baseline and repaints the pane.
+   */
+  public void refresh() {
+    this.snapshot();
+    this.revalidate();
+    this.repaint();
+  }
+
+/**
    * Snapshot the state.
    */
   private void snapshot() {

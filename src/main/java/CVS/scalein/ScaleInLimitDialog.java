@@ -16,7 +16,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.QuoteFormatter;
 import CVS.i18n.Messages;
 import CVS.accounts.combo.AccountComboBox;
-import CVS.model.accounts.AccountComparator;
+import CVS.accounts.combo.AccountComparator;
 import CVS.accounts.combo.AssociatedAccounts;
 import CVS.accounts.combo.SpecialInstructionsField;
 import CVS.order.OrderType;
@@ -378,7 +378,7 @@ public class ScaleInLimitDialog extends PopupContent
      * Removes the leg at the index, then narrows the quick-setup range to the remaining first and
      * last prices. A null entry at that index changes nothing.
      */
-    private void removeLeg(final int legIndex) {
+    void removeLeg(final int legIndex) {
         try {
             final OrderLeg legToRemove = (OrderLeg)this.legs.get(legIndex);
             if (legToRemove == null) {
@@ -404,9 +404,9 @@ public class ScaleInLimitDialog extends PopupContent
      */
     final void rebuildLegs() {
         try {
-            final double upper = this.quickSetup.getStartPrice();
-            final double lower = this.quickSetup.getEndPrice();
-            final int qty = this.quickSetup.getQuantity();
+            final double upper = this.quickSetup.getFrom();
+            final double lower = this.quickSetup.getTo();
+            final int qty = this.quickSetup.getQty();
             final double ticksz = this.instrument.getTickSize();
             this.legs.clear();
             // Sell legs step up from the start price, buy legs step down

@@ -171,7 +171,7 @@ class ScaleInLimitPane extends FocusStore {
    * When the field value changes, update the visual elements.
    * @param action the event type
    */
-  private void onFieldChanged(String action) {
+  void onFieldChanged(String action) {
     try {
       // A change to from, to or quantity triggers the same range handling. The snapshot is taken
       // even when the rebuild is refused, so unchanged values do not act again.
@@ -337,7 +337,23 @@ class ScaleInLimitPane extends FocusStore {
     return bool;
   }
 
+    /**
+   * Takes the current values as the baseline, so only later edits count as changes.
+   */
+  public void reset() {
+    this.snapshot();
+  }
+
   /**
+   * Takes the rebuilt values as the baseline and repaints the pane.
+   */
+  public void refresh() {
+    this.snapshot();
+    this.revalidate();
+    this.repaint();
+  }
+
+/**
    * Snapshot the state.
    */
   private void snapshot() {

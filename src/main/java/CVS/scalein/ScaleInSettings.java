@@ -262,7 +262,7 @@ public class ScaleInSettings {
                 // If the stored value is not an Integer, the cast throws. This is reported below
                 // and the defaults are kept.
                 int defaultQty = (Integer) configuration.getSettings()
-                    .getValue("Default quantity for all orders").getObject();
+                    .getProperty("Default quantity for all orders").getValue();
                 this.limitQty = defaultQty;
                 this.icebergQty = defaultQty;
             }
@@ -292,7 +292,7 @@ public class ScaleInSettings {
             iceberg.setAttribute("lots", String.valueOf(this.icebergLots));
 
             ServiceLocator locator = ServiceLocator.getInstance();
-            locator.saveXml("scale_in_levels.xml", scaleIn);
+            locator.saveXml("scale_in_levels.xml", false, scaleIn);
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "PL - scale-in: failed to save settings");
         }

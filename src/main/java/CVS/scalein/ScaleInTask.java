@@ -16,7 +16,7 @@ class ScaleInTask extends MonitorTask
   }
 
   @Override
-  protected void runTask()
+  protected void execute()
   {
     owner.placeScaleInOrders();
   }

@@ -84,7 +84,7 @@ public abstract class OSSettings extends LifecycleObject implements Cloneable {
     }
 
     protected void applySettings(XmlNode root) {
-        store.getModel().fromElement(root);
+        store.getModel().setPropertyKind(root);
     }
 
     /**
@@ -97,7 +97,7 @@ public abstract class OSSettings extends LifecycleObject implements Cloneable {
         }
 
         try {
-            store.getModel().applyModel(s.store.getModel());
+            store.getModel().copyFrom(s.store.getModel());
         } catch (Throwable thr) {
             ErrorReporter.report(thr, getClass(), "OSSettings - update()");
         }
@@ -122,7 +122,7 @@ public abstract class OSSettings extends LifecycleObject implements Cloneable {
                         f.delete2();
                     }
                 } else {
-                    XmlNode root = store.getModel().toElement();
+                    XmlNode root = store.getModel().getPropertyKind();
                     // WindowsSettings treats a file without this child as needing its direct draw
                     // value swapped.
                     XmlNode versionNode = new XmlNode("version");

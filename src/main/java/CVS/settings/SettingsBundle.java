@@ -2,7 +2,6 @@ package CVS.settings;
 
 import CVS.auth3.Environment;
 import CVS.connection.ProxySettings;
-import CVS.quotes.ExpiringContract;
 import CVS.serverconfig.ServerSettings;
 
 import java.util.Optional;
@@ -16,7 +15,7 @@ public class SettingsBundle {
     private final ServerSettings primaryFilter;
     private final ServerSettings secondaryFilter;
     private final ServerSettings tertiaryFilter;
-    private final ExpiringContract bookmarks;
+    private final CVS.quotes.ProxySettings bookmarks;
     private final ProxySettings recorder;
     private OSSettings settings;
 
@@ -24,7 +23,7 @@ public class SettingsBundle {
                           ServerSettings primaryFilter,
                           ServerSettings secondaryFilter,
                           ServerSettings tertiaryFilter,
-                          ExpiringContract bookmarks,
+                          CVS.quotes.ProxySettings bookmarks,
                           ProxySettings recorder,
                           OSSettings settings) {
         this.session = session;
@@ -48,7 +47,7 @@ public class SettingsBundle {
         return tertiaryFilter;
     }
 
-    public ExpiringContract getBookmarks() {
+    public CVS.quotes.ProxySettings getBookmarks() {
         return bookmarks;
     }
 

@@ -67,7 +67,7 @@ public class TextStatusItem
     return panel;
   }
 
-  private void beginUpdate()
+  void beginUpdate()
   {
     label=new JLabel();
     label.setForeground(getForeground());

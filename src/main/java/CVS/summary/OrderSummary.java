@@ -5,9 +5,9 @@ import CVS.algo.SessionContext;
 import CVS.H.order.bridge.AlgoOrder;
 import CVS.H.order.bridge.AlgoTradingApi;
 import CVS.H.order.bridge.Commissions;
-import CVS.trading.algo.orders.OrderListener;
+import CVS.H.order.bridge.OrderListener;
 import CVS.H.order.bridge.PositionProfit;
-import CVS.trading.algo.orders.PositionWrapper;
+import CVS.H.order.bridge.PositionWrapper;
 import CVS.H.order.bridge.PositionsSet;
 
 import java.util.Objects;
@@ -86,26 +86,26 @@ public class OrderSummary extends SummaryUpdater implements OrderListener {
    }
 
    @Override
-   public void orderAdded( AlgoOrder order ) {
+   public void onOrderPlaced( AlgoOrder order ) {
    }
 
    @Override
-   public void orderRemoved( AlgoOrder order ) {
+   public void onOrderCanceled( AlgoOrder order ) {
    }
 
    @Override
-   public void orderChanged( AlgoOrder order ) {
+   public void onOrderUpdated( AlgoOrder order ) {
    }
 
    @Override
-   public void orderReplaced( AlgoOrder order, AlgoOrder replacement ) {
+   public void onOrderReplaced( AlgoOrder order, AlgoOrder replacement ) {
    }
 
    /**
     * Re-passing the current session compares equal, so the fill triggers an update without reset.
     */
    @Override
-   public void orderFilled( AlgoOrder order, PositionWrapper position ) {
+   public void onOrderFilled( AlgoOrder order, PositionWrapper position ) {
       this.setOrder(this.order);
    }
 

@@ -1,6 +1,6 @@
 package CVS.summary;
 
-import CVS.trading.algo.history.HistoryEntry;
+import CVS.H.chart.history.HistoryEntry;
 
 public class PositionSummaryModel extends SummaryModel {
    /**

@@ -20,7 +20,7 @@ public class UpdateTask extends RunnableTask {
    }
 
    @Override
-   protected void perform() {
+   protected void execute() {
       if (this.owner.updateData(this.target, this.force)) {
          this.owner.refreshModel();
       }

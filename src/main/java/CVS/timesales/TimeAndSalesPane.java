@@ -129,7 +129,7 @@ public class TimeAndSalesPane extends AbstractContentPane implements ComponentRe
         String fileName = getSettings().getFileName();
         // Reads the cached response stored under this pane's settings file and applies it as the
         // color scheme.
-        XmlNode settings = ServerAPI.getInstance().getCachedResponse(fileName);
+        XmlNode settings = ServerAPI.getInstance().getCachedSetting(fileName);
         content.applyColorScheme(settings);
     }
 
@@ -140,7 +140,7 @@ public class TimeAndSalesPane extends AbstractContentPane implements ComponentRe
         // getSettings().getFileName().
         String defaultFileName = "Time_and_Sales.xml";
         String fileName = defaultFileName;
-        XmlNode settings = ServerAPI.getInstance().getCachedResponse(fileName);
+        XmlNode settings = ServerAPI.getInstance().getCachedSetting(fileName);
         content.applyColorScheme(settings);
 
         int fontSize = FontFactory.getInstance().resolveDefaultSize();

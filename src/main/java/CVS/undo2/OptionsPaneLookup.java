@@ -2,7 +2,7 @@ package CVS.undo2;
 
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.ui.options.OptionsContentPane;
-import CVS.contentpanes.options.OptionsPanel;
+import CVS.ui.options.OptionsPanel;
 import CVS.util.ErrorReporter;
 import CVS.workspace.AbstractContentPane;
 

@@ -45,11 +45,11 @@ public class UndoLoadAllMonthsContracts implements Undoable
   }
 
   /**
-   * @see CVS.workspace.Undoable#undo()
+   * @see CVS.workspace.Undoable#execute()
    */
 
   @Override
-  public void undo()
+  public void execute()
   {
     if (frameId == null)
     {

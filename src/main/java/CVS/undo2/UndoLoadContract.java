@@ -90,7 +90,7 @@ public class UndoLoadContract implements Undoable
      * Undoes the loading of the contract.
      */
     @Override
-    public void undo()
+    public void execute()
     {
         // need frameId for lookup
         if (frameId == null || contractCode == null)

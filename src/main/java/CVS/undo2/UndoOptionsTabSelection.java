@@ -39,7 +39,7 @@ public class UndoOptionsTabSelection implements Undoable
      * Option Chain in a mdi.
      */
     @Override
-    public void undo()
+    public void execute()
     {
         // need frameId and tabTitle for lookup
         if (frameId == null || tabTitle == null)

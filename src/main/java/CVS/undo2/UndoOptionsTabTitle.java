@@ -39,7 +39,7 @@ public class UndoOptionsTabTitle implements Undoable
      * Options pane in a mdi.
      */
     @Override
-    public void undo()
+    public void execute()
     {
         // need frameId and tabTitle for lookup
         if (frameId == null || tabTitle == null)

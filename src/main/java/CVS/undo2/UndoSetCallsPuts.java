@@ -43,7 +43,7 @@ public class UndoSetCallsPuts implements Undoable
      * Undoes the un/setting of calls or puts.
      */
     @Override
-    public void undo()
+    public void execute()
     {
         if (frameId == null)
         {

@@ -62,7 +62,7 @@ public class UndoSetSide implements Undoable
      * Undoes the un/setting of the shown side.
      */
     @Override
-    public void undo()
+    public void execute()
     {
         if (frameId == null)
         {
@@ -81,8 +81,8 @@ public class UndoSetSide implements Undoable
                 // side mode.
                 if (callsAction != null && putsAction != null)
                 {
-                    callsAction.undo();
-                    putsAction.undo();
+                    callsAction.execute();
+                    putsAction.execute();
                 }
             }
             catch (Exception e)

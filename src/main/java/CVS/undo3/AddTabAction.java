@@ -54,7 +54,7 @@ public class AddTabAction implements Undoable {
 	}
     
     @Override
-    public void dispose () {
+    public void release() {
         if (undoState!=null) {
             undoState.release();
             undoState = null;

@@ -22,7 +22,7 @@ public class RemoveTabAction implements Undoable {
     }
     
     @Override
-    public void dispose () {
+    public void release() {
         frameId   = null;
         tabTitle  = null;
     }

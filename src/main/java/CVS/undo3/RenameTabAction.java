@@ -33,7 +33,7 @@ public class RenameTabAction implements Undoable {
     }
     
     @Override
-    public void dispose () {
+    public void release() {
         frameId  = null;
         tabTitle = null;
         newTitle = null;

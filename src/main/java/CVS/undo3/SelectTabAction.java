@@ -23,7 +23,7 @@ public class SelectTabAction implements Undoable {
 	}
 	
 	@Override
-	public void dispose () {
+	public void release() {
 		frameId  = null;
         tabTitle = null;
     }

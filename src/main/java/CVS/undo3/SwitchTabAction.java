@@ -31,7 +31,7 @@ public class SwitchTabAction implements MergeableUndoable {
 	}
 	
     @Override
-    public void dispose() {
+    public void release() {
         frameId          = null;
         sourceTitle      = null;
         destinationIndex = -1;
@@ -39,7 +39,7 @@ public class SwitchTabAction implements MergeableUndoable {
     }
     
     @Override
-    public boolean isSameAs(final MergeableUndoable q) {
+    public boolean merge(final MergeableUndoable q) {
     	try {
     	if (q instanceof SwitchTabAction) {
     		final SwitchTabAction xq = (SwitchTabAction) q;

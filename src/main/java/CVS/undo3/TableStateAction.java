@@ -33,7 +33,7 @@ public class TableStateAction implements Undoable {
     }
     
     @Override
-    public void dispose () {
+    public void release() {
         if (saver!=null) {
             saver.release();
             saver = null;

@@ -2,7 +2,6 @@ package CVS.undo3;
 
 import CVS.quotes.monitor.QuoteMonitorPanel;
 import CVS.util.ErrorReporter;
-import CVS.workspace.UndoHistory;
 import CVS.xml.XmlNode;
 
 import java.io.File;
@@ -39,7 +38,7 @@ class TableStateSnapshot  {
     			    final SaveTableStateTask task = new SaveTableStateTask(this);
     			    // The disk write is queued rather than done here; until it runs, restore
     			    // applies settingsNode directly.
-    			    UndoHistory.ensureInstance().registerUndoSaveAction(task);
+    			    CVS.workspace.UndoManager.ensureInstance().registerUndoSaveAction(task);
     	        }
 	        }
 		} catch (Exception ex) {

@@ -1,8 +1,8 @@
 package CVS.undo3;
 
 import CVS.CVSApplication;
+import CVS.contentpanes.CVSModulesFactory;
 import CVS.collections.ObjectListView;
-import CVS.quotes.WorkspaceInfo;
 import CVS.quotes.monitor.QuoteMonitorPanel;
 import CVS.quotes.monitor.QuoteTablePanel;
 import CVS.quotes.monitor.QuotesMonitorPanel;
@@ -48,7 +48,7 @@ public class UndoManager  {
      */
     public AbstractContentPane findTable(final String frameId) {
     	try {
-        final ObjectListView l =  WorkspaceInfo.getInstance().getContentPanes();
+        final ObjectListView l =  CVSModulesFactory.getInstance().getWorkspaceInfo();
         final int n = l.size();
         for (int i=0;i<n;i++) {
         	final AbstractContentPane pane = (AbstractContentPane) l.get(i);
@@ -72,7 +72,7 @@ public class UndoManager  {
             return null;
         final QuotesMonitorPanel tablePane = (QuotesMonitorPanel) pane;
         
-        return tablePane.getContent();
+        return tablePane.getContentPanel();
     	} catch (Exception ex) {
     		ErrorReporter.report(ex,getClass());
     	}
@@ -140,7 +140,7 @@ public class UndoManager  {
     	try {
         final QuoteTablePanel con = findTableController(frameId);
         if (con != null) {
-            con.selectTab(title);
+            con.selectTab(con.indexOfTab(title));
         }
     	} catch (Exception ex) {
     		ErrorReporter.report(ex,getClass(),"UNDO - Selecting a tab");

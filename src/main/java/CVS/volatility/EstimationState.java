@@ -2,7 +2,7 @@ package CVS.volatility;
 
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 /**
  * Mutable scratch record for an estimation. Sub-records are created on first access and then

@@ -13,7 +13,7 @@ import CVS.quotes.QuoteSession;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.G.greeks.OptionModel;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 /**
  * Singleton options pricing engine. It resolves option and underlying prices

@@ -12,7 +12,7 @@ import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 /**
  * Settlement-based volatilities for one key of contract, option type, root and maturity. Points

@@ -9,7 +9,7 @@ import CVS.contract.OptionType;
 import CVS.order.entry3.ContractUtil;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 /**
  * Keeps one SettlementVolatilities per key in a cache, so each key's points are computed once and

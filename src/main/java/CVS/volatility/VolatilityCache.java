@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.OptionRoot;
 import CVS.contract.OptionType;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 import CVS.util.ErrorReporter;
 
 /**

@@ -9,7 +9,7 @@ import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -1,7 +1,7 @@
 package CVS.whatif;
 
 import CVS.contract.ContractDetails;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 /**
  * Simulated pricing inputs for one option. The NaN, 0 and null defaults stand until the first

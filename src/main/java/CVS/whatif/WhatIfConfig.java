@@ -1,7 +1,7 @@
 package CVS.whatif;
 
 import CVS.LifecycleObject;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 import CVS.xml.XmlNode;
 
 /**

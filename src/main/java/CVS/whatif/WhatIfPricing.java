@@ -19,7 +19,7 @@ import CVS.quotes.QuoteSession;
 import CVS.quotes.ServiceLocator;
 import CVS.order.Side;
 import CVS.util.ErrorReporter;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 import java.util.Hashtable;
 

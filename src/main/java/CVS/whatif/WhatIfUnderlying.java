@@ -9,7 +9,7 @@ import CVS.contract.Contract;
 import CVS.contract.OptionRoot;
 import CVS.contract.PriceCodec;
 import CVS.contract.YearCode;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 import CVS.util.ErrorReporter;
 
 /**

@@ -2,7 +2,7 @@ package CVS.candle.pattern;
 
 import CVS.quotes.Bar;
 import CVS.chart.core.ContractUtil;
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueFunction;
 
 /**
  * Every point passed to value must be a Bar; anything else throws ClassCastException.

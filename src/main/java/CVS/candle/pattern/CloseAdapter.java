@@ -1,6 +1,6 @@
 package CVS.candle.pattern;
 
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 

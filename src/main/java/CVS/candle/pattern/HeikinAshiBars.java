@@ -2,7 +2,7 @@ package CVS.candle.pattern;
 
 import CVS.quotes.Bar;
 import CVS.chart.SeriesAccessor;
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueFunction;
 import CVS.indicators.ValueStore;
 import CVS.collections.ObjectListView;
 

@@ -14,7 +14,7 @@ import CVS.contract.YearCode;
 import CVS.util.greeks.ModelFactory;
 import CVS.G.greeks.ModelRegistry;
 import CVS.util.greeks.OptionModel;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;
 

@@ -7,7 +7,7 @@ import CVS.chart.DataSource3;
 import CVS.chart.PaintFlags;
 import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueFunction;
 import CVS.collections.ObjectListView;
 import CVS.indicator.formula.FunctionContext;
 import CVS.properties.Property;

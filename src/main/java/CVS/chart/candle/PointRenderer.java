@@ -6,7 +6,7 @@ import CVS.chart.PaintFlags;
 import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
 import CVS.chart.SeriesAccessor;
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueFunction;
 import CVS.indicator.formula.FunctionContext;
 import app.chart.popup.ChartColors;
 import CVS.collections.ObjectListView;

@@ -8,7 +8,7 @@ import CVS.properties.PropertyVisitor;
 import CVS.util.ErrorReporter;
 import CVS.chart.InteractionMode;
 import CVS.chart.SeriesAccessor;
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueFunction;
 import CVS.chart.PaintFlags;
 import CVS.chart.DataSource3;
 import CVS.chart.PlotItem;

@@ -7,7 +7,7 @@ import CVS.chart.drawing.SensitivePoint;
 import CVS.chart.drawing.TextLabel;
 import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.chart.settings.TextStylePanel;
-import CVS.ui.charts.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.i18n.Messages;
 import CVS.properties.Alignment;
@@ -63,14 +63,14 @@ public class AbcdPatternChart extends AbstractPrimitive {
 		// later property changes.
 		LineShape ac_connectingLine = new LineShape(this,
 				"AC connecting line", getStickMode(), getValueMode());
-		ac_connectingLine.getPropertyContainer().getProperty("Line Style")
+		ac_connectingLine.getProperties().getProperty("Line Style")
 				.setValue("Interrupted");
-		ac_connectingLine.getPropertyContainer().getProperty("Line Weight").setValue(1);
+		ac_connectingLine.getProperties().getProperty("Line Weight").setValue(1);
 		LineShape bd_connectingLine = new LineShape(this,
 				"BD connecting line", getStickMode(), getValueMode());
-		bd_connectingLine.getPropertyContainer().getProperty("Line Style")
+		bd_connectingLine.getProperties().getProperty("Line Style")
 				.setValue("Interrupted");
-		bd_connectingLine.getPropertyContainer().getProperty("Line Weight").setValue(1);
+		bd_connectingLine.getProperties().getProperty("Line Weight").setValue(1);
 		addPrimitive(ac_connectingLine);
 		addPrimitive(bd_connectingLine);
 		TextLabel a_label = new TextLabel(this, "A Text 0", getStickMode(),
@@ -108,8 +108,8 @@ public class AbcdPatternChart extends AbstractPrimitive {
 	}
 
 	@Override
-	protected void defineProperties(PropertyVisitor visitor) {
-		super.defineProperties(visitor);
+	protected void visitProperties(PropertyVisitor visitor) {
+		super.visitProperties(visitor);
 		PropertyFactory pf = PropertyFactory.getInstance();
 
 		// -- Line Color --
@@ -155,8 +155,8 @@ public class AbcdPatternChart extends AbstractPrimitive {
 			return super.handleMouseDragStart(x, y);
 		}
 		Coordinates s = getScale();
-		double xval = s.pixelToX(getStickMode(), x);
-		double yval = s.pixelToY(getValueMode(), y);
+		double xval = s.toScaledValue(getStickMode(), x);
+		double yval = s.toPercent(getValueMode(), y);
 		if (step == 0) {
 			SensitivePoint p0 = getPoint("Point_0");
 			p0.setX(xval);
@@ -211,8 +211,8 @@ public class AbcdPatternChart extends AbstractPrimitive {
 			return super.handleMouseDragEnd(x, y);
 		}
 		Coordinates s = getScale();
-		double xval = s.pixelToX(getStickMode(), x);
-		double yval = s.pixelToY(getValueMode(), y);
+		double xval = s.toScaledValue(getStickMode(), x);
+		double yval = s.toPercent(getValueMode(), y);
 		// A press at step 0 already moved step to 1, so this release places B. A drag from A to B
 		// therefore sets both points in one gesture.
 		if (step == 1) {
@@ -277,8 +277,8 @@ public class AbcdPatternChart extends AbstractPrimitive {
 		}
 
 		Coordinates s = getScale();
-		double xval = s.pixelToX(getStickMode(), x);
-		double yval = s.pixelToY(getValueMode(), y);
+		double xval = s.toScaledValue(getStickMode(), x);
+		double yval = s.toPercent(getValueMode(), y);
 		if (step == 1) {
 			SensitivePoint p0 = getPoint("Point_0");
 			SensitivePoint p1 = getPoint("Point_1");
@@ -319,8 +319,8 @@ public class AbcdPatternChart extends AbstractPrimitive {
 		}
 
 		Coordinates s = getScale();
-		double xval = s.pixelToX(getStickMode(), x);
-		double yval = s.pixelToY(getValueMode(), y);
+		double xval = s.toScaledValue(getStickMode(), x);
+		double yval = s.toPercent(getValueMode(), y);
 		if (step == 1) {
 			SensitivePoint p0 = getPoint("Point_0");
 			SensitivePoint p1 = getPoint("Point_1");
@@ -557,8 +557,8 @@ public class AbcdPatternChart extends AbstractPrimitive {
 		int x = (int) toAxisX(point.getX(), point.getXRatio());  // Find the point in the context of axis coordinates where it lies
 		int y = (int) toAxisY(point.getY(), point.getYRatio());
 		
-		int centerX = (int) s.xToPixel(getStickMode(), xRatioCenter);
-		int centerY = (int) s.yToPixel(getValueMode(), yRatioCenter);
+		int centerX = (int) s.toPixelX(getStickMode(), xRatioCenter);
+		int centerY = (int) s.toPixelY(getValueMode(), yRatioCenter);
 		
 		int x_dir = x - centerX;  
 		int y_dir = y - centerY;  
@@ -585,8 +585,8 @@ public class AbcdPatternChart extends AbstractPrimitive {
 		y += y_offset;
 	
 		// Convert x,y back to values in the context of the axis
-		double xVal = s.pixelToX(getStickMode(), x);
-		double yVal = s.pixelToY(getValueMode(), y);
+		double xVal = s.toScaledValue(getStickMode(), x);
+		double yVal = s.toPercent(getValueMode(), y);
 		
 		tb.setX(xVal);
 		tb.setY(yVal);
@@ -597,8 +597,8 @@ public class AbcdPatternChart extends AbstractPrimitive {
 	protected void beginPointDrag(SensitivePoint pt, int x, int y) {
 		Coordinates s = getScale();
 
-		double x_ = s.pixelToX(getStickMode(), x);
-		double y_ = s.pixelToY(getValueMode(), y);
+		double x_ = s.toScaledValue(getStickMode(), x);
+		double y_ = s.toPercent(getValueMode(), y);
 		pt.setX(x_);
 		pt.setY(y_);
 		updatePointLayout();
@@ -652,28 +652,28 @@ public class AbcdPatternChart extends AbstractPrimitive {
 			TextLabel d_label = (TextLabel) getPrimitive("D Text 3");
 			// Each label keeps its own "Text Color" property, so the value is copied into all
 			// four.
-			a_label.getPropertyContainer().getProperty(pname).setValue(value);
-			b_label.getPropertyContainer().getProperty(pname).setValue(value);
-			c_label.getPropertyContainer().getProperty(pname).setValue(value);
-			d_label.getPropertyContainer().getProperty(pname).setValue(value);
+			a_label.getProperties().getProperty(pname).setValue(value);
+			b_label.getProperties().getProperty(pname).setValue(value);
+			c_label.getProperties().getProperty(pname).setValue(value);
+			d_label.getProperties().getProperty(pname).setValue(value);
 			invalidateBounds();
 		}
 		// Line Color
 		if ("Line Color".equals(pname) || "Line Style".equals(pname)
 				|| "Line Weight".equals(pname)) {
 			Object value = prop.getValue();
-			((LineShape) getPrimitive("Line_1")).getPropertyContainer().getProperty(pname)
+			((LineShape) getPrimitive("Line_1")).getProperties().getProperty(pname)
 					.setValue(value);
-			((LineShape) getPrimitive("Line_2")).getPropertyContainer().getProperty(pname)
+			((LineShape) getPrimitive("Line_2")).getProperties().getProperty(pname)
 					.setValue(value);
-			((LineShape) getPrimitive("Line_3")).getPropertyContainer().getProperty(pname)
+			((LineShape) getPrimitive("Line_3")).getProperties().getProperty(pname)
 					.setValue(value);
 			// Line Style is deliberately not copied to the two connecting lines, so they keep the
 			// "Interrupted" style set in createPrimitives.
 			if("Line Color".equals(pname) || "Line Weight".equals(pname)) {
-				((LineShape) getPrimitive("AC connecting line")).getPropertyContainer().getProperty(pname)
+				((LineShape) getPrimitive("AC connecting line")).getProperties().getProperty(pname)
 				.setValue(value);
-				((LineShape) getPrimitive("BD connecting line")).getPropertyContainer().getProperty(pname)
+				((LineShape) getPrimitive("BD connecting line")).getProperties().getProperty(pname)
 				.setValue(value);
 			}
 			invalidateBounds();

@@ -22,17 +22,17 @@ import CVS.chart.InteractionMode;
 import CVS.chart.ChartSettings2;
 import CVS.chart.ChartSettings3;
 import CVS.charts.primitives.ChartContainer;
-import CVS.ui.chart.primitives.ChartRefresher;
+import CVS.modules.charts.primitives.ChartRefresher;
 import CVS.charts.primitives.Coordinates;
 import CVS.ui.chart.primitives.HitTester;
 import CVS.charts.primitives.PositionSettings;
 import CVS.q.c.j.annotation.AnnotationLayer;
 import CVS.q.c.j.annotation.AnnotationSink;
 import CVS.chart.drawing.ChartElement;
-import CVS.ui.chart.primitives.components.InfoBox;
+import CVS.chart.drawing.InfoBox;
 import CVS.chart.drawing.SensitivePoint;
-import CVS.ui.chart.primitives.components.TextLabel;
-import CVS.ui.chart.primitives.editor.PrimitiveEditorDialog;
+import CVS.chart.drawing.TextLabel;
+import CVS.chart.settings.PrimitivePropertiesDialog;
 import chart.undo.RestorePrimitivePropertiesUndo;
 
 import java.awt.Color;
@@ -239,10 +239,10 @@ public abstract class AbstractPrimitive extends LifecycleObject {
                 	continue;
                 }
         		if (mode == 1) {
-        			component.paintSelected(graphics, paintMode, color);
+        			component.render(graphics, paintMode, color);
         		}
         		else {
-        			component.paint(graphics, paintMode, color);
+        			component.render(graphics, paintMode, color);
         		}
             }
             itr = null;
@@ -254,10 +254,10 @@ public abstract class AbstractPrimitive extends LifecycleObject {
             while (itr.hasNext()) {
                 ChartElement orderedPrimitive = (ChartElement) itr.next();
                 if (mode == 1) {
-                	orderedPrimitive.paintSelected(graphics, paintMode, color);
+                	orderedPrimitive.render(graphics, paintMode, color);
         		}
         		else {
-        			orderedPrimitive.paint(graphics, paintMode, color);
+        			orderedPrimitive.render(graphics, paintMode, color);
         		}
             }
             itr = null;
@@ -542,8 +542,8 @@ public abstract class AbstractPrimitive extends LifecycleObject {
         // maps back to value 105.
         final String valueMode = getValueMode();
         final Coordinates scale = getScale();
-        final double ratio = scale.screenToValueY(valueMode, y);
-        return (int) Math.round(scale.valueToScreenY(valueMode, Math.round(ratio / getScale().getGridStep()) * getScale().getGridStep()));
+        final double ratio = scale.toPercent(valueMode, y);
+        return (int) Math.round(scale.valueToScreenY(valueMode, Math.round(ratio / getScale().getUnitSize()) * getScale().getUnitSize()));
     }
 
     /**
@@ -644,7 +644,7 @@ public abstract class AbstractPrimitive extends LifecycleObject {
      */
     public void addPrimitive(ChartElement primitive) {
         // Components are keyed by id, so adding a second one with the same id replaces the first.
-        components.put(primitive.getIdStr(), primitive);
+        components.put(primitive.getKey(), primitive);
     }
 
     protected void removePrimitive(String id) {
@@ -782,7 +782,7 @@ public abstract class AbstractPrimitive extends LifecycleObject {
                     component.syncToChart();
                 }
                 component.updateBounds(g);
-                if (isPrimitiveIncluded(component.getIdStr()) == false) {
+                if (isPrimitiveIncluded(component.getKey()) == false) {
                     continue;
                 }
                 if (bounds == null) {
@@ -931,8 +931,8 @@ public abstract class AbstractPrimitive extends LifecycleObject {
         final String sch = getStickMode();
         final String vch = getValueMode();
         final Coordinates gsc = getScale();
-        dragOriginX = gsc.screenToValueX(sch, x);
-        dragOriginY = gsc.screenToValueY(vch, y);
+        dragOriginX = gsc.toScaledValue(sch, x);
+        dragOriginY = gsc.toPercent(vch, y);
     }
 
     /**
@@ -953,8 +953,8 @@ public abstract class AbstractPrimitive extends LifecycleObject {
         final String sch = getStickMode();
         final String vch = getValueMode();
         final Coordinates gsc = getScale();
-        final double valueX = gsc.screenToValueX(sch, x);
-        final double valueY = gsc.screenToValueY(vch, y);
+        final double valueX = gsc.toScaledValue(sch, x);
+        final double valueY = gsc.toPercent(vch, y);
         moveBy(valueX - dragOriginX, valueY - dragOriginY);
         dragOriginX = valueX;
         dragOriginY = valueY;
@@ -1045,7 +1045,7 @@ public abstract class AbstractPrimitive extends LifecycleObject {
      * @return A dialog to edit the primitive's properties, or {@code null}
      * if there is none.
      */
-    protected abstract PrimitiveEditorDialog createEditor();
+    protected abstract PrimitivePropertiesDialog createEditor();
 
     /**
      * Opens the properties editor dialog. If the dialog is accepted, its
@@ -1060,7 +1060,7 @@ public abstract class AbstractPrimitive extends LifecycleObject {
     	// properties are applied. An undo step is only recorded when the container is a
     	// ChartRefresher. Otherwise, and on cancel, the snapshot is released.
     	RestorePrimitivePropertiesUndo undo = new RestorePrimitivePropertiesUndo(refresher, this);
-        final PrimitiveEditorDialog dialog = createEditor();
+        final PrimitivePropertiesDialog dialog = createEditor();
         // With no editor, the undo snapshot created above is not released here.
         if (dialog == null) {
             return;
@@ -1159,8 +1159,8 @@ public abstract class AbstractPrimitive extends LifecycleObject {
             // are not NaN.
             if (getPositioningSettings().isFixedPosition()) {
                 final Coordinates coords = getScale();
-                double px = coords.ratioToValueX(rx);
-                double py = coords.ratioToValueY(ry);
+                double px = coords.pixelToValue(rx);
+                double py = coords.ratioToValue(ry);
 
                 if (Double.isNaN(px) == false) {
                     cx = px;
@@ -1376,22 +1376,22 @@ public abstract class AbstractPrimitive extends LifecycleObject {
         final String stickMode = getStickMode();
         // Fixed positions map the ratio to the screen and ignore x. Otherwise x is mapped as a
         // value using the stick mode.
-        return getPositioningSettings().isFixedPosition() ? coords.ratioToScreenX(ratio) : coords.valueToScreenX(stickMode, x);
+        return getPositioningSettings().isFixedPosition() ? coords.ratioToPixels(ratio) : coords.toPixelX(stickMode, x);
     }
 
     public final double toAxisY(double y, double ratio) {
         final Coordinates coords = getScale();
         final String valueMode = getValueMode();
-        return getPositioningSettings().isFixedPosition() ? coords.ratioToScreenY(ratio) : coords.valueToScreenY(valueMode, y);
+        return getPositioningSettings().isFixedPosition() ? coords.ratioToPixel(ratio) : coords.toPixelY(valueMode, y);
     }
 
     public final double toRatioX(double x, double ratio) {
         // Fixed positions derive the value from the ratio. Otherwise x is returned unchanged.
-        return getPositioningSettings().isFixedPosition() ? getScale().ratioToValueX(ratio) : x;
+        return getPositioningSettings().isFixedPosition() ? getScale().pixelToValue(ratio) : x;
     }
 
     public final double toRatioY(double y, double ratio) {
-        return getPositioningSettings().isFixedPosition() ? getScale().ratioToValueY(ratio) : y;
+        return getPositioningSettings().isFixedPosition() ? getScale().ratioToValue(ratio) : y;
     }
 
     public boolean hasPendingEdit() {

@@ -1,13 +1,12 @@
 package CVS.chart.gann;
 
-import CVS.client.chart.DataSource;
+import CVS.chart.CharMapper;
 import CVS.chart.InteractionMode;
-import CVS.client.chart.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.HandledPoint;
 import CVS.chart.drawing.LabeledLine;
 import CVS.chart.drawing.LineShape;
-import CVS.client.chart.primitives.drawing.Primitive;
 import CVS.chart.drawing.SensitivePoint;
 import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.order.tooltip.TooltipSettings;
@@ -132,11 +131,11 @@ public class AndrewsPitchfork extends MultiPointTool
 		double X = (hb.getX()+ hc.getX())/2;
 		double Y = (hb.getY()+ hc.getY())/2;
 		// end point pixel
-		double k1 = scale.xToPixel(sas, X);
-		double b1 = scale.yToPixel(vas, Y);
+		double k1 = scale.toPixelX(sas, X);
+		double b1 = scale.toPixelY(vas, Y);
 		// start point pixel
-		double k2 = scale.xToPixel(sas, ha.getX());
-		double b2 = scale.yToPixel(vas, ha.getY());
+		double k2 = scale.toPixelX(sas, ha.getX());
+		double b2 = scale.toPixelY(vas, ha.getY());
 		// weight
 		double k0 = Math.abs(k1 - k2);
 		double b0 = Math.abs(b1 - b2);
@@ -153,7 +152,7 @@ public class AndrewsPitchfork extends MultiPointTool
             // magnitude and the divisor is never zero.
             b0 = k1  - k0 * b1;
 			xp = k0 * yy + b0;
-			aim_x = scale.pixelToX( sas, xp );
+			aim_x = scale.toScaledValue( sas, xp );
 			aim_y = y;
 			hd.setX( aim_x );
 			hd.setY( aim_y );
@@ -166,7 +165,7 @@ public class AndrewsPitchfork extends MultiPointTool
 			xp = x;
 			yp = k0 * xx + b0;
 			aim_x = x;
-			aim_y = scale.pixelToY( vas, yp);
+			aim_y = scale.toPercent( vas, yp);
 			hd.setX( aim_x );
 			hd.setY( aim_y );
 		}
@@ -206,8 +205,8 @@ public class AndrewsPitchfork extends MultiPointTool
 		String vas = getValueMode();
 		Coordinates scale = getScale();
 
-		double k = scale.pixelToX(sas, x);
-		double b = scale.pixelToY(vas, y);
+		double k = scale.toScaledValue(sas, x);
+		double b = scale.toPercent(vas, y);
 
 		// Each drag start moves one stage on, in the order handle, up point, down point, middle
 		// point.
@@ -246,8 +245,8 @@ public class AndrewsPitchfork extends MultiPointTool
 		String vas = getValueMode();
 		Coordinates scale = getScale();
 
-		double k = scale.pixelToX(sas, x);
-		double b = scale.pixelToY(vas, y);
+		double k = scale.toScaledValue(sas, x);
+		double b = scale.toPercent(vas, y);
 
 		// Between clicks the point for the current stage follows the cursor as a preview.
 		if (handleDone && !middleDone ) {
@@ -270,8 +269,8 @@ public class AndrewsPitchfork extends MultiPointTool
 		double k, k0, k1;
 		double b, b0, b1;
 		double r, d0;
-		k = scale.pixelToX(sas, x);
-		b = scale.pixelToY(vas, y);
+		k = scale.toScaledValue(sas, x);
+		b = scale.toPercent(vas, y);
 		double xx, yy, xx0, yy0, xx1, yy1;
         if ( point.getIdStr().equals("Middle Point") ) {
 			// move the point of D
@@ -283,17 +282,17 @@ public class AndrewsPitchfork extends MultiPointTool
 			SensitivePoint hb = getPoint("Up Point");
 			SensitivePoint hc = getPoint("Down Point");
 			SensitivePoint hd = getPoint("Middle Point");
-			xx = scale.xToPixel(sas, hb.getX());
+			xx = scale.toPixelX(sas, hb.getX());
 			// Keeps the middle point's pixel distance r from the base center while a corner point
 			// is moved. Example: with the new center at (0,0), the handle at (-30,-40) and r 10,
 			// d0 is 50 and the middle point lands at (6,8).
-			yy = scale.yToPixel(vas, hb.getY());
-			k1 = scale.xToPixel(sas, hc.getX());
-			b1 = scale.yToPixel(vas, hc.getY());
-			k0 = scale.xToPixel(sas, ha.getX());
-			b0 = scale.yToPixel(vas, ha.getY());
-			k0 = scale.xToPixel(sas, hd.getX());
-			b0 = scale.yToPixel(vas, hd.getY());
+			yy = scale.toPixelY(vas, hb.getY());
+			k1 = scale.toPixelX(sas, hc.getX());
+			b1 = scale.toPixelY(vas, hc.getY());
+			k0 = scale.toPixelX(sas, ha.getX());
+			b0 = scale.toPixelY(vas, ha.getY());
+			k0 = scale.toPixelX(sas, hd.getX());
+			b0 = scale.toPixelY(vas, hd.getY());
 			// get d to center point distance
 			xx = (xx + k1)/2;
 			yy = (yy + b1)/2;
@@ -303,20 +302,20 @@ public class AndrewsPitchfork extends MultiPointTool
 			point.setX(k);
 			point.setY(b);
 			// get current center
-			xx0 = scale.xToPixel(sas, hb.getX());
-			yy0 = scale.yToPixel(vas, hb.getY());
-			k1 = scale.xToPixel(sas, hc.getX());
-			b1 = scale.yToPixel(vas, hc.getY());
-			xx1 = scale.xToPixel(sas, ha.getX());
-			yy1 = scale.yToPixel(vas, ha.getY());
+			xx0 = scale.toPixelX(sas, hb.getX());
+			yy0 = scale.toPixelY(vas, hb.getY());
+			k1 = scale.toPixelX(sas, hc.getX());
+			b1 = scale.toPixelY(vas, hc.getY());
+			xx1 = scale.toPixelX(sas, ha.getX());
+			yy1 = scale.toPixelY(vas, ha.getY());
 			// adjust d, but keep r.
 			xx0 = (xx0 + k1)/2;
 			yy0 = (yy0 + b1)/2;
 			d0 = Math.sqrt( (xx0 - xx1) * (xx0 - xx1) + (yy0 - yy1) * (yy0 - yy1) );
  			k0 = xx0 + (xx0-xx1) * r / d0;
  			b0 = yy0 + (yy0-yy1) * r / d0;
-			hd.setX(scale.pixelToX(sas, k0));
-			hd.setY(scale.pixelToY(vas, b0));
+			hd.setX(scale.toScaledValue(sas, k0));
+			hd.setY(scale.toPercent(vas, b0));
 			updatePointLayout();
 		}
 	}
@@ -416,25 +415,25 @@ public class AndrewsPitchfork extends MultiPointTool
 	}
 
 	@Override
-	protected void addProperties(PropertyVisitor visitor)
+	protected void visitProperties(PropertyVisitor visitor)
 	{
-		super.addProperties(visitor);
+		super.visitProperties(visitor);
 
 		// line props
 		PropertyFactory pfactory = PropertyFactory.getInstance();
 		Property color = pfactory.colorProperty("Line Color", Color.white);
-		color.setHandler(getPropertyHandler());
+		color.addChangeListener(getPropertyHandler());
 		visitor.visit(color);
 		// line weight
 		Property weight = pfactory.intProperty("Line Weight", 1, 1, 5);
-		weight.setHandler(getPropertyHandler());
+		weight.addChangeListener(getPropertyHandler());
 		visitor.visit(weight);
 
 		Vector v = new Vector(2);
 		v.addElement(Messages.getMessage("Charts", "Continuous")); //$NON-NLS-1$ //$NON-NLS-2$
 		v.addElement(Messages.getMessage("Charts", "Interrupted")); //$NON-NLS-1$ //$NON-NLS-2$
 		Property st = pfactory.stringProperty("Line Style", "Continuous", v.elements());
- 		st.setHandler(getPropertyHandler());
+ 		st.addChangeListener(getPropertyHandler());
 		visitor.visit(st);
 	}
 
@@ -486,8 +485,8 @@ public class AndrewsPitchfork extends MultiPointTool
 	protected void applyColor(PropertyContainer pc, Color color)
 	{
 		Color newColor = Color.white;
-		if (!ColorUtil.isUsable(color)) {
-			newColor = ColorUtil.adjustColor(Color.blue);
+		if (!ColorUtil.isBright(color)) {
+			newColor = ColorUtil.chooseAdjustedColor(Color.blue);
 		}
 		pc.getProperty("Line Color").setValue(newColor);
 	}
@@ -516,7 +515,7 @@ public class AndrewsPitchfork extends MultiPointTool
 	}
 
 	@Override
-	public void render(TooltipSettings settings, DataSource data)
+	public void render(TooltipSettings settings, CharMapper data)
 	{
 		LabeledLine temp = null;
 		temp = (LabeledLine)getPrimitive("Base Line");
@@ -534,17 +533,17 @@ public class AndrewsPitchfork extends MultiPointTool
 	{
 		LabeledLine temp = null;
 		temp = (LabeledLine)getPrimitive("Base Line");
-		temp.readProperties();
+		temp.hideLabel();
 		temp = (LabeledLine)getPrimitive("Middle Line");
-		temp.readProperties();
+		temp.hideLabel();
 		temp = (LabeledLine)getPrimitive("Up Line");
-		temp.readProperties();
+		temp.hideLabel();
 		temp = (LabeledLine)getPrimitive("Down Line");
-		temp.readProperties();
+		temp.hideLabel();
 	}
 
     @Override
-    public void disposeLabels()
+    public void refreshLayout()
     {
 		LabeledLine temp = null;
 		temp = (LabeledLine)getPrimitive("Base Line");
@@ -604,33 +603,33 @@ public class AndrewsPitchfork extends MultiPointTool
 		SensitivePoint hb = getPoint("Up Point");
 		SensitivePoint hc = getPoint("Down Point");
 		SensitivePoint hd = getPoint("Middle Point");
-		xx = scale.xToPixel(sas, hb.getX());
-		yy = scale.yToPixel(vas, hb.getY());
-		k = scale.xToPixel(sas, hc.getX());
-		b = scale.yToPixel(vas, hc.getY());
-		k0 = scale.xToPixel(sas, ha.getX());
-		b0 = scale.yToPixel(vas, ha.getY());
-		k0 = scale.xToPixel(sas, hd.getX());
-		b0 = scale.yToPixel(vas, hd.getY());
+		xx = scale.toPixelX(sas, hb.getX());
+		yy = scale.toPixelY(vas, hb.getY());
+		k = scale.toPixelX(sas, hc.getX());
+		b = scale.toPixelY(vas, hc.getY());
+		k0 = scale.toPixelX(sas, ha.getX());
+		b0 = scale.toPixelY(vas, ha.getY());
+		k0 = scale.toPixelX(sas, hd.getX());
+		b0 = scale.toPixelY(vas, hd.getY());
 		// get d to center point distance
 		xx = (xx + k)/2;
 		yy = (yy + b)/2;
 		r = Math.sqrt( (k0 - xx) * (k0 - xx) + (b0 - yy) * (b0 - yy) );
 		// get current center
-		xx0 = scale.xToPixel(sas, hb.getX());
-		yy0 = scale.yToPixel(vas, hb.getY());
-		k1 = scale.xToPixel(sas, hc.getX());
-		b1 = scale.yToPixel(vas, hc.getY());
-		xx1 = scale.xToPixel(sas, ha.getX());
-		yy1 = scale.yToPixel(vas, ha.getY());
+		xx0 = scale.toPixelX(sas, hb.getX());
+		yy0 = scale.toPixelY(vas, hb.getY());
+		k1 = scale.toPixelX(sas, hc.getX());
+		b1 = scale.toPixelY(vas, hc.getY());
+		xx1 = scale.toPixelX(sas, ha.getX());
+		yy1 = scale.toPixelY(vas, ha.getY());
 		// adjust d, but keep r.
 		xx0 = (xx0 + k1)/2;
 		yy0 = (yy0 + b1)/2;
 		d0 = Math.sqrt( (xx0 - xx1) * (xx0 - xx1) + (yy0 - yy1) * (yy0 - yy1) );
 		k0 = xx0 + (xx0-xx1) * r / d0;
 		b0 = yy0 + (yy0-yy1) * r / d0;
-		k0 = scale.pixelToX(sas, k0);
-		b0 = scale.pixelToY(vas, b0);
+		k0 = scale.toScaledValue(sas, k0);
+		b0 = scale.toPercent(vas, b0);
 
 		hd.setX(k0);
 		hd.setY(b0);

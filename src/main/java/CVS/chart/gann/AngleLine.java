@@ -6,7 +6,7 @@ import CVS.chart.drawing.LabeledLine;
 import CVS.chart.drawing.LineShape;
 import CVS.chart.drawing.TextLabel;
 import CVS.chart.settings.PrimitivePropertiesDialog;
-import CVS.app.charts.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
@@ -30,12 +30,12 @@ public class AngleLine extends TrendLinePrimitive {
 
     private void updateAngleArc(Property property) {
         String propertyName = property.getName();
-        Property lineProperty = getPrimitive("Line").getPropertyContainer().getProperty(propertyName);
+        Property lineProperty = getPrimitive("Line").getProperties().getProperty(propertyName);
         // Properties the line does not own do not affect the arc or base line.
         if (lineProperty == null) return;
         if (lineProperty.getName().equals("Line Color")) {
-            getPrimitive("Angle Arc").getPropertyContainer().getProperty("Arc Color").setValue(lineProperty.getValue());
-            getPrimitive("Angle Base Line").getPropertyContainer().getProperty("Line Color").setValue(lineProperty.getValue());
+            getPrimitive("Angle Arc").getProperties().getProperty("Arc Color").setValue(lineProperty.getValue());
+            getPrimitive("Angle Base Line").getProperties().getProperty("Line Color").setValue(lineProperty.getValue());
         }
     }
 
@@ -72,9 +72,9 @@ public class AngleLine extends TrendLinePrimitive {
         double startY = toRatioY(line.getStartY(), line.getStartYRatio());
         String stickMode = getStickMode();
 
-        double ratioX = scale.toPixelRatioX(stickMode, startX) + 0;
+        double ratioX = scale.toPixelX(stickMode, startX) + 0;
 
-        double pixelX = scale.toPixelX(stickMode, ratioX);
+        double pixelX = scale.toScaledValue(stickMode, ratioX);
         // Two decimal places, e.g. 33.6901 becomes 3369 / 100 = 33.69°.
         text.setText(String.valueOf(Math.round(angle*100)/(double)100) + "\u00B0");
         text.setX(pixelX);
@@ -97,8 +97,8 @@ public class AngleLine extends TrendLinePrimitive {
         // angle of the line against the horizontal, in degrees
         angle = (180 / Math.PI) * Math.atan(Math.abs( (y2 - y1)/(x2 - x1) ));
 
-        double pixelX1 = c.toPixelX(stickMode, x1);
-        double pixelY1 = c.pixelToPrice(valueMode, y1);
+        double pixelX1 = c.toScaledValue(stickMode, x1);
+        double pixelY1 = c.toPercent(valueMode, y1);
 
         ArcShape arc = (ArcShape)getPrimitive("Angle Arc");
 
@@ -115,8 +115,8 @@ public class AngleLine extends TrendLinePrimitive {
            arc.setArc(pixelX1, pixelY1, 40.0, 0, angle);
         }
         // Both dash styles are forced on every update, so edits to them do not persist.
-        getPrimitive("Angle Arc").getPropertyContainer().getProperty("Arc Style").setValue("Interrupted");
-        getPrimitive("Angle Base Line").getPropertyContainer().getProperty("Line Style").setValue("Interrupted");
+        getPrimitive("Angle Arc").getProperties().getProperty("Arc Style").setValue("Interrupted");
+        getPrimitive("Angle Base Line").getProperties().getProperty("Line Style").setValue("Interrupted");
     }
 
     private void updateBaseLine() {
@@ -131,10 +131,10 @@ public class AngleLine extends TrendLinePrimitive {
 
         // The base line reaches at least 40 units past the start, matching the arc radius. It goes
         // further if the line ends beyond that, e.g. start 100 and end 120 extend it to 140.
-        double ratioX = scale.toPixelRatioX(stickMode, startX) + 40.0;
+        double ratioX = scale.toPixelX(stickMode, startX) + 40.0;
 
-        double maxX = Math.max(ratioX, scale.toPixelRatioX(stickMode, endX));
-        double pixelX = scale.toPixelX(stickMode, maxX);
+        double maxX = Math.max(ratioX, scale.toPixelX(stickMode, endX));
+        double pixelX = scale.toScaledValue(stickMode, maxX);
 
         baseLine.setStartX(startX);
         baseLine.setStartY(startY);

@@ -4,9 +4,9 @@ import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
-import CVS.property.PropertyListener;
+import CVS.properties.PropertyListener;
 import CVS.properties.PropertyVisitor;
-import CVS.ui.view.chart.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.settings.ArcSettingsPanel;
 import CVS.chart.settings.PrimitivePropertiesDialog;
@@ -79,8 +79,8 @@ public class ArcTool extends AbstractPrimitive {
 		valueMode = getValueMode();
 
 		// Stick
-		stickIndex = coords.convertX(stickMode, x);
-		valueAmount = coords.convertY(valueMode, y);
+		stickIndex = coords.toScaledValue(stickMode, x);
+		valueAmount = coords.toPercent(valueMode, y);
 
 		// First click puts all three points on the click, so the arc starts degenerate and later
 		// clicks build on this start.
@@ -123,8 +123,8 @@ public class ArcTool extends AbstractPrimitive {
 		String stickMode = getStickMode();
 		String valueMode = getValueMode();
 		Coordinates coords = getScale();
-		double stick = coords.convertX(stickMode, x);
-		double value = coords.convertY(valueMode, y);
+		double stick = coords.toScaledValue(stickMode, x);
+		double value = coords.toPercent(valueMode, y);
 
 		// A release before any click placed the start is not consumed.
 		if (startPlaced == false)
@@ -159,8 +159,8 @@ public class ArcTool extends AbstractPrimitive {
 		String stickMode = getStickMode();
 		String valueMode = getValueMode();
 		Coordinates coords = getScale();
-		double stick = coords.convertX(stickMode, x);
-		double value = coords.convertY(valueMode, y);
+		double stick = coords.toScaledValue(stickMode, x);
+		double value = coords.toPercent(valueMode, y);
 
 		if (startPlaced && endPlaced == false) {
 			setArcPoints(getPoint("Start Point").getX(),
@@ -186,8 +186,8 @@ public class ArcTool extends AbstractPrimitive {
 			return super.handleMouseMoved(x, y);
 
 		Coordinates coords = getScale();
-		double command = coords.convertX(getStickMode(), x);
-		double oracle = coords.convertY(getValueMode(), y);
+		double command = coords.toScaledValue(getStickMode(), x);
+		double oracle = coords.toPercent(getValueMode(), y);
 
 		if (startPlaced && endPlaced == false) {
 			setArcPoints(getPoint("Start Point").getX(),
@@ -223,8 +223,8 @@ public class ArcTool extends AbstractPrimitive {
 
 		coords = getScale();
 		// Stick
-		stick = coords.convertX(stickMode, x);
-		value = coords.convertY(valueMode, y);
+		stick = coords.toScaledValue(stickMode, x);
+		value = coords.toPercent(valueMode, y);
 
 		double c;
 		int side;
@@ -311,8 +311,8 @@ public class ArcTool extends AbstractPrimitive {
 			normalY =  midChordY + side * normalY * c;
 			
 			//convert back to value mode coordinates for point.
-			double nx = coords.convertX(stickMode, normalX);
-			double ny = coords.convertY(valueMode, normalY);
+			double nx = coords.toScaledValue(stickMode, normalX);
+			double ny = coords.toPercent(valueMode, normalY);
 			// Reset from its calculated normal position
 			control.setX(nx);
 			control.setY(ny);
@@ -394,8 +394,8 @@ public class ArcTool extends AbstractPrimitive {
 		Color contrast = Color.WHITE;
 
 		// The given color only chooses between two fixed fills and is never written itself.
-		if (!ColorUtil.isValidColor(color))
-			contrast = ColorUtil.contrastColor(Color.blue);
+		if (!ColorUtil.isBright(color))
+			contrast = ColorUtil.chooseAdjustedColor(Color.blue);
 
 		props.getProperty("Arc Fill Color").setValue(contrast);
 	}
@@ -414,7 +414,7 @@ public class ArcTool extends AbstractPrimitive {
 		listener = getPropertyHandler();
 		factory = PropertyFactory.getInstance();
 
-		props = getPrimitive("Arc").getPropertyContainer();
+		props = getPrimitive("Arc").getProperties();
 
 		// Each arc property reaches the visitor as a factory copy carrying the handler listener,
 		// so edits come back through onPropertyChanged.
@@ -432,7 +432,7 @@ public class ArcTool extends AbstractPrimitive {
 	protected void onPropertyChanged(Property property) {
 		PropertyContainer props;
 
-		props = getPrimitive("Arc").getPropertyContainer();
+		props = getPrimitive("Arc").getProperties();
 
 		// Names the arc owns are stored on the arc; all others go to the base class.
 		if (props.getProperty(property.getName()) != null) {
@@ -530,8 +530,8 @@ public class ArcTool extends AbstractPrimitive {
 		
 		Coordinates coords = getScale();
 
-		double s2 = coords.convertX(getStickMode(), s);
-		double t2 = coords.convertY(getValueMode(), t);
+		double s2 = coords.toScaledValue(getStickMode(), s);
+		double t2 = coords.toPercent(getValueMode(), t);
 		
 	
 

@@ -1,8 +1,8 @@
 package CVS.chart.gann;
 
-import CVS.ui.chart.DataSource2;
+import CVS.chart.CharMapper;
 import CVS.chart.InteractionMode;
-import CVS.ui.chart.tools.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.ChartElement;
 import CVS.chart.drawing.HandledPoint;
@@ -115,8 +115,8 @@ public class ChannelDrawing extends MultiPointTool {
     	String valueMode = getValueMode();
     	Coordinates scale = getScale();
     	
-    	double sx = scale.pixelToX(stickMode, x);
-    	double sy = scale.pixelToY(valueMode, y);
+    	double sx = scale.toScaledValue(stickMode, x);
+    	double sy = scale.toPercent(valueMode, y);
 
 
         // Three clicks build the channel. The first anchors the up line at a single point. The
@@ -194,8 +194,8 @@ public class ChannelDrawing extends MultiPointTool {
     	String valueMode = getValueMode();    	
     	Coordinates scale = getScale();
     	
-    	double sx = scale.pixelToX(stickMode, x);
-    	double sy = scale.pixelToY(valueMode, y);
+    	double sx = scale.toScaledValue(stickMode, x);
+    	double sy = scale.toPercent(valueMode, y);
 
     	SensitivePoint zero = getPoint("Start Point");
     	// Both values are converted before comparing, so 5 is measured in chart units on each
@@ -249,8 +249,8 @@ public class ChannelDrawing extends MultiPointTool {
     	String valueMode = getValueMode();
     	Coordinates scale = getScale();
     	
-    	double sx = scale.pixelToX(stickMode, x);
-    	double sy = scale.pixelToY(valueMode, y);
+    	double sx = scale.toScaledValue(stickMode, x);
+    	double sy = scale.toPercent(valueMode, y);
 
         
     	// set second point with second click
@@ -278,8 +278,8 @@ public class ChannelDrawing extends MultiPointTool {
     	String valueMode = getValueMode();    	
     	Coordinates scale = getScale();
     	
-    	double ex = scale.pixelToX(stickMode, x);
-    	double ey = scale.pixelToY(valueMode, y);
+    	double ex = scale.toScaledValue(stickMode, x);
+    	double ey = scale.toPercent(valueMode, y);
 
         // Between the first two clicks the pointer moves the up line's end. In any other state it
         // moves the Oposite Point, and the dependent lines are rebuilt.
@@ -320,8 +320,8 @@ public class ChannelDrawing extends MultiPointTool {
     	String valueMode = getValueMode();    	
     	Coordinates scale = getScale();
     	
-    	double px = scale.pixelToX(stickMode, x);
-    	double py = scale.pixelToY(valueMode, y);
+    	double px = scale.toScaledValue(stickMode, x);
+    	double py = scale.toPercent(valueMode, y);
 
     	if (((HandledPoint) point).isHandlesActive()) {
     		// point is not moved while its handles are active
@@ -404,7 +404,7 @@ public class ChannelDrawing extends MultiPointTool {
 		PropertyFactory factory = PropertyFactory.getInstance();
 
 		// take line properties from up line
-        PropertyContainer props = getPrimitive("Up Line").getPropertyContainer();
+        PropertyContainer props = getPrimitive("Up Line").getProperties();
 
         // Each style property of the up line is offered once and stands for all five lines;
         // onPropertyChanged spreads it to all of them.
@@ -447,11 +447,11 @@ public class ChannelDrawing extends MultiPointTool {
 	protected void onPropertyChanged(Property prop) {
 
         // property containers of all lines
-        PropertyContainer upProps = getPrimitive("Up Line").getPropertyContainer();
-        PropertyContainer downProps = getPrimitive("Down Line").getPropertyContainer();
-        PropertyContainer secUpProps = getPrimitive("Secondary Up Line").getPropertyContainer();
-        PropertyContainer secDownProps = getPrimitive("Secondary Down Line").getPropertyContainer();
-        PropertyContainer centraltProps = getPrimitive("Central Line").getPropertyContainer();
+        PropertyContainer upProps = getPrimitive("Up Line").getProperties();
+        PropertyContainer downProps = getPrimitive("Down Line").getProperties();
+        PropertyContainer secUpProps = getPrimitive("Secondary Up Line").getProperties();
+        PropertyContainer secDownProps = getPrimitive("Secondary Down Line").getProperties();
+        PropertyContainer centraltProps = getPrimitive("Central Line").getProperties();
         
         // propagate property changes to all line
         if (upProps.getProperty(prop.getName()) != null) {
@@ -490,7 +490,7 @@ public class ChannelDrawing extends MultiPointTool {
 		// lines are white unless the color is not usable
 		java.awt.Color lnCol = java.awt.Color.WHITE;
 		// Only the Line Color entry of the given container is written.
-		if (!ColorUtil.isUsable(col)) {
+		if (!ColorUtil.isBright(col)) {
 			// adjust color 
 			lnCol = java.awt.Color.RED;
 		}
@@ -661,11 +661,11 @@ public class ChannelDrawing extends MultiPointTool {
      */
     @Override
     public void resetHover() {
-    	 ((LabeledLine)getPrimitive("Up Line")).readProperties();
-         ((LabeledLine)getPrimitive("Down Line")).readProperties();
-         ((LabeledLine)getPrimitive("Secondary Up Line")).readProperties();
-         ((LabeledLine)getPrimitive("Secondary Down Line")).readProperties();
-         ((LabeledLine)getPrimitive("Central Line")).readProperties();
+    	 ((LabeledLine)getPrimitive("Up Line")).hideLabel();
+         ((LabeledLine)getPrimitive("Down Line")).hideLabel();
+         ((LabeledLine)getPrimitive("Secondary Up Line")).hideLabel();
+         ((LabeledLine)getPrimitive("Secondary Down Line")).hideLabel();
+         ((LabeledLine)getPrimitive("Central Line")).hideLabel();
      }
 
 	/**
@@ -697,7 +697,7 @@ public class ChannelDrawing extends MultiPointTool {
 	 * Initialize labels of all lines.
 	 */
 	@Override
-	public void render(TooltipSettings settings, DataSource2 source) {
+	public void render(TooltipSettings settings, CharMapper source) {
     	((LabeledLine)getPrimitive("Up Line")).initLabel(settings, source);
         ((LabeledLine)getPrimitive("Down Line")).initLabel(settings, source);
         ((LabeledLine)getPrimitive("Secondary Up Line")).initLabel(settings, source);

@@ -1,6 +1,6 @@
 package CVS.chart.gann;
 
-import CVS.ui.chart.tools.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.Circle;
 import CVS.chart.drawing.SensitivePoint;
@@ -72,8 +72,8 @@ public class CircleDrawing extends AbstractPrimitive {
     	String stickMode = getStickMode();
     	String valueMode = getValueMode();
     	
-    	double sx = scale.pixelToX(stickMode, x);
-    	double sy = scale.pixelToY(valueMode, y);
+    	double sx = scale.toScaledValue(stickMode, x);
+    	double sy = scale.toPercent(valueMode, y);
 
 
         // The first click collapses the circle to zero radius at the pointer. The second sets the
@@ -129,8 +129,8 @@ public class CircleDrawing extends AbstractPrimitive {
     	String valueMode = getValueMode();    	
     	Coordinates scale = getScale();
     	
-    	double sx = scale.pixelToX(stickMode, x);
-    	double sy = scale.pixelToY(valueMode, y);
+    	double sx = scale.toScaledValue(stickMode, x);
+    	double sy = scale.toPercent(valueMode, y);
 
     	// Before the first click the release is reported as not consumed.
     	if (!firstClickDone) {
@@ -185,8 +185,8 @@ public class CircleDrawing extends AbstractPrimitive {
     	String valueMode = getValueMode();    	
     	Coordinates scale = getScale();
     	
-    	double sx = scale.pixelToX(stickMode, x);
-    	double sy = scale.pixelToY(valueMode, y);
+    	double sx = scale.toScaledValue(stickMode, x);
+    	double sy = scale.toPercent(valueMode, y);
         
     	// set second point with second click
     	Circle circle = (Circle) getPrimitive("Circle");
@@ -215,8 +215,8 @@ public class CircleDrawing extends AbstractPrimitive {
         	String valueMode = getValueMode();
         	Coordinates scale = getScale();
 	    	
-	    	double ex = scale.pixelToX(stickMode, x);
-	    	double ey = scale.pixelToY(valueMode, y);
+	    	double ex = scale.toScaledValue(stickMode, x);
+	    	double ey = scale.toPercent(valueMode, y);
 
 	    	//adjust end point
         	Circle circle = (Circle) getPrimitive("Circle");
@@ -245,8 +245,8 @@ public class CircleDrawing extends AbstractPrimitive {
     	String valueMode = getValueMode();    	
     	Coordinates scale = getScale();
     	
-    	double px = scale.pixelToX(stickMode, x);
-    	double py = scale.pixelToY(valueMode, y);
+    	double px = scale.toScaledValue(stickMode, x);
+    	double py = scale.toPercent(valueMode, y);
 
     	// Dragging the Center Point shifts the Radial Point by the same offset, so the radius is
     	// kept. Dragging the Radial Point alone changes the radius. Example: with center (10,10)
@@ -325,9 +325,9 @@ public class CircleDrawing extends AbstractPrimitive {
 		// circle is white unless the color is not usable
 		java.awt.Color lnCol = java.awt.Color.WHITE;
 		// Only the Circle Line Color entry of the given container is written.
-		if (!ColorUtil.isUsable(col)) {
+		if (!ColorUtil.isBright(col)) {
 			// adjust color 
-			lnCol = ColorUtil.adjustColor(java.awt.Color.BLUE);
+			lnCol = ColorUtil.chooseAdjustedColor(java.awt.Color.BLUE);
 		}
 		
         Property colorProp = props.getProperty("Circle Line Color");
@@ -351,7 +351,7 @@ public class CircleDrawing extends AbstractPrimitive {
 		PropertyFactory factory = PropertyFactory.getInstance();
 
 		// take properties from circle
-        PropertyContainer props = getPrimitive("Circle").getPropertyContainer();
+        PropertyContainer props = getPrimitive("Circle").getProperties();
 
         // Every circle property is offered with its current value; no tool defaults override it.
         Enumeration propNames = props.propertyNames();
@@ -375,7 +375,7 @@ public class CircleDrawing extends AbstractPrimitive {
 	protected void onPropertyChanged(Property prop) {
 
         // circle properties take precedence over tool properties
-        PropertyContainer props = getPrimitive("Circle").getPropertyContainer();
+        PropertyContainer props = getPrimitive("Circle").getProperties();
         
         // Names the circle does not know go to the base class.
         if (props.getProperty(prop.getName()) != null) {

@@ -8,8 +8,8 @@ import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyListener;
 import CVS.properties.PropertyVisitor;
 import CVS.quotes.Bar;
-import CVS.ui.chart.DataSource2;
-import CVS.ui.chart.drawing.ChartContainer;
+import CVS.chart.CharMapper;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.chart.drawing.ChartElement;
@@ -26,7 +26,7 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.util.Enumeration;
 
-public class CrossLine extends AbstractPrimitive {
+public class CrossLine extends MultiPointTool {
 
 	private TextShape priceText;
 	private TextLabel dateText;
@@ -96,8 +96,8 @@ public class CrossLine extends AbstractPrimitive {
 			}
 
 			Property priceProp = pFact.priceProperty("Price", 
-					getScale().getPriceSymbol(),
-					getScale().getMaxPrice(), 0.0);
+					getScale().getUnit(),
+					getScale().getUnitSize(), 0.0);
 			priceProp.addChangeListener(pCh);
 			group.visit(priceProp);
 
@@ -199,12 +199,12 @@ public class CrossLine extends AbstractPrimitive {
 			// mode 2: the primitive is being placed; afterwards switch to mode 1
 			if (getMode() == 2) {
 				Coordinates info = getScale();
-				double priceValue = info.toPriceValue(getValueMode(), y);
-				double indexValue = info.toBarIndex(getStickMode(), x);
+				double priceValue = info.toPercent(getValueMode(), y);
+				double indexValue = info.toScaledValue(getStickMode(), x);
 				setPrice(priceValue);
 				// The int cast truncates toward zero, e.g. bar index 12.7 becomes 12.
 				setBars((int)indexValue);
-				if (getPositioning().isPricesAnchored())
+				if (getPositioningSettings().isFixedPosition())
 					ensurePointIndex();
 				setMode((byte) 1);
 				return true;
@@ -243,18 +243,18 @@ public class CrossLine extends AbstractPrimitive {
 			HandledPoint sPoint = (HandledPoint)getPoint("Sensitive point");
 			if (!sPoint.isHandlesActive()) {
 				Coordinates info = getScale();
-				double priceValue = info.toPriceValue(getValueMode(), y);
-				double indexValue = info.toBarIndex(getStickMode(), x);
-				if (comp.getName().equals("Horizontal Line") ||
-						comp.getName().equals("Price Text")) {
+				double priceValue = info.toPercent(getValueMode(), y);
+				double indexValue = info.toScaledValue(getStickMode(), x);
+				if (comp.getKey().equals("Horizontal Line") ||
+						comp.getKey().equals("Price Text")) {
 					setPrice(priceValue);
-				} else if (comp.getName().equals("Vertical Line") ||
-						comp.getName().equals("Date Text")) {
+				} else if (comp.getKey().equals("Vertical Line") ||
+						comp.getKey().equals("Date Text")) {
 					adjustingBars = true;
 					setBars((int)indexValue);
 					adjustingBars = false;
 				}
-				if (getPositioning().isPricesAnchored())
+				if (getPositioningSettings().isFixedPosition())
 					ensurePointIndex();
 			}
 		} catch (Throwable ex) {
@@ -288,15 +288,15 @@ public class CrossLine extends AbstractPrimitive {
 				HandledPoint sPoint = (HandledPoint)point;
 				if (!sPoint.isHandlesActive()) {
 					Coordinates info = getScale();
-					double valuePrice = info.toPriceValue(getValueMode(), y);
-					double indexValue = info.toBarIndex(getStickMode(), x);
+					double valuePrice = info.toPercent(getValueMode(), y);
+					double indexValue = info.toScaledValue(getStickMode(), x);
 					sPoint.setY(valuePrice);
 					sPoint.setX(indexValue);
 					setPrice(valuePrice);
 					adjustingBars = true;
 					setBars((int)indexValue);
 					adjustingBars = false;
-					if (getPositioning().isPricesAnchored())
+					if (getPositioningSettings().isFixedPosition())
 						ensurePointIndex();
 				}
 			}
@@ -327,12 +327,12 @@ public class CrossLine extends AbstractPrimitive {
 			LineShape vLine = (LineShape)getPrimitive("Vertical Line");
 			Coordinates info = getScale();
 
-			if (getPositioning().isPricesAnchored()) {
+			if (getPositioningSettings().isFixedPosition()) {
 				SensitivePoint sPoint = getPoint("Sensitive point");
-				setPrice(info.toPixelY(sPoint.getYRatio()));
+				setPrice(info.ratioToValue(sPoint.getYRatio()));
 				double indexValue = sPoint.getXRatio();
 				adjustingBars = true;
-				setBars((int)info.toPixelX(indexValue));
+				setBars((int)info.pixelToValue(indexValue));
 				adjustingBars = false;
 				vLine.setStartX(toRatioX(sPoint.getX(), sPoint.getXRatio()));
 				vLine.setEndX(toRatioX(sPoint.getX(), sPoint.getXRatio()));
@@ -349,7 +349,7 @@ public class CrossLine extends AbstractPrimitive {
 				// The price label sits 3 pixels off the line: the line's axis Y minus 3, converted
 				// back to a price.
 				double valueY = toAxisY(priceValue, hLine.getStartYRatio()) - 3;
-				double realPrice = info.toPriceValue(getValueMode(), valueY);
+				double realPrice = info.toPercent(getValueMode(), valueY);
 				priceText.setY(realPrice);
 				priceText.setX(Double.NEGATIVE_INFINITY);
 				if (showPrice) {
@@ -358,7 +358,7 @@ public class CrossLine extends AbstractPrimitive {
 					priceText.setText("");
 				}
 			}
-			if (getPositioning().isBarsAnchored()) {
+			if (getPositioningSettings().isBarsAnchored()) {
 				vLine.setStartX(barValue);
 				vLine.setEndX(barValue);
 			}
@@ -366,7 +366,7 @@ public class CrossLine extends AbstractPrimitive {
 			// The date label sits 3 pixels to the right of the vertical line, converted back to a
 			// bar index.
 			double valueX = toAxisX(barValue, vLine.getEndXRatio()) + 3;
-			double realIndex = info.toBarIndex(getStickMode(), valueX);
+			double realIndex = info.toScaledValue(getStickMode(), valueX);
 			dateText.setX(realIndex);
 			dateText.setY(Double.POSITIVE_INFINITY);
 
@@ -377,7 +377,7 @@ public class CrossLine extends AbstractPrimitive {
 				Bar bar = info.getBar(barValue);
 				// A bar index with no bar gives -1, which setDateText shows as "N/A".
 				long openInterest = (bar == null) ? -1 : bar.openInterest;
-				setDateText(info.normalizeTime(openInterest));
+				setDateText(info.convertTime(openInterest));
 			} else {
 				dateText.setText("");
 			}
@@ -428,7 +428,7 @@ public class CrossLine extends AbstractPrimitive {
 	private void setPriceText(double price) {
 		try {
 			Coordinates info = getScale();
-			String valueStr = info.formatPrice(price);
+			String valueStr = info.format(price);
 			priceText.setText(valueStr);
 		} catch (Throwable ex) {
 			ErrorReporter.report(ex, getClass(), "Set price value text");
@@ -462,13 +462,13 @@ public class CrossLine extends AbstractPrimitive {
 	@Override
 	public void updatePointLayout() {
 		SensitivePoint sPoint = getPoint("Sensitive point");
-		boolean pricesAnchored = getPositioning().isPricesAnchored();
+		boolean pricesAnchored = getPositioningSettings().isFixedPosition();
 		// With anchored prices, the point's ratios are converted to pixels; otherwise the point's
 		// X and Y are used as they are. X is truncated to an int for "Bars".
 		int xPos = (int)((pricesAnchored) ? 
-				getScale().toPixelX(sPoint.getXRatio()) : sPoint.getX());
+				getScale().pixelToValue(sPoint.getXRatio()) : sPoint.getX());
 		double yPos = (pricesAnchored) ? 
-				getScale().toPixelY(sPoint.getYRatio()) : sPoint.getY();
+				getScale().ratioToValue(sPoint.getYRatio()) : sPoint.getY();
 		// The guard keeps this Bars change from moving the point it was read from.
 		adjustingBars = true;
 		setBars(xPos);
@@ -486,7 +486,7 @@ public class CrossLine extends AbstractPrimitive {
 	@Override
 	public boolean isInteractive() { return false; }
 	@Override
-	public void render(TooltipSettings s, DataSource2 src) {}
+	public void render(TooltipSettings s, CharMapper src) {}
 	@Override
 	public void resetHover() {}
 	@Override

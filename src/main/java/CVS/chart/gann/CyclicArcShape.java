@@ -1,7 +1,7 @@
 package CVS.chart.gann;
 
 import CVS.chart.CharMapper;
-import CVS.client.chart.tools.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.ArcShape;
 import CVS.chart.drawing.ChartElement;
@@ -89,8 +89,8 @@ public class CyclicArcShape extends MultiPointTool {
 	}
 
 	@Override
-	protected void addProperties(PropertyVisitor visitor) {
-		super.addProperties(visitor);
+	protected void visitProperties(PropertyVisitor visitor) {
+		super.visitProperties(visitor);
 		addLineProperties(visitor, PROPERTY_ARC_LINE_COLOR, PROPERTY_ARC_LINE_WEIGHT,
 				PROPERTY_ARC_LINE_STYLE);
 		PropertyListener listener = getPropertyHandler();
@@ -98,14 +98,14 @@ public class CyclicArcShape extends MultiPointTool {
 
 		// Both prices start at 0.0 and are overwritten from the points on the next bounds update.
 		Property outPrice = factory.priceProperty(PROPERTY_OUT_PRICE,
-				getScale().getDecimalSeparator(),
-				getScale().getTickSize(), 0.0D);
+				getScale().getUnit(),
+				getScale().getUnitSize(), 0.0D);
 		outPrice.addChangeListener(listener);
 		visitor.visit(outPrice);
 
 		Property inPrice = factory.priceProperty(PROPERTY_IN_PRICE,
-				getScale().getDecimalSeparator(),
-				getScale().getTickSize(), 0.0D);
+				getScale().getUnit(),
+				getScale().getUnitSize(), 0.0D);
 		inPrice.addChangeListener(listener);
 		visitor.visit(inPrice);
 
@@ -178,8 +178,8 @@ public class CyclicArcShape extends MultiPointTool {
 		// White is used unless it is close to the given color. In that case a contrasting color is
 		// used instead.
 		Color lineColor = Color.WHITE;
-		if (ColorUtil.isClose(lineColor, color)) {
-			lineColor = ColorUtil.contrast(color, lineColor, false);
+		if (ColorUtil.isTooSimilar(lineColor, color)) {
+			lineColor = ColorUtil.findContrastColor(color, lineColor, false);
 		}
 		container.getProperty(PROPERTY_ARC_LINE_COLOR).setValue(lineColor);
 	}
@@ -357,8 +357,8 @@ public class CyclicArcShape extends MultiPointTool {
 		String stickMode = getStickMode();
 		String valueMode = getValueMode();
 		Coordinates scale = getScale();
-		double axisX = scale.toAxisX(stickMode, x);
-		double axisY = scale.toAxisY(valueMode, halfX);
+		double axisX = scale.toScaledValue(stickMode, x);
+		double axisY = scale.toPercent(valueMode, halfX);
 
 		// If the point would not move, it is left as it is.
 		if ((Double.compare(axisX, point.getX()) == 0)
@@ -517,8 +517,8 @@ public class CyclicArcShape extends MultiPointTool {
 		String stickMode = getStickMode();
 		String valueMode = getValueMode();
 		Coordinates scale = getScale();
-		double axisX = scale.toAxisX(stickMode, x);
-		double axisY = scale.toAxisY(valueMode, snappedY);
+		double axisX = scale.toScaledValue(stickMode, x);
+		double axisY = scale.toPercent(valueMode, snappedY);
 		// Stop starts on top of start, so the preview begins with zero size.
 		if (!startPlaced) {
 			SensitivePoint start = getPoint(START_POINT);
@@ -555,8 +555,8 @@ public class CyclicArcShape extends MultiPointTool {
 			String stickMode = getStickMode();
 			String valueMode = getValueMode();
 			Coordinates scale = getScale();
-			double axisX = scale.toAxisX(stickMode, x);
-			double axisY = scale.toAxisY(valueMode, y);
+			double axisX = scale.toScaledValue(stickMode, x);
+			double axisY = scale.toPercent(valueMode, y);
 			SensitivePoint stop = getPoint(STOP_POINT);
 
 			stop.setX(axisX);
@@ -577,8 +577,8 @@ public class CyclicArcShape extends MultiPointTool {
 			String stickMode = getStickMode();
 			String valueMode = getValueMode();
 			Coordinates scale = getScale();
-			double axisX = scale.toAxisX(stickMode, x);
-			double axisY = scale.toAxisY(valueMode, y);
+			double axisX = scale.toScaledValue(stickMode, x);
+			double axisY = scale.toPercent(valueMode, y);
 			SensitivePoint stop = getPoint(STOP_POINT);
 
 			stop.setX(axisX);
@@ -598,8 +598,8 @@ public class CyclicArcShape extends MultiPointTool {
 		String stickMode = getStickMode();
 		String valueMode = getValueMode();
 		Coordinates scale = getScale();
-		double axisX = scale.toAxisX(stickMode, x);
-		double axisY = scale.toAxisY(valueMode, y);
+		double axisX = scale.toScaledValue(stickMode, x);
+		double axisY = scale.toPercent(valueMode, y);
 		SensitivePoint start = getPoint(START_POINT);
 		// A release within 5 axis units of the start in both directions counts as a click. Drawing
 		// then continues until the next press.
@@ -652,7 +652,7 @@ public class CyclicArcShape extends MultiPointTool {
 				return;
 			}
 
-			removePrimitive(arc.getName());
+			removePrimitive(arc.getKey());
 			this.arcs.removeIdentity(arc);
 		}
 	}
@@ -786,11 +786,11 @@ public class CyclicArcShape extends MultiPointTool {
 		while (iterator.hasNext()) {
 			ArcShape arc = (ArcShape) iterator.next();
 			if (!iterator.hasNext()) {
-				positionLastArc(north, east, radius, Math.abs(north - west), arc.getName(),
+				positionLastArc(north, east, radius, Math.abs(north - west), arc.getKey(),
 						west < north);
 			}
 			else {
-				positionArc(north, east, radius, arc.getName());
+				positionArc(north, east, radius, arc.getKey());
 				north += diameter;
 			}
 		}
@@ -800,8 +800,8 @@ public class CyclicArcShape extends MultiPointTool {
 		String stickMode = getStickMode();
 		String valueMode = getValueMode();
 		Coordinates scale = getScale();
-		double axisX = scale.toAxisX(stickMode, x);
-		double axisY = scale.toAxisY(valueMode, y);
+		double axisX = scale.toScaledValue(stickMode, x);
+		double axisY = scale.toPercent(valueMode, y);
 		ArcShape arc = (ArcShape) getPrimitive(id);
 		arc.setArc(axisX, axisY, radius, 0.0D, 180.0D);
 	}
@@ -811,8 +811,8 @@ public class CyclicArcShape extends MultiPointTool {
 		String stickMode = getStickMode();
 		String valueMode = getValueMode();
 		Coordinates scale = getScale();
-		double axisX = scale.toAxisX(stickMode, x);
-		double axisY = scale.toAxisY(valueMode, y);
+		double axisX = scale.toScaledValue(stickMode, x);
+		double axisY = scale.toPercent(valueMode, y);
 		ArcShape arc = (ArcShape) getPrimitive(id);
 		// Width is the distance from the last centre to the right edge. Width 0 gives acos(0) =
 		// 90, so the arc gets 90 and 90. Width 30 with radius 50 gives (int) 53.13 = 53, so it
@@ -896,8 +896,8 @@ public class CyclicArcShape extends MultiPointTool {
 		Coordinates scale = getScale();
 		// Placed 5 units off the point's converted y, then mapped back to the axis. In mode 2 the
 		// label is centred between start and stop.
-		double yen = scale.toAxisY(valueMode, toAxisY(y, ratio) - 5.0D);
-		label.setText(scale.formatValue(y));
+		double yen = scale.toPercent(valueMode, toAxisY(y, ratio) - 5.0D);
+		label.setText(scale.format(y));
 		label.setX(displayX);
 		label.setY(yen);
 	}
@@ -925,8 +925,8 @@ public class CyclicArcShape extends MultiPointTool {
 		String valueMode = getValueMode();
 		Coordinates scale = getScale();
 		// Shifted 12 on the pixel scale from the point, then converted back.
-		double yen = scale.toAxisY(valueMode, scale.toPixelY(valueMode, y) + 12.0D);
-		label.setText(scale.formatValue(y));
+		double yen = scale.toPercent(valueMode, scale.toPixelY(valueMode, y) + 12.0D);
+		label.setText(scale.format(y));
 		label.setX(displayX);
 		label.setY(yen);
 	}

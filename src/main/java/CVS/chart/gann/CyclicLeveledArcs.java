@@ -1,11 +1,11 @@
 package CVS.chart.gann;
 
 import CVS.chart.AbstractChart;
-import CVS.client.chart.DataSource2;
-import CVS.client.chart.NamedItem;
+import CVS.chart.CharMapper;
+import CVS.chart.NamedItem;
 import CVS.chart.PriceBar;
 import CVS.chart.SeriesDescriptor;
-import CVS.client.chart.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.charts.primitives.CoordinatesOffset;
 import CVS.chart.drawing.ArcShape;
@@ -87,8 +87,8 @@ public class CyclicLeveledArcs extends MultiPointTool {
 	}
 
 	@Override
-	protected void addProperties(PropertyVisitor props) {
-		super.addProperties(props);
+	protected void visitProperties(PropertyVisitor props) {
+		super.visitProperties(props);
 		// Level one is always drawn at full length by recalcArcs. Its percent property is named
 		// "Full" and is not one of the percent keys.
 		addArcProperties(props, "Level One Arc Color", "Level One Arc Weight", "Level One Arc Style", "Full", 100);
@@ -146,8 +146,8 @@ public class CyclicLeveledArcs extends MultiPointTool {
 		String dx = getStickMode();
 		String dy = getValueMode();
 		Coordinates scale = getScale();
-		double x2 = scale.toValueX(dx, x);
-		double y2 = scale.toValueY(dy, snapped_y);
+		double x2 = scale.toScaledValue(dx, x);
+		double y2 = scale.toPercent(dy, snapped_y);
 		// Skips the relayout when the pointer maps to the same values the point already holds.
 		if ((Double.compare(x2, p.getX()) == 0) && (Double.compare(y2, p.getY()) == 0))
 			return;
@@ -306,8 +306,8 @@ public class CyclicLeveledArcs extends MultiPointTool {
 		double y = startx + field1 / Math.pow(2, level);
 		double axisStartY = stopy;
 
-		double snappedStartX = scale.toValueX(dx, y);
-		double snappedStartY = scale.toValueY(dy, axisStartY);
+		double snappedStartX = scale.toScaledValue(dx, y);
+		double snappedStartY = scale.toPercent(dy, axisStartY);
 
 		LeveledArc la = (LeveledArc) getPrimitive(arcId);
 		la.configure(level, snappedStartX, snappedStartY, baseField, field1, field2, field3, field4, field5, field6, field7, field8, startx,
@@ -326,8 +326,8 @@ public class CyclicLeveledArcs extends MultiPointTool {
 	protected void applyColor(PropertyContainer p, Color color) {
 		// All five arc colors get one value, chosen by whether the given color is light.
 		Color newColor = Color.WHITE;
-		if (!ColorUtil.isLight(color)) {
-			newColor = ColorUtil.contrastWith(Color.BLUE);
+		if (!ColorUtil.isBright(color)) {
+			newColor = ColorUtil.chooseAdjustedColor(Color.BLUE);
 		}
 		p.getProperty("Level One Arc Color").setValue(newColor);
 		p.getProperty("Level Two Arc Color").setValue(newColor);
@@ -346,8 +346,8 @@ public class CyclicLeveledArcs extends MultiPointTool {
 		String dx = getStickMode();
 		String dy = getValueMode();
 		Coordinates scale = getScale();
-		double x2 = scale.toValueX(dx, x);
-		double y2 = scale.toValueY(dy, snapped_y);
+		double x2 = scale.toScaledValue(dx, x);
+		double y2 = scale.toPercent(dy, snapped_y);
 		// The first press puts both points at the same snapped position and collapses the bounds
 		// to that pixel. The second press sets the stop point, switches to mode 1 and ends
 		// placement. This class never clears either flag, so placement happens once per instance.
@@ -410,8 +410,8 @@ public class CyclicLeveledArcs extends MultiPointTool {
 		String dx = getStickMode();
 		String dy = getValueMode();
 		Coordinates scale = getScale();
-		double x2 = scale.toValueX(dx, x);
-		double y2 = scale.toValueY(dy, y);
+		double x2 = scale.toScaledValue(dx, x);
+		double y2 = scale.toPercent(dy, y);
 		SensitivePoint start = getPoint("Start Point");
 		SensitivePoint stop = getPoint("Stop Point");
 		// Ignore a release too close to the start point
@@ -548,7 +548,7 @@ public class CyclicLeveledArcs extends MultiPointTool {
 	}
 
 	@Override
-	public void refreshState() {
+	public void updatePrimitiveLayout() {
 	}
 
 	@Override
@@ -565,7 +565,7 @@ public class CyclicLeveledArcs extends MultiPointTool {
 	}
 
 	@Override
-	public void render(TooltipSettings tt, DataSource2 src) {
+	public void render(TooltipSettings tt, CharMapper src) {
 	}
 
 	@Override
@@ -635,11 +635,11 @@ public class CyclicLeveledArcs extends MultiPointTool {
 		PriceBar bar1 = null;
 		PriceBar bar2 = null;
 		if (x1 < x2) {
-			bar1 = scale.getBarAt(x1);
-			bar2 = scale.getBarAt(x2);
+			bar1 = scale.getBar(x1);
+			bar2 = scale.getBar(x2);
 		} else {
-			bar1 = scale.getBarAt(x2);
-			bar2 = scale.getBarAt(x1);
+			bar1 = scale.getBar(x2);
+			bar2 = scale.getBar(x1);
 		}
 		long time1 = bar1 == null ? Long.MAX_VALUE : bar1.openInterest;
 		long time2 = bar2 == null ? Long.MAX_VALUE : bar2.openInterest;
@@ -666,7 +666,7 @@ public class CyclicLeveledArcs extends MultiPointTool {
 		AbstractChart ac = getScale().getCoordinatesOffset().getChart();
 		SensitivePoint p1 = getPoint("Start Point");
 		int x1 = (int) p1.getX();
-		PriceBar bar1 = getScale().getBarAt(x1);
+		PriceBar bar1 = getScale().getBar(x1);
 		PriceBar bar2 = ac.getBarStorage().getLastChunk().getLast();
 		long time1 = bar1 == null ? Long.MAX_VALUE : bar1.openInterest;
 		long minute = 60000L;
@@ -705,7 +705,7 @@ public class CyclicLeveledArcs extends MultiPointTool {
 		SensitivePoint sp1 = getPoint("Start Point");
 		SensitivePoint sp2 = getPoint("Stop Point");
 		int x1 = (int) sp1.getX();
-		PriceBar bar1 = scale.getBarAt(x1);
+		PriceBar bar1 = scale.getBar(x1);
 		long time1 = bar1 == null ? Long.MAX_VALUE : bar1.openInterest;
 		long time2 = 0L;
 		long minute = 60000L;

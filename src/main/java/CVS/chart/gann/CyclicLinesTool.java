@@ -1,7 +1,7 @@
 package CVS.chart.gann;
 
 import CVS.collections.ObjectList;
-import CVS.gui.chart.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.ChartElement;
 import CVS.chart.drawing.LineShape;
@@ -65,9 +65,9 @@ public class CyclicLinesTool extends AbstractPrimitive {
 
 		// The intermediate line keeps its own interrupted style and weight 1; onPropertyChanged
 		// passes it only colour changes.
-		Property p = line3.getAttributes().getProperty("Line Style");
+		Property p = line3.getProperties().getProperty("Line Style");
         p.setValue("Interrupted");
-        p = line3.getAttributes().getProperty("Line Weight");
+        p = line3.getProperties().getProperty("Line Weight");
         p.setValue(Integer.valueOf(1));
 		
 		// Infinite Y ends make the anchor lines span the full height whatever the price scale.
@@ -98,8 +98,8 @@ public class CyclicLinesTool extends AbstractPrimitive {
 			return super.handleMouseDragStart(x, y);
 
 		Coordinates coords = getScale();
-		double px = coords.pixelToX(getStickMode(), x);
-		double py = coords.pixelToY(getStickMode(), y);
+		double px = coords.toScaledValue(getStickMode(), x);
+		double py = coords.toPercent(getStickMode(), y);
 
 		if(!firstPlaced) { //first point
 			LineShape line = (LineShape)getPrimitive("First Line");
@@ -150,8 +150,8 @@ public class CyclicLinesTool extends AbstractPrimitive {
 			return super.handleMouseDragEnd(x, y);
 
 		Coordinates coords = getScale();
-		double px = coords.pixelToX(getStickMode(), x);
-		double py = coords.pixelToY(getValueMode(), y);
+		double px = coords.toScaledValue(getStickMode(), x);
+		double py = coords.toPercent(getValueMode(), y);
 
 		SensitivePoint pt1 = getPoint("First Point");
 		SensitivePoint pt2 = getPoint("Second Point");
@@ -189,8 +189,8 @@ public class CyclicLinesTool extends AbstractPrimitive {
 			return true;
 
 		Coordinates coords = getScale();
-		double px = snapValue(coords.pixelToX(getStickMode(), x));
-		double py = coords.pixelToY(getValueMode(), y);
+		double px = snapValue(coords.toScaledValue(getStickMode(), x));
+		double py = coords.toPercent(getValueMode(), y);
 
 		LineShape line = (LineShape)getPrimitive("Second Line");
 		line.setStartX(px);
@@ -218,8 +218,8 @@ public class CyclicLinesTool extends AbstractPrimitive {
 			return true;
 
 		Coordinates coords = getScale();
-		double px = snapValue(coords.pixelToX(getStickMode(), x));
-		double py = coords.pixelToY(getValueMode(), y);
+		double px = snapValue(coords.toScaledValue(getStickMode(), x));
+		double py = coords.toPercent(getValueMode(), y);
 
 		LineShape line = (LineShape)getPrimitive("Second Line");
 		line.setStartX(px);
@@ -242,8 +242,8 @@ public class CyclicLinesTool extends AbstractPrimitive {
 	@Override
 	protected void beginPointDrag(SensitivePoint pt, int x, int y) {
 		Coordinates coords = getScale();
-		double px = snapValue(coords.pixelToX(getStickMode(), x));
-		double py = coords.pixelToY(getValueMode(), y);
+		double px = snapValue(coords.toScaledValue(getStickMode(), x));
+		double py = coords.toPercent(getValueMode(), y);
 
 		pt.setX(px);
 		pt.setY(py);
@@ -263,35 +263,35 @@ public class CyclicLinesTool extends AbstractPrimitive {
 		LineShape line = (LineShape)getPrimitive("First Line");
 		SensitivePoint pt = getPoint("First Point");
 		// Point X is rebuilt from the line start, snapped like every other X.
-		double x = toRatioX(line.getStartX(), line.getStartRelativeX());
+		double x = toRatioX(line.getStartX(), line.getStartXRatio());
 		pt.setX(snapValue(x));
 
 		line = (LineShape)getPrimitive("Second Line");
 		pt = getPoint("Second Point");
-		x = toRatioX(line.getStartX(), line.getStartRelativeX());
+		x = toRatioX(line.getStartX(), line.getStartXRatio());
 		pt.setX(snapValue(x));
 	}
 
 
 	@Override
-	protected void visit(PropertyVisitor visitor) {
-		super.visit(visitor);
+	protected void visitProperties(PropertyVisitor visitor) {
+		super.visitProperties(visitor);
 
 	    PropertyFactory factInstance = PropertyFactory.getInstance();
 
 	    Property prop = factInstance.colorProperty("Line Color", Color.WHITE);
-	    prop.setAttributes(getPropertyHandler());
+	    prop.addChangeListener(getPropertyHandler());
 	    visitor.visit(prop);
 		
 	    prop = factInstance.intProperty("Line Weight", 1, 1, 5);
-	    prop.setAttributes(getPropertyHandler());
+	    prop.addChangeListener(getPropertyHandler());
 	    visitor.visit(prop);
 
 	    Vector vect = new Vector(2);
 	    vect.addElement(Messages.getMessage("Charts", "Continuous"));
 	    vect.addElement(Messages.getMessage("Charts", "Interrupted"));
 	    prop = factInstance.stringProperty("Line Style", "Continuous", vect.elements());
-	    prop.setAttributes(getPropertyHandler());
+	    prop.addChangeListener(getPropertyHandler());
 	    visitor.visit(prop);
 	}
 
@@ -301,12 +301,12 @@ public class CyclicLinesTool extends AbstractPrimitive {
 		SensitivePoint pt1 = getPoint("First Point");
 		SensitivePoint pt2 = getPoint("Second Point");
 		
-		double y1 = toRatioY(pt1.getY(), pt1.getRelativeY());
-		double y2 = toRatioY(pt2.getY(), pt2.getRelativeY());
+		double y1 = toRatioY(pt1.getY(), pt1.getYRatio());
+		double y2 = toRatioY(pt2.getY(), pt2.getYRatio());
 		
-		double x1 = toRatioX(pt1.getX(), pt1.getRelativeX());
+		double x1 = toRatioX(pt1.getX(), pt1.getXRatio());
 		x1 = snapValue(x1);
-		double x2 = toRatioX(pt2.getX(), pt2.getRelativeX());
+		double x2 = toRatioX(pt2.getX(), pt2.getXRatio());
 		x2 = snapValue(x2);
 		
 		LineShape line1 = (LineShape)getPrimitive("First Line");
@@ -345,8 +345,8 @@ public class CyclicLinesTool extends AbstractPrimitive {
 		Coordinates coords = getScale();
 		Rectangle bounds = coords.getBounds();
 		
-		double leftX = snapValue(coords.pixelToX(getStickMode(), bounds.x));
-		double rightX = snapValue(coords.pixelToX(getStickMode(), bounds.x+bounds.width));
+		double leftX = snapValue(coords.toScaledValue(getStickMode(), bounds.x));
+		double rightX = snapValue(coords.toScaledValue(getStickMode(), bounds.x+bounds.width));
 		double stopPt = (interval>0) ? rightX : leftX;
 
 		// Identical X anchors give count 0, which removes every cyclic line.
@@ -362,7 +362,7 @@ public class CyclicLinesTool extends AbstractPrimitive {
 
 			if(line != null) {
 				lineList.removeIdentity(line);
-				removePrimitive(line.getName());
+				removePrimitive(line.getKey());
 			}
 		}
 		
@@ -401,9 +401,9 @@ public class CyclicLinesTool extends AbstractPrimitive {
 		// A new line takes the tool's current colour, style and weight, so it matches lines
 		// created earlier.
 		PropertyContainer attr = getProperties();
-		line.getAttributes().setProperty("Line Color", attr.getProperty("Line Color"));
-		line.getAttributes().setProperty("Line Style", attr.getProperty("Line Style"));
-		line.getAttributes().setProperty("Line Weight", attr.getProperty("Line Weight"));
+		line.getProperties().setProperty("Line Color", attr.getProperty("Line Color"));
+		line.getProperties().setProperty("Line Style", attr.getProperty("Line Style"));
+		line.getProperties().setProperty("Line Weight", attr.getProperty("Line Weight"));
 		
 		addPrimitive(line);
 		lineList.add(line);
@@ -421,14 +421,14 @@ public class CyclicLinesTool extends AbstractPrimitive {
 			Object obj = prop.getValue();
 			
 			for(LineShape line : (Iterable<LineShape>) lineList) {
-				line.getAttributes().getProperty(name).setValue(obj);
+				line.getProperties().getProperty(name).setValue(obj);
 			}
 			
-			getPrimitive("First Line").getAttributes().getProperty(name).setValue(obj);
-			getPrimitive("Second Line").getAttributes().getProperty(name).setValue(obj);
+			getPrimitive("First Line").getProperties().getProperty(name).setValue(obj);
+			getPrimitive("Second Line").getProperties().getProperty(name).setValue(obj);
 
 			if("Line Color".equals(name))
-				getPrimitive("Intermediate Line").getAttributes().getProperty(name).setValue(obj);
+				getPrimitive("Intermediate Line").getProperties().getProperty(name).setValue(obj);
 			
 			invalidateBounds();
 		} else
@@ -443,7 +443,7 @@ public class CyclicLinesTool extends AbstractPrimitive {
 
 	private double snapValue(double x) {
 		// Without free positioning, X snaps to a whole bar, e.g. 12.4 becomes 12.
-		return getPositioning().isFreePositioning() ? x : Math.round(x);
+		return getPositioningSettings().isFixedPosition() ? x : Math.round(x);
 	}
 	
 	
@@ -465,16 +465,16 @@ public class CyclicLinesTool extends AbstractPrimitive {
 	@Override
 	protected void beginPrimitiveDrag(ChartElement e, int x, int y) {
 		Coordinates coords = getScale();
-		dragPrevX = snapValue(coords.pixelToX(getStickMode(), x));
-		dragPrevY = coords.pixelToY(getValueMode(), y);
+		dragPrevX = snapValue(coords.toScaledValue(getStickMode(), x));
+		dragPrevY = coords.toPercent(getValueMode(), y);
 	}
 	
 
 	@Override
 	protected void dragPrimitive(ChartElement e, int x, int y) {
 		Coordinates coords = getScale();
-		double deltaX = snapValue(coords.pixelToX(getStickMode(), x));
-		double deltaY = coords.pixelToY(getValueMode(), y);
+		double deltaX = snapValue(coords.toScaledValue(getStickMode(), x));
+		double deltaY = coords.toPercent(getValueMode(), y);
 
 		// Moves only by the change since the last event, then stores this event as the new
 		// reference.

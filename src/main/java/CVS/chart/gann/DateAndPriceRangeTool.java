@@ -3,7 +3,7 @@ package CVS.chart.gann;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.chart.AbstractChart;
-import CVS.gui.chart.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.charts.primitives.CoordinatesOffset;
 import CVS.chart.drawing.ChartElement;
@@ -92,13 +92,13 @@ public class DateAndPriceRangeTool extends RangeTool {
 		SensitivePoint pt1 = getPoint("Start Point");
 		SensitivePoint pt2 = getPoint("Stop Point");
 
-		if (getPositioning().isFreePositioning()) {
+		if (getPositioningSettings().isFixedPosition()) {
 			// update bar and price info from layout
 
-			double startBar = coords.barAt(pt1.getRelativeX());
-			double stopBar = coords.barAt(pt2.getRelativeX());
-			double startPrice = coords.priceAt(pt1.getRelativeY());
-			double stopPrice = coords.priceAt(pt2.getRelativeY());
+			double startBar = coords.pixelToValue(pt1.getXRatio());
+			double stopBar = coords.pixelToValue(pt2.getXRatio());
+			double startPrice = coords.ratioToValue(pt1.getYRatio());
+			double stopPrice = coords.ratioToValue(pt2.getYRatio());
 
 			adjustingBars = true;
 			// The (int) cast truncates fractional bars, e.g. 12.7 becomes 12.
@@ -215,15 +215,15 @@ public class DateAndPriceRangeTool extends RangeTool {
 		SensitivePoint pt1 = getPoint("Start Point");
 		SensitivePoint pt2 = getPoint("Stop Point");
 
-		int barStart = (int) toRatioX(pt1.getX(), pt1.getRelativeX());
-		int barStop = (int) toRatioX(pt2.getX(), pt2.getRelativeX());
+		int barStart = (int) toRatioX(pt1.getX(), pt1.getXRatio());
+		int barStop = (int) toRatioX(pt2.getX(), pt2.getXRatio());
 
 		// barTop is the larger bar index and barBottom the smaller, whichever way the rectangle
 		// was drawn.
 		int barTop = (barStart > barStop) ? barStart : barStop;
 		int barBottom = (barStart < barStop) ? barStart : barStop;
 
-		CoordinatesOffset co = getScale().getOffset();
+		CoordinatesOffset co = getScale().getCoordinatesOffset();
 		AbstractChart ch = (co != null) ? co.getChart() : null;
 
 		if (ch == null)
@@ -236,8 +236,8 @@ public class DateAndPriceRangeTool extends RangeTool {
 
 				
 		// Stop minus start keeps the sign, so the distance shows the direction of the move.
-		double dist = toRatioY(pt2.getY(), pt2.getRelativeY())
-				- toRatioY(pt1.getY(), pt1.getRelativeY());
+		double dist = toRatioY(pt2.getY(), pt2.getYRatio())
+				- toRatioY(pt1.getY(), pt1.getYRatio());
 		sb.append(buildTooltipText(dist,
 				(int) Math.round(scaleToPrice(dist))));
 
@@ -296,7 +296,7 @@ public class DateAndPriceRangeTool extends RangeTool {
 		Color gray = Color.white;
 
 		if (!ColorUtil.isDark(color))
-			gray = ColorUtil.adjustColor(Color.blue);
+			gray = ColorUtil.chooseAdjustedColor(Color.blue);
 
 		factory.getProperty("Line Color").setValue(gray);
 	}
@@ -322,8 +322,8 @@ public class DateAndPriceRangeTool extends RangeTool {
 		Coordinates coords = getScale();
 
 		// The drag reference X is rounded to a whole bar, and the price is snapped to the step.
-		anchorValue = Math.round(coords.pixelToX(getStickMode(), x));
-		anchorPosition = coords.pixelToY(getValueMode(), y);
+		anchorValue = Math.round(coords.toScaledValue(getStickMode(), x));
+		anchorPosition = coords.toPercent(getValueMode(), y);
 
 		anchorPosition = roundToStep(anchorPosition);
 	}
@@ -335,8 +335,8 @@ public class DateAndPriceRangeTool extends RangeTool {
 	@Override
 	protected void dragPrimitive(ChartElement elem, int x, int y) {
 		Coordinates coords = getScale();
-		double v = Math.round(coords.pixelToX(getStickMode(), x));
-		double p = coords.pixelToY(getValueMode(), y);
+		double v = Math.round(coords.toScaledValue(getStickMode(), x));
+		double p = coords.toPercent(getValueMode(), y);
 
 		p = roundToStep(p);
 
@@ -363,39 +363,39 @@ public class DateAndPriceRangeTool extends RangeTool {
 	 * 
 	 */
 	@Override
-	protected void visit(PropertyVisitor v) {
-		super.visit(v);
+	protected void visitProperties(PropertyVisitor v) {
+		super.visitProperties(v);
 
 		PropertyFactory factInstance = PropertyFactory.getInstance();
 
 		// Line settings are exposed once through the top line; onPropertyChanged copies them to
 		// all six line primitives.
-		copyPropertiesFrom(v, getPrimitive("Line Top").getAttributes());
+		copyPropertiesFrom(v, getPrimitive("Line Top").getProperties());
 
 		Property prop = factInstance.priceProperty("Start Price",
 				getDecimalSeparator(), getPriceStep(), 0.0);
-		prop.setAttributes(getPropertyHandler());
+		prop.addChangeListener(getPropertyHandler());
 		v.visit(prop);
 
 		prop = factInstance.priceProperty("Stop Price", getDecimalSeparator(),
 				getPriceStep(), 0.0);
-		prop.setAttributes(getPropertyHandler());
+		prop.addChangeListener(getPropertyHandler());
 		v.visit(prop);
 
 		prop = factInstance.boolProperty("Show Volume", true);
-		prop.setAttributes(getPropertyHandler());
+		prop.addChangeListener(getPropertyHandler());
 		v.visit(prop);
 
 		prop = factInstance.intProperty("Start Bar", 0, 0, Integer.MAX_VALUE);
-		prop.setAttributes(getPropertyHandler());
+		prop.addChangeListener(getPropertyHandler());
 		v.visit(prop);
 
 		prop = factInstance.intProperty("Stop Bar", 0, 0, Integer.MAX_VALUE);
-		prop.setAttributes(getPropertyHandler());
+		prop.addChangeListener(getPropertyHandler());
 		v.visit(prop);
 
 		prop = factInstance.boolProperty("Show Border", true);
-		prop.setAttributes(getPropertyHandler());
+		prop.addChangeListener(getPropertyHandler());
 		v.visit(prop);
 	}
 
@@ -405,23 +405,23 @@ public class DateAndPriceRangeTool extends RangeTool {
 	 */
 	@Override
 	protected void onPropertyChanged(Property prop) {
-		PropertyContainer lineTop = getPrimitive("Line Top").getAttributes();
+		PropertyContainer lineTop = getPrimitive("Line Top").getProperties();
 		PropertyContainer lineBottom = getPrimitive("Line Bottom")
-				.getAttributes();
+				.getProperties();
 
 		PropertyContainer lineLeft = getPrimitive("Line Left")
-				.getAttributes();
+				.getProperties();
 
 		PropertyContainer lineRight = getPrimitive("Line Right")
-				.getAttributes();
+				.getProperties();
 
 		PropertyContainer priceArrow = getPrimitive("Price Arrow")
-				.getAttributes();
+				.getProperties();
 
 		PropertyContainer dateArrow = getPrimitive("Date Arrow")
-				.getAttributes();
+				.getProperties();
 
-		PropertyContainer fill = getPrimitive("Background Area").getAttributes();
+		PropertyContainer fill = getPrimitive("Background Area").getProperties();
 
 		PropertyContainer attr = getProperties();
 
@@ -563,7 +563,7 @@ public class DateAndPriceRangeTool extends RangeTool {
 	 */
 	@Override
 	protected boolean isIntegerPrices() {
-		return getPositioning().usesIntegerPrices();
+		return getPositioningSettings().usesIntegerPrices();
 	}
 
 	@Override

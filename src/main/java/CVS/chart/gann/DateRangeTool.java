@@ -8,7 +8,7 @@ import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;
 import CVS.chart.AbstractChart;
-import CVS.ui.chart.drawing.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.charts.primitives.CoordinatesOffset;
 import CVS.chart.settings.BarSettingsTab;
@@ -72,7 +72,7 @@ public class DateRangeTool extends RangeTool {
 
         // With rounded positioning, the ratio-adjusted x positions are rounded to whole bars
         // before being written.
-        if (getPositioning().isRounded()) {
+        if (getPositioningSettings().isRounded()) {
             double a = toRatioX(first.getX(), first.getXRatio());
             double b = toRatioX(second.getX(), second.getXRatio());
             // The flag must be cleared again afterwards, or later user edits of the bar properties
@@ -170,7 +170,7 @@ public class DateRangeTool extends RangeTool {
 
         Coordinates scale = getScale();
 
-        CoordinatesOffset offset = scale.getOffset();
+        CoordinatesOffset offset = scale.getCoordinatesOffset();
         AbstractChart chart = offset == null ? null : offset.getChart();
         // Without a chart the method returns early, and the text box keeps whatever text it had
         // before.
@@ -231,8 +231,8 @@ public class DateRangeTool extends RangeTool {
     protected void applyColor(PropertyContainer pcontainer, Color color) {
         Color applied = Color.WHITE;
 
-        if (!ColorUtil.isValidColor(color)) {
-            applied = ColorUtil.contrastOf(Color.BLUE);
+        if (!ColorUtil.isBright(color)) {
+            applied = ColorUtil.chooseAdjustedColor(Color.BLUE);
         }
 
         pcontainer.getProperty("Line Color").setValue(applied);
@@ -250,8 +250,8 @@ public class DateRangeTool extends RangeTool {
      * exposed, and onPropertyChanged copies line style changes to all three line primitives.
      */
     @Override
-    protected void collectProperties(PropertyVisitor visitor) {
-        super.collectProperties(visitor);
+    protected void visitProperties(PropertyVisitor visitor) {
+        super.visitProperties(visitor);
 
         PropertyFactory factory = PropertyFactory.getInstance();
 
@@ -283,12 +283,12 @@ public class DateRangeTool extends RangeTool {
 
         if ("Start Bar".equals(id) && !syncingBars) {
             int index = (Integer) property.getValue();
-            getPoint("Start Point").setBarIndex(index);
+            getPoint("Start Point").setX(index);
             invalidateBounds();
         } else
             if ("Stop Bar".equals(id) && !syncingBars) {
                 int index = (Integer) property.getValue();
-                getPoint("Stop Point").setBarIndex(index);
+                getPoint("Stop Point").setX(index);
                 invalidateBounds();
             } else
                 if ("Line Color".equals(id) || "Line Style".equals(id)
@@ -331,13 +331,13 @@ public class DateRangeTool extends RangeTool {
     protected void connectPoints(SensitivePoint startPoint, SensitivePoint stopPoint) {
         LineShape line = (LineShape) getPrimitive("Left Line");
 
-        startPoint.setPositionX(line.getStartX());
-        startPoint.setPositionY(line.getStartY());
+        startPoint.setX(line.getStartX());
+        startPoint.setY(line.getStartY());
 
         line = (LineShape) getPrimitive("Right Line");
 
-        stopPoint.setPositionX(line.getEndX());
-        stopPoint.setPositionY(line.getEndY());
+        stopPoint.setX(line.getEndX());
+        stopPoint.setY(line.getEndY());
     }
 
     /**
@@ -348,9 +348,9 @@ public class DateRangeTool extends RangeTool {
         Coordinates transform = getScale();
 
         anchorValue = Math.round(transform
-                .convertX(getStickMode(), x));
+                .toScaledValue(getStickMode(), x));
         anchorPosition = transform
-                .convertY(getValueMode(), y);
+                .toPercent(getValueMode(), y);
     }
 
     @Override
@@ -359,8 +359,8 @@ public class DateRangeTool extends RangeTool {
 
         // Both x values are rounded, so ox is a whole number and the int cast in setStartBar loses
         // nothing. For example, anchor 10 and cursor 12.6 give 13 - 10 = 3.
-        double stickTo = Math.round(transform.convertX(getStickMode(), x));
-        double valueTo = transform.convertY(getValueMode(), y);
+        double stickTo = Math.round(transform.toScaledValue(getStickMode(), x));
+        double valueTo = transform.toPercent(getValueMode(), y);
 
         double ox = stickTo - anchorValue;
         double oy = valueTo - anchorPosition;
@@ -407,7 +407,7 @@ public class DateRangeTool extends RangeTool {
 
     @Override
     protected boolean isIntegerPrices() {
-        return getPositioning().isIntegerPrices();
+        return getPositioningSettings().isIntegerPrices();
     }
 
 }

@@ -4,11 +4,11 @@ import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
-import CVS.props.PropertyListener;
+import CVS.properties.PropertyListener;
 import CVS.properties.PropertyVisitor;
 import CVS.chart.InteractionMode;
 import CVS.chart.CharMapper;
-import CVS.ui.chart.drawing.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.chart.drawing.FillAreaOval;
@@ -95,8 +95,8 @@ public class DisjointChannelTool extends MultiPointTool {
      * The down line is not exposed; it follows the up line in onPropertyChanged.
      */
     @Override
-    protected void collectProperties(PropertyVisitor visitor) {
-        super.collectProperties(visitor);
+    protected void visitProperties(PropertyVisitor visitor) {
+        super.visitProperties(visitor);
         try {
             PropertyListener listener = getPropertyHandler();
             PropertyFactory factory = PropertyFactory.getInstance();
@@ -174,8 +174,8 @@ public class DisjointChannelTool extends MultiPointTool {
             String xm = getStickMode();
             String ym = getValueMode();
             Coordinates coordinates = getScale();
-            double xPosition = coordinates.convertX(xm, x);
-            double yPosition = coordinates.convertY(ym, y);
+            double xPosition = coordinates.toScaledValue(xm, x);
+            double yPosition = coordinates.toPercent(ym, y);
 
             if (!firstClickDone) {
                 upLine.setStartX(xPosition);
@@ -230,8 +230,8 @@ public class DisjointChannelTool extends MultiPointTool {
             String xm = getStickMode();
             String ym = getValueMode();
             Coordinates coordinates = getScale();
-            double xPosition = coordinates.convertX(xm, x);
-            double yPosition = coordinates.convertY(ym, y);
+            double xPosition = coordinates.toScaledValue(xm, x);
+            double yPosition = coordinates.toPercent(ym, y);
 
             double distanceX = Math.abs(startFirstPoint.getX() - xPosition);
             double distanceY = Math.abs(startFirstPoint.getY() - yPosition);
@@ -277,8 +277,8 @@ public class DisjointChannelTool extends MultiPointTool {
                 String xm = getStickMode();
                 String ym = getValueMode();
                 Coordinates coordinates = getScale();
-                double xPosition = coordinates.convertX(xm, x);
-                double yPosition = coordinates.convertY(ym, y);
+                double xPosition = coordinates.toScaledValue(xm, x);
+                double yPosition = coordinates.toPercent(ym, y);
 
                 upLine.setEndX(xPosition);
                 upLine.setEndY(yPosition);
@@ -305,8 +305,8 @@ public class DisjointChannelTool extends MultiPointTool {
             String xm = getStickMode();
             String ym = getValueMode();
             Coordinates coordinates = getScale();
-            double xPosition = coordinates.convertX(xm, x);
-            double yPosition = coordinates.convertY(ym, y);
+            double xPosition = coordinates.toScaledValue(xm, x);
+            double yPosition = coordinates.toPercent(ym, y);
 
             // Before the first line is fixed, the move rubber-bands its end. Otherwise the cursor
             // moves the second stop point, and updatePointLayout derives the second start from it.
@@ -343,8 +343,8 @@ public class DisjointChannelTool extends MultiPointTool {
             String xm = getStickMode();
             String ym = getValueMode();
             Coordinates coordinates = getScale();
-            double xPosition = coordinates.convertX(xm, x);
-            double yPosition = coordinates.convertY(ym, y);
+            double xPosition = coordinates.toScaledValue(xm, x);
+            double yPosition = coordinates.toPercent(ym, y);
 
             point.setX(xPosition);
             point.setY(yPosition);

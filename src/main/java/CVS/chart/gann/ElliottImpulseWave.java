@@ -9,7 +9,7 @@ import CVS.chart.drawing.SensitivePoint;
 import CVS.chart.drawing.TextLabel;
 import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.chart.settings.WaveSettingsPanel;
-import CVS.chart.view.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.i18n.Messages;
 import CVS.properties.Alignment;
@@ -50,8 +50,8 @@ public class ElliottImpulseWave extends PathTool {
 	}
 
 	@Override
-	protected void addProperties(PropertyVisitor visitor) {
-		super.addProperties(visitor);
+	protected void visitProperties(PropertyVisitor visitor) {
+		super.visitProperties(visitor);
 
 		PropertyFactory factory = PropertyFactory.getInstance();
 		PropertyContainer propertyContainer = getProperties();
@@ -160,8 +160,8 @@ public class ElliottImpulseWave extends PathTool {
 		int finalPixelY = pY + shiftY;
 
 		// The shifted pixel position is converted back before it is stored on the label.
-		double finalRatioX = scale.toAxisX(getStickMode(), finalPixelX);
-		double finalRatioY = scale.toAxisY(getValueMode(), finalPixelY);
+		double finalRatioX = scale.toScaledValue(getStickMode(), finalPixelX);
+		double finalRatioY = scale.toPercent(getValueMode(), finalPixelY);
 
 		textPrimitive.setX(finalRatioX);
 		textPrimitive.setY(finalRatioY);

@@ -3,7 +3,7 @@ package CVS.chart.gann;
 import CVS.chart.drawing.Ellipse;
 import CVS.chart.drawing.SensitivePoint;
 import CVS.chart.settings.PrimitivePropertiesDialog;
-import CVS.chart.view.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
@@ -50,8 +50,8 @@ public class EllipseTool extends AbstractPrimitive {
 		String stickMode = getStickMode();
 		String valueMode = getValueMode();
 
-		double realX = scale.toAxisX(stickMode, x);
-		double realY = scale.toAxisY(valueMode, y);
+		double realX = scale.toScaledValue(stickMode, x);
+		double realY = scale.toPercent(valueMode, y);
 
 		// On the first press, start and end are both set to the press point, so the ellipse begins
 		// with zero size. The pixel bounds start as a single point too.
@@ -102,8 +102,8 @@ public class EllipseTool extends AbstractPrimitive {
 		String valueMode = getValueMode();
 		Coordinates scale = getScale();
 
-		double realX = scale.toAxisX(stickMode, x);
-		double realY = scale.toAxisY(valueMode, y);
+		double realX = scale.toScaledValue(stickMode, x);
+		double realY = scale.toPercent(valueMode, y);
 
 		SensitivePoint startPt = getPoint("Ellipse Start Point");
 		SensitivePoint endPt = getPoint("Ellipse Stop Point");
@@ -145,8 +145,8 @@ public class EllipseTool extends AbstractPrimitive {
 			String valueMode = getValueMode();
 			Coordinates scale = getScale();
 
-			double realX = scale.toAxisX(stickMode, x);
-			double realY = scale.toAxisY(valueMode, y);
+			double realX = scale.toScaledValue(stickMode, x);
+			double realY = scale.toPercent(valueMode, y);
 
 			Ellipse ellipse = (Ellipse) getPrimitive("Ellipse");
 			ellipse.setEndX(realX);
@@ -173,8 +173,8 @@ public class EllipseTool extends AbstractPrimitive {
 			String valueMode = getValueMode();
 			Coordinates scale = getScale();
 
-			double realX = scale.toAxisX(stickMode, x);
-			double realY = scale.toAxisY(valueMode, y);
+			double realX = scale.toScaledValue(stickMode, x);
+			double realY = scale.toPercent(valueMode, y);
 
 			Ellipse ellipse = (Ellipse) getPrimitive("Ellipse");
 			ellipse.setEndX(realX);
@@ -195,8 +195,8 @@ public class EllipseTool extends AbstractPrimitive {
 		String vm = getValueMode();
 		Coordinates scale = getScale();
 
-		double ax = scale.toAxisX(sm, x);
-		double ay = scale.toAxisY(vm, y);
+		double ax = scale.toScaledValue(sm, x);
+		double ay = scale.toPercent(vm, y);
 
 		// The grabbed point jumps to the pointer, then the ellipse is rebuilt from both points.
 		point.setX(ax);
@@ -243,15 +243,15 @@ public class EllipseTool extends AbstractPrimitive {
 	protected void applyColor(PropertyContainer propertyContainer, Color color) {
 		// A light colour gives a white ellipse; otherwise it gets the contrast of blue.
 		Color primitiveColor = Color.WHITE;
-		if (!ColorUtil.isLight(color)) {
-			primitiveColor = ColorUtil.contrastColor(Color.BLUE);
+		if (!ColorUtil.isBright(color)) {
+			primitiveColor = ColorUtil.chooseAdjustedColor(Color.BLUE);
 		}
 		propertyContainer.getProperty("Ellipse Color").setValue(primitiveColor);
 	}
 
 	@Override
-	protected void addProperties(PropertyVisitor visitor) {
-		super.addProperties(visitor);
+	protected void visitProperties(PropertyVisitor visitor) {
+		super.visitProperties(visitor);
 
 		PropertyListener listener = getPropertyHandler();
 		PropertyFactory factory = PropertyFactory.getInstance();

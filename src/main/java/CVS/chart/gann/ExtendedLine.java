@@ -1,8 +1,8 @@
 package CVS.chart.gann;
 
-import CVS.client.chart.DataSource2;
+import CVS.chart.CharMapper;
 import CVS.chart.InteractionMode;
-import CVS.client.chart.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.chart.drawing.LabeledLine;
 import CVS.chart.drawing.LineShape;
 import CVS.chart.drawing.SensitivePoint;
@@ -130,9 +130,9 @@ public class ExtendedLine extends AndrewsPitchfork {
   public void resetHover() {
     super.resetHover();
     // Update extensions.
-    ((LabeledLine) getPrimitive("Up Extension")).readProperties();
-    ((LabeledLine) getPrimitive("Down Extension")).readProperties();
-    ((LabeledLine) getPrimitive("Middle Extension")).readProperties();
+    ((LabeledLine) getPrimitive("Up Extension")).hideLabel();
+    ((LabeledLine) getPrimitive("Down Extension")).hideLabel();
+    ((LabeledLine) getPrimitive("Middle Extension")).hideLabel();
   }
 
   @Override
@@ -146,7 +146,7 @@ public class ExtendedLine extends AndrewsPitchfork {
   }
 
   @Override
-  public void render(TooltipSettings settings, DataSource2 source) {
+  public void render(TooltipSettings settings, CharMapper source) {
     // Update.
     super.render(settings, source);
     // Update label.

@@ -4,7 +4,7 @@ import CVS.chart.InteractionMode;
 import CVS.chart.drawing.LabeledLine;
 import CVS.chart.drawing.LineShape;
 import CVS.chart.settings.PrimitivePropertiesDialog;
-import CVS.chart.view.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
@@ -54,9 +54,9 @@ public class ExtendedLineTool extends TrendLinePrimitive {
 	}
 
 	@Override
-	protected void addProperties(PropertyVisitor visitor) {
+	protected void visitProperties(PropertyVisitor visitor) {
 		try {
-			super.addProperties(visitor);
+			super.visitProperties(visitor);
 
 			PropertyFactory factory = PropertyFactory.getInstance();
 			PropertyContainer left = getPrimitive("Extension left").getProperties();
@@ -139,7 +139,7 @@ public class ExtendedLineTool extends TrendLinePrimitive {
 	private void updateExtensionPosition(Rectangle originBounds, LineShape extension, LineShape line, boolean flag) {
 		try {
 			if (originBounds == null) {
-				originBounds = getScale().getPlotArea();
+				originBounds = getScale().getBounds();
 				if (originBounds == null) {
 					return;
 				}
@@ -210,8 +210,8 @@ public class ExtendedLineTool extends TrendLinePrimitive {
 
 			// The extension is only rewritten when its far end has moved.
 			if (Double.compare(X, x0) != 0 || Double.compare(Y, y0) != 0) {
-				double a = scale.toAxisX(stickMode, X);
-				double b = scale.toAxisY(valueMode, Y);
+				double a = scale.toScaledValue(stickMode, X);
+				double b = scale.toPercent(valueMode, Y);
 
 				extension.setEndX(a);
 				extension.setEndY(b);

@@ -1,8 +1,8 @@
 package CVS.chart.gann;
 
 import CVS.ComponentsV2.FallbackFont;
-import CVS.client.chart.DataSource2;
-import CVS.client.chart.drawing.ChartContainer;
+import CVS.chart.CharMapper;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.settings.FibArcSettingsPanel;
 import CVS.chart.settings.PrimitivePropertiesDialog;
@@ -17,7 +17,7 @@ import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyListener;
-import CVS.properties.PropertySet;
+import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyVisitor;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
@@ -129,8 +129,8 @@ public class FibonacciArc extends MultiPointTool {
      * @param visitor    Object to add properties to.
      */
     @Override
-    protected void addProperties(PropertyVisitor visitor) {
-        super.addProperties(visitor);
+    protected void visitProperties(PropertyVisitor visitor) {
+        super.visitProperties(visitor);
 
         // Add properties for Fibonacci line.
         addLineProperties(visitor, "Trend Line Color",  "Trend Line Weight", "Trend Line Style");
@@ -153,13 +153,13 @@ public class FibonacciArc extends MultiPointTool {
 
         // Add special properties.
         Property outPrice = factory.priceProperty("Out Price",
-                getScale().getDecimalSeparator(), getScale().getMinPrice(),
+                getScale().getUnit(), getScale().getUnitSize(),
                 0.0);
         outPrice.addChangeListener(listener);
         visitor.visit(outPrice);
 
         Property inPrice = factory.priceProperty("In Price",
-                getScale().getDecimalSeparator(), getScale().getMinPrice(),
+                getScale().getUnit(), getScale().getUnitSize(),
                 0.0);
         inPrice.addChangeListener(listener);
         visitor.visit(inPrice);
@@ -174,7 +174,7 @@ public class FibonacciArc extends MultiPointTool {
      * @param color      the element color.
      */
     @Override
-    protected void applyColor(PropertySet properties, Color color) {
+    protected void applyColor(PropertyContainer properties, Color color) {
         Color lc = Color.WHITE;
         Color ac1 = Color.WHITE;
         Color ac2 = Color.WHITE;
@@ -184,8 +184,8 @@ public class FibonacciArc extends MultiPointTool {
 
         // For a light element color, the line and all arcs stay white. Otherwise the line turns
         // red and every arc gets the contrast color of blue.
-        if (!ColorUtil.isLightColor(color)) {
-            Color base = ColorUtil.getContrastColor(Color.BLUE);
+        if (!ColorUtil.isBright(color)) {
+            Color base = ColorUtil.chooseAdjustedColor(Color.BLUE);
             lc = Color.RED;
             ac1 = ac2 = ac3 = ac4 = ac5 = base;
         }
@@ -416,7 +416,7 @@ public class FibonacciArc extends MultiPointTool {
      * @param p      the properties to apply.
      */
     @Override
-    public void applyProperties(PropertySet p) {
+    public void applyProperties(PropertyContainer p) {
         // The two prices are read before the incoming set is applied and written back afterwards,
         // so applying another property set does not replace the current anchor prices.
         Object outPrice = getProperties().getProperty("Out Price").getValue();
@@ -590,8 +590,8 @@ public class FibonacciArc extends MultiPointTool {
                 .getProperty(property)
                 .getValue() / 100.0;
 
-        x2 = scale.toAxisX(sm, x2);
-        y2 = scale.toAxisY(vm, y2);
+        x2 = scale.toScaledValue(sm, x2);
+        y2 = scale.toPercent(vm, y2);
 
         // Update height and width of arc.
         ArcShape arc = (ArcShape) getPrimitive(name);
@@ -631,8 +631,8 @@ public class FibonacciArc extends MultiPointTool {
 
         Coordinates scale = getScale();
 
-        double nx = scale.toAxisX(sm, dx);
-        double ny = scale.toAxisY(vm, dy);
+        double nx = scale.toScaledValue(sm, dx);
+        double ny = scale.toPercent(vm, dy);
 
         // A move that leaves the point where it already is returns early, which skips the
         // relayout.
@@ -667,8 +667,8 @@ public class FibonacciArc extends MultiPointTool {
        
         Coordinates scale = getScale();
 
-        double x0 = scale.toAxisX(sm, dx);
-        double y0 = scale.toAxisY(vm, dy);
+        double x0 = scale.toScaledValue(sm, dx);
+        double y0 = scale.toPercent(vm, dy);
 
         // The first click puts both points on the same spot, so until the Stop Point moves the
         // line has zero length and every arc has zero radius.
@@ -757,8 +757,8 @@ public class FibonacciArc extends MultiPointTool {
 
         Coordinates scale = getScale();
 
-        double dxt = scale.toAxisX(sm, dx);
-        double dyt = scale.toAxisY(vm, dy);
+        double dxt = scale.toScaledValue(sm, dx);
+        double dyt = scale.toPercent(vm, dy);
 
         SensitivePoint p0 = getPoint("Start Point");
         SensitivePoint p1 = getPoint("Stop Point");
@@ -814,7 +814,7 @@ public class FibonacciArc extends MultiPointTool {
      * description for details.
      */
     @Override
-    public void render(TooltipSettings ts, DataSource2 ds) {
+    public void render(TooltipSettings ts, CharMapper ds) {
     }
 
     /**
@@ -948,13 +948,13 @@ public class FibonacciArc extends MultiPointTool {
 
             if (f != null) {
                 FontMetrics fm = FallbackFont.getMetrics(f);
-                tw = fm.stringWidth(scale.formatPrice(firstY));
+                tw = fm.stringWidth(scale.format(firstY));
                 th = fm.getHeight();
             }
 
             // The In label shows the start price next to the Start Point. The Out label shows the
             // end price next to the Stop Point.
-            if (t.getName().equals("Trend Line In Text")) {
+            if (t.getKey().equals("Trend Line In Text")) {
                 // Determine x postion of "InPrice" text.
                 double textX;
                 // When the line runs leftwards, the label starts at the Start Point's x. Otherwise
@@ -977,13 +977,13 @@ public class FibonacciArc extends MultiPointTool {
                 }
 
                 // Convert pixel space position to model space position.
-                double tx = scale.toAxisX(sm, textX);
-                double ty = scale.toAxisY(vm, textY);
+                double tx = scale.toScaledValue(sm, textX);
+                double ty = scale.toPercent(vm, textY);
 
-                t.setText(scale.formatPrice(firstY));
+                t.setText(scale.format(firstY));
                 t.setX(tx);
                 t.setY(ty);
-            } else if (t.getName().equals("Trend Line Out Text")) {
+            } else if (t.getKey().equals("Trend Line Out Text")) {
                 // Determine y postion of "OutPrice" text.
                 double textY;
                 // The Out label uses the opposite rule from the In label: one text height below
@@ -995,9 +995,9 @@ public class FibonacciArc extends MultiPointTool {
                 }
 
                 // Convert pixel space position to model space position.
-                double ty = scale.toAxisY(vm, textY);
+                double ty = scale.toPercent(vm, textY);
 
-                t.setText(scale.formatPrice(secondY));
+                t.setText(scale.format(secondY));
                 // The x value is already in axis units here, so unlike the In label it needs no
                 // pixel round trip.
                 t.setX(secondX);

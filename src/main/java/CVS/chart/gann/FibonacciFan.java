@@ -1,11 +1,11 @@
 package CVS.chart.gann;
 
 import CVS.i18n.Messages;
-import CVS.app.chart.DataSource2;
+import CVS.chart.CharMapper;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 import CVS.ComponentsV2.FallbackFont;
-import CVS.app.chart.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.ChartElement;
 import CVS.chart.drawing.HandledPoint;
@@ -130,8 +130,8 @@ public class FibonacciFan
 
 		// Convert start point
 		Coordinates scale = getScale( );
-		double x = scale.pixelToX( xmode, tx );
-		double y = scale.pixelToY( ymode, ty );
+		double x = scale.toScaledValue( xmode, tx );
+		double y = scale.toPercent( ymode, ty );
 
 		// First click places both points
 		if ( !startSet )
@@ -194,8 +194,8 @@ public class FibonacciFan
 
 		// Convert finished point
 		Coordinates scale = getScale( );
-		double x = scale.pixelToX( xmode, tx );
-		double y = scale.pixelToY( ymode, ty );
+		double x = scale.toScaledValue( xmode, tx );
+		double y = scale.toPercent( ymode, ty );
 
 		SensitivePoint start = getPoint( "Start Point" );
 		SensitivePoint stop = getPoint( "Stop Point" );
@@ -272,9 +272,9 @@ public class FibonacciFan
 
 		// Snap price to tick size
 		Coordinates scale = getScale( );
-		double xp = scale.pixelToX( xmode, x );
-		double yp = Math.round( scale.pixelToY( ymode, y ) / getScale( ).getTickSize( ) )
-				* getScale( ).getTickSize( );
+		double xp = scale.toScaledValue( xmode, x );
+		double yp = Math.round( scale.toPercent( ymode, y ) / getScale( ).getUnitSize( ) )
+				* getScale( ).getUnitSize( );
 
 		point.setX( xp );
 		point.setY( yp );
@@ -398,15 +398,15 @@ public class FibonacciFan
 		// Up Price mirrors the start point's y and Down Price the stop point's y, whichever of the
 		// two is higher.
 		Property upPrice = pf.priceProperty( "Up Price",
-				scale.getDecimalSeparator( ),
-				scale.getTickSize( ),
+				scale.getUnit( ),
+				scale.getUnitSize( ),
 				0 );
 		upPrice.addChangeListener( handler );
 		visitor.visit( upPrice );
 
 		Property downPrice = pf.priceProperty( "Down Price",
-				scale.getDecimalSeparator( ),
-				scale.getTickSize( ),
+				scale.getUnit( ),
+				scale.getUnitSize( ),
 				0 );
 		downPrice.addChangeListener( handler );
 		visitor.visit( downPrice );
@@ -562,7 +562,7 @@ public class FibonacciFan
 
 		if ( !ColorUtil.isDark( color ) )
 		{
-			trendLine = ColorUtil.adjustForTheme( Color.BLUE );
+			trendLine = ColorUtil.chooseAdjustedColor( Color.BLUE );
 			fibonacciLine = Color.RED;
 		}
 
@@ -745,7 +745,7 @@ public class FibonacciFan
 			{
 				// Metrics
 				FontMetrics fm = FallbackFont.getMetrics( f );
-				String label = scale.formatPrice( line.getStartY( ) );
+				String label = scale.format( line.getStartY( ) );
 
 				w = fm.stringWidth( label );
 				h = fm.getHeight( );
@@ -760,16 +760,16 @@ public class FibonacciFan
 				xRatio = toAxisX( line.getStartX( ), line.getStartXRatio( ) );
 				yRatio = toAxisY( line.getStartY( ), line.getStartYRatio( ) );
 
-				xCoor = scale.xToPixel( xmode, xRatio );
+				xCoor = scale.toPixelX( xmode, xRatio );
 				// When the line falls, the start label sits 5 px above the point. Otherwise it
 				// moves down one text height, so the text clears the line.
 				if ( line.getStartY( ) > line.getEndY( ) )
 				{
-					yCoor = scale.yToPixel( ymode, yRatio ) - 5;
+					yCoor = scale.toPixelY( ymode, yRatio ) - 5;
 				}
 				else
 				{
-					yCoor = scale.yToPixel( ymode, yRatio ) + h;
+					yCoor = scale.toPixelY( ymode, yRatio ) + h;
 				}
 			}
 			else
@@ -779,23 +779,23 @@ public class FibonacciFan
 
 				// End labels sit 3 px above the end point. When the line runs right to left they
 				// shift left by the text width, so they lie outside the line.
-				yCoor = scale.yToPixel( ymode, yRatio ) - 3;
+				yCoor = scale.toPixelY( ymode, yRatio ) - 3;
 				if ( line.getStartX( ) > line.getEndX( ) )
 				{
-					xCoor = scale.xToPixel( xmode, xRatio ) - w;
+					xCoor = scale.toPixelX( xmode, xRatio ) - w;
 				}
 				else
 				{
-					xCoor = scale.xToPixel( xmode, xRatio );
+					xCoor = scale.toPixelX( xmode, xRatio );
 				}
 			}
 
 			// Prices
-			xPrice = scale.toXCoordinate( xmode, xCoor );
-			yPrice = scale.toYCoordinate( ymode, yCoor );
+			xPrice = scale.toScaledValue( xmode, xCoor );
+			yPrice = scale.toPercent( ymode, yCoor );
 
 			// Update values
-			text.setText( scale.formatPrice( yRatio ) );
+			text.setText( scale.format( yRatio ) );
 			text.setX( xPrice );
 			text.setY( yPrice );
 		}
@@ -859,7 +859,7 @@ public class FibonacciFan
 	}
 
 	@Override
-	public void render( TooltipSettings tooltip, DataSource2 source )
+	public void render( TooltipSettings tooltip, CharMapper source )
 	{
 	}
 

@@ -1,7 +1,7 @@
 package CVS.chart.gann;
 
-import CVS.gui.chart.DataSource2;
-import CVS.gui.chart.tools.ChartContainer;
+import CVS.chart.CharMapper;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.settings.ExtendedLinesPanel;
 import CVS.chart.settings.PrimitivePropertiesDialog;
@@ -16,7 +16,7 @@ import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
-import CVS.property.PropertyListener;
+import CVS.properties.PropertyListener;
 import CVS.properties.PropertyVisitor;
 import CVS.util.ColorUtil;
 import CVS.util.DoubleStrings;
@@ -122,7 +122,7 @@ public class FibonacciTool extends MultiPointTool {
     int line = snapToGrid(y);
     String mode = getValueMode();
     Coordinates scale = getScale();
-    double price = scale.toPrice(mode, line);
+    double price = scale.toPercent(mode, line);
 
     // The first press puts the up line and both points at the pressed price. The second press
     // positions the down line and ends placement by switching to mode 1.
@@ -132,8 +132,8 @@ public class FibonacciTool extends MultiPointTool {
       line1.setEndY(price);
       SensitivePoint up = getPoint("Push Up Point");
       SensitivePoint down = getPoint("Push Down Point");
-      up.setPrice(price);
-      down.setPrice(price);
+      up.setY(price);
+      down.setY(price);
       setCursorType(1);
       pointPlaced = true;
     } else {
@@ -177,7 +177,7 @@ public class FibonacciTool extends MultiPointTool {
     if (getMode() != 2) return super.handleMouseMoved(x, y);
     String mode = getValueMode();
     Coordinates scale = getScale();
-    double price = scale.toPrice(mode, y);
+    double price = scale.toPercent(mode, y);
     LineShape up = (LineShape)getPrimitive("Up Line");
     double delta = price - (up.getStartY() + up.getEndY()) / 2.0;
     LineShape down = (LineShape)getPrimitive("Down Line");
@@ -198,15 +198,15 @@ public class FibonacciTool extends MultiPointTool {
     int line = snapToGrid(y);
     String mode = getValueMode();
     Coordinates scale = getScale();
-    double price = scale.toPrice(mode, line);
+    double price = scale.toPercent(mode, line);
     HandledPoint up = (HandledPoint)getPoint("Push Up Point");
     HandledPoint down = (HandledPoint)getPoint("Push Down Point");
     if (point == up) {
       if (!up.isHandlesActive()) {
-        up.setPrice(price);
+        up.setY(price);
       }
     } else if (point == down && !down.isHandlesActive()) {
-      down.setPrice(price);
+      down.setY(price);
     }
 
     updatePointLayout();
@@ -234,8 +234,8 @@ public class FibonacciTool extends MultiPointTool {
   }
 
   @Override
-  protected void addProperties(PropertyVisitor visitor) {
-    super.addProperties(visitor);
+  protected void visitProperties(PropertyVisitor visitor) {
+    super.visitProperties(visitor);
     PropertyListener handler = getPropertyHandler();
     PropertyFactory factory = PropertyFactory.getInstance();
     Property color = factory.colorProperty("Main Line Color", Color.WHITE);
@@ -290,10 +290,10 @@ public class FibonacciTool extends MultiPointTool {
     PropertyFactory factory1 = PropertyFactory.getInstance();
     // Both prices start at 0.0 and use the scale's price char and step. syncPricesToPoints fills
     // them in from the points.
-    Property property17 = factory1.priceProperty("Up Price", getScale().getPriceChar(), getScale().getPriceStep(), 0.0);
+    Property property17 = factory1.priceProperty("Up Price", getScale().getUnit(), getScale().getUnitSize(), 0.0);
     property17.addChangeListener(handler);
     visitor.visit(property17);
-    Property property18 = factory1.priceProperty("Down Price", getScale().getPriceChar(), getScale().getPriceStep(), 0.0);
+    Property property18 = factory1.priceProperty("Down Price", getScale().getUnit(), getScale().getUnitSize(), 0.0);
     property18.addChangeListener(handler);
     visitor.visit(property18);
     Property fibonacciShow = factory1.boolProperty("Show Percentage", false);
@@ -319,12 +319,12 @@ public class FibonacciTool extends MultiPointTool {
       // back here and set each point's price again from the value just read off that point.
       if (!updatingPrices && property.equals("Up Price")) {
         double price = ((Double)getProperties().getProperty("Up Price").getValue()).doubleValue();
-        getPoint("Push Up Point").setPrice(price);
+        getPoint("Push Up Point").setY(price);
         updatePointLayout();
         invalidateBounds();
       } else if (!updatingPrices && property.equals("Down Price")) {
         double price = ((Double)getProperties().getProperty("Down Price").getValue()).doubleValue();
-        getPoint("Push Down Point").setPrice(price);
+        getPoint("Push Down Point").setY(price);
         updatePointLayout();
         invalidateBounds();
       }
@@ -426,8 +426,8 @@ public class FibonacciTool extends MultiPointTool {
     Color middleColor = Color.WHITE;
     // For a light colour both lines stay white. Otherwise the main line takes the contrast of blue
     // and the middle lines red.
-    if (!ColorUtil.isLightColor(color)) {
-      mainColor = ColorUtil.contrastOf(Color.BLUE);
+    if (!ColorUtil.isBright(color)) {
+      mainColor = ColorUtil.chooseAdjustedColor(Color.BLUE);
       middleColor = Color.RED;
     }
 
@@ -463,13 +463,13 @@ public class FibonacciTool extends MultiPointTool {
     // keeps its own position.
     if (!pushUp.isHandlesActive()) {
       pushUp.setY(Double.MAX_VALUE);
-      pushUp.setPrice((up.getEndY() + up.getStartY()) / 2.0);
+      pushUp.setY((up.getEndY() + up.getStartY()) / 2.0);
     }
 
     HandledPoint pushDown = (HandledPoint)getPoint("Push Down Point");
     if (!pushDown.isHandlesActive()) {
       pushDown.setY(Double.MAX_VALUE);
-      pushDown.setPrice((down.getEndY() + down.getStartY()) / 2.0);
+      pushDown.setY((down.getEndY() + down.getStartY()) / 2.0);
     }
 
   }
@@ -580,8 +580,8 @@ public class FibonacciTool extends MultiPointTool {
     String mode = this.getValueMode();
     Coordinates scale = this.getScale();
     // The label sits 3 axis units off its line, so the text does not overlap the line.
-    double y = scale.toPrice(mode, this.toAxisY(line.getStartY(), line.getStartYRatio()) - 3.0);
-    String label = scale.formatPrice(this.toRatioY(line.getStartY(), line.getStartYRatio()));
+    double y = scale.toPercent(mode, this.toAxisY(line.getStartY(), line.getStartYRatio()) - 3.0);
+    String label = scale.format(this.toRatioY(line.getStartY(), line.getStartYRatio()));
     if (percentage != null) {
       // The percentage is appended in brackets with one decimal place after the formatted price.
       label = label + " [" + DoubleStrings.formatDecimal(percentage.doubleValue(), 1) + "%]";
@@ -634,7 +634,7 @@ public class FibonacciTool extends MultiPointTool {
   }
 
   @Override
-  public void render(TooltipSettings settings, DataSource2 source) {
+  public void render(TooltipSettings settings, CharMapper source) {
   }
 
   @Override

@@ -1,7 +1,7 @@
 package CVS.chart.gann;
 
 import CVS.chart.CharMapper;
-import CVS.client.chart.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.ChartElement;
 import CVS.chart.drawing.HandledPoint;
@@ -114,8 +114,8 @@ public class FibonacciTool2 extends MultiPointTool {
 			String timeBase = getStickMode();
 			String simMode = getValueMode();
 			Coordinates scale = getScale();
-			double xDomain = scale.convertX(timeBase, x);
-			double yDomain = scale.convertY(simMode, yAxis);
+			double xDomain = scale.toScaledValue(timeBase, x);
+			double yDomain = scale.toPercent(simMode, yAxis);
 			
 			if(!anchorSet) {
 				LineShape upLine = (LineShape) getPrimitive("Up Line");
@@ -187,7 +187,7 @@ public class FibonacciTool2 extends MultiPointTool {
 			return(super.handleMouseDragEnd(x, y));
 		} else {
 			String timeBase = getStickMode();
-			double xDomain = getScale().convertX(timeBase, x);
+			double xDomain = getScale().toScaledValue(timeBase, x);
 			
 			SensitivePoint start = (SensitivePoint) getPoint("Start Point");
 			// A release within 5 x-domain units of the start is treated as a plain click. The
@@ -221,7 +221,7 @@ public class FibonacciTool2 extends MultiPointTool {
 			// Only X is tracked here, so the up line stays horizontal at the anchor price.
 			if(anchorSet && !extentSet) {
 				String timeBase = getStickMode();
-				double xDomain = getScale().convertX(timeBase, x);
+				double xDomain = getScale().toScaledValue(timeBase, x);
 				
 				LineShape upLine = (LineShape) getPrimitive("Up Line");
 				upLine.setEndX(xDomain);
@@ -246,8 +246,8 @@ public class FibonacciTool2 extends MultiPointTool {
 			String timeBase = getStickMode();
 			String simMode = getValueMode();
 			Coordinates scale = getScale();
-			double xDomain = scale.convertX(timeBase, x);
-			double yDomain = scale.convertY(simMode, yAxis);
+			double xDomain = scale.toScaledValue(timeBase, x);
+			double yDomain = scale.toPercent(simMode, yAxis);
 			
 			if(anchorSet && !extentSet) {
 				LineShape upLine = (LineShape) getPrimitive("Up Line");
@@ -281,8 +281,8 @@ public class FibonacciTool2 extends MultiPointTool {
 		String timeBase = getStickMode();
 		String simMode = getValueMode();
 		Coordinates scale = getScale();
-		double xDomain = scale.convertX(timeBase, x);
-		double yDomain = scale.convertY(simMode, yAxis);
+		double xDomain = scale.toScaledValue(timeBase, x);
+		double yDomain = scale.toPercent(simMode, yAxis);
 		
 		HandledPoint upPush = (HandledPoint) getPoint("Push Up Point");
 		HandledPoint downPush = (HandledPoint) getPoint("Push Down Point");
@@ -415,11 +415,11 @@ public class FibonacciTool2 extends MultiPointTool {
 		visitor.visit(wp);
 		
 		PropertyFactory fPF = PropertyFactory.getInstance();
-		Property pUp = fPF.priceProperty("Up Price", getScale().getPriceSymbol(), getScale().getMaxPrice(), 0);
+		Property pUp = fPF.priceProperty("Up Price", getScale().getUnit(), getScale().getUnitSize(), 0);
 		pUp.addChangeListener(ph);
 		visitor.visit(pUp);
 
-		Property pDown = fPF.priceProperty("Down Price", getScale().getPriceSymbol(), getScale().getMaxPrice(), 0);
+		Property pDown = fPF.priceProperty("Down Price", getScale().getUnit(), getScale().getUnitSize(), 0);
 		pDown.addChangeListener(ph);
 		visitor.visit(pDown);
 		
@@ -551,8 +551,8 @@ public class FibonacciTool2 extends MultiPointTool {
 		
 		// Only a color that ColorUtil does not count as light changes the defaults away from
 		// white.
-		if(!ColorUtil.isLightColor(color)) {
-			mainColor = ColorUtil.contrastOf(Color.BLUE);
+		if(!ColorUtil.isBright(color)) {
+			mainColor = ColorUtil.chooseAdjustedColor(Color.BLUE);
 			middleColor = Color.RED;
 		}
 		
@@ -725,9 +725,9 @@ public class FibonacciTool2 extends MultiPointTool {
 		double dbYAxis = toAxisY(yAxis, line.getStartYRatio());
 		double yPad = 3d;
 		
-		yAxis = scale.convertY(simMode, dbYAxis-yPad);
+		yAxis = scale.toPercent(simMode, dbYAxis-yPad);
 		
-		String dbText = scale.formatValue(toRatioY(line.getStartY(), line.getStartYRatio()));
+		String dbText = scale.format(toRatioY(line.getStartY(), line.getStartYRatio()));
 		
 		if(percent != null) {
 			dbText += (" [" + DoubleStrings.formatDecimal(percent.doubleValue(), 1) + "%]");

@@ -1,13 +1,13 @@
 package CVS.chart.gann;
 
-import CVS.ui.chart.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.InteractionMode;
 import CVS.chart.drawing.ChartElement;
 import CVS.chart.drawing.LineShape;
 import CVS.chart.drawing.SensitivePoint;
 import CVS.chart.drawing.TextLabel;
-import CVS.ui.chart.primitives.settings.BackgroundLevelsPanel;
+import CVS.chart.settings.BackgroundLevelsPanel;
 import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
@@ -90,8 +90,8 @@ public class GannBox extends AbstractPrimitive {
 		Coordinates coords = getScale();
 		String xAxis = getStickMode();
 		String yAxis = getValueMode();
-		double mouseX = coords.xValue(xAxis, x);
-		double mouseY = coords.yValue(yAxis, y);
+		double mouseX = coords.toScaledValue(xAxis, x);
+		double mouseY = coords.toPercent(yAxis, y);
 
 		// Placement runs in stages. The first press fixes Point A. After that there are two paths:
 		// drag past the threshold and release, which commits at the release point, or release in
@@ -158,8 +158,8 @@ public class GannBox extends AbstractPrimitive {
 				Coordinates coords = getScale();
 				String xAxis = getStickMode();
 				String yAxis = getValueMode();
-				double mouseX = coords.xValue(xAxis, x);
-				double mouseY = coords.yValue(yAxis, y);
+				double mouseX = coords.toScaledValue(xAxis, x);
+				double mouseY = coords.toPercent(yAxis, y);
 
 				SensitivePoint a = getPoint("Point A");
 				double aX = a.getX();
@@ -200,8 +200,8 @@ public class GannBox extends AbstractPrimitive {
 			Coordinates coords = getScale();
 			String xAxis = getStickMode();
 			String yAxis = getValueMode();
-			double mouseX = coords.xValue(xAxis, x);
-			double mouseY = coords.yValue(yAxis, y);
+			double mouseX = coords.toScaledValue(xAxis, x);
+			double mouseY = coords.toPercent(yAxis, y);
 
 			SensitivePoint a = getPoint("Point A");
 			double aX = a.getX();
@@ -249,8 +249,8 @@ public class GannBox extends AbstractPrimitive {
 			Coordinates coords = getScale();
 			String xAxis = getStickMode();
 			String yAxis = getValueMode();
-			double mouseX = coords.xValue(xAxis, x);
-			double mouseY = coords.yValue(yAxis, y);
+			double mouseX = coords.toScaledValue(xAxis, x);
+			double mouseY = coords.toPercent(yAxis, y);
 
 			SensitivePoint a = getPoint("Point A");
 			double aX = a.getX();
@@ -285,8 +285,8 @@ public class GannBox extends AbstractPrimitive {
 		String xAxis = getStickMode();
 		String yAxis = getValueMode();
 		Coordinates coords = getScale();
-		double targetX = coords.xValue(xAxis, x);
-		double targetY = coords.yValue(yAxis, y);
+		double targetX = coords.toScaledValue(xAxis, x);
+		double targetY = coords.toPercent(yAxis, y);
 		point.setX(targetX);
 		point.setY(targetY);
 		updateSymmetricPoints(point.getIdStr());
@@ -363,9 +363,9 @@ public class GannBox extends AbstractPrimitive {
 			}
 			Double percentValue = (Double)props.getProperty(hLinePercentageKey(i)).getValue();
 			int y = percentToY(bounds, (percentValue == null ? 0.0 : percentValue) / 100.0);
-			double lineY = coords.yValue(yAxis, y);
-			double startX = coords.xValue(xAxis, bounds.left);
-			double endX = coords.xValue(xAxis, bounds.right);
+			double lineY = coords.toPercent(yAxis, y);
+			double startX = coords.toScaledValue(xAxis, bounds.left);
+			double endX = coords.toScaledValue(xAxis, bounds.right);
 			line.setVisible(true);
 			line.setStartX(startX);
 			line.setStartY(lineY);
@@ -399,9 +399,9 @@ public class GannBox extends AbstractPrimitive {
 			}
 			Double percentValue = (Double)props.getProperty(vLinePercentageKey(i)).getValue();
 			int x = percentToX(bounds, (percentValue == null ? 0.0 : percentValue) / 100.0);
-			double lineX = coords.xValue(xAxis, x);
-			double startY = coords.yValue(yAxis, bounds.bottom);
-			double endY = coords.yValue(yAxis, bounds.top);
+			double lineX = coords.toScaledValue(xAxis, x);
+			double startY = coords.toPercent(yAxis, bounds.bottom);
+			double endY = coords.toPercent(yAxis, bounds.top);
 			line.setVisible(true);
 			line.setStartX(lineX);
 			line.setStartY(startY);
@@ -411,8 +411,8 @@ public class GannBox extends AbstractPrimitive {
 	}
 
 	@Override
-	protected void buildProperties(PropertyVisitor visitor) {
-		super.buildProperties(visitor);
+	protected void visitProperties(PropertyVisitor visitor) {
+		super.visitProperties(visitor);
 		PropertyFactory factory = PropertyFactory.getInstance();
 		PropertyListener handler = getPropertyHandler();
 
@@ -601,14 +601,14 @@ public class GannBox extends AbstractPrimitive {
 	protected void applyColor(PropertyContainer props, Color targetColor) {
 		for (int i = 0; i < PERCENT_LEVELS.length; i++) {
 			Color current = (Color)props.getProperty(hLineColorKey(i)).getValue();
-			if (current != null && ColorUtil.isSimilar(current, targetColor)) {
-				props.getProperty(hLineColorKey(i)).setValue(ColorUtil.deriveColor(current));
+			if (current != null && ColorUtil.isTooSimilar(current, targetColor)) {
+				props.getProperty(hLineColorKey(i)).setValue(ColorUtil.chooseAdjustedColor(current));
 			}
 		}
 		for (int i = 0; i < PERCENT_LEVELS.length; i++) {
 			Color current = (Color)props.getProperty(vLineColorKey(i)).getValue();
-			if (current != null && ColorUtil.isSimilar(current, targetColor)) {
-				props.getProperty(vLineColorKey(i)).setValue(ColorUtil.deriveColor(current));
+			if (current != null && ColorUtil.isTooSimilar(current, targetColor)) {
+				props.getProperty(vLineColorKey(i)).setValue(ColorUtil.chooseAdjustedColor(current));
 			}
 		}
 	}
@@ -917,8 +917,8 @@ public class GannBox extends AbstractPrimitive {
 		Coordinates coords = getScale();
 		String xAxis = getStickMode();
 		String yAxis = getValueMode();
-		double xValue = coords.xValue(xAxis, axisX);
-		double yValue = coords.yValue(yAxis, axisY);
+		double xValue = coords.toScaledValue(xAxis, axisX);
+		double yValue = coords.toPercent(yAxis, axisY);
 		label.setText(text);
 		label.setX(xValue);
 		label.setY(yValue);

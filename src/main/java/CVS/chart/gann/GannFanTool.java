@@ -1,6 +1,6 @@
 package CVS.chart.gann;
 
-import CVS.chart.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.LineShape;
 import CVS.chart.drawing.SensitivePoint;
@@ -133,8 +133,8 @@ public class GannFanTool
         Coordinates sc = getScale();
         String stickMode = getStickMode();
         String valueMode = getValueMode();
-        double x = sc.screenToX(stickMode, sx);
-        double y = sc.screenToY(valueMode, sy);
+        double x = sc.toScaledValue(stickMode, sx);
+        double y = sc.toPercent(valueMode, sy);
 
         // First press puts both points on the same spot. Until the stop is placed, mouse moves
         // pull the stop along the 45-degree constraint.
@@ -181,8 +181,8 @@ public class GannFanTool
         String stickMode = getStickMode();
         String valueMode = getValueMode();
         Coordinates sc = getScale();
-        double x = sc.screenToX(stickMode, sx);
-        double y = sc.screenToY(valueMode, sy);
+        double x = sc.toScaledValue(stickMode, sx);
+        double y = sc.toPercent(valueMode, sy);
 
         SensitivePoint pointStop = getPoint("Gann 1 x 1 Stop Point");
         SensitivePoint pointBase = getPoint("Gann Lines Base Point");
@@ -260,11 +260,11 @@ public class GannFanTool
 
         Coordinates sc = getScale();
 
-        double baseX = sc.xToScreen(stickMode, pointBase.getX());
-        double baseY = sc.yToScreen(valueMode, pointBase.getY());
+        double baseX = sc.toPixelX(stickMode, pointBase.getX());
+        double baseY = sc.toPixelY(valueMode, pointBase.getY());
 
-        double stopX = sc.xToScreen(stickMode, pointStop.getX());
-        double stopY = sc.yToScreen(valueMode, pointStop.getY());
+        double stopX = sc.toPixelX(stickMode, pointStop.getX());
+        double stopY = sc.toPixelY(valueMode, pointStop.getY());
 
         if (point.getIdStr().equals("Gann 1 x 1 Stop Point")) {
 
@@ -293,8 +293,8 @@ public class GannFanTool
                 Y = baseY - X;
             }
 
-            double mouseStopX = sc.screenToX(stickMode, dx);
-            double mouseStopY = sc.screenToY(valueMode, Y);
+            double mouseStopX = sc.toScaledValue(stickMode, dx);
+            double mouseStopY = sc.toPercent(valueMode, Y);
 
             pointStop.setX(mouseStopX);
             pointStop.setY(mouseStopY);
@@ -312,14 +312,14 @@ public class GannFanTool
             stopX += dx;
             stopY += dy;
 
-            double mouseStopX = sc.screenToX(stickMode, stopX);
-            double mouseStopY = sc.screenToY(valueMode, stopY);
+            double mouseStopX = sc.toScaledValue(stickMode, stopX);
+            double mouseStopY = sc.toPercent(valueMode, stopY);
 
             pointStop.setX(mouseStopX);
             pointStop.setY(mouseStopY);
 
-            double mouseBaseX = sc.screenToX(stickMode, baseX);
-            double mouseBaseY = sc.screenToY(valueMode, baseY);
+            double mouseBaseX = sc.toScaledValue(stickMode, baseX);
+            double mouseBaseY = sc.toPercent(valueMode, baseY);
 
             pointBase.setX(mouseBaseX);
             pointBase.setY(mouseBaseY);
@@ -356,9 +356,9 @@ public class GannFanTool
     }
 
     @Override
-    protected void addProperties(PropertyVisitor visitor)
+    protected void visitProperties(PropertyVisitor visitor)
     {
-        super.addProperties(visitor);
+        super.visitProperties(visitor);
 
         PropertyFactory factory = PropertyFactory.getInstance();
         Property property = null;
@@ -550,15 +550,15 @@ public class GannFanTool
         // Both prices start at 0.0 and are overwritten by syncPrices on the next layout pass. They
         // use the scale's format and step so the editor matches the axis.
         Property outPriceProperty = factory2.priceProperty("Out Price",
-                                                           getScale().getPriceFormat(),
-                                                           getScale().getPriceStep(),
+                                                           getScale().getUnit(),
+                                                           getScale().getUnitSize(),
                                                            0.0);
         outPriceProperty.addChangeListener(listener);
         visitor.visit(outPriceProperty);
 
         Property inPriceProperty = factory2.priceProperty("In Price",
-                                                          getScale().getPriceFormat(),
-                                                          getScale().getPriceStep(),
+                                                          getScale().getUnit(),
+                                                          getScale().getUnitSize(),
                                                           0.0);
         inPriceProperty.addChangeListener(listener);
         visitor.visit(inPriceProperty);
@@ -575,11 +575,11 @@ public class GannFanTool
             SensitivePoint basePoint = getPoint("Gann Lines Base Point");
             SensitivePoint stopPoint = getPoint("Gann 1 x 1 Stop Point");
 
-            double baseX = resolveX(basePoint.getX(), basePoint.getXAnchor());
-            double baseY = resolveY(basePoint.getY(), basePoint.getYAnchor());
+            double baseX = resolveX(basePoint.getX(), basePoint.getXRatio());
+            double baseY = resolveY(basePoint.getY(), basePoint.getYRatio());
 
-            double stopX = resolveX(stopPoint.getX(), stopPoint.getXAnchor());
-            double stopY = resolveY(stopPoint.getY(), stopPoint.getYAnchor());
+            double stopX = resolveX(stopPoint.getX(), stopPoint.getXRatio());
+            double stopY = resolveY(stopPoint.getY(), stopPoint.getYRatio());
 
             Double outPrice = (Double) getProperties().getProperty("Out Price").getValue();
             outPrice = new Double(outPrice.doubleValue());
@@ -596,10 +596,10 @@ public class GannFanTool
             String valueMode = getValueMode();
             Coordinates sc = getScale();
 
-            double baseScreenX = sc.xToScreen(stickMode, baseX);
-            baseY = sc.yToScreen(valueMode, baseY);
+            double baseScreenX = sc.toPixelX(stickMode, baseX);
+            baseY = sc.toPixelY(valueMode, baseY);
 
-            stopY = sc.yToScreen(valueMode, stopY);
+            stopY = sc.toPixelY(valueMode, stopY);
 
             // Editing a price moves the stop's X so its horizontal pixel distance from the base
             // equals this gap. The gap comes from the Y values resolved before the new prices were
@@ -615,7 +615,7 @@ public class GannFanTool
                 newStopX = baseScreenX - offset;
             }
 
-            double sx = sc.screenToX(stickMode, newStopX);
+            double sx = sc.toScaledValue(stickMode, newStopX);
             stopPoint.setX(sx);
             updatePointLayout();
             invalidateBounds();
@@ -777,17 +777,17 @@ public class GannFanTool
             fontHeight = fm.getHeight();
             // The Out label shows the end price, not its id, so its width is measured from the
             // formatted value.
-            if (tLabel.getIdStr().equals("Trend Line Out Text")) {
-                fontWidth = fm.stringWidth(sc.formatValue(endY));
+            if (tLabel.getKey().equals("Trend Line Out Text")) {
+                fontWidth = fm.stringWidth(sc.format(endY));
             } else {
                 fontWidth = fm.stringWidth(label);
             }
         }
 
-        double startScreenY = sc.yToScreen(syMode, startY);
+        double startScreenY = sc.toPixelY(syMode, startY);
 
-        if (tLabel.getIdStr().equals("Trend Line In Text")) {
-            tLabel.setText(sc.formatValue(startY));
+        if (tLabel.getKey().equals("Trend Line In Text")) {
+            tLabel.setText(sc.format(startY));
             double labelY;
             // Screen Y grows downward. When the line falls from the base, the In label sits 5 px
             // above the start; otherwise it sits one font height below.
@@ -797,19 +797,19 @@ public class GannFanTool
                 labelY = startScreenY + fontHeight;
             }
 
-            labelY = sc.screenToY(syMode, labelY);
+            labelY = sc.toPercent(syMode, labelY);
             tLabel.setX(startX);
             tLabel.setY(labelY);
         } else {
             // Gap between line end and label: 3 px for the Out price label, 1 px for the ratio
             // labels.
             int extSized = 1;
-            if (tLabel.getIdStr().equals("Trend Line Out Text")) {
-                label = sc.formatValue(endY);
+            if (tLabel.getKey().equals("Trend Line Out Text")) {
+                label = sc.format(endY);
                 extSized = 3;
             }
-            double endScreenX = sc.xToScreen(sxMode, endX);
-            double endScreenY = sc.yToScreen(syMode, endY);
+            double endScreenX = sc.toPixelX(sxMode, endX);
+            double endScreenY = sc.toPixelY(syMode, endY);
 
             // For lines running left, the label is shifted by its full width so its text ends at
             // the line end instead of overlapping the line.
@@ -828,8 +828,8 @@ public class GannFanTool
             }
 
             tLabel.setText(label);
-            tLabel.setX(sc.screenToX(sxMode, endScreenX));
-            tLabel.setY(sc.screenToY(syMode, endScreenY));
+            tLabel.setX(sc.toScaledValue(sxMode, endScreenX));
+            tLabel.setY(sc.toPercent(syMode, endScreenY));
         }
     }
 
@@ -851,11 +851,11 @@ public class GannFanTool
         SensitivePoint pointStop = getPoint("Gann 1 x 1 Stop Point");
         SensitivePoint pointBase = getPoint("Gann Lines Base Point");
 
-        double baseX = resolveX(pointBase.getX(), pointBase.getXAnchor());
-        double baseY = resolveY(pointBase.getY(), pointBase.getYAnchor());
+        double baseX = resolveX(pointBase.getX(), pointBase.getXRatio());
+        double baseY = resolveY(pointBase.getY(), pointBase.getYRatio());
 
-        double stopX = resolveX(pointStop.getX(), pointStop.getXAnchor());
-        double stopY = resolveY(pointStop.getY(), pointStop.getYAnchor());
+        double stopX = resolveX(pointStop.getX(), pointStop.getXRatio());
+        double stopY = resolveY(pointStop.getY(), pointStop.getYRatio());
 
         // All nine ratio lines and both axis lines start at the base.
         shape1x1.setStartX(baseX);
@@ -904,11 +904,11 @@ public class GannFanTool
         String valueMode = getValueMode();
         Coordinates sc = getScale();
 
-        double baseScreenX = sc.xToScreen(stickMode, baseX);
-        double baseScreenY = sc.yToScreen(valueMode, baseY);
+        double baseScreenX = sc.toPixelX(stickMode, baseX);
+        double baseScreenY = sc.toPixelY(valueMode, baseY);
 
-        double stopScreenX = sc.xToScreen(stickMode, stopX);
-        double stopScreenY = sc.yToScreen(valueMode, stopY);
+        double stopScreenX = sc.toPixelX(stickMode, stopX);
+        double stopScreenY = sc.toPixelY(valueMode, stopY);
 
         // The ratio lines are laid out in screen space, so the fractions hold in pixels whatever
         // mapping the stick and value modes apply. With base at screen (100, 300) and stop at
@@ -922,28 +922,28 @@ public class GannFanTool
 
         // "N x 1" lines all end at the stop's X, with 1/N of the vertical pixel gap.
         shape8x1.setEndX(stopX);
-        shape8x1.setEndY(sc.screenToY(valueMode, baseScreenY + dy / 8));
+        shape8x1.setEndY(sc.toPercent(valueMode, baseScreenY + dy / 8));
 
         shape4x1.setEndX(stopX);
-        shape4x1.setEndY(sc.screenToY(valueMode, baseScreenY + dy / 4));
+        shape4x1.setEndY(sc.toPercent(valueMode, baseScreenY + dy / 4));
 
         shape3x1.setEndX(stopX);
-        shape3x1.setEndY(sc.screenToY(valueMode, baseScreenY + dy / 3));
+        shape3x1.setEndY(sc.toPercent(valueMode, baseScreenY + dy / 3));
 
         shape2x1.setEndX(stopX);
-        shape2x1.setEndY(sc.screenToY(valueMode, baseScreenY + dy / 2));
+        shape2x1.setEndY(sc.toPercent(valueMode, baseScreenY + dy / 2));
 
         // "1 x N" lines all end at the stop's price, with 1/N of the horizontal pixel gap.
-        shape1x2.setEndX(sc.screenToX(stickMode, baseScreenX + dx / 2));
+        shape1x2.setEndX(sc.toScaledValue(stickMode, baseScreenX + dx / 2));
         shape1x2.setEndY(stopY);
 
-        shape1x3.setEndX(sc.screenToX(stickMode, baseScreenX + dx / 3));
+        shape1x3.setEndX(sc.toScaledValue(stickMode, baseScreenX + dx / 3));
         shape1x3.setEndY(stopY);
 
-        shape1x4.setEndX(sc.screenToX(stickMode, baseScreenX + dx / 4));
+        shape1x4.setEndX(sc.toScaledValue(stickMode, baseScreenX + dx / 4));
         shape1x4.setEndY(stopY);
 
-        shape1x8.setEndX(sc.screenToX(stickMode, baseScreenX + dx / 8));
+        shape1x8.setEndX(sc.toScaledValue(stickMode, baseScreenX + dx / 8));
         shape1x8.setEndY(stopY);
 
         // Labels are placed last because they read the end points set above.

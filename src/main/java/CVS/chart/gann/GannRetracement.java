@@ -1,7 +1,7 @@
 package CVS.chart.gann;
 
 import CVS.chart.CharMapper;
-import CVS.client.chart.drawing.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.chart.settings.SeriesStylePanel;
@@ -134,8 +134,8 @@ public class GannRetracement extends MultiPointTool
             String stickMode = getStickMode();
             String valueMode = getValueMode();
             Coordinates scale = getScale();
-            double dataX = scale.toValueX(stickMode, mouseX);
-            double dataY = scale.toValueY(valueMode, mouseY);
+            double dataX = scale.toScaledValue(stickMode, mouseX);
+            double dataY = scale.toPercent(valueMode, mouseY);
 
             if (!firstClickDone)
             {
@@ -233,7 +233,7 @@ public class GannRetracement extends MultiPointTool
         {
             String stickMode = getStickMode();
             Coordinates scale = getScale();
-            double dataX = scale.toValueX(stickMode, mouseX);
+            double dataX = scale.toScaledValue(stickMode, mouseX);
 
             // A release within 5.0 of the start X counts as a plain click; the distance is
             // measured in value units after toValueX, not pixels. In that case the end is not
@@ -282,7 +282,7 @@ public class GannRetracement extends MultiPointTool
             {
                 String stickMode = getStickMode();
                 Coordinates scale = getScale();
-                double dataX = scale.toValueX(stickMode, mouseX);
+                double dataX = scale.toScaledValue(stickMode, mouseX);
 
                 LineShape upLine = (LineShape)getPrimitive("Up Line");
                 upLine.setEndX(dataX);
@@ -310,8 +310,8 @@ public class GannRetracement extends MultiPointTool
             String stickMode = getStickMode();
             String valueMode = getValueMode();
             Coordinates scale = getScale();
-            double dataX = scale.toValueX(stickMode, mouseX);
-            double dataY = scale.toValueY(valueMode, mouseY);
+            double dataX = scale.toScaledValue(stickMode, mouseX);
+            double dataY = scale.toPercent(valueMode, mouseY);
 
             if (firstClickDone && !secondClickDone)
             {
@@ -360,8 +360,8 @@ public class GannRetracement extends MultiPointTool
         String stickMode = getStickMode();
         String valueMode = getValueMode();
         Coordinates scale = getScale();
-        double dataX = scale.toValueX(stickMode, mouseX);
-        double dataY = scale.toValueY(valueMode, mouseY);
+        double dataX = scale.toScaledValue(stickMode, mouseX);
+        double dataY = scale.toPercent(valueMode, mouseY);
         HandledPoint up = (HandledPoint)getPoint("Push Up Point");
         HandledPoint down = (HandledPoint)getPoint("Push Down Point");
         SensitivePoint start = getPoint("Start Point");
@@ -517,9 +517,9 @@ public class GannRetracement extends MultiPointTool
     }
 
     @Override
-	protected void collectProperties(PropertyVisitor visitor)
+	protected void visitProperties(PropertyVisitor visitor)
     {
-        super.collectProperties(visitor);
+        super.visitProperties(visitor);
 
         PropertyListener listener = getPropertyHandler();
         PropertyFactory factory = PropertyFactory.getInstance();
@@ -577,11 +577,11 @@ public class GannRetracement extends MultiPointTool
         PropertyFactory propertyFactory = PropertyFactory.getInstance();
         // Up Price and Down Price mirror the Y of the push points. syncPricesFromPoints writes
         // them, and onPropertyChanged reads them back.
-        Property propUpPrice = propertyFactory.priceProperty("Up Price", getScale().getDecimalSeparator(), getScale().getDefaultPrice(), 0.0);
+        Property propUpPrice = propertyFactory.priceProperty("Up Price", getScale().getUnit(), getScale().getUnitSize(), 0.0);
         propUpPrice.addChangeListener(listener);
         visitor.visit(propUpPrice);
 
-        Property propDownPrice = propertyFactory.priceProperty("Down Price", getScale().getDecimalSeparator(), getScale().getDefaultPrice(), 0.0);
+        Property propDownPrice = propertyFactory.priceProperty("Down Price", getScale().getUnit(), getScale().getUnitSize(), 0.0);
         propDownPrice.addChangeListener(listener);
         visitor.visit(propDownPrice);
 
@@ -760,9 +760,9 @@ public class GannRetracement extends MultiPointTool
 
         // A colour that is not light gives a blue contrast variant for the main lines and red for
         // the extra lines. A light colour gives white for both.
-        if (!ColorUtil.isLight(color))
+        if (!ColorUtil.isBright(color))
         {
-            mainLineColor = ColorUtil.contrastVariant(Color.BLUE);
+            mainLineColor = ColorUtil.chooseAdjustedColor(Color.BLUE);
             extraLineColor = Color.RED;
         }
 
@@ -971,9 +971,9 @@ public class GannRetracement extends MultiPointTool
 
         // The label sits 3.0 value units off the line start and is converted to pixels afterwards.
         // Its X is the line start.
-        double y = scale.toPixelY(valueMode, toAxisY(line.getStartY(), line.getStartYRatio()) - 3.0);
+        double y = scale.toPercent(valueMode, toAxisY(line.getStartY(), line.getStartYRatio()) - 3.0);
 
-        String text = scale.formatPrice(toRatioY(line.getStartY(), line.getStartYRatio()));
+        String text = scale.format(toRatioY(line.getStartY(), line.getStartYRatio()));
 
         if (percentage != null)
         {

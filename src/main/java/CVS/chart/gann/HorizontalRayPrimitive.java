@@ -1,13 +1,13 @@
 package CVS.chart.gann;
 
 import CVS.i18n.Messages;
-import CVS.props.Alignment;
+import CVS.properties.Alignment;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
-import CVS.props.PropertyListener;
+import CVS.properties.PropertyListener;
 import CVS.properties.PropertyVisitor;
-import CVS.ui.chart.drawing.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.chart.drawing.ChartElement;
@@ -32,15 +32,15 @@ public class HorizontalRayPrimitive extends TrendLinePrimitive {
     }
 
     @Override
-    protected void declareProperties(PropertyVisitor visitor) {
-        super.declareProperties(visitor);
+    protected void visitProperties(PropertyVisitor visitor) {
+        super.visitProperties(visitor);
 
         try {
             PropertyListener listener = getPropertyHandler();
             PropertyFactory factory = PropertyFactory.getInstance();
 
             // price
-            Property price = factory.priceProperty("Price", getScale().getPriceSymbol(), getScale().getPriceStep(), 0.0d);
+            Property price = factory.priceProperty("Price", getScale().getUnit(), getScale().getUnitSize(), 0.0d);
             price.addChangeListener(listener);
             visitor.visit(price);
 
@@ -153,11 +153,11 @@ public class HorizontalRayPrimitive extends TrendLinePrimitive {
             if (getMode() != 2) return super.handleMouseDragStart(x, y);
 
             Coordinates scale = getScale();
-            double xPos = scale.pixelToX(getStickMode(), x);
-            double yPos = scale.pixelToY(getValueMode(), y);
-            setPrice(scale.pixelToY(getValueMode(), y));
-            startPoint.setX(xPos);
-            startPoint.setY(yPos);
+            double xPos = scale.toScaledValue(getStickMode(), x);
+            double yPos = scale.toPercent(getValueMode(), y);
+            setPrice(scale.toPercent(getValueMode(), y));
+            startPoint.setStartX(xPos);
+            startPoint.setStartY(yPos);
             // Infinite end X runs the line to the right edge; end Y equal to start Y keeps it
             // horizontal.
             startPoint.setEndX(Double.POSITIVE_INFINITY);
@@ -169,8 +169,8 @@ public class HorizontalRayPrimitive extends TrendLinePrimitive {
 
             // text position
             double text_pty = toAxisY(yPos, sensitivePoint.getYRatio()) - 5;
-            double text_py = scale.pixelToY(getValueMode(), text_pty);
-            textLabel.setText(scale.priceToPixel(yPos));
+            double text_py = scale.toPercent(getValueMode(), text_pty);
+            textLabel.setText(scale.format(yPos));
             textLabel.setX(xPos);
             textLabel.setY(text_py);
 
@@ -200,8 +200,8 @@ public class HorizontalRayPrimitive extends TrendLinePrimitive {
     public void updatePointLayout() {
         try {
             // update line y position
-            startPoint.setX(sensitivePoint.getX());
-            startPoint.setY(sensitivePoint.getY());
+            startPoint.setStartX(sensitivePoint.getX());
+            startPoint.setStartY(sensitivePoint.getY());
             startPoint.setEndX(Double.POSITIVE_INFINITY);
             startPoint.setEndY(sensitivePoint.getY());
 
@@ -216,36 +216,36 @@ public class HorizontalRayPrimitive extends TrendLinePrimitive {
             Coordinates scale = getScale();
 
             // update price from moved line
-            if (getPositioning().isEnabled()) {
-                setPrice(scale.pixelYToPrice(startPoint.getLineY()));
+            if (getPositioningSettings().isFixedPosition()) {
+                setPrice(scale.ratioToValue(startPoint.getStartYRatio()));
             }
 
             // update line y position from price
             double priceVertical = ((Double) getProperties().getProperty("Price").getValue()).doubleValue();
             // A NaN price falls back to the value at pixel row 1.
             if (Double.isNaN(priceVertical)) {
-                priceVertical = scale.pixelToY(getValueMode(), 1.0);
+                priceVertical = scale.toPercent(getValueMode(), 1.0);
             }
             sensitivePoint.setY(priceVertical);
-            startPoint.setY(priceVertical);
+            startPoint.setStartY(priceVertical);
             startPoint.setEndY(priceVertical);
 
             // update text
-            double text_pty = toAxisY(priceVertical, startPoint.getLineY()) - 5;
-            double text_py = scale.pixelToY(getValueMode(), text_pty);
-            textLabel.setText(scale.priceToPixel(priceVertical));
+            double text_pty = toAxisY(priceVertical, startPoint.getStartYRatio()) - 5;
+            double text_py = scale.toPercent(getValueMode(), text_pty);
+            textLabel.setText(scale.format(priceVertical));
             textLabel.setY(text_py);
 
-            double pointX = toAxisX(startPoint.getX(), startPoint.getXRatio());
+            double pointX = toAxisX(startPoint.getStartX(), startPoint.getStartXRatio());
             // If the start point lies right of where infinity maps, the label is placed at the
             // start point. Otherwise LEFT puts it 2 x-units past the start, and any other
             // alignment pins it right-aligned at infinity.
-            if (scale.pixelToXAt(getStickMode(), Double.POSITIVE_INFINITY) < pointX) {
+            if (scale.toPixelX(getStickMode(), Double.POSITIVE_INFINITY) < pointX) {
                 textLabel.setX(pointX);
 
             } else if (textLabel.getProperties().getProperty("Price Alignment").getValue().equals(Alignment.LEFT)) {
                 textLabel.setAlignment(Alignment.LEFT);
-                textLabel.setX(startPoint.getX() + 2);
+                textLabel.setX(startPoint.getStartX() + 2);
 
             } else {
                 textLabel.setAlignment(Alignment.RIGHT);
@@ -267,7 +267,7 @@ public class HorizontalRayPrimitive extends TrendLinePrimitive {
             if (point == null) return;
 
             Coordinates scale = getScale();
-            double py = scale.pixelToY(getValueMode(), y);
+            double py = scale.toPercent(getValueMode(), y);
             // Price is set before updateFromPoint and super, so both see the new level.
             setPrice(py);
             updateFromPoint(point, py);
@@ -286,24 +286,24 @@ public class HorizontalRayPrimitive extends TrendLinePrimitive {
     private void updateFromPoint(SensitivePoint point, double pixel) {
         Coordinates scale = getScale();
         // update price from moved line
-        if (getPositioning().isEnabled()) {
-            double price = scale.pixelToPrice(pixel);
-            startPoint.setStartPrice(price);
-            startPoint.setEndPrice(price);
+        if (getPositioningSettings().isFixedPosition()) {
+            double price = scale.valueToRatio(pixel);
+            startPoint.setStartYRatio(price);
+            startPoint.setEndYRatio(price);
 
-            point.setPrice(price);
+            point.setYRatio(price);
 
             // text
-            double text_py = scale.priceToPixelY(price) - 5;
-            double text_pry = scale.pixelToPrice(scale.pixelToY(getValueMode(), text_py));
-            textLabel.setLabelPrice(text_pry);
+            double text_py = scale.ratioToPixel(price) - 5;
+            double text_pry = scale.valueToRatio(scale.toPercent(getValueMode(), text_py));
+            textLabel.setModelY(text_pry);
         }
     }
 
     @Override
     protected void dragPrimitive(ChartElement comp, int dx, int dy) {
         try {
-            double py = getScale().pixelToY(getValueMode(), dy);
+            double py = getScale().toPercent(getValueMode(), dy);
 
             // Order: price first, then the point follows the line, then price-based positions.
             setPrice(py);
@@ -321,8 +321,8 @@ public class HorizontalRayPrimitive extends TrendLinePrimitive {
             if (getMode() != 2) return super.handleMouseDragEnd(x, y);
 
             Coordinates scale = getScale();
-            double xPos = scale.pixelToX(getStickMode(), x);
-            double yPos = scale.pixelToY(getValueMode(), y);
+            double xPos = scale.toScaledValue(getStickMode(), x);
+            double yPos = scale.toPercent(getValueMode(), y);
             // A release within 5 units of the start point on both axes counts as a click. The ray
             // keeps its mode and cursor.
             if ((Math.abs(sensitivePoint.getX() - xPos) < 5) && (Math.abs(sensitivePoint.getY() - yPos) < 5)) return true;

@@ -1,7 +1,7 @@
 package CVS.chart.gann;
 
 import CVS.i18n.Messages;
-import CVS.ui.chart.drawing.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.chart.drawing.InfoBox;
@@ -163,7 +163,7 @@ public class InfoLinePrimitive extends TrendLinePrimitive {
             // update info box
             Coordinates scale = getScale();
             infoBox = (InfoBox) getPrimitive("Info Box");
-            infoBox.addInfo("Height:", scale.priceToPixel(height));
+            infoBox.addInfo("Height:", scale.format(height));
             infoBox.addInfo("Distance:", String.format("%d bars", barDistance));
             infoBox.addInfo("Angle:", String.format("%d\u00B0", Math.round(angle)));
 

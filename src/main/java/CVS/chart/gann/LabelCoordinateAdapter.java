@@ -24,7 +24,7 @@ class LabelCoordinateAdapter implements AnnotationSink {
         // and a found primitive must be a CalloutShape.
         SensitivePoint point = owner.getPoint(id);
         if (point != null) {
-            point.setBounds(x, width, y, height);
+            point.setValues(x, width, y, height);
             point.updateBounds();
         } else {
             CalloutShape target = (CalloutShape) owner.getPrimitive(id);
@@ -43,7 +43,7 @@ class LabelCoordinateAdapter implements AnnotationSink {
     @Override
     public boolean isActive() {
         // Active only while the owner's positioning is enabled.
-        return owner.getPositioning().isEnabled();
+        return owner.getPositioningSettings().isMoveWithChart();
 
     }
 

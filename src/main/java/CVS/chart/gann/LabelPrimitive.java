@@ -4,7 +4,7 @@ import CVS.i18n.Messages;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyVisitor;
 import CVS.charts.primitives.CharItem;
-import CVS.ui.chart.drawing.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.ChartModule;
 import CVS.charts.primitives.Coordinates;
 import CVS.ui.chart.drawing.TextItem;
@@ -60,8 +60,8 @@ public class LabelPrimitive extends AbstractPrimitive {
         String stickMode = getStickMode();
         String valueMode = getValueMode();
         Coordinates scale = getScale();
-        double xPos = scale.pixelToX(stickMode, x);
-        double yPos = scale.pixelToY(valueMode, y);
+        double xPos = scale.toScaledValue(stickMode, x);
+        double yPos = scale.toPercent(valueMode, y);
 
         // The label and anchor start at the press point. Later moves touch only the label, so the
         // anchor stays where pressed.
@@ -84,8 +84,8 @@ public class LabelPrimitive extends AbstractPrimitive {
         String stickMode = getStickMode();
         String valueMode = getValueMode();
         Coordinates scale = getScale();
-        double xPos = scale.pixelToX(stickMode, x);
-        double yPos = scale.pixelToY(valueMode, y);
+        double xPos = scale.toScaledValue(stickMode, x);
+        double yPos = scale.toPercent(valueMode, y);
 
         label.setX(xPos);
         label.setY(yPos);
@@ -102,8 +102,8 @@ public class LabelPrimitive extends AbstractPrimitive {
         String stickMode = getStickMode();
         String valueMode = getValueMode();
         Coordinates scale = getScale();
-        double xPos = scale.pixelToX(stickMode, x);
-        double yPos = scale.pixelToY(valueMode, y);
+        double xPos = scale.toScaledValue(stickMode, x);
+        double yPos = scale.toPercent(valueMode, y);
 
         label.setX(xPos);
         label.setY(yPos);
@@ -123,8 +123,8 @@ public class LabelPrimitive extends AbstractPrimitive {
         String stickMode = getStickMode();
         String valueMode = getValueMode();
         Coordinates scale = getScale();
-        double xPos = scale.pixelToX(stickMode, x);
-        double yPos = scale.pixelToY(valueMode, y);
+        double xPos = scale.toScaledValue(stickMode, x);
+        double yPos = scale.toPercent(valueMode, y);
 
         point.setX(xPos);
         point.setY(yPos);
@@ -166,8 +166,8 @@ public class LabelPrimitive extends AbstractPrimitive {
     }
 
     @Override
-    protected void declareProperties(PropertyVisitor visitor) {
-        super.declareProperties(visitor);
+    protected void visitProperties(PropertyVisitor visitor) {
+        super.visitProperties(visitor);
 
         PropertyContainer text = getPrimitive("Label").getProperties();
         // Every callout property is exposed directly in this primitive's set.
@@ -186,7 +186,7 @@ public class LabelPrimitive extends AbstractPrimitive {
 
         // Pointer and text become blue unless the base colour is light; with a light base they
         // stay white.
-        if (!ColorUtil.isLight(baseColor)) {
+        if (!ColorUtil.isBright(baseColor)) {
             pointer = Color.BLUE;
             text = Color.BLUE;
         }
@@ -203,7 +203,7 @@ public class LabelPrimitive extends AbstractPrimitive {
         XmlNode node = new XmlNode("label");
         // With positioning enabled, X is saved in screen terms and converted back by toInternalX
         // on load. xRatio and yRatio hold the width and height.
-        double x = getPositioning().isEnabled() ? getScale().toScreenX(callout.getX()) : callout.getX();
+        double x = getPositioningSettings().isMoveWithChart() ? getScale().relativeToAbsolute(callout.getX()) : callout.getX();
         node.setAttribute("x", String.valueOf(x));
         node.setAttribute("y", String.valueOf(callout.getY()));
         node.setAttribute("xRatio", String.valueOf(callout.getWidth()));
@@ -257,8 +257,8 @@ public class LabelPrimitive extends AbstractPrimitive {
             double y = Double.parseDouble(root.getAttribute("y"));
             double xRatio = Double.parseDouble(root.getAttribute("xRatio"));
             double yRatio = Double.parseDouble(root.getAttribute("yRatio"));
-            if (getPositioning().isEnabled()) {
-                x = getScale().toInternalX(x);
+            if (getPositioningSettings().isMoveWithChart()) {
+                x = getScale().absoluteToRelative(x);
                 String coordVer = root.getAttribute("XCoordsVersion");
                 // Invalid bounds are recorded with their coordinate version but still applied.
                 if (CoordinateCheck.hasInvalidBounds(x, y, xRatio, yRatio)) {

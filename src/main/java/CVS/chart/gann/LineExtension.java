@@ -1,8 +1,8 @@
 package CVS.chart.gann;
 
 import CVS.chart.InteractionMode;
-import CVS.app.chart.DataSource2;
-import CVS.app.chart.drawing.ChartContainer;
+import CVS.chart.CharMapper;
+import CVS.charts.primitives.ChartContainer;
 import CVS.chart.drawing.LabeledLine;
 import CVS.chart.drawing.LineShape;
 import CVS.order.tooltip.TooltipSettings;
@@ -20,15 +20,15 @@ import java.util.Enumeration;
 /**
  * Single-line variant: one labeled "Extension" primitive continues the primitive "Line".
  */
-public class LineExtension extends BacktestAlgoInstance{
+public class LineExtension extends TrendLinePrimitive {
 
     public LineExtension(String name, ChartContainer chart) {
         super(name, chart);
     }
 
     @Override
-    protected void addProperties(PropertyVisitor visitor) {
-        super.addProperties(visitor);
+    protected void visitProperties(PropertyVisitor visitor) {
+        super.visitProperties(visitor);
         PropertyListener listener = getPropertyHandler();
         PropertyFactory factory = PropertyFactory.getInstance();
         
@@ -112,7 +112,7 @@ public class LineExtension extends BacktestAlgoInstance{
     @Override
     public void resetHover(){
         super.resetHover();
-        ((LabeledLine)getPrimitive("Extension")).readProperties();
+        ((LabeledLine)getPrimitive("Extension")).hideLabel();
     }
 
     
@@ -123,7 +123,7 @@ public class LineExtension extends BacktestAlgoInstance{
     }
 
     @Override
-    public void render(TooltipSettings settings,DataSource2 source) {
+    public void render(TooltipSettings settings,CharMapper source) {
         super.render(settings,source);
         ((LabeledLine)getPrimitive("Extension")).initLabel(settings,source);
     }

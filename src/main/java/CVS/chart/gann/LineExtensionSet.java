@@ -1,8 +1,8 @@
 package CVS.chart.gann;
 
 import CVS.chart.InteractionMode;
-import CVS.app.chart.DataSource2;
-import CVS.app.chart.drawing.ChartContainer;
+import CVS.chart.CharMapper;
+import CVS.charts.primitives.ChartContainer;
 import CVS.chart.drawing.LabeledLine;
 import CVS.chart.drawing.LineShape;
 import CVS.order.tooltip.TooltipSettings;
@@ -29,8 +29,8 @@ public class LineExtensionSet extends ChannelDrawing{
     }
 
     @Override
-    protected void addProperties(PropertyVisitor visitor) {
-        super.addProperties(visitor);
+    protected void visitProperties(PropertyVisitor visitor) {
+        super.visitProperties(visitor);
         PropertyListener listener = getPropertyHandler();
         PropertyFactory factory = PropertyFactory.getInstance();
         // Extensions start disabled. The property handler is registered as listener so that
@@ -195,11 +195,11 @@ public class LineExtensionSet extends ChannelDrawing{
     @Override
     public void resetHover(){
         super.resetHover();
-        ((LabeledLine)getPrimitive("UpExtension")).readProperties();
-        ((LabeledLine)getPrimitive("DownExtension")).readProperties();
-        ((LabeledLine)getPrimitive("SecUpExtension")).readProperties();
-        ((LabeledLine)getPrimitive("SecDownExtension")).readProperties();
-        ((LabeledLine)getPrimitive("CentralExtension")).readProperties();
+        ((LabeledLine)getPrimitive("UpExtension")).hideLabel();
+        ((LabeledLine)getPrimitive("DownExtension")).hideLabel();
+        ((LabeledLine)getPrimitive("SecUpExtension")).hideLabel();
+        ((LabeledLine)getPrimitive("SecDownExtension")).hideLabel();
+        ((LabeledLine)getPrimitive("CentralExtension")).hideLabel();
     }
 
     @Override
@@ -221,7 +221,7 @@ public class LineExtensionSet extends ChannelDrawing{
     }
 
     @Override
-    public void render(TooltipSettings settings,DataSource2 source) {
+    public void render(TooltipSettings settings,CharMapper source) {
         super.render(settings,source);
         ((LabeledLine)getPrimitive("UpExtension")).initLabel(settings,source);
         ((LabeledLine)getPrimitive("DownExtension")).initLabel(settings,source);

@@ -1,7 +1,7 @@
 package CVS.chart.gann;
 
 import CVS.i18n.Messages;
-import CVS.ui.view.chart.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.chart.drawing.PathLine;
 import CVS.util.ErrorReporter;
@@ -9,7 +9,7 @@ import CVS.util.ErrorReporter;
 /**
  * Single-line tool whose editor is titled with the arrow properties message.
  */
-public class LineTool extends BacktestAlgoInstance {
+public class LineTool extends TrendLinePrimitive {
 
 	
 

@@ -1,8 +1,8 @@
 package CVS.chart.gann;
 
 import CVS.ComponentsV2.ThemeColors;
-import CVS.client.chart.PriceBar;
-import CVS.client.chart.primitives.ChartContainer;
+import CVS.chart.PriceBar;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.TextBox;
 import CVS.i18n.Messages;

@@ -1,9 +1,9 @@
 package CVS.chart.gann;
 
-import CVS.trading.chart.ChartSupport;
+import CVS.chart.options.ChartOptions;
 import CVS.chart.drawing.HandledPoint;
 import CVS.chart.drawing.SensitivePoint;
-import CVS.trading.chart.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.xml.XmlNode;
@@ -76,7 +76,7 @@ public abstract class MultiPointTool extends PointerTool2 {
     public void loadXml(XmlNode xml) {
         super.loadXml(xml);
         // Without the premium feature, handles are deactivated and stored snap data is ignored.
-        if (!ChartSupport.isPremiumFeatureEnabled()) {
+        if (!ChartOptions.isPremiumFeatureEnabled()) {
             ObjectListView markers = getPointCollection();
             for (int i = 0; i < markers.size(); i++) {
                 ((HandledPoint) markers.get(i)).deactivateHandles();

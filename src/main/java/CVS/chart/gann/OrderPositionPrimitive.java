@@ -5,8 +5,8 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.chart.AbstractChart;
 import CVS.chart.SeriesAccessor;
-import CVS.charts.core.PriceBar;
-import CVS.charts.core.primitives.ChartContainer;
+import CVS.chart.PriceBar;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.charts.primitives.CoordinatesOffset;
 import CVS.chart.drawing.ChartElement;
@@ -123,58 +123,58 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
     }
 
     @Override
-    protected void addProperties(PropertyVisitor propertyVisitor) {
-        super.addProperties(propertyVisitor);
+    protected void visitProperties(PropertyVisitor propertyVisitor) {
+        super.visitProperties(propertyVisitor);
 
         PropertyFactory propertyFactory = PropertyFactory.getInstance();
 
         Property property = propertyFactory.priceProperty("Entry Price", getSymbol(), getPriceStep(), 0.0);
-        property.setAttributes(getPropertyHandler());
+        property.addChangeListener(getPropertyHandler());
         propertyVisitor.visit(property);
 
         property = propertyFactory.priceProperty("Target Level Price", getSymbol(), getPriceStep(), 0.0);
-        property.setAttributes(getPropertyHandler());
+        property.addChangeListener(getPropertyHandler());
         propertyVisitor.visit(property);
 
         property = propertyFactory.priceProperty("Stop Level Price", getSymbol(), getPriceStep(), 0.0);
-        property.setAttributes(getPropertyHandler());
+        property.addChangeListener(getPropertyHandler());
         propertyVisitor.visit(property);
 
         property = propertyFactory.colorProperty("Target Color", ThemeColors.SOFT_RED);
-        property.setAttributes(getPropertyHandler());
+        property.addChangeListener(getPropertyHandler());
         propertyVisitor.visit(property);
 
         property = propertyFactory.colorProperty("Stop Color", ThemeColors.SOFT_RED);
-        property.setAttributes(getPropertyHandler());
+        property.addChangeListener(getPropertyHandler());
         propertyVisitor.visit(property);
 
         property = propertyFactory.colorProperty("Text Color", Color.WHITE);
-        property.setAttributes(getPropertyHandler());
+        property.addChangeListener(getPropertyHandler());
         propertyVisitor.visit(property);
 
         property = propertyFactory.intProperty("Font Size", 12, 9, 36);
-        property.setAttributes(getPropertyHandler());
+        property.addChangeListener(getPropertyHandler());
         propertyVisitor.visit(property);
 
         property = propertyFactory.boolProperty("Bold", false);
-        property.setAttributes(getPropertyHandler());
+        property.addChangeListener(getPropertyHandler());
         propertyVisitor.visit(property);
 
         property = propertyFactory.boolProperty("Always show information", false);
-        property.setAttributes(getPropertyHandler());
+        property.addChangeListener(getPropertyHandler());
         propertyVisitor.visit(property);
 
         property = propertyFactory.boolProperty("Show compact information", false);
-        property.setAttributes(getPropertyHandler());
+        property.addChangeListener(getPropertyHandler());
         propertyVisitor.visit(property);
 
         LineShape lineShape = (LineShape) getPrimitive("Middle Horizontal Line");
-        property = lineShape.getPropertyContainer().getProperty("Line Color");
-        property.setAttributes(getPropertyHandler());
+        property = lineShape.getProperties().getProperty("Line Color");
+        property.addChangeListener(getPropertyHandler());
         propertyVisitor.visit(property);
 
-        property = lineShape.getPropertyContainer().getProperty("Line Weight");
-        property.setAttributes(getPropertyHandler());
+        property = lineShape.getProperties().getProperty("Line Weight");
+        property.addChangeListener(getPropertyHandler());
         propertyVisitor.visit(property);
 
         // Line Style is visited without setAttributes(getPropertyHandler()), unlike the other
@@ -185,22 +185,22 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
 
         // Defaults for child primitives are written after the visits, so they overwrite whatever
         // values those properties held at that point.
-        PropertyContainer pathContainer = getPrimitive("Trend Detection Line").getPropertyContainer();
+        PropertyContainer pathContainer = getPrimitive("Trend Detection Line").getProperties();
         pathContainer.getProperty("Line Style").setValue("Interrupted");
         pathContainer.getProperty("Line Weight").setValue(1);
         pathContainer.getProperty("Pointer Head").setValue("Arrow Head");
 
-        PropertyContainer areaContainer = getPrimitive("Up Colored Area Zone").getPropertyContainer();
+        PropertyContainer areaContainer = getPrimitive("Up Colored Area Zone").getProperties();
         areaContainer.getProperty("Fill Area").setValue(true);
 
-        areaContainer = getPrimitive("Down Colored Area Zone").getPropertyContainer();
+        areaContainer = getPrimitive("Down Colored Area Zone").getProperties();
         areaContainer.getProperty("Fill Area").setValue(true);
 
-        areaContainer = getPrimitive("Trend Area").getPropertyContainer();
+        areaContainer = getPrimitive("Trend Area").getProperties();
         areaContainer.getProperty("Fill Area").setValue(true);
 
         lineShape = (LineShape) getPrimitive("Middle Horizontal Line");
-        lineShape.getPropertyContainer().getProperty("Line Weight").setValue(2);
+        lineShape.getProperties().getProperty("Line Weight").setValue(2);
     }
 
     @Override
@@ -261,7 +261,7 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
                 Color color = (Color) property.getValue();
                 final PathLine pathLine = (PathLine) getPrimitive("Trend Detection Line");
                 if (pathLine != null) {
-                    pathLine.getPropertyContainer().getProperty("Line Color").setValue(color);
+                    pathLine.getProperties().getProperty("Line Color").setValue(color);
                 }
             }
         } else {
@@ -296,10 +296,10 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
             String valueMode = getValueMode();
             Coordinates coordinates = getScale();
             double priceStep = getPriceStep();
-            int tick = (int) coordinates.pixelToBar(stickMode, x);
+            int tick = (int) coordinates.toScaledValue(stickMode, x);
             // Snaps the price to the tick grid. For example, with step 0.25 a price of 101.37
             // gives round(405.48) = 405, then 405 × 0.25 = 101.25.
-            double y1 = (int) Math.round(coordinates.pixelToPrice(valueMode, y) / priceStep);
+            double y1 = (int) Math.round(coordinates.toPercent(valueMode, y) / priceStep);
             y1 *= priceStep;
             PropertyContainer properties = getProperties();
 
@@ -320,7 +320,7 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
                 SensitivePoint sp3 = getPoint("First Vertical Point");
                 SensitivePoint sp4 = getPoint("Third Vertical Point");
 
-                int pixelY = (int) Math.round(coordinates.priceToY(valueMode, y1));
+                int pixelY = (int) Math.round(coordinates.toPixelY(valueMode, y1));
                 sp3.setX(sp1.getX());
                 sp4.setX(sp1.getX());
 
@@ -330,10 +330,10 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
                 // the stop. If the size lookup fails, the height is 0, so both levels start at the
                 // entry price.
                 int padding = Math.round(dimension.height * 0.2f);
-                double upY = coordinates.pixelToPrice(valueMode, snapToGrid(pixelY - padding));
+                double upY = coordinates.toPercent(valueMode, snapToGrid(pixelY - padding));
                 getTargetProperty().setValue(upY);
 
-                double downY = coordinates.pixelToPrice(valueMode, snapToGrid(pixelY + padding));
+                double downY = coordinates.toPercent(valueMode, snapToGrid(pixelY + padding));
                 getStopProperty().setValue(downY);
 
                 setBoundsFromCorners(x, y, x, y);
@@ -376,8 +376,8 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
             String stickMode = getStickMode();
             String valueMode = getValueMode();
             double priceStep = getPriceStep();
-            int tick = (int) coordinates.pixelToBar(stickMode, x);
-            double y1 = (int) Math.round(coordinates.pixelToPrice(valueMode, y) / priceStep);
+            int tick = (int) coordinates.toScaledValue(stickMode, x);
+            double y1 = (int) Math.round(coordinates.toPercent(valueMode, y) / priceStep);
             y1 *= priceStep;
             SensitivePoint sp1 = getPoint("Second Vertical Point");
             // A release within 5 bars and 5 price units of the entry point counts as a click, not
@@ -420,7 +420,7 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
             if (placed && !finished) {
                 String stickMode = getStickMode();
                 Coordinates coordinates = getScale();
-                int tick = (int) coordinates.pixelToBar(stickMode, x);
+                int tick = (int) coordinates.toScaledValue(stickMode, x);
 
                 LineShape lineShape = (LineShape) getPrimitive("Middle Horizontal Line");
                 lineShape.setEndX(tick);
@@ -463,7 +463,7 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
             if (placed && !finished) {
                 String stickMode = getStickMode();
                 Coordinates coordinates = getScale();
-                int tick = (int) coordinates.pixelToBar(stickMode, x);
+                int tick = (int) coordinates.toScaledValue(stickMode, x);
 
                 SensitivePoint sp = getPoint("Horizontal Reference Point");
                 sp.setX(tick);
@@ -496,7 +496,7 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
         // point.
         if (pointId.equals("First Vertical Point") || pointId.equals("Third Vertical Point")) {
             SensitivePoint sp = getPoint("Second Vertical Point");
-            double y1 = (int) Math.round(coordinates.pixelToPrice(valueMode, y) / priceStep);
+            double y1 = (int) Math.round(coordinates.toPercent(valueMode, y) / priceStep);
             y1 *= priceStep;
             // the target/stop point may not cross the entry level
             boolean isFirst = pointId.equals("First Vertical Point");
@@ -507,9 +507,9 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
             SensitivePoint sp1 = getPoint("First Vertical Point");
             SensitivePoint sp2 = getPoint("Third Vertical Point");
 
-            double y1 = (int) Math.round(coordinates.pixelToPrice(valueMode, y) / priceStep);
+            double y1 = (int) Math.round(coordinates.toPercent(valueMode, y) / priceStep);
             y1 *= priceStep;
-            double x1 = Math.round(coordinates.pixelToBar(stickMode, x));
+            double x1 = Math.round(coordinates.toScaledValue(stickMode, x));
             // The entry may move only within the range from the Third point up to the First point,
             // inclusive. Moving it also moves both level points to the new start bar, so all three
             // vertical points share one x.
@@ -524,7 +524,7 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
             }
         } else if (pointId.equals("Horizontal Reference Point")) {
             // The end point moves only along the bar axis; its price stays tied to the entry.
-            point.setX(Math.round(coordinates.pixelToBar(stickMode, x)));
+            point.setX(Math.round(coordinates.toScaledValue(stickMode, x)));
             onStateChanged();
         }
         updatePointLayout();
@@ -759,19 +759,19 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
     private void updateInfoLabelColors() {
         Color textColor = (Color) getProperties().getProperty("Text Color").getValue();
         TextBox topInfoBox = (TextBox) getPrimitive("Top Info Label");
-        topInfoBox.getPropertyContainer().getProperty("Fill Color").setValue(getUpZoneColor());
-        topInfoBox.getPropertyContainer().getProperty("Text Color").setValue(textColor);
+        topInfoBox.getProperties().getProperty("Fill Color").setValue(getUpZoneColor());
+        topInfoBox.getProperties().getProperty("Text Color").setValue(textColor);
         topInfoBox = (TextBox) getPrimitive("Center Info Label");
-        topInfoBox.getPropertyContainer().getProperty("Fill Color").setValue(getCenterLabelColor());
-        topInfoBox.getPropertyContainer().getProperty("Text Color").setValue(textColor);
+        topInfoBox.getProperties().getProperty("Fill Color").setValue(getCenterLabelColor());
+        topInfoBox.getProperties().getProperty("Text Color").setValue(textColor);
         topInfoBox = (TextBox) getPrimitive("Bottom Info Label");
-        topInfoBox.getPropertyContainer().getProperty("Fill Color").setValue(getDownZoneColor());
-        topInfoBox.getPropertyContainer().getProperty("Text Color").setValue(textColor);
+        topInfoBox.getProperties().getProperty("Fill Color").setValue(getDownZoneColor());
+        topInfoBox.getProperties().getProperty("Text Color").setValue(textColor);
     }
 
     private void updateCenterLabelFill() {
         TextBox infoBox = (TextBox) getPrimitive("Center Info Label");
-        infoBox.getPropertyContainer().getProperty("Fill Color").setValue(getCenterLabelColor());
+        infoBox.getProperties().getProperty("Fill Color").setValue(getCenterLabelColor());
     }
 
     private void updateLabelFont() {
@@ -893,27 +893,27 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
         // label one text height below the Third point.
         double topY = toAxisY(sp0.getY(), sp0.getYRatio()) - 3;
         x1 = x0 + xw / 2d - topInfoTextBox.getTextWidth() / 2;
-        double pixelDY = coordinates.pixelToPrice(valueMode, topY);
-        topInfoTextBox.setX(coordinates.pixelToBar(stickMode, x1));
+        double pixelDY = coordinates.toPercent(valueMode, topY);
+        topInfoTextBox.setX(coordinates.toScaledValue(stickMode, x1));
         topInfoTextBox.setY(pixelDY);
 
         double bottomY = toAxisY(sp2.getY(), sp2.getYRatio()) + bottomInfoTextBox.getTextHeight();
         x1 = x0 + xw / 2d - bottomInfoTextBox.getTextWidth() / 2;
-        pixelDY = coordinates.pixelToPrice(valueMode, bottomY);
-        bottomInfoTextBox.setX(coordinates.pixelToBar(stickMode, x1));
+        pixelDY = coordinates.toPercent(valueMode, bottomY);
+        bottomInfoTextBox.setX(coordinates.toScaledValue(stickMode, x1));
         bottomInfoTextBox.setY(pixelDY);
 
         double y = toAxisY(sp1.getY(), sp1.getYRatio()) + centerInfoTextBox.getTextHeight() / 2 + offset;
         x1 = x0 + xw / 2d - centerInfoTextBox.getTextWidth() / 2;
-        pixelDY = coordinates.pixelToPrice(valueMode, y);
-        centerInfoTextBox.setX(coordinates.pixelToBar(stickMode, x1));
+        pixelDY = coordinates.toPercent(valueMode, y);
+        centerInfoTextBox.setX(coordinates.toScaledValue(stickMode, x1));
         centerInfoTextBox.setY(pixelDY);
 
         // If the top label would overlap the center label, it is pushed to one text height plus 5
         // px above the center label's y.
         if (topY > (y - centerInfoTextBox.getTextHeight())) {
             double shiftedY = y - centerInfoTextBox.getTextHeight() - 5;
-            pixelDY = coordinates.pixelToPrice(valueMode, shiftedY);
+            pixelDY = coordinates.toPercent(valueMode, shiftedY);
             topInfoTextBox.setY(pixelDY);
         }
 
@@ -921,7 +921,7 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
         // center label's y.
         if ((y + bottomInfoTextBox.getTextHeight()) > bottomY) {
             double shiftedY = y + bottomInfoTextBox.getTextHeight() + 5;
-            pixelDY = coordinates.pixelToPrice(valueMode, shiftedY);
+            pixelDY = coordinates.toPercent(valueMode, shiftedY);
             bottomInfoTextBox.setY(pixelDY);
         }
     }
@@ -949,32 +949,32 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
         if (placeLabelsOverLine) {
             lineY = lineY + offset + 5;
 
-            centerInfoTextBox.setY(getScale().pixelToPrice(getValueMode(), lineY));
+            centerInfoTextBox.setY(getScale().toPercent(getValueMode(), lineY));
 
             double topInfoY = toAxisY(topInfoTextBox.getX(), topInfoTextBox.getY());
             if (topInfoY > (lineY - offset)) {
-                topInfoTextBox.setY(getScale().pixelToPrice(getValueMode(), lineY - offset - 5));
+                topInfoTextBox.setY(getScale().toPercent(getValueMode(), lineY - offset - 5));
             }
 
             double bottomInfoY = toAxisY(bottomInfoTextBox.getX(), bottomInfoTextBox.getY());
             if ((lineY + bottomInfoTextBox.getTextHeight()) > bottomInfoY) {
                 lineY = lineY + bottomInfoTextBox.getTextHeight() + 5;
-                bottomInfoTextBox.setY(getScale().pixelToPrice(getValueMode(), lineY));
+                bottomInfoTextBox.setY(getScale().toPercent(getValueMode(), lineY));
             }
         } else {
             lineY -= 10;
 
-            centerInfoTextBox.setY(getScale().pixelToPrice(getValueMode(), lineY));
+            centerInfoTextBox.setY(getScale().toPercent(getValueMode(), lineY));
 
             double topInfoY = toAxisY(topInfoTextBox.getX(), topInfoTextBox.getY());
             if (topInfoY > (lineY - offset)) {
-                topInfoTextBox.setY(getScale().pixelToPrice(getValueMode(), lineY - offset - 5));
+                topInfoTextBox.setY(getScale().toPercent(getValueMode(), lineY - offset - 5));
             }
 
             double bottomInfoY = toAxisY(bottomInfoTextBox.getX(), bottomInfoTextBox.getY());
             if ((lineY + bottomInfoTextBox.getTextHeight()) > bottomInfoY) {
                 lineY = lineY + bottomInfoTextBox.getTextHeight() + 5;
-                bottomInfoTextBox.setY(getScale().pixelToPrice(getValueMode(), lineY));
+                bottomInfoTextBox.setY(getScale().toPercent(getValueMode(), lineY));
             }
         }
     }
@@ -1026,14 +1026,14 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
 
     protected char getSymbol() {
         Coordinates coordinates = getScale();
-        return coordinates == null ? ' ' : coordinates.getDecimalSeparator();
+        return coordinates == null ? ' ' : coordinates.getUnit();
     }
 
     protected double getPriceStep() {
         Coordinates coordinates = getScale();
         // Without a scale, the step falls back to PriceCodec.getUnit(' '), matching the ' '
         // separator getSymbol returns in that case.
-        return coordinates == null ? PriceCodec.getUnit(' ') : coordinates.getTickSize();
+        return coordinates == null ? PriceCodec.getUnit(' ') : coordinates.getUnitSize();
     }
 
     /**
@@ -1105,7 +1105,7 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
         }
         double price = getTargetPrice();
         // Compact mode drops the captions and keeps only the values and separators.
-        stringBuilder.append(getScale().formatPriceValue(price)).append(", ");
+        stringBuilder.append(getScale().format(price)).append(", ");
         if (!compactInfo) {
             stringBuilder.append(Messages.getMessage("Charts", "id_profit")).append(": ");
         }
@@ -1122,7 +1122,7 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
         if (!compactInfo) {
             stringBuilder.append(Messages.getMessage("Charts", "id_price")).append(": ");
         }
-        stringBuilder.append(getScale().formatPriceValue(getEntryPrice())).append(", ");
+        stringBuilder.append(getScale().format(getEntryPrice())).append(", ");
 
         double openProfit = getOpenProfit();
         if (!compactInfo) {
@@ -1156,7 +1156,7 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
             stringBuilder.append(Messages.getMessage("Charts", "id_stop")).append(": ");
         }
         double price = getStopPrice();
-        stringBuilder.append(getScale().formatPriceValue(price)).append(", ");
+        stringBuilder.append(getScale().format(price)).append(", ");
         if (!compactInfo) {
             stringBuilder.append(Messages.getMessage("Charts", "id_loss")).append(": ");
         }
@@ -1177,10 +1177,10 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
             // Either formats the value as a price, or converts it to money as whole ticks times
             // the money per tick. For example, with step 0.25 and an amount of 50, one tick is
             // worth 12.5, so 1.0 gives 4 ticks, which is 50.
-            if (coordinates.isDirectFormatting()) {
-                trendVol = coordinates.formatPriceValue(price);
+            if (coordinates.hasLabelProvider()) {
+                trendVol = coordinates.format(price);
             } else {
-                Money money = coordinates.getPriceMoney();
+                Money money = coordinates.getFormatter();
                 double priceStep = getPriceStep();
                 double pointValue = money.getAmount() * priceStep;
                 trendVol = money.format((int) Math.round(price / priceStep) * pointValue);
@@ -1201,7 +1201,7 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
         if (coordinates == null) {
             return null;
         }
-        CoordinatesOffset offset = coordinates.getOffset();
+        CoordinatesOffset offset = coordinates.getCoordinatesOffset();
         if (offset == null) {
             return null;
         }
@@ -1229,8 +1229,8 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
      */
     private int snapBar(int x) {
         Coordinates coordinates = getScale();
-        int tick = (int) coordinates.pixelToBar(getStickMode(), x);
-        return (int) coordinates.barToPixel(getStickMode(), tick);
+        int tick = (int) coordinates.toScaledValue(getStickMode(), x);
+        return (int) coordinates.toPixelX(getStickMode(), tick);
     }
 
     private Dimension getOwnerSize() {

@@ -9,7 +9,7 @@ import CVS.properties.PropertyListener;
 import CVS.properties.PropertyVisitor;
 import CVS.chart.CharMapper;
 import CVS.chart.InteractionMode;
-import CVS.ui.chart.tools.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.HandledPoint;
 import CVS.chart.drawing.InfoBox;
@@ -72,9 +72,9 @@ public class PLCalculator extends MultiPointTool {
 				String stickMode = getStickMode();
 				String valueMode = getValueMode();
 				Coordinates coordinates = getScale();
-				double quantum = coordinates.getStep();
-				double px = coordinates.xToValue(stickMode, x);
-				double mvalue = coordinates.yToValue(valueMode,y);
+				double quantum = coordinates.getUnitSize();
+				double px = coordinates.toScaledValue(stickMode, x);
+				double mvalue = coordinates.toPercent(valueMode,y);
 				// Snaps the price to the nearest multiple of the scale step. For example, 101.37
 				// with a step of 0.25 gives 405.48 steps, which rounds to 405 and becomes 101.25.
 				double v = ((int)Math.round(mvalue / quantum)) * quantum;
@@ -94,7 +94,7 @@ public class PLCalculator extends MultiPointTool {
 					stop.setY(v);
 					// The bounds start at the pixel row of the snapped price, not at the raw mouse
 					// y, so they line up with the drawn line.
-					int iv = (int)Math.round(coordinates.valueToY(valueMode, v));
+					int iv = (int)Math.round(coordinates.toPixelY(valueMode, v));
 					setBoundsFromCorners(x,iv,x,iv);
 					setCursorType(Cursor.CROSSHAIR_CURSOR);
 					startPlaced = true;
@@ -140,8 +140,8 @@ public class PLCalculator extends MultiPointTool {
 				String stickMode = getStickMode();
 				String valueMode = getValueMode();
 				Coordinates coordinates = getScale();
-				double px = coordinates.xToValue(stickMode, x);
-				double mvalue = coordinates.yToValue(valueMode, y);
+				double px = coordinates.toScaledValue(stickMode, x);
+				double mvalue = coordinates.toPercent(valueMode, y);
 				SensitivePoint start = getPoint("Start Point");
 				SensitivePoint stop = getPoint("Stop Point");
 				// A release within 5 units of the start in both axes counts as a click, not a
@@ -150,7 +150,7 @@ public class PLCalculator extends MultiPointTool {
 				if ((Math.abs(start.getX() - px) < 5) &&
 						(Math.abs(start.getY() - mvalue) < 5)) return true;
 				if (!finished){
-					double quantum = coordinates.getStep();
+					double quantum = coordinates.getUnitSize();
 					double v = ((int)Math.round(mvalue / quantum)) * quantum;
 					stop.setX(px);
 					stop.setY(v);
@@ -186,11 +186,11 @@ public class PLCalculator extends MultiPointTool {
 				String stickMode = getStickMode();
 				String valueMode = getValueMode();
 				Coordinates coordinates = getScale();
-				double quantum = coordinates.getStep();
-				double px = coordinates.xToValue(stickMode, x);
-				double mvalue = coordinates.yToValue(valueMode,y);
+				double quantum = coordinates.getUnitSize();
+				double px = coordinates.toScaledValue(stickMode, x);
+				double mvalue = coordinates.toPercent(valueMode,y);
 				double v = ((int)Math.round(mvalue / quantum)) * quantum;
-				int iv = (int)Math.round(coordinates.valueToY(valueMode, v));
+				int iv = (int)Math.round(coordinates.toPixelY(valueMode, v));
 				SensitivePoint stop = getPoint("Stop Point");
 				LineShape line = (LineShape) getPrimitive("Line");
 				line.setEndX(px);
@@ -218,11 +218,11 @@ public class PLCalculator extends MultiPointTool {
 			String stickMode = getStickMode();
 			String valueMode = getValueMode();
 			Coordinates coordinates = getScale();
-			double quantum = coordinates.getStep();
-			double px = coordinates.xToValue(stickMode, x);
-			double mvalue = coordinates.yToValue(valueMode,y);
+			double quantum = coordinates.getUnitSize();
+			double px = coordinates.toScaledValue(stickMode, x);
+			double mvalue = coordinates.toPercent(valueMode,y);
 			double v = ((int)Math.round(mvalue / quantum)) * quantum;
-			int iv = (int)Math.round(coordinates.valueToY(valueMode, v));
+			int iv = (int)Math.round(coordinates.toPixelY(valueMode, v));
 			SensitivePoint stop = getPoint("Stop Point");
 			LineShape line = (LineShape) getPrimitive("Line");
 			line.setEndX(px);
@@ -254,11 +254,11 @@ public class PLCalculator extends MultiPointTool {
 		String stickMode = getStickMode();
 		String valueMode = getValueMode();
 		Coordinates coordinates = getScale();
-		double quantum = coordinates.getStep();
-		double px = coordinates.xToValue(stickMode, x);
+		double quantum = coordinates.getUnitSize();
+		double px = coordinates.toScaledValue(stickMode, x);
 		// Uses the same step snapping as the mouse handlers, so dragged points stay on step
 		// multiples.
-		double v = ((int)Math.round(coordinates.yToValue(valueMode, y) / quantum)) * quantum;
+		double v = ((int)Math.round(coordinates.toPercent(valueMode, y) / quantum)) * quantum;
 		point.setX(px);
 		point.setY(v);
 		updatePointLayout();
@@ -279,7 +279,7 @@ public class PLCalculator extends MultiPointTool {
 	@Override
 	public void resetHover(){
 		LabeledLine line = (LabeledLine)getPrimitive("Line");
-		line.readProperties();
+		line.hideLabel();
 	}
 	
 	@Override
@@ -293,8 +293,8 @@ public class PLCalculator extends MultiPointTool {
 		// A transparent colour leaves the line white; any other colour is blended with white
 		// first.
 		Color clear = Color.WHITE;
-		if (!ColorUtil.isTransparent(color)){
-			clear = ColorUtil.blend(color, clear, false);
+		if (!ColorUtil.isBright(color)){
+			clear = ColorUtil.findContrastColor(color, clear, false);
 		}
 		container.getProperty("Line Color").setValue(clear);
 	}
@@ -365,14 +365,14 @@ public class PLCalculator extends MultiPointTool {
 		double distance = Math.abs(toRatioY(stop.getY(), stop.getYRatio()) - pivotPrice);
 		String span = "";
 		Coordinates coords = getScale();
-		if (coords.isPriceScale()){
-			span = coords.formatDistance(distance);
+		if (coords.hasLabelProvider()){
+			span = coords.format(distance);
 		} else {
 			// On a non-price scale the distance is counted in steps and priced per step. For
 			// example, a step of 0.5 and a money amount of 10 give 5 per step, and a distance of
 			// 2.0 is 4 steps, so the label shows 20.
-			double value = getScale().getStep();
-			Money currency = getScale().getMoneyUnit();
+			double value = getScale().getUnitSize();
+			Money currency = getScale().getFormatter();
 			double mprf = value * currency.getAmount();
 			value = ((int)Math.round(distance/value)) * mprf;
 			span = currency.format(value);
@@ -398,7 +398,7 @@ public class PLCalculator extends MultiPointTool {
 	@Override
 	protected void onPropertyChanged(Property property) {
 		try{
-			PropertyContainer mime = getPrimitive("Line").getPropertyContainer();
+			PropertyContainer mime = getPrimitive("Line").getProperties();
 			super.onPropertyChanged(property);
 			// Only properties that the line knows are forwarded to it
 			Property sprop = mime.getProperty(property.getName());
@@ -424,7 +424,7 @@ public class PLCalculator extends MultiPointTool {
 		super.visitProperties(visitor);
 		PropertyListener handler = getPropertyHandler();
 		PropertyFactory factory = PropertyFactory.getInstance();
-		PropertyContainer primitive = getPrimitive("Line").getPropertyContainer();
+		PropertyContainer primitive = getPrimitive("Line").getProperties();
 		for (Enumeration <?> names = primitive.propertyNames(); names.hasMoreElements();){
 			String name = (String) names.nextElement();
 			Property oprop = primitive.getProperty(name);

@@ -1,6 +1,6 @@
 package CVS.chart.gann;
 
-import CVS.gui.charts.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.ArrowLine;
 import CVS.chart.drawing.PathLine;
@@ -62,8 +62,8 @@ public class PathTool extends AbstractPrimitive {
 		}
 				
 		Coordinates scale = getScale();
-		double m = scale.toModelX(getStickMode(), x);
-		double v = scale.toModelY(getValueMode(), y);
+		double m = scale.toScaledValue(getStickMode(), x);
+		double v = scale.toPercent(getValueMode(), y);
 			
 		// The first press creates point 0 and a zero-length line 0 at that point. Line 0 is the
 		// only ArrowLine, so it alone can show a start arrow.
@@ -125,8 +125,8 @@ public class PathTool extends AbstractPrimitive {
 		}		
 
 		Coordinates scale = getScale();
-		double m = scale.toModelX(getStickMode(), x);
-		double v = scale.toModelY(getValueMode(), y);
+		double m = scale.toScaledValue(getStickMode(), x);
+		double v = scale.toPercent(getValueMode(), y);
 		
 		PathLine lastLine = this.getLine(getLineCount() - 1);
 		double dst = Math.abs(lastLine.getStartX() - m);
@@ -174,8 +174,8 @@ public class PathTool extends AbstractPrimitive {
 		}
 		
 		Coordinates scale = getScale();
-		double m = scale.toModelX(getStickMode(), x);
-		double v = scale.toModelY(getValueMode(), y);
+		double m = scale.toScaledValue(getStickMode(), x);
+		double v = scale.toPercent(getValueMode(), y);
 		PathLine lastLine = this.getLine(getLineCount() - 1);
 		lastLine.setEndX(m);
 		lastLine.setEndY(v);
@@ -195,8 +195,8 @@ public class PathTool extends AbstractPrimitive {
 		}
 		
 		Coordinates scale = getScale();
-		double m = scale.toModelX(getStickMode(), x);
-		double v = scale.toModelY(getValueMode(), y);
+		double m = scale.toScaledValue(getStickMode(), x);
+		double v = scale.toPercent(getValueMode(), y);
 		PathLine lastLine = this.getLine(getLineCount() - 1);
 		lastLine.setEndX(m);
 		lastLine.setEndY(v);
@@ -263,18 +263,18 @@ public class PathTool extends AbstractPrimitive {
 	}
 	
 	@Override
-	protected void collectProperties(PropertyVisitor visitor) {
-		super.collectProperties(visitor);
+	protected void visitProperties(PropertyVisitor visitor) {
+		super.visitProperties(visitor);
 		PropertyFactory propFact = PropertyFactory.getInstance();
 		
 		Property colorProp = propFact.colorProperty("Line Color", Color.WHITE);
-		colorProp.setAttributes(getPropertyHandler());
+		colorProp.addChangeListener(getPropertyHandler());
 		visitor.visit(colorProp);
 		
 		// Weight range 1 to 5, default 1. These property names are also the lookup keys used in
 		// createLine and onPropertyChanged.
 		Property lineWeight = propFact.intProperty("Line Weight", 1, 1, 5);
-		lineWeight.setAttributes(getPropertyHandler());
+		lineWeight.addChangeListener(getPropertyHandler());
 		visitor.visit(lineWeight);
 
 		Vector lineStyles = new Vector(2);
@@ -282,15 +282,15 @@ public class PathTool extends AbstractPrimitive {
 		lineStyles.addElement(Messages.getMessage("Charts", "Interrupted"));
 
 		Property style = propFact.stringProperty("Line Style", "Continuous", lineStyles.elements());
-		style.setAttributes(getPropertyHandler());
+		style.addChangeListener(getPropertyHandler());
 		visitor.visit(style);
 		
 		Property atStart = propFact.boolProperty("id_show_arrow_at_start", false);
-		atStart.setAttributes(getPropertyHandler());
+		atStart.addChangeListener(getPropertyHandler());
 		visitor.visit(atStart);
 		
 		Property atEnd = propFact.boolProperty("id_show_arrow_at_end", true);
-		atEnd.setAttributes(getPropertyHandler());
+		atEnd.addChangeListener(getPropertyHandler());
 		visitor.visit(atEnd);
 
 	}
@@ -335,8 +335,8 @@ public class PathTool extends AbstractPrimitive {
 	 @Override
 	 protected void beginPointDrag(SensitivePoint pt, int x, int y){
 		 Coordinates scale = getScale();
-		 double m = scale.toModelX(getStickMode(), x);
-		 double v = scale.toModelY(getValueMode(), y);
+		 double m = scale.toScaledValue(getStickMode(), x);
+		 double v = scale.toPercent(getValueMode(), y);
 		 pt.setX(m);
 		 pt.setY(v);
 		 relinkPoint(pt);

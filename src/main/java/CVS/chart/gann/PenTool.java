@@ -1,7 +1,7 @@
 package CVS.chart.gann;
 
 import CVS.charts.primitives.Coordinates;
-import CVS.gui.chart.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.DrawingPath;
 import CVS.gui.chart.primitives.widget.SelectionListener;
 import CVS.chart.InteractionMode;
@@ -150,8 +150,8 @@ public class PenTool extends AbstractPrimitive {
 
         // Calc the scale values
         Coordinates scale = getScale();
-        double xScale = scale.pixelToX (stickMode, x);
-        double yScale = scale.pixelToY (valueMode, y);
+        double xScale = scale.toScaledValue (stickMode, x);
+        double yScale = scale.toPercent (valueMode, y);
 
         // With the handle shown, a drag edits existing strokes. It returns before the bounds
         // update and before drawing is set, so currentPath stays as it was.
@@ -345,8 +345,8 @@ public class PenTool extends AbstractPrimitive {
             String stickMode = getStickMode();
             String valueMode = getValueMode();
 
-            double xt = scale.pixelToX (stickMode, x);
-            double yt = scale.pixelToY (valueMode, y);
+            double xt = scale.toScaledValue (stickMode, x);
+            double yt = scale.toPercent (valueMode, y);
             
             this.updateBounds (xt, yt);
 
@@ -425,7 +425,7 @@ public class PenTool extends AbstractPrimitive {
             // The recolor is stored in the path, not just drawn, so later snapshots and canvas
             // transfers carry the contrast color.
             if(cllr.equals(chartBG)) {
-                cllr = ColorUtil.contrastColor(cllr);
+                cllr = ColorUtil.chooseAdjustedColor(cllr);
                 this.currentPath.setColor(cllr);
             }
 
@@ -444,7 +444,7 @@ public class PenTool extends AbstractPrimitive {
                     Color color = shape.getColor();
 
                     if(color.equals(chartBG)) {
-                        color = ColorUtil.contrastColor(color);
+                        color = ColorUtil.chooseAdjustedColor(color);
                         shape.setColor(color);
                     }
 
@@ -654,14 +654,14 @@ public class PenTool extends AbstractPrimitive {
      * @param y     The y coordinate
      */
     @Override
-    protected void onPointDrag (SensitivePoint point, int x, int y) {
+    protected void beginPointDrag (SensitivePoint point, int x, int y) {
         String stickMode = getStickMode();
         String valueMode = getValueMode();
 
         Coordinates scale = getScale();
 
-        double xt = scale.pixelToX (stickMode, x);
-        double yt = scale.pixelToY (valueMode, y);
+        double xt = scale.toScaledValue (stickMode, x);
+        double yt = scale.toPercent (valueMode, y);
 
         // Only the dragged bound point moves; the strokes themselves are not shifted.
         point.setX (xt);

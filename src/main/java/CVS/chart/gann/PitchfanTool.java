@@ -28,7 +28,7 @@ public class PitchfanTool extends AbstractPrimitive {
 	 */
 	private java.awt.Rectangle clipBounds;
 
-	public PitchfanTool(String id, CVS.gui.chart.tools.ChartContainer container) {
+	public PitchfanTool(String id, ChartContainer container) {
 		super(id, container);
 	}
 	
@@ -39,13 +39,13 @@ public class PitchfanTool extends AbstractPrimitive {
 		java.awt.Color rayColor;
 		for (int i = 1; i <= 9; ++i) {
 			rayColor = (java.awt.Color) container.getProperty(rayName("Ray Color", i)).getValue();
-			if (CVS.util.ColorUtil.isSimilar(rayColor, color))
-				rayColor = CVS.util.ColorUtil.adjustColor(rayColor);
+			if (CVS.util.ColorUtil.isTooSimilar(rayColor, color))
+				rayColor = CVS.util.ColorUtil.chooseAdjustedColor(rayColor);
 			container.getProperty(rayName("Ray Color", i)).setValue(rayColor);
 		}
 		rayColor = (java.awt.Color) container.getProperty("Median Line Color").getValue();
-		if (CVS.util.ColorUtil.isSimilar(rayColor, color))
-			rayColor = CVS.util.ColorUtil.adjustColor(rayColor);
+		if (CVS.util.ColorUtil.isTooSimilar(rayColor, color))
+			rayColor = CVS.util.ColorUtil.chooseAdjustedColor(rayColor);
 		container.getProperty("Median Line Color").setValue(rayColor);
 	}
 	
@@ -63,12 +63,12 @@ public class PitchfanTool extends AbstractPrimitive {
 		// Only the line shapes are also passed to addOrderedPrimitive; the background polygons are
 		// not.
 		for (int i = 1; i <= 9; ++i) {
-			addPrimitive(new CVS.gui.chart.tools.drawing.FilledPolygon(this, rayName("Ray Background", i), getStickMode(), getValueMode()));
-			addPrimitive(new CVS.gui.chart.tools.drawing.FilledPolygon(this, rayName("Ray Mirror Background", i), getStickMode(), getValueMode()));
-			CVS.gui.chart.tools.drawing.LineShape ray = new CVS.gui.chart.tools.drawing.LineShape(this, rayName("Ray", i), getStickMode(), getValueMode());
-			CVS.gui.chart.tools.drawing.LineShape ext = new CVS.gui.chart.tools.drawing.LineShape(this, rayName("Ray Extend", i), getStickMode(), getValueMode());
-			CVS.gui.chart.tools.drawing.LineShape mirrorRay = new CVS.gui.chart.tools.drawing.LineShape(this, rayName("Ray Mirror", i), getStickMode(), getValueMode());
-			CVS.gui.chart.tools.drawing.LineShape mirrorExt = new CVS.gui.chart.tools.drawing.LineShape(this, rayName("Ray Extend Mirror", i), getStickMode(), getValueMode());
+			addPrimitive(new CVS.chart.drawing.FilledPolygon(this, rayName("Ray Background", i), getStickMode(), getValueMode()));
+			addPrimitive(new CVS.chart.drawing.FilledPolygon(this, rayName("Ray Mirror Background", i), getStickMode(), getValueMode()));
+			CVS.chart.drawing.LineShape ray = new CVS.chart.drawing.LineShape(this, rayName("Ray", i), getStickMode(), getValueMode());
+			CVS.chart.drawing.LineShape ext = new CVS.chart.drawing.LineShape(this, rayName("Ray Extend", i), getStickMode(), getValueMode());
+			CVS.chart.drawing.LineShape mirrorRay = new CVS.chart.drawing.LineShape(this, rayName("Ray Mirror", i), getStickMode(), getValueMode());
+			CVS.chart.drawing.LineShape mirrorExt = new CVS.chart.drawing.LineShape(this, rayName("Ray Extend Mirror", i), getStickMode(), getValueMode());
 			addPrimitive(ray);
 			addPrimitive(ext);
 			addPrimitive(mirrorRay);
@@ -78,9 +78,9 @@ public class PitchfanTool extends AbstractPrimitive {
 			addOrderedPrimitive(mirrorRay);
 			addOrderedPrimitive(mirrorExt);
 		}
-		CVS.gui.chart.tools.drawing.LineShape median = new CVS.gui.chart.tools.drawing.LineShape(this, "Median Line", getStickMode(), getValueMode());
-		CVS.gui.chart.tools.drawing.LineShape medianRay = new CVS.gui.chart.tools.drawing.LineShape(this, "Median Line Ray", getStickMode(), getValueMode());
-		CVS.gui.chart.tools.drawing.LineShape medianRayExt = new CVS.gui.chart.tools.drawing.LineShape(this, "Median Line Ray Extend", getStickMode(), getValueMode());
+		CVS.chart.drawing.LineShape median = new CVS.chart.drawing.LineShape(this, "Median Line", getStickMode(), getValueMode());
+		CVS.chart.drawing.LineShape medianRay = new CVS.chart.drawing.LineShape(this, "Median Line Ray", getStickMode(), getValueMode());
+		CVS.chart.drawing.LineShape medianRayExt = new CVS.chart.drawing.LineShape(this, "Median Line Ray Extend", getStickMode(), getValueMode());
 		addPrimitive(median);
 		addPrimitive(medianRay);
 		addPrimitive(medianRayExt);
@@ -92,14 +92,14 @@ public class PitchfanTool extends AbstractPrimitive {
 	@Override
 	protected void createPoints() {
 		// Three control points whose names are looked up throughout placement and layout.
-		addPoint(new CVS.gui.chart.tools.drawing.SensitivePoint(this, "Start Point", getStickMode(), getValueMode()));
-		addPoint(new CVS.gui.chart.tools.drawing.SensitivePoint(this, "Median Start Point", getStickMode(), getValueMode()));
-		addPoint(new CVS.gui.chart.tools.drawing.SensitivePoint(this, "Median End Point", getStickMode(), getValueMode()));
+		addPoint(new CVS.chart.drawing.SensitivePoint(this, "Start Point", getStickMode(), getValueMode()));
+		addPoint(new CVS.chart.drawing.SensitivePoint(this, "Median Start Point", getStickMode(), getValueMode()));
+		addPoint(new CVS.chart.drawing.SensitivePoint(this, "Median End Point", getStickMode(), getValueMode()));
 	}
 
 	@Override
-	protected void addProperties(CVS.properties.PropertyVisitor visitor) {
-		super.addProperties(visitor);
+	protected void visitProperties(CVS.properties.PropertyVisitor visitor) {
+		super.visitProperties(visitor);
 
 		CVS.properties.PropertyFactory propertyFactory = CVS.properties.PropertyFactory.getInstance();
 
@@ -118,23 +118,23 @@ public class PitchfanTool extends AbstractPrimitive {
 		for (int i = 1; i <= 9; ++i) {
 			// Only the first five slots (25 to 75 %) start visible.
 			boolean visible = (i <= 5);
-			CVS.gui.chart.tools.drawing.LineShape ray = (CVS.gui.chart.tools.drawing.LineShape) getPrimitive(rayName("Ray", i));
-			CVS.gui.chart.tools.drawing.LineShape ext = (CVS.gui.chart.tools.drawing.LineShape) getPrimitive(rayName("Ray Extend", i));
-			CVS.gui.chart.tools.drawing.LineShape mirrorRay = (CVS.gui.chart.tools.drawing.LineShape) getPrimitive(rayName("Ray Mirror", i));
-			CVS.gui.chart.tools.drawing.LineShape mirrorExt = (CVS.gui.chart.tools.drawing.LineShape) getPrimitive(rayName("Ray Extend Mirror", i));
+			CVS.chart.drawing.LineShape ray = (CVS.chart.drawing.LineShape) getPrimitive(rayName("Ray", i));
+			CVS.chart.drawing.LineShape ext = (CVS.chart.drawing.LineShape) getPrimitive(rayName("Ray Extend", i));
+			CVS.chart.drawing.LineShape mirrorRay = (CVS.chart.drawing.LineShape) getPrimitive(rayName("Ray Mirror", i));
+			CVS.chart.drawing.LineShape mirrorExt = (CVS.chart.drawing.LineShape) getPrimitive(rayName("Ray Extend Mirror", i));
 			// Percentage is accepted from 0 to 1000.
 			CVS.properties.Property ptrProp1 = propertyFactory.doubleProperty(rayName("Ray Percentage", i), percentages[i - 1], 0.0, 1000.0);
-			ptrProp1.setAttributes(this.getPropertyHandler());
+			ptrProp1.addChangeListener(this.getPropertyHandler());
 			visitor.visit(ptrProp1);
 			CVS.properties.Property ptrProp = propertyFactory.boolProperty(rayName("Ray Visibility", i), visible);
-			ptrProp.setAttributes(this.getPropertyHandler());
+			ptrProp.addChangeListener(this.getPropertyHandler());
 			visitor.visit(ptrProp);
 			ray.setVisible(visible);
 			ext.setVisible(visible);
 			mirrorRay.setVisible(visible);
 			mirrorExt.setVisible(visible);
 			CVS.properties.Property lineColorProperty = propertyFactory.colorProperty(rayName("Ray Color", i), defaultColors[i - 1]);
-			lineColorProperty.setAttributes(this.getPropertyHandler());
+			lineColorProperty.addChangeListener(this.getPropertyHandler());
 			visitor.visit(lineColorProperty);
 			// The same Property is installed on the ray, its extension and both mirror shapes, so
 			// all four share colour, weight and style.
@@ -143,14 +143,14 @@ public class PitchfanTool extends AbstractPrimitive {
 			this.applyProperty(mirrorRay, lineColorProperty);
 			this.applyProperty(mirrorExt, lineColorProperty);
 			CVS.properties.Property lineWeightProperty = propertyFactory.intProperty(rayName("Ray Weight", i), 1, 1, 5);
-			lineWeightProperty.setAttributes(this.getPropertyHandler());
+			lineWeightProperty.addChangeListener(this.getPropertyHandler());
 			visitor.visit(lineWeightProperty);
 			this.applyProperty(ray, lineWeightProperty);
 			this.applyProperty(ext, lineWeightProperty);
 			this.applyProperty(mirrorRay, lineWeightProperty);
 			this.applyProperty(mirrorExt, lineWeightProperty);
 			CVS.properties.Property lineStyleProperty = propertyFactory.stringProperty(rayName("Ray Style", i), "Continuous", styles.elements());
-			lineStyleProperty.setAttributes(this.getPropertyHandler());
+			lineStyleProperty.addChangeListener(this.getPropertyHandler());
 			visitor.visit(lineStyleProperty);
 			this.applyProperty(ray, lineStyleProperty);
 			this.applyProperty(ext, lineStyleProperty);
@@ -158,42 +158,42 @@ public class PitchfanTool extends AbstractPrimitive {
 			this.applyProperty(mirrorExt, lineStyleProperty);
 		}
 
-		CVS.gui.chart.tools.drawing.LineShape median = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive("Median Line");
-		CVS.gui.chart.tools.drawing.LineShape medianRay = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive("Median Line Ray");
-		CVS.gui.chart.tools.drawing.LineShape medianRayExt = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive("Median Line Ray Extend");
+		CVS.chart.drawing.LineShape median = (CVS.chart.drawing.LineShape) this.getPrimitive("Median Line");
+		CVS.chart.drawing.LineShape medianRay = (CVS.chart.drawing.LineShape) this.getPrimitive("Median Line Ray");
+		CVS.chart.drawing.LineShape medianRayExt = (CVS.chart.drawing.LineShape) this.getPrimitive("Median Line Ray Extend");
 		CVS.properties.Property lineColorProperty = propertyFactory.colorProperty("Median Line Color", java.awt.Color.RED);
-		lineColorProperty.setAttributes(this.getPropertyHandler());
+		lineColorProperty.addChangeListener(this.getPropertyHandler());
 		visitor.visit(lineColorProperty);
 		this.applyProperty(median, lineColorProperty);
 		this.applyProperty(medianRay, lineColorProperty);
 		this.applyProperty(medianRayExt, lineColorProperty);
 		CVS.properties.Property lineWeightProperty = propertyFactory.intProperty("Median Line Weight", 1, 1, 5);
-		lineWeightProperty.setAttributes(this.getPropertyHandler());
+		lineWeightProperty.addChangeListener(this.getPropertyHandler());
 		visitor.visit(lineWeightProperty);
 		this.applyProperty(median, lineWeightProperty);
 		this.applyProperty(medianRay, lineWeightProperty);
 		this.applyProperty(medianRayExt, lineWeightProperty);
 		CVS.properties.Property lineStyleProperty = propertyFactory.stringProperty("Median Line Style", "Continuous", styles.elements());
-		lineStyleProperty.setAttributes(this.getPropertyHandler());
+		lineStyleProperty.addChangeListener(this.getPropertyHandler());
 		visitor.visit(lineStyleProperty);
 		this.applyProperty(median, lineStyleProperty);
 		this.applyProperty(medianRay, lineStyleProperty);
 		this.applyProperty(medianRayExt, lineStyleProperty);
 
 		CVS.properties.Property fillBackgroundProperty = propertyFactory.boolProperty("Fill Background", false);
-		fillBackgroundProperty.setAttributes(this.getPropertyHandler());
+		fillBackgroundProperty.addChangeListener(this.getPropertyHandler());
 		visitor.visit(fillBackgroundProperty);
 
 		// Default 35 within 0..100, pushed to the background polygons by applyProperty.
 		CVS.properties.Property backgroundTransparencyProperty = propertyFactory.intProperty("Background Transparency", 35, 0, 100);
-		backgroundTransparencyProperty.setAttributes(this.getPropertyHandler());
+		backgroundTransparencyProperty.addChangeListener(this.getPropertyHandler());
 		visitor.visit(backgroundTransparencyProperty);
 	}
 	
-	private void applyProperty(CVS.gui.chart.tools.drawing.LineShape line, CVS.properties.Property prop) {
+	private void applyProperty(CVS.chart.drawing.LineShape line, CVS.properties.Property prop) {
 		// Installs prop under the LineShape name that toLineProperty gives.
 		String lineProp = this.toLineProperty(prop.getName());
-		line.getPropertyContainer().setProperty(lineProp, prop);
+		line.getProperties().setProperty(lineProp, prop);
 	}
 	
 	@Override
@@ -202,34 +202,34 @@ public class PitchfanTool extends AbstractPrimitive {
 		if (getMode() != 2) {
 			return super.handleMouseDragStart(x, y);
 		}
-		CVS.gui.chart.tools.Coordinates coordinates = getScale();
+		CVS.charts.primitives.Coordinates coordinates = getScale();
 		double valueX = coordinates.toValueX(getStickMode(), x);
 		double valueY = coordinates.toValueY(getValueMode(), y);
 		// Presses place, in order, the start point, the median start and the median end. The last
 		// one switches to mode 1 and ends placement.
 		if (!started) {
-			CVS.gui.chart.tools.drawing.SensitivePoint start = getPoint("Start Point");
+			CVS.chart.drawing.SensitivePoint start = getPoint("Start Point");
 			start.setX(valueX);
 			start.setY(valueY);
 			this.setBoundsFromCorners(x, y, x, y);
 			this.setCursorType(1);
 			started = true;
 		} else if (medianStarted) {
-			CVS.gui.chart.tools.drawing.SensitivePoint median = getPoint("Median Start Point");
-			CVS.gui.chart.tools.drawing.SensitivePoint medianEnd = getPoint("Median End Point");
+			CVS.chart.drawing.SensitivePoint median = getPoint("Median Start Point");
+			CVS.chart.drawing.SensitivePoint medianEnd = getPoint("Median End Point");
 			medianEnd.setX(valueX);
 			medianEnd.setY(valueY);
-			setLine((CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive("Median Line"), median.getX(), median.getY(), valueX, valueY);
+			setLine((CVS.chart.drawing.LineShape) this.getPrimitive("Median Line"), median.getX(), median.getY(), valueX, valueY);
 			setMode((byte) 1);
 			this.setCursorType(0);
 			this.invalidateBounds();
 			return true;
 		} else {
-			CVS.gui.chart.tools.drawing.SensitivePoint median = getPoint("Median Start Point");
+			CVS.chart.drawing.SensitivePoint median = getPoint("Median Start Point");
 			median.setX(valueX);
 			median.setY(valueY);
 			// The median line is collapsed to a point until its end is known.
-			setLine((CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive("Median Line"), valueX, valueY, valueX, valueY);
+			setLine((CVS.chart.drawing.LineShape) this.getPrimitive("Median Line"), valueX, valueY, valueX, valueY);
 			medianStarted = true;
 		}
 		this.invalidateBounds();
@@ -239,7 +239,7 @@ public class PitchfanTool extends AbstractPrimitive {
 	@Override
 	public boolean handleMouseDragEnd(int x, int y) {
 		if (getMode() != 2) return super.handleMouseDragEnd(x, y);
-		CVS.gui.chart.tools.Coordinates scale = this.getScale();
+		CVS.charts.primitives.Coordinates scale = this.getScale();
 		double valueX = scale.toValueX(this.getStickMode(), x);
 		double valueY = scale.toValueY(this.getValueMode(), y);
 		// This branch handles the release after the first press. If the release lands within 5 on
@@ -247,28 +247,28 @@ public class PitchfanTool extends AbstractPrimitive {
 		// the release point becomes the median start, so press, drag and release place two points.
 		// The 5 is compared in chart values, not pixels.
 		if (started && !medianStarted) {
-			CVS.gui.chart.tools.drawing.SensitivePoint start = this.getPoint("Start Point");
+			CVS.chart.drawing.SensitivePoint start = this.getPoint("Start Point");
 			if (Math.abs(start.getX() - valueX) < 5 && Math.abs(start.getY() - valueY) < 5) {
 				return true;
 			}
-			CVS.gui.chart.tools.drawing.SensitivePoint median = this.getPoint("Median Start Point");
+			CVS.chart.drawing.SensitivePoint median = this.getPoint("Median Start Point");
 			median.setX(valueX);
 			median.setY(valueY);
-			this.setLine((CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive("Median Line"), valueX, valueY, valueX, valueY);
+			this.setLine((CVS.chart.drawing.LineShape) this.getPrimitive("Median Line"), valueX, valueY, valueX, valueY);
 			medianStarted = true;
 			this.invalidateBounds();
 			return true;
 		} else {
 			// Here the release is measured against the median start. A release near it leaves the
 			// tool waiting for another press; a farther one sets the median end and finishes.
-			CVS.gui.chart.tools.drawing.SensitivePoint start = this.getPoint("Median Start Point");
+			CVS.chart.drawing.SensitivePoint start = this.getPoint("Median Start Point");
 			if (Math.abs(start.getX() - valueX) < 5 && Math.abs(start.getY() - valueY) < 5) {
 				return true;
 			}
-			CVS.gui.chart.tools.drawing.SensitivePoint median = this.getPoint("Median End Point");
+			CVS.chart.drawing.SensitivePoint median = this.getPoint("Median End Point");
 			median.setX(valueX);
 			median.setY(valueY);
-			this.setLine((CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive("Median Line"), start.getX(), start.getY(), valueX, valueY);
+			this.setLine((CVS.chart.drawing.LineShape) this.getPrimitive("Median Line"), start.getX(), start.getY(), valueX, valueY);
 			this.setMode((byte) 1);
 			this.setCursorType(0);
 			this.invalidateBounds();
@@ -281,21 +281,21 @@ public class PitchfanTool extends AbstractPrimitive {
 		if (getMode() != 2) {
 			return super.handleMouseDragMove(x, y);
 		}
-		CVS.gui.chart.tools.Coordinates coordinates = getScale();
+		CVS.charts.primitives.Coordinates coordinates = getScale();
 		double valueX = coordinates.toValueX(getStickMode(), x);
 		double valueY = coordinates.toValueY(getValueMode(), y);
 		// Before the median start is fixed, it follows the cursor; afterwards the median end does.
 		if (started && !medianStarted) {
-			CVS.gui.chart.tools.drawing.SensitivePoint median = getPoint("Median Start Point");
+			CVS.chart.drawing.SensitivePoint median = getPoint("Median Start Point");
 			median.setX(valueX);
 			median.setY(valueY);
-			setLine((CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive("Median Line"), valueX, valueY, valueX, valueY);
+			setLine((CVS.chart.drawing.LineShape) this.getPrimitive("Median Line"), valueX, valueY, valueX, valueY);
 		} else {
-			CVS.gui.chart.tools.drawing.SensitivePoint median = getPoint("Median Start Point");
-			CVS.gui.chart.tools.drawing.SensitivePoint medianEnd = getPoint("Median End Point");
+			CVS.chart.drawing.SensitivePoint median = getPoint("Median Start Point");
+			CVS.chart.drawing.SensitivePoint medianEnd = getPoint("Median End Point");
 			medianEnd.setX(valueX);
 			medianEnd.setY(valueY);
-			setLine((CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive("Median Line"), median.getX(), median.getY(), valueX, valueY);
+			setLine((CVS.chart.drawing.LineShape) this.getPrimitive("Median Line"), median.getX(), median.getY(), valueX, valueY);
 		}
 		this.invalidateBounds();
 		return true;
@@ -306,21 +306,21 @@ public class PitchfanTool extends AbstractPrimitive {
 		if (getMode() != 2) {
 			return super.handleMouseMoved(x, y);
 		}
-		CVS.gui.chart.tools.Coordinates coordinates = getScale();
+		CVS.charts.primitives.Coordinates coordinates = getScale();
 		double valueX = coordinates.toValueX(getStickMode(), x);
 		double valueY = coordinates.toValueY(getValueMode(), y);
 		// Same preview as handleMouseDragMove.
 		if (started && !medianStarted) {
-			CVS.gui.chart.tools.drawing.SensitivePoint median = getPoint("Median Start Point");
+			CVS.chart.drawing.SensitivePoint median = getPoint("Median Start Point");
 			median.setX(valueX);
 			median.setY(valueY);
-			setLine((CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive("Median Line"), valueX, valueY, valueX, valueY);
+			setLine((CVS.chart.drawing.LineShape) this.getPrimitive("Median Line"), valueX, valueY, valueX, valueY);
 		} else {
-			CVS.gui.chart.tools.drawing.SensitivePoint median = getPoint("Median Start Point");
-			CVS.gui.chart.tools.drawing.SensitivePoint medianEnd = getPoint("Median End Point");
+			CVS.chart.drawing.SensitivePoint median = getPoint("Median Start Point");
+			CVS.chart.drawing.SensitivePoint medianEnd = getPoint("Median End Point");
 			medianEnd.setX(valueX);
 			medianEnd.setY(valueY);
-			setLine((CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive("Median Line"), median.getX(), median.getY(), valueX, valueY);
+			setLine((CVS.chart.drawing.LineShape) this.getPrimitive("Median Line"), median.getX(), median.getY(), valueX, valueY);
 		}
 		this.invalidateBounds();
 		return true;
@@ -328,11 +328,11 @@ public class PitchfanTool extends AbstractPrimitive {
 
 	@Override
 	public void updatePrimitiveLayout() {
-		CVS.gui.chart.tools.drawing.LineShape median = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive("Median Line");
-		CVS.gui.chart.tools.drawing.LineShape ray1 = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray", 1));
-		CVS.gui.chart.tools.drawing.SensitivePoint startPoint = this.getPoint("Start Point");
-		CVS.gui.chart.tools.drawing.SensitivePoint medianStart = this.getPoint("Median Start Point");
-		CVS.gui.chart.tools.drawing.SensitivePoint medianEnd = this.getPoint("Median End Point");
+		CVS.chart.drawing.LineShape median = (CVS.chart.drawing.LineShape) this.getPrimitive("Median Line");
+		CVS.chart.drawing.LineShape ray1 = (CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray", 1));
+		CVS.chart.drawing.SensitivePoint startPoint = this.getPoint("Start Point");
+		CVS.chart.drawing.SensitivePoint medianStart = this.getPoint("Median Start Point");
+		CVS.chart.drawing.SensitivePoint medianEnd = this.getPoint("Median End Point");
 		// Inverse of updatePointLayout: the points are read back from the shapes. The start point
 		// is taken from ray 1 because every ray shares that start.
 		startPoint.setX(ray1.getStartX());
@@ -344,8 +344,8 @@ public class PitchfanTool extends AbstractPrimitive {
 	}
 
 	@Override
-	protected void beginPointDrag(CVS.gui.chart.tools.drawing.SensitivePoint point, int x, int y) {
-		CVS.gui.chart.tools.Coordinates coordinates = getScale();
+	protected void beginPointDrag(CVS.chart.drawing.SensitivePoint point, int x, int y) {
+		CVS.charts.primitives.Coordinates coordinates = getScale();
 		double valueX = coordinates.toValueX(getStickMode(), x);
 		double valueY = coordinates.toValueY(getValueMode(), y);
 		// The grabbed point jumps to the cursor at once, and the rays are rebuilt from it.
@@ -357,10 +357,10 @@ public class PitchfanTool extends AbstractPrimitive {
 	@Override
 	public void updatePointLayout() {
 		this.refreshPrimitives();
-		CVS.gui.chart.tools.drawing.SensitivePoint start = getPoint("Start Point");
-		CVS.gui.chart.tools.drawing.SensitivePoint median = this.getPoint("Median Start Point");
-		CVS.gui.chart.tools.drawing.SensitivePoint medianEnd = this.getPoint("Median End Point");
-		CVS.gui.chart.tools.drawing.LineShape medianLine = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive("Median Line");
+		CVS.chart.drawing.SensitivePoint start = getPoint("Start Point");
+		CVS.chart.drawing.SensitivePoint median = this.getPoint("Median Start Point");
+		CVS.chart.drawing.SensitivePoint medianEnd = this.getPoint("Median End Point");
+		CVS.chart.drawing.LineShape medianLine = (CVS.chart.drawing.LineShape) this.getPrimitive("Median Line");
 		double startX = start.getX();
 		double startY = start.getY();
 		double mx1 = median.getX();
@@ -370,7 +370,7 @@ public class PitchfanTool extends AbstractPrimitive {
 		// Fan rays are measured from this midpoint of the median line.
 		double midX = (mx1 + mx2) / 2.0;
 		double midY = (my1 + my2) / 2.0;
-		CVS.gui.chart.tools.Coordinates scale = this.getScale();
+		CVS.charts.primitives.Coordinates scale = this.getScale();
 		int width = this.getComponent().getWidth();
 		int height = this.getComponent().getHeight();
 		// View edges in value units: pixel row height maps to minY and row 0 to maxY.
@@ -383,7 +383,7 @@ public class PitchfanTool extends AbstractPrimitive {
 			// Takes the last visible slot. With no visible ray, nothing is previewed.
 			int visibleIndex = this.findVisibleRayIndex();
 			if (visibleIndex != -1) {
-				CVS.gui.chart.tools.drawing.LineShape ray = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray", visibleIndex));
+				CVS.chart.drawing.LineShape ray = (CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray", visibleIndex));
 				// Percent 0, with both median arguments set to the median start, aims the ray
 				// through that point and stretches it to the view edges computed above.
 				this.setRayEndpoint(ray, startX, startY, mx1, my1, mx1, my1, 0.0, 1, minX, maxX, minY, maxY);
@@ -399,14 +399,14 @@ public class PitchfanTool extends AbstractPrimitive {
 				// A missing or null percentage falls back to the default table, which must match
 				// the one in addProperties.
 				double percent = percentProperty != null && percentProperty.getValue() != null ? ((Double) percentProperty.getValue()).doubleValue() : percentages[i - 1];
-				CVS.gui.chart.tools.drawing.LineShape ray = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray", i));
-				CVS.gui.chart.tools.drawing.LineShape rayMirror = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray Mirror", i));
+				CVS.chart.drawing.LineShape ray = (CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray", i));
+				CVS.chart.drawing.LineShape rayMirror = (CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray Mirror", i));
 				this.setRayEndpoint(ray, startX, startY, midX, midY, mx2, my2, percent, 1);
 				this.setRayEndpoint(rayMirror, startX, startY, midX, midY, mx2, my2, percent, -1);
 				// The median ray runs from the start through the median midpoint (percent 0). It
 				// is set once per layout, on the fourth pass.
 				if (i == 4) {
-					CVS.gui.chart.tools.drawing.LineShape medianRay = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive("Median Line Ray");
+					CVS.chart.drawing.LineShape medianRay = (CVS.chart.drawing.LineShape) this.getPrimitive("Median Line Ray");
 					this.setRayEndpoint(medianRay, startX, startY, midX, midY, mx2, my2, 0.0, 1);
 				}
 			}
@@ -423,7 +423,7 @@ public class PitchfanTool extends AbstractPrimitive {
 	}
 
 	// Stretches the ray from the start point until it reaches the given bounds
-	private void setRayEndpoint(CVS.gui.chart.tools.drawing.LineShape ray, double startX, double startY, double midX, double midY, double mx2, double my2, double percent, int direction, double minX, double maxX, double minY, double maxY) {
+	private void setRayEndpoint(CVS.chart.drawing.LineShape ray, double startX, double startY, double midX, double midY, double mx2, double my2, double percent, int direction, double minX, double maxX, double minY, double maxY) {
 		// With percent 0 the offset vanishes and the projected point is midX, midY itself. The
 		// preview call uses this to aim at the median start.
 		double dx = mx2 - midX;
@@ -444,7 +444,7 @@ public class PitchfanTool extends AbstractPrimitive {
 		this.setLine(ray, startX, startY, x2, y2);
 	}
 
-	private void setRayEndpoint(CVS.gui.chart.tools.drawing.LineShape ray, double startX, double startY, double midX, double midY, double mx2, double my2, double percent, int direction) {
+	private void setRayEndpoint(CVS.chart.drawing.LineShape ray, double startX, double startY, double midX, double midY, double mx2, double my2, double percent, int direction) {
 		// The ray end is the median midpoint pushed toward the median end by percent of half the
 		// median length; direction -1 pushes it toward the median start instead. Example: median
 		// (10,0) to (10,20) has its midpoint at (10,10). At 50 % the ray ends at (10,15) and its
@@ -458,54 +458,54 @@ public class PitchfanTool extends AbstractPrimitive {
 
 	private void updateExtensions(java.awt.Rectangle clip) {
 		for (int i = 1; i <= 9; ++i) {
-			CVS.gui.chart.tools.drawing.LineShape ray = (CVS.gui.chart.tools.drawing.LineShape) getPrimitive(rayName("Ray", i));
-			CVS.gui.chart.tools.drawing.LineShape ext = (CVS.gui.chart.tools.drawing.LineShape) getPrimitive(rayName("Ray Extend", i));
-			CVS.gui.chart.tools.drawing.LineShape rayMirror = (CVS.gui.chart.tools.drawing.LineShape) getPrimitive(rayName("Ray Mirror", i));
-			CVS.gui.chart.tools.drawing.LineShape mirrorExt = (CVS.gui.chart.tools.drawing.LineShape) getPrimitive(rayName("Ray Extend Mirror", i));
+			CVS.chart.drawing.LineShape ray = (CVS.chart.drawing.LineShape) getPrimitive(rayName("Ray", i));
+			CVS.chart.drawing.LineShape ext = (CVS.chart.drawing.LineShape) getPrimitive(rayName("Ray Extend", i));
+			CVS.chart.drawing.LineShape rayMirror = (CVS.chart.drawing.LineShape) getPrimitive(rayName("Ray Mirror", i));
+			CVS.chart.drawing.LineShape mirrorExt = (CVS.chart.drawing.LineShape) getPrimitive(rayName("Ray Extend Mirror", i));
 			ShapeUtils.extendLine(this, clip, ext, ray, true);
 			ShapeUtils.extendLine(this, clip, mirrorExt, rayMirror, true);
 		}
-		CVS.gui.chart.tools.drawing.LineShape medianRay = (CVS.gui.chart.tools.drawing.LineShape) getPrimitive("Median Line Ray");
-		CVS.gui.chart.tools.drawing.LineShape medianRayExt = (CVS.gui.chart.tools.drawing.LineShape) getPrimitive("Median Line Ray Extend");
+		CVS.chart.drawing.LineShape medianRay = (CVS.chart.drawing.LineShape) getPrimitive("Median Line Ray");
+		CVS.chart.drawing.LineShape medianRayExt = (CVS.chart.drawing.LineShape) getPrimitive("Median Line Ray Extend");
 		ShapeUtils.extendLine(this, clip, medianRayExt, medianRay, true);
 	}
 
 	// Fills the area between each visible mirror ray and the next visible one towards the median
 	private void updateMirrorFills() {
-		CVS.gui.chart.tools.Coordinates coordinates = this.getScale();
+		CVS.charts.primitives.Coordinates coordinates = this.getScale();
 		// Same banding as updateDirectFills on the mirror side. The innermost visible mirror ray
 		// is paired with the median ray and its extension, which both sides share.
 		for (int i = 9; i >= 1; --i) {
-			CVS.gui.chart.tools.drawing.LineShape rayMirror = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray Mirror", i));
-			CVS.gui.chart.tools.drawing.LineShape mirrorExt = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray Extend Mirror", i));
-			CVS.gui.chart.tools.drawing.FilledPolygon mirrorBg = (CVS.gui.chart.tools.drawing.FilledPolygon) this.getPrimitive(rayName("Ray Mirror Background", i));
+			CVS.chart.drawing.LineShape rayMirror = (CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray Mirror", i));
+			CVS.chart.drawing.LineShape mirrorExt = (CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray Extend Mirror", i));
+			CVS.chart.drawing.FilledPolygon mirrorBg = (CVS.chart.drawing.FilledPolygon) this.getPrimitive(rayName("Ray Mirror Background", i));
 			boolean vis = (Boolean) this.getProperties().getProperty(rayName("Ray Visibility", i)).getValue();
 			boolean fill = (Boolean) this.getProperties().getProperty("Fill Background").getValue();
 			if (!vis || !fill) {
-				((CVS.gui.chart.tools.drawing.FillableShape) mirrorBg).setFillEnabled(false);
+				((CVS.chart.drawing.FillableShape) mirrorBg).setFillEnabled(false);
 				continue;
 			}
-			CVS.gui.chart.tools.drawing.LineShape baseRay = null;
-			CVS.gui.chart.tools.drawing.LineShape baseMirrorExt = null;
+			CVS.chart.drawing.LineShape baseRay = null;
+			CVS.chart.drawing.LineShape baseMirrorExt = null;
 			int baseVis = 0;
 			for (int j = i - 1; j >= 0; --j) {
 				if (j == 0) {
-					baseRay = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive("Median Line Ray");
-					baseMirrorExt = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive("Median Line Ray Extend");
+					baseRay = (CVS.chart.drawing.LineShape) this.getPrimitive("Median Line Ray");
+					baseMirrorExt = (CVS.chart.drawing.LineShape) this.getPrimitive("Median Line Ray Extend");
 					break;
 				}
 				if ((Boolean) this.getProperties().getProperty(rayName("Ray Visibility", j)).getValue()) {
-					baseRay = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray Mirror", j));
-					baseMirrorExt = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray Extend Mirror", j));
+					baseRay = (CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray Mirror", j));
+					baseMirrorExt = (CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray Extend Mirror", j));
 					break;
 				}
 			}
 			if (baseRay == null) {
-				((CVS.gui.chart.tools.drawing.FillableShape) mirrorBg).setFillEnabled(false);
+				((CVS.chart.drawing.FillableShape) mirrorBg).setFillEnabled(false);
 				continue;
 			}
 			if (!this.isRayLongEnough(rayMirror, baseRay)) {
-				((CVS.gui.chart.tools.drawing.FillableShape) mirrorBg).setFillEnabled(false);
+				((CVS.chart.drawing.FillableShape) mirrorBg).setFillEnabled(false);
 				continue;
 			}
 			double startX = rayMirror.getStartX();
@@ -517,7 +517,7 @@ public class PitchfanTool extends AbstractPrimitive {
 			double baseEndX = baseMirrorExt.getEndX();
 			double baseEndY = baseMirrorExt.getEndY();
 			if (Double.isNaN(startX) || Double.isNaN(startY) || Double.isNaN(baseStartX) || Double.isNaN(baseStartY) || Double.isNaN(endX) || Double.isNaN(endY) || Double.isNaN(baseEndX) || Double.isNaN(baseEndY)) {
-				((CVS.gui.chart.tools.drawing.FillableShape) mirrorBg).setFillEnabled(false);
+				((CVS.chart.drawing.FillableShape) mirrorBg).setFillEnabled(false);
 				continue;
 			}
 			double[][] inters = this.computeIntersections(endX, endY, baseEndX, baseEndY);
@@ -542,7 +542,7 @@ public class PitchfanTool extends AbstractPrimitive {
 				++idx;
 			}
 			if (bad) {
-				((CVS.gui.chart.tools.drawing.FillableShape) mirrorBg).setFillEnabled(false);
+				((CVS.chart.drawing.FillableShape) mirrorBg).setFillEnabled(false);
 				continue;
 			}
 			xs[idx] = baseEndX;
@@ -558,53 +558,53 @@ public class PitchfanTool extends AbstractPrimitive {
 			}
 			java.awt.Color col = (java.awt.Color) this.getProperties().getProperty(rayName("Ray Color", i)).getValue();
 			mirrorBg.setPoints(xs, ys, sxs, sys);
-			((CVS.gui.chart.tools.drawing.FillableShape) mirrorBg).setFillColor(col);
-			mirrorBg.getPropertyContainer().getProperty("Fill Color").setValue(col);
-			((CVS.gui.chart.tools.drawing.FillableShape) mirrorBg).setFillEnabled(true);
+			((CVS.chart.drawing.FillableShape) mirrorBg).setFillColor(col);
+			mirrorBg.getProperties().getProperty("Fill Color").setValue(col);
+			((CVS.chart.drawing.FillableShape) mirrorBg).setFillEnabled(true);
 		}
 	}
 
 	// Fills the area between each visible ray and the next visible one towards the median
 	private void updateDirectFills() {
-		CVS.gui.chart.tools.Coordinates coordinates = this.getScale();
+		CVS.charts.primitives.Coordinates coordinates = this.getScale();
 		// Runs from the outer slot inward, so each band pairs ray i with the nearest lower visible
 		// slot. Slot 0 stands for the median ray, so the innermost visible ray is filled against
 		// the median.
 		for (int i = 9; i >= 1; --i) {
-			CVS.gui.chart.tools.drawing.LineShape ray = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray", i));
-			CVS.gui.chart.tools.drawing.LineShape ext = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray Extend", i));
-			CVS.gui.chart.tools.drawing.FilledPolygon directBg = (CVS.gui.chart.tools.drawing.FilledPolygon) this.getPrimitive(rayName("Ray Background", i));
+			CVS.chart.drawing.LineShape ray = (CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray", i));
+			CVS.chart.drawing.LineShape ext = (CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray Extend", i));
+			CVS.chart.drawing.FilledPolygon directBg = (CVS.chart.drawing.FilledPolygon) this.getPrimitive(rayName("Ray Background", i));
 			// Unboxes the Boolean values directly, so every Ray Visibility property and Fill
 			// Background must exist and be non-null here.
 			boolean vis = (Boolean) this.getProperties().getProperty(rayName("Ray Visibility", i)).getValue();
 			boolean fill = (Boolean) this.getProperties().getProperty("Fill Background").getValue();
 			if (!vis || !fill) {
-				((CVS.gui.chart.tools.drawing.FillableShape) directBg).setFillEnabled(false);
+				((CVS.chart.drawing.FillableShape) directBg).setFillEnabled(false);
 				continue;
 			}
-			CVS.gui.chart.tools.drawing.LineShape baseRay = null;
-			CVS.gui.chart.tools.drawing.LineShape baseExt = null;
+			CVS.chart.drawing.LineShape baseRay = null;
+			CVS.chart.drawing.LineShape baseExt = null;
 			int baseVis = 0;
 			for (int j = i - 1; j >= 0; --j) {
 				if (j == 0) {
-					baseRay = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive("Median Line Ray");
-					baseExt = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive("Median Line Ray Extend");
+					baseRay = (CVS.chart.drawing.LineShape) this.getPrimitive("Median Line Ray");
+					baseExt = (CVS.chart.drawing.LineShape) this.getPrimitive("Median Line Ray Extend");
 					break;
 				}
 				if ((Boolean) this.getProperties().getProperty(rayName("Ray Visibility", j)).getValue()) {
-					baseRay = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray", j));
-					baseExt = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray Extend", j));
+					baseRay = (CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray", j));
+					baseExt = (CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray Extend", j));
 					break;
 				}
 			}
 			if (baseRay == null) {
-				((CVS.gui.chart.tools.drawing.FillableShape) directBg).setFillEnabled(false);
+				((CVS.chart.drawing.FillableShape) directBg).setFillEnabled(false);
 				continue;
 			}
 			// Skips a band when the midpoint of the two ray ends lies within 2 value units of the
 			// origin.
 			if (!this.isRayLongEnough(ray, baseRay)) {
-				((CVS.gui.chart.tools.drawing.FillableShape) directBg).setFillEnabled(false);
+				((CVS.chart.drawing.FillableShape) directBg).setFillEnabled(false);
 				continue;
 			}
 			double startX = ray.getStartX();
@@ -616,7 +616,7 @@ public class PitchfanTool extends AbstractPrimitive {
 			double baseEndX = baseExt.getEndX();
 			double baseEndY = baseExt.getEndY();
 			if (Double.isNaN(startX) || Double.isNaN(startY) || Double.isNaN(baseStartX) || Double.isNaN(baseStartY) || Double.isNaN(endX) || Double.isNaN(endY) || Double.isNaN(baseEndX) || Double.isNaN(baseEndY)) {
-				((CVS.gui.chart.tools.drawing.FillableShape) directBg).setFillEnabled(false);
+				((CVS.chart.drawing.FillableShape) directBg).setFillEnabled(false);
 				continue;
 			}
 			// Clip corners lying between the two extension ends are inserted so the band follows
@@ -647,7 +647,7 @@ public class PitchfanTool extends AbstractPrimitive {
 				++idx;
 			}
 			if (bad) {
-				((CVS.gui.chart.tools.drawing.FillableShape) directBg).setFillEnabled(false);
+				((CVS.chart.drawing.FillableShape) directBg).setFillEnabled(false);
 				continue;
 			}
 			xs[idx] = baseEndX;
@@ -664,14 +664,14 @@ public class PitchfanTool extends AbstractPrimitive {
 			// Each band takes the colour of its outer ray i.
 			java.awt.Color col = (java.awt.Color) this.getProperties().getProperty(rayName("Ray Color", i)).getValue();
 			directBg.setPoints(xs, ys, sxs, sys);
-			((CVS.gui.chart.tools.drawing.FillableShape) directBg).setFillColor(col);
-			directBg.getPropertyContainer().getProperty("Fill Color").setValue(col);
-			((CVS.gui.chart.tools.drawing.FillableShape) directBg).setFillEnabled(true);
+			((CVS.chart.drawing.FillableShape) directBg).setFillColor(col);
+			directBg.getProperties().getProperty("Fill Color").setValue(col);
+			((CVS.chart.drawing.FillableShape) directBg).setFillEnabled(true);
 		}
 	}
 	
 	private boolean isRayInsideClip() {
-		CVS.gui.chart.tools.drawing.LineShape ray1 = (CVS.gui.chart.tools.drawing.LineShape) getPrimitive(rayName("Ray", 1));
+		CVS.chart.drawing.LineShape ray1 = (CVS.chart.drawing.LineShape) getPrimitive(rayName("Ray", 1));
 		// Rounded pixel position of the shared fan origin, tested against the padded clip.
 		int x = toScreenX(ray1.getStartX());
 		int y = toScreenY(ray1.getStartY());
@@ -694,7 +694,7 @@ public class PitchfanTool extends AbstractPrimitive {
 		}
 		// Angles are taken from ray 1's start, which is the common origin of every ray and mirror
 		// ray.
-		CVS.gui.chart.tools.drawing.LineShape ray1 = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray", 1));
+		CVS.chart.drawing.LineShape ray1 = (CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray", 1));
 		double sx = ray1.getStartX();
 		double sy = ray1.getStartY();
 		if (Double.isNaN(sx) || Double.isNaN(sy)) {
@@ -774,7 +774,7 @@ public class PitchfanTool extends AbstractPrimitive {
 	}
 	
 	private double[][] getClipCorners() {
-		CVS.gui.chart.tools.Coordinates coordinates = this.getScale();
+		CVS.charts.primitives.Coordinates coordinates = this.getScale();
 		double minX = coordinates.toValueX(this.getStickMode(), this.clipBounds.x);
 		double maxX = coordinates.toValueX(this.getStickMode(), this.clipBounds.x + this.clipBounds.width);
 		double maxY = coordinates.toValueY(this.getValueMode(), this.clipBounds.y);
@@ -784,7 +784,7 @@ public class PitchfanTool extends AbstractPrimitive {
 		return new double[][]{{minX, maxY}, {maxX, maxY}, {maxX, minY}, {minX, minY}};
 	}
 
-	private boolean isRayLongEnough(CVS.gui.chart.tools.drawing.LineShape ray1, CVS.gui.chart.tools.drawing.LineShape ray2) {
+	private boolean isRayLongEnough(CVS.chart.drawing.LineShape ray1, CVS.chart.drawing.LineShape ray2) {
 		double startX = ray1.getStartX();
 		double startY = ray1.getStartY();
 		double endX1 = ray1.getEndX();
@@ -802,7 +802,7 @@ public class PitchfanTool extends AbstractPrimitive {
 		return dist >= 2.0;
 	}
 
-	private void setLine(CVS.gui.chart.tools.drawing.LineShape line, double sx, double sy, double ex, double ey) {
+	private void setLine(CVS.chart.drawing.LineShape line, double sx, double sy, double ex, double ey) {
 		line.setStartX(sx);
 		line.setStartY(sy);
 		line.setEndX(ex);
@@ -810,20 +810,20 @@ public class PitchfanTool extends AbstractPrimitive {
 	}
 
 	@Override
-	protected CVS.gui.chart.tools.settings.PrimitivePropertiesDialog createEditor() {
-		return new CVS.gui.chart.tools.settings.RaysSettingsPanel(Messages.getMessage("Charts", "Pitchfan Properties"), getProperties());
+	protected CVS.chart.settings.PrimitivePropertiesDialog createEditor() {
+		return new CVS.chart.settings.RaysSettingsPanel(Messages.getMessage("Charts", "Pitchfan Properties"), getProperties());
 	}
 
 	@Override
-	protected void applyProperty(CVS.properties.Property prop) {
+	protected void onPropertyChanged(CVS.properties.Property prop) {
 		String name = prop.getName();
 		// There is no else here. After forwarding to the 18 background polygons, the name also
 		// reaches super.applyProperty at the end of the chain.
 		if (name.equals("Background Transparency")) {
 			Integer transparency = (Integer) prop.getValue();
 			for (int i = 1; i <= 9; ++i) {
-				((CVS.gui.chart.tools.drawing.FilledPolygon) this.getPrimitive(rayName("Ray Background", i))).getPropertyContainer().getProperty(name).setValue(transparency);
-				((CVS.gui.chart.tools.drawing.FilledPolygon) this.getPrimitive(rayName("Ray Mirror Background", i))).getPropertyContainer().getProperty(name).setValue(transparency);
+				((CVS.chart.drawing.FilledPolygon) this.getPrimitive(rayName("Ray Background", i))).getProperties().getProperty(name).setValue(transparency);
+				((CVS.chart.drawing.FilledPolygon) this.getPrimitive(rayName("Ray Mirror Background", i))).getProperties().getProperty(name).setValue(transparency);
 			}
 		}
 		int index;
@@ -833,38 +833,38 @@ public class PitchfanTool extends AbstractPrimitive {
 			// An index of -1 (no number after the last space) leaves the shapes untouched.
 			index = PitchfanTool.parseRayIndex(name);
 			if (index != -1) {
-				((CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray", index))).getPropertyContainer().setProperty(this.toLineProperty(name), prop);
-				((CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray Extend", index))).getPropertyContainer().setProperty(this.toLineProperty(name), prop);
-				((CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray Mirror", index))).getPropertyContainer().setProperty(this.toLineProperty(name), prop);
-				((CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray Extend Mirror", index))).getPropertyContainer().setProperty(this.toLineProperty(name), prop);
+				((CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray", index))).getProperties().setProperty(this.toLineProperty(name), prop);
+				((CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray Extend", index))).getProperties().setProperty(this.toLineProperty(name), prop);
+				((CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray Mirror", index))).getProperties().setProperty(this.toLineProperty(name), prop);
+				((CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray Extend Mirror", index))).getProperties().setProperty(this.toLineProperty(name), prop);
 				this.invalidateBounds();
 			}
 		} else if (name.startsWith("Ray Weight")) {
 			index = PitchfanTool.parseRayIndex(name);
 			if (index != -1) {
-				((CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray", index))).getPropertyContainer().setProperty(this.toLineProperty(name), prop);
-				((CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray Extend", index))).getPropertyContainer().setProperty(this.toLineProperty(name), prop);
-				((CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray Mirror", index))).getPropertyContainer().setProperty(this.toLineProperty(name), prop);
-				((CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray Extend Mirror", index))).getPropertyContainer().setProperty(this.toLineProperty(name), prop);
+				((CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray", index))).getProperties().setProperty(this.toLineProperty(name), prop);
+				((CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray Extend", index))).getProperties().setProperty(this.toLineProperty(name), prop);
+				((CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray Mirror", index))).getProperties().setProperty(this.toLineProperty(name), prop);
+				((CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray Extend Mirror", index))).getProperties().setProperty(this.toLineProperty(name), prop);
 				this.invalidateBounds();
 			}
 		} else if (name.startsWith("Ray Color")) {
 			index = PitchfanTool.parseRayIndex(name);
 			if (index != -1) {
-				((CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray", index))).getPropertyContainer().setProperty(this.toLineProperty(name), prop);
-				((CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray Extend", index))).getPropertyContainer().setProperty(this.toLineProperty(name), prop);
-				((CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray Mirror", index))).getPropertyContainer().setProperty(this.toLineProperty(name), prop);
-				((CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray Extend Mirror", index))).getPropertyContainer().setProperty(this.toLineProperty(name), prop);
+				((CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray", index))).getProperties().setProperty(this.toLineProperty(name), prop);
+				((CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray Extend", index))).getProperties().setProperty(this.toLineProperty(name), prop);
+				((CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray Mirror", index))).getProperties().setProperty(this.toLineProperty(name), prop);
+				((CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray Extend Mirror", index))).getProperties().setProperty(this.toLineProperty(name), prop);
 				this.invalidateBounds();
 			}
 		} else if (name.startsWith("Ray Visibility")) {
 			index = PitchfanTool.parseRayIndex(name);
 			if (index != -1) {
 				boolean visible = (Boolean) prop.getValue();
-				CVS.gui.chart.tools.drawing.LineShape ray = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray", index));
-				CVS.gui.chart.tools.drawing.LineShape mirrorRay = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray Mirror", index));
-				CVS.gui.chart.tools.drawing.LineShape ext = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray Extend", index));
-				CVS.gui.chart.tools.drawing.LineShape mirrorExt = (CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive(rayName("Ray Extend Mirror", index));
+				CVS.chart.drawing.LineShape ray = (CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray", index));
+				CVS.chart.drawing.LineShape mirrorRay = (CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray Mirror", index));
+				CVS.chart.drawing.LineShape ext = (CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray Extend", index));
+				CVS.chart.drawing.LineShape mirrorExt = (CVS.chart.drawing.LineShape) this.getPrimitive(rayName("Ray Extend Mirror", index));
 				ray.setVisible(visible);
 				ext.setVisible(visible);
 				mirrorRay.setVisible(visible);
@@ -874,11 +874,11 @@ public class PitchfanTool extends AbstractPrimitive {
 		} else if (name.equals("Fill Background")) {
 			this.invalidateBounds();
 		} else if (!"Median Line Color".equals(name) && !"Median Line Weight".equals(name) && !"Median Line Style".equals(name)) {
-			super.applyProperty(prop);
+			super.onPropertyChanged(prop);
 		} else {
-			((CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive("Median Line")).getPropertyContainer().setProperty(this.toLineProperty(name), prop);
-			((CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive("Median Line Ray")).getPropertyContainer().setProperty(this.toLineProperty(name), prop);
-			((CVS.gui.chart.tools.drawing.LineShape) this.getPrimitive("Median Line Ray Extend")).getPropertyContainer().setProperty(this.toLineProperty(name), prop);
+			((CVS.chart.drawing.LineShape) this.getPrimitive("Median Line")).getProperties().setProperty(this.toLineProperty(name), prop);
+			((CVS.chart.drawing.LineShape) this.getPrimitive("Median Line Ray")).getProperties().setProperty(this.toLineProperty(name), prop);
+			((CVS.chart.drawing.LineShape) this.getPrimitive("Median Line Ray Extend")).getProperties().setProperty(this.toLineProperty(name), prop);
 			this.invalidateBounds();
 		}
 	}
@@ -932,15 +932,15 @@ public class PitchfanTool extends AbstractPrimitive {
 	}
 
 	@Override
-	protected void beginPrimitiveDrag(CVS.gui.chart.tools.drawing.ChartElement primitive, int x, int y) {
-		CVS.gui.chart.tools.Coordinates coordinates = getScale();
+	protected void beginPrimitiveDrag(CVS.chart.drawing.ChartElement primitive, int x, int y) {
+		CVS.charts.primitives.Coordinates coordinates = getScale();
 		this.lastX2 = coordinates.toValueX(getStickMode(), x);
 		this.lastY2 = coordinates.toValueY(getValueMode(), y);
 	}
 
 	@Override
-	protected void dragPrimitive(CVS.gui.chart.tools.drawing.ChartElement primitive, int x, int y) {
-		CVS.gui.chart.tools.Coordinates coordinates = getScale();
+	protected void dragPrimitive(CVS.chart.drawing.ChartElement primitive, int x, int y) {
+		CVS.charts.primitives.Coordinates coordinates = getScale();
 		double x2 = coordinates.toValueX(getStickMode(), x);
 		double y2 = coordinates.toValueY(getValueMode(), y);
 		// Moves by the change since the previous event, then stores the new position, so deltas
@@ -954,7 +954,7 @@ public class PitchfanTool extends AbstractPrimitive {
 	}
 
 	@Override
-	protected void clearDragOrigin(CVS.gui.chart.tools.drawing.ChartElement primitive, int x, int y) {
+	protected void clearDragOrigin(CVS.chart.drawing.ChartElement primitive, int x, int y) {
 		// Stays NaN until the next beginPrimitiveDrag.
 		this.lastX2 = Double.NaN;
 		this.lastY2 = Double.NaN;

@@ -1,6 +1,6 @@
 package CVS.chart.gann;
 
-import CVS.gui.chart.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.ArrowShape;
 import CVS.chart.drawing.SensitivePoint;
@@ -52,15 +52,15 @@ public class PointerTool extends AbstractPrimitive {
     }
 
     @Override
-    protected void onPointDrag (SensitivePoint point, int x, int y) {
+    protected void beginPointDrag (SensitivePoint point, int x, int y) {
         // The arrow and the point are both set directly, so no layout pass is needed afterwards.
         String stickMode = getStickMode();
         String valueMode = getValueMode();
 
         Coordinates scale = getScale();
         
-        double xScale = scale.pixelToX (stickMode, x);
-        double yScale = scale.pixelToY (valueMode, y);
+        double xScale = scale.toScaledValue (stickMode, x);
+        double yScale = scale.toPercent (valueMode, y);
 
         ArrowShape pointer = (ArrowShape) getPrimitive ("Pointer");
         pointer.setX (xScale);
@@ -142,8 +142,8 @@ public class PointerTool extends AbstractPrimitive {
         String valueMode = getValueMode();
 
         Coordinates scale = getScale();
-        double xScale = scale.pixelToX (stickMode, x);
-        double yScale = scale.pixelToY (valueMode, y);
+        double xScale = scale.toScaledValue (stickMode, x);
+        double yScale = scale.toPercent (valueMode, y);
 
         // Update pointer drawn
         ArrowShape pointer = (ArrowShape) getPrimitive ("Pointer");

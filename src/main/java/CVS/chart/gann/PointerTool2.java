@@ -1,7 +1,7 @@
 package CVS.chart.gann;
 
-import CVS.trading.chart.DataSource2;
-import CVS.trading.chart.primitives.ChartContainer;
+import CVS.chart.CharMapper;
+import CVS.charts.primitives.ChartContainer;
 import CVS.order.tooltip.TooltipSettings;
 
 /**
@@ -17,7 +17,7 @@ public abstract class PointerTool2 extends AbstractPrimitive {
 
     public abstract void resetHover();
 
-    public abstract void render(TooltipSettings tooltipSettings, DataSource2 dataSource2);
+    public abstract void render(TooltipSettings tooltipSettings, CharMapper dataSource2);
 
     public abstract void refreshLayout();
 

@@ -6,7 +6,7 @@ import CVS.chart.drawing.LineShape;
 import CVS.chart.drawing.SensitivePoint;
 import CVS.chart.settings.MedianLinePanel;
 import CVS.chart.settings.PrimitivePropertiesDialog;
-import CVS.chart.core.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
@@ -46,8 +46,8 @@ public class PolylineShape extends AbstractPrimitive {
         Color lineColor = Color.WHITE;
 
         // A light color gets a white line; any other gets blue passed through ensureVisible.
-        if (!ColorUtil.isLight(color))
-            lineColor = ColorUtil.ensureVisible(Color.BLUE);
+        if (!ColorUtil.isBright(color))
+            lineColor = ColorUtil.chooseAdjustedColor(Color.BLUE);
 
         properties.getProperty("Line Color").setValue(lineColor);
     }
@@ -70,8 +70,8 @@ public class PolylineShape extends AbstractPrimitive {
 
         Coordinates coordinates = getScale();
 
-        double logicX = coordinates.pixelToX(getStickMode(), mouseX);
-        double logicY = coordinates.pixelToY(getValueMode(), mouseY);
+        double logicX = coordinates.toScaledValue(getStickMode(), mouseX);
+        double logicY = coordinates.toPercent(getValueMode(), mouseY);
 
         // The first press places point 0 and a zero-length segment whose end then follows the
         // cursor.
@@ -154,8 +154,8 @@ public class PolylineShape extends AbstractPrimitive {
 
         Coordinates coordinates = getScale();
 
-        double logicX = coordinates.pixelToX(getStickMode(), mouseX);
-        double logicY = coordinates.pixelToY(getValueMode(), mouseY);
+        double logicX = coordinates.toScaledValue(getStickMode(), mouseX);
+        double logicY = coordinates.toPercent(getValueMode(), mouseY);
 
         LineShape shape = getSegment(getSegmentCount() - 1);
 
@@ -194,8 +194,8 @@ public class PolylineShape extends AbstractPrimitive {
 
         Coordinates coordinates = getScale();
 
-        double logicX = coordinates.pixelToX(getStickMode(), mouseX);
-        double logicY = coordinates.pixelToY(getValueMode(), mouseY);
+        double logicX = coordinates.toScaledValue(getStickMode(), mouseX);
+        double logicY = coordinates.toPercent(getValueMode(), mouseY);
 
         LineShape shape = getSegment(getSegmentCount() - 1);
 
@@ -218,8 +218,8 @@ public class PolylineShape extends AbstractPrimitive {
 
         Coordinates coordinates = getScale();
 
-        double logicX = coordinates.pixelToX(getStickMode(), mouseX);
-        double logicY = coordinates.pixelToY(getValueMode(), mouseY);
+        double logicX = coordinates.toScaledValue(getStickMode(), mouseX);
+        double logicY = coordinates.toPercent(getValueMode(), mouseY);
 
         LineShape shape = getSegment(getSegmentCount() - 1);
 
@@ -239,7 +239,7 @@ public class PolylineShape extends AbstractPrimitive {
             LineShape shape = getSegment(getSegmentCount() - 1);
 
             removeOrderedPrimitive(shape);
-            removePrimitive(shape.getName());
+            removePrimitive(shape.getKey());
 
             // removePrimitive does not touch the segment list, so the trailing segment is dropped
             // here too; otherwise segment and point counts drift apart.
@@ -264,8 +264,8 @@ public class PolylineShape extends AbstractPrimitive {
     protected void beginPointDrag(SensitivePoint point, int mouseX, int mouseY) {
         Coordinates coordinates = getScale();
 
-        double logicX = coordinates.pixelToX(getStickMode(), mouseX);
-        double logicY = coordinates.pixelToY(getValueMode(), mouseY);
+        double logicX = coordinates.toScaledValue(getStickMode(), mouseX);
+        double logicY = coordinates.toPercent(getValueMode(), mouseY);
 
         SensitivePoint firstSp = getPointAt(0);
         SensitivePoint lastSp = getPointAt(getPointCount() - 1);
@@ -367,26 +367,26 @@ public class PolylineShape extends AbstractPrimitive {
 
             // Each copy gets this primitive's handler so an edit comes back through
             // onPropertyChanged, which forwards it to the background container.
-            property.setAttributes(getPropertyHandler());
+            property.addChangeListener(getPropertyHandler());
 
             visitor.visit(property);
         }
     }
 
     @Override
-    protected void addProperties(PropertyVisitor visitor) {
-        super.addProperties(visitor);
+    protected void visitProperties(PropertyVisitor visitor) {
+        super.visitProperties(visitor);
 
         PropertyFactory factory = PropertyFactory.getInstance();
         Property prop;
 
         prop = factory.colorProperty("Line Color", Color.BLACK);
-        prop.setAttributes(getPropertyHandler());
+        prop.addChangeListener(getPropertyHandler());
 
         visitor.visit(prop);
 
         prop = factory.intProperty("Line Weight", 1, 1, 5);
-        prop.setAttributes(getPropertyHandler());
+        prop.addChangeListener(getPropertyHandler());
 
         visitor.visit(prop);
 
@@ -395,7 +395,7 @@ public class PolylineShape extends AbstractPrimitive {
         values.addElement(Messages.getMessage("Charts", "Interrupted"));
         prop = factory.stringProperty("Line Style", "Continuous", values.elements());
 
-        prop.setAttributes(getPropertyHandler());
+        prop.addChangeListener(getPropertyHandler());
 
         visitor.visit(prop);
 

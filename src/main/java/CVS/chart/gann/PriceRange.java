@@ -10,7 +10,7 @@ import CVS.chart.drawing.SensitivePoint;
 import CVS.chart.drawing.TextBox;
 import CVS.chart.settings.PriceStylePropertiesDialog;
 import CVS.chart.settings.PrimitivePropertiesDialog;
-import CVS.ui.charts.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
@@ -60,8 +60,8 @@ public class PriceRange extends RangeTool {
         SensitivePoint positiveSensitivePoint = getPoint("Start Point");
         SensitivePoint negativeSensitivePoint = getPoint("Stop Point");
 
-        double startPriceValue = toRatioY(positiveSensitivePoint.getY(), positiveSensitivePoint.getYOffset());
-        double stopPriceValue = toRatioY(negativeSensitivePoint.getY(), negativeSensitivePoint.getYOffset());
+        double startPriceValue = toRatioY(positiveSensitivePoint.getY(), positiveSensitivePoint.getYRatio());
+        double stopPriceValue = toRatioY(negativeSensitivePoint.getY(), negativeSensitivePoint.getYRatio());
 
         // The current prices are written back into "Start Price" and "Stop Price" before layout,
         // so the dialog shows where the points are now.
@@ -84,29 +84,29 @@ public class PriceRange extends RangeTool {
         TextBox infoText = (TextBox) getPrimitive("Information Text");
 
         // draw a top line
-        topLine.setStartX(toRatioX(startPoint.getX(), startPoint.getXOffset()));
+        topLine.setStartX(toRatioX(startPoint.getX(), startPoint.getXRatio()));
         // The top line is level with the start point and the bottom line with the stop point, both
         // spanning from start X to stop X. So "top" is only the upper line when the start is above
         // the stop.
-        topLine.setStartY(toRatioY(startPoint.getY(), startPoint.getYOffset()));
-        topLine.setEndX(toRatioX(stopPoint.getX(), stopPoint.getXOffset()));
-        topLine.setEndY(toRatioY(startPoint.getY(), startPoint.getYOffset()));
+        topLine.setStartY(toRatioY(startPoint.getY(), startPoint.getYRatio()));
+        topLine.setEndX(toRatioX(stopPoint.getX(), stopPoint.getXRatio()));
+        topLine.setEndY(toRatioY(startPoint.getY(), startPoint.getYRatio()));
 
         // draw a bottom line
-        bottomLine.setStartX(toRatioX(startPoint.getX(), startPoint.getXOffset()));
-        bottomLine.setStartY(toRatioY(stopPoint.getY(), stopPoint.getYOffset()));
-        bottomLine.setEndX(toRatioX(stopPoint.getX(), stopPoint.getXOffset()));
-        bottomLine.setEndY(toRatioY(stopPoint.getY(), stopPoint.getYOffset()));
+        bottomLine.setStartX(toRatioX(startPoint.getX(), startPoint.getXRatio()));
+        bottomLine.setStartY(toRatioY(stopPoint.getY(), stopPoint.getYRatio()));
+        bottomLine.setEndX(toRatioX(stopPoint.getX(), stopPoint.getXRatio()));
+        bottomLine.setEndY(toRatioY(stopPoint.getY(), stopPoint.getYRatio()));
 
         // stretch or press arrow according to point layout
-        double liters = toRatioY(stopPoint.getY(), stopPoint.getYOffset()) - toRatioY(startPoint.getY(), startPoint.getYOffset());
+        double liters = toRatioY(stopPoint.getY(), stopPoint.getYRatio()) - toRatioY(startPoint.getY(), startPoint.getYRatio());
         // The height is stop minus start, so its sign follows which point is higher. It is scaled
         // to price and rounded to an int only for the tooltip text.
         double litersN = scaleToPrice(liters);
 
         // place line in the center between horizontal line
-        double startXRatio = toRatioX(startPoint.getX(), startPoint.getXOffset());
-        double stopXRatio = toRatioX(stopPoint.getX(), stopPoint.getXOffset());
+        double startXRatio = toRatioX(startPoint.getX(), startPoint.getXRatio());
+        double stopXRatio = toRatioX(stopPoint.getX(), stopPoint.getXRatio());
 
         double maxValueImp = startXRatio > stopXRatio ? startXRatio : stopXRatio;
         double minValueImp = startXRatio < stopXRatio ? startXRatio : stopXRatio;
@@ -117,9 +117,9 @@ public class PriceRange extends RangeTool {
         arrow.setStartX(startStopXRatio);
         // The arrow runs from the start level to the stop level, so it points toward the stop
         // point.
-        arrow.setStartY(toRatioY(startPoint.getY(), startPoint.getYOffset()));
+        arrow.setStartY(toRatioY(startPoint.getY(), startPoint.getYRatio()));
         arrow.setEndX(startStopXRatio);
-        arrow.setEndY(toRatioY(stopPoint.getY(), stopPoint.getYOffset()));
+        arrow.setEndY(toRatioY(stopPoint.getY(), stopPoint.getYRatio()));
 
         infoText.setText(buildTooltipText(liters, (int) Math.round(litersN)));
 
@@ -145,8 +145,8 @@ public class PriceRange extends RangeTool {
     @Override
     protected void applyColor(PropertyContainer properties, Color color) {
         Color borderColor = Color.WHITE;
-        if (!ColorUtil.isValidColor(color)) {
-            borderColor = ColorUtil.getContrastColor(Color.BLUE);
+        if (!ColorUtil.isBright(color)) {
+            borderColor = ColorUtil.chooseAdjustedColor(Color.BLUE);
         }
 
         properties.getProperty("Line Color").setValue(borderColor);
@@ -165,11 +165,11 @@ public class PriceRange extends RangeTool {
 
         // adds price range properties
         property = factory.priceProperty("Start Price", getDecimalSeparator(), getPriceStep(), 0d);
-        property.setAttributes(getPropertyHandler());
+        property.addChangeListener(getPropertyHandler());
         visitor.visit(property);
 
         property = factory.priceProperty("Stop Price", getDecimalSeparator(), getPriceStep(), 0d);
-        property.setAttributes(getPropertyHandler());
+        property.addChangeListener(getPropertyHandler());
         visitor.visit(property);
     }
 
@@ -223,7 +223,7 @@ public class PriceRange extends RangeTool {
     @Override
     protected boolean isIntegerPrices() {
         // Whole-number prices follow the positioning setting.
-        return getPositioning().isEnabled();
+        return getPositioningSettings().isMoveWithChart();
     }
 
     @Override
@@ -234,8 +234,8 @@ public class PriceRange extends RangeTool {
     @Override
     protected void beginPrimitiveDrag(ChartElement primitive, int dragPointX, int dragPointY) {
         Coordinates coordinates = getScale();
-        anchorValue = coordinates.toValue(getStickMode(), dragPointX);
-        anchorPosition = coordinates.toPosition(getValueMode(), dragPointY);
+        anchorValue = coordinates.toPercent(getStickMode(), dragPointX);
+        anchorPosition = coordinates.toPercent(getValueMode(), dragPointY);
         // The anchor is rounded to the price step like each drag position, so vertical moves stay
         // whole multiples of the step.
         anchorPosition = roundToStep(anchorPosition);
@@ -244,8 +244,8 @@ public class PriceRange extends RangeTool {
     @Override
     protected void dragPrimitive(ChartElement primitive, int dragPointX, int dragPointY) {
         Coordinates coordinates = getScale();
-        double curValue = coordinates.toValue(getStickMode(), dragPointX);
-        double curPosition = coordinates.toPosition(getValueMode(), dragPointY);
+        double curValue = coordinates.toPercent(getStickMode(), dragPointX);
+        double curPosition = coordinates.toPercent(getValueMode(), dragPointY);
 
         curPosition = roundToStep(curPosition);
         // The time position is cut to a whole number only when integer prices are on.

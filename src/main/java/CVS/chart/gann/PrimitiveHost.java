@@ -46,7 +46,7 @@ class PrimitiveHost implements AnnotationSink {
         }
 
         // place point
-        point.setBounds(x0, x1, y0, y1);
+        point.setValues(x0, x1, y0, y1);
         // The ratios are recalculated after the bounds change.
         point.recalculateRatios();
     }
@@ -69,6 +69,6 @@ class PrimitiveHost implements AnnotationSink {
      */
     @Override
     public boolean isActive() {
-        return chart.getPositioning().isEnabled();
+        return chart.getPositioningSettings().isMoveWithChart();
     }
 }

@@ -2,12 +2,12 @@ package CVS.chart.gann;
 
 import CVS.chart.AbstractChart;
 import CVS.chart.SeriesAccessor;
-import CVS.trading.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.drawing.ChartElement;
 import CVS.chart.drawing.FilledPolygon;
 import CVS.chart.drawing.SensitivePoint;
 import CVS.chart.drawing.TextBox;
-import CVS.trading.chart.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.charts.primitives.CoordinatesOffset;
 import CVS.ComponentsV2.ThemeColors;
@@ -74,10 +74,10 @@ public abstract class RangeTool extends AbstractPrimitive {
         String xMode = getStickMode();
         String yMode = getValueMode();
         Coordinates coordinates = getScale();
-        double newX = coordinates.xToValue(xMode, posX);
+        double newX = coordinates.toScaledValue(xMode, posX);
         // Y is always snapped to the price step while creating, whatever isRoundingEnabled
         // returns.
-        double newY = roundToStep(coordinates.yToValue(yMode, posY));
+        double newY = roundToStep(coordinates.toPercent(yMode, posY));
         if (!this.started) {
             SensitivePoint startPoint2 = getPoint("Start Point");
             SensitivePoint stopPoint = getPoint("Stop Point");
@@ -110,8 +110,8 @@ public abstract class RangeTool extends AbstractPrimitive {
         String xMode = getStickMode();
         String yMode = getValueMode();
         Coordinates coordinates = getScale();
-        double newX = coordinates.xToValue(xMode, posX);
-        double newY = roundToStep(coordinates.yToValue(yMode, posY));
+        double newX = coordinates.toScaledValue(xMode, posX);
+        double newY = roundToStep(coordinates.toPercent(yMode, posY));
         SensitivePoint startPoint = getPoint("Start Point");
         // A release within 5 of the start point on both axes leaves creation open, so a plain
         // click does not finish a zero-size range. The threshold is in chart values, not pixels.
@@ -140,8 +140,8 @@ public abstract class RangeTool extends AbstractPrimitive {
             String xMode = getStickMode();
             String yMode = getValueMode();
             Coordinates coordinates = getScale();
-            double newX = coordinates.xToValue(xMode, posX);
-            double newY = roundToStep(coordinates.yToValue(yMode, posY));
+            double newX = coordinates.toScaledValue(xMode, posX);
+            double newY = roundToStep(coordinates.toPercent(yMode, posY));
             SensitivePoint stopPoint = getPoint("Stop Point");
             stopPoint.setY(newY);
             stopPoint.setX(newX);
@@ -160,8 +160,8 @@ public abstract class RangeTool extends AbstractPrimitive {
             String xMode = getStickMode();
             String yMode = getValueMode();
             Coordinates coordinates = getScale();
-            double newX = coordinates.xToValue(xMode, posX);
-            double newY = roundToStep(coordinates.yToValue(yMode, posY));
+            double newX = coordinates.toScaledValue(xMode, posX);
+            double newY = roundToStep(coordinates.toPercent(yMode, posY));
             SensitivePoint stopPoint = getPoint("Stop Point");
             stopPoint.setY(newY);
             stopPoint.setX(newX);
@@ -176,11 +176,11 @@ public abstract class RangeTool extends AbstractPrimitive {
         String xMode = getStickMode();
         String yMode = getValueMode();
         Coordinates chartCoordinates = getScale();
-        double dataX = chartCoordinates.xToValue(xMode, pan);
+        double dataX = chartCoordinates.toScaledValue(xMode, pan);
         if (isIntegerPrices()) {
             dataX = truncateToInt(dataX);
         }
-        double dataY = chartCoordinates.yToValue(yMode, pry);
+        double dataY = chartCoordinates.toPercent(yMode, pry);
         if (isRoundingEnabled()) {
             dataY = roundToStep(dataY);
         }
@@ -198,7 +198,7 @@ public abstract class RangeTool extends AbstractPrimitive {
      * round(41.48) = 41, giving 10.25. A step of 0 yields 0 for every value.
      */
     protected double roundToStep(double value) {
-        double scaleStep = getScale().getPriceStep();
+        double scaleStep = getScale().getUnitSize();
         return Math.round(value / scaleStep) * scaleStep;
     }
 
@@ -241,7 +241,7 @@ public abstract class RangeTool extends AbstractPrimitive {
         while (names.hasMoreElements()) {
             Property p = container.getProperty((String) names.nextElement());
             Property sp = pf.copyProperty(p);
-            sp.setAttributes(getPropertyHandler());
+            sp.addChangeListener(getPropertyHandler());
             consumer.visit(sp);
         }
     }
@@ -271,15 +271,15 @@ public abstract class RangeTool extends AbstractPrimitive {
         SensitivePoint right = p1.getX() < p2.getX() ? p1 : p2;
         // The box is centred on the midpoint of the two points' axis X.
         double startX = (toAxisX(left.getX(), left.getXRatio()) + toAxisX(right.getX(), right.getXRatio())) / 2.0d;
-        titleText.setX(chartCoordinates.xToValue(xMode, startX - (titleText.getTextWidth() / 2)));
+        titleText.setX(chartCoordinates.toScaledValue(xMode, startX - (titleText.getTextWidth() / 2)));
         // The point with the smaller Y value anchors the text. The text sits its own height plus 5
         // from that point.
         SensitivePoint top = p1.getY() < p2.getY() ? p1 : p2;
-        titleText.setY(chartCoordinates.yToValue(yMode, toAxisY(top.getY(), top.getYRatio()) + titleText.getTextHeight() + 5.0d));
+        titleText.setY(chartCoordinates.toPercent(yMode, toAxisY(top.getY(), top.getYRatio()) + titleText.getTextHeight() + 5.0d));
     }
 
     protected int getBarOffset() {
-        CoordinatesOffset coordinateOffset = getScale().getOffsets();
+        CoordinatesOffset coordinateOffset = getScale().getCoordinatesOffset();
         // With no offsets the bars are treated as unshifted.
         if (coordinateOffset == null) {
             return 0;
@@ -290,7 +290,7 @@ public abstract class RangeTool extends AbstractPrimitive {
     protected double getPriceStep() {
         Coordinates chartCoordinates = getScale();
         // With no scale, the unit from PriceCodec stands in for the price step.
-        return chartCoordinates == null ? PriceCodec.getUnit(' ') : chartCoordinates.getPriceStep();
+        return chartCoordinates == null ? PriceCodec.getUnit(' ') : chartCoordinates.getUnitSize();
     }
 
     /**
@@ -314,7 +314,7 @@ public abstract class RangeTool extends AbstractPrimitive {
         stringBuilder.append(formatPrice(volume)).append("\n");
         stringBuilder.append(Messages.getMessage("Charts", "id_ticks_range")).append(": ");
         stringBuilder.append(bars);
-        if (!getScale().isCustomFormat()) {
+        if (!getScale().hasLabelProvider()) {
             stringBuilder.append("\n");
             stringBuilder.append(Messages.getMessage("Charts", "id_monetary_value")).append(": ");
             stringBuilder.append(formatMonetaryValue(volume));
@@ -329,8 +329,8 @@ public abstract class RangeTool extends AbstractPrimitive {
         Coordinates chartCoordinates = getScale();
         String priceText = "";
         char decimalSeparator = getDecimalSeparator();
-        if (chartCoordinates.isCustomFormat()) {
-            priceText = chartCoordinates.formatPrice(price, decimalSeparator);
+        if (chartCoordinates.hasLabelProvider()) {
+            priceText = chartCoordinates.formatWithUnit(price, decimalSeparator);
         } else {
             priceText = PriceConverter.formatValue(price, decimalSeparator);
         }
@@ -342,7 +342,7 @@ public abstract class RangeTool extends AbstractPrimitive {
      * 1.5, that is 3.125 × 6 = 18.75. A zero step gives 0.
      */
     private String formatMonetaryValue(double volume) {
-        Money money = getScale().getMoney();
+        Money money = getScale().getFormatter();
         double amount = money.getAmount();
         double priceStep = getPriceStep();
         double unitValue = amount * priceStep;
@@ -353,7 +353,7 @@ public abstract class RangeTool extends AbstractPrimitive {
     protected char getDecimalSeparator() {
         Coordinates chartCoordinates = getScale();
         // With no scale, a space is the separator.
-        return chartCoordinates == null ? ' ' : chartCoordinates.getFormatChar();
+        return chartCoordinates == null ? ' ' : chartCoordinates.getUnit();
     }
 
     /**
@@ -366,7 +366,7 @@ public abstract class RangeTool extends AbstractPrimitive {
         Coordinates chartCoordinates = getScale();
         PriceBar dataBar = chartCoordinates.getBar(index);
         if (dataBar == null) {
-            CoordinatesOffset coordinateOffset = chartCoordinates.getOffsets();
+            CoordinatesOffset coordinateOffset = chartCoordinates.getCoordinatesOffset();
             AbstractChart chartOwner = coordinateOffset != null ? coordinateOffset.getChart() : null;
             if (chartOwner != null) {
                 SeriesAccessor dataSet = chartOwner.getDataSet();
@@ -440,7 +440,7 @@ public abstract class RangeTool extends AbstractPrimitive {
         if (daysLong == 0 && hours == 0 && minutes == 0) {
             return null;
         }
-        String periodName = getScale().getOffsets().getChart().getSymbolInfo().getPeriod().getName();
+        String periodName = getScale().getCoordinatesOffset().getChart().getSymbolInfo().getPeriod().getName();
         long hours2 = hours;
         StringBuilder stringBuilder = StringBuilderPool.borrow();
         stringBuilder.append(Messages.getMessage("Charts", "id_time_range")).append(": ");
@@ -485,24 +485,24 @@ public abstract class RangeTool extends AbstractPrimitive {
     }
 
     @Override
-    protected void setProperties(PropertyVisitor consumer) {
-        super.setProperties(consumer);
+    protected void visitProperties(PropertyVisitor consumer) {
+        super.visitProperties(consumer);
         PropertyFactory pf = PropertyFactory.getInstance();
         // The background area's properties come first. The names below must match those read in
         // applyTextColors.
         copyPropertiesFrom(consumer, getPrimitive("Background Area").getProperties());
         Property tCol = pf.colorProperty("Text Color", Color.WHITE);
-        tCol.setAttributes(getPropertyHandler());
+        tCol.addChangeListener(getPropertyHandler());
         consumer.visit(tCol);
         // Default 12, allowed range 9 to 36.
         Property fSiz = pf.intProperty("Font Size", 12, 9, 36);
-        fSiz.setAttributes(getPropertyHandler());
+        fSiz.addChangeListener(getPropertyHandler());
         consumer.visit(fSiz);
         Property fBld = pf.boolProperty("Font Bold", false);
-        fBld.setAttributes(getPropertyHandler());
+        fBld.addChangeListener(getPropertyHandler());
         consumer.visit(fBld);
         Property cPro = pf.colorProperty("Text Background Color", ThemeColors.SOFT_RED);
-        cPro.setAttributes(getPropertyHandler());
+        cPro.addChangeListener(getPropertyHandler());
         consumer.visit(cPro);
     }
 }

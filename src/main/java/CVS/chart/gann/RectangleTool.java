@@ -1,6 +1,6 @@
 package CVS.chart.gann;
 
-import CVS.gui.charts.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.LineShape;
 import CVS.chart.drawing.SensitivePoint;
@@ -48,8 +48,8 @@ public class RectangleTool extends AbstractPrimitive {
 		String xType = getStickMode();
 		String yType = getValueMode();
 		Coordinates coords = getScale();
-		double x = coords.pixelToX(xType, i_0);
-		double y = coords.pixelToY(yType, i_1);
+		double x = coords.toScaledValue(xType, i_0);
+		double y = coords.toPercent(yType, i_1);
 		// The first press puts both points on the same spot, so the rectangle starts collapsed and
 		// grows from there as the pointer moves.
 		if(!firstPlaced) {
@@ -82,8 +82,8 @@ public class RectangleTool extends AbstractPrimitive {
 		String xType = getStickMode();
 		String yType = getValueMode();
 		Coordinates coords = getScale();
-		double x = coords.pixelToX(xType, i_0);
-		double y = coords.pixelToY(yType, i_1);
+		double x = coords.toScaledValue(xType, i_0);
+		double y = coords.toPercent(yType, i_1);
 		SensitivePoint first = getPoint("First Point");
 		// a release right next to the first point does not finish the rectangle
 		if(Math.abs(first.getX() - x) < 5 && Math.abs(first.getY() - y) < 5)
@@ -109,8 +109,8 @@ public class RectangleTool extends AbstractPrimitive {
 			String xType = getStickMode();
 			String yType = getValueMode();
 			Coordinates coords = getScale();
-			double x = coords.pixelToX(xType, i_0);
-			double y = coords.pixelToY(yType, i_1);
+			double x = coords.toScaledValue(xType, i_0);
+			double y = coords.toPercent(yType, i_1);
 			SensitivePoint bottom = getPoint("Second Point");
 			bottom.setX(x);
 			bottom.setY(y);
@@ -127,8 +127,8 @@ public class RectangleTool extends AbstractPrimitive {
 			String xType = getStickMode();
 			String yType = getValueMode();
 			Coordinates coords = getScale();
-			double x = coords.pixelToX(xType, i_0);
-			double y = coords.pixelToY(yType, i_1);
+			double x = coords.toScaledValue(xType, i_0);
+			double y = coords.toPercent(yType, i_1);
 			SensitivePoint bottom = getPoint("Second Point");
 			bottom.setX(x);
 			bottom.setY(y);
@@ -146,8 +146,8 @@ public class RectangleTool extends AbstractPrimitive {
 		String xType = getStickMode();
 		String yType = getValueMode();
 		Coordinates coords = getScale();
-		double x = coords.pixelToX(xType, i_0);
-		double y = coords.pixelToY(yType, i_1);
+		double x = coords.toScaledValue(xType, i_0);
+		double y = coords.toPercent(yType, i_1);
 		LineShape top = (LineShape)getPrimitive("Top Line");
 		LineShape bottom = (LineShape)getPrimitive("Bottom Line");
 		LineShape left = (LineShape)getPrimitive("Left Line");
@@ -157,42 +157,42 @@ public class RectangleTool extends AbstractPrimitive {
 		// Read before the point's Y changes below. Example: second point at y=100 dragged to y=120
 		// gives dx=20, moving the bottom line's start from 100 to 120 to match its end.
 		double dx = y - p.getY();
-		if(p.getName().equals("Second Point")) {
+		if(p.getIdStr().equals("Second Point")) {
 			second.setX(x);
 			second.setY(y);
-			top.setX2(x);
-			top.setY2(first.getY());
-			bottom.setX1(first.getX());
-			bottom.setY1(bottom.getY1() + dx);
-			bottom.setX2(x);
-			bottom.setY2(y);
+			top.setEndX(x);
+			top.setEndY(first.getY());
+			bottom.setStartX(first.getX());
+			bottom.setY1(bottom.getStartY() + dx);
+			bottom.setEndX(x);
+			bottom.setEndY(y);
 			// The sides copy the ends of the top and bottom lines, so those must be set first.
-			left.setX1(top.getX1());
-			left.setY1(top.getY1());
-			left.setX2(bottom.getX1());
-			left.setY2(bottom.getY1());
-			right.setX1(top.getX2());
-			right.setY1(top.getY2());
-			right.setX2(bottom.getX2());
-			right.setY2(bottom.getY2());
+			left.setX1(top.getStartX());
+			left.setY1(top.getStartY());
+			left.setX2(bottom.getStartX());
+			left.setY2(bottom.getStartY());
+			right.setX1(top.getEndX());
+			right.setY1(top.getEndY());
+			right.setX2(bottom.getEndX());
+			right.setY2(bottom.getEndY());
 		}
-		if(p.getName().equals("First Point")) {
+		if(p.getIdStr().equals("First Point")) {
 			first.setX(x);
 			first.setY(y);
-			bottom.setX1(x);
-			bottom.setY1(second.getY());
-			top.setX1(x);
-			top.setY1(y);
-			top.setX2(second.getX());
-			top.setY2(y);
-			left.setX1(first.getX());
-			left.setY1(first.getY());
-			left.setX2(bottom.getX1());
-			left.setY2(bottom.getY1());
-			right.setX1(top.getX2());
-			right.setY1(top.getY2());
-			right.setX2(bottom.getX2());
-			right.setY2(bottom.getY2());
+			bottom.setStartX(x);
+			bottom.setStartY(second.getY());
+			top.setStartX(x);
+			top.setStartY(y);
+			top.setEndX(second.getX());
+			top.setEndY(y);
+			left.setStartX(first.getX());
+			left.setStartY(first.getY());
+			left.setX2(bottom.getStartX());
+			left.setY2(bottom.getStartY());
+			right.setX1(top.getEndX());
+			right.setY1(top.getEndY());
+			right.setX2(bottom.getEndX());
+			right.setY2(bottom.getEndY());
 		}
 		// Re-derives the points from the lines just set, keeping the two in step.
 		updatePrimitiveLayout();
@@ -203,27 +203,27 @@ public class RectangleTool extends AbstractPrimitive {
 		LineShape bottom = (LineShape)getPrimitive("Bottom Line");
 		SensitivePoint t0 = getPoint("First Point");
 		SensitivePoint t1 = getPoint("Second Point");
-		t0.setX(top.getX1());
-		t0.setY(top.getY1());
-		t1.setX(bottom.getX2());
-		t1.setY(bottom.getY2());
+		t0.setX(top.getStartX());
+		t0.setY(top.getStartY());
+		t1.setX(bottom.getEndX());
+		t1.setY(bottom.getEndY());
 	}
 	@Override
-	protected void addProperties(PropertyVisitor visitor) {
-		super.addProperties(visitor);
+	protected void visitProperties(PropertyVisitor visitor) {
+		super.visitProperties(visitor);
 		PropertyFactory factory = PropertyFactory.getInstance();
 		Property colorProperty = factory.colorProperty("Line Color", Color.WHITE);
-		colorProperty.setAttributes(getPropertyHandler());
+		colorProperty.addChangeListener(getPropertyHandler());
 		visitor.visit(colorProperty);
 		// Default weight 1, allowed range 1 to 5.
 		Property widthProperty = factory.intProperty("Line Weight", 1, 1, 5);
-		widthProperty.setAttributes(getPropertyHandler());
+		widthProperty.addChangeListener(getPropertyHandler());
 		visitor.visit(widthProperty);
 		Vector styles = new Vector(2);
 		styles.addElement(Messages.getMessage("Charts", "Continuous"));
 		styles.addElement(Messages.getMessage("Charts", "Interrupted"));
 		Property styleProperty = factory.stringProperty("Line Style", "Continuous", styles.elements());
-		styleProperty.setAttributes(getPropertyHandler());
+		styleProperty.addChangeListener(getPropertyHandler());
 		visitor.visit(styleProperty);
 	}
 	@Override
@@ -232,10 +232,10 @@ public class RectangleTool extends AbstractPrimitive {
 		// The shared line settings go to all four sides so they always look alike; any other
 		// property goes to the superclass.
 		if(name.equals("Line Color") || name.equals("Line Weight") || name.equals("Line Style")) {
-			((LineShape)getPrimitive("Top Line")).getPropertyContainer().setProperty(normalizePropertyName(name), prop);
-			((LineShape)getPrimitive("Bottom Line")).getPropertyContainer().setProperty(normalizePropertyName(name), prop);
-			((LineShape)getPrimitive("Right Line")).getPropertyContainer().setProperty(normalizePropertyName(name), prop);
-			((LineShape)getPrimitive("Left Line")).getPropertyContainer().setProperty(normalizePropertyName(name), prop);
+			((LineShape)getPrimitive("Top Line")).getProperties().setProperty(normalizePropertyName(name), prop);
+			((LineShape)getPrimitive("Bottom Line")).getProperties().setProperty(normalizePropertyName(name), prop);
+			((LineShape)getPrimitive("Right Line")).getProperties().setProperty(normalizePropertyName(name), prop);
+			((LineShape)getPrimitive("Left Line")).getProperties().setProperty(normalizePropertyName(name), prop);
 		} else {
 			super.onPropertyChanged(prop);
 		}
@@ -267,22 +267,22 @@ public class RectangleTool extends AbstractPrimitive {
 		LineShape right = (LineShape)getPrimitive("Right Line");
 		// Example: first (10,50), second (30,20) gives top (10,50)-(30,50), bottom
 		// (10,20)-(30,20), left (10,50)-(10,20), right (30,50)-(30,20).
-		ntop.setX1(top.getX());
-		ntop.setY1(top.getY());
-		ntop.setX2(bottom.getX());
-		ntop.setY2(top.getY());
-		nbottom.setX1(top.getX());
-		nbottom.setY1(bottom.getY());
-		nbottom.setX2(bottom.getX());
-		nbottom.setY2(bottom.getY());
-		left.setX1(top.getX());
-		left.setY1(top.getY());
-		left.setX2(top.getX());
-		left.setY2(bottom.getY());
-		right.setX1(bottom.getX());
-		right.setY1(top.getY());
-		right.setX2(bottom.getX());
-		right.setY2(bottom.getY());
+		ntop.setStartX(top.getX());
+		ntop.setStartY(top.getY());
+		ntop.setEndX(bottom.getX());
+		ntop.setEndY(top.getY());
+		nbottom.setStartX(top.getX());
+		nbottom.setStartY(bottom.getY());
+		nbottom.setEndX(bottom.getX());
+		nbottom.setEndY(bottom.getY());
+		left.setStartX(top.getX());
+		left.setStartY(top.getY());
+		left.setEndX(top.getX());
+		left.setEndY(bottom.getY());
+		right.setStartX(bottom.getX());
+		right.setStartY(top.getY());
+		right.setEndX(bottom.getX());
+		right.setEndY(bottom.getY());
 	}
 	@Override
 	public boolean isInteractive() {

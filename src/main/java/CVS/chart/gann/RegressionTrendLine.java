@@ -2,8 +2,8 @@ package CVS.chart.gann;
 
 import CVS.AppContext;
 import CVS.chart.AbstractChart;
-import CVS.charts.chart.PriceBar;
-import CVS.charts.chart.primitives.ChartContainer;
+import CVS.chart.PriceBar;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.ChartCoordinates;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.ChartElement;
@@ -97,11 +97,11 @@ public class RegressionTrendLine extends TrendLinePrimitive
 
 
 	@Override
-	protected void addProperties(PropertyVisitor visitor)
+	protected void visitProperties(PropertyVisitor visitor)
 	{
 		try
 		{
-			super.addProperties(visitor);
+			super.visitProperties(visitor);
 
 			PropertyListener listener = getPropertyHandler();
     		PropertyFactory  factory  = PropertyFactory.getInstance();
@@ -178,7 +178,7 @@ public class RegressionTrendLine extends TrendLinePrimitive
 	public void updateBounds( Graphics g )
 	{
 		// Refits only when positioning changed, not on every bounds update.
-		if( getPositioning().isChanged() )
+		if( getPositioningSettings().isChanged() )
 			ensurePointIndex();
 
 		super.updateBounds(g);
@@ -202,8 +202,8 @@ public class RegressionTrendLine extends TrendLinePrimitive
 			String valuer  = getValueMode();
 			Coordinates scale  = getScale();
 
-			double work_x = scale.toValueX(sticker, x);
-			double work_y = scale.toValueY(valuer, y);
+			double work_x = scale.toScaledValue(sticker, x);
+			double work_y = scale.toPercent(valuer, y);
 
             // The first press puts both ends on one point. The next press or a far enough release
             // sets the end and switches to mode 1.
@@ -264,8 +264,8 @@ public class RegressionTrendLine extends TrendLinePrimitive
 			String valuer  = getValueMode();
 			Coordinates scale = getScale();
 
-			double work_x = scale.toValueX(sticker, x);
-			double work_y = scale.toValueY(valuer, y);
+			double work_x = scale.toScaledValue(sticker, x);
+			double work_y = scale.toPercent(valuer, y);
 
 			// Both deltas are in chart value units, not pixels. A release within 5 of the start in
 			// both axes is taken as part of the click and does not finish the line.
@@ -317,8 +317,8 @@ public class RegressionTrendLine extends TrendLinePrimitive
 				String valuer  = getValueMode();
 				Coordinates scale  = getScale();
 
-				double work_x = scale.toValueX(sticker, x);
-				double work_y = scale.toValueY(valuer, y);
+				double work_x = scale.toScaledValue(sticker, x);
+				double work_y = scale.toPercent(valuer, y);
 
 				line.setEndX(work_x);
 				line.setEndY(work_y);
@@ -351,8 +351,8 @@ public class RegressionTrendLine extends TrendLinePrimitive
 				String valuer  = getValueMode();
 
 				Coordinates scale = getScale();
-				double work_x = scale.toValueX(sticker, x);
-				double work_y = scale.toValueY(valuer, y);
+				double work_x = scale.toScaledValue(sticker, x);
+				double work_y = scale.toPercent(valuer, y);
 
 				line.setEndX(work_x);
 				line.setEndY(work_y);
@@ -460,7 +460,7 @@ public class RegressionTrendLine extends TrendLinePrimitive
 				return;
 
 			ChartCoordinates scale = (ChartCoordinates)getScale();
-			AbstractChart chart  = scale.getContainer().getChart();
+			AbstractChart chart  = scale.getCoordinatesOffset().getChart();
 
 			int candle_space = scale.getStartPadding();
 			int candle_inner = scale.getEndPadding();
@@ -508,14 +508,14 @@ public class RegressionTrendLine extends TrendLinePrimitive
 			}
 			int borderArgh = (int)scale.toPixelX(getStickMode(), 0.0),
 				borderArgh2 = Math.abs(borderArgh);
-			double scaledArgh1 = (int)scale.toValueX(getStickMode(), borderArgh2)/2;
+			double scaledArgh1 = (int)scale.toScaledValue(getStickMode(), borderArgh2)/2;
 			// calculate the meeting point of the trend line...
 			int x = start_index*candle_width + offset + (candle_space >> 1) + bounds.x;
 			int x2 = stop_index*candle_width + offset + (candle_space >> 1) + bounds.x;
 			// Despite their names, y and y2 hold x-axis values from toValueX; they become the
 			// line's start and end X in updatePosition.
-			double y = scale.toValueX(getStickMode(), x)-scaledArgh1;
-			double y2 = scale.toValueX(getStickMode(), x2)-scaledArgh1;
+			double y = scale.toScaledValue(getStickMode(), x)-scaledArgh1;
+			double y2 = scale.toScaledValue(getStickMode(), x2)-scaledArgh1;
 
 			java.util.List values = new ArrayList();
 			java.util.List bars = new ArrayList();
@@ -633,13 +633,13 @@ public class RegressionTrendLine extends TrendLinePrimitive
 
 			Coordinates scale = getScale();
 
-			double yl1 = scale.toPixel(hy1);
-			double yl2 = scale.toPixel(hy2);
+			double yl1 = scale.valueToRatio(hy1);
+			double yl2 = scale.valueToRatio(hy2);
 
 			// The high values are swapped because the polygon runs start, end, end-offset,
 			// start-offset. This keeps the quadrilateral from crossing itself.
-			double yh1 = scale.toPixel(ly2);
-			double yh2 = scale.toPixel(ly1);
+			double yh1 = scale.valueToRatio(ly2);
+			double yh2 = scale.valueToRatio(ly1);
 
 			double yr_low[]  = {y1,y2,yl2,yl1};
 			double yr_high[] = {y1,y2,yh1,yh2};
@@ -666,7 +666,7 @@ public class RegressionTrendLine extends TrendLinePrimitive
 		try
 		{
 			ChartCoordinates scale = (ChartCoordinates)getScale();
-			AbstractChart chart  = scale.getContainer().getChart();
+			AbstractChart chart  = scale.getCoordinatesOffset().getChart();
 
 			int pixel_x = (int)scale.toPixelX(getStickMode(), x) + (int)Math.abs(scale.toPixelX(getStickMode(), 0.0));
 			int candle_space = scale.getStartPadding();

@@ -5,7 +5,7 @@ import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;
-import CVS.trading.chart.drawing.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.settings.FillColorPropertiesPanel;
 import CVS.chart.settings.PrimitivePropertiesDialog;
@@ -69,8 +69,8 @@ public class RotatedRectangle extends AbstractPrimitive {
             return super.handleMouseDragStart(x, y);
         }
         Coordinates s = getScale();
-        double ax = s.toValueX(getStickMode(), x);
-        double by = s.toValueY(getValueMode(), y);
+        double ax = s.toScaledValue(getStickMode(), x);
+        double by = s.toPercent(getValueMode(), y);
         if (!firstPlaced) {
             // All six points start at the press location, so the shape has zero size until B1
             // moves.
@@ -121,8 +121,8 @@ public class RotatedRectangle extends AbstractPrimitive {
             return super.handleMouseDragMove(x, y);
         }
         Coordinates s = getScale();
-        double ax = s.toValueX(getStickMode(), x);
-        double by = s.toValueY(getValueMode(), y);
+        double ax = s.toScaledValue(getStickMode(), x);
+        double by = s.toPercent(getValueMode(), y);
         // Tracks B1 before the second press and the width before the third. handleMouseMoved
         // repeats this, so placement follows the pointer with or without a button held.
         if (firstPlaced && !secondPlaced) {
@@ -144,8 +144,8 @@ public class RotatedRectangle extends AbstractPrimitive {
             return super.handleMouseMoved(x, y);
         }
         Coordinates s = getScale();
-        double ax = s.toValueX(getStickMode(), x);
-        double by = s.toValueY(getValueMode(), y);
+        double ax = s.toScaledValue(getStickMode(), x);
+        double by = s.toPercent(getValueMode(), y);
         if (firstPlaced && !secondPlaced) {
             SensitivePoint b1 = getPoint("Point B1");
             b1.setX(ax);
@@ -193,10 +193,10 @@ public class RotatedRectangle extends AbstractPrimitive {
         Coordinates s = getScale();
         String xm = getStickMode();
         String ym = getValueMode();
-        double bx = toAxisX(b.getX(), b.getXOffset());
-        double by = toAxisY(b.getY(), b.getYOffset());
-        double b1x = toAxisX(b1.getX(), b1.getXOffset());
-        double b1y = toAxisY(b1.getY(), b1.getYOffset());
+        double bx = toAxisX(b.getX(), b.getXRatio());
+        double by = toAxisY(b.getY(), b.getYRatio());
+        double b1x = toAxisX(b1.getX(), b1.getXRatio());
+        double b1y = toAxisY(b1.getY(), b1.getYRatio());
         double ax = bx;
         double ay = by;
         double cx = bx;
@@ -205,14 +205,14 @@ public class RotatedRectangle extends AbstractPrimitive {
         double a1y = b1y;
         double c1x = b1x;
         double c1y = b1y;
-        a.setX(s.toValueX(xm, ax));
-        a.setY(s.toValueY(ym, ay));
-        c.setX(s.toValueX(xm, cx));
-        c.setY(s.toValueY(ym, cy));
-        a1.setX(s.toValueX(xm, a1x));
-        a1.setY(s.toValueY(ym, a1y));
-        c1.setX(s.toValueX(xm, c1x));
-        c1.setY(s.toValueY(ym, c1y));
+        a.setX(s.toScaledValue(xm, ax));
+        a.setY(s.toPercent(ym, ay));
+        c.setX(s.toScaledValue(xm, cx));
+        c.setY(s.toPercent(ym, cy));
+        a1.setX(s.toScaledValue(xm, a1x));
+        a1.setY(s.toPercent(ym, a1y));
+        c1.setX(s.toScaledValue(xm, c1x));
+        c1.setY(s.toPercent(ym, c1y));
     }
 
     @Override
@@ -227,24 +227,24 @@ public class RotatedRectangle extends AbstractPrimitive {
     @Override
     protected void beginPointDrag(SensitivePoint p, int x, int y) {
         Coordinates s = getScale();
-        double ax = s.toValueX(getStickMode(), x);
-        double by = s.toValueY(getValueMode(), y);
+        double ax = s.toScaledValue(getStickMode(), x);
+        double by = s.toPercent(getValueMode(), y);
         SensitivePoint b = getPoint("Point B");
         SensitivePoint b1 = getPoint("Point B1");
         SensitivePoint a = getPoint("Point A");
         SensitivePoint ca = getPoint("Point A1");
 
-        if (p.getName().equals("Point B")) {
+        if (p.getIdStr().equals("Point B")) {
             b.setX(ax);
             b.setY(by);
             // The half-width is taken on the side not being moved, from B1 to A1.
             updateSidePoints(b, b1, ca);
-        } else if (p.getName().equals("Point B1")) {
+        } else if (p.getIdStr().equals("Point B1")) {
             b1.setX(ax);
             b1.setY(by);
             updateSidePoints(b1, b, a);
-        } else if (p.getName().equals("Point A") || p.getName().equals("Point C") ||
-                p.getName().equals("Point A1") || p.getName().equals("Point C1")) {
+        } else if (p.getIdStr().equals("Point A") || p.getIdStr().equals("Point C") ||
+                p.getIdStr().equals("Point A1") || p.getIdStr().equals("Point C1")) {
             moveEdgePoint(p, x, y);
         }
         updatePointLayout();
@@ -269,16 +269,16 @@ public class RotatedRectangle extends AbstractPrimitive {
         String xm = getStickMode();
         String ym = getValueMode();
 
-        double sx = toAxisX(src1.getX(), src1.getXOffset());
-        double sy = toAxisY(src1.getY(), src1.getYOffset());
-        double d1x = toAxisX(d1.getX(), d1.getXOffset());
-        double d1y = toAxisY(d1.getY(), d1.getYOffset());
-        double d2x = toAxisX(d2.getX(), d2.getXOffset());
-        double d2y = toAxisY(d2.getY(), d2.getYOffset());
-        double bx = toAxisX(b.getX(), b.getXOffset());
-        double by = toAxisY(b.getY(), b.getYOffset());
-        double b1x = toAxisX(b1.getX(), b1.getXOffset());
-        double b1y = toAxisY(b1.getY(), b1.getYOffset());
+        double sx = toAxisX(src1.getX(), src1.getXRatio());
+        double sy = toAxisY(src1.getY(), src1.getYRatio());
+        double d1x = toAxisX(d1.getX(), d1.getXRatio());
+        double d1y = toAxisY(d1.getY(), d1.getYRatio());
+        double d2x = toAxisX(d2.getX(), d2.getXRatio());
+        double d2y = toAxisY(d2.getY(), d2.getYRatio());
+        double bx = toAxisX(b.getX(), b.getXRatio());
+        double by = toAxisY(b.getY(), b.getYRatio());
+        double b1x = toAxisX(b1.getX(), b1.getXRatio());
+        double b1y = toAxisY(b1.getY(), b1.getYRatio());
 
         double width = Point2D.distance(d2x, d2y, d1x, d1y);
         double dx = sx - d1x;
@@ -297,14 +297,14 @@ public class RotatedRectangle extends AbstractPrimitive {
         double c1x = b1x - width * nx;
         double c1y = b1y - width * ny;
 
-        a.setX(s.toValueX(xm, ax));
-        a.setY(s.toValueY(ym, ay));
-        c.setX(s.toValueX(xm, cx));
-        c.setY(s.toValueY(ym, cy));
-        ca.setX(s.toValueX(xm, a1x));
-        ca.setY(s.toValueY(ym, a1y));
-        cc.setX(s.toValueX(xm, c1x));
-        cc.setY(s.toValueY(ym, c1y));
+        a.setX(s.toScaledValue(xm, ax));
+        a.setY(s.toPercent(ym, ay));
+        c.setX(s.toScaledValue(xm, cx));
+        c.setY(s.toPercent(ym, cy));
+        ca.setX(s.toScaledValue(xm, a1x));
+        ca.setY(s.toPercent(ym, a1y));
+        cc.setX(s.toScaledValue(xm, c1x));
+        cc.setY(s.toPercent(ym, c1y));
     }
 
     /**
@@ -322,14 +322,14 @@ public class RotatedRectangle extends AbstractPrimitive {
         String xm = getStickMode();
         String ym = getValueMode();
 
-        double bx = toAxisX(b.getX(), b.getXOffset());
-        double by = toAxisY(b.getY(), b.getYOffset());
-        double b1x = toAxisX(b1.getX(), b1.getXOffset());
-        double b1y = toAxisY(b1.getY(), b1.getYOffset());
+        double bx = toAxisX(b.getX(), b.getXRatio());
+        double by = toAxisY(b.getY(), b.getYRatio());
+        double b1x = toAxisX(b1.getX(), b1.getXRatio());
+        double b1y = toAxisY(b1.getY(), b1.getYRatio());
         double ox;
         double oy;
         // A and C are measured from B, and A1 and C1 from B1.
-        if (dragged.getName().equals("Point A") || dragged.getName().equals("Point C")) {
+        if (dragged.getIdStr().equals("Point A") || dragged.getIdStr().equals("Point C")) {
             ox = bx;
             oy = by;
         } else {
@@ -351,47 +351,47 @@ public class RotatedRectangle extends AbstractPrimitive {
         double ncx = ox - mr * nx;
         double ncy = oy - mr * ny;
 
-        dragged.setX(s.toValueX(xm, nax));
-        dragged.setY(s.toValueY(ym, nay));
+        dragged.setX(s.toScaledValue(xm, nax));
+        dragged.setY(s.toPercent(ym, nay));
 
-        if (dragged.getName().equals("Point A")) {
-            c.setX(s.toValueX(xm, ncx));
-            c.setY(s.toValueY(ym, ncy));
-        } else if (dragged.getName().equals("Point C")) {
-            a.setX(s.toValueX(xm, ncx));
-            a.setY(s.toValueY(ym, ncy));
-        } else if (dragged.getName().equals("Point A1")) {
-            cc.setX(s.toValueX(xm, ncx));
-            cc.setY(s.toValueY(ym, ncy));
+        if (dragged.getIdStr().equals("Point A")) {
+            c.setX(s.toScaledValue(xm, ncx));
+            c.setY(s.toPercent(ym, ncy));
+        } else if (dragged.getIdStr().equals("Point C")) {
+            a.setX(s.toScaledValue(xm, ncx));
+            a.setY(s.toPercent(ym, ncy));
+        } else if (dragged.getIdStr().equals("Point A1")) {
+            cc.setX(s.toScaledValue(xm, ncx));
+            cc.setY(s.toPercent(ym, ncy));
         } else {
-            ca.setX(s.toValueX(xm, ncx));
-            ca.setY(s.toValueY(ym, ncy));
+            ca.setX(s.toScaledValue(xm, ncx));
+            ca.setY(s.toPercent(ym, ncy));
         }
 
         // The opposite pair is the edited pair shifted by B→B1, or by B1→B, so both sides keep the
         // same width.
-        if (dragged.getName().equals("Point A") || dragged.getName().equals("Point C")) {
+        if (dragged.getIdStr().equals("Point A") || dragged.getIdStr().equals("Point C")) {
             double shiftX = dx;
             double shiftY = dy;
-            double bax = toAxisX(a.getX(), a.getXOffset());
-            double bay = toAxisY(a.getY(), a.getYOffset());
-            double bcx = toAxisX(c.getX(), c.getXOffset());
-            double bcy = toAxisY(c.getY(), c.getYOffset());
-            ca.setX(s.toValueX(xm, bax + shiftX));
-            ca.setY(s.toValueY(ym, bay + shiftY));
-            cc.setX(s.toValueX(xm, bcx + shiftX));
-            cc.setY(s.toValueY(ym, bcy + shiftY));
+            double bax = toAxisX(a.getX(), a.getXRatio());
+            double bay = toAxisY(a.getY(), a.getYRatio());
+            double bcx = toAxisX(c.getX(), c.getXRatio());
+            double bcy = toAxisY(c.getY(), c.getYRatio());
+            ca.setX(s.toScaledValue(xm, bax + shiftX));
+            ca.setY(s.toPercent(ym, bay + shiftY));
+            cc.setX(s.toScaledValue(xm, bcx + shiftX));
+            cc.setY(s.toPercent(ym, bcy + shiftY));
         } else {
             double shiftX = -dx;
             double shiftY = -dy;
-            double bax = toAxisX(ca.getX(), ca.getXOffset());
-            double bay = toAxisY(ca.getY(), ca.getYOffset());
-            double bcx = toAxisX(cc.getX(), cc.getXOffset());
-            double bcy = toAxisY(cc.getY(), cc.getYOffset());
-            a.setX(s.toValueX(xm, bax + shiftX));
-            a.setY(s.toValueY(ym, bay + shiftY));
-            c.setX(s.toValueX(xm, bcx + shiftX));
-            c.setY(s.toValueY(ym, bcy + shiftY));
+            double bax = toAxisX(ca.getX(), ca.getXRatio());
+            double bay = toAxisY(ca.getY(), ca.getYRatio());
+            double bcx = toAxisX(cc.getX(), cc.getXRatio());
+            double bcy = toAxisY(cc.getY(), cc.getYRatio());
+            a.setX(s.toScaledValue(xm, bax + shiftX));
+            a.setY(s.toPercent(ym, bay + shiftY));
+            c.setX(s.toScaledValue(xm, bcx + shiftX));
+            c.setY(s.toPercent(ym, bcy + shiftY));
         }
     }
 
@@ -410,27 +410,27 @@ public class RotatedRectangle extends AbstractPrimitive {
             String name = (String) en.nextElement();
             Property p = c.getProperty(name);
             p = f.copyProperty(p);
-            p.setAttributes(getPropertyHandler());
+            p.addChangeListener(getPropertyHandler());
             v.visit(p);
         }
     }
 
     @Override
-    protected void fillProperties(PropertyVisitor v) {
-        super.fillProperties(v);
+    protected void visitProperties(PropertyVisitor v) {
+        super.visitProperties(v);
         PropertyFactory f = PropertyFactory.getInstance();
         Property lc = f.colorProperty("Line Color", Color.BLACK);
-        lc.setAttributes(getPropertyHandler());
+        lc.addChangeListener(getPropertyHandler());
         v.visit(lc);
         Property w = f.intProperty("Line Weight", 1, 1, 5);
-        w.setAttributes(getPropertyHandler());
+        w.addChangeListener(getPropertyHandler());
         v.visit(w);
         Vector vec = new Vector(2);
         vec.addElement(Messages.getMessage("Charts", "Continuous"));
         vec.addElement(Messages.getMessage("Charts", "Interrupted"));
 
         Property t = f.stringProperty("Line Style", "Continuous", vec.elements());
-        t.setAttributes(getPropertyHandler());
+        t.addChangeListener(getPropertyHandler());
         v.visit(t);
         // Background Area properties appear in the same editor as the line settings.
         PropertyContainer props = getPrimitive("Background Area").getProperties();
@@ -438,7 +438,7 @@ public class RotatedRectangle extends AbstractPrimitive {
     }
 
     @Override
-    protected void applyProperty(Property p) {
+    protected void onPropertyChanged(Property p) {
         String name = p.getName();
         PropertyContainer props = getPrimitive("Background Area").getProperties();
         // Line settings go to all four edges alike. They are tested first, so they never reach the
@@ -457,7 +457,7 @@ public class RotatedRectangle extends AbstractPrimitive {
             props.setProperty(p.getName(), p);
             invalidateBounds();
         } else {
-            super.applyProperty(p);
+            super.onPropertyChanged(p);
         }
     }
 
@@ -466,8 +466,8 @@ public class RotatedRectangle extends AbstractPrimitive {
         // Line Color becomes white when c is allowed, and otherwise the allowed form of blue. c
         // itself is never stored.
         Color lc = Color.WHITE;
-        if (!ColorUtil.isAllowedColor(c)) {
-            lc = ColorUtil.toAllowedColor(Color.BLUE);
+        if (!ColorUtil.isBright(c)) {
+            lc = ColorUtil.chooseAdjustedColor(Color.BLUE);
         }
         props.getProperty("Line Color").setValue(lc);
     }
@@ -486,14 +486,14 @@ public class RotatedRectangle extends AbstractPrimitive {
         LineShape glyph2 = (LineShape) getPrimitive("Bottom Line");
         LineShape glyph3 = (LineShape) getPrimitive("Left Line");
         LineShape glyph4 = (LineShape) getPrimitive("Right Line");
-        glyph1.setStart(p1.getX(), p1.getY(), p1.getXOffset(), p1.getYOffset());
-        glyph1.setEnd(p2.getX(), p2.getY(), p2.getXOffset(), p2.getYOffset());
-        glyph4.setStart(p2.getX(), p2.getY(), p2.getXOffset(), p2.getYOffset());
-        glyph4.setEnd(p4.getX(), p4.getY(), p4.getXOffset(), p4.getYOffset());
-        glyph2.setStart(p4.getX(), p4.getY(), p4.getXOffset(), p4.getYOffset());
-        glyph2.setEnd(p3.getX(), p3.getY(), p3.getXOffset(), p3.getYOffset());
-        glyph3.setStart(p3.getX(), p3.getY(), p3.getXOffset(), p3.getYOffset());
-        glyph3.setEnd(p1.getX(), p1.getY(), p1.getXOffset(), p1.getYOffset());
+        glyph1.setStart(p1.getX(), p1.getY(), p1.getXRatio(), p1.getYRatio());
+        glyph1.setEnd(p2.getX(), p2.getY(), p2.getXRatio(), p2.getYRatio());
+        glyph4.setStart(p2.getX(), p2.getY(), p2.getXRatio(), p2.getYRatio());
+        glyph4.setEnd(p4.getX(), p4.getY(), p4.getXRatio(), p4.getYRatio());
+        glyph2.setStart(p4.getX(), p4.getY(), p4.getXRatio(), p4.getYRatio());
+        glyph2.setEnd(p3.getX(), p3.getY(), p3.getXRatio(), p3.getYRatio());
+        glyph3.setStart(p3.getX(), p3.getY(), p3.getXRatio(), p3.getYRatio());
+        glyph3.setEnd(p1.getX(), p1.getY(), p1.getXRatio(), p1.getYRatio());
         resetHover();
     }
 
@@ -514,8 +514,8 @@ public class RotatedRectangle extends AbstractPrimitive {
         SensitivePoint c1 = getPoint("Point C1");
         double[] x1 = new double[]{a.getX(), c.getX(), c1.getX(), a1.getX()};
         double[] y1 = new double[]{a.getY(), c.getY(), c1.getY(), a1.getY()};
-        double[] x2 = new double[]{a.getXOffset(), c.getXOffset(), c1.getXOffset(), a1.getXOffset()};
-        double[] y2 = new double[]{a.getYOffset(), c.getYOffset(), c1.getYOffset(), a1.getYOffset()};
+        double[] x2 = new double[]{a.getXRatio(), c.getXRatio(), c1.getXRatio(), a1.getXRatio()};
+        double[] y2 = new double[]{a.getYRatio(), c.getYRatio(), c1.getYRatio(), a1.getYRatio()};
         FilledPolygon forest = (FilledPolygon) getPrimitive("Background Area");
         forest.setPolygon(x1, y1, x2, y2);
     }
@@ -536,8 +536,8 @@ public class RotatedRectangle extends AbstractPrimitive {
         double ca2 = ca.getY();
         double cc1 = cc.getX();
         double cc2 = cc.getY();
-        double ax = toAxisX(a.getX(), a.getXOffset());
-        double ay = toAxisY(a.getY(), a.getYOffset());
+        double ax = toAxisX(a.getX(), a.getXRatio());
+        double ay = toAxisY(a.getY(), a.getYRatio());
         // Rebuilds the corners from A's current axis position so they stay square to B–B1 under
         // the present scale.
         moveLinesTo(ax, ay);
@@ -570,10 +570,10 @@ public class RotatedRectangle extends AbstractPrimitive {
         SensitivePoint ca = getPoint("Point A1");
         SensitivePoint cc = getPoint("Point C1");
 
-        double bx = toAxisX(b.getX(), getPoint("Point B").getXOffset());
-        double by = toAxisY(b.getY(), getPoint("Point B").getYOffset());
-        double b1x = toAxisX(b1.getX(), getPoint("Point B1").getXOffset());
-        double b1y = toAxisY(b1.getY(), getPoint("Point B1").getYOffset());
+        double bx = toAxisX(b.getX(), getPoint("Point B").getXRatio());
+        double by = toAxisY(b.getY(), getPoint("Point B").getYRatio());
+        double b1x = toAxisX(b1.getX(), getPoint("Point B1").getXRatio());
+        double b1y = toAxisY(b1.getY(), getPoint("Point B1").getYRatio());
 
         double dx = b1x - bx;
         double dy = b1y - by;
@@ -592,14 +592,14 @@ public class RotatedRectangle extends AbstractPrimitive {
         double nc1cx = ncx + dx;
         double nc1cy = ncy + dy;
 
-        a.setX(s.toValueX(xm, nax));
-        a.setY(s.toValueY(ym, nay));
-        c.setX(s.toValueX(xm, ncx));
-        c.setY(s.toValueY(ym, ncy));
-        ca.setX(s.toValueX(xm, nc1ax));
-        ca.setY(s.toValueY(ym, nc1ay));
-        cc.setX(s.toValueX(xm, nc1cx));
-        cc.setY(s.toValueY(ym, nc1cy));
+        a.setX(s.toScaledValue(xm, nax));
+        a.setY(s.toPercent(ym, nay));
+        c.setX(s.toScaledValue(xm, ncx));
+        c.setY(s.toPercent(ym, ncy));
+        ca.setX(s.toScaledValue(xm, nc1ax));
+        ca.setY(s.toPercent(ym, nc1ay));
+        cc.setX(s.toScaledValue(xm, nc1cx));
+        cc.setY(s.toPercent(ym, nc1cy));
 
     }
 }

@@ -2,7 +2,7 @@ package CVS.chart.gann;
 
 import CVS.i18n.Messages;
 import CVS.chart.InteractionMode;
-import CVS.app.chart.drawing.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.chart.drawing.LabeledLine;
@@ -23,7 +23,7 @@ import java.util.Enumeration;
  * catches any Throwable and reports it to ErrorReporter, so a failure is logged instead of being
  * thrown to the caller.
  */
-public class SafeLineExtension extends BacktestAlgoInstance{
+public class SafeLineExtension extends TrendLinePrimitive {
 
     public SafeLineExtension(String name, ChartContainer chart) {
         super(name, chart);
@@ -51,9 +51,9 @@ public class SafeLineExtension extends BacktestAlgoInstance{
 
 
     @Override
-    protected void addProperties(PropertyVisitor visitor) {
+    protected void visitProperties(PropertyVisitor visitor) {
         try{
-        super.addProperties(visitor);
+        super.visitProperties(visitor);
         PropertyFactory factory = PropertyFactory.getInstance();
         
         PropertyContainer ext=getPrimitive("Extension").getProperties();
@@ -124,13 +124,13 @@ public class SafeLineExtension extends BacktestAlgoInstance{
         // Without a clip rectangle, the coordinate bounds are used, widened to start at 0,0 and
         // reach the same bottom. Example: bounds x10 y20 w300 h200 become 0,0,300,220.
         if (r == null) {
-            r = getCoordinates().getBounds();
+            r = getScale().getBounds();
             if (r == null) return;
             //bottom of screen
             r.setBounds(0, 0, r.width, r.height + r.y);
         }
         
-        Coordinates coord = getCoordinates();
+        Coordinates coord = getScale();
         String valueMode = getValueMode();
         String stickMode = getStickMode();
 
@@ -177,15 +177,15 @@ public class SafeLineExtension extends BacktestAlgoInstance{
         }
           
         //read actual position of coordinate extension
-        double currX = coord.fromStoredX(stickMode, l1.getEndX());
-        double currY = coord.fromStoredY(valueMode, l1.getEndY());
+        double currX = coord.toPixelX(stickMode, l1.getEndX());
+        double currY = coord.toPixelY(valueMode, l1.getEndY());
         
         //no change - exit
         if (Double.compare(extX,currX)==0 && Double.compare(extY,currY)==0) return;
         
         //convert new extension coordinates
-        extX = coord.toStoredX(stickMode, extX);
-        extY = coord.toStoredY(valueMode, extY);
+        extX = coord.toScaledValue(stickMode, extX);
+        extY = coord.toPercent(valueMode, extY);
         
         //set new coordinate extension
         l1.setEndX(extX);

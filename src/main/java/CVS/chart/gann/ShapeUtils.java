@@ -31,7 +31,7 @@ public class ShapeUtils {
         // to cover the old offset. For example, y=20 with height 300 becomes 0 to 320. Without a
         // plot area, the line is left as it is.
         if (bounds == null) {
-            bounds = ctx.getScale().getPlotArea();
+            bounds = ctx.getScale().getBounds();
             if (bounds == null) {
                 return;
             }
@@ -50,8 +50,8 @@ public class ShapeUtils {
 
         // Without confinement, both ends go to the original end point, giving a zero-length line.
         if (!confine) {
-            double xval = coord.toValueX(stkMode, end_x);
-            double yval = coord.toValueY(valMode, end_y);
+            double xval = coord.toScaledValue(stkMode, end_x);
+            double yval = coord.toPercent(valMode, end_y);
             line.setStartX(xval);
             line.setStartY(yval);
             line.setEndX(xval);
@@ -94,8 +94,8 @@ public class ShapeUtils {
                 x = x0 + ratio * y;
             }
         }
-        double xVal = coord.toValueX(stkMode, x);
-        double yVal = coord.toValueY(valMode, y);
+        double xVal = coord.toScaledValue(stkMode, x);
+        double yVal = coord.toPercent(valMode, y);
         line.setEndX(xVal);
         line.setEndY(yVal);
 
@@ -190,9 +190,9 @@ public class ShapeUtils {
         Coordinates coord = ctx.getScale();
         String stkMode = ctx.getStickMode();
         String valMode = ctx.getValueMode();
-        double xval = coord.toValueX(stkMode, ex3);
-        double yval = coord.toValueY(valMode, ey3);
+        double xval = coord.toScaledValue(stkMode, ex3);
+        double yval = coord.toPercent(valMode, ey3);
         // Only the end moves; the start stays where it was.
-        ext.setEnd(xval, yval, coord.toRatioX(xval), coord.toRatioY(yval));
+        ext.setEnd(xval, yval, coord.valueToWidthRatio(xval), coord.valueToRatio(yval));
     }
 }

@@ -4,8 +4,8 @@ import CVS.ComponentsV2.ThemeColors;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
-import CVS.trading.chart.PriceBar;
-import CVS.trading.chart.drawing.ChartContainer;
+import CVS.chart.PriceBar;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.TextBox;
 

@@ -1,8 +1,8 @@
 package CVS.chart.gann;
 
 import CVS.ComponentsV2.FallbackFont;
-import CVS.client.chart.DataSource2;
-import CVS.client.chart.tools.ChartContainer;
+import CVS.chart.CharMapper;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.ArcShape;
 import CVS.chart.drawing.ChartElement;
@@ -11,7 +11,7 @@ import CVS.chart.drawing.LineShape;
 import CVS.chart.drawing.SensitivePoint;
 import CVS.chart.drawing.TextLabel;
 import CVS.chart.drawing.TextShape;
-import CVS.client.chart.tools.settings.PrimitiveFieldsDialog;
+import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.order.tooltip.TooltipSettings;
 import CVS.i18n.Messages;
@@ -110,9 +110,9 @@ public class SpeedResistanceArc extends MultiPointTool
      * them.
      */
     @Override
-    protected void collectProperties(PropertyVisitor visitor)
+    protected void visitProperties(PropertyVisitor visitor)
     {
-        super.collectProperties(visitor);
+        super.visitProperties(visitor);
         addTrendLineProperties(visitor, "Trend Line Color", "Trend Line Weight", "Trend Line Style");
         addArcProperties(visitor, "One Third Color", "One Third Weight", "One Third Style", "One Third Percent", 33.33);
         addArcProperties(visitor, "Two Thirds Color", "Two Thirds Weight", "Two Thirds Style", "Two Thirds Percent", 66.66);
@@ -123,11 +123,11 @@ public class SpeedResistanceArc extends MultiPointTool
 
         // Both prices start at 0.0. They take the points' prices on the first
         // syncPricesWithPoints.
-        Property outPrice = factory.priceProperty("Out Price", getScale().getSymbol(), getScale().getTickSize(), 0.0);
+        Property outPrice = factory.priceProperty("Out Price", getScale().getUnit(), getScale().getUnitSize(), 0.0);
         outPrice.addChangeListener(handler);
         visitor.visit(outPrice);
 
-        Property inPrice = factory.priceProperty("In Price", getScale().getSymbol(), getScale().getTickSize(), 0.0);
+        Property inPrice = factory.priceProperty("In Price", getScale().getUnit(), getScale().getUnitSize(), 0.0);
         inPrice.addChangeListener(handler);
         visitor.visit(inPrice);
     }
@@ -142,9 +142,9 @@ public class SpeedResistanceArc extends MultiPointTool
         Color trend = Color.WHITE;
         Color arc = Color.WHITE;
 
-        if (!ColorUtil.isValidColor(trendColor))
+        if (!ColorUtil.isBright(trendColor))
         {
-            Color arcDefault = ColorUtil.colorOrDefault(Color.BLUE);
+            Color arcDefault = ColorUtil.chooseAdjustedColor(Color.BLUE);
             trend = Color.RED;
             arc = arcDefault;
         }
@@ -399,10 +399,10 @@ public class SpeedResistanceArc extends MultiPointTool
         double endX1 = toRatioX(line.getEndX(), line.getEndXRatio());
         double endY1 = toRatioY(line.getEndY(), line.getEndYRatio());
 
-        double startX = coord.toAxisX(stickMode, startX1);
-        double startY = coord.toAxisY(valueMode, startY1);
-        double endX = coord.toAxisX(stickMode, endX1);
-        double endY = coord.toAxisY(valueMode, endY1);
+        double startX = coord.toScaledValue(stickMode, startX1);
+        double startY = coord.toPercent(valueMode, startY1);
+        double endX = coord.toScaledValue(stickMode, endX1);
+        double endY = coord.toPercent(valueMode, endY1);
 
         // arcs are centred on the stop point; their radius is a share of the trend line's screen length
         double distance = Math.sqrt((startX - endX) * (startX - endX) + (startY - endY) * (startY - endY));
@@ -426,8 +426,8 @@ public class SpeedResistanceArc extends MultiPointTool
         Property percent = getProperties().getProperty(percentProp);
         double r = radius * ((Double)percent.getValue()).doubleValue() / 100.0;
 
-        double x = coord.toRatioX(stickMode, startX);
-        double y = coord.toRatioY(valueMode, startY);
+        double x = coord.toScaledValue(stickMode, startX);
+        double y = coord.toPercent(valueMode, startY);
 
         ArcShape arc = (ArcShape)getPrimitive(primitiveId);
         Double in = (Double)getProperties().getProperty("In Price").getValue();
@@ -456,8 +456,8 @@ public class SpeedResistanceArc extends MultiPointTool
         String valueMode = getValueMode();
         Coordinates coord = getScale();
 
-        double newX = coord.toRatioX(stickMode, x);
-        double newY = coord.toRatioY(valueMode, y);
+        double newX = coord.toScaledValue(stickMode, x);
+        double newY = coord.toPercent(valueMode, y);
 
         if ((Double.compare(newX, point.getX()) != 0) || (Double.compare(newY, point.getY()) != 0))
         {
@@ -483,8 +483,8 @@ public class SpeedResistanceArc extends MultiPointTool
         String valueMode = getValueMode();
         Coordinates coord = getScale();
 
-        double newX = coord.toRatioX(stickMode, x);
-        double newY = coord.toRatioY(valueMode, y);
+        double newX = coord.toScaledValue(stickMode, x);
+        double newY = coord.toPercent(valueMode, y);
 
         if (!startPlaced)
         {
@@ -564,8 +564,8 @@ public class SpeedResistanceArc extends MultiPointTool
         String valueMode = getValueMode();
         Coordinates coord = getScale();
 
-        double newX = coord.toRatioX(stickMode, x);
-        double newY = coord.toRatioY(valueMode, y);
+        double newX = coord.toScaledValue(stickMode, x);
+        double newY = coord.toPercent(valueMode, y);
 
         SensitivePoint startPoint = getPoint("Start Point");
         SensitivePoint stopPoint = getPoint("Stop Point");
@@ -591,7 +591,7 @@ public class SpeedResistanceArc extends MultiPointTool
     @Override
     public PrimitivePropertiesDialog createEditor()
     {
-        return new PrimitiveFieldsDialog(Messages.getMessage("Charts", "Speed Resistance Arc Properties"), getProperties());
+        return new PrimitivePropertiesDialog(Messages.getMessage("Charts", "Speed Resistance Arc Properties"), getProperties());
     }
 
     /**
@@ -673,11 +673,11 @@ public class SpeedResistanceArc extends MultiPointTool
                 if (font != null)
                 {
                     FontMetrics metrics = FallbackFont.getMetrics(getFont());
-                    textWidth = metrics.stringWidth(coord.formatPrice(line.getStartY()));
+                    textWidth = metrics.stringWidth(coord.format(line.getStartY()));
                     textHeight = metrics.getHeight();
                 }
 
-            if (text.getName().equals("Trend Line In Text"))
+            if (text.getKey().equals("Trend Line In Text"))
             {
                 double newTextStartX;
                 double newTextEndX;
@@ -686,32 +686,32 @@ public class SpeedResistanceArc extends MultiPointTool
                 // stop, the label is shifted left by its own width so it sits outside the line.
                 if (startX1 > endX1)
                 {
-                    newTextStartX = coord.toAxisX(stickMode, startX1);
+                    newTextStartX = coord.toScaledValue(stickMode, startX1);
                 }
                 else
                 {
-                    newTextStartX = coord.toAxisX(stickMode, startX1) - textWidth;
+                    newTextStartX = coord.toScaledValue(stickMode, startX1) - textWidth;
                 }
 
                 // The vertical offset is 5 axis units on one side or the text height on the other,
                 // chosen by the direction of the line.
                 if (startY1 > endY1)
                 {
-                    newTextEndX = coord.toAxisY(valueMode, startY1) - 5;
+                    newTextEndX = coord.toPercent(valueMode, startY1) - 5;
                 }
                 else
                 {
-                    newTextEndX = coord.toAxisY(valueMode, startY1) + textHeight;
+                    newTextEndX = coord.toPercent(valueMode, startY1) + textHeight;
                 }
 
-                double newTextStartX1 = coord.toRatioX(valueMode, newTextStartX);
-                double newTextEndX1 = coord.toRatioY(valueMode, newTextEndX);
+                double newTextStartX1 = coord.toScaledValue(valueMode, newTextStartX);
+                double newTextEndX1 = coord.toPercent(valueMode, newTextEndX);
 
-                text.setText(coord.formatPrice(startY1));
+                text.setText(coord.format(startY1));
                 text.setX(newTextStartX1);
                 text.setY(newTextEndX1);
             }
-            else if (text.getName().equals("Trend Line Out Text"))
+            else if (text.getKey().equals("Trend Line Out Text"))
             {
                 // The "Out" label shows the stop point's price at the stop point's x. Its vertical
                 // offset mirrors the In label's.
@@ -719,16 +719,16 @@ public class SpeedResistanceArc extends MultiPointTool
 
                 if (startY1 > endY1)
                 {
-                    newTextStartX = coord.toAxisY(valueMode, endY1) + textHeight;
+                    newTextStartX = coord.toPercent(valueMode, endY1) + textHeight;
                 }
                 else
                 {
-                    newTextStartX = coord.toAxisY(valueMode, endY1) - 5;
+                    newTextStartX = coord.toPercent(valueMode, endY1) - 5;
                 }
 
-                double newTextStartX1 = coord.toRatioY(valueMode, newTextStartX);
+                double newTextStartX1 = coord.toPercent(valueMode, newTextStartX);
 
-                text.setText(coord.formatPrice(endY1));
+                text.setText(coord.format(endY1));
                 text.setX(endX1);
                 text.setY(newTextStartX1);
             }
@@ -790,7 +790,7 @@ public class SpeedResistanceArc extends MultiPointTool
     }
 
     @Override
-    public void render(TooltipSettings props, DataSource2 dataSource)
+    public void render(TooltipSettings props, CharMapper dataSource)
     {
     }
 }

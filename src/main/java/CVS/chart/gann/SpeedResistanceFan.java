@@ -1,8 +1,8 @@
 package CVS.chart.gann;
 
 import CVS.ComponentsV2.FallbackFont;
-import CVS.client.chart.DataSource2;
-import CVS.client.chart.tools.ChartContainer;
+import CVS.chart.CharMapper;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.ChartElement;
 import CVS.chart.drawing.HandledPoint;
@@ -41,28 +41,28 @@ public class SpeedResistanceFan extends MultiPointTool {
 	protected void createPrimitives() {
 		// The shape names double as lookup keys for getPrimitive and must match the strings used
 		// below.
-		addPrimitive(new LineShape(this, "Trend Line", getXConversionType(), getYConversionType()));
-		addPrimitive(new TextShape(this, "Up Price", getXConversionType(), getYConversionType()));
-		addPrimitive(new TextShape(this, "Down Price", getXConversionType(), getYConversionType()));
+		addPrimitive(new LineShape(this, "Trend Line", getStickMode(), getValueMode()));
+		addPrimitive(new TextShape(this, "Up Price", getStickMode(), getValueMode()));
+		addPrimitive(new TextShape(this, "Down Price", getStickMode(), getValueMode()));
 		// Horizontal Levels
-		addPrimitive(new LineShape(this, "Trend Line Horizontal", getXConversionType(), getYConversionType()));
+		addPrimitive(new LineShape(this, "Trend Line Horizontal", getStickMode(), getValueMode()));
 		// Speed Resistance Levels
-		addPrimitive(new LineShape(this, "First Line", getXConversionType(), getYConversionType()));
-		addPrimitive(new TextShape(this, "First Line Text", getXConversionType(), getYConversionType()));
-		addPrimitive(new LineShape(this, "First Line Horizontal", getXConversionType(), getYConversionType()));
-		addPrimitive(new LineShape(this, "Second Line", getXConversionType(), getYConversionType()));
-		addPrimitive(new TextShape(this, "Second Line Text", getXConversionType(), getYConversionType()));
-		addPrimitive(new LineShape(this, "Second Line Horizontal", getXConversionType(), getYConversionType()));
+		addPrimitive(new LineShape(this, "First Line", getStickMode(), getValueMode()));
+		addPrimitive(new TextShape(this, "First Line Text", getStickMode(), getValueMode()));
+		addPrimitive(new LineShape(this, "First Line Horizontal", getStickMode(), getValueMode()));
+		addPrimitive(new LineShape(this, "Second Line", getStickMode(), getValueMode()));
+		addPrimitive(new TextShape(this, "Second Line Text", getStickMode(), getValueMode()));
+		addPrimitive(new LineShape(this, "Second Line Horizontal", getStickMode(), getValueMode()));
 	}
 
 	@Override
 	protected void createPoints() {
-		addPoint((SensitivePoint) new HandledPoint(this, "Start Point", getXConversionType(), getYConversionType()));
-		addPoint((SensitivePoint) new HandledPoint(this, "Stop Point", getXConversionType(), getYConversionType()));
+		addPoint((SensitivePoint) new HandledPoint(this, "Start Point", getStickMode(), getValueMode()));
+		addPoint((SensitivePoint) new HandledPoint(this, "Stop Point", getStickMode(), getValueMode()));
 		// The levels handle is a plain SensitivePoint, not a HandledPoint. It is locked while the
 		// levels are off.
 		addPoint(new SensitivePoint(this,
-				"Stop Point Horizontal Levels", getXConversionType(), getYConversionType()));
+				"Stop Point Horizontal Levels", getStickMode(), getValueMode()));
 	}
 
 	@Override
@@ -78,9 +78,9 @@ public class SpeedResistanceFan extends MultiPointTool {
 	public boolean handleMouseDragStart(int x, int y) {
 		if (getMode() == 2) {
 			y = snapToGrid(y);
-			String xType = getXConversionType(), yType = getYConversionType();
-			Coordinates c = getCoordinates();
-			double vX = c.toValueX(xType, x), vY = c.toValueY(yType, y);
+			String xType = getStickMode(), yType = getValueMode();
+			Coordinates c = getScale();
+			double vX = c.toScaledValue(xType, x), vY = c.toPercent(yType, y);
 			// The first press puts start and stop on one spot. The next press, or a release away
 			// from the start, fixes the stop and leaves mode 2.
 			if(!this.startPlaced) {
@@ -108,9 +108,9 @@ public class SpeedResistanceFan extends MultiPointTool {
 	@Override
 	public boolean handleMouseDragEnd(int x, int y) {
 		if (getMode() == 2) {
-			String xType = getXConversionType(), yType = getYConversionType();
-			Coordinates c = getCoordinates();
-			double vX = c.toValueX(xType, x), vY = c.toValueY(yType, y);
+			String xType = getStickMode(), yType = getValueMode();
+			Coordinates c = getScale();
+			double vX = c.toScaledValue(xType, x), vY = c.toPercent(yType, y);
 			SensitivePoint startPoint = getPoint("Start Point");
 			SensitivePoint stopPoint = getPoint("Stop Point");
 			// A release within 5 value units of the start point on both axes counts as a click at
@@ -159,9 +159,9 @@ public class SpeedResistanceFan extends MultiPointTool {
 
 	@Override
 	protected void beginPointDrag(SensitivePoint point, int x, int y) {
-		String xType = getXConversionType(), yType = getYConversionType();
-		Coordinates c = getCoordinates();
-		double vX = c.toValueX(xType, x), vY = c.toValueY(yType, y);
+		String xType = getStickMode(), yType = getValueMode();
+		Coordinates c = getScale();
+		double vX = c.toScaledValue(xType, x), vY = c.toPercent(yType, y);
 		// The horizontal-levels handle moves only along X. It is clamped to the trend line's end,
 		// so the levels never reach back over the fan. Its distance from that end becomes
 		// levelSpacing.
@@ -178,8 +178,8 @@ public class SpeedResistanceFan extends MultiPointTool {
 		else {
 			// Other points snap their price to a whole tick. For example, with tick 0.25 a Y of
 			// 10.37 gives round(41.48) = 41, so Y becomes 10.25.
-			vY = Math.round(vY / getCoordinates().getTickSize()) *
-					getCoordinates().getTickSize();
+			vY = Math.round(vY / getScale().getTickSize()) *
+					getScale().getTickSize();
 			point.setX(vX);
 			point.setY(vY);
 		}
@@ -212,7 +212,7 @@ public class SpeedResistanceFan extends MultiPointTool {
 	}
 
 	@Override
-	public void render(TooltipSettings settings, DataSource2 dataSource) {
+	public void render(TooltipSettings settings, CharMapper dataSource) {
 	}
 
 	@Override
@@ -275,9 +275,9 @@ public class SpeedResistanceFan extends MultiPointTool {
 	protected void applyColor(PropertyContainer container, Color color) {
 		Color c1 = Color.WHITE;
 		Color c2 = Color.WHITE;
-		if(!ColorUtil.isUsableColor(color)) {
+		if(!ColorUtil.isBright(color)) {
 			c1 = Color.red;
-			c2 = ColorUtil.complementOf(Color.BLUE);
+			c2 = ColorUtil.chooseAdjustedColor(Color.BLUE);
 		}
 		container.getProperty("Speed Resistance Line Color").setValue(c1);
 		container.getProperty("Trend Line Color").setValue(c2);
@@ -335,11 +335,11 @@ public class SpeedResistanceFan extends MultiPointTool {
 		visitor.visit(p);
 		factory = PropertyFactory.getInstance();
 		p = factory.priceProperty("Up Price",
-				getCoordinates().getSymbol(), getCoordinates().getTickSize(), 0.);
+				getScale().getSymbol(), getScale().getTickSize(), 0.);
 		p.addChangeListener(listener);
 		visitor.visit(p);
 		p = factory.priceProperty("Down Price",
-				getCoordinates().getSymbol(), getCoordinates().getTickSize(), 0.);
+				getScale().getSymbol(), getScale().getTickSize(), 0.);
 		p.addChangeListener(listener);
 		visitor.visit(p);
 		// Horizontal Levels
@@ -478,13 +478,13 @@ public class SpeedResistanceFan extends MultiPointTool {
 		SensitivePoint stopPoint = getPoint("Stop Point");
 		SensitivePoint stopPointHL = getPoint(
 				"Stop Point Horizontal Levels");
-		Coordinates layout = getCoordinates();
-		String yType = getYConversionType();
+		Coordinates layout = getScale();
+		String yType = getValueMode();
 		double pY = trendLine.getEndY();
 		// When the levels handle would cover the stop handle, it drops 20 pixels lower on screen
 		// so both stay reachable.
 		if(stopPoint.intersects(stopPointHL.getHitBounds())) {
-			pY = layout.toValueY(yType, layout.toPixelY(yType, pY) + 20.0);
+			pY = layout.toPercent(yType, layout.toPixelY(yType, pY) + 20.0);
 		}
 		stopPointHL.setX(lineH.getEndX());
 		stopPointHL.setY(pY);
@@ -554,14 +554,14 @@ public class SpeedResistanceFan extends MultiPointTool {
 		try {
 			LineShape l = (LineShape)getPrimitive(line);
 			TextLabel labelShape = (TextLabel)getPrimitive(label);
-			String xType = getXConversionType(), yType = getYConversionType();
-			Coordinates c = getCoordinates();
+			String xType = getStickMode(), yType = getValueMode();
+			Coordinates c = getScale();
 			Font font = this.getFont();
 			// With no font, a 3-by-3 box is used for placement in place of measured text.
 			int width = 3, height = 3;
 			if(font != null) {
 				FontMetrics fm = FallbackFont.getMetrics(getFont());
-				width = fm.stringWidth(c.formatPrice(l.getEndY()));
+				width = fm.stringWidth(c.format(l.getEndY()));
 				height = fm.getHeight();
 			}
 			double y = 0, x = 0, lX = 0, rY = 0, price = 0;
@@ -589,9 +589,9 @@ public class SpeedResistanceFan extends MultiPointTool {
 					x = c.toPixelX(xType, x);
 				}
 			}
-			rY = c.toValueY(yType, y);
-			lX = c.toValueX(xType, x);
-			labelShape.setText(c.formatPrice(price));
+			rY = c.toPercent(yType, y);
+			lX = c.toScaledValue(xType, x);
+			labelShape.setText(c.format(price));
 			labelShape.setX(lX);
 			labelShape.setY(rY);
 		}

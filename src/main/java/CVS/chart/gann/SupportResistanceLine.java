@@ -1,6 +1,6 @@
 package CVS.chart.gann;
 
-import CVS.app.charts.DataSource2;
+import CVS.chart.CharMapper;
 import CVS.chart.drawing.ChartElement;
 import CVS.chart.drawing.HandledPoint;
 import CVS.chart.drawing.LineShape;
@@ -8,7 +8,7 @@ import CVS.chart.drawing.SensitivePoint;
 import CVS.chart.drawing.TextLabel;
 import CVS.chart.drawing.TextShape;
 import CVS.chart.settings.PrimitivePropertiesDialog;
-import CVS.app.charts.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.i18n.Messages;
 import CVS.order.tooltip.TooltipSettings;
@@ -58,8 +58,8 @@ public class SupportResistanceLine extends MultiPointTool {
         // In mode 2 a drag start does not go to the superclass: it moves the line to the cursor's
         // price and switches to mode 1.
         if (getMode() == 2) {
-            setPrice(getScale().pixelToPrice(getValueMode(), y));
-            if (getPositioning().isEnabled()) {
+            setPrice(getScale().toPercent(getValueMode(), y));
+            if (getPositioningSettings().isFixedPosition()) {
                 ensurePointIndex();
             }
             setMode((byte) 1);
@@ -73,8 +73,8 @@ public class SupportResistanceLine extends MultiPointTool {
         // While the point's handles are active, a point drag leaves the price unchanged.
         if (((HandledPoint)point).isHandlesActive()) return;
 
-        setPrice(getScale().pixelToPrice(getValueMode(), y));
-        if (getPositioning().isEnabled()) {
+        setPrice(getScale().toPercent(getValueMode(), y));
+        if (getPositioningSettings().isFixedPosition()) {
             ensurePointIndex();
         }
     }
@@ -83,8 +83,8 @@ public class SupportResistanceLine extends MultiPointTool {
     protected void dragPrimitive(ChartElement primitive, int x, int y) {
         if (((HandledPoint)getPoint("Point")).isHandlesActive()) return;
 
-        setPrice(getScale().pixelToPrice(getValueMode(), y));
-        if (getPositioning().isEnabled()) {
+        setPrice(getScale().toPercent(getValueMode(), y));
+        if (getPositioningSettings().isFixedPosition()) {
             ensurePointIndex();
         }
     }
@@ -111,13 +111,13 @@ public class SupportResistanceLine extends MultiPointTool {
      * through onPropertyChanged. The copies default to weight 2 and red.
      */
     @Override
-    protected void visit(PropertyVisitor visitor) {
-        super.visit(visitor);
+    protected void visitProperties(PropertyVisitor visitor) {
+        super.visitProperties(visitor);
 
         PropertyListener listener = getPropertyHandler();
         PropertyFactory factory = PropertyFactory.getInstance();
 
-        PropertyContainer ctr = getPrimitive("Line").getPropertyContainer();
+        PropertyContainer ctr = getPrimitive("Line").getProperties();
         Enumeration propertyNames = ctr.propertyNames();
         while (propertyNames.hasMoreElements()) {
             String propertyName = (String)propertyNames.nextElement();
@@ -131,12 +131,12 @@ public class SupportResistanceLine extends MultiPointTool {
             visitor.visit(property);
         }
 
-        Property price = factory.priceProperty("Price", getScale().getPriceSymbol(),
-                getScale().getTickSize(), 0.0);
+        Property price = factory.priceProperty("Price", getScale().getUnit(),
+                getScale().getUnitSize(), 0.0);
         price.addChangeListener(listener);
         visitor.visit(price);
 
-        Property alignment = factory.copyProperty(getPrimitive("Text").getPropertyContainer().getProperty("Price Alignment"));
+        Property alignment = factory.copyProperty(getPrimitive("Text").getProperties().getProperty("Price Alignment"));
         alignment.addChangeListener(listener);
         visitor.visit(alignment);
 
@@ -152,8 +152,8 @@ public class SupportResistanceLine extends MultiPointTool {
     protected void onPropertyChanged(Property property) {
         boolean changed = false;
 
-        PropertyContainer ctr = getPrimitive("Line").getPropertyContainer();
-        PropertyContainer textCtr = getPrimitive("Text").getPropertyContainer();
+        PropertyContainer ctr = getPrimitive("Line").getProperties();
+        PropertyContainer textCtr = getPrimitive("Text").getProperties();
 
         if (property.getName().equals("Price")) {
             invalidateBounds();
@@ -186,7 +186,7 @@ public class SupportResistanceLine extends MultiPointTool {
     protected void applyColor(PropertyContainer properties, Color color) {
         // A light colour gives a white line; any other colour gives red.
         Color foreground = Color.WHITE;
-        if (!ColorUtil.isLight(color)) foreground = Color.RED;
+        if (!ColorUtil.isBright(color)) foreground = Color.RED;
         properties.getProperty("Line Color").setValue(foreground);
     }
 
@@ -204,9 +204,9 @@ public class SupportResistanceLine extends MultiPointTool {
     @Override
     public void updatePointLayout() {
         // With positioning enabled, the point's Y ratio decides the price, not the stored value.
-        if (getPositioning().isEnabled()) {
+        if (getPositioningSettings().isFixedPosition()) {
             SensitivePoint point = getPoint("Point");
-            setPrice(getScale().ratioToPrice(point.getYRatio()));
+            setPrice(getScale().ratioToValue(point.getYRatio()));
             ensurePointIndex();
         }
     }
@@ -226,14 +226,14 @@ public class SupportResistanceLine extends MultiPointTool {
         LineShape line = (LineShape)getPrimitive("Line");
 
         // With positioning enabled, the line's stored Y ratio overrides the Price property.
-        if (getPositioning().isEnabled()) {
-            setPrice(scale.ratioToPrice(line.getStartYRatio()));
+        if (getPositioningSettings().isFixedPosition()) {
+            setPrice(scale.ratioToValue(line.getStartYRatio()));
         }
 
         double y = (Double)getProperties().getProperty("Price").getValue();
         // A NaN price falls back to the price at pixel row 1.
         if (Double.isNaN(y)) {
-            y = scale.pixelToPrice(valueMode, 1.0);
+            y = scale.toPercent(valueMode, 1.0);
         }
         line.setStartY(y);
         line.setEndY(y);
@@ -242,11 +242,11 @@ public class SupportResistanceLine extends MultiPointTool {
         // The label sits 3 pixels toward smaller y than the line, e.g. a line at pixel 200 puts it
         // at 197, then converts back to a price.
         double priceY = toAxisY(line.getStartY(), line.getStartYRatio()) - 3.0;
-        double pixelY = scale.pixelToPrice(valueMode, priceY);
-        text.setText(scale.formatPrice(toRatioY(y, line.getEndYRatio())));
+        double pixelY = scale.toPercent(valueMode, priceY);
+        text.setText(scale.format(toRatioY(y, line.getEndYRatio())));
         text.setY(pixelY);
         // Only LEFT pins the label to the left edge; any other alignment pins it to the right.
-        if (text.getPropertyContainer().getProperty("Price Alignment").getValue().equals(Alignment.LEFT)) {
+        if (text.getProperties().getProperty("Price Alignment").getValue().equals(Alignment.LEFT)) {
             text.setAlignment(Alignment.LEFT);
             text.setX(Double.NEGATIVE_INFINITY);
         } else {
@@ -277,7 +277,7 @@ public class SupportResistanceLine extends MultiPointTool {
     public void dragTo(int pointIndex, double x, double y) {}
 
     @Override
-    public void render(TooltipSettings settings, DataSource2 source) {}
+    public void render(TooltipSettings settings, CharMapper source) {}
 
     @Override
     public void refreshLayout() {}

@@ -1,14 +1,14 @@
 package CVS.chart.gann;
 
 import CVS.quotes.Bar;
-import CVS.client.chart.DataSource2;
-import CVS.client.chart.primitives.ChartContainer;
+import CVS.chart.CharMapper;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.ChartElement;
 import CVS.chart.drawing.HandledPoint;
 import CVS.chart.drawing.LineShape;
 import CVS.chart.drawing.SensitivePoint;
-import CVS.client.chart.primitives.drawing.TextLabel;
+import CVS.chart.drawing.TextLabel;
 import CVS.chart.drawing.TextShape;
 import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.chart.settings.RetracementSettingsPanel;
@@ -98,8 +98,8 @@ public class SwingRetracementTool extends MultiPointTool {
         final String stickMode = getStickMode();
         final String valueMode = getValueMode();
         final Coordinates scale = getScale();
-        final double timeValue = scale.toTimeValue(stickMode, pixelX);
-        final double priceValue = scale.toPriceValue(valueMode, adjustedY);
+        final double timeValue = scale.toScaledValue(stickMode, pixelX);
+        final double priceValue = scale.toPercent(valueMode, adjustedY);
 
         // The end point moves only in time. Its price always comes from the level point.
         if (point.getIdStr().equals("Retracement End Point")) {
@@ -198,8 +198,8 @@ public class SwingRetracementTool extends MultiPointTool {
         // On a background that ColorUtil.isLight reports as light, all three colors stay white.
         // Otherwise the swing lines get a theme-adjusted blue, the levels red, and the oblique
         // lines green.
-        if (!ColorUtil.isLight(chartBackColor)) {
-            highColor = ColorUtil.adjustForTheme(java.awt.Color.BLUE);
+        if (!ColorUtil.isBright(chartBackColor)) {
+            highColor = ColorUtil.chooseAdjustedColor(java.awt.Color.BLUE);
             retColor = java.awt.Color.RED;
             connectColor = java.awt.Color.green;
         }
@@ -258,8 +258,8 @@ public class SwingRetracementTool extends MultiPointTool {
         final String stickMode = getStickMode();
         final String valueMode = getValueMode();
         final Coordinates scale = getScale();
-        final double timeValue = scale.toTimeValue(stickMode, x);
-        final double priceValue = scale.toPriceValue(valueMode, y_);
+        final double timeValue = scale.toScaledValue(stickMode, x);
+        final double priceValue = scale.toPercent(valueMode, y_);
 
         // Each click fixes the next point: swing high, swing low, retracement level, retracement end.
         if(!highPointSet) {
@@ -360,8 +360,8 @@ public class SwingRetracementTool extends MultiPointTool {
         final String stickMode = getStickMode();
         final String valueMode = getValueMode();
         final Coordinates scale = getScale();
-        final double timeValue = scale.toTimeValue(stickMode, x);
-        final double priceValue = scale.toPriceValue(valueMode, y_);
+        final double timeValue = scale.toScaledValue(stickMode, x);
+        final double priceValue = scale.toPercent(valueMode, y_);
 
         // This is the rubber-band preview for the point the next click will fix. It runs the same
         // placement as handleMouseDragStart but never advances the stage flags.
@@ -543,22 +543,22 @@ public class SwingRetracementTool extends MultiPointTool {
         // The three price properties start at 0.0 and use the scale's tick size. They are
         // overwritten with the real point prices by ensurePointIndex after each layout.
         p = factory.priceProperty("Swing high price",
-                getScale().getPriceSeparator(),
-                getScale().getTickSize(),
+                getScale().getUnit(),
+                getScale().getUnitSize(),
                 0.0);
         p.addChangeListener(handler);
         visitor.visit(p);
 
         p = factory.priceProperty("Swing low price",
-                getScale().getPriceSeparator(),
-                getScale().getTickSize(),
+                getScale().getUnit(),
+                getScale().getUnitSize(),
                 0.0);
         p.addChangeListener(handler);
         visitor.visit(p);
 
         p = factory.priceProperty("Retracement price",
-                getScale().getPriceSeparator(),
-                getScale().getTickSize(),
+                getScale().getUnit(),
+                getScale().getUnitSize(),
                 0.0);
         p.addChangeListener(handler);
         visitor.visit(p);
@@ -821,11 +821,11 @@ public class SwingRetracementTool extends MultiPointTool {
         Bar endBar = null;
 
         if (startX < endX) {
-            startBar = scale.barAt(startX);
-            endBar = scale.barAt(endX);
+            startBar = scale.getBar(startX);
+            endBar = scale.getBar(endX);
         } else {
-            startBar = scale.barAt(endX);
-            endBar = scale.barAt(startX);
+            startBar = scale.getBar(endX);
+            endBar = scale.getBar(startX);
         }
 
         // If either end has no bar, the direction keeps its previous value. That value may still
@@ -883,9 +883,9 @@ public class SwingRetracementTool extends MultiPointTool {
         final Coordinates scale = getScale();
         // The label price is the line price shifted 3 pixels on the axis and converted back to a
         // price. This keeps the text offset from the line by a fixed screen distance at any zoom.
-        final double refY = scale.toPriceValue(valueMode, toAxisY(refLine.getStartY(), refLine.getStartYRatio()) - 3.0);
+        final double refY = scale.toPercent(valueMode, toAxisY(refLine.getStartY(), refLine.getStartYRatio()) - 3.0);
 
-        String presentation = scale.formatPrice(toRatioY(refLine.getStartY(), refLine.getStartYRatio()));
+        String presentation = scale.format(toRatioY(refLine.getStartY(), refLine.getStartYRatio()));
 
         // A null percentage leaves only the price. Otherwise the percentage is appended in
         // brackets with one decimal place.
@@ -969,7 +969,7 @@ public class SwingRetracementTool extends MultiPointTool {
 
     @Override
     public void render(TooltipSettings ts,
-                       DataSource2 inputs) {
+                       CharMapper inputs) {
     }
 
     @Override

@@ -1,6 +1,6 @@
 package CVS.chart.gann;
 
-import CVS.client.chart.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.settings.FillColorPropertiesDialog;
 import CVS.chart.settings.PrimitivePropertiesDialog;
@@ -38,7 +38,7 @@ public class ThreePointSector extends AbstractPrimitive {
     // A white line is used on dark colors and a red one on light colors, so the line stays
     // visible.
     Color lineColor = Color.WHITE;
-    if (!ColorUtil.isDarkColor(color)) {
+    if (!ColorUtil.isBright(color)) {
       lineColor = Color.RED;
     }
     properties.getProperty("Line Color")
@@ -128,8 +128,8 @@ public class ThreePointSector extends AbstractPrimitive {
     Coordinates coords = getScale();
     String stick = getStickMode();
     String value = getValueMode();
-    double valueX = coords.mouseToValueX(stick, x);
-    double valueY = coords.mouseToValueY(value, y);
+    double valueX = coords.toScaledValue(stick, x);
+    double valueY = coords.toPercent(value, y);
     // Each press moves one step. The first press places A, the second places B, and the third sets
     // the direction of C and leaves mode 2.
     if (!initialized) {
@@ -204,8 +204,8 @@ public class ThreePointSector extends AbstractPrimitive {
       return super.handleMouseDragEnd(x, y);
     }
     Coordinates coords = getScale();
-    double valueX = coords.mouseToValueX(getStickMode(), x);
-    double valueY = coords.mouseToValueY(getValueMode(), y);
+    double valueX = coords.toScaledValue(getStickMode(), x);
+    double valueY = coords.toPercent(getValueMode(), y);
     if (initialized && !secondPointPlaced) {
       // Point A.
       SensitivePoint pA = getPoint("Point_A");
@@ -256,8 +256,8 @@ public class ThreePointSector extends AbstractPrimitive {
       return super.handleMouseDragMove(x, y);
     }
     Coordinates coords = getScale();
-    double valueX = coords.mouseToValueX(getStickMode(), x);
-    double valueY = coords.mouseToValueY(getValueMode(), y);
+    double valueX = coords.toScaledValue(getStickMode(), x);
+    double valueY = coords.toPercent(getValueMode(), y);
     // Until B is fixed, C follows B so the sector stays closed while the pointer moves.
     if (initialized && !secondPointPlaced) {
       // Point A.
@@ -297,8 +297,8 @@ public class ThreePointSector extends AbstractPrimitive {
       return super.handleMouseMoved(x, y);
     }
     Coordinates coords = getScale();
-    double valueX = coords.mouseToValueX(getStickMode(), x);
-    double valueY = coords.mouseToValueY(getValueMode(), y);
+    double valueX = coords.toScaledValue(getStickMode(), x);
+    double valueY = coords.toPercent(getValueMode(), y);
     // Hover before the second press behaves like a drag: B and C track the pointer.
     if (initialized && !secondPointPlaced) {
       // Point A.
@@ -438,8 +438,8 @@ public class ThreePointSector extends AbstractPrimitive {
     double x2 = toAxisX(pointB.getX(), pointB.getXRatio());
     double y2 = toAxisY(pointB.getY(), pointB.getYRatio());
     // Convert the target position.
-    double x = coords.pixelToValueX(getStickMode(), pX);
-    double y = coords.pixelToValueY(getValueMode(), pY);
+    double x = coords.toScaledValue(getStickMode(), pX);
+    double y = coords.toPercent(getValueMode(), pY);
     // Calculate fixed distance from A to B.
     double dx = x2 - x1;
     double dy = y2 - y1;
@@ -463,8 +463,8 @@ public class ThreePointSector extends AbstractPrimitive {
     double newBX = x1 + ux * distAB;
     double newBY = y1 + uy * distAB;
     // Convert back.
-    double newX = coords.valueToPixelX(getStickMode(), newBX);
-    double newY = coords.valueToPixelY(getValueMode(), newBY);
+    double newX = coords.toPixelX(getStickMode(), newBX);
+    double newY = coords.toPixelY(getValueMode(), newBY);
     // Update C, skipping NaN results.
     if (!Double.isNaN(newX)) {
       pointC.setX(newX);
@@ -488,8 +488,8 @@ public class ThreePointSector extends AbstractPrimitive {
     double ay = toAxisY(pointA.getY(), pointA.getYRatio());
     double cx = toAxisX(pointC.getX(), pointC.getXRatio());
     double cy = toAxisY(pointC.getY(), pointC.getYRatio());
-    double targetX = coords.pixelToValueX(getStickMode(), pX);
-    double targetY = coords.pixelToValueY(getValueMode(), pY);
+    double targetX = coords.toScaledValue(getStickMode(), pX);
+    double targetY = coords.toPercent(getValueMode(), pY);
     // Projection calculation.
     double dx = cx - ax;
     double dy = cy - ay;
@@ -507,8 +507,8 @@ public class ThreePointSector extends AbstractPrimitive {
     double projX = ax + dist_AC * ux;
     double projY = ay + dist_AC * uy;
     // Convert back
-    double newBx = coords.valueToPixelX(getStickMode(), projX);
-    double newBy = coords.valueToPixelY(getValueMode(), projY);
+    double newBx = coords.toPixelX(getStickMode(), projX);
+    double newBy = coords.toPixelY(getValueMode(), projY);
     // Update point B
     if (!Double.isNaN(newBx)) pointB.setX(newBx);
     if (!Double.isNaN(newBy)) pointB.setY(newBy);
@@ -533,8 +533,8 @@ public class ThreePointSector extends AbstractPrimitive {
   protected void beginPointDrag(SensitivePoint point, int x, int y) {
     // Conversion.
     Coordinates coords = getScale();
-    double ratioX = coords.mouseToValueX(getStickMode(), x);
-    double ratioY = coords.mouseToValueY(getValueMode(), y);
+    double ratioX = coords.toScaledValue(getStickMode(), x);
+    double ratioY = coords.toPercent(getValueMode(), y);
     // Dragging C changes the radius, so B is re-projected to the new |AC| and keeps its own
     // direction. Dragging A or B changes |AB|, so C is re-projected instead.
     if (point.getIdStr().equals("Point_C")) {

@@ -1,8 +1,8 @@
 package CVS.chart.gann;
 
 import CVS.i18n.Messages;
-import CVS.app.charts.DataSource2;
-import CVS.app.charts.chart.ChartContainer;
+import CVS.chart.CharMapper;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.ChartElement;
 import CVS.chart.drawing.FillableShape;
@@ -113,8 +113,8 @@ public class TrendFibTime extends MultiPointTool {
         final String sticks = getStickMode();
         final String ticks = getValueMode();
         final Coordinates sc = getScale();
-        final double time = sc.toTime(sticks, x);
-        final double price = sc.toPrice(ticks, y);
+        final double time = sc.toScaledValue(sticks, x);
+        final double price = sc.toPercent(ticks, y);
         
         if (!firstPointSet) {
             final SensitivePoint pA = getPoint("Point A");
@@ -164,8 +164,8 @@ public class TrendFibTime extends MultiPointTool {
         final String sticks = getStickMode();
         final String ticks = getValueMode();
         final Coordinates sc = getScale();
-        final double time = sc.toTime(sticks, x);
-        final double price = sc.toPrice(ticks, y);
+        final double time = sc.toScaledValue(sticks, x);
+        final double price = sc.toPercent(ticks, y);
         
         // A release before any press has placed A is not consumed.
         if (!firstPointSet) {
@@ -200,8 +200,8 @@ public class TrendFibTime extends MultiPointTool {
         final String sticks = getStickMode();
         final String ticks = getValueMode();
         final Coordinates sc = getScale();
-        final double time = sc.toTime(sticks, x);
-        final double price = sc.toPrice(ticks, y);
+        final double time = sc.toScaledValue(sticks, x);
+        final double price = sc.toPercent(ticks, y);
         
         // Rubber-banding: B and C follow the cursor until B is fixed, then only C follows until it
         // is fixed. Level fill stays off while B is still moving.
@@ -234,8 +234,8 @@ public class TrendFibTime extends MultiPointTool {
         final String sticks = getStickMode();
         final String ticks = getValueMode();
         final Coordinates sc = getScale();
-        final double time = sc.toTime(sticks, x);
-        final double price = sc.toPrice(ticks, y);
+        final double time = sc.toScaledValue(sticks, x);
+        final double price = sc.toPercent(ticks, y);
         
         // Same rubber-banding as handleMouseDragMove, for moves with no button held.
         if (firstPointSet && !secondPointSet) {
@@ -262,8 +262,8 @@ public class TrendFibTime extends MultiPointTool {
     protected void applyColor(final PropertyContainer pc, final Color color) {
         // White lines on a dark color; otherwise a readable blue.
         Color lineColor = Color.WHITE;
-        if (!ColorUtil.isDarkColor(color)) {
-            lineColor = ColorUtil.readableColor(Color.BLUE);
+        if (!ColorUtil.isBright(color)) {
+            lineColor = ColorUtil.chooseAdjustedColor(Color.BLUE);
         }
         
         pc.getProperty("Line Color").setValue(lineColor);
@@ -275,8 +275,8 @@ public class TrendFibTime extends MultiPointTool {
         final String sticks = getStickMode();
         final String ticks = getValueMode();
         final Coordinates sc = getScale();
-        final double time = sc.toTime(sticks, x);
-        final double price = sc.toPrice(ticks, y);
+        final double time = sc.toScaledValue(sticks, x);
+        final double price = sc.toPercent(ticks, y);
         // Only X is rounded to a whole number, as in all other point placement.
         point.setX(roundPrice(time));
         point.setY(price);
@@ -376,7 +376,7 @@ public class TrendFibTime extends MultiPointTool {
             final double resultPX = dAB * (levelPercentage).doubleValue() /
                 100.0 + pCX;// Result in Axis coordinates
             
-            final double levelPX = sc.toPixelX(getStickMode(), resultPX);
+            final double levelPX = sc.toScaledValue(getStickMode(), resultPX);
             ls.setStartX(levelPX);
             ls.setEndX(levelPX);
             
@@ -400,7 +400,7 @@ public class TrendFibTime extends MultiPointTool {
                 
                     final double x = pCX + dAB *
                         nextLevelPercentage / 100.0;// Axis coordinates
-                    levelEndX = sc.toPixelX(getStickMode(), x);
+                    levelEndX = sc.toScaledValue(getStickMode(), x);
                     break;
                 }
             }
@@ -423,16 +423,16 @@ public class TrendFibTime extends MultiPointTool {
             final double[] levelPolyPY = new double[levelPolyY.length];
             
             for (int j = 0; j < levelPolyX.length; j++) {
-                levelPolyPX[j] = sc.toRatioX(levelPolyX[j]);
-                levelPolyPY[j] = sc.toRatioY(levelPolyY[j]);
+                levelPolyPX[j] = sc.valueToWidthRatio(levelPolyX[j]);
+                levelPolyPY[j] = sc.valueToRatio(levelPolyY[j]);
             }
             
             fp.setPoints(levelPolyX, levelPolyY, levelPolyPX, levelPolyPY);
             
             // Labels of hidden levels keep their last position.
             if (levelVisible.booleanValue()) {
-                final double levelY = sc.toPixelY(getStickMode(), levelPX);
-                tl.setX(sc.toPixelX(getStickMode(), levelY + ((dAB >= 0) ?
+                final double levelY = sc.toPixelX(getStickMode(), levelPX);
+                tl.setX(sc.toScaledValue(getStickMode(), levelY + ((dAB >= 0) ?
                     8.0 : -60.0)));
                 tl.setY(levelsYEnd);
             }
@@ -440,8 +440,8 @@ public class TrendFibTime extends MultiPointTool {
     }
     
     @Override
-    protected void addProperties(final PropertyVisitor pv) {
-        super.addProperties(pv);
+    protected void visitProperties(final PropertyVisitor pv) {
+        super.visitProperties(pv);
         // Properties of Line AB and Level Background 1 are exposed once for the whole tool.
         // onPropertyChanged copies edits to Line BC and to all ten backgrounds.
         addPropertiesFrom(pv, getPrimitive("Line AB").getProperties());
@@ -464,27 +464,27 @@ public class TrendFibTime extends MultiPointTool {
             // Percentage range is 0 to 1000, line weight 1 to 5.
             final Property lpp = pf.doubleProperty(withIndex(
                     "Level Percentage", i), percentages[i-1], 0.0, 1000.0);
-            lpp.setAttributes(getPropertyHandler());
+            lpp.addChangeListener(getPropertyHandler());
             pv.visit(lpp);
             
             final Property lpv = pf.boolProperty(withIndex(
                     "Level Visibility", i), true);
-            lpv.setAttributes(getPropertyHandler());
+            lpv.addChangeListener(getPropertyHandler());
             pv.visit(lpv);
             
             final Property lpc = pf.colorProperty(withIndex(
                     "Level Color", i), Color.GRAY);
-            lpc.setAttributes(getPropertyHandler());
+            lpc.addChangeListener(getPropertyHandler());
             pv.visit(lpc);
             
             final Property lplw = pf.intProperty(withIndex(
                     "Level Line Weight", i), 1, 1, 5);
-            lplw.setAttributes(getPropertyHandler());
+            lplw.addChangeListener(getPropertyHandler());
             pv.visit(lplw);
                     
             final Property lpls = pf.stringProperty(withIndex(
                     "Level Line Style", i), "Continuous", lines.elements());
-            lpls.setAttributes(getPropertyHandler());
+            lpls.addChangeListener(getPropertyHandler());
             pv.visit(lpls);
         }
     }
@@ -501,7 +501,7 @@ public class TrendFibTime extends MultiPointTool {
            
             final Property orig = pc.getProperty(prop);
             final Property copy = pf.copyProperty(orig);
-            copy.setAttributes(getPropertyHandler());
+            copy.addChangeListener(getPropertyHandler());
             pv.visit(copy);
         }
     }
@@ -554,7 +554,7 @@ public class TrendFibTime extends MultiPointTool {
                 ls.getProperties().getProperty(
                         "Line Color").setValue(color);
                 tl.getProperties().getProperty(
-                        "Text Color").setValue(ColorUtil.contrastColor(color));
+                        "Text Color").setValue(ColorUtil.chooseAdjustedColor(color));
                 
                 updateLevelFill();
                 invalidateBounds();
@@ -655,16 +655,16 @@ public class TrendFibTime extends MultiPointTool {
             final int x, final int y) {
         final Coordinates sc = getScale();
         // Holds the drag origin. The X value is rounded to a whole number like point X values.
-        startPrice = roundPrice(sc.toTime(getStickMode(), x));
-        startTime = sc.toPrice(getValueMode(), y);
+        startPrice = roundPrice(sc.toScaledValue(getStickMode(), x));
+        startTime = sc.toPercent(getValueMode(), y);
     }
     
     @Override
     protected void dragPrimitive(final ChartElement element,
             final int x, final int y) {
         final Coordinates sc = getScale();
-        final double time = roundPrice(sc.toTime(getStickMode(), x));
-        final double price = sc.toPrice(getValueMode(), y);
+        final double time = roundPrice(sc.toScaledValue(getStickMode(), x));
+        final double price = sc.toPercent(getValueMode(), y);
         // Deltas since the last drag event. The origin is reset at the end, so each event moves
         // the points only by the new change.
         final double dp = time - startPrice;
@@ -793,7 +793,7 @@ public class TrendFibTime extends MultiPointTool {
     public void resetHover() { }
     @Override
     public void render(final TooltipSettings settings,
-            final DataSource2 dataSource) {}
+            final CharMapper dataSource) {}
     @Override
     public void refreshLayout() { }
     @Override

@@ -1,8 +1,8 @@
 package CVS.chart.gann;
 
-import CVS.client.chart.DataSource2;
+import CVS.chart.CharMapper;
 import CVS.chart.InteractionMode;
-import CVS.client.chart.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.ChartElement;
 import CVS.chart.drawing.HandledPoint;
@@ -111,8 +111,8 @@ public class TrendLinePrimitive extends MultiPointTool
     String stickMode = getStickMode();
     String valueMode = getValueMode();
     Coordinates scale = getScale();
-    double xStick = scale.toStick(stickMode, x);
-    double yValue = scale.toValue(valueMode, y);
+    double xStick = scale.toScaledValue(stickMode, x);
+    double yValue = scale.toPercent(valueMode, y);
 
     // On the first press both ends of the line and both handles go to the same spot, so a
     // zero-length line exists until the second point is set.
@@ -176,9 +176,9 @@ public class TrendLinePrimitive extends MultiPointTool
     String stickMode = getStickMode();
     String valueMode = getValueMode();
     Coordinates scale = getScale();
-    double xStick = scale.toStick(stickMode, x);
+    double xStick = scale.toScaledValue(stickMode, x);
 
-    double yValue = scale.toValue(valueMode, y);
+    double yValue = scale.toPercent(valueMode, y);
 
     SensitivePoint start = getPoint("Start Point");
     SensitivePoint stop = getPoint("Stop Point");
@@ -235,8 +235,8 @@ public class TrendLinePrimitive extends MultiPointTool
       String stickMode = getStickMode();
       String valueMode = getValueMode();
       Coordinates scale = getScale();
-      double xStick = scale.toStick(stickMode, x);
-      double yValue = scale.toValue(valueMode, y);
+      double xStick = scale.toScaledValue(stickMode, x);
+      double yValue = scale.toPercent(valueMode, y);
       LineShape line = (LineShape) getPrimitive("Line");
       line.setEndX(xStick);
       line.setEndY(yValue);
@@ -284,8 +284,8 @@ public class TrendLinePrimitive extends MultiPointTool
       String stickMode = getStickMode();
       String valueMode = getValueMode();
       Coordinates scale = getScale();
-      double xStick = scale.toStick(stickMode, x);
-      double yValue = scale.toValue(valueMode, y);
+      double xStick = scale.toScaledValue(stickMode, x);
+      double yValue = scale.toPercent(valueMode, y);
       LineShape line = (LineShape) getPrimitive("Line");
       line.setEndX(xStick);
       line.setEndY(yValue);
@@ -317,8 +317,8 @@ public class TrendLinePrimitive extends MultiPointTool
     String stickMode = getStickMode();
     String valueMode = getValueMode();
     Coordinates scale = getScale();
-    double xStick = scale.toStick(stickMode, x);
-    double yValue = scale.toValue(valueMode, y);
+    double xStick = scale.toScaledValue(stickMode, x);
+    double yValue = scale.toPercent(valueMode, y);
 
     point.setX(xStick);
     point.setY(yValue);
@@ -358,9 +358,9 @@ public class TrendLinePrimitive extends MultiPointTool
   // ********************************************************************************
 
   @Override
-  protected void collectProperties(PropertyVisitor pv)
+  protected void visitProperties(PropertyVisitor pv)
   {
-    super.collectProperties(pv);
+    super.visitProperties(pv);
 
     // добавьте копии свойств линии напрямую к нам
     PropertyListener pl = getPropertyHandler();
@@ -403,7 +403,7 @@ public class TrendLinePrimitive extends MultiPointTool
     // The given color is never written. Only its brightness chooses one of two fixed values: white
     // if bright, otherwise contrastOf(Color.BLUE).
     if( ColorUtil.isBright(color) == false)
-      contrast = ColorUtil.contrastOf(Color.BLUE);
+      contrast = ColorUtil.chooseAdjustedColor(Color.BLUE);
     props.getProperty("Line Color").setValue(contrast);
   }
 
@@ -463,7 +463,7 @@ public class TrendLinePrimitive extends MultiPointTool
   @Override
   public void resetHover()
   {
-    ((LabeledLine) getPrimitive("Line")).readProperties();
+    ((LabeledLine) getPrimitive("Line")).hideLabel();
   }
 
   // ********************************************************************************
@@ -477,7 +477,7 @@ public class TrendLinePrimitive extends MultiPointTool
   // ********************************************************************************
 
   @Override
-  public void render(TooltipSettings ts, DataSource2 l)
+  public void render(TooltipSettings ts, CharMapper l)
   {
     ((LabeledLine) getPrimitive("Line")).initLabel(ts, l);
   }

@@ -1,9 +1,9 @@
 package CVS.chart.gann;
 
 import CVS.i18n.Messages;
-import CVS.gui.chart.DataSource2;
+import CVS.chart.CharMapper;
 import CVS.chart.InteractionMode;
-import CVS.gui.chart.tools.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.ChartElement;
 import CVS.chart.drawing.HandledPoint;
@@ -83,9 +83,9 @@ public class TrendLineStudy extends MultiPointTool {
 		String horMode = getStickMode();
 		String verMode = getValueMode();
 		Coordinates coordinates = getScale();
-		double xVal = coordinates.pixelToX(horMode, x);
+		double xVal = coordinates.toScaledValue(horMode, x);
 		// the price is rounded to a whole number of ticks
-		double yVal = Math.round(coordinates.pixelToY(verMode, y) / getScale().getTickSize()) * getScale().getTickSize();
+		double yVal = Math.round(coordinates.toPercent(verMode, y) / getScale().getUnitSize()) * getScale().getUnitSize();
 		sensitivePoint.setX(xVal);
 		sensitivePoint.setY(yVal);
 		this.updatePointLayout();
@@ -214,8 +214,8 @@ public class TrendLineStudy extends MultiPointTool {
 		String horMode = this.getStickMode();
 		String verMode = this.getValueMode();
 		Coordinates coordinates = this.getScale();
-		double nX = coordinates.pixelToX(horMode,x);
-		double nY = coordinates.pixelToY(verMode,y);
+		double nX = coordinates.toScaledValue(horMode,x);
+		double nY = coordinates.toPercent(verMode,y);
 		
 		if (this.pointIndex == 0) {
 			SensitivePoint startPoint = this.getPoint("Point 1");
@@ -355,8 +355,8 @@ public class TrendLineStudy extends MultiPointTool {
 		String horMode = this.getStickMode();
 		String verMode = this.getValueMode();
 		Coordinates coordinates = this.getScale();
-		double nX = coordinates.pixelToX(horMode,x);
-		double nY = coordinates.pixelToY(verMode,y);
+		double nX = coordinates.toScaledValue(horMode,x);
+		double nY = coordinates.toPercent(verMode,y);
 		
 		this.setLine(lineShape,startPoint.getX(),startPoint.getY(),nX,nY,downtrendDown,downtrendUp);
 
@@ -510,27 +510,27 @@ public class TrendLineStudy extends MultiPointTool {
 		// Each price property uses the decimal separator and tick size of the scale current at the
 		// time of the visit. It defaults to 0.0 until ensurePointIndex copies the real point
 		// prices in.
-		Property point1Property = factory.priceProperty("Point 1",this.getScale().getDecimalSeparator(),this.getScale().getTickSize(),0.0);
+		Property point1Property = factory.priceProperty("Point 1",this.getScale().getUnit(),this.getScale().getUnitSize(),0.0);
 		point1Property.addChangeListener(handler);
 		visitor.visit(point1Property);
 		
-		Property point2Property = factory.priceProperty("Point 2",this.getScale().getDecimalSeparator(),this.getScale().getTickSize(),0.0);
+		Property point2Property = factory.priceProperty("Point 2",this.getScale().getUnit(),this.getScale().getUnitSize(),0.0);
 		point2Property.addChangeListener(handler);
 		visitor.visit(point2Property);
 		
-		Property point3Property = factory.priceProperty("Point 3",this.getScale().getDecimalSeparator(),this.getScale().getTickSize(),0.0);
+		Property point3Property = factory.priceProperty("Point 3",this.getScale().getUnit(),this.getScale().getUnitSize(),0.0);
 		point3Property.addChangeListener(handler);
 		visitor.visit(point3Property);
 		
-		Property point4Property = factory.priceProperty("Point 4",this.getScale().getDecimalSeparator(),this.getScale().getTickSize(),0.0);
+		Property point4Property = factory.priceProperty("Point 4",this.getScale().getUnit(),this.getScale().getUnitSize(),0.0);
 		point4Property.addChangeListener(handler);
 		visitor.visit(point4Property);
 		
-		Property point5Property = factory.priceProperty("Point 5",this.getScale().getDecimalSeparator(),this.getScale().getTickSize(),0.0);
+		Property point5Property = factory.priceProperty("Point 5",this.getScale().getUnit(),this.getScale().getUnitSize(),0.0);
 		point5Property.addChangeListener(handler);
 		visitor.visit(point5Property);
 		
-		Property point6Property = factory.priceProperty("Point 6",this.getScale().getDecimalSeparator(),this.getScale().getTickSize(),0.0);
+		Property point6Property = factory.priceProperty("Point 6",this.getScale().getUnit(),this.getScale().getUnitSize(),0.0);
 		point6Property.addChangeListener(handler);
 		visitor.visit(point6Property);
 	}
@@ -760,7 +760,7 @@ public class TrendLineStudy extends MultiPointTool {
 	protected void updateTextColors(Color chartBackground) {
 		Color color = Color.WHITE;
 
-		if (!ColorUtil.isLight(chartBackground)) {
+		if (!ColorUtil.isBright(chartBackground)) {
 			color = Color.BLACK;
 		}
 
@@ -785,10 +785,10 @@ public class TrendLineStudy extends MultiPointTool {
 		SensitivePoint point = this.getPoint(anchorName);
 		TextLabel textLabel = (TextLabel)this.getPrimitive(labelName);
 		Coordinates coordinates = this.getScale();
-		textLabel.setText(coordinates.formatPrice(point.getY()));
+		textLabel.setText(coordinates.format(point.getY()));
 		textLabel.setY(point.getY());
 		double nX = this.toAxisX(point.getX(),point.getXRatio());
-		textLabel.setText(coordinates.formatValue(this.getStickMode(),nX + 5));
+		textLabel.setX(coordinates.toScaledValue(this.getStickMode(),nX + 5));
 	}
 
 	/**
@@ -920,7 +920,7 @@ public class TrendLineStudy extends MultiPointTool {
 	}
 
 	@Override
-	public void render(TooltipSettings tooltip, DataSource2 dataModel) {
+	public void render(TooltipSettings tooltip, CharMapper dataModel) {
 	}
 
 	@Override

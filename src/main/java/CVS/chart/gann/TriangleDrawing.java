@@ -1,6 +1,6 @@
 package CVS.chart.gann;
 
-import CVS.app.chart.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.FilledPolygon;
 import CVS.chart.drawing.LineShape;
@@ -55,8 +55,8 @@ public class TriangleDrawing extends AbstractPrimitive {
             Coordinates coord = getScale();
             String stick = getStickMode();
             String value = getValueMode();
-            double xVal = coord.toValueX(stick, x);
-            double yVal = coord.toValueY(value, y);
+            double xVal = coord.toScaledValue(stick, x);
+            double yVal = coord.toPercent(value, y);
             SensitivePoint pA = getPoint("Point A");
             SensitivePoint pB = getPoint("Point B");
             if (!pointAPlaced) {
@@ -91,8 +91,8 @@ public class TriangleDrawing extends AbstractPrimitive {
             String stick = getStickMode();
             String value = getValueMode();
             Coordinates coord = getScale();
-            double xval = coord.toValueX(stick, x);
-            double yval = coord.toValueY(value, y);
+            double xval = coord.toScaledValue(stick, x);
+            double yval = coord.toPercent(value, y);
             if (!pointAPlaced) {
                 return false;
             }
@@ -121,8 +121,8 @@ public class TriangleDrawing extends AbstractPrimitive {
             String stick = getStickMode();
             String value = getValueMode();
             Coordinates coord = getScale();
-            double xval = coord.toValueX(stick, x);
-            double yval = coord.toValueY(value, y);
+            double xval = coord.toScaledValue(stick, x);
+            double yval = coord.toPercent(value, y);
             SensitivePoint pA = getPoint("Point A");
             SensitivePoint pB = getPoint("Point B");
             // Unplaced points follow the cursor, so the triangle being drawn is shown live.
@@ -143,8 +143,8 @@ public class TriangleDrawing extends AbstractPrimitive {
             Coordinates coord = getScale();
             String stick = getStickMode();
             String value = getValueMode();
-            double xval = coord.toValueX(stick, x);
-            double yval = coord.toValueY(value, y);
+            double xval = coord.toScaledValue(stick, x);
+            double yval = coord.toPercent(value, y);
             SensitivePoint pA = getPoint("Point A");
             SensitivePoint pB = getPoint("Point B");
             if (pointAPlaced) {
@@ -168,8 +168,8 @@ public class TriangleDrawing extends AbstractPrimitive {
         String stick = getStickMode();
         String value = getValueMode();
         Coordinates coord = getScale();
-        double xval = coord.toValueX(stick, x);
-        double yval = coord.toValueY(value, y);
+        double xval = coord.toScaledValue(stick, x);
+        double yval = coord.toPercent(value, y);
         point.setX(xval);
         point.setY(yval);
         updatePointLayout();
@@ -236,8 +236,8 @@ public class TriangleDrawing extends AbstractPrimitive {
      * properties are added after them.
      */
     @Override
-    protected void addProperties(PropertyVisitor v) {
-        super.addProperties(v);
+    protected void visitProperties(PropertyVisitor v) {
+        super.visitProperties(v);
         PropertyContainer props = getPrimitive("Line AB").getProperties();
         addAllProperties(v, props);
         props = getPrimitive("Filled Triangle").getProperties();

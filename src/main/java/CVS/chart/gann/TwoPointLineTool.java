@@ -1,6 +1,6 @@
 package CVS.chart.gann;
 
-import CVS.chart.core.drawing.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.settings.PrimitivePropertiesDialog;
 import CVS.chart.drawing.SensitivePoint;
@@ -10,7 +10,7 @@ import CVS.util.ErrorReporter;
 /**
  * Flat top to bottom GUI manager
  */
-public class TwoPointLineTool extends OrderEntry {
+public class TwoPointLineTool extends DisjointChannelTool {
 
   /**
    * Constructor.
@@ -38,12 +38,12 @@ public class TwoPointLineTool extends OrderEntry {
         return super.handleMouseDragStart(x, y);
       }
 
-      String xType = getXConversionType();
-      String yType = getYConversionType();
-      Coordinates coordinates = getCoordinates();
+      String xType = getStickMode();
+      String yType = getValueMode();
+      Coordinates coordinates = getScale();
       //Compute values
-      double coordinateX = coordinates.convertX(xType, x);
-      double coordinateY = coordinates.convertY(yType, y);
+      double coordinateX = coordinates.toScaledValue(xType, x);
+      double coordinateY = coordinates.toPercent(yType, y);
       //Drawing already initialized?
       if (firstClickDone && secondClickDone) {
         // Once both clicks are done, a press moves the down line: its far end goes to the pressed
@@ -76,12 +76,12 @@ public class TwoPointLineTool extends OrderEntry {
   @Override
   protected void beginPointDrag(SensitivePoint point, int x, int y) {
     try {
-      String xType = getXConversionType();
-      String yType = getYConversionType();
-      Coordinates coordinates = getCoordinates();
+      String xType = getStickMode();
+      String yType = getValueMode();
+      Coordinates coordinates = getScale();
       //Compute values
-      double coordinateX = coordinates.convertX(xType, x);
-      double coordinateY = coordinates.convertY(yType, y);
+      double coordinateX = coordinates.toScaledValue(xType, x);
+      double coordinateY = coordinates.toPercent(yType, y);
 
       //Align dragged point
       point.setX(coordinateX);

@@ -1,7 +1,7 @@
 package CVS.chart.gann;
 
 import CVS.quotes.Bar;
-import CVS.app.chart.primitives.ChartContainer;
+import CVS.charts.primitives.ChartContainer;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.drawing.ChartElement;
 import CVS.chart.drawing.LineShape;
@@ -65,8 +65,8 @@ public class VerticalLineDrawing extends AbstractPrimitive {
     public boolean handleMouseDragStart(int x, int y) {
         try {
             if (getMode() == 2) {
-                double xVal = getScale().toValueX(getStickMode(), x);
-                if (getPositioning().isDiscrete()) {
+                double xVal = getScale().toScaledValue(getStickMode(), x);
+                if (getPositioningSettings().isMoveWithChart()) {
                     // Discrete positioning cuts the position to a whole bar index, truncating
                     // toward zero. For example, 12.7 becomes 12 and -0.5 becomes 0.
                     xVal = (int) xVal;
@@ -101,8 +101,8 @@ public class VerticalLineDrawing extends AbstractPrimitive {
     }
 
     @Override
-    protected void addProperties(PropertyVisitor v) {
-        super.addProperties(v);
+    protected void visitProperties(PropertyVisitor v) {
+        super.visitProperties(v);
         try {
             PropertyListener listener = getPropertyHandler();
             PropertyFactory factory = PropertyFactory.getInstance();
@@ -232,15 +232,15 @@ public class VerticalLineDrawing extends AbstractPrimitive {
         // The label sits 3 pixels left of the line and is right-aligned, so its text ends just
         // before the line.
         double x = toAxisX(line.getStartX(), line.getStartXRatio()) - 3.0;
-        p.setX(coord.toValueX(getStickMode(), x));
+        p.setX(coord.toScaledValue(getStickMode(), x));
         p.setAlignment(Alignment.RIGHT);
         p.setY(Double.POSITIVE_INFINITY);
 
         if (((Boolean) getProperties().getProperty("Show Date").getValue()).booleanValue()) {
             // The bar is looked up at the line's x, and its openInterest is used as the timestamp.
             // If there is no bar, -1 is passed, which shows as "N/A".
-            Bar b = coord.barAt((int) toRatioX(line.getEndX(), line.getEndXRatio()));
-            setDateText(coord.adjustTimestamp(((b == null) ? -1L : b.openInterest)));
+            Bar b = coord.getBar((int) toRatioX(line.getEndX(), line.getEndXRatio()));
+            setDateText(coord.convertTime(((b == null) ? -1L : b.openInterest)));
         } else {
             p.setText("");
         }
@@ -289,8 +289,8 @@ public class VerticalLineDrawing extends AbstractPrimitive {
     @Override
     protected void beginPointDrag(SensitivePoint point, int x, int y) {
         try {
-            double xVal = getScale().toValueX(getStickMode(), x);
-            if (getPositioning().isDiscrete()) {
+            double xVal = getScale().toScaledValue(getStickMode(), x);
+            if (getPositioningSettings().isMoveWithChart()) {
                 xVal = (int) xVal;
             }
             point.setX(xVal);
@@ -304,8 +304,8 @@ public class VerticalLineDrawing extends AbstractPrimitive {
     @Override
     protected void dragPrimitive(ChartElement component, int x, int y) {
         try {
-            double xVal = getScale().toValueX(getStickMode(), x);
-            if (getPositioning().isDiscrete()) {
+            double xVal = getScale().toScaledValue(getStickMode(), x);
+            if (getPositioningSettings().isMoveWithChart()) {
                 xVal = (int) xVal;
             }
             SensitivePoint p = getPoint("Sensitive Point");

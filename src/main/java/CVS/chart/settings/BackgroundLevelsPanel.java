@@ -67,7 +67,7 @@ public class BackgroundLevelsPanel extends PrimitivePropertiesDialog {
 
         panel.add(Box.createVerticalStrut(5));
         // Center the PositionSettings panel horizontally without stretching.
-        JComponent positionSettings = PositionSettings.createPanel(source);
+        JComponent positionSettings = PositionSettings.buildComponent(source);
         // Ensure it keeps its preferred size and doesn't try to fill available width
         java.awt.Dimension preferred = positionSettings.getPreferredSize();
         // Pinning minimum, preferred and maximum to one size stops the vertical BoxLayout from

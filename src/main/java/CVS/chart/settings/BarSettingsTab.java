@@ -1,6 +1,6 @@
 package CVS.chart.settings;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.i18n.Messages;
@@ -30,9 +30,9 @@ public class BarSettingsTab extends BaseStylePanel
     }
 	
 	@Override
-    protected DisposablePanelBase buildContentPanel(PropertyContainer model)
+    protected ComponentPanel buildContentPanel(PropertyContainer model)
 	{
-		DisposablePanelBase panel=new DisposablePanelBase();
+		ComponentPanel panel=new ComponentPanel();
 		panel.setLayout(new BorderLayout());		                
 		
 		Font font=FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
@@ -62,7 +62,7 @@ public class BarSettingsTab extends BaseStylePanel
 		tabPane.add(Messages.getMessage("Properties","id_position"),positionPanel);
 		tabPane.add(Messages.getMessage("Properties","id_style"),stylePanel);		
 		
-		JComponent jc=PositionSettings.buildPanel(model);
+		JComponent jc=PositionSettings.buildComponent(model);
 
 		// The tab pane takes CENTER from positionPanel, which is shown inside the tabs instead.
 		panel.add(tabPane,BorderLayout.CENTER);		

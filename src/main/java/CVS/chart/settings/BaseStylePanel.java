@@ -1,6 +1,6 @@
 package CVS.chart.settings;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.RadioGroup;
@@ -24,7 +24,7 @@ import javax.swing.JRadioButton;
  * Shared base for text style dialogs: model() builds the column of text, line, font and fill
  * controls for a subclass to place.
  */
-public abstract class BaseStylePanel extends ButtonActionListener {
+public abstract class BaseStylePanel extends PrimitivePropertiesDialog {
 
 	protected FontStyleListener listener;
 	protected TransparencySlider transparencySpinner;
@@ -39,12 +39,12 @@ public abstract class BaseStylePanel extends ButtonActionListener {
 	}
 
 	@Override
-	public void disposeResources() {
+	public void dispose() {
 		// When canClose() returns true, nothing is released here, not even the superclass
 		// resources.
 		if (canClose())
 			return;
-		super.disposeResources();
+		super.dispose();
 		// Listeners come off the check box and both buttons before the fields are cleared.
 		fillBackgroundOption.removeCheckListener(fillListener);
 		plainButton.removeActionListener(listener);
@@ -59,9 +59,9 @@ public abstract class BaseStylePanel extends ButtonActionListener {
 	 * Fills the radio button, check box, fill color and slider fields as it goes; onCommand and
 	 * disposeResources depend on it having run. It does not apply the initial fill state.
 	 */
-	protected JPanel model(PropertyContainer properties) {
+	protected JPanel createStylePanel(PropertyContainer properties) {
 
-		DisposablePanelBase contentPanel = new DisposablePanelBase() ;
+		ComponentPanel contentPanel = new ComponentPanel() ;
 		contentPanel.setLayout(new BoxLayout(contentPanel, BoxLayout.Y_AXIS));
 		contentPanel.setBorder(BorderFactory.createCompoundBorder(BorderFactory
 				.createEtchedBorder(), BorderFactory.createEmptyBorder(5, 5, 5,
@@ -70,7 +70,7 @@ public abstract class BaseStylePanel extends ButtonActionListener {
 		final String textColorStr = Messages.getMessage("Properties",
 				"id_text_color");
 
-		final DisposablePanelBase textColor = createPropertyRow(textColorStr,
+		final ComponentPanel textColor = createPropertyRow(textColorStr,
 				properties.getProperty("Text Color"));
 
 		contentPanel.add(textColor);
@@ -78,7 +78,7 @@ public abstract class BaseStylePanel extends ButtonActionListener {
 		final String textBackgroundStr = Messages.getMessage("Properties",
 				"id_text_background");
 
-		final DisposablePanelBase textColor2 = createPropertyRow(
+		final ComponentPanel textColor2 = createPropertyRow(
 				textBackgroundStr, properties.getProperty("Text Background Color"));
 
 		contentPanel.add(textColor2);
@@ -86,7 +86,7 @@ public abstract class BaseStylePanel extends ButtonActionListener {
 
 		final String lineColorStr = Messages.getMessage("Charts", "Line Color");
 
-		final DisposablePanelBase lineColor = createPropertyRow(lineColorStr,
+		final ComponentPanel lineColor = createPropertyRow(lineColorStr,
 				properties.getProperty("Line Color"));
 
 		contentPanel.add(lineColor);
@@ -94,7 +94,7 @@ public abstract class BaseStylePanel extends ButtonActionListener {
 
 		final String lineStyleStr = Messages.getMessage("Charts", "Line Style");
 
-		final DisposablePanelBase lineStyle = createPropertyRow(lineStyleStr,
+		final ComponentPanel lineStyle = createPropertyRow(lineStyleStr,
 				properties.getProperty("Line Style"));
 
 		contentPanel.add(lineStyle);
@@ -103,7 +103,7 @@ public abstract class BaseStylePanel extends ButtonActionListener {
 		final String lineWeightStr = Messages
 				.getMessage("Charts", "Line Weight");
 
-		final DisposablePanelBase lineWeight = createPropertyRow(lineWeightStr,
+		final ComponentPanel lineWeight = createPropertyRow(lineWeightStr,
 				properties.getProperty("Line Weight"));
 
 		contentPanel.add(lineWeight);
@@ -112,7 +112,7 @@ public abstract class BaseStylePanel extends ButtonActionListener {
 		final String fontSizeStr = Messages.getMessage("Properties",
 				"id_font_size");
 
-		final DisposablePanelBase fontSize = createPropertyRow(fontSizeStr,
+		final ComponentPanel fontSize = createPropertyRow(fontSizeStr,
 				properties.getProperty("Font Size"));
 
 		contentPanel.add(fontSize);
@@ -149,7 +149,7 @@ public abstract class BaseStylePanel extends ButtonActionListener {
 				"id_font_style"));
 		fss.setFont(font);
 
-		DisposablePanelBase p2 = new DisposablePanelBase();
+		ComponentPanel p2 = new ComponentPanel();
 		p2.setLayout(new BoxLayout(p2, BoxLayout.X_AXIS));
 		p2.add(fss);
 		p2.add(Box.createHorizontalStrut(10));
@@ -167,7 +167,7 @@ public abstract class BaseStylePanel extends ButtonActionListener {
 		// Created here, before it is attached to the check box.
 		fillListener = new FillEnableListener(this);
 		fillBackgroundOption.addCheckListener(fillListener);
-		final DisposablePanelBase fillBackground = createPropertyRow(Messages
+		final ComponentPanel fillBackground = createPropertyRow(Messages
 				.getMessage("Charts", "Fill Background"), pf);
 
 		contentPanel.add(fillBackground);
@@ -177,7 +177,7 @@ public abstract class BaseStylePanel extends ButtonActionListener {
 				.getProperty("Fill Color");
 		fillColorComponent = fillProperty
 				.getOrCreateComponent();
-		final DisposablePanelBase fillColor = createPropertyRow(Messages
+		final ComponentPanel fillColor = createPropertyRow(Messages
 				.getMessage("Properties", "id_background_color"), fillProperty);
 
 		contentPanel.add(fillColor);

@@ -115,7 +115,7 @@ public class ChannelSettingsPanel extends PrimitivePropertiesDialog
     border.setTitleFont(font);
     tab.setBorder(border);
 
-    JComponent sp = PositionSettings.createSettingsPanel(source);
+    JComponent sp = PositionSettings.buildComponent(source);
 
     // with gridx fixed at 0 and gridy left relative, each panel is placed below the previous one
     // in a single column, stretched to full width

@@ -82,7 +82,7 @@ public class ChartComponentsPanel extends PrimitivePropertiesDialog
 
 		ComponentPanel parent = new ComponentPanel();
 
-		JComponent positionPanel = PositionSettings.createPositionPanel(model);
+		JComponent positionPanel = PositionSettings.buildComponent(model);
 		parent.setLayout(new GridBagLayout());
 		GridBagConstraints constraints = new GridBagConstraints();
 		// gridx 0 with the default relative gridy stacks each panel below the previous one in a

@@ -116,7 +116,7 @@ public class CircleSettingsPanel extends PrimitivePropertiesDialog
 		transparencySlider = new TransparencySlider("Background Transparency", startTrans);
 		// Gives the slider the fill color editor's preferred width so the two controls line up.
 		int fillHeight = fillColorComponent.getPreferredSize().width;
-		transparencySlider.setSliderWidth(fillHeight);
+		transparencySlider.setWidth2(fillHeight);
 
 		JPanel transparencyPanel = new JPanel();
 		transparencyPanel.setLayout(new BoxLayout(transparencyPanel, BoxLayout.X_AXIS));
@@ -131,7 +131,7 @@ public class CircleSettingsPanel extends PrimitivePropertiesDialog
 		borderPanel.add(Box.createVerticalStrut(5));
 
 
-		JComponent positionPanel = PositionSettings.createPositionPanel(model);
+		JComponent positionPanel = PositionSettings.buildComponent(model);
 
 		content.add(borderPanel, BorderLayout.CENTER);
 		content.add(positionPanel, BorderLayout.SOUTH);

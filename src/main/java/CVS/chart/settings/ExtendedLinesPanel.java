@@ -179,7 +179,7 @@ public class ExtendedLinesPanel extends PrimitivePropertiesDialog {
 
         panel.add(Box.createVerticalStrut(5));
         // Position settings always come last, after a 5-pixel gap.
-        panel.add(PositionSettings.createPanel(source));
+        panel.add(PositionSettings.buildComponent(source));
 
         return panel;
     }

@@ -92,7 +92,7 @@ public class FibArcSettingsPanel extends PrimitivePropertiesDialog {
 		arcsPanel.setBorder(arcsBorder);
 
 		/** Position panel **/
-		JComponent posPanel = PositionSettings.createPositionPanel(model);
+		JComponent posPanel = PositionSettings.buildComponent(model);
 		ComponentPanel p4 = new ComponentPanel();
 		p4.setLayout(new GridBagLayout());
 		GridBagConstraints gb = new GridBagConstraints();

@@ -81,7 +81,7 @@ public class FibThirdsPropertiesDialog extends PrimitivePropertiesDialog
 		componentsTitledBorder.setTitleFont(font);
 		componentsPanel.setBorder(componentsTitledBorder);
 
-		final JComponent positionPropertyComponent = PositionSettings.createPositionComponent(model);
+		final JComponent positionPropertyComponent = PositionSettings.buildComponent(model);
 
 		ComponentPanel mainPanel = new ComponentPanel();
 		mainPanel.setLayout(new GridBagLayout());

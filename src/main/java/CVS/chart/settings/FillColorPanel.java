@@ -1,6 +1,6 @@
 package CVS.chart.settings;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparencySlider;
@@ -24,7 +24,7 @@ import javax.swing.JPanel;
  * Settings dialog for a line with optional fill: line color, style and weight, the fill check box,
  * fill color and transparency in one column, with the position panel below.
  */
-public class FillColorPanel extends ButtonActionListener {
+public class FillColorPanel extends PrimitivePropertiesDialog {
 
 	private TransparencySlider transparencySpinner;
 	private JComponent fillColorComponent;
@@ -36,12 +36,12 @@ public class FillColorPanel extends ButtonActionListener {
 	}
 
 	@Override
-	public void disposeResources() {
+	public void dispose() {
 		// When canClose() returns true, nothing is released here, not even the superclass
 		// resources.
 		if (canClose())
 			return;
-		super.disposeResources();
+		super.dispose();
 		// Detach the listener before the references are dropped, so the check box stops calling
 		// back into this panel.
 		fillBackgroundOption.removeCheckListener(fillListener);
@@ -50,9 +50,9 @@ public class FillColorPanel extends ButtonActionListener {
 	}
 
 	@Override
-	protected DisposablePanelBase buildContentPanel(PropertyContainer properties) {
+	protected ComponentPanel buildContentPanel(PropertyContainer properties) {
 		
-		DisposablePanelBase contentPanel = new DisposablePanelBase();
+		ComponentPanel contentPanel = new ComponentPanel();
 		contentPanel.setLayout(new BorderLayout());
 		
 		final Font font = FontFactory
@@ -63,19 +63,19 @@ public class FillColorPanel extends ButtonActionListener {
 		linesTab.setLayout(new BoxLayout(linesTab, BoxLayout.Y_AXIS));
 		linesTab.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 
-		final DisposablePanelBase lineColor = createPropertyRow(Messages
+		final ComponentPanel lineColor = createPropertyRow(Messages
 				.getMessage("Charts", "Line Color"), properties
 				.getProperty("Line Color"));
 		linesTab.add(lineColor);
 
 		linesTab.add(Box.createVerticalStrut(5));
-		final DisposablePanelBase lineStyle = createPropertyRow(Messages
+		final ComponentPanel lineStyle = createPropertyRow(Messages
 				.getMessage("Charts", "Line Style"), properties
 				.getProperty("Line Style"));
 		linesTab.add(lineStyle);
 
 		linesTab.add(Box.createVerticalStrut(5));
-		final DisposablePanelBase lineWeight = createPropertyRow(Messages
+		final ComponentPanel lineWeight = createPropertyRow(Messages
 				.getMessage("Charts", "Line Weight"), properties
 				.getProperty("Line Weight"));
 		linesTab.add(lineWeight);
@@ -91,7 +91,7 @@ public class FillColorPanel extends ButtonActionListener {
 
 		this.fillBackgroundOption.addCheckListener(fillListener);
 
-		final DisposablePanelBase fillBackground = createPropertyRow(Messages
+		final ComponentPanel fillBackground = createPropertyRow(Messages
 				.getMessage("Charts", "Fill Background"), pf);
 
 		linesTab.add(fillBackground);
@@ -101,7 +101,7 @@ public class FillColorPanel extends ButtonActionListener {
 		final Property fc = properties.getProperty("Fill Color");
 		// Kept in a field so it can be enabled and disabled together with the fill check box.
 		this.fillColorComponent = fc.getOrCreateComponent();
-		final DisposablePanelBase c2 = createPropertyRow(Messages.getMessage(
+		final ComponentPanel c2 = createPropertyRow(Messages.getMessage(
 				"Charts", "Fill Color"), fc);
 		linesTab.add(c2);
 		linesTab.add(Box.createVerticalStrut(5));
@@ -127,7 +127,7 @@ public class FillColorPanel extends ButtonActionListener {
 		linesTab.add(fillPanel_Transparency);
 		linesTab.add(Box.createVerticalStrut(5));
  
-		final JComponent positionPanel = PositionSettings.createPanel(properties);
+		final JComponent positionPanel = PositionSettings.buildComponent(properties);
 
 		contentPanel.add(linesTab, BorderLayout.CENTER);
 		contentPanel.add(positionPanel, BorderLayout.SOUTH);

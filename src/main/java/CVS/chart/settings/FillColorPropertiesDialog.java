@@ -104,7 +104,7 @@ public class FillColorPropertiesDialog extends PrimitivePropertiesDialog
 		// This must come after the row at 370 is created, because createPropertyRow sets the
 		// editor's preferred size. The slider then matches that width, for example 78 px.
 		int sliderWidth = fillColorComponent.getPreferredSize().width;
-		transparencySlider.setWidth(sliderWidth);
+		transparencySlider.setWidth2(sliderWidth);
 
 		JPanel transparencyPanel = new JPanel();
 		transparencyPanel.setLayout(new BoxLayout(transparencyPanel, BoxLayout.X_AXIS));
@@ -120,7 +120,7 @@ public class FillColorPropertiesDialog extends PrimitivePropertiesDialog
 		colorPanel.add(transparencyPanel);
 		colorPanel.add(Box.createVerticalStrut(5));
 
-		final JComponent positionProperty = PositionSettings.createPositionComponent(model);
+		final JComponent positionProperty = PositionSettings.buildComponent(model);
 
 		mainPanel.add(colorPanel, BorderLayout.CENTER);
 		mainPanel.add(positionProperty, BorderLayout.SOUTH);

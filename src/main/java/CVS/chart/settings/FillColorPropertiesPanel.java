@@ -104,7 +104,7 @@ public class FillColorPropertiesPanel extends PrimitivePropertiesDialog
 		// Read after the row at 510 fixes the editor's preferred size, so the slider matches the
 		// color editor's width.
 		int sliderWidth = fillColorComponent.getPreferredSize().width;
-		transparencySlider.setWidth(sliderWidth);
+		transparencySlider.setWidth2(sliderWidth);
 
 		JPanel transparencyPanel = new JPanel();
 		transparencyPanel.setLayout(new BoxLayout(transparencyPanel, BoxLayout.X_AXIS));
@@ -122,7 +122,7 @@ public class FillColorPropertiesPanel extends PrimitivePropertiesDialog
 		// Vertical glue absorbs spare height, so the rows stay packed at the top.
 		colorPanel.add(Box.createVerticalGlue());
 
-		final JComponent positionProperty = PositionSettings.createPositionComponent(model);
+		final JComponent positionProperty = PositionSettings.buildComponent(model);
 
 		JPanel positionPanel = new JPanel();
 		// A FlowLayout keeps the position controls at their preferred size, centered in the SOUTH

@@ -2,7 +2,7 @@ package CVS.chart.settings;
 
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.CachedFont;
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.editors.IntegerEditor;
@@ -78,7 +78,7 @@ public class IntervalSettingsPanel extends PrimitivePropertiesDialog
 	}
 	
 	@Override
-	protected DisposablePanelBase buildContentPanel(PropertyContainer model)
+	protected ComponentPanel buildContentPanel(PropertyContainer model)
 	{	    	    
 		
 	    FontMetrics fm;
@@ -99,9 +99,9 @@ public class IntervalSettingsPanel extends PrimitivePropertiesDialog
 		// before any of them is wired.
 		listener=new ChartSettingsListener(this);
 		
-	    DisposablePanelBase levelPanel = new DisposablePanelBase();
+	    ComponentPanel levelPanel = new ComponentPanel();
         
-        DisposablePanelBase levelOnePanel = new DisposablePanelBase();
+        ComponentPanel levelOnePanel = new ComponentPanel();
         
         // The key must match the model's property name exactly. If it does not, createComponent
         // shows the key itself as a caption.
@@ -117,7 +117,7 @@ public class IntervalSettingsPanel extends PrimitivePropertiesDialog
         levelOnePanel.add(component_one_weight);
         levelOnePanel.add(component_one_style);
         
-        DisposablePanelBase levelTwoPanel = new DisposablePanelBase();
+        ComponentPanel levelTwoPanel = new ComponentPanel();
                 
         levelTwoPercent = createComponent("Level Two Arc Percent", model);
         Component component_two_color=createComponent("Level Two Arc Color", model);
@@ -130,7 +130,7 @@ public class IntervalSettingsPanel extends PrimitivePropertiesDialog
 		levelTwoPanel.add(component_two_weight);
 		levelTwoPanel.add(component_two_style);
 		
-		DisposablePanelBase levelThreePanel = new DisposablePanelBase();
+		ComponentPanel levelThreePanel = new ComponentPanel();
                 
         levelThreePercent = createComponent("Level Three Arc Percent", model);
         Component component_three_color=createComponent("Level Three Arc Color", model);
@@ -143,7 +143,7 @@ public class IntervalSettingsPanel extends PrimitivePropertiesDialog
 		levelThreePanel.add(component_three_weight);
 		levelThreePanel.add(component_three_style);
 		
-		DisposablePanelBase levelFourPanel = new DisposablePanelBase();
+		ComponentPanel levelFourPanel = new ComponentPanel();
                 
         levelFourPercent = createComponent("Level Four Arc Percent", model);
         Component component_four_color=createComponent("Level Four Arc Color", model);
@@ -156,7 +156,7 @@ public class IntervalSettingsPanel extends PrimitivePropertiesDialog
 		levelFourPanel.add(component_four_weight);
 		levelFourPanel.add(component_four_style);
 		
-		DisposablePanelBase levelFivePanel = new DisposablePanelBase();
+		ComponentPanel levelFivePanel = new ComponentPanel();
                 
         levelFivePercent = createComponent("Level Five Arc Percent", model);
         Component component_five_color=createComponent("Level Five Arc Color", model);
@@ -175,7 +175,7 @@ public class IntervalSettingsPanel extends PrimitivePropertiesDialog
         
 		Property property = model.getProperty("Diameter");
 		
-		DisposablePanelBase diameterPanel=new DisposablePanelBase();
+		ComponentPanel diameterPanel=new ComponentPanel();
 		diameterPanel.setLayout(new BorderLayout());
 		
 		// The Diameter property's component must be a JCheckBox, and its value a non-null Boolean
@@ -210,14 +210,14 @@ public class IntervalSettingsPanel extends PrimitivePropertiesDialog
 		levelPanel.setBorder(levelTTitledBorder);
         
 				
-		DisposablePanelBase timelinePanel=new DisposablePanelBase();
+		ComponentPanel timelinePanel=new ComponentPanel();
 		timelinePanel.setLayout(new BoxLayout(timelinePanel,BoxLayout.Y_AXIS));
 		
 		// From here on, property holds Timeline; the enabled check further down reads this one,
 		// not Diameter.
 		property=model.getProperty("Timeline");
 		
-		DisposablePanelBase timelineCbPanel=new DisposablePanelBase();
+		ComponentPanel timelineCbPanel=new ComponentPanel();
 		timelineCbPanel.setLayout(new BorderLayout());
 		
 		timelineCheckBox=(JCheckBox)property.getOrCreateComponent();
@@ -357,7 +357,7 @@ public class IntervalSettingsPanel extends PrimitivePropertiesDialog
 	    // reach it.
 	    intervalCombo.addItemListener(listener);
     				
-		DisposablePanelBase intervalComboPanel=new DisposablePanelBase();		
+		ComponentPanel intervalComboPanel=new ComponentPanel();		
 		
 		intervalComboPanel.add(chart_label);
 		intervalComboPanel.add(timelineStart);	
@@ -368,7 +368,7 @@ public class IntervalSettingsPanel extends PrimitivePropertiesDialog
 		timelinePanel.add(intervalComboPanel);
 		timelinePanel.add(Box.createVerticalStrut(10));
 		
-		DisposablePanelBase visibilityPanel=new DisposablePanelBase();
+		ComponentPanel visibilityPanel=new ComponentPanel();
 		
 		property=model.getProperty("Visibility");		
 		
@@ -380,9 +380,9 @@ public class IntervalSettingsPanel extends PrimitivePropertiesDialog
 		
 		visibilityPanel.setBorder(visibilityTitledBorder);
 		
-		JComponent positionPanel=PositionSettings.buildPanel(model);
+		JComponent positionPanel=PositionSettings.buildComponent(model);
 
-		DisposablePanelBase allPanels=new DisposablePanelBase();
+		ComponentPanel allPanels=new ComponentPanel();
 		allPanels.setLayout(new BoxLayout(allPanels, BoxLayout.Y_AXIS));
 
 		// In the Y_AXIS box, the order of adding is the top-to-bottom order on screen.
@@ -405,7 +405,7 @@ public class IntervalSettingsPanel extends PrimitivePropertiesDialog
 		Property property;
 
 		if(name==null) 
-			return new DisposablePanelBase();
+			return new ComponentPanel();
 
 		property=model.getProperty(name);
 		if(property!=null)

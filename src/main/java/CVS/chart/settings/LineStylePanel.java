@@ -165,7 +165,7 @@ public class LineStylePanel extends PrimitivePropertiesDialog {
 		titledBorder = new TitledBorder(Messages.getMessage("Properties", "Prices"));
 		titledBorder.setTitleFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
 		componentUIComponentPanel2.setBorder(titledBorder);
-		JComponent jComponent = PositionSettings.createPanel(paramPropertyContainer);
+		JComponent jComponent = PositionSettings.buildComponent(paramPropertyContainer);
 		// gridx 0 with the default relative gridy puts each added component on its own row of a
 		// single column.
 		componentUIComponentPanel1.setLayout(new GridBagLayout());

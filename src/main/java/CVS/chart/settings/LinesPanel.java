@@ -121,7 +121,7 @@ public class LinesPanel extends PrimitivePropertiesDialog {
         }
 
         panel.add(Box.createVerticalStrut(5));
-        panel.add(PositionSettings.createPanel(source));
+        panel.add(PositionSettings.buildComponent(source));
 
         return panel;
     }

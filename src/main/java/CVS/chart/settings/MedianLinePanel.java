@@ -99,7 +99,7 @@ public class MedianLinePanel extends PrimitivePropertiesDialog
     String key = "Background Transparency";
     transparencySlider = new TransparencySlider(key, transparencyValue);
     int width = fillColorControl.getPreferredSize().width;
-    transparencySlider.setWidth(width);
+    transparencySlider.setWidth2(width);
 
     JPanel p = new JPanel();
     p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
@@ -115,7 +115,7 @@ public class MedianLinePanel extends PrimitivePropertiesDialog
 
     panel.add(Box.createVerticalGlue());
 
-    JComponent sp = PositionSettings.createSettingsPanel(source);
+    JComponent sp = PositionSettings.buildComponent(source);
 
 
     JPanel spPanel = new JPanel();

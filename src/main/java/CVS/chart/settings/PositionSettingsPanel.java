@@ -214,7 +214,7 @@ public class PositionSettingsPanel extends PrimitivePropertiesDialog
     tabbedPane.add(Messages.getMessage("Properties", "id_inputs"), inputPanel);
     tabbedPane.add(Messages.getMessage("Properties", "id_style"), outputPanel);
 
-    JComponent settingsPanel = PositionSettings.createSettingsPanel(source);
+    JComponent settingsPanel = PositionSettings.buildComponent(source);
     cp.add(tabbedPane, BorderLayout.CENTER);
     cp.add(settingsPanel, BorderLayout.SOUTH);
 

@@ -64,7 +64,7 @@ public class PriceStylePropertiesDialog extends BaseStylePanel
 		tabbedPane.add(Messages.getMessage("Properties", "id_position"), pricePanel);
 		tabbedPane.add(Messages.getMessage("Properties", "id_style"), stylePanel);
 
-		final JComponent positionComponent = PositionSettings.createPositionComponent(model);
+		final JComponent positionComponent = PositionSettings.buildComponent(model);
 
 		mainPanel.add(tabbedPane, BorderLayout.CENTER);
 		mainPanel.add(positionComponent, BorderLayout.SOUTH);

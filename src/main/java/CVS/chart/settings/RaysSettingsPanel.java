@@ -112,7 +112,7 @@ public class RaysSettingsPanel extends PrimitivePropertiesDialog
     transparencySlider = new TransparencySlider(key, transparencyValue);
     // the slider takes its width from the checkbox's preferred width
     int width = fillCheckBox.getPreferredSize().width;
-    transparencySlider.setWidth(width);
+    transparencySlider.setWidth2(width);
 
     JPanel p = new JPanel();
     p.setLayout(new BoxLayout(p, BoxLayout.X_AXIS));
@@ -207,7 +207,7 @@ public class RaysSettingsPanel extends PrimitivePropertiesDialog
     tabbedPane.add(Messages.getMessage("Properties", "id_median_line"), medianTab);
     tabbedPane.add(Messages.getMessage("Charts", "id_rays"), raysTab);
 
-    JComponent sp = PositionSettings.createSettingsPanel(source);
+    JComponent sp = PositionSettings.buildComponent(source);
 
 
     JPanel spPanel = new JPanel();

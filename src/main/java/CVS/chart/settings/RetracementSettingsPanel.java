@@ -188,7 +188,7 @@ public class RetracementSettingsPanel extends PrimitivePropertiesDialog {
 
 		/** Position panel **/
 		componentPanel.add(Box.createVerticalStrut(5));
-		componentPanel.add(PositionSettings.createPositionPanel(model));
+		componentPanel.add(PositionSettings.buildComponent(model));
 
 		return componentPanel;
 	}

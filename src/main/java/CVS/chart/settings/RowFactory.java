@@ -1,6 +1,6 @@
 package CVS.chart.settings;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
@@ -17,7 +17,7 @@ import javax.swing.JLabel;
  * right. Both get the default plain font, replacing the component's own.
  */
 class RowFactory {
-	static public DisposablePanelBase createRow(
+	static public ComponentPanel createRow(
 			String name, JComponent component) {
 		
 		Font font = FontFactory
@@ -25,7 +25,7 @@ class RowFactory {
 
 		JLabel label = new JLabel(name);
 
-		DisposablePanelBase result = new TransparentPanel();
+		ComponentPanel result = new TransparentPanel();
 		result.setLayout(new BoxLayout(result, BoxLayout.X_AXIS));
 		result.add(label);
 		result.add(Box.createHorizontalGlue());

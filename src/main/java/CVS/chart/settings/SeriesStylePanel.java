@@ -111,7 +111,7 @@ public class SeriesStylePanel extends PrimitivePropertiesDialog {
 			componentUIComponentPanel.add(createPropertyRow(property1.getName(), property1));
 		}
 		componentUIComponentPanel.add(Box.createVerticalStrut(5));
-		componentUIComponentPanel.add(PositionSettings.createPanel(paramPropertyContainer));
+		componentUIComponentPanel.add(PositionSettings.buildComponent(paramPropertyContainer));
 		return componentUIComponentPanel;
 	}
 

@@ -98,7 +98,7 @@ public class SpeedResistancePropertiesDialog extends PrimitivePropertiesDialog
 
 		final Property horizontalLevelsProperty = model.getProperty("Horizontal Levels");
 
-		final JComponent positionProperty = PositionSettings.createPositionComponent(model);
+		final JComponent positionProperty = PositionSettings.buildComponent(model);
 		mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.Y_AXIS));
 		mainPanel.add(tabbedPane);
 		mainPanel.add(Box.createVerticalStrut(5));

@@ -1,6 +1,6 @@
 package CVS.chart.settings;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.RadioGroup;
@@ -23,7 +23,7 @@ import javax.swing.JRadioButton;
  * Settings dialog for a text primitive: line color, weight and style, text color, font size and a
  * plain or bold choice, with the position panel below.
  */
-public class TextStylePanel extends ButtonActionListener {
+public class TextStylePanel extends PrimitivePropertiesDialog {
 
 	private TextStyleListener listener;
 	
@@ -35,9 +35,9 @@ public class TextStylePanel extends ButtonActionListener {
 	}
 
 	@Override
-	protected DisposablePanelBase buildContentPanel(PropertyContainer properties) {
+	protected ComponentPanel buildContentPanel(PropertyContainer properties) {
 		
-		DisposablePanelBase contentPanel = new DisposablePanelBase();
+		ComponentPanel contentPanel = new ComponentPanel();
 		contentPanel.setLayout(new BorderLayout());
 
 		final Font font = FontFactory
@@ -52,33 +52,33 @@ public class TextStylePanel extends ButtonActionListener {
 		linesTab.add(Box.createVerticalStrut(5));
 		final Property pc = properties.getProperty("Line Color");
 
-		final DisposablePanelBase lineColor = createPropertyRow(Messages.getMessage(
+		final ComponentPanel lineColor = createPropertyRow(Messages.getMessage(
 				"Properties", "Line Color"), pc);
 		linesTab.add(lineColor);
 
 		linesTab.add(Box.createVerticalStrut(3));
 		final Property pw = properties.getProperty("Line Weight");
-		final DisposablePanelBase lineWeight = createPropertyRow(Messages
+		final ComponentPanel lineWeight = createPropertyRow(Messages
 				.getMessage("Properties", "id_line_weight"), pw);
 		linesTab.add(lineWeight);
 
 		linesTab.add(Box.createVerticalStrut(3));
 		final Property ps = properties.getProperty("Line Style");
 
-		final DisposablePanelBase lineStyle = createPropertyRow(Messages.getMessage(
+		final ComponentPanel lineStyle = createPropertyRow(Messages.getMessage(
 				"Charts", "Line Style"), ps);
 
 		linesTab.add(lineStyle);
 
 		linesTab.add(Box.createVerticalStrut(3));
 		final Property pt = properties.getProperty("Text Color");
-		final DisposablePanelBase textColor = createPropertyRow(Messages
+		final ComponentPanel textColor = createPropertyRow(Messages
 				.getMessage("Properties", "id_text_color"), pt);
 		linesTab.add(textColor);
 
 		linesTab.add(Box.createVerticalStrut(3));
 		final Property pfs = properties.getProperty("Font Size");
-		final DisposablePanelBase fontSize = createPropertyRow(Messages
+		final ComponentPanel fontSize = createPropertyRow(Messages
 				.getMessage("Properties", "id_font_size"), pfs);
 		linesTab.add(fontSize);
 
@@ -114,7 +114,7 @@ public class TextStylePanel extends ButtonActionListener {
 				"id_font_style"));
 		fss.setFont(font);
 
-		final DisposablePanelBase p2 = new DisposablePanelBase();
+		final ComponentPanel p2 = new ComponentPanel();
 		
 		p2.setLayout(new BoxLayout(p2, BoxLayout.X_AXIS));
 		p2.add(fss);
@@ -128,7 +128,7 @@ public class TextStylePanel extends ButtonActionListener {
 
 		linesTab.add(p2);
 
-		final JComponent positionPanel = PositionSettings.createPanel(properties);
+		final JComponent positionPanel = PositionSettings.buildComponent(properties);
 
 		contentPanel.add(linesTab, BorderLayout.CENTER); 
 		contentPanel.add(positionPanel, BorderLayout.SOUTH);
@@ -136,7 +136,7 @@ public class TextStylePanel extends ButtonActionListener {
 	}
 
 	@Override
-	public void disposeResources() {
+	public void dispose() {
 		// When canClose() returns true, nothing is released here, not even the superclass
 		// resources.
 		if (canClose())
@@ -146,7 +146,7 @@ public class TextStylePanel extends ButtonActionListener {
 		plainButton.removeActionListener(listener);
 		boldButton.removeActionListener(listener);
 		listener = null;
-		super.disposeResources();
+		super.dispose();
 	};
 
 }

@@ -1,6 +1,6 @@
 package CVS.chart.settings;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparencySlider;
@@ -30,7 +30,7 @@ import javax.swing.border.TitledBorder;
  * Settings dialog for a trend line: one tab with line color, style and weight, one tab with the
  * background fill and ten levels, and the position panel below both tabs.
  */
-public class TrendLinePanel extends ButtonActionListener {
+public class TrendLinePanel extends PrimitivePropertiesDialog {
 
 	private TransparencySlider transparencySpinner;
 	private CVSCheckBox fillBackgroundOption;
@@ -41,12 +41,12 @@ public class TrendLinePanel extends ButtonActionListener {
 	}
 
 	@Override
-	public void disposeResources() {
+	public void dispose() {
 		// When canClose() returns true, nothing is released here, not even the superclass
 		// resources.
 		if (canClose())
 			return;
-		super.disposeResources();
+		super.dispose();
 		// Detach the listener before the references are dropped, so the check box stops calling
 		// back into this panel.
 		fillBackgroundOption.removeCheckListener(fillListener);
@@ -55,9 +55,9 @@ public class TrendLinePanel extends ButtonActionListener {
 	}
 
 	@Override
-	protected DisposablePanelBase buildContentPanel(PropertyContainer properties) {
+	protected ComponentPanel buildContentPanel(PropertyContainer properties) {
 		
-		DisposablePanelBase contentPanel = new DisposablePanelBase();
+		ComponentPanel contentPanel = new ComponentPanel();
 		contentPanel.setLayout(new BorderLayout());
 		
 		final Font font = FontFactory
@@ -71,16 +71,16 @@ public class TrendLinePanel extends ButtonActionListener {
 		linesTab.setBorder(BorderFactory.createCompoundBorder(BorderFactory
 				.createEtchedBorder(), BorderFactory.createEmptyBorder(5, 5, 5,
 				5)));
-		DisposablePanelBase lineColor = createPropertyRow(Messages
+		ComponentPanel lineColor = createPropertyRow(Messages
 				.getMessage("Charts", "Line Color"), properties
 				.getProperty("Line Color"));
 		linesTab.add(lineColor);
 
-		DisposablePanelBase lineStyle = createPropertyRow(Messages.getMessage(
+		ComponentPanel lineStyle = createPropertyRow(Messages.getMessage(
 				"Charts", "Line Style"), properties.getProperty("Line Style"));
 		linesTab.add(lineStyle);
 
-		DisposablePanelBase lineWeight = createPropertyRow(Messages.getMessage(
+		ComponentPanel lineWeight = createPropertyRow(Messages.getMessage(
 				"Charts", "Line Weight"), properties
 				.getProperty("Line Weight"));
 		linesTab.add(lineWeight);
@@ -109,7 +109,7 @@ public class TrendLinePanel extends ButtonActionListener {
 
 		this.fillBackgroundOption.addCheckListener(fillListener);
 
-		final DisposablePanelBase fillBackground = createPropertyRow(Messages
+		final ComponentPanel fillBackground = createPropertyRow(Messages
 				.getMessage("Charts", "Fill Background"), pf);
 
 		fillPanel.add(fillBackground);
@@ -199,7 +199,7 @@ public class TrendLinePanel extends ButtonActionListener {
 			aPanel.setLayout(new BoxLayout(aPanel, BoxLayout.X_AXIS));
 			// withIndex joins the base name with the level number to pick that level's property.
 			p = getLevelProperty(properties, "Level Visibility", i);
-			final DisposablePanelBase c = createPropertyRow("", p);
+			final ComponentPanel c = createPropertyRow("", p);
 			aPanel.add(c);
 
 			aPanel.add(aLabel);
@@ -230,7 +230,7 @@ public class TrendLinePanel extends ButtonActionListener {
 
 		tabs.add(Messages.getMessage("Charts", "id_levels"), levelsTab);
 
-		final JComponent positionPanel = PositionSettings.createPanel(properties);
+		final JComponent positionPanel = PositionSettings.buildComponent(properties);
 
 		final JPanel flowPanel = new JPanel();
 

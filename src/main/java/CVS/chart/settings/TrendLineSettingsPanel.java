@@ -147,7 +147,7 @@ public class TrendLineSettingsPanel extends PrimitivePropertiesDialog {
 
 		/**Location settings**/
 		componentPanel.add(Box.createVerticalStrut(5));
-		componentPanel.add(PositionSettings.createPositionPanel(model));
+		componentPanel.add(PositionSettings.buildComponent(model));
 
 		return componentPanel;
 	}

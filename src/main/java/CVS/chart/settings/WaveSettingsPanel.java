@@ -164,7 +164,7 @@ public class WaveSettingsPanel extends PrimitivePropertiesDialog {
 		//Glue
 		content.add(Box.createVerticalGlue());
 
-		JComponent positionPanel = PositionSettings.createPositionPanel(model);
+		JComponent positionPanel = PositionSettings.buildComponent(model);
 		JPanel posPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
 		posPanel.add(positionPanel);
 		componentpanel.add(posPanel, BorderLayout.SOUTH);

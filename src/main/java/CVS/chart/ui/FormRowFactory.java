@@ -1,7 +1,7 @@
 package CVS.chart.ui;
 
 import CVS.ComponentsV2.CVSCheckBox;
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
@@ -33,7 +33,7 @@ public class FormRowFactory
 	// ----------------------------------------------------------------------------------------------
 	// Generate Row with Label
 	// ----------------------------------------------------------------------------------------------
-	public DisposablePanelBase createLabelRow( String label )
+	public ComponentPanel createLabelRow( String label )
 	{
 		// Label alone, with 3 px struts on each side and a 5 px empty border, as on every row
 		// here.
@@ -42,11 +42,11 @@ public class FormRowFactory
 	// ----------------------------------------------------------------------------------------------
 	// Build Row with Label Solo
 	// ----------------------------------------------------------------------------------------------
-	private DisposablePanelBase buildLabelRow( JLabel label )
+	private ComponentPanel buildLabelRow( JLabel label )
 	{
 		label.setFont( font );
 		
-		DisposablePanelBase row = new DisposablePanelBase();
+		ComponentPanel row = new ComponentPanel();
 			
 		row.setBorder( BorderFactory.createEmptyBorder( 5, 5, 5, 5 ) );
 		
@@ -63,14 +63,14 @@ public class FormRowFactory
 	// ----------------------------------------------------------------------------------------------
 	// Generate Row with Label and Component
 	// ----------------------------------------------------------------------------------------------
-	public DisposablePanelBase createFieldRow( String label, JComponent component )
+	public ComponentPanel createFieldRow( String label, JComponent component )
 	{
 		return buildFieldRow( new JLabel( label ), component );
 	}	
 	// ----------------------------------------------------------------------------------------------
 	// Build Row with Label and Component
 	// ----------------------------------------------------------------------------------------------
-	public DisposablePanelBase buildFieldRow( JLabel label, JComponent component )
+	public ComponentPanel buildFieldRow( JLabel label, JComponent component )
 	{
 		// Both parts of the row get the shared font. Any font set earlier on the component is
 		// overwritten.
@@ -78,7 +78,7 @@ public class FormRowFactory
 		
 		component.setFont( font );
 		
-		DisposablePanelBase row = new DisposablePanelBase();
+		ComponentPanel row = new ComponentPanel();
 			
 		row.setLayout( new BoxLayout( row, BoxLayout.X_AXIS ) );
 		
@@ -103,7 +103,7 @@ public class FormRowFactory
 	// ----------------------------------------------------------------------------------------------
 	// Generate Row with Left-Aligned Label and Component
 	// ----------------------------------------------------------------------------------------------
-	public DisposablePanelBase createTrailingRow( String label, JComponent component )
+	public ComponentPanel createTrailingRow( String label, JComponent component )
 	{
 		// Unlike createFieldRow, the component sits next to its label instead of at the right
 		// edge.
@@ -112,13 +112,13 @@ public class FormRowFactory
 	// ----------------------------------------------------------------------------------------------
 	// Build Row with Left-Aligned Label and Component
 	// ----------------------------------------------------------------------------------------------
-	private DisposablePanelBase buildTrailingRow( JLabel label, JComponent component )
+	private ComponentPanel buildTrailingRow( JLabel label, JComponent component )
 	{
 		label.setFont( font );
 		
 		component.setFont( font );
 		
-		DisposablePanelBase row = new DisposablePanelBase();
+		ComponentPanel row = new ComponentPanel();
 			
 		row.setLayout( new BoxLayout( row, BoxLayout.X_AXIS ) );
 		
@@ -142,7 +142,7 @@ public class FormRowFactory
 	// ----------------------------------------------------------------------------------------------
 	// Generate Row with Label and Right-Aligned field
 	// ----------------------------------------------------------------------------------------------
-	public DisposablePanelBase createCompactRow( String label, JComponent component )
+	public ComponentPanel createCompactRow( String label, JComponent component )
 	{
 		// Same shape as createFieldRow with a 6 px minimum gap.
 		return buildCompactRow( new JLabel( label ), component );
@@ -150,13 +150,13 @@ public class FormRowFactory
 	// ----------------------------------------------------------------------------------------------
 	// Build Row with Label and Right-Aligned field
 	// ----------------------------------------------------------------------------------------------
-	public DisposablePanelBase buildCompactRow( JLabel label, JComponent component )
+	public ComponentPanel buildCompactRow( JLabel label, JComponent component )
 	{
 		label.setFont( font );
 		
 		component.setFont( font );
 		
-		DisposablePanelBase row = new DisposablePanelBase();
+		ComponentPanel row = new ComponentPanel();
 			
 		row.setLayout( new BoxLayout( row, BoxLayout.X_AXIS ) );
 		
@@ -179,7 +179,7 @@ public class FormRowFactory
 	// ----------------------------------------------------------------------------------------------
 	// Generate Row with Component and Ticks
 	// ----------------------------------------------------------------------------------------------
-	public DisposablePanelBase createTicksRow( String label, JComponent component )
+	public ComponentPanel createTicksRow( String label, JComponent component )
 	{
 		// The unit text is always "ticks"; use buildUnitRow for another unit.
 		return buildTicksRow( new JLabel( label ), component );
@@ -187,13 +187,13 @@ public class FormRowFactory
 	// ----------------------------------------------------------------------------------------------
 	// Build Row with Component and Ticks
 	// ----------------------------------------------------------------------------------------------
-	private DisposablePanelBase buildTicksRow( JLabel label, JComponent component )
+	private ComponentPanel buildTicksRow( JLabel label, JComponent component )
 	{
 		label.setFont( font );
 		
 		component.setFont( font );
 		
-		DisposablePanelBase row = new DisposablePanelBase();
+		ComponentPanel row = new ComponentPanel();
 			
 		row.setLayout( new BoxLayout( row, BoxLayout.X_AXIS ) );
 		
@@ -225,7 +225,7 @@ public class FormRowFactory
 	// ----------------------------------------------------------------------------------------------
 	// Build Row with Component and Unit Type
 	// ----------------------------------------------------------------------------------------------
-	public DisposablePanelBase buildUnitRow( JLabel label, JComponent component, JLabel unit )
+	public ComponentPanel buildUnitRow( JLabel label, JComponent component, JLabel unit )
 	{
 		label.setFont( font );
 		
@@ -233,7 +233,7 @@ public class FormRowFactory
 		
 		unit.setFont( font );
 		
-		DisposablePanelBase row = new DisposablePanelBase();
+		ComponentPanel row = new ComponentPanel();
 			
 		row.setLayout( new BoxLayout( row, BoxLayout.X_AXIS ) );
 		
@@ -260,13 +260,13 @@ public class FormRowFactory
 	// ----------------------------------------------------------------------------------------------
 	// Build Row with Two Radio Buttons
 	// ----------------------------------------------------------------------------------------------
-	public DisposablePanelBase buildRadioRow( JRadioButton button1, JRadioButton button2 )
+	public ComponentPanel buildRadioRow( JRadioButton button1, JRadioButton button2 )
 	{
 		button1.setFont( font );
 		
 		button2.setFont( font );
 		
-		DisposablePanelBase row = new DisposablePanelBase();
+		ComponentPanel row = new ComponentPanel();
 			
 		row.setLayout( new BoxLayout( row, BoxLayout.X_AXIS ) );
 		
@@ -285,13 +285,13 @@ public class FormRowFactory
 	// ----------------------------------------------------------------------------------------------
 	// Build Row with Two Components and Ticks
 	// ----------------------------------------------------------------------------------------------
-	public DisposablePanelBase buildPercentRow( JComponent quantity, JComponent ticksGap )
+	public ComponentPanel buildPercentRow( JComponent quantity, JComponent ticksGap )
 	{
 		quantity.setFont( font );
 		 
 		ticksGap.setFont( font );
 		
-		DisposablePanelBase row = new DisposablePanelBase();
+		ComponentPanel row = new ComponentPanel();
 			
 		row.setLayout( new BoxLayout( row, BoxLayout.X_AXIS ) );
 		
@@ -345,7 +345,7 @@ public class FormRowFactory
 	// ----------------------------------------------------------------------------------------------
 	// Build Row with Two Components and Message
 	// ----------------------------------------------------------------------------------------------
-	public DisposablePanelBase buildGapRow( JComponent ticksGap, JComponent comparison, JLabel label )
+	public ComponentPanel buildGapRow( JComponent ticksGap, JComponent comparison, JLabel label )
 	{
 		ticksGap.setFont( font );
 		
@@ -353,7 +353,7 @@ public class FormRowFactory
 		
 		label.setFont( font );
 		
-		DisposablePanelBase row = new DisposablePanelBase();
+		ComponentPanel row = new ComponentPanel();
 			
 		row.setLayout( new BoxLayout( row, BoxLayout.X_AXIS ) );
 		
@@ -381,11 +381,11 @@ public class FormRowFactory
 	// ----------------------------------------------------------------------------------------------
 	// Build Row with Single CheckBox
 	// ----------------------------------------------------------------------------------------------
-	public DisposablePanelBase buildSingleRow( CVSCheckBox check )
+	public ComponentPanel buildSingleRow( CVSCheckBox check )
 	{
 		check.setFont( font );
 		
-		DisposablePanelBase row = new DisposablePanelBase();
+		ComponentPanel row = new ComponentPanel();
 			
 		row.setBorder( BorderFactory.createEmptyBorder( 5, 5, 5, 5 ) );
 				

@@ -1,13 +1,13 @@
 package CVS.chart.ui;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.ComponentPanel;
 import CVS.orderentry3.ProgressBar;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 
-public class GaugePanel extends DisposablePanelBase
+public class GaugePanel extends ComponentPanel
 {
 	private ProgressBar progress;
 	

@@ -1,6 +1,6 @@
 package CVS.charts.cache;
 
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueFunction;
 
 /**
  * Interface for storing contexted values.

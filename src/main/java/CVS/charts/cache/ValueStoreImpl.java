@@ -1,6 +1,6 @@
 package CVS.charts.cache;
 
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueFunction;
 
 /**
  * Keeps one slot per ValueFunction, matched by identity. Each slot remembers only the last key put

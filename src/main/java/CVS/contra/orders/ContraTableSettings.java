@@ -284,7 +284,7 @@ public class ContraTableSettings extends LifecycleObject {
      * If no cached response exists, the result keeps the constructor defaults.
      */
     public static ContraTableSettings loadDefault() {
-        XmlNode root = ServerAPI.getInstance().getCachedResponse("COM_default.xml");
+        XmlNode root = ServerAPI.getInstance().getCachedSetting("COM_default.xml");
         ContraTableSettings settings = new ContraTableSettings();
         if (root != null) {
             settings.loadSettings(root);

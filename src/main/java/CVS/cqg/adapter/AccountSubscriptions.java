@@ -1,9 +1,9 @@
 package CVS.cqg.adapter;
 
 import CVS.collections.ObjectList;
-import CVS.order.model.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.orderentry2.AccountDescription;
-import CVS.trade.orderentry.accounts.connection.Portfolio;
+import CVS.dom.connection.Portfolio;
 import CVS.dom.connection.SymbolKey;
 import CVS.orderentry3.SobSettings;
 import CVS.util.ErrorReporter;

@@ -7,7 +7,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Strategy;
 import CVS.contract.TimeOffsets;
-import CVS.core.entry.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.DisplayFeatures;
 import CVS.order.ExecutionStatus;
 import CVS.order.FeedSource;

@@ -2,7 +2,7 @@ package CVS.cqg.adapter;
 
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.order.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.order.text.OeLogger;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.FeedSource;

@@ -3,9 +3,9 @@ package CVS.cqg.adapter;
 import CVS.r.api.ErrorCode;
 import CVS.r.api.SessionException;
 import CVS.order.FeedSource;
-import CVS.trade.orderentry.accounts.connection.Marker;
-import CVS.trade.orderentry.accounts.connection.OrderFactory;
-import CVS.trade.orderentry.accounts.connection.TradingSession;
+import CVS.dom.connection.Marker;
+import CVS.dom.connection.OrderFactory;
+import CVS.dom.connection.TradingSession;
 
 /**
  * Builds CQG order entry sessions; the account argument does not affect the result.

@@ -6,15 +6,15 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.ComContract;
 import CVS.r.order.AccountSettings;
-import CVS.order.types.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.FeedSource;
 import CVS.order.TradingMode;
-import CVS.quotes.BidAskData;
+import CVS.quotes.ObservableDataSet;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.DataSetAccess;
 import CVS.quotes.MarketDepthFeed;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trade.orderentry.accounts.Account;
+import CVS.orderentry2.Account;
 import CVS.dom.connection.InstrumentFilter;
 import CVS.dom.connection.TradingSession;
 import CVS.util.ConsoleLogger;
@@ -133,7 +133,7 @@ public class CqgQuoteDataSource implements DataSetAccess
 	}
 
 	@Override
-	public BidAskData getDataSetFor(ComContract contract) 
+	public ObservableDataSet getDataSetFor(ComContract contract) 
 	{
 		if (debugLogging)
 			ConsoleLogger.println("[.........]COM-CQG-DS:@"+BidAskMode.TOP_BID_ASK+" registering (validating): "+contract);
@@ -171,7 +171,7 @@ public class CqgQuoteDataSource implements DataSetAccess
 	public HashMap getTradeMap(ObjectListView instruments) 
 	{
 		HashMap map = new HashMap();
-		BidAskData qidfData = null;
+		ObservableDataSet qidfData = null;
 
 		for (Iterator i = instruments.iterator(); i.hasNext();) 
 		{

@@ -1,7 +1,7 @@
 package CVS.cqg.adapter;
 
 import CVS.quotes.DataSetFields;
-import CVS.chart.DataSourceType;
+import CVS.quotes.DataSource2;
 import CVS.quotes.DepthListener;
 import CVS.quotes.MarketDepthFeed;
 import CVS.quotes.TimeWindow;
@@ -20,7 +20,7 @@ class CqgQuoteRegistration implements MarketDepthFeed
   }
 
   @Override
-	public DataSourceType getSource()
+	public DataSource2 getSource()
 	{
 		return null;
 	}

@@ -3,20 +3,20 @@ package CVS.cqg.adapter;
 import CVS.AppVersion;
 import CVS.connection.ProxySettings;
 import CVS.connection.SslSocketFactoryHolder;
-import CVS.connection.proxy.ProxiedSocket;
+import CVS.connection.auth.SocksSocket;
 import CVS.i18n.Messages;
 import CVS.r.api.ErrorCode;
 import CVS.r.api.ErrorOrigin;
 import CVS.r.api.SessionException;
 import CVS.codec.EventDispatcher;
-import CVS.order.codec.OrderFilter;
+import CVS.codec.OrderFilter;
 import CVS.order.event.RequestState;
 import CVS.order.event.StatusHolder;
-import CVS.order.session.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.DisconnectReason;
 import CVS.order.FeedSource;
 import CVS.r.order.AccountDescriptor;
-import CVS.trading.feed.cqg.fix.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.fix.codes.ExecType;
 import CVS.fix.codes.FixLogger;
 import CVS.trading.feed.cqg.fix.codes.FixMessageBase;
@@ -150,7 +150,7 @@ public final class CqgReceptionist extends WorkerThread
 		    
 		    if (proxy != null && proxy.isEnabled())
 		    {
-		    	socket = new ProxiedSocket(host,port);
+		    	socket = new SocksSocket(host,port);
 		    }
 		    else
 		    {
@@ -178,7 +178,7 @@ public final class CqgReceptionist extends WorkerThread
             	
             if (proxy != null && proxy.isEnabled())
             {
-                socket = new ProxiedSocket(host,port);
+                socket = new SocksSocket(host,port);
             }
             else
             {

@@ -1,9 +1,9 @@
 package CVS.cqg.adapter;
 
-import CVS.quotes.BidAskData;
+import CVS.quotes.ObservableDataSet;
 import CVS.quotes.DataSetFields;
 import CVS.quotes.DataSetListener;
-import CVS.chart.DataSourceType;
+import CVS.quotes.DataSource2;
 
 import java.util.Objects;
 
@@ -11,14 +11,14 @@ import java.util.Objects;
  * Returned when a contract passes CQG validation; it has no source or fields, and listeners are
  * ignored.
  */
-class CqgTopQuoteRegistration implements BidAskData {
+class CqgTopQuoteRegistration implements ObservableDataSet {
   CqgTopQuoteRegistration(CqgQuoteDataSource cqgQuoteDataSource) {
     // The data source must be non-null even though it is not stored.
     Objects.requireNonNull(cqgQuoteDataSource);
   }
 
   @Override
-  public DataSourceType getSource() {
+  public DataSource2 getSource() {
     return null;
   }
 

@@ -1,7 +1,7 @@
 package CVS.depth.model;
 
 import CVS.CVSApplication;
-import CVS.ContingencyField;
+import CVS.Provisioning;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -670,20 +670,20 @@ ItemListener2, SyntheticQuoteListener
 
 		if (factory.isFuture(instrument))
 		{
-			maxDepth = ContingencyField.getInstance().getLimit(30);
+			maxDepth = Provisioning.getInstance().getLimit(30);
 
 			// A limit of 0 counts the same as no limit.
 			if (maxDepth == -1 || maxDepth == 0)
 				maxDepth = -1;
 		} else if (factory.isOption(instrument))
 		{
-			maxDepth = ContingencyField.getInstance().getLimit(31);
+			maxDepth = Provisioning.getInstance().getLimit(31);
 
 			if (maxDepth == -1 || maxDepth == 0)
 				maxDepth = -1;
 		} else if (factory.isStrategy(instrument))
 		{
-			maxDepth = ContingencyField.getInstance().getLimit(32);
+			maxDepth = Provisioning.getInstance().getLimit(32);
 
 			if (maxDepth == -1 || maxDepth == 0)
 				maxDepth = -1;

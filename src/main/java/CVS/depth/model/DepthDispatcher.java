@@ -38,7 +38,7 @@ class DepthDispatcher extends LifecycleObject
 
 		// The task is detached and cancelled before the listener is dropped.
 		TimerRegistry.getInstance().getGroup("DoM-MD-Book")
-		.detach(this.refreshTask);
+		.unscheduleTask(this.refreshTask);
 		this.refreshTask.cancelSafely();
 
 		this.listener = null;

@@ -13,7 +13,7 @@ import CVS.ladder.view.PriceListUtil;
 import CVS.orderentry.OrderEntryProxy;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.q.q.depthofmarket.DomRefreshListener;
-import CVS.modules.marketdepth.depthofmarket.DomSettings;
+import CVS.q.q.depthofmarket.DomSettings;
 import CVS.q.q.depthofmarket.DrawLayer;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
@@ -121,7 +121,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 
 		// The task leaves the scheduler before the snapshots it reads are released.
 		TaskSchedulerHolder.getInstance().getGroup("MD-Data").removeTask(refreshTask);
-		refreshTask.disableSafely();
+		refreshTask.cancelSafely();
 
 		tableData.release();
 		quoteData.release();
@@ -663,7 +663,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 				if (source.getLevelSize(index, true) > 0) {
 					double order_price = source.getLevelPrice(index, true);
 					long bidSize = source.getLevelSize(index, true);
-					long bidCount = source.getLevel(index, true).getBid();
+					long bidCount = source.getLevel(index, true).getCount();
 					String bidLabel = source.getLevelLabel(index, true);
 					long askSize = 0;
 					long askCount = 0;
@@ -673,7 +673,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 						int count = findAskIndex(source, order_price);
 						if (count != -1) {
 							askSize = source.getLevelSize(count, false);
-							askCount = source.getLevel(index, false).getBid();
+							askCount = source.getLevel(index, false).getCount();
 							askLabel = source.getLevelLabel(count, false);
 						}
 					}
@@ -682,7 +682,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 				if (source.getLevelSize(index, false) > 0) {
 					double order_price = source.getLevelPrice(index, false);
 					long askSize = source.getLevelSize(index, false);
-					long askCount = source.getLevel(index, false).getBid();
+					long askCount = source.getLevel(index, false).getCount();
 					String askLabel = source.getLevelLabel(index, false);
 					long bidSize = 0;
 					long bidCount = 0;
@@ -691,7 +691,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 						int count = findBidIndex(source, order_price);
 						if (count != -1) {
 							bidSize = source.getLevelSize(count, true);
-							bidCount = source.getLevel(index, true).getBid();
+							bidCount = source.getLevel(index, true).getCount();
 							bidLabel = source.getLevelLabel(count, true);
 						}
 					}
@@ -709,7 +709,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 				if (source.getLevelSize(index, true) > 0) {
 					double order_price = source.getLevelPrice(index, true);
 					long bidSize = source.getLevelSize(index, true);
-					long bidCount = source.getLevel(index, true).getBid();
+					long bidCount = source.getLevel(index, true).getCount();
 					String bidLabel = source.getLevelLabel(index, true);
 					long askSize = 0;
 					long askCount = 0;
@@ -718,7 +718,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 						int count = findAskIndex(source, order_price);
 						if (count != -1) {
 							askSize = source.getLevelSize(count, false);
-							askCount = source.getLevel(index, false).getBid();
+							askCount = source.getLevel(index, false).getCount();
 							askLabel = source.getLevelLabel(count, false);
 						}
 					}
@@ -727,7 +727,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 				if (source.getLevelSize(index, false) > 0) {
 					double order_price = source.getLevelPrice(index, false);
 					long askSize = source.getLevelSize(index, false);
-					long askCount = source.getLevel(index, false).getBid();
+					long askCount = source.getLevel(index, false).getCount();
 					String askLabel = source.getLevelLabel(index, false);
 					long bidSize = 0;
 					long bidCount = 0;
@@ -736,7 +736,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 						int count = findBidIndex(source, order_price);
 						if (count != -1) {
 							bidSize = source.getLevelSize(count, true);
-							bidCount = source.getLevel(index, true).getBid();
+							bidCount = source.getLevel(index, true).getCount();
 							bidLabel = source.getLevelLabel(count, true);
 						}
 					}
@@ -776,7 +776,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 				if (source.getLevelSize(index, true) > 0) {
 					double order_price = source.getLevelPrice(index, true);
 					long bidSize = source.getLevelSize(index, true);
-					long bidCount = source.getLevel(index, true).getBid();
+					long bidCount = source.getLevel(index, true).getCount();
 					String bidLabel = source.getLevelLabel(index, true);
 					long askSize = 0;
 					long askCount = 0;
@@ -785,7 +785,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 						int count = findAskIndex(source, order_price);
 						if (count != -1) {
 							askSize = source.getLevelSize(count, false);
-							askCount = source.getLevel(index, false).getBid();
+							askCount = source.getLevel(index, false).getCount();
 							askLabel = source.getLevelLabel(count, false);
 						}
 					}
@@ -794,7 +794,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 				if (source.getLevelSize(index, false) > 0) {
 					double order_price = source.getLevelPrice(index, false);
 					long askSize = source.getLevelSize(index, false);
-					long askCount = source.getLevel(index, false).getBid();
+					long askCount = source.getLevel(index, false).getCount();
 					String askLabel = source.getLevelLabel(index, false);
 					long bidSize = 0;
 					long bidCount = 0;
@@ -803,7 +803,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 						int count = findBidIndex(source, order_price);
 						if (count != -1) {
 							bidSize = source.getLevelSize(count, true);
-							bidCount = source.getLevel(index, true).getBid();
+							bidCount = source.getLevel(index, true).getCount();
 							bidLabel = source.getLevelLabel(count, true);
 						}
 					}
@@ -1520,7 +1520,7 @@ public class DoMTableData extends LifecycleObject implements BookCallback, Depth
 	}
 
 	@Override
-	public void onResize(double minWidth, double maxWidth) {
+	public void notifyBestBidChanged(double minWidth, double maxWidth) {
 		notifyResize(minWidth, maxWidth);
 	}
 

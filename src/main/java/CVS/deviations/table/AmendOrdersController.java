@@ -23,7 +23,7 @@ import app.order.text.OrderStatusHelper;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
 import CVS.util.StringBuilderPool;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 import java.awt.event.MouseEvent;
 

@@ -3,7 +3,7 @@ package CVS.deviations.table;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
-import CVS.core.action.Action2;
+import CVS.action.Action2;
 import CVS.r.order.MessageView;
 import CVS.accounts.combo.PreviewMode;
 import CVS.trading.orderentry.ActionTrigger;
@@ -13,7 +13,7 @@ import CVS.order.action.OrderActionFactory;
 import CVS.order.columns.OrderColumn;
 import CVS.order.columns.TableColumn2;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orderentry.status.OrderStatus;
+import CVS.order.OrderStatus;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;

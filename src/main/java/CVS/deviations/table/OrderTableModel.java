@@ -21,7 +21,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils;
 import CVS.util.TextUtils;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 import java.awt.Component;
 import java.util.ArrayList;

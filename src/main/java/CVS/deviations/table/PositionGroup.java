@@ -27,7 +27,7 @@ import CVS.contract.Money;
 import CVS.contract.CurrencyCode;
 import CVS.contract.PriceCodec;
 import CVS.contract.OptionRoot;
-import CVS.contracts.Strategy;
+import CVS.contract.Strategy;
 import CVS.contract.ContractDetails;
 
 import java.awt.Color;

@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.r.order.MessageView;
-import CVS.trading.orderentry.positions.PriceSnapshot;
+import CVS.orderentry2.PriceSnapshot;
 import CVS.orderentry2.StaticNetPosition;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OpenOrder;

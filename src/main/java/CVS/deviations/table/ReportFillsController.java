@@ -2,10 +2,10 @@ package CVS.deviations.table;
 
 import CVS.LifecycleObject;
 import CVS.util.ErrorReporter;
-import CVS.common.actions.Action2;
+import CVS.action.Action2;
 import CVS.order.ExecutionStatus;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orders.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
 import CVS.order.columns.OrderColumn;
 import CVS.order.columns.TableColumn2;

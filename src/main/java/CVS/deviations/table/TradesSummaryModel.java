@@ -8,7 +8,7 @@ import CVS.contract.Contract;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OpenOrder;
-import CVS.trading.orders.positions.entries.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.opm.tradesummary.FillSource;
 
 import java.util.Collection;

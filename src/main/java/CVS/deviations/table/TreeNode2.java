@@ -1,16 +1,16 @@
 package CVS.deviations.table;
 
-import CVS.client.trading.monitor.PositionComparator;
-import CVS.client.trading.monitor.charts.ChartRefresher;
+import CVS.positions.monitor.PositionComparator;
+import CVS.q.u.v.opm.UpdateType;
 import CVS.order.columns.OrderColumn;
-import CVS.client.trading.monitor.columns.TextStyle;
+import CVS.order.columns.TextStyle;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 import app.order.text.OrderStatusHelper;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.Timestamp2;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.contract.Currency2;
+import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 import CVS.order.Side;
 import CVS.volatility.TickOffset;
@@ -402,7 +402,7 @@ public abstract class TreeNode2 {
 
     /* end OPM */
 
-    public void applyToTree(ChartRefresher refresher) {
+    public void applyToTree(UpdateType refresher) {
         // Post-order: all descendants are handled before this node.
         if (!isLeaf())
             for (int i = 0; i < children.size(); i++)
@@ -412,7 +412,7 @@ public abstract class TreeNode2 {
 
     public abstract Object getCellValue(OrderColumn column);
 
-    public abstract void applyToItem(ChartRefresher refresher);
+    public abstract void applyToItem(UpdateType refresher);
 
     public abstract Side getSide();
 
@@ -668,7 +668,7 @@ public abstract class TreeNode2 {
 
                 // init
 
-                Currency2 lastCurrency = null;
+                CurrencyCode lastCurrency = null;
                 Contract lastContract = null;
 
                 double totalSum = 0, sellSum = 0;
@@ -790,7 +790,7 @@ public abstract class TreeNode2 {
 
                 // init
 
-                Currency2 lastCurrency = null;
+                CurrencyCode lastCurrency = null;
                 double totalSum = 0;
                 boolean empty = true;
 

@@ -1,6 +1,6 @@
 package CVS.deviations.table;
 
-import CVS.client.trading.monitor.PositionComparator;
+import CVS.positions.monitor.PositionComparator;
 
 /**
  * Treats all nodes as equal, so stable sorts keep insertion order.

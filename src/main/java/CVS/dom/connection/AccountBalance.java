@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
-import CVS.order.core.AccountField;
+import CVS.order.AccountField;
 import CVS.order.FeedSource;
 import CVS.util.ErrorReporter;
 

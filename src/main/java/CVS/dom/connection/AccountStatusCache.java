@@ -97,7 +97,7 @@ public class AccountStatusCache extends LifecycleObject implements Serializable
       Position2 source = (Position2) list.get( i );
       // Only the symbol and quantity are carried over; other fields keep the values the
       // constructor gives them.
-      Position2 holding = new Position2( source.getSymbol() );
+      Position2 holding = new Position2( source.getProvider() );
       holding.symbol = source.symbol;
       holding.quantity = source.quantity;
       addHolding( holding );

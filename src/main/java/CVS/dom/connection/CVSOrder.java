@@ -16,18 +16,17 @@ import CVS.contract.TimeOffsets;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.Timestamp2;
-import CVS.dom.connection.routing.RoutingType;
 import app.order.text.OrderStatusHelper;
 import CVS.order.entry3.OrderEntryUtil;
 import CVS.order.entry3.OrderStatusText;
 import CVS.order.columns.ContractTimeZone;
-import CVS.order.account.AccountKey;
+import CVS.r.order.AccountKey;
 import CVS.r.order.AccountSettings;
 import CVS.r.order.Market;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.account.Security;
-import CVS.order.model.ExecutionMode;
+import CVS.r.order.Security;
+import CVS.order.ExecutionMode;
 import CVS.order.FeedSource;
 import CVS.order.OpenClose;
 import CVS.order.OrderFeature;
@@ -46,7 +45,7 @@ import CVS.order.text.codec.BuySellCodec;
 import CVS.util.CalendarClock;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
-import CVS.util.Logger;
+import CVS.util.DebugLogger;
 import CVS.util.PatternDateFormat;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils2;
@@ -121,9 +120,9 @@ public class CVSOrder extends LifecycleObject implements Serializable {
   private boolean enteredByFirm = false;
   private OrderSource platform;
   private ExecutionMode contingencyFlag;
-  private RoutingType routingPrimary;
-  private RoutingType routingSecondary;
-  private RoutingType routingTertiary;
+  private CVS.contingency.OrderType routingPrimary;
+  private CVS.contingency.OrderType routingSecondary;
+  private CVS.contingency.OrderType routingTertiary;
   private String symbolOverride;
   private ObjectList contingencies;
   private OrderOrigin serverType;
@@ -218,26 +217,26 @@ public class CVSOrder extends LifecycleObject implements Serializable {
   public void copyFromLeg(MultiLegOrder order) {
     setLegCount(order.getLegCount());
     setDuration(order.getTimeInForce());
-    setExecutionMode(order.getTradeType());
+    setExecutionMode(OrderEntryUtilities.resolveSessionType(order.getCurrentLegSecurity()));
     setSourceTime(new Timestamp2(order.getCurrentLegSecurity()));
     setTargetTime(new Timestamp2(order.getCurrentLegSecurity()));
     setGoodTill(order.getExpireTime());
-    setKey(OrderEntryUtilities.getAccountPrefix(order.getCurrentLegSecurity()));
+    setKey(order.getSecurityId());
     setStopPrice(order.getStopPrice());
     setPrice(order.getPrice());
     setSequence(order.getCurrentLeg());
-    setQtsCount(order.getQuantity());
+    setQtsCount((int) order.getQuantity());
     setOrderType(order.getExchange());
-    setExchange(order.getOrderType());
+    setExchange(order.getRouting());
 
     ContractFactory contractFactory = ContractFactory.getInstance();
     for (int i = 0; i < getLegCount(); i++) {
-      setBuySell(i, order.getLegSide(i));
+      setBuySell(i, order.getLegInstrument(i));
       setTotalQty(i, order.getLegQuantity(i));
       // Fill counts always start at zero, whatever this order held before.
       setFilledQty(i, 0);
       setContract(i, order.getLegSecurity(i));
-      setOpenClose(i, order.getLegOpenClose(i));
+      setOpenClose(i, order.getLegPrice(i));
       if (contractFactory.isOption(order.getLegSecurity(i))) {
         setChainType(i, OrderEntryUtilities.getOptionSeries(order.getLegSecurity(i)));
       }
@@ -254,7 +253,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
 
     // Appended without clearing and without the duplicate check addContingency does, so it expects
     // an empty contingency list.
-    for (OrderFeature o : order.getAccountList()) {
+    for (OrderFeature o : (Iterable<OrderFeature>) order.getAccountList()) {
       this.contingencies.add(o);
     }
     this.serverType = order.getOrderOrigin();
@@ -1158,6 +1157,91 @@ public class CVSOrder extends LifecycleObject implements Serializable {
     this.exchange = type;
   }
 
+  /**
+   * The order type; same as getExchangeType.
+   */
+  public OrderType getExchange() {
+    return this.exchange;
+  }
+
+  public OrderType getOrderKind() {
+    return this.exchange;
+  }
+
+  // Accessors under the names the order views and contingencies use.
+
+  public String getOrderId() {
+    return getThisOrderId();
+  }
+
+  public String getId() {
+    return getThisOrderId();
+  }
+
+  public boolean hasFeature(OrderFeature feature) {
+    return hasContingency(feature);
+  }
+
+  public ObjectListView getFeatures() {
+    return getContingencies();
+  }
+
+  public int getQuantity() {
+    return getTotalQty();
+  }
+
+  public int getFilledQuantity() {
+    return getFilledQty();
+  }
+
+  public int getRemainingQuantity() {
+    return getRemainingQty();
+  }
+
+  public int getLegQuantity(int sequence) {
+    return getTotalQty(sequence);
+  }
+
+  public Contract getLegContract(int sequence) {
+    return getContract(sequence);
+  }
+
+  public Contract getInstrument() {
+    return getContract();
+  }
+
+  public Side getSide() {
+    return getBuySell();
+  }
+
+  public TradeType getTradeType() {
+    return getExecutionMode();
+  }
+
+  public TimeInForce getTimeInForce() {
+    return getDuration();
+  }
+
+  public void setTimeInForce(TimeInForce timeInForce) {
+    setDuration(timeInForce);
+  }
+
+  public long getExpireTime() {
+    return getGoodTill();
+  }
+
+  public String getStatusText() {
+    return getStatusDetail();
+  }
+
+  public AccountDescription getAccountDescription() {
+    return getAccountRef();
+  }
+
+  public void applyMessage(MessageView account) {
+    setAccount(account);
+  }
+
   public void setDuration(TimeInForce duration) {
     this.duration = duration;
   }
@@ -1256,7 +1340,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
     if (position != null) {
       position.side = side;
     } else {
-      Logger.log("CVSOrder: set buy / sell for index " + sequence + " while the nr of legs is " + this.legs.size());
+      DebugLogger.log("CVSOrder: set buy / sell for index " + sequence + " while the nr of legs is " + this.legs.size());
     }
   }
 
@@ -1265,7 +1349,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
     if (position != null) {
       return position.side;
     }
-    Logger.log("CVSOrder: get buy / sell for index " + sequence + " while the nr of legs is " + this.legs.size());
+    DebugLogger.log("CVSOrder: get buy / sell for index " + sequence + " while the nr of legs is " + this.legs.size());
     return null;
   }
 
@@ -1297,7 +1381,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
     if (position != null) {
       position.quantity = qty;
     } else {
-      Logger.log("CVSOrder: set total quantity for index " + sequence + " while the nr of legs is " + this.legs.size());
+      DebugLogger.log("CVSOrder: set total quantity for index " + sequence + " while the nr of legs is " + this.legs.size());
     }
   }
 
@@ -1311,7 +1395,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
       if (position != null) {
         return position.quantity;
       }
-      Logger.log("CVSOrder: get total quantity for index " + sequence + " while the nr of legs is " + this.legs.size());
+      DebugLogger.log("CVSOrder: get total quantity for index " + sequence + " while the nr of legs is " + this.legs.size());
     } catch (Throwable throwable) {}
 
     return 0;
@@ -1330,7 +1414,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
     if (position != null) {
       position.fillCount = qty;
     } else {
-      Logger.log("CVSOrder: set filled quantity for index " + sequence + " while the nr of legs is " + this.legs.size());
+      DebugLogger.log("CVSOrder: set filled quantity for index " + sequence + " while the nr of legs is " + this.legs.size());
     }
   }
 
@@ -1340,7 +1424,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
       if (position != null) {
         return position.fillCount;
       }
-      Logger.log("CVSOrder: get filled quantity for index " + sequence + " while the nr of legs is " + this.legs.size());
+      DebugLogger.log("CVSOrder: get filled quantity for index " + sequence + " while the nr of legs is " + this.legs.size());
     } catch (Throwable throwable) {}
 
     return 0;
@@ -1398,31 +1482,31 @@ public class CVSOrder extends LifecycleObject implements Serializable {
     return String.valueOf(getRemainingQty());
   }
 
-  public RoutingType getRoutingPrimary() {
+  public CVS.contingency.OrderType getRoutingPrimary() {
     return this.routingPrimary;
   }
 
-  public void setRoutingPrimary(RoutingType routingPrimary) {
+  public void setRoutingPrimary(CVS.contingency.OrderType routingPrimary) {
     this.routingPrimary = routingPrimary;
   }
 
-  public void setRoutingSecondary(RoutingType routingSecondary) {
+  public void setRoutingSecondary(CVS.contingency.OrderType routingSecondary) {
     this.routingSecondary = routingSecondary;
   }
 
-  public RoutingType getRoutingSecondary() {
+  public CVS.contingency.OrderType getRoutingSecondary() {
     return this.routingSecondary;
   }
 
   public boolean isSecondaryRouteSpecial() {
-    return RoutingType.isOco(this.routingSecondary);
+    return CVS.contingency.OrderType.isOco(this.routingSecondary);
   }
 
-  public void setRoutingTertiary(RoutingType routingTertiary) {
+  public void setRoutingTertiary(CVS.contingency.OrderType routingTertiary) {
     this.routingTertiary = routingTertiary;
   }
 
-  public RoutingType getRoutingTertiary() {
+  public CVS.contingency.OrderType getRoutingTertiary() {
     return this.routingTertiary;
   }
 
@@ -1439,7 +1523,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
     if (position != null) {
       position.text = commodity;
     } else {
-      Logger.log("CVSOrder: set original commodity for index " + sequence + " while the nr of legs is " + this.legs.size());
+      DebugLogger.log("CVSOrder: set original commodity for index " + sequence + " while the nr of legs is " + this.legs.size());
     }
   }
 
@@ -1448,7 +1532,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
     if (position != null) {
       return position.text;
     }
-    Logger.log("CVSOrder: get original commodity for index " + sequence + " while the nr of legs is " + this.legs.size());
+    DebugLogger.log("CVSOrder: get original commodity for index " + sequence + " while the nr of legs is " + this.legs.size());
     return null;
   }
 
@@ -1466,7 +1550,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
       if (position != null) {
         position.instrument = contract;
       } else {
-        Logger.log("CVSOrder: set contract for index " + sequence + " while the nr of legs is " + this.legs.size());
+        DebugLogger.log("CVSOrder: set contract for index " + sequence + " while the nr of legs is " + this.legs.size());
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -1478,7 +1562,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
     if (position != null) {
       return position.instrument;
     }
-    Logger.log("CVSOrder: get contract for index " + sequence + " while the nr of legs is " + this.legs.size());
+    DebugLogger.log("CVSOrder: get contract for index " + sequence + " while the nr of legs is " + this.legs.size());
     return null;
   }
 
@@ -1506,7 +1590,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
     if (position != null) {
       position.accountType = oc;
     } else {
-      Logger.log("CVSOrder: set Open / Close for index " + sequence + " while the nr of legs is " + this.legs.size());
+      DebugLogger.log("CVSOrder: set Open / Close for index " + sequence + " while the nr of legs is " + this.legs.size());
     }
   }
 
@@ -1515,7 +1599,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
     if (position != null) {
       return position.accountType;
     }
-    Logger.log("CVSOrder: get Open / Close for index " + sequence + " while the nr of legs is " + this.legs.size());
+    DebugLogger.log("CVSOrder: get Open / Close for index " + sequence + " while the nr of legs is " + this.legs.size());
     return null;
   }
 
@@ -1568,7 +1652,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
     if (position != null) {
       position.orderType = chainType;
     } else {
-      Logger.log("CVSOrder: set chain type for index " + sequence + " while the nr of legs is " + this.legs.size());
+      DebugLogger.log("CVSOrder: set chain type for index " + sequence + " while the nr of legs is " + this.legs.size());
     }
   }
 
@@ -1577,7 +1661,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
     if (position != null) {
       return position.orderType;
     }
-    Logger.log("CVSOrder: get chain type for index " + sequence + " while the nr of legs is " + this.legs.size());
+    DebugLogger.log("CVSOrder: get chain type for index " + sequence + " while the nr of legs is " + this.legs.size());
     return null;
   }
 
@@ -1614,7 +1698,7 @@ public class CVSOrder extends LifecycleObject implements Serializable {
     try {
       String thisUser = getTag(OrderLinkType.ENTERED_BY);
       if (!OrderEntryAPI.getInstance().getAccountSettings(this.account)
-          .findPropertyValue(AccountSettings.usernameKey)
+          .getString(AccountSettings.usernameKey)
           .equalsIgnoreCase(thisUser)) {
         return false;
       }

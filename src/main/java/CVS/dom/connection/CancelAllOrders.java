@@ -5,7 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryNotificator;
-import CVS.dom.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountStateProvider;
 import CVS.orderentry2.OrderActionInfo;
 import CVS.order.log.AuditEventBuilder;
@@ -130,12 +130,12 @@ public class CancelAllOrders
         boolean isPaper = account.getAccount() == FeedSource.PTS;
         try
         {
-          TradingSession tradingSession = session.findSession( account );
+          TradingSession tradingSession = session.getSession( account );
           if ( tradingSession == null )
             EventReporter.report( "CXL ALL - null oe adapter detected", CancelAllOrders.class, "CVSCancelAllOrdersTool: Oe adapter was null for accountUID: " + account + " order not canceled: " + order );
           else
           {
-            BaseOrder response = tradingSession.submitOrder( order.getAccount(), order.getTag( OrderLinkType.THIS_ORDER ), new LabeledQuote( tag, null ), new OrderActionInfo( origin ) );
+            BaseOrder response = tradingSession.createOrderFromMessage( order.getAccount(), order.getTag( OrderLinkType.THIS_ORDER ), new LabeledQuote( tag, null ), new OrderActionInfo( origin ) );
             CVSOrder base = ( response != null ? response.getSourceOrder() : null );
             // Falls back to the original order when the response carries no source order.
             if ( base == null )

@@ -1,7 +1,7 @@
 package CVS.dom.connection;
 
 import CVS.r.order.AccountSettings;
-import CVS.core.trading.Security;
+import CVS.r.order.Security;
 import CVS.i18n.Messages;
 import CVS.util.StringBuilderPool;
 
@@ -62,7 +62,7 @@ public class CancelRejection {
         if (clientId != null && protocolSpec != null) {
             this.matchesClient = 
             clientId.equalsIgnoreCase(
-                protocolSpec.findProperty(AccountSettings.usernameKey));
+                protocolSpec.getString(AccountSettings.usernameKey));
         }
     }
 

@@ -1,7 +1,7 @@
 package CVS.dom.connection;
 
 import CVS.collections.ObjectListView;
-import CVS.trading.progress.ProgressListener;
+import CVS.order.event.ProgressListener;
 
 /**
  * Two report overloads attach a message to an OrderKey or to a SpreadInfo.

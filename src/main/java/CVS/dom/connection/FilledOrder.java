@@ -8,10 +8,10 @@ import CVS.cqg.adapter.CqgFill;
 import CVS.order.ExecutionStatus;
 import CVS.order.OrderSource;
 import CVS.order.OrderType;
-import CVS.core.order.TimeInForce;
+import CVS.order.TimeInForce;
 import CVS.order.TradeType;
 import CVS.order.Side;
-import CVS.core.trading.AccountKey;
+import CVS.r.order.AccountKey;
 import CVS.r.order.MultiLegOrder;
 import CVS.r.order.MessageView;
 import CVS.order.text.OrderEntryUtilities;
@@ -138,9 +138,9 @@ public class FilledOrder extends OrderEntry {
      * @param side side index
      */
     public FilledOrder(final CVSOrder cvsOrder, int side) {
-        setAccount(cvsOrder.getAccount());
+        setContract(cvsOrder.getAccount());
         setAccountName(cvsOrder.getThisOrderId());
-        setSourceTime(cvsOrder.getSourceTime());
+        setInstrumentRef(cvsOrder.getSourceTime());
         Contract contract = cvsOrder.getContract();
         setTimestamp(new Timestamp2(contract));
         // Remaining quantity on this side becomes both order and filled quantity, while last
@@ -152,7 +152,7 @@ public class FilledOrder extends OrderEntry {
         setLastQuantity(cvsOrder.getTotalQty(side));
         setVenue(cvsOrder.getOriginalCommodity(side));
         setSettlement(cvsOrder.getOpenClose(side));
-        setLegDetail(cvsOrder.getLegDetail(side));
+        setPrice(cvsOrder.getContract(side));
 
         // Route is only set for option contracts; for other contracts this constructor leaves it
         // untouched.
@@ -160,7 +160,7 @@ public class FilledOrder extends OrderEntry {
             setRoute(cvsOrder.getChainType(side));
         }
 
-        setPrice(cvsOrder.getPrice());
+        setAveragePrice(cvsOrder.getPrice());
         setQuantity(cvsOrder.getPrice());
         setSide(cvsOrder.getBuySell(side));
         setStatus(cvsOrder.getExecutionMode());
@@ -169,7 +169,7 @@ public class FilledOrder extends OrderEntry {
         setClientRef(cvsOrder.getTag(OrderLinkType.SECONDARY_OID));
         setTimeInForce(cvsOrder.getDuration());
         setTimestamp2(cvsOrder.getGoodTill());
-        setRouting(cvsOrder.getExchange());
+        setRouting(cvsOrder.getExchangeType());
         setBooked(cvsOrder.isAccepted());
         setOrderId2(cvsOrder.getOrderType());
         
@@ -462,7 +462,7 @@ public class FilledOrder extends OrderEntry {
         }
 
         FilledOrder fillEntry = new FilledOrder();
-        Contract contract = ContractResolver.identity(quote.getLegSecurity(side));
+        Contract contract = OrderCacheUtil.identity(quote.getLegSecurity(side));
         if (contract == null) {
             return null;
         }
@@ -499,8 +499,8 @@ public class FilledOrder extends OrderEntry {
         // a fill built here is not under-filled.
         fillEntry.setOrderQuantity(quote.getLegQuantity(side));
         fillEntry.setLastQuantity(quote.getLegQuantity(side));
-        fillEntry.setContract(contract);
-        fillEntry.setPrice(quote.getLegPrice(side));
+        fillEntry.setPrice(contract);
+        fillEntry.setSettlement(quote.getLegPrice(side));
         // The chosen price goes into the quantity slot, which toString and describe format after
         // "@".
         fillEntry.setQuantity(price);

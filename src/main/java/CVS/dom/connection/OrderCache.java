@@ -264,14 +264,14 @@ public class OrderCache extends LifecycleObject implements Serializable
     // Replacing an entry in place keeps every stored index valid.
     synchronized( this.positionsCache )
     {
-      Integer index = (Integer)this.positionIndexById.get( position.getPositionKey() );
+      Integer index = (Integer)this.positionIndexById.get( position.getOrderId() );
       if ( index != null )
         this.positionsCache.set( position, index.intValue() );
       else
       {
         index = this.positionsCache.size();
         this.positionsCache.add( position );
-        this.positionIndexById.put( position.getPositionKey(), index );
+        this.positionIndexById.put( position.getOrderId(), index );
       }
     }
   }

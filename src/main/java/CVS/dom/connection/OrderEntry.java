@@ -17,7 +17,7 @@ import CVS.order.text.OeLogger;
 import CVS.order.text.OrderTextFormatter;
 import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;
-import CVS.order.view.Security;
+import CVS.r.order.Security;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.order.entry3.ContractUtil;
 import CVS.orderentry2.AccountDescription;
@@ -266,7 +266,7 @@ public abstract class OrderEntry
     // Each missing piece is passed as the text "null". The account name is passed through as is
     // and may be null.
     return DescriptionFormat.format(
-      af != null ? OeDefaults.plainRenderer.formatAdapter(af) : "null",
+      af != null ? OeDefaults.plainRenderer.formatOrderCancel(af) : "null",
       o != null ? o.getDescription() : "null",
       this.getAccountName());
   }
@@ -958,7 +958,7 @@ public abstract class OrderEntry
       OrderEntryAPI o = OrderEntryAPI.getInstance();
       // A missing API, listener or username all end in the catch and give false. The match ignores
       // case, and a null order tag never matches.
-      String s = o.addListener(this.contract).getString(AccountSettings.usernameKey);
+      String s = o.getAccountSettings(this.contract).getString(AccountSettings.usernameKey);
   
       return s.equalsIgnoreCase(this.orderTag);    
     }

@@ -7,7 +7,7 @@ import CVS.collections.ObjectListView;
 import CVS.theme.ThemeRules;
 import CVS.r.order.AdapterFeatures;
 import CVS.order.ContingencyType;
-import CVS.trading.order.ExecutionMode;
+import CVS.order.ExecutionMode;
 import CVS.order.FeedSource;
 import CVS.order.OrderFeature;
 import CVS.order.OrderOrigin;
@@ -51,15 +51,15 @@ public class OrderFeatures
    */
   private static AdapterFeatures stopFeatures(ObjectListView fields) {
     AdapterFeatures features = new AdapterFeatures();
-    features.getString(OrderType.LIMIT);
-    features.getString(OrderType.MKT);
-    features.getString(OrderType.STOP);
+    features.addDefaultOrderType(OrderType.LIMIT);
+    features.addDefaultOrderType(OrderType.MKT);
+    features.addDefaultOrderType(OrderType.STOP);
     // STL is offered only in unlocked mode; every builder here applies the same check.
     if (ThemeRules.isUnlockedMode())
-      features.getString(OrderType.STL);
-    features.getString(OrderType.STWL);
-    features.getString(OrderType.MIT);
-    features.getString(OrderType.FUNARI);
+      features.addDefaultOrderType(OrderType.STL);
+    features.addDefaultOrderType(OrderType.STWL);
+    features.addDefaultOrderType(OrderType.MIT);
+    features.addDefaultOrderType(OrderType.FUNARI);
     features.setAccountBalanceFields(fields);
     features.addDefaultLifetime(TimeInForce.DAY);
     features.addDefaultLifetime(TimeInForce.GTD);
@@ -70,16 +70,16 @@ public class OrderFeatures
     features.addInstructionPair(OrderFeature.ICEBERG, OrderOrigin.SERVER);
     features.addInstructionPair(OrderFeature.AON, OrderOrigin.SERVER);
     features.addInstructionPair(OrderFeature.QTS, OrderOrigin.SERVER);
-    features.setDefaultExecutionFlag(AdapterFeatures.brokerWorkstationApiFlag, true);
+    features.setBoolean(AdapterFeatures.brokerWorkstationApiFlag, true);
     features.addInstructionPair(OrderFeature.PARKED, OrderOrigin.SERVER);
     features.setDefaultExecutionFlag(OrderOrigin.SERVER, false);
     features.setOverrideExecutionFlag(OrderOrigin.SERVER, false);
     // Only CQG registers OCO and OPO contingencies.
     features.addBook(ContingencyType.OCO);
     features.addBook(ContingencyType.OPO);
-    features.setDefaultExecutionFlag(AdapterFeatures.allowUpdateOnSpecialInstructionsFlag, true);
+    features.setBoolean(AdapterFeatures.allowUpdateOnSpecialInstructionsFlag, true);
     features.addFlag(ExecutionMode.MANUAL_ORDER);
-    features.setDefaultExecutionFlag(AdapterFeatures.allowOpenClosePosTypeForOptionsFlag, true);
+    features.setBoolean(AdapterFeatures.allowOpenClosePosTypeForOptionsFlag, true);
     return features;
   }
   
@@ -100,20 +100,20 @@ public class OrderFeatures
       // mode, and never includes MKTLMT.
       if (restrictedProduct)
       {
-        features.getString(OrderType.LIMIT);
-        features.getString(OrderType.MKT);
-        features.getString(OrderType.STOP);
-        features.getString(OrderType.STWL);
+        features.addDefaultOrderType(OrderType.LIMIT);
+        features.addDefaultOrderType(OrderType.MKT);
+        features.addDefaultOrderType(OrderType.STOP);
+        features.addDefaultOrderType(OrderType.STWL);
       }
       else
       {
-        features.getString(OrderType.LIMIT);
-        features.getString(OrderType.MKT);
-        features.getString(OrderType.STOP);
+        features.addDefaultOrderType(OrderType.LIMIT);
+        features.addDefaultOrderType(OrderType.MKT);
+        features.addDefaultOrderType(OrderType.STOP);
         if (ThemeRules.isUnlockedMode())
-          features.getString(OrderType.STL);
-        features.getString(OrderType.STWL);
-        features.getString(OrderType.MKTLMT);
+          features.addDefaultOrderType(OrderType.STL);
+        features.addDefaultOrderType(OrderType.STWL);
+        features.addDefaultOrderType(OrderType.MKTLMT);
       }
       features.addOverrideOrderType(OrderType.MKT);
       features.addOverrideOrderType(OrderType.LIMIT);
@@ -150,10 +150,10 @@ public class OrderFeatures
       {
         features.addInstructionPair(OrderFeature.EFP, OrderOrigin.SERVER);
         features.addInstructionPair(OrderFeature.EFR, OrderOrigin.SERVER);
-        features.getBoolean(OrderType.LIMIT);
-        features.getBoolean(OrderType.MOC);
-        features.getBoolean(OrderType.LOD);
-        features.getBoolean(OrderType.HOD);
+        features.addLimitOrderType(OrderType.LIMIT);
+        features.addLimitOrderType(OrderType.MOC);
+        features.addLimitOrderType(OrderType.LOD);
+        features.addLimitOrderType(OrderType.HOD);
       }
       if (FeatureGate.isDevOrEclipseFeatureEleven())
       {
@@ -167,7 +167,7 @@ public class OrderFeatures
       //override capability
       features.addInstructionOverride(OrderFeature.PARKED, OrderOrigin.SERVER);
       features.addInstructionOverride(OrderFeature.TIMED, OrderOrigin.SERVER);
-      features.setDefaultExecutionFlag(AdapterFeatures.allowUpdateOnSpecialInstructionsFlag, true);
+      features.setBoolean(AdapterFeatures.allowUpdateOnSpecialInstructionsFlag, true);
       // The capacity of 4 matches the four exchange codes added below.
       ObjectList exchanges = new ObjectList(4);
       exchanges.add("DCE");
@@ -175,8 +175,8 @@ public class OrderFeatures
       exchanges.add("SHFE");
       exchanges.add("ZCE");
       features.setSymbols(exchanges.getView());
-      features.setDefaultExecutionFlag(AdapterFeatures.allowOpenClosePosTypeForFuturesFlag, true);
-      features.setDefaultExecutionFlag(AdapterFeatures.allowOpenClosePosTypeForOptionsFlag, true);
+      features.setBoolean(AdapterFeatures.allowOpenClosePosTypeForFuturesFlag, true);
+      features.setBoolean(AdapterFeatures.allowOpenClosePosTypeForOptionsFlag, true);
       features.addFlag(ExecutionMode.MANUAL_ORDER);
     }
     else if (FeedSource.PTS == source)
@@ -185,20 +185,20 @@ public class OrderFeatures
       // adds no instruction pairs, exchange symbols, MANUAL_ORDER flag or open/close flags.
       if (restrictedProduct)
       {
-        features.getString(OrderType.LIMIT);
-        features.getString(OrderType.MKT);
-        features.getString(OrderType.STOP);
-        features.getString(OrderType.STWL);
+        features.addDefaultOrderType(OrderType.LIMIT);
+        features.addDefaultOrderType(OrderType.MKT);
+        features.addDefaultOrderType(OrderType.STOP);
+        features.addDefaultOrderType(OrderType.STWL);
       }
       else
       {
-        features.getString(OrderType.LIMIT);
-        features.getString(OrderType.MKT);
-        features.getString(OrderType.STOP);
+        features.addDefaultOrderType(OrderType.LIMIT);
+        features.addDefaultOrderType(OrderType.MKT);
+        features.addDefaultOrderType(OrderType.STOP);
         if (ThemeRules.isUnlockedMode())
-          features.getString(OrderType.STL);
-        features.getString(OrderType.STWL);
-        features.getString(OrderType.MKTLMT);
+          features.addDefaultOrderType(OrderType.STL);
+        features.addDefaultOrderType(OrderType.STWL);
+        features.addDefaultOrderType(OrderType.MKTLMT);
       }
       features.addDefaultLifetime(TimeInForce.DAY);
       features.addDefaultLifetime(TimeInForce.GTC);
@@ -241,19 +241,19 @@ public class OrderFeatures
       // RTH never gets MKTLMT, even for unrestricted products. It sets only the default lifetimes.
       if (restrictedProduct)
       {
-        features.getString(OrderType.LIMIT);
-        features.getString(OrderType.MKT);
-        features.getString(OrderType.STOP);
-        features.getString(OrderType.STWL);
+        features.addDefaultOrderType(OrderType.LIMIT);
+        features.addDefaultOrderType(OrderType.MKT);
+        features.addDefaultOrderType(OrderType.STOP);
+        features.addDefaultOrderType(OrderType.STWL);
       }
       else
       {
-        features.getString(OrderType.LIMIT);
-        features.getString(OrderType.MKT);
-        features.getString(OrderType.STOP);
+        features.addDefaultOrderType(OrderType.LIMIT);
+        features.addDefaultOrderType(OrderType.MKT);
+        features.addDefaultOrderType(OrderType.STOP);
         if (ThemeRules.isUnlockedMode())
-          features.getString(OrderType.STL);
-        features.getString(OrderType.STWL);
+          features.addDefaultOrderType(OrderType.STL);
+        features.addDefaultOrderType(OrderType.STWL);
       }
       features.addDefaultLifetime(TimeInForce.DAY);
       features.addDefaultLifetime(TimeInForce.GTC);
@@ -264,7 +264,7 @@ public class OrderFeatures
     // Runs for every source handled here. The SERVER default and override flags end up true, and
     // brokerWorkstationApiFlag ends up false.
     features.setAccountBalanceFields(fields);
-    features.setDefaultExecutionFlag(AdapterFeatures.brokerWorkstationApiFlag, false);
+    features.setBoolean(AdapterFeatures.brokerWorkstationApiFlag, false);
     features.setDefaultExecutionFlag(OrderOrigin.SERVER, true);
     features.setOverrideExecutionFlag(OrderOrigin.SERVER, true);
     return features;
@@ -277,20 +277,20 @@ public class OrderFeatures
   private static AdapterFeatures spreadFeatures(ObjectListView fields) {
     AdapterFeatures features = new AdapterFeatures();
     features.setAccountBalanceFields(fields);
-    features.getString(OrderType.LIMIT);
-    features.getString(OrderType.MKT);
-    features.getString(OrderType.STOP);
+    features.addDefaultOrderType(OrderType.LIMIT);
+    features.addDefaultOrderType(OrderType.MKT);
+    features.addDefaultOrderType(OrderType.STOP);
     if (ThemeRules.isUnlockedMode())
-      features.getString(OrderType.STL);
-    features.getString(OrderType.STWL);
-    features.getString(OrderType.MOC);
+      features.addDefaultOrderType(OrderType.STL);
+    features.addDefaultOrderType(OrderType.STWL);
+    features.addDefaultOrderType(OrderType.MOC);
     features.addDefaultLifetime(TimeInForce.DAY);
     features.addDefaultLifetime(TimeInForce.GTC);
     features.addDefaultLifetime(TimeInForce.GTD);
     features.addDefaultLifetime(TimeInForce.FAK);
     features.addDefaultLifetime(TimeInForce.FOK);
     features.addInstructionPair(OrderFeature.ICEBERG, OrderOrigin.SERVER);
-    features.setDefaultExecutionFlag(AdapterFeatures.brokerWorkstationApiFlag, false);
+    features.setBoolean(AdapterFeatures.brokerWorkstationApiFlag, false);
     features.setDefaultExecutionFlag(OrderOrigin.SERVER, true);
     features.setOverrideExecutionFlag(OrderOrigin.SERVER, true);
     return features;
@@ -302,32 +302,32 @@ public class OrderFeatures
    */
   private static AdapterFeatures optionFeatures(ObjectListView fields) {
     AdapterFeatures features = new AdapterFeatures();
-    features.getString(OrderType.LIMIT);
-    features.getString(OrderType.MKT);
-    features.getString(OrderType.STOP);
+    features.addDefaultOrderType(OrderType.LIMIT);
+    features.addDefaultOrderType(OrderType.MKT);
+    features.addDefaultOrderType(OrderType.STOP);
     if (ThemeRules.isUnlockedMode())
-      features.getString(OrderType.STL);
-    features.getString(OrderType.STWL);
-    features.getString(OrderType.OB);
-    features.getString(OrderType.MIT);
-    features.getString(OrderType.MOO);
-    features.getString(OrderType.MOC);
-    features.getString(OrderType.SOO);
-    features.getString(OrderType.SOC);
-    features.getString(OrderType.SCO);
-    features.getString(OrderType.SLCO);
-    features.getString(OrderType.SCOL);
-    features.getString(OrderType.OBOO);
-    features.getString(OrderType.OBOC);
-    features.getString(OrderType.CAB);
-    features.getString(OrderType.TAS);
-    features.getString(OrderType.FUNARI);
-    features.getString(OrderType.MKTLMT);
+      features.addDefaultOrderType(OrderType.STL);
+    features.addDefaultOrderType(OrderType.STWL);
+    features.addDefaultOrderType(OrderType.OB);
+    features.addDefaultOrderType(OrderType.MIT);
+    features.addDefaultOrderType(OrderType.MOO);
+    features.addDefaultOrderType(OrderType.MOC);
+    features.addDefaultOrderType(OrderType.SOO);
+    features.addDefaultOrderType(OrderType.SOC);
+    features.addDefaultOrderType(OrderType.SCO);
+    features.addDefaultOrderType(OrderType.SLCO);
+    features.addDefaultOrderType(OrderType.SCOL);
+    features.addDefaultOrderType(OrderType.OBOO);
+    features.addDefaultOrderType(OrderType.OBOC);
+    features.addDefaultOrderType(OrderType.CAB);
+    features.addDefaultOrderType(OrderType.TAS);
+    features.addDefaultOrderType(OrderType.FUNARI);
+    features.addDefaultOrderType(OrderType.MKTLMT);
     features.setAccountBalanceFields(fields);
     features.addDefaultLifetime(TimeInForce.DAY);
     features.addDefaultLifetime(TimeInForce.GTD);
     features.addDefaultLifetime(TimeInForce.GTC);
-    features.setDefaultExecutionFlag(AdapterFeatures.brokerWorkstationApiFlag, false);
+    features.setBoolean(AdapterFeatures.brokerWorkstationApiFlag, false);
     return features;
   } 
 }

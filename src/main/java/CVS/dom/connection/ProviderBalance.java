@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.contract.Money;
-import CVS.order.core.AccountField;
+import CVS.order.AccountField;
 import CVS.order.FeedSource;
 
 import java.util.Collection;

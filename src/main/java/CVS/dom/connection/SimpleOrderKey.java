@@ -1,5 +1,7 @@
 package CVS.dom.connection;
 
+import CVS.r.order.AccountSettings;
+
 /**
  * Simple OrderKey
  */

@@ -1,6 +1,6 @@
 package CVS.dom.connection;
 
-import CVS.core.entry.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.order.OrderFeature;
 import CVS.util.StringBuilderPool;
 

@@ -10,7 +10,7 @@ import CVS.r.api.SessionApi;
 import CVS.r.api.SessionEventListener;
 import CVS.r.api.SessionException;
 import CVS.trading.inject.ui.InjectOptions;
-import CVS.trading.order.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.AdapterFeatures;
 import CVS.r.order.Blotter;
 import CVS.r.order.CashAmount;
@@ -18,12 +18,12 @@ import CVS.r.order.DisplayFeatures;
 import CVS.r.order.LabeledQuote;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.order.OrderGroup;
-import CVS.trading.order.Quote;
-import CVS.trading.order.Security;
-import CVS.trading.progress.ProgressListener;
+import CVS.r.order.OrderGroup;
+import CVS.r.order.Quote;
+import CVS.r.order.Security;
+import CVS.order.event.ProgressListener;
 import CVS.order.CareAction;
-import CVS.trading.types.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.DisconnectReason;
 import CVS.order.ReportAction;
 
@@ -42,6 +42,13 @@ public interface TradingSession {
     void disconnect(DisconnectReason reason);
 
     ConnectionState getConnectionState();
+
+    /**
+     * Same as getConnectionState.
+     */
+    default ConnectionState getState() {
+        return getConnectionState();
+    }
 
     void selectAccount(String accountId) throws SessionException;
 
@@ -106,7 +113,7 @@ public interface TradingSession {
 
     BaseOrder createOrderByName(String orderName, MultiLegOrder order, LabeledQuote quote, OrderActionInfo actionInfo);
 
-    void populateChart(SessionChart chart, Vector selected) throws SessionException;
+    void populateChart(OrderEntry chart, Vector selected) throws SessionException;
 
     ObjectListView getHoldings(Security security) throws SessionException;
 
@@ -122,9 +129,9 @@ public interface TradingSession {
     CVSOrder applyAction(CVSOrder order, CareAction action, Object param, OrderActionInfo actionInfo) throws SessionException;
 
     /**
-     * Returns a SessionChart, which need not be the chart passed in.
+     * Returns a OrderEntry, which need not be the chart passed in.
      */
-    SessionChart applyReport(SessionChart chart, ReportAction reportAction, Object param) throws SessionException;
+    OrderEntry applyReport(OrderEntry chart, ReportAction reportAction, Object param) throws SessionException;
 
     Object resolveSetting(AccountSettings settings, Object key, boolean forceRefresh);
 

@@ -131,7 +131,7 @@ public class EquityDerivativesView extends AbstractContentPane implements Compon
     protected void saveContent() {
 
         String linker = this.getSettings().getFileName();
-        XmlNode props = ServerAPI.getInstance().getCachedResponse(linker);
+        XmlNode props = ServerAPI.getInstance().getCachedSetting(linker);
         model.applyPropertyStore(props);
     }
 

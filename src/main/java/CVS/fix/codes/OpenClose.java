@@ -1,12 +1,12 @@
 package CVS.fix.codes;
 
 public enum OpenClose {
-	OPEN("O", CVS.core.order.OpenClose.OPEN), CLOSE("C", CVS.core.order.OpenClose.CLOSE);
+	OPEN("O", CVS.order.OpenClose.OPEN), CLOSE("C", CVS.order.OpenClose.CLOSE);
 
 	private String code;
-	private CVS.core.order.OpenClose fixValue;
+	private CVS.order.OpenClose fixValue;
 
-	OpenClose(String aCode, CVS.core.order.OpenClose aFixValue) {
+	OpenClose(String aCode, CVS.order.OpenClose aFixValue) {
 		code = aCode;
 		fixValue = aFixValue;
 	}
@@ -14,7 +14,7 @@ public enum OpenClose {
 	/**
 	 * @return Returns the fixValue.
 	 */
-	public CVS.core.order.OpenClose getFixValue() {
+	public CVS.order.OpenClose getFixValue() {
 		return fixValue;
 	}
 
@@ -36,10 +36,10 @@ public enum OpenClose {
 	/**
 	 * Creates OpenClose from FIX value; anything other than OPEN maps to CLOSE.
 	 */
-	public static OpenClose fromFixValue(CVS.core.order.OpenClose fixValue) {
+	public static OpenClose fromFixValue(CVS.order.OpenClose fixValue) {
 		// Unlike toFixValue, this never returns null: a null argument maps to CLOSE, so a null
 		// does not survive a round trip.
-		return ((fixValue == CVS.core.order.OpenClose.OPEN) ? OPEN
+		return ((fixValue == CVS.order.OpenClose.OPEN) ? OPEN
 				: CLOSE);
 	}
 
@@ -49,7 +49,7 @@ public enum OpenClose {
 	 * @param openCloseID
 	 * @return FIX OpenClose value, or null for an unrecognized code
 	 */
-	public static CVS.core.order.OpenClose toFixValue(String openCloseID) {
+	public static CVS.order.OpenClose toFixValue(String openCloseID) {
 		OpenClose temp = fromCode(openCloseID);
 		if (temp == null) {
 			return null;

@@ -1,35 +1,35 @@
 package CVS.fix.codes;
 
 public enum OrderStatus {
-	STATUS_NEW("0", CVS.core.order.OrderStatus.NEW_ORDER),
-	STATUS_PARTIALLY_FILLED("1", CVS.core.order.OrderStatus.PARTIALLY_FILLED),
-	STATUS_FILLED("2", CVS.core.order.OrderStatus.FILLED),
+	STATUS_NEW("0", CVS.order.OrderStatus.NEW_ORDER),
+	STATUS_PARTIALLY_FILLED("1", CVS.order.OrderStatus.PARTIALLY_FILLED),
+	STATUS_FILLED("2", CVS.order.OrderStatus.FILLED),
 
-	STATUS_DONE_FOR_THE_DAY("3", CVS.core.order.OrderStatus.DONE_FOR_DAY),
-	STATUS_CANCELLED("4", CVS.core.order.OrderStatus.CANCELED),
-	STATUS_REPLACED("5", CVS.core.order.OrderStatus.REPLACING),
-	STATUS_PENDING_CANCEL("6", CVS.core.order.OrderStatus.PENDING_CANCEL),
-	STATUS_REJECTED("8", CVS.core.order.OrderStatus.REJECTED),
-	STATUS_SUSPENDED("9", CVS.core.order.OrderStatus.SUSPENDED),
-	STATUS_PENDING_NEW("A", CVS.core.order.OrderStatus.PENDING_NEW),
+	STATUS_DONE_FOR_THE_DAY("3", CVS.order.OrderStatus.DONE_FOR_DAY),
+	STATUS_CANCELLED("4", CVS.order.OrderStatus.CANCELED),
+	STATUS_REPLACED("5", CVS.order.OrderStatus.REPLACING),
+	STATUS_PENDING_CANCEL("6", CVS.order.OrderStatus.PENDING_CANCEL),
+	STATUS_REJECTED("8", CVS.order.OrderStatus.REJECTED),
+	STATUS_SUSPENDED("9", CVS.order.OrderStatus.SUSPENDED),
+	STATUS_PENDING_NEW("A", CVS.order.OrderStatus.PENDING_NEW),
 	/**
 	 * Shares PENDING_NEW with STATUS_PENDING_NEW, so code "T" converts to PENDING_NEW and back to
 	 * "A", not "T".
 	 */
-	STATUS_IN_TRANSIT("T", CVS.core.order.OrderStatus.PENDING_NEW),
-	STATUS_EXPIRED("C", CVS.core.order.OrderStatus.EXPIRED),
-	STATUS_PENDING_REPLACE("E", CVS.core.order.OrderStatus.PENDING_REPLACING),
-	STATUS_UNPLACED("U", CVS.core.order.OrderStatus.UNPLACED);
+	STATUS_IN_TRANSIT("T", CVS.order.OrderStatus.PENDING_NEW),
+	STATUS_EXPIRED("C", CVS.order.OrderStatus.EXPIRED),
+	STATUS_PENDING_REPLACE("E", CVS.order.OrderStatus.PENDING_REPLACING),
+	STATUS_UNPLACED("U", CVS.order.OrderStatus.UNPLACED);
 
 	private String code;
-	private CVS.core.order.OrderStatus fixValue;
+	private CVS.order.OrderStatus fixValue;
 
-	OrderStatus(String aCode, CVS.core.order.OrderStatus aFixValue) {
+	OrderStatus(String aCode, CVS.order.OrderStatus aFixValue) {
 		code = aCode;
 		fixValue = aFixValue;
 	}
 
-	public CVS.core.order.OrderStatus getFixValue() {
+	public CVS.order.OrderStatus getFixValue() {
 		return fixValue;
 	}
 
@@ -45,10 +45,10 @@ public enum OrderStatus {
 		return null;
 	}
 
-	public static OrderStatus fromFixStatus(CVS.core.order.OrderStatus orderStatus) {
+	public static OrderStatus fromFixStatus(CVS.order.OrderStatus orderStatus) {
 		// Pins PENDING_NEW to STATUS_PENDING_NEW, so the result does not depend on which of the
 		// two sharing constants is declared first.
-		if (orderStatus != null && orderStatus.equals(CVS.core.order.OrderStatus.PENDING_NEW)) {
+		if (orderStatus != null && orderStatus.equals(CVS.order.OrderStatus.PENDING_NEW)) {
 			return OrderStatus.STATUS_PENDING_NEW;
 		}
 		for (OrderStatus status : allValues) {
@@ -61,7 +61,7 @@ public enum OrderStatus {
 		return null;
 	}
 
-	public static CVS.core.order.OrderStatus toFixStatus(String status) {
+	public static CVS.order.OrderStatus toFixStatus(String status) {
 		OrderStatus s = fromCode(status);
 		return ((fromCode(status) != null) ? s.getFixValue() : null);
 	}

@@ -39,46 +39,46 @@ public enum OrderType {
 	 * so STL does not survive a round trip. CROSS is never returned. Null or unlisted values give
 	 * null.
 	 */
-	public static OrderType fromFixType(CVS.core.order.OrderType orderType) {
-		if (orderType == CVS.core.order.OrderType.MKT) {
+	public static OrderType fromFixType(CVS.order.OrderType orderType) {
+		if (orderType == CVS.order.OrderType.MKT) {
 			return MARKET;
-		} else if (orderType == CVS.core.order.OrderType.LIMIT) {
+		} else if (orderType == CVS.order.OrderType.LIMIT) {
 			return LIMIT;
-		} else if (orderType == CVS.core.order.OrderType.STOP) {
+		} else if (orderType == CVS.order.OrderType.STOP) {
 			return STOP;
-		} else if (orderType == CVS.core.order.OrderType.STL || orderType == CVS.core.order.OrderType.STWL) {
+		} else if (orderType == CVS.order.OrderType.STL || orderType == CVS.order.OrderType.STWL) {
 			return STOP_LIMIT;
-		} else if (orderType == CVS.core.order.OrderType.MOC) {
+		} else if (orderType == CVS.order.OrderType.MOC) {
 			return OrderType.MOC;
-		} else if (orderType == CVS.core.order.OrderType.MIT) {
+		} else if (orderType == CVS.order.OrderType.MIT) {
 			return OrderType.MIT;
-		} else if (orderType == CVS.core.order.OrderType.OB) {
+		} else if (orderType == CVS.order.OrderType.OB) {
 			return OrderType.OB;
-		} else if (orderType == CVS.core.order.OrderType.MOO) {
+		} else if (orderType == CVS.order.OrderType.MOO) {
 			return OrderType.MOO;
-		} else if (orderType == CVS.core.order.OrderType.SOO) {
+		} else if (orderType == CVS.order.OrderType.SOO) {
 			return OrderType.SOO;
-		} else if (orderType == CVS.core.order.OrderType.SOC) {
+		} else if (orderType == CVS.order.OrderType.SOC) {
 			return OrderType.SOC;
-		} else if (orderType == CVS.core.order.OrderType.SCO) {
+		} else if (orderType == CVS.order.OrderType.SCO) {
 			return OrderType.SCO;
-		} else if (orderType == CVS.core.order.OrderType.SLCO) {
+		} else if (orderType == CVS.order.OrderType.SLCO) {
 			return OrderType.SLCO;
-		} else if (orderType == CVS.core.order.OrderType.SCOL) {
+		} else if (orderType == CVS.order.OrderType.SCOL) {
 			return OrderType.SCOL;
-		} else if (orderType == CVS.core.order.OrderType.OBOO) {
+		} else if (orderType == CVS.order.OrderType.OBOO) {
 			return OrderType.OBOO;
-		} else if (orderType == CVS.core.order.OrderType.OBOC) {
+		} else if (orderType == CVS.order.OrderType.OBOC) {
 			return OrderType.OBOC;
-		} else if (orderType == CVS.core.order.OrderType.CAB) {
+		} else if (orderType == CVS.order.OrderType.CAB) {
 			return OrderType.CAB;
-		} else if (orderType == CVS.core.order.OrderType.EVEN) {
+		} else if (orderType == CVS.order.OrderType.EVEN) {
 			return OrderType.EVEN;
-		} else if (orderType == CVS.core.order.OrderType.TAS) {
+		} else if (orderType == CVS.order.OrderType.TAS) {
 			return OrderType.TAS;
-		} else if (orderType == CVS.core.order.OrderType.MKTLMT) {
+		} else if (orderType == CVS.order.OrderType.MKTLMT) {
 			return OrderType.MKTLMT;
-		} else if (orderType == CVS.core.order.OrderType.FUNARI) {
+		} else if (orderType == CVS.order.OrderType.FUNARI) {
 			return OrderType.FUNARI;
 		} else {
 			return null;
@@ -88,53 +88,53 @@ public enum OrderType {
 	/**
 	 * Null or unrecognized codes give null.
 	 */
-	public static CVS.core.order.OrderType toFixType(String orderTypeID) {
+	public static CVS.order.OrderType toFixType(String orderTypeID) {
 		OrderType temp = fromCode(orderTypeID);
 		if (temp != null) {
 			if (temp == OrderType.MARKET) {
-				return CVS.core.order.OrderType.MKT;
+				return CVS.order.OrderType.MKT;
 			} else if (temp == OrderType.MARKET) {
-				return CVS.core.order.OrderType.MKT;
+				return CVS.order.OrderType.MKT;
 			} else if (temp == OrderType.LIMIT) {
-				return CVS.core.order.OrderType.LIMIT;
+				return CVS.order.OrderType.LIMIT;
 			} else if (temp == OrderType.STOP) {
-				return CVS.core.order.OrderType.STOP;
+				return CVS.order.OrderType.STOP;
 			} else if (temp == OrderType.STOP_LIMIT) {
-				return CVS.core.order.OrderType.STWL;
+				return CVS.order.OrderType.STWL;
 			} else if (temp == OrderType.MOC) {
-				return CVS.core.order.OrderType.MOC;
+				return CVS.order.OrderType.MOC;
 			} else if (temp == OrderType.CROSS) {
 				return null;
 			} else if (temp == OrderType.MIT) {
-				return CVS.core.order.OrderType.MIT;
+				return CVS.order.OrderType.MIT;
 			} else if (temp == OrderType.OB) {
-				return CVS.core.order.OrderType.OB;
+				return CVS.order.OrderType.OB;
 			} else if (temp == OrderType.MOO) {
-				return CVS.core.order.OrderType.MOO;
+				return CVS.order.OrderType.MOO;
 			} else if (temp == OrderType.SOO) {
-				return CVS.core.order.OrderType.SOO;
+				return CVS.order.OrderType.SOO;
 			} else if (temp == OrderType.SOC) {
-				return CVS.core.order.OrderType.SOC;
+				return CVS.order.OrderType.SOC;
 			} else if (temp == OrderType.SCO) {
-				return CVS.core.order.OrderType.SCO;
+				return CVS.order.OrderType.SCO;
 			} else if (temp == OrderType.SLCO) {
-				return CVS.core.order.OrderType.SLCO;
+				return CVS.order.OrderType.SLCO;
 			} else if (temp == OrderType.SCOL) {
-				return CVS.core.order.OrderType.SCOL;
+				return CVS.order.OrderType.SCOL;
 			} else if (temp == OrderType.OBOO) {
-				return CVS.core.order.OrderType.OBOO;
+				return CVS.order.OrderType.OBOO;
 			} else if (temp == OrderType.OBOC) {
-				return CVS.core.order.OrderType.OBOC;
+				return CVS.order.OrderType.OBOC;
 			} else if (temp == OrderType.CAB) {
-				return CVS.core.order.OrderType.CAB;
+				return CVS.order.OrderType.CAB;
 			} else if (temp == OrderType.EVEN) {
-				return CVS.core.order.OrderType.EVEN;
+				return CVS.order.OrderType.EVEN;
 			} else if (temp == OrderType.TAS) {
-				return CVS.core.order.OrderType.TAS;
+				return CVS.order.OrderType.TAS;
 			} else if (temp == OrderType.MKTLMT) {
-				return CVS.core.order.OrderType.MKTLMT;
+				return CVS.order.OrderType.MKTLMT;
 			} else if (temp == OrderType.FUNARI) {
-				return CVS.core.order.OrderType.FUNARI;
+				return CVS.order.OrderType.FUNARI;
 			}
 		}
 		return null;

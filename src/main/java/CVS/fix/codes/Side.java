@@ -21,17 +21,17 @@ public enum Side {
 	/**
 	 * Null, or any core side other than BUY and SELL, maps to null.
 	 */
-	public static Side fromFixSide(CVS.core.order.Side sideValue) {
-		if (sideValue == CVS.core.order.Side.BUY) {
+	public static Side fromFixSide(CVS.order.Side sideValue) {
+		if (sideValue == CVS.order.Side.BUY) {
 			return Side.BUY;
-		} else if (sideValue == CVS.core.order.Side.SELL) {
+		} else if (sideValue == CVS.order.Side.SELL) {
 			return Side.SELL;
 		} else {
 			return null;
 		}
 	}
 
-	public static CVS.core.order.Side toFixSide(String sideID) {
+	public static CVS.order.Side toFixSide(String sideID) {
 		if (sideID == null) {
 			return null;
 		}
@@ -39,9 +39,9 @@ public enum Side {
 		// Codes other than "1" and "2" give null here.
 		Side temp = fromCode(sideID);
 		if (temp == Side.BUY) {
-			return CVS.core.order.Side.BUY;
+			return CVS.order.Side.BUY;
 		} else if (temp == Side.SELL) {
-			return CVS.core.order.Side.SELL;
+			return CVS.order.Side.SELL;
 		} else {
 			return null;
 		}

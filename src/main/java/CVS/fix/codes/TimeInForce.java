@@ -17,16 +17,16 @@ public enum TimeInForce {
 	 * AT_OPENING is never returned. Null or any unlisted core value gives null. DAY maps to GTDAY,
 	 * code "0".
 	 */
-	public static TimeInForce fromFixTimeInForce(CVS.core.order.TimeInForce aTimeInForce) {
-		if (aTimeInForce == CVS.core.order.TimeInForce.DAY) {
+	public static TimeInForce fromFixTimeInForce(CVS.order.TimeInForce aTimeInForce) {
+		if (aTimeInForce == CVS.order.TimeInForce.DAY) {
 			return GTDAY;
-		} else if (aTimeInForce == CVS.core.order.TimeInForce.GTC) {
+		} else if (aTimeInForce == CVS.order.TimeInForce.GTC) {
 			return GTC;
-		} else if (aTimeInForce == CVS.core.order.TimeInForce.GTD) {
+		} else if (aTimeInForce == CVS.order.TimeInForce.GTD) {
 			return GTDATE;
-		} else if (aTimeInForce == CVS.core.order.TimeInForce.FAK) {
+		} else if (aTimeInForce == CVS.order.TimeInForce.FAK) {
 			return FAK;
-		} else if (aTimeInForce == CVS.core.order.TimeInForce.FOK) {
+		} else if (aTimeInForce == CVS.order.TimeInForce.FOK) {
 			return FOK;
 		} else {
 			return null;

@@ -9,7 +9,6 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorRegistry;
-import CVS.indicator.builder.Indicator;
 import CVS.indicator.builder.IndicatorFormula;
 import CVS.indicator.builder.ValidationErrorType;
 import CVS.indicator.formula.BarBasis;
@@ -833,14 +832,14 @@ public class FormulaValidator {
         // f[x](params)={expression}_{expression} or {expression}_{expression}=f[x](params)
 
         // reset settings for all indicators
-        for (Indicator indicator : (Iterable<Indicator>) indicators) {
+        for (AbstractIndicator indicator : (Iterable<AbstractIndicator>) indicators) {
             // Settings of all indicators are cleared first. An indicator with no formula text
             // keeps null settings and gets no diagnostics, not even the missing-components error.
             indicator.setSettings(null);
         }
             ObjectList issues = new ObjectList();
             // analyze every indicator
-            for (Indicator indicator : (Iterable<Indicator>) indicators) {
+            for (AbstractIndicator indicator : (Iterable<AbstractIndicator>) indicators) {
 
                 ObjectList indicatorIssues = new ObjectList();
 
@@ -1657,7 +1656,7 @@ public class FormulaValidator {
 
     // check simple expression of compound expression and write all references to other commands (variables, functions, element args)
     // parameters is list of names
-    private OperandPair parseExpression(String expression, Indicator indicator, IndicatorFormula function, int line, ObjectList parameters, String nameOfParent) {
+    private OperandPair parseExpression(String expression, AbstractIndicator indicator, IndicatorFormula function, int line, ObjectList parameters, String nameOfParent) {
         // Scans one expression and returns the names it refers to (first list) and the
         // unused-summation-index warnings (second list). A reference can be a plain name,
         // "name[...]", a "{name}_{index}" subscript, a name with an @ period suffix, a library

@@ -8,7 +8,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.indicator.builder.ComponentField;
 import CVS.indicator.builder.FieldLabels;
-import CVS.indicator.builder.Indicator;
+import CVS.chart.AbstractIndicator;
 import CVS.indicator.builder.IndicatorFormula;
 import CVS.indicator.builder2.Parameter;
 
@@ -50,7 +50,7 @@ class SignalValidator implements Checker {
 	}
 
 	@Override
-	public ObjectListView parse(Indicator expr, ObjectListView problems) {
+	public ObjectListView parse(AbstractIndicator expr, ObjectListView problems) {
 		ObjectList list = new ObjectList();
 		ObjectList variables = new ObjectList();
 		for (int i = 0; i < problems.size(); i++) {

@@ -15,7 +15,7 @@ class HideCheckTask extends RunnableTask {
     }
     
     @Override
-    public void perform() {
+    public void execute() {
         // Pause a bit before checking if the popup should be hidden.
         try {
             // The 400 ms delay gives the pointer time to move between the anchor and the pad. An

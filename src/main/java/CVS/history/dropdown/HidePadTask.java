@@ -15,7 +15,7 @@ class HidePadTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         // hidePad posts this task when called off the event thread.
         pad.hidePad();
     }

@@ -15,7 +15,7 @@ class ShowPadTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         // showPad posts this task when called off the event thread.
         pad.showPad();
     }

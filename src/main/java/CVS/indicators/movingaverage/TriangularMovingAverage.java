@@ -1,7 +1,7 @@
 package CVS.indicators.movingaverage;
 
 import CVS.chart.AbstractChart;
-import CVS.indicator.builder.Indicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.HalfPeriodAverage;
@@ -20,7 +20,7 @@ import java.util.Vector;
 /**
  * Triangular moving average of the selected price.
  */
-public class TriangularMovingAverage extends Indicator {
+public class TriangularMovingAverage extends AbstractIndicator {
     private ClosePrice closeSource;
     private LowPrice lowSource;
     private HighPrice highSource;

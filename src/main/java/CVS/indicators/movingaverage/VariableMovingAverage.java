@@ -1,7 +1,7 @@
 package CVS.indicators.movingaverage;
 
 import CVS.chart.AbstractChart;
-import CVS.indicator.builder.Indicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.EmaIndicator;
@@ -23,7 +23,7 @@ import java.util.Vector;
  * Plots three averages of the selected price (SMA, EMA and SHMA),
  * each with its own length.
  */
-public class VariableMovingAverage extends Indicator {
+public class VariableMovingAverage extends AbstractIndicator {
     private ClosePrice closeSource;
     private LowPrice lowSource;
     private HighPrice highSource;

@@ -112,7 +112,7 @@ public abstract class ViewSettings extends LifecycleObject
     {
         try
         {
-            XmlNode node = ServerAPI.getInstance().getCachedResponse(this.getDefaultFileName());
+            XmlNode node = ServerAPI.getInstance().getCachedSetting(this.getDefaultFileName());
             if (node != null)
             {
                 this.preferences.importSettings(node);
@@ -142,7 +142,7 @@ public abstract class ViewSettings extends LifecycleObject
     public void loadSettings()
     {
         String fileName = this.getOwner().getFileName();
-        XmlNode node = ServerAPI.getInstance().getCachedResponse(fileName);
+        XmlNode node = ServerAPI.getInstance().getCachedSetting(fileName);
         if (node != null)
         {
             this.applySettings(node);

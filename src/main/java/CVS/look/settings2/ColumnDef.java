@@ -9,7 +9,7 @@ import CVS.contract.UnderlyingRegistry;
 import CVS.tools.pricing.columns.PositionEntry;
 import CVS.pricing.columns.PriceMode;
 import CVS.util.ErrorReporter;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 /**
  * Persisted definition of one pricing column: its position, optional underlying, ROI choice, price

@@ -1,9 +1,9 @@
 package CVS.oe.scenario;
 
-import CVS.modules.orderentry.core.orders.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.order.AccountSettings;
-import CVS.trading.types.ConnectionState;
+import CVS.r.order.AccountSettings;
+import CVS.order.ConnectionState;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -22,9 +22,9 @@ class LoginAction implements ActionListener {
         OrderEntryAPI api = OrderEntryAPI.getInstance();
         // With no API or no book state, the status counts as DISCONNECTED, so the thread will
         // connect.
-        TradingSession currState = (api != null) ? api.getBookState(request) : null;
+        TradingSession currState = (api != null) ? api.getBookFor(request) : null;
         ConnectionState status = (currState != null)
-            ? currState.getState() : ConnectionState.DISCONNECTED;
+            ? currState.getConnectionState() : ConnectionState.DISCONNECTED;
         String s = "OEServersManager - Login/Logout action observer";
         // Connecting and disconnecting run on a worker thread so the event thread is not blocked.
         LoginThread loginThread = new LoginThread(this, s, status, request);

@@ -1,9 +1,9 @@
 package CVS.oe.scenario;
 
-import CVS.modules.orderentry.core.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.r.order.AccountSettings;
-import CVS.trading.types.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.DisconnectReason;
 import CVS.order.TradingMode;
 import CVS.util.WorkerThread;
@@ -24,15 +24,15 @@ class LoginThread extends WorkerThread {
     public void doWork() {
         Account liveAccount = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE);
         if (status == ConnectionState.CONNECTED)
-            liveAccount.disconnect(request, DisconnectReason.USER_ACTION);
+            liveAccount.logout(request, DisconnectReason.USER_ACTION);
         else if (status == ConnectionState.DISCONNECTED) {
             // A new settings object is changed so the simulator's own request keeps its flags.
             // Errors and messages are forced visible for the test login.
             AccountSettings clonedReguest = new AccountSettings();
             clonedReguest.copyFrom(request);
-            clonedReguest.setValue(AccountSettings.hideErrorsKey, false);
-            clonedReguest.setValue(AccountSettings.hideMessagesKey, false);
-            liveAccount.connect(clonedReguest, true);
+            clonedReguest.setBoolean(AccountSettings.hideErrorsKey, false);
+            clonedReguest.setBoolean(AccountSettings.hideMessagesKey, false);
+            liveAccount.login(clonedReguest);
 
         }
     }

@@ -1,6 +1,6 @@
 package CVS.oe.scenario;
 
-import CVS.trading.order.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.util.ErrorReporter;
 
 import java.io.IOException;

@@ -2,13 +2,13 @@ package CVS.opm.estimations;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.deviations.table.PositionGroup;
-import CVS.apps.positions.monitor.table.TableNode;
+import CVS.deviations.table.TreeNode2;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.volatility.EstimationState;
 import CVS.volatility.PricingContext;
 import CVS.volatility.QuoteSource;
-import CVS.pricing.volatility.SpreadType;
+import CVS.volatility.SpreadType;
 import CVS.volatility.Statistics;
 import CVS.tooltip.OptionTooltipPanel;
 import CVS.tooltip.QuoteContext;
@@ -28,7 +28,7 @@ class EstimateTooltipContent extends OptionTooltipPanel
     /**
      * Read by addQuotePriceRows to add the group average; set to null on dispose.
      */
-    private TableNode item;
+    private TreeNode2 item;
 
     /**
      * Build a tooltip content.
@@ -38,7 +38,7 @@ class EstimateTooltipContent extends OptionTooltipPanel
      * @param altModels
      *     The content models.
      */
-    public EstimateTooltipContent( TableNode item, QuoteContext[] altModels )
+    public EstimateTooltipContent( TreeNode2 item, QuoteContext[] altModels )
     {
         this.item = item;
 
@@ -48,16 +48,16 @@ class EstimateTooltipContent extends OptionTooltipPanel
 
             PricingContext model = altModel.getModel();
 
-            // A pricing model means a spread: calendar shows the near leg, differential shows the
-            // differential leg, other spread types show no estimation.
+            // A pricing model means a spread: calendar shows the strategy, differential shows the
+            // spread quote, other spread types show no estimation.
             if( model != null ) {
                 SpreadType spreadType = model.getSpreadType();
 
                 if( spreadType == SpreadType.CALENDAR_SPREAD ) {
-                    buildSpreadTooltip(this, model.getNearLeg(), model.getStatistics());
+                    buildCalendarSpreadTooltip(this, model.getStrategy(), model.getStatistics());
                 }
                 else if (spreadType == SpreadType.DIFFERENTIAL) {
-                    buildSpreadTooltip(this, model.getDifferentialLeg(), model.getStatistics());
+                    buildDifferentialTooltip(this, model.getSpreadQuote(), model.getStatistics());
                 }
                 else {
                     buildNoEstimationPanel(this, altModel);

@@ -14,7 +14,7 @@ import CVS.volatility.SpreadQuote;
 import CVS.volatility.Statistics;
 import CVS.volatility.PricingRequest;
 import CVS.volatility.QuoteSource;
-import CVS.volatility.Strategy;
+import CVS.volatility.SpreadStrategy;
 import CVS.volatility.Sign2;
 import CVS.volatility.PriceType;
 import CVS.volatility.EstimationState;
@@ -29,7 +29,7 @@ import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.contract.ContractDetails;
 import CVS.tooltip.QuoteContext;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 import app.order.text.OrderText;
 import app.order.text.OrderStatusHelper;
 
@@ -356,7 +356,7 @@ public class EstimationExporter extends LifecycleObject {
       if (model != null) {
         SpreadType spreadType = model.getSpreadType();
         if (spreadType == SpreadType.CALENDAR_SPREAD) {
-          Strategy strategy = model.getStrategy();
+          SpreadStrategy strategy = model.getStrategy();
           contract = strategy.getInstrument();
           priceType = strategy.getSide();
           price = strategy.getPrice();
@@ -555,7 +555,7 @@ public class EstimationExporter extends LifecycleObject {
         if (dataType == SpreadType.CALENDAR_SPREAD) {
           title = "Calendar Spread Method";
 
-          Strategy instance = model.getStrategy();
+          SpreadStrategy instance = model.getStrategy();
           details = this.describeCalendarSpread(instance);
         } else if (dataType == SpreadType.DIFFERENTIAL) {
           title = "Differential Method";
@@ -716,7 +716,7 @@ public class EstimationExporter extends LifecycleObject {
 
         // Adds the quote title and definition
         builder.append(EstimationExporter.INDENT);
-        this.appendPadded(formatKey(interpolation.getQuote(), interpolation.getPriceType()), builder,
+        this.appendPadded(formatKey((Contract) interpolation.getQuote(), interpolation.getPriceType()), builder,
             25, true);
         builder.append(" = Interpolation(");
         builder.append(this.formatVolKey(point1.getQuote(), interpolation.getPriceType()));
@@ -806,10 +806,10 @@ public class EstimationExporter extends LifecycleObject {
       // Adds the value definition
       builder.append(EstimationExporter.INDENT);
       // The estimated key is set equal to the settlement key of the same quote.
-      this.appendPadded(this.formatKey(settlement.getQuote(), settlement.getPriceType()), builder,
+      this.appendPadded(this.formatKey((Contract) settlement.getQuote(), settlement.getPriceType()), builder,
           25, true);
       builder.append(" = ");
-      builder.append(this.formatKey(settlement.getQuote(), PriceType.ST));
+      builder.append(this.formatKey((Contract) settlement.getQuote(), PriceType.ST));
       builder.append(EstimationExporter.NEWLINE);
 
       // Adds the volatility definition
@@ -840,13 +840,13 @@ public class EstimationExporter extends LifecycleObject {
     try {
       // Adds the quote title and definition
       builder.append(EstimationExporter.INDENT);
-      this.appendPadded(formatKey(extrapolation.getQuote(), extrapolation.getPriceType()), builder,
+      this.appendPadded(formatKey((Contract) extrapolation.getQuote(), extrapolation.getPriceType()), builder,
           25, true);
       builder.append(" = Extrapolation(");
       // Start and end quotes are labelled with the estimate's price type, not their own.
-      builder.append(this.formatKey(extrapolation.getStartQuote(), extrapolation.getPriceType()));
+      builder.append(this.formatKey((Contract) extrapolation.getStartQuote(), extrapolation.getPriceType()));
       builder.append(", ");
-      builder.append(this.formatKey(extrapolation.getEndQuote(), extrapolation.getPriceType()));
+      builder.append(this.formatKey((Contract) extrapolation.getEndQuote(), extrapolation.getPriceType()));
       builder.append(")");
       builder.append(EstimationExporter.NEWLINE);
 
@@ -900,7 +900,7 @@ public class EstimationExporter extends LifecycleObject {
 
         // Adds the quote title and definition
         builder.append(EstimationExporter.INDENT);
-        this.appendPadded(formatKey(outcome.getQuote(), outcome.getPriceType()), builder, 25, true);
+        this.appendPadded(formatKey((Contract) outcome.getQuote(), outcome.getPriceType()), builder, 25, true);
         builder.append(" = ");
         // The same two signs are printed on the key line and the value line, so each term lines up
         // with its value below it.
@@ -995,7 +995,7 @@ public class EstimationExporter extends LifecycleObject {
    * @param instance Strategy details
    * @return String describing the strategy definition
    */
-  private String describeCalendarSpread(Strategy instance) {
+  private String describeCalendarSpread(SpreadStrategy instance) {
     StringBuilder builder = StringBuilderPool.borrow();
     try {
       // Adds the first line

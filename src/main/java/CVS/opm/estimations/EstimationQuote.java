@@ -3,9 +3,9 @@ package CVS.opm.estimations;
 import CVS.LifecycleObject;
 import CVS.cache.TextLayer;
 import CVS.tooltip.EstimationSource;
-import CVS.order.Side;
+import CVS.tooltip.Side;
 import CVS.contract.Contract;
-import CVS.trading.ui.monitor.table.TreeNode2;
+import CVS.deviations.table.TreeNode2;
 
 /**
  * Estimation source backed by a monitor tree item.

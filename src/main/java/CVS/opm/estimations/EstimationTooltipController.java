@@ -5,7 +5,7 @@ import CVS.LifecycleObject;
 import CVS.positions.monitor.TooltipDisplay;
 import CVS.order.columns.OrderColumn;
 import CVS.deviations.table.ScrollableOrderTable;
-import CVS.apps.positions.monitor.table.TableNode;
+import CVS.deviations.table.TreeNode2;
 import CVS.tooltip.QuoteContext;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
@@ -87,7 +87,7 @@ public class EstimationTooltipController extends LifecycleObject implements Tool
                         // Rebuilt only when the cell changes, so moving within the same cell keeps
                         // the current tooltip.
                         if( (tooltip == null) || (tooltip.getRow() != row) || (tooltip.getColumn() != column) ) {
-                            TableNode item = table.getTable().getTreeModel().getChild( row );
+                            TreeNode2 item = table.getTable().getGroupingModel().getItemAt( row );
 
                             if( item != null ) {
                                 // The previous tooltip and its content are disposed before the

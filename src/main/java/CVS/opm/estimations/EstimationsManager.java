@@ -13,11 +13,11 @@ import CVS.volatility.QuoteSource;
 import CVS.volatility.TestOptions;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.order.columns.OrderColumn;
-import CVS.trading.ui.monitor.columns.TableColumn2;
-import CVS.trading.ui.monitor.table.OrderItem;
+import CVS.order.columns.TableColumn2;
+import CVS.deviations.table.OrderItem;
 import CVS.deviations.table.OrdersGroup;
-import CVS.trading.ui.monitor.table.PositionGroup;
-import CVS.trading.ui.monitor.table.PositionItem;
+import CVS.deviations.table.PositionGroup;
+import CVS.deviations.table.PositionItem;
 import CVS.deviations.table.TreeNode2;
 import CVS.util.ErrorReporter;
 
@@ -98,8 +98,8 @@ public class EstimationsManager extends LifecycleObject {
         // Runs before the lists are disposed, since it walks them to detach and release every
         // quote.
         unregisterAll();
-        this.quotes.dispose();
-        this.testQuotes.dispose();
+        this.quotes.release();
+        this.testQuotes.release();
         this.source = null;
         super.release();
     }
@@ -513,10 +513,10 @@ public class EstimationsManager extends LifecycleObject {
                     final PositionGroup group = (PositionGroup) n;
                     // A group without its own quote delegates to its first item when it has
                     // exactly one item or a contract; otherwise the result stays null.
-                    if (group.getCount() == 1) {
-                        result = getEstimation(group.getItem(0));
+                    if (group.getChildCount() == 1) {
+                        result = getEstimation(group.getChild(0));
                     } else if (group.getContract() != null) {
-                        result = getEstimation(group.getItem(0));
+                        result = getEstimation(group.getChild(0));
                     }
                 }
             }
@@ -568,10 +568,10 @@ public class EstimationsManager extends LifecycleObject {
                     // For position group, delegate to the first in line.
                     final PositionGroup group = (PositionGroup) n;
                     // Same group delegation as getEstimation.
-                    if (group.getCount() == 1) {
-                        result = getAllEstimations(group.getItem(0));
+                    if (group.getChildCount() == 1) {
+                        result = getAllEstimations(group.getChild(0));
                     } else if (group.getContract() != null) {
-                        result = getAllEstimations(group.getItem(0));
+                        result = getAllEstimations(group.getChild(0));
                     }
                 }
             }
@@ -659,10 +659,10 @@ public class EstimationsManager extends LifecycleObject {
                 // For groups without a contract, we use the first element as representative.
                 if (n instanceof PositionGroup) {
                     final PositionGroup group = (PositionGroup) n;
-                    estimations = getEstimationsForItem(group.getItem(0));
+                    estimations = getEstimationsForItem(group.getChild(0));
                 } else if (n instanceof OrdersGroup) {
                     final OrdersGroup group = (OrdersGroup) n;
-                    estimations = getEstimationsForItem(group.getItem(0));
+                    estimations = getEstimationsForItem(group.getChild(0));
                 }
             } else {
                 estimations = getEstimationsForContract(contract);

@@ -1,8 +1,7 @@
 package CVS.opm.estimations;
 
 import CVS.deviations.table.OrderItem;
-import CVS.scalein.OrderSide;
-import CVS.tooltip.quotes.QuoteSide;
+import CVS.tooltip.Side;
 import CVS.util.ErrorReporter;
 
 /**
@@ -30,7 +29,7 @@ class OrderEstimationRule extends EstimationQuote
      * @return true, if the side has a price quotation.
      */
     @Override
-    public boolean hasQuote( QuoteSide side )
+    public boolean hasQuote( Side side )
     {
         // False for a null item or on error.
         boolean result = false;
@@ -43,14 +42,14 @@ class OrderEstimationRule extends EstimationQuote
             if( item != null ) {
                 // A BUY order estimates only its bid; every other side, null included, estimates
                 // only its ask.
-                if( item.getSide() == OrderSide.BUY ) {
-                    if( side == QuoteSide.BID ) {
+                if( item.getSide() == CVS.order.Side.BUY ) {
+                    if( side == Side.BID ) {
                         // Only the bid price can be estimated.
                         result = true;
                     }
                 }
                 else {
-                    if( side == QuoteSide.ASK ) {
+                    if( side == Side.ASK ) {
                         // Only the ask price can be estimated.
                         result = true;
                     }
@@ -73,7 +72,7 @@ class OrderEstimationRule extends EstimationQuote
      *     The price to be set.
      */
     @Override
-    public void setQuote( QuoteSide side, double price )
+    public void setQuote( Side side, double price )
     {
         try {
             OrderItem item = (OrderItem)getItem();

@@ -1,7 +1,7 @@
 package CVS.opm.estimations;
 
-import CVS.apps.positions.monitor.table.OrderItem;
-import CVS.tooltip.quotes.QuoteSide;
+import CVS.deviations.table.OrderItem;
+import CVS.tooltip.Side;
 
 /**
  * Represents an order no op estimation rule.
@@ -30,7 +30,7 @@ class OrderNoOpEstimationRule extends OrderEstimationRule
      *     The price that would be set.
      */
     @Override
-    public void setQuote( QuoteSide side, double price )
+    public void setQuote( Side side, double price )
     {
     }
 }

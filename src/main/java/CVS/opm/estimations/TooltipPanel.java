@@ -13,36 +13,36 @@ import java.awt.Dimension;
 class TooltipPanel extends PopupContent {
 
     /*
-     * Panel-related fields.
+     * The table cell the tooltip was opened for.
      */
-    private int width;
+    private int row;
 
-    private int height;
+    private int column;
 
     private ComponentPanel content;
 
     /**
-     * Creates a new panel with the given size.
+     * Creates a new panel for the given table cell.
      *
-     * @param width Panel's width.
-     * @param height Panel's height.
+     * @param row Table row.
+     * @param column Table column.
      */
-    public TooltipPanel(int width, int height) {
-        this.width = width;
-        this.height = height;
+    public TooltipPanel(int row, int column) {
+        this.row = row;
+        this.column = column;
     }
 
     /*
      * Skips the default handling while canClose() reports true.
      *
-     * @see PopupContent#closePopup()
+     * @see PopupContent#dispose()
      */
     @Override()
-    public void closePopup() {
+    public void dispose() {
         if (canClose()) {
             return;
         }
-        super.closePopup();
+        super.dispose();
     }
 
     /**
@@ -76,17 +76,17 @@ class TooltipPanel extends PopupContent {
     }
 
     /**
-     * @return Returns the width.
+     * @return Returns the table row.
      */
-    public int getWidth6() {
-        return this.width;
+    public int getRow() {
+        return this.row;
     }
 
     /**
-     * @return Returns the height.
+     * @return Returns the table column.
      */
-    public int getHeight6() {
-        return this.height;
+    public int getColumn() {
+        return this.column;
     }
 
     /*
@@ -94,8 +94,7 @@ class TooltipPanel extends PopupContent {
      */
     @Override()
     public Dimension getSize() {
-        // The size always follows the preferred size, not the stored width and height, which only
-        // getWidth6 and getHeight6 expose.
+        // The size always follows the preferred size.
         return getPreferredSize();
     }
 }

@@ -7,9 +7,9 @@ import CVS.order.columns.TableColumn2;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.deviations.table.PositionGroup;
 import CVS.deviations.table.PositionItem;
-import CVS.orders.positions.monitor.table.TreeNode2;
+import CVS.deviations.table.TreeNode2;
 import app.pricing.book.PortfolioRegistry;
-import CVS.pricing.book.QuoteData;
+import app.pricing.book.QuoteData;
 import CVS.util.ErrorReporter;
 
 import java.util.ArrayList;

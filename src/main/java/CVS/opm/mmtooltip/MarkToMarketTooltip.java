@@ -4,11 +4,11 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.LifecycleObject;
 import CVS.positions.monitor.TooltipDisplay;
 import CVS.order.columns.OrderColumn;
-import CVS.orders.positions.monitor.table.PositionGroup;
-import CVS.orders.positions.monitor.table.PositionItem;
+import CVS.deviations.table.PositionGroup;
+import CVS.deviations.table.PositionItem;
 import CVS.deviations.table.ScrollableOrderTable;
-import CVS.orders.positions.monitor.table.TreeNode2;
-import CVS.pricing.book.QuoteData;
+import CVS.deviations.table.TreeNode2;
+import app.pricing.book.QuoteData;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 
@@ -59,7 +59,7 @@ public class MarkToMarketTooltip extends LifecycleObject implements TooltipDispl
 				if (tooltip!=null && tooltip.getRow()==row && tooltip.getColumn()==col) {
 					return;
 				}
-				TreeNode2 node = grid.getTable().getTreeModel().getNodeAt(row);
+				TreeNode2 node = grid.getTable().getGroupingModel().getItemAt(row);
 				if (node!=null) {
 					hideTooltip();
 					tooltip = new MmTooltipPanel(row, col);
@@ -159,7 +159,7 @@ public class MarkToMarketTooltip extends LifecycleObject implements TooltipDispl
 				position.y = parent.y + parent.height - size.height;
 			}
 
-			tooltip.showAt(grid, position.x, position.y);
+			tooltip.showAtXY(grid, position.x, position.y);
 		}
 	}
 }

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.Orientation;
 import CVS.ComponentsV2.ToolsBarSeparator;
-import CVS.apps.positions.monitor.table.PositionGroup;
+import CVS.deviations.table.PositionGroup;
 import app.pricing.book.BookSide;
 import app.pricing.book.QuoteData;
 import CVS.quotes.PriceConverter;
@@ -148,7 +148,7 @@ class MmTooltipContent extends ComponentPanel
             String mark = "";   // The "Side" column.
 
             // Format the quote value.
-            String mid = PriceConverter.formatPrice( group.getInstrument(), price );
+            String mid = PriceConverter.formatPrice( group.getContract(), price );
             table.addRow( mark, "MM", mid );
 
         }
@@ -247,7 +247,7 @@ class MmTooltipContent extends ComponentPanel
                 // never empty.
                 if( row.isEmpty() ) {
                     // Add an empty row.
-                    tmp.setFixedHeight( 20 );
+                    tmp.setHeight2( 20 );
                 }
                 else if( row.isSeparator() ) {
                     // Add a separator.

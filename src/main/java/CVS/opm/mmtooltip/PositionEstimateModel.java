@@ -3,15 +3,15 @@ package CVS.opm.mmtooltip;
 import CVS.LifecycleObject;
 import CVS.deviations.table.PositionItem;
 import CVS.contract.Contract;
-import CVS.scalein.OrderSide;
+import CVS.order.Side;
 import app.pricing.book.BookSnapshot;
-import CVS.pricing.book.PricedPosition;
-import CVS.pricing.book.QuoteData;
+import app.pricing.book.Position2;
+import app.pricing.book.QuoteData;
 
 /**
  * Implements a position to control the estimation of the mid-market price.
  */
-class PositionEstimateModel extends LifecycleObject implements PricedPosition
+class PositionEstimateModel extends LifecycleObject implements Position2
 {
     /**
      * Set to null on release; the instrument, side and quantity getters read it without a check,
@@ -56,7 +56,7 @@ class PositionEstimateModel extends LifecycleObject implements PricedPosition
     }
 
     @Override
-    public OrderSide getSide()
+    public Side getSide()
     {
         return position.getSide();
     }

@@ -4,6 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountDescription;
+import CVS.orderentry2.NetPosition;
 import CVS.util.ErrorReporter;
 
 /**
@@ -99,7 +100,7 @@ public class AccountMonitor extends LifecycleObject {
     public ObjectListView getTrades(AccountDescription accountDescription) {
         ObjectListView objectListView = null;
         OrderEntryAPI oMSAPI = OrderEntryAPI.getInstance();
-        objectListView = oMSAPI.getPositions(accountDescription.getDescriptor(), accountDescription.getDescriptor().getAccountDetails());
+        objectListView = oMSAPI.getPositions(accountDescription.getDescriptor(), accountDescription.getDescriptor().getSource());
         return objectListView;
     }
 
@@ -108,13 +109,13 @@ public class AccountMonitor extends LifecycleObject {
         if (this.account == null) {
             return;
         }
-        this.getTrades(this.account).forEach(position -> position.addListener(this.listener));
+        this.getTrades(this.account).forEach(position -> ((NetPosition) position).addListener(this.listener));
     }
 
     private void unsubscribe() {
         if (this.account == null) {
             return;
         }
-        this.getTrades(this.account).forEach(position -> position.removeListener(this.listener));
+        this.getTrades(this.account).forEach(position -> ((NetPosition) position).removeListener(this.listener));
     }
 }

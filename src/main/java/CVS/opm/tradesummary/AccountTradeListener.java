@@ -21,11 +21,11 @@ implements ConnectionDataListener {
     }
 
     @Override
-    public void onPositionUpdated(MessageView messageView, NetPosition netPosition) {
+    public void onAdded(MessageView messageView, NetPosition netPosition) {
         this.monitor.notifyMarketPriceUpdated();
     }
 
     @Override
-    public void onPositionRemoved(MessageView messageView, NetPosition netPosition) {
+    public void onRemoved(MessageView messageView, NetPosition netPosition) {
     }
 }

@@ -12,7 +12,7 @@ import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.order.entry3.ContractUtil;
-import CVS.trading.opm.orderentry.CurrencyConverter;
+import CVS.orderentry2.CurrencyConverter;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OpenOrder;
 import CVS.dom.connection.OrderEntry;
@@ -297,13 +297,13 @@ class NetPositionRow extends RowData {
                   totalBuys += qty;
                   // Each side keeps a quantity-weighted price sum. For example, buys of 2 at 100
                   // and 3 at 102 give 506 over 5, so the average buy is 101.2.
-                  netProceedsBuys += (qty * trade.getDecimalPrice());
+                  netProceedsBuys += (qty * trade.getQuantity());
 
                } else {
 
                   totalSellsNrm += qtyNrm;
                   totalSells += qty;
-                  netProceedsSells += (qty * trade.getDecimalPrice());
+                  netProceedsSells += (qty * trade.getQuantity());
                }
             }
          }
@@ -330,13 +330,13 @@ class NetPositionRow extends RowData {
 
                   totalBuysNrm += qtyNrm;
                   totalBuys += qty;
-                  netProceedsBuys += (qty * trade.getDecimalPrice());
+                  netProceedsBuys += (qty * trade.getQuantity());
 
                } else {
 
                   totalSellsNrm += qtyNrm;
                   totalSells += qty;
-                  netProceedsSells += (qty * trade.getDecimalPrice());
+                  netProceedsSells += (qty * trade.getQuantity());
                }
             }
          }
@@ -404,7 +404,7 @@ class NetPositionRow extends RowData {
 
          } else {
 
-            avgBuysText = formatPrice(pfi, avgBuy, decimals);
+            avgBuysText = representAverage(pfi, avgBuy, decimals);
          }
 
 
@@ -414,7 +414,7 @@ class NetPositionRow extends RowData {
 
          } else {
 
-        	 avgSellsText = formatPrice(pfi, avgSell, decimals);
+        	 avgSellsText = representAverage(pfi, avgSell, decimals);
          }
 
 

@@ -70,7 +70,7 @@ class NetPositionsModel extends LifecycleObject implements  ContractListener
     this.positions = new ObjectList();
     this.dataSource = new SummaryFiltersManager(columnModel);
     this.listener = new SummaryModelListener(this);
-    this.dataSource.getColumnModel().addListener(this.listener);
+    this.dataSource.getFilters().addListener(this.listener);
     this.priceConverter = new QuoteSession(BidAskMode.NO_BID_ASK);
     this.listenerHandle = new ContractRegistry(this);
     this.listeners = new ObjectList(1);
@@ -89,7 +89,7 @@ class NetPositionsModel extends LifecycleObject implements  ContractListener
     this.listenerHandle.release();
     contracts.release();
     this.priceConverter.release();
-    this.dataSource.getColumnModel().removeListener(this.listener);
+    this.dataSource.getFilters().removeListener(this.listener);
     this.dataSource.reset();
     this.listener = null;
     this.positions.release();
@@ -182,7 +182,7 @@ synchronized (positionsView.getList())
   for (i = 0; i < positionsView.size(); i++)
     {position1 = (OpenOrder)positionsView.get(i);
     
-    contract = position1.getContract();
+    contract = position1.getPrice();
     
     netPositionRow = (NetPositionRow)contractSet.get(contract);
     
@@ -207,7 +207,7 @@ synchronized (positionsView.getList())
   for (i = 0; i < fillsView.size(); i++)
     {
         fillRecord1 = (FilledOrder)fillsView.get(i);
-      contract = fillRecord1.getContract();
+      contract = fillRecord1.getPrice();
       netPositionRow = (NetPositionRow)contractSet.get(contract);
       
       if (netPositionRow == null)

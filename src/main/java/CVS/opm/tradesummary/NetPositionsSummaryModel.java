@@ -3,7 +3,7 @@ package CVS.opm.tradesummary;
 import CVS.util.ErrorReporter;
 import CVS.collections.ObjectList;
 import CVS.LifecycleObject;
-import CVS.orderentry.opm.profit.ProfitUtilities;
+import CVS.order.entry3.ContractUtil;
 import CVS.contract.Money;
 import CVS.util.DoubleStrings;
 import CVS.contract.ContractFactory;
@@ -149,7 +149,7 @@ class NetPositionsSummaryModel extends LifecycleObject implements Refreshable
                 {Money currency = contract.getCurrency();
               if(cf.isTasContract(contract))
                 {
-                  currency = ProfitUtilities.getUnderlying(contract);
+                  currency = ContractUtil.getUnderlying(contract);
                 }
                 // A row whose currency cannot be resolved is left out of the profit but still
                 // counts in buys and sells.
@@ -166,17 +166,17 @@ class NetPositionsSummaryModel extends LifecycleObject implements Refreshable
                   {
                       if(model2.getSource() != null)
                       {
-                   convertoMonek = ProfitUtilities.profitValue(contract,quantity,model2.getSource().getDescriptor(),p.getCurrency());
+                   convertoMonek = ContractUtil.profitValue(contract,quantity,model2.getSource().getDescriptor(),p.getCurrency());
                       }
                       else
                       {
-                          convertoMonek = ProfitUtilities.profitValue(contract,quantity,p.getCurrency());
+                          convertoMonek = ContractUtil.profitValue(contract,quantity,p.getCurrency());
                       }
 
                   }
                 else 
                   {
-                      convertoMonek = ProfitUtilities.profitLossValue(contract,quantity);
+                      convertoMonek = ContractUtil.profitLossValue(contract,quantity);
                   }
                 
                 profit += convertoMonek;
@@ -189,8 +189,8 @@ class NetPositionsSummaryModel extends LifecycleObject implements Refreshable
           };
 
           // Totals are rounded to qdecimals places through their text form.
-          buys = DoubleStrings.roundValue(DoubleStrings.formatDecimal(buys,qdecimals));
-          sells = DoubleStrings.roundValue(DoubleStrings.formatDecimal(sells,qdecimals));
+          buys = DoubleStrings.parseMixedNumber(DoubleStrings.formatDecimal(buys,qdecimals));
+          sells = DoubleStrings.parseMixedNumber(DoubleStrings.formatDecimal(sells,qdecimals));
   
           // No totals at all when nothing was bought or sold and no profit is known.
           if ((buys > 0.0) || (sells > 0.0) || (! (Double.isNaN(profit))))

@@ -11,7 +11,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
-import CVS.trading.opm.model.CurrencyConverter;
+import CVS.orderentry2.CurrencyConverter;
 import CVS.dom.connection.OpenOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.orderentry.plengine.state.PriceResolver;
@@ -87,7 +87,7 @@ class OpenPositionRow
       {
             // The first fill supplies the contract, price format and account for the whole row.
             OpenOrder first = (OpenOrder) fills.first();
-            return ((first == null) ? null : first.getContract());
+            return ((first == null) ? null : first.getPrice());
       }
 
       @Override
@@ -179,8 +179,8 @@ class OpenPositionRow
                     if (first == null) {
                         return;
                     }
-                    Contract contract = first.getContract();
-                    contractText = formatContract(contract);
+                    Contract contract = first.getPrice();
+                    contractText = representContract(contract);
                     quotedInstrument = QuoteFormatter.quoteText(contract);
                     double buyScaled = 0.0;
                     double sellScaled = 0.0;
@@ -204,12 +204,12 @@ class OpenPositionRow
                         if (fill.getSide() == Side.BUY) {
                             buyScaled += scaledQty;
                             buyRaw += quantity;
-                            buyWeighted += (quantity * fill.getPrice());
+                            buyWeighted += (quantity * fill.getQuantity());
 
                         } else {
                             sellScaled += scaledQty;
                             sellRaw += quantity;
-                            sellWeighted += (quantity * fill.getPrice());
+                            sellWeighted += (quantity * fill.getQuantity());
                         }
                     }
 
@@ -218,7 +218,7 @@ class OpenPositionRow
                     // Net position is in scaled units. For example, 8 bought and 3 sold gives +5.
                     netPosition = buyScaled - sellScaled;
 
-                    char priceFormat = first.getPriceFormatCode();
+                    char priceFormat = first.getTypeCode();
                     double unit = PriceCodec.getUnit(priceFormat);
                     // When the format code has a unit, prices are shown in that format's decimal
                     // form.
@@ -293,7 +293,7 @@ class OpenPositionRow
                         profit = "";
                     } else {
                         Money contractCurrency =
-                            first.getContract().getCurrency();
+                            first.getPrice().getCurrency();
                         // Without a contract currency, the profit text is not set on this pass.
                         if (contractCurrency != null) {
                             Money m;
@@ -302,7 +302,7 @@ class OpenPositionRow
                             // shown in the account currency when it differs from the contract's
                             if (contractCurrency.getCurrency() !=
                                 currency) {
-                                m = CurrencyConverter.convert(first.getAccount(),
+                                m = CurrencyConverter.convert(first.getContract(),
                                     contractCurrency, currency);
                                 profit = m.format(profitAmount * m.getAmount());
                             } else {

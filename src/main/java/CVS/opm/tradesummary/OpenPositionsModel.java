@@ -53,7 +53,7 @@ class OpenPositionsModel
 
         // The forwarder rebuilds the rows whenever the filters on the column model are reset.
         listener = new ModelChangeForwarder(this);
-        sourceModel.getColumnModel().addListener(listener);
+        sourceModel.getFilters().addListener(listener);
         priceFormat = new QuoteSession(BidAskMode.NO_BID_ASK);
         rowSorter = new ContractRegistry(this);
         listeners = new ObjectList(1);
@@ -74,9 +74,9 @@ class OpenPositionsModel
         rowSorter.release();
         contracts.release();
         priceFormat.release();
-        sourceModel.getColumnModel().
+        sourceModel.getFilters().
             removeListener(listener);
-        sourceModel.release();
+        sourceModel.reset();
         this.listener = null;
         positions.release();
         source = null;
@@ -143,7 +143,7 @@ class OpenPositionsModel
                 for (int i = 0; i < openPositions.size(); i++) {
                     OpenOrder order = (OpenOrder) openPositions.get(i);
 
-                    Contract contract = order.getContract();
+                    Contract contract = order.getPrice();
                     OpenPositionRow row = (OpenPositionRow) (byContract.get(contract));
                     if (row != null) {
                         row.addFill(order);
@@ -172,9 +172,9 @@ class OpenPositionsModel
             }
             // The filter manager receives every row. Only the rows that pass the filter become
             // visible positions.
-            sourceModel.setRows(list);
+            sourceModel.setRootNode(list);
             ObjectList filtered = sourceModel.filter(list);
-            sourceModel.addRows(list);
+            sourceModel.addFilters(list);
 
             ObjectList before, after;
             // The row list is swapped under its own lock. The contracts are captured before and

@@ -7,6 +7,7 @@ import CVS.contract.Contract;
 import CVS.contract.Money;
 import CVS.order.text.QuantityScaling;
 import CVS.order.entry3.ContractUtil;
+import CVS.r.order.MessageView;
 import CVS.util.DoubleStrings;
 import CVS.util.ErrorReporter;
 
@@ -154,9 +155,9 @@ class OpenPositionsSummary
                             if (baseCurrency.getCurrency() != contractCurrency.
                                 getCurrency()) {
                                 if (model.getSource() != null) {
-                                    String applicationType = model.getSource().
+                                    MessageView applicationType = model.getSource().
                                         getDescriptor();
-                                    conv = ContractUtil.profitValueForAccount(contract, d,
+                                    conv = ContractUtil.profitValue(contract, d,
                                         applicationType, baseCurrency.
                                         getCurrency());
                                 } else {

@@ -20,7 +20,7 @@ class PanelRefreshTask extends MonitorTask {
     
     
     @Override
-    protected void runTask() {
+    protected void execute() {
         // Queued by updateRowHeight when it was called off the event thread; here it resizes
         // instead of reposting.
         panel.updateRowHeight();

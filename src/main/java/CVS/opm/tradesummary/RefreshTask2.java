@@ -9,15 +9,15 @@ class RefreshTask2 extends ScheduledTask {
 	/**
 	 * Each scheduled run only delegates to the owner's refresh; the owner must be non-null.
 	 */
-	final BacktestAlgoInstance owner;
+	final ThrottledReloader owner;
 	
-	RefreshTask2(BacktestAlgoInstance owner) {
+	RefreshTask2(ThrottledReloader owner) {
 		super();
 		this.owner = Objects.requireNonNull(owner);
 	}
 
 	@Override
 	public void execute2() {
-		this.owner.refresh();
+		this.owner.performReload();
 	}
 }

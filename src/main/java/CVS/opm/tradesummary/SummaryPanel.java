@@ -45,7 +45,7 @@ class SummaryPanel extends ComponentPanel {
 	}
 
 	@Override
-	public void close() {
+	public void dispose() {
 		
 		if(super.canClose()) {
 			return;
@@ -59,7 +59,7 @@ class SummaryPanel extends ComponentPanel {
 		this.table.dispose();
 		this.model.release();
 
-		super.close();
+		super.dispose();
 	}
 
 	final void updateRowHeight() {

@@ -3,7 +3,7 @@ package CVS.opm.tradesummary;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteSession;
-import CVS.orderentry.opm.profit.ProfitUtilities;
+import CVS.order.entry3.ContractUtil;
 import CVS.contract.Money;
 import CVS.contract.CurrencyCode;
 import CVS.contract.PriceCodec;
@@ -12,7 +12,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.order.Side;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.orderentry.opm.core.CurrencyConverter;
+import CVS.orderentry2.CurrencyConverter;
 import CVS.orderentry.plengine.state.PriceResolver;
 import CVS.dom.connection.FilledOrder;
 import CVS.collections.ObjectList;
@@ -80,7 +80,7 @@ class SummaryRow2 extends RowData
   {
     FilledOrder record = (FilledOrder)records.first();
 
-    return ((record == null) ? null : record.getContract());
+    return ((record == null) ? null : record.getPrice());
   };
 
   @Override
@@ -177,10 +177,10 @@ class SummaryRow2 extends RowData
     FilledOrder record0 = (FilledOrder)records.first();
     if (record0 == null) return;
 
-    Contract contract = record0.getContract();
+    Contract contract = record0.getPrice();
 
     // Define simple text properties 
-    this.displayName = getDisplayName(contract);
+    this.displayName = representContract(contract);
     this.quotedInstrument = QuoteFormatter.quoteText(contract);
 
     // Define local variables for decimal amounts
@@ -278,15 +278,15 @@ class SummaryRow2 extends RowData
     if (Double.isNaN(avgBuyPrice))
       {this.avgBuysText = "";}
     else
-      {this.avgBuysText = formatPriceText(ipfi,avgBuyPrice,decimals);};
+      {this.avgBuysText = representAverage(ipfi,avgBuyPrice,decimals);};
     if (Double.isNaN(avgSellPrice))
       {this.avgSellsText = "";}
     else
-      {this.avgSellsText = formatPriceText(ipfi,avgSellPrice,decimals);};
+      {this.avgSellsText = representAverage(ipfi,avgSellPrice,decimals);};
     if (Double.isNaN(last))
       {this.lastText = "";}
     else
-      {this.lastText = PriceConverter.formatPrice(last,ipfi);};
+      {this.lastText = PriceConverter.formatValue(last,ipfi);};
 
     // Assure the profit
     double lastPrice = last;
@@ -294,7 +294,7 @@ class SummaryRow2 extends RowData
     // Contracts of this kind are valued with a last price of zero
     ContractFactory c = ContractFactory.getInstance();
     // TAS contracts are valued against a last price of zero, so their profit is S * A - L * B.
-    if(c.isTasContract(record0.getContract()))
+    if(c.isTasContract(record0.getPrice()))
     {
       lastPrice = 0.0;
     }
@@ -311,11 +311,11 @@ class SummaryRow2 extends RowData
     {
       // The profit is shown in the contract currency, or in the underlying's for TAS contracts.
       // When that is null, profitText keeps whatever it held before.
-      Money profitMoneyAccInternalCurrency = record0.getContract().getCurrency();
+      Money profitMoneyAccInternalCurrency = record0.getPrice().getCurrency();
     
-     if(c.isTasContract(record0.getContract()))
+     if(c.isTasContract(record0.getPrice()))
      {
-       profitMoneyAccInternalCurrency = ProfitUtilities.getUnderlying(record0.getContract());
+       profitMoneyAccInternalCurrency = ContractUtil.getUnderlying(record0.getPrice());
      }
 
 
@@ -327,12 +327,12 @@ class SummaryRow2 extends RowData
         // account of the first record into the summary currency.
         if(profitMoneyAccInternalCurrency.getCurrency() != context)
          {
-            Money convertedProfitMoney = CurrencyConverter.convert(record0.getAccount(),profitMoneyAccInternalCurrency,context);
-            this.profitText = convertedProfitMoney.format(ProfitUtilities.profitValueForPosition(record0, profit, context));
+            Money convertedProfitMoney = CurrencyConverter.convert(record0.getContract(),profitMoneyAccInternalCurrency,context);
+            this.profitText = convertedProfitMoney.format(ContractUtil.profitValueForPosition(record0, profit, context));
          }
         else
          {
-          this.profitText = profitMoneyAccInternalCurrency.format(ProfitUtilities.profitLossForPosition(record0,profit));
+          this.profitText = profitMoneyAccInternalCurrency.format(ContractUtil.profitLossForPosition(record0,profit));
          }
 
        

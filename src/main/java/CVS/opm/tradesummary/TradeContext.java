@@ -22,7 +22,7 @@ public class TradeContext extends LifecycleObject {
 	/**
 	 * Creates new context for the specified parameters.
 	 */
-	private TradeContext( SelectionScope contextType, AccountDescription account, String owner, CurrencyCode unit, SpreadLeggerPanel panel) {
+	private TradeContext( SelectionScope contextType, AccountDescription account, String owner, CurrencyCode unit, FillSource panel) {
 		super();
 		
 		this.contextType = contextType;
@@ -80,14 +80,14 @@ public class TradeContext extends LifecycleObject {
 	/**
 	 * Creates new trade context for the specified parameters.
 	 */
-	public static TradeContext forOpmView( AccountDescription account, String owner, CurrencyCode unit, SpreadLeggerPanel panel) {
+	public static TradeContext forOpmView( AccountDescription account, String owner, CurrencyCode unit, FillSource panel) {
 		return new TradeContext( SelectionScope.OPM_VIEW, account, owner, unit, panel);
 	}
 
 	/**
 	 * Creates new trade context for the specified parameters.
 	 */
-	public static TradeContext forSelection( AccountDescription account, String owner, CurrencyCode unit, SpreadLeggerPanel panel) {
+	public static TradeContext forSelection( AccountDescription account, String owner, CurrencyCode unit, FillSource panel) {
 		return new TradeContext( SelectionScope.OPM_SELECTION, account, owner, unit, panel);
 	}
 

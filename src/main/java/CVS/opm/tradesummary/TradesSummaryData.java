@@ -210,7 +210,7 @@ public class TradesSummaryData extends LifecycleObject {
                         for (int i = 0; i < objectListView.size(); ++i) {
                             String string;
                             FilledOrder filledOrder = (FilledOrder)objectListView.get(i);
-                            if (filledOrder.getQuoteSnapshot() == null || hashSet.contains(string = filledOrder.getOrderIdValue())) continue;
+                            if (filledOrder.getPrice() == null || hashSet.contains(string = filledOrder.getOrderIdValue())) continue;
                             hashSet.add(string);
                             objectList.add(filledOrder);
                         }
@@ -235,11 +235,11 @@ public class TradesSummaryData extends LifecycleObject {
         try {
             OrderEntryAPI oMSAPI = OrderEntryAPI.getInstance();
             if (oMSAPI != null && accountDescription != null) {
-                ObjectListView objectListView = oMSAPI.getPositions(accountDescription.getDescriptor(), accountDescription.getDescriptor().getAccountDetails());
+                ObjectListView objectListView = oMSAPI.getPositions(accountDescription.getDescriptor(), accountDescription.getDescriptor().getSource());
                 if (objectListView != null) {
                     for (int i = 0; i < objectListView.size(); ++i) {
                         NetPosition netPosition = (NetPosition)objectListView.get(i);
-                        if (netPosition.getSnapshotSource() == null) continue;
+                        if (netPosition.getPrice() == null) continue;
                         ObjectListView objectListView2 = netPosition.getPositionSnapshot();
                         if (objectListView2 == null) continue;
                         // Each position snapshot is read under its own list's lock; the outer

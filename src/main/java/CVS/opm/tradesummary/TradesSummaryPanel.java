@@ -67,13 +67,13 @@ public class TradesSummaryPanel extends ComponentPanel implements FilterHeaderVe
     }
 
     @Override
-    public void close()
+    public void dispose()
     {
         if (canClose()) return;
         // remove local from source and dependents
         this.netPositionsSummary.removeListener(this);
         this.netPositionsSummary.release();
-        this.summaryBar.close();
+        this.summaryBar.dispose();
         this.tableHeader.clear();
         this.tableModel.release();
         this.table.dispose();
@@ -83,7 +83,7 @@ public class TradesSummaryPanel extends ComponentPanel implements FilterHeaderVe
 
         FilterHeaderSettings.getInstance().removeFilterListener(this);
 
-        super.close();
+        super.dispose();
     }
 
     /**
@@ -95,7 +95,7 @@ public class TradesSummaryPanel extends ComponentPanel implements FilterHeaderVe
         this.source = source;
         this.config = config;
         ContextRegistry registry = ContextRegistry.getOrCreateInstance();
-        registry.getContext("OPM").addListener(new ReloadListener(this));
+        registry.getContext("OPM").enqueue(new ReloadListener(this));
     }
 
     final void loadData()

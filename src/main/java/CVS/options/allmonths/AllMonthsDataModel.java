@@ -23,7 +23,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
 import CVS.util.ThreadSupport;
 import CVS.G.greeks.OptionGreeks;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 /**
  * Contracts are expanded into groups: futuresMap maps a contract to its ContractGroup, optionsMap
@@ -237,7 +237,7 @@ extends LifecycleObject
     loadContracts( contracts, getBidAskType( getQuoteKey() ) );
   }
 
-  private void loadContracts( ObjectListView contracts, BidAskMode bidAskType )
+  final void loadContracts( ObjectListView contracts, BidAskMode bidAskType )
   {
     // Null or empty input clears all five collections at once and fires no event.
     if ( ((contracts == null) || (contracts.size() == 0)) )
@@ -426,7 +426,7 @@ extends LifecycleObject
                   QuoteModel quote = (QuoteModel)result.get( j );
                   boolean isOntop = false;
                   // a quote with no days left only counts if it expires on the contract's own date
-                  if (quote.getSeries().getDaysToExpiry() == 0)
+                  if (quote.getSeries().daysToExpiryNow() == 0)
                   {
                     DateTime expiry = quote.getExpiry();
                     if (expiry != null)
@@ -439,7 +439,7 @@ extends LifecycleObject
                         isOntop = true;
                     }
                   }
-                  if ( (quote.getSeries().getDaysToExpiry() > 0) || (isOntop))
+                  if ( (quote.getSeries().daysToExpiryNow() > 0) || (isOntop))
                   {
                     saveContract = true;
                   }
@@ -452,10 +452,10 @@ extends LifecycleObject
                     // counts as missing days.
                     if ( !bContracts )
                     {
-                      int days = quote.getSeries().getDaysToExpiry();
+                      int days = quote.getSeries().daysToExpiryNow();
                       DateTime expiry = quote.getExpiry();
                       oData.setDaysTillExpiration( days );
-                      oData.setExpiry( expiry );
+                      oData.setExpiryDate( expiry );
                       oData.setCalculator( subscriber.getSource() );
                       bContracts = true;
                       if ( days != 2147483647 )
@@ -465,7 +465,7 @@ extends LifecycleObject
                     }
                     if ( !bSeriesSet )
                     {
-                      int days = quote.getSeries().getDaysToExpiry();
+                      int days = quote.getSeries().daysToExpiryNow();
                       if ( days != 2147483647 )
                       {
                         oData.setDaysTillExpiration( days );
@@ -477,7 +477,7 @@ extends LifecycleObject
                       DateTime expiry = quote.getExpiry();
                       if ( expiry != null )
                       {
-                        oData.setExpiry( expiry );
+                        oData.setExpiryDate( expiry );
                         bDateSet = true;
                       }
                     }
@@ -550,7 +550,7 @@ extends LifecycleObject
     return (quote != null) && ((((quote.equals( "bd" ))) || ((quote.equals( "ak" )))) ) && (this.displayMode == ColorRole.FORE) ? BidAskMode.TOP_BID_ASK : BidAskMode.NO_BID_ASK;
   }
 
-  private void reloadQuotes( BidAskMode oldValue, BidAskMode value )
+  final void reloadQuotes( BidAskMode oldValue, BidAskMode value )
   {
     if ( oldValue == value )
       return;

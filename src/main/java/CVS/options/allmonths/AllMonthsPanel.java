@@ -5,8 +5,8 @@ import CVS.FeatureGate;
 import CVS.GeneralSettings;
 import CVS.OperatingSystem;
 import CVS.Provisioning;
-import CVS.util.greeks.PricingModel;
-import CVS.alarms.dialog.AlarmDialog;
+import CVS.G.greeks.PricingModel;
+import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
 import CVS.alarms.AlarmManager;
 import CVS.alarms.EmailNotification;
@@ -80,7 +80,7 @@ public class AllMonthsPanel extends ComponentPanel implements
 
 	private final AbstractContentPane parentWindow;
 	
-	AppController fontHolder;
+	ColumnFontInfo fontHolder;
 	
 	/**
 	 * Column width.
@@ -201,7 +201,7 @@ public class AllMonthsPanel extends ComponentPanel implements
 		this.parentWindow = parentWindow;
 		this.mouseHandler = new PopupMouseListener(this, this.parentWindow);
 	
-		fontHolder = new AppController();
+		fontHolder = new ColumnFontInfo();
 		controller = new AllMonthsDataModel();
 		controller.addListener(this);
 
@@ -324,7 +324,7 @@ public class AllMonthsPanel extends ComponentPanel implements
 		mouseHandler.release();
 		priceToggleGroup.release();
 		fontHolder = null;
-		this.tableModelHolder.dispose();
+		this.tableModelHolder.cancelSafely();
 		colorBar.release();
 		settings.dispose();
 	}
@@ -1002,7 +1002,7 @@ public class AllMonthsPanel extends ComponentPanel implements
 		final InterestRateDialog dialog = new InterestRateDialog(
 				(Double) settings
 						.getProperty("Rate of interest"));
-		dialog.showDialog(this, true);
+		dialog.showAtComponent(this, true);
 		// The new rate is stored as a Double, used as the alert factor and the tables are
 		// reloaded. The dialog is destroyed whether or not it was confirmed.
 		if (dialog.isConfirmed()) {
@@ -1535,8 +1535,8 @@ public class AllMonthsPanel extends ComponentPanel implements
 		// stored.
 		if (this.alarmInstrument != null) {
 			final AlarmDialog dialog = new AlarmDialog(AlarmType.PRICE_ALARM);
-			dialog.applyAlarm(this.alarmInstrument);
-			dialog.showDialog(AllMonthsPanel.this, true);
+			dialog.applyChanges(this.alarmInstrument);
+			dialog.showAtComponent(AllMonthsPanel.this, true);
 			if (dialog.isAccepted()) {
 				EmailNotification alarm = dialog.getAlarm();
 				alarm.setSent(true);

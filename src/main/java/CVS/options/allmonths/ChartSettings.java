@@ -15,7 +15,7 @@ import CVS.properties.PropertyListener;
 import CVS.properties.PropertyVisitor;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
-import CVS.quotes.PricingModel;
+import CVS.G.greeks.PricingModel;
 import CVS.xml.XmlNode;
 
 import java.awt.Color;

@@ -6,7 +6,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
 import CVS.G.greeks.OptionGreeks;
-import CVS.common.pricing.PricingModel;
+import CVS.G.greeks.PricingModel;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.Security;
@@ -32,18 +32,18 @@ class ClipboardContent implements ClipboardOwner, Transferable
 	private DataFlavor textPlainFlavor;
 	private DataFlavor htmlFlavor;
 	
-	final GridData table;
+	final ClipboardCopier table;
 	
 	private String plainText;
 	private String htmlText;
 	boolean windowsMode;
 
-	public ClipboardContent(final GridData gridData, AllMonthsDataModel model, Security selectedSecurity, ObjectListView scope, ObjectList cal,
+	public ClipboardContent(final ClipboardCopier gridData, AllMonthsDataModel model, Security selectedSecurity, ObjectListView scope, ObjectList cal,
 			ObjectListView strikeScope, ObjectList strikeScopeCal, int[] selectedRows, int[] selectedColumns)
 	{
 		// Throws NullPointerException at once on a null grid, instead of inside the builders where
 		// the catch would only report it.
-		this.table = (GridData) Objects.requireNonNull(gridData);
+		this.table = (ClipboardCopier) Objects.requireNonNull(gridData);
 		this.stringFlavor = DataFlavor.stringFlavor;
 		this.textPlainFlavor = DataFlavor.getTextPlainUnicodeFlavor();
 		// The class parameter makes consumers of this flavor receive a java.lang.String, which
@@ -70,12 +70,12 @@ class ClipboardContent implements ClipboardOwner, Transferable
 			int columnSize = 0;
 			// Each record name is followed by " \t". In the default branch the column labels
 			// continue on the same line, so record names and labels share the header row.
-			for(Contract name : this.table.records) {				
+			for(Contract name : (Iterable<Contract>) this.table.records) {				
 				tableText.append(((Contract) name).getName()+ " \t");
 			}			
 			if(selectedColumns == null || selectedColumns.length == 0)
 			{
-				for(OptionColumn column : this.table.headers) {
+				for(OptionColumn column : (Iterable<OptionColumn>) this.table.headers) {
 					tableText.append(((OptionColumn) column).getOptionLabel()+ "\t");
 				}
 				tableText.append("\n");
@@ -220,7 +220,7 @@ class ClipboardContent implements ClipboardOwner, Transferable
 		tableText.append("<tr>");
 		tableText.append("<th bgcolor=\"#C0C0C0\">");
 		// Record names go into a single header cell with no separator between them.
-		for(Contract name : this.table.records) 
+		for(Contract name : (Iterable<Contract>) this.table.records) 
 		{
 			tableText.append(((Contract) name).getName());
 		}
@@ -231,7 +231,7 @@ class ClipboardContent implements ClipboardOwner, Transferable
 			// cells; other keys use one.
 			if(!this.table.model.getQuoteKey().equals("nc")&&!this.table.model.getQuoteKey().equals("hg")&&!this.table.model.getQuoteKey().equals("bd"))
 			{
-				for(OptionColumn column : this.table.headers) 
+				for(OptionColumn column : (Iterable<OptionColumn>) this.table.headers) 
 				{
 					tableText.append("<th bgcolor=\"#C0C0C0\">");
 					tableText.append(((OptionColumn) column).getOptionLabel());
@@ -240,7 +240,7 @@ class ClipboardContent implements ClipboardOwner, Transferable
 			}
 			else
 			{
-				for(OptionColumn column : this.table.headers) 
+				for(OptionColumn column : (Iterable<OptionColumn>) this.table.headers) 
 				{
 					tableText.append("<th colspan= 2"+" bgcolor=\"#C0C0C0\">");
 					tableText.append(((OptionColumn) column).getOptionLabel());
@@ -259,13 +259,13 @@ class ClipboardContent implements ClipboardOwner, Transferable
 			final Object[][] values = new Object[columnSize + 1][rowSize*2];
 			
 			ObjectListView scope = this.table.model.getRelatedContracts((Contract) null);
-			OptionChain security = null;
+			OptionRowData security = null;
 			
 			boolean type=false;
 			for(int column = 0; column < rowSize*2; column++)
 			{
 				// each chain spans four value columns: two for puts, then two for calls
-				security = (OptionChain) scope.get(column/4);								    
+				security = (OptionRowData) scope.get(column/4);								    
 			    String quoteKeyA = security.getPricer().toString().replace("'","");				
 				if(quoteKeyA == null)
 					quoteKeyA = PricingModel.BLACK76.toString();
@@ -474,7 +474,7 @@ class ClipboardContent implements ClipboardOwner, Transferable
 				for(int column = 0; column < selectedColumns.length*2; column++)
 				{
 					// each selected header maps to half a chain; its parity picks puts or calls
-					OptionChain security = (OptionChain) scope.get(selectedColumns[column/2]/2);
+					OptionRowData security = (OptionRowData) scope.get(selectedColumns[column/2]/2);
 					String quoteKeyA = security.getPricer().toString().replace("'","");
 					if(quoteKeyA == null)
 						quoteKeyA = PricingModel.BLACK76.toString();
@@ -643,7 +643,7 @@ class ClipboardContent implements ClipboardOwner, Transferable
 		tableText.append("<THEAD>");
 		tableText.append("<tr>");
 		tableText.append("<th bgcolor=\"#C0C0C0\">");
-		for(Contract name : this.table.records) 
+		for(Contract name : (Iterable<Contract>) this.table.records) 
 		{
 			tableText.append(((Contract) name).getName());
 		}
@@ -657,7 +657,7 @@ class ClipboardContent implements ClipboardOwner, Transferable
 					columnSize = ((ColumnRow)this.table.cells.get(row)).getCells().size();
 				}	
 			}
-			for(OptionColumn column : this.table.headers) 
+			for(OptionColumn column : (Iterable<OptionColumn>) this.table.headers) 
 			{
 				tableText.append("<th bgcolor=\"#C0C0C0\">");
 				tableText.append(((OptionColumn) column).getOptionLabel());

@@ -333,7 +333,7 @@ public class ColumnRow extends LifecycleObject
       bounds.y = cellY;
 
       // Integer division truncates, e.g. a width of 88 with char width 7 gives 12.
-      bounds.width = ((Integer) settings.getInteger("Column width")).intValue()
+      bounds.width = ((Integer) settings.getProperty("Column width")).intValue()
         / scale.getCharWidth();
 
       bounds.height = 1;

@@ -20,9 +20,9 @@ import javax.swing.BorderFactory;
  */
 public class ContractRowPanel extends ComponentPanel
 {
-  private AppController style;
+  private ColumnFontInfo style;
 
-  ActivationMode model;
+  ChartSettings model;
 
   private Rectangle headerBounds;
 
@@ -40,7 +40,7 @@ public class ContractRowPanel extends ComponentPanel
 
   private final HeaderLabelPanel labelPanel;
 
-  public ContractRowPanel( ActivationMode settings, AppController style )
+  public ContractRowPanel( ChartSettings settings, ColumnFontInfo style )
   {
     model = settings;
     this.style = style;
@@ -58,7 +58,7 @@ public class ContractRowPanel extends ComponentPanel
 
     // The header is 15 grid units wide and two units taller than the row count. For example, 10
     // rows give a 15 x 12 rectangle.
-    int rowCount = settings.getRowCount() + 2;
+    int rowCount = settings.countShownFields() + 2;
     headerBounds = new Rectangle( 0, 0, 15, rowCount );
     bounds = new Rectangle();
 
@@ -101,7 +101,7 @@ public class ContractRowPanel extends ComponentPanel
   {
     // Converts grid units to pixels and adds 15 pixels of height. For example, with scaleX 8,
     // scaleY 14 and a 15 x 12 header, this gives 120 x 183.
-    bounds.setBounds( headerBounds.x * style.getScaleX(), headerBounds.y * style.getScaleY(), headerBounds.width * style.getScaleX(), headerBounds.height * style.getScaleY() + 15 );
+    bounds.setBounds( headerBounds.x * style.getCharWidth(), headerBounds.y * style.getLineHeight(), headerBounds.width * style.getCharWidth(), headerBounds.height * style.getLineHeight() + 15 );
     moveBy( bounds.width, bounds.height );
   }
 
@@ -121,24 +121,24 @@ public class ContractRowPanel extends ComponentPanel
     labelPanel.clearLabels();
     Font font = style.getFont();
     contractField.getTextField().setFont( font );
-    contractField.setHeight2( style.getScaleY() + 3 );
+    contractField.setHeight2( style.getLineHeight() + 3 );
 
     // Each setting is cast to Boolean, so a value of another type throws ClassCastException.
-    if (((Boolean) model.getSetting( "Show Underlying Price" )).booleanValue())
+    if (((Boolean) model.getProperty( "Show Underlying Price" )).booleanValue())
       labelPanel.addLabel( "UndPr" );
-    if (((Boolean) model.getSetting( "Show Days Till Expiration" )).booleanValue())
+    if (((Boolean) model.getProperty( "Show Days Till Expiration" )).booleanValue())
       labelPanel.addLabel( "DTE" );
-    if (((Boolean) model.getSetting( "Show Expiration Date" )).booleanValue())
+    if (((Boolean) model.getProperty( "Show Expiration Date" )).booleanValue())
       labelPanel.addLabel( "EXP" );
-    if (((Boolean) model.getSetting( "Show Volatility" )).booleanValue())
+    if (((Boolean) model.getProperty( "Show Volatility" )).booleanValue())
       labelPanel.addLabel( "VOL" );
-    if (((Boolean) model.getSetting( "Show last underlining date" )).booleanValue())
+    if (((Boolean) model.getProperty( "Show last underlining date" )).booleanValue())
       labelPanel.addLabel( "LUD" );
-    if (((Boolean) model.getSetting( "Show last underlining moment" )).booleanValue())
+    if (((Boolean) model.getProperty( "Show last underlining moment" )).booleanValue())
       labelPanel.addLabel( "LUM" );
     // Must stay the last label added, because HeaderLabelPanel compares each label with the last
     // one to place the separator line.
-    if (((Boolean) model.getSetting( "Show the price name" )).booleanValue())
+    if (((Boolean) model.getProperty( "Show the price name" )).booleanValue())
       labelPanel.addLabel( "Price Name" );
   }
 
@@ -167,13 +167,13 @@ public class ContractRowPanel extends ComponentPanel
   public void refresh()
   {
     // model is null after dispose, so a refresh that arrives late does nothing.
-    ActivationMode settings = model;
+    ChartSettings settings = model;
     if ( settings == null )
       return;
 
     contractField.setFont( style.getFont() );
 
-    int rowCount = settings.getRowCount() + 2;
+    int rowCount = settings.countShownFields() + 2;
     headerBounds = new Rectangle( 0, 0, 15, rowCount );
 
     updateBounds();

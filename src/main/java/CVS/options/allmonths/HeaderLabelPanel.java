@@ -15,13 +15,13 @@ import java.util.Map;
  */
 class HeaderLabelPanel extends ComponentPanel
 {
-  private AppController style;
+  private ColumnFontInfo style;
 
   private final ObjectList labelItems;
 
   final ContractRowPanel owner;
 
-  public HeaderLabelPanel( ContractRowPanel owner, AppController style )
+  public HeaderLabelPanel( ContractRowPanel owner, ColumnFontInfo style )
   {
     this.owner = owner;
     this.style = style;
@@ -69,24 +69,24 @@ class HeaderLabelPanel extends ComponentPanel
     int x = 2;
     // The first baseline sits two scaled rows plus 4 pixels down, and each label steps one scaled
     // row. With scaleY 14 the baselines are 32, 46, 60 and so on.
-    int y = style.getScaleY() * 2 + 4;
+    int y = style.getLineHeight() * 2 + 4;
     // When "Show the price name" is on, this is "Price Name", the last label updateLabels adds.
     String last = (String) labelItems.last();
     for (int j = 0; j < labelItems.size(); j++)
     {
       graphics.drawString( (String) labelItems.get( j ), x, y );
-      y += style.getScaleY();
+      y += style.getLineHeight();
 
       String next = (String) labelItems.get( j + 1 );
       // the price name label sits below a separator line at the bottom of the panel
-      if (((Boolean) owner.model.getSetting( "Show the price name" )).booleanValue())
+      if (((Boolean) owner.model.getProperty( "Show the price name" )).booleanValue())
         if (last.equals( next ))
         {
           // The separator sits two scaled rows plus 4 pixels above the owner's bottom edge. For
           // example, a height of 183 with scaleY 14 gives y = 151.
-          int lineY = owner.bounds.height - 2 * style.getScaleY() - 4;
+          int lineY = owner.bounds.height - 2 * style.getLineHeight() - 4;
           graphics.drawLine( 0, lineY, x + owner.bounds.width, lineY );
-          y = lineY + style.getFontMetrics().getAscent();
+          y = lineY + style.getMetrics().getAscent();
         }
     }
 

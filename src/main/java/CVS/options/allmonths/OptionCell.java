@@ -5,19 +5,19 @@ import CVS.contract.Contract;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.modules.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.properties.PropertyContainer;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
-import CVS.tasks.core.Task;
+import CVS.action.Action2;
 import CVS.text.EmphasisManager;
 import CVS.text.TextRenderer;
 import CVS.order.StopTrigger;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.requests.OrderRequest;
+import CVS.r.order.OrderRequest;
 import CVS.order.text.OrderEntryUtilities;
 
 import java.awt.Color;
@@ -36,10 +36,10 @@ public class OptionCell implements Expirable
   protected Rectangle bounds;
   private Rectangle textBounds;
 
-  protected AppController style;
+  protected ColumnFontInfo style;
   AllMonthsDataModel column;
   private QuoteModel quote;
-  private ActivationMode settings;
+  private ChartSettings settings;
 
   /**
    * Fixed at construction. lastRow is compared with the selected index to pick the selection
@@ -73,7 +73,7 @@ public class OptionCell implements Expirable
   private String vgText;
   private String rhText;
 
-  public OptionCell( ActivationMode settings, AppController style, int row, int column2, AllMonthsDataModel column, StaleEntryReaper host )
+  public OptionCell( ChartSettings settings, ColumnFontInfo style, int row, int column2, AllMonthsDataModel column, StaleEntryReaper host )
   {
     this.settings = settings;
     this.row = row;
@@ -85,7 +85,7 @@ public class OptionCell implements Expirable
 
     // Converts the pixel width setting into grid units by integer division. For example, 120 / 8
     // gives 15, and 100 / 8 rounds down to 12.
-    int cellWidth = ((Integer) settings.getSetting( "Column width" )).intValue() / style.getScaleX();
+    int cellWidth = ((Integer) settings.getProperty( "Column width" )).intValue() / style.getCharWidth();
     this.host = host;
     timestamp = 0L;
     // Each cell is one grid unit high; columns sit side by side at column2 * cellWidth.
@@ -111,7 +111,7 @@ public class OptionCell implements Expirable
     style = null;
     column = null;
     settings = null;
-    host.release();
+    host.removeEntry( this );
   }
 
   public Rectangle getGridBounds()
@@ -233,7 +233,7 @@ public class OptionCell implements Expirable
 
     if (quote != null)
     {
-      FontMetrics metrics = style.getFontMetrics();
+      FontMetrics metrics = style.getMetrics();
       String name = formatCell( quote ).getName();
 
       TextRenderer renderer = EmphasisManager.getInstance().getRenderer( quote.getUnderlying() );
@@ -243,7 +243,7 @@ public class OptionCell implements Expirable
 
       // Columns of text that fit, rounded up. For example, width 120 at scaleX 8 gives 15, and
       // width 121 gives 16.
-      int maxChars = (int) Math.ceil( (double) width / style.getScaleX() );
+      int maxChars = (int) Math.ceil( (double) width / style.getCharWidth() );
 
       int nameX;
       // The shift binds looser than the minus, so this is (width - textWidth) / 2, which centers
@@ -352,7 +352,7 @@ public class OptionCell implements Expirable
           if (maxChars - padding > 0)
           {
             // The truncated value stays right-aligned 5 pixels from the edge.
-            valueX = width - style.getFontMetrics().stringWidth( value.substring( 0, maxChars - padding ) ) - 5;
+            valueX = width - style.getMetrics().stringWidth( value.substring( 0, maxChars - padding ) ) - 5;
             textBounds.x = (x + valueX);
             textBounds.y = y;
             renderer.drawText( graphics, textBounds, 2, 0, graphics.getColor(), quote.getFormatChar(), value.substring( 0, maxChars - padding ) );
@@ -383,7 +383,7 @@ public class OptionCell implements Expirable
   {
     // Row pitch is scaleY plus padding. For example, grid row 3 with scaleY 14 and padding 2 gives
     // y = 48 and height 16.
-    bounds.setBounds( gridBounds.x * style.getScaleX(), gridBounds.y * (style.getScaleY() + settings.getPadding()), gridBounds.width * style.getScaleX(), gridBounds.height * (style.getScaleY() + settings.getPadding()) );
+    bounds.setBounds( gridBounds.x * style.getCharWidth(), gridBounds.y * (style.getLineHeight() + settings.getInsetsValue()), gridBounds.width * style.getCharWidth(), gridBounds.height * (style.getLineHeight() + settings.getInsetsValue()) );
   }
 
   public QuoteModel getQuote()
@@ -453,7 +453,7 @@ public class OptionCell implements Expirable
             if ((text != null) && (((String) text).length() > 0))
               text = "" + text + " P";
           }
-        if (((Boolean) settings.getSetting( "Show Last Size" )).booleanValue())
+        if (((Boolean) settings.getProperty( "Show Last Size" )).booleanValue())
           {
             long l = quote.getRoundedLong( "lssz" );
             if ((l > 0L) && (((String) text).length() > 0)) 
@@ -466,7 +466,7 @@ public class OptionCell implements Expirable
         {
         String text;
         text = PriceConverter.formatQuotePrice( "bd", quote );
-        if (((Boolean) settings.getSetting( "Show Bid/Ask Size" )).booleanValue())
+        if (((Boolean) settings.getProperty( "Show Bid/Ask Size" )).booleanValue())
           {
             long l = quote.getRoundedLong( "bdsz" );
             if ((l > 0L) && (((String) text).length() > 0))
@@ -474,7 +474,7 @@ public class OptionCell implements Expirable
           }
         cellText.setName( (String) text );
         text = PriceConverter.formatQuotePrice( "ak", quote );
-        if (((Boolean) settings.getSetting( "Show Bid/Ask Size" )).booleanValue())
+        if (((Boolean) settings.getProperty( "Show Bid/Ask Size" )).booleanValue())
           {
             long l = quote.getRoundedLong( "aksz" );
             if ((l > 0L) && (((String) text).length() > 0))
@@ -602,14 +602,14 @@ public class OptionCell implements Expirable
     }
     Contract contract = quote.getUnderlying();
     OrderEntryAPI orderEntryAPI = OrderEntryAPI.getInstance();
-    AccountDescription account = OrderEntrySettings.getInstance().resolveAccount( new OrderRequest( quote, (StopTrigger) trigger ) );
+    AccountDescription account = OrderEntrySettings.getInstance().resolveDefaultAccount( new OrderRequest( quote, (StopTrigger) trigger ) );
     MultiLegOrder order = OrderEntryFactory.buildOrder( account, (StopTrigger) trigger, event.getButton(), contract, price );
     // When no account resolves, the event carries a null view.
     MessageView messageView = account != null ? ((AccountDescription) account).getDescriptor() : null;
     if (order != null)
     {
-      Task action = OrderActionFactory.createAction( account, order, new OrderEvent( (MessageView) messageView, "Options All Months -> contract: " + OrderEntryUtilities.getPreferredContract( contract ) + ", columnName: " + trigger + ", mouse: " + mouse, "user action", "Options All Months" ) );
-      orderEntryAPI.getSession().execute( action, null );
+      Action2 action = OrderActionFactory.createAction( account, order, new OrderEvent( (MessageView) messageView, "Options All Months -> contract: " + OrderEntryUtilities.getPreferredContract( contract ) + ", columnName: " + trigger + ", mouse: " + mouse, "user action", "Options All Months" ) );
+      orderEntryAPI.getSession().execute( action );
     }
     // Returns true once an order was attempted, even when the factory built none.
     return true;

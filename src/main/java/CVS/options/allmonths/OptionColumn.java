@@ -200,7 +200,7 @@ public class OptionColumn implements Expirable {
         bounds = null;
         settings = null;
         // Requires a non-null host, unlike expire and paint, which check for it.
-        host.detach();
+        host.removeEntry(this);
     }
 
     /**

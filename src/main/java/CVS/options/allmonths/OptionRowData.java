@@ -10,7 +10,7 @@ import CVS.contract.OptionType;
 import CVS.contract.YearCode;
 import CVS.util.DateTime;
 import CVS.G.greeks.OptionGreeks;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 /**
  * Row data for option frame

@@ -77,9 +77,9 @@ extends ClickHandler
           // lookup.
           if ( !ContractFactory.getInstance().isFuture( owner.alarmInstrument ) )
             owner.alarmInstrument = new BookedContract( owner.alarmInstrument.getInstrument(), owner.alarmInstrument.getPricing(), owner.alarmInstrument.getSettings() );
-          owner.selectedInstruments = owner.alarmManager.selectedFor( owner.alarmInstrument );
-          owner.secondaryInstruments = owner.alarmManager.secondaryFor( owner.alarmInstrument );
-          owner.tertiaryInstruments = owner.alarmManager.tertiaryFor( owner.alarmInstrument );
+          owner.selectedInstruments = owner.alarmManager.getPriceAlarms( owner.alarmInstrument );
+          owner.secondaryInstruments = owner.alarmManager.getVolumeAlarms( owner.alarmInstrument );
+          owner.tertiaryInstruments = owner.alarmManager.getTradeSizeAlarms( owner.alarmInstrument );
           // Existing alarms get a submenu and none get a single Add Alarm item. Both put the entry
           // at 0 and a separator at 1, the layout the removal above expects.
           if ( ((owner.selectedInstruments.size() > 0) || (owner.secondaryInstruments.size() > 0) || (owner.tertiaryInstruments.size() > 0) ) )

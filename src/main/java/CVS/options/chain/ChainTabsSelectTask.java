@@ -34,7 +34,7 @@ class ChainTabsSelectTask extends RunnableTask
 			// Data filling and focus happen only while a panel is selected.
 			if (tabs.getSelectedTabPanel() != null)
 			{
-				tabs.getSelectedTabPanel().fillTableData();
+				tabs.getSelectedTabPanel().fillData();
 				tabs.setEnabled(false);
 				tabs.selectTabAt(index);
 				tabs.updateTabActivation();

@@ -568,7 +568,7 @@ public class ContractPane extends JPanel implements StringActionListener
         HashMap<String, Object> params = new HashMap<> (1);
         params.put ("frame", parentPane.getFrameTitle ());
         dialog.setDialogTitle(Messages.get("Properties", "id_frame_properties", params));
-        dialog.showDialog(this, true);
+        dialog.showAtComponent(this, true);
 
         if (dialog.isAccepted ())
         {
@@ -1081,7 +1081,7 @@ public class ContractPane extends JPanel implements StringActionListener
     void updateSelectionMode ()
     {
         // update the selection mode via model
-        if (contractPanel.getSelection ().isSelectionMode ())
+        if (contractPanel.getSelection ().isMultiSelectEnabled ())
         {
         	if (FeatureGate.isOneClickTrading()) {
         		parentPane.getStatusPanel().setMode("Selection mode", "One click trading mode", "One click trading mode large");
@@ -1139,7 +1139,7 @@ public class ContractPane extends JPanel implements StringActionListener
 
         // Rows and columns are passed only in selection mode. Otherwise both are null and the
         // whole table is exported.
-        if (table.isSelectionMode ())
+        if (table.isMultiSelectEnabled ())
         {
           rows = table.getSelectedRows ();
           columns = table.getSelectedColumns ();
@@ -1149,7 +1149,7 @@ public class ContractPane extends JPanel implements StringActionListener
         TableClipboardAction export = new TableClipboardAction (exchangeInfo, id, contract, rows, columns);
 
         // check if not the selection total mode
-        if (!table.isSelectionMode ())
+        if (!table.isMultiSelectEnabled ())
         {
           export = new TableClipboardAction (exchangeInfo, id, contract, null, null);
         }

@@ -9,9 +9,9 @@ import CVS.tabs.ToolbarListener;
  * underlying if there is one, to the row model when an item is added to the contract panel.
  */
 class ContractSelectionListener implements ToolbarListener {
-    final ChartHost owner;
+    final ContractPane owner;
 
-	ContractSelectionListener(final ChartHost host) {
+	ContractSelectionListener(final ContractPane host) {
 		super();
         this.owner = host;
 	}

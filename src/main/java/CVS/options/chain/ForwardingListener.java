@@ -6,10 +6,10 @@ import CVS.orderentry.OrderEntryController;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orderentry.accounts.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.contingency.OrderContingency;
 import CVS.events.AccountNotifier;
-import CVS.trading.orderentry.events.EventType;
+import CVS.events.EventType;
 import CVS.events.NoOpParkCareListener;
 
 import java.util.Objects;
@@ -66,7 +66,7 @@ class ForwardingListener extends NoOpParkCareListener implements AccountNotifier
 	}
 	
 	@Override
-	public void onOrderUpdated(AccountDescription account,
+	public void fireOrderUpdated(AccountDescription account,
 		CVSOrder order, boolean immediate)
 	{
 		if(isOwnEvent(account))
@@ -76,7 +76,7 @@ class ForwardingListener extends NoOpParkCareListener implements AccountNotifier
 	}
 	
 	@Override
-	public void onOrderAdded(AccountDescription account,
+	public void firePositionsAdded(AccountDescription account,
 		OrderEntry entry, boolean immediate)
 	{
 		if(isOwnEvent(account))
@@ -86,7 +86,7 @@ class ForwardingListener extends NoOpParkCareListener implements AccountNotifier
 	}
 	
 	@Override
-	public void onOrderRemoved(AccountDescription account,
+	public void firePositionsRemoved(AccountDescription account,
 		OrderEntry entry, boolean immediate)
 	{
 		if(isOwnEvent(account))
@@ -96,34 +96,34 @@ class ForwardingListener extends NoOpParkCareListener implements AccountNotifier
 	}
 	
 	@Override
-	public void onActionEnded(EventType event, Object cookie)
+	public void fireActionEnded(EventType event, Object cookie)
 	{
 		// Mark the entire model as changed.
 		host.coarseListener.markClosed();
 	}
 	
 	@Override
-	public void onContingencyAdded(OrderContingency conti,
+	public void fireContingencyAdded(OrderContingency conti,
 		boolean immediate)
 	{
 		// A null contingency here throws; only onContingencyUpdated handles null.
-		host.coarseListener.addChange(conti.getOrder());
+		host.coarseListener.addChange(conti.getContract());
 	}
 	
 	@Override
-	public void onContingencyRemoved(OrderContingency conti,
+	public void fireContingencyRemoved(OrderContingency conti,
 		boolean immediate)
 	{
-		host.coarseListener.addChange(conti.getOrder());
+		host.coarseListener.addChange(conti.getContract());
 	}
 	
 	@Override
-	public void onContingencyUpdated(OrderContingency conti,
+	public void fireContingencyUpdated(OrderContingency conti,
 		boolean immediate)
 	{
 		if(conti != null)
 		{
-			host.coarseListener.addChange(conti.getOrder());
+			host.coarseListener.addChange(conti.getContract());
 		}
 		else
 		{
@@ -133,7 +133,7 @@ class ForwardingListener extends NoOpParkCareListener implements AccountNotifier
 	}
 	
 	@Override
-	public void onTradingModeChanged(TradingMode newMode, AccountDescription account)
+	public void notifyAccount(TradingMode newMode, AccountDescription account)
 	{
 		// A mode change refreshes the whole model whatever the account.
 		host.coarseListener.markClosed();

@@ -34,9 +34,9 @@ class HeaderPanel extends ComponentPanel {
 	}
 
 	@Override
-    public void close() {
+    public void dispose() {
 		if(canClose()) { return; }
-		super.close();
+		super.dispose();
 	}
 
 	public void setHeaderText(String text) {

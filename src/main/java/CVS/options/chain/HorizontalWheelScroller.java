@@ -10,9 +10,9 @@ import javax.swing.BoundedRangeModel;
  * horizontal scrolling position of the chart.
  */
 class HorizontalWheelScroller implements MouseWheelListener {
-    final ChartHost owner;
+    final ContractPane owner;
 
-	HorizontalWheelScroller(final ChartHost host) {
+	HorizontalWheelScroller(final ContractPane host) {
 		super();
         this.owner = host;
 	}

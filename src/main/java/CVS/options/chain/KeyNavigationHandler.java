@@ -9,9 +9,9 @@ import java.awt.event.KeyEvent;
  */
 class KeyNavigationHandler extends KeyListenerAdapter {
 
-    final ChartHost owner;
+    final ContractPane owner;
 
-    KeyNavigationHandler(final ChartHost host) {
+    KeyNavigationHandler(final ContractPane host) {
         super();
         this.owner = host;
     }

@@ -16,7 +16,7 @@ class LoadingContractRow extends WaitingTask {
 	private boolean replaceExisting;
 	private boolean newWindow;
 	private boolean focus;
-    final ChartHost owner;
+    final ContractPane owner;
 	
 	/**
 	 * Constructor
@@ -26,7 +26,7 @@ class LoadingContractRow extends WaitingTask {
 	 * @param newWindow
 	 * @param focus
 	 */
-	public LoadingContractRow(final ChartHost host, OptionChainDescriptor contract, boolean replaceExisting, boolean newWindow, boolean focus) {
+	public LoadingContractRow(final ContractPane host, OptionChainDescriptor contract, boolean replaceExisting, boolean newWindow, boolean focus) {
 		// The host is both the waiting task's parent and the target of loadContract. The message
 		// shown is the localized loading text followed by "...".
 		super(host, Messages.getMessage("General","loading_contract_message")+"...");

@@ -13,7 +13,7 @@ import CVS.IconLoader;
 import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
 import CVS.alarms.AlarmMenu;
-import CVS.chart.alarm.AlarmStore;
+import CVS.alarms.AlarmManager;
 import CVS.alarms.EmailNotification;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
@@ -66,7 +66,7 @@ class OptionChainTable extends ContractTable implements CellGrid {
     private Contract callContract;
     private Contract putContract;
     private QuoteModel marketQuote;
-    private ChartLauncher chartLauncher; // to launch a chart
+    private CellListener chartLauncher; // to launch a chart
     AbstractContentPane parentWindow; // to show contract details, request quotes
     private OptionSeriesKey settings;
     private KeyboardManager popupBuilder;
@@ -80,7 +80,7 @@ class OptionChainTable extends ContractTable implements CellGrid {
     JMenuItem defaultMenuItem;
     AlarmMenu alarmSettings;
     JMenuItem alarmMenuItem;
-    AlarmStore alarmStore; // alarm store for price alarms
+    AlarmManager alarmStore; // alarm store for price alarms
     Contract selectedContract; // to base actions off
     boolean hasFocus = false;
     boolean selectionDirty = false;
@@ -92,7 +92,7 @@ class OptionChainTable extends ContractTable implements CellGrid {
      */
     OptionChainTable(OptionsTableModel optionsTableModel, Contract callContract,
             Contract putContract, QuoteModel pMarketQuote,
-            AbstractContentPane pParent, ChartLauncher pChartLauncher,
+            AbstractContentPane pParent, CellListener pChartLauncher,
             OptionsSettings config) {
         super(optionsTableModel);
         tableModel = optionsTableModel;
@@ -100,7 +100,7 @@ class OptionChainTable extends ContractTable implements CellGrid {
         this.putContract = putContract;
         marketQuote = pMarketQuote;
         tableConfig = config;
-        alarmStore = AlarmStore.getInstance();
+        alarmStore = AlarmManager.getInstance();
         final KeyStroke pKeyStroke;
         // Binding F2 to "none" in the WHEN_ANCESTOR_OF_FOCUSED_COMPONENT map (constant 1) stops
         // JTable's default F2 edit action from firing.
@@ -114,7 +114,7 @@ class OptionChainTable extends ContractTable implements CellGrid {
                 .getSettings(), optionsTableModel.getUpdateHandler(), this);
         headerRenderer4 = new LabelCell(this);
         // initialize essential options chain settings
-        settings = optionsTableModel.getChain().getSeriesKey();
+        settings = optionsTableModel.getChain().getOwner();
         // set column model for table
         setColumnModel(optionsTableModel.getColumnModel());
         setRowSelectionAllowed(false);
@@ -262,7 +262,7 @@ class OptionChainTable extends ContractTable implements CellGrid {
             if (internal != null) {
                 Contract dynamic = adapter.getUnderlying();
                 ContractDetailsDialog dlg = new ContractDetailsDialog(dynamic);
-                dlg.showIn(parentWindow, internal.getName(), true);
+                dlg.showPopupTitled(parentWindow, internal.getName(), true);
                 dlg.destroy();
             }
         }
@@ -275,35 +275,35 @@ class OptionChainTable extends ContractTable implements CellGrid {
             if (c != null) {
                 Contract dynamic = adapter.getUnderlying();
                 PlaceRfqPanel rfqPanel = new PlaceRfqPanel(dynamic);
-                rfqPanel.showIn(SwingUtils2.getAncestorOfType(this), c.getName(), true);
+                rfqPanel.showPopupTitled(SwingUtils2.getAncestorOfType(this), c.getName(), true);
             }
         }
     }
-    private void handleMenuAction(String cmd) {
+    final void handleMenuAction(String cmd) {
         if (cmd.equals("Call Monetary Value")
             && getTableModel().hasQuote(selectionTracker.getIndex(),
-                        OptionsTableModel.CALL_SIDE)) {
+                        OptionsTableModel.callType)) {
             Double notional = null;
             String formattedNotional = "";
             String formattedStrike = "";
             notional = getTableModel().getNotional(
                             selectionTracker.getIndex(),
-                            OptionsTableModel.CALL_SIDE);
+                            OptionsTableModel.callType);
             String strike = getTableModel().getStrikeText(
                             selectionTracker.getIndex());
             Money curr = getTableModel().getContract(
                             selectionTracker.getIndex(),
-                            OptionsTableModel.CALL_SIDE);
+                            OptionsTableModel.callType);
             String callValue = getTableModel().getFormattedValue(
                             selectionTracker.getIndex(),
-                            OptionsTableModel.CALL_SIDE, 
+                            OptionsTableModel.callType, 
                             OptionColumn.LAST_COLUMN);
             // Without a currency or notional, the amount argument stays empty.
             if (curr != null && notional != null) {
                 formattedNotional = curr.format(notional.doubleValue());
             }
             final QuoteModel q = getTableModel().getQuote(
-                            getSelectedRow(), OptionsTableModel.CALL_SIDE);
+                            getSelectedRow(), OptionsTableModel.callType);
             final HashMap<String,String> args = new HashMap<String,String>(3);
             args.put("callValue", callValue);
             args.put("lineSeparator", "\n");
@@ -317,10 +317,10 @@ class OptionChainTable extends ContractTable implements CellGrid {
             msgArgs.put("strike", strike);
             String header = Messages.getMessage("Options",
                             "call_monetary_value", msgArgs);
-            panel.showIn(parentWindow, header, false);
+            panel.showPopupTitled(parentWindow, header, false);
         } else if (cmd.equals("Put Monetary Value")
             && getTableModel().hasQuote(selectionTracker.getIndex(),
-                OptionsTableModel.PUT_SIDE)) {
+                OptionsTableModel.putType)) {
             Double notional = null;
             String formattedNotional = "";
             String formattedStrike = "";
@@ -328,19 +328,19 @@ class OptionChainTable extends ContractTable implements CellGrid {
                             selectionTracker.getIndex());
             notional = getTableModel().getNotional(
                             selectionTracker.getIndex(),
-                            OptionsTableModel.PUT_SIDE);
+                            OptionsTableModel.putType);
             Money curr = getTableModel().getContract(
                             selectionTracker.getIndex(),
-                            OptionsTableModel.PUT_SIDE);
+                            OptionsTableModel.putType);
             String putValue = getTableModel().getFormattedValue(
                             selectionTracker.getIndex(),
-                            OptionsTableModel.PUT_SIDE, 
+                            OptionsTableModel.putType, 
                             OptionColumn.LAST_COLUMN);
             if (curr != null && notional != null) {
                 formattedNotional = curr.format(notional.doubleValue());
             }
             final QuoteModel q = getTableModel().getQuote(
-                            getSelectedRow(), OptionsTableModel.PUT_SIDE);
+                            getSelectedRow(), OptionsTableModel.putType);
             final HashMap<String,String> args = new HashMap<String,String>(3);
             args.put("putValue", putValue);
             args.put("lineSeparator", "\n");
@@ -352,7 +352,7 @@ class OptionChainTable extends ContractTable implements CellGrid {
             final HashMap<String,String> msgArgs = new HashMap<String,String>(2);
             msgArgs.put("contract", putContract.toString());
             msgArgs.put("strike", strike);
-            panel.showIn(parentWindow, Messages.getMessage("Options",
+            panel.showPopupTitled(parentWindow, Messages.getMessage("Options",
                             "put_monetary_value", msgArgs), false);
         } else if (cmd.equals("Straddle Monetary Value")) {
             String formattedNotional = "";
@@ -418,7 +418,7 @@ class OptionChainTable extends ContractTable implements CellGrid {
                 String Label = putContract + " - " + firstStrike;
                 if (secondStrike != null)
                     Label += " - " + secondStrike;
-                window.showIn(parentWindow, Label, false);
+                window.showPopupTitled(parentWindow, Label, false);
             }
         }
         //--------------------------------------------
@@ -484,7 +484,7 @@ class OptionChainTable extends ContractTable implements CellGrid {
                 String Label = putContract + " - " + firstStrike;
                 if (secondStrike != null)
                     Label += " - " + secondStrike;
-                window.showIn(parentWindow, Label, false);
+                window.showPopupTitled(parentWindow, Label, false);
             }
         }
         
@@ -503,7 +503,7 @@ class OptionChainTable extends ContractTable implements CellGrid {
             QuoteModel model = getTableModel().getQuote(i, OptionSide.Call);
             if (model == null) return;
             QuotePanel panel = new QuotePanel(model.getUnderlying(), FeatureGate.hasActiveAccount());
-            panel.showIn(parentWindow,
+            panel.showPopupTitled(parentWindow,
                              Messages.getMessage("Options", "Call Real-time Snapshot"), true);
         } else if (cmd.equals("Put Real-time Snapshot")) {
             int selectedRow = getSelectedRow();
@@ -513,7 +513,7 @@ class OptionChainTable extends ContractTable implements CellGrid {
             // launch a quote panel for this contract
             QuotePanel panel = new QuotePanel(model.getUnderlying(),
                     FeatureGate.hasActiveAccount());
-            panel.showIn(parentWindow, Messages.getMessage("Options",
+            panel.showPopupTitled(parentWindow, Messages.getMessage("Options",
                             "Put Real-time Snapshot"), true);
         } else if (cmd.equals("Call Time & Sales")) {
             int selectedRow = getSelectedRow();
@@ -539,7 +539,7 @@ class OptionChainTable extends ContractTable implements CellGrid {
         	((OptionsBasicPanel) parentWindow).refresh();
         } 
     }
-    private void openChart(String cmd, OptionSide columnIndex, int row) {
+    final void openChart(String cmd, OptionSide columnIndex, int row) {
 
         if (cmd.equals("Daily Chart") || cmd.equals("Weekly Chart")
             || cmd.equals("Monthly Chart")
@@ -768,8 +768,8 @@ class OptionChainTable extends ContractTable implements CellGrid {
     final void createPriceAlarm() {
         if (selectedContract != null) {
             AlarmDialog dialog = new AlarmDialog(AlarmType.PRICE_ALARM);
-            dialog.applyAlarm(selectedContract);
-            dialog.showDialog(this, true);
+            dialog.applyChanges(selectedContract);
+            dialog.showAtComponent(this, true);
             if (dialog.isAccepted()) {
                 // An accepted alarm is marked sent before it is stored. The dialog is destroyed
                 // whether or not it was accepted.
@@ -788,7 +788,7 @@ class OptionChainTable extends ContractTable implements CellGrid {
         Contract closest = ContractFactory.getInstance().normalize(selectedContract);
         if (closest != null) {
             PlaceRfqPanel rfqPanel = new PlaceRfqPanel(selectedContract);
-            rfqPanel.showIn(SwingUtils2.getAncestorOfType(this), closest.getName(), true);
+            rfqPanel.showPopupTitled(SwingUtils2.getAncestorOfType(this), closest.getName(), true);
         }
     }
     //-----------------------------------------------------------
@@ -816,7 +816,7 @@ class OptionChainTable extends ContractTable implements CellGrid {
         if (tableModel == null) return flashChar;
         // The left half of the columns belongs to the call side and the right half to the put
         // side. With 10 columns, 0-4 read call quotes and 5-9 read put quotes.
-        OptionSide side = aColumn < tableModel.getColumnCount() / 2 ? OptionsTableModel.CALL_SIDE : OptionsTableModel.PUT_SIDE;
+        OptionSide side = aColumn < tableModel.getColumnCount() / 2 ? OptionsTableModel.callType : OptionsTableModel.putType;
         final QuoteModel adapter = tableModel.getQuote(aRow, side);
         if (adapter != null)
             flashChar = adapter.getFormatChar();
@@ -834,7 +834,7 @@ class OptionChainTable extends ContractTable implements CellGrid {
             if (model == null) return presencePresent;
             // The call/put split matches getChar: columns below half the model's column count are
             // calls.
-            OptionSide side = column < model.getColumnCount() / 2 ? OptionsTableModel.CALL_SIDE : OptionsTableModel.PUT_SIDE;
+            OptionSide side = column < model.getColumnCount() / 2 ? OptionsTableModel.callType : OptionsTableModel.putType;
             QuoteModel adapter = model.getQuote(row, side);
             if (adapter != null) {
                 OptionColumn columnType = model.getColumnType(column);

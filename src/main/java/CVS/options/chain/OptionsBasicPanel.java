@@ -43,9 +43,9 @@ import javax.swing.JComponent;
 
 /**
  * Content pane that hosts a ContractPane as its option chain view. It passes itself to that pane
- * as registrar and as OptionsChainListener, and it opens charts when a cell changes.
+ * as registrar and as CellListener, and it opens charts when a cell changes.
  */
-public class OptionsBasicPanel extends AbstractContentPane implements ComponentRegistrar, OptionsChainListener
+public class OptionsBasicPanel extends AbstractContentPane implements ComponentRegistrar, CellListener
 {
     public OptionsBasicPanel(final ResourceDescriptor rFrame, final SettingsStore settings)
     {
@@ -457,7 +457,7 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
         {
             // Only the cached server response is used. If "OptionsBasic.xml" is not cached,
             // nothing changes.
-            final XmlNode base = ServerAPI.getInstance().getCachedResponse("OptionsBasic.xml");
+            final XmlNode base = ServerAPI.getInstance().getCachedSetting("OptionsBasic.xml");
             if(base == null)
             {
                 return ;

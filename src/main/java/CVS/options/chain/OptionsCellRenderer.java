@@ -1,7 +1,7 @@
 package CVS.options.chain;
 
 import CVS.ComponentsV2.SortableTable;
-import CVS.table.CellGrid;
+import CVS.text.CellGrid;
 import CVS.text.PipTableCellRenderer;
 
 import java.awt.Color;
@@ -48,7 +48,7 @@ class OptionsCellRenderer extends PipTableCellRenderer {
 
 		DefaultTableCellRenderer rendererComp = (DefaultTableCellRenderer) super.getTableCellRendererComponent(t,
 				value, selected, focus, row, column);
-		CellStyle2 cellStye = preferences.getCellStyle(row, column, selected, (OptionsTableModel) t.getModel());
+		CellStyle2 cellStye = preferences.createCellStyle(row, column, selected, (OptionsTableModel) t.getModel());
 
 		rendererComp.setFont(cellStye.getFont());
 		rendererComp.setHorizontalAlignment(cellStye.getAlignment());
@@ -82,9 +82,9 @@ class OptionsCellRenderer extends PipTableCellRenderer {
 			}
 
 			// The hover colour is applied last, so it wins over any highlight.
-			if (!table.isSelectionMode() && row == table.hoverRow) {
-				rendererComp.setBackground(SortableTable.SelectionBackground);
-				rendererComp.setForeground(SortableTable.SelectionForeground);
+			if (!table.isMultiSelectEnabled() && row == table.hoverRow) {
+				rendererComp.setBackground(SortableTable.SELECTION_BACKGROUND);
+				rendererComp.setForeground(SortableTable.SELECTION_FOREGROUND);
 			}
 		}
 

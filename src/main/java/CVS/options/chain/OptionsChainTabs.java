@@ -46,7 +46,7 @@ public class OptionsChainTabs extends CloseAndMaxTabbedPane {
 	private boolean debugLogging = CVSApplication.isGuiMode();
 
 	private ObjectList tabs;
-	OptionsChainListener listener;
+	CellListener listener;
 	private AbstractContentPane snapshot;
 	private OptionsSettings context;
 	private OptionChainSubscriber tableActivator;
@@ -60,7 +60,7 @@ public class OptionsChainTabs extends CloseAndMaxTabbedPane {
 	private boolean reordering;
 	private ExpiryOrder sortMode;
 
-	public OptionsChainTabs(AbstractContentPane snapshot, OptionsChainListener listener, OptionsSettings context, JComponent dropContainer) {
+	public OptionsChainTabs(AbstractContentPane snapshot, CellListener listener, OptionsSettings context, JComponent dropContainer) {
 		super(SwingConstants.TOP);
 		super.setTabPlacement(SwingConstants.TOP);
 		// A single thread runs selection changes one at a time, in the order they were submitted.
@@ -75,7 +75,7 @@ public class OptionsChainTabs extends CloseAndMaxTabbedPane {
 
 		setScrollButtonsVisible(false);
 		setTabLayoutVisible(false);
-		this.sortMode = context.getOptionsStore().getExpiryOrder();
+		this.sortMode = context.getOptionsStore().getAdvancedTabsOrder();
 		setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 
 		Font f = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
@@ -115,7 +115,7 @@ public class OptionsChainTabs extends CloseAndMaxTabbedPane {
 		{
 			Contract contractInComponent = (Contract) contractsView.first();
 			if (contractInComponent instanceof ContractDetails) {
-				((ContractDetails) contractInComponent).getContract();
+				((ContractDetails) contractInComponent).getContract2();
 				suppressEvents = true;
 			} else if (contractsView.last() instanceof ContractDetails) {
 				suppressEvents = true;
@@ -146,7 +146,7 @@ public class OptionsChainTabs extends CloseAndMaxTabbedPane {
 		}
 	}
 
-	private void submitSelectionChange(ChangeEvent e) {
+	final void submitSelectionChange(ChangeEvent e) {
 		this.executor.submit(new ChainTabsSelectTask(this, e));
 	}
 
@@ -252,7 +252,7 @@ public class OptionsChainTabs extends CloseAndMaxTabbedPane {
 					wrappersByKey.put(series, ((OptionsTablePanel) tabs.get(i)));
 				}
 				// Re-read so that refreshFonts compares against the order actually used here.
-				this.sortMode = context.getOptionsStore().getExpiryOrder();
+				this.sortMode = context.getOptionsStore().getAdvancedTabsOrder();
 
 				if (this.sortMode == ExpiryOrder.BY_DTE) {
 					addRenameListener(seriesSorted.getView());
@@ -290,7 +290,7 @@ public class OptionsChainTabs extends CloseAndMaxTabbedPane {
 	 * whose instrument settlement equals the selection's. Without a match it selects the last tab.
 	 * With no tabs it selects nothing.
 	 */
-	private void addTabs(OptionContract selection) {
+	final void addTabs(OptionContract selection) {
 		try {
 			synchronized (tabs) {
 				for (int i = 0; i < tabs.size(); i++) {
@@ -324,7 +324,7 @@ public class OptionsChainTabs extends CloseAndMaxTabbedPane {
 			// `reordering` is set.
 			reordering = false;
 			if (index >= 0) {
-				scrollRectToVisible(getTabBounds(index));
+				scrollRectToVisible(getBoundsAt(index));
 				setSelectedIndex(index);
 			}
 		} catch (Throwable e) {
@@ -476,7 +476,7 @@ public class OptionsChainTabs extends CloseAndMaxTabbedPane {
 		for (int i = 0; i < tabs.size(); i++) {
 			((OptionsTablePanel) tabs.get(i)).getTable().setFontSize(size);
 			applyFontSize(size);
-			((OptionsTablePanel) tabs.get(i)).setFontSize(size);
+			((OptionsTablePanel) tabs.get(i)).setHeaderFontSize(size);
 		}
 	}
 
@@ -495,7 +495,7 @@ public class OptionsChainTabs extends CloseAndMaxTabbedPane {
 		for (int i = 0; i < tabs.size(); i++) {
 			((OptionsTablePanel) tabs.get(i)).getTable().setFontSize(size);
 			applyFontSize(size);
-			((OptionsTablePanel) tabs.get(i)).setFontSize(size);
+			((OptionsTablePanel) tabs.get(i)).setHeaderFontSize(size);
 		}
 	}
 
@@ -503,7 +503,7 @@ public class OptionsChainTabs extends CloseAndMaxTabbedPane {
 		for (int i = 0; i < tabs.size(); i++) {
 			((OptionsTablePanel) tabs.get(i)).getTable().setFont(fn);
 			setFont(fn);
-			((OptionsTablePanel) tabs.get(i)).updateFont(fn);
+			((OptionsTablePanel) tabs.get(i)).setHeaderFont(fn);
 		}
 	}
 
@@ -540,34 +540,34 @@ public class OptionsChainTabs extends CloseAndMaxTabbedPane {
 	}
 
 	public void refreshFonts() {
-		if (sortMode != context.getOptionsStore().getExpiryOrder()) {
-			sortMode = context.getOptionsStore().getExpiryOrder();
+		if (sortMode != context.getOptionsStore().getAdvancedTabsOrder()) {
+			sortMode = context.getOptionsStore().getAdvancedTabsOrder();
 			reorderTabs();
 		}
 
-		Font font = FontUtils.getEffectiveFont(context.getOptionsStore().getFontSettings());
+		Font font = FontUtils.getEffectiveFont(context.getOptionsStore().getViewHelper());
 		for (int i = 0; i < tabs.size(); i++) {
 			((OptionsTablePanel) tabs.get(i)).getTable().enableMultiSelect();
-			((OptionsTablePanel) tabs.get(i)).updateFont(font);
+			((OptionsTablePanel) tabs.get(i)).setHeaderFont(font);
 		}
 		setFont(FontFactory.deriveFontByStyle(font, FontStyle.STYLE_PLAIN));
 	}
 
 	@Override
-	public void setSelectedTab(int index) {
+	public void setSelectedIndex(int index) {
 		// An undo step is recorded only when a tab is already selected and a different index is
 		// requested. It stores the old and new titles.
 		int inx = getSelectedIndex();
 		if ((inx >= 0) && (inx != index)) {
 			UndoOptionsTabSelection startUndoEvent = new UndoOptionsTabSelection(snapshot.getFrameName(), getTitleAt(inx));
 			if (index >= 0) {
-				super.setSelectedTab(index);
+				super.setSelectedIndex(index);
 			}
 			UndoOptionsTabSelection endUndoEvent = new UndoOptionsTabSelection(snapshot.getFrameName(), getTitleAt(getSelectedIndex()));
 			UndoManager cveUndoManager = UndoManager.ensureInstance();
 			cveUndoManager.addUndoable(startUndoEvent, endUndoEvent);
 		}
-		super.setSelectedTab(index);
+		super.setSelectedIndex(index);
 	}
 
 	/**
@@ -742,7 +742,7 @@ public class OptionsChainTabs extends CloseAndMaxTabbedPane {
 		setSelectedIndex(expIndex);
 	}
 
-	private int indexOfTab(String name) {
+	public int indexOfTab(String name) {
 		try {
 			for (int i = 0; i < getTabCount(); i++) {
 				// The first tab with an equal title wins.

@@ -7,7 +7,7 @@ import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.quotes.ServiceLocator;
 import CVS.themes.ModuleConfig;
-import CVS.ui.options.ColumnType;
+import CVS.ui.options.OptionColumn;
 import CVS.ui.options.ItemRef;
 import CVS.ui.options.OptionChainDescriptor;
 import CVS.ui.options.Refreshable;
@@ -28,7 +28,7 @@ public class OptionsSettings implements Cloneable
 	/**
 	 * Resolved once, at class load, from the enum's localized name.
 	 */
-	public static final String netChangeKey = ColumnType.NET_CHANGE_COLUMN.getLocalizedName();
+	public static final String netChangeKey = OptionColumn.NET_CHANGE_COLUMN.getLocalizedName();
 
 	private OptionChainSettings options;
 	private String optionsFileName;
@@ -60,22 +60,22 @@ public class OptionsSettings implements Cloneable
 
 	public Vector getOptionsVector()
 	{
-		return options.getVectorA();
+		return options.getFuturesColumns();
 	}
 
 	public Vector getOptionsVectorB()
 	{
-		return options.getVectorB();
+		return options.getFuturesHiddenColumns();
 	}
 
 	public void setVectorA(Vector option)
 	{
-		options.setVectorA(option);
+		options.setFuturesHiddenColumns(option);
 	}
 
 	public void setVectorB(Vector optionB)
 	{
-		options.setVectorB(optionB);
+		options.setFuturesColumns(optionB);
 	}
 
 	/**
@@ -88,49 +88,49 @@ public class OptionsSettings implements Cloneable
 		if (AppVersion.getProductType() != 25 && AppVersion.getProductType() != 8) {
 			ItemRef ref = null;
 			if (isShowVolumeAndOpenInterest()) {
-				ref = new ItemRef(ColumnType.OPEN_INTEREST_COLUMN, 0);
+				ref = new ItemRef(OptionColumn.OPEN_INTEREST_COLUMN, 0);
 				columns.addElement(ref);
-				ref = new ItemRef(ColumnType.VOLUME_COLUMN, 0);
+				ref = new ItemRef(OptionColumn.VOLUME_COLUMN, 0);
 				columns.addElement(ref);
 			}
 
-			ref = new ItemRef(ColumnType.BID_COLUMN, 0);
+			ref = new ItemRef(OptionColumn.BID_COLUMN, 0);
 			columns.addElement(ref);
-			ref = new ItemRef(ColumnType.ASK_COLUMN, 0);
+			ref = new ItemRef(OptionColumn.ASK_COLUMN, 0);
 			columns.addElement(ref);
-			ref = new ItemRef(ColumnType.NET_CHANGE_COLUMN, 0);
+			ref = new ItemRef(OptionColumn.NET_CHANGE_COLUMN, 0);
 			columns.addElement(ref);
-			ref = new ItemRef(ColumnType.LAST_COLUMN, 0);
+			ref = new ItemRef(OptionColumn.LAST_COLUMN, 0);
 			columns.addElement(ref);
-			ref = new ItemRef(ColumnType.STRIKE_COLUMN, 0);
+			ref = new ItemRef(OptionColumn.STRIKE_COLUMN, 0);
 			columns.addElement(ref);
-			ref = new ItemRef(ColumnType.LAST_COLUMN, 0);
+			ref = new ItemRef(OptionColumn.LAST_COLUMN, 0);
 			columns.addElement(ref);
-			ref = new ItemRef(ColumnType.NET_CHANGE_COLUMN, 0);
+			ref = new ItemRef(OptionColumn.NET_CHANGE_COLUMN, 0);
 			columns.addElement(ref);
-			ref = new ItemRef(ColumnType.ASK_COLUMN, 0);
+			ref = new ItemRef(OptionColumn.ASK_COLUMN, 0);
 			columns.addElement(ref);
-			ref = new ItemRef(ColumnType.BID_COLUMN, 0);
+			ref = new ItemRef(OptionColumn.BID_COLUMN, 0);
 			columns.addElement(ref);
 
 			if (isShowVolumeAndOpenInterest()) {
-				ref = new ItemRef(ColumnType.VOLUME_COLUMN, 0);
+				ref = new ItemRef(OptionColumn.VOLUME_COLUMN, 0);
 				columns.addElement(ref);
-				ref = new ItemRef(ColumnType.OPEN_INTEREST_COLUMN, 0);
+				ref = new ItemRef(OptionColumn.OPEN_INTEREST_COLUMN, 0);
 				columns.addElement(ref);
 			}
 		}
 		else {
 			ItemRef ref = null;
-			ref = new ItemRef(ColumnType.NET_CHANGE_COLUMN, 0);
+			ref = new ItemRef(OptionColumn.NET_CHANGE_COLUMN, 0);
 			columns.addElement(ref);
-			ref = new ItemRef(ColumnType.LAST_COLUMN, 0);
+			ref = new ItemRef(OptionColumn.LAST_COLUMN, 0);
 			columns.addElement(ref);
-			ref = new ItemRef(ColumnType.STRIKE_COLUMN, 0);
+			ref = new ItemRef(OptionColumn.STRIKE_COLUMN, 0);
 			columns.addElement(ref);
-			ref = new ItemRef(ColumnType.LAST_COLUMN, 0);
+			ref = new ItemRef(OptionColumn.LAST_COLUMN, 0);
 			columns.addElement(ref);
-			ref = new ItemRef(ColumnType.NET_CHANGE_COLUMN, 0);
+			ref = new ItemRef(OptionColumn.NET_CHANGE_COLUMN, 0);
 			columns.addElement(ref);
 		}
 		return columns;
@@ -247,7 +247,7 @@ public class OptionsSettings implements Cloneable
 
 	}
 
-	public void setColumnWidth(Refreshable quote, SeriesKind series, ColumnType ctype, int newWidth)
+	public void setColumnWidth(Refreshable quote, SeriesKind series, OptionColumn ctype, int newWidth)
 	{
 		options.setColumnWidth(quote, series, ctype, newWidth);
 
@@ -271,24 +271,24 @@ public class OptionsSettings implements Cloneable
 	public void writeThemeTo(OptionsBasicTheme theme)
 	{
 		PropertyContainer pobj = options.getPropertyStore();
-		theme.getProperty("Odd Background Color").setValue(pobj.getProperty("Odd_Background").getValue());
-		theme.getProperty("Odd Foreground Color").setValue(pobj.getProperty("Odd_Text").getValue());
-		theme.getProperty("Odd NC Positive Color").setValue(pobj.getProperty("Odd_NC_Positive").getValue());
-		theme.getProperty("Odd NC Negative Color").setValue(pobj.getProperty("Odd_NC_Negative").getValue());
+		theme.getSetting("Odd Background Color").setValue(pobj.getProperty("Odd_Background").getValue());
+		theme.getSetting("Odd Foreground Color").setValue(pobj.getProperty("Odd_Text").getValue());
+		theme.getSetting("Odd NC Positive Color").setValue(pobj.getProperty("Odd_NC_Positive").getValue());
+		theme.getSetting("Odd NC Negative Color").setValue(pobj.getProperty("Odd_NC_Negative").getValue());
 
-		theme.getProperty("Even Background Color").setValue(pobj.getProperty("Even_Background").getValue());
-		theme.getProperty("Even Foreground Color").setValue(pobj.getProperty("Even_Text").getValue());
-		theme.getProperty("Even NC Positive Color").setValue(pobj.getProperty("Even_NC_Positive").getValue());
-		theme.getProperty("Even NC Negative Color").setValue(pobj.getProperty("Even_NC_Negative").getValue());
+		theme.getSetting("Even Background Color").setValue(pobj.getProperty("Even_Background").getValue());
+		theme.getSetting("Even Foreground Color").setValue(pobj.getProperty("Even_Text").getValue());
+		theme.getSetting("Even NC Positive Color").setValue(pobj.getProperty("Even_NC_Positive").getValue());
+		theme.getSetting("Even NC Negative Color").setValue(pobj.getProperty("Even_NC_Negative").getValue());
 
-		theme.getProperty("Highlight Background").setValue(pobj.getProperty("Highlight_Background").getValue());
-		theme.getProperty("Highlight Foreground").setValue(pobj.getProperty("Highlight_Text").getValue());
+		theme.getSetting("Highlight Background").setValue(pobj.getProperty("Highlight_Background").getValue());
+		theme.getSetting("Highlight Foreground").setValue(pobj.getProperty("Highlight_Text").getValue());
 
-		theme.getProperty("Highligh last background").setValue(pobj.getProperty("Highlight_Last_Background").getValue());
-		theme.getProperty("Highligh last text").setValue(pobj.getProperty("Highlight_Last_Text").getValue());
-		theme.getProperty("Strikes Background Color").setValue(pobj.getProperty("Strikes_Degardee_Background").getValue());
-		theme.getProperty("Strikes Foreground Color").setValue(pobj.getProperty("Strikes_Degardee_Text").getValue());
-		theme.getProperty("Underlying Price Background").setValue(pobj.getProperty("Underlying Price Color").getValue());
+		theme.getSetting("Highligh last background").setValue(pobj.getProperty("Highlight_Last_Background").getValue());
+		theme.getSetting("Highligh last text").setValue(pobj.getProperty("Highlight_Last_Text").getValue());
+		theme.getSetting("Strikes Background Color").setValue(pobj.getProperty("Strikes_Degardee_Background").getValue());
+		theme.getSetting("Strikes Foreground Color").setValue(pobj.getProperty("Strikes_Degardee_Text").getValue());
+		theme.getSetting("Underlying Price Background").setValue(pobj.getProperty("Underlying Price Color").getValue());
 	}
 
 	public void loadThemeColors(ModuleConfig config)
@@ -332,12 +332,12 @@ public class OptionsSettings implements Cloneable
 
 		CellStyle2 style = new CellStyle2();
 		style.setFont(FontUtils.getEffectiveFont(options.getViewHelper()));
-		ColumnType type = model.getColumnType(column);
+		OptionColumn type = model.getColumnType(column);
 		// The first half of the columns are calls: with 13 columns, 13 / 2 = 6, so columns 0 to 5
 		// are calls.
 		boolean isCall = column < (model.getColumnCount() / 2);
 		boolean isEven = (row % 2 == 0);
-		if (type == ColumnType.STRIKE_COLUMN) {
+		if (type == OptionColumn.STRIKE_COLUMN) {
 			Color color = (Color)getValue("Strikes_Degardee_Background");
 			// -1 means no at-the-money row; the strike column then keeps the plain strike
 			// background.
@@ -366,7 +366,7 @@ public class OptionsSettings implements Cloneable
 			style.setAlignment(options.getAlignment("Alignment_For_Strikes"));
 		}
 		else {
-			if (type == ColumnType.NET_CHANGE_COLUMN) {
+			if (type == OptionColumn.NET_CHANGE_COLUMN) {
 				Double value = model.getNetChange(row, (isCall ? OptionSide.Call : OptionSide.Put));
 				Color positive = (Color)getValue(isEven ? "Even_NC_Positive" : "Odd_NC_Positive");
 				Color negative = (Color)getValue(isEven ? "Even_NC_Negative" : "Odd_NC_Negative");

@@ -1,6 +1,6 @@
 package CVS.options.chain;
 
-import CVS.ComponentsV2.model.HolidayRules;
+import CVS.ComponentsV2.model.TableModelBase;
 import CVS.collections.IntList;
 import CVS.collections.ObjectListView;
 import CVS.collections.PooledIntList;
@@ -23,7 +23,7 @@ import javax.swing.table.TableColumn;
  * column model belong to the call side and the rest to the put side. The strike column is
  * recognised by its type, not by its position.
  */
-class OptionsTableModel extends HolidayRules implements SyntheticQuoteListener {
+class OptionsTableModel extends TableModelBase implements SyntheticQuoteListener {
 
     public static final OptionSide putType = OptionSide.Put;
     public static final OptionSide callType = OptionSide.Call;
@@ -76,7 +76,7 @@ class OptionsTableModel extends HolidayRules implements SyntheticQuoteListener {
 	 * when mirrored or 6,5,4 when not. With 6 settings the left side gets 4 and the right side
 	 * gets 2.
 	 */
-	private void addColumns(final DefaultTableColumnModel columnModel, final Vector columnSettings) {
+	final void addColumns(final DefaultTableColumnModel columnModel, final Vector columnSettings) {
 		boolean mirrorColumns = settings.isMirrorColumns();
 		int centerIndex = columnSettings.size() / 2;
 		int columnIndex = 0;
@@ -120,7 +120,7 @@ class OptionsTableModel extends HolidayRules implements SyntheticQuoteListener {
 		      } else if (!Double.isNaN(contract.getValueFor("ps"))) {
 		          price = PriceConverter.formatQuotePrice("ps", contract) + " P";
 		      }
-		      boolean showVolume = settings.getOptionsStore().isShowSizes();
+		      boolean showVolume = settings.getOptionsStore().isTradingSizeVisible2();
 		      if (showVolume) {
 		          long volume = contract.getRoundedLong("lssz");
 		          if (volume > 0 && price != null && price.length() > 0) {
@@ -179,7 +179,7 @@ class OptionsTableModel extends HolidayRules implements SyntheticQuoteListener {
 		  if (contract != null) {
 		      if (!Double.isNaN(contract.getValueFor("bd"))) {
 		          price = PriceConverter.formatQuotePrice("bd", contract);
-		          boolean showVolume = settings.getOptionsStore().isShowSizes();
+		          boolean showVolume = settings.getOptionsStore().isTradingSizeVisible2();
 		          if (showVolume) {
 		              long volume = contract.getRoundedLong("bdsz");
 		              // Any nonzero size is appended here, while formatLastPrice requires a
@@ -198,7 +198,7 @@ class OptionsTableModel extends HolidayRules implements SyntheticQuoteListener {
 	  if (contract != null) {
 	      if (!Double.isNaN(contract.getValueFor("ak"))) {
 	          price = PriceConverter.formatQuotePrice("ak", contract);
-	          boolean showVolume = settings.getOptionsStore().isShowSizes();
+	          boolean showVolume = settings.getOptionsStore().isTradingSizeVisible2();
 	          if (showVolume) {
 	              long volume = contract.getRoundedLong("aksz");
 	              if (volume != 0 && price.length() > 0) {
@@ -452,14 +452,14 @@ class OptionsTableModel extends HolidayRules implements SyntheticQuoteListener {
 		if (lastPrice != null) {
 			QuoteModel quote = chain.get(rowIndex).getContract(side);
 			// Example: amount 100 and last 2.5 give 250. Returns null when there is no last price.
-			return quote.getUnderlying().sourceInfo().getAmount() * lastPrice;
+			return quote.getUnderlying().getCurrency().getAmount() * lastPrice;
 		}
 		return lastPrice;
 	}
 
 	public Money getContract(final int rowIndex, final OptionSide optionSide) {
         try {
-            return chain.get(rowIndex).getContract(optionSide).getUnderlying().sourceInfo();
+            return chain.get(rowIndex).getContract(optionSide).getUnderlying().getCurrency();
         } catch (Exception err) {
             ErrorReporter.report(err, getClass());
         }

@@ -7,17 +7,17 @@ import CVS.IconLoader;
 import CVS.Provisioning;
 import CVS.collections.ObjectListView;
 import CVS.workspace.AbstractContentPane;
-import CVS.content.ClickHandler;
+import CVS.workspace.ClickHandler;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractDetails;
 import CVS.util.ErrorReporter;
-import CVS.core.actions.Action2;
+import CVS.action.Action2;
 import CVS.i18n.Messages;
 import CVS.alarms.AlarmMenu;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.orders.model.OrderRequest;
+import CVS.r.order.OrderRequest;
 import CVS.order.StopTrigger;
 import CVS.quotes.QuoteModel;
 import CVS.properties.PropertyContainer;
@@ -25,7 +25,7 @@ import CVS.ui.options.OptionColumn;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.ui.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 
@@ -55,7 +55,7 @@ class OptionsTableMouseHandler extends ClickHandler {
 
 		// In selection mode, a left press on an already selected cell clears the selection and
 		// consumes the event, so the base handler never sees it.
-		if (table.isSelectionMode() && e.getButton() == MouseEvent.BUTTON1) {
+		if (table.isMultiSelectEnabled() && e.getButton() == MouseEvent.BUTTON1) {
 			int col = table.columnAtPoint(e.getPoint());
 			int row = table.rowAtPoint(e.getPoint());
 
@@ -74,12 +74,12 @@ class OptionsTableMouseHandler extends ClickHandler {
 
 		// In selection mode a right click shows only the clipboard menu and a left click does
 		// nothing further here.
-		if (table.isSelectionMode() && e.getButton() == MouseEvent.BUTTON3) {
+		if (table.isMultiSelectEnabled() && e.getButton() == MouseEvent.BUTTON3) {
 			table.ensureClipboardMenu();
 			table.clipboardMenu.show(table, e.getX(), e.getY());
 			return;
 		} else
-			if (table.isSelectionMode() && e.getButton() == MouseEvent.BUTTON1) {
+			if (table.isMultiSelectEnabled() && e.getButton() == MouseEvent.BUTTON1) {
 				return;
 			}
 
@@ -152,7 +152,7 @@ class OptionsTableMouseHandler extends ClickHandler {
                                         "Basic Options -> OptionsTable -> columnName: " + columnName + ", columnType: "
                                                 + sideStr + ", strike: " + strike + ", mouse: " + mouseStr, "user action", "Options Chain"));
 
-                                uentrAPI.getSession().execute(action, null);
+                                uentrAPI.getSession().execute(action);
                             }
                         }
                     }
@@ -228,9 +228,9 @@ class OptionsTableMouseHandler extends ClickHandler {
 								|| ContractFactory.getInstance().isStrategy(contract)) {
 							// contract is worth alerting on
 
-							ObjectListView alarmsA = table.alarmStore.getAlarmsA(contract);
-							ObjectListView alarmsB = table.alarmStore.getAlarmsB(contract);
-							ObjectListView alarmsC = table.alarmStore.getAlarmsC(contract);
+							ObjectListView alarmsA = table.alarmStore.getPriceAlarms(contract);
+							ObjectListView alarmsB = table.alarmStore.getVolumeAlarms(contract);
+							ObjectListView alarmsC = table.alarmStore.getTradeSizeAlarms(contract);
 
 							// With no alarms of any kind, a single Add Alarm item is shown;
 							// otherwise a submenu lists the existing ones.
@@ -307,11 +307,11 @@ class OptionsTableMouseHandler extends ClickHandler {
 					table.selectedContract = quoteModel != null ? quoteModel.getUnderlying() : null;
 					// On the strike column, the row is selected in the tracker and the column menu
 					// is shown for it.
-					table.selectionTracker.select(row);
+					table.selectionTracker.setIndex(row);
 					table.ensureColumnMenu();
 
 					updateMenuLabels(quoteModel);
-					table.columnMenu.showPopup(table.selectionTracker, e.getX(), e.getY());
+					table.columnMenu.showAt(table.selectionTracker, e.getX(), e.getY());
 				}
 				e.consume();
 			}
@@ -319,7 +319,7 @@ class OptionsTableMouseHandler extends ClickHandler {
 		// A single left click toggles the hover row, and clicking the hovered row again clears it
 		// to -1. With an account, double-click ordering toggles on any column, but single-click
 		// ordering only toggles off the last, bid and ask columns, since those place orders.
-		if (!table.isSelectionMode()) {
+		if (!table.isMultiSelectEnabled()) {
 			// ****** HOVER *********
 			if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 1) {
 
@@ -402,9 +402,9 @@ class OptionsTableMouseHandler extends ClickHandler {
 		Contract contract = quote.getUnderlying();
 		ContractDetails option = ContractFactory.getInstance().asOption(contract);
 
-		table.putSummary.setText(Messages.getMessage("Options", "Call") + " " + option.getTimestamp());
+		table.putSummary.setHeaderText(Messages.getMessage("Options", "Call") + " " + option.getTimestamp());
 
-		table.callSummary.setText(Messages.getMessage("Options", "Put") + " " + option.getTimestamp());
+		table.callSummary.setHeaderText(Messages.getMessage("Options", "Put") + " " + option.getTimestamp());
 
 	}
 

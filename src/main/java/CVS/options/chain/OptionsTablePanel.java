@@ -89,7 +89,7 @@ class OptionsTablePanel extends ComponentPanel
 
 		disposed32 = true;
 		owner.start();
-		table.release();
+		table.dispose();
 
 		filter = null;
 		title = null;

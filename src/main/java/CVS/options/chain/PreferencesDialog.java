@@ -272,7 +272,7 @@ class PreferencesDialog extends PopupContent {
             mirrorColumns = optionsView.isMirrorEnabled();
             context.setValue("Mirror Columns Calls and Puts", mirrorColumns);
             ConfirmationDialog confirm = new ConfirmationDialog(Messages.getMessage("General", "id_save_settings_as_default"));
-            confirm.showDialog(this, Messages.getMessage("General", "Acknowledge"), true);
+            confirm.showPopupTitled(this, Messages.getMessage("General", "Acknowledge"), true);
 
             if (confirm.wasConfirmed()) {
                 // "Font_Size" must hold an Integer, or this cast throws.
@@ -287,7 +287,7 @@ class PreferencesDialog extends PopupContent {
                 savedMirror = mirrorColumns;
 
                 ConfirmationDialog confirm = new ConfirmationDialog(Messages.getMessage("General", "id_apply_settings_existing_frames"));
-                confirm.showDialog(this, Messages.getMessage("General", "Acknowledge"), true);
+                confirm.showPopupTitled(this, Messages.getMessage("General", "Acknowledge"), true);
 
                 if (confirm.wasConfirmed()) {
                     // Order matters here. The dialog state goes into the copy first, then into the

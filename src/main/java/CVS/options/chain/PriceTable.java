@@ -30,10 +30,10 @@ import CVS.order.tooltip.TooltipSettings;
 import CVS.orderentry.ActionPermissionChecker;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry3.ClampedPopup;
-import CVS.ui.orderentry.graphical.ColorSettings;
+import CVS.orderentry3.ColorSettings;
 import CVS.orderentry3.GraphicalItem;
 import CVS.orderentry3.GraphicalOrder;
-import CVS.ui.orderentry.graphical.OrderMenu;
+import CVS.orderentry3.OrderMenu;
 import CVS.q.z.rfqdialog.PlaceRfqPanel;
 import CVS.quotes.QuoteModel;
 import CVS.test.InstanceMonitor;
@@ -71,7 +71,7 @@ import javax.swing.table.TableColumnModel;
 public class PriceTable extends ContractTable implements CellGrid
 {
   private AbstractContentPane parentView;
-  QuoteSource quoteSource;
+  CellListener quoteSource;
   OrderEntryPopupMenu contextMenu;
   DefaultMenuModel tableSettings;
   JPopupMenu popupMenu;
@@ -114,7 +114,7 @@ public class PriceTable extends ContractTable implements CellGrid
   private PriceTableMouseHandler mouseHandler;
   private ActionForwarder menuActionListener;
   
-  public PriceTable(AbstractContentPane _parentView, QuoteSource _quoteSource, FuturesTableModel _tableModel, RendererSettings _olmRendererSettings)
+  public PriceTable(AbstractContentPane _parentView, CellListener _quoteSource, FuturesTableModel _tableModel, RendererSettings _olmRendererSettings)
   {
     super(_tableModel);
     parentView = _parentView;
@@ -392,7 +392,7 @@ public class PriceTable extends ContractTable implements CellGrid
         };
       }
     }
-    QuoteModel quote = tableModel.getCurrentSnapshot();
+    QuoteModel quote = tableModel.getSnapshotOrNull();
     // quote can be null
     if(quote != null)
     {
@@ -590,17 +590,17 @@ public class PriceTable extends ContractTable implements CellGrid
    */
   public void showContractDetails()
   {
-    QuoteModel quote = tableModel.getCurrentSnapshot();
+    QuoteModel quote = tableModel.getSnapshotOrNull();
 
     if(quote != null && quote.getUnderlying() != null)
     {
       Contract c = quote.getUnderlying();
 
       ContractDetailsDialog details = new ContractDetailsDialog(c);
-      details.show(CVSApplication.getInstance().getActiveWindow2(),
+      details.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(),
                    c.getName(),
                    true);
-      details.cleanup();
+      details.dispose();
     }
     else
     {
@@ -608,7 +608,7 @@ public class PriceTable extends ContractTable implements CellGrid
 
       MessageWindow warMessage = new MessageWindow(textMessage,
                                                    MessageWindow.warningLevel);
-      warMessage.show(CVSApplication.getInstance().getActiveWindow2(), "Invalid Contract", false);
+      warMessage.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), "Invalid Contract", false);
     }
   }
   
@@ -827,7 +827,7 @@ public class PriceTable extends ContractTable implements CellGrid
       }
       else if(menuId.equals("Show Monetary Value"))
       {
-        QuoteModel quote = tableModel.getCurrentSnapshot();
+        QuoteModel quote = tableModel.getSnapshotOrNull();
         // Without a quote or an amount the action does nothing and shows no message.
         if(quote == null)
         {
@@ -841,7 +841,7 @@ public class PriceTable extends ContractTable implements CellGrid
         }
         String messageText = "The monetary value for " + lastPrice + " is " + rv.toString();
         MessageWindow msg = new MessageWindow(messageText);
-        msg.show(SwingUtils2.getAncestorOfType(this), "Monetary Value", false);
+        msg.showPopupTitled(SwingUtils2.getAncestorOfType(this), "Monetary Value", false);
       }
       else
       {
@@ -888,7 +888,7 @@ public class PriceTable extends ContractTable implements CellGrid
       if (reActivateAlarm) 
       {
         // With reActivateAlarm false, the added items are only removed and none are inserted.
-        QuoteModel currentModel = tableModel.getCurrentSnapshot();
+        QuoteModel currentModel = tableModel.getSnapshotOrNull();
         if(currentModel != null)
         {
           contract = currentModel.getUnderlying();
@@ -1036,15 +1036,15 @@ public class PriceTable extends ContractTable implements CellGrid
       if (contract != null)
       {
         AlarmDialog dialog = new AlarmDialog(AlarmType.PRICE_ALARM);
-        dialog.applyAlarm(contract);
-        dialog.show(this, true);
+        dialog.applyChanges(contract);
+        dialog.showAtComponent(this, true);
         // The alarm is stored only if the dialog was accepted; cleanup runs either way.
         if (dialog.isAccepted()) {
           EmailNotification alarm = dialog.getAlarm();
           alarm.setSent(true);
           alarmManager.storeAlarm(alarm);
         }
-        dialog.cleanup();
+        dialog.dispose();
       }
     }
 
@@ -1058,7 +1058,7 @@ public class PriceTable extends ContractTable implements CellGrid
       if (normalized != null)
       {
         PlaceRfqPanel placer = new PlaceRfqPanel(contract);
-        placer.show(SwingUtils2.getAncestorOfType(this), normalized.getName(), true);
+        placer.showPopupTitled(SwingUtils2.getAncestorOfType(this), normalized.getName(), true);
       }
     }
   }

@@ -8,9 +8,9 @@ import javax.swing.BoundedRangeModel;
  * Scrolls the horizontal scroll bar of the chart host on named commands.
  */
 class ScrollCommandHandler implements StringActionListener {
-    final ChartHost owner;
+    final ContractPane owner;
 
-	ScrollCommandHandler(final ChartHost host) {
+	ScrollCommandHandler(final ContractPane host) {
 		super();
         this.owner = host;
 	}

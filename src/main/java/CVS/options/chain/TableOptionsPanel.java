@@ -75,7 +75,7 @@ class TableOptionsPanel extends ComponentPanel {
         this.priceSection = new TradingSizeSettingsPanel(context.getOptionsStore());
         this.offUnderlyingBg = new RadioButton("off underlying price bg", "OFF");
         this.onUnderlyingBg = new RadioButton("on underlying price bg", "");
-        this.extraSection = FontUtils.createEditor(context.getOptionsStore().getFontSettings(), true);
+        this.extraSection = FontUtils.createEditor(context.getOptionsStore().getViewHelper(), true);
         this.initComponents();
     }
 
@@ -261,11 +261,11 @@ class TableOptionsPanel extends ComponentPanel {
         this.defaultTabsButton.setFont(f);
         // If the stored order is neither DEFAULT nor BY_DTE, neither tab-order button starts
         // selected.
-        this.defaultTabsButton.setSelected(this.config.getOptionsStore().getExpiryOrder() == ExpiryOrder.DEFAULT);
+        this.defaultTabsButton.setSelected(this.config.getOptionsStore().getAdvancedTabsOrder() == ExpiryOrder.DEFAULT);
         this.byDteButton = new RadioButton("DTE", Messages.getMessage("General", "By DTE"));
         this.byDteButton.setFont(f);
         this.byDteButton.setText(Messages.getMessage("General", "By DTE"));
-        this.byDteButton.setSelected(this.config.getOptionsStore().getExpiryOrder() == ExpiryOrder.BY_DTE);
+        this.byDteButton.setSelected(this.config.getOptionsStore().getAdvancedTabsOrder() == ExpiryOrder.BY_DTE);
         byDteGroup.add(this.defaultTabsButton);
         byDteGroup.add(this.byDteButton);
         expirationListPanel.add(this.defaultTabsButton);

@@ -10,7 +10,7 @@ import CVS.contract.Strategy;
 import CVS.quotes.ResolvedExpression;
 import CVS.quotes.ServerAPI;
 import CVS.quotes.StrategyManager;
-import CVS.trading.orderentry.deviation.PriceRegistry;
+import CVS.deviation.PriceRegistry;
 import CVS.util.ErrorReporter;
 
 /**

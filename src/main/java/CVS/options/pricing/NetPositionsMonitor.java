@@ -65,12 +65,12 @@ public class NetPositionsMonitor extends NetPositionsMonitor2 implements Account
     }
 
     @Override
-    public void onAccountChanged(AccountDescription accountDescription,ObjectListView notesChanged) {
+    public void onAccountAdded(AccountDescription accountDescription,ObjectListView notesChanged) {
         notifyListeners();
     }
 
     @Override
-    public void onAccountUpdated(AccountDescription accountDescription,ObjectListView remaining) {
+    public void onAccountRemoved(AccountDescription accountDescription,ObjectListView remaining) {
         notifyListeners();
     }
 

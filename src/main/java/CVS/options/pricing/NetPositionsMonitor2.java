@@ -100,7 +100,7 @@ public class NetPositionsMonitor2 extends LifecycleObject
 				
 				for( NetPosition position: (Iterable<NetPosition>) newPositions)
 				{
-					Contract instrument = position.getInstrument();
+					Contract instrument = position.getPrice();
 					
 					// A position without an instrument stays in the list but is not indexed.
 					if( instrument == null)
@@ -139,7 +139,7 @@ public class NetPositionsMonitor2 extends LifecycleObject
 		if( position != null)
 			try
 				{
-					Contract instrument = position.getInstrument();
+					Contract instrument = position.getPrice();
 					
 					TradingMode mode = OrderEntryController.getInstance().getTradingMode();
 					quote = OrderEntryAPI.getInstance().getOrderRules( mode).getQuote( instrument);

@@ -12,14 +12,14 @@ import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 import CVS.orderentry2.NetPosition;
-import CVS.trade.orderentry.tools.watermark.SeriesKind;
+import CVS.orderentry.watermark.SeriesKind;
 import CVS.orderentry.watermark.VolumeModel;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 import CVS.util.greeks.ModelFactory;
 import CVS.G.greeks.OptionGreeks;
 import CVS.G.greeks.OptionValuator;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 /**
  * Responsible for computing the option prices, given the underlying price and the volatility, or
@@ -200,7 +200,7 @@ public class OptionPriceComputer extends LifecycleObject
 				
 				// Only a positive net quantity uses the side: BUY takes the option bid (calls take
 				// the underlying bid, puts the ask), SELL the reverse.
-				if( (position != null) && (position.getNetQuantity() > 0))
+				if( (position != null) && (position.getOrderQuantity() > 0))
 				{
 					if( position.getSide() == Side.BUY)
 					{

@@ -311,7 +311,7 @@ public class PriceChangeController extends LifecycleObject implements RefreshLis
 	 * @param price the new price of the instrument.
 	 */
 	 
-	private void applyPriceChange( Contract instrument, double price)
+	final void applyPriceChange( Contract instrument, double price)
 	{
 		try
 		{
@@ -356,7 +356,7 @@ public class PriceChangeController extends LifecycleObject implements RefreshLis
 	 * @param prices the new prices for the given instruments.
 	 */
 	
-	private void applyPriceChanges( Contract[] instruments, double[] prices)
+	final void applyPriceChanges( Contract[] instruments, double[] prices)
 	{
 		try
 		{

@@ -1,6 +1,6 @@
 package CVS.options.pricing;
 
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 /**
  * Result of pricing an option in the what-if view. DeviationCalculator and PriceStore read

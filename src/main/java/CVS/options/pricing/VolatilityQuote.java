@@ -1,6 +1,6 @@
 package CVS.options.pricing;
 
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 /**
  * Volatility result for an option. The constructor's remaining argument is what getVolatility

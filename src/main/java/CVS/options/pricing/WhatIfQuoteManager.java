@@ -32,7 +32,7 @@ class WhatIfQuoteManager extends LifecycleObject implements ModeListener, Positi
     private RefreshListener listener;
     private NetPositionsMonitor2 positionsMonitor;
     //Contains ordered list of registeredQuotes: quotes that must be tracked
-    private ObjectList registeredQuotes;
+    private ObjectList<Contract> registeredQuotes;
     //Maps registered contracts to their quotes
     private Hashtable quotesByKey;
     //Maps contracts to their price table wrappers
@@ -58,7 +58,7 @@ class WhatIfQuoteManager extends LifecycleObject implements ModeListener, Positi
 
         refreshPending = false;
 
-        this.registeredQuotes = new ObjectList();
+        this.registeredQuotes = new ObjectList<>();
         this.quotesByKey = new Hashtable();
         this.wrappersByKey = new Hashtable();
 
@@ -200,8 +200,8 @@ class WhatIfQuoteManager extends LifecycleObject implements ModeListener, Positi
                 NetPositionsMonitor2 positionsMonitor = this.positionsMonitor;
                 if (positionsMonitor != null) {
                     ContractFactory factory = ContractFactory.getInstance();
-                    for (NetPosition pos : positionsMonitor.getPositions()) {
-                        Contract series = ContractConverter.toGui(pos.getApiContract());
+                    for (NetPosition pos : (Iterable<NetPosition>) positionsMonitor.getPositions()) {
+                        Contract series = ContractConverter.toGui(pos.getPrice());
                         latestQuotes.add(series);
                         // Underlyings are added only while the volume model is enabled. Disabling
                         // it drops them on the next refresh, because they then land in the removal
@@ -217,8 +217,8 @@ class WhatIfQuoteManager extends LifecycleObject implements ModeListener, Positi
                 // Removal set is current minus latest; additions are latest minus current.
                 // Example: current {A, B}, latest {B, C} removes A and adds C. Equal sets skip all
                 // map work.
-                ObjectList choppingBlock = filter.subtractSets(currentQuotes, latestQuotes);
-                ObjectList freshQuotes = filter.subtractSets(latestQuotes, currentQuotes);
+                ObjectList<Contract> choppingBlock = filter.subtractSets(currentQuotes, latestQuotes);
+                ObjectList<Contract> freshQuotes = filter.subtractSets(latestQuotes, currentQuotes);
                 boolean unchanged = (choppingBlock.size() == 0) && (freshQuotes.size() == 0);
                 if (!unchanged) {
                     // A quote is unmapped only after its watcher is detached. A quote with no

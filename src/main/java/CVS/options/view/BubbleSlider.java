@@ -1,6 +1,6 @@
 package CVS.options.view;
 
-import CVS.options.eventbased.look.LookSettings;
+import CVS.look.settings.LookSettings;
 
 import java.awt.Font;
 import java.awt.FontMetrics;

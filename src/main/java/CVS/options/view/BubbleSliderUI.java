@@ -67,7 +67,7 @@ public class BubbleSliderUI extends BasicSliderUI {
         return new BubbleTrackListener(this);
     }
 
-    private void handleMouseWheel(MouseWheelEvent event) {
+    void handleMouseWheel(MouseWheelEvent event) {
         if(!slider.isEnabled()) {
             return;
         }

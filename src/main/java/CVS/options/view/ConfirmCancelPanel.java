@@ -6,7 +6,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ui.format.LayoutUtils;
 import CVS.ui.format.LocalizedText;
-import CVS.options.eventbased.look.LookSettings;
+import CVS.look.settings.LookSettings;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -44,13 +44,13 @@ public class ConfirmCancelPanel extends TransparentPanel {
 	}
 
 	@Override
-	public void disposeComponent() {
+	public void dispose() {
 		if(canClose()) { return; }
 
 
 		confirmButton.dispose();
 		cancelButton.dispose();
-		super.disposeComponent();
+		super.dispose();
 	}
 
 	private void layoutButtons() {

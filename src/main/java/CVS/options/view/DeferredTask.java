@@ -11,9 +11,9 @@ import java.util.Objects;
  */
 class DeferredTask extends ScheduledTask {
 	
-	final TimedUpdater target;
+	final TimeBar target;
 
-	DeferredTask(final TimedUpdater target) {
+	DeferredTask(final TimeBar target) {
 		
 		Objects.requireNonNull(target);
 		this.target = target;
@@ -22,6 +22,6 @@ class DeferredTask extends ScheduledTask {
 	@Override
 	public void execute2() {
 		
-		SwingUtils.invokeLater(target::updateView);
+		SwingUtils.invokeLater(target::refreshTooltip);
 	}
 }

@@ -9,9 +9,9 @@ import java.util.Objects;
  */
 final class DelegatingTask extends ScheduledTask {
 	
-	final TimedUpdater target;
+	final TimeBar target;
 	
-	DelegatingTask(final TimedUpdater target) {
+	DelegatingTask(final TimeBar target) {
 		
 		Objects.requireNonNull(target);
 		this.target = target;
@@ -20,6 +20,6 @@ final class DelegatingTask extends ScheduledTask {
 	@Override
 	public void execute2() {
 		
-		target.update();
+		target.updateCurrentBlock();
 	}
 }

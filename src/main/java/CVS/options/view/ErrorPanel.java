@@ -16,7 +16,7 @@ import javax.swing.JLabel;
  */
 public class ErrorPanel extends TransparentPanel
 {
-    private final JLabel titleLabel = new JLabel(IconLoader.loadIconWithSize("Delete large", 60.f));
+    private final JLabel titleLabel = new JLabel(IconLoader.loadIconScaled("Delete large", 60.f));
     private final JLabel messageLabel = new JLabel("An error has occurred. The strikes could not be recovered."
             + " Please try again later.");
 

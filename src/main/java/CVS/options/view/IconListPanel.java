@@ -89,10 +89,10 @@ public class IconListPanel extends CloseAndMaxTabbedPane
     }
 
     @Override
-    public void closeTab(int i)
+    public void removeTabAt(int i)
     {
         // The highlight for this index is removed before the tab itself is closed.
         state.unhighlight(i);
-        super.closeTab(i);
+        super.removeTabAt(i);
     }
 }

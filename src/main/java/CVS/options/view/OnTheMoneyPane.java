@@ -1,6 +1,6 @@
 package CVS.options.view;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.contract.OptionType;
 import CVS.contract.PriceCodec;
 import CVS.eventbased.strikes.OptionData;
@@ -23,7 +23,7 @@ import java.awt.geom.Rectangle2D;
  * Thermometer 13 pixels high. A red-to-white gradient fills the left half and white-to-green the
  * right, with an arrow below marking where the price sits relative to the strike.
  */
-public class OnTheMoneyPane extends DisposablePanelBase implements PriceListener
+public class OnTheMoneyPane extends DisposablePanel implements PriceListener
 {
     private Side side;
     private QuoteMonitor model;
@@ -101,8 +101,8 @@ public class OnTheMoneyPane extends DisposablePanelBase implements PriceListener
 
         if (!Double.isNaN(price))
         {
-            String content = PriceCodec.formatValue(model.getInstrument().getPriceFormat(), price);
-            setToolTipText(model.getInstrument().getSymbol() + "." + priceLabel + ": " + content);
+            String content = PriceCodec.formatValue(model.getInstrument().getPriceSymbol(), price);
+            setToolTipText(model.getInstrument().getName() + "." + priceLabel + ": " + content);
         }
         else
         {
@@ -179,7 +179,7 @@ public class OnTheMoneyPane extends DisposablePanelBase implements PriceListener
                 high = strikePrice + (dev * 1000);
             }
 
-            if (strike.getOption().getType() == OptionType.CALL)
+            if (strike.getOption().getOptionType() == OptionType.CALL)
             {
                 // pos = (p-k)/(hi-lo)
                 result = (price - strikePrice) / (high - low);

@@ -1,6 +1,6 @@
 package CVS.options.view;
 
-import CVS.chart.ChartBase;
+import CVS.ComponentsV2.ComponentButton;
 import CVS.look.settings.LookSettings;
 
 import java.awt.Color;
@@ -13,7 +13,7 @@ import javax.swing.BorderFactory;
 /**
  * Button with a 1-pixel rounded outline in the foreground color and a lighter fill while hovered.
  */
-public final class RoundedButton extends ChartBase {
+public final class RoundedButton extends ComponentButton {
     private Color hoverColor;
 
     public RoundedButton(String text) {

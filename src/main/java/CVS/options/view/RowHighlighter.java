@@ -39,12 +39,12 @@ public class RowHighlighter extends TabBorderPainter
     @Override
     protected int calculateTabWidth(int tabPlacement, int tabIndex, FontMetrics metrics)
     {
-        int count = tabPane.getTabCount();
+        int count = pane.getTabCount();
         int totalWidth = 0;
 
         for (int i = 0; i < count; i++)
         {
-            Component tab = tabPane.getComponentAt(i);
+            Component tab = pane.getComponentAt(i);
 
             if (tab != null)
             {
@@ -60,7 +60,7 @@ public class RowHighlighter extends TabBorderPainter
             int tabIndex, Icon icon, Rectangle iconRect,
             boolean isSelected)
     {
-        Rectangle tabRect = getTabBounds(tabPane, tabIndex);
+        Rectangle tabRect = getTabBounds(pane, tabIndex);
         // Centers the icon horizontally in the tab bounds, keeping its y and size.
         iconRect = new Rectangle(tabRect.x + ((tabRect.width - iconRect.width) / 2),
                 iconRect.y, iconRect.width,
@@ -70,7 +70,7 @@ public class RowHighlighter extends TabBorderPainter
         // theme.
         if (isSelected)
         {
-            icon = ((IconListPanel) tabPane).iconAt(tabIndex);
+            icon = ((IconListPanel) pane).iconAt(tabIndex);
         }
 
         super.paintIcon(g, tabPlacement, tabIndex, icon, iconRect, isSelected);
@@ -128,7 +128,9 @@ public class RowHighlighter extends TabBorderPainter
         // lightTheme is true when the accent color is dark. The selected tab's icon is then tinted
         // white to stand out on that fill.
         lightTheme = ColorUtils.isDark(selectionColor);
-        setBackgroundColor(relOriginal.getColor("background"));
+        if (pane != null) {
+            pane.setBackground(relOriginal.getColor("background"));
+        }
     }
 
     public boolean isLightTheme()

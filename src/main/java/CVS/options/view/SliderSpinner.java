@@ -1,5 +1,6 @@
 package CVS.options.view;
 
+import CVS.ComponentsV2.ComponentButton;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.IconLoader;
 import CVS.look.settings.LookSettings;
@@ -19,16 +20,16 @@ import javax.swing.ImageIcon;
 
 public class SliderSpinner extends TransparentPanel {
     private final BubbleSlider slider;
-    private final Indicator2 increaseButton;
-    private final Indicator2 decreaseButton;
+    private final ComponentButton increaseButton;
+    private final ComponentButton decreaseButton;
     private Color accentColor = LookSettings.DARK_BLUE;
 
     public SliderSpinner(int min, int max, int defaultValue) {
         super();
         slider = new BubbleSlider(min, max, defaultValue);
 
-        increaseButton = new Indicator2("increase");
-        decreaseButton = new Indicator2("decrease");
+        increaseButton = new ComponentButton("increase");
+        decreaseButton = new ComponentButton("decrease");
 
         // These icons are replaced by updateIcons whenever setFont or applyTheme runs.
         increaseButton.setIcon(IconLoader.loadIconScaled("plus_small", 25f));
@@ -50,14 +51,14 @@ public class SliderSpinner extends TransparentPanel {
     }
 
     @Override
-    public void disposeComponent() {
+    public void dispose() {
         if(canClose()) { return; }
 
 
         increaseButton.dispose();
         decreaseButton.dispose();
 
-        super.disposeComponent();
+        super.dispose();
     }
 
     private void layoutComponents() {

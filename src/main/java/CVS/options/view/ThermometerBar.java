@@ -4,8 +4,8 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.contract.OptionType;
 import CVS.look.settings.LookSettings;
 import CVS.eventbased.strikes.OptionData;
-import CVS.options.eventbased.strikes.PriceField;
-import CVS.options.eventbased.strikes.PriceListener;
+import CVS.eventbased.strikes.PriceField;
+import CVS.eventbased.strikes.PriceListener;
 import CVS.eventbased.strikes.QuoteMonitor;
 import CVS.eventbased.strikes.StrikeData;
 import CVS.util.ErrorReporter;
@@ -55,7 +55,7 @@ public class ThermometerBar extends ComponentPanel implements PriceListener {
 	}
 
 	@Override
-	public void disposeComponent() {
+	public void dispose() {
 		if(canClose()) { return; }
 
 		this.removeMouseListener(mouseHandler);
@@ -67,7 +67,7 @@ public class ThermometerBar extends ComponentPanel implements PriceListener {
 		// Cleared only after unregistering the listener.
 		model = null;
 		pair = null;
-		super.disposeComponent();
+		super.dispose();
 	}
 
 	@Override

@@ -2,20 +2,20 @@ package CVS.order.action;
 
 import CVS.FeatureGate;
 import CVS.r.api.SessionException;
-import CVS.r.order.AccountDescriptor;
+import CVS.r.order.MessageView;
 import CVS.order.CareAction;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryNotificator;
-import CVS.order.entry.OrderEvent;
-import CVS.order.entry.model.Account;
+import CVS.orderentry.OrderEvent;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.OrderActionInfo;
 import CVS.dom.connection.CVSOrder;
-import CVS.order.entry.model.dom.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 /**
  * Accept a CareOrder.
@@ -94,7 +94,7 @@ public class AcceptCareOrderAction extends OrderAction {
             return false;
         }
 
-        AccountDescriptor d = order.getAccount();
+        MessageView d = order.getAccount();
 
         // The book is chosen by the order's own trading mode, so paper and live orders use
         // different sessions.
@@ -103,12 +103,12 @@ public class AcceptCareOrderAction extends OrderAction {
         Account book =
                OrderEntryAPI.getInstance().getBookForMode(mode);
 
-        session = book != null ? book.getSessionFor(d) : null;
+        session = book != null ? book.getSession(d) : null;
 
         // update status
         try {
             // Marks the order as accepted, tagged with the originating event.
-            session.submitAction(order, CareAction.ACCEPT_CARE_ORDER, Boolean.TRUE,
+            session.applyAction(order, CareAction.ACCEPT_CARE_ORDER, Boolean.TRUE,
                                  new OrderActionInfo(eventSource));
             return true;
         }

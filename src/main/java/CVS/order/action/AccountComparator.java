@@ -17,11 +17,11 @@ class AccountComparator implements ObjectComparator {
          if (o1 instanceof CVSOrder && o2 instanceof CVSOrder) {
             CVSOrder q1 = (CVSOrder) o1;
             CVSOrder q2 = (CVSOrder) o2;
-            return q1.getAccount().getName().compareTo(q2.getAccount().getName());
+            return q1.getAccount().getDescription().compareTo(q2.getAccount().getDescription());
          } else if (o1 instanceof OrderEntry && o2 instanceof OrderEntry) {
             OrderEntry p1 = (OrderEntry) o1;
             OrderEntry p2 = (OrderEntry) o2;
-            return p1.getContract().getName().compareTo(p2.getContract().getName());
+            return p1.getContract().getDescription().compareTo(p2.getContract().getDescription());
          } else {
             return 0;
          }

@@ -23,10 +23,10 @@ class ActivateOrderDialogTask extends RunnableTask
     }
     
     @Override
-    public void perform() {
+    public void execute() {
         OrderConfirmPanel orderCancelPanel = new OrderConfirmPanel(title, order);
         orderCancelPanel.showPopupTitled( CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Activate Order"), true);
         result.done = orderCancelPanel.isConfirmed();
-        orderCancelPanel.disposeWindow();
+        orderCancelPanel.dispose();
     }
 }

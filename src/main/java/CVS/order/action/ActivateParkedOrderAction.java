@@ -2,18 +2,18 @@ package CVS.order.action;
 
 import CVS.FeatureGate;
 import CVS.collections.ObjectListView;
-import CVS.domain.order.AccountBook;
+import CVS.r.order.MessageView;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEvent;
-import CVS.order.entry.model.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.OrdersManager;
 import CVS.dom.connection.CVSOrder;
 import app.order.text.OrderStatusHelper;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 /**
 * ActivateParkedOrderAction is an Action as specified by the class Action2 for activating parked
@@ -50,7 +50,7 @@ class ActivateParkedOrderAction extends OrderAction {
   *      false if the book restriction check fails, otherwise null
   */
   @Override
-  public Object execute(ResultListener listener)
+  public Object perform(ResultListener listener)
   {
     // Without an active account the listener gets code 2 with zero progress and nothing else runs.
     // Code 1 with full progress is used only on success.
@@ -69,7 +69,7 @@ class ActivateParkedOrderAction extends OrderAction {
         }
         return null;
     }
-    AccountBook bookForMode = null;
+    MessageView bookForMode = null;
     if (eventSource != null) {
         bookForMode = eventSource.getAccount();
     }
@@ -147,7 +147,7 @@ class ActivateParkedOrderAction extends OrderAction {
 
        for( CVSOrder order : (Iterable<CVSOrder>) orders )
        {
-           if( order.getAccount().getTradingMode() == TradingMode.PAPER ) {
+           if( order.getAccount().getOrder() == TradingMode.PAPER ) {
                if( managerPaper != null ) {
                    managerPaper.activateParkedOrder( order, eventSource ) ;
                }

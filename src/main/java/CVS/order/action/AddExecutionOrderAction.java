@@ -4,7 +4,7 @@ import CVS.FeatureGate;
 import CVS.ProductConfig;
 import CVS.r.order.MultiLegOrder;
 import CVS.accounts.combo.PreviewMode;
-import CVS.domain.types.ExecutionMode;
+import CVS.order.ExecutionMode;
 import CVS.order.OrderFeature;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEvent;
@@ -14,9 +14,9 @@ import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
-import CVS.util.action.Action2;
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.Action2;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 /**
 * AddExecutionOrderAction is an Action as specified by the class Action2 for
@@ -41,7 +41,7 @@ public class AddExecutionOrderAction extends OrderAction {
   * {@inheritDoc}
   */
   @Override
-  public Object execute(ResultListener listener) {
+  public Object perform(ResultListener listener) {
       // Failure reaches the listener as code 2 with zero progress, and success as code 1 with full
       // progress.
       if( !FeatureGate.hasActiveAccount() ) {
@@ -91,7 +91,7 @@ public class AddExecutionOrderAction extends OrderAction {
        // create exe from care
        MultiLegOrder exeOrder = OrderFactory.fromState(careOrder);
        // clear out the order type
-       exeOrder.setOrderType((ExecutionMode) null);
+       exeOrder.setExecutionMode((ExecutionMode) null);
        // The execution order starts as a copy of the care order's state. Its PARKED feature is
        // removed and its quantity is the care order's remaining quantity, not its original size.
        exeOrder.removeAccount(OrderFeature.PARKED);

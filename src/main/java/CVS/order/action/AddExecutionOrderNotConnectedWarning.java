@@ -15,7 +15,7 @@ class AddExecutionOrderNotConnectedWarning extends RunnableTask
      * with text and title from the OrderEntry messages.
      */
     @Override
-    protected void perform()
+    protected void execute()
     {
         MessageWindow messageWindow = new MessageWindow( Messages.getMessage( "OrderEntry", "You are not connected to an Order Entry server." ) );
         messageWindow.showPopupTitled( CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage( "OrderEntry", "Warning" ), true );

@@ -15,12 +15,12 @@ import CVS.orderentry.PendingOperation;
 import CVS.clearing.firms.GiveUpManager;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.order.entry.model.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.orderentry.watermark.FrameManager;
 import CVS.util.ThreadSupport;
-import CVS.util.action.Action2;
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.Action2;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 /**
 * AddToPositionAction is an Action as specified by the class Action2 for
@@ -89,7 +89,7 @@ class AddToPositionAction extends OrderAction {
   *      false if orders cannot be placed, otherwise null
   */
   @Override
-  public Object execute(ResultListener listener)
+  public Object perform(ResultListener listener)
   {
     // If orderType is not passed on, use default type
     if (orderType == null) {

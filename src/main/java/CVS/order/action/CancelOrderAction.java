@@ -19,22 +19,22 @@ import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderEvent;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
-import CVS.trading.orderentry.core.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.OrdersManager;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;
 import CVS.events.EventSink;
 import CVS.q.u.orderbook.OrderRecord;
-import CVS.trading.orderentry.groups.OrderScope;
+import CVS.q.u.orderbook.OrderScope;
 import CVS.q.u.orderresults.OrderIdentity;
 import app.order.text.OrderStatusHelper;
 import CVS.orderentry.watermark.FrameManager;
 import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;
 import CVS.util.SwingUtils;
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 import java.util.HashMap;
 
@@ -82,7 +82,7 @@ class CancelOrderAction extends OrderAction {
     int cancelStatus = 1;
 
     @Override
-    public Object execute(ResultListener listener) {
+    public Object perform(ResultListener listener) {
         ObjectListView result = null;
 
         // A list of exactly one working order is not a multiple cancel; only a whole-group request
@@ -119,7 +119,7 @@ class CancelOrderAction extends OrderAction {
             // checks for 'orderGroup != null' and 'workingOrders.size() < orderGroup.getTags().size()' to prevent trying to cancel a group order associated to an account which is not loaded
             if (applyToEntireGroup) {
                 OrderEntryAPI entryAPI = OrderEntryAPI.getInstance();
-                TradingMode tradingMode = eventSource.getAccount().getAccountType();
+                TradingMode tradingMode = eventSource.getAccount().getOrder();
 
                 // No constructor sets orderGroup, so this path looks up the ORDER_GROUP tag first.
                 // This path needs a non-null eventSource and order. Only a group found by that tag
@@ -173,7 +173,7 @@ class CancelOrderAction extends OrderAction {
 
         // The account must be non-null. When no book exists for its mode, this returns null and no
         // cancel is sent.
-        TradingMode tradingMode = account.getDescriptor().getAccountType();
+        TradingMode tradingMode = account.getDescriptor().getOrder();
 
         Account acc = OrderEntryAPI.getInstance().getBookForMode(tradingMode);
 
@@ -197,7 +197,7 @@ class CancelOrderAction extends OrderAction {
         ObjectListView result = null;
 
         OrderEntryAPI entryAPI = OrderEntryAPI.getInstance();
-        TradingMode tradingMode = eventSource.getAccount().getAccountType();
+        TradingMode tradingMode = eventSource.getAccount().getOrder();
 
         // ORDERS scope goes through confirmation with CUSTOM, which follows the user preference.
         // CONTINGENCIES scope marks each contingency DELETED directly, with no confirmation, and
@@ -220,7 +220,7 @@ class CancelOrderAction extends OrderAction {
 
     private ObjectListView cancelOrder(CVSOrder order, boolean applyToEntireGroup, OrderEvent eventSource) {
         ObjectListView result = null;
-        TradingMode tradingMode = order.getAccount().getAccountType();
+        TradingMode tradingMode = order.getAccount().getOrder();
 
         ObjectListView workingOrders;
         // For the whole group, this takes every order with this order's ORDER_GROUP tag. Otherwise
@@ -267,14 +267,14 @@ class CancelOrderAction extends OrderAction {
 
             OrderEntrySettings settings = OrderEntrySettings.getInstance();
 
-            Boolean confirmBeforeExitPreference = (Boolean) settings.getSettings().getValue("Show confirmation when canceling an order").getValue();
+            Boolean confirmBeforeExitPreference = (Boolean) settings.getSettings().getProperty("Show confirmation when canceling an order").getValue();
             // PREVIEW always asks for confirmation, and the other modes follow the stored
             // preference. If the setting holds null, unboxing it at the check below throws. The
             // outer catch then shows the error text.
             if (confirmationType == PreviewMode.PREVIEW) {
                 confirmBeforeExitPreference = true;
             } else if (confirmationType == PreviewMode.CUSTOM) {
-                confirmBeforeExitPreference = (Boolean) settings.getSettings().getValue("Show confirmation when canceling an order").getValue();
+                confirmBeforeExitPreference = (Boolean) settings.getSettings().getProperty("Show confirmation when canceling an order").getValue();
             }
 
             if (confirmBeforeExitPreference) {
@@ -399,7 +399,7 @@ class CancelOrderAction extends OrderAction {
             // separate the contingency orders and update them
             for (int order = 0; order < ordersListView.size(); order++) {
                 CVSOrder CVSOrder = (CVSOrder) ordersListView.get(order);
-                TradingMode mode = CVSOrder.getAccount().getAccountType();
+                TradingMode mode = CVSOrder.getAccount().getOrder();
 
                 ObjectListView contingencies = entryAPI.getOrdersForEntry(CVSOrder, mode);
                 if (contingencies != null) {
@@ -445,7 +445,7 @@ class CancelOrderAction extends OrderAction {
             ObjectList contingencies = new ObjectList();
             for (int order = 0; order < ordersListView.size(); order++) {
                 CVSOrder CVSOrder = (CVSOrder) ordersListView.get(order);
-                ObjectListView contingencyList = entryAPI.getOrdersForEntry(CVSOrder, CVSOrder.getAccount().getAccountType());
+                ObjectListView contingencyList = entryAPI.getOrdersForEntry(CVSOrder, CVSOrder.getAccount().getOrder());
                 if (contingencyList != null) {
                     for (OrderContingency contingency : (Iterable<OrderContingency>) contingencyList) {
                         contingencies.add(new Pair2(CVSOrder, contingency));
@@ -460,7 +460,7 @@ class CancelOrderAction extends OrderAction {
                 if (contingency != null) {
                     contingency.onCancelDone(CVSOrder);
 
-                    TradingMode mode = CVSOrder.getAccount().getAccountType();
+                    TradingMode mode = CVSOrder.getAccount().getOrder();
 
                     if (mode == TradingMode.PAPER) {
                         if (paperEventSink != null) {
@@ -488,7 +488,7 @@ class CancelOrderAction extends OrderAction {
         }
 
         @Override
-        protected void perform() {
+        protected void execute() {
             StringBuffer sb = new StringBuffer();
             sb.append("Some orders from this group order can't be cxl \n");
             sb.append("because their accounts are not loaded \n");
@@ -500,7 +500,7 @@ class CancelOrderAction extends OrderAction {
             // the status the listener receives. The field is never reset, so a reused action keeps
             // the last value.
             cancelStatus = dlg.wasConfirmed() ? 1 : 2;
-            dlg.close();
+            dlg.dispose();
         }
     }
 
@@ -510,13 +510,13 @@ class CancelOrderAction extends OrderAction {
         }
 
         @Override
-        public void perform() {
+        public void execute() {
             MessageWindow dlg = new MessageWindow(
                     Messages.getMessage("OrderEntry", "There is no order to cancel"),
                     true,
                     OrderEntrySettings.getInstance().getFont());
             dlg.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Cancel Orders"), true);
-            dlg.close();
+            dlg.dispose();
         }
     }
 
@@ -531,23 +531,23 @@ class CancelOrderAction extends OrderAction {
         }
 
         @Override
-        public void perform() {
+        public void execute() {
             CancelReplaceDialog dlg = new CancelReplaceDialog(Messages.getMessage("OrderEntry", "What orders do you want to cancel?"), true);
             // This runs only for two or more orders, so get(0) exists. A new account section
             // starts whenever the account name differs from the previous order's. An account that
             // reappears after another account gets a second section.
-            String accountNumber = ((CVSOrder) orders.get(0)).getAccount().getName();
+            String accountNumber = ((CVSOrder) orders.get(0)).getAccount().getDescription();
             HashMap dict = new HashMap(1);
             dict.put("account", accountNumber);
             dlg.addSectionLabel(Messages.getMessage("OrderEntry", "account number label", dict));
             ObjectList toAdd = new ObjectList();
             for (CVSOrder order : (Iterable<CVSOrder>) orders) {
-                if (order.getAccount().getName().equals(accountNumber)) {
+                if (order.getAccount().getDescription().equals(accountNumber)) {
                     toAdd.add(order);
                 } else {
                     dlg.addItems(toAdd.getView());
                     toAdd.clear();
-                    accountNumber = order.getAccount().getName();
+                    accountNumber = order.getAccount().getDescription();
                     HashMap dict1 = new HashMap(1);
                     dict1.put("account", accountNumber);
                     dlg.addSectionLabel(Messages.getMessage("OrderEntry", "account number label", dict1));
@@ -561,7 +561,7 @@ class CancelOrderAction extends OrderAction {
             // The selection is stored even when the dialog is declined, but the caller ignores it
             // in that case.
             resultHolder.selectedOrders = dlg.getContracts();
-            dlg.close();
+            dlg.dispose();
         }
     }
 
@@ -578,12 +578,12 @@ class CancelOrderAction extends OrderAction {
         }
 
         @Override
-        public void perform() {
+        public void execute() {
             OrderConfirmPanel dlg = new OrderConfirmPanel(message, order);
             dlg.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Cancel Order"), true);
             resultHolder.confirmed = dlg.isConfirmed();
             cancelStatus = dlg.isConfirmed() ? 1 : 2;
-            dlg.close();
+            dlg.dispose();
         }
     }
 

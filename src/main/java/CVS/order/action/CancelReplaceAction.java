@@ -24,15 +24,15 @@ class CancelReplaceAction extends RunnableTask {
   }
 
   @Override
-  protected void runTask() {
+  protected void execute() {
     CancelReplaceSimilarOrdersPreview panel = new CancelReplaceSimilarOrdersPreview(this.orders);
-    panel.showDialog(parent, "Cancel / Replace Multiple Orders", true);
+    panel.showPopupTitled(parent, "Cancel / Replace Multiple Orders", true);
     result.approved = panel.isConfirmed();
     // 1 = confirmed, 2 = cancelled
     this.panel.resultStatus = panel.isConfirmed() ? 1 : 2;
     // Split orders are built only on confirmation, so ordersToReplace is left as it was when the
     // dialog is cancelled.
     if (panel.isConfirmed()) result.ordersToReplace = panel.buildSplitOrders();
-    panel.closeDialog();
+    panel.dispose();
   }
 }

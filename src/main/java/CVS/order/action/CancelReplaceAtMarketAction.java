@@ -14,8 +14,8 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntryNotificator;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.trading.orderentry.OrderEvent;
-import CVS.trading.orderentry.OrderFactory;
+import CVS.orderentry.OrderEvent;
+import CVS.orderentry.OrderFactory;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;
@@ -26,8 +26,8 @@ import app.order.text.OrderStatusHelper;
 import CVS.orderentry.watermark.FrameManager;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 import java.awt.Component;
 
@@ -73,12 +73,12 @@ class CancelReplaceAtMarketAction extends OrderAction {
    }
 
    @Override
-   public Object execute(ResultListener result) {
+   public Object perform(ResultListener result) {
       // The account-ready check below applies only to a group or to more than one order, and only
       // when there is an event source.
       boolean entireGroup = this.applyToEntireGroup || this.workingOrders != null && this.workingOrders.size() > 1;
       ObjectListView submitted;
-      if (this.eventSource != null && entireGroup && !OrderUtils.isAccountReady(this.eventSource.getAccount())) {
+      if (this.eventSource != null && entireGroup && !OrderUtils.checkEntireBookRestriction(this.eventSource.getAccount())) {
          if (result != null) {
             result.onResult(new ActionResult(this, 2, 0.0F, null));
          }
@@ -90,10 +90,10 @@ class CancelReplaceAtMarketAction extends OrderAction {
          OrderRecord groupRecord = null;
          if (this.applyToEntireGroup) {
             OrderEntryAPI api = OrderEntryAPI.getInstance();
-            TradingMode tradingMode = this.eventSource.getAccount().getAccountType();
+            TradingMode tradingMode = this.eventSource.getAccount().getOrder();
             // The event's account may carry no mode, so the order's own account decides instead.
             if (tradingMode == null && this.order != null) {
-               tradingMode = this.order.getAccount().getAccountType();
+               tradingMode = this.order.getAccount().getOrder();
             }
 
             // With no group record, execution falls through to the single-order branch below.
@@ -103,9 +103,9 @@ class CancelReplaceAtMarketAction extends OrderAction {
          submitted = null;
          if (groupRecord != null) {
             OrderEntryAPI api = OrderEntryAPI.getInstance();
-            TradingMode tradingMode = this.eventSource.getAccount().getAccountType();
+            TradingMode tradingMode = this.eventSource.getAccount().getOrder();
             if (tradingMode == null && this.order != null) {
-               tradingMode = this.order.getAccount().getAccountType();
+               tradingMode = this.order.getAccount().getOrder();
             }
 
             this.workingOrders = api.getOrdersBySymbol(groupRecord.getName(), tradingMode);
@@ -221,7 +221,7 @@ class CancelReplaceAtMarketAction extends OrderAction {
 
          ObjectList marketOrders = new ObjectList(toReplace.size());
          for (CVSOrder info : (Iterable<CVSOrder>) toReplace) {
-            marketOrders.add(OrderFactory.fromStateWithPriceType(info, Double.NaN, OrderType.MKT));
+            marketOrders.add(OrderFactory.fromState(info, Double.NaN, OrderType.MKT));
          }
 
          ObjectList CVSBag = new ObjectList();
@@ -238,10 +238,10 @@ class CancelReplaceAtMarketAction extends OrderAction {
             // The first order with an account sets the mode. If none has one, the controller's
             // mode is used below.
             if (tradingMode == null && order.getAccount() != null) {
-               tradingMode = order.getAccount().getAccountType();
+               tradingMode = order.getAccount().getOrder();
             }
 
-            MultiLegOrder lOrd = OrderFactory.fromStateWithPriceType(order, Double.NaN, OrderType.MKT);
+            MultiLegOrder lOrd = OrderFactory.fromState(order, Double.NaN, OrderType.MKT);
             // The old state goes along with the market version so the replace request can carry
             // both.
             MultiLegOrder lOrdOld = OrderFactory.fromState(order);
@@ -260,7 +260,7 @@ class CancelReplaceAtMarketAction extends OrderAction {
 
          // This checks the stored confirmationType field, not the parameter. A mismatch reports 2
          // to the listener.
-         if (tradingMode == TradingMode.LIVE && !ConditionChangeListener.isMatching(pairs.getView(), this.confirmationType)) {
+         if (tradingMode == TradingMode.LIVE && !CrossWarningsUtility.checkCrossWarningsForOrders(pairs.getView(), this.confirmationType)) {
             this.statusCode = 2;
             return null;
          }

@@ -7,9 +7,8 @@ import CVS.collections.Pair2;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.OrderType;
 import CVS.i18n.Messages;
-import CVS.trading.orderentry.OrderFactory;
-import CVS.trading.orderentry.OrderSelectionDialog;
-import CVS.trading.orderentry.dialogs.CancelReplaceDialog;
+import CVS.orderentry.OrderFactory;
+import CVS.orderentry3.CancelReplaceDialog;
 import CVS.dom.connection.CVSOrder;
 import app.order.text.OrderStatusHelper;
 import CVS.util.RunnableTask;
@@ -37,7 +36,7 @@ class CancelReplaceMarketDialog extends RunnableTask {
    }
 
    @Override
-   public void perform() {
+   public void execute() {
       if (FeatureGate.isExtendedFeatureOn()) {
          ObjectList mktOrders = new ObjectList();
 
@@ -45,7 +44,7 @@ class CancelReplaceMarketDialog extends RunnableTask {
             // Only orders both working and workable-or-pending are offered, each paired with its
             // market version for display.
             if (OrderStatusHelper.isWorking(order) && OrderStatusHelper.isWorkableOrPending(order)) {
-               MultiLegOrder multiLegOrder = OrderFactory.fromStateWithPriceType(order, Double.NaN, OrderType.MKT);
+               MultiLegOrder multiLegOrder = OrderFactory.fromState(order, Double.NaN, OrderType.MKT);
                multiLegOrder.setPrice(Double.NaN);
                multiLegOrder.setRouting(OrderType.MKT);
                mktOrders.add(new Pair2(order, multiLegOrder));
@@ -54,33 +53,33 @@ class CancelReplaceMarketDialog extends RunnableTask {
 
          CancelReplaceDialog dialog = new CancelReplaceDialog(mktOrders.getView());
          String title = Messages.getMessage("OrderEntry", "Cancel/Replace to the Market");
-         dialog.show(this.component, title, true);
+         dialog.showPopupTitled(this.component, title, true);
          this.result.accepted = dialog.isConfirmed();
          this.action.statusCode = dialog.isConfirmed() ? 1 : 2;
          // The caller replaces only these selected orders.
          this.result.orders = dialog.getSelectedOrders();
       } else {
-         OrderSelectionDialog dialog = new OrderSelectionDialog(Messages.getMessage("OrderEntry", "What orders do you want to cancel/replace to the market?"), true);
+         CVS.orderentry.CancelReplaceDialog dialog = new CVS.orderentry.CancelReplaceDialog(Messages.getMessage("OrderEntry", "What orders do you want to cancel/replace to the market?"), true);
          dialog.setValidating(true);
          // Relies on a non-empty list, which submitCancelReplace guarantees by returning early on
          // an empty one.
-         String account = ((CVSOrder)this.orders.get(0)).getAccount().getName();
+         String account = ((CVSOrder)this.orders.get(0)).getAccount().getDescription();
          HashMap<String, String> args = new HashMap<>(1);
          args.put("account", account);
-         dialog.setLabel(Messages.getMessage("OrderEntry", "account number label", args));
+         dialog.addSectionLabel(Messages.getMessage("OrderEntry", "account number label", args));
          ObjectList accountOrders = new ObjectList();
 
          for (CVSOrder order : (Iterable<CVSOrder>) this.orders) {
             // Orders that are not working are left out of the selection dialog.
             if (OrderStatusHelper.isWorking(order)) {
                // a new account starts a new section in the dialog
-               if (!order.getAccount().getName().equals(account)) {
-                  dialog.addOrders(accountOrders.getView());
+               if (!order.getAccount().getDescription().equals(account)) {
+                  dialog.addItems(accountOrders.getView());
                   accountOrders.clear();
-                  account = order.getAccount().getName();
+                  account = order.getAccount().getDescription();
                   args = new HashMap<>(1);
                   args.put("account", account);
-                  dialog.setLabel(Messages.getMessage("OrderEntry", "account number label", args));
+                  dialog.addSectionLabel(Messages.getMessage("OrderEntry", "account number label", args));
                }
 
                accountOrders.add(order);
@@ -88,10 +87,10 @@ class CancelReplaceMarketDialog extends RunnableTask {
          }
 
          // Adds the last account's section, which the loop never flushes.
-         dialog.addOrders(accountOrders.getView());
-         dialog.show(this.component, Messages.getMessage("OrderEntry", "Cancel/Replace to the Market"), true);
-         this.result.accepted = dialog.isConfirmed();
-         this.action.statusCode = dialog.isConfirmed() ? 1 : 2;
+         dialog.addItems(accountOrders.getView());
+         dialog.showPopupTitled(this.component, Messages.getMessage("OrderEntry", "Cancel/Replace to the Market"), true);
+         this.result.accepted = dialog.isAccepted();
+         this.action.statusCode = dialog.isAccepted() ? 1 : 2;
          this.result.orders = dialog.getContracts();
       }
 

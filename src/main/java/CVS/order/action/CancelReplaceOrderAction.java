@@ -30,8 +30,8 @@ import CVS.util.CollectionFilter;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
 import CVS.util.ThreadSupport;
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 import java.awt.Component;
 
@@ -179,7 +179,7 @@ class CancelReplaceOrderAction extends OrderAction {
         if(order.hasLabels()){
             for(String label : (Iterable<String>) order.getLabels()){           
                 MessageWindow window = new MessageWindow(Messages.getMessage("OrderEntry", label));
-                window.show(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Error"), true);
+                window.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Error"), true);
                 EventReporter.report("Warning: \"" + label + "\" message was shown", getClass());
             }
 
@@ -205,7 +205,7 @@ class CancelReplaceOrderAction extends OrderAction {
         if(order.hasNotes()){
             for(String note : (Iterable<String>) order.getNotes()){           
                 ConfirmationDialog window = new ConfirmationDialog(Messages.getMessage("OrderEntry", note));
-                window.show(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Warning"), true);
+                window.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Warning"), true);
                 EventReporter.report("Warning: \"" + note + "\" message was shown" + " - windowApproved: " + window.wasConfirmed(), getClass());
                 if (!window.wasConfirmed()) 
                 {
@@ -229,7 +229,7 @@ class CancelReplaceOrderAction extends OrderAction {
      * view of replaced orders.
      */
     @Override
-    public Object execute(ResultListener resultListener)
+    public Object perform(ResultListener resultListener)
     {
         ObjectListView ordersArray = null;
         
@@ -351,14 +351,14 @@ class CancelReplaceOrderAction extends OrderAction {
                     )
                 );
                 if(status.approved){
-                    confirmed = status.orderPairs;                
+                    confirmed = status.ordersToReplace;                
                 }   
             }else{
                 ThreadSupport.invokeAndWait(                   
                     new CancelReplaceTask(this, ordersCursor, container, status)
                 );
                 if(status.approved){
-                    confirmed = status.orderPairs;                
+                    confirmed = status.ordersToReplace;                
                 }
             }
 
@@ -471,7 +471,7 @@ class CancelReplaceOrderAction extends OrderAction {
 
                     // Only the group's workable orders are offered. The approved pairs from the
                     // dialog replace contextPairs for everything below.
-                    ObjectListView pendingOrders2  = CollectionFilter.filter(ordersInGroup, OrderFilters.workableFilter()).getView();
+                    ObjectListView pendingOrders2  = CollectionFilter.filter(ordersInGroup, OrderFilters.getActiveStatusFilter()).getView();
                     try{
                         boolean acceptedOrders = false;
                         
@@ -489,7 +489,7 @@ class CancelReplaceOrderAction extends OrderAction {
                             );
                             if(status.approved){
                                 acceptedOrders = true;       
-                                contextPairs = status.orderPairs; 
+                                contextPairs = status.ordersToReplace; 
                             }
                         }else{                           
                             ThreadSupport.invokeAndWait(
@@ -502,7 +502,7 @@ class CancelReplaceOrderAction extends OrderAction {
                             );
                             if(status.approved){
                                 acceptedOrders = true;
-                                contextPairs = status.orderPairs;                               
+                                contextPairs = status.ordersToReplace;                               
                             }      
                         }                     
 
@@ -629,7 +629,7 @@ class CancelReplaceOrderAction extends OrderAction {
                 	}
                     
                     // Every order found gets the same new order.
-                    ObjectListView modifiedOrdersArray = OrderUtils.getOrdersToReplace(oldOrder, applyToEntireGroup);
+                    ObjectListView modifiedOrdersArray = OrderUtils.expandOrderGroup(oldOrder, applyToEntireGroup);
                     if(modifiedOrdersArray.size() == 0){
                         return result;
                     }

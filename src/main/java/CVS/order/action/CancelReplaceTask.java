@@ -45,7 +45,7 @@ class CancelReplaceTask extends RunnableTask {
         }
 
         // All results are read from the window before it is cleaned up.
-        previewWindow.cleanUp();
+        previewWindow.dispose();
     }
 
     final CancelReplaceOrderAction owner;

@@ -1,7 +1,7 @@
 package CVS.order.action;
 
-import CVS.common.order.OrderGroup;
-import CVS.order.entry.ui.OrderEntryPanel;
+import CVS.r.order.OrderGroup;
+import CVS.orderentry3.OrderEntryPanel;
 import CVS.util.RunnableTask;
 
 import java.awt.Component;
@@ -40,7 +40,7 @@ class ConfirmOrderTask extends RunnableTask {
         // task.
         OrderEntryPanel message = new OrderEntryPanel(group);
         message.showPopupOnTop(component, true);
-        pending.accepted = message.isAccepted();
-        message.disposeWindow();
+        pending.cancelled = message.isAccepted();
+        message.destroy();
     }
 }

@@ -1,7 +1,7 @@
 package CVS.order.action;
 
 import CVS.collections.ObjectList;
-import CVS.order.entry.ui.OrderEntryPanel;
+import CVS.orderentry3.OrderEntryPanel;
 import CVS.util.RunnableTask;
 
 import java.awt.Component;
@@ -39,14 +39,14 @@ class ConfirmPositionsTask extends RunnableTask {
         // The dialog works on a view of list, which is why the list can be refilled below.
         OrderEntryPanel message = new OrderEntryPanel(list.getView());
         message.showPopupOnTop(component, true);
-        pending.accepted = message.isAccepted();
+        pending.cancelled = message.isAccepted();
         // The list is refilled in place only on acceptance, so the caller's list holds the edited
         // orders. On rejection it keeps the original entries.
-        if (pending.accepted) { // update list if accepted
+        if (pending.cancelled) { // update list if accepted
             list.clear();
             list.addAll(message.getOrders());
         }
 
-        message.disposeWindow();
+        message.destroy();
     }
 }

@@ -29,7 +29,7 @@ class ConnectionDownMessage extends RunnableTask {
 
         // The user's choice in the dialog is stored on the action, where it decides whether the
         // order may continue.
-        action.orderAllowed = notConnectedDlg.isWindowApproved();
+        action.orderAllowed = notConnectedDlg.wasConfirmed();
         // Logs the choice together with whether the connection warning is hidden.
         StringBuilder reporper = new StringBuilder();
         reporper.append("QServer connection is down message was shown");

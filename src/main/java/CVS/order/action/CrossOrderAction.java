@@ -1,12 +1,12 @@
 package CVS.order.action;
 
 import CVS.orderentry.OrderEntryAPI;
-import CVS.app.orderentry.accounts.Account;
+import CVS.orderentry2.Account;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.TradingMode;
 import CVS.util.SwingUtils;
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 /**
  * Crosses two orders at a fill price and quantity that the user can change in a dialog first.
@@ -54,7 +54,7 @@ class CrossOrderAction extends OrderAction {
         }
 
         // perform the cross for the two orders
-        TradingMode accountType = firstOrder.getAccount().getAccountType();
+        TradingMode accountType = firstOrder.getAccount().getOrder();
         // The book is chosen by the first order's account type. With no book for that mode the
         // cross is skipped, and code 1 is still sent.
         Account book = OrderEntryAPI.getInstance().getBookForMode(accountType);

@@ -38,7 +38,7 @@ class CrossOrderDialogTask extends RunnableTask {
         holder.firstOrder = dialog.getFirstCrossOrderPrice();
         holder.secondOrder = dialog.getSecondCrossOrderPrice();
         // cleanUp runs after every value has been read.
-        dialog.cleanUp();
+        dialog.dispose();
     }
 
     final CrossOrderAction crossAction;

@@ -44,6 +44,6 @@ class CrossOrderSelectTask extends RunnableTask {
         if (dialog.isPreviewVisible()) {
             result.order = dialog.getPreviewAccount();
         }
-        dialog.cleanUp();
+        dialog.destroy();
     }
 }

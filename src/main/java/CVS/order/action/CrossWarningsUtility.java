@@ -152,7 +152,7 @@ public class CrossWarningsUtility {
                     continue;
                 }
 
-                TradingMode mode = order.getAccount().getAccountType();
+                TradingMode mode = order.getAccount().getOrder();
                 // Only orders of LIVE accounts are checked. Other modes pass without a warning.
                 if (mode != TradingMode.LIVE) {
                     continue; // --> not live

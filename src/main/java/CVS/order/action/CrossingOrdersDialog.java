@@ -61,7 +61,7 @@ class CrossingOrdersDialog extends ConfirmationDialog {
          }
          p.appendText("#" + parentId, font2);
       }
-      p.appendText(OrderTextFormatter.describeTicketForDisplay(ticket), font2);
+      p.appendText(OrderTextFormatter.describeTicketBySetting(ticket), font2);
       p.startBlock((byte) 1);
       p.appendText(Messages.getMessage("OrderEntry", "id_potentially_crosses_with") + ": ", font2);
       MessageView accountRef = null;
@@ -93,7 +93,7 @@ class CrossingOrdersDialog extends ConfirmationDialog {
             String enteredBy = fill.getTag(OrderLinkType.ENTERED_BY);
             // The "entered by" suffix is added only when the tag holds non-blank text.
             if (enteredBy != null && enteredBy.trim().length() > 0) {
-               Map<String, String> vars = new HashMap<String, String>(1);
+               HashMap<String, String> vars = new HashMap<String, String>(1);
                vars.put("enteredBy", enteredBy);
                pan.appendText(", " + Messages.getMessage("OrderEntry", "id_entered_by", vars), font2);
             }
@@ -159,7 +159,7 @@ class CrossingOrdersDialog extends ConfirmationDialog {
             }
             p.appendText("#" + parentId, font2);
          }
-         p.appendText(OrderTextFormatter.describeTicketForDisplay(ticket), font2);
+         p.appendText(OrderTextFormatter.describeTicketBySetting(ticket), font2);
          // Each ticket ends with its own block, which keeps one ticket per line.
          p.startBlock((byte) 1);
       }
@@ -186,7 +186,7 @@ class CrossingOrdersDialog extends ConfirmationDialog {
          pan.appendText(OrderStatusHelper.describeOrderAutoPrefixed(fill, true), font2);
          String enteredBy = fill.getTag(OrderLinkType.ENTERED_BY);
          if (enteredBy != null && enteredBy.trim().length() > 0) {
-            Map<String, String> vars = new HashMap<String, String>(1);
+            HashMap<String, String> vars = new HashMap<String, String>(1);
             vars.put("enteredBy", enteredBy);
             pan.appendText(", " + Messages.getMessage("OrderEntry", "id_entered_by", vars), font2);
          }

@@ -17,11 +17,11 @@ import CVS.orderentry.watermark.FrameManager;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.trading.orderentry.model.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.util.ErrorReporter;
-import CVS.util.action.Action2;
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.Action2;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 /**
  * Places a copy of one existing order or fill. The constructor sets exactly one of order and fill,
@@ -54,7 +54,7 @@ public class DuplicateOrderAction extends OrderAction {
    }
 
    @Override
-   public Object execute(ResultListener listener) {
+   public Object perform(ResultListener listener) {
       // A null mode becomes CUSTOM, and CUSTOM resolves to OrderUtils.getPlaceOrderMode(). Both
       // therefore end in the place-order mode.
       if (this.mode == null) {

@@ -14,7 +14,7 @@ class EntireBookRestrictionTask extends MonitorTask {
       String message = Messages.getMessage("OrderEntry",
             "Action is restricted in Entire Book mode");
       String title = Messages.getMessage("OrderEntry", "Entire Book Order Management");
-      (new MessageWindow(message)).show(CVSApplication.getInstance().getActiveWindow2(),
+      (new MessageWindow(message)).showPopupTitled(CVSApplication.getInstance().getActiveWindow2(),
             title, true);
    }
 }

@@ -21,8 +21,8 @@ class ErrorDialogTask extends RunnableTask {
    }
 
    @Override
-   public void perform() {
+   public void execute() {
       MessageWindow window = new MessageWindow(this.message, MessageWindow.errorLevel);
-      window.show(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Order Entry Error"), true);
+      window.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Order Entry Error"), true);
    }
 }

@@ -3,11 +3,11 @@ package CVS.order.action;
 import CVS.collections.ObjectListView;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.model.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.PositionsManager;
 import CVS.dom.connection.OrderEntry;
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 /**
  * Exercises each selected option position through the positions manager of its book, paper or
@@ -22,7 +22,7 @@ class ExerciseOptionAction extends OrderAction {
    }
 
    @Override
-   public Object execute(ResultListener resultListener) {
+   public Object perform(ResultListener resultListener) {
       if (this.positions != null && this.positions.size() != 0) {
          Account paper = OrderEntryAPI.getInstance().getBookForMode(TradingMode.PAPER);
          PositionsManager paperPM = null;
@@ -40,7 +40,7 @@ class ExerciseOptionAction extends OrderAction {
             OrderEntry position = (OrderEntry)this.positions.get(i);
             // Any mode other than PAPER goes to the live book. Positions whose book is missing are
             // skipped, and the result is still 1.
-            if (position.getContract().getTradingMode() == TradingMode.PAPER) {
+            if (position.getContract().getOrder() == TradingMode.PAPER) {
                if (paperPM != null) {
                   paperPM.exerciseOption(position, null);
                }

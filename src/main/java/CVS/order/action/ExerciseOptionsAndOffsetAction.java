@@ -5,11 +5,11 @@ import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.model.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.PositionsManager;
 import CVS.dom.connection.OrderEntry;
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 import java.util.Vector;
 
@@ -26,7 +26,7 @@ class ExerciseOptionsAndOffsetAction extends OrderAction {
    }
 
    @Override
-   public Object execute(ResultListener resultListener) {
+   public Object perform(ResultListener resultListener) {
       if (this.positions != null && this.positions.size() != 0) {
          OrderEntry option = null;
          Vector underlyings = new Vector();
@@ -58,7 +58,7 @@ class ExerciseOptionsAndOffsetAction extends OrderAction {
             // The result is 1 even if the exercise throws or no book exists for the mode. The
             // exception is only printed.
             try {
-               TradingMode accountType = option.getContract().getTradingMode();
+               TradingMode accountType = option.getContract().getOrder();
                Account account = OrderEntryAPI.getInstance().getBookForMode(accountType);
                if (account != null) {
                   PositionsManager pm = account.getPositionsManager();

@@ -22,8 +22,8 @@ class FatFingerWarningTask extends MonitorTask {
    @Override
    public void execute() {
       FatFingerWarningDialog ffwd = new FatFingerWarningDialog(this.multipleAccounts);
-      ffwd.show(this.parent, true);
+      ffwd.showPopupOnTop(this.parent, true);
       this.result.approved = ffwd.getConfirmed();
-      ffwd.cleanup();
+      ffwd.dispose();
    }
 }

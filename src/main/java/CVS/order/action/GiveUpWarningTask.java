@@ -20,8 +20,8 @@ class GiveUpWarningTask extends RunnableTask {
    }
 
    @Override
-   protected void runTask() {
-      ConfirmWindow window = new ConfirmWindow("Some of the fills involved in this action are Give-Up fills. This action will generate regular, non-GiveUp orders. Do you want to continue?", true, OrderMessageWindow.icon, OrderEntrySettings.getInstance().getFont());
+   protected void execute() {
+      ConfirmWindow window = new ConfirmWindow("Some of the fills involved in this action are Give-Up fills. This action will generate regular, non-GiveUp orders. Do you want to continue?", true, OrderMessageWindow.warningLevel, OrderEntrySettings.getInstance().getFont());
       window.setPopupMode(InvocationMode.DELAY_UNTIL_VISIBLE);
       window.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "GiveUp fills Warning"), true);
       this.status.ready = window.isConfirmed();

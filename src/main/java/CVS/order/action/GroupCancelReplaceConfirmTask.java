@@ -47,7 +47,7 @@ class GroupCancelReplaceConfirmTask extends RunnableTask {
         if (previewWindow.isConfirmed()) {
             result.ordersToReplace = previewWindow.buildUpdatedOrders();
         }
-        previewWindow.cleanUp();
+        previewWindow.dispose();
     }
 
     final CancelReplaceOrderAction owner;

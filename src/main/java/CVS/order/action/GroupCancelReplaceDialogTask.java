@@ -45,7 +45,7 @@ class GroupCancelReplaceDialogTask extends RunnableTask {
             // cleanUp.
             result.ordersToReplace = previewWindow.buildSplitOrders();
         }
-        previewWindow.cleanUp();
+        previewWindow.dispose();
     }
 
     final CancelReplaceOrderAction owner;

@@ -3,7 +3,7 @@ package CVS.order.action;
 import CVS.orderentry.OrderEvent;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;
-import CVS.app.orderentry.preview.SyncAdapter;
+import CVS.orderentry3.CancelReplaceDialog;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.RunnableTask;
@@ -43,7 +43,7 @@ class GroupCancelReplaceTask extends RunnableTask {
      */
     @Override
     public void execute() {
-        SyncAdapter previewWindow = new SyncAdapter(orders);
+        CancelReplaceDialog previewWindow = new CancelReplaceDialog(orders);
         String title = "Cancel / Replace Orders";
         if (entireGroup) {
             // Requires a non-empty groupOrders when entireGroup is set. The tag of its first order
@@ -57,7 +57,7 @@ class GroupCancelReplaceTask extends RunnableTask {
         // The selected orders are stored whether or not the user confirmed, so callers should
         // check approved first.
         result.orders = previewWindow.getSelectedOrders();
-        previewWindow.cleanUp();
+        previewWindow.dispose();
     }
 
     final CancelReplaceOrderAction owner;

@@ -29,7 +29,7 @@ class GroupOrderWarningTask extends MonitorTask {
       try {
          ConfirmationDialog confirmation = new ConfirmationDialog(this.message, true, "Yes", "No",
                null, null, IconLoader.loadIcon("Close Modern Large"));
-         confirmation.show(this.parent != null ? this.parent
+         confirmation.showPopupTitled(this.parent != null ? this.parent
                : CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry",
                      "Warning"), true);
          this.result.approved = confirmation.wasConfirmed();

@@ -25,7 +25,7 @@ class ImmediateFillWarningTask extends MonitorTask {
    public void execute() {
       ConfirmationDialog confirmationOnImmediateFill = new ConfirmationDialog(this.message.toString(),
             true, "Yes", "No", null, null, IconLoader.loadIcon("Close Modern Large"));
-      confirmationOnImmediateFill.show(this.parent, Messages.getMessage("OrderEntry", "Warning"),
+      confirmationOnImmediateFill.showPopupTitled(this.parent, Messages.getMessage("OrderEntry", "Warning"),
             true);
       this.result.approved = confirmationOnImmediateFill.wasConfirmed();
    }

@@ -1,8 +1,8 @@
 package CVS.order.action;
 
-import CVS.api.account.AccountView;
+import CVS.r.order.MessageView;
 import CVS.r.api.SessionException;
-import CVS.api.types.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.ExecutionStatus;
 import CVS.order.ReportAction;
 import CVS.order.TradingMode;
@@ -10,15 +10,15 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryNotificator;
-import CVS.trading.order.OrderEvent;
-import CVS.trading.order.model.Account;
+import CVS.orderentry.OrderEvent;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OrderEntry;
-import CVS.trading.order.model.entry.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.util.ErrorReporter;
-import CVS.util.task.ActionResult;
-import CVS.util.task.ResultListener;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 /**
  * Action that will mark fills as unreported.
@@ -85,7 +85,7 @@ class MarkFillsAsUnreported extends OrderAction {
 	 * @return <code>Boolean.TRUE</code> if all fills were marked, else <code>Boolean.FALSE</code>.
 	 */
 	@Override
-	public Object execute (ResultListener listener) {
+	public Object perform (ResultListener listener) {
 		// A null fill list counts as failure.
 		boolean success = false;
 
@@ -102,13 +102,13 @@ class MarkFillsAsUnreported extends OrderAction {
 	private boolean markUnreported (ObjectListView fills) {
 		boolean ret = true;
 
-		AccountView view = null;
+		MessageView view = null;
 		if (this.eventSource != null) {
 			view = this.eventSource.getAccount();
 		}
 
 		// several fills are not marked while the event's account is not connected
-		if (view != null && fills != null && fills.size() > 1 && !OrderUtils.isAccountConnected(view))
+		if (view != null && fills != null && fills.size() > 1 && !OrderUtils.checkEntireBookRestriction(view))
 			return false;
 
 		// The multi-fill check above already tolerates null, so this guard can come after it.
@@ -128,8 +128,8 @@ class MarkFillsAsUnreported extends OrderAction {
 				// A non-OrderEntry element throws here. The catch below records it as a failure
 				// and the loop goes on.
 				OrderEntry orderEntry = (OrderEntry) fills.get(i);
-				AccountView account = orderEntry.getContract();
-				TradingSession session = (bookForMode != null ? bookForMode.getTradingSession(account) : null);
+				MessageView account = orderEntry.getContract();
+				TradingSession session = (bookForMode != null ? bookForMode.getSession(account) : null);
 				// A missing or disconnected session fails this fill, but the remaining fills are
 				// still tried.
 				if (session != null && (session.getState() == ConnectionState.CONNECTED)) {
@@ -138,7 +138,7 @@ class MarkFillsAsUnreported extends OrderAction {
 						// skipped and do not affect the result.
 						if (ExecutionStatus.UNREPORTED != ((FilledOrder) orderEntry).getStatus2()) {
 							accountRef = orderEntry.getAccount();
-							OrderEntry response = session.sendAction(orderEntry, ReportAction.MARK_AS_UNREPORTED, null);
+							OrderEntry response = session.applyReport(orderEntry, ReportAction.MARK_AS_UNREPORTED, null);
 							// Only a FilledOrder response counts as marked, so a null response is
 							// a failure.
 							boolean success = response instanceof FilledOrder;

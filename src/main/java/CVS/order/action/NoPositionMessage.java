@@ -32,6 +32,6 @@ class NoPositionMessage extends RunnableTask {
         // The source name becomes the title, so the user sees which action found nothing to
         // flatten. The window is disposed after the popup returns.
         dialog.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), sourceName, true);
-        dialog.disposeWindow();
+        dialog.dispose();
     }
 }

@@ -20,7 +20,7 @@ class NoPositionTask extends RunnableTask
     }
             
     @Override
-    protected void perform()
+    protected void execute()
     {
         String msg = Messages.getMessage(RolloverAction.COMPONENT_NAME, "id_no_position_to_rollover_msg");
         MessageWindow msgWnd = new MessageWindow(msg, true, OrderEntrySettings.getInstance().getFont());

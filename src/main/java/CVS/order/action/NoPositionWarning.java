@@ -22,7 +22,7 @@ class NoPositionWarning extends RunnableTask {
      * entry font. The window is released once the popup returns.
      */
     @Override
-    protected void runTask() {
+    protected void execute() {
         String s = Messages.getMessage("OrderEntry", "There is no position to reverse.");
         MessageWindow mw = new MessageWindow(s, true, OrderEntrySettings.getInstance().getFont());
         mw.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), title, true);

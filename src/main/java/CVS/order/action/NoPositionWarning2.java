@@ -19,11 +19,11 @@ class NoPositionWarning2 extends RunnableTask
     }
     
     @Override
-    protected void perform()
+    protected void execute()
     {
         final String messageText = Messages.getMessage( "OrderEntry", "There is no position to add to." );
         final MessageWindow messageWindow = new MessageWindow( messageText, true, OrderEntrySettings.getInstance().getFont() );
         messageWindow.showPopupTitled( CVSApplication.getInstance().getActiveWindow2(), message, true );
-        messageWindow.disposeWindow();
+        messageWindow.dispose();
     }
 }

@@ -18,7 +18,7 @@ class NotConnectedWarning extends RunnableTask {
     * "Warning" as title.
     */
    @Override
-   protected void runTask() {
+   protected void execute() {
       new MessageWindow(Messages.getMessage("OrderEntry", "You are not connected to an Order Entry server."))
             .showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage(
             "OrderEntry", "Warning"), true);

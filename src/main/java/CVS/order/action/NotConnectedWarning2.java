@@ -15,7 +15,7 @@ class NotConnectedWarning2 extends RunnableTask
      * from the OrderEntry messages.
      */
     @Override
-    protected void perform()
+    protected void execute()
     {
         
         MessageWindow messageWindow = new MessageWindow( Messages.getMessage( "OrderEntry", "You are not connected to an Order Entry server." ) );

@@ -41,7 +41,7 @@ class NotConnectedWarningDialog extends ConfirmationDialog {
         String propName = "hideNotConnectedToServerWarning";
         // The checkbox is the component of the shared setting, so ticking it changes that setting
         // directly. The setting must exist and its component must be a CVSCheckBox.
-        CVSCheckBox checkbox = (CVSCheckBox) OrderEntrySettings.getInstance().getSettings().getSetting(propName).getComponent();
+        CVSCheckBox checkbox = (CVSCheckBox) OrderEntrySettings.getInstance().getSettings().getProperty(propName).getOrCreateComponent();
         checkbox.setText(Messages.getMessage("OrderEntry", "dont_display_warning"));
         ComponentPanel checkboxPanel = new ComponentPanel();
         checkboxPanel.setLayout(new BoxLayout(checkboxPanel, BoxLayout.X_AXIS));

@@ -3,7 +3,7 @@ package CVS.order.action;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.collections.Pair2;
-import CVS.r.order.AccountDescriptor;
+import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
 import CVS.accounts.combo.PreviewMode;
 import CVS.order.text.OrderTextFormatter;
@@ -14,22 +14,22 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryNotificator;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderEvent;
-import CVS.order.entry.OrderFactory;
-import CVS.workspace.TradeSort;
+import CVS.orderentry.OrderFactory;
+import CVS.orderentry.PendingOperation;
 import CVS.clearing.firms.GiveUpManager;
 import CVS.orderentry.watermark.FrameManager;
-import CVS.order.entry.model.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.FilledOrder;
-import CVS.order.entry.model.dom.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.orderresults.TicketAccountPair;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils;
-import CVS.util.action.Action2;
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.Action2;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 import java.awt.Component;
 import java.util.Iterator;
@@ -126,7 +126,7 @@ class OffsetAction extends OrderAction {
         // position is offset. A denial reports code 2 with zero completion.
         boolean multiOrder = positions != null && positions.size() > 1;
         if (eventSource != null && multiOrder) {
-            AccountDescriptor accountDescriptor = eventSource.getAccount();
+            MessageView accountDescriptor = eventSource.getAccount();
             if (!OrderUtils.checkEntireBookRestriction(accountDescriptor)) {
                 if (listener != null) {
                     listener.onResult(new ActionResult(this, 2, 0, null));
@@ -254,7 +254,7 @@ class OffsetAction extends OrderAction {
                     ret.setExternalRef(null);
                 }
             }
-            TradeSort strategy = new TradeSort(ret, (byte) 1, position);
+            PendingOperation strategy = new PendingOperation(ret, (byte) 1, position);
             OrderEntryAPI api = OrderEntryAPI.getInstance();
             Action2 action = OrderActionFactory
                     .createAction(mode, position.getAccount(), ret, strategy, event);
@@ -307,7 +307,7 @@ class OffsetAction extends OrderAction {
         // The fat-finger check is skipped in NO_GUI mode. Otherwise event supplies the parent
         // component for the dialog.
         if (PreviewMode.NO_GUI != mode) {
-            fatFingerResult = checkFatFinger(event.getComponent(), controls, true);
+            fatFingerResult = checkFatFinger(event.getParent(), controls, true);
             fatFingered = !fatFingerResult.confirmed;
         }
 
@@ -346,7 +346,7 @@ class OffsetAction extends OrderAction {
                 tickets = liveTrades.getView();
                 // route returns per-ticket results. An empty or null list means there is nothing
                 // to report.
-                tickets = book.getOrderRouter().route(tickets, event, null);
+                tickets = book.getOrdersManager().placeOrderList(tickets, event, null);
                 if (tickets != null && tickets.size() > 0) {
                     approved = reportErrors(tickets);
                 }
@@ -358,7 +358,7 @@ class OffsetAction extends OrderAction {
             Account book = OrderEntryAPI.getInstance().getBookForMode(TradingMode.PAPER);
             if (book != null) {
                 tickets = paperTrades.getView();
-                tickets = book.getOrderRouter().route(tickets, event, null);
+                tickets = book.getOrdersManager().placeOrderList(tickets, event, null);
                 if (tickets != null && tickets.size() > 0) {
                     approved = reportErrors(tickets);
                 }
@@ -455,8 +455,8 @@ class OffsetAction extends OrderAction {
                     OrderPlacedInfo info = (OrderPlacedInfo)tickets.get(i);
                     // A result counts as failed only when it is not placed, has no order id and
                     // carries an error message.
-                    if (info != null && !info.isPlaced() && info.getOrderIdStr() == null &&
-                            info.getErrorMessage() != null) {
+                    if (info != null && !info.isEmpty() && info.getOrderIdStr() == null &&
+                            info.getMessage() != null) {
                         approved = false;
                         if (info.getTicket() != null) {
                             notice.append(OrderTextFormatter.describeTicket(info.getTicket()));
@@ -480,7 +480,7 @@ class OffsetAction extends OrderAction {
                         }
 
                         notice.append(Messages.getMessage("General", "Error")).append(": ");
-                        notice.append(info.getErrorMessage());
+                        notice.append(info.getMessage());
                         notice.append("\n\n");
                     }
                 }

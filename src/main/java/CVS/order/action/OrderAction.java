@@ -1,6 +1,6 @@
 package CVS.order.action;
 
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 /**
  * Common base for the order actions in this package. It adds nothing to Action2 beyond the name.

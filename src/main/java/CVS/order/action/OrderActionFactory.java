@@ -5,13 +5,13 @@ import CVS.contract.Contract;
 import CVS.r.order.LabeledQuote;
 import CVS.r.order.MultiLegOrder;
 import CVS.accounts.combo.PreviewMode;
-import CVS.order.entry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry.PendingOperation;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.order.entry.model.orders.OrderEntry;
-import CVS.util.action.Action2;
+import CVS.dom.connection.OrderEntry;
+import CVS.action.Action2;
 
 /**
 * OrderActionFactory
@@ -400,7 +400,7 @@ public class OrderActionFactory {
   public static Action2 createAction(final CVSOrder order, final OrderEvent eventSource) {
     // With (CVSOrder, OrderEvent), createAction through createAction4 build a single-order,
     // resubmit, add-execution and accept-care action.
-    return new SingleOrderAction( order );
+    return new RefreshSingleOrderAction( order );
   }
 
   /**
@@ -415,11 +415,11 @@ public class OrderActionFactory {
 
   public static Action2 createAction5(final ObjectListView positions, final OrderEvent eventSource) {
     // Builds an order-state action for a list; the single-order form below also takes a flag.
-    return new OrderStateAction( positions, eventSource );
+    return new ParkOrdersAction( positions, eventSource );
   }
 
   public static Action2 createAction3(final CVSOrder order, final boolean flag, final OrderEvent eventSource) {
-    return new OrderStateAction( order, flag, eventSource );
+    return new ParkOrdersAction( order, flag, eventSource );
   }
 
   /**
@@ -503,7 +503,7 @@ public class OrderActionFactory {
           final PreviewMode customOrderType, final OrderEvent orderEvent)
   {
       // The constructor takes the preview mode before the dialog title, and the event last.
-      return new ParkOrdersAction( positions, itemToSelect, customOrderType, orderEntryDialogTitle, orderEvent );
+      return new RolloverAction( positions, itemToSelect, customOrderType, orderEntryDialogTitle, orderEvent );
   }
 
   /**
@@ -526,7 +526,7 @@ public class OrderActionFactory {
 
   public static Action2 createAction(final CVSOrder order, final String orderType, final OrderEvent eventSource) {
       // Here orderType is a String, not a PreviewMode.
-      return new OrderAmendAction( order, orderType, eventSource );
+      return new RejectCareOrderAction( order, orderType, eventSource );
   }
 
 }

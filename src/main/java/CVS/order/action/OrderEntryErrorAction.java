@@ -13,10 +13,10 @@ class OrderEntryErrorAction extends RunnableTask {
 	}
 
 	@Override
-	protected void performTask () {
+	protected void execute () {
 		// Shows the message as an error-level window over the active window, under the order-entry
 		// title.
 		new MessageWindow(this.message, MessageWindow.errorLevel).
-				show(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Order Entry Error"), true);
+				showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Order Entry Error"), true);
 	}
 };

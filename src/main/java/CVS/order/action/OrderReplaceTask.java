@@ -38,6 +38,6 @@ class OrderReplaceTask extends RunnableTask {
             orderList.addAll(dialog.getOrders());
         }
         // cleanUp runs only after the dialog's orders have been copied into the list.
-        dialog.cleanUp();
+        dialog.destroy();
     }
 }

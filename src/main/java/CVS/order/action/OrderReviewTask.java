@@ -1,7 +1,7 @@
 package CVS.order.action;
 
 import CVS.CVSApplication;
-import CVS.trading.orderentry.dialogs.OrderEntryPanel;
+import CVS.orderentry3.OrderEntryPanel;
 import CVS.util.RunnableTask;
 
 /**
@@ -21,7 +21,7 @@ class OrderReviewTask extends RunnableTask
      * edited orders back into the same result.
      */
     @Override
-    protected void runTask() {
+    protected void execute() {
         OrderEntryPanel panel = new OrderEntryPanel(this.result.positions);
         panel.showPopupOnTop(CVSApplication.getInstance().getActiveWindow2(), true);
         this.result.accepted = panel.isAccepted();

@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.order.entry.CancelReplaceDialog;
+import CVS.orderentry.CancelReplaceDialog;
 import CVS.dom.connection.CVSOrder;
 import CVS.util.RunnableTask;
 
@@ -25,11 +25,11 @@ class OrderSelectionDialogTask extends RunnableTask
     }
     
     @Override
-    public void perform() {
+    public void execute() {
         CancelReplaceDialog dialog = new CancelReplaceDialog( Messages.getMessage("OrderEntry", "What orders do you want to activate?"), true );
         
         // get(0) needs a non-empty list; the action runs this task only for more than one order.
-        final String firstAccountNumber = ((CVSOrder) orders.get(0)).getAccount().getAccountNumber();
+        final String firstAccountNumber = ((CVSOrder) orders.get(0)).getAccount().getDescription();
         String sectionLabelText = null;
         
         
@@ -51,15 +51,15 @@ class OrderSelectionDialogTask extends RunnableTask
             
             // Grouping follows list order, not account, so only adjacent orders share a section.
             // Accounts A, A, B, A give three sections of 2, 1 and 1 orders.
-            if( order.getAccount().getAccountNumber().equals(accountNumber) ) {
+            if( order.getAccount().getDescription().equals(accountNumber) ) {
                 group.add(order);
                 continue;
             }
             
-            dialog.labelFor( group.getView() );
+            dialog.addItems( group.getView() );
             group.clear();
             
-            accountNumber = order.getAccount().getAccountNumber();
+            accountNumber = order.getAccount().getDescription();
             
             HashMap<String, String> propertyMap = new HashMap<String, String>(1);
             propertyMap.put("account", accountNumber);
@@ -71,13 +71,13 @@ class OrderSelectionDialogTask extends RunnableTask
         }
         
         // Labels the last group, which the loop leaves open.
-        dialog.labelFor( group.getView() );
+        dialog.addItems( group.getView() );
         
         dialog.showPopupTitled( CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Activate Orders"), true);
         // Both results are read before the dialog is disposed.
-        result.done = dialog.isConfirmed();
+        result.done = dialog.isAccepted();
         result.orders = dialog.getContracts();
         
-        dialog.disposeWindow();
+        dialog.dispose();
     }
 }

@@ -13,21 +13,21 @@ import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderEvent;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
-import CVS.app.order.contingency.algo.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.orderentry3.OrderAmendDialog;
 import CVS.order.entry3.OrderEntryUtil;
 import CVS.events.EventSink;
-import CVS.app.order.model.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry2.NetPosition;
-import CVS.app.order.model.OrderComparator;
+import CVS.orderentry2.OrderComparator;
 import CVS.orderentry2.OrdersManager;
 import CVS.orderentry2.PositionLeg;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OrderEntry;
-import CVS.app.order.model.entry.OrderTag;
+import CVS.dom.connection.OrderLinkType;
 import CVS.q.u.orderresults.ReplaceOrderInfo;
 import app.order.text.OrderStatusHelper;
 import CVS.collections.NullSafeHashtable;
@@ -50,7 +50,7 @@ import CVS.accounts.combo.PreviewMode;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
-import CVS.util.ObjectUtils;
+import CVS.util.SwingUtils2;
 import CVS.util.Sorter;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils;
@@ -154,8 +154,8 @@ class OrderUtils {
          String chooseAccountTitle) {
       if (orders.size() > 1) {
          CancelReplaceDialog confirmation = new CancelReplaceDialog(chooseAccountTitle, orders, true);
-         confirmation.show(CVSApplication.getInstance().getActiveWindow2(), destination, true);
-         return confirmation.isConfirmed() ? confirmation.getContracts() : null;
+         confirmation.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), destination, true);
+         return confirmation.isAccepted() ? confirmation.getContracts() : null;
       } else {
          return orders;
       }
@@ -318,8 +318,8 @@ class OrderUtils {
             ReplaceOrderInfo firstReplacementOrderInfo = (ReplaceOrderInfo) orderInfos.first();
             if (firstReplacementOrderInfo != null
                   && firstReplacementOrderInfo.getAccountDescriptor() != null
-                  && firstReplacementOrderInfo.getAccountDescriptor().getAccountType() != null) {
-               tradingMode = firstReplacementOrderInfo.getAccountDescriptor().getAccountType();
+                  && firstReplacementOrderInfo.getAccountDescriptor().getOrder() != null) {
+               tradingMode = firstReplacementOrderInfo.getAccountDescriptor().getOrder();
             }
          }
 
@@ -452,7 +452,7 @@ class OrderUtils {
          }
       } else {
          // The order reference is kept only while every merged entry shares it.
-         if (!ObjectUtils.equalsNullSafe(aggregated.getOrderRef(), nextOrder.getOrderRef())) {
+         if (!SwingUtils2.equalsNullSafe(aggregated.getOrderRef(), nextOrder.getOrderRef())) {
             aggregated.setOrderRef(null);
          }
 
@@ -475,7 +475,7 @@ class OrderUtils {
    public static boolean isConnectedToOrderEntry() {
       TradingMode tradingMode = OrderEntryController.getInstance().getTradingMode();
       Account book = OrderEntryAPI.getInstance().getBookForMode(tradingMode);
-      return book != null ? book.isConnected() : false;
+      return book != null ? book.isOnline() : false;
    }
 
    /**
@@ -494,12 +494,12 @@ class OrderUtils {
          } else {
             TradingMode tradingMode = OrderEntryController.getInstance().getTradingMode();
             if (ProductConfig.isConsoleOrServlet() && order != null && order.getAccount() != null
-                  && order.getAccount().getAccountType() != null) {
-               tradingMode = order.getAccount().getAccountType();
+                  && order.getAccount().getOrder() != null) {
+               tradingMode = order.getAccount().getOrder();
             }
 
             if (order != null) {
-               result.addAll(ez.getOrdersBySymbol(order.getTag(OrderTag.ORDER_GROUP), tradingMode));
+               result.addAll(ez.getOrdersBySymbol(order.getTag(OrderLinkType.ORDER_GROUP), tradingMode));
             }
 
             return result.getView();
@@ -516,7 +516,7 @@ class OrderUtils {
          return PreviewMode.PREVIEW;
       } else {
          String placeOrderValue = (String) OrderEntrySettings.getInstance().getSettings()
-               .getSetting("Place Order").getValue();
+               .getProperty("Place Order").getValue();
          if (placeOrderValue.equals("Enter the order immediately")) {
             return PreviewMode.NO_PREVIEW;
          } else {

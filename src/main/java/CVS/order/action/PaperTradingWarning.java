@@ -18,6 +18,6 @@ class PaperTradingWarning extends RunnableTask {
                                           "\n" + Messages.getMessage("OrderEntry", "It is not a live order."), false, MessageWindow.warningLevel, (OrderEntrySettings.getInstance()).getFont());
         dialog.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("General", "Warning"), true);
         // The window is disposed after the popup returns.
-        dialog.disposeWindow();
+        dialog.dispose();
     }
 }

@@ -3,9 +3,8 @@ package CVS.order.action;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.r.api.SessionException;
-import CVS.r.order.AccountDescriptor;
+import CVS.r.order.MessageView;
 import CVS.r.order.AdapterFeatures;
-import CVS.common.order.OrderAccount;
 import CVS.order.CareAction;
 import CVS.order.OrderFeature;
 import CVS.order.OrderOrigin;
@@ -13,16 +12,16 @@ import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryNotificator;
 import CVS.orderentry.OrderEvent;
-import CVS.order.entry.model.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.OrderActionInfo;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;
-import CVS.order.entry.model.dom.TradingSession;
-import CVS.order.entry.orderbook.OrderRecord;
+import CVS.dom.connection.TradingSession;
+import CVS.q.u.orderbook.OrderRecord;
 import app.order.text.OrderStatusHelper;
 import CVS.util.ErrorReporter;
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 /** Park orders.*/
 public class ParkOrdersAction extends OrderAction {
@@ -68,7 +67,7 @@ public class ParkOrdersAction extends OrderAction {
      */
     @Override
     public Object perform(ResultListener requestor) {
-        AccountDescriptor acctDesc = null;
+        MessageView acctDesc = null;
         if (eventSource != null) {
             acctDesc = eventSource.getAccount();
         }
@@ -87,7 +86,7 @@ public class ParkOrdersAction extends OrderAction {
             OrderEntryAPI api = OrderEntryAPI.getInstance();
             ObjectList list = new ObjectList();
             for (CVSOrder order : (Iterable<CVSOrder>) orders) {
-                AccountDescriptor acct = order.getAccount();
+                MessageView acct = order.getAccount();
                 OrderRecord line = api.getOrderBookLine(order.getTag(OrderLinkType.ORDER_GROUP),
                                                         acct.getOrder());
                 if (line == null) {
@@ -124,8 +123,8 @@ public class ParkOrdersAction extends OrderAction {
         // Only the live book is consulted, whatever each order's own trading mode is.
         Account book = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE);
         for (CVSOrder ctrl : (Iterable<CVSOrder>) orders) {
-            OrderAccount descriptor = ctrl.getAccount();
-            TradingSession session = book != null ? book.getSessionFor(descriptor) : null;
+            MessageView descriptor = ctrl.getAccount();
+            TradingSession session = book != null ? book.getSession(descriptor) : null;
             // An order with no session stops the loop and returns false. Orders handled earlier in
             // the loop stay parked.
             if (session == null) {
@@ -141,7 +140,7 @@ public class ParkOrdersAction extends OrderAction {
                 try {
                     // A failure on one order marks the result false, but the remaining orders are
                     // still processed.
-                    session.submitAction(ctrl, CareAction.PARK_STATUS, Boolean.TRUE, new OrderActionInfo(eventSource));
+                    session.applyAction(ctrl, CareAction.PARK_STATUS, Boolean.TRUE, new OrderActionInfo(eventSource));
                 } catch (SessionException e) {
                     OrderEntryNotificator.getInstance().showCommunicationError(e, ctrl.getAccountRef(),
                                                                                 "park working order");

@@ -22,16 +22,16 @@ class PartialCancelReplaceDialog extends RunnableTask {
    }
 
    @Override
-   protected void perform() {
+   protected void execute() {
       StringBuffer sb = new StringBuffer();
       sb.append("Some orders from this group order can't be cxl/r \n");
       sb.append("because their accounts are not loaded \n");
       sb.append("are you sure you want to cxl/r just the rest of them?");
       ConfirmationDialog dialog = new ConfirmationDialog(sb.toString(), true, "Yes", "No", null, null, IconLoader.loadIcon("Close Modern Large"));
-      dialog.show(CVSApplication.getInstance().getActiveWindow2(), "Warning", true);
+      dialog.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), "Warning", true);
       this.confirmation.accepted = dialog.wasConfirmed();
       // execute reports this code to its listener when the user declines.
       this.action.statusCode = dialog.wasConfirmed() ? 1 : 2;
-      dialog.close();
+      dialog.dispose();
    }
 }

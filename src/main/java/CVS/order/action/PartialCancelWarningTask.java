@@ -41,7 +41,7 @@ class PartialCancelWarningTask extends RunnableTask {
         owner.resultStatus = dialog.wasConfirmed() ? 1 : 2;
         result.approved = dialog.wasConfirmed();
         // The answer is read before the dialog is cleaned up.
-        dialog.cleanUp();
+        dialog.dispose();
     }
 
     final CancelReplaceOrderAction owner;

@@ -1,7 +1,7 @@
 package CVS.order.action;
 
 import CVS.r.order.MultiLegOrder;
-import CVS.order.ticket.OrderGroup;
+import CVS.r.order.OrderGroup;
 import CVS.orderentry2.AccountDescription;
 
 import java.util.Objects;

@@ -12,11 +12,11 @@ import CVS.r.order.AccountSettings;
 import CVS.r.order.LabeledQuote;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.core.order.OrderGroup;
+import CVS.r.order.OrderGroup;
 import CVS.r.order.Security;
 import CVS.accounts.combo.PreviewMode;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.core.text.OrderTextFormatter;
+import CVS.order.text.OrderTextFormatter;
 import CVS.order.EventType;
 import CVS.order.TradingMode;
 import CVS.i18n.Messages;
@@ -28,24 +28,24 @@ import CVS.orderentry.OrderEntryNotificator;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderEvent;
 import CVS.orderentry.PendingOperation;
-import CVS.trading.orderentry.accounts.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry2.ContingenciesManager;
 import CVS.orderentry2.OrdersManager;
-import CVS.trading.orderentry.accounts.PositionWrapper;
-import CVS.trading.orderentry.algo.base.AbstractOrder;
+import CVS.orderentry2.PositionWrapper;
+import CVS.order.algo.AbstractOrder;
 import CVS.order.entry3.OrderEntryUtil;
 import CVS.orderentry.watermark.FrameManager;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.orderresults.TicketAccountPair;
-import CVS.trading.orderentry.panel.OrderEntryPanel;
+import CVS.orderentry5.OrderEntryPanel;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils;
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 import CVS.workspace.TriggeringManager;
 
 import java.awt.Component;
@@ -143,8 +143,9 @@ class PlaceOrderAction extends OrderAction {
         if (!ticket.hasLabels()) {
             return true;
         }
-        for (String errorMsg: ticket.getLabels()) {
-            new MessageWindow(Messages.getMessage("OrderEntry", errorMsg)).show(
+        for (Object label: ticket.getLabels()) {
+            String errorMsg = (String) label;
+            new MessageWindow(Messages.getMessage("OrderEntry", errorMsg)).showPopupTitled(
                             CVSApplication.getInstance().getActiveWindow2(), 
                                     Messages.getMessage("OrderEntry", "Error"), true);
             EventReporter.report("Warning: \"" + errorMsg + "\" message was shown", getClass());
@@ -166,9 +167,10 @@ class PlaceOrderAction extends OrderAction {
         if (!ticket.hasNotes()) {
             return true;
         }
-        for (String warningMsg: ticket.getNotes()) {
+        for (Object note: ticket.getNotes()) {
+            String warningMsg = (String) note;
             ConfirmationDialog dlg = new ConfirmationDialog(Messages.getMessage("OrderEntry", warningMsg));
-            dlg.show(CVSApplication.getInstance().getActiveWindow2(), 
+            dlg.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), 
                             Messages.getMessage("OrderEntry", "Warning"), true);
             String msg = "Warning: \"" + warningMsg + "\" message was shown";
             EventReporter.report(msg + " - windowApproved: " + dlg.wasConfirmed(), getClass());
@@ -188,7 +190,7 @@ class PlaceOrderAction extends OrderAction {
      * by then is returned.
      */
     @Override
-    public Object execute(ResultListener listener) {
+    public Object perform(ResultListener listener) {
         ObjectListView result = null;
         try {
             if (!FeatureGate.hasActiveAccount()) {
@@ -204,7 +206,7 @@ class PlaceOrderAction extends OrderAction {
 
             // eventSource must be non-null here. The order proceeds only if the event carries an
             // order item or findAccountWithPosition finds a position for it.
-            if(!eventSource.containsOrderItem() && !(OrderUtils.findAccountWithPosition(eventSource.getParent(), eventSource.getAccount()))) {
+            if(!eventSource.containsOrderItem() && !(OrderUtils.confirmGroupOrders(eventSource.getParent(), eventSource.getAccount()))) {
                if (listener != null) {
                   listener.onResult(new ActionResult(this, 2, 0, null));
                 }
@@ -215,7 +217,7 @@ class PlaceOrderAction extends OrderAction {
             // failure.
             if( !OrderUtils.isConnectedToOrderEntry()) {
                 if (confirmationType != PreviewMode.NO_GUI) {
-                    SwingUtils.invokeNowOrLater(new ServerDisconnectedMessage(this));
+                    SwingUtils.invokeNowOrLater(new ServerDisconnectedMessage());
                 }
                 if (listener != null) {
                     listener.onResult(new ActionResult(this, 2, 0, null));
@@ -245,7 +247,7 @@ class PlaceOrderAction extends OrderAction {
                     if (result != null) {
                         for (Object item : result) {
                             OrderPlacedInfo opInfo = (OrderPlacedInfo)item;
-                            if (!opInfo.isSuccessful()) {
+                            if (!opInfo.isEmpty()) {
                                 allOk = false;
                             }
                         }
@@ -307,7 +309,7 @@ class PlaceOrderAction extends OrderAction {
                     showOrderTickets2 = true;
                 }
                 else {
-                    String orderActionPref = (String)OrderEntrySettings.getInstance().getSettings().findProperty(
+                    String orderActionPref = (String)OrderEntrySettings.getInstance().getSettings().getProperty(
                             "Place Order").getValue();
                     enterImmediately = orderActionPref.equals("Enter the order immediately");
                     previewOrders = orderActionPref.equals("Preview the order");
@@ -412,7 +414,7 @@ class PlaceOrderAction extends OrderAction {
                 showOrderTicket = true;
             }
             else {
-                String orderActionPref = (String)OrderEntrySettings.getInstance().getSettings().findProperty(
+                String orderActionPref = (String)OrderEntrySettings.getInstance().getSettings().getProperty(
                         "Place Order").getValue();
                 enterImmediately = orderActionPref.equals("Enter the order immediately");
                 previewOrder = orderActionPref.equals("Preview the order");
@@ -696,7 +698,7 @@ class PlaceOrderAction extends OrderAction {
             if(mode == TradingMode.PAPER) {
                  if (!paperWarningShown) {
                      paperWarningShown = true;
-                     SwingUtils.invokeNowOrLater(new PaperTradingWarning(this));
+                     SwingUtils.invokeNowOrLater(new PaperTradingWarning());
                  }
              }
              else paperWarningShown = false;
@@ -781,7 +783,7 @@ class PlaceOrderAction extends OrderAction {
                     {
                         AccountDescription thisAccountDescription = (AccountDescription)accounts.get(i);
                         if (mode == TradingMode.LIVE) {
-                            if (!OrderWarnings.checkCrossWarnings(thisAccountDescription, entry, confirmationType)) {
+                            if (!CrossWarningsUtility.checkCrossWarnings(thisAccountDescription, entry, confirmationType)) {
                                 continue;
                             }
                         }
@@ -813,7 +815,7 @@ class PlaceOrderAction extends OrderAction {
                 } else {
                     // For a single account, a refused cross warning stops placement.
                     if (mode == TradingMode.LIVE) {
-                        if (!OrderWarnings.checkCrossWarnings(account, entry, confirmationType)) {
+                        if (!CrossWarningsUtility.checkCrossWarnings(account, entry, confirmationType)) {
                             return EMPTY_RESULT;
                         }
                     }
@@ -840,7 +842,7 @@ class PlaceOrderAction extends OrderAction {
             ErrorReporter.report(t, getClass());
             StringBuffer buffWarn = new StringBuffer();
             buffWarn.append(Messages.getMessage("OrderEntry", "Invalid Entry:") + "\n");
-            buffWarn.append(OrderTextFormatter.describeTicketForDisplay(entry));
+            buffWarn.append(OrderTextFormatter.describeTicketBySetting(entry));
             OrderEntryNotificator.getInstance().showError(buffWarn.toString());
             return EMPTY_RESULT;
         }
@@ -859,7 +861,7 @@ class PlaceOrderAction extends OrderAction {
                 if(!paperWarningShown)
                  {
                     paperWarningShown = true;
-                     SwingUtils.invokeNowOrLater(new PaperTradingNotice(this));
+                     SwingUtils.invokeNowOrLater(new PaperTradingNotice());
                  }
             }
             else
@@ -927,14 +929,14 @@ class PlaceOrderAction extends OrderAction {
                                                         boolean completed) {
         PendingAction pa = new PendingAction(this);
 
-        SwingUtils.invokeAndWait(new ConfirmOrderAsyncTask(this, account, entry, selectAccount, completed, parent, pa));
+        SwingUtils.invokeAndWait(new ShowPreviewTask(this, account, entry, selectAccount, completed, parent, pa));
 
         return pa;
     }
 
     private void showNoAccountError() {
         String error = "No account number specified for order";
-        SwingUtils.invokeNowOrLater(new NoAccountMessage(this));
+        SwingUtils.invokeNowOrLater(new NoAccountMessage());
     }
 
     /**
@@ -966,8 +968,8 @@ class PlaceOrderAction extends OrderAction {
                     Messages.getMessage("OrderEntry", "id_correct_account_error", mapTokens);
 
             PositionWrapper position = new PositionWrapper();
-            position.setType(EventType.ERROR);
-            position.setTitle(Messages.getMessage("OrderEntry", "Error"));
+            position.setState(EventType.ERROR);
+            position.setLabel(Messages.getMessage("OrderEntry", "Error"));
             position.setMessage(errorMessage);
             OrderEntryNotificator.getInstance().postMessage(position);
             return false;
@@ -1045,7 +1047,7 @@ class PlaceOrderAction extends OrderAction {
 
         // This blocks until the dialog task finishes. The dialog may replace the pairs in tapList,
         // and callers read the first pair back afterwards.
-        SwingUtils.invokeAndWait(new ConfirmPositionsTask(this, tapList, parent, pa));
+        SwingUtils.invokeAndWait(new ConfirmPositionsTask(tapList, parent, pa));
 
         return pa;
     }
@@ -1061,7 +1063,7 @@ class PlaceOrderAction extends OrderAction {
             pa.cancelled = true;
             return pa;
         }
-        SwingUtils.invokeAndWait(new ConfirmOrderTask(this, orderGroup, parent, pa));
+        SwingUtils.invokeAndWait(new ConfirmOrderTask(orderGroup, parent, pa));
 
         return pa;
     }

@@ -46,6 +46,6 @@ class PositionReviewTask extends RunnableTask {
 
         result.reviewedPositions = message.getSelectedOrders();
 
-        message.disposeWindow();
+        message.dispose();
     }
 }

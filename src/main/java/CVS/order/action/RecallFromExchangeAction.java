@@ -4,11 +4,11 @@ import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.model.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.OrdersManager;
 import CVS.dom.connection.CVSOrder;
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 /**
  * Resubmits orders the user picks to the orders manager of their book.
@@ -22,7 +22,7 @@ class RecallFromExchangeAction extends OrderAction {
    }
 
    @Override
-   public Object execute(ResultListener resultListener) {
+   public Object perform(ResultListener resultListener) {
       ObjectListView accountPositions = OrderUtils.chooseAccountOrders(this.positions, Messages.getMessage("OrderEntry", "Recall From Exchange"), "Choose orders to recall from exchange");
       // A null or empty choice submits nothing and reports code 2.
       if (accountPositions != null && accountPositions.size() != 0) {
@@ -43,7 +43,7 @@ class RecallFromExchangeAction extends OrderAction {
             // The book is chosen by account type, not by contract trading mode. Any type other
             // than PAPER goes to live, and a missing manager skips the order while the result is
             // still 1.
-            if (position.getAccount().getAccountType() == TradingMode.PAPER) {
+            if (position.getAccount().getOrder() == TradingMode.PAPER) {
                if (paperOM != null) {
                   paperOM.submitOrder(position);
                }

@@ -2,10 +2,10 @@ package CVS.order.action;
 
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.model.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.OrdersManager;
 import CVS.dom.connection.CVSOrder;
-import CVS.util.action.ResultListener;
+import CVS.action.ResultListener;
 
 /**
  * Action that refreshes a single order by disposing it in the orders manager of its book.
@@ -26,9 +26,9 @@ class RefreshSingleOrderAction extends OrderAction {
     * result is always null.
     */
    @Override
-   public Object execute(ResultListener resultListener) {
+   public Object perform(ResultListener resultListener) {
       // get the book for the trading mode of this order's account
-      TradingMode mode = this.order.getAccount().getAccountType();
+      TradingMode mode = this.order.getAccount().getOrder();
       Account book = OrderEntryAPI.getInstance().getBookForMode(mode);
       if (book != null) {
          // dispose this order in the book's orders manager

@@ -4,11 +4,11 @@ import CVS.order.TradingMode;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.model.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.OrdersManager;
 import CVS.dom.connection.CVSOrder;
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 /**
  * Rejects the orders the user picks from the given list, routing each one to the orders manager of
@@ -24,7 +24,7 @@ class RejectAction extends OrderAction {
     }
 
     @Override
-    public Object execute(ResultListener resultListener) {
+    public Object perform(ResultListener resultListener) {
 
         ObjectListView rejectList = OrderUtils.chooseAccountOrders(orders,
                 Messages.getMessage("OrderEntry",
@@ -47,7 +47,7 @@ class RejectAction extends OrderAction {
                 CVSOrder order = (CVSOrder) rejectList.get(i);
 
                 // Any mode other than PAPER goes to the live manager.
-                if (order.getAccount().getAccountType() == TradingMode.PAPER) {
+                if (order.getAccount().getOrder() == TradingMode.PAPER) {
                     if (paperOrdersManager != null) {
                         paperOrdersManager.rejectOrder(order);
                     }

@@ -1,21 +1,21 @@
 package CVS.order.action;
 
 import CVS.FeatureGate;
-import CVS.r.order.AccountDescriptor;
+import CVS.r.order.MessageView;
 import CVS.r.api.SessionException;
 import CVS.order.CareAction;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryNotificator;
-import CVS.trading.orderentry.OrderEvent;
-import CVS.trading.orderentry.model.Account;
+import CVS.orderentry.OrderEvent;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.OrderActionInfo;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orderentry.model.orders.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 /**
  * Action to reject care order.
@@ -35,7 +35,7 @@ public class RejectCareOrderAction extends OrderAction {
    }
 
    @Override
-   public Object execute(ResultListener resultListener) {
+   public Object perform(ResultListener resultListener) {
       // With no active account or no order entry connection, failure (state 2, quality 0.0) is
       // reported and nothing is sent. Only the connection case shows a warning.
       if (!FeatureGate.hasActiveAccount()) {
@@ -82,15 +82,15 @@ public class RejectCareOrderAction extends OrderAction {
       }
 
       // get the trading session for this account's trading mode
-      final AccountDescriptor account = this.order.getAccount();
-      final TradingMode mode = account.getAccountType();
+      final MessageView account = this.order.getAccount();
+      final TradingMode mode = account.getOrder();
       final Account destBook = OrderEntryAPI.getInstance().getBookForMode(mode);
-      final TradingSession session = destBook != null ? destBook.getTradingSession(account) : null;
+      final TradingSession session = destBook != null ? destBook.getSession(account) : null;
 
       try {
          // now, submit the care order action
          final OrderActionInfo orderActionInfo = new OrderActionInfo(this.eventSource);
-         session.submit(this.order, CareAction.REJECT_CARE_ORDER, this.rejectReason, orderActionInfo);
+         session.applyAction(this.order, CareAction.REJECT_CARE_ORDER, this.rejectReason, orderActionInfo);
          return true;
       } catch (final SessionException e) {
          ErrorReporter.report(e, this.getClass(), "RejectCareOrderAction exception for " + this.order);

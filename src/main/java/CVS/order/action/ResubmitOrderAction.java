@@ -4,15 +4,15 @@ import CVS.accounts.combo.PreviewMode;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry.OrderFactory;
 import CVS.orderentry.watermark.FrameManager;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.util.ErrorReporter;
-import CVS.util.action.Action2;
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.Action2;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 /**
  * Action that builds a new order ticket from a given order and places it in preview mode.
@@ -30,7 +30,7 @@ public class ResubmitOrderAction extends OrderAction {
     }
 
     @Override
-    public Object execute(ResultListener resultListener) {
+    public Object perform(ResultListener resultListener) {
         // When orders cannot be placed, the action returns without notifying the listener.
         if (!FrameManager.getInstance().canPlaceOrders()) {
             return null;
@@ -51,8 +51,8 @@ public class ResubmitOrderAction extends OrderAction {
         try {
             // The account is looked up by name, and an unknown name ends the resubmit as a
             // failure, as does a ticket that cannot be built.
-            final AccountDescription ad = OrderEntryUtilities.findAccountDescription(this.order
-                    .getAccount().getName());
+            final AccountDescription ad = OrderEntryUtilities.findOrderById(this.order
+                    .getAccount().getDescription());
             if (ad == null) {
                 return false;
             }

@@ -13,23 +13,23 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryNotificator;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderEvent;
-import CVS.trading.orderentry.OrderFactory;
+import CVS.orderentry.OrderFactory;
 import CVS.orderentry.PendingOperation;
 import CVS.clearing.firms.GiveUpManager;
 import CVS.orderentry.watermark.FrameManager;
-import CVS.trading.orderentry.model.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.OrdersManager;
 import CVS.dom.connection.FilledOrder;
-import CVS.trading.orderentry.model.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.orderresults.TicketAccountPair;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils;
-import CVS.util.action.Action2;
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.Action2;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 import java.awt.Component;
 
@@ -77,7 +77,7 @@ class ReverseAction extends OrderAction {
     }
 
     @Override
-    public Object execute(ResultListener resultListener) {
+    public Object perform(ResultListener resultListener) {
         boolean success = false;
 
         // Resolution order matters: null becomes CUSTOM, and CUSTOM is then replaced by the
@@ -139,7 +139,7 @@ class ReverseAction extends OrderAction {
                 }
 
                 if (!isReversedWithGiveUp) {
-                    if (!DialogButtons.confirmReversal("ReverseAction", previewMode, orders)) {
+                    if (!GiveUpFills.confirmGiveUpFills("ReverseAction", previewMode, orders)) {
                         return false;
                     }
                 }
@@ -193,7 +193,7 @@ class ReverseAction extends OrderAction {
                     if (mlot.hasAccount(OrderFeature.GIVE_UP)) {
                         if (order instanceof FilledOrder) {
                             FilledOrder filledOrder = (FilledOrder) order;
-                            if (!DialogButtons.confirmFilledReversal("ReverseAction", filledOrder)) {
+                            if (!GiveUpFills.checkGiveUpFill("ReverseAction", filledOrder)) {
                                 return false;
                             }
                         }
@@ -267,7 +267,7 @@ class ReverseAction extends OrderAction {
             // Pairs are split by the account's trading mode, and anything not PAPER goes to the
             // live book.
             for (TicketAccountPair pair : (Iterable<TicketAccountPair>) pairs) {
-                if (pair.getAccount().getDescriptor().getAccountType() == TradingMode.PAPER) {
+                if (pair.getAccount().getDescriptor().getOrder() == TradingMode.PAPER) {
                     paperOrderList.add(pair);
                 } else {
                     liveOrderList.add(pair);

@@ -1,7 +1,7 @@
 package CVS.order.action;
 
 import CVS.CVSApplication;
-import CVS.order.entry.ui.OrderEntryPanel;
+import CVS.orderentry3.OrderEntryPanel;
 import CVS.util.RunnableTask;
 
 /**

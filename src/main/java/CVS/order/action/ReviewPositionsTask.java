@@ -27,7 +27,7 @@ class ReviewPositionsTask extends RunnableTask
      * become only the orders selected in the preview, possibly fewer than were given.
      */
     @Override
-    protected void runTask() {
+    protected void execute() {
         OffsetReversePreview preview = new OffsetReversePreview(positions, true);
         preview.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), title, true);
         result.accepted = preview.isConfirmed();

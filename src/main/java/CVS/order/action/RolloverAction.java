@@ -7,7 +7,7 @@ import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderEvent;
 import CVS.orderentry.OrderFactory;
 import CVS.orderentry.PendingOperation;
-import CVS.client.orderentry.book.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OrderEntry;
@@ -31,9 +31,9 @@ import CVS.order.text.OrderTextFormatter;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.util.ThreadSupport;
-import CVS.util.action.Action2;
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.Action2;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 import java.awt.Component;
 
@@ -87,7 +87,7 @@ public class RolloverAction extends OrderAction
     }
 
 	@Override
-    public Object execute(ResultListener listener) {
+    public Object perform(ResultListener listener) {
 		// Order matters: null becomes CUSTOM first so it is then resolved through
 		// getPlaceOrderMode like an explicit CUSTOM.
 		if( rolloverMode == null )
@@ -104,7 +104,7 @@ public class RolloverAction extends OrderAction
 		// A single position or a null event source skips it.
 		boolean isMulti = positions != null && positions.size() > 1;
 		if( eventSource != null && isMulti &&
-				!OrderUtils.isAccountAvailable(eventSource.getAccount()) )
+				!OrderUtils.checkEntireBookRestriction(eventSource.getAccount()) )
 		{
 			// Reports failure with progress 0 because nothing was attempted.
 			if( listener != null )
@@ -160,7 +160,7 @@ public class RolloverAction extends OrderAction
 
 				if( !isDepositRollover )
 				{
-					boolean ok =  DialogButtons.confirmRollover("OffsetAction", rolloverMode, positions);
+					boolean ok =  GiveUpFills.confirmGiveUpFills("OffsetAction", rolloverMode, positions);
 					if( !ok )
 						return false;
 				}
@@ -217,7 +217,7 @@ public class RolloverAction extends OrderAction
 			{
 				OrderEntry oe = (OrderEntry)positions.get(i);
 
-				AdapterFeatures features = OrderEntryAPI.getInstance().getBookState(oe.getAccount().getSettings()).getAdapterFeatures();
+				AdapterFeatures features = OrderEntryAPI.getInstance().getBookState(oe.getAccount().getSettings()).getFeatures();
 				if( features == null )
 					continue;
 
@@ -296,7 +296,7 @@ public class RolloverAction extends OrderAction
 	    // book.
 	    for( TicketAccountPair ticketPair : (Iterable<TicketAccountPair>) positions )
 		{
-			if( ticketPair.getAccount().getDescriptor().getTradingMode() == TradingMode.PAPER )
+			if( ticketPair.getAccount().getDescriptor().getOrder() == TradingMode.PAPER )
 				paperTicketPairs.add(ticketPair);
 			else
 				liveTicketPairs.add(ticketPair);
@@ -419,7 +419,7 @@ public class RolloverAction extends OrderAction
 	private boolean rollSingle( PreviewMode rolloverMode, ObjectListView positions, OrderEvent eventSource,
 	                         boolean isRoloverToGiveUp, boolean reviewOrders) {
 		OrderEntry oe = (OrderEntry)positions.first();
-		if( eventSource != null )		eventSource.setPayloadOrder(oe);
+		if( eventSource != null )		eventSource.setPayload(oe);
 
 		MultiLegOrder ticket01 = OrderFactory.buildRollover( oe, marketData );
 		if( ticket01 == null )
@@ -439,7 +439,7 @@ public class RolloverAction extends OrderAction
 			}
 			else if( ticket01.hasAccount( OrderFeature.GIVE_UP ) && oe instanceof FilledOrder )
 			{
-				boolean ok =  DialogButtons.confirmGiveUpRollover("RolloverAction", (FilledOrder)oe);
+				boolean ok =  GiveUpFills.checkGiveUpFill("RolloverAction", (FilledOrder)oe);
 				if( !ok )
 					return false;
 			}
@@ -528,9 +528,9 @@ public class RolloverAction extends OrderAction
 	            {
 					OrderPlacedInfo orderPlaced = (OrderPlacedInfo) orderPlacedInfos.get(i);
 					if( orderPlaced == null ||
-							orderPlaced.isSuccessful() ||
+							orderPlaced.isEmpty() ||
 							orderPlaced.getOrderIdStr() != null ||
-							orderPlaced.getErrorMessage() == null )
+							orderPlaced.getMessage() == null )
 	                    continue;
 
 	                success = false;
@@ -560,7 +560,7 @@ public class RolloverAction extends OrderAction
 	                }
 
 	                errMSG.append(Messages.getMessage("General", "Error")).append(": ");
-	                errMSG.append(orderPlaced.getErrorMessage()).append('\n').append('\n');
+	                errMSG.append(orderPlaced.getMessage()).append('\n').append('\n');
 	            }
 
 	            // The message is shown only when a failing entry was found.
@@ -609,7 +609,7 @@ public class RolloverAction extends OrderAction
 			}
 
 		    if( setActivate )
-				ThreadSupport.invokeNowOrLater( new ActivationContingency(this, ticketPairs, eventSource) );
+				ThreadSupport.invokeNowOrLater( new ActivationContingency(this, ticketPairs.getView(), eventSource) );
 			else
 				submitOrders(PreviewMode.CUSTOM, ticketPairs.getView(), eventSource);
 
@@ -622,9 +622,9 @@ public class RolloverAction extends OrderAction
 	}
 
 
-	private void submitOrders(PreviewMode mode, ObjectListView ticketPairs, OrderEvent eventSource) {
+	void submitOrders(PreviewMode mode, ObjectListView ticketPairs, OrderEvent eventSource) {
 		OrderEntryAPI instance = OrderEntryAPI.getInstance();
-        Action2 ca = OrderActionFactory.createBatchAction(mode,ticketPairs, null, eventSource);
+        Action2 ca = OrderActionFactory.createAction(mode, ticketPairs, (PendingOperation) null, eventSource);
         instance.getSession().submit(ca, null);
 	}
 

@@ -27,7 +27,7 @@ class RolloverOpenTask extends RunnableTask
     }
 
     @Override
-    protected void perform()
+    protected void execute()
     {
         PreviewDialog dlgPreview = new PreviewDialog(position, owner.marketData);
 

@@ -16,7 +16,7 @@ class RolloverRejectedTask extends RunnableTask
     }
     
     @Override
-    protected void perform()
+    protected void execute()
     {
         String msg = Messages.getMessage( RolloverAction.COMPONENT_NAME, "id_multiple_rollover_open_close");
 

@@ -18,7 +18,7 @@ class RolloverSubmitTask extends RunnableTask
     }
     
     @Override
-    protected void perform()
+    protected void execute()
     {
         OrderReviewDialog dlgReview = new OrderReviewDialog(result.positions);
         dlgReview.showPopupOnTop(CVSApplication.getInstance().getActiveWindow2(), true);

@@ -1,14 +1,14 @@
 package CVS.order.action;
 
 import CVS.orderentry.OrderEntryAPI;
-import CVS.client.orderentry.book.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.OrdersManager;
 import CVS.dom.connection.CVSOrder;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.order.TradingMode;
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 /**
  * Hands the chosen orders to the orders manager of their paper or live book.
@@ -24,7 +24,7 @@ class SendToExchangeAction extends OrderAction
     }
 
     @Override
-    public Object execute(ResultListener listener) {
+    public Object perform(ResultListener listener) {
         String msgTitle = Messages.getMessage( "OrderEntry", "Send To Exchange" );
         String msgTxt = "Choose orders to send to exchange";
 
@@ -43,7 +43,7 @@ class SendToExchangeAction extends OrderAction
 			// is still reported afterwards.
 			for(int i=0; i<sendOrders.size(); i++) {
 				CVSOrder o = (CVSOrder)sendOrders.get(i);
-				if (o.getAccount().getAccountType() == TradingMode.PAPER) {
+				if (o.getAccount().getOrder() == TradingMode.PAPER) {
 					if (paperMgr != null) {
 						paperMgr.deleteOrder(o);
 					}

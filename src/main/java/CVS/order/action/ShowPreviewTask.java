@@ -81,7 +81,7 @@ class ShowPreviewTask extends RunnableTask {
             pending.result = message.getPreviewModel();
         }
         
-        message.disposeWindow();
+        message.dispose();
     }
     
 }

@@ -1,19 +1,18 @@
 package CVS.order.action;
 
 import CVS.orderentry.OrderEntryAPI;
-import CVS.client.orderentry.book.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.OrdersManager;
 import CVS.dom.connection.CVSOrder;
 import CVS.orderentry3.FillDetail;
-import CVS.orderentry3.FillEntry;
 import CVS.orderentry3.FillInput;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.order.TradingMode;
 import CVS.util.ThreadSupport;
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 /**
  * Shows a fill dialog for the given orders, then records each confirmed selection as a take on the
@@ -38,7 +37,7 @@ class TakeAction extends OrderAction {
 	}
 	
 	@Override
-    public Object execute(ResultListener listener) {
+    public Object perform(ResultListener listener) {
         // A null order list reports failure with progress 0 without showing a dialog.
         if( orders == null) {
             if( listener != null )
@@ -76,15 +75,15 @@ class TakeAction extends OrderAction {
 		// the action still reports success.
 		for(FillDetail fillDetail : (Iterable<FillDetail>) fillDetails) {
 			AccountDescription acct = fillDetail.getAccount();
-			if (acct.getDescriptor().getTradingMode() == TradingMode.PAPER) {
+			if (acct.getDescriptor().getOrder() == TradingMode.PAPER) {
 				if (paperMgr != null) {
-					paperMgr.onTake(acct, ((FillEntry)fillDetail).getOrder(), fillDetail.getMarketData(), fillDetail.getPrice(),
+					paperMgr.onTake(acct, fillDetail.getOrder(), fillDetail.getMarketData(), fillDetail.getPrice(),
 							fillDetail.getQuantity(), fillDetail.getFillTicket());
 				}
 			}
 			else {
 				if (liveMgr != null) {
-					liveMgr.onTake(acct, ((FillEntry)fillDetail).getOrder(), fillDetail.getMarketData(), fillDetail.getPrice(),
+					liveMgr.onTake(acct, fillDetail.getOrder(), fillDetail.getMarketData(), fillDetail.getPrice(),
 							fillDetail.getQuantity(), fillDetail.getFillTicket());
 				}
 			}

@@ -26,7 +26,7 @@ class TakeOrderTask extends RunnableTask
     }
     
     @Override
-    protected void perform()
+    protected void execute()
     {
         FillDialog fillDialog = new FillDialog(list.getView(), owner.defaultTakeAccount);
         fillDialog.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(),

@@ -2,17 +2,17 @@ package CVS.order.action;
 
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryNotificator;
-import CVS.client.orderentry.book.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.OrderEntry;
-import CVS.client.orderentry.book.connection.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.r.api.SessionException;
 import CVS.r.order.MessageView;
 import CVS.order.ReportAction;
 import CVS.order.TradingMode;
 import CVS.util.ErrorReporter;
-import CVS.util.action.ActionResult;
-import CVS.util.action.ResultListener;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 /**
  * Action to update fill's special instruction
@@ -34,7 +34,7 @@ class UpdateFillSpecialInstructionAction extends OrderAction
      * with a null result.
      */
     @Override
-    public Object execute(ResultListener listener)
+    public Object perform(ResultListener listener)
     {
         boolean isAvailable = true;
         OrderEntry updatedFill = null;
@@ -53,11 +53,11 @@ class UpdateFillSpecialInstructionAction extends OrderAction
                 TradingSession tradingSession = null;
                 if (account != null)
                 {
-                    tradingSession = account.getTradingSession(md);
+                    tradingSession = account.getSession(md);
                 }
 
                 if (tradingSession != null)
-                	updatedFill = tradingSession.applyChange(fill, ReportAction.SPECIAL_INSTRUCTION, this.specialInstruction);
+                	updatedFill = tradingSession.applyReport(fill, ReportAction.SPECIAL_INSTRUCTION, this.specialInstruction);
 
 
                 if (updatedFill == null)
@@ -69,7 +69,7 @@ class UpdateFillSpecialInstructionAction extends OrderAction
             {
                 // A session error is reported, marks failure, and is shown to the user as a
                 // communication error for the fill's account.
-                ErrorReporter.reportError(e, getClass());
+                ErrorReporter.report(e, getClass());
                 isAvailable = false;
                 AccountDescription acctDescr = fill.getAccount();
 

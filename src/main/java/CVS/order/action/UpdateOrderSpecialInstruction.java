@@ -1,6 +1,6 @@
 package CVS.order.action;
 
-import CVS.api.account.AccountView;
+import CVS.r.order.MessageView;
 import CVS.r.api.SessionException;
 import CVS.order.CareAction;
 import CVS.order.TradingMode;
@@ -8,14 +8,14 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryNotificator;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderParameter;
-import CVS.trading.order.model.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.order.model.entry.TradingSession;
+import CVS.dom.connection.TradingSession;
 import app.order.text.OrderStatusHelper;
 import CVS.util.ErrorReporter;
-import CVS.util.task.ActionResult;
-import CVS.util.task.ResultListener;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 
 import java.util.Iterator;
 
@@ -77,7 +77,7 @@ class UpdateOrderSpecialInstruction extends OrderAction {
 	 * @return The updated order, if successful, else <code>null</code>.
 	 */
 	@Override
-	public Object execute (ResultListener listener) {
+	public Object perform (ResultListener listener) {
 
 		boolean success = true;
 		CVSOrder updatedOrder = null;
@@ -86,18 +86,18 @@ class UpdateOrderSpecialInstruction extends OrderAction {
 			try {
 
 				// Get the account for the order
-				AccountView account = this.order.getAccount();
+				MessageView account = this.order.getAccount();
 				// The mode returned here picks both the book and the order lookup further down.
 				TradingMode accountMode = account.getOrder();
 				Account book = OrderEntryAPI.getInstance().getBookForMode(accountMode);
 				// With no book for the mode there is no session, so nothing is changed and the
 				// action fails.
-				TradingSession session = (book != null ? book.getTradingSession(account) : null);
+				TradingSession session = (book != null ? book.getSession(account) : null);
 				if (session != null) {
 					// Placed orders are amended through the session. Unplaced orders are changed
 					// only when timed and blank, by editing their contingency.
 					if (!OrderStatusHelper.isUnplaced(this.order)) {
-						updatedOrder = session.amendOrder(this.order, CareAction.SPECIAL_INSTRUCTION, this.specialInstruction, null);
+						updatedOrder = session.applyAction(this.order, CareAction.SPECIAL_INSTRUCTION, this.specialInstruction, null);
 					} else if (!OrderStatusHelper.isTimedOrder(this.order)) {
 					} else if (!OrderStatusHelper.isUnplacedBlank(this.order)) {
 					} else {
@@ -111,10 +111,9 @@ class UpdateOrderSpecialInstruction extends OrderAction {
 							if (entry.getRelatedOrders().indexOf(this.order) >= 0) {
 								entry.setAttribute(OrderParameter.SPECIAL_INSTRUCTIONS, this.specialInstruction);
 								updatedOrder = this.order;
-								// The attribute is set before the entry leaves the book, and
-								// listeners are notified only after the removal.
-								book.getOrderBook().remove(entry, accountMode);
-								book.getNotifier().notifyChange();
+								// The attribute is set before the entry leaves the book; the removal refreshes
+								// the view.
+								book.getContingenciesManager().removeContingency(entry, "special instructions");
 								// only the first contingency containing the order is updated
 								break;
 							}

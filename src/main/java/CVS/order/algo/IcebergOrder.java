@@ -22,7 +22,7 @@ public class IcebergOrder extends AccountOrder {
 		// The execution type is the market OrderType, a different class from the contingency
 		// OrderType imported here, hence the full name. It starts as LIMIT. The price starts at 0,
 		// not NaN, and the special instructions at null.
-		executionType = CVS.market.order.OrderType.LIMIT;
+		executionType = CVS.order.OrderType.LIMIT;
 	}
 
 	// -------------------------------------------------------------------------------------------------------------
@@ -37,7 +37,7 @@ public class IcebergOrder extends AccountOrder {
 
 	private double price;
 
-	private CVS.market.order.OrderType executionType;
+	private CVS.order.OrderType executionType;
 
 	private String specialInstructions;
 
@@ -94,7 +94,7 @@ public class IcebergOrder extends AccountOrder {
 		// instructions a String. Other types throw ClassCastException. Unmatched fields go to
 		// AccountOrder.
 		if (field == OrderParameter.ORDER_TYPE)
-			executionType = (CVS.market.order.OrderType) value;
+			executionType = (CVS.order.OrderType) value;
 
 		else if (field == OrderParameter.INITIAL_QUANTITY)
 			initialQuantity = (Integer) value;

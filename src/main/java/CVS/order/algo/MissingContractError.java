@@ -20,6 +20,6 @@ class MissingContractError extends RunnableTask {
         s1.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), "Error", true);
 
         // The window is disposed once showPopupTitled returns.
-        s1.disposeWindow();
+        s1.dispose();
     }
 }

@@ -2,9 +2,9 @@ package CVS.order.algo;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.trading.orderentry.contingency.ContingencyField;
-import CVS.order.ContingencyType;
-import CVS.trading.orderentry.contingency.LimitStopType;
+import CVS.contingency.OrderParameter;
+import CVS.contingency.OrderType;
+import CVS.contingency.OrderEntryType;
 
 /**
  * Split profitable exit descriptor. It holds a percent of quantity, two offsets, and a limit type
@@ -12,24 +12,24 @@ import CVS.trading.orderentry.contingency.LimitStopType;
  */
 public class SplitProfitableExitDescriptor extends AbstractOrder implements OrderHolder {
 
-    private LimitStopType limitType;
+    private OrderEntryType limitType;
     private int percentQuantity;
     private int offset1;
     private int offset2;
 
 
     public SplitProfitableExitDescriptor() {
-        super(ContingencyType.SPLIT_PROFITABLE_EXIT);
+        super(OrderType.SPLIT_PROFITABLE_EXIT);
     }
     
 
-    public void setLimitType(LimitStopType limitType) {
+    public void setLimitType(OrderEntryType limitType) {
         this.limitType = limitType;
     }
 
 
     @Override
-    public LimitStopType getOrder() {
+    public OrderEntryType getOrder() {
         return limitType;
     }
 
@@ -89,16 +89,16 @@ public class SplitProfitableExitDescriptor extends AbstractOrder implements Orde
 
 
     @Override
-    public void setField(ContingencyType orderType, ContingencyField field, Object value) {
+    public void setField(OrderType orderType, OrderParameter field, Object value) {
         // The value must be a non-null Boolean for the reverse flag and a non-null Integer for the
         // other three fields, or unboxing throws.
-        if(field == ContingencyField.REVERSE_FLAG)
-            limitType = ((Boolean)value).booleanValue() ? LimitStopType.REVERSE_LIMIT : LimitStopType.LIMIT;
-        else if(field == ContingencyField.PERCENT_QUANTITY)
+        if(field == OrderParameter.REVERSE_FLAG)
+            limitType = ((Boolean)value).booleanValue() ? OrderEntryType.REVERSE_LIMIT : OrderEntryType.LIMIT;
+        else if(field == OrderParameter.PERCENT_QUANTITY)
             percentQuantity =(Integer)value;
-        else if(field == ContingencyField.OFFSET_1)
+        else if(field == OrderParameter.OFFSET_1)
             offset1 =(Integer)value;
-        else if(field == ContingencyField.OFFSET_2)
+        else if(field == OrderParameter.OFFSET_2)
             offset2 =(Integer)value;
         else
             super.setField(orderType, field, value);
@@ -106,17 +106,17 @@ public class SplitProfitableExitDescriptor extends AbstractOrder implements Orde
 
 
     @Override
-    public Object getField(ContingencyType orderType, ContingencyField field) {
-        if(field == ContingencyField.REVERSE_FLAG)
-            return LimitStopType.isReverse(limitType);
+    public Object getField(OrderType orderType, OrderParameter field) {
+        if(field == OrderParameter.REVERSE_FLAG)
+            return OrderEntryType.isReverse(limitType);
 
-        if(field == ContingencyField.PERCENT_QUANTITY)
+        if(field == OrderParameter.PERCENT_QUANTITY)
             return percentQuantity;
 
-        if(field == ContingencyField.OFFSET_1)
+        if(field == OrderParameter.OFFSET_1)
             return offset1;
 
-        if(field == ContingencyField.OFFSET_2)
+        if(field == OrderParameter.OFFSET_2)
             return offset2;
 
         return super.getField(orderType, field);
@@ -124,14 +124,14 @@ public class SplitProfitableExitDescriptor extends AbstractOrder implements Orde
 
     
     @Override
-    public ObjectListView getFields(ContingencyType orderType) {
+    public ObjectListView getFields(OrderType orderType) {
         ObjectList m = new ObjectList();
 
-        m.add(ContingencyField.CONTRACT);
-        m.add(ContingencyField.PERCENT_QUANTITY);
-        m.add(ContingencyField.OFFSET_1);
-        m.add(ContingencyField.OFFSET_2);
-        m.add(ContingencyField.REVERSE_FLAG);
+        m.add(OrderParameter.CONTRACT);
+        m.add(OrderParameter.PERCENT_QUANTITY);
+        m.add(OrderParameter.OFFSET_1);
+        m.add(OrderParameter.OFFSET_2);
+        m.add(OrderParameter.REVERSE_FLAG);
 
         return m.getView();
     }

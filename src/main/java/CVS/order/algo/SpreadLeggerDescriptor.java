@@ -10,8 +10,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.orderentry2.AccountDescription;
-import CVS.trading.orderentry.contingency.ContingencyField;
-import CVS.order.ContingencyType;
+import CVS.contingency.OrderParameter;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 
@@ -37,7 +36,7 @@ public class SpreadLeggerDescriptor extends BuySellOrder {
     
 
     public SpreadLeggerDescriptor() {
-        super(ContingencyType.SPREAD_LEGGER);
+        super(CVS.contingency.OrderType.SPREAD_LEGGER);
 
         // Every per-leg array has the fixed size 12. getLegCount clamps to this size, so a formula
         // with more legs keeps only its first 12.
@@ -98,7 +97,7 @@ public class SpreadLeggerDescriptor extends BuySellOrder {
         int i1,i =0;
 
         for(i1 = 0; i1 < getLegCount(); i1 ++) {
-            Integer integer =(Integer)getField(ContingencyField.withIndex(ContingencyField.QUANTITY, i1 + 1));
+            Integer integer =(Integer)getField(OrderParameter.withIndex(OrderParameter.QUANTITY, i1 + 1));
 
             if(integer!= null) {
                 i += integer.intValue();
@@ -167,34 +166,34 @@ public class SpreadLeggerDescriptor extends BuySellOrder {
 
 
     @Override
-    public ObjectListView getFields(ContingencyType orderType) {
+    public ObjectListView getFields(CVS.contingency.OrderType orderType) {
         ObjectList m = new ObjectList();
         
-        m.add(ContingencyField.PREVIEW_WHEN_PLACING_ORDER_FLAG);
-        m.add(ContingencyField.PREVIEW_WHEN_CXLR_ORDER_FLAG);
-        m.add(ContingencyField.PREVIEW_WHEN_CXL_ORDER_FLAG);
-        m.add(ContingencyField.CONTRACT);
-        m.add(ContingencyField.BUY_SELL);
-        m.add(ContingencyField.TOTAL_QUANTITY);
-        m.add(ContingencyField.ACTIVATION_TRIGGER);
-        m.add(ContingencyField.ACTIVATION_TICKS_FROM_MARKET);
-        m.add(ContingencyField.ICEBERG_FLAG);
-        m.add(ContingencyField.SPECIAL_INSTRUCTIONS);
+        m.add(OrderParameter.PREVIEW_WHEN_PLACING_ORDER_FLAG);
+        m.add(OrderParameter.PREVIEW_WHEN_CXLR_ORDER_FLAG);
+        m.add(OrderParameter.PREVIEW_WHEN_CXL_ORDER_FLAG);
+        m.add(OrderParameter.CONTRACT);
+        m.add(OrderParameter.BUY_SELL);
+        m.add(OrderParameter.TOTAL_QUANTITY);
+        m.add(OrderParameter.ACTIVATION_TRIGGER);
+        m.add(OrderParameter.ACTIVATION_TICKS_FROM_MARKET);
+        m.add(OrderParameter.ICEBERG_FLAG);
+        m.add(OrderParameter.SPECIAL_INSTRUCTIONS);
 
         // Each leg adds nine indexed fields after the ten general ones, so two legs give 28
         // entries.
         for(int i = 0; i < getLegCount(); i ++) {
             int i1 = i + 1;
 
-            m.add(ContingencyField.withIndex(ContingencyField.BUY_SELL, i1));
-            m.add(ContingencyField.withIndex(ContingencyField.CONTRACT, i1));
-            m.add(ContingencyField.withIndex(ContingencyField.ACCOUNT, i1));
-            m.add(ContingencyField.withIndex(ContingencyField.QUANTITY, i1));
-            m.add(ContingencyField.withIndex(ContingencyField.INCREMENT_QUANTITY, i1));
-            m.add(ContingencyField.withIndex(ContingencyField.MINIMUM_QUANTITY, i1));
-            m.add(ContingencyField.withIndex(ContingencyField.ORDER_TYPE, i1));
-            m.add(ContingencyField.withIndex(ContingencyField.OFFSET, i1));
-            m.add(ContingencyField.withIndex(ContingencyField.BID_ASK_LAST, i1));
+            m.add(OrderParameter.withIndex(OrderParameter.BUY_SELL, i1));
+            m.add(OrderParameter.withIndex(OrderParameter.CONTRACT, i1));
+            m.add(OrderParameter.withIndex(OrderParameter.ACCOUNT, i1));
+            m.add(OrderParameter.withIndex(OrderParameter.QUANTITY, i1));
+            m.add(OrderParameter.withIndex(OrderParameter.INCREMENT_QUANTITY, i1));
+            m.add(OrderParameter.withIndex(OrderParameter.MINIMUM_QUANTITY, i1));
+            m.add(OrderParameter.withIndex(OrderParameter.ORDER_TYPE, i1));
+            m.add(OrderParameter.withIndex(OrderParameter.OFFSET, i1));
+            m.add(OrderParameter.withIndex(OrderParameter.BID_ASK_LAST, i1));
         }
 
         return m.getView();
@@ -202,17 +201,17 @@ public class SpreadLeggerDescriptor extends BuySellOrder {
 
 
     @Override
-    public void setField(ContingencyType orderType, ContingencyField field, Object value) {
+    public void setField(CVS.contingency.OrderType orderType, OrderParameter field, Object value) {
         try {
             // A non-null base means an indexed per-leg field. Anything else is a general field.
-            ContingencyField base = ContingencyField.baseOf(field);
+            OrderParameter base = OrderParameter.baseOf(field);
 
 
             if(base!= null) {
                 // per-leg fields carry a 1-based leg number
-                int index =ContingencyField.indexOf(field) - 1;
+                int index =OrderParameter.indexOf(field) - 1;
 
-                if(base == ContingencyField.ACCOUNT) {
+                if(base == OrderParameter.ACCOUNT) {
                     // ACCOUNT takes either a MessageView or an AccountDescription, whose
                     // descriptor is stored. Any other value leaves the slot unchanged.
                     if(value instanceof MessageView) {
@@ -224,45 +223,45 @@ public class SpreadLeggerDescriptor extends BuySellOrder {
                     }
                 }
 
-                if(base == ContingencyField.CONTRACT) {
+                if(base == OrderParameter.CONTRACT) {
                     contracts[index] =(Contract)value;
                 }
 
-                if(base == ContingencyField.BUY_SELL) {
+                if(base == OrderParameter.BUY_SELL) {
                     buySides[index] =(Side)value;
                 }
 
-                if(base == ContingencyField.QUANTITY) {
+                if(base == OrderParameter.QUANTITY) {
                     quantities[index] =(Integer)value;
                 }
 
-                if(base == ContingencyField.INCREMENT_QUANTITY) {
+                if(base == OrderParameter.INCREMENT_QUANTITY) {
                     incrementQuantities[index] =(Integer)value;
                 }
 
-                if(base == ContingencyField.MINIMUM_QUANTITY) {
+                if(base == OrderParameter.MINIMUM_QUANTITY) {
                     minimumQuantities[index] =(Integer)value;
                 }
 
-                if(base == ContingencyField.ORDER_TYPE) {
+                if(base == OrderParameter.ORDER_TYPE) {
                     orderTypes[index] =(OrderType)value;
                 }
 
-                if(base == ContingencyField.OFFSET) {
+                if(base == OrderParameter.OFFSET) {
                     offsets[index] =(Integer)value;
                 }
 
-                if(base == ContingencyField.BID_ASK_LAST) {
+                if(base == OrderParameter.BID_ASK_LAST) {
                     bidAskLastValues[index] =(String)value;
                 }
             } else {
-                if(field == ContingencyField.ACTIVATION_TRIGGER)
+                if(field == OrderParameter.ACTIVATION_TRIGGER)
                     activationTrigger =(Double)value;
-                else if(field == ContingencyField.ACTIVATION_TICKS_FROM_MARKET)
+                else if(field == OrderParameter.ACTIVATION_TICKS_FROM_MARKET)
                     activationTicks =(Integer)value;
-                else if(field == ContingencyField.ICEBERG_FLAG)
+                else if(field == OrderParameter.ICEBERG_FLAG)
                     icebergFlag =(Boolean)value;
-                else if(field == ContingencyField.SPECIAL_INSTRUCTIONS)
+                else if(field == OrderParameter.SPECIAL_INSTRUCTIONS)
                     specialInstructions =(String)value;
                 else
                     super.setField(orderType, field, value);
@@ -274,75 +273,75 @@ public class SpreadLeggerDescriptor extends BuySellOrder {
 
 
     @Override
-    public Object getField(ContingencyType orderType, ContingencyField field) {
+    public Object getField(CVS.contingency.OrderType orderType, OrderParameter field) {
         try {
-            ContingencyField base = ContingencyField.baseOf(field);
+            OrderParameter base = OrderParameter.baseOf(field);
 
 
             if(base!= null) {
                 // A leg number outside 1..12 throws here, which is caught below and yields null.
-                int index =ContingencyField.indexOf(field) - 1;
+                int index =OrderParameter.indexOf(field) - 1;
 
-                if(base == ContingencyField.ACCOUNT) {
+                if(base == OrderParameter.ACCOUNT) {
                     return accounts[index];
                 }
 
-                if(base == ContingencyField.CONTRACT) {
+                if(base == OrderParameter.CONTRACT) {
                     return contracts[index];
                 }
 
-                if(base == ContingencyField.BUY_SELL) {
+                if(base == OrderParameter.BUY_SELL) {
                     return buySides[index];
                 }
 
-                if(base == ContingencyField.QUANTITY) {
+                if(base == OrderParameter.QUANTITY) {
                     return quantities[index];
                 }
 
-                if(base == ContingencyField.INCREMENT_QUANTITY) {
+                if(base == OrderParameter.INCREMENT_QUANTITY) {
                     return incrementQuantities[index];
                 }
 
-                if(base == ContingencyField.MINIMUM_QUANTITY) {
+                if(base == OrderParameter.MINIMUM_QUANTITY) {
                     return minimumQuantities[index];
                 }
 
-                if(base == ContingencyField.ORDER_TYPE) {
+                if(base == OrderParameter.ORDER_TYPE) {
                     return orderTypes[index];
                 }
 
-                if(base == ContingencyField.OFFSET) {
+                if(base == OrderParameter.OFFSET) {
                     return offsets[index];
                 }
 
-                if(base == ContingencyField.BID_ASK_LAST) {
+                if(base == OrderParameter.BID_ASK_LAST) {
                     return bidAskLastValues[index];
                 }
             }
 
-            if(field == ContingencyField.ACTIVATION_TRIGGER) {
+            if(field == OrderParameter.ACTIVATION_TRIGGER) {
                 return activationTrigger;
             }
 
-            if(field == ContingencyField.ACTIVATION_TICKS_FROM_MARKET) {
+            if(field == OrderParameter.ACTIVATION_TICKS_FROM_MARKET) {
                 return activationTicks;
             }
 
             // TOTAL_QUANTITY and NUMBER_OF_LEVELS are computed on each read, not stored. Setting
             // them falls through to the superclass.
-            if(field == ContingencyField.TOTAL_QUANTITY) {
+            if(field == OrderParameter.TOTAL_QUANTITY) {
                 return getTotalQuantity();
             }
 
-            if(field == ContingencyField.ICEBERG_FLAG) {
+            if(field == OrderParameter.ICEBERG_FLAG) {
                 return icebergFlag;
             }
 
-            if(field == ContingencyField.SPECIAL_INSTRUCTIONS) {
+            if(field == OrderParameter.SPECIAL_INSTRUCTIONS) {
                 return specialInstructions;
             }
 
-            if(field == ContingencyField.NUMBER_OF_LEVELS) {
+            if(field == OrderParameter.NUMBER_OF_LEVELS) {
                 return getLegCount();
             }
 
@@ -365,33 +364,33 @@ public class SpreadLeggerDescriptor extends BuySellOrder {
         // per-leg rules and error reporting apply.
         ObjectList m = new ObjectList();
 
-        m.add(ContingencyField.PREVIEW_WHEN_PLACING_ORDER_FLAG);
-        m.add(ContingencyField.PREVIEW_WHEN_CXLR_ORDER_FLAG);
-        m.add(ContingencyField.PREVIEW_WHEN_CXL_ORDER_FLAG);
-        m.add(ContingencyField.CONTRACT);
-        m.add(ContingencyField.BUY_SELL);
-        m.add(ContingencyField.TOTAL_QUANTITY);
-        m.add(ContingencyField.ACTIVATION_TRIGGER);
-        m.add(ContingencyField.ACTIVATION_TICKS_FROM_MARKET);
-        m.add(ContingencyField.ICEBERG_FLAG);
-        m.add(ContingencyField.SPECIAL_INSTRUCTIONS);
+        m.add(OrderParameter.PREVIEW_WHEN_PLACING_ORDER_FLAG);
+        m.add(OrderParameter.PREVIEW_WHEN_CXLR_ORDER_FLAG);
+        m.add(OrderParameter.PREVIEW_WHEN_CXL_ORDER_FLAG);
+        m.add(OrderParameter.CONTRACT);
+        m.add(OrderParameter.BUY_SELL);
+        m.add(OrderParameter.TOTAL_QUANTITY);
+        m.add(OrderParameter.ACTIVATION_TRIGGER);
+        m.add(OrderParameter.ACTIVATION_TICKS_FROM_MARKET);
+        m.add(OrderParameter.ICEBERG_FLAG);
+        m.add(OrderParameter.SPECIAL_INSTRUCTIONS);
 
         // The leg count comes from this object's contract as it stands after super.copyFrom.
         for(int i = 0; i < getLegCount(); i ++) {
             int i1 = i + 1;
 
-            m.add(ContingencyField.withIndex(ContingencyField.BUY_SELL, i1));
-            m.add(ContingencyField.withIndex(ContingencyField.CONTRACT, i1));
-            m.add(ContingencyField.withIndex(ContingencyField.ACCOUNT, i1));
-            m.add(ContingencyField.withIndex(ContingencyField.QUANTITY, i1));
-            m.add(ContingencyField.withIndex(ContingencyField.INCREMENT_QUANTITY, i1));
-            m.add(ContingencyField.withIndex(ContingencyField.MINIMUM_QUANTITY, i1));
-            m.add(ContingencyField.withIndex(ContingencyField.ORDER_TYPE, i1));
-            m.add(ContingencyField.withIndex(ContingencyField.OFFSET, i1));
-            m.add(ContingencyField.withIndex(ContingencyField.BID_ASK_LAST, i1));
+            m.add(OrderParameter.withIndex(OrderParameter.BUY_SELL, i1));
+            m.add(OrderParameter.withIndex(OrderParameter.CONTRACT, i1));
+            m.add(OrderParameter.withIndex(OrderParameter.ACCOUNT, i1));
+            m.add(OrderParameter.withIndex(OrderParameter.QUANTITY, i1));
+            m.add(OrderParameter.withIndex(OrderParameter.INCREMENT_QUANTITY, i1));
+            m.add(OrderParameter.withIndex(OrderParameter.MINIMUM_QUANTITY, i1));
+            m.add(OrderParameter.withIndex(OrderParameter.ORDER_TYPE, i1));
+            m.add(OrderParameter.withIndex(OrderParameter.OFFSET, i1));
+            m.add(OrderParameter.withIndex(OrderParameter.BID_ASK_LAST, i1));
         }
 
-        for(ContingencyField field: (Iterable<ContingencyField>) m) {
+        for(OrderParameter field: (Iterable<OrderParameter>) m) {
             setField(field, other.getField(field));
         }
 

@@ -4,9 +4,8 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.order.OrderType;
 import CVS.order.Side;
-import CVS.trading.orderentry.contingency.ContingencyField;
-import CVS.order.ContingencyType;
-import CVS.trading.orderentry.contingency.LimitStopType;
+import CVS.contingency.OrderParameter;
+import CVS.contingency.OrderEntryType;
 
 /**
  * Stop-loss exit descriptor. It holds an order type, a stop offset, an offset, a limit/stop type,
@@ -16,7 +15,7 @@ public class StopLossExitDescriptor extends AbstractOrder implements OrderHolder
 
     private OrderType orderType2;
     private int stopOffset;
-    private LimitStopType limitType;
+    private OrderEntryType limitType;
     private int offset;
     private Side side;
     private int quantity;
@@ -25,7 +24,7 @@ public class StopLossExitDescriptor extends AbstractOrder implements OrderHolder
 
 
     public StopLossExitDescriptor() {
-        super(ContingencyType.STOP_LOSS_EXIT);
+        super(CVS.contingency.OrderType.STOP_LOSS_EXIT);
 
         // NaN marks a price or stwl price that has not been set.
         price = Double.NaN;
@@ -56,13 +55,13 @@ public class StopLossExitDescriptor extends AbstractOrder implements OrderHolder
     }
 
 
-    public void setLimitType(LimitStopType limitType) {
+    public void setLimitType(OrderEntryType limitType) {
         this.limitType = limitType;
     }
 
 
     @Override
-    public LimitStopType getOrder() {
+    public OrderEntryType getOrder() {
         return limitType;
     }
 
@@ -121,24 +120,24 @@ public class StopLossExitDescriptor extends AbstractOrder implements OrderHolder
 
 
     @Override
-    public void setField(ContingencyType orderType, ContingencyField field, Object value) {
+    public void setField(CVS.contingency.OrderType orderType, OrderParameter field, Object value) {
         // The reverse flag maps true to REVERSE_STOP and false to STOP, unlike the split exit's
         // limit types. The value must be a non-null Boolean.
-        if(field == ContingencyField.REVERSE_FLAG)
-            limitType = ((Boolean)value).booleanValue() ? LimitStopType.REVERSE_STOP : LimitStopType.STOP;
-        else if(field == ContingencyField.OFFSET)
+        if(field == OrderParameter.REVERSE_FLAG)
+            limitType = ((Boolean)value).booleanValue() ? OrderEntryType.REVERSE_STOP : OrderEntryType.STOP;
+        else if(field == OrderParameter.OFFSET)
             offset =(Integer)value;
-        else if(field == ContingencyField.PRICE)
+        else if(field == OrderParameter.PRICE)
             price =(Double)value;
-        else if(field == ContingencyField.STWL_PRICE)
+        else if(field == OrderParameter.STWL_PRICE)
             stwlPrice =(Double)value;
-        else if(field == ContingencyField.STOP_OFFSET)
+        else if(field == OrderParameter.STOP_OFFSET)
             stopOffset =(Integer)value;
-        else if(field == ContingencyField.ORDER_TYPE)
+        else if(field == OrderParameter.ORDER_TYPE)
             orderType2 =(OrderType)value;
-        else if(field == ContingencyField.BUY_SELL)
+        else if(field == OrderParameter.BUY_SELL)
             side =(Side)value;
-        else if(field == ContingencyField.QUANTITY)
+        else if(field == OrderParameter.QUANTITY)
             quantity =(Integer)value;
         else
             super.setField(orderType, field, value);
@@ -146,29 +145,29 @@ public class StopLossExitDescriptor extends AbstractOrder implements OrderHolder
 
 
     @Override
-    public Object getField(ContingencyType orderType, ContingencyField field) {
-        if(field == ContingencyField.REVERSE_FLAG)
-            return LimitStopType.isReverse(limitType);
+    public Object getField(CVS.contingency.OrderType orderType, OrderParameter field) {
+        if(field == OrderParameter.REVERSE_FLAG)
+            return OrderEntryType.isReverse(limitType);
 
-        if(field == ContingencyField.OFFSET)
+        if(field == OrderParameter.OFFSET)
             return offset;
 
-        if(field == ContingencyField.PRICE)
+        if(field == OrderParameter.PRICE)
             return price;
 
-        if(field == ContingencyField.STWL_PRICE)
+        if(field == OrderParameter.STWL_PRICE)
             return stwlPrice;
 
-        if(field == ContingencyField.STOP_OFFSET)
+        if(field == OrderParameter.STOP_OFFSET)
             return stopOffset;
 
-        if(field == ContingencyField.ORDER_TYPE)
+        if(field == OrderParameter.ORDER_TYPE)
             return orderType2;
 
-        if(field == ContingencyField.BUY_SELL)
+        if(field == OrderParameter.BUY_SELL)
             return side;
 
-        if(field == ContingencyField.QUANTITY)
+        if(field == OrderParameter.QUANTITY)
             return quantity;
 
         return super.getField(orderType, field);
@@ -176,18 +175,18 @@ public class StopLossExitDescriptor extends AbstractOrder implements OrderHolder
 
     
     @Override
-    public ObjectListView getFields(ContingencyType orderType) {
+    public ObjectListView getFields(CVS.contingency.OrderType orderType) {
         ObjectList m = new ObjectList();
 
-        m.add(ContingencyField.CONTRACT);
-        m.add(ContingencyField.ORDER_TYPE);
-        m.add(ContingencyField.STOP_OFFSET);
-        m.add(ContingencyField.OFFSET);
-        m.add(ContingencyField.PRICE);
-        m.add(ContingencyField.STWL_PRICE);
-        m.add(ContingencyField.REVERSE_FLAG);
-        m.add(ContingencyField.BUY_SELL);
-        m.add(ContingencyField.QUANTITY);
+        m.add(OrderParameter.CONTRACT);
+        m.add(OrderParameter.ORDER_TYPE);
+        m.add(OrderParameter.STOP_OFFSET);
+        m.add(OrderParameter.OFFSET);
+        m.add(OrderParameter.PRICE);
+        m.add(OrderParameter.STWL_PRICE);
+        m.add(OrderParameter.REVERSE_FLAG);
+        m.add(OrderParameter.BUY_SELL);
+        m.add(OrderParameter.QUANTITY);
 
         return m.getView();
     }

@@ -2,8 +2,8 @@ package CVS.order.algo;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.trading.orderentry.contingency.ContingencyField;
-import CVS.order.ContingencyType;
+import CVS.contingency.OrderParameter;
+import CVS.contingency.OrderType;
 
 /**
  * Synthetic MIT exit. Only contract and offset are offered, and its state lives in OffsetOrder.
@@ -11,16 +11,16 @@ import CVS.order.ContingencyType;
 public class SyntheticMitExitDescriptor extends OffsetOrder {
 
     public SyntheticMitExitDescriptor() {
-        super(ContingencyType.SYNTHETIC_MIT_EXIT);
+        super(OrderType.SYNTHETIC_MIT_EXIT);
     }
     
 
     @Override
-    public ObjectListView getFields(ContingencyType orderType) {
+    public ObjectListView getFields(OrderType orderType) {
         ObjectList m = new ObjectList();
 
-        m.add(ContingencyField.CONTRACT);
-        m.add(ContingencyField.OFFSET);
+        m.add(OrderParameter.CONTRACT);
+        m.add(OrderParameter.OFFSET);
 
         return m.getView();
     }

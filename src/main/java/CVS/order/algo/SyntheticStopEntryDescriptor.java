@@ -2,8 +2,8 @@ package CVS.order.algo;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.trading.orderentry.contingency.ContingencyField;
-import CVS.order.ContingencyType;
+import CVS.contingency.OrderParameter;
+import CVS.contingency.OrderType;
 
 /**
  * Synthetic stop entry. Its state lives in QuantityPriceOrder; this class fixes the type and the
@@ -12,19 +12,19 @@ import CVS.order.ContingencyType;
 public class SyntheticStopEntryDescriptor extends QuantityPriceOrder {
 
     public SyntheticStopEntryDescriptor() {
-        super(ContingencyType.SYNTHETIC_STOP_ENTRY);
+        super(OrderType.SYNTHETIC_STOP_ENTRY);
     }
 
 
     @Override
-    public ObjectListView getFields(ContingencyType orderType) {
+    public ObjectListView getFields(OrderType orderType) {
         ObjectList m = new ObjectList();
 
-        m.add(ContingencyField.ACCOUNT);
-        m.add(ContingencyField.BUY_SELL);
-        m.add(ContingencyField.QUANTITY);
-        m.add(ContingencyField.CONTRACT);
-        m.add(ContingencyField.PRICE);
+        m.add(OrderParameter.ACCOUNT);
+        m.add(OrderParameter.BUY_SELL);
+        m.add(OrderParameter.QUANTITY);
+        m.add(OrderParameter.CONTRACT);
+        m.add(OrderParameter.PRICE);
 
         return m.getView();
     }

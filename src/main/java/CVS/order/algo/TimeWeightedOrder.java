@@ -12,7 +12,7 @@ import CVS.contract.ContractFactory;
 import CVS.order.TimeInForce;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.ticket.Security;
+import CVS.r.order.Security;
 
 /**
  * Splits a total quantity into child market orders spread over a time window. Either the number of
@@ -159,7 +159,7 @@ public class TimeWeightedOrder extends AccountOrder {
         order.setCurrentLegQuantity(quantity);
         order.setCurrentLegSecurity(contract);
         // Matches the ORDER_TYPE that getField reports for this order.
-        order.setOrderType(CVS.order.types.OrderType.MKT);
+        order.setOrderType(CVS.order.OrderType.MKT);
         return order;
     }
 
@@ -287,7 +287,7 @@ public class TimeWeightedOrder extends AccountOrder {
         } else if (field == OrderParameter.ORDER_TYPE) {
             // Always market, whatever was set. setField has no ORDER_TYPE branch here, so such a
             // value goes to the superclass.
-            return CVS.order.types.OrderType.MKT;
+            return CVS.order.OrderType.MKT;
         } else if (field == OrderParameter.NO_OF_ORDERS) {
             return this.noOfOrders;
         } else if (field == OrderParameter.CHUNK_QUANTITY) {

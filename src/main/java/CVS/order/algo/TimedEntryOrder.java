@@ -10,7 +10,7 @@ import CVS.contingency.OrderType;
  * contingency type passed to the superclass.
  */
 public class TimedEntryOrder extends QuantityPriceOrder {
-    private CVS.order.types.OrderType orderType;
+    private CVS.order.OrderType orderType;
     private long dateAndTime;
     private String specialInstructions;
 
@@ -20,11 +20,11 @@ public class TimedEntryOrder extends QuantityPriceOrder {
         this.specialInstructions = "";
     }
 
-    public void setOrderType(CVS.order.types.OrderType orderType) {
+    public void setOrderType(CVS.order.OrderType orderType) {
         this.orderType = orderType;
     }
 
-    public CVS.order.types.OrderType getEntryOrderType() {
+    public CVS.order.OrderType getEntryOrderType() {
         return this.orderType;
     }
 
@@ -57,7 +57,7 @@ public class TimedEntryOrder extends QuantityPriceOrder {
     @Override
     public void setField(OrderType orderType, OrderParameter field, Object obj) {
         if (field == OrderParameter.ORDER_TYPE) {
-            this.orderType = (CVS.order.types.OrderType) obj;
+            this.orderType = (CVS.order.OrderType) obj;
         } else if (field == OrderParameter.DATE_AND_TIME) {
             // A null value throws NullPointerException when unboxed into the primitive field.
             this.dateAndTime = (Long) obj;

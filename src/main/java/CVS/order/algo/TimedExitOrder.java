@@ -10,7 +10,7 @@ import CVS.contingency.OrderType;
  * buy/sell, quantity or price.
  */
 public class TimedExitOrder extends AbstractOrder {
-    private CVS.order.types.OrderType exitOrderType;
+    private CVS.order.OrderType exitOrderType;
     private long dateAndTime;
     private int offset;
     private String specialInstructions;
@@ -21,11 +21,11 @@ public class TimedExitOrder extends AbstractOrder {
         this.specialInstructions = "";
     }
 
-    public void setOrderType(CVS.order.types.OrderType exitOrderType) {
+    public void setOrderType(CVS.order.OrderType exitOrderType) {
         this.exitOrderType = exitOrderType;
     }
 
-    public CVS.order.types.OrderType getExitOrderType() {
+    public CVS.order.OrderType getExitOrderType() {
         return this.exitOrderType;
     }
 
@@ -67,7 +67,7 @@ public class TimedExitOrder extends AbstractOrder {
     @Override
     public void setField(OrderType orderType, OrderParameter field, Object obj) {
         if (field == OrderParameter.ORDER_TYPE) {
-            this.exitOrderType = (CVS.order.types.OrderType) obj;
+            this.exitOrderType = (CVS.order.OrderType) obj;
         } else if (field == OrderParameter.OFFSET) {
             // Offset and time are primitives, so a null value throws NullPointerException on
             // unboxing.

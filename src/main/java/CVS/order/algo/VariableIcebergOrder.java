@@ -14,12 +14,12 @@ public class VariableIcebergOrder extends AccountOrder {
     private IntListView incrementSequence;
     private int totalQuantity;
     private double price;
-    private CVS.order.types.OrderType icebergOrderType;
+    private CVS.order.OrderType icebergOrderType;
 
     public VariableIcebergOrder() {
         super(OrderType.VARIABLE_ICEBERG);
         // Defaults to a limit order until setOrderType changes it.
-        this.icebergOrderType = CVS.order.types.OrderType.LIMIT;
+        this.icebergOrderType = CVS.order.OrderType.LIMIT;
     }
 
     public void setRandomIncrement(boolean randomIncrement) {
@@ -63,11 +63,11 @@ public class VariableIcebergOrder extends AccountOrder {
         return this.price;
     }
 
-    public void setOrderType(CVS.order.types.OrderType orderType) {
+    public void setOrderType(CVS.order.OrderType orderType) {
         this.icebergOrderType = orderType;
     }
 
-    public CVS.order.types.OrderType getIcebergOrderType() {
+    public CVS.order.OrderType getIcebergOrderType() {
         return this.icebergOrderType;
     }
 

@@ -183,7 +183,7 @@ public class VolumeWeightedOrder extends AccountOrder {
         } else if (field == OrderParameter.ORDER_TYPE) {
             // Always reported as market. An ORDER_TYPE value passed to setField goes to the
             // superclass.
-            return CVS.order.types.OrderType.MKT;
+            return CVS.order.OrderType.MKT;
         } else if (field == OrderParameter.DURATION) {
             return this.duration;
         } else if (field == OrderParameter.TIME_SELECTION_TYPE) {

@@ -6,9 +6,9 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.collections.ObjectList;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.q.u.v.opm.OpmModel;
-import CVS.orders.positions.monitor.table.OrderTable;
-import CVS.orders.positions.monitor.table.OrderTableCellRenderer;
-import CVS.orders.positions.monitor.table.OrderTableModel;
+import CVS.deviations.table.OrderTable;
+import CVS.deviations.table.OrderTableCellRenderer;
+import CVS.deviations.table.OrderTableModel;
 import CVS.deviations.table.TreeNode2;
 import CVS.print.PageRenderer;
 

@@ -3,9 +3,9 @@ package CVS.order.columns;
 import CVS.FeatureGate;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
-import CVS.stats.bands.DeviationLevel;
+import CVS.volatility.TickOffset;
 import CVS.util.ErrorReporter;
-import CVS.util.filter.condition.expression.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 import CVS.xml.XmlNode;
 
 import java.util.Vector;
@@ -33,12 +33,12 @@ public enum OrderColumn
 	TOTAL_OUTRIGHT_MARGINS("id_total_outright_margins","Total Outright Margins"), GROSS_TOTAL_OUTRIGHT_MARGINS("id_gross_total_outright_margins","Gross Total Outright Margins"),
 	ORDER_CHAIN_ID("id_order_chain_id","Ord. Chain #",true,true),MID_MARKET_MARK("id_mid_market_mark","MMM",ValueType.PRICE),CARE_ID("id_care_id","Care #",true,true),ORDER_SOURCE("id_order_source","Order Source"),
 /**
- * These eighteen columns, +1 to +9 and -1 to -9, are the only ones with a DeviationLevel.
+ * These eighteen columns, +1 to +9 and -1 to -9, are the only ones with a TickOffset.
  * fromDeviation finds them by that level.
  */
-DEVIATION_1U("id_deviation_1u","+1 Deviation",DeviationLevel.PLUS_1),DEVIATION_2U("id_deviation_2u","+2 Deviation",DeviationLevel.PLUS_2),DEVIATION_3U("id_deviation_3u","+3 Deviation",DeviationLevel.PLUS_3),DEVIATION_4U("id_deviation_4u","+4 Deviation",DeviationLevel.PLUS_4),DEVIATION_5U("id_deviation_5u","+5 Deviation",DeviationLevel.PLUS_5),DEVIATION_6U("id_deviation_6u","+6 Deviation",DeviationLevel.PLUS_6),
-DEVIATION_7U("id_deviation_7u","+7 Deviation",DeviationLevel.PLUS_7),DEVIATION_8U("id_deviation_8u","+8 Deviation",DeviationLevel.PLUS_8),DEVIATION_9U("id_deviation_9u","+9 Deviation",DeviationLevel.PLUS_9),DEVIATION_1D("id_deviation_1d","-1 Deviation",DeviationLevel.MINUS_1),DEVIATION_2D("id_deviation_2d","-2 Deviation",DeviationLevel.MINUS_2),DEVIATION_3D("id_deviation_3d","-3 Deviation",DeviationLevel.MINUS_3),DEVIATION_4D("id_deviation_4d","-4 Deviation",DeviationLevel.MINUS_4)
-,DEVIATION_5D("id_deviation_5d","-5 Deviation",DeviationLevel.MINUS_5),DEVIATION_6D("id_deviation_6d","-6 Deviation",DeviationLevel.MINUS_6),DEVIATION_7D("id_deviation_7d","-7 Deviation",DeviationLevel.MINUS_7),DEVIATION_8D("id_deviation_8d","-8 Deviation",DeviationLevel.MINUS_8),DEVIATION_9D("id_deviation_9d","-9 Deviation",DeviationLevel.MINUS_9);
+DEVIATION_1U("id_deviation_1u","+1 Deviation",TickOffset.PLUS_1),DEVIATION_2U("id_deviation_2u","+2 Deviation",TickOffset.PLUS_2),DEVIATION_3U("id_deviation_3u","+3 Deviation",TickOffset.PLUS_3),DEVIATION_4U("id_deviation_4u","+4 Deviation",TickOffset.PLUS_4),DEVIATION_5U("id_deviation_5u","+5 Deviation",TickOffset.PLUS_5),DEVIATION_6U("id_deviation_6u","+6 Deviation",TickOffset.PLUS_6),
+DEVIATION_7U("id_deviation_7u","+7 Deviation",TickOffset.PLUS_7),DEVIATION_8U("id_deviation_8u","+8 Deviation",TickOffset.PLUS_8),DEVIATION_9U("id_deviation_9u","+9 Deviation",TickOffset.PLUS_9),DEVIATION_1D("id_deviation_1d","-1 Deviation",TickOffset.MINUS_1),DEVIATION_2D("id_deviation_2d","-2 Deviation",TickOffset.MINUS_2),DEVIATION_3D("id_deviation_3d","-3 Deviation",TickOffset.MINUS_3),DEVIATION_4D("id_deviation_4d","-4 Deviation",TickOffset.MINUS_4)
+,DEVIATION_5D("id_deviation_5d","-5 Deviation",TickOffset.MINUS_5),DEVIATION_6D("id_deviation_6d","-6 Deviation",TickOffset.MINUS_6),DEVIATION_7D("id_deviation_7d","-7 Deviation",TickOffset.MINUS_7),DEVIATION_8D("id_deviation_8d","-8 Deviation",TickOffset.MINUS_8),DEVIATION_9D("id_deviation_9d","-9 Deviation",TickOffset.MINUS_9);
 	/**
 	 * Filled lazily by fromDeviation.
 	 */
@@ -50,7 +50,7 @@ DEVIATION_7U("id_deviation_7u","+7 Deviation",DeviationLevel.PLUS_7),DEVIATION_8
 	private boolean sortable;
 	private boolean filterable;
 	private String header; 
-	private DeviationLevel deviation;
+	private TickOffset deviation;
     /**
      * Static fields initialize after the constants, so values() is complete here. Every lookup
      * shares this one array, so it must not be modified.
@@ -79,7 +79,7 @@ DEVIATION_7U("id_deviation_7u","+7 Deviation",DeviationLevel.PLUS_7),DEVIATION_8
 	 * Deviation columns are string-typed, sortable and not filterable. The level is set after
 	 * delegating.
 	 */
-	OrderColumn(String key,String label,DeviationLevel offset)
+	OrderColumn(String key,String label,TickOffset offset)
 	{
 		this(key, label,ContractTimeZone.nextId(),ValueType.STRING,true,false);
 		 deviation=offset;
@@ -203,12 +203,12 @@ DEVIATION_7U("id_deviation_7u","+7 Deviation",DeviationLevel.PLUS_7),DEVIATION_8
 		return headers;
 	}
 
-	public DeviationLevel getDeviation() 
+	public TickOffset getDeviation() 
 	{
 		return deviation;
 	}
 	
-	public static OrderColumn fromDeviation(DeviationLevel s)
+	public static OrderColumn fromDeviation(TickOffset s)
 	{
 		// The build is not synchronized, so concurrent first calls may each build an array. Their
 		// contents are the same.
@@ -230,7 +230,7 @@ DEVIATION_7U("id_deviation_7u","+7 Deviation",DeviationLevel.PLUS_7),DEVIATION_8
 	}
 
 	/**
-	 * Copies the columns that carry a DeviationLevel, in declaration order.
+	 * Copies the columns that carry a TickOffset, in declaration order.
 	 */
 	private static OrderColumn[] buildDeviationCache() 
 	{
@@ -261,7 +261,7 @@ DEVIATION_7U("id_deviation_7u","+7 Deviation",DeviationLevel.PLUS_7),DEVIATION_8
    		// Any failure, a null node included, is reported and stops the walk. Children already
    		// rewritten keep their new text.
    		try{
-   			node.getChildren().forEach((child) -> {
+   			((java.util.Vector<XmlNode>) node.getChildren()).forEach((child) -> {
    				String value = null, newValue = null;
    				if (hasValueChild(child)) {
    					newValue = OrderColumn.namesToIds(child.getChild("value").getValue());
@@ -334,7 +334,7 @@ DEVIATION_7U("id_deviation_7u","+7 Deviation",DeviationLevel.PLUS_7),DEVIATION_8
    	 public static void replaceIdsWithNames(XmlNode node)
    	 {
    		try{
-   			node.getChildren().forEach((child) -> {
+   			((java.util.Vector<XmlNode>) node.getChildren()).forEach((child) -> {
    				String value = null, newValue = null;
    				if (hasValueChild(child)) {
    					newValue = OrderColumn.idsToNames(child.getChild("value").getValue());
@@ -391,7 +391,7 @@ DEVIATION_7U("id_deviation_7u","+7 Deviation",DeviationLevel.PLUS_7),DEVIATION_8
    			 // A null node returns at once, without a report.
    			 if(node == null)
    				 return;
-   			 node.getChildren().forEach((child) -> {
+   			 ((java.util.Vector<XmlNode>) node.getChildren()).forEach((child) -> {
    				 String value = null, newValue = null;
    				 if (hasValueChild(child)) {
    					 newValue = OrderColumn.patchOldColumnNames(child.getChild("value").getValue());

@@ -3,7 +3,7 @@ package CVS.order.columns;
 import CVS.LifecycleObject;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.client.orderentry.contracts.ContractFormatter;
+import CVS.order.entry3.ContractFormatter;
 import CVS.order.entry3.ContractUtil;
 import CVS.clearing.firms.ClearingFirms;
 import CVS.clearing.firms.Firm;
@@ -39,8 +39,8 @@ import CVS.contract.Security;
 import CVS.contract.Strategy;
 import CVS.contract.TimeBasis;
 import CVS.contract.ValueFormatter;
-import CVS.algo.ui2.Translations;
-import CVS.order.account.AccountSettings;
+import CVS.i18n.Messages;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.OrderTextFormatter;
@@ -136,7 +136,7 @@ public class OrderFieldFormatter extends LifecycleObject {
                return currentOrderEntry.getOrderId();
             }
             if (currentOrderEntry.hasParseFailed()) {
-               return Translations.getMessage("General", "Error");
+               return Messages.getMessage("General", "Error");
 
             } else if (currentOrderEntry.getOrderKind() == OrderKind.FILL) { // Teostused
                return currentOrderEntry.getAccountName();
@@ -203,7 +203,7 @@ public class OrderFieldFormatter extends LifecycleObject {
 
          } else if (orderColumn == OrderColumn.STATUS) {
             if (currentOrderEntry.hasParseFailed()) {
-               return Translations.getMessage("General", "Error");
+               return Messages.getMessage("General", "Error");
 
             } else if (currentOrderEntry.getOrderKind() == OrderKind.FILL) { // Fill details (Fills)
                // Assumes every FILL-kind entry is a FilledOrder. Otherwise the cast throws, and
@@ -219,7 +219,7 @@ public class OrderFieldFormatter extends LifecycleObject {
 
          } else if (orderColumn == OrderColumn.SPECIAL_INSTRUCTIONS) {
             if (currentOrderEntry.hasParseFailed()) {
-               return Translations.getMessage("General", "Error");
+               return Messages.getMessage("General", "Error");
 
             } else if (currentOrderEntry.getOrderKind() == OrderKind.FILL) {
                String instructions = ((FilledOrder) currentOrderEntry).getOrderId2();
@@ -290,9 +290,9 @@ public class OrderFieldFormatter extends LifecycleObject {
                if (unsopportedContractName != null) {
                   HashMap params = new HashMap(1);
                   params.put("contract", unsopportedContractName);
-                  return Translations.getMessage("OrderEntry", "unsuported_contract_param", params);
+                  return Messages.getMessage("OrderEntry", "unsuported_contract_param", params);
                }
-               return Translations.getMessage("OrderEntry", "Unsupported Contract");
+               return Messages.getMessage("OrderEntry", "Unsupported Contract");
             }
 
          } else if (orderColumn == OrderColumn.CURRENCY) {
@@ -316,8 +316,8 @@ public class OrderFieldFormatter extends LifecycleObject {
                text = (contract != null)
                      ? contract.getName()
                      : (unsopportedContractName != null)
-                     ? Translations.getMessage("OrderEntry", "unsuported_contract_param", params)
-                     : Translations.getMessage("OrderEntry", "Unsupported Contract");
+                     ? Messages.getMessage("OrderEntry", "unsuported_contract_param", params)
+                     : Messages.getMessage("OrderEntry", "Unsupported Contract");
 
             } else {
                // Resolve to gui objects before describing
@@ -423,7 +423,7 @@ public class OrderFieldFormatter extends LifecycleObject {
                // as an error rather than blank.
                if (currentOrderEntry instanceof NetPosition &&
                      currentOrderEntry.getOrderQuantity() > 0) {
-                  return Translations.getMessage("General", "Error");
+                  return Messages.getMessage("General", "Error");
 
                } else {
                   return null;
@@ -884,7 +884,7 @@ public class OrderFieldFormatter extends LifecycleObject {
             HashMap params = new HashMap(1);
             params.put("contract", unsopportedContractName);
             return (cSpecific != null) ? cSpecific.getName()
-                  : (unsopportedContractName != null) ? Translations.getMessage("OrderEntry", "unsuported_contract_param", params) : Translations.getMessage("OrderEntry", "Unsupported Contract");
+                  : (unsopportedContractName != null) ? Messages.getMessage("OrderEntry", "unsuported_contract_param", params) : Messages.getMessage("OrderEntry", "Unsupported Contract");
 
          } else if (orderColumn == OrderColumn.CURRENCY) {
             Money cash = null;
@@ -904,7 +904,7 @@ public class OrderFieldFormatter extends LifecycleObject {
                HashMap params = new HashMap(1);
                params.put("contract", unsopportedContractName);
                text = (contract != null) ? contract.getName()
-                     : (unsopportedContractName != null) ? Translations.getMessage("OrderEntry", "unsuported_contract_param", params) : Translations.getMessage("OrderEntry", "Unsupported Contract");
+                     : (unsopportedContractName != null) ? Messages.getMessage("OrderEntry", "unsuported_contract_param", params) : Messages.getMessage("OrderEntry", "Unsupported Contract");
 
             } else {
                // Resolve to gui objects before describing

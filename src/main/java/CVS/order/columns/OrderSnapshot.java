@@ -2,10 +2,10 @@ package CVS.order.columns;
 
 import CVS.Provisioning;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
-import CVS.client.trading.opm.table.OrderItem;
-import CVS.client.trading.opm.table.TreeNode2;
+import CVS.deviations.table.OrderItem;
+import CVS.deviations.table.TreeNode2;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.trading.dom.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.orderentry.dump.CacheDump;
 import CVS.orderentry.dump.ReportSection;
 import CVS.properties.Property;

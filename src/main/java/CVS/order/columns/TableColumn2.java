@@ -22,6 +22,9 @@ public class TableColumn2
 		// reach this instance.
 		this.header=Messages.getMessage("TableHeaders",key);
 	}
+	public String getKey() {
+		return key;
+	}
 	public OrderColumn getColumn() {
 		return column;
 	}

@@ -102,7 +102,7 @@ public class AccountPreviewPane extends ComponentPanel
     }
 
     @Override
-    public void close()
+    public void dispose()
     {
         // a second close does nothing.
         if (closed)

@@ -26,7 +26,7 @@ import CVS.contract.OptionRoot;
 import CVS.contract.PriceAdjustmentTracker;
 import CVS.contract.PriceCodec;
 import CVS.contract.PriceEditor;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.order.entry.ApplicationSettings;
 import CVS.orderentry.ContractNamePanel;
 import CVS.order.entry.ContractSessionMapper;
@@ -59,11 +59,11 @@ import CVS.orderentry.SecurityCache;
 import CVS.order.entry.util.ContractUtil;
 import CVS.order.entry3.OrderEntryUtil;
 import CVS.quotes.PriceConverter;
-import CVS.trade.ticket.AccountKey;
+import CVS.r.order.AccountKey;
 import CVS.q.c.r.b.cache.AccountRef;
-import CVS.trade.ticket.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.MultiLegOrder;
-import CVS.trade.ticket.OrderOrigin;
+import CVS.r.order.OrderOrigin;
 import CVS.r.order.ReplacementTicket;
 import CVS.order.OpenClose;
 import CVS.order.OptionRight;
@@ -176,7 +176,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     this.ticketMode = false;
     this.quoteHolder = new ObjectList(1);
 
-    setDialogTitle(Translations.getMessage("OrderEntry", "id_cancel_replace_order_preview_uppercase"));
+    setDialogTitle(Messages.getMessage("OrderEntry", "id_cancel_replace_order_preview_uppercase"));
     this.firstUpdate = false;
     this.userChanged = false;
     // Holds the order's filled quantity, not a sequence number. updateTicketFromEditors compares
@@ -201,7 +201,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     this.savedPrice = Double.NaN;
     this.savedLimit = ticket.getStopPrice();
 
-    this.pnlPanel = new CurrencyLabel(Translations.getMessage("OrderEntry", "potential_realized"), true, true);
+    this.pnlPanel = new CurrencyLabel(Messages.getMessage("OrderEntry", "potential_realized"), true, true);
     this.pnlPanel.setFont(boldFont);
 
     if (!OrderEntryUtilities.isEnabledByDefault())
@@ -257,21 +257,21 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       this.putRadios[i].addListener(asListener());
       this.callRadios[i].addListener(asListener());
 
-      this.focusGroup.register(this.strikeEditors[i], Translations.getMessage("OrderEntry", "Strike") + "[" + (i + 1) + "]");
+      this.focusGroup.register(this.strikeEditors[i], Messages.getMessage("OrderEntry", "Strike") + "[" + (i + 1) + "]");
     }
     // priceField stays null when no leg index equals the ticket's current leg.
     if (this.priceField != null)
     {
       this.priceField.addListener(asListener());
       this.priceField.addChangeListener(this.changeListener);
-      this.focusGroup.register(this.priceField, Translations.getMessage("OrderEntry", "Price"));
+      this.focusGroup.register(this.priceField, Messages.getMessage("OrderEntry", "Price"));
     }
 
     this.orderTypeSelector.addListener(asListener());
     this.orderTypeSelector.addChangeListener(this.changeListener);
     this.lifetimeSelector.addChangeListener(this.changeListener);
     this.limitField.addListener(asListener());
-    this.focusGroup.register(this.limitField, Translations.getMessage("OrderEntry", "Limit"));
+    this.focusGroup.register(this.limitField, Messages.getMessage("OrderEntry", "Limit"));
     this.submitPanel.addListener(asListener());
 
     OrderEntryAPI api = OrderEntryAPI.getInstance();
@@ -324,7 +324,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
   }
 
   @Override
-  public void disposeResources()
+  public void dispose()
   {
     // Nothing is released when canClose() reports true.
     if (canClose())
@@ -346,33 +346,33 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       this.callRadios[i].removeListener(asListener());
 
       this.focusGroup.remove(this.strikeEditors[i]);
-      this.strikeEditors[i].disposeResources();
-      this.quantityFields[i].disposeResources();
+      this.strikeEditors[i].dispose();
+      this.quantityFields[i].dispose();
     }
     if (this.priceField != null)
     {
       this.priceField.removeListener(asListener());
       this.priceField.removeChangeListener(this.changeListener);
       this.focusGroup.remove(this.priceField);
-      this.priceField.disposeResources();
+      this.priceField.dispose();
     }
     this.orderTypeSelector.removeListener(asListener());
     this.orderTypeSelector.removeChangeListener(this.changeListener);
     this.limitField.removeListener(asListener());
     this.focusGroup.remove(this.limitField);
-    this.limitField.disposeResources();
+    this.limitField.dispose();
     this.submitPanel.removeListener(asListener());
     this.lifetimeSelector.removeListener(asListener());
     this.lifetimeSelector.removeChangeListener(this.changeListener);
     this.giveUpEditor.removeListener(asListener());
-    this.lifetimeSelector.disposeResources();
-    this.sessionSelector.disposeResources();
-    this.orderTypeSelector.disposeResources();
-    this.giveUpEditor.disposeResources();
-    this.warningBar.disposeResources();
+    this.lifetimeSelector.dispose();
+    this.sessionSelector.dispose();
+    this.orderTypeSelector.dispose();
+    this.giveUpEditor.dispose();
+    this.warningBar.dispose();
     this.legPanels.removeQuoteListener(this.legListener);
     this.legPanels.release();
-    this.submitPanel.disposeResources();
+    this.submitPanel.dispose();
     this.legPriceColumn.release();
     this.focusGroup.release();
 
@@ -385,7 +385,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       this.statusBarLegacy.disposeResources();
     }
     this.quoteHolder.dispose();
-    super.disposeResources();
+    super.dispose();
   }
 
   private void buildPanels()
@@ -403,13 +403,13 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       AccountRef acctRef = this.currentOrder.getAccount();
       if (acctRef != null)
       {
-        TitledBorder accountTitle = BorderFactory.createTitledBorder(" " + Translations.getMessage("OrderEntry", "Account") + " ");
+        TitledBorder accountTitle = BorderFactory.createTitledBorder(" " + Messages.getMessage("OrderEntry", "Account") + " ");
         accountTitle.setTitleFont(plainFont);
         accountTitle.setTitleColor(getTitleColor());
         selAccount.setBorder(BorderFactory.createCompoundBorder(accountTitle, BorderFactory.createEmptyBorder(5, 5, 5, 5)));
         selAccount.setLayout(new GridLayout(1, 2));
 
-        JLabel labelAN = new JLabel(Translations.getMessage("OrderEntry", "Number") + ": " + acctRef.getNumber());
+        JLabel labelAN = new JLabel(Messages.getMessage("OrderEntry", "Number") + ": " + acctRef.getNumber());
         labelAN.setFont(boldFont);
         selAccount.add(labelAN);
 
@@ -417,7 +417,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
         // Without an account name only the number label is shown.
         if (acctObj.getName() != null)
         {
-          JLabel labelN1 = new JLabel(Translations.getMessage("OrderEntry", "Name") + ": " + acctObj.getName());
+          JLabel labelN1 = new JLabel(Messages.getMessage("OrderEntry", "Name") + ": " + acctObj.getName());
           labelN1.setFont(boldFont);
           selAccount.add(labelN1);
         }
@@ -573,7 +573,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       // One row per leg of font height plus 5. For example, 3 legs with a 16-pixel font give 3 ×
       // 21 = 63.
       lastTickPanel.setPreferredHeight(legCount * (fm.getHeight() + 5));
-      TitledBorder lastTitledBorder = BorderFactory.createTitledBorder(" " + Translations.getMessage("OrderEntry", "Last Tick") + " ");
+      TitledBorder lastTitledBorder = BorderFactory.createTitledBorder(" " + Messages.getMessage("OrderEntry", "Last Tick") + " ");
       lastTitledBorder.setTitleFont(plainFont);
       lastTitledBorder.setTitleColor(getTitleColor());
       lastTickPanel.setBorder(lastTitledBorder);
@@ -589,7 +589,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       }
 
       bidAskPanel.setPreferredHeight(legCount * (fm.getHeight() + 5));
-      TitledBorder bidAskTitle2 = BorderFactory.createTitledBorder(" " + Translations.getMessage("OrderEntry", "Bid/Ask") + " ");
+      TitledBorder bidAskTitle2 = BorderFactory.createTitledBorder(" " + Messages.getMessage("OrderEntry", "Bid/Ask") + " ");
       bidAskTitle2.setTitleFont(plainFont);
       bidAskTitle2.setTitleColor(getTitleColor());
       bidAskPanel.setBorder(bidAskTitle2);
@@ -605,7 +605,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       }
 
       marketPanel.setPreferredHeight(legCount * (fm.getHeight() + 5));
-      TitledBorder marketTitle = BorderFactory.createTitledBorder(" " + Translations.getMessage("OrderEntry", "Market") + " ");
+      TitledBorder marketTitle = BorderFactory.createTitledBorder(" " + Messages.getMessage("OrderEntry", "Market") + " ");
       marketTitle.setTitleFont(plainFont);
       marketTitle.setTitleColor(getTitleColor());
       marketPanel.setBorder(marketTitle);
@@ -618,7 +618,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     allLegs.setLayout(new GridLayout(this.ticket.getLegCount(), 1));
     buySellPanel.add(allLegs, "Center");
 
-    TitledBorder transactionTitle = BorderFactory.createTitledBorder(" " + Translations.getMessage("OrderEntry", "Edit") + " ");
+    TitledBorder transactionTitle = BorderFactory.createTitledBorder(" " + Messages.getMessage("OrderEntry", "Edit") + " ");
     transactionTitle.setTitleFont(plainFont);
     transactionTitle.setTitleColor(getTitleColor());
     buySellPanel.setBorder(transactionTitle);
@@ -647,7 +647,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
 
     for (int i = 0; i < this.ticket.getLegCount(); i++)
     {
-      JLabel sideLeg = new JLabel(this.ticket.getSide(i) == Side.BUY ? Translations.getMessage("OrderEntry", "Buy") : Translations.getMessage("OrderEntry", "Sell"));
+      JLabel sideLeg = new JLabel(this.ticket.getSide(i) == Side.BUY ? Messages.getMessage("OrderEntry", "Buy") : Messages.getMessage("OrderEntry", "Sell"));
 
       sideLeg.setForeground(PreviewColors.forSide(this.ticket.getSide(i)));
       sideLeg.setFont(labelFont);
@@ -689,7 +689,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       }
       this.quantityFields[i].setFieldWidth(quantityFieldWidth);
 
-      this.quantityLabels[i] = new JLabel(Translations.getMessage("OrderEntry", "Quantity"));
+      this.quantityLabels[i] = new JLabel(Messages.getMessage("OrderEntry", "Quantity"));
       this.quantityLabels[i].setFont(plainFont);
 
       this.quantityFields[i].setEnabled(!SecurityCache.isUnplacedBlank(this.currentOrder));
@@ -715,7 +715,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       }
       HashMap v = new HashMap(1);
       v.put("strike", PriceCodec.getMaskedExample(formatChar));
-      this.strikeLabels[i] = new JLabel(Translations.getMessage("OrderEntry", "display strike message", v));
+      this.strikeLabels[i] = new JLabel(Messages.getMessage("OrderEntry", "display strike message", v));
 
       this.strikeLabels[i].setFont(plainFont);
       this.strikeEditors[i] = new StrikePriceEditor("Strike");
@@ -740,11 +740,11 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
 
       strikePanel.setPreferredWidth(strikePanelWidth);
 
-      this.putRadios[i] = new RadioButton("Put", Translations.getMessage("OrderEntry", "Put"));
+      this.putRadios[i] = new RadioButton("Put", Messages.getMessage("OrderEntry", "Put"));
       this.putRadios[i].setSelected(OrderEntryUtilities.getOptionType(this.ticket.getLegContract(i)) == OptionRight.PUT);
       this.putRadios[i].setOpaque(false);
 
-      this.callRadios[i] = new RadioButton("Call", Translations.getMessage("OrderEntry", "Call"));
+      this.callRadios[i] = new RadioButton("Call", Messages.getMessage("OrderEntry", "Call"));
       this.callRadios[i].setSelected(OrderEntryUtilities.getOptionType(this.ticket.getLegContract(i)) == OptionRight.CALL);
       this.callRadios[i].setOpaque(false);
 
@@ -770,7 +770,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       // width so the columns line up.
       if (i == this.ticket.getCurrentLeg())
       {
-        String prefix = this.ticket.getLegCount() > 1 ? Translations.getMessage("OrderEntry", "Premium") : Translations.getMessage("OrderEntry", "Price");
+        String prefix = this.ticket.getLegCount() > 1 ? Messages.getMessage("OrderEntry", "Premium") : Messages.getMessage("OrderEntry", "Price");
 
         String premiumTitle = prefix + "( " + PriceConverter.toLegacyFormat(priceFormat) + " )";
 
@@ -850,7 +850,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       allLegs.add(broadcastMessagePanel);
     }
 
-    this.orderTypeLabel = new JLabel(Translations.getMessage("OrderEntry", "Order Type"));
+    this.orderTypeLabel = new JLabel(Messages.getMessage("OrderEntry", "Order Type"));
     this.orderTypeLabel.setFont(plainFont);
     this.orderTypeSelector = new OrderTypePane("Order Type");
 
@@ -878,7 +878,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     HashMap p = new HashMap(1);
 
     p.put("limit", PriceConverter.toLegacyFormat(priceFormat));
-    this.limitLabel = new JLabel(Translations.getMessage("OrderEntry", "display limit message", p));
+    this.limitLabel = new JLabel(Messages.getMessage("OrderEntry", "display limit message", p));
 
     this.limitLabel.setFont(plainFont);
     this.limitField = new PriceEditor("Limit", priceFormat);
@@ -906,7 +906,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     TransparentPanel lifetimeComponents = new TransparentPanel();
     lifetimeComponents.setLayout(new GridLayout(2, 1));
 
-    this.lifetimeLabel = new JLabel(Translations.getMessage("OrderEntry", "Lifetime"));
+    this.lifetimeLabel = new JLabel(Messages.getMessage("OrderEntry", "Lifetime"));
     this.lifetimeLabel.setFont(plainFont);
 
     lifetimeComponents.add(this.lifetimeLabel);
@@ -992,7 +992,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     tLabel.setLayout(new GridLayout(2, 1));
     tLabel.add(this.orderIdLabel);
 
-    JLabel orderIdTop = new JLabel(Translations.getMessage("OrderEntry", "with:"), 4);
+    JLabel orderIdTop = new JLabel(Messages.getMessage("OrderEntry", "with:"), 4);
     orderIdTop.setFont(plainFont);
     tLabel.add(orderIdTop);
 
@@ -1005,7 +1005,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     this.cancelReplacePanel.add(tLabel, "West");
     this.cancelReplacePanel.add(t, "Center");
 
-    TitledBorder cancelReplaceBorder = BorderFactory.createTitledBorder(" " + Translations.getMessage("OrderEntry", "Cancel") + " / " + Translations.getMessage("OrderEntry", "Replace") + " ");
+    TitledBorder cancelReplaceBorder = BorderFactory.createTitledBorder(" " + Messages.getMessage("OrderEntry", "Cancel") + " / " + Messages.getMessage("OrderEntry", "Replace") + " ");
 
     cancelReplaceBorder.setTitleFont(plainFont);
     cancelReplaceBorder.setTitleColor(getTitleColor());
@@ -1046,7 +1046,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
         TransparentPanel div = new TransparentPanel();
         div.setLayout(new BoxLayout(div, 0));
 
-        this.sessionBorder = BorderFactory.createTitledBorder(Translations.getMessage("OrderEntry", "Session"));
+        this.sessionBorder = BorderFactory.createTitledBorder(Messages.getMessage("OrderEntry", "Session"));
         this.sessionBorder.setTitleColor(getTitleColor());
         this.sessionBorder.setTitleFont(plainFont);
         div.setBorder(this.sessionBorder);
@@ -1253,14 +1253,14 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
         if (wasDayOrder && isLongLived)
         {
           StringBuilder builder = StringBuilderPool.acquire();
-          builder.append(Translations.getMessage("OrderEntry", "id_contingent_order_warning") + "\n"
-              + Translations.getMessage("OrderEntry", "Are you sure you want to continue?"));
+          builder.append(Messages.getMessage("OrderEntry", "id_contingent_order_warning") + "\n"
+              + Messages.getMessage("OrderEntry", "Are you sure you want to continue?"));
           String message = builder.toString();
           // The pooled builder is released right after toString and must not be touched
           // afterwards.
           StringBuilderPool.release(builder);
           ConfirmationDialog dialog = new ConfirmationDialog(message);
-          dialog.show(this, Translations.getMessage("OrderEntry", "Warning"), true);
+          dialog.show(this, Messages.getMessage("OrderEntry", "Warning"), true);
           if (!dialog.isConfirmed())
           {
             return;
@@ -1291,13 +1291,13 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
   }
 
   @Override
-  public MultiLegOrder getTicket()
+  public MultiLegOrder getOrder()
   {
     return this.ticket;
   }
 
   @Override
-  public AccountDescription getAccountDescription()
+  public AccountDescription getModel()
   {
     if (this.currentOrder != null)
     {
@@ -1559,7 +1559,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       {
         priceFormat = PriceConverter.getPriceFormatChar(this.ticket.getUnderlyingContract());
       }
-      String premiumTitle = (this.ticket.getLegCount() > 1 ? Translations.getMessage("OrderEntry", "Premium") : Translations.getMessage("OrderEntry", "Price")) + "( "
+      String premiumTitle = (this.ticket.getLegCount() > 1 ? Messages.getMessage("OrderEntry", "Premium") : Messages.getMessage("OrderEntry", "Price")) + "( "
           + PriceConverter.toLegacyFormat(priceFormat) + " )";
       if (this.premiumLabel != null)
       {
@@ -1571,7 +1571,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       }
       HashMap p = new HashMap(1);
       p.put("limit", PriceConverter.toLegacyFormat(priceFormat));
-      this.limitLabel.setText(Translations.getMessage("OrderEntry", "display limit message", p));
+      this.limitLabel.setText(Messages.getMessage("OrderEntry", "display limit message", p));
       this.limitField.setFormat(priceFormat, tickSize, this.ticket.getStopPrice());
     }
     catch (Throwable ex)
@@ -1613,20 +1613,20 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
     {
       HashMap values = new HashMap(1);
       values.put("separator", "\n");
-      String message = Translations.getMessage("OrderEntry", "order ticket: pit-traded leg session vs electronic combo session", values);
+      String message = Messages.getMessage("OrderEntry", "order ticket: pit-traded leg session vs electronic combo session", values);
       MessageWindow window = new MessageWindow(message, MessageWindow.ERROR);
-      window.show(CVSApplication.getInstance().getMainFrame(), Translations.getMessage("OrderEntry", "Order Entry Error"), true);
-      window.disposeResources();
+      window.show(CVSApplication.getInstance().getMainFrame(), Messages.getMessage("OrderEntry", "Order Entry Error"), true);
+      window.dispose();
       return false;
     }
     if ((sessionType == TradeType.PIT_TRADED) && hasElectronicLeg)
     {
       HashMap values = new HashMap(1);
       values.put("separator", "\n");
-      String message = Translations.getMessage("OrderEntry", "order ticket: electronic leg session vs pit-traded combo session", values);
+      String message = Messages.getMessage("OrderEntry", "order ticket: electronic leg session vs pit-traded combo session", values);
       MessageWindow window = new MessageWindow(message, MessageWindow.ERROR);
-      window.show(CVSApplication.getInstance().getMainFrame(), Translations.getMessage("OrderEntry", "Order Entry Error"), true);
-      window.disposeResources();
+      window.show(CVSApplication.getInstance().getMainFrame(), Messages.getMessage("OrderEntry", "Order Entry Error"), true);
+      window.dispose();
       return false;
     }
     return true;
@@ -1968,13 +1968,13 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
   }
 
   @Override
-  public JComponent asComponent()
+  public JComponent getView()
   {
     return this;
   }
 
   @Override
-  public ObjectListView getOverlays()
+  public ObjectListView getStyle()
   {
     return this.quoteHolder.view();
   }

@@ -18,7 +18,7 @@ class FocusFirstFieldTask extends RunnableTask{
         owner=parent;
     }
     @Override
-    public void perform(){
+    public void execute(){
         // The checks run in order and the first true one wins.
         if (owner.context.isDefaultFocusQuantity()){
             //now set focus to quantity field

@@ -18,7 +18,7 @@ class FocusTopTask extends RunnableTask{
         owner=context;
     }
     @Override
-    public void perform(){
+    public void execute(){
         // The checks run in order and the first true one wins.
         if (owner.owner.isFocusOnQuantity()){
             //now set focus to quantity field

@@ -25,7 +25,7 @@ class MessageUpdateTask extends RunnableTask{
         this.parent=parent;
     }
     @Override
-    public void perform(){
+    public void execute(){
         // Text is converted to HTML before it is shown.
         parent.messageLabel.setText(DoubleStrings.toHtml(this.text));
         //set text color

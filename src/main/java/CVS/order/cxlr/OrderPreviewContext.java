@@ -3,7 +3,7 @@ package CVS.order.cxlr;
 import CVS.collections.ObjectListView;
 import CVS.orderentry2.AccountDescription;
 import CVS.r.order.MultiLegOrder;
-import CVS.trade.orders.OrderGroup;
+import CVS.r.order.OrderGroup;
 
 import javax.swing.JComponent;
 
@@ -23,4 +23,11 @@ public interface OrderPreviewContext {
     ObjectListView getStyle();
 
     void destroy();
+
+    /**
+     * Releases the preview when its host window goes away.
+     */
+    default void releasePreview() {
+        destroy();
+    }
 }

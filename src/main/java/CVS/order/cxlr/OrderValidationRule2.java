@@ -3,7 +3,7 @@ package CVS.order.cxlr;
 import CVS.ComponentsV2.ActionCallback;
 import CVS.accounts.combo.DefaultOrderComponent;
 import CVS.order.OrderFeature;
-import CVS.core.types.OrderOrigin;
+import CVS.order.OrderOrigin;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountDescription;
 

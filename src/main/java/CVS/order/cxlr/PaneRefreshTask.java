@@ -18,7 +18,7 @@ class PaneRefreshTask extends ScheduledTask
     }
 
     @Override
-    public void execute()
+    public void execute2()
     {
         // each scheduled run refreshes the owner panel.
         owner.refresh();

@@ -18,7 +18,7 @@ class PaneReleaseTask extends RunnableTask
     }
 
     @Override
-    public void perform()
+    public void execute()
     {
         // each run disables the claimed fields of the owner panel.
         owner.disableClaimedFields();

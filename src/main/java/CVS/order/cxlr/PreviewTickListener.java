@@ -1,6 +1,6 @@
 package CVS.order.cxlr;
 
-import CVS.ui.orderentry.model.AccountListener;
+import CVS.app.orderentry.positions.AccountListener;
 import CVS.orderentry2.ContractProfitEngine;
 
 import java.util.Objects;
@@ -16,7 +16,7 @@ class PreviewTickListener implements AccountListener{
         controller=context;
     }
     @Override
-    public void onQuoteUpdated(ContractProfitEngine engine){
+    public void onMarketPriceUpdated(ContractProfitEngine engine){
         // The bid labels follow quotes only in default mode, while the ask labels update in both
         // modes.
         if (controller.quoteSource==QuoteSource.QSERVER_QUOTE_DEFAULT_PERMISSIONS){
@@ -25,7 +25,7 @@ class PreviewTickListener implements AccountListener{
         controller.refreshSourceLabels();
     }
     @Override
-    public void onQuoteRemoved(ContractProfitEngine engine){
+    public void onPositionsSetUpdated(ContractProfitEngine engine){
         //ignore quote removed
     }
 }

@@ -15,7 +15,7 @@ class QuoteHideTask extends RunnableTask{
         owner=parent;
     }
     @Override
-    public void perform(){
+    public void execute(){
         //update the status panel if visible
         if (owner.context.statusPanel!=null&&
             owner.context.statusPanel.isVisible()){

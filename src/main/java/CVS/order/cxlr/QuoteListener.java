@@ -1,6 +1,6 @@
 package CVS.order.cxlr;
 
-import CVS.ui.orderentry.model.AccountListener;
+import CVS.app.orderentry.positions.AccountListener;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.util.SwingUtils;
 
@@ -17,12 +17,12 @@ class QuoteListener implements AccountListener{
         this.context=context;
     }
     @Override
-    public void onQuoteUpdated(ContractProfitEngine engine){
+    public void onMarketPriceUpdated(ContractProfitEngine engine){
         // Runs at once when already on the UI thread, otherwise it is queued.
         SwingUtils.invokeNowOrLater(new QuotePriceUpdateTask(this));
     }
     @Override
-    public void onQuoteRemoved(ContractProfitEngine engine){
+    public void onPositionsSetUpdated(ContractProfitEngine engine){
         SwingUtils.invokeNowOrLater(new QuoteHideTask(this));
     }
 }

@@ -16,7 +16,7 @@ class QuotePriceUpdateTask extends RunnableTask{
         owner=parent;
     }
     @Override
-    public void perform(){
+    public void execute(){
         // A hidden status panel is not resized.
         if (owner.context.statusPanel!=null&&
             owner.context.statusPanel.isVisible()){

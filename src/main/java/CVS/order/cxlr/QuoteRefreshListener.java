@@ -1,6 +1,6 @@
 package CVS.order.cxlr;
 
-import CVS.ui.orderentry.model.AccountListener;
+import CVS.app.orderentry.positions.AccountListener;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.order.entry3.OrderEntryUtil;
 
@@ -17,7 +17,7 @@ class QuoteRefreshListener implements AccountListener{
         owner=context;
     }
     @Override
-    public void onQuoteUpdated(ContractProfitEngine engine){
+    public void onMarketPriceUpdated(ContractProfitEngine engine){
         //show the first leg panel
         owner.pnlPanel.setContent(owner.legPanels.getLegPanel(0));
         //update the text of each leg
@@ -46,7 +46,7 @@ class QuoteRefreshListener implements AccountListener{
         }
     }
     @Override
-    public void onQuoteRemoved(ContractProfitEngine engine){
+    public void onPositionsSetUpdated(ContractProfitEngine engine){
         owner.pnlPanel.setContent(owner.legPanels.getLegPanel(0));
         // Unlike an update, removal also refreshes the pending state.
         owner.refreshPendingState();

@@ -15,7 +15,7 @@ class SendCancelTask extends RunnableTask{
         owner=parent;
     }
     @Override
-    public void perform(){
+    public void execute(){
         owner.owner.cancelOrder();
     }
 }

@@ -15,7 +15,7 @@ class SendOrderTask extends RunnableTask{
         owner=parent;
     }
     @Override
-    public void perform(){
+    public void execute(){
         owner.sendOrder();
     }
 }

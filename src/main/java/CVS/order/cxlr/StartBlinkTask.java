@@ -16,7 +16,7 @@ class StartBlinkTask extends RunnableTask {
     }
 
     @Override
-    public void runTask() {
+    public void execute() {
         this.owner.startBlink();
     }
 }

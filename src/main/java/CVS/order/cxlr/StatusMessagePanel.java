@@ -44,7 +44,7 @@ public class StatusMessagePanel extends TransparentPanel{
      * Cleans up any references that might cause leaks.
      */
     @Override
-    public void cleanup(){
+    public void dispose(){
         if (this.disposed34){
             return;
         }

@@ -16,7 +16,7 @@ class StopBlinkTask extends RunnableTask {
     }
 
     @Override
-    public void runTask() {
+    public void execute() {
         this.owner.stopBlink();
     }
 }

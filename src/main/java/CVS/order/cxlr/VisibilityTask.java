@@ -17,7 +17,7 @@ class VisibilityTask extends RunnableTask{
         this.owner=context;
     }
     @Override
-    protected void perform(){
+    protected void execute(){
         //show or hide the profit panel
         owner.pnlPanel.setVisible(this.visible);
     }

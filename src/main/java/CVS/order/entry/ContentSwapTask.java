@@ -21,7 +21,7 @@ class ContentSwapTask extends RunnableTask
     }
 
     @Override
-    public void perform()
+    public void execute()
     {
         // Runs on the event thread. Replaces the loading label with the built content, then
         // revalidates so the new tree is laid out.

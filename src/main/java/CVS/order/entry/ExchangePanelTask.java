@@ -27,7 +27,7 @@ class ExchangePanelTask extends RunnableTask
     }
 
     @Override
-    public void perform()
+    public void execute()
     {
         exchangePanel = new OrderEntryPanel(exchangeId, panel.router, panel.mode,
                 panel.showHeader, panel.modeSelector);

@@ -43,7 +43,7 @@ public class ExchangeSelector extends ComponentPanel
     }
 
     @Override
-    public void release()
+    public void dispose()
     {
         // Returns early when canClose() is true, so teardown runs only when it is false.
         if (canClose())

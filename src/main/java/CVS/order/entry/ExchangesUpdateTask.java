@@ -21,7 +21,7 @@ class ExchangesUpdateTask extends RunnableTask
     }
 
     @Override
-    protected void perform()
+    protected void execute()
     {
         // Runs on the event thread, so setExchanges takes its direct path.
         owner.setExchanges(exchanges);

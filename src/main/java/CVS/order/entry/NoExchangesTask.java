@@ -18,7 +18,7 @@ class NoExchangesTask extends RunnableTask
     }
 
     @Override
-    public void perform()
+    public void execute()
     {
         // Runs on the event thread. The loading label stays in place and only its text changes.
         panel.loadingLabel.setText(Messages.getMessage("Properties",

@@ -126,11 +126,11 @@ public class OrderEntryPanel extends ComponentPanel {
 		// ORDER_TYPE mode.
 		for (int i = 0; i < buttons.size(); i++) {
 			BevelButton button = (BevelButton) buttons.elementAt(i);
-			button.addListener(changeListener);
+			button.addFireListener(changeListener);
 			button.setFocusable(false);
-			button.setIcon(IconLoader.getIcon("Override"));
+			button.setIcon(IconLoader.loadIcon("Override"));
 			button.setFont(font);
-			button.setToolTipText(Messages.getString("OrderEntry","Edit override values"));
+			button.setToolTipText(Messages.getMessage("OrderEntry","Edit override values"));
 			button.setFixedSize(20, 20);
 		}
 
@@ -142,10 +142,10 @@ public class OrderEntryPanel extends ComponentPanel {
 
 		// A symbol without settings gets defaults stored here. This lets buildLayout, saveOverride
 		// and setOverridesEnabled call getSettings without a null check.
-		ExchangeSettings exchangePrefs = preferences.getSettings(entry);
+		ExchangeSettings exchangePrefs = preferences.getEntry(entry);
 		if (exchangePrefs == null) {
 			exchangePrefs = new ExchangeSettings(entry);
-			preferences.putSettings(entry, exchangePrefs);
+			preferences.putEntry(entry, exchangePrefs);
 		}
 
 		// initialize the quantity editors
@@ -170,12 +170,12 @@ public class OrderEntryPanel extends ComponentPanel {
 		sellsBelowQty.addListener(changeListener);
 
 		// initialize the gap editors
-		int bag = exchangePrefs.getGap(Side.BUY, StopTrigger.ABOVE_MARKET);
-		int batg = exchangePrefs.getGap(Side.BUY, StopTrigger.AT_MARKET);
-		int babg = exchangePrefs.getGap(Side.BUY, StopTrigger.BELOW_MARKET);
-		int sag = exchangePrefs.getGap(Side.SELL, StopTrigger.ABOVE_MARKET);
-		int satg = exchangePrefs.getGap(Side.SELL, StopTrigger.AT_MARKET);
-		int sabg = exchangePrefs.getGap(Side.SELL, StopTrigger.BELOW_MARKET);
+		int bag = exchangePrefs.getStopLimitGap(Side.BUY, StopTrigger.ABOVE_MARKET);
+		int batg = exchangePrefs.getStopLimitGap(Side.BUY, StopTrigger.AT_MARKET);
+		int babg = exchangePrefs.getStopLimitGap(Side.BUY, StopTrigger.BELOW_MARKET);
+		int sag = exchangePrefs.getStopLimitGap(Side.SELL, StopTrigger.ABOVE_MARKET);
+		int satg = exchangePrefs.getStopLimitGap(Side.SELL, StopTrigger.AT_MARKET);
+		int sabg = exchangePrefs.getStopLimitGap(Side.SELL, StopTrigger.BELOW_MARKET);
 		buysAboveGap = new IntegerEditor("gap", bag, 1, Integer.MAX_VALUE);
 		buysAboveGap.addListener(changeListener);
 		buysAtGap = new IntegerEditor("gap", batg, 1, Integer.MAX_VALUE);
@@ -195,12 +195,12 @@ public class OrderEntryPanel extends ComponentPanel {
             String tipKey = "quantity";
 
             //Cast to JComponent so the tool tip can be set on the editor's inner component
-            ((JComponent)SwingUtils2.findFocusableComponent(buysAboveQty)).setToolTipText(Messages.getString("OrderEntry",tipKey));
-            ((JComponent)SwingUtils2.findFocusableComponent(buysAtQty)).setToolTipText(Messages.getString("OrderEntry",tipKey));
-            ((JComponent)SwingUtils2.findFocusableComponent(buysBelowQty)).setToolTipText(Messages.getString("OrderEntry",tipKey));
-            ((JComponent)SwingUtils2.findFocusableComponent(sellsAboveQty)).setToolTipText(Messages.getString("OrderEntry",tipKey));
-            ((JComponent)SwingUtils2.findFocusableComponent(sellsAtQty)).setToolTipText(Messages.getString("OrderEntry",tipKey));
-            ((JComponent)SwingUtils2.findFocusableComponent(sellsBelowQty)).setToolTipText(Messages.getString("OrderEntry",tipKey));
+            ((JComponent)SwingUtils2.findFocusableComponent(buysAboveQty)).setToolTipText(Messages.getMessage("OrderEntry",tipKey));
+            ((JComponent)SwingUtils2.findFocusableComponent(buysAtQty)).setToolTipText(Messages.getMessage("OrderEntry",tipKey));
+            ((JComponent)SwingUtils2.findFocusableComponent(buysBelowQty)).setToolTipText(Messages.getMessage("OrderEntry",tipKey));
+            ((JComponent)SwingUtils2.findFocusableComponent(sellsAboveQty)).setToolTipText(Messages.getMessage("OrderEntry",tipKey));
+            ((JComponent)SwingUtils2.findFocusableComponent(sellsAtQty)).setToolTipText(Messages.getMessage("OrderEntry",tipKey));
+            ((JComponent)SwingUtils2.findFocusableComponent(sellsBelowQty)).setToolTipText(Messages.getMessage("OrderEntry",tipKey));
         } catch (Throwable t) {
             ErrorReporter.report(t, this.getClass());
         }
@@ -216,7 +216,7 @@ public class OrderEntryPanel extends ComponentPanel {
 		// The buttons exist even without a settings store, so they are always released here.
 		if (buttons != null) {
 			for (int i = 0; i < buttons.size(); i++) {
-				((BevelButton)buttons.elementAt(i)).removeListener(changeListener);
+				((BevelButton)buttons.elementAt(i)).removeFireListener(changeListener);
 				((BevelButton)buttons.elementAt(i)).destroy();
 			}
 			buttons.clear();
@@ -275,14 +275,14 @@ public class OrderEntryPanel extends ComponentPanel {
 			return;
 		}
 
-		ExchangeSettings exchangePrefs = configStore.getSettings(symbol);
+		ExchangeSettings exchangePrefs = configStore.getEntry(symbol);
 
-		OrderType bao = exchangePrefs.getOrderType(Side.BUY, StopTrigger.ABOVE_MARKET);
-		OrderType bato = exchangePrefs.getOrderType(Side.BUY, StopTrigger.AT_MARKET);
-		OrderType babo = exchangePrefs.getOrderType(Side.BUY, StopTrigger.BELOW_MARKET);
-		OrderType sao = exchangePrefs.getOrderType(Side.SELL, StopTrigger.ABOVE_MARKET);
-		OrderType sato = exchangePrefs.getOrderType(Side.SELL, StopTrigger.AT_MARKET);
-		OrderType sabo = exchangePrefs.getOrderType(Side.SELL, StopTrigger.BELOW_MARKET);
+		OrderType bao = exchangePrefs.getDefaultOrderType(Side.BUY, StopTrigger.ABOVE_MARKET);
+		OrderType bato = exchangePrefs.getDefaultOrderType(Side.BUY, StopTrigger.AT_MARKET);
+		OrderType babo = exchangePrefs.getDefaultOrderType(Side.BUY, StopTrigger.BELOW_MARKET);
+		OrderType sao = exchangePrefs.getDefaultOrderType(Side.SELL, StopTrigger.ABOVE_MARKET);
+		OrderType sato = exchangePrefs.getDefaultOrderType(Side.SELL, StopTrigger.AT_MARKET);
+		OrderType sabo = exchangePrefs.getDefaultOrderType(Side.SELL, StopTrigger.BELOW_MARKET);
 
 		// All six combos are built over the same orderTypes vector. A fresh OrderTypeOption
 		// selects the listed entry because equality compares type keys ignoring case, so
@@ -321,13 +321,13 @@ public class OrderEntryPanel extends ComponentPanel {
 
 		ComponentPanel labelBox = new ComponentPanel();
 
-		JLabel olb = new JLabel(Messages.getString("OrderEntry","Ovr"));
+		JLabel olb = new JLabel(Messages.getMessage("OrderEntry","Ovr"));
 		olb.setFont(font);
-		JLabel tlb = new JLabel(Messages.getString("Properties","Type"));
+		JLabel tlb = new JLabel(Messages.getMessage("Properties","Type"));
 		tlb.setFont(font);
-		JLabel uglb = new JLabel(Messages.getString("OrderEntry","Gap(units)"));
+		JLabel uglb = new JLabel(Messages.getMessage("OrderEntry","Gap(units)"));
 		uglb.setFont(font);
-		JLabel qlb = new JLabel(Messages.getString("OrderEntry","Qty"));
+		JLabel qlb = new JLabel(Messages.getMessage("OrderEntry","Qty"));
 		qlb.setFont(font);
 
 		olb.setFont(FontFactory.deriveFontByStyle(olb.getFont(), FontStyle.STYLE_BOLD));
@@ -364,7 +364,7 @@ public class OrderEntryPanel extends ComponentPanel {
 
 		intPanel.add(
 			createRow(
-				Messages.getString("OrderEntry","Buys above the market"),
+				Messages.getMessage("OrderEntry","Buys above the market"),
 				buysAboveOverride,
 				buysAboveType,
 				buysAboveGap,
@@ -374,7 +374,7 @@ public class OrderEntryPanel extends ComponentPanel {
 
 		intPanel.add(
 			createRow(
-				Messages.getString("OrderEntry","Buys at the market"),
+				Messages.getMessage("OrderEntry","Buys at the market"),
 				buysAtOverride,
 				buysAtType,
 				buysAtGap,
@@ -385,7 +385,7 @@ public class OrderEntryPanel extends ComponentPanel {
 
 		intPanel.add(
 			createRow(
-				Messages.getString("OrderEntry","Buys below the market"),
+				Messages.getMessage("OrderEntry","Buys below the market"),
 				buysBelowOverride,
 				buysBelowType,
 				buysBelowGap,
@@ -395,7 +395,7 @@ public class OrderEntryPanel extends ComponentPanel {
 
 		intPanel.add(
 			createRow(
-				Messages.getString("OrderEntry","Sells above the market"),
+				Messages.getMessage("OrderEntry","Sells above the market"),
 				sellsAboveOverride,
 				sellsAboveType,
 				sellsAboveGap,
@@ -405,7 +405,7 @@ public class OrderEntryPanel extends ComponentPanel {
 
 		intPanel.add(
 			createRow(
-				Messages.getString("OrderEntry","Sells at the market"),
+				Messages.getMessage("OrderEntry","Sells at the market"),
 				sellsAtOverride,
 				sellsAtType,
 				sellsAtGap,
@@ -415,7 +415,7 @@ public class OrderEntryPanel extends ComponentPanel {
 
 		intPanel.add(
 			createRow(
-				Messages.getString("OrderEntry","Sells below the market"),
+				Messages.getMessage("OrderEntry","Sells below the market"),
 				sellsBelowOverride,
 				sellsBelowType,
 				sellsBelowGap,
@@ -452,7 +452,7 @@ public class OrderEntryPanel extends ComponentPanel {
 			// Quantities are reloaded from the stored settings only when switching on from the
 			// disabled state. buysAboveQty's state stands for all six editors.
 			if ( ! buysAboveQty.isEnabled() ) {
-				ExchangeSettings exchangePrefs = configStore.getSettings(symbol);
+				ExchangeSettings exchangePrefs = configStore.getEntry(symbol);
 
 				int ba = exchangePrefs.getQuantity(Side.BUY, StopTrigger.ABOVE_MARKET);
 				buysAboveQty.setValue(ba);
@@ -591,7 +591,7 @@ public class OrderEntryPanel extends ComponentPanel {
 	}
 
 	// stores the edited values, or opens the override dialog for the named button
-	private void saveOverride(String which) {
+	void saveOverride(String which) {
 
 		try {
 
@@ -599,19 +599,19 @@ public class OrderEntryPanel extends ComponentPanel {
 				return;
 			}
 
-			ExchangeSettings exchangePrefs = configStore.getSettings(symbol);
+			ExchangeSettings exchangePrefs = configStore.getEntry(symbol);
 
 			// Any edit to a type, quantity or gap writes all six rows back into the stored
 			// settings, not only the row that changed. "quantity" and "gap" are the editor names
 			// given in the constructor.
 			if (which.equals("comboBox") || which.equals("quantity") || which.equals("gap")) {
 
-				OrderTypeSettings bao = exchangePrefs.getOrderTypeSettings(Side.BUY, StopTrigger.ABOVE_MARKET);
-				OrderTypeSettings bato = exchangePrefs.getOrderTypeSettings(Side.BUY, StopTrigger.AT_MARKET);
-				OrderTypeSettings babo = exchangePrefs.getOrderTypeSettings(Side.BUY, StopTrigger.BELOW_MARKET);
-				OrderTypeSettings sao = exchangePrefs.getOrderTypeSettings(Side.SELL, StopTrigger.ABOVE_MARKET);
-				OrderTypeSettings sato = exchangePrefs.getOrderTypeSettings(Side.SELL, StopTrigger.AT_MARKET);
-				OrderTypeSettings sabo = exchangePrefs.getOrderTypeSettings(Side.SELL, StopTrigger.BELOW_MARKET);
+				OrderTypeSettings bao = exchangePrefs.getTypeSettings(Side.BUY, StopTrigger.ABOVE_MARKET);
+				OrderTypeSettings bato = exchangePrefs.getTypeSettings(Side.BUY, StopTrigger.AT_MARKET);
+				OrderTypeSettings babo = exchangePrefs.getTypeSettings(Side.BUY, StopTrigger.BELOW_MARKET);
+				OrderTypeSettings sao = exchangePrefs.getTypeSettings(Side.SELL, StopTrigger.ABOVE_MARKET);
+				OrderTypeSettings sato = exchangePrefs.getTypeSettings(Side.SELL, StopTrigger.AT_MARKET);
+				OrderTypeSettings sabo = exchangePrefs.getTypeSettings(Side.SELL, StopTrigger.BELOW_MARKET);
 
 				// The types are read from the combo selections, so each combo must have a selected
 				// entry here.
@@ -661,18 +661,18 @@ public class OrderEntryPanel extends ComponentPanel {
 			// opens nothing.
 			OrderTypeSettings lp = null;
 			if (which.equals("Buys Above the Market - override values")) {
-				lp = exchangePrefs.getOrderTypeSettings(Side.BUY, StopTrigger.ABOVE_MARKET);
+				lp = exchangePrefs.getTypeSettings(Side.BUY, StopTrigger.ABOVE_MARKET);
 			}
 			else if (which.equals("Buys At the Market - override values")) {
-				lp = exchangePrefs.getOrderTypeSettings(Side.BUY, StopTrigger.AT_MARKET);
+				lp = exchangePrefs.getTypeSettings(Side.BUY, StopTrigger.AT_MARKET);
 			} else if (which.equals("Buys Below the Market - override values")) {
-				lp = exchangePrefs.getOrderTypeSettings(Side.BUY, StopTrigger.BELOW_MARKET);
+				lp = exchangePrefs.getTypeSettings(Side.BUY, StopTrigger.BELOW_MARKET);
 			} else if (which.equals("Sells Above the Market - override values")) {
-				lp = exchangePrefs.getOrderTypeSettings(Side.SELL, StopTrigger.ABOVE_MARKET);
+				lp = exchangePrefs.getTypeSettings(Side.SELL, StopTrigger.ABOVE_MARKET);
 			} else if (which.equals("Sells At the Market - override values")) {
-				lp = exchangePrefs.getOrderTypeSettings(Side.SELL, StopTrigger.AT_MARKET);
+				lp = exchangePrefs.getTypeSettings(Side.SELL, StopTrigger.AT_MARKET);
 			} else if (which.equals("Sells Below the Market - override values")) {
-				lp = exchangePrefs.getOrderTypeSettings(Side.SELL, StopTrigger.BELOW_MARKET);
+				lp = exchangePrefs.getTypeSettings(Side.SELL, StopTrigger.BELOW_MARKET);
 			}
 
 			if (lp == null) {
@@ -680,11 +680,11 @@ public class OrderEntryPanel extends ComponentPanel {
 			}
 
 			OrderEntryPanel2 per = new OrderEntryPanel2(symbol, lp);
-			per.showDialog(this, symbol + " - " + which, true);
+			per.showPopupTitled(this, symbol + " - " + which, true);
 			// The row's stored values change only when the dialog is accepted; cancelling leaves
 			// them as they were.
-			if (per.isAccepted()) {
-				lp.setValues(per.getResult());
+			if (per.isConfirmed()) {
+				lp.setValues(per.getOverrideList());
 			}
 		} catch (Throwable t) {
 			ErrorReporter.report(t, this.getClass());

@@ -79,13 +79,13 @@ class OrderEntryPanel2 extends PopupContent
 	public void release()
 	{
 		// Guard so the command listeners are removed only once.
-		if (isReleased())
+		if (canClose())
 			return;
 		
-		this.addButton.removeCommandListener(this.getActionListener());
-		this.removeButton.removeCommandListener(getActionListener());
+		this.addButton.removeFireListener(this.getActionListener());
+		this.removeButton.removeFireListener(getActionListener());
 		
-		buttonBar.removeCommandListener(getActionListener());
+		buttonBar.removeListener(getActionListener());
 		
 		super.release();
 	}
@@ -212,12 +212,12 @@ class OrderEntryPanel2 extends PopupContent
 		// button panel
 		addButton = new BevelButton("add value");
 		addButton.setIcon(IconLoader.loadIcon(">"));
-		addButton.addCommandListener(getActionListener());
+		addButton.addFireListener(getActionListener());
 		addButton.setToolTipText(Messages.getMessage("OrderEntry", "Add value"));
 		
 		removeButton = new BevelButton("remove value");
 		removeButton.setIcon(IconLoader.loadIcon("<"));
-		removeButton.addCommandListener(getActionListener());
+		removeButton.addFireListener(getActionListener());
 		removeButton.setToolTipText(Messages.getMessage("OrderEntry", "Remove value"));
 		
 		ComponentPanel buttonPanel = new ComponentPanel();
@@ -266,7 +266,7 @@ class OrderEntryPanel2 extends PopupContent
 		// buttonBar
 		buttonBar = new OkCancelPane(0);
 		buttonBar.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-		buttonBar.addCommandListener(getActionListener());
+		buttonBar.addListener(getActionListener());
 		
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 		add(mainPanel);
@@ -282,11 +282,11 @@ class OrderEntryPanel2 extends PopupContent
 		{
 			// Only Ok sets confirmed, so Cancel or any other close leaves it false.
 			this.confirmed = true;
-			close();
+			closeWindow();
 		}
 		else if (command.equals("Cancel"))
 		{
-			close();
+			closeWindow();
 		}
 		else if (command.equals("add value"))
 		{
@@ -318,7 +318,7 @@ class OrderEntryPanel2 extends PopupContent
 		// Formula instruments are rejected just like an empty field.
 		if (contract == null || (contract instanceof FormulaInstrument)) {
 			// show warning
-			new MessageWindow(Messages.getMessage("OrderEntry", "id_incorrect_contract_for_exchange_warning"), MessageWindow.warningLevel).showDialog(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Warning"), true);
+			new MessageWindow(Messages.getMessage("OrderEntry", "id_incorrect_contract_for_exchange_warning"), MessageWindow.warningLevel).showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Warning"), true);
 
 			return;
 		}

@@ -17,7 +17,7 @@ class OrderTypeOption {
 
 	@Override
 	public String toString() {
-		return Messages.getString("OrderEntry", typeKey);
+		return Messages.getMessage("OrderEntry", typeKey);
 	}
 
 	public String getTypeKey() {

@@ -1,6 +1,6 @@
 package CVS.order.entry;
 
-import CVS.ComponentsV2.tables.BaseTableModel;
+import CVS.ComponentsV2.model.BaseTableModel;
 import CVS.util.SwingUtils;
 import CVS.orderentry.OrderEntrySettings;
 

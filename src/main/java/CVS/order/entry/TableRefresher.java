@@ -19,7 +19,7 @@ class TableRefresher extends RunnableTask
 	}
 	
 	@Override
-	public void perform()
+	public void execute()
 	{
 		try
 		{

@@ -67,7 +67,7 @@ public class DefaultActionsController extends LifecycleObject implements ActionP
      * @return true if the action is allowed
      */
     @Override
-    public boolean isActionAllowed(OrderAction action, Object obj) {
+    public boolean isPermitted(OrderAction action, Object obj) {
         if (isReleased2()) {
             return false;
         }
@@ -88,7 +88,7 @@ public class DefaultActionsController extends LifecycleObject implements ActionP
                     return false;
                 }
                 if (obj instanceof CVSOrder) {
-                    AccountDescription ca = OrderEntryUtilities.findOrderFor(((CVSOrder) obj).getAccount());
+                    AccountDescription ca = OrderEntryAPI.getInstance().getAccountForRef(((CVSOrder) obj).getAccount());
                     if (ca != null && !ca.isTrading()) {
                         return false;
                     }
@@ -98,7 +98,7 @@ public class DefaultActionsController extends LifecycleObject implements ActionP
                         return false;
                     }
                 } else if (obj instanceof OrderEntry) {
-                    AccountDescription ca = OrderEntryUtilities.findOrderFor(((OrderEntry) obj).getContract());
+                    AccountDescription ca = OrderEntryAPI.getInstance().getAccountForRef(((OrderEntry) obj).getContract());
                     if (ca != null && !ca.isTrading()) {
                         return false;
                     }
@@ -386,11 +386,11 @@ public class DefaultActionsController extends LifecycleObject implements ActionP
         if (action == OrderAction.GROUP_ORDER_MENU) {
             // A group offers its menu if any one of its orders can be canceled or cancel-replaced.
             // If none can, GROUP_ORDER_MENU falls through to the check below, which returns false
-            // for it. Each per-order check reenters isActionAllowed and needs an active account.
+            // for it. Each per-order check reenters isPermitted and needs an active account.
             for (CVSOrder order1 : (Iterable<CVSOrder>) v) {
-                boolean allowed = isActionAllowed(OrderAction.CANCEL, order1);
-                boolean allowed2 = isActionAllowed(OrderAction.CANCEL_REPLACE, order1);
-                boolean allowed3 = isActionAllowed(OrderAction.CANCEL_REPLACE_AT_MKT, order1);
+                boolean allowed = isPermitted(OrderAction.CANCEL, order1);
+                boolean allowed2 = isPermitted(OrderAction.CANCEL_REPLACE, order1);
+                boolean allowed3 = isPermitted(OrderAction.CANCEL_REPLACE_AT_MKT, order1);
                 if( allowed || allowed2 || allowed3 ) {
                     return true;
                 }
@@ -405,7 +405,7 @@ public class DefaultActionsController extends LifecycleObject implements ActionP
         // member allows them. An empty group yields false.
         if (supportsMultiAction) {
             for (CVSOrder order : (Iterable<CVSOrder>) v) {
-                if (isActionAllowed(action, order)) {
+                if (isPermitted(action, order)) {
                     return true;
                 }
             }
@@ -440,14 +440,14 @@ public class DefaultActionsController extends LifecycleObject implements ActionP
         } else if (action == OrderAction.INDIVIDUAL_ORDER_MENU) {
             // The individual menu appears only when the order can be canceled or cancel-replaced
             // in some form.
-            boolean a1 = isActionAllowed(OrderAction.CANCEL, order);
-            boolean a2 = isActionAllowed(OrderAction.CANCEL_REPLACE, order);
-            boolean a3 = isActionAllowed(OrderAction.CANCEL_REPLACE_AT_MKT, order);
+            boolean a1 = isPermitted(OrderAction.CANCEL, order);
+            boolean a2 = isPermitted(OrderAction.CANCEL_REPLACE, order);
+            boolean a3 = isPermitted(OrderAction.CANCEL_REPLACE_AT_MKT, order);
             return a1 || a2 || a3;
         } else if (action == OrderAction.GROUP_ORDER_MENU) {
-            boolean a1 = isActionAllowed(OrderAction.CANCEL, order);
-            boolean a2 = isActionAllowed(OrderAction.CANCEL_REPLACE, order);
-            boolean a3 = isActionAllowed(OrderAction.CANCEL_REPLACE_AT_MKT, order);
+            boolean a1 = isPermitted(OrderAction.CANCEL, order);
+            boolean a2 = isPermitted(OrderAction.CANCEL_REPLACE, order);
+            boolean a3 = isPermitted(OrderAction.CANCEL_REPLACE_AT_MKT, order);
             String group = order.getTag(OrderLinkType.ORDER_GROUP);
             // A missing or all-whitespace group tag counts as ungrouped and disables the group
             // menu.
@@ -628,7 +628,7 @@ public class DefaultActionsController extends LifecycleObject implements ActionP
             // Any-of semantics for every other action: one allowed element enables the action for
             // the whole selection, and an empty list returns false.
             for (Object obj : list) {
-                if (isActionAllowed(action, obj)) {
+                if (isPermitted(action, obj)) {
                     return true;
                 }
             }
@@ -638,7 +638,7 @@ public class DefaultActionsController extends LifecycleObject implements ActionP
             // need every entry to pass, and an empty list returns true. An element that is not an
             // OrderEntry throws ClassCastException from this cast.
             for (OrderEntry pos : (Iterable<OrderEntry>)list) {
-                if (!isActionAllowed(action, pos)) {
+                if (!isPermitted(action, pos)) {
                     return false;
                 }
             }

@@ -4,7 +4,7 @@ import CVS.FeatureGate;
 import CVS.Provisioning;
 import CVS.order.Side;
 import CVS.orderentry.OrderEntryController;
-import CVS.order.entry.OrderTypeSettings;
+import CVS.orderentry.OrderTypeSettings;
 import CVS.orderentry2.AccountDescription;
 
 import java.util.HashSet;

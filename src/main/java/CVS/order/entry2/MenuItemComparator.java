@@ -2,7 +2,7 @@ package CVS.order.entry2;
 
 import CVS.util.ObjectComparator;
 import CVS.dom.connection.CVSOrder;
-import CVS.order.entry.dom.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 
 class MenuItemComparator implements ObjectComparator {
    /**

@@ -17,7 +17,6 @@ import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.quotes.ContractConverter;
 import CVS.orderentry.ActionPermissionChecker;
-import CVS.contingency.OrderActionType;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
@@ -34,7 +33,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
 import CVS.q.u.orderbook.OrderRecord;
-import CVS.trading.orderentry.orderbook.OrderScope;
+import CVS.q.u.orderbook.OrderScope;
 import app.order.text.OrderStatusHelper;
 import app.order.text.OrderText;
 import CVS.util.ConsoleLogger;
@@ -152,7 +151,7 @@ public final class OrderEntryMenu
         // The contingency submenu is always appended. The permission only decides whether the
         // template and attach items go into it.
         OrderMenuGroup contingencyMenu = createOrderContextMenu(value,
-        true, permissions.isActionAllowed(OrderActionType.ATTACH_CONTINGENCY_MENU, value));
+        true, permissions.isPermitted(CVS.orderentry.OrderAction.ATTACH_CONTINGENCY_MENU, value));
         menu.add(contingencyMenu);
 
         // add custom menu items provided by the menu settings
@@ -232,7 +231,7 @@ public final class OrderEntryMenu
             // The permission result replaces the enabled state set in createMenuItem. The enabled
             // flag is applied only when the action has a menu id; otherwise the item keeps the
             // state from the settings.
-            item.setEnabled(menu.getProvider().isActionAllowed(action.getMenuId(), value)
+            item.setEnabled(menu.getProvider().isPermitted(action.getMenuId(), value)
                 && enabled);
         }
         if (!item.isEnabled())
@@ -258,7 +257,7 @@ public final class OrderEntryMenu
     }
     
     private final ValueMenuItem createPermissionItem(
-        OrderActionType actionId, String command, String label,
+        CVS.orderentry.OrderAction actionId, String command, String label,
         Icon icon, Object value)
     {
         if (isDisposed())
@@ -272,7 +271,7 @@ public final class OrderEntryMenu
         {
             // The provider's answer replaces the enabled state from the settings, so a command the
             // settings disable but the provider allows ends up enabled.
-            item.setEnabled(menu.getProvider().isActionAllowed(actionId,
+            item.setEnabled(menu.getProvider().isPermitted(actionId,
                 value));
         }
         if (!item.isEnabled())
@@ -398,7 +397,7 @@ public final class OrderEntryMenu
         sb.append(" ");
         // Side and quantity appear only for a positive net quantity. A flat position is labeled
         // with "Net" and the contract alone.
-        if (netPosition.getNetQuantity() > 0)
+        if (netPosition.getOrderQuantity() > 0)
         {
             if (netPosition.getSide() == Side.BUY)
             { sb.append(Messages.getMessage("OrderEntry", "Long")); }
@@ -406,12 +405,12 @@ public final class OrderEntryMenu
             { sb.append(Messages.getMessage("OrderEntry", "Short")); }
 
             sb.append(" ");
-            sb.append(OrderEntryUtilities.formatQty(netPosition.getLeg(),
-                    netPosition.getNetQuantity()));
+            sb.append(OrderEntryUtilities.formatQty(netPosition.getPrice(),
+                    netPosition.getOrderQuantity()));
             sb.append(" ");
         }
 
-        sb.append(ContractConverter.toGui(netPosition.getLeg()));
+        sb.append(ContractConverter.toGui(netPosition.getPrice()));
         OrderMenuGroup netPositionMenu = new OrderMenuGroup(sb.toString(),
                 netPosition);
         // The builder goes back to the pool right after toString and must not be used after this
@@ -459,9 +458,9 @@ public final class OrderEntryMenu
     {
         if (permissions == null)
         { return; }
-        if (permissions.isActionAllowed(OrderActionType.OFFSET, value) ||
-            permissions.isActionAllowed(OrderActionType.REVERSE, value) ||
-            permissions.isActionAllowed(OrderActionType.EXERCISE_OPTION, value))
+        if (permissions.isPermitted(CVS.orderentry.OrderAction.OFFSET, value) ||
+            permissions.isPermitted(CVS.orderentry.OrderAction.REVERSE, value) ||
+            permissions.isPermitted(CVS.orderentry.OrderAction.EXERCISE_OPTION, value))
         {
             addAllItems(menu, value, new JSeparator(),
                 OrderActionGroup.FLAT_AND_REVERSE);
@@ -470,11 +469,11 @@ public final class OrderEntryMenu
         addAllItems(menu, value, OrderAction.EXERCISE_OPTION_AND_OFFSET);
         if (value instanceof OrderEntry)
         {
-            if (permissions.isActionAllowed(OrderActionType.DUPLICATE, value))
+            if (permissions.isPermitted(CVS.orderentry.OrderAction.DUPLICATE, value))
             { addAllItems(menu, value, OrderAction.DUPLICATE); }
-            if (permissions.isActionAllowed(OrderActionType.ADD_TO_POSITION, value))
+            if (permissions.isPermitted(CVS.orderentry.OrderAction.ADD_TO_POSITION, value))
             { addAllItems(menu, value, OrderAction.ADD_TO_POSITION); }
-            if (permissions.isActionAllowed(OrderActionType.ROLLOVER_MENU, value))
+            if (permissions.isPermitted(CVS.orderentry.OrderAction.ROLLOVER_MENU, value))
             {
                 OrderMenuGroup rolloverMenu = createRolloverSubmenu(
                     OrderAction.ROLLOVER_MENU.getLabel(), value,
@@ -484,21 +483,21 @@ public final class OrderEntryMenu
             }
         }
         
-        if (permissions.isActionAllowed(OrderActionType.MARK_FILL_AS_REPORTED, value))
+        if (permissions.isPermitted(CVS.orderentry.OrderAction.MARK_FILL_AS_REPORTED, value))
         { addAllItems(menu, value, OrderAction.MARK_AS_REPORTED); }
         
-        if (permissions.isActionAllowed(OrderActionType.MARK_FILL_AS_UNREPORTED, value))
+        if (permissions.isPermitted(CVS.orderentry.OrderAction.MARK_FILL_AS_UNREPORTED, value))
         { addAllItems(menu, value, OrderAction.MARK_AS_UNREPORTED); }
         
         
-        if (permissions.isActionAllowed(OrderActionType.NET_SUMMARY, value))
+        if (permissions.isPermitted(CVS.orderentry.OrderAction.NET_SUMMARY, value))
         { addAllItems(menu, value, OrderAction.NET_SUMMARY); }
 
         // The individual cancel items need at least one of the three cancel permissions and
         // settings.hasDisabledOption for the group.
-        if ((permissions.isActionAllowed(OrderActionType.CANCEL, value) ||
-            permissions.isActionAllowed(OrderActionType.CANCEL_REPLACE, value) ||
-            permissions.isActionAllowed(OrderActionType.CANCEL_REPLACE_AT_MKT, value))
+        if ((permissions.isPermitted(CVS.orderentry.OrderAction.CANCEL, value) ||
+            permissions.isPermitted(CVS.orderentry.OrderAction.CANCEL_REPLACE, value) ||
+            permissions.isPermitted(CVS.orderentry.OrderAction.CANCEL_REPLACE_AT_MKT, value))
             && settings.hasDisabledOption(OrderActionGroup.INDIVIDUAL_CANCEL))
         {
             addAllItems(menu, value, new JSeparator(),
@@ -507,26 +506,26 @@ public final class OrderEntryMenu
         if (value instanceof CVSOrder)
         {
             boolean sepAdded = false;
-            if (permissions.isActionAllowed(OrderActionType.DUPLICATE, value))
+            if (permissions.isPermitted(CVS.orderentry.OrderAction.DUPLICATE, value))
             {
                 addAllItems(menu, value, new JSeparator(), OrderAction.DUPLICATE);
                 sepAdded = true;
             }
-            if (permissions.isActionAllowed(OrderActionType.ADD_TO_POSITION, value))
+            if (permissions.isPermitted(CVS.orderentry.OrderAction.ADD_TO_POSITION, value))
             { addAllItems(menu, value, (sepAdded ? null : new JSeparator()), OrderAction.ADD_TO_POSITION); }
         }
         
-        if (permissions.isActionAllowed(OrderActionType.ACTIVATE, value) && settings.hasDisabledOption(
+        if (permissions.isPermitted(CVS.orderentry.OrderAction.ACTIVATE, value) && settings.hasDisabledOption(
             OrderActionGroup.ACTIVATE))
         { addAllItems(menu, value, new JSeparator(), OrderAction.INDIVIDUAL_ACTIVATE); }
         
-        if (permissions.isActionAllowed(OrderActionType.PARK_ORDER, value))
+        if (permissions.isPermitted(CVS.orderentry.OrderAction.PARK_ORDER, value))
         { addAllItems(menu, value, new JSeparator(), OrderAction.INDIVIDUAL_PARK); }
         
-        if (permissions.isActionAllowed(OrderActionType.REFRESH_THIS_ORDER, value))
+        if (permissions.isPermitted(CVS.orderentry.OrderAction.REFRESH_THIS_ORDER, value))
         { addAllItems(menu, value, OrderAction.REFRESH_THIS_ORDER); }
         
-        if (permissions.isActionAllowed(OrderActionType.RESUBMIT_ORDER, value))
+        if (permissions.isPermitted(CVS.orderentry.OrderAction.RESUBMIT_ORDER, value))
         { addAllItems(menu, value, OrderAction.RESUBMIT_ORDER); }
         
         // The nested contingency submenu is added only when the caller asks for it and the
@@ -535,24 +534,24 @@ public final class OrderEntryMenu
         {
             appendSeparator(menu);
             menu.add(createOrderContextMenu(value, false,
-                permissions.isActionAllowed(OrderActionType.ATTACH_CONTINGENCY_MENU, value)));
+                permissions.isPermitted(CVS.orderentry.OrderAction.ATTACH_CONTINGENCY_MENU, value)));
         }
         
-        if (permissions.isActionAllowed(OrderActionType.CROSS, value))
+        if (permissions.isPermitted(CVS.orderentry.OrderAction.CROSS, value))
         { addAllItems(menu, value, new JSeparator(), OrderAction.CROSS); }
         
-        if (permissions.isActionAllowed(OrderActionType.TAKE, value))
+        if (permissions.isPermitted(CVS.orderentry.OrderAction.TAKE, value))
         { addAllItems(menu, value, new JSeparator(), OrderAction.TAKE); }
         
-        if (permissions.isActionAllowed(OrderActionType.RECALL_FROM_EXCHANGE, value))
+        if (permissions.isPermitted(CVS.orderentry.OrderAction.RECALL_FROM_EXCHANGE, value))
         { addAllItems(menu, value, new JSeparator(), OrderAction.RECALL); }
 
         // Care menu items:
-        if (permissions.isActionAllowed(OrderActionType.ACCEPT_CARE_ORDER, value))
+        if (permissions.isPermitted(CVS.orderentry.OrderAction.ACCEPT_CARE_ORDER, value))
         { addAllItems(menu, value, new JSeparator(), OrderAction.ACCEPT_CARE_ORDER); }
-        if (permissions.isActionAllowed(OrderActionType.REJECT_CARE_ORDER, value))
+        if (permissions.isPermitted(CVS.orderentry.OrderAction.REJECT_CARE_ORDER, value))
         { addAllItems(menu, value, new JSeparator(), OrderAction.REJECT_CARE_ORDER); }
-        if (permissions.isActionAllowed(OrderActionType.ADD_EXECUTION_ORDER, value))
+        if (permissions.isPermitted(CVS.orderentry.OrderAction.ADD_EXECUTION_ORDER, value))
         { addAllItems(menu, value, new JSeparator(), OrderAction.ADD_EXECUTION_ORDER); }
     }
 
@@ -671,7 +670,7 @@ public final class OrderEntryMenu
         // addOrderListItems passes only CVSOrder instances.
         for (CVSOrder order : (Iterable<CVSOrder>) orders)
         {
-            if (!permissions.isActionAllowed(OrderActionType.PARK_ORDER, order))
+            if (!permissions.isPermitted(CVS.orderentry.OrderAction.PARK_ORDER, order))
             {
                 canPark = false;
                 break;
@@ -688,7 +687,7 @@ public final class OrderEntryMenu
             // loop stops at the first refusal.
             for (CVSOrder order : (Iterable<CVSOrder>) orders)
             {
-                attachAllowed = permissions.isActionAllowed(OrderActionType.ATTACH_CONTINGENCY_MENU, order);
+                attachAllowed = permissions.isPermitted(CVS.orderentry.OrderAction.ATTACH_CONTINGENCY_MENU, order);
                 if (!attachAllowed)
                 { break; }
             }
@@ -1004,7 +1003,7 @@ public final class OrderEntryMenu
                 // the index 0 to 11, tells them apart.
                 String monthExpiry = guiContract.getName();
                 rolloverMenu.add(createPlainItem(
-                    OrderActionType.ROLLOVER_MENU, String.valueOf(i), monthExpiry,
+                    CVS.orderentry.OrderAction.ROLLOVER_MENU, String.valueOf(i), monthExpiry,
                     value));
             }
             rolloverMenu.addMouseListener(new RolloverMouseListener(this,
@@ -1018,7 +1017,7 @@ public final class OrderEntryMenu
         return rolloverMenu;
     }
     
-    private final ValueMenuItem createPlainItem(OrderActionType actionId, 
+    private final ValueMenuItem createPlainItem(CVS.orderentry.OrderAction actionId, 
         String command, String label, Object value)
     {
         if (isDisposed())

@@ -9,12 +9,12 @@ import CVS.contract.Contract;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.dom.connection.CVSOrder;
-import CVS.order.entry.dom.connection.OrderEntry;
-import CVS.order.entry.debug.AssertDebug;
+import CVS.dom.connection.OrderEntry;
+import CVS.order.entry3.OrderStatus;
 import CVS.orderentry.ActionPermissionChecker;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.order.entry.ui.listener.Result;
-import CVS.order.entry.ui.listener.ResultListener;
+import CVS.q.u.H.listener.Result;
+import CVS.q.u.H.listener.ResultListener;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.util.SwingUtils2;
@@ -215,7 +215,7 @@ public class OrderEntryPopupMenu extends ScrollablePopupMenu implements PopupMen
      * A listener that throws is reported and the remaining listeners still run. ResultListeners
      * are called first, then ActionListeners with id 0 and the action as command.
      */
-    private void fireAction(String action, Object value, String accountName) {
+    void fireAction(String action, Object value, String accountName) {
         for (int i = 0; i < actionHandlers.size(); i++) {
             ResultListener rl = (ResultListener) actionHandlers.get(i);
             try {
@@ -301,7 +301,7 @@ public class OrderEntryPopupMenu extends ScrollablePopupMenu implements PopupMen
             trimSelectedPath();
         // With keepItems set, a cancel releases the items. Showing again without a rebuild trips
         // this check.
-        AssertDebug.check(getClass(), !itemsReleased, "Trying to show a menu with its items released.");
+        OrderStatus.check(getClass(), !itemsReleased, "Trying to show a menu with its items released.");
         super.show(invoker, x, y);
     }
 
@@ -352,7 +352,7 @@ public class OrderEntryPopupMenu extends ScrollablePopupMenu implements PopupMen
     @Override
     public void popupMenuCanceled(PopupMenuEvent e) {
         if (keepItems) {
-            AssertDebug.check(getClass(), !itemsReleased, "Order Entry Menu Items allready released");
+            OrderStatus.check(getClass(), !itemsReleased, "Order Entry Menu Items allready released");
             removeActionListeners(this, getActionListener());
             if (!removeOnHide) {
                 saveItems();
@@ -422,7 +422,7 @@ public class OrderEntryPopupMenu extends ScrollablePopupMenu implements PopupMen
      * valid.
      */
     final void saveItems() {
-        AssertDebug.check(getClass(), savedItems.size() == 0, "Previous saved items not restored yet. Save will override them.");
+        OrderStatus.check(getClass(), savedItems.size() == 0, "Previous saved items not restored yet. Save will override them.");
         savedItems.clear();
         final int count = getComponentCount();
         for (int i = 0; i < count; i++) {

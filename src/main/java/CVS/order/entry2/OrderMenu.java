@@ -1,7 +1,7 @@
 package CVS.order.entry2;
 
 import CVS.i18n.Messages;
-import CVS.order.entry.BaseContract;
+import CVS.orderentry.OrderAction;
 
 /**
  * Submenu headers with the same label, key and menu id layout as OrderAction. ROLLOVER shares its
@@ -9,17 +9,17 @@ import CVS.order.entry.BaseContract;
  * SHOW_ALL_CONTINGENCIES.
  */
 public enum OrderMenu {
-	GROUP("group","Group Order #", BaseContract.GROUP_ORDER_MENU),
-	CONTINGENCY("Contingency", "Contingency", BaseContract.CONTINGENCIES_MENU),
-	ROLLOVER("Rollover", "id_rollover", BaseContract.ROLLOVER_MENU),
-	CONTINGENCY_TEMPLATES("Contingency Templates", "Attach template-based contingency", BaseContract.CONTINGENCY_TEMPLATES_MENU)
+	GROUP("group","Group Order #", OrderAction.GROUP_ORDER_MENU),
+	CONTINGENCY("Contingency", "Contingency", OrderAction.CONTINGENCIES_MENU),
+	ROLLOVER("Rollover", "id_rollover", OrderAction.ROLLOVER_MENU),
+	CONTINGENCY_TEMPLATES("Contingency Templates", "Attach template-based contingency", OrderAction.CONTINGENCY_TEMPLATES_MENU)
 	;
 
 	private String label;
-	private BaseContract menuId;
+	private OrderAction menuId;
 	private String bundleKey;
 	
-	private OrderMenu(String label, String bundleKey, BaseContract menuId){
+	private OrderMenu(String label, String bundleKey, OrderAction menuId){
 		this.label = label;
 		this.bundleKey = bundleKey;
 		this.menuId = menuId;
@@ -34,7 +34,7 @@ public enum OrderMenu {
 		return label;
 	}
 
-	public BaseContract getMenuId() {
+	public OrderAction getMenuId() {
 		return menuId;
 	}
 

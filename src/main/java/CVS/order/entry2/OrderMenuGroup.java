@@ -6,7 +6,6 @@ import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
 import CVS.order.TradingMode;
 import CVS.orderentry.ActionPermissionChecker;
-import CVS.order.entry.ActionKind;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.q.u.orderbook.OrderRecord;
@@ -32,7 +31,7 @@ class OrderMenuGroup extends JMenu implements MenuMarker, ChangeListener {
 
     private Object value;
     private ActionPermissionChecker provider;
-    private ActionKind selector;
+    private CVS.orderentry.OrderAction selector;
     private Font boldFont;
     private Font plainFont;
 
@@ -63,10 +62,10 @@ class OrderMenuGroup extends JMenu implements MenuMarker, ChangeListener {
     /**
      * Enablement is recomputed only when both the selector and the provider are set.
      */
-    public void setSelector(ActionKind selector) {
+    public void setSelector(CVS.orderentry.OrderAction selector) {
         this.selector = selector;
         if (this.selector != null && provider != null) {
-            setEnabled(provider.isActionAllowed(selector, value));
+            setEnabled(provider.isPermitted(selector, value));
         }
     }
 
@@ -75,7 +74,7 @@ class OrderMenuGroup extends JMenu implements MenuMarker, ChangeListener {
      * The value and provider are set before the selector, because setSelector checks the
      * permission against them. The change listener is added only for the group command.
      */
-    public void configure(ActionPermissionChecker provider, ActionKind selector, String command, String text, Object v) {
+    public void configure(ActionPermissionChecker provider, CVS.orderentry.OrderAction selector, String command, String text, Object v) {
         this.setText(text);
         this.setValue(v);
         super.setActionCommand(command);

@@ -14,7 +14,7 @@ import CVS.order.Side;
 import CVS.accounts.combo.EnumKey;
 import CVS.contingency.OrderEntryType;
 import CVS.contingency.OrderParameter;
-import CVS.order.ui.entry4.OrderState;
+import CVS.contingency.OrderState;
 import CVS.order.algo.TrailingStopExitOrder;
 import CVS.quotes.QuoteModel;
 import CVS.theme.ThemeRules;

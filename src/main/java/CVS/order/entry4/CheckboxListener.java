@@ -1,6 +1,6 @@
 package CVS.order.entry4;
 
-import CVS.ComponentsV2.listeners.CheckListener;
+import CVS.ComponentsV2.listener.CheckListener;
 
 import java.util.Objects;
 

@@ -20,7 +20,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry2.AccountDescription;
 import CVS.contingency.OrderType;
-import CVS.order.entry.contingency.algo.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.order.cxlr.AccountPreviewPane;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;

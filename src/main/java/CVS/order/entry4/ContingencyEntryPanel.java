@@ -32,7 +32,7 @@ import CVS.order.ContingencyType;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderState2;
-import CVS.trading.orderentry.contingency.model.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.order.algo.BuySellOrder;
 import CVS.trading.orderentry.session.SessionDefaults;
 import CVS.contract.Contract;

@@ -19,7 +19,7 @@ import CVS.orderentry.OrderEditorPanel;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderMode;
 import CVS.orderentry.SecurityBundle;
-import CVS.trading.orderentry.contingency.OrderState;
+import CVS.contingency.OrderState;
 import CVS.order.algo.SyntheticMitEntryDescriptor;
 import CVS.quotes.ContractValidator;
 import CVS.xml.XmlNode;

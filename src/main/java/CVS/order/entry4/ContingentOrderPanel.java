@@ -13,8 +13,8 @@ import CVS.order.Side;
 import CVS.order.text.codec.BuySellCodec;
 import CVS.accounts.combo.EnumKey;
 import CVS.accounts.combo.SpecialInstructionsField;
-import CVS.contract.BestField;
-import CVS.contract.BestQuote;
+import CVS.contract.TimeBasis;
+import CVS.contract.TimeOffsets;
 import CVS.contract.Contract;
 import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntryAPI;
@@ -48,7 +48,7 @@ class ContingentOrderPanel extends ContingencyEntryPanel {
      * When true, MKT is the only order type and the combo is disabled.
      */
     private boolean marketOnly = false;
-    private BestField timeBase;
+    private TimeBasis timeBase;
     /**
      * Taken from the source's order. It stays null without a source, and then time conversions run
      * with a null contract.
@@ -170,7 +170,7 @@ class ContingentOrderPanel extends ContingencyEntryPanel {
         orderTypeBox.addComboListener(changeListener);
         // Time
         timeField = new DateTimePanel();
-        if (timeBase == BestField.LOCAL) {
+        if (timeBase == TimeBasis.LOCAL) {
             timeField.setDateText(Messages.getMessage("OrderEntry", "id_local_date"));
             timeField.setTimeText(Messages.getMessage("OrderEntry", "id_local_time"));
         }
@@ -225,9 +225,9 @@ class ContingentOrderPanel extends ContingencyEntryPanel {
             long dateAndTime = order.getDateAndTime();
             // Stored exchange time is shifted for display in LOCAL mode, the reverse of
             // getModel().
-            if (timeBase == BestField.LOCAL) {
-                dateAndTime = BestQuote.applyBasisOffset(dateAndTime,
-                        BestField.LOCAL, contract);
+            if (timeBase == TimeBasis.LOCAL) {
+                dateAndTime = TimeOffsets.applyBasisOffset(dateAndTime,
+                        TimeBasis.LOCAL, contract);
             }
             timeField.setMillis(dateAndTime);
 
@@ -237,7 +237,7 @@ class ContingentOrderPanel extends ContingencyEntryPanel {
         else {
             // Ensure we account for whether timestamp mode is LOCAL or EXCHANGE
             long timeInMillis;
-            if (timeBase == BestField.LOCAL) {
+            if (timeBase == TimeBasis.LOCAL) {
                 timeInMillis = System.currentTimeMillis();
             }
             else {
@@ -286,8 +286,8 @@ class ContingentOrderPanel extends ContingencyEntryPanel {
         model.setOrderType((OrderType) orderTypeUi.getValue());
 
         long ts;
-        if (timeBase == BestField.LOCAL) {
-            ts = BestQuote.removeContractOffset(timeField.getMillis(), contract);
+        if (timeBase == TimeBasis.LOCAL) {
+            ts = TimeOffsets.removeContractOffset(timeField.getMillis(), contract);
         }
         else {
             ts = timeField.getMillis();
@@ -344,7 +344,7 @@ class ContingentOrderPanel extends ContingencyEntryPanel {
         }
 
         long nowTs;
-        if (timeBase == BestField.LOCAL) {
+        if (timeBase == TimeBasis.LOCAL) {
             nowTs = System.currentTimeMillis();
         }
         else {
@@ -373,9 +373,9 @@ class ContingentOrderPanel extends ContingencyEntryPanel {
         DateTime dateLogout = CVSApplication.getInstance().getWeekendLogout();
         if (dateLogout != null) {
             long elapsedInMilliseconds = dateLogout.getMillis();
-            if (timeBase == BestField.EXCHANGE) {
+            if (timeBase == TimeBasis.EXCHANGE) {
                 // Shift the logout time by the contract's offset
-                elapsedInMilliseconds = BestQuote.removeContractOffset(elapsedInMilliseconds, contract);
+                elapsedInMilliseconds = TimeOffsets.removeContractOffset(elapsedInMilliseconds, contract);
             }
             if (timeMs >= elapsedInMilliseconds) {
                 ContingencyValidator.showTimedWeekendLogoutError(getModel(), "editor ts past logout", dateLogout);

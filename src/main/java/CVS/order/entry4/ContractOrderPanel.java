@@ -20,7 +20,7 @@ import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.SecurityBundle;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
-import CVS.trading.orders.contingency.OrderState;
+import CVS.contingency.OrderState;
 import CVS.order.algo.DelayMode;
 import CVS.order.algo.RandomIcebergOrder;
 import CVS.quotes.ContractValidator;

@@ -6,8 +6,8 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.order.entry.contingency.OrderState;
-import CVS.order.entry.contingency.model.AbstractOrder;
+import CVS.contingency.OrderState;
+import CVS.order.algo.AbstractOrder;
 import CVS.order.algo.OcoTimedBracketExit;
 import CVS.xml.XmlNode;
 

@@ -18,8 +18,8 @@ import CVS.orderentry.OrderEditorPanel;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderMode;
 import CVS.orderentry.SecurityBundle;
-import CVS.trading.orderentry.contingency.OrderState;
-import CVS.trading.orderentry.contingency.algo.AbstractOrder;
+import CVS.contingency.OrderState;
+import CVS.order.algo.AbstractOrder;
 import CVS.order.algo.LimitOrder;
 import CVS.xml.XmlNode;
 

@@ -15,8 +15,8 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.order.text.codec.BuySellCodec;
 import CVS.accounts.combo.EnumKey;
 import CVS.accounts.combo.SpecialInstructionsField;
-import CVS.contract.BestField;
-import CVS.contract.BestQuote;
+import CVS.contract.TimeBasis;
+import CVS.contract.TimeOffsets;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;
@@ -29,7 +29,7 @@ import CVS.orderentry.SecurityBundle;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.ContingencyValidator;
 import CVS.contingency.OrderParameter;
-import CVS.trading.orderentry.contingency.OrderState;
+import CVS.contingency.OrderState;
 import CVS.order.algo.TimedEntryOrder;
 import CVS.util.DateTime;
 import CVS.util.StringBuilderPool;
@@ -52,7 +52,7 @@ class OrderEntryPanel4 extends ContingencyEntryPanel {
     private OrderEditorPanel quantityField;
     private TextComboBox orderTypeBox;
     private DateTimePanel timeField;
-    private BestField timeBase;
+    private TimeBasis timeBase;
     /**
      * Divisor for the quantity in getModel(). It starts at 1, so quantities pass through unchanged
      * until setOffset() sets a multiple.
@@ -166,7 +166,7 @@ class OrderEntryPanel4 extends ContingencyEntryPanel {
         timeField = new DateTimePanel();
         // Labels name the clock the time field is shown in, so the user knows which time is being
         // entered.
-        if (timeBase == BestField.LOCAL) {
+        if (timeBase == TimeBasis.LOCAL) {
             timeField.setDateText(Messages.getMessage("OrderEntry", "id_local_date"));
             timeField.setTimeText(Messages.getMessage("OrderEntry", "id_local_time"));
         }
@@ -231,9 +231,9 @@ class OrderEntryPanel4 extends ContingencyEntryPanel {
             long dateAndTime = order.getDateAndTime();
             // Stored times are exchange times. In LOCAL mode they are shifted for display, and
             // getModel() shifts them back with removeContractOffset().
-            if (timeBase == BestField.LOCAL) {
-                timeField.setMillis(BestQuote.applyBasisOffset(dateAndTime,
-                        BestField.LOCAL, contract));
+            if (timeBase == TimeBasis.LOCAL) {
+                timeField.setMillis(TimeOffsets.applyBasisOffset(dateAndTime,
+                        TimeBasis.LOCAL, contract));
             }
             else {
                 timeField.setMillis(dateAndTime);
@@ -254,7 +254,7 @@ class OrderEntryPanel4 extends ContingencyEntryPanel {
             long timeInMillis;
             // In EXCHANGE mode the default is the contract's own time. Without a contract it falls
             // back to the wall clock.
-            if (timeBase == BestField.LOCAL) {
+            if (timeBase == TimeBasis.LOCAL) {
                 timeInMillis = System.currentTimeMillis();
             }
             else {
@@ -316,9 +316,9 @@ class OrderEntryPanel4 extends ContingencyEntryPanel {
 
         long ts;
         // Reverses the display shift made for LOCAL mode, so the model always holds exchange time.
-        if (timeBase == BestField.LOCAL) {
+        if (timeBase == TimeBasis.LOCAL) {
             Contract contract = contractField.getContract();
-            ts = BestQuote.removeContractOffset(timeField.getMillis(), contract);
+            ts = TimeOffsets.removeContractOffset(timeField.getMillis(), contract);
         }
         else {
             ts = timeField.getMillis();
@@ -417,7 +417,7 @@ class OrderEntryPanel4 extends ContingencyEntryPanel {
 
         long nowTs;
         // "Now" is taken on the same clock as the time field, so the comparison is like with like.
-        if (timeBase == BestField.LOCAL) {
+        if (timeBase == TimeBasis.LOCAL) {
             nowTs = System.currentTimeMillis();
         }
         else {
@@ -446,9 +446,9 @@ class OrderEntryPanel4 extends ContingencyEntryPanel {
         var dateLogout = CVSApplication.getInstance().getWeekendLogout();
         if (dateLogout != null) {
             long elapsedInMilliseconds = dateLogout.getMillis();
-            if (timeBase == BestField.EXCHANGE) {
+            if (timeBase == TimeBasis.EXCHANGE) {
                 // Shift the logout time by the contract's offset
-                elapsedInMilliseconds = BestQuote.removeContractOffset(elapsedInMilliseconds, contract);
+                elapsedInMilliseconds = TimeOffsets.removeContractOffset(elapsedInMilliseconds, contract);
             }
             // A time exactly at logout is refused as well.
             if (timeMs >= elapsedInMilliseconds) {
@@ -491,8 +491,8 @@ class OrderEntryPanel4 extends ContingencyEntryPanel {
             Contract contract = contractField.getContract();
             if (contract != null) {
                 long timeInMillis = contract.getElapsed();
-                if (timeBase == BestField.LOCAL) {
-                    timeInMillis = BestQuote.applyBasisOffset(timeInMillis, BestField.LOCAL, contract);
+                if (timeBase == TimeBasis.LOCAL) {
+                    timeInMillis = TimeOffsets.applyBasisOffset(timeInMillis, TimeBasis.LOCAL, contract);
                 }
                 timeField.setMillis(timeInMillis);
             }

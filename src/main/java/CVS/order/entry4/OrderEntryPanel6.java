@@ -15,7 +15,7 @@ import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.editors.IntegerEditor;
-import CVS.order.entry.contingency.OrderState;
+import CVS.contingency.OrderState;
 import CVS.contract.Contract;
 import CVS.contract.ContractField;
 import CVS.i18n.Messages;

@@ -20,11 +20,11 @@ import CVS.ComponentsV2.editors.TimeEditor;
 import CVS.ComponentsV2.editors.TimeEditorBuilder;
 import CVS.ComponentsV2.editors.TimeFormat2;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.ComponentsV2.listeners.ValueListener;
+import CVS.ComponentsV2.listener.ValueListener;
 import CVS.GeneralSettings;
 import CVS.i18n.Messages;
-import CVS.contract.BestQuote;
-import CVS.contract.BestField;
+import CVS.contract.TimeOffsets;
+import CVS.contract.TimeBasis;
 import CVS.contract.Contract;
 import CVS.contingency.TimeSelectionType;
 
@@ -539,8 +539,8 @@ class OrderIntervalPanel extends ComponentPanel implements StringActionListener,
 		long startMs = getStartMillis();
 
 		// timestamp mode - convert to exchange time if necessary
-		if (GeneralSettings.getInstance().getTimestampMode() == BestField.EXCHANGE)
-			startMs = BestQuote.applyContractOffset(startMs, contract);
+		if (GeneralSettings.getInstance().getTimestampMode() == TimeBasis.EXCHANGE)
+			startMs = TimeOffsets.applyContractOffset(startMs, contract);
 		
 		countdownLabel.start(startMs);
 	}

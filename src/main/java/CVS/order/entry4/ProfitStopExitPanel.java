@@ -6,9 +6,9 @@ import CVS.contract.Contract;
 import CVS.r.order.MessageView;
 import CVS.order.Side;
 import CVS.contingency.OrderParameter;
-import CVS.trading.orderentry.contingency.OrderState;
+import CVS.contingency.OrderState;
 import CVS.contingency.OrderType;
-import CVS.trading.orderentry.contingency.algo.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.xml.XmlNode;
 

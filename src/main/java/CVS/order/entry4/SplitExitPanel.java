@@ -2,8 +2,8 @@ package CVS.order.entry4;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.trading.orderentry.contingency.OrderState;
-import CVS.trading.orderentry.contingency.algo.AbstractOrder;
+import CVS.contingency.OrderState;
+import CVS.order.algo.AbstractOrder;
 import CVS.order.algo.OcoSplitBracketExit;
 import CVS.xml.XmlNode;
 

@@ -2,8 +2,8 @@ package CVS.order.entry4;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.order.entry.contingency.OrderState;
-import CVS.order.entry.contingency.model.AbstractOrder;
+import CVS.contingency.OrderState;
+import CVS.order.algo.AbstractOrder;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.xml.XmlNode;
 

@@ -12,7 +12,7 @@ import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.accounts.combo.EnumKey;
 import CVS.contingency.OrderEntryType;
-import CVS.order.ui.entry4.OrderState;
+import CVS.contingency.OrderState;
 import CVS.order.algo.StopLossExitDescriptor;
 import CVS.theme.ThemeRules;
 import CVS.xml.XmlNode;

@@ -176,7 +176,7 @@ public class AttachPartialFillScenario extends OcoExitDescriptorBase
 		pricesController.sendPending();
 
 		// All prices in this run come from this single snapshot.
-		final PriceSnapshot priceSnapshot = pricesController.getQuote();
+		final PriceSnapshot priceSnapshot = pricesController.createSnapshot();
 		if( priceSnapshot == null )
 		{
 			return;
@@ -223,7 +223,7 @@ public class AttachPartialFillScenario extends OcoExitDescriptorBase
 		}
 
 		// move the market away in steps, then back
-		logger.log( "Market: mkt = " + pricesController.getQuote().getLast() + " start moving:" );
+		logger.log( "Market: mkt = " + pricesController.createSnapshot().getLast() + " start moving:" );
 		logger.indentIn();
 
 		// The net move is zero: two steps of -2 and two of +2, each followed by two pauses.
@@ -234,7 +234,7 @@ public class AttachPartialFillScenario extends OcoExitDescriptorBase
 			pause();
 			pause();
 
-			logger.log( "Market moved away 2 ticks. mkt = " + pricesController.getQuote().getLast() + ". Order replaced - following the market." );
+			logger.log( "Market moved away 2 ticks. mkt = " + pricesController.createSnapshot().getLast() + ". Order replaced - following the market." );
 		}
 
 		for( int i2 = 0; i2 < 2; i2++ )
@@ -244,11 +244,11 @@ public class AttachPartialFillScenario extends OcoExitDescriptorBase
 			pause();
 			pause();
 
-			logger.log( "Market moved closer 2 ticks. mkt = " + pricesController.getQuote().getLast() + ". Order is waiting." );
+			logger.log( "Market moved closer 2 ticks. mkt = " + pricesController.createSnapshot().getLast() + ". Order is waiting." );
 		}
 
 		logger.indentOut();
-		logger.log( "Market: mkt = " + pricesController.getQuote().getLast() + " stop moving." );
+		logger.log( "Market: mkt = " + pricesController.createSnapshot().getLast() + " stop moving." );
 
 		pause();
 

@@ -6,7 +6,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
-import CVS.client.orders.testing.contingencies.TestEnvironment;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.TestLogger;
 import CVS.order.Side;
 import CVS.contract.Contract;
@@ -70,7 +70,7 @@ public class AttachReplaceScenario extends OcoExitDescriptorBase
 	{
 		// fall back to the default contract prefix when no default contract is set
 		String contractName = "ECL1-";
-		Contract defaultContract = TestEnvironment.getInstance().getDefaultContract();
+		Contract defaultContract = OrderSlotRegistry.getInstance().getPrimary();
 		if(defaultContract != null)
 			contractName = defaultContract.getName();
 
@@ -316,8 +316,8 @@ public class AttachReplaceScenario extends OcoExitDescriptorBase
 		if(cvsOrder == null)
 			return; // error
 
-		settle();
-		settle();
+		pause();
+		pause();
 
 		if(!verifyEntryAndExit(
 			contingency,
@@ -339,8 +339,8 @@ public class AttachReplaceScenario extends OcoExitDescriptorBase
 		if(cvsOrder == null)
 			return; // error
 
-		settle();
-		settle();
+		pause();
+		pause();
 
 		if(!verifyEntryAndExit(
 			contingency,
@@ -354,7 +354,7 @@ public class AttachReplaceScenario extends OcoExitDescriptorBase
 			return; // failed
 
 		// move market 5 ticks away and 5 ticks back
-		settle();
+		pause();
 
 		testLogger.log("Market: mkt = " + pricesController.createSnapshot().getLast() + " start moving:");
 		testLogger.indentIn();
@@ -362,8 +362,8 @@ public class AttachReplaceScenario extends OcoExitDescriptorBase
 		for(int i = 1; i <= moves; i++)
 		{
 			pricesController.adjustPrices(-1);
-			settle();
-			settle();
+			pause();
+			pause();
 			testLogger.log("Market moved away 1 tick. mkt = " +
 				pricesController.createSnapshot().getLast() + ". Order replaced - following the market.");
 		}
@@ -371,15 +371,15 @@ public class AttachReplaceScenario extends OcoExitDescriptorBase
 		for(int i = 1; i <= moves; i++)
 		{
 			pricesController.adjustPrices(1);
-			settle();
-			settle();
+			pause();
+			pause();
 			testLogger.log("Market moved closer 1 tick. mkt = " +
 				pricesController.createSnapshot().getLast() + ". Order is waiting.");
 		}
 		testLogger.indentOut();
 		testLogger.log("Market: mkt = " + pricesController.createSnapshot().getLast() + " stop moving.");
-		settle();
-		settle();
+		pause();
+		pause();
 
 		// replace order again
 		replacePrice = 0;
@@ -401,8 +401,8 @@ public class AttachReplaceScenario extends OcoExitDescriptorBase
 		if(cvsOrder == null)
 			return; // error
 
-		settle();
-		settle();
+		pause();
+		pause();
 
 		// This profile matches profile 3 because the market moves and the replace fill nothing.
 		if(!verifyEntryAndExit(
@@ -425,8 +425,8 @@ public class AttachReplaceScenario extends OcoExitDescriptorBase
 		if(cvsOrder == null)
 			return; // error
 
-		settle();
-		settle();
+		pause();
+		pause();
 
 		if(!verifyEntryAndExit(
 			contingency,
@@ -439,11 +439,11 @@ public class AttachReplaceScenario extends OcoExitDescriptorBase
 			testLogger))
 			return; // failed
 
-		report("passed");
+		succeed("passed");
 
 		// cancel all
 		pricesController.cancelAll();
-		settle();
-		settle();
+		pause();
+		pause();
 	}
 }

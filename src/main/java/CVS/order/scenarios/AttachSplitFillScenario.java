@@ -156,7 +156,7 @@ public class AttachSplitFillScenario extends OcoExitDescriptorBase
 
 		// Every price in this run comes from this one snapshot, so later market moves never shift
 		// the entry, stop, split or replacement prices.
-		final PriceSnapshot priceSnapshot = pricesController.getQuote();
+		final PriceSnapshot priceSnapshot = pricesController.createSnapshot();
 		if( priceSnapshot == null )
 		{
 			return;
@@ -209,7 +209,7 @@ public class AttachSplitFillScenario extends OcoExitDescriptorBase
 		}
 
 		// move the market away in steps, then back
-		logger.log( "Market: mkt = " + pricesController.getQuote().getLast() + " start moving:" );
+		logger.log( "Market: mkt = " + pricesController.createSnapshot().getLast() + " start moving:" );
 		logger.indentIn();
 
 		// Two steps of -2 and then two of +2 leave a net move of zero. Each step pauses twice
@@ -221,7 +221,7 @@ public class AttachSplitFillScenario extends OcoExitDescriptorBase
 			pause();
 			pause();
 
-			logger.log( "Market moved away 2 ticks. mkt = " + pricesController.getQuote().getLast() + ". Order replaced - following the market." );
+			logger.log( "Market moved away 2 ticks. mkt = " + pricesController.createSnapshot().getLast() + ". Order replaced - following the market." );
 		}
 
 		for( int i2 = 0; i2 < 2; i2++ )
@@ -231,11 +231,11 @@ public class AttachSplitFillScenario extends OcoExitDescriptorBase
 			pause();
 			pause();
 
-			logger.log( "Market moved closer 2 ticks. mkt = " + pricesController.getQuote().getLast() + ". Order is waiting." );
+			logger.log( "Market moved closer 2 ticks. mkt = " + pricesController.createSnapshot().getLast() + ". Order is waiting." );
 		}
 
 		logger.indentOut();
-		logger.log( "Market: mkt = " + pricesController.getQuote().getLast() + " stop moving." );
+		logger.log( "Market: mkt = " + pricesController.createSnapshot().getLast() + " stop moving." );
 
 		pause();
 

@@ -6,7 +6,7 @@ import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
@@ -210,7 +210,7 @@ public class LimitAttachCancelStrategy extends OcoExitDescriptorBase {
         if (!cancelOrder(replacedOrder, cc, logger)) return;
         
         // 16. Verify status = DELETED
-        if (!verifyStatus(contingency, OrderStatus.DELETED, cc, logger)) return;
+        if (!verifyStatus(contingency, OrderState2.DELETED, cc, logger)) return;
         
         // Cleanup runs only after succeed. A failed cancel or status check returns before it.
         succeed("passed");

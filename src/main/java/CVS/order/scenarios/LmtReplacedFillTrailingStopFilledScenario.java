@@ -202,14 +202,14 @@ public class LmtReplacedFillTrailingStopFilledScenario extends OcoExitDescriptor
         // Five moves of -1 followed by five of +1 net to zero, so the market ends where it
         // started.
         for (int i = 0; i < 5; i++) {
-            prices.moveMarket(-1);
+            prices.adjustPrices(-1);
             pause();
             pause();
             logger.log("Market moved away 1 tick. mkt = " + prices.createSnapshot().getLast() + ". Order replaced - following the market.");
         }
 
         for (int i = 0; i < 5; i++) {
-            prices.moveMarket(1);
+            prices.adjustPrices(1);
             pause();
             pause();
             logger.log("Market moved closer 1 tick. mkt = " + prices.createSnapshot().getLast() + ". Order is waiting.");

@@ -14,7 +14,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
-import CVS.app.orderentry.OrderSource;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountDescription;
 
 /**
@@ -118,7 +118,7 @@ public class ManualAutomaticVerifyScenario extends OcoExitDescriptorBase
 
 		pricesController.sendPending();
 
-		final PriceSnapshot priceSnapshot = pricesController.getQuote();
+		final PriceSnapshot priceSnapshot = pricesController.createSnapshot();
 		if( priceSnapshot == null )
 		{
 			return;
@@ -162,7 +162,7 @@ public class ManualAutomaticVerifyScenario extends OcoExitDescriptorBase
 
 		String stdOid = null;
 		// Only PAPER-mode working orders for this account and contract are scanned.
-		final ObjectListView workingOrdersForContract = OrderSource.getInstance().getWorkingOrdersForContract( account, TradingMode.PAPER, contract2 );
+		final ObjectListView workingOrdersForContract = OrderEntryAPI.getInstance().getWorkingOrdersForContract( account, TradingMode.PAPER, contract2 );
 		if( workingOrdersForContract == null )
 		{
 			return;
@@ -208,7 +208,7 @@ public class ManualAutomaticVerifyScenario extends OcoExitDescriptorBase
 		String oid = null;
 		String oid2 = null;
 		String oid3 = null;
-		final ObjectListView workingOrdersForContract2 = OrderSource.getInstance().getWorkingOrdersForContract( account, TradingMode.PAPER, contract2 );
+		final ObjectListView workingOrdersForContract2 = OrderEntryAPI.getInstance().getWorkingOrdersForContract( account, TradingMode.PAPER, contract2 );
 		if( workingOrdersForContract2 == null )
 		{
 			return;
@@ -265,7 +265,7 @@ public class ManualAutomaticVerifyScenario extends OcoExitDescriptorBase
 		pause();
 
 		// move the market away in steps, checking the exit orders placed after each step, then back
-		logger.log( "Market: mkt = " + pricesController.getQuote().getLast() + " start moving:" );
+		logger.log( "Market: mkt = " + pricesController.createSnapshot().getLast() + " start moving:" );
 		logger.indentIn();
 
 		// After each 1-tick move away, any exit order whose id is not among the four recorded ones
@@ -278,12 +278,12 @@ public class ManualAutomaticVerifyScenario extends OcoExitDescriptorBase
 			pause();
 			pause();
 
-			logger.log( "Market moved away 1 tick. mkt = " + pricesController.getQuote().getLast() + ". Order replaced - following the market." );
+			logger.log( "Market moved away 1 tick. mkt = " + pricesController.createSnapshot().getLast() + ". Order replaced - following the market." );
 			pause();
 			pause();
 			pause();
 
-			final ObjectListView workingOrdersForContract3 = OrderSource.getInstance().getWorkingOrdersForContract( account, TradingMode.PAPER, contract2 );
+			final ObjectListView workingOrdersForContract3 = OrderEntryAPI.getInstance().getWorkingOrdersForContract( account, TradingMode.PAPER, contract2 );
 			if( workingOrdersForContract3 == null )
 			{
 				return;
@@ -330,11 +330,11 @@ public class ManualAutomaticVerifyScenario extends OcoExitDescriptorBase
 			pause();
 			pause();
 
-			logger.log( "Market moved closer 1 tick. mkt = " + pricesController.getQuote().getLast() + ". Order is waiting." );
+			logger.log( "Market moved closer 1 tick. mkt = " + pricesController.createSnapshot().getLast() + ". Order is waiting." );
 		}
 
 		logger.indentOut();
-		logger.log( "Market: mkt = " + pricesController.getQuote().getLast() + " stop moving." );
+		logger.log( "Market: mkt = " + pricesController.createSnapshot().getLast() + " stop moving." );
 
 		pause();
 

@@ -1,7 +1,6 @@
 package CVS.order.scenarios;
 
-import CVS.contingency.ActionHandler;
-import CVS.contingency.ContingencyField;
+import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderEntryType;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
@@ -10,7 +9,7 @@ import CVS.order.Side;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.order.algo.SplitProfitableExitDescriptor;
 import CVS.order.algo.TrailingStopExitOrder;
-import CVS.trading.order.Security;
+import CVS.r.order.Security;
 import CVS.util.ErrorReporter;
 import app.trading.contingency.OrderContingencyTest;
 
@@ -64,11 +63,11 @@ public class OcoExitDescriptorBase extends OrderContingencyTest {
                 (trailingStopPrice - entryOrder.getPrice()) / contract.getTickSize()
             );
             
-            trailingStop.setField(ContingencyField.OFFSET, trailingOffset);
-            trailingStop.setField(ContingencyField.TRAILING_TRIGGER, 1);
-            trailingStop.setField(ContingencyField.STOP_OFFSET, 2);
-            trailingStop.setField(ContingencyField.BREAKEVEN_VALUE, 2);
-            trailingStop.setField(ContingencyField.MKT_PRICE_TO_ACTIVATE_CHASE, activationPrice);
+            trailingStop.setField(OrderParameter.OFFSET, trailingOffset);
+            trailingStop.setField(OrderParameter.TRAILING_TRIGGER, 1);
+            trailingStop.setField(OrderParameter.STOP_OFFSET, 2);
+            trailingStop.setField(OrderParameter.BREAKEVEN_VALUE, 2);
+            trailingStop.setField(OrderParameter.MKT_PRICE_TO_ACTIVATE_CHASE, activationPrice);
             trailingStop.setOrderType(OrderType.STOP);
             
             // Configure Split Profitable Exit
@@ -91,32 +90,32 @@ public class OcoExitDescriptorBase extends OrderContingencyTest {
             splitExit.setPercentQuantity(33);
             
             // Set parent fields
-            exitDescriptor.setField(ContingencyField.ACCOUNT, account);
+            exitDescriptor.setField(OrderParameter.ACCOUNT, account);
             // The same account, contract, side and quantity are written here and again for each
             // exit handler below. A change to any of them has to be made in all three places.
-            exitDescriptor.setField(ContingencyField.CONTRACT, contract);
-            exitDescriptor.setField(ContingencyField.BUY_SELL, exitSide);
-            exitDescriptor.setField(ContingencyField.QUANTITY, qty);
+            exitDescriptor.setField(OrderParameter.CONTRACT, contract);
+            exitDescriptor.setField(OrderParameter.BUY_SELL, exitSide);
+            exitDescriptor.setField(OrderParameter.QUANTITY, qty);
             
             // Set stop loss exit fields
-            exitDescriptor.setField(ActionHandler.STOP_LOSS_EXIT, 
-                ContingencyField.ACCOUNT, account);
-            exitDescriptor.setField(ActionHandler.STOP_LOSS_EXIT, 
-                ContingencyField.CONTRACT, contract);
-            exitDescriptor.setField(ActionHandler.STOP_LOSS_EXIT, 
-                ContingencyField.BUY_SELL, exitSide);
-            exitDescriptor.setField(ActionHandler.STOP_LOSS_EXIT, 
-                ContingencyField.QUANTITY, qty);
+            exitDescriptor.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, 
+                OrderParameter.ACCOUNT, account);
+            exitDescriptor.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, 
+                OrderParameter.CONTRACT, contract);
+            exitDescriptor.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, 
+                OrderParameter.BUY_SELL, exitSide);
+            exitDescriptor.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, 
+                OrderParameter.QUANTITY, qty);
             
             // Set split profitable exit fields
-            exitDescriptor.setField(ActionHandler.SPLIT_PROFITABLE_EXIT, 
-                ContingencyField.ACCOUNT, account);
-            exitDescriptor.setField(ActionHandler.SPLIT_PROFITABLE_EXIT, 
-                ContingencyField.CONTRACT, contract);
-            exitDescriptor.setField(ActionHandler.SPLIT_PROFITABLE_EXIT, 
-                ContingencyField.BUY_SELL, exitSide);
-            exitDescriptor.setField(ActionHandler.SPLIT_PROFITABLE_EXIT, 
-                ContingencyField.QUANTITY, qty);
+            exitDescriptor.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, 
+                OrderParameter.ACCOUNT, account);
+            exitDescriptor.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, 
+                OrderParameter.CONTRACT, contract);
+            exitDescriptor.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, 
+                OrderParameter.BUY_SELL, exitSide);
+            exitDescriptor.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, 
+                OrderParameter.QUANTITY, qty);
                 
         } catch (Throwable t) {
             // Any Throwable, including Errors, is reported under this label and swallowed. Callers
@@ -159,11 +158,11 @@ public class OcoExitDescriptorBase extends OrderContingencyTest {
 	        		(trailingStopEntryPrice - entryOrder.getPrice()) / contract.getTickSize()
 	        		);
 	        
-	        	trailingStopEntry.setField(ContingencyField.OFFSET, offset);
-	        	trailingStopEntry.setField(ContingencyField.TRAILING_TRIGGER, 1);
-	        	trailingStopEntry.setField(ContingencyField.STOP_OFFSET, 2);
-	        	trailingStopEntry.setField(ContingencyField.BREAKEVEN_VALUE, 2);
-	        	trailingStopEntry.setField(ContingencyField.MKT_PRICE_TO_ACTIVATE_CHASE, activationPrice);
+	        	trailingStopEntry.setField(OrderParameter.OFFSET, offset);
+	        	trailingStopEntry.setField(OrderParameter.TRAILING_TRIGGER, 1);
+	        	trailingStopEntry.setField(OrderParameter.STOP_OFFSET, 2);
+	        	trailingStopEntry.setField(OrderParameter.BREAKEVEN_VALUE, 2);
+	        	trailingStopEntry.setField(OrderParameter.MKT_PRICE_TO_ACTIVATE_CHASE, activationPrice);
 	        	trailingStopEntry.setOrderType(OrderType.STOP);
 	        	// The order type stays STOP, and REVERSE_STOP is set as the limit type on top of
 	        	// it.
@@ -187,29 +186,29 @@ public class OcoExitDescriptorBase extends OrderContingencyTest {
 	        	splitExit.setLimitType(OrderEntryType.REVERSE_LIMIT);
 	            
 	        	// Set parent fields
-	        	exitDescriptor.setField(ContingencyField.ACCOUNT, account);
-	        	exitDescriptor.setField(ContingencyField.CONTRACT, contract);
-	        	exitDescriptor.setField(ContingencyField.BUY_SELL, exitSide);
-	        	exitDescriptor.setField(ContingencyField.QUANTITY, qty);
+	        	exitDescriptor.setField(OrderParameter.ACCOUNT, account);
+	        	exitDescriptor.setField(OrderParameter.CONTRACT, contract);
+	        	exitDescriptor.setField(OrderParameter.BUY_SELL, exitSide);
+	        	exitDescriptor.setField(OrderParameter.QUANTITY, qty);
             
 	        	// Set exit fields
-	        	exitDescriptor.setField(ActionHandler.STOP_LOSS_EXIT, 
-	        		ContingencyField.ACCOUNT, account);
-	        	exitDescriptor.setField(ActionHandler.STOP_LOSS_EXIT, 
-	        		ContingencyField.CONTRACT, contract);
-	        	exitDescriptor.setField(ActionHandler.STOP_LOSS_EXIT, 
-	        		ContingencyField.BUY_SELL, exitSide);
-	        	exitDescriptor.setField(ActionHandler.STOP_LOSS_EXIT, 
-	        		ContingencyField.QUANTITY, qty);
+	        	exitDescriptor.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, 
+	        		OrderParameter.ACCOUNT, account);
+	        	exitDescriptor.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, 
+	        		OrderParameter.CONTRACT, contract);
+	        	exitDescriptor.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, 
+	        		OrderParameter.BUY_SELL, exitSide);
+	        	exitDescriptor.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, 
+	        		OrderParameter.QUANTITY, qty);
             
-	        	exitDescriptor.setField(ActionHandler.SPLIT_PROFITABLE_EXIT, 
-	        		ContingencyField.ACCOUNT, account);
-	        			exitDescriptor.setField(ActionHandler.SPLIT_PROFITABLE_EXIT, 
-	        				ContingencyField.CONTRACT, contract);
-	        			exitDescriptor.setField(ActionHandler.SPLIT_PROFITABLE_EXIT, 
-	        				ContingencyField.BUY_SELL, exitSide);
-	        			exitDescriptor.setField(ActionHandler.SPLIT_PROFITABLE_EXIT, 
-	        				ContingencyField.QUANTITY, qty);
+	        	exitDescriptor.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, 
+	        		OrderParameter.ACCOUNT, account);
+	        			exitDescriptor.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, 
+	        				OrderParameter.CONTRACT, contract);
+	        			exitDescriptor.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, 
+	        				OrderParameter.BUY_SELL, exitSide);
+	        			exitDescriptor.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, 
+	        				OrderParameter.QUANTITY, qty);
                 
         } 
         catch (Throwable t) {

@@ -126,7 +126,7 @@ public class PartialFillSplitScenario extends OcoExitDescriptorBase {
       // Exit filled 8 is the earlier 3 plus the 5 stop fill. Nothing is left placed or on STOP, so
       // the status must be COMPLETE_FILLED.
       int afterStopFillExitFilledQty = 8;
-      if (connectAccount(controller, logger) == null) {
+      if (loadAccount(controller, logger) == null) {
          return;
       }
 
@@ -135,7 +135,7 @@ public class PartialFillSplitScenario extends OcoExitDescriptorBase {
          return;
       }
 
-      PricesController pricesController = createPricesController(side, contract, controller, logger);
+      PricesController pricesController = loadPricesController(side, contract, controller, logger);
       if (pricesController == null) {
          return;
       }
@@ -157,11 +157,11 @@ public class PartialFillSplitScenario extends OcoExitDescriptorBase {
       // For a sell, the trailing stop goes at bid + 120 ticks and the splits at bid - 100 and bid
       // - 120 ticks, all measured from the pre-move snapshot.
       OcoTrailingStopOrSplitExit descriptor
-              = createDescriptor(order,
+              = createStandardDescriptor(order,
                       side == Side.BUY ? theoPriceSnapshot.getAsk() - contract.getTickSize() * trailingTicks : theoPriceSnapshot.getBid() + contract.getTickSize() * trailingTicks,
                       side == Side.BUY ? theoPriceSnapshot.getAsk() + contract.getTickSize() * firstSplitTicks : theoPriceSnapshot.getBid() - contract.getTickSize() * firstSplitTicks,
                       side == Side.BUY ? theoPriceSnapshot.getAsk() + contract.getTickSize() * secondSplitTicks : theoPriceSnapshot.getBid() - contract.getTickSize() * secondSplitTicks,
-                      theoPriceSnapshot.getMarketPrice());
+                      theoPriceSnapshot.getLast());
 
       if (descriptor == null) {
          return;
@@ -200,14 +200,14 @@ public class PartialFillSplitScenario extends OcoExitDescriptorBase {
       }
 
       // Move market
-      logger.log("Market: mkt = " + pricesController.createSnapshot().getMarketPrice() + " start moving:");
+      logger.log("Market: mkt = " + pricesController.createSnapshot().getLast() + " start moving:");
       // The net move is -100 ticks, two -2 steps, then two +2 steps, so the market ends 100 ticks
       // below its start.
       pricesController.adjustPrices(-entryTicks);
       pause();
       pause();
       logger.indentIn();
-      logger.log("Market moved near entry order level, " + entryTicks + " ticks. mkt = " + pricesController.createSnapshot().getMarketPrice()
+      logger.log("Market moved near entry order level, " + entryTicks + " ticks. mkt = " + pricesController.createSnapshot().getLast()
               + ". Trailing Order is waiting.");
 
       for (int i = 0; i < 2; i++) {
@@ -215,19 +215,19 @@ public class PartialFillSplitScenario extends OcoExitDescriptorBase {
          pause();
          pause();
 
-         logger.log("Market moved away 2 ticks. mkt = " + pricesController.createSnapshot().getMarketPrice() + ". Order replaced - following the market.");
+         logger.log("Market moved away 2 ticks. mkt = " + pricesController.createSnapshot().getLast() + ". Order replaced - following the market.");
       }
 
       for (int i = 0; i < 2; i++) {
          pricesController.adjustPrices(2);
          pause();
          pause();
-         logger.log("Market moved closer 2 ticks. mkt = " + pricesController.createSnapshot().getMarketPrice() + ". Order is waiting.");
+         logger.log("Market moved closer 2 ticks. mkt = " + pricesController.createSnapshot().getLast() + ". Order is waiting.");
       }
 
       logger.indentOut();
 
-      logger.log("Market: mkt = " + pricesController.createSnapshot().getMarketPrice() + " stop moving.");
+      logger.log("Market: mkt = " + pricesController.createSnapshot().getLast() + " stop moving.");
 
       pause();
 
@@ -242,7 +242,7 @@ public class PartialFillSplitScenario extends OcoExitDescriptorBase {
       }
 
       // Get placed main trailing stop exit order
-      CVSOrder trailingStopOrder = getTrailingOrder(mainTrailingStopExit, controller, logger);
+      CVSOrder trailingStopOrder = waitForFirstOrder(mainTrailingStopExit, controller, logger);
       if (trailingStopOrder == null) {
          return;
       }
@@ -259,7 +259,7 @@ public class PartialFillSplitScenario extends OcoExitDescriptorBase {
       }
 
       // Get placed split profitable exit orders
-      ObjectList orders1 = waitForSplitExitOrders(mainSplitExit, controller, logger);
+      ObjectList orders1 = waitForPlacedOrders(mainSplitExit, controller, logger);
       if (orders1 == null) {
          return;
       }
@@ -362,7 +362,7 @@ public class PartialFillSplitScenario extends OcoExitDescriptorBase {
       }
 
       // Get placed main stop exit order
-      CVSOrder stopOrder = getTrailingOrder(mainStopExit, controller, logger);
+      CVSOrder stopOrder = waitForFirstOrder(mainStopExit, controller, logger);
       if (stopOrder == null) {
          return;
       }

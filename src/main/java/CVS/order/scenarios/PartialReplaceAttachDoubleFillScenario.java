@@ -177,33 +177,33 @@ public class PartialReplaceAttachDoubleFillScenario extends OcoExitDescriptorBas
         final CVSOrder filledReplacedOrder = fillOrder(replacedOrder, fillQty2, controller, logger);
 
         if (filledReplacedOrder == null) return;
-        waitForUpdate();
+        pause();
 
         if (!verifyEntryAndExit(contingency, S1_unplacedBuys, S1_placedBuys, S1_filledEntry, S1_filledExit + S1_remainingSells, S1_stopSells, controller, logger)) return;
 
         //
         // move market
         //
-        waitForUpdate();
+        pause();
         // Five steps of -1 and then five of +1 net to zero, so the market ends where it started.
         logger.log("Market: mkt = " + pricesController.createSnapshot().getLast() + " start moving:");
         logger.indentIn();
         for (int k = 0; k < 5; k++) {
             pricesController.adjustPrices(-1);
-            waitForUpdate();
-            waitForUpdate();
+            pause();
+            pause();
             logger.log("Market moved away 1 tick. mkt = " + pricesController.createSnapshot().getLast() + ". Order replaced - following the market.");
         }
         for (int k = 0; k < 5; k++) {
             pricesController.adjustPrices(1);
-            waitForUpdate();
-            waitForUpdate();
+            pause();
+            pause();
             logger.log("Market moved closer 1 tick. mkt = " + pricesController.createSnapshot().getLast() + ". Order is waiting.");
         }
         logger.indentOut();
         logger.log("Market: mkt = " + pricesController.createSnapshot().getLast() + " stop moving.");
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
 
 
         // Looked up while still connected. exitOco is also reused after the last entry fill to
@@ -223,41 +223,41 @@ public class PartialReplaceAttachDoubleFillScenario extends OcoExitDescriptorBas
 
         // Disconnect
         if (!disconnect(controller, logger)) return;
-        waitForUpdate();
+        pause();
         // Kept because the final entry fill after reconnect must act on the order this fill
         // returns.
         final CVSOrder filledReplacedOrder2 = fillOrder(filledReplacedOrder, reconnectFillQty, controller, logger);
         if (filledReplacedOrder2 == null) return;
-        waitForUpdate();
+        pause();
 
         // Execute order (first)
-        waitForUpdate();
+        pause();
         if (fillOrder(ocoBuy1, fillQtySplit1, controller, logger) == null) return;
 
         // Execute order (second)
         if (fillOrder(ocoBuy2, fillQtySplit2, controller, logger) == null) return;
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
 
         // Execute order (trailing stop)
         if (fillOrder(trailingStop, fillQtyTrailingStop, controller, logger) == null) return;
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
 
         // Reconnect
         if (!reconnect(controller, logger)) return;
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
         if (!verifyEntryAndExit(contingency, S2_unplacedBuys, S2_placedBuys, S2_filledEntry, S2_filledExit + S2_remainingSells, S2_stopSells, controller, logger)) return;
 
         // fill the entry order again
-        waitForUpdate();
+        pause();
         // The last entry fill: 10 of the 14 still open, leaving 4.
         if (fillOrder(filledReplacedOrder2, fillGateway3, controller, logger) == null) return;
-        waitForUpdate();
+        pause();
         if (!verifyEntryAndExit(contingency, S3_unplacedBuys, S3_placedBuys, S3_filledEntry, S3_filledExit + S3_remainingSells, S3_stopSells, controller, logger)) return;
 
-        waitForUpdate();
+        pause();
         // A fresh lookup after the last entry fill, because ocoBuy1 and ocoBuy2 were already
         // filled before it. The S3 check above passes before this step runs.
         final ObjectList orders2 = waitForPlacedOrders(exitOco, controller, logger);
@@ -275,14 +275,14 @@ public class PartialReplaceAttachDoubleFillScenario extends OcoExitDescriptorBas
 
         // The third and fourth split fills run back to back, so both must settle within these two
         // waits before the S4 check.
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
         if (!verifyEntryAndExit(contingency, S4_unplacedBuys, S4_placedBuys, S4_filledEntry, S4_filledExit + S4_remainingSells, S4_stopSells, controller, logger)) return;
 
         // Cleanup runs only after success is recorded.
         succeed("passed");
         pricesController.cancelAll();
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
     }
 }

@@ -167,33 +167,33 @@ public class PartialReplaceAttachExtendedScenario extends OcoExitDescriptorBase 
         final CVSOrder filledReplacedOrder = fillOrder(replacedOrder, fillQty2, controller, logger);
 
         if (filledReplacedOrder == null) return;
-        waitForUpdate();
+        pause();
 
         if (!verifyEntryAndExit(contingency, S1_unplacedBuys, S1_placedBuys, S1_filledEntry, S1_filledExit + S1_remainingSells, S1_stopSells, controller, logger)) return;
 
         //
         // move market
         //
-        waitForUpdate();
+        pause();
         // Five steps of -1 and then five of +1 net to zero, so the market ends where it started.
         logger.log("Market: mkt = " + pricesController.createSnapshot().getLast() + " start moving:");
         logger.indentIn();
         for (int k = 0; k < 5; k++) {
             pricesController.adjustPrices(-1);
-            waitForUpdate();
-            waitForUpdate();
+            pause();
+            pause();
             logger.log("Market moved away 1 tick. mkt = " + pricesController.createSnapshot().getLast() + ". Order replaced - following the market.");
         }
         for (int k = 0; k < 5; k++) {
             pricesController.adjustPrices(1);
-            waitForUpdate();
-            waitForUpdate();
+            pause();
+            pause();
             logger.log("Market moved closer 1 tick. mkt = " + pricesController.createSnapshot().getLast() + ". Order is waiting.");
         }
         logger.indentOut();
         logger.log("Market: mkt = " + pricesController.createSnapshot().getLast() + " stop moving.");
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
 
 
         // The exit and stop orders are looked up while still connected, because the fills during
@@ -213,44 +213,44 @@ public class PartialReplaceAttachExtendedScenario extends OcoExitDescriptorBase 
 
         // Disconnect
         if (!disconnect(controller, logger)) return;
-        waitForUpdate();
+        pause();
         // Kept, unlike in the shorter scenario, because the final entry fill after reconnect must
         // act on the order this fill returns.
         final CVSOrder filledReplacedOrder2 = fillOrder(filledReplacedOrder, reconnectFillQty, controller, logger);
         if (filledReplacedOrder2 == null) return;
-        waitForUpdate();
+        pause();
 
         // Execute order (first)
-        waitForUpdate();
+        pause();
         if (fillOrder(ocoBuy1, fillQtySplit1, controller, logger) == null) return;
 
         // Execute order (second)
         if (fillOrder(ocoBuy2, fillQtySplit2, controller, logger) == null) return;
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
 
         // Execute order (trailing stop)
         if (fillOrder(trailingStop, fillQtyTrailingStop, controller, logger) == null) return;
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
 
         // Reconnect
         if (!reconnect(controller, logger)) return;
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
         if (!verifyEntryAndExit(contingency, S2_unplacedBuys, S2_placedBuys, S2_filledEntry, S2_filledExit + S2_remainingSells, S2_stopSells, controller, logger)) return;
 
         // fill the entry order again
-        waitForUpdate();
+        pause();
         // The last entry fill: 10 of the 14 still open, leaving 4.
         if (fillOrder(filledReplacedOrder2, fillGateway3, controller, logger) == null) return;
-        waitForUpdate();
+        pause();
         if (!verifyEntryAndExit(contingency, S3_unplacedBuys, S3_placedBuys, S3_filledEntry, S3_filledExit + S3_remainingSells, S3_stopSells, controller, logger)) return;
 
         // Cleanup runs only after success is recorded.
         succeed("passed");
         pricesController.cancelAll();
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
     }
 }

@@ -152,33 +152,33 @@ public class PartialReplaceAttachScenario extends OcoExitDescriptorBase {
         final CVSOrder filledReplacedOrder = fillOrder(replacedOrder, fillQty2, controller, logger);
 
         if (filledReplacedOrder == null) return;
-        waitForUpdate();
+        pause();
 
         if (!verifyEntryAndExit(contingency, S1_unplacedBuys, S1_placedBuys, S1_filledEntry, S1_filledExit + S1_remainingSells, S1_stopSells, controller, logger)) return;
 
         //
         // move market
         //
-        waitForUpdate();
+        pause();
         // Five steps of -1 and then five of +1 net to zero, so the market ends where it started.
         logger.log("Market: mkt = " + pricesController.createSnapshot().getLast() + " start moving:");
         logger.indentIn();
         for (int k = 0; k < 5; k++) {
             pricesController.adjustPrices(-1);
-            waitForUpdate();
-            waitForUpdate();
+            pause();
+            pause();
             logger.log("Market moved away 1 tick. mkt = " + pricesController.createSnapshot().getLast() + ". Order replaced - following the market.");
         }
         for (int k = 0; k < 5; k++) {
             pricesController.adjustPrices(1);
-            waitForUpdate();
-            waitForUpdate();
+            pause();
+            pause();
             logger.log("Market moved closer 1 tick. mkt = " + pricesController.createSnapshot().getLast() + ". Order is waiting.");
         }
         logger.indentOut();
         logger.log("Market: mkt = " + pricesController.createSnapshot().getLast() + " stop moving.");
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
 
 
         // The exit and stop orders are looked up while still connected, because the fills during
@@ -198,36 +198,36 @@ public class PartialReplaceAttachScenario extends OcoExitDescriptorBase {
 
         // Disconnect
         if (!disconnect(controller, logger)) return;
-        waitForUpdate();
+        pause();
         // The returned order is not kept, because no later step fills the entry again.
         if (fillOrder(filledReplacedOrder, reconnectFillQty, controller, logger) == null) return;
-        waitForUpdate();
+        pause();
                 
         // Execute order (first)
-        waitForUpdate();
+        pause();
         if (fillOrder(ocoBuy1, fillQtySplit1, controller, logger) == null) return;
 
         // Execute order (second)
         if (fillOrder(ocoBuy2, fillQtySplit2, controller, logger) == null) return;
-        waitForUpdate();        
-        waitForUpdate();
+        pause();        
+        pause();
 
         // Execute order (trailing stop)
         if (fillOrder(trailingStop, fillQtyTrailingStop, controller, logger) == null) return;
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
             
         // Reconnect
         if (!reconnect(controller, logger)) return;        
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
         if (!verifyEntryAndExit(contingency, S2_unplacedBuys, S2_placedBuys, S2_filledEntry, S2_filledExit + S2_remainingSells, S2_stopSells, controller, logger)) return;
         
         
         // Cleanup runs only after success is recorded.
         succeed("passed");
         pricesController.cancelAll();
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
     }
 }

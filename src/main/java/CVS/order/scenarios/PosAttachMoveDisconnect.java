@@ -134,9 +134,9 @@ public class PosAttachMoveDisconnect extends OcoExitDescriptorBase {
     	pause();
         // Disconnect and reconnect run only after the market is back at its start, so the final
         // check measures only the effect of the reconnect.
-        if (!disconnectAccount(ctrl, log)) return;
+        if (!disconnect(ctrl, log)) return;
         pause();
-        if (!reconnectAll(ctrl, log)) return;
+        if (!reconnect(ctrl, log)) return;
     	pause();
     	// The same attached instance is checked again, with the expectations unchanged.
     	if (!verifyEntryAndExit(attached, EXPECTED_ENTRY_FILLED_QTY, EXPECTED_ENTRY_PLACED_QTY, 

@@ -6,9 +6,8 @@ import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
-import CVS.client.orderentry.contingency.ActionHandler;
 import CVS.contingency.OrderContingency;
-import CVS.client.orderentry.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
@@ -183,9 +182,9 @@ public class PosAttachMoveMarketScenario extends OcoExitDescriptorBase {
     }
     pause();
     // The split and stop counts are passed as one sum, 5 + 5 = 10.
-    if (!fillPlacedOrders(posC,
-                          entryFilled1,
+    if (!verifyEntryAndExitPlaced(posC,
                           buyPlaced1,
+                          entryFilled1,
                           split1Placed1 + stopPlaced1,
                           exitFilled1,
                           controller,
@@ -221,7 +220,7 @@ public class PosAttachMoveMarketScenario extends OcoExitDescriptorBase {
     prices = priceC.createSnapshot();
     log.log("Market: mkt = " + prices.getLast() + " stop moving.");
     pause();
-    OrderContingency stopC = fetchMember(posC, ActionHandler.TRAILING_STOP_EXIT, controller, log);
+    OrderContingency stopC = fetchMember(posC, CVS.contingency.OrderType.TRAILING_STOP_EXIT, controller, log);
     if (null == stopC) {
       return;
     }
@@ -229,7 +228,7 @@ public class PosAttachMoveMarketScenario extends OcoExitDescriptorBase {
     if (null == stopOrder) {
       return;
     }
-    OrderContingency splitC = fetchMember(posC, ActionHandler.SPLIT_PROFITABLE_EXIT, controller, log);
+    OrderContingency splitC = fetchMember(posC, CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, controller, log);
     if (null == splitC) {
       return;
     }
@@ -295,9 +294,9 @@ public class PosAttachMoveMarketScenario extends OcoExitDescriptorBase {
       return;
     }
     pause();
-    if (!fillPlacedOrders(loadedPosC,
-                          entryFilled2,
+    if (!verifyEntryAndExitPlaced(loadedPosC,
                           buyPlaced2,
+                          entryFilled2,
                           split1Placed2 + stopPlaced2,
                           exitFilled2,
                           controller,
@@ -306,7 +305,7 @@ public class PosAttachMoveMarketScenario extends OcoExitDescriptorBase {
     }
 
     // Fetched again because the earlier stopC belongs to posC, not to the loaded contingency.
-    stopC = fetchMember(loadedPosC, ActionHandler.TRAILING_STOP_EXIT, controller, log);
+    stopC = fetchMember(loadedPosC, CVS.contingency.OrderType.TRAILING_STOP_EXIT, controller, log);
     if (null == stopC) {
       return;
     }
@@ -318,9 +317,9 @@ public class PosAttachMoveMarketScenario extends OcoExitDescriptorBase {
       return;
     }
     pause();
-    if (!fillPlacedOrders(loadedPosC,
-                          entryFilled3,
+    if (!verifyEntryAndExitPlaced(loadedPosC,
                           buyPlaced3,
+                          entryFilled3,
                           split1Placed3 + stopPlaced3,
                           exitFilled3,
                           controller,
@@ -329,7 +328,7 @@ public class PosAttachMoveMarketScenario extends OcoExitDescriptorBase {
     }
 
     if (!verifyStatus(loadedPosC,
-                      OrderStatus.COMPLETE_FILLED,
+                      OrderState2.COMPLETE_FILLED,
                       controller,
                       log)) {
       return;

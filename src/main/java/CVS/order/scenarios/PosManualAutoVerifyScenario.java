@@ -7,7 +7,7 @@ import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
-import CVS.i18n.ChartMode;
+import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
 import CVS.contingency2.ContingencyManager;
 import CVS.contract.Contract;
@@ -16,7 +16,7 @@ import CVS.dom.connection.FilledOrder;
 import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
-import CVS.client.orderentry.OrderSource;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountDescription;
 
 /**
@@ -154,7 +154,7 @@ public class PosManualAutoVerifyScenario extends OcoExitDescriptorBase {
     String oId1 = null;
     String oId2 = null;
     String oId3 = null;
-    ObjectListView orders = OrderSource.getInstance().getWorkingOrdersForContract(account,
+    ObjectListView orders = OrderEntryAPI.getInstance().getWorkingOrdersForContract(account,
                                                                                   TradingMode.PAPER,
                                                                                   contract);
     if (null == orders) {
@@ -167,7 +167,7 @@ public class PosManualAutoVerifyScenario extends OcoExitDescriptorBase {
       }
       // Only orders the contingency reports as EXIT are checked; other working orders on the
       // contract are ignored.
-      if (posC.orderRelation(o) == ChartMode.EXIT) {
+      if (posC.orderRelation(o) == ContingencyRole.EXIT) {
         if (null != oId1) {
           if (null != oId2) {
             oId3 = o.getThisOrderId();
@@ -204,7 +204,7 @@ public class PosManualAutoVerifyScenario extends OcoExitDescriptorBase {
       pause();
       // The list is re-read after each move. Exit orders whose ID is not among the three recorded
       // ones are the orders created by the move.
-      orders = OrderSource.getInstance().getWorkingOrdersForContract(account,
+      orders = OrderEntryAPI.getInstance().getWorkingOrdersForContract(account,
                                                                      TradingMode.PAPER,
                                                                      contract);
       if (null == orders) {
@@ -218,7 +218,7 @@ public class PosManualAutoVerifyScenario extends OcoExitDescriptorBase {
         if (!o.getThisOrderId().equals(oId1) &&
             !o.getThisOrderId().equals(oId2) &&
             !o.getThisOrderId().equals(oId3)) {
-          if (posC.orderRelation(o) == ChartMode.EXIT) {
+          if (posC.orderRelation(o) == ContingencyRole.EXIT) {
             // Enabled requires manual orders, disabled requires automated ones.
             boolean assertValue = ContingencyManager.getInstance().isEnabled()
                                   ? verifyManual(o, log)

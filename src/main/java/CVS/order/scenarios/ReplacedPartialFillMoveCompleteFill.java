@@ -1,7 +1,7 @@
 package CVS.order.scenarios;
 
 import CVS.contingency.OrderContingency;
-import CVS.client.trading.contingency.descriptor.ContingencyDescriptor;
+import CVS.order.algo.AbstractOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -91,14 +91,14 @@ public class ReplacedPartialFillMoveCompleteFill extends OcoExitDescriptorBase {
     //
     CVSOrder order1,order2=null;
     //
-    ContingencyDescriptor descriptor;
+    AbstractOrder descriptor;
     OrderContingency oco_descriptor=null;
     //
     PricesController prices_controller;
     // =============
     // Main
     // =============
-    if (checkReady(cc,logger)==null){
+    if (loadAccount(cc,logger)==null){
       return;
     }
     // ------------------
@@ -185,7 +185,7 @@ public class ReplacedPartialFillMoveCompleteFill extends OcoExitDescriptorBase {
       return;
     }
     // This wait lets the fill reach the OCO before the counts are read.
-    waitOnce();
+    pause();
     // Verify.
     if (verifyEntryAndExit(oco_descriptor,total2,entryfilled2,exitfilled2,placed2+stop2,unplaced2,cc,logger)==false) {
       return;
@@ -193,7 +193,7 @@ public class ReplacedPartialFillMoveCompleteFill extends OcoExitDescriptorBase {
     //
     // Move market
     //
-    waitOnce();
+    pause();
     // Five one-tick moves down, then five up, leave prices where they started. Two waits per tick
     // give the trailing stop time to follow each move.
     logger.log("Market: mkt = "+prices_controller.createSnapshot().getLast()+" start moving:");
@@ -201,29 +201,29 @@ public class ReplacedPartialFillMoveCompleteFill extends OcoExitDescriptorBase {
     for (int n=0;n<5;n++) {
       // Move away.
       prices_controller.adjustPrices(-1);
-      waitOnce();
-      waitOnce();
+      pause();
+      pause();
       logger.log("Market moved away 1 tick. mkt = "+prices_controller.createSnapshot().getLast()+". Order replaced - following the market.");
     }
     for (int n=0;n<5;n++){
       // Move closer.
       prices_controller.adjustPrices(1);
-      waitOnce();
-      waitOnce();
+      pause();
+      pause();
       logger.log("Market moved closer 1 tick. mkt = "+prices_controller.createSnapshot().getLast()+". Order is waiting.");
     }
     logger.indentOut();
     logger.log("Market: mkt = "+prices_controller.createSnapshot().getLast()+" stop moving.");
     // Wait for everything.
-    waitOnce();
-    waitOnce();
+    pause();
+    pause();
     //
     // Fill order by size4.
     //
     if (fillOrder(order2,size4,cc,logger)==null) {
       return;
     }
-    waitOnce();
+    pause();
     // Verify.
     if (verifyEntryAndExit(oco_descriptor,total3,entryfilled3,exitfilled3,placed3+stop3,unplaced3,cc,logger)==false) {
       return;
@@ -231,15 +231,15 @@ public class ReplacedPartialFillMoveCompleteFill extends OcoExitDescriptorBase {
     // =============
     // Completed
     // =============
-    log("passed");
+    succeed("passed");
     // =================
     // Cleanup
     // =================
     prices_controller.cancelAll();
     // Cancellation runs only on the passing path; the two waits let it settle before execute
     // returns.
-    waitOnce();
-    waitOnce();
+    pause();
+    pause();
   }
   
 }

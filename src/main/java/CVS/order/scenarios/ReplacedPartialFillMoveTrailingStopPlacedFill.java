@@ -2,7 +2,7 @@ package CVS.order.scenarios;
 
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.client.trading.contingency.descriptor.ContingencyDescriptor;
+import CVS.order.algo.AbstractOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -93,7 +93,7 @@ public class ReplacedPartialFillMoveTrailingStopPlacedFill extends OcoExitDescri
     //
     CVSOrder order1,order2=null;
     //
-    ContingencyDescriptor descriptor;
+    AbstractOrder descriptor;
     OrderContingency oco_descriptor=null;
     OrderContingency exit_oco;
     //
@@ -101,7 +101,7 @@ public class ReplacedPartialFillMoveTrailingStopPlacedFill extends OcoExitDescri
     // =============
     // Main
     // =============
-    if (checkReady(cc,logger)==null){
+    if (loadAccount(cc,logger)==null){
       return;
     }
     // ------------------
@@ -185,7 +185,7 @@ public class ReplacedPartialFillMoveTrailingStopPlacedFill extends OcoExitDescri
     if (fillOrder(order2,size3,cc,logger)==null) {
       return;
     }
-    waitOnce();
+    pause();
     // Verify.
     if (verifyEntryAndExit(oco_descriptor,total2,entryfilled2,exitfilled2,placed2+stop2,unplaced2,cc,logger)==false) {
       return;
@@ -193,7 +193,7 @@ public class ReplacedPartialFillMoveTrailingStopPlacedFill extends OcoExitDescri
     //
     // Move market
     //
-    waitOnce();
+    pause();
     // Five one-tick moves down, then five up, leave prices where they started. Two waits per tick
     // let the trailing stop follow each move.
     logger.log("Market: mkt = "+prices_controller.createSnapshot().getLast()+" start moving:");
@@ -201,21 +201,21 @@ public class ReplacedPartialFillMoveTrailingStopPlacedFill extends OcoExitDescri
     for (int n=0;n<5;n++) {
       // Move away.
       prices_controller.adjustPrices(-1);
-      waitOnce();
-      waitOnce();
+      pause();
+      pause();
       logger.log("Market moved away 1 tick. mkt = "+prices_controller.createSnapshot().getLast()+". Order replaced - following the market.");
     }
     for (int n=0;n<5;n++){
       // Move closer.
       prices_controller.adjustPrices(1);
-      waitOnce();
-      waitOnce();
+      pause();
+      pause();
       logger.log("Market moved closer 1 tick. mkt = "+prices_controller.createSnapshot().getLast()+". Order is waiting.");
     }
     logger.indentOut();
     logger.log("Market: mkt = "+prices_controller.createSnapshot().getLast()+" stop moving.");
     // Wait for everything.
-    waitOnce();
+    pause();
     //
     // Fill trailing stop order.
     //
@@ -237,7 +237,7 @@ public class ReplacedPartialFillMoveTrailingStopPlacedFill extends OcoExitDescri
       // The stop order holds all 18 lots, so a fill of 10 fits within it.
       return;
     }
-    waitOnce();
+    pause();
     // Verify.
     if (verifyEntryAndExit(oco_descriptor,total3,entryfilled3,exitfilled3,placed3+stop3,unplaced3,cc,logger)==false) {
       return;
@@ -245,15 +245,15 @@ public class ReplacedPartialFillMoveTrailingStopPlacedFill extends OcoExitDescri
     // =============
     // Completed
     // =============
-    log("passed");
+    succeed("passed");
     // =================
     // Cleanup
     // =================
     prices_controller.cancelAll();
     // Cancellation runs only on the passing path; the two waits let it settle before execute
     // returns.
-    waitOnce();
-    waitOnce();
+    pause();
+    pause();
   }
   
 }

@@ -124,7 +124,7 @@ public class ReversedAttachScenario extends OcoExitDescriptorBase {
       int afterStopFillUnplacedQty = 26;
       // Any failure from here on returns before succeed and before cancelAll, so the run is not
       // marked passed.
-      if (connectAccount(controller, logger) == null) {
+      if (loadAccount(controller, logger) == null) {
          return;
       }
 
@@ -133,7 +133,7 @@ public class ReversedAttachScenario extends OcoExitDescriptorBase {
          return;
       }
 
-      PricesController pricesController = createPricesController(side, contract, controller, logger);
+      PricesController pricesController = loadPricesController(side, contract, controller, logger);
       if (pricesController == null) {
          return;
       }
@@ -178,7 +178,7 @@ public class ReversedAttachScenario extends OcoExitDescriptorBase {
                       side == Side.BUY ? theoPriceSnapshot.getBid() - contract.getTickSize() * trailingTicks : theoPriceSnapshot.getAsk() + contract.getTickSize() * trailingTicks,
                       side == Side.BUY ? theoPriceSnapshot.getAsk() + contract.getTickSize() * firstSplitTicks : theoPriceSnapshot.getBid() - contract.getTickSize() * firstSplitTicks,
                       side == Side.BUY ? theoPriceSnapshot.getAsk() + contract.getTickSize() * secondSplitTicks : theoPriceSnapshot.getBid() - contract.getTickSize() * secondSplitTicks,
-                      theoPriceSnapshot.getMarketPrice());
+                      theoPriceSnapshot.getLast());
 
       if (descriptor == null) {
          return;
@@ -223,7 +223,7 @@ public class ReversedAttachScenario extends OcoExitDescriptorBase {
       }
 
       // Get placed order from split profitable exit
-      CVSOrder splitOrder = getTrailingOrder(mainSplitExit, controller, logger);
+      CVSOrder splitOrder = waitForFirstOrder(mainSplitExit, controller, logger);
       // The split exit's placed order is also obtained through getTrailingOrder. Only one order of
       // that exit is filled here.
       if (splitOrder == null) {
@@ -254,7 +254,7 @@ public class ReversedAttachScenario extends OcoExitDescriptorBase {
       }
 
       // Get placed trailing stop order
-      CVSOrder trailingStopOrder = getTrailingOrder(mainTrailingStopExit, controller, logger);
+      CVSOrder trailingStopOrder = waitForFirstOrder(mainTrailingStopExit, controller, logger);
       if (trailingStopOrder == null) {
          return;
       }
@@ -276,12 +276,12 @@ public class ReversedAttachScenario extends OcoExitDescriptorBase {
 
       // The moves net to zero: -60, five -1 steps, five +1 steps, then +60. The market therefore
       // ends where it started.
-      logger.log("Market: mkt = " + pricesController.createSnapshot().getMarketPrice() + " start moving:");
+      logger.log("Market: mkt = " + pricesController.createSnapshot().getLast() + " start moving:");
       pricesController.adjustPrices(-replaceTicks);
       pause();
       pause();
       logger.indentIn();
-      logger.log("Market moved near entry order level, " + replaceTicks + " ticks. mkt = " + pricesController.createSnapshot().getMarketPrice()
+      logger.log("Market moved near entry order level, " + replaceTicks + " ticks. mkt = " + pricesController.createSnapshot().getLast()
               + ". Trailing Order is waiting.");
 
       for (int i = 0; i < 5; i++) {
@@ -289,7 +289,7 @@ public class ReversedAttachScenario extends OcoExitDescriptorBase {
          pause();
          pause();
 
-         logger.log("Market moved away 1 tick. mkt = " + pricesController.createSnapshot().getMarketPrice() + ". Trailing Order replaced - following the market.");
+         logger.log("Market moved away 1 tick. mkt = " + pricesController.createSnapshot().getLast() + ". Trailing Order replaced - following the market.");
       }
 
       for (int i = 0; i < 5; i++) {
@@ -297,7 +297,7 @@ public class ReversedAttachScenario extends OcoExitDescriptorBase {
          pause();
          pause();
 
-         logger.log("Market moved closer 1 tick. mkt = " + pricesController.createSnapshot().getMarketPrice() + ". Trailing Order is waiting.");
+         logger.log("Market moved closer 1 tick. mkt = " + pricesController.createSnapshot().getLast() + ". Trailing Order is waiting.");
       }
 
       pause();
@@ -307,10 +307,10 @@ public class ReversedAttachScenario extends OcoExitDescriptorBase {
       pause();
       pause();
 
-      logger.log("Market moved closer " + replaceTicks + " ticks. mkt = " + pricesController.createSnapshot().getMarketPrice() + ". Trailing Order is waiting.");
+      logger.log("Market moved closer " + replaceTicks + " ticks. mkt = " + pricesController.createSnapshot().getLast() + ". Trailing Order is waiting.");
       logger.indentOut();
 
-      logger.log("Market: mkt = " + pricesController.createSnapshot().getMarketPrice() + " stop moving.");
+      logger.log("Market: mkt = " + pricesController.createSnapshot().getLast() + " stop moving.");
 
       // The check below repeats the after-stop-fill expectations, so the market round trip must
       // leave every quantity unchanged.

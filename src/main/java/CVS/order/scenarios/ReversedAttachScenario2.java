@@ -1,14 +1,14 @@
 package CVS.order.scenarios;
 
 import CVS.contingency.OrderContingency;
-import CVS.client.orders.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderType;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
-import CVS.client.orders.testing.contingencies.TestEnvironment;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.TestLogger;
 import CVS.order.Side;
 import CVS.contract.Contract;
@@ -90,7 +90,7 @@ public class ReversedAttachScenario2 extends OcoExitDescriptorBase
 	}
 
 	/**
-	 * Each stage acts, calls settle(), then checks the contingency against one profile. The first
+	 * Each stage acts, calls pause(), then checks the contingency against one profile. The first
 	 * null result or failed check ends the run without reporting "passed".
 	 */
 	@Override
@@ -100,7 +100,7 @@ public class ReversedAttachScenario2 extends OcoExitDescriptorBase
 	{
 		// fall back to the default contract prefix when no default contract is set
 		String contractName = "ECL1-";
-		Contract defaultContract = TestEnvironment.getInstance().getDefaultContract();
+		Contract defaultContract = OrderSlotRegistry.getInstance().getPrimary();
 		if(defaultContract != null)
 			contractName = defaultContract.getName();
 
@@ -343,7 +343,7 @@ public class ReversedAttachScenario2 extends OcoExitDescriptorBase
 		if(cvsOrder == null)
 			return; // error
 
-		settle();
+		pause();
 
 		if(!verifyEntryAndExit(
 			contingency,
@@ -384,8 +384,8 @@ public class ReversedAttachScenario2 extends OcoExitDescriptorBase
 		if(exitOrder == null)
 			return; // error
 
-		settle();
-		settle();
+		pause();
+		pause();
 
 		if(!verifyEntryAndExit(
 			contingency,
@@ -426,8 +426,8 @@ public class ReversedAttachScenario2 extends OcoExitDescriptorBase
 		if(exitOrder == null)
 			return; // error
 
-		settle();
-		settle();
+		pause();
+		pause();
 
 		if(!verifyEntryAndExit(
 			contingency,
@@ -441,7 +441,7 @@ public class ReversedAttachScenario2 extends OcoExitDescriptorBase
 			return; // failed
 
 		// move market 5 ticks away and 5 ticks back
-		settle();
+		pause();
 
 		testLogger.log("Market: mkt = " + pricesController.createSnapshot().getLast() + " start moving:");
 		testLogger.indentIn();
@@ -451,8 +451,8 @@ public class ReversedAttachScenario2 extends OcoExitDescriptorBase
 		for(int i = 1; i <= moves; i++)
 		{
 			pricesController.adjustPrices(-1);
-			settle();
-			settle();
+			pause();
+			pause();
 			testLogger.log("Market moved away 1 tick. mkt = " +
 				pricesController.createSnapshot().getLast() + ". Order replaced - following the market.");
 		}
@@ -460,15 +460,15 @@ public class ReversedAttachScenario2 extends OcoExitDescriptorBase
 		for(int i = 1; i <= moves; i++)
 		{
 			pricesController.adjustPrices(1);
-			settle();
-			settle();
+			pause();
+			pause();
 			testLogger.log("Market moved closer 1 tick. mkt = " +
 				pricesController.createSnapshot().getLast() + ". Order is waiting.");
 		}
 		testLogger.indentOut();
 		testLogger.log("Market: mkt = " + pricesController.createSnapshot().getLast() + " stop moving.");
-		settle();
-		settle();
+		pause();
+		pause();
 
 		cvsOrder = fillOrder(
 			cvsOrder,
@@ -478,8 +478,8 @@ public class ReversedAttachScenario2 extends OcoExitDescriptorBase
 		if(cvsOrder == null)
 			return; // error
 
-		settle();
-		settle();
+		pause();
+		pause();
 
 		if(!verifyEntryAndExit(
 			contingency,
@@ -510,8 +510,8 @@ public class ReversedAttachScenario2 extends OcoExitDescriptorBase
 		if(exitOrder == null)
 			return; // error
 
-		settle();
-		settle();
+		pause();
+		pause();
 
 		if(!verifyEntryAndExit(
 			contingency,
@@ -543,8 +543,8 @@ public class ReversedAttachScenario2 extends OcoExitDescriptorBase
 		if(exitOrder == null)
 			return; // error
 
-		settle();
-		settle();
+		pause();
+		pause();
 
 		if(!verifyEntryAndExit(
 			contingency,
@@ -566,8 +566,8 @@ public class ReversedAttachScenario2 extends OcoExitDescriptorBase
 		if(cvsOrder == null)
 			return; // error
 
-		settle();
-		settle();
+		pause();
+		pause();
 
 		if(!verifyEntryAndExit(
 			contingency,
@@ -597,8 +597,8 @@ public class ReversedAttachScenario2 extends OcoExitDescriptorBase
 		if(exitOrder == null)
 			return; // error
 
-		settle();
-		settle();
+		pause();
+		pause();
 
 		if(!verifyEntryAndExit(
 			contingency,
@@ -615,18 +615,18 @@ public class ReversedAttachScenario2 extends OcoExitDescriptorBase
 		// COMPLETE_FILLED.
 		if(!verifyStatus(
 			contingency,
-			OrderStatus.COMPLETE_FILLED,
+			OrderState2.COMPLETE_FILLED,
 			contingencyController,
 			testLogger))
 			return; // failed
 
 		// This is reached only when every check passed, so cancelAll() runs only on the passing
 		// path.
-		report("passed");
+		succeed("passed");
 
 		// cancel all
 		pricesController.cancelAll();
-		settle();
-		settle();
+		pause();
+		pause();
 	}
 }

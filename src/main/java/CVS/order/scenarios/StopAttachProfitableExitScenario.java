@@ -210,7 +210,7 @@ public class StopAttachProfitableExitScenario extends OcoExitDescriptorBase  {
 
 		// The exit is looked up by type only after the market moves; its first order takes the
 		// 3-lot fill.
-		OrderContingency exitContingency = findExitContingency(c, CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, controller, logger);
+		OrderContingency exitContingency = fetchMember(c, CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, controller, logger);
 		if (exitContingency == null) {
 			return;
 		}

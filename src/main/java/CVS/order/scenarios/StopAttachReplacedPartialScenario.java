@@ -99,7 +99,7 @@ public class StopAttachReplacedPartialScenario extends OcoExitDescriptorBase {
                    prices.getDisplayAsk() + contract.getTickSize() * stopOffsetTicks
                    :
                    prices.getDisplayBid() - contract.getTickSize() * stopOffsetTicks;
-    CVSOrder order = placeOrderOfType(side, entryQty, contract, stopPrice, OrderType.STOP, controller, log);
+    CVSOrder order = placeOrder(side, entryQty, contract, stopPrice, OrderType.STOP, controller, log);
     if (null == order) {
       return;
     }
@@ -142,7 +142,7 @@ public class StopAttachReplacedPartialScenario extends OcoExitDescriptorBase {
       return;
     }
     // Attached to the working entry order, not to a fetched position.
-    OrderContingency posC = attachContingencyToOrder(exitDesc, position, controller, log);
+    OrderContingency posC = attachContingency(exitDesc, position, controller, log);
     if (null == posC) {
       return;
     }

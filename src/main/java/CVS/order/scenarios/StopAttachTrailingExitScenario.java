@@ -209,7 +209,7 @@ public class StopAttachTrailingExitScenario extends OcoExitDescriptorBase  {
 
 		// Unlike the profitable scenario, the trailing-stop exit is the one filled, and only after
 		// the market has moved.
-		OrderContingency exitContingency = findExitContingency(c, CVS.contingency.OrderType.TRAILING_STOP_EXIT, controller, logger);
+		OrderContingency exitContingency = fetchMember(c, CVS.contingency.OrderType.TRAILING_STOP_EXIT, controller, logger);
 		if (exitContingency == null) {
 			return;
 		}

@@ -15,7 +15,7 @@ import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
-import CVS.orderentry.OrderSource;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountDescription;
 
 /**
@@ -178,7 +178,7 @@ public class StopManualVerificationStrategy extends OcoExitDescriptorBase {
         String secondManualOrderId = null;
         // Reads all working PAPER-mode orders for this account and contract. Only those whose
         // relation to the contingency is EXIT are inspected.
-        ObjectListView allOrders = OrderSource.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, contract);
+        ObjectListView allOrders = OrderEntryAPI.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, contract);
         if (allOrders == null) return;
         for (CVSOrder order : (Iterable<CVSOrder>) allOrders) {
             // A null entry ends the whole scenario, not just this iteration.
@@ -250,7 +250,7 @@ public class StopManualVerificationStrategy extends OcoExitDescriptorBase {
 	                    pause();
 	        
 	        // Verify: new exit orders are manual if enabled, otherwise automated
-	        allOrders = OrderSource.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, contract);
+	        allOrders = OrderEntryAPI.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, contract);
 	        if (allOrders == null) return;
 	            for (CVSOrder order : (Iterable<CVSOrder>) allOrders) {
             	if (order == null) return;

@@ -3,7 +3,7 @@ package CVS.order.scenarios;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.contract.Contract;
-import CVS.persistence.SavedContingency;
+import CVS.xml.XmlNode;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.OcoTrailingStopOrSplitExit;
 import CVS.dom.connection.CVSOrder;
@@ -209,7 +209,7 @@ public class StopSaveLoadScenario extends OcoExitDescriptorBase  {
 		pause();
 
 		// Saved after the market moves and before the +3 fill, so the saved state holds entry 5.
-		SavedContingency saved = saveContingency(c, controller, logger);
+		XmlNode saved = saveContingency(c, controller, logger);
 		if (saved == null) {
 			return;
 		}

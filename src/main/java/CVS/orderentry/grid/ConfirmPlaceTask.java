@@ -36,7 +36,7 @@ class ConfirmPlaceTask extends RunnableTask
     protected void execute()
     {
         OrderPlacementDialog dialog = new OrderPlacementDialog( grid, orders );
-        dialog.showDialog( CVSApplication.getInstance().getActiveWindow2(),"Confirmation",true );
+        dialog.showPopupTitled( CVSApplication.getInstance().getActiveWindow2(),"Confirmation",true );
         if (dialog.isConfirmed())
         {
             // result must not be null here. On cancel, updating keeps whatever value it had.

@@ -15,7 +15,7 @@ import CVS.order.spread.Security;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.trading.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.action.OrderActionFactory;
@@ -27,7 +27,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
 import CVS.util.LoaderTask;
 import CVS.util.SwingUtils;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 import CVS.xml.XmlNode;
 
 import java.util.Vector;
@@ -397,7 +397,7 @@ public class GridDataModel extends LifecycleObject
                 if( contentString != null )
                 {
                     MessageWindow errorWindow = new MessageWindow( contentString, MessageWindow.infoLevel );
-                    errorWindow.showDialog( CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage( "OrderEntry", "Order Entry Error" ), true );
+                    errorWindow.showPopupTitled( CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage( "OrderEntry", "Order Entry Error" ), true );
                     errorWindow.closeDialog();
                 }
             }

@@ -22,7 +22,7 @@ class OrderEntryErrorTask extends RunnableTask {
 	}
 	
 	@Override
-	protected void perform() {
+	protected void execute() {
 		// The builder is read only when the task runs, so text appended up to that point is
 		// included.
 		String message= messageBuilder.toString();

@@ -2,10 +2,10 @@ package CVS.orderentry.notifications;
 
 import CVS.ComponentsV2.ComponentButton;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.client.orderentry.accounts.Account;
+import CVS.orderentry2.Account;
 import CVS.dom.connection.TradingSession;
-import CVS.model.data.AccountSettings;
-import CVS.model.order.ConnectionState;
+import CVS.r.order.AccountSettings;
+import CVS.order.ConnectionState;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -5,7 +5,7 @@ import CVS.events.NoOpParkCareListener;
 import CVS.orderentry4.ConnectionStatusView;
 import CVS.i18n.Messages;
 import CVS.r.order.AccountDescriptor;
-import CVS.model.order.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.text.OrderTextFormatter;
 import CVS.util.ThreadSupport;
 
@@ -33,9 +33,9 @@ class ConnectionStatusListener extends NoOpParkCareListener {
         Objects.requireNonNull(parent);
     }
 
-    /** @see NoOpParkCareListener#onConnectionStatusUpdated(AccountDescriptor) */
+    /** @see NoOpParkCareListener#fireConnectionStatusUpdated(AccountDescriptor) */
     @Override
-    public void onConnectionStatusUpdated(AccountDescriptor status) {
+    public void fireConnectionStatusUpdated(AccountDescriptor status) {
         // A null status throws here, before the thread check.
         ConnectionState state = status.getKind();
         // The view and button are touched only on the event thread. From any other thread the same

@@ -31,6 +31,6 @@ class ConnectionStatusUpdate extends RunnableTask {
     public void execute() {
         // Calls back into the listener, which now runs on the event thread and updates the view
         // directly.
-        this.listener.onConnectionStatusUpdated(this.status);
+        this.listener.fireConnectionStatusUpdated(this.status);
     }
 }

@@ -1,7 +1,7 @@
 package CVS.orderentry.notifications;
 
 import CVS.LifecycleObject;
-import CVS.client.orderentry.favoriteaccounts.AccountItem;
+import CVS.favoriteaccounts.AccountItem;
 import CVS.r.order.MessageView;
 import CVS.r.order.ScopeKey;
 import CVS.order.AccountScope;
@@ -152,7 +152,7 @@ public class CrossWarningAccountItem extends LifecycleObject {
         // Returns null when no account is wrapped.
         XmlNode node = null;
         if (account != null) {
-            node = OeDefaults.styles.toXml("account", account);
+            node = OeDefaults.styles.toElement("account", account);
             node.setAttribute("accountName", accountName);
         }
         return node;
@@ -169,7 +169,7 @@ public class CrossWarningAccountItem extends LifecycleObject {
             if (!"account".equals(node.getCode())) {
                 return item;
             }
-            MessageView account = OeDefaults.styles.fromXml(node);
+            MessageView account = OeDefaults.styles.parseAccount(node);
             String accountName = node.getAttribute("accountName");
             item = new CrossWarningAccountItem(account, accountName);
         } catch (Throwable t) {

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.ItemEventListener;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.client.orderentry.accounts.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
@@ -96,14 +96,14 @@ public class CrossWarningPanel extends ComponentPanel implements ItemEventListen
 		
 		// Only accounts of these five types from the live book are offered. Other types never
 		// appear in either list.
-		ObjectListView inUseAccounts = BOOK.getAccountSource().getAccountsByType(null, new AccountType[]{AccountType.REGULAR, AccountType.SALES, AccountType.OFFICE, AccountType.FIRM, AccountType.CUSTOM});
+		ObjectListView inUseAccounts = BOOK.getAccountsManager().getAccountsOfTypes(null, new AccountType[]{AccountType.REGULAR, AccountType.SALES, AccountType.OFFICE, AccountType.FIRM, AccountType.CUSTOM});
 
 		// collect the accounts that belong to the book
 		Vector availableAccounts = new Vector();
 		for (int i = 0; i < inUseAccounts.size(); i++) {
 			AccountDescription account = (AccountDescription)inUseAccounts.get(i);
 			// Find out if this account is included in the book
-			if (BOOK.isIncluded(account)) {
+			if (BOOK.containsAccount(account)) {
 				availableAccounts.addElement((new CrossWarningAccountItem(account.getDescriptor(), account.getName())));
 			}
 		}

@@ -59,7 +59,7 @@ class CustomPresetsPanel extends PopupContent {
     }
 
     @Override
-    protected void handleClose() {
+    public void handleClose() {
         model.release();
     }
 

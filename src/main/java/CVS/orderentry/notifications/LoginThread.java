@@ -1,6 +1,6 @@
 package CVS.orderentry.notifications;
 
-import CVS.client.orderentry.accounts.Account;
+import CVS.orderentry2.Account;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package CVS.orderentry.notifications;
 
-import CVS.client.orderentry.accounts.Account;
+import CVS.orderentry2.Account;
 import CVS.order.DisconnectReason;
 
 import java.util.Objects;

@@ -77,7 +77,7 @@ class NotificationsFromOtherUsersDialog extends PopupContent
 	{           
             submitButton = new OkPane(0, 5, "Submit");
             // Shares the radio buttons' listener, so its command also arrives in onCommand.
-            submitButton.addActionListener(getActionListener());  
+            submitButton.addListener(getActionListener());  
             
             NotificationsFromOtherUsersSettings settings = 
                 OrderEntrySettings.getInstance().getAccountFilter();
@@ -159,7 +159,7 @@ class NotificationsFromOtherUsersDialog extends PopupContent
                 customListButton.removeActionListener(getActionListener());
                 customListButton.dispose();
                 
-                submitButton.removeActionListener(getActionListener());
+                submitButton.removeListener(getActionListener());
                 submitButton.destroy();                
             }
             catch (Throwable e)
@@ -313,7 +313,7 @@ class NotificationsFromOtherUsersDialog extends PopupContent
         }
         
         @Override
-        protected void handleClose()
+        public void handleClose()
         {
             // Closing the popup without Ok leaves the dialog marked unsaved.
             saved = false;

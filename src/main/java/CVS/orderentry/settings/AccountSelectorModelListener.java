@@ -28,8 +28,7 @@ class AccountSelectorModelListener
     owner.fireEscape();
   }
   
-  @Override
-  public void onTradingModeChanged(TradingMode tradingMode)
+    public void onTradingModeChanged(TradingMode tradingMode)
   {
     owner.fireEscape();
   }

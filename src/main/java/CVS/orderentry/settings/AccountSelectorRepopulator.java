@@ -18,7 +18,7 @@ class AccountSelectorRepopulator
   }
   
   @Override
-  protected void perform()
+  protected void execute()
   {
     owner.fireEscape();
   }

@@ -68,7 +68,7 @@ class AccountStatusItem
   }
   
   @Override
-  protected JPanel buildPanel()
+  protected JPanel createContent()
   {
     ComponentPanel panel = new ComponentPanel();
     

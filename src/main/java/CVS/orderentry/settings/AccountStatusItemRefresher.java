@@ -18,7 +18,7 @@ class AccountStatusItemRefresher
   }
   
   @Override
-  protected void perform()
+  protected void execute()
   {
     owner.beginUpdate();
   }

@@ -59,7 +59,7 @@ public class ActiveAccountMonitor
       }
       OrderEntryController controller = OrderEntryController.getInstance();
       if (controller != null) {
-        controller.addEventListener(monitorListener);
+        controller.addListener(monitorListener);
       }
       activeAccount.addListener(monitorListener);
     } catch (Throwable ex) {
@@ -77,7 +77,7 @@ public class ActiveAccountMonitor
       }
       OrderEntryController controller = OrderEntryController.getInstance();
       if (controller != null) {
-        controller.removeEventListener(monitorListener);
+        controller.removeListener(monitorListener);
       }
       activeAccount.removeListener(monitorListener);
     }

@@ -23,8 +23,7 @@ class ActiveAccountMonitorListener
     Objects.requireNonNull(monitor);owner = monitor;
   }
   
-  @Override
-  public void onTradingModeChanged(TradingMode tradingMode)
+    public void onTradingModeChanged(TradingMode tradingMode)
   {
     owner.update();
   }

@@ -172,12 +172,12 @@ public class OrderEntrySettings extends LifecycleObject {
             // Accounts are written only when set. Loading a node without them keeps the current
             // accounts.
             if(liveAccount != null){
-                subnode = OeDefaults.styles.toAccountNode("account_live", liveAccount);
+                subnode = OeDefaults.styles.toElement("account_live", liveAccount);
                 node.addChild(subnode);
             }
 
             if(paperAccount != null){
-                subnode = OeDefaults.styles.toAccountNode("account_paper", paperAccount);
+                subnode = OeDefaults.styles.toElement("account_paper", paperAccount);
                 node.addChild(subnode);
             }
 
@@ -285,12 +285,12 @@ public class OrderEntrySettings extends LifecycleObject {
 
             subnode = node.getChild("account_live");
             if(subnode != null){
-                liveAccount = OeDefaults.styles.fromAccountNode(subnode);  
+                liveAccount = OeDefaults.styles.parseAccount(subnode);  
             }
 
             subnode = node.getChild("account_paper");
             if(subnode != null){
-                paperAccount = OeDefaults.styles.fromAccountNode(subnode);
+                paperAccount = OeDefaults.styles.parseAccount(subnode);
             }
 
         } catch (Throwable x){

@@ -58,8 +58,8 @@ class PlaceOrderQuantityEditor extends ComponentPanel {
 			// The sync checkbox and the quantity field get no listener; only the override and the
 			// size options are watched.
 			overrideCheckBox.addCheckListener(listener);
-			availableSizeOption.addSelectionListener(listener);
-			customSizeOption.addSelectionListener(listener);
+			availableSizeOption.addActionListener(listener);
+			customSizeOption.addActionListener(listener);
 			
 			//setup controls
 			Font f = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
@@ -85,8 +85,8 @@ class PlaceOrderQuantityEditor extends ComponentPanel {
 			// Listeners are detached before the controls are disposed. The quantity field is
 			// released with destroy, the other controls with dispose.
 			overrideCheckBox.removeCheckListener(listener);
-			availableSizeOption.removeSelectionListener(listener);
-			customSizeOption.removeSelectionListener(listener);
+			availableSizeOption.removeActionListener(listener);
+			customSizeOption.removeActionListener(listener);
 			listener = null;
 			
 			overrideCheckBox.dispose();

@@ -70,7 +70,7 @@ class QuantityStatusItem
   }
   
   @Override
-  protected JPanel buildPanel()
+  protected JPanel createContent()
   {
     ComponentPanel panel = new ComponentPanel();
     

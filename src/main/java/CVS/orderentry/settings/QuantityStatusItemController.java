@@ -69,7 +69,7 @@ public class QuantityStatusItemController extends LifecycleObject implements Qua
               settings.removeListener(this);
 
               qtyStatusItem.removeListener(this);
-              qtyStatusItem.dispose();
+              qtyStatusItem.release();
             
 	 } catch(Throwable x) {
             

@@ -18,7 +18,7 @@ class StatusBarRebuildTask
   }
   
   @Override
-  protected void perform()
+  protected void execute()
   {
     owner.rebuildStatusBar();
   }

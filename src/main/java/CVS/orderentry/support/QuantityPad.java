@@ -29,7 +29,7 @@ public class QuantityPad extends PopupContent implements PadActionListener
             // row.
             buttons=new PadButton[6];
             buttons[0]=new PadButton("reset", this);
-            buttons[0].setIcon(IconLoader.getIcon("red_dot"));
+            buttons[0].setIcon(IconLoader.loadIcon("red_dot"));
             buttons[1]=new PadButton("1", this);
             buttons[1].setText("+1");
             buttons[2]=new PadButton("5", this);
@@ -58,7 +58,8 @@ public class QuantityPad extends PopupContent implements PadActionListener
     }
 
 
-    public void releaseContent()
+    @Override
+    public void dispose()
     {
         if(canClose())
         {
@@ -78,7 +79,7 @@ public class QuantityPad extends PopupContent implements PadActionListener
         {
             ErrorReporter.report(e, getClass(), "Quantity Editor - pad - release");
         }
-        super.releaseContent();
+        super.dispose();
     }
 
 

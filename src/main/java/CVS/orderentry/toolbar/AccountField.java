@@ -129,7 +129,7 @@ class AccountField extends ComponentPanel implements OrderContextProvider
      * Refresh the available accounts on the combo box with the current accounts list from
      * OrderEntryAPI, along with the selected account, all of which is queried from API and OrderEntryController.
      */
-    private void refreshAccountCombo(AccountsComboBox acb)
+    final void refreshAccountCombo(AccountsComboBox acb)
     {   // If the combo box is not created, ignore the calling
         // Does nothing without a combo or an API; the list update itself is queued to run later on
         // the Swing thread.
@@ -196,7 +196,7 @@ class AccountField extends ComponentPanel implements OrderContextProvider
      *
      * @param id event that has occurred
      */
-    private void handleComboAction(String id)
+    final void handleComboAction(String id)
     {
 
         // Only events from the accounts combo are handled; the id matches the name passed to
@@ -209,7 +209,7 @@ class AccountField extends ComponentPanel implements OrderContextProvider
             }
 
             // Switch the current account to reflect the combo box selection
-            OrderEntryController.getInstance().switchAccount(getModel(),OrderEntryController.getInstance().getTradingMode());
+            OrderEntryController.getInstance().setAccount(getModel(),OrderEntryController.getInstance().getTradingMode());
 
             // Notify the listeners
             notifyListeners();

@@ -32,7 +32,7 @@ class ConfirmWarningTask
         Component parent = CVSApplication.getInstance().getActiveWindow2();
         ConfirmationDialog dialog = new ConfirmationDialog(message, true);
         dialog.setButtonLabels("Ok", Messages.getMessage("General", "Yes"));
-        dialog.showDialog(parent, Messages.getMessage("OrderEntry", "Order Warning"), true);
+        dialog.showPopupTitled(parent, Messages.getMessage("OrderEntry", "Order Warning"), true);
         // Set only after the modal dialog closes, so a reader after the task completes sees the
         // answer.
         result.set(dialog.wasConfirmed());

@@ -28,6 +28,6 @@ class ErrorMessageTask
     {
         Component parent = CVSApplication.getInstance().getActiveWindow2();
         MessageWindow msgWindow = new MessageWindow(message, MessageWindow.errorLevel);
-        msgWindow.showDialog(parent, Messages.getMessage("OrderEntry", "Error"), true);
+        msgWindow.showPopupTitled(parent, Messages.getMessage("OrderEntry", "Error"), true);
     }
 }

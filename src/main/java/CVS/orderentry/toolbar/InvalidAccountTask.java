@@ -31,7 +31,7 @@ class InvalidAccountTask
         // The params map fills the message placeholders.
         String errorMessage = Messages.getMessage("OrderEntry", "invalid account message", params);
         MessageWindow msgWindow = new MessageWindow(errorMessage, MessageWindow.errorLevel);
-        msgWindow.showDialog(parent, Messages.getMessage("OrderEntry", "Order Entry Error"), true);
+        msgWindow.showPopupTitled(parent, Messages.getMessage("OrderEntry", "Order Entry Error"), true);
         msgWindow.release();
     }
 }

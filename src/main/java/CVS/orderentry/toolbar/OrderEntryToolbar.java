@@ -26,10 +26,10 @@ import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.ComponentsV2.toolbar.GradientButton;
 import CVS.ComponentsV2.toolbar.ToggleToolButton;
 import CVS.ComponentsV2.toolbar.ToolBarButton;
-import CVS.core.order.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.core.state.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.TradingMode;
 import CVS.accounts.combo.PreviewMode;
 import CVS.core.ui.editors.EditorField;
@@ -43,7 +43,7 @@ import CVS.orderentry.AccountsComboBox;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.trading.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry.OrderTicket;
 import CVS.orderentry.OrderTicketField;
 import CVS.orderentry.PendingOperation;
@@ -51,16 +51,16 @@ import CVS.orderentry.PriceNormalizer;
 import CVS.orderentry.SettingsManager;
 import CVS.orderentry.SharedOrderBookManager;
 import CVS.orderentry.SobTrigger;
-import CVS.trading.orderentry.StringListener;
+import CVS.orderentry.StringListener;
 import CVS.order.action.OrderActionFactory;
 import CVS.trading.orderentry.contingency.ContingencyPanel;
 import CVS.contingency3.ContingencyTemplateManager;
-import CVS.trading.orderentry.model.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup;
 import CVS.orderentry2.AccountGroupManager;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orderentry.model.book.Portfolio;
+import CVS.dom.connection.Portfolio;
 import CVS.dom.connection.TradingSession;
 import CVS.trading.orderentry.paper.editor.PaperTradingEditor;
 import CVS.quickentry.QuickEntryField;
@@ -70,7 +70,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
 import CVS.util.SwingUtils;
 import CVS.util.SwingUtils2;
-import CVS.util.action.Action;
+import CVS.action.Action2;
 import CVS.workspace.KeyStrokes;
 import CVS.workspace.ToolbarRegistry;
 import CVS.workspace.TriggeringManager;
@@ -103,7 +103,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
     private static volatile OrderEntryToolbar instance = null;
     private static volatile long refCount = 0;
 
-    AccountChooser accountCombo;
+    AccountField accountCombo;
     QuickEntryField quickEntryField;
 
     ToolsBar quickEntryBar;
@@ -154,7 +154,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
         this.listeners = new ObjectList();
         this.mouseListener = new ToolbarMouseListener(this);
         this.quickEntryBarModel = new QuickEntryBarSettings("Quick Entry Bar");
-        this.accountCombo = new AccountChooser("Account");
+        this.accountCombo = new AccountField("Account");
         this.quickEntryField = new QuickEntryField("Quick Entry", this);
 
         this.accountCombo.addComponent(this.quickEntryField);
@@ -639,7 +639,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
             // Each listener is isolated. An exception is reported and the remaining listeners
             // still run.
             try {
-                listener.onChange(key);
+                listener.fieldUpdated(key);
             } catch (Exception ex) {
                 ErrorReporter.report(ex, getClass(), "OrderEntry/Toolbar/CVSOrderEntryToolbar - updated: id:" + key);
             }
@@ -781,7 +781,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
                 CVSApplication.getInstance().getWorkspacesFrame().requeryOrderEntryServer();
                 CVSApplication.getInstance().getWorkspacesFrame().toggleLegsDisplayOn();
                 OrderEntryController controller = OrderEntryController.getInstance();
-                api.refreshAccount(controller.getCurrentAccountState(), controller.getTradingMode());
+                api.updateAccountSettings(controller.getCurrentAccountState(), controller.getTradingMode());
                 EventReporter.report("Manual Refresh OE for account: " + controller.getCurrentAccountState() +
                                 (controller.getTradingMode() == TradingMode.PAPER ? " in Paper Trading Mode" : " in Live Trading Mode"),
                         getClass());
@@ -831,7 +831,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
                 if (api == null) return;
                 if (OrderEntryController.getInstance().getCurrentAccountState() == null) {
                     MessageWindow msg = new MessageWindow("There is no account selected!");
-                    msg.show(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Cannot open Paper Trading Editor"), true);
+                    msg.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Cannot open Paper Trading Editor"), true);
                     msg.destroy();
                     return;
                 }
@@ -1074,7 +1074,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
         }
         MessageView account = null;
         if (acct != null) account = acct.getDescriptor();
-        Action action = OrderActionFactory.createAction(orders.getView(),
+        Action2 action = OrderActionFactory.createAction(orders.getView(),
                 PreviewMode.CUSTOM,
                 new OrderEvent(account,
                         "OE Toolbar",
@@ -1093,7 +1093,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
         sm.setSetting("Shared Order Book", bool);
         Account book = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE);
         if (book == null) return;
-        ObjectListView settings = book.getAccountSettings();
+        ObjectListView settings = book.getSettingsList();
         OrderEntryAPI api = OrderEntryAPI.getInstance();
         // Only connected accounts of the live book are touched. Others keep their current
         // subscription, and an account without a portfolio is skipped.
@@ -1103,7 +1103,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
             if (connection != ConnectionState.CONNECTED) {
                 continue;
             }
-            Portfolio session = book.getTradingSession(next).getPortfolio();
+            Portfolio session = book.getSession(next).getPortfolio();
             if (session == null) continue;
             // Start is sent only when not subscribed and stop only when subscribed, so repeated
             // toggles send no duplicate requests.
@@ -1126,7 +1126,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
         if (selectedAccount != null) acct = selectedAccount.getDescriptor();
         // A null selected account passes a null descriptor to the positions query.
         list.addAll(api.getPositions(acct, OrderEntryController.getInstance().getTradingMode()));
-        Action action = OrderActionFactory.createAction(list.getView(), Messages.getMessage("OrderEntry", "Offset All Positions"),
+        Action2 action = OrderActionFactory.createAction(list.getView(), Messages.getMessage("OrderEntry", "Offset All Positions"),
                 null,
                 new OrderEvent(acct,
                         "OE Toolbar -> offset all",
@@ -1187,7 +1187,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
     }
 
     public AccountDescription getSelectedAccount() {
-        return this.accountCombo.getAccount();
+        return this.accountCombo.getModel();
     }
 
     final void updateContingentButton() {
@@ -1404,7 +1404,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
         for (AccountGroup a1 : (Iterable<AccountGroup>) list2) {
             for (int i = 0; i < list.size(); i++) {
                 AccountGroup a2 = (AccountGroup) list.get(i);
-                if (a2.getIdentifier().getName().equals(a1.getIdentifier().getName())) {
+                if (a2.getIdentifier().getDescription().equals(a1.getIdentifier().getDescription())) {
                     list.removeRange(i, 1);
                     break;
                 }
@@ -1420,7 +1420,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
         ObjectList list = new ObjectList();
         for (AccountGroup a1 : (Iterable<AccountGroup>) list1) {
             for (AccountGroup a2 : (Iterable<AccountGroup>) list2) {
-                if (a2.getIdentifier().getName().equals(a1.getIdentifier().getName())) {
+                if (a2.getIdentifier().getDescription().equals(a1.getIdentifier().getDescription())) {
                     list.add(a1);
                     break;
                 }
@@ -1439,10 +1439,10 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
             if (Provisioning.getInstance().hasPts()) {
                 Account emu = api.getBookForMode(TradingMode.PAPER);
                 if (emu != null) {
-                    if (!emu.isConnected()) {
+                    if (!emu.isOnline()) {
                         String msg = Messages.getMessage("OrderEntry", "You are not connected to an Order Entry server.");
                         MessageWindow msgWindow = new MessageWindow(msg, true, MessageWindow.errorLevel);
-                        msgWindow.show(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Error"), true);
+                        msgWindow.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Error"), true);
                         return;
                     }
                 }
@@ -1451,10 +1451,10 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
             if (Provisioning.getInstance().hasNonPtsProvider()) {
                 Account emu = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE);
                 if (emu != null) {
-                    if (!emu.isConnected()) {
+                    if (!emu.isOnline()) {
                         String msg = Messages.getMessage("OrderEntry", "You are not connected to an Order Entry server.");
                         MessageWindow msgWindow = new MessageWindow(msg, true, MessageWindow.errorLevel);
-                        msgWindow.show(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Error"), true);
+                        msgWindow.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Error"), true);
                         return;
                     }
                 }
@@ -1464,7 +1464,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
         if (book == null) return;
         AccountGroupManager mgr = book.getGroupManager();
         AccountGroupsPanel panel = new AccountGroupsPanel(mgr);
-        panel.showDialog(CVSApplication.getInstance().getActiveWindow2(), true);
+        panel.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), true);
         // Groups are matched by name only, so a renamed group counts as one removal plus one
         // addition.
         if (panel.isConfirmed()) {
@@ -1514,7 +1514,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
         if (api == null) return false;
         boolean liveAvail = api.isLiveActive();
         Account book = api.getBookForMode(TradingMode.PAPER);
-        TradingSession status = api.getBookState(book != null ? book.getSettings() : null);
+        TradingSession status = api.getBookState(book != null ? book.getAccountSettings() : null);
         ConnectionState connection = status != null ?
                 status.getConnectionState() :
                 ConnectionState.DISCONNECTED;

@@ -37,7 +37,7 @@ public class PosAttachDisconnectFillPlaced extends ScaleOutTest {
     @Override
     protected void execute(ContingencyController controller, TestLogger logger) {
         String contractSymbol = "ECL1-";
-        Contract maybe = CVS.client.orders.testing.harness.OrderSlotRegistry.getInstance().getPrimary();
+        Contract maybe = CVS.contingencies.OrderSlotRegistry.getInstance().getPrimary();
         if (maybe != null) {
             contractSymbol = maybe.getName();
         }

@@ -31,7 +31,7 @@ public class PosAttachToPosition extends ScaleOutTest {
     @Override
     protected void execute(ContingencyController controller, TestLogger logger) {
         String contractSymbol = "ECL1-";
-        Contract maybe = CVS.client.orders.testing.harness.OrderSlotRegistry.getInstance().getPrimary();
+        Contract maybe = CVS.contingencies.OrderSlotRegistry.getInstance().getPrimary();
         if (maybe != null) {
             contractSymbol = maybe.getName();
         }

@@ -1,6 +1,6 @@
 package CVS.pricing.columns;
 
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 /*
     These are the naming conventions to be displayed

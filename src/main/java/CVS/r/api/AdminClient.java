@@ -11,7 +11,7 @@ import CVS.order.ConnectionState;
 import CVS.order.FeedSource;
 import CVS.order.TradingMode;
 import CVS.order.text.OeLogger;
-import CVS.orderentry.OrderSource;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.Account;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OpenOrder;
@@ -20,7 +20,7 @@ import CVS.fix.codes.FixResponse;
 import CVS.fix.codes.MsgType;
 import CVS.fix.orderentry.FixFill;
 import CVS.fix.orderentry.FixPosition;
-import CVS.trading.order.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.CashBalance;
 import CVS.r.order.Order;
 import CVS.r.order.OrderDraft2;
@@ -273,7 +273,7 @@ public class AdminClient
     // The account is built from the reply's "account" attribute. Fills and positions below are
     // bound to it.
     Security security = new Security(FeedSource.PTS, "CVS", accountId);
-    Account pa = OrderSource.getInstance().getBookForMode(TradingMode.PAPER);
+    Account pa = OrderEntryAPI.getInstance().getBookForMode(TradingMode.PAPER);
     if (pa == null)
       return null;
     AccountSettings settings = pa.getAccountSettings();

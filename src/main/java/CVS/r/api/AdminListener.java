@@ -1,7 +1,7 @@
 package CVS.r.api;
 
 import CVS.order.ConnectionState;
-import CVS.trading.order.Security;
+import CVS.r.order.Security;
 
 /**
  * Callbacks for admin connection status, account events and messages.

@@ -1,7 +1,7 @@
 package CVS.r.api;
 
 import CVS.quotes.ServerAPI;
-import CVS.auth2.AuthToken;
+import CVS.auth2.JwtToken;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.r.order.AccountSettings;
 
@@ -36,7 +36,7 @@ public class AdminSession
       String firm = serverApi.getFirmId();
 
       // When a token is present, its access token and firm replace the server credentials.
-      AuthToken token = settings.getKcProvider();
+      JwtToken token = settings.getKcProvider();
       if (token != null)
       {
         user = "KC";

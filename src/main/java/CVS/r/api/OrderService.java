@@ -66,7 +66,7 @@ import CVS.trading.model.TradingLimits;
 import CVS.quotes.TradingStatus;
 import CVS.trading.events.AccountEvent;
 import CVS.trading.events.EventContext;
-import CVS.trading.events.OrderEvent;
+import CVS.order.event.OrderEvent;
 import CVS.order.action.OrderUtils;
 import CVS.contract.Money;
 import CVS.common.Symbol;

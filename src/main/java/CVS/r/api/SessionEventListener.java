@@ -1,6 +1,6 @@
 package CVS.r.api;
 
-import CVS.trading.event.OrderEvent;
+import CVS.order.event.OrderEvent;
 import CVS.order.event.StatusHolder;
 import CVS.r.order.AccountDescriptor;
 

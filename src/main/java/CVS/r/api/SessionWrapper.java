@@ -8,22 +8,22 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.OrderActionInfo;
 import CVS.dom.connection.AccountStatusCache;
-import CVS.dom.orderentry.model.connection.BaseOrder;
+import CVS.dom.connection.BaseOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.dom.orderentry.model.connection.InstrumentFilter;
+import CVS.dom.connection.InstrumentFilter;
 import CVS.dom.connection.OpenOrder;
 import CVS.dom.connection.OrderCache;
-import CVS.dom.orderentry.model.connection.OrderEntry;
-import CVS.dom.orderentry.model.connection.Portfolio;
-import CVS.dom.orderentry.model.connection.TradingSession;
+import CVS.dom.connection.OrderEntry;
+import CVS.dom.connection.Portfolio;
+import CVS.dom.connection.TradingSession;
 import CVS.quotes.DataSetAccess;
 import CVS.quotes.MdpService;
-import CVS.quotes.MonitorTask;
+import CVS.quotes.UserLocation;
 import CVS.quotes.ServiceLocator;
 import CVS.dom.DomDataSource;
-import CVS.trading.event.OrderEvent;
-import CVS.trading.event.ProgressListener;
+import CVS.order.event.OrderEvent;
+import CVS.order.event.ProgressListener;
 import CVS.order.event.StatusHolder;
 import CVS.trading.inject.ui.InjectOptions;
 import CVS.r.order.AccountDescriptor;
@@ -39,19 +39,19 @@ import CVS.r.order.FirmProviderKey;
 import CVS.r.order.LabeledQuote;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.order.Order;
+import CVS.r.order.Order;
 import CVS.r.order.OrderDraft2;
-import CVS.trading.order.OrderGroup;
+import CVS.r.order.OrderGroup;
 import CVS.r.order.OrderMessage;
-import CVS.trading.order.OrderRecord;
+import CVS.r.order.OrderRecord;
 import CVS.r.order.OrderRef;
 import CVS.r.order.OrderRegistry;
-import CVS.trading.order.Quote;
+import CVS.r.order.Quote;
 import CVS.r.order.ReplacementTicket;
-import CVS.trading.order.Security;
+import CVS.r.order.Security;
 import CVS.r.order.ValuePair;
 import CVS.order.CareAction;
-import CVS.trading.types.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.DisconnectReason;
 import CVS.order.ReportAction;
 import CVS.order.TradingMode;
@@ -96,7 +96,7 @@ public class SessionWrapper extends LifecycleObject implements InstrumentFilter,
 	}
 	
 	@Override
-	public void login(AccountSettings account, ProgressListener listener) throws SessionException {
+	public void connect(AccountSettings account, ProgressListener listener) throws SessionException {
 		delegate.login(account, listener);
 	}
 
@@ -106,12 +106,12 @@ public class SessionWrapper extends LifecycleObject implements InstrumentFilter,
 	}	
 	
 	@Override
-	public ConnectionState getState() {
+	public ConnectionState getCurrentState() {
 		return delegate.getState();
 	}
 
 	@Override
-	public void connect(String account) throws SessionException {
+	public void selectAccount(String account) throws SessionException {
 		delegate.connect(account);
 	}
 	
@@ -136,19 +136,19 @@ public class SessionWrapper extends LifecycleObject implements InstrumentFilter,
     	handlers.removeIdentity(handler);
     }
 
-	private void notifyEvent(OrderEvent event) {
+	void notifyEvent(OrderEvent event) {
 		for(Iterator<SessionEventListener> handler = handlers.iterator(); handler.hasNext(); ) {
 			handler.next().onEvent(event);
 		}
 	}
 	
-	private void notifyError(AccountDescriptor report) {
+	void notifyError(AccountDescriptor report) {
 		for(Iterator<SessionEventListener> handler = handlers.iterator(); handler.hasNext(); ) {
 			handler.next().onError(report);
 		}
 	}
 	
-	private void notifyStatus(StatusHolder status) {
+	void notifyStatus(StatusHolder status) {
 		for(Iterator<SessionEventListener> handler = handlers.iterator(); handler.hasNext(); ) {
 			handler.next().onStatus(status);
 		}
@@ -208,7 +208,7 @@ public class SessionWrapper extends LifecycleObject implements InstrumentFilter,
 	}
 	
 	@Override
-	public ObjectListView getOrders(ProgressListener listener) {
+	public ObjectListView loadOrders(ProgressListener listener) {
 		ObjectList orders = new ObjectList();
 		// Builds a fresh list on every call, so the returned view does not follow later backend
 		// changes. Each element must be an OrderRef or the cast throws ClassCastException.
@@ -220,7 +220,7 @@ public class SessionWrapper extends LifecycleObject implements InstrumentFilter,
 	}
 	
 	@Override
-	public ObjectListView getLegacySubscriptions( ) {
+	public ObjectListView getOrderList( ) {
 		ObjectList subs = new ObjectList();
 		// Passes no progress listener, and every element of the completed list must be an
 		// AccountSubscription.
@@ -232,19 +232,19 @@ public class SessionWrapper extends LifecycleObject implements InstrumentFilter,
 	}
 	
 	@Override
-	public BaseOrder createBaseOrder(MultiLegOrder pricing, LabeledQuote quote, OrderActionInfo action) {
+	public BaseOrder createOrder(MultiLegOrder pricing, LabeledQuote quote, OrderActionInfo action) {
 		CVSOrder order = OrderConverter.toCvsOrder(delegate.createOrder(pricing, quote, action));
 		return new BaseOrder(order);
 	}
 
 	@Override
-	public  BaseOrder createBaseOrder(MessageView contract, String tag, LabeledQuote quote, OrderActionInfo action) throws SessionException {
+	public  BaseOrder createOrderFromMessage(MessageView contract, String tag, LabeledQuote quote, OrderActionInfo action) throws SessionException {
 		Order order = delegate.createOrderFor(contract, tag, quote, action);
 		return new BaseOrder(tag, OrderConverter.toCvsOrder(order));
 	}
 
 	@Override
-	public BaseOrder createBaseOrder(String tag, MultiLegOrder pricing, 
+	public BaseOrder createOrderByName(String tag, MultiLegOrder pricing, 
 			LabeledQuote quote, OrderActionInfo action) {
 		ReplacementTicket ticket = null;
 		// An existing ReplacementTicket is used as it is, so the tag is not applied to it.
@@ -273,13 +273,13 @@ public class SessionWrapper extends LifecycleObject implements InstrumentFilter,
 	}
 
 	@Override
-	public OrderCache getOrderCache(MessageView contract, ProgressListener listener) throws SessionException {
+	public OrderCache refreshOrderCache(MessageView contract, ProgressListener listener) throws SessionException {
 		OrderRegistry registry = delegate.refreshRegistry(contract, listener);
 		return toOrderCache(registry);
 	}
 
 	@Override
-	public OrderCache loadOrderCache(MessageView alias, ProgressListener listener) throws SessionException {
+	public OrderCache getOrderCache(MessageView alias, ProgressListener listener) throws SessionException {
 		OrderRegistry registry = delegate.loadRegistry(alias, listener);
 		return toOrderCache(registry);
 	}
@@ -317,7 +317,7 @@ public class SessionWrapper extends LifecycleObject implements InstrumentFilter,
 	}
 	
 	@Override
-	public ObjectListView getMessages(Security security) {
+	public ObjectListView getHoldings(Security security) {
 		ObjectList legacy = new ObjectList();
 		ObjectListView messages = delegate.getMessages(security);
 		for(Iterator iter = messages.iterator(); iter.hasNext(); ) {
@@ -328,14 +328,14 @@ public class SessionWrapper extends LifecycleObject implements InstrumentFilter,
 	}
 	
 	@Override
-	public void addMessage(Security security, String message) throws SessionException {
+	public void setTag(Security security, String message) throws SessionException {
 		OrderMessage item = new OrderMessage(); 
-		item.setText(message);
+		item.setMessage(message);
 		delegate.addMessage(item);
 	}
 
 	@Override
-	public ObjectListView getExecutions(Security security) {
+	public ObjectListView getWorkingOrders(Security security) {
 		ObjectList list = new ObjectList();
 		ObjectListView reports = delegate.getFirmOrders((FirmProviderKey)null);
 		for(Iterator iter = reports.iterator(); iter.hasNext(); ) {
@@ -346,20 +346,20 @@ public class SessionWrapper extends LifecycleObject implements InstrumentFilter,
 	}
 	
 	@Override
-	public void addExecution(Security security, String message) throws SessionException {
+	public void removeTag(Security security, String message) throws SessionException {
 		ExecutionReport item = new ExecutionReport();
 		item.setLabel(message);
 		delegate.addExecution(item);
 	}
 
 	@Override
-	public void placeOrder(CVSOrder order) throws SessionException {
+	public void submitOrder(CVSOrder order) throws SessionException {
 		Order converted = OrderConverter.toOrder(order);
 		delegate.placeOrder(converted);
 	}
 
 	@Override
-	public CVSOrder applyCareAction(CVSOrder order, CareAction action, Object secondValue, OrderActionInfo info) throws SessionException {
+	public CVSOrder applyAction(CVSOrder order, CareAction action, Object secondValue, OrderActionInfo info) throws SessionException {
 		Order converted = OrderConverter.toOrder(order);
 		Order modified = delegate.applyAction(converted, action, secondValue, info);
 		return OrderConverter.toCvsOrder(modified);
@@ -385,12 +385,12 @@ public class SessionWrapper extends LifecycleObject implements InstrumentFilter,
 	}
 	
 	@Override
-	public Object lookupSetting(AccountSettings settings, Object key, boolean flag) {
+	public Object resolveSetting(AccountSettings settings, Object key, boolean flag) {
 		return null;
 	}
 
 	@Override
-	public void applyOptions(String name, InjectOptions options) {
+	public void setOption(String name, InjectOptions options) {
 	}
 
 	@Override
@@ -405,15 +405,15 @@ public class SessionWrapper extends LifecycleObject implements InstrumentFilter,
 	}
 
 	@Override
-	public ObjectListView lookupOrders (MessageView contract, boolean state) {
+	public ObjectListView getOrdersFor (MessageView contract, boolean state) {
 		return null;
 	}
 
 	@Override
-	public void recordOrderEntry(OrderEntry item, Vector values) throws SessionException {
+	public void populateChart(OrderEntry item, Vector values) throws SessionException {
 		// The label is built before the type check, so the settings lookup runs even for entries
 		// that are then dropped.
-		MonitorTask monitor = ServiceLocator.getInstance().getSessionState().getMonitorTask();
+		UserLocation monitor = ServiceLocator.getInstance().getSessionState().getLocation();
 		String account = getAccountSettings().findProperty(AccountSettings.usernameKey);
 		LabeledQuote label = new LabeledQuote(account, monitor);
 		// Entries that are neither FilledOrder nor OpenOrder never reach the backend and raise no

@@ -1,8 +1,17 @@
 package CVS.r.order;
 
+import CVS.order.FeedSource;
 import CVS.util.SwingUtils2;
 
 public class AccountKey extends Security {
+
+    public AccountKey(FeedSource account, String title, String description, String summary) {
+        super(account, title, description, summary);
+    }
+
+    public AccountKey(FeedSource account, String title, String description) {
+        super(account, title, description);
+    }
 
     public boolean equals(Object o) {
 

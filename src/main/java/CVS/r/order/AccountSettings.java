@@ -1,7 +1,7 @@
 package CVS.r.order;
 
 import CVS.ProductConfig;
-import CVS.auth2.AccessToken;
+import CVS.auth2.JwtToken;
 import CVS.auth2.ProviderRegistry;
 import CVS.collections.ArrayWrapper;
 import CVS.i18n.Messages;
@@ -495,7 +495,7 @@ public class AccountSettings extends AttributeMap implements Serializable {
                 ? pass.substring(packagePrefix.length()) : pass;
     }
 
-    public AccessToken getKcProvider() {
+    public JwtToken getKcProvider() {
 
         String kcProviderName = getString(kcProviderKey);
         return ProviderRegistry.getInstance().getAccessToken(kcProviderName);

@@ -908,6 +908,14 @@ public class AdapterFeatures extends AttributeMap
 	}
 
 	/**
+	 * Same as isInstructionPairSupported.
+	 */
+	public boolean supports(OrderFeature order, OrderOrigin location)
+	{
+		return isInstructionPairSupported(order, location);
+	}
+
+	/**
 	 * add a default order location, execution flag setting  that is
 	 * supported by an adapter.
 	 * @param location the order location that the flag setting is supported for

@@ -1,7 +1,7 @@
 package CVS.r.order;
 
-import CVS.client.orderentry.contingency.orders.AbstractOrder;
-import CVS.client.orderentry.contingency.orders.OrderFactory;
+import CVS.order.algo.AbstractOrder;
+import CVS.order.algo.OrderFactory;
 import CVS.util.ErrorReporter;
 
 /**

@@ -70,6 +70,21 @@ public class AttributeMap {
 		return false;
 	}
 	
+	/**
+	 * The same text value under the names the account windows use.
+	 */
+	public String findProperty(AttributeKey k) { return getString(k); }
+	public String getValue(AttributeKey k) { return getString(k); }
+	public String get(AttributeKey k) { return getString(k); }
+	public void setProperty(AttributeKey k, String v) { setString(k, v); }
+
+	/**
+	 * The same flag as getBoolean.
+	 */
+	public boolean hasFlag(AttributeKey k) { return getBoolean(k); }
+	public boolean isLoadingEnabled(AttributeKey k) { return getBoolean(k); }
+	public boolean isEnabled(AttributeKey k) { return getBoolean(k); }
+
 	public Enumeration keys() {
 		return attributes.keys();
 	}

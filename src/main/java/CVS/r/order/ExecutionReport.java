@@ -129,6 +129,25 @@ public class ExecutionReport {
         return payload;
     }
 
+    /**
+     * The same values under the names the message windows use.
+     */
+    public EventType getEventType() {
+        return state;
+    }
+
+    public AccountSettings getAccountSettings() {
+        return source;
+    }
+
+    public AccountSettings getSettings() {
+        return source;
+    }
+
+    public String getTitle() {
+        return label;
+    }
+
     public long getTimestamp() {
         return timestamp;
     }

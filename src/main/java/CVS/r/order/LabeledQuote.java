@@ -1,13 +1,13 @@
 package CVS.r.order;
 
-import CVS.quotes.MonitorTask;
+import CVS.quotes.UserLocation;
 
 public class LabeledQuote {
 
 	private String label;
-	private MonitorTask quote;
+	private UserLocation quote;
 	
-	public LabeledQuote(String label_, MonitorTask quote_) {
+	public LabeledQuote(String label_, UserLocation quote_) {
 		label = label_;
 		quote = quote_;
 	}
@@ -16,18 +16,18 @@ public class LabeledQuote {
 		return label;
 	}
 
-	public MonitorTask getQuote() {
+	public UserLocation getQuote() {
 		return quote;
 	}
 
 	/**
-	 * Gives "first,second" from the quote, or null when there is no quote.
+	 * Gives "country,state" from the location, or null when there is no quote.
 	 */
 	public String formatPair() {
 		String result_ = null;
 		
 		if (quote != null) {
-			result_ = quote.getFirstValue() + "," + quote.getSecondValue();
+			result_ = quote.getCountryId() + "," + quote.getStateId();
 		}
 		
 		return result_;

@@ -17,7 +17,14 @@ public interface MessageView
 	 * this method will retrieve the reference to the source trading mode 
 	 * @return the order entry description identifying the order source
 	 */
-	TradingMode getSource();
+	TradingMode getOrder();
+
+	/**
+	 * Same as getOrder: the source trading mode.
+	 */
+	default TradingMode getSource() {
+		return getOrder();
+	}
 
 	/**
 	 * this method will retrieve the account that originated the 

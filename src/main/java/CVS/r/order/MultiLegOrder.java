@@ -453,24 +453,45 @@ public class MultiLegOrder
         return legSecurities[currentLeg];
     }
 
-    public void setLegSide(int leg_, int side_)
+    /**
+     * Buy or sell of a leg: the same value as getLegInstrument.
+     */
+    public void setLegSide(int leg_, CVS.order.Side side_)
     {
-        legSides[leg_] = side_;
+        legInstruments[leg_] = side_;
     }
 
-    public int getLegSide(int leg_)
+    public CVS.order.Side getLegSide(int leg_)
     {
-        return legSides[leg_];
+        return legInstruments[leg_];
     }
 
-    public void setCurrentLegSide(int side_)
+    public void setCurrentLegSide(CVS.order.Side side_)
+    {
+        legInstruments[currentLeg] = side_;
+    }
+
+    public CVS.order.Side getCurrentLegSide()
+    {
+        return legInstruments[currentLeg];
+    }
+
+    /**
+     * The current leg's side as an index: 0 and 1 swap the side of the order.
+     */
+    public void setSideIndex(int side_)
     {
         legSides[currentLeg] = side_;
     }
 
-    public int getCurrentLegSide()
+    public int getSideIndex()
     {
         return legSides[currentLeg];
+    }
+
+    public int getLegSideIndex(int leg_)
+    {
+        return legSides[leg_];
     }
 
     public void setLegPrice(int leg_, CVS.order.OpenClose price_)
@@ -584,12 +605,25 @@ public class MultiLegOrder
         return exchange;
     }
 
-    public void setOrderType(CVS.order.ExecutionMode orderType_)
+    /**
+     * Same value as getRouting.
+     */
+    public void setOrderType(CVS.order.OrderType orderType_)
     {
-        orderType = orderType_;
+        routing = orderType_;
     }
 
-    public CVS.order.ExecutionMode getOrderType()
+    public CVS.order.OrderType getOrderType()
+    {
+        return routing;
+    }
+
+    public void setExecutionMode(CVS.order.ExecutionMode executionMode_)
+    {
+        orderType = executionMode_;
+    }
+
+    public CVS.order.ExecutionMode getExecutionMode()
     {
         return orderType;
     }
@@ -943,5 +977,317 @@ public class MultiLegOrder
     public boolean isRouted()
     {
         return routed;
+    }
+
+    //
+    // The same values under the names the order-entry windows use.
+    //
+
+    public CVS.contract.Contract getContract()
+    {
+        return getCurrentLegSecurity();
+    }
+
+    public void setContract(CVS.contract.Contract contract_)
+    {
+        setCurrentLegSecurity(contract_);
+    }
+
+    public CVS.contract.Contract getUnderlying()
+    {
+        return getCurrentLegSecurity();
+    }
+
+    public CVS.contract.Contract getUnderlyingContract()
+    {
+        return getCurrentLegSecurity();
+    }
+
+    public CVS.contract.Contract getContract(int leg_)
+    {
+        return legSecurities[leg_];
+    }
+
+    public void setContract(int leg_, CVS.contract.Contract contract_)
+    {
+        legSecurities[leg_] = contract_;
+    }
+
+    public CVS.contract.Contract getLegContract(int leg_)
+    {
+        return legSecurities[leg_];
+    }
+
+    public void setLegContract(int leg_, CVS.contract.Contract contract_)
+    {
+        legSecurities[leg_] = contract_;
+    }
+
+    public CVS.contract.Contract getLeg(int leg_)
+    {
+        return legSecurities[leg_];
+    }
+
+    public void setLeg(int leg_, CVS.contract.Contract contract_)
+    {
+        legSecurities[leg_] = contract_;
+    }
+
+    public CVS.order.Side getSide()
+    {
+        return legInstruments[currentLeg];
+    }
+
+    public void setSide(CVS.order.Side side_)
+    {
+        legInstruments[currentLeg] = side_;
+    }
+
+    public CVS.order.Side getSide(int leg_)
+    {
+        return legInstruments[leg_];
+    }
+
+    public CVS.order.OpenClose getLegOpenClose(int leg_)
+    {
+        return legPrices[leg_];
+    }
+
+    public void setLegOpenClose(int leg_, CVS.order.OpenClose openClose_)
+    {
+        legPrices[leg_] = openClose_;
+    }
+
+    public void setOpenClose(int leg_, CVS.order.OpenClose openClose_)
+    {
+        legPrices[leg_] = openClose_;
+    }
+
+    public void setOpenClose(CVS.order.OpenClose openClose_)
+    {
+        legPrices[currentLeg] = openClose_;
+    }
+
+    public int getQuantity(int leg_)
+    {
+        return legQuantities[leg_];
+    }
+
+    public void setQuantity(int leg_, int quantity_)
+    {
+        legQuantities[leg_] = quantity_;
+    }
+
+    public int getPriceLegIndex()
+    {
+        return currentLeg;
+    }
+
+    public int getCurrentLegIndex()
+    {
+        return currentLeg;
+    }
+
+    public int getPrimaryLegIndex()
+    {
+        return currentLeg;
+    }
+
+    public int getActiveLeg()
+    {
+        return currentLeg;
+    }
+
+    public int getDefaultIndex()
+    {
+        return currentLeg;
+    }
+
+    public double getLimitPrice()
+    {
+        return price;
+    }
+
+    public void setLimitPrice(double price_)
+    {
+        price = price_;
+    }
+
+    public double getEntryPrice()
+    {
+        return price;
+    }
+
+    public double getOffset()
+    {
+        return stopPrice;
+    }
+
+    public double getOffsetPrice()
+    {
+        return stopPrice;
+    }
+
+    public void setOffset(double offset_)
+    {
+        stopPrice = offset_;
+    }
+
+    public boolean hasFeature(final CVS.order.OrderFeature feature_)
+    {
+        return hasAccount(feature_);
+    }
+
+    public void addFeature(final CVS.order.OrderFeature feature_)
+    {
+        addAccount(feature_);
+    }
+
+    public void setFeature(final CVS.order.OrderFeature feature_)
+    {
+        addAccount(feature_);
+    }
+
+    public void removeFeature(final CVS.order.OrderFeature feature_)
+    {
+        removeAccount(feature_);
+    }
+
+    public CVS.collections.ObjectListView getFeatures()
+    {
+        return getAccountList();
+    }
+
+    public OrderOrigin getOrigin()
+    {
+        return orderStatus;
+    }
+
+    public void setOrigin(OrderOrigin origin_)
+    {
+        orderStatus = origin_;
+    }
+
+    public int getMinQuantity()
+    {
+        return sequence;
+    }
+
+    public void setMinQuantity(int quantity_)
+    {
+        sequence = quantity_;
+    }
+
+    public int getMinimumQuantity()
+    {
+        return sequence;
+    }
+
+    public void setMinimumQuantity(int quantity_)
+    {
+        sequence = quantity_;
+    }
+
+    public String getContraAccount()
+    {
+        return memo;
+    }
+
+    public void setContraAccount(String account_)
+    {
+        memo = account_;
+    }
+
+    public String getGiveUpAccount()
+    {
+        return stagingId;
+    }
+
+    public void setGiveUpAccount(String account_)
+    {
+        stagingId = account_;
+    }
+
+    public String getGiveUpFirmId()
+    {
+        return externalRef;
+    }
+
+    public void setGiveUpFirmId(String firmId_)
+    {
+        externalRef = firmId_;
+    }
+
+    public void setEfpContractNo(String contractNo_)
+    {
+        routeCode = contractNo_;
+    }
+
+    public void setNltClientName(String name_)
+    {
+        note = name_;
+    }
+
+    public CVS.collections.ObjectListView getIcebergQuantities()
+    {
+        return allocations;
+    }
+
+    public CVS.collections.ObjectListView getIcebergSequence()
+    {
+        return targetAllocations;
+    }
+
+    public long getExpireDate()
+    {
+        return expireTime;
+    }
+
+    public long getExpiryDate()
+    {
+        return expireTime;
+    }
+
+    public long getExpirationDate()
+    {
+        return expireTime;
+    }
+
+    public long getExpiryTime()
+    {
+        return expireTime;
+    }
+
+    public void setExpiration(long expireTime_)
+    {
+        expireTime = expireTime_;
+    }
+
+    public void setMinQty(int quantity_)
+    {
+        sequence = quantity_;
+    }
+
+    public void setOrderFeature(final CVS.order.OrderFeature feature_)
+    {
+        addAccount(feature_);
+    }
+
+    /**
+     * The pricing security, which describes the order's account.
+     */
+    public MessageView getDescriptor()
+    {
+        return pricing;
+    }
+
+    public String getAccountId()
+    {
+        return account;
+    }
+
+    public void setAccountId(String account_)
+    {
+        account = account_;
     }
 }

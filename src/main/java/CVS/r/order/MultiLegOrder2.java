@@ -57,7 +57,7 @@ public class MultiLegOrder2 extends Order {
         for (int i = 0; i < other.getLegCount(); i++) {
             symbols[i] = other.getLegName(i);
             instruments[i] = other.getLegSecurity(i);
-            quantities[i] = other.getLegSide(i);
+            quantities[i] = other.getLegSideIndex(i);
             sides[i] = other.getLegPrice(i);
             contracts[i] = other.getLegInstrument(i);
             sizes[i] = other.getLegQuantity(i);
@@ -289,4 +289,47 @@ public class MultiLegOrder2 extends Order {
         return sizes[currentLeg] - filled[currentLeg];
     }
 
+    //
+    // The same leg values under the names the contingency engine uses.
+    //
+
+    public Side getBuySell(int num) {
+        return contracts[num];
+    }
+
+    public void setBuySell(int num, Side side) {
+        contracts[num] = side;
+    }
+
+    public Side getLegSide(int num) {
+        return contracts[num];
+    }
+
+    public OpenClose getOptionPosition(int num) {
+        return sides[num];
+    }
+
+    public OpenClose getOpenClose(int num) {
+        return sides[num];
+    }
+
+    public void setOptionPosition(int num, OpenClose position) {
+        sides[num] = position;
+    }
+
+    public int getOrderedQuantity(int num) {
+        return sizes[num];
+    }
+
+    public void setOrderedQuantity(int num, int size) {
+        sizes[num] = size;
+    }
+
+    public int getFilledQuantity(int num) {
+        return filled[num];
+    }
+
+    public void setFilledQuantity(int num, int size) {
+        filled[num] = size;
+    }
 }

@@ -77,7 +77,7 @@ public class Order {
         this();
         this.message = other.getCurrentLegName();
         this.commodity = other.getCurrentLegSecurity();
-        this.legIndex = other.getCurrentLegSide();
+        this.legIndex = other.getCurrentLeg();
         this.priceType = other.getCurrentLegPrice();
         this.currency = other.getCurrentLegInstrument();
         this.totalSize = other.getCurrentLegQuantity();
@@ -94,7 +94,7 @@ public class Order {
         this.quantity = other.getCreationTime();
         this.openQuantity = other.getLastUpdateTime();
         this.tag = other.getExchange();
-        this.listener = other.getOrderType();
+        this.listener = other.getExecutionMode();
         this.status = OrderStatus.PENDING_NEW;
         this.priority = other.getSequence();
     }
@@ -412,7 +412,46 @@ public class Order {
 
     @Override
     public String toString() {
-        return OrderTextFormatter.describeAdapterType(this);
+        return OrderTextFormatter.describeOrder(this);
     }
 
+    //
+    // The same values under the names the contingency engine uses.
+    //
+
+    public String getClientId() {
+        return id;
+    }
+
+    public Security getSecurity() {
+        return contract;
+    }
+
+    public void setSecurity(Security security) {
+        this.contract = security;
+    }
+
+    public TimeInForce getTimeInForce() {
+        return orderType;
+    }
+
+    public void setTimeInForce(TimeInForce timeInForce) {
+        this.orderType = timeInForce;
+    }
+
+    public int getFilledQuantity() {
+        return filledSize;
+    }
+
+    public int getSequence() {
+        return priority;
+    }
+
+    public String getExternalId() {
+        return externalId;
+    }
+
+    public String getAccountId() {
+        return account;
+    }
 }

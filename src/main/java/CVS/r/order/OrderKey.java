@@ -26,7 +26,7 @@ public final class OrderKey {
      * @param order
      */
     public OrderKey(Order order) {
-        this(order.getAccount(), order.getExchange());
+        this(order.getContract(), order.getExchange());
     }
 
     public OrderKey(Security account, String id) {
@@ -49,7 +49,7 @@ public final class OrderKey {
     public String toString() {
         StringBuilder sb = StringBuilderPool.borrow();
         sb.append('[');
-        sb.append(OeDefaults.plainRenderer.render(account.getAccount()));
+        sb.append(OeDefaults.plainRenderer.formatOrderCancel(account.getAccount()));
         sb.append(", ");
         sb.append(account.getTitle());
         sb.append(", ");

@@ -59,13 +59,13 @@ public class OrderRegistry {
 	 * Re-adding under the same key replaces the earlier order in the id and contract tables.
 	 */
 	public void addRecord(final Order order_) {
-		ordersById.put(order_.getKey(), order_);
+		ordersById.put(order_.getId(), order_);
 
 		// findByRef looks up the value of getExchange. A later order with the same value replaces
 		// the earlier one there.
 		ordersByRef.put(order_.getExchange(), order_);
 
-		final Contract contract_ = order_.getContract();
+		final Contract contract_ = order_.getCommodity();
 		NullSafeHashtable orders_ = (NullSafeHashtable)ordersBySecurity.get(contract_);
 
 		// The per-contract table is created on the first order for that contract.
@@ -75,7 +75,7 @@ public class OrderRegistry {
 			ordersBySecurity.put(contract_, orders_);
 		}
 
-		orders_.put(order_.getKey(), order_);
+		orders_.put(order_.getId(), order_);
 	}
 
 	public Order findByRef(final String ref_) {
@@ -126,7 +126,7 @@ public class OrderRegistry {
 	public void addExtra(final OrderDraft2 extra_) {
 		extrasById.put(extra_.getCommodity(), extra_);
 
-		final Contract contractRef_ = extra_.getContractRef();
+		final Contract contractRef_ = extra_.getInstrument();
 		NullSafeHashtable security_ = (NullSafeHashtable)extrasBySecurity.get(contractRef_);
 
 		if (security_ == null) {

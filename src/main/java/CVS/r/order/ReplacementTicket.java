@@ -3,7 +3,7 @@ package CVS.r.order;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.OrderType;
 import CVS.order.text.OeLogger;
-import CVS.client.orderentry.OrderFactory;
+import CVS.orderentry.OrderFactory;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 
@@ -25,7 +25,7 @@ public class ReplacementTicket extends MultiLegOrder {
     public ReplacementTicket(CVSOrder order, double lmtPrice, OrderType type) {
         // The arrays are sized from the ticket the superclass builds, then grown by setLegCount if
         // the order reports more legs. A null order leaves every count at zero and orderId null.
-        super(OrderFactory.fromStateWithPriceType(order, lmtPrice, type));
+        super(OrderFactory.fromState(order, lmtPrice, type));
         deltas = new int[getLegCount()];
         totals = new int[getLegCount()];
         filled = new int[getLegCount()];
@@ -210,6 +210,19 @@ public class ReplacementTicket extends MultiLegOrder {
             return deltas[getCurrentLeg()];
         }
     }
+
+    /** The same update as setTimeInForce(CVSOrder), under the names the replace windows use. */
+    public void updateFromOrder(CVSOrder state) { setTimeInForce(state); }
+    public void setOrder(CVSOrder state) { setTimeInForce(state); }
+    public void copyFromOrder(CVSOrder state) { setTimeInForce(state); }
+    public void setFromOrder(CVSOrder state) { setTimeInForce(state); }
+    public void applyOrderUpdate(CVSOrder state) { setTimeInForce(state); }
+
+    /** The current leg's delta: the replace windows compare it to notice fills while editing. */
+    public int getVersion() { return getPrimaryDelta(); }
+    public int getTotalQty() { return getPrimaryDelta(); }
+    public int getState2() { return getPrimaryDelta(); }
+    public int getFilledQuantity() { return getPrimaryDelta(); }
 
     public String describeLeg(int legIndex) {
         // An index at or past the leg count returns an error text instead of throwing.

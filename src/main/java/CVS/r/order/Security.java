@@ -101,7 +101,7 @@ public class Security implements MessageView {
     public String toString() {
         StringBuilder sb = StringBuilderPool.borrow();
         sb.append('[');
-        sb.append(OeDefaults.plainRenderer.render(exchange));
+        sb.append(OeDefaults.plainRenderer.formatOrderCancel(exchange));
         sb.append(", ");
         sb.append(symbol);
         sb.append(", ");

@@ -29,7 +29,7 @@ public class ValidationResult
         return this.status;
     };
 
-    private void setErrors(ObjectList value)
+    public void setErrors(ObjectList value)
     {
         if (value == null)
             errors = null;
@@ -47,7 +47,7 @@ public class ValidationResult
         return errors;
     };
     
-    private void setExceptionMessage(String exceptionMessage)
+    public void setExceptionMessage(String exceptionMessage)
     {
         if(exceptionMessage != null)
             this.exceptionMessage = exceptionMessage;

@@ -74,7 +74,7 @@ class ColumnsPanel extends DisposablePanel {
         // Glue keeps the rows at the top when the panel is taller than they are.
         add(Box.createVerticalGlue());
         setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-        setPanelHeight(maxHeight + 10);
+        setHeight2(maxHeight + 10);
         revalidate();
     }
 }

@@ -2,8 +2,8 @@ package CVS.scenario.test;
 
 import CVS.sequence.player.PlayerSettings;
 import CVS.sequence.player.PlayerState;
-import CVS.scenario.engine.player.MessageSink;
-import CVS.scenario.engine.player.PositionStore;
+import CVS.sequence.player.MessageSink;
+import CVS.sequence.player.PositionStore;
 import app.trade.order.OrderLevel;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -11,7 +11,7 @@ import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.trading.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
 import CVS.trading.orderentry.dispatch.OrderResult;
 import CVS.q.u.orderresults.TicketAccountPair;
@@ -19,7 +19,7 @@ import CVS.order.OrderType;
 import CVS.r.order.MultiLegOrder;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
-import CVS.util.commands.Action2;
+import CVS.action.Action2;
 import CVS.xml.XmlNode;
 
 /**

@@ -2,7 +2,7 @@ package CVS.scenario.test;
 
 import CVS.sequence.player.PlayerSettings;
 import CVS.sequence.player.PlayerState;
-import CVS.scenario.engine.player.MessageSink;
+import CVS.sequence.player.MessageSink;
 import CVS.sequence.player.ContingencyStore;
 import app.trade.order.PositionOrder;
 import CVS.E.c.fill.FillMode;

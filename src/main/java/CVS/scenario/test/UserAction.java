@@ -1,8 +1,8 @@
 package CVS.scenario.test;
 
 import CVS.sequence.player.PlayerSettings;
-import CVS.scenario.engine.player.PlayerState;
-import CVS.scenario.engine.player.MessageSink;
+import CVS.sequence.player.PlayerState;
+import CVS.sequence.player.MessageSink;
 import CVS.sequence.player.StepHandler;
 import CVS.scenario.engine.player.actions.ActionFactory;
 import CVS.scenario.engine.player.actions.ActionKind;

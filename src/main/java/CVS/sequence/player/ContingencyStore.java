@@ -1,7 +1,7 @@
 package CVS.sequence.player;
 
 import app.trade.order.PositionOrder;
-import CVS.trading.orderentry.accounts.entry.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 
 /**
  * Holds a current contingency and exposes an order entry.

@@ -1,6 +1,6 @@
 package CVS.sequence.player;
 
-import CVS.contingency.sequence.player.scenario.Scenario;
+import CVS.scenario.test.Scenario;
 
 public interface SequenceListener {
 

@@ -46,12 +46,12 @@ class ExchangeShortcutsBar extends ComponentPanel {
         shortcutListeners = new ObjectList(1);
         shortcutsGroup = new ShortcutsBar();
         // The bar width is seven 'W' widths in the plain default font.
-        shortcutsGroup.getSettings().setting("Bar Width").setValue(Integer.valueOf(metrics.stringWidth("W") * 7));
-        shortcutsGroup.getSettings().setting("Icons Style").setValue("Large Icons");
-        shortcutsGroup.getSettings().setting("Bar Type").setValue("Expanded");
-        shortcutsGroup.getSettings().setting("Show Shortcuts Text").setValue(Boolean.TRUE);
-        shortcutsGroup.getSettings().setting("Show Categories Text").setValue(Boolean.TRUE);
-        shortcutsGroup.getSettings().setting("Show Categories Icon").setValue(Boolean.FALSE);
+        shortcutsGroup.getSettings().getProperty("Bar Width").setValue(Integer.valueOf(metrics.stringWidth("W") * 7));
+        shortcutsGroup.getSettings().getProperty("Icons Style").setValue("Large Icons");
+        shortcutsGroup.getSettings().getProperty("Bar Type").setValue("Expanded");
+        shortcutsGroup.getSettings().getProperty("Show Shortcuts Text").setValue(Boolean.TRUE);
+        shortcutsGroup.getSettings().getProperty("Show Categories Text").setValue(Boolean.TRUE);
+        shortcutsGroup.getSettings().getProperty("Show Categories Icon").setValue(Boolean.FALSE);
         shortcutsGroup.setBarEnabled(false);
 
         this.setLayout(new BorderLayout());
@@ -140,7 +140,7 @@ class ExchangeShortcutsBar extends ComponentPanel {
     /**
      * Notifies the registered listeners when both the panel name and the group key are given.
      */
-    private void notifyIfValid(final String panelName, final String groupKey) {
+    void notifyIfValid(final String panelName, final String groupKey) {
         // Listeners are notified only when both values are non-null.
         if (panelName != null && groupKey != null) {
             notifyStockListeners2(groupKey);

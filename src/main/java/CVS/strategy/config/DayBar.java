@@ -42,7 +42,7 @@ class DayBar extends TransparentPanel {
 			}
 			pane.add(dayButtons[i]);
 		}
-		pane.setHeight(rowHeight);
+		pane.setHeight2(rowHeight);
 		setLayout(new BorderLayout());
 		add(pane, BorderLayout.CENTER);
 		add(new ToolsBarSeparator(), BorderLayout.SOUTH);

@@ -36,7 +36,7 @@ class DayButton extends TransparentPanel {
     FontMetrics metrics = getFontMetrics(styles.getButtonFont());
     // Adds 3 px of padding on each side of the day text. For example, text 24 px wide gives a 30
     // px button, as tall as the font.
-    setFixedSize(metrics.stringWidth(text) + 6, metrics.getHeight());
+    moveBy(metrics.stringWidth(text) + 6, metrics.getHeight());
     mouseListener = new DayButtonMouseHandler(this);
     addMouseListener(mouseListener);
   }

@@ -2,7 +2,7 @@ package CVS.strategy.config;
 
 import CVS.collections.ObjectListView;
 import CVS.quotes.QuoteModel;
-import CVS.quotes.QuoteListener;
+import CVS.quotes.SyntheticQuoteListener;
 
 import java.util.Objects;
 
@@ -10,7 +10,7 @@ import java.util.Objects;
  * Only underlying updates are forwarded to the window. Field insert, delete and replace events
  * arrive here and are dropped.
  */
-class ModelEventAdapter implements QuoteListener{
+class ModelEventAdapter implements SyntheticQuoteListener{
 	final StrategyConfigWindow owner;
 	ModelEventAdapter(StrategyConfigWindow owner) {
 		Objects.requireNonNull(owner);

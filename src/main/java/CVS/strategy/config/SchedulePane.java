@@ -176,7 +176,7 @@ class SchedulePane extends TransparentPanel implements StringActionListener,
     turnPanel.add(Box.createHorizontalStrut(spacing));
     turnPanel.add(offToggle);
     turnPanel.add(Box.createHorizontalGlue());
-    turnPanel.setHeight(rowHeight);
+    turnPanel.setHeight2(rowHeight);
 
     TransparentPanel fromPanel = new TransparentPanel();
     fromPanel.setLayout(new BoxLayout(fromPanel, BoxLayout.X_AXIS));
@@ -184,7 +184,7 @@ class SchedulePane extends TransparentPanel implements StringActionListener,
     fromPanel.add(Box.createHorizontalStrut(spacing));
     fromPanel.add(fromTime);
     fromPanel.add(Box.createHorizontalGlue());
-    fromPanel.setHeight(rowHeight);
+    fromPanel.setHeight2(rowHeight);
 
     TransparentPanel toPanel = new TransparentPanel();
     toPanel.setLayout(new BoxLayout(toPanel, BoxLayout.X_AXIS));
@@ -192,7 +192,7 @@ class SchedulePane extends TransparentPanel implements StringActionListener,
     toPanel.add(Box.createHorizontalStrut(spacing));
     toPanel.add(toTime);
     toPanel.add(Box.createHorizontalGlue());
-    toPanel.setHeight(rowHeight);
+    toPanel.setHeight2(rowHeight);
 
     TransparentPanel timeZonePanel = new TransparentPanel();
     timeZonePanel.setLayout(new BoxLayout(timeZonePanel, BoxLayout.X_AXIS));
@@ -200,7 +200,7 @@ class SchedulePane extends TransparentPanel implements StringActionListener,
     timeZonePanel.add(Box.createHorizontalStrut(spacing));
     timeZonePanel.add(timeZoneLabel);
     timeZonePanel.add(Box.createHorizontalGlue());
-    timeZonePanel.setHeight(rowHeight);
+    timeZonePanel.setHeight2(rowHeight);
 
     /* Adjust the vertical layout of panels */
 

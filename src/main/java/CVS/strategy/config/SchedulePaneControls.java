@@ -9,7 +9,7 @@ import CVS.ComponentsV2.editors.IntegerField2;
 import CVS.ComponentsV2.editors.NumberTextField;
 import CVS.contract.ContractField;
 import CVS.contract.PriceField;
-import CVS.strategy.marketmaking.order.AccountPreviewPane;
+import CVS.order.cxlr.AccountPreviewPane;
 
 /**
  * Container of the controls, including the SchedulePane.
@@ -24,7 +24,7 @@ class SchedulePaneControls {
 	public EditorField footerBox;
 	public TextComboBox titleLabel;
 	public AutoSizeLabel statusLabel;
-	public AccountPreviewPane dataModel;
+	public AccountPreviewPane actionText;
 
 	public RadioButton enableToggle;
 	public RadioButton disableToggle;
@@ -56,33 +56,33 @@ class SchedulePaneControls {
 	public RadioButton saveToggle;
 	public RadioButton cancelToggle;
 
-	public EditorField frameBox;
+	public EditorField askFormula;
 	public PriceField extraSpinner;
 	
-	public IntegerField2 listPanel;
+	public IntegerField2 bidQty;
 	public RadioButton checkOne;
 	public RadioButton checkTwo;
 	
-	public IntegerField2 secondPanel;
+	public IntegerField2 bidMaxTradeQty;
 	public RadioButton radioOne;
 	public RadioButton radioTwo;
 
-	public IntegerField2 thirdPanel;
+	public IntegerField2 bidMaxDeviation;
 	public RadioButton optionOne;
 	public RadioButton optionTwo;
 
-	public EditorField buttonBox;
+	public EditorField bidFormula;
 	public PriceField frameSpinner;
 
-	public IntegerField2 fourthPanel;
+	public IntegerField2 askQty;
 	public RadioButton flagOne;
 	public RadioButton flagTwo;
 
-	public IntegerField2 fifthPanel;
+	public IntegerField2 askMaxTradeQty;
 	public RadioButton stateOne;
 	public RadioButton stateTwo;
 
-	public IntegerField2 sixthPanel;
+	public IntegerField2 askMaxDeviation;
 	public NumberTextField formTable;
 	public ControlPane rootContainer;
 }

@@ -75,7 +75,7 @@ class StrategyConfigPanel extends LifecycleObject {
           strategyConfig.headerBox,
           strategyConfig.footerBox,
           strategyConfig.statusLabel,
-          strategyConfig.dataModel,
+          strategyConfig.actionText,
           strategyConfig.disableToggle,
           strategyConfig.enableToggle,
           strategyConfig.autoToggle,
@@ -115,26 +115,26 @@ class StrategyConfigPanel extends LifecycleObject {
       ComponentPanel paramsBodyPane = createParamsBodyPane(
           strategyConfig.saveToggle,
           strategyConfig.cancelToggle,
-          strategyConfig.buttonBox,
+          strategyConfig.bidFormula,
           strategyConfig.extraSpinner,
-          strategyConfig.listPanel,
+          strategyConfig.bidQty,
           strategyConfig.checkOne,
           strategyConfig.checkTwo,
-          strategyConfig.secondPanel,
+          strategyConfig.bidMaxTradeQty,
           strategyConfig.radioOne,
           strategyConfig.radioTwo,
-          strategyConfig.thirdPanel,
+          strategyConfig.bidMaxDeviation,
           strategyConfig.optionOne,
           strategyConfig.optionTwo,
-          strategyConfig.frameBox,
+          strategyConfig.askFormula,
           strategyConfig.frameSpinner,
-          strategyConfig.fourthPanel,
+          strategyConfig.askQty,
           strategyConfig.flagOne,
           strategyConfig.flagTwo,
-          strategyConfig.fifthPanel,
+          strategyConfig.askMaxTradeQty,
           strategyConfig.stateOne,
           strategyConfig.stateTwo,
-          strategyConfig.sixthPanel,
+          strategyConfig.askMaxDeviation,
           labelFont,
           valueFont,
           fieldWidth,
@@ -416,7 +416,7 @@ class StrategyConfigPanel extends LifecycleObject {
     leftPane.add(contract);
     // Width is two field widths plus one gap; fieldWidth 100 and spacing 5 give 205, matching the
     // two grid cells and the gap between them.
-    leftPane.setFixedWidth(fieldWidth + spacing + fieldWidth);
+    leftPane.setWidth2(fieldWidth + spacing + fieldWidth);
     TransparentPanel rightPane = new TransparentPanel();
     rightPane.setLayout(new GridLayout(1,2,spacing,spacing));
     if(combo != null) {
@@ -430,7 +430,7 @@ class StrategyConfigPanel extends LifecycleObject {
       rightPane.add(new TransparentPanel());
     }
     // Two cells share one field width. With 100 and 5 that is (100 - 5) / 2, about 47 each.
-    rightPane.setFixedWidth(fieldWidth);
+    rightPane.setWidth2(fieldWidth);
     rowPane.setLayout(new BoxLayout(rowPane,BoxLayout.X_AXIS));
     rowPane.add(leftPane);
     rowPane.add(Box.createHorizontalStrut(spacing));
@@ -682,7 +682,7 @@ class StrategyConfigPanel extends LifecycleObject {
       buttonsPane.add(offButton);
       // (fieldWidth - spacing) / 2, e.g. (100 - 5) / 2 = 47. That is the same width as one cell in
       // a contract row's right block, so the buttons line up with the price column.
-      buttonsPane.setFixedWidth((fieldWidth - spacing)/2);
+      buttonsPane.setWidth2((fieldWidth - spacing)/2);
       pane.setLayout(new BoxLayout(pane,BoxLayout.X_AXIS));
       pane.add(nameLabel);
       pane.add(Box.createHorizontalGlue());

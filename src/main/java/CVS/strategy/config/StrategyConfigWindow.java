@@ -30,17 +30,17 @@ import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryController;
-import CVS.trading.orderentry.account.AccountPreviewPane;
+import CVS.order.cxlr.AccountPreviewPane;
 import CVS.orderentry2.AccountDescription;
 import CVS.marketmaking.schedule.EngineState;
 import CVS.marketmaking.schedule.PriceKind;
-import CVS.trading.orderentry.strategy.model.PriceSide;
-import CVS.trading.orderentry.strategy.model.QuoteMode;
+import CVS.marketmaking.schedule.PriceSide;
+import CVS.marketmaking.schedule.QuoteMode;
 import CVS.marketmaking.schedule.SideFlags;
 import CVS.marketmaking.schedule.SizeType;
 import CVS.marketmaking.schedule.Strategy;
 import CVS.marketmaking.schedule.StrategyDescriptor;
-import CVS.trading.orderentry.strategy.model.StrategyManager;
+import CVS.marketmaking.schedule.StrategyManager;
 import CVS.marketmaking.schedule.StrategyParams;
 import CVS.marketmaking.schedule.StrategyType;
 import CVS.marketmaking.schedule.StrategyTypeManager;
@@ -172,23 +172,23 @@ public class StrategyConfigWindow extends PopupContent {
 		controls.titleLabel.dispose();
 
 		controls.startTimeField.destroy();
-		controls.startTimeField.removeFilter(contractListener);
+		controls.startTimeField.removeActionListener(contractListener);
 		controls.startTimeField.removeFocusListener(focusHandler);
 
 		controls.endTimeField.destroy();
-		controls.endTimeField.removeFilter(contractListener);
+		controls.endTimeField.removeActionListener(contractListener);
 		controls.endTimeField.removeFocusListener(focusHandler);
 
 		controls.minuteField.destroy();
-		controls.minuteField.removeFilter(contractListener);
+		controls.minuteField.removeActionListener(contractListener);
 		controls.minuteField.removeFocusListener(focusHandler);
 
 		controls.hourField.destroy();
-		controls.hourField.removeFilter(contractListener);
+		controls.hourField.removeActionListener(contractListener);
 		controls.hourField.removeFocusListener(focusHandler);
 
 		controls.zoneField.destroy();
-		controls.zoneField.removeFilter(contractListener);
+		controls.zoneField.removeActionListener(contractListener);
 		controls.zoneField.removeFocusListener(focusHandler);
 		
 		contractListener = null;
@@ -242,37 +242,37 @@ public class StrategyConfigWindow extends PopupContent {
 		controls.bidMaxDeviation.dispose();
 		controls.askMaxDeviation.dispose();
 
-		controls.disableToggle.addCommandListener(getActionListener());
+		controls.disableToggle.addActionListener(getActionListener());
 		controls.disableToggle.dispose();
-		controls.enableToggle.addCommandListener(getActionListener());
+		controls.enableToggle.addActionListener(getActionListener());
 		controls.enableToggle.dispose();
-		controls.autoToggle.addCommandListener(getActionListener());
+		controls.autoToggle.addActionListener(getActionListener());
 		controls.autoToggle.dispose();
 
 		controls.schedulePane.destroy();
 
-		controls.cancelToggle.removeCommandListener(getActionListener());
-		controls.saveToggle.removeCommandListener(getActionListener());
+		controls.cancelToggle.removeActionListener(getActionListener());
+		controls.saveToggle.removeActionListener(getActionListener());
 		controls.cancelToggle.dispose();
 		controls.saveToggle.dispose();
-		controls.optionTwo.removeCommandListener(getActionListener());
-		controls.optionOne.removeCommandListener(getActionListener());
+		controls.optionTwo.removeActionListener(getActionListener());
+		controls.optionOne.removeActionListener(getActionListener());
 		controls.optionTwo.dispose();
 		controls.optionOne.dispose();
-		controls.checkTwo.removeCommandListener(getActionListener());
-		controls.checkOne.removeCommandListener(getActionListener());
+		controls.checkTwo.removeActionListener(getActionListener());
+		controls.checkOne.removeActionListener(getActionListener());
 		controls.checkTwo.dispose();
 		controls.checkOne.dispose();
-		controls.flagTwo.removeCommandListener(getActionListener());
-		controls.flagOne.removeCommandListener(getActionListener());
+		controls.flagTwo.removeActionListener(getActionListener());
+		controls.flagOne.removeActionListener(getActionListener());
 		controls.flagTwo.dispose();
 		controls.flagOne.dispose();
-		controls.radioTwo.removeCommandListener(getActionListener());
-		controls.radioOne.removeCommandListener(getActionListener());
+		controls.radioTwo.removeActionListener(getActionListener());
+		controls.radioOne.removeActionListener(getActionListener());
 		controls.radioTwo.dispose();
 		controls.radioOne.dispose();
-		controls.stateTwo.removeCommandListener(getActionListener());
-		controls.stateOne.removeCommandListener(getActionListener());
+		controls.stateTwo.removeActionListener(getActionListener());
+		controls.stateOne.removeActionListener(getActionListener());
 		controls.stateTwo.dispose();
 		controls.stateOne.dispose();
 		
@@ -384,27 +384,27 @@ public class StrategyConfigWindow extends PopupContent {
 
 			controls.startTimeField = new ContractField(Messages.getMessage("OrderEntry", "Quoted Contract"));
 			controls.startTimeField.setFilter(contractFilter);
-			controls.startTimeField.setFilter(contractListener);
+			controls.startTimeField.addActionListener(contractListener);
 			controls.startTimeField.addFocusListener(focusHandler);
 
 			controls.endTimeField = new ContractField(Messages.getMessage("OrderEntry", "Related Contract X"));
 			controls.endTimeField.setFilter(ratioFilter);
-			controls.endTimeField.setFilter(contractListener);
+			controls.endTimeField.addActionListener(contractListener);
 			controls.endTimeField.addFocusListener(focusHandler);
 
 			controls.minuteField = new ContractField(Messages.getMessage("OrderEntry", "Related Contract Y"));
 			controls.minuteField.setFilter(ratioFilter);
-			controls.minuteField.setFilter(contractListener);
+			controls.minuteField.addActionListener(contractListener);
 			controls.minuteField.addFocusListener(focusHandler);
 
 			controls.hourField = new ContractField(Messages.getMessage("OrderEntry", "Related Contract Z"));
 			controls.hourField.setFilter(ratioFilter);
-			controls.hourField.setFilter(contractListener);
+			controls.hourField.addActionListener(contractListener);
 			controls.hourField.addFocusListener(focusHandler);
 
 			controls.zoneField = new ContractField(Messages.getMessage("OrderEntry", "Related Contract W"));
 			controls.zoneField.setFilter(ratioFilter);
-			controls.zoneField.setFilter(contractListener);
+			controls.zoneField.addActionListener(contractListener);
 			controls.zoneField.addFocusListener(focusHandler);
 
 			// Must follow creation of headerBox, which createTypeCombo fills when creating.
@@ -625,7 +625,7 @@ public class StrategyConfigWindow extends PopupContent {
 
 			// Needs every control created above. The secondary section stays hidden until
 			// scheduled mode is chosen.
-			configLayout.layoutControls(controls);
+			configLayout.layoutComponents(controls);
 			configLayout.setSecondaryVisible(false);
 
 			controls.enableToggle.setBackground(Color.WHITE);
@@ -698,21 +698,21 @@ public class StrategyConfigWindow extends PopupContent {
 
 			// Command listeners are attached only after the initial radio selections are restored;
 			// the restore steps call onCommand directly.
-			controls.cancelToggle.addCommandListener(getActionListener());
-			controls.saveToggle.addCommandListener(getActionListener());
-			controls.optionTwo.addCommandListener(getActionListener());
-			controls.optionOne.addCommandListener(getActionListener());
-			controls.checkTwo.addCommandListener(getActionListener());
-			controls.checkOne.addCommandListener(getActionListener());
-			controls.flagTwo.addCommandListener(getActionListener());
-			controls.flagOne.addCommandListener(getActionListener());
-			controls.radioTwo.addCommandListener(getActionListener());
-			controls.radioOne.addCommandListener(getActionListener());
-			controls.stateTwo.addCommandListener(getActionListener());
-			controls.stateOne.addCommandListener(getActionListener());
-			controls.disableToggle.addCommandListener(getActionListener());
-			controls.enableToggle.addCommandListener(getActionListener());
-			controls.autoToggle.addCommandListener(getActionListener());
+			controls.cancelToggle.addActionListener(getActionListener());
+			controls.saveToggle.addActionListener(getActionListener());
+			controls.optionTwo.addActionListener(getActionListener());
+			controls.optionOne.addActionListener(getActionListener());
+			controls.checkTwo.addActionListener(getActionListener());
+			controls.checkOne.addActionListener(getActionListener());
+			controls.flagTwo.addActionListener(getActionListener());
+			controls.flagOne.addActionListener(getActionListener());
+			controls.radioTwo.addActionListener(getActionListener());
+			controls.radioOne.addActionListener(getActionListener());
+			controls.stateTwo.addActionListener(getActionListener());
+			controls.stateOne.addActionListener(getActionListener());
+			controls.disableToggle.addActionListener(getActionListener());
+			controls.enableToggle.addActionListener(getActionListener());
+			controls.autoToggle.addActionListener(getActionListener());
 
 			// A null params defaults to quoting both sides.
 			QuoteMode currentSide = params != null ? params.getSizing().getSide() : QuoteMode.BIDS_AND_ASKS;
@@ -1189,7 +1189,7 @@ public class StrategyConfigWindow extends PopupContent {
 	 * Updates the form fields with the selected strategy type parameters
 	 * @param selectedItem the selected item from the strategy type combo box
 	 */
-	private void updateFromTypeSelection(Object selectedItem) {
+	void updateFromTypeSelection(Object selectedItem) {
 		StrategyDescriptor strategyParams = null;
 
 		try {
@@ -1515,7 +1515,7 @@ public class StrategyConfigWindow extends PopupContent {
 	 * Updates price fields based on selected contracts
 	 * @param actionCommand the action command triggering the update
 	 */
-	private void updatePriceFields(String actionCommand) {
+	void updatePriceFields(String actionCommand) {
 		try {
 			Contract contractX = null;
 			Contract contractY = null;
@@ -1776,7 +1776,7 @@ public class StrategyConfigWindow extends PopupContent {
 		// Registration is handed to the default context as an action carrying this window and the
 		// subscription list view.
 		try {
-			ContextRegistry.getOrCreateInstance().getDefaultContext().register(new RegisterQuotesAction(this, quoteSubscriptions.getView()));
+			ContextRegistry.getOrCreateInstance().getDefaultContext().post(new RegisterQuotesAction(this, quoteSubscriptions.getView()));
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "Strategy Config Window - register the quotes");
 		}
@@ -1786,7 +1786,7 @@ public class StrategyConfigWindow extends PopupContent {
 	 * Adds quote listeners for the specified contracts
 	 * @param contracts the list of contracts to listen to
 	 */
-	private void addQuoteListeners(ObjectListView contracts) {
+	void addQuoteListeners(ObjectListView contracts) {
 
 		try {
 			QuoteModel quote;
@@ -1835,7 +1835,7 @@ public class StrategyConfigWindow extends PopupContent {
 	private void unregisterQuotes() {
 
 		try {
-			ContextRegistry.getOrCreateInstance().getDefaultContext().register(new UnregisterQuotesAction(this, quoteSubscriptions.getView()));
+			ContextRegistry.getOrCreateInstance().getDefaultContext().post(new UnregisterQuotesAction(this, quoteSubscriptions.getView()));
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "Strategy Config Window - unregister the quotes");
 		}
@@ -1847,7 +1847,7 @@ public class StrategyConfigWindow extends PopupContent {
 	 * Removes quote listeners for the specified contracts
 	 * @param contracts the list of contracts to stop listening to
 	 */
-	private void removeQuoteListeners(ObjectListView contracts) {
+	void removeQuoteListeners(ObjectListView contracts) {
 
 		try {
 			QuoteModel quote;

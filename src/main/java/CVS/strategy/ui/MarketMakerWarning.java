@@ -113,7 +113,7 @@ public class MarketMakerWarning extends PopupContent
             west.add(Box.createHorizontalGlue());
             // The fixed 60-pixel column keeps the icon from taking width away from the centered
             // message.
-            west.setFixedWidth(60);
+            west.setWidth2(60);
             
             // Buttons
             TransparentPanel buttons = new TransparentPanel();

@@ -2,7 +2,7 @@ package CVS.strategy.ui;
 
 import CVS.LifecycleObject;
 import CVS.marketmaking.MarketMakingPanel;
-import CVS.trading.algo.marketmaking.schedule.Strategy;
+import CVS.marketmaking.schedule.Strategy;
 import CVS.orders.table.actions.StrategiesTable;
 
 /**

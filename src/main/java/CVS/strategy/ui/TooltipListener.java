@@ -1,9 +1,9 @@
 package CVS.strategy.ui;
 
-import CVS.trading.algo.marketmaking.schedule.PriceType;
+import CVS.marketmaking.schedule.PriceType;
 import CVS.marketmaking.schedule.SizeType;
 import CVS.marketmaking.schedule.StrategyListener2;
-import CVS.trading.algo.marketmaking.schedule.Strategy;
+import CVS.marketmaking.schedule.Strategy;
 import CVS.marketmaking.schedule.EngineState;
 import CVS.trading.status.activity.Activity;
 

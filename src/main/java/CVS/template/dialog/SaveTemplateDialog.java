@@ -204,7 +204,7 @@ public class SaveTemplateDialog extends PopupContent {
 		return flag;
 	}
 
-	private void onNameChanged(DocumentEvent e) {
+	void onNameChanged(DocumentEvent e) {
 		if (e.getDocument() != nameField.getDocument()) return;
 		// An empty name never enables Ok.
 		boolean enabled = TextUtils.isNotEmpty(nameField.getText());

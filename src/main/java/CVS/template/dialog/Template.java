@@ -10,18 +10,18 @@ import CVS.orderentry.watermark.SeriesKind;
 import CVS.orderentry.watermark.VolumeModel;
 import CVS.whatif.changes.ChangeScope;
 import CVS.whatif.changes.InstrumentTarget;
-import CVS.modules.trading.options.whatif.changes.PriceDeviationScope;
-import CVS.modules.trading.options.whatif.changes.PriceDeviationTarget;
-import CVS.modules.trading.options.whatif.changes.PricePercentScope;
-import CVS.modules.trading.options.whatif.changes.PricePercentTarget;
-import CVS.modules.trading.options.whatif.changes.PriceResetScope;
-import CVS.modules.trading.options.whatif.changes.PriceResetTarget;
-import CVS.modules.trading.options.whatif.changes.PriceValueTarget;
-import CVS.modules.trading.options.whatif.changes.VolatilityPercentScope;
-import CVS.modules.trading.options.whatif.changes.VolatilityPercentTarget;
-import CVS.modules.trading.options.whatif.changes.VolatilityResetScope;
-import CVS.modules.trading.options.whatif.changes.VolatilityResetTarget;
-import CVS.modules.trading.options.whatif.changes.VolatilityValueTarget;
+import CVS.whatif.changes.GroupPriceDeviationScope;
+import CVS.whatif.changes.InstrumentPriceDeviationTarget;
+import CVS.whatif.changes.GroupPricePercentScope;
+import CVS.whatif.changes.InstrumentPricePercentTarget;
+import CVS.whatif.changes.GroupPriceResetScope;
+import CVS.whatif.changes.InstrumentPriceResetTarget;
+import CVS.whatif.changes.InstrumentPriceAtTarget;
+import CVS.whatif.changes.GroupVolatilityPercentScope;
+import CVS.whatif.changes.OptionVolatilityPercentTarget;
+import CVS.whatif.changes.GroupVolatilityResetScope;
+import CVS.whatif.changes.OptionVolatilityResetTarget;
+import CVS.whatif.changes.OptionVolatilityAtTarget;
 import CVS.xml.XmlNode;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
@@ -170,22 +170,22 @@ public class Template extends LifecycleObject {
 		// The scope name goes in CDATA. The type attribute must match a branch in groupOpFromXml;
 		// a scope matching none of these branches is written with no type.
 		node.setCdata(scope.getName());
-		if (scope instanceof PriceResetScope) node.setAttribute(
+		if (scope instanceof GroupPriceResetScope) node.setAttribute(
 				"type", "prcreset");
-		else if (scope instanceof VolatilityResetScope) node.setAttribute(
+		else if (scope instanceof GroupVolatilityResetScope) node.setAttribute(
 				"type", "volreset");
-		else if (scope instanceof PricePercentScope) {
+		else if (scope instanceof GroupPricePercentScope) {
 			node.setAttribute("type", "prcpercent");
 			node.setAttribute("percent", String.valueOf(
-					((PricePercentScope) scope).getPercent()));
-		} else if (scope instanceof PriceDeviationScope) {
+					((GroupPricePercentScope) scope).getPercent()));
+		} else if (scope instanceof GroupPriceDeviationScope) {
 			node.setAttribute("type", "prcdeviations");
 			node.setAttribute("deviations", String.valueOf(
-					((PriceDeviationScope) scope).getDeviation()));
-		} else if (scope instanceof VolatilityPercentScope) {
+					((GroupPriceDeviationScope) scope).getDeviation()));
+		} else if (scope instanceof GroupVolatilityPercentScope) {
 			node.setAttribute("type", "volpercent");
 			node.setAttribute("percent", String.valueOf(
-					((VolatilityPercentScope) scope).getPercent()));
+					((GroupVolatilityPercentScope) scope).getPercent()));
 		}
 		return node;
 	}
@@ -195,33 +195,33 @@ public class Template extends LifecycleObject {
 		// The instrument name is stored as the op text, and on load it is resolved again through
 		// findContract.
 		node.setCdata(target.getInstrument().getName());
-		if (target instanceof PriceResetTarget) node.setAttribute(
+		if (target instanceof InstrumentPriceResetTarget) node.setAttribute(
 				"type", "prcreset");
-		else if (target instanceof VolatilityResetTarget) node.setAttribute(
+		else if (target instanceof OptionVolatilityResetTarget) node.setAttribute(
 				"type", "volreset");
-		else if (target instanceof PricePercentTarget) {
+		else if (target instanceof InstrumentPricePercentTarget) {
 			node.setAttribute("type", "prcpercent");
 			node.setAttribute("percent", formatPercent(
-					((PricePercentTarget) target).getPercent()));
-		} else if (target instanceof PriceDeviationTarget) {
+					((InstrumentPricePercentTarget) target).getPercent()));
+		} else if (target instanceof InstrumentPriceDeviationTarget) {
 			node.setAttribute("type", "prcdeviations");
 			node.setAttribute("deviations", String.valueOf(
-					((PriceDeviationTarget) target).getDeviation()));
-		} else if (target instanceof VolatilityPercentTarget) {
+					((InstrumentPriceDeviationTarget) target).getDeviation()));
+		} else if (target instanceof OptionVolatilityPercentTarget) {
 			node.setAttribute("type", "volpercent");
 			node.setAttribute("percent", formatPercent(
-					((VolatilityPercentTarget) target).getPercent()));
-		} else if (target instanceof PriceValueTarget) {
+					((OptionVolatilityPercentTarget) target).getPercent()));
+		} else if (target instanceof InstrumentPriceAtTarget) {
 			node.setAttribute("type", "prcvalue");
-			PriceValueTarget t = (PriceValueTarget) target;
+			InstrumentPriceAtTarget t = (InstrumentPriceAtTarget) target;
 			// The price is formatted with the instrument's price symbol; on load it is parsed with
 			// the contract's price symbol.
 			String s = PriceCodec.formatValue(
 					target.getInstrument().getPriceSymbol(), t.getPrice());
 			node.setAttribute("price", s);
-		} else if (target instanceof VolatilityValueTarget) {
+		} else if (target instanceof OptionVolatilityAtTarget) {
 			node.setAttribute("type", "volvalue");
-			VolatilityValueTarget t = (VolatilityValueTarget) target;
+			OptionVolatilityAtTarget t = (OptionVolatilityAtTarget) target;
 			String s = Instrument.getInstance().formatVolatility(
 					t.getPercent());
 			node.setAttribute("volatility", s);
@@ -235,17 +235,17 @@ public class Template extends LifecycleObject {
 			String name = node.getValue();
 			String type = node.getAttribute("type");
 			// An unknown type or a parse failure leaves scope null.
-			if (type.equals("prcreset")) scope = new PriceResetScope(name);
-			else if (type.equals("volreset")) scope = new VolatilityResetScope(name);
+			if (type.equals("prcreset")) scope = new GroupPriceResetScope(name);
+			else if (type.equals("volreset")) scope = new GroupVolatilityResetScope(name);
 			else if (type.equals("prcpercent")) {
 				double percent = parsePercent(node.getAttribute("percent"));
-				scope = new PricePercentScope(name, percent);
+				scope = new GroupPricePercentScope(name, percent);
 			} else if (type.equals("prcdeviations")) {
 				int deviations = Integer.parseInt(node.getAttribute("deviations"));
-				scope = new PriceDeviationScope(name, deviations);
+				scope = new GroupPriceDeviationScope(name, deviations);
 			} else if (type.equals("volpercent")) {
 				double percent = parsePercent(node.getAttribute("percent"));
-				scope = new VolatilityPercentScope(name, percent);
+				scope = new GroupVolatilityPercentScope(name, percent);
 			}
 		} catch (Throwable ex) {
 			ErrorReporter.report(ex, getClass(), "WI - load group op from XML");
@@ -260,37 +260,37 @@ public class Template extends LifecycleObject {
 			ContractFactory factory = ContractFactory.getInstance();
 			Contract contract = factory.findContract(name);
 			String type = node.getAttribute("type");
-			if (type.equals("prcreset")) target = new PriceResetTarget(contract);
+			if (type.equals("prcreset")) target = new InstrumentPriceResetTarget(contract);
 			else if (type.equals("volreset")) {
 				// Volatility ops are rebuilt only for option contracts. For any other contract,
 				// target stays null.
 				if (factory.isOption(contract)) {
 					ContractDetails c = factory.asOption(contract);
-					target = new VolatilityResetTarget(c);
+					target = new OptionVolatilityResetTarget(c);
 				}
 			} else if (type.equals("prcpercent")) {
 				double percent = parsePercent(node.getAttribute("percent"));
-				target = new PricePercentTarget(contract, percent);
+				target = new InstrumentPricePercentTarget(contract, percent);
 			} else if (type.equals("prcdeviations")) {
 				int deviations = Integer.parseInt(node.getAttribute("deviations"));
-				target = new PriceDeviationTarget(contract, deviations);
+				target = new InstrumentPriceDeviationTarget(contract, deviations);
 			} else if (type.equals("volpercent")) {
 				double percent = parsePercent(node.getAttribute("percent"));
 				if (factory.isOption(contract)) {
 					ContractDetails c = factory.asOption(contract);
-					target = new VolatilityPercentTarget(c, percent);
+					target = new OptionVolatilityPercentTarget(c, percent);
 				}
 			} else if (type.equals("prcvalue")) {
 				String s = node.getAttribute("price");
 				double price = PriceCodec.parseValue(contract.getPriceSymbol(), s);
-				target = new PriceValueTarget(contract, price);
+				target = new InstrumentPriceAtTarget(contract, price);
 			} else if (type.equals("volvalue")) {
 				String s = node.getAttribute("volatility");
 				Instrument instrument = Instrument.getInstance();
 				double volatility = instrument.parseVolatility(s);
 				if (factory.isOption(contract)) {
 					ContractDetails c = factory.asOption(contract);
-					target = new VolatilityValueTarget(c, volatility);
+					target = new OptionVolatilityAtTarget(c, volatility);
 				}
 			}
 		} catch (Throwable ex) {

@@ -126,7 +126,7 @@ public class TemplateLoadDialog extends PopupContent implements StringActionList
         buttonPanel.setButtonEnabled("Ok", holder != null);
     }
 
-    private void attachPopup(Template item) {
+    void attachPopup(Template item) {
         templateStore.removeTemplate(item);
         templateStore.saveSettings();
         item.release();
@@ -183,7 +183,7 @@ public class TemplateLoadDialog extends PopupContent implements StringActionList
         }
     }
 
-    private void onMouseMoved(MouseEvent e) {
+    void onMouseMoved(MouseEvent e) {
         final int cursorIndex = templateList.locationToIndex(e.getPoint());
         cellRenderer.setFocusIndex(cursorIndex);
         if (isOverDeleteIcon(e)) {

@@ -1,7 +1,7 @@
 package CVS.ui.filters;
 
 import CVS.bots.table.model.BotRow;
-import CVS.app.ui.bots.table.model.RefreshListener;
+import CVS.bots.table.model.RefreshListener;
 import CVS.algo.SessionContext;
 import CVS.util.DateTime;
 

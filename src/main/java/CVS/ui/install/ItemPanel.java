@@ -1,7 +1,7 @@
 package CVS.ui.install;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.trading.algo.AlgoDescriptor;
+import CVS.algo.AlgoDescriptor;
 
 /**
  * Panel for an installed item.

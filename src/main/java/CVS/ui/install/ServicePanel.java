@@ -1,11 +1,11 @@
 package CVS.ui.install;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.trading.algo.AlgoDescriptor;
+import CVS.algo.AlgoDescriptor;
 import CVS.algo.AlgoManager;
 import CVS.algo.AlgoSession2;
 import CVS.algo.AlgoState;
-import CVS.trading.algo.BacktestAlgoInstance;
+import CVS.algo.AlgoSession;
 import CVS.algo.SessionContext;
 import CVS.H.algo.dialogs.AlgoPanelManager;
 import CVS.H.algo.dialogs.ResultCache;
@@ -153,14 +153,14 @@ public class ServicePanel extends ItemPanel implements SetupCallback {
         String symbol = "ESH25";
         Contract contract = ContractFactory.getInstance().findContract(symbol);
 
-        result.setContract(contract);
+        result.setInstrument(contract);
 
         String period = "intraday";
         int interval = 1;
         LookbackLimit limit = ChartFactory.buildPeriod(period, interval);
 
-        result.setChart(new ChartDescriptor(contract.getName(), period, interval, limit));
-        result.setAccount(OrderEntrySettings.getInstance().getDefaultAccount());
+        result.setResolution(new ChartDescriptor(contract.getName(), period, interval, limit));
+        result.setDescriptor(OrderEntrySettings.getInstance().getDefaultAccount());
         return result;
     }
 
@@ -209,8 +209,8 @@ public class ServicePanel extends ItemPanel implements SetupCallback {
             AlgoManager manager = AlgoManager.getInstance();
             if ((installed instanceof AlgoSession2)) {
                 manager.stopRealtime((AlgoSession2) installed);
-            } else if ((installed instanceof BacktestAlgoInstance)) {
-                manager.stopBacktest((BacktestAlgoInstance) installed);
+            } else if ((installed instanceof AlgoSession)) {
+                manager.stopBacktest((AlgoSession) installed);
             }
 
             this.installed = null;

@@ -1,7 +1,7 @@
 package CVS.ui.labels;
 
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.ui.view.settings.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.util.ColorUtil;
 
 import java.awt.Color;
@@ -72,7 +72,7 @@ public class LabelPair	{
 		// Equal colours would make the text invisible, so the foreground is swapped for a
 		// contrasting one.
 		if (cBack.equals(cFore)) {
-			cFore = CVS.util.ColorUtil.contrastColor(cFore);
+			cFore = ColorUtil.findContrastColor(cFore, null, false);
 		}
 
 		nameLabel.setForeground(cFore);

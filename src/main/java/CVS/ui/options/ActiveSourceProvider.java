@@ -18,6 +18,6 @@ class ActiveSourceProvider implements PriceSource {
 		// is selected.
 		return (this.owner.callButton.isSelected()
 				? this.owner.callSeries
-				: this.owner.putSeries).getContract();
+				: this.owner.putSeries).getUnderlying();
 	}
 }

@@ -27,5 +27,5 @@ class AddToRegistryTask extends RunnableTask
 	
 	/** {@inheritDoc} */
 	@Override
-	public void perform() { ServerAPI.getInstance().getContractsHandler().getRegistry().getTabs().add(owner); }
+	public void execute() { ServerAPI.getInstance().getContractsHandler().getRegistry().getTabs().add(owner); }
 	}

@@ -10,8 +10,8 @@ class CachedFont extends ActionListenerAdapter
     final FuturesTable table;
 
     CachedFont(FuturesTable futurestable) {
-        table = futurestable;
         super();
+        table = futurestable;
     }
 
     /**

@@ -39,5 +39,5 @@ class CellUpdateTask extends RunnableTask
 	
 	/** {@inheritDoc} */
 	@Override
-	protected void perform() { model.fireTableCellUpdated(row, column); }
+	protected void execute() { model.fireTableCellUpdated(row, column); }
 	}

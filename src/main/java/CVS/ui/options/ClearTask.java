@@ -16,7 +16,7 @@ class ClearTask extends CVS.util.RunnableTask {
    }
 
    @Override
-	public void perform() {
+	public void execute() {
       owner.tabs.removeAll();
    }
 }

@@ -9,8 +9,8 @@ class ColorScheme extends ContractDropHandler {
     final FuturesTable table;
 
     ColorScheme(FuturesTable futurestable) {
-        table = futurestable;
         super();
+        table = futurestable;
     }
 
     /**

@@ -53,7 +53,7 @@ class ColorizingCellRenderer extends PipTableCellRenderer {
 		DefaultTableCellRenderer renderer = (DefaultTableCellRenderer)super.getTableCellRendererComponent(
 				table, value, isSelected, hasFocus, row, column);
 		
-		OptionsModel model = (OptionsModel)table.getModel();
+		OptionsTableModel model = (OptionsTableModel)table.getModel();
 		
 		// May be null; the minichart branch and the shared styling at the end check for that
 		// before use.
@@ -123,8 +123,8 @@ class ColorizingCellRenderer extends PipTableCellRenderer {
 			if (strikeCode != null) {	
 			OptionGreeks greeks = model.getGreeksFor(strikeCode, isPut);
 				if (greeks != null) {
-					streamData = greeks.findSeries(Greek2.VOLATILITY).getValues();
-					customData = greeks.findSeries(Greek2.VOLATILITYCUSTOM).getValues();
+					streamData = greeks.findSeries(Greek2.VOLATILITY).asSlice();
+					customData = greeks.findSeries(Greek2.VOLATILITYCUSTOM).asSlice();
 				}
 			}
 					

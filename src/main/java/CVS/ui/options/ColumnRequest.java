@@ -1,6 +1,6 @@
 package CVS.ui.options;
 
-import CVS.menu.contextmenu.MenuTarget;
+import CVS.contextmenu.MenuTarget;
 
 import java.util.Objects;
 

@@ -10,17 +10,17 @@ import java.util.Objects;
  * matches the source.
  */
 class CustomColumnListener implements ValueChangeListener { 
-    final OptionsModel model;
+    final OptionsTableModel model;
 
-    CustomColumnListener(OptionsModel optionsModel) {
+    CustomColumnListener(OptionsTableModel optionsModel) {
         super();
         Objects.requireNonNull(optionsModel);
         this.model = optionsModel;
     }
 
     @Override
-    public void valueChanged(DialogButtons source, Object value) {
-        StrikesTableModel strikesModel = this.model.chain.getStrikes();
+    public void valueChanged(GreeksValue source, Object value) {
+        StrikesTableModel strikesModel = this.model.chain.getStrikesModel();
         
         int rowIndex = -1;
         int columnIndex = -1;
@@ -31,7 +31,7 @@ class CustomColumnListener implements ValueChangeListener {
         for (int row = 0; row < strikesModel.getRowCount(); row++) { //find the associated row
             strike = strikesModel.getStrikeAt(row);
 
-            if (strike.getLabel().equals(source.getLabel())) {
+            if (strike.getLabel().equals(source.getKey())) {
                 rowIndex = row;
                 break;
             }
@@ -44,7 +44,7 @@ class CustomColumnListener implements ValueChangeListener {
         }
 
         // The greeks are taken for the put or call side, matching this model's side.
-        OptionGreeks greeks = this.model.greeksData.getGreeksFor(strike, this.model.side == SeriesKind.Put);
+        OptionGreeks greeks = this.model.greeksData.getGreeks(strike, this.model.side == SeriesKind.Put);
 
         if (greeks != null) {
             greeks.setCustomDays(source.getValue(), source.getText()); //got a custom value of number of days to expiry

@@ -3,7 +3,7 @@ package CVS.ui.options;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.FutureMonthCode;
-import CVS.contracts.OptionType;
+import CVS.contract.OptionType;
 import CVS.quotes.ServerAPI;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
@@ -103,7 +103,7 @@ public class CustomVolatilityManager {
         cache.clear();
 
         // This reads the server's cached copy. If nothing is cached, the manager stays empty.
-        final XmlNode root = ServerAPI.getInstance().getCachedResponse("Custom_Volatilities.xml");
+        final XmlNode root = ServerAPI.getInstance().getCachedSetting("Custom_Volatilities.xml");
         if (root == null) {
             return;
         }

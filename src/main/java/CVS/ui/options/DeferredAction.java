@@ -15,7 +15,7 @@ class DeferredAction implements CVS.util.Executable {
    }
 
    @Override
-	public void run() {
+	public void execute() {
       this.action.activate();
    }
 }

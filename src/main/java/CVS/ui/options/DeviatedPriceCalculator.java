@@ -36,7 +36,7 @@ class DeviatedPriceCalculator extends CVS.LifecycleObject implements
 
   public void launch(CVS.contract.ContractDetails instrument,
       CVS.quotes.QuoteModel pricingContext,
-      CVS.util.greeks.OptionGreeks priceModel,
+      CVS.G.greeks.OptionGreeks priceModel,
       CVS.ui.modules.orderentry2.NetPosition marketDataSource)
   {
     try {
@@ -120,18 +120,18 @@ class DeviatedPriceCalculator extends CVS.LifecycleObject implements
 
   private double optionPrice(CVS.contract.ContractDetails instrument,
       double underlyingPrice, double shiftedUnderlying, int days,
-      double volatility, CVS.util.greeks.PricingModel rateCurve)
+      double volatility, CVS.G.greeks.PricingModel rateCurve)
   {
     // NaN is returned when pricing throws.
     double result = Double.NaN;
-    CVS.util.greeks.OptionGreeks greeks = new CVS.util.greeks.OptionGreeks(
+    CVS.G.greeks.OptionGreeks greeks = new CVS.G.greeks.OptionGreeks(
         "WI");
 
     try {
       greeks.setModel(rateCurve);
       greeks.updateGreeks(
           instrument.getOptionType() == CVS.contract.OptionType.P,
-          CVS.util.greeks.OptionValuator
+          CVS.G.greeks.OptionValuator
               .priceOption(instrument), underlyingPrice,
           shiftedUnderlying, CVS.quotes.PriceConverter
               .getPriceFormatChar((CVS.contract.Contract) instrument),

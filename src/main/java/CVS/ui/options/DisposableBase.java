@@ -8,16 +8,16 @@ import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.KeyStroke;
 
-class LifecycleObject extends AbstractAction {
+class DisposableBase extends AbstractAction {
     final FuturesTable table;
 
     /**
      * s is the name, s1 the tooltip, s2 the action command, integer the mnemonic and keystroke the
      * accelerator. Each is stored under the standard Action key.
      */
-    public LifecycleObject(FuturesTable futurestable, String s, ImageIcon imageicon, String s1, Integer integer, String s2, KeyStroke keystroke) {
-        table = futurestable;
+    public DisposableBase(FuturesTable futurestable, String s, ImageIcon imageicon, String s1, Integer integer, String s2, KeyStroke keystroke) {
         super(s, imageicon);
+        table = futurestable;
         putValue("ActionCommandKey", s2);
         putValue("ShortDescription", s1);
         putValue("MnemonicKey", integer);

@@ -26,5 +26,5 @@ class FlushTask extends RunnableTask
 	
 	/** {@inheritDoc} */
 	@Override
-	public void perform() { owner.tabListener.flush(); }
+	public void execute() { owner.tabListener.flush(); }
 	}

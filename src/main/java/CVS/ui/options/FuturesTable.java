@@ -14,7 +14,7 @@ import CVS.ComponentsV2.tablecells.LabelCell;
 import CVS.alarms.AlarmManager;
 import CVS.alarms.AlarmMenu;
 import CVS.alarms.EmailNotification;
-import CVS.alarm.editor.AlarmDialog;
+import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -32,40 +32,40 @@ import CVS.render.CellGrid;
 import CVS.text.PipTableCellRenderer;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.order.OrderRequest;
+import CVS.r.order.OrderRequest;
 import CVS.order.StopTrigger;
 import CVS.whatif.WhatIfController;
 import CVS.orderentry.ActionPermissionChecker;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.ui.orders.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.action.OrderActionFactory;
 import CVS.orderentry3.ClampedPopup;
-import CVS.ui.orders.graphics.ColorSettings;
+import CVS.orderentry3.ColorSettings;
 import CVS.orderentry3.GraphicalItem;
 import CVS.orderentry3.GraphicalOrder;
 import CVS.orderentry3.GraphicalPosition;
 import CVS.options.chain.OrderEntryCellRenderer;
-import CVS.ui.orders.graphics.OrderMenu;
+import CVS.orderentry3.OrderMenu;
 import CVS.order.entry2.DefaultMenuModel;
 import CVS.order.entry2.MenuMode;
 import CVS.order.entry2.OrderEntryPopupMenu;
-import CVS.ui.orders.graphics.tooltips.Tooltip;
+import CVS.order.tooltip.Tooltip;
 import CVS.order.tooltip.TooltipSettings;
 import app.order.text.OrderStatusHelper;
 import CVS.q.z.rfqdialog.PlaceRfqPanel;
 import CVS.uds.ui.DragAndDropAdapter;
+import CVS.uds.ui.UdsBuilder;
 import CVS.uds.ui.DragSource2;
-import CVS.ui.tools.transfer.HolidayRules;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.util.SwingUtils2;
-import CVS.util.actions.Action2;
+import CVS.action.Action2;
 import CVS.workspace.AbstractContentPane;
 import CVS.workspace.ModuleTrigger;
 
@@ -160,7 +160,7 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
     private MarketListener marketListener;
     OptionsSettings marketDataHub;
     
-    public FuturesTable(final AbstractContentPane aContrastColor, final QuoteListener aSource, final FuturesTableModel aModel, final HolidayRules aHolidayRules)
+    public FuturesTable(final AbstractContentPane aContrastColor, final QuoteListener aSource, final FuturesTableModel aModel, final UdsBuilder aHolidayRules)
     {
     	super(aModel);
     	InstanceMonitor.getInstance().onInstanceCreated(getClass());
@@ -940,8 +940,8 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
 	    	// Header clicks are offered in turn to holiday rules, then what-if, then drag mode,
 	    	// then trading. The first handler that acts returns. A failure in the first two is
 	    	// reported and falls through to the next.
-	    	final HolidayRules holidayRules = model.getContext().getHolidayRules();
-	    	if (holidayRules.isEnabled()) {
+	    	final UdsBuilder holidayRules = model.getContext().getHolidayRules();
+	    	if (holidayRules.isActive()) {
 	    		final int row = rowAtPoint(e.getPoint());
 	    		final int col = columnAtPoint(e.getPoint());
 	    		final TableColumn column = model.getColumnModel().getColumn(col);
@@ -953,9 +953,9 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
 	    				// A left click adds the underlying and a right click removes it. Other
 	    				// buttons only refresh the cell.
 	    				if (e.getButton() == MouseEvent.BUTTON1) {
-	    					holidayRules.addContract(underlying);
+	    					holidayRules.buy(underlying);
 	    				} else if (e.getButton() == MouseEvent.BUTTON3) {
-	    					holidayRules.removeContract(underlying);
+	    					holidayRules.sell(underlying);
 	    				}
 	    				model.fireTableCellUpdated(row, col);
 	    				return;

@@ -15,14 +15,14 @@ import CVS.contract.ContractFactory;
 import CVS.contract.Money;
 import CVS.i18n.Messages;
 import CVS.quotes.QuoteModel;
-import CVS.trading.accounts.Account;
+import CVS.r.order.MessageView;
 import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.whatif.WhatIfListener;
 import CVS.whatif.WhatIfModel3;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.ui.orderentry.contracts.ContractUtil;
+import CVS.order.entry3.ContractUtil;
 import CVS.orderentry2.NetPosition;
 
 import java.awt.BorderLayout;
@@ -155,7 +155,7 @@ public class GreeksBar extends ComponentPanel implements WhatIfListener {
       OrderEntryAPI oapi = OrderEntryAPI.getInstance();// order entry api
       OrderEntryController oc = OrderEntryController.getInstance();
 
-      Account account = oc.getCurrentAccount();
+      MessageView account = oc.getCurrentAccount();
       TradingMode mode = oc.getTradingMode();
 
       Contract contract = null;

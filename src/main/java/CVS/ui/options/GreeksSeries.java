@@ -1,7 +1,7 @@
 package CVS.ui.options;
 
 import CVS.contract.Contract;
-import CVS.contracts.OptionType;
+import CVS.contract.OptionType;
 
 import java.util.ArrayList;
 import java.util.Collections;

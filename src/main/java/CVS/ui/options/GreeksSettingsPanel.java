@@ -37,7 +37,7 @@ import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
 
 class GreeksSettingsPanel extends ComponentPanel {
-  private final FutureContract settings;
+  private final TableProperties settings;
   private final StringActionListener listener;
   private final OptionsSettings profile;
   private final OptionsSettings session;
@@ -62,7 +62,7 @@ class GreeksSettingsPanel extends ComponentPanel {
   private final IntegerEditor strikesLimitEditor;
 
   public GreeksSettingsPanel(
-    FutureContract settings,
+    TableProperties settings,
     OptionsSettings profile,
     OptionsSettings session,
     StringActionListener listener,

@@ -12,7 +12,7 @@ import CVS.util.ColorUtil;
  */
 public class HighlightColors extends LifecycleObject
 {
-    private FutureContract colorSource;
+    private TableProperties colorSource;
 
     private Color highlightBlend75;
     private Color highlightBlend50;
@@ -45,7 +45,7 @@ public class HighlightColors extends LifecycleObject
     private Color askBidCellColor0;
 
 
-    public HighlightColors(FutureContract colorSource)
+    public HighlightColors(TableProperties colorSource)
     {
         this.colorSource = colorSource;
     }
@@ -279,7 +279,7 @@ public class HighlightColors extends LifecycleObject
      * The new source is read only on the next initColors call. Colors that were already derived
      * stay as they are until then.
      */
-    public void setColorSource(FutureContract colorSource)
+    public void setColorSource(TableProperties colorSource)
     {
         this.colorSource = colorSource;
     }

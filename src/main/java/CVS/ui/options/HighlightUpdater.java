@@ -10,7 +10,7 @@ import CVS.util.ErrorReporter;
 
 /**
  * Takes highlight updates from a queue and turns them into cell requests on the controller.
- * enqueueUpdate pushes updates and processUpdates drains them in batches.
+ * enqueueUpdate pushes updates and drainUpdates drains them in batches.
  */
 class HighlightUpdater extends LifecycleObject
 {
@@ -29,7 +29,7 @@ class HighlightUpdater extends LifecycleObject
     /**
      * volatile because startWorker and stopWorker use a double-checked lock on this field.
      */
-    private volatile ActivationContingency worker;
+    private volatile HighlightWorker worker;
 
     public HighlightUpdater(HighlightController owner)
     {
@@ -66,7 +66,7 @@ class HighlightUpdater extends LifecycleObject
         queue.push(q);
     }
 
-    private boolean processUpdates()
+    boolean drainUpdates()
     {
         if(isReleased2())
             return false;
@@ -244,7 +244,7 @@ class HighlightUpdater extends LifecycleObject
                 {
                     // The thread name carries instanceId so workers from different updaters can be
                     // told apart.
-                    worker = new ActivationContingency(this, "AOHF[" + instanceId + "]");
+                    worker = new HighlightWorker(this, "AOHF[" + instanceId + "]");
                     worker.start();
                 }
             }

@@ -237,7 +237,7 @@ class ModelActionHandler extends LifecycleObject implements ChangeHandler {
         try {
             // obtain the option from the quote model together with its greeks and position
             ContractDetails option = (ContractDetails) quote.getUnderlying();
-            OptionsModel strikeModel = (OptionsModel) optionsTable.getModel();
+            OptionsTableModel strikeModel = (OptionsTableModel) optionsTable.getModel();
             // The strike row is looked up by the option's getTimestamp value.
             OptionGreeks optionData = strikeModel.getGreeksForSide(
                     strikeModel.getStrikeById(option.getTimestamp()));

@@ -6,10 +6,10 @@ import CVS.orderentry.OrderEntryController;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.dom.connection.CVSOrder;
-import CVS.ui.orderentry.accounts.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.contingency.OrderContingency;
 import CVS.events.AccountNotifier;
-import CVS.ui.orderentry.events.EventType;
+import CVS.events.EventType;
 import CVS.events.NoOpParkCareListener;
 
 import java.util.Objects;
@@ -54,21 +54,21 @@ class ModelTradeListener extends NoOpParkCareListener implements AccountNotifier
      * Events for other accounts are ignored so they cannot refresh the greeks of this view.
      */
     @Override
-    public void orderChanged(AccountDescription account, CVSOrder order, boolean selected) {
+    public void fireOrderUpdated(AccountDescription account, CVSOrder order, boolean selected) {
         if (isRelevant(account)) {
             model.greeksUpdater.update(order.getContract());
             model.notifyListeners();
         }
     }
     @Override
-    public void orderEntryAdded(AccountDescription account, OrderEntry orderEntry, boolean selected) {
+    public void firePositionsAdded(AccountDescription account, OrderEntry orderEntry, boolean selected) {
         if (isRelevant(account)) {
             model.greeksUpdater.update(orderEntry.getPrice());
             model.notifyListeners();
         }
     }
     @Override
-    public void orderEntryUpdated(AccountDescription account, OrderEntry orderEntry, boolean selected) {
+    public void firePositionsRemoved(AccountDescription account, OrderEntry orderEntry, boolean selected) {
         if (isRelevant(account)) {
             model.greeksUpdater.update(orderEntry.getPrice());
             model.notifyListeners();
@@ -79,7 +79,7 @@ class ModelTradeListener extends NoOpParkCareListener implements AccountNotifier
      * Any event type clears every greek. The type and account are not looked at.
      */
     @Override
-    public void eventOccurred(EventType type, Object account) {
+    public void fireActionEnded(EventType type, Object account) {
         model.greeksUpdater.clear();
         model.notifyListeners();
     }
@@ -88,12 +88,12 @@ class ModelTradeListener extends NoOpParkCareListener implements AccountNotifier
      * Contingency events are not filtered by account, unlike the order events above.
      */
     @Override
-    public void contingencyAdded(OrderContingency contingency, boolean selected) {
+    public void fireContingencyAdded(OrderContingency contingency, boolean selected) {
         model.greeksUpdater.update(contingency.getOrder());
         model.notifyListeners();
     }
     @Override
-    public void contingencyUpdated(OrderContingency contingency, boolean selected) {
+    public void fireContingencyUpdated(OrderContingency contingency, boolean selected) {
         model.greeksUpdater.update(contingency.getOrder());
         model.notifyListeners();
     }
@@ -102,7 +102,7 @@ class ModelTradeListener extends NoOpParkCareListener implements AccountNotifier
      * updated.
      */
     @Override
-    public void contingencySelected(OrderContingency contingency, boolean selected) {
+    public void fireContingencyRemoved(OrderContingency contingency, boolean selected) {
         if (contingency != null)
             model.greeksUpdater.update(contingency.getOrder());
         else 
@@ -114,7 +114,7 @@ class ModelTradeListener extends NoOpParkCareListener implements AccountNotifier
      * A new trading mode or account state makes all cached greeks stale.
      */
     @Override
-    public void tradingModeChanged(TradingMode mode, AccountDescription newAccountState) {
+    public void notifyAccount(TradingMode mode, AccountDescription newAccountState) {
         model.greeksUpdater.clear();
         model.notifyListeners();
     }

@@ -7,8 +7,8 @@ class MouseHandler extends RunnableTask {
     final FuturesTable table;
 
     MouseHandler(FuturesTable futurestable) {
-        table = futurestable;
         super();
+        table = futurestable;
     }
 
     /**

@@ -1,6 +1,6 @@
 package CVS.ui.options;
 
-import CVS.chart.ChartBase;
+import CVS.ComponentsV2.ComponentButton;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
@@ -19,7 +19,7 @@ import CVS.priceselector.StrikeSelector;
 import CVS.util.CalendarClock;
 import CVS.util.DateTime;
 import CVS.G.greeks.OptionGreeks;
-import CVS.quotes.PricingModel;
+import CVS.G.greeks.PricingModel;
 import CVS.i18n.Messages;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
@@ -27,8 +27,8 @@ import CVS.contract.InstrumentHolder;
 import CVS.contract.OptionType;
 import CVS.contract.PriceAdjustmentTracker;
 import CVS.contract.PriceCodec;
-import CVS.market.PriceEditor;
-import CVS.market.Security;
+import CVS.contract.PriceEditor;
+import CVS.contract.Security;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
 import CVS.cache.ContractCode;
@@ -80,10 +80,10 @@ public class OptionCalculatorWindow extends PopupContent {
     private JLabel futureExpiryLabel;
     private JLabel optionValueCaption;
     private JLabel optionValueLabel;
-    private ChartBase impliedVolButton;
-    private ChartBase calculateValueButton;
-    private ChartBase resetButton;
-    private ChartBase closeButton;
+    private ComponentButton impliedVolButton;
+    private ComponentButton calculateValueButton;
+    private ComponentButton resetButton;
+    private ComponentButton closeButton;
     private TextComboBox modelCombo;
     private NumberTextField deltaField;
     private NumberTextField gammaField;
@@ -117,7 +117,7 @@ public class OptionCalculatorWindow extends PopupContent {
      * bound to the "Close" command.
      */
     public OptionCalculatorWindow() {
-        setTitle(Messages.getString("Options", "id_options_calculator"));
+        setTitle(Messages.getMessage("Options", "id_options_calculator"));
         setResizable(true);
         strikeChangeListener = new ToolbarCallback(this);
         inputListener = new InputListener(this);
@@ -136,16 +136,16 @@ public class OptionCalculatorWindow extends PopupContent {
 
         // Each button's command listener is removed before the button is disposed. The bindings
         // are released after their fields, and the parent cleanup runs last.
-        this.callButton.removeCommandListener(this.getActionListener());
+        this.callButton.removeFireListener(this.getActionListener());
         this.callButton.dispose();
 
-        this.putButton.removeCommandListener(this.getActionListener());
+        this.putButton.removeFireListener(this.getActionListener());
         this.putButton.dispose();
 
-        this.dteButton.removeCommandListener(this.getActionListener());
+        this.dteButton.removeFireListener(this.getActionListener());
         this.dteButton.dispose();
 
-        this.explicitDateButton.removeCommandListener(this.getActionListener());
+        this.explicitDateButton.removeFireListener(this.getActionListener());
         this.explicitDateButton.dispose();
 
         this.calculateValueButton.removeCommandListener(this.getActionListener());
@@ -198,15 +198,15 @@ public class OptionCalculatorWindow extends PopupContent {
         this.pricingCalculator.setModel(defaultModel);
         this.fieldGroup = new PriceAdjustmentTracker();
 
-        this.callButton = new RadioButton("Call", Messages.getString("Options", "id_call"));
+        this.callButton = new RadioButton("Call", Messages.getMessage("Options", "id_call"));
         this.callButton.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
         this.callButton.setSelected(true);
-        this.callButton.addCommandListener(this.getActionListener());
+        this.callButton.addFireListener(this.getActionListener());
 
-        this.putButton = new RadioButton("Put", Messages.getString("Options", "id_put"));
+        this.putButton = new RadioButton("Put", Messages.getMessage("Options", "id_put"));
         this.putButton.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
         this.putButton.setSelected(false);
-        this.putButton.addCommandListener(this.getActionListener());
+        this.putButton.addFireListener(this.getActionListener());
 
         RadioGroup ctGrp = new RadioGroup();
         ctGrp.addButton(this.callButton);
@@ -217,7 +217,7 @@ public class OptionCalculatorWindow extends PopupContent {
         strikeField.setFieldSize(priceFieldDimension.width, priceFieldDimension.height);
         strikeField.setAdjustable(false);
         strikeField.setInputListener(this.inputListener);
-        strikeField.setToolTipText(Messages.getString("Options", "id_tooltip_strike"));
+        strikeField.setToolTipText(Messages.getMessage("Options", "id_tooltip_strike"));
         strikeField.addStrikeCallback(this.strikeChangeListener);
         ToolbarStateProvider tsp = new ToolbarStateProvider(this);
         // The strike field is driven by a StrikeSelector, while the option and underlying fields
@@ -233,7 +233,7 @@ public class OptionCalculatorWindow extends PopupContent {
         optionPriceField.setFont(defaultFont);
         optionPriceField.setFieldSize(priceFieldDimension.width, priceFieldDimension.height);
         optionPriceField.setAdjustable(false);
-        optionPriceField.setToolTipText(Messages.getString("Options", "id_tooltip_option_settlement"));
+        optionPriceField.setToolTipText(Messages.getMessage("Options", "id_tooltip_option_settlement"));
         ActiveSourceProvider asp = new ActiveSourceProvider(this);
         this.optionBinding = new PriceStepper(asp, optionPriceField);
         this.optionBinding.setActive(true);
@@ -244,7 +244,7 @@ public class OptionCalculatorWindow extends PopupContent {
         underlyingField.setFont(defaultFont);
         underlyingField.setFieldSize(priceFieldDimension.width, priceFieldDimension.height);
         underlyingField.setAdjustable(false);
-        underlyingField.setToolTipText(Messages.getString("Options", "id_tooltip_underlying_settlement"));
+        underlyingField.setToolTipText(Messages.getMessage("Options", "id_tooltip_underlying_settlement"));
         SecondarySourceProvider ssp = new SecondarySourceProvider(this);
         this.underlyingBinding = new PriceStepper(ssp, underlyingField);
         this.underlyingBinding.setActive(true);
@@ -254,23 +254,23 @@ public class OptionCalculatorWindow extends PopupContent {
         this.volatilityField = new NumberEditor("", 0.0d);
         volatilityField.setFont(defaultFont);
         volatilityField.setFieldSize(priceFieldDimension.width, priceFieldDimension.height);
-        volatilityField.setToolTipText(Messages.getString("Options", "id_tooltip_volatility"));
+        volatilityField.setToolTipText(Messages.getMessage("Options", "id_tooltip_volatility"));
 
         this.roiField = new PriceEditor("", '4', 0.);
         roiField.setFont(defaultFont);
         roiField.setFieldSize(priceFieldDimension.width, priceFieldDimension.height);
         roiField.setAdjustable(false);
-        roiField.setToolTipText(Messages.getString("Options", "id_tooltip_roi"));
+        roiField.setToolTipText(Messages.getMessage("Options", "id_tooltip_roi"));
 
-        this.dteButton = new RadioButton("DTE/TDTE", Messages.getString("Options", "id_dte_tdte"));
+        this.dteButton = new RadioButton("DTE/TDTE", Messages.getMessage("Options", "id_dte_tdte"));
         this.dteButton.setFont(defaultFont);
         this.dteButton.setSelected(true);
-        this.dteButton.addCommandListener(this.getActionListener());
+        this.dteButton.addFireListener(this.getActionListener());
 
-        this.explicitDateButton = new RadioButton("Explicit Date", Messages.getString("Options", "id_explicit_date"));
+        this.explicitDateButton = new RadioButton("Explicit Date", Messages.getMessage("Options", "id_explicit_date"));
         this.explicitDateButton.setFont(defaultFont);
         this.explicitDateButton.setSelected(false);
-        this.explicitDateButton.addCommandListener(this.getActionListener());
+        this.explicitDateButton.addFireListener(this.getActionListener());
 
         RadioGroup expGrp = new RadioGroup();
         expGrp.addButton(this.dteButton);
@@ -281,55 +281,55 @@ public class OptionCalculatorWindow extends PopupContent {
         dteField.setFont(defaultFont);
         dteField.setFieldSize(priceFieldDimension.width, priceFieldDimension.height);
         dteField.setEnabled(true);
-        dteField.setToolTipText(Messages.getString("Options", "id_tooltip_dte"));
+        dteField.setToolTipText(Messages.getMessage("Options", "id_tooltip_dte"));
 
         this.explicitDateField = new DatePickerField("date");
         explicitDateField.setFont(defaultFont);
         explicitDateField.setFieldSize(priceFieldDimension.width, priceFieldDimension.height);
         // Starts disabled to match DTE mode being selected by default.
         explicitDateField.setEnabled(false);
-        explicitDateField.setToolTipText(Messages.getString("Options", "id_tooltip_explicit_date"));
+        explicitDateField.setToolTipText(Messages.getMessage("Options", "id_tooltip_explicit_date"));
 
         Font boldFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD);
-        this.optionIdentityLabel = new JLabel(Messages.getString("Options", "id_option_identity"));
+        this.optionIdentityLabel = new JLabel(Messages.getMessage("Options", "id_option_identity"));
         this.optionIdentityLabel.setFont(defaultFont);
         this.optionIdentityLabel.setFont(boldFont);
 
-        this.futureIdentityLabel = new JLabel(Messages.getString("Options", "id_future_identity"));
+        this.futureIdentityLabel = new JLabel(Messages.getMessage("Options", "id_future_identity"));
         this.futureIdentityLabel.setFont(defaultFont);
         this.futureIdentityLabel.setFont(boldFont);
 
-        this.optionExpiryLabel = new JLabel(Messages.getString("Options", "id_option_expiry_date"));
+        this.optionExpiryLabel = new JLabel(Messages.getMessage("Options", "id_option_expiry_date"));
         this.optionExpiryLabel.setFont(defaultFont);
         this.optionExpiryLabel.setFont(boldFont);
 
-        this.futureExpiryLabel = new JLabel(Messages.getString("Options", "id_future_expiry_date"));
+        this.futureExpiryLabel = new JLabel(Messages.getMessage("Options", "id_future_expiry_date"));
         this.futureExpiryLabel.setFont(defaultFont);
         this.futureExpiryLabel.setFont(boldFont);
 
-        this.calculateValueButton = new ChartBase("Calculate Option Value");
+        this.calculateValueButton = new ComponentButton("Calculate Option Value");
         this.calculateValueButton.setFont(defaultFont);
         // The calculate buttons are 30px taller than the other controls and as wide as the model
         // combo.
         this.calculateValueButton.setButtonSize(modelComboSize, buttonHeightSize + 30);
-        this.calculateValueButton.setText(Messages.getString("Options", "id_calculate_option_value"));
+        this.calculateValueButton.setText(Messages.getMessage("Options", "id_calculate_option_value"));
         this.calculateValueButton.addCommandListener(this.getActionListener());
         this.calculateValueButton.addMouseListener(new ToolbarHoverListener(this));
 
-        this.impliedVolButton = new ChartBase("Calculate Implied Volatility");
+        this.impliedVolButton = new ComponentButton("Calculate Implied Volatility");
         this.impliedVolButton.setFont(defaultFont);
         this.impliedVolButton.setButtonSize(modelComboSize, buttonHeightSize + 30);
-        this.impliedVolButton.setText(Messages.getString("Options", "id_calculate_implied_volatility"));
+        this.impliedVolButton.setText(Messages.getMessage("Options", "id_calculate_implied_volatility"));
         this.impliedVolButton.addCommandListener(this.getActionListener());
         this.impliedVolButton.addMouseListener(new ToolbarHoverListenerAlt(this));
 
-        this.resetButton = new ChartBase("Reset");
+        this.resetButton = new ComponentButton("Reset");
         this.resetButton.setFixedSize(boolPriceDimension);
         this.resetButton.setFont(defaultFont);
-        this.resetButton.setText(Messages.getString("Options", "id_reset"));
+        this.resetButton.setText(Messages.getMessage("Options", "id_reset"));
         this.resetButton.addCommandListener(this.getActionListener());
 
-        this.optionValueCaption = new JLabel(Messages.getString("Options", "id_option_value"));
+        this.optionValueCaption = new JLabel(Messages.getMessage("Options", "id_option_value"));
         this.optionValueCaption.setFont(boldFont);
         this.optionValueLabel = new JLabel("0.0");
         this.optionValueLabel.setFont(boldFont);
@@ -377,10 +377,10 @@ public class OptionCalculatorWindow extends PopupContent {
         this.vegaField.setFieldDimension(boolPriceDimension);
         this.vegaField.setEditable(false);
 
-        this.closeButton = new ChartBase("Close");
+        this.closeButton = new ComponentButton("Close");
         this.closeButton.setFixedSize(boolPriceDimension);
         this.closeButton.setFont(defaultFont);
-        this.closeButton.setText(Messages.getString("Options", "id_close"));
+        this.closeButton.setText(Messages.getMessage("Options", "id_close"));
         this.closeButton.addCommandListener(this.getActionListener());
     }
 
@@ -389,7 +389,7 @@ public class OptionCalculatorWindow extends PopupContent {
         JPanel leftPad = new JPanel();
         JPanel leftRow1 = new JPanel();
         {
-            JLabel lbl = new JLabel(Messages.getString("Options", "id_option_type"));
+            JLabel lbl = new JLabel(Messages.getMessage("Options", "id_option_type"));
             lbl.setFont(defaultFont);
             leftRow1.setLayout(new BoxLayout(leftRow1, BoxLayout.X_AXIS));
             leftRow1.add(Box.createHorizontalStrut(5));
@@ -403,7 +403,7 @@ public class OptionCalculatorWindow extends PopupContent {
         leftRow2.setLayout(new BoxLayout(leftRow2, BoxLayout.X_AXIS));
         leftRow2.add(Box.createHorizontalStrut(5));
         {
-            JLabel lbl = new JLabel(Messages.getString("Options", "id_strike"));
+            JLabel lbl = new JLabel(Messages.getMessage("Options", "id_strike"));
             lbl.setFont(defaultFont);
             leftRow2.add(lbl);
         }
@@ -414,7 +414,7 @@ public class OptionCalculatorWindow extends PopupContent {
         leftRow3.setLayout(new BoxLayout(leftRow3, BoxLayout.X_AXIS));
         leftRow3.add(Box.createHorizontalStrut(5));
         {
-            JLabel lbl = new JLabel(Messages.getString("Options", "id_underlying_last"));
+            JLabel lbl = new JLabel(Messages.getMessage("Options", "id_underlying_last"));
             lbl.setFont(defaultFont);
             leftRow3.add(lbl);
         }
@@ -425,7 +425,7 @@ public class OptionCalculatorWindow extends PopupContent {
         leftRow4.setLayout(new BoxLayout(leftRow4, BoxLayout.X_AXIS));
         leftRow4.add(Box.createHorizontalStrut(5));
         {
-            JLabel lbl = new JLabel(Messages.getString("Options", "id_option_last"));
+            JLabel lbl = new JLabel(Messages.getMessage("Options", "id_option_last"));
             lbl.setFont(defaultFont);
             leftRow4.add(lbl);
         }
@@ -436,7 +436,7 @@ public class OptionCalculatorWindow extends PopupContent {
         leftRow5.setLayout(new BoxLayout(leftRow5, BoxLayout.X_AXIS));
         leftRow5.add(Box.createHorizontalStrut(5));
         {
-            JLabel lbl = new JLabel(Messages.getString("Options", "id_volatility_prc"));
+            JLabel lbl = new JLabel(Messages.getMessage("Options", "id_volatility_prc"));
             lbl.setFont(defaultFont);
             leftRow5.add(lbl);
         }
@@ -447,7 +447,7 @@ public class OptionCalculatorWindow extends PopupContent {
         leftRow6.setLayout(new BoxLayout(leftRow6, BoxLayout.X_AXIS));
         leftRow6.add(Box.createHorizontalStrut(5));
         {
-            JLabel lbl = new JLabel(Messages.getString("Options", "id_roi_prc"));
+            JLabel lbl = new JLabel(Messages.getMessage("Options", "id_roi_prc"));
             lbl.setFont(defaultFont);
             leftRow6.add(lbl);
         }
@@ -559,7 +559,7 @@ public class OptionCalculatorWindow extends PopupContent {
         modelRow.setLayout(new BoxLayout(modelRow, BoxLayout.X_AXIS));
         modelRow.add(Box.createHorizontalGlue());
         {
-            JLabel lbl = new JLabel(Messages.getString("Options", "id_computing_model"));
+            JLabel lbl = new JLabel(Messages.getMessage("Options", "id_computing_model"));
             lbl.setFont(defaultFont);
             modelRow.add(lbl);
         }
@@ -578,7 +578,7 @@ public class OptionCalculatorWindow extends PopupContent {
         JPanel row1 = new JPanel();
         row1.setLayout(new BoxLayout(row1, BoxLayout.X_AXIS));
         {
-            JLabel lbl = new JLabel(Messages.getString("Options", "id_greeks_delta"));
+            JLabel lbl = new JLabel(Messages.getMessage("Options", "id_greeks_delta"));
             lbl.setFont(defaultFont);
             row1.add(lbl);
         }
@@ -590,7 +590,7 @@ public class OptionCalculatorWindow extends PopupContent {
         JPanel row2 = new JPanel();
         row2.setLayout(new BoxLayout(row2, BoxLayout.X_AXIS));
         {
-            JLabel lbl = new JLabel(Messages.getString("Options", "id_greeks_gamma"));
+            JLabel lbl = new JLabel(Messages.getMessage("Options", "id_greeks_gamma"));
             lbl.setFont(defaultFont);
             row2.add(lbl);
         }
@@ -602,7 +602,7 @@ public class OptionCalculatorWindow extends PopupContent {
         JPanel row3 = new JPanel();
         row3.setLayout(new BoxLayout(row3, BoxLayout.X_AXIS));
         {
-            JLabel lbl = new JLabel(Messages.getString("Options", "id_greeks_theta"));
+            JLabel lbl = new JLabel(Messages.getMessage("Options", "id_greeks_theta"));
             lbl.setFont(defaultFont);
             row3.add(lbl);
         }
@@ -614,7 +614,7 @@ public class OptionCalculatorWindow extends PopupContent {
         JPanel row4 = new JPanel();
         row4.setLayout(new BoxLayout(row4, BoxLayout.X_AXIS));
         {
-            JLabel lbl = new JLabel(Messages.getString("Options", "id_greeks_rho"));
+            JLabel lbl = new JLabel(Messages.getMessage("Options", "id_greeks_rho"));
             lbl.setFont(defaultFont);
             row4.add(lbl);
         }
@@ -626,7 +626,7 @@ public class OptionCalculatorWindow extends PopupContent {
         JPanel row5 = new JPanel();
         row5.setLayout(new BoxLayout(row5, BoxLayout.X_AXIS));
         {
-            JLabel lbl = new JLabel(Messages.getString("Options", "id_greeks_vega"));
+            JLabel lbl = new JLabel(Messages.getMessage("Options", "id_greeks_vega"));
             lbl.setFont(defaultFont);
             row5.add(lbl);
         }
@@ -729,7 +729,7 @@ public class OptionCalculatorWindow extends PopupContent {
                 || ((thePutFlag) && (this.putSeries == null))) {
             this.resetFieldValues();
         } else {
-            ContractDetails deets = (ContractDetails) activeModel.getContract();
+            ContractDetails deets = (ContractDetails) activeModel.getUnderlying();
             char thePriceReportingFormat;
             ContractCode iSeries = null;
             // Setup strike
@@ -752,15 +752,15 @@ public class OptionCalculatorWindow extends PopupContent {
             try {
                 // Quote keys are tried in the order ls, st, ps, moving on only while the value is
                 // NaN. If all three are NaN, NaN reaches setValue.
-                theUnderlyingValue = this.futureSeries.getQuote("ls");
+                theUnderlyingValue = this.futureSeries.getValueFor("ls");
                 if (Double.isNaN(theUnderlyingValue)) {
-                    theUnderlyingValue = this.futureSeries.getQuote("st");
+                    theUnderlyingValue = this.futureSeries.getValueFor("st");
                 }
                 if (Double.isNaN(theUnderlyingValue)) {
-                    theUnderlyingValue = this.futureSeries.getQuote("ps");
+                    theUnderlyingValue = this.futureSeries.getValueFor("ps");
                 }
-                thePriceReportingFormat = this.futureSeries.getContract().getPriceFormat();
-                double theTickSize = this.futureSeries.getContract().getTickSize();
+                thePriceReportingFormat = this.futureSeries.getUnderlying().getPriceFormat();
+                double theTickSize = this.futureSeries.getUnderlying().getTickSize();
                 // When price conversion is on, the contract's reporting format is replaced by the
                 // converted one for this tick size. The field then shows prices in the converted
                 // form.
@@ -779,15 +779,15 @@ public class OptionCalculatorWindow extends PopupContent {
             // Setup option
             double theOptionValue = 0.0d;
             try {
-                theOptionValue = activeModel.getQuote("ls");
+                theOptionValue = activeModel.getValueFor("ls");
                 if (Double.isNaN(theOptionValue)) {
-                    theOptionValue = activeModel.getQuote("st");
+                    theOptionValue = activeModel.getValueFor("st");
                 }
                 if (Double.isNaN(theOptionValue)) {
-                    theOptionValue = activeModel.getQuote("ps");
+                    theOptionValue = activeModel.getValueFor("ps");
                 }
-                thePriceReportingFormat = activeModel.getContract().getPriceFormat();
-                double theTickSize = activeModel.getContract().getTickSize();
+                thePriceReportingFormat = activeModel.getUnderlying().getPriceFormat();
+                double theTickSize = activeModel.getUnderlying().getTickSize();
                 if (PriceConverter.isConversionEnabled()) {
                     char theTmp = PriceConverter.convertFormat(thePriceReportingFormat, theTickSize);
                     if (theTmp != thePriceReportingFormat) {
@@ -852,12 +852,12 @@ public class OptionCalculatorWindow extends PopupContent {
 
             // Setup volatility 
             try {
-                double dteF = activeModel.getQuote("ls");
+                double dteF = activeModel.getValueFor("ls");
                 if (Double.isNaN(dteF)) {
-                    dteF = activeModel.getQuote("st");
+                    dteF = activeModel.getValueFor("st");
                 }
                 if (Double.isNaN(dteF)) {
-                    dteF = activeModel.getQuote("ps");
+                    dteF = activeModel.getValueFor("ps");
                 }
                 // If the strike block above failed, iSeries is still null here. The catch below
                 // then sets volatility to 0.
@@ -866,8 +866,8 @@ public class OptionCalculatorWindow extends PopupContent {
                 // The model is re-read from the combo on every calculation, so changing the combo
                 // takes effect on the next one without any listener.
                 this.pricingCalculator.setModel((PricingModel) this.modelCombo.getSelectedItem());
-                Security sec = activeModel.getContract().getSecurity();
-                char optionFormatter = PriceConverter.getFormat(activeModel.getContract());
+                Security sec = activeModel.getUnderlying().getSecurity();
+                char optionFormatter = PriceConverter.getFormat(activeModel.getUnderlying());
                 this.pricingCalculator.calculateImpliedVolatility(thePutFlag, iStrikeF, dteF, theUnderlyingValue, optionFormatter, sec.getStrikeFormat(), dteI, this.dividendYield);
                 double tmpValue = this.pricingCalculator.getImpliedVolatility();
                 tmpValue *= 100.0d;
@@ -901,17 +901,17 @@ public class OptionCalculatorWindow extends PopupContent {
                     theExtraText = theContract.toString();
                 }
                 theExtraText += " " + deets.getStrikeText();
-                theExtraText += (!thePutFlag ? " " + Messages.getString("Options", "id_call") : " " + Messages.getString("Options", "id_put"));
+                theExtraText += (!thePutFlag ? " " + Messages.getMessage("Options", "id_call") : " " + Messages.getMessage("Options", "id_put"));
                 this.optionIdentityLabel.setText(theExtraText);
             } catch (Throwable ignore) {
-                this.optionIdentityLabel.setText(Messages.getString("Options", "id_option_identity"));
+                this.optionIdentityLabel.setText(Messages.getMessage("Options", "id_option_identity"));
             }
 
             try {
                 DateTime theExpiry = activeModel.getExpiryDate();
-                this.optionExpiryLabel.setText(Messages.getString("Options", "id_option_expiry_date") + " " + formatDate(theExpiry));
+                this.optionExpiryLabel.setText(Messages.getMessage("Options", "id_option_expiry_date") + " " + formatDate(theExpiry));
             } catch (Throwable ignore) {
-                this.optionExpiryLabel.setText(Messages.getString("Options", "id_option_expiry_date"));
+                this.optionExpiryLabel.setText(Messages.getMessage("Options", "id_option_expiry_date"));
             }
         }
     }
@@ -939,15 +939,15 @@ public class OptionCalculatorWindow extends PopupContent {
         }
 
         try {
-            Contract theContract = theUnderlying.getContract();
+            Contract theContract = theUnderlying.getUnderlying();
             this.futureIdentityLabel.setText(theContract.getSecurity().getSymbol() + " " + theContract.getContractMonth().getName() + " " + theContract.getContractYear().getLabel());
         } catch (Throwable ignore) {
-            this.futureIdentityLabel.setText(Messages.getString("Options", "id_future_identity"));
+            this.futureIdentityLabel.setText(Messages.getMessage("Options", "id_future_identity"));
         }
         try {
-            this.futureExpiryLabel.setText(Messages.getString("Options", "id_future_expiry_date") + " " + formatDate(theUnderlying.getExpiryDate()));
+            this.futureExpiryLabel.setText(Messages.getMessage("Options", "id_future_expiry_date") + " " + formatDate(theUnderlying.getExpiryDate()));
         } catch (Throwable ignore) {
-            this.futureExpiryLabel.setText(Messages.getString("Options", "id_future_expiry_date"));
+            this.futureExpiryLabel.setText(Messages.getMessage("Options", "id_future_expiry_date"));
         }
     }
 
@@ -986,7 +986,7 @@ public class OptionCalculatorWindow extends PopupContent {
         // Handle existing series case
         try {
             this.strikeField.setPriceFormat(strikeRep);
-            this.strikeField.setTickSize(iSeries.getContract().getTickSize());
+            this.strikeField.setTickSize(iSeries.getUnderlying().getTickSize());
             this.strikeField.setValue(tmpV.doubleValue());
         } catch (NumberFormatException nfe) {
             this.strikeField.setValue(0.0d);
@@ -995,15 +995,15 @@ public class OptionCalculatorWindow extends PopupContent {
         // Setup underlying
         double theUnderlyingValue = 0.0d;
         try {
-            theUnderlyingValue = this.futureSeries.getQuote("ls");
+            theUnderlyingValue = this.futureSeries.getValueFor("ls");
             if (Double.isNaN(theUnderlyingValue)) {
-                theUnderlyingValue = this.futureSeries.getQuote("st");
+                theUnderlyingValue = this.futureSeries.getValueFor("st");
             }
             if (Double.isNaN(theUnderlyingValue)) {
-                theUnderlyingValue = this.futureSeries.getQuote("ps");
+                theUnderlyingValue = this.futureSeries.getValueFor("ps");
             }
-            char thePriceReportingFormat = this.futureSeries.getContract().getPriceFormat();
-            double theTickSize = this.futureSeries.getContract().getTickSize();
+            char thePriceReportingFormat = this.futureSeries.getUnderlying().getPriceFormat();
+            double theTickSize = this.futureSeries.getUnderlying().getTickSize();
             if (PriceConverter.isConversionEnabled()) {
                 char theTmp = PriceConverter.convertFormat(thePriceReportingFormat, theTickSize);
                 if (theTmp != thePriceReportingFormat) {
@@ -1019,15 +1019,15 @@ public class OptionCalculatorWindow extends PopupContent {
         // Setup option
         double theOptionValue = 0.0d;
         try {
-            theOptionValue = iSeries.getQuote("ls");
+            theOptionValue = iSeries.getValueFor("ls");
             if (Double.isNaN(theOptionValue)) {
-                theOptionValue = iSeries.getQuote("st");
+                theOptionValue = iSeries.getValueFor("st");
             }
             if (Double.isNaN(theOptionValue)) {
-                theOptionValue = iSeries.getQuote("ps");
+                theOptionValue = iSeries.getValueFor("ps");
             }
-            char thePriceReportingFormat = iSeries.getContract().getPriceFormat();
-            double theTickSize = iSeries.getContract().getTickSize();
+            char thePriceReportingFormat = iSeries.getUnderlying().getPriceFormat();
+            double theTickSize = iSeries.getUnderlying().getTickSize();
             if (PriceConverter.isConversionEnabled()) {
                 char theTmp = PriceConverter.convertFormat(thePriceReportingFormat, theTickSize);
                 if (theTmp != thePriceReportingFormat) {
@@ -1045,8 +1045,8 @@ public class OptionCalculatorWindow extends PopupContent {
         try {
             double dteI = this.dteField.getValue();
             this.pricingCalculator.setModel((PricingModel) this.modelCombo.getSelectedItem());
-            Security sec = iSeries.getContract().getSecurity();
-            char optionFormatter = PriceConverter.getFormat(iSeries.getContract());
+            Security sec = iSeries.getUnderlying().getSecurity();
+            char optionFormatter = PriceConverter.getFormat(iSeries.getUnderlying());
             // Unlike loadSeries, this passes the option price just read as the second price
             // argument.
             this.pricingCalculator.calculateImpliedVolatility(thePutFlag, tmpV.doubleValue(), theOptionValue, theUnderlyingValue, optionFormatter, sec.getStrikeFormat(), dteI, this.dividendYield);
@@ -1127,7 +1127,7 @@ public class OptionCalculatorWindow extends PopupContent {
             char strikeFormatter = ' ';
 
             if (this.futureSeries != null) {
-                Security sec = this.futureSeries.getContract().getSecurity();
+                Security sec = this.futureSeries.getUnderlying().getSecurity();
                 char theCurrencyCode = sec.getPriceFormat();
                 strikeFormatter = sec.getStrikeFormat();
                 optionFormatter = PriceConverter.convertFormat(theCurrencyCode, sec.getTickSize());
@@ -1150,11 +1150,11 @@ public class OptionCalculatorWindow extends PopupContent {
         ContractDetails cd = null;
         if (this.putButton.isSelected()) {
             if (this.putSeries != null) {
-                cd = (ContractDetails) this.putSeries.getContract();
+                cd = (ContractDetails) this.putSeries.getUnderlying();
             }
         } else {
             if (this.callSeries != null) {
-                cd = (ContractDetails) this.callSeries.getContract();
+                cd = (ContractDetails) this.callSeries.getUnderlying();
             }
         }
 
@@ -1170,7 +1170,7 @@ public class OptionCalculatorWindow extends PopupContent {
         }
 
         double dop = this.pricingCalculator.getOptionValue();
-        this.optionValueCaption.setText(Messages.getString("Options", "id_option_value"));
+        this.optionValueCaption.setText(Messages.getMessage("Options", "id_option_value"));
         this.optionValueLabel.setText(PriceConverter.format(dop, theDecimalCount));
         this.deltaField.setText(this.pricingCalculator.getDeltaText());
         this.gammaField.setText(this.pricingCalculator.getGammaText());
@@ -1236,7 +1236,7 @@ public class OptionCalculatorWindow extends PopupContent {
             char strikeFormatter = ' ';
             char volatilityFormatter = ' ';
             if (this.futureSeries != null) {
-                Security sec = this.futureSeries.getContract().getSecurity();
+                Security sec = this.futureSeries.getUnderlying().getSecurity();
                 char theCurrencyCode = sec.getPriceFormat();
                 strikeFormatter = sec.getStrikeFormat();
                 volatilityFormatter = PriceConverter.convertFormat(theCurrencyCode, sec.getTickSize());
@@ -1250,7 +1250,7 @@ public class OptionCalculatorWindow extends PopupContent {
 
         // The value label is reused for the implied volatility, and the greeks are blanked because
         // this calculation does not produce them.
-        this.optionValueCaption.setText(Messages.getString("Options", "id_implied_volatility"));
+        this.optionValueCaption.setText(Messages.getMessage("Options", "id_implied_volatility"));
         this.optionValueLabel.setText(this.pricingCalculator.getImpliedVolatilityText());
 
         this.deltaField.setText("");
@@ -1271,7 +1271,7 @@ public class OptionCalculatorWindow extends PopupContent {
         this.thetaField.setNumericValue(0.0);
         this.rhoField.setNumericValue(0.0);
         this.vegaField.setNumericValue(0.0);
-        this.optionValueCaption.setText(Messages.getString("Options", "id_option_value"));
+        this.optionValueCaption.setText(Messages.getMessage("Options", "id_option_value"));
         this.optionValueLabel.setText("0.0");
     }
 

@@ -239,13 +239,13 @@ class OptionsClipboardContent implements ClipboardOwner, Transferable {
 
 			if (optionsView.isShowCalls()) {
 
-				OptionsModel tableModel = optionsView.getCallsModel();
+				OptionsTableModel tableModel = optionsView.getCallsModel();
 				calls = buildTable(tableModel, null, null, tableModel.getColumnModel());
 			}
 
 			if (optionsView.isShowPuts()) {
 
-				OptionsModel tableModel = optionsView.getPutsModel();
+				OptionsTableModel tableModel = optionsView.getPutsModel();
 				puts = buildTable(tableModel, null, null, tableModel.getColumnModel());
 			}
 
@@ -328,7 +328,7 @@ class OptionsClipboardContent implements ClipboardOwner, Transferable {
 		StringBuffer ret = new StringBuffer();
 		try {
 
-			OptionsModel tableModel = (OptionsModel) optionsTable.getModel();
+			OptionsTableModel tableModel = (OptionsTableModel) optionsTable.getModel();
 			Object[][] data = buildTable(tableModel, optionsTable.getSelectedRows(), optionsTable.getSelectedColumns(), tableModel.getColumnModel());
 
 			if (data != null) {
@@ -484,13 +484,13 @@ class OptionsClipboardContent implements ClipboardOwner, Transferable {
 
 			if (optionsView.isShowCalls()) {
 
-				OptionsModel tableModel = optionsView.getCallsModel();
+				OptionsTableModel tableModel = optionsView.getCallsModel();
 				calls = buildTable(tableModel, null, null, tableModel.getColumnModel());
 			}
 
 			if (optionsView.isShowPuts()) {
 
-				OptionsModel tableModel = optionsView.getPutsModel();
+				OptionsTableModel tableModel = optionsView.getPutsModel();
 				puts = buildTable(tableModel, null, null, tableModel.getColumnModel());
 			}
 
@@ -575,7 +575,7 @@ class OptionsClipboardContent implements ClipboardOwner, Transferable {
 
 			// title
 			ret.append("<html><page><table>");
-			OptionsModel tableModel = (OptionsModel) optionsTable.getModel();
+			OptionsTableModel tableModel = (OptionsTableModel) optionsTable.getModel();
 			Object[][] data = buildTable(tableModel, optionsTable.getSelectedRows(), optionsTable.getSelectedColumns(), tableModel.getColumnModel());
 
 			ret.append("<TBODY>");
@@ -647,7 +647,7 @@ class OptionsClipboardContent implements ClipboardOwner, Transferable {
 	 * become cell formulas. rows and cols set to null mean the whole table. Any failure is
 	 * reported and null is returned.
 	 */
-	private Object[][] buildOptionsData(OptionsModel tableModel, int[] rows, int[] cols, TableColumnModel colModel, TableProperties settings, boolean filterSize, PriceType priceType) {
+	private Object[][] buildOptionsData(OptionsTableModel tableModel, int[] rows, int[] cols, TableColumnModel colModel, TableProperties settings, boolean filterSize, PriceType priceType) {
 		try {
 			// create a filtered columns array
 			int filteredCols = 0;
@@ -1074,13 +1074,13 @@ class OptionsClipboardContent implements ClipboardOwner, Transferable {
 
 			if (optionsView.isShowCalls()) {
 
-				OptionsModel tableModel = optionsView.getCallsModel();
+				OptionsTableModel tableModel = optionsView.getCallsModel();
 				calls = buildOptionsData(tableModel, null, null, tableModel.getColumnModel(), future, true, priceType);
 			}
 
 			if (optionsView.isShowPuts()) {
 
-				OptionsModel tableModel = optionsView.getPutsModel();
+				OptionsTableModel tableModel = optionsView.getPutsModel();
 				puts = buildOptionsData(tableModel, null, null, tableModel.getColumnModel(), future, true, priceType);
 			}
 
@@ -1171,7 +1171,7 @@ class OptionsClipboardContent implements ClipboardOwner, Transferable {
 			ret.append("<html><page><table>");
 
 			TableProperties future = optionsTable.getSettings();
-			OptionsModel tableModel = (OptionsModel) optionsTable.getModel();
+			OptionsTableModel tableModel = (OptionsTableModel) optionsTable.getModel();
 
 			PriceType priceType = tableModel.getChain().getSettings().getPriceSource().getPriceSetting().getPriceType();
 			Object[][] data = buildOptionsData(tableModel, optionsTable.getSelectedRows(), optionsTable.getSelectedColumns(), tableModel.getColumnModel(), future, false, priceType);

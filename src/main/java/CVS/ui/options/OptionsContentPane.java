@@ -62,7 +62,7 @@ import CVS.util.FileUtils2;
 import CVS.util.MathUtil;
 import CVS.util.SwingUtils;
 import CVS.util.WorkerThread;
-import CVS.util.pricing.PricingModel;
+import CVS.G.greeks.PricingModel;
 import CVS.workspace.AbstractContentPane;
 import CVS.workspace.UndoManager;
 import CVS.M.undo.StringKeyUndoAction;

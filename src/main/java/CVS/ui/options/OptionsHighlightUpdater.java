@@ -52,27 +52,27 @@ class OptionsHighlightUpdater extends HighlightUpdater
                 boolean hasVolatility = false;
                 for(int i = 0; i < t.getColumnCount(); i++)
                 {
-                    ChartTheme ti = t.getColumnKeyAt(i);
+                    ItemRef ti = t.getColumnKeyAt(i);
                     if(ti == null)
                         continue;
-                    if(ti.getType() == OptionColumn.VOLATILITY_COLUMN)
+                    if(ti.getParent() == OptionColumn.VOLATILITY_COLUMN)
                     {
                         hasVolatility = true;
                     }
                     // Only the listed column types are candidates. columnFilter then decides which
                     // of those get their bit set.
-                    if((ti.getType() == OptionColumn.VOLATILITY_COLUMN)
-                            || (ti.getType() == OptionColumn.DELTA_COLUMN)
-                            || (ti.getType() == OptionColumn.GAMMA_COLUMN)
-                            || (ti.getType() == OptionColumn.VEGA_COLUMN)
-                            || (ti.getType() == OptionColumn.THETA_COLUMN)
-                            || (ti.getType() == OptionColumn.RHO_COLUMN)
-                            || (ti.getType() == OptionColumn.FAIR_VALUE_COLUMN)
-                            || (ti.getType() == OptionColumn.FAIR_VALUE_CUSTOM_COLUMN)
-                            || (ti.getType() == OptionColumn.VARIANCE_COLUMN)
+                    if((ti.getParent() == OptionColumn.VOLATILITY_COLUMN)
+                            || (ti.getParent() == OptionColumn.DELTA_COLUMN)
+                            || (ti.getParent() == OptionColumn.GAMMA_COLUMN)
+                            || (ti.getParent() == OptionColumn.VEGA_COLUMN)
+                            || (ti.getParent() == OptionColumn.THETA_COLUMN)
+                            || (ti.getParent() == OptionColumn.RHO_COLUMN)
+                            || (ti.getParent() == OptionColumn.FAIR_VALUE_COLUMN)
+                            || (ti.getParent() == OptionColumn.FAIR_VALUE_CUSTOM_COLUMN)
+                            || (ti.getParent() == OptionColumn.VARIANCE_COLUMN)
                     )
                     {
-                        if(columnFilter.accept(ti.getType()))
+                        if(columnFilter.accept(ti.getParent()))
                             gu.setBit(i);
                     }
                 }
@@ -114,7 +114,7 @@ class OptionsHighlightUpdater extends HighlightUpdater
             {
                 for(int i = 0; i < t.getColumnCount(); i++)
                 {
-                    OptionColumn ti = t.getColumnKeyAt(i).getType();
+                    OptionColumn ti = t.getColumnKeyAt(i).getParent();
                     if((ti == OptionColumn.VOLATILITY_COLUMN)
                             || (ti == OptionColumn.DELTA_COLUMN)
                             || (ti == OptionColumn.GAMMA_COLUMN)

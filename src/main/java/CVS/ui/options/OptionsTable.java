@@ -18,7 +18,7 @@ import CVS.dde.DdePriceServer;
 import CVS.excel.ExcelLinker;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.request.OrderRequest;
+import CVS.r.order.OrderRequest;
 import CVS.order.StopTrigger;
 import CVS.properties.PropertyContainer;
 import CVS.quotes.QuoteModel;
@@ -29,13 +29,13 @@ import CVS.whatif.WhatIfController;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.ui.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.action.OrderActionFactory;
 import CVS.orderentry3.ClampedPopup;
-import CVS.ui.orderentry.graphics.ColorSettings;
+import CVS.orderentry3.ColorSettings;
 import CVS.orderentry3.GraphicalItem;
 import CVS.orderentry3.GraphicalOrder;
 import CVS.orderentry3.GraphicalPosition;
@@ -43,11 +43,11 @@ import CVS.options.chain.OrderEntryCellRenderer;
 import CVS.order.tooltip.TooltipSettings;
 import app.order.text.OrderStatusHelper;
 import CVS.uds.ui.DragAndDropAdapter;
+import CVS.uds.ui.UdsBuilder;
 import CVS.uds.ui.DragSource2;
-import CVS.ui.uds.ui.HolidayRules;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 import CVS.G.greeks.OptionGreeks;
 import CVS.workspace.AbstractContentPane;
 
@@ -86,7 +86,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
     ClampedPopup bidAskRenderer;
     TooltipHandler headerRenderer5;
     GraphicalItem orderEntryRenderer;
-    OptionsModel model;
+    OptionsTableModel model;
     OptionsView tableContext;
     private DragAndDropAdapter actionHandler;
     private TableProperties settings;
@@ -105,8 +105,8 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
     private final ColorizingCellRenderer defaultRenderer;
     private final LabelCell highlightRenderer;
 
-    public OptionsTable(AbstractContentPane contentPane, OptionsModel model, OptionsView tableContext,
-            ViewBroadcaster selectionHandler, HolidayRules holidayRules) {
+    public OptionsTable(AbstractContentPane contentPane, OptionsTableModel model, OptionsView tableContext,
+            ViewBroadcaster selectionHandler, UdsBuilder holidayRules) {
         super(model);
         InstanceMonitor.getInstance().onInstanceCreated(this.getClass());
         this.popupHandler = contentPane;
@@ -251,10 +251,10 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
         if (!settings.getBoolean("Show_Side")) {
 
             // always show strike column
-            ColumnSpec c = null;
+            ItemRef c = null;
             for (int i = 0; i < calls.size(); i++) {
-                ColumnSpec tmp = (ColumnSpec) calls.elementAt(i);
-                if (tmp.getType() == ei.STRIKE_COLUMN) {
+                ItemRef tmp = (ItemRef) calls.elementAt(i);
+                if (tmp.getParent() == OptionColumn.STRIKE_COLUMN) {
                     c = tmp;
                     break;
                 }
@@ -263,17 +263,17 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
                 // A missing strike column is added at the front with width 70. A select column
                 // added afterwards is also inserted at 0, giving select, strike, then the
                 // configured columns.
-                calls.insertElementAt(new ColumnSpec(ei.STRIKE_COLUMN, 70), 0);
+                calls.insertElementAt(new ItemRef(OptionColumn.STRIKE_COLUMN, 70), 0);
             }
 
             // insert side selection checkbox
             boolean controlsEnabled = false;
-            HolidayRules otc = tableContext.getSettings().getHolidayRules();
+            UdsBuilder otc = tableContext.getSettings().getHolidayRules();
             WhatIfController timesquarerView = tableContext.getSettings().getWhatIf();
 
             // Select checkboxes are offered when holiday rules are enabled or the what-if
             // controller is ready. Either one is enough, and null for either is allowed.
-            if (otc != null && otc.isEnabled()) {
+            if (otc != null && otc.isActive()) {
                 controlsEnabled = true;
             } else if (timesquarerView != null && timesquarerView.isReady()) {
                 controlsEnabled = true;
@@ -282,26 +282,26 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
             if (controlsEnabled) {
                 // Checking the first element keeps repeated calls from stacking a second select
                 // column in front.
-                if (((ColumnSpec) calls.firstElement()).getType() != ei.SELECT_CALL_COLUMN) {
-                    calls.insertElementAt(new ColumnSpec("C", ei.SELECT_CALL_COLUMN, 20), 0);
+                if (((ItemRef) calls.firstElement()).getParent() != OptionColumn.SELECT_CALL_COLUMN) {
+                    calls.insertElementAt(new ItemRef("C", OptionColumn.SELECT_CALL_COLUMN, 20), 0);
                 }
             }
 
             c = null;
             for (int i = 0; i < puts.size(); i++) {
-                ColumnSpec tmp = (ColumnSpec) puts.elementAt(i);
-                if (tmp.getType() == ei.STRIKE_COLUMN) {
+                ItemRef tmp = (ItemRef) puts.elementAt(i);
+                if (tmp.getParent() == OptionColumn.STRIKE_COLUMN) {
                     c = tmp;
                     break;
                 }
             }
             if (c == null) {
-                puts.insertElementAt(new ColumnSpec(ei.STRIKE_COLUMN, 70), 0);
+                puts.insertElementAt(new ItemRef(OptionColumn.STRIKE_COLUMN, 70), 0);
             }
 
             if (controlsEnabled) {
-                if (((ColumnSpec) calls.firstElement()).getType() != ei.SELECT_PUT_COLUMN) {
-                    puts.insertElementAt(new ColumnSpec("P", ei.SELECT_PUT_COLUMN, 20), 0);
+                if (((ItemRef) calls.firstElement()).getParent() != OptionColumn.SELECT_PUT_COLUMN) {
+                    puts.insertElementAt(new ItemRef("P", OptionColumn.SELECT_PUT_COLUMN, 20), 0);
                 }
             }
 
@@ -315,15 +315,15 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
             repaint();
         } else {
             for (int i = 0; i < calls.size(); i++) {
-                ColumnSpec tmp = (ColumnSpec) calls.elementAt(i);
-                if (tmp.getType() == ei.STRIKE_COLUMN) {
+                ItemRef tmp = (ItemRef) calls.elementAt(i);
+                if (tmp.getParent() == OptionColumn.STRIKE_COLUMN) {
                     calls.removeElementAt(i);
                     break;
                 }
             }
             for (int i = 0; i < puts.size(); i++) {
-                ColumnSpec tmp = (ColumnSpec) puts.elementAt(i);
-                if (tmp.getType() == ei.STRIKE_COLUMN) {
+                ItemRef tmp = (ItemRef) puts.elementAt(i);
+                if (tmp.getParent() == OptionColumn.STRIKE_COLUMN) {
                     puts.removeElementAt(i);
                     break;
                 }
@@ -332,9 +332,9 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
 
         // Only one column list is applied, chosen by the model's side. A side that is neither Call
         // nor Put leaves the model's columns unchanged.
-        if (model.getSide() == el.Call) {
+        if (model.getSide() == SeriesKind.Call) {
             model.setColumns(calls);
-        } else if (model.getSide() == el.Put) {
+        } else if (model.getSide() == SeriesKind.Put) {
             model.setColumns(puts);
         }
         updateVolumeMinichart();
@@ -383,8 +383,8 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
 
     @Override
     public TableCellRenderer getCellRenderer(int row, int column) {
-        ei columnType = model.getColumnType(column);
-        if ((columnType == ei.BID_COLUMN || columnType == ei.ASK_COLUMN || columnType == ei.LAST_COLUMN)) {
+        OptionColumn columnType = model.getColumnType(column);
+        if ((columnType == OptionColumn.BID_COLUMN || columnType == OptionColumn.ASK_COLUMN || columnType == OptionColumn.LAST_COLUMN)) {
             // The separate highlight renderer is used only for bid, ask and last cells, and only
             // when trading size is visible and rendered with a separator. Every other cell gets
             // defaultRenderer.
@@ -444,9 +444,9 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
 
     private void scaleColumns(float scaleFactor) {
         synchronized (lock) {
-            if (model.getSide() == el.Call) {
+            if (model.getSide() == SeriesKind.Call) {
                 model.applyColumnWidths(settings.getCallsColumns());
-            } else if (model.getSide() == el.Put) {
+            } else if (model.getSide() == SeriesKind.Put) {
                 model.applyColumnWidths(settings.getCallsColumnsForDisplay());
             }
             updateVolumeMinichart();
@@ -455,7 +455,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
 
     public void updateVolumeMinichart() {
         try {
-            TableColumn volCol = this.getColumn(ei.VOLATILITY_MINICHART_COLUMN);
+            TableColumn volCol = this.getColumn(OptionColumn.VOLATILITY_MINICHART_COLUMN);
             if (volCol != null) {
                 // Half the column width, less one, gives the point count. A 61-pixel column gives
                 // 30 points and a 59-pixel bounds width. A zero-width column gives (0 - 1) >> 1 =
@@ -482,34 +482,34 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
             Vector putsColumns = settings.getCallsColumnsForDisplay();
             if (!settings.getBoolean("Show_Side")) {
                 // always show the strike column
-                ColumnSpec c = null;
+                ItemRef c = null;
                 for (int i = 0; i < callsColumns.size(); i++) {
-                    ColumnSpec tmp = (ColumnSpec) callsColumns.elementAt(i);
-                    if (tmp.getType() == ei.STRIKE_COLUMN) {
+                    ItemRef tmp = (ItemRef) callsColumns.elementAt(i);
+                    if (tmp.getParent() == OptionColumn.STRIKE_COLUMN) {
                         c = tmp;
                     }
                 }
                 if (c == null) {
-                    ColumnSpec col = new ColumnSpec(ei.STRIKE_COLUMN, 70);
-                    // The same ColumnSpec instance is placed at the front of both the calls and
+                    ItemRef col = new ItemRef(OptionColumn.STRIKE_COLUMN, 70);
+                    // The same ItemRef instance is placed at the front of both the calls and
                     // the puts vectors.
                     callsColumns.add(0, col);
                     putsColumns.add(0, col);
                 }
                 int columnCount = model.getColumnCount();
-                ColumnSpec col = (ColumnSpec) callsColumns.elementAt(fromIndex);
-                callsColumns.setElementAt((ColumnSpec) callsColumns.elementAt(toIndex), fromIndex);
+                ItemRef col = (ItemRef) callsColumns.elementAt(fromIndex);
+                callsColumns.setElementAt((ItemRef) callsColumns.elementAt(toIndex), fromIndex);
                 callsColumns.setElementAt(col, toIndex);
                 int putFromIndex = fromIndex;
                 int putToIndex = toIndex;
-                if (model.getSide() == el.Put) {
+                if (model.getSide() == SeriesKind.Put) {
                     // On the put side the swap is mirrored from the right edge. With 8 columns, a
                     // move from 1 to 3 swaps put entries 6 and 4.
                     putFromIndex = (columnCount - putFromIndex) - 1;
                     putToIndex = (columnCount - putToIndex) - 1;
                 }
-                col = (ColumnSpec) putsColumns.elementAt(putFromIndex);
-                putsColumns.setElementAt((ColumnSpec) putsColumns.elementAt(putToIndex), putFromIndex);
+                col = (ItemRef) putsColumns.elementAt(putFromIndex);
+                putsColumns.setElementAt((ItemRef) putsColumns.elementAt(putToIndex), putFromIndex);
                 putsColumns.setElementAt(col, putToIndex);
                 // This branch returns before notifyOthers at the end of the method; only the
                 // Show_Side branch reaches it.
@@ -517,15 +517,15 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
             } else {
 
                 for (int i = 0; i < callsColumns.size(); i++) {
-                    ColumnSpec tmp = (ColumnSpec) callsColumns.elementAt(i);
-                    if (tmp.getType() == ei.STRIKE_COLUMN) {
+                    ItemRef tmp = (ItemRef) callsColumns.elementAt(i);
+                    if (tmp.getParent() == OptionColumn.STRIKE_COLUMN) {
                         callsColumns.removeElementAt(i);
                         break;
                     }
                 }
                 for (int i = 0; i < putsColumns.size(); i++) {
-                    ColumnSpec tmp = (ColumnSpec) putsColumns.elementAt(i);
-                    if (tmp.getType() == ei.STRIKE_COLUMN) {
+                    ItemRef tmp = (ItemRef) putsColumns.elementAt(i);
+                    if (tmp.getParent() == OptionColumn.STRIKE_COLUMN) {
                         putsColumns.removeElementAt(i);
                         break;
                     }
@@ -533,17 +533,17 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
                 // Show_Side is already true inside this branch, so mirroring here depends on the
                 // put side and the mirror setting. The indices are mirrored once and the same pair
                 // is swapped in both vectors.
-                if(model.getSide() == el.Put && settings.getBoolean("Show_Side") && settings.getBoolean("Mirror Columns Calls and Puts")) {
+                if(model.getSide() == SeriesKind.Put && settings.getBoolean("Show_Side") && settings.getBoolean("Mirror Columns Calls and Puts")) {
                     int numberOfColumns = getColumnCount();                 
                      fromIndex = (numberOfColumns - fromIndex) - 1;
                      toIndex = (numberOfColumns - toIndex) - 1;
                 }
-                ColumnSpec col = (ColumnSpec) callsColumns.elementAt(fromIndex);
-                callsColumns.setElementAt((ColumnSpec) callsColumns.elementAt(toIndex), fromIndex);
+                ItemRef col = (ItemRef) callsColumns.elementAt(fromIndex);
+                callsColumns.setElementAt((ItemRef) callsColumns.elementAt(toIndex), fromIndex);
                 callsColumns.setElementAt(col, toIndex);
 
-                col = (ColumnSpec) putsColumns.elementAt(fromIndex);
-                putsColumns.setElementAt((ColumnSpec) putsColumns.elementAt(toIndex), fromIndex);
+                col = (ItemRef) putsColumns.elementAt(fromIndex);
+                putsColumns.setElementAt((ItemRef) putsColumns.elementAt(toIndex), fromIndex);
                 putsColumns.setElementAt(col, toIndex);
             }
         }
@@ -572,8 +572,8 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
             // getResizingColumn is non-null only during a header drag, so only user resizes are
             // stored. They are stored per side and per column type.
             if (changing != null) {
-                ColumnSpec cs = (ColumnSpec) changing.getHeaderValue();
-                settings.setColumnWidth(this, model.getSide(), cs.getType(), changing.getWidth());
+                ItemRef cs = (ItemRef) changing.getHeaderValue();
+                settings.setColumnWidth(this, model.getSide(), cs.getParent(), changing.getWidth());
             }
         }
     }
@@ -582,23 +582,23 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
     protected void handleMouseClick(MouseEvent e) {
         // handle selection of contracts through the select-call and select-put columns
         try {
-            HolidayRules otc = tableContext.getSettings().getHolidayRules();
-            if (otc.isEnabled()) {
+            UdsBuilder otc = tableContext.getSettings().getHolidayRules();
+            if (otc.isActive()) {
                 int row = rowAtPoint(e.getPoint());
                 int col = columnAtPoint(e.getPoint());
-                ColumnSpec spec = (ColumnSpec) model.getColumnModel().getColumn(col).getHeaderValue();
+                ItemRef spec = (ItemRef) model.getColumnModel().getColumn(col).getHeaderValue();
                 if (spec != null) {
-                    ei type = spec.getType();
-                    if (type == ei.SELECT_CALL_COLUMN || type == ei.SELECT_PUT_COLUMN) {
+                    OptionColumn type = spec.getParent();
+                    if (type == OptionColumn.SELECT_CALL_COLUMN || type == OptionColumn.SELECT_PUT_COLUMN) {
                         ContractCode strike = model.getStrikeByRow(row);
                         QuoteModel quote = model.getQuoteByStrike(strike);
                         Contract con = quote.getUnderlying();
                         if (e.getButton() == MouseEvent.BUTTON1) {
                             // A left click adds the row's contract and a right click removes it.
                             // The cell is repainted either way.
-                            otc.addContract(con);
+                            otc.buy(con);
                         } else if (e.getButton() == MouseEvent.BUTTON3) {
-                            otc.removeContract(con);
+                            otc.sell(con);
                         }
                         model.fireTableCellUpdated(row, col);
                         return;
@@ -614,10 +614,10 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
             if (timesquarerView.isReady()) {
                 int row = rowAtPoint(e.getPoint());
                 int col = columnAtPoint(e.getPoint());
-                ColumnSpec spec = (ColumnSpec) model.getColumnModel().getColumn(col).getHeaderValue();
+                ItemRef spec = (ItemRef) model.getColumnModel().getColumn(col).getHeaderValue();
                 if (spec != null) {
-                    ei type = spec.getType();
-                    if (type == ei.SELECT_CALL_COLUMN || type == ei.SELECT_PUT_COLUMN) {
+                    OptionColumn type = spec.getParent();
+                    if (type == OptionColumn.SELECT_CALL_COLUMN || type == OptionColumn.SELECT_PUT_COLUMN) {
                         ContractCode strike = model.getStrikeByRow(row);
                         QuoteModel quote = model.getQuoteByStrike(strike);
                         Contract con = quote.getUnderlying();
@@ -656,7 +656,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
         }
         setColumnSelectionInterval(column, column);
 
-        ei type = model.getColumnType(column);
+        OptionColumn type = model.getColumnType(column);
 
         Boolean clickEnable = false;
         Boolean dblClickEnable = false;
@@ -680,10 +680,10 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
                 mouse = String.valueOf(e.getButton());
             }
             OrderEntryAPI api = null;
-            String side = model.getSide() == el.Put ? "Put" : "Call";
+            String side = model.getSide() == SeriesKind.Put ? "Put" : "Call";
             double strikeDouble = model.getStrikeByRow(rowAtPoint(e.getPoint())).getPrice();
 
-            if (type == ei.LAST_COLUMN) {
+            if (type == OptionColumn.LAST_COLUMN) {
                 if (!FeatureGate.isPaperTradingPlus()) {
                     // Without paper-trading-plus, a click that would place an order opens the
                     // upgrade dialog instead.
@@ -729,14 +729,14 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
                     }
                     return;
                 }
-            } else if (type == ei.ORDER_ENTRY_COLUMN) {
+            } else if (type == OptionColumn.ORDER_ENTRY_COLUMN) {
                 try {
                     // Only right clicks are handled in the order-entry column. The popup target is
                     // chosen by priority: the net position under the cursor, then the pending or
                     // active orders, then the contract itself.
                     if (e.getButton() == MouseEvent.BUTTON3) {
                         GraphicalItem cell = null;
-                        boolean isPut = model.getSide() == el.Put;
+                        boolean isPut = model.getSide() == SeriesKind.Put;
                         try {
                             cell = model.getCell(row, getColumnModel().getColumnIndexAtX(e.getX())).getSummaryCell(
                                     columnRelativeX(e.getX()), rowRelativeY(e.getY()));
@@ -791,7 +791,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
                 } catch (Throwable ex) {
                     ErrorReporter.report(ex, this.getClass());
                 }
-            } else if (type == ei.BID_COLUMN || type == ei.ASK_COLUMN) {
+            } else if (type == OptionColumn.BID_COLUMN || type == OptionColumn.ASK_COLUMN) {
                 if (!FeatureGate.isPaperTradingPlus()) {
                     if ((clickEnable && e.getClickCount() == 1) || (dblClickEnable && e.getClickCount() == 2)) {
                         FeatureGate.showUpgradeDialog();
@@ -808,7 +808,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
                 boolean isDblClickEnableSatisfied = dblClickEnable.booleanValue() && clickCount == 2;
 
                 if (isClickEnableSatisfied || isDblClickEnableSatisfied) {
-                    if (type == ei.BID_COLUMN) {
+                    if (type == OptionColumn.BID_COLUMN) {
                         double price = quote.getValueFor("bd");
 
                         Contract con = quote.getUnderlying();
@@ -826,7 +826,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
                                     "Options"));
                             api.getSession().submit(action, null);
                         }
-                    } else { // ei.ASK_COLUMN
+                    } else { // OptionColumn.ASK_COLUMN
                         double price = quote.getValueFor("ak");
                         Contract con = quote.getUnderlying();
                         api = OrderEntryAPI.getInstance();
@@ -869,7 +869,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
             if (clickEnable) {
                 // With single-click ordering on, clicks on bid, ask and last do not toggle the
                 // highlight, so placing an order keeps the current row.
-                if (type == ei.ASK_COLUMN || type == ei.BID_COLUMN || type == ei.LAST_COLUMN) {
+                if (type == OptionColumn.ASK_COLUMN || type == OptionColumn.BID_COLUMN || type == OptionColumn.LAST_COLUMN) {
 
                 } else {
                     if (selectedRow == row) {
@@ -894,7 +894,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
             return;
         } else if (e.getButton() == MouseEvent.BUTTON3) {
             // With double-click ordering on, a right click on a price column opens no popup.
-            if (dblClickEnable && (type == ei.ASK_COLUMN || type == ei.BID_COLUMN || type == ei.LAST_COLUMN)) {
+            if (dblClickEnable && (type == OptionColumn.ASK_COLUMN || type == OptionColumn.BID_COLUMN || type == OptionColumn.LAST_COLUMN)) {
                 return;
             }
             contextMenu.showDefaultPopup(e);
@@ -920,7 +920,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
             String underlyingName = quote.getUnderlying().getName();
             String tickerName = underlyingName;
             ContractCode strike = model.getStrikeByRow(row);
-            ColumnSpec columnSpec = (ColumnSpec) model.getColumnModel().getColumn(column).getHeaderValue();
+            ItemRef columnSpec = (ItemRef) model.getColumnModel().getColumn(column).getHeaderValue();
             String type = columnSpec.getKey();
             String clipboardContract = null;
 
@@ -928,7 +928,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
             // Otherwise the transferable carries a null formula and only the display name.
             if (Provisioning.getInstance().hasFeature(4611686018427387906L)) {
                 if (DdePriceServer.isGreekName(type)) {
-                    OptionGreeks greeks = model.getGreeksFor(strike, model.getSide() == el.Put);
+                    OptionGreeks greeks = model.getGreeksFor(strike, model.getSide() == SeriesKind.Put);
                     if (greeks != null) {
                         // Volatility is passed as a percentage, so 0.25 becomes 25.0. NaN is
                         // passed when no greeks exist for the strike.
@@ -958,8 +958,8 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
         Vector excelColumns = settings.getXlsColumns();
         Vector _columns = new Vector();
         for (int i = 0; i < excelColumns.size(); i++) {
-            ColumnSpec spec = (ColumnSpec) excelColumns.elementAt(i);
-            if (TableProperties.isStandardColumn(spec.getType())) {
+            ItemRef spec = (ItemRef) excelColumns.elementAt(i);
+            if (TableProperties.isStandardColumn(spec.getParent())) {
                 _columns.add(spec);
             }
         }
@@ -971,21 +971,21 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
 
         // labels
         for (int i = 0; i < _columns.size(); i++) {
-            ColumnSpec spec = (ColumnSpec) _columns.elementAt(i);
-            result[strikeIndex++][0] = spec.getLabel();
+            ItemRef spec = (ItemRef) _columns.elementAt(i);
+            result[strikeIndex++][0] = spec.getName();
         }
         int columnIndex = 1;
         while (it.hasNext()) {
             ContractCode strike = (ContractCode) it.next();
             int rowIndex = 0;
             for (int j = 0; j < _columns.size(); j++) {
-                ColumnSpec spec = (ColumnSpec) _columns.elementAt(j);
+                ItemRef spec = (ItemRef) _columns.elementAt(j);
                 QuoteModel quote = model.getQuoteByStrike(strike);
                 if (quote != null) {
-                    String type = spec.getKey();
+                    String type = spec.getParentName();
                     String contract = null;
                     if (DdePriceServer.isGreekName(type)) {
-                        OptionGreeks greeks = model.getGreeksFor(strike, model.getSide() == el.Put);
+                        OptionGreeks greeks = model.getGreeksFor(strike, model.getSide() == SeriesKind.Put);
                         if (greeks != null) {
                             contract = formatGreek(quote.getUnderlying().getName(), type, greeks.getCustomVolatility() * 100.0);
                         } else {
@@ -1100,7 +1100,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
     }
 
     @Override
-    public ei columnAt(Point p) {
+    public OptionColumn columnAt(Point p) {
         int column = getColumnModel().getColumnIndexAtX(p.x);
         return model.getColumnType(column);
     }
@@ -1110,7 +1110,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
         popupHandler.contributePopupMenu(popupMenu);
     }
 
-    public HolidayRules getQuoteConfig() {
+    public UdsBuilder getQuoteConfig() {
         return this.tableContext.getSettings().getHolidayRules();
     }
 
@@ -1126,7 +1126,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
             int row = rowAtPoint(evt.getPoint());
             int column = columnAtPoint(evt.getPoint());
             Contract root = model.getChain().getContract();
-            boolean isPut = model.getSide() == el.Put;
+            boolean isPut = model.getSide() == SeriesKind.Put;
             contract = model.resolveContract(row, column, root, isPut);
         } catch (Throwable e) {
             ErrorReporter.report(e, this.getClass(), "AO - options table determine contract at mouse position");
@@ -1160,7 +1160,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
                 try {
                     QuoteModel q = model.getOptionQuote(row);
                     if (q != null) {
-                        ei type = model.getColumnType(column);
+                        OptionColumn type = model.getColumnType(column);
                         if (tableContext != null) {
                             enabled = tableContext.getSettings().isPriceRendered(q, type);
                         }

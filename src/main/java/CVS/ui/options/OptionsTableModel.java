@@ -11,7 +11,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
 import CVS.contract.Money;
-import CVS.contracts.OptionType;
+import CVS.contract.OptionType;
 import CVS.contract.TimeBasis;
 import CVS.test.InstanceMonitor;
 import CVS.quotes.PriceConverter;
@@ -21,14 +21,14 @@ import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.G.greeks.Greek2;
 import CVS.G.greeks.OptionGreeks;
-import CVS.support.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 import CVS.order.TradingMode;
 import CVS.whatif.GreeksModel;
 import CVS.whatif.WhatIfPage;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry3.CellLookup;
-import CVS.ui.orders.graphics.ColorSettings;
+import CVS.orderentry3.ColorSettings;
 import CVS.orderentry3.GraphicalItemCollection;
 import CVS.orderentry3.GraphicalOrder;
 import CVS.orderentry3.GraphicalPosition;
@@ -38,7 +38,7 @@ import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;
-import CVS.ui.orders.model.entry.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import app.order.text.OrderStatusHelper;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
@@ -61,8 +61,8 @@ public class OptionsTableModel
 {	
 	boolean updating = false;
 	
-	private ContractList quoteSource;
-	private LegChangeListener theoreticalSource = null;
+	private ContractVolatility quoteSource;
+	private GreeksSeries theoreticalSource = null;
 	private VolatilityListener quoteListener;
 	private CustomColumnListener theoreticalListener;
 	
@@ -83,7 +83,7 @@ public class OptionsTableModel
 	private ModelColumnModel columnModel = null;
 	private boolean customColumnsEnabled;
 
-	private Hashtable quotesByStrike = null;// strike -> EstimatedPriceListener
+	private Hashtable quotesByStrike = null;// strike -> SyncAdapter
 	GreeksCache greeksData = null;
 	private TextLayer mode;
 	private HighlightController rowCache;
@@ -99,7 +99,7 @@ public class OptionsTableModel
 	private boolean showSizes;
 	private boolean estimationsEnabled;	// Global pref for bid/ask estimations
 		
-	public OptionsTableModel(SeriesKind side, OptionsView c, ContractList cl, LegChangeListener gl)
+	public OptionsTableModel(SeriesKind side, OptionsView c, ContractVolatility cl, GreeksSeries gl)
 	{
 		// Pairs with the release reported from finalize.
 		InstanceMonitor.getInstance().onInstanceCreated(getClass());
@@ -291,18 +291,18 @@ public class OptionsTableModel
 			if (code == null) return null;
 			
 			if(col >= columnModel.getColumnCount()) return null;
-			ChartTheme column = columnModel.getColumnKeyAt(col);
+			ItemRef column = columnModel.getColumnKeyAt(col);
 	
 			// The field is read once into a local because clearData and dispose can set it to null
 			// from another thread mid-call.
 			Hashtable v = quotesByStrike;
-			EstimatedPriceListener quoteElement = v == null ? null  : (EstimatedPriceListener)v.get(code);
+			SyncAdapter quoteElement = v == null ? null  : (SyncAdapter)v.get(code);
 			QuoteModel q = (quoteElement == null ? null : quoteElement.getContract());
 			if(q == null)
 				return null; // empty cell in table
 			
-			String columnField = column.getFieldName();
-			OptionColumn columnType = column.getColumnType();
+			String columnField = column.getParentName();
+			OptionColumn columnType = column.getParent();
 			String ret = null;
 			try 
 			{
@@ -611,8 +611,8 @@ public class OptionsTableModel
 	@Override
 	public void setValueAt(Object obj, int row, int col)
 	{
-		ChartTheme c = columnModel.getColumnKeyAt(col);
-		if(c.getColumnType() == OptionColumn.VOLATILITY_CUSTOM_COLUMN)
+		ItemRef c = columnModel.getColumnKeyAt(col);
+		if(c.getParent() == OptionColumn.VOLATILITY_CUSTOM_COLUMN)
 		{
 			ContractCode code = chain.getStrikesModel().getStrikeAt(row);
 			if (code == null) return;
@@ -626,7 +626,7 @@ public class OptionsTableModel
 			// update custom column value
 			quoteSource.setCustomValue(code.getLabel(), obj.toString(), this);
 		}
-		else if(c.getColumnType() == OptionColumn.NR_OF_DAYS_TO_EXPIRATION_CUSTOM_COLUMN)
+		else if(c.getParent() == OptionColumn.NR_OF_DAYS_TO_EXPIRATION_CUSTOM_COLUMN)
 		{
 			ContractCode code = chain.getStrikesModel().getStrikeAt(row);
 			if (code == null) return;
@@ -643,11 +643,11 @@ public class OptionsTableModel
 	@Override
 	public boolean isCellEditable(int row, int col){
 		
-		ChartTheme c = columnModel.getColumnKeyAt(col);
+		ItemRef c = columnModel.getColumnKeyAt(col);
 		// Only the two custom columns can be edited, and only while the custom-column feature is
 		// enabled.
-		return ((c.getColumnType() == OptionColumn.NR_OF_DAYS_TO_EXPIRATION_CUSTOM_COLUMN && customColumnsEnabled)
-				|| (c.getColumnType() == OptionColumn.VOLATILITY_CUSTOM_COLUMN && customColumnsEnabled));
+		return ((c.getParent() == OptionColumn.NR_OF_DAYS_TO_EXPIRATION_CUSTOM_COLUMN && customColumnsEnabled)
+				|| (c.getParent() == OptionColumn.VOLATILITY_CUSTOM_COLUMN && customColumnsEnabled));
 	}
     
 	@Override
@@ -672,11 +672,11 @@ public class OptionsTableModel
 		Hashtable v = quotesByStrike;
 		if (code == null || v == null) return null;
 		
-		EstimatedPriceListener quoteElement = (EstimatedPriceListener) v.get(code);
+		SyncAdapter quoteElement = (SyncAdapter) v.get(code);
 		return (quoteElement == null ? null : quoteElement.getContract());
 	}
 	
-	public EstimatedPriceListener getOptionEntry(int row)
+	public SyncAdapter getOptionEntry(int row)
 	{
 		if(chain == null) return null;
 		
@@ -687,7 +687,7 @@ public class OptionsTableModel
 		
 		if (code == null || v == null) return null;
 		
-		 EstimatedPriceListener quoteElement = (EstimatedPriceListener) v.get(code);
+		 SyncAdapter quoteElement = (SyncAdapter) v.get(code);
 		 
 		 return quoteElement;
 	}	
@@ -713,8 +713,8 @@ public class OptionsTableModel
 				columnModel.removeColumn(columnModel.getColumn(0));
 			for(int i = 0; i < columns.size(); i++)
 			{
-				ChartTheme col = (ChartTheme)columns.elementAt(i);
-				ModelTableColumn tc = new ModelTableColumn(i, col.getWidth(), col);
+				ItemRef col = (ItemRef)columns.elementAt(i);
+				ModelTableColumn tc = new ModelTableColumn(i, col.getIndex(), col);
 				tc.setHeaderValue(col);
 				columnModel.addColumn(tc);
 			}
@@ -727,7 +727,7 @@ public class OptionsTableModel
 		{
 			try{
 				for(int i = 0; i < columnModel.getColumnCount(); i++)
-					columnModel.getColumn(i).setPreferredWidth(((ChartTheme)columns.elementAt(i)).getWidth());
+					columnModel.getColumn(i).setPreferredWidth(((ItemRef)columns.elementAt(i)).getIndex());
 			}catch(ArrayIndexOutOfBoundsException e){
 			}
 		}
@@ -781,7 +781,7 @@ public class OptionsTableModel
 				ContractCode code = (ContractCode)e.nextElement();
 
 				QuoteModel q = (QuoteModel) quotes.get(code);
-				EstimatedPriceListener quoteElement = new EstimatedPriceListener(this, q, mode, orderEntryManager);
+				SyncAdapter quoteElement = new SyncAdapter(this, q, mode, orderEntryManager);
 
 				quotesByStrike.put(code, quoteElement);
 
@@ -823,7 +823,7 @@ public class OptionsTableModel
 			// and repaints when the model returns to FORE.
 			if(mode == TextLayer.FORE)
 			{
-				updater.processUpdates();
+				updater.resetHighlights();
 				fireTableDataChanged();
 			}
 		}
@@ -984,7 +984,7 @@ public class OptionsTableModel
 		Object[] o = v.values().toArray();
 		
 		for(int i = 0; i < o.length; i++)
-			((EstimatedPriceListener)o[i]).getContract().addListener(this);
+			((SyncAdapter)o[i]).getContract().addListener(this);
 	}
 	
 	private void detachEntries()
@@ -995,7 +995,7 @@ public class OptionsTableModel
 		Object[] o = v.values().toArray();
 		
 		for(int i = 0; i < o.length; i++)
-			((EstimatedPriceListener)o[i]).getContract().removeListener(this);
+			((SyncAdapter)o[i]).getContract().removeListener(this);
 	}
 
 	public RowCellStyler getPopupHandler()
@@ -1016,7 +1016,7 @@ public class OptionsTableModel
 		Hashtable v = quotesByStrike;
 		if(v == null) return null;
 			
-		EstimatedPriceListener o = (EstimatedPriceListener) v.get(strike);
+		SyncAdapter o = (SyncAdapter) v.get(strike);
 		
 		return o == null ? null : o.getContract();
 	}
@@ -1512,7 +1512,7 @@ public class OptionsTableModel
 		
 			for(Iterator i = o.iterator(); i.hasNext();)
 			{
-				EstimatedPriceListener qe = (EstimatedPriceListener) i.next();
+				SyncAdapter qe = (SyncAdapter) i.next();
 			
 				qe.setSink(mode);
 			}
@@ -1521,7 +1521,7 @@ public class OptionsTableModel
 		// repaints every cell.
 		if(mode == TextLayer.FORE)
 		{
-			updater.processUpdates();
+			updater.resetHighlights();
 			fireTableDataChanged();
 		}
 	}
@@ -1561,7 +1561,7 @@ public class OptionsTableModel
 				ContractCode k = (ContractCode) getStrikeByRow(j);
 				if(k != null)
 				{
-					EstimatedPriceListener oqe = (EstimatedPriceListener) q.get(k);					
+					SyncAdapter oqe = (SyncAdapter) q.get(k);					
 					if(oqe != null) 
 						oqe.setEnabled(true);
 				}
@@ -1575,7 +1575,7 @@ public class OptionsTableModel
 					ContractCode k = (ContractCode) getStrikeByRow(j);
 					if(k != null)
 					{
-						EstimatedPriceListener oqe = (EstimatedPriceListener) q.get(k);					
+						SyncAdapter oqe = (SyncAdapter) q.get(k);					
 						if(oqe != null) 
 							oqe.setEnabled(false);
 					}
@@ -1589,7 +1589,7 @@ public class OptionsTableModel
 					ContractCode k = (ContractCode) getStrikeByRow(j);
 					if(k != null)
 					{
-						EstimatedPriceListener oqe = (EstimatedPriceListener) q.get(k);					
+						SyncAdapter oqe = (SyncAdapter) q.get(k);					
 						if(oqe != null) 
 							oqe.setEnabled(false);
 					}				

@@ -55,9 +55,9 @@ import CVS.util.Sorter;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils;
 import CVS.util.TimerRegistry;
-import CVS.util.greeks.ModelFactory;
+import CVS.G.greeks.ModelFactory;
 import CVS.G.greeks.OptionGreeks;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 import CVS.workspace.AbstractContentPane;
 
 import java.awt.BorderLayout;
@@ -262,7 +262,7 @@ public class OptionsView
         engine = ServerAPI.getInstance();
         greekHistory =
             new GreeksCache(
-                viewConfig.getSettings(),
+                viewConfig.getProperties(),
                 frameHost.getFrameName());
 
         greekHistoryListener = new TableRefreshListener(this);
@@ -271,17 +271,17 @@ public class OptionsView
         greekSide = TextLayer.FORE;
 
         bidAskFuturesGreeks =
-            viewConfig.getSettings().getBoolean(
+            viewConfig.getProperties().getBoolean(
                 "greeks_bid_ask_futures");
         bidAskOptionsGreeks =
-            viewConfig.getSettings().getBoolean(
+            viewConfig.getProperties().getBoolean(
                 "greeks_bid_ask_options");
         calendarDayGreeks =
-            viewConfig.getSettings().getBoolean(
+            viewConfig.getProperties().getBoolean(
                 "Greeks_using_calendar_days");
 
-        dynamicTimeDecay = viewConfig.getSettings().getBoolean( "Use dynamic time decay");
-        ignoreSuspendResume = viewConfig.getSettings().getBoolean( "Ignore suspend-resume period");
+        dynamicTimeDecay = viewConfig.getProperties().getBoolean( "Use dynamic time decay");
+        ignoreSuspendResume = viewConfig.getProperties().getBoolean( "Ignore suspend-resume period");
 
         this.headerFont = FontFactory.deriveFontBySize(
             FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD), 11.0F);
@@ -326,9 +326,9 @@ public class OptionsView
         putsSpacer.addMouseListener(putsDragHandler);
         putsSpacer.addMouseMotionListener(putsDragHandler);
 
-        showSide = viewConfig.getSettings().getBoolean( "Show_Side");
-        showPuts = viewConfig.getSettings().getBoolean( "Show_Puts");
-        showCalls = viewConfig.getSettings().getBoolean( "Show_Calls");
+        showSide = viewConfig.getProperties().getBoolean( "Show_Side");
+        showPuts = viewConfig.getProperties().getBoolean( "Show_Puts");
+        showCalls = viewConfig.getProperties().getBoolean( "Show_Calls");
 
         listenerList = new ObjectList(1);
 
@@ -372,7 +372,7 @@ public class OptionsView
      * reported and ends the loop, so later entries are not applied.
      */
     private void applyColumnWidths() {
-        Vector columns = viewConfig.getSettings().getStrikesCallsColumns();
+        Vector columns = viewConfig.getProperties().getStrikesCallsColumns();
         try {
             for (int bindingIndex = 0; bindingIndex < columns.size(); bindingIndex++) {
                 ColumnBinding col = (ColumnBinding) columns.elementAt(bindingIndex);
@@ -405,7 +405,7 @@ public class OptionsView
             return;
         if (disposed)
             return;
-        PropertyContainer props = viewConfig.getSettings().getPropertyStore();
+        PropertyContainer props = viewConfig.getProperties().getPropertyStore();
         if (debugEnabled) {
             StringBuilder log = StringBuilderPool.borrow();
             log.append("[.]AO:@" + level + " register contracts:");
@@ -451,12 +451,12 @@ public class OptionsView
                         defaultModel =
                             ModelFactory
                                 .getInstance()
-                                .getModelFor(underlyingSrc);
+                                .createModel(underlyingSrc);
 
                         // When "Default Model" is on, a model mapped to the price tracker's leg
                         // source name wins. Otherwise the model for the underlying is used.
                         if ((Boolean) viewConfig
-                            .getSettings()
+                            .getProperties()
                             .getPropertyStore()
                             .getProperty(
                             "Default Model").getValue()) {
@@ -817,7 +817,7 @@ public class OptionsView
             // Re-read on every forced sync, so a change in the settings takes effect here without
             // a refresh.
             mirrorColumns =
-                viewConfig.getSettings().getBoolean("Mirror Columns Calls and Puts");
+                viewConfig.getProperties().getBoolean("Mirror Columns Calls and Puts");
             if (!mirrorColumns) {
                 putsHScroll.setValue(min + move);
             } else {
@@ -1891,12 +1891,12 @@ public class OptionsView
                 }
 
                 if (!(Boolean) viewConfig
-                    .getSettings()
+                    .getProperties()
                     .getPropertyStore()
                     .getProperty(
                     "Default Model").getValue()) {
                     pricingModel =
-                        viewConfig.getSettings().getPricingModel();
+                        viewConfig.getProperties().getPricingModel();
                 } else if (track != null) {
                     pricingModel =
                         PricingModel.fromName(viewConfig
@@ -1931,7 +1931,7 @@ public class OptionsView
             sizeStrikesTable();
             SwingUtils.invokeNowOrLater(new RefreshAction(this));
 
-            TableProperties props = viewConfig.getSettings();
+            TableProperties props = viewConfig.getProperties();
             bidAskFuturesGreeks = props.getBoolean( "greeks_bid_ask_futures");
             bidAskOptionsGreeks = props.getBoolean( "greeks_bid_ask_options");
             calendarDayGreeks = props.getBoolean( "Greeks_using_calendar_days");
@@ -2108,7 +2108,7 @@ public class OptionsView
             putsLabel.setVisible(false);
             removeAll();
             viewConfig
-                .getSettings()
+                .getProperties()
                 .getPropertyStore()
                 .getProperty("Mirror Columns Calls and Puts")
                 .setValue(Boolean.valueOf(false));
@@ -2846,7 +2846,7 @@ public class OptionsView
                                FontStyle.fromValue(headerFont.getStyle()) :
                                FontStyle.STYLE_BOLD;
         headerFont = FontFactory.deriveFontBySizeAndStyle(
-            FontUtils.getEffectiveFont(viewConfig.getSettings().getViewHelper()),
+            FontUtils.getEffectiveFont(viewConfig.getProperties().getViewHelper()),
             checkedSize,
             currentStyle);
         applyHeaderFont(headerFont);

@@ -17,7 +17,7 @@ class PageDownAction extends RunnableTask {
     }
 
     @Override
-	public void perform() {
+	public void execute() {
         int rowHeight = this.view.strikesTable.getRowHeight();
         int value = this.view.strikesScrollModel.getValue();
          // go one page

@@ -17,7 +17,7 @@ class PutCallRatioUpdateTask extends RunnableTask {
     }
 
     @Override
-	protected void perform() {
+	protected void execute() {
         // Runs off the event thread, so beginUpdate reads the ratio here instead of resubmitting.
         owner.beginUpdate();
     }

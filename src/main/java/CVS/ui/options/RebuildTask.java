@@ -16,7 +16,7 @@ class RebuildTask extends CVS.util.RunnableTask {
    }
 
    @Override
-	protected void perform() {
+	protected void execute() {
       owner.onFuturesPricesModified();
    }
 }

@@ -17,7 +17,7 @@ class RefreshDataAction extends RunnableTask {
     }
 
     @Override
-	protected void perform() {
+	protected void execute() {
         // The data is refreshed before the refresh is scheduled, so the scheduled refresh sees the
         // new values.
         view.refreshWhatIf();

@@ -16,7 +16,7 @@ class RefreshTask3 extends CVS.util.RunnableTask {
    }
 
    @Override
-	public void perform() {
+	public void execute() {
       owner.tabListener.update();
    }
 }

@@ -17,7 +17,7 @@ class ReloadDataAction extends RunnableTask {
     }
 
     @Override
-	public void perform() {
+	public void execute() {
         // Same effect as ReloadDataAltAction: the view centers on the futures last row.
         view.centerOnFuturesLastRow();
     }

@@ -17,7 +17,7 @@ class ReloadDataAltAction extends RunnableTask {
     }
 
     @Override
-	public void perform() {
+	public void execute() {
         // Same effect as ReloadDataAction: the view centers on the futures last row.
         view.centerOnFuturesLastRow();
     }

@@ -27,5 +27,5 @@ class RemoveFromRegistryTask extends RunnableTask
 	
 	/** {@inheritDoc} */
 	@Override
-	public void perform() { ServerAPI.getInstance().getContractsHandler().getRegistry().getTabs().remove(owner); }
+	public void execute() { ServerAPI.getInstance().getContractsHandler().getRegistry().getTabs().remove(owner); }
 	}

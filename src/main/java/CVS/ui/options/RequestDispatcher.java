@@ -2,7 +2,7 @@ package CVS.ui.options;
 
 import CVS.LifecycleObject;
 import CVS.contextmenu.AlarmCallback;
-import CVS.menu.contextmenu.MenuTarget;
+import CVS.contextmenu.MenuTarget;
 import CVS.quotes.QuoteModel;
 
 import java.util.Objects;

@@ -26,5 +26,5 @@ class ResetTask extends RunnableTask
 	
 	/** {@inheritDoc} */
 	@Override
-	protected void perform() { owner.reorderTabs(); }
+	protected void execute() { owner.reorderTabs(); }
 	}

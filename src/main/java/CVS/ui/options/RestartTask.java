@@ -26,5 +26,5 @@ class RestartTask extends RunnableTask
 	
 	/** {@inheritDoc} */
 	@Override
-	public void perform() { owner.refreshFromProperties(); }
+	public void execute() { owner.refreshFromProperties(); }
 	}

@@ -22,7 +22,7 @@ import javax.swing.SwingConstants;
  *
  */
 class RowCellStyler extends LifecycleObject {
-	private OptionsModel model;
+	private OptionsTableModel model;
 	private TextStyle cellStyle;
 	private Color evenBackground;
 	private Color evenText;
@@ -57,7 +57,7 @@ class RowCellStyler extends LifecycleObject {
 	private boolean highlightLastEnabled;
 	private boolean highlightAskBidEnabled;
 	
-	public RowCellStyler(OptionsModel source) {
+	public RowCellStyler(OptionsTableModel source) {
 		this.model = source;
 		// One TextStyle instance is reused and returned for every cell, so callers must read it
 		// before the next getCellStyle call.
@@ -141,7 +141,7 @@ class RowCellStyler extends LifecycleObject {
 				}
 				
 				BidAskEstimator manager = model.getOrderEntryManager();
-				EstimatedPriceListener listener = model.getOptionEntry(row);
+				SyncAdapter listener = model.getOptionEntry(row);
 				String bidText = PriceConverter.formatQuotePrice("bd", listener.getContract());
 				if (bidText.isEmpty() || bidText == null) {
 					if (manager.hasEstimate(listener, Side.BID)) {
@@ -155,7 +155,7 @@ class RowCellStyler extends LifecycleObject {
 				}
 				
 				BidAskEstimator manager = model.getOrderEntryManager();
-				EstimatedPriceListener listener = model.getOptionEntry(row);
+				SyncAdapter listener = model.getOptionEntry(row);
 				String askText = PriceConverter.formatQuotePrice("ak", listener.getContract());
 				if (askText.isEmpty() || askText == null) {
 					if (manager.hasEstimate(listener, Side.ASK)) {

@@ -11,9 +11,9 @@ import java.util.Objects;
 class RowUpdateTask extends RunnableTask{
     final int row;
     final int column;
-    final OptionsModel model;
+    final OptionsTableModel model;
     
-    RowUpdateTask(OptionsModel optionsModel, int row, int column) {
+    RowUpdateTask(OptionsTableModel optionsModel, int row, int column) {
         super();
         this.row=row;
         this.column=column;
@@ -22,7 +22,7 @@ class RowUpdateTask extends RunnableTask{
     }
     
     @Override
-    protected void perform() {
+    protected void execute() {
         model.fireTableCellUpdated(row, column);
     }
 

@@ -55,7 +55,7 @@ class ScrollBarSyncListener implements AdjustmentListener {
         int maximum = scrollBar.getMaximum();
         int visibleAmount = scrollBar.getVisibleAmount();
         // with mirrored columns the peer scrolls in the opposite direction
-        view.mirrorColumns = view.viewConfig.getSettings().getBoolean("Mirror Columns Calls and Puts");
+        view.mirrorColumns = view.viewConfig.getProperties().getBoolean("Mirror Columns Calls and Puts");
         if (view.mirrorColumns) {
             // Mirrored position within this bar's range. For min 0, max 1000, visible 200 and
             // value 300, the peer gets 500.

@@ -17,7 +17,7 @@ class ScrollUpAction extends RunnableTask {
     }
 
     @Override
-	public void perform() {
+	public void execute() {
         int rowHeight = view.strikesTable.getRowHeight();
         int value = view.strikesScrollModel.getValue();
         int callsRowHeight = view.callsTable.getRowHeight();

@@ -15,6 +15,6 @@ class SecondarySourceProvider implements PriceSource {
 	@Override
 	public Contract getQuote() {
 		// Returns null while no future series is set; callers must handle a missing contract.
-		return this.owner.futureSeries == null ? null : this.owner.futureSeries.getContract();
+		return this.owner.futureSeries == null ? null : this.owner.futureSeries.getUnderlying();
 	}
 }

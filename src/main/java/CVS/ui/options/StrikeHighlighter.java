@@ -53,7 +53,7 @@ class StrikeHighlighter extends HighlightUpdater {
                 }
             } catch (Throwable t) {
                 // A failure is reported and the columns added so far are still queued.
-                CVS.logging.ErrorReporter.report(t, getClass(), "AO - greek update highlight in strikes table");
+                CVS.util.ErrorReporter.report(t, getClass(), "AO - greek update highlight in strikes table");
             }
             update = greeks;
         }
@@ -82,7 +82,7 @@ class StrikeHighlighter extends HighlightUpdater {
                     }
                 }
             } catch (Throwable t) {
-                CVS.logging.ErrorReporter.report(t, getClass(), "AO - greek update highlight in strikes table");
+                CVS.util.ErrorReporter.report(t, getClass(), "AO - greek update highlight in strikes table");
             }
             update = greeks;
         }
@@ -125,7 +125,7 @@ class StrikeHighlighter extends HighlightUpdater {
                     }
                 }
             } catch (Throwable t) {
-                CVS.logging.ErrorReporter.report(t, getClass(), "AO - quote update highlight in strikes table");
+                CVS.util.ErrorReporter.report(t, getClass(), "AO - quote update highlight in strikes table");
             }
             update = quotes;
         }

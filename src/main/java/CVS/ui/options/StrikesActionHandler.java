@@ -1,10 +1,10 @@
 package CVS.ui.options;
 
 import CVS.LifecycleObject;
-import CVS.ComponentsV2.message.MessageWindow;
+import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.alarms.EmailNotification;
 import CVS.alarm.OrdersDatabase;
-import CVS.alarm.ui.AlarmDialog;
+import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
@@ -19,7 +19,7 @@ import CVS.workspace.ModuleTrigger;
 import CVS.orderentry2.NetPosition;
 import CVS.q.z.rfqdialog.PlaceRfqPanel;
 import CVS.uds.ui.UdsBuilder;
-import CVS.quote.QuoteModel;
+import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;
 import CVS.G.greeks.OptionGreeks;

@@ -269,7 +269,7 @@ class StrikesCellStyler extends LifecycleObject {
 
 					final BidAskEstimator stateTimer = localTable
 							.getStateTimer();
-					final EstimatedPriceListener entryAt = localTable
+					final SyncAdapter entryAt = localTable
 							.getEntryAt(row, column);
 					final String bid = PriceConverter.formatQuotePrice("bd", entryAt.getContract());
 					// The estimate color applies only when no bid price is formatted and the
@@ -289,7 +289,7 @@ class StrikesCellStyler extends LifecycleObject {
 
 					final BidAskEstimator stateTimer = localTable
 							.getStateTimer();
-					final EstimatedPriceListener entryAt = localTable
+					final SyncAdapter entryAt = localTable
 							.getEntryAt(row, column);
 					final String ask = PriceConverter.formatQuotePrice("ak", entryAt.getContract());
 					final boolean askNull = ask.isEmpty() || ask == null ;

@@ -19,7 +19,7 @@ import CVS.contract.OptionType;
 import CVS.contract.TimeBasis;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
-import CVS.util.greeks.GreekSeries;
+import CVS.G.greeks.GreekSeries;
 import CVS.G.greeks.Greek2;
 import CVS.G.greeks.OptionGreeks;
 import CVS.ComponentsV2.listener.SimpleListener;
@@ -29,9 +29,9 @@ import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.ui.orderentry.positions.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.orderentry3.CellLookup;
-import CVS.ui.orderentry.graphical.ColorSettings;
+import CVS.orderentry3.ColorSettings;
 import CVS.orderentry3.GraphicalItemCollection;
 import CVS.orderentry3.GraphicalOrder;
 import CVS.orderentry3.GraphicalPosition;
@@ -383,34 +383,34 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
    * Trend of a greek cell from the what-if page. Gives Moneyness.LEVEL when there is no what-if
    * quote or the column has no trend.
    */
-  public Moneyness getCellLevel(ContractCode ls, boolean isPut, ColumnType columnType) {
+  public Moneyness getCellLevel(ContractCode ls, boolean isPut, OptionColumn columnType) {
     WhatIfPage whatIfPage = session.getWhatIfPage();
     GreeksModel option = whatIfPage == null ? null : whatIfPage.findQuote(ls, isPut ? OptionType.P : OptionType.C);
     if (option == null) {
       return Moneyness.LEVEL;
     }
-    if (columnType == ColumnType.VOLATILITY_COLUMN) {
+    if (columnType == OptionColumn.VOLATILITY_COLUMN) {
       return option.getVolatilityTrend();
     }
-    if (columnType == ColumnType.DELTA_COLUMN) {
+    if (columnType == OptionColumn.DELTA_COLUMN) {
       return option.getDeltaTrend();
     }
-    if (columnType == ColumnType.GAMMA_COLUMN) {
+    if (columnType == OptionColumn.GAMMA_COLUMN) {
       return option.getGammaTrend();
     }
-    if (columnType == ColumnType.RHO_COLUMN) {
+    if (columnType == OptionColumn.RHO_COLUMN) {
       return option.getRhoTrend();
     }
-    if (columnType == ColumnType.THETA_COLUMN) {
+    if (columnType == OptionColumn.THETA_COLUMN) {
       return option.getThetaTrend();
     }
-    if (columnType == ColumnType.VEGA_COLUMN) {
+    if (columnType == OptionColumn.VEGA_COLUMN) {
       return option.getVegaTrend();
     }
-    if (columnType == ColumnType.FAIR_VALUE_COLUMN) {
+    if (columnType == OptionColumn.FAIR_VALUE_COLUMN) {
       return option.getFairValueTrend();
     }
-    if (columnType == ColumnType.NR_OF_DAYS_TO_EXPIRATION_COLUMN) {
+    if (columnType == OptionColumn.NR_OF_DAYS_TO_EXPIRATION_COLUMN) {
       return option.getDaysTrend();
     }
     return Moneyness.LEVEL;
@@ -439,10 +439,10 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         if (gridColumn.getColumnType() == 0) {
           /// It is Strike column
           // selection columns show C / P
-          if (gridColumn.getKind() == ColumnType.SELECT_CALL_COLUMN) {
+          if (gridColumn.getKind() == OptionColumn.SELECT_CALL_COLUMN) {
             return "C";
           }
-          if (gridColumn.getKind() == ColumnType.SELECT_PUT_COLUMN) {
+          if (gridColumn.getKind() == OptionColumn.SELECT_PUT_COLUMN) {
             return "P";
           }
           return ls.getLabel();
@@ -462,22 +462,22 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
    * branches also gives null. entry is looked up before the branches but is used only by the ask,
    * bid and midpoint columns.
    */
-  public String formatCell(ColumnType kind, ContractCode ls, QuoteModel sQuote, boolean isPut) {
+  public String formatCell(OptionColumn kind, ContractCode ls, QuoteModel sQuote, boolean isPut) {
     if (sQuote==null) {
       return null;
     }
-    EstimatedPriceListener entry;
+    SyncAdapter entry;
     if (isPut) {
-      entry = (EstimatedPriceListener) putEntries.get(ls);
+      entry = (SyncAdapter) putEntries.get(ls);
     }
     else {
-      entry = (EstimatedPriceListener) callEntries.get(ls);
+      entry = (SyncAdapter) callEntries.get(ls);
     }
     try {
-      if (kind == ColumnType.EXPIRATION_DATE_COLUMN) {
+      if (kind == OptionColumn.EXPIRATION_DATE_COLUMN) {
         return sQuote.getExpiry().getFormattedDate();
       }
-      else if (kind == ColumnType.NR_OF_DAYS_TO_EXPIRATION_COLUMN ) {
+      else if (kind == OptionColumn.NR_OF_DAYS_TO_EXPIRATION_COLUMN ) {
         // When the what-if page has a quote for this strike and side, its text replaces the live
         // value. The volatility and greek columns below follow the same rule.
         WhatIfPage whatIfPage = session.getWhatIfPage();
@@ -494,7 +494,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
       } else {
       String value = null;
       WhatIfPage whatIfPage = session.getWhatIfPage();
-      if (kind == ColumnType.VOLATILITY_COLUMN) {
+      if (kind == OptionColumn.VOLATILITY_COLUMN) {
         GreeksModel option = whatIfPage == null ? null : whatIfPage.findQuote(ls, isPut ? OptionType.P : OptionType.C);
         if (option != null) {
           return option.getVolatilityText();
@@ -505,7 +505,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         }
         return optionGreeks.getVolatilityText();
       }
-      else if (kind == ColumnType.NET_CHANGE_PERCENT_COLUMN) {
+      else if (kind == OptionColumn.NET_CHANGE_PERCENT_COLUMN) {
         // Adds 0.005 away from zero, then cuts the text: positive values keep 4 characters and
         // negative values keep 6. Example: 1.234 becomes "1.23", but 12.345 becomes "12.3", so
         // values of 10 or more lose the second decimal. NaN or exactly 0 shows as an empty string.
@@ -528,7 +528,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         }
           return "";
       }
-      else if (kind == ColumnType.VOLATILITY_CUSTOM_COLUMN) {
+      else if (kind == OptionColumn.VOLATILITY_CUSTOM_COLUMN) {
         // Custom columns stay blank unless the feature checked in the constructor is enabled.
         // isCellEditable uses the same flag.
         if (!customEnabled) {
@@ -540,7 +540,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         }
         return optionGreeks.getCustomVolatilityFormatted();
       }
-      else if (kind == ColumnType.NR_OF_DAYS_TO_EXPIRATION_CUSTOM_COLUMN) {
+      else if (kind == OptionColumn.NR_OF_DAYS_TO_EXPIRATION_CUSTOM_COLUMN) {
         if (!customEnabled) {
           return null;
         }
@@ -550,7 +550,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         }
         return optionGreeks.getCustomDaysText();
       }
-      else if (kind == ColumnType.DELTA_COLUMN) {
+      else if (kind == OptionColumn.DELTA_COLUMN) {
         GreeksModel option = whatIfPage == null ? null : whatIfPage.findQuote(ls, isPut ? OptionType.P : OptionType.C);
         if (option != null) {
           return option.getDeltaText();
@@ -561,7 +561,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         }
         return optionGreeks.getDeltaText();
       }
-      else if (kind == ColumnType.GAMMA_COLUMN) {
+      else if (kind == OptionColumn.GAMMA_COLUMN) {
         GreeksModel option = whatIfPage == null ? null : whatIfPage.findQuote(ls, isPut ? OptionType.P : OptionType.C);
         if (option != null) {
           return option.getGammaText();
@@ -572,7 +572,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         }
         return optionGreeks.getGammaText();
       }
-      else if (kind == ColumnType.VEGA_COLUMN) {
+      else if (kind == OptionColumn.VEGA_COLUMN) {
         GreeksModel option = whatIfPage == null ? null : whatIfPage.findQuote(ls, isPut ? OptionType.P : OptionType.C);
         if (option != null) {
           return option.getVegaText();
@@ -583,7 +583,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         }
         return optionGreeks.getVegaText();
       }
-      else if (kind == ColumnType.THETA_COLUMN) {
+      else if (kind == OptionColumn.THETA_COLUMN) {
         GreeksModel option = whatIfPage == null ? null : whatIfPage.findQuote(ls, isPut ? OptionType.P : OptionType.C);
         if (option != null) {
           return option.getThetaText();
@@ -594,7 +594,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         }
         return optionGreeks.getThetaText();
       }
-      else if (kind == ColumnType.RHO_COLUMN) {
+      else if (kind == OptionColumn.RHO_COLUMN) {
         GreeksModel option = whatIfPage == null ? null : whatIfPage.findQuote(ls, isPut ? OptionType.P : OptionType.C);
         if (option != null) {
           return option.getRhoText();
@@ -605,7 +605,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         }
         return optionGreeks.getRhoText();
       }
-      else if (kind == ColumnType.MONETARY_VALUE_COLUMN) {
+      else if (kind == OptionColumn.MONETARY_VALUE_COLUMN) {
         // The price falls back from "ls" to "st" to "ps" and is multiplied by the underlying
         // currency's amount. Example: 2.5 with an amount of 100 is formatted as 250.
         double d = sQuote.getValueFor("ls");
@@ -621,21 +621,21 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         Money m = sQuote.getUnderlying().getCurrency();
         return m.format(m.getAmount() * d);
       }
-      else if (kind == ColumnType.VOLUME_COLUMN) {
+      else if (kind == OptionColumn.VOLUME_COLUMN) {
         long volume = sQuote.getRoundedLong("vl");
         if (volume > 0) {
           return Long.toString(volume);
         }
         return null;
       }
-      else if (kind == ColumnType.OPEN_INTEREST_COLUMN) {
+      else if (kind == OptionColumn.OPEN_INTEREST_COLUMN) {
         long interest = sQuote.getRoundedLong("oi");
         if (interest > 0) {
           return Long.toString(interest);
         }
         return null;
       }
-      else if (kind == ColumnType.FAIR_VALUE_COLUMN) {
+      else if (kind == OptionColumn.FAIR_VALUE_COLUMN) {
         GreeksModel option = whatIfPage == null ? null : whatIfPage.findQuote(ls, isPut ? OptionType.P : OptionType.C);
         if (option != null) {
           return option.getFairValueText();
@@ -646,7 +646,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         }
         return optionGreeks.getFairValueText();
       }
-      else if (kind == ColumnType.FAIR_VALUE_CUSTOM_COLUMN) {
+      else if (kind == OptionColumn.FAIR_VALUE_CUSTOM_COLUMN) {
         if (!customEnabled) {
           return null;
         }
@@ -656,7 +656,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         }
         return optionGreeks.getCustomFairValueText();
       }
-      else if (kind == ColumnType.VARIANCE_COLUMN) {
+      else if (kind == OptionColumn.VARIANCE_COLUMN) {
         if (!customEnabled) {
           return null;
         }
@@ -666,10 +666,10 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         }
         return optionGreeks.getVariationText();
       }
-      else if (kind == ColumnType.TIMESTAMP_COLUMN) {
+      else if (kind == OptionColumn.TIMESTAMP_COLUMN) {
         return sQuote.getFormattedTimestampIn("lsts", priceMode);
       }
-      else if (kind == ColumnType.ASK_COLUMN) {
+      else if (kind == OptionColumn.ASK_COLUMN) {
         value = entry.getFormattedPrice("ak");
         // With trade sizes shown, a positive "aksz" is appended in parentheses, for example "1.25
         // ( 10 )". An empty price gets no size.
@@ -681,14 +681,14 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         }
         return value;
       }
-      else if (kind == ColumnType.ASK_SIZE_COLUMN) {
+      else if (kind == OptionColumn.ASK_SIZE_COLUMN) {
         long s = sQuote.getRoundedLong("aksz");
         if (s > 0) {
           return Long.toString(s);
         }
         return null;
       }
-      else if (kind == ColumnType.BID_ASK_AVERAGE_COLUMN) {
+      else if (kind == OptionColumn.BID_ASK_AVERAGE_COLUMN) {
         // Midpoint of the estimated ask and bid, formatted to the entry's price decimals. Example:
         // ask 1.30 and bid 1.20 give 1.25. Returns null unless both sides are numbers.
         double ask = entry.resolveValue("ak");
@@ -698,7 +698,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         }
         return value;
       }
-      else if (kind == ColumnType.BID_COLUMN) {
+      else if (kind == OptionColumn.BID_COLUMN) {
         value = entry.getFormattedPrice("bd");
         if (showBidAskTradeSize) {
           long v = sQuote.getRoundedLong("bdsz");
@@ -708,14 +708,14 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         }
         return value;
       }
-      else if (kind == ColumnType.BID_SIZE_COLUMN) {
+      else if (kind == OptionColumn.BID_SIZE_COLUMN) {
         long v = sQuote.getRoundedLong("bdsz");
         if (v > 0) {
           return Long.toString(v);
         }
         return null;
       }
-      else if (kind == ColumnType.LAST_COLUMN) {
+      else if (kind == OptionColumn.LAST_COLUMN) {
         // Source order is "ls" if present, then "st" only when not trading, then "ps" marked with
         // " P".
         String s = "";
@@ -747,7 +747,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         }
         return value;
       }
-      else if (kind == ColumnType.SETTLEMENT_COLUMN) {
+      else if (kind == OptionColumn.SETTLEMENT_COLUMN) {
         // Outside trading this column shows "st". During trading it shows "ist" marked " S" when
         // that is a number, and otherwise "ps" marked " P". An empty result becomes "" rather than
         // null.
@@ -807,9 +807,9 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
       return;
     }
     StrikeColumn gridColumn = (StrikeColumn) columnModel.getColumn(column);
-    ColumnType kind = gridColumn.getKind();
+    OptionColumn kind = gridColumn.getKind();
     boolean isPut = gridColumn.getColumnType() == 2;
-    if (kind == ColumnType.VOLATILITY_CUSTOM_COLUMN) {
+    if (kind == OptionColumn.VOLATILITY_CUSTOM_COLUMN) {
       ContractCode strike = getStrikeAt(row);
       if (strike == null) {
         return;
@@ -832,7 +832,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
       changeTracker.addSample(volSeries.getValue(), volCustomSeries.getValue());
       fireTableCellUpdated(row, column);
     }
-    else if (kind == ColumnType.NR_OF_DAYS_TO_EXPIRATION_CUSTOM_COLUMN) {
+    else if (kind == OptionColumn.NR_OF_DAYS_TO_EXPIRATION_CUSTOM_COLUMN) {
       ContractCode strike = getStrikeAt(row);
       if (strike == null) {
         return;
@@ -860,9 +860,9 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
       return false;
     }
     StrikeColumn gridColumn = (StrikeColumn) columnModel.getColumn(column);
-    ColumnType kind = gridColumn.getKind();
-    return (kind == ColumnType.VOLATILITY_CUSTOM_COLUMN && customEnabled) ||
-        (kind == ColumnType.NR_OF_DAYS_TO_EXPIRATION_CUSTOM_COLUMN &&
+    OptionColumn kind = gridColumn.getKind();
+    return (kind == OptionColumn.VOLATILITY_CUSTOM_COLUMN && customEnabled) ||
+        (kind == OptionColumn.NR_OF_DAYS_TO_EXPIRATION_CUSTOM_COLUMN &&
         customEnabled);
   }
 
@@ -934,7 +934,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
 
   /**
    * Replaces all table content. Listeners are first removed from the previous quotes. Each new
-   * quote is then wrapped in an EstimatedPriceListener that uses the current update mode and
+   * quote is then wrapped in an SyncAdapter that uses the current update mode and
    * estimator. Listeners are added back only after every wrapper is built. The caller's Vector and
    * Hashtables are copied, not kept.
    */
@@ -949,12 +949,12 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
     for (int i = 0; i < strikes.size(); i++) {
       this.strikes.add( (ContractCode) strikes.elementAt(i));
     }
-    EstimatedPriceListener entry;
+    SyncAdapter entry;
     Enumeration keys = callEntries.keys();
     while (keys.hasMoreElements()) {
       ContractCode ls = (ContractCode) keys.nextElement();
       QuoteModel sQuote = (QuoteModel) callEntries.get(ls);
-      entry = new EstimatedPriceListener(this, sQuote, updateMode, stateTimer);
+      entry = new SyncAdapter(this, sQuote, updateMode, stateTimer);
       this.callEntries.put(ls, entry);
     }
 
@@ -962,7 +962,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
     while (keys.hasMoreElements()) {
       ContractCode ls = (ContractCode) keys.nextElement();
       QuoteModel sQuote = (QuoteModel) putEntries.get(ls);
-      entry = new EstimatedPriceListener(this, sQuote, updateMode, stateTimer);
+      entry = new SyncAdapter(this, sQuote, updateMode, stateTimer);
       this.putEntries.put(ls, entry);
     }
 
@@ -983,7 +983,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
       if (info != null) {
         // Custom values are looked up by strike label, not by strike object, in the sources of
         // each side.
-        VolatilityPoint point = putVolSource.getPoint(ls.getLabel());
+        PricePoint point = putVolSource.getPoint(ls.getLabel());
         if (point != null) {
           info.setCustomVolatility(point.getValue(), point.getValText());
         }
@@ -1002,7 +1002,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
       }
       info = volatilities.getGreeks(ls, false);
       if (info != null) {
-        VolatilityPoint point = callVolSource.getPoint(ls.getLabel());
+        PricePoint point = callVolSource.getPoint(ls.getLabel());
         if (point != null) {
           info.setCustomVolatility(point.getValue(), point.getValText());
         }
@@ -1036,11 +1036,11 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
     }
     Object[] values = callEntries.values().toArray();
     for (Object value : values) {
-      ( (EstimatedPriceListener) value).getContract().removeListener(this);
+      ( (SyncAdapter) value).getContract().removeListener(this);
     }
     values = putEntries.values().toArray();
     for (Object value : values) {
-      ( (EstimatedPriceListener) value).getContract().removeListener(this);
+      ( (SyncAdapter) value).getContract().removeListener(this);
     }
   }
 
@@ -1053,11 +1053,11 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
     }
     Object[] values = callEntries.values().toArray();
     for (Object value : values) {
-      ( (EstimatedPriceListener) value).getContract().addListener(this);
+      ( (SyncAdapter) value).getContract().addListener(this);
     }
     values = putEntries.values().toArray();
     for (Object value : values) {
-      ( (EstimatedPriceListener) value).getContract().addListener(this);
+      ( (SyncAdapter) value).getContract().addListener(this);
     }
   }
 
@@ -1280,7 +1280,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
       return null;
     }
 
-    EstimatedPriceListener entry = (EstimatedPriceListener) h.get(ls);
+    SyncAdapter entry = (SyncAdapter) h.get(ls);
     if (entry == null) {
       return null;
     }
@@ -1308,14 +1308,14 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
       return null;
     }
 
-    EstimatedPriceListener entry = (EstimatedPriceListener) h.get(ls);
+    SyncAdapter entry = (SyncAdapter) h.get(ls);
     if (entry == null) {
       return null;
     }
     return entry.getContract();
   }
 
-  public EstimatedPriceListener getEntryAt(int row, int column) {
+  public SyncAdapter getEntryAt(int row, int column) {
     ContractCode ls = getStrikeAt(row);
     if (ls == null) {
       return null;
@@ -1331,7 +1331,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
     if (putEntries == null || callEntries == null) {
       return null;
     }
-    EstimatedPriceListener entry = (EstimatedPriceListener) h.get(ls);
+    SyncAdapter entry = (SyncAdapter) h.get(ls);
     if (entry == null) {
       return null;
     }
@@ -1386,7 +1386,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
    * Finds the row by strike equality, not by the number search. Highlights are queued only in FORE
    * mode, and highlightSuspended is passed along.
    */
-  public void highlightStrike(boolean isPut, ContractCode strike, HighlightSource source) {
+  public void highlightStrike(boolean isPut, ContractCode strike, Filter source) {
     if (dataModel == null) {
       return;
     }
@@ -1400,7 +1400,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
       }
       int side = isPut ? 2 : 1;
       if (updateMode == TextLayer.FORE) {
-        updateQueue.highlightRow(highlightSuspended, (byte) side, row, source);
+        updateQueue.highlightGreeks(highlightSuspended, (byte) side, row, source);
       }
     }
   }
@@ -1409,7 +1409,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
    * Repaints the volatility minichart column on both sides for every strike row, even outside FORE
    * mode.
    */
-  public void highlightAll(HighlightSource source) {
+  public void highlightAll(Filter source) {
     if (dataModel == null) {
       return;
     }
@@ -1418,17 +1418,17 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         return;
       }
       if (updateMode == TextLayer.FORE) {
-        updateQueue.highlightAll(highlightSuspended, strikes.size(), source);
+        updateQueue.highlightAllGreeks(highlightSuspended, strikes.size(), source);
       }
       int firstRow = 0;
       int lastRow = strikes.size() - 1;
-      fireTableChanged(new TableModelEvent(this, firstRow, lastRow, indexOfColumnInSide(ColumnType.VOLATILITY_MINICHART_COLUMN, false)));
-      fireTableChanged(new TableModelEvent(this, firstRow, lastRow, indexOfColumnInSide(ColumnType.VOLATILITY_MINICHART_COLUMN, true)));
+      fireTableChanged(new TableModelEvent(this, firstRow, lastRow, indexOfColumnInSide(OptionColumn.VOLATILITY_MINICHART_COLUMN, false)));
+      fireTableChanged(new TableModelEvent(this, firstRow, lastRow, indexOfColumnInSide(OptionColumn.VOLATILITY_MINICHART_COLUMN, true)));
       notifyModules();
     }
   }
 
-  public int indexOfColumn(ColumnType kind) {
+  public int indexOfColumn(OptionColumn kind) {
     if (dataModel == null) {
       return -1;
     }
@@ -1462,7 +1462,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
    * Searches only from the first to the last column of the side, 1 for calls and 2 for puts.
    * Returns -1 when the side has no columns or no column of that kind.
    */
-  public int indexOfColumnInSide(ColumnType kind, boolean isPut) {
+  public int indexOfColumnInSide(OptionColumn kind, boolean isPut) {
     if (dataModel == null) {
       return -1;
     }
@@ -1482,14 +1482,14 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
     return -1;
   }
 
-  public void readTradeSizeSetting(ModuleProperties properties) {
+  public void readTradeSizeSetting(TableProperties properties) {
     showBidAskTradeSize = properties.getBoolean("Show_Bid_Ask_Trade_Size");
   }
 
   /**
    * Also switches the estimator on or off.
    */
-  public void readEstimationSetting(ModuleProperties properties) {
+  public void readEstimationSetting(TableProperties properties) {
     enableBidAskEstimations = properties.getBoolean("Enable Bid Ask Estimations");
     stateTimer.setActive(enableBidAskEstimations);
   }
@@ -1697,7 +1697,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
       StrikeColumn gridColumn = (StrikeColumn) columnModel.getColumn(column);
       // The select-put column has strike type 0, so it is matched by kind to count as the put
       // side.
-      boolean isPut = gridColumn.getColumnType() == 2 || gridColumn.getKind() == ColumnType.SELECT_PUT_COLUMN;
+      boolean isPut = gridColumn.getColumnType() == 2 || gridColumn.getKind() == OptionColumn.SELECT_PUT_COLUMN;
       ContractCode strike = getStrikeAt(row);
       if (strike == null) {
         return null;
@@ -1827,7 +1827,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
       return;
     }
     // -1 when this side has no order-entry column.
-    int column = indexOfColumnInSide(ColumnType.ORDER_ENTRY_COLUMN, isPut);
+    int column = indexOfColumnInSide(OptionColumn.ORDER_ENTRY_COLUMN, isPut);
     NullSafeHashtable cells = isPut ? putStrikeMap : callStrikeMap;
     NullSafeHashtable positions = isPut ? putPositions : callPositions;
     NullSafeHashtable prices = isPut ? putPrices : callPrices;
@@ -2040,7 +2040,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
   /**
    * Strikes that are not in the table are ignored.
    */
-  public void refreshEstimation(long number, ColumnType kind, boolean isPut) {
+  public void refreshEstimation(long number, OptionColumn kind, boolean isPut) {
     try {
       int row = -1;
       int column = -1;
@@ -2074,13 +2074,13 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
       return;
     }
     synchronized (calls) {
-      for (EstimatedPriceListener entry : (Collection<EstimatedPriceListener>) calls.values()) {
+      for (SyncAdapter entry : (Collection<SyncAdapter>) calls.values()) {
         entry.setSink(mode);
       }
     }
 
     synchronized (puts) {
-      for (EstimatedPriceListener entry : (Collection<EstimatedPriceListener>) puts.values()) {
+      for (SyncAdapter entry : (Collection<SyncAdapter>) puts.values()) {
         entry.setSink(mode);
       }
     }
@@ -2111,11 +2111,11 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         if (ls == null) {
           continue;
         }
-        EstimatedPriceListener entry = (EstimatedPriceListener) callEntries.get(ls);
+        SyncAdapter entry = (SyncAdapter) callEntries.get(ls);
         if (entry != null) {
           entry.setEnabled(true);
         }
-        entry = (EstimatedPriceListener) putEntries.get(ls);
+        entry = (SyncAdapter) putEntries.get(ls);
         if (entry != null) {
           entry.setEnabled(true);
         }
@@ -2129,11 +2129,11 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         for (int i = firstRemovedRow; i <= lastRemovedRow; i++) {
           ContractCode ls = getStrikeAt(i);
           if (ls != null) {
-            EstimatedPriceListener entry = (EstimatedPriceListener) callEntries.get(ls);
+            SyncAdapter entry = (SyncAdapter) callEntries.get(ls);
             if (entry != null) {
               entry.setEnabled(false);
             }
-            entry = (EstimatedPriceListener) putEntries.get(ls);
+            entry = (SyncAdapter) putEntries.get(ls);
             if (entry != null) {
               entry.setEnabled(false);
             }
@@ -2149,11 +2149,11 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         for (int i = firstRemovedRow; i <= lastRemovedRow; i++) {
           ContractCode ls = getStrikeAt(i);
           if (ls != null) {
-            EstimatedPriceListener entry = (EstimatedPriceListener) callEntries.get(ls);
+            SyncAdapter entry = (SyncAdapter) callEntries.get(ls);
             if (entry != null) {
               entry.setEnabled(false);
             }
-            entry = (EstimatedPriceListener) putEntries.get(ls);
+            entry = (SyncAdapter) putEntries.get(ls);
             if (entry != null) {
               entry.setEnabled(false);
             }

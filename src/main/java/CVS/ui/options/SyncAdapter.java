@@ -89,8 +89,8 @@ public class SyncAdapter extends LifecycleObject implements EstimationSource {
 				Contract underlying = contract.getUnderlying();
 				if (underlying instanceof ContractDetails) {
 					long timestamp = ((ContractDetails)underlying).getTimestamp();
-					if (target instanceof OptionsModel) {
-						((OptionsModel)target).refreshEstimation(timestamp, column);
+					if (target instanceof OptionsTableModel) {
+						((OptionsTableModel)target).refreshEstimation(timestamp, column);
 					} else if (target instanceof StrikesTableModel) {
 						// The strikes table shows calls and puts together, so it needs the put
 						// flag to find the cell.

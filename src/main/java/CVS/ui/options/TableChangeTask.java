@@ -13,9 +13,9 @@ class TableChangeTask extends RunnableTask {
 
     final TableModelEvent event;
 
-    final OptionsModel model;
+    final OptionsTableModel model;
 
-    TableChangeTask(OptionsModel optionsModel, TableModelEvent event) {
+    TableChangeTask(OptionsTableModel optionsModel, TableModelEvent event) {
         super();
         this.event = event;
         Objects.requireNonNull(optionsModel);
@@ -23,7 +23,7 @@ class TableChangeTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         model.fireTableChanged(event);
     }
 

@@ -34,5 +34,5 @@ class TableChangedTask extends RunnableTask
 	
 	/** {@inheritDoc} */
 	@Override
-	protected void perform() { model.fireTableChanged(event); }
+	protected void execute() { model.fireTableChanged(event); }
 	}

@@ -9,16 +9,16 @@ import java.util.Objects;
  */
 class TableDataChangeTask extends RunnableTask{
     
-    final OptionsModel model;
+    final OptionsTableModel model;
     
-    TableDataChangeTask(OptionsModel optionsModel) {
+    TableDataChangeTask(OptionsTableModel optionsModel) {
         super();
         Objects.requireNonNull(optionsModel);
         this.model=optionsModel;
     }
     
     @Override
-    protected void perform() {
+    protected void execute() {
         model.fireTableDataChanged();
     }
 

@@ -27,5 +27,5 @@ class TableDataChangedTask extends RunnableTask
 	
 	/** {@inheritDoc} */
 	@Override
-	protected void perform() { model.fireTableDataChanged(); }
+	protected void execute() { model.fireTableDataChanged(); }
 	}

@@ -2,12 +2,12 @@ package CVS.ui.options;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.ThemeColors;
-import CVS.ComponentsV2.view.FontSettings;
+import CVS.ComponentsV2.font.FontSettings;
 import CVS.properties.Property;
 import CVS.quotes.ServiceLocator;
 import CVS.options.chain.ScrollButtonsLayout;
 import CVS.util.ErrorReporter;
-import CVS.quotes.PricingModel;
+import CVS.G.greeks.PricingModel;
 import CVS.xml.XmlNode;
 
 import java.awt.Color;
@@ -50,7 +50,7 @@ public class TableProperties extends CVS.LifecycleObject implements CVS.properti
 	private final Hashtable alignments;
 	public TableProperties() {
 			super();
-		CVS.diagnostics.InstanceMonitor.getInstance().onInstanceCreated(getClass());
+		CVS.test.InstanceMonitor.getInstance().onInstanceCreated(getClass());
 		listeners = new ArrayList();
 		propertyManager = new CVS.properties.PropertyGroup();
 		propertyStore = propertyManager.getModel();
@@ -63,119 +63,119 @@ public class TableProperties extends CVS.LifecycleObject implements CVS.properti
 		// back to the getter's default in the other.
 		if(CVS.AppVersion.isQtBased()) {
 
-			CVS.properties.Property property = factory.a("Even_Background", Color.WHITE);
-			propertyList.addProperty(property);
-			property = factory.a("Even_Text", Color.BLACK);
-			propertyList.addProperty(property);
-			property = factory.a("Even_NC_Negative", Color.RED);
-			propertyList.addProperty(property);
-			property = factory.a("Even_NC_Positive", new Color(0, 0, 204));
-			propertyList.addProperty(property);
+			CVS.properties.Property property = factory.colorProperty("Even_Background", Color.WHITE);
+			propertyList.visit(property);
+			property = factory.colorProperty("Even_Text", Color.BLACK);
+			propertyList.visit(property);
+			property = factory.colorProperty("Even_NC_Negative", Color.RED);
+			propertyList.visit(property);
+			property = factory.colorProperty("Even_NC_Positive", new Color(0, 0, 204));
+			propertyList.visit(property);
 
-			property = factory.a("Odd_Background", Color.WHITE);
-			propertyList.addProperty(property);
-			property = factory.a("Odd_Text", Color.BLACK);
-			propertyList.addProperty(property);
-			property = factory.a("Odd_NC_Negative", Color.RED);
+			property = factory.colorProperty("Odd_Background", Color.WHITE);
+			propertyList.visit(property);
+			property = factory.colorProperty("Odd_Text", Color.BLACK);
+			propertyList.visit(property);
+			property = factory.colorProperty("Odd_NC_Negative", Color.RED);
 
-			propertyList.addProperty(property);
-			property = factory.a("Odd_NC_Positive", new Color(0, 0, 204));
-			propertyList.addProperty(property);
+			propertyList.visit(property);
+			property = factory.colorProperty("Odd_NC_Positive", new Color(0, 0, 204));
+			propertyList.visit(property);
 
-			property = factory.a("Enable Override Bid Colors", overrideBidColorsDefaultValue);
-			propertyList.addProperty(property);
-			property = factory.a("Override Bid Background Color", overrideBidBackground);
-			 propertyList.addProperty(property);
-			 property = factory.a("Override Bid Text Color", overrideBidText);
-			 propertyList.addProperty(property);
-
-
-			property = factory.a("Enable Override Ask Colors", overrideAskColorsDefaultValue);
-			 propertyList.addProperty(property);
-			 property = factory.a("Override Ask Background Color", overrideAskBackground);
-			 propertyList.addProperty(property);
-			 property = factory.a("Override Ask Text Color", overrideAskText);
-			 propertyList.addProperty(property);
-
-			 property = factory.a("Enable Highlight Ask Bid", highlightAskBidDefaultValue);
-			 propertyList.addProperty(property);
-			 property = factory.a("Highlight Ask Bid Background", new Color(0, 0, 204));
-			 propertyList.addProperty(property);
-			 property = factory.a("Highlight Ask Bid Text", Color.YELLOW);
-			 propertyList.addProperty(property);
+			property = factory.boolProperty("Enable Override Bid Colors", overrideBidColorsDefaultValue);
+			propertyList.visit(property);
+			property = factory.colorProperty("Override Bid Background Color", overrideBidBackground);
+			 propertyList.visit(property);
+			 property = factory.colorProperty("Override Bid Text Color", overrideBidText);
+			 propertyList.visit(property);
 
 
-			property = factory.a("Enable_Highlight", true);
-			propertyList.addProperty(property);
-			property = factory.a("Enable_Highlight_Last", true);
-			propertyList.addProperty(property);
-			property = factory.a("Highlight_Background", Color.WHITE);
-			propertyList.addProperty(property);
-			property = factory.a("Highlight_Text", Color.BLACK);
-			propertyList.addProperty(property);
-			property = factory.a("Highlight_Last_Background", new Color(0, 0, 204));
-			propertyList.addProperty(property);
-			property = factory.a("Highlight_Last_Text", Color.YELLOW);
-			propertyList.addProperty(property);
+			property = factory.boolProperty("Enable Override Ask Colors", overrideAskColorsDefaultValue);
+			 propertyList.visit(property);
+			 property = factory.colorProperty("Override Ask Background Color", overrideAskBackground);
+			 propertyList.visit(property);
+			 property = factory.colorProperty("Override Ask Text Color", overrideAskText);
+			 propertyList.visit(property);
 
-			property = factory.a("Table Grid Color", ThemeColors.computeGridColor(Color.WHITE));
-			propertyList.addProperty(property);
+			 property = factory.boolProperty("Enable Highlight Ask Bid", highlightAskBidDefaultValue);
+			 propertyList.visit(property);
+			 property = factory.colorProperty("Highlight Ask Bid Background", new Color(0, 0, 204));
+			 propertyList.visit(property);
+			 property = factory.colorProperty("Highlight Ask Bid Text", Color.YELLOW);
+			 propertyList.visit(property);
 
-			property = factory.a("Strikes_Degardee_Background", new Color(0, 51, 153));
-			propertyList.addProperty(property);
-			property = factory.a("Strikes_Degardee_Text", Color.BLACK);
-			propertyList.addProperty(property);
-			property = factory.a("Underlying Price Color", new Color(198, 219, 255));
-			propertyList.addProperty(property);
 
-			property = factory.a("Enable_Strikes_Color_Coding", true);
-			propertyList.addProperty(property);
-			property = factory.a("Color_Traded_Strikes", false);
-			propertyList.addProperty(property);
+			property = factory.boolProperty("Enable_Highlight", true);
+			propertyList.visit(property);
+			property = factory.boolProperty("Enable_Highlight_Last", true);
+			propertyList.visit(property);
+			property = factory.colorProperty("Highlight_Background", Color.WHITE);
+			propertyList.visit(property);
+			property = factory.colorProperty("Highlight_Text", Color.BLACK);
+			propertyList.visit(property);
+			property = factory.colorProperty("Highlight_Last_Background", new Color(0, 0, 204));
+			propertyList.visit(property);
+			property = factory.colorProperty("Highlight_Last_Text", Color.YELLOW);
+			propertyList.visit(property);
 
-			property = factory.a("NC_Color_For_Last", false, false);
-			propertyList.addProperty(property);
+			property = factory.colorProperty("Table Grid Color", ThemeColors.computeGridColor(Color.WHITE));
+			propertyList.visit(property);
 
-			property = factory.a("Bold", true);
-			propertyList.addProperty(property);
-			property = factory.a("Sync_Horiz_Scroll", false);
-			propertyList.addProperty(property);
-			property = factory.a("Include_CP_Columns", false);
-			propertyList.addProperty(property);
-			property = factory.a("Mirror Columns Calls and Puts", true);
-			propertyList.addProperty(property);
-			property = factory.a("Mirror Fixed Columns Calls and Puts", true);
-			propertyList.addProperty(property);
-			property = factory.a("Show_Side", true);
-			propertyList.addProperty(property);
-			property = factory.a("Show_By_Month", true);
-			propertyList.addProperty(property);
-			property = factory.a("Show_Puts", true);
-			propertyList.addProperty(property);
-			property = factory.a("Show_Calls", true);
-			propertyList.addProperty(property);
-			property = factory.a("Show_Bid_Ask_Trade_Size", true);
-			propertyList.addProperty(property);
+			property = factory.colorProperty("Strikes_Degardee_Background", new Color(0, 51, 153));
+			propertyList.visit(property);
+			property = factory.colorProperty("Strikes_Degardee_Text", Color.BLACK);
+			propertyList.visit(property);
+			property = factory.colorProperty("Underlying Price Color", new Color(198, 219, 255));
+			propertyList.visit(property);
+
+			property = factory.boolProperty("Enable_Strikes_Color_Coding", true);
+			propertyList.visit(property);
+			property = factory.boolProperty("Color_Traded_Strikes", false);
+			propertyList.visit(property);
+
+			property = factory.boolProperty("NC_Color_For_Last", false, false);
+			propertyList.visit(property);
+
+			property = factory.boolProperty("Bold", true);
+			propertyList.visit(property);
+			property = factory.boolProperty("Sync_Horiz_Scroll", false);
+			propertyList.visit(property);
+			property = factory.boolProperty("Include_CP_Columns", false);
+			propertyList.visit(property);
+			property = factory.boolProperty("Mirror Columns Calls and Puts", true);
+			propertyList.visit(property);
+			property = factory.boolProperty("Mirror Fixed Columns Calls and Puts", true);
+			propertyList.visit(property);
+			property = factory.boolProperty("Show_Side", true);
+			propertyList.visit(property);
+			property = factory.boolProperty("Show_By_Month", true);
+			propertyList.visit(property);
+			property = factory.boolProperty("Show_Puts", true);
+			propertyList.visit(property);
+			property = factory.boolProperty("Show_Calls", true);
+			propertyList.visit(property);
+			property = factory.boolProperty("Show_Bid_Ask_Trade_Size", true);
+			propertyList.visit(property);
 
 			CVS.properties.StringConstraints strings = new CVS.properties.StringConstraints();
 			strings.options = new Vector(2);
 			strings.options.add(TokenKind.PARENTHESIS.getLabel());
 			strings.options.add(TokenKind.SEPARATOR.getLabel());
 			// Limited to the two token labels; the separator label is the default.
-			property = factory.b("Trading_Size_Rendering", TokenKind.SEPARATOR.getLabel(), strings);
+			property = factory.stringProperty("Trading_Size_Rendering", TokenKind.SEPARATOR.getLabel(), strings);
 
-			propertyList.addProperty(property);
-			property = factory.a("Print_Filter", true);
-			propertyList.addProperty(property);
-			property = factory.a("Print_Highlight", false);
-			propertyList.addProperty(property);
-			property = factory.a("Print_Page_Nr", true);
-			propertyList.addProperty(property);
-			property = factory.a("Print_Dialog", true);
+			propertyList.visit(property);
+			property = factory.boolProperty("Print_Filter", true);
+			propertyList.visit(property);
+			property = factory.boolProperty("Print_Highlight", false);
+			propertyList.visit(property);
+			property = factory.boolProperty("Print_Page_Nr", true);
+			propertyList.visit(property);
+			property = factory.boolProperty("Print_Dialog", true);
 
-			propertyList.addProperty(property);
-			property = factory.a("Row Insets", 0, 0, 15);
-			propertyList.addProperty(property);
+			propertyList.visit(property);
+			property = factory.intProperty("Row Insets", 0, 0, 15);
+			propertyList.visit(property);
 			alignments = new Hashtable();
 			// These literals are the SwingConstants values LEFT, CENTER and RIGHT, as used in the
 			// other branch.
@@ -183,11 +183,11 @@ public class TableProperties extends CVS.LifecycleObject implements CVS.properti
 			alignments.put("Center", Integer.valueOf(0));
 			alignments.put("Right", Integer.valueOf(4));
 			Enumeration elements = alignments.keys();
-			property = factory.a("Alignment_For_Strikes", "Center", elements);
+			property = factory.stringProperty("Alignment_For_Strikes", "Center", elements);
 
-			propertyList.addProperty(property);
-			property = factory.a("Alignment_For_Prices", "Right", elements);
-			propertyList.addProperty(property);
+			propertyList.visit(property);
+			property = factory.stringProperty("Alignment_For_Prices", "Right", elements);
+			propertyList.visit(property);
 
 			futuresColumns = defaultWideFuturesColumns();
 			hiddenFuturesColumns = defaultWideFuturesHiddenColumns();
@@ -200,151 +200,151 @@ public class TableProperties extends CVS.LifecycleObject implements CVS.properti
 			hiddenPrintColumns = defaultStrikesHiddenSideColumns();
 		}
 		else {
-	        CVS.properties.Property property = factory.a("Even_Background",
+	        CVS.properties.Property property = factory.colorProperty("Even_Background",
 	                new Color(242, 242, 242));
-	        propertyList.addProperty(property);
-	        property = factory.a("Even_Text", Color.BLACK);
-	        propertyList.addProperty(property);
-	        property = factory.a("Even_NC_Negative", Color.RED);
-	        propertyList.addProperty(property);
-	        property = factory.a("Even_NC_Positive", new Color(0, 165, 0));
+	        propertyList.visit(property);
+	        property = factory.colorProperty("Even_Text", Color.BLACK);
+	        propertyList.visit(property);
+	        property = factory.colorProperty("Even_NC_Negative", Color.RED);
+	        propertyList.visit(property);
+	        property = factory.colorProperty("Even_NC_Positive", new Color(0, 165, 0));
 
-	        propertyList.addProperty(property);
+	        propertyList.visit(property);
 
-	        property = factory.a("Odd_Background", Color.WHITE);
-	        propertyList.addProperty(property);
-	        property = factory.a("Odd_Text", Color.BLACK);
-	        propertyList.addProperty(property);
-	        property = factory.a("Odd_NC_Negative", Color.RED);
-	        propertyList.addProperty(property);
-	        property = factory.a("Odd_NC_Positive", new Color(0, 165, 0));
-	        propertyList.addProperty(property);
+	        property = factory.colorProperty("Odd_Background", Color.WHITE);
+	        propertyList.visit(property);
+	        property = factory.colorProperty("Odd_Text", Color.BLACK);
+	        propertyList.visit(property);
+	        property = factory.colorProperty("Odd_NC_Negative", Color.RED);
+	        propertyList.visit(property);
+	        property = factory.colorProperty("Odd_NC_Positive", new Color(0, 165, 0));
+	        propertyList.visit(property);
 
-	        property = factory.a("Enable Override Bid Colors", overrideBidColorsDefaultValue);
-	        propertyList.addProperty(property);
-	         property = factory.a("Override Bid Background Color", overrideBidBackground);
-	         propertyList.addProperty(property);
-	         property = factory.a("Override Bid Text Color", overrideBidText);
-	         propertyList.addProperty(property);
+	        property = factory.boolProperty("Enable Override Bid Colors", overrideBidColorsDefaultValue);
+	        propertyList.visit(property);
+	         property = factory.colorProperty("Override Bid Background Color", overrideBidBackground);
+	         propertyList.visit(property);
+	         property = factory.colorProperty("Override Bid Text Color", overrideBidText);
+	         propertyList.visit(property);
 
-	        property = factory.a("Enable Override Ask Colors", overrideAskColorsDefaultValue);
-	        propertyList.addProperty(property);
-	         property = factory.a("Override Ask Background Color", overrideAskBackground);
-	         propertyList.addProperty(property);
-	         property = factory.a("Override Ask Text Color", overrideAskText);
-	         propertyList.addProperty(property);
+	        property = factory.boolProperty("Enable Override Ask Colors", overrideAskColorsDefaultValue);
+	        propertyList.visit(property);
+	         property = factory.colorProperty("Override Ask Background Color", overrideAskBackground);
+	         propertyList.visit(property);
+	         property = factory.colorProperty("Override Ask Text Color", overrideAskText);
+	         propertyList.visit(property);
 
-	        property = factory.a("Enable Highlight Ask Bid", highlightAskBidDefaultValue);
-	        propertyList.addProperty(property);
-	         property = factory.a("Highlight Ask Bid Background", new Color(255, 255, 153));
-	         propertyList.addProperty(property);
-	         property = factory.a("Highlight Ask Bid Text", Color.BLACK);
-	         propertyList.addProperty(property);
+	        property = factory.boolProperty("Enable Highlight Ask Bid", highlightAskBidDefaultValue);
+	        propertyList.visit(property);
+	         property = factory.colorProperty("Highlight Ask Bid Background", new Color(255, 255, 153));
+	         propertyList.visit(property);
+	         property = factory.colorProperty("Highlight Ask Bid Text", Color.BLACK);
+	         propertyList.visit(property);
 
-	        property = factory.a("Enable_Highlight", true);
-	        propertyList.addProperty(property);
+	        property = factory.boolProperty("Enable_Highlight", true);
+	        propertyList.visit(property);
 
-	        property = factory.a("Enable_Highlight_Last", true);
-	        propertyList.addProperty(property);
+	        property = factory.boolProperty("Enable_Highlight_Last", true);
+	        propertyList.visit(property);
 
-	        property = factory.a("Highlight_Background", new Color(255, 255, 153));
-	        propertyList.addProperty(property);
+	        property = factory.colorProperty("Highlight_Background", new Color(255, 255, 153));
+	        propertyList.visit(property);
 
-	        property = factory.a("Highlight_Text", Color.BLACK);
-	        propertyList.addProperty(property);
+	        property = factory.colorProperty("Highlight_Text", Color.BLACK);
+	        propertyList.visit(property);
 
-	        property = factory.a("Highlight_Last_Background", new Color(255, 255, 153));
-	        propertyList.addProperty(property);
+	        property = factory.colorProperty("Highlight_Last_Background", new Color(255, 255, 153));
+	        propertyList.visit(property);
 
-	        property = factory.a("Highlight_Last_Text", Color.BLACK);
-	        propertyList.addProperty(property);
+	        property = factory.colorProperty("Highlight_Last_Text", Color.BLACK);
+	        propertyList.visit(property);
 
-	        property = factory.a("Table Grid Color",
-	        		ThemeColors.computeGridColor(
+	        property = factory.colorProperty("Table Grid Color",
+	        		ThemeColors.computeGridColorAgainst(
 	        				Color.WHITE,
 	        				new Color(242, 242, 242)));
-	        propertyList.addProperty(property);
+	        propertyList.visit(property);
 
-	        property = factory.a("Strikes_Degardee_Background",
+	        property = factory.colorProperty("Strikes_Degardee_Background",
 	                new Color(217, 217, 217));
-	        propertyList.addProperty(property);
+	        propertyList.visit(property);
 
-	        property = factory.a("Strikes_Degardee_Text", Color.BLACK);
-	        propertyList.addProperty(property);
+	        property = factory.colorProperty("Strikes_Degardee_Text", Color.BLACK);
+	        propertyList.visit(property);
 
-	        property = factory.a("Underlying Price Color",
+	        property = factory.colorProperty("Underlying Price Color",
 	        		new Color(218,239,241));
-	        propertyList.addProperty(property);
+	        propertyList.visit(property);
 
-	        property = factory.a("Enable_Strikes_Color_Coding", true);
-	        propertyList.addProperty(property);
+	        property = factory.boolProperty("Enable_Strikes_Color_Coding", true);
+	        propertyList.visit(property);
 
-	        property = factory.a("Color_Traded_Strikes", false);
-	        propertyList.addProperty(property);
+	        property = factory.boolProperty("Color_Traded_Strikes", false);
+	        propertyList.visit(property);
 
-	        property = factory.a("NC_Color_For_Last", false);
-	        propertyList.addProperty(property);
+	        property = factory.boolProperty("NC_Color_For_Last", false);
+	        propertyList.visit(property);
 
-	        property = factory.a("Bold", false);
-	        propertyList.addProperty(property);
+	        property = factory.boolProperty("Bold", false);
+	        propertyList.visit(property);
 
-	        property = factory.a("Sync_Horiz_Scroll", false);
-	        propertyList.addProperty(property);
+	        property = factory.boolProperty("Sync_Horiz_Scroll", false);
+	        propertyList.visit(property);
 
-	        property = factory.a("Include_CP_Columns", false);
-	        propertyList.addProperty(property);
+	        property = factory.boolProperty("Include_CP_Columns", false);
+	        propertyList.visit(property);
 
-	        property = factory.a("Show_Side", true);
-	        propertyList.addProperty(property);
-	        property = factory.a("Show_By_Month", true);
-	        propertyList.addProperty(property);
-	        property = factory.a("Show_Puts", true);
-	        propertyList.addProperty(property);
-	        property = factory.a("Show_Calls", true);
-	        propertyList.addProperty(property);
-	        property = factory.a("Show_Bid_Ask_Trade_Size", true);
-	        propertyList.addProperty(property);
+	        property = factory.boolProperty("Show_Side", true);
+	        propertyList.visit(property);
+	        property = factory.boolProperty("Show_By_Month", true);
+	        propertyList.visit(property);
+	        property = factory.boolProperty("Show_Puts", true);
+	        propertyList.visit(property);
+	        property = factory.boolProperty("Show_Calls", true);
+	        propertyList.visit(property);
+	        property = factory.boolProperty("Show_Bid_Ask_Trade_Size", true);
+	        propertyList.visit(property);
 	        CVS.properties.StringConstraints strings = new CVS.properties.StringConstraints();
 	        strings.options = new Vector(2);
 	        strings.options.add(TokenKind.PARENTHESIS.getLabel());
 	        strings.options.add(TokenKind.SEPARATOR.getLabel());
-	        property = factory.b("Trading_Size_Rendering", TokenKind.SEPARATOR.getLabel(), strings);
-	        propertyList.addProperty(property);
+	        property = factory.stringProperty("Trading_Size_Rendering", TokenKind.SEPARATOR.getLabel(), strings);
+	        propertyList.visit(property);
 
-	        property = factory.a("Mirror Columns Calls and Puts", true);
-	        propertyList.addProperty(property);
+	        property = factory.boolProperty("Mirror Columns Calls and Puts", true);
+	        propertyList.visit(property);
 
-	        property = factory.a("Mirror Fixed Columns Calls and Puts", true);
-	        propertyList.addProperty(property);
+	        property = factory.boolProperty("Mirror Fixed Columns Calls and Puts", true);
+	        propertyList.visit(property);
 
-	        property = factory.a("Show Volume and Open Interest Columns", false);
-	        propertyList.addProperty(property);
-	        property = factory.a("Print_Filter", true);
-	        propertyList.addProperty(property);
-	        property = factory.a("Print_Highlight", false);
-	        propertyList.addProperty(property);
-	        property = factory.a("Print_Page_Nr", true);
-	        propertyList.addProperty(property);
-	        property = factory.a("Print_Dialog", true);
-	        propertyList.addProperty(property);
-	        property = factory.a("Print_Dialog", true);
-	        propertyList.addProperty(property);
-	        property = factory.a("Row Insets", 0, 0, 15);
-	        propertyList.addProperty(property);
+	        property = factory.boolProperty("Show Volume and Open Interest Columns", false);
+	        propertyList.visit(property);
+	        property = factory.boolProperty("Print_Filter", true);
+	        propertyList.visit(property);
+	        property = factory.boolProperty("Print_Highlight", false);
+	        propertyList.visit(property);
+	        property = factory.boolProperty("Print_Page_Nr", true);
+	        propertyList.visit(property);
+	        property = factory.boolProperty("Print_Dialog", true);
+	        propertyList.visit(property);
+	        property = factory.boolProperty("Print_Dialog", true);
+	        propertyList.visit(property);
+	        property = factory.intProperty("Row Insets", 0, 0, 15);
+	        propertyList.visit(property);
 
 	        alignments = new Hashtable();
 	        alignments.put("Left", Integer.valueOf(SwingConstants.LEFT));
 	        alignments.put("Center", Integer.valueOf(SwingConstants.CENTER));
 	        alignments.put("Right", Integer.valueOf(SwingConstants.RIGHT));
 	        Enumeration alignmentsEnumeration = alignments.keys();
-	        property = factory.a("Alignment_For_Strikes",
+	        property = factory.stringProperty("Alignment_For_Strikes",
 	        		"Center",
 	        		alignmentsEnumeration);
-	        propertyList.addProperty(property);
-	        property = factory.a("Alignment_For_Prices",
+	        propertyList.visit(property);
+	        property = factory.stringProperty("Alignment_For_Prices",
 	        		"Right",
 	        		alignmentsEnumeration);
-	        propertyList.addProperty(property);
+	        propertyList.visit(property);
 	        futuresColumns = defaultFuturesColumns();
 	        hiddenFuturesColumns = defaultFuturesHiddenColumns();
 	        callsColumns = defaultCallsColumns();
@@ -356,11 +356,11 @@ public class TableProperties extends CVS.LifecycleObject implements CVS.properti
 	        hiddenPrintColumns = defaultHiddenStrikeColumns();
 		}
 
-		CVS.properties.Property property = factory.a("greeks_bid_ask_options", false);
-		propertyList.addProperty(property);
+		CVS.properties.Property property = factory.boolProperty("greeks_bid_ask_options", false);
+		propertyList.visit(property);
 
-		property = factory.a("greeks_bid_ask_futures", false);
-		propertyList.addProperty(property);
+		property = factory.boolProperty("greeks_bid_ask_futures", false);
+		propertyList.visit(property);
 
 
 		java.util.Vector models = new java.util.Vector();
@@ -381,79 +381,79 @@ public class TableProperties extends CVS.LifecycleObject implements CVS.properti
 		if (propertyStore.getProperty("Greeks Model") != null) {
 			modelName = propertyStore.getProperty("Greeks Model").getValue().toString();
 		}
-		property = factory.a("Greeks Model", modelName, models.elements());
-		propertyList.addProperty(property);
+		property = factory.stringProperty("Greeks Model", modelName, models.elements());
+		propertyList.visit(property);
 
-		property = factory.a("id_update_greeks", true);
-		propertyList.addProperty(property);
-		property = factory.a("id_display_greeks", true);
-		propertyList.addProperty(property);
-		property = factory.a("Use dynamic time decay", false);
-		propertyList.addProperty(property);
+		property = factory.boolProperty("id_update_greeks", true);
+		propertyList.visit(property);
+		property = factory.boolProperty("id_display_greeks", true);
+		propertyList.visit(property);
+		property = factory.boolProperty("Use dynamic time decay", false);
+		propertyList.visit(property);
 
-		property = factory.a("Ignore suspend-resume period", false);
-		propertyList.addProperty(property);
+		property = factory.boolProperty("Ignore suspend-resume period", false);
+		propertyList.visit(property);
 
-		property = factory.a("Custom_Greeks", false);
-		propertyList.addProperty(property);
+		property = factory.boolProperty("Custom_Greeks", false);
+		propertyList.visit(property);
 
-		property = factory.a("Default Model", true);
-		propertyList.addProperty(property);
-		property = factory.a("Fair_Value_Format_Greeks", true);
-		propertyList.addProperty(property);
-		property = factory.a("Volatility_Precision_Greeks", 2);
-		propertyList.addProperty(property);
-		property = factory.a("Enable Bid Ask Estimations", false);
-		propertyList.addProperty(property);
-		property = factory.a("Estimation Foreground", new Color(30, 60, 115));
-		propertyList.addProperty(property);
-		property = factory.a("Greeks_using_calendar_days", true);
-		propertyList.addProperty(property);
-		property = factory.a("Advanced Options Tabs Order", false);
-		propertyList.addProperty(property);
-		property = factory.a("Load All Option Types", false);
-		propertyList.addProperty(property);
+		property = factory.boolProperty("Default Model", true);
+		propertyList.visit(property);
+		property = factory.boolProperty("Fair_Value_Format_Greeks", true);
+		propertyList.visit(property);
+		property = factory.intProperty("Volatility_Precision_Greeks", 2);
+		propertyList.visit(property);
+		property = factory.boolProperty("Enable Bid Ask Estimations", false);
+		propertyList.visit(property);
+		property = factory.colorProperty("Estimation Foreground", new Color(30, 60, 115));
+		propertyList.visit(property);
+		property = factory.boolProperty("Greeks_using_calendar_days", true);
+		propertyList.visit(property);
+		property = factory.boolProperty("Advanced Options Tabs Order", false);
+		propertyList.visit(property);
+		property = factory.boolProperty("Load All Option Types", false);
+		propertyList.visit(property);
 
 		// The Xls lists do not depend on the branch above.
 		xlsColumns = defaultXlsColumns();
 		hiddenXlsColumns = defaultHiddenXlsColumns();
-		property = factory.a("Override_Font_Size", true);
-		propertyList.addProperty(property);
-		property = factory.a("Font_Size", FontFactory.getInstance().resolveDefaultSize(), 9, 36);
-		propertyList.addProperty(property);
-		property = factory.a("Override_Font_Family", false);
-		propertyList.addProperty(property);
-		property = factory.a("Font_Family",
+		property = factory.boolProperty("Override_Font_Size", true);
+		propertyList.visit(property);
+		property = factory.intProperty("Font_Size", FontFactory.getInstance().resolveDefaultSize(), 9, 36);
+		propertyList.visit(property);
+		property = factory.boolProperty("Override_Font_Family", false);
+		propertyList.visit(property);
+		property = factory.stringProperty("Font_Family",
                 FontFactory.defaultFamily.toString(),
                 FontFactory.getFamilyNameEnumeration());
-		propertyList.addProperty(property);
-		property = factory.a("Font_Size_Print", FontFactory.getInstance().resolveDefaultSize(), 9, 36);
-		propertyList.addProperty(property);
-		property = factory.a("Use Frame Font for Status Bar", true);
-		propertyList.addProperty(property);
-		property = factory.a("Strikes_Nr_Limit", -1);
-		propertyList.addProperty(property);
-		property = factory.a("Strikes_Pane_Width", 500);
-		propertyList.addProperty(property);
-		property = factory.a("Default_rate_of_interest", true);
-		propertyList.addProperty(property);
-		property = factory.a("Rate_of_interest", 0.0);
-		propertyList.addProperty(property);
-		property = factory.a("Contract", "");
-		propertyList.addProperty(property);
-		property = factory.a("Trading_Size_Allocated_Characters", 3, 1, 9);
-		propertyList.addProperty(property);
+		propertyList.visit(property);
+		property = factory.intProperty("Font_Size_Print", FontFactory.getInstance().resolveDefaultSize(), 9, 36);
+		propertyList.visit(property);
+		property = factory.boolProperty("Use Frame Font for Status Bar", true);
+		propertyList.visit(property);
+		property = factory.intProperty("Strikes_Nr_Limit", -1);
+		propertyList.visit(property);
+		property = factory.intProperty("Strikes_Pane_Width", 500);
+		propertyList.visit(property);
+		property = factory.boolProperty("Default_rate_of_interest", true);
+		propertyList.visit(property);
+		property = factory.doubleProperty("Rate_of_interest", 0.0);
+		propertyList.visit(property);
+		property = factory.stringProperty("Contract", "");
+		propertyList.visit(property);
+		property = factory.intProperty("Trading_Size_Allocated_Characters", 3, 1, 9);
+		propertyList.visit(property);
 
-		property = factory.a("Recenter Strikes at Underlying Updates",
+		property = factory.boolProperty("Recenter Strikes at Underlying Updates",
 				true,
 				false);
-		propertyList.addProperty(property);
+		propertyList.visit(property);
 
 
-		property = factory.a("Enable Underlying Price Color",
+		property = factory.boolProperty("Enable Underlying Price Color",
 				false,
 				false);
-		propertyList.addProperty(property);
+		propertyList.visit(property);
 
 
 		// Only Show_Side is listened to. Both handlers are also run once here, so the derived
@@ -469,7 +469,7 @@ public class TableProperties extends CVS.LifecycleObject implements CVS.properti
 	 */
 	@Override
 	protected void finalize() throws Throwable {
-		CVS.diagnostics.InstanceMonitor.getInstance().onInstanceReleased(getClass());
+		CVS.test.InstanceMonitor.getInstance().onInstanceReleased(getClass());
 		super.finalize();
 	}
 
@@ -689,7 +689,7 @@ public class TableProperties extends CVS.LifecycleObject implements CVS.properti
 							visibleColumns.addElement(new ItemRef(name, parent2, width));
 						else {
 							CVS.util.DebugLogger.logDetail("AO - invalid column id: " + name);
-							CVS.util.FileLogger.log("AO - invalid column id: " + name);
+							CVS.platform.log.FileLogger.log("AO - invalid column id: " + name);
 						}
 					}
 				}
@@ -1300,7 +1300,7 @@ public class TableProperties extends CVS.LifecycleObject implements CVS.properti
 		}
 	}
 
-	public void setColumnWidth(InfoBox box, SeriesKind series, OptionColumn parent, int index) {
+	public void setColumnWidth(Refreshable box, SeriesKind series, OptionColumn parent, int index) {
 		// Dispatches on the ordinal, so the mapping depends on the declaration order of
 		// SeriesKind. Ordinals 0 and 1 share callsColumns, and only that case tells the other
 		// boxes to refresh. Ordinals 3 and 4 go to the separate strikes lists, and any other
@@ -1423,12 +1423,12 @@ public class TableProperties extends CVS.LifecycleObject implements CVS.properti
 	/**
 	 * Null is ignored. The same box may be added more than once.
 	 */
-	public void addListener(InfoBox listener) {
+	public void addListener(Refreshable listener) {
 		if(listener != null)
 			listeners.add(listener);
 	}
 
-	public void removeListener(InfoBox listener) {
+	public void removeListener(Refreshable listener) {
 		if(listener != null)
 			listeners.remove(listener);
 	}
@@ -1436,9 +1436,9 @@ public class TableProperties extends CVS.LifecycleObject implements CVS.properti
 	/**
 	 * The source box is skipped by identity. Every other registered box is told its data changed.
 	 */
-	public void notifyOthers(InfoBox source) {
+	public void notifyOthers(Refreshable source) {
 		for(int ii = 0; ii < listeners.size(); ii++) {
-			InfoBox box = (InfoBox) listeners.get(ii);
+			Refreshable box = (Refreshable) listeners.get(ii);
 			if(box != source)
 				box.onDataChanged();
 		}
@@ -1675,7 +1675,7 @@ public class TableProperties extends CVS.LifecycleObject implements CVS.properti
 		try {
 			Color odd_color = getColor("Odd_Background");
 			Color even_color = getColor("Even_Background");
-			Color grid_color = CVS.ComponentsV2.ThemeColors.computeGridColor(odd_color, even_color);
+			Color grid_color = CVS.ComponentsV2.ThemeColors.computeGridColorAgainst(odd_color, even_color);
 			propertyStore.getProperty("Table Grid Color").setValue(grid_color);
 		}
 		catch(java.lang.Throwable ex) {

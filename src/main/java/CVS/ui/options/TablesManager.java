@@ -30,7 +30,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.LoaderTask;
 import CVS.util.Sorter;
 import CVS.util.SwingUtils;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 import CVS.workspace.AbstractContentPane;
 
 import java.awt.Component;

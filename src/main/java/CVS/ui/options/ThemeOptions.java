@@ -201,7 +201,7 @@ public class ThemeOptions extends ModuleConfig {
         // The stored options are loaded before the sixteen colors are overwritten, and saveOptions
         // runs only after all of them are set. Unlike writeColors, exceptions here reach the
         // caller.
-        FutureContract contract = new FutureContract();
+        TableProperties contract = new TableProperties();
         contract.loadOptions();
         PropertyContainer container = contract.getPropertyStore();
 

@@ -92,9 +92,9 @@ public class TooltipHandler extends LifecycleObject
 		}
 		else
 		{
-			if (model instanceof OptionsModel)
+			if (model instanceof OptionsTableModel)
 			{
-				OptionsModel pricesTableModel = (OptionsModel) model;
+				OptionsTableModel pricesTableModel = (OptionsTableModel) model;
 				OptionEntry entry = pricesTableModel.getOptionEntry(row);
 				if (entry == null)
 				{
@@ -149,9 +149,9 @@ public class TooltipHandler extends LifecycleObject
 		}
 		else
 		{
-			if (model instanceof OptionsModel)
+			if (model instanceof OptionsTableModel)
 			{
-				OptionsModel pricesTableModel = (OptionsModel) model;
+				OptionsTableModel pricesTableModel = (OptionsTableModel) model;
 				OptionColumn columnType = pricesTableModel.getColumnType(column);
 				if (columnType == null)
 				{

@@ -27,7 +27,7 @@ class UnderlyingUpdateTask implements Executable {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         Contract underlying = UnderlyingResolver.getPrimaryAsUnderlying(contract);
     	if (underlying != null) {
     		owner.allOptions.add(underlying);

@@ -16,7 +16,7 @@ class UpdateTask extends CVS.util.RunnableTask {
    }
 
    @Override
-	public void perform() {
+	public void execute() {
       owner.refreshWhenReady();
    }
 }

@@ -10,9 +10,9 @@ import java.util.Objects;
  * affected cells.
  */
 class VolatilityListener implements PricePointVisitor {
-    final OptionsModel model;
+    final OptionsTableModel model;
 
-    VolatilityListener(OptionsModel optionsModel) {
+    VolatilityListener(OptionsTableModel optionsModel) {
         super();
         Objects.requireNonNull(optionsModel);
         this.model = optionsModel;
@@ -20,7 +20,7 @@ class VolatilityListener implements PricePointVisitor {
 
     @Override
     public void visit(PricePoint pricePoint, Object object) {
-        StrikesTableModel strikesModel = model.chain.getStrikes();
+        StrikesTableModel strikesModel = model.chain.getStrikesModel();
 
         int rowIndex = -1;
         int columnIndex = -1;
@@ -43,7 +43,7 @@ class VolatilityListener implements PricePointVisitor {
             return;
         }
 
-        OptionGreeks greeks = model.greeksData.getGreeksFor(strike,
+        OptionGreeks greeks = model.greeksData.getGreeks(strike,
                 model.side == SeriesKind.Put);
 
         if (greeks != null) {

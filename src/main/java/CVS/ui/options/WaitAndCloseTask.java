@@ -24,7 +24,7 @@ class WaitAndCloseTask extends RunnableTask
 	
 	/** {@inheritDoc} */
 	@Override
-	public void perform()
+	public void execute()
 		{
 		// Polls every 10 ms. An interrupt or any other throwable ends the wait early, and
 		// refreshWhenReady still runs.

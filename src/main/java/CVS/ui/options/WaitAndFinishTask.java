@@ -24,7 +24,7 @@ class WaitAndFinishTask extends RunnableTask
 	
 	/** {@inheritDoc} */
 	@Override
-	public void perform()
+	public void execute()
 		{
 		// Polls every 10 ms. An interrupt or any other throwable stops the wait, and
 		// refreshWhenReady still runs.

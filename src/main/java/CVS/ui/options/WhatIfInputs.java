@@ -8,18 +8,18 @@ class WhatIfInputs extends CVS.LifecycleObject
 {
   private CVS.contract.ContractDetails instrument;
   private CVS.quotes.QuoteModel pricingContext;
-  private CVS.util.greeks.OptionGreeks priceModel;
+  private CVS.G.greeks.OptionGreeks priceModel;
   private CVS.ui.modules.orderentry2.NetPosition marketDataSource;
   private double underlyingPrice;
   private double volatility;
-  private CVS.util.greeks.PricingModel rateCurve;
+  private CVS.G.greeks.PricingModel rateCurve;
   private int daysToExpiry;
   private double dividendYield;
   private double lotScale;
 
   public WhatIfInputs(CVS.contract.ContractDetails instrument,
       CVS.quotes.QuoteModel pricingContext,
-      CVS.util.greeks.OptionGreeks priceModel,
+      CVS.G.greeks.OptionGreeks priceModel,
       CVS.ui.modules.orderentry2.NetPosition marketDataSource)
   {
     this.instrument = instrument;
@@ -63,7 +63,7 @@ class WhatIfInputs extends CVS.LifecycleObject
     return daysToExpiry;
   }
 
-  public CVS.util.greeks.PricingModel getRateCurve()
+  public CVS.G.greeks.PricingModel getRateCurve()
   {
     return rateCurve;
   }

@@ -52,7 +52,7 @@ public class Position2 {
 	}
 	
 	public String getName() {
-		return position.getDescriptor().getName();
+		return position.getDescriptor().getAlgoName();
 	}
 	
 	public DateTime getFromId()	{
@@ -68,7 +68,7 @@ public class Position2 {
 	}
 
 	public AccountDescription getAccount() {
-		return position.getDescriptor().getSettings();
+		return position.getDescriptor().getDescriptor();
 	}
 
 	public InstrumentAdapter getInstrument() {

@@ -4,7 +4,7 @@ import CVS.orderentry2.AccountDescription;
 import CVS.bots.table.model.RowKey;
 import CVS.bots.table.model.TableDataModel;
 import CVS.algo.InstrumentAdapter;
-import CVS.trading.algo.history.HistoryEntry;
+import CVS.H.chart.history.HistoryEntry;
 import CVS.H.chart.history.HistoryKey;
 
 import qst.trading.params.ValueCurrency;
@@ -30,7 +30,7 @@ public class PositionTableModel extends TableDataModel {
 
 		switch (key) {
 		case "name":return row.getName();
-		case "chart": return row.getPosition().getDescriptor().getChart().getName();
+		case "chart": return row.getPosition().getDescriptor().getResolution().getName();
 		case "account":
 			return row.getAccount();
 		case "profit/loss":
@@ -122,7 +122,7 @@ public class PositionTableModel extends TableDataModel {
 			return desc == null ? null : desc.toString();
 		} 
 		if (headerKey.equals("chart")) { 
-			return row.getPosition().getDescriptor().getChart().getName(); 
+			return row.getPosition().getDescriptor().getResolution().getName(); 
 		} 
 			
 		
@@ -167,13 +167,13 @@ public class PositionTableModel extends TableDataModel {
 	}
 
 	@Override
-	protected long getRowId(RowKey key) {
+	protected long getSortKey(RowKey key) {
 		Position2 row = (Position2) values.get(key);
 		if (row == null)
 			return -1;
 
-		// The row id is the descriptor id; -1 means no row for the key.
-		return row.getPosition().getDescriptor().getId();
+		// Rows sort by the run's start time; -1 means no row for the key.
+		return row.getPosition().getDescriptor().getStartTime();
 	}
 
 }

@@ -1,6 +1,6 @@
 package CVS.ui.renderers;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ui.table.renderer.button.BaseButton;
@@ -23,12 +23,12 @@ import javax.swing.JTable;
  * A panel of keyed toolbar buttons. Swing reuses one instance to paint every cell in a column, so
  * each paint must reset per-row button state.
  */
-abstract class BaseCellRenderer extends DisposablePanelBase implements CellRenderer {
+abstract class BaseCellRenderer extends ComponentPanel implements CellRenderer {
 
     private Color foreground = Color.BLACK;
     private Color background = LookSettings.rowBackground;
 
-    private ObjectList cells = new ObjectList(1);
+    private ObjectList<ToolbarButton> cells = new ObjectList<>(1);
 	
     protected BaseCellRenderer() {
         // Called from this constructor, so subclass createCells runs before the subclass's own

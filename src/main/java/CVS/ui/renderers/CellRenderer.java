@@ -1,6 +1,6 @@
 package CVS.ui.renderers;
 
-import CVS.app.ui.lookSettings.LookSettings;
+import CVS.q.G.lookSettings.LookSettings;
 
 import java.awt.Component;
 import java.awt.Font;

@@ -1,7 +1,7 @@
 package CVS.ui.renderers;
 
 import CVS.LifecycleObject;
-import CVS.app.ui.lookSettings.LookSettings;
+import CVS.q.G.lookSettings.LookSettings;
 
 import java.awt.Font;
 import java.util.HashMap;

@@ -48,7 +48,7 @@ public class StopRenderer extends BaseCellRenderer {
         final ToolbarButton stopCell = findCell(KEY_STOP);
         if(value instanceof TradingIdRowKey) {
             TradingIdRowKey key = (TradingIdRowKey)value;
-            if(key.isDone()) {
+            if(key.getReady()) {
                 // The text changes only when the state flips. One instance paints every row, so
                 // the state left from the previous row is checked both ways.
                 if(stopCell.isEnabled()) {

@@ -64,7 +64,7 @@ public class AutomatedTradingManager {
 
   public void showSettings(Component c) {
     RuleListPanel panel = new RuleListPanel(settings);
-    panel.showDialog(c, "Automated Trading System Properties", true);
+    panel.showPopupTitled(c, "Automated Trading System Properties", true);
     if (panel.isConfirmed()) {
       // Copies into the existing rule set instead of replacing it, because every tracker holds
       // that same instance.
@@ -75,7 +75,7 @@ public class AutomatedTradingManager {
   public void loadSettings(boolean forOrderEntry) {
     if (forOrderEntry) {
       LoadKey key = new LoadKey("automated_trading.xml", false, true);
-      XmlNode n = ServerAPI.getInstance().loadXml(key);
+      XmlNode n = ServerAPI.getInstance().readSetting(key);
       settings.loadFrom(n);
     } else {
       StringBuffer file = new StringBuffer();
@@ -96,7 +96,7 @@ public class AutomatedTradingManager {
     try {
       if (access.isReadable()) {
         LoadKey key = new LoadKey("automated_trading.xml", false, true);
-        ServerAPI.getInstance().saveXml(key, settings.toElement());
+        ServerAPI.getInstance().writeSetting(key, settings.toElement());
       }
 
       if (access.isWritable()) {

@@ -1,6 +1,6 @@
 package CVS.ui.rules;
 
-import CVS.ui.chart.NamedItem;
+import CVS.chart.NamedItem;
 import CVS.util.StringBuilderPool;
 
 class BarResolution implements NamedItem {
@@ -13,7 +13,7 @@ class BarResolution implements NamedItem {
   }
 
   @Override
-  public int getLength() {
+  public int getRange() {
     return length;
   }
 

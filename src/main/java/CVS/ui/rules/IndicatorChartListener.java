@@ -2,15 +2,15 @@ package CVS.ui.rules;
 
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.order.OrderRequest;
+import CVS.r.order.OrderRequest;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.ui.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
-import CVS.ui.orderentry.model.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 /**
  * Turns each chart point fired by a tracker into an order action and runs it through the
@@ -35,7 +35,7 @@ class IndicatorChartListener implements ChartPointListener {
     // book.
     if (book != null) {
       boolean care = book.isCare();
-      if (api != null && care) api.getSession().run(action, null);
+      if (api != null && care) api.getSession().submit(action, null);
     }
   }
 }

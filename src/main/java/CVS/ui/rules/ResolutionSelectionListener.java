@@ -1,6 +1,6 @@
 package CVS.ui.rules;
 
-import CVS.ui.chart.NamedItem;
+import CVS.chart.NamedItem;
 
 import javax.swing.JList;
 import javax.swing.event.ListSelectionEvent;

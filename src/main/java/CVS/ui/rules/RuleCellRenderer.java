@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
-import CVS.ui.chart.NamedItem;
+import CVS.chart.NamedItem;
 import CVS.util.ColorUtil;
 import CVS.util.ImageTools;
 import CVS.util.StringBuilderPool;
@@ -140,7 +140,7 @@ class RuleCellRenderer extends DefaultListCellRenderer {
     // for example a grey selection colour.
     if (rule.isEnabled() == false) {
       fg = Color.GRAY;
-      if (ColorUtil.isTooSimilar(bg, fg)) fg = ColorUtil.adjustContrast(bg, fg, false);
+      if (ColorUtil.isTooSimilar(bg, fg)) fg = ColorUtil.findContrastColor(bg, fg, false);
     }
     g.setColor(fg);
 

@@ -13,7 +13,7 @@ import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;
-import CVS.ui.chart.NamedItem;
+import CVS.chart.NamedItem;
 import CVS.chart.ResolutionPanel;
 
 import java.awt.BorderLayout;
@@ -101,9 +101,9 @@ class RuleEditDialog extends PopupContent {
         final int buttonHeight = Math.max(fontMetrics.getHeight() + 5, 20);
 
         addButton = new IconButton("add_resolution", "Add to list", IconLoader.loadIcon("plus_small"));
-        addButton.setButtonSize(buttonHeight, buttonHeight);
+        addButton.setFixedSize(buttonHeight, buttonHeight);
         removeButton = new IconButton("remove_resolution", "Remove from list", IconLoader.loadIcon("minus_small"));
-        removeButton.setButtonSize(buttonHeight, buttonHeight);
+        removeButton.setFixedSize(buttonHeight, buttonHeight);
 
         resolutionList = new JList(resolutions);
         resolutionList.addListSelectionListener(new ResolutionSelectionListener(this));
@@ -112,10 +112,10 @@ class RuleEditDialog extends PopupContent {
 
         okCancelBar = new OkCancelPane(SwingConstants.CENTER, 10, "Ok", "Cancel");
         okCancelBar.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-        okCancelBar.setCommandListener(getActionListener());
+        okCancelBar.addListener(getActionListener());
 
-        removeButton.addCommandListener(getActionListener());
-        addButton.addCommandListener(getActionListener());
+        removeButton.addFireListener(getActionListener());
+        addButton.addFireListener(getActionListener());
 
         triggerSelector = new ResolutionPanel();
 
@@ -219,7 +219,7 @@ class RuleEditDialog extends PopupContent {
 
         triggerSelector.dispose();
         okCancelBar.dispose();
-        triggerCombo.releaseResources();
+        triggerCombo.dispose();
         super.dispose();
     }
 
@@ -259,7 +259,7 @@ class RuleEditDialog extends PopupContent {
             // Cancel is pressed.
             if (resolutions.size() == 0) {
                 MessageWindow sink = new MessageWindow("You must add at least one resolution", true, MessageWindow.errorLevel);
-                sink.show(this, "Error", true);
+                sink.showPopupTitled(this, "Error", true);
                 return;
             }
             confirmed = true;

@@ -62,15 +62,15 @@ class RuleListPanel extends PopupContent {
         final int buttonHeight = Math.max(fontMetrics.getHeight() + 14, 40);
 
         addButton = new IconButton("new_rule", Messages.getMessage("OrderEntry", "id_new_rule"), IconLoader.loadIcon("plus_small"));
-        addButton.setButtonSize(buttonHeight, buttonHeight);
+        addButton.setFixedSize(buttonHeight, buttonHeight);
         editButton = new IconButton("edit_rule", Messages.getMessage("OrderEntry", "id_edit_rule"), IconLoader.loadIcon("Edit icon small"));
-        editButton.setButtonSize(buttonHeight, buttonHeight);
+        editButton.setFixedSize(buttonHeight, buttonHeight);
         deleteButton = new IconButton("delete_rule", Messages.getMessage("OrderEntry", "id_delete_rule"), IconLoader.loadIcon("minus_small"));
-        deleteButton.setButtonSize(buttonHeight, buttonHeight);
+        deleteButton.setFixedSize(buttonHeight, buttonHeight);
         enableButton = new IconButton("enable_rule", Messages.getMessage("OrderEntry", "id_enable_rule"), IconLoader.loadIcon("Net Change Up"));
-        enableButton.setButtonSize(buttonHeight, buttonHeight);
+        enableButton.setFixedSize(buttonHeight, buttonHeight);
         disableButton = new IconButton("disable_rule", Messages.getMessage("OrderEntry", "id_disable_rule"), IconLoader.loadIcon("Net Change Down"));
-        disableButton.setButtonSize(buttonHeight, buttonHeight);
+        disableButton.setFixedSize(buttonHeight, buttonHeight);
 
         ruleList = new JList(rules);
         ruleList.setCellRenderer(new RuleCellRenderer());
@@ -79,13 +79,13 @@ class RuleListPanel extends PopupContent {
 
         okCancelBar = new OkCancelPane(SwingConstants.CENTER, 10, "Ok", "Cancel");
         okCancelBar.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-        okCancelBar.setCommandListener(getActionListener());
+        okCancelBar.addListener(getActionListener());
 
-        addButton.addCommandListener(getActionListener());
-        editButton.addCommandListener(getActionListener());
-        deleteButton.addCommandListener(getActionListener());
-        enableButton.addCommandListener(getActionListener());
-        disableButton.addCommandListener(getActionListener());
+        addButton.addFireListener(getActionListener());
+        editButton.addFireListener(getActionListener());
+        deleteButton.addFireListener(getActionListener());
+        enableButton.addFireListener(getActionListener());
+        disableButton.addFireListener(getActionListener());
 
         ComponentPanel buttonPanel = new ComponentPanel();
         buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.Y_AXIS));
@@ -128,11 +128,11 @@ class RuleListPanel extends PopupContent {
             return;
 
         okCancelBar.dispose();
-        addButton.detach();
-        editButton.detach();
-        deleteButton.detach();
-        enableButton.detach();
-        disableButton.detach();
+        addButton.dispose();
+        editButton.dispose();
+        deleteButton.dispose();
+        enableButton.dispose();
+        disableButton.dispose();
         super.dispose();
     }
 

@@ -2,7 +2,7 @@ package CVS.ui.rules;
 
 import CVS.AppVersion;
 import CVS.LifecycleObject;
-import CVS.ui.chart.NamedItem;
+import CVS.chart.NamedItem;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.xml.XmlNode;
@@ -32,7 +32,7 @@ class RuleSet extends LifecycleObject {
         if (isReleased2())
             return;
 
-        rules.releaseAll();
+        rules.release();
         super.release();
     }
 

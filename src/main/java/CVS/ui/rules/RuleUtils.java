@@ -1,6 +1,6 @@
 package CVS.ui.rules;
 
-import CVS.ui.chart.NamedItem;
+import CVS.chart.NamedItem;
 import CVS.contract.Contract;
 import CVS.order.OrderType;
 import CVS.order.Side;

@@ -1,7 +1,7 @@
 package CVS.ui.rules;
 
 import CVS.collections.ObjectList;
-import CVS.ui.chart.NamedItem;
+import CVS.chart.NamedItem;
 
 /**
  * A single rule. Before entry, every listed resolution must hold a stop on the same side. After

@@ -1,7 +1,7 @@
 package CVS.ui.rules;
 
 import CVS.contract.Contract;
-import CVS.ui.chart.NamedItem;
+import CVS.chart.NamedItem;
 
 public interface TrailingStopSource {
   public String getTypeName();

@@ -3,7 +3,7 @@ package CVS.ui.rules;
 import CVS.collections.ObjectListView;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.Side;
-import CVS.ui.chart.NamedItem;
+import CVS.chart.NamedItem;
 import CVS.util.ScheduledTask;
 
 /**

@@ -8,7 +8,7 @@ import CVS.collections.Queue2;
 import CVS.contract.Contract;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.Side;
-import CVS.ui.chart.NamedItem;
+import CVS.chart.NamedItem;
 import CVS.orderentry2.OrderEntryServer;
 import CVS.util.TimerRegistry;
 

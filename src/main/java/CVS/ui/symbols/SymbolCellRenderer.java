@@ -160,7 +160,7 @@ class SymbolCellRenderer extends JPanel implements ListCellRenderer
     }
 
     if (cBack.equals(cFore)) {
-      cFore = ColorUtil.contrastColor(cFore);
+      cFore = ColorUtil.findContrastColor(cFore, null, false);
     }
 
     tickerLabel.setForeground(cFore);

@@ -2,7 +2,7 @@ package CVS.ui.symbols;
 
 import CVS.contract.Security;
 import CVS.ui.format.LayoutUtils;
-import CVS.ui.view.strikes.SessionMonitor;
+import CVS.eventbased.strikes.SessionMonitor;
 
 import java.util.Optional;
 

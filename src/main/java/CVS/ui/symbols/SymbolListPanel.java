@@ -318,7 +318,7 @@ public class SymbolListPanel extends TransparentPanel implements ListSelectionLi
 		// Equal header colours would hide the text, so the foreground is replaced by a contrasting
 		// colour.
 		if (hbg.equals(hfg))
-			hfg = ColorUtil.contrastColor(hfg);
+			hfg = ColorUtil.findContrastColor(hfg, null, false);
 
 		headerLabel.setBackground(hbg);
 		headerLabel.setForeground(hfg);

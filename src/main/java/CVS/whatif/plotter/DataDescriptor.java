@@ -1,7 +1,7 @@
 package CVS.whatif.plotter;
 
 import CVS.contract.ContractDetails;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 import CVS.util.ErrorReporter;
 
 /**

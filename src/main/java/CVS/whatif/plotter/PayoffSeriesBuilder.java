@@ -11,7 +11,7 @@ import CVS.quotes.PriceConverter;
 import CVS.util.ErrorReporter;
 import CVS.G.greeks.OptionGreeks;
 import CVS.G.greeks.OptionValuator;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 /**
  * Builds the points of one what-if curve. X is sampled around the current input value; y is the

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.contract.ContractDetails;
 import CVS.order.Side;
 import CVS.orderentry2.NetPosition;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -15,7 +15,7 @@ import CVS.util.SwingUtils;
 import CVS.util.SwingUtils2;
 import CVS.algo.IndicatorsApi;
 import CVS.trading.algo.ParamsIndicator;
-import CVS.indicator.builder.Indicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorRegistry;
 
 import java.awt.BorderLayout;
@@ -320,7 +320,7 @@ class IndicatorParamEditor extends ComponentPanel implements ValueListener, Para
                     {
                         // A temporary instance supplies the name and description, then goes
                         // straight back to the registry.
-                        Indicator indicator = registry.newIndicator(indicatorType);
+                        AbstractIndicator indicator = registry.newIndicator(indicatorType);
 
                         ListItem item = 
                             new ListItem(indicator.getTypeName(),
@@ -408,7 +408,7 @@ class IndicatorParamEditor extends ComponentPanel implements ValueListener, Para
         return b;
     }
     
-    private boolean isClassicOrCustom(Indicator ind)
+    private boolean isClassicOrCustom(AbstractIndicator ind)
     {
     	boolean b = false;
     	if (ind != null)
@@ -430,7 +430,7 @@ class IndicatorParamEditor extends ComponentPanel implements ValueListener, Para
     {
         boolean b = false;
         IndicatorRegistry registry = IndicatorRegistry.getInstance();
-        Indicator indicator = registry.newIndicator(indicatorType);
+        AbstractIndicator indicator = registry.newIndicator(indicatorType);
         if (indicator != null)
         {
             b = isClassicOrCustom(indicator);
@@ -444,7 +444,7 @@ class IndicatorParamEditor extends ComponentPanel implements ValueListener, Para
     {
         boolean b = false;
         IndicatorRegistry registry = IndicatorRegistry.getInstance();
-        Indicator indicator = registry.newIndicator(indicatorType);
+        AbstractIndicator indicator = registry.newIndicator(indicatorType);
         if (indicator != null)
         {
         	if (isClassicOrCustom(indicator))
@@ -460,7 +460,7 @@ class IndicatorParamEditor extends ComponentPanel implements ValueListener, Para
     {
         boolean b = false;
         IndicatorRegistry registry = IndicatorRegistry.getInstance();
-        Indicator indicator = registry.newIndicator(indicatorType);
+        AbstractIndicator indicator = registry.newIndicator(indicatorType);
         if (indicator != null)
         {
         	if (isClassicOrCustom(indicator))
@@ -475,7 +475,7 @@ class IndicatorParamEditor extends ComponentPanel implements ValueListener, Para
     {
         boolean b = false;
         IndicatorRegistry registry = IndicatorRegistry.getInstance();
-        Indicator indicator = registry.newIndicator(indicatorType);
+        AbstractIndicator indicator = registry.newIndicator(indicatorType);
         if (indicator != null)
         {
         	if (isClassicOrCustom(indicator))
@@ -497,7 +497,7 @@ class IndicatorParamEditor extends ComponentPanel implements ValueListener, Para
     {
         boolean b = false;
         IndicatorRegistry registry = IndicatorRegistry.getInstance();
-        Indicator indicator = registry.newIndicator(indicatorType);
+        AbstractIndicator indicator = registry.newIndicator(indicatorType);
         if (indicator != null)
         {
         	if (isClassicOrCustom(indicator))

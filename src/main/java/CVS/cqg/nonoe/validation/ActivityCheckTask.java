@@ -1,7 +1,7 @@
 package CVS.cqg.nonoe.validation;
 
 import CVS.r.order.AccountDescriptor;
-import CVS.connectivity.order.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.FeedSource;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.util.ScheduledTask;

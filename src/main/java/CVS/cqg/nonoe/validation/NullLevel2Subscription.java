@@ -2,7 +2,7 @@ package CVS.cqg.nonoe.validation;
 
 import CVS.quotes.DataSetFields;
 import CVS.quotes.DataSetListener;
-import CVS.chart.DataSourceType;
+import CVS.quotes.DataSource2;
 import CVS.quotes.ObservableDataSet;
 
 import java.util.Objects;
@@ -20,7 +20,7 @@ class NullLevel2Subscription implements ObservableDataSet {
 	 * Datasource
 	 */
 	@Override
-	public DataSourceType getSource() {
+	public DataSource2 getSource() {
 		return null;
 	}
 	@Override

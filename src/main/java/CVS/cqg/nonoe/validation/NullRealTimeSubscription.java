@@ -1,7 +1,7 @@
 package CVS.cqg.nonoe.validation;
 
 import CVS.quotes.DataSetFields;
-import CVS.chart.DataSourceType;
+import CVS.quotes.DataSource2;
 import CVS.quotes.DepthListener;
 import CVS.quotes.MarketDepthFeed;
 import CVS.quotes.TimeWindow;
@@ -22,7 +22,7 @@ class NullRealTimeSubscription implements MarketDepthFeed {
 	 * Datasource
 	 */
 	@Override
-	public DataSourceType getSource() {
+	public DataSource2 getSource() {
 		return null;
 	}
 	@Override

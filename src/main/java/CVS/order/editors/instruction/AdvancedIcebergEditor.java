@@ -108,7 +108,7 @@ class AdvancedIcebergEditor extends ExecutionInstructionEditor {
         // This name is matched in IcebergValueListener. Only the "from" fields get that listener,
         // so "to" is adjusted when "from" is entered, never the reverse.
         quantityFromField = new IntegerEditor("quantity from value", 1, 1, Integer.MAX_VALUE);
-        quantityFromField.addEnterEscapeListener(icebergValueListener);
+        quantityFromField.addListener(icebergValueListener);
         quantityToField = new IntegerEditor("", 1, 1, Integer.MAX_VALUE);
 
         String fromString = Messages.getMessage("General", "id_from");
@@ -176,7 +176,7 @@ class AdvancedIcebergEditor extends ExecutionInstructionEditor {
         fixedDelayPanel.add(fixedDelayField);
 
         delayFromField = new IntegerEditor("delay from value", 1, 1, Integer.MAX_VALUE);
-        delayFromField.addEnterEscapeListener(icebergValueListener);
+        delayFromField.addListener(icebergValueListener);
         delayToField = new IntegerEditor("", 1, 1, Integer.MAX_VALUE);
 
         randomDelayPanel = new ComponentPanel();
@@ -255,7 +255,7 @@ class AdvancedIcebergEditor extends ExecutionInstructionEditor {
 
     //---------------------------------------------------------------------------------
 
-    private void refreshDelayState(String type, boolean newState) {
+    void refreshDelayState(String type, boolean newState) {
         updateDelayEnabled();
     }
 
@@ -273,7 +273,7 @@ class AdvancedIcebergEditor extends ExecutionInstructionEditor {
 
 //----------------------------------------------------------------------------------------
 
-    private void onModeChanged(String type, Object value) {
+    void onModeChanged(String type, Object value) {
         // type is the combo name. Any other string skips the card switch, but rows are still
         // resized and the listener is still notified.
         if (type.equals("quantity")) {
@@ -580,15 +580,15 @@ class AdvancedIcebergEditor extends ExecutionInstructionEditor {
 
         fixedQuantityField.setPadding(3);
         fixedQuantityField.setFont(f);
-        fixedQuantityField.setHeight(itemHeight);
+        fixedQuantityField.setHeight2(itemHeight);
 
         quantityFromField.setPadding(3);
         quantityFromField.setFont(f);
-        quantityFromField.setHeight(itemHeight);
+        quantityFromField.setHeight2(itemHeight);
 
         quantityToField.setPadding(3);
         quantityToField.setFont(f);
-        quantityToField.setHeight(itemHeight);
+        quantityToField.setHeight2(itemHeight);
 
         Dimension sequenceDimension = new Dimension(3 * stringWidth * 3, itemHeight);
 

@@ -122,8 +122,8 @@ class ChasePanel extends ExecutionInstructionEditor {
 		if (isReleased2())
 			return;
 
-		activationStepSpinner.disposeEditor();
-		stepSpinner.disposeEditor();
+		activationStepSpinner.dispose();
+		stepSpinner.dispose();
 
 		super.release();
 	}
@@ -196,12 +196,12 @@ class ChasePanel extends ExecutionInstructionEditor {
 		stepSpinner.setPadding(3);
 		stepSpinner.setFont(font);
 		// Spinners use the same height as the labels so that each row lines up.
-		stepSpinner.setEditorHeight(fixedHeight);
+		stepSpinner.setHeight2(fixedHeight);
 
 		// Apply font to activation step spinner.
 		activationStepSpinner.setPadding(3);
 		activationStepSpinner.setFont(font);
-		activationStepSpinner.setEditorHeight(fixedHeight);
+		activationStepSpinner.setHeight2(fixedHeight);
 
 		// Apply calculated height to both rows.
 		activationRow.setHeight2(fixedHeight);

@@ -79,23 +79,23 @@ class DateTimePanel extends ExecutionInstructionEditor {
 
 		// Create date field.
 		dateField = new DateEditor("date", styleOptions);
-		dateField.setEditorHeight(fm.getHeight() + 8);
+		dateField.setHeight2(fm.getHeight() + 8);
 
 		// Create time field.
 		TimeEditorBuilder timeEditorBuilder = new TimeEditorBuilder();
 		timeEditorBuilder.setClockMode(ClockPosition.RIGHT);
 		timeEditorBuilder.setFormat(TimeFormat2.TIME_HH_MM_SS);
 		timeField = new TimeEditor("time", timeEditorBuilder);
-		timeField.setEditorHeight(fm.getHeight() + 8);
+		timeField.setHeight2(fm.getHeight() + 8);
 
 		// Set date field component width.
 		int componentWidth = (fm.getHeight() + 6) * 5;
 		// Both editors get the same width: five times the sum of line height and 6.
-		dateField.setEditorWidth(componentWidth);
+		dateField.setWidth2(componentWidth);
 
 		// Set time field component width.
 		componentWidth = (fm.getHeight() + 6) * 5;
-		timeField.setEditorWidth(componentWidth);
+		timeField.setWidth2(componentWidth);
 
 		// Set editor font.
 		setEditorFont(font);
@@ -128,9 +128,9 @@ class DateTimePanel extends ExecutionInstructionEditor {
 
 		// Release editors.
 		if (dateField != null)
-			dateField.disposeEditor();
+			dateField.dispose();
 		if (timeField != null)
-			timeField.disposeEditor();
+			timeField.dispose();
 
 		// Invoke superclass.
 		super.release();
@@ -165,7 +165,7 @@ class DateTimePanel extends ExecutionInstructionEditor {
 		}
 
 		// Update editors with date/time to load.
-		dateField.setTimeMillis(millis);
+		dateField.setMillis(millis);
 		// Both editors get the same instant, and each shows only its own date or time part.
 		timeField.setTimeMillis(millis);
 	}
@@ -181,10 +181,10 @@ class DateTimePanel extends ExecutionInstructionEditor {
 			return;
 
 		// Get values to save.
-		long dateTime = dateField.getDateField().getValue();
+		long dateTime = dateField.getTimeValue();
 		// Only the date part of the first value and the time part of the second are combined
 		// below.
-		long time = timeField.getEditor().getValue();
+		long time = timeField.getEditor().getTimeValue();
 		// If composing fails, result stays 0 and only the offset adjustments below are applied to
 		// it.
 		long result = 0;

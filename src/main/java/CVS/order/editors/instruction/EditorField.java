@@ -69,7 +69,7 @@ public class EditorField extends IntegerEditor {
 	 * Releases this editor.
 	 */
 	@Override
-	public void disposeEditor() {
+	public void dispose() {
 		if (canClose())
 			return;
 		
@@ -85,7 +85,7 @@ public class EditorField extends IntegerEditor {
 		model.removeChangeListener(modelListener);
 
 		// Invoke superclass.
-		super.disposeEditor();
+		super.dispose();
 	}
 
 	/**
@@ -122,13 +122,13 @@ public class EditorField extends IntegerEditor {
 			super.onAction(commandString);
 			// The field text must parse as an integer. A parse failure is reported rather than
 			// thrown, and the model keeps its old value.
-			model.setValue(Integer.valueOf(getFieldComponent().getCurrentValue()));
+			model.setValue(Integer.valueOf(getFieldComponent().getValue()));
 		} catch (java.lang.Exception ex) { 
 			ErrorReporter.report(ex, EditorField.class, "event id");
 		}
 	}
 
-	private void onModelChanged(Property property)
+	void onModelChanged(Property property)
 	{
 		try
 		{

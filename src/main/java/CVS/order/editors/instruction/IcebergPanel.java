@@ -8,7 +8,7 @@ import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.types.SelectionMode;
+import CVS.order.SelectionMode;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
@@ -75,7 +75,7 @@ class IcebergPanel extends ExecutionInstructionEditor {
 		if (isReleased2())
 			return;
 		
-		spinner.disposeEditor();
+		spinner.dispose();
 		
 		super.release();
 	}	
@@ -94,7 +94,7 @@ class IcebergPanel extends ExecutionInstructionEditor {
 		// the spinner keeps its current value.
 		if (order.getExecutionStrategy() == SelectionMode.FIXED) {
 			// The allocations value must be an Integer, or a ClassCastException is thrown.
-			spinner.setValue(((Integer)order.getAllocations().getValue()).intValue());
+			spinner.setValue(((Integer)order.getAllocations().first()).intValue());
 		}
 	}
 	

@@ -1,6 +1,6 @@
 package CVS.order.editors.instruction;
 
-import CVS.orderentry.settings.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -50,7 +50,7 @@ class MouseHandler extends MouseAdapter {
     @Override public void mouseClicked(MouseEvent e) {
         // The setting must hold a Boolean. While it is false, clicks do nothing and a recorded
         // press is not reset.
-        if ((Boolean) OrderEntrySettings.getInstance().getSettings().getValue("Enable default quantity presets").getValue()) {
+        if ((Boolean) OrderEntrySettings.getInstance().getSettings().getProperty("Enable default quantity presets").getValue()) {
             // Check if the event is a button press.
             if (owner.pressed) {
                 // A click that follows a recorded press always opens a fresh menu. Toggling

@@ -2,7 +2,7 @@ package CVS.order.editors.instruction;
 
 import CVS.ComponentsV2.PopupMenu;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.orderentry.settings.OrderEntrySettings;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.QuantityPresets;
 import CVS.properties.Property;
 import CVS.util.ErrorReporter;

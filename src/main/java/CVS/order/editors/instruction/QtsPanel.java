@@ -55,7 +55,7 @@ class QtsPanel extends ExecutionInstructionEditor {
 		spinner.setFont(font);
 		// The editor height is the font size plus 6, e.g. 18 for a 12-point font. setEditorFont
 		// repeats this so the two stay in step.
-		spinner.setEditorHeight(font.getSize() + 6);
+		spinner.setHeight2(font.getSize() + 6);
 
 		// Create box.
 		ComponentPanel box = new ComponentPanel();
@@ -82,7 +82,7 @@ class QtsPanel extends ExecutionInstructionEditor {
 			return;
 
 		// Release spinner.
-		spinner.disposeEditor();
+		spinner.dispose();
 
 		// Invoke superclass.
 		super.release();
@@ -127,7 +127,7 @@ class QtsPanel extends ExecutionInstructionEditor {
 		label.setFont(font);
 		spinner.setPadding(3);
 		spinner.setFont(font);
-		spinner.setEditorHeight(font.getSize() + 6);
+		spinner.setHeight2(font.getSize() + 6);
 	}
 
 	/**

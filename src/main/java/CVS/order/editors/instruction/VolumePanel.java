@@ -54,9 +54,9 @@ class VolumePanel extends ExecutionInstructionEditor {
 		// Set spinner's font.
 		volumeSpinner.setFont(font);
 		// Calculate and set spinner's height.
-		volumeSpinner.setEditorHeight(fm.getHeight() + 8);
+		volumeSpinner.setHeight2(fm.getHeight() + 8);
 		// Calculate and set spinner's width.
-		volumeSpinner.setEditorWidth(font.getSize() * 4 + 40);
+		volumeSpinner.setWidth2(font.getSize() * 4 + 40);
 
 		// Create label.
 		volumeLabel = new AutoSizeLabel(Messages.getMessage("OrderEntry", "id_trigger_volume"));
@@ -89,7 +89,7 @@ class VolumePanel extends ExecutionInstructionEditor {
 			return;
 
 		// Release spinner.
-		volumeSpinner.disposeEditor();
+		volumeSpinner.dispose();
 
 		// Invoke superclass.
 		super.release();
@@ -150,8 +150,8 @@ class VolumePanel extends ExecutionInstructionEditor {
 		volumeSpinner.setFont(font);
 		// The height is the font size plus 8 and the width the font size times 4 plus 40, e.g. 20
 		// and 88 for a 12-point font.
-		volumeSpinner.setEditorHeight(fontSize + 8);
-		volumeSpinner.setEditorWidth(fontSize * 4 + 40);
+		volumeSpinner.setHeight2(fontSize + 8);
+		volumeSpinner.setWidth2(fontSize * 4 + 40);
 
 		// Apply font to volume trigger label.
 		volumeLabel.setFont(font);

@@ -1,11 +1,11 @@
 package CVS.order.entry.widgets;
 
-import CVS.ReleasableObject;
+import CVS.LifecycleObject;
 import CVS.util.ScheduledTask;
 
 import java.util.Objects;
 
-class AccountsContingency extends ReleasableObject
+class AccountsContingency extends LifecycleObject
 {
   private ScheduledTask task;
   private ActivationPanel panel;

@@ -14,8 +14,8 @@ class AncestorRefreshTask extends RunnableTask {
    }
 
    @Override
-   public void runTask() {
+   public void execute() {
       // Runs deferred; asks the preview panel to focus its initial component.
-      handler.owner.requestInitialFocus();
+      handler.owner.applyDefaultFocus();
    }
 }

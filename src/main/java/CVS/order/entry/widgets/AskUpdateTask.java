@@ -20,7 +20,7 @@ class AskUpdateTask extends RunnableTask {
 	}
 
 	@Override
-	public void perform() {
+	public void execute() {
 
 		panel.updateAsk();
 	}

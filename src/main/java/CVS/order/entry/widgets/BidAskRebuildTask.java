@@ -20,7 +20,7 @@ class BidAskRebuildTask extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		panel.rebuild();
 	}
 

@@ -20,7 +20,7 @@ class BidUpdateTask extends RunnableTask {
 	}
 
 	@Override
-	public void perform() {
+	public void execute() {
 
 		panel.updateBid();
 	}

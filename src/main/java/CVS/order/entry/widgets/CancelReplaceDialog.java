@@ -26,7 +26,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderTypePane;
-import CVS.order.entry.OrderTypeSettings;
+import CVS.orderentry.OrderTypeSettings;
 import CVS.orderentry.SecurityCache;
 import CVS.orderentry.SettingsManager;
 import CVS.orderentry.VirtualPLEngine;
@@ -45,7 +45,7 @@ import CVS.order.session.UnderlyingPriceEditor;
 import CVS.order.entry3.OrderEntryUtil;
 import CVS.priceselector.PriceStepper;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.ticket.OrderOrigin;
+import CVS.r.order.OrderOrigin;
 import CVS.r.order.ReplacementTicket;
 import CVS.order.OpenClose;
 import CVS.order.OrderFeature;
@@ -446,11 +446,11 @@ public class CancelReplaceDialog extends FormRowBuilder
 
         lifetimeField.removeActionListener(getActionListener());
         forceOrderCheckBox.removeCheckListener(listener);
-        forceOrderCheckBox.cleanup();
+        forceOrderCheckBox.dispose();
 
         // Exists only for sell orders.
         if (shortSellCheckBox != null) {
-            shortSellCheckBox.cleanup();
+            shortSellCheckBox.dispose();
         }
 
         marketToggle.destroy();
@@ -983,7 +983,7 @@ public class CancelReplaceDialog extends FormRowBuilder
     }
 
     @Override
-    public MultiLegOrder getTicket() {
+    public MultiLegOrder getOrder() {
         return ticket;
     }
 

@@ -18,7 +18,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.PriceAdjustmentTracker;
 import CVS.contract.PriceEditor;
 import CVS.contract.ProductContract;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Messages;
 import CVS.order.OpenClose;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
@@ -28,7 +28,7 @@ import CVS.order.TradeType;
 import CVS.order.text.OeLogger;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.ticket.OrderOrigin;
+import CVS.r.order.OrderOrigin;
 import CVS.r.order.ReplacementTicket;
 import CVS.quotes.PriceConverter;
 import CVS.orderentry.CurrencyLabel;
@@ -182,7 +182,7 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
     this.replaceMode = replaceMode;
 
     setBackground(Color.WHITE);
-    setTitle(Translations.getMessage("OrderEntry", "id_cancel_replace_order_preview_uppercase"));
+    setTitle(Messages.getMessage("OrderEntry", "id_cancel_replace_order_preview_uppercase"));
 
     this.quantityChanged = false;
     this.ticketModified = false;
@@ -226,9 +226,9 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
     lastTakeProfit = ticket.getStopPrice();
 
     realizedPlBox = new CurrencyLabel(
-        Translations.getMessage("OrderEntry", "potential_realized"), true, true);
+        Messages.getMessage("OrderEntry", "potential_realized"), true, true);
     realizedPlBox.setShowNA(true);
-    realizedPlBox.setToolTipText(Translations.getMessage("OrderEntry", "id_potential_realized"));
+    realizedPlBox.setToolTipText(Messages.getMessage("OrderEntry", "id_potential_realized"));
     if(!OrderEntryUtilities.isEnabledByDefault()){
       realizedPlBox.setHeight2(110);
       realizedPlBox.setWidth2(280);
@@ -327,12 +327,12 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
     {
       priceField.addListener(asComponentsHost());
       priceField.addListener(valueListener);
-      validator.register(priceField, Translations.getMessage("OrderEntry", "Price"));
+      validator.register(priceField, Messages.getMessage("OrderEntry", "Price"));
     }
 
     orderTypeField.addListener(asComponentsHost());
     limitField.addListener(asComponentsHost());
-    validator.register(limitField, Translations.getMessage("OrderEntry", "Limit"));
+    validator.register(limitField, Messages.getMessage("OrderEntry", "Limit"));
     actionPanel.applyStyle(asComponentsHost());
 
     //Contingencies
@@ -479,21 +479,21 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
     FontMetrics fm = getFontMetrics(boldFont);
 
     /* Dialog labels */
-    JLabel accountLabel = new JLabel(Translations.getMessage("OrderEntry", "Account"));
+    JLabel accountLabel = new JLabel(Messages.getMessage("OrderEntry", "Account"));
     JLabel accountReferenceLabel = new JLabel("#" + order.getThisOrderId());
-    JLabel accountScreenLabel = new JLabel(Translations.getMessage("OrderEntry", "id_change_to"));
-    JLabel instructionsLabel = new JLabel(Translations.getMessage("OrderEntry", "id_instructions"));
-    JLabel quantityLabel = new JLabel(Translations.getMessage("OrderEntry", "Quantity"));
-    JLabel priceLabel = new JLabel(Translations.getMessage("OrderEntry", "Price"));
-    JLabel orderTypeLabel = new JLabel(Translations.getMessage("OrderEntry", "id_type"));
-    JLabel sessionLabel = new JLabel(Translations.getMessage("OrderEntry", "Session"));
-    JLabel lifetimeLabel = new JLabel(Translations.getMessage("OrderEntry", "Lifetime"));
+    JLabel accountScreenLabel = new JLabel(Messages.getMessage("OrderEntry", "id_change_to"));
+    JLabel instructionsLabel = new JLabel(Messages.getMessage("OrderEntry", "id_instructions"));
+    JLabel quantityLabel = new JLabel(Messages.getMessage("OrderEntry", "Quantity"));
+    JLabel priceLabel = new JLabel(Messages.getMessage("OrderEntry", "Price"));
+    JLabel orderTypeLabel = new JLabel(Messages.getMessage("OrderEntry", "id_type"));
+    JLabel sessionLabel = new JLabel(Messages.getMessage("OrderEntry", "Session"));
+    JLabel lifetimeLabel = new JLabel(Messages.getMessage("OrderEntry", "Lifetime"));
     /* Dialog value labels */
-    JLabel valueLabel = new JLabel(Translations.getMessage("OrderEntry", "id_value"));
-    JLabel limitLabel = new JLabel(Translations.getMessage("OrderEntry", "Limit"));
+    JLabel valueLabel = new JLabel(Messages.getMessage("OrderEntry", "id_value"));
+    JLabel limitLabel = new JLabel(Messages.getMessage("OrderEntry", "Limit"));
     /* Contingency labels */
-    JLabel stopLabel = new JLabel(Translations.getMessage("OrderEntry", "id_stop_loss"));
-    JLabel takeLabel = new JLabel(Translations.getMessage("OrderEntry", "id_take_profit"));
+    JLabel stopLabel = new JLabel(Messages.getMessage("OrderEntry", "id_stop_loss"));
+    JLabel takeLabel = new JLabel(Messages.getMessage("OrderEntry", "id_take_profit"));
 
     ObjectList edges = new ObjectList();
     edges.add(accountLabel);
@@ -874,14 +874,14 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
             if(isDayOrder && isNewEntryGTorGTD)
             {
                 StringBuilder contingentWarning = StringBuilderPool.borrow();
-                contingentWarning.append(Translations.getMessage("OrderEntry", "id_contingent_order_warning") + "\n" + Translations.getMessage("OrderEntry", "Are you sure you want to continue?"));
+                contingentWarning.append(Messages.getMessage("OrderEntry", "id_contingent_order_warning") + "\n" + Messages.getMessage("OrderEntry", "Are you sure you want to continue?"));
                 // The text is taken from the pooled builder before it is recycled. Reading the
                 // builder after recycle could see another user's contents.
                 String information = contingentWarning.toString();
                 StringBuilderPool.recycle(contingentWarning);
 
                 ConfirmationDialog conf = new ConfirmationDialog(information);
-                conf.showDialog(this, Translations.getMessage("OrderEntry","Warning"), true);
+                conf.showDialog(this, Messages.getMessage("OrderEntry","Warning"), true);
                 if(!conf.wasConfirmed())
                     return;
             }
@@ -1076,9 +1076,9 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
     {
       HashMap params = new HashMap(1);
       params.put("separator","\n");
-      String message = Translations.getMessage("OrderEntry","order ticket: pit-traded leg session vs electronic combo session", params);
+      String message = Messages.getMessage("OrderEntry","order ticket: pit-traded leg session vs electronic combo session", params);
       MessageWindow errorWindow = new MessageWindow(message, MessageWindow.errorLevel);
-      errorWindow.showDialog(CVSApplication.getInstance().getActiveWindow2(), Translations.getMessage("OrderEntry", "Order Entry Error"), true);
+      errorWindow.showDialog(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Order Entry Error"), true);
       errorWindow.destroy();
       return false;
     }
@@ -1086,9 +1086,9 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
     {
       HashMap params = new HashMap(1);
       params.put("separator","\n");
-      String message = Translations.getMessage("OrderEntry","order ticket: electronic leg session vs pit-traded combo session", params);
+      String message = Messages.getMessage("OrderEntry","order ticket: electronic leg session vs pit-traded combo session", params);
       MessageWindow errorWindow = new MessageWindow(message, MessageWindow.errorLevel);
-      errorWindow.showDialog(CVSApplication.getInstance().getActiveWindow2(), Translations.getMessage("OrderEntry", "Order Entry Error"), true);
+      errorWindow.showDialog(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Order Entry Error"), true);
       errorWindow.destroy();
       return false;
     }

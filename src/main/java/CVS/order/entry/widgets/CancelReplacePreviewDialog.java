@@ -24,11 +24,11 @@ import CVS.contract.PriceAdjustmentTracker;
 import CVS.quotes.PriceConverter;
 import CVS.contract.PriceEditor;
 import CVS.core.contingency.ContingencyEditor;
-import CVS.core.ticket.Account;
-import CVS.core.ticket.AccountKey;
-import CVS.core.ticket.AccountSettings;
-import CVS.core.ticket.OrderOrigin;
-import CVS.orderentry.OrderTicket;
+import CVS.orderentry2.Account;
+import CVS.r.order.AccountKey;
+import CVS.r.order.AccountSettings;
+import CVS.r.order.OrderOrigin;
+import CVS.r.order.MultiLegOrder;
 import CVS.r.order.ReplacementTicket;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry2.DebugLog;
@@ -51,7 +51,7 @@ import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderMode;
 import CVS.orderentry.OrderTypePane;
-import CVS.order.entry.OrderTypeSettings;
+import CVS.orderentry.OrderTypeSettings;
 import CVS.orderentry.VirtualPLEngine;
 import CVS.order.session.GiveUpEditor;
 import CVS.order.session.OrderLifetimeEditor;
@@ -68,7 +68,6 @@ import CVS.dom.connection.CVSOrder;
 import CVS.order.entry.panels.ContingencyPanel;
 import CVS.orderentry3.EntryPreviewPanel;
 import CVS.order.entry.panels.OrderPreviewPanel;
-import CVS.order.entry.preview.FormRowBuilder;
 import CVS.order.cxlr.OrderControlSubset;
 import CVS.order.cxlr.OrderWidget;
 import CVS.order.cxlr.PreviewColors;
@@ -78,7 +77,7 @@ import app.order.text.OrderStatusHelper;
 import CVS.order.entry3.ContractUtil;
 import CVS.order.entry3.OrderEntryUtil;
 import CVS.pricing.PriceFormats;
-import CVS.state.ListSnapshot;
+import CVS.collections.ObjectListView;
 import CVS.collections.ObjectList;
 import CVS.util.ComponentUtils;
 import CVS.util.DateTime;
@@ -179,7 +178,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
   OrderControlSubset              dialogHost;
   GiveUpEditor              giveUpEditor;
 
-  public CancelReplacePreviewDialog(final OrderControlSubset host, final CVSOrder replacementOrder, final OrderTicket ticket,
+  public CancelReplacePreviewDialog(final OrderControlSubset host, final CVSOrder replacementOrder, final MultiLegOrder ticket,
       final boolean showDetails)
   {
     setBackground(Color.WHITE);
@@ -193,7 +192,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     windowState = new ObjectList(1);
 
     // Set the component tag.
-    setTitleKey(Messages.get("OrderEntry", "id_cancel_replace_order_preview_uppercase"));
+    setTitleKey(Messages.getMessage("OrderEntry", "id_cancel_replace_order_preview_uppercase"));
     
     awaitingUpdate = false;
     userModified = false;
@@ -233,7 +232,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     savedLimit = ticket.getLimitPrice();
 
     // Potential Realized P/L
-    potentialRealizedPanel = new CurrencyLabel(Messages.get("OrderEntry", "potential_realized"), true, true);
+    potentialRealizedPanel = new CurrencyLabel(Messages.getMessage("OrderEntry", "potential_realized"), true, true);
     potentialRealizedPanel.setFont(boldFont);
     if (!OrderEntryUtilities.isEnabledByDefault())
     {
@@ -292,7 +291,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       putBoxes[ii].addActionObserver(getActionObserver());
       callBoxes[ii].addActionObserver(getActionObserver());
 
-      validator.register(strikeFields[ii], Messages.get("OrderEntry", "Strike") + "[" + (ii + 1) + "]");
+      validator.register(strikeFields[ii], Messages.getMessage("OrderEntry", "Strike") + "[" + (ii + 1) + "]");
     }
 
     // priceField is null when no leg index equals ticket.getPriceLegIndex().
@@ -300,14 +299,14 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     {
       priceField.addActionObserver(getActionObserver());
       priceField.addValueListener(valueChangeListener);
-      validator.register(priceField, Messages.get("OrderEntry", "Price"));
+      validator.register(priceField, Messages.getMessage("OrderEntry", "Price"));
     }
 
     orderTypeField.addActionObserver(getActionObserver());
     orderTypeField.addValueListener(valueChangeListener);
     lifetimeField.addValueListener(valueChangeListener);
     limitField.addActionObserver(getActionObserver());
-    validator.register(limitField, Messages.get("OrderEntry", "Limit"));
+    validator.register(limitField, Messages.getMessage("OrderEntry", "Limit"));
 
     extraPanel.addActionObserver(getActionObserver());
 
@@ -630,7 +629,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       quantityFields[i].setEditorWidth(quantityWidth);
 
       // Quantity
-      quantityLabels[i] = new JLabel(Messages.get("OrderEntry", "Quantity"));
+      quantityLabels[i] = new JLabel(Messages.getMessage("OrderEntry", "Quantity"));
       quantityLabels[i].setFont(plainFont);
 
       // Filled orders get read-only quantity, order type and limit editors.
@@ -660,7 +659,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
       HashMap argMap = new HashMap(1);
       argMap.put("strike", PriceConverter.getMaskedExample(pattern2));
-      strikeMessageLabels[i] = new JLabel(Messages.get("OrderEntry", "display strike message", argMap));
+      strikeMessageLabels[i] = new JLabel(Messages.getMessage("OrderEntry", "display strike message", argMap));
       strikeMessageLabels[i].setFont(plainFont);
 
       // strike price editor
@@ -689,11 +688,11 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       strikeRow.setPreferredWidth(editorColumn);
 
       // RadioButtons
-      putBoxes[i] = new RadioButton("Put", Messages.get("OrderEntry", "Put"));
+      putBoxes[i] = new RadioButton("Put", Messages.getMessage("OrderEntry", "Put"));
       putBoxes[i].setSelected(OrderEntryUtilities.getOptionRight(ticket.getLeg(i)) == OptionRight.PUT);
       putBoxes[i].setOpaque(false);
 
-      callBoxes[i] = new RadioButton("Call", Messages.get("OrderEntry", "Call"));
+      callBoxes[i] = new RadioButton("Call", Messages.getMessage("OrderEntry", "Call"));
       callBoxes[i].setSelected(OrderEntryUtilities.getOptionRight(ticket.getLeg(i)) == OptionRight.CALL);
       callBoxes[i].setOpaque(false);
 
@@ -722,8 +721,8 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
 
         // The label is "Premium" for multi-leg tickets and "Price" for single-leg ones, followed
         // by the format char.
-        String label = (ticket.getLegCount() > 1) ? Messages.get("OrderEntry", "Premium")
-            : Messages.get("OrderEntry", "Price");
+        String label = (ticket.getLegCount() > 1) ? Messages.getMessage("OrderEntry", "Premium")
+            : Messages.getMessage("OrderEntry", "Price");
 
         String labelWithPattern = label + "( " + PriceFormats.toLegacyFormat(pattern) + " )";
 
@@ -791,7 +790,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     }
 
     // Order type
-    orderTypeLabel = new JLabel(Messages.get("OrderEntry", "Order Type"));
+    orderTypeLabel = new JLabel(Messages.getMessage("OrderEntry", "Order Type"));
     orderTypeLabel.setFont(plainFont);
 
     orderTypeField = new OrderTypePane("Order Type");
@@ -825,7 +824,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     // Limit
     HashMap argMap = new HashMap(1);
     argMap.put("limit", PriceFormats.toLegacyFormat(pattern));
-    limitMessageLabel = new JLabel(Messages.get("OrderEntry", "display limit message", argMap));
+    limitMessageLabel = new JLabel(Messages.getMessage("OrderEntry", "display limit message", argMap));
     limitMessageLabel.setFont(plainFont);
 
     limitField = new PriceEditor("Limit", pattern);
@@ -857,7 +856,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     TransparentPanel lifetimePaneLayout = new TransparentPanel();
     lifetimePaneLayout.setLayout(new GridLayout(2, 1));
 
-    lifetimeLabel = new JLabel(Messages.get("OrderEntry", "Lifetime"));
+    lifetimeLabel = new JLabel(Messages.getMessage("OrderEntry", "Lifetime"));
     lifetimeLabel.setFont(plainFont);
 
     lifetimePaneLayout.add(lifetimeLabel);
@@ -961,7 +960,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     idPanelLabels.setLayout(new GridLayout(2, 1));
     idPanelLabels.add(referenceLabel);
 
-    JLabel id2 = new JLabel(Messages.get("OrderEntry", "id_change_to"), SwingConstants.RIGHT);
+    JLabel id2 = new JLabel(Messages.getMessage("OrderEntry", "id_change_to"), SwingConstants.RIGHT);
     id2.setFont(plainFont);
 
     idPanelLabels.add(id2);
@@ -1127,7 +1126,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
     try
     {
       accountPanel.setLayout(new BorderLayout(5, 5));
-      JLabel l = new JLabel(Messages.get("OrderEntry", "Account"));
+      JLabel l = new JLabel(Messages.getMessage("OrderEntry", "Account"));
       l.setFont(plainFont);
       l.setForeground(getTitleColor());
       accountPanel.add(l, BorderLayout.NORTH);
@@ -1139,7 +1138,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
         return accountPanel;
       }
 
-      JLabel numberLabel = new JLabel(Messages.get("OrderEntry", "Number") + ": " + account.getNumber());
+      JLabel numberLabel = new JLabel(Messages.getMessage("OrderEntry", "Number") + ": " + account.getNumber());
       numberLabel.setFont(boldFont);
 
       AccountDescription acctPreview = OrderEntryAPI.getInstance()
@@ -1148,7 +1147,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       JLabel nameLabel = null;
       if (acctPreview.getName() != null)
       {
-        nameLabel = new JLabel(Messages.get("OrderEntry", "Name") + ": " + acctPreview.getName());
+        nameLabel = new JLabel(Messages.getMessage("OrderEntry", "Name") + ": " + acctPreview.getName());
         nameLabel.setFont(boldFont);
       }
 
@@ -1262,13 +1261,13 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
         if (isCurrentDay && isNextTicDay)
         {
           StringBuilder mssg = StringBuilderPool.acquire();
-          mssg.append(Messages.get("OrderEntry", "id_contingent_order_warning")).append("\n").append(
-              Messages.get("OrderEntry", "Are you sure you want to continue?"));
+          mssg.append(Messages.getMessage("OrderEntry", "id_contingent_order_warning")).append("\n").append(
+              Messages.getMessage("OrderEntry", "Are you sure you want to continue?"));
           String mssg1 = mssg.toString();
           // The pooled builder goes back to the pool as soon as its text is copied out.
           StringBuilderPool.release(mssg);
           ConfirmationDialog dialog = new ConfirmationDialog(mssg1);
-          dialog.showDialog(this, Messages.get("OrderEntry", "Warning"), true);
+          dialog.showDialog(this, Messages.getMessage("OrderEntry", "Warning"), true);
 
           if (!dialog.isConfirmed())
           {
@@ -1305,7 +1304,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
   }
 
   @Override
-  public OrderTicket getTicket()
+  public MultiLegOrder getOrder()
   {
     return ticket;
   }
@@ -1596,7 +1595,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
   /**
    * Indicates if any of the legs is a ContractDetails.
    */
-  private boolean hasOptionLegs(OrderTicket opt)
+  private boolean hasOptionLegs(MultiLegOrder opt)
   {
 
     for (int ii = 0; ii < opt.getLegCount(); ii++)
@@ -1632,7 +1631,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
         pattern = PriceFormats.getPriceFormatChar(ticket.getContract());
       }
 
-      String label = (ticket.getLegCount() > 1) ? Messages.get("OrderEntry", "Premium") : Messages.get(
+      String label = (ticket.getLegCount() > 1) ? Messages.getMessage("OrderEntry", "Premium") : Messages.getMessage(
           "OrderEntry", "Price");
 
       label = label + "( " + PriceFormats.toLegacyFormat(pattern) + " )";
@@ -1650,7 +1649,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       HashMap argMap = new HashMap(1);
       argMap.put("limit", PriceFormats.toLegacyFormat(pattern));
 
-      limitMessageLabel = new JLabel(Messages.get("OrderEntry", "display limit message",
+      limitMessageLabel = new JLabel(Messages.getMessage("OrderEntry", "display limit message",
           argMap));
       limitField.setPriceFormat(pattern, delta, ticket.getLimitPrice());
     }
@@ -1699,10 +1698,10 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       HashMap argMap = new HashMap(1);
       argMap.put("separator", "\n");
 
-      String content = Messages.get("OrderEntry",
+      String content = Messages.getMessage("OrderEntry",
           "order ticket: pit-traded leg session vs electronic combo session", argMap);
       MessageWindow alert = new MessageWindow(content, MessageWindow.ERROR);
-      alert.showDialog(CVSApplication.getInstance().getMainWindow(), Messages.get("OrderEntry", "Order Entry Error"), true);
+      alert.showDialog(CVSApplication.getInstance().getMainWindow(), Messages.getMessage("OrderEntry", "Order Entry Error"), true);
       alert.dispose();
 
       return false;
@@ -1713,10 +1712,10 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
       HashMap argMap = new HashMap(1);
       argMap.put("separator", "\n");
 
-      String content = Messages.get("OrderEntry",
+      String content = Messages.getMessage("OrderEntry",
           "order ticket: electronic leg session vs pit-traded combo session", argMap);
       MessageWindow alert = new MessageWindow(content, MessageWindow.ERROR);
-      alert.showDialog(CVSApplication.getInstance().getMainWindow(), Messages.get("OrderEntry", "Order Entry Error"), true);
+      alert.showDialog(CVSApplication.getInstance().getMainWindow(), Messages.getMessage("OrderEntry", "Order Entry Error"), true);
       alert.dispose();
 
       return false;
@@ -2162,7 +2161,7 @@ public class CancelReplacePreviewDialog extends FormRowBuilder implements String
   }
   
   @Override
-  public ListSnapshot getOverlays()
+  public ObjectListView getStyle()
   {
     // Callers get a snapshot rather than the live list.
     return windowState.snapshot();

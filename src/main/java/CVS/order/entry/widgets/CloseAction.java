@@ -16,6 +16,6 @@ class CloseAction extends CVS.util.ScheduledTask {
     @Override
     public void execute2() {
         // Each scheduled run refreshes the parent content.
-        parent.refresh();
+        parent.updatePreview();
     }
 }

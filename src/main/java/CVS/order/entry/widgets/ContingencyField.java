@@ -19,12 +19,12 @@ class ContingencyField extends CurrencyValueRow
    * Releases the resources of this component.
    */
   @Override
-  public void releaseResources()
+  public void dispose()
   {
     // Superclass resources are released only when canClose() returns false.
     if (canClose())
       return;
     
-    super.releaseResources();
+    super.dispose();
   }
 }

@@ -23,6 +23,6 @@ class ControllerPanelTask extends ScheduledTask
   @Override
   public void execute2()
   {
-    this.owner.refresh();        
+    this.owner.applyChanges();        
   }
 }

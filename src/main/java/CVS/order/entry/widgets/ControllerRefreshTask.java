@@ -22,6 +22,6 @@ class ControllerRefreshTask extends ScheduledTask
   @Override
   public void execute2()
   {
-    controller.refresh();
+    controller.refreshFromFields();
   }
 }

@@ -20,8 +20,8 @@ class ControllerUpdateTask extends RunnableTask
   
   
   @Override
-  public void runTask()
+  public void execute()
   {
-    controller.disableClaimedOrder();
+    controller.disableClaimedOrderFields();
   }
 }

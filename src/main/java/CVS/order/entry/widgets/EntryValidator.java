@@ -1,6 +1,6 @@
 package CVS.order.entry.widgets;
 
-import CVS.ReleasableObject;
+import CVS.LifecycleObject;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.OrderType;
 import CVS.order.Side;
@@ -9,7 +9,7 @@ import CVS.util.ErrorReporter;
 /**
  * Checks an order's price against the bid and ask supplied by its controller.
  */
-class EntryValidator extends ReleasableObject
+class EntryValidator extends LifecycleObject
 {
   private BidAskSource controller;
 

@@ -1,7 +1,7 @@
 package CVS.order.entry.widgets;
 
 import CVS.ComponentsV2.listener.AncestorListenerAdapter;
-import CVS.util.SwingInvoker;
+import CVS.util.SwingUtils;
 
 import java.util.Objects;
 
@@ -25,6 +25,6 @@ class FocusOnAncestorListener2 extends AncestorListenerAdapter
   @Override
   public void handleAdded(AncestorEvent event)
   {
-    SwingInvoker.invokeLater(new FocusRequestTask(this));
+    SwingUtils.invokeLater(new FocusRequestTask(this));
   }
 }

@@ -1,6 +1,6 @@
 package CVS.order.entry.widgets;
 
-import CVS.util.SwingInvoker;
+import CVS.util.SwingUtils;
 
 import java.util.Objects;
 
@@ -39,6 +39,6 @@ class FocusPriceListener implements PriceAdjustListener
       return;
 
     this.owner.priceField.setPrice(price);
-    SwingInvoker.invokeLater(this.owner.priceField::requestFocus);
+    SwingUtils.invokeLater(this.owner.priceField::requestFocus);
   }
 }

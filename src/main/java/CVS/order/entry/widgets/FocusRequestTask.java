@@ -20,7 +20,7 @@ class FocusRequestTask extends RunnableTask
   
   
   @Override
-  public void runTask()
+  public void execute()
   {
     // The first matching default decides the target: quantity field, first price field, summary
     // next (Yes) or summary previous (No). If none matches, focus is left unchanged.

@@ -119,7 +119,7 @@ abstract class FormRowBuilder extends ComponentPanel {
         // get the screen bounds..
         ScreenHelper helper = ScreenHelper.getInstance();
         GraphicsConfiguration gc = getGraphicsConfiguration();
-        Rectangle rect = helper.getScreenSize(gc);
+        java.awt.Dimension rect = helper.getScreenSize(gc);
 
         // figure out the maximum width.
         int maxWidth = (int) (rect.width * .85f);

@@ -20,7 +20,7 @@ class HidePanelTask extends RunnableTask {
 	}
 
 	@Override
-	public void perform() {
+	public void execute() {
 
 		listener.panel.onPositionsUpdated();
 	}

@@ -37,12 +37,12 @@ public class InstrumentLabelPanel extends TransparentPanel
 
 
   @Override
-  public void releaseResources()
+  public void dispose()
   {
     if (canClose())
       return;
 
-    super.releaseResources();
+    super.dispose();
   }
 
 

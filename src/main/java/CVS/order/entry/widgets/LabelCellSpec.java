@@ -6,7 +6,7 @@ import CVS.orderentry2.AccountDescription;
 import CVS.accounts.combo.DefaultOrderComponent;
 import CVS.accounts.combo.DisplayMode2;
 import CVS.order.OrderFeature;
-import CVS.trading.types.OrderOrigin;
+import CVS.order.OrderOrigin;
 
 import java.util.Objects;
 

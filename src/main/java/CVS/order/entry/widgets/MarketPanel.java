@@ -141,7 +141,7 @@ class MarketPanel extends TransparentPanel
    * Releases model resources.
    */
   @Override
-  public void releaseResources()
+  public void dispose()
   {
     if (canClose())
       return;
@@ -151,7 +151,7 @@ class MarketPanel extends TransparentPanel
     bookCombo.removeComboListener(bookSelectionListener);
     bookCombo.dispose();
 
-    super.releaseResources();
+    super.dispose();
   }
 
 

@@ -16,7 +16,7 @@ import CVS.quotes.MessageDialog;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.watermark.Overlay;
 import CVS.ComponentsV2.watermark.Watermarks;
-import CVS.collections.IndexedList;
+import CVS.collections.ObjectListView;
 import CVS.collections.ObjectList;
 import CVS.contract.DerivativeContract;
 import CVS.contract.ExerciseStyle;
@@ -41,7 +41,7 @@ import CVS.model.order.DisclaimerOwnership;
 import CVS.clearing.firms.Firm;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.model.order.OrderGroup;
+import CVS.r.order.OrderGroup;
 import CVS.r.order.StrategyCombination;
 import CVS.model.types.AccountClass;
 import CVS.model.types.AccountMode;
@@ -49,10 +49,9 @@ import CVS.instrument.table.GroupType;
 import CVS.order.OpenClose;
 import CVS.order.OptionRight;
 import CVS.order.OrderFeature;
-import CVS.model.types.OrderOrigin;
 import CVS.order.OrderType;
 import CVS.order.Side;
-import CVS.model.types.TimeInForce;
+import CVS.order.TimeInForce;
 import CVS.order.TradeType;
 import CVS.model.ui.ContingencyEditor;
 import CVS.model.ui.SideItem;
@@ -72,10 +71,10 @@ import CVS.orderentry.OrderContextProvider;
 import CVS.orderentry.OrderEditorPanel;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.order.entry.OrderEntrySettings;
-import CVS.order.entry.OrderEvent;
+import CVS.orderentry.OrderEntrySettings;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry.OrderTypePane;
-import CVS.order.entry.OrderTypeSettings;
+import CVS.orderentry.OrderTypeSettings;
 import CVS.contract.SecurityResolver;
 import CVS.orderentry.VirtualPLEngine;
 import CVS.orderentry2.AccountDescription;
@@ -100,7 +99,6 @@ import CVS.order.entry.margin.PreviewInfoPane;
 import CVS.order.entry.panels.ContingencyEditorPanel;
 import CVS.order.entry.panels.OrderHeaderPanel;
 import CVS.order.entry.preview.CrossOrderPanel;
-import CVS.order.entry.preview.FormRowBuilder;
 import CVS.order.cxlr.HighlightPanel;
 import CVS.order.cxlr.OrderControls;
 import CVS.order.cxlr.OrderPreviewContext;
@@ -310,8 +308,8 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			}
 		}
 
-		if (accountSelector.getAccount() != null && accountSelector.getAccount() instanceof AccountGroup2) {
-			int acctLevel = OrderEntryAPI.getInstance().getAccountLevel(accountSelector.getAccount(), OrderEntryController.getInstance().getTradingMode());
+		if (accountSelector.getSelectedAccount() != null && accountSelector.getSelectedAccount() instanceof AccountGroup2) {
+			int acctLevel = OrderEntryAPI.getInstance().getAccountLevel(accountSelector.getSelectedAccount(), OrderEntryController.getInstance().getTradingMode());
 			for (int legNum = 0; legNum < selected.getLegCount(); legNum++) {
 				// The selector's account scales the quantity back up by the same level. When both
 				// blocks see the same group, the quantity ends as a multiple of the level: 10
@@ -342,7 +340,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 
 		lifetimeField = new OrderLifetimeEditor("Lifetime");
 		lifetimeField.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
-		lifetimeField.setAccount(accountSelector.getAccount());
+		lifetimeField.setAccount(accountSelector.getSelectedAccount());
 		lifetimeField.setEnabled(OrderTypeSettings.getInstance().isLifetimeEnabled());
 		lifetimeField.setSecurity(selected.getCurrentLegSecurity());
 		loadLifetime(selected);
@@ -366,7 +364,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		// The session editor must exist before buildFields, which sets its session type and places
 		// it in the order row. The same holds for lifetimeField, giveUpEditor, notesField,
 		// crossButton and the advanced toggle built here.
-		this.sessionField = new OrderSessionEditor(selected, accountSelector.getAccount(), "Session");
+		this.sessionField = new OrderSessionEditor(selected, accountSelector.getSelectedAccount(), "Session");
 
 		notesField = new SpecialInstructionsField();
 		notesField.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
@@ -429,9 +427,9 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		// the flag must give the same answer for the panel's whole lifetime.
 		if (OrderEntryUtilities.isNewContingencyEditor()) {
 			contingencyEditor.setOrder(null, selected);
-			contingencyEditor.setAccount(accountSelector.getAccount());
+			contingencyEditor.setAccount(accountSelector.getSelectedAccount());
 		} else {
-			legacyContingencyEditor.load(accountSelector.getAccount(), null, selected);
+			legacyContingencyEditor.load(accountSelector.getSelectedAccount(), null, selected);
 		}
 		applySession(sessionField.getSessionType());
 		// Same precedence as the title check: a commented order alone also hides the options and
@@ -455,7 +453,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		// After the session is matched to the account, a QOR account in EFP or EFR gets its badge.
 		// EFP, EFR and ENLT also reapply the session so that lifetime, give-up and contingency
 		// editing follow it.
-		AccountDescription accountForEcoRx = accountSelector.getAccount();
+		AccountDescription accountForEcoRx = accountSelector.getSelectedAccount();
 		if (accountForEcoRx != null) {
 			updateSessionForAccount(accountForEcoRx, selected.getCurrentLegSecurity());
 			efpBadge = null;
@@ -634,7 +632,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		Font boldFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD);
 		Font headerFont = quoteBar.getFont();
 		bookPanel.setFont(headerFont);
-		int acctLevel = OrderEntryAPI.getInstance().getAccountLevel(accountSelector.getAccount(), OrderEntryController.getInstance().getTradingMode());
+		int acctLevel = OrderEntryAPI.getInstance().getAccountLevel(accountSelector.getSelectedAccount(), OrderEntryController.getInstance().getTradingMode());
 		char priceFormat = ContractUtil.getPriceFormat(entry);
 		int rowGap = 10;
 		quantityGrid = new TransparentPanel();
@@ -682,7 +680,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			}
 			sessionField.setSessionType(tradeType);
 			String brokerId = entry.getBrokerId();
-			AccountDescription account = getAccount();
+			AccountDescription account = getModel();
 			Firm firm = account != null ? account.getFirm() : null;
 			Broker broker = BrokerDirectory.getInstance().findBroker(firm, brokerId);
 			sessionField.setBroker(broker);
@@ -847,7 +845,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			openCloseFields[leg].setFont(boldFont);
 			openCloseFields[leg].setOpaque(false);
 			openCloseFields[leg].setOpenClose(entry.getLegOpenClose(leg));
-			openCloseFields[leg].update(getAccount(), entry.getLegSecurity(leg), sessionField.getSessionType());
+			openCloseFields[leg].update(getModel(), entry.getLegSecurity(leg), sessionField.getSessionType());
 			boolean isOption = entry.getLegSecurity(leg) instanceof ContractDetails;
 			boolean multiLeg = entry.getLegCount() != 1;
 			TransparentPanel row = new TransparentPanel();
@@ -886,7 +884,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		orderTypeLabel = new JLabel(Messages.getMessage("OrderEntry", "Order Type"));
 		orderTypeLabel.setFont(plainFont);
 		orderTypeField = new OrderTypePane("Order Type");
-		orderTypeField.setAccount(accountSelector.getAccount());
+		orderTypeField.setAccount(accountSelector.getSelectedAccount());
 		orderTypeField.setSecurity(entry.getCurrentLegSecurity());
 		orderTypeField.reloadItems();
 		TransparentPanel orderTypePanel = new TransparentPanel();
@@ -964,7 +962,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		errorPane = new PreviewInfoPane(infoPaneListener);
 		errorPane.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
 		String instructions = entry.getSpecialInstructions();
-		notesField.setAccount(accountSelector.getAccount());
+		notesField.setAccount(accountSelector.getSelectedAccount());
 		notesField.setInstructions(instructions);
 		notesField.setFont(plainFont);
 		notesField.addKeyListener(new NotesKeyListener(this));
@@ -975,7 +973,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			if (entry.hasAccount(OrderFeature.PARKED)) {
 				optionsLayout.setParked(true, false);
 			}
-			if (entry.getOrigin() == OrderOrigin.MANUAL_ORDER) {
+			if (entry.getExecutionMode() == CVS.order.ExecutionMode.MANUAL_ORDER) {
 				optionsLayout.setManualOrder(true, false);
 			}
 		}
@@ -1002,7 +1000,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			legacyContingencyEditor = new ContingencyEditorPanel();
 			legacyContingencyEditor.setOpaque(false);
 		}
-		optionsLayout.update(getAccount(), sessionField.getSessionType());
+		optionsLayout.update(getModel(), sessionField.getSessionType());
 		northPane = new TransparentPanel();
 		northPane.setBorder(new EmptyBorder(0, 0, 10, 0));
 		// The north and south panes only distinguish ENLT from everything else, so ELECTRONIC
@@ -1152,13 +1150,13 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		// match, the field validators pass, and the status bar holds no error. Other commands go
 		// straight to the background task.
 		if (command.equals("Submit") || command.equals("cross")) {
-			if (accountSelector.getAccount() == null) {
+			if (accountSelector.getSelectedAccount() == null) {
 				new MessageDialog(Messages.getMessage("OrderEntry", "Invalid account"))
 						.show(this, Messages.getMessage("OrderEntry", "Warning"), true);
 				return;
 			}
 			ControlKind kind = comboOrderPanel.getRootNode().getKind();
-			if (comboOrderPanel.getComponent().isVisible() && accountSelector.getAccount() instanceof AccountGroup2 && kind != null && kind != ControlKind.ORDER) {
+			if (comboOrderPanel.getComponent().isVisible() && accountSelector.getSelectedAccount() instanceof AccountGroup2 && kind != null && kind != ControlKind.ORDER) {
 				new MessageDialog(Messages.getMessage("OrderEntry", "id_msg_oco_opo_not_supported_for_groups"))
 						.show(this, Messages.getMessage("OrderEntry", "Warning"), true);
 				return;
@@ -1210,7 +1208,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	}
 
 	@Override
-	public OrderGroup getOrderGroup() {
+	public OrderGroup getQuoteSource() {
 		// Null means the plain single order is used; a group exists only while the advanced
 		// control is visible. The selected account must be non-null past this point.
 		if (!comboOrderPanel.getComponent().isVisible()) {
@@ -1219,8 +1217,8 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		OrderGroup group = buildGroup(comboOrderPanel.getRootNode());
 		// Every order in the tree gets the allocation when the account descriptor is an
 		// AllocationView.
-		if (accountSelector.getAccount().getDescriptor() instanceof AllocationView allocation) {
-			IndexedList orders = OrderEntryUtilities.getOrders(group);
+		if (accountSelector.getSelectedAccount().getDescriptor() instanceof AllocationView allocation) {
+			ObjectListView orders = OrderEntryUtilities.getOrders(group);
 			for (int i = 0; i < orders.size(); i++) {
 				((MultiLegOrder) orders.get(i)).setAllocation(allocation);
 			}
@@ -1307,7 +1305,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 
 	final void updateOrderTypeFields() {
 		OrderType orderType = orderTypeField.getOrderType();
-		boolean offsetOrder = OrderEntryUtilities.isOffsetOrder(orderType, getAccount());
+		boolean offsetOrder = OrderEntryUtilities.isOffsetOrder(orderType, getModel());
 		if (priceFields != null) {
 			// Order types without a price, and offset orders, empty and lock the price leg. The
 			// limit field is left alone for offset orders because it then carries the offset.
@@ -1343,7 +1341,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 						tradeType = TradeType.ENLT;
 					}
 					String brokerId = order.getBrokerId();
-					AccountDescription account = getAccount();
+					AccountDescription account = getModel();
 					Firm firm = account != null ? account.getFirm() : null;
 					Broker broker = BrokerDirectory.getInstance().findBroker(firm, brokerId);
 					sessionField.setSessionType(tradeType);
@@ -1382,7 +1380,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				// For EFP, EFR and ENLT offset orders the limit field shows the offset, overriding
 				// the stop price set just above.
 				if ((order.hasAccount(OrderFeature.EFP) || order.hasAccount(OrderFeature.EFR) || order.hasAccount(OrderFeature.ENLT))
-						&& OrderEntryUtilities.isOffsetOrder(order.getOrderType(), getAccount())) {
+						&& OrderEntryUtilities.isOffsetOrder(order.getOrderType(), getModel())) {
 					limitField.setValue(order.getOffset());
 				}
 				notesField.setInstructions(order.getSpecialInstructions());
@@ -1394,7 +1392,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				updateOrderTypeFields();
 				errorPane.refresh(message);
 				if (!OrderEntryUtilities.isNewContingencyEditor()) {
-					legacyContingencyEditor.load(accountSelector.getAccount(), null, order, true);
+					legacyContingencyEditor.load(accountSelector.getSelectedAccount(), null, order, true);
 				}
 			}
 		} catch (Throwable e) {
@@ -1458,8 +1456,8 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 						// account's when the order has none.
 						if (TradeType.EFP == sessionType || TradeType.EFR == sessionType || TradeType.ENLT == sessionType) {
 							MessageView descriptor = order.getDescriptor();
-							if (descriptor == null && accountSelector.getAccount() != null) {
-								descriptor = accountSelector.getAccount().getDescriptor();
+							if (descriptor == null && accountSelector.getSelectedAccount() != null) {
+								descriptor = accountSelector.getSelectedAccount().getDescriptor();
 							}
 							if (descriptor != null && descriptor.getAccountClass() == AccountClass.QOR) {
 								resolveSession = false;
@@ -1479,8 +1477,8 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 						boolean resolveSession = true;
 						if (TradeType.EFP == sessionType || TradeType.EFR == sessionType || TradeType.ENLT == sessionType) {
 							MessageView descriptor = order.getDescriptor();
-							if (descriptor == null && accountSelector.getAccount() != null) {
-								descriptor = accountSelector.getAccount().getDescriptor();
+							if (descriptor == null && accountSelector.getSelectedAccount() != null) {
+								descriptor = accountSelector.getSelectedAccount().getDescriptor();
 							}
 							if (descriptor != null && descriptor.getAccountClass() == AccountClass.QOR) {
 								resolveSession = false;
@@ -1504,7 +1502,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				// on whether the type uses a limit or is an offset order for this account.
 				order.setLimitPrice(OrderEntryUtilities.usesPrice(orderType) ? price : Double.NaN);
 				order.setStopPrice(OrderEntryUtilities.usesLimit(orderType) ? limit : Double.NaN);
-				order.setOffset(OrderEntryUtilities.isOffsetOrder(orderType, getAccount()) ? limit : Double.NaN);
+				order.setOffset(OrderEntryUtilities.isOffsetOrder(orderType, getModel()) ? limit : Double.NaN);
 				for (int leg = 0; leg < order.getLegCount(); leg++) {
 					// The order still carries its previous type here, because setOrderType runs
 					// below; that type is compared with the type chosen in the field. Moving from
@@ -1512,7 +1510,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 					// refills each empty price field from originalPrices. This restores the leg
 					// price and, for the price leg, the limit price.
 					if ((!OrderEntryUtilities.usesPrice(order.getOrderType()) && OrderEntryUtilities.usesPrice(orderType)
-							|| OrderEntryUtilities.isOffsetOrder(order.getOrderType(), getAccount()) && !OrderEntryUtilities.isOffsetOrder(orderType, getAccount())) && priceFields != null
+							|| OrderEntryUtilities.isOffsetOrder(order.getOrderType(), getModel()) && !OrderEntryUtilities.isOffsetOrder(orderType, getModel())) && priceFields != null
 							&& Double.isNaN(priceFields[leg].getValue())) {
 						priceFields[leg].setValue(originalPrices[leg]);
 						order.setLegPrice(leg, originalPrices[leg]);
@@ -1554,7 +1552,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 						repaintListener.refresh();
 						contingencyEditor.refresh();
 					} else {
-						legacyContingencyEditor.load(accountSelector.getAccount(), null, order);
+						legacyContingencyEditor.load(accountSelector.getSelectedAccount(), null, order);
 					}
 				}
 				applyTradeTypeAttributes(order);
@@ -1562,7 +1560,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				// Give-up is kept only when it is allowed for the security and account, the editor
 				// is checked and it has at least one row. Otherwise the feature and both
 				// references are cleared.
-				if (OrderEntryAPI.getInstance().isGiveUpAllowed(order.getCurrentLegSecurity(), accountSelector.getAccount()) && giveUpEditor.isChecked() && !giveUpEditor.isEmpty()) {
+				if (OrderEntryAPI.getInstance().isGiveUpAllowed(order.getCurrentLegSecurity(), accountSelector.getSelectedAccount()) && giveUpEditor.isChecked() && !giveUpEditor.isEmpty()) {
 					order.addFeature(OrderFeature.GIVE_UP);
 					order.setExternalRef(giveUpEditor.getSelectedItem().getExternalRef());
 					order.setStagingId(giveUpEditor.getSelectedItem().getStagingId());
@@ -1651,7 +1649,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 			// EFP, EFR and ENLT offset orders relabel the limit field and format the offset
 			// instead of the stop price.
 			if ((entry.hasAccount(OrderFeature.EFP) || entry.hasAccount(OrderFeature.EFR) || entry.hasAccount(OrderFeature.ENLT))
-					&& OrderEntryUtilities.isOffsetOrder(entry.getOrderType(), getAccount())) {
+					&& OrderEntryUtilities.isOffsetOrder(entry.getOrderType(), getModel())) {
 				limit = entry.getOffset();
 				limitLabel.setText(Messages.getMessage("OrderEntry", "EFP Offset"));
 			}
@@ -1684,8 +1682,8 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	}
 
 	@Override
-	public AccountDescription getAccount() {
-		AccountDescription account = accountSelector != null ? accountSelector.getAccount() : null;
+	public AccountDescription getModel() {
+		AccountDescription account = accountSelector != null ? accountSelector.getSelectedAccount() : null;
 		if (account == null) {
 			// Falls back to the controller's default account when the selector is empty or not yet
 			// built.
@@ -1757,7 +1755,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 				sessionField.setEnabled(false);
 			}
 		}
-		AccountDescription account = accountSelector.getAccount();
+		AccountDescription account = accountSelector.getSelectedAccount();
 		// An account that supports EFP or ENLT for the security unlocks the session field and
 		// restores the order's EFP, EFR or ENLT session and counterparty fields.
 		if (account != null && (OrderEntryAPI.getInstance().supportsEfp(account, security) || OrderEntryAPI.getInstance().supportsEnlt(account, security))) {
@@ -1771,7 +1769,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 					sessionField.setSessionType(TradeType.ENLT);
 				}
 				String brokerId = entry.getBrokerId();
-				AccountDescription current = getAccount();
+				AccountDescription current = getModel();
 				Firm firm = current != null ? current.getFirm() : null;
 				Broker broker = BrokerDirectory.getInstance().findBroker(firm, brokerId);
 				sessionField.setBroker(broker);
@@ -1781,7 +1779,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		} else {
 			// Otherwise the field is unlocked if any live account could use EFP or ENLT for the
 			// security. The loop stops as soon as both are found.
-			IndexedList accounts = OrderEntryAPI.getInstance().getAccounts(AccountMode.LIVE);
+			ObjectListView accounts = OrderEntryAPI.getInstance().getAccounts(AccountMode.LIVE);
 			if (accounts != null) {
 				boolean efpAvailable = false;
 				boolean enltAvailable = false;
@@ -1957,7 +1955,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 					constraints.insets = new Insets(0, 10, 0, 10);
 					constraints.fill = GridBagConstraints.NONE;
 					northPane.add(advancedPanel, constraints);
-					boolean allowed = OrderEntryAPI.getInstance().isAdvancedAllowed(getAccount());
+					boolean allowed = OrderEntryAPI.getInstance().isAdvancedAllowed(getModel());
 					boolean parked = optionsLayout.isParked();
 					boolean manualOrder = optionsLayout.isManualOrder();
 					if (parked || manualOrder) {
@@ -2051,7 +2049,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 		OrderType orderType = orderTypeField.getOrderType();
 		// Non-offset mode restores the price leg, clears the limit when the type has none, and
 		// turns an "EFP Offset" label back into the limit label.
-		if (tradeType != TradeType.EFP && tradeType != TradeType.EFR && tradeType != TradeType.ENLT || !OrderEntryUtilities.isOffsetOrder(orderType, getAccount())) {
+		if (tradeType != TradeType.EFP && tradeType != TradeType.EFR && tradeType != TradeType.ENLT || !OrderEntryUtilities.isOffsetOrder(orderType, getModel())) {
 			if (priceFields != null && !priceFields[entry.getPriceLegIndex()].isEnabled()) {
 				priceFields[entry.getPriceLegIndex()].setEnabled(OrderEntryUtilities.usesPrice(orderType));
 			}
@@ -2127,7 +2125,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 
 	final void enableAdvancedViewIfAllowed() {
 		try {
-			if (advancedToggle != null && OrderEntryAPI.getInstance().isAdvancedAllowed(getAccount())) {
+			if (advancedToggle != null && OrderEntryAPI.getInstance().isAdvancedAllowed(getModel())) {
 				advancedToggle.setEnabled(true);
 			}
 		} catch (Throwable e) {
@@ -2171,7 +2169,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	}
 
 	final boolean isGiveUpAvailable() {
-		AccountDescription account = getAccount();
+		AccountDescription account = getModel();
 		// Give-up needs three things: the account is allowed for the security, give-ups exist or
 		// the editor is default-on, and the session is not EFP, EFR or ENLT.
 		if (OrderEntryAPI.getInstance().isGiveUpAllowed(entry.getCurrentLegSecurity(), account) && (GiveUpManager.getInstance().hasGiveUps() || giveUpEditor.isDefaultOn()) && sessionField != null
@@ -2282,7 +2280,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	 */
 	final boolean isEfpQor() {
 		TradeType tradeType = sessionField.getSessionType();
-		AccountDescription account = accountSelector.getAccount();
+		AccountDescription account = accountSelector.getSelectedAccount();
 		if (tradeType != null && account != null) {
 			if (tradeType == TradeType.EFP && account.getAccountClass() == AccountClass.QOR) {
 				return true;
@@ -2294,7 +2292,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 
 	final boolean isEfrQor() {
 		TradeType tradeType = sessionField.getSessionType();
-		AccountDescription account = accountSelector.getAccount();
+		AccountDescription account = accountSelector.getSelectedAccount();
 		if (tradeType != null && account != null) {
 			if (tradeType == TradeType.EFR && account.getAccountClass() == AccountClass.QOR) {
 				return true;
@@ -2306,7 +2304,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 
 	final boolean isEnltQor() {
 		TradeType tradeType = sessionField.getSessionType();
-		AccountDescription account = accountSelector.getAccount();
+		AccountDescription account = accountSelector.getSelectedAccount();
 		if (tradeType != null && account != null) {
 			if (tradeType == TradeType.ENLT && account.getAccountClass() == AccountClass.QOR) {
 				return true;
@@ -2317,7 +2315,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	}
 
 	@Override
-	public void applyPrice(double price) {
+	public void submitAt(double price) {
 		// Writes only to the order; the price field is not updated.
 		if (entry != null) {
 			entry.setLimitPrice(price);
@@ -2376,7 +2374,7 @@ public class ModernPreviewContent extends FormRowBuilder implements StringAction
 	}
 
 	@Override
-	public IndexedList getOverlays() {
+	public ObjectListView getStyle() {
 		return attachedComponents.getItems();
 	}
 

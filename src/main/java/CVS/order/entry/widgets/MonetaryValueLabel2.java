@@ -2,7 +2,7 @@ package CVS.order.entry.widgets;
 
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.contract.CurrencyCode;
-import CVS.instrument.Money;
+import CVS.contract.Money;
 import CVS.contract.StockInstrument;
 import CVS.util.ErrorReporter;
 

@@ -13,6 +13,6 @@ class OpenWindowTask extends CVS.util.RunnableTask {
     @Override
     public void execute() {
         // Runs once per ancestor-added event queued by OpenWindowListener.
-        parent.context.restoreFocus();
+        parent.context.focusDefaultComponent();
     }
 }

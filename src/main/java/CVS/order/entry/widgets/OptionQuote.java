@@ -1,6 +1,6 @@
 package CVS.order.entry.widgets;
 
-import CVS.ReleasableObject;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -14,7 +14,7 @@ import CVS.util.ErrorReporter;
  * Tracks the bid and ask price of an option contract
  * and notifies its listeners about changes.
  */
-public class OptionQuote extends ReleasableObject
+public class OptionQuote extends LifecycleObject
 {
   private Contract option;
   private QuoteModel quote;

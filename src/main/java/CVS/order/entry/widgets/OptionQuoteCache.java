@@ -1,10 +1,10 @@
 package CVS.order.entry.widgets;
 
-import CVS.ReleasableObject;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 
-public class OptionQuoteCache extends ReleasableObject
+public class OptionQuoteCache extends LifecycleObject
 {
   private ObjectList quotes = new ObjectList(1);
 

@@ -20,7 +20,7 @@ class OptionQuoteRegisterTask extends RunnableTask
 
 
   @Override
-  protected void runTask()
+  protected void execute()
   {
     quote.register();
   }

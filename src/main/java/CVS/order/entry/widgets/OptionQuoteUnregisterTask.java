@@ -20,7 +20,7 @@ class OptionQuoteUnregisterTask extends RunnableTask
 
 
   @Override
-  protected void runTask()
+  protected void execute()
   {
     quote.unregister();
   }

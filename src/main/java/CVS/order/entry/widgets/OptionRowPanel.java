@@ -23,12 +23,12 @@ public class OptionRowPanel extends CancelReplacePanel
    * Releases all model resources.
    */
   @Override
-  public void releaseResources()
+  public void dispose()
   {
     if (canClose())
       return;
 
-    super.releaseResources();
+    super.dispose();
   }
 
 

@@ -12,7 +12,7 @@ import CVS.i18n.Messages;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.Side;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.util.ColorUtils;
+import CVS.ComponentsV2.ColorUtils;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

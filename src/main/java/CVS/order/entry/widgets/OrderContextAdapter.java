@@ -38,8 +38,8 @@ class OrderContextAdapter implements OrderContext {
     * @return The account description information for the order.
     */
    @Override
-   public AccountDescription getAccountDescription() {
-      return owner.getAccountDescription();
+   public AccountDescription getPanel() {
+      return owner.getModel();
    }
 
    /**
@@ -59,7 +59,7 @@ class OrderContextAdapter implements OrderContext {
     * @return The status message panel.
     */
    @Override
-   public StatusMessagePanel getStatusPanel() {
+   public StatusMessagePanel getOrderInfo() {
       return owner.statusPanel;
    }
 
@@ -73,7 +73,7 @@ class OrderContextAdapter implements OrderContext {
    public boolean canTrade(String type) {
       // Defaults to true, including for a null type or a missing account description.
       boolean result = true;
-      AccountDescription desc = owner.getAccountDescription();
+      AccountDescription desc = owner.getModel();
       if (type != null && desc != null) {
          FeedSource provider = desc.getProvider();
          // Only these providers are restricted, to the exact case-sensitive types "account",

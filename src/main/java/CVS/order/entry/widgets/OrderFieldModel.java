@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ActionCallback;
 import CVS.accounts.combo.DefaultOrderComponent;
 import CVS.accounts.combo.DisplayMode2;
 import CVS.order.OrderFeature;
-import CVS.model.types.OrderOrigin;
+import CVS.order.OrderOrigin;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountDescription;
 

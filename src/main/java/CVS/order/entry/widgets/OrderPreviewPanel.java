@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.ComponentsV2.events.ActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.watermark.Overlay;
 import CVS.ComponentsV2.watermark.Watermarks;
 import CVS.collections.ObjectList;
@@ -27,7 +27,7 @@ import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderEvent;
 import CVS.orderentry.OrderMode;
 import CVS.orderentry.OrderTypePane;
-import CVS.order.entry.OrderTypeSettings;
+import CVS.orderentry.OrderTypeSettings;
 import CVS.orderentry.SecurityCache;
 import CVS.orderentry.SettingsManager;
 import CVS.orderentry.VirtualPLEngine;
@@ -51,8 +51,8 @@ import CVS.trade.helpers.OrderTypeHelper;
 import CVS.accounts.combo.SpecialInstructionsField;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.trade.orders.OrderGroup;
-import CVS.trade.types.ExecutionMode;
+import CVS.r.order.OrderGroup;
+import CVS.order.ExecutionMode;
 import CVS.order.OpenClose;
 import CVS.order.OrderFeature;
 import CVS.order.OrderType;
@@ -86,7 +86,7 @@ import javax.swing.JLabel;
  * This is a read-only order preview: every editor is set non-editable. All widget actions arrive
  * through actionPerformed. Subclasses supply only the value row.
  */
-abstract class OrderPreviewPanel extends FormRowBuilder implements ActionListener, OrderPreviewContext, OrderSubmitter, OrderContextProvider
+abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionListener, OrderPreviewContext, OrderSubmitter, OrderContextProvider
 {
     private ChartHost handler;
     MultiLegOrder order;
@@ -219,7 +219,7 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements ActionListene
         if (order != null)
         {
             if (order.hasAccount(OrderFeature.PARKED)) parkCareEditor.setParkSelected(true, false);
-            if (order.getOrderType() == ExecutionMode.MANUAL_ORDER)
+            if (order.getExecutionMode() == ExecutionMode.MANUAL_ORDER)
             {
                 parkCareEditor.setCareSelected(true, false);
             }
@@ -1033,7 +1033,7 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements ActionListene
         return this;
     }
     @Override
-    public ObjectListView getOverlays()
+    public ObjectListView getStyle()
     {
         return componentList.getView();
     }

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.RadioGroup;
 import CVS.ComponentsV2.listener.StartStopListener;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.editors.CurrencyField;
-import CVS.DisposableObject;
+import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.contract.CurrencyCode;
 import CVS.contract.StockInstrument;
@@ -22,7 +22,7 @@ import javax.swing.JComponent;
 /**
  * Order quantity panel.
  */
-class OrderQuantityPanel extends DisposableObject {
+class OrderQuantityPanel extends LifecycleObject {
 
    /**
     * symbol passed to the action listeners.

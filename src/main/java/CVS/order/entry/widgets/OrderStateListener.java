@@ -5,7 +5,7 @@ import java.util.Objects;
 /**
  * 订单状态监听器
  */
-class OrderStateListener implements CVS.orderentry2.AccountListener {
+class OrderStateListener implements CVS.app.orderentry.positions.AccountListener {
     final CancelReplaceDialog panel;
 
     /**
@@ -17,12 +17,12 @@ class OrderStateListener implements CVS.orderentry2.AccountListener {
     }
 
     @Override
-    public void onMarketPriceChanged(CVS.orderentry2.ContractProfitEngine engine) {
+    public void onMarketPriceUpdated(CVS.orderentry2.ContractProfitEngine engine) {
         CVS.util.SwingUtils.invokeNowOrLater(new FirstStateTask(this));
     }
 
     @Override
-    public void onPositionsChanged(CVS.orderentry2.ContractProfitEngine engine) {
+    public void onPositionsSetUpdated(CVS.orderentry2.ContractProfitEngine engine) {
         CVS.util.SwingUtils.invokeNowOrLater(new SecondStateTask(this));
     }
 }

@@ -1,6 +1,6 @@
 package CVS.order.entry.widgets;
 
-import CVS.order.entry.engine.AccountListener;
+import CVS.app.orderentry.positions.AccountListener;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.util.SwingUtils;
 
@@ -23,13 +23,13 @@ class PaneStateListener implements AccountListener {
 	}
 
 	@Override
-	public void onMarketPriceChanged(ContractProfitEngine engine) {
+	public void onMarketPriceUpdated(ContractProfitEngine engine) {
 
 		SwingUtils.invokeNowOrLater(new ShowPanelTask(this));
 	}
 
 	@Override
-	public void onPositionsChanged(ContractProfitEngine engine) {
+	public void onPositionsSetUpdated(ContractProfitEngine engine) {
 
 		SwingUtils.invokeNowOrLater(new HidePanelTask(this));
 	}

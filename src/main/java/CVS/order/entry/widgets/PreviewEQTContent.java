@@ -22,8 +22,8 @@ import CVS.i18n.Messages;
 import CVS.accounts.combo.SpecialInstructionsField;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.model.OrderGroup;
-import CVS.order.types.ExecutionMode;
+import CVS.r.order.OrderGroup;
+import CVS.order.ExecutionMode;
 import CVS.order.OpenClose;
 import CVS.order.OrderFeature;
 import CVS.order.OrderType;
@@ -189,7 +189,7 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
                 this.statusBar.setParkSelected(true, false);
             }
 
-            if (order.getOrderType() == ExecutionMode.MANUAL_ORDER) {
+            if (order.getExecutionMode() == ExecutionMode.MANUAL_ORDER) {
                 this.statusBar.setCareSelected(true, false);
             }
         }
@@ -301,7 +301,7 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
     }
 
     @Override
-    public void cleanup() {
+    public void dispose() {
         // cleanup returns early, releasing nothing, whenever canClose() is true.
         if (canClose()) {
             return;
@@ -314,10 +314,10 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
 
         this.removeAncestorListener(ancestorListener);
         this.instructionsField.removeKeyListener(keyHandler);
-        this.instructionsField.cleanup();
+        this.instructionsField.dispose();
 
         if (statusBar != null) {
-           statusBar.cleanup();
+           statusBar.dispose();
         }
 
         // Listeners are detached with the same instance they were registered with,
@@ -332,13 +332,13 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
             this.priceField.removeActionListener(getActionListener());
             this.priceField.removeListener(this.quantityListener);
             this.validator.unregister(priceField);
-            this.priceField.cleanup();
+            this.priceField.dispose();
         }
 
         this.orderTypeField.removeListener(getActionListener());
         this.limitField.removeActionListener(getActionListener());
         this.validator.unregister(limitField);
-        this.limitField.cleanup();
+        this.limitField.dispose();
         this.submitPanel.clearStyle(getActionListener());
         this.lifetimeField.removeActionListener(getActionListener());
         this.sessionCombo.removeActionListener(getActionListener());
@@ -351,46 +351,46 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
             shortSellCheckbox.dispose();
         }
 
-        this.marketOrderPanel.cleanup();
+        this.marketOrderPanel.dispose();
         this.forceOrderHandler = null;
-        this.specialInstructions.cleanup();
+        this.specialInstructions.dispose();
         this.specialInstructionsHandler = null;
         this.marketDataModel.removeListener(entryListener);
         this.marketDataModel.release();
-        this.submitPanel.cleanup();
+        this.submitPanel.dispose();
         this.rowModel.release();
-        this.errorPane.cleanup();
-        this.lifetimeField.cleanup();
-        this.orderTypeField.cleanup();
-        this.sessionCombo.cleanup();
+        this.errorPane.dispose();
+        this.lifetimeField.dispose();
+        this.orderTypeField.dispose();
+        this.sessionCombo.dispose();
         this.validator.release();
-        this.priceLadder.cleanup();
-        this.detailsPanel.cleanup();
+        this.priceLadder.dispose();
+        this.detailsPanel.dispose();
         this.marketData.release();
         this.accountSelector.removeActionListener(getActionListener());
-        this.accountSelector.cleanup();
+        this.accountSelector.dispose();
         this.layoutGroup.release();
-        this.stwlRow.cleanup();
+        this.stwlRow.dispose();
 
         // These rows are created only inside buildLayout, or only when supported, so each is
         // checked for null.
         if (this.sessionRow != null) {
-            this.sessionRow.cleanup();
+            this.sessionRow.dispose();
         }
 
         if (this.valueRow != null) {
-            this.valueRow.cleanup();
+            this.valueRow.dispose();
         }
 
         if (this.marketRow != null) {
-            this.marketRow.cleanup();
+            this.marketRow.dispose();
         }
 
         if (this.extraRow != null) {
-            this.extraRow.cleanup();
+            this.extraRow.dispose();
         }
 
-        super.cleanup();
+        super.dispose();
     }
 
     /**
@@ -1060,7 +1060,7 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
             MessageWindow dialog = new MessageWindow(message, MessageWindow.errorLevel);
             dialog.show(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage(
                   "OrderEntry", "Order Entry Error"), true);
-            dialog.cleanup();
+            dialog.dispose();
             return false;
         }
 
@@ -1072,7 +1072,7 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
             MessageWindow dialog = new MessageWindow(message, MessageWindow.errorLevel);
             dialog.show(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage(
                   "OrderEntry", "Order Entry Error"), true);
-            dialog.cleanup();
+            dialog.dispose();
             return false;
         }
 

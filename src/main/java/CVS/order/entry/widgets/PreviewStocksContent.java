@@ -32,9 +32,9 @@ import CVS.orderentry.OrderContextProvider;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.order.entry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry.OrderTypePane;
-import CVS.order.entry.OrderTypeSettings;
+import CVS.orderentry.OrderTypeSettings;
 import CVS.orderentry.SecurityCache;
 import CVS.orderentry.SettingsManager;
 import CVS.orderentry.VirtualPLEngine;
@@ -56,8 +56,9 @@ import CVS.conditionalorders.ConditionalOrder;
 import CVS.quotes.AccountProfile;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
+import CVS.r.order.OrderGroup;
 import CVS.accounts.combo.SpecialInstructionsField;
-import CVS.trade.types.ExecutionMode;
+import CVS.order.ExecutionMode;
 import CVS.order.OpenClose;
 import CVS.order.OrderFeature;
 import CVS.order.OrderType;
@@ -65,7 +66,7 @@ import CVS.order.Side;
 import CVS.order.TimeInForce;
 import CVS.order.TradeType;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trade.util.OrderTextFormatter;
+import CVS.order.text.OrderTextFormatter;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -221,7 +222,7 @@ public class PreviewStocksContent extends FormRowBuilder
         // set title and header
         //------------------------------------------------------------------------------------
 
-        String headline = Messages.getString("OrderEntry", "id_order_preview_uppercase");
+        String headline = Messages.getMessage("OrderEntry", "id_order_preview_uppercase");
         setHeadline(headline);
         // A conditional-order trigger takes precedence over the care-order headline.
         if(orderEvent != null && orderEvent.getTrigger() instanceof ConditionalOrder) {
@@ -229,7 +230,7 @@ public class PreviewStocksContent extends FormRowBuilder
         } else if((orderEvent != null && orderEvent.isCareOrderExecution()) || (order.getCareOrderId() != null)) {
             HashMap map = new HashMap();
             map.put("careOrderId", order.getCareOrderId());
-            setHeadline(headline + " " + Messages.getString("OrderEntry", "title_add_exec_order_to_care_order", map));
+            setHeadline(headline + " " + Messages.getMessage("OrderEntry", "title_add_exec_order_to_care_order", map));
             map.clear();
         }
 
@@ -287,7 +288,7 @@ public class PreviewStocksContent extends FormRowBuilder
         lifetimeSelector = new OrderLifetimeEditor("Lifetime");
         lifetimeSelector.setFont(FontFactory.getFont(FontStyle.STYLE_BOLD));
         lifetimeSelector.setAccount(accountSelector.getSelectedAccount());
-        lifetimeSelector.setEnabled(OrderTypeSettings.getInstance().isLifetimeEditable());
+        lifetimeSelector.setEnabled(OrderTypeSettings.getInstance().isLifetimeEnabled());
         lifetimeSelector.setContract(order.getContract());
         loadLifetime(order);
 
@@ -541,19 +542,19 @@ public class PreviewStocksContent extends FormRowBuilder
         // create labels
         //------------------------------------------------------------------------------------
 
-        JLabel account = new JLabel(Messages.getString("OrderEntry", "Account"));
+        JLabel account = new JLabel(Messages.getMessage("OrderEntry", "Account"));
         JLabel accountBlank = new JLabel();
-        JLabel instructions = new JLabel(Messages.getString("OrderEntry", "id_instructions"));
-        JLabel quantity = new JLabel(Messages.getString("OrderEntry", "Quantity"));
-        JLabel price = new JLabel(Messages.getString("OrderEntry", "Price"));
-        JLabel ordertype = new JLabel(Messages.getString("OrderEntry", "id_type"));
-        JLabel session = new JLabel(Messages.getString("OrderEntry", "Session"));
-        JLabel lifetime = new JLabel(Messages.getString("OrderEntry", "Lifetime"));
-        JLabel value = new JLabel(Messages.getString("OrderEntry", "id_value"));
-        JLabel limit = new JLabel(Messages.getString("OrderEntry", "Limit"));
-        JLabel stoploss = new JLabel(Messages.getString("OrderEntry", "id_stop_loss"));
-        JLabel takeprofit = new JLabel(Messages.getString("OrderEntry", "id_take_profit"));
-        JLabel market = new JLabel(Messages.getString("OrderEntry", "Market"));
+        JLabel instructions = new JLabel(Messages.getMessage("OrderEntry", "id_instructions"));
+        JLabel quantity = new JLabel(Messages.getMessage("OrderEntry", "Quantity"));
+        JLabel price = new JLabel(Messages.getMessage("OrderEntry", "Price"));
+        JLabel ordertype = new JLabel(Messages.getMessage("OrderEntry", "id_type"));
+        JLabel session = new JLabel(Messages.getMessage("OrderEntry", "Session"));
+        JLabel lifetime = new JLabel(Messages.getMessage("OrderEntry", "Lifetime"));
+        JLabel value = new JLabel(Messages.getMessage("OrderEntry", "id_value"));
+        JLabel limit = new JLabel(Messages.getMessage("OrderEntry", "Limit"));
+        JLabel stoploss = new JLabel(Messages.getMessage("OrderEntry", "id_stop_loss"));
+        JLabel takeprofit = new JLabel(Messages.getMessage("OrderEntry", "id_take_profit"));
+        JLabel market = new JLabel(Messages.getMessage("OrderEntry", "Market"));
         JLabel marketBlank = new JLabel();
         JLabel contingentBlank = new JLabel();
 
@@ -770,7 +771,7 @@ public class PreviewStocksContent extends FormRowBuilder
         //----------------------------------------------------------------------
 
         int itemWidth = bodyMetrics.stringWidth("Short Sell Order") + 30;
-        forceOrderBox = new CVSCheckBox("Force Order", Messages.getString("OrderEntry", "Force Order"));
+        forceOrderBox = new CVSCheckBox("Force Order", Messages.getMessage("OrderEntry", "Force Order"));
         forceOrderBox.setItemWidth(itemWidth);
         forceOrderBox.setFont(bold);
         forceOrderBox.setOpaque(false);
@@ -783,7 +784,7 @@ public class PreviewStocksContent extends FormRowBuilder
         f.add(Box.createHorizontalGlue());
         // The short sell box exists only for sell orders, so destroy checks it for null.
         if(order.getSide() == Side.SELL) {
-            shortSellBox = new CVSCheckBox("Short Sell Order", Messages.getString("OrderEntry", "Short Sell Order"));
+            shortSellBox = new CVSCheckBox("Short Sell Order", Messages.getMessage("OrderEntry", "Short Sell Order"));
             shortSellBox.setItemWidth(itemWidth);
             shortSellBox.setFont(bold);
             shortSellBox.setOpaque(false);
@@ -922,8 +923,8 @@ public class PreviewStocksContent extends FormRowBuilder
                 return;
              }
              if (accountSelector.getSelectedAccount() == null) {
-                new MessageWindow(Messages.getString("OrderEntry", "Invalid account")).
-                    show(this, Messages.getString("OrderEntry", "Warning"), true);
+                new MessageWindow(Messages.getMessage("OrderEntry", "Invalid account")).
+                    show(this, Messages.getMessage("OrderEntry", "Warning"), true);
                 return;
              }
 
@@ -941,10 +942,10 @@ public class PreviewStocksContent extends FormRowBuilder
                 HashMap params = new HashMap(2);
                 params.put("error", errorMessage);
                 params.put("lineSeparator", "\n");
-                String error = Messages.getString("OrderEntry", "id_correct_error", params);
+                String error = Messages.getMessage("OrderEntry", "id_correct_error", params);
                 new MessageWindow(error, MessageWindow.errorLevel).
                     show(this, (errorBar.getErrorTitle() == null) ?
-                        Messages.getString("OrderEntry", "Error"): errorBar.getErrorTitle(), true);
+                        Messages.getMessage("OrderEntry", "Error"): errorBar.getErrorTitle(), true);
                 return;
             }
         }
@@ -982,8 +983,8 @@ public class PreviewStocksContent extends FormRowBuilder
     }
 
     @Override
-    public MessageView getMessageView() {
-        // This content has no message view.
+    public OrderGroup getQuoteSource() {
+        // This content has no quote source.
         return null;
     }
 
@@ -1193,7 +1194,7 @@ public class PreviewStocksContent extends FormRowBuilder
         <P>Must be called from Swing event loop.
     */
     @Override
-    public AccountDescription getAccount() {
+    public AccountDescription getModel() {
         AccountDescription chosen = accountSelector.getSelectedAccount();
 
         if(chosen == null) {  // fallback: controller's default account
@@ -1234,17 +1235,17 @@ public class PreviewStocksContent extends FormRowBuilder
         if ((session == TradeType.ELECTRONIC) && (pittraded)) {
             HashMap params = new HashMap(1);
             params.put("separator", "\n");
-            String simpleMessage = Messages.getString("OrderEntry", "order ticket: pit-traded leg session vs electronic combo session", params);
+            String simpleMessage = Messages.getMessage("OrderEntry", "order ticket: pit-traded leg session vs electronic combo session", params);
             MessageWindow errorBox = new MessageWindow(simpleMessage, MessageWindow.errorLevel);
-            errorBox.show(CVSApplication.getInstance().getMainFrame(), Messages.getString("OrderEntry", "Order Entry Error"), true);
+            errorBox.show(CVSApplication.getInstance().getMainFrame(), Messages.getMessage("OrderEntry", "Order Entry Error"), true);
             errorBox.destroy();
             return false;
         } else if ((session == TradeType.PIT_TRADED) && (electronic)) {
             HashMap params = new HashMap(1);
             params.put("separator", "\n");
-            String simpleMessage = Messages.getString("OrderEntry", "order ticket: electronic leg session vs pit-traded combo session", params);
+            String simpleMessage = Messages.getMessage("OrderEntry", "order ticket: electronic leg session vs pit-traded combo session", params);
             MessageWindow errorBox = new MessageWindow(simpleMessage, MessageWindow.errorLevel);
-            errorBox.show(CVSApplication.getInstance().getMainFrame(), Messages.getString("OrderEntry", "Order Entry Error"), true);
+            errorBox.show(CVSApplication.getInstance().getMainFrame(), Messages.getMessage("OrderEntry", "Order Entry Error"), true);
             errorBox.destroy();
             return false;
         }
@@ -1380,7 +1381,7 @@ public class PreviewStocksContent extends FormRowBuilder
         Set the price of the order.
     */
     @Override
-    public void setPrice(double value) {
+    public void submitAt(double value) {
         // Ignored when there is no order.
         if (order != null) {
             order.setPrice(value);
@@ -1450,7 +1451,7 @@ public class PreviewStocksContent extends FormRowBuilder
         Get the component of this content.
     */
     @Override
-    public JComponent getContentComponent() {
+    public JComponent getView() {
         return this;
     }
 
@@ -1458,7 +1459,7 @@ public class PreviewStocksContent extends FormRowBuilder
         Get the layout group components.
     */
     @Override
-    public ObjectListView getLayoutComponents() {
+    public ObjectListView getStyle() {
         return layoutGroup.view();
     }
 

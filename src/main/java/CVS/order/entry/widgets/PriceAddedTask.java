@@ -14,7 +14,7 @@ class PriceAddedTask extends RunnableTask {
    }
 
    @Override
-   public void runTask() {
+   public void execute() {
       // Runs the market price refresh for an added profit/loss engine.
       listener.owner.onMarketPriceUpdated();
    }

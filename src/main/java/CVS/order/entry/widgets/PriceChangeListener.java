@@ -1,6 +1,6 @@
 package CVS.order.entry.widgets;
 
-import CVS.order.entry.account.AccountListener;
+import CVS.app.orderentry.positions.AccountListener;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.util.ThreadSupport;
 
@@ -21,7 +21,7 @@ class PriceChangeListener implements AccountListener {
     * @param engine The profit/loss engine that was added/updated.
     */
    @Override
-   public void onPriceAdded(ContractProfitEngine engine) {
+   public void onMarketPriceUpdated(ContractProfitEngine engine) {
       // The engine argument is not used. An added engine refreshes the market price, and a removed
       // one refreshes positions.
       ThreadSupport.invokeNowOrLater(new PriceAddedTask(this));
@@ -33,7 +33,7 @@ class PriceChangeListener implements AccountListener {
     * @param engine The profit/loss engine that was removed.
     */
    @Override
-   public void onPriceRemoved(ContractProfitEngine engine) {
+   public void onPositionsSetUpdated(ContractProfitEngine engine) {
       ThreadSupport.invokeNowOrLater(new PriceRemovedTask(this));
    }
 }

@@ -20,7 +20,7 @@ class PriceChartRefreshTask extends RunnableTask {
 	}
 
 	@Override
-	public void perform() {
+	public void execute() {
 
 		panel.refresh();
 	}

@@ -2,7 +2,7 @@ package CVS.order.entry.widgets;
 
 import CVS.contract.PriceEditor;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.util.SwingInvoker;
+import CVS.util.SwingUtils;
 
 import java.util.Objects;
 
@@ -49,7 +49,7 @@ class PriceFocusListener implements PriceAdjustListener
     {
       view.setPrice(price);
       // Focus is queued, so it follows the current event.
-      SwingInvoker.invokeLater(view::requestFocus);
+      SwingUtils.invokeLater(view::requestFocus);
     }
   }
 }

@@ -14,7 +14,7 @@ class PriceRemovedTask extends RunnableTask {
    }
 
    @Override
-   public void runTask() {
+   public void execute() {
       // Runs the positions refresh for a removed profit/loss engine.
       listener.owner.onPositionsUpdated();
    }

@@ -1,6 +1,6 @@
 package CVS.order.entry.widgets;
 
-import CVS.order.entry.accounts.AccountListener;
+import CVS.app.orderentry.positions.AccountListener;
 import CVS.orderentry2.ContractProfitEngine;
 import CVS.order.entry.pricing.PriceDefaults;
 
@@ -14,7 +14,7 @@ class PriceUpdateListener implements AccountListener {
     }
 
     @Override
-    public void onPositionsChanged(ContractProfitEngine engine) {
+    public void onMarketPriceUpdated(ContractProfitEngine engine) {
         dialog.potentialRealizedPanel.setPosition(dialog.orderObserver.getPosition(0));
         double value = dialog.orderObserver.getLegPrice(dialog.ticket.getDefaultIndex());
         if (!Double.isNaN(dialog.ticket.getEntryPrice())) {
@@ -36,7 +36,7 @@ class PriceUpdateListener implements AccountListener {
     }
 
     @Override
-    public void onPositionsReset(ContractProfitEngine engine) {
+    public void onPositionsSetUpdated(ContractProfitEngine engine) {
         dialog.potentialRealizedPanel.setPosition(dialog.orderObserver.getPosition(0));
         dialog.refreshOrderStatus();
     }

@@ -2,7 +2,7 @@ package CVS.order.entry.widgets;
 
 import CVS.contract.FxContract;
 import CVS.contract.ProductContract;
-import CVS.order.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.order.cxlr.OrderControls;
 import CVS.orderentry2.AccountDescription;
 import CVS.r.order.MultiLegOrder;
@@ -32,7 +32,7 @@ public class QuantityOrderPanel extends OrderPreviewPanel {
     }
 
     @Override
-    protected CurrencyValueRow createDetailPanel(final ProductContract product) {
+    protected CurrencyValueRow createValueRow(final ProductContract product) {
         // FX contracts get an OptionRow; any other product, including null, gets a plain
         // CurrencyValueRow.
         if (product instanceof FxContract) {

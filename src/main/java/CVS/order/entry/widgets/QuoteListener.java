@@ -1,8 +1,8 @@
 package CVS.order.entry.widgets;
 
-import CVS.order.entry.accounts.AccountListener;
+import CVS.app.orderentry.positions.AccountListener;
 import CVS.orderentry2.ContractProfitEngine;
-import CVS.util.SwingInvoker;
+import CVS.util.SwingUtils;
 
 import java.util.Objects;
 
@@ -20,18 +20,18 @@ class QuoteListener implements AccountListener
 
   /**
    * Added positions update the fields, and removed positions refresh the chart. Both are handed to
-   * SwingInvoker.invokeNowOrLater.
+   * SwingUtils.invokeNowOrLater.
    */
   @Override
-  public void onPositionsAdded(ContractProfitEngine event)
+  public void onMarketPriceUpdated(ContractProfitEngine event)
   {
-    SwingInvoker.invokeNowOrLater(new UpdateFieldsTask(this));
+    SwingUtils.invokeNowOrLater(new UpdateFieldsTask(this));
   }
 
 
   @Override
-  public void onPositionsRemoved(ContractProfitEngine event)
+  public void onPositionsSetUpdated(ContractProfitEngine event)
   {
-    SwingInvoker.invokeNowOrLater(new RefreshChartTask(this));
+    SwingUtils.invokeNowOrLater(new RefreshChartTask(this));
   }
 }

@@ -20,9 +20,9 @@ class RefreshAction extends RunnableTask {
 	}
 
 	@Override
-	public void perform() {
+	public void execute() {
 
-		handler.owner.refreshContent();
+		handler.owner.refresh();
 	}
 
 }

@@ -17,7 +17,7 @@ class RefreshOnShowTask extends RunnableTask
   
   
   @Override
-  public void runTask()
+  public void execute()
   {
     // Requests the dialog's default focus once the queued task runs.
     this.owner.owner.requestDefaultFocus();

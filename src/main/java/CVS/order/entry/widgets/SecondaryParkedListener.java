@@ -1,6 +1,6 @@
 package CVS.order.entry.widgets;
 
-import CVS.trade.types.ExecutionMode;
+import CVS.order.ExecutionMode;
 import CVS.order.OrderFeature;
 
 import java.util.Objects;
@@ -18,8 +18,8 @@ class SecondaryParkedListener implements CVS.order.session.ParkCareListener {
     @Override
     public void onSelectionChanged(boolean parked, boolean manual) {
         // The flags passed in are replaced by the status bar's current state.
-        parked = context.statusBar.isParked();
-        manual = context.statusBar.isManual();
+        parked = context.statusBar.isParkSelected();
+        manual = context.statusBar.isCareSelected();
 
         // With no order nothing changes. Otherwise PARKED follows the parked flag, and a
         // non-manual choice sets the order type to null.
@@ -31,7 +31,7 @@ class SecondaryParkedListener implements CVS.order.session.ParkCareListener {
             }
 
             if (manual) {
-                context.order.setOrderType(ExecutionMode.MANUAL_ORDER);
+                context.order.setExecutionMode(ExecutionMode.MANUAL_ORDER);
             } else {
                 context.order.setOrderType(null);
             }

@@ -13,6 +13,6 @@ class SecondaryStateCloseTask extends CVS.util.RunnableTask {
     @Override
     public void execute() {
         // Refreshes the content after a positions change seen by SecondaryStateListener.
-        parent.context.onPositionsUpdated();
+        parent.context.positionsUpdated();
     }
 }

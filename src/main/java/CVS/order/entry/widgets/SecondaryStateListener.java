@@ -5,7 +5,7 @@ import java.util.Objects;
 /**
  * 次状态监听器
  */
-class SecondaryStateListener implements CVS.orderentry2.AccountListener {
+class SecondaryStateListener implements CVS.app.orderentry.positions.AccountListener {
     final PreviewStocksContent context;
 
     SecondaryStateListener(PreviewStocksContent context) {
@@ -17,12 +17,12 @@ class SecondaryStateListener implements CVS.orderentry2.AccountListener {
      * SecondaryStateCloseTask.
      */
     @Override
-    public void onMarketPriceChanged(CVS.orderentry2.ContractProfitEngine engine) {
+    public void onMarketPriceUpdated(CVS.orderentry2.ContractProfitEngine engine) {
         CVS.util.SwingUtils.invokeNowOrLater(new SecondaryStateOpenTask(this));
     }
 
     @Override
-    public void onPositionsChanged(CVS.orderentry2.ContractProfitEngine engine) {
+    public void onPositionsSetUpdated(CVS.orderentry2.ContractProfitEngine engine) {
         CVS.util.SwingUtils.invokeNowOrLater(new SecondaryStateCloseTask(this));
     }
 }

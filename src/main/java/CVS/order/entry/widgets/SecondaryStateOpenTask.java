@@ -13,6 +13,6 @@ class SecondaryStateOpenTask extends CVS.util.RunnableTask {
     @Override
     public void execute() {
         // Refreshes the content after a market price change seen by SecondaryStateListener.
-        parent.context.onMarketPriceUpdated();
+        parent.context.marketPriceUpdated();
     }
 }

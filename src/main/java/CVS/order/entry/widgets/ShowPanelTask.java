@@ -20,7 +20,7 @@ class ShowPanelTask extends RunnableTask {
 	}
 
 	@Override
-	public void perform() {
+	public void execute() {
 
 		listener.panel.onMarketPriceUpdated();
 	}

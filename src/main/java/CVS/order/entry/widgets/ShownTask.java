@@ -13,6 +13,6 @@ class ShownTask extends CVS.util.RunnableTask {
     @Override
     public void execute() {
         // Runs once per ancestor-added event queued by ShownListener.
-        parent.owner.onAncestorAdded();
+        parent.owner.applyDefaultFocus();
     }
 }

@@ -13,6 +13,6 @@ class ShutdownAction extends CVS.util.ScheduledTask {
     @Override
     public void execute2() {
         // Each scheduled run refreshes the owning dialog.
-        owner.refresh();
+        owner.refreshFields();
     }
 }

@@ -17,7 +17,7 @@ class SpreadRefreshTask extends RunnableTask {
    }
 
    @Override
-   public void runTask() {
+   public void execute() {
       panel.refreshSpread();
    }
 }

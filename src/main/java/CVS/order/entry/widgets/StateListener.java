@@ -5,7 +5,7 @@ import java.util.Objects;
 /**
  * 状态监听器
  */
-class StateListener implements CVS.orderentry2.AccountListener {
+class StateListener implements CVS.app.orderentry.positions.AccountListener {
     final PreviewEQTContent context;
 
     StateListener(PreviewEQTContent context) {
@@ -17,12 +17,12 @@ class StateListener implements CVS.orderentry2.AccountListener {
      * StateCloseTask.
      */
     @Override
-    public void onMarketPriceChanged(CVS.orderentry2.ContractProfitEngine engine) {
+    public void onMarketPriceUpdated(CVS.orderentry2.ContractProfitEngine engine) {
         CVS.util.SwingUtils.invokeNowOrLater(new StateOpenTask(this));
     }
 
     @Override
-    public void onPositionsChanged(CVS.orderentry2.ContractProfitEngine engine) {
+    public void onPositionsSetUpdated(CVS.orderentry2.ContractProfitEngine engine) {
         CVS.util.SwingUtils.invokeNowOrLater(new StateCloseTask(this));
     }
 }

@@ -1,7 +1,7 @@
 package CVS.order.entry.widgets;
 
 import CVS.order.session.ParkCareListener;
-import CVS.trade.types.ExecutionMode;
+import CVS.order.ExecutionMode;
 import CVS.order.OrderFeature;
 
 import java.util.Objects;
@@ -26,8 +26,8 @@ class StatusChangeListener implements ParkCareListener {
 
       // Both checkboxes are read again instead of using the event flags, so the order mirrors
       // their current state. Nothing happens without an order.
-      boolean parked = owner.instructionsPanel.isParkedChecked();
-      boolean manual = owner.instructionsPanel.isManualChecked();
+      boolean parked = owner.parkCareEditor.isParkSelected();
+      boolean manual = owner.parkCareEditor.isCareSelected();
 
       // update the order.
       if (owner.order != null) {

@@ -5,7 +5,7 @@ import java.util.Objects;
 /**
  * 第三状态监听器
  */
-class TertiaryStateListener implements CVS.orderentry2.AccountListener {
+class TertiaryStateListener implements CVS.app.orderentry.positions.AccountListener {
     final CancelReplaceDialog2 owner;
 
     TertiaryStateListener(CancelReplaceDialog2 owner) {
@@ -18,12 +18,12 @@ class TertiaryStateListener implements CVS.orderentry2.AccountListener {
      * TertiaryStateCloseTask.
      */
     @Override
-    public void onMarketPriceChanged(CVS.orderentry2.ContractProfitEngine engine) {
+    public void onMarketPriceUpdated(CVS.orderentry2.ContractProfitEngine engine) {
         CVS.util.SwingUtils.invokeNowOrLater(new TertiaryStateOpenTask(this));
     }
 
     @Override
-    public void onPositionsChanged(CVS.orderentry2.ContractProfitEngine engine) {
+    public void onPositionsSetUpdated(CVS.orderentry2.ContractProfitEngine engine) {
         CVS.util.SwingUtils.invokeNowOrLater(new TertiaryStateCloseTask(this));
     }
 }

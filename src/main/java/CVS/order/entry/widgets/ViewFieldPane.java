@@ -1,7 +1,7 @@
 package CVS.order.entry.widgets;
 
 import CVS.contract.ProductContract;
-import CVS.order.entry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.order.cxlr.OrderControls;
 import CVS.r.order.MultiLegOrder;

@@ -1,7 +1,7 @@
 package CVS.order.entry.widgets;
 
 import CVS.ComponentsV2.listener.AncestorListenerAdapter;
-import CVS.util.SwingInvoker;
+import CVS.util.SwingUtils;
 
 import java.util.Objects;
 
@@ -23,6 +23,6 @@ class VisibilityAncestorListener extends AncestorListenerAdapter
   public void handleAdded(AncestorEvent event)
   {
     // Default focus is requested later on the Swing queue each time the dialog gains an ancestor.
-    SwingInvoker.invokeLater(new RefreshOnShowTask(this));
+    SwingUtils.invokeLater(new RefreshOnShowTask(this));
   }
 }

@@ -20,7 +20,7 @@ class VisibilityTask extends RunnableTask
   
   
   @Override
-  protected void runTask()
+  protected void execute()
   {
     // Applies the visibility fixed at construction to the owner's realizedPlCheckBox.
     owner.realizedPlCheckBox.setVisible(this.visible);

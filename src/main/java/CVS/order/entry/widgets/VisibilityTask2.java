@@ -7,7 +7,7 @@ class VisibilityTask2 extends CVS.util.RunnableTask {
     final CancelReplaceDialog2 owner;
 
     VisibilityTask2(CancelReplaceDialog2 owner, boolean visible) {
-        // Visibility is fixed when the task is built and applied to realizedPlCheckBox when it
+        // Visibility is fixed when the task is built and applied to realizedLabel when it
         // runs.
         this.visible = visible;
         Objects.requireNonNull(owner);
@@ -16,6 +16,6 @@ class VisibilityTask2 extends CVS.util.RunnableTask {
 
     @Override
     protected void execute() {
-        owner.realizedPlCheckBox.setVisible(visible);
+        owner.realizedLabel.setVisible(visible);
     }
 }

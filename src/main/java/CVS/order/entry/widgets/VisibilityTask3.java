@@ -23,7 +23,7 @@ class VisibilityTask3 extends RunnableTask {
     * Show or hide the realized P/L box.
     */
    @Override
-   protected void runTask() {
+   protected void execute() {
       owner.realizedPlBox.setVisible(visible);
    }
 }

@@ -7,7 +7,7 @@ import CVS.order.algo.SplitProfitableExitDescriptor;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trade.core.testing.harness.PriceRange;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 
 /**
@@ -119,7 +119,7 @@ public class AttachDisconnectReconnectScenario extends SplitProfitableExit {
 			return;
 
 		// Get price range for primary contract
-		PriceRange range = loadRange(side, contract, c, logger);
+		PriceSnapshot range = loadRange(side, contract, c, logger);
 		if (range == null)
 			return;
 
@@ -193,7 +193,7 @@ public class AttachDisconnectReconnectScenario extends SplitProfitableExit {
 		// Perform disconnect
 		// -----------------------------------------------------------------------------------------
 
-		if (!disconnectAccount(c, logger))
+		if (!disconnect(c, logger))
 			return;
 
 		// Wait for normal handling
@@ -203,7 +203,7 @@ public class AttachDisconnectReconnectScenario extends SplitProfitableExit {
 		// Reconnect external connections
 		// -----------------------------------------------------------------------------------------
 
-		if (!reconnectAll(c, logger))
+		if (!reconnect(c, logger))
 			return;
 
 		// -----------------------------------------------------------------------------------------

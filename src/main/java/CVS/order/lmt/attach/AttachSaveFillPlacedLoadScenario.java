@@ -7,7 +7,7 @@ import CVS.order.algo.SplitProfitableExitDescriptor;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trade.core.testing.harness.PriceRange;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.xml.XmlNode;
 
@@ -133,7 +133,7 @@ public class AttachSaveFillPlacedLoadScenario extends SplitProfitableExit {
 			return;
 
 		// Get price range for primary contract
-		PriceRange range = loadRange(side, contract, c, logger);
+		PriceSnapshot range = loadRange(side, contract, c, logger);
 		if (range == null)
 			return;
 

@@ -7,7 +7,7 @@ import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.trading.orderentry.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.order.algo.SplitProfitableExitDescriptor;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
@@ -130,7 +130,7 @@ public class LimitAttachReplacedCancel extends SplitProfitableExit
 		}
 		
 		// verification
-		if (!verifyStatus(contingency, OrderStatus.DELETED, controller, logger))
+		if (!verifyStatus(contingency, OrderState2.DELETED, controller, logger))
 		{
 			// The status is read from the contingency, not the entry. The check before it required
 			// all 18 exits still unplaced when the cancel was sent.

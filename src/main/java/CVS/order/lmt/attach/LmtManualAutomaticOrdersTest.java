@@ -1,6 +1,6 @@
 package CVS.order.lmt.attach;
 
-import CVS.app.trading.OrderSource;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.SplitProfitableExitDescriptor;
@@ -158,7 +158,7 @@ public class LmtManualAutomaticOrdersTest extends SplitProfitableExit {
         pause();
 
         // Step 11: Verify exit orders are automated
-        ObjectListView workingOrders = OrderSource.getInstance().getWorkingOrdersForContract(
+        ObjectListView workingOrders = OrderEntryAPI.getInstance().getWorkingOrdersForContract(
                 account, TradingMode.PAPER, contract);
         // Working orders are read once, for this account and contract in PAPER mode only; orders
         // that appear later are not checked.

@@ -126,12 +126,12 @@ public class PosAttachDisconnectReconnectTest extends SplitProfitableExit {
         }
 
         // Step 9: Disconnect
-        if (!disconnectAccount(controller, logger)) return;
+        if (!disconnect(controller, logger)) return;
         // A false result from disconnectAccount ends the test here, before reconnect is tried.
         pause();
 
         // Step 10: Reconnect
-        if (!reconnectAll(controller, logger)) return;
+        if (!reconnect(controller, logger)) return;
         // After reconnect, the same contingency object is checked against the same expected
         // counts. It passes only if its state comes through the reconnect unchanged.
         pause();

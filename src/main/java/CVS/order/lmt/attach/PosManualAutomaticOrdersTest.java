@@ -1,6 +1,6 @@
 package CVS.order.lmt.attach;
 
-import CVS.app.trading.OrderSource;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.SplitProfitableExitDescriptor;
@@ -127,7 +127,7 @@ public class PosManualAutomaticOrdersTest extends SplitProfitableExit {
         pause();
 
         // Step 9: Verify isManual for all exit orders
-        ObjectListView workingOrders = OrderSource.getInstance().getWorkingOrdersForContract(
+        ObjectListView workingOrders = OrderEntryAPI.getInstance().getWorkingOrdersForContract(
                 account, TradingMode.PAPER, contract);
         // Working orders are read once, for this account and contract in PAPER mode only.
         if (workingOrders == null) return;

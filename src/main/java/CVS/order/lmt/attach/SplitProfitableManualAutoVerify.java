@@ -5,7 +5,7 @@ import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.contract.Contract;
-import CVS.trading.orderentry.OrderSource;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -122,7 +122,7 @@ public class SplitProfitableManualAutoVerify extends SplitProfitableExit
 		pause();
 		
 		// get working orders for this account and contract
-		ObjectListView orders = OrderSource.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, contract);
+		ObjectListView orders = OrderEntryAPI.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, contract);
 		// The list is read after two pauses. It holds only PAPER working orders for this account
 		// and contract, and a null list ends the test without succeed().
 		if (orders == null)

@@ -1,7 +1,7 @@
 package CVS.order.lmt.attach;
 
 import CVS.contingency.OrderContingency;
-import CVS.app.trading.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.order.algo.SplitProfitableExitDescriptor;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
@@ -132,7 +132,7 @@ public class StopAttachReplacedCancelTest extends SplitProfitableExit {
         if (!cancelOrder(replacedOrder, controller, logger)) return;
 
         // Step 11: Verify DELETED status
-        if (!verifyStatus(contingency, OrderStatus.DELETED, controller, logger)) return;
+        if (!verifyStatus(contingency, OrderState2.DELETED, controller, logger)) return;
 
         // Reached only after the cancel succeeds and the contingency reports DELETED.
         succeed("passed");

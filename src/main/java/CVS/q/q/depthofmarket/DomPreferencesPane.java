@@ -2,7 +2,7 @@ package CVS.q.q.depthofmarket;
 
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.CVSCheckBox;
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.DualListPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
@@ -55,7 +55,7 @@ import javax.swing.border.TitledBorder;
  * Preferences form for the depth-of-market settings. It edits the model's components in place and
  * receives the radio button actions through actionPerformed.
  */
-class DomPreferencesPane extends DisposablePanelBase implements StringActionListener {
+class DomPreferencesPane extends ComponentPanel implements StringActionListener {
 
 	
 	private TitledBorder titleBorder;
@@ -90,7 +90,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 	
 	private LadderTable preview;	// for the colors
 	
-	private DisposablePanelBase tradingRangePane;
+	private ComponentPanel tradingRangePane;
 	private CVSCheckBox removeGapsBox;
 	JLabel limitGapsLabel;
 
@@ -209,42 +209,42 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		// create the Look tab
 		//-------------------------------------------------------------------------------------------------------------
 		
-		DisposablePanelBase lookPane = new DisposablePanelBase();
+		ComponentPanel lookPane = new ComponentPanel();
 		
 		lookPane.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		
 		// create the color settings
-		DisposablePanelBase evenRowLayout = titledPanel(Messages.getMessage("Properties", "Even Rows"), 
+		ComponentPanel evenRowLayout = titledPanel(Messages.getMessage("Properties", "Even Rows"), 
 				labeledField(Messages.getMessage("Properties", "Background"), "even row bg color"), 
 				labeledField(Messages.getMessage("Properties", "Foreground"), "even row fg color"));
-		DisposablePanelBase oddRowLayout = titledPanel(Messages.getMessage("Properties", "Odd Rows"), 
+		ComponentPanel oddRowLayout = titledPanel(Messages.getMessage("Properties", "Odd Rows"), 
 				labeledField(Messages.getMessage("Properties", "Background"), "odd row bg color"), 
 				labeledField(Messages.getMessage("Properties", "Foreground"), "odd row fg color"));
-		DisposablePanelBase lastTradeBetweenColors = titledPanel(Messages.getMessage("Properties", "Last Trade between Bid/Ask"), 
+		ComponentPanel lastTradeBetweenColors = titledPanel(Messages.getMessage("Properties", "Last Trade between Bid/Ask"), 
 				labeledField(Messages.getMessage("Properties", "Background"), "last price cell bg color"), 
 				labeledField(Messages.getMessage("Properties", "Foreground"), "last price cell fg color"));
-		DisposablePanelBase lastTradeAskColors = titledPanel(Messages.getMessage("Properties", "Last Trade on Ask"), 
+		ComponentPanel lastTradeAskColors = titledPanel(Messages.getMessage("Properties", "Last Trade on Ask"), 
 				labeledField(Messages.getMessage("Properties", "Background"), "last price cell bg color ask"), 
 				labeledField(Messages.getMessage("Properties", "Foreground"), "last price cell fg color ask"));
-		DisposablePanelBase lastTradeOnBidColors = titledPanel(Messages.getMessage("Properties", "Last Trade on Bid"), 
+		ComponentPanel lastTradeOnBidColors = titledPanel(Messages.getMessage("Properties", "Last Trade on Bid"), 
 				labeledField(Messages.getMessage("Properties", "Background"), "last price cell bg color bid"), 
 				labeledField(Messages.getMessage("Properties", "Foreground"), "last price cell fg color bid"));
-		DisposablePanelBase highPriceCellColors = titledPanel(Messages.getMessage("Properties", "High Price Cell"), 
+		ComponentPanel highPriceCellColors = titledPanel(Messages.getMessage("Properties", "High Price Cell"), 
 				labeledField(Messages.getMessage("Properties", "Background"), "high price cell bg color"), 
 				labeledField(Messages.getMessage("Properties", "Foreground"), "high price cell fg color"));
-		DisposablePanelBase lowPriceCellColors = titledPanel(Messages.getMessage("Properties", "Low Price Cell"), 
+		ComponentPanel lowPriceCellColors = titledPanel(Messages.getMessage("Properties", "Low Price Cell"), 
 				labeledField(Messages.getMessage("Properties", "Background"), "low price cell bg color"), 
 				labeledField(Messages.getMessage("Properties", "Foreground"), "low price cell fg color"));		
-		DisposablePanelBase priceColumnsOddColors = titledPanel(Messages.getMessage("Properties", "Price Columns Odd Rows"), 
+		ComponentPanel priceColumnsOddColors = titledPanel(Messages.getMessage("Properties", "Price Columns Odd Rows"), 
 				labeledField(Messages.getMessage("Properties", "Background"), "odd row bg color price column"), 
 				labeledField(Messages.getMessage("Properties", "Foreground"), "odd row fg color price column"));
-		DisposablePanelBase priceColumnsEvenColors = titledPanel(Messages.getMessage("Properties", "Price Columns Even Rows"), 
+		ComponentPanel priceColumnsEvenColors = titledPanel(Messages.getMessage("Properties", "Price Columns Even Rows"), 
 				labeledField(Messages.getMessage("Properties", "Background"), "even row bg color price column"), 
 				labeledField(Messages.getMessage("Properties", "Foreground"), "even row fg color price column"));
-		DisposablePanelBase askCellsColors = titledPanel(Messages.getMessage("Properties", "Ask Size Cells"),
+		ComponentPanel askCellsColors = titledPanel(Messages.getMessage("Properties", "Ask Size Cells"),
 				labeledField(Messages.getMessage("Properties", "Background"), "ask size bg color"), 
 				labeledField(Messages.getMessage("Properties", "Foreground"), "ask size fg color"));	
-		DisposablePanelBase bidCellsColors = titledPanel(Messages.getMessage("Properties", "Bid Size Cells"),
+		ComponentPanel bidCellsColors = titledPanel(Messages.getMessage("Properties", "Bid Size Cells"),
 				labeledField(Messages.getMessage("Properties", "Background"), "bid size bg color"), 
 				labeledField(Messages.getMessage("Properties", "Foreground"), "bid size fg color"));		
 		// The trading range pane must exist before the colors grid is filled, since it takes the
@@ -252,7 +252,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		tradingRangePane = createTradingRangePane();
 
 		// build the colors panel
-		DisposablePanelBase colorsPanel = new DisposablePanelBase();
+		ComponentPanel colorsPanel = new ComponentPanel();
 		// The twelve cells fill row by row. Columns hold odd/even rows, ask/bid sizes,
 		// price-column odd/even, and high/low price. The third row holds the three last-trade
 		// panels and the trading range. Changing the add order moves panels between these columns.
@@ -273,7 +273,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		colorsPanel.add(tradingRangePane);
 		
 		// add the preview pane
-		DisposablePanelBase previewPanel = new DisposablePanelBase();
+		ComponentPanel previewPanel = new ComponentPanel();
 		JScrollPane previewScroll = new JScrollPane(preview, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		previewPanel.setLayout(new BorderLayout());
 		previewPanel.add(previewScroll, BorderLayout.CENTER);
@@ -303,7 +303,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		}
 		
 		// set the new preview size
-		previewPanel.setPanelHeight(ph);
+		previewPanel.setHeight2(ph);
 		
 		// put the colors and the preview together
 		lookPane.setLayout(new BorderLayout());
@@ -314,24 +314,24 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		// create the Order Entry tab
 		//-------------------------------------------------------------------------------------------------------------
 		
-		DisposablePanelBase tradingPane = new DisposablePanelBase();
+		ComponentPanel tradingPane = new ComponentPanel();
 		tradingPane.setBorder(BorderFactory.createEmptyBorder(5, 10, 10, 10));
 	
 		// orders color settings
-		DisposablePanelBase ordersColorsLayout = titledPanel3(Messages.getMessage("OrderEntry", "Orders"), 
+		ComponentPanel ordersColorsLayout = titledPanel3(Messages.getMessage("OrderEntry", "Orders"), 
 				labeledField(Messages.getMessage("Properties", "Buy Order"), "buy order color"), 
 				labeledField(Messages.getMessage("Properties", "Sell Order"), "sell order color"),
 				labeledField(Messages.getMessage("Properties", "Agregate"), "agregate color"));
-		DisposablePanelBase plColorsLayout = titledPanel3(Messages.getMessage("Properties", "P/L"),  
+		ComponentPanel plColorsLayout = titledPanel3(Messages.getMessage("Properties", "P/L"),  
 				labeledField( Messages.getMessage("Properties", "Gain"), "PL gain color"),
 				labeledField( Messages.getMessage("Properties", "Loss"), "PL loss color"), 
 				labeledField( Messages.getMessage("Properties", "Breakeven"), "PL breakeven color"));
-		DisposablePanelBase plTooltipLayout = titledPanel( Messages.getMessage("Properties", "Tooltip"), 
+		ComponentPanel plTooltipLayout = titledPanel( Messages.getMessage("Properties", "Tooltip"), 
 				labeledField(Messages.getMessage("Properties", "Text"), "tooltip text color"), 
 				labeledField( Messages.getMessage("Properties", "Box"), "tooltip box color"));
 		
 		
-		DisposablePanelBase colorsTradingPanel = new DisposablePanelBase();
+		ComponentPanel colorsTradingPanel = new ComponentPanel();
 		colorsTradingPanel.setLayout(new GridLayout(1, 3, 5, 5));
 		colorsTradingPanel.add(ordersColorsLayout);
 		colorsTradingPanel.add(plColorsLayout);
@@ -340,9 +340,9 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 	
 		// order entry options
 		
-		DisposablePanelBase orderEntryPanel = new DisposablePanelBase();
+		ComponentPanel orderEntryPanel = new ComponentPanel();
 		
-		DisposablePanelBase orderCheckBoxes = new DisposablePanelBase();
+		ComponentPanel orderCheckBoxes = new ComponentPanel();
 		
 		orderCheckBoxes.setBorder(BorderFactory.createCompoundBorder(
 				BorderFactory.createTitledBorder(""),
@@ -386,7 +386,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		orderCheckBoxes.add(preventDuplicateOrdersCB);
 		
 		// orders placement settings
-		DisposablePanelBase pumba = new DisposablePanelBase();
+		ComponentPanel pumba = new ComponentPanel();
 		pumba.setLayout(new BoxLayout(pumba, BoxLayout.X_AXIS));
 		JLabel onPlacingLablel = new JLabel(Messages.getMessage("OrderEntry", "When Placing an Order"));
 		onPlacingLablel.setFont(defaultFont);
@@ -405,7 +405,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		pumba.add(onPlaceOrderCB);
 		
 		// click behavior
-		DisposablePanelBase clickPanel = new DisposablePanelBase();
+		ComponentPanel clickPanel = new ComponentPanel();
 		clickPanel.setLayout(new BoxLayout(clickPanel, BoxLayout.X_AXIS));
 		JLabel whileClickingLabel = new JLabel(Messages.getMessage("OrderEntry", "When Clicking"));
 		whileClickingLabel.setFont(defaultFont);
@@ -438,7 +438,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		clickPanel.add(Box.createHorizontalStrut(metrics.stringWidth(onPlacingLablel.getText()) - metrics.stringWidth(whileClickingLabel.getText()) + 10));
 		clickPanel.add(onClickCB);
 		
-		DisposablePanelBase overrideDQ = new DisposablePanelBase();
+		ComponentPanel overrideDQ = new ComponentPanel();
 		overrideDQ.setLayout(new BoxLayout(overrideDQ, BoxLayout.X_AXIS));
 		CVSCheckBox overrideDQCB = (CVSCheckBox)model.getComponent(
 				"Override Default Quantity");
@@ -455,7 +455,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		// starts enabled only when that box is checked.
 		overridePosCB.setEnabled(overrideDQCB.isSelected());
 	
-		DisposablePanelBase overrideAccount = new DisposablePanelBase();
+		ComponentPanel overrideAccount = new ComponentPanel();
 		overrideAccount.setLayout(new BoxLayout(overrideAccount, BoxLayout.X_AXIS));
 		CVSCheckBox overrideAccountCB = (CVSCheckBox)model.getComponent("Override Default Account");
 		overrideAccountCB.addCheckListener(changeListener);
@@ -480,7 +480,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		setLeftClickStopDefaultCB.setFont(defaultFont);
 		
 
-		DisposablePanelBase orderParametersPanels = new DisposablePanelBase();
+		ComponentPanel orderParametersPanels = new ComponentPanel();
 		orderParametersPanels.setBorder(BorderFactory.createCompoundBorder(
 				BorderFactory.createTitledBorder(""),
 				BorderFactory.createEmptyBorder(5, 5, 5, 5)));
@@ -557,14 +557,14 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		if(source != null && FeatureGate.hasPremiumAccount()) {
 			
 			// create the pause columns pane
-			DisposablePanelBase pauseColumnsPanel = new DisposablePanelBase();
+			ComponentPanel pauseColumnsPanel = new ComponentPanel();
 			pauseColumnsPanel.setLayout(new BoxLayout(pauseColumnsPanel, BoxLayout.Y_AXIS));
 			pauseColumnsPanel.add(columnPicker);
 			
 			// add a space flexible vertical gap to glue all the components to the top of the tab
 			pauseColumnsPanel.add(Box.createVerticalGlue());
 			
-			DisposablePanelBase potPanel = new DisposablePanelBase();
+			ComponentPanel potPanel = new ComponentPanel();
 			potPanel.setLayout(new BoxLayout(potPanel, BoxLayout.X_AXIS));
 			potPanel.add(Box.createHorizontalGlue());
 			potPanel.add(pauseColumnsPanel);
@@ -593,7 +593,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		Font defaultFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);		
 		
 		// data type stuff
-		DisposablePanelBase dataTypePanel = new DisposablePanelBase();
+		ComponentPanel dataTypePanel = new ComponentPanel();
 		dataTypePanel.setLayout(new BoxLayout(dataTypePanel, BoxLayout.Y_AXIS ));
 		TitledBorder bookTypeBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Data type"));
 		bookTypeBorder.setTitleFont(defaultFont);
@@ -640,17 +640,17 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 
 		// This local variable hides the tablePanel field. createTablePane places the field, which
 		// is the secondary-font editor.
-		DisposablePanelBase tablePanel = createTablePane();
+		ComponentPanel tablePanel = createTablePane();
 		
-		DisposablePanelBase fieldsPane = createFieldsPane(defaultFont);
+		ComponentPanel fieldsPane = createFieldsPane(defaultFont);
 		
-		DisposablePanelBase panelA = new DisposablePanelBase();
+		ComponentPanel panelA = new ComponentPanel();
 		panelA.setLayout(new GridLayout(1, 3, 10, 10));
 		panelA.add(fieldsPane);
 		panelA.add(tablePanel);
 		panelA.add(dataTypePanel);
 		
-		DisposablePanelBase holder = new DisposablePanelBase();
+		ComponentPanel holder = new ComponentPanel();
 		holder.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		holder.setLayout(new BorderLayout());
 		holder.add(panelA, BorderLayout.NORTH);
@@ -659,7 +659,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		setScrollSpeed(scroll);
 		return scroll;
 	}
-	private DisposablePanelBase createTradingRangePane() {
+	private ComponentPanel createTradingRangePane() {
 		// Any failure while building is reported and swallowed. Only a failed construction yields
 		// the empty fallback. A failure after construction returns the partly built pane.
 		PropertiesPane paine = null;
@@ -682,7 +682,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		if(paine == null) {
 			
 			// fall back to an empty panel
-			return new DisposablePanelBase();
+			return new ComponentPanel();
 		}
 		
 		return paine;
@@ -718,13 +718,13 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		int v_gap = 10;
 		
 		// first select individual vs. grouped fields
-		DisposablePanelBase groupingPanel = new DisposablePanelBase();
+		ComponentPanel groupingPanel = new ComponentPanel();
 		groupingPanel.setLayout(new GridLayout(1, 2, h_gap, v_gap));
 		groupingPanel.add(individualFieldsButton);
 		groupingPanel.add(groupedFieldsButton);
 		
 		//  create the fields grid with its two columns
-		DisposablePanelBase column1 = new DisposablePanelBase();
+		ComponentPanel column1 = new ComponentPanel();
 		column1.setLayout(new GridLayout(4, 1, 10, 10));
 
 		CVSCheckBox hiCB = (CVSCheckBox)model.getComponent("Show Hi Field");
@@ -735,7 +735,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		column1.add(model.getComponent("Show Vol Field"));
 		
 		// the right hand column
-		DisposablePanelBase column2 = new DisposablePanelBase();
+		ComponentPanel column2 = new ComponentPanel();
 		column2.setLayout(new GridLayout(4, 1, 10, 10));
 		
 		// Without a premium account the right column stays empty but still takes half the row.
@@ -748,14 +748,14 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		}
 		
 		// put both columns in a combined row panel
-		DisposablePanelBase rowPanel = new DisposablePanelBase();
+		ComponentPanel rowPanel = new ComponentPanel();
 		rowPanel.setLayout(new GridLayout(1, 2, h_gap, v_gap));
 		rowPanel.add(column1);
 		rowPanel.add(column2);
 		
 		// basic toolbar options
 		
-		DisposablePanelBase toolbarCheckBoxes = new DisposablePanelBase();
+		ComponentPanel toolbarCheckBoxes = new ComponentPanel();
 		toolbarCheckBoxes.setLayout(new GridLayout(1, 2, h_gap, v_gap));
 		CVSCheckBox showImpliedCB = (CVSCheckBox)model.getComponent("Show Implied Field");
 		showImpliedCB.setText(Messages.getMessage("Properties", "id_pl_show_implied"));
@@ -767,7 +767,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		toolbarCheckBoxes.add(showQuotedCB);
 		
 		// the volume column options
-		DisposablePanelBase volPanel = new DisposablePanelBase();
+		ComponentPanel volPanel = new ComponentPanel();
 		volPanel.setBorder(new CompoundBorder(BorderFactory.createEmptyBorder(5, 0, 0, 0), 
 				BorderFactory.createTitledBorder("")));
 		volPanel.setLayout(new BoxLayout(volPanel, BoxLayout.Y_AXIS));
@@ -790,7 +790,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		model.getComponent("Volume Level Color").setEnabled(volFlag);
 
 		// now the trades panel
-		DisposablePanelBase tradesPanel = new DisposablePanelBase();
+		ComponentPanel tradesPanel = new ComponentPanel();
 		tradesPanel.setBorder(new CompoundBorder(BorderFactory.createEmptyBorder(5, 0, 0, 0), 
 				BorderFactory.createTitledBorder("")));
 		tradesPanel.setLayout(new BoxLayout(tradesPanel, BoxLayout.Y_AXIS));
@@ -812,18 +812,18 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		model.getComponent("Trade Level Color").setEnabled(tradesFlag);
 
 		// put both tables in a combined panel
-		DisposablePanelBase extPanelA = new DisposablePanelBase();
+		ComponentPanel extPanelA = new ComponentPanel();
 		extPanelA.setLayout(new GridLayout(1, 2, h_gap, v_gap));
 		extPanelA.add(volPanel);
 		extPanelA.add(tradesPanel);
 		
 		// create the left hand side box that holds
 		// the fields groups and the toolbar groups
-		DisposablePanelBase lhsBox = new DisposablePanelBase();
+		ComponentPanel lhsBox = new ComponentPanel();
 		lhsBox.setBorder(BorderFactory.createEmptyBorder(10, 10, 12, 10));
 		lhsBox.setLayout(new BoxLayout(lhsBox, BoxLayout.Y_AXIS));
 
-		DisposablePanelBase coreBox = new DisposablePanelBase();
+		ComponentPanel coreBox = new ComponentPanel();
 		coreBox.setBorder(new CompoundBorder(BorderFactory.createEmptyBorder(7, 0, 5, 0), 
 				BorderFactory.createTitledBorder("")));
 		coreBox.setLayout(new BoxLayout(coreBox, BoxLayout.Y_AXIS));
@@ -846,7 +846,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		
 		// create the right hand side pane that holds
 		// the buttons and the market depth group
-		DisposablePanelBase toolsPanel = new DisposablePanelBase();
+		ComponentPanel toolsPanel = new ComponentPanel();
 		toolsPanel.setBorder(new CompoundBorder(BorderFactory.createEmptyBorder(7, 0, 3, 0), 
 				BorderFactory.createTitledBorder("")));
 		// Six rows cover the most entries that can be added here: four premium entries, including
@@ -872,7 +872,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		toolsPanel.add(model.getComponent("Display Market Depth On Top"));
 		
 		// add the mark combined sizes check box
-		DisposablePanelBase marketDepth = new DisposablePanelBase();
+		ComponentPanel marketDepth = new ComponentPanel();
 		marketDepth.setBorder(new CompoundBorder(BorderFactory.createEmptyBorder(7, 0, 3, 0), 
 				BorderFactory.createTitledBorder("")));
 		// Five rows cover mark-combined, the optional pause indicator, depth limit, remove gaps
@@ -885,7 +885,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		
 		if (FeatureGate.hasProAccount()) {
 			
-			DisposablePanelBase whiteSpace15 = new DisposablePanelBase();
+			ComponentPanel whiteSpace15 = new ComponentPanel();
 			whiteSpace15.setLayout(new BoxLayout(whiteSpace15, BoxLayout.X_AXIS));
 			
 			AutoSizeLabel onOffLabel = new AutoSizeLabel(Messages.getMessage("Properties", "Pause Movement Indicator"));
@@ -906,7 +906,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 				offButton.setSelected(true);
 		}	
 		
-		DisposablePanelBase outerLimitDepth = new DisposablePanelBase();
+		ComponentPanel outerLimitDepth = new ComponentPanel();
 		outerLimitDepth.setLayout(new BoxLayout(outerLimitDepth, BoxLayout.X_AXIS));
 
 		JComponent limitDispDepthComp = model.getComponent("Should limit displayed depth");
@@ -936,7 +936,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		
 		marketDepth.add(outerLimitDepth);
 		
-		DisposablePanelBase outerRemoveGap = new DisposablePanelBase();
+		ComponentPanel outerRemoveGap = new ComponentPanel();
 		outerRemoveGap.setLayout(new BoxLayout(outerRemoveGap, BoxLayout.X_AXIS));
 		removeGapsBox = new CVSCheckBox("Remove gaps in Bid/Ask", Messages.getMessage("Properties", "id_dom_remove_gaps"));
 		// The checkbox shows the inverse of the "Fill gaps in Bid/Ask" flag: checked means gaps
@@ -949,7 +949,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		
 		marketDepth.add(outerRemoveGap);
 			
-		DisposablePanelBase outerLimitGap = new DisposablePanelBase();
+		ComponentPanel outerLimitGap = new ComponentPanel();
 		outerLimitGap.setLayout(new BoxLayout(outerLimitGap, BoxLayout.X_AXIS));
 
 		// The gap limit only applies while gaps are filled, so its label and field start enabled
@@ -975,7 +975,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 
 		
 		// mini chart
-		DisposablePanelBase miniChartPanel = new DisposablePanelBase();
+		ComponentPanel miniChartPanel = new ComponentPanel();
 		miniChartPanel.setLayout(new BoxLayout(miniChartPanel, BoxLayout.Y_AXIS));
 		miniChartPanel.setBorder(new CompoundBorder(BorderFactory.createEmptyBorder(5, 0, 0, 0), 
 				BorderFactory.createTitledBorder("")));
@@ -986,7 +986,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		showMiniChartCB.setFont(defaultFont);
 		showMiniChartCB.addCheckListener(changeListener);
 		
-		DisposablePanelBase dom = new DisposablePanelBase();
+		ComponentPanel dom = new ComponentPanel();
 		dom.setLayout(new BoxLayout(dom, BoxLayout.LINE_AXIS));
 		dom.add(showMiniChartCB);
 		dom.add(Box.createHorizontalGlue()); 
@@ -994,18 +994,18 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		
 
 
-		DisposablePanelBase toolsXPanel = new DisposablePanelBase();
+		ComponentPanel toolsXPanel = new ComponentPanel();
 		toolsXPanel.setLayout(new BoxLayout(toolsXPanel, BoxLayout.Y_AXIS));		
 		toolsXPanel.add(toolsPanel);
 		toolsXPanel.add(miniChartPanel);
 		toolsXPanel.add(marketDepth);
-		DisposablePanelBase rhsBox = new DisposablePanelBase();
+		ComponentPanel rhsBox = new ComponentPanel();
 		rhsBox.setLayout( new BoxLayout(rhsBox, BoxLayout.Y_AXIS));
 		rhsBox.setBorder(BorderFactory.createEmptyBorder(10, 5, 10, 10));
 		rhsBox.add(toolsXPanel);
 		
 		// and now put it all together 
-		DisposablePanelBase finalPnl = new DisposablePanelBase();
+		ComponentPanel finalPnl = new ComponentPanel();
 		finalPnl.setLayout(new BoxLayout(finalPnl,  BoxLayout.X_AXIS));
 		finalPnl.add(lhsBox);
 		finalPnl.add(Box.createHorizontalStrut(2));
@@ -1020,9 +1020,9 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 	 * Two-row titled grid. A null child is skipped, but its row is still reserved. The titleBorder
 	 * field is overwritten on each call.
 	 */
-	private DisposablePanelBase titledPanel(String title, DisposablePanelBase first, DisposablePanelBase second) {
+	private ComponentPanel titledPanel(String title, ComponentPanel first, ComponentPanel second) {
 		
-		DisposablePanelBase dummy = new DisposablePanelBase();
+		ComponentPanel dummy = new ComponentPanel();
 		dummy.setLayout(new GridLayout(2, 1, 3, 3));
 		
 		if(first != null)
@@ -1039,10 +1039,10 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		return dummy;
 	}
 
-	private DisposablePanelBase titledPanel3(String title, DisposablePanelBase first, DisposablePanelBase second, DisposablePanelBase third) {
+	private ComponentPanel titledPanel3(String title, ComponentPanel first, ComponentPanel second, ComponentPanel third) {
 		
 		Font defaultFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
-		DisposablePanelBase dummy = new DisposablePanelBase();
+		ComponentPanel dummy = new ComponentPanel();
 		dummy.setLayout(new GridLayout(3, 1, 3, 3));
 		
 		if(first != null)
@@ -1063,17 +1063,17 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 	 * Builds the table group: grid color and row insets, then the secondary-font editor. Any
 	 * failure is silently swallowed and the pane is returned as built so far.
 	 */
-	private DisposablePanelBase createTablePane() {
+	private ComponentPanel createTablePane() {
 
-		DisposablePanelBase pane = new DisposablePanelBase();
+		ComponentPanel pane = new ComponentPanel();
 		
 		try {
 			
 		// pane layout
 		
-		DisposablePanelBase gridRow = labeledField(Messages.getMessage("Properties", "Grid"), "table grid color");
-		DisposablePanelBase insetsRow = labeledField(Messages.getMessage("Properties", "id_insets"), "Row Insets");
-		DisposablePanelBase rowsPanel = new DisposablePanelBase();
+		ComponentPanel gridRow = labeledField(Messages.getMessage("Properties", "Grid"), "table grid color");
+		ComponentPanel insetsRow = labeledField(Messages.getMessage("Properties", "id_insets"), "Row Insets");
+		ComponentPanel rowsPanel = new ComponentPanel();
 		rowsPanel.setLayout(new GridLayout(2, 1, 5, 5));
 		rowsPanel.add(gridRow);
 		rowsPanel.add(insetsRow);
@@ -1099,9 +1099,9 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 	 * Builds the fields group: the use-icons row, the icon gap row, then the primary-font editor.
 	 * Failures are reported and the partial pane is returned.
 	 */
-	private DisposablePanelBase createFieldsPane(Font defaultFont) {
+	private ComponentPanel createFieldsPane(Font defaultFont) {
 
-		DisposablePanelBase pane = new DisposablePanelBase();
+		ComponentPanel pane = new ComponentPanel();
 		
 		try {
 			
@@ -1124,7 +1124,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 			model.getComponent("Icon Buttons Gap").setEnabled(flag);
 			model.getComponent("Buttons' Icons").setEnabled(flag);
 			model.getComponent("Buttons' Icons").setFont(defaultFont);
-			DisposablePanelBase iconsRow = new DisposablePanelBase();
+			ComponentPanel iconsRow = new ComponentPanel();
 			JComboBox combo = (JComboBox)model.getComponent("Buttons' Icons");
 		  
 			iconsRow.setLayout(new BoxLayout(iconsRow, BoxLayout.X_AXIS));
@@ -1135,7 +1135,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 			
 			
 						
-			DisposablePanelBase gapRow = new DisposablePanelBase();			
+			ComponentPanel gapRow = new ComponentPanel();			
 			gapRow.setLayout(new BoxLayout(gapRow, BoxLayout.X_AXIS));
 			
 			JLabel bubu = new JLabel(Messages.getMessage("Properties", "Icons Gap"));
@@ -1157,7 +1157,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 			comp.setMaximumSize(compDim);
 			
 		
-			DisposablePanelBase rowsPanel = new DisposablePanelBase();
+			ComponentPanel rowsPanel = new ComponentPanel();
 			rowsPanel.setLayout(new GridLayout(2, 1, 5, 5));
 			rowsPanel.add(iconsRow);
 			rowsPanel.add(gapRow);
@@ -1186,7 +1186,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 	 * pushes the component to the right edge. Combos are sized to their content, and other
 	 * components get the fixed small-field size.
 	 */
-	private DisposablePanelBase labeledFieldPane(String text, String property, boolean forceStretch) {
+	private ComponentPanel labeledFieldPane(String text, String property, boolean forceStretch) {
 		
 		Font defaultFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
 
@@ -1194,7 +1194,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		int h = metrics.getHeight() + 6;
 		Dimension d = new Dimension(w, h);
 
-		DisposablePanelBase dummy = new DisposablePanelBase();
+		ComponentPanel dummy = new ComponentPanel();
 		dummy.setLayout(new BoxLayout(dummy, BoxLayout.X_AXIS));
 		
 		JLabel lb =  new JLabel(text);   
@@ -1234,7 +1234,7 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 		return dummy;
 	}
 	
-	private DisposablePanelBase labeledField(String text, String property) {
+	private ComponentPanel labeledField(String text, String property) {
 		
 		return labeledFieldPane(text, property, false);
 	}
@@ -1319,13 +1319,13 @@ class DomPreferencesPane extends DisposablePanelBase implements StringActionList
 	 * sized to its own text plus 40, for example 140 for 100 px of text. It falls back to
 	 * measuring the property name when the component is not a CVSCheckBox.
 	 */
-	private DisposablePanelBase labeledCheckPane(String text, String property) {
+	private ComponentPanel labeledCheckPane(String text, String property) {
 		
 		int w = metrics.charWidth('W') * 6 + 30;
 		int h = metrics.getHeight() + 6;
 		Dimension d = new Dimension(w, h);
 
-		DisposablePanelBase dummy = new DisposablePanelBase();
+		ComponentPanel dummy = new ComponentPanel();
 		dummy.setLayout(new BoxLayout(dummy, BoxLayout.X_AXIS));
 		
 		// The 5 px lead-in only appears when there is a label.

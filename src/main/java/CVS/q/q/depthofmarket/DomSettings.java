@@ -1,6 +1,7 @@
 package CVS.q.q.depthofmarket;
 
 import CVS.FeatureGate;
+import CVS.ComponentsV2.font.FontSettings;
 import CVS.ladder.view.DefaultLadderTheme;
 import CVS.ladder.view.MarketDepthPreferences;
 import CVS.properties.PropertyContainer;
@@ -11,6 +12,8 @@ import CVS.theme.ThemeRules;
 import CVS.theme.ThemeSet;
 
 import java.awt.Color;
+
+import javax.swing.JComponent;
 
 /**
  * Depth of market settings: the shared market depth defaults plus the extra properties added
@@ -118,5 +121,38 @@ public class DomSettings extends MarketDepthPreferences
 
         container.getProperty("odd row fg color price column").setValue(
                 container.getProperty("odd row fg color").getValue());
+    }
+
+    /** The editor of the named setting, as getEditor. */
+    public JComponent getComponent(String name)
+    {
+        return getEditor(name);
+    }
+
+    public PropertyContainer getProperties()
+    {
+        return getSettings();
+    }
+
+    public boolean isFlagSet(String name)
+    {
+        return getBoolean(name);
+    }
+
+    public void setFlag(String name, boolean set)
+    {
+        setBoolean(name, set);
+    }
+
+    /** The fonts of the fields. */
+    public FontSettings getFontSettings()
+    {
+        return getFieldsHolder();
+    }
+
+    /** The fonts of the table. */
+    public FontSettings getSecondaryFontSettings()
+    {
+        return getTableHolder();
     }
 }

@@ -32,6 +32,16 @@ class LadderSettings extends ViewSettings {
         return this.pausedColumns;
     }
 
+    /** The columns chosen for the pause list, as getPausedColumns. */
+    public Vector getSelectedColumns() {
+        return getPausedColumns();
+    }
+
+    /** The preferences object, a DomSettings (see createPreferences). */
+    public MarketDepthPreferences getDomSettings() {
+        return getPreferences();
+    }
+
     public void setPausedColumns(Vector values) {
         this.pausedColumns = values;
     }

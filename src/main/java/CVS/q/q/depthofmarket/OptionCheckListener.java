@@ -1,6 +1,6 @@
 package CVS.q.q.depthofmarket;
 
-import CVS.ComponentsV2.listeners.CheckListener;
+import CVS.ComponentsV2.listener.CheckListener;
 import CVS.properties.Property;
 
 import java.util.Objects;

@@ -19,7 +19,7 @@ import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.LoaderTask;
 import CVS.util.Sorter;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 import java.util.HashMap;
 

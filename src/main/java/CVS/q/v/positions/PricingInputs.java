@@ -3,7 +3,7 @@ package CVS.q.v.positions;
 import CVS.contract.Contract;
 import CVS.trading.risk.columns.PositionEntry;
 import CVS.trading.risk.columns.PriceMode;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 //---------------------------------------------------------------------------
 

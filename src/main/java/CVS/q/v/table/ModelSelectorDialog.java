@@ -5,7 +5,7 @@ import CVS.workspace.DisposablePanelBase;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.i18n.Messages;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 import java.awt.BorderLayout;
 

@@ -10,7 +10,7 @@ import CVS.pricing.columns.PositionEntry;
 import CVS.ui.pricing.positions.PositionModels;
 import CVS.util.ContextRegistry;
 import CVS.util.SwingUtils2;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 import CVS.web_support.Tools.CVSUtilities;
 
 import java.awt.BorderLayout;

@@ -3,7 +3,7 @@ package CVS.q.v.table;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.contract.Contract;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 import CVS.i18n.Messages;
 import CVS.modules.options.settings.ColorKey;
 import CVS.look.settings2.FontKey;

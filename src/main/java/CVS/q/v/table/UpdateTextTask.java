@@ -2,7 +2,7 @@ package CVS.q.v.table;
 
 import CVS.pricing.columns.ColumnLabels;
 import CVS.util.RunnableTask;
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package CVS.q.v.table;
 
-import CVS.util.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 /**
  * Callback that receives the pricing model picked in a selector.

@@ -12,9 +12,11 @@ import javax.swing.BoxLayout;
 class TypeMenu extends PopupContent
 {
 	private ObjectList items=new ObjectList(3);
+	final TypeSelector owner;
 	public TypeMenu(TypeSelector owner,OrderTypeNames labels)
 	{
 		super();
+		this.owner=owner;
 		items.add(new OrderTypeButton(this,OrderType.ORDER,labels));
 		items.add(new OrderTypeButton(this,OrderType.OCO,labels));
 		items.add(new OrderTypeButton(this,OrderType.OPO,labels));

@@ -1,7 +1,7 @@
 package CVS.r.portfolio.logging;
 
 import trade.order.OrderEncoder;
-import CVS.order.text.logging.model.PortfolioEntry;
+import trade.order.Order;
 import CVS.quotes.ServiceLocator;
 import CVS.util.Timestamps;
 import CVS.util.WorkerThread;
@@ -22,8 +22,8 @@ class LoggerThread extends WorkerThread {
       // sent, and a failure on one entry does not stop the loop.
       while(this.owner.running) {
          try {
-            PortfolioEntry temp = (PortfolioEntry)this.owner.queue.take();
-            PortfolioEntry orderCopy = this.owner.removeFinishedOrders(temp);
+            Order temp = (Order)this.owner.queue.take();
+            Order orderCopy = this.owner.removeFinishedOrders(temp);
 
             try {
                Thread.sleep(1000L);

@@ -2,9 +2,9 @@ package CVS.r.portfolio.logging;
 
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountDescription;
-import CVS.dom.orderentry.accounts.connection.BaseOrder;
+import CVS.dom.connection.BaseOrder;
 import CVS.dom.connection.CVSOrder;
-import CVS.dom.orderentry.accounts.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.events.NoOpParkCareListener;
 import CVS.r.api.ErrorCode;
 import CVS.order.OrderStatus;

@@ -2,7 +2,7 @@ package CVS.r.portfolio.logging;
 
 import CVS.collections.ObjectList;
 import CVS.dom.connection.CVSOrder;
-import CVS.order.text.logging.model.PortfolioEntry;
+import trade.order.Order;
 import CVS.order.OrderStatus;
 import CVS.util.ErrorReporter;
 
@@ -23,7 +23,7 @@ public class PortfolioLogger {
       this.writer.start();
    }
 
-   public void enqueue(PortfolioEntry order) {
+   public void enqueue(Order order) {
       try {
          this.queue.add(order);
       } catch (IllegalStateException e) {
@@ -36,8 +36,8 @@ public class PortfolioLogger {
     * Filters the result of copy(), not the queued entry. Only sub-orders whose state is outside
     * the filled, rejected, canceled, expired, parked, held and unplaced states are kept.
     */
-   final PortfolioEntry removeFinishedOrders(PortfolioEntry order) {
-      PortfolioEntry targetOrder = order.copy();
+   final Order removeFinishedOrders(Order order) {
+      Order targetOrder = order.copy();
       ObjectList filtered = new ObjectList();
 
       for (CVSOrder record : (Iterable<CVSOrder>) targetOrder.subOrders) {

@@ -4,17 +4,17 @@ import CVS.collections.ObjectList;
 import CVS.contract.Money;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountDescription;
-import CVS.dom.orderentry.accounts.connection.BaseOrder;
+import CVS.dom.connection.BaseOrder;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.text.OeFlags;
-import CVS.order.text.logging.model.OrderAction;
-import CVS.order.text.logging.model.PortfolioEntry;
+import trade.order.OrderAction;
+import trade.order.Order;
 import CVS.order.AccountField;
 import CVS.order.FeedSource;
 import CVS.order.TradingMode;
 
 /**
- * Lazy singleton holding one PortfolioEntry at a time. begin replaces it, flush hands it to a
+ * Lazy singleton holding one Order at a time. begin replaces it, flush hands it to a
  * SnapshotWorker, and the worker enqueues it to the logger.
  */
 public class PortfolioTracker {
@@ -62,7 +62,7 @@ public class PortfolioTracker {
    private boolean enabled=false;
    boolean pending = false;
    boolean orderChanged = false;
-   PortfolioEntry entry;
+   Order entry;
    PortfolioLogger logger;
 
    /**
@@ -72,7 +72,7 @@ public class PortfolioTracker {
    public void begin(OrderAction action, MultiLegOrder registration) {
       try {
          this.pending = true;
-         this.entry = new PortfolioEntry();
+         this.entry = new Order();
          this.entry.action = action;
          if (registration != null) {
             this.entry.legs = registration;

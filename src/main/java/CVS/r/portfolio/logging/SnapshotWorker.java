@@ -8,7 +8,7 @@ import CVS.orderentry.SharedOrderBookManager;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.OrderEntry;
-import CVS.order.model.AccountSettings;
+import CVS.r.order.AccountSettings;
 import trade.order.Holding;
 import trade.order.OrderAction;
 import CVS.order.FeedSource;

@@ -1,13 +1,13 @@
 package CVS.ui.overlay.menu;
 
-import CVS.ui.overlay.ChartRefresher;
-import CVS.ui.overlay.ColorSet;
+import CVS.chart.AbstractChart;
+import CVS.chart.ChartSettings3;
 import CVS.chart.FloatSetting;
 import CVS.chart.FontSizeController;
 import CVS.q.c.layout.ChartHost;
-import CVS.ui.overlay.layout.HitTester;
-import CVS.ui.overlay.layout.Layer;
-import CVS.ui.overlay.layout.Placement;
+import CVS.q.c.layout.HitTester;
+import CVS.q.c.layout.Layer;
+import CVS.q.c.layout.Placement;
 
 import java.awt.Font;
 import java.awt.Graphics;
@@ -15,7 +15,7 @@ import java.awt.Point;
 
 /**
  * Base class for floating widgets that show a collapsible drop-down
- * box for editing a {@link ColorSet}.
+ * box for editing a {@link ChartSettings3}.
  */
 public abstract class AbstractWidget implements Layer, HitTester,
     FloatSetting
@@ -94,7 +94,7 @@ public abstract class AbstractWidget implements Layer, HitTester,
             return;
         }
         body.setFont(font);
-        invalidate();
+        layout();
     }
 
     /**
@@ -104,7 +104,7 @@ public abstract class AbstractWidget implements Layer, HitTester,
     public void setHost(ChartHost menu)
     {
         this.menu = menu;
-        invalidate();
+        layout();
     }
 
     @Override
@@ -121,7 +121,7 @@ public abstract class AbstractWidget implements Layer, HitTester,
     }
 
     @Override
-    public void setRegion(final ChartRefresher region)
+    public void setRegion(final AbstractChart region)
     {
         owner.notifyComponent(region);
     }
@@ -256,7 +256,7 @@ public abstract class AbstractWidget implements Layer, HitTester,
 
     /**
      * Keeps the combo boxes in sync with changes to the
-     * {@link ColorSet} of the chart host.
+     * {@link ChartSettings3} of the chart host.
      *
      * <p>
      * This method gets called right before {@link #paint}.
@@ -268,11 +268,11 @@ public abstract class AbstractWidget implements Layer, HitTester,
             return;
         }
 
-        ColorSet colors = menu.getDataset().getSettings();
+        ChartSettings3 colors = menu.getDataset().getSettings();
 
         // lastStamp starts at 0, so settings whose stamp is 0 are not applied until the stamp
         // changes.
-        final long currentStamp = colors.getStamp();
+        final long currentStamp = colors.getStartTime();
 
         if(currentStamp != lastStamp) {
             applyState(colors);
@@ -286,7 +286,7 @@ public abstract class AbstractWidget implements Layer, HitTester,
      * Called when the dataset colors have changed and the widget
      * needs to be put back in sync.
      */
-    public abstract void applyState(ColorSet settings);
+    public abstract void applyState(ChartSettings3 settings);
 
     /**
      * Returns whether the given point lies inside this widget.

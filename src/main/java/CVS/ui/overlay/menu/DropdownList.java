@@ -17,7 +17,7 @@ class DropdownList extends Region
 {
     private ItemList owner;
     private ItemWindow model;
-    private ObjectList items;
+    private ObjectList<LabelButton> items;
     private ScrollThumb scrollBar;
 
     DropdownList(final ItemList owner)
@@ -28,7 +28,7 @@ class DropdownList extends Region
 
         scrollBar = new ScrollThumb(model);
 
-        items = new ObjectList(7);
+        items = new ObjectList<>(7);
 
         // The row count is fixed here from the visible count. Items added later get no extra rows.
         for(int i = 0; i < model.getVisibleCount(); i++) {
@@ -142,7 +142,7 @@ class DropdownList extends Region
     {
         boolean hit = false;
 
-        if(containsPoint(x, y)) {
+        if(contains4(x, y)) {
             // The thumb and every row receive the release, with no early exit.
             hit |= scrollBar.releaseAt(x, y);
 
@@ -173,7 +173,7 @@ class DropdownList extends Region
     {
         boolean hit = false;
 
-        if(containsPoint(x, y)) {
+        if(contains4(x, y)) {
             hit |= scrollBar.isHitDrag(x, y);
 
             // Rows are tested only if the thumb did not claim the point. The first row hit selects
@@ -199,13 +199,13 @@ class DropdownList extends Region
     public boolean isHitRadius(final int x, final int y, final int amount)
     {
         boolean hit = false;
-        if(containsPoint(x, y)) {
+        if(contains4(x, y)) {
             if(amount != 0) {
                 // Any nonzero amount scrolls exactly one item, in the direction of its sign. An
                 // amount of 3 still scrolls by 1.
                 final int shift = amount > 0 ? 1 : -1;
 
-                if(scrollBar.containsPoint(x, y)) {
+                if(scrollBar.contains4(x, y)) {
                     // The thumb's own result is ignored; the list scroll below happens either way.
                     scrollBar.isHitRadius(x, y, amount);
                 }
@@ -233,7 +233,7 @@ class DropdownList extends Region
             syncItems();
         }
         else {
-            if(containsPoint(x, y)) {
+            if(contains4(x, y)) {
                 for(int i = 0; i < items.size(); i++) {
                     final LabelButton label = (LabelButton) items.get(i);
                     hit |= label.clickAt(x, y);
@@ -248,7 +248,7 @@ class DropdownList extends Region
     public boolean isHitPress(final int x, final int y)
     {
         boolean hit = false;
-        if(containsPoint(x, y)) {
+        if(contains4(x, y)) {
             hit |= scrollBar.isHitPress(x, y);
 
             if(!hit) {

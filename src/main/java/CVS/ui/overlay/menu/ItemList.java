@@ -3,7 +3,7 @@ package CVS.ui.overlay.menu;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.ui.chart.ChartRefresher;
+import CVS.chart.AbstractChart;
 
 /**
  * Holds its own list of the given items, the current selection and a dirty flag, and passes
@@ -49,7 +49,7 @@ public class ItemList extends LifecycleObject {
         return direction == SortDirection.DOWNWARDS;
     }
 
-    public void notifyComponent(ChartRefresher refresher) {
+    public void notifyComponent(AbstractChart refresher) {
         listener.onComponentChanged(refresher);
     }
 

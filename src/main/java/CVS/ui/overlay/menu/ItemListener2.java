@@ -1,6 +1,6 @@
 package CVS.ui.overlay.menu;
 
-import CVS.ui.chart.ChartRefresher;
+import CVS.chart.AbstractChart;
 
 /**
  * Receives ItemList selection changes and the component changes it forwards.
@@ -8,5 +8,5 @@ import CVS.ui.chart.ChartRefresher;
 public interface ItemListener2 {
     void onItemSelected(ListItem item);
 
-    void onComponentChanged(ChartRefresher refresher);
+    void onComponentChanged(AbstractChart refresher);
 }

@@ -36,7 +36,7 @@ class ScrollThumb extends Region {
 
     @Override
     public void setColors(Color outlineColor, Color fillColor, Color hoverColor) {
-        super.setColors(ColorUtil.adjust(outlineColor, 30), fillColor, hoverColor);
+        super.setColors(ColorUtil.shiftColor(outlineColor, 30), fillColor, hoverColor);
     }
 
     @Override
@@ -85,7 +85,7 @@ class ScrollThumb extends Region {
     }
 
     @Override
-    public void draw(Graphics graphics) {
+    public void paint(Graphics graphics) {
         if(!isEnabled()) {
             return;
         }

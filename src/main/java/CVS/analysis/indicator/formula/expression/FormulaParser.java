@@ -2,7 +2,7 @@ package CVS.analysis.indicator.formula.expression;
 
 import CVS.chart.IndicatorFactory;
 import CVS.chart.SeriesDescriptor2;
-import CVS.whatif.plotter.ValueFunction;
+import CVS.chart.ValueFunction;
 import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorRegistry;
 import CVS.analysis.indicator.formula.options.FunctionOptions;

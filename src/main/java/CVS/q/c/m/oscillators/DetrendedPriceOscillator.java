@@ -1,7 +1,7 @@
 package CVS.q.c.m.oscillators;
 
 import CVS.chart.AbstractChart;
-import CVS.indicator.builder.Indicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.SimpleMovingAverage;
@@ -22,7 +22,7 @@ import java.util.Vector;
  * taken several bars back. Results are cached per bar under the key "DPO".
  */
 public class DetrendedPriceOscillator
-   extends Indicator
+   extends AbstractIndicator
 {
    private static String zeroLineLabel = "Zero Line";
    private static String lengthLabel = "Length";

@@ -1,7 +1,7 @@
 package CVS.q.c.m.oscillators;
 
 import CVS.chart.AbstractChart;
-import CVS.indicator.builder.Indicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.EmaIndicator;
@@ -20,7 +20,7 @@ import java.util.Vector;
  * Exponential oscillator: fast EMA minus slow EMA of the chosen price, with both EMAs fed by
  * sourceAdapter. The lengths default to 5 and 10 bars, each limited to 1..10000.
  */
-public class ExponentialOscillator extends Indicator
+public class ExponentialOscillator extends AbstractIndicator
 
 {
     private ClosePrice closeSource;

@@ -2,7 +2,7 @@ package CVS.q.c.m.oscillators;
 
 import CVS.chart.IndicatorGroup;
 import CVS.chart.AbstractChart;
-import CVS.indicator.builder.Indicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.SimpleMovingAverage;
 import CVS.candle.pattern.BarFirstValue;
@@ -20,7 +20,7 @@ import java.util.Vector;
  * Line oscillator. "OSC" is the fast SMA minus the slow SMA of the chosen price, with defaults of
  * 6 and 21 bars. "LOSC" is an SMA of OSC over Length, which defaults to 6.
  */
-public class LineOscillator extends Indicator
+public class LineOscillator extends AbstractIndicator
 
 {
     private ClosePrice closeSource;

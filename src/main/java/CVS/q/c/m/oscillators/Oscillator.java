@@ -2,7 +2,7 @@ package CVS.q.c.m.oscillators;
 
 import CVS.chart.IndicatorGroup;
 import CVS.chart.AbstractChart;
-import CVS.indicator.builder.Indicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.SimpleMovingAverage;
 import CVS.candle.pattern.BarFirstValue;
@@ -20,7 +20,7 @@ import java.util.Vector;
  * Plots the fast SMA minus the slow SMA of the chosen price as sticks around level 0. The lengths
  * default to 5 and 10 bars, each limited to 1..10000.
  */
-public class Oscillator extends Indicator
+public class Oscillator extends AbstractIndicator
 
 {
     private ClosePrice closeSource;

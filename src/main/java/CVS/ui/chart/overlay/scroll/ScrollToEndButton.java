@@ -3,9 +3,9 @@ package CVS.ui.chart.overlay.scroll;
 import CVS.chart.FloatSetting;
 import CVS.chart.FontSizeController;
 import CVS.q.c.layout.ChartHost;
-import CVS.ui.chart.overlay.HitTester;
+import CVS.q.c.layout.HitTester;
 import CVS.q.c.layout.IconButton;
-import CVS.ui.chart.overlay.Placement;
+import CVS.q.c.layout.Placement;
 import CVS.q.c.layout.ToggleRegion;
 import CVS.util.SwingUtils2;
 
@@ -35,7 +35,7 @@ class ScrollToEndButton extends ToggleRegion implements FloatSetting {
         scrollBar.addTarget(this);
         button = new IconButton("Scroll to end large");
         button.setEnabled(true);
-        // Only an initial size; updateLayout replaces it from iconSize.
+        // Only an initial size; layout replaces it from iconSize.
         buttonSize = Math.max(button.getWidth(), button.getHeight());
     }
 
@@ -109,7 +109,7 @@ class ScrollToEndButton extends ToggleRegion implements FloatSetting {
     }
 
     @Override
-    public void updateLayout() {
+    public void layout() {
         ChartHost host = target;
         // The layout needs a host for the plot area; it does nothing after release or before
         // setHost.
@@ -126,7 +126,7 @@ class ScrollToEndButton extends ToggleRegion implements FloatSetting {
 
     @Override
     public void paint(Graphics graphics) {
-        button.draw(graphics);
+        button.paint(graphics);
     }
 
     @Override
@@ -135,18 +135,18 @@ class ScrollToEndButton extends ToggleRegion implements FloatSetting {
     }
 
     @Override
-    public void applyValue(float f) {
+    public void setValue(float f) {
         // Any fractional part is truncated.
         iconSize = (int) f;
     }
 
     @Override
-    public float getDefaultValue() {
+    public float getValue() {
         return 36f;
     }
 
     @Override
-    public void reloadValue() {
+    public void applyFont() {
         if(scrollBar != null) {
             iconSize = (int) scrollBar.getSize2();
         }

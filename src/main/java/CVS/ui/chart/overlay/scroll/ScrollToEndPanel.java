@@ -2,20 +2,20 @@ package CVS.ui.chart.overlay.scroll;
 
 import CVS.LifecycleObject;
 import CVS.chart.FontSizeController;
-import CVS.ui.chart.overlay.Layer;
+import CVS.q.c.layout.Layer;
 
 /**
  * Connects ScrollToEndButton to a ScrollController; the button's command triggers scrollToEnd.
  */
 public class ScrollToEndPanel extends LifecycleObject implements CommandListener {
 
-    private ComponentsContingency itemList;
+    private ScrollTickListener itemList;
     private ScrollController scrollController;
     private ScrollToEndButton button;
 
     public ScrollToEndPanel(FontSizeController fontSizeController) {
         button = new ScrollToEndButton(fontSizeController, this);
-        itemList = new ComponentsContingency(this);
+        itemList = new ScrollTickListener(this);
     }
 
     @Override
@@ -30,11 +30,11 @@ public class ScrollToEndPanel extends LifecycleObject implements CommandListener
 
     public void attachController(ScrollController controller) {
         scrollController = controller;
-        controller.removeListener(itemList);
+        controller.addListener(itemList);
     }
 
     public void detachController(ScrollController controller) {
-        controller.addListener(itemList);
+        controller.removeListener(itemList);
         scrollController = null;
     }
 
@@ -42,7 +42,7 @@ public class ScrollToEndPanel extends LifecycleObject implements CommandListener
         return button;
     }
 
-    private void onTick(long now) {
+    void onTick(long now) {
         // Requires an attached controller. The result of advance shows or hides the button.
         boolean visible = scrollController.advance(now);
         button.setButtonVisible(visible);

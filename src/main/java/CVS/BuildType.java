@@ -32,6 +32,13 @@ public enum BuildType {
         return suffix;
     }
 
+    /**
+     * The value sent to the server at login; the same as getSuffix.
+     */
+    public String getValue() {
+        return suffix;
+    }
+
     @Override
     public String toString() {
         return suffix;

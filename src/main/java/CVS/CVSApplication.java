@@ -872,12 +872,40 @@ public class CVSApplication
         return window;
     }
 
+    /**
+     * The window dialogs open over; the same as getActiveWindow2. The static form serves callers
+     * that reach it through the class.
+     */
+    public Component getMainFrame() {
+        return getActiveWindow2();
+    }
+
+    public Component getMainWindow() {
+        return getActiveWindow2();
+    }
+
+    public static Component getActiveWindow() {
+        return (instance == null) ? null : instance.getActiveWindow2();
+    }
+
     public void blockDialogs() {
         dialogsBlocked = true;
     }
 
     public void unblockDialogs() {
         dialogsBlocked = false;
+    }
+
+    /**
+     * Called by the workspaces frame once it is built and once it is on screen. In between, no
+     * dialog anchors on the half-built desktop: getActiveWindow2 answers null.
+     */
+    public void onDesktopCreated() {
+        blockDialogs();
+    }
+
+    public void onDesktopShown() {
+        unblockDialogs();
     }
 
     public boolean isModalDisabled() {
@@ -1063,6 +1091,29 @@ public class CVSApplication
         // For example, "/opt/app/" gives "/opt/app/settings/".
         return workingFolder + "settings"
                 + File.separator;
+    }
+
+    /**
+     * The folder of the config_*.xml files; the same as getSettingsFolder.
+     */
+    public static String getConfigDirectory() {
+        return getSettingsFolder();
+    }
+
+    public static String getConfigPath() {
+        return getSettingsFolder();
+    }
+
+    /**
+     * Debug output is on in development and test builds, as DEBUG_MODE in
+     * overrideQserverSettings.
+     */
+    public static boolean isDebugMode() {
+        return ProductConfig.isDevelOrTest();
+    }
+
+    public static boolean isDebugLogEnabled() {
+        return ProductConfig.isDevelOrTest();
     }
 
     public static String getInstallFolder() {

@@ -679,4 +679,320 @@ public class FeatureGate {
 		return false;
 	}
 
+	/**
+	 * Screen gates under the names the page and module lists use; each reads the same feature or
+	 * limit (by Provisioning's label) as the gate it forwards to.
+	 */
+	public static boolean hasTierFour() {
+		return isDevOrEclipseOrLimitFour(); // Quote Monitor Frames
+	}
+
+	public static boolean hasTierFive() {
+		return isDevOrEclipseOrLimitFive(); // Depth Of Market Frames
+	}
+
+	public static boolean hasTierSix() {
+		return isDevOrEclipseOrLimitSix(); // Price Ladder Frames
+	}
+
+	public static boolean hasTierSeven() {
+		return isDevOrEclipseOrLimitSeven(); // Fixed Format Quote Page Frames
+	}
+
+	public static boolean hasTierEight() {
+		return isDevOrEclipseOrLimitEight(); // Snapshot Options Frames
+	}
+
+	public static boolean isOptionsEnabled() {
+		return isDevOrEclipseOrFlagAv(); // Options Screen including Greeks
+	}
+
+	public static boolean isOptionsAllMonthsEnabled() {
+		return isDevOrEclipseOrFlagAw(); // Options All Months Screen
+	}
+
+	public static boolean isTimeAndSalesEnabled() {
+		return hasFlagAE(); // Time & Sales Screen
+	}
+
+	public static boolean isTickerEnabled() {
+		return hasFlagAD(); // Customizable Ticker Screen
+	}
+
+	public static boolean isNewsEnabled() {
+		return isDevOrEclipseOrFlagAy(); // News Screen
+	}
+
+	public static boolean isNewsCardsEnabled() {
+		return isDevOrEclipseOrFlagAl(); // News Cards Screen
+	}
+
+	public static boolean hasNewsCards() {
+		return isDevOrEclipseOrFlagAl(); // News Cards Screen
+	}
+
+	public static boolean isOrdersAndPositionsEnabled() {
+		return isDevOrEclipseOrAccountFlagAo(); // Orders & Positions Screen
+	}
+
+	public static boolean isAccountStatusEnabled() {
+		return isDevOrEclipseOrAccountFlagAn(); // Account Status Screen
+	}
+
+	public static boolean isQuoteBoardEnabled() {
+		return isDevOrEclipseOrFlagAz(); // Quote Board Screen
+	}
+
+	public static boolean isSnapshotEnabled() {
+		return hasFlagAC(); // Snapshot Quote Screen
+	}
+
+	public static boolean isTradeBlotterEnabled() {
+		return isDevOrEclipseOrFlagAs(); // Tabular Trade Blotter Screen
+	}
+
+	public static boolean isEpxEnabled() {
+		return isDevOrEclipseOrFlagAp(); // E-px Screen
+	}
+
+	public static boolean isEquivalentsEnabled() {
+		return isDevOrEclipseOrFlagAq(); // Equivalents Screen
+	}
+
+	public static boolean isMimeVoEnabled() {
+		return isDevOrEclipseOrFlagAr(); // Spread Matrix Screen
+	}
+
+	public static boolean isDataPagesEnabled() {
+		return hasFlagAK(); // Data Suite Screen
+	}
+
+	public static boolean isAccountSummaryEnabled() {
+		return isDevOrEclipseOrFlagAi(); // Account Summary Screen
+	}
+
+	public static boolean hasAccountSummary() {
+		return isDevOrEclipseOrFlagAi(); // Account Summary Screen
+	}
+
+	public static boolean isEquityDerivativesEnabled() {
+		return isDevOrEclipseOrFlagAj(); // Equity Derivatives Screen
+	}
+
+	public static boolean hasEquityDerivatives() {
+		return isDevOrEclipseOrFlagAj(); // Equity Derivatives Screen
+	}
+
+	public static boolean isDerivativesEnabled() {
+		return isDevOrEclipseOrFlagAj(); // Equity Derivatives Screen
+	}
+
+	public static boolean hasEquitiesMonitor() {
+		return hasFlagAU(); // Equity Monitor Screen
+	}
+
+	public static boolean hasEventBasedInstruments() {
+		return hasFlagAP(); // Event Based Instruments Screen
+	}
+
+	public static boolean isWhatIfPriceChangesEnabled() {
+		return hasFlagAQ(); // What-If Price Changes
+	}
+
+	public static boolean hasOpenPositions() {
+		return hasFlagAL(); // Open Positions Screen
+	}
+
+	public static boolean hasTicketEntry() {
+		return isBetaFeatureOn(); // Order Entry Ticket Screen
+	}
+
+	public static boolean hasTradeTicket() {
+		return isAlphaFeatureOn(); // Trade Ticket Screen
+	}
+
+	public static boolean isNonDevFeatureSix() {
+		return isDevOrEclipseFeatureSix(); // Market Making Screen
+	}
+
+	public static boolean hasMarketMaking() {
+		return isDevOrEclipseFeatureSix(); // Market Making Screen
+	}
+
+	public static boolean hasRfq() {
+		return isDevOrEclipseFeatureFour(); // Display RFQ Screen
+	}
+
+	public static boolean isRequestQuoteEnabled() {
+		return isDevOrEclipseFeatureThree(); // Place RFQ Screen; the options menu gates its quote items so
+	}
+
+	public static boolean isBlockTradesEnabled() {
+		return isEclipseOrFeatureL(); // Display BT Screen
+	}
+
+	public static boolean hasBlockTrades() {
+		return isEclipseOrFeatureL(); // Display BT Screen
+	}
+
+	public static boolean hasUserDefinedStrategies() {
+		return isDevOrEclipseFeatureFive(); // Display UDS Screen
+	}
+
+	public static boolean isUdsBuildEnabled() {
+		return isDevOrEclipseFeatureFive(); // Display UDS Screen; the options toolbar gates its Build UDS action so
+	}
+
+	public static boolean isUdsBuilderEnabled() {
+		return isDevOrEclipseFeatureFive(); // Display UDS Screen
+	}
+
+	public static boolean hasAccountRiskMonitor() {
+		return isDevOrEclipseFeatureSeven(); // Account Risk Monitor Screen
+	}
+
+	public static boolean isRiskAccountsEnabled() {
+		return isDevOrEclipseFeatureSeven(); // Account Risk Monitor Screen; OrderEntrySettings shows risk accounts by it
+	}
+
+	public static boolean hasPositionsRiskMonitor() {
+		return isDevOrEclipseFeatureEight(); // Positions Risk Monitor Screen
+	}
+
+	public static boolean hasClientPortal() {
+		return isDevOrEclipseFeatureNine(); // client portal screen
+	}
+
+	public static boolean hasEnltOrdersMonitor() {
+		return isDevOrEclipseFeatureEleven(); // eNLT
+	}
+
+	public static boolean isPntFillsEnabled() {
+		return isDevOrEclipseFeatureEleven(); // eNLT; the PNT fills row and PNT accounts go by features ten or eleven
+	}
+
+	public static boolean isPntAccountsEnabled() {
+		return isDevOrEclipseFeatureEleven(); // eNLT
+	}
+
+	public static boolean isEfpEnabled() {
+		return isDevOrEclipseFeatureTen(); // EFP
+	}
+
+	public static boolean isEfpAccountsEnabled() {
+		return isDevOrEclipseFeatureTen(); // EFP
+	}
+
+	public static boolean isContingentOrdersEnabled() {
+		return isDevOrEclipseFeatureOn(); // Contingent Orders
+	}
+
+	public static boolean isAdvancedOrdersEnabled() {
+		return isDevOrEclipseFeatureTwo(); // Advanced Contingent Orders
+	}
+
+	public static boolean isCareOrderEnabled() {
+		return hasFlagAX(); // care orders
+	}
+
+	public static boolean isCareEnabled() {
+		return hasFlagAX(); // care orders
+	}
+
+	public static boolean isCfdRestricted() {
+		return hasFlagAV(); // restrict CFD to market orders
+	}
+
+	public static boolean isPreviewForced() {
+		return isExtendedFeatureOn(); // enforce order preview
+	}
+
+	public static boolean areSpreadChartsEnabled() {
+		return hasFlagOne(); // Spread Chart Frames
+	}
+
+	public static boolean hasQstHub() {
+		return isEclipseOrFlagAg(); // Access To Hub
+	}
+
+	public static boolean isHubEnabled() {
+		return isEclipseOrFlagAg(); // Access To Hub; the news toolbar gates the same Publish action so
+	}
+
+	public static boolean isHubPublishEnabled() {
+		return isEclipseOrFlagAg(); // Access To Hub
+	}
+
+	public static boolean isHubPublishingEnabled() {
+		return isEclipseOrFlagAg(); // Access To Hub
+	}
+
+	public static boolean hasHubPublishing() {
+		return isEclipseOrFlagAg(); // Access To Hub
+	}
+
+	public static boolean isPublishEnabled() {
+		return isEclipseOrFlagAg(); // Access To Hub
+	}
+
+	public static boolean isPublishingEnabled() {
+		return isEclipseOrFlagAg(); // Access To Hub
+	}
+
+	public static boolean isPublishAvailable() {
+		return isEclipseOrFlagAg(); // Access To Hub
+	}
+
+	public static boolean hasExtension() {
+		return isDevOrFeatureIAndFlagAe(); // Extensions API
+	}
+
+	public static boolean isExtensionEnabled() {
+		return isDevOrFeatureIAndFlagAe(); // Extensions API
+	}
+
+	public static boolean isExtensionsApiAvailable() {
+		return isDevOrFeatureIAndFlagAe(); // Extensions API
+	}
+
+	public static boolean isAvailable() {
+		return isDevOrFeatureIAndFlagAe(); // Extensions API (ExtensionsApiManager)
+	}
+
+	public static boolean hasWebApiJsDemo() {
+		return isDevOrFeatureI(); // Web Server API
+	}
+
+	public static boolean hasWebApiTests() {
+		return isDevOrFeatureI(); // Web Server API
+	}
+
+	public static boolean isFxFeatureEnabled() {
+		return isMarketModeN(); // FX quotes
+	}
+
+	public static boolean hasAlgoTrading() {
+		return isEclipseBuildOnly(); // the Algo Trading page's gate
+	}
+
+	public static boolean hasOrderEntry() {
+		return hasActiveAccount(); // an order-entry provider
+	}
+
+	public static boolean isOptionsAvailable() {
+		return isNotBuildCode50(); // ContractField enables options so
+	}
+
+	public static boolean hasFeedSource(FeedSource feedSource) {
+		return hasProduct(feedSource);
+	}
+
+	public static boolean isXlSourceAvailable(DataSource2 ds) {
+		return isXsgEnabled(ds);
+	}
+
+	// ContractField enables strategies in every build.
+	public static boolean isStrategiesAvailable() {
+		return true;
+	}
 }

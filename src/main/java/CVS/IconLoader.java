@@ -104,6 +104,19 @@ public class IconLoader
       return resource;
    }
 
+   /**
+    * The same as loadIcon, and loadIconSized with equal sides.
+    */
+   public static ImageIcon getIcon(String name)
+   {
+      return loadIcon(name);
+   }
+
+   public static ImageIcon loadIconWithSize(String name, int size)
+   {
+      return loadIconSized(name, size, size);
+   }
+
    public static ImageIcon loadIconScaled(String name, float scaleFactor)
    {
       return IconLoader.loadIconSized(name, scaleFactor, scaleFactor);
@@ -154,6 +167,15 @@ public class IconLoader
       scaledIconTask.execute();  
       return scaledIconTask.icon;
 
+   }
+
+   /**
+    * The icon of a given icon set at the given size; the same as loadIconForVersion.
+    */
+   public static ImageIcon loadIconPixels(String imageName, int width,
+         int height, LayoutVersion version)
+   {
+      return loadIconForVersion(imageName, width, height, version);
    }
 
    public static ImageIcon loadFileIcon(String chartTypeIcon)

@@ -20,6 +20,15 @@ public class LifecycleObject
     
     protected void release()
     {
+        beginRelease();
+    }
+
+    /**
+     * Marks the object released. Subclasses that override release call it first; it does not
+     * call release again.
+     */
+    protected void beginRelease()
+    {
         if (this.released) return;
         
         this.released = true;

@@ -90,6 +90,18 @@ public class ProductConfig {
         brand = new ClientEntry(this, email, phone);
     }
 
+    /**
+     * The customer support contact and the email sender the server sends at login; the same as
+     * setConnection and setBrand.
+     */
+    public void setCustomerSupport(String email, String phone) {
+        setConnection(email, phone);
+    }
+
+    public void setEmailSender(String email, String name) {
+        setBrand(email, name);
+    }
+
     public ClientEntry getBrand() {
         // The brand is built only once a connection email exists; until then null is returned and
         // the next call tries again. The display name is never null, so the email alone decides.
@@ -751,6 +763,21 @@ public class ProductConfig {
 
     public static String getDefaultQuotesVersion() {
         return "2.0";
+    }
+
+    /**
+     * The protocol versions sent at login, as MdpConnection's login sends them.
+     */
+    public static String getNewsProtocol() {
+        return getSchemaVersion();
+    }
+
+    public static String getChartsProtocol() {
+        return getDefaultQuotesVersion();
+    }
+
+    public static String getQuotesProtocol() {
+        return getQuotesVersion();
     }
 
     private static String getBuildVersion() {
@@ -1506,6 +1533,18 @@ public class ProductConfig {
     /** Platforms other than the desktop keep their settings on the server. */
     public static boolean isServerSettingsPreferred() {
         return getPlatformType() != PlatformType.PLATFORM_TYPE_DESKTOP;
+    }
+
+    public static boolean isServerStorageDefault() {
+        return isServerSettingsPreferred();
+    }
+
+    public static boolean isServerSettingsBuild() {
+        return isServerSettingsPreferred();
+    }
+
+    public static boolean hasPlatformType() {
+        return platformType != null;
     }
 
     public static boolean isPinewoodEdition() {

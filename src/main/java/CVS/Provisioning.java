@@ -3240,6 +3240,27 @@ public class Provisioning
   }
 
   /**
+   * The "My Subscriptions" page; the same as getUrl.
+   */
+  public UrlBuilder getSubscriptionsLink() {
+    return getUrl();
+  }
+
+  /**
+   * The news packages subscribed to; the same as getNewsView.
+   */
+  public ObjectListView getSubscriptions() {
+    return getNewsView();
+  }
+
+  /**
+   * The same as hasFeature.
+   */
+  public boolean isAllowed(long feature) {
+    return hasFeature(feature);
+  }
+
+  /**
    * Returns a view of the live list, so a later load's clear and refill show through it.
    */
   public ObjectListView getNewsView() {

@@ -97,6 +97,49 @@ public void removeCheckListener(CheckListener aCheckListener) {
 }
 
 /**
+ * Other names under which callers register and unregister a check listener; the same as
+ * addCheckListener and removeCheckListener.
+ */
+public void addToggleListener(CheckListener aCheckListener) {
+    addCheckListener(aCheckListener);
+}
+
+public void removeToggleListener(CheckListener aCheckListener) {
+    removeCheckListener(aCheckListener);
+}
+
+public void addListener(CheckListener aCheckListener) {
+    addCheckListener(aCheckListener);
+}
+
+public void removeListener(CheckListener aCheckListener) {
+    removeCheckListener(aCheckListener);
+}
+
+public void addSelectionListener(CheckListener aCheckListener) {
+    addCheckListener(aCheckListener);
+}
+
+public void removeSelectionListener(CheckListener aCheckListener) {
+    removeCheckListener(aCheckListener);
+}
+
+/**
+ * The same as dispose.
+ */
+public void releaseResources() {
+    dispose();
+}
+
+public void cleanup() {
+    dispose();
+}
+
+public void detach() {
+    dispose();
+}
+
+/**
  * Listeners run in registration order. An exception from one is reported and the remaining
  * listeners are still called.
  */
@@ -138,6 +181,21 @@ public void setFixedWidth(int width) {
 		new Dimension(width, (int)getMaximumSize().getHeight()));
 	setPreferredSize(
 		new Dimension(width, (int)getPreferredSize().getHeight()));
+}
+
+/**
+ * The same as setFixedWidth.
+ */
+public void setWidth2(int width) {
+    setFixedWidth(width);
+}
+
+public void setItemWidth(int width) {
+    setFixedWidth(width);
+}
+
+public void setLabelWidth(int width) {
+    setFixedWidth(width);
 }
 
 /**

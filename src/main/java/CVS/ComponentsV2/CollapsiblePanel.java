@@ -226,6 +226,13 @@ extends DisposablePanel {
     }
 
     /**
+     * The same as setPanelSize.
+     */
+    public void setBoxSize(int width, int height) {
+        setPanelSize(width, height);
+    }
+
+    /**
      * Retrieve the size using a Dimension object
      * @return panel size
      */

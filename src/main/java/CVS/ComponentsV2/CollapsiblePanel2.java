@@ -117,6 +117,25 @@ public class CollapsiblePanel2 extends DisposablePanel implements MouseListener 
       }
    }
 
+   /**
+    * Other names of foldUp, foldDown, setContentHeight and setExpandedHeight.
+    */
+   public void fold() {
+      foldUp();
+   }
+
+   public void unfold() {
+      foldDown();
+   }
+
+   public void setPanelHeight(int height) {
+      setContentHeight(height);
+   }
+
+   public void updatePanelHeight(int height) {
+      setExpandedHeight(height);
+   }
+
    public void setContentHeight(int height) {
       super.setHeight2(height);
       this.updateUI();

@@ -67,6 +67,91 @@ public class ComponentButton extends JButton
 	{
 		actionListeners.removeElement(listener);
 	}
+
+	/**
+	 * Other names under which callers register and unregister a listener; the same as
+	 * addFireListener and removeFireListener.
+	 */
+	public void addCommandListener(StringActionListener listener)
+	{
+		addFireListener(listener);
+	}
+
+	public void removeCommandListener(StringActionListener listener)
+	{
+		removeFireListener(listener);
+	}
+
+	public void addListener(StringActionListener listener)
+	{
+		addFireListener(listener);
+	}
+
+	public void removeListener(StringActionListener listener)
+	{
+		removeFireListener(listener);
+	}
+
+	public void addStringActionListener(StringActionListener listener)
+	{
+		addFireListener(listener);
+	}
+
+	public void removeStringActionListener(StringActionListener listener)
+	{
+		removeFireListener(listener);
+	}
+
+	public void setActionListener(StringActionListener listener)
+	{
+		addFireListener(listener);
+	}
+
+	public void addClickListener(StringActionListener listener)
+	{
+		addFireListener(listener);
+	}
+
+	public void setActionCallback(StringActionListener listener)
+	{
+		addFireListener(listener);
+	}
+
+	public void removeActionCallback(StringActionListener listener)
+	{
+		removeFireListener(listener);
+	}
+
+	/**
+	 * The same as getCommand.
+	 */
+	public String getControlName()
+	{
+		return command;
+	}
+
+	public String getCommandId()
+	{
+		return command;
+	}
+
+	/**
+	 * The same as dispose.
+	 */
+	public void release()
+	{
+		dispose();
+	}
+
+	public void releaseResources()
+	{
+		dispose();
+	}
+
+	public void cleanup()
+	{
+		dispose();
+	}
 	
 	public void fireAction()
 	{
@@ -148,6 +233,35 @@ public class ComponentButton extends JButton
 		setPreferredSize(new Dimension(width,getPreferredSize().height));
 	}
 	
+	/**
+	 * The names under which callers fix the button's size: the same as setFixedSize and
+	 * setFixedWidth.
+	 */
+	public void setButtonSize(int width, int height)
+	{
+		setFixedSize(width, height);
+	}
+
+	public void setIconSize(int width, int height)
+	{
+		setFixedSize(width, height);
+	}
+
+	public void updateBounds(Dimension size)
+	{
+		setFixedSize(size);
+	}
+
+	public void setWidth(int width)
+	{
+		setFixedWidth(width);
+	}
+
+	public void setButtonWidth(int width)
+	{
+		setFixedWidth(width);
+	}
+
 	public void setFixedHeight(int height)
 	{
 		setMinimumSize(new Dimension(getMinimumSize().width,height));
@@ -155,6 +269,25 @@ public class ComponentButton extends JButton
 		setPreferredSize(new Dimension(getPreferredSize().width,height));
 	}
 	
+	/**
+	 * The width and height the button needs for its text and icon; the same as getNaturalWidth
+	 * and getNaturalHeight.
+	 */
+	public int getPreferredWidth()
+	{
+		return getNaturalWidth();
+	}
+
+	public int getButtonWidth()
+	{
+		return getNaturalWidth();
+	}
+
+	public int getButtonHeight()
+	{
+		return getNaturalHeight();
+	}
+
 	public int getNaturalWidth()
 	{
 		try

@@ -34,6 +34,15 @@ extends FocusTraversalPolicy {
     }
 
     /**
+     * Adds several components at the end of the cycle, in the order given.
+     */
+    public void addComponent(Component... list) {
+        for (Component c : list) {
+            addComponent(c);
+        }
+    }
+
+    /**
      * Add a new component just after an existing one
      * @param base existing component on which to plug the new one
      * @param newChild new component to add

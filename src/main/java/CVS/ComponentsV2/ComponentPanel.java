@@ -42,6 +42,63 @@ public class ComponentPanel extends JPanel implements ActionCallback
 		dispose();
 	}
 
+	/**
+	 * Other names under which subclasses and callers dispose of the panel; all the same as
+	 * dispose.
+	 */
+	public void release()
+	{
+		dispose();
+	}
+
+	public void cleanup()
+	{
+		dispose();
+	}
+
+	public void cleanUp()
+	{
+		dispose();
+	}
+
+	public void releasePanel()
+	{
+		dispose();
+	}
+
+	public void close()
+	{
+		dispose();
+	}
+
+	public void onClose()
+	{
+		dispose();
+	}
+
+	/**
+	 * Whether the panel has been disposed of; the same as canClose.
+	 */
+	public boolean isDisposed()
+	{
+		return canClose();
+	}
+
+	public boolean isDestroyed()
+	{
+		return canClose();
+	}
+
+	public boolean isReleased()
+	{
+		return canClose();
+	}
+
+	public boolean isClosed()
+	{
+		return canClose();
+	}
+
   /**
    * Setting maximum, minimum and preferred size to the same value keeps the panel at exactly d
    * under any layout that honours one of them.
@@ -56,6 +113,55 @@ public class ComponentPanel extends JPanel implements ActionCallback
 	public void moveBy(int x, int y)
 	{
 		setSize2(new Dimension(x, y));
+	}
+
+	/**
+	 * The names under which callers fix the panel's size: setFixedSize and its kin are moveBy
+	 * (or setSize2 for a Dimension), setFixedWidth is setWidth2 and setFixedHeight is setHeight2.
+	 */
+	public void setFixedSize(int width, int height)
+	{
+		moveBy(width, height);
+	}
+
+	public void setFixedSize(Dimension d)
+	{
+		setSize2(d);
+	}
+
+	public void setComponentSize(int width, int height)
+	{
+		moveBy(width, height);
+	}
+
+	public void setSize2(int width, int height)
+	{
+		moveBy(width, height);
+	}
+
+	public void applySize(Dimension d)
+	{
+		setSize2(d);
+	}
+
+	public void setFixedWidth(int width)
+	{
+		setWidth2(width);
+	}
+
+	public void setPanelWidth(int width)
+	{
+		setWidth2(width);
+	}
+
+	public void setFixedHeight(int height)
+	{
+		setHeight2(height);
+	}
+
+	public void setHeight(int height)
+	{
+		setHeight2(height);
 	}
   /**
    * Only the width changes; each hint keeps its own current height.

@@ -187,7 +187,7 @@ public class ControlPane extends ListenableBase {
     * Passes on only ids of buttons in this pane. The loop stops at the first null listener, so
     * later listeners are not called.
     */
-   protected void fireAction(String id) {
+   public void fireAction(String id) {
       try {
          boolean ok = false;
          for(int i = 0; i < controls.size(); i++) {
@@ -419,6 +419,221 @@ public class ControlPane extends ListenableBase {
       } catch(Throwable e) {
          ErrorReporter.report(e, getClass(), "CVSControlPane - scaleIcon");
       }
+   }
+
+   /**
+    * Shows or hides the first button with the id; an unknown id changes nothing.
+    */
+   public void showButton(String id) {
+      setControlVisible(id, true);
+   }
+
+   public void hideButton(String id) {
+      setControlVisible(id, false);
+   }
+
+   private void setControlVisible(String id, boolean visible) {
+      try {
+         for(int i = 0; i < controls.size(); i++) {
+            BevelButton button = (BevelButton) controls.elementAt(i);
+            if(button.getCommand().equals(id)) {
+               button.setVisible(visible);
+               revalidate();
+               break;
+            }
+         }
+      } catch(Throwable e) {
+         ErrorReporter.report(e, getClass(), "CVSControlPane - setControlVisible");
+      }
+   }
+
+   /**
+    * The names under which callers size, label and style the buttons: the same as the
+    * setControl... and ...Control methods above.
+    */
+   public void addButton(String id, int width, int height) {
+      setControlSize(id, width, height);
+   }
+
+   public void addButton(String id, int width) {
+      setControlWidth(id, width);
+   }
+
+   public void addButton(String id, String label) {
+      renameControl(id, label);
+   }
+
+   public void addButton(String id, ImageIcon icon) {
+      setControlIcon(id, icon);
+   }
+
+   public void addButton(String id, ButtonUI ui) {
+      setControlUI(id, ui);
+   }
+
+   public void setOkButton(String id, ImageIcon icon) {
+      setControlIcon(id, icon);
+   }
+
+   public void setButtonSize(String id, int width, int height) {
+      setControlSize(id, width, height);
+   }
+
+   public void setButtonSize(String id, int height) {
+      setControlHeight(id, height);
+   }
+
+   public void setButtonWidth(String id, int width) {
+      setControlWidth(id, width);
+   }
+
+   public void setButtonHeight(String id, int height) {
+      setControlHeight(id, height);
+   }
+
+   public void setButtonText(String id, String label) {
+      renameControl(id, label);
+   }
+
+   public void setButtonLabel(String id, String label) {
+      renameControl(id, label);
+   }
+
+   public void setButtonIcon(String id, ImageIcon icon) {
+      setControlIcon(id, icon);
+   }
+
+   public void setButtonFont(String id, Font font) {
+      setControlFont(id, font);
+   }
+
+   public void enableButton(String id) {
+      enableControl(id);
+   }
+
+   public void disableButton(String id) {
+      disableControl(id);
+   }
+
+   public boolean isButtonEnabled(String id) {
+      return isControlEnabled(id);
+   }
+
+   public void focusButton(String id) {
+      requestControlFocus(id);
+   }
+
+   /**
+    * Sizes the buttons once they are set up; the same as onAction.
+    */
+   public void init() {
+      onAction();
+   }
+
+   public void installButtons() {
+      onAction();
+   }
+
+   public void build() {
+      onAction();
+   }
+
+   /**
+    * The names under which callers register a listener; the same as addListener.
+    */
+   public void setListener(StringActionListener listener) {
+      addListener(listener);
+   }
+
+   public void addActionListener(StringActionListener listener) {
+      addListener(listener);
+   }
+
+   public void setActionListener(StringActionListener listener) {
+      addListener(listener);
+   }
+
+   public void addCommandListener(StringActionListener listener) {
+      addListener(listener);
+   }
+
+   public void setCommandListener(StringActionListener listener) {
+      addListener(listener);
+   }
+
+   public void addButtonListener(StringActionListener listener) {
+      addListener(listener);
+   }
+
+   public void addFontListener(StringActionListener listener) {
+      addListener(listener);
+   }
+
+   public void updateFont(StringActionListener listener) {
+      addListener(listener);
+   }
+
+   /**
+    * The names under which callers unregister a listener before disposing of the pane; the same
+    * as removeListener.
+    */
+   public void removeActionListener(StringActionListener listener) {
+      removeListener(listener);
+   }
+
+   public void removeCommandListener(StringActionListener listener) {
+      removeListener(listener);
+   }
+
+   public void removeButtonListener(StringActionListener listener) {
+      removeListener(listener);
+   }
+
+   public void removeFontListener(StringActionListener listener) {
+      removeListener(listener);
+   }
+
+   public void removeFont(StringActionListener listener) {
+      removeListener(listener);
+   }
+
+   public void clearListener(StringActionListener listener) {
+      removeListener(listener);
+   }
+
+   public void unregisterListener(StringActionListener listener) {
+      removeListener(listener);
+   }
+
+   public void unbindFont(StringActionListener listener) {
+      removeListener(listener);
+   }
+
+   public void applyFont(StringActionListener listener) {
+      removeListener(listener);
+   }
+
+   public void updateListener(StringActionListener listener) {
+      removeListener(listener);
+   }
+
+   /**
+    * The same as dispose.
+    */
+   public void releaseResources() {
+      dispose();
+   }
+
+   public void disposeControls() {
+      dispose();
+   }
+
+   public void disposePane() {
+      dispose();
+   }
+
+   public void disposeContent() {
+      dispose();
    }
 
    /**

@@ -123,7 +123,7 @@ public class DualListPanel extends ComponentPanel {
       if (canClose()) {
          return;
       }
-      // Any failure is reported, so super.release() still runs.
+      // Any failure is reported, so super.dispose() still runs.
       try {
          displayedList.removeMouseListener(mouseHandler);
          availableList.removeMouseListener(mouseHandler);

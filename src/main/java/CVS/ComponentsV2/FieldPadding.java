@@ -52,4 +52,32 @@ public class FieldPadding
 	{
 		return right;
 	}
+
+	/**
+	 * Other names of the getters above.
+	 */
+	public int getCharCount()
+	{
+		return columns;
+	}
+
+	public int getTopPadding()
+	{
+		return top;
+	}
+
+	public int getBottomPadding()
+	{
+		return bottom;
+	}
+
+	public int getLeftPadding()
+	{
+		return left;
+	}
+
+	public int getRightPadding()
+	{
+		return right;
+	}
 }

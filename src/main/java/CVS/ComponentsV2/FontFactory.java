@@ -28,6 +28,7 @@ public class FontFactory
   public static final String fontsDirectory = CVSApplication.getWorkingFolder() + File.separator + "resources" + File.separator + "fonts" + File.separator;
 
   public static final FontFamily defaultFamily = FontFamily.FAMILY_DEFAULT;
+  public static final FontFamily DEFAULT_FAMILY = defaultFamily;
   private static final FontRegistry systemFontCache = new FontRegistry();
 
   private static FontFactory instance = null;
@@ -626,6 +627,56 @@ public class FontFactory
   public static Font getDefaultFontByStyle(FontStyle style)
   {
     return getLanguageFont(ProductConfig.getLanguage(), style);
+  }
+
+  /**
+   * Other names under which callers ask for the default font of a style, or derive a font by
+   * size or style: the same as getDefaultFontByStyle, deriveFontBySize, deriveFontByStyle and
+   * deriveFontBySizeAndStyle.
+   */
+  public static Font getFont(FontStyle style)
+  {
+    return getDefaultFontByStyle(style);
+  }
+
+  public static Font fontForStyle(FontStyle style)
+  {
+    return getDefaultFontByStyle(style);
+  }
+
+  public static Font createFont(FontStyle style)
+  {
+    return getDefaultFontByStyle(style);
+  }
+
+  public static Font getDefault(FontStyle style)
+  {
+    return getDefaultFontByStyle(style);
+  }
+
+  public static Font deriveFont(Font font, float size)
+  {
+    return deriveFontBySize(font, size);
+  }
+
+  public static Font withSize(Font font, float size)
+  {
+    return deriveFontBySize(font, size);
+  }
+
+  public static Font deriveStyle(Font font, float size)
+  {
+    return deriveFontBySize(font, size);
+  }
+
+  public static Font withStyle(Font font, FontStyle style)
+  {
+    return deriveFontByStyle(font, style);
+  }
+
+  public static Font derive(Font font, float size, FontStyle style)
+  {
+    return deriveFontBySizeAndStyle(font, size, style);
   }
 
   // underline styles are served by FallbackFont instances

@@ -86,6 +86,21 @@ public class InfoPanel2 extends TransparentPanel {
         scheduleRebuild();
     }
 
+    /**
+     * Other names of setModel.
+     */
+    public void setContent(StyledTextPanel model) {
+        setModel(model);
+    }
+
+    public void setTextPanel(StyledTextPanel model) {
+        setModel(model);
+    }
+
+    public void addTextPanel(StyledTextPanel model) {
+        setModel(model);
+    }
+
     @Override
     public void setBackground(Color c) {
         // Children copy the panel background when they are built, so a real color change needs a

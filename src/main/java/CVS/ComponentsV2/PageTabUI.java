@@ -2,6 +2,7 @@ package CVS.ComponentsV2;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -248,6 +249,17 @@ public abstract class PageTabUI extends ComponentUI implements SwingConstants {
             return new Rectangle();
         }
         return getTabRect(index, new Rectangle());
+    }
+
+    /**
+     * Width and height the tab at index takes: its title, icon and insets, and the tab height.
+     * An index out of range gives the tab height with width 0.
+     */
+    public Dimension getTabSize(final PageTabbedPane tabPane, final int index) {
+        final int placement = tabPane.getTabPlacement();
+        final int width = index >= 0 && index < tabPane.getTabCount()
+                ? calculateTabWidth(placement, index, getTabFontMetrics()) : 0;
+        return new Dimension(width, calculateTabHeight(placement));
     }
 
     public int getTabRunCount(final PageTabbedPane tabPane) {

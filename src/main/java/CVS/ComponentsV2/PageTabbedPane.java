@@ -178,6 +178,14 @@ public class PageTabbedPane extends JComponent implements Serializable, Accessib
         setSelectedIndex(index);
     }
 
+    public void activateTab(final int index) {
+        setSelectedIndex(index);
+    }
+
+    public int selectedIndex() {
+        return getSelectedIndex();
+    }
+
     public Component getSelectedComponent() {
         final int index = getSelectedIndex();
         return index == -1 ? null : getComponentAt(index);
@@ -229,6 +237,21 @@ public class PageTabbedPane extends JComponent implements Serializable, Accessib
 
     public void addTab(final String title, final Component component) {
         insertTab(title, null, component, null, pages.size());
+    }
+
+    /**
+     * Other names of addTab(title, component).
+     */
+    public void addPage(final String title, final Component component) {
+        addTab(title, component);
+    }
+
+    public void addPane(final String title, final Component component) {
+        addTab(title, component);
+    }
+
+    public void addTabPage(final String title, final Component component) {
+        addTab(title, component);
     }
 
     @Override
@@ -327,6 +350,14 @@ public class PageTabbedPane extends JComponent implements Serializable, Accessib
         return pages.elementAt(index).title;
     }
 
+    public String getTabTitle(final int index) {
+        return getTitleAt(index);
+    }
+
+    public String getTabName(final int index) {
+        return getTitleAt(index);
+    }
+
     /**
      * Renames the page at index.
      */
@@ -410,6 +441,10 @@ public class PageTabbedPane extends JComponent implements Serializable, Accessib
 
     public Component getComponentAt(final int index) {
         return pages.elementAt(index).component;
+    }
+
+    public Component getTabComponent(final int index) {
+        return getComponentAt(index);
     }
 
     /**

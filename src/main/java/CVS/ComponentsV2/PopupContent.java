@@ -686,6 +686,238 @@ public class PopupContent extends DisposablePanel
 	} // showDialog
 
 	/**
+	 * The forms under which callers show the window: with a modal flag the same as
+	 * showAtComponent, with a title the same as showPopupTitled.
+	 */
+	public void showDialog()
+	{
+		this.show();
+	}
+
+	public void showDialog(final Component c, final boolean modal)
+	{
+		this.showAtComponent(c, modal);
+	}
+
+	public void showDialog(final Component c, final String windowTitle, final boolean modal)
+	{
+		this.showPopupTitled(c, windowTitle, modal);
+	}
+
+	public void show(final Component c, final boolean modal)
+	{
+		this.showAtComponent(c, modal);
+	}
+
+	public void show(final Component c, final String windowTitle, final boolean modal)
+	{
+		this.showPopupTitled(c, windowTitle, modal);
+	}
+
+	public void show(final Component c, final boolean modal, final boolean asDialog)
+	{
+		this.showPopupFlags(c, modal, asDialog);
+	}
+
+	public void show(final Component c, final Point loc, final boolean modal)
+	{
+		this.showPopupAtPoint(c, loc, modal);
+	}
+
+	public void show(final WindowScope scope, final Component c, final boolean modal)
+	{
+		this.showRelative(scope, c, modal);
+	}
+
+	public void showWithTitle(final Component c, final String windowTitle, final boolean modal)
+	{
+		this.showPopupTitled(c, windowTitle, modal);
+	}
+
+	public void showMessage(final Component c, final String windowTitle, final boolean modal)
+	{
+		this.showPopupTitled(c, windowTitle, modal);
+	}
+
+	public void showModal(final Component c, final boolean modal)
+	{
+		this.showAtComponent(c, modal);
+	}
+
+	public void showModal(final Component c, final String windowTitle, final boolean modal)
+	{
+		this.showPopupTitled(c, windowTitle, modal);
+	}
+
+	public void showWindow(final Component c, final boolean modal)
+	{
+		this.showAtComponent(c, modal);
+	}
+
+	public void showWindow(final Component c, final String windowTitle, final boolean modal)
+	{
+		this.showPopupTitled(c, windowTitle, modal);
+	}
+
+	public void showWithOwner(final Component c, final boolean modal)
+	{
+		this.showAtComponent(c, modal);
+	}
+
+	public void buildTitledContent(final Component c, final String windowTitle, final boolean modal)
+	{
+		this.showPopupTitled(c, windowTitle, modal);
+	}
+
+	public void buildContentWithTitle(final Component c, final String windowTitle, final boolean modal)
+	{
+		this.showPopupTitled(c, windowTitle, modal);
+	}
+
+	/**
+	 * Centered on the component's window with the current title; the same as showPopupOnTop.
+	 */
+	public void showPopup(final Component c, final boolean modal)
+	{
+		this.showPopupOnTop(c, modal);
+	}
+
+	public void showPopupTitled(final Component c, final boolean modal)
+	{
+		this.showPopupOnTop(c, modal);
+	}
+
+	public void showPopupFlags(final Component c, final boolean modal)
+	{
+		this.showPopupOnTop(c, modal);
+	}
+
+	public void showRelative(final Component c, final boolean modal)
+	{
+		this.showPopupOnTop(c, modal);
+	}
+
+	public void showRelativeTo(final Component c, final boolean modal)
+	{
+		this.showPopupOnTop(c, modal);
+	}
+
+	public void showRelativeTo(final Component c, final String windowTitle, final boolean modal)
+	{
+		this.showPopupTitled(c, windowTitle, modal);
+	}
+
+	/**
+	 * Closes the window without releasing it; the same as hidePopup.
+	 */
+	public void closePopup()
+	{
+		this.hidePopup();
+	}
+
+	/**
+	 * The names under which callers release the window once a modal show has returned; the same
+	 * as release.
+	 */
+	public void releaseResources()
+	{
+		this.release();
+	}
+
+	public void disposeDialog()
+	{
+		this.release();
+	}
+
+	public void disposeWindow()
+	{
+		this.release();
+	}
+
+	public void disposePopup()
+	{
+		this.release();
+	}
+
+	public void finish()
+	{
+		this.release();
+	}
+
+	public void finishShowing()
+	{
+		this.release();
+	}
+
+	/**
+	 * Sets the size the window opens with (the preferred size of the content), and packs a
+	 * window that stands already.
+	 */
+	public void setPopupSize(final int width, final int height)
+	{
+		setPreferredSize(new Dimension(width, height));
+		if(this.popup != null)
+		{
+			repack();
+		} // if
+	}
+
+	public void setPopupSize(final Dimension size)
+	{
+		setPopupSize(size.width, size.height);
+	}
+
+	public void setDialogSize(final int width, final int height)
+	{
+		setPopupSize(width, height);
+	}
+
+	public void setDialogSize(final Dimension size)
+	{
+		setPopupSize(size.width, size.height);
+	}
+
+	public void setDefaultSize(final int width, final int height)
+	{
+		setPopupSize(width, height);
+	}
+
+	public void setInitialSize(final int width, final int height)
+	{
+		setPopupSize(width, height);
+	}
+
+	public void setWindowSize(final int width, final int height)
+	{
+		setPopupSize(width, height);
+	}
+
+	public void setPopupWidth(final int width)
+	{
+		setPopupSize(width, getPreferredSize().height);
+	}
+
+	public void setContentWidth(final int width)
+	{
+		setPopupSize(width, getPreferredSize().height);
+	}
+
+	public void setWidth(final int width)
+	{
+		setPopupSize(width, getPreferredSize().height);
+	}
+
+	public Rectangle getPopupBounds()
+	{
+		return getWindowBounds();
+	}
+
+	public void setPopupBounds(final int x, final int y, final int width, final int height)
+	{
+		setWindowBounds(x, y, width, height);
+	}
+
+	/**
 	 * Shows the component at the specified screen as a dialog.
 	 * 
 	 * @param gc
@@ -1380,6 +1612,14 @@ public class PopupContent extends DisposablePanel
 	{
 		return this.actionListener;
 	} // getActionListener
+
+	/**
+	 * The same as getActionListener.
+	 */
+	public StringActionListener getCommandListener()
+	{
+		return this.actionListener;
+	}
 
 	/**
 	 * Handles a text command; takes a screenshot on "take screenshot".

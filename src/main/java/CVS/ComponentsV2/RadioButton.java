@@ -95,6 +95,83 @@ public class RadioButton extends JRadioButton implements ActionCallback
   }
 
   /**
+   * Other names under which callers register and unregister a listener; the same as
+   * addActionListener and removeActionListener.
+   */
+  public void addCommandListener(StringActionListener actionListener)
+  {
+    addActionListener(actionListener);
+  }
+
+  public void removeCommandListener(StringActionListener actionListener)
+  {
+    removeActionListener(actionListener);
+  }
+
+  public void addFireListener(StringActionListener actionListener)
+  {
+    addActionListener(actionListener);
+  }
+
+  public void removeFireListener(StringActionListener actionListener)
+  {
+    removeActionListener(actionListener);
+  }
+
+  public void addListener(StringActionListener actionListener)
+  {
+    addActionListener(actionListener);
+  }
+
+  public void removeListener(StringActionListener actionListener)
+  {
+    removeActionListener(actionListener);
+  }
+
+  public void addStringActionListener(StringActionListener actionListener)
+  {
+    addActionListener(actionListener);
+  }
+
+  public void addFontListener(StringActionListener actionListener)
+  {
+    addActionListener(actionListener);
+  }
+
+  public void removeFontListener(StringActionListener actionListener)
+  {
+    removeActionListener(actionListener);
+  }
+
+  public void addActionObserver(StringActionListener actionListener)
+  {
+    addActionListener(actionListener);
+  }
+
+  public void removeActionObserver(StringActionListener actionListener)
+  {
+    removeActionListener(actionListener);
+  }
+
+  public void addSelectionListener(StringActionListener actionListener)
+  {
+    addActionListener(actionListener);
+  }
+
+  public void removeSelectionListener(StringActionListener actionListener)
+  {
+    removeActionListener(actionListener);
+  }
+
+  /**
+   * The same as dispose.
+   */
+  public void destroy()
+  {
+    dispose();
+  }
+
+  /**
    * Indexed loop over the listeners; each one gets the command, and an exception is reported
    * without stopping the rest.
    */
@@ -131,6 +208,14 @@ public class RadioButton extends JRadioButton implements ActionCallback
     setMaximumSize(new Dimension(width, getMaximumSize().height));
     setMinimumSize(new Dimension(width, getMinimumSize().height));
     setPreferredSize(new Dimension(width, getPreferredSize().height));
+  }
+
+  /**
+   * The same as setHeight.
+   */
+  public void setFixedHeight(int height)
+  {
+    setHeight(height);
   }
 
   public void setHeight(int height)

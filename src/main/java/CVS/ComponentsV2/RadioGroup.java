@@ -13,6 +13,19 @@ public class RadioGroup extends ButtonGroup
   		add(checkbox);
 	}
 
+	/**
+	 * Other names of addRadio.
+	 */
+	public void addButton(RadioButton checkbox)
+	{
+		addRadio(checkbox);
+	}
+
+	public void addOption(RadioButton checkbox)
+	{
+		addRadio(checkbox);
+	}
+
 	public void removeRadio(RadioButton checkbox)
 	{
     remove(checkbox);

@@ -289,6 +289,17 @@ public class SortableTable extends JTable {
         return sortModel.getOrderAt(slot);
     }
 
+    /**
+     * Other names of getSlotColumn and getSlotOrder.
+     */
+    public String getSortColumn(ColumnSlot slot) {
+        return getSlotColumn(slot);
+    }
+
+    public SortOrder3 getSortOrder(ColumnSlot slot) {
+        return getSlotOrder(slot);
+    }
+
     public void setSlotOrder(ColumnSlot slot, SortOrder3 order) {
         sortModel.setOrderAt(order, slot);
     }
@@ -622,6 +633,13 @@ public class SortableTable extends JTable {
             return col.getIdentifier().toString();
 
         return super.getColumnName(index);
+    }
+
+    /**
+     * The same as getColumnIdentifier.
+     */
+    public String getColumnInternalName(int index) {
+        return getColumnIdentifier(index);
     }
 
     public String getColumnHeaderName(int index) {

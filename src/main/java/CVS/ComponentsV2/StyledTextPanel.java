@@ -115,6 +115,13 @@ public class StyledTextPanel extends LifecycleObject {
    }
 
    /**
+    * The same as appendHyperlink.
+    */
+   public void appendLink(String text, UrlBuilder callback) {
+      this.appendHyperlink(text, callback);
+   }
+
+   /**
     * Hyperlinks and actions default to getDefaultFont, with the accent colour for the text and the
     * secondary colour passed alongside.
     */
@@ -168,6 +175,13 @@ public class StyledTextPanel extends LifecycleObject {
       this.currentBlock().addChild(item);
    }
 
+   /**
+    * The same as appendBreak.
+    */
+   public void newLine() {
+      this.appendBreak();
+   }
+
    public void startBlock() {
       this.blocks.add(new ItemGroup(this, (byte)0));
    }
@@ -187,6 +201,13 @@ public class StyledTextPanel extends LifecycleObject {
    public void appendIcon(ImageIcon normalIcon, ImageIcon hoverIcon) {
       IconEntry item = new IconEntry(this, normalIcon, hoverIcon);
       this.currentBlock().addChild(item);
+   }
+
+   /**
+    * A label in plain or bold text; the same as appendText(text, bold).
+    */
+   public void appendLabel(String text, boolean bold) {
+      this.appendText(text, bold);
    }
 
    public void appendLabel(String text) {

@@ -200,6 +200,17 @@ public class TextComboBox extends JComboBox
 	public String getIdentifier() {
 		return actionCommand;
 	}
+
+	/**
+	 * Other names of getIdentifier.
+	 */
+	public String getKey() {
+		return actionCommand;
+	}
+
+	public String getComboName() {
+		return actionCommand;
+	}
 	
 	public void addComboListener(ValueListener l) {
 		comboListeners.add(l);
@@ -295,6 +306,25 @@ public class TextComboBox extends JComboBox
 		setPreferredSize(new Dimension(largeur, getPreferredSize().height));
 	}
 	
+	/**
+	 * Other names of applySize, applyWidth and setFixedHeight.
+	 */
+	public void setFixedSize(int largeur, int hauteur) {
+		applySize(largeur, hauteur);
+	}
+
+	public void setComponentSize(int largeur, int hauteur) {
+		applySize(largeur, hauteur);
+	}
+
+	public void setWidth(int largeur) {
+		applyWidth(largeur);
+	}
+
+	public void setComboHeight(int hauteur) {
+		setFixedHeight(hauteur);
+	}
+
 	public void setFixedHeight(int hauteur) {
 		
 		setMinimumSize(new Dimension(getMinimumSize().width, hauteur));

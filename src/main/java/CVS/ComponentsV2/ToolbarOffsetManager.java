@@ -16,7 +16,7 @@ import java.util.Vector;
  */
 public class ToolbarOffsetManager extends CVS.LifecycleObject
 {
-	private OptionsContract frameListener;
+	private ToolbarDragHandler frameListener;
 	private ToolbarStateListener stateListener;
 	
 	ToolsBar controller;
@@ -39,7 +39,7 @@ public class ToolbarOffsetManager extends CVS.LifecycleObject
  		this.refreshTarget = refreshTarget;
  		// Keyed by frame type from ToolsBar.getKey(); values are Integer indents.
  		offsets = new Hashtable(1);
-		frameListener = new OptionsContract(this);
+		frameListener = new ToolbarDragHandler(this);
 		stateListener = new ToolbarStateListener(this);
 		controller.addActionListener(stateListener);
 		defaultCursor = new Cursor(Cursor.DEFAULT_CURSOR);
@@ -122,7 +122,7 @@ public class ToolbarOffsetManager extends CVS.LifecycleObject
 		}
 	}
 	
-	private void setActive(boolean value)
+	final void setActive(boolean value)
 	{
 		if(controller != null)
 			controller.setPopupEnabled(value);
@@ -131,6 +131,24 @@ public class ToolbarOffsetManager extends CVS.LifecycleObject
 			activeController.setPopupEnabled(value);
 	}
 	
+	/**
+	 * Moves the active frame toolbar to the indent and the controller by the opposite amount, and
+	 * keeps the indent for the frame type; called while the drag handle is dragged.
+	 */
+	final void applyIndent(int indent)
+	{
+		if(activeController == null || offsets == null)
+			return;
+
+		offsets.put(activeController.getKey(), indent);
+		activeController.setIndent(indent);
+		if(controller != null)
+			controller.setIndent(-indent);
+
+		if(refreshTarget != null)
+			refreshTarget.requestLayout();
+	}
+
 	/**
 	 * Clears both indents and all stored offsets; called when the large-icon setting changes.
 	 */
@@ -159,6 +177,19 @@ public class ToolbarOffsetManager extends CVS.LifecycleObject
 			refreshTarget.requestLayout();
 	}
 	
+	/**
+	 * The same as toXmlNode and fromXmlNode.
+	 */
+	public XmlNode toXml()
+	{
+		return toXmlNode();
+	}
+
+	public void loadOffsets(XmlNode node)
+	{
+		fromXmlNode(node);
+	}
+
 	public XmlNode toXmlNode()
 	{
 		XmlNode result = new XmlNode("toolBarsOffsets");

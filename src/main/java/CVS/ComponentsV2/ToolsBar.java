@@ -276,6 +276,19 @@ public class ToolsBar extends ComponentPanel
 	}
 
 	/**
+	 * The same as addTool.
+	 */
+	public void addTool3(String groupName, String toolName, Component component)
+	{
+		addTool(groupName, toolName, component, false);
+	}
+
+	public void addTool2(String groupName, String toolName, Component component, boolean isEnabled)
+	{
+		addTool(groupName, toolName, component, isEnabled);
+	}
+
+	/**
 	 * Adds a new tool to the specified group
 	 * 
 	 * @param groupName
@@ -388,6 +401,14 @@ public class ToolsBar extends ComponentPanel
 		{
 			return null;
 		}
+	}
+
+	/**
+	 * The same as getGroupTool.
+	 */
+	public Component getButton(String groupName, String toolName)
+	{
+		return getGroupTool(groupName, toolName);
 	}
 
 	/**
@@ -1049,6 +1070,19 @@ public class ToolsBar extends ComponentPanel
 				}
 			}
 		}
+	}
+
+	/**
+	 * The same as attachMouseHandler and detachMouseHandler.
+	 */
+	public void addListener(MouseListenerAdapter listener)
+	{
+		attachMouseHandler(listener);
+	}
+
+	public void removeListener(MouseListenerAdapter listener)
+	{
+		detachMouseHandler(listener);
 	}
 
 	/**

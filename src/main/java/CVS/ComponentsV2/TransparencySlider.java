@@ -99,6 +99,23 @@ public class TransparencySlider 	extends ComponentPanel
 		}
 	}
 	
+	/** The upper bound of the slider's range. */
+	public void setMaximum(int max)
+	{slider.setMaximum(max);}
+	
+	public void setMaxValue(int max)
+	{setMaximum(max);}
+	
+	/** The names under which callers fix the size: the same as moveBy and setWidth2. */
+	public void setPreferredDimensions(int width, int height)
+	{moveBy(width, height);}
+	
+	public void setWidth(int width)
+	{setWidth2(width);}
+	
+	public void setSliderWidth(int width)
+	{setWidth2(width);}
+	
 	public void addActionListener(StringActionListener listener)
 	{listeners.add(listener);}
 	

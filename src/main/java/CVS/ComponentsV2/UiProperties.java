@@ -34,6 +34,13 @@ public class UiProperties {
     }
 
     /**
+     * A colour property with its default; the same as getUiColor.
+     */
+    public static Color getUiProperty(JComponent component, ComponentUI ui, String propertyName, Color defaultValue) {
+        return getUiColor(component, ui, propertyName, defaultValue);
+    }
+
+    /**
      * Returns null when the property is absent or is not a Color.
      */
     public static Color getUiColor(JComponent component, ComponentUI ui, String propertyName) {

@@ -23,7 +23,7 @@ class AcknowledgeTask extends RunnableTask
      * until the popup closes.
      */
     @Override
-    public void perform()
+    public void execute()
     {
         // Create the dialog that presents the terms of subscription to the user
         this.subscription.dialog = new AcknowledgementDialog(this.subscription.htmlContent);

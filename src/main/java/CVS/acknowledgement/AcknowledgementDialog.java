@@ -1,7 +1,7 @@
 package CVS.acknowledgement;
 
 import CVS.ComponentsV2.FontFactory;
-import CVS.ComponentsV2.FontMetricsHelper;
+import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.display.KeyActionDescriptor;
@@ -104,7 +104,7 @@ public class AcknowledgementDialog extends PopupContent
         
         // Compute scaled font
         Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD);
-        FontMetrics metrics = FontMetricsHelper.getMetrics(font);
+        FontMetrics metrics = FallbackFont.getMetrics(font);
         
         // Compute the scaled position of the button
         int x = (int)SwingUtils2.linearScale(185.0,465.0, font.getSize());

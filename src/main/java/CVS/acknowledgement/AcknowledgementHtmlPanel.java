@@ -143,7 +143,7 @@ public class AcknowledgementHtmlPanel extends TransparentPanel implements ICVSBr
      * 
      * @param html The content in HTML to display.
      */
-    private void applyContent(String html)
+    final void applyContent(String html)
     {    
         if(this.browser != null)
         {

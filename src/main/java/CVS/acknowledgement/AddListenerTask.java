@@ -19,7 +19,7 @@ class AddListenerTask extends RunnableTask
     }
 
     @Override
-    protected void perform()
+    protected void execute()
     {
         // If the browser failed to initialize, the listener is dropped without notice.
         if(this.owner.browser != null)

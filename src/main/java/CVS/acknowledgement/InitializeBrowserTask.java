@@ -16,7 +16,7 @@ class InitializeBrowserTask extends RunnableTask
     }
 
     @Override
-    protected void perform()
+    protected void execute()
     {
         // The browser is created on the JX context, and the Swing layout that embeds it is handed
         // to the Swing thread.

@@ -15,7 +15,7 @@ class ReleaseBrowserTask extends RunnableTask
     }
 
     @Override
-    protected void perform()
+    protected void execute()
     {
         // Runs on the JX context, the same context that created the browser.
         this.owner.releaseBrowser();

@@ -74,4 +74,48 @@ public class ActionExecutor extends LifecycleObject {
 		return ret;
 	}
 
+	/**
+	 * Callers' other names: with a listener the action is queued (submit), without one it runs on
+	 * the caller's thread and returns its value (execute).
+	 */
+	public void execute(Action2 action, ResultListener listener) {
+
+		submit(action, listener);
+	}
+
+	public void send(Action2 action, ResultListener listener) {
+
+		submit(action, listener);
+	}
+
+	public void perform(Action2 action, ResultListener listener) {
+
+		submit(action, listener);
+	}
+
+	public void run(Action2 action, ResultListener listener) {
+
+		submit(action, listener);
+	}
+
+	public Object submit(Action2 action) {
+
+		return execute(action);
+	}
+
+	public Object perform(Action2 action) {
+
+		return execute(action);
+	}
+
+	public Object performAction(Action2 action) {
+
+		return execute(action);
+	}
+
+	public Object dispatch(Action2 action) {
+
+		return execute(action);
+	}
+
 }

@@ -1,7 +1,7 @@
 package CVS.attachscenarios;
 
 import CVS.contingency.OrderContingency;
-import CVS.client.trading.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.contingencies.ContingencyController;
@@ -87,9 +87,9 @@ public class AttachReconnectTest extends OcoBracketScenario {
         verifyEntryAndExit(ix, entryQty, entryFilled, exitFilled, exitPlaced + exitStopOrders, exitUnplaced, cc, log);
 
         // A failure to disconnect or reconnect ends the method without succeed.
-        if (!disconnectAccount(cc, log)) return;
+        if (!disconnect(cc, log)) return;
         pause();
-        if (!reconnectAll(cc, log)) return;
+        if (!reconnect(cc, log)) return;
         pause();
         // The same ix and the same expected numbers are checked again, so the attachment must read
         // back unchanged after reconnecting: 1 + 1 = 2.

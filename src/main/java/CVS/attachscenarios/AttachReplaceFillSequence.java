@@ -3,7 +3,7 @@ package CVS.attachscenarios;
 import CVS.contract.Contract;
 import CVS.order.Side;
 import CVS.contingency.OrderContingency;
-import CVS.trading.engine.contingency.descriptors.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -14,7 +14,7 @@ import CVS.contingencies.TestLogger;
  * Scenario: two fill-and-replace rounds run before the attach and two more after it. The exit side
  * is expected at 15 lots throughout, while each later fill moves lots from unplaced to placed.
  */
-public class AttachReplaceFillSequence extends AlgoStateStore
+public class AttachReplaceFillSequence extends OcoBracketScenario
 {
 	public AttachReplaceFillSequence()
 	{
@@ -122,27 +122,27 @@ public class AttachReplaceFillSequence extends AlgoStateStore
 
 		// Sell prices step through ask + 100, 105, 103, 102 and 105 ticks. Each replace takes the
 		// order returned by the step before it.
-		long price1 = (orderSide == Side.BUY) ? priceSnap.getBid() - (priceOff1 * contract.getTickSize()) : priceSnap.getAsk() + (priceOff1 * contract.getTickSize());
+		double price1 = (orderSide == Side.BUY) ? priceSnap.getBid() - (priceOff1 * contract.getTickSize()) : priceSnap.getAsk() + (priceOff1 * contract.getTickSize());
 		CVSOrder order1 = placeOrder(orderSide, orderQty, contract, price1, controller, log);
 		if (order1 == null) return;
 
 		CVSOrder order2 = fillOrder(order1, fillQty1, controller, log);
 		if (order2 == null) return;
 
-		long price2 = (orderSide == Side.BUY) ? priceSnap.getBid() - (replaceOff1 * contract.getTickSize()) : priceSnap.getAsk() + (replaceOff1 * contract.getTickSize());
+		double price2 = (orderSide == Side.BUY) ? priceSnap.getBid() - (replaceOff1 * contract.getTickSize()) : priceSnap.getAsk() + (replaceOff1 * contract.getTickSize());
 		CVSOrder order3 = replaceOrderPrice(order2, price2, controller, log);
 		if (order3 == null) return;
 
 		CVSOrder order4 = fillOrder(order3, fillQty2, controller, log);
 		if (order4 == null) return;
 
-		long price3 = (orderSide == Side.BUY) ? priceSnap.getBid() - (replaceOff2 * contract.getTickSize()) : priceSnap.getAsk() + (replaceOff2 * contract.getTickSize());
+		double price3 = (orderSide == Side.BUY) ? priceSnap.getBid() - (replaceOff2 * contract.getTickSize()) : priceSnap.getAsk() + (replaceOff2 * contract.getTickSize());
 		CVSOrder order5 = replaceOrderPrice(order4, price3, controller, log);
 		if (order5 == null) return;
 
 		// The stop sits 120 ticks above the bid and the target 100 ticks below it.
-		long stopPrice = (orderSide == Side.BUY) ? priceSnap.getAsk() - (stopOff * contract.getTickSize()) : priceSnap.getBid() + (stopOff * contract.getTickSize());
-		long targetPrice = (orderSide == Side.BUY) ? priceSnap.getAsk() + (profitOff * contract.getTickSize()) : priceSnap.getBid() - (profitOff * contract.getTickSize());
+		double stopPrice = (orderSide == Side.BUY) ? priceSnap.getAsk() - (stopOff * contract.getTickSize()) : priceSnap.getBid() + (stopOff * contract.getTickSize());
+		double targetPrice = (orderSide == Side.BUY) ? priceSnap.getAsk() + (profitOff * contract.getTickSize()) : priceSnap.getBid() - (profitOff * contract.getTickSize());
 		OcoStopLossOrProfitableExit descriptor = createStopDescriptor(order5, stopPrice, targetPrice);
 		if (descriptor == null) return;
 
@@ -153,7 +153,7 @@ public class AttachReplaceFillSequence extends AlgoStateStore
 		// The fourth argument is 0 + 15 = 15.
 		if (!verifyEntryAndExit(contingency, expectedUnplaced1, expectedPlaced1, expectedEntryOrdersFilled1, expectedQtyOnStop1 + expectedStopOrdersPlaced1, expectedStop1, controller, log)) return;
 
-		long priceLo = (orderSide == Side.BUY) ? priceSnap.getBid() - (priceOff3 * contract.getTickSize()) : priceSnap.getAsk() + (priceOff3 * contract.getTickSize());
+		double priceLo = (orderSide == Side.BUY) ? priceSnap.getBid() - (priceOff3 * contract.getTickSize()) : priceSnap.getAsk() + (priceOff3 * contract.getTickSize());
 		CVSOrder order6 = replaceOrderPrice(order5, priceLo, controller, log);
 		if (order6 == null) return;
 
@@ -170,7 +170,7 @@ public class AttachReplaceFillSequence extends AlgoStateStore
 
 		if (!verifyEntryAndExit(contingency, expectedStop2_2, expectedPlaced2_2, expectedEntryOrdersFilled2_2, expectedQtyOnStop2_2 + expectedStopOrdersPlaced2_2, expectedUnplaced2_2, controller, log)) return;
 
-		long price4 = (orderSide == Side.BUY) ? priceSnap.getBid() - (replaceOff3 * contract.getTickSize()) : priceSnap.getAsk() + (replaceOff3 * contract.getTickSize());
+		double price4 = (orderSide == Side.BUY) ? priceSnap.getBid() - (replaceOff3 * contract.getTickSize()) : priceSnap.getAsk() + (replaceOff3 * contract.getTickSize());
 		// No fill happens between this replace and the previous check, so the counts must match
 		// that check.
 		CVSOrder order8 = replaceOrderPrice(order7, price4, controller, log);

@@ -3,7 +3,7 @@ package CVS.attachscenarios;
 import CVS.contract.Contract;
 import CVS.order.Side;
 import CVS.contingency.OrderContingency;
-import CVS.trading.engine.contingency.descriptors.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -15,7 +15,7 @@ import CVS.contingencies.TestLogger;
  * repriced again. The exit side must keep tracking only the 18 unfilled lots across the second
  * replace.
  */
-public class AttachReplacedPartialFill extends AlgoStateStore
+public class AttachReplacedPartialFill extends OcoBracketScenario
 {
 	public AttachReplacedPartialFill()
 	{
@@ -80,14 +80,14 @@ public class AttachReplacedPartialFill extends AlgoStateStore
 
 		// A sell entry rests above the ask. For example, ask 5000 with tick size 2 gives 5000 +
 		// 100 * 2 = 5200.
-		long price1 = (orderSide == Side.BUY) ? priceSnap.getBid() - (entryOff1 * contract.getTickSize()) : priceSnap.getAsk() + (entryOff1 * contract.getTickSize());
+		double price1 = (orderSide == Side.BUY) ? priceSnap.getBid() - (entryOff1 * contract.getTickSize()) : priceSnap.getAsk() + (entryOff1 * contract.getTickSize());
 		CVSOrder order1 = placeOrder(orderSide, orderQty, contract, price1, controller, log);
 		if (order1 == null) return;
 
 		CVSOrder order2 = fillOrder(order1, fillQty, controller, log);
 		if (order2 == null) return;
 
-		long price2 = (orderSide == Side.BUY) ? priceSnap.getBid() - (replaceOff1 * contract.getTickSize()) : priceSnap.getAsk() + (replaceOff1 * contract.getTickSize());
+		double price2 = (orderSide == Side.BUY) ? priceSnap.getBid() - (replaceOff1 * contract.getTickSize()) : priceSnap.getAsk() + (replaceOff1 * contract.getTickSize());
 		// Each step acts on the order returned by the step before it. So the replace takes order2
 		// and the attach takes order3, not order1.
 		CVSOrder order3 = replaceOrderPrice(order2, price2, controller, log);
@@ -95,8 +95,8 @@ public class AttachReplacedPartialFill extends AlgoStateStore
 
 		// For a sell entry the stop sits 120 ticks above the bid and the target 100 ticks below
 		// it.
-		long stopPrice = (orderSide == Side.BUY) ? priceSnap.getAsk() - (stopOff * contract.getTickSize()) : priceSnap.getBid() + (stopOff * contract.getTickSize());
-		long targetPrice = (orderSide == Side.BUY) ? priceSnap.getAsk() + (profitOff * contract.getTickSize()) : priceSnap.getBid() - (profitOff * contract.getTickSize());
+		double stopPrice = (orderSide == Side.BUY) ? priceSnap.getAsk() - (stopOff * contract.getTickSize()) : priceSnap.getBid() + (stopOff * contract.getTickSize());
+		double targetPrice = (orderSide == Side.BUY) ? priceSnap.getAsk() + (profitOff * contract.getTickSize()) : priceSnap.getBid() - (profitOff * contract.getTickSize());
 		OcoStopLossOrProfitableExit descriptor = createStopDescriptor(order3, stopPrice, targetPrice);
 		if (descriptor == null) return;
 
@@ -106,7 +106,7 @@ public class AttachReplacedPartialFill extends AlgoStateStore
 		// The fourth argument is 0 + 18 = 18 and the fifth is expectedStop1 = 18.
 		if (!verifyEntryAndExit(contingency, expectedUnplaced, expectedPlaced, expectedEntryOrdersFilled, expectedQtyOnStop1 + expectedQtyOnStop2, expectedStop1, controller, log)) return;
 
-		long priceLo = (orderSide == Side.BUY) ? priceSnap.getBid() - (priceOff2 * contract.getTickSize()) : priceSnap.getAsk() + (priceOff2 * contract.getTickSize());
+		double priceLo = (orderSide == Side.BUY) ? priceSnap.getBid() - (priceOff2 * contract.getTickSize()) : priceSnap.getAsk() + (priceOff2 * contract.getTickSize());
 		// No fill happens between the two checks, so the same counts are expected after this
 		// replace.
 		CVSOrder order6b = replaceOrderPrice(order3, priceLo, controller, log);

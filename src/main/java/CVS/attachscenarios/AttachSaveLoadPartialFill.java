@@ -5,7 +5,7 @@ import CVS.order.Side;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.contingency.OrderType;
-import CVS.trading.engine.contingency.descriptors.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -17,7 +17,7 @@ import CVS.xml.XmlNode;
  * Scenario: the exit orders are resized and partly filled after the contingency is saved. The
  * saved state is then loaded against the fully filled entry order.
  */
-public class AttachSaveLoadPartialFill extends AlgoStateStore
+public class AttachSaveLoadPartialFill extends OcoBracketScenario
 {
 	public AttachSaveLoadPartialFill()
 	{
@@ -97,13 +97,13 @@ public class AttachSaveLoadPartialFill extends AlgoStateStore
 		if (priceSnap == null) return;
 
 		// A sell entry rests 100 ticks above the ask.
-		long entryPrice = (orderSide == Side.BUY) ? priceSnap.getBid() - (orderDistance * contract.getTickSize()) : priceSnap.getAsk() + (orderDistance * contract.getTickSize());
+		double entryPrice = (orderSide == Side.BUY) ? priceSnap.getBid() - (orderDistance * contract.getTickSize()) : priceSnap.getAsk() + (orderDistance * contract.getTickSize());
 		CVSOrder order1 = placeOrder(orderSide, orderQty, contract, entryPrice, controller, log);
 		if (order1 == null) return;
 
 		// The stop sits 120 ticks above the bid and the target 100 ticks below it.
-		long stopPrice = (orderSide == Side.BUY) ? priceSnap.getAsk() - (buySellOrderDistance2 * contract.getTickSize()) : priceSnap.getBid() + (buySellOrderDistance2 * contract.getTickSize());
-		long targetPrice = (orderSide == Side.BUY) ? priceSnap.getAsk() + (buySellOrderDistance * contract.getTickSize()) : priceSnap.getBid() - (buySellOrderDistance * contract.getTickSize());
+		double stopPrice = (orderSide == Side.BUY) ? priceSnap.getAsk() - (buySellOrderDistance2 * contract.getTickSize()) : priceSnap.getBid() + (buySellOrderDistance2 * contract.getTickSize());
+		double targetPrice = (orderSide == Side.BUY) ? priceSnap.getAsk() + (buySellOrderDistance * contract.getTickSize()) : priceSnap.getBid() - (buySellOrderDistance * contract.getTickSize());
 		OcoStopLossOrProfitableExit descriptor = createStopDescriptor(order1, stopPrice, targetPrice);
 		if (descriptor == null) return;
 

@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.order.Side;
 import CVS.contingency.OrderContingency;
-import CVS.platform.trading.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.contingencies.ContingencyController;

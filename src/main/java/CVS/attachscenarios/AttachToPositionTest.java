@@ -1,7 +1,7 @@
 package CVS.attachscenarios;
 
 import CVS.contingency.OrderContingency;
-import CVS.client.trading.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.contingencies.ContingencyController;

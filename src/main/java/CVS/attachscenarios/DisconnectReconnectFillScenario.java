@@ -3,7 +3,7 @@ package CVS.attachscenarios;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.client.trading.contingency.exits.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -87,7 +87,7 @@ public class DisconnectReconnectFillScenario extends OcoBracketScenario {
         int placed3 = 0;
         int unplaced3 = 6;
         int stopAddend3 = 6;
-        // Any failed step returns before setStatus, so "passed" is set only after the
+        // Any failed step returns before succeed, so "passed" is set only after the
         // post-reconnect check.
         if (loadAccount(controller, logger) == null) {
             return;
@@ -193,6 +193,6 @@ public class DisconnectReconnectFillScenario extends OcoBracketScenario {
         if (!verifyEntryAndExit(contingency, stopQty3, entryFilled3, exitFilled3, placed3 + stopAddend3, unplaced3, controller, logger)) {
             return;
         }
-        setStatus("passed");
+        succeed("passed");
     }
 }

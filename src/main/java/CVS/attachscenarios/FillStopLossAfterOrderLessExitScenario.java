@@ -3,7 +3,7 @@ package CVS.attachscenarios;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.client.trading.contingency.exits.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -186,6 +186,6 @@ public class FillStopLossAfterOrderLessExitScenario extends OcoBracketScenario {
         if (!verifyEntryAndExit(contingency, stopQty4, placed4, stopFill4, exitFilled4 + stopAddend4, unplaced4, controller, logger)) {
             return;
         }
-        setStatus("passed");
+        succeed("passed");
     }
 }

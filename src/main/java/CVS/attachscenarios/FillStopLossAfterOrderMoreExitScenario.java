@@ -3,7 +3,7 @@ package CVS.attachscenarios;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.client.trading.contingency.exits.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -95,7 +95,7 @@ public class FillStopLossAfterOrderMoreExitScenario extends OcoBracketScenario {
         int exitFilled4 = 2;
         int unplaced4 = 6;
         int stopAddend4 = 8;
-        // Any failed step returns before setStatus, so "passed" is set only after the final check.
+        // Any failed step returns before succeed, so "passed" is set only after the final check.
         if (loadAccount(controller, logger) == null) {
             return;
         }
@@ -179,6 +179,6 @@ public class FillStopLossAfterOrderMoreExitScenario extends OcoBracketScenario {
         if (!verifyEntryAndExit(contingency, stopQty4, placed4, stopFill4, exitFilled4 + stopAddend4, unplaced4, controller, logger)) {
             return;
         }
-        setStatus("passed");
+        succeed("passed");
     }
 }

@@ -1,8 +1,8 @@
 package CVS.attachscenarios;
 
 import CVS.contingency.OrderContingency;
-import CVS.core.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
-import CVS.core.trading.orders.Account;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -52,7 +52,7 @@ public class LimitReplacedAttachScenario extends OcoBracketScenario {
     int firstPlaced = 0;
     int firstUnplaced = 18;
     int firstWorking = 18;
-    Account account;
+    AccountDescription account;
     Contract contract;
     PriceSnapshot prices;
     CVSOrder entry;
@@ -81,7 +81,7 @@ public class LimitReplacedAttachScenario extends OcoBracketScenario {
 
     // A SELL limit sits 100 ticks above the ask, for example 51.02 with an ask of 50.02 and a 0.01
     // tick.
-    entry = placeLimitOrder(
+    entry = placeOrder(
       side,
       entryQty,
       contract,

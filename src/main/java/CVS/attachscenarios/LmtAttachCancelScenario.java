@@ -5,17 +5,17 @@ import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.client.trading.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
-import CVS.client.trading.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 
 /**
  * Sells 20, fills 2, re-prices the rest, attaches an OCO exit to it, then cancels the order and
  * expects the contingency to end as DELETED.
  */
-public class LmtAttachCancelScenario extends AlgoStateStore {
+public class LmtAttachCancelScenario extends OcoBracketScenario {
 
 	public LmtAttachCancelScenario() {
         super("LMT - C - attach to replaced partial filled order, then cancel order");
@@ -65,7 +65,7 @@ public class LmtAttachCancelScenario extends AlgoStateStore {
         Contract localPrimaryContract = loadContract(contractName, controller, logger);
         if (localPrimaryContract == null) return;
 
-        PriceSnapshot snapshot = fetchPriceSnapshot(side, localPrimaryContract, controller, logger);
+        PriceSnapshot snapshot = loadRange(side, localPrimaryContract, controller, logger);
         if (snapshot == null) return;
 
 		// Entry limit for SELL is ask + 100 ticks. With ask 50.00 and tick 0.01, that is 51.00.
@@ -82,7 +82,7 @@ public class LmtAttachCancelScenario extends AlgoStateStore {
 
 		// For SELL, both OCO prices come from the bid: bid + 120 ticks and bid - 100 ticks. With
 		// bid 49.99 and tick 0.01, that is 51.19 and 48.99.
-		OcoStopLossOrProfitableExit order = createOco(replacedOrder, (side == Side.BUY ? snapshot.getDisplayAsk() - entryAskOffset * localPrimaryContract.getTickSize() : snapshot.getDisplayBid() + entryAskOffset * localPrimaryContract.getTickSize()), (side == Side.BUY ? snapshot.getDisplayAsk() + stopLossBidOffset * localPrimaryContract.getTickSize() : snapshot.getDisplayBid() - stopLossBidOffset * localPrimaryContract.getTickSize()));
+		OcoStopLossOrProfitableExit order = createStopDescriptor(replacedOrder, (side == Side.BUY ? snapshot.getDisplayAsk() - entryAskOffset * localPrimaryContract.getTickSize() : snapshot.getDisplayBid() + entryAskOffset * localPrimaryContract.getTickSize()), (side == Side.BUY ? snapshot.getDisplayAsk() + stopLossBidOffset * localPrimaryContract.getTickSize() : snapshot.getDisplayBid() - stopLossBidOffset * localPrimaryContract.getTickSize()));
 		if (order == null) return;
 
         OrderContingency contingency = attachContingency(order, replacedOrder, controller, logger);
@@ -96,7 +96,7 @@ public class LmtAttachCancelScenario extends AlgoStateStore {
         if (!cancelOrder(replacedOrder, controller, logger))
             return;
 
-        if (!verifyStatus(contingency, OrderStatus.DELETED, controller, logger))
+        if (!verifyStatus(contingency, OrderState2.DELETED, controller, logger))
             return;
 
         succeed("passed");

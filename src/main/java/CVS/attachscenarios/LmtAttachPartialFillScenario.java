@@ -8,13 +8,13 @@ import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
-import CVS.client.trading.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 
 /**
  * Attaches the OCO exit after a 2-lot fill and a price replace, then fills 3 more on the entry and
  * checks the quantities again.
  */
-public class LmtAttachPartialFillScenario extends AlgoStateStore {
+public class LmtAttachPartialFillScenario extends OcoBracketScenario {
 
 	public LmtAttachPartialFillScenario() {
         super("LMT - D - attach to replaced partial filled order, then partial fill order");
@@ -75,7 +75,7 @@ public class LmtAttachPartialFillScenario extends AlgoStateStore {
         Contract localPrimaryContract = loadContract(contractName, controller, logger);
         if (localPrimaryContract == null) return;
 
-        PriceSnapshot snapshot = fetchPriceSnapshot(side, localPrimaryContract, controller, logger);
+        PriceSnapshot snapshot = loadRange(side, localPrimaryContract, controller, logger);
         if (snapshot == null) return;
 
 		// For SELL, entry is ask + 100 ticks. Ask 50.00 and tick 0.01 give 51.00.
@@ -90,7 +90,7 @@ public class LmtAttachPartialFillScenario extends AlgoStateStore {
 		if (replacedOrder == null) return;
 
 		// For SELL, both OCO prices are taken from the bid: + 120 ticks and - 100 ticks.
-		OcoStopLossOrProfitableExit order = createOco(replacedOrder, (side == Side.BUY ? snapshot.getDisplayAsk() - entryAskOffset * localPrimaryContract.getTickSize() : snapshot.getDisplayBid() + entryAskOffset * localPrimaryContract.getTickSize()), (side == Side.BUY ? snapshot.getDisplayAsk() + stopLossBidOffset * localPrimaryContract.getTickSize() : snapshot.getDisplayBid() - stopLossBidOffset * localPrimaryContract.getTickSize()));
+		OcoStopLossOrProfitableExit order = createStopDescriptor(replacedOrder, (side == Side.BUY ? snapshot.getDisplayAsk() - entryAskOffset * localPrimaryContract.getTickSize() : snapshot.getDisplayBid() + entryAskOffset * localPrimaryContract.getTickSize()), (side == Side.BUY ? snapshot.getDisplayAsk() + stopLossBidOffset * localPrimaryContract.getTickSize() : snapshot.getDisplayBid() - stopLossBidOffset * localPrimaryContract.getTickSize()));
 		if (order == null) return;
 
         OrderContingency contingency = attachContingency(order, replacedOrder, controller, logger);

@@ -1,8 +1,8 @@
 package CVS.attachscenarios;
 
-import CVS.app.trading.contingency.ActionHandler;
-import CVS.app.trading.contingency.ChartRefresher;
-import CVS.app.trading.contingency.oco.OcoStopLossOrProfitableExit;
+import CVS.contingency.OrderType;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -146,7 +146,7 @@ public class LmtAttachReplaceScenarioM extends OcoBracketScenario {
                         : prices.getDisplayBid() - (contract.getTickSize() * profitableExitTickOffset));
         if (descriptor == null) return;
 
-        ChartRefresher chart = attachContingency(descriptor, order, controller, logger);
+        OrderContingency chart = attachContingency(descriptor, order, controller, logger);
         if (chart == null) return;
         // The fourth argument is placed and stop summed into one count: 0 placed + 18 stop = 18
         // here.
@@ -161,11 +161,11 @@ public class LmtAttachReplaceScenarioM extends OcoBracketScenario {
 
         // Exit and stop order references are taken while still connected; the fills made during
         // the disconnect act on these.
-        ChartRefresher exitHandler = fetchMember(chart, ActionHandler.PROFITABLE_EXIT, controller, logger);
+        OrderContingency exitHandler = fetchMember(chart, OrderType.PROFITABLE_EXIT, controller, logger);
         if (exitHandler == null) return;
         CVSOrder placedOrder = waitForFirstOrder(exitHandler, controller, logger);
         if (placedOrder == null) return;
-        ChartRefresher stopHandler = fetchMember(chart, ActionHandler.STOP_LOSS_EXIT, controller, logger);
+        OrderContingency stopHandler = fetchMember(chart, OrderType.STOP_LOSS_EXIT, controller, logger);
         if (stopHandler == null) return;
         CVSOrder stopOrder = waitForFirstOrder(stopHandler, controller, logger);
         if (stopOrder == null) return;

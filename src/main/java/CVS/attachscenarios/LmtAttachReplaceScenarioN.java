@@ -1,8 +1,8 @@
 package CVS.attachscenarios;
 
-import CVS.app.trading.contingency.ActionHandler;
-import CVS.app.trading.contingency.ChartRefresher;
-import CVS.app.trading.contingency.oco.OcoStopLossOrProfitableExit;
+import CVS.contingency.OrderType;
+import CVS.contingency.OrderContingency;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -154,7 +154,7 @@ public class LmtAttachReplaceScenarioN extends OcoBracketScenario {
                         : range.getDisplayBid() - (c.getTickSize() * profitableExitTickOffset));
         if (descriptor == null) return;
 
-        ChartRefresher chart = attachContingency(descriptor, order, controller, logger);
+        OrderContingency chart = attachContingency(descriptor, order, controller, logger);
         if (chart == null) return;
         // The fourth argument sums placed and stop: 0 + 18 = 18 here, 3 + 18 = 21 after the next
         // fill.
@@ -169,11 +169,11 @@ public class LmtAttachReplaceScenarioN extends OcoBracketScenario {
 
         // Both exit references are obtained before the disconnect; the fills made while
         // disconnected use them.
-        ChartRefresher exitHandler = fetchMember(chart, ActionHandler.PROFITABLE_EXIT, controller, logger);
+        OrderContingency exitHandler = fetchMember(chart, OrderType.PROFITABLE_EXIT, controller, logger);
         if (exitHandler == null) return;
         CVSOrder placedOrder = waitForFirstOrder(exitHandler, controller, logger);
         if (placedOrder == null) return;
-        ChartRefresher stopHandler = fetchMember(chart, ActionHandler.STOP_LOSS_EXIT, controller, logger);
+        OrderContingency stopHandler = fetchMember(chart, OrderType.STOP_LOSS_EXIT, controller, logger);
         if (stopHandler == null) return;
         CVSOrder stopOrder = waitForFirstOrder(stopHandler, controller, logger);
         if (stopOrder == null) return;

@@ -9,13 +9,13 @@ import CVS.contingency.OrderType;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
-import CVS.client.trading.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 
 /**
  * Attaches the OCO exit after a 2-lot fill and a replace, fills 5 more on the entry, then fills
  * the stop loss with more than the 5 placed.
  */
-public class LmtAttachStopPartialFillScenario extends AlgoStateStore {
+public class LmtAttachStopPartialFillScenario extends OcoBracketScenario {
 
 	public LmtAttachStopPartialFillScenario() {
         super("LMT - H - attach to replaced partial filled order, then fill order, fill stop loss > placed");
@@ -94,7 +94,7 @@ public class LmtAttachStopPartialFillScenario extends AlgoStateStore {
         Contract localPrimaryContract = loadContract(contractName, controller, logger);
         if (localPrimaryContract == null) return;
 
-        PriceSnapshot snapshot = fetchPriceSnapshot(side, localPrimaryContract, controller, logger);
+        PriceSnapshot snapshot = loadRange(side, localPrimaryContract, controller, logger);
         if (snapshot == null) return;
 
 		// For SELL, entry is ask + 100 ticks. Ask 50.00 and tick 0.01 give 51.00.
@@ -109,7 +109,7 @@ public class LmtAttachStopPartialFillScenario extends AlgoStateStore {
 		if (replacedOrder == null) return;
 
 		// For SELL, both OCO prices come from the bid: + 120 ticks and - 100 ticks.
-		OcoStopLossOrProfitableExit order = createOco(replacedOrder, (side == Side.BUY ? snapshot.getDisplayAsk() - entryAskOffset * localPrimaryContract.getTickSize() : snapshot.getDisplayBid() + entryAskOffset * localPrimaryContract.getTickSize()), (side == Side.BUY ? snapshot.getDisplayAsk() + stopLossBidOffset * localPrimaryContract.getTickSize() : snapshot.getDisplayBid() - stopLossBidOffset * localPrimaryContract.getTickSize()));
+		OcoStopLossOrProfitableExit order = createStopDescriptor(replacedOrder, (side == Side.BUY ? snapshot.getDisplayAsk() - entryAskOffset * localPrimaryContract.getTickSize() : snapshot.getDisplayBid() + entryAskOffset * localPrimaryContract.getTickSize()), (side == Side.BUY ? snapshot.getDisplayAsk() + stopLossBidOffset * localPrimaryContract.getTickSize() : snapshot.getDisplayBid() - stopLossBidOffset * localPrimaryContract.getTickSize()));
 		if (order == null) return;
 
         OrderContingency contingency = attachContingency(order, replacedOrder, controller, logger);

@@ -1,9 +1,9 @@
 package CVS.attachscenarios;
 
-import CVS.app.trading.contingency.ActionHandler;
-import CVS.app.trading.contingency.ChartRefresher;
-import CVS.app.trading.contingency.OrderStatus;
-import CVS.app.trading.contingency.oco.OcoStopLossOrProfitableExit;
+import CVS.contingency.OrderType;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -206,7 +206,7 @@ public class LmtReversedAttachScenarioO extends OcoBracketScenario {
                         : range.getDisplayBid() - (c.getTickSize() * reversedProfitableTickOffset));
         if (descriptor == null) return;
 
-        ChartRefresher chart = attachContingency(descriptor, order, controller, logger);
+        OrderContingency chart = attachContingency(descriptor, order, controller, logger);
         if (chart == null) return;
 
         // The fourth argument is placed plus stop: 0 + 36 = 36 here.
@@ -219,7 +219,7 @@ public class LmtReversedAttachScenarioO extends OcoBracketScenario {
         if (!verifyEntryAndExit(chart, quantityAfterEntryFill, entryAfterEntryFill, exitAfterEntryFill,
                 placedAfterEntryFill + stopAfterEntryFill, unplacedAfterEntryFill, controller, logger)) return;
 
-        ChartRefresher exitHandler = fetchMember(chart, ActionHandler.PROFITABLE_EXIT, controller, logger);
+        OrderContingency exitHandler = fetchMember(chart, OrderType.PROFITABLE_EXIT, controller, logger);
         if (exitHandler == null) return;
         CVSOrder placedOrder = waitForFirstOrder(exitHandler, controller, logger);
         if (placedOrder == null) return;
@@ -229,7 +229,7 @@ public class LmtReversedAttachScenarioO extends OcoBracketScenario {
         if (!verifyEntryAndExit(chart, quantityAfterProfitableFill, entryAfterProfitableFill, exitAfterProfitableFill,
                 placedAfterProfitableFill + stopAfterProfitableFill, unplacedAfterProfitableFill, controller, logger)) return;
 
-        ChartRefresher stopHandler = fetchMember(chart, ActionHandler.STOP_LOSS_EXIT, controller, logger);
+        OrderContingency stopHandler = fetchMember(chart, OrderType.STOP_LOSS_EXIT, controller, logger);
         if (stopHandler == null) return;
         CVSOrder stopOrder = waitForFirstOrder(stopHandler, controller, logger);
         if (stopOrder == null) return;
@@ -280,7 +280,7 @@ public class LmtReversedAttachScenarioO extends OcoBracketScenario {
                 placedAfterThirdStopFill + stopAfterThirdStopFill, unplacedAfterThirdStopFill, controller, logger)) return;
 
         // Checked only after entry has filled 18 and exit has filled all 36.
-        if (!verifyStatus(chart, OrderStatus.COMPLETE_FILLED, controller, logger)) return;
+        if (!verifyStatus(chart, OrderState2.COMPLETE_FILLED, controller, logger)) return;
 
         succeed("passed");
     }

@@ -1,9 +1,9 @@
 package CVS.attachscenarios;
 
-import CVS.client.trading.OrderSource;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
-import CVS.client.trading.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
@@ -108,7 +108,7 @@ public class ManualAutomaticOrderVerifyTest extends OcoBracketScenario {
         // Placed and stop counts are passed as one sum: 0 + 18 = 18.
         if (!verifyEntryAndExit(ix, entryQtyA, entryFilledA, exitFilledA, exitPlacedA + exitStopOrdersA, exitUnplacedA, cc, log)) return;
         pause();
-        ObjectListView orders = OrderSource.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, c);
+        ObjectListView orders = OrderEntryAPI.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, c);
         if (orders == null) return;
         // A null element ends the method without succeed, so the test does not pass.
         for (CVSOrder buyOrder : (Iterable<CVSOrder>) orders) {
@@ -127,7 +127,7 @@ public class ManualAutomaticOrderVerifyTest extends OcoBracketScenario {
         // Expected sum after the fill is 18 placed + 18 stop = 36.
         if (!verifyEntryAndExit(ix, entryQtyB, entryFilledB, exitFilledB, exitPlacedB + exitStopOrdersB, exitUnplacedB, cc, log)) return;
         pause();
-        ObjectListView exitOrders = OrderSource.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, c);
+        ObjectListView exitOrders = OrderEntryAPI.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, c);
         if (exitOrders == null) return;
         // If no exit was found earlier, childId is null, equals returns false, and every exit
         // order must then verify as automated.

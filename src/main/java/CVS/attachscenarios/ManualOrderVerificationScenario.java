@@ -10,7 +10,7 @@ import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
-import CVS.trading.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
@@ -104,7 +104,7 @@ public class ManualOrderVerificationScenario extends OcoBracketScenario {
             return;
         }
         // The expected placed exit count is the sum of both legs, 1 + 1 = 2.
-        if (!verifyEntryAndExitPlaced(contingency, entryFilledExpected, entryPlacedExpected,
+        if (!verifyEntryAndExit(contingency, entryFilledExpected, entryPlacedExpected,
                 exitFilledExpected, exitPlacedExpected + stopPlacedExpected,
                 stopFilledExpected, controller, logger)) {
             return;

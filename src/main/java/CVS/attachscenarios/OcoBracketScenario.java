@@ -43,7 +43,7 @@ public class OcoBracketScenario extends OrderContingencyTest {
       int stopOffset;
       int profitableOffset;
 
-      account = config.getAccount();
+      account = config.getAccountRef();
       contract = config.getContract();
       // The exit side is always the opposite of the source side.
       exitSide = config.getBuySell() == Side.BUY
@@ -113,7 +113,7 @@ public class OcoBracketScenario extends OrderContingencyTest {
       ProfitableExit profitable;
       int profitableOffset;
 
-      account = config.getAccount();
+      account = config.getAccountRef();
       contract = config.getContract();
       exitSide = config.getBuySell() == Side.BUY
         ? Side.SELL

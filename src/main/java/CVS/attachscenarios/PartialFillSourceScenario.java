@@ -3,7 +3,7 @@ package CVS.attachscenarios;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.contingency.OrderType;
-import CVS.client.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;

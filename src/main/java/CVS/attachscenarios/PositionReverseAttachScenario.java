@@ -6,7 +6,7 @@ import CVS.order.Side;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.contingency.OrderType;
-import CVS.trading.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.contingencies.ContingencyController;
@@ -126,7 +126,7 @@ public class PositionReverseAttachScenario extends OcoBracketScenario {
         pause();
         // The exit total is passed as one sum, 10 + 10 = 20, covering both legs of the reversing
         // bracket.
-        if (!verifyEntryAndExit(contingency, entryFilledInitial, entryQtyInitial,
+        if (!verifyEntryAndExitPlaced(contingency, entryQtyInitial, entryFilledInitial,
                 orderQtySingle + buyStopQty, exitFilledInitial, controller, logger)) {
             return;
         }
@@ -185,7 +185,7 @@ public class PositionReverseAttachScenario extends OcoBracketScenario {
         pause();
         // After the reload the expected values are entry 0 filled, exit 5 filled, an order total
         // of 7 + 6 = 13, and a final exit fill of 5.
-        if (!verifyEntryAndExit(reloaded, entryFilledAfterReload, exitFilledAfterReload,
+        if (!verifyEntryAndExitPlaced(reloaded, entryFilledAfterReload, exitFilledAfterReload,
                 orderQtyReloaded + buyStopQtyReloaded, exitFilledFinal, controller, logger)) {
             return;
         }

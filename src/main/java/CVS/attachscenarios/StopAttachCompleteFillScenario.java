@@ -4,7 +4,7 @@ import CVS.contract.Contract;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.contingency.OrderContingency;
-import CVS.trading.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -108,7 +108,7 @@ public class StopAttachCompleteFillScenario extends OcoBracketScenario {
             return;
         }
         // Before the final fill, every expected quantity is 20 − 2 = 18.
-        if (!verifyEntryAndExitPlaced(contingency, placedQty, entryFilled, exitFilled, stopPlaced, stopUnplaced, controller, logger)) {
+        if (!verifyEntryAndExit(contingency, placedQty, entryFilled, exitFilled, stopPlaced, stopUnplaced, controller, logger)) {
             return;
         }
         // Fills all 18 remaining lots, which completes the 20-lot entry.
@@ -118,7 +118,7 @@ public class StopAttachCompleteFillScenario extends OcoBracketScenario {
         pause();
         // Entry filled counts only the 18 filled after the attach. The exit value passed is 18 +
         // 18 = 36, and unplaced must be 0.
-        if (!verifyEntryAndExitPlaced(contingency, placedQtyAfterFill, entryFilledAfterFill, exitFilledAfterFill, exitQtyAfterFill + stopPlacedAfterFill, stopUnplacedAfterFill, controller, logger)) {
+        if (!verifyEntryAndExit(contingency, placedQtyAfterFill, entryFilledAfterFill, exitFilledAfterFill, exitQtyAfterFill + stopPlacedAfterFill, stopUnplacedAfterFill, controller, logger)) {
             return;
         }
         succeed("passed");

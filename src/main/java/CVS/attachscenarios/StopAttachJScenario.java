@@ -1,10 +1,10 @@
 package CVS.attachscenarios;
 
 import CVS.contingency.OrderContingency;
-import CVS.core.trading.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contingency.ThreadAffinityGuard;
-import CVS.core.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
-import CVS.core.trading.orders.Account;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -83,7 +83,7 @@ public class StopAttachJScenario extends OcoBracketScenario {
     int finalWorking = 0;
     int finalPlaced = 0;
     int finalExitFilled = 3;
-    Account account;
+    AccountDescription account;
     Contract contract;
     PriceSnapshot prices;
     CVSOrder entry;
@@ -208,7 +208,7 @@ public class StopAttachJScenario extends OcoBracketScenario {
         exitFill = fillOrder(admitted, exitFillQty, controller, logger);
         ThreadAffinityGuard.getInstance().unregister("profitable_assure");
       }
-    } while (profitableWorking.getStatus() == OrderStatus.NEW);
+    } while (profitableWorking.getStatus() == OrderState2.NEW);
 
     // firstVerified is already true here. If either fill result is null, the method returns
     // without a final check or succeed.
@@ -231,7 +231,7 @@ public class StopAttachJScenario extends OcoBracketScenario {
         return;
       }
 
-      if (!verifyStatus(contingency, OrderStatus.COMPLETE_FILLED, controller, logger)) {
+      if (!verifyStatus(contingency, OrderState2.COMPLETE_FILLED, controller, logger)) {
         return;
       }
 

@@ -1,9 +1,9 @@
 package CVS.attachscenarios;
 
 import CVS.contingency.OrderContingency;
-import CVS.core.trading.contingency.OrderStatus;
-import CVS.core.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
-import CVS.core.trading.orders.Account;
+import CVS.contingency.OrderState2;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -91,7 +91,7 @@ public class StopAttachKScenario extends OcoBracketScenario {
     int secondSourceWorking = 8;
     int secondSourcePlaced = 3;
     int secondSourceExitFilled = 2;
-    Account account;
+    AccountDescription account;
     Contract contract;
     PriceSnapshot prices;
     CVSOrder entry;
@@ -258,7 +258,7 @@ public class StopAttachKScenario extends OcoBracketScenario {
     }
 
     // With 5 of 10 entry units filled and exits still open, the contingency must still report NEW.
-    if (!verifyStatus(contingency, OrderStatus.NEW, controller, logger)) {
+    if (!verifyStatus(contingency, OrderState2.NEW, controller, logger)) {
       return;
     }
 

@@ -4,7 +4,7 @@ import CVS.contract.Contract;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.contingency.OrderContingency;
-import CVS.trading.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -108,7 +108,7 @@ public class StopAttachPartialFillAgainScenario extends OcoBracketScenario {
             return;
         }
         // Before the second fill, every expected quantity is 20 − 2 = 18.
-        if (!verifyEntryAndExitPlaced(contingency, placedQty, entryFilled, exitFilled, stopPlaced, stopUnplaced, controller, logger)) {
+        if (!verifyEntryAndExit(contingency, placedQty, entryFilled, exitFilled, stopPlaced, stopUnplaced, controller, logger)) {
             return;
         }
         // Fills 3 of the 18 remaining through the replaced order's handle.
@@ -118,7 +118,7 @@ public class StopAttachPartialFillAgainScenario extends OcoBracketScenario {
         pause();
         // Entry filled counts only fills after the attach, 3, not the earlier 2. The exit value
         // passed is 18 + 3 = 21, and unplaced drops to 18 − 3 = 15.
-        if (!verifyEntryAndExitPlaced(contingency, placedQtyAfterFill, entryFilledAfterFill, exitFilledAfterFill, exitQtyAfterFill + stopPlacedAfterFill, stopUnplacedAfterFill, controller, logger)) {
+        if (!verifyEntryAndExit(contingency, placedQtyAfterFill, entryFilledAfterFill, exitFilledAfterFill, exitQtyAfterFill + stopPlacedAfterFill, stopUnplacedAfterFill, controller, logger)) {
             return;
         }
         succeed("passed");

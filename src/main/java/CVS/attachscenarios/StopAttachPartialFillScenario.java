@@ -4,7 +4,7 @@ import CVS.contract.Contract;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.contingency.OrderContingency;
-import CVS.trading.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -89,7 +89,7 @@ public class StopAttachPartialFillScenario extends OcoBracketScenario {
             return;
         }
         // Every expected quantity is the unfilled remainder, 20 − 2 = 18.
-        if (!verifyEntryAndExitPlaced(contingency, placedQty, entryFilled, exitFilled, stopPlaced, stopUnplaced, controller, logger)) {
+        if (!verifyEntryAndExit(contingency, placedQty, entryFilled, exitFilled, stopPlaced, stopUnplaced, controller, logger)) {
             return;
         }
         succeed("passed");

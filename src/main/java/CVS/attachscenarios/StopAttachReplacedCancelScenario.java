@@ -5,7 +5,7 @@ import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
-import CVS.trading.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -99,7 +99,7 @@ public class StopAttachReplacedCancelScenario extends OcoBracketScenario {
             return;
         }
         // The remainder is 20 − 2 = 18 for every expected quantity before the cancel.
-        if (!verifyEntryAndExitPlaced(contingency, placedQty, entryFilled, exitFilled, stopPlaced, stopUnplaced, controller, logger)) {
+        if (!verifyEntryAndExit(contingency, placedQty, entryFilled, exitFilled, stopPlaced, stopUnplaced, controller, logger)) {
             return;
         }
         // Cancels the entry's remaining 18. The 2 lots filled before the attach stay filled.

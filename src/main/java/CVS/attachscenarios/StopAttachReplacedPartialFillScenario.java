@@ -4,7 +4,7 @@ import CVS.contract.Contract;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.contingency.OrderContingency;
-import CVS.trading.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -97,7 +97,7 @@ public class StopAttachReplacedPartialFillScenario extends OcoBracketScenario {
             return;
         }
         // The replace does not change the remainder, so every expected quantity stays 20 − 2 = 18.
-        if (!verifyEntryAndExitPlaced(contingency, placedQty, entryFilled, exitFilled, stopPlaced, stopUnplaced, controller, logger)) {
+        if (!verifyEntryAndExit(contingency, placedQty, entryFilled, exitFilled, stopPlaced, stopUnplaced, controller, logger)) {
             return;
         }
         succeed("passed");

@@ -1,7 +1,7 @@
 package CVS.attachscenarios;
 
 import CVS.contingency.OrderContingency;
-import CVS.client.orders.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -15,7 +15,7 @@ import CVS.order.Side;
  * Scenario G. It follows the same path as scenario F, but the stop loss exit is filled instead of
  * the profitable one. Quantities are expected to match F at every check.
  */
-public class StopLossFillScenario extends AlgoStateStore {
+public class StopLossFillScenario extends OcoBracketScenario {
 
     /**
      * These lines are a plan that execute does not read. Edit them together with the constants
@@ -128,7 +128,7 @@ public class StopLossFillScenario extends AlgoStateStore {
         }
 
         //6. attach OCO
-        final OcoStopLossOrProfitableExit attach = attachStop(secondPartialFilledOrder, (side == Side.BUY ? firstFullSnapshot.getDisplayBid() - contract1.getTickSize() * stopLossPriceTick : firstFullSnapshot.getDisplayAsk() + contract1.getTickSize() * stopLossPriceTick), (side == Side.BUY ? firstFullSnapshot.getDisplayAsk() + contract1.getTickSize() * profitablePriceTick : firstFullSnapshot.getDisplayBid() - contract1.getTickSize() * profitablePriceTick));
+        final OcoStopLossOrProfitableExit attach = createStopDescriptor(secondPartialFilledOrder, (side == Side.BUY ? firstFullSnapshot.getDisplayBid() - contract1.getTickSize() * stopLossPriceTick : firstFullSnapshot.getDisplayAsk() + contract1.getTickSize() * stopLossPriceTick), (side == Side.BUY ? firstFullSnapshot.getDisplayAsk() + contract1.getTickSize() * profitablePriceTick : firstFullSnapshot.getDisplayBid() - contract1.getTickSize() * profitablePriceTick));
         if (attach == null) {
             return;
         }

@@ -1,8 +1,8 @@
 package CVS.attachscenarios;
 
-import CVS.client.orders.contingency.ContingencyStatus;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderContingency;
-import CVS.client.orders.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -11,13 +11,13 @@ import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.order.OrderType;
 import CVS.order.Side;
-import CVS.storage.SavedContingency;
+import CVS.xml.XmlNode;
 
 /**
  * Scenario I. After saving, both exits are raised to 5, each is partly filled by 1 and then cut to
  * 2. The saved OCO is then loaded and its stop loss is filled to finish the scenario.
  */
-public class StopPartialFillScenario extends AlgoStateStore {
+public class StopPartialFillScenario extends OcoBracketScenario {
 
     //partial fill the profitable and stop loss
     public StopPartialFillScenario() {
@@ -144,7 +144,7 @@ public class StopPartialFillScenario extends AlgoStateStore {
         }
 
         //4. attach OCO
-        final OcoStopLossOrProfitableExit attach = attachStop(firstPartialFilledOrder, (side == Side.BUY ? firstFullSnapshot.getDisplayAsk() - contract1.getTickSize() * stopLossStartTick : firstFullSnapshot.getDisplayBid() + contract1.getTickSize() * stopLossStartTick), (side == Side.BUY ? firstFullSnapshot.getDisplayAsk() + contract1.getTickSize() * profitableFirstTick : firstFullSnapshot.getDisplayBid() - contract1.getTickSize() * profitableFirstTick));
+        final OcoStopLossOrProfitableExit attach = createStopDescriptor(firstPartialFilledOrder, (side == Side.BUY ? firstFullSnapshot.getDisplayAsk() - contract1.getTickSize() * stopLossStartTick : firstFullSnapshot.getDisplayBid() + contract1.getTickSize() * stopLossStartTick), (side == Side.BUY ? firstFullSnapshot.getDisplayAsk() + contract1.getTickSize() * profitableFirstTick : firstFullSnapshot.getDisplayBid() - contract1.getTickSize() * profitableFirstTick));
         if (attach == null) {
             return;
         }
@@ -193,7 +193,7 @@ public class StopPartialFillScenario extends AlgoStateStore {
         }
 
         //10. save
-        final SavedContingency savedState = saveContingency(oco, c, l);
+        final XmlNode savedState = saveContingency(oco, c, l);
         if (savedState == null) {
             return;
         }
@@ -265,7 +265,7 @@ public class StopPartialFillScenario extends AlgoStateStore {
         }
 
         //verify status
-        if (!verifyStatus(ocoLoaded, ContingencyStatus.COMPLETE_FILLED, c, l)) {
+        if (!verifyStatus(ocoLoaded, OrderState2.COMPLETE_FILLED, c, l)) {
             return;
         }
         succeed("passed");

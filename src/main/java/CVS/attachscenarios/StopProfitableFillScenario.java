@@ -1,7 +1,7 @@
 package CVS.attachscenarios;
 
 import CVS.contingency.OrderContingency;
-import CVS.client.orders.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -16,7 +16,7 @@ import CVS.order.Side;
  * After that the entry fills again and the profitable exit is filled. The contingency is expected
  * to cover only the 18 lots left after the first fill of 2.
  */
-public class StopProfitableFillScenario extends AlgoStateStore {
+public class StopProfitableFillScenario extends OcoBracketScenario {
 
     /**
      * The log lines are only the written plan, and execute never reads them. Keep their numbers in
@@ -129,7 +129,7 @@ public class StopProfitableFillScenario extends AlgoStateStore {
         }
 
         //6. attach OCO
-        final OcoStopLossOrProfitableExit attach = attachStop(secondPartialFilledOrder, (side == Side.BUY ? firstFullSnapshot.getDisplayBid() - contract1.getTickSize() * stopLossPriceTick : firstFullSnapshot.getDisplayAsk() + contract1.getTickSize() * stopLossPriceTick), (side == Side.BUY ? firstFullSnapshot.getDisplayAsk() + contract1.getTickSize() * profitablePriceTick : firstFullSnapshot.getDisplayBid() - contract1.getTickSize() * profitablePriceTick));
+        final OcoStopLossOrProfitableExit attach = createStopDescriptor(secondPartialFilledOrder, (side == Side.BUY ? firstFullSnapshot.getDisplayBid() - contract1.getTickSize() * stopLossPriceTick : firstFullSnapshot.getDisplayAsk() + contract1.getTickSize() * stopLossPriceTick), (side == Side.BUY ? firstFullSnapshot.getDisplayAsk() + contract1.getTickSize() * profitablePriceTick : firstFullSnapshot.getDisplayBid() - contract1.getTickSize() * profitablePriceTick));
         if (attach == null) {
             return;
         }

@@ -1,8 +1,8 @@
 package CVS.attachscenarios;
 
-import CVS.client.orders.contingency.ContingencyStatus;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderContingency;
-import CVS.client.orders.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -11,14 +11,14 @@ import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.order.OrderType;
 import CVS.order.Side;
-import CVS.storage.SavedContingency;
+import CVS.xml.XmlNode;
 
 /**
  * Scenario H. The OCO is saved after the entry fills, then both exits change quantity and price
  * and the profitable exit fills. Loading the saved state is expected to reflect those later
  * changes, not the saved snapshot.
  */
-public class StopSaveReplaceLoadScenario extends AlgoStateStore {
+public class StopSaveReplaceLoadScenario extends OcoBracketScenario {
 
     /**
      * The plan lines are not read by execute, so edit them alongside the constants below.
@@ -129,7 +129,7 @@ public class StopSaveReplaceLoadScenario extends AlgoStateStore {
         }
 
         //4. attach OCO
-        final OcoStopLossOrProfitableExit attach = attachStop(firstPartialFilledOrder, (side == Side.BUY ? firstFullSnapshot.getDisplayAsk() - contract1.getTickSize() * stopLossStartTick : firstFullSnapshot.getDisplayBid() + contract1.getTickSize() * stopLossStartTick), (side == Side.BUY ? firstFullSnapshot.getDisplayAsk() + contract1.getTickSize() * profitableFirstTick : firstFullSnapshot.getDisplayBid() - contract1.getTickSize() * profitableFirstTick));
+        final OcoStopLossOrProfitableExit attach = createStopDescriptor(firstPartialFilledOrder, (side == Side.BUY ? firstFullSnapshot.getDisplayAsk() - contract1.getTickSize() * stopLossStartTick : firstFullSnapshot.getDisplayBid() + contract1.getTickSize() * stopLossStartTick), (side == Side.BUY ? firstFullSnapshot.getDisplayAsk() + contract1.getTickSize() * profitableFirstTick : firstFullSnapshot.getDisplayBid() - contract1.getTickSize() * profitableFirstTick));
         if (attach == null) {
             return;
         }
@@ -177,7 +177,7 @@ public class StopSaveReplaceLoadScenario extends AlgoStateStore {
         }
 
         //10. save
-        final SavedContingency savedState = saveContingency(oco, c, l);
+        final XmlNode savedState = saveContingency(oco, c, l);
         if (savedState == null) {
             return;
         }
@@ -223,7 +223,7 @@ public class StopSaveReplaceLoadScenario extends AlgoStateStore {
             return;
         }
         //verify status
-        if (!verifyStatus(ocoLoaded, ContingencyStatus.COMPLETE_FILLED, c, l)) {
+        if (!verifyStatus(ocoLoaded, OrderState2.COMPLETE_FILLED, c, l)) {
             return;
         }
         succeed("passed");

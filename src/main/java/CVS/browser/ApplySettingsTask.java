@@ -17,7 +17,7 @@ class ApplySettingsTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         this.owner.onRefresh2();
     }
 }

@@ -50,7 +50,7 @@ public class BrowserSettings
 	{
 		PropertyGroup propRoot = new PropertyGroup();
 		PropertyFactory factory = PropertyFactory.getInstance();
-		PropertyVisitor visitor = propRoot.propertyList();
+		PropertyVisitor visitor = propRoot.getChangeListener();
 
 		visitor.visit(factory.intProperty(Keys.RELOAD_TIME_KEY, Defaults.DEFAULT_RELOAD_MINUTES, 1, 1440));
 		visitor.visit(factory.boolProperty(Keys.DO_RELOAD_FLAG_KEY, Defaults.DEFAULT_RELOAD_FLAG));

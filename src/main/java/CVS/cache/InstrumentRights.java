@@ -13,31 +13,31 @@ public class InstrumentRights implements ContractFieldFilter
 {
 
     @Override
-    public boolean allowsEdit()
+    public boolean isEditable()
     {
         return false;
     }
 
     @Override
-    public boolean requiresValue()
+    public boolean isValid()
     {
         return false;
     }
 
     @Override
-    public boolean reformatOnFocus()
+    public boolean isReformatOnFocus()
     {
         return false;
     }
 
     @Override
-    public boolean isDefaultValue()
+    public boolean isDefault()
     {
         return true;
     }
 
     @Override
-    public boolean isRestricted()
+    public boolean isOpen()
     {
         return false;
     }

@@ -8,7 +8,7 @@ import CVS.contract2.FeatureType;
  * InstrumentRestrictions & Rights for MarketMaking
  */
 
-public class MarketMakingRights extends ContractSearchModel
+public class MarketMakingRights extends InstrumentRights
 {
     @Override
     public boolean matches(ProductFilter filter)

@@ -115,7 +115,7 @@ class SubmitTask extends LifecycleObject
                     continue;
 
                 // The returned map is keyed by symbol, and each request looks up its own book.
-                HashMap ret = api.register(group.getResults(), accountId,
+                HashMap ret = api.registerContracts(group.getResults(), accountId,
                     group.getKey());
 
                 for(int j = 0; j < group.size(); j++) {

@@ -36,7 +36,7 @@ public abstract class AbstractChartComponent extends BaseChartBox implements Dat
      * is never listed in two. Passing null only detaches.
      */
     @Override
-    public void setListener(AbstractChart dataSet) {
+    public void setChart(AbstractChart dataSet) {
         if (listener != null) listener.removeModule(this);
         if (dataSet != null) dataSet.addModule(this);
         listener = dataSet;
@@ -46,27 +46,27 @@ public abstract class AbstractChartComponent extends BaseChartBox implements Dat
      * The data-set callbacks do nothing by default; subclasses override the ones they need.
      */
     @Override
-    public void onRefresh() {}
+    public void onChanged() {}
 
     @Override
-    public void onLastPointUpdated(PriceBar bp) {}
+    public void onBarReplaced(PriceBar bp) {}
 
     @Override
-    public void onPointRemoved(PriceBar bp) {}
+    public void onBarRemoved(PriceBar bp) {}
 
     @Override
-    public void onPointUpdated(PriceBar bp) {}
+    public void onBarUpdated(PriceBar bp) {}
 
     @Override
-    public void onPointsUpdated(Vector points) {}
+    public void onBarsUpdated(Vector points) {}
 
     @Override
-    public void onPointAdded(PriceBar bp) {}
+    public void onBarAdded(PriceBar bp) {}
 
     @Override
-    public void onPointsAdded(Vector points) {}
+    public void onBarsAdded(Vector points) {}
 
     @Override
-    public void onPointsRemoved(Vector points) {}
+    public void onBarsRemoved(Vector points) {}
 
 }

@@ -901,6 +901,16 @@ public abstract class AbstractIndicator {
     if(p != null) p.setValue(value);
   }
 
+  /**
+   * Later changes of a property of the first component are copied to a property of the second;
+   * the values set so far are kept.
+   */
+  protected void linkProperty(String componentName, String param, String linkedName, String linkedParam){
+    Property source = getComponentProperty(componentName, param);
+    Property target = getComponentProperty(linkedName, linkedParam);
+    source.addChangeListener(p -> target.setValue(p.getValue()));
+  }
+
   protected void addNamePart(String param){
     if(getProperty(param) != null)
       nameParts.addElement(param);
@@ -1006,7 +1016,7 @@ public abstract class AbstractIndicator {
   /**
    * Returns NaN when the shared store has no entry or the lookup throws.
    */
-  protected double getValue(Object token, String name){
+  public double getValue(Object token, String name){
     double v = Double.NaN;
     try{ v = valueStore.get(token, name); }catch(Throwable ex){}
     return v;
@@ -1057,6 +1067,11 @@ public abstract class AbstractIndicator {
    */
   protected void setOverlay(boolean overlay){ setShowAll(overlay); }
 
+  /**
+   * An indicator in a separate pane is not drawn over the price chart.
+   */
+  protected void setSeparatePane(boolean separate){ setShowAll(!separate); }
+
   protected void setGroup(IndicatorGroup group){ setCategory(group); }
 
   protected void setShortName(String name){ setType(name); }
@@ -1079,7 +1094,7 @@ public abstract class AbstractIndicator {
 
   protected void setCachedValue(Object token, String name, double value){ putValue(token, name, value); }
 
-  protected void setValue(Object token, String name, double value){ putValue(token, name, value); }
+  public void setValue(Object token, String name, double value){ putValue(token, name, value); }
 
   protected void setIncludeWhenOutside(String componentName, boolean includeWhenOutside){
     SeriesOptions h = findComponent(componentName);

@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.order.Side;
 import CVS.ui.rules.AutomatedTradingManager;
-import CVS.ui.rules.trading.ContractKey;
+import CVS.ui.rules.ContractKey;
 import CVS.ui.rules.TrailingStopEventListener;
 import CVS.ui.rules.TrailingStopSource;
 import CVS.util.ErrorReporter;
@@ -68,10 +68,10 @@ public abstract class AbstractIndicator2 extends AbstractIndicator implements
 			return;
 		}
 
-		String s = cd3.getSymbolName();
+		String s = cd3.getName();
 		ContractFactory factory = ContractFactory.getInstance();
 		instrument = factory.findContract(s);
-		instrument = factory.resolveDefault(instrument);
+		instrument = factory.resolve(instrument);
 		source = cd3;
 
 		AutomatedTradingManager.getInstance().start(this);
@@ -156,7 +156,7 @@ public abstract class AbstractIndicator2 extends AbstractIndicator implements
 				Side previousSide = isBuy(previousBar) ? Side.BUY : isSell(previousBar) ? Side.SELL : null;
 				final ContractKey previousSignal = new ContractKey(previousSide, 0, 0);
 
-				long stepTime = chart.toBarTime(bar.openInterest, bar.status);
+				long stepTime = dataSet.toBarTime(bar.openInterest, bar.status);
 				ContractKey signal = new ContractKey(side, stepTime, index);
 
 				fireSignal(this, signal, previousSignal);

@@ -3,13 +3,13 @@ package CVS.chart;
 import java.awt.Rectangle;
 
 /**
- * Supplies bounds, position, size and a float scale.
+ * Supplies the bounds, value range, vertical offsets and fitted label font size of a price scale.
  */
 public interface BoundsProvider {
 	Rectangle getBounds();
-	double getX();
-	double getY();
-	int getWidth();
-	int getHeight();
-	float getScale();
+	double getMinValue();
+	double getMaxValue();
+	int getTopOffset();
+	int getBottomOffset();
+	float getFittedFontSize();
 }

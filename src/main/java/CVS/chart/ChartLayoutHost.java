@@ -5,16 +5,16 @@ import java.awt.Insets;
 import java.awt.Rectangle;
 
 /**
- * Host that lays out a chart and exposes its component, bounds, insets, margins, scales, zoom and
- * layout helpers.
+ * Host that lays out a chart and exposes its component, bounds, insets, position, last value,
+ * value range and layout helpers.
  */
 public interface ChartLayoutHost {
 
-	void layout();
+	void requestRepaint();
 
-	void updateBounds();
+	void revalidate();
 
-	void repaintAll();
+	void updateLayout();
 
 	Component getComponent();
 
@@ -22,23 +22,23 @@ public interface ChartLayoutHost {
 
 	Insets getInsets();
 
-	int getLeftMargin();
+	int getX();
 
-	int getRightMargin();
+	int getWidth();
 
-	int getTopMargin();
+	int getY();
 
-	double getScaleX();
+	double getLastValue();
 
-	double getScaleY();
+	double getMin();
 
-	double getZoom();
+	double getMax();
 
-	Refreshable getRefresher();
+	Refreshable getRefreshable();
 
-	LayoutRects getRects();
+	LayoutRects getLayoutRects();
 
-	SizeProvider getSizes();
+	SizeProvider getSizeProvider();
 
-	FontSizeController getFontController();
+	FontSizeController getFontSizeController();
 }

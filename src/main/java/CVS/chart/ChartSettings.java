@@ -8,4 +8,6 @@ public class ChartSettings {
     public boolean canShowProperties = true;
     public boolean canRemove = true;
     public boolean addIndicatorEnabled = true;
+    // Whether the chart's optional layers (volume/trade clusters) may be shown.
+    public boolean enabled = true;
 }

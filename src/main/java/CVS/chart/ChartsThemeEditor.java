@@ -11,7 +11,7 @@ import CVS.ComponentsV2.RadioGroup;
 import CVS.ComponentsV2.TransparencySlider;
 import CVS.IconLoader;
 import CVS.OperatingSystem;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Translations;
 import CVS.properties.Property;
 import CVS.themes.LayeredPreviewPanel;
 import CVS.themes.ModuleConfig;

@@ -1,20 +1,20 @@
 package CVS.chart;
 
-import CVS.order.Side;
+import app.chart.side.Side;
 
 import java.awt.Rectangle;
 
 /**
- * Layout rectangles by role or by id, plus padding, spacing and side.
+ * Layout rectangles of a chart by role or by column, plus its margins and side.
  */
 public interface LayoutRects {
-	public Rectangle getTitleRect ();
-	public Rectangle getContentRect ();
-	public Rectangle getFooterRect ();
-	public Rectangle getHeaderRect ();
-	public Rectangle getPlotRect ();
-	public int getPadding ();
-	public int getSpacing ();
-	public Rectangle getRect (int rectID);
-	public Side getSide();
+	public Rectangle getBounds ();
+	public Rectangle getValueBounds ();
+	public Rectangle getClipBounds ();
+	public Rectangle getPlotBounds ();
+	public Rectangle getLegendBounds ();
+	public int getRightMargin ();
+	public int getLeftMargin ();
+	public Rectangle getColumnBounds (int index);
+	public Side getMode();
 }

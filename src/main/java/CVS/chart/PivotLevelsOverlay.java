@@ -177,7 +177,7 @@ extends BaseChartBox {
             return;
         }
         int n = this.items.getGroupIndex(this.series);
-        Rectangle rectangle = this.layout.getRect(n);
+        Rectangle rectangle = this.layout.getColumnBounds(n);
         int n2 = this.layout.getItemWidth();
         Rectangle rectangle2 = null;
         // Ungrouped or leading items draw at the right edge, 3 pixels in. Paired followers draw at

@@ -1,16 +1,17 @@
 package CVS.chart;
 
 /**
- * Supplies sizes, per-index sizes and ratios, and time-to-index and pixel conversions.
+ * Maps a chart's bars and prices to pixels and back: the plot edges, time and bar index to x, x to
+ * bar index, and price to y and back.
  */
 public interface SizeProvider {	
-	public abstract int getWidth();
-	public abstract int getHeight();
-	public abstract int getMinSize();
-	public abstract int getMaxSize();
-	public abstract int getSizeFor(int index);	
-	public abstract double getRatio(int index);
-	public abstract int toIndex(long time);
-	public abstract int adjust(int value);
-	public abstract int toPixels(double size);
+	public abstract int getLeftX();
+	public abstract int getRightX();
+	public abstract int getTopY();
+	public abstract int getBottomY();
+	public abstract int timeToX(long time);
+	public abstract int xToIndex(int x);
+	public abstract int indexToX(int index);	
+	public abstract double yToPrice(int y);
+	public abstract int priceToY(double price);
 }

@@ -103,7 +103,7 @@ class ChartDataUpdater extends LifecycleObject{
          listener = new UpdateListener(this);
 
          // listen for receipts
-         model.addUpdateListener(listener);
+         model.addListener(listener);
 
       } catch (Throwable t) {
          ErrorReporter.report(t, getClass(), "Options Chart Data - register update listener");
@@ -130,7 +130,7 @@ class ChartDataUpdater extends LifecycleObject{
          if (listener != null) {
 
             // remove listener from model
-            model.removeUpdateListener(listener);
+            model.removeListener(listener);
 
             // clear ref
             listener = null;

@@ -195,8 +195,8 @@ public class ChartPane extends ComponentPanel {
             if (set != null && set.isActive()) {
                 setHeight2(fontPercent());
             }
-            putsPane.setChartFont(font);
-            callsPane.setChartFont(font);
+            putsPane.applyFont(font);
+            callsPane.applyFont(font);
 
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "AO - chart pane - update font size");

@@ -54,7 +54,7 @@ class ChartPlotPanel extends ComponentPanel implements OptionChartListener {
    private SelectionListener selectionListener;
 
    /**
-    * The scale, grid and legend areas are painted by this panel and get their bounds in onResized.
+    * The scale, grid and legend areas are painted by this panel and get their bounds in doLayout.
     */
    public ChartPlotPanel()
    {
@@ -167,9 +167,9 @@ class ChartPlotPanel extends ComponentPanel implements OptionChartListener {
    // on resize
 
    @Override
-   protected void onResized()
+   public void doLayout()
    {
-      super.onResized();
+      super.doLayout();
 
       try {
 
@@ -202,7 +202,7 @@ class ChartPlotPanel extends ComponentPanel implements OptionChartListener {
    // listeners
 
    @Override
-   public void onViewChanged(OptionChartView source)
+   public void chartViewChanged(OptionChartView source)
    {
       // pass to components
       xAxis.setChart(source);

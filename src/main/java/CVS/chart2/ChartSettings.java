@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
-import CVS.properties.PropertyModelManager;
+import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyVisitor;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
@@ -76,8 +76,8 @@ public class ChartSettings extends LifecycleObject {
             return;
         }
         try {
-            PropertyModelManager modelManager = settings.getModel();
-            modelManager.load(node);
+            PropertyContainer modelManager = settings.getModel();
+            modelManager.setPropertyKind(node);
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "AO - load chart settings from XML");
         }
@@ -89,8 +89,8 @@ public class ChartSettings extends LifecycleObject {
     public XmlNode saveSettings() {
         XmlNode node = null;
         try {
-            PropertyModelManager modelManager = settings.getModel();
-            node = modelManager.save();
+            PropertyContainer modelManager = settings.getModel();
+            node = modelManager.getPropertyKind();
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "AO - save chart settings to XML");
         }
@@ -100,7 +100,7 @@ public class ChartSettings extends LifecycleObject {
     public boolean isActive() {
         boolean value = false;
         try {
-            PropertyModelManager modelManager = settings.getModel();
+            PropertyContainer modelManager = settings.getModel();
             Property property = modelManager.getProperty("Active");
             if (property != null) {
                 Object object = property.getValue();
@@ -122,7 +122,7 @@ public class ChartSettings extends LifecycleObject {
     public void setActive(boolean flag) {
         try {
             Boolean value = flag ? Boolean.TRUE : Boolean.FALSE;
-            PropertyModelManager modelManager = settings.getModel();
+            PropertyContainer modelManager = settings.getModel();
             Property property = modelManager.getProperty("Active");
             if (property != null) {
                 property.setValue(value);
@@ -141,7 +141,7 @@ public class ChartSettings extends LifecycleObject {
         try {
             if (key != null) {
                 String value = key.getLabel();
-                PropertyModelManager modelManager = settings.getModel();
+                PropertyContainer modelManager = settings.getModel();
                 Property property = modelManager.getProperty(value);
                 Object object = property.getValue();
                 if (object != null && object instanceof Color) {
@@ -161,7 +161,7 @@ public class ChartSettings extends LifecycleObject {
         try {
             if (key != null && color != null) {
                 String value = key.getLabel();
-                PropertyModelManager modelManager = settings.getModel();
+                PropertyContainer modelManager = settings.getModel();
                 Property property = modelManager.getProperty(value);
                 property.setValue(color);
             }
@@ -176,7 +176,7 @@ public class ChartSettings extends LifecycleObject {
     public DataType getPutsDataType() {
         DataType value = null;
         try {
-            PropertyModelManager modelManager = settings.getModel();
+            PropertyContainer modelManager = settings.getModel();
             Property property = modelManager.getProperty("Puts Data");
             Object object = property.getValue();
             if (object != null) {
@@ -195,7 +195,7 @@ public class ChartSettings extends LifecycleObject {
         try {
             if (dataType != null) {
                 String value = dataType.getLabel();
-                PropertyModelManager modelManager = settings.getModel();
+                PropertyContainer modelManager = settings.getModel();
                 Property property = modelManager.getProperty("Puts Data");
                 property.setValue(value);
             }
@@ -210,7 +210,7 @@ public class ChartSettings extends LifecycleObject {
     public DataType getCallsDataType() {
         DataType value = null;
         try {
-            PropertyModelManager modelManager = settings.getModel();
+            PropertyContainer modelManager = settings.getModel();
             Property property = modelManager.getProperty("Calls Data");
             Object object = property.getValue();
             if (object != null) {
@@ -226,7 +226,7 @@ public class ChartSettings extends LifecycleObject {
         try {
             if (dataType != null) {
                 String value = dataType.getLabel();
-                PropertyModelManager modelManager = settings.getModel();
+                PropertyContainer modelManager = settings.getModel();
                 Property property = modelManager.getProperty("Calls Data");
                 property.setValue(value);
             }

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ComponentsV2.borders.CheckBoxBorder;
+import CVS.ComponentsV2.shapes.CheckBoxBorder;
 import CVS.ComponentsV2.editors.ColorSwatch;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
@@ -34,7 +34,7 @@ public class ChartSettingsEditor extends ComponentPanel {
     private ColorSwatch callsEditor;
 
     private CheckBoxBorder border;
-    private PreviousOrdersContingency mouseHandler;
+    private SettingsEditorMouseListener mouseHandler;
 
     /**
      * Creates a new instance of this class.
@@ -57,7 +57,7 @@ public class ChartSettingsEditor extends ComponentPanel {
         border = new CheckBoxBorder(activeBox);
 
         // Listeners
-        mouseHandler = new PreviousOrdersContingency(this);
+        mouseHandler = new SettingsEditorMouseListener(this);
         addMouseListener(mouseHandler);
 
         // Layout
@@ -167,7 +167,7 @@ public class ChartSettingsEditor extends ComponentPanel {
         }
     }
 
-    private void handleClick(int x, int y) {
+    void handleClick(int x, int y) {
         try {
             // Hit-tests against the checkbox bounds, because the box is not a child component.
             if (activeBox.getBounds().contains(x, y)) {

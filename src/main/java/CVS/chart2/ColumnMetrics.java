@@ -11,6 +11,6 @@ class ColumnMetrics {
 	/**
 	 * The layout is not used; width, height and gap start at 0.
 	 */
-	ColumnMetrics(OptionChartLayout layout) {
+	ColumnMetrics(ChartMouseHandler layout) {
 	}
 }

@@ -24,11 +24,11 @@ class DataTypeSelector extends ComponentPanel {
    
    private DataTypeListener listener;
    private DefaultComboBoxModel model;
-   private TextComboBox combo;
+   TextComboBox combo;
 
    // item listener
    // when a data type is selected, the item listener reports it to the owner
-   private ColumnDef itemListener;
+   private DataTypeCommitListener itemListener;
    
    /**
     * One item per DataType constant, in declaration order. The combo model starts with the first
@@ -55,7 +55,7 @@ class DataTypeSelector extends ComponentPanel {
       combo.setFocusable(false);
       
       // listener
-      itemListener = new ColumnDef(this);
+      itemListener = new DataTypeCommitListener(this);
       // Commit events from the combo go to itemListener.
       combo.addCommitListener(itemListener);
       
@@ -122,7 +122,7 @@ class DataTypeSelector extends ComponentPanel {
 
    // events
    
-   private void onItemSelected(DataTypeItem item)
+   void onItemSelected(DataTypeItem item)
    {
       // go!
       try {

@@ -297,7 +297,7 @@ class Highlighter2 extends LifecycleObject
         {
             g.setFont(font);
             FontMetrics fm = g.getFontMetrics();
-            String label = ent.getItem().getStrikeLabel();
+            String label = ent.getItem().getLabel();
             int labelWidth = fm.stringWidth(label);
 
             g.setColor(backgroundColor);
@@ -428,7 +428,7 @@ class Highlighter2 extends LifecycleObject
             g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_DEFAULT);
 
             // put string into pentagon
-            EmphasisManager.getInstance().getRenderer(null).paintText(g, valuePath.getBounds(), 4, 0, foregroundColor, model.getSourceSymbol(), quoteString);
+            EmphasisManager.getInstance().getRenderer(null).drawText(g, valuePath.getBounds(), 4, 0, foregroundColor, model.getSourceSymbol(), quoteString);
         }
         catch (Throwable t)
         {

@@ -155,7 +155,7 @@ class OptionsChartData extends LifecycleObject {
          if (model == null) return;
 
          // check strikes are loaded
-         ObjectListView strikes = model.getContracts();
+         ObjectListView strikes = model.getQuotes();
          if (strikes == null) return;
 
          // option type
@@ -171,7 +171,7 @@ class OptionsChartData extends LifecycleObject {
                ContractCode strike = (ContractCode)strikes.get(i);
 
                // get quote
-               QuoteModel quote = model.getQuoteModel(strike,isPut);
+               QuoteModel quote = model.getOrder(strike,isPut);
 
                // get greeks
                OptionGreeks greeks = model.getGreeks(strike,isPut);

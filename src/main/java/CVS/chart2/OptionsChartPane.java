@@ -296,8 +296,10 @@ class OptionsChartPane extends ComponentPanel implements DataTypeListener {
       // safety
       if (chartModel == null || contract == null) return;
 
-      // pass the contract to the strikes table
-      chartModel.getStrikesTable().indexOf(contract);
+      // pass the contract to the strikes table: its row is selected and scrolled to
+      int row = chartModel.getStrikesModel().indexOf(contract);
+      if (row >= 0)
+         chartModel.getStrikesTable().changeSelection(row, 0, false, false);
    }
 
    // update

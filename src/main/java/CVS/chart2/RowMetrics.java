@@ -9,6 +9,6 @@ class RowMetrics {
 	/**
 	 * The layout is not used; rowHeight starts at 0.
 	 */
-	RowMetrics(OptionChartLayout layout) {
+	RowMetrics(ChartMouseHandler layout) {
 	}
 }

@@ -1,6 +1,6 @@
 package CVS.clientportal;
 
-import CVS.auth2.AuthToken;
+import CVS.auth2.JwtToken;
 import CVS.auth2.ProviderRegistry;
 import CVS.auth2.TokenManager;
 import CVS.ComponentsV2.ComponentPanel;
@@ -87,7 +87,7 @@ class ClientPortalBrowser extends ComponentPanel {
             if (host != null) {
                 // authenticate the browser
                 TokenManager tm = ProviderRegistry.getInstance().getProvider("primary");
-                AuthToken authToken = tm != null ? tm.getToken() : null;
+                JwtToken authToken = tm != null ? tm.getToken() : null;
                 if (authToken != null) {
                     // Store the access and refresh tokens in the
                     // local storage of the browser window.

@@ -19,7 +19,7 @@ public class ClientPortalMenu extends ActionManager {
         // is created with it as its parent.
         ToolbarAction it = new ToolbarAction(CVSModulesFactory.toDisplayName(Messages.getMessage("MenuItems", "Client Portal")), "", (char)0);
         orderedActions.add(it);
-        actionMap.put("Reload",
+        actions.put("Reload",
                 new ToolbarAction (it, "Reload", Messages.getMessage("Browser", "reload"), Messages.getMessage("Browser", "reload_tooltip"), "Refresh", "Refresh large", KeyStrokes.altR, 'R', false, true));
 
         // All three start hidden by name, before reloadActions is called.

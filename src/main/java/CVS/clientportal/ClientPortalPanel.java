@@ -3,9 +3,9 @@ package CVS.clientportal;
 import CVS.themes.ModuleConfig;
 import CVS.util.ErrorReporter;
 import CVS.workspace.ColorRole;
-import CVS.workspace.ModuleDescriptor;
-import CVS.workspace.ModulePanel;
-import CVS.workspace.ModuleSettings;
+import CVS.workspace.AbstractContentPane;
+import CVS.workspace.ResourceDescriptor;
+import CVS.workspace.SettingsStore;
 import CVS.xml.XmlNode;
 
 import javax.swing.JComponent;
@@ -13,14 +13,14 @@ import javax.swing.JComponent;
 /**
  * The client portal display is a browser panel.
  */
-public class ClientPortalPanel extends ModulePanel {
+public class ClientPortalPanel extends AbstractContentPane {
 
     /**
      * Null until beforeLayout runs, and stays null if creating the browser throws.
      */
     private ClientPortalBrowser browser;
  
-    public ClientPortalPanel(ModuleDescriptor descriptor, ModuleSettings settings) {
+    public ClientPortalPanel(ResourceDescriptor descriptor, SettingsStore settings) {
         super(descriptor, settings);
     }
 
@@ -88,13 +88,13 @@ public class ClientPortalPanel extends ModulePanel {
     }
 
     @Override
-    protected void loadState(XmlNode data) {
+    protected void onActiveEvent(XmlNode data) {
         if (data == null) return;
     }
 
     @Override
-    protected void restoreState(XmlNode data) {
-        loadState(data);
+    protected void onInactiveEvent(XmlNode data) {
+        onActiveEvent(data);
     }
 
     @Override
@@ -103,12 +103,12 @@ public class ClientPortalPanel extends ModulePanel {
     }
 
     @Override
-    protected void saveModuleConfig(ModuleConfig config) {
+    protected void applyTheme(ModuleConfig config) {
         if (config == null) return;
     }
 
     @Override
-    protected void loadModuleConfig(ModuleConfig config) {
+    protected void applyThemeToXml(ModuleConfig config) {
         if (config == null) return;
     }
 

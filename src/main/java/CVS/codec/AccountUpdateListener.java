@@ -2,7 +2,7 @@ package CVS.codec;
 
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.core.orderentry.account.Account;
+import CVS.orderentry2.Account;
 import CVS.events.NoOpParkCareListener;
 
 import java.util.Objects;
@@ -18,13 +18,13 @@ import java.util.Objects;
         }
 
         @Override
-        public void onTradingModeChanged(final TradingMode mode) {
+        public void fireAccountListChanged(final TradingMode mode) {
 
-			// The count follows the book of the new trading mode; no book counts as zero, which
+			// The count follows the account list of the mode's book; no book counts as zero, which
 			// can turn logging back on.
 			Account account = OrderEntryAPI.getInstance().getBookForMode(mode);
 			if (account != null) {
-				controller.ignoredSobCount = account.getSobState().getSobCount();
+				controller.ignoredSobCount = account.getAccountList().size();
 			} else {
 				controller.ignoredSobCount = 0;
 			}

@@ -2,7 +2,7 @@ package CVS.codec;
 
 import CVS.r.api.SessionEventListener;
 import CVS.order.text.OeLogger;
-import CVS.adapter.event.OrderEvent;
+import CVS.order.event.OrderEvent;
 import CVS.order.event.StatusHolder;
 import CVS.r.order.AccountDescriptor;
 import CVS.collections.ObjectList;
@@ -150,7 +150,7 @@ public class EventDispatcher
                 try
                 {
                     long t = System.currentTimeMillis();
-                    listener.orderEntryEventOccurred(message);
+                    listener.onEvent(message);
                     long delay = System.currentTimeMillis() - t;
                     if (delay > 50)
                     {
@@ -189,7 +189,7 @@ public class EventDispatcher
                 try
                 {
                     long t = System.currentTimeMillis();
-                    listener.communicationEventOccurred(message);
+                    listener.onStatus(message);
                     long delay = System.currentTimeMillis() - t;
                     if (delay > 50)
                     {

@@ -1,6 +1,6 @@
 package CVS.codec;
 
-import CVS.adapter.types.AccountField;
+import CVS.order.AccountField;
 import CVS.order.AccountScope;
 import CVS.order.ContingencyType;
 import CVS.order.EntitlementType;
@@ -9,13 +9,13 @@ import CVS.order.LotMatchingMethod;
 import CVS.order.OpenClose;
 import CVS.order.OptionRight;
 import CVS.order.OrderFeature;
-import CVS.adapter.types.OrderState;
+import CVS.order.OrderState;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
-import CVS.adapter.types.ReportType;
-import CVS.adapter.types.SelectionMode;
+import CVS.order.ReportType;
+import CVS.order.SelectionMode;
 import CVS.order.Side;
-import CVS.adapter.types.TimeInForce;
+import CVS.order.TimeInForce;
 import CVS.order.TradeType;
 import CVS.order.TradeableStatus;
 import CVS.order.TradingMode;

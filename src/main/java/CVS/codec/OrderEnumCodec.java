@@ -6,7 +6,7 @@ import CVS.order.ContingencyType;
 import CVS.order.EntitlementType;
 import CVS.order.FeedSource;
 import CVS.order.LotMatchingMethod;
-import CVS.fix.codes.OpenClose;
+import CVS.order.OpenClose;
 import CVS.order.OptionRight;
 import CVS.order.OrderFeature;
 import CVS.order.OrderState;

@@ -12,7 +12,7 @@ import CVS.contract.TimeOffsets;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;
 import CVS.fix.codes.AllocHandlInst;
-import CVS.client.orderentry.model.connection.codes.FixDateParser;
+import CVS.fix.codes.FixDateParser;
 import CVS.fix.codes.FixResponse;
 import CVS.fix.codes.FixTag;
 import CVS.fix.codes.HandlInst;
@@ -24,31 +24,31 @@ import CVS.fix.codes.SessionInfo;
 import CVS.fix.orderentry.FixUtils;
 import CVS.marketdata.cache.OrderEntryConfig;
 import CVS.marketdata.cache.TTSecurityUtils;
-import CVS.client.orderentry.model.connection.tt.TtSymbolRecord;
+import CVS.marketdata.cache.TtSymbolRecord;
 import CVS.oak.OakOrderEntryConfig;
 import CVS.oak.OakUtils;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.Timestamp2;
 import CVS.order.FeedSource;
-import CVS.fix.codes.OpenClose;
+import CVS.order.OpenClose;
 import CVS.order.OrderFeature;
 import CVS.order.OrderOrigin;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
-import CVS.order.model.SelectionMode;
-import CVS.order.model.TimeInForce;
+import CVS.order.SelectionMode;
+import CVS.order.TimeInForce;
 import CVS.order.TradeType;
 import CVS.order.text.MMMStringUtility;
-import CVS.order.text.OeDefaults.FixEnumCodec;
+import CVS.order.text.OeDefaults;
 import CVS.order.text.OeLogger;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.quotes.ServerTime;
 import CVS.r.order.AccountSettings;
 import CVS.r.order.MultiLegOrder;
 import CVS.r.order.MultiLegOrder2;
-import CVS.order.entry.Order;
+import CVS.r.order.Order;
 import CVS.r.order.OrderDraft;
-import CVS.order.entry.Security;
+import CVS.r.order.Security;
 import CVS.theme.ThemeRules;
 import CVS.util.DoubleStrings;
 import CVS.util.ErrorReporter;
@@ -83,7 +83,7 @@ public class OrderFactory{
             String statusCode = response.getString(FixTag.TAG_ORDER_STATUS);
             // State is set here before any route builder runs. The builders read it back for
             // PARKED, SUSPENDED, REJECTED and CANCELED decisions.
-            pendingOrder.setState(FixEnumCodec.parseOrderStatus(statusCode));
+            pendingOrder.setState(OeDefaults.boldRenderer.parseExecutionReport(statusCode));
             pendingOrder.setTotalQty(response.getInt(FixTag.TAG_ORDER_QTY));
             // TAG_CUM_QTY wins when present. Otherwise filled is total minus leaves, for example
             // quantity 10 with leaves 3 gives 7. When total quantity is 0 or less, filled quantity
@@ -99,13 +99,13 @@ public class OrderFactory{
                 
             }
             String side = response.getString(FixTag.TAG_SIDE);
-            pendingOrder.setBuySell(FixEnumCodec.parseSide(side));
+            pendingOrder.setBuySell(OeDefaults.boldRenderer.parseOrderList(side));
             // The order type is stored through setExchange. getExchange is compared with OrderType
             // values throughout this class.
             String exchange = response.getString(FixTag.TAG_ORD_TYPE);
-            pendingOrder.setExchange(FixEnumCodec.parseOrderType(exchange));
+            pendingOrder.setExchange(OeDefaults.boldRenderer.parseOrderCancelReplace(exchange));
             String duration = response.getString(FixTag.TAG_TIME_IN_FORCE);
-            pendingOrder.setTradeInstructions(FixEnumCodec.parseTimeInForce(duration));
+            pendingOrder.setDuration(OeDefaults.boldRenderer.parseQuoteRequest(duration));
 
             String expOn = response.getString(FixTag.TAG_EXPIRE_DATE);
             if (expOn != null) {
@@ -160,7 +160,7 @@ public class OrderFactory{
 
             if (response.hasTag(FixTag.TAG_OPEN_CLOSE)) {
                 String openClose = response.getString(FixTag.TAG_OPEN_CLOSE);
-                pendingOrder.setOpenClose(FixEnumCodec.parseOpenClose(openClose));
+                pendingOrder.setOpenClose(OeDefaults.boldRenderer.parseNewOrderSingle(openClose));
             }
 
             if (response.hasTag(FixTag.TAG_MANUAL_ORDER_INDICATOR)){
@@ -286,8 +286,8 @@ public class OrderFactory{
             ErrorReporter.report(e, OrderFactory.class, "CQGOrder: exception parsing exec instructions for response: "+response);
         }
             
-        // Both conversion parameters default to "1". The CQG symbol entry's d is used for futures
-        // and e for options, and strategies take theirs from the CQG config.
+        // Both conversion parameters default to "1". The CQG symbol entry's futures parameter (quantity) is used for futures
+        // and its options parameter (price) for options, and strategies take theirs from the CQG config.
         String priceConversionD = "1";
         String priceConversionE = "1";
         Contract contract = null;
@@ -297,8 +297,8 @@ public class OrderFactory{
         if(resolvedCqgSymbol != null){
             contract =  resolvedCqgSymbol.getCVSContract();
             if(resolvedCqgSymbol.entry!= null){
-                priceConversionD = resolvedCqgSymbol.entry.d;
-                priceConversionE = resolvedCqgSymbol.entry.e;
+                priceConversionD = resolvedCqgSymbol.entry.quantity;
+                priceConversionE = resolvedCqgSymbol.entry.price;
             }
         }
         // The contract may be null when the symbol does not resolve. The later steps accept a null
@@ -309,7 +309,7 @@ public class OrderFactory{
                 int precision = contract.getInstrument().getPrecision();
                 // The session type is derived from the instrument precision. Any failure, or a
                 // missing contract, falls back to ELECTRONIC.
-                TradeType session = OrderEntryUtilities.codeToSessionType(precision);
+                TradeType session = OrderEntryUtilities.codeToSessionType((byte) precision);
                 pendingOrder.setExecutionMode(session);
             } catch (Exception e) {
                 ErrorReporter.report(e, OrderFactory.class, "CQGOrder: Exception when setting session for order: " + pendingOrder.getId());
@@ -465,7 +465,7 @@ public class OrderFactory{
                     ObjectListView qtys = response.getAll(FixTag.TAG_LEG_QTY);
                     ObjectListView instrs = response.getAll(FixTag.TAG_LEG_SYMBOL);
                     for(int i = 0; i < legs; i++) {
-                        pendingOrder.setBuySell(i, FixEnumCodec.parseSide((String)sides.get(i)));
+                        pendingOrder.setBuySell(i, OeDefaults.boldRenderer.parseOrderList((String)sides.get(i)));
                         pendingOrder.setTotalQty(i, Integer.parseInt((String)qtys.get(i)));
                         pendingOrder.setContract(i, FixUtils.findInstrument((String)instrs.get(i), mode));
                     }
@@ -483,7 +483,7 @@ public class OrderFactory{
         if (contract != null){
             try {
                 int precision = contract.getInstrument().getPrecision();
-                TradeType session = OrderEntryUtilities.codeToSessionType(precision);
+                TradeType session = OrderEntryUtilities.codeToSessionType((byte) precision);
                 pendingOrder.setExecutionMode(session);
             } catch (Exception e) {
                 ErrorReporter.report(e, OrderFactory.class, "CVSFIXOrder: Exception when setting session for order: " + pendingOrder.getId());
@@ -636,12 +636,12 @@ public class OrderFactory{
                     // Each token is added as a contingency before the switch. Features with no
                     // case here, or whose extra tags are missing, stay on the order with no
                     // parameters.
-                    OrderFeature featureCode = FixEnumCodec.parseOrderFeature(tokenizer.nextToken());
+                    OrderFeature featureCode = OeDefaults.boldRenderer.parseOrderType(tokenizer.nextToken());
                     pendingOrder.addContingency(featureCode);
                     switch (featureCode) {
                         case ADV_ICEBERG :
                             if (response.hasTag(FixTag.CVS_TAG_ICEBERG_INCREMENT_TYPE)) {
-                                SelectionMode type = FixEnumCodec.parseSelectionMode(response.getString(FixTag.CVS_TAG_ICEBERG_INCREMENT_TYPE));
+                                SelectionMode type = OeDefaults.boldRenderer.parseTradeCapture(response.getString(FixTag.CVS_TAG_ICEBERG_INCREMENT_TYPE));
                                 pendingOrder.setIcebergType(type);
                                 if (type == SelectionMode.FIXED) {
                                     int pattern = response.getInt(FixTag.CVS_TAG_ICEBERG_INCREMENT_VALUE);
@@ -668,7 +668,7 @@ public class OrderFactory{
                                 }
                             }
                             if (response.hasTag(FixTag.CVS_TAG_ICEBERG_DELAY_TYPE)) {
-                                SelectionMode type = FixEnumCodec.parseSelectionMode(response.getString(FixTag.CVS_TAG_ICEBERG_DELAY_TYPE));
+                                SelectionMode type = OeDefaults.boldRenderer.parseTradeCapture(response.getString(FixTag.CVS_TAG_ICEBERG_DELAY_TYPE));
                                 pendingOrder.setAdvIcebergType(type);
                                 // The delay settings mirror the increment settings above but are
                                 // stored through setAdvIcebergType and setIcebergSequence.
@@ -913,7 +913,7 @@ public class OrderFactory{
             pendingOrder.setOriginalCommodity(response.getString(FixTag.TAG_OAK_CONTRACT_DESC));
         }
         if(securityDesc != null){
-            contract = OakUtils.resolveOakSymbol(securityDesc);
+            contract = OakUtils.getCvsContract(securityDesc);
         }
 
         String lettersSymbolSimpleName = "";
@@ -943,12 +943,12 @@ public class OrderFactory{
             if(entry == null){
                 OeLogger.logger.log("OakOrder: Exception -> Symbol: "+securityDesc+" not defined in order_entry_config.xml:");
             } else {
-                // Futures use the entry's d and options its e. Anything else keeps "1" unless it
+                // Futures use the entry's futures parameter (quantity) and options its options parameter (price). Anything else keeps "1" unless it
                 // is a strategy.
                 if (ContractFactory.getInstance().isFuture(contract)){
-                    priceConversion = entry.d;
+                    priceConversion = entry.quantity;
                 }else if (ContractFactory.getInstance().isOption(contract)){
-                    priceConversion = entry.e;
+                    priceConversion = entry.price;
                 }
             }
             // This is checked independently of the config entry, so a strategy always takes the
@@ -1082,13 +1082,13 @@ public class OrderFactory{
         }
 
         String tickDivisor = "1";
-        // Futures use the entry's d and options its e. Any other security type keeps a divisor of
+        // Futures use the record's futures and options conversion parameters. Any other security type keeps a divisor of
         // "1".
         if (entryByTtSymbol != null) {
             if (securityType.equals("FUT")) {
-                tickDivisor = entryByTtSymbol.d;
+                tickDivisor = entryByTtSymbol.futuresConversionParam;
             } else if (securityType.equals("OPT")) {
-                tickDivisor = entryByTtSymbol.e;
+                tickDivisor = entryByTtSymbol.optionsConversionParam;
             }
         }
 
@@ -1175,7 +1175,7 @@ public class OrderFactory{
         if (contract != null){
             try {
                 int precision = contract.getInstrument().getPrecision();
-                TradeType session = OrderEntryUtilities.codeToSessionType(precision);
+                TradeType session = OrderEntryUtilities.codeToSessionType((byte) precision);
                 pendingOrder.setExecutionMode(session);
             } catch (Exception e) {
                 ErrorReporter.report(e, OrderFactory.class, "Exception when setting session for order: " + pendingOrder.getId());
@@ -1280,6 +1280,23 @@ public class OrderFactory{
         } else {
             return new MultiLegOrder2(order);
         }
+    }
+
+    /**
+     * The server-side order of a placed CVSOrder: legs and terms from the order's state, with the
+     * client and server ids (the report reads the server id through getExchange), the account,
+     * the status and the quantities the server knows it by.
+     */
+    public static Order fromOrder(CVSOrder order) {
+        Order result = wrapOrder(CVS.orderentry.OrderFactory.fromState(order));
+        String clientId = order.getTag(OrderLinkType.CLIENT_ORDER);
+        result.setId(clientId != null ? clientId : order.getThisOrderId());
+        result.setSymbol(order.getThisOrderId());
+        result.setSecurity(order.getAccount());
+        result.setStatus(order.getState());
+        result.setTotalSize(order.getTotalQty());
+        result.setFilledSize(order.getFilledQty());
+        return result;
     }
 
     /**

@@ -2,7 +2,7 @@ package CVS.codec;
 
 import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.adapter.order.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.OrderLeg;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
@@ -40,12 +40,12 @@ public class OrderMessageParser {
                 str = response.getString(FixTag.TAG_QUOTE_TYPE);
                 // An absent tag leaves the leg's own default for that field.
                 if (str != null) {
-                    leg.setQuoteType(OeDefaults.FixEnumCodec.parseSecurityStatus(str));
+                    leg.setReplacement(OeDefaults.boldRenderer.parseSecurityStatus(str));
                 }
 
                 str = response.getString(FixTag.TAG_SIDE);
                 if (str != null) {
-                    leg.setPricing(OeDefaults.FixEnumCodec.parseOrderList(str));
+                    leg.setPricing(OeDefaults.boldRenderer.parseOrderList(str));
                 }
 
                 str = response.getString(FixTag.TAG_ORDER_QTY);

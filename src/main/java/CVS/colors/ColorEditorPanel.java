@@ -10,7 +10,7 @@ import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyListener;
 import CVS.q.u.v.opm.OrderPositionManager;
-import CVS.trading.ui.monitor.table.OrderTable;
+import CVS.deviations.table.OrderTable;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -79,7 +79,7 @@ implements PropertyListener
 	{
 		JComponent component = null;
 		try {
-			Property check = columns.getSettings().get( checkKey );
+			Property check = columns.getSettings().getProperty( checkKey );
 			if( check != null ) {
 				component = check.getOrCreateComponent();
 				// Only a JCheckBox gets the label and a size. Any other component is wrapped as it
@@ -110,7 +110,7 @@ implements PropertyListener
 	{
 		JComponent component = null;
 		try {
-			Property foreground = columns.getSettings().get( foregroundKey );
+			Property foreground = columns.getSettings().getProperty( foregroundKey );
 			component = (foreground == null) ? null : foreground.getOrCreateComponent();
 			if( component != null ) {
 				setEditorSize( component, width, height );
@@ -130,7 +130,7 @@ implements PropertyListener
 	{
 		JComponent component = null;
 		try {
-			Property background = columns.getSettings().get( backgroundKey );
+			Property background = columns.getSettings().getProperty( backgroundKey );
 			component = (background == null) ? null : background.getOrCreateComponent();
 			if( component != null ) {
 				setEditorSize( component, width, height );
@@ -182,7 +182,7 @@ implements PropertyListener
 		try {
 			// If the lookup returns null, the resulting exception is reported and no listener is
 			// added.
-			columns.getSettings().get( checkKey).addChangeListener( this );
+			columns.getSettings().getProperty( checkKey).addChangeListener( this );
 		} catch( Throwable t ) {
 			ErrorReporter.report( t, getClass(), "OPM - override colors set - register listener" );
 		}
@@ -193,7 +193,7 @@ implements PropertyListener
 	unregisterListener()
 	{
 		try {
-			columns.getSettings().get( checkKey).removeChangeListener( this );
+			columns.getSettings().getProperty( checkKey).removeChangeListener( this );
 		} catch( Throwable t ) {
 			ErrorReporter.report( t, getClass(), "OPM - override colors set - unregister listener" );
 		}
@@ -225,9 +225,9 @@ implements PropertyListener
 				return;
 			}
 
-			Property check = columns.getSettings().get( checkKey );
-			Property foreground = columns.getSettings().get( foregroundKey );
-			Property background = columns.getSettings().get( backgroundKey );
+			Property check = columns.getSettings().getProperty( checkKey );
+			Property foreground = columns.getSettings().getProperty( foregroundKey );
+			Property background = columns.getSettings().getProperty( backgroundKey );
 			// All three properties must exist; otherwise the enabled states stay as they are.
 			if( check == null || foreground == null || background == null ) {
 				return;

@@ -1,17 +1,18 @@
 package CVS.colors;
 
-import CVS.modules.trading.opm.core.PositionStore;
-import CVS.modules.trading.opm.core.TradeTableModel;
+import CVS.q.u.v.opm.PositionStore;
+import CVS.q.u.v.opm.TradeTableModel;
+import CVS.q.u.v.opm.DisplayMode;
 import CVS.q.u.v.opm.OperationsManager;
 import CVS.q.u.v.opm.ProfitLossTracker;
 import CVS.q.u.v.opm.OrderFilterPanel;
 import CVS.q.u.v.opm.OrderPositionManager;
-import CVS.modules.trading.opm.core.DisplayMode2;
 import CVS.deviations.table.NullOrderItem;
 import CVS.deviations.table.PositionTree;
 import CVS.deviations.table.TreeLayout;
 import CVS.deviations.table.OrderTableModel;
 import CVS.order.columns.OrderColumn;
+import CVS.order.columns.TableColumn2;
 import CVS.volatility.TickOffset;
 import CVS.contract.CurrencyCode;
 
@@ -38,7 +39,7 @@ implements
 	OrderBuilder()
 	{
 		// The columns are displayed in this order: contract, side, order number, price.
-		Vector<OrderColumn> orderColumns = new Vector<>();
+		Vector<TableColumn2> orderColumns = new Vector<>();
 		orderColumns.add( columns.contractColumn );
 		orderColumns.add( columns.sideColumn );
 		orderColumns.add( columns.orderNrColumn );
@@ -91,22 +92,22 @@ implements
 	void
 	reset()
 	{
-		NullOrderItem<?> root = (NullOrderItem<?>)getChangeTracker().getRoot();
+		NullOrderItem root = (NullOrderItem)getChangeTracker().getRoot();
 		root.removeAllChildren();
 
 		// Rows 0, 1 and 2 form a chain: 0 sits under the root, 1 under 0, and 2 under 1. Each
 		// rowIndex equals the style index passed in.
-		OrderRow<?> ord0 = new OrderRow<>( this, "89001", 0 );
+		OrderRow ord0 = new OrderRow( this, "89001", 0 );
 		ord0.rowIndex = 0;
 		ord0.getMetrics().setName( "oe agregate order group" );
 		root.insertChild( ord0, root.getChildCount() );
 
-		OrderRow<?> ord1 = new OrderRow<>( this, "89001", 1 );
+		OrderRow ord1 = new OrderRow( this, "89001", 1 );
 		ord1.rowIndex = 1;
 		ord1.getMetrics().setName( "oe agregate order group" );
 		ord0.insertChild( ord1, ord0.getChildCount() );
 
-		OrderRow<?> ord2 = new OrderRow<>( this, "89001", 2 );
+		OrderRow ord2 = new OrderRow( this, "89001", 2 );
 		ord2.rowIndex = 2;
 		ord2.getMetrics().setName( "oe agregate order group" );
 		ord1.insertChild( ord2, ord1.getChildCount() );
@@ -114,19 +115,19 @@ implements
 		// Two leaves under row 2 take style indices 6 and 7 (6 + i for i = 0, 1). Their rowIndex
 		// keeps its default of 0.
 		for( int i = 0; i < 2; i++ ) {
-			ord2.addChild( new OrderRow<>( this, "89001", 6 + i ), null /*state */ );
+			ord2.addChild( new OrderRow( this, "89001", 6 + i ), null /*state */ );
 		}
 
 		// The remaining rows sit directly under the root, appended in style index order 3, 4, 5.
-		OrderRow<?> pos2 = new OrderRow<>( this, "89004", 3 );
+		OrderRow pos2 = new OrderRow( this, "89004", 3 );
 		pos2.rowIndex = 3;
 		root.insertChild( pos2, root.getChildCount() );
 
-		OrderRow<?> pos3 = new OrderRow<>( this, "89005", 4);
+		OrderRow pos3 = new OrderRow( this, "89005", 4);
 		pos3.rowIndex = 4;
 		root.insertChild( pos3, root.getChildCount() );
 
-		OrderRow<?> pos1 = new OrderRow<>( this, "89006", 5 );
+		OrderRow pos1 = new OrderRow( this, "89006", 5 );
 		pos1.rowIndex = 5;
 		root.insertChild( pos1, root.getChildCount() );
 
@@ -305,14 +306,14 @@ implements
 	public
 	void
 	setDisplayMode(
-		@SuppressWarnings( "unused" ) DisplayMode2 mode )
+		@SuppressWarnings( "unused" ) DisplayMode mode )
 	{
 
 	}
 
 	@Override
 	public
-	DisplayMode2
+	DisplayMode
 	getDisplayMode()
 	{
 		return null;
@@ -371,7 +372,7 @@ implements
 	public
 	void
 	onEventColumnsUpdated(
-		@SuppressWarnings( "unused" ) Iterable<OrderColumn> columns )
+		@SuppressWarnings( "unused" ) Iterable columns )
 	{
 
 	}

@@ -11,8 +11,8 @@ import java.util.Objects;
  * are styled; any other index leaves the row without texts or colours from this constructor.
  */
 class
-OrderRow<K extends OrdersAndPositionsMonitorSettings>
-extends NullOrderItem<K>
+OrderRow
+extends NullOrderItem
 {
   /**
    * Set by OrderBuilder for the rows it builds directly. Rows added through addChild keep 0.
@@ -29,9 +29,7 @@ extends NullOrderItem<K>
 		// Fails fast with a NullPointerException on a missing owner, since its columns field is
 		// read next.
 		Objects.requireNonNull( owner );
-		// The cast is unchecked, so it cannot fail at this point even if the settings are not of
-		// type K.
-		setEditor( (K)owner.columns );
+		setEditor( owner.columns );
     // Without an editor no colours can be read, so the row keeps no texts or colours.
     if( editor == null ) {
       return;

@@ -5,6 +5,7 @@ import CVS.LifecycleObject;
 import CVS.Provisioning;
 import CVS.ComponentsV2.ColumnSlot;
 import CVS.ComponentsV2.FontFactory;
+import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.SortOrder3;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.font.FontSettings;
@@ -12,10 +13,10 @@ import CVS.quotes.LoadKey;
 import CVS.quotes.ServiceLocator;
 import CVS.collections.ArrayWrapper;
 import CVS.collections.ObjectList;
-import CVS.trading.client.monitor.table.OrderItem;
+import CVS.deviations.table.OrderItem;
 import CVS.deviations.table.OrdersGroup;
-import CVS.trading.client.monitor.table.PositionGroup;
-import CVS.trading.client.monitor.table.PositionItem;
+import CVS.deviations.table.PositionGroup;
+import CVS.deviations.table.PositionItem;
 import CVS.deviations.table.TreeNode2;
 import CVS.order.Side;
 import CVS.order.columns.OrderColumn;
@@ -23,7 +24,6 @@ import CVS.order.columns.TableColumn2;
 import CVS.order.text.OeDefaults;
 import CVS.positions.PositionMonitor;
 import CVS.q.u.v.bws.BrokerWorkstationConfig;
-import CVS.trading.client.monitor.deviation.DisplayMode2;
 import CVS.clearing.firms.GiveUpManager;
 import app.order.text.OrderStatusHelper;
 import CVS.dom.connection.CVSOrder;
@@ -45,6 +45,7 @@ import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -297,13 +298,13 @@ extends LifecycleObject
 
 		HighlightColors longColors = ThemeRules.positiveColors();
 		propertyAdder.visit(factory.boolProperty("NLO", longColors.isHighlighted()));
-		propertyAdder.visit(factory.colorProperty("NLF", longColors.getForeground()));
-		propertyAdder.visit(factory.colorProperty("NLB", longColors.getBackground()));
+		propertyAdder.visit(factory.colorProperty("NLF", longColors.foreground()));
+		propertyAdder.visit(factory.colorProperty("NLB", longColors.background()));
 
 		HighlightColors shortColors = ThemeRules.negativeColors();
 		propertyAdder.visit(factory.boolProperty("NSO", shortColors.isHighlighted()));
-		propertyAdder.visit(factory.colorProperty("NSF", shortColors.getForeground()));
-		propertyAdder.visit(factory.colorProperty("NSB", shortColors.getBackground()));
+		propertyAdder.visit(factory.colorProperty("NSF", shortColors.foreground()));
+		propertyAdder.visit(factory.colorProperty("NSB", shortColors.background()));
 
 		// filled buys / sells
 		propertyAdder.visit(factory.colorProperty("FBB", Color.WHITE));
@@ -361,13 +362,13 @@ extends LifecycleObject
 
 		HighlightColors neutral = ThemeRules.neutralColors();
 		propertyAdder.visit(factory.boolProperty("BOO", neutral.isHighlighted() ));
-		propertyAdder.visit(factory.colorProperty("BOF", neutral.getBackground() ));
-		propertyAdder.visit(factory.colorProperty("BOB", neutral.getForeground() ));
+		propertyAdder.visit(factory.colorProperty("BOF", neutral.background() ));
+		propertyAdder.visit(factory.colorProperty("BOB", neutral.foreground() ));
 
 		HighlightColors warning = ThemeRules.warningColors();
 		propertyAdder.visit(factory.boolProperty("SOO", warning.isHighlighted()));
-		propertyAdder.visit(factory.colorProperty("SOF", warning.getForeground()));
-		propertyAdder.visit(factory.colorProperty("SOB", warning.getBackground()));
+		propertyAdder.visit(factory.colorProperty("SOF", warning.foreground()));
+		propertyAdder.visit(factory.colorProperty("SOB", warning.background()));
 
 		propertyAdder.visit(factory.colorProperty("PLPC", new Color(0,165,0)));
 		propertyAdder.visit(factory.colorProperty("PLNC", Color.RED));
@@ -988,11 +989,11 @@ extends LifecycleObject
 					{
 						XmlNode mvNode = node.getChild("overrideViewAccountLive");
 						if(mvNode != null)
-							overrideViewAccountLive = OeDefaults.styles.parseMessageView(mvNode);
+							overrideViewAccountLive = OeDefaults.styles.parseAccount(mvNode);
 
 						mvNode = node.getChild("overrideViewAccountPaper");
 						if(mvNode != null)
-							overrideViewAccountPaper = OeDefaults.styles.parseMessageView(mvNode);
+							overrideViewAccountPaper = OeDefaults.styles.parseAccount(mvNode);
 					}
 				}
 				catch(Exception exception)
@@ -1060,7 +1061,7 @@ extends LifecycleObject
 					if(isVersionOlderThan(lastVersion, "V3"))
 					{
 						OrderColumn[] fields = getGroupByFields();
-						new GroupColorPatcher(fields).apply(settings);
+						new GroupColorPatcher(fields).patchGroupColors(settings);
 					}
 					
 					// settings without partially filled colors take them from the filled colors
@@ -1107,7 +1108,7 @@ extends LifecycleObject
 					if(isVersionOlderThan(lastVersion, "V3"))
 					{
 						OrderColumn[] fields = getGroupByFields();
-						new GroupColorPatcher(fields).apply(settings);
+						new GroupColorPatcher(fields).patchGroupColors(settings);
 					}
 
 					// alter filter from old config to a new fashion
@@ -1328,11 +1329,11 @@ extends LifecycleObject
 				{
 					XmlNode mvNode = node.getChild("overrideViewAccountLive");
 					if(mvNode != null)
-						overrideViewAccountLive = OeDefaults.styles.parseMessageView(mvNode);
+						overrideViewAccountLive = OeDefaults.styles.parseAccount(mvNode);
 
 					mvNode = node.getChild("overrideViewAccountPaper");
 					if(mvNode != null)
-						overrideViewAccountPaper = OeDefaults.styles.parseMessageView(mvNode);
+						overrideViewAccountPaper = OeDefaults.styles.parseAccount(mvNode);
 				}
 			}
 			catch(Exception exception)
@@ -2161,9 +2162,9 @@ extends LifecycleObject
 		if(isOverrideDefaultAccount())
 		{
 			if(overrideViewAccountLive != null)
-				node.addChild(OeDefaults.styles.toXmlNode("overrideViewAccountLive", overrideViewAccountLive));
+				node.addChild(OeDefaults.styles.toElement("overrideViewAccountLive", overrideViewAccountLive));
 			if(overrideViewAccountPaper != null)
-				node.addChild(OeDefaults.styles.toXmlNode("overrideViewAccountPaper", overrideViewAccountPaper));
+				node.addChild(OeDefaults.styles.toElement("overrideViewAccountPaper", overrideViewAccountPaper));
 		}
 
 		XmlNode columns = new XmlNode( "displayed_columns" );
@@ -2593,5 +2594,154 @@ extends LifecycleObject
 		showOutrightMargins = isFieldVisible(OrderColumn.OUTRIGHT_MARGINS);
 		showTotalOutrightMargins = isFieldVisible(OrderColumn.TOTAL_OUTRIGHT_MARGINS);
 		showGrossTotalOutrightMargins = isFieldVisible(OrderColumn.GROSS_TOTAL_OUTRIGHT_MARGINS);
+	}
+
+	// The names under which the monitor's rows, groups and panes read these settings.
+
+	/**
+	 * Group nodes (position and order groups) take the group colours, any other node the row
+	 * colours.
+	 */
+	public Color getColor(boolean background, TreeNode2 node)
+	{
+		if(node instanceof PositionGroup || node instanceof OrdersGroup)
+			return getGroupColor(background, node);
+		return getRowColor(background, node);
+	}
+
+	/**
+	 * The rows' font: the default font, with the family and size replaced where the settings
+	 * override them, bold when set. The same for every row.
+	 */
+	public Font getFont(TreeNode2 node)
+	{
+		Font base = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
+		String family = listener.isOverrideFamily() ? listener.getFamily() : base.getFamily();
+		int size = listener.isOverrideSize() ? listener.getSize() : base.getSize();
+		return new Font(family, listener.isBold() ? Font.BOLD : Font.PLAIN, size);
+	}
+
+	/**
+	 * A missing setting counts as off.
+	 */
+	public boolean isSettingEnabled(String namePattern)
+	{
+		Boolean value = getBooleanSetting(namePattern);
+		return value != null && value.booleanValue();
+	}
+
+	public String getString(String namePattern)
+	{
+		return getStringSetting(namePattern);
+	}
+
+	public String getSetting(String namePattern)
+	{
+		return getStringSetting(namePattern);
+	}
+
+	public Boolean getBoolean(String namePattern)
+	{
+		return getBooleanSetting(namePattern);
+	}
+
+	public void setString(String namePattern, String newValue)
+	{
+		setStringSetting(namePattern, newValue);
+	}
+
+	public void setStringProperty(String namePattern, String newValue)
+	{
+		setStringSetting(namePattern, newValue);
+	}
+
+	public void setBoolean(String namePattern, Boolean newValue)
+	{
+		setBooleanSetting(namePattern, newValue);
+	}
+
+	public PropertyContainer getProperties()
+	{
+		return getSettings();
+	}
+
+	public FontSettings getFontSettings()
+	{
+		return listener;
+	}
+
+	public FontSettings getListener()
+	{
+		return listener;
+	}
+
+	public Vector getMenuItems()
+	{
+		return getDisplayedMenuItems();
+	}
+
+	public void setMenuItems(Vector newItems)
+	{
+		setDisplayedMenuItems(newItems);
+	}
+
+	public Vector getColumns()
+	{
+		return getDisplayedColumns();
+	}
+
+	public TableColumn2 getColumn(String title)
+	{
+		return getColumnByTitle(title);
+	}
+
+	public OrderColumn[] getGroupingColumns()
+	{
+		return getGroupByFields();
+	}
+
+	public String getSlotColumn(ColumnSlot index)
+	{
+		return getSortColumn(index);
+	}
+
+	public SortOrder3 getSlotOrder(ColumnSlot index)
+	{
+		return getSortDirection(index);
+	}
+
+	public boolean isOverrideEnabled()
+	{
+		return isOverrideDefaultAccount();
+	}
+
+	public MessageView getOverrideAccount(boolean paper)
+	{
+		return getOverrideViewAccount(paper);
+	}
+
+	public void setOverrideAccount(MessageView account, boolean paper)
+	{
+		setOverrideViewAccount(account, paper);
+	}
+
+	public DisplayMode2 getDisplayMode()
+	{
+		return getDeviationContent();
+	}
+
+	public boolean isOutrightMarginShown()
+	{
+		return isShowOutrightMargins();
+	}
+
+	public boolean isTotalOutrightMarginShown()
+	{
+		return isShowTotalOutrightMargins();
+	}
+
+	public boolean isGrossTotalOutrightMarginShown()
+	{
+		return isShowGrossTotalOutrightMargins();
 	}
 }

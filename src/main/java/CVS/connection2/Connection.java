@@ -174,7 +174,7 @@ public class Connection
       // log?
       if (logger != null)
       {
-				logger.logLine("REQUEST", "\n" + requestMessage.toString());
+				logger.logLine("REQUEST\n" + requestMessage.toString(), true);
       }
       
       // wait for response
@@ -209,7 +209,7 @@ public class Connection
     listeners.removeIdentity(listener);
   }
   
-  private void notifyMessage(XmlNode message)
+  final void notifyMessage(XmlNode message)
   {
     synchronized(listeners)
     {

@@ -3,7 +3,7 @@ package CVS.contextmenu;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.LifecycleObject;
 import CVS.alarms.EmailNotification;
-import CVS.alarm.dialog.AlarmDialog;
+import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
@@ -64,7 +64,7 @@ public class ContractActionHandler
 				// The dialog gets the raw contract. The normalized one only supplies the title,
 				// with a localized fallback when normalization fails.
 				ContractDetailsDialog dlg = new ContractDetailsDialog( cn );
-				dlg.open( SwingUtils2.getAncestorOfType( owner.getComponent() ), nc != null ? nc.getName() : Messages.getMessage( "MenuItems", "Contract details" ), true );
+				dlg.showPopupTitled( SwingUtils2.getAncestorOfType( owner.getComponent() ), nc != null ? nc.getName() : Messages.getMessage( "MenuItems", "Contract details" ), true );
 				dlg.dispose();
 			}
 			else if( cmd == "Request Quote" )
@@ -74,7 +74,7 @@ public class ContractActionHandler
 				if( nc != null )
 				{
 					PlaceRfqPanel dlg = new PlaceRfqPanel( cn );
-					dlg.open( SwingUtils2.getAncestorOfType( owner.getComponent() ), nc.getName(), true );
+					dlg.showPopupTitled( SwingUtils2.getAncestorOfType( owner.getComponent() ), nc.getName(), true );
 					dlg.dispose();
 				}
 			}
@@ -90,14 +90,14 @@ public class ContractActionHandler
 			else if( cmd == "Add Alarm" )
 			{
 				AlarmDialog dlg = new AlarmDialog( AlarmType.PRICE_ALARM );
-				dlg.applyAlarm( cn );
-				dlg.open( SwingUtils2.getAncestorOfType( owner.getComponent() ), true );
+				dlg.applyChanges( cn );
+				dlg.showPopupOnTop( SwingUtils2.getAncestorOfType( owner.getComponent() ), true );
 				// The alarm is marked sent and stored only when the user accepts the dialog.
 				if( dlg.isAccepted() )
 				{
 					EmailNotification email = dlg.getAlarm();
 					email.setSent( true );
-					owner.getChartAlarms().addAlarm( email );
+					owner.getChartAlarms().storeAlarm( email );
 				}
 				dlg.dispose();
 			}
@@ -117,7 +117,7 @@ public class ContractActionHandler
 			{
 				Security s = qm.getUnderlying().getInstrument();
 				QuotesPanel p = new QuotesPanel( s );
-				p.open( SwingUtils2.getAncestorOfType( owner.getComponent() ), true );
+				p.showPopupOnTop( SwingUtils2.getAncestorOfType( owner.getComponent() ), true );
 				p.dispose();
 			}
 			else if( isChartAction( cmd ) )

@@ -17,7 +17,7 @@ import CVS.contract.Contract;
 import CVS.contract.Instrument2;
 import CVS.contract.OptionType;
 import CVS.contract.ContractDetails;
-import CVS.contract.equity.EquityContract;
+import CVS.contract.StockInstrument;
 import CVS.i18n.Messages;
 import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;
@@ -37,7 +37,7 @@ import javax.swing.JPopupMenu;
  * list returned by getItems.
  */
 public class ContractContextMenu extends LifecycleObject {
-	private ContractActionHandler actionListener;
+	private MenuItemListener actionListener;
 
 	private HeaderPanel header;
 
@@ -304,7 +304,7 @@ public class ContractContextMenu extends LifecycleObject {
 		// this builds the items once, 'showFor' adjusts them for the current contract
 		if (actionListener == null) {
 			// One shared listener for all field items, so release can detach it from each.
-			actionListener = new ContractActionHandler(this);
+			actionListener = new MenuItemListener(this);
 		}
 
 		final Font defaultFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
@@ -319,12 +319,12 @@ public class ContractContextMenu extends LifecycleObject {
 		if (customItems != null) {
 			for (int i = 0; i < customItems.size(); i++) {
 				final MenuEntry entry;
-				final PreviousOrdersContingency customAction;
+				final MenuItemAction customAction;
 				final JMenuItem customItem;
 
 				entry = (MenuEntry) customItems.get(i);
 
-				customAction = new PreviousOrdersContingency(this, entry.getTitle(), entry.getIcon(), null, null,
+				customAction = new MenuItemAction(this, entry.getTitle(), entry.getIcon(), null, null,
 						entry.getCommand(), null);
 				// Custom items are not wired to actionListener and are not kept in fields.
 				customItem = new JMenuItem(customAction);
@@ -433,12 +433,12 @@ public class ContractContextMenu extends LifecycleObject {
 
 			for (int i = 0; i < extraItems.size(); i++) {
 				final MenuEntry entry;
-				final PreviousOrdersContingency customAction;
+				final MenuItemAction customAction;
 				final JMenuItem customItem;
 
 				entry = (MenuEntry) extraItems.get(i);
 
-				customAction = new PreviousOrdersContingency(this, entry.getTitle(), entry.getIcon(), null, null,
+				customAction = new MenuItemAction(this, entry.getTitle(), entry.getIcon(), null, null,
 						entry.getCommand(), null);
 				customItem = new JMenuItem(customAction);
 
@@ -575,7 +575,7 @@ public class ContractContextMenu extends LifecycleObject {
 		int position;
 
 		try {
-			// EquityContract shows equity derivatives in place of strategy builder, and every
+			// StockInstrument shows equity derivatives in place of strategy builder, and every
 			// other contract gets the reverse.
 			if (isCallOption(contract)) {
 				// remove strategy builder
@@ -634,10 +634,10 @@ public class ContractContextMenu extends LifecycleObject {
 	}
 
 	/**
-	 * True only for EquityContract.
+	 * True only for StockInstrument.
 	 */
 	private boolean isCallOption(Contract contract) {
-		return (contract instanceof EquityContract);
+		return (contract instanceof StockInstrument);
 	}
 
 	private boolean isDerivative(Contract contract) {
@@ -888,9 +888,9 @@ public class ContractContextMenu extends LifecycleObject {
 					items.insert(menu, insertionIndex);
 
 				} else {
-					PreviousOrdersContingency signalAction;
+					MenuItemAction signalAction;
 
-					signalAction = new PreviousOrdersContingency(this, Messages.getMessage("MenuItems", "id_add_alarm"),
+					signalAction = new MenuItemAction(this, Messages.getMessage("MenuItems", "id_add_alarm"),
 							"Add Alarm");
 					menuItem = new JMenuItem(signalAction);
 					menuItem.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
@@ -915,7 +915,7 @@ public class ContractContextMenu extends LifecycleObject {
 	/**
 	 * Before any showFor, the callback gets a null quote and a null target.
 	 */
-	private void notifyCallback(String command) {
+	void notifyCallback(String command) {
 		QuoteModel quote;
 		MenuTarget context;
 

@@ -11,7 +11,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.orderentry.ActionPermissionChecker;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.modules.orderentry.menu.OrderMenu;
+import CVS.orderentry3.OrderMenu;
 import CVS.order.entry2.DefaultMenuModel;
 import CVS.order.entry2.MenuMode;
 import CVS.order.entry2.OrderEntryPopupMenu;

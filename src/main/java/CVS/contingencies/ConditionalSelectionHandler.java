@@ -1,7 +1,7 @@
 package CVS.contingencies;
 
 import CVS.contingency2.ContingencyManager;
-import CVS.util.ConfirmDialog;
+import CVS.util.LargeOperation;
 
 import java.util.Objects;
 
@@ -9,7 +9,7 @@ import java.util.Objects;
  * Runs the selected scenarios. Contingencies stay enabled during the run when allowInteraction is
  * checked.
  */
-class ConditionalSelectionHandler extends ConfirmDialog
+class ConditionalSelectionHandler extends LargeOperation
 {
     final ContingenciesDialog dialog;
     

@@ -594,11 +594,11 @@ private ComponentPanel buildControlBar()
 protected void onCommand(String command)
 	{
 	if (command == "all_contingenies")
-		ThreadSupport.invokeLater(new FullSelectionHandler(this));
+		ThreadSupport.runLargeOperation(new FullSelectionHandler(this));
 	else if (command == "contingency")
-		ThreadSupport.invokeLater(new PartialSelectionHandler(this));
+		ThreadSupport.runLargeOperation(new PartialSelectionHandler(this));
 	else if (command == "selected")
-		ThreadSupport.invokeLater(new ConditionalSelectionHandler(this));
+		ThreadSupport.runLargeOperation(new ConditionalSelectionHandler(this));
 	else if (command == "stop")
 		{
 		// The running loop reads this flag. The button is disabled so the command is not issued
@@ -652,13 +652,13 @@ final void testSelectedScenarios()
 	    	this.beginRun();
 	    	//
 	    	TestTask test;
-	    	ScenarioRun run;
-	    	test = (TestTask)tests.firstItem();
-	    	run = test.prepareRun(this.outputLog);
-	    	test.startRun(run,this.outputLog);
+	    	ContingencyController run;
+	    	test = (TestTask)tests.first();
+	    	run = test.start(this.outputLog);
+	    	test.finish(run,this.outputLog);
 	    	// A single scenario keeps running until the user stops it.
 	    	this.waitForStop();
-	    	test.finishRun(run,this.outputLog);
+	    	test.cleanup(run,this.outputLog);
 	    	//
 	    	this.stopRequested = false;
 	    	//
@@ -1340,7 +1340,7 @@ private void waitForStop()
  * here. A confirmed answer goes through the same "stop" command as the button.
  */
 @Override
-protected void handleClose()
+public void handleClose()
 	{
 	if (this.stopButton.isEnabled() == false)
 		return;

@@ -35,7 +35,6 @@ import app.order.text.OrderStatusHelper;
 import CVS.xml.XmlNode;
 import CVS.r.api.AdminClient;
 import CVS.r.api.AdminSession;
-import CVS.r.api.OrderService;
 import CVS.order.ConnectionState;
 import CVS.order.DisconnectReason;
 import CVS.order.OrderType;
@@ -424,7 +423,7 @@ public class ContingencyController extends LifecycleObject {
             int initialFill = order.getFilledQty();
 
             // ask the admin session to force a fill
-            Object filledOrder = admin.forceOrderToBeFilled(OrderService.fromOrder(order), false, quantity);
+            Object filledOrder = admin.forceOrderToBeFilled(CVS.codec.OrderFactory.fromOrder(order), false, quantity);
 
             if (filledOrder == null) {
                 long expTime = System.currentTimeMillis() + 10 * 1000;

@@ -45,6 +45,6 @@ public class ContingencyPopupManager {
         if (panel == null) {
             panel = new ContingenciesDialog();
         }
-        panel.showAt(CVSApplication.getInstance().getWorkspacesFrame(), false);
+        panel.showAtComponent(CVSApplication.getInstance().getWorkspacesFrame(), false);
     }
 }

@@ -1,7 +1,7 @@
 package CVS.contingencies;
 
 import CVS.contingency2.ContingencyManager;
-import CVS.util.ConfirmDialog;
+import CVS.util.LargeOperation;
 
 import java.util.Objects;
 
@@ -9,7 +9,7 @@ import java.util.Objects;
  * Runs every contingency test. Contingencies, controls and selection stay disabled from prepare
  * until complete.
  */
-class FullSelectionHandler extends ConfirmDialog
+class FullSelectionHandler extends LargeOperation
 {
     final ContingenciesDialog dialog;
     

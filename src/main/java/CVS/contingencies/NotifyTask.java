@@ -17,7 +17,7 @@ class NotifyTask extends RunnableTask
   }
 
   @Override
-  protected void perform()
+  protected void execute()
   {
     tracker.notifyOutcomeObservers();
   }

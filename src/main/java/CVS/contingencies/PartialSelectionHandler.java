@@ -1,7 +1,7 @@
 package CVS.contingencies;
 
 import CVS.contingency2.ContingencyManager;
-import CVS.util.ConfirmDialog;
+import CVS.util.LargeOperation;
 
 import java.util.Objects;
 
@@ -9,7 +9,7 @@ import java.util.Objects;
  * Runs only the selected contingencies, so unlike the full run the contingencies list keeps its
  * selection.
  */
-class PartialSelectionHandler extends ConfirmDialog
+class PartialSelectionHandler extends LargeOperation
 {
     final ContingenciesDialog dialog;
     

@@ -111,7 +111,7 @@ public class PricesController extends LifecycleObject {
 
             quoteNode.setAttribute("T", String.valueOf(diff));
 
-            ServerAPI.getInstance().send(quoteNode);
+            ServerAPI.getInstance().pushUpdate(quoteNode);
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "CONTR - prices controller - change with: " + change);
         }
@@ -143,7 +143,7 @@ public class PricesController extends LifecycleObject {
 
             quoteNode.setAttribute("T", String.valueOf(diff));
 
-            ServerAPI.getInstance().send(quoteNode);
+            ServerAPI.getInstance().pushUpdate(quoteNode);
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "CONTR - prices controller - change ask with: " + change);
         }
@@ -175,7 +175,7 @@ public class PricesController extends LifecycleObject {
 
             quoteNode.setAttribute("T", String.valueOf(diff));
 
-            ServerAPI.getInstance().send(quoteNode);
+            ServerAPI.getInstance().pushUpdate(quoteNode);
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "CONTR - prices controller - change bid with: " + change);
         }

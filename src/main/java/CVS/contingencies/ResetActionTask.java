@@ -18,7 +18,7 @@ class ResetActionTask extends RunnableTask
     }
     
     @Override
-    protected void perform()
+    protected void execute()
     {
         dialog.beginRun();
     }

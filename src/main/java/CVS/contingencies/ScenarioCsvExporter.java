@@ -35,7 +35,7 @@ public class ScenarioCsvExporter {
         } else {
             chooser.setSelectedFile(new File(testFileName));
         }
-        chooser.setFileFilter(Factory.createThirdHelper());
+        chooser.setFileFilter(Factory.createCsvFilter());
 
         final int answ = chooser.showSaveDialog(JOptionPane.getFrameForComponent(parent_));
 

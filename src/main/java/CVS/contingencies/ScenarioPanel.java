@@ -22,9 +22,9 @@ import javax.swing.JScrollPane;
  */
 class ScenarioPanel extends PopupMenu {
     private ActionValueList scenarioList = new ActionValueList("scenario_list");
-    final BidChaseContingency controller;
+    final RunControls controller;
 
-    public ScenarioPanel(BidChaseContingency controller) {
+    public ScenarioPanel(RunControls controller) {
         super();
         Objects.requireNonNull(controller);
         this.controller = controller;
@@ -54,18 +54,18 @@ class ScenarioPanel extends PopupMenu {
     }
 
     /**
-     * Every element must be an Instrument, or the cast throws. Each call replaces the whole list
+     * Every element must be an IndexedOrder, or the cast throws. Each call replaces the whole list
      * content, in list order, as "instance - panel" strings.
      */
-    private void refreshScenarios(ObjectList scenarios) {
+    void refreshScenarios(ObjectList scenarios) {
 
         ObjectListView items = scenarios.getView();
 
         Vector scenarioNames = new Vector();
         for (Object objItem: items) {
-            Instrument item = (Instrument) objItem;
+            IndexedOrder item = (IndexedOrder) objItem;
 
-            TestTask task = item.getTask();
+            TestTask task = item.getOrder();
 
             String desc = task.getInstance() + " - " + task.disposePanel();
 
@@ -84,11 +84,11 @@ class ScenarioPanel extends PopupMenu {
     }
 
     public void addScenarioListener(PropertyListener x) {
-        scenarioList.removeValueListener(x);
+        scenarioList.addValueListener(x);
     }
 
     public void removeScenarioListener(PropertyListener x) {
-        scenarioList.addValueListener(x);
+        scenarioList.removeValueListener(x);
     }
 
 }

@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.Exchange;
-import CVS.contract.ExchangeCode;
+import CVS.contract.AssetClass;
 import CVS.contract.ExchangesData;
 import CVS.contingency.OrderType;
 import CVS.order.algo.AbstractOrder;
@@ -247,22 +247,22 @@ public class ContingencyManager {
                ExchangesData exchData = ExchangesData.getInstance();               
                // Each provisioned feature adds its market, so the list holds zero to four entries.
                if(provisioning.hasFeature(-6917529027641081855L)){
-                  Exchange exchange = exchData.findExchangeByType("CME",ExchangeCode.COM);
+                  Exchange exchange = exchData.findExchangeByType("CME",AssetClass.COM);
                   list.add(exchange);  
                }
                
                if(provisioning.hasFeature(-6917529027641081854L)){
-                  Exchange exchange = exchData.findExchangeByType("CBOT",ExchangeCode.COM);
+                  Exchange exchange = exchData.findExchangeByType("CBOT",AssetClass.COM);
                   list.add(exchange);              
                }  
                
                if(provisioning.hasFeature(-6917529027641081848L)){
-                  Exchange exchange = exchData.findExchangeByType("COMEX",ExchangeCode.COM);
+                  Exchange exchange = exchData.findExchangeByType("COMEX",AssetClass.COM);
                   list.add(exchange);              
                } 
                
                if(provisioning.hasFeature(-6917529027641081852L)){
-                  Exchange exchange = exchData.findExchangeByType("NYMEX",ExchangeCode.COM);
+                  Exchange exchange = exchData.findExchangeByType("NYMEX",AssetClass.COM);
                   list.add(exchange);              
                }               
                
@@ -287,16 +287,16 @@ public class ContingencyManager {
                ObjectList list = new ObjectList(4);
                ExchangesData exchData = ExchangesData.getInstance();
                
-               Exchange exchange = exchData.findExchangeByType("CME",ExchangeCode.COM);
+               Exchange exchange = exchData.findExchangeByType("CME",AssetClass.COM);
                list.add(exchange);              
                   
-               exchange = exchData.findExchangeByType("CBOT",ExchangeCode.COM);
+               exchange = exchData.findExchangeByType("CBOT",AssetClass.COM);
                list.add(exchange);              
                 
-               exchange = exchData.findExchangeByType("COMEX",ExchangeCode.COM);
+               exchange = exchData.findExchangeByType("COMEX",AssetClass.COM);
                list.add(exchange);              
                 
-               exchange = exchData.findExchangeByType("NYMEX",ExchangeCode.COM);
+               exchange = exchData.findExchangeByType("NYMEX",AssetClass.COM);
                list.add(exchange);              
  
                gatedMarkets = list;

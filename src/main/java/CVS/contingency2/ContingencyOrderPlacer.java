@@ -2,7 +2,7 @@ package CVS.contingency2;
 
 import CVS.LifecycleObject;
 import CVS.contingency.OrderContingency;
-import CVS.client.trading.contingency.algo.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contract.Contract;

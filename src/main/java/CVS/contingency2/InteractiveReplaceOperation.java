@@ -26,7 +26,7 @@ class InteractiveReplaceOperation
   private CVSOrder target;
   private MultiLegOrder entry;
   private String reason;
-  private OrderEntry handler;
+  private PositionListener handler;
   private InteractiveReplaceReview review;
   private boolean loggingEnabled;
 
@@ -37,7 +37,7 @@ class InteractiveReplaceOperation
    * order and the replace entry to review interactively.
    */
   public InteractiveReplaceOperation(int id, OrderContingency order, String context, AccountDescription contract,
-          CVSOrder target, MultiLegOrder entry, String reason, OrderEntry handler)
+          CVSOrder target, MultiLegOrder entry, String reason, PositionListener handler)
   {
     this.id = id;
     this.order = order;
@@ -121,11 +121,11 @@ class InteractiveReplaceOperation
     // The CANCELED state makes later deactivate, executeOrder and chain calls return early.
     logEvent(order, "delete");
     state = ContingentOrderState.CANCELED;
-    OrderEntry handler = this.handler;
+    PositionListener handler = this.handler;
     if (handler != null)
     {
-      handler.notifyCanceled(context, contract, target, entry);
-      handler.finish();
+      handler.onCanceled(context, contract, target, entry);
+      handler.onLifecycleEvent();
     }
   }
 
@@ -200,11 +200,11 @@ class InteractiveReplaceOperation
     try
     {
       OrderContingency od = order;
-      OrderEntry handler = this.handler;
+      PositionListener handler = this.handler;
       try
       {
         if (handler != null)
-          handler.notifyExecuting(context, contract, target, entry);
+          handler.onExecuting(context, contract, target, entry);
         OrderReplacedInfo info = null;
 
         if (od != null)
@@ -222,12 +222,12 @@ class InteractiveReplaceOperation
         }
 
         if (handler != null)
-          handler.notifyExecuted(context, contract, target, entry, info);
+          handler.onReplaced(context, contract, target, entry, info);
       }
       catch (ContingencyException e)
       {
         if (handler != null)
-          handler.notifyException(context, contract, target, entry, e);
+          handler.onException(context, contract, target, entry, e);
         state = ContingentOrderState.FAILED;
         logEvent(od, "exception");
       }
@@ -347,9 +347,9 @@ class InteractiveReplaceOperation
       // context and account stay the same.
       InteractiveReplaceOperation replace = (InteractiveReplaceOperation)contingency;
       logDetails(order, "replace with: #" + replace.getId(), replace.context, replace.target, replace.entry, replace.reason);
-      OrderEntry handler = this.handler;
+      PositionListener handler = this.handler;
       if (handler != null)
-        handler.notifyCanceled(context, contract, target, entry);
+        handler.onCanceled(context, contract, target, entry);
       id = replace.id;
       target = replace.target;
       entry = replace.entry;

@@ -3,7 +3,7 @@ package CVS.contingency2;
 import CVS.CVSApplication;
 import CVS.LifecycleObject;
 import CVS.ProductConfig;
-import CVS.trading.order.contingency.algo.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

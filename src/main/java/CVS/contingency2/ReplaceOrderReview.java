@@ -183,10 +183,10 @@ class ReplaceOrderReview extends PopupContent {
 			//
 			// get the describe order text
 			//
-			AbstractOrder order = operation.getParams().getOrder();
+			AbstractOrder order = operation.getDetails().getOrderInfo();
 			// Without an order in the params the title stays empty.
 			if (order != null) {
-				title = order.getOrderType().describe() + " on " + order.getContract();
+				title = order.getOrderType().getDisplayName() + " on " + order.getContract();
 			}
 			
 			AutoSizeLabel titleLabel = new AutoSizeLabel(title);

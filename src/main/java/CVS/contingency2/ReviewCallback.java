@@ -20,7 +20,7 @@ class ReviewCallback implements OrderListener {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onOrderSubmitted(String refId, AccountDescription account, MultiLegOrder multiLegOrder) {
+	public void onCanceled(String refId, AccountDescription account, MultiLegOrder multiLegOrder) {
 		//
 		// the order was submitted, the review is still needed
 		//
@@ -31,7 +31,7 @@ class ReviewCallback implements OrderListener {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onOrderCompleted(String refId, AccountDescription account, MultiLegOrder multiLegOrder) {
+	public void onExecuting(String refId, AccountDescription account, MultiLegOrder multiLegOrder) {
 		//
 		// the response of the replace has been received
 		//
@@ -41,7 +41,7 @@ class ReviewCallback implements OrderListener {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onOrderPlaced(String refId, AccountDescription account, MultiLegOrder multiLegOrder, OrderPlacedInfo contingency) {
+	public void onExecuted(String refId, AccountDescription account, MultiLegOrder multiLegOrder, OrderPlacedInfo contingency) {
 		//
 		// save the contingency info
 		//
@@ -52,7 +52,7 @@ class ReviewCallback implements OrderListener {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onOrderFailed(String refId, AccountDescription account, MultiLegOrder multiLegOrder, ContingencyException replacement) {
+	public void onException(String refId, AccountDescription account, MultiLegOrder multiLegOrder, ContingencyException replacement) {
 		//
 		// save the failure
 		//
@@ -63,7 +63,7 @@ class ReviewCallback implements OrderListener {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onDismissed() {
+	public void onLifecycleEvent() {
 		//
 		// save the dismission
 		//
@@ -79,7 +79,7 @@ class ReviewCallback implements OrderListener {
 		// wait for the operation to complete
 		//
 		while (this.outcome == null) {
-			// Polls every 10 ms until a callback sets outcome. onOrderSubmitted also ends the wait
+			// Polls every 10 ms until a callback sets outcome. onCanceled also ends the wait
 			// with a review-needed outcome. An interrupt ends the wait and may return null.
 			try {
 				Thread.sleep(10);

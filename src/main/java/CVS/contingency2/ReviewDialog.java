@@ -98,7 +98,7 @@ class ReviewDialog
 
       // The label stays empty when the operation has no order info.
       if (orderInfo != null)
-        label = orderInfo.getOrderType().getLabel() + " on " + orderInfo.getContract();
+        label = orderInfo.getOrderType().getDisplayName() + " on " + orderInfo.getContract();
 
       AutoSizeLabel orderText = new AutoSizeLabel(label);
       orderText.setFont(font);

@@ -82,7 +82,7 @@ public class ContingencyTemplate2 extends LifecycleObject
 		// wrap may return null; in that case no attributes are applied and null is returned.
 		OrderContingency condition = OrderFactory.wrap(getExitType(), order);
 		if (condition != null) {
-			condition.applyAttributes(values);
+			condition.applyExitConfig(values);
 		}
 		return condition;
 	}

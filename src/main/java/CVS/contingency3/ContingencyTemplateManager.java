@@ -4,11 +4,11 @@ import CVS.ProductConfig;
 import CVS.CVSApplication;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.trading.orderentry.contingency.ContingencyPanel;
+import CVS.contingency.ContingencyPanel;
 import CVS.orderentry.OrderEntryBase;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.quotes.LoadKey;
-import CVS.quotes.ServerAPI;
+import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 
 import java.util.Vector;
@@ -174,7 +174,7 @@ public class ContingencyTemplateManager extends OrderEntryBase {
 		try {
 			LoadKey key = new LoadKey("contingency_templates.xml", false, true);
 			// Null means nothing has been saved yet.
-			CVS.xml.XmlNode templates = ServerAPI.getInstance().load(key);
+			CVS.xml.XmlNode templates = ServiceLocator.getInstance().load(key);
 			if(templates == null)
 				return;
 			String activeId = templates.getAttribute("activeTemplate");
@@ -211,7 +211,7 @@ public class ContingencyTemplateManager extends OrderEntryBase {
 		if (activeTemplate != null)
 			templates.setAttribute("activeTemplate", activeTemplate.getId());
 		LoadKey key = new LoadKey("contingency_templates.xml", false, true);
-		ServerAPI.getInstance().save(key, templates);
+		ServiceLocator.getInstance().save(key, templates);
 	}
 
 	/**

@@ -4,7 +4,6 @@ import CVS.util.ErrorReporter;
 import CVS.util.DoubleStrings;
 import CVS.order.text.codec.BuySellCodec;
 import CVS.order.Side;
-import CVS.orders.model.TradeOrderType;
 import CVS.contingency.OrderEntryType;
 import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderType;
@@ -28,7 +27,7 @@ class ContingencyXml
 	private static Object parseAttributeValue(OrderParameter key, String text)
 	{
 		// The branch a key falls in decides the Java type stored for it: Side, Integer, contract
-		// lookup, Double, TradeOrderType, Boolean or Long. Integer keys take whole numbers only,
+		// lookup, Double, CVS.order.OrderType, Boolean or Long. Integer keys take whole numbers only,
 		// so "12" gives 12 but "12.5" throws NumberFormatException. Any exception here reaches the
 		// caller, which reports it and skips that attribute.
 		if (key == OrderParameter.BUY_SELL)
@@ -106,12 +105,12 @@ class ContingencyXml
 	 */
 	private static String formatAttributeValue(OrderParameter key, Object value)
 	{
-		// Only Side and TradeOrderType need the codec. Integer, Double, Boolean and Long values go
+		// Only Side and CVS.order.OrderType need the codec. Integer, Double, Boolean and Long values go
 		// through String.valueOf, whose output the matching parse methods read back.
 		if (value instanceof Side)
 			return BuySellCodec.formatSide((Side)value);
-		else if (value instanceof TradeOrderType)
-			return BuySellCodec.formatOrderType((TradeOrderType)value);
+		else if (value instanceof CVS.order.OrderType)
+			return BuySellCodec.formatOrderType((CVS.order.OrderType)value);
 		else
 			return String.valueOf(value);
 	}
@@ -183,8 +182,8 @@ class ContingencyXml
 				|| type == OrderType.TRAILING_STOP_EXIT) {
 			xmlTemplate.setAttribute("gap", String.valueOf(template.getValue(OrderParameter.OFFSET)));
 			xmlTemplate.setAttribute("reverseFlag", String.valueOf(template.getValue(OrderParameter.REVERSE_FLAG)));
-			// The cast requires ORDER_TYPE to hold a TradeOrderType for these types.
-			TradeOrderType stopOrderType = (TradeOrderType)template.getValue(OrderParameter.ORDER_TYPE);
+			// The cast requires ORDER_TYPE to hold a CVS.order.OrderType for these types.
+			CVS.order.OrderType stopOrderType = (CVS.order.OrderType)template.getValue(OrderParameter.ORDER_TYPE);
 			xmlTemplate.setAttribute("orderType", BuySellCodec.formatOrderType(stopOrderType));
 			xmlTemplate.setAttribute("stopLimitGap", String.valueOf(template.getValue(OrderParameter.STOP_OFFSET)));
 			// Trailing stops add the breakeven and trigger attributes on top of the stop-loss
@@ -199,7 +198,7 @@ class ContingencyXml
 
 		if (type == OrderType.TIMED_EXIT) {
 			xmlTemplate.setAttribute("gap", String.valueOf(template.getValue(OrderParameter.OFFSET)));
-			TradeOrderType stopOrderType = (TradeOrderType)template.getValue(OrderParameter.ORDER_TYPE);
+			CVS.order.OrderType stopOrderType = (CVS.order.OrderType)template.getValue(OrderParameter.ORDER_TYPE);
 			xmlTemplate.setAttribute("orderType", BuySellCodec.formatOrderType(stopOrderType));
 			// Written as a decimal long and read back with Long.parseLong.
 			xmlTemplate.setAttribute("dateTimeOffset", String.valueOf(template.getValue((OrderParameter.DATE_AND_TIME_OFFSET))));
@@ -324,7 +323,7 @@ class ContingencyXml
 				stopOrderTypeString = xmlTemplate.getAttribute("stopOrderType");
 			}
 			
-			TradeOrderType stopOrderType = BuySellCodec.parseOrderType(stopOrderTypeString);
+			CVS.order.OrderType stopOrderType = BuySellCodec.parseOrderType(stopOrderTypeString);
 			template.setValue(OrderParameter.ORDER_TYPE, stopOrderType);
 			// These four attributes are required only for trailing stops; each parse throws if its
 			// attribute is missing.
@@ -346,7 +345,7 @@ class ContingencyXml
 			Integer orderGap = Integer.parseInt(xmlTemplate.getAttribute("gap"));
 			template.setValue(OrderParameter.OFFSET, orderGap);
 			String orderTypeStr = xmlTemplate.getAttribute("orderType");
-			TradeOrderType orderType = BuySellCodec.parseOrderType(orderTypeStr);
+			CVS.order.OrderType orderType = BuySellCodec.parseOrderType(orderTypeStr);
 			template.setValue(OrderParameter.ORDER_TYPE, orderType);	
 			long startDateTimeGap = Long.parseLong(xmlTemplate.getAttribute("dateTimeOffset"));
 			template.setValue(OrderParameter.DATE_AND_TIME_OFFSET, startDateTimeGap);	

@@ -47,8 +47,8 @@ public class IconChooserPanel extends ComponentPanel
         preview = new IconPreview(this);
         preview.setPreviewSize(30, 30);
         popupButton = new IconButton(popupAction, IconLoader.loadIcon("v"));
-        popupButton.setActionListener(popupButtonListener);
-        popupButton.setButtonSize(20, 30);
+        popupButton.addFireListener(popupButtonListener);
+        popupButton.setFixedSize(20, 30);
         setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
         add(preview);
         add(popupButton);
@@ -85,7 +85,7 @@ public class IconChooserPanel extends ComponentPanel
         }
     }
 
-    private void onAction(String action)
+    void onAction(String action)
     {
         // Opens the popup just below the panel.
         if (action.equals(popupAction))

@@ -248,7 +248,7 @@ class TemplateListDialog extends PopupContent
                 // The stored instance is updated in place and all templates are saved, so its list
                 // position and any references to it stay valid.
                 editedTemplate.copyFrom(dialog.buildTemplate());
-                manager.saveTemplates();
+                manager.onUpdate();
                 reloadList(true);
                 updateButtonStates();
             }
@@ -375,7 +375,7 @@ class TemplateListDialog extends PopupContent
         ContingencyTemplateManager manager = ContingencyTemplateManager.getInstance();
 
         // New stays enabled until the model's capacity reaches Integer.MAX_VALUE.
-        newButton.setEnabled(manager.getTableModel().getCapacity() < 2147483647);
+        newButton.setEnabled(manager.getTableModel().size() < 2147483647);
 
         int size = loadTemplates().size();
 

@@ -1,10 +1,10 @@
 package CVS.contingency4;
 
 import CVS.collections.ObjectListView;
-import CVS.trading.order.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.Blotter;
-import CVS.trading.order.OrderKey;
-import CVS.trading.order.Security;
+import CVS.r.order.OrderKey;
+import CVS.r.order.Security;
 
 import java.util.HashSet;
 

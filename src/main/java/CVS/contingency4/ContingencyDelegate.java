@@ -3,18 +3,18 @@ package CVS.contingency4;
 import CVS.orderentry2.OrderActionInfo;
 import CVS.r.api.SessionEventListener;
 import CVS.r.api.SessionException;
-import CVS.trading.order.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.Blotter;
 import CVS.r.order.CashBalance;
 import CVS.r.order.LabeledQuote;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.order.Order;
-import CVS.trading.order.OrderGroup;
-import CVS.trading.order.OrderQueryResult;
+import CVS.r.order.Order;
+import CVS.r.order.OrderGroup;
+import CVS.r.order.OrderRegistry;
 import CVS.r.order.ReplacementTicket;
 import CVS.r.order.ValuePair;
-import CVS.trading.progress.ProgressListener;
+import CVS.order.event.ProgressListener;
 
 /** Defines the routing surface required by the contingency engine. */
 interface ContingencyDelegate {
@@ -33,11 +33,11 @@ interface ContingencyDelegate {
     void removeEventListener(SessionEventListener listener);
 
     /** Queries orders for the supplied contract. */
-    OrderQueryResult queryOrders(MessageView contract,
+    OrderRegistry queryOrders(MessageView contract,
                                         ProgressListener listener) throws SessionException;
 
     /** Returns pending orders for the supplied contract. */
-    OrderQueryResult getPendingOrder(MessageView contract,
+    OrderRegistry getPendingOrder(MessageView contract,
                                         ProgressListener listener) throws SessionException;
 
     /** Returns the cash balance for the supplied contract. */

@@ -1,7 +1,7 @@
 package CVS.contingency4;
 
 import CVS.r.api.SessionBackend;
-import CVS.trading.types.OrderOrigin;
+import CVS.order.OrderOrigin;
 import CVS.util.LogFile;
 
 /** Creates delegate instances that implement contingency routing behavior. */

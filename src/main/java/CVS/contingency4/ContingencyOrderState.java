@@ -8,11 +8,11 @@ import CVS.r.order.MultiLegOrder2;
 import CVS.r.order.Order;
 import CVS.r.order.OrderDraft;
 import CVS.r.order.OrderKey;
-import CVS.trading.order.OrderQueryResult;
+import CVS.r.order.OrderRegistry;
 import CVS.order.OrderFeature;
 import CVS.order.OrderStatus;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.util.OrderTextFormatter;
+import CVS.order.text.OrderTextFormatter;
 import CVS.util.LogFile;
 
 import java.util.HashSet;
@@ -222,7 +222,7 @@ public final class ContingencyOrderState {
             if (orders != null) {
                 // One query per update, with no progress listener; children missing from the
                 // result add nothing.
-                OrderQueryResult query = engine
+                OrderRegistry query = engine
                     .queryOrders((MessageView) updatesrc.getContract(), null);
                 Iterator it = orders.iterator();
                 while (it.hasNext()) {

@@ -2,9 +2,9 @@ package CVS.contingency4;
 
 import CVS.collections.ObjectListView;
 import CVS.r.order.OrderDraft;
-import CVS.order.types.SelectionMode;
+import CVS.order.SelectionMode;
 import CVS.contingency.OrderContingency;
-import CVS.trading.orders.contingency.OrderStatus;
+import CVS.order.OrderStatus;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;
 

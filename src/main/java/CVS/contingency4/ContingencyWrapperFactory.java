@@ -1,11 +1,11 @@
 package CVS.contingency4;
 
-import CVS.client.api.session.backend.TradingSession;
+import CVS.dom.connection.TradingSession;
 import app.reject.Dispatcher;
 import zennevio.UdsResolver;
 import CVS.r.api.OrderService;
 import CVS.r.api.SessionWrapper;
-import CVS.trading.types.OrderOrigin;
+import CVS.order.OrderOrigin;
 import CVS.util.LogFile;
 
 /**

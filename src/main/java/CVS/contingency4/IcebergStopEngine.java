@@ -9,7 +9,7 @@ import zennevio.UdsResponse;
 import CVS.r.api.SessionBackend;
 import CVS.r.api.SessionException;
 import CVS.trading.order.LabelTrade;
-import CVS.trading.types.OrderOrigin;
+import CVS.order.OrderOrigin;
 import CVS.util.LogFile;
 
 /**

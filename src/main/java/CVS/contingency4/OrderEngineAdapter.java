@@ -1,8 +1,8 @@
 package CVS.contingency4;
 
 import CVS.orderentry2.OrderActionInfo;
-import CVS.client.api.session.backend.InstrumentFilter;
-import CVS.client.api.session.backend.Portfolio;
+import CVS.dom.connection.InstrumentFilter;
+import CVS.dom.connection.Portfolio;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.quotes.DataSetAccess;
@@ -12,7 +12,7 @@ import CVS.r.api.SessionApi;
 import CVS.r.api.SessionBackend;
 import CVS.r.api.SessionEventListener;
 import CVS.r.api.SessionException;
-import CVS.trading.order.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.AdapterFeatures;
 import CVS.r.order.Blotter;
 import CVS.r.order.CashAmount;
@@ -23,22 +23,22 @@ import CVS.r.order.FirmProviderKey;
 import CVS.r.order.LabeledQuote;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.order.Order;
+import CVS.r.order.Order;
 import CVS.r.order.OrderDraft2;
-import CVS.trading.order.OrderGroup;
+import CVS.r.order.OrderGroup;
 import CVS.r.order.OrderMessage;
-import CVS.trading.order.OrderQueryResult;
-import CVS.trading.order.OrderRecord;
-import CVS.trading.order.OrderState;
+import CVS.r.order.OrderRegistry;
+import CVS.r.order.OrderRecord;
+import CVS.r.order.Quote;
 import CVS.r.order.ReplacementTicket;
-import CVS.trading.order.Security;
+import CVS.r.order.Security;
 import CVS.r.order.ValuePair;
-import CVS.trading.progress.ProgressListener;
+import CVS.order.event.ProgressListener;
 import CVS.order.CareAction;
-import CVS.trading.types.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.DisconnectReason;
 import CVS.order.OrderFeature;
-import CVS.trading.types.OrderOrigin;
+import CVS.order.OrderOrigin;
 import CVS.order.ReportAction;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.util.LogFile;
@@ -74,7 +74,7 @@ class OrderEngineAdapter implements InstrumentFilter, SessionBackend {
 
     /** Starts the underlying engine and initializes the delegate. */
     @Override
-    public void startEngine(AccountSettings profile, ProgressListener listener)
+    public void login(AccountSettings profile, ProgressListener listener)
         throws SessionException {
         // Startup goes only through the delegate; the wrapped engine is not started directly here.
         delegate.startEngine(profile, listener);
@@ -106,11 +106,11 @@ class OrderEngineAdapter implements InstrumentFilter, SessionBackend {
      * in simulation mode the contingency order types are registered as well.
      */
     @Override
-    public AdapterFeatures getAdapterFeatures() {
+    public AdapterFeatures getFeatures() {
         // A fresh features object is filled so the wrapped engine's own instance is never
         // modified.
         AdapterFeatures f = new AdapterFeatures();
-        AdapterFeatures baseFeatures = engine.getAdapterFeatures();
+        AdapterFeatures baseFeatures = engine.getFeatures();
         f.copyFrom(baseFeatures);
         // The flags are set after the copy, so for this origin they override whatever the base
         // features held.
@@ -120,13 +120,13 @@ class OrderEngineAdapter implements InstrumentFilter, SessionBackend {
         // Contingency order types are advertised only in simulation mode; otherwise callers see
         // the base features plus the two execution flags.
         if (OrderEntryUtilities.isSimulationMode()) {
-            f.setFeatureOrigin(OrderFeature.SYNTHETIC, rules);
-            f.setFeatureOrigin(OrderFeature.TIMED, rules);
-            f.setFeatureOrigin(OrderFeature.PARKED, rules);
-            f.setFeatureOrigin(OrderFeature.VTI, rules);
-            f.setFeatureOrigin(OrderFeature.ICEBERG, rules);
-            f.setFeatureOrigin(OrderFeature.ADV_ICEBERG, rules);
-            f.setFeatureOrigin(OrderFeature.TRAILING, rules);
+            f.addInstructionOverride(OrderFeature.SYNTHETIC, rules);
+            f.addInstructionOverride(OrderFeature.TIMED, rules);
+            f.addInstructionOverride(OrderFeature.PARKED, rules);
+            f.addInstructionOverride(OrderFeature.VTI, rules);
+            f.addInstructionOverride(OrderFeature.ICEBERG, rules);
+            f.addInstructionOverride(OrderFeature.ADV_ICEBERG, rules);
+            f.addInstructionOverride(OrderFeature.TRAILING, rules);
         }
 
         return f;
@@ -138,7 +138,7 @@ class OrderEngineAdapter implements InstrumentFilter, SessionBackend {
         // Each call returns a new object, so callers may change it without affecting the wrapped
         // engine.
         DisplayFeatures out = new DisplayFeatures();
-        out.allFeatures(engine.getDisplayFeatures());
+        out.putAll(engine.getDisplayFeatures());
         return out;
     }
 
@@ -150,7 +150,7 @@ class OrderEngineAdapter implements InstrumentFilter, SessionBackend {
 
     /** Delegates order placement to the delegate. */
     @Override
-    public Order placeOrder(MultiLegOrder newOrder, LabeledQuote refquote, OrderActionInfo info) {
+    public Order createOrder(MultiLegOrder newOrder, LabeledQuote refquote, OrderActionInfo info) {
         // Placement, replacement, cancel-by-id and cancel routing go through the delegate, while
         // submit, drafts and cancel-by-order go straight to the engine; moving a call between the
         // two changes whether the contingency router sees it.
@@ -159,21 +159,21 @@ class OrderEngineAdapter implements InstrumentFilter, SessionBackend {
 
     /** Routes cancels through the delegate. */
     @Override
-    public Blotter routeCancel(OrderGroup query, LabeledQuote refquote)
+    public Blotter buildBlotter(OrderGroup query, LabeledQuote refquote)
         throws SessionException {
         return delegate.routeCancel(query, refquote);
     }
 
     /** Delegates order replacement to the delegate. */
     @Override
-    public ValuePair replaceOrder(ReplacementTicket ticket,
+    public ValuePair createValuePair(ReplacementTicket ticket,
         LabeledQuote refquote, OrderActionInfo info) {
         return delegate.replaceOrder(ticket, refquote, info);
     }
 
     /** Delegates cancel-by-id to the delegate. */
     @Override
-    public Order cancelOrderById(MessageView contract, String orderId, LabeledQuote refquote,
+    public Order createOrderFor(MessageView contract, String orderId, LabeledQuote refquote,
         OrderActionInfo info)
         throws SessionException {
         return delegate.cancelOrderById(contract, orderId, refquote, info);
@@ -181,35 +181,35 @@ class OrderEngineAdapter implements InstrumentFilter, SessionBackend {
 
     /** Delegates submit to the wrapped engine. */
     @Override
-    public void submitOrder(OrderRecord order, LabeledQuote refquote)
+    public void updateRecord(OrderRecord order, LabeledQuote refquote)
         throws SessionException {
         // This bypasses the delegate, so the router does not track orders sent this way.
-        engine.submitOrder(order, refquote);
+        engine.updateRecord(order, refquote);
     }
 
     /** Delegates order drafts to the wrapped engine. */
     @Override
-    public void sendDraft(OrderDraft2 order, LabeledQuote refquote)
+    public void updateDraft(OrderDraft2 order, LabeledQuote refquote)
         throws SessionException {
-        engine.sendDraft(order, refquote);
+        engine.updateDraft(order, refquote);
     }
 
     /** Returns orders known to the wrapped engine. */
     @Override
-    public ObjectListView getOrdersFor(ProgressListener listener) {
-        return engine.getOrdersFor(listener);
+    public ObjectListView getOrders(ProgressListener listener) {
+        return engine.getOrders(listener);
     }
 
     /** Delegates open orders query to the wrapped engine. */
     @Override
-    public ObjectListView getOpenOrders(ProgressListener listener) {
-        return engine.getOpenOrders(listener);
+    public ObjectListView getCompletedOrders(ProgressListener listener) {
+        return engine.getCompletedOrders(listener);
     }
 
     /** Delegates state lookup to the wrapped engine. */
     @Override
-    public OrderState getOrderState(MultiLegOrder order) throws SessionException {
-        return engine.getOrderState(order);
+    public Quote getQuote(MultiLegOrder order) throws SessionException {
+        return engine.getQuote(order);
     }
 
     /** returns the cash amount. */
@@ -221,7 +221,7 @@ class OrderEngineAdapter implements InstrumentFilter, SessionBackend {
 
     /** Queries orders through the delegate. */
     @Override
-    public OrderQueryResult queryOrders(
+    public OrderRegistry loadRegistry(
         MessageView contract, ProgressListener progressListner) throws SessionException {
         // Order queries go through the delegate, so results can include orders it manages.
         return delegate.queryOrders(contract, progressListner);
@@ -229,7 +229,7 @@ class OrderEngineAdapter implements InstrumentFilter, SessionBackend {
 
     /** Returns pending orders through the delegate. */
     @Override
-    public OrderQueryResult getPendingOrder(MessageView contract,
+    public OrderRegistry refreshRegistry(MessageView contract,
         ProgressListener progressListener) throws SessionException {
         return delegate.getPendingOrder(contract, progressListener);
     }
@@ -243,40 +243,40 @@ class OrderEngineAdapter implements InstrumentFilter, SessionBackend {
 
     /** Delegates cancel-by-order to the wrapped engine. */
     @Override
-    public void cancelOrder(Order updateSrc) throws SessionException {
-        engine.cancelOrder(updateSrc);
+    public void placeOrder(Order updateSrc) throws SessionException {
+        engine.placeOrder(updateSrc);
     }
 
     /** Delegates amount conversion to the wrapped engine. */
     @Override
-    public double convertAmount(Security commodity,
+    public double convert(Security commodity,
         Currency fromCurrency, Currency toCurrency,
         double amount) throws SessionException {
-        return engine.convertAmount(commodity, fromCurrency, toCurrency, amount);
+        return engine.convert(commodity, fromCurrency, toCurrency, amount);
     }
 
     /** Returns orders by security from the wrapped engine. */
     @Override
-    public ObjectListView getOrdersBySecurity(Security commodity) {
-        return engine.getOrdersBySecurity(commodity);
+    public ObjectListView getMessages(Security commodity) {
+        return engine.getMessages(commodity);
     }
 
     /** Returns orders by firm/provider from the wrapped engine. */
     @Override
-    public ObjectListView getOrdersByFirm(FirmProviderKey firmProviderKey) {
-        return engine.getOrdersByFirm(firmProviderKey);
+    public ObjectListView getFirmOrders(FirmProviderKey firmProviderKey) {
+        return engine.getFirmOrders(firmProviderKey);
     }
 
     /** Delegates messaging to the wrapped engine. */
     @Override
-    public void sendMessage(OrderMessage message) throws SessionException {
-        engine.sendMessage(message);
+    public void addMessage(OrderMessage message) throws SessionException {
+        engine.addMessage(message);
     }
 
     /** Delegates reports to the wrapped engine. */
     @Override
-    public void sendReport(ExecutionReport executionReport) throws SessionException {
-        engine.sendReport(executionReport);
+    public void addExecution(ExecutionReport executionReport) throws SessionException {
+        engine.addExecution(executionReport);
     }
 
     /** Registers a listener with the delegate. */
@@ -297,8 +297,8 @@ class OrderEngineAdapter implements InstrumentFilter, SessionBackend {
      * Forwarded unchanged to the wrapped engine.
      */
     @Override
-    public SessionApi getSessionApi() {
-        return engine.getSessionApi();
+    public SessionApi getApi() {
+        return engine.getApi();
     }
 
     @Override
@@ -308,8 +308,8 @@ class OrderEngineAdapter implements InstrumentFilter, SessionBackend {
 
     /** Returns the connection status reported by the wrapped engine. */
     @Override
-    public ConnectionState getConnectionStatus() {
-        return engine.getConnectionStatus();
+    public ConnectionState getState() {
+        return engine.getState();
     }
 
     /** Returns data set access exposed by the wrapped data provider. */
@@ -320,8 +320,8 @@ class OrderEngineAdapter implements InstrumentFilter, SessionBackend {
 
     /** Returns the data provider of the wrapped engine. */
     @Override
-    public MdpService getDataProvider() {
-        return engine.getDataProvider();
+    public MdpService getMdpService() {
+        return engine.getMdpService();
     }
 
     /** Delegates market data access to the wrapped engine. */
@@ -332,16 +332,16 @@ class OrderEngineAdapter implements InstrumentFilter, SessionBackend {
 
     /** Delegates order updates to the wrapped engine. */
     @Override
-    public Order updateOrder(Order source, CareAction action,
+    public Order applyAction(Order source, CareAction action,
         Object orderInfo, OrderActionInfo info) throws SessionException {
-        return engine.updateOrder(source, action, orderInfo, info);
+        return engine.applyAction(source, action, orderInfo, info);
     }
 
     /** Delegates record updates to the wrapped engine. */
     @Override
-    public OrderRecord updateRecord(OrderRecord source, ReportAction action,
+    public OrderRecord applyReport(OrderRecord source, ReportAction action,
         Object orderInfo) throws SessionException {
-        return engine.updateRecord(source, action, orderInfo);
+        return engine.applyReport(source, action, orderInfo);
     }
 
     /**
@@ -349,9 +349,9 @@ class OrderEngineAdapter implements InstrumentFilter, SessionBackend {
      * all.
      */
     @Override
-    public boolean isInstrumentSupported(Contract contract) {
+    public boolean accepts(Contract contract) {
         if (engine instanceof InstrumentFilter) {
-            return ((InstrumentFilter) engine).isInstrumentSupported(contract);
+            return ((InstrumentFilter) engine).accepts(contract);
         }
 
         return false;

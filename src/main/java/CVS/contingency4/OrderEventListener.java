@@ -1,6 +1,6 @@
 package CVS.contingency4;
 
-import CVS.trading.order.Order;
+import CVS.r.order.Order;
 
 /**
  * Callback for order lifecycle events, with one method for each kind.

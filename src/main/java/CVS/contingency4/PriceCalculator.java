@@ -2,11 +2,11 @@ package CVS.contingency4;
 
 import CVS.contract.Contract;
 import CVS.r.order.MultiLegOrder2;
-import CVS.order.model.Order;
+import CVS.r.order.Order;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.OrderType;
 import CVS.order.Side;
-import CVS.util.DataSourceConfig;
+import CVS.util.LogFile;
 
 /**
  * Maps an order's type and a quote snapshot to a submission price. NaN means do not submit on this
@@ -15,9 +15,9 @@ import CVS.util.DataSourceConfig;
 final class PriceCalculator
 {
   private ContingencyContext submitter;
-  private DataSourceConfig logger;
+  private LogFile logger;
 
-  public PriceCalculator(ContingencyContext submitter, DataSourceConfig logger)
+  public PriceCalculator(ContingencyContext submitter, LogFile logger)
   {
     this.submitter = submitter;
     this.logger = logger;
@@ -57,41 +57,41 @@ final class PriceCalculator
       px = Double.NaN;
       // Example: a buy limit of 101 against an ask limit of 100 compares non-negative, so the ask
       // price is used; with an ask limit of 102 the last-trade fallback is tried.
-      sb = snapshot.bid.bound;
-      sa = snapshot.ask.limit;
+      sb = snapshot.bid.high;
+      sa = snapshot.ask.low;
 
       if (o.getSide() == Side.BUY) {
         if (!Double.isNaN(sa) && g.compareValues(limitPx, sa) >= 0)
-          px = snapshot.ask.price;
+          px = snapshot.ask.last;
       }
       else {
         if (!Double.isNaN(sb) && g.compareValues(limitPx, sb) <= 0)
-          px = snapshot.bid.price;
+          px = snapshot.bid.last;
       }
 
       // Fall back to the last trade
       if (Double.isNaN(px)) {
-        // The last-trade fallback uses strict comparisons; a buy limit equal to last.limit does
+        // The last-trade fallback uses strict comparisons; a buy limit equal to last.low does
         // not fill.
         if (o.getSide() == Side.BUY) {
-          if (g.compareValues(limitPx, snapshot.last.limit) > 0)
-            px = snapshot.last.price;
+          if (g.compareValues(limitPx, snapshot.last.low) > 0)
+            px = snapshot.last.last;
         }
         else {
-          if (g.compareValues(limitPx, snapshot.last.bound) < 0)
-            px = snapshot.last.price;
+          if (g.compareValues(limitPx, snapshot.last.high) < 0)
+            px = snapshot.last.last;
         }
       }
     }
     else if (o.getOrderType() == OrderType.MKT) {
       // Can still end NaN when neither the side's quote nor a last price is present.
       if (o.getSide() == Side.BUY)
-        px = snapshot.ask.price;
+        px = snapshot.ask.last;
       else
-        px = snapshot.bid.price;
+        px = snapshot.bid.last;
 
       if (Double.isNaN(px))
-        px = snapshot.last.price;
+        px = snapshot.last.last;
     }
     else if (o.getOrderType() == OrderType.STOP) {
       Contract g;
@@ -99,19 +99,19 @@ final class PriceCalculator
 
       px = Double.NaN;
       g = o.getContract();
-      // A buy triggers when its price is at or below last.bound, a sell when at or above
-      // last.limit; once triggered, it is priced like a market order.
-      trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.bound) <= 0 : g.compareValues(o.getPrice(), snapshot.last.limit) >= 0);
+      // A buy triggers when its price is at or below last.high, a sell when at or above
+      // last.low; once triggered, it is priced like a market order.
+      trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.high) <= 0 : g.compareValues(o.getPrice(), snapshot.last.low) >= 0);
 
       // if the stop order is triggered, get desired price and submit
       if (trigger) {
         if (o.getSide() == Side.BUY)
-          px = snapshot.ask.price;
+          px = snapshot.ask.last;
         else
-          px = snapshot.bid.price;
+          px = snapshot.bid.last;
 
         if (Double.isNaN(px))
-          px = snapshot.last.price;
+          px = snapshot.last.last;
       }
     }
     else if (o.getOrderType() == OrderType.STL) {
@@ -120,7 +120,7 @@ final class PriceCalculator
 
       px = Double.NaN;
       g = o.getContract();
-      trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.bound) <= 0 : g.compareValues(o.getPrice(), snapshot.last.limit) >= 0);
+      trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.high) <= 0 : g.compareValues(o.getPrice(), snapshot.last.low) >= 0);
 
       // if the stop order is triggered, mark it as limit
       if (trigger) {
@@ -137,7 +137,7 @@ final class PriceCalculator
 
       px = Double.NaN;
       g = o.getContract();
-      trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.bound) <= 0 : g.compareValues(o.getPrice(), snapshot.last.limit) >= 0);
+      trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.high) <= 0 : g.compareValues(o.getPrice(), snapshot.last.low) >= 0);
 
       // if the stop order is triggered, mark it as limit
       if (trigger) {
@@ -155,17 +155,17 @@ final class PriceCalculator
       g = o.getContract();
 
       // Strict and on the opposite fields from a stop. Example: a buy at 100 triggers only once
-      // last.limit falls below 100.
-      trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.limit) > 0 : g.compareValues(o.getPrice(), snapshot.last.bound) < 0);
+      // last.low falls below 100.
+      trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.low) > 0 : g.compareValues(o.getPrice(), snapshot.last.high) < 0);
 
       if (trigger) {
         if (o.getSide() == Side.BUY)
-          px = snapshot.ask.price;
+          px = snapshot.ask.last;
         else
-          px = snapshot.bid.price;
+          px = snapshot.bid.last;
 
         if (Double.isNaN(px))
-          px = snapshot.last.price;
+          px = snapshot.last.last;
       }
     }
     else if (o.getOrderType() == OrderType.MIT) {
@@ -175,16 +175,16 @@ final class PriceCalculator
       px = Double.NaN;
       g = o.getContract();
       // Like OB, but an equal value also triggers.
-      trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.limit) >= 0 : g.compareValues(o.getPrice(), snapshot.last.bound) <= 0);
+      trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.low) >= 0 : g.compareValues(o.getPrice(), snapshot.last.high) <= 0);
 
       if (trigger) {
         if (o.getSide() == Side.BUY)
-          px = snapshot.ask.price;
+          px = snapshot.ask.last;
         else
-          px = snapshot.bid.price;
+          px = snapshot.bid.last;
 
         if (Double.isNaN(px))
-          px = snapshot.last.price;
+          px = snapshot.last.last;
       }
     }
     else if (o.getOrderType() == OrderType.MOO) {
@@ -192,12 +192,12 @@ final class PriceCalculator
       // Priced as market only while the source reports a recent open; otherwise NaN.
       if (OrderEntryUtilities.isOpenedRecently(snapshot.source)) {
         if (o.getSide() == Side.BUY)
-          px = snapshot.ask.price;
+          px = snapshot.ask.last;
         else
-          px = snapshot.bid.price;
+          px = snapshot.bid.last;
 
         if (Double.isNaN(px))
-          px = snapshot.last.price;
+          px = snapshot.last.last;
       }
     }
     else if (o.getOrderType() == OrderType.MOC) {
@@ -206,12 +206,12 @@ final class PriceCalculator
       if (OrderEntryUtilities.isClosingSoon(snapshot.source)) {
 
         if (o.getSide() == Side.BUY)
-          px = snapshot.ask.price;
+          px = snapshot.ask.last;
         else
-          px = snapshot.bid.price;
+          px = snapshot.bid.last;
 
         if (Double.isNaN(px))
-          px = snapshot.last.price;
+          px = snapshot.last.last;
       }
     }
     else if (o.getOrderType() == OrderType.SOO) {
@@ -222,16 +222,16 @@ final class PriceCalculator
       // The stop trigger is checked only inside the opening window.
       if (OrderEntryUtilities.isOpenedRecently(snapshot.source)) {
         g = o.getContract();
-        trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.bound) <= 0 : g.compareValues(o.getPrice(), snapshot.last.limit) >= 0);
+        trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.high) <= 0 : g.compareValues(o.getPrice(), snapshot.last.low) >= 0);
         if (trigger) {
 
           if (o.getSide() == Side.BUY)
-            px = snapshot.ask.price;
+            px = snapshot.ask.last;
           else
-            px = snapshot.bid.price;
+            px = snapshot.bid.last;
 
           if (Double.isNaN(px))
-            px = snapshot.last.price;
+            px = snapshot.last.last;
         }
       }
     }
@@ -242,16 +242,16 @@ final class PriceCalculator
       px = Double.NaN;
       if (OrderEntryUtilities.isClosingSoon(snapshot.source)) {
         g = o.getContract();
-        trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.bound) <= 0 : g.compareValues(o.getPrice(), snapshot.last.limit) >= 0);
+        trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.high) <= 0 : g.compareValues(o.getPrice(), snapshot.last.low) >= 0);
         if (trigger) {
 
           if (o.getSide() == Side.BUY)
-            px = snapshot.ask.price;
+            px = snapshot.ask.last;
           else
-            px = snapshot.bid.price;
+            px = snapshot.bid.last;
 
           if (Double.isNaN(px))
-            px = snapshot.last.price;
+            px = snapshot.last.last;
         }
       }
     }
@@ -263,15 +263,15 @@ final class PriceCalculator
       // SCO, SLCO and SCOL use the narrower closing-very-soon window, while SOC uses closing-soon.
       if (OrderEntryUtilities.isClosingVerySoon(snapshot.source)) {
         g = o.getContract();
-        trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.bound) <= 0 : g.compareValues(o.getPrice(), snapshot.last.limit) >= 0);
+        trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.high) <= 0 : g.compareValues(o.getPrice(), snapshot.last.low) >= 0);
         if (trigger) {
           if (o.getSide() == Side.BUY)
-            px = snapshot.ask.price;
+            px = snapshot.ask.last;
           else
-            px = snapshot.bid.price;
+            px = snapshot.bid.last;
 
           if (Double.isNaN(px))
-            px = snapshot.last.price;
+            px = snapshot.last.last;
         }
       }
     }
@@ -284,7 +284,7 @@ final class PriceCalculator
       // branch on a later call.
       if (OrderEntryUtilities.isClosingVerySoon(snapshot.source)) {
         g = o.getContract();
-        trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.bound) <= 0 : g.compareValues(o.getPrice(), snapshot.last.limit) >= 0);
+        trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.high) <= 0 : g.compareValues(o.getPrice(), snapshot.last.low) >= 0);
         if (trigger) {
           s.markCancelled();
           this.submitter.addOrderState(s);
@@ -299,7 +299,7 @@ final class PriceCalculator
       px = Double.NaN;
       if (OrderEntryUtilities.isClosingVerySoon(snapshot.source)) {
         g = o.getContract();
-        trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.bound) <= 0 : g.compareValues(o.getPrice(), snapshot.last.limit) >= 0);
+        trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.high) <= 0 : g.compareValues(o.getPrice(), snapshot.last.low) >= 0);
         if (trigger) {
           s.markCancelled();
           this.submitter.addOrderState(s);
@@ -315,15 +315,15 @@ final class PriceCalculator
       // OB-style strict trigger, checked only inside the opening window.
       if (OrderEntryUtilities.isOpenedRecently(snapshot.source)) {
         g = o.getContract();
-        trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.limit) > 0 : g.compareValues(o.getPrice(), snapshot.last.bound) < 0);
+        trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.low) > 0 : g.compareValues(o.getPrice(), snapshot.last.high) < 0);
         if (trigger) {
           if (o.getSide() == Side.BUY)
-            px = snapshot.ask.price;
+            px = snapshot.ask.last;
           else
-            px = snapshot.bid.price;
+            px = snapshot.bid.last;
 
           if (Double.isNaN(px))
-            px = snapshot.last.price;
+            px = snapshot.last.last;
         }
       }
     }
@@ -334,15 +334,15 @@ final class PriceCalculator
       px = Double.NaN;
       if (OrderEntryUtilities.isClosingSoon(snapshot.source)) {
         g = o.getContract();
-        trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.limit) > 0 : g.compareValues(o.getPrice(), snapshot.last.bound) < 0);
+        trigger = (o.getSide() == Side.BUY ? g.compareValues(o.getPrice(), snapshot.last.low) > 0 : g.compareValues(o.getPrice(), snapshot.last.high) < 0);
         if (trigger) {
           if (o.getSide() == Side.BUY)
-            px = snapshot.ask.price;
+            px = snapshot.ask.last;
           else
-            px = snapshot.bid.price;
+            px = snapshot.bid.last;
 
           if (Double.isNaN(px))
-            px = snapshot.last.price;
+            px = snapshot.last.last;
         }
       }
     }
@@ -358,28 +358,28 @@ final class PriceCalculator
       px = Double.NaN;
       g = o.getContract();
 
-      sb = snapshot.bid.bound;
-      sa = snapshot.ask.limit;
+      sb = snapshot.bid.high;
+      sa = snapshot.ask.low;
 
       if (o.getSide() == Side.BUY) {
-        // A buy fills only when ask.limit is at or below zero.
+        // A buy fills only when ask.low is at or below zero.
         if (!Double.isNaN(sa) && g.compareValues(0, sa) >= 0)
-          px = snapshot.ask.price;
+          px = snapshot.ask.last;
       }
       else {
         if (!Double.isNaN(sb) && g.compareValues(0, sb) <= 0)
-          px = snapshot.bid.price;
+          px = snapshot.bid.last;
       }
 
       // Fall back to the last trade
       if (Double.isNaN(px)) {
         if (o.getSide() == Side.BUY) {
-          if (g.compareValues(0, snapshot.last.limit) > 0)
-            px = snapshot.last.price;
+          if (g.compareValues(0, snapshot.last.low) > 0)
+            px = snapshot.last.last;
         }
         else {
-          if (g.compareValues(0, snapshot.last.bound) < 0)
-            px = snapshot.last.price;
+          if (g.compareValues(0, snapshot.last.high) < 0)
+            px = snapshot.last.last;
         }
       }
     }

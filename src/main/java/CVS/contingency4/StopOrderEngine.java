@@ -6,7 +6,7 @@ import app.reject.Rejection;
 import CVS.r.api.SessionBackend;
 import CVS.r.api.SessionException;
 import CVS.trading.order.LabelTrade;
-import CVS.trading.types.OrderOrigin;
+import CVS.order.OrderOrigin;
 import CVS.util.LogFile;
 
 /**

@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.FormulaInstrument;
 import CVS.contract.Strategy;
-import CVS.order.model.Order;
+import CVS.r.order.Order;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;

@@ -1,7 +1,7 @@
 package CVS.contingency4;
 
-import CVS.trading.event.OrderEvent;
-import CVS.trading.order.Security;
+import CVS.order.event.OrderEvent;
+import CVS.r.order.Security;
 
 /*
  * Maintains an OrderQueue whose filter only lets through events for accounts that hold no acquired ticket

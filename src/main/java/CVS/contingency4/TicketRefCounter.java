@@ -1,9 +1,9 @@
 package CVS.contingency4;
 
 import CVS.collections.NullSafeHashtable;
-import CVS.trading.event.OrderEvent;
+import CVS.order.event.OrderEvent;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.order.Security;
+import CVS.r.order.Security;
 import CVS.util.ObjectFilter;
 
 /*

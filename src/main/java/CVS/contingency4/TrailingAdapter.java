@@ -1,6 +1,6 @@
 package CVS.contingency4;
 
-import CVS.client.api.session.backend.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.quotes.UdsRequest;
 import zennevio.UdsResolver;
 import zennevio.UdsResponse;

@@ -5,7 +5,7 @@ import zennevio.UdsResolver;
 import zennevio.UdsResponse;
 import CVS.r.api.SessionBackend;
 import CVS.r.api.SessionException;
-import CVS.trading.types.OrderOrigin;
+import CVS.order.OrderOrigin;
 import CVS.util.LogFile;
 
 /**

@@ -20,7 +20,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.lookup.ContractState;
 import CVS.contract.lookup.MultiContractPickerDialog;
 import CVS.contract.lookup.SingleContractPickerDialog;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Translations;
 import CVS.order.entry3.ContractUtil;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteSession;

@@ -1,7 +1,7 @@
 package CVS.contractdetails;
 
 import CVS.ComponentsV2.listener.MouseListenerAdapter;
-import CVS.contract.dialog.TooltipController;
+import CVS.contractdetails.dialog.TooltipController;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;

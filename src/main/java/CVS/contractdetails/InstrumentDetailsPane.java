@@ -3,7 +3,7 @@ package CVS.contractdetails;
 import CVS.ComponentsV2.InfoPanel2;
 import CVS.ComponentsV2.ItemBase;
 import CVS.ComponentsV2.StyledTextPanel;
-import CVS.contract.dialog.TooltipController;
+import CVS.contractdetails.dialog.TooltipController;
 import CVS.util.ErrorReporter;
 
 import java.awt.Dimension;

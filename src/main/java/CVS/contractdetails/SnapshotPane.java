@@ -56,16 +56,16 @@ extends ComponentPanel {
      * before the superclass runs.
      */
     @Override
-    public void W_() {
+    public void dispose() {
         if (this.canClose()) {
             return;
         }
-        this.headerPane.W_();
-        this.valuePane.W_();
+        this.headerPane.dispose();
+        this.valuePane.dispose();
         this.headerTable.release();
         this.valueTable.release();
         this.snapshot = null;
-        super.W_();
+        super.dispose();
     }
 
     private void buildLayout() {

@@ -10,7 +10,7 @@ import CVS.contract.ExchangesData;
 import CVS.contract.PopupSelectionMode;
 import CVS.contract.ProductCategory;
 import CVS.contract.Strategy;
-import CVS.quotes.GuiConverter;
+import CVS.quotes.ContractConverter;
 import CVS.quotes.ServerAPI;
 
 import javax.swing.text.JTextComponent;
@@ -42,8 +42,8 @@ public class CodeCompletion extends ContractPopupBase {
       }
       Security undl = ExchangesData.getInstance().getProductById(undl3);
       // Candidates are the chain cache's strategies for that product, compared by their GUI names.
-      for (Strategy other : (Iterable<Strategy>) ServerAPI.getInstance().getQuoteHandler().getChainHandler().getChainCache().getStrategies(undl)) {
-        Strategy gui = (Strategy) GuiConverter.convertStrategyToGui(other);
+      for (Strategy other : (Iterable<Strategy>) ServerAPI.getInstance().getQuoteHandler().getOptions().getCache().getStrategiesForSymbol(undl)) {
+        Strategy gui = (Strategy) ContractConverter.toGui(other);
         String text = gui.getName();
         if (text.startsWith(code))
           list.add(gui);

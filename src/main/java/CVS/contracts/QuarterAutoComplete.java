@@ -6,11 +6,11 @@ import CVS.ComponentsV2.Alignment2;
 import CVS.contract.Contract;
 import CVS.contract.ContractPopupBase;
 import CVS.contract.ExchangesData;
-import CVS.contract.SelectionMode;
+import CVS.contract.PopupSelectionMode;
 import CVS.contract.Security;
 import CVS.contract.Strategy;
-import CVS.contract.ProductType;
-import CVS.quotes.GuiConverter;
+import CVS.contract.ProductCategory;
+import CVS.quotes.ContractConverter;
 import CVS.quotes.ServerAPI;
 
 import javax.swing.text.JTextComponent;
@@ -23,9 +23,9 @@ public class QuarterAutoComplete
         ContractPopupBase {
 
     public QuarterAutoComplete(String title,
-                               ProductType category,
+                               ProductCategory category,
                                JTextComponent form,
-                               SelectionMode mode,
+                               PopupSelectionMode mode,
                                Alignment2 al) {
         super(title, category, form, mode, al);
     }
@@ -53,10 +53,10 @@ public class QuarterAutoComplete
 
             Security sym = ExchangesData.getInstance().getProductById(prefix);
 
-            Iterable<Strategy> options = (Iterable<Strategy>) ServerAPI.getInstance().getQuoteHandler().getChainCache()
-                    .getHelper().getChainOptions(sym);
+            Iterable<Strategy> options = (Iterable<Strategy>) ServerAPI.getInstance().getQuoteHandler().getOptions().getCache()
+                    .getStrategiesForSymbol(sym);
             for (Strategy f : options) {
-                f = (Strategy) GuiConverter.convertStrategyToGui(f);
+                f = (Strategy) ContractConverter.toGui(f);
                 String s = f.getName();
                 if (s.startsWith(filter)) {
                     items.add(f);

@@ -99,7 +99,7 @@ class QuarterContracts {
                 // null.
                 ComContract instr = ContractConverter.fromGuiString(productCode);
                 if (instr != null) {
-                    Security contract = instr.getSecurity();
+                    Security contract = instr.getInstrument();
                     YearCode month = instr.getYearCode();
 
                     Quarter quarterCode = null;
@@ -140,11 +140,11 @@ class QuarterContracts {
         String prefix;
 
         if (contract instanceof TimedQuarterContract oq) {
-            BookedContract instr = new BookedContract(oq.getSecurity(), new FutureMonthCode(8), oq.getYearCode());
+            BookedContract instr = new BookedContract(oq.getInstrument(), new FutureMonthCode(8), oq.getYearCode());
             prefix = ContractConverter
                     .toGuiString(new OptionContract(instr, oq.getSettlement(), oq.getOptionType(), oq.getTimestamp()));
         } else {
-            BookedContract instr = new BookedContract(contract.getSecurity(), new FutureMonthCode(8),
+            BookedContract instr = new BookedContract(contract.getInstrument(), new FutureMonthCode(8),
                     contract.getYearCode());
             prefix = ContractConverter.toGuiString(instr);
         }
@@ -263,10 +263,10 @@ class QuarterContracts {
         TimedQuarterContract res = o;
         if (o.getSettlement() == null) {
             ServerAPI srv = ServerAPI.getInstance();
-            OptionChainCache oc = srv.getContractsHandler().getOptionChainCache();
-            OrderCodeEntry c = oc.findChain(o.getSecurity());
+            OptionChainCache oc = srv.getContractsHandler().getPerpetualMapper();
+            OrderCodeEntry c = oc.findChain(o.getInstrument());
             if (c == null) {
-                c = oc.getDefaultChain(o.getSecurity());
+                c = oc.getDefaultChain(o.getInstrument());
             }
 
             if (c != null) {
@@ -288,8 +288,8 @@ class QuarterContracts {
     public static TimedQuarterContract withoutScope(TimedQuarterContract contract) {
         TimedQuarterContract res = contract;
         if (contract.getSettlement() != null) {
-            ObjectListView opts = ServerAPI.getInstance().getContractsHandler().getOptionChainCache()
-                    .getChainTypes(contract.getSecurity());
+            ObjectListView opts = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper()
+                    .getChainTypes(contract.getInstrument());
             if (opts != null) {
                 for (int i = 0; i < opts.size(); i++) {
                     OrderCodeEntry e = (OrderCodeEntry) opts.get(i);
@@ -346,11 +346,11 @@ class QuarterContracts {
         Quarter quarter = buildQuarterContract(f, s, t);
         if (quarter != null) {
             if (f instanceof ContractDetails od) {
-                QuarterLeg con = new QuarterLeg(f.getSecurity(), quarter, f.getYearCode());
+                QuarterLeg con = new QuarterLeg(f.getInstrument(), quarter, f.getYearCode());
                 result = new TimedQuarterContract(con, od.getSettlement(),
                         od.getOptionType(), od.getTimestamp());
             } else {
-                result = new QuarterLeg(f.getSecurity(), quarter, f.getYearCode());
+                result = new QuarterLeg(f.getInstrument(), quarter, f.getYearCode());
             }
         }
         return result;
@@ -362,7 +362,7 @@ class QuarterContracts {
      */
     private static boolean canChainQuarters(Contract first, Contract second) {
         if ((first instanceof ContractDetails oc1) && (second instanceof ContractDetails oc2)) {
-            if (!matchOptional(oc1.getContract2().getSecurity(), oc2.getContract2().getSecurity())) {
+            if (!matchOptional(oc1.getContract2().getInstrument(), oc2.getContract2().getInstrument())) {
                 return false;
             }
             if (!matchOptionalTerm(oc1.getContract2().getYearCode(), oc2.getContract2().getYearCode())) {
@@ -379,10 +379,10 @@ class QuarterContracts {
             }
             return true;
         } else if ((first instanceof InstrumentHolder q1) && (second instanceof InstrumentHolder q2)) {
-            if (!matchOptional(q1.getSecurity(), q2.getSecurity())) {
+            if (!matchOptional(q1.getInstrument(), q2.getInstrument())) {
                 return false;
             }
-            if (!matchOptionalTerm(q1.getYearCode(), q2.getYearCode())) {
+            if (!matchOptionalTerm(q1.getSettings(), q2.getSettings())) {
                 return false;
             }
             return true;

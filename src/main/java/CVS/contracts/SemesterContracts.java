@@ -84,7 +84,7 @@ class SemesterContracts {
                 // replaced.
                 ComContract instr = ContractConverter.fromGuiString(productCode);
                 if (instr != null) {
-                    Security contract = instr.getSecurity();
+                    Security contract = instr.getInstrument();
                     YearCode month = instr.getYearCode();
 
                     // The finder guarantees "S1" or "S2", so semesterCode is never left null.
@@ -120,11 +120,11 @@ class SemesterContracts {
         String base;
 
         if (c instanceof OptionFuture oq) {
-            BookedContract instr = new BookedContract(oq.getSecurity(), new FutureMonthCode(12), oq.getYearCode());
+            BookedContract instr = new BookedContract(oq.getInstrument(), new FutureMonthCode(12), oq.getYearCode());
             base = ContractConverter
                     .toGuiString(new OptionContract(instr, oq.getSettlement(), oq.getOptionType(), oq.getTimestamp()));
         } else {
-            BookedContract instr = new BookedContract(c.getSecurity(), new FutureMonthCode(12), c.getYearCode());
+            BookedContract instr = new BookedContract(c.getInstrument(), new FutureMonthCode(12), c.getYearCode());
             base = ContractConverter.toGuiString(instr);
         }
 
@@ -226,10 +226,10 @@ class SemesterContracts {
         OptionFuture res = o;
         if (o.getSettlement() == null) {
             ServerAPI srv = ServerAPI.getInstance();
-            OptionChainCache oc = srv.getContractsHandler().getOptionChainCache();
-            OrderCodeEntry e = oc.findChain(o.getSecurity());
+            OptionChainCache oc = srv.getContractsHandler().getPerpetualMapper();
+            OrderCodeEntry e = oc.findChain(o.getInstrument());
             if (e == null) {
-                e = oc.getDefaultChain(o.getSecurity());
+                e = oc.getDefaultChain(o.getInstrument());
             }
 
             if (e != null) {
@@ -250,8 +250,8 @@ class SemesterContracts {
     public static OptionFuture withoutSemesterScope(OptionFuture contract) {
         OptionFuture res = contract;
         if (contract.getSettlement() != null) {
-            ObjectListView opts = ServerAPI.getInstance().getContractsHandler().getOptionChainCache()
-                    .getChainTypes(contract.getSecurity());
+            ObjectListView opts = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper()
+                    .getChainTypes(contract.getInstrument());
             if (opts != null) {
                 for (int i = 0; i < opts.size(); i++) {
                     OrderCodeEntry e = (OrderCodeEntry) opts.get(i);
@@ -293,10 +293,10 @@ class SemesterContracts {
 
         SemesterContract r;
         if (q1 instanceof ContractDetails od) {
-            SemesterContract s1 = new SemesterContract(q1.getSecurity(), s, q1.getYearCode());
+            SemesterContract s1 = new SemesterContract(q1.getInstrument(), s, q1.getYearCode());
             r = new OptionFuture(s1, od.getSettlement(), od.getOptionType(), od.getTimestamp());
         } else {
-            r = new SemesterContract(q1.getSecurity(), s, q1.getYearCode());
+            r = new SemesterContract(q1.getInstrument(), s, q1.getYearCode());
         }
         return r;
     }
@@ -306,7 +306,7 @@ class SemesterContracts {
      */
     private static boolean canBuildSemester(QuarterLeg first, QuarterLeg second) {
         if ((first instanceof TimedQuarterContract oq1) && (second instanceof TimedQuarterContract oq2)) {
-            if (!matchOptional(oq1.getContract2().getSecurity(), oq2.getContract2().getSecurity())) {
+            if (!matchOptional(oq1.getContract2().getInstrument(), oq2.getContract2().getInstrument())) {
                 return false;
             }
             if (!matchOptionalTerm(oq1.getContract2().getYearCode(), oq2.getContract2().getYearCode())) {
@@ -323,7 +323,7 @@ class SemesterContracts {
             }
             return true;
         } else if (!(first instanceof TimedQuarterContract) && !(second instanceof TimedQuarterContract)) {
-            if (!matchOptional(first.getSecurity(), second.getSecurity())) {
+            if (!matchOptional(first.getInstrument(), second.getInstrument())) {
                 return false;
             }
             if (!matchOptionalTerm(first.getYearCode(), second.getYearCode())) {

@@ -50,7 +50,7 @@ public class SpreadBuilder {
                 if (i + 2 == contracts.size()) break;
                 Contract cf2 = (Contract) contracts.get(i + 2);
                 
-                Contract q = QuarterContracts.buildQuarterContract(cf0, cf1, cf2);
+                Quarter q = QuarterContracts.buildQuarterContract(cf0, cf1, cf2);
                 if (q != null) return true;
             }
         }
@@ -305,17 +305,17 @@ public class SpreadBuilder {
                 if (cf instanceof YearContract) {
                     final YearContract quad = (YearContract) cf;
                     ObjectList pairs = expandQuad(quad);
-                    leafContracts.addRange(pairs.getView());
+                    leafContracts.addAll(pairs.getView());
                     pairs.release();
                 } else if (cf instanceof SemesterContract) {
                     final SemesterContract pair = (SemesterContract) cf;
                     ObjectList singles = expandBundle(pair);
-                    leafContracts.addRange(singles.getView());
+                    leafContracts.addAll(singles.getView());
                     singles.release();
                 } else if (cf instanceof QuarterLeg) {
                     final QuarterLeg q = (QuarterLeg) cf;
                     ObjectList monthly = expandQuarter(q);
-                    leafContracts.addRange(monthly.getView());
+                    leafContracts.addAll(monthly.getView());
                     monthly.release();
                 } else {
                     leafContracts.add(cf);

@@ -15,7 +15,7 @@ import CVS.contract.ValueCache;
 import CVS.contract.YearCode;
 import CVS.quotes.OrderCodeEntry;
 import CVS.quotes.ServerAPI;
-import CVS.quotes.SymbolMap;
+import CVS.quotes.OptionChainCache;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 
@@ -80,7 +80,7 @@ class YearContractUtils {
         // reverses this swap.
         ComContract theContract = ContractConverter.fromGuiString(code.substring(0, y) + "Z" + code.substring(y + 1));
         if (theContract != null) {
-          Security baseContract = theContract.getBaseContract();
+          Security baseContract = theContract.getInstrument();
           YearCode yearCode = theContract.getYearCode();
           // Option details from the parsed code are kept around a plain year underlying.
           if (theContract instanceof ContractDetails) {
@@ -109,11 +109,11 @@ class YearContractUtils {
     String guiCode;
     if (yearContract instanceof OptionYearContract) {
       OptionYearContract optYearContract = (OptionYearContract) yearContract;
-      BookedContract probe = new BookedContract(optYearContract.getBaseContract(), new FutureMonthCode(12), optYearContract.getYearCode());
+      BookedContract probe = new BookedContract(optYearContract.getInstrument(), new FutureMonthCode(12), optYearContract.getYearCode());
       OptionContract optionContract = new OptionContract(probe, optYearContract.getSettlement(), optYearContract.getOptionType(), optYearContract.getTimestamp());
       guiCode = ContractConverter.toGuiString(optionContract);
     } else {
-      BookedContract probe = new BookedContract(yearContract.getBaseContract(), new FutureMonthCode(12), yearContract.getYearCode());
+      BookedContract probe = new BookedContract(yearContract.getInstrument(), new FutureMonthCode(12), yearContract.getYearCode());
       guiCode = ContractConverter.toGuiString(probe);
     }
     String yearCode = String.valueOf(yearContract.getYearCode().getYear() % 100);
@@ -172,7 +172,7 @@ class YearContractUtils {
    * with the full name.
    */
   public static YearContract withCodeType(YearContract child, byte type) {
-    String code = child.getContract().getFullName();
+    String code = child.getContract().getRootCode();
     String text = child.getContract().getNameOfType(type);
     if (code.equals(text))
       return child;
@@ -194,10 +194,10 @@ class YearContractUtils {
   public static OptionYearContract resolveVariant(OptionYearContract child) {
     OptionYearContract result = child;
     if (child.getSettlement() == null) {
-      SymbolMap chains = ServerAPI.getInstance().getContractsHandler().getSymbolMap();
-      OrderCodeEntry entry = chains.findChain(child.getBaseContract());
+      OptionChainCache chains = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper();
+      OrderCodeEntry entry = chains.findChain(child.getInstrument());
       if (entry == null) // default variant
-        entry = chains.getDefaultChain(child.getBaseContract());
+        entry = chains.getDefaultChain(child.getInstrument());
       if (entry != null) {
         YearContract contract = (YearContract) child.getContract2();
         YearContract year = new YearContract(entry.getPrimaryCode(), contract.getYearCode());
@@ -214,8 +214,8 @@ class YearContractUtils {
   public static OptionYearContract withoutVariant(OptionYearContract child) {
     OptionYearContract result = child;
     if (child.getSettlement() != null) {
-      SymbolMap chains = ServerAPI.getInstance().getContractsHandler().getSymbolMap();
-      ObjectListView chainsView = chains.getChainTypes(child.getBaseContract());
+      OptionChainCache chains = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper();
+      ObjectListView chainsView = chains.getChainTypes(child.getInstrument());
       if (chainsView != null) {
         for (int d = 0; d < chainsView.size(); d++) {
           OrderCodeEntry node = (OrderCodeEntry) chainsView.get(d);
@@ -252,10 +252,10 @@ class YearContractUtils {
     YearContract year;
     if (q1 instanceof ContractDetails) {
       ContractDetails detail = (ContractDetails) q1;
-      YearContract undl = new YearContract(q1.getBaseContract(), q1.getYearCode());
+      YearContract undl = new YearContract(q1.getInstrument(), q1.getYearCode());
       year = new OptionYearContract(undl, detail.getSettlement(), detail.getOptionType(), detail.getTimestamp());
     } else {
-      year = new YearContract(q1.getBaseContract(), q1.getYearCode());
+      year = new YearContract(q1.getInstrument(), q1.getYearCode());
     }
     return year;
   }
@@ -268,7 +268,7 @@ class YearContractUtils {
     if (q1 instanceof TimedQuarterContract && q2 instanceof TimedQuarterContract) {
       TimedQuarterContract option1 = (TimedQuarterContract) q1;
       TimedQuarterContract option2 = (TimedQuarterContract) q2;
-      if (!sameCode(option1.getContract2().getBaseContract(), option2.getContract2().getBaseContract()))
+      if (!sameCode(option1.getContract2().getInstrument(), option2.getContract2().getInstrument()))
         return false;
       if (!sameYear(option1.getContract2().getYearCode(), option2.getContract2().getYearCode()))
         return false;
@@ -283,7 +283,7 @@ class YearContractUtils {
     if (q1 instanceof TimedQuarterContract || q2 instanceof TimedQuarterContract) {
       return false;
     }
-    if (!sameCode(q1.getBaseContract(), q2.getBaseContract()))
+    if (!sameCode(q1.getInstrument(), q2.getInstrument()))
       return false;
     if (!sameYear(q1.getYearCode(), q2.getYearCode()))
       return false;

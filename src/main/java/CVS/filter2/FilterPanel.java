@@ -1,6 +1,6 @@
 package CVS.filter2;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.content.pane.filter.FilterState;
@@ -22,7 +22,7 @@ import javax.swing.border.CompoundBorder;
  * Two-row panel with the display-mode radios, the filter field and the sort combo. It passes the
  * user's choices on to the FilterHandler.
  */
-public class FilterPanel extends DisposablePanelBase
+public class FilterPanel extends DisposablePanel
         implements FilterListener, ItemListener {
 
     private static final Border EMPTY_BORDER = BorderFactory.createEmptyBorder(5,5,5,5);

@@ -384,7 +384,7 @@ class ChartPanel extends ComponentPanel implements MouseListener, MouseMotionLis
             return false;
         }
 
-        CVS.util.ObjectListView curves = series.getCurves();
+        CVS.collections.ObjectListView curves = series.getCurves();
         if (curves == null) {
             return false;
         }
@@ -393,7 +393,7 @@ class ChartPanel extends ComponentPanel implements MouseListener, MouseMotionLis
         for (int i = 0; i < curves.size(); i++) {
             CurveSeries curve = (CurveSeries)curves.get(i);
             if (curve != null) {
-                CVS.util.ObjectListView points = curve.getPoints();
+                CVS.collections.ObjectListView points = curve.getPoints();
                 if (points != null && points.size() > 0) {
                     result = true;
                     break;

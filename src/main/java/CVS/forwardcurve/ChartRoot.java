@@ -217,7 +217,7 @@ class ChartRoot extends CompositeLayer implements GridHost, LayerHost, PriceAxis
         this.theme = theme;
 
         gridPainter.setTheme(theme);
-        dataPlot.setTheme(theme);
+        dataPlot.applySettings(theme);
         timeAxis.setTheme(theme);
         valueAxis.applyStyle(theme);
 
@@ -233,7 +233,7 @@ class ChartRoot extends CompositeLayer implements GridHost, LayerHost, PriceAxis
      */
     public void removeTheme(ForwardCurveSettings theme) {
         gridPainter.removeTheme(theme);
-        dataPlot.removeTheme(theme);
+        dataPlot.removeSettings(theme);
         timeAxis.removeTheme(theme);
         valueAxis.storeWidth(theme);
 
@@ -247,9 +247,9 @@ class ChartRoot extends CompositeLayer implements GridHost, LayerHost, PriceAxis
      */
     public void setSeries(ForwardCurveSession series) {
         // Detach from the old session's curves before replacing it, so they stop calling
-        // onDataChanged.
+        // onSeriesChanged.
         if (this.series != null) {
-            CVS.util.ObjectListView p = this.series.getCurves();
+            CVS.collections.ObjectListView p = this.series.getCurves();
             for (int i = 0; i < p.size(); i++) {
                 CurveSeries curve = (CurveSeries)p.get(i);
                 curve.removeListener(this);
@@ -284,15 +284,15 @@ class ChartRoot extends CompositeLayer implements GridHost, LayerHost, PriceAxis
         long lowTime = Long.MAX_VALUE;
         long highTime = Long.MAX_VALUE;
         if (series != null) {
-            CVS.util.ObjectListView p = series.getCurves();
+            CVS.collections.ObjectListView p = series.getCurves();
             if (p.size() > 0) {
                 for (int i = 0; i < p.size(); i++) {
                     CurveSeries curve = (CurveSeries)p.get(i);
-                    lowValue = DoubleUtils.minIgnoreNaN(lowValue, curve.getAverage());
-                    highValue = DoubleUtils.maxIgnoreNaN(highValue, curve.getMinimum());
+                    lowValue = DoubleUtils.minIgnoreNaN(lowValue, curve.getMinValue());
+                    highValue = DoubleUtils.maxIgnoreNaN(highValue, curve.getMaxValue());
 
-                    lowTime = LongBounds.min(lowTime, curve.getMaximum());
-                    highTime = LongBounds.max(highTime, curve.getMinTime());
+                    lowTime = LongBounds.min(lowTime, curve.getMinTime());
+                    highTime = LongBounds.max(highTime, curve.getMaxTime());
 
                 }
             }
@@ -338,7 +338,7 @@ class ChartRoot extends CompositeLayer implements GridHost, LayerHost, PriceAxis
         // Listeners are attached only after the ranges are in place, because onDataChanged reads
         // the padded absolute range.
         if (this.series != null) {
-            CVS.util.ObjectListView p = this.series.getCurves();
+            CVS.collections.ObjectListView p = this.series.getCurves();
             for (int i = 0; i < p.size(); i++) {
                 CurveSeries curve = (CurveSeries)p.get(i);
                 curve.addListener(this);
@@ -364,11 +364,11 @@ class ChartRoot extends CompositeLayer implements GridHost, LayerHost, PriceAxis
      * @param h height in pixels
      */
     public void setBounds(int x, int y, int w, int h) {
-        // Read the old size before layout.setBounds replaces it.
+        // Read the old size before layout.layout replaces it.
         int w0 = layout.getWidth();
         int h0 = layout.getHeight();
 
-        layout.setBounds(x, y, w, h);
+        layout.layout(x, y, w, h);
         decorations.setBounds(x, y, w, h);
 
         // Recompute only on a real size change. The old padding is removed to recover the data
@@ -469,7 +469,7 @@ class ChartRoot extends CompositeLayer implements GridHost, LayerHost, PriceAxis
      * @param curve updated curve series
      */
     @Override
-    public void onDataChanged(CurveSeries curve) {
+    public void onSeriesChanged(CurveSeries curve) {
         // Remove the current padding to get the data bounds the viewport was built from.
         double low = viewport.getAbsMin() + yPadding;
         double high = viewport.getAbsMax() - yPadding;
@@ -478,12 +478,12 @@ class ChartRoot extends CompositeLayer implements GridHost, LayerHost, PriceAxis
         double max = Double.NaN;
         // The session is non-null here, because listeners are only added to curves of a non-null
         // session.
-        CVS.util.ObjectListView p = series.getCurves();
+        CVS.collections.ObjectListView p = series.getCurves();
         if (p.size() > 0) {
             for (int i = 0; i < p.size(); i++) {
                 CurveSeries other = (CurveSeries)p.get(i);
-                min = DoubleUtils.minIgnoreNaN(min, other.getAverage());
-                max = DoubleUtils.maxIgnoreNaN(max, other.getMinimum());
+                min = DoubleUtils.minIgnoreNaN(min, other.getMinValue());
+                max = DoubleUtils.maxIgnoreNaN(max, other.getMaxValue());
             }
         }
 

@@ -94,13 +94,13 @@ class ContentUpdateTask extends LargeOperation {
 							stringBuilder.append(", ");
 						}
 
-						stringBuilder.append(series.getSecurity().getRootSymbol());
+						stringBuilder.append(series.getSecurity().getRootCode());
 					}
 
 					rootsList = stringBuilder.toString();
 					StringBuilderPool.recycle(stringBuilder);
 				} else if (curves.size() == 1) {
-					rootsList = ((CurveDescriptor)curves.first()).getSecurity().getRootSymbol();
+					rootsList = ((CurveDescriptor)curves.first()).getSecurity().getRootCode();
 				}
 
 				HashMap parameters = new HashMap(1);

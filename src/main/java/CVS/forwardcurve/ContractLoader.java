@@ -18,14 +18,14 @@ public class ContractLoader implements Undoable {
 	}
 	
 	@Override
-	public void reset() {
-		// After reset, run does nothing because frameId is null.
+	public void release() {
+		// After release, execute does nothing because frameId is null.
 		this.frameId = null;
 		this.contract = null;
 	}
 
 	@Override
-	public void run() {
+	public void execute() {
 		// Does nothing if the frame is closed, is not a ForwardCurvePane, or the call is off the
 		// event thread. Exceptions are reported, not rethrown.
 		if (this.frameId != null) {
@@ -33,7 +33,7 @@ public class ContractLoader implements Undoable {
 				ForwardCurvePane2 view = findCurve(this.frameId);
 				if (view != null) {
 					if (SwingUtils.isOnEventThread())
-						view.setContract(this.contract);
+						view.setModel(this.contract);
 					else
 						return;
 				}

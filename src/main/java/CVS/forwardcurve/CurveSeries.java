@@ -87,7 +87,7 @@ public class CurveSeries extends LifecycleObject implements CurveSourceListener
 		}
 
 		// Series listeners are dropped before the source is detached.
-		listeners.dispose();
+		listeners.release();
 
 		synchronized (this)
 		{

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.switchbutton.SwitchButton;
 import CVS.ComponentsV2.editors.ButtonLayout;
-import CVS.ComponentsV2.editors.ColorChooser;
+import CVS.ComponentsV2.editors.ColorSwatch;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.ComponentsV2.listener.StartStopListener;
 import CVS.contract.Security;
@@ -32,7 +32,7 @@ import javax.swing.text.Document;
 class CurveSettingsPanel extends ComponentPanel {
 	private final CurveEnabledListener owner;
 	private ColorButton colorEditor;
-	private ColorChooser colorChooser;
+	private ColorSwatch colorChooser;
 	private IntegerEditor thicknessEditor;
 	private StartDatePanel styleEditor;
 	private SymbolField valueField;
@@ -45,7 +45,7 @@ class CurveSettingsPanel extends ComponentPanel {
 		this.owner = owner;
 		valueField = new SymbolField("");
 		colorEditor = new ColorButton("COLOR_EDITOR_ID");
-		colorChooser = new ColorChooser("COLOR_CHOOSER_ID");
+		colorChooser = new ColorSwatch("COLOR_CHOOSER_ID");
 		thicknessEditor = new IntegerEditor("THICKNESS_EDITOR_ID", 1, 2, 15);
 		styleEditor = new StartDatePanel();
 		eventBridge = new EventBridge(this);
@@ -53,7 +53,7 @@ class CurveSettingsPanel extends ComponentPanel {
 		this.enableBox.setSelected(true);
 		// The id "enable curve" given to the switch must match the check in onEnabledChanged, or
 		// toggling is ignored.
-		this.enableBox.addActionCallback(this::onEnabledChanged);
+		this.enableBox.addCheckListener(this::onEnabledChanged);
 
 		// IF the root and line string do not have the same size adjust the color
 		// button
@@ -78,25 +78,25 @@ class CurveSettingsPanel extends ComponentPanel {
 	}
 
 	@Override
-	public void releaseResources() {
+	public void dispose() {
 		if (canClose()) {
 			return;
 		}
 
-		styleEditor.releaseResources();
+		styleEditor.destroy();
 		// Listeners are removed while eventBridge is still set. It is cleared only afterwards,
 		// because removal needs the same reference that layoutControls added.
 		colorEditor.removeColorListener(eventBridge);
-		colorEditor.releaseResources();
-		colorChooser.removeColorListener(eventBridge);
-		colorChooser.releaseResources();
-		thicknessEditor.releaseResources();
-		valueField.releaseResources();
+		colorEditor.dispose();
+		colorChooser.removeListener(eventBridge);
+		colorChooser.destroy();
+		thicknessEditor.dispose();
+		valueField.destroy();
 
 		eventBridge = null;
 		enableBox.dispose();
 
-		super.releaseResources();
+		super.dispose();
 	}
 
 	private void layoutControls(int alignPixel) {
@@ -144,8 +144,8 @@ class CurveSettingsPanel extends ComponentPanel {
 		// Add the width editor to the panel
 		widthPanel.add(thicknessEditor);
 		widthPanel.add(Box.createHorizontalGlue());
-		// These listeners are removed in releaseResources, and the two places must stay paired.
-		colorChooser.addColorListener(eventBridge);
+		// These listeners are removed in dispose, and the two places must stay paired.
+		colorChooser.addListener(eventBridge);
 		colorEditor.addColorListener(eventBridge);
 
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
@@ -205,7 +205,7 @@ class CurveSettingsPanel extends ComponentPanel {
 		valueField.removeWatcher(listener);
 	}
 
-	private void onComponentAction(String componentId) {
+	final void onComponentAction(String componentId) {
 		if (componentId.equalsIgnoreCase("COLOR_EDITOR_ID")) {
 			// These ids must match the ones passed to the color controls in the constructor.
 			colorChooser.setColor(colorEditor.getColor());

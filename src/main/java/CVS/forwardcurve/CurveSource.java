@@ -33,7 +33,7 @@ abstract class CurveSource extends LifecycleObject
 			return;
 		}
 
-		listeners.dispose();
+		listeners.release();
 		super.release();
 	}
 	

@@ -1,12 +1,13 @@
 package CVS.forwardcurve;
 
+import CVS.contract.AssetClass;
 import CVS.contract.Security;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Exchange;
 import CVS.contract.ExchangesData;
 import CVS.quotes.ServiceLocator;
-import CVS.quotes.SizeParser;
+import CVS.quotes.ExtendedPriceParser;
 import CVS.schedule.SessionEvent;
 import CVS.schedule.SessionSchedule;
 import CVS.util.CalendarClock;
@@ -111,10 +112,10 @@ class DaysAgoCurve extends CurveSource {
 			settlements.setAttribute("useFullPrice", "true");
 
 			final ContractFactory contractFactory = ContractFactory.getInstance();
-			final SizeParser sizeParser = new SizeParser();
+			final ExtendedPriceParser sizeParser = new ExtendedPriceParser();
 			String dateString = null;
 			long timestamp = 0;
-			final XmlNode settlementMsgback = locator.sendMessage(locator.sendRequest(settlements));
+			final XmlNode settlementMsgback = locator.sendMessage(locator.parseQuote(settlements));
 			if (locator.isSuccessful(settlementMsgback)) {
 				boolean fullPrices = DoubleUtils.isFullPriceSet(settlementMsgback);
 				for (XmlNode settlmentNode : (Vector<XmlNode>) settlementMsgback.getChildren()) {
@@ -153,7 +154,7 @@ class DaysAgoCurve extends CurveSource {
 					} else
 						timestamp1 = timestamp;
 
-					receiver.accept(contract, price, timestamp1);
+					receiver.addPoint(contract, price, timestamp1);
 				}
 			}
 		} catch (Throwable t) {
@@ -169,7 +170,7 @@ class DaysAgoCurve extends CurveSource {
 		if (schedule != null) {
 			String symbol = this.security.getShortCode();
 			final ExchangesData handler = ExchangesData.getInstance();
-			int type = handler.findExchangeType(symbol);
+			AssetClass type = handler.findExchangeType(symbol);
 			Exchange exchange = handler.findExchangeByType(symbol, type);
 			// Now and the next open and close times are all exchange-local. The local offset is
 			// added to them to get the time handed to the scheduler.

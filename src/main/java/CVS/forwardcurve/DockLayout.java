@@ -83,6 +83,10 @@ class DockLayout extends LifecycleObject {
 
 	//===========================================================================
 
+	public Rectangle getBounds() {
+		return this.bounds;
+	}
+
 	public int getX() {
 		return this.bounds.x;
 	}

@@ -4,7 +4,7 @@ import CVS.contract.Security;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.quotes.ServiceLocator;
-import CVS.quotes.SizeParser;
+import CVS.quotes.ExtendedPriceParser;
 import CVS.util.CalendarClock;
 import CVS.util.ConsoleLogger;
 import CVS.util.DateTime;
@@ -97,10 +97,10 @@ class FixedDateCurve extends CurveSource {
 			settlements.setAttribute("useFullPrice", "true");
 
 			final ContractFactory contractFactory = ContractFactory.getInstance();
-			final SizeParser sizeParser = new SizeParser();
+			final ExtendedPriceParser sizeParser = new ExtendedPriceParser();
 			String dateString = null;
 			long timestamp = 0;
-			final XmlNode settlementMsgback = locator.sendMessage(locator.sendRequest(settlements));
+			final XmlNode settlementMsgback = locator.sendMessage(locator.parseQuote(settlements));
 			if (locator.isSuccessful(settlementMsgback)) {
 				// When the reply is not marked as carrying full prices, each price string is
 				// decoded by SizeParser using the contract's price symbol.
@@ -143,7 +143,7 @@ class FixedDateCurve extends CurveSource {
 					} else
 						timestamp1 = timestamp;
 
-					receiver.accept(contract, price, timestamp1);
+					receiver.addPoint(contract, price, timestamp1);
 				}
 			}
 		} catch (Throwable t) {

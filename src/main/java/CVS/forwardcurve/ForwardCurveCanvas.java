@@ -37,7 +37,7 @@ class ForwardCurveCanvas extends HitBox {
             CurvePainter curveView = (CurvePainter)curveViews.get( i );
             curveView.release();
         }
-        curveViews.dispose();
+        curveViews.release();
 
         // The session is only dropped here, not released.
         this.session = null;

@@ -24,7 +24,7 @@ class ForwardCurveDescriptorList extends LifecycleObject {
     public void release() {
         if( isReleased2() ) return;
 
-        curves.dispose();
+        curves.release();
 
         super.release();
     }
@@ -66,7 +66,7 @@ class ForwardCurveDescriptorList extends LifecycleObject {
 
         if( curve.getSecurity() == null ) return ' ';
 
-        return curve.getSecurity().getSymbol();
+        return curve.getSecurity().getPriceCode();
     }
 
     public double getCurrentValue() {
@@ -76,7 +76,7 @@ class ForwardCurveDescriptorList extends LifecycleObject {
 
         if( curve.getSecurity() == null ) return PriceCodec.getUnit( ' ' );
 
-        return curve.getSecurity().getLastValue();
+        return curve.getSecurity().getPriceValue();
     }
 
     /**

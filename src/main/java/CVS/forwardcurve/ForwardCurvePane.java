@@ -109,7 +109,7 @@ public class ForwardCurvePane extends AbstractContentPane implements ComponentRe
 			}
 
 			if (descr != null) {
-				curveView.resetCurves();
+				curveView.setModel(null);
 				curveView.setCurveSelection(descr);
 				// Removed from the cached node, so the selection is not applied again from this
 				// node.
@@ -134,7 +134,7 @@ public class ForwardCurvePane extends AbstractContentPane implements ComponentRe
 	
 	@Override
 	protected void onReady() {
-		curveView.onReady();
+		curveView.updateFont();
 	}
 	
 	@Override
@@ -204,18 +204,18 @@ public class ForwardCurvePane extends AbstractContentPane implements ComponentRe
 	}
 	
 	@Override
-	public void loadSettings(XmlNode xml) {
+	protected void onActiveEvent(XmlNode xml) {
 		settings.loadFromXml(xml);
 		curveView.applyProperties(settings);
 	}
 
 	@Override
-	protected void restoreSettings(XmlNode xml) {
-		loadSettings(xml);
+	protected void onInactiveEvent(XmlNode xml) {
+		onActiveEvent(xml);
 	}	
 	
 	@Override
-	protected void applyDefaultTheme(ModuleConfig theme) {
+	protected void applyThemeToXml(ModuleConfig theme) {
 		// Colours come from the default file, not from this frame's current settings.
 		try {
 			if(canClose()) return;
@@ -313,7 +313,7 @@ public class ForwardCurvePane extends AbstractContentPane implements ComponentRe
 	}
 	
 	@Override
-	public void onDescriptorLoaded(Descriptor descr) {
+	public void register(Descriptor descr) {
 		// Other descriptor types and contracts without a value leave the view unchanged.
 		if(descr instanceof ContractLoadDescriptor) {
 			ContractLoadDescriptor cd = (ContractLoadDescriptor)descr;
@@ -322,7 +322,7 @@ public class ForwardCurvePane extends AbstractContentPane implements ComponentRe
 			if(contract == null) return;
 
 			Security security = contract.getInstrument();
-			curveView.setSecurity(security);
+			curveView.setSymbol(security);
 		}
 	}
 	
@@ -332,6 +332,6 @@ public class ForwardCurvePane extends AbstractContentPane implements ComponentRe
 	private void refresh() {
 		HashMap map = new HashMap<>(1);
 		map.put("here", Messages.getMessage("General","<here>"));
-		curveView.showMessage(Messages.getMessage("General", "id_choose_curve_roots", map));
+		curveView.onMessage(Messages.getMessage("General", "id_choose_curve_roots", map));
 	}
 }

@@ -1,7 +1,7 @@
 package CVS.forwardcurve;
 
 import CVS.chart.export.PriceMatrix;
-import CVS.chart.forwardcurve.export.TabularDataDialog;
+import CVS.chart.export.TabularDataDialog;
 import CVS.collections.ObjectListView;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
@@ -115,7 +115,7 @@ class ForwardCurvePane2 extends    ComponentPanel
 		this.config = initialConfig;
 		this.properties = properties;
 		// The chart is created before the notification panel receives this pane, because
-		// getContent and getContentBounds read chartPanel.
+		// getContent and getBounds2 read chartPanel.
 		chartPanel = new ChartPanel(this, properties);
 		//	Initialize the title label panel
 		titleLabel = new NotificationPanel(this, false);
@@ -345,18 +345,18 @@ class ForwardCurvePane2 extends    ComponentPanel
 					new ForwardCurvePanel(model == null? null
 													   : model.getDescriptors());
 
-		dialog.showModal(this, true);
+		dialog.showPopupOnTop(this, true);
 
 		if (dialog.isAccepted())
 		{
 			// The old state is captured before the background load replaces model.
-			ContractLoader oldState = new ContractLoader(context.getFrameId(),
+			ContractLoader oldState = new ContractLoader(context.getFrameName(),
 													model == null? null
 																 : model.getDescriptors());
 			ForwardCurveDescriptorList descriptors = dialog.getCurves();
 			setModelLater(descriptors);
 
-			ContractLoader newState = new ContractLoader(context.getFrameId(),
+			ContractLoader newState = new ContractLoader(context.getFrameName(),
 															 descriptors);
 			UndoManager.ensureInstance().addUndoable(oldState, newState);
 		}
@@ -382,7 +382,7 @@ class ForwardCurvePane2 extends    ComponentPanel
 		dialog.setTitle(Messages.getMessage("Properties",
 											"id_frame_properties",
 											map));
-		dialog.showModal(this, true);
+		dialog.showPopupOnTop(this, true);
 
 		if (dialog.isApplied())
 		{
@@ -523,10 +523,10 @@ class ForwardCurvePane2 extends    ComponentPanel
 	}
 
 	/* (non-Javadoc)
-	 * @see CVS.ComponentsV2.notification.NotificationContent#getContentBounds(java.awt.Rectangle)
+	 * @see CVS.ComponentsV2.notification.NotificationContent#getBounds2(java.awt.Rectangle)
 	 */
 	@Override
-	public Rectangle getContentBounds(Rectangle bounds)
+	public Rectangle getBounds2(Rectangle bounds)
 	{
 		// The right and bottom bars stay 0 when the chart has no dock layout yet.
 		int rightBarWidth = 0;
@@ -623,7 +623,7 @@ class ForwardCurvePane2 extends    ComponentPanel
 		{
 			// The instrument is replaced by the product for its root symbol. If no product is
 			// found, nothing changes.
-			fi = ExchangesData.getInstance().getProductById(fi.getRootSymbol());
+			fi = ExchangesData.getInstance().getProductById(fi.getRootCode());
 
 			if (fi == null)
 			{
@@ -646,7 +646,7 @@ class ForwardCurvePane2 extends    ComponentPanel
 					{
 						// Generates a descriptor from the current one, but referencing the new symbol.
 						CurveDescriptor curveDesc = curve.getSeries();
-						descriptors.add(new CurveDescriptor(fi,curveDesc.getDateSpec(),curveDesc.getColor(),curveDesc.getThickness(),curveDesc.isEnabled()));
+						descriptors.addCurve(new CurveDescriptor(fi,curveDesc.getDateSpec(),curveDesc.getColor(),curveDesc.getThickness(),curveDesc.isEnabled()));
 					}
 				}
 			}
@@ -656,7 +656,7 @@ class ForwardCurvePane2 extends    ComponentPanel
 				ForwardCurveStartDate date = new ForwardCurveStartDate();
 				// Otherwise one enabled curve is created with the default start date, the first
 				// palette color and thickness 2.
-				descriptors.add(new CurveDescriptor(fi, date, ForwardCurvePanel.firstCurveColor,2,true));
+				descriptors.addCurve(new CurveDescriptor(fi, date, ForwardCurvePanel.firstCurveColor,2,true));
 			}
 
 			setModelLater(descriptors);
@@ -676,9 +676,9 @@ class ForwardCurvePane2 extends    ComponentPanel
 		// With no model or no curves, a warning is shown instead of the table.
 		if (model == null || model.getDescriptors().getCurveCount() == 0)
 		{
-			MessageWindow dialog = new MessageWindow("No data available", MessageWindow.WARNING_LEVEL);
-			dialog.setMessage(Messages.getMessage("Charts", "tabular_data"));
-			dialog.showModal(this, true);
+			MessageWindow dialog = new MessageWindow("No data available", MessageWindow.warningLevel);
+			dialog.setTitle(Messages.getMessage("Charts", "tabular_data"));
+			dialog.showPopupOnTop(this, true);
 			dialog.destroy();
 			return;
 		}
@@ -687,7 +687,7 @@ class ForwardCurvePane2 extends    ComponentPanel
 
         TabularDataDialog dialog = new TabularDataDialog(source,
         												model.getDescriptors().getCurrentSymbol());
-        dialog.showModal(this, true);
+        dialog.showPopupOnTop(this, true);
         dialog.destroy();
         // The matrix is released only after the modal dialog has closed.
         source.release();

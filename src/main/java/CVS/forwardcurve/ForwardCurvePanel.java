@@ -82,7 +82,7 @@ class ForwardCurvePanel extends PopupContent implements StartStopListener, Curve
                 CurveSettingsPanel curveRow = new CurveSettingsPanel( this );
                 curveRow.setCurve( curve );
 
-                curveRow.addEnabledListener( this );
+                curveRow.addValueListener( this );
                 curveRow.addDocumentListener( documentListener );
 
                 curveRows.add( curveRow );
@@ -109,8 +109,8 @@ class ForwardCurvePanel extends PopupContent implements StartStopListener, Curve
         // Listeners are attached last, after all controls and rows exist.
         buttonBar.addListener( getActionListener() );
 
-        insertButton.addActionListener( getActionListener() );
-        removeButton.addActionListener( getActionListener() );
+        insertButton.addFireListener( getActionListener() );
+        removeButton.addFireListener( getActionListener() );
     }
 
     @Override
@@ -119,20 +119,20 @@ class ForwardCurvePanel extends PopupContent implements StartStopListener, Curve
             return;
         }
 
-        insertButton.removeActionListener( getActionListener() );
-        removeButton.removeActionListener( getActionListener() );
+        insertButton.removeFireListener( getActionListener() );
+        removeButton.removeFireListener( getActionListener() );
 
         buttonBar.removeListener( getActionListener() );
 
         for( int i = 0; i < curveRows.size(); i++ ) {
             CurveSettingsPanel curveRow = (CurveSettingsPanel)curveRows.get( i );
 
-            curveRow.removeEnabledListener( this );
+            curveRow.removeValueListener( this );
             curveRow.removeDocumentListener( documentListener );
             curveRow.destroy();
         }
 
-        curveRows.dispose();
+        curveRows.release();
         documentListener = null;
 
         rowsPanel.destroy();
@@ -214,14 +214,14 @@ class ForwardCurvePanel extends PopupContent implements StartStopListener, Curve
 
         CurveSettingsPanel r1 = new CurveSettingsPanel( this );
         r1.setColor( curveColors[ 0 ] );
-        r1.addEnabledListener( this );
+        r1.addValueListener( this );
         r1.addDocumentListener( documentListener );
         r1.setCurveEnabled( true );
         defaultCurves.add( r1 );
 
         CurveSettingsPanel r2 = new CurveSettingsPanel( this );
         r2.setColor( curveColors[ 1 ] );
-        r2.addEnabledListener( this );
+        r2.addValueListener( this );
         r2.addDocumentListener( documentListener );
         r2.setCurveEnabled( false );
         r2.setLineWidth( 7 );
@@ -229,7 +229,7 @@ class ForwardCurvePanel extends PopupContent implements StartStopListener, Curve
 
         CurveSettingsPanel r3 = new CurveSettingsPanel( this );
         r3.setColor( curveColors[ 2 ] );
-        r3.addEnabledListener( this );
+        r3.addValueListener( this );
         r3.addDocumentListener( documentListener );
         r3.setCurveEnabled( false );
         r3.setLineStyle( ChartUtils.monthsAgo( 1 ) );
@@ -237,7 +237,7 @@ class ForwardCurvePanel extends PopupContent implements StartStopListener, Curve
 
         CurveSettingsPanel r4 = new CurveSettingsPanel( this );
         r4.setColor( curveColors[ 3 ] );
-        r4.addEnabledListener( this );
+        r4.addValueListener( this );
         r4.addDocumentListener( documentListener );
         r4.setCurveEnabled( false );
         r4.setLineStyle( ChartUtils.monthsAgo( 3 ) );
@@ -310,7 +310,7 @@ class ForwardCurvePanel extends PopupContent implements StartStopListener, Curve
             int color = curveRows.size() % curveColors.length;
             row.setColor( curveColors[ color ] );
 
-            row.addEnabledListener( this );
+            row.addValueListener( this );
             row.addDocumentListener( documentListener );
 
             curveRows.add( row );
@@ -335,7 +335,7 @@ class ForwardCurvePanel extends PopupContent implements StartStopListener, Curve
             // Always removes the last row. Its listeners are detached before it is destroyed.
             curveRows.removeIdentity( row );
 
-            row.removeEnabledListener( this );
+            row.removeValueListener( this );
             row.removeDocumentListener( documentListener );
             row.destroy();
 
@@ -408,7 +408,7 @@ class ForwardCurvePanel extends PopupContent implements StartStopListener, Curve
 
         for( int i = 0; i < curveRows.size(); i++ ) {
             CurveSettingsPanel row = (CurveSettingsPanel)curveRows.get( i );
-            if( row != null && row.getValue() != null && row.isCurveEnabled() ) {
+            if( row != null && row.getSecurity() != null && row.isCurveEnabled() ) {
                 enableStart = true;
                 break;
             }

@@ -120,8 +120,8 @@ implements CVS.ComponentsV2.listener.StartStopListener {
 	// Private: -----------------------------------------------------------------------------------
 	/** @return the control bar. */
 	private CVS.ComponentsV2.panes.FramePrefsPane createButtonBar() {
-		CVS.ComponentsV2.panes.FramePrefsPane buttonBar = CVS.ComponentsV2.panes.FramePrefsPane.createBuilder().withDefaults()
-			.withFrame().withBorder().withTitle().build();
+		CVS.ComponentsV2.panes.FramePrefsPane buttonBar = CVS.ComponentsV2.panes.FramePrefsPane.createBuilder().withApply()
+			.withApplyToAll().withDefaultForNew().withCancel().build();
 		// Button presses arrive in onCommand under their command names.
 		buttonBar.addListener(this.getActionListener());
 		// Set buttons preferred size:
@@ -165,7 +165,7 @@ implements CVS.ComponentsV2.listener.StartStopListener {
 		// Font height plus 6. With a 16 px font that is 22 px.
 		int fieldHeight = fontMetrics.getHeight() + 6;
 		CVS.ComponentsV2.editors.ColorSwatch field = new CVS.ComponentsV2.editors.ColorSwatch(name);
-		field.setFixedSize(fieldWidth, fieldHeight);
+		field.moveBy(fieldWidth, fieldHeight);
 		field.addListener(getActionListener());
 		return field;
 	}
@@ -183,7 +183,7 @@ implements CVS.ComponentsV2.listener.StartStopListener {
 			fontMetrics.charWidth('W')*6 + 30;
 		int sliderHeight = fontMetrics.getHeight() + 6;
 		TransparencySlider slider = new TransparencySlider("", value);
-		slider.setFixedSize(sliderWidth, sliderHeight);
+		slider.moveBy(sliderWidth, sliderHeight);
 		slider.addActionListener(getActionListener());
 		return slider;
 	}
@@ -203,7 +203,7 @@ implements CVS.ComponentsV2.listener.StartStopListener {
 		
 		CVS.ComponentsV2.editors.IntegerEditor spinner = new CVS.ComponentsV2.editors.IntegerEditor("", value, min, max);
 		spinner.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
-		spinner.setFixedSize(spinnerWidth, spinnerHeight);
+		spinner.moveBy(spinnerWidth, spinnerHeight);
 		spinner.addListener(getActionListener());
 		// The spinner also reports Enter and Escape through onStart and onStop, which apply or
 		// cancel.
@@ -368,14 +368,14 @@ implements CVS.ComponentsV2.listener.StartStopListener {
 		}
 		else if (command.equals("Apply to All")) {
 			// Warn if applying settings for all forward curve frames
-			java.util.Map mTags = new HashMap(1);
+			HashMap mTags = new HashMap(1);
 			// Fills the frame_type placeholder of the warning text.
 			mTags.put("frame_type", "Forward Curve");
 			String underlyingWarning = Messages.getMessage("General", "id_apply_settings_to_all_X_frames",mTags);
 			String confirmLabel1 = Messages.getMessage("General", "Acknowledge");
 			CVS.ComponentsV2.dialogs.ConfirmationDialog warn = new CVS.ComponentsV2.dialogs.ConfirmationDialog(underlyingWarning);
-			warn.setConfirmLabel(confirmLabel1);
-			warn.show(this, true);
+			warn.setButtonLabels(confirmLabel1, Messages.getMessage("General", "Cancel"));
+			warn.showPopupOnTop(this, true);
 			// Only after confirmation does every open ForwardCurvePane receive the working copy.
 			// The dialog stays open.
 			if (warn.wasConfirmed()) {
@@ -397,8 +397,8 @@ implements CVS.ComponentsV2.listener.StartStopListener {
 			String underlyingWarning = Messages.getMessage("General", "id_save_settings_as_default");
 			String confirmLabel2 = Messages.getMessage("General", "Acknowledge");
 			CVS.ComponentsV2.dialogs.ConfirmationDialog warn = new CVS.ComponentsV2.dialogs.ConfirmationDialog(underlyingWarning);
-			warn.setConfirmLabel(confirmLabel2);
-			warn.show(this, true);
+			warn.setButtonLabels(confirmLabel2, Messages.getMessage("General", "Cancel"));
+			warn.showPopupOnTop(this, true);
 			if (warn.wasConfirmed()) {
 				saveSettings();
 				// Saved only after confirmation, and only after the current field values are

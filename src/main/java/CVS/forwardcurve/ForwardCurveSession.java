@@ -38,7 +38,7 @@ public class ForwardCurveSession extends LifecycleObject {
             CurveSeries curve = (CurveSeries)curves.get( i );
             curve.release();
         }
-        curves.dispose();
+        curves.release();
 
         // Descriptors are only dropped here, not released.
         this.descriptors = null;

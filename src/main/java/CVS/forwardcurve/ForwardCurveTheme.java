@@ -74,12 +74,12 @@ public class ForwardCurveTheme extends ModuleConfig {
 		// Scroll is the inverse of the background. If that is still too close to the background,
 		// it is adjusted further.
 		Color scrollColor = ColorUtil.invert(background);
-		if (ColorUtil.isSimilar(scrollColor, background))
+		if (ColorUtil.isTooSimilar(scrollColor, background))
 			scrollColor = ColorUtils.adjustForBackground(scrollColor);
 		Color values = ColorUtils.getAdjustedColor(background, null, rgb);
 		
 		// Red is brightened on light backgrounds and darkened on dark ones.
-		Color scale = ColorUtil.isLight(background) ? ColorUtils.adjustBrightness(Color.RED) : ColorUtils.darken(Color.RED);;
+		Color scale = !ColorUtil.isDark(background) ? ColorUtils.adjustBrightness(Color.RED) : ColorUtils.darken(Color.RED);;
 		
 		getSetting("Background Color").setValue(background);
 		getSetting("Grid Color").setValue(grid);

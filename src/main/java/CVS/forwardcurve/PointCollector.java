@@ -43,7 +43,7 @@ class PointCollector extends LifecycleObject implements PointSink
 			return;
 		}
 
-		points.dispose();
+		points.release();
 		super.release();
 	}
 

@@ -3,12 +3,12 @@ package CVS.forwardcurve;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.quotes.QuoteModel;
-import CVS.quotes.QuoteListener;
+import CVS.quotes.SyntheticQuoteListener;
 
 /**
  * Sets a flag when ls, st or ps is updated. RefreshTask polls the flag and clears it.
  */
-class PriceListener extends LifecycleObject implements QuoteListener {
+class PriceListener extends LifecycleObject implements SyntheticQuoteListener {
 	private boolean changed;
 
 	public PriceListener(TodayCurve owner) {

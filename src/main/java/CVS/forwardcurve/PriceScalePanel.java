@@ -31,10 +31,10 @@ class PriceScalePanel extends ComponentPanel {
     setBackground(axis.getColor(ColorKey.BACKGROUND));
   }
   @Override
-  public void refresh() {
-    // No refresh once canClose() reports true.
+  public void repaint() {
+    // No repaint once canClose() reports true.
     if (canClose()) return;
-    super.refresh();
+    super.repaint();
   }
 
   // ================================ painting

@@ -84,7 +84,7 @@ class StartDatePanel extends ComponentPanel implements StringActionListener {
             return;
         }
 
-        calendarButton.removeActionListener( this );
+        calendarButton.removeActionListener4( this );
 
         daysSpinner.removeMouseWheelListener( wheelListener );
         wheelListener.release();
@@ -110,7 +110,7 @@ class StartDatePanel extends ComponentPanel implements StringActionListener {
 
         daysSpinner.setFixedSize( contentWidth, controlHeight );
         dateField.setFixedSize( contentWidth, controlHeight );
-        calendarButton.setFixedSize( controlHeight, controlHeight );
+        calendarButton.setButtonSize( controlHeight, controlHeight );
 
         ComponentPanel panel1 = new ComponentPanel();
         panel1.setLayout( new BoxLayout( panel1, BoxLayout.X_AXIS ) );

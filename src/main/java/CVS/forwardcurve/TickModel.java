@@ -7,7 +7,7 @@ import CVS.collections.LongList;
  * Selects non-conflicting tick marks for the series timeline.
  */
 class TickModel extends CVS.LifecycleObject {
-    private CVS.util.ObjectList ticks;
+    private CVS.collections.ObjectList ticks;
 
     private ForwardCurveSession series;
 
@@ -15,7 +15,7 @@ class TickModel extends CVS.LifecycleObject {
      * Instantiates tick model.
      */
     public TickModel() {
-        ticks = new CVS.util.ObjectList(2);
+        ticks = new CVS.collections.ObjectList(2);
     }
 
     /**
@@ -39,7 +39,7 @@ class TickModel extends CVS.LifecycleObject {
      *
      * @return ticks
      */
-    public CVS.util.ObjectListView getTicks() {
+    public CVS.collections.ObjectListView getTicks() {
         return ticks.getView();
     }
 

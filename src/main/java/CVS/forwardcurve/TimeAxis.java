@@ -166,7 +166,7 @@ class TimeAxis extends HitBox implements BoundsListener {
 
         GridPainter grid = host.getGrid();
 
-        CVS.util.ObjectListView ticks = tickSelector.getTicks();
+        CVS.collections.ObjectListView ticks = tickSelector.getTicks();
 
         grid.clearXLines();
 
@@ -197,7 +197,7 @@ class TimeAxis extends HitBox implements BoundsListener {
         int fontSize = font.getSize();
         gc.setFont(font);
 
-        CVS.util.ObjectListView ticks = tickSelector.getTicks();
+        CVS.collections.ObjectListView ticks = tickSelector.getTicks();
 
         Graphics2D g2 = (Graphics2D)gc;
         RenderingHintsCache cache = RenderingHintsCache.getInstance();

@@ -56,7 +56,7 @@ class TodayCurve extends CurveSource {
 					for (int i = 0; i < this.quotes.size(); ++i)
 						m.add(((QuoteModel) this.quotes.get(i)).getUnderlying());
 					final ServiceLocator locator = ServiceLocator.getInstance();
-					locator.getQuoteHandler().unsubscribe(m.getView(), BidAskMode.NO_BID_ASK);
+					locator.getQuoteHandler().unregisterQuotes(m.getView(), BidAskMode.NO_BID_ASK);
 				}
 				quotes.release();
 				quotes = null;
@@ -102,9 +102,9 @@ class TodayCurve extends CurveSource {
 				StringBuilderPool.recycle(sb);
 
 				final ServiceLocator locator = ServiceLocator.getInstance();
-				ObjectListView q = locator.getContractsHandler().getQuoteView(this.security);
+				ObjectListView q = locator.getContractsHandler().getTradingMonths(this.security);
 				// The view returned by subscribe is what gets copied and listened to.
-				q = locator.getQuoteHandler().subscribe(q, BidAskMode.NO_BID_ASK);
+				q = locator.getQuoteHandler().fetchQuotes(q, BidAskMode.NO_BID_ASK);
 				this.quotes = new ObjectList(q.size());
 				this.quotes.addAll(q);
 				for (int i = 0; i < this.quotes.size(); ++i) {
@@ -135,7 +135,7 @@ class TodayCurve extends CurveSource {
 				// Non-numeric or zero values add no point.
 				if (!quote.isNumber(value) || Double.compare(value, 0.0D) == 0)
 					continue;
-				receiver.accept(quote.getUnderlying(), value, timestamp);
+				receiver.addPoint(quote.getUnderlying(), value, timestamp);
 			}
 		} catch (Throwable t) {
 			ErrorReporter.report(t, this.getClass(),

@@ -81,7 +81,7 @@ public class HistoricalPricesTask extends LargeOperation {
         CalendarClock calendar = CalendarClock.getServerCalendar();
         // bar.openInterest is read as the bar time in milliseconds. The clock is moved to midnight
         // after the last bar's day, so the cut-offs fall on day boundaries.
-        calendar.setTimeInMillis(bars.getLast().openInterest);
+        calendar.setTimeInMillis(bars.last().openInterest);
         calendar.setField(Calendar.MILLISECOND, 0);
         calendar.setField(Calendar.SECOND, 0);
         calendar.setField(Calendar.MINUTE, 0);
@@ -103,9 +103,9 @@ public class HistoricalPricesTask extends LargeOperation {
 
         // now go backwards and find the high and low of each range...
 
-        double high   = bars.getLast().high;
-        double low    = bars.getLast().low;
-        double open   = bars.getLast().first;
+        double high   = bars.last().high;
+        double low    = bars.last().low;
+        double open   = bars.last().first;
         double rangeHigh    = high;
         double rangeLow     = low;
         // Range opens end up as the open of the oldest bar at or after the cut-off. If only the
@@ -168,7 +168,7 @@ public class HistoricalPricesTask extends LargeOperation {
         chart.markDone();
 
         // use the server quote to get the reference price
-        QuoteModel item = ServerAPI.getInstance().getQuoteHandler().getQuote(instrument, BidAskMode.NO_BID_ASK);
+        QuoteModel item = ServerAPI.getInstance().getQuoteHandler().findQuote(instrument, BidAskMode.NO_BID_ASK);
         if (item != null) {
             boolean trading = item.isTrading();
             // Field "ls" is read while trading and "ps" otherwise. A NaN "ls" during trading falls

@@ -3,7 +3,7 @@ package CVS.historicalprices;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.instrument.view.look.LookSettings;
+import CVS.instrument.look.LookSettings;
 import CVS.text.PipLabel;
 
 import java.awt.Color;

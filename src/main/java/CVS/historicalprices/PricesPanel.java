@@ -3,7 +3,7 @@ package CVS.historicalprices;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.contract.Contract;
 import CVS.i18n.Messages;
-import CVS.instrument.view.look.LookSettings;
+import CVS.instrument.look.LookSettings;
 import CVS.util.SwingUtils;
 
 import java.awt.Color;

@@ -5,11 +5,11 @@ import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.trading.orders.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
-import CVS.trading.orders.contingency.algo.IcebergOrder;
+import CVS.order.algo.IcebergOrder;
 import CVS.orderentry2.AccountDescription;
 
 /**
@@ -118,7 +118,7 @@ public class FillThenCancelScenario extends IcebergScenario
             return;
 
         // Verify deleted
-        if (verifyStatus(contingency, OrderStatus.DELETED, p_controller, p_logger) == false)
+        if (verifyStatus(contingency, OrderState2.DELETED, p_controller, p_logger) == false)
             return;
         succeed("passed");
     }

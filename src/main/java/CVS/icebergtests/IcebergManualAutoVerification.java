@@ -2,14 +2,14 @@ package CVS.icebergtests;
 
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.trading.automation.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.orders.table.filter.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
-import CVS.client.trading.contingency.algo.IcebergOrder;
+import CVS.order.algo.IcebergOrder;
 import CVS.orderentry2.AccountDescription;
 
 /**
@@ -160,7 +160,7 @@ public class IcebergManualAutoVerification extends IcebergScenario
 
 		final IcebergOrder order = createIcebergDescriptor(account, side,
 				contract, qty, minQty, incQty,
-				(side==Side.BUY ? prices.getBidPrice() : prices.getAskPrice()) -
+				(side==Side.BUY ? prices.getDisplayBid() : prices.getDisplayAsk()) -
 						(side==Side.BUY ? 1 : -1)*(priceOffset*
 								contract.getTickSize()));
 		// The limit price sits priceOffset ticks behind the touch: a buy at bid - 50 ticks, a sell
@@ -300,7 +300,7 @@ public class IcebergManualAutoVerification extends IcebergScenario
 		{
 			return;
 		}
-		if(!verifyStatus(iceberg, OrderStatus.COMPLETED, cc, l))
+		if(!verifyStatus(iceberg, OrderState2.COMPLETED, cc, l))
 		{
 			return;
 		}

@@ -5,11 +5,11 @@ import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.orders.table.filter.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
-import CVS.trading.orders.contingency.algo.IcebergOrder;
+import CVS.order.algo.IcebergOrder;
 import CVS.orderentry2.AccountDescription;
 
 /**
@@ -193,7 +193,7 @@ public class LastQuantityEqualsIncrementScenario extends IcebergScenario
         // Verify fully filled
         if (verifyEntryAndExit(contingency, totalQuantity5, exitQuantityFilled5, quantityFilled5, quantityPlaced5, quantityUnplaced5, p_controller, p_logger) == false)
             return;
-        if (verifyStatus(contingency, OrderStatus.COMPLETED, p_controller, p_logger) == false)
+        if (verifyStatus(contingency, OrderState2.COMPLETED, p_controller, p_logger) == false)
             return;
         succeed("passed");
     }

@@ -8,7 +8,7 @@ import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
-import CVS.app.trading.contingency.descriptors.IcebergOrder;
+import CVS.order.algo.IcebergOrder;
 import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.xml.XmlNode;

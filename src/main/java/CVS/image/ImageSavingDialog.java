@@ -117,7 +117,7 @@ class ImageSavingDialog extends PopupContent {
 
 	private void create() {
 		Font fo = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
-		FontMetrics metr = FallbackFont.getFontMetrics(fo);
+		FontMetrics metr = FallbackFont.getMetrics(fo);
 		int width = 0;
 		// Row height is the font's line height plus 5 pixels of padding; text fields get 5 more.
 		int height = metr.getHeight() + 5;
@@ -150,7 +150,7 @@ class ImageSavingDialog extends PopupContent {
 		useCustomSizePanel.add(useCustomSize);
 		useCustomSizePanel.add(Box.createHorizontalGlue());
 		useCustomSizePanel.add(Box.createHorizontalStrut(5));
-		useCustomSizePanel.setHeight(height);
+		useCustomSizePanel.setHeight2(height);
 		ComponentPanel widthPanel = new ComponentPanel();
 		widthPanel.setLayout(new BoxLayout(widthPanel, BoxLayout.X_AXIS));
 		widthPanel.add(Box.createHorizontalStrut(5));
@@ -168,7 +168,7 @@ class ImageSavingDialog extends PopupContent {
 		widthFiel.setMaximumSize(textSize);
 		widthPanel.add(widthFiel);
 		widthPanel.add(Box.createHorizontalStrut(5));
-		widthPanel.setHeight(height);
+		widthPanel.setHeight2(height);
 		ComponentPanel heightPanel = new ComponentPanel();
 		heightPanel.setLayout(new BoxLayout(heightPanel, BoxLayout.X_AXIS));
 		heightPanel.add(Box.createHorizontalStrut(5));
@@ -185,7 +185,7 @@ class ImageSavingDialog extends PopupContent {
 		heightFiel.setMaximumSize(textSize);
 		heightPanel.add(heightFiel);
 		heightPanel.add(Box.createHorizontalStrut(5));
-		heightPanel.setHeight(height);
+		heightPanel.setHeight2(height);
 		ComponentPanel fixedColorsPanel = new ComponentPanel();
 		JCheckBox fixedColors = (JCheckBox)editor.getSettingsGroup()
 		                                         .getProperty("Printable Colors")
@@ -204,7 +204,7 @@ class ImageSavingDialog extends PopupContent {
 		fixedColorsPanel.add(fixedColors);
 		fixedColorsPanel.add(Box.createHorizontalGlue());
 		fixedColorsPanel.add(Box.createHorizontalStrut(5));
-		fixedColorsPanel.setHeight(height);
+		fixedColorsPanel.setHeight2(height);
 		optionsPanel.setLayout(new BoxLayout(optionsPanel, BoxLayout.Y_AXIS));
 		optionsPanel.add(fixedColorsPanel);
 		optionsPanel.add(useCustomSizePanel);
@@ -329,7 +329,7 @@ class ImageSavingDialog extends PopupContent {
 	}
 
 	// Replaces a known image extension of the selected file with the given one
-	private void replaceExtension(String extension) {
+	final void replaceExtension(String extension) {
 		// After the first call the cached file is used instead of the current selection, so each
 		// swap starts from the same base path.
 		File f = cachedFile;
@@ -352,7 +352,7 @@ class ImageSavingDialog extends PopupContent {
 		setSelectedFile(new File(newPath));
 	}
 	
-	private void onSettingChanged(Property prop) {
+	final void onSettingChanged(Property prop) {
 		// Only the rescale flag changes which fields are editable. Every change refreshes the size
 		// and type text.
 		if (prop.getName().equals("Rescale Image")) {

@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.gui.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
- * Adapter that lets the smoother read the absolute price change as a ValueProvider.
+ * Adapter that lets the smoother read the absolute price change as a ValueFunction.
  */
-public class AbsChangeFunction implements ValueProvider
+public class AbsChangeFunction implements ValueFunction
 {
 	@Override
 	public double value(Object address) { return owner.absPriceChange(address); }

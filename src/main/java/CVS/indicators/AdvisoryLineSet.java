@@ -32,10 +32,10 @@ class AdvisoryLineSet implements TextValueProvider
     public boolean isSell(Object point) { return advisory.isSellSignal(point); }
 
     @Override
-    public String getBuySellLabel(Object point) { return advisory.buySellLabel(point); }
+    public String getBuyLabel(Object point) { return advisory.buySellLabel(point); }
 
     @Override
-    public String getBuySellText(Object point) { return advisory.buySellText(point); }
+    public String getSellLabel(Object point) { return advisory.buySellText(point); }
 
     @Override
     public SeriesAccessor getSeries() { return advisory.getPriceSeries(); }
@@ -58,7 +58,6 @@ class AdvisoryLineSet implements TextValueProvider
     @Override
     public char getSymbol() { return advisory.getSymbol(); }
 
-    @Override
     public String getTypeName() { return advisory.getTypeName(); }
 
 }

@@ -1,10 +1,10 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.chart.core.AbstractColoredIndicator;
+import CVS.chart.ColorBarStudy;
 import CVS.chart.ChartDescriptor;
 import CVS.chart.ContinuationSettings;
-import CVS.chart.core.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.IntradayBuildDescriptor;
 import CVS.chart.LookbackLimit;
@@ -14,7 +14,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.FutureMonthCode;
 import CVS.properties.PropertyContainer;
-import CVS.quotes.DataSet;
+import CVS.quotes.ResolutionType;
 import CVS.quotes.SessionStartMode;
 import CVS.quotes.WindowUnit;
 import CVS.util.ErrorReporter;
@@ -25,7 +25,7 @@ import java.awt.Color;
  * Volume is drawn as coloured sticks and open interest as a line on the alternate axis. Values
  * come from volumeSeries when one was resolved, otherwise from the bar's own fields.
  */
-public class AllMonthsVolumeOpenInterest extends AbstractColoredIndicator
+public class AllMonthsVolumeOpenInterest extends ColorBarStudy
 {
 	private	boolean	singleColorBars;
 	private		BarLookup	volumeSeries;
@@ -130,7 +130,7 @@ public class AllMonthsVolumeOpenInterest extends AbstractColoredIndicator
 		{
 			if (dataSet != null)
 			{
-				ChartDescriptor descriptor = dataSet.getSymbolInfo().getDescriptor();
+				ChartDescriptor descriptor = dataSet.getSymbolInfo().getChartDescriptor();
 				if (descriptor != null)
 				{
 					// A one-tick chart (code "tick", resolve 1) is drawn in a single colour.
@@ -139,7 +139,7 @@ public class AllMonthsVolumeOpenInterest extends AbstractColoredIndicator
 
 					ContractFactory factory = ContractFactory.getInstance();
 	            
-					Contract origContract = factory.findContract(descriptor.getSymbol());
+					Contract origContract = factory.findContract(descriptor.getName());
 					Contract contract = origContract;
 
 					// 
@@ -152,13 +152,13 @@ public class AllMonthsVolumeOpenInterest extends AbstractColoredIndicator
 							contract = normalized;
 					}
 
-					DataSet data = null;
+					ResolutionType data = null;
 					// Only "day" and "intraday" build a lookup. Other codes leave volumeSeries
 					// null, so values come from the bar fields.
 					if (descriptor.getCode().equals("day"))
-						data = DataSet.DAILY;
+						data = ResolutionType.DAILY;
 					else if (descriptor.getCode().equals("intraday"))
-						data = DataSet.INTRADAY;
+						data = ResolutionType.INTRADAY;
 
 					if (data != null)
 					{
@@ -168,9 +168,9 @@ public class AllMonthsVolumeOpenInterest extends AbstractColoredIndicator
 						if (descriptor.getLimit() != null)
 						{
 							WindowUnit unit = null;
-							if (data == DataSet.DAILY)
+							if (data == ResolutionType.DAILY)
 								unit = WindowUnit.DAYS;
-							else if (data == DataSet.INTRADAY)
+							else if (data == ResolutionType.INTRADAY)
 								unit = WindowUnit.SESSIONS;
 
 							if (unit != null)
@@ -223,7 +223,7 @@ public class AllMonthsVolumeOpenInterest extends AbstractColoredIndicator
 					}
 				}
 				
-				if (dataSet.getSymbolInfo().getCustomSpec() != null)
+				if (dataSet.getSymbolInfo().getSpreadDescriptor() != null)
 				{
 					this.singleColorBars = true;
 				}
@@ -240,9 +240,9 @@ public class AllMonthsVolumeOpenInterest extends AbstractColoredIndicator
 	}
 	
 	@Override
-	protected Color computeColor(String compName, Object screenPoint)
+	protected Color computeBarColor(String compName, Object screenPoint)
 	{
-		if (!this.isColorEnabled())
+		if (!this.isColorBarEnabled())
 			return null;
 		
 		PriceBar price = (PriceBar)screenPoint;

@@ -32,7 +32,7 @@ public class AlligatorIndicator extends AbstractIndicator {
     private WildersAverage m_jawAverage;
     private WildersAverage m_teethAverage;
     private WildersAverage m_lipsAverage;
-    private ChartMode valueCache = new ChartMode(this);
+    private AlligatorPriceSource valueCache = new AlligatorPriceSource(this);
 
     public AlligatorIndicator() {
         setShowAll(true);
@@ -111,7 +111,7 @@ public class AlligatorIndicator extends AbstractIndicator {
         Integer teethOffset = (Integer) this.getProperty("Teeth Offset").getValue();
         Integer lipsLength = (Integer) this.getProperty("Lips Length").getValue();
         Integer lipsOffset = (Integer) this.getProperty("Lips Offset").getValue();
-        SeriesAccessor data = this.dataSet.getPlotModel();
+        SeriesAccessor data = this.dataSet.getSeries();
         Object shifted;
         // Each line is the average taken at a bar shifted back by its offset
         if (name.equals("Alligators Jaw")) {
@@ -143,7 +143,7 @@ public class AlligatorIndicator extends AbstractIndicator {
      * return the cached value. A NaN result fails the check again and is looked up again on the
      * next call.
      */
-    private double selectPrice(Object period) {
+    final double selectPrice(Object period) {
         double price = this.getValue(period, "VS1");
         if (Double.isNaN(price)) {
             String priceType = (String) this.getProperty("Price").getValue();

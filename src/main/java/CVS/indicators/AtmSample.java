@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.trading.chart.PriceBar;
+import CVS.chart.PriceBar;
 
 /**
  * One pending computation: the component name and the bar it is for.

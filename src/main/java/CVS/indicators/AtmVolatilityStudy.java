@@ -6,7 +6,7 @@ import CVS.util.Owner;
 import CVS.contract.OptionType;
 import CVS.chart.AbstractChart;
 import CVS.chart.IndicatorGroup;
-import CVS.trading.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesCollection;
 import CVS.chart.AbstractIndicator;
 import CVS.candle.pattern.VolatilityAtTheMoney;

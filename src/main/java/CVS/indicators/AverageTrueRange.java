@@ -73,7 +73,7 @@ public class AverageTrueRange extends AbstractIndicator
 	/***********************************************
 	|  caches the true range value in this screenPoint
 	**********************************************/
-	private double trueRange(Object screenPoint)
+	final double trueRange(Object screenPoint)
 	{
 		// Cached per point under "VS1". A NaN result is stored too and still reads as not
 		// computed.
@@ -81,7 +81,7 @@ public class AverageTrueRange extends AbstractIndicator
 		
 		if (Double.isNaN(double_return))
 		{
-			double_return = this.trueRangeSeries.getValue(screenPoint);
+			double_return = this.trueRangeSeries.value(screenPoint);
 			this.putValue(screenPoint, "VS1", double_return);
 		}
 		

@@ -56,7 +56,7 @@ public class BalanceOfPowerIndicator extends AbstractIndicator{
 	}
 	@Override
 	protected void recalculate() {
-	    AbstractChart chart = getMaxBars();
+	    AbstractChart chart = getDataSet();
 	    if(chart == null) return;
 	    SeriesAccessor dataSet = chart.getStartTime();
 	    balance = new DifferenceRatio(dataSet);

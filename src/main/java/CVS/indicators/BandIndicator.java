@@ -4,7 +4,7 @@ import CVS.chart.AbstractChart;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
-import CVS.app.chart.averages.SimpleMovingAverage;
+import CVS.indicators2.SimpleMovingAverage;
 import CVS.candle.pattern.ClosePrice;
 import CVS.collections.ObjectListView;
 
@@ -31,9 +31,9 @@ public class BandIndicator extends AbstractIndicator {
         this.setComponentProperty("Lower Band", "Line Color", Color.RED);
         this.setComponentProperty("Lower Band", "Line Width", Integer.valueOf(1));
         this.setComponentProperty("Lower Band", "Line Style", "Continuous");
-        this.addComponentWithSource("Upper Band", "Line Color", "Lower Band", "Line Color");
-        this.addComponentWithSource("Upper Band", "Line Width", "Lower Band", "Line Width");
-        this.addComponentWithSource("Upper Band", "Line Style", "Lower Band", "Line Style");
+        this.linkProperty("Upper Band", "Line Color", "Lower Band", "Line Color");
+        this.linkProperty("Upper Band", "Line Width", "Lower Band", "Line Width");
+        this.linkProperty("Upper Band", "Line Style", "Lower Band", "Line Style");
     }
 
     @Override

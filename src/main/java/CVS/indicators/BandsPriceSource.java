@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.analysis.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Feeds the bands' selected price, with its per-point cache, to the average calculator.
  */
-class BandsPriceSource implements ValueProvider {
+class BandsPriceSource implements ValueFunction {
 
     final StandardDeviationBands bands;
 

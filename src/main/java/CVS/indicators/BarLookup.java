@@ -3,7 +3,7 @@ package CVS.indicators;
 import CVS.LifecycleObject;
 import CVS.chart.AbstractChart;
 import CVS.chart.ChartSurface;
-import CVS.client.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.contract.Contract;
 import CVS.quotes.BarObserver;
 import CVS.quotes.BarTimes;
@@ -20,9 +20,9 @@ class BarLookup extends LifecycleObject implements BarObserver {
 
 	private SeriesBuffer bars;
 	private SourceContext dataFeed;
-	final Calendar2 host;
+	final AllMonthsVolumeOpenInterest host;
 
-	public BarLookup(Calendar2 calendar, Contract chart, SourceSlot basisResolution, BarPeriodSpec timeWindow,
+	public BarLookup(AllMonthsVolumeOpenInterest calendar, Contract chart, SourceSlot basisResolution, BarPeriodSpec timeWindow,
 			BarSessionSpec ap, SessionOptions sessFilter) {
 
 		super();
@@ -125,11 +125,11 @@ class BarLookup extends LifecycleObject implements BarObserver {
 		}
 
 		// The host refreshes before the surface reattaches and redraws.
-		host.refresh();
-		ChartSurface panel = host.getSurface();
+		host.reset();
+		ChartSurface panel = host.getColorScheme();
 		if (panel != null) {
 			panel.onAttach();
-			panel.update();
+			panel.repaint();
 		}
 	}
 
@@ -155,7 +155,7 @@ class BarLookup extends LifecycleObject implements BarObserver {
 		}
 
 		// The host is notified before the point becomes current.
-		host.notifyPoint(point);
+		host.refreshAndNotify(point);
 		skeleton.setCurrentPoint(point);
 	}
 }

@@ -51,7 +51,7 @@ public class BetaIndicator extends AbstractIndicator{
 	}
 	@Override
 	protected void recalculate() {
-		AbstractChart chart = getMaxBars();
+		AbstractChart chart = getDataSet();
 	    if(chart == null) return;
 	    dataSet = chart.getStartTime();
 	    highSource = new HighPrice();

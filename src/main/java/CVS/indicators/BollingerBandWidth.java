@@ -70,7 +70,7 @@ public class BollingerBandWidth extends AbstractIndicator {
 	}
 
 	/**
-	 * @see CVS.client.chart.AbstractIndicator#computeComponentValue(java.lang.String,
+	 * @see CVS.chart.AbstractIndicator#computeComponentValue(java.lang.String,
 	 *      java.lang.Object)
 	 */
 	@Override
@@ -108,7 +108,7 @@ public class BollingerBandWidth extends AbstractIndicator {
 		average = new SimpleMovingAverage(priceAccessor, acc);
 	}
 
-	private SeriesAccessor getPriceSeries() {
+	public SeriesAccessor getPriceSeries() {
 		AbstractChart dataset = getDataSet();
 		if (dataset == null) {
 			return null;

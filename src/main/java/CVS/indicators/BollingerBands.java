@@ -106,7 +106,7 @@ public class BollingerBands extends AbstractIndicator {
 		average = new SimpleMovingAverage(priceAccessor, acc);
 	}
 
-	private SeriesAccessor getPriceSeries() {
+	public SeriesAccessor getPriceSeries() {
 		AbstractChart dataset = getDataSet();
 		if (dataset == null) {
 			return null;
@@ -115,7 +115,7 @@ public class BollingerBands extends AbstractIndicator {
 	}
 
 	/**
-	 * @see CVS.client.chart.AbstractIndicator#computeComponentValue(java.lang.String,
+	 * @see CVS.chart.AbstractIndicator#computeComponentValue(java.lang.String,
 	 *      java.lang.Object)
 	 */
 	@Override

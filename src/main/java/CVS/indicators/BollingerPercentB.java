@@ -91,7 +91,7 @@ public class BollingerPercentB extends AbstractIndicator {
 		average = new SimpleMovingAverage(priceAccessor, sa);
 	}
 
-	private SeriesAccessor getPriceSeries() {
+	public SeriesAccessor getPriceSeries() {
 
 		AbstractChart dataset = getDataSet();
 		if (dataset == null) {
@@ -101,7 +101,7 @@ public class BollingerPercentB extends AbstractIndicator {
 	}
 
 	/**
-	 * @see CVS.client.chart.AbstractIndicator#computeComponentValue(java.lang.String,
+	 * @see CVS.chart.AbstractIndicator#computeComponentValue(java.lang.String,
 	 *      java.lang.Object)
 	 */
 	@Override

@@ -2,13 +2,13 @@ package CVS.indicators;
 
 import CVS.chart.AbstractChart;
 import CVS.chart.AbstractIndicator;
-import CVS.core.chart.DataSource2;
+import CVS.chart.DataSource2;
 import CVS.chart.IndicatorGroup;
-import CVS.core.chart.NamedItem;
+import CVS.chart.NamedItem;
 import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.SeriesDescriptor;
-import CVS.core.chart.SymbolState;
+import CVS.chart.ChartFactoryHook;
 import CVS.chart.ModeFlags;
 import CVS.candle.pattern.ClosePrice;
 import CVS.candle.pattern.HighPrice;
@@ -125,7 +125,7 @@ public class CamarillaPivots
   }
 
   @Override
-  protected void initSources()
+  protected void recalculate()
   {
     this.closeSource = new ClosePrice();
     this.highSource = new HighPrice();
@@ -141,7 +141,7 @@ public class CamarillaPivots
     // it runs inline.
     if (SwingUtils.isOnEventThread())
     {
-      (new ContractList(this, "Set Daily Chart in CPVP", chart)).start();
+      (new CamarillaDailyThread(this, "Set Daily Chart in CPVP", chart)).start();
     }
     else
     {
@@ -165,7 +165,7 @@ public class CamarillaPivots
    * Opens a one-day series for the same symbol as pendingRequest. Nothing happens when the
    * indicator is disposed, the chart is null, or the chart already uses day or a longer period.
    */
-  private void requestDailyData(AbstractChart chart)
+  final void requestDailyData(AbstractChart chart)
   {
     if (this.isDisposed())
     {
@@ -193,7 +193,7 @@ public class CamarillaPivots
           SeriesDescriptor desc = SeriesDescriptor.fromXml(xml);
           if (desc != null)
           {
-            SymbolState state = chart.createRenderer();
+            ChartFactoryHook state = chart.createRenderer();
             if (desc.getChartDescriptor() != null)
             {
               this.pendingRequest = state.createChart(desc.getChartDescriptor(),

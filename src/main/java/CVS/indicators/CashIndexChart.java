@@ -16,7 +16,7 @@ import CVS.chart.ChartDescriptor;
 import CVS.chart.ChartFactoryHook;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.ModeFlags;
-import CVS.quote.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesDescriptor;
 import CVS.chart.SeriesType;
 import CVS.chart.SpreadDescriptor;

@@ -1,7 +1,7 @@
 package CVS.indicators;
 
-import CVS.quote.chart.DataSetListener;
-import CVS.quote.chart.PriceBar;
+import CVS.chart.DataSetListener;
+import CVS.chart.PriceBar;
 
 import java.util.Objects;
 import java.util.Vector;
@@ -20,11 +20,11 @@ class CashIndexUpdateListener implements DataSetListener {
     * A reset of the cache chart refreshes nothing here.
     */
    @Override
-   public void onDataReset() {
+   public void onChanged() {
    }
 
    @Override
-   public void onPointUpdated(PriceBar bar) {
+   public void onBarUpdated(PriceBar bar) {
       updateBar(bar);
    }
 				 
@@ -32,32 +32,32 @@ class CashIndexUpdateListener implements DataSetListener {
     * Removals also refresh the matching point, which then finds no cache bar and reads NaN.
     */
    @Override
-   public void onPointRemoved(PriceBar bar) {
+   public void onBarRemoved(PriceBar bar) {
       updateBar(bar);
    }
 				 
    @Override
-   public void onPointsRemoved(Vector bars) {
+   public void onBarsRemoved(Vector bars) {
       updateBars(bars);
    }
 				 
    @Override
-   public void onPointsAdded(Vector bars) {
+   public void onBarsAdded(Vector bars) {
       updateBars(bars);
    }
 				 
    @Override
-   public void onPointsUpdated(Vector bars) {
+   public void onBarsUpdated(Vector bars) {
       updateBars(bars);
    }
 				 
    @Override
-   public void onLastPointUpdated(PriceBar bar) {
+   public void onBarReplaced(PriceBar bar) {
 				 // Do nothing. 
    }
 				 
    @Override
-   public void onPointAdded(PriceBar bar) {
+   public void onBarAdded(PriceBar bar) {
       updateBar(bar);
    }
 

@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.quote.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * CCI value provider of the "Commodity Channel Index" indicator.
  */
-public class CciValueSource implements ValueProvider {
+public class CciValueSource implements ValueFunction {
       final CommodityChannelIndex owner;
    public CciValueSource(CommodityChannelIndex _owner) {
      this.owner = Objects.requireNonNull(_owner);

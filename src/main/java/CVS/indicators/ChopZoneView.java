@@ -4,7 +4,7 @@ import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;
-import CVS.trading.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.renderer.MultiColorLineRenderer;
 
 import java.awt.Color;
@@ -31,48 +31,48 @@ class ChopZoneView
 		PropertyFactory propertyFactory = PropertyFactory.getInstance();
 		Color color0 = new Color(0, 236, 236);
 		p = propertyFactory.colorProperty("Angle greater than or equal to 5", color0);
-		p.setAttributes(getAttributes());
+		p.addChangeListener(getDataAccess());
 		visitor.visit(p);
 		Color color1 = new Color(0, 140, 70);
 		p = propertyFactory.colorProperty("Angle less than 5 and greater than or equal to 3.57", color1);
-		p.setAttributes(getAttributes());
+		p.addChangeListener(getDataAccess());
 		visitor.visit(p);
 		Color color2 = new Color(175, 250, 181);
 		p = propertyFactory.colorProperty("Angle less than 3.57 and greater than or equal to 2.14", color2);
-		p.setAttributes(getAttributes());
+		p.addChangeListener(getDataAccess());
 		visitor.visit(p);
 		Color color3 = new Color(190, 230, 40);
 		p = propertyFactory.colorProperty("Angle less than 2.14 and greater than or equal to 0.71", color3);
-		p.setAttributes(getAttributes());
+		p.addChangeListener(getDataAccess());
 		visitor.visit(p);
 		Color color4 = new Color(170, 0, 0);
 		p = propertyFactory.colorProperty("Angle less than or equal to -5", color4);
-		p.setAttributes(getAttributes());
+		p.addChangeListener(getDataAccess());
 		visitor.visit(p);
 		Color color5 = new Color(255, 0, 0);
 		p = propertyFactory.colorProperty("Angle greater than -5 and less than or equal to -3.57", color5);
-		p.setAttributes(getAttributes());
+		p.addChangeListener(getDataAccess());
 		visitor.visit(p);
 		Color color6 = new Color(255, 128, 0);
 		p = propertyFactory.colorProperty("Angle greater than -3.57 and less than or equal to -2.14", color6);
-		p.setAttributes(getAttributes());
+		p.addChangeListener(getDataAccess());
 		visitor.visit(p);
 		Color color7 = new Color(255, 185, 110);
 		p = propertyFactory.colorProperty("Angle greater than -2.14 and less than or equal to -0.71", color7);
-		p.setAttributes(getAttributes());
+		p.addChangeListener(getDataAccess());
 		visitor.visit(p);
 		Color color8 = new Color(255, 255, 0);
 		p = propertyFactory.colorProperty("Default", color8);
-		p.setAttributes(getAttributes());
+		p.addChangeListener(getDataAccess());
 		visitor.visit(p);
 		p = propertyFactory.intProperty("Line Width", 1, 1, 5);
-		p.setAttributes(getAttributes());
+		p.addChangeListener(getDataAccess());
 		visitor.visit(p);
 		Vector choices = new Vector(2);
 		choices.add("Continuous");
 		choices.add("Interrupted");
 		p = propertyFactory.stringProperty("Line Style", "Continuous", choices.elements());
-		p.setAttributes(getAttributes());
+		p.addChangeListener(getDataAccess());
 		visitor.visit(p);
 	}
 
@@ -83,7 +83,7 @@ class ChopZoneView
 	 */
 	@Override
 	public Color colorAt(Object timeValue) {
-		PropertyContainer settings = this.owner.getDataviewProperties(6);
+		PropertyContainer settings = this.owner.getComponentProperties(6);
 		double angle = this.owner.getAngle(timeValue);
 		if (angle >= 5.0D)
 			return (Color) settings.getProperty("Angle greater than or equal to 5").getValue();
@@ -108,8 +108,8 @@ class ChopZoneView
 	public Object clone() {
 		// The copy shares the owner and data provider and takes a copy of the current settings
 		// value.
-		ChopZoneView aux = new ChopZoneView(owner, name, dataProvider);
-		aux.getSettings().setValue(getSettings().getValue());
+		ChopZoneView aux = new ChopZoneView(owner, name, dataSource);
+		aux.getAttributes().setPropertyKind(getAttributes().getPropertyKind());
 		return aux;
 	}
 }

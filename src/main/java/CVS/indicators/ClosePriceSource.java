@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.quote.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Price value provider of the "Commodity Channel Index" indicator.
  */
-public class ClosePriceSource implements ValueProvider {
+public class ClosePriceSource implements ValueFunction {
       final CommodityChannelIndex owner;
    public ClosePriceSource(CommodityChannelIndex _owner) {
       this.owner = Objects.requireNonNull(_owner);

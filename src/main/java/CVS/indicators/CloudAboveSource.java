@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.chart.SeriesAccessor;
-import CVS.app.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 
 import java.util.Objects;
 
@@ -20,7 +20,7 @@ class CloudAboveSource implements DataSetProvider {
     }
 
     @Override
-    public SeriesAccessor getDataSet() {
+    public SeriesAccessor getSeries() {
         SeriesAccessor obj;
         obj = this.owner.getPriceSeries();
 
@@ -28,13 +28,13 @@ class CloudAboveSource implements DataSetProvider {
     }
 
     @Override
-    public double getValue(Object period) {
+    public double getOpenValue(Object period) {
         return owner.getValue(index, period);
     }
 
     // Only defined where span A is at or above span B
     @Override
-    public double getLowerValue(Object period) {
+    public double getHighValue(Object period) {
         double spanA = owner.calcSenkouSpanA(period);
 
         if (Double.compare(spanA, owner.calcSenkouSpanB(period)) >= 0) {
@@ -46,7 +46,7 @@ class CloudAboveSource implements DataSetProvider {
     }
 
     @Override
-    public double getLowerBound(Object period) {
+    public double getLowValue(Object period) {
         double spanA = owner.calcSenkouSpanA(period);
         double spanB = owner.calcSenkouSpanB(period);
 
@@ -64,7 +64,7 @@ class CloudAboveSource implements DataSetProvider {
     }
 
     @Override
-    public double getAltValue(Object period) {
+    public double getCloseValue(Object period) {
         return owner.getValue(index, period);
     }
 

@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.chart.SeriesAccessor;
-import CVS.app.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 
 import java.util.Objects;
 
@@ -21,7 +21,7 @@ class CloudBelowSource implements DataSetProvider {
     }
 
     @Override
-    public SeriesAccessor getDataSet() {
+    public SeriesAccessor getSeries() {
         SeriesAccessor obj;
         obj = this.owner.getPriceSeries();
 
@@ -29,13 +29,13 @@ class CloudBelowSource implements DataSetProvider {
     }
 
     @Override
-    public double getValue(Object period) {
+    public double getOpenValue(Object period) {
         return owner.getValue(index, period);
     }
 
     // Only defined where span A lies below span B
     @Override
-    public double getLowerValue(Object period) {
+    public double getLowValue(Object period) {
         double spanA = owner.calcSenkouSpanA(period);
 
         if (Double.compare(spanA, owner.calcSenkouSpanB(period)) < 0) {
@@ -47,7 +47,7 @@ class CloudBelowSource implements DataSetProvider {
     }
 
     @Override
-    public double getLowerBound(Object period) {
+    public double getHighValue(Object period) {
         double spanA = owner.calcSenkouSpanA(period);
         double spanB = owner.calcSenkouSpanB(period);
 
@@ -65,7 +65,7 @@ class CloudBelowSource implements DataSetProvider {
     }
 
     @Override
-    public double getAltValue(Object period) {
+    public double getCloseValue(Object period) {
         return owner.getValue(index, period);
     }
 

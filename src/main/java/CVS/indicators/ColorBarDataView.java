@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.quote.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.renderer.BarsDataView;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
@@ -31,12 +31,12 @@ class ColorBarDataView extends BarsDataView {
 
       prop = factory.colorProperty("DS_1 Above DS_2 Color", 
 				   Color.GREEN);
-      prop.setAttributes(getStyleAttributes());
+      prop.addChangeListener(getDataAccess());
       visitor.visit(prop);
 
       prop = factory.colorProperty("DS_2 Above DS_1 Color", 
 				   Color.RED);
-      prop.setAttributes(getStyleAttributes());
+      prop.addChangeListener(getDataAccess());
       visitor.visit(prop);
    }
 

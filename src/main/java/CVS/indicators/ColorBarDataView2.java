@@ -3,7 +3,7 @@ package CVS.indicators;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;
-import CVS.trading.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.renderer.StickRenderer;
 
 import java.awt.Color;
@@ -25,20 +25,20 @@ class ColorBarDataView2
     protected void applyAttributes(PropertyVisitor visitor) {
         PropertyFactory pFactory = PropertyFactory.getInstance();
         Property prop = pFactory.colorProperty("Up Bars Color", Color.green);
-        prop.setAttributes(getDataAccess());
+        prop.addChangeListener(getDataAccess());
         visitor.visit(prop);
 
         prop = pFactory.colorProperty("Down Bars Color", Color.RED);
-        prop.setAttributes(getDataAccess());
+        prop.addChangeListener(getDataAccess());
         visitor.visit(prop);
 
         prop = pFactory.doubleProperty("Stick Level", 0.0);
-        prop.setAttributes(getDataAccess());
+        prop.addChangeListener(getDataAccess());
         visitor.visit(prop);
 
         // Stick width is limited to 1..5.
         prop = pFactory.intProperty("Stick Width", 1, 1, 5);
-        prop.setAttributes(getDataAccess());
+        prop.addChangeListener(getDataAccess());
         visitor.visit(prop);
     }
 
@@ -48,7 +48,7 @@ class ColorBarDataView2
     @Override
     public Object clone() {
         ColorBarDataView2 view = new ColorBarDataView2(owner, name, dataSource);
-        view.getAttributes().copyFrom(getAttributes().getPropertyKind());
+        view.getAttributes().setPropertyKind(getAttributes().getPropertyKind());
         return view;
     }
 }

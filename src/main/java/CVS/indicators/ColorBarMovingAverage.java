@@ -8,16 +8,16 @@ import CVS.candle.pattern.MedianPrice;
 import CVS.candle.pattern.OhlcAverage;
 import CVS.candle.pattern.TypicalPrice;
 import CVS.chart.AbstractChart;
-import CVS.quote.chart.CustomViewIndicator;
-import CVS.quote.chart.DataSetProvider;
+import CVS.chart.ColorBarStudy;
+import CVS.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.PlotItem;
-import CVS.quote.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.EmaIndicator;
 import CVS.indicators2.HalfPeriodAverage;
 import CVS.indicators2.LinearWeightedAverage;
-import CVS.quote.chart.averages.SimpleMovingAverage;
+import CVS.indicators2.SimpleMovingAverage;
 import CVS.indicators2.WildersAverage;
 import CVS.indicators2.WindowIndicator;
 import CVS.properties.PropertyContainer;
@@ -29,7 +29,7 @@ import java.util.Vector;
 /**
  * "Color Bar Moving Average" indicator.
  */
-public class ColorBarMovingAverage extends CustomViewIndicator {
+public class ColorBarMovingAverage extends ColorBarStudy {
 
            private ClosePrice closePrice;     // Close bar candle pattern for "Price" DS_1 & DS_2. 
 
@@ -304,8 +304,8 @@ public class ColorBarMovingAverage extends CustomViewIndicator {
     * default.
     */
    @Override
-   protected Color getColor(String name, Object point)  {
-      if (!isBarColoringEnabled())  return null;
+   protected Color computeBarColor(String name, Object point)  {
+      if (!isColorBarEnabled())  return null;
    
       // Casting null does not throw, so this check still catches a null point.
       if (((PriceBar) point) == null)  return null;
@@ -325,7 +325,7 @@ public class ColorBarMovingAverage extends CustomViewIndicator {
     * Only the color bar view belongs to this indicator; DS_1 and DS_2 are drawn as ordinary lines.
     */
    @Override
-   protected boolean isOwnComponent(String name) {
+   protected boolean isColoredComponent(String name) {
       return name.equals("CB_MA");
    }
 

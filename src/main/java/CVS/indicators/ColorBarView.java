@@ -3,7 +3,7 @@ package CVS.indicators;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;
-import CVS.trading.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.renderer.StickRenderer;
 
 import java.awt.Color;
@@ -26,13 +26,13 @@ class ColorBarView
 		Property p;
 		PropertyFactory propertyFactory = PropertyFactory.getInstance();
 		p = propertyFactory.colorProperty("Up Bars Color", Color.GREEN);
-		p.setAttributes(getAttributes());
+		p.addChangeListener(getDataAccess());
 		visitor.visit(p);
 		p = propertyFactory.colorProperty("Down Bars Color", Color.RED);
-		p.setAttributes(getAttributes());
+		p.addChangeListener(getDataAccess());
 		visitor.visit(p);
 		p = propertyFactory.intProperty("Stick Width", 2, 1, 5);
-		p.setAttributes(getAttributes());
+		p.addChangeListener(getDataAccess());
 		visitor.visit(p);
 	}
 
@@ -40,8 +40,8 @@ class ColorBarView
 	public Object clone() {
 		// The copy shares the owner and data provider and takes a copy of the current settings
 		// value.
-		ColorBarView aux = new ColorBarView(owner, name, dataProvider);
-		aux.getSettings().setValue(getSettings().getValue());
+		ColorBarView aux = new ColorBarView(owner, name, dataSource);
+		aux.getAttributes().setPropertyKind(getAttributes().getPropertyKind());
 		return aux;
 	}
 }

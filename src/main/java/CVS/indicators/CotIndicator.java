@@ -133,7 +133,7 @@ public class CotIndicator extends AbstractIndicator
 	{
 		if(chart == null)
 			return null;
-		ChartDescriptor chartDescriptor = chart.getSymbolInfo().getDescriptor();
+		ChartDescriptor chartDescriptor = chart.getSymbolInfo().getChartDescriptor();
 		if(chartDescriptor == null)
 			return null;
 		String code = chartDescriptor.getCode();
@@ -151,7 +151,7 @@ public class CotIndicator extends AbstractIndicator
 	{
 		if(chart == null)
 			return null;
-		ChartDescriptor chartDescriptor = chart.getSymbolInfo().getDescriptor();
+		ChartDescriptor chartDescriptor = chart.getSymbolInfo().getChartDescriptor();
 		if(chartDescriptor == null)
 			return null;
 		String code = chartDescriptor.getCode();
@@ -160,7 +160,7 @@ public class CotIndicator extends AbstractIndicator
 		if(!code.equals("day")
 			&& !code.equals("week"))
 			return null;
-		String marketSym = chartDescriptor.getSymbol();
+		String marketSym = chartDescriptor.getName();
 		Contract contract = ContractFactory.getInstance()
 			.findContract(marketSym);
 		// A symbol with no known contract also gets no key.

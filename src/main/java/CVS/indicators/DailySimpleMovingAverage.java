@@ -5,16 +5,16 @@ import CVS.chart.AbstractChart;
 import CVS.chart.AbstractChartController;
 import CVS.chart.AbstractIndicator;
 import CVS.chart.ChartFactory;
-import CVS.core.chart.DataSource2;
+import CVS.chart.DataSource2;
 import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorGroup;
-import CVS.core.chart.NamedItem;
-import CVS.core.chart.SymbolState;
+import CVS.chart.NamedItem;
+import CVS.chart.ChartFactoryHook;
 import CVS.chart.LookbackLimit;
 import CVS.chart.ModeFlags;
 import CVS.chart.ChartDescriptor;
-import CVS.core.chart.operations.SimpleMovingAverage;
+import CVS.indicators2.SimpleMovingAverage;
 import CVS.candle.pattern.BarFirstValue;
 import CVS.candle.pattern.ClosePrice;
 import CVS.candle.pattern.HighPrice;
@@ -49,8 +49,8 @@ public class DailySimpleMovingAverage
 
   SeriesAccessor currentSeries;
 
-  private AncestorHandler parameters = new AncestorHandler(this);
-  private CachedFont listener;
+  private DsmaPriceSource parameters = new DsmaPriceSource(this);
+  private DsmaSessionListener listener;
 
   public DailySimpleMovingAverage()
   {
@@ -60,7 +60,7 @@ public class DailySimpleMovingAverage
     this.setType("DSMA");
     this.setDescription("Daily Simple Moving Average");
 
-    this.listener = new CachedFont(this);
+    this.listener = new DsmaSessionListener(this);
 
     this.addComponent("DSMA", "Lines");
 
@@ -99,7 +99,7 @@ public class DailySimpleMovingAverage
     // indicator.
     if (this.dataSet != null)
     {
-      this.dataSet.removeListener(this.listener);
+      this.dataSet.removeModule(this.listener);
     }
 
     this.listener = null;
@@ -118,7 +118,7 @@ public class DailySimpleMovingAverage
   }
 
   @Override
-  protected void initSources()
+  protected void recalculate()
   {
     this.highSource = new HighPrice();
     this.lowSource = new LowPrice();
@@ -136,21 +136,21 @@ public class DailySimpleMovingAverage
     // on both.
     if (this.dataSet != null)
     {
-      this.dataSet.removeListener(this.listener);
+      this.dataSet.removeModule(this.listener);
     }
 
     super.setDataSet(chart);
 
     if (chart != null)
     {
-      chart.addListener(this.listener);
+      chart.addModule(this.listener);
     }
 
     // On the event thread the daily request is started through ColorScheme. Off the event thread
     // any earlier request is marked done and a new one runs inline.
     if (SwingUtils.isOnEventThread())
     {
-      (new ColorScheme(this, "Set Daily Chart in DSMA", chart)).start();
+      (new DsmaDailyThread(this, "Set Daily Chart in DSMA", chart)).start();
     }
     else
     {
@@ -168,7 +168,7 @@ public class DailySimpleMovingAverage
     }
   }
 
-  private void requestDailyData(AbstractChart chart)
+  final void requestDailyData(AbstractChart chart)
   {
     if (this.isDisposed())
     {
@@ -191,7 +191,7 @@ public class DailySimpleMovingAverage
         LookbackLimit limit = ChartFactory.buildPeriod("day", 1);
         ChartDescriptor cd = new ChartDescriptor(contract.toString(), "day", 1,
             limit);
-        SymbolState state = chart.createRenderer();
+        ChartFactoryHook state = chart.createRenderer();
 
         if (cd != null)
         {
@@ -258,7 +258,7 @@ public class DailySimpleMovingAverage
     return ret;
   }
 
-  private double getPriceValue(Object value)
+  final double getPriceValue(Object value)
   {
     // The chosen price is cached per point under "DVS1".
     double ret = this.getValue(value, "DVS1");
@@ -322,7 +322,7 @@ public class DailySimpleMovingAverage
   }
 
   // Recomputes the trailing points that share the given point's trade count
-  private void updateFromLastSession(PriceBar fromPoint)
+  final void updateFromLastSession(PriceBar fromPoint)
   {
     try
     {

@@ -6,11 +6,11 @@ import CVS.chart.AbstractIndicator;
 import CVS.chart.ChartDescriptor;
 import CVS.chart.ChartFactory;
 import CVS.chart.ChartFactoryHook;
-import CVS.chart.core.DataSource2;
+import CVS.chart.DataSource2;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.LookbackLimit;
 import CVS.chart.ModeFlags;
-import CVS.chart.core.NamedItem;
+import CVS.chart.NamedItem;
 import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.LinearWeightedAverage;
@@ -49,7 +49,7 @@ public class DailyWeightedMovingAverage extends AbstractIndicator {
 	private LinearWeightedAverage wmaOperation;
 	private AbstractChart dailyChart;
 	SeriesAccessor lastSource;
-	private SelectedPriceSource settings = new SelectedPriceSource(this);
+	private DwmaPriceSource settings = new DwmaPriceSource(this);
 	private PointListener pointListener;
 
 	public DailyWeightedMovingAverage() {
@@ -96,7 +96,7 @@ public class DailyWeightedMovingAverage extends AbstractIndicator {
 		// The listener is detached before it is dropped, so the chart stops notifying a disposed
 		// indicator.
 		if (dataSet != null) {
-			dataSet.removeDataViewListener(pointListener);
+			dataSet.removeModule(pointListener);
 		}
 		pointListener = null;
 		this.lowSource = null;
@@ -112,7 +112,7 @@ public class DailyWeightedMovingAverage extends AbstractIndicator {
 	}
 
 	@Override
-	protected void createSources() {
+	protected void recalculate() {
 
 		this.highSource = new HighPrice();
 		this.lowSource = new LowPrice();
@@ -129,11 +129,11 @@ public class DailyWeightedMovingAverage extends AbstractIndicator {
 		// Detach from the previous chart before super.setDataSet replaces dataSet. After that the
 		// old reference is gone and its listener could not be removed.
 		if (dataSet != null) {
-			dataSet.removeDataViewListener(pointListener);
+			dataSet.removeModule(pointListener);
 		}
 		super.setDataSet(chart);
 		if (chart != null) {
-			chart.addDataViewListener(pointListener);
+			chart.addModule(pointListener);
 		}
 		// On the Swing event thread, building the daily chart is handed to DailyChartThread so it
 		// does not run on the event thread. Off that thread it is done inline.
@@ -156,14 +156,14 @@ public class DailyWeightedMovingAverage extends AbstractIndicator {
 		}
 	}
 
-	private void attachDailyChart(AbstractChart ds) {
+	final void attachDailyChart(AbstractChart ds) {
 		// This may run on DailyChartThread after the indicator has been disposed.
 		if (isDisposed()) {
 			return;
 		}
 		AbstractChart chart = ds;
 		if (chart != null) {
-			NamedItem interval1 = chart.getSymbolInfo().getMarketType();
+			NamedItem interval1 = chart.getSymbolInfo().getInstrument();
 			// A null market type, or one of the listed longer periods, attaches no daily chart.
 			// Values then come from the indicator's own chart.
 			if (interval1 != null
@@ -230,7 +230,7 @@ public class DailyWeightedMovingAverage extends AbstractIndicator {
      * Value of the selected price for a point, cached under "DWVS1". A price name that matches no
      * branch gives NaN.
      */
-    private double selectedPriceValue(final Object obj) {
+    final double selectedPriceValue(final Object obj) {
 
         double res = getValue(obj, "DWVS1");
         if (!Double.isNaN(res)) {
@@ -281,7 +281,7 @@ public class DailyWeightedMovingAverage extends AbstractIndicator {
      * recomputing each point. It stops before index 0, so the first point is never recomputed
      * here.
      */
-    private void updateFromLastSession(final PriceBar p) {
+    final void updateFromLastSession(final PriceBar p) {
 
         try {
             int sessionId = p.tradeCount;

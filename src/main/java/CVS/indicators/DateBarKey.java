@@ -14,7 +14,7 @@ class DateBarKey
 	private Security date;
 	private LookbackLimit bar;
 
-	public DateBarKey(ActivationPanel s, Security date, LookbackLimit bar)
+	public DateBarKey(CotIndicator s, Security date, LookbackLimit bar)
 	{
 		Objects.requireNonNull(s);
 		this.date = date;

@@ -34,7 +34,7 @@ public class DirectionalMovementIndicator
   private DxSource dxSource = new DxSource(this);
   private PlusDmSource plusDmSourceField = new PlusDmSource(this);
   private MinusDmSource minusDmSourceField = new MinusDmSource(this);
-  private KeyHandler trueRangeSourceField = new KeyHandler(this);
+  private DmTrueRangeSource trueRangeSourceField = new DmTrueRangeSource(this);
 
   public DirectionalMovementIndicator()
   {
@@ -65,7 +65,7 @@ public class DirectionalMovementIndicator
   }
 
   @Override
-  protected void initSources()
+  protected void recalculate()
   {
     AbstractChart dataSet = this.getDataSet();
     if (dataSet == null)
@@ -198,8 +198,8 @@ public class DirectionalMovementIndicator
     return this.minusDmSource.value(value);
   }
 
-  private double getTrueRange(Object value)
+  final double getTrueRange(Object value)
   {
-    return this.trueRangeSource.trueRange(value);
+    return this.trueRangeSource.value(value);
   }
 }

@@ -83,7 +83,7 @@ public class DonchianChannels
   }
 
   @Override
-  protected void initSources()
+  protected void recalculate()
   {
     AbstractChart dataSet = this.getDataSet();
     if (dataSet == null)

@@ -19,7 +19,7 @@ class DxSource
   }
 
   @Override
-  public double getValue(Object value)
+  public double value(Object value)
   {
     return indicator.getDx(value);
   }

@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
@@ -8,10 +8,10 @@ import java.util.Objects;
  * the sole purpose of this class is to supply the input values for 
  * the wilder smoothing calculation
  */
-class DxValueSource implements ValueProvider
+class DxValueSource implements ValueFunction
 {
     /**
-     * Adapter that lets the smoothing, which takes a ValueProvider, pull DX values from the owning
+     * Adapter that lets the smoothing, which takes a ValueFunction, pull DX values from the owning
      * indicator.
      */
     final WildersAdx owner;
@@ -28,10 +28,10 @@ class DxValueSource implements ValueProvider
     }
 
 	/***********************************************
-	*  implement for the ValueProvider interface
+	*  implement for the ValueFunction interface
 	***********************************************/
 	@Override
-	public double getValue(Object screenPoint)
+	public double value(Object screenPoint)
 	{
 		// Goes through dxValue, so DX values already cached on a point are reused.
 		return this.owner.dxValue(screenPoint);

@@ -106,7 +106,7 @@ public class ElderAutoEnvelope extends AbstractIndicator {
 	}
 
 	@Override
-	protected void createSources() {
+	protected void recalculate() {
 		// Without a chart all sources stay null until createSources runs again with a chart set.
 		AbstractChart chart = getDataSet();
 		if (chart == null) {

@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
@@ -8,7 +8,7 @@ import java.util.Objects;
  * Feeds the owner's deviationComponent into StandardDeviation. A null owner is rejected at
  * construction.
  */
-public class ElderAutoEnvelopeDeviationSource implements ValueProvider {
+public class ElderAutoEnvelopeDeviationSource implements ValueFunction {
 
     final ElderAutoEnvelope owner;
 

@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Feeds the owner's selected price into both EMAs. A null owner is rejected at construction.
  */
-class ElderAutoEnvelopePriceSource implements ValueProvider {
+class ElderAutoEnvelopePriceSource implements ValueFunction {
 
     final ElderAutoEnvelope owner; 
 

@@ -6,8 +6,8 @@ import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.CumulativeAverage;
 import CVS.indicators2.EmaIndicator;
-import CVS.client.chart.averages.SimpleMovingAverage;
-import CVS.client.chart.averages.WeightedAverageIndicator;
+import CVS.indicators2.SimpleMovingAverage;
+import CVS.indicators2.WeightedAverageIndicator;
 import CVS.indicators2.WindowIndicator;
 import CVS.candle.pattern.ClosePrice;
 import CVS.candle.pattern.VolumeValue;
@@ -196,9 +196,9 @@ public class ElderForceIndexIndicator extends AbstractIndicator
 			return 0.0;
 		// E.g. volume 1000 and a close moving from 10.5 to 10.7 give 1000 × 0.2 = 200. The first
 		// bar has no previous close and returns 0 without caching.
-		force = volumeSource.evaluate(rawValue)
-			* (closeSource.evaluate(rawValue) - closeSource
-				.evaluate(prevRawValue));
+		force = volumeSource.value(rawValue)
+			* (closeSource.value(rawValue) - closeSource
+				.value(prevRawValue));
 		putValue(rawValue, "VS_EFI", force);
 		return force;
 	}

@@ -8,12 +8,12 @@ import CVS.candle.pattern.MedianPrice;
 import CVS.candle.pattern.OhlcAverage;
 import CVS.candle.pattern.TypicalPrice;
 import CVS.chart.AbstractChart;
-import CVS.analysis.chart.ColorBarStudy;
+import CVS.chart.ColorBarStudy;
 import CVS.chart.SeriesAccessor;
-import CVS.analysis.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.PlotItem;
-import CVS.analysis.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.indicators2.EmaIndicator;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
@@ -93,7 +93,7 @@ public class ElderImpulseColorBar extends ColorBarStudy {
 		// Superclass initialisation runs before the early return, so it happens even when no chart
 		// is attached.
 		super.recalculate();//Super Class Perform Initialisation
-		AbstractChart chart = getMaxBars();
+		AbstractChart chart = getDataSet();
 		if (chart == null) return;
 		SeriesAccessor dataSet = chart.getStartTime();
 		highSource = new HighPrice();
@@ -194,7 +194,7 @@ public class ElderImpulseColorBar extends ColorBarStudy {
 		if (isColorBarEnabled()){
 			if ((PriceBar)c == null) return null;
 			// bar before the current one
-			Object previous = dataSet.getPlotModel().getRawValue(c, -1);
+			Object previous = dataSet.getSeries().getRawValue(c, -1);
 			Integer emaLength = (Integer)getProperty("EMA Length").getValue();
 			double emaValue = emaOfPrice.compute(c,priceSource,emaLength);
 			double previousEmaValue = previousEma.compute(previous,priceSource,emaLength);
@@ -214,7 +214,7 @@ public class ElderImpulseColorBar extends ColorBarStudy {
 	}
 
 	@Override
-	protected boolean matchesId(String componentName) {
+	protected boolean isColoredComponent(String componentName) {
 		return componentName.equals("CB_EIS");
 	}
 	@Override

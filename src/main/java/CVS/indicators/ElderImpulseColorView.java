@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.analysis.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.renderer.BarsDataView;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
@@ -27,13 +27,13 @@ class ElderImpulseColorView extends BarsDataView{
 	protected void applyAttributes(PropertyVisitor v) {
 		PropertyFactory pf = PropertyFactory.getInstance();
 		Property prop = pf.colorProperty("Rising",Color.GREEN);
-		prop.setValue(getDataAccess());
+		prop.addChangeListener(getDataAccess());
 		v.visit(prop);
 	    Property prop2 = pf.colorProperty("Falling",Color.RED);
-	    prop2.setValue(getDataAccess());
+	    prop2.addChangeListener(getDataAccess());
 	    v.visit(prop2);
 	    Property prop3 = pf.colorProperty("Equilibrium",Color.BLUE);
-	    prop3.setValue(getDataAccess());
+	    prop3.addChangeListener(getDataAccess());
 	    v.visit(prop3);
 	}
 
@@ -42,7 +42,7 @@ class ElderImpulseColorView extends BarsDataView{
 		// The copy shares the same owner and data source; only the attribute values are copied
 		// into it.
 		ElderImpulseColorView copy = new ElderImpulseColorView(owner,name,dataSource);
-	    copy.getAttributes().copyFrom(getAttributes().getPropertyKind());
+	    copy.getAttributes().setPropertyKind(getAttributes().getPropertyKind());
 	    return copy;
 	}
 

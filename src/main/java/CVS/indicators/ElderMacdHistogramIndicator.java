@@ -2,11 +2,11 @@ package CVS.indicators;
 
 import CVS.chart.AbstractChart;
 import CVS.chart.ChartDescriptor;
-import CVS.client.chart.ColoredIndicator;
-import CVS.client.chart.DataSetProvider;
+import CVS.chart.ColorBarStudy;
+import CVS.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.PlotItem;
-import CVS.client.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.EmaIndicator;
 import CVS.candle.pattern.BarFirstValue;
@@ -28,7 +28,7 @@ import java.util.Vector;
  * that line, and the histogram is their difference, coloured by whether it rose or fell since the
  * previous bar.
  */
-public class ElderMacdHistogramIndicator extends ColoredIndicator
+public class ElderMacdHistogramIndicator extends ColorBarStudy
 {
 	/**
 	 * Used to get price values
@@ -199,7 +199,7 @@ public class ElderMacdHistogramIndicator extends ColoredIndicator
 	 */
 	private double emacdValue(Object rawValue)
 	{
-		return macdSource.evaluate(rawValue);
+		return macdSource.value(rawValue);
 	}
 
 	/**
@@ -250,19 +250,19 @@ public class ElderMacdHistogramIndicator extends ColoredIndicator
 			String priceType = (String)getProperty("Price")
 				.getValue();
 			if(priceType.equals("High"))
-				value = highSource.evaluate(rawValue);
+				value = highSource.value(rawValue);
 			else if(priceType.equals("Low"))
-				value = lowSource.evaluate(rawValue);
+				value = lowSource.value(rawValue);
 			else if(priceType.equals("Open"))
-				value = openSource.evaluate(rawValue);
+				value = openSource.value(rawValue);
 			else if(priceType.equals("Close"))
-				value = closeSource.evaluate(rawValue);
+				value = closeSource.value(rawValue);
 			else if(priceType.equals("HL MidPoint"))
-				value = hlMidSource.evaluate(rawValue);
+				value = hlMidSource.value(rawValue);
 			else if(priceType.equals("HLC MidPoint"))
-				value = hlcMidSource.evaluate(rawValue);
+				value = hlcMidSource.value(rawValue);
 			else if(priceType.equals("HLCO MidPoint"))
-				value = hlcoMidSource.evaluate(rawValue);
+				value = hlcoMidSource.value(rawValue);
 			putValue(rawValue, "VS1", value);
 		}
 		return value;
@@ -303,10 +303,10 @@ public class ElderMacdHistogramIndicator extends ColoredIndicator
 	 * bar.
 	 */
 	@Override
-	protected Color computeColor(String component, Object rawValue)
+	protected Color computeBarColor(String component, Object rawValue)
 	{
 		// Enabled?
-		if(!isEnabled4())
+		if(!isColorBarEnabled())
 			return null;
 		// Get the properties
 		PropertyContainer valueProps = getComponentProperties(0);
@@ -338,7 +338,7 @@ public class ElderMacdHistogramIndicator extends ColoredIndicator
 				.getProperty("Down Bars Color").getValue();
 		}
 		// Repeat last color
-		return computeColor(component, (PriceBar)dataSet
+		return computeBarColor(component, (PriceBar)dataSet
 			.getStartTime().getRawValue(rawValue, -1));
 	}
 
@@ -359,7 +359,7 @@ public class ElderMacdHistogramIndicator extends ColoredIndicator
 		{
 			if(chart != null)
 			{
-				ChartDescriptor chartDescriptor = chart.getSymbolInfo().getDescriptor();
+				ChartDescriptor chartDescriptor = chart.getSymbolInfo().getChartDescriptor();
 				if(chartDescriptor != null
 					&& chartDescriptor.getCode()
 						.equals("tick"))
@@ -367,7 +367,7 @@ public class ElderMacdHistogramIndicator extends ColoredIndicator
 					if(chartDescriptor.resolve() == 1)
 						singleColor = true;
 				}
-				if(chart.getSymbolInfo().getLinkedSymbol() != null)
+				if(chart.getSymbolInfo().getSpreadDescriptor() != null)
 				{
 					singleColor = true;
 				}

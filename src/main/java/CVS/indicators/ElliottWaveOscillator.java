@@ -1,5 +1,6 @@
 package CVS.indicators;
 
+import CVS.chart.AbstractIndicator;
 import CVS.chart.AbstractChart;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
@@ -15,17 +16,17 @@ import java.util.Vector;
  * (10 and 20), SMA1 = 105.0 and SMA2 = 102.5 give 2.5. The value is positive while the first
  * average is above the second.
  */
-public class ElliottWaveOscillator extends CVS.chart.core.IndicatorItem {
-    private CVS.chart.core.candle.ClosePrice  closePrice;
-    private CVS.chart.core.candle.LowPrice    lowPrice;
-    private CVS.chart.core.candle.HighPrice   highPrice;
-    private CVS.chart.core.candle.BarFirstValue    openPrice;
-    private CVS.chart.core.candle.MedianPrice hlMidPointPrice;
-    private CVS.chart.core.candle.TypicalPrice hlcMidPointPrice;
-    private CVS.chart.core.candle.OhlcAverage   hlcoMidPointPrice;
+public class ElliottWaveOscillator extends AbstractIndicator {
+    private CVS.candle.pattern.ClosePrice  closePrice;
+    private CVS.candle.pattern.LowPrice    lowPrice;
+    private CVS.candle.pattern.HighPrice   highPrice;
+    private CVS.candle.pattern.BarFirstValue    openPrice;
+    private CVS.candle.pattern.MedianPrice hlMidPointPrice;
+    private CVS.candle.pattern.TypicalPrice hlcMidPointPrice;
+    private CVS.candle.pattern.OhlcAverage   hlcoMidPointPrice;
 
-    private CVS.chart.core.series.SimpleMovingAverage sma1Series;
-    private CVS.chart.core.series.SimpleMovingAverage sma2Series;
+    private CVS.indicators2.SimpleMovingAverage sma1Series;
+    private CVS.indicators2.SimpleMovingAverage sma2Series;
     private ElliottWaveSource1 source1Adapter = new ElliottWaveSource1(this);
     private ElliottWaveSource2 source2Adapter = new ElliottWaveSource2(this);
 
@@ -69,15 +70,15 @@ public class ElliottWaveOscillator extends CVS.chart.core.IndicatorItem {
         if (chart == null)
             return;
         SeriesAccessor timeSeries = chart.getStartTime();
-        highPrice = new CVS.chart.core.candle.HighPrice();
-        lowPrice = new CVS.chart.core.candle.LowPrice();
-        closePrice = new CVS.chart.core.candle.ClosePrice();
-        openPrice = new CVS.chart.core.candle.BarFirstValue();
-        hlMidPointPrice = new CVS.chart.core.candle.MedianPrice();
-        hlcMidPointPrice = new CVS.chart.core.candle.TypicalPrice();
-        hlcoMidPointPrice = new CVS.chart.core.candle.OhlcAverage();
-        sma1Series = new CVS.chart.core.series.SimpleMovingAverage(source1Adapter, timeSeries);
-        sma2Series = new CVS.chart.core.series.SimpleMovingAverage(source2Adapter, timeSeries);
+        highPrice = new CVS.candle.pattern.HighPrice();
+        lowPrice = new CVS.candle.pattern.LowPrice();
+        closePrice = new CVS.candle.pattern.ClosePrice();
+        openPrice = new CVS.candle.pattern.BarFirstValue();
+        hlMidPointPrice = new CVS.candle.pattern.MedianPrice();
+        hlcMidPointPrice = new CVS.candle.pattern.TypicalPrice();
+        hlcoMidPointPrice = new CVS.candle.pattern.OhlcAverage();
+        sma1Series = new CVS.indicators2.SimpleMovingAverage(source1Adapter, timeSeries);
+        sma2Series = new CVS.indicators2.SimpleMovingAverage(source2Adapter, timeSeries);
     }
 
 
@@ -100,7 +101,7 @@ public class ElliottWaveOscillator extends CVS.chart.core.IndicatorItem {
         return result;
     }
 
-    private double computeSource1(Object point) {
+    final double computeSource1(Object point) {
         double result = Double.NaN;
         try {
             result = getValue(point, "EWOVS1");

@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.gui.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
- * Adapter that lets EmaIndicator pull the first EMA stage as a ValueProvider.
+ * Adapter that lets EmaIndicator pull the first EMA stage as a ValueFunction.
  */
-class Ema1Function implements ValueProvider
+class Ema1Function implements ValueFunction
 {
 	@Override
 	public double value(Object address) { return owner.ema1(address); }

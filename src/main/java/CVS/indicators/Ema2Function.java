@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.gui.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Adapter that hands the second EMA stage to EmaIndicator for the final smoothing.
  */
-class Ema2Function implements ValueProvider
+class Ema2Function implements ValueFunction
 {
 	@Override
 	public double value(Object address) { return owner.ema2(address); }

@@ -103,7 +103,7 @@ public class Envelopes extends AbstractIndicator {
 	}
 
 	@Override
-	protected void createSources() {
+	protected void recalculate() {
 
         AbstractChart chart = getDataSet();
 		if (chart == null) {

@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
@@ -8,7 +8,7 @@ import java.util.Objects;
  * Feeds averagePriceComponent into the smoothing averages. A null owner is rejected at
  * construction.
  */
-class EnvelopesAveragePriceSource implements ValueProvider {
+class EnvelopesAveragePriceSource implements ValueFunction {
 
     final Envelopes owner;
 

@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Feeds bandSourceValue into the band moving average. A null owner is rejected.
  */
-class EnvelopesBandSource implements ValueProvider {
+class EnvelopesBandSource implements ValueFunction {
 
     final Envelopes owner; 
 

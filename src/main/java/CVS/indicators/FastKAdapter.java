@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
@@ -8,7 +8,7 @@ import java.util.Objects;
  * Adapter that provides values for %D smoothing.
  */
 class FastKAdapter
-   implements ValueProvider {
+   implements ValueFunction {
 
    final FastStochasticsIndicator owner;
 

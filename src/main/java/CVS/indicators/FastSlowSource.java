@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Supplies the cached mean of the fast and slow EMAs to the signal EMA of a MacdXoverIndicator.
  */
-public class FastSlowSource implements ValueProvider
+public class FastSlowSource implements ValueFunction
 {
 	final MacdXoverIndicator indicator;
 

@@ -1,5 +1,6 @@
 package CVS.indicators;
 
+import CVS.chart.AbstractIndicator;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 import CVS.chart.AbstractChart;
@@ -14,7 +15,7 @@ import java.awt.Color;
  * %K and %D with editable lengths. The Up Level and Down Level properties drive the two constant
  * level lines.
  */
-public class FastStochastics extends CVS.ui.chart.Indicator
+public class FastStochastics extends AbstractIndicator
   implements ValueStore
 {
   private StochasticOscillator kCalculator;

@@ -1,7 +1,8 @@
 package CVS.indicators;
 
+import CVS.chart.AbstractIndicator;
 import CVS.chart.AbstractChart;
-import CVS.ui.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.PlotItem;
 import CVS.chart.SeriesAccessor;
@@ -14,7 +15,7 @@ import java.awt.Color;
  * Oscillator with one plotted component, MACDDiff: VS2 minus its own 22-period EMA, where VS2 is
  * the 3-period minus the 100-period EMA of the close price.
  */
-public class FeltonMacd extends CVS.ui.chart.Indicator
+public class FeltonMacd extends AbstractIndicator
 {
   private ClosePrice price;
   private EmaIndicator fastAverage;

@@ -1,5 +1,6 @@
 package CVS.indicators;
 
+import CVS.chart.AbstractIndicator;
 import CVS.chart.AbstractChart;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
@@ -11,7 +12,7 @@ import java.awt.Color;
  * %K uses the fixed parameters 6 and 2 and has no editable properties. Up Level and Down Level are
  * constant lines at 80 and 20.
  */
-public class FeltonStochastics extends CVS.ui.chart.Indicator
+public class FeltonStochastics extends AbstractIndicator
   implements ValueStore
 {
   private ShiftedEvaluator kCalculator;

@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.quote.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Value provider for DS_1 of the "Color Bar Moving Average" indicator.
  */
-class FirstSeriesSource implements ValueProvider {
+class FirstSeriesSource implements ValueFunction {
       final ColorBarMovingAverage owner;
    FirstSeriesSource(ColorBarMovingAverage _owner) {
       this.owner = Objects.requireNonNull(_owner);

@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.client.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
- * Lets the moving averages read the indicator's per-bar force values as a ValueProvider.
+ * Lets the moving averages read the indicator's per-bar force values as a ValueFunction.
  */
-class ForceIndexAdapter implements ValueProvider
+class ForceIndexAdapter implements ValueFunction
 {
 	final ElderForceIndexIndicator indicator;
 
@@ -21,7 +21,7 @@ class ForceIndexAdapter implements ValueProvider
 	}
 
 	@Override
-	public double evaluate(Object rawValue)
+	public double value(Object rawValue)
 	{
 		return indicator.forceIndexValue(rawValue);
 	}

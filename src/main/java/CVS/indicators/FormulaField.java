@@ -5,16 +5,16 @@ import CVS.chart.AbstractChart;
 import CVS.chart.AbstractIndicator;
 import CVS.chart.ChartRendererFactory;
 import CVS.chart.SeriesAccessor;
-import CVS.core.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.PlotItem;
-import CVS.core.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesOptions;
-import CVS.core.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.indicators2.CumulativeAverage;
 import CVS.indicators2.EmaIndicator;
-import CVS.core.chart.averages.SimpleMovingAverage;
-import CVS.core.chart.averages.WeightedAverageIndicator;
+import CVS.indicators2.SimpleMovingAverage;
+import CVS.indicators2.WeightedAverageIndicator;
 import CVS.indicators2.WindowIndicator;
 import CVS.candle.pattern.BarFirstValue;
 import CVS.candle.pattern.ClosePrice;
@@ -41,7 +41,7 @@ public class FormulaField extends AbstractIndicator implements ValueStore
 	private EmaIndicator emaCalc;
 	private CumulativeAverage smmaCalc;
 	private WeightedAverageIndicator lwmaCalc;
-	private ValueProvider openSource, highSource, lowSource, closeSource;
+	private ValueFunction openSource, highSource, lowSource, closeSource;
 	private HeikenAshiBars ohlcSource;
 
 	public FormulaField()

@@ -4,7 +4,7 @@ import CVS.collections.ObjectListView;
 import CVS.chart.AbstractChart;
 import CVS.chart.ArrowMarkerItem;
 import CVS.chart.IndicatorGroup;
-import CVS.ui.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.candle.pattern.HighPrice;
 import CVS.candle.pattern.LowPrice;

@@ -4,7 +4,7 @@ import CVS.chart.AbstractChart;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.AbstractIndicator;
-import CVS.client.chart.averages.ExponentialMovingAverage;
+import CVS.indicators2.ExponentialMovingAverage;
 import CVS.candle.pattern.StochasticOscillator;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
@@ -107,7 +107,7 @@ public class FullStochastics extends AbstractIndicator implements ValueStore
         {
             Double pK = (Double) getProperty("KLength").getValue();
 
-            ret = dSmoother.compute(pointer, kSource, pK.intValue());
+            ret = dSmoother.exponentialAverage(pointer, kSource, pK.intValue());
 
             setValue(pointer, "K", ret);
         }
@@ -120,7 +120,7 @@ public class FullStochastics extends AbstractIndicator implements ValueStore
         double ret = Double.NaN;
 
         Double pD = (Double) getProperty("DLength").getValue();
-        ret = dSmoother.compute(pointer, dSource, pD.intValue());
+        ret = dSmoother.exponentialAverage(pointer, dSource, pD.intValue());
 
         return ret;
     }

@@ -1,9 +1,10 @@
 package CVS.indicators;
 
+import CVS.chart.AbstractIndicator;
 import CVS.properties.PropertyContainer;
 import CVS.chart.AbstractChart;
 import CVS.chart.ChartRendererFactory;
-import CVS.ui.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.PlotItem;
 import CVS.chart.SeriesAccessor;
@@ -22,7 +23,7 @@ import java.util.Vector;
  * Draws Heiken Ashi candles through one shared candle renderer. All four components use the same
  * source and renderer instead of being plotted separately.
  */
-public class HeikenAshi extends CVS.ui.chart.Indicator
+public class HeikenAshi extends AbstractIndicator
   implements ValueStore
 {
   private HeikenAshiSource candleSource;

@@ -6,12 +6,12 @@ import CVS.candle.pattern.HeikinAshiBars;
 import CVS.candle.pattern.HighPrice;
 import CVS.candle.pattern.LowPrice;
 import CVS.chart.AbstractChart;
-import CVS.analysis.chart.ColorBarStudy;
+import CVS.chart.ColorBarStudy;
 import CVS.chart.SeriesAccessor;
-import CVS.analysis.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.PlotItem;
-import CVS.analysis.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.properties.PropertyContainer;
 
 import java.awt.Color;
@@ -38,7 +38,7 @@ public class HeikenAshiColorBar extends ColorBarStudy implements ValueStore{
 	@Override
 	protected void recalculate() {
 		super.recalculate();
-		AbstractChart firstChart = getMaxBars();
+		AbstractChart firstChart = getDataSet();
 		if (firstChart == null) return;
 		SeriesAccessor dataSet = firstChart.getStartTime();
 		highSource = new HighPrice();
@@ -122,7 +122,7 @@ public class HeikenAshiColorBar extends ColorBarStudy implements ValueStore{
 		return null;
 	}
 	@Override
-	protected boolean matchesId(String componentName) {
+	protected boolean isColoredComponent(String componentName) {
 		return componentName.equals("CB_HA");
 	}
 

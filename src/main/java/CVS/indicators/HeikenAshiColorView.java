@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.analysis.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.renderer.BarsDataView;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
@@ -27,10 +27,10 @@ class HeikenAshiColorView extends BarsDataView{
 	protected void applyAttributes(PropertyVisitor pv) {
 		PropertyFactory pf = PropertyFactory.getInstance();
 		Property prop = pf.colorProperty("Ascending Color",Color.GREEN);
-		prop.setValue(getDataAccess());
+		prop.addChangeListener(getDataAccess());
 		pv.visit(prop);
 	    Property prop2 = pf.colorProperty("Descending Color",Color.RED);
-	    prop2.setValue(getDataAccess());
+	    prop2.addChangeListener(getDataAccess());
 	    pv.visit(prop2);
 	    
 	}
@@ -39,7 +39,7 @@ class HeikenAshiColorView extends BarsDataView{
 	public Object clone() {
 		// The copy keeps the same owner and data source; only the attributes are copied.
 		HeikenAshiColorView copy = new HeikenAshiColorView(owner,name,dataSource);
-		copy.getAttributes().copyFrom(getAttributes().getPropertyKind());
+		copy.getAttributes().setPropertyKind(getAttributes().getPropertyKind());
 		return copy;
 	}
 

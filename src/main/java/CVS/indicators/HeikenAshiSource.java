@@ -20,7 +20,7 @@ class HeikenAshiSource
   }
 
   @Override
-  public SeriesAccessor getPriceSeries()
+  public SeriesAccessor getSeries()
   {
     return this.owner.getPriceSeries();
   }
@@ -50,7 +50,7 @@ class HeikenAshiSource
   }
 
   @Override
-  public double getPriceValue(Object timeOrIndex)
+  public double getPointValue(Object timeOrIndex)
   {
     // The price value is read from the same position as the high value.
     return this.owner.getValue(1, timeOrIndex);

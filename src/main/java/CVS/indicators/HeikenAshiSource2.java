@@ -20,7 +20,7 @@ class HeikenAshiSource2 implements DataSetProvider
 	}
 
 	@Override
-	public SeriesAccessor getDataSet()
+	public SeriesAccessor getSeries()
 	{
 		return owner.getPriceSeries();
 	}

@@ -52,7 +52,7 @@ public class HighestHighIndicator extends ArrowMarkerItem
 		boolean ret = false;
 		Integer length = (Integer) getProperty("Length").getValue();
 		// ** valid only where the bar's high is the highest high over the length
-		if (highestHighCalc.getHighest(key, length.intValue()) == currentHighCalc.getHighValue(key))
+		if (highestHighCalc.getHighest(key, length.intValue()) == currentHighCalc.value(key))
 			ret = true;
 		return ret;
 	}

@@ -4,11 +4,11 @@ import CVS.collections.ObjectListView;
 import CVS.properties.PropertyFactory;
 import CVS.chart.AbstractChart;
 import CVS.chart.IndicatorGroup;
-import CVS.trading.chart.NamedItem;
+import CVS.chart.NamedItem;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.SeriesDescriptor;
 import CVS.chart.AbstractIndicator;
-import CVS.trading.chart.averages.SimpleMovingAverage;
+import CVS.indicators2.SimpleMovingAverage;
 import CVS.candle.pattern.ClosePrice;
 
 import java.awt.Color;
@@ -102,7 +102,7 @@ public class HistoricalVolatilityStudy
         if (tc.equals("month")) return 12.0D;
         if (tc.equals("quarterly")) return 4.0D;
         if (tc.equals("intraday")) {
-            return 362880 / sRes.getPeriod();
+            return 362880 / sRes.getRange();
         }
         return 0.0 / 0.0;
     }
@@ -112,20 +112,20 @@ public class HistoricalVolatilityStudy
      * avoids division by zero and the log of zero. Example: 100 to 102 gives a simple return of
      * 0.02 and a log return of ln(1.02) ≈ 0.0198.
      */
-    private double computeReturn(Object itemKey) {
+    final double computeReturn(Object itemKey) {
         double result = 0.0D / 0.0D;
         double price = getValue(itemKey, "VS1");
         if (Double.isNaN(price)) {
             AbstractChart dataSet = getDataSet();
             if (dataSet == null) return 0.0 / 0.0;
-            double next = this.closePrice.getValue(itemKey);
+            double next = this.closePrice.value(itemKey);
             if ((Double.isNaN(next))
                     || (Double.compare(next, 0.0D) == 0))
                 return 0.0 / 0.0;
             Object prev = dataSet.getStartTime().getRawValue(itemKey, -1);
             // The first bar has no prior bar, so its return is NaN.
             if (prev == null) return 0.0 / 0.0;
-            double priorClosePrice = this.closePrice.getValue(prev);
+            double priorClosePrice = this.closePrice.value(prev);
             if ((Double.isNaN(priorClosePrice))
                     || (Double.compare(priorClosePrice, 0.0D) == 0))
                 return 0.0 / 0.0;

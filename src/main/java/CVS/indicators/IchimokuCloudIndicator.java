@@ -2,7 +2,7 @@ package CVS.indicators;
 
 import CVS.chart.AbstractChart;
 import CVS.chart.SeriesAccessor;
-import CVS.app.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.candle.pattern.ClosePrice;
@@ -160,7 +160,7 @@ public class IchimokuCloudIndicator extends AbstractIndicator {
         try {
             if (Double.isNaN(value1)) {
                 // Computed from the bar 26 periods back
-                Object obj = dataSet.getPlotModel().getRawValue(period, -26);
+                Object obj = dataSet.getSeries().getRawValue(period, -26);
 
                 // Average of the 8-bar and 22-bar midpoints at the shifted bar: midpoints of 105
                 // and 101 give 103.
@@ -185,7 +185,7 @@ public class IchimokuCloudIndicator extends AbstractIndicator {
         double value1 = this.getValue(period, senkouSpanBName);
         try {
             if (Double.isNaN(value1)) {
-                Object obj = dataSet.getPlotModel().getRawValue(period, -26);
+                Object obj = dataSet.getSeries().getRawValue(period, -26);
                 // 52-bar midpoint, taken at the same shifted bar as span A.
                 dx52 = (this.highPrices.getHighest(obj, 52) + this.lowPrices.getLowest(obj, 52)) / 2;
                 if (!Double.isNaN(dx52)) {
@@ -207,7 +207,7 @@ public class IchimokuCloudIndicator extends AbstractIndicator {
         try {
             if (Double.isNaN(value1)) {
                 // Close of the bar 22 periods ahead
-                obj = dataSet.getPlotModel().getRawValue(period, 22);
+                obj = dataSet.getSeries().getRawValue(period, 22);
                 value1 = this.closeSource.value(obj);
                 this.putValue(period, chikouSpanName, value1);
             }

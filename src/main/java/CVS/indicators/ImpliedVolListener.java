@@ -1,8 +1,8 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.chart.core.DataSetListener;
-import CVS.chart.core.PriceBar;
+import CVS.chart.DataSetListener;
+import CVS.chart.PriceBar;
 
 import java.util.Objects;
 import java.util.Vector;
@@ -20,12 +20,12 @@ class ImpliedVolListener implements DataSetListener {
     }
 
     @Override
-    public void onDataReset() {
+    public void onChanged() {
     }
 
     // An update in the underlying chart refreshes the indicator's own chart
     @Override
-    public void onPointUpdated(PriceBar data) {
+    public void onBarUpdated(PriceBar data) {
         AbstractChart context = owner.dataSet;
         // Before a data set is assigned there is no chart to refresh.
         if (context == null) {
@@ -36,26 +36,26 @@ class ImpliedVolListener implements DataSetListener {
     }
 
     @Override
-    public void onPointsUpdated(Vector data) {
+    public void onBarsUpdated(Vector data) {
     }
 
     @Override
-    public void onPointAdded(PriceBar data) {
+    public void onBarAdded(PriceBar data) {
     }
 
     @Override
-    public void onPointsAdded(Vector data) {
+    public void onBarsAdded(Vector data) {
     }
 
     @Override
-    public void onPointRemoved(PriceBar data) {
+    public void onBarRemoved(PriceBar data) {
     }
 
     @Override
-    public void onPointsRemoved(Vector data) {
+    public void onBarsRemoved(Vector data) {
     }
 
     @Override
-    public void onLastPointUpdated(PriceBar data) {
+    public void onBarReplaced(PriceBar data) {
     }
 }

@@ -5,7 +5,7 @@ import CVS.chart.AbstractChartController;
 import CVS.chart.AbstractIndicator;
 import CVS.chart.ChartFactoryHook;
 import CVS.chart.ChartSurface;
-import CVS.chart.core.DataSource2;
+import CVS.chart.DataSource2;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.ModeFlags;
 import CVS.chart.PriceBar;
@@ -105,7 +105,7 @@ public class ImpliedVolatility extends AbstractIndicator {
      */
     final void releaseResources() {
         if (underlyingData != null) {
-            underlyingData.removeDataViewListener(listener);
+            underlyingData.removeModule(listener);
             underlyingData.markDone();
             underlyingData = null;
         }
@@ -138,7 +138,7 @@ public class ImpliedVolatility extends AbstractIndicator {
                                 chartInfo.getChartDescriptor(),
                                 new DataSource2(), ModeFlags.startOnly(),
                                 context.getInstrument());
-                        underlyingData.addDataViewListener(listener);
+                        underlyingData.addModule(listener);
                         reset();
                     }
                 }

@@ -1,14 +1,14 @@
 package CVS.indicators;
 
-import CVS.client.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
- * Adapts the study's %K line to ValueProvider so a moving average can read it. A null study is
+ * Adapts the study's %K line to ValueFunction so a moving average can read it. A null study is
  * rejected when constructed.
  */
-class KLineSource implements ValueProvider
+class KLineSource implements ValueFunction
 {
     final SlowStochastics2 study;
 

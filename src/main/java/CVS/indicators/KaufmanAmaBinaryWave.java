@@ -44,7 +44,7 @@ public class KaufmanAmaBinaryWave extends AbstractIndicator {
 
     private KamaLowerBoundSource lowerSource = new KamaLowerBoundSource(this);
 
-    private MonitorTask upperSource = new MonitorTask(this);
+    private KamaUpperBoundSource upperSource = new KamaUpperBoundSource(this);
 
     public KaufmanAmaBinaryWave() {
         super();
@@ -183,7 +183,7 @@ public class KaufmanAmaBinaryWave extends AbstractIndicator {
 
             // Cached under "VSk" so repeated reads through smoothedSource do not rerun the
             // adaptive average.
-            rv = amaCalc.compute(point, priceSource, length, fast, slow);
+            rv = amaCalc.computeAdaptive(point, priceSource, length, fast, slow);
 
             putValue(point, "VSk", rv);
         }
@@ -226,7 +226,7 @@ public class KaufmanAmaBinaryWave extends AbstractIndicator {
     /**
      * Mirrors lowerBoundValue with the comparison reversed, cached under "VS4".
      */
-    private double upperBoundValue(Object point) {
+    final double upperBoundValue(Object point) {
         double rv = getValue(point, "VS4");
         if (Double.isNaN(rv)) {
             double x = smoothedSource.value(point);

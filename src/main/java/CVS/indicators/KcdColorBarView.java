@@ -30,23 +30,23 @@ class KcdColorBarView
     * over 1 to 5.
     */
    @Override
-   protected void visitProperties(PropertyVisitor visitor) {
+   protected void applyAttributes(PropertyVisitor visitor) {
       PropertyFactory factory = PropertyFactory.getInstance();
       Property prop;
 
       prop = factory.colorProperty("Up Bars Color", Color.GREEN);
-      prop.setAttributes(getDataAccess());
+      prop.addChangeListener(getDataAccess());
       visitor.visit(prop);
 
       prop = factory.colorProperty("Down Bars Color", Color.RED);
-      prop.setAttributes(getDataAccess());
+      prop.addChangeListener(getDataAccess());
       visitor.visit(prop);
 
       prop = factory.doubleProperty("Stick Level", 0.0, 0.0, 10.0);
-      prop.setAttributes(getDataAccess());
+      prop.addChangeListener(getDataAccess());
       visitor.visit(prop);
       prop = factory.intProperty("Stick Width", 1, 1, 5);
-      prop.setAttributes(getDataAccess());
+      prop.addChangeListener(getDataAccess());
       visitor.visit(prop);
    }
 
@@ -56,8 +56,8 @@ class KcdColorBarView
    @Override
    public Object clone() {
       KcdColorBarView copy =
-         new KcdColorBarView(parent, id, source);
-      copy.getAttributes().copyFrom(getAttributes().getSource());
+         new KcdColorBarView(parent, name, dataSource);
+      copy.getAttributes().setPropertyKind(getAttributes().getPropertyKind());
       return copy;
    }
 }

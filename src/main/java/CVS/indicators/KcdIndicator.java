@@ -4,7 +4,7 @@ import CVS.candle.pattern.HighPrice;
 import CVS.candle.pattern.LowPrice;
 import CVS.candle.pattern.TrueRangeIndicator;
 import CVS.chart.AbstractChart;
-import CVS.chart.BaseColorIndicator;
+import CVS.chart.ColorBarStudy;
 import CVS.chart.ChartDescriptor;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.DataSetProvider;
@@ -25,7 +25,7 @@ import java.awt.Color;
  * line. Length, Smooth and Peak are all part of the indicator's name.
  */
 public class KcdIndicator
-   extends BaseColorIndicator {
+   extends ColorBarStudy {
    private TrueRangeIndicator strengthSource;
    private HighPrice closeSource;
    private LowPrice openSource;
@@ -34,9 +34,9 @@ public class KcdIndicator
    private SimpleMovingAverage peakStatistic;
    private boolean isTickBar;
    private SeriesAccessor priceData;
-   private KcdStrengthSource settings = new KcdStrengthSource( this );
-   private KcdBaseSource baseCalc = new KcdBaseSource( this );
-   private KcdSmoothingSource smoothCalc = new KcdSmoothingSource( this );
+   private KcdRawStrengthSource settings = new KcdRawStrengthSource( this );
+   private KcdSmoothedValueSource baseCalc = new KcdSmoothedValueSource( this );
+   private KcdWmaOscillatorSource smoothCalc = new KcdWmaOscillatorSource( this );
    private KcdPeakSource peakCalc = new KcdPeakSource( this );
 
    public KcdIndicator() {
@@ -130,7 +130,7 @@ public class KcdIndicator
       double value = getValue(timeStamp, "VSTR");
 
       if (Double.isNaN(value)) {
-	 value = strengthSource.trueRange(timeStamp);
+	 value = strengthSource.value(timeStamp);
 	 putValue(timeStamp, "VSTR", value);
       }
 
@@ -172,7 +172,7 @@ public class KcdIndicator
       return value;
    }
 
-   private double peakValue(Object timeStamp) {      
+   final double peakValue(Object timeStamp) {      
       double value = getValue(timeStamp, "VSPEAK"); 
       if(Double.isNaN(value)) {
          value = baseCalc.value(timeStamp);
@@ -182,9 +182,9 @@ public class KcdIndicator
    }
 
    @Override
-   protected Color getBarColor(String id, Object timeStamp) {
+   protected Color computeBarColor(String id, Object timeStamp) {
 
-      if (isColorEnabled() == false) {
+      if (isColorBarEnabled() == false) {
 	 return null;
       }
 
@@ -206,11 +206,11 @@ public class KcdIndicator
       }
 
       // equal values: use the colour of the previous bar
-      return getBarColor(id, (PriceBar)dataSet.getStartTime().getRawValue(timeStamp, -1));
+      return computeBarColor(id, (PriceBar)dataSet.getStartTime().getRawValue(timeStamp, -1));
    }
 
    @Override
-   protected boolean isBarSeries(String id) {
+   protected boolean isColoredComponent(String id) {
       return id.equals("KCD Hist");
    }
 
@@ -222,7 +222,7 @@ public class KcdIndicator
 
       try {
          if (data != null) {
-            ChartDescriptor descriptor = data.getSymbolInfo().getDescriptor();
+            ChartDescriptor descriptor = data.getSymbolInfo().getChartDescriptor();
 
             // A tick chart with resolution 1, or any chart whose symbol info has a range, is
             // treated as tick bars.
@@ -230,7 +230,7 @@ public class KcdIndicator
                isTickBar = true;
             }
 
-            if (data.getSymbolInfo().getRange() != null) {
+            if (data.getSymbolInfo().getSpreadDescriptor() != null) {
                isTickBar = true;
             }
          }

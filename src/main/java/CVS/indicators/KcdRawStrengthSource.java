@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
- * Presents owner.rawStrength as a ValueProvider. The owner must be non-null.
+ * Presents owner.rawStrength as a ValueFunction. The owner must be non-null.
  */
-class KcdRawStrengthSource implements ValueProvider {
+class KcdRawStrengthSource implements ValueFunction {
 
 
 	final KcdIndicator owner;

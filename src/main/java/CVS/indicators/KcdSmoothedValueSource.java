@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
- * Presents owner.smoothedValue as a ValueProvider. The owner must be non-null.
+ * Presents owner.smoothedValue as a ValueFunction. The owner must be non-null.
  */
-class KcdSmoothedValueSource implements ValueProvider {
+class KcdSmoothedValueSource implements ValueFunction {
 
 
 	final KcdIndicator owner;

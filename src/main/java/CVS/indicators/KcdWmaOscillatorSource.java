@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
- * Presents owner.wmaOscillator as a ValueProvider. The owner must be non-null.
+ * Presents owner.wmaOscillator as a ValueFunction. The owner must be non-null.
  */
-class KcdWmaOscillatorSource implements ValueProvider {
+class KcdWmaOscillatorSource implements ValueFunction {
 
 
 	final KcdIndicator owner;

@@ -1,5 +1,6 @@
 package CVS.indicators;
 
+import CVS.chart.AbstractIndicator;
 import CVS.chart.AbstractChart;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
@@ -14,11 +15,11 @@ import java.awt.Color;
  * points. D is a KLEN-free SMA of length DLEN. J is built from both. UP and LOW are fixed guide
  * lines.
  */
-public class KdjIndicator extends CVS.chart.core.IndicatorItem {
-    private CVS.chart.core.candle.LowPrice lowPrice;
-    private CVS.chart.core.candle.HighPrice highPrice;
-    private CVS.chart.core.candle.ClosePrice closePrice;
-    private CVS.chart.core.series.SimpleMovingAverage dSeries;
+public class KdjIndicator extends AbstractIndicator {
+    private CVS.candle.pattern.LowPrice lowPrice;
+    private CVS.candle.pattern.HighPrice highPrice;
+    private CVS.candle.pattern.ClosePrice closePrice;
+    private CVS.indicators2.SimpleMovingAverage dSeries;
     private KdjDSource dSourceAdapter = new KdjDSource(this);
 
     public KdjIndicator() {
@@ -84,10 +85,10 @@ public class KdjIndicator extends CVS.chart.core.IndicatorItem {
         SeriesAccessor timeSeries = getPriceData();
         if (timeSeries == null)
             return;
-        highPrice = new CVS.chart.core.candle.HighPrice();
-        lowPrice = new CVS.chart.core.candle.LowPrice();
-        closePrice = new CVS.chart.core.candle.ClosePrice();
-        dSeries = new CVS.chart.core.series.SimpleMovingAverage(dSourceAdapter, timeSeries);
+        highPrice = new CVS.candle.pattern.HighPrice();
+        lowPrice = new CVS.candle.pattern.LowPrice();
+        closePrice = new CVS.candle.pattern.ClosePrice();
+        dSeries = new CVS.indicators2.SimpleMovingAverage(dSourceAdapter, timeSeries);
     }
 
     private SeriesAccessor getPriceData() {
@@ -138,7 +139,7 @@ public class KdjIndicator extends CVS.chart.core.IndicatorItem {
         return result;
     }
 
-    private double computeKSource(Object point) {
+    final double computeKSource(Object point) {
         double result = Double.NaN;
 
         double sourceValue = getValue(point, "VSK");

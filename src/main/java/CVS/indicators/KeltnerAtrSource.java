@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Gives the owner's cached true range (computeSource2) to series code. The owner must be non-null.
  */
-class KeltnerAtrSource implements ValueProvider {
+class KeltnerAtrSource implements ValueFunction {
 
 	final KeltnerChannel owner;
 

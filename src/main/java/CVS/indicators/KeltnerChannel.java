@@ -1,5 +1,6 @@
 package CVS.indicators;
 
+import CVS.chart.AbstractIndicator;
 import CVS.chart.AbstractChart;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
@@ -11,11 +12,11 @@ import java.awt.Color;
  * Draws three bands: the middle one is an EMA, and the outer ones are the middle one plus or minus
  * ATR Multiplier times an average of the true range.
  */
-public class KeltnerChannel extends CVS.chart.core.IndicatorItem {
-    private CVS.chart.core.candle.ClosePrice       closePrice;
-    private CVS.chart.core.candle.TrueRangeIndicator   trueRangeSource;
-    private CVS.chart.core.series.EmaIndicator  emaValues;
-    private CVS.chart.core.series.EmaIndicator  atrValues;
+public class KeltnerChannel extends AbstractIndicator {
+    private CVS.candle.pattern.ClosePrice       closePrice;
+    private CVS.candle.pattern.TrueRangeIndicator   trueRangeSource;
+    private CVS.indicators2.EmaIndicator  emaValues;
+    private CVS.indicators2.EmaIndicator  atrValues;
     private KeltnerEmaSource        emaSourceAdapter = new KeltnerEmaSource(this);
     private KeltnerAtrSource        atrSourceAdapter = new KeltnerAtrSource(this);
 
@@ -59,10 +60,10 @@ public class KeltnerChannel extends CVS.chart.core.IndicatorItem {
             return;
         SeriesAccessor timeSeries = chart.getStartTime();
 
-        closePrice = new CVS.chart.core.candle.ClosePrice();
-        trueRangeSource = new CVS.chart.core.candle.TrueRangeIndicator(timeSeries);
-        emaValues = new CVS.chart.core.series.EmaIndicator(emaSourceAdapter, timeSeries);
-        atrValues = new CVS.chart.core.series.EmaIndicator(trueRangeSource, timeSeries);
+        closePrice = new CVS.candle.pattern.ClosePrice();
+        trueRangeSource = new CVS.candle.pattern.TrueRangeIndicator(timeSeries);
+        emaValues = new CVS.indicators2.EmaIndicator(emaSourceAdapter, timeSeries);
+        atrValues = new CVS.indicators2.EmaIndicator(trueRangeSource, timeSeries);
     }
 
 	@Override
@@ -89,7 +90,7 @@ public class KeltnerChannel extends CVS.chart.core.IndicatorItem {
 
     }
 
-    private double computeSource1(Object point) {
+    final double computeSource1(Object point) {
         double result = getValue(point, "VS1");
         if (Double.isNaN(result)) {
             result = closePrice.value(point);

@@ -1,5 +1,6 @@
 package CVS.indicators;
 
+import CVS.chart.AbstractIndicator;
 import CVS.chart.AbstractChart;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
@@ -12,12 +13,12 @@ import java.util.Vector;
  * Plots the regression angle of the chosen price over Length points. Length must be at least 2,
  * because a line needs two points to have a slope.
  */
-public class LinearRegressionAngle extends CVS.chart.core.IndicatorItem {
-    private CVS.chart.core.candle.HighPrice           highPrice;
-    private CVS.chart.core.candle.LowPrice            lowPrice;
-    private CVS.chart.core.candle.ClosePrice          closePrice;
-    private CVS.chart.core.candle.BarFirstValue       openPrice;
-    private CVS.chart.core.series.RegressionAngleIndicator      regressionSeries;
+public class LinearRegressionAngle extends AbstractIndicator {
+    private CVS.candle.pattern.HighPrice           highPrice;
+    private CVS.candle.pattern.LowPrice            lowPrice;
+    private CVS.candle.pattern.ClosePrice          closePrice;
+    private CVS.candle.pattern.BarFirstValue       openPrice;
+    private CVS.indicators2.RegressionAngleIndicator      regressionSeries;
     private LinearRegressionAngleSource regressionSourceAdapter = new LinearRegressionAngleSource(this);
 
     public LinearRegressionAngle() {
@@ -50,11 +51,11 @@ public class LinearRegressionAngle extends CVS.chart.core.IndicatorItem {
         if (chart == null)
             return;
         SeriesAccessor timeSeries = chart.getStartTime();
-        highPrice = new CVS.chart.core.candle.HighPrice();
-        lowPrice = new CVS.chart.core.candle.LowPrice();
-        closePrice = new CVS.chart.core.candle.ClosePrice();
-        openPrice = new CVS.chart.core.candle.BarFirstValue();
-        regressionSeries = new CVS.chart.core.series.RegressionAngleIndicator(regressionSourceAdapter, timeSeries);
+        highPrice = new CVS.candle.pattern.HighPrice();
+        lowPrice = new CVS.candle.pattern.LowPrice();
+        closePrice = new CVS.candle.pattern.ClosePrice();
+        openPrice = new CVS.candle.pattern.BarFirstValue();
+        regressionSeries = new CVS.indicators2.RegressionAngleIndicator(regressionSourceAdapter, timeSeries);
     }
 
     @Override
@@ -67,7 +68,7 @@ public class LinearRegressionAngle extends CVS.chart.core.IndicatorItem {
         return result;
     }
 
-    private double computePriceSource(Object point) {
+    final double computePriceSource(Object point) {
         double result = getValue(point, "VS1");
         if (Double.isNaN(result)) {
             String priceType = (String) getProperty("Price").getValue();

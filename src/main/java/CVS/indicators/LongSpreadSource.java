@@ -1,12 +1,12 @@
 package CVS.indicators;
 
-import CVS.trading.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 /**
  * Supplies UpDownVolumeStudy's long up/down volume spread per item to the long EMA.
  */
 public class LongSpreadSource
-        implements ValueProvider {
+        implements ValueFunction {
     final UpDownVolumeStudy owner;
 
     public LongSpreadSource(UpDownVolumeStudy upDownVolumeStudy) {

@@ -14,8 +14,8 @@ import java.awt.Color;
  * and is limited to 1..10000.
  */
 public class LowestLowIndicator extends ArrowMarkerItem {
-    private CVS.chart.core.candle.LowestLow lowestLowSeries;
-    private CVS.chart.core.candle.LowPrice lowPrice;
+    private CVS.candle.pattern.LowestLow lowestLowSeries;
+    private CVS.candle.pattern.LowPrice lowPrice;
 
     public LowestLowIndicator() {
         setCategory(IndicatorGroup.MARKERS);
@@ -37,8 +37,8 @@ public class LowestLowIndicator extends ArrowMarkerItem {
         }
 
         SeriesAccessor timeSeries = areaChart.getStartTime();
-        lowestLowSeries = new CVS.chart.core.candle.LowestLow(timeSeries);
-        lowPrice = new CVS.chart.core.candle.LowPrice();
+        lowestLowSeries = new CVS.candle.pattern.LowestLow(timeSeries);
+        lowPrice = new CVS.candle.pattern.LowPrice();
     }
 
     @Override

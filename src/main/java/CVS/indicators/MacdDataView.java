@@ -3,11 +3,11 @@ package CVS.indicators;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;
-import CVS.chart.drawing.ChartElement;
-import CVS.ui.chart.DataSetProvider;
+import CVS.chart.GraphicsState;
+import CVS.chart.DataSetProvider;
 import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
-import CVS.chart.StringReceiver;
+import CVS.chart.PaintFlags;
 import CVS.chart.renderer.StickRenderer;
 import CVS.chart.renderer.StrokedLineRenderer;
 
@@ -64,7 +64,7 @@ class MacdDataView extends PlotItem
   }
 
   @Override
-  public void draw(Graphics g, InteractionMode state, ChartElement dataModel, StringReceiver reporter)
+  public void draw(Graphics g, InteractionMode state, GraphicsState dataModel, PaintFlags reporter)
   {
     if (usesSticks())
       this.stickView.draw(g, state, dataModel, reporter);
@@ -92,13 +92,13 @@ class MacdDataView extends PlotItem
     PropertyFactory factory = PropertyFactory.getInstance();
 
     Property color = factory.colorProperty("Color", Color.GREEN);
-    color.setAttributes(getDataAccess());
+    color.addChangeListener(getDataAccess());
 
     properties.visit(color);
 
     Property lineWidth = factory.intProperty("Width", 1, 1, 5);
 
-    lineWidth.setAttributes(getDataAccess());
+    lineWidth.addChangeListener(getDataAccess());
 
     properties.visit(lineWidth);
 
@@ -108,7 +108,7 @@ class MacdDataView extends PlotItem
 
     Property dataView = factory.stringProperty("Data View", "Line", values.elements());
 
-    dataView.setAttributes(getDataAccess());
+    dataView.addChangeListener(getDataAccess());
 
     properties.visit(dataView);
   }

@@ -1,10 +1,10 @@
 package CVS.indicators;
 
-import CVS.chart.drawing.ChartElement;
-import CVS.chart.core.DataSetProvider;
+import CVS.chart.GraphicsState;
+import CVS.chart.DataSetProvider;
 import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
-import CVS.chart.StringReceiver;
+import CVS.chart.PaintFlags;
 import CVS.chart.renderer.StickRenderer;
 import CVS.chart.renderer.StrokedLineRenderer;
 import CVS.properties.Property;
@@ -57,7 +57,7 @@ class MacdDataView2 extends PlotItem
 	}
 
 	@Override
-	public void draw(Graphics g, InteractionMode mode, ChartElement x, StringReceiver s)
+	public void draw(Graphics g, InteractionMode mode, GraphicsState x, PaintFlags s)
 	{
 		if (usesSticks())
 			stickView.draw(g, mode, x, s);
@@ -78,16 +78,16 @@ class MacdDataView2 extends PlotItem
 		// MacdIndicator and read in usesSticks and attach.
 		PropertyFactory f = PropertyFactory.getInstance();
 		Property p = f.colorProperty("Color", Color.GREEN);
-		p.setAttributes(getDataAccess());
+		p.addChangeListener(getDataAccess());
 		v.visit(p);
 		p = f.intProperty("Width", 1, 1, 5);
-		p.setAttributes(getDataAccess());
+		p.addChangeListener(getDataAccess());
 		v.visit(p);
 		Vector viewNames = new Vector(2);
 		viewNames.addElement("Line");
 		viewNames.addElement("Sticks");
 		p = f.stringProperty("Data View", "Line", viewNames.elements());
-		p.setAttributes(getDataAccess());
+		p.addChangeListener(getDataAccess());
 		v.visit(p);
 	}
 
@@ -98,12 +98,12 @@ class MacdDataView2 extends PlotItem
 		// switched; the argument is not used.
 		Property p2 = indicator.getComponentProperty("MACDDiff", "Color");
 		Color color = (Color) p2.getValue();
-		this.lineView.getAttributes().get("Line Color").setValue(color);
-		this.stickView.getAttributes().get("Stick Color").setValue(color);
+		this.lineView.getAttributes().getProperty("Line Color").setValue(color);
+		this.stickView.getAttributes().getProperty("Stick Color").setValue(color);
 		p2 = indicator.getComponentProperty("MACDDiff", "Width");
 		int width = (Integer) p2.getValue();
-		this.lineView.getAttributes().get("Line Width").setValue(Integer.valueOf(width));
-		this.stickView.getAttributes().get("Stick Width").setValue(Integer.valueOf(width));
+		this.lineView.getAttributes().getProperty("Line Width").setValue(Integer.valueOf(width));
+		this.stickView.getAttributes().getProperty("Stick Width").setValue(Integer.valueOf(width));
 	}
 
 	@Override
@@ -124,7 +124,7 @@ class MacdDataView2 extends PlotItem
 		// The copy gets its own renderers but shares the indicator, then takes over this view's
 		// attribute values.
 		MacdDataView2 v = new MacdDataView2(indicator, name, dataSource);
-		v.getAttributes().setValues(getAttributes().getValues());
+		v.getAttributes().setPropertyKind(getAttributes().getPropertyKind());
 		return v;
 	}
 }

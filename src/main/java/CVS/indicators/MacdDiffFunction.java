@@ -1,12 +1,12 @@
 package CVS.indicators;
 
-import CVS.ui.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 /**
- * Adapter that lets an EMA read the owner's macdDiff values as a ValueProvider.
+ * Adapter that lets an EMA read the owner's macdDiff values as a ValueFunction.
  */
 public class MacdDiffFunction
-  implements ValueProvider
+  implements ValueFunction
 {
   final FeltonMacd owner;
 

@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.chart.DataSource3;
+import CVS.chart.DataSetProvider;
 import CVS.chart.GraphicsState;
 import CVS.chart.InteractionMode;
 import CVS.chart.PaintFlags;
@@ -25,7 +25,7 @@ class MacdDiffPlot extends PlotItem {
     private StickRenderer stickPlot;
     final MacdIndicator2 host;
 
-    public MacdDiffPlot(MacdIndicator2 owner, String name, DataSource3 source) {
+    public MacdDiffPlot(MacdIndicator2 owner, String name, DataSetProvider source) {
         super(name, source);
         Objects.requireNonNull(owner);
         this.host = owner;
@@ -88,12 +88,12 @@ class MacdDiffPlot extends PlotItem {
         PropertyFactory factory = PropertyFactory.getInstance();
 
         Property color = factory.colorProperty("Color", Color.GREEN);
-        color.setDisabled(getDataAccess());
+        color.addChangeListener(getDataAccess());
         visitor.visit(color);
 
         // Width is limited to 1..5 and defaults to 1.
         Property lineSize = factory.intProperty("Width", 1, 1, 5);
-        lineSize.setDisabled(getDataAccess());
+        lineSize.addChangeListener(getDataAccess());
         visitor.visit(lineSize);
 
         Vector options = new Vector(2);
@@ -102,23 +102,23 @@ class MacdDiffPlot extends PlotItem {
         // Sticks is the default view, and the only other option is Line.
         Property mode = factory.stringProperty("Data View", "Sticks",
             options.elements());
-        mode.setDisabled(getDataAccess());
+        mode.addChangeListener(getDataAccess());
         visitor.visit(mode);
     }
 
     @Override
-    protected void onPropertyChanged(Property property) {
+    protected void attach(Property property) {
         // Color and width are pushed into both renderers whatever the current view, so switching
         // "Data View" needs no re-apply.
         Color color = (Color) ((MacdIndicator2) host).getComponentProperty(
                 "MACDDiff", "Color").getValue();
-        linePlot.getAttributes().attribute("Line Color").set(color);
-        stickPlot.getAttributes().attribute("Stick Color").set(color);
+        linePlot.getAttributes().getProperty("Line Color").setValue(color);
+        stickPlot.getAttributes().getProperty("Stick Color").setValue(color);
 
         int width = (Integer) ((MacdIndicator2) host).getComponentProperty(
                 "MACDDiff", "Width").getValue();
-        linePlot.getAttributes().attribute("Line Width").set(width);
-        stickPlot.getAttributes().attribute("Stick Width").set(width);
+        linePlot.getAttributes().getProperty("Line Width").setValue(width);
+        stickPlot.getAttributes().getProperty("Stick Width").setValue(width);
     }
 
     @Override
@@ -144,7 +144,7 @@ class MacdDiffPlot extends PlotItem {
         // The clone shares the host and data source. The constructor builds fresh renderers, and
         // only the attributes are copied over.
         MacdDiffPlot plot = new MacdDiffPlot(host, name, dataSource);
-        plot.getAttributes().putAll(getAttributes().getAll());
+        plot.getAttributes().setPropertyKind(getAttributes().getPropertyKind());
 
         return plot;
     }

@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.client.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Exposes macdDiffValue so the signal EMA and the EMACD line read the cached MACD difference.
  */
-public class MacdDifferenceAdapter implements ValueProvider
+public class MacdDifferenceAdapter implements ValueFunction
 {
 	final ElderMacdHistogramIndicator indicator;
 
@@ -21,7 +21,7 @@ public class MacdDifferenceAdapter implements ValueProvider
 	}
 
 	@Override
-	public double evaluate(Object rawValue)
+	public double value(Object rawValue)
 	{
 		return indicator.macdDiffValue(rawValue);
 	}

@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.client.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.renderer.StickRenderer;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
@@ -33,22 +33,22 @@ class MacdHistogramRenderer extends StickRenderer
 		// Display up colors
 		Property upColor = factory.colorProperty(
 			"Up Bars Color", Color.GREEN);
-		upColor.setAttributes(getDataAccess());
+		upColor.addChangeListener(getDataAccess());
 		visitor.visit(upColor);
 		// Display down colors
 		Property downColor = factory.colorProperty(
 			"Down Bars Color", Color.RED);
-		downColor.setAttributes(getDataAccess());
+		downColor.addChangeListener(getDataAccess());
 		visitor.visit(downColor);
 		// Determine what level the bar should stick at.
 		Property stickLevel = factory.doubleProperty("Stick Level",
 			0.0, 0.0, 10.0);
-		stickLevel.setAttributes(getDataAccess());
+		stickLevel.addChangeListener(getDataAccess());
 		visitor.visit(stickLevel);
 		// Determine width of stick
 		Property stickWidth = factory.intProperty("Stick Width", 1,
 			1, 5);
-		stickWidth.setAttributes(getDataAccess());
+		stickWidth.addChangeListener(getDataAccess());
 		visitor.visit(stickWidth);
 	}
 
@@ -59,7 +59,7 @@ class MacdHistogramRenderer extends StickRenderer
 		// values.
 		MacdHistogramRenderer retVal = new MacdHistogramRenderer(
 			indicator, name, dataSource);
-		retVal.getAttributes().copyFrom(
+		retVal.getAttributes().setPropertyKind(
 			getAttributes().getPropertyKind());
 		return retVal;
 	}

@@ -3,11 +3,11 @@ package CVS.indicators;
 import CVS.candle.pattern.ClosePrice;
 import CVS.chart.AbstractChart;
 import CVS.chart.AbstractIndicator;
-import CVS.chart.core.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.PlotItem;
 import CVS.chart.SeriesAccessor;
-import CVS.chart.core.averages.ExponentialMovingAverage;
+import CVS.indicators2.ExponentialMovingAverage;
 import CVS.properties.PropertyFactory;
 import CVS.xml.XmlNode;
 
@@ -117,7 +117,7 @@ public class MacdIndicator extends AbstractIndicator
 		{
 			// Smoothing is a double property, so fractional lengths reach the average as floats.
 			Double signalLength = (Double) getProperty("MACD Smoothing").getValue();
-			v = signalAverage.compute(time, macdSource, signalLength.floatValue());
+			v = signalAverage.exponentialAverage(time, macdSource, signalLength.floatValue());
 			putValue(time, "MACDAvg", v);
 		}
 		return v;
@@ -151,7 +151,7 @@ public class MacdIndicator extends AbstractIndicator
 		{
 			Double fastLength = (Double) getProperty("Fast Smoothing").getValue();
 			Double slowLength = (Double) getProperty("Slow Smoothing").getValue();
-			v = fastAverage.compute(time, priceSource, fastLength.floatValue()) - slowAverage.compute(time, priceSource, slowLength.floatValue());
+			v = fastAverage.exponentialAverage(time, priceSource, fastLength.floatValue()) - slowAverage.exponentialAverage(time, priceSource, slowLength.floatValue());
 			putValue(time, "VS2", v);
 		}
 		return v;

@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Supplies the fast-minus-slow line to the signal average of a MacdIndicator.
  */
-public class MacdLineSource implements ValueProvider
+public class MacdLineSource implements ValueFunction
 {
 	final MacdIndicator indicator;
 

@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.client.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
- * Exposes priceValue as a ValueProvider so the fast and slow EMAs read the chosen price.
+ * Exposes priceValue as a ValueFunction so the fast and slow EMAs read the chosen price.
  */
-public class MacdPriceAdapter implements ValueProvider
+public class MacdPriceAdapter implements ValueFunction
 {
 	final ElderMacdHistogramIndicator indicator;
 
@@ -21,7 +21,7 @@ public class MacdPriceAdapter implements ValueProvider
 	}
 
 	@Override
-	public double evaluate(Object rawValue)
+	public double value(Object rawValue)
 	{
 		return indicator.priceValue(rawValue);
 	}

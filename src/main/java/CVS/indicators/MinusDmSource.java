@@ -19,7 +19,7 @@ class MinusDmSource
   }
 
   @Override
-  public double getValue(Object value)
+  public double value(Object value)
   {
     return indicator.getMinusDm(value);
   }

@@ -58,7 +58,7 @@ public class NormalizedAverageTrueRangeIndicator extends AbstractIndicator
 		return trAvg / price * 100;
 	}
 
-	private double trueRange(Object time)
+	final double trueRange(Object time)
 	{
 		double v = getValue(time, "VS1");
 		if (Double.isNaN(v))

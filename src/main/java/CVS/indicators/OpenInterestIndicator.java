@@ -40,7 +40,7 @@ public class OpenInterestIndicator extends AbstractIndicator {
      * Create and initialise data sources
      */
     @Override
-    protected void initSources() {
+    protected void recalculate() {
 
         // initialise data sources
         openInterest = new OpenInterestValue();
@@ -59,7 +59,7 @@ public class OpenInterestIndicator extends AbstractIndicator {
      * @see AbstractIndicator#computeValue(String, Object)
      */
     @Override
-    protected double computeValue(String timeLabel,
+    protected double computeComponentValue(String timeLabel,
                                   Object anchor) {
 
         // There is only one component, so the label is ignored.

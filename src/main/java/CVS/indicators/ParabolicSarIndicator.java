@@ -66,7 +66,7 @@ public class ParabolicSarIndicator extends AbstractIndicator {
      * @see AbstractIndicator#computeValue(String, Object)
      */
     @Override
-    protected double computeValue(String timeLabel,
+    protected double computeComponentValue(String timeLabel,
                                   Object anchor) {
 
         double result = Double.NaN;
@@ -93,7 +93,7 @@ public class ParabolicSarIndicator extends AbstractIndicator {
      * Create and initialise data sources
      */
     @Override
-    protected void initSources() {
+    protected void recalculate() {
 
         // get chart
         AbstractChart chart = getChart();

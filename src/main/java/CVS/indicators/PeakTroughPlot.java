@@ -1,12 +1,12 @@
 package CVS.indicators;
 
-import CVS.gui.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.GraphicsState;
 import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
-import CVS.quotes.table.RenderStyle;
+import CVS.chart.ChartSurface;
 import CVS.chart.SeriesAccessor;
-import CVS.chart.StringReceiver;
+import CVS.chart.PaintFlags;
 import CVS.collections.ObjectListView;
 import CVS.ComponentsV2.FontFactory;
 import CVS.properties.Property;
@@ -49,7 +49,7 @@ class PeakTroughPlot extends PlotItem
 	 * skipped.
 	 */
 	@Override
-	public void draw(Graphics g, InteractionMode mode, GraphicsState state, StringReceiver sr) 
+	public void draw(Graphics g, InteractionMode mode, GraphicsState state, PaintFlags sr) 
 	{
 		try
 		{
@@ -77,7 +77,7 @@ class PeakTroughPlot extends PlotItem
 			if(ss==null)return;
 			
 			PropertyContainer c=getAttributes();
-			SeriesAccessor sa =dataSource.getAccessor();
+			SeriesAccessor sa =dataSource.getSeries();
 			if(sa==null)return;
 			
 			Boolean showPeakText=(Boolean)c.getProperty("Display Peak Labels").getValue();
@@ -170,7 +170,7 @@ class PeakTroughPlot extends PlotItem
 	 */
 	private void updateFont() 
 	{
-		RenderStyle rs=getStyle();
+		ChartSurface rs=getStyle();
 		if(rs==null)return;
 		Font baseFont=rs.getFont();
 		if(baseFont==null)return;
@@ -182,7 +182,7 @@ class PeakTroughPlot extends PlotItem
 	}
 
 	@Override
-	protected void declareProperties(PropertyVisitor visitor) 
+	protected void applyAttributes(PropertyVisitor visitor) 
 	{
 		PropertyFactory f=PropertyFactory.getInstance();
 		visitor.visit(f.colorProperty("Peak Color", Color.RED));
@@ -210,7 +210,7 @@ class PeakTroughPlot extends PlotItem
 		GraphicsState state=getGraphicsState();
 		Rectangle r=state.getBounds();
 		
-		double value=dataSource.getValue(addr);
+		double value=dataSource.getPointValue(addr);
 		if(Double.isNaN(value))return null;
 		
 		double valueLow=state.getValueLow();

@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.client.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
@@ -8,7 +8,7 @@ import java.util.Objects;
  * Feeds the moving average through BollingerPercentB.getPrice, so the average follows the Price
  * setting and its cache.
  */
-class PercentBPriceAccessor implements ValueProvider {
+class PercentBPriceAccessor implements ValueFunction {
 
 	final BollingerPercentB indicator;
 
@@ -23,7 +23,7 @@ class PercentBPriceAccessor implements ValueProvider {
 	}
 
 	/**
-	 * @see CVS.client.chart.ValueProvider#value(java.lang.Object)
+	 * @see CVS.chart.ValueFunction#value(java.lang.Object)
 	 */
 	@Override
 	public double value(Object screenPoint) {

@@ -67,7 +67,7 @@ public class PercentIndicator extends ArrowMarkerItem
      * Empty implementation - notices don't use sources
      */
     @Override
-    protected void initSources() {
+    protected void recalculate() {
     } // end 'initSources'
 
     
@@ -147,9 +147,9 @@ public class PercentIndicator extends ArrowMarkerItem
      *
      */
     @Override
-    public void attach(AbstractChart chart) {
+    public void setDataSet(AbstractChart chart) {
         // The chart must be attached before the task runs, because init reads it through getChart.
-        super.attach(chart);
+        super.setDataSet(chart);
 
         // initialise indicator in the 'chart' context
         ContextRegistry.getOrCreateInstance()

@@ -2,10 +2,10 @@ package CVS.indicators;
 
 import CVS.chart.AbstractChart;
 import CVS.chart.ChartFactoryHook;
-import CVS.analysis.chart.DataSource2;
+import CVS.chart.DataSource2;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.ModeFlags;
-import CVS.analysis.chart.NamedItem;
+import CVS.chart.NamedItem;
 import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.SeriesDescriptor;
@@ -23,10 +23,10 @@ import java.util.Vector;
  */
 public class PivotPoints extends AbstractIndicator  {
 
-    private CVS.analysis.chart.pattern.ClosePrice close;
-    private CVS.analysis.chart.pattern.LowPrice low;
+    private CVS.candle.pattern.ClosePrice close;
+    private CVS.candle.pattern.LowPrice low;
 
-    private CVS.analysis.chart.pattern.HighPrice high;
+    private CVS.candle.pattern.HighPrice high;
 
     private AbstractChart dailyChart;
 
@@ -106,9 +106,9 @@ public class PivotPoints extends AbstractIndicator  {
 
     @Override
     protected void initialize() {
-        close = new CVS.analysis.chart.pattern.ClosePrice();
-        high = new CVS.analysis.chart.pattern.HighPrice();
-        low = new CVS.analysis.chart.pattern.LowPrice();
+        close = new CVS.candle.pattern.ClosePrice();
+        high = new CVS.candle.pattern.HighPrice();
+        low = new CVS.candle.pattern.LowPrice();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class PivotPoints extends AbstractIndicator  {
         // On the event thread, the daily-chart load is passed to a TimerTask. Elsewhere, the old
         // chart is dropped before the new one is requested, so at most one daily chart is held.
         if (CVS.util.SwingUtils.isOnEventThread()) {
-            (new TimerTask(this, "Set Daily Chart in PVP", dataSet)).start();
+            (new PivotDailyThread(this, "Set Daily Chart in PVP", dataSet)).start();
         } else {
             clearDailyChart();
             requestDailyChart(dataSet);
@@ -134,7 +134,7 @@ public class PivotPoints extends AbstractIndicator  {
     }
 
     // Loads a daily chart for intraday data so pivots use the previous day's bar.
-    private void requestDailyChart(AbstractChart dataSet) {
+    final void requestDailyChart(AbstractChart dataSet) {
         // Stops a load that runs after dispose from holding a chart that dispose can no longer
         // release.
         if (isDisposed()) {
@@ -157,7 +157,7 @@ public class PivotPoints extends AbstractIndicator  {
                         descriptorXml.setAttribute("resType", "day");
                         SeriesDescriptor descriptor = SeriesDescriptor.fromXml(descriptorXml);
                         if (descriptor != null) {
-                            ChartFactoryHook factoryHook = dataSet.getChartFactoryHook();
+                            ChartFactoryHook factoryHook = dataSet.createRenderer();
                             if (descriptor.getChartDescriptor() != null) {
                                 dailyChart = factoryHook.createChart(descriptor.getChartDescriptor(),
                                         new DataSource2(), ModeFlags.startOnly(), dataSet.getInstrument());
@@ -229,7 +229,7 @@ public class PivotPoints extends AbstractIndicator  {
             if (daily != null) {
                 dataSet = daily;
             }
-            pt = dataSet.getDataSet().getFirst();
+            pt = dataSet.getSeries().getFirst();
         } else {
             AbstractChart daily = dailyChart;
             if (daily != null) {
@@ -242,7 +242,7 @@ public class PivotPoints extends AbstractIndicator  {
                 pt = dailyBar;
             }
         }
-        SeriesAccessor s = dataSet.getDataSet();
+        SeriesAccessor s = dataSet.getSeries();
         if (s != null) {
             input = s.getRawValue(pt, -1);
         }

@@ -19,7 +19,7 @@ class PlusDmSource
   }
 
   @Override
-  public double getValue(Object value)
+  public double value(Object value)
   {
     return indicator.getPlusDm(value);
   }

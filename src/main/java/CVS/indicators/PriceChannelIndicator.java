@@ -63,7 +63,7 @@ public class PriceChannelIndicator extends AbstractIndicator {
      * Create and initialise data sources
      */
     @Override
-    protected void initSources() {
+    protected void recalculate() {
 
         // get chart
         AbstractChart chart = getChart();
@@ -91,7 +91,7 @@ public class PriceChannelIndicator extends AbstractIndicator {
      * @see AbstractIndicator#computeValue(String, Object)
      */
     @Override
-    protected double computeValue(String timeLabel,
+    protected double computeComponentValue(String timeLabel,
                                   Object anchor) {
 
         double result = Double.NaN;

@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Supplies the close price to the fast and slow averages of a MacdIndicator.
  */
-public class PriceSource implements ValueProvider
+public class PriceSource implements ValueFunction
 {
 	final MacdIndicator indicator;
 

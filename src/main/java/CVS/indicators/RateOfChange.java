@@ -32,7 +32,7 @@ public class RateOfChange extends AbstractIndicator {
 	private HighPrice high;
 
 	/** Pattern for bar open price. */
-	private CVS.analysis.chart.pattern.BarFirstValue open;
+	private CVS.candle.pattern.BarFirstValue open;
 
 	/** Pattern for median price. */
 	private MedianPrice hlMidPoint;
@@ -95,11 +95,11 @@ public class RateOfChange extends AbstractIndicator {
 		if (d == null) {
 			return;
 		}
-		SeriesAccessor p = d.getDataSet();
+		SeriesAccessor p = d.getSeries();
 		high = new HighPrice();
 		low = new LowPrice();
 		close = new ClosePrice();
-		open = new CVS.analysis.chart.pattern.BarFirstValue();
+		open = new CVS.candle.pattern.BarFirstValue();
 		hlMidPoint = new MedianPrice();
 		hlcMidPoint = new TypicalPrice();
 		hlcoMidPoint = new OhlcAverage();
@@ -130,7 +130,7 @@ public class RateOfChange extends AbstractIndicator {
 	 *            data point.
 	 * @return price.
 	 */
-	private double getSelectedPrice(Object pt) {
+	final double getSelectedPrice(Object pt) {
 		// Caches the chosen price per point under "VS1", where NaN means not yet computed. An
 		// unmatched choice stores NaN.
 		double v = getValue(pt, "VS1");

@@ -32,14 +32,14 @@ public class RegressionLineSlope extends AbstractIndicator {
 	private RegressionSlopeIndicator slope;
 
 	/** Price values for slope. */
-	private PerpQuote source;
+	private RegressionSlopeSource source;
 
 	/**
 	 * Constructs indicator.
 	 */
 	public RegressionLineSlope() {
 		// Created in the constructor so that initialize can hand it to RegressionSlopeIndicator.
-		source = new PerpQuote(this);
+		source = new RegressionSlopeSource(this);
 		setCategory(IndicatorGroup.WAVES);
 		setType("RLS");
 		setDescription("Regression Line Slope");
@@ -86,7 +86,7 @@ public class RegressionLineSlope extends AbstractIndicator {
 		if (d == null) {
 			return;
 		}
-		SeriesAccessor p = d.getDataSet();
+		SeriesAccessor p = d.getSeries();
 		high = new HighPrice();
 		low = new LowPrice();
 		close = new ClosePrice();
@@ -100,7 +100,7 @@ public class RegressionLineSlope extends AbstractIndicator {
 	 *            data point.
 	 * @return price.
 	 */
-	private double getSelectedPrice(Object pt) {
+	final double getSelectedPrice(Object pt) {
 		// Caches the chosen price per point under "VS1". A choice outside High, Low and Close
 		// leaves NaN stored.
 		double v = getValue(pt, "VS1");

@@ -26,7 +26,7 @@ public class RegressionLines extends AbstractIndicator {
 	private LowPrice low;
 
 	/** Pattern for close price. */
-	private CVS.analysis.chart.pattern.ClosePrice close;
+	private CVS.candle.pattern.ClosePrice close;
 
 	/** Regression indicator. */
 	private RegressionIndicator regression;
@@ -112,10 +112,10 @@ public class RegressionLines extends AbstractIndicator {
 		if (d == null) {
 			return;
 		}
-		SeriesAccessor p = d.getDataSet();
+		SeriesAccessor p = d.getSeries();
 		high = new HighPrice();
 		low = new LowPrice();
-		close = new CVS.analysis.chart.pattern.ClosePrice();
+		close = new CVS.candle.pattern.ClosePrice();
 		regression = new RegressionIndicator(source, p);
 	}
 

@@ -12,7 +12,7 @@ import java.awt.Color;
  */
 public class RelativeStrengthIndex extends AbstractIndicator {
 
-    private CVS.analysis.chart.pattern.RelativeStrengthIndex rsi;
+    private CVS.candle.pattern.RelativeStrengthIndex rsi;
 
     public RelativeStrengthIndex() {
         setCategory(IndicatorGroup.OSCILLATORS);
@@ -47,7 +47,7 @@ public class RelativeStrengthIndex extends AbstractIndicator {
 
     @Override
     protected void initialize() {
-        rsi = new CVS.analysis.chart.pattern.RelativeStrengthIndex(getPriceSeries());
+        rsi = new CVS.candle.pattern.RelativeStrengthIndex(getPriceSeries());
     }
 
     @Override

@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.quote.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Value provider for DS_2 of the "Color Bar Moving Average" indicator.
  */
-class SecondSeriesSource implements ValueProvider {
+class SecondSeriesSource implements ValueFunction {
       final ColorBarMovingAverage owner;
    SecondSeriesSource(ColorBarMovingAverage _owner) {
       this.owner = Objects.requireNonNull(_owner);

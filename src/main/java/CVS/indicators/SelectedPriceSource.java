@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
@@ -8,7 +8,7 @@ import java.util.Objects;
  * Supplies the price picked by the "Price" property to the fast and slow EMAs of a
  * MacdXoverIndicator.
  */
-public class SelectedPriceSource implements ValueProvider
+public class SelectedPriceSource implements ValueFunction
 {
 	final MacdXoverIndicator indicator;
 

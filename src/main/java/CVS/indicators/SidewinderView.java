@@ -4,7 +4,7 @@ import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;
-import CVS.trading.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.renderer.MultiColorLineRenderer;
 
 import java.awt.Color;
@@ -27,22 +27,22 @@ class SidewinderView
 		Property p;
 		PropertyFactory propertyFactory = PropertyFactory.getInstance();
 		p = propertyFactory.colorProperty("Sidewinder equal to 2", Color.GREEN);
-		p.setAttributes(getAttributes());
+		p.addChangeListener(getDataAccess());
 		visitor.visit(p);
 		p = propertyFactory.colorProperty("Sidewinder equal to 1", Color.YELLOW);
-		p.setAttributes(getAttributes());
+		p.addChangeListener(getDataAccess());
 		visitor.visit(p);
 		p = propertyFactory.colorProperty("Default", Color.RED);
-		p.setAttributes(getAttributes());
+		p.addChangeListener(getDataAccess());
 		visitor.visit(p);
 		p = propertyFactory.intProperty("Line Width", 1, 1, 5);
-		p.setAttributes(getAttributes());
+		p.addChangeListener(getDataAccess());
 		visitor.visit(p);
 		Vector choices = new Vector(2);
 		choices.add("Continuous");
 		choices.add("Interrupted");
 		p = propertyFactory.stringProperty("Line Style", "Continuous", choices.elements());
-		p.setAttributes(getAttributes());
+		p.addChangeListener(getDataAccess());
 		visitor.visit(p);
 	}
 
@@ -52,7 +52,7 @@ class SidewinderView
 	 */
 	@Override
 	public Color colorAt(Object timeValue) {
-		PropertyContainer settings = this.owner.getDataviewProperties(8);
+		PropertyContainer settings = this.owner.getComponentProperties(8);
 		double value = this.owner.getSidewinderValue(timeValue);
 		if (value == 2.0D)
 			return (Color) settings.getProperty("Sidewinder equal to 2").getValue();
@@ -65,8 +65,8 @@ class SidewinderView
 	public Object clone() {
 		// The copy shares the owner and data provider and takes a copy of the current settings
 		// value.
-		SidewinderView aux = new SidewinderView(owner, name, dataProvider);
-		aux.getSettings().setValue(getSettings().getValue());
+		SidewinderView aux = new SidewinderView(owner, name, dataSource);
+		aux.getAttributes().setPropertyKind(getAttributes().getPropertyKind());
 		return aux;
 	}
 }

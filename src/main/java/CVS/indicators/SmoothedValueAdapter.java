@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
@@ -8,7 +8,7 @@ import java.util.Objects;
  * Supplies the values of {@link FullStochastics#dLine(Object)}.
  */
 class SmoothedValueAdapter
-   implements ValueProvider {
+   implements ValueFunction {
 
    final FullStochastics owner;
 

@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.trading.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 /**
- * Exposes TwapIndicator's typical price band as a ValueProvider, so it can serve as input to
+ * Exposes TwapIndicator's typical price band as a ValueFunction, so it can serve as input to
  * another calculation.
  */
 class SourceAdapter
-        implements ValueProvider {
+        implements ValueFunction {
     final TwapIndicator source;
 
     SourceAdapter(TwapIndicator twapIndicator) {

@@ -20,7 +20,7 @@ class SourceSlot implements Resolution2 {
 	 * @param resType
 	 * @param resIndex
 	 */
-	public SourceSlot(Calendar2 calendar, ResolutionType resType, int resIndex) {
+	public SourceSlot(AllMonthsVolumeOpenInterest calendar, ResolutionType resType, int resIndex) {
 		super();
 		// The calendar is only checked for null and is not kept.
 		Objects.requireNonNull(calendar);

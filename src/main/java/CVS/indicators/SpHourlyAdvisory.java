@@ -3,7 +3,7 @@ package CVS.indicators;
 import CVS.chart.AbstractChart;
 import CVS.chart.ArrowMarkerItem;
 import CVS.chart.ChartDescriptor;
-import CVS.client.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.PriceBar;
 import CVS.chart.PriceField;

@@ -72,7 +72,7 @@ public class StandardDeviationBands extends AbstractIndicator {
     /**
      * Values for SD.
      */
-    private PerpetualQuote deviationSource = new PerpetualQuote(this);
+    private PriceChangeSource deviationSource = new PriceChangeSource(this);
 
     /**
      * Supplies the selected price to HalfPeriodAverage for the middle line.
@@ -172,7 +172,7 @@ public class StandardDeviationBands extends AbstractIndicator {
         if (d == null) {
             return null;
         }
-        return d.getDataSet();
+        return d.getSeries();
     }
 
     /**
@@ -297,14 +297,14 @@ public class StandardDeviationBands extends AbstractIndicator {
      * @param pt data point.
      * @return change in prices.
      */
-    private double getPriceChange(Object pt) {
+    final double getPriceChange(Object pt) {
         double v = getValue(pt, "VS1");
         if (Double.isNaN(v)) {
             AbstractChart ds = getChart();
             if (ds == null) {
                 return Double.NaN;
             }
-            Object p = ds.getDataSet().getRawValue(pt, -1);
+            Object p = ds.getSeries().getRawValue(pt, -1);
             // The first bar has no predecessor. Its change is 0 and is not cached.
             if (p == null) {
                 return 0;

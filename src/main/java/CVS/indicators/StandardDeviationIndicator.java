@@ -103,7 +103,7 @@ public class StandardDeviationIndicator
    /**
     * Cached per timestamp under "VS1". NaN means "not yet computed".
     */
-   private double selectedPrice(Object timeStamp) {
+   final double selectedPrice(Object timeStamp) {
       double value = getValue(timeStamp, "VS1");
 
       if (Double.isNaN(value)) {

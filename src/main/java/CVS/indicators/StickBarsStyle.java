@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.client.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.renderer.StickRenderer;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
@@ -15,7 +15,7 @@ import java.util.Objects;
  */
 class StickBarsStyle extends StickRenderer {
 
-	final Calendar2 host;
+	final AllMonthsVolumeOpenInterest host;
 
 	/**
 	 * Constructor of StickBarsStyle.
@@ -24,7 +24,7 @@ class StickBarsStyle extends StickRenderer {
 	 * @param localName
 	 * @param localDataSource
 	 */
-	public StickBarsStyle(Calendar2 calendar, String localName, DataSetProvider localDataSource) {
+	public StickBarsStyle(AllMonthsVolumeOpenInterest calendar, String localName, DataSetProvider localDataSource) {
 		super(localName, localDataSource);
 		host = Objects.requireNonNull(calendar);
 	}
@@ -34,17 +34,17 @@ class StickBarsStyle extends StickRenderer {
 		// level, width. Each is bound to the data access before it is visited.
 		PropertyFactory factory = PropertyFactory.getInstance();
 		Property upBarsProperty = factory.colorProperty("Up Bars Color", Color.GREEN);
-		upBarsProperty.setAttributes(getDataAccess());
+		upBarsProperty.addChangeListener(getDataAccess());
 		visitor.visit(upBarsProperty);
 		Property downBarsProperty = factory.colorProperty("Down Bars Color", Color.RED);
-		downBarsProperty.setAttributes(getDataAccess());
+		downBarsProperty.addChangeListener(getDataAccess());
 		visitor.visit(downBarsProperty);
 		Property levelProperty = factory.doubleProperty("Stick Level", 0.0);
-		levelProperty.setAttributes(getDataAccess());
+		levelProperty.addChangeListener(getDataAccess());
 		visitor.visit(levelProperty);
 		// Width defaults to 1 and is limited to the range 1 to 5.
 		Property widthProperty = factory.intProperty("Stick Width", 1, 1, 5);
-		widthProperty.setAttributes(getDataAccess());
+		widthProperty.addChangeListener(getDataAccess());
 		visitor.visit(widthProperty);
 	}
 
@@ -53,7 +53,7 @@ class StickBarsStyle extends StickRenderer {
 		// The clone keeps the same host, name and data source, then takes this style's attribute
 		// values.
 		StickBarsStyle clonedStyle = new StickBarsStyle(host, this.name, this.dataSource);
-		clonedStyle.getAttributes().copyFrom(this.getAttributes().getValues());
+		clonedStyle.getAttributes().setPropertyKind(this.getAttributes().getPropertyKind());
 		return clonedStyle;
 	}
 }

@@ -159,7 +159,7 @@ public class SwinglinesIndicator
       return super.isSelectableAt(index);
    }
 
-   private boolean isPeakApex(Object timeStamp) {
+   final boolean isPeakApex(Object timeStamp) {
       final ExtremumPoint point = apexTracker.pointAt(timeStamp);
       return point != null && !point.isPeak();
    }
@@ -180,7 +180,7 @@ public class SwinglinesIndicator
       return p != null && p.getValue() == timeStamp;
    }
 
-   private double extremeValue(Object timeStamp,
+   final double extremeValue(Object timeStamp,
       boolean isTroughApex, boolean isPeakApex) {
 
       if (isPeakApex) {
@@ -198,7 +198,7 @@ public class SwinglinesIndicator
     * Scans the bars from the last recorded point on and adds the local
     * extremes of the SWG line to the list.
     */
-   private void fillSwings(ObjectList list) {
+   final void fillSwings(ObjectList list) {
       final AbstractChart data = getDataSet();
 
       if (data == null) {
@@ -221,7 +221,7 @@ public class SwinglinesIndicator
       ExtremumPoint last = (ExtremumPoint)list.last();
 
       if (last != null) {
-	 start= Math.max(chartSeries.indexOfBar(
+	 start= Math.max(chartSeries.indexOf(
             (PriceBar)last.getValue()), 0);
       }
 
@@ -235,7 +235,7 @@ public class SwinglinesIndicator
 	 final PriceBar bar = chartSeries.get(i);
 
 	 if (bar != null && !dataSet.isValid(bar)) {
-	    final double value = getSwingValue(indexOfComponent("SWG"), bar, false);
+	    final double value = computeValue(indexOfComponent("SWG"), bar, false);
 	    prevBar = currBar;
 	    currBar = bar;
 	    previous = curr;
@@ -318,7 +318,7 @@ public class SwinglinesIndicator
    protected PlotItem createComponentRenderer(String id,
       String viewId, DataSetProvider source) {
       if (viewId.equals("SWGDV")) {
-         return new SwinglineRenderer(this, "SWGDV", source);
+         return new PeakTroughPlot(this, "SWGDV", source);
       }
 
       return super.createComponentRenderer(id, viewId, source);

@@ -4,7 +4,7 @@ import CVS.candle.pattern.ClosePrice;
 import CVS.candle.pattern.HighPrice;
 import CVS.candle.pattern.LowPrice;
 import CVS.chart.AbstractChart;
-import CVS.indicators2.IndicatorBase;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.collections.ObjectListView;
@@ -12,7 +12,7 @@ import CVS.properties.PropertyFactory;
 
 import java.awt.Color;
 
-public class TdReiIndicator extends IndicatorBase
+public class TdReiIndicator extends AbstractIndicator
 {
 	public TdReiIndicator()
 	{

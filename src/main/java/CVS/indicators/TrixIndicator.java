@@ -1,5 +1,6 @@
 package CVS.indicators;
 
+import CVS.chart.AbstractIndicator;
 import CVS.candle.pattern.BarFirstValue;
 import CVS.candle.pattern.ClosePrice;
 import CVS.candle.pattern.HighPrice;
@@ -16,7 +17,7 @@ import CVS.properties.PropertyFactory;
 import java.awt.Color;
 import java.util.Vector;
 
-public class TrixIndicator extends CVS.gui.chart.IndicatorBase 
+public class TrixIndicator extends AbstractIndicator 
 {
 
 	public TrixIndicator()
@@ -112,7 +113,7 @@ public class TrixIndicator extends CVS.gui.chart.IndicatorBase
 	 * Caches per address under VS1. NaN means "not cached", so a NaN price is looked up again on
 	 * every call.
 	 */
-	private double logPrice(Object address)
+	final double logPrice(Object address)
 	{
 		double log =Double.NaN;
 		double value=getValue(address, "VS1");

@@ -1,5 +1,6 @@
 package CVS.indicators;
 
+import CVS.chart.AbstractIndicator;
 import CVS.candle.pattern.ClosePrice;
 import CVS.chart.AbstractChart;
 import CVS.chart.IndicatorGroup;
@@ -10,7 +11,7 @@ import CVS.properties.PropertyFactory;
 
 import java.awt.Color;
 
-public class TrsiIndicator extends CVS.gui.chart.IndicatorBase 
+public class TrsiIndicator extends AbstractIndicator 
 {
 	public TrsiIndicator()
 	{
@@ -90,7 +91,7 @@ public class TrsiIndicator extends CVS.gui.chart.IndicatorBase
 		this.smoother=new HalfPeriodAverage(changeFunction, plotModel);
 	}
 	
-	private double priceChange(Object address)
+	final double priceChange(Object address)
 	{
 		double pc =Double.NaN;
 		double value=getValue(address, "VS1");

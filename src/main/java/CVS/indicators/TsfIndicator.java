@@ -1,5 +1,6 @@
 package CVS.indicators;
 
+import CVS.chart.AbstractIndicator;
 import CVS.candle.pattern.BarFirstValue;
 import CVS.candle.pattern.ClosePrice;
 import CVS.candle.pattern.HighPrice;
@@ -16,7 +17,7 @@ import java.util.Vector;
 /**
  * Indicator to display Time Series Forecasting.
  */
-public class TsfIndicator extends CVS.gui.chart.IndicatorBase 
+public class TsfIndicator extends AbstractIndicator 
 {
 
 	public TsfIndicator() {
@@ -84,7 +85,7 @@ public class TsfIndicator extends CVS.gui.chart.IndicatorBase
 	 * Caches the chosen price under VS1. An unmatched option caches NaN, so it is looked up again
 	 * next time.
 	 */
-	private double selectPrice(Object address)
+	final double selectPrice(Object address)
 	{
 		double value=getValue(address, "VS1");
 		if(Double.isNaN(value))

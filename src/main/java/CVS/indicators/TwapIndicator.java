@@ -2,9 +2,9 @@ package CVS.indicators;
 
 import CVS.chart.AbstractChart;
 import CVS.chart.AbstractIndicator;
-import CVS.market.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
-import CVS.market.chart.NamedItem;
+import CVS.chart.NamedItem;
 import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.SeriesCollection;
@@ -41,7 +41,7 @@ public class TwapIndicator extends AbstractIndicator {
      * The two keys are handed to the rolling calculators to pick their input series. They are
      * created with the indicator and never reassigned in this class.
      */
-    private StdDevSeriesKey stdDevSeriesKey = new StdDevSeriesKey( this );
+    private SourceAdapter stdDevSeriesKey = new SourceAdapter( this );
     private SourceAdapter priceSeriesKey = new SourceAdapter( this );
 
 
@@ -180,7 +180,7 @@ public class TwapIndicator extends AbstractIndicator {
      * Create and initialise data sources
      */
     @Override
-    protected void initSources() {
+    protected void recalculate() {
 
         // get price series
         SeriesAccessor prices = getPriceData();
@@ -225,7 +225,7 @@ public class TwapIndicator extends AbstractIndicator {
      * @see AbstractIndicator#computeValue(String, Object)
      */
     @Override
-    protected double computeValue(String timeLabel,
+    protected double computeComponentValue(String timeLabel,
                                   Object anchor) {
 
         // default result is undefined
@@ -265,7 +265,7 @@ public class TwapIndicator extends AbstractIndicator {
     /**
      * Get value of TWAP for the specified anchor
      */
-    private double computeTwap(Object anchor) {
+    final double computeTwap(Object anchor) {
 
         // try to get value from value store
         double value = getValue(anchor, "TWAP");
@@ -670,7 +670,7 @@ public class TwapIndicator extends AbstractIndicator {
         // get symbol grain
         AbstractChart chart = getChart();
         if (chart != null) {
-            NamedItem namedItem = chart.getSymbolInfo().getNamedItem();
+            NamedItem namedItem = chart.getSymbolInfo().getInstrument();
             if (namedItem != null) {
                 grainName = namedItem.getName();
             } // end 'if'
@@ -729,10 +729,10 @@ public class TwapIndicator extends AbstractIndicator {
         } else if (interval.equals("Weeks")) {
 
             // get time of prior price bar
-            long t1 = BarTime.toMillis(priorBar.openInterest, priorBar.status);
+            long t1 = getChart().toBarTime(priorBar.openInterest, priorBar.status);
 
             // get time of current price bar
-            long t2 = BarTime.toMillis(priceBar.openInterest, priceBar.status);
+            long t2 = getChart().toBarTime(priceBar.openInterest, priceBar.status);
 
             // YEAR is the calendar year, while WEEK_OF_YEAR can already be 1 in the last days of
             // December. A week that spans the new year is therefore split into two intervals.
@@ -759,10 +759,10 @@ public class TwapIndicator extends AbstractIndicator {
         } else if (interval.equals("Months")) {
 
             // get time of prior price bar
-            long t1 = BarTime.toMillis(priorBar.openInterest, priorBar.status);
+            long t1 = getChart().toBarTime(priorBar.openInterest, priorBar.status);
 
             // get time of current price bar
-            long t2 = BarTime.toMillis(priceBar.openInterest, priceBar.status);
+            long t2 = getChart().toBarTime(priceBar.openInterest, priceBar.status);
 
             CalendarClock calendar = CalendarClock.getServerCalendar();
 
@@ -787,10 +787,10 @@ public class TwapIndicator extends AbstractIndicator {
         } else if (interval.equals("Years")) {
 
             // get time of prior price bar
-            long t1 = BarTime.toMillis(priorBar.openInterest, priorBar.status);
+            long t1 = getChart().toBarTime(priorBar.openInterest, priorBar.status);
 
             // get time of current price bar
-            long t2 = BarTime.toMillis(priceBar.openInterest, priceBar.status);
+            long t2 = getChart().toBarTime(priceBar.openInterest, priceBar.status);
 
             CalendarClock calendar = CalendarClock.getServerCalendar();
 
@@ -955,7 +955,7 @@ public class TwapIndicator extends AbstractIndicator {
      * @return string containing textual description of the object
      */
     @Override
-    protected String buildDescription() {
+    protected String buildName() {
 
         // The builder is borrowed from a pool and must go back through recycle after toString.
         StringBuilder result = StringBuilderPool.borrow();
@@ -1023,33 +1023,33 @@ public class TwapIndicator extends AbstractIndicator {
         // its own, so id 4 (-2 STD) gets -1 and -2.
         switch (componentId) {
             case 1:
-                return new PaintMode(this, componentId, 0, 1);
+                return new TwapBandSource(this, componentId, 0, 1);
 
             case 2:
-                return new PaintMode(this,
+                return new TwapBandSource(this,
                                               componentId,
                                               0,
                                               -1);
 
             case 3:
-                return new PaintMode(this,
+                return new TwapBandSource(this,
                                               componentId,
                                               1,
                                               2);
 
             case 4:
-                return new PaintMode(this,
+                return new TwapBandSource(this,
                                               componentId,
                                               -1,
                                               -2);
 
             case 5:
-                return new PaintMode(this,
+                return new TwapBandSource(this,
                                               componentId,
                                               2,3);
 
             case 6:
-                return new PaintMode(this,
+                return new TwapBandSource(this,
                                               componentId,
                                               -2,
                                               -3);

@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.market.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.SeriesAccessor;
 
 import java.util.Objects;
@@ -54,16 +54,16 @@ class TwapLineSource implements DataSetProvider {
      * @return computed value
      */
     @Override
-    public double getValue(Object anchor) {
+    public double getPointValue(Object anchor) {
         // Every accessor returns the same component value, so for a line the upper, lower, prior
         // and extra values are identical.
-        return owner.getComponentValue(index, anchor);
+        return owner.getValue(index, anchor);
     } // end 'getValue'
 
     @Override
-    public double getPriorValue(Object anchor) {
+    public double getOpenValue(Object anchor) {
         // This returns the value at this same anchor, not at the previous one.
-        return owner.getComponentValue(index, anchor);
+        return owner.getValue(index, anchor);
     } // end 'getPriorValue'
 
 
@@ -75,8 +75,8 @@ class TwapLineSource implements DataSetProvider {
      * @return computed value
      */
     @Override
-    public double getUpperValue(Object anchor) {
-        return owner.getComponentValue(index, anchor);
+    public double getHighValue(Object anchor) {
+        return owner.getValue(index, anchor);
     } // end 'getUpperValue'
 
 
@@ -88,8 +88,8 @@ class TwapLineSource implements DataSetProvider {
      * @return computed value
      */
     @Override
-    public double getLowerValue(Object anchor) {
-        return owner.getComponentValue(index, anchor);
+    public double getLowValue(Object anchor) {
+        return owner.getValue(index, anchor);
     } // end 'getLowerValue'
 
 
@@ -101,8 +101,8 @@ class TwapLineSource implements DataSetProvider {
      * @return computed value
      */
     @Override
-    public double getExtraValue(Object anchor) {
-        return owner.getComponentValue(index, anchor);
+    public double getCloseValue(Object anchor) {
+        return owner.getValue(index, anchor);
     } // end 'getExtraValue'
 
 

@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.client.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
@@ -8,7 +8,7 @@ import java.util.Objects;
  * Class that returns the typical price value for the bar passed in.
  */
 
-class TypicalPriceSource implements ValueProvider {
+class TypicalPriceSource implements ValueFunction {
 	/** The vwap indicator. */
 	final VwapIndicator indicator;
 
@@ -26,7 +26,7 @@ class TypicalPriceSource implements ValueProvider {
 	 * Lets the rolling calculators read the indicator's cached typical price for a bar.
 	 */
 	@Override
-	public double getValue(Object position) {
+	public double value(Object position) {
 		return this.indicator.getTypicalPrice(position);
 	}
 }

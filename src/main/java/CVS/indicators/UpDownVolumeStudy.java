@@ -82,7 +82,7 @@ public class UpDownVolumeStudy
      * Up-minus-down volume over the last shortLength bars. It is NaN when fewer bars exist or
      * there is no data set.
      */
-    private double computeShortSpread(Object itemKey) {
+    final double computeShortSpread(Object itemKey) {
         double result = 0.0D / 0.0D;
         SeriesAccessor timeSeries = getSeries();
         if (timeSeries == null) return 0.0 / 0.0;
@@ -98,15 +98,15 @@ public class UpDownVolumeStudy
             // Pairs where either bar is missing add nothing.
             if ((cur = timeWindow.get(bucketIdx)) == null || prev == null) continue;
 
-            double pPrev = this.closeSource.getValue(prev);
-            double pCur = this.closeSource.getValue(cur);
+            double pPrev = this.closeSource.value(prev);
+            double pCur = this.closeSource.value(cur);
             // An unchanged close counts as up. Example: a fall from 10 to 9 on volume 200 adds 200
             // to down, and a flat 9 to 9 on volume 300 adds 300 to up, giving a spread of +100.
             if (pCur < pPrev) {
-                down += this.volumeSource.getValue(cur);
+                down += this.volumeSource.value(cur);
                 continue;
             }
-            up += this.volumeSource.getValue(cur);
+            up += this.volumeSource.value(cur);
         }
         result = up - down;
         // Stored under "VS2". The long spread uses "VS1", so the two never overwrite each other.
@@ -131,13 +131,13 @@ public class UpDownVolumeStudy
             Object prev = timeWindow.get(bucketIdx - 1);
             if ((cur = timeWindow.get(bucketIdx)) == null || prev == null) continue;
 
-            double pPrev = this.closeSource.getValue(prev);
-            double pCur = this.closeSource.getValue(cur);
+            double pPrev = this.closeSource.value(prev);
+            double pCur = this.closeSource.value(cur);
             if (pCur < pPrev) {
-                down += this.volumeSource.getValue(cur);
+                down += this.volumeSource.value(cur);
                 continue;
             }
-            up += this.volumeSource.getValue(cur);
+            up += this.volumeSource.value(cur);
         }
         result = up - down;
         setValue(itemKey, "VS1", result);

@@ -2,9 +2,9 @@ package CVS.indicators;
 
 import CVS.chart.AbstractIndicator2;
 import CVS.chart.IndicatorGroup;
-import CVS.chart.core.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.indicators2.CachedSeries;
 import CVS.candle.pattern.HighPrice;
 import CVS.candle.pattern.LowPrice;
@@ -71,8 +71,8 @@ public class Vis1Indicator extends AbstractIndicator2
 	 * it. With fewer than two points the result is false. A NaN on either point makes every
 	 * comparison false, so it gives no cross.
 	 */
-	private boolean	crossedAbove(		ValueProvider firstSeries, 
-											ValueProvider secondSeries, 
+	private boolean	crossedAbove(		ValueFunction firstSeries, 
+											ValueFunction secondSeries, 
 											Object screenPoint)
 	{
 		SeriesAccessor	dataAtSeries = this.getDataSeries();
@@ -88,11 +88,11 @@ public class Vis1Indicator extends AbstractIndicator2
 		Object	pointNow = list.get(1);
 		Object	pointBefore = list.get(0);
 		
-		double firstNow = firstSeries.getValue(pointNow);
-		double firstBefore = firstSeries.getValue(pointBefore);
+		double firstNow = firstSeries.value(pointNow);
+		double firstBefore = firstSeries.value(pointBefore);
 		
-		double secondNow = secondSeries.getValue(pointNow);
-		double secondBefore = secondSeries.getValue(pointBefore);
+		double secondNow = secondSeries.value(pointNow);
+		double secondBefore = secondSeries.value(pointBefore);
 		
 		return firstNow > secondNow && firstBefore <= secondBefore;
 	}
@@ -125,11 +125,11 @@ public class Vis1Indicator extends AbstractIndicator2
 			Object	pointThreeBefore = list.get(1);
 			Object	pointFourBefore = list.get(0);
 
-			double	priceNow = this.highSeries.getValue(pointNow);
-			double	priceOneBefore = this.highSeries.getValue(pointOneBefore);
-			double	priceTwoBefore = this.highSeries.getValue(pointTwoBefore);
-			double	priceThreeBefore = this.highSeries.getValue(pointThreeBefore);
-			double	priceFourBefore = this.highSeries.getValue(pointFourBefore);
+			double	priceNow = this.highSeries.value(pointNow);
+			double	priceOneBefore = this.highSeries.value(pointOneBefore);
+			double	priceTwoBefore = this.highSeries.value(pointTwoBefore);
+			double	priceThreeBefore = this.highSeries.value(pointThreeBefore);
+			double	priceFourBefore = this.highSeries.value(pointFourBefore);
 			
 			// Comparisons are strict, so a high equal to any neighbour is not a fractal.
 			if (	priceTwoBefore > priceNow &&
@@ -170,11 +170,11 @@ public class Vis1Indicator extends AbstractIndicator2
 			Object	pointThreeBefore = list.get(1);
 			Object	pointFourBefore = list.get(0);
 
-			double	priceNow = this.lowSeries.getValue(pointNow);
-			double	priceOneBefore = this.lowSeries.getValue(pointOneBefore);
-			double	priceTwoBefore = this.lowSeries.getValue(pointTwoBefore);
-			double	priceThreeBefore = this.lowSeries.getValue(pointThreeBefore);
-			double	priceFourBefore = this.lowSeries.getValue(pointFourBefore);
+			double	priceNow = this.lowSeries.value(pointNow);
+			double	priceOneBefore = this.lowSeries.value(pointOneBefore);
+			double	priceTwoBefore = this.lowSeries.value(pointTwoBefore);
+			double	priceThreeBefore = this.lowSeries.value(pointThreeBefore);
+			double	priceFourBefore = this.lowSeries.value(pointFourBefore);
 			
 			if (	priceTwoBefore < priceNow &&
 					priceTwoBefore < priceOneBefore &&

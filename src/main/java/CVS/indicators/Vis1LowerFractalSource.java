@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /***********************************************
 |  for the fractal series
 ***********************************************/
-class Vis1LowerFractalSource implements ValueProvider
+class Vis1LowerFractalSource implements ValueFunction
 {
     /**
      * Passed as the first series to crossedAbove, so a sell fires when this fractal moves above
@@ -25,10 +25,10 @@ class Vis1LowerFractalSource implements ValueProvider
 
 
 	/***********************************************
-	|  implement for the ValueProvider interface
+	|  implement for the ValueFunction interface
 	***********************************************/
 	@Override
-	public double getValue(Object screenPoint)
+	public double value(Object screenPoint)
 	{
 		return this.owner.lowerFractal(screenPoint);
 	}

@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /***********************************************
 |  for the cached series
 ***********************************************/
-class Vis1SignalSource implements ValueProvider
+class Vis1SignalSource implements ValueFunction
 {
     /**
      * Lets the cached series pull values from signalValue: 1.0 buy, -1.0 sell, NaN none.
@@ -23,10 +23,10 @@ class Vis1SignalSource implements ValueProvider
     }
 
 	/***********************************************
-	|  implement for the ValueProvider interface
+	|  implement for the ValueFunction interface
 	***********************************************/
 	@Override
-	public double getValue(Object screenPoint)
+	public double value(Object screenPoint)
 	{
 		return this.owner.signalValue(screenPoint);
 	}

@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /***********************************************
 |  for the fractal series
 ***********************************************/
-class Vis1UpperFractalSource implements ValueProvider
+class Vis1UpperFractalSource implements ValueFunction
 {
     /**
      * Passed as the second series to crossedAbove, so a buy fires when the high moves above this
@@ -25,10 +25,10 @@ class Vis1UpperFractalSource implements ValueProvider
 
 
 	/***********************************************
-	|  implement for the ValueProvider interface
+	|  implement for the ValueFunction interface
 	***********************************************/
 	@Override
-	public double getValue(Object screenPoint)
+	public double value(Object screenPoint)
 	{
 		return this.owner.upperFractal(screenPoint);
 	}

@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /***********************************************
 *  for the adaptive moving average
 ***********************************************/
-class Vis2AmaSource implements ValueProvider
+class Vis2AmaSource implements ValueFunction
 {
     /**
      * Lets signalValue read the average on neighbouring points through adaptiveMovingAverage, so
@@ -27,10 +27,10 @@ class Vis2AmaSource implements ValueProvider
     }
 	
 	/***********************************************
-	*  implement for the ValueProvider interface
+	*  implement for the ValueFunction interface
 	***********************************************/
 	@Override
-	public double getValue(Object screenPoint)
+	public double value(Object screenPoint)
 	{
 		return this.owner.adaptiveMovingAverage(screenPoint);
 	}

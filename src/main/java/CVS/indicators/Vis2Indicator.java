@@ -2,7 +2,7 @@ package CVS.indicators;
 
 import CVS.chart.AbstractIndicator2;
 import CVS.chart.IndicatorGroup;
-import CVS.chart.core.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.AdaptiveAverageIndicator;
 import CVS.indicators2.CachedSeries;
@@ -72,7 +72,7 @@ public class Vis2Indicator extends AbstractIndicator2
 			//
 			// calculate and store this data
 			//
-			double_return = this.adaptiveAverage.compute(
+			double_return = this.adaptiveAverage.computeAdaptive(
 					screenPoint, this.closeSeries, 4, 2, 30);
 			
 			// A NaN result is stored too and still reads as not computed.
@@ -123,8 +123,8 @@ public class Vis2Indicator extends AbstractIndicator2
 			Object	pointBefore = screenPoints.get(0);
 			Object	pointNow = screenPoints.get(1);
 			
-			double	amaNow = this.amaSource.getValue(pointNow);
-			double	amaBefore = this.amaSource.getValue(pointBefore);
+			double	amaNow = this.amaSource.value(pointNow);
+			double	amaBefore = this.amaSource.value(pointBefore);
 			
 			// Comparisons are strict. Example: 101.2 after 101.0 gives 1.0. A flat average or a
 			// NaN on either side gives no signal. Every bar on which the average rises gives 1.0,

@@ -1,13 +1,13 @@
 package CVS.indicators;
 
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /***********************************************
 |  for the cached series of buy/sell signals
 ***********************************************/
-class Vis2SignalSource implements ValueProvider
+class Vis2SignalSource implements ValueFunction
 {
     /**
      * Lets the cached series pull buy and sell values from signalValue: 1.0, -1.0 or NaN.
@@ -23,10 +23,10 @@ class Vis2SignalSource implements ValueProvider
     }
 
 	/***********************************************
-	|  implement for the ValueProvider interface
+	|  implement for the ValueFunction interface
 	***********************************************/
 	@Override
-	public double getValue(Object screenPoint)
+	public double value(Object screenPoint)
 	{
 		return this.owner.signalValue(screenPoint);
 	}

@@ -4,11 +4,11 @@ import CVS.util.ErrorReporter;
 import CVS.properties.PropertyContainer;
 import CVS.chart.AbstractChart;
 import CVS.chart.ChartDescriptor;
-import CVS.trading.chart.ColorStudyBase;
-import CVS.trading.chart.DataSetProvider;
+import CVS.chart.ColorBarStudy;
+import CVS.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.PlotItem;
-import CVS.trading.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.candle.pattern.OpenInterestValue;
 import CVS.candle.pattern.VolumeValue;
 
@@ -18,7 +18,7 @@ import java.awt.Color;
  * Volume as colored sticks and open interest as a line, both on the alternate axis.
  */
 public class VolumeOpenInterestStudy
-        extends ColorStudyBase {
+        extends ColorBarStudy {
     private VolumeValue volumeSource;
     private OpenInterestValue oiSource;
     private boolean singleColor;
@@ -48,8 +48,8 @@ public class VolumeOpenInterestStudy
 
     @Override
     protected double computeComponentValue(String component, Object itemKey) {
-        if (component.equals("VOL")) return this.volumeSource.getValue(itemKey);
-        if (component.equals("OI")) return this.oiSource.getValue(itemKey);
+        if (component.equals("VOL")) return this.volumeSource.value(itemKey);
+        if (component.equals("OI")) return this.oiSource.value(itemKey);
         return 0.0D / 0.0D;
     }
 
@@ -57,7 +57,7 @@ public class VolumeOpenInterestStudy
     protected Color computeBarColor(String component, Object itemKey) {
         // Null means no override color. It is returned when coloring is off or the bar lacks a
         // first or last price.
-        if (!(isColoringEnabled())) return null;
+        if (!(isColorBarEnabled())) return null;
         PriceBar bar = (PriceBar) itemKey;
         if ((bar == null) || (Double.isNaN(bar.last)) || (Double.isNaN(bar.first))) {
             return null;

@@ -1,6 +1,6 @@
 package CVS.indicators;
 
-import CVS.client.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
@@ -8,7 +8,7 @@ import java.util.Objects;
  * Class that returns the volume value for the bar passed in.
  */
 
-class VolumeValueSource implements ValueProvider {
+class VolumeValueSource implements ValueFunction {
 	/** The vwap indicator. */
 	final VwapIndicator indicator;
 
@@ -26,7 +26,7 @@ class VolumeValueSource implements ValueProvider {
 	 * Lets the rolling calculators read the indicator's cached volume for a bar.
 	 */
 	@Override
-	public double getValue(Object position) {
+	public double value(Object position) {
 		return this.indicator.getVolumeValue(position);
 	}
 }

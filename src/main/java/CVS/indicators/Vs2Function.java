@@ -1,12 +1,12 @@
 package CVS.indicators;
 
-import CVS.ui.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 /**
- * Adapter exposing the owner's cached VS2 values as a ValueProvider for an EMA.
+ * Adapter exposing the owner's cached VS2 values as a ValueFunction for an EMA.
  */
 public class Vs2Function
-  implements ValueProvider
+  implements ValueFunction
 {
   final FeltonMacd owner;
 

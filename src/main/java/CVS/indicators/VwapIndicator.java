@@ -1,11 +1,11 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.client.chart.ChartIndicatorBase;
-import CVS.client.chart.DataSetProvider;
+import CVS.chart.AbstractIndicator;
+import CVS.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
-import CVS.client.chart.NamedItem;
-import CVS.client.chart.PriceBar;
+import CVS.chart.NamedItem;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.SeriesCollection;
 import CVS.indicators2.RollingSum;
@@ -27,7 +27,7 @@ import java.util.Vector;
  * Volume Weighted Average Price Indicator
  */
 
-public class VwapIndicator extends ChartIndicatorBase {
+public class VwapIndicator extends AbstractIndicator {
 	
 	/** Price and volume values used for the typical price and the volume. */
 	private LowPrice lowPrice;
@@ -180,7 +180,8 @@ public class VwapIndicator extends ChartIndicatorBase {
 	/*
 	 * Access the price series of the chart.
 	 */
-	private SeriesAccessor getPriceSeries() {
+	@Override
+	public SeriesAccessor getPriceSeries() {
 		AbstractChart chart = getChart();
 		if (chart == null) {
 			return null;
@@ -217,7 +218,7 @@ public class VwapIndicator extends ChartIndicatorBase {
 		return ret;
 	}
 
-	private double getVwap(Object position) {
+	final double getVwap(Object position) {
 		// NaN means not cached yet, so a bar whose VWAP comes out NaN is recomputed on every
 		// request.
 		double vwap = getValue(position, "VWAP");
@@ -286,9 +287,9 @@ public class VwapIndicator extends ChartIndicatorBase {
 									int currIndex = bars.indexOf(currBar);
 									// The forward walk and the re-read of the previous bar happen
 									// under one lock.
-									synchronized (getLock()) {
+									synchronized (this) {
 										for(int i = firstIndex; i < currIndex; i++) {
-											PriceBar bar = bars.barAt(i);
+											PriceBar bar = bars.get(i);
 											if (series.isValid(bar) == false) {
 												getVwap(bar);
 											}
@@ -409,9 +410,9 @@ public class VwapIndicator extends ChartIndicatorBase {
 									SeriesCollection bars = getChart().getBars();
 									int firstIndex = bars.indexOf(firstBar);
 									int currIndex = bars.indexOf(currBar);
-									synchronized (getLock()) {
+									synchronized (this) {
 										for(int i = firstIndex; i < currIndex; i++) {
-											PriceBar bar = bars.barAt(i);
+											PriceBar bar = bars.get(i);
 											if (series.isValid(bar) == false) {
 												getStdDev(bar);
 											}
@@ -492,7 +493,7 @@ public class VwapIndicator extends ChartIndicatorBase {
 		String dataView = null;
 		AbstractChart chart = getChart();
 		if (chart != null) {
-			NamedItem view = chart.getSymbolInfo().getDataView();
+			NamedItem view = chart.getSymbolInfo().getInstrument();
 			if (view != null) {
 				dataView = view.getName();
 			}
@@ -532,13 +533,14 @@ public class VwapIndicator extends ChartIndicatorBase {
 		// both bars, with the year included so the same week or month number in another year does
 		// not match. Any other interval, including "Length", returns false.
 		if (interval.equals("Session")) {
-			if (currBar.session == nextBar.session) {
+			// Two bars belong to the same session exactly when their tradeCount values are equal.
+			if (currBar.tradeCount == nextBar.tradeCount) {
 				return true;
 			}
 		} else if (interval.equals("Weeks")) {
 			// convert the dates to a utc time
-			long first = converter.toTime(currBar.date, currBar.time);
-			long second = converter.toTime(nextBar.date, nextBar.time);
+			long first = getChart().toBarTime(currBar.openInterest, currBar.status);
+			long second = getChart().toBarTime(nextBar.openInterest, nextBar.status);
 			// now use the calendar class to determine month, week and year
 			CalendarClock calendar = CalendarClock.getServerCalendar();
 			calendar.setTimeInMillis(first);
@@ -555,8 +557,8 @@ public class VwapIndicator extends ChartIndicatorBase {
 			}
 		} else if (interval.equals("Months")) {
 			// convert the dates to a utc time
-			long first = converter.toTime(currBar.date, currBar.time);
-			long second = converter.toTime(nextBar.date, nextBar.time);
+			long first = getChart().toBarTime(currBar.openInterest, currBar.status);
+			long second = getChart().toBarTime(nextBar.openInterest, nextBar.status);
 			// now use the calendar class to determine month, week and year
 			CalendarClock calendar = CalendarClock.getServerCalendar();
 			calendar.setTimeInMillis(first);
@@ -572,8 +574,8 @@ public class VwapIndicator extends ChartIndicatorBase {
 			}
 		} else if (interval.equals("Years")) {
 			// convert the dates to a utc time
-			long first = converter.toTime(currBar.date, currBar.time);
-			long second = converter.toTime(nextBar.date, nextBar.time);
+			long first = getChart().toBarTime(currBar.openInterest, currBar.status);
+			long second = getChart().toBarTime(nextBar.openInterest, nextBar.status);
 			// now use the calendar class to determine month, week and year
 			CalendarClock calendar = CalendarClock.getServerCalendar();
 			calendar.setTimeInMillis(first);
@@ -610,7 +612,7 @@ public class VwapIndicator extends ChartIndicatorBase {
 					// Walks backward until the first bar from another interval. Bars for which
 					// isValid is true are passed over without ending the walk.
 					for(int nextIndex = index - 1; nextIndex >= 0; nextIndex--) {
-						PriceBar next = bars.barAt(nextIndex);
+						PriceBar next = bars.get(nextIndex);
 						if (series.isValid(next) == false) {
 							if (isSameInterval(interval, next, position)) {
 								result = next;
@@ -660,7 +662,7 @@ public class VwapIndicator extends ChartIndicatorBase {
 			// Cached under "VVS"; a NaN volume is read again on every call.
 			ret = getValue(position, "VVS");
 			if (Double.isNaN(ret)) {
-				ret = this.volume.getValue(position);
+				ret = this.volume.value(position);
 				this.putValue(position, "VVS", ret);
 			}
 		} catch (Throwable t) {
@@ -673,13 +675,13 @@ public class VwapIndicator extends ChartIndicatorBase {
 	/**
 	 * Compute the typical price times the volume for the bar.
 	 */
-	private double getTypicalPriceVolume(Object position) {
+	final double getTypicalPriceVolume(Object position) {
 		double ret = Double.NaN;
 
 		try {
 			ret = this.getValue(position, "TPVVS");
 			if (Double.isNaN(ret)) {
-				ret = this.typicalPriceSource.getValue(position) * this.volumeValueSource.getValue(position);
+				ret = this.typicalPriceSource.value(position) * this.volumeValueSource.value(position);
 				this.putValue(position, "TPVVS", ret);
 			}
 		} catch (Throwable t) {
@@ -698,7 +700,7 @@ public class VwapIndicator extends ChartIndicatorBase {
 
 		try {
 			// Example: high 12, low 9 and close 10.5 give (12 + 9 + 10.5) / 3 = 10.5.
-			ret = (this.highPrice.getValue(position) + this.lowPrice.getValue(position) + this.closePrice.getValue(position)) / 3.0;
+			ret = (this.highPrice.value(position) + this.lowPrice.value(position) + this.closePrice.value(position)) / 3.0;
 		} catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "VWAP - compute the typical price");
 		}

@@ -30,12 +30,12 @@ class VwapLineSource implements DataSetProvider {
 	}
 
 	@Override
-	public SeriesAccessor getDataSet() {
-		return this.indicator.getDataSet();
+	public SeriesAccessor getSeries() {
+		return this.indicator.getPriceSeries();
 	}
 
 	@Override
-	public double getValue(Object position) {
+	public double getPointValue(Object position) {
 		return this.indicator.getValue(index, position);
 	}
 

@@ -23,7 +23,7 @@ public class VwapPropertyHandler extends IndicatorPropertiesDialog implements Pr
         PropertyGroup propertyHandle = super.createPropertyHandle(target);
         try {
 	        // listen to property changes
-	        propertyHandle.getModel().addObserver(this);
+	        propertyHandle.getModel().addChangeListener(this);
         } catch (Throwable t) {
         	ErrorReporter.report(t, getClass(), "VWAP - create computation properties");
         }
@@ -46,7 +46,7 @@ public class VwapPropertyHandler extends IndicatorPropertiesDialog implements Pr
     @Override
     protected void releasePropertyHandle(PropertyGroup propertyHandle) {
         try {
-            propertyHandle.getModel().removeObserver(this);
+            propertyHandle.getModel().removeChangeListener(this);
         } catch (Throwable t) {
         	ErrorReporter.report(t, getClass(), "VWAP - release computation properties");
         }

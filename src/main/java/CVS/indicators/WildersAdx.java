@@ -5,7 +5,7 @@ import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.EmaIndicator;
-import CVS.chart.core.calc.SimpleMovingAverage;
+import CVS.indicators2.SimpleMovingAverage;
 import CVS.candle.pattern.DirectionalMove;
 import CVS.candle.pattern.PlusDirectionalMovement;
 import CVS.candle.pattern.TrueRangeIndicator;

@@ -1,7 +1,7 @@
 package CVS.indicators;
 
 import CVS.chart.AbstractChart;
-import CVS.client.chart.ChartIndicatorBase;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.candle.pattern.CumulativeSwing;
@@ -12,7 +12,7 @@ import java.awt.Color;
  * Williams Accumulation Distribution Indicator
  */
 
-public class WilliamsAccumulationDistribution extends ChartIndicatorBase {
+public class WilliamsAccumulationDistribution extends AbstractIndicator {
 
 	/** Cumulative swing of the price series. */
 	private CumulativeSwing swing;

@@ -96,7 +96,7 @@ public class WilliamsPercentR extends AbstractIndicator
 			if (Double.compare(denominator, 0) == 0)
 				return 0.;
 			
-			double	close = this.closeSource.getValue(screenPoint);
+			double	close = this.closeSource.value(screenPoint);
 			if (Double.isNaN(close))
 				return double_return;
 			

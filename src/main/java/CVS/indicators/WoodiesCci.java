@@ -3,9 +3,9 @@ package CVS.indicators;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.chart.AbstractChart;
-import CVS.chart.AbstractIndicator;
+import CVS.chart.ColorBarStudy;
 import CVS.chart.SeriesAccessor;
-import CVS.trading.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.PlotItem;
 import CVS.chart.SeriesOptions;
@@ -30,7 +30,7 @@ import java.util.Vector;
  * line, and four horizontal levels colored by the Chop Zone and Sidewinder angles. Components are
  * looked up by these name strings throughout, so a rename must reach every comparison.
  */
-public class WoodiesCci extends AbstractIndicator
+public class WoodiesCci extends ColorBarStudy
 {
 	private static String cciName = "CCI";
 	private static String turboCciName = "Turbo CCI";
@@ -83,18 +83,18 @@ public class WoodiesCci extends AbstractIndicator
 		addComponent(equalsLsmaName, "Line Segments");
 		addComponent(aboveLsmaName, "Line Segments");
 		addComponent(belowLsmaName, "Line Segments");
-		addLevel(chopZoneName, "Chop Zone Dataview");
-		addLevel(belowChopZoneName, "Chop Zone Dataview");
-		addLevel(sidewinderName, "Sidewinder Dataview");
-		addLevel(belowSidewinderName, "Sidewinder Dataview");
+		addDerivedComponent(chopZoneName, "Chop Zone Dataview");
+		addDerivedComponent(belowChopZoneName, "Chop Zone Dataview");
+		addDerivedComponent(sidewinderName, "Sidewinder Dataview");
+		addDerivedComponent(belowSidewinderName, "Sidewinder Dataview");
 		// Add a dashed line at 100.
-		setLevelValue(chopZoneName, 100);
+		setComponentValue(chopZoneName, 100);
 		// Add a dashed line at -100.
-		setLevelValue(belowChopZoneName, -100);
+		setComponentValue(belowChopZoneName, -100);
 		// Add a dashed line at 200.
-		setLevelValue(sidewinderName, 200);
+		setComponentValue(sidewinderName, 200);
 		// Add a dashed line at -200.
-		setLevelValue(belowSidewinderName, -200);
+		setComponentValue(belowSidewinderName, -200);
 		PropertyFactory propertyFactory = PropertyFactory.getInstance();
 		// These strings must match the branches in selectedPrice exactly. A choice with no branch
 		// yields NaN for every bar.
@@ -108,30 +108,30 @@ public class WoodiesCci extends AbstractIndicator
 		priceTypes.addElement("HLCO MidPoint");
 		// Add the parameter for selecting the data source price. The default source for price data is
 		// the Close value.
-		addParameter( propertyFactory.stringProperty("Price", "Close", priceTypes.elements()) );
+		addProperty( propertyFactory.stringProperty("Price", "Close", priceTypes.elements()) );
 		// Add the parameter for selecting the CCI Length.
-		addParameter( propertyFactory.intProperty("CCI Length", 14, 1, 10000) );
+		addProperty( propertyFactory.intProperty("CCI Length", 14, 1, 10000) );
 		// Add the parameter for selecting the Turbo CCI Length.
-		addParameter( propertyFactory.intProperty("Turbo CCI Length", 6, 1, 10000) );
+		addProperty( propertyFactory.intProperty("Turbo CCI Length", 6, 1, 10000) );
 		// Add the parameter for selecting the Length when calculating the angle for Chop Zone.
-		addParameter( propertyFactory.intProperty("Angle Length", 34, 1, 10000) );
+		addProperty( propertyFactory.intProperty("Angle Length", 34, 1, 10000) );
 		// Add the parameter for selecting the length when computing the highest high and the lowest low.
-		addParameter( propertyFactory.intProperty("Highest High/Lowest Low Length", 30, 1, 10000) );
+		addProperty( propertyFactory.intProperty("Highest High/Lowest Low Length", 30, 1, 10000) );
 		// Add the parameter for selecting the Length when calculating the Sidewinder angle.
-		addParameter( propertyFactory.intProperty("Sidewinder Length", 25, 1, 10000) );
-		includeInTitle("Price");
-		includeInTitle("CCI Length");
-		includeInTitle("Turbo CCI Length");
-		includeInTitle("Angle Length");
-		includeInTitle("Highest High/Lowest Low Length");
-		includeInTitle("Sidewinder Length");
+		addProperty( propertyFactory.intProperty("Sidewinder Length", 25, 1, 10000) );
+		addNamePart("Price");
+		addNamePart("CCI Length");
+		addNamePart("Turbo CCI Length");
+		addNamePart("Angle Length");
+		addNamePart("Highest High/Lowest Low Length");
+		addNamePart("Sidewinder Length");
 		// Disable the LSMA components by default.
-		setComponentEnabled(aboveLsmaName, false);
-		setComponentEnabled(equalsLsmaName, false);
-		setComponentEnabled(belowLsmaName, false);
+		setVisible(aboveLsmaName, false);
+		setVisible(equalsLsmaName, false);
+		setVisible(belowLsmaName, false);
 		// Hide by default the two lower horizontal lines.
-		setLevelVisible(belowChopZoneName, false);
-		setLevelVisible(belowSidewinderName, false);
+		setVisible(belowChopZoneName, false);
+		setVisible(belowSidewinderName, false);
 		// Synchronize the settings of the upper and lower horizontal lines.
 
 		linkProperty(chopZoneName, "Line Color", belowChopZoneName, "Line Color");
@@ -141,59 +141,59 @@ public class WoodiesCci extends AbstractIndicator
 		linkProperty(sidewinderName, "Line Width", belowSidewinderName, "Line Width");
 		linkProperty(sidewinderName, "Line Style", belowSidewinderName, "Line Style");
 		// Set the color of the CCI Histogram.
-		setDefaultProperty("CCI Histogram", "Stick Color", Color.GREEN);
+		setComponentProperty("CCI Histogram", "Stick Color", Color.GREEN);
 		// Set the level of the CCI Histogram.
-		setDefaultProperty("CCI Histogram", "Stick Level", new Double(0.0));
+		setComponentProperty("CCI Histogram", "Stick Level", new Double(0.0));
 		// Set the default line color of the values associated with the CCI.
-		setDefaultProperty(cciName, "Line Color", Color.WHITE);
+		setComponentProperty(cciName, "Line Color", Color.WHITE);
 		// Set the default line width of the values associated with the CCI.
-		setDefaultProperty(cciName, "Line Width", 2);
+		setComponentProperty(cciName, "Line Width", 2);
 		// Set the default line style of the values associated with the CCI.
-		setDefaultProperty(cciName, "Line Style", "Continuous");
+		setComponentProperty(cciName, "Line Style", "Continuous");
 		// Set the default line color of the values associated with the Turbo CCI.
-		setDefaultProperty(turboCciName, "Line Color", new Color(255, 153, 140));
+		setComponentProperty(turboCciName, "Line Color", new Color(255, 153, 140));
 		// Set the default line width of the values associated with the Turbo CCI.
-		setDefaultProperty(turboCciName, "Line Width", 2);
+		setComponentProperty(turboCciName, "Line Width", 2);
 		// Set the default line style of the values associated with the Turbo CCI.
-		setDefaultProperty(turboCciName, "Line Style", "Continuous");
+		setComponentProperty(turboCciName, "Line Style", "Continuous");
 		// Set the default line color of the values associated with the LSMA.
-		setDefaultProperty(equalsLsmaName, "Line Color", Color.YELLOW);
+		setComponentProperty(equalsLsmaName, "Line Color", Color.YELLOW);
 		// Set the default line width of the values associated with the LSMA.
-		setDefaultProperty(equalsLsmaName, "Line Width", 1);
+		setComponentProperty(equalsLsmaName, "Line Width", 1);
 		// Set the default line style of the values associated with the LSMA.
-		setDefaultProperty(equalsLsmaName, "Line Style", "Continuous");
+		setComponentProperty(equalsLsmaName, "Line Style", "Continuous");
 		// Set the default line color of the values associated with the LSMA.
-		setDefaultProperty(aboveLsmaName, "Line Color", Color.GREEN);
+		setComponentProperty(aboveLsmaName, "Line Color", Color.GREEN);
 		// Set the default line width of the values associated with the LSMA.
-		setDefaultProperty(aboveLsmaName, "Line Width", 1);
+		setComponentProperty(aboveLsmaName, "Line Width", 1);
 		// Set the default line style of the values associated with the LSMA.
-		setDefaultProperty(aboveLsmaName, "Line Style", "Continuous");
+		setComponentProperty(aboveLsmaName, "Line Style", "Continuous");
 		// Set the default line color of the values associated with the LSMA.
-		setDefaultProperty(belowLsmaName, "Line Color", Color.RED);
+		setComponentProperty(belowLsmaName, "Line Color", Color.RED);
 		// Set the default line width of the values associated with the LSMA.
-		setDefaultProperty(belowLsmaName, "Line Width", 1);
+		setComponentProperty(belowLsmaName, "Line Width", 1);
 		// Set the default line style of the values associated with the LSMA.
-		setDefaultProperty(belowLsmaName, "Line Style", "Continuous");
+		setComponentProperty(belowLsmaName, "Line Style", "Continuous");
 		// Set the default line width of the values associated with the Chop Zone.
-		setDefaultProperty(chopZoneName, "Line Width", 1);
+		setComponentProperty(chopZoneName, "Line Width", 1);
 		// Set the default line style of the values associated with the Chop Zone.
-		setDefaultProperty(chopZoneName, "Line Style", "Interrupted");
+		setComponentProperty(chopZoneName, "Line Style", "Interrupted");
 		// Set the default line width of the values associated with Below Chop Zone.
-		setDefaultProperty(belowChopZoneName, "Line Width", 1);
+		setComponentProperty(belowChopZoneName, "Line Width", 1);
 		// Set the default line style of the values associated with Below Chop Zone.
-		setDefaultProperty(belowChopZoneName, "Line Style", "Interrupted");
+		setComponentProperty(belowChopZoneName, "Line Style", "Interrupted");
 		// Set the default line color of the values associated with the Sidewinder.
-		setDefaultProperty(sidewinderName, "Line Color", Color.GRAY);
+		setComponentProperty(sidewinderName, "Line Color", Color.GRAY);
 		// Set the default line width of the values associated with the Sidewinder.
-		setDefaultProperty(sidewinderName, "Line Width", 1);
+		setComponentProperty(sidewinderName, "Line Width", 1);
 		// Set the default line style of the values associated with the Sidewinder.
-		setDefaultProperty(sidewinderName, "Line Style", "Interrupted");
+		setComponentProperty(sidewinderName, "Line Style", "Interrupted");
 		// Set the default line color of the values associated with Below Sidewinder.
-		setDefaultProperty(belowSidewinderName, "Line Color", Color.GRAY);
+		setComponentProperty(belowSidewinderName, "Line Color", Color.GRAY);
 		// Set the default line width of the values associated with Below Sidewinder.
-		setDefaultProperty(belowSidewinderName, "Line Width", 1);
+		setComponentProperty(belowSidewinderName, "Line Width", 1);
 		// Set the default line style of the values associated with Below Sidewinder.
-		setDefaultProperty(belowSidewinderName, "Line Style", "Interrupted");
+		setComponentProperty(belowSidewinderName, "Line Style", "Interrupted");
 	}
 
 	/**
@@ -204,9 +204,9 @@ public class WoodiesCci extends AbstractIndicator
 	protected double computeComponentValue(String componentName, Object timeValue) {
 		double value = Double.NaN;
 		// Initialize the length used for the calculation of CCI.
-		this.cciLength = ( (Integer) getParameter("CCI Length").getValue()).intValue();
+		this.cciLength = ( (Integer) getProperty("CCI Length").getValue()).intValue();
 		// Initialize the length used for the calculation of Turbo CCI.
-		Integer turboCciLength = (Integer) getParameter("Turbo CCI Length").getValue();
+		Integer turboCciLength = (Integer) getProperty("Turbo CCI Length").getValue();
 		// The CCI line and the histogram share one value; only the renderer differs.
 		if (componentName.equals(WoodiesCci.cciName)) {
 			value = cciIndicator.compute(timeValue, this.valueHelper, this.cciLength);
@@ -276,7 +276,7 @@ public class WoodiesCci extends AbstractIndicator
 		AbstractChart ci = getChart();
 		if (ci == null)
 			return;
-		this.dataSource = ci.getDataSet();
+		this.dataSource = ci.getSeries();
 		highSource = new HighPrice();
 		lowSource = new LowPrice();
 		closeSource = new ClosePrice();
@@ -302,27 +302,27 @@ public class WoodiesCci extends AbstractIndicator
 	/**
 	 *The indicator by default uses the CLOSE value of the bar.
 	 */
-	private double selectedPrice(Object timeValue) {
+	final double selectedPrice(Object timeValue) {
 		double value = Double.NaN;
 		// The price is cached per bar under "VS1". NaN is indistinguishable from a cache miss, so
 		// bars without a price are recomputed on every call.
 		value = getCachedValue(timeValue, "VS1");
 		if (Double.isNaN(value)) {
-			String priceType = (String) getParameter("Price").getValue();
+			String priceType = (String) getProperty("Price").getValue();
 			if (priceType.equals("High"))
-				value = highSource.valueAt(timeValue);
+				value = highSource.value(timeValue);
 			else if (priceType.equals("Low"))
-				value = lowSource.valueAt(timeValue);
+				value = lowSource.value(timeValue);
 			else if (priceType.equals("Open"))
-				value = openSource.valueAt(timeValue);
+				value = openSource.value(timeValue);
 			else if (priceType.equals("Close"))
-				value = closeSource.valueAt(timeValue);
+				value = closeSource.value(timeValue);
 			else if (priceType.equals("HL MidPoint"))
-				value = hlMidSource.valueAt(timeValue);
+				value = hlMidSource.value(timeValue);
 			else if (priceType.equals("HLC MidPoint"))
-				value = hlcMidSource.valueAt(timeValue);
+				value = hlcMidSource.value(timeValue);
 			else if (priceType.equals("HLCO MidPoint"))
-				value = hlcoMidSource.valueAt(timeValue);
+				value = hlcoMidSource.value(timeValue);
 			setCachedValue(timeValue, "VS1", value);
 		}
 		return value;
@@ -339,17 +339,17 @@ public class WoodiesCci extends AbstractIndicator
 		if (timeValue == null)
 			return Double.NaN;
 		Object previous = dataSource.getRawValue(timeValue, -1);
-		double avrg = (highSource.valueAt(timeValue) + lowSource.valueAt(timeValue) + closeSource.valueAt(timeValue)) / (double) 3;
+		double avrg = (highSource.value(timeValue) + lowSource.value(timeValue) + closeSource.value(timeValue)) / (double) 3;
 		// Equals Math.PI.
 		double pi = 4 * Math.atan(1);
-		int hhllLength = ((Integer) getParameter("Highest High/Lowest Low Length").getValue()).intValue();
+		int hhllLength = ((Integer) getProperty("Highest High/Lowest Low Length").getValue()).intValue();
 		double highest = highestHighSource.getHighest(timeValue, hhllLength);
 		double lowest = lowestLowSource.getLowest(timeValue, hhllLength);
 		double diff = highest - lowest;
 		// A zero high-low range makes this infinite. A zero slope then gives NaN, which Math.round
 		// turns into angle 0.
 		double multiplier = (25 / diff) * lowest;
-		int angleLength = ((Integer) getParameter("Angle Length").getValue()).intValue();
+		int angleLength = ((Integer) getProperty("Angle Length").getValue()).intValue();
 		double ema_angleA = angleIndicator.compute(timeValue, this.valueHelper, angleLength);
 		double ema_angleP = angleIndicator.compute(previous, this.valueHelper, angleLength);
 		double normalizedSlope = (ema_angleP - ema_angleA) / avrg * multiplier;
@@ -369,12 +369,12 @@ public class WoodiesCci extends AbstractIndicator
 		if (timeValue == null)
 			return Double.NaN;
 		Object previous = this.dataSource.getRawValue(timeValue, -1);
-		int sidewinderLength = ((Integer) getParameter("Sidewinder Length").getValue()).intValue();
+		int sidewinderLength = ((Integer) getProperty("Sidewinder Length").getValue()).intValue();
 		double currentValue = lsmaIndicator.compute(timeValue, this.valueHelper, sidewinderLength);
 		double previousValue = lsmaIndicator.compute(previous, this.valueHelper, sidewinderLength);
-		double avg = (highSource.valueAt(timeValue) + lowSource.valueAt(timeValue) + closeSource.valueAt(timeValue)) / 3.0D;
+		double avg = (highSource.value(timeValue) + lowSource.value(timeValue) + closeSource.value(timeValue)) / 3.0D;
 		double pi = 4 * Math.atan(1);
-		int hhllLength = ((Integer) getParameter("Highest High/Lowest Low Length").getValue()).intValue();
+		int hhllLength = ((Integer) getProperty("Highest High/Lowest Low Length").getValue()).intValue();
 		double highest = highestHighSource.getHighest(timeValue, hhllLength);
 		double lowest = lowestLowSource.getLowest(timeValue, hhllLength);
 		double diff = highest - lowest;
@@ -409,14 +409,14 @@ public class WoodiesCci extends AbstractIndicator
 	 * anything else gets the default view.
 	 */
 	@Override
-	protected PlotItem createDataview(String viewType, String group, DataSetProvider provider) {
+	protected PlotItem createComponentRenderer(String viewType, String group, DataSetProvider provider) {
 		if (group.equals("color bar dataview"))
 			return new ColorBarView(this, "color bar dataview", provider);
 		if (group.equals("Chop Zone Dataview"))
 			return new ChopZoneView(this, "Chop Zone Dataview", provider);
 		if (group.equals("Sidewinder Dataview"))
 			return new SidewinderView(this, "Sidewinder Dataview", provider);
-		return super.createDataview(viewType, group, provider);
+		return super.createComponentRenderer(viewType, group, provider);
 	}
 
 	/**
@@ -426,30 +426,30 @@ public class WoodiesCci extends AbstractIndicator
 	 * the run, or zero, gives yellow. Any missing bar or NaN CCI gives gray.
 	 */
 	@Override
-	protected Color getBarColor(String viewType, Object timeValue) {
+	protected Color computeBarColor(String viewType, Object timeValue) {
 		// Nothing to color when bar coloring is disabled.
-		if (isBarColoringEnabled() == false)
+		if (isColorBarEnabled() == false)
 			return null;
 		// Index 2 is the CCI Histogram view, which defines "Up Bars Color" and "Down Bars Color".
-		PropertyContainer settings = getDataviewProperties(2);
+		PropertyContainer settings = getComponentProperties(2);
 		// Get the previous bar.
-		Object bar1 = chart.getDataSet().getRawValue(timeValue, -1);
+		Object bar1 = dataSource.getRawValue(timeValue, -1);
 		if (bar1 == null)
 			return Color.GRAY;
 		// Get the second previous bar.
-		Object bar2 = chart.getDataSet().getRawValue(timeValue, -2);
+		Object bar2 = dataSource.getRawValue(timeValue, -2);
 		if (bar2 == null)
 			return Color.GRAY;
 		// Get the third previous bar.
-		Object bar3 = chart.getDataSet().getRawValue(timeValue, -3);
+		Object bar3 = dataSource.getRawValue(timeValue, -3);
 		if (bar3 == null)
 			return Color.GRAY;
 		// Get the fourth previous bar.
-		Object bar4 = chart.getDataSet().getRawValue(timeValue, -4);
+		Object bar4 = dataSource.getRawValue(timeValue, -4);
 		if (bar4 == null)
 			return Color.GRAY;
 		// Get the fifth previous bar.
-		Object bar5 = chart.getDataSet().getRawValue(timeValue, -5);
+		Object bar5 = dataSource.getRawValue(timeValue, -5);
 		if (bar5 == null) {
 			double current = cciIndicator.compute(timeValue, this.valueHelper, this.cciLength);
 			if (Double.isNaN(current))
@@ -513,7 +513,7 @@ public class WoodiesCci extends AbstractIndicator
 	 * The literal must match the name registered in the constructor.
 	 */
 	@Override
-	protected boolean isHistogram(String componentName) {
+	protected boolean isColoredComponent(String componentName) {
 		return componentName.equals("CCI Histogram");
 	}
 
@@ -525,25 +525,25 @@ public class WoodiesCci extends AbstractIndicator
 	public void setVisible(String componentName, boolean isVisible) {
 		// If the Chop Zone is changed, change the same way Below Chop Zone.
 		if (componentName.equals(WoodiesCci.chopZoneName)) {
-			SeriesOptions options = getSeriesOptions(componentName);
+			SeriesOptions options = findComponent(componentName);
 			if (options != null)
 				options.showLine = isVisible;
-			SeriesOptions options2 = getSeriesOptions(WoodiesCci.belowChopZoneName);
+			SeriesOptions options2 = findComponent(WoodiesCci.belowChopZoneName);
 			if (options2 != null)
 				options2.showLine = isVisible;
 		}
 		else
 			// If the Sidewinder is changed, change the same way Below Sidewinder
 			if (componentName.equals(WoodiesCci.sidewinderName)) {
-				SeriesOptions options = getSeriesOptions(componentName);
+				SeriesOptions options = findComponent(componentName);
 				if (options != null)
 					options.showLine = isVisible;
-				SeriesOptions options2 = getSeriesOptions(WoodiesCci.belowSidewinderName);
+				SeriesOptions options2 = findComponent(WoodiesCci.belowSidewinderName);
 				if (options2 != null)
 					options2.showLine = isVisible;
 			}
 			else if (!componentName.equals(WoodiesCci.belowChopZoneName) && !componentName.equals(WoodiesCci.belowSidewinderName)) {
-				SeriesOptions options = getSeriesOptions(componentName);
+				SeriesOptions options = findComponent(componentName);
 				if (options != null)
 					options.showLine = isVisible;
 			}

@@ -59,7 +59,7 @@ public class YieldStudy
         if (dataSet.getStartTime() == null) return;
         ChartDescriptor chartDescriptor = dataSet.getSymbolInfo().getChartDescriptor();
         if (chartDescriptor == null) return;
-        String sym = chartDescriptor.getSymbol();
+        String sym = chartDescriptor.getName();
         this.seriesData = ContractFactory.getInstance().findContract(sym);
         this.yieldCalculator = new YieldsComputer(this.seriesData);
         if (this.yieldCalculator == null) return;
@@ -74,7 +74,7 @@ public class YieldStudy
         double d;
         double d1 = d = Double.NaN;
 
-        double closePr = this.yieldSource.getValue(itemKey);
+        double closePr = this.yieldSource.value(itemKey);
         d1 = this.yieldCalculator.computeYield(closePr);
         return d1;
     }

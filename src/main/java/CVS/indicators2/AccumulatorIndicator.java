@@ -1,8 +1,8 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.client.chart.ValueProvider;
-import CVS.client.chart.cache.ValueStore;
+import CVS.chart.ValueFunction;
+import CVS.charts.cache.ValueStore;
 import CVS.charts.cache.ValueStoreFactory;
 import CVS.collections.ObjectListView;
 
@@ -25,7 +25,7 @@ public class AccumulatorIndicator extends IndicatorBase {
      * @param layer
      *            The chart layer reference with the metadata.
      */
-    public AccumulatorIndicator(ValueProvider values, SeriesAccessor layer) {
+    public AccumulatorIndicator(ValueFunction values, SeriesAccessor layer) {
         super(values, layer);
     }
 
@@ -43,7 +43,7 @@ public class AccumulatorIndicator extends IndicatorBase {
      *            The period count.
      * @return The product for the supplied memory view.
      */
-    public double compute(Object pos, ValueProvider supplier, int periods) {
+    public double compute(Object pos, ValueFunction supplier, int periods) {
         // Needs a full window of periods cycles.
         ObjectListView cycles = dataSet.toScreenPoint(pos, periods);
         if (cycles.size() < periods) {

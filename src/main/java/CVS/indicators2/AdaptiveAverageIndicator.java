@@ -1,8 +1,8 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.client.chart.ValueProvider;
-import CVS.client.chart.cache.ValueStore;
+import CVS.chart.ValueFunction;
+import CVS.charts.cache.ValueStore;
 import CVS.charts.cache.ValueStoreFactory;
 import CVS.collections.ObjectListView;
 
@@ -24,7 +24,7 @@ public class AdaptiveAverageIndicator extends WindowIndicator {
      * @param layer
      *            The component providing charting data.
      */
-    public AdaptiveAverageIndicator(ValueProvider values, SeriesAccessor layer) {
+    public AdaptiveAverageIndicator(ValueFunction values, SeriesAccessor layer) {
         super(values, layer);
     }
 
@@ -43,7 +43,7 @@ public class AdaptiveAverageIndicator extends WindowIndicator {
      * @return The adaptive moving average value.
      */
     @Override
-    public double compute(Object pos, ValueProvider supplier, int periods) {
+    public double compute(Object pos, ValueFunction supplier, int periods) {
         // Periods 2 and 30 give smoothing constants of 2/3 and 2/31.
         return computeAdaptive(pos, supplier, periods, 2, 30);
     }
@@ -62,9 +62,9 @@ public class AdaptiveAverageIndicator extends WindowIndicator {
      * @param slowPeriod
      *            The period of the slow smoothing constant.
      * @return The adaptive moving average value.
-     * @see #compute(Object, ValueProvider, int)
+     * @see #compute(Object, ValueFunction, int)
      */
-    public double computeAdaptive(Object pos, ValueProvider supplier, int periods, int fastPeriod,
+    public double computeAdaptive(Object pos, ValueFunction supplier, int periods, int fastPeriod,
             int slowPeriod) {
         // scale the periods to obtain the window size
         int window = Periods.scale(periods);
@@ -157,7 +157,7 @@ public class AdaptiveAverageIndicator extends WindowIndicator {
      *            The slow period.
      * @return The smoothing factor for the current cycle and number of periods.
      */
-    private double smoothing(ObjectListView cycles, ValueProvider supplier, int pos, int startCycle,
+    private double smoothing(ObjectListView cycles, ValueFunction supplier, int pos, int startCycle,
             int periods, int min, int max) {
         // sum the absolute changes
         double z = 0f;

@@ -1,8 +1,8 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.charts.chart.ValueProvider;
-import CVS.charts.chart.cache.ValueStore;
+import CVS.chart.ValueFunction;
+import CVS.charts.cache.ValueStore;
 import CVS.charts.cache.ValueStoreFactory;
 import CVS.collections.ObjectListView;
 
@@ -14,14 +14,14 @@ public class AverageGain extends WindowIndicator {
 
     private ValueStore cache;
 
-    public AverageGain(ValueProvider input, SeriesAccessor accessor) {
+    public AverageGain(ValueFunction input, SeriesAccessor accessor) {
         super(input, accessor);
         this.cache = ValueStoreFactory.create(1);
     }
 
     @Override
-    public double compute(Object input, ValueProvider clazz, int period) {
-        int screenpoints = Periods.periodOf(period);
+    public double compute(Object input, ValueFunction clazz, int period) {
+        int screenpoints = Periods.scale(period);
         ObjectListView window = accessor.toScreenPoint(input, screenpoints);
         // period steps need period + 1 values. For example, period 14 needs 15 points.
         if (window.size() < period + 1) {

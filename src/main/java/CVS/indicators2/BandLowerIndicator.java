@@ -1,7 +1,7 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.client.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 /**
  * Calculates the lower end of a moving average envelope.
@@ -21,7 +21,7 @@ public class BandLowerIndicator extends WindowIndicator {
      * @param layer
      *            The chart layer reference with the metadata.
      */
-    public BandLowerIndicator(ValueProvider values, SeriesAccessor layer) {
+    public BandLowerIndicator(ValueFunction values, SeriesAccessor layer) {
         super(values, layer);
         // A separate average instance, built on the same values and layer.
         base = new SimpleMovingAverage(values, layer);
@@ -40,7 +40,7 @@ public class BandLowerIndicator extends WindowIndicator {
      *            The distance of the band from the average in percent.
      * @return The lower envelope value.
      */
-    public double bandAt(Object pos, ValueProvider supplier, int periods, double percent) {
+    public double bandAt(Object pos, ValueFunction supplier, int periods, double percent) {
         // A NaN average propagates as NaN.
         double avg = base.compute(pos, supplier, periods);
         if (Double.isNaN(avg)) {
@@ -61,10 +61,10 @@ public class BandLowerIndicator extends WindowIndicator {
      * @param periods
      *            The amount of periods to cycle in the series.
      * @return The lower envelope value.
-     * @see #bandAt(Object, ValueProvider, int, double)
+     * @see #bandAt(Object, ValueFunction, int, double)
      */
     @Override
-    public double compute(Object pos, ValueProvider supplier, int periods) {
+    public double compute(Object pos, ValueFunction supplier, int periods) {
         // Always uses a 1 percent distance.
         return bandAt(pos, supplier, periods, 1D);
     }

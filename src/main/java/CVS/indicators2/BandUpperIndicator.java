@@ -1,7 +1,7 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.client.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 /**
  * Calculates the upper end of a moving average envelope.
@@ -21,7 +21,7 @@ public class BandUpperIndicator extends WindowIndicator {
      * @param layer
      *            The chart layer reference with the metadata.
      */
-    public BandUpperIndicator(ValueProvider values, SeriesAccessor layer) {
+    public BandUpperIndicator(ValueFunction values, SeriesAccessor layer) {
         super(values, layer);
         // A separate average instance, built on the same values and layer.
         base = new SimpleMovingAverage(values, layer);
@@ -39,9 +39,9 @@ public class BandUpperIndicator extends WindowIndicator {
      * @param percent
      *            The distance of the band from the average in percent.
      * @return The upper envelope value.
-     * @see #compute(Object, ValueProvider, int)
+     * @see #compute(Object, ValueFunction, int)
      */
-    public double bandAt(Object pos, ValueProvider supplier, int periods, double percent) {
+    public double bandAt(Object pos, ValueFunction supplier, int periods, double percent) {
         // A NaN average propagates as NaN.
         double avg = base.compute(pos, supplier, periods);
         if (Double.isNaN(avg)) {
@@ -63,7 +63,7 @@ public class BandUpperIndicator extends WindowIndicator {
      * @return The upper envelope value.
      */
     @Override
-    public double compute(Object pos, ValueProvider supplier, int periods) {
+    public double compute(Object pos, ValueFunction supplier, int periods) {
         // Always uses a 1 percent distance.
         return bandAt(pos, supplier, periods, 1D);
     }

@@ -1,7 +1,7 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.charts.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.collections.ObjectListView;
 
 /**
@@ -9,7 +9,7 @@ import CVS.collections.ObjectListView;
  */
 public class BlendedChange extends WindowIndicator {
 
-    public BlendedChange(ValueProvider input, SeriesAccessor accessor) {
+    public BlendedChange(ValueFunction input, SeriesAccessor accessor) {
         super(input, accessor);
         // rateOfChange supplies the highest high and priceChange the lowest low.
         this.rateOfChange = new RateOfChange(input, accessor);
@@ -25,7 +25,7 @@ public class BlendedChange extends WindowIndicator {
      * @param previous when false the bar before {@code item} is used, when true {@code item} itself
      * @return the midpoint, or NaN if not enough data
      */
-    public double computeAt(Object item, ValueProvider clazz,
+    public double computeAt(Object item, ValueFunction clazz,
                             int period, boolean previous) {
         // Each part repeats this check, but returning early here avoids calling them.
         ObjectListView window = accessor.toScreenPoint(item, period);
@@ -38,7 +38,7 @@ public class BlendedChange extends WindowIndicator {
     }
 
     @Override
-    public double compute(Object item, ValueProvider clazz, int period) {
+    public double compute(Object item, ValueFunction clazz, int period) {
         // Default looks back from the bar before item.
         return computeAt(item, clazz, period, false);
     }

@@ -1,8 +1,8 @@
 package CVS.indicators2;
 
-import CVS.core.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
-import CVS.core.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.indicator.formula.SeriesCacheFactory;
 import CVS.indicator.formula.UsageCache;
 
@@ -12,7 +12,7 @@ import CVS.indicator.formula.UsageCache;
 public class CachedSeries extends IndicatorBase  {
   private UsageCache priceCache;
 
-  public CachedSeries(final ValueProvider p, final SeriesAccessor seriesAccessor) {
+  public CachedSeries(final ValueFunction p, final SeriesAccessor seriesAccessor) {
     super(p, seriesAccessor);
     priceCache = SeriesCacheFactory.create(p);
   }
@@ -21,7 +21,7 @@ public class CachedSeries extends IndicatorBase  {
    * Provider value at this bar through the cache, or NaN when it equals the previous bar's cached
    * value.
    */
-  public double cachedValue(Object timePeriod, ValueProvider provider) {
+  public double cachedValue(Object timePeriod, ValueFunction provider) {
     double result = Double.NaN;
 
     double value;

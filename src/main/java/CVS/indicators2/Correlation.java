@@ -1,7 +1,7 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.charts.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.collections.ObjectListView;
 
 /**
@@ -16,7 +16,7 @@ public class Correlation extends IndicatorBase {
      * @param y value provider averaged for the second series
      * @param accessor chart series accessor to access price data
      */
-    public Correlation(ValueProvider x, ValueProvider y, SeriesAccessor accessor) {
+    public Correlation(ValueFunction x, ValueFunction y, SeriesAccessor accessor) {
         // There is no single base input; both providers are passed to each correlation call.
         super(null, accessor);
         // Each average keeps its own instance, so x and y never share one.
@@ -34,7 +34,7 @@ public class Correlation extends IndicatorBase {
      * @param period number of periods to consider in the calculation
      * @return the correlation coefficient, or NaN if not enough data or invalid values
      */
-    public double correlation(Object index, ValueProvider x, ValueProvider y, int period) {
+    public double correlation(Object index, ValueFunction x, ValueFunction y, int period) {
         ObjectListView window = accessor.toScreenPoint(index, period);
         // Fewer than period points gives NaN before any averaging.
         if (window.size() < period) {

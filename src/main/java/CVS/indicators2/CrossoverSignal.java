@@ -1,7 +1,7 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.charts.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.collections.ObjectListView;
 
 /**
@@ -20,7 +20,7 @@ public class CrossoverSignal extends IndicatorBase {
      * @param y unused
      * @param accessor chart series accessor to access price data
      */
-    public CrossoverSignal(ValueProvider x, ValueProvider y, SeriesAccessor accessor) {
+    public CrossoverSignal(ValueFunction x, ValueFunction y, SeriesAccessor accessor) {
         // x and y are not kept. They are passed to each crossover call.
         super(null, accessor);
     }
@@ -38,7 +38,7 @@ public class CrossoverSignal extends IndicatorBase {
      * @param y     second indicator series
      * @return 1.0 for crossover, 0.0 otherwise, NaN with fewer than two points
      */
-    public double crossover(Object index, ValueProvider x, ValueProvider y) {
+    public double crossover(Object index, ValueFunction x, ValueFunction y) {
         // Only two points are compared: the first and second in window order.
         int period = 2;
         ObjectListView window = accessor.toScreenPoint(index, period);

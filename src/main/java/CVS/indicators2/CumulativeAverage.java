@@ -1,19 +1,19 @@
 package CVS.indicators2;
 
-import CVS.core.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
-import CVS.core.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.collections.ObjectListView;
 
 public class CumulativeAverage extends WindowIndicator {
-  public CumulativeAverage(final ValueProvider p, final SeriesAccessor seriesAccessor) {
+  public CumulativeAverage(final ValueFunction p, final SeriesAccessor seriesAccessor) {
     super(p, seriesAccessor);
   }
 
   /* CALCULATION */
 
   /** Find the first bar with a value. */
-  private Object firstValidBar(ValueProvider p) {
+  private Object firstValidBar(ValueFunction p) {
     // Walks from series.getLast() one step at a time; returns null when no bar has a value.
     Object timePeriod = series.getLast();
     double v = p.value(timePeriod);
@@ -27,7 +27,7 @@ public class CumulativeAverage extends WindowIndicator {
   }
 
   @Override
-  public double compute(Object timePeriod, ValueProvider p, int periodLength) {
+  public double compute(Object timePeriod, ValueFunction p, int periodLength) {
     double result = Double.NaN;
     Object t = firstValidBar(p);
     if (t == null) {

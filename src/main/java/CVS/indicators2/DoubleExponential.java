@@ -1,21 +1,21 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.charts.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 /**
  * Double exponential moving average: {@code 2 * ema - ema(ema)}.
  */
 public class DoubleExponential extends WindowIndicator {
 
-    public DoubleExponential(ValueProvider input, SeriesAccessor accessor) {
+    public DoubleExponential(ValueFunction input, SeriesAccessor accessor) {
         super(input, accessor);
         this.firstEma = new EmaIndicator(input, accessor);
         this.secondEma = new EmaIndicator(input, accessor);
     }
 
     @Override
-    public double compute(Object item, ValueProvider clazz, int interval) {
+    public double compute(Object item, ValueFunction clazz, int interval) {
         double result = Double.NaN;
 
         // input reads provider and period when it calls firstEma, so both must be set before line

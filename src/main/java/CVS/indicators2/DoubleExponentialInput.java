@@ -1,10 +1,10 @@
 package CVS.indicators2;
 
-import CVS.charts.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
-class DoubleExponentialInput implements ValueProvider {
+class DoubleExponentialInput implements ValueFunction {
     final DoubleExponential indicator;
 
     DoubleExponentialInput(DoubleExponential indicator) {

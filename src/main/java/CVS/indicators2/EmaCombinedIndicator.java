@@ -1,7 +1,7 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.client.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.candle.pattern.TrueRangeIndicator;
 
 /**
@@ -34,7 +34,7 @@ public class EmaCombinedIndicator extends WindowIndicator {
      * @param layer
      *            The chart layer reference.
      */
-    public EmaCombinedIndicator(ValueProvider values, SeriesAccessor layer) {
+    public EmaCombinedIndicator(ValueFunction values, SeriesAccessor layer) {
         super(values, layer);
         trueRange = new TrueRangeIndicator(layer);
         fastEma = new EmaIndicator(values, layer);
@@ -58,7 +58,7 @@ public class EmaCombinedIndicator extends WindowIndicator {
      *            The multiplier of the average true range.
      * @return The moving average plus the multiplied average true range.
      */
-    public double combinedAt(Object pos, ValueProvider supplier, int emaPeriods, int strength,
+    public double combinedAt(Object pos, ValueFunction supplier, int emaPeriods, int strength,
             double outerPeriods) {
         // outerPeriods is the multiplier and strength is the true range period count. For example,
         // an EMA of 100 plus 2 times 1.5 gives 103. A NaN from either EMA propagates.
@@ -78,7 +78,7 @@ public class EmaCombinedIndicator extends WindowIndicator {
      * @return The calculated value.
      */
     @Override
-    public double compute(Object pos, ValueProvider supplier, int periods) {
+    public double compute(Object pos, ValueFunction supplier, int periods) {
         // Always uses 10 true range periods and a multiplier of 2.
         return combinedAt(pos, supplier, periods, 10, 2D);
     }

@@ -1,7 +1,7 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.client.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.candle.pattern.TrueRangeIndicator;
 
 /**
@@ -34,7 +34,7 @@ public class EmaDifferenceIndicator extends WindowIndicator {
      * @param layer
      *            The chart layer reference.
      */
-    public EmaDifferenceIndicator(ValueProvider values, SeriesAccessor layer) {
+    public EmaDifferenceIndicator(ValueFunction values, SeriesAccessor layer) {
         super(values, layer);
         // The true range EMA is given the true range as its default provider. compute still passes
         // the adapter as the supplier.
@@ -58,7 +58,7 @@ public class EmaDifferenceIndicator extends WindowIndicator {
      *            The multiplier of the average true range.
      * @return The moving average minus the multiplied average true range.
      */
-    public double differenceAt(Object pos, ValueProvider supplier, int periods, int volatilityPeriods,
+    public double differenceAt(Object pos, ValueFunction supplier, int periods, int volatilityPeriods,
             double atr) {
         // A NaN from either EMA propagates. For example, an EMA of 100 with an average true range
         // of 1.5 and a multiplier of 2 gives 97.
@@ -76,10 +76,10 @@ public class EmaDifferenceIndicator extends WindowIndicator {
      * @param periods
      *            The amount of periods to cycle in the series.
      * @return The calculated value.
-     * @see #differenceAt(Object, ValueProvider, int, int, double)
+     * @see #differenceAt(Object, ValueFunction, int, int, double)
      */
     @Override
-    public double compute(Object pos, ValueProvider supplier, int periods) {
+    public double compute(Object pos, ValueFunction supplier, int periods) {
         // Always uses 10 true range periods and a multiplier of 2.
         return differenceAt(pos, supplier, periods, 10, 2D);
     }

@@ -1,8 +1,8 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.client.chart.ValueProvider;
-import CVS.client.chart.cache.ValueStore;
+import CVS.chart.ValueFunction;
+import CVS.charts.cache.ValueStore;
 import CVS.charts.cache.ValueStoreFactory;
 import CVS.collections.ObjectListView;
 
@@ -24,7 +24,7 @@ public class EmaIndicator extends WindowIndicator {
      * @param layer
      *            The component providing charting data.
      */
-    public EmaIndicator(ValueProvider values, SeriesAccessor layer) {
+    public EmaIndicator(ValueFunction values, SeriesAccessor layer) {
         super(values, layer);
     }
 
@@ -43,7 +43,7 @@ public class EmaIndicator extends WindowIndicator {
      * @return The latest exponential moving average value.
      */
     @Override
-    public double compute(Object pos, ValueProvider supplier, int periods) {
+    public double compute(Object pos, ValueFunction supplier, int periods) {
         // scale the periods to obtain the window size
         int window = Periods.scale(periods);
         // The history requested is 10 times the period count, for example 200 cycles for 20

@@ -1,8 +1,8 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.core.chart.ValueProvider;
-import CVS.core.chart.cache.ValueStore;
+import CVS.chart.ValueFunction;
+import CVS.charts.cache.ValueStore;
 import CVS.charts.cache.ValueStoreFactory;
 import CVS.collections.ObjectListView;
 
@@ -12,16 +12,16 @@ import CVS.collections.ObjectListView;
 public class ExponentialMovingAverage extends IndicatorBase {
   private ValueStore filter = ValueStoreFactory.create(1);
 
-  public ExponentialMovingAverage(final ValueProvider p, final SeriesAccessor seriesAccessor) {
+  public ExponentialMovingAverage(final ValueFunction p, final SeriesAccessor seriesAccessor) {
     super(p, seriesAccessor);
   }
 
   /* CALCULATION */
 
-  public double exponentialAverage(Object timePeriod, ValueProvider p, double periodLength) {
+  public double exponentialAverage(Object timePeriod, ValueFunction p, double periodLength) {
     double result = Double.NaN;
 
-    int window = Periods.toWindow(periodLength);
+    int window = Periods.scale(periodLength);
     ObjectListView bars = series.toScreenPoint(timePeriod, window);
     if (bars.size() == 0) {
       return result;

@@ -1,7 +1,7 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.charts.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 /**
  * Returns the EMA of the input over the first period argument; the other
@@ -9,18 +9,18 @@ import CVS.charts.chart.ValueProvider;
  */
 public class FilteredSmoother extends WindowIndicator {
 
-    public FilteredSmoother(ValueProvider input, SeriesAccessor accessor) {
+    public FilteredSmoother(ValueFunction input, SeriesAccessor accessor) {
         super(input, accessor);
         this.ema = new EmaIndicator(input, accessor);
     }
 
-    public double computeWithPeriod(Object item, ValueProvider clazz, int multiple,
+    public double computeWithPeriod(Object item, ValueFunction clazz, int multiple,
                                     int period, double percent, int shift) {
         return ema.compute(item, clazz, multiple);
     }
 
     @Override
-    public double compute(Object item, ValueProvider clazz, int period) {
+    public double compute(Object item, ValueFunction clazz, int period) {
         return computeWithPeriod(item, clazz, period, 13, 2.7, 100);
     }
 

@@ -1,13 +1,13 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.core.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 /**
  * Average of an average of the provider, both over roughly half the period.
  */
 public class HalfPeriodAverage extends WindowIndicator {
-  public HalfPeriodAverage(final ValueProvider p, final SeriesAccessor seriesAccessor) {
+  public HalfPeriodAverage(final ValueFunction p, final SeriesAccessor seriesAccessor) {
     super(p, seriesAccessor);
     averager = new SimpleMovingAverage(p, seriesAccessor);
     length = 0;
@@ -17,7 +17,7 @@ public class HalfPeriodAverage extends WindowIndicator {
   int length;
 
   @Override
-  public double compute(Object timePeriod, ValueProvider p, int periodLength) {
+  public double compute(Object timePeriod, ValueFunction p, int periodLength) {
     double result = Double.NaN;
     // Half the period, rounded up: 10 gives ceil(5.5) = 6, and 9 gives 5.
     length = (int) Math.ceil((periodLength + 1) * 0.5d);

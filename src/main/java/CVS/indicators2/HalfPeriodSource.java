@@ -1,13 +1,13 @@
 package CVS.indicators2;
 
-import CVS.core.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Inner average of the owner's provider over the owner's length; compute sets both first.
  */
-class HalfPeriodSource implements ValueProvider {
+class HalfPeriodSource implements ValueFunction {
   HalfPeriodSource(HalfPeriodAverage owner) {
     Objects.requireNonNull(owner);
     this.owner = owner;

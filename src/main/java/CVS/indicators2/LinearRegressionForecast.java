@@ -1,16 +1,16 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.core.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.collections.ObjectListView;
 
 public class LinearRegressionForecast extends WindowIndicator {
-  public LinearRegressionForecast(final ValueProvider p, final SeriesAccessor seriesAccessor) {
+  public LinearRegressionForecast(final ValueFunction p, final SeriesAccessor seriesAccessor) {
     super(p, seriesAccessor);
   }
 
   @Override
-  public double compute(Object timePeriod, ValueProvider p, int periodLength) {
+  public double compute(Object timePeriod, ValueFunction p, int periodLength) {
     double forecast = Double.NaN;
 
     ObjectListView bars = series.toScreenPoint(timePeriod, periodLength);

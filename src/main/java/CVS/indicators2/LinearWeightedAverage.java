@@ -1,16 +1,16 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.core.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.collections.ObjectListView;
 
 public class LinearWeightedAverage extends WindowIndicator {
-  public LinearWeightedAverage(final ValueProvider p, final SeriesAccessor seriesAccessor) {
+  public LinearWeightedAverage(final ValueFunction p, final SeriesAccessor seriesAccessor) {
     super(p, seriesAccessor);
   }
 
   @Override
-  public double compute(Object timePeriod, ValueProvider p, int periodLength) {
+  public double compute(Object timePeriod, ValueFunction p, int periodLength) {
     double result = Double.NaN;
 
     ObjectListView bars = series.toScreenPoint(timePeriod, periodLength);

@@ -1,13 +1,13 @@
 package CVS.indicators2;
 
-import CVS.core.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Change of the owner's provider value from the previous bar to this one.
  */
-class LowerBandChange implements ValueProvider {
+class LowerBandChange implements ValueFunction {
   LowerBandChange(LowerBand owner) {
     Objects.requireNonNull(owner);
     this.owner = owner;

@@ -1,11 +1,11 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.charts.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.collections.ObjectListView;
 
 public class LowerBandIndicator extends WindowIndicator {
-    public LowerBandIndicator(ValueProvider input, SeriesAccessor accessor) {
+    public LowerBandIndicator(ValueFunction input, SeriesAccessor accessor) {
         super(input, accessor);
 
         this.filter = new SimpleMovingAverage(input, accessor);
@@ -16,7 +16,7 @@ public class LowerBandIndicator extends WindowIndicator {
      */
     int period;
 
-    public double bandAt(Object item, ValueProvider clazz, int period, double multiplier) {
+    public double bandAt(Object item, ValueFunction clazz, int period, double multiplier) {
         this.period = period;
         ObjectListView window = accessor.toScreenPoint(item, period);
         if (window.size() < period) {
@@ -42,7 +42,7 @@ public class LowerBandIndicator extends WindowIndicator {
     }
 
     @Override
-    public double compute(Object item, ValueProvider clazz, int period) {
+    public double compute(Object item, ValueFunction clazz, int period) {
         // Defaults to a band width of two deviations.
         return bandAt(item, clazz, period, 2);
     }

@@ -1,10 +1,10 @@
 package CVS.indicators2;
 
-import CVS.charts.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
-class LowerBandInput implements ValueProvider {
+class LowerBandInput implements ValueFunction {
     final LowerBandIndicator indicator;
 
     LowerBandInput(LowerBandIndicator indicator) {

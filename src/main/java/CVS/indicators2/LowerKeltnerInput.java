@@ -1,10 +1,10 @@
 package CVS.indicators2;
 
-import CVS.charts.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
-class LowerKeltnerInput implements ValueProvider {
+class LowerKeltnerInput implements ValueFunction {
     final LowerKeltnerBand indicator;
 
     LowerKeltnerInput(LowerKeltnerBand indicator) {

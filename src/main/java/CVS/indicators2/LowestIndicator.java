@@ -1,7 +1,7 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.client.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.collections.ObjectListView;
 
 /**
@@ -17,7 +17,7 @@ public class LowestIndicator extends IndicatorBase {
      * @param layer
      *            The chart layer reference with the metadata.
      */
-    public LowestIndicator(ValueProvider values, SeriesAccessor layer) {
+    public LowestIndicator(ValueFunction values, SeriesAccessor layer) {
         super(values, layer);
     }
 
@@ -46,7 +46,7 @@ public class LowestIndicator extends IndicatorBase {
      *            The number of periods.
      * @return The lowest value for the given period count and cycle layer.
      */
-    public double compute(Object pos, ValueProvider supplier, int periods) {
+    public double compute(Object pos, ValueFunction supplier, int periods) {
         double h = Double.POSITIVE_INFINITY;
         boolean found = false;
         // No minimum window size is required; a short window still yields its minimum.

@@ -1,20 +1,20 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.core.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.collections.ObjectListView;
 
 /**
  * Mean absolute distance of the window's values from an average the caller supplies.
  */
 public class MeanAbsoluteDeviation extends IndicatorBase {
-  public MeanAbsoluteDeviation(final ValueProvider p, final SeriesAccessor seriesAccessor) {
+  public MeanAbsoluteDeviation(final ValueFunction p, final SeriesAccessor seriesAccessor) {
     super(p, seriesAccessor);
   }
 
   /* CALCULATION */
 
-  public double deviationAround(Object timePeriod, ValueProvider p, int periodLength,
+  public double deviationAround(Object timePeriod, ValueFunction p, int periodLength,
       double averageValue) {
     double result = Double.NaN;
 

@@ -1,12 +1,12 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.charts.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.candle.pattern.HlcSum;
 
 public class NormalizedDeviation extends WindowIndicator {
 
-    public NormalizedDeviation(ValueProvider input, SeriesAccessor accessor) {
+    public NormalizedDeviation(ValueFunction input, SeriesAccessor accessor) {
         super(input, accessor);
         this.hlcSum = new HlcSum();
         // Field initializers run before this body, so this.input is already set. Both statistics
@@ -16,7 +16,7 @@ public class NormalizedDeviation extends WindowIndicator {
     }
 
     @Override
-    public double compute(Object input, ValueProvider clazz, int interval) {
+    public double compute(Object input, ValueFunction clazz, int interval) {
         double result = Double.NaN;
         // clazz is not read. Both statistics use this.input.
         double avg = average.compute(input, this.input, interval);

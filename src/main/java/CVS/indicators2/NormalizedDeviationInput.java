@@ -1,10 +1,10 @@
 package CVS.indicators2;
 
-import CVS.charts.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
-class NormalizedDeviationInput implements ValueProvider {
+class NormalizedDeviationInput implements ValueFunction {
     final NormalizedDeviation indicator;
 
     NormalizedDeviationInput(NormalizedDeviation indicator) {

@@ -1,7 +1,7 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.charts.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.candle.pattern.LowestLow;
 import CVS.collections.ObjectListView;
 
@@ -11,7 +11,7 @@ import CVS.collections.ObjectListView;
  */
 public class PriceChange extends WindowIndicator {
 
-    public PriceChange(ValueProvider input, SeriesAccessor accessor) {
+    public PriceChange(ValueFunction input, SeriesAccessor accessor) {
         super(input, accessor);
         this.lowest = new LowestLow(accessor);
     }
@@ -25,7 +25,7 @@ public class PriceChange extends WindowIndicator {
      * @param previous when false the bar before {@code item} is used, when true {@code item} itself
      * @return the lowest low, or NaN if not enough data
      */
-    public double computeAt(Object item, ValueProvider clazz,
+    public double computeAt(Object item, ValueFunction clazz,
                             int period, boolean previous) {
         // Only the point count is checked. The window's contents are not read.
         ObjectListView window = accessor.toScreenPoint(item, period);
@@ -46,7 +46,7 @@ public class PriceChange extends WindowIndicator {
     }
 
     @Override
-    public double compute(Object item, ValueProvider clazz, int period) {
+    public double compute(Object item, ValueFunction clazz, int period) {
         // Default looks back from the bar before item.
         return computeAt(item, clazz, period, false);
     }

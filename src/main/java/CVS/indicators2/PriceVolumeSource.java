@@ -1,14 +1,14 @@
 package CVS.indicators2;
 
-import CVS.core.chart.PriceBar;
-import CVS.core.chart.ValueProvider;
+import CVS.chart.PriceBar;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Provider value times the bar's timestamp field; anything but a PriceBar fails the cast.
  */
-class PriceVolumeSource implements ValueProvider {
+class PriceVolumeSource implements ValueFunction {
   PriceVolumeSource(VolumeWeightedAverage owner) {
     Objects.requireNonNull(owner);
     this.owner = owner;

@@ -1,9 +1,9 @@
 package CVS.indicators2;
 
-import CVS.charts.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
-import CVS.charts.chart.ValueProvider;
-import CVS.charts.chart.cache.ValueStore;
+import CVS.chart.ValueFunction;
+import CVS.charts.cache.ValueStore;
 import CVS.charts.cache.ValueStoreFactory;
 import CVS.collections.ObjectListView;
 
@@ -15,7 +15,7 @@ public class ProductAggregate extends IndicatorBase {
 
     private ValueStore cache;
 
-    public ProductAggregate(ValueProvider input, SeriesAccessor accessor) {
+    public ProductAggregate(ValueFunction input, SeriesAccessor accessor) {
         super(input, accessor);
         this.cache = ValueStoreFactory.create(1);
     }
@@ -28,7 +28,7 @@ public class ProductAggregate extends IndicatorBase {
      * @param interval subtracted from the bar index + 1 to get the window size
      * @return the product or NaN if insufficient data or NaN values encountered
      */
-    public double compute(Object input, ValueProvider clazz, int interval) {
+    public double compute(Object input, ValueFunction clazz, int interval) {
         // input must be a PriceBar, or the cast throws. Example: index 9 and interval 3 give a
         // window of 7.
         int prev = ((PriceBar) input).index + 1 - interval;

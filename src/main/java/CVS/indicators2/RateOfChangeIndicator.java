@@ -1,7 +1,7 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.client.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 /**
  * Return the rate of change in percent compared to the value a number of periods before.
@@ -16,7 +16,7 @@ public class RateOfChangeIndicator extends IndicatorBase {
      * @param layer
      *            The chart layer reference with the metadata.
      */
-    public RateOfChangeIndicator(ValueProvider values, SeriesAccessor layer) {
+    public RateOfChangeIndicator(ValueFunction values, SeriesAccessor layer) {
         super(values, layer);
     }
 
@@ -32,7 +32,7 @@ public class RateOfChangeIndicator extends IndicatorBase {
      * @return {@link Double#NaN} if a value could not be resolved, 0 if the earlier value is 0, otherwise the
      *         change in percent.
      */
-    public double compute(Object pos, ValueProvider supplier, int periods) {
+    public double compute(Object pos, ValueFunction supplier, int periods) {
         // A missing position that many periods back gives NaN.
         Object past = dataSet.getRawValue(pos, -periods);
         if (past == null) {

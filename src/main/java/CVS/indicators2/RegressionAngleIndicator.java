@@ -1,7 +1,7 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.client.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.collections.ObjectListView;
 
 /**
@@ -17,7 +17,7 @@ public class RegressionAngleIndicator extends IndicatorBase {
      * @param layer
      *            The chart layer reference with the metadata.
      */
-    public RegressionAngleIndicator(ValueProvider values, SeriesAccessor layer) {
+    public RegressionAngleIndicator(ValueFunction values, SeriesAccessor layer) {
         super(values, layer);
     }
 
@@ -32,7 +32,7 @@ public class RegressionAngleIndicator extends IndicatorBase {
      *            The value supplier.
      * @return The regression angle.
      */
-    public double compute(Object pos, ValueProvider supplier, int periods) {
+    public double compute(Object pos, ValueFunction supplier, int periods) {
         // Needs a full window. x is the window index, from 0 to n - 1.
         ObjectListView cycles = dataSet.toScreenPoint(pos, periods);
         if (cycles.size() < periods) {

@@ -1,7 +1,7 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.client.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.collections.ObjectListView;
 
 /**
@@ -17,7 +17,7 @@ public class RegressionForecastIndicator extends WindowIndicator {
      * @param layer
      *            The chart layer reference with the metadata.
      */
-    public RegressionForecastIndicator(ValueProvider values, SeriesAccessor layer) {
+    public RegressionForecastIndicator(ValueFunction values, SeriesAccessor layer) {
         super(values, layer);
     }
 
@@ -33,7 +33,7 @@ public class RegressionForecastIndicator extends WindowIndicator {
      * @return The regression intercept.
      */
     @Override
-    public double compute(Object pos, ValueProvider supplier, int periods) {
+    public double compute(Object pos, ValueFunction supplier, int periods) {
         // Needs a full window. x is the window index, from 0 to n - 1.
         ObjectListView entities = dataSet.toScreenPoint(pos, periods);
         if (entities.size() < periods) {

@@ -1,7 +1,7 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.client.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.collections.ObjectListView;
 
 /**
@@ -22,7 +22,7 @@ public class RegressionInterceptIndicator extends IndicatorBase {
      * @param layer
      *            The chart layer reference with the metadata.
      */
-    public RegressionInterceptIndicator(ValueProvider values, SeriesAccessor layer) {
+    public RegressionInterceptIndicator(ValueFunction values, SeriesAccessor layer) {
         super(values, layer);
         // Its slope is computed over the same window as this indicator.
         slopeIndicator = new RegressionSlopeIndicator(values, layer);
@@ -39,7 +39,7 @@ public class RegressionInterceptIndicator extends IndicatorBase {
      *            The value supplier.
      * @return The extended regression line value.
      */
-    public double compute(Object pos, ValueProvider supplier, int periods) {
+    public double compute(Object pos, ValueFunction supplier, int periods) {
         ObjectListView cycles = dataSet.toScreenPoint(pos, periods);
         // Needs a full window. x is the window index, from 0 to n - 1.
         if (cycles.size() < periods) {

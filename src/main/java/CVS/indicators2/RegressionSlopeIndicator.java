@@ -1,7 +1,7 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.client.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.collections.ObjectListView;
 
 /**
@@ -17,7 +17,7 @@ public class RegressionSlopeIndicator extends IndicatorBase {
      * @param layer
      *            The chart layer reference with the metadata.
      */
-    public RegressionSlopeIndicator(ValueProvider values, SeriesAccessor layer) {
+    public RegressionSlopeIndicator(ValueFunction values, SeriesAccessor layer) {
         super(values, layer);
     }
 
@@ -31,7 +31,7 @@ public class RegressionSlopeIndicator extends IndicatorBase {
      * @param supplier The value supplier.
      * @return The regression slope.
      */
-    public double compute(Object pos, ValueProvider supplier, int periods) {
+    public double compute(Object pos, ValueFunction supplier, int periods) {
         ObjectListView cycles = dataSet.toScreenPoint(pos, periods);
         // Needs a full window. x is the window index, from 0 to n - 1.
         if (cycles.size() < periods) {

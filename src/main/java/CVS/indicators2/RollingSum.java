@@ -1,8 +1,8 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.core.chart.ValueProvider;
-import CVS.core.chart.cache.ValueStore;
+import CVS.chart.ValueFunction;
+import CVS.charts.cache.ValueStore;
 import CVS.charts.cache.ValueStoreFactory;
 import CVS.collections.ObjectListView;
 
@@ -12,13 +12,13 @@ import CVS.collections.ObjectListView;
 public class RollingSum extends IndicatorBase {
   private ValueStore filter = ValueStoreFactory.create(1);
 
-  public RollingSum(final ValueProvider p, final SeriesAccessor seriesAccessor) {
+  public RollingSum(final ValueFunction p, final SeriesAccessor seriesAccessor) {
     super(p, seriesAccessor);
   }
 
   /* CALCULATION */
 
-  public double rollingSum(Object timePeriod, ValueProvider p, int periodLength) {
+  public double rollingSum(Object timePeriod, ValueFunction p, int periodLength) {
     double result = Double.NaN;
 
     ObjectListView bars = series.toScreenPoint(timePeriod, periodLength);

@@ -1,8 +1,8 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.charts.chart.ValueProvider;
-import CVS.charts.chart.cache.ValueStore;
+import CVS.chart.ValueFunction;
+import CVS.charts.cache.ValueStore;
 import CVS.charts.cache.ValueStoreFactory;
 import CVS.collections.ObjectListView;
 
@@ -26,7 +26,7 @@ public class SmoothedAverage extends IndicatorBase {
      * @param input    source value provider for price values
      * @param accessor chart series accessor to access price data
      */
-     public SmoothedAverage(ValueProvider input, SeriesAccessor accessor) {
+     public SmoothedAverage(ValueFunction input, SeriesAccessor accessor) {
             super(input, accessor);
             this.cache = ValueStoreFactory.create(1);
         }
@@ -45,8 +45,8 @@ public class SmoothedAverage extends IndicatorBase {
      * @param period   the number of periods to consider
      * @return the smoothed value or NaN if not enough data
      */
-    public double compute(Object entity, ValueProvider property, int period) {
-        int screenpoints = Periods.periodOf(period);
+    public double compute(Object entity, ValueFunction property, int period) {
+        int screenpoints = Periods.scale(period);
         ObjectListView window = accessor.toScreenPoint(entity, screenpoints);
 
         if (window.size() == 0) {

@@ -1,7 +1,7 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.client.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 /**
  * Calculates the exponential moving average (EMA) of the values.
@@ -21,7 +21,7 @@ public class SmoothedPriceIndicator extends WindowIndicator {
      * @param layer
      *            The chart layer reference.
      */
-    public SmoothedPriceIndicator(ValueProvider values, SeriesAccessor layer) {
+    public SmoothedPriceIndicator(ValueFunction values, SeriesAccessor layer) {
         super(values, layer);
         // A separate EMA instance with its own result cache.
         ema = new EmaIndicator(values, layer);
@@ -42,7 +42,7 @@ public class SmoothedPriceIndicator extends WindowIndicator {
      *            Not used.
      * @return The exponential moving average.
      */
-    public double smoothedAt(Object pos, ValueProvider supplier, int emaPeriods, int strength,
+    public double smoothedAt(Object pos, ValueFunction supplier, int emaPeriods, int strength,
             double outerPeriods) {
         // strength and outerPeriods have no effect, so the result equals the plain EMA.
         return ema.compute(pos, supplier, emaPeriods);
@@ -58,10 +58,10 @@ public class SmoothedPriceIndicator extends WindowIndicator {
      * @param periods
      *            The amount of periods to cycle in the series.
      * @return The exponential moving average.
-     * @see #smoothedAt(Object, ValueProvider, int, int, double)
+     * @see #smoothedAt(Object, ValueFunction, int, int, double)
      */
     @Override
-    public double compute(Object pos, ValueProvider supplier, int periods) {
+    public double compute(Object pos, ValueFunction supplier, int periods) {
         // The 10 and 2 passed here do not change the result.
         return smoothedAt(pos, supplier, periods, 10, 2D);
     }

@@ -1,13 +1,13 @@
 package CVS.indicators2;
 
-import CVS.client.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Adapter that provides the true range values.
  */
-class SourceAdapter implements ValueProvider {
+class SourceAdapter implements ValueFunction {
     /**
      * The parent.
      */

@@ -1,13 +1,13 @@
 package CVS.indicators2;
 
-import CVS.client.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Adapter that provides the true range values.
  */
-class SourceAdapterTwo implements ValueProvider {
+class SourceAdapterTwo implements ValueFunction {
     /**
      * A reference to the parent.
      */

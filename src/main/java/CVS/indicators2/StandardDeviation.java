@@ -1,7 +1,7 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.core.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.collections.ObjectListView;
 
 /**
@@ -10,14 +10,14 @@ import CVS.collections.ObjectListView;
 public class StandardDeviation extends IndicatorBase {
   private SimpleMovingAverage averager;
 
-  public StandardDeviation(final ValueProvider p, final SeriesAccessor seriesAccessor) {
+  public StandardDeviation(final ValueFunction p, final SeriesAccessor seriesAccessor) {
     super(p, seriesAccessor);
     averager = new SimpleMovingAverage(p, seriesAccessor);
   }
 
   /* CALCULATION */
 
-  public double stdDev(Object timePeriod, ValueProvider p, int periodLength) {
+  public double stdDev(Object timePeriod, ValueFunction p, int periodLength) {
     double result = Double.NaN;
 
     ObjectListView bars = series.toScreenPoint(timePeriod, periodLength);

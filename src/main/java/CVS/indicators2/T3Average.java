@@ -1,7 +1,7 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.core.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 /** Tim Tillson. */
 public class T3Average extends WindowIndicator {
@@ -9,7 +9,7 @@ public class T3Average extends WindowIndicator {
   /**
    * Six separate averagers, one per smoothing stage, each fed by the stage before it.
    */
-  public T3Average(final ValueProvider p, final SeriesAccessor seriesAccessor) {
+  public T3Average(final ValueFunction p, final SeriesAccessor seriesAccessor) {
     super(p, seriesAccessor);
     ema1 = new EmaIndicator(p, seriesAccessor);
     ema2 = new EmaIndicator(p, seriesAccessor);
@@ -31,7 +31,7 @@ public class T3Average extends WindowIndicator {
 
   /* CALCULATION */
 
-  public double t3(Object timePeriod, ValueProvider p, int periodLength, double factor) {
+  public double t3(Object timePeriod, ValueFunction p, int periodLength, double factor) {
     double result = Double.NaN;
 
     // The stage sources read provider and period from this object, so both must be set before they
@@ -55,7 +55,7 @@ public class T3Average extends WindowIndicator {
   }
 
   @Override
-  public double compute(Object timePeriod, ValueProvider p, int periodLength) {
+  public double compute(Object timePeriod, ValueFunction p, int periodLength) {
     // Default factor 0.7.
     return t3(timePeriod, p, periodLength, 0.7d);
   }

@@ -1,13 +1,13 @@
 package CVS.indicators2;
 
-import CVS.core.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * First stage: averages the owner's provider over the owner's current period.
  */
-class T3Stage1 implements ValueProvider {
+class T3Stage1 implements ValueFunction {
   T3Stage1(T3Average owner) {
     Objects.requireNonNull(owner);
     this.owner = owner;

@@ -1,13 +1,13 @@
 package CVS.indicators2;
 
-import CVS.core.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Third stage: averages the second stage's output over the owner's period.
  */
-class T3Stage3 implements ValueProvider {
+class T3Stage3 implements ValueFunction {
   T3Stage3(T3Average owner) {
     Objects.requireNonNull(owner);
     this.owner = owner;

@@ -1,13 +1,13 @@
 package CVS.indicators2;
 
-import CVS.core.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Fourth stage: averages the third stage's output over the owner's period.
  */
-class T3Stage4 implements ValueProvider {
+class T3Stage4 implements ValueFunction {
   T3Stage4(T3Average owner) {
     Objects.requireNonNull(owner);
     this.owner = owner;

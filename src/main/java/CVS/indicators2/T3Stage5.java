@@ -1,13 +1,13 @@
 package CVS.indicators2;
 
-import CVS.core.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Fifth stage: averages the fourth stage's output; the owner's sixth averager reads it.
  */
-class T3Stage5 implements ValueProvider {
+class T3Stage5 implements ValueFunction {
   T3Stage5(T3Average owner) {
     Objects.requireNonNull(owner);
     this.owner = owner;

@@ -1,14 +1,14 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.core.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 /**
  * Combines three chained averages as 3*first - 3*second + third; the weights sum to 1, so a
  * constant input returns itself.
  */
 public class TripleExponentialAverage extends WindowIndicator {
-  public TripleExponentialAverage(ValueProvider p, final SeriesAccessor seriesAccessor) {
+  public TripleExponentialAverage(ValueFunction p, final SeriesAccessor seriesAccessor) {
     super(p, seriesAccessor);
     firstEma = new EmaIndicator(p, seriesAccessor);
     secondEma = new EmaIndicator(p, seriesAccessor);
@@ -21,7 +21,7 @@ public class TripleExponentialAverage extends WindowIndicator {
   int period;
 
   @Override
-  public double compute(Object timePeriod, ValueProvider p, int periodLength) {
+  public double compute(Object timePeriod, ValueFunction p, int periodLength) {
     // The stage sources read provider from this object, so it must be set first.
     provider = p;
     period = periodLength; // make sub-sources compute for specified period

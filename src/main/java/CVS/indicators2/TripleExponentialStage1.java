@@ -1,6 +1,6 @@
 package CVS.indicators2;
 
-import CVS.core.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
@@ -8,7 +8,7 @@ import java.util.Objects;
  * Averages the owner's provider over the owner's current period; the owner sets both before
  * calling.
  */
-class TripleExponentialStage1 implements ValueProvider {
+class TripleExponentialStage1 implements ValueFunction {
   TripleExponentialStage1(TripleExponentialAverage owner) {
     Objects.requireNonNull(owner);
     this.owner = owner;

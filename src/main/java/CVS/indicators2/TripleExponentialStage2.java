@@ -1,13 +1,13 @@
 package CVS.indicators2;
 
-import CVS.core.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Averages the first stage's output, giving an average of an average over the owner's period.
  */
-class TripleExponentialStage2 implements ValueProvider {
+class TripleExponentialStage2 implements ValueFunction {
   TripleExponentialStage2(TripleExponentialAverage owner) {
     Objects.requireNonNull(owner);
     this.owner = owner;

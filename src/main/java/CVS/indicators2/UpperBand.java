@@ -1,7 +1,7 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.core.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.collections.ObjectListView;
 
 /**
@@ -13,7 +13,7 @@ public class UpperBand extends WindowIndicator {
   private SimpleMovingAverage changeAverage;
   private int period;
 
-  public UpperBand(final ValueProvider p, final SeriesAccessor seriesAccessor) {
+  public UpperBand(final ValueFunction p, final SeriesAccessor seriesAccessor) {
     super(p, seriesAccessor);
     middleAverage = new HalfPeriodAverage(p, seriesAccessor);
     // changeSource is already set here, because field initializers run before the rest of the
@@ -26,7 +26,7 @@ public class UpperBand extends WindowIndicator {
   /* CALCULATION */
 
   @Override
-  public double compute(Object timePeriod, ValueProvider p, int periodLength) {
+  public double compute(Object timePeriod, ValueFunction p, int periodLength) {
     // stdDeviation reads this field, so compute must run first for each period length.
     period = periodLength;
 

@@ -1,11 +1,11 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.charts.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.collections.ObjectListView;
 
 public class UpperBandIndicator extends WindowIndicator {
-    public UpperBandIndicator(ValueProvider input, SeriesAccessor accessor) {
+    public UpperBandIndicator(ValueFunction input, SeriesAccessor accessor) {
         super(input, accessor);
 
         this.filter = new SimpleMovingAverage(input, accessor);
@@ -16,7 +16,7 @@ public class UpperBandIndicator extends WindowIndicator {
      */
     int period;
 
-    public double bandAt(Object item, ValueProvider clazz, int period, double multiplier) {
+    public double bandAt(Object item, ValueFunction clazz, int period, double multiplier) {
         this.period = period;
         ObjectListView window = accessor.toScreenPoint(item, period);
         if (window.size() < period) {
@@ -43,7 +43,7 @@ public class UpperBandIndicator extends WindowIndicator {
     }
 
     @Override
-    public double compute(Object item, ValueProvider clazz, int period) {
+    public double compute(Object item, ValueFunction clazz, int period) {
         // Defaults to a band width of two deviations.
         return bandAt(item, clazz, period, 2);
     }

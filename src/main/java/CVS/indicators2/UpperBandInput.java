@@ -1,10 +1,10 @@
 package CVS.indicators2;
 
-import CVS.charts.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
-class UpperBandInput implements ValueProvider {
+class UpperBandInput implements ValueFunction {
     final UpperBandIndicator indicator;
 
     UpperBandInput(UpperBandIndicator indicator) {

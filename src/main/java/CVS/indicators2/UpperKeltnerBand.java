@@ -1,13 +1,13 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.charts.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.candle.pattern.HighestHigh;
 import CVS.candle.pattern.LowestLow;
 
 public class UpperKeltnerBand extends WindowIndicator {
 
-    public UpperKeltnerBand(ValueProvider input, SeriesAccessor accessor) {
+    public UpperKeltnerBand(ValueFunction input, SeriesAccessor accessor) {
         super(input, accessor);
         this.highest = new HighestHigh(accessor);
         this.lowest = new LowestLow(accessor);
@@ -16,7 +16,7 @@ public class UpperKeltnerBand extends WindowIndicator {
         this.standardDeviation = new StandardDeviation(this.input, accessor);
     }
 
-    public double computeWithPeriod(Object item, ValueProvider clazz, int period,
+    public double computeWithPeriod(Object item, ValueFunction clazz, int period,
                                     int fastPeriod, double multiplier, int slowPeriod) {
         // input reads window and stdDevPeriod, so both must be set before standardDeviation calls
         // it.
@@ -35,7 +35,7 @@ public class UpperKeltnerBand extends WindowIndicator {
     }
 
     @Override
-    public double compute(Object item, ValueProvider clazz, int period) {
+    public double compute(Object item, ValueFunction clazz, int period) {
         // Defaults: fastPeriod 13, multiplier 2.7, slowPeriod 100.
         return computeWithPeriod(item, clazz, period, 13, 2.7, 100);
     }

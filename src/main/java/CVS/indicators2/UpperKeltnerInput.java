@@ -1,10 +1,10 @@
 package CVS.indicators2;
 
-import CVS.charts.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
-class UpperKeltnerInput implements ValueProvider {
+class UpperKeltnerInput implements ValueFunction {
     final UpperKeltnerBand indicator;
 
     UpperKeltnerInput(UpperKeltnerBand indicator) {

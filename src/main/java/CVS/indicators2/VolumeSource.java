@@ -1,14 +1,14 @@
 package CVS.indicators2;
 
-import CVS.core.chart.PriceBar;
-import CVS.core.chart.ValueProvider;
+import CVS.chart.PriceBar;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Returns the bar's timestamp field; the owner is only checked for null.
  */
-class VolumeSource implements ValueProvider {
+class VolumeSource implements ValueFunction {
   VolumeSource(VolumeWeightedAverage owner) {
     Objects.requireNonNull(owner);
   }

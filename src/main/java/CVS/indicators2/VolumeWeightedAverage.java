@@ -1,10 +1,10 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.core.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 public class VolumeWeightedAverage extends WindowIndicator {
-  public VolumeWeightedAverage(final ValueProvider p, final SeriesAccessor seriesAccessor) {
+  public VolumeWeightedAverage(final ValueFunction p, final SeriesAccessor seriesAccessor) {
     super(p, seriesAccessor);
     priceVolumeSum = new RollingSum(p, seriesAccessor);
     volumeSum = new RollingSum(p, seriesAccessor);
@@ -14,7 +14,7 @@ public class VolumeWeightedAverage extends WindowIndicator {
   private RollingSum volumeSum;
 
   @Override
-  public double compute(Object timePeriod, ValueProvider p, int periodLength) {
+  public double compute(Object timePeriod, ValueFunction p, int periodLength) {
     double result = Double.NaN;
 
     // The sources read provider from this object, so it is set before the sums.

@@ -1,7 +1,7 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.client.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 import CVS.collections.ObjectListView;
 
 /**
@@ -17,7 +17,7 @@ public class WeightedAverageIndicator extends WindowIndicator {
      * @param layer
      *            The chart layer reference with the metadata.
      */
-    public WeightedAverageIndicator(ValueProvider values, SeriesAccessor layer) {
+    public WeightedAverageIndicator(ValueFunction values, SeriesAccessor layer) {
         super(values, layer);
     }
 
@@ -33,7 +33,7 @@ public class WeightedAverageIndicator extends WindowIndicator {
      * @return The calculated moving average at the current cycle position.
      */
     @Override
-    public double compute(Object pos, ValueProvider supplier, int periods) {
+    public double compute(Object pos, ValueFunction supplier, int periods) {
         // Needs a full window. Weights grow with the index, from 1 to n.
         ObjectListView cycles = dataSet.toScreenPoint(pos, periods);
         if (cycles.size() < periods) {

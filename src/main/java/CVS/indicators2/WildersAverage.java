@@ -1,8 +1,8 @@
 package CVS.indicators2;
 
 import CVS.chart.SeriesAccessor;
-import CVS.core.chart.ValueProvider;
-import CVS.core.chart.cache.ValueStore;
+import CVS.chart.ValueFunction;
+import CVS.charts.cache.ValueStore;
 import CVS.charts.cache.ValueStoreFactory;
 import CVS.collections.ObjectListView;
 
@@ -14,17 +14,17 @@ public class WildersAverage extends WindowIndicator {
    */
   private ValueStore filter = ValueStoreFactory.create(1);
 
-  public WildersAverage(final ValueProvider p, final SeriesAccessor seriesAccessor) {
+  public WildersAverage(final ValueFunction p, final SeriesAccessor seriesAccessor) {
     super(p, seriesAccessor);
   }
 
   /* CALCULATION */
 
   @Override
-  public double compute(Object timePeriod, ValueProvider p, int periodLength) {
+  public double compute(Object timePeriod, ValueFunction p, int periodLength) {
     double result = Double.NaN;
 
-    int window = Periods.toWindow(periodLength);
+    int window = Periods.scale(periodLength);
     ObjectListView bars = series.toScreenPoint(timePeriod, window);
     if (bars.size() == 0) {
       return result;

@@ -27,7 +27,7 @@ class BackgroundPanel extends JPanel
     public void paintComponent(Graphics g)
     {
         // Clear the background
-        g.clearRect(0,0,this.owner.contentPanel.getPreferredSize().width,this.owner.contentPanel.getPreferredSize().height);
+        g.clearRect(0,0,this.owner.customPane.getPreferredSize().width,this.owner.customPane.getPreferredSize().height);
 
         // Fill the background with the configured color
         if(this.owner.lastLineColor != null)
@@ -35,7 +35,7 @@ class BackgroundPanel extends JPanel
             // The previous color is restored so later painting does not inherit the fill color.
             Color c = g.getColor();
             g.setColor(this.owner.lastLineColor);
-            g.fillRect(0,0,this.owner.contentPanel.getPreferredSize().width,this.owner.contentPanel.getPreferredSize().height);
+            g.fillRect(0,0,this.owner.customPane.getPreferredSize().width,this.owner.customPane.getPreferredSize().height);
             g.setColor(c);
         }
         

@@ -20,6 +20,6 @@ class FieldCredentials implements CredentialSource {
 
 	@Override
 	public String getLabel() {
-		return panel.getFirmId();
+		return panel.getSubtitle();
 	}
 }

@@ -41,12 +41,12 @@ class LanguageCellRenderer extends DefaultListCellRenderer
             String name = this.owner.languageCombo.getItemAt(index).toString();
             // The lookup is by display name; an unknown name throws, and the error is reported
             // while the cell keeps the default rendering.
-            Font font = this.owner.languageBundles.get(this.owner.languageForName(name)).getFont();
+            Font font = ((LanguageEntry) this.owner.languageBundles.get(this.owner.languageForName(name))).getFont();
             c2.setFont(font);
             this.setFont(font);
             
             // Configure this cell
-            this.setIcon(this.owner.languageForName(name).getIcon());
+            this.setIcon(this.owner.languageForName(name).getFlagIcon());
             this.setText(name);
             this.setIconTextGap(10);
             

@@ -36,7 +36,7 @@ class LanguageCellRenderer2 extends DefaultListCellRenderer {
             final Font font = ((LanguageEntry3)owner.languageItems.get (owner.languageForName (name))).getFont ();
             result.setFont (font);
             setFont (font);
-            setIcon (owner.languageForName (name).getIcon ());
+            setIcon (owner.languageForName (name).getFlagIcon());
             setText (name);
             setIconTextGap (10);
             setBorder (BorderFactory.createEmptyBorder (2, 2, 2, 2));

@@ -31,10 +31,10 @@ class LanguageCellRenderer3 extends DefaultListCellRenderer {
 			}
 			// An out-of-range index or unknown name throws here, and the catch below reports it.
 			String sName = panel.languageCombo.getItemAt(index).toString();
-			Font f = panel.languageItems.get(panel.findLanguage(sName)).getFont();
+			Font f = ((LanguageEntry4) panel.languageItems.get(panel.findLanguage(sName))).getFont();
 			c.setFont(f);
 			setFont(f);
-			setIcon(panel.findLanguage(sName).getIcon());
+			setIcon(panel.findLanguage(sName).getFlagIcon());
 			setText(sName);
 			setIconTextGap(10);
 			setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));

@@ -5,7 +5,7 @@ import CVS.IconLoader;
 import CVS.Language;
 import CVS.ProductConfig;
 import CVS.auth2.AuthError;
-import CVS.auth2.AuthToken;
+import CVS.auth2.JwtToken;
 import CVS.auth2.KeycloakBridge;
 import CVS.auth2.PrefixedLogger;
 import CVS.auth2.ProviderRegistry;
@@ -24,7 +24,7 @@ import CVS.ComponentsV2.ToolsBarSeparator;
 import CVS.ComponentsV2.buttons.ColoredButton;
 import CVS.ComponentsV2.display.ScreenHelper;
 import CVS.ComponentsV2.listener.ValueListener;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Translations;
 import CVS.auth3.Environment;
 import CVS.auth3.LoginCredentials;
 import CVS.auth3.LoginFlowController;
@@ -267,20 +267,20 @@ public class LoginFrame extends LoginFrame3 implements ValueListener,TokenListen
             // The watermark is taken off the login panel's component before the helper and the
             // panel are released.
             this.loginHelper.removeWatermark(this.loginPanel.getComponent());
-            this.loginHelper.releaseResources();
+            this.loginHelper.close();
 
-            this.loginPanel.release();
-            this.loginModel.release();
+            this.loginPanel.execute();
+            this.loginModel.execute();
             // Release the components...
             this.languageCombo.removeComboListener(this);
             this.languageCombo.dispose();
 
             this.languagesButton.removeClickListener(this.buttonListener);
-            this.languagesButton.releaseResources();
+            this.languagesButton.release();
 
             this.serverRadio.removeKeyListener(this.keyListener);
             this.localRadio.removeKeyListener(this.keyListener);
-            this.settingsButton.removeButtonListener(this.buttonListener);
+            this.settingsButton.removeActionListener(this.buttonListener);
 
             // Release the window listener...
             this.removeWindowListener(this.windowListener);
@@ -313,7 +313,7 @@ public class LoginFrame extends LoginFrame3 implements ValueListener,TokenListen
             this.settingsButton = new ColoredButton("Settings", IconLoader.loadIcon("Order Entry Preferences"));
             this.settingsButton.setBorderColor(this.accentColor);
 
-            this.settingsButton.addButtonListener(buttonListener);
+            this.settingsButton.addActionListener(buttonListener);
             String message = Translations.getMessage("General", "id_settings_settings");
             this.settingsButton.setCaption(message);
 
@@ -599,14 +599,14 @@ public class LoginFrame extends LoginFrame3 implements ValueListener,TokenListen
      *
      * @param action The action to be performed.
      */
-    private void performAction(final String action) {
+    void performAction(final String action) {
         try {
             // Any action not matched below, 'Login' included, does nothing here.
             if (action.equals("Settings")) {
                 final ServerAPI api_ = ServerAPI.getInstance();
                 final ServerConfig2 mainServerConfig = api_.getHostConfig();
-                final ServerConfig2 defaultServerConfig = api_.getQuoteHandler().getInstance().getNewsHandler();
-                final ServerConfig2 activeServerConfig = api_.getDomHandler().getConfig();
+                final ServerConfig2 defaultServerConfig = api_.getQuoteHandler().getServerConfig();
+                final ServerConfig2 activeServerConfig = api_.getDomHandler().getServerConfig();
                 final ProxySettings httpProxyConfig = ProxySettings.load();
                 final CVS.connection.ProxySettings socksProxyConfig = CVS.connection.ProxySettings.load();
                 // Force loading the settings...
@@ -794,7 +794,7 @@ public class LoginFrame extends LoginFrame3 implements ValueListener,TokenListen
     /**
      * Register the keyboard actions.
      */
-    final void registerKeyboardActions() {
+    final void registerKeyActions() {
         this.registerKey(KeyEvent.VK_ESCAPE, 0, "Exit"); // Esc => Exit
         this.registerKey(KeyEvent.VK_X, InputEvent.ALT_MASK, "Exit"); // Alt + X => Exit
         this.registerKey(KeyEvent.VK_L, InputEvent.ALT_MASK, "Login"); // Alt + L => Login
@@ -805,7 +805,7 @@ public class LoginFrame extends LoginFrame3 implements ValueListener,TokenListen
     /**
      * Unregister all actions.
      */
-    final void unregisterKeyboardActions() {
+    final void unregisterKeyActions() {
         try {
             this.keyActions.unbindAll(this.contentPanel);
         } catch (final Throwable error) {
@@ -863,7 +863,7 @@ public class LoginFrame extends LoginFrame3 implements ValueListener,TokenListen
      * @see CVS.login.frame.LoginFrame3#getLicenseInfo()
      */
     @Override
-    public AuthToken getLicenseInfo() {
+    public JwtToken getLicenseInfo() {
         // The tokens come from the login panel, not from the saved credentials.
         return this.loginPanel.getTokens();
     }
@@ -1210,7 +1210,7 @@ public class LoginFrame extends LoginFrame3 implements ValueListener,TokenListen
     }
 
     @Override
-    public void onTokens(AuthToken tokens) {
+    public void onTokens(JwtToken tokens) {
         try {
             String username = tokens.getUsername();
             // Saves the user name with an empty password and the current load-from-server choice.

@@ -8,7 +8,6 @@ import CVS.IconLoader;
 import CVS.quotes.ProxySettings;
 import CVS.quotes.ServerAPI;
 import CVS.quotes.ServerConfig2;
-import CVS.network.SocksProxySettings;
 import CVS.ComponentsV2.ComponentOrderFocusPolicy;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
@@ -37,7 +36,7 @@ import CVS.auth2.KeycloakAuthorizer;
 import CVS.auth2.KeycloakConfig;
 import CVS.auth2.PrefixedLogger;
 import CVS.auth2.ProviderRegistry;
-import CVS.auth2.TokenSet;
+import CVS.auth2.JwtToken;
 import CVS.auth2.AuthError;
 import CVS.auth3.Environment;
 import CVS.auth3.LoginCredentials;
@@ -83,12 +82,12 @@ public class LoginFrame2 extends LoginFrame3 implements ValueListener, LoginList
 
     TextComboBox languageCombo;
     private JLabel languageLabel;
-    private ActivationPanel2 languagesPanel;
+    private IconButton languagesPanel;
     private ColoredButton loginButton;
     private ColoredButton settingsButton;
 
-    private KeyListener2 keyListener;
-    private ActionListener2 actionListener;
+    private LoginKeyListener keyListener;
+    private LoginButtonListener actionListener;
     private LoginWindowListener windowListener;
     private Vector actionListeners;
     private boolean languageListenerEnabled;
@@ -124,8 +123,8 @@ public class LoginFrame2 extends LoginFrame3 implements ValueListener, LoginList
 
             actionListeners = new Vector(1);
             keyBindings = new KeyBindings();
-            keyListener = new KeyListener2(this);
-            actionListener = new ActionListener2(this);
+            keyListener = new LoginKeyListener(this);
+            actionListener = new LoginButtonListener(this);
             windowListener = new LoginWindowListener(this);
             languageListenerEnabled = true;
 
@@ -241,16 +240,16 @@ public class LoginFrame2 extends LoginFrame3 implements ValueListener, LoginList
         released = true;
         try
         {
-            settingsManager.close();
-            primarySettings.close();
+            settingsManager.execute();
+            primarySettings.execute();
             languageCombo.removeComboListener(this);
             languageCombo.dispose();
             languagesPanel.removeClickListener(actionListener);
-            languagesPanel.destroy();
+            languagesPanel.release();
             serverRadio.removeKeyListener(keyListener);
             localRadio.removeKeyListener(keyListener);
-            loginButton.removeClickListener(actionListener);
-            settingsButton.removeClickListener(actionListener);
+            loginButton.removeActionListener(actionListener);
+            settingsButton.removeActionListener(actionListener);
             removeWindowListener(windowListener);
             focusPolicy.clear();
         }
@@ -269,13 +268,13 @@ public class LoginFrame2 extends LoginFrame3 implements ValueListener, LoginList
             ProviderRegistry.getInstance().reset();
 
             loginButton = new ColoredButton("Login");
-            loginButton.addClickListener(actionListener);
+            loginButton.addActionListener(actionListener);
             String loginText = Messages.getMessage("General", "id_settings_login");
             loginButton.setCaption(loginText);
 
             settingsButton = new ColoredButton("Settings", IconLoader.loadIcon("Order Entry Preferences"));
             settingsButton.setBorderColor(accentColor);
-            settingsButton.addClickListener(actionListener);
+            settingsButton.addActionListener(actionListener);
             String settingsText = Messages.getMessage("General", "id_settings_settings");
             settingsButton.setCaption(settingsText);
 
@@ -326,7 +325,7 @@ public class LoginFrame2 extends LoginFrame3 implements ValueListener, LoginList
             }
             languageCombo.setSelectedItem(((LanguageEntry3) languageItems.get(ProductConfig.getLanguage())).getName());
 
-            languagesPanel = new ActivationPanel2("Languages", IconLoader.loadIcon("Languages"), Messages.getMessage("General", "id_login_languages"));
+            languagesPanel = new IconButton("Languages", IconLoader.loadIcon("Languages"), Messages.getMessage("General", "id_login_languages"));
             languagesPanel.addClickListener(actionListener);
 
             logoPanel = new VersionLink();
@@ -505,7 +504,7 @@ public class LoginFrame2 extends LoginFrame3 implements ValueListener, LoginList
         return languagesPanel;
     }
 
-    private void performAction(String action)
+    void performAction(String action)
     {
         try
         {
@@ -513,10 +512,10 @@ public class LoginFrame2 extends LoginFrame3 implements ValueListener, LoginList
             {
                 ServerAPI serverAPI = ServerAPI.getInstance();
                 ServerConfig2 hostConfig = serverAPI.getHostConfig();
-                ServerConfig2 primary = serverAPI.getQuoteHandler().getSettings().getServerConfig();
+                ServerConfig2 primary = serverAPI.getQuoteHandler().getServerConfig();
                 ServerConfig2 active = serverAPI.getDomHandler().getServerConfig();
                 ProxySettings proxySettings = ProxySettings.load();
-                SocksProxySettings socksProxySettings = SocksProxySettings.load();
+                CVS.connection.ProxySettings socksProxySettings = CVS.connection.ProxySettings.load();
                 // The host config is loaded before the dialog opens, so the dialog shows the
                 // stored values.
                 hostConfig.load();
@@ -562,8 +561,8 @@ public class LoginFrame2 extends LoginFrame3 implements ValueListener, LoginList
                         active.copyFrom(settingsDialog.getActiveServerConfig());
                         active.save();
                     }
-                    ProxySettings.fromXml(settingsDialog.getHttpProxyConfig());
-                    SocksProxySettings.fromXML(settingsDialog.getSocksProxyConfig());
+                    ProxySettings.save(settingsDialog.getHttpProxyConfig());
+                    CVS.connection.ProxySettings.save(settingsDialog.getSocksProxyConfig());
                     selectedEnv = settingsDialog.getEnvironment();
                 }
                 settingsDialog.destroy();
@@ -744,7 +743,7 @@ public class LoginFrame2 extends LoginFrame3 implements ValueListener, LoginList
     }
 
     @Override
-    public TokenSet getLicenseInfo()
+    public JwtToken getLicenseInfo()
     {
         return settingsManager.getTokens();
     }
@@ -753,7 +752,7 @@ public class LoginFrame2 extends LoginFrame3 implements ValueListener, LoginList
     public String getSubtitle()
     {
         // Returns the saved username, trimmed.
-        return credentials.getUsername().trim();
+        return credentials.getUserName().trim();
     }
 
     @Override
@@ -1145,7 +1144,7 @@ public class LoginFrame2 extends LoginFrame3 implements ValueListener, LoginList
     }
 
     @Override
-    public void onResult(TokenSet result)
+    public void onResult(JwtToken result)
     {
         try
         {

@@ -1,9 +1,12 @@
 package CVS.login;
 
-import CVS.auth2.LicenseInfo;
+import CVS.auth2.JwtToken;
 import CVS.auth3.PasswordHashType;
 import CVS.settings.LoginFrameSettings;
 import CVS.tabs.KeyedActionListener;
+
+import java.awt.Component;
+import java.awt.FocusTraversalPolicy;
 
 import javax.swing.JFrame;
 
@@ -12,7 +15,7 @@ import javax.swing.JFrame;
  */
 public
 abstract class LoginFrame3 extends JFrame {
-	protected LoginFlowController controller;
+	protected CountdownTimer controller;
 	protected boolean initialized;
 	private boolean disposed = false;
 
@@ -44,7 +47,7 @@ abstract class LoginFrame3 extends JFrame {
 
 	public abstract String getHelpUrl();
 
-	public abstract LicenseInfo getLicenseInfo ();
+	public abstract JwtToken getLicenseInfo ();
 
 	public abstract void reset ();
 
@@ -58,13 +61,34 @@ abstract class LoginFrame3 extends JFrame {
 
 	protected
 	void releaseController () {
-		// Stops the controller before shutting it down, then clears it so later calls do nothing.
+		// Cancels the countdown, then clears it so later calls do nothing.
 		if (controller != null) {
-			controller.stop ();
-			controller.shutdown ();
+			controller.cancel ();
 			controller = null;
 		}
 	}
 
 	protected abstract void showPage (final int page);
+
+	/**
+	 * Runs a command of the window ("Login", "Settings", "Exit", "about", ...); the button, key
+	 * and window listeners hand their commands here.
+	 */
+	abstract void performAction (final String command);
+
+	/** Binds the window's keyboard shortcuts; done while the window is active. */
+	abstract void registerKeyActions ();
+
+	/** Removes the bindings made by registerKeyActions. */
+	abstract void unregisterKeyActions ();
+
+	/**
+	 * Moves the focus to the first field of the window: the first component of its focus order.
+	 */
+	void focusField () {
+		final FocusTraversalPolicy policy = getFocusTraversalPolicy ();
+		final Component first = policy == null ? null : policy.getFirstComponent (this);
+		if (first != null)
+			first.requestFocusInWindow ();
+	}
 }

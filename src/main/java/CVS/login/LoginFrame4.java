@@ -19,11 +19,11 @@ import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.editors.PasswordField;
-import CVS.ComponentsV2.listeners.ValueListener;
+import CVS.ComponentsV2.listener.ValueListener;
 import CVS.ComponentsV2.display.ScreenHelper;
 import CVS.auth2.ProviderRegistry;
-import CVS.auth.TokenSet;
-import CVS.positions.monitor.CommandHandler;
+import CVS.auth2.JwtToken;
+import CVS.tabs.CommandListener;
 import CVS.tabs.KeyBindings;
 import CVS.tabs.KeyedActionListener;
 import CVS.tabs.SimpleCommandButton;
@@ -100,9 +100,9 @@ public class LoginFrame4 extends LoginFrame3 implements ValueListener {
     private SimpleCommandButton loginButton;
     private SimpleCommandButton settingsButton;
     private SimpleCommandButton exitButton;
-    private SourceContingency keyListener;
-    private ComponentsContingency actionListener;
-    private CfdItem windowListener;
+    private LoginKeyListener keyListener;
+    private LoginButtonListener actionListener;
+    private LoginWindowListener windowListener;
     private Vector listeners;
     private boolean languageEventsEnabled;
     int previousLanguageIndex = -1;
@@ -128,9 +128,9 @@ public class LoginFrame4 extends LoginFrame3 implements ValueListener {
             settings = LoginCredentials.load();
             listeners = new Vector(1);
             keyBindings = new KeyBindings();
-            keyListener = new SourceContingency(this);
-            actionListener = new ComponentsContingency(this);
-            windowListener = new CfdItem(this);
+            keyListener = new LoginKeyListener(this);
+            actionListener = new LoginButtonListener(this);
+            windowListener = new LoginWindowListener(this);
 
             // Must be true before buildContentPane runs, or the explicit putObject call for the
             // starting language would be ignored.
@@ -237,9 +237,9 @@ public class LoginFrame4 extends LoginFrame3 implements ValueListener {
             usernameField.removeActionListener(actionListener);
             passwordField.removeActionListener(actionListener);
 
-            loginButton.setHandler((CommandHandler) null);
-            settingsButton.setHandler((CommandHandler) null);
-            exitButton.setHandler((CommandHandler) null);
+            loginButton.setHandler((CommandListener) null);
+            settingsButton.setHandler((CommandListener) null);
+            exitButton.setHandler((CommandListener) null);
             removeWindowListener(windowListener);
             focusPolicy.clear();
         } catch (Throwable t) {
@@ -254,7 +254,7 @@ public class LoginFrame4 extends LoginFrame3 implements ValueListener {
      */
     private JPanel createContentPanel() {
 
-        ChartHost panel = new ChartHost(this);
+        LoginLogoPanel panel = new LoginLogoPanel(this);
         panel.setOpaque(false);
         panel.setVisible(true);
         return panel;
@@ -494,7 +494,7 @@ public class LoginFrame4 extends LoginFrame3 implements ValueListener {
 
         // When remembering is not allowed, the box is cleared and hidden, so the saved credentials
         // never record it as selected. Its row collapses to zero height.
-        if (LoginSettings.getInstance().isRememberPasswordAllowed()) {
+        if (LoginSettings.getInstance().isEclipseBuild()) {
             row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
             row.add(Box.createHorizontalGlue());
             row.add(rememberPasswordBox);
@@ -532,13 +532,13 @@ public class LoginFrame4 extends LoginFrame3 implements ValueListener {
     /**
      * Performs the specific command.
      */
-    private void performAction(String command) {
+    void performAction(String command) {
         try {
             if (command.equals("Settings")) {
                 ServiceLocator ctx = ServiceLocator.getInstance();
                 ServerConfig2 main = ctx.getHostConfig();
-                ServerConfig2 defaults = ctx.getQuoteHandler().getSettings().getServerConfig();
-                ServerConfig2 active = ctx.getNewsHandler().getDomHandler();
+                ServerConfig2 defaults = ctx.getQuoteHandler().getServerConfig();
+                ServerConfig2 active = ctx.getDomHandler().getServerConfig();
                 ProxySettings proxy = ProxySettings.load();
                 CVS.connection.ProxySettings socks = CVS.connection.ProxySettings.load();
                 // The 2FA setting is read before the dialog, so update2FaAvailability can compare
@@ -570,7 +570,7 @@ public class LoginFrame4 extends LoginFrame3 implements ValueListener {
                     update2FaAvailability(twoFactorBefore, LoginSettings.getInstance().isTwoFactorEnabled());
 
                     if (ssoSettings != null) {
-                        ssoSettings.applySettings(dlg.getSsoConfig());
+                        ssoSettings.update2(dlg.getSsoConfig());
                         ssoSettings.saveToFile2();
                     }
                     selected = dlg.getEnvironment();
@@ -578,7 +578,7 @@ public class LoginFrame4 extends LoginFrame3 implements ValueListener {
                 dlg.destroy();
                 // The socket is reconnected whether or not the dialog was confirmed.
                 ServiceLocator.getInstance().connectSocket();
-                selectFocusedField();
+                focusField();
 
                 // The environment changes only when the dialog was confirmed. This happens after
                 // the dialog is released.
@@ -598,7 +598,7 @@ public class LoginFrame4 extends LoginFrame3 implements ValueListener {
             } else if (command.equals("about")) {
                 AboutDialog aboutDialog = new AboutDialog();
                 aboutDialog.show(this, false);
-                selectFocusedField();
+                focusField();
             } else if (command.equals("Languages")) {
 
                 LanguageSettings languageSettings = new LanguageSettings();
@@ -607,7 +607,7 @@ public class LoginFrame4 extends LoginFrame3 implements ValueListener {
                     reloadLanguages();
                 }
                 languageSettings.release();
-                selectFocusedField();
+                focusField();
             } else if (command.equals("Reset Password")) {
                 FlaggedBrowserDescriptor descriptor = new FlaggedBrowserDescriptor();
                 descriptor.setUrlString("https://www.trading-portal.example/password");
@@ -618,7 +618,7 @@ public class LoginFrame4 extends LoginFrame3 implements ValueListener {
                 twoFactorPanel.setVisible(!twoFactorPanel.isVisible());
                 updateFocusPolicy();
                 resizeFrame();
-                selectFocusedField();
+                focusField();
             }
         } catch (Throwable t) {
             ErrorReporter.report(t, this.getClass(), "Login - action performed: " + command);
@@ -650,7 +650,7 @@ public class LoginFrame4 extends LoginFrame3 implements ValueListener {
     /**
      * Focuses the first field that still needs input.
      */
-    final void selectFocusedField() {
+    final void focusField() {
         if (usernameField == null || passwordField == null) {
             return;
         }
@@ -716,7 +716,7 @@ public class LoginFrame4 extends LoginFrame3 implements ValueListener {
             if (encryptedType != settings.getPasswordType()) {
                 // Eleven asterisks is the placeholder that stands for the saved password. A typed
                 // password with exactly this text is treated the same way.
-                if (passwordField.getPasswordText().equals("***********")) {
+                if (passwordField.getPassword().equals("***********")) {
 
                     // The saved password was stored with another password type.
                     MessageWindow dialog = new MessageWindow(Messages.getMessage("General", "id_login_no_password"), MessageWindow.errorLevel);
@@ -727,7 +727,7 @@ public class LoginFrame4 extends LoginFrame3 implements ValueListener {
                 }
             }
 
-            String password = passwordField.getPasswordText();
+            String password = passwordField.getPassword();
             if (password.isEmpty()) {
 
                 // Dialog for empty password.
@@ -886,7 +886,7 @@ public class LoginFrame4 extends LoginFrame3 implements ValueListener {
      * @return null.
      */
     @Override
-    public TokenSet getLicenseInfo() {
+    public JwtToken getLicenseInfo() {
         return null;
     }
 
@@ -1300,7 +1300,7 @@ public class LoginFrame4 extends LoginFrame3 implements ValueListener {
     /**
      * Manually paints the logo on the content panel.
      */
-    private void paintLogo(Graphics graphics) {
+    void paintLogo(Graphics graphics) {
         try {
             // Clears the base 300 x 310 area (210 form + 100 logo) plus the extra size, then draws
             // the logo at the origin. That spot is the area reserved by the top strut.

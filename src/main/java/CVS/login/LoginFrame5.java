@@ -5,7 +5,7 @@ import CVS.CVSApplication;
 import CVS.IconLoader;
 import CVS.OperatingSystem;
 import CVS.ProductConfig;
-import CVS.auth2.AuthSession;
+import CVS.auth2.JwtToken;
 import CVS.auth2.ProviderRegistry;
 import CVS.ComponentsV2.ComponentOrderFocusPolicy;
 import CVS.ComponentsV2.CVSCheckBox;
@@ -21,7 +21,7 @@ import CVS.hub.testsettings.SettingsDialog;
 import CVS.history.dropdown.ServerHistory;
 import CVS.i18n.Messages;
 import CVS.language.ui.LanguageSettings;
-import CVS.quotes.HttpProxySettings;
+import CVS.quotes.ProxySettings;
 import CVS.quotes.PasswordCipher;
 import CVS.quotes.ServerAPI;
 import CVS.quotes.ServerConfig2;
@@ -92,8 +92,8 @@ public class LoginFrame5 extends LoginFrame3 {
     VerificationPane verificationField;
     private ColoredButton loginButton;
     private ColoredButton settingsButton;
-    private ActionHandler buttonListener;
-    private WindowCloser windowCloser;
+    private LoginButtonListener buttonListener;
+    private LoginWindowListener windowCloser;
     private Vector loginListeners;
     private boolean released;
     private boolean firingEvents = false;
@@ -114,8 +114,8 @@ public class LoginFrame5 extends LoginFrame3 {
             credentials = LoginCredentials.load();
             loginListeners = new Vector(1);
             keysActionsCollection = new KeyBindings();
-            buttonListener = new ActionHandler( this );
-            windowCloser = new WindowCloser( this );
+            buttonListener = new LoginButtonListener( this );
+            windowCloser = new LoginWindowListener( this );
             logoImage = IconLoader.loadIcon( "login_v2" );
             // Falls back from the v2 logo to the v1 logo, then to a blank 400x400 white icon, so
             // logo is never null below.
@@ -179,13 +179,13 @@ public class LoginFrame5 extends LoginFrame3 {
         }
         released = true;
         try {
-            usernameField.releaseResources();
-            usernamePanel.releaseResources();
-            languageChooser.releaseResources();
-            rememberPanel.releaseResources();
-            verificationField.releaseResources();
-            loginButton.removeButtonListener( buttonListener );
-            settingsButton.removeButtonListener( buttonListener );
+            usernameField.destroy();
+            usernamePanel.destroy();
+            languageChooser.destroy();
+            rememberPanel.destroy();
+            verificationField.release();
+            loginButton.removeActionListener( buttonListener );
+            settingsButton.removeActionListener( buttonListener );
             removeWindowListener( windowCloser );
             focusPolicy.clear();
         }  catch ( Throwable error ) {
@@ -201,7 +201,7 @@ public class LoginFrame5 extends LoginFrame3 {
             usernameField = componentFactory.createUsernamePanel( buttonListener );
             usernamePanel = componentFactory.createPasswordPanel( buttonListener, new LoginTexts(this), buttonListener );
             loginButton = new ColoredButton( "Login" );
-            loginButton.addButtonListener( buttonListener );
+            loginButton.addActionListener( buttonListener );
             String label = Messages.getMessage( "General", "id_settings_login" );
             loginButton.setCaption( label );
             // The button colour is sampled from a pixel of the Languages icon. When it is null,
@@ -209,7 +209,7 @@ public class LoginFrame5 extends LoginFrame3 {
             buttonColor = ImageTools.getPixelColor( IconLoader.loadIcon( "Languages" ), 13, 0 );
             settingsButton = new ColoredButton( "Settings", IconLoader.loadIcon( "Order Entry Preferences" ) );
             settingsButton.setBorderColor( buttonColor );
-            settingsButton.addButtonListener( buttonListener );
+            settingsButton.addActionListener( buttonListener );
             label = Messages.getMessage( "General", "id_settings_settings" );
             settingsButton.setCaption( label );
             if ( buttonColor != null ) {
@@ -219,9 +219,9 @@ public class LoginFrame5 extends LoginFrame3 {
             // Server options are offered in server-settings builds or when the saved credentials
             // already load settings from the server.
             boolean showServerOptions = ProductConfig.isServerSettingsBuild() || credentials.isLoadSettingsFromServer();
-            rememberPanel = componentFactory.createLoadFromPanel( new SaveAction(this), showServerOptions, true );
+            rememberPanel = componentFactory.createLoadFromPanel( new LoginKeyListener(this), showServerOptions, true );
             pwField = new CVSCheckBox( "pass_check", Messages.getMessage( "General", "id_settings_remember_my_password" ), false );
-            languageChooser = componentFactory.createLanguagePanel( new LanguageAction(this), buttonListener );
+            languageChooser = componentFactory.createLanguagePanel( new LoginLanguageListener(this), buttonListener );
             verificationField = new VerificationPane( new LoginLabels(this) );
             statusLabel = new VersionLink();
             applyFont( labelFont );
@@ -346,21 +346,21 @@ public class LoginFrame5 extends LoginFrame3 {
         return checkPanel;
     }
 
-    private void performAction(String cmd) {
+    void performAction(String cmd) {
         try {
             if ( cmd.equals("Settings") ) {
                 ServerAPI serverAPI = ServerAPI.getInstance();
                 ServerConfig2 sc = serverAPI.getHostConfig();
-                ServerConfig2 sc2 = serverAPI.getQuoteHandler().getInstance().getNewsHandler();
+                ServerConfig2 sc2 = serverAPI.getQuoteHandler().getServerConfig();
                 ServerConfig2 sc3 = serverAPI.getDomHandler().getServerConfig();
-                HttpProxySettings proxySettings = HttpProxySettings.load();
-                CVS.connection.SocksProxySettings socksSettings = CVS.connection.SocksProxySettings.load();
+                ProxySettings proxySettings = ProxySettings.load();
+                CVS.connection.ProxySettings socksSettings = CVS.connection.ProxySettings.load();
                 // Captured before the dialog opens so updateTwoFactorVisibility can react only to
                 // an actual change.
                 boolean prevTwoFactorEnabled = LoginSettings.getInstance().isTwoFactorEnabled();
                 // Reloaded so the dialog shows the stored host config rather than unsaved
                 // in-memory values.
-                sc.reload();
+                sc.load();
                 Font usedFont = labelFont != null ? labelFont.deriveFont( FontFactory.getInstance().resolveDefaultSize() * 1.0F ) : FontFactory.getDefaultFontByStyle( FontStyle.STYLE_PLAIN );
                 Environment env = LoginFlowController.getInstance().getEnvironment();
                 OSSettings sso = OSSettings.forCurrentOs();
@@ -383,11 +383,11 @@ public class LoginFrame5 extends LoginFrame3 {
                         sc3.save();
                     }
                     ServerHistory.getInstance().loadEntries( sc, sc3 );
-                    HttpProxySettings.save( dialog.getHttpProxyConfig() );
-                    CVS.connection.SocksProxySettings.save( dialog.getSocksProxyConfig() );
+                    ProxySettings.save( dialog.getHttpProxyConfig() );
+                    CVS.connection.ProxySettings.save( dialog.getSocksProxyConfig() );
                     updateTwoFactorVisibility( prevTwoFactorEnabled, LoginSettings.getInstance().isTwoFactorEnabled() );
                     if ( sso != null ) {
-                        sso.applySettings( dialog.getSsoConfig() );
+                        sso.update2( dialog.getSsoConfig() );
                         sso.saveToFile2();
                     }
                     // After confirmation the label font returns to the default plain font at 12
@@ -398,9 +398,9 @@ public class LoginFrame5 extends LoginFrame3 {
                 }
                 // Runs whether or not the dialog was confirmed, so the socket reconnects after
                 // every visit to Settings.
-                dialog.releaseResources();
+                dialog.destroy();
                 ServerAPI.getInstance().connectSocket();
-                focusFirstEmptyField();
+                focusField();
                 // The environment changes only after a confirmed dialog, and only after focus has
                 // been restored.
                 if ( newSetting != null ) {
@@ -413,12 +413,12 @@ public class LoginFrame5 extends LoginFrame3 {
             }  else if ( cmd.equals("Login") ) {
                 // Cleared by logout for the cooldown and set again by showPage(0), so the Login
                 // command does nothing during a countdown.
-                if ( loginEnabled ) {
+                if ( initialized ) {
                     performLogin();
                 }
             }  else if ( cmd.equals("about") ) {
                 new AboutDialog().show( this, false );
-                focusFirstEmptyField();
+                focusField();
             }  else if ( cmd.equals("Languages") ) {
                 LanguageSettings settings = new LanguageSettings();
                 settings.show( this, Messages.getMessage( "General", "Languages" ), true );
@@ -426,7 +426,7 @@ public class LoginFrame5 extends LoginFrame3 {
                     languageChooser.reloadLanguages();
                 }
                 settings.release();
-                focusFirstEmptyField();
+                focusField();
             }  else if ( cmd.equals("Reset Password") ) {
                 FlaggedBrowserDescriptor resetPassword = new FlaggedBrowserDescriptor();
                 resetPassword.setUrlString( "https://www.account-portal.example/password" );
@@ -438,7 +438,7 @@ public class LoginFrame5 extends LoginFrame3 {
                 verificationField.setVisible( !verificationField.isVisible() );
                 repackFrame();
                 updateFocusTraversal();
-                focusFirstEmptyField();
+                focusField();
             }
         }  catch ( Throwable error ) {
             ErrorReporter.report( error, getClass(), "Login v2 - action performed: " + cmd );
@@ -465,13 +465,13 @@ public class LoginFrame5 extends LoginFrame3 {
         }
     }
 
-     final void focusFirstEmptyField() {
+     final void focusField() {
         if ( usernameField.getUsernameField() == null || usernamePanel.getPasswordField() == null ) {
             return;
         }
         try {
             String username = usernameField.getUsername();
-            String password = usernamePanel.getPasswordText();
+            String password = usernamePanel.getSecurePassword();
             if ( username == null || username.length() == 0 ) {
                 usernameField.focusUsername();
             }  else if ( password == null || password.length() == 0 ) {
@@ -534,7 +534,7 @@ public class LoginFrame5 extends LoginFrame3 {
                 PasswordCipher.getInstance().encryptPassword( username, password );
                 encryptedPw = PasswordManager.getInstance().encryptPassword( password, username, hashType );
             }
-            credentials.setCredentials( hashType, username, encryptedPw, pwField.isSelected(), rememberPanel.getServerRadio().isSelected() );
+            credentials.update( hashType, username, encryptedPw, pwField.isSelected(), rememberPanel.getServerRadio().isSelected() );
             LoginCredentials.save( credentials );
             // Font mappings are reloaded and the tooltip font is reset before listeners receive
             // Login.
@@ -706,7 +706,7 @@ public class LoginFrame5 extends LoginFrame3 {
         if ( focusPolicy == null || verificationField == null || verificationField.getCodeField() == null ) {
             return;
         }
-        CodeField codeField = verificationField.getCodeField();
+        TwoFactorField codeField = verificationField.getCodeField();
         if ( verificationField.isVisible() ) {
             // The code field is placed right after the password field, or removed when the pane is
             // hidden.
@@ -727,8 +727,8 @@ public class LoginFrame5 extends LoginFrame3 {
             rememberPanel.refreshLabels();
             String label = Messages.getMessage( "General", "id_settings_login" );
             // During a cooldown the caption carries the seconds left, for example "Login (5)".
-            if ( cooldownTimer != null ) {
-                int secondsLeft = cooldownTimer.getRemaining();
+            if ( controller != null ) {
+                int secondsLeft = controller.getRemaining();
                 if ( secondsLeft != 0 ) {
                     label = label + " (" + secondsLeft + ")";
                 }
@@ -854,12 +854,12 @@ public class LoginFrame5 extends LoginFrame3 {
             return;
         }
         try {
-            loginEnabled = false;
+            initialized = false;
             loginButton.setEnabled( false );
             // Starts the cooldown: login is disabled and the timer fires every 1000 ms with no
             // initial delay. The null check covers a frame whose initialisation failed.
-            cooldownTimer = new CountdownTimer( this );
-            TimerRegistry.getInstance().getDefaultGroup().attachRepeating( cooldownTimer, 0L, 1000L );
+            controller = new CountdownTimer( this );
+            TimerRegistry.getInstance().getDefaultGroup().attachRepeating( controller, 0L, 1000L );
         }  catch ( Throwable error ) {
             ErrorReporter.report( error, getClass(), "Start cooldown between login actions task" );
         }
@@ -877,14 +877,14 @@ public class LoginFrame5 extends LoginFrame3 {
             releaseController();
             loginButton.setCaption( label );
             loginButton.setEnabled( true );
-            loginEnabled = true;
+            initialized = true;
         }  else {
             loginButton.setCaption( label + " (" + pg + ")" );
         }
     }
 
     @Override
-    public AuthSession getLicenseInfo() {
+    public JwtToken getLicenseInfo() {
         // Always null.
         return null;
     }

@@ -5,7 +5,7 @@ import CVS.CVSApplication;
 import CVS.IconLoader;
 import CVS.Language;
 import CVS.auth2.AuthError;
-import CVS.auth2.AuthTokens;
+import CVS.auth2.JwtToken;
 import CVS.auth2.KeycloakBridge;
 import CVS.auth2.PrefixedLogger;
 import CVS.auth2.ProviderRegistry;
@@ -16,19 +16,19 @@ import CVS.auth3.LoginCredentials;
 import CVS.auth3.LoginFlowController;
 import CVS.auth3.PasswordHashType;
 import CVS.language.ui.LanguageSettings;
-import CVS.auth3.login.settings.SettingsDialog;
+import CVS.hub.testsettings.SettingsDialog;
 import CVS.settings.LoginFrameSettings;
 import CVS.settings.OSSettings;
 import CVS.settings.SettingsBundle;
 import CVS.ComponentsV2.CachedFont;
-import CVS.ComponentsV2.ColorScheme;
-import CVS.contract.ContractFactory;
-import CVS.ComponentsV2.ControlAction;
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.ComponentOrderFocusPolicy;
+import CVS.ComponentsV2.RadioGroup;
+import CVS.ComponentsV2.FontFamily;
+import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
-import CVS.workspace.TradeSort;
+import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.buttons.ColoredButton;
 import CVS.ComponentsV2.display.ScreenHelper;
 import CVS.ComponentsV2.listener.ValueListener;
@@ -82,8 +82,8 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
 
     // components
     private JLabel loadFromLabel;
-    private TradeSort serverRadio;
-    private TradeSort localRadio;
+    private RadioButton serverRadio;
+    private RadioButton localRadio;
 
     private KeyBindings keyboardActions;
 
@@ -99,9 +99,9 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
     private ColoredButton settingsButton;
 
     // event handlers
-    private LoginKeyHandler keyListener;
-    private LoginActionHandler actionHandler;
-    private LoginWindowHandler windowListener;
+    private LoginKeyListener keyListener;
+    private LoginButtonListener actionHandler;
+    private LoginWindowListener windowListener;
 
     // support
     private Vector actionListeners;
@@ -131,14 +131,14 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
     // languages
     HashMap languageBundles;
 
-    private ColorScheme focusPolicy;
+    private ComponentOrderFocusPolicy focusPolicy;
 
     private VersionLink extraOptions;
     private Color accentColor;
 
 	Color lastLineColor;
 
-    private DisposablePanelBase formPanel;
+    private ComponentPanel formPanel;
     private KeycloakBridge loginComponent;
     private PrefixedLogger primaryStyle;
 
@@ -155,9 +155,9 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
             // create listeners
             actionListeners = new Vector(1);
             keyboardActions = new KeyBindings();
-            keyListener = new LoginKeyHandler(this);
-            actionHandler = new LoginActionHandler(this);
-            windowListener = new LoginWindowHandler(this);
+            keyListener = new LoginKeyListener(this);
+            actionHandler = new LoginButtonListener(this);
+            windowListener = new LoginWindowListener(this);
             languageEventsEnabled = true;
 
             // background image
@@ -186,14 +186,14 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
 
             Language language = AppVersion.getLanguage();
 
-            labelFont = FontFactory.getFontByLanguage(language, ControlAction.FAMILY_ARIAL, 12F, FontStyle.STYLE_PLAIN);
+            labelFont = FontFactory.getFontByLanguage(language, FontFamily.FAMILY_ARIAL, 12F, FontStyle.STYLE_PLAIN);
 
             // create language bundles
             languageBundles = new HashMap();
             Language list[] = AppVersion.getLanguages();
             for (Language curLanguage : list)
             {
-                Font cur = FontFactory.getFontByLanguage(curLanguage, ControlAction.FAMILY_ARIAL, 12F, FontStyle.STYLE_PLAIN);
+                Font cur = FontFactory.getFontByLanguage(curLanguage, FontFamily.FAMILY_ARIAL, 12F, FontStyle.STYLE_PLAIN);
                 String curName = AppVersion.getLanguageName(curLanguage);
 
                 LanguageEntry entry = new LanguageEntry(this, curName, cur);
@@ -244,7 +244,7 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
             addWindowListener(windowListener);
 
             // focus
-            focusPolicy = new ColorScheme();
+            focusPolicy = new ComponentOrderFocusPolicy();
             focusPolicy.addComponent(loginComponent.getComponent());
             focusPolicy.addComponent(localRadio);
             focusPolicy.addComponent(serverRadio);
@@ -268,9 +268,9 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
         {
             // listeners
             uatOverlay.removeWatermark(loginComponent.getComponent());
-            uatOverlay.cleanup();
-            loginComponent.dispose();
-            primaryStyle.stop();
+            uatOverlay.close();
+            loginComponent.execute();
+            primaryStyle.execute();
             languageCombo.removeComboListener(this);
             languageCombo.dispose();
 
@@ -280,7 +280,7 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
             serverRadio.removeKeyListener(keyListener);
             localRadio.removeKeyListener(keyListener);
 
-            settingsButton.removeClickListener(actionHandler);
+            settingsButton.removeActionListener(actionHandler);
 
             // window listeners
             removeWindowListener(windowListener);
@@ -300,7 +300,7 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
     {
         try
         {
-            ProviderRegistry.getInstance().initialize();
+            ProviderRegistry.getInstance().reset();
             primaryStyle = new PrefixedLogger("primary");
             TokenManager tokenManager = ProviderRegistry.getInstance().getProvider("primary");
             loginComponent = new KeycloakBridge(this, 246, 260, tokenManager, primaryStyle);
@@ -308,7 +308,7 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
             // buttons
             settingsButton = new ColoredButton("Settings", IconLoader.loadIcon("Order Entry Preferences"));
             settingsButton.setBorderColor(accentColor);
-            settingsButton.addClickListener(actionHandler);
+            settingsButton.addActionListener(actionHandler);
             String label = Messages.getMessage("General", "id_settings_settings");
             settingsButton.setCaption(label);
             // Only applied when the Languages icon yields a pixel colour; otherwise the button
@@ -322,16 +322,16 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
             loadFromLabel = new JLabel(Messages.getMessage("General", "id_settings_load_from") + ":");//Load From:
 
             // radio buttons
-            serverRadio = new TradeSort("server", Messages.getMessage("General", "id_settings_server_repository"));
+            serverRadio = new RadioButton("server", Messages.getMessage("General", "id_settings_server_repository"));
             serverRadio.addKeyListener(keyListener);
 
-            localRadio = new TradeSort("local", Messages.getMessage("General", "id_settings_local_storage"));//Local Storage
+            localRadio = new RadioButton("local", Messages.getMessage("General", "id_settings_local_storage"));//Local Storage
             localRadio.addKeyListener(keyListener);
 
             // without saved local settings only the server repository can be used
             boolean serverOnly = !this.hasLocalSettings();
 
-            boolean preferServer = AppVersion.prefersServerSettings() || loginSettings.isServerStorageSelected();
+            boolean preferServer = AppVersion.prefersServerSettings() || loginSettings.isLoadSettingsFromServer();
 
             if (AppVersion.isLicensedFeature())
             {
@@ -365,10 +365,10 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
             for (Language language : AppVersion.getLanguages())
             {
                 LanguageEntry entry = (LanguageEntry)languageBundles.get(language);
-                languageCombo.addItem(entry.getDisplayName());
+                languageCombo.addItem(entry.getCode());
             }
 
-            languageCombo.setSelectedItem(((LanguageEntry)languageBundles.get(AppVersion.getLanguage())).getDisplayName());
+            languageCombo.setSelectedItem(((LanguageEntry)languageBundles.get(AppVersion.getLanguage())).getCode());
 
             languagesButton = new IconButton("Languages", IconLoader.loadIcon("Languages"), Messages.getMessage("General", "id_login_languages"));//More Languages
             languagesButton.addClickListener(actionHandler);
@@ -387,7 +387,7 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
     }
 
     private JPanel createContentPane() {
-        LoginFrame6Background jPanel = new LoginFrame6Background(this);
+        BackgroundPanel jPanel = new BackgroundPanel(this);
         jPanel.setOpaque(false);
         jPanel.setVisible(true);
         return jPanel;
@@ -397,11 +397,11 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
     {
         try
         {
-            formPanel = new DisposablePanelBase();
+            formPanel = new ComponentPanel();
             formPanel.setLayout(new GridBagLayout());
             GridBagConstraints ct = new GridBagConstraints();
 
-            DisposablePanelBase southEastPanel = createSouthWestPanel();
+            ComponentPanel southEastPanel = createSouthWestPanel();
             // The south-west panel sits in columns 0–1 on row 2; the login component takes column
             // 2 across rows 0–2.
             ct.insets = new Insets(50, 15, 0, 0);
@@ -438,8 +438,8 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
         }
     }
 
-    private DisposablePanelBase createSouthWestPanel() {
-        DisposablePanelBase southWestPanel = new DisposablePanelBase();
+    private ComponentPanel createSouthWestPanel() {
+        ComponentPanel southWestPanel = new ComponentPanel();
         try
         {
             southWestPanel.setLayout(new GridBagLayout());
@@ -448,8 +448,8 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
             // options and settings in column 1.
             GridBagConstraints c = new GridBagConstraints();
 
-            DisposablePanelBase languagesPanel = createLanguagesPanel();
-            DisposablePanelBase loadSettingsPanel = createLoadSettingsPanel();
+            ComponentPanel languagesPanel = createLanguagesPanel();
+            ComponentPanel loadSettingsPanel = createLoadSettingsPanel();
 
             //add load settings
             c.insets  = new Insets(0,0,15,15);
@@ -498,8 +498,8 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
 
     }
 
-    private DisposablePanelBase createLanguagesPanel() {
-        DisposablePanelBase languagesPanel = new DisposablePanelBase();
+    private ComponentPanel createLanguagesPanel() {
+        ComponentPanel languagesPanel = new ComponentPanel();
         try
         {
             LanguageCellRenderer renderer = new LanguageCellRenderer(this);
@@ -517,9 +517,9 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
         return languagesPanel;
     }
 
-    private DisposablePanelBase createLoadSettingsPanel() {
-        ContractFactory radioFactogory = new ContractFactory();
-        DisposablePanelBase loadSettingsPanel = new DisposablePanelBase();
+    private ComponentPanel createLoadSettingsPanel() {
+        RadioGroup radioFactogory = new RadioGroup();
+        ComponentPanel loadSettingsPanel = new ComponentPanel();
         try
         {
             // group the storage radios
@@ -550,7 +550,7 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
     }
 
 
-    private void performAction(String actionID)
+    void performAction(String actionID)
     {
         try
         {
@@ -558,13 +558,13 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
             {
                 ServerAPI api = ServerAPI.getInstance();
                 ServerConfig2 mainConfig = api.getHostConfig();
-                ServerConfig2 quoteConfig = api.getQuoteHandler().getInstance().getConfig();
+                ServerConfig2 quoteConfig = api.getQuoteHandler().getServerConfig();
                 ServerConfig2 domConfig = api.getDomHandler().getServerConfig();
                 ProxySettings httpConfig = ProxySettings.load();
                 CVS.connection.ProxySettings socksConfig = CVS.connection.ProxySettings.load();
 
                 // The main config is reloaded from storage before the dialog shows it.
-                mainConfig.reload();
+                mainConfig.load();
 
                 Font curFont;
                 if (labelFont != null) {
@@ -587,17 +587,17 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
                 // Nothing is saved unless the dialog was confirmed.
                 if (dialog.isConfirmed())
                 {
-                    mainConfig.setConfig(dialog.getMainServerConfig());
+                    mainConfig.copyFrom(dialog.getMainServerConfig());
                     mainConfig.save();
 
                     // Quote and DOM configs may be null, and are then skipped.
                     if (quoteConfig != null) {
-                        quoteConfig.setConfig(dialog.getDefaultServerConfig());
+                        quoteConfig.copyFrom(dialog.getDefaultServerConfig());
                         quoteConfig.save();
                     }
 
                     if (domConfig != null){
-                        domConfig.setConfig(dialog.getActiveServerConfig());
+                        domConfig.copyFrom(dialog.getActiveServerConfig());
                         domConfig.save();
                     }
 
@@ -607,7 +607,7 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
                     curEnv3 = dialog.getEnvironment();
                 }
 
-                dialog.cleanup();
+                dialog.destroy();
 
                 // The socket is reconnected whether or not the dialog was confirmed. A changed
                 // environment is applied only after reconnecting.
@@ -689,7 +689,7 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
                 // The language is set before refreshLabels re-reads every caption.
                 AppVersion.setLanguage(language);
 
-                labelFont = ((LanguageEntry)languageBundles.get(language)).getLanguageFont();
+                labelFont = ((LanguageEntry)languageBundles.get(language)).getFont();
 
                 applyLabelFont(labelFont);
 
@@ -731,7 +731,7 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
         }
     }
 
-    final void registerKeyboardActions()
+    final void registerKeyActions()
     {
         // Both Escape and Alt+X exit.
         registerKey(KeyEvent.VK_ESCAPE, 0, "Exit");
@@ -741,7 +741,7 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
         registerKey(KeyEvent.VK_SLASH, KeyEvent.CTRL_MASK, "about");
     }
 
-    final void unregisterKeyboardActions()
+    final void unregisterKeyActions()
     {
         try
         {
@@ -766,19 +766,19 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
     @Override
     public String getProductName()
     {
-        return loginSettings.getProductName().trim();
+        return loginSettings.getUserName().trim();
     }
 
     @Override
     public String getVersionText()
     {
-        return loginSettings.getVersionText().trim();
+        return loginSettings.getPassword().trim();
     }
 
     @Override
     public PasswordHashType getSettings()
     {
-        return loginSettings.getHashType();
+        return loginSettings.getPasswordType();
     }
 
     @Override
@@ -788,14 +788,14 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
     }
 
     @Override
-    public AuthTokens getLicenseInfo() {
+    public JwtToken getLicenseInfo() {
         return loginComponent.getTokens();
     }
 
     @Override
     public String getSubtitle()
     {
-        return loginSettings.getSubtitle().trim();
+        return loginSettings.getFirmId().trim();
     }
 
     @Override
@@ -867,7 +867,7 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
             if (isVisible)
             {
                 // Tokens are pushed once the frame is shown and laid out.
-                loginComponent.notifyTokens(loginSettings.getProductName());
+                loginComponent.startAuthorization(loginSettings.getUserName());
 
             }
         }
@@ -892,7 +892,7 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
         {
             LanguageEntry entry = (LanguageEntry) languageBundles.get(language);
 
-            if (entry.getDisplayName().equals(name))
+            if (entry.getCode().equals(name))
             {
                 return language;
             }
@@ -1077,7 +1077,7 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
 
             for (Language curLanguage : list)
             {
-                Font cur = FontFactory.getFontByLanguage(curLanguage, ControlAction.FAMILY_ARIAL, 12f, FontStyle.STYLE_PLAIN);
+                Font cur = FontFactory.getFontByLanguage(curLanguage, FontFamily.FAMILY_ARIAL, 12f, FontStyle.STYLE_PLAIN);
                 String curName = AppVersion.getLanguageName(curLanguage);
 
                 LanguageEntry entry = new LanguageEntry(this, curName, cur);
@@ -1091,13 +1091,13 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
             for (Language curLanguage : AppVersion.getLanguages())
             {
                 LanguageEntry entry = (LanguageEntry) languageBundles.get(curLanguage);
-                languageCombo.addItem(entry.getDisplayName());
+                languageCombo.addItem(entry.getCode());
             }
 
             // Events are turned back on before the selection is set, so setSelectedItem goes
             // through putObject and reapplies the font and labels.
             languageEventsEnabled = true;
-            languageCombo.setSelectedItem(((LanguageEntry) languageBundles.get(AppVersion.getLanguage())).getDisplayName());
+            languageCombo.setSelectedItem(((LanguageEntry) languageBundles.get(AppVersion.getLanguage())).getCode());
 
 
         }
@@ -1172,7 +1172,7 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
         // Only page 0 restores the login state; other page numbers do nothing.
         if (page == 0)
         {
-            resetOrderEntrySettings();
+            releaseController();
 
             loginComponent.getComponent().setEnabled(true);
             initialized = true;
@@ -1180,7 +1180,7 @@ public class LoginFrame6 extends LoginFrame3 implements ValueListener , TokenLis
     }
 
     @Override
-    public void onTokens(AuthTokens tokens)
+    public void onTokens(JwtToken tokens)
     {
         try
         {

@@ -13,7 +13,7 @@ class LoginLabels implements CredentialSource {
 
     @Override
     public String getValue() {
-        return controller.usernameField.getValue();
+        return controller.usernameField.getUsername();
     }
 
     @Override

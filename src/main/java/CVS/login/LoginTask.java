@@ -25,10 +25,10 @@ class LoginTask extends RunnableTask {
     }
 
     /**
-     * @see RunnableTask#perform()
+     * @see RunnableTask#execute()
      */
     @Override
-    protected void perform () {
+    protected void execute () {
         this.frame.fireAction ("Login");
     }
 }

@@ -21,13 +21,13 @@ class LogoPanel2 extends JPanel {
     @Override
     public void paintComponent(Graphics g) {
         // Clears the content panel's preferred size, not this panel's own bounds.
-        g.clearRect(0, 0, controller.contentPanel.getPreferredSize().width, controller.contentPanel.getPreferredSize().height);
+        g.clearRect(0, 0, controller.pane.getPreferredSize().width, controller.pane.getPreferredSize().height);
 
         // With no lastLineColor, the cleared background stays and only the logo is drawn.
         if (controller.lastLineColor != null) {
             Color color = g.getColor();
             g.setColor(controller.lastLineColor);
-            g.fillRect(0, 0, controller.contentPanel.getPreferredSize().width, controller.contentPanel.getPreferredSize().height);
+            g.fillRect(0, 0, controller.pane.getPreferredSize().width, controller.pane.getPreferredSize().height);
             g.setColor(color);
         }
 

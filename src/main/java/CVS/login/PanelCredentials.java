@@ -15,11 +15,11 @@ class PanelCredentials implements CredentialsSource {
 
 	@Override
 	public String getUsername() {
-		return panel.getUsername();
+		return panel.getUsernameText();
 	}
 
 	@Override
 	public String getFirmId() {
-		return panel.getFirmId();
+		return panel.getSubtitle();
 	}
 }

@@ -17,6 +17,6 @@ class RefreshTask extends MonitorTask {
 
     @Override
     protected void execute() {
-        controller.twoFactorField.refresh();
+        controller.verificationField.focusCodeField();
     }
 }

@@ -3,7 +3,7 @@ package CVS.login;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.IconLoader;
-import CVS.login.LoginContext;
+import CVS.auth3.LoginFlowController;
 import CVS.auth3.LoginVersion;
 import CVS.i18n.Messages;
 import CVS.settings.LoginSettings;
@@ -46,7 +46,7 @@ class VerificationPane extends ComponentPanel implements StringActionListener {
 			sendButton.addClickListener (this);
 			// V2 uses a grid with the label in row 0 and the field and button in row 1. Other
 			// versions put everything on one horizontal row.
-			if (LoginContext.getInstance ().getVersion () == LoginVersion.V2) {
+			if (LoginFlowController.getInstance ().getVersion () == LoginVersion.V2) {
 				setLayout (new GridBagLayout ());
 				final GridBagConstraints line = new GridBagConstraints ();
 				line.anchor = GridBagConstraints.WEST;
@@ -149,7 +149,7 @@ class VerificationPane extends ComponentPanel implements StringActionListener {
 	private
 	void requestCodeInBackground () {
 		// Queued rather than run here, so actionPerformed returns at once.
-		final Runnable work = new VerificationRequestPage (this);
+		final VerificationRequestPage work = new VerificationRequestPage (this);
 		SwingUtils.invokeLater (work);
 	}
 

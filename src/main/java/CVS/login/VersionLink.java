@@ -23,7 +23,7 @@ public class VersionLink extends HyperlinkPane{
 	protected void onClick() {
 		// Any failure is reported rather than thrown out of the click handler.
 		try {
-			new AboutDialog().open(this, false);
+			new AboutDialog().show(this, false);
 		}
 		catch (Throwable ex) {
 			ErrorReporter.report(ex, getClass(), "Login - version link");

@@ -57,7 +57,7 @@ class WhatsNewBody extends ComponentPanel implements ICVSBrowserImplListener {
 		}
 	}
 
-	private void setBrowserUrl(URL url) {
+	final void setBrowserUrl(URL url) {
 		if (browser != null) {
 			try {
 				browser.setURL(url);

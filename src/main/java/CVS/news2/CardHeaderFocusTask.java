@@ -17,7 +17,7 @@ class CardHeaderFocusTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    protected void execute() {
         owner.customizePanel.requestFocusInWindow();
     }
 }

@@ -17,7 +17,7 @@ class FilterFocusTask extends RunnableTask {
     }
 
     @Override
-    protected void runTask() {
+    protected void execute() {
         panel.textField.requestFocus();
     }
 

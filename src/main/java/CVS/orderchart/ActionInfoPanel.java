@@ -77,7 +77,7 @@ class ActionInfoPanel extends PopupContent
 	    else
 	    {
 		// One modal error window per message, and the popup stays open.
-		for (String e : errList)
+		for (String e : (Iterable<String>) errList)
 		{
 		    accepted = false;
 		    close = false;
@@ -123,7 +123,7 @@ class ActionInfoPanel extends PopupContent
 
 	// Only empty messages are dropped. Duplicates remain and each is shown.
 	ObjectList uniqueErrs = new ObjectList();
-	for (String err : errList)
+	for (String err : (Iterable<String>) errList)
 	    if (!"".equals(err))
 		uniqueErrs.add(err);
 	return uniqueErrs;

@@ -94,7 +94,7 @@ public class ConditionEditorPanel extends PopupContent
 	// Existing conditions are written one per line, so Ok reads them back in the same form.
 	if(cond != null)
 	{
-	    for(String str : cond.getConditions())
+	    for (String str : (Iterable<String>) cond.getConditions())
 	    {
 		textArea.append(str + "\n");
 	    }
@@ -202,7 +202,7 @@ public class ConditionEditorPanel extends PopupContent
 	    }
 	    else
 	    {
-		for (String e : errList)
+		for (String e : (Iterable<String>) errList)
 		{
 		    accepted = false;
 		    close = false;
@@ -250,7 +250,7 @@ public class ConditionEditorPanel extends PopupContent
 	    errList.add((String)i.next());
 
 	ObjectList uniqueErrs = new ObjectList();
-	for (String err : errList)
+	for (String err : (Iterable<String>) errList)
 	    if (!"".equals(err))
 		uniqueErrs.add(err);
 	return uniqueErrs;

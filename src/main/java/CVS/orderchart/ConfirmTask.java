@@ -7,8 +7,7 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.E.error.OrderException;
-import CVS.tester.scenario.orderchart.common.ScenarioRepository;
-import CVS.tester.scenario.player.model.Scenario;
+import CVS.scenario.test.Scenario;
 import CVS.util.WorkerThread;
 
 import java.util.Objects;
@@ -38,7 +37,7 @@ class ConfirmTask extends WorkerThread
 			if (!dialog.editor.hasValidSteps())
 				return;
 			
-	        ObjectListView scenarios = ScenarioRepository.getInstance().getScenarios();
+	        ObjectListView scenarios = CVS.chart.ui.ScenarioManager.getInstance().getScenarios();
 		    String name = dialog.getScenario().getName();
 			// Only new scenarios are checked for name clashes, ignoring case, so "Test" clashes
 			// with "test".

@@ -40,7 +40,7 @@ public class ContingencyPanel extends PopupContent
     private NullSafeHashtable panelsByType;
     private boolean editing = false;
     private boolean valid;
-    private CfdItem typeListener;
+    private TypeComboListener typeListener;
     
    	// A null order creates a new contingency. Otherwise that order is edited, and its type cannot
    	// be changed.
@@ -48,7 +48,7 @@ public class ContingencyPanel extends PopupContent
    	{
    		this.scenario = scenario;
    	    valid = false;
-   	    typeListener = new CfdItem(this);
+   	    typeListener = new TypeComboListener(value -> onTypeChanged((OrderType) typeCombo.getSelectedItem()));
         contingencyFactory = new ContingencyFactory();
         build(grid, order);
         // Rebuilds the content for the initially selected type.
@@ -82,7 +82,7 @@ public class ContingencyPanel extends PopupContent
 		typeCombo.addItem(OrderType.SYNTHETIC_STOP_ENTRY);
 		typeCombo.addComboListener(typeListener);
 		// When editing, the combo starts on the order's own type. Otherwise it starts on LIMIT.
-		typeCombo.setSelectedItem(editing ? order.getOrderType() : OrderType.LIMIT);
+		typeCombo.setSelectedItem(editing ? order.getStyle() : OrderType.LIMIT);
  
 		typeRow = helper.createFieldRow("Contingency Type", typeCombo);
 
@@ -139,7 +139,7 @@ public class ContingencyPanel extends PopupContent
     	add(topPanel);
     	add((ComponentPanel) currentPanel());
     	add(buttonPanel);
-    	refresh();
+    	repack();
  	}
     
 	@Override

@@ -1,6 +1,5 @@
 package CVS.orderchart;
 
-import CVS.tester.scenario.orderchart.common.ScenarioRepository;
 import CVS.sequence.player.SequencePlayer;
 import CVS.util.RunnableTask;
 
@@ -18,8 +17,8 @@ class DebugAllTask extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
-		SequencePlayer player = new SequencePlayer(ScenarioRepository.getInstance().getScenarios());
+	protected void execute() {
+		SequencePlayer player = new SequencePlayer(CVS.chart.ui.ScenarioManager.getInstance().getScenarios());
 		TradingPanel frame = new TradingPanel(player, "Debug All");
 		frame.showPopupOnTop((Component) null, false);
 	}

@@ -1,7 +1,7 @@
 package CVS.orderchart;
 
 import CVS.sequence.player.SequencePlayer;
-import CVS.tester.scenario.player.model.Scenario;
+import CVS.scenario.test.Scenario;
 import CVS.util.RunnableTask;
 
 import java.awt.Component;
@@ -19,7 +19,7 @@ class DebugTask extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		Scenario scenario = (Scenario) frame.scenarioList.getSelectedValue();
 		if (scenario == null)
 			return;

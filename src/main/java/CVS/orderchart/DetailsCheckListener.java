@@ -1,6 +1,6 @@
 package CVS.orderchart;
 
-import CVS.ComponentsV2.listeners.CheckListener;
+import CVS.ComponentsV2.listener.CheckListener;
 
 import java.util.Objects;
 
@@ -34,7 +34,7 @@ class DetailsCheckListener implements CheckListener
     		  if (owner.clearLogButton.isVisible())
     			  owner.clearLogButton.setVisible(false);
     	  }
-    	  owner.refresh();
+    	  owner.repack();
       }
 	}
 

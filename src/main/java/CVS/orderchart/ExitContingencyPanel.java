@@ -43,7 +43,7 @@ class ExitContingencyPanel extends PopupContent
     private NullSafeHashtable exitsByType;
     private boolean accepted;
     private CVSCheckBox groupCheckBox;
-    private Calendar2 exitTypeListener;
+    private TypeComboListener exitTypeListener;
 
     public ExitContingencyPanel(GridDescriptor grid, IntPair pos,
             Overlay cont, LinkedOverlay exit)
@@ -52,7 +52,7 @@ class ExitContingencyPanel extends PopupContent
 	contingency = cont;
 	accepted = false;
 	groupCheckBox = new CVSCheckBox("group_exit_contingency_checkbox", "Group");
-	exitTypeListener = new Calendar2(this);
+	exitTypeListener = new TypeComboListener(value -> refreshExitType((OrderType) exitTypeCombo.getSelectedItem()));
 	exitFactory = new ContingencyFactory();
 	buildControls(grid, exit);
 	// refreshExitType rebuilds all children from scratch. The group row it adds reads the checkbox
@@ -205,7 +205,7 @@ class ExitContingencyPanel extends PopupContent
 	    else
 	    {
 		// Each message gets its own modal error window, and the panel stays open.
-		for (String e : errList)
+		for (String e : (Iterable<String>) errList)
 		{
 		    accepted = false;
 		    close = false;
@@ -239,7 +239,7 @@ class ExitContingencyPanel extends PopupContent
 	IntPair contingencyLoc = contingency.getPoint();
 	exit.moveTo(contingencyLoc);
 	exit.adjustTo(contingencyLoc);
-	exit.setActive(contingency.isActive());
+	exit.setEnabled3(contingency.isActive());
 	return exit;
     }
 
@@ -260,7 +260,7 @@ class ExitContingencyPanel extends PopupContent
 
 	// Only empty messages are dropped. Duplicates are kept and each is shown.
 	ObjectList uniqueErrs = new ObjectList();
-	for (String err : errList)
+	for (String err : (Iterable<String>) errList)
 	    if (!"".equals(err))
 		uniqueErrs.add(err);
 	return uniqueErrs;

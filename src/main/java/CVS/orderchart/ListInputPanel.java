@@ -6,7 +6,7 @@ import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import trading.ui.exitform.QuantityExitPanel;
-import CVS.trading.ui.orderchart.overlay.OrderItem;
+import CVS.chart.overlay.OrderItem;
 
 import java.util.Iterator;
 
@@ -73,7 +73,7 @@ public class ListInputPanel extends PopupContent
             else
             {
                 // One modal error window per message, and the popup stays open.
-                for (String e : errList)
+                for (String e : (Iterable<String>) errList)
                 {
                     accepted = false;
                     close = false;
@@ -96,7 +96,7 @@ public class ListInputPanel extends PopupContent
 
     private void applyValues()
     {
-        model.setConfig(editor.buildConfig());
+        model.setOrder(editor.buildConfig());
     }
 
     public OrderItem getModel()
@@ -114,7 +114,7 @@ public class ListInputPanel extends PopupContent
             errList.add((String) i.next());
 
         ObjectList uniqueErrs = new ObjectList();
-        for (String err : errList)
+        for (String err : (Iterable<String>) errList)
             if (!"".equals(err))
                 uniqueErrs.add(err);
 

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.scenario.editor.orderchart.overlay.ChartItem;
+import CVS.chart.overlay.OverlayElement;
 import CVS.chart.overlay.CompositeOverlay;
 import CVS.chart.overlay.ContingencyGroup;
 import CVS.chart.overlay.GroupOverlay;
@@ -13,7 +13,7 @@ import CVS.chart.overlay.Labelled;
 import CVS.chart.overlay.LinkedGroupOverlay;
 import CVS.chart.overlay.LinkedOverlay;
 import CVS.chart.overlay.OrderItem;
-import CVS.scenario.editor.orderchart.overlay.Overlay;
+import CVS.chart.overlay.Overlay;
 import CVS.chart.overlay.OrderOverlay;
 import CVS.chart.overlay.PositionItem;
 import CVS.chart.overlay.SeriesOverlay;
@@ -33,7 +33,7 @@ import CVS.scenario.test.Step;
 import CVS.sequence.player.SequenceControl;
 import CVS.sequence.player.VariableStore;
 import CVS.util.ColorUtil;
-import CVS.scenario.editor.orderchart.order.IdGenerator;
+import app.trade.order.IdGenerator;
 import app.trade.order.OrderLevel;
 import app.trade.order.OrderSpec;
 import app.trade.order.PositionOrder;
@@ -103,8 +103,8 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
     /**
      * These equal the cell size; addItem shifts items by them.
      */
-    private int snapWidth;       // move orders, fill/positions, labels...
-    private int snapHeight;      // by snap...
+    int snapWidth;       // move orders, fill/positions, labels...
+    int snapHeight;      // by snap...
 
     GridDescriptor layout;
 
@@ -130,8 +130,8 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
     // ---------- painting states -----------------------------------
 
-    ChartItem pendingItem;
-    ChartItem selectedItem;
+    OverlayElement pendingItem;
+    OverlayElement selectedItem;
 
     // ---------- dragging parameters -------------------------------
 
@@ -142,8 +142,8 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
     int maxStep, minStep;
 
 
-    private ActionHandler actionHandler;
-    private MouseHandler mouseHandler;
+    private ChartMenuListener actionHandler;
+    private ChartMouseHandler mouseHandler;
 
 
     // ---------- constructor -------------------------------------
@@ -151,8 +151,8 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
     public OrderChartPanel(EditorMode mode) {
 
         this.mode = mode;
-        mouseHandler = new MouseHandler(this);
-        actionHandler = new ActionHandler(this);
+        mouseHandler = new ChartMouseHandler(this);
+        actionHandler = new ChartMenuListener(this);
 
         backgroundColor = Color.WHITE;
         textColor = Color.BLACK;
@@ -346,7 +346,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
     }
 
     @Override
-    public void W_() {
+    public void destroy() {
 
         // When canClose() returns true, nothing below runs and super.W_ is not called.
         if(canClose()) return;
@@ -381,7 +381,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
         infoPanel.close();
 
-        super.W_();
+        super.destroy();
 
     }
     // ---------- painting components ------------------------------
@@ -579,7 +579,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
         // findItemAt applies.
         graphics.translate(gridBounds.x, gridBounds.y);
 
-        for(ChartItem item : (Iterable<ChartItem>)items) {
+        for(OverlayElement item : (Iterable<OverlayElement>)items) {
 
             // Null and disabled items are not painted.
             if((item != null) && item.isEnabled()) {
@@ -655,7 +655,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
         // returned.
         if(serial != 0) {
 
-            for(ChartItem item : (Iterable<ChartItem>)items) {
+            for(OverlayElement item : (Iterable<OverlayElement>)items) {
 
                 if(isOrder(item) && (item.getSerial() == serial)) {
 
@@ -678,7 +678,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
         if(serial != 0) {
 
-            for(ChartItem item : (Iterable<ChartItem>)items) {
+            for(OverlayElement item : (Iterable<OverlayElement>)items) {
 
                 if(isPosition(item) && (item.getSerial() == serial)) {
 
@@ -701,7 +701,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
         if(serial != 0) {
 
-            for(ChartItem item : (Iterable<ChartItem>)items) {
+            for(OverlayElement item : (Iterable<OverlayElement>)items) {
 
                 // The cast relies on every OrderOverlay also being a SeriesOverlay.
                 if(isEntryContingency(item) && (item.getSerial() == serial)) {
@@ -792,7 +792,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
         // ---------- position ----------------------
 
-        PositionOrder positionOrder = step.getPositionStore().getLevel();
+        PositionOrder positionOrder = step.getPositionStore().getContingency();
 
         if(positionOrder != null) {
 
@@ -808,7 +808,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
         // ---------- contingent order ----------------------
 
-        OrderSpec spec = step.getContingencyStore().getSpec();
+        OrderSpec spec = step.getContingencyStore().getOrder();
 
         if(spec != null) {
 
@@ -852,14 +852,14 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
         SequenceControl sequence = step.getVariableStore();
 
-        if(sequence.getConditions() != null) {
+        if(sequence.getSteps() != null) {
 
-            TestItem testItem = new TestItem(layout, sequence.getTest());
+            TestItem testItem = new TestItem(layout, sequence.getDelay());
 
             // Tests are placed on the middle row (15 of 31). addItem does not snap them.
             testItem.setPosition(new IntPair(index, rowCount >> 1));
 
-            testItem.setConditions(sequence.getConditions());
+            testItem.setConditions(sequence.getSteps());
 
             int headerWidth = layout.getWidth();
 
@@ -898,7 +898,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
             // Stores are only written when an item of that kind sits at the step; a step with no
             // such item keeps whatever its store already held. If two items of one kind share a
             // step, the one later in items wins, which is why validateItems rejects such pairs.
-            for(ChartItem item: (Iterable<ChartItem>)items) {
+            for(OverlayElement item: (Iterable<OverlayElement>)items) {
 
                 // An item is saved into the step whose index equals its column. Items whose column
                 // is at or beyond the scenario's step count are not saved at all.
@@ -921,7 +921,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
                     PositionItem positionItem = (PositionItem)item;
 
-                    step.getPositionStore().setLevel(
+                    step.getPositionStore().setContingency(
                             positionItem.getPosition());
 
                 }
@@ -933,7 +933,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
                     GroupOverlay groupOverlay =
                             (GroupOverlay)item;
 
-                    step.getContingencyStore().setSpec(
+                    step.getContingencyStore().setOrder(
                             ChartFactory.getModel(groupOverlay));
 
                 }
@@ -947,11 +947,11 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
                     SequenceControl sequence = step.getVariableStore();
 
                     // The test is stored under its serial, together with its step index.
-                    sequence.setTestId(testItem.getSerial());
+                    sequence.setDelay(testItem.getSerial());
 
-                    sequence.setStep(index);
+                    sequence.setIndex(index);
 
-                    sequence.setConditions(testItem.getConditions());
+                    sequence.setSteps(testItem.getConditions());
 
                 }
 
@@ -976,7 +976,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
     // ---------- handle context menu ---------------------------
 
-    private void handleAction(String action) {
+    final void handleAction(String action) {
 
         // ---------- place order ----------
 
@@ -1000,7 +1000,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
             if(panel.isAccepted()) {
 
-                addItem((ChartItem)panel.getModel());
+                addItem((OverlayElement)panel.getModel());
 
                 repaint();
 
@@ -1010,7 +1010,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
         }
         else if(action.equals("edit_place_order")) {
 
-            ChartItem item = findItemAt(clickPoint.x, clickPoint.y);
+            OverlayElement item = findItemAt(clickPoint.x, clickPoint.y);
 
             if(isOrder(item)) {
 
@@ -1039,7 +1039,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
             // ---------- remove order ----------------
 
-            ChartItem item = findItemAt(clickPoint.x, clickPoint.y);
+            OverlayElement item = findItemAt(clickPoint.x, clickPoint.y);
 
             if(isOrder(item)) {
 
@@ -1081,7 +1081,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
             if(panel.isAccepted()) {
 
-                addItem((ChartItem)panel.getModel());
+                addItem((OverlayElement)panel.getModel());
 
                 repaint();
 
@@ -1090,7 +1090,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
         }
         else if(action.equals("edit_position")) {
 
-            ChartItem item = findItemAt(clickPoint.x, clickPoint.y);
+            OverlayElement item = findItemAt(clickPoint.x, clickPoint.y);
 
             if(isPosition(item)) {
 
@@ -1117,7 +1117,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
             // ---------- remove position -------------------
 
-            ChartItem item = findItemAt(clickPoint.x, clickPoint.y);
+            OverlayElement item = findItemAt(clickPoint.x, clickPoint.y);
 
             if(isPosition(item)) {
 
@@ -1155,7 +1155,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
             if(panel.isAccepted()) {
 
-                addItem((ChartItem)panel.currentEditor());
+                addItem((OverlayElement)panel.currentEditor());
 
                 repaint();
 
@@ -1164,7 +1164,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
         }
         else if(action.equals("edit_entry_contingent_order")) {
 
-            ChartItem item = findItemAt(clickPoint.x, clickPoint.y);
+            OverlayElement item = findItemAt(clickPoint.x, clickPoint.y);
 
             if(isEntryContingency(item)) {
 
@@ -1196,7 +1196,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
             // ---------- remove contingency -------------------
 
-            ChartItem item = findItemAt(clickPoint.x, clickPoint.y);
+            OverlayElement item = findItemAt(clickPoint.x, clickPoint.y);
 
             if(isEntryContingency(item)) {
 
@@ -1220,7 +1220,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
             // ---------- attach exit contingency ---------------
 
-            ChartItem item = findItemAt(clickPoint.x, clickPoint.y);
+            OverlayElement item = findItemAt(clickPoint.x, clickPoint.y);
 
             // Only an Overlay can own an exit contingency. Anything else, including a miss that
             // yields null, shows an error and stops here.
@@ -1263,7 +1263,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
             // ---------- edit exit contingency ---------------
 
-            ChartItem item = findItemAt(clickPoint.x, clickPoint.y);
+            OverlayElement item = findItemAt(clickPoint.x, clickPoint.y);
 
             if(isExitContingency(item)) {
 
@@ -1301,7 +1301,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
             // ---------- remove exit contingency --------------
 
-            ChartItem item = findItemAt(clickPoint.x, clickPoint.y);
+            OverlayElement item = findItemAt(clickPoint.x, clickPoint.y);
 
             if(isExitContingency(item)) {
 
@@ -1340,7 +1340,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
         }
         else if(action.equals("edit_test")) {
 
-            ChartItem item = findItemAt(clickPoint.x, clickPoint.y);
+            OverlayElement item = findItemAt(clickPoint.x, clickPoint.y);
 
             if(isTest(item)) {
 
@@ -1370,7 +1370,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
             // ---------- remove test --------------
 
-            ChartItem item = findItemAt(clickPoint.x, clickPoint.y);
+            OverlayElement item = findItemAt(clickPoint.x, clickPoint.y);
 
             if(isTest(item)) {
 
@@ -1407,7 +1407,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
         }
         else if(action.equals("edit_user_action")) {
 
-            ChartItem item = findItemAt(clickPoint.x, clickPoint.y);
+            OverlayElement item = findItemAt(clickPoint.x, clickPoint.y);
 
             if(isUserAction(item)) {
 
@@ -1436,7 +1436,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
             // ---------- remove user action --------------
 
-            ChartItem item = findItemAt(clickPoint.x, clickPoint.y);
+            OverlayElement item = findItemAt(clickPoint.x, clickPoint.y);
 
             if(isUserAction(item)) {
 
@@ -1453,7 +1453,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
     // ---------- item methods -----------------------------------
 
-    public void addItem(ChartItem item) {
+    public void addItem(OverlayElement item) {
 
         // Null is ignored, so a cancelled or empty factory result can be passed in directly.
         if(item == null) return;
@@ -1478,19 +1478,19 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
     }
 
-    public void removeItem(ChartItem item) {
+    public void removeItem(OverlayElement item) {
 
         items.removeIdentity(item);
 
     }
 
-    private ChartItem findItemAt(int x, int y) {
+    final OverlayElement findItemAt(int x, int y) {
 
         // The search runs from the end because paintComponent draws items in list order. The item
         // found is the one drawn last, which is the one on top.
         for(int index = items.size() - 1; index >= 0; index--) {
 
-            ChartItem item = (ChartItem)items.get(index);
+            OverlayElement item = (OverlayElement)items.get(index);
 
             // Items hold positions relative to the grid origin, matching the translate in
             // paintComponent. The click is therefore shifted by gridBounds.x and y before the hit
@@ -1513,7 +1513,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
         ObjectList found = null;
 
-        for(ChartItem item : (Iterable<ChartItem>)items) {
+        for(OverlayElement item : (Iterable<OverlayElement>)items) {
 
             if(item.contains2(x - gridBounds.x, y - gridBounds.y)) {
 
@@ -1533,7 +1533,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
     // ---------- input methods ---------------------------
 
-    private boolean isSelectClick(MouseEvent event) {
+    final boolean isSelectClick(MouseEvent event) {
 
         if(event.getButton() == MouseEvent.NOBUTTON) {
 
@@ -1547,7 +1547,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
     }
 
-    private boolean isContextClick(MouseEvent event) {
+    final boolean isContextClick(MouseEvent event) {
 
         // Same fallback as isSelectClick, applied to the right button.
         if(event.getButton() == MouseEvent.NOBUTTON) {
@@ -1597,9 +1597,9 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
     }
 
-    private boolean hasOtherOrderAt(int step, ChartItem item) {
+    private boolean hasOtherOrderAt(int step, OverlayElement item) {
 
-        for(ChartItem other : (Iterable<ChartItem>)items) {
+        for(OverlayElement other : (Iterable<OverlayElement>)items) {
 
             // The item itself is skipped by reference, so only a different item of the same kind
             // at the same step counts.
@@ -1615,9 +1615,9 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
     }
 
-    private boolean hasOtherPositionAt(int step, ChartItem item) {
+    private boolean hasOtherPositionAt(int step, OverlayElement item) {
 
-        for(ChartItem other : (Iterable<ChartItem>)items) {
+        for(OverlayElement other : (Iterable<OverlayElement>)items) {
 
             if((other.getPoint().getFirst() == step) && isPosition(other)) {
 
@@ -1631,9 +1631,9 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
     }
 
-    private boolean hasOtherContingencyAt(int step, ChartItem item) {
+    private boolean hasOtherContingencyAt(int step, OverlayElement item) {
 
-        for(ChartItem other : (Iterable<ChartItem>)items) {
+        for(OverlayElement other : (Iterable<OverlayElement>)items) {
 
             if((other.getPoint().getFirst() == step) && isContingency(other)) {
 
@@ -1652,7 +1652,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
      */
     private boolean hasExitContingentFor(Overlay owner) {
 
-        for(ChartItem item : (Iterable<ChartItem>)items) {
+        for(OverlayElement item : (Iterable<OverlayElement>)items) {
 
             if(isExitContingency(item)) {
 
@@ -1672,7 +1672,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
     private LinkedOverlay findExitContingentFor(Overlay owner) {
 
-        for(ChartItem item : (Iterable<ChartItem>)items) {
+        for(OverlayElement item : (Iterable<OverlayElement>)items) {
 
             if(isExitContingency(item)) {
 
@@ -1694,43 +1694,43 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
     // ---------- item type methods -----------------------------------
 
-    private boolean isOrder(ChartItem item) {
+    private boolean isOrder(OverlayElement item) {
 
         return item instanceof OrderItem;
 
     }
 
-    private boolean isPosition(ChartItem item) {
+    private boolean isPosition(OverlayElement item) {
 
         return item instanceof PositionItem;
 
     }
 
-    private boolean isContingency(ChartItem item) {
+    private boolean isContingency(OverlayElement item) {
 
         return item instanceof GroupOverlay;
 
     }
 
-    private boolean isEntryContingency(ChartItem item) {
+    private boolean isEntryContingency(OverlayElement item) {
 
         return item instanceof OrderOverlay;
 
     }
 
-    final boolean isExitContingency(ChartItem item) {
+    final boolean isExitContingency(OverlayElement item) {
 
         return item instanceof ContingencyGroup;
 
     }
 
-    private boolean isGroupContingency(ChartItem item) {
+    private boolean isGroupContingency(OverlayElement item) {
 
         return item instanceof LinkedGroupOverlay;
 
     }
 
-    private boolean isTimedContingency(ChartItem item) {
+    private boolean isTimedContingency(OverlayElement item) {
 
         return item instanceof Labelled;
 
@@ -1748,19 +1748,19 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
     }
 
-    final boolean isExitOwner(ChartItem item) {
+    final boolean isExitOwner(OverlayElement item) {
 
         return item instanceof Overlay;
 
     }
 
-    private boolean isTest(ChartItem item) {
+    private boolean isTest(OverlayElement item) {
 
         return item instanceof TestItem;
 
     }
 
-    private boolean isUserAction(ChartItem item) {
+    private boolean isUserAction(OverlayElement item) {
 
         return item instanceof UserAction;
 
@@ -1768,7 +1768,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
     // ---------- update context menu items -----------------------------------
 
-    final void updateMenuState(ChartItem item) {
+    final void updateMenuState(OverlayElement item) {
 
         // ---------- hide info panel ----------------
 
@@ -1862,7 +1862,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
         // and an exit contingency is refreshed from its owner. Then the item is checked. Checking
         // stops at the first broken rule, after showing one error, so items later in the list are
         // neither resynced nor checked.
-        for(ChartItem item : (Iterable<ChartItem>)items) {
+        for(OverlayElement item : (Iterable<OverlayElement>)items) {
 
             if(isEntryContingency(item)) {
 
@@ -1995,7 +1995,7 @@ public class OrderChartPanel extends ComponentPanel implements PanelFactory
 
                 // Each owner may have at most one exit contingency. Owners are compared with
                 // equals, the same test hasExitContingentFor uses.
-                for(ChartItem other : (Iterable<ChartItem>)items) {
+                for(OverlayElement other : (Iterable<OverlayElement>)items) {
 
                     if(other != item) {
 

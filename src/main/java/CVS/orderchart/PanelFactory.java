@@ -1,7 +1,7 @@
 package CVS.orderchart;
 
-import CVS.tester.scenario.orderchart.overlay.OrderItem;
-import CVS.tester.scenario.orderchart.overlay.PositionItem;
+import CVS.chart.overlay.OrderItem;
+import CVS.chart.overlay.PositionItem;
 import CVS.chart.overlay.SeriesOverlay;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.orderchart;
 
-import CVS.tester.scenario.player.model.Scenario;
+import CVS.scenario.test.Scenario;
 import CVS.util.WorkerThread;
 
 import java.util.Objects;

@@ -3,7 +3,7 @@ package CVS.orderchart;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.E.error.OrderException;
-import CVS.tester.scenario.player.model.Scenario;
+import CVS.scenario.test.Scenario;
 
 import java.awt.BorderLayout;
 

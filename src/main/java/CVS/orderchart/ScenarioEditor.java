@@ -4,7 +4,6 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.E.error.OrderException;
-import CVS.tester.scenario.orderchart.common.ScenarioRepository;
 import CVS.scenario.test.Scenario;
 
 import java.awt.BorderLayout;
@@ -33,7 +32,7 @@ public class ScenarioEditor extends ComponentPanel
 	   	setLayout(new BorderLayout());
    	   	nameField = new EditorField("name");
 		// A new editor starts with a name from newScenarioName, and load replaces it.
-		nameField.setText(ScenarioRepository.getInstance().newScenarioName());
+		nameField.setText(CVS.chart.ui.ScenarioManager.getInstance().newScenarioName());
 		nameField.setFixedSize(200, 20);
 		ComponentPanel namePanel = new ComponentPanel();
 		namePanel.setLayout(new BoxLayout(namePanel, BoxLayout.X_AXIS));

@@ -10,8 +10,7 @@ import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.ComponentsV2.dialogs.ConfirmWindow;
 import CVS.ComponentsV2.display.ScreenHelper;
 import CVS.i18n.Messages;
-import CVS.tester.scenario.orderchart.common.ScenarioRepository;
-import CVS.tester.scenario.player.model.Scenario;
+import CVS.scenario.test.Scenario;
 import CVS.orderentry3.OrderListCellRenderer;
 import CVS.util.MathUtil;
 import CVS.util.SwingUtils;
@@ -43,13 +42,13 @@ class ScenarioFrame extends JFrame
 	private BevelButton debugAllButton;
 	JList scenarioList;
 
-    private OrderList keyHandler;
-   	private HighlightRules mouseHandler;
+    private ScenarioListHandler keyHandler;
+   	private ScenarioListHandler mouseHandler;
    	private ButtonActionListener actionHandler;
-   	private BacktestAlgoInstance selectionHandler;
+   	private ScenarioListHandler selectionHandler;
    	
    	// Edit, Delete and Debug need a selected scenario. New and Debug All are never disabled here.
-   	private void setButtonsEnabled(boolean enabled)
+   	final void setButtonsEnabled(boolean enabled)
    	{
       	editButton.setEnabled(enabled);
       	deleteButton.setEnabled(enabled);
@@ -62,10 +61,10 @@ class ScenarioFrame extends JFrame
  
         // Handlers must exist before buildContent runs, because it attaches them to the list and
         // buttons.
-        keyHandler = new OrderList(this);
-        mouseHandler = new HighlightRules(this);
+        keyHandler = new ScenarioListHandler(this);
+        mouseHandler = keyHandler;
         actionHandler = new ButtonActionListener(this);
-        selectionHandler = new BacktestAlgoInstance(this);
+        selectionHandler = keyHandler;
         
 		List icons = AppIcons.getInstance().getIcons();
 		if (icons != null && !icons.isEmpty())
@@ -159,7 +158,7 @@ class ScenarioFrame extends JFrame
 	private BevelButton createButton(String label) {
 		BevelButton btn = new BevelButton(label);
 		btn.setText(Messages.getMessage(label));
-		btn.addActionListener(actionHandler);
+		btn.addListener(actionHandler);
 		btn.setHorizontalAlignment(SwingUtilities.LEFT);
 		// Not focusable, so clicking a button leaves keyboard focus in the list.
 		btn.setFocusable(false);
@@ -168,7 +167,7 @@ class ScenarioFrame extends JFrame
 	
 	// On the event thread, the list is filled from a worker named "updateList". On any other
 	// thread it is filled directly.
-	private void refreshList(Scenario selection)
+	final void refreshList(Scenario selection)
 	{
 		if (SwingUtils.isOnEventThread()) {
 			RefreshListTask r = new RefreshListTask(this, "updateList", selection);
@@ -186,7 +185,7 @@ class ScenarioFrame extends JFrame
     	// Read before setListData, because replacing the data clears the selection.
     	Object selectedItem = selection != null ? selection : scenarioList.getSelectedValue();
 		Vector values = new Vector();
-		for (Scenario s: (Iterable<Scenario>) ScenarioRepository.getInstance().getScenarios())
+		for (Scenario s: (Iterable<Scenario>) CVS.chart.ui.ScenarioManager.getInstance().getScenarios())
 			values.addElement(s);
         scenarioList.setListData(values);
         if (selectedItem != null)
@@ -199,10 +198,10 @@ class ScenarioFrame extends JFrame
   	final void onAction(String cmd) 
 	{ 
 		if (cmd.equals("New")) {
-	      SwingUtils.invokeNowOrLater(new ContractField(this));
+	      SwingUtils.invokeNowOrLater(new ScenarioEditTask(this, true));
 		} else 
 		if (cmd.equals("Edit")) {
-		  SwingUtils.invokeNowOrLater(new InvalidConditionsMessage(this));
+		  SwingUtils.invokeNowOrLater(new ScenarioEditTask(this, false));
 		} else 
 		if (cmd.equals("Delete")) 
 		{
@@ -217,7 +216,7 @@ class ScenarioFrame extends JFrame
 		  if (!dlg.isConfirmed())
 			  return;
 		  
-		  ScenarioRepository.getInstance().deleteScenario(scenario);
+		  CVS.chart.ui.ScenarioManager.getInstance().deleteScenario(scenario);
 		  // Refreshes with no preselection, since the deleted scenario cannot be reselected.
 		  refreshList((Scenario) null);
 		} else

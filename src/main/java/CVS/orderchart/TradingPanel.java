@@ -14,7 +14,7 @@ import CVS.ComponentsV2.editors.IntegerField2;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.IconLoader;
 import CVS.ProductConfig;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.r.api.AdminSession;
@@ -29,10 +29,10 @@ import CVS.sequence.player.PlayerSettings;
 import CVS.sequence.player.SequencePlayer;
 import CVS.scenario.test.ContingencyQuote;
 import CVS.orderchart.simulation.player.data.QuoteAdapter;
-import CVS.orderchart.simulation.player.data.Scenario;
+import CVS.scenario.test.Scenario;
 import CVS.chart.ui.GaugePanel;
 import CVS.chart.ui.TextAreaWriter;
-import CVS.quotes.FutureContract;
+import CVS.quotes.QuotesApi;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
@@ -88,7 +88,7 @@ class TradingPanel extends PopupContent {
     CVS.contract.ContractField contractField;
 
     private OrderEntryAPI accountService;
-    private FutureContract marketDataService;
+    private QuotesApi marketDataService;
     private ContingencyQuote contractSubscription;
 
     private PlayerSettings orderRequest;
@@ -165,7 +165,7 @@ class TradingPanel extends PopupContent {
         logBuffer = new StringBuffer();
         previewPanel = new ScenarioEditor(EditorMode.PREVIEW);
         // The preview gets 5 px more than its preferred size in both width and height.
-        previewPanel.setDisplaySize(previewPanel.getPreferredSize().width + 5, previewPanel.getPreferredSize().height + 5);
+        previewPanel.setSize2(new Dimension(previewPanel.getPreferredSize().width + 5, previewPanel.getPreferredSize().height + 5));
         tabPane = new CloseAndMaxTabbedPane(true, 1);
         tabPane.setScrollButtonsVisible(false);
         contractListener = new IgnoredActionListener(this);
@@ -250,7 +250,7 @@ class TradingPanel extends PopupContent {
         label = new JLabel("Contract: ");
         label.setFont(font);
         contractField = new CVS.contract.ContractField("");
-        contractField.setValidator(new ContractValidator());
+        contractField.setFilter(new InstrumentRights());
         contractField.addActionListener(contractListener);
 
         ComponentPanel panel2 = new ComponentPanel();
@@ -692,7 +692,7 @@ class TradingPanel extends PopupContent {
      * Runs on a PlayThread. Button state is updated before the player starts.
      */
     final void onPlay() {
-        updateButtons(Entitlements.PLAY);
+        updateButtons(PlaybackAction.PLAY);
         controller.play();
     }
 
@@ -701,7 +701,7 @@ class TradingPanel extends PopupContent {
      * repeated presses alternate between the paused and running button sets.
      */
     final void onPause() {
-        updateButtons(Entitlements.PAUSE);
+        updateButtons(PlaybackAction.PAUSE);
         controller.resume();
     }
 
@@ -711,7 +711,7 @@ class TradingPanel extends PopupContent {
      * admin session is released.
      */
     final void onStop() {
-        updateButtons(Entitlements.STOP);
+        updateButtons(PlaybackAction.STOP);
         if (progressTracker != null) {
             progressTracker.enableInjector(contractField.getContract(), false);
         }
@@ -729,12 +729,12 @@ class TradingPanel extends PopupContent {
     }
 
     final void onAdvance() {
-        updateButtons(Entitlements.ADVANCE);
+        updateButtons(PlaybackAction.ADVANCE);
         controller.step();
     }
 
     final void onLoop() {
-        updateButtons(Entitlements.LOOP);
+        updateButtons(PlaybackAction.LOOP);
         controller.runLoop();
     }
 
@@ -744,12 +744,12 @@ class TradingPanel extends PopupContent {
      * advance on, and a second pause turns them off again. ADVANCE only ensures stop is enabled.
      * STOP enables everything except pause and stop.
      */
-    private void updateButtons(Entitlements source) {
-        final boolean isPlay = source.equals(Entitlements.PLAY);
-        final boolean isPause = source.equals(Entitlements.PAUSE);
-        final boolean isStop = source.equals(Entitlements.STOP);
-        final boolean isAdvance = source.equals(Entitlements.ADVANCE);
-        final boolean isLoop = source.equals(Entitlements.LOOP);
+    private void updateButtons(PlaybackAction source) {
+        final boolean isPlay = source.equals(PlaybackAction.PLAY);
+        final boolean isPause = source.equals(PlaybackAction.PAUSE);
+        final boolean isStop = source.equals(PlaybackAction.STOP);
+        final boolean isAdvance = source.equals(PlaybackAction.ADVANCE);
+        final boolean isLoop = source.equals(PlaybackAction.LOOP);
         if (isPlay) {
             playButton.setEnabled(false);
             pauseButton.setEnabled(true);

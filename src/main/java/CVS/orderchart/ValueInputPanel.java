@@ -6,7 +6,7 @@ import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import trading.ui.exitform.FillOrPositionPanel;
-import CVS.trading.ui.orderchart.overlay.PositionItem;
+import CVS.chart.overlay.PositionItem;
 
 import java.util.Iterator;
 
@@ -73,7 +73,7 @@ public class ValueInputPanel extends PopupContent
             else
             {
                 // One modal error window per message, and the popup stays open.
-                for (String e : errList)
+                for (String e : (Iterable<String>) errList)
                 {
                     accepted = false;
                     close = false;
@@ -94,7 +94,7 @@ public class ValueInputPanel extends PopupContent
 
     private void applyValues()
     {
-        model.setConfig(editor.buildConfig());
+        model.setPosition(editor.buildConfig());
     }
 
     public PositionItem getModel()
@@ -111,7 +111,7 @@ public class ValueInputPanel extends PopupContent
             errList.add((String) i.next());
 
         ObjectList uniqueErrs = new ObjectList();
-        for (String err : errList)
+        for (String err : (Iterable<String>) errList)
             if (!"".equals(err))
                 uniqueErrs.add(err);
 

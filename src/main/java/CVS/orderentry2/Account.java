@@ -430,6 +430,10 @@ public class Account extends LifecycleObject implements AccountManagerView, Acco
 		return (TradingSession) sessions.get(settings);
 	}
 
+	public TradingSession getTradingSession(AccountSettings settings) {
+		return getSession(settings);
+	}
+
 	/**
 	 * The session of the connection that the account with this key belongs to.
 	 */

@@ -130,7 +130,7 @@ public class AccountBalanceCalculator extends LifecycleObject {
                                 continue;
                             }
                             // only non-fill, non-option, non-equity orders of this source
-                            if (order.getContract().getPricing() != source ||
+                            if (order.getContract().getAccount() != source ||
                             	order.getOrderKind() == OrderKind.FILL ||
                             	order.isLiveAndNotExercised() ||
                             	isEquity)
@@ -181,7 +181,7 @@ public class AccountBalanceCalculator extends LifecycleObject {
     }
 
     private double getRate(Contract contract) {
-		return rateCache.getRate(contract);
+		return rateCache.getSettlementPrice(contract);
 	}
 
 
@@ -228,7 +228,7 @@ public class AccountBalanceCalculator extends LifecycleObject {
                             }
                         	// Only live unexercised positions and equity engines are left out.
                         	// Fills are included here, unlike in computeSodOte.
-                        	if (order.getContract().getPricing() == source && !order.isLiveAndNotExercised() && !isEquity) {
+                        	if (order.getContract().getAccount() == source && !order.isLiveAndNotExercised() && !isEquity) {
 	                    		double temp = ce.getUnrealizedProfit(order);
 	                    		if (log != null && !Double.isNaN(temp)) {
 	                    			log.append("\n\t");
@@ -314,7 +314,7 @@ public class AccountBalanceCalculator extends LifecycleObject {
                 }
 
                 // do not compute for other source
-                if (order.getContract().getPricing() != source)
+                if (order.getContract().getAccount() != source)
                     continue;
 
                 // Only live unexercised positions of the requested side count.
@@ -444,7 +444,7 @@ public class AccountBalanceCalculator extends LifecycleObject {
                 }
 
                 // do not compute for other source
-                if (order.getContract() != null && order.getContract().getPricing() != source)
+                if (order.getContract() != null && order.getContract().getAccount() != source)
                     continue;
 
                 {
@@ -754,7 +754,7 @@ public class AccountBalanceCalculator extends LifecycleObject {
 	                            // This skips other sources, live unexercised positions and every
 	                            // order of an equity engine; the option and stock fill sums below
 	                            // cover those.
-	                            if (order.getContract().getPricing() != source || order.isLiveAndNotExercised() || isEquity) {
+	                            if (order.getContract().getAccount() != source || order.isLiveAndNotExercised() || isEquity) {
 	                            	continue;
 	                            }
 	                            final double realizedDailyPL = ce.getRealizedProfit(order);
@@ -920,7 +920,7 @@ public class AccountBalanceCalculator extends LifecycleObject {
                                         + ad + ", MTM EB - no position for " + ce.getContract());
                                 continue;
                             }
-                            if (order.getContract().getPricing() != source || order.isLiveAndNotExercised() || isEquity) {
+                            if (order.getContract().getAccount() != source || order.isLiveAndNotExercised() || isEquity) {
                             	continue;
                             }
                             final double realizedDailyPL = ce.getRealizedProfit(order);
@@ -1041,7 +1041,7 @@ public class AccountBalanceCalculator extends LifecycleObject {
 		                                + ad + ", MTM EB - no position for " + ce.getContract());
 		                        continue;
 	                        }
-	                        if (order.getSide() == side  && order.getContract().getPricing() == source) {
+	                        if (order.getSide() == side  && order.getContract().getAccount() == source) {
 	                            if(order.isLiveAndNotExercised() && order.getOrderKind() == OrderKind.FILL) {
 	                                // For example, getOrderQuantity() of 2 and getQuantity() of
 	                                // 3.5 give 7; with getAmount() of 50 that is 350 before
@@ -1112,7 +1112,7 @@ public class AccountBalanceCalculator extends LifecycleObject {
 		                                + ad + ", computeFillsOfStocks - no position for " + ce.getContract());
 		                        continue;
 	                        }
-	                        if (order.getSide() == side && (order.getContract() == null || order.getContract().getPricing() == source)) {
+	                        if (order.getSide() == side && (order.getContract() == null || order.getContract().getAccount() == source)) {
 	                            if(order.getOrderKind() == OrderKind.FILL) {
 	                                final double getRate = order.getOrderQuantity() * order.getQuantity();
 	                                if(log != null) {
@@ -1151,7 +1151,7 @@ public class AccountBalanceCalculator extends LifecycleObject {
      * @return the description, or null when none applies
      */
     private static String describePriceStatus(OrderEntry order) {
-        final ValuationMethod method = ValuationSettings.getInstance().getValuationMethod();
+        final ValuationMethod method = MarkSettings.getInstance().getMarkMethod();
         // order.getPrice() returns the Contract used for the quote lookup.
         final Contract contract = order.getPrice();
         // TAS contracts are reported with a fixed text before any quote is fetched.
@@ -1160,17 +1160,17 @@ public class AccountBalanceCalculator extends LifecycleObject {
         }
         final QuoteModel quote = OrderEntryAPI.getInstance().getQuote(contract, true);
         if (method == ValuationMethod.LAST_TRADE) {
-            return "market=" + PriceResolver.getInstance().getLastPrice(quote);
+            return "market=" + PriceResolver.getInstance().getPrice(quote);
         }
         // Buy orders are labelled bid and sell orders ask, each priced with getSidePrice for the
         // order's own side. Any other side falls through to null.
         if (method == ValuationMethod.BID_ASK) {
             final Side side = order.getSide();
             if (side == Side.BUY) {
-                return "bid=" + PriceResolver.getInstance().getSidePrice(quote, side, false);
+                return "bid=" + PriceResolver.getInstance().getPriceText(quote, side, false);
             }
             if (side == Side.SELL) {
-                return "ask=" + PriceResolver.getInstance().getSidePrice(quote, side, false);
+                return "ask=" + PriceResolver.getInstance().getPriceText(quote, side, false);
             }
         }
         if (method == ValuationMethod.MARKED_TO_MARKET) {
@@ -1207,7 +1207,7 @@ public class AccountBalanceCalculator extends LifecycleObject {
                                         + ad + ", No. of Fills - no position for " + ce.getContract());
                                 continue;
                             }
-                            if (order.getContract().getPricing() != source) {
+                            if (order.getContract().getAccount() != source) {
                             	continue;
                             }
                             // This sums getOrderQuantity() of FILL orders, so a fill of 5 counts

@@ -322,7 +322,7 @@ public class AccountDescription implements Serializable {
         return name;
     }
 
-    protected String getDisplayName() {
+    public String getDisplayName() {
         // Allow derived classes to override the generated name.
         if (displayName == null)
             displayName = buildDisplayName();

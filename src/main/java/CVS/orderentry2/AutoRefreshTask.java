@@ -37,7 +37,7 @@ AutoRefreshTask(Account aOwner, String aName, AccountSettings aSettings, Set som
   if (owner.isReleased()) {
     return;
   }
-  OeLogger.log(name + " AUTO-REFRESH START for connection " + connection + "---------------------");
+  OeLogger.logger.log(name + " AUTO-REFRESH START for connection " + connection + "---------------------");
   owner.dispatcher.fireActionEnded(EventType.RELOAD_CACHED_ACCOUNTS, owner.actionKey);
   for (Iterator iter = accounts.iterator(); iter.hasNext(); ) {
     AccountDescription description = (AccountDescription) iter.next();
@@ -49,10 +49,10 @@ AutoRefreshTask(Account aOwner, String aName, AccountSettings aSettings, Set som
     try {
       // Null entries are skipped. One account's failure is reported and the next is tried.
       if (description == null) continue;
-      OeLogger.log(label + " -> RefreshFromServer account: " + description + "=" + description.getId());
-      owner.loader.loadFromServer(description);
+      OeLogger.logger.log(label + " -> RefreshFromServer account: " + description + "=" + description.getId());
+      owner.orderCache.refreshAccount(description);
     } catch (Throwable e) {
-      ErrorReporter.reportWithMessage(e, getClass(), label + " RefreshFromServer on " + description);
+      ErrorReporter.report(e, getClass(), label + " RefreshFromServer on " + description);
     }
   }
   for (Iterator iter = cachedAccounts.iterator(); iter.hasNext(); ) {
@@ -64,15 +64,15 @@ AutoRefreshTask(Account aOwner, String aName, AccountSettings aSettings, Set som
       if (description == null) continue;
       // Only accounts the adapter has cached qualify, and ones already reloaded from the server in
       // the first loop are skipped.
-      if (!owner.loader.isAdapterCached(description)) continue;
+      if (!owner.orderCache.isCached(description)) continue;
       if (accounts.contains(description)) continue;
-      OeLogger.log(label + " -> RefreshFromAdapterCache account: " + description + "=" + description.getId());
-      owner.loader.loadFromAdapter(description);
+      OeLogger.logger.log(label + " -> RefreshFromAdapterCache account: " + description + "=" + description.getId());
+      owner.orderCache.reloadAccount(description);
     } catch (Throwable e) {
-      ErrorReporter.reportWithMessage(e, getClass(), "Exception for " + label + " -> RefreshFromAdapterCache account: " + description);
+      ErrorReporter.report(e, getClass(), "Exception for " + label + " -> RefreshFromAdapterCache account: " + description);
     }
   }
   owner.dispatcher.fireActionStarted(EventType.RELOAD_CACHED_ACCOUNTS, owner.actionKey);
-  OeLogger.log(name + " AUTO-REFRESH STOP for connection " + connection + "---------------------");
+  OeLogger.logger.log(name + " AUTO-REFRESH STOP for connection " + connection + "---------------------");
   }
 }

@@ -18,7 +18,7 @@ class CacheRefreshTask extends ScheduledTask {
      */
     @Override
     public void execute2() {
-        if (this.manager.pendingNotifications.size() > 0) {
+        if (this.manager.notificationQueue.size() > 0) {
             this.manager.processNotifications();
         }
     }

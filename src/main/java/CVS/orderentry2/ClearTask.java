@@ -24,7 +24,7 @@ ClearTask(Account aOwner) {
   // Paired with the event after the clear; both fire even if the clear throws.
   owner.dispatcher.fireActionEnded(EventType.LOADING_DATA, null);
   try {
-    owner.loader.clear();
+    owner.orderCache.clear();
   } catch (Throwable e) {
     ErrorReporter.report(e, getClass());
   }

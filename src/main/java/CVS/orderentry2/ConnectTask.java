@@ -34,7 +34,7 @@ class ConnectTask extends WaitingThread {
 		if (this.owner.reconnectPolicy.canRetry()) {
 			// These keys fill the "server_connection" message template, with "sep" as the line
 			// separator.
-			Map<String, String> params = new HashMap<String, String>(1);
+			HashMap<String, String> params = new HashMap<String, String>(1);
 			params.put("sep", "\n");
 			params.put("username", this.owner.settings.getString(AccountSettings.usernameKey));
 			params.put("provider",

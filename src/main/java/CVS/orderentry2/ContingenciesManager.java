@@ -7,9 +7,9 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.i18n.Messages;
-import CVS.model.account.AccountDescSettings;
+import CVS.r.order.MessageView;
 import CVS.r.order.AccountSettings;
-import CVS.model.account.Security;
+import CVS.r.order.Security;
 import CVS.order.event.ExecutionListener;
 import CVS.order.Side;
 import CVS.order.TradingMode;
@@ -41,8 +41,8 @@ import CVS.contingency.ExecutionEvent;
 import CVS.contingency.Label2;
 import CVS.contingency.OrderCallback;
 import CVS.contingency.OrderContingency;
-import CVS.trading.orders.contingency.OrderFactory;
-import CVS.trading.orders.contingency.OrderStatus;
+import CVS.contingency.OrderFactory;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderType;
 import CVS.contingency.QuoteSnapshot;
 import CVS.contingency2.ContingencyManager;
@@ -53,13 +53,12 @@ import CVS.events.DispatcherListener;
 import CVS.orderentry.watermark.FrameManager;
 import CVS.q.u.orderbook.OrderGroupCache;
 import CVS.q.u.orderbook.OrderRecord;
-import CVS.trading.orders.groups.OrderScope;
+import CVS.q.u.orderbook.OrderScope;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderKind;
 import CVS.util.ContextRegistry;
 import CVS.util.DateTime;
-import CVS.util.Equality;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils2;
@@ -122,8 +121,8 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
 
         accountListener = new ContractSettings(this);
 
-        quoteRegistry.addListener(this);
-        quoteRegistry.addListener(new MarketClosedListener(this));
+        quoteRegistry.addExecutionListener(this);
+        quoteRegistry.addErrorListener(new MarketClosedListener(this));
 
         accountHost.addListener(accountListener);
 
@@ -166,7 +165,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
         
         if (toClear.size() > 0) {
             // if some accounts were cleared, notify subscribers
-            accountHost.getContingencyRegistry().notifyChanged((OrderContingency)null, getTradingMode());
+            accountHost.getEventSink().fireContingencyUpdated((OrderContingency)null, getTradingMode());
         }
         
         // refresh the market data of the contingencies before deleting any of them
@@ -204,10 +203,10 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
 
 
                 // include only non-NEW contingencies in the notice
-                if (c.getStatus() != OrderStatus.NEW) {
+                if (c.getStatus() != OrderState2.NEW) {
                     buffer.append(c.toString());
                     buffer.append(", account: ");
-                    AccountDescSettings d = c.getAccount();
+                    MessageView d = c.getAccount();
                     if (d != null) {
                         buffer.append(d.getDescription());
                         buffer.append("\n");
@@ -240,10 +239,10 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
 
             Label2 label = c.getPendingOrder();
 
-            if (c.getStatus() != OrderStatus.NEW) {
+            if (c.getStatus() != OrderState2.NEW) {
                 buffer.append(c.toString());
                 buffer.append(", account: ");
-                AccountDescSettings d = c.getAccount();
+                MessageView d = c.getAccount();
                 if (d != null) {
                     buffer.append(d.getDescription());
                     buffer.append("\n");
@@ -302,7 +301,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
         
         // look for at least one NEW contingency and whether any NEW contingency is satisfied
         for (OrderContingency contingency : (Iterable<OrderContingency>) contingencies) {
-            if (contingency.getStatus() != OrderStatus.NEW) continue;
+            if (contingency.getStatus() != OrderState2.NEW) continue;
             
             hasTradable = true;
             if (ContingencyUtils.isSatisfied(contingency)) {
@@ -350,7 +349,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
         contingencyJournal.release();
 
         quoteUpdater.close();
-        quoteRegistry.removeListener(this);
+        quoteRegistry.removeExecutionListener(this);
         quoteRegistry.release();
 
         contingencyMap.clear();
@@ -413,7 +412,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
 
                     ObjectListView accounts = c.getAccounts();
                     for(int j = 0; j < accounts.size(); j++){
-                        api.clearAccount(api.getAccountForRefMode((AccountDescSettings) accounts.get(j),
+                        api.clearAccount(api.getAccountForRefMode((MessageView) accounts.get(j),
                                                                 OrderEntryController.getInstance().getTradingMode()),
                                          getTradingMode()
                         );
@@ -484,7 +483,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
             ObjectListView accounts = contingency.getAccounts();
             OrderEntryAPI api = OrderEntryAPI.getInstance();
             for(int i = 0; i < accounts.size(); i++){
-                api.clearAccount(api.getAccountForRefMode((AccountDescSettings) accounts.get(i),
+                api.clearAccount(api.getAccountForRefMode((MessageView) accounts.get(i),
                                                         OrderEntryController.getInstance().getTradingMode()),
                                  getTradingMode()
                                  );
@@ -531,7 +530,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
     }  // removeContingency
 
 
-    public void removeContingenciesForAccount(AccountDescSettings account, String reason){
+    public void removeContingenciesForAccount(MessageView account, String reason){
 
         if (account == null) return;
 
@@ -545,9 +544,9 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
                 boolean remove = false;
                 // The single account is matched when set. Otherwise any entry in getAccounts
                 // matches.
-                AccountDescSettings descriptor = contingency.getAccount();
+                MessageView descriptor = contingency.getAccount();
                 if (descriptor != null) {
-                    if (Equality.equalsNullSafe(descriptor, account)) {
+                    if (SwingUtils2.equalsNullSafe(descriptor, account)) {
                         remove = true;
                     }
                 } else {
@@ -555,8 +554,8 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
                     if (list != null) {
                         Iterator it = list.iterator();
                         while (it.hasNext()) {
-                            AccountDescSettings other = (AccountDescSettings) it.next();
-                            if (Equality.equalsNullSafe(other, account)) {
+                            MessageView other = (MessageView) it.next();
+                            if (SwingUtils2.equalsNullSafe(other, account)) {
                                 remove = true;
                                 break;
                             } // if
@@ -673,7 +672,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
         // save all 'New' (pending) contingencies to persistent storage.
         for (int i = 0; i < contingencies.size(); i++) {
             OrderContingency element = (OrderContingency) contingencies.get(i);
-            if (element.getStatus() == OrderStatus.NEW) {
+            if (element.getStatus() == OrderState2.NEW) {
                 xml.addChild(ContingencyXmlInterpretor.getXml(element));                
             } // if
         } // for
@@ -784,7 +783,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
                 //
                 // use only 'active' (NEW) conditions
                 //
-                if (contingency != null && contingency.getStatus() == OrderStatus.NEW) {
+                if (contingency != null && contingency.getStatus() == OrderState2.NEW) {
                     if (contingency.orderRelation(q) != ContingencyRole.NONE)
                         return contingency;
                 }
@@ -812,7 +811,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
                 //
                 // use only 'active' (NEW) conditions
                 //
-                if (contingency != null && contingency.getStatus() == OrderStatus.NEW) {
+                if (contingency != null && contingency.getStatus() == OrderState2.NEW) {
                     if (contingency.orderRelation(q) != ContingencyRole.NONE) {
                         if (list == null)
                             list = new ObjectList();
@@ -845,7 +844,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
                 //
                 // use only 'active' (NEW) conditions
                 //
-                if (contingency != null && contingency.getStatus() == OrderStatus.NEW) {
+                if (contingency != null && contingency.getStatus() == OrderState2.NEW) {
                     if (contingency.updateRelation(q) != ContingencyRole.NONE) {
                         return contingency;
                     }
@@ -876,7 +875,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
                 //
                 // use only 'active' (NEW) conditions
                 //
-                if (c != null && c.getStatus() == OrderStatus.NEW) {
+                if (c != null && c.getStatus() == OrderState2.NEW) {
                     // Iteration holds the snapshot list's lock, so the list cannot change while
                     // the orders are checked.
                     ObjectListView orders = position.getPositionSnapshot();
@@ -919,7 +918,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
                 //
                 // use only 'active' (NEW) conditions
                 //
-                if (c != null && c.getStatus() == OrderStatus.NEW) {
+                if (c != null && c.getStatus() == OrderState2.NEW) {
                     if (c.contingencyRelation(other) != ContingencyRole.NONE) {
                         return c;
                     }
@@ -981,7 +980,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
             contingencyMap.put(key, contingency);
         }
         
-        accountHost.getContingencyRegistry().add(contingency, getTradingMode());
+        accountHost.getEventSink().fireContingencyAdded(contingency, getTradingMode());
 
     } // registerContingency
 
@@ -998,11 +997,11 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
 
         } // if
 
-        accountHost.getContingencyRegistry().remove(contingency, getTradingMode());
+        accountHost.getEventSink().fireContingencyRemoved(contingency, getTradingMode());
 
         // set removed contingencies to 'deleted' status
-        if (contingency.getStatus() == OrderStatus.NEW) {
-            contingency.setStatus2(OrderStatus.DELETED, "manager - contingency removed - " + reason); 
+        if (contingency.getStatus() == OrderState2.NEW) {
+            contingency.setStatus2(OrderState2.DELETED, "manager - contingency removed - " + reason); 
         } // if
 
     } // unregisterContingency
@@ -1047,7 +1046,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
             
             OrderContingency contingency = (OrderContingency) contingencies.get(i);
             if (contingency != null) {
-                Contract order = contingency.getOrder();
+                Contract order = contingency.getContract();
                 QuoteModel q = quoteRegistry.getQuote(order);
                 contingency.setMarketData(q);
             }
@@ -1072,7 +1071,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
                 if (contingency == null) continue;
 
                 // collect every contingency that is not in 'New' status
-                if (contingency.getStatus() != OrderStatus.NEW) {
+                if (contingency.getStatus() != OrderState2.NEW) {
 
                     if (deletePending == null) {
                         deletePending = new ObjectList();
@@ -1129,7 +1128,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
                     // A paused contingency produces a cancel event marked as not automatic.
                     event.setAuto(!contingency.isPaused());
 
-                    oeApiAdapter.cancelOrders(p.getView(), event);
+                    oeApiAdapter.dispatchCancel(p.getView(), event);
 
                 }  // if
 
@@ -1148,12 +1147,12 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
 
 
     public void addListener(ExecutionListener l) {
-        quoteRegistry.addListener(l);
+        quoteRegistry.addExecutionListener(l);
     }
 
 
     public void removeListener(ExecutionListener l) {
-        quoteRegistry.removeListener(l);
+        quoteRegistry.removeExecutionListener(l);
     }
 
 
@@ -1188,8 +1187,8 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
     }  // getTradingMode
 
 
-    public AccountDescription findAccount(AccountDescSettings account) {
-        return accountHost.getAccountGroup().findAccount(account);
+    public AccountDescription findAccount(MessageView account) {
+        return accountHost.getAccountsManager().getAccountByKey(account);
     } // findAccount
 
 
@@ -1204,7 +1203,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
 
 
     @Override
-    public void onOrderUpdate(AccountDescSettings account, QuoteModel update) {
+    public void onOrderUpdate(MessageView account, QuoteModel update) {
 
         if (isReleased2()) {
             return;
@@ -1279,7 +1278,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
                         ContractFactory ancillary = ContractFactory.getInstance();
                         for (Iterator iterator2 = p.iterator(); iterator2.hasNext();) {
                             OrderContingency contingency = (OrderContingency) iterator2.next();
-                            Contract contract = contingency.getOrder();
+                            Contract contract = contingency.getContract();
                             if (contract == null) continue;
 
                             // equivalent pit and electronic contracts match if the setting allows it
@@ -1373,7 +1372,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
 
                         AccountDescription d = null;
 
-                        AccountDescSettings settings = contingency.getAccount();
+                        MessageView settings = contingency.getAccount();
                         if (settings != null) {
                             d = OrderEntryAPI.getInstance().getAccountForRef(settings);
                         } // if
@@ -1429,7 +1428,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
 
 
                         // inject last known quote values into the contingency 
-                        QuoteSnapshot state = quoteRegistry.getQuoteState(contingency.getOrder());
+                        QuoteSnapshot state = quoteRegistry.getQuoteState(contingency.getContract());
                         if (state != null) {
                             // set the data
                             contingency.setMarketData(state);
@@ -1458,7 +1457,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
                     // enabled contingencies untouched.
                     if(contingency.isRegistered() && account instanceof AccountDescription){
 
-                        AccountDescSettings s = contingency.getAccount();
+                        MessageView s = contingency.getAccount();
                         AccountDescription v = null;
                         if(s != null)
                             v = OrderEntryAPI.getInstance().getAccountForRef(s);
@@ -1633,7 +1632,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
 
             AccountDescription d = null;
 
-            AccountDescSettings settings = contingency.getAccount();
+            MessageView settings = contingency.getAccount();
             if (settings != null) {
                 d = OrderEntryAPI.getInstance().getAccountForRef(settings);
             } // if
@@ -1733,7 +1732,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
 
             // The last known quote is applied only after setEnabled(true). A newly created
             // contingency is suspended again around this call.
-            QuoteSnapshot state = quoteRegistry.getQuoteState(contingency.getOrder());
+            QuoteSnapshot state = quoteRegistry.getQuoteState(contingency.getContract());
             if (state != null) {
 
                 if (isSuspend) {
@@ -1831,7 +1830,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
 
 
     public String saveState(Side side) {
-        String groupId = accountHost.getOrderEntryView().nextId();
+        String groupId = accountHost.getGroupManager().nextGroupId();
         // The group is stamped with the current time when it is created.
         xmlStore.addGroup(System.currentTimeMillis(), groupId, side);
         return groupId;
@@ -1876,7 +1875,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
      */
     private void refreshMarket() {
         AccountManagerView managerView = accountHost;
-        managerView.getOrderEntryView().refreshView();
+        managerView.getGroupManager().refreshView();
     } // refreshMarket
 
 
@@ -1891,7 +1890,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
 
         try {
 
-            Contract contract = c.getOrder();
+            Contract contract = c.getContract();
 
             ServerAPI api = ServerAPI.getInstance();
             SpecializedSnapshotApi cache = api.getAccountHandler();

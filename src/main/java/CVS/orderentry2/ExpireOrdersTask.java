@@ -41,7 +41,7 @@ class ExpireOrdersTask extends ScheduledTask
                 OrderContingency contingency = (OrderContingency) manager.contingencies.get(i);
                 if (contingency == null)
                     continue;
-                if (!con.equals(contingency.getOrder()))
+                if (!con.equals(contingency.getContract()))
                     continue;
 
                 if (contingency.checkExpired(quote))

@@ -30,9 +30,9 @@ LoadTask(Account aOwner, AccountDescription anAccount, ConnectorType aConnType) 
     // Only the ADAPTER connector type loads from the adapter; every other type loads from the
     // server.
     if (connectorType == ConnectorType.ADAPTER) {
-      owner.loader.loadFromAdapter(account);
+      owner.orderCache.reloadAccount(account);
     } else {
-      owner.loader.loadFromServer(account);
+      owner.orderCache.refreshAccount(account);
     }
   } catch (Throwable e) {
     ErrorReporter.report(e, getClass());

@@ -19,7 +19,7 @@ class MarketClosedListener implements ErrorListener
      * expiry check in the Order Entry timer group with a 60000 delay.
      */
     @Override
-    public void onMarketClosed(QuoteModel quote)
+    public void onError(QuoteModel quote)
     {
         if (!manager.isOnline())
             return;

@@ -93,14 +93,14 @@ public class MessageDispatcher extends LifecycleObject
 					accountMessageMap.put(source, capacityAccounts);
 				}
 
-				if (capacityAccounts.indexOfEqual(postMsg.getKey()) >= 0)
+				if (capacityAccounts.indexOfEqual(postMsg) >= 0)
 				{
 					return; // already dispatched for this group
 				}
 
 				// The key is recorded before listeners run, so a listener failure still counts it
 				// as dispatched.
-				capacityAccounts.add(postMsg.getKey());
+				capacityAccounts.add(postMsg);
 			}
 
 			postMsg.setState(EventType.ACCOUNT);
@@ -114,11 +114,11 @@ public class MessageDispatcher extends LifecycleObject
 			}
 			if (message.getPayload() instanceof ExecutionReport)
 			{
-				postMsg = OrderService.fromExecutionReport((ExecutionReport)message.getPayload());
+				postMsg = toMessage((ExecutionReport)message.getPayload());
 			}
 			if (message.getPayload() instanceof OrderMessage)
 			{
-				postMsg = OrderService.fromOrderMessage((OrderMessage)message.getPayload());
+				postMsg = toMessage((OrderMessage)message.getPayload());
 			}
 
 			if (source != null)
@@ -130,12 +130,12 @@ public class MessageDispatcher extends LifecycleObject
 					msgs = new ObjectList();
 					systemMessageMap.put(source, msgs);
 				}
-				if (msgs.indexOfEqual(postMsg.getKey()) >= 0)
+				if (msgs.indexOfEqual(postMsg) >= 0)
 				{
 					return; // already dispatched for this group
 				}
 
-				msgs.add(postMsg.getKey());
+				msgs.add(postMsg);
 			}
 
 			postMsg.setState(EventType.SYSTEM);
@@ -144,17 +144,34 @@ public class MessageDispatcher extends LifecycleObject
 		if (postMsg != null)
 		{
 			// Settings are attached before notifying so both listeners see the source group.
-			postMsg.setSettings(source);
+			postMsg.setSource(source);
 
 			// here we notify API listener (notificator)
 			notificator.postMessage(postMsg);
 
 			// additionally we should notify ui listeners
-			notifier.getDispatcher().dispatch(source, postMsg);
+			notifier.getEventSink().fireMessageReceived(source, postMsg);
 		}
 	}
 
 
+
+	/**
+	 * The message list's form of a report or message that a session sent.
+	 */
+	private static PositionWrapper toMessage(ExecutionReport report)
+	{
+		PositionWrapper msg = new PositionWrapper();
+		msg.setSource(report.getSource());
+		msg.setLabel(report.getLabel());
+		msg.setState(report.getState());
+		msg.setOwner(report.getOwner());
+		msg.setMessage(report.getMessage());
+		msg.setPayload(report.getPayload());
+		if (report instanceof OrderMessage)
+			msg.setOrder(((OrderMessage) report).getOrder());
+		return msg;
+	}
 
 	/**
 	 * Processes the message. Sends it through dispatcher if there's a listener.
@@ -195,7 +212,7 @@ public class MessageDispatcher extends LifecycleObject
 			return;
 		}
 
-		TradingSession session = notifier.getTradingSession(settings);
+		TradingSession session = notifier.getSession(settings);
 		if(session == null)
 		{
 			return;
@@ -213,7 +230,7 @@ public class MessageDispatcher extends LifecycleObject
 			return;
 		}
 
-		TradingSession session = notifier.getTradingSession(settings);
+		TradingSession session = notifier.getSession(settings);
 
 		if (session == null)
 		{
@@ -240,7 +257,7 @@ public class MessageDispatcher extends LifecycleObject
 		try
 		{
 			AccountSettings settings = account2.getSettings();
-			TradingSession session = notifier.getTradingSession(settings);
+			TradingSession session = notifier.getSession(settings);
 
 
 			if (session == null)

@@ -1,27 +1,27 @@
 package CVS.orderentry2;
 
-import static CVS.client.orders.text.OrderTextFormatter.describeOrderAutoFormatted;
-import static CVS.client.orders.text.OrderTextFormatter.describeOrderAutoPrefixed;
-import static CVS.client.orders.text.OrderTextFormatter.getEfpInfoDetailed;
-import static CVS.client.orders.text.OrderTextFormatter.getGiveUpInfo;
-import static CVS.client.orders.text.OrderTextFormatter.isParked;
-import static CVS.core.text.AccountDescriptions.describeOrder;
-import static CVS.core.text.Descriptions.describeAdapterCode;
-import static CVS.core.text.Descriptions.describeMessageType;
-import static CVS.core.text.Descriptions.describeMessageTypeWithCare;
-import static CVS.core.text.Descriptions.describeOrderAttribute;
-import static CVS.core.text.Descriptions.describeTimeInForce;
-import static CVS.core.text.Descriptions.describeTradeMethod;
-import static CVS.core.text.Descriptions.localizedAccountOfTpClient;
+import static app.order.text.OrderStatusHelper.describeOrderAutoFormatted;
+import static app.order.text.OrderStatusHelper.describeOrderAutoPrefixed;
+import static app.order.text.OrderStatusHelper.getEfpInfoDetailed;
+import static app.order.text.OrderStatusHelper.getGiveUpInfo;
+import static app.order.text.OrderStatusHelper.isParked;
+import static CVS.order.text.OrderTextFormatter.describeAdapterCode;
+import static CVS.order.text.OrderTextFormatter.describeMessageType;
+import static CVS.order.text.OrderTextFormatter.describeMessageTypeWithCare;
+import static CVS.order.text.OrderTextFormatter.describeOrderAttribute;
+import static CVS.order.text.OrderTextFormatter.describeTimeInForce;
+import static CVS.order.text.OrderTextFormatter.describeTradeMethod;
+import static CVS.order.text.OrderTextFormatter.localizedAccountOfTpClient;
 
-import CVS.client.orders.dates.ContractFormatter;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.util.DateFormatter;
 import app.order.text.OrderText;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;
 import CVS.r.order.OrderMessage;
-import CVS.core.order.Security;
+import CVS.r.order.Security;
 import CVS.order.EventType;
 import CVS.order.TimeInForce;
 import CVS.order.TradeType;
@@ -40,6 +40,29 @@ import CVS.i18n.Messages;
  *
  */
 public class MessageHtmlFormatter {
+
+    /** Date of a good-till-date order, in local time (as OrderTextFormatter shows it). */
+    private static final DateFormatter GTD_FORMAT = new DateFormatter(new java.text.SimpleDateFormat("MM/dd/yyyy"));
+
+    /**
+     * The adapter (provider) of the ticket's account, or null.
+     */
+    private static FeedSource adapterOf(CVS.r.order.MultiLegOrder ticket) {
+        Security account = (ticket != null) ? ticket.getPricing() : null;
+        return (account != null) ? account.getAccount() : null;
+    }
+
+    /**
+     * "id@firm - name" of the account with this key, as its description shows it.
+     */
+    private static String describeOrder(MessageView account) {
+        OrderEntryAPI api = OrderEntryAPI.getInstance();
+        AccountDescription description = (api != null && account != null) ? api.getAccountForRef(account) : null;
+        if (description != null) {
+            return description.toString();
+        }
+        return (account != null) ? account.getDescription() : "";
+    }
 
     /**
      * Format a message as html
@@ -120,7 +143,7 @@ public class MessageHtmlFormatter {
         b.append("<html>");
         b.append("<font style='font-size:0.8em'>");
         if (eventType != null) b.append(describeMessageTypeWithCare(eventType, fill.getBooked()));
-        MessageView account = fill.getMessageView();
+        MessageView account = fill.getContract();
         // When the fill carries no view, the account falls back to the message's own order.
         if (account == null) account = m.getOrder();
         appendAccount(account, eventType, b);
@@ -130,7 +153,7 @@ public class MessageHtmlFormatter {
         }
         b.append("</font>");
         b.append("<br/>");
-        b.append(OrderText.describeFillHeader(fill));
+        b.append(OrderText.describeOrder(fill));
         b.append("<br/>");
         String giveup = OrderText.describeGiveUp(fill);
         if (null != giveup && giveup.length() > 0) {
@@ -138,14 +161,14 @@ public class MessageHtmlFormatter {
         }
         // A session line appears only for EFP, EFR and ENLT trades. It uses the trade method name
         // when the EFP description is empty.
-        if (fill.getTradeType() == TradeType.EFP || fill.getTradeType() == TradeType.EFR
-                || fill.getTradeType() == TradeType.ENLT) {
+        if (fill.getStatus() == TradeType.EFP || fill.getStatus() == TradeType.EFR
+                || fill.getStatus() == TradeType.ENLT) {
             b.append(Messages.getMessage("OrderEntry", "Session")).append(": ");
             String sessionText = OrderText.describeEfp(fill, false);
             if (sessionText != null && sessionText.length() > 0)
                 b.append(sessionText);
             else 
-                b.append(describeTradeMethod(fill.getTradeType()));
+                b.append(describeTradeMethod(fill.getStatus()));
             b.append("<br/>");            
         }
         b.append("<font style='font-size:0.8em'>");
@@ -233,7 +256,7 @@ public class MessageHtmlFormatter {
         // gives "#42 " followed by the ticket description. When an order is present, its
         // auto-prefixed description replaces this.
         String orderDesc = (null != orderIdStr ? "#" + orderIdStr + " " : "") +
-            (info == null ? "" : describeAdapterCode(info.getTicket()));
+            (info == null ? "" : describeAdapterCode(adapterOf(info.getTicket())));
         if (opiOrder != null) orderDesc = describeOrderAutoPrefixed(opiOrder, true);
         if (orderDesc != null) b.append(orderDesc);
         appendFlags(opiOrder, b);
@@ -284,7 +307,7 @@ public class MessageHtmlFormatter {
         b.append("<br/>");
         b.append("</font>");
         String newOrderIdStr = info.getNewOrderIdStr();
-        String orderDesc = (null != newOrderIdStr ? "#" + newOrderIdStr + " " : "") + describeAdapterCode(info.getNewOrderTicket());
+        String orderDesc = (null != newOrderIdStr ? "#" + newOrderIdStr + " " : "") + describeAdapterCode(adapterOf(info.getNewOrderTicket()));
         if (order != null) orderDesc = describeOrderAutoPrefixed(order, true);
         if (orderDesc != null) b.append(orderDesc);
         appendFlags(order, b);
@@ -418,7 +441,7 @@ public class MessageHtmlFormatter {
             if (order.getDuration() == TimeInForce.FAK && order.getMinQuantity() > 0) {
                 b.append("(").append(order.getMinQuantity()).append(")");
             } else if (order.getDuration() == TimeInForce.GTD && order.getGoodTill() > 0) {
-                final String gtd = ContractFormatter.formatContract(order.getGoodTill());
+                final String gtd = GTD_FORMAT.formatMillis(order.getGoodTill());
                 if (null != gtd) b.append(" ").append(gtd);
             }
         }

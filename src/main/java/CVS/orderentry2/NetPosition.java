@@ -93,6 +93,32 @@ public class NetPosition extends OrderEntry
         super.release();
     }
 
+    /**
+     * The key of the account the position is held in (the connection given at construction).
+     */
+    public MessageView getKey()
+    {
+        return getContract();
+    }
+
+    public MessageView getMessageView()
+    {
+        return getContract();
+    }
+
+    public MessageView getAccountKey()
+    {
+        return getContract();
+    }
+
+    /**
+     * The contract the position is in.
+     */
+    public CVS.contract.Contract getInstrument()
+    {
+        return getPrice();
+    }
+
     public ContractProfitEngine getPosition()
     {
         return position;

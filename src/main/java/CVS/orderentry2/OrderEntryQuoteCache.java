@@ -222,7 +222,7 @@ class OrderEntryQuoteCache extends LifecycleObject {
         while (it.hasNext()) {
             ErrorListener lstnr = it.next();
             try {
-                lstnr.onSessionChanged(quote);
+                lstnr.onError(quote);
             } catch (Exception ex) {
                 ErrorReporter.report(ex, getClass(), "OrderEntry/Server/QuotesObserver - sessionChanged: quote:" + quote);
             }
@@ -255,6 +255,46 @@ class OrderEntryQuoteCache extends LifecycleObject {
         if (state == null || state.booleanValue() != quote.isTrading()) {
             this.lastTrading.put(quote.getUnderlying(), quote.isTrading() ? Boolean.TRUE : Boolean.FALSE);
             fireSessionChanged(quote);
+        }
+    }
+
+    /**
+     * A cached quote changed: the execution listeners are told, and the error listeners when its
+     * trading session opened or closed.
+     */
+    void onQuoteUpdated(QuoteModel quote) {
+        if (isReleased2()) {
+            return;
+        }
+        fireQuoteUpdated(quote);
+        notifySessionIfChanged(quote);
+    }
+
+    /**
+     * Takes a new snapshot of each contract held as a snapshot and tells the listeners.
+     */
+    void refreshBooks() {
+        SpecializedSnapshotApi ac = ServerAPI.getInstance().getAccountHandler();
+        Iterator it = new java.util.ArrayList(this.bookEntries.keySet()).iterator();
+        while (it.hasNext()) {
+            Contract sec = (Contract) it.next();
+            QuoteSubscription2 old = (QuoteSubscription2) this.bookEntries.get(sec);
+            QuoteModel fresh = null;
+            try {
+                fresh = ac.snapshot(sec, SnapshotMode.OE_GENERIC, BidAskMode.NO_BID_ASK, new QuoteType[0]);
+            } catch (Throwable th) {
+                ErrorReporter.report(th, getClass(), "OE - quotes - refresh snapshot: " + sec);
+            }
+            if (fresh == null || old == null) {
+                continue;
+            }
+            QuoteSubscription2 entry = new QuoteSubscription2(this, fresh);
+            for (int i = 0; i < old.getRefCount(); i++) {
+                entry.acquire();
+            }
+            old.close();
+            this.bookEntries.put(sec, entry);
+            onQuoteUpdated(fresh);
         }
     }
 
@@ -312,10 +352,10 @@ class OrderEntryQuoteCache extends LifecycleObject {
      * original subscription.
      */
     private ObjectListView fetchQuotes(ObjectListView securities) {
-        return ServerAPI.getInstance().getQuoteHandler().subscribe(securities, BidAskMode.TOP_BID_ASK);
+        return ServerAPI.getInstance().getQuoteHandler().fetchQuotes(securities, BidAskMode.TOP_BID_ASK);
     }
 
     private void pushQuotes(ObjectListView securities) {
-        ServerAPI.getInstance().getQuoteHandler().unsubscribe(securities, BidAskMode.TOP_BID_ASK);
+        ServerAPI.getInstance().getQuoteHandler().unregisterQuotes(securities, BidAskMode.TOP_BID_ASK);
     }
 }

@@ -152,8 +152,8 @@ public class OrdersManager2 extends LifecycleObject
             }
             ObjectList accountList = new ObjectList();
             // Accounts of every type that match the settings.
-            accountList.addAll(owner.getAccounts().getAccountsByType(settings, AccountType.values()));
-            ObjectListView customAccounts = owner.getAccounts().getAccountsByType(null, new AccountType[] {AccountType.CUSTOM});
+            accountList.addAll(owner.getAccountsManager().getAccountsOfTypes(settings, AccountType.values()));
+            ObjectListView customAccounts = owner.getAccountsManager().getAccountsOfTypes(null, new AccountType[] {AccountType.CUSTOM});
             // Custom groups are searched only when settings are given.
             if (settings != null && customAccounts != null && customAccounts.size() > 0) {
                 for (AccountDescription account: (Iterable<AccountDescription>) customAccounts) {
@@ -170,8 +170,8 @@ public class OrdersManager2 extends LifecycleObject
                 }
             }
             // The default account is always cleared as well, but added only once.
-            if (accountList.indexOfEqual(owner.getUserState().getDefaultAccount()) < 0) {
-                accountList.add(owner.getUserState().getDefaultAccount());
+            if (accountList.indexOfEqual(owner.getGroupManager().getEntireBookItem()) < 0) {
+                accountList.add(owner.getGroupManager().getEntireBookItem());
             }
             for (AccountDescription account: (Iterable<AccountDescription>) accountList) {
                 // The account is passed as its own target with the flag off, so no affected
@@ -386,7 +386,7 @@ public class OrdersManager2 extends LifecycleObject
             // A null result, which can occur with no descriptors and no legs, still counts as a
             // change and is dispatched.
             if (addOrder(order, (MessageView) null) != OrderChange.NOTHING) {
-                owner.getDispatcher().fireOrderUpdated(order.getAccountRef(), order, owner.isDispatchEnabled());
+                owner.getEventSink().fireOrderUpdated(order.getAccountRef(), order, owner.getTradingMode());
             }
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "Orders Set - inject virtual order");
@@ -428,12 +428,12 @@ public class OrdersManager2 extends LifecycleObject
                 if(descriptor != null)
                     descriptors.add(descriptor);
                 else {
-                    descriptors.addAll(owner.getAccounts().getAccountsFor(order.getAccount()));
+                    descriptors.addAll(owner.getAccountsManager().getLinkedAccountsFor(order.getAccount()));
                 }
             // Orders are kept off the default account's descriptor unless their account is a
             // cancel-only position.
-            if (!OrderEntryUtilities.isCancelOnlyPosition(order.getAccount())) {
-                descriptors.remove(owner.getUserState().getDefaultAccount().getDescriptor());
+            if (!OrderEntryUtilities.isCancelOnlyOrder(order.getAccountRef())) {
+                descriptors.remove(owner.getGroupManager().getEntireBookItem().getDescriptor());
             }
             CVSOrder previous = (CVSOrder) ordersById.get(order.getKey());
             // an order with fewer legs does not replace the stored one
@@ -467,7 +467,7 @@ public class OrdersManager2 extends LifecycleObject
                 if(descriptor != null)
                     descriptors.add(descriptor);
                 else
-                    descriptors.addAll(owner.getAccounts().getAccountsFor(order.getAccount()));
+                    descriptors.addAll(owner.getAccountsManager().getLinkedAccountsFor(order.getAccount()));
             removeFromAccounts(order, descriptors.getView());
             removeFromContracts(order);
             removeFromAccountAndContracts(order, descriptors.getView());
@@ -584,7 +584,7 @@ public class OrdersManager2 extends LifecycleObject
             for (CVSOrder order: (Iterable<CVSOrder>) orders) {
                 boolean add = true; // add order by default
                 // Purged orders are removed instead of being added.
-                if (order.getLocation() == OrderLocation.PURGED) {
+                if (order.getControlBroker() == OrderLocation.PURGED) {
                     add = false;
                 }
                 AccountKey key = null;

@@ -3,6 +3,8 @@ package CVS.orderentry2;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
+import CVS.order.EventType;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.OrderMessage;
 
 /**
@@ -21,5 +23,20 @@ public class PositionWrapper extends OrderMessage {
         else if (payload instanceof OrderEntry)
             contract = ((OrderEntry) payload).getPrice();
         return (contract != null) ? contract.getName() : "";
+    }
+
+    /**
+     * The connection the message came from.
+     */
+    public AccountSettings getLoginInfo() {
+        return getSource();
+    }
+
+    public void setEventType(EventType type) {
+        setState(type);
+    }
+
+    public void setTitle(String title) {
+        setLabel(title);
     }
 }

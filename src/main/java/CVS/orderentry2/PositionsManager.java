@@ -9,7 +9,7 @@ import CVS.contract.Contract;
 import CVS.order.event.OrderEvent;
 import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;
-import CVS.order.keys.OrderRecord;
+import CVS.r.order.OrderRecord;
 import CVS.r.order.ScopeKey;
 import CVS.r.api.OrderService;
 import CVS.r.api.SessionException;
@@ -57,12 +57,12 @@ public class PositionsManager {
 	private AccountManagerView session;
 	private CVS.properties.PropertiesMonitor settingsRegistry;
 	private CacheRefreshTask monitorTask;
-	private SettingsListener settingsListener;
+	private PositionSettingsListener settingsListener;
 
 	public PositionsManager(final AccountManagerView session) {
 
 		this.session = session;
-		settingsListener = new SettingsListener(this);
+		settingsListener = new PositionSettingsListener(this);
 		positions = new PositionLedgerEngine(true, true);
 
 		notificationQueue = new CVS.collections.Queue2();
@@ -165,7 +165,7 @@ public class PositionsManager {
 			if(scopeKey.getScope() == AccountScope.ENTIRE && scopeKey.getAccount() == null)	{
 				ObjectList buffer = new ObjectList(fills.size());
 				for (OrderEntry orderEntry : (Iterable<OrderEntry>) fills) {
-					if(OrderEntryUtilities.isCancelOnlyPosition(orderEntry.getContract())) {
+					if(OrderEntryUtilities.isCancelOnlyOrder(session.getAccountsManager().getAccountByKey(orderEntry.getContract()))) {
 						// Cancel only position...
 						buffer.add(orderEntry);
 					}
@@ -199,8 +199,8 @@ public class PositionsManager {
 					// In the filtered path, null pairs and pairs without a key are dropped. Other
 					// keys pass every pair through unchanged.
 					if (data != null && data.getKey() != null){
-						if (OrderEntryUtilities.isCancelOnlyPosition(((FilledOrder) data.getKey())
-								.getContract())) {
+						if (OrderEntryUtilities.isCancelOnlyOrder(session.getAccountsManager()
+								.getAccountByKey(((FilledOrder) data.getKey()).getContract()))) {
 							// Cancel only position...
 							buffer.add(data);
 						}
@@ -245,7 +245,7 @@ public class PositionsManager {
 					fillList.addAll(netPosition.getPositionSnapshot());
 				}
 				// Every related key except this one loses the collected snapshot entries.
-				ObjectListView accounts = session.getAccountDirectory().getKeysFor(
+				ObjectListView accounts = session.getAccountsManager().getLinkedAccountsFor(
 						keyContainer);
 				for (int i = 0; i < accounts.size(); i++) {
 					MessageView account = (MessageView) accounts.get(i);
@@ -266,10 +266,10 @@ public class PositionsManager {
 		}
 		ObjectList buffer = new ObjectList();
 		/* add account with same settings */
-		buffer.addAll(session.getAccountDirectory().findAccounts(settings,
+		buffer.addAll(session.getAccountsManager().getAccountsOfTypes(settings,
 				AccountType.values()));
 		/* get all custom accounts */
-		ObjectListView customAccounts = session.getAccountDirectory().findAccounts(
+		ObjectListView customAccounts = session.getAccountsManager().getAccountsOfTypes(
 				null, new AccountType[] { AccountType.CUSTOM });
 		/* get all custom accounts containing account with same settings */
 		if (settings != null && customAccounts != null && customAccounts.size() > 0) {
@@ -287,10 +287,8 @@ public class PositionsManager {
 			}
 		}
 		/* Add this account too */
-		if (buffer.indexOfEqual(session.getAccountContext()
-				.getDefaultAccount()) < 0) {
-			buffer.add(session.getAccountContext()
-					.getDefaultAccount());
+		if (buffer.indexOfEqual(session.getGroupManager().getEntireBookItem()) < 0) {
+			buffer.add(session.getGroupManager().getEntireBookItem());
 		}
 		/* Removing the account from the position manager */
 		for (AccountDescription account : (Iterable<AccountDescription>) buffer) {
@@ -310,7 +308,7 @@ public class PositionsManager {
 
 	// Gets the fills associated with the specified account.
 	public ObjectListView getFills(MessageView keyContainer) {
-		return positions.findFills(keyContainer);
+		return positions.getAccountNetPositions(keyContainer);
 	}
 
 	public NetPosition getPosition(MessageView account, Contract contract) {
@@ -340,9 +338,9 @@ public class PositionsManager {
 			}
 			{
 				if (fill.getContingency() == null) {
-					String key = fill.getFillAccountKey();
-					fill.setFillAccount(session.getAccountDirectory()
-							.findFillAccount(key));
+					String key = fill.getAccount2();
+					ObjectListView named = (key != null) ? session.getAccountsManager().getAccountByName(key) : null;
+					fill.setAccount((named != null && named.size() > 0) ? (AccountDescription) named.first() : null);
 				}
 			}
 		}
@@ -378,8 +376,7 @@ public class PositionsManager {
 				objects.add(leg.getContingencyFill());
 			}
 		}
-		ObjectListView tmp = session.getAccountDirectory()
-				.getKeysFor(entry.getContract());
+		ObjectListView tmp = session.getAccountsManager().getLinkedAccountsFor(entry.getContract());
 		objects.addAll(tmp);
 		for (int i = 0; i < objects.size(); i++) {
 			MessageView scope = (MessageView) objects.get(i);
@@ -415,8 +412,7 @@ public class PositionsManager {
 		if(entry.getContingency() != null){
 			objects.add(entry.getContingencyFill());
 		}
-		ObjectListView tmp = session.getAccountDirectory()
-				.getKeysFor(entry.getContract());
+		ObjectListView tmp = session.getAccountsManager().getLinkedAccountsFor(entry.getContract());
 		objects.addAll(tmp);
 		for (int i = 0; i < objects.size(); i++) {
 			MessageView scope = (MessageView)objects.get(i);
@@ -625,7 +621,7 @@ public class PositionsManager {
 					fill = OrderService
 							.toFilledOrder((OrderRecord) event.getPayload());
 				}
-				FeedSource source = fill.getContract().getPricing();
+				FeedSource source = fill.getContract().getAccount();
 				// Only fills from the two listed feed sources are filtered. With the differential
 				// spread setting on, locked fills are not forwarded. With it off, electronic fills
 				// are not forwarded. All other fills are always forwarded.
@@ -727,8 +723,8 @@ public class PositionsManager {
 
 			// Ask the user to confirm the exercise
 			ConfirmationDialog dialog = new ConfirmationDialog(question, true,
-					"Yes", "No", null, null, CVS.AWTIconLoader.loadIcon("Close Modern Large"));
-			dialog.showDialog(CVS.CVSApplication.getInstance().getActiveWindow2(),
+					"Yes", "No", null, null, CVS.IconLoader.loadIcon("Close Modern Large"));
+			dialog.showPopupTitled(CVS.CVSApplication.getInstance().getActiveWindow2(),
 					message, true);
 
 			// Stop unless confirmed
@@ -737,14 +733,14 @@ public class PositionsManager {
 			}
 
 			TradingSession tradingSession = session
-					.getTradingSession(entry.getContract());
+					.getSession(entry.getContract());
 
 			// Send request
 			boolean connected = false;
 			// A SessionException is shown and ends the call. Any other throwable reaches the outer
 			// handler.
 			try {
-				tradingSession.exerciseOption(entry, fromMonths);
+				tradingSession.populateChart(entry, fromMonths);
 				connected = true;
 			} catch (SessionException e) {
 				CVS.orderentry.OrderEntryNotificator.getInstance()
@@ -766,8 +762,10 @@ public class PositionsManager {
 						.getInstance();
 				OrderEntryAPI api = OrderEntryAPI.getInstance();
 				// Refresh the account
-				api.refreshAccount(controller.getCurrentAccountState(),
-						controller.getTradingMode());
+				AccountDescription current = controller.getCurrentAccountState();
+				if (current != null) {
+					api.refreshAccount(current.getSettings());
+				}
 			}
 
 		} catch (Throwable e) {
@@ -826,7 +824,7 @@ public class PositionsManager {
 	/*
 	 * Property changed event notification
 	 */
-	private void onSettingChanged(Property property) {
+	void onSettingChanged(Property property) {
 		try {
 			String name = property.getName();
 			if (name.equals("P/L Engine Offsetting Algorithm") ||

@@ -19,6 +19,6 @@ RegisterTask(Account aOwner, AccountDescription anAccount) {
   if (owner.isReleased()) {
     return;
   }
-  owner.loader.register(account);
+  owner.orderCache.load(account);
   }
 }

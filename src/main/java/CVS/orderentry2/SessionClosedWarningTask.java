@@ -24,7 +24,7 @@ class SessionClosedWarningTask extends RunnableTask
     @Override
     protected void execute()
     {
-        Map<String, String> data = new HashMap<String, String>(2);
+        HashMap<String, String> data = new HashMap<String, String>(2);
         data.put("lineSeparator", "\n");
         data.put("logoutTime", logoutTime.toString());
         String message = Messages.getMessage("OrderEntry",
@@ -35,7 +35,7 @@ class SessionClosedWarningTask extends RunnableTask
 
         MessageWindow mi = new MessageWindow(stp, MessageWindow.warningLevel);
         // Shown with a null owner rather than the active window.
-        mi.show(null, Messages.getMessage("General", "Warning"), true);
+        mi.showPopupTitled(null, Messages.getMessage("General", "Warning"), true);
     }
 
 }

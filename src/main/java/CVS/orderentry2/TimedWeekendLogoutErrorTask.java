@@ -26,7 +26,7 @@ class TimedWeekendLogoutErrorTask extends RunnableTask
     @Override
     protected void execute()
     {
-        Map<String, String> data = new HashMap<String, String>(2);
+        HashMap<String, String> data = new HashMap<String, String>(2);
         data.put("lineSeparator", "\n");
         data.put("logoutTime", logoutTime.toString());
 
@@ -39,7 +39,7 @@ class TimedWeekendLogoutErrorTask extends RunnableTask
         MessageWindow mi = new MessageWindow(stp, MessageWindow.errorLevel);
         // The title comes from the "OrderEntry" bundle, not "General" as in
         // WeekendLogoutErrorTask.
-        mi.show(CVSApplication.getInstance().getActiveWindow2(), Messages
+        mi.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages
                 .getMessage("OrderEntry", "Error"), true);
     }
 }

@@ -146,6 +146,18 @@ public class Timestamp2 implements Serializable
         updateOffsets();
     }
 
+    /** Same as getMillis */
+    public long getTime()
+    {
+        return getMillis();
+    }
+
+    /** Same as getMillis */
+    public long toMillis()
+    {
+        return getMillis();
+    }
+
     public long getMillis()
     {
         return millis;

@@ -25,7 +25,7 @@ UnloadTask(Account aOwner, AccountDescription anAccount) {
   // reported.
   owner.dispatcher.fireActionEnded(EventType.LOADING_DATA, account);
   try {
-    owner.unloader.unload(account);
+    owner.orderCache.removeAccount(account);
   } catch (Throwable e) {
     ErrorReporter.report(e, getClass());
   }

@@ -27,7 +27,7 @@ class WeekendLogoutErrorTask extends RunnableTask
     protected void execute()
     {
         // logoutTime must be non-null here; showWeekendLogoutError returns early when it is null.
-        Map<String, String> data = new HashMap<String, String>(2);
+        HashMap<String, String> data = new HashMap<String, String>(2);
         data.put("lineSeparator", "\n");
         data.put("logoutTime", logoutTime.toString());
 
@@ -38,7 +38,7 @@ class WeekendLogoutErrorTask extends RunnableTask
         stp.appendText(message);
 
         MessageWindow mi = new MessageWindow(stp, MessageWindow.errorLevel);
-        mi.show(CVSApplication.getInstance().getActiveWindow2(), Messages
+        mi.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages
                 .getMessage("General", "Error"), true);
     }
 

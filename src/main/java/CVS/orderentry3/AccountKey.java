@@ -1,7 +1,7 @@
 package CVS.orderentry3;
 
 import CVS.order.OrderFeature;
-import CVS.order.model.OrderOrigin;
+import CVS.order.OrderOrigin;
 import CVS.order.text.OrderTextFormatter;
 
 import java.util.Objects;

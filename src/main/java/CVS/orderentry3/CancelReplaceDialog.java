@@ -1,5 +1,6 @@
 package CVS.orderentry3;
 
+import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
@@ -53,7 +54,7 @@ import javax.swing.border.CompoundBorder;
  * Cancel/replace dialog: lists the orders to be cancelled together with
  * the replacement orders and lets the user choose which ones to replace.
  */
-public class CancelReplaceDialog extends ConditionChangeListener {
+public class CancelReplaceDialog extends PopupContent {
 
     private boolean confirmed = false;
     private CVS.ComponentsV2.panes.OkCancelPane buttonPanel;

@@ -1,5 +1,6 @@
 package CVS.orderentry3;
 
+import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.ControlPane;
@@ -18,7 +19,7 @@ import CVS.dom.connection.OrderLinkType;
 import app.order.text.OrderStatusHelper;
 import CVS.i18n.Messages;
 import CVS.util.EventReporter;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 import java.awt.Font;
 
@@ -32,7 +33,7 @@ import javax.swing.border.TitledBorder;
  * Dialog for a care order: in ACCEPT_OR_REJECT mode it offers accept, reject and postpone, and in
  * REJECT mode it offers reject only.
  */
-public class CareOrderAcceptOrRejectDialog extends ConditionChangeListener {
+public class CareOrderAcceptOrRejectDialog extends PopupContent {
     private AcceptRejectMode mode;
     private CVSOrder order;
     private ControlPane buttons;

@@ -2,7 +2,7 @@ package CVS.orderentry3;
 
 import CVS.ComponentsV2.display.ScreenHelper;
 import CVS.order.tooltip.Tooltip;
-import CVS.ui.orderentry.ticket.tooltip.TooltipListener;
+import CVS.order.tooltip.TooltipListener;
 import CVS.util.ErrorReporter;
 
 import java.awt.Component;

@@ -31,7 +31,7 @@ import CVS.order.OrderType;
 import CVS.order.SelectionMode;
 import CVS.order.Side;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.text.OrderTextFormatter;
+import CVS.order.text.OrderTextFormatter;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

@@ -1,5 +1,6 @@
 package CVS.orderentry3;
 
+import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.IconLoader;
@@ -16,7 +17,7 @@ import javax.swing.JLabel;
 /**
  * Asks whether to send an order over the fat finger limit; getConfirmed is true only after Ok.
  */
-public class FatFingerWarningDialog extends ConditionChangeListener
+public class FatFingerWarningDialog extends PopupContent
 {
 	private boolean confirmed;
 	private OkCancelPane buttons;

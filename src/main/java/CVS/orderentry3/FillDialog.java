@@ -24,7 +24,7 @@ import CVS.contract.PriceEditor;
 import CVS.i18n.Messages;
 import CVS.order.OrderType;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.ticket.Security;
+import CVS.r.order.Security;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.LifecycleObject;
-import CVS.app.orderentry.ui.tooltip.Tooltip;
+import CVS.order.tooltip.Tooltip;
 import CVS.order.tooltip.TooltipSettings;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;

@@ -3,7 +3,7 @@ package CVS.orderentry3;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.OrderEntry;
 import CVS.order.tooltip.OrderInfoTooltip;
-import CVS.client.orderentry.graphics.tooltip.Tooltip;
+import CVS.order.tooltip.Tooltip;
 import CVS.order.tooltip.TooltipSettings;
 import app.order.text.OrderText;
 import CVS.i18n.Messages;

@@ -22,7 +22,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.order.OrderFeature;
 import CVS.order.OrderType;
 import CVS.orderentry.OrderEntryController;
-import CVS.trading.orderentry.OrderFactory;
+import CVS.orderentry.OrderFactory;
 import CVS.orderentry.OrderTypePane;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.OrderEntry;

@@ -1,5 +1,6 @@
 package CVS.orderentry3;
 
+import CVS.ComponentsV2.PopupContent;
 import CVS.CVSApplication;
 import CVS.FeatureGate;
 import CVS.GeneralSettings;
@@ -29,7 +30,7 @@ import CVS.quotes.PriceConverter;
 import CVS.order.OrderStatus;
 import CVS.order.text.OeLogger;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.tickets.OrderOrigin;
+import CVS.r.order.OrderOrigin;
 import CVS.r.order.ReplacementTicket;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
@@ -49,7 +50,7 @@ import javax.swing.JLabel;
 /**
  * Handles replacement ticket generation based on user input.
  */
-public class OrderAmendDialog extends PopupDialog implements StartStopListener, PriceSource {
+public class OrderAmendDialog extends PopupContent implements StartStopListener, PriceSource {
 
     private ComponentPanel quantityRow;
     private OrderEditorPanel quantityField;

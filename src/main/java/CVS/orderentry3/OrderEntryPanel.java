@@ -1,5 +1,6 @@
 package CVS.orderentry3;
 
+import CVS.ComponentsV2.PopupContent;
 import CVS.IconLoader;
 import CVS.ComponentsV2.ActionValueList;
 import CVS.ComponentsV2.ComponentPanel;
@@ -19,7 +20,7 @@ import CVS.i18n.Messages;
 import CVS.r.order.MultiLegOrder;
 import CVS.r.order.OrderGroup;
 import CVS.r.order.Security;
-import CVS.market.types.ExecutionMode;
+import CVS.order.ExecutionMode;
 import CVS.order.OrderFeature;
 import CVS.order.TimeInForce;
 import CVS.market.view.order.HolidayRules;
@@ -47,7 +48,7 @@ import javax.swing.border.TitledBorder;
 /**
  * Dialog panel that reviews a list of orders or the holdings of an account.
  */
-public class OrderEntryPanel extends DialogPanel
+public class OrderEntryPanel extends PopupContent
 {
    ///////////////////
    // Fields

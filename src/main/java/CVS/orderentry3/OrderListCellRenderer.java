@@ -3,7 +3,7 @@ package CVS.orderentry3;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.IconLoader;
 import CVS.order.Side;
-import CVS.scenario.core.model.test.Scenario;
+import CVS.scenario.test.Scenario;
 import CVS.order.ContingencyType;
 import CVS.contingency.ContingencyUtils;
 import CVS.contingency.OrderContingency;

@@ -51,7 +51,7 @@ import CVS.order.entry3.LookupStatus;
 import CVS.order.entry3.OrderLookupResult;
 import app.order.text.OrderStatusHelper;
 import CVS.util.SwingUtils2;
-import CVS.util.action.Action;
+import CVS.action.Action2;
 
 import java.awt.Dimension;
 import java.util.HashMap;
@@ -218,7 +218,7 @@ public class OrderMenu extends LifecycleObject
 				// orders, B with one, then A again with one. A list not grouped by account
 				// therefore shows repeated sections.
 				String description = ((CVSOrder) ol.first()).getAccount().getName();
-				chooser.addSectionLabel(Messages.getString("OrderEntry", "Account")
+				chooser.addSectionLabel(Messages.getMessage("OrderEntry", "Account")
 						+ " " + description + ":");
 
 				final ObjectList orderList = new ObjectList();
@@ -237,7 +237,7 @@ public class OrderMenu extends LifecycleObject
 						chooser.addItems(orderList.getView());
 						orderList.clear();
 						description = order.getAccount().getName();
-						chooser.addSectionLabel(Messages.getString("OrderEntry",
+						chooser.addSectionLabel(Messages.getMessage("OrderEntry",
 								"Account")
 								+ " " + description + ":");
 						orderList.add(order);
@@ -245,7 +245,7 @@ public class OrderMenu extends LifecycleObject
 				}
 				chooser.addItems(orderList.getView());
 
-				chooser.showTitled(CVSApplication.getInstance()
+				chooser.showPopupTitled(CVSApplication.getInstance()
 						.getActiveWindow2(), title, true);
 
 				if (!chooser.isAccepted())
@@ -799,7 +799,7 @@ public class OrderMenu extends LifecycleObject
 
 		if (type.equals(OrderAction.CONTINGENCY_DETAILS.getLabel()))
 		{
-			ObjectListView ol = collectEntries(orderOrPos, Messages.getString("OrderEntry",
+			ObjectListView ol = collectEntries(orderOrPos, Messages.getMessage("OrderEntry",
 					"Contingency Details"));
 			// Nothing is shown when no contingency was found.
 			if (ol.size() > 0)
@@ -838,7 +838,7 @@ public class OrderMenu extends LifecycleObject
 					ContingencyEditorWindow handler = new ContingencyEditorWindow(
 							ad.getDescriptor(), eorder, true);
 
-					handler.showTitled(CVSApplication.getInstance()
+					handler.showPopupTitled(CVSApplication.getInstance()
 							.getActiveWindow2(),
 							"Edit " + oc.getOrderInfo().getOrderType().getDisplayName(),
 							true);
@@ -880,14 +880,14 @@ public class OrderMenu extends LifecycleObject
 			}
 			else
 			{
-				String title = Messages.getString("OrderEntry", "Edit Contingency");
+				String title = Messages.getMessage("OrderEntry", "Edit Contingency");
 				ObjectListView ol = collectEntries(orderOrPos, title);
 				if (ol.size() > 1)
 				{
 					ItemsChooser dialog = new ContractTextColumn(this,
 							"Select contingencies to edit:", ol, true);
 
-					dialog.showTitled(CVSApplication.getInstance()
+					dialog.showPopupTitled(CVSApplication.getInstance()
 							.getActiveWindow2(), title, true);
 					if (!dialog.isAccepted())
 					{
@@ -907,7 +907,7 @@ public class OrderMenu extends LifecycleObject
 					ContingencyEditorWindow handler = new ContingencyEditorWindow(
 							ad.getDescriptor(), eorder, true);
 
-					handler.showTitled(CVSApplication.getInstance()
+					handler.showPopupTitled(CVSApplication.getInstance()
 							.getActiveWindow2(),
 							"Edit " + oc.getOrderInfo().getOrderType().getDisplayName(),
 							true);
@@ -951,7 +951,7 @@ public class OrderMenu extends LifecycleObject
 							"Are you sure you want to delete selected contingencies?",
 							items.getView(), true);
 
-					confirmationDialog.showTitled(CVSApplication
+					confirmationDialog.showPopupTitled(CVSApplication
 							.getInstance().getActiveWindow2(),
 							"Delete Contingencies", true);
 
@@ -973,7 +973,7 @@ public class OrderMenu extends LifecycleObject
 			else
 			{
 
-				String title = Messages.getString("OrderEntry", "Delete Contingency");
+				String title = Messages.getMessage("OrderEntry", "Delete Contingency");
 				ObjectListView ol = collectEntries(orderOrPos, title);
 				// With several contingencies, the chooser's selection is deleted without a further
 				// prompt. A single one is confirmed by its registered number.
@@ -981,7 +981,7 @@ public class OrderMenu extends LifecycleObject
 				{
 					ItemsChooser dialog = new ContractFilter(this,
 							"Select contingencies to delete:", ol, true);
-					dialog.showTitled(CVSApplication.getInstance()
+					dialog.showPopupTitled(CVSApplication.getInstance()
 							.getActiveWindow2(), title, true);
 					if (!dialog.isAccepted())
 					{
@@ -1003,7 +1003,7 @@ public class OrderMenu extends LifecycleObject
 
 					ConfirmationDialog confirmationDialog = new ConfirmationDialog(
 							message.toString());
-					confirmationDialog.showTitled(CVSApplication
+					confirmationDialog.showPopupTitled(CVSApplication
 							.getInstance().getActiveWindow2(), type, true);
 
 					if (!confirmationDialog.wasConfirmed())
@@ -1038,7 +1038,7 @@ public class OrderMenu extends LifecycleObject
 			{
 				return;
 			}
-			Action action = OrderActionFactory.createCancelAction(ol,
+			Action2 action = OrderActionFactory.createCancelAction(ol,
 					PreviewMode.CUSTOM, new OrderEvent(mv, "OE Menu",
 							"user action", result.getName()
 									+ " (OE menu)"));
@@ -1053,7 +1053,7 @@ public class OrderMenu extends LifecycleObject
 			{
 				return;
 			}
-			Action action = OrderActionFactory.createActivateAction(ol,
+			Action2 action = OrderActionFactory.createActivateAction(ol,
 					new OrderEvent(mv, "OE Menu", "user action", result.getName()
 							+ " (OE menu)"));
 			api.getSession().submit(action, null);
@@ -1069,7 +1069,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action action = OrderActionFactory.createParkAction(ol,
+			Action2 action = OrderActionFactory.createParkAction(ol,
 					new OrderEvent(mv, "OE Menu", "user action", result.getName()
 							+ " (OE menu)"));
 			api.getSession().submit(action, null);
@@ -1084,7 +1084,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action action = OrderActionFactory.createGroupParkAction(order, true,
+			Action2 action = OrderActionFactory.createGroupParkAction(order, true,
 					new OrderEvent(mv, "OE Menu",
 							"user action", result.getName()
 									+ " (OE menu)"));
@@ -1095,7 +1095,7 @@ public class OrderMenu extends LifecycleObject
 		{
 			final CVSOrder order = findOrder(
 					orderOrPos,
-					Messages.getString("OrderEntry", "Cancel / Replace"),
+					Messages.getMessage("OrderEntry", "Cancel / Replace"),
 					Messages
 							.getString("OrderEntry", "Please choose the order to be replaced:"),
 					false);
@@ -1104,7 +1104,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action action = OrderActionFactory.createCancelReplaceAction(
+			Action2 action = OrderActionFactory.createCancelReplaceAction(
 					PreviewMode.PREVIEW, order, null, false, new OrderEvent(mv, "OE Menu",
 							"user action", result.getName()
 									+ " (OE menu)"));
@@ -1119,7 +1119,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action action = OrderActionFactory.createCancelReplaceAllAction(ol, new OrderEvent(mv, "OE Menu",
+			Action2 action = OrderActionFactory.createCancelReplaceAllAction(ol, new OrderEvent(mv, "OE Menu",
 					"user action", result.getName()
 							+ " (OE menu)"));
 			api.getSession().submit(action, null);
@@ -1135,7 +1135,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action action = OrderActionFactory.createCancelReplaceMarketAction(ol,
+			Action2 action = OrderActionFactory.createCancelReplaceMarketAction(ol,
 					PreviewMode.CUSTOM, new OrderEvent(mv, "OE Menu",
 							"user action", result.getName()
 									+ " (OE menu)"), null);
@@ -1155,7 +1155,7 @@ public class OrderMenu extends LifecycleObject
 			CVSOrder buy = (CVSOrder) ol.first();
 			CVSOrder sell = (CVSOrder) ol.last();
 
-			Action action = OrderActionFactory.createCrossAction(
+			Action2 action = OrderActionFactory.createCrossAction(
 					buy, sell, Double.NaN, -1);
 			api.getSession().submit(action, null);
 		}
@@ -1177,7 +1177,7 @@ public class OrderMenu extends LifecycleObject
 				ContingentOrderInfo coi = (ContingentOrderInfo) result.getAccount();
 				accountDescription = coi.getParentOrder();
 			}
-			Action action = OrderActionFactory.createTakeAction(ol, Double.NaN, -1,
+			Action2 action = OrderActionFactory.createTakeAction(ol, Double.NaN, -1,
 					accountDescription);
 			api.getSession().submit(action, null);
 		}
@@ -1197,7 +1197,7 @@ public class OrderMenu extends LifecycleObject
 			}
 
 			// Here the account comes from the first order rather than from the result.
-			Action a = OrderActionFactory.createTakeAction(ol, Double.NaN, -1,
+			Action2 a = OrderActionFactory.createTakeAction(ol, Double.NaN, -1,
 					order.getAccountRef());
 			api.getSession().submit(a, null);
 		}
@@ -1210,7 +1210,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action action = OrderActionFactory.createRejectAction(ol);
+			Action2 action = OrderActionFactory.createRejectAction(ol);
 			api.getSession().submit(action, null);
 		}
 
@@ -1222,7 +1222,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action action = OrderActionFactory.createSendToExchangeAction(ol);
+			Action2 action = OrderActionFactory.createSendToExchangeAction(ol);
 			api.getSession().submit(action, null);
 		}
 
@@ -1235,7 +1235,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action action = OrderActionFactory.createRecallAction(ol);
+			Action2 action = OrderActionFactory.createRecallAction(ol);
 			api.getSession().submit(action, null);
 		}
 
@@ -1248,7 +1248,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action action = OrderActionFactory.createGroupCancelAction(order, true,
+			Action2 action = OrderActionFactory.createGroupCancelAction(order, true,
 					new OrderEvent(mv, "OE Menu",
 							"user action", result.getName()
 									+ " (OE menu)"));
@@ -1259,7 +1259,7 @@ public class OrderMenu extends LifecycleObject
 		{
 			final CVSOrder order = findOrder(
 					orderOrPos,
-					Messages.getString("OrderEntry", "Cancel / Replace"),
+					Messages.getMessage("OrderEntry", "Cancel / Replace"),
 					Messages
 							.getString("OrderEntry", "Please choose the order to be replaced:"),
 					true);
@@ -1268,7 +1268,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action action = OrderActionFactory.createCancelReplaceAction(
+			Action2 action = OrderActionFactory.createCancelReplaceAction(
 					PreviewMode.PREVIEW, order, null, true,
 					new OrderEvent(mv, "OE Menu",
 							"user action", result.getName()
@@ -1278,14 +1278,14 @@ public class OrderMenu extends LifecycleObject
 
 		else if (type.equals(OrderAction.GROUP_CANCEL_REPLACE_MARKET.getLabel()))
 		{
-			final CVSOrder order = findOrderByPrompt(orderOrPos, Messages.getString(
+			final CVSOrder order = findOrderByPrompt(orderOrPos, Messages.getMessage(
 					"OrderEntry", "Cancel / Replace Market"), true);
 			if (order == null)
 			{
 				return;
 			}
 
-			Action action = OrderActionFactory.createGroupCancelReplaceMarketAction(order, true,
+			Action2 action = OrderActionFactory.createGroupCancelReplaceMarketAction(order, true,
 					new OrderEvent(mv, "OE Menu",
 							"user action", result.getName()
 									+ " (OE menu)"));
@@ -1299,7 +1299,7 @@ public class OrderMenu extends LifecycleObject
 			{
 				ContractDetailsDialog cdd = new ContractDetailsDialog(ol);
 				// The dialog title is the name of the first instrument.
-				cdd.showTitled(CVSApplication.getInstance()
+				cdd.showPopupTitled(CVSApplication.getInstance()
 						.getActiveWindow2(), ((Contract) ol.first()).getName(),
 						true);
 				cdd.cleanup();
@@ -1315,7 +1315,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action action = OrderActionFactory.createOffsetAction(ol, null, null,
+			Action2 action = OrderActionFactory.createOffsetAction(ol, null, null,
 					new OrderEvent(mv, "OE Menu - offset",
 							"user action", result.getName()
 									+ " (OE menu)"));
@@ -1331,7 +1331,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action action = OrderActionFactory.createReverseAction(ol, null, null,
+			Action2 action = OrderActionFactory.createReverseAction(ol, null, null,
 					new OrderEvent(mv, "OE Menu - reverse",
 							"user action", result.getName()
 									+ " (OE menu)"));
@@ -1346,7 +1346,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action action = OrderActionFactory.createExerciseAction(ol);
+			Action2 action = OrderActionFactory.createExerciseAction(ol);
 			api.getSession().submit(action, null);
 		}
 
@@ -1358,7 +1358,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action action = OrderActionFactory.createExerciseAndOffsetAction(ol);
+			Action2 action = OrderActionFactory.createExerciseAndOffsetAction(ol);
 			api.getSession().submit(action, null);
 		}
 
@@ -1384,7 +1384,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action action = OrderActionFactory.createMarkAsReportedAction(ol,
+			Action2 action = OrderActionFactory.createMarkAsReportedAction(ol,
 					new OrderEvent(mv, "OE Menu", "user action",
 							result.getName() + " (OE menu)"));
 			api.getSession().submit(action, null);
@@ -1410,7 +1410,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action action = OrderActionFactory.createMarkAsUnreportedAction(ol,
+			Action2 action = OrderActionFactory.createMarkAsUnreportedAction(ol,
 					new OrderEvent(mv, "OE Menu", "user action",
 							result.getName() + " (OE menu)"));
 			api.getSession().submit(action, null);
@@ -1429,7 +1429,7 @@ public class OrderMenu extends LifecycleObject
 					return;
 				}
 
-				Action action = OrderActionFactory.createAddToPositionFromOrdersAction(
+				Action2 action = OrderActionFactory.createAddToPositionFromOrdersAction(
 						ol,
 						null,
 						new OrderEvent(mv,
@@ -1438,7 +1438,7 @@ public class OrderMenu extends LifecycleObject
 				api.getSession().submit(action, null);
 
 			}else{
-				Action action = OrderActionFactory.createAddToPositionAction(ol, null, null, 
+				Action2 action = OrderActionFactory.createAddToPositionAction(ol, null, null, 
 						new OrderEvent(mv,
 								"OE Menu - addToPosition", "user action",
 								result.getName() + " (OE menu)"));
@@ -1481,7 +1481,7 @@ public class OrderMenu extends LifecycleObject
 
 				PositionWrapper summary = new PositionWrapper();
 				summary.setEventType(EventType.INFO);
-				summary.setLabel(Messages.getString("General", "Net Summary"));
+				summary.setLabel(Messages.getMessage("General", "Net Summary"));
 				summary.setMessage(description);
 
 				summaries.add(summary);
@@ -1502,7 +1502,7 @@ public class OrderMenu extends LifecycleObject
 			}
 			final CVSOrder order = (CVSOrder) ol.first();
 			// The refresh event uses the order's account rather than mv.
-			Action action = OrderActionFactory.createRefreshAction(order,
+			Action2 action = OrderActionFactory.createRefreshAction(order,
 					new OrderEvent(order.getAccount(),
 							"OE Menu - refresh order", "user action",
 							result.getName() + " (OE menu)"));
@@ -1533,7 +1533,7 @@ public class OrderMenu extends LifecycleObject
 			{
 				return;
 			}
-			Action action = OrderActionFactory.createResubmitAction(order,
+			Action2 action = OrderActionFactory.createResubmitAction(order,
 					new OrderEvent(order.getAccount(),
 							"OE Menu - resubmit order", "user action",
 							result.getName() + " (OE menu)"));
@@ -1554,7 +1554,7 @@ public class OrderMenu extends LifecycleObject
 					return;
 				}
 				
-				Action action = OrderActionFactory.createDuplicatePositionAction(ol,
+				Action2 action = OrderActionFactory.createDuplicatePositionAction(ol,
 						null, null,
 						new OrderEvent(mv, "OE Menu - duplicate position",
 								"user action",
@@ -1564,7 +1564,7 @@ public class OrderMenu extends LifecycleObject
 			}
 			else
 			{
-				Action action = OrderActionFactory.createDuplicateOrderAction(ol,
+				Action2 action = OrderActionFactory.createDuplicateOrderAction(ol,
 						null, 	new OrderEvent(mv, "OE Menu - duplicate order",
 								"user action",
 								result.getName() + " (OE menu)"));
@@ -1580,7 +1580,7 @@ public class OrderMenu extends LifecycleObject
 			{
 				return;
 			}
-			Action action = OrderActionFactory.createRolloverAction(ol, null, null, null,
+			Action2 action = OrderActionFactory.createRolloverAction(ol, null, null, null,
 					new OrderEvent(mv, "OE Menu - rollover",
 							"user action",
 							result.getName() + " (OE menu)"));
@@ -1608,7 +1608,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 			
-			Action action = OrderActionFactory.createAddExecutionOrderAction(order,
+			Action2 action = OrderActionFactory.createAddExecutionOrderAction(order,
 					new OrderEvent(order.getAccount(),
 							"OE Menu - add execution order", "user action",
 							result.getName() + " (OE menu)"));
@@ -1635,7 +1635,7 @@ public class OrderMenu extends LifecycleObject
 				return;
 			}
 
-			Action action = OrderActionFactory.createAcceptCareOrderAction(order,
+			Action2 action = OrderActionFactory.createAcceptCareOrderAction(order,
 					new OrderEvent(order.getAccount(),
 							"OE Menu - accept care order", "user action",
 							result.getName() + " (OE menu)"));
@@ -1713,18 +1713,18 @@ public class OrderMenu extends LifecycleObject
 					{
 						HashMap map = new HashMap<>(1);
 						map.put("instrument", contract.getName());
-						String format = Messages.format("OrderEntry",
+						String format = Messages.getMessage("OrderEntry",
 								"id_rollover_no_exchange_strategy", map);
 						new MessageWindow(format, true,
-								MessageWindow.errorLevel).showTitled(
+								MessageWindow.errorLevel).showPopupTitled(
 								CVSApplication.getInstance()
-										.getActiveWindow2(), Messages.getString(
+										.getActiveWindow2(), Messages.getMessage(
 										"OrderEntry", "id_rollover_rejected"),
 								true);
 						return;
 					}
 
-					Action action = OrderActionFactory.createRolloverAction(ol,
+					Action2 action = OrderActionFactory.createRolloverAction(ol,
 							chainRollover.getStrategy(), null, null,
 							new OrderEvent(mv, "OE Menu - rollover",
 									"user action",

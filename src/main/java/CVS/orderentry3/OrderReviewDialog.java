@@ -1,5 +1,6 @@
 package CVS.orderentry3;
 
+import CVS.ComponentsV2.PopupContent;
 import CVS.IconLoader;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
@@ -9,7 +10,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.dom.connection.CVSOrder;
 import CVS.i18n.Messages;
-import CVS.order.types.ExecutionMode;
+import CVS.order.ExecutionMode;
 import CVS.order.OrderFeature;
 import CVS.order.OrderStatus;
 import CVS.order.TimeInForce;
@@ -48,7 +49,7 @@ import javax.swing.border.TitledBorder;
  * The order list scrolls when there are more than three tickets.
  */
 
-public class OrderReviewDialog extends ConditionChangeListener {
+public class OrderReviewDialog extends PopupContent {
 
 /** Indication of whether a user selects to process the new order(s). */
     private boolean accepted = false;

@@ -3,7 +3,7 @@ package CVS.orderentry3;
 import CVS.orderentry2.Account;
 import CVS.r.api.SessionException;
 import CVS.accounts.combo.MessageSeverity;
-import CVS.core.messages.MessageWindow;
+import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.r.order.AccountSettings;
 import CVS.util.ErrorReporter;
 import CVS.util.LargeOperation;

@@ -92,7 +92,7 @@ public class PasswordExpiredWindow extends CVS.ComponentsV2.PopupContent
 		// set the font
 		jlabel.setFont(font);
 		// use the TextWrapper to wrap the text
-		CVS.collections.ObjectListView linesOfText = CVS.routing.text.TextWrapper.wrap(message.getText(), jlabel.getFontMetrics(font), 450);
+		CVS.collections.ObjectListView linesOfText = CVS.accounts.combo.TextWrapper.wrap(message.getText(), jlabel.getFontMetrics(font), 450);
 	
 		// make a panel to hhold everything
 		CVS.ComponentsV2.ComponentPanel p = new CVS.ComponentsV2.ComponentPanel();

@@ -18,7 +18,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 import CVS.equivalents.PriceFormatter;
-import CVS.order.entry.positions.CurrencyConverter;
+import CVS.orderentry2.CurrencyConverter;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.NetPositionRegistry;
 import CVS.order.entry3.ContractUtil;

@@ -207,12 +207,12 @@ public class PositionTableModel extends TableModelBase {
 					// underlying's currency.
 					if (CVS.contract.ContractFactory.getInstance().isTasContract(position.getContract()))
 					{
-						currency = CVS.trading.orderentry.util.ContractUtil.getUnderlying(position.getContract());
+						currency = CVS.order.entry3.ContractUtil.getUnderlying(position.getContract());
 					}
 					// Column 1 PROFIT LOSS
-					String pandlone = currency.format(CVS.trading.orderentry.util.ContractUtil.profitLossForPosition(position, bookvalue));
+					String pandlone = currency.format(CVS.order.entry3.ContractUtil.profitLossForPosition(position, bookvalue));
 					// Column 2 ( TODAY'S PROFIT / LOSS )
-					String todaypandl = currency.format(CVS.trading.orderentry.util.ContractUtil.profitLossForPosition(position,
+					String todaypandl = currency.format(CVS.order.entry3.ContractUtil.profitLossForPosition(position,
 									position.getSecondValue()));
 					// Column 3 Side  
 					double sidevalue = position.getSideValue(position.getSide());
@@ -308,7 +308,7 @@ public class PositionTableModel extends TableModelBase {
 			{
 				// Only option positions read this setting, and only the exact text "Use Fair
 				// Value" switches to the theoretical value.
-				if (((String)CVS.trading.orderentry.OrderEntrySettings.getInstance().getValue("For the Option Value Calculation")).equals("Use Fair Value"))
+				if (((String)CVS.orderentry.OrderEntrySettings.getInstance().getValue("For the Option Value Calculation")).equals("Use Fair Value"))
 					marketValue = false;
 			}
 			

@@ -1,6 +1,6 @@
 package CVS.orderentry3;
 
-import CVS.ComponentsV2.events.CheckListener;
+import CVS.ComponentsV2.listener.CheckListener;
 
 /**
  * Checking or unchecking a row's select box enables or disables the rest of that row.

@@ -16,7 +16,7 @@ import CVS.collections.Pair2;
 import CVS.i18n.Messages;
 import CVS.mdp.wizard.MdpWizardPanel;
 import CVS.r.order.AccountSettings;
-import CVS.order.account.AttributeMap;
+import CVS.r.order.AttributeMap;
 import CVS.r.order.DisplayFeatures;
 import CVS.order.text.TypeComparator;
 import CVS.order.ConnectionState;

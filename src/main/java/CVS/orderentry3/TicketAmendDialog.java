@@ -1,5 +1,6 @@
 package CVS.orderentry3;
 
+import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
@@ -13,7 +14,7 @@ import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.FeatureGate;
 import CVS.GeneralSettings;
 import CVS.IconLoader;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Translations;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.OptionRoot;
@@ -57,7 +58,7 @@ import javax.swing.JLabel;
  * serves as the price source for its stepper (getQuote returns the current leg security), and its
  * start/stop callbacks act as Ok/Cancel.
  */
-public class TicketAmendDialog extends ConditionChangeListener implements StartStopListener,PriceSource {
+public class TicketAmendDialog extends PopupContent implements StartStopListener,PriceSource {
 
     private OrderEditorPanel            quantityField;
     private UnderlyingPriceEditor       priceField;

@@ -6,7 +6,7 @@ import CVS.util.RunnableTask;
 import java.util.Objects;
 
 /**
- * Deferred notifyUpdated. The flag is volatile because cancel and runTask may run on different
+ * Deferred notifyUpdated. The flag is volatile because cancel and execute may run on different
  * threads. Cancelling after the task has started has no effect.
  */
 class EditTask extends RunnableTask {
@@ -25,7 +25,7 @@ class EditTask extends RunnableTask {
 	}
 	
 	@Override
-	protected void runTask() {
+	protected void execute() {
 		if (this.cancelled) {
 			return;
 		}

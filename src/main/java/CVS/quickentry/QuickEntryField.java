@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.document.UpperCaseDocument;
 import CVS.collections.ObjectList;
 import CVS.orderentry.OrderTicket;
-import CVS.trading.orderentry.StringListener;
+import CVS.orderentry.StringListener;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.workspace.KeyStrokes;

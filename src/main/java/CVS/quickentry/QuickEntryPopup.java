@@ -14,7 +14,7 @@ import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderTicket;
 import CVS.orderentry.OrderTicketField;
-import CVS.trading.orderentry.StringListener;
+import CVS.orderentry.StringListener;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

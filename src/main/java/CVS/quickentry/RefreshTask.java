@@ -14,7 +14,7 @@ class RefreshTask extends RunnableTask {
 	}
 	
 	@Override
-	public void runTask() {
+	public void execute() {
 		this.owner.owner.updateBounds();
 		this.owner.owner.toFront();
 	}	

@@ -19,7 +19,7 @@ class ApplyResultTask extends RunnableTask {
     }
 
     @Override
-    public void runTask() {
+    public void execute() {
         this.owner.unregisterContracts(this.model.getView());
         this.model.release();
     }

@@ -40,7 +40,7 @@ public class ExpiringStateCache extends LifecycleObject {
   /**
    * Starts a new entry, or restarts an existing one, at state 1.
    */
-  public synchronized void touch(ErisSource p) {
+  public synchronized void touch(CellArea p) {
     try {
       TimedEntry e = (TimedEntry)this.entries.get(p);
       if (e == null) {
@@ -53,7 +53,7 @@ public class ExpiringStateCache extends LifecycleObject {
     }
   }
 
-  public synchronized byte getState(ErisSource p) {
+  public synchronized byte getState(CellArea p) {
     try {
       TimedEntry e = (TimedEntry)this.entries.get(p);
       // -1 means the source has no entry.
@@ -102,7 +102,7 @@ public class ExpiringStateCache extends LifecycleObject {
     // Timing example: a touch at second 100 gives expiry 101. State 2 comes at 104, state 3 at 106
     // and -1 at 108, and the entry is removed on the next run.
     long now = System.currentTimeMillis() / 1000L;
-    for (ErisSource p : (Set<ErisSource>)this.entries.keySet()) {
+    for (CellArea p : (Set<CellArea>)this.entries.keySet()) {
       TimedEntry value = (TimedEntry)this.entries.get(p);
       long diff = now - value.getExpiry();
       switch (value.getState()) {

@@ -12,7 +12,7 @@ class ItemList extends LifecycleObject {
 
     private Vector items;
 
-    public ItemList(PropertyContainer container, ContractWrapper contractwrapper) {
+    public ItemList(PropertyContainer container, FontMetricsCache contractwrapper) {
         items = new Vector();
     }
 

@@ -3,7 +3,7 @@ package CVS.quoteboard;
 import CVS.collections.ObjectList;
 import CVS.contextmenu.ContractActionHandler;
 import CVS.contextmenu.MenuItemData;
-import CVS.gui.contextmenu.MenuTarget;
+import CVS.contextmenu.MenuTarget;
 import CVS.i18n.Messages;
 import CVS.quotes.QuoteModel;
 

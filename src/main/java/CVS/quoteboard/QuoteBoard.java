@@ -22,31 +22,31 @@ import CVS.util.QuoteStatus;
 import CVS.util.RepaintThrottle;
 import CVS.util.TimerRegistry;
 import CVS.util.SwingUtils;
-import CVS.util.CompareUtils;
+import CVS.util.SwingUtils2;
 import CVS.util.ColorUtil;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
-import CVS.util.actions.Action2;
+import CVS.action.Action2;
 import CVS.workspace.ModuleTrigger;
 import CVS.workspace.UndoManager;
 import CVS.workspace.KeyStrokes;
 import load.descriptors.ContractLoadDescriptor;
-import CVS.alarms.ChartAlarms;
-import CVS.modules.clickmode.handlers.HolidayRules;
+import CVS.alarms.AlarmManager;
+import CVS.uds.ui.UdsBuilder;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.modules.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
-import CVS.modules.orderentry.advanced.AdvancedPanel;
+import CVS.order.entry3.ContractUtil;
 import CVS.order.action.OrderActionFactory;
 import CVS.order.StopTrigger;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.orders.OrderRequest;
+import CVS.r.order.OrderRequest;
 import CVS.r.order.MultiLegOrder;
 import CVS.contextmenu.MenuHost;
-import CVS.menu.context.MenuTarget;
+import CVS.contextmenu.MenuTarget;
 import CVS.contextmenu.ContractPopupMenu;
 import CVS.contextmenu.PermissionMask;
 import CVS.print.PageRenderer;
@@ -155,7 +155,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
 
     private final CachedFont keyHandler;
 
-    private HolidayRules actionHandler;
+    private UdsBuilder actionHandler;
 
     private final QuoteActions dropHandler;
 
@@ -180,7 +180,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
     /**
      * owner must be non-null, since applySettings below reads its font settings.
      */
-    public QuoteBoard(QuoteBoardPane owner, PropertyContainer settings, FontMetricsCache metrics, ContractsController subscriptions, HolidayRules actionHandler)
+    public QuoteBoard(QuoteBoardPane owner, PropertyContainer settings, FontMetricsCache metrics, ContractsController subscriptions, UdsBuilder actionHandler)
     {
         super();
 
@@ -804,7 +804,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
 
             Contract contract = cell.getItem();
 
-            if (!CompareUtils.equalsNullSafe(source.getInstrument(), contract))
+            if (!SwingUtils2.equalsNullSafe(source.getInstrument(), contract))
             {
                 oldContracts.addElement(source.getInstrument());
                 source.setInstrument(contract);
@@ -2487,13 +2487,13 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
     }
 
     @Override
-    public ChartAlarms getChartAlarms()
+    public AlarmManager getChartAlarms()
     {
-        return ChartAlarms.getInstance();
+        return AlarmManager.getInstance();
     }
 
     @Override
-    public HolidayRules getQuoteSource()
+    public UdsBuilder getQuoteSource()
     {
         return this.actionHandler;
     }
@@ -2870,7 +2870,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
 
 
 
-        String description = AdvancedPanel.describeContract(quote.getUnderlying());
+        String description = ContractUtil.describeContract(quote.getUnderlying());
         JLabel nameLabel = new JLabel(description);
         nameLabel.setFont(this.metrics.getFont());
         this.tooltipPanel.add(nameLabel);

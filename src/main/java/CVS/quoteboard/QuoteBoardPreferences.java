@@ -64,7 +64,7 @@ public class QuoteBoardPreferences extends PopupContent {
      * which sizes buttons from the metrics and registers buttonListener. buttonBar, dialogPanel
      * and chartOptionsPanel must exist before buildContentPane() places them.
      */
-    public QuoteBoardPreferences(QuoteBoardModel d, ContractWrapper cw) {
+    public QuoteBoardPreferences(QuoteBoardModel d, FontMetricsCache cw) {
         // copy settings from the given model
         settings = (QuoteBoardModel) d.clone();
         fontMetrics = FallbackFont.getMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));

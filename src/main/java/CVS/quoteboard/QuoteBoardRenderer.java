@@ -23,7 +23,7 @@ class QuoteBoardRenderer extends BaseCell {
         return null;
     }
 
-    public QuoteBoardRenderer(ContractWrapper contractwrapper, ExpiringStateCache expiringstatecache) {
+    public QuoteBoardRenderer(FontMetricsCache contractwrapper, ExpiringStateCache expiringstatecache) {
         super(contractwrapper, expiringstatecache);
     }
 

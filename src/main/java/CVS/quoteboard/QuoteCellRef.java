@@ -1,6 +1,6 @@
 package CVS.quoteboard;
 
-import CVS.gui.contextmenu.MenuTarget;
+import CVS.contextmenu.MenuTarget;
 
 /**
  * Menu target holding the grid position and contract of the clicked cell, fixed at construction.

@@ -19,7 +19,7 @@ class ShowButtonTask extends RunnableTask {
     }
 
     @Override
-    public void runTask() {
+    public void execute() {
         this.owner.registerContracts(this.model.getView());
         this.model.release();
     }

@@ -1,6 +1,6 @@
 package CVS.test;
 
-import CVS.workspace.ClockLabel;
+import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.ControlPane;
 import CVS.ComponentsV2.PopupContent;
@@ -67,12 +67,12 @@ public class MathExpressionDialog extends PopupContent {
       ComponentPanel dataPanel = new ComponentPanel();
       dataPanel.setHeight2(180);
       dataPanel.setLayout(new BorderLayout());
-      dataPanel.add(new ClockLabel("Data"), "North");
+      dataPanel.add(new AutoSizeLabel("Data"), "North");
       dataPanel.add(dataScroll, "Center");
       dataPanel.add(this.buttonBar, "South");
       ComponentPanel varsNorthPanel = new ComponentPanel();
       varsNorthPanel.setLayout(new GridLayout(1, 1));
-      varsNorthPanel.add(new ClockLabel("Variables:"));
+      varsNorthPanel.add(new AutoSizeLabel("Variables:"));
       this.variablesPanel = new ComponentPanel();
       this.variablesPanel.setAlignmentX(1.0F);
       // Axis 3 is BoxLayout.PAGE_AXIS. evaluateVariables switches the panel to Y_AXIS (1) when it
@@ -97,7 +97,7 @@ public class MathExpressionDialog extends PopupContent {
       resultsPanel.setHeight2(160);
       resultsPanel.setLayout(new BorderLayout());
       resultsPanel.add(resultsScroll, "Center");
-      resultsPanel.add(new ClockLabel("Results"), "North");
+      resultsPanel.add(new AutoSizeLabel("Results"), "North");
       this.dialogButtons = new OkCancelPane("Evaluate", "Close");
       this.dialogButtons.addListener(this.getActionListener());
       this.setLayout(new BoxLayout(this, 1));
@@ -149,7 +149,7 @@ public class MathExpressionDialog extends PopupContent {
     * field stored under the same name.
     */
    private ComponentPanel createVariableRow(String varName, Map fieldsMap) {
-      ClockLabel nameLabel = new ClockLabel(varName);
+      AutoSizeLabel nameLabel = new AutoSizeLabel(varName);
       JTextField inputField = new JTextField();
       // 4 is SwingConstants.RIGHT, so the values line up on the right.
       inputField.setHorizontalAlignment(4);

@@ -1,6 +1,6 @@
 package CVS.test;
 
-import CVS.workspace.ClockLabel;
+import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.DisposablePanel;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
@@ -15,7 +15,7 @@ import java.awt.BorderLayout;
 public class TimestampPanel extends DisposablePanel {
    private TimestampUpdateTask updateTask;
    private TimerThread timerThread;
-   private ClockLabel timeLabel = new ClockLabel("00:00:00.000");
+   private AutoSizeLabel timeLabel = new AutoSizeLabel("00:00:00.000");
 
    public TimestampPanel() {
       this.setLayout(new BorderLayout());

@@ -186,10 +186,10 @@ public class TimeZoneRegistry extends LifecycleObject {
 
 	// ------------------------------------------------------------------------
 
-	public ObjectList getAllGroups() {
+	public ObjectList<ZoneGroup> getAllGroups() {
 		// Gives one ZoneGroup per offset and region pair. E.g. Europe/Paris and Europe/Berlin form
 		// one group, and Africa/Lagos, at the same offset, forms another.
-		ObjectList groups = new ObjectList();
+		ObjectList<ZoneGroup> groups = new ObjectList<>();
 		NullSafeHashtable index = buildOffsetIndex();
 		Enumeration it = index.keys();
 		while (it.hasMoreElements()) {
@@ -209,8 +209,8 @@ public class TimeZoneRegistry extends LifecycleObject {
 
 	// ------------------------------------------------------------------------
 
-	public ObjectList getAllEntries() {
-		ObjectList result = new ObjectList();
+	public ObjectList<ZoneEntry> getAllEntries() {
+		ObjectList<ZoneEntry> result = new ObjectList<>();
 
 		ExchangesData data = ExchangesData.getInstance();
 

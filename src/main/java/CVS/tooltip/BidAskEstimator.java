@@ -10,12 +10,12 @@ import CVS.contract.ContractFactory;
 import CVS.contract.FormulaInstrument;
 import CVS.contract.LegSlot;
 import CVS.contract.Strategy;
-import CVS.quotes.SearchItem;
+import CVS.quotes.ResolvedExpression;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.util.Owner;
 import CVS.util.TimerRegistry;
-import CVS.volatility.ColumnDef;
+import CVS.volatility.PriceSide;
 import CVS.volatility.PricingEngine;
 import CVS.volatility.TestOptions;
 
@@ -146,7 +146,7 @@ public class BidAskEstimator extends LifecycleObject {
             return true;
         } else if (factory.isFuture(c)) {
             return true;
-        } else if (factory.isOption(c) && factory.isFuture(factory.asOption(c).getContract())) {
+        } else if (factory.isOption(c) && factory.isFuture(factory.asOption(c).getContract2())) {
             return true;
         } else if (factory.isStrategy(c)) {
             return true;
@@ -208,7 +208,7 @@ public class BidAskEstimator extends LifecycleObject {
     /**
      * Re-estimates bid and ask of an entry and pushes changed values to its quote.
      */
-    private void updateEntry(QuoteEntry entry) {
+    void updateEntry(QuoteEntry entry) {
         EstimationSource quote=entry.getQuote();
         if (quote.hasQuote(Side.BID)) {
             double current, estimate;
@@ -242,18 +242,18 @@ public class BidAskEstimator extends LifecycleObject {
             // alternate state rather than the PricingContext.
             if (factory.isOption(c)) {
                 ContractDetails details=factory.asOption(c);
-                r=PricingEngine.getInstance().estimate(details, ColumnDef.BID, settings, context.getAltModel());
+                r=PricingEngine.getInstance().computePrice(details, PriceSide.BID, settings, context.getAltModel());
             } else if (factory.isFuture(c)) { // futures
-                r=PricingEngine.getInstance().estimate(c, ColumnDef.BID, settings, context.getModel());
+                r=PricingEngine.getInstance().computeQuotePrice(c, PriceSide.BID, settings, context.getModel());
             } else if (factory.canResolve(c)) {
                 // Resolvable contracts are priced through their normalized proxy. Without a proxy
                 // the result stays NaN.
                 Contract proxy=resolveProxy(c);
                 if (proxy!=null) {
-                    r=PricingEngine.getInstance().estimate(proxy, ColumnDef.BID, settings, context.getModel());
+                    r=PricingEngine.getInstance().computeQuotePrice(proxy, PriceSide.BID, settings, context.getModel());
                 }
             } else if (factory.isStrategy(c)) { // strategies
-                r=estimateStrategyValue(factory.asStrategy(c), ColumnDef.BID, context);
+                r=estimateStrategyValue(factory.asStrategy(c), PriceSide.BID, context);
             }
         } catch(Throwable t) {
             ErrorReporter.report(t, getClass(), "QM - estimate bid for "+c);
@@ -270,16 +270,16 @@ public class BidAskEstimator extends LifecycleObject {
             ContractFactory factory=ContractFactory.getInstance();
             if (factory.isOption(c)) {
                 ContractDetails details=factory.asOption(c);
-                r=PricingEngine.getInstance().estimate(details, ColumnDef.ASK, settings, context.getAltModel());
+                r=PricingEngine.getInstance().computePrice(details, PriceSide.ASK, settings, context.getAltModel());
             } else if (factory.isFuture(c)) { // futures
-                r=PricingEngine.getInstance().estimate(c, ColumnDef.ASK, settings, context.getModel());
+                r=PricingEngine.getInstance().computeQuotePrice(c, PriceSide.ASK, settings, context.getModel());
             } else if (factory.canResolve(c)) {
                 Contract proxy=resolveProxy(c);
                 if (proxy!=null) {
-                    r=PricingEngine.getInstance().estimate(proxy, ColumnDef.ASK, settings, context.getModel());
+                    r=PricingEngine.getInstance().computeQuotePrice(proxy, PriceSide.ASK, settings, context.getModel());
                 }
             } else if (factory.isStrategy(c)) { // strategies
-                r=estimateStrategyValue(factory.asStrategy(c), ColumnDef.ASK, context);
+                r=estimateStrategyValue(factory.asStrategy(c), PriceSide.ASK, context);
             }
         } catch(Throwable t) {
             ErrorReporter.report(t, getClass(), "QM - estimate ask for "+c);
@@ -306,11 +306,11 @@ public class BidAskEstimator extends LifecycleObject {
      * Finds the strategy's canonical formula, sets each leg's weight to that leg's estimate for
      * the column, and evaluates the formula. A missing lookup or any thrown error leaves NaN.
      */
-    private double estimateStrategyValue(Strategy strategy, ColumnDef column, QuoteContext context) {
+    private double estimateStrategyValue(Strategy strategy, PriceSide column, QuoteContext context) {
         double r=Double.NaN;
         try {
             ServiceLocator locator=ServiceLocator.getInstance();
-            SearchItem item=locator.getQuoteHandler().getSearchModule().getSearchIndex().findSearchItem(strategy);
+            ResolvedExpression item=locator.getQuoteHandler().getOptions().getCache().getPrimaryFormula(strategy);
             PricingEngine model=PricingEngine.getInstance();
             if (item!=null) {
                 String canonical=item.resolve(strategy);
@@ -319,7 +319,7 @@ public class BidAskEstimator extends LifecycleObject {
                     ObjectListView legs=formula.loadPriceRecord();
                     for (int i=0;i<legs.size();i++) {
                         LegSlot leg=(LegSlot)legs.get(i);
-                        leg.setWeight(model.estimate(leg.getSecurity(), column, settings, context.getModel()));
+                        leg.setWeight(model.computeQuotePrice(leg.getSecurity(), column, settings, context.getModel()));
                     }
                     r=formula.evaluate(legs);
                     formula.unlockLegs(legs);

@@ -19,15 +19,15 @@ import CVS.volatility.EstimationState;
 import CVS.volatility.ModelEstimate;
 import CVS.volatility.OutcomeRecord;
 import CVS.volatility.PairEstimate;
-import CVS.pricing.volatility.PriceType;
+import CVS.volatility.PriceType;
 import CVS.volatility.PricingContext;
 import CVS.volatility.PricingRequest;
 import CVS.volatility.QuoteSource;
 import CVS.volatility.Sign2;
 import CVS.volatility.SpreadQuote;
-import CVS.pricing.volatility.SpreadType;
+import CVS.volatility.SpreadType;
 import CVS.volatility.Statistics;
-import CVS.pricing.volatility.Strategy;
+import CVS.volatility.SpreadStrategy;
 import CVS.volatility.VolatilityPoint2;
 
 import java.awt.BorderLayout;
@@ -94,7 +94,7 @@ public class OptionTooltipPanel extends ComponentPanel {
     * Any failure while building is reported, and the panel is left without the rows this method
     * would have added.
     */
-   protected void buildCalendarSpreadTooltip(final ComponentPanel panel, final Strategy strategy, final Statistics stats) {
+   protected void buildCalendarSpreadTooltip(final ComponentPanel panel, final SpreadStrategy strategy, final Statistics stats) {
       try {
 
          TooltipSection section = new TooltipSection(this, "Calendar Spread Method");
@@ -112,7 +112,7 @@ public class OptionTooltipPanel extends ComponentPanel {
    /*
     * First row shows the formula with the leg fields, second row the leg prices.
     */
-   protected void addCalendarSpreadRows(final Strategy strategy, final TooltipSection section) {
+   protected void addCalendarSpreadRows(final SpreadStrategy strategy, final TooltipSection section) {
       StringBuilder sb = new StringBuilder();
       sb.append(formatPrice(strategy.getInstrument(), strategy.getPrice()));
 
@@ -128,7 +128,7 @@ public class OptionTooltipPanel extends ComponentPanel {
       section.addRow(sb.toString(), tt.toString());
       sb.delete(0, sb.length());
 
-      sb.append(formatPrice(strategy.getInstrument(), strategy.getAltPrice()));
+      sb.append(formatPrice(strategy.getInstrument(), strategy.getPrice()));
       tt.delete(0, tt.length());
       tt.append(formatPrice(strategy.getLegOne(), strategy.getStrike()));
       tt.append(" ");
@@ -179,7 +179,7 @@ public class OptionTooltipPanel extends ComponentPanel {
       section.addRow(sb.toString(), tt.toString());
       sb.delete(0, sb.length());
 
-      sb.append(formatPrice(spreadQuote.getInstrument(), spreadQuote.getAltPrice()));
+      sb.append(formatPrice(spreadQuote.getInstrument(), spreadQuote.getPrice()));
       tt.delete(0, tt.length());
       tt.append(formatPrice(spreadQuote.getNearInstrument(), spreadQuote.getNearPrice()));
       tt.append(" ");
@@ -626,8 +626,8 @@ public class OptionTooltipPanel extends ComponentPanel {
       try {
          ModelEstimate or = state.getModelEstimate();
          TooltipSection section = new TooltipSection(this, "Fair Value");
-         // Fair value reuses the settlement layout with the model estimate's underlying estimate.
-         addSettlementRows(or.getModel(), section);
+         // Fair value reuses the settlement layout with the model estimate's quote, side and volatility.
+         addSettlementRows(or, section);
          section.addRow("", "");
          addFairVolatilityRows(state, or, section);         
          if(quotePrices)
@@ -639,7 +639,7 @@ public class OptionTooltipPanel extends ComponentPanel {
       }      
    }
 
-   protected void addSettlementRows(final EmptyEstimate or, final TooltipSection section) {
+   protected void addSettlementRows(final EstimateBase or, final TooltipSection section) {
       StringBuilder sb = new StringBuilder();
       sb.append(formatVolLabel(or.getQuote(), or.getPriceType()));
 

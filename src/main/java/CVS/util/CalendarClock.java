@@ -28,6 +28,34 @@ public class CalendarClock {
 	}
 
 	/**
+	 * Other names under which callers borrow the server calendar and hand it back: the same as
+	 * getServerCalendar and setServerCalendar.
+	 */
+	public static CalendarClock getInstance() {
+		return getServerCalendar();
+	}
+
+	public static CalendarClock obtain() {
+		return getServerCalendar();
+	}
+
+	public static CalendarClock acquire() {
+		return getServerCalendar();
+	}
+
+	public static void release(CalendarClock calendar) {
+		setServerCalendar(calendar);
+	}
+
+	public static void recycle(CalendarClock calendar) {
+		setServerCalendar(calendar);
+	}
+
+	public static void releaseCalendar(CalendarClock calendar) {
+		setServerCalendar(calendar);
+	}
+
+	/**
 	 * give the server calendar instance back;
 	 * @param calendar - current calendar instance
 	 */

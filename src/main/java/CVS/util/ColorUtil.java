@@ -19,6 +19,15 @@ public class ColorUtil {
     
     public static final Color GREEN = new Color(0, 165, 0);
 
+    /** Other names of the colors above: profit/loss values and selected rows. */
+    public static final Color positiveColor = GREEN;
+
+    public static final Color negativeColor = RED;
+
+    public static final Color selectedBackground = LIGHT_BLUE;
+
+    public static final Color selectedForeground = BLACK;
+
     /* searches a readable contrast color for the given background */
     private static Color pickContrastColor(Color fixedColor, boolean ignoreBackground, boolean hasBackground) {
        
@@ -542,6 +551,307 @@ public class ColorUtil {
 
     public static Color blend(Color c1, Color c2, double ratio) {
         return blendColors(c1, c2, ratio);
+    }
+
+    /**
+     * Tests under other names. Two colors too close to tell apart: isDistinctFrom; text too
+     * faint on a background: isReadablePair. A light color is one isBright (true for dark
+     * colors) rejects.
+     */
+    public static boolean isSimilar(Color color1, Color color2) {
+        return isDistinctFrom(color1, color2);
+    }
+
+    public static boolean isSimilarTo(Color color1, Color color2) {
+        return isDistinctFrom(color1, color2);
+    }
+
+    public static boolean isClose(Color color1, Color color2) {
+        return isDistinctFrom(color1, color2);
+    }
+
+    public static boolean isCloseTo(Color color1, Color color2) {
+        return isDistinctFrom(color1, color2);
+    }
+
+    public static boolean isTooClose(Color color1, Color color2) {
+        return isDistinctFrom(color1, color2);
+    }
+
+    public static boolean hasContrast(Color color1, Color color2) {
+        return isDistinctFrom(color1, color2);
+    }
+
+    public static boolean hasVariant(Color color1, Color color2) {
+        return isDistinctFrom(color1, color2);
+    }
+
+    public static boolean isUsable(Color color1, Color color2) {
+        return isDistinctFrom(color1, color2);
+    }
+
+    public static boolean isLowContrast(Color colorFw, Color colorBg) {
+        return isReadablePair(colorFw, colorBg);
+    }
+
+    public static boolean lacksContrast(Color colorFw, Color colorBg) {
+        return isReadablePair(colorFw, colorBg);
+    }
+
+    public static boolean isSameColor(Color color1, Color color2) {
+        return (color1 == null) ? (color2 == null) : color1.equals(color2);
+    }
+
+    public static boolean isDarkColor(Color color) {
+        return isBright(color);
+    }
+
+    public static boolean isLight(Color color) {
+        return !isBright(color);
+    }
+
+    /**
+     * Lighter and darker shades under other names: adjustBrightness and darken.
+     */
+    public static Color lighter(Color color) {
+        return adjustBrightness(color);
+    }
+
+    public static Color lighten(Color color) {
+        return adjustBrightness(color);
+    }
+
+    public static Color brighter(Color color) {
+        return adjustBrightness(color);
+    }
+
+    public static Color brighten(Color color) {
+        return adjustBrightness(color);
+    }
+
+    public static Color getHighlight(Color color) {
+        return adjustBrightness(color);
+    }
+
+    public static Color getShade(Color color) {
+        return darken(color);
+    }
+
+    public static Color dim(Color color) {
+        return darken(color);
+    }
+
+    public static Color muted(Color color) {
+        return darken(color);
+    }
+
+    /**
+     * A variant of one color that stands out from it (a border, line, selection or text that
+     * would otherwise vanish): chooseAdjustedColor.
+     */
+    public static Color contrast(Color color) {
+        return chooseAdjustedColor(color);
+    }
+
+    public static Color contrastColor(Color color) {
+        return chooseAdjustedColor(color);
+    }
+
+    public static Color contrastingColor(Color color) {
+        return chooseAdjustedColor(color);
+    }
+
+    public static Color contrastOf(Color color) {
+        return chooseAdjustedColor(color);
+    }
+
+    public static Color contrastVariant(Color color) {
+        return chooseAdjustedColor(color);
+    }
+
+    public static Color getContrastColor(Color color) {
+        return chooseAdjustedColor(color);
+    }
+
+    public static Color adjustColor(Color color) {
+        return chooseAdjustedColor(color);
+    }
+
+    public static Color adjustForContrast(Color color) {
+        return chooseAdjustedColor(color);
+    }
+
+    public static Color makeDistinct(Color color) {
+        return chooseAdjustedColor(color);
+    }
+
+    public static Color adapt(Color color) {
+        return chooseAdjustedColor(color);
+    }
+
+    public static Color shift(Color color) {
+        return chooseAdjustedColor(color);
+    }
+
+    public static Color deriveColor(Color color) {
+        return chooseAdjustedColor(color);
+    }
+
+    public static Color deriveBorderColor(Color color) {
+        return chooseAdjustedColor(color);
+    }
+
+    public static Color borderColorFor(Color color) {
+        return chooseAdjustedColor(color);
+    }
+
+    public static Color computeBorderColor(Color color) {
+        return chooseAdjustedColor(color);
+    }
+
+    public static Color deriveLineColor(Color color) {
+        return chooseAdjustedColor(color);
+    }
+
+    public static Color deriveOutlineColor(Color color) {
+        return chooseAdjustedColor(color);
+    }
+
+    public static Color adjustGridColor(Color color) {
+        return chooseAdjustedColor(color);
+    }
+
+    public static Color deriveSelection(Color color) {
+        return chooseAdjustedColor(color);
+    }
+
+    public static Color deriveLineNumber(Color color) {
+        return chooseAdjustedColor(color);
+    }
+
+    /**
+     * The complement under other names: invert.
+     */
+    public static Color complement(Color color) {
+        return invert(color);
+    }
+
+    public static Color complementOf(Color color) {
+        return invert(color);
+    }
+
+    public static Color deriveComplement(Color color) {
+        return invert(color);
+    }
+
+    /**
+     * A color moved away from a background it is too close to, keeping its hue:
+     * getContrastColor(background, color), which picks a variant of the second color that
+     * reads against the first.
+     */
+    public static Color contrastColor(Color background, Color color) {
+        return getContrastColor(background, color);
+    }
+
+    public static Color contrastVariant(Color background, Color color) {
+        return getContrastColor(background, color);
+    }
+
+    public static Color deriveVariant(Color background, Color color) {
+        return getContrastColor(background, color);
+    }
+
+    public static Color adjustAgainst(Color background, Color color) {
+        return getContrastColor(background, color);
+    }
+
+    public static Color adjustAway(Color background, Color color) {
+        return getContrastColor(background, color);
+    }
+
+    public static Color differentiate(Color background, Color color) {
+        return getContrastColor(background, color);
+    }
+
+    public static Color makeDistinctFrom(Color background, Color color) {
+        return getContrastColor(background, color);
+    }
+
+    public static Color shiftAwayFrom(Color background, Color color) {
+        return getContrastColor(background, color);
+    }
+
+    /**
+     * A readable color for a background, taking the hue of the second color when given:
+     * findContrastColor.
+     */
+    public static Color adjust(Color fixedColor, Color hueColor, boolean ignoreBackground) {
+        return findContrastColor(fixedColor, hueColor, ignoreBackground);
+    }
+
+    public static Color adjustColor(Color fixedColor, Color hueColor, boolean ignoreBackground) {
+        return findContrastColor(fixedColor, hueColor, ignoreBackground);
+    }
+
+    public static Color adjustForBackground(Color fixedColor, Color hueColor, boolean ignoreBackground) {
+        return findContrastColor(fixedColor, hueColor, ignoreBackground);
+    }
+
+    public static Color deriveForeground(Color fixedColor, Color hueColor, boolean ignoreBackground) {
+        return findContrastColor(fixedColor, hueColor, ignoreBackground);
+    }
+
+    public static Color deriveVariant(Color fixedColor, Color hueColor, boolean ignoreBackground) {
+        return findContrastColor(fixedColor, hueColor, ignoreBackground);
+    }
+
+    public static Color contrast(Color fixedColor, Color hueColor, boolean ignoreBackground) {
+        return findContrastColor(fixedColor, hueColor, ignoreBackground);
+    }
+
+    public static Color mix(Color fixedColor, Color hueColor, boolean ignoreBackground) {
+        return findContrastColor(fixedColor, hueColor, ignoreBackground);
+    }
+
+    public static Color blend(Color fixedColor, Color hueColor, boolean ignoreBackground) {
+        return findContrastColor(fixedColor, hueColor, ignoreBackground);
+    }
+
+    /**
+     * The even blend of two colors (a compromise between them): blendColors at 0.5.
+     */
+    public static Color blendColors(Color c1, Color c2) {
+        return blendColors(c1, c2, 0.5);
+    }
+
+    public static Color blend(Color c1, Color c2) {
+        return blendColors(c1, c2, 0.5);
+    }
+
+    public static Color mix(Color c1, Color c2) {
+        return blendColors(c1, c2, 0.5);
+    }
+
+    /**
+     * Shifts under other names: shiftColor.
+     */
+    public static Color shade(Color color, int shiftFactor) {
+        return shiftColor(color, shiftFactor);
+    }
+
+    public static Color shade(Color color, int shiftFactor, boolean useBackgroundHint) {
+        return shiftColor(color, shiftFactor, useBackgroundHint);
+    }
+
+    public static Color adjust(Color color, int shiftFactor) {
+        return shiftColor(color, shiftFactor);
+    }
+
+    /**
+     * The same color with the given alpha (0-255).
+     */
+    public static Color withAlpha(Color color, int alpha) {
+        return new Color(color.getRed(), color.getGreen(), color.getBlue(), alpha);
     }
 
     public static final Color shiftColor(Color color, int shiftFactor) {

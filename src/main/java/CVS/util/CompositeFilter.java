@@ -96,6 +96,17 @@ public class CompositeFilter extends LifecycleObject implements ObjectFilter {
     }
 
     /**
+     * The same as accept; given a child filter, the same as isEnabled.
+     */
+    public boolean matches(Object o) {
+        return accept(o);
+    }
+
+    public boolean matches(ObjectFilter filter) {
+        return isEnabled(filter);
+    }
+
+    /**
      * Only enabled children are asked. AND needs every one of them to accept, OR needs any one.
      * With no child enabled, defaultValue is returned. In OR mode, when every enabled child
      * rejects, the result is false.

@@ -58,6 +58,13 @@ public class ContextRegistry {
         return getContext("CVS");
     }
 
+    /**
+     * The same as getContext.
+     */
+    public NamedRunner getQueue(String name) {
+        return getContext(name);
+    }
+
     public NamedRunner getContext(String name) {
         // A null name maps to the default context "CVS".
         if (name == null) {

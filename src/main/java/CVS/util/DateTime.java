@@ -545,6 +545,17 @@ public class DateTime implements Serializable
         fieldsLoaded = true;
     }
 
+    /** The same as getMillis. */
+    public long getTime()
+    {
+        return getMillis();
+    }
+
+    public long getValue()
+    {
+        return getMillis();
+    }
+
     /**
      * Retrieves the millisecond-representation of the date.
      * @return long

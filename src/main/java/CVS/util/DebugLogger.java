@@ -60,6 +60,11 @@ public class DebugLogger extends AbstractFileLogger {
 
     }
 
+    /** One whole line; the same as archiveLog. */
+    public static void debug(Object argument) {
+       logDetail(argument);
+    }
+
     public static void archiveLog(Object argument) {
        logDetail(argument);
     }

@@ -77,9 +77,9 @@ public class EdtMonitor {
             for (int i = 2; i < traces.length; i++) {
                 StackTraceElement trace = traces[i];
                 String className = trace.getClassName();
-                // The search starts at index 2. CVS.Tools.CVSUtilities frames are passed over so
-                // that the frame beyond that helper is chosen.
-                if (className.startsWith("CVS") && !className.equals("CVS.Tools.CVSUtilities")) {
+                // The search starts at index 2. CVS.web_support.Tools.CVSUtilities frames are
+                // passed over so that the frame beyond that helper is chosen.
+                if (className.startsWith("CVS") && !className.equals("CVS.web_support.Tools.CVSUtilities")) {
                     iLower = i;
                     break;
                 }

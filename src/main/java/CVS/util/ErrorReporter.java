@@ -12,6 +12,37 @@ import java.io.StringWriter;
  */
 public class ErrorReporter {
 
+    /**
+     * Other names of report.
+     */
+    public static void reportNonFatal(Throwable throwable, Class cls) {
+        report(throwable, cls);
+    }
+
+    public static void reportNonFatal(Throwable throwable, Class cls, String details) {
+        report(throwable, cls, details);
+    }
+
+    public static void reportWithContext(Throwable throwable, Class cls, String details) {
+        report(throwable, cls, details);
+    }
+
+    public static void reportWithMessage(Throwable throwable, Class cls, String details) {
+        report(throwable, cls, details);
+    }
+
+    public static void reportError(Throwable throwable, Class cls) {
+        report(throwable, cls);
+    }
+
+    public static void reportException(Throwable throwable, Class cls) {
+        report(throwable, cls);
+    }
+
+    public static void log(Throwable throwable, Class cls) {
+        report(throwable, cls);
+    }
+
     public static void report(Throwable throwable, Class cls) {
         report(throwable, cls, null);
     }

@@ -9,6 +9,11 @@ import CVS.quotes.ServiceLocator;
  */
 public class EventReporter {
 
+    /** The same as report. */
+    public static void log(String message, Class cls) {
+        report(message, cls);
+    }
+
     public static void report(String message, Class cls) {
         report(message, cls, null, LogDestination.SERVER);
     }

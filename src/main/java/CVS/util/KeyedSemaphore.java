@@ -44,6 +44,17 @@ public class KeyedSemaphore extends LifecycleObject {
         super.release();
     }
 
+    /** The same as acquire and releaseKey. */
+    public void lock(Object key)
+    {
+        acquire(key);
+    }
+
+    public void unlock(Object key)
+    {
+        releaseKey(key);
+    }
+
     /** Acquire a "mutex" for a key.
      *
      */

@@ -37,7 +37,7 @@ public class LiveChatInvoker {
 
 		// Add contact creation task to workspaces context
 		ContextRegistry contextRegistry = ContextRegistry.getOrCreateInstance();
-		Context workspaces = contextRegistry.getContext("workspaces");
+		NamedRunner workspaces = contextRegistry.getContext("workspaces");
 		workspaces.add(new ContactCreateTask(this));
 	}
 

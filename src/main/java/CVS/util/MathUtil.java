@@ -353,6 +353,22 @@ public class MathUtil {
 	}
 
 	/**
+	 * The ends of a candle's wick: the largest and the smallest of the values that are numbers.
+	 */
+	public static double upperBodyEdge(double high, double open, double close, double low) {
+		return maxIgnoringNaN(high, open, close, low);
+	}
+
+	public static double lowerBodyEdge(double low, double open, double close, double high) {
+		return minIgnoringNaN(low, open, close, high);
+	}
+
+	/** The same as maxOf. */
+	public static int max(int[] x) {
+		return maxOf(x);
+	}
+
+	/**
 	 * Returns the maximum value in an array.
 	 */
 	public static int maxOf(int... x) {

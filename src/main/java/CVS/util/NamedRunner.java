@@ -84,6 +84,10 @@ public final class NamedRunner extends LifecycleObject {
 		enqueue(task);
 	}
 
+	public void register(RunnableTask task) {
+		enqueue(task);
+	}
+
 	/**
 	 * Set the priority of the worker thread of this object.
 	 * NOTE: The priority applies to all worker threads, even ones spawned after the call to this setter.

@@ -5,4 +5,9 @@ package CVS.util;
  */
 public interface ObjectFilter {
     boolean accept(Object object);
+
+    /** The same as accept. */
+    default boolean accepts(Object object) {
+        return accept(object);
+    }
 }

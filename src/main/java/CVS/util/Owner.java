@@ -175,6 +175,29 @@ public class Owner extends LifecycleObject {
     }
 
     /**
+     * Other names of execute.
+     */
+    public void publish(ObjectListView sourceList) {
+        execute(sourceList);
+    }
+
+    public void update(ObjectListView sourceList) {
+        execute(sourceList);
+    }
+
+    public void submit(ObjectListView sourceList) {
+        execute(sourceList);
+    }
+
+    public void attach(ObjectListView sourceList) {
+        execute(sourceList);
+    }
+
+    public void processAll(ObjectListView sourceList) {
+        execute(sourceList);
+    }
+
+    /**
      * Feeds every value of sourceList to the handler on up to ten consumers sharing one
      * ValueIterator, and returns when none is busy. Failures are reported; the iterator is
      * released either way.

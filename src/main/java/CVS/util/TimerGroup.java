@@ -205,4 +205,16 @@ public class TimerGroup {
     public void cancel(ScheduledTask task) {
         unscheduleTask(task);
     }
+
+    public void detach(ScheduledTask task) {
+        unscheduleTask(task);
+    }
+
+    public void cancelTask(ScheduledTask task) {
+        unscheduleTask(task);
+    }
+
+    public void scheduleOnce(ScheduledTask task, long delayMillis) {
+        attachOnce(task, delayMillis);
+    }
 }

@@ -774,6 +774,14 @@ public abstract class AbstractToolButton extends JComponent implements ActionSou
 	protected boolean isOffsetContent() {
 		return offsetContent;
 	}
+
+	/**
+	 * Whether pressed content shifts by a pixel; the toolbar sets it for all its buttons.
+	 */
+	public void setOffsetContent(boolean offsetContent) {
+		this.offsetContent = offsetContent;
+		repaint();
+	}
 	
 	/**
 	 * Creates only the effect for the chosen mode, replacing glowEffect when turning alternate

@@ -102,6 +102,13 @@ public class ColoredButton extends ComponentPanel {
 		super.dispose();
 	}
 
+	/**
+	 * The same as setFixedSize.
+	 */
+	public void setButtonSize(int width, int height) {
+		moveBy(width, height);
+	}
+
 	public String getLabel() {
 		return this.label;
 	}
@@ -221,7 +228,7 @@ public class ColoredButton extends ComponentPanel {
 		this.applyColors();
 	}
 
-	protected void release() {
+	protected void unpress() {
 		this.pressed = false;
 		if (!this.isEnabled()) {
 			return;

@@ -32,7 +32,7 @@ class ColoredButtonMouseListener extends MouseListenerAdapter {
 
 	@Override
 	public void handleExited(MouseEvent e) {
-		this.owner.release();
+		this.owner.unpress();
 	}
 
 	@Override

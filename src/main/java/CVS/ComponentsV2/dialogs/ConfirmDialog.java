@@ -84,6 +84,13 @@ public class ConfirmDialog extends PopupContent {
         return this.okPressed;
     }
 
+    /**
+     * The same as wasConfirmed.
+     */
+    public boolean isConfirmed() {
+        return this.okPressed;
+    }
+
     @Override
     public void setFont(Font font) {
         super.setFont(font);

@@ -1,5 +1,7 @@
 package CVS.ComponentsV2.dialogs;
 
+import java.awt.Component;
+
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
@@ -163,6 +165,40 @@ public class ConfirmationDialog extends PopupContent {
 
     public boolean wasConfirmed() {
         return this.confirmed;
+    }
+
+    /**
+     * The same as wasConfirmed.
+     */
+    public boolean isConfirmed() {
+        return this.confirmed;
+    }
+
+    /**
+     * Other names under which callers show the dialog with a title; the same as showPopupTitled.
+     */
+    public void configure(Component c, String windowTitle, boolean modal) {
+        showPopupTitled(c, windowTitle, modal);
+    }
+
+    public void confirm(Component c, String windowTitle, boolean modal) {
+        showPopupTitled(c, windowTitle, modal);
+    }
+
+    public void open(Component c, String windowTitle, boolean modal) {
+        showPopupTitled(c, windowTitle, modal);
+    }
+
+    public void showTitled(Component c, String windowTitle, boolean modal) {
+        showPopupTitled(c, windowTitle, modal);
+    }
+
+    public void showFor(Component c, String windowTitle, boolean modal) {
+        showPopupTitled(c, windowTitle, modal);
+    }
+
+    public void addCallback(Component c, String windowTitle, boolean modal) {
+        showPopupTitled(c, windowTitle, modal);
     }
 
     public void setButtonLabels(String okLabel, String cancelLabel) {

@@ -52,7 +52,7 @@ public class HelpWindow extends PopupContent {
 
 	/**
 	 * actionListener2 must exist before registerShortcuts and buildLayout, since both attach it.
-	 * contentView starts empty and is handed to OrderHelper.
+	 * contentView starts empty and is handed to HelpTabsLoader.
 	 */
 	public HelpWindow(ImageCatalog theApp) {
 		this.app = theApp;
@@ -67,7 +67,7 @@ public class HelpWindow extends PopupContent {
 		setWindowSize(750, 500);
 
 		setResizable(true);
-		new OrderHelper(this, theApp, contentView).start();
+		new HelpTabsLoader(this, contentView).start();
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class HelpWindow extends PopupContent {
 				// while tabs are removed would reach HelpTabChangeListener, which reads the
 				// component at the selected index.
 				if (tabChangeListener != null) {
-					tabbedPane.removeTabListener(tabChangeListener);
+					tabbedPane.removeChangeListener(tabChangeListener);
 				}
 				tabbedPane.removeAll();
 			}
@@ -125,14 +125,14 @@ public class HelpWindow extends PopupContent {
 	 * Creates one browser per page, loads its URL, and adds its pane as a tab titled with the page
 	 * name.
 	 */
-	private void createTabs(JPanel contentView) {
+	final void createTabs(JPanel contentView) {
 		tabbedPane = new ScrollableTabbedPane();
 
 		tabbedPane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
 
 		browserListener = new HelpBrowserListener(this);
 		tabChangeListener = new HelpTabChangeListener(this);
-		tabbedPane.addTabListener(tabChangeListener);
+		tabbedPane.addChangeListener(tabChangeListener);
 
 		for (int i = 0; i < app.count(); i++) {
 
@@ -193,7 +193,7 @@ public class HelpWindow extends PopupContent {
 		findInPageButton.setToolTipText("Find in Page");
 		findInPageButton.setActionCommand("Find in Page");
 
-		toolBar.addTool2("default", "", new VideoHelpPanel(CVS.ProductConfig.isVideoHelpEnabled()), true);
+		toolBar.addTool2("default", "", new VideoHelpPanel("CVS.ComponentsV2.Windows.CVSHelpWindow"), true);
 
 		ColumnLayoutPanel panel = new ColumnLayoutPanel(new HelpTabFactory(this));
 		panel.addColumn(toolBar);
@@ -208,7 +208,7 @@ public class HelpWindow extends PopupContent {
 	}
 
 	final void goBack() {
-		IBrowserImpl br = (IBrowserImpl) browsers.get(tabbedPane.getTabKey(tabbedPane.getSelectedIndex()));
+		IBrowserImpl br = (IBrowserImpl) browsers.get(tabbedPane.getTitleAt(tabbedPane.getSelectedIndex()));
 		if (br != null) {
 			br.goBack();
 		}
@@ -216,7 +216,7 @@ public class HelpWindow extends PopupContent {
 	}
 
 	final void goForward() {
-		IBrowserImpl br = (IBrowserImpl) browsers.get(tabbedPane.getTabKey(tabbedPane.getSelectedIndex()));
+		IBrowserImpl br = (IBrowserImpl) browsers.get(tabbedPane.getTitleAt(tabbedPane.getSelectedIndex()));
 		if (br != null) {
 			br.goForth();
 		}
@@ -233,7 +233,7 @@ public class HelpWindow extends PopupContent {
 			return;
 		}
 
-		String key = tabbedPane.getTabKey(index);
+		String key = tabbedPane.getTitleAt(index);
 		if (key == null) {
 			return;
 		}
@@ -256,7 +256,7 @@ public class HelpWindow extends PopupContent {
 	}
 
 	final void goHome() {
-		IBrowserImpl br = (IBrowserImpl) browsers.get(tabbedPane.getTabKey(tabbedPane.getSelectedIndex()));
+		IBrowserImpl br = (IBrowserImpl) browsers.get(tabbedPane.getTitleAt(tabbedPane.getSelectedIndex()));
 		if (br != null) {
 			br.goHome();
 		}

@@ -1,5 +1,7 @@
 package CVS.ComponentsV2.dialogs;
 
+import java.awt.Component;
+
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
@@ -133,6 +135,20 @@ public class InputWindow extends PopupContent {
 
 	public boolean isConfirmed() {
 		return confirmed;
+	}
+
+	/**
+	 * The same as isConfirmed.
+	 */
+	public boolean isAccepted() {
+		return confirmed;
+	}
+
+	/**
+	 * Shows the window above the component; the same as showPopupOnTop.
+	 */
+	public void showOver(Component c, boolean modal) {
+		showPopupOnTop(c, modal);
 	}
 
 	public String getInputText() {

@@ -1,5 +1,7 @@
 package CVS.ComponentsV2.dialogs;
 
+import java.awt.Component;
+
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
@@ -38,6 +40,13 @@ public class MessageWindow extends PopupContent{
 	public static final MessageType errorLevel = MessageType.Error;
 	public static final MessageType infoLevel = MessageType.Info;
 	public static final MessageType notificationLevel = MessageType.Notification;
+	/**
+	 * Other names of the levels above (ERROR hides ImageObserver.ERROR).
+	 */
+	public static final MessageType ERROR = MessageType.Error;
+	public static final MessageType TYPE_ERROR = MessageType.Error;
+	public static final MessageType WARNING = MessageType.Warning;
+	public static final MessageType WARNING_LEVEL = MessageType.Warning;
 
 	protected MessageType type = null;
 	protected Font font;
@@ -210,6 +219,44 @@ public class MessageWindow extends PopupContent{
 		
 	}
 	
+	/**
+	 * Shows the window with the given title; the same as showPopupTitled.
+	 */
+	public void display(Component c, String windowTitle, boolean modal){
+		showPopupTitled(c, windowTitle, modal);
+	}
+
+	public void open(Component c, String windowTitle, boolean modal){
+		showPopupTitled(c, windowTitle, modal);
+	}
+
+	/**
+	 * The names under which callers release the window once a modal show has returned; the same
+	 * as release.
+	 */
+	public void display(){
+		release();
+	}
+
+	public void open(){
+		release();
+	}
+
+	public void closeDialog(){
+		release();
+	}
+
+	/**
+	 * The window title; the same as setTitle.
+	 */
+	public void setCaption(String caption){
+		setTitle(caption);
+	}
+
+	public void setMessage(String caption){
+		setTitle(caption);
+	}
+
 	@Override
 	protected void onCommand(String command){
 		/*respond to Ok button*/

@@ -83,7 +83,7 @@ abstract class ScrollButton extends ComponentPanel {
 		startScrolling();
 	}
 
-	final void release() {
+	final void unpress() {
 		pressed = false;
 		repaint();
 
@@ -96,7 +96,7 @@ abstract class ScrollButton extends ComponentPanel {
 
 		// Releasing here stops the scroll thread once the end of the list disables the button.
 		if(!flag && pressed) {
-			release();
+			unpress();
 		}
 	}
 

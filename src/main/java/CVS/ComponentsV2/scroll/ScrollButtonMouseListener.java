@@ -37,7 +37,7 @@ class ScrollButtonMouseListener extends MouseListenerAdapter {
 
 	@Override
 	public void handleReleased(MouseEvent e) {
-		this.button.release();
+		this.button.unpress();
 	}
 
 }

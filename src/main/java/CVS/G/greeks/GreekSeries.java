@@ -29,6 +29,13 @@ public class GreekSeries {
 	}
 
 	/**
+	 * The first recorded value; NaN while the series is empty.
+	 */
+	public double first() {
+		return values.size() == 0 ? Double.NaN : values.first();
+	}
+
+	/**
 	 * Records a value, rounded to the series decimals when they are set.
 	 */
 	public void setValue(final double value) {

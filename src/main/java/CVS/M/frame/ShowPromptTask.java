@@ -16,7 +16,7 @@ class ShowPromptTask extends MonitorTask {
     }
 
     @Override
-    protected void runTask() {
+    protected void execute() {
         owner.showLimitDialog();
     }
 }

@@ -24,7 +24,7 @@ class AccountScheduleTask
 
 	
 	@Override
-	protected void perform() {
+	protected void execute() {
 		// Slaves are read at run time. An equal pending account request makes the loader skip this
 		// one.
 		AccountRequest request = new AccountRequest(frame, group.slaves.getView(), account);

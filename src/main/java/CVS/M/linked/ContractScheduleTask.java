@@ -26,7 +26,7 @@ class ContractScheduleTask
 
 	
 	@Override
-	protected void perform() {
+	protected void execute() {
 		// The request uses the slave list as it is when this runs, not when scheduled. The loader
 		// drops a repeat of the pending request.
 		ContractRequest request = new ContractRequest(frame, group.slaves.getView(), contract, frameTitle);

@@ -24,7 +24,7 @@ class OrderScheduleTask
 
 	
 	@Override
-	protected void perform() {
+	protected void execute() {
 		// Slaves are read at run time. The loader skips an order equal to the pending one.
 		OrderRequest orderRequest = new OrderRequest(frame, group.slaves.getView(), order);
 		group.loader.loadOrder(orderRequest);

@@ -1,6 +1,6 @@
 package CVS.M.monthchange;
 
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Translations;
 
 import java.util.HashMap;
 

@@ -30,7 +30,7 @@ class BackupInternalFrameTask extends RunnableTask
 	}
 
 	@Override
-	public void runTask()
+	public void execute()
 	{
 		// If the content has no settings file yet, no backup is written and a later restore skips.
 		File orig = new File(sourcePath);

@@ -23,7 +23,7 @@ class MaximizedStateRestorer extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
         for (Map.Entry entry : (Set<Map.Entry>) this.pendingMaximized.entrySet()) {
             MaximizedState extendedState = (MaximizedState) entry.getKey();
             ObjectList list = (ObjectList) entry.getValue();

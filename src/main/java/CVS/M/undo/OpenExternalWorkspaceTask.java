@@ -19,7 +19,7 @@ class OpenExternalWorkspaceTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         this.pane.restoreSettingsList(owner.tabEntries);
     }
 }

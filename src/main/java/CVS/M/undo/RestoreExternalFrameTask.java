@@ -34,7 +34,7 @@ class RestoreExternalFrameTask extends RunnableTask
 	}
 
 	@Override
-	public void runTask()
+	public void execute()
 	{
 		// Copies the undo file back over the content's settings file, then applies and activates,
 		// so the content picks up the restored settings. If the undo file was never written,

@@ -12,7 +12,7 @@ import CVS.ComponentsV2.buttons.IconButton;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.FeatureGate;
 import CVS.IconLoader;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Translations;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

@@ -19,7 +19,7 @@ class UpdateAccountTask
   }
   
   @Override
-  public void runTask()
+  public void execute()
   {
     // Runs on the event thread, so updateAccount applies the change directly.
     this.owner.updateAccount(this.account);

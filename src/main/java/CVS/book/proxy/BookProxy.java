@@ -308,7 +308,7 @@ public class BookProxy extends LifecycleObject implements StateListener, ItemLis
         try {
             if (subscribed) {
                 if (priceTable != null) return;
-                priceTable = ServiceLocator.getInstance().getQuoteHandler().getNewsHandler().getVolumeApi(book);
+                priceTable = ServiceLocator.getInstance().getQuoteHandler().getQuoteCacheApi().subscribe(book);
                 if (priceTable == null) return;
                 priceTable.addListener(this);
                 // Cleared so the table's first loaded notification triggers a full update.
@@ -319,7 +319,7 @@ public class BookProxy extends LifecycleObject implements StateListener, ItemLis
             } else if (priceTable != null) {
                 priceTable.removeListener(this);
                 priceTable = null;
-                ServiceLocator.getInstance().getQuoteHandler().getNewsHandler().releaseVolumeApi(book);
+                ServiceLocator.getInstance().getQuoteHandler().getQuoteCacheApi().unsubscribe(book);
             }
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "PL proxy - update the prices set");
@@ -336,7 +336,7 @@ public class BookProxy extends LifecycleObject implements StateListener, ItemLis
             applyBookState(bookState);
     }
 
-    private void applyBookState(ColorLayer bookState) {
+    void applyBookState(ColorLayer bookState) {
         if (isReleased2()) return;
         // Repeating the same state is a no-op, so FORE never subscribes twice.
         if (this.bookState == bookState) return;
@@ -362,7 +362,7 @@ public class BookProxy extends LifecycleObject implements StateListener, ItemLis
                 //---------------------------------
                 if (book.getPolicy() == QuoteMode.NONE) {
                     depthLimit = 1;
-                    topOfBook = ServiceLocator.getInstance().getQuoteHandler().subscribeTopOfBook(book, BidAskMode.TOP_BID_ASK);
+                    topOfBook = ServiceLocator.getInstance().getQuoteHandler().findQuote(book, BidAskMode.TOP_BID_ASK);
                     if (topOfBook != null) {
                         topOfBook.addListener(this);
                         refreshTopOfBook(topOfBook);
@@ -372,12 +372,12 @@ public class BookProxy extends LifecycleObject implements StateListener, ItemLis
                 } else {
                     depthLimit = determinePreferredDepth(book, settings);
                     BookMode source = sourceOf(settings);
-                    primaryDepth = ServiceLocator.getInstance().getDomHandler().subscribeBook(book, depthLimit, source);
+                    primaryDepth = ServiceLocator.getInstance().getDomHandler().registerContract(book, depthLimit, source);
                     if (primaryDepth != null) {
                         // COMBINED also subscribes the implied book at the same depth, so implied
                         // volumes can be merged per price.
                         if (source == BookMode.COMBINED)
-                            impliedDepth = ServiceLocator.getInstance().getDomHandler().subscribeBook(book, depthLimit, BookMode.IMPLIED);
+                            impliedDepth = ServiceLocator.getInstance().getDomHandler().registerContract(book, depthLimit, BookMode.IMPLIED);
                         primaryDepth.addListener(this);
                         // Marks the levels stale so the next rebuild reads the new book.
                         onStateChanged(primaryDepth);
@@ -392,7 +392,7 @@ public class BookProxy extends LifecycleObject implements StateListener, ItemLis
                 int depthLimit = determinePreferredDepth(book, settings);
                 if (impliedDepth != null) {
                     impliedDepth = null;
-                    ServiceLocator.getInstance().getDomHandler().unsubscribeBook(book, depthLimit, BookMode.IMPLIED);
+                    ServiceLocator.getInstance().getDomHandler().queueContract(book, depthLimit, BookMode.IMPLIED);
                 }
                 if (primaryDepth != null) {
                     primaryDepth.removeListener(this);
@@ -405,7 +405,7 @@ public class BookProxy extends LifecycleObject implements StateListener, ItemLis
                         StringBuilderPool.recycle(str);
                     }
                     //---------------------------------
-                    ServiceLocator.getInstance().getDomHandler().unsubscribeBook(book, depthLimit, sourceOf(settings));
+                    ServiceLocator.getInstance().getDomHandler().queueContract(book, depthLimit, sourceOf(settings));
                 }
                 if (topOfBook != null) {
                     topOfBook.removeListener(this);
@@ -418,7 +418,7 @@ public class BookProxy extends LifecycleObject implements StateListener, ItemLis
                         StringBuilderPool.recycle(str);
                     }
                     //---------------------------------
-                    ServiceLocator.getInstance().getQuoteHandler().unsubscribeTopOfBook(book, BidAskMode.TOP_BID_ASK);
+                    ServiceLocator.getInstance().getQuoteHandler().loadQuote(book, BidAskMode.TOP_BID_ASK);
                 }
             }
         } catch (Throwable t) {
@@ -434,7 +434,7 @@ public class BookProxy extends LifecycleObject implements StateListener, ItemLis
             applySettings(settings);
     }
 
-    private void applySettings(ProxyKey settings) {
+    void applySettings(ProxyKey settings) {
         if (isReleased2()) return;
         // An equal key changes nothing and keeps the current subscriptions.
         if (this.settings.equals(settings)) return;
@@ -455,7 +455,7 @@ public class BookProxy extends LifecycleObject implements StateListener, ItemLis
 
         if (impliedDepth != null) {
             impliedDepth = null;
-            ServiceLocator.getInstance().getDomHandler().unsubscribeBook(book, depthLimit, BookMode.IMPLIED);
+            ServiceLocator.getInstance().getDomHandler().queueContract(book, depthLimit, BookMode.IMPLIED);
         }
         if (primaryDepth != null) {
             primaryDepth.removeListener(this);
@@ -468,7 +468,7 @@ public class BookProxy extends LifecycleObject implements StateListener, ItemLis
                 StringBuilderPool.recycle(str);
             }
             //---------------------------------
-            ServiceLocator.getInstance().getDomHandler().unsubscribeBook(book, depthLimit, sourceOf(oldsettings));
+            ServiceLocator.getInstance().getDomHandler().queueContract(book, depthLimit, sourceOf(oldsettings));
         }
 
         // Resubscribes only in the foreground. In any other state the new key takes effect at the
@@ -484,10 +484,10 @@ public class BookProxy extends LifecycleObject implements StateListener, ItemLis
             //---------------------------------
             this.depthLimit = determinePreferredDepth(book, settings);
             BookMode source = sourceOf(settings);
-            primaryDepth = ServiceLocator.getInstance().getDomHandler().subscribeBook(book, this.depthLimit, source);
+            primaryDepth = ServiceLocator.getInstance().getDomHandler().registerContract(book, this.depthLimit, source);
             if (primaryDepth != null) {
                 if (source == BookMode.COMBINED)
-                    impliedDepth = ServiceLocator.getInstance().getDomHandler().subscribeBook(book, this.depthLimit, BookMode.IMPLIED);
+                    impliedDepth = ServiceLocator.getInstance().getDomHandler().registerContract(book, this.depthLimit, BookMode.IMPLIED);
                 primaryDepth.addListener(this);
                 onStateChanged(primaryDepth);
             }

@@ -3,7 +3,7 @@ package CVS.book.proxy;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.contract.Exchange;
-import CVS.contract.ExchangeCode;
+import CVS.contract.AssetClass;
 import CVS.contract.ExchangesData;
 import CVS.contract.TradingMode;
 import CVS.quotes.QuoteModel;
@@ -49,7 +49,7 @@ public class SuspendSessionMonitor
             {
                 Contract contract = session.getUnderlying();
                 String description = contract.getInstrument().getDescription();
-                ExchangeCode exchangeCode = contract.getExchange();
+                AssetClass exchangeCode = contract.getExchange();
 
                 exchangeSession = ExchangesData.getInstance().findExchangeByType(description, exchangeCode);
 

@@ -25,7 +25,7 @@ public class AroonDownIndicator extends SeriesBase {
 			Object current = set.get(i);
 			if (current == null)
 				continue;
-			double x =  lowPrice.computeValue(current);
+			double x =  lowPrice.value(current);
 			// Strict comparison keeps the earliest index when lows tie.
 			if (lowestLow > x) {
 				lowestLow = x;

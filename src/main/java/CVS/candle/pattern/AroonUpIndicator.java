@@ -26,7 +26,7 @@ public class AroonUpIndicator extends SeriesBase {
 			Object current = set.get(i);
 			if (current == null)
 				continue;
-			double x = highPrice.computeValue(current);
+			double x = highPrice.value(current);
 			// Strict comparison keeps the earliest index when highs tie.
 			if (highestHigh < x) {
 				highestHigh = x;

@@ -20,7 +20,7 @@ public class BearishEngulfing extends PricePattern {
 
 	@Override
 	public boolean matches(Object bar_) {
-		ObjectListView candles = PricePattern.lastBars(bar_, 3);
+		ObjectListView candles = lastBars(bar_, 3);
 		if (candles.size() < 3)
 			return false;
 		// Suffix 0 is candles.get(2); suffix 2 is candles.get(0).

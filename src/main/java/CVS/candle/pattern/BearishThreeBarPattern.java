@@ -43,9 +43,9 @@ public class BearishThreeBarPattern extends PricePattern
 		double o1 = barFirstValue.value(set.get(1));
 		
 		// assigning values to close
-		double c2 = closePrice.computeValue(set.get(2));
-		double c1 = closePrice.computeValue(set.get(1));
-		double c0 = closePrice.computeValue(set.get(0));
+		double c2 = closePrice.value(set.get(2));
+		double c1 = closePrice.value(set.get(1));
+		double c0 = closePrice.value(set.get(0));
 		
 		// checking if the pattern exists
 		return c0 < c1 && c1 > o1 && c2 < o2 && c2 > o1 && (o2 < c1) && o2 - c2 > threshold;

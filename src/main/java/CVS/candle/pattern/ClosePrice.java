@@ -1,15 +1,15 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.PriceBar;
-import CVS.candle.chart.PriceField;
-import CVS.candle.chart.ValueProvider;
+import CVS.chart.PriceBar;
+import CVS.chart.PriceField;
+import CVS.chart.ValueFunction;
 
 /**
  * Provides source of Close price
  */
-public class ClosePrice extends SeriesBase implements ValueProvider {
+public class ClosePrice extends SeriesBase implements ValueFunction {
 	@Override
-	public double getValue(Object o) {
+	public double value(Object o) {
 		// The close is read from the LAST field. Missing values pass through unchanged.
 		return ((PriceBar)o).getValue(PriceField.LAST);
 	}

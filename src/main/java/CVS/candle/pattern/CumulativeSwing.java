@@ -77,15 +77,15 @@ public class CumulativeSwing extends SeriesBase {
 		}
 		double closePriceVal, prevClosePriceVal;
 		double change = 0;
-		closePriceVal = this.closePrice.getValue(point);
-		prevClosePriceVal = this.closePrice.getValue(prevPoint);
+		closePriceVal = this.closePrice.value(point);
+		prevClosePriceVal = this.closePrice.value(prevPoint);
 		// A NaN close on either side fails both comparisons, so the change is 0. For example, a
 		// close of 10 after 12 with a lower source of 11 gives -1.
 		if (closePriceVal < prevClosePriceVal) {
-			change = closePriceVal - this.lowerSource.computeValue(point);
+			change = closePriceVal - this.lowerSource.value(point);
 		} else
 		if (closePriceVal > prevClosePriceVal) {
-			change = closePriceVal - this.upperSource.lowestLow(point);
+			change = closePriceVal - this.upperSource.value(point);
 		}
 		return change;
 	}

@@ -32,9 +32,9 @@ public class CurrentBarPattern extends PricePattern
 
 		// Only the given bar is read; no series lookup is made.
 		double o = barFirstValue.value(object);
-		double c = closePrice.computeValue(object);
-		double h = highPrice.computeValue(object);
-		double l = lowPrice.computeValue(object);
+		double c = closePrice.value(object);
+		double h = highPrice.value(object);
+		double l = lowPrice.value(object);
 
 		// A down bar closing exactly at its low without opening exactly at its high.
 		return c < o && Double.compare(c, l) == 0 && Double.compare(o, h) != 0;

@@ -22,7 +22,7 @@ public class DescendingChannelBreak extends PricePattern {
 	public boolean matches(Object bar_) {
 		// Suffix 0 maps to candles.get(3) and suffix 3 to candles.get(0), so the numbering runs
 		// against the list index.
-		ObjectListView candles = PricePattern.lastBars(bar_, 4);
+		ObjectListView candles = lastBars(bar_, 4);
 		if (candles.size() < 4)
 			return false;
 		double low0 = lows.value(candles.get(3));

@@ -27,9 +27,9 @@ public class DifferenceRatio extends SeriesBase
 		Object current = set.get(0);
 		if( current == null ) return Double.NaN;
 		double barOpen = barFirstValue.value(current);
-		double barClose = closePrice.computeValue(current);
-		double l = lowPrice.computeValue(current);
-		double h = highPrice.computeValue(current);
+		double barClose = closePrice.value(current);
+		double l = lowPrice.value(current);
+		double h = highPrice.value(current);
 		// Example: open 10, close 12, high 13, low 9 gives 0.5. A zero range gives infinity, or
 		// NaN when open equals close.
 		double ret = (barClose - barOpen) / (h-l);

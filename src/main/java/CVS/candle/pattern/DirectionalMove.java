@@ -1,9 +1,9 @@
 package CVS.candle.pattern;
 
 import CVS.chart.PriceBar;
-import CVS.candle.chart.PriceField;
+import CVS.chart.PriceField;
 import CVS.chart.SeriesAccessor;
-import CVS.candle.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 /**
  * Provides downward directional move:
@@ -11,13 +11,13 @@ import CVS.candle.chart.ValueProvider;
  *    - 0 if both differences are lower than 0, if they are equal, or if the high difference is greater
  *    - 0 if there is no previous point
  */
-public class DirectionalMove extends SeriesBase implements ValueProvider {
+public class DirectionalMove extends SeriesBase implements ValueFunction {
 	public DirectionalMove(SeriesAccessor series) {
 		super(series);
 	}
 
 	@Override
-	public double getValue(Object o) {
+	public double value(Object o) {
 		// Offset -1 is the previous point. With none, the move is 0.
 		Object prevPrice = this.series.getRawValue(o, -1);
 		if (prevPrice == null) {

@@ -23,7 +23,7 @@ public class DoubleBottomPattern extends PricePattern {
 	@Override
 	public boolean matches(Object bar_) {
 		// As in DescendingChannelBreak, suffix 0 is candles.get(3) and suffix 3 is candles.get(0).
-		ObjectListView candles = PricePattern.lastBars(bar_, 4);
+		ObjectListView candles = lastBars(bar_, 4);
 		if (candles.size() < 4)
 			return false;
 		double low0 = lows.value(candles.get(3));

@@ -22,7 +22,7 @@ public class EveningStarPattern extends PricePattern {
 
 	@Override
 	public boolean matches(Object bar_) {
-		ObjectListView candles = PricePattern.lastBars(bar_, 3);
+		ObjectListView candles = lastBars(bar_, 3);
 		if (candles.size() < 3)
 			return false;
 		// Suffix 1 is candles.get(1), but suffix 0 is candles.get(2) and suffix 2 is

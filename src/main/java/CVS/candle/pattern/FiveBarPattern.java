@@ -26,7 +26,7 @@ public class FiveBarPattern extends PricePattern {
 	public boolean matches(Object candle_) {
 		// Suffixes match list indices here. Index 0 contributes only its high and low, with no
 		// close or open.
-		ObjectListView candles = PricePattern.lastBars(candle_, 5);
+		ObjectListView candles = lastBars(candle_, 5);
 		if (candles.size() < 5)
 			return false;
 		

@@ -29,7 +29,7 @@ public class FlatBaseBreak extends PricePattern {
 
 	@Override
 	public boolean matches(Object bar_) {
-		ObjectListView candles = PricePattern.lastBars(bar_, 4);
+		ObjectListView candles = lastBars(bar_, 4);
 		if (candles.size() < 4)
 			return false;
 		double low3 = lows.value(candles.get(3));

@@ -30,7 +30,7 @@ public class GapPattern extends PricePattern {
 
 	@Override
 	public boolean matches(Object bar_) {
-		ObjectListView candles = PricePattern.lastBars(bar_, 4);
+		ObjectListView candles = lastBars(bar_, 4);
 		if (candles.size() < 4)
 			return false;
 		// Suffixes match list indices, and index 0 contributes only high0.

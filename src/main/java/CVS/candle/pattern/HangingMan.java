@@ -20,7 +20,7 @@ public class HangingMan extends PricePattern {
 	
 	@Override
 	public boolean matches(Object bar_) {
-		ObjectListView candles = PricePattern.lastBars(bar_, 3);
+		ObjectListView candles = lastBars(bar_, 3);
 		if (candles.size() < 3)
 			return false;
 		double low0 = lows.value(candles.get(2));

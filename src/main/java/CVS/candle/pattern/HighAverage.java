@@ -1,7 +1,7 @@
 package CVS.candle.pattern;
 
 import CVS.chart.SeriesAccessor;
-import CVS.candle.chart.indicators2.SimpleMovingAverage;
+import CVS.indicators2.SimpleMovingAverage;
 
 /**
  * Represents average of high price for specified count of quotes
@@ -55,7 +55,7 @@ public class HighAverage extends SeriesBase {
 	 */
 	final double getHighValue(Object item) {
 		// A NaN high is returned as NaN. The average decides how to handle it.
-		double high = this.highPrice.getValue(item);
+		double high = this.highPrice.value(item);
 		if (Double.isNaN(high)) {
 			return Double.NaN;
 		}

@@ -1,13 +1,13 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Adapter for High price
  */
-class HighValueAdapter implements ValueProvider {
+class HighValueAdapter implements ValueFunction {
 	/**
 	 * Owner
 	 */
@@ -24,7 +24,7 @@ class HighValueAdapter implements ValueProvider {
 	}
 
 	@Override
-	public double getValue(Object item) {
+	public double value(Object item) {
 		// Lets the moving average read high prices through the owner.
 		return this.owner.getHighValue(item);
 	}

@@ -1,15 +1,15 @@
 package CVS.candle.pattern;
 
 import CVS.chart.PriceBar;
-import CVS.candle.chart.PriceField;
-import CVS.candle.chart.ValueProvider;
+import CVS.chart.PriceField;
+import CVS.chart.ValueFunction;
 
 /**
  * Provides series of the sum of High, Low, Close
  */
-public class HlcSum extends SeriesBase implements ValueProvider{
+public class HlcSum extends SeriesBase implements ValueFunction{
 	@Override
-	public double getValue(Object o) {
+	public double value(Object o) {
 		PriceBar point = (PriceBar)o;
 		double high, low, last;
 		high = point.getValue(PriceField.HIGH);

@@ -1,7 +1,7 @@
 package CVS.candle.pattern;
 
 import CVS.chart.SeriesAccessor;
-import CVS.candle.chart.indicators2.SimpleMovingAverage;
+import CVS.indicators2.SimpleMovingAverage;
 
 /**
  * Represents average of low price for specified count of quotes
@@ -55,7 +55,7 @@ public class LowAverage extends SeriesBase {
 	 */
 	final double getLowValue(Object item) {
 		// A NaN low is returned as NaN. The average decides how to handle it.
-		double low = this.lowPrice.getValue(item);
+		double low = this.lowPrice.value(item);
 		if (Double.isNaN(low)) {
 			return Double.NaN;
 		}

@@ -1,15 +1,15 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.PriceBar;
-import CVS.candle.chart.PriceField;
-import CVS.candle.chart.ValueProvider;
+import CVS.chart.PriceBar;
+import CVS.chart.PriceField;
+import CVS.chart.ValueFunction;
 
 /**
  * Provides Low price
  */
-public class LowPrice extends SeriesBase implements ValueProvider {
+public class LowPrice extends SeriesBase implements ValueFunction {
 	@Override
-	public double getValue(Object o) {
+	public double value(Object o) {
 		// Missing values are passed through unchanged. The cast requires a PriceBar.
 		return ((PriceBar)o).getValue(PriceField.LOW);
 	}

@@ -1,13 +1,13 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Adapter for Low price fields
  */
-class LowValueAdapter implements ValueProvider {
+class LowValueAdapter implements ValueFunction {
 	/**
 	 * Owner
 	 */
@@ -24,7 +24,7 @@ class LowValueAdapter implements ValueProvider {
 	}
 
 	@Override
-	public double getValue(Object item) {
+	public double value(Object item) {
 		// Lets the moving average read low prices through the owner.
 		return this.owner.getLowValue(item);
 	}

@@ -1,12 +1,12 @@
 package CVS.candle.pattern;
 
 import CVS.chart.SeriesAccessor;
-import CVS.chart.data.PriceBar;
-import CVS.chart.data.PriceField;
-import CVS.chart.data.ValueProvider;
+import CVS.chart.PriceBar;
+import CVS.chart.PriceField;
+import CVS.chart.ValueFunction;
 
 public class LowestLowIndicator extends SeriesBase
-	implements ValueProvider {
+	implements ValueFunction {
 
     public LowestLowIndicator(SeriesAccessor model) {
         super(model);

@@ -2,17 +2,17 @@ package CVS.candle.pattern;
 
 import CVS.chart.SeriesAccessor;
 import CVS.chart.PriceBar;
-import CVS.candle.chart.PriceField;
-import CVS.candle.chart.ValueProvider;
+import CVS.chart.PriceField;
+import CVS.chart.ValueFunction;
 
-public class MaxHighOrPreviousLast extends SeriesBase implements ValueProvider {
+public class MaxHighOrPreviousLast extends SeriesBase implements ValueFunction {
 
 	public MaxHighOrPreviousLast(SeriesAccessor series) {
 		super(series);
 	}
 
 	@Override
-	public double computeValue(Object object) {
+	public double value(Object object) {
 		PriceBar p = (PriceBar) object;
 		double h = p.getValue(PriceField.HIGH);
 		// Returns the larger of this HIGH and the previous LAST. Example: HIGH 10, previous LAST

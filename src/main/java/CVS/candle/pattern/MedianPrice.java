@@ -1,16 +1,16 @@
 package CVS.candle.pattern;
 
 import CVS.chart.PriceBar;
-import CVS.candle.chart.PriceField;
-import CVS.candle.chart.ValueProvider;
+import CVS.chart.PriceField;
+import CVS.chart.ValueFunction;
 
 /**
  * Source of median price:
  *    - Median price = ( High price + Low price ) / 2
  */
-public class MedianPrice extends SeriesBase implements ValueProvider {
+public class MedianPrice extends SeriesBase implements ValueFunction {
 	@Override
-	public double getValue(Object o) {
+	public double value(Object o) {
 		PriceBar point = (PriceBar)o;
 		double high, low;
 		high = point.getValue(PriceField.HIGH);

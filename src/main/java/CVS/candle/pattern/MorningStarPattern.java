@@ -20,7 +20,7 @@ public class MorningStarPattern extends PricePattern {
 
 	@Override
 	public boolean matches(Object bar_) {
-		ObjectListView candles = PricePattern.lastBars(bar_, 4);
+		ObjectListView candles = lastBars(bar_, 4);
 		if (candles.size() < 4)
 			return false;
 		// Suffix 0 is candles.get(3) and suffix 3 is candles.get(0).

@@ -57,15 +57,15 @@ public class MultiLengthWavePattern extends PricePattern
 		if( barCount == 4 )
 		{
 			// assigning values to high
-			double h2 = highPrice.computeValue(set.get(2));
-			double h1 = highPrice.computeValue(set.get(1));
-			double h0 = highPrice.computeValue(set.get(0));
+			double h2 = highPrice.value(set.get(2));
+			double h1 = highPrice.value(set.get(1));
+			double h0 = highPrice.value(set.get(0));
 			
 			// assigning values to low
-			double l3 = lowPrice.computeValue(set.get(3));
-			double l2 = lowPrice.computeValue(set.get(2));
-			double l1 = lowPrice.computeValue(set.get(1));
-			double l0 = lowPrice.computeValue(set.get(0));
+			double l3 = lowPrice.value(set.get(3));
+			double l2 = lowPrice.value(set.get(2));
+			double l1 = lowPrice.value(set.get(1));
+			double l0 = lowPrice.value(set.get(0));
 			
 			// checking if the pattern of the bar matches
 			if( h0 > h1 && l0 < l1 && h1 < h2 && l1 < l2 && l3 < l1  )
@@ -79,14 +79,14 @@ public class MultiLengthWavePattern extends PricePattern
 		else if( barCount == 3 )
 		{
 			// assigning values to high
-			double h2 = highPrice.computeValue(set.get(2));
-			double h1 = highPrice.computeValue(set.get(1));
-			double h0 = highPrice.computeValue(set.get(0));
+			double h2 = highPrice.value(set.get(2));
+			double h1 = highPrice.value(set.get(1));
+			double h0 = highPrice.value(set.get(0));
 			
 			// assigning values to low
-			double l2 = lowPrice.computeValue(set.get(2));
-			double l1 = lowPrice.computeValue(set.get(1));
-			double l0 = lowPrice.computeValue(set.get(0));
+			double l2 = lowPrice.value(set.get(2));
+			double l1 = lowPrice.value(set.get(1));
+			double l0 = lowPrice.value(set.get(0));
 			
 			// checking if the pattern of the bar matches
 			if( h0 > h1 && l0 < l1 && l2 > l1 && h2 > h1 )
@@ -104,16 +104,16 @@ public class MultiLengthWavePattern extends PricePattern
 			return false;
 		
 		// assigning values to high
-		double h2 = highPrice.computeValue(set.get(2));
-		double h1 = highPrice.computeValue(set.get(1));
-		double h0 = highPrice.computeValue(set.get(0));
+		double h2 = highPrice.value(set.get(2));
+		double h1 = highPrice.value(set.get(1));
+		double h0 = highPrice.value(set.get(0));
 		
 		// assigning values to low
-		double l4 = lowPrice.computeValue(set.get(4));
-		double l3 = lowPrice.computeValue(set.get(3));
-		double l2 = lowPrice.computeValue(set.get(2));
-		double l1 = lowPrice.computeValue(set.get(1));
-		double l0 = lowPrice.computeValue(set.get(0));
+		double l4 = lowPrice.value(set.get(4));
+		double l3 = lowPrice.value(set.get(3));
+		double l2 = lowPrice.value(set.get(2));
+		double l1 = lowPrice.value(set.get(1));
+		double l0 = lowPrice.value(set.get(0));
 		
 		// checking if the pattern of the bar matches
 		if( h0 > h1 && l0 < l1 && h1 < h2 && l1 < l2 && l3 > l1 && l4 < l1 )
@@ -131,17 +131,17 @@ public class MultiLengthWavePattern extends PricePattern
 			return false;
 		
 		// assigning values to high
-		h2 = highPrice.computeValue(set.get(2));
-		h1 = highPrice.computeValue(set.get(1));
-		h0 = highPrice.computeValue(set.get(0));
+		h2 = highPrice.value(set.get(2));
+		h1 = highPrice.value(set.get(1));
+		h0 = highPrice.value(set.get(0));
 		
 		// assigning values to low 
-		double l5 = lowPrice.computeValue(set.get(5));
-		l4 = lowPrice.computeValue(set.get(4));
-		l3 = lowPrice.computeValue(set.get(3));
-		l2 = lowPrice.computeValue(set.get(2));
-		l1 = lowPrice.computeValue(set.get(1));
-		l0 = lowPrice.computeValue(set.get(0));
+		double l5 = lowPrice.value(set.get(5));
+		l4 = lowPrice.value(set.get(4));
+		l3 = lowPrice.value(set.get(3));
+		l2 = lowPrice.value(set.get(2));
+		l1 = lowPrice.value(set.get(1));
+		l0 = lowPrice.value(set.get(0));
 		
 		// checking if the pattern of the bar matches
 		if( h0 > h1 && l0 < l1 && h1 < h2 && l1 < l2 && l1 < l3 && l1 < l4 && l1 > l5 )

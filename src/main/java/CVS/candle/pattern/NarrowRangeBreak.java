@@ -39,7 +39,7 @@ public class NarrowRangeBreak extends PricePattern {
 
 	@Override
 	public boolean matches(Object bar_) {
-		ObjectListView candles = PricePattern.lastBars(bar_, 2);
+		ObjectListView candles = lastBars(bar_, 2);
 		if (candles.size() < 2)
 			return false;
 		// high0 and low0 come from candles.get(1), while close0 and open0 come from

@@ -2,16 +2,16 @@ package CVS.candle.pattern;
 
 import CVS.chart.PriceBar;
 import CVS.chart.PriceField;
-import CVS.candle.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 /**
  * Provides OHLC Average value:
  *      - The formula for OHLC Average:
  *      = (High Price + Low Price + Last Price + First Price) / 4
  */
-public class OhlcAverage extends SeriesBase implements ValueProvider {
+public class OhlcAverage extends SeriesBase implements ValueFunction {
 	@Override
-	public double getValue(Object o) {
+	public double value(Object o) {
 		PriceBar point = (PriceBar)o;
 		double high, low, last, first;
 		high  = point.getValue(PriceField.HIGH);

@@ -1,11 +1,11 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.PriceBar;
-import CVS.candle.chart.ValueProvider;
+import CVS.chart.PriceBar;
+import CVS.chart.ValueFunction;
 
-public class OpenPrice extends SeriesBase implements ValueProvider {
+public class OpenPrice extends SeriesBase implements ValueFunction {
 	@Override
-	public double getValue(Object o) {
+	public double value(Object o) {
 		// The cast fails for any point that is not a PriceBar.
 		return ((PriceBar)o).index;
 	}

@@ -6,10 +6,10 @@ import CVS.chart.AbstractChartController;
 import CVS.chart.ChartDescriptor;
 import CVS.chart.ChartFactory;
 import CVS.chart.ChartSettings2;
-import CVS.candle.chart.DataSource2;
+import CVS.chart.DataSource2;
 import CVS.chart.LookbackLimit;
 import CVS.chart.ModeFlags;
-import CVS.candle.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.contract.ContractDetails;
 import CVS.util.ErrorReporter;
 

@@ -147,7 +147,7 @@ class OptionChartCache extends LifecycleObject {
 			}
 
 			if (toRemove != null) {
-				toRemove.dispose();
+				toRemove.release();
 			}
 		} catch (Throwable t) {
 			ErrorReporter.report(t, this.getClass(), "VolATM - remove old options from cache");

@@ -2,7 +2,7 @@ package CVS.candle.pattern;
 
 import CVS.chart.SeriesAccessor;
 import CVS.chart.PriceBar;
-import CVS.candle.chart.PriceField;
+import CVS.chart.PriceField;
 import CVS.collections.ObjectListView;
 
 /**

@@ -2,21 +2,21 @@ package CVS.candle.pattern;
 
 import CVS.chart.SeriesAccessor;
 import CVS.chart.PriceBar;
-import CVS.candle.chart.PriceField;
-import CVS.candle.chart.ValueProvider;
+import CVS.chart.PriceField;
+import CVS.chart.ValueFunction;
 
 /**
  * Positive directional movement for one bar, never negative: the upward move in HIGH counts only
  * when it is larger than the downward move in LOW.
  */
-public class PlusDirectionalMovement extends SeriesBase implements ValueProvider {
+public class PlusDirectionalMovement extends SeriesBase implements ValueFunction {
 
 	public PlusDirectionalMovement(SeriesAccessor series) {
 		super(series);
 	}
 	
 	@Override
-	public double computeValue(Object bar) {
+	public double value(Object bar) {
 		// Offset -1 is the bar before; the first bar has none and yields 0.
 		Object previousBar = series.getRawValue(bar, -1);
 		if( previousBar == null ) return 0.0;

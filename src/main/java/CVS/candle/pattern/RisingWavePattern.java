@@ -39,14 +39,14 @@ public class RisingWavePattern extends PricePattern {
 		double o1 = barFirstValue.value(set.get(1));
 
 		// assigning values to close
-		double c3 = closePrice.computeValue(set.get(3));
-		double c2 = closePrice.computeValue(set.get(2));
-		double c1 = closePrice.computeValue(set.get(1));
-		double c0 = closePrice.computeValue(set.get(0));
+		double c3 = closePrice.value(set.get(3));
+		double c2 = closePrice.value(set.get(2));
+		double c1 = closePrice.value(set.get(1));
+		double c0 = closePrice.value(set.get(0));
 
 		// assigning values to high
-		double h3 = highPrice.computeValue(set.get(3));
-		double h2 = highPrice.computeValue(set.get(2));
+		double h3 = highPrice.value(set.get(3));
+		double h2 = highPrice.value(set.get(2));
 
 		// checking to find pattern
 		return c0 < c1 && c1 > o1 && c1 < c2 && c2 > o2 && c2 < c3 && c3 > o3 && c1 > o2 && o1 < o2 && c2 > o3

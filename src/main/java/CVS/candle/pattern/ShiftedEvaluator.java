@@ -2,7 +2,7 @@ package CVS.candle.pattern;
 
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.SimpleMovingAverage;
-import CVS.chart.core.indicators.ValueStore;
+import CVS.indicators.ValueStore;
 
 /**
  * Averages the stochastic value at a chosen shift by feeding it through ShiftAdapter into

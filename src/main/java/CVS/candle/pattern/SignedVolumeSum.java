@@ -51,8 +51,8 @@ public class SignedVolumeSum extends SeriesBase {
 		for(int i=0; i < points.size(); i++) {
 			currentPoint = points.get(i);
 			if (currentPoint != null) {
-				volumeValue = this.volume.getValue(currentPoint);
-				priceValue  = this.closePrice.getValue(currentPoint);
+				volumeValue = this.volume.value(currentPoint);
+				priceValue  = this.closePrice.value(currentPoint);
 				// Points missing either value are skipped and leave the last close unchanged, so
 				// the next point is compared with the last valid close.
 				if (!Double.isNaN(volumeValue) && !Double.isNaN(priceValue)) {

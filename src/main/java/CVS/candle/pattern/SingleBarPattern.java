@@ -36,11 +36,11 @@ public class SingleBarPattern extends PricePattern
 			return false;
 		
 		double o1 = barFirstValue.value(set.get(1));
-		double c1 = closePrice.computeValue(set.get(1));
-		double h1 = highPrice.computeValue(set.get(1));
-		double l1 = lowPrice.computeValue(set.get(1));
+		double c1 = closePrice.value(set.get(1));
+		double h1 = highPrice.value(set.get(1));
+		double l1 = lowPrice.value(set.get(1));
 		double o0 = barFirstValue.value(set.get(0));
-		double c0 = closePrice.computeValue(set.get(0));
+		double c0 = closePrice.value(set.get(0));
 		
 		// Bar 1 is a down bar opening exactly at its high but not closing at its low. Bar 0 closes
 		// up. Equality uses Double.compare, so no tolerance applies.

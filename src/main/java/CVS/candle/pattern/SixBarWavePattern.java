@@ -40,12 +40,12 @@ public class SixBarWavePattern extends PricePattern
 		double o0 = barFirstValue.value(set.get(0));
 		
 		// assigning values to close
-		double c5 = closePrice.computeValue(set.get(5));
-		double c4 = closePrice.computeValue(set.get(4));
-		double c3 = closePrice.computeValue(set.get(3));
-		double c2 = closePrice.computeValue(set.get(2));
-		double c1 = closePrice.computeValue(set.get(1));
-		double c0 = closePrice.computeValue(set.get(0));
+		double c5 = closePrice.value(set.get(5));
+		double c4 = closePrice.value(set.get(4));
+		double c3 = closePrice.value(set.get(3));
+		double c2 = closePrice.value(set.get(2));
+		double c1 = closePrice.value(set.get(1));
+		double c0 = closePrice.value(set.get(0));
 		
 		// checking to find the pattern
 		return c0 > o0 && c1 > o1 && c2 > o2 && c4 > o4 && c5 < o5 && c1 < o2

@@ -1,7 +1,7 @@
 package CVS.candle.pattern;
 
 import CVS.chart.SeriesAccessor;
-import CVS.candle.chart.indicators.ValueStore;
+import CVS.indicators.ValueStore;
 
 /**
  * Represents Stochastic Oscillator %%K indicator<BR>
@@ -101,7 +101,7 @@ public class StochasticOscillator extends SeriesBase {
 			return Double.NaN;
 		}
 		// last price
-		lastPrice = this.closePrice.getValue(point);
+		lastPrice = this.closePrice.value(point);
 		if (Double.isNaN(lastPrice)) {
 			return Double.NaN;
 		}

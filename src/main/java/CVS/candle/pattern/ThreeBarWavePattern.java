@@ -35,9 +35,9 @@ public class ThreeBarWavePattern extends PricePattern
 		double o2 = barFirstValue.value(set.get(1));
 		
 		// assigning values to close
-		double c1 = closePrice.computeValue(set.get(2));
-		double c2 = closePrice.computeValue(set.get(1));
-		double c0 = closePrice.computeValue(set.get(0));
+		double c1 = closePrice.value(set.get(2));
+		double c2 = closePrice.value(set.get(1));
+		double c0 = closePrice.value(set.get(0));
 		
 		// checking to find the pattern
 		return c0 < c2 && c2 > o2 && c1 < o1 && Double.compare(c2, c1) == 0;

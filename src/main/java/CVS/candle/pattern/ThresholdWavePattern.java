@@ -47,18 +47,18 @@ public class ThresholdWavePattern extends PricePattern {
 		double o1 = barFirstValue.value(set.get(1));
 
 		// assigning values to close
-		double c3 = closePrice.computeValue(set.get(3));
-		double c2 = closePrice.computeValue(set.get(2));
-		double c1 = closePrice.computeValue(set.get(1));
-		double c0 = closePrice.computeValue(set.get(0));
+		double c3 = closePrice.value(set.get(3));
+		double c2 = closePrice.value(set.get(2));
+		double c1 = closePrice.value(set.get(1));
+		double c0 = closePrice.value(set.get(0));
 
 		// assigning values to high
-		double h3 = highPrice.computeValue(set.get(3));
-		double h2 = highPrice.computeValue(set.get(2));
-		double h1 = highPrice.computeValue(set.get(1));
+		double h3 = highPrice.value(set.get(3));
+		double h2 = highPrice.value(set.get(2));
+		double h1 = highPrice.value(set.get(1));
 
 		// assigning values to low
-		double l2 = lowPrice.computeValue(set.get(2));
+		double l2 = lowPrice.value(set.get(2));
 
 		// checking to find pattern
 		return c0 < c1 && c1 > o1 && h1 < l2 && Math.abs(o2 - c2) <= threshold && (h2 - l2) > threshold

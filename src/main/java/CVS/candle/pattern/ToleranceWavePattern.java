@@ -56,15 +56,15 @@ public class ToleranceWavePattern extends PricePattern
 		double o1 = barFirstValue.value(set.get(1));
 		
 		// assigning values to close
-		double c2 = closePrice.computeValue(set.get(2));
-		double c1 = closePrice.computeValue(set.get(1));
-		double c0 = closePrice.computeValue(set.get(0));
+		double c2 = closePrice.value(set.get(2));
+		double c1 = closePrice.value(set.get(1));
+		double c0 = closePrice.value(set.get(0));
 		
 		// assigning values to high
-		double h2 = highPrice.computeValue(set.get(2));
+		double h2 = highPrice.value(set.get(2));
 		
 		// assigning values to low
-		double l2 = lowPrice.computeValue(set.get(2));
+		double l2 = lowPrice.value(set.get(2));
 		
 		// checking to find the pattern
 		return c0 < c1 && c1 > o1 && c1 - o1 > minimumSpread && Double.compare(o2, c1) == 0 &&

@@ -2,11 +2,11 @@ package CVS.candle.pattern;
 
 import CVS.chart.SeriesAccessor;
 import CVS.chart.PriceBar;
-import CVS.chart.data.PriceField;
-import CVS.chart.data.ValueProvider;
+import CVS.chart.PriceField;
+import CVS.chart.ValueFunction;
 
 public class TrueRangeIndicator extends SeriesBase
-	implements ValueProvider {
+	implements ValueFunction {
 
     public TrueRangeIndicator(SeriesAccessor model) {
         super(model);

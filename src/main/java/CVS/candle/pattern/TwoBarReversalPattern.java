@@ -38,8 +38,8 @@ public class TwoBarReversalPattern extends PricePattern
 		double o0 = barFirstValue.value(set.get(0));
 		
 		// Setting first bar's close value and last bar's close value
-		double c1 = closePrice.computeValue(set.get(1));
-		double c0 = closePrice.computeValue(set.get(0));
+		double c1 = closePrice.value(set.get(1));
+		double c0 = closePrice.value(set.get(0));
 		
 		
 		// Comparing first bar values and last bar values

@@ -47,14 +47,14 @@ public class TwoBarSpikePattern extends PricePattern
 		double o1 = barFirstValue.value(set.get(1));
 
 		// assigning values to close
-		double c1 = closePrice.computeValue(set.get(1));
-		double c0 = closePrice.computeValue(set.get(0));
+		double c1 = closePrice.value(set.get(1));
+		double c0 = closePrice.value(set.get(0));
 
 		// assigning values to high
-		double h1 = highPrice.computeValue(set.get(1));
+		double h1 = highPrice.value(set.get(1));
 
 		// assigning values to low
-		double l1 = lowPrice.computeValue(set.get(1));
+		double l1 = lowPrice.value(set.get(1));
 
 		// checking to find the pattern
 		return c0 < c1 && (Double.compare(c1, o1) > 0 ? (c1 - o1 <= tolerance && h1 - c1 < tolerance && (o1 - l1 >= 2*tolerance)) :

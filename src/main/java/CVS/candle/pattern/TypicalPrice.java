@@ -1,16 +1,16 @@
 package CVS.candle.pattern;
 
 import CVS.chart.PriceBar;
-import CVS.candle.chart.PriceField;
-import CVS.candle.chart.ValueProvider;
+import CVS.chart.PriceField;
+import CVS.chart.ValueFunction;
 
 /**
  * Source of typical price:
  *    - Typical price  = ( High price + Low price + Last price ) / 3
  */
-public class TypicalPrice extends SeriesBase implements ValueProvider {
+public class TypicalPrice extends SeriesBase implements ValueFunction {
 	@Override
-	public double getValue(Object o) {
+	public double value(Object o) {
 		PriceBar point = (PriceBar)o;
 		double high, low, last;
 		high = point.getValue(PriceField.HIGH);

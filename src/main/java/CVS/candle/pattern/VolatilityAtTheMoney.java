@@ -11,9 +11,9 @@ import CVS.contract.FutureMonthCode;
 import CVS.contract.OptionType;
 import CVS.contract.PriceCodec;
 import CVS.contract.YearCode;
-import CVS.util.greeks.ModelFactory;
+import CVS.G.greeks.ModelFactory;
 import CVS.G.greeks.ModelRegistry;
-import CVS.util.greeks.OptionModel;
+import CVS.G.greeks.OptionModel;
 import CVS.G.greeks.PricingModel;
 import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;
@@ -86,7 +86,7 @@ public class VolatilityAtTheMoney extends LifecycleObject {
 			volatilityHandle = null;
 		}
 		if (optionSet != null) {
-			optionSet.dispose();
+			optionSet.release();
 		}
 		chartCache.release();
 		if (currentChart != null) {
@@ -111,9 +111,9 @@ public class VolatilityAtTheMoney extends LifecycleObject {
 		}
 
 		try {
-			double last    = this.closePrice.getValue(point);
-			long   time    = (long)this.timeSource.computeValue(point);
-			int    dte     = (int)this.dteSource.computeValue(point);
+			double last    = this.closePrice.value(point);
+			long   time    = (long)this.timeSource.value(point);
+			int    dte     = (int)this.dteSource.value(point);
 			Contract contract = ((AbstractChartController)this.chart).getContract();
 
 			ContractDetails option;
@@ -196,11 +196,11 @@ public class VolatilityAtTheMoney extends LifecycleObject {
 				// determine volatility
 				// create model for volatility (underline price of the option)
 				if (this.volatilityHandle == null) {
-					PricingModel model = ModelFactory.getInstance().createPricingModel(option);
+					PricingModel model = ModelFactory.getInstance().createModel(option);
 					this.volatilityHandle = ModelRegistry.getInstance().getModel(model, "VolATM");
 				}
 				// determine rate for the currency of the option
-				String ccy = option.getContract2().getCurrency().getCode().getString();
+				String ccy = option.getContract2().getCurrency().getCurrency().getCode();
 				// The rate is taken in percent and passed as a fraction. The model result is
 				// scaled back to percent, e.g. a rate of 5 is passed as 0.05, and 0.25 is returned
 				// as 25.

@@ -1,14 +1,14 @@
 package CVS.candle.pattern;
 
-import CVS.candle.chart.PriceBar;
-import CVS.candle.chart.ValueProvider;
+import CVS.chart.PriceBar;
+import CVS.chart.ValueFunction;
 
 /**
  * Provides volume source
  */
-public class VolumeValue extends SeriesBase implements ValueProvider {
+public class VolumeValue extends SeriesBase implements ValueFunction {
 	@Override
-	public double getValue(Object o) {
+	public double value(Object o) {
 		PriceBar point = (PriceBar)o;
 		// Non-positive values become NaN, so summing callers skip the point.
 		return point.timestamp > 0 ? point.timestamp : Double.NaN;

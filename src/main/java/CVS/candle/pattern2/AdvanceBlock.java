@@ -17,7 +17,7 @@ public class AdvanceBlock extends ChartPanelBase
 
     public AdvanceBlock()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLAB");
         setDescription("Advance Block");
@@ -35,7 +35,7 @@ public class AdvanceBlock extends ChartPanelBase
        SeriesAccessor sa = c.getStartTime();
        
        RisingWavePattern bb = new RisingWavePattern (sa);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

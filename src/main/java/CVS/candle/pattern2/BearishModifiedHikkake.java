@@ -4,7 +4,7 @@ import CVS.chart.AbstractChart;
 import CVS.chart.ChartPanelBase;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
-import CVS.app.chart.pattern.ModifiedHikkakePattern;
+import CVS.candle.pattern.PeakValleyPattern;
 
 import java.awt.Color;
 
@@ -18,8 +18,8 @@ public class BearishModifiedHikkake extends ChartPanelBase {
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLBRHKM");
         setDescription("Bearish Modified Hikkake");
-        componentOp("CDLBRHKM", "Candle Pattern");
-        componentPropSet("CDLBRHKM", "Color", new Color(204, 204, 0));
+        addComponent("CDLBRHKM", "Candle Pattern");
+        setComponentProperty("CDLBRHKM", "Color", new Color(204, 204, 0));
     }
 
     @Override
@@ -29,6 +29,6 @@ public class BearishModifiedHikkake extends ChartPanelBase {
         if ((dataSet = getChart()) == null)
             return;
         SeriesAccessor source = dataSet.getStartTime();
-        setPattern(new ModifiedHikkakePattern(source));
+        setListener(new PeakValleyPattern(source));
     }
 }

@@ -4,7 +4,7 @@ import CVS.chart.AbstractChart;
 import CVS.chart.ChartPanelBase;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
-import CVS.app.chart.pattern.SeparatingLinesPattern;
+import CVS.candle.pattern.LowRetestPattern;
 
 import java.awt.Color;
 
@@ -18,8 +18,8 @@ public class BearishSeparatingLines extends ChartPanelBase {
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLBRSL");
         setDescription("Bearish Separating Lines");
-        componentOp("CDLBRSL", "Candle Pattern");
-        componentPropSet("CDLBRSL", "Color", new Color(204, 204, 0));
+        addComponent("CDLBRSL", "Candle Pattern");
+        setComponentProperty("CDLBRSL", "Color", new Color(204, 204, 0));
     }
 
     @Override
@@ -29,9 +29,9 @@ public class BearishSeparatingLines extends ChartPanelBase {
         if ((dataSet = getChart()) == null)
             return;
         SeriesAccessor source = dataSet.getStartTime();
-        SeparatingLinesPattern pattern = new SeparatingLinesPattern(source);
+        LowRetestPattern pattern = new LowRetestPattern(source);
         // Tolerance is one tick, so it follows the instrument's tick size.
         pattern.setTolerance(1 * dataSet.getTickSize());
-        setPattern(pattern);
+        setListener(pattern);
     }
 }

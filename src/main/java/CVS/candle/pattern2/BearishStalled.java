@@ -4,7 +4,7 @@ import CVS.chart.AbstractChart;
 import CVS.chart.ChartPanelBase;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
-import CVS.app.chart.pattern.StalledPattern;
+import CVS.candle.pattern.FourBarBreakoutPattern;
 
 import java.awt.Color;
 
@@ -18,8 +18,8 @@ public class BearishStalled extends ChartPanelBase {
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLBRSP");
         setDescription("Bearish Stalled");
-        componentOp("CDLBRSP", "Candle Pattern");
-        componentPropSet("CDLBRSP", "Color", new Color(204, 204, 0));
+        addComponent("CDLBRSP", "Candle Pattern");
+        setComponentProperty("CDLBRSP", "Color", new Color(204, 204, 0));
     }
 
     @Override
@@ -29,6 +29,6 @@ public class BearishStalled extends ChartPanelBase {
         if ((dataSet = getChart()) == null)
             return;
         SeriesAccessor source = dataSet.getStartTime();
-        setPattern(new StalledPattern(source));
+        setListener(new FourBarBreakoutPattern(source));
     }
 }

@@ -4,7 +4,7 @@ import CVS.chart.AbstractChart;
 import CVS.chart.ChartPanelBase;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
-import CVS.app.chart.pattern.StickSandwichPattern;
+import CVS.candle.pattern.ConvergencePattern2;
 
 import java.awt.Color;
 
@@ -17,8 +17,8 @@ public class BearishStickSandwich extends ChartPanelBase {
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLBRSTS");
         setDescription("Bearish Stick Sandwich");
-        componentOp("CDLBRSTS", "Candle Pattern");
-        componentPropSet("CDLBRSTS", "Color", new Color(204, 204, 0));
+        addComponent("CDLBRSTS", "Candle Pattern");
+        setComponentProperty("CDLBRSTS", "Color", new Color(204, 204, 0));
     }
 
     @Override
@@ -28,6 +28,6 @@ public class BearishStickSandwich extends ChartPanelBase {
         if ((dataSet = getChart()) == null)
             return;
         SeriesAccessor source = dataSet.getStartTime();
-        setPattern(new StickSandwichPattern(source));
+        setListener(new ConvergencePattern2(source));
     }
 }

@@ -4,7 +4,7 @@ import CVS.chart.AbstractChart;
 import CVS.chart.ChartPanelBase;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
-import CVS.app.chart.pattern.ThreeLineStrikePattern;
+import CVS.candle.pattern.FourBarSwingPattern;
 
 import java.awt.Color;
 
@@ -17,8 +17,8 @@ public class BearishThreeLineStrike extends ChartPanelBase {
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLBR3");
         setDescription("Bearish Three-Line Strike");
-        componentOp("CDLBR3", "Candle Pattern");
-        componentPropSet("CDLBR3", "Color", new Color(204, 204, 0));
+        addComponent("CDLBR3", "Candle Pattern");
+        setComponentProperty("CDLBR3", "Color", new Color(204, 204, 0));
     }
 
     @Override
@@ -28,6 +28,6 @@ public class BearishThreeLineStrike extends ChartPanelBase {
         if ((dataSet = getChart()) == null)
             return;
         SeriesAccessor source = dataSet.getStartTime();
-        setPattern(new ThreeLineStrikePattern(source));
+        setListener(new FourBarSwingPattern(source));
     }
 }

@@ -4,7 +4,7 @@ import CVS.chart.AbstractChart;
 import CVS.chart.ChartPanelBase;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
-import CVS.app.chart.pattern.ThrustingPattern;
+import CVS.candle.pattern.ThreeBarSpikePattern;
 
 import java.awt.Color;
 
@@ -18,8 +18,8 @@ public class BearishThrusting extends ChartPanelBase {
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLBRTH");
         setDescription("Bearish Thrusting");
-        componentOp("CDLBRTH", "Candle Pattern");
-        componentPropSet("CDLBRTH", "Color", new Color(204, 204, 0));
+        addComponent("CDLBRTH", "Candle Pattern");
+        setComponentProperty("CDLBRTH", "Color", new Color(204, 204, 0));
     }
 
     @Override
@@ -29,6 +29,6 @@ public class BearishThrusting extends ChartPanelBase {
         if ((dataSet = getChart()) == null)
             return;
         SeriesAccessor source = dataSet.getStartTime();
-        setPattern(new ThrustingPattern(source));
+        setListener(new ThreeBarSpikePattern(source));
     }
 }

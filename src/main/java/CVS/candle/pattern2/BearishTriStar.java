@@ -18,8 +18,8 @@ public class BearishTriStar extends ChartPanelBase {
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLBRTS");
         setDescription("Bearish Tri Star");
-        componentOp("CDLBRTS", "Candle Pattern");
-        componentPropSet("CDLBRTS", "Color", new Color(204, 204, 0));
+        addComponent("CDLBRTS", "Candle Pattern");
+        setComponentProperty("CDLBRTS", "Color", new Color(204, 204, 0));
     }
 
     @Override
@@ -31,6 +31,6 @@ public class BearishTriStar extends ChartPanelBase {
         StairStepPattern pattern = new StairStepPattern(source);
         // Tolerance is one tick of the current chart.
         pattern.setTolerance(1 * dataSet.getTickSize());
-        setPattern(pattern);
+        setListener(pattern);
     }
 }

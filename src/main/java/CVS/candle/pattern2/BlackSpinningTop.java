@@ -18,8 +18,8 @@ public class BlackSpinningTop extends ChartPanelBase {
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLBST");
         setDescription("Black Spinning Top");
-        componentOp("CDLBST", "Candle Pattern");
-        componentPropSet("CDLBST", "Color", new Color(204, 204, 0));
+        addComponent("CDLBST", "Candle Pattern");
+        setComponentProperty("CDLBST", "Color", new Color(204, 204, 0));
     }
 
     @Override
@@ -34,6 +34,6 @@ public class BlackSpinningTop extends ChartPanelBase {
         double tt = dataSet.getTickSize();
         pattern.setTolerance(1 * tt);
         pattern.setMaxGap(3 * tt);
-        setPattern(pattern);
+        setListener(pattern);
     }
 }

@@ -18,8 +18,8 @@ public class BullishAbandonedBaby extends ChartPanelBase {
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLBLAB");
         setDescription("Bullish Abandoned Baby");
-        componentOp("CDLBLAB", "Candle Pattern");
-        componentPropSet("CDLBLAB", "Color", new Color(204, 204, 0));
+        addComponent("CDLBLAB", "Candle Pattern");
+        setComponentProperty("CDLBLAB", "Color", new Color(204, 204, 0));
     }
 
     @Override
@@ -31,6 +31,6 @@ public class BullishAbandonedBaby extends ChartPanelBase {
         PeakTroughPattern pattern = new PeakTroughPattern(source);
         // Tolerance is one tick of the current chart, so it follows the instrument.
         pattern.setTolerance(1 * dataSet.getTickSize());
-        setPattern(pattern);
+        setListener(pattern);
     }
 }

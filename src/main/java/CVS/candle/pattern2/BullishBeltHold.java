@@ -18,8 +18,8 @@ public class BullishBeltHold extends ChartPanelBase {
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLBLBH");
         setDescription("Bullish Belt Hold");
-        componentOp("CDLBLBH", "Candle Pattern");
-        componentPropSet("CDLBLBH", "Color", new Color(204, 204, 0));
+        addComponent("CDLBLBH", "Candle Pattern");
+        setComponentProperty("CDLBLBH", "Color", new Color(204, 204, 0));
     }
 
     @Override
@@ -29,6 +29,6 @@ public class BullishBeltHold extends ChartPanelBase {
         if ((dataSet = getChart()) == null)
             return;
         SeriesAccessor source = dataSet.getStartTime();
-        setPattern(new FlatBottomPattern(source));
+        setListener(new FlatBottomPattern(source));
     }
 }

@@ -18,8 +18,8 @@ public class BullishBreakaway extends ChartPanelBase {
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLBLB");
         setDescription("Bullish Breakaway");
-        componentOp("CDLBLB", "Candle Pattern");
-        componentPropSet("CDLBLB", "Color", new Color(204, 204, 0));
+        addComponent("CDLBLB", "Candle Pattern");
+        setComponentProperty("CDLBLB", "Color", new Color(204, 204, 0));
     }
 
     @Override
@@ -29,6 +29,6 @@ public class BullishBreakaway extends ChartPanelBase {
         if ((dataSet = getChart()) == null)
             return;
         SeriesAccessor source = dataSet.getStartTime();
-        setPattern(new SixBarReversalPattern(source));
+        setListener(new SixBarReversalPattern(source));
     }
 }

@@ -4,7 +4,7 @@ import CVS.chart.AbstractChart;
 import CVS.chart.ChartPanelBase;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
-import CVS.app.chart.candle.SeparatingLinesPattern;
+import CVS.candle.pattern.EqualHighsPattern;
 
 import java.awt.Color;
 
@@ -28,7 +28,7 @@ public class BullishSeparatingLines extends ChartPanelBase {
             return;
         }
         SeriesAccessor dates = s.getStartTime();
-        SeparatingLinesPattern p = new SeparatingLinesPattern(dates);
+        EqualHighsPattern p = new EqualHighsPattern(dates);
         // The tolerance is one tick, so it follows the chart: a 0.5 tick gives a tolerance of 0.5.
         p.setTolerance(1 * s.getTickSize());
         setListener(p);

@@ -18,7 +18,7 @@ public class BullishThrusting extends ChartPanelBase
     
     public BullishThrusting()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLBLTH");
         setDescription("Bullish Thrusting");
@@ -36,7 +36,7 @@ public class BullishThrusting extends ChartPanelBase
        SeriesAccessor sa = c.getStartTime();
        
        ThreeBarReversal bb = new ThreeBarReversal (sa);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

@@ -17,7 +17,7 @@ public class BullishTriStar extends ChartPanelBase
 
     public BullishTriStar()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLBLTS");
         setDescription("Bullish Tri Star");
@@ -38,7 +38,7 @@ public class BullishTriStar extends ChartPanelBase
        // The tolerance is one tick of this chart. For example, a tick of 0.25 gives a tolerance of
        // 0.25.
        bb.setTolerance (1.0 * c.getTickSize());
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

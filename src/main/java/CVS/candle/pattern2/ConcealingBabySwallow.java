@@ -17,7 +17,7 @@ public class ConcealingBabySwallow extends ChartPanelBase
 
     public ConcealingBabySwallow()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLCBS");
         setDescription("Concealing Baby Swallow");
@@ -35,7 +35,7 @@ public class ConcealingBabySwallow extends ChartPanelBase
        SeriesAccessor sa = c.getStartTime();
        
        FiveBarPattern bb = new FiveBarPattern (sa);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

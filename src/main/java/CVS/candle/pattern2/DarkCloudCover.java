@@ -18,7 +18,7 @@ public class DarkCloudCover extends ChartPanelBase
     
     public DarkCloudCover()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLDCC");
         setDescription("Dark Cloud Cover");
@@ -36,7 +36,7 @@ public class DarkCloudCover extends ChartPanelBase
        SeriesAccessor sa = c.getStartTime();
        
        EveningStarPattern bb = new EveningStarPattern (sa);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

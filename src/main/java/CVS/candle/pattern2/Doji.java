@@ -17,7 +17,7 @@ public class Doji extends ChartPanelBase
 
     public Doji()
       { 
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLD");
         setDescription("Doji");
@@ -36,7 +36,7 @@ public class Doji extends ChartPanelBase
        SpreadBreakout bb = new SpreadBreakout (sa);
        // The threshold is one tick, e.g. 0.01 on a chart ticked in cents.
        bb.setThreshold(c.getTickSize()*1.0);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

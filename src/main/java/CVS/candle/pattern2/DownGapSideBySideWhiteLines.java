@@ -17,7 +17,7 @@ public class DownGapSideBySideWhiteLines extends ChartPanelBase
 
     public DownGapSideBySideWhiteLines()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLDGW");
         setDescription("Down Gap Side By Side White Lines");
@@ -38,7 +38,7 @@ public class DownGapSideBySideWhiteLines extends ChartPanelBase
        TolerancePlateauPattern bb = new TolerancePlateauPattern (sa);
        // The tolerance equals one tick; a 0.5 tick yields 0.5.
        bb.setTolerance (c.getTickSize()*1.0);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

@@ -17,7 +17,7 @@ public class DownsideGapThreeMethods extends ChartPanelBase
 
     public DownsideGapThreeMethods()
       { 
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLDG3M");
         setDescription("Downside Gap Three Methods");
@@ -35,7 +35,7 @@ public class DownsideGapThreeMethods extends ChartPanelBase
        SeriesAccessor sa = c.getStartTime();
        
        LowerHighPattern bb = new LowerHighPattern (sa);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

@@ -17,7 +17,7 @@ public class DownsideTasukiGap extends ChartPanelBase
 
     public DownsideTasukiGap()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLDTG");
         setDescription("Downside Tasuki Gap");
@@ -35,7 +35,7 @@ public class DownsideTasukiGap extends ChartPanelBase
        SeriesAccessor sa = c.getStartTime();
        
        HigherLowPattern bb = new HigherLowPattern (sa);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

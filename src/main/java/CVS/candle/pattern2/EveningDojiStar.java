@@ -17,7 +17,7 @@ public class EveningDojiStar extends ChartPanelBase
 
     public EveningDojiStar()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLEDS");
         setDescription("Evening Doji Star");
@@ -37,7 +37,7 @@ public class EveningDojiStar extends ChartPanelBase
        FlatTopPattern bb = new FlatTopPattern (sa);
        // The tolerance is one tick of the chart, e.g. a 0.25 tick gives 0.25.
        bb.setTolerance(c.getTickSize()*1.0);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

@@ -18,7 +18,7 @@ public class EveningStar extends ChartPanelBase
     
     public EveningStar()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLES");
         setDescription("Evening Star");
@@ -38,7 +38,7 @@ public class EveningStar extends ChartPanelBase
        FlatBottomPattern2 bb = new FlatBottomPattern2 (sa);
        // A one-tick tolerance scales with the instrument: a 0.05 tick gives 0.05.
        bb.setTolerance(c.getTickSize()*1.0);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

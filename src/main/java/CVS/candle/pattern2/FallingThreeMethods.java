@@ -17,7 +17,7 @@ public class FallingThreeMethods extends ChartPanelBase
 
     public FallingThreeMethods()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLF3M");
         setDescription("Falling Three Methods");
@@ -35,7 +35,7 @@ public class FallingThreeMethods extends ChartPanelBase
        SeriesAccessor sa = c.getStartTime();
        
        HeadAndShouldersPattern bb = new HeadAndShouldersPattern (sa);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

@@ -17,7 +17,7 @@ public class Hammer extends ChartPanelBase
 
     public Hammer()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLH");
         setDescription("Hammer");
@@ -40,7 +40,7 @@ public class Hammer extends ChartPanelBase
        double tickSize = c.getTickSize();
        bb.setMinMove(tickSize*1.0);
        bb.setMaxMove(tickSize*3.0);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

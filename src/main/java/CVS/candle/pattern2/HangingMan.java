@@ -17,7 +17,7 @@ public class HangingMan extends ChartPanelBase
 
     public HangingMan()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLHM");
         setDescription("Hanging Man");
@@ -40,7 +40,7 @@ public class HangingMan extends ChartPanelBase
        double tickSize = c.getTickSize();
        bb.setMinMove(tickSize*1.0);
        bb.setMaxMove(tickSize*3.0);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

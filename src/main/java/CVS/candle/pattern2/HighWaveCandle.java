@@ -17,7 +17,7 @@ public class HighWaveCandle extends ChartPanelBase
    
     public HighWaveCandle()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLHW");
         setDescription("High Wave Candle");
@@ -40,7 +40,7 @@ public class HighWaveCandle extends ChartPanelBase
        double tickSize = c.getTickSize();
        bb.setMinMove(tickSize*1.0);
        bb.setMaxMove(tickSize*3.0);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

@@ -17,7 +17,7 @@ public class HomingPigeon extends ChartPanelBase
 
     public HomingPigeon()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLHP");
         setDescription("Homing Pigeon");
@@ -37,7 +37,7 @@ public class HomingPigeon extends ChartPanelBase
        ThreeBarSwingLowPattern bb = new ThreeBarSwingLowPattern (sa);
        // The tolerance is one tick, e.g. 0.05 on a chart with a 0.05 tick.
        bb.setTolerance (c.getTickSize()*1.0);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

@@ -16,7 +16,7 @@ public class IdenticalThreeCrows extends ChartPanelBase
 
     public IdenticalThreeCrows()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLI3C");
         setDescription("Identical Three Crows");
@@ -35,7 +35,7 @@ public class IdenticalThreeCrows extends ChartPanelBase
        SeriesAccessor sa = c.getStartTime();
         
        SwingLowPattern bb = new SwingLowPattern (sa);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

@@ -17,7 +17,7 @@ public class InNeck extends ChartPanelBase
 
     public InNeck()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLIN");
         setDescription("In Neck");
@@ -37,7 +37,7 @@ public class InNeck extends ChartPanelBase
        NarrowRangePattern2 bb = new NarrowRangePattern2 (sa);
        // The tolerance equals one tick, so a 0.25 tick gives 0.25.
        bb.setTolerance (c.getTickSize()*1.0);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

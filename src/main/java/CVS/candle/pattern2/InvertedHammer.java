@@ -17,7 +17,7 @@ public class InvertedHammer extends ChartPanelBase
 
     public InvertedHammer()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLIH");
         setDescription("Inverted Hammer");
@@ -40,7 +40,7 @@ public class InvertedHammer extends ChartPanelBase
        double tickSize = c.getTickSize();
        bb.setMinRange(tickSize*1.0);
        bb.setMaxRange(tickSize*3.0);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

@@ -17,7 +17,7 @@ public class LadderBottom extends ChartPanelBase
 
     public LadderBottom()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLLB");
         setDescription("Ladder Bottom");
@@ -37,7 +37,7 @@ public class LadderBottom extends ChartPanelBase
        FiveBarReversalPattern bb = new FiveBarReversalPattern(sa);
        // The tolerance is one tick of the chart, e.g. 0.5 for a 0.5 tick.
        bb.setTolerance(c.getTickSize()*1.0);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

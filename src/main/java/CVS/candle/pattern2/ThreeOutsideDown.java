@@ -16,7 +16,7 @@ public class ThreeOutsideDown extends ChartPanelBase
 
     public ThreeOutsideDown()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDL3OD");
         setDescription("Three Outside Down");
@@ -34,7 +34,7 @@ public class ThreeOutsideDown extends ChartPanelBase
        SeriesAccessor sa = c.getStartTime();
        
        ShootingStar bb = new ShootingStar (sa);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

@@ -1,6 +1,6 @@
 package CVS.candle.pattern2;
 
-import CVS.core.chart.pattern.ThreeOutsideUpPattern;
+import CVS.candle.pattern.ThreeOutsideUpPattern;
 import CVS.chart.AbstractChart;
 import CVS.chart.ChartPanelBase;
 import CVS.chart.IndicatorGroup;
@@ -17,7 +17,7 @@ public class ThreeOutsideUp extends ChartPanelBase
 
     public ThreeOutsideUp()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDL3OU");
         setDescription("Three Outside Up");
@@ -35,7 +35,7 @@ public class ThreeOutsideUp extends ChartPanelBase
        SeriesAccessor sa = c.getStartTime();
        
        ThreeOutsideUpPattern bb = new ThreeOutsideUpPattern (sa);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

@@ -17,7 +17,7 @@ public class ThreeStarsInTheSouth extends ChartPanelBase
  
     public ThreeStarsInTheSouth()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDL3SS");
         setDescription("Three Stars In The South");
@@ -35,7 +35,7 @@ public class ThreeStarsInTheSouth extends ChartPanelBase
        SeriesAccessor sa = c.getStartTime();
        
        RisingChannelPattern bb = new RisingChannelPattern(sa);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

@@ -17,7 +17,7 @@ public class ThreeWhiteSoldiers extends ChartPanelBase
 
     public ThreeWhiteSoldiers()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDL3WS");
         setDescription("Three White Soldiers");
@@ -34,7 +34,7 @@ public class ThreeWhiteSoldiers extends ChartPanelBase
            return; 
        SeriesAccessor sa = c.getStartTime(); 
        SixBarSwing bb = new SixBarSwing (sa); 
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

@@ -17,7 +17,7 @@ public class TwoCrows extends ChartPanelBase
  
     public TwoCrows()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDL2C");
         setDescription("Two Crows");
@@ -36,7 +36,7 @@ public class TwoCrows extends ChartPanelBase
        SeriesAccessor sa = c.getStartTime();
        
        DojiReversal bb = new DojiReversal (sa);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

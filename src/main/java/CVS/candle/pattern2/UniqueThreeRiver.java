@@ -16,7 +16,7 @@ public class UniqueThreeRiver extends ChartPanelBase
 
     public UniqueThreeRiver()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLU3R");
         setDescription("Unique Three River");
@@ -37,7 +37,7 @@ public class UniqueThreeRiver extends ChartPanelBase
        GapPattern bb = new GapPattern (sa);
        // The tolerance is one tick, e.g. a 0.25 tick yields 0.25.
        bb.setTolerance (c.getTickSize()*1.0);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

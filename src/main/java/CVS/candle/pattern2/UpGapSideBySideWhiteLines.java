@@ -18,7 +18,7 @@ public class UpGapSideBySideWhiteLines extends ChartPanelBase
   
     public UpGapSideBySideWhiteLines()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLUGW");
         setDescription("Up Gap Side By Side White Lines");
@@ -38,7 +38,7 @@ public class UpGapSideBySideWhiteLines extends ChartPanelBase
        FlatBaseBreak bb = new FlatBaseBreak (sa);
        // The tolerance tracks the instrument's tick: one tick, so 0.01 on a cent-ticked chart.
        bb.setTolerance (c.getTickSize()*1.0);
-       addIndicator(bb);
+       setListener(bb);
     }
 
   }

@@ -17,7 +17,7 @@ public class UpsideGapThreeMethods extends ChartPanelBase
 
     public UpsideGapThreeMethods()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLUG3M");
         setDescription("Upside Gap Three Methods");
@@ -35,7 +35,7 @@ public class UpsideGapThreeMethods extends ChartPanelBase
        SeriesAccessor sa = c.getStartTime();
        
        MorningStarPattern bb = new MorningStarPattern (sa);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

@@ -18,7 +18,7 @@ public class UpsideGapTwoCrows extends ChartPanelBase
     
     public UpsideGapTwoCrows()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLUG2C");
         setDescription("Upside Gap Two Crows");
@@ -36,7 +36,7 @@ public class UpsideGapTwoCrows extends ChartPanelBase
        SeriesAccessor sa = c.getStartTime();
        
        PeakReversalPattern bb = new PeakReversalPattern(sa);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

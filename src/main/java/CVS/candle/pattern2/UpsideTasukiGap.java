@@ -17,7 +17,7 @@ public class UpsideTasukiGap extends ChartPanelBase
 
     public UpsideTasukiGap()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLUTG");
         setDescription("Upside Tasuki Gap");
@@ -35,7 +35,7 @@ public class UpsideTasukiGap extends ChartPanelBase
        SeriesAccessor sa = c.getStartTime();
        
        TroughReversalPattern bb = new TroughReversalPattern (sa);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

@@ -17,7 +17,7 @@ public class WhiteSpinningTop extends ChartPanelBase
 
     public WhiteSpinningTop()
       {
-        setPatternFlag(true);
+        setShowAll(true);
         setCategory(IndicatorGroup.PATTERNS);
         setType("CDLWST");
         setDescription("White Spinning Top");
@@ -40,7 +40,7 @@ public class WhiteSpinningTop extends ChartPanelBase
        double tickSize = c.getTickSize();
        bb.setMinDelta(tickSize*1.0);
        bb.setMaxDelta(tickSize*3.0);
-       addIndicator(bb);
+       setListener(bb);
       }
 
   }

@@ -51,17 +51,17 @@ public class ArcCurve extends ChartElement {
     public void release() {
         // Removes the listener from every property createProperties registered it on, before the
         // superclass releases.
-        this.getPropertyContainer().getProperty("Arc Fill Color").removeChangeListener(this.getListener());
-        this.getPropertyContainer().getProperty("Fill Background").removeChangeListener(this.getListener());
-        this.getPropertyContainer().getProperty("Arc Line Color").removeChangeListener(this.getListener());
-        this.getPropertyContainer().getProperty("Arc Line Style").removeChangeListener(this.getListener());
-        this.getPropertyContainer().getProperty("Arc Line Weight").removeChangeListener(this.getListener());
-        this.getPropertyContainer().getProperty("Background Transparency").removeChangeListener(this.getListener());
+        this.getProperties().getProperty("Arc Fill Color").removeChangeListener(this.getListener());
+        this.getProperties().getProperty("Fill Background").removeChangeListener(this.getListener());
+        this.getProperties().getProperty("Arc Line Color").removeChangeListener(this.getListener());
+        this.getProperties().getProperty("Arc Line Style").removeChangeListener(this.getListener());
+        this.getProperties().getProperty("Arc Line Weight").removeChangeListener(this.getListener());
+        this.getProperties().getProperty("Background Transparency").removeChangeListener(this.getListener());
         super.release();
     }
 
     @Override
-    protected void createProperties(PropertyVisitor propertyVisitor) {
+    protected void addProperties(PropertyVisitor propertyVisitor) {
         PropertyFactory factory = PropertyFactory.getInstance();
         Property fillColorProperty = factory.colorProperty("Arc Fill Color", Color.WHITE);
         fillColorProperty.addChangeListener(this.getListener());
@@ -91,12 +91,12 @@ public class ArcCurve extends ChartElement {
     }
 
     @Override
-    public void propertyChanged(Property property) {
+    public void onPropertyChanged(Property property) {
         this.updateFromProperties();
     }
 
     private void updateFromProperties() {
-        PropertyContainer container = this.getPropertyContainer();
+        PropertyContainer container = this.getProperties();
         this.lineWeight = (Integer) container.getProperty("Arc Line Weight").getValue();
         String lineStyle = (String) container.getProperty("Arc Line Style").getValue();
         this.fillColor = (Color) container.getProperty("Arc Fill Color").getValue();
@@ -118,13 +118,13 @@ public class ArcCurve extends ChartElement {
     }
 
     @Override
-    public void paint(Graphics g) {
-        int x1 = (int) this.getPrimitive().toAxisX(this.startPoint.getX(), this.startPoint.getXRatio());
-        int y1 = (int) this.getPrimitive().toAxisY(this.startPoint.getY(), this.startPoint.getYRatio());
-        int x2 = (int) this.getPrimitive().toAxisX(this.controlPoint.getX(), this.controlPoint.getXRatio());
-        int y2 = (int) this.getPrimitive().toAxisY(this.controlPoint.getY(), this.controlPoint.getYRatio());
-        int x3 = (int) this.getPrimitive().toAxisX(this.endPoint.getX(), this.endPoint.getXRatio());
-        int y3 = (int) this.getPrimitive().toAxisY(this.endPoint.getY(), this.endPoint.getYRatio());
+    public void drawShape(Graphics g) {
+        int x1 = (int) this.getChart().toAxisX(this.startPoint.getX(), this.startPoint.getXRatio());
+        int y1 = (int) this.getChart().toAxisY(this.startPoint.getY(), this.startPoint.getYRatio());
+        int x2 = (int) this.getChart().toAxisX(this.controlPoint.getX(), this.controlPoint.getXRatio());
+        int y2 = (int) this.getChart().toAxisY(this.controlPoint.getY(), this.controlPoint.getYRatio());
+        int x3 = (int) this.getChart().toAxisX(this.endPoint.getX(), this.endPoint.getXRatio());
+        int y3 = (int) this.getChart().toAxisY(this.endPoint.getY(), this.endPoint.getYRatio());
         // Mirror the chord midpoint through the third point so the curve passes through it
         int midX2 = (x1 + x2) / 2;
         int midY2 = (y1 + y2) / 2;
@@ -139,12 +139,12 @@ public class ArcCurve extends ChartElement {
         this.curve.setCurve(x1, y1, x4, y4, x2, y2);
         // A quadratic curve lies inside the hull of its three defining points, so their min and
         // max cover it.
-        this.setBoundsFromCorners(MathUtil.minOf(new int[]{x1, x2, x4}), MathUtil.minOf(new int[]{y1, y2, y4}), MathUtil
+        this.setBounds(MathUtil.minOf(new int[]{x1, x2, x4}), MathUtil.minOf(new int[]{y1, y2, y4}), MathUtil
                 .maxOf(new int[]{x1, x2, x4}), MathUtil.maxOf(new int[]{y1, y2, y4}));
     }
 
     @Override
-    public void paintWith(Graphics g, InteractionMode paintMode, Color color) {
+    public void draw(Graphics g, InteractionMode paintMode, Color color) {
         Graphics2D g2D = (Graphics2D) g;
         Composite oldcomposite = g2D.getComposite();
         Stroke oldStroke = g2D.getStroke();
@@ -178,7 +178,7 @@ public class ArcCurve extends ChartElement {
             g2D.setPaint(currentColor);
         }
 
-        if (this.isSelected()) {
+        if (this.isHighlighted()) {
             g2D.setStroke(this.getSelectedStroke());
         } else {
             g2D.setStroke(this.getLineStroke());
@@ -318,7 +318,7 @@ public class ArcCurve extends ChartElement {
     }
 
     @Override
-    public void toModelCoords() {
+    public void toScreenCoords() {
         // The screen positions are held in the ratio fields. They are converted to model values
         // without touching the ratios.
         double startScreenX = this.startPoint.getXRatio();
@@ -328,12 +328,12 @@ public class ArcCurve extends ChartElement {
         double endScreenX = this.endPoint.getXRatio();
         double endScreenY = this.endPoint.getYRatio();
         Coordinates coordinates = this.getCoordinates();
-        double startModelX = coordinates.toModelX(startScreenX);
-        double startModelY = coordinates.toModelY(startScreenY);
-        double controlModelX = coordinates.toModelX(controlScreenX);
-        double controlModelY = coordinates.toModelY(controlScreenY);
-        double endModelX = coordinates.toModelX(endScreenX);
-        double endModelY = coordinates.toModelY(endScreenY);
+        double startModelX = coordinates.pixelToValue(startScreenX);
+        double startModelY = coordinates.ratioToValue(startScreenY);
+        double controlModelX = coordinates.pixelToValue(controlScreenX);
+        double controlModelY = coordinates.ratioToValue(controlScreenY);
+        double endModelX = coordinates.pixelToValue(endScreenX);
+        double endModelY = coordinates.ratioToValue(endScreenY);
         this.startPoint.setXWithoutRatio(startModelX);
         this.startPoint.setYWithoutRatio(startModelY);
         this.controlPoint.setXWithoutRatio(controlModelX);
@@ -343,18 +343,18 @@ public class ArcCurve extends ChartElement {
     }
 
     @Override
-    public void toScreenCoords() {
+    public void toModelCoords() {
         Coordinates coordinates = this.getCoordinates();
-        double startScreenX = coordinates.toScreenX(this.startPoint.getX());
-        double startScreenY = coordinates.toScreenY(this.startPoint.getY());
+        double startScreenX = coordinates.valueToWidthRatio(this.startPoint.getX());
+        double startScreenY = coordinates.valueToRatio(this.startPoint.getY());
         this.startPoint.setXRatio(startScreenX);
         this.startPoint.setYRatio(startScreenY);
-        double controlScreenX = coordinates.toScreenX(this.controlPoint.getX());
-        double controlScreenY = coordinates.toScreenY(this.controlPoint.getY());
+        double controlScreenX = coordinates.valueToWidthRatio(this.controlPoint.getX());
+        double controlScreenY = coordinates.valueToRatio(this.controlPoint.getY());
         this.controlPoint.setXRatio(controlScreenX);
         this.controlPoint.setYRatio(controlScreenY);
-        double endScreenX = coordinates.toScreenX(this.endPoint.getX());
-        double endScreenY = coordinates.toScreenY(this.endPoint.getY());
+        double endScreenX = coordinates.valueToWidthRatio(this.endPoint.getX());
+        double endScreenY = coordinates.valueToRatio(this.endPoint.getY());
         this.endPoint.setXRatio(endScreenX);
         this.endPoint.setYRatio(endScreenY);
     }

@@ -50,23 +50,23 @@ import java.awt.geom.Arc2D;
     }
 
     @Override
-    protected void declareOptions(PropertyVisitor visitor)
+    protected void addProperties(PropertyVisitor visitor)
     {
         PropertyFactory factory = PropertyFactory.getInstance();
 
         Property arcFillColor = factory.colorProperty("Arc Fill Color", Color.WHITE);
-        arcFillColor.setDisabled(isReadOnly());
+        arcFillColor.addChangeListener(getListener());
 
         visitor.visit(arcFillColor);
 
         Property fillBackground = factory.boolProperty("Fill Background", false);
-        fillBackground.setDisabled(isReadOnly());
+        fillBackground.addChangeListener(getListener());
         visitor.visit(fillBackground);
 
         // The range is 0 to 100 with a default of 35. The value becomes the fill alpha divided by
         // 100, so 100 draws the fill fully opaque and 0 leaves it invisible.
         Property transparency = factory.intProperty("Background Transparency", 35, 0, 100);
-        transparency.setDisabled(isReadOnly());
+        transparency.addChangeListener(getListener());
         visitor.visit(transparency);
     }
 
@@ -81,18 +81,18 @@ import java.awt.geom.Arc2D;
     }
 
     @Override
-    public void drawArcBounds(Graphics graphics)
+    public void drawShape(Graphics graphics)
     {
-        int x = (int)getPrimitive().toAxisX(center.getX(), center.getXRatio());
-        int y = (int)getPrimitive().toAxisY(center.getY(), center.getYRatio());
+        int x = (int)getChart().toAxisX(center.getX(), center.getXRatio());
+        int y = (int)getChart().toAxisY(center.getY(), center.getYRatio());
         arcShape.setArcByCenter(x, y, arcRadius, startAngle, arcExtent, Arc2D.PIE);
         Rectangle bounds = arcShape.getBounds();
 
-        setBoundsFromCorners(bounds.x, bounds.y, bounds.x + bounds.width, bounds.y + bounds.height);
+        setBounds(bounds.x, bounds.y, bounds.x + bounds.width, bounds.y + bounds.height);
     }
 
     @Override
-    public void drawArcFill(Graphics graphics, InteractionMode mode, Color backgroundColor)
+    public void draw(Graphics graphics, InteractionMode mode, Color backgroundColor)
     {
         PropertyContainer properties = getProperties();
 
@@ -106,8 +106,8 @@ import java.awt.geom.Arc2D;
         Object oldAntialias = graphics2D.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
         graphics2D.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
-        double x = getPrimitive().toAxisX(center.getX(), center.getXRatio());
-        double y = getPrimitive().toAxisY(center.getY(), center.getYRatio());
+        double x = getChart().toAxisX(center.getX(), center.getXRatio());
+        double y = getChart().toAxisY(center.getY(), center.getYRatio());
 
         // The fill uses double pixels and a radius 0.5 larger than the bounds shape, so it can
         // reach slightly past the truncated bounds.
@@ -125,7 +125,7 @@ import java.awt.geom.Arc2D;
     }
 
     @Override
-    public void onArcPropertyChanged(Property property)
+    public void onPropertyChanged(Property property)
     {
         // Only a transparency change rebuilds the composite, but every property change invalidates
         // the primitive's bounds.
@@ -135,36 +135,36 @@ import java.awt.geom.Arc2D;
             updateArcComposite();
         }
 
-        getPrimitive().invalidateBounds();
+        getChart().invalidateBounds();
     }
 
     @Override
-    public void updateFromPrimitive()
+    public void toScreenCoords()
     {
         Coordinates coordinates = getCoordinates();
 
         // Pixels are recomputed from the stored ratios. updateToPrimitive does the opposite.
-        center.setXWithoutRatio(coordinates.toAxisX(center.getXRatio()));
-        center.setYWithoutRatio(coordinates.toAxisY(center.getYRatio()));
+        center.setXWithoutRatio(coordinates.pixelToValue(center.getXRatio()));
+        center.setYWithoutRatio(coordinates.ratioToValue(center.getYRatio()));
     }
 
     @Override
-    public void updateToPrimitive()
+    public void toModelCoords()
     {
         Coordinates coordinates = getCoordinates();
 
-        center.setXRatio(coordinates.toRatioX(center.getX()));
-        center.setYRatio(coordinates.toRatioY(center.getY()));
+        center.setXRatio(coordinates.valueToWidthRatio(center.getX()));
+        center.setYRatio(coordinates.valueToRatio(center.getY()));
     }
 
     @Override
-    public boolean containsArcPoint(int x, int y)
+    public boolean hitTest(int x, int y)
     {
         return arcShape.contains(x, y);
     }
 
     @Override
-    public void movePoint(double xDiff, double yDiff)
+    public void translate(double xDiff, double yDiff)
     {
         center.setX(center.getX() + xDiff);
         center.setY(center.getY() + yDiff);

@@ -224,17 +224,17 @@ public class ArcShape extends ChartElement {
         // must run before super.setUnits replaces the old modes.
         if (!getXMode().equals(xMode)) {
             if (xMode.equals("absolute")) {
-                geometry.setX(coordinates.toAbsoluteX(geometry.getX()));
+                geometry.setX(coordinates.relativeToAbsolute(geometry.getX()));
             } else {
-                geometry.setX(coordinates.toRelativeX(geometry.getX()));
+                geometry.setX(coordinates.absoluteToRelative(geometry.getX()));
             }
         }
 
         if (!getYMode().equals(yMode)) {
             if (yMode.equals("absolute")) {
-                geometry.setY(coordinates.toAbsoluteY(geometry.getY()));
+                geometry.setY(coordinates.percentToValue(geometry.getY()));
             } else {
-                geometry.setY(coordinates.toRelativeY(geometry.getY()));
+                geometry.setY(coordinates.valueToPercent(geometry.getY()));
             }
         }
         super.setUnits(xMode, yMode);
@@ -253,8 +253,8 @@ public class ArcShape extends ChartElement {
         double yValue = geometry.getYRatio();
 
         Coordinates coordinates = getCoordinates();
-        xValue = coordinates.toScreenX(xValue);
-        yValue = coordinates.toScreenY(yValue);
+        xValue = coordinates.pixelToValue(xValue);
+        yValue = coordinates.ratioToValue(yValue);
 
         // Only the centre is converted; radius stays in pixels across coordinate changes.
         geometry.setXWithoutRatio(xValue);
@@ -264,8 +264,8 @@ public class ArcShape extends ChartElement {
     @Override
     public void toModelCoords() {
         Coordinates coordinates = getCoordinates();
-        double xValue = coordinates.toModelX(geometry.getX());
-        double yValue = coordinates.toModelY(geometry.getY());
+        double xValue = coordinates.valueToWidthRatio(geometry.getX());
+        double yValue = coordinates.valueToRatio(geometry.getY());
         geometry.setXRatio(xValue);
         geometry.setYRatio(yValue);
     }

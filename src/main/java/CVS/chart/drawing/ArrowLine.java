@@ -24,10 +24,10 @@ public class ArrowLine extends PathLine {
     }
 
     @Override
-    public void paint(Graphics g) {
+    public void drawShape(Graphics g) {
         // super.paint runs first, so the line and bounds already exist before they are adjusted
         // here.
-        super.paint(g);
+        super.drawShape(g);
 
         try {
             // Without the opposite arrow, the geometry from super.paint is left unchanged.
@@ -35,7 +35,7 @@ public class ArrowLine extends PathLine {
                 return;
             }
 
-            AbstractPrimitive primitive = this.getPrimitive();
+            AbstractPrimitive primitive = this.getChart();
             // The opposite arrow sits at the end point, pointing back towards the start
             double x1 = primitive.toAxisX(this.getEndX(), this.getEndXRatio());
             double y1 = primitive.toAxisY(this.getEndY(), this.getEndYRatio());
@@ -43,14 +43,14 @@ public class ArrowLine extends PathLine {
             double y2 = primitive.toAxisY(this.getStartY(), this.getStartYRatio());
             // The reversed flag is inverted because this head faces the other way. arrowPath is
             // the path paintArrow draws later.
-            Point point = intersectArrow(this.arrowPath, !this.isReversed(), x1, y1, x2, y2);
+            Point point = computeArrowHead(this.arrowPath, !this.isReversed(), x1, y1, x2, y2);
             // A null point leaves the line as super.paint set it. Otherwise the line's first
             // endpoint is replaced and the bounds are recomputed from the updated line.
             if (point != null) {
                 x1 = (double) point.x;
                 y1 = (double) point.y;
                 this.line.setLine(x1, y1, this.line.getX2(), this.line.getY2());
-                this.setBoundsFromCorners((int) x1, (int) y1, (int) this.line.getX2(), (int) this.line.getY2());
+                this.setBounds((int) x1, (int) y1, (int) this.line.getX2(), (int) this.line.getY2());
             }
         } catch (Throwable t) {
             ErrorReporter.report(t, this.getClass(), "Update components bounds");
@@ -59,9 +59,9 @@ public class ArrowLine extends PathLine {
     }
 
     @Override
-    protected void paintArrow(Graphics2D g) {
+    protected void paintHead(Graphics2D g) {
         // Reuses the arrowPath computed in paint, so paint must run before this method.
-        super.paintArrow(g);
+        super.paintHead(g);
         if (this.isShowOpposite()) {
             this.drawPath(g, this.arrowPath);
         }
@@ -69,8 +69,8 @@ public class ArrowLine extends PathLine {
     }
 
     @Override
-    protected void createProperties(PropertyVisitor propertyVisitor) {
-        super.createProperties(propertyVisitor);
+    protected void addProperties(PropertyVisitor propertyVisitor) {
+        super.addProperties(propertyVisitor);
         PropertyFactory pf = PropertyFactory.getInstance();
         Property showOpposite = pf.boolProperty("Show Opposite Arrow", false);
         propertyVisitor.visit(showOpposite);
@@ -82,19 +82,19 @@ public class ArrowLine extends PathLine {
             return;
         }
 
-        PropertyContainer container = this.getPropertyContainer();
+        PropertyContainer container = this.getProperties();
         container.getProperty("Show Opposite Arrow").setValue(Boolean.valueOf(state));
     }
 
     private boolean isShowOpposite() {
-        PropertyContainer container = this.getPropertyContainer();
+        PropertyContainer container = this.getProperties();
         Property property = container.getProperty("Show Opposite Arrow");
         // The property value must be a Boolean. A null value throws when it is unboxed.
         return ((Boolean) property.getValue()).booleanValue();
     }
 
     private boolean isReversed() {
-        PropertyContainer container = this.getPropertyContainer();
+        PropertyContainer container = this.getProperties();
         Property property = container.getProperty("Reverse arrow");
         return ((Boolean) property.getValue()).booleanValue();
     }

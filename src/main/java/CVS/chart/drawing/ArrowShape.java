@@ -83,16 +83,16 @@ public void release()
   {
   // Removes the listener added to each property in addProperties, so these names must match the
   // ones registered there.
-  getPropertyContainer().getProperty("Color").removeChangeListener(
-    getChangeListener());
-  getPropertyContainer().getProperty("Fill").removeChangeListener(
-    getChangeListener());
-  getPropertyContainer().getProperty("Fill Color").removeChangeListener(
-    getChangeListener());
-  getPropertyContainer().getProperty("Size").removeChangeListener(
-    getChangeListener());
-  getPropertyContainer().getProperty("Direction").removeChangeListener(
-    getChangeListener());
+  getProperties().getProperty("Color").removeChangeListener(
+    getListener());
+  getProperties().getProperty("Fill").removeChangeListener(
+    getListener());
+  getProperties().getProperty("Fill Color").removeChangeListener(
+    getListener());
+  getProperties().getProperty("Size").removeChangeListener(
+    getListener());
+  getProperties().getProperty("Direction").removeChangeListener(
+    getListener());
   super.release();
   }
 
@@ -101,15 +101,15 @@ protected void addProperties(final PropertyVisitor properties)
   {
   final PropertyFactory factory= PropertyFactory.getInstance();
   final Property color = factory.colorProperty("Color", Color.RED);
-  color.addChangeListener(getChangeListener());
+  color.addChangeListener(getListener());
   properties.visit(color);
 
   final Property fill = factory.boolProperty("Fill", true);
-  fill.addChangeListener(getChangeListener());
+  fill.addChangeListener(getListener());
   properties.visit(fill);
 
   final Property fillColor = factory.colorProperty("Fill Color", Color.RED);
-  fillColor.addChangeListener(getChangeListener());
+  fillColor.addChangeListener(getListener());
   properties.visit(fillColor);
 
   // Size and direction options are stored as raw strings that draw compares exactly, so these
@@ -122,9 +122,9 @@ protected void addProperties(final PropertyVisitor properties)
   final Property sizeProperty = factory.stringProperty("Size", "Medium", sizes.elements());
   final StringConstraints sizeConstraints= new StringConstraints();
   sizeConstraints.options = sizes;
-  sizeConstraints.setStyle("General");
+  sizeConstraints.setName("General");
   sizeProperty.setAttributes(sizeConstraints);
-  sizeProperty.addChangeListener(getChangeListener());
+  sizeProperty.addChangeListener(getListener());
   properties.visit(sizeProperty);
 
   final Vector directions = new Vector(4);
@@ -136,9 +136,9 @@ protected void addProperties(final PropertyVisitor properties)
   final Property direction = factory.stringProperty("Direction", "Up", directions.elements());
   final StringConstraints directionConstraints = new StringConstraints();
   directionConstraints.options = directions;
-  directionConstraints.setStyle("General");
+  directionConstraints.setName("General");
   direction.setAttributes(directionConstraints);
-  direction.addChangeListener(getChangeListener());
+  direction.addChangeListener(getListener());
   properties.visit(direction);
   }
 
@@ -147,7 +147,7 @@ public void onPropertyChanged(final Property changedProperty) {
   readProperties();
   // Size and direction change the outline built in draw, so the layout is refreshed as well as the
   // colors.
-  refreshLayout();
+  refresh();
   }
 
 @Override
@@ -170,7 +170,7 @@ public boolean hitTest(final int x, final int y)
  * @param g Graphics to write to.
  */
 @Override
-public void draw(final Graphics g) {
+public void drawShape(final Graphics g) {
   // Geometry: scale is 2, 3 or 4, and any other size counts as Small. The head half-width is 2 x
   // scale, the head length 3 x scale, the shaft half-width 1 x scale, and the shaft ends 7 x scale
   // from the tip. Medium gives 6, 9, 3 and 21 pixels.
@@ -178,7 +178,7 @@ public void draw(final Graphics g) {
   final float lineFactor = 1;
   polygon.reset();
   float scale = 2;
-  final PropertyContainer properties = getPropertyContainer();
+  final PropertyContainer properties = getProperties();
   final String sizeStr = (String) properties.getProperty("Size").getValue();
   if (sizeStr.equals("Medium")) {
     scale = 3;
@@ -187,7 +187,7 @@ public void draw(final Graphics g) {
     scale = 4;
   }
 
-  final AbstractPrimitive primitive = getOwner();
+  final AbstractPrimitive primitive = getChart();
   final int x = (int) primitive.toAxisX(point.getX(), point.getXRatio());
   final int y = (int) primitive.toAxisY(point.getY(), point.getYRatio());
   // The tip is at the anchor point.
@@ -211,7 +211,7 @@ public void draw(final Graphics g) {
     polygon.lineTo(x + deltaX, y - deltaLineY);
     polygon.lineTo(x + deltaX, y - deltaY);
     polygon.closePath();
-    setBoundsFromCorners(x, (int) (y - deltaY), (int) (x + deltaLineX), (int) (y + deltaY));
+    setBounds(x, (int) (y - deltaY), (int) (x + deltaLineX), (int) (y + deltaY));
   } else {
     if (directionString.equals("Down")) {
       direction = -1;
@@ -227,7 +227,7 @@ public void draw(final Graphics g) {
     polygon.lineTo(x - deltaLineX, y + deltaY);
     polygon.lineTo(x - deltaX, y + deltaY);
     polygon.closePath();
-    setBoundsFromCorners((int) (x - deltaX), y, (int) (x + deltaX), (int) (y + deltaLineY));
+    setBounds((int) (x - deltaX), y, (int) (x + deltaX), (int) (y + deltaLineY));
   }
 }
 
@@ -236,7 +236,7 @@ public void draw(final Graphics g) {
  */
 private void readProperties()
   {
-  final PropertyContainer properties = getPropertyContainer();
+  final PropertyContainer properties = getProperties();
   color = (Color) properties.getProperty("Color").getValue();
   fillColor = (Color) properties.getProperty("Fill Color").getValue();
   }
@@ -246,10 +246,10 @@ private void readProperties()
  * @param g the graphics object
  */
 @Override
-public void paint(final Graphics g, final InteractionMode mode, final Color background) {
+public void draw(final Graphics g, final InteractionMode mode, final Color background) {
   Graphics2D g2 = (Graphics2D) g;
   Stroke old = g2.getStroke();
-  if (isSelected()) {
+  if (isHighlighted()) {
     g2.setStroke(selectedStroke);
   } else {
     g2.setStroke(normalStroke);
@@ -264,7 +264,7 @@ public void paint(final Graphics g, final InteractionMode mode, final Color back
   }
   // The fill is painted before the outline so the outline stays on top. In selection mode both use
   // the foreground color.
-  Boolean isFilled = (Boolean) getPropertyContainer().getProperty("Fill").getValue();
+  Boolean isFilled = (Boolean) getProperties().getProperty("Fill").getValue();
   if (isFilled.booleanValue()) {
     if (mode == InteractionMode.SELECTION) {
       g2.setColor(ChartColors.FOREGROUND);
@@ -302,31 +302,31 @@ public void setY(double y) {
   }
 
 @Override
-public void convertCoordinates(String horizontalType, String verticalType) {
+public void setUnits(String horizontalType, String verticalType) {
   final Coordinates coords = getCoordinates();
-  if (!getHorizontalPositioning().equals(horizontalType))
+  if (!getXMode().equals(horizontalType))
     {
     if (horizontalType.equals("absolute"))
       {
-      point.setX(coords.toAbsoluteX(point.getX()));
+      point.setX(coords.relativeToAbsolute(point.getX()));
       }
     else
       {
-      point.setX(coords.toRelativeX(point.getX()));
+      point.setX(coords.absoluteToRelative(point.getX()));
       }
     }
-  if (!getVerticalPositioning().equals(verticalType))
+  if (!getYMode().equals(verticalType))
     {
     if (verticalType.equals("absolute"))
       {
-      point.setY(coords.toAbsoluteY(point.getY()));
+      point.setY(coords.percentToValue(point.getY()));
       }
     else
       {
-      point.setY(coords.toRelativeY(point.getY()));
+      point.setY(coords.valueToPercent(point.getY()));
       }
     }
-  super.convertCoordinates(horizontalType, verticalType);
+  super.setUnits(horizontalType, verticalType);
   }
 
 @Override
@@ -337,23 +337,23 @@ public void translate(final double deltaX, final double deltaY)
   }
 
 @Override
-public void updateRatios()
+public void toScreenCoords()
   {
   final Coordinates coords = getCoordinates();
   // The ratios are kept, and the coordinate values are recomputed from them.
-  final double mX = coords.ratioToX(point.getXRatio());
-  final double mY = coords.ratioToY(point.getYRatio());
+  final double mX = coords.pixelToValue(point.getXRatio());
+  final double mY = coords.ratioToValue(point.getYRatio());
   point.setXWithoutRatio(mX);
   point.setYWithoutRatio(mY);
   }
 
 @Override
-public void updateValuesFromRatios()
+public void toModelCoords()
   {
   final Coordinates coords = getCoordinates();
   // The coordinate values are kept, and the ratios are recomputed from them.
-  final double mX = coords.xToRatio(point.getX());
-  final double mY = coords.yToRatio(point.getY());
+  final double mX = coords.valueToWidthRatio(point.getX());
+  final double mY = coords.valueToRatio(point.getY());
   point.setXRatio(mX);
   point.setYRatio(mY);
   }

@@ -5,7 +5,7 @@ import CVS.chart.InteractionMode;
 import CVS.charts.primitives.CharItem;
 import CVS.charts.primitives.ChartModule;
 import CVS.charts.primitives.Coordinates;
-import CVS.gui.chart.primitives.TextLabel;
+import CVS.charts.primitives.TextLabel;
 import CVS.chart.gann.AbstractPrimitive;
 import app.chart.popup.ChartColors;
 import CVS.i18n.Messages;
@@ -95,10 +95,10 @@ public void release() {
 		return;
 
 	// Detaches the refresher added to these four properties in declareOptions.
-	getPropertyContainer().getProperty("Draw Weight").removeChangeListener(getRefresher());
-	getPropertyContainer().getProperty("Draw Style").removeChangeListener(getRefresher());
-	getPropertyContainer().getProperty("Pointer Weight").removeChangeListener(getRefresher());
-	getPropertyContainer().getProperty("Pointer Head").removeChangeListener(getRefresher());
+	getProperties().getProperty("Draw Weight").removeChangeListener(getListener());
+	getProperties().getProperty("Draw Style").removeChangeListener(getListener());
+	getProperties().getProperty("Pointer Weight").removeChangeListener(getListener());
+	getProperties().getProperty("Pointer Head").removeChangeListener(getListener());
 
 	super.release();
 }
@@ -108,7 +108,7 @@ public void release() {
  * @param property A changed property
  */
 @Override
-public void onOptionChanged(Property property) {
+public void onPropertyChanged(Property property) {
 	// Stroke options rebuild both the normal and the selected cached stroke; a head change only
 	// needs a new layout.
 	if (property.getName().equals("Draw Weight") || property.getName().equals("Draw Style")) {
@@ -120,7 +120,7 @@ public void onOptionChanged(Property property) {
 		selectedPointerStroke = makePointerStroke(2);
 	}
 	else if (property.getName().equals("Pointer Head")) {
-		refreshLayout();
+		refresh();
 	}
 }
 
@@ -129,7 +129,7 @@ public void onOptionChanged(Property property) {
  * @param visitor A property visitor
  */
 @Override
-protected void declareOptions(PropertyVisitor visitor) {
+protected void addProperties(PropertyVisitor visitor) {
 	// Every TextLabel property is copied, so the callout text offers the same options as a plain
 	// label.
 	PropertyFactory factory = PropertyFactory.getInstance();
@@ -147,27 +147,27 @@ protected void declareOptions(PropertyVisitor visitor) {
 	visitor.visit(factory.boolProperty("Draw Box", true));
 	visitor.visit(factory.colorProperty("Draw Color", Color.DARK_GRAY));
 	Property drawWeight = factory.intProperty("Draw Weight", 1, 1, 3);
-	drawWeight.setAttributes(getRefresher());
+	drawWeight.addChangeListener(getListener());
 	visitor.visit(drawWeight);
 	Vector drawStyleValues = new Vector(2);
 	drawStyleValues.addElement(Messages.getMessage("Charts", "Continuous"));
 	drawStyleValues.addElement(Messages.getMessage("Charts", "Interrupted"));
 	Property drawStyle = factory.stringProperty("Draw Style", "Interrupted", drawStyleValues.elements());
-	drawStyle.setAttributes(getRefresher());
+	drawStyle.addChangeListener(getListener());
 	visitor.visit(drawStyle);
 	visitor.visit(factory.boolProperty("Fill Box", true));
 	visitor.visit(factory.colorProperty("Fill Color", Color.GRAY));
 	visitor.visit(factory.boolProperty("Draw Pointer", true));
 	visitor.visit(factory.colorProperty("Pointer Color", Color.YELLOW));
 	Property pointerWeight = factory.intProperty("Pointer Weight", 1, 1, 3);
-	pointerWeight.setAttributes(getRefresher());
+	pointerWeight.addChangeListener(getListener());
 	visitor.visit(pointerWeight);
 	visitor.visit(factory.boolProperty("Draw Head", true));
 	Vector pointerHeadValues = new Vector(2);
 	pointerHeadValues.addElement(Messages.getMessage("Charts", "Normal Head"));
 	pointerHeadValues.addElement(Messages.getMessage("Charts", "Arrow Head"));
 	Property pointerHead = factory.stringProperty("Pointer Head", "Normal Head", pointerHeadValues.elements());
-	pointerHead.setAttributes(getRefresher());
+	pointerHead.addChangeListener(getListener());
 	visitor.visit(pointerHead);
 }
 
@@ -176,10 +176,10 @@ protected void declareOptions(PropertyVisitor visitor) {
  * @param g A graphic context
  */
 @Override
-public void draw(Graphics g) {
+public void drawShape(Graphics g) {
 	// Computes box, pointer, arrow head, frame and row positions; drawContent paints from these
 	// cached values.
-	AbstractPrimitive primitive = getPrimitive();
+	AbstractPrimitive primitive = getChart();
 
 	// (x, y) is the bottom-left corner of the box.
 	double x = primitive.toAxisX(bounds.getX(), bounds.getXRatio());
@@ -226,7 +226,7 @@ public void draw(Graphics g) {
 	double Q2y = y1 + d * (ny * cos_b - nx * sin_b);
 
 	// Draw arrow head
-	PropertyContainer properties = getPropertyContainer();
+	PropertyContainer properties = getProperties();
 	String pointerHead;
 	// When the property is missing, "dummyValue" matches no head name and the open-head branch is
 	// taken.
@@ -284,7 +284,7 @@ public void draw(Graphics g) {
 		top = Math.min(ay, y - boxRect.getHeight());
 		bottom = y;
 	}
-	setBoxFrame((int) left, (int) top, (int) right, (int) bottom);
+	setBounds((int) left, (int) top, (int) right, (int) bottom);
 
 	// Position boxes
 	int childX = (int) primitive.toAxisX(bounds.getX(), bounds.getXRatio()) + padding.left;
@@ -333,7 +333,7 @@ public boolean hitTest(int x, int y) {
 	// against a 2×2 square around the point.
 	boolean result = boxRect.contains(x, y) || arrowPath.contains(x, y);
 
-	if (!result && ((Boolean) getPropertyContainer().getProperty("Draw Pointer").getValue()).booleanValue()) {
+	if (!result && ((Boolean) getProperties().getProperty("Draw Pointer").getValue()).booleanValue()) {
 		result = pointerLine.intersects(x - 1, y - 1, 2, 2);
 	}
 
@@ -349,9 +349,9 @@ public boolean hitTest(int x, int y) {
  * @param bg A background color
  */
 @Override
-public void drawBoxFrame(Graphics g, InteractionMode mode, Color bg) {
+public void render(Graphics g, InteractionMode mode, Color bg) {
 	// Draw content
-	drawContent(g, mode, bg);
+	draw(g, mode, bg);
 
 	// Draw frame
 	int left = (int) boxRect.getX();
@@ -451,24 +451,24 @@ public void drawBoxFrame(Graphics g, InteractionMode mode, Color bg) {
  * @param bg A background color
  */
 @Override
-public void drawContent(Graphics g, InteractionMode mode, Color bg) {
+public void draw(Graphics g, InteractionMode mode, Color bg) {
 	// Stroke and rendering hints are restored at the end; the current color is not.
 	Graphics2D g2d = (Graphics2D) g;
 	Stroke oldStroke = g2d.getStroke();
 
-	AbstractPrimitive primitive = getPrimitive();
+	AbstractPrimitive primitive = getChart();
 
 	int ax = (int) primitive.toAxisX(anchor.getX(), anchor.getXRatio());
 	int ay = (int) primitive.toAxisY(anchor.getY(), anchor.getYRatio());
 
-	PropertyContainer properties = getPropertyContainer();
+	PropertyContainer properties = getProperties();
 
 	// Pointer is painted only when the anchor lies outside the box. It comes before the fill,
 	// which covers any stroke overlapping the box.
 	if (!boxRect.contains(ax, ay)) {
 		// Draw pointer
 		if (((Boolean) properties.getProperty("Draw Pointer").getValue()).booleanValue()) {
-			if (isSelected()) {
+			if (isHighlighted()) {
 				g2d.setStroke(selectedPointerStroke);
 			}
 			else {
@@ -513,7 +513,7 @@ public void drawContent(Graphics g, InteractionMode mode, Color bg) {
 
 	// Draw box
 	if (((Boolean) properties.getProperty("Draw Box").getValue()).booleanValue()) {
-		if (isSelected()) {
+		if (isHighlighted()) {
 			g2d.setStroke(selectedBoxStroke);
 		}
 		else {
@@ -693,7 +693,7 @@ private Point intersectVertical(int px, int py, int qx, int qy, int x, int top, 
  * @return A shape stroke
  */
 private Stroke makeBoxStroke(final int sp) {
-	PropertyContainer properties = getPropertyContainer();
+	PropertyContainer properties = getProperties();
 	Integer weight = (Integer) properties.getProperty("Draw Weight").getValue();
 	BasicStroke result;
 	String style = (String) properties.getProperty("Draw Style").getValue();
@@ -715,7 +715,7 @@ private Stroke makeBoxStroke(final int sp) {
  * @return A pointer stroke
  */
 private Stroke makePointerStroke(final int sp) {
-	PropertyContainer properties = getPropertyContainer();
+	PropertyContainer properties = getProperties();
 	Integer weight = (Integer) properties.getProperty("Pointer Weight").getValue();
 	return new BasicStroke(weight.intValue() + sp, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER);
 }
@@ -799,33 +799,33 @@ public void setAnchor(SensitivePoint anchor) {
  * @param yMode An Y mode
  */
 @Override
-public void applyPositionMode(final String xMode, final String yMode) {
+public void setUnits(final String xMode, final String yMode) {
 	Coordinates coordinates = getCoordinates();
 	// Converts only an axis whose mode differs from the current one; the superclass call comes
 	// after the conversion.
-	if (getXConvertionType().equals(xMode) == false) {
+	if (getXMode().equals(xMode) == false) {
 		double value;
 		if (xMode.equals("absolute")) {
-			value = coordinates.toAbsoluteX(bounds.getX());
+			value = coordinates.relativeToAbsolute(bounds.getX());
 			bounds.setX(value);
 		}
 		else {
-			value = coordinates.toRelativeX(bounds.getX());
+			value = coordinates.absoluteToRelative(bounds.getX());
 			bounds.setX(value);
 		}
 	}
-	if (getYConvertionType().equals(yMode) == false) {
+	if (getYMode().equals(yMode) == false) {
 		double value;
 		if (yMode.equals("absolute")) {
-			value = coordinates.toAbsoluteY(bounds.getY());
+			value = coordinates.percentToValue(bounds.getY());
 			bounds.setY(value);
 		}
 		else {
-			value = coordinates.toRelativeY(bounds.getY());
+			value = coordinates.valueToPercent(bounds.getY());
 			bounds.setY(value);
 		}
 	}
-	super.applyPositionMode(xMode, yMode);
+	super.setUnits(xMode, yMode);
 }
 
 /**
@@ -834,7 +834,7 @@ public void applyPositionMode(final String xMode, final String yMode) {
  * @param dy An Y delta
  */
 @Override
-public void moveBy(double dx, double dy) {
+public void translate(double dx, double dy) {
 	// Only the box moves; the anchor keeps its position.
 	bounds.setX(bounds.getX() + dx);
 	bounds.setY(bounds.getY() + dy);
@@ -867,7 +867,7 @@ public void setElements(final Vector elements) {
 		rows.addElement(row);
 	}
 
-	refreshLayout();
+	refresh();
 }
 
 /**
@@ -882,12 +882,12 @@ public Vector getElements() {
  * Converts coordinates system to pixels
  */
 @Override
-public void toPixels() {
+public void toScreenCoords() {
 	Coordinates coordinates = getCoordinates();
 
 	// Rebuilds pixel values from the stored ratios; toDataUnits does the reverse.
-	double x = coordinates.ratioToPixelX(bounds.getXRatio());
-	double y = coordinates.ratioToPixelY(bounds.getYRatio());
+	double x = coordinates.pixelToValue(bounds.getXRatio());
+	double y = coordinates.ratioToValue(bounds.getYRatio());
 
 	bounds.setXWithoutRatio(x);
 	bounds.setYWithoutRatio(y);
@@ -897,11 +897,11 @@ public void toPixels() {
  * Converts coordinates system to data units
  */
 @Override
-public void toDataUnits() {
+public void toModelCoords() {
 	Coordinates coordinates = getCoordinates();
 
-	double xRatio = coordinates.pixelToRatioX(bounds.getX());
-	double yRatio = coordinates.pixelToRatioY(bounds.getY());
+	double xRatio = coordinates.valueToWidthRatio(bounds.getX());
+	double yRatio = coordinates.valueToRatio(bounds.getY());
 
 	bounds.setXRatio(xRatio);
 	bounds.setYRatio(yRatio);

@@ -4,7 +4,6 @@ import CVS.LifecycleObject;
 import CVS.chart.InteractionMode;
 import CVS.chart.gann.AbstractPrimitive;
 import CVS.charts.primitives.Coordinates;
-import CVS.app.chart.primitives.HitTester;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyGroup;
@@ -202,38 +201,73 @@ public abstract class ChartElement extends LifecycleObject implements HitTester 
     }
 
     @Override
-    public boolean handleMousePressed(int x, int y) {
-        return false;
-    }
-
-    public boolean isOverHandleA(int x, int y) {
-        return false;
-    }
-
-    public boolean isOverHandleB(int x, int y) {
-        return false;
-    }
-
-    public boolean isOverHandleC(int x, int y) {
+    public boolean mousePressed(int x, int y) {
         return false;
     }
 
     @Override
-    public boolean handleMouseReleased(int x, int y) {
+    public boolean mouseClicked(int x, int y) {
         return false;
     }
 
     @Override
-    public boolean handleMouseDragged(int x, int y) {
+    public boolean handleDragStart(int x, int y) {
         return false;
     }
 
     @Override
-    public boolean handleMouseMoved(int x, int y) {
+    public boolean handleDragEnd(int x, int y) {
         return false;
     }
 
+    @Override
+    public boolean mouseReleased(int x, int y) {
+        return false;
+    }
+
+    @Override
+    public boolean handleDrag(int x, int y) {
+        return false;
+    }
+
+    @Override
+    public boolean mouseMoved(int x, int y) {
+        return false;
+    }
+
+    /**
+     * Recomputes the stored values from the stored ratios of the displayed bounds.
+     */
     public abstract void toScreenCoords();
 
+    /**
+     * Recomputes the stored ratios of the displayed bounds from the stored values.
+     */
     public abstract void toModelCoords();
+
+    /**
+     * Fixed positions: the ratios lead, so the values follow the current view.
+     */
+    public void recalculateRatios() {
+        toScreenCoords();
+    }
+
+    /**
+     * Positions that move with the chart: the values lead, so the ratios follow them.
+     */
+    public void syncToChart() {
+        toModelCoords();
+    }
+
+    public void setCoordinateModes(String xMode, String yMode) {
+        setUnits(xMode, yMode);
+    }
+
+    public void updateBounds(Graphics g) {
+        drawShape(g);
+    }
+
+    public void moveBy(double dX, double dY) {
+        translate(dX, dY);
+    }
 }

@@ -56,12 +56,12 @@ public class Circle extends StyledElement {
 	@Override
 	public void release() {
 		// Names must match createProperties character for character.
-		getPropertyContainer().getProperty("Circle Fill Color").removeChangeListener(getProperties());
-		getPropertyContainer().getProperty("Fill Backgound").removeChangeListener(getProperties());
-		getPropertyContainer().getProperty("Circle Line Color").removeChangeListener(getProperties());
-		getPropertyContainer().getProperty("Cirlce Line Style").removeChangeListener(getProperties());
-		getPropertyContainer().getProperty("Circle Line Wieght").removeChangeListener(getProperties());
-		getPropertyContainer().getProperty("Background Transparency").removeChangeListener(getProperties());
+		getProperties().getProperty("Circle Fill Color").removeChangeListener(getListener());
+		getProperties().getProperty("Fill Backgound").removeChangeListener(getListener());
+		getProperties().getProperty("Circle Line Color").removeChangeListener(getListener());
+		getProperties().getProperty("Cirlce Line Style").removeChangeListener(getListener());
+		getProperties().getProperty("Circle Line Wieght").removeChangeListener(getListener());
+		getProperties().getProperty("Background Transparency").removeChangeListener(getListener());
 		super.release();
 	}
 	
@@ -69,26 +69,26 @@ public class Circle extends StyledElement {
 	 * Loads resource properties.
 	 */
 	@Override
-	protected void createProperties(final PropertyVisitor visitor) {
+	protected void addProperties(final PropertyVisitor visitor) {
 		//get the reference to the property factory instance
 		PropertyFactory pFactory = PropertyFactory.getInstance();
 
 		Property temp = pFactory.colorProperty("Circle Fill Color", Color.WHITE);
-		temp.addChangeListener(getProperties());
+		temp.addChangeListener(getListener());
 		visitor.visit(temp);
 
 		temp = pFactory.boolProperty("Fill Backgound", false);
-		temp.addChangeListener(getProperties());
+		temp.addChangeListener(getListener());
 		visitor.visit(temp);
 
 		// Range 0 to 100, default 100.
 		temp = pFactory.intProperty("Background Transparency",
 									   100, 0, 100);
-		temp.addChangeListener(getProperties());
+		temp.addChangeListener(getListener());
 		visitor.visit(temp);
 
 		temp = pFactory.colorProperty("Circle Line Color", Color.BLACK);
-		temp.addChangeListener(getProperties());
+		temp.addChangeListener(getListener());
 		visitor.visit(temp);
 
 		//create the style options
@@ -97,12 +97,12 @@ public class Circle extends StyledElement {
 		styleOptions.addElement(Messages.getMessage("Charts", "Interrupted"));
 		temp = pFactory.stringProperty("Cirlce Line Style", "Continuous",
 										styleOptions.elements());
-		temp.addChangeListener(getProperties());
+		temp.addChangeListener(getListener());
 		visitor.visit(temp);
 
 		// Range 1 to 5, default 1, matching the lineWeight field default.
 		temp = pFactory.intProperty("Circle Line Wieght", 1, 1, 5);
-		temp.addChangeListener(getProperties());
+		temp.addChangeListener(getListener());
 		visitor.visit(temp);
 	}
 
@@ -119,7 +119,7 @@ public class Circle extends StyledElement {
 		// For the "Interrupted" style, dashes are three times the weight long with gaps of one
 		// weight, so weight 2 gives 6 on and 2 off. The highlight stroke is 2 wider with the same
 		// dash. Any other style text gives a solid line.
-		PropertyContainer properties = getPropertyContainer();
+		PropertyContainer properties = getProperties();
 		//get line weight. 
 		lineWeight = (Integer) properties.getProperty("Circle Line Wieght").getValue();
 		//get line style
@@ -158,21 +158,21 @@ public class Circle extends StyledElement {
 	 * @param graphics reference to the current graphics context
 	 */
 	@Override
-	public void updateBounds(final Graphics graphics) {
+	public void drawShape(final Graphics graphics) {
 		//get the center x-coordinate
-		int x1 = (int) getOwner().toAxisX(startLocation.getX(), startLocation.getXRatio());
+		int x1 = (int) getChart().toAxisX(startLocation.getX(), startLocation.getXRatio());
 		//get the center y-coordinate
-		int y1 = (int) getOwner().toAxisY(startLocation.getY(), startLocation.getYRatio());
+		int y1 = (int) getChart().toAxisY(startLocation.getY(), startLocation.getYRatio());
 		//get the radius handle x-coordinate
-		int x2 = (int) getOwner().toAxisX(endLocation.getX(), endLocation.getXRatio());
+		int x2 = (int) getChart().toAxisX(endLocation.getX(), endLocation.getXRatio());
 		//get the radius handle y-coordinate
-		int y2 = (int) getOwner().toAxisY(endLocation.getY(), endLocation.getYRatio());
+		int y2 = (int) getChart().toAxisY(endLocation.getY(), endLocation.getYRatio());
 		//get the distance between the two points
 		int radius = (int) Math.hypot(x2 - x1, y2 - y1);
 		//set the fill bounds from the center and the radius
-		setFillBounds(x1, y1, x1 + radius, y1 + radius);
+		setFrameFromCenter(x1, y1, x1 + radius, y1 + radius);
 		//set the enclosing bounds of the circle
-		setBoundsFromCorners(x1 - radius, y1 - radius, x1 + radius, y1 + radius);
+		setBounds(x1 - radius, y1 - radius, x1 + radius, y1 + radius);
 	}
 
 	/**
@@ -256,7 +256,7 @@ public class Circle extends StyledElement {
 	 * @return outline color
 	 */
 	@Override
-	protected Color getLineColor() {
+	protected Color getOutlineColor() {
 		return lineColor;
 	}
 
@@ -264,7 +264,7 @@ public class Circle extends StyledElement {
 	 * @return outline stroke
 	 */
 	@Override
-	protected Stroke getStroke() {
+	protected Stroke getNormalStroke() {
 		return this.drawStroke;
 	}
 
@@ -272,7 +272,7 @@ public class Circle extends StyledElement {
 	 * @return highlighted outline stroke
 	 */
 	@Override
-	protected Stroke getHighlightStroke() {
+	protected Stroke getSelectedStroke() {
 		return this.highlightStroke;
 	}
 
@@ -280,7 +280,7 @@ public class Circle extends StyledElement {
 	 * @return <code>true</code> if the outlined surface should be filled in
 	 */
 	@Override
-	protected boolean isFillBackground() {
+	protected boolean isFilled() {
 		return fillBackground;
 	}
 
@@ -301,10 +301,10 @@ public class Circle extends StyledElement {
 	}
 
 	/**
-	 * @see ChartElement#convertToAbsolute()
+	 * @see ChartElement#toScreenCoords()
 	 */
 	@Override
-	public void convertToAbsolute() {
+	public void toScreenCoords() {
 		// All ratios are read before any setXWithoutRatio call. Each point then gets the absolute
 		// values of its own ratios.
 		double x1Ratio = startLocation.getXRatio();
@@ -314,13 +314,13 @@ public class Circle extends StyledElement {
 		//get the reference to the parent coordinates
 		Coordinates coords = getCoordinates();
 		//get absolute x1
-		double x1 = coords.ratioToX(x1Ratio);
+		double x1 = coords.pixelToValue(x1Ratio);
 		//get absolute y1
-		double y1 = coords.ratioToY(y1Ratio);
+		double y1 = coords.ratioToValue(y1Ratio);
 		//get absolute x2
-		double x2 = coords.ratioToX(x2Ratio);
+		double x2 = coords.pixelToValue(x2Ratio);
 		//get absolute y2
-		double y2 = coords.ratioToY(y2Ratio);
+		double y2 = coords.ratioToValue(y2Ratio);
 		//set the new absolute coordinate
 		startLocation.setXWithoutRatio(x1);
 		startLocation.setYWithoutRatio(y1);
@@ -329,23 +329,23 @@ public class Circle extends StyledElement {
 	}
 
 	/**
-	 * @see ChartElement#convertToRelative()
+	 * @see ChartElement#toModelCoords()
 	 */
 	@Override
-	public void convertToRelative() {
+	public void toModelCoords() {
 		//get the reference to the parent coordinates
 		Coordinates coords = getCoordinates();
 		//get ratio x value
-		double rX1 = coords.xToRatio(startLocation.getX());
+		double rX1 = coords.valueToWidthRatio(startLocation.getX());
 		//get ratio y value
-		double rY1 = coords.yToRatio(startLocation.getY());
+		double rY1 = coords.valueToRatio(startLocation.getY());
 		startLocation.setXRatio(rX1);
 		//set new y-ratio
 		startLocation.setYRatio(rY1);
 		//get ratio x value
-		double rX2 = coords.xToRatio(endLocation.getX());
+		double rX2 = coords.valueToWidthRatio(endLocation.getX());
 		//get ratio y value
-		double rY2 = coords.yToRatio(endLocation.getY());
+		double rY2 = coords.valueToRatio(endLocation.getY());
 		//set new x-ratio
 		endLocation.setXRatio(rX2);
 		//set new y-ratio
@@ -353,7 +353,7 @@ public class Circle extends StyledElement {
 	}
 
 	@Override
-	protected int getTransparency() {
+	protected int getOpacity() {
 		// 0 to 100, taken from "Background Transparency".
 		return this.transparency;
 	}

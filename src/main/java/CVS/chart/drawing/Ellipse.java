@@ -44,17 +44,17 @@ public class Ellipse extends StyledElement {
     public void release() {
         // Removes the listener from the three properties that createProperties registered it on,
         // before the superclass releases.
-        this.getPropertyContainer().getProperty("Ellipse Color")
+        this.getProperties().getProperty("Ellipse Color")
                 .removeChangeListener(this.getListener());
-        this.getPropertyContainer().getProperty("Ellipse Weight")
+        this.getProperties().getProperty("Ellipse Weight")
                 .removeChangeListener(this.getListener());
-        this.getPropertyContainer().getProperty("Ellipse Style")
+        this.getProperties().getProperty("Ellipse Style")
                 .removeChangeListener(this.getListener());
         super.release();
     }
 
     @Override
-    protected void createProperties(PropertyVisitor propertyVisitor) {
+    protected void addProperties(PropertyVisitor propertyVisitor) {
         PropertyFactory factory = PropertyFactory.getInstance();
         Property colorProperty = factory.colorProperty("Ellipse Color", Color.WHITE);
         colorProperty.addChangeListener(this.getListener());
@@ -74,13 +74,13 @@ public class Ellipse extends StyledElement {
     }
 
     @Override
-    public void propertyChanged(Property property) {
+    public void onPropertyChanged(Property property) {
         this.updateFromProperties();
     }
 
     @Override
-    public void paint(Graphics g) {
-        AbstractPrimitive primitive = this.getPrimitive();
+    public void drawShape(Graphics g) {
+        AbstractPrimitive primitive = this.getChart();
         int x1 = (int) primitive.toAxisX(this.start.getX(), this.start.getXRatio());
         int y1 = (int) primitive.toAxisY(this.start.getY(), this.start.getYRatio());
         int x2 = (int) primitive.toAxisX(this.end.getX(), this.end.getXRatio());
@@ -100,12 +100,12 @@ public class Ellipse extends StyledElement {
             y2 = tmp;
         }
 
-        this.setBounds((double) x1, (double) y1, (double) (x2 - x1), (double) (y2 - y1));
-        this.setBoundsFromCorners(x1, y1, x2, y2);
+        this.setFrame((double) x1, (double) y1, (double) (x2 - x1), (double) (y2 - y1));
+        this.setBounds(x1, y1, x2, y2);
     }
 
     private void updateFromProperties() {
-        PropertyContainer container = this.getPropertyContainer();
+        PropertyContainer container = this.getProperties();
         int weight = (Integer) container.getProperty("Ellipse Weight").getValue();
         String style = (String) container.getProperty("Ellipse Style").getValue();
         this.color = (Color) container.getProperty("Ellipse Color").getValue();
@@ -156,32 +156,32 @@ public class Ellipse extends StyledElement {
     }
 
     @Override
-    public void setAnchors(String horizontalAnchor, String verticalAnchor) {
+    public void setUnits(String horizontalAnchor, String verticalAnchor) {
         Coordinates coordinates = this.getCoordinates();
         // Points are converted only when the mode actually changes, because converting twice would
         // shift them. The conversion must happen before super.setAnchors, which the mode
         // comparison reads.
-        if (!this.getHorizontalMode().equals(horizontalAnchor)) {
+        if (!this.getXMode().equals(horizontalAnchor)) {
             if (horizontalAnchor.equals("absolute")) {
-                this.start.setX(coordinates.toAbsoluteX(this.start.getX()));
-                this.end.setX(coordinates.toAbsoluteX(this.end.getX()));
+                this.start.setX(coordinates.relativeToAbsolute(this.start.getX()));
+                this.end.setX(coordinates.relativeToAbsolute(this.end.getX()));
             } else {
-                this.start.setX(coordinates.toRelativeX(this.start.getX()));
-                this.end.setX(coordinates.toRelativeX(this.end.getX()));
+                this.start.setX(coordinates.absoluteToRelative(this.start.getX()));
+                this.end.setX(coordinates.absoluteToRelative(this.end.getX()));
             }
         }
 
-        if (!this.getVerticalMode().equals(verticalAnchor)) {
+        if (!this.getYMode().equals(verticalAnchor)) {
             if (verticalAnchor.equals("absolute")) {
-                this.start.setY(coordinates.toAbsoluteY(this.start.getY()));
-                this.end.setY(coordinates.toAbsoluteY(this.end.getY()));
+                this.start.setY(coordinates.percentToValue(this.start.getY()));
+                this.end.setY(coordinates.percentToValue(this.end.getY()));
             } else {
-                this.start.setY(coordinates.toRelativeY(this.start.getY()));
-                this.end.setY(coordinates.toRelativeY(this.end.getY()));
+                this.start.setY(coordinates.valueToPercent(this.start.getY()));
+                this.end.setY(coordinates.valueToPercent(this.end.getY()));
             }
         }
 
-        super.setAnchors(horizontalAnchor, verticalAnchor);
+        super.setUnits(horizontalAnchor, verticalAnchor);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class Ellipse extends StyledElement {
     }
 
     @Override
-    public void toModelCoords() {
+    public void toScreenCoords() {
         // The screen positions are held in the ratio fields. They are converted to model values,
         // which are stored without touching the ratios.
         double startScreenX = this.start.getXRatio();
@@ -201,10 +201,10 @@ public class Ellipse extends StyledElement {
         double endScreenX = this.end.getXRatio();
         double endScreenY = this.end.getYRatio();
         Coordinates coordinates = this.getCoordinates();
-        double startModelX = coordinates.toModelX(startScreenX);
-        double startModelY = coordinates.toModelY(startScreenY);
-        double endModelX = coordinates.toModelX(endScreenX);
-        double endModelY = coordinates.toModelY(endScreenY);
+        double startModelX = coordinates.pixelToValue(startScreenX);
+        double startModelY = coordinates.ratioToValue(startScreenY);
+        double endModelX = coordinates.pixelToValue(endScreenX);
+        double endModelY = coordinates.ratioToValue(endScreenY);
         this.start.setXWithoutRatio(startModelX);
         this.start.setYWithoutRatio(startModelY);
         this.end.setXWithoutRatio(endModelX);
@@ -212,27 +212,27 @@ public class Ellipse extends StyledElement {
     }
 
     @Override
-    public void toScreenCoords() {
+    public void toModelCoords() {
         // The inverse of toModelCoords: model values are converted to screen positions and stored
         // as ratios.
         Coordinates coordinates = this.getCoordinates();
-        double startScreenX = coordinates.toScreenX(this.start.getX());
-        double startScreenY = coordinates.toScreenY(this.start.getY());
+        double startScreenX = coordinates.valueToWidthRatio(this.start.getX());
+        double startScreenY = coordinates.valueToRatio(this.start.getY());
         this.start.setXRatio(startScreenX);
         this.start.setYRatio(startScreenY);
-        double endScreenX = coordinates.toScreenX(this.end.getX());
-        double endScreenY = coordinates.toScreenY(this.end.getY());
+        double endScreenX = coordinates.valueToWidthRatio(this.end.getX());
+        double endScreenY = coordinates.valueToRatio(this.end.getY());
         this.end.setXRatio(endScreenX);
         this.end.setYRatio(endScreenY);
     }
 
     @Override
-    protected Color getColor() {
+    protected Color getOutlineColor() {
         return this.color;
     }
 
     @Override
-    protected Stroke getStroke() {
+    protected Stroke getNormalStroke() {
         return this.strokeNormal;
     }
 
@@ -255,12 +255,12 @@ public class Ellipse extends StyledElement {
     }
 
     @Override
-    protected int getWeight() {
+    protected int getLineWeight() {
         return this.weight;
     }
 
     @Override
-    protected int getArrowSize() {
+    protected int getOpacity() {
         return 0;
     }
 }

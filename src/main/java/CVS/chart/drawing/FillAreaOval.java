@@ -17,7 +17,7 @@ public class FillAreaOval extends FillableShape {
     }
 
     @Override
-    protected void createProperties(PropertyVisitor propertyVisitor) {
+    protected void addProperties(PropertyVisitor propertyVisitor) {
         try {
             PropertyListener listener = this.getListener();
             PropertyFactory propertyFactory = PropertyFactory.getInstance();
@@ -33,8 +33,8 @@ public class FillAreaOval extends FillableShape {
     }
 
     @Override
-    public void propertyChanged(Property property) {
-        PropertyContainer container = this.getPropertyContainer();
+    public void onPropertyChanged(Property property) {
+        PropertyContainer container = this.getProperties();
 
         try {
             // The value is read again from the container rather than from the argument. Any value

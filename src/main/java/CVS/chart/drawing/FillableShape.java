@@ -135,11 +135,11 @@ abstract class FillableShape extends ChartElement {
         //Set x on the screen
         for (int i = 0; i < modelXs.length; i++) {
             // Screen values are truncated to whole pixels and written into the caller's xs array.
-            xs[i] = (int) coordinates.toScreenX(modelXs[i]);
+            xs[i] = (int) coordinates.pixelToValue(modelXs[i]);
         }
         //Set y on the Screen
         for (int i = 0; i < modelYs.length; i++) {
-            ys[i] = (int) coordinates.toScreenY(modelYs[i]);
+            ys[i] = (int) coordinates.ratioToValue(modelYs[i]);
         }
 
     }
@@ -169,8 +169,8 @@ abstract class FillableShape extends ChartElement {
 
         //Set x and y on the model
         for (int i = 0; i < xs.length; i++) {
-            double x = coordinates.toModelX(xs[i]);
-            double y = coordinates.toModelY(ys[i]);
+            double x = coordinates.valueToWidthRatio(xs[i]);
+            double y = coordinates.valueToRatio(ys[i]);
 
             modelXs[i] = x;
             modelYs[i] = y;

@@ -24,7 +24,7 @@ public class FilledPolygon extends FillableShape {
         // super.release runs only once.
         if (!this.isReleased()) {
             PropertyListener listener = this.getListener();
-            PropertyContainer container = this.getPropertyContainer();
+            PropertyContainer container = this.getProperties();
             container.getProperty("Fill Background").removeChangeListener(listener);
             container.getProperty("Background Transparency").removeChangeListener(listener);
             container.getProperty("Fill Color").removeChangeListener(listener);
@@ -33,7 +33,7 @@ public class FilledPolygon extends FillableShape {
     }
 
     @Override
-    protected void createProperties(PropertyVisitor propertyVisitor) {
+    protected void addProperties(PropertyVisitor propertyVisitor) {
         PropertyFactory factory = PropertyFactory.getInstance();
         PropertyListener listener = this.getListener();
         Property fillingMode = factory.boolProperty("Fill Background", false);
@@ -48,7 +48,7 @@ public class FilledPolygon extends FillableShape {
     }
 
     @Override
-    public void propertyChanged(Property property) {
+    public void onPropertyChanged(Property property) {
         // Only the property that changed is applied. Unrelated names are ignored.
         String name = property.getName();
         if ("Fill Background".equals(name)) {
@@ -58,7 +58,7 @@ public class FilledPolygon extends FillableShape {
         } else if ("Background Transparency".equals(name)) {
             // The percent becomes an alpha value. For example, the default 35 gives 0.35 and 100
             // gives 1.0.
-            this.setTransparency((float) (Integer) property.getValue() / 100.0F);
+            this.setOpacity((float) (Integer) property.getValue() / 100.0F);
         }
 
     }
@@ -66,9 +66,9 @@ public class FilledPolygon extends FillableShape {
     @Override
     public void translate(double translateX, double translateY) {
         // Invisible polygons are not moved.
-        if (this.isVisible()) {
-            double[] modelX = this.getPointsX();
-            double[] modelY = this.getPointsY();
+        if (!this.isHidden()) {
+            double[] modelX = this.getXs();
+            double[] modelY = this.getYs();
             int length = modelX.length;
             double[] screenX = new double[length];
             double[] screenY = new double[length];
@@ -79,8 +79,8 @@ public class FilledPolygon extends FillableShape {
             for (int i = 0; i < length; ++i) {
                 modelX[i] = modelX[i] + translateX;
                 modelY[i] = modelY[i] + translateY;
-                screenX[i] = coordinates.toScreenX(modelX[i]);
-                screenY[i] = coordinates.toScreenY(modelY[i]);
+                screenX[i] = coordinates.valueToWidthRatio(modelX[i]);
+                screenY[i] = coordinates.valueToRatio(modelY[i]);
             }
 
             this.setPoints(modelX, modelY, screenX, screenY);

@@ -81,9 +81,9 @@ public class FreeformPath extends ChartElement {
 			return;
 		}
 		// Removes the listeners added in createProperties. The names must match those exactly.
-		getPropertyContainer().getProperty("Drawing Color").removeChangeListener(getProperties());
-		getPropertyContainer().getProperty("Drawing Weight").removeChangeListener(getProperties());
-		getPropertyContainer().getProperty("Drawing Style").removeChangeListener(getProperties());
+		getProperties().getProperty("Drawing Color").removeChangeListener(getListener());
+		getProperties().getProperty("Drawing Weight").removeChangeListener(getListener());
+		getProperties().getProperty("Drawing Style").removeChangeListener(getListener());
 		super.release();
 	}
 	
@@ -91,16 +91,16 @@ public class FreeformPath extends ChartElement {
 	 * Loads resource properties.
 	 */
 	@Override
-	protected void createProperties(final PropertyVisitor visitor) {
+	protected void addProperties(final PropertyVisitor visitor) {
 		//get the reference to the property factory instance
 		PropertyFactory pFactory = PropertyFactory.getInstance();
 		
 		Property temp = pFactory.colorProperty("Drawing Color", Color.WHITE);
-		temp.addChangeListener(getProperties());
+		temp.addChangeListener(getListener());
 		visitor.visit(temp);
 
 		temp = pFactory.intProperty("Drawing Weight", 1, 1, 5);
-		temp.addChangeListener(getProperties());
+		temp.addChangeListener(getListener());
 		visitor.visit(temp);
 
 		//create the style options
@@ -109,7 +109,7 @@ public class FreeformPath extends ChartElement {
 		styleOptions.addElement(Messages.getMessage("Charts", "Interrupted"));
 		temp = pFactory.stringProperty("Drawing Style", "Continuous",
 									   styleOptions.elements());
-		temp.addChangeListener(getProperties());
+		temp.addChangeListener(getListener());
 		visitor.visit(temp);
 	}
 
@@ -121,7 +121,7 @@ public class FreeformPath extends ChartElement {
 	 * @return true if the given point lies within the element's bounds
 	 */
 	@Override
-	public boolean containsPoint(final int aX, final int aY) {
+	public boolean hitTest(final int aX, final int aY) {
 		// A hidden drawing never contains a point. The pointer-inside flag is updated on every
 		// test either way.
 		boolean contained = false;
@@ -130,15 +130,15 @@ public class FreeformPath extends ChartElement {
 			contained = getBounds().contains(aX, aY);
 		}
 		//set the pointer inside flag
-		setPointerInside(contained);
+		setHovered(contained);
 		return contained;
 	}
 
 	/**
-	 * @see ChartElement#drawElement(Graphics,InteractionMode,Color)
+	 * @see ChartElement#draw(Graphics,InteractionMode,Color)
 	 */
 	@Override
-	public void drawElement(final Graphics graphics, final InteractionMode mode,
+	public void draw(final Graphics graphics, final InteractionMode mode,
 							final Color chartBackground) {
 		//check visible flag
 		if (!visible) {
@@ -195,7 +195,7 @@ public class FreeformPath extends ChartElement {
 		if (paths == null) {
 			return;
 		}
-		PropertyContainer properties = getPropertyContainer();
+		PropertyContainer properties = getProperties();
 		//get line weight
 		Integer lWeight = (Integer) properties.getProperty("Drawing Weight").getValue();
 		//get line style
@@ -222,11 +222,11 @@ public class FreeformPath extends ChartElement {
 	 * @param graphics graphics context
 	 */
 	@Override
-	public void updateBounds(final Graphics graphics) {
+	public void drawShape(final Graphics graphics) {
 		//get coordinates reference
 		Coordinates coordinates = getCoordinates();
 		//get the axis parent reference
-		AbstractPrimitive parent = getOwner();
+		AbstractPrimitive parent = getChart();
 		//get the start x-coordinate
 		int x1 = (int) parent.toAxisX(startLocation.getX(), startLocation.getXRatio());
 		//get the start y-coordinate
@@ -236,7 +236,7 @@ public class FreeformPath extends ChartElement {
 		//get the end y-coordinate
 		int y2 = (int) parent.toAxisY(endLocation.getY(), endLocation.getYRatio());
 		//set the bounds
-		setBoundsFromCorners(x1, y1, x2, y2);
+		setBounds(x1, y1, x2, y2);
 		// The +1 counts both end pixels. An originalWidth of 200 and x1 - x2 + 1 = 401 give scaleX
 		// 2.005. An original extent of 0 makes the scale infinite or NaN.
 		double height = y1 - y2 + 1;
@@ -265,19 +265,19 @@ public class FreeformPath extends ChartElement {
 		endLocation.setX(endLocation.getX() + dx);
 		endLocation.setY(endLocation.getY() + dy);
 		// Marks the element for recomputation after both corners move.
-		invalidate();
+		refresh();
 	}
 
 	/**
 	 * Converts drawing start and end point to absolute coordinates
 	 */
 	@Override
-	public void convertToAbsolute() {
+	public void toScreenCoords() {
 		Coordinates coords = getCoordinates();
-		double x1 = coords.ratioToX(startLocation.getXRatio());
-		double y1 = coords.ratioToY(startLocation.getYRatio());
-		double x2 = coords.ratioToX(endLocation.getXRatio());
-		double y2 = coords.ratioToY(endLocation.getYRatio());
+		double x1 = coords.pixelToValue(startLocation.getXRatio());
+		double y1 = coords.ratioToValue(startLocation.getYRatio());
+		double x2 = coords.pixelToValue(endLocation.getXRatio());
+		double y2 = coords.ratioToValue(endLocation.getYRatio());
 		// The converted values are assigned by comparing the current absolute coordinates, not by
 		// which point they came from. The x values are exchanged when start.x >= end.x, and the y
 		// values when start.y < end.y.
@@ -331,9 +331,9 @@ public class FreeformPath extends ChartElement {
 			//get absolute y-coordinate
 			double y = coords[1];
 			//get relative x-coordinate
-			double rX = x - coordinates.offsetX(getXPositioning(), startLocation.getX());
+			double rX = x - coordinates.toPixelX(getXMode(), startLocation.getX());
 			//get relative y-coordinate
-			double rY = y - coordinates.offsetY(getYPositioning(), startLocation.getY());
+			double rY = y - coordinates.toPixelY(getYMode(), startLocation.getY());
 			//check the type of the segment
 			if (segType == PathIterator.SEG_MOVETO) {
 				// Points are stored relative to the start location, so updateBounds can place and
@@ -353,19 +353,19 @@ public class FreeformPath extends ChartElement {
 		// Keeps the incoming path's own color, weight and style.
 		this.paths.add(drawing);
 		//get x1
-		double x1 = coordinates.offsetX(getXPositioning(),
+		double x1 = coordinates.toPixelX(getXMode(),
 										startLocation.getX());
 		//get y1
-		double y1 = coordinates.offsetY(getYPositioning(),
+		double y1 = coordinates.toPixelY(getYMode(),
 										startLocation.getY());
 		//get x2
-		double x2 = coordinates.offsetX(getXPositioning(),
+		double x2 = coordinates.toPixelX(getXMode(),
 										endLocation.getX());
 		// Extent at the moment of adding, measured as start minus end. Each addPath overwrites it.
 		// A start offset x of 300 and an end of 100 give originalWidth 200.
-		this.originalHeight = y1 - coordinates.offsetY(getYPositioning(), endLocation.getY());
+		this.originalHeight = y1 - coordinates.toPixelY(getYMode(), endLocation.getY());
 		this.originalWidth = x1 - x2;
-		invalidate();
+		refresh();
 	}
 
 	/**
@@ -492,14 +492,14 @@ public class FreeformPath extends ChartElement {
 	 * Converts drawing start and end point to relative coordinates
 	 */
 	@Override
-	public void convertToRelative() {
+	public void toModelCoords() {
 		Coordinates coords = getCoordinates();
-		double rX1 = coords.xToRatio(startLocation.getX());
-		double rY1 = coords.yToRatio(startLocation.getY());
+		double rX1 = coords.valueToWidthRatio(startLocation.getX());
+		double rY1 = coords.valueToRatio(startLocation.getY());
 		startLocation.setXRatio(rX1);
 		startLocation.setYRatio(rY1);
-		double rX2 = coords.xToRatio(endLocation.getX());
-		double rY2 = coords.yToRatio(endLocation.getY());
+		double rX2 = coords.valueToWidthRatio(endLocation.getX());
+		double rY2 = coords.valueToRatio(endLocation.getY());
 		endLocation.setXRatio(rX2);
 		endLocation.setYRatio(rY2);
 	}
@@ -560,6 +560,6 @@ public class FreeformPath extends ChartElement {
 			path.fromXml(child);
 			paths.add(path);
 		}
-		invalidate();
+		refresh();
 	}
 }

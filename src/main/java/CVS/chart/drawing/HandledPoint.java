@@ -234,25 +234,25 @@ import java.awt.Rectangle;
     }
 
     @Override
-    public boolean isHandleActive(int x, int y)
+    public boolean mouseClicked(int x, int y)
     {
         return originHovered || reversedHovered || handlesActive;
     }
 
     @Override
-    public boolean isEditing(int x, int y)
+    public boolean handleDragStart(int x, int y)
     {
         return originHovered || reversedHovered || handlesActive;
     }
 
     @Override
-    public boolean isDragging(int x, int y)
+    public boolean handleDragEnd(int x, int y)
     {
         return originHovered || reversedHovered || handlesActive;
     }
 
     @Override
-    public boolean releaseHandle(int x, int y)
+    public boolean mouseReleased(int x, int y)
     {
         // Releasing over the origin handle adds the point, and over the reversed handle removes
         // it. Clearing handlesBounds makes the next hitTest start fresh.
@@ -277,7 +277,7 @@ import java.awt.Rectangle;
     }
 
     @Override
-    public boolean movesHandle(int x, int y)
+    public boolean mouseMoved(int x, int y)
     {
         return originHovered || reversedHovered || handlesActive;
     }
@@ -315,8 +315,8 @@ import java.awt.Rectangle;
             {
                 double xRatio = Double.parseDouble(node.getAttribute("xRatio"));
                 double yRatio = Double.parseDouble(node.getAttribute("yRatio"));
-                double x = coordinates.toAxisX(xRatio);
-                double y = coordinates.toAxisY(yRatio);
+                double x = coordinates.pixelToValue(xRatio);
+                double y = coordinates.ratioToValue(yRatio);
                 String version = node.getAttribute("XCoordsVersion");
                 
                 // Invalid bounds are recorded with the primitive, but the values are still

@@ -4,8 +4,8 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.ComponentsV2.chart.ChartTheme;
-import CVS.ui.chart.DrawingTheme;
+import CVS.chart.ChartSettings2;
+import CVS.chart.ChartSettings3;
 import CVS.chart.InteractionMode;
 import app.chart.popup.ChartColors;
 import CVS.charts.primitives.Coordinates;
@@ -64,21 +64,21 @@ public class InfoBox extends ChartElement {
     }
 
     @Override
-    public void onEvent(Property property) {}
+    public void onPropertyChanged(Property property) {}
 
     @Override
-    public void updateLayout(Graphics graphics) {
-	AbstractPrimitive primitive = getPrimitive();
+    public void drawShape(Graphics graphics) {
+	AbstractPrimitive primitive = getChart();
 	if (primitive == null) {
 	    return;
 	}
 	
 	try {
 	    LineShape line = (LineShape) primitive.getPrimitive("Line");
-	    String yKey = getYKey();
-	    String xKey = getXKey();
+	    String yKey = getYMode();
+	    String xKey = getXMode();
 	    Coordinates coords = getCoordinates();
-	    AbstractPrimitive current = getPrimitive();
+	    AbstractPrimitive current = getChart();
 	    // Get screen coordinates.
 	    double x1 = current.toAxisX(line.getStartX(), line.getStartXRatio());
 	    double x2 = current.toAxisX(line.getEndX(), line.getEndXRatio());
@@ -87,17 +87,17 @@ public class InfoBox extends ChartElement {
 	    // Get center of line.
 	    x1 = (x1 + x2) / 2.0;
 	    y1 = (y1 + y2) / 2.0;
-	    x2 = coords.toAbsoluteX(xKey, x1 + 50);
+	    x2 = coords.toScaledValue(xKey, x1 + 50);
 	    // boxHeight here still holds the value from the previous layout, because it is recomputed
 	    // further down.
-	    y2 = coords.toAbsoluteY(yKey, y1 + boxHeight);
+	    y2 = coords.toPercent(yKey, y1 + boxHeight);
 	    // In mode 2 the anchor follows the line midpoint, shifted 50 pixels right and one box
 	    // height down.
 	    if (primitive.getMode() == 2) {
 		anchor.setY(y2);
 		anchor.setX(x2);
 	    } else if (!isDragging() && primitive.getMode() == 1) {
-		if (getPrimitive().getPositioning().isEnabled()) {
+		if (getChart().getPositioning().isEnabled()) {
 		    anchor.setY(y2 + offsetY);
 		    anchor.setX(x2 + offsetX);
 		}
@@ -133,7 +133,7 @@ public class InfoBox extends ChartElement {
     private void placeBox(int x, int y) {
 	boxRect.setRect(x, y - boxHeight, boxWidth, boxHeight);
 	borderRect.setRect(x, y - boxHeight, boxWidth, boxHeight);
-	setBoundsFromCorners(x, y - boxHeight, x + boxWidth, y);
+	setBounds(x, y - boxHeight, x + boxWidth, y);
 	boxX = x;
 	boxY = y - boxHeight;
     }
@@ -150,11 +150,11 @@ public class InfoBox extends ChartElement {
     }
     
     public void beginDrag(int x, int y) {
-	String xKey = getXKey();
-	String yKey = getYKey();
+	String xKey = getXMode();
+	String yKey = getYMode();
 	Coordinates coords = getCoordinates();
-	lastX = coords.toAbsoluteX(xKey, x);
-	lastY = coords.toAbsoluteY(yKey, y);
+	lastX = coords.toScaledValue(xKey, x);
+	lastY = coords.toPercent(yKey, y);
 	dragging = true;
     }
     
@@ -165,21 +165,21 @@ public class InfoBox extends ChartElement {
     }
     
     public void dragTo(int x, int y) {
-	String xKey = getXKey();
-	String yKey = getYKey();
+	String xKey = getXMode();
+	String yKey = getYMode();
 	Coordinates coords = getCoordinates();
-	double x2 = coords.toAbsoluteX(xKey, x);
-	double y2 = coords.toAbsoluteY(yKey, y);
+	double x2 = coords.toScaledValue(xKey, x);
+	double y2 = coords.toPercent(yKey, y);
 	// Deltas are in absolute coordinates, so the move stays correct when the axes are scaled.
 	translate(x2 - lastX, y2 - lastY);
 	lastX = x2;
 	lastY = y2;
 	
-	invalidate();
+	refresh();
     }
 
     @Override
-    public void paint(Graphics graphics, InteractionMode mode, Color background) {
+    public void draw(Graphics graphics, InteractionMode mode, Color background) {
 	Graphics2D g2D = (Graphics2D) graphics;
 	PropertyContainer properties = getProperties();
 	Composite oldComp = g2D.getComposite();
@@ -274,7 +274,7 @@ public class InfoBox extends ChartElement {
 	this.font = font;
 	fontMetrics = FallbackFont.getMetrics(font);
 	
-	invalidate();
+	refresh();
     }
     
     public void setBold(boolean bold) {
@@ -318,8 +318,8 @@ public class InfoBox extends ChartElement {
 	offsetY += dy;
     }
 
-    public void applyTheme(ChartTheme theme) {
-	DrawingTheme drawingTheme = theme.getDrawing();
+    public void applyTheme(ChartSettings2 theme) {
+	ChartSettings3 drawingTheme = theme.getDrawing();
 	Color textColor = drawingTheme.getColor("Information");
 	Color boxColor = drawingTheme.getColor("BoxBg");
 	int boxTransparency = drawingTheme.getInt("BoxTrans");
@@ -330,19 +330,19 @@ public class InfoBox extends ChartElement {
     }
 
     @Override
-    public void toModel() {
+    public void toScreenCoords() {
 	Coordinates coords = getCoordinates();
-	double x = coords.ratioToAbsoluteX(anchor.getXRatio());
-	double y = coords.ratioToAbsoluteY(anchor.getYRatio());
+	double x = coords.pixelToValue(anchor.getXRatio());
+	double y = coords.ratioToValue(anchor.getYRatio());
 	anchor.setXWithoutRatio(x);
 	anchor.setYWithoutRatio(y);
     }
 
     @Override
-    public void toView() {
+    public void toModelCoords() {
 	Coordinates coords = getCoordinates();
-	double xRatio = coords.toRatioX(anchor.getX());
-	double yRatio = coords.toRatioY(anchor.getY());
+	double xRatio = coords.valueToWidthRatio(anchor.getX());
+	double yRatio = coords.valueToRatio(anchor.getY());
 	anchor.setXRatio(xRatio);
 	anchor.setYRatio(yRatio);
     }

@@ -1,8 +1,8 @@
 package CVS.chart.drawing;
 
-import CVS.util.ChaseOffsetContingency;
+import CVS.util.MathUtil;
 import CVS.util.DoubleStrings;
-import CVS.gui.chart.DataSource2;
+import CVS.chart.CharMapper;
 import CVS.charts.primitives.Coordinates;
 import CVS.chart.gann.AbstractPrimitive;
 import CVS.order.tooltip.Tooltip;
@@ -35,7 +35,7 @@ public class LabeledLine extends LineShape {
   /**
    * Converts the format code used for the label text.
    */
-  private DataSource2 formatter;
+  private CharMapper formatter;
 
   /**
    * Creates a new line.
@@ -63,7 +63,7 @@ public class LabeledLine extends LineShape {
       return;
     }
 
-    final AbstractPrimitive owner = getOwner();
+    final AbstractPrimitive owner = getChart();
     int yRawEnd = (int) owner.toAxisY(getEndY(), getEndYRatio());
     int xRawEnd = (int) owner.toAxisX(getEndX(), getEndXRatio());
     int yRawStart = (int) owner.toAxisY(getStartY(), getStartYRatio());
@@ -137,7 +137,7 @@ public class LabeledLine extends LineShape {
 
 
     final Coordinates coordSystem = getCoordinates();
-    final Rectangle bounds = coordSystem.getPlotArea();
+    final Rectangle bounds = coordSystem.getBounds();
     int height = label.getBounds().height;
 
     label.positionWithin(x, y, bounds);
@@ -166,7 +166,7 @@ public class LabeledLine extends LineShape {
    * Returns a rounded label for the given location.
    */
   String formatLabel(double y, double min, double max, Rectangle plotArea) {
-    char priceCode = getCoordinates().getFormatCode();
+    char priceCode = getCoordinates().getUnit();
     // Maps pixel y linearly to price, with the plot top at max and the bottom at min. With plot y
     // 0, height 200, min 10, max 20 and y = 50, the price is 17.5.
     double price = max - (max - min) * (y - plotArea.y) / plotArea.height;
@@ -179,7 +179,7 @@ public class LabeledLine extends LineShape {
       s = formatValue(priceCode, price);
     }
     else {
-      int dec = ChaseOffsetContingency.decimalPlaces(price);
+      int dec = MathUtil.decimalPlaces(price);
       s = DoubleStrings.formatDecimal(price, dec);
     }
     return s;
@@ -198,7 +198,7 @@ public class LabeledLine extends LineShape {
             dec = 2;
           }
           else {
-            dec = ChaseOffsetContingency.decimalPlaces(diff);
+            dec = MathUtil.decimalPlaces(diff);
           }
           if (dec > 4) {
             dec = 4;
@@ -219,12 +219,12 @@ public class LabeledLine extends LineShape {
   private String formatValue(char fc, double d) {
     // The format code is converted only while a label exists.
     if ((label != null) && (formatter != null)) {
-      fc = formatter.convertFormatCode(fc);
+      fc = formatter.mapChar(fc);
     }
-    return getCoordinates().format(d, fc);
+    return getCoordinates().formatWithUnit(d, fc);
   }
 
-  public void initLabel(TooltipSettings config, DataSource2 formatter) {
+  public void initLabel(TooltipSettings config, CharMapper formatter) {
     label = new Tooltip(config);
     this.formatter = formatter;
   }

@@ -33,41 +33,41 @@ public class LabeledOval extends TextLabel {
     }
 
     @Override
-    public void paint(Graphics g) {
+    public void drawShape(Graphics g) {
         if (!this.circular) {
-            super.paint(g);
+            super.drawShape(g);
         } else {
             FontMetrics fm = g.getFontMetrics(this.getFont());
             // The diameter is the larger of the text width and the maximum ascent, plus 10 px of
             // padding. For example, text 30 px wide with ascent 12 gives d = 40.
             int d = Math.max(fm.stringWidth(this.text), fm.getMaxAscent()) + 10;
-            AbstractPrimitive primitive = this.getPrimitive();
-            int x = (int) primitive.toAxisX(this.getX(), this.location.getXRatio());
-            int y = (int) primitive.toAxisY(this.getY(), this.location.getYRatio());
+            AbstractPrimitive primitive = this.getChart();
+            int x = (int) primitive.toAxisX(this.getX(), this.position.getXRatio());
+            int y = (int) primitive.toAxisY(this.getY(), this.position.getYRatio());
             // The anchor point is vertically centred on the circle. With LEFT alignment the circle
             // extends to the right of x, otherwise to the left. paintWith normalises with min and
             // abs, so either corner order works.
             if (this.alignment.equals(Alignment.LEFT)) {
-                this.setBoundsFromCorners(x, y + d / 2, x + d, y - d / 2);
+                this.setBounds(x, y + d / 2, x + d, y - d / 2);
             } else {
-                this.setBoundsFromCorners(x, y + d / 2, x - d, y - d / 2);
+                this.setBounds(x, y + d / 2, x - d, y - d / 2);
             }
         }
 
     }
 
     @Override
-    public void paintWith(Graphics g, InteractionMode paintMode, Color color) {
+    public void draw(Graphics g, InteractionMode paintMode, Color color) {
         if (this.isVisible()) {
             if (!this.circular) {
-                super.paintWith(g, paintMode, color);
+                super.draw(g, paintMode, color);
             } else {
                 Graphics2D g2D = (Graphics2D) g;
                 // The hint, stroke and colour are saved here and restored after drawing.
                 Object oldAntialiasing = g2D.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
                 Stroke oldStroke = g2D.getStroke();
                 Color oldColor = g2D.getColor();
-                Rectangle rectangle = this.getRectangle();
+                Rectangle rectangle = this.getBounds();
                 g2D.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                         RenderingHints.VALUE_ANTIALIAS_ON);
                 Color currentColor = this.textColor;

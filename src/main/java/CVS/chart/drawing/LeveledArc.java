@@ -67,25 +67,25 @@ public class LeveledArc extends ArcShape {
                 if (i == 0) {
                     // Arcs 0 and 1 split the span from startTime to startTime + t1 at xOffset.
                     // Each arc is centred on its part and its radius is half that part's width.
-                    arcX = coords.convert(xCoord, startTime + xOffset / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + xOffset / 2.0D);
                     arcShape.setGeometry(arcX, startValue, xOffset / 2.0D, primaryZoom, secondaryZoom);
                 }
 
                 if (i == 1) {
                     double secondLoop = t1 - xOffset;
-                    arcX = coords.convert(xCoord, startTime + xOffset + (t1 - xOffset) / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + xOffset + (t1 - xOffset) / 2.0D);
                     arcShape.setGeometry(arcX, startValue, secondLoop / 2.0D, primaryZoom, secondaryZoom);
                 }
             }
 
             if (dimension == 3) {
                 if (i == 0) {
-                    arcX = coords.convert(xCoord, startTime + xOffset / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + xOffset / 2.0D);
                     arcShape.setGeometry(arcX, startValue, xOffset / 2.0D, primaryZoom, secondaryZoom);
                 }
 
                 if (i == 1) {
-                    arcX = coords.convert(xCoord, startTime + xOffset + (t1 - xOffset) / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + xOffset + (t1 - xOffset) / 2.0D);
                     arcShape.setGeometry(arcX, startValue, (t1 - xOffset) / 2.0D, primaryZoom, secondaryZoom);
                 }
 
@@ -98,27 +98,27 @@ public class LeveledArc extends ArcShape {
                 if (i == 2) {
                     s3 = t8 - t1;
                     s4 = s3 * depthRatio / 100.0D;
-                    arcX = coords.convert(xCoord, startTime + s4 / 2.0D + t1);
+                    arcX = toXMode(coords, xCoord, startTime + s4 / 2.0D + t1);
                     arcShape.setGeometry(arcX, startValue, s4 / 2.0D, primaryZoom, secondaryZoom);
                 }
 
                 if (i == 3) {
                     double secondLoop = s3 - s4;
-                    arcX = coords.convert(xCoord, startTime + s4 + t1 + secondLoop / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + s4 + t1 + secondLoop / 2.0D);
                     arcShape.setGeometry(arcX, startValue, secondLoop / 2.0D, primaryZoom, secondaryZoom);
                 }
             }
 
             // Dimensions 4 and 5 get geometry only while highlighted. Otherwise their arcs are
             // still created and added without it.
-            if (dimension == 4 && this.isHighlightEnabled()) {
+            if (dimension == 4 && this.isMarked()) {
                 if (i == 0) {
-                    arcX = coords.convert(xCoord, startTime + xOffset / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + xOffset / 2.0D);
                     arcShape.setGeometry(arcX, startValue, xOffset / 2.0D, primaryZoom, secondaryZoom);
                 }
 
                 if (i == 1) {
-                    arcX = coords.convert(xCoord, startTime + xOffset + (t1 - xOffset) / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + xOffset + (t1 - xOffset) / 2.0D);
                     arcShape.setGeometry(arcX, startValue, (t1 - xOffset) / 2.0D, primaryZoom, secondaryZoom);
                 }
 
@@ -127,86 +127,86 @@ public class LeveledArc extends ArcShape {
                 // iteration.
                 if (i == 2) {
                     s5 = (t2 - t1) * depthRatio / 100.0D;
-                    arcX = coords.convert(xCoord, startTime + s5 / 2.0D + t1);
+                    arcX = toXMode(coords, xCoord, startTime + s5 / 2.0D + t1);
                     arcShape.setGeometry(arcX, startValue, s5 / 2.0D, primaryZoom, secondaryZoom);
                 }
 
                 if (i == 3) {
                     double secondLoop = t2 - t1 - s5;
-                    arcX = coords.convert(xCoord, startTime + s5 + t1 + secondLoop / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + s5 + t1 + secondLoop / 2.0D);
                     arcShape.setGeometry(arcX, startValue, secondLoop / 2.0D, primaryZoom, secondaryZoom);
                 }
 
                 // Here t4 is used as a length measured from t2, not as a position.
                 if (i == 4) {
                     s7 = t4 * depthRatio / 100.0D;
-                    arcX = coords.convert(xCoord, startTime + t2 + s7 / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + t2 + s7 / 2.0D);
                     arcShape.setGeometry(arcX, startValue, s7 / 2.0D, primaryZoom, secondaryZoom);
                 }
 
                 if (i == 5) {
                     double secondLoop = t4 - s7;
-                    arcX = coords.convert(xCoord, startTime + t2 + s7 + secondLoop / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + t2 + s7 + secondLoop / 2.0D);
                     arcShape.setGeometry(arcX, startValue, secondLoop / 2.0D, primaryZoom, secondaryZoom);
                 }
 
                 if (i == 6) {
                     s8 = (t8 - t2 - t4) * depthRatio / 100.0D;
-                    arcX = coords.convert(xCoord, startTime + t2 + t4 + s8 / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + t2 + t4 + s8 / 2.0D);
                     arcShape.setGeometry(arcX, startValue, s8 / 2.0D, primaryZoom, secondaryZoom);
                 }
 
                 if (i == 7) {
                     double secondLoop = t8 - t2 - t4 - s8;
-                    arcX = coords.convert(xCoord, startTime + t2 + t4 + s8 + secondLoop / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + t2 + t4 + s8 + secondLoop / 2.0D);
                     arcShape.setGeometry(arcX, startValue, secondLoop / 2.0D, primaryZoom, secondaryZoom);
                 }
             }
 
-            if (dimension == 5 && this.isHighlightEnabled()) {
+            if (dimension == 5 && this.isMarked()) {
                 if (i == 0) {
-                    arcX = coords.convert(xCoord, startTime + xOffset / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + xOffset / 2.0D);
                     arcShape.setGeometry(arcX, startValue, xOffset / 2.0D, primaryZoom, secondaryZoom);
                 }
 
                 if (i == 1) {
-                    arcX = coords.convert(xCoord, startTime + xOffset + (t1 - xOffset) / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + xOffset + (t1 - xOffset) / 2.0D);
                     arcShape.setGeometry(arcX, startValue, (t1 - xOffset) / 2.0D, primaryZoom, secondaryZoom);
                 }
 
                 if (i == 2) {
                     s5 = (t2 - t1) * depthRatio / 100.0D;
-                    arcX = coords.convert(xCoord, startTime + s5 / 2.0D + t1);
+                    arcX = toXMode(coords, xCoord, startTime + s5 / 2.0D + t1);
                     arcShape.setGeometry(arcX, startValue, s5 / 2.0D, primaryZoom, secondaryZoom);
                 }
 
                 if (i == 3) {
                     double secondLoop = t2 - t1 - s5;
-                    arcX = coords.convert(xCoord, startTime + s5 + t1 + secondLoop / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + s5 + t1 + secondLoop / 2.0D);
                     arcShape.setGeometry(arcX, startValue, secondLoop / 2.0D, primaryZoom, secondaryZoom);
                 }
 
                 if (i == 4) {
                     s7 = t4 * depthRatio / 100.0D;
-                    arcX = coords.convert(xCoord, startTime + t2 + s7 / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + t2 + s7 / 2.0D);
                     arcShape.setGeometry(arcX, startValue, s7 / 2.0D, primaryZoom, secondaryZoom);
                 }
 
                 if (i == 5) {
                     double secondLoop = t4 - s7;
-                    arcX = coords.convert(xCoord, startTime + t2 + s7 + secondLoop / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + t2 + s7 + secondLoop / 2.0D);
                     arcShape.setGeometry(arcX, startValue, secondLoop / 2.0D, primaryZoom, secondaryZoom);
                 }
 
                 if (i == 6) {
                     s8 = (t3 - (t2 + t4)) * depthRatio / 100.0D;
-                    arcX = coords.convert(xCoord, startTime + t2 + t4 + s8 / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + t2 + t4 + s8 / 2.0D);
                     arcShape.setGeometry(arcX, startValue, s8 / 2.0D, primaryZoom, secondaryZoom);
                 }
 
                 if (i == 7) {
                     double secondLoop = t3 - (t2 + t4 + s8);
-                    arcX = coords.convert(xCoord, startTime + t2 + t4 + s8 + secondLoop / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + t2 + t4 + s8 + secondLoop / 2.0D);
                     arcShape.setGeometry(arcX, startValue, secondLoop / 2.0D, primaryZoom, secondaryZoom);
                 }
 
@@ -214,49 +214,49 @@ public class LeveledArc extends ArcShape {
                 // 13.
                 if (i == 8) {
                     s9 = t5 * depthRatio / 100.0D;
-                    arcX = coords.convert(xCoord, startTime + t3 + s9 / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + t3 + s9 / 2.0D);
                     arcShape.setGeometry(arcX, startValue, s9 / 2.0D, primaryZoom, secondaryZoom);
                 }
 
                 if (i == 9) {
                     double secondLoop = t5 - s9;
-                    arcX = coords.convert(xCoord, startTime + t3 + s9 + secondLoop / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + t3 + s9 + secondLoop / 2.0D);
                     arcShape.setGeometry(arcX, startValue, secondLoop / 2.0D, primaryZoom, secondaryZoom);
                 }
 
                 if (i == 10) {
                     s10 = (t6 - t5) * depthRatio / 100.0D;
-                    arcX = coords.convert(xCoord, startTime + t3 + t5 + s10 / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + t3 + t5 + s10 / 2.0D);
                     arcShape.setGeometry(arcX, startValue, s10 / 2.0D, primaryZoom, secondaryZoom);
                 }
 
                 if (i == 11) {
                     s11 = t6 - t5 - s10;
-                    arcX = coords.convert(xCoord, startTime + t3 + t5 + s10 + s11 / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + t3 + t5 + s10 + s11 / 2.0D);
                     arcShape.setGeometry(arcX, startValue, s11 / 2.0D, primaryZoom, secondaryZoom);
                 }
 
                 if (i == 12) {
                     s12 = t7 * depthRatio / 100.0D;
-                    arcX = coords.convert(xCoord, startTime + t3 + t5 + s10 + s11 + s12 / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + t3 + t5 + s10 + s11 + s12 / 2.0D);
                     arcShape.setGeometry(arcX, startValue, s12 / 2.0D, primaryZoom, secondaryZoom);
                 }
 
                 if (i == 13) {
                     double secondLoop = t7 - s12;
-                    arcX = coords.convert(xCoord, startTime + t3 + t5 + s10 + s11 + s12 + secondLoop / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + t3 + t5 + s10 + s11 + s12 + secondLoop / 2.0D);
                     arcShape.setGeometry(arcX, startValue, secondLoop / 2.0D, primaryZoom, secondaryZoom);
                 }
 
                 if (i == 14) {
                     s13 = (t8 - t3 - t6 - t7) * depthRatio / 100.0D;
-                    arcX = coords.convert(xCoord, startTime + t3 + t6 + t7 + s13 / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + t3 + t6 + t7 + s13 / 2.0D);
                     arcShape.setGeometry(arcX, startValue, s13 / 2.0D, primaryZoom, secondaryZoom);
                 }
 
                 if (i == 15) {
                     double secondLoop = t8 - t3 - t6 - t7 - s13;
-                    arcX = coords.convert(xCoord, startTime + t3 + t6 + t7 + s13 + secondLoop / 2.0D);
+                    arcX = toXMode(coords, xCoord, startTime + t3 + t6 + t7 + s13 + secondLoop / 2.0D);
                     arcShape.setGeometry(arcX, startValue, secondLoop / 2.0D, primaryZoom, secondaryZoom);
                 }
             }
@@ -273,12 +273,19 @@ public class LeveledArc extends ArcShape {
         return this.arcs;
     }
 
+    /**
+     * An absolute x value in the given x mode: kept for "absolute", else made relative.
+     */
+    private static double toXMode(Coordinates coords, String xMode, double absoluteX) {
+        return xMode.equals("absolute") ? absoluteX : coords.absoluteToRelative(absoluteX);
+    }
+
     public ObjectList getArcs() {
         return this.arcs;
     }
 
     @Override
-    public void paint(Graphics g) {
+    public void drawShape(Graphics g) {
         // These are sentinels. If the list has no non-null arc, setBounds receives them unchanged.
         int maxX = Integer.MIN_VALUE;
         int maxY = Integer.MIN_VALUE;
@@ -303,7 +310,7 @@ public class LeveledArc extends ArcShape {
     }
 
     @Override
-    public void propertyChanged(Property property) {
+    public void onPropertyChanged(Property property) {
         this.loadProperties();
     }
 
@@ -315,13 +322,13 @@ public class LeveledArc extends ArcShape {
     }
 
     @Override
-    boolean isHighlightEnabled() {
+    boolean isMarked() {
         // The same flag gates geometry for dimensions 4 and 5 in buildArcs.
         return this.highlighted;
     }
 
     @Override
-    public void setHighlighted(boolean highlighted) {
+    public void setMarked(boolean highlighted) {
         this.highlighted = highlighted;
     }
 }

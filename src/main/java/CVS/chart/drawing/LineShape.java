@@ -92,12 +92,12 @@ public void release()
   {
   // Removes the listener added to each property in addProperties, so these names must match the
   // ones registered there.
-  getPropertyContainer().getProperty("Line Color").removeChangeListener(
-    getChangeListener());
-  getPropertyContainer().getProperty("Line Weight").removeChangeListener(
-    getChangeListener());
-  getPropertyContainer().getProperty("Line Style").removeChangeListener(
-    getChangeListener());
+  getProperties().getProperty("Line Color").removeChangeListener(
+    getListener());
+  getProperties().getProperty("Line Weight").removeChangeListener(
+    getListener());
+  getProperties().getProperty("Line Style").removeChangeListener(
+    getListener());
   super.release();
   }
 
@@ -106,10 +106,10 @@ protected void addProperties(final PropertyVisitor properties)
   {
   final PropertyFactory factory= PropertyFactory.getInstance();
   final Property lineColor = factory.colorProperty("Line Color", Color.WHITE);
-  lineColor.addChangeListener(getChangeListener());
+  lineColor.addChangeListener(getListener());
   properties.visit(lineColor);
   final Property lineWeightProperty = factory.intProperty("Line Weight", 1, 1, 5);
-  lineWeightProperty.addChangeListener(getChangeListener());
+  lineWeightProperty.addChangeListener(getListener());
   properties.visit(lineWeightProperty);
   // The options are localized text, but the default is the raw "Continuous". readProperties only
   // tests for the localized "Interrupted", so any other value draws solid.
@@ -118,7 +118,7 @@ protected void addProperties(final PropertyVisitor properties)
   vector.addElement(Messages.getMessage("Charts", "Interrupted"));
   final Property lineStyle = factory.stringProperty("Line Style",
     "Continuous", vector.elements());
-  lineStyle.addChangeListener(getChangeListener());
+  lineStyle.addChangeListener(getListener());
   properties.visit(lineStyle);
   }
 
@@ -157,8 +157,8 @@ public boolean hitTest(final int x, final int y)
  * @param g Graphics to write to.
  */
 @Override
-public void draw(final java.awt.Graphics g) {
-  final AbstractPrimitive primitive = getOwner();
+public void drawShape(final java.awt.Graphics g) {
+  final AbstractPrimitive primitive = getChart();
   double startX = primitive.toAxisX(startPoint.getX(), startPoint.getXRatio());
   double startY = primitive.toAxisY(startPoint.getY(), startPoint.getYRatio());
   double endX = primitive.toAxisX(endPoint.getX(), endPoint.getXRatio());
@@ -178,7 +178,7 @@ public void draw(final java.awt.Graphics g) {
     endY = 0;
   }
   line.setLine(startX, startY, endX, endY);
-  setBoundsFromCorners((int) startX, (int) startY, (int) endX, (int) endY);
+  setBounds((int) startX, (int) startY, (int) endX, (int) endY);
   }
 
 /**
@@ -186,7 +186,7 @@ public void draw(final java.awt.Graphics g) {
  */
 private void readProperties()
   {
-  final PropertyContainer properties = getPropertyContainer();
+  final PropertyContainer properties = getProperties();
   final Integer weight = (Integer) properties.getProperty("Line Weight").getValue();
   final String style = (String) properties.getProperty("Line Style").getValue();
   color = (Color) properties.getProperty("Line Color").getValue();
@@ -218,7 +218,7 @@ private void readProperties()
  * @param g the graphics object
  */
 @Override
-public void paint(final Graphics g, final InteractionMode mode, final Color background) {
+public void draw(final Graphics g, final InteractionMode mode, final Color background) {
   if (!isVisible()) {
     return;
   }
@@ -238,7 +238,7 @@ public void paint(final Graphics g, final InteractionMode mode, final Color back
     }
     g2.setPaint(color);
   }
-  if (isSelected()) {
+  if (isHighlighted()) {
     g2.setStroke(selectedStroke);
   } else {
     g2.setStroke(stroke);
@@ -304,32 +304,32 @@ public void setEndY(double y) {
   }
 
 @Override
-public void convertCoordinates(String horizontalType, String verticalType) {
+public void setUnits(String horizontalType, String verticalType) {
   final Coordinates coords = getCoordinates();
   // Only an axis whose positioning type changes is converted. Start and end change together so the
   // line keeps its shape. super is called after the checks so that getHorizontalPositioning still
   // reports the old type here.
-  if (!getHorizontalPositioning().equals(horizontalType)) {
+  if (!getXMode().equals(horizontalType)) {
     if (horizontalType.equals("absolute")) {
-      startPoint.setX(coords.toAbsoluteX(startPoint.getX()));
-      endPoint.setX(coords.toAbsoluteX(endPoint.getX()));
+      startPoint.setX(coords.relativeToAbsolute(startPoint.getX()));
+      endPoint.setX(coords.relativeToAbsolute(endPoint.getX()));
     }
     else {
-      startPoint.setX(coords.toRelativeX(startPoint.getX()));
-      endPoint.setX(coords.toRelativeX(endPoint.getX()));
+      startPoint.setX(coords.absoluteToRelative(startPoint.getX()));
+      endPoint.setX(coords.absoluteToRelative(endPoint.getX()));
     }
   }
-  if (!getVerticalPositioning().equals(verticalType)) {
+  if (!getYMode().equals(verticalType)) {
     if (verticalType.equals("absolute")) {
-      startPoint.setY(coords.toAbsoluteY(startPoint.getY()));
-      endPoint.setY(coords.toAbsoluteY(endPoint.getY()));
+      startPoint.setY(coords.percentToValue(startPoint.getY()));
+      endPoint.setY(coords.percentToValue(endPoint.getY()));
     }
     else {
-      startPoint.setY(coords.toRelativeY(startPoint.getY()));
-      endPoint.setY(coords.toRelativeY(endPoint.getY()));
+      startPoint.setY(coords.valueToPercent(startPoint.getY()));
+      endPoint.setY(coords.valueToPercent(endPoint.getY()));
     }
   }
-  super.convertCoordinates(horizontalType, verticalType);
+  super.setUnits(horizontalType, verticalType);
   }
 
 @Override
@@ -366,7 +366,7 @@ public void setVisible(final boolean visible)
  * Updates the ratio based upon the new double values of the line.
  */
 @Override
-public void updateRatios()
+public void toScreenCoords()
   {
   // The stored ratios are kept, and the coordinate values are recomputed from them.
   final double startXRatio = startPoint.getXRatio();
@@ -374,10 +374,10 @@ public void updateRatios()
   final double endXRatio = endPoint.getXRatio();
   final double endYRatio = endPoint.getYRatio();
   final Coordinates coords = getCoordinates();
-  final double startX = coords.ratioToX(startXRatio);
-  final double startY = coords.ratioToY(startYRatio);
-  final double endX = coords.ratioToX(endXRatio);
-  final double endY = coords.ratioToY(endYRatio);
+  final double startX = coords.pixelToValue(startXRatio);
+  final double startY = coords.ratioToValue(startYRatio);
+  final double endX = coords.pixelToValue(endXRatio);
+  final double endY = coords.ratioToValue(endYRatio);
   startPoint.setXWithoutRatio(startX);
   startPoint.setYWithoutRatio(startY);
   endPoint.setXWithoutRatio(endX);
@@ -388,16 +388,16 @@ public void updateRatios()
  * Updates the line values based upon the new double values of the ratio.
  */
 @Override
-public void updateValuesFromRatios()
+public void toModelCoords()
   {
   // The coordinate values are kept, and the ratios are recomputed from them.
   final Coordinates coords = getCoordinates();
-  final double startXRatio = coords.xToRatio(startPoint.getX());
-  final double startYRatio = coords.yToRatio(startPoint.getY());
+  final double startXRatio = coords.valueToWidthRatio(startPoint.getX());
+  final double startYRatio = coords.valueToRatio(startPoint.getY());
   startPoint.setXRatio(startXRatio);
   startPoint.setYRatio(startYRatio);
-  final double endXRatio = coords.xToRatio(endPoint.getX());
-  final double endYRatio = coords.yToRatio(endPoint.getY());
+  final double endXRatio = coords.valueToWidthRatio(endPoint.getX());
+  final double endYRatio = coords.valueToRatio(endPoint.getY());
   endPoint.setXRatio(endXRatio);
   endPoint.setYRatio(endYRatio);
   }

@@ -112,7 +112,7 @@ public class PathLine extends LabeledLine {
     }
 
     @Override
-    public void propertyChanged(Property property) {
+    public void onPropertyChanged(Property property) {
         updateGraphics();
     }
 
@@ -120,13 +120,13 @@ public class PathLine extends LabeledLine {
      * Paints the Line Graphics Element
      */
     @Override
-    public void paint(Graphics g) {
+    public void drawShape(Graphics g) {
         AbstractPrimitive chart = getChart();
         // Compute the positions
-        double x1 = chart.toAxisX(this.getPointX1(), this.getPointY1());
-        double y1 = chart.toAxisY(this.getPointX2(), this.getPointY2());
-        double x2 = chart.toAxisX(this.getPointX3(), this.getPointY3());
-        double y2 = chart.toAxisY(this.getPointX4(), this.getPointY4());
+        double x1 = chart.toAxisX(this.getStartX(), this.getStartXRatio());
+        double y1 = chart.toAxisY(this.getStartY(), this.getStartYRatio());
+        double x2 = chart.toAxisX(this.getEndX(), this.getEndXRatio());
+        double y2 = chart.toAxisY(this.getEndY(), this.getEndYRatio());
 
 
         double _x1 = x1, _y1 = y1, _x2 = x2, _y2 = y2;
@@ -176,7 +176,7 @@ public class PathLine extends LabeledLine {
     public boolean hitTest(int x, int y) {
         boolean result = false;
         try {
-            if (this.isHighlightEnabled()) {
+            if (this.isHighlighted()) {
                 if (line != null) {
                     // Example: weight 3 gives extra 3 and margin 7, a 7 x 7 square centred on (x,
                     // y).
@@ -203,7 +203,7 @@ public class PathLine extends LabeledLine {
      * Adds the head properties of this line
      */
     @Override
-    protected void createProperties(PropertyVisitor visitor) {
+    protected void addProperties(PropertyVisitor visitor) {
         try {
             PropertyFactory pf = PropertyFactory.getInstance();
             Vector list = new Vector(2);
@@ -216,7 +216,7 @@ public class PathLine extends LabeledLine {
             p.addChangeListener(this.getListener());
             visitor.visit(p);
             // Head properties are visited before the inherited ones.
-            super.createProperties(visitor);
+            super.addProperties(visitor);
         } catch (Throwable t) {
             ErrorReporter.report(t, this.getClass(), "Create Properties Set");
         }
@@ -230,9 +230,9 @@ public class PathLine extends LabeledLine {
      * @param mode The current mode of the chart
      */
     @Override
-    public void paintHighlight(Graphics g, InteractionMode mode, Color backgroundColor) {
+    public void draw(Graphics g, InteractionMode mode, Color backgroundColor) {
         try {
-            if (!this.isHighlightEnabled()) {
+            if (!this.isHighlighted()) {
                 return;
             }
             Graphics2D g2 = (Graphics2D) g;

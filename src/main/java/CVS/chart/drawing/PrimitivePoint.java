@@ -59,8 +59,8 @@ public class PrimitivePoint {
     this.y = y;
     // The ratios are derived from the given values, so the coordinate system must already map
     // them.
-    xRatio = coordinateSystem.xToRatio(x);
-    yRatio = coordinateSystem.yToRatio(y);
+    xRatio = coordinateSystem.valueToWidthRatio(x);
+    yRatio = coordinateSystem.valueToRatio(y);
   }
 
   /**
@@ -91,7 +91,7 @@ public class PrimitivePoint {
     // The ratio is recomputed only on a change, so setting the same value keeps a ratio set
     // through setXRatio. NaN never equals itself, so a NaN value always recomputes.
     if (old != x) {
-      xRatio = coordinateSystem.xToRatio(x);
+      xRatio = coordinateSystem.valueToWidthRatio(x);
     }
   }
 
@@ -113,7 +113,7 @@ public class PrimitivePoint {
     final double old = this.y;
     this.y = y;
     if (old != y) {
-      yRatio = coordinateSystem.yToRatio(y);
+      yRatio = coordinateSystem.valueToRatio(y);
     }
   }
 

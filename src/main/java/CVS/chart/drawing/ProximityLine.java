@@ -13,8 +13,8 @@ public class ProximityLine extends PathLine {
     }
 
     @Override
-    public void paint(Graphics g) {
-        AbstractPrimitive primitive = this.getPrimitive();
+    public void drawShape(Graphics g) {
+        AbstractPrimitive primitive = this.getChart();
         double x1 = primitive.toAxisX(this.getStartX(), this.getStartXRatio());
         double y1 = primitive.toAxisY(this.getStartY(), this.getStartYRatio());
         double x2 = primitive.toAxisX(this.getEndX(), this.getEndXRatio());
@@ -23,6 +23,6 @@ public class ProximityLine extends PathLine {
         // Lines shorter than 50 px are hidden. For example, (0,0) to (30,40) is exactly 50 and
         // stays visible. Visibility is set before super.paint runs.
         this.setVisible(distance >= 50.0D);
-        super.paint(g);
+        super.drawShape(g);
     }
 }

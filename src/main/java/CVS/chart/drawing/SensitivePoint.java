@@ -3,7 +3,6 @@ package CVS.chart.drawing;
 import CVS.chart.InteractionMode;
 import app.chart.popup.ChartColors;
 import CVS.charts.primitives.Coordinates;
-import CVS.gui.chart.tools.HitTester;
 import CVS.chart.gann.AbstractPrimitive;
 import CVS.util.ColorUtil;
 
@@ -212,11 +211,11 @@ import java.awt.geom.Rectangle2D;
 
             if (xConvertionType.equals("absolute"))
             {
-                x = coordinates.toAbsoluteX(x);
+                x = coordinates.relativeToAbsolute(x);
             }
             else
             {
-                x = coordinates.toRelativeX(x);
+                x = coordinates.absoluteToRelative(x);
             }
 
             primitivePoint.setX(x);
@@ -229,11 +228,11 @@ import java.awt.geom.Rectangle2D;
 
             if (yConvertionType.equals("absolute"))
             {
-                y = coordinates.toAbsoluteY(y);
+                y = coordinates.percentToValue(y);
             }
             else
             {
-                y = coordinates.toRelativeY(y);
+                y = coordinates.valueToPercent(y);
             }
 
             primitivePoint.setY(y);
@@ -299,40 +298,40 @@ import java.awt.geom.Rectangle2D;
      * A plain sensitive point has no handles, so every handle query below answers false.
      */
     @Override
-    public boolean hitsOrigin(int x, int y)
+    public boolean mousePressed(int x, int y)
     {
         return false;
     }
 
-    public boolean isHandleActive(int x, int y)
+    public boolean mouseClicked(int x, int y)
     {
         return false;
     }
 
-    public boolean isEditing(int x, int y)
+    public boolean handleDragStart(int x, int y)
     {
         return false;
     }
 
-    public boolean isDragging(int x, int y)
-    {
-        return false;
-    }
-
-    @Override
-    public boolean releaseHandle(int x, int y)
+    public boolean handleDragEnd(int x, int y)
     {
         return false;
     }
 
     @Override
-    public boolean dragHandle(int x, int y)
+    public boolean mouseReleased(int x, int y)
     {
         return false;
     }
 
     @Override
-    public boolean movesHandle(int x, int y) {
+    public boolean handleDrag(int x, int y)
+    {
+        return false;
+    }
+
+    @Override
+    public boolean mouseMoved(int x, int y) {
         return false;
     }
 
@@ -347,8 +346,8 @@ import java.awt.geom.Rectangle2D;
         // and recomputes ratios from pixels.
         Coordinates coordinates = getParentLayout();
 
-        double x = coordinates.toAxisX(primitivePoint.getXRatio());
-        double y = coordinates.toAxisY(primitivePoint.getYRatio());
+        double x = coordinates.pixelToValue(primitivePoint.getXRatio());
+        double y = coordinates.ratioToValue(primitivePoint.getYRatio());
 
         primitivePoint.setXWithoutRatio(x);
         primitivePoint.setYWithoutRatio(y);
@@ -367,8 +366,8 @@ import java.awt.geom.Rectangle2D;
     {
         Coordinates coordinates = getParentLayout();
 
-        double xRatio = coordinates.toRatioX(primitivePoint.getX());
-        double yRatio = coordinates.toRatioY(primitivePoint.getY());
+        double xRatio = coordinates.valueToWidthRatio(primitivePoint.getX());
+        double yRatio = coordinates.valueToRatio(primitivePoint.getY());
 
         primitivePoint.setXRatio(xRatio);
         primitivePoint.setYRatio(yRatio);

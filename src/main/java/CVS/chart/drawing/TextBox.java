@@ -150,39 +150,39 @@ public class TextBox extends ChartElement {
 	}
 
 	@Override
-	protected void createProperties(final PropertyVisitor visitor) {
+	protected void addProperties(final PropertyVisitor visitor) {
 		//get the reference to the property factory instance
 		PropertyFactory pFactory = PropertyFactory.getInstance();
 
 		Property temp = pFactory.colorProperty("Text Color", Color.BLACK);
-		temp.addChangeListener(getProperties());
+		temp.addChangeListener(getListener());
 		visitor.visit(temp);
 
 		// Range 9 to 36 points, default 12.
 		temp = pFactory.intProperty("Font Size", 12, 9, 36);
-		temp.addChangeListener(getProperties());
+		temp.addChangeListener(getListener());
 		visitor.visit(temp);
 
 		temp = pFactory.boolProperty("Font Bold", false);
-		temp.addChangeListener(getProperties());
+		temp.addChangeListener(getListener());
 		visitor.visit(temp);
 
 		// Range 1 to 5, default 1, matching the constructor's borderWidth.
 		temp = pFactory.intProperty("Border Weight", 1, 1, 5);
-		temp.addChangeListener(getProperties());
+		temp.addChangeListener(getListener());
 		visitor.visit(temp);
 
 		temp = pFactory.intProperty("Border Weight",
 				20, 1, 100);
-		temp.addChangeListener(getProperties());
+		temp.addChangeListener(getListener());
 		visitor.visit(temp);
 
 		temp = pFactory.colorProperty("Fill Color", Color.WHITE);
-		temp.addChangeListener(getProperties());
+		temp.addChangeListener(getListener());
 		visitor.visit(temp);
 
 		temp = pFactory.colorProperty("Border Color", Color.BLACK);
-		temp.addChangeListener(getProperties());
+		temp.addChangeListener(getListener());
 		visitor.visit(temp);
 	}
 
@@ -192,9 +192,9 @@ public class TextBox extends ChartElement {
 	 * @param graphics graphics context
 	 */
 	@Override
-	public void updateBounds(final Graphics graphics) {
+	public void drawShape(final Graphics graphics) {
 		//get the parent reference
-		AbstractPrimitive parent = getOwner();
+		AbstractPrimitive parent = getChart();
 		//get absolute x-coordinate
 		int x = (int) parent.toAxisX(location.getX(), location.getXRatio());
 		//get absolute y-coordinate
@@ -202,7 +202,7 @@ public class TextBox extends ChartElement {
 
 		// With anchor (100, 200), textWidth 114 and textHeight 45, the corners are (100, 200) and
 		// (214, 155).
-		setBoundsFromCorners(x, y, x + textWidth, y - textHeight);
+		setBounds(x, y, x + textWidth, y - textHeight);
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class TextBox extends ChartElement {
 	 * @return true if the given point lies on the element's boundary
 	 */
 	@Override
-	public boolean containsPoint(final int aX, final int aY) {
+	public boolean hitTest(final int aX, final int aY) {
 		// Any point inside the rectangle counts, not only the border. Visibility is not checked
 		// here.
 		return getBounds().contains(aX, aY);
@@ -222,10 +222,10 @@ public class TextBox extends ChartElement {
 	/**
 	 * Draws a simple text label
 	 *
-	 * @see ChartElement#drawElement(Graphics,InteractionMode,Color)
+	 * @see ChartElement#draw(Graphics,InteractionMode,Color)
 	 */
 	@Override
-	public void drawElement(final Graphics graphics, final InteractionMode mode,
+	public void draw(final Graphics graphics, final InteractionMode mode,
 							final Color chartBackground) {
 		//don't draw anything if the label is not visible
 		if (!isVisible()) {
@@ -351,33 +351,33 @@ public class TextBox extends ChartElement {
 	 * @param newYType new y positioning scheme
 	 */
 	@Override
-	public void applyAnchorMode(final String newXType, final String newYType) {
+	public void setUnits(final String newXType, final String newYType) {
 		//get the coordinates reference
 		Coordinates coords = getCoordinates();
 		//check if the x-positioning has changed
-		if (!getXPositioning().equals(newXType)) {
+		if (!getXMode().equals(newXType)) {
 			//check if the new positioning is absolute
 			if (newXType.equals("absolute")) {
 				//convert x-coord to absolute
-				location.setX(coords.toAbsoluteX(location.getX()));
+				location.setX(coords.relativeToAbsolute(location.getX()));
 			} else {
 				//convert x-coord to relative value
-				location.setX(coords.toRelativeX(location.getX()));
+				location.setX(coords.absoluteToRelative(location.getX()));
 			}
 		}
 		//check if the y-positioning has changed
-		if (!getYPositioning().equals(newYType)) {
+		if (!getYMode().equals(newYType)) {
 			//check if the new positioning is absolute
 			if (newYType.equals("absolute")) {
 				//convert y-coord to absolute
-				location.setY(coords.toAbsoluteY(location.getY()));
+				location.setY(coords.percentToValue(location.getY()));
 			} else {
 				//convert y-coord to relative value
-				location.setY(coords.toRelativeY(location.getY()));
+				location.setY(coords.valueToPercent(location.getY()));
 			}
 		}
 		//set new positioning types
-		super.applyAnchorMode(newXType, newYType);
+		super.setUnits(newXType, newYType);
 	}
 
 	/**
@@ -453,13 +453,13 @@ public class TextBox extends ChartElement {
 		//check if the font sizes are different
 		if (font.getSize() != this.font.getSize()) {
 			//set new size value
-			getPropertyContainer().getProperty("Font Size").setValue(
+			getProperties().getProperty("Font Size").setValue(
 					Integer.valueOf(font.getSize()));
 		}
 		//check if the font styles are different
 		if (font.isBold() != this.font.isBold()) {
 			//set new style value
-			getPropertyContainer().getProperty("Font Bold").setValue(
+			getProperties().getProperty("Font Bold").setValue(
 					Boolean.valueOf(font.isBold()));
 		}
 	}
@@ -480,16 +480,16 @@ public class TextBox extends ChartElement {
 	}
 
 	/**
-	 * @see ChartElement#convertToAbsolute()
+	 * @see ChartElement#toScreenCoords()
 	 */
 	@Override
-	public void convertToAbsolute() {
+	public void toScreenCoords() {
 		//get the coordinates reference
 		Coordinates coords = this.getCoordinates();
 		//convert relative value to absolute
-		double x = coords.ratioToX(location.getXRatio());
+		double x = coords.pixelToValue(location.getXRatio());
 		//convert relative value to absolute
-		double y = coords.ratioToY(location.getYRatio());
+		double y = coords.ratioToValue(location.getYRatio());
 		//set the new absolute x-coordinate
 		location.setXWithoutRatio(x);
 		//set the new absolute y-coordinate
@@ -497,16 +497,16 @@ public class TextBox extends ChartElement {
 	}
 
 	/**
-	 * @see ChartElement#convertToRelative()
+	 * @see ChartElement#toModelCoords()
 	 */
 	@Override
-	public void convertToRelative() {
+	public void toModelCoords() {
 		//get the coordinates reference
 		Coordinates coords = getCoordinates();
 		//convert absolute value to ratio
-		double x = coords.xToRatio(location.getX());
+		double x = coords.valueToWidthRatio(location.getX());
 		//convert absolute value to ratio
-		double y = coords.yToRatio(location.getY());
+		double y = coords.valueToRatio(location.getY());
 		//set new x-ratio value
 		location.setXRatio(x);
 		//set new y-ratio value

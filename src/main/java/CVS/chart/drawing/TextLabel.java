@@ -178,17 +178,17 @@ public class TextLabel extends ChartElement {
         // compared here.
         if (!getXMode().equals(xMode)) {
             if (xMode.equals("absolute")) {
-                position.setX(coordinates.toAbsoluteX(position.getX()));
+                position.setX(coordinates.relativeToAbsolute(position.getX()));
             } else {
-                position.setX(coordinates.toRelativeX(position.getX()));
+                position.setX(coordinates.absoluteToRelative(position.getX()));
             }
         }
 
         if (!getYMode().equals(yMode)) {
             if (yMode.equals("absolute")) {
-                position.setY(coordinates.toAbsoluteY(position.getY()));
+                position.setY(coordinates.percentToValue(position.getY()));
             } else {
-                position.setY(coordinates.toRelativeY(position.getY()));
+                position.setY(coordinates.valueToPercent(position.getY()));
             }
         }
 
@@ -246,8 +246,8 @@ public class TextLabel extends ChartElement {
 
         // Screen values are derived from the stored model ratios. The WithoutRatio setters leave
         // those ratios unchanged.
-        double xValue = cs.toScreenX(position.getXRatio());
-        double yValue = cs.toScreenY(position.getYRatio());
+        double xValue = cs.pixelToValue(position.getXRatio());
+        double yValue = cs.ratioToValue(position.getYRatio());
 
         position.setXWithoutRatio(xValue);
         position.setYWithoutRatio(yValue);
@@ -256,8 +256,8 @@ public class TextLabel extends ChartElement {
     @Override
     public void toModelCoords() {
         Coordinates ruler = getCoordinates();
-        double x = ruler.toModelX(position.getX());
-        double y = ruler.toModelY(position.getY());
+        double x = ruler.valueToWidthRatio(position.getX());
+        double y = ruler.valueToRatio(position.getY());
 
         position.setXRatio(x);
         position.setYRatio(y);

@@ -38,24 +38,24 @@ public TextShape(final AbstractPrimitive owner, final String name,
  * @param g Graphics to write to.
  */
 @Override
-public void draw(final java.awt.Graphics g) {
+public void drawShape(final java.awt.Graphics g) {
   final TextRenderer renderer = EmphasisManager.getInstance().getRenderer(null);
   // Without a renderer the bounds are not recomputed and keep their previous value.
   if (renderer == null) {
     return;
   }
-  final int width = renderer.measureWidth(text, font, false, getCoordinates().getFormatCode());
+  final int width = renderer.measureWidth(text, font, false, getCoordinates().getUnit());
   final int height = renderer.measureHeight(font);
-  final AbstractPrimitive owner = getOwner();
-  final int x = (int) owner.toAxisX(location.getX(), location.getXRatio());
-  final int y = (int) owner.toAxisY(location.getY(), location.getYRatio());
+  final AbstractPrimitive owner = getChart();
+  final int x = (int) owner.toAxisX(position.getX(), position.getXRatio());
+  final int y = (int) owner.toAxisY(position.getY(), position.getYRatio());
   // The box extends upward by the text height from y. LEFT extends it rightward from x; every
   // other alignment extends it leftward.
   if (alignment.equals(Alignment.LEFT)) {
-    setBoundsFromCorners(x, y, x + width, y - height);
+    setBounds(x, y, x + width, y - height);
   }
   else {
-    setBoundsFromCorners(x, y, x - width, y - height);
+    setBounds(x, y, x - width, y - height);
   }
 }
 
@@ -65,7 +65,7 @@ public void draw(final java.awt.Graphics g) {
  * @param g the graphics object
  */
 @Override
-public void paint(final Graphics g, final InteractionMode mode, final Color background) {
+public void draw(final Graphics g, final InteractionMode mode, final Color background) {
   if (!isVisible()) {
     return;
   }
@@ -83,7 +83,7 @@ public void paint(final Graphics g, final InteractionMode mode, final Color back
   } else {
     g2.setPaint(textColor);
   }
-  char formatCode = getCoordinates().getFormatCode();
+  char formatCode = getCoordinates().getUnit();
   // Renders into the bounds set by draw, so draw must run first for the box to match the current
   // text and position.
   renderer.drawTextInFont(g2, getBounds(), font, 2,

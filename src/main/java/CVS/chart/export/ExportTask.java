@@ -9,11 +9,11 @@ import CVS.util.RunnableTask;
  * Shows the export-complete dialog for one file and then disposes of it. Failures are reported,
  * not thrown.
  */
-class ExportTask extends RunnableTask {
+public class ExportTask extends RunnableTask {
 
     final String filePath;
 
-    ExportTask(final String filePath) {
+    public ExportTask(final String filePath) {
         this.filePath = filePath;
     }
 
@@ -22,8 +22,8 @@ class ExportTask extends RunnableTask {
         try {
             final ExportCompleteDialog exportCompleteDialog = new ExportCompleteDialog(filePath);
             final CVSApplication executor = CVSApplication.getInstance();
-            exportCompleteDialog.display(executor.getActiveWindow(), true);
-            exportCompleteDialog.disposeContent();
+            exportCompleteDialog.showAtComponent(executor.getActiveWindow2(), true);
+            exportCompleteDialog.dispose();
         } catch (Throwable ex) {
             ErrorReporter.report(ex, getClass(), "ExportUtils - execute()");
         }

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.state.WaitingThread;
 import CVS.quotes.PriceConverter;
 import CVS.util.ErrorReporter;
 import CVS.util.Factory;
-import CVS.util.FolderHistory;
+import CVS.util.FileUtils2;
 import CVS.util.PathEscaper;
 import CVS.util.SwingUtils;
 import CVS.util.Timestamps;
@@ -68,7 +68,7 @@ class ExportUtils {
             defaultName += ExportFormat.XLSX.getExtension();
         }
         JFileChooser fileChooser = new JFileChooser();
-        String lastFolderPath = FolderHistory.getLastFolderPath("TabularDataDialog");
+        String lastFolderPath = FileUtils2.getLastFolderPath("TabularDataDialog");
         if (lastFolderPath != null) {
             // The stored folder path is joined by plain concatenation, so it must already end with
             // a separator for the file to land inside that folder.
@@ -88,7 +88,7 @@ class ExportUtils {
         if (dialogResult == JFileChooser.APPROVE_OPTION) {
             // Stored under the same key that is read above, so the next export opens in this
             // folder.
-            FolderHistory.saveLastFolderPath(fileChooser.getSelectedFile().getParent(), "TabularDataDialog");
+            FileUtils2.saveLastFolderPath(fileChooser.getSelectedFile().getParent(), "TabularDataDialog");
             String absolutePath = fileChooser.getSelectedFile().getAbsolutePath();
             HashMap<String, String> params = new HashMap<>();
             // Fills the placeholder in the localized Excel task name, e.g. ".xls" or ".xlsx".
@@ -105,7 +105,7 @@ class ExportUtils {
         return new ExportThread(parent, taskName, model, fileToExport, format);
     }
 
-    private static void exportTabularData(final PriceTableModel model, final String fileToExport, final ExportFormat format) {
+    static void exportTabularData(final PriceTableModel model, final String fileToExport, final ExportFormat format) {
         try {
             writeTabularData(model, fileToExport, format);
         } catch (Throwable ex) {

@@ -65,7 +65,7 @@ public class PriceMatrix extends LifecycleObject {
         return (Map) list.stream().collect(Collectors.toMap((curve) -> {
             CurveDescriptor descriptor = curve.getSeries();
             Security security = descriptor.getSecurity();
-            DateTime time = descriptor.getDateSpec().getDateTime();
+            DateTime time = descriptor.getDateSpec().resolveDate();
             return new SeriesKey(time, security);
         }, (curve) -> {
             ObjectListView points = curve.getPoints();

@@ -26,8 +26,8 @@ import javax.swing.ListSelectionModel;
  */
 public class TabularDataDialog extends PopupContent {
 
-    private final OffsetContingency actionListener = new OffsetContingency(this);
-    private final CfdItem menuMouseListener;
+    private final TabularActionListener actionListener = new TabularActionListener(this);
+    private final TabularMenuListener menuMouseListener;
     private final TableSelectionMouseListener tableMouseListener;
     private final BevelButton closeButton;
     private final BevelButton xlsButton;
@@ -69,34 +69,34 @@ public class TabularDataDialog extends PopupContent {
         closeButton = new BevelButton("Close");
         closeButton.setFont(dialogFont);
         closeButton.setText(Messages.getMessage("General", "Close"));
-        closeButton.addListener(actionListener);
+        closeButton.addFireListener(actionListener);
         closeButton.setToolTipText(Messages.getMessage("Charts", "CLOSE_ACTION"));
-        closeButton.setButtonSize(widthButton, buttonHeight);
+        closeButton.setFixedSize(widthButton, buttonHeight);
         xlsButton = new BevelButton("Export to .xls file");
         xlsButton.setFont(dialogFont);
         xlsButton.setText(Messages.getMessage("Charts", "Export to .xls file"));
-        xlsButton.addListener(actionListener);
+        xlsButton.addFireListener(actionListener);
         xlsButton.setToolTipText(Messages.getMessage("Charts", "Export to .xls file"));
-        xlsButton.setButtonSize(widthButton, buttonHeight);
+        xlsButton.setFixedSize(widthButton, buttonHeight);
         xlsxButton = new BevelButton("Export to .xlsx file");
         xlsxButton.setFont(dialogFont);
         xlsxButton.setText(Messages.getMessage("Charts", "Export to .xlsx file"));
-        xlsxButton.addListener(actionListener);
+        xlsxButton.addFireListener(actionListener);
         xlsxButton.setToolTipText(Messages.getMessage("Charts", "id_export_to_excel_2007"));
-        xlsxButton.setButtonSize(widthButton, buttonHeight);
+        xlsxButton.setFixedSize(widthButton, buttonHeight);
         csvButton = new BevelButton("Export to .csv file");
         csvButton.setFont(dialogFont);
         csvButton.setText(Messages.getMessage("Charts", "Export to .csv file"));
-        csvButton.addListener(actionListener);
+        csvButton.addFireListener(actionListener);
         csvButton.setToolTipText(Messages.getMessage("Charts", "id_export_to_csv_action"));
-        csvButton.setButtonSize(widthButton, buttonHeight);
+        csvButton.setFixedSize(widthButton, buttonHeight);
 
         // create model and table
         final PriceTableModel priceTableModel = new PriceTableModel(priceMatrix, symbol);
         table = new PriceTable(priceTableModel);
         tableMouseListener = new TableSelectionMouseListener(this);
         table.addMouseListener(tableMouseListener);
-        menuMouseListener = new CfdItem(this);
+        menuMouseListener = new TabularMenuListener(this);
         popupMenu = new JPopupMenu();
         copyItem = new JMenuItem(Messages.getMessage("Charts", "Copy selected items"));
         copyItem.setFont(dialogFont);
@@ -142,19 +142,19 @@ public class TabularDataDialog extends PopupContent {
      * releases the table and empties the menu. Returns at once when canClose() is true.
      */
     @Override
-    public void disposeContent() {
+    public void dispose() {
         if (canClose()) {
             return;
         }
-        super.disposeContent();
-        closeButton.removeListener(actionListener);
-        closeButton.releaseResources();
-        xlsButton.removeListener(actionListener);
-        xlsButton.releaseResources();
-        xlsxButton.removeListener(actionListener);
-        xlsxButton.releaseResources();
-        csvButton.removeListener(actionListener);
-        csvButton.releaseResources();
+        super.dispose();
+        closeButton.removeFireListener(actionListener);
+        closeButton.dispose();
+        xlsButton.removeFireListener(actionListener);
+        xlsButton.dispose();
+        xlsxButton.removeFireListener(actionListener);
+        xlsxButton.dispose();
+        csvButton.removeFireListener(actionListener);
+        csvButton.dispose();
 
         copyItem.removeMouseListener(menuMouseListener);
         xlsItem.removeMouseListener(menuMouseListener);
@@ -165,7 +165,7 @@ public class TabularDataDialog extends PopupContent {
 
         table.removeMouseListener(tableMouseListener);
 
-        table.releaseTable();
+        table.dispose();
 
         popupMenu.removeAll();
     }
@@ -203,16 +203,16 @@ public class TabularDataDialog extends PopupContent {
     /**
      * Unknown commands do nothing, and Close only hides the dialog.
      */
-    private void handleAction(final String command) {
+    void handleAction(final String command) {
         switch (command) {
             case "Export to .xls file":
-                ExportUtils.exportData(TabularDataDialog.this, table.getPriceTableModel(), ExportFormat.XLS);
+                ExportUtils.exportData(TabularDataDialog.this, table.getPriceModel(), ExportFormat.XLS);
                 break;
             case "Export to .xlsx file":
-                ExportUtils.exportData(TabularDataDialog.this, table.getPriceTableModel(), ExportFormat.XLSX);
+                ExportUtils.exportData(TabularDataDialog.this, table.getPriceModel(), ExportFormat.XLSX);
                 break;
             case "Export to .csv file":
-                ExportUtils.exportData(TabularDataDialog.this, table.getPriceTableModel(), ExportFormat.CSV);
+                ExportUtils.exportData(TabularDataDialog.this, table.getPriceModel(), ExportFormat.CSV);
                 break;
             case "Close":
                 this.setVisible(false);

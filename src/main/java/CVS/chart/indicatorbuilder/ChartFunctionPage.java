@@ -37,7 +37,7 @@ class ChartFunctionPage extends WizardScreen {
        autoName = true;
        chartPanel = new IndicatorEditor(indicator);
 
-        chartPanel.setEditorSize(computeSize());
+        chartPanel.setSize2(computeSize());
 
         chartPanel.setActionFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
 
@@ -50,7 +50,7 @@ class ChartFunctionPage extends WizardScreen {
       autoName = false;
       chartPanel = new IndicatorEditor(formula);
 
-        chartPanel.setEditorSize(computeSize());
+        chartPanel.setSize2(computeSize());
 
         chartPanel.setActionFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
 

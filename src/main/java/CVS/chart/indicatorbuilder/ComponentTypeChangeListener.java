@@ -3,9 +3,9 @@ package CVS.chart.indicatorbuilder;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.listener.ValueListener;
-import CVS.app.chart.indicatorbuilder.ButtonActionListener;
+import CVS.indicator.builder.IndicatorComponentDialog;
 import CVS.chart.candle.ChartConditionFactory;
-import CVS.chart.candle.IndicatorStyle;
+import CVS.chart.candle.IndicatorStyle2;
 
 import java.awt.Container;
 import java.util.Objects;
@@ -43,15 +43,15 @@ class ComponentTypeChangeListener implements ValueListener {
      * @param key   the property key
      * @param style the newly selected indicator style
      */
-    public void onStyleChanged(String key, IndicatorStyle style) {
+    public void onStyleChanged(String key, IndicatorStyle2 style) {
         // The renderer must exist before the builder, which receives it.
         page.componentType = ChartConditionFactory.create(style);
 
-        page.builder = new ButtonActionListener(null, page.listener, page.componentType);
-        page.nameField = ((ButtonActionListener) page.builder).getNameField();
-        page.idField = ((ButtonActionListener) page.builder).getIdField();
+        page.builder = new IndicatorComponentDialog(null, page.listener, page.componentType);
+        page.nameField = ((IndicatorComponentDialog) page.builder).getNameField();
+        page.idField = ((IndicatorComponentDialog) page.builder).getValueField();
 
-        ComponentPanel buttonPanel = ((ButtonActionListener) page.builder).getPanel();
+        ComponentPanel buttonPanel = ((IndicatorComponentDialog) page.builder).getFieldsPanel();
 
         EmptyBorder outerBorder = (EmptyBorder) BorderFactory.createEmptyBorder(5, 5, 5, 5);
         TitledBorder innerBorder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder());
@@ -79,7 +79,7 @@ class ComponentTypeChangeListener implements ValueListener {
     public void putObject(String key, Object value) {
 
         // Only IndicatorStyle values are expected here. Any other type fails the cast.
-        onStyleChanged(key, (IndicatorStyle) value);
+        onStyleChanged(key, (IndicatorStyle2) value);
     }
 
 }

@@ -125,7 +125,7 @@ public class FunctionNamePage extends WizardScreen {
      }
      
      // The id must be unused in both IndicatorBuilderManager and IndicatorFactory.
-     if (IndicatorBuilderManager.getInstance().findIndicator(idField.getText()) != null || IndicatorFactory.findIndicator(idField.getText()) != null) {
+     if (IndicatorBuilderManager.getInstance().getFunction(idField.getText()) != null || IndicatorFactory.findIndicator(idField.getText()) != null) {
         MessageWindow infoWindow = new MessageWindow("This ID is used by another function.\nPlease choose another one.", true);
         infoWindow.show(this, Messages.getMessage("General", "Warning"), true);
         return;

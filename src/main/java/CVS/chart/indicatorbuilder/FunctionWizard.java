@@ -41,10 +41,10 @@ public class FunctionWizard extends PopupContent {
         showScreen((WizardScreen)screens.first());
     }
 
-    private void addFormulasScreen(IndicatorFormula config) {
+    void addFormulasScreen(IndicatorFormula config) {
         formulasScreen = new ChartFunctionPage("id2", Messages.getMessage("IndicatorBuilder", "id_new_function_wizard"),
                 Messages.getMessage("IndicatorBuilder", "id_formulas"), config);
-        formulasScreen.setEditorSettings(this.config);
+        formulasScreen.setOptions(this.config);
         screens.add(formulasScreen);
         showingFormulas = true;
         updateButtons();
@@ -93,7 +93,7 @@ public class FunctionWizard extends PopupContent {
         return function;
     }
 
-    private int indexOfScreen(String id) {
+    int indexOfScreen(String id) {
         for(int i=0; i<screens.size(); i++)
             if(id.equals(((WizardScreen)screens.get(i)).getScreenName()))
                 return i;
@@ -101,7 +101,7 @@ public class FunctionWizard extends PopupContent {
         return-1;
     }
 
-    private void showScreen(WizardScreen screen) {
+    void showScreen(WizardScreen screen) {
         if(screen == null)
             return;
         removeAll();

@@ -10,14 +10,14 @@ import CVS.ComponentsV2.editors.EditorField;
 import CVS.util.SwingUtils2;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.app.chart.indicatorbuilder.ButtonActionListener;
+import CVS.indicator.builder.IndicatorComponentDialog;
 import CVS.indicator.builder.ComponentField;
 import CVS.indicator.builder.FieldLabels;
 import CVS.indicator.builder.Indicator;
 import CVS.indicator.builder.IndicatorFormula;
 import CVS.chart.candle.ChartConditionFactory;
-import CVS.app.chart.indicatorbuilder.components.ComponentRenderer;
 import CVS.chart.candle.IndicatorStyle;
+import CVS.chart.candle.IndicatorStyle2;
 import CVS.chart.candle.IndicatorUtils;
 
 import java.awt.BorderLayout;
@@ -42,11 +42,11 @@ import javax.swing.border.TitledBorder;
 public class IndicatorComponentPage extends WizardScreen {
    EditorField nameField;
    EditorField idField;
-   ButtonActionListener builder;
+   IndicatorComponentDialog builder;
    private TextComboBox componentCombo;
    Indicator listener;
    ComponentPanel pagePanel;
-   ComponentRenderer componentType;
+   IndicatorStyle componentType;
 
    private Font labelFont;
    private ComponentTypeChangeListener comboListener;
@@ -81,16 +81,16 @@ public class IndicatorComponentPage extends WizardScreen {
         pagePanel.add(comboPanel, BorderLayout.NORTH);
         // The first renderer follows the combo's initial selection, which is the first item added
         // (LINE).
-        componentType = ChartConditionFactory.create((IndicatorStyle) componentCombo.getSelectedItem());
+        componentType = ChartConditionFactory.create((IndicatorStyle2) componentCombo.getSelectedItem());
 
         // nameField, idField and builder are always replaced together, here and on a style change,
         // so they all belong to the panel currently shown.
-        ButtonActionListener builderPanel = new ButtonActionListener(null, indicator, componentType);
+        IndicatorComponentDialog builderPanel = new IndicatorComponentDialog(null, indicator, componentType);
         builder = builderPanel;
         nameField = builderPanel.getNameField();
-        idField = builderPanel.getIdField();
+        idField = builderPanel.getValueField();
 
-        ComponentPanel buttonPanel = builderPanel.getPanel();
+        ComponentPanel buttonPanel = builderPanel.getFieldsPanel();
 
         EmptyBorder outerBorder = (EmptyBorder) BorderFactory.createEmptyBorder(5, 5, 5, 5);
         TitledBorder innerBorder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder());
@@ -140,17 +140,17 @@ public class IndicatorComponentPage extends WizardScreen {
         int h = Math.max(fm.getHeight() + 6, 20);
 
         Vector types = new Vector();
-        types.add(IndicatorStyle.LINE);
-        types.add(IndicatorStyle.STICK);
-        types.add(IndicatorStyle.POINT);
-        types.add(IndicatorStyle.CANDLE);
-        types.add(IndicatorStyle.COLOR_CHART);
-        types.add(IndicatorStyle.TRADE_SIGNAL);
+        types.add(IndicatorStyle2.LINE);
+        types.add(IndicatorStyle2.STICK);
+        types.add(IndicatorStyle2.POINT);
+        types.add(IndicatorStyle2.CANDLE);
+        types.add(IndicatorStyle2.COLOR_CHART);
+        types.add(IndicatorStyle2.TRADE_SIGNAL);
 
         TextComboBox combo = new TextComboBox("combo");
 
         for (Iterator it = types.iterator(); it.hasNext();) {
-            IndicatorStyle builder = (IndicatorStyle) it.next();
+            IndicatorStyle2 builder = (IndicatorStyle2) it.next();
             combo.addItem(builder);
             int width = fm.stringWidth(builder.toString() + "W") + 20;
             w = Math.max(w, width);
@@ -202,8 +202,8 @@ public class IndicatorComponentPage extends WizardScreen {
 
         // TRADE_SIGNAL and CANDLE key the component by its name. The other styles key it by the id
         // field, so only they require an id.
-        if (componentType.getIndicator() == IndicatorStyle.TRADE_SIGNAL) {
-            componentType.loadFrom(builder.getSettings());
+        if (componentType.getIndicator() == IndicatorStyle2.TRADE_SIGNAL) {
+            componentType.loadFrom(builder.getSpec());
             // Removes the item added on an earlier Next (null on the first pass) before building a
             // new one. This keeps Back and Next from leaving two entries and stops the duplicate
             // scan from matching the item against itself.
@@ -215,10 +215,10 @@ public class IndicatorComponentPage extends WizardScreen {
 
             indicatorItem.setTitle(nameField.getText());
             indicatorItem.setLabel(ComponentField.VALUE, nameField.getText());
-            indicatorItem.setLabel(ComponentField.BUY, builder.getRule(ComponentField.BUY));
-            indicatorItem.setLabel(ComponentField.SELL, builder.getRule(ComponentField.SELL));
-        } else if (componentType.getIndicator() == IndicatorStyle.CANDLE) {
-            componentType.loadFrom(builder.getSettings());
+            indicatorItem.setLabel(ComponentField.BUY, builder.getFieldText(ComponentField.BUY));
+            indicatorItem.setLabel(ComponentField.SELL, builder.getFieldText(ComponentField.SELL));
+        } else if (componentType.getIndicator() == IndicatorStyle2.CANDLE) {
+            componentType.loadFrom(builder.getSpec());
             FieldLabels temp = indicatorItem;
             listener.removeComponent(temp);
             indicatorItem = new FieldLabels();
@@ -243,7 +243,7 @@ public class IndicatorComponentPage extends WizardScreen {
                 return;
             }
 
-            componentType.loadFrom(builder.getSettings());
+            componentType.loadFrom(builder.getSpec());
             FieldLabels temp = indicatorItem;
             listener.removeComponent(temp);
             indicatorItem = new FieldLabels();
@@ -271,12 +271,12 @@ public class IndicatorComponentPage extends WizardScreen {
                 componentAlreadyUsed = true;
             }
 
-            if (obj.getRenderer().getIndicator() == IndicatorStyle.COLOR_CHART) {
+            if (obj.getRenderer().getIndicator() == IndicatorStyle2.COLOR_CHART) {
                 isChartComponentDefined = true;
             }
         }
 
-        ComponentRenderer rb = indicatorItem.getRenderer();
+        IndicatorStyle rb = indicatorItem.getRenderer();
 
         if (componentAlreadyUsed) {
                         MessageWindow error = new MessageWindow(Messages.getMessage("IndicatorBuilder", "id_warning_component_already_used"), MessageWindow.errorLevel);
@@ -288,7 +288,7 @@ public class IndicatorComponentPage extends WizardScreen {
         }
 
         // An indicator can hold at most one COLOR_CHART component.
-        if (isChartComponentDefined && rb.getIndicator() == IndicatorStyle.COLOR_CHART) {
+        if (isChartComponentDefined && rb.getIndicator() == IndicatorStyle2.COLOR_CHART) {
                         MessageWindow error = new MessageWindow(Messages.getMessage("IndicatorBuilder", "id_error_indicator_has_already_chart_component"), MessageWindow.errorLevel);
             error.show(idField, Messages.getMessage("General", "Error"), true);
 

@@ -8,7 +8,7 @@ import CVS.chart.candle.IndicatorStyle2;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.indicator.builder.FieldLabels;
-import CVS.H.chart.overlay.HighlightRules;
+import CVS.indicator.builder.ComponentField;
 import CVS.indicator.builder.Indicator;
 import CVS.indicator.builder.IndicatorEditor;
 import CVS.indicator.builder.IndicatorFormula;
@@ -109,19 +109,19 @@ public class IndicatorPropertiesPanel extends WizardScreen {
 		// Requires indicatorSource and codeTextTarget to be set. Text is appended, so earlier
 		// editor content stays, and each call adds the template again.
 		StringBuffer components = new StringBuffer();
-		for (FieldLabels fl : indicatorSource.getComponents()) {
+		for (FieldLabels fl : (Iterable<FieldLabels>) indicatorSource.getComponents()) {
 			// Writes one "label=" line per output: buy and sell for trade signals, open, close,
 			// high and low for candles, and a single value line otherwise.
-			if (fl.getRenderer().getStyle() ==  IndicatorStyle2.TRADE_SIGNAL) {
-				components.append(fl.getLabel(HighlightRules.BUY) + "=\n"); //$NON-NLS-1$
-				components.append(fl.getLabel(HighlightRules.SELL) + "=\n"); //$NON-NLS-1$
-			} else if (fl.getRenderer().getStyle() ==  IndicatorStyle2.CANDLE) {
-				components.append(fl.getLabel(HighlightRules.OPEN) + "=\n"); //$NON-NLS-1$
-				components.append(fl.getLabel(HighlightRules.CLOSE) + "=\n"); //$NON-NLS-1$
-				components.append(fl.getLabel(HighlightRules.HIGH) + "=\n"); //$NON-NLS-1$
-				components.append(fl.getLabel(HighlightRules.LOW) + "=\n"); //$NON-NLS-1$
+			if (fl.getRenderer().getIndicator() ==  IndicatorStyle2.TRADE_SIGNAL) {
+				components.append(fl.getLabel(ComponentField.BUY) + "=\n"); //$NON-NLS-1$
+				components.append(fl.getLabel(ComponentField.SELL) + "=\n"); //$NON-NLS-1$
+			} else if (fl.getRenderer().getIndicator() ==  IndicatorStyle2.CANDLE) {
+				components.append(fl.getLabel(ComponentField.OPEN) + "=\n"); //$NON-NLS-1$
+				components.append(fl.getLabel(ComponentField.CLOSE) + "=\n"); //$NON-NLS-1$
+				components.append(fl.getLabel(ComponentField.HIGH) + "=\n"); //$NON-NLS-1$
+				components.append(fl.getLabel(ComponentField.LOW) + "=\n"); //$NON-NLS-1$
 			} else {
-				components.append(fl.getLabel(HighlightRules.VALUE) + "=\n"); //$NON-NLS-1$
+				components.append(fl.getLabel(ComponentField.VALUE) + "=\n"); //$NON-NLS-1$
 			}
 		}
 

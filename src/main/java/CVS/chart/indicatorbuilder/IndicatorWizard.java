@@ -20,7 +20,7 @@ public class IndicatorWizard extends PopupContent {
     private IndicatorWizardListener listener;
     ChartComponentPage infoScreen;
 
-    private boolean formulasShown;
+    boolean formulasShown;
     private int componentCount;
 
     /**
@@ -97,9 +97,9 @@ public class IndicatorWizard extends PopupContent {
         ChartFunctionPage formulas = new ChartFunctionPage("id" + id,
                 Messages.getMessage("IndicatorBuilder", "id_new_indicator_wizard"),
                 Messages.getMessage("IndicatorBuilder", "id_formulas"), config);
-        formulas.setEditorSettings(this.settings);
+        formulas.setOptions(this.settings);
         // The properties page reads its indicator source from the formulas page's chart panel.
-        settings.setIndicatorSource(formulas.getChartPanel());
+        settings.setCodeTextTarget(formulas.getChartPanel());
 
         screens.add(settings);
         screens.add(formulas);
@@ -140,14 +140,14 @@ public class IndicatorWizard extends PopupContent {
     public Indicator getConfig() {
         return config;
     }
-    private int indexOfScreen(String id) {
+    int indexOfScreen(String id) {
         for(int i=0; i<screens.size(); i++)
             if(id.equals(((WizardScreen)screens.get(i)).getScreenName()))
                 return i;
 
         return-1;
     }
-    private void showScreen(WizardScreen screen) {
+    void showScreen(WizardScreen screen) {
         if(screen == null) return;
         removeAll();
 

@@ -1,14 +1,14 @@
 package CVS.chart.indicatorbuilder;
 
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.test.SyncAdapter;
+import CVS.test.InstanceMonitor;
 import CVS.util.ErrorReporter;
 
 import java.util.Objects;
 
 /**
  * Forwards toolbar actions to the panel and reports creation and finalization of each instance to
- * SyncAdapter.
+ * InstanceMonitor.
  */
 class OwnerActionListener implements StringActionListener {
 
@@ -17,12 +17,12 @@ class OwnerActionListener implements StringActionListener {
     public OwnerActionListener(IndicatorPropertiesPanel owner) {
         Objects.requireNonNull(owner);
         this.owner = owner;
-        SyncAdapter.getInstance().onInstanceCreated(getClass());
+        InstanceMonitor.getInstance().onInstanceCreated(getClass());
     }
 
     @Override
     protected void finalize() throws Throwable {
-        SyncAdapter.getInstance().onInstanceReleased(getClass());
+        InstanceMonitor.getInstance().onInstanceReleased(getClass());
         super.finalize();
     }
 

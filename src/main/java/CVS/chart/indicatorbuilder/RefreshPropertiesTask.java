@@ -37,7 +37,7 @@ import javax.swing.border.TitledBorder;
             if (owner.indicatorSource != null) {
                 indicatorName = owner.indicatorSource.getName();
                 v = new Vector();
-                for (Parameter property : owner.indicatorSource.getFunctions()) {
+                for (Parameter property : (Iterable<Parameter>) owner.indicatorSource.getFunctions()) {
                     v.addElement(property);
                 }
 

@@ -1,12 +1,12 @@
 package CVS.chart.indicatorbuilder;
 
 /**
- * Callbacks for typing, confirming and cancelling text entry.
+ * Told by a wizard page, by the page name, that the user pressed Back, Next or Skip on it.
  */
 interface TextChangeListener {
-    void onTextChanged(String text);
+    void stepBack(String screenName);
 
-    void onTextEntered(String text);
+    void stepNext(String screenName);
 
-    void onTextCancelled(String text);
+    void stepSkip(String screenName);
 }

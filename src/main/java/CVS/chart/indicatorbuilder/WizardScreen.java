@@ -85,10 +85,10 @@ abstract class WizardScreen extends PopupContent{
         // The bar's buttons send "Yes", "No" and "Cancel", and onCommand maps them to back, next
         // and skip. That is why the back icon goes on Yes.
         navBar = new YesNoCancelPane(0, 10, "Back", "Next", "id_skip");
-        navBar.setButtonIcon("Yes", IconLoader.loadIcon("<< large"));
-        navBar.setButtonIcon("No", IconLoader.loadIcon(">> large"));
+        navBar.setControlIcon("Yes", IconLoader.loadIcon("<< large"));
+        navBar.setControlIcon("No", IconLoader.loadIcon(">> large"));
         navBar.onAction();
-        navBar.setListener(getActionListener());
+        navBar.addListener(getActionListener());
 
         setLayout(new BorderLayout());
         add(banner, BorderLayout.NORTH);
@@ -104,10 +104,10 @@ abstract class WizardScreen extends PopupContent{
         ComponentPanel generalInfo = null;
         ComponentPanel genPanel = createFormPanel(formConfig);
         navBar = new YesNoCancelPane(0, 10, "Back", "Next", "id_skip");
-        navBar.setButtonIcon("Yes", IconLoader.loadIcon("<< large"));
-        navBar.setButtonIcon("No", IconLoader.loadIcon(">> large"));
+        navBar.setControlIcon("Yes", IconLoader.loadIcon("<< large"));
+        navBar.setControlIcon("No", IconLoader.loadIcon(">> large"));
         navBar.onAction();
-        navBar.setListener(getActionListener());
+        navBar.addListener(getActionListener());
 
         setLayout(new BorderLayout());
         add(banner, BorderLayout.NORTH);
@@ -169,10 +169,10 @@ abstract class WizardScreen extends PopupContent{
         else super.onCommand(command);
     }
     public void setNextLabel(String nextLabel){
-        navBar.setNextLabel(nextLabel);
+        navBar.selectAction(nextLabel);
     }
     public void addButton(String key, String label){
-        navBar.addButton(key, label);
+        navBar.renameControl(key, label);
     }
     public boolean isDirty() {
         return dirty;

@@ -3,7 +3,7 @@ package CVS.chart.news;
 import CVS.CVSApplication;
 import CVS.LifecycleObject;
 import CVS.auth2.ProviderRegistry;
-import CVS.auth2.Token;
+import CVS.auth2.JwtToken;
 import CVS.auth2.TokenListener;
 import CVS.auth2.TokenManager;
 import CVS.collections.ObjectList;
@@ -75,7 +75,7 @@ class ChartNewsService extends LifecycleObject implements TokenListener
 		long timeout = 10;
 
 		// Read the access token
-		Token token = ProviderRegistry.getInstance().getAccessToken("primary");
+		JwtToken token = ProviderRegistry.getInstance().getAccessToken("primary");
 		ProviderRegistry.getInstance().getProvider("primary").addListener(this);
 
 		// Create API properties
@@ -149,7 +149,7 @@ class ChartNewsService extends LifecycleObject implements TokenListener
 	 * Listener for access token changes.
 	 */
 	@Override
-	public void onTokenChanged(Token token)
+	public void onTokenChanged(JwtToken token)
 	{
 		// The renewed token goes straight to the API, and no new properties are built.
 		MicroPlatformApiManager.renewToken(token.getAccessToken());
@@ -375,7 +375,7 @@ class ChartNewsService extends LifecycleObject implements TokenListener
 		ContentKind ct = convertContentType(event.getContentType());
 
 		// Extract all the additional parameters from the event
-		Map<String, String> props = new HashMap<>();
+		HashMap<String, String> props = new HashMap<>();
 		// Protobuf getAllFields lists only fields that are set, so fields left at their default
 		// value do not appear in props.
 		Map<FieldDescriptor, Object> fieldMap = event.getAllFields();
@@ -429,7 +429,7 @@ class ChartNewsService extends LifecycleObject implements TokenListener
 	 * @param event News message from the news service protocol.
 	 * @return The converted object.
 	 */
-	private NewsItem convertMessage(NewsRequest request, NewsProtos.AsyncNewsEventsMessage event)
+	NewsItem convertMessage(NewsRequest request, NewsProtos.AsyncNewsEventsMessage event)
 	{
 		// Create the sub item
 		NewsItem item = convertEvent(request, event.getEvents(0));

@@ -1,6 +1,6 @@
 package CVS.chart.news;
 
-import CVS.chart.details.events.NewsEventBus;
+import CVS.chart.details.NewsEventBus;
 import CVS.util.ErrorReporter;
 
 import java.util.Hashtable;

@@ -21,7 +21,7 @@ import CVS.contract.Contract;
 public class NewsCache extends LifecycleObject {
 
   private Contract source;
-  private ColumnDef subscription;
+  private CacheSubscription subscription;
   private ObjectList listeners;
 
   public NewsCache(Contract source) {
@@ -52,7 +52,7 @@ public class NewsCache extends LifecycleObject {
       if (subscription == null) {
         NewsRequest key = new NewsRequest(source.getInstrument());
         // Repeated start calls keep the first subscription.
-        subscription = new ColumnDef(this, key);
+        subscription = new CacheSubscription(this, key);
       }
     }
   }
@@ -66,7 +66,7 @@ public class NewsCache extends LifecycleObject {
   public ObjectList findItems(long start, long end) {
     if (isReleased2()) return null;
     if (start > end) return null;
-    ColumnDef d = subscription;
+    CacheSubscription d = subscription;
     if (d == null) return null;
     ObjectListView items = d.getItems();
     // Holds the backing list's lock for the whole scan and copy.
@@ -111,7 +111,7 @@ public class NewsCache extends LifecycleObject {
     listeners.removeIdentity(l);
   }
 
-  private void dispatch(NewsItem item) {
+  void dispatch(NewsItem item) {
     synchronized (listeners) {
       for (NewsListener l : (Iterable<NewsListener>) listeners) {
         l.onItem(item);

@@ -15,7 +15,7 @@ class NewsStream extends LifecycleObject implements ItemProvider {
   private ObjectList items;
   private StreamState state;
   private ChartNewsService service;
-  private Indicator2 handler;
+  private StreamItemListener handler;
   private NewsLog log;
 
   public NewsStream(NewsRequest key, ChartNewsService service, NewsLog log) {
@@ -28,7 +28,7 @@ class NewsStream extends LifecycleObject implements ItemProvider {
   }
 
   private void initialize() {
-    handler = new Indicator2(this);
+    handler = new StreamItemListener(this);
     ObjectList news = service.register(key, handler);
     if (news != null) {
       items.ensureCapacity(news.size());
@@ -113,7 +113,7 @@ class NewsStream extends LifecycleObject implements ItemProvider {
     }
   }
 
-  private void addItem(NewsItem item) {
+  void addItem(NewsItem item) {
     items.add(item);
     notifyItem(item);
   }

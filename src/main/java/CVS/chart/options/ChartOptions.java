@@ -13,6 +13,10 @@ import CVS.contract.ContractFactory;
 import CVS.contract.ExchangesData;
 import CVS.contract.ProvisioningLimits;
 import CVS.util.SwingUtils;
+import CVS.chart.ChartDescriptor;
+import CVS.chart.PFChartSpec;
+import CVS.chart.SeriesDescriptor;
+import CVS.chart.SpreadDescriptor;
 
 import java.awt.Font;
 import java.util.ArrayList;
@@ -36,7 +40,7 @@ public class ChartOptions {
      * entry, an entry without a code, or an unknown code fall back to the demo flag. Known codes
      * are restricted only when their provisioning feature is absent.
      */
-    public static final boolean isIntervalRestricted(Entry e) {
+    public static final boolean isIntervalRestricted(SeriesDescriptor e) {
         if (ProductConfig.isConsoleOrServlet()) return false;
         if (isExempt(e)) return true;
         boolean isDemo = ProductConfig.isInfolineDemo();
@@ -46,13 +50,13 @@ public class ChartOptions {
         String interval = null;
         ChartDescriptor chartDescriptor = e.getChartDescriptor();
         SpreadDescriptor r = e.getSpreadDescriptor();
-        EntryData pf = e.getPfDescriptor();
+        PFChartSpec pf = e.getPfDescriptor();
         // Precedence matters: a chart descriptor wins over a spread, and a spread wins over
         // point-and-figure, even if several are set.
         if (chartDescriptor != null) {
             interval = chartDescriptor.getCode();
         } else if (r != null) {
-            interval = r.getCode();
+            interval = r.getType();
         } else if (pf != null) {
             return isDemo;
         }
@@ -82,7 +86,7 @@ public class ChartOptions {
         return isDemo;
     }
 
-    public static final boolean isExempt(Entry entry) {
+    public static final boolean isExempt(SeriesDescriptor entry) {
         return false;
     }
 
@@ -91,19 +95,19 @@ public class ChartOptions {
      * spread is realtime if any leg or formula symbol resolves to a perpetual contract. Symbols
      * that resolve to no contract are skipped.
      */
-    public static final boolean hasRealtimeData(Entry e) {
+    public static final boolean hasRealtimeData(SeriesDescriptor e) {
         if (e == null) return false;
         ChartDescriptor cd = e.getChartDescriptor();
         SpreadDescriptor r = e.getSpreadDescriptor();
-        EntryData pf = e.getPfDescriptor();
+        PFChartSpec pf = e.getPfDescriptor();
         ContractFactory cfactory = ContractFactory.getInstance();
         if (cd != null) {
-            Contract c = cfactory.findContract(cd.getSymbol());
+            Contract c = cfactory.findContract(cd.getName());
             return c == null ? false : c.isPerpetual();
         } else if (r != null) {
             if (r.isLegBased()) {
                 for (int i = 0; i < r.getLegCount(); i++) {
-                    Contract c = cfactory.findContract(r.getLeg(i).getSymbol());
+                    Contract c = cfactory.findContract(r.getLeg(i).getSymbolName());
                     if (c != null && c.isPerpetual()) {
                         return true;
                     }
@@ -111,7 +115,7 @@ public class ChartOptions {
             } else {
                 // Formula symbols arrive as an untyped Enumeration; each element is cast to String
                 // before the lookup.
-                for (Enumeration ee = r.getFormula().getSymbols(); ee.hasMoreElements();) {
+                for (Enumeration ee = r.getFormula().getNames(); ee.hasMoreElements();) {
                     Contract c = cfactory.findContract((String) ee.nextElement());
                     if (c != null && c.isPerpetual()) {
                         return true;
@@ -120,7 +124,7 @@ public class ChartOptions {
             }
             return false;
         } else if (pf != null) {
-            Contract c = cfactory.findContract(pf.getSymbol());
+            Contract c = cfactory.findContract(pf.getName());
             return c == null ? false : c.isPerpetual();
         }
         return false;
@@ -131,25 +135,25 @@ public class ChartOptions {
      * entry, the lifetime is returned whether or not the contract is perpetual. For a spread, only
      * the first perpetual leg or formula symbol counts.
      */
-    public static final long getDataTimestamp(Entry e) {
+    public static final long getDataTimestamp(SeriesDescriptor e) {
         if (e == null) return 0L;
         ChartDescriptor cd = e.getChartDescriptor();
         SpreadDescriptor r = e.getSpreadDescriptor();
-        EntryData pf = e.getPfDescriptor();
+        PFChartSpec pf = e.getPfDescriptor();
         ContractFactory cfactory = ContractFactory.getInstance();
         if (cd != null) {
-            Contract c = cfactory.findContract(cd.getSymbol());
+            Contract c = cfactory.findContract(cd.getName());
             return c == null ? 0L : c.getLifetime();
         } else if (r != null) {
             if (r.isLegBased()) {
                 for (int i = 0; i < r.getLegCount(); i++) {
-                    Contract c = cfactory.findContract(r.getLeg(i).getSymbol());
+                    Contract c = cfactory.findContract(r.getLeg(i).getSymbolName());
                     if (c != null && c.isPerpetual()) {
                         return c.getLifetime();
                     }
                 }
             } else {
-                for (Enumeration ee = r.getFormula().getSymbols(); ee.hasMoreElements();) {
+                for (Enumeration ee = r.getFormula().getNames(); ee.hasMoreElements();) {
                     Contract c = cfactory.findContract((String) ee.nextElement());
                     if (c != null && c.isPerpetual()) {
                         return c.getLifetime();
@@ -158,7 +162,7 @@ public class ChartOptions {
             }
             return 0L;
         } else if (pf != null) {
-            Contract c = cfactory.findContract(pf.getSymbol());
+            Contract c = cfactory.findContract(pf.getName());
             return c == null ? 0L : c.getLifetime();
         }
         return 0;
@@ -183,7 +187,7 @@ public class ChartOptions {
      * Returns -1 when the entry is not restricted; otherwise a period in milliseconds built from
      * whole minutes. With secs = 5 the result is 5 * 60000 = 300000 ms.
      */
-    public static final long getIntervalMillis(Entry e) {
+    public static final long getIntervalMillis(SeriesDescriptor e) {
         if (!isIntervalRestricted(e)) {
             return -1;
         }
@@ -401,7 +405,7 @@ public class ChartOptions {
         if (!SwingUtils.isOnEventThread()) {
             SwingUtils.invokeLater(() -> showChartError(message));
         } else {
-            new MessageWindow(message, MessageWindow.errorLevel).show(CVSApplication.getInstance().getActiveWindow2(), "Chart Error", false);
+            new MessageWindow(message, MessageWindow.errorLevel).showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), "Chart Error", false);
         }
     }
 

@@ -1,7 +1,7 @@
 package CVS.chart.order;
 
 import CVS.LifecycleObject;
-import CVS.quotes.Bar;
+import CVS.chart.PriceBar;
 import CVS.q.c.r.b.cache.OrderView;
 import CVS.q.c.r.b.cache.PositionSide;
 
@@ -15,12 +15,12 @@ import java.awt.Rectangle;
  */
 class BarPositions extends LifecycleObject {
 
-    private Bar bar;
+    private PriceBar bar;
     private SidePositions longPositions;
     private SidePositions shortPositions;
     private boolean visible;
 
-    public BarPositions(Bar bar) {
+    public BarPositions(PriceBar bar) {
         this.bar = bar;
         this.visible = false;
     }
@@ -41,7 +41,7 @@ class BarPositions extends LifecycleObject {
         super.release();
     }
 
-    public synchronized Bar getBar() {
+    public synchronized PriceBar getBar() {
         return bar;
     }
 
@@ -74,7 +74,7 @@ class BarPositions extends LifecycleObject {
             return;
         }
         int bar_idx = getBar().index;
-        int x = viewContext.getSizeProvider().barToX(bar_idx);
+        int x = viewContext.getAxis().barToX(bar_idx);
         // A bar whose x lies outside the bounds is treated as hidden until a later paint shows it.
         if (x < bounds.x || x > bounds.x + bounds.width) {
             visible = false;

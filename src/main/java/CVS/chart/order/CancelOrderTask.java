@@ -38,7 +38,7 @@ class CancelOrderTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         // Runs in the context the task was submitted to, so cancelOrder passes its thread check
         // and sends the request.
         owner.cancelOrder(order);

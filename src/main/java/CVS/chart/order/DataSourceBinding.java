@@ -21,14 +21,14 @@ implements AmendHost  {
 	}
 
 	@Override
-	public void attach() {
+	public void connect() {
 		this.listener = new BindingListener(this);
 
 		this.owner.getGateway().addListener(this.listener);
 	}
 
 	@Override
-	public void detach() {
+	public void disconnect() {
 		if (this.owner != null) {
 			this.owner.getGateway().removeListener(listener);
 
@@ -40,18 +40,18 @@ implements AmendHost  {
 	}
 
 	@Override
-	public void addHandler(OrderHandler observer) {
+	public void addListener(OrderHandler observer) {
 		this.observers.add(observer);
 	}
 
 	@Override
-	public void removeHandler(OrderHandler observer) {
+	public void removeListener(OrderHandler observer) {
 		this.observers.removeIdentity(observer);
 	}
 
 	final void notifyObservers(CVSOrder order) {
 		// The account is looked up once and shared by every handler for this order.
-		AccountDescription account = getAccount(order);
+		AccountDescription account = getAccountFor(order);
 
 		// Handlers run while this list's monitor is held.
 		synchronized (this.observers) {
@@ -61,7 +61,7 @@ implements AmendHost  {
 	}
 
 	@Override
-	public AccountDescription getAccount(CVSOrder order) {
+	public AccountDescription getAccountFor(CVSOrder order) {
 		return order.getAccountRef();
 	}
 

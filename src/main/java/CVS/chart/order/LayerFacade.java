@@ -4,8 +4,8 @@ import CVS.LifecycleObject;
 import CVS.chart.ChartLayoutHost;
 import CVS.chart.ChartSettings2;
 import CVS.chart.InteractionMode;
-import CVS.app.chart.PriceBar;
-import CVS.app.chart.orderentry.DataSource2;
+import CVS.chart.PriceBar;
+import CVS.chart.orderentry.DataSource2;
 import CVS.chart.orderentry.Drawable;
 import CVS.chart.orderentry.OrderEntryDataSource;
 
@@ -40,13 +40,13 @@ implements Drawable {
 	 * Settings calls go straight through; nothing is cached here.
 	 */
 	@Override
-	public void prepare(ChartSettings2 settings) {
-		this.delegate.prepare(settings);
+	public void detach(ChartSettings2 settings) {
+		this.delegate.detach(settings);
 	}
 
 	@Override
-	public void applySettings(ChartSettings2 settings) {
-		this.delegate.applySettings(settings);
+	public void attach(ChartSettings2 settings) {
+		this.delegate.attach(settings);
 	}
 
 	@Override
@@ -55,81 +55,81 @@ implements Drawable {
 	}
 
 	@Override
-	public void paintOverlay(Graphics g) {
-		this.delegate.paintOverlay(g);
+	public void draw(Graphics g) {
+		this.delegate.draw(g);
 	}
 
 	/**
 	 * Each mouse handler returns the delegate's flag unchanged.
 	 */
 	@Override
-	public boolean onMouseMoved(int x, int y) {
-		return this.delegate.onMouseMoved(x, y);
+	public boolean handleMouseMove(int x, int y) {
+		return this.delegate.handleMouseMove(x, y);
 	}
 
 	@Override
-	public boolean onMouseDragged(int x, int y) {
-		return this.delegate.onMouseDragged(x, y);
+	public boolean handleDrag(int x, int y) {
+		return this.delegate.handleDrag(x, y);
 	}
 
 	@Override
-	public boolean onMouseReleased(int x, int y) {
-		return this.delegate.onMouseReleased(x, y);
+	public boolean handleMouseRelease(int x, int y) {
+		return this.delegate.handleMouseRelease(x, y);
 	}
 
 	@Override
-	public boolean onMouseClicked(int x, int y) {
-		return this.delegate.onMouseClicked(x, y);
+	public boolean handleClick(int x, int y) {
+		return this.delegate.handleClick(x, y);
 	}
 
 	@Override
-	public boolean onDoubleClick(int x, int y) {
-		return this.delegate.onDoubleClick(x, y);
+	public boolean handleDoubleClick(int x, int y) {
+		return this.delegate.handleDoubleClick(x, y);
 	}
 
 	@Override
-	public boolean onMousePressed(int x, int y) {
-		return this.delegate.onMousePressed(x, y);
+	public boolean handleMousePress(int x, int y) {
+		return this.delegate.handleMousePress(x, y);
 	}
 
 	@Override
-	public void refresh() {
-		this.delegate.refresh();
+	public void update() {
+		this.delegate.update();
 	}
 
 	/**
 	 * The price range is the delegate's; this class adds no bounds of its own.
 	 */
 	@Override
-	public double getMinPrice() {
-		return this.delegate.getMinPrice();
+	public double getMinValue() {
+		return this.delegate.getMinValue();
 	}
 
 	@Override
-	public double getMaxPrice() {
-		return this.delegate.getMaxPrice();
+	public double getMaxValue() {
+		return this.delegate.getMaxValue();
 	}
 
 	/**
 	 * Single and batch bar events are forwarded one-to-one, without merging.
 	 */
 	@Override
-	public void onBarAdded(PriceBar newtick) {
-		this.delegate.onBarAdded(newtick);
+	public void addPoint(PriceBar newtick) {
+		this.delegate.addPoint(newtick);
 	}
 
 	@Override
-	public void onBarRemoved(PriceBar tick) {
-		this.delegate.onBarRemoved(tick);
+	public void updatePoint(PriceBar tick) {
+		this.delegate.updatePoint(tick);
 	}
 
 	@Override
-	public void onBarsAdded(Vector nticks) {
-		this.delegate.onBarsAdded(nticks);
+	public void addPoints(Vector nticks) {
+		this.delegate.addPoints(nticks);
 	}
 
 	@Override
-	public void onBarsRemoved(Vector ticks) {
-		this.delegate.onBarsRemoved(ticks);
+	public void updatePoints(Vector ticks) {
+		this.delegate.updatePoints(ticks);
 	}
 }

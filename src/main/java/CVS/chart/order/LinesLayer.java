@@ -7,11 +7,11 @@ import CVS.chart.ChartSettings2;
 import CVS.chart.InteractionMode;
 import CVS.chart.LayoutRects;
 import CVS.chart.RangeSelector;
-import CVS.app.chart.SizeProvider;
-import CVS.app.chart.orderentry.order.cache.Instrument;
+import CVS.chart.SizeProvider;
+import CVS.q.c.r.b.cache.Instrument;
 import CVS.q.c.r.b.cache.PositionView;
 import CVS.q.c.r.b.cache.SessionPool;
-import CVS.app.chart.orderentry.order.cache.TradingSession;
+import CVS.q.c.r.b.cache.TradingSession;
 import CVS.chart.orderentry.DataSource2;
 import CVS.chart.orderentry.OrderEntryDataSource;
 import CVS.chart.orderentry.Sprite;
@@ -52,7 +52,7 @@ public class LinesLayer extends LifecycleObject implements Sprite {
 		// not refresh it.
 		this.style.refresh(this.view);
 
-		Contract contract = dataSource.getColors().getContract();
+		Contract contract = dataSource.getColors().getUnderlying();
 
 		Contract resolved = ContractFactory.getInstance().resolveFully(contract);
 
@@ -100,11 +100,11 @@ public class LinesLayer extends LifecycleObject implements Sprite {
 	}
 
 	@Override
-	public void prepare(ChartSettings2 settings) {
+	public void detach(ChartSettings2 settings) {
 	}
 
 	@Override
-	public void applySettings(ChartSettings2 settings) {
+	public void attach(ChartSettings2 settings) {
 		this.view.setViewport(settings);
 	}
 
@@ -134,7 +134,7 @@ public class LinesLayer extends LifecycleObject implements Sprite {
 		if (chart == null)
 			return;
 
-		Rectangle rect = chart.getBounds();
+		Rectangle rect = chart.getPlotBounds();
 
 		RangeSelector data = chartSeries.getChartData();
 
@@ -161,7 +161,7 @@ public class LinesLayer extends LifecycleObject implements Sprite {
 	}
 
 	@Override
-	public void paintOverlay(Graphics g) {
+	public void draw(Graphics g) {
 
 		DataSource2 dataSource = this.dataSource;
 		if (dataSource == null)
@@ -186,7 +186,7 @@ public class LinesLayer extends LifecycleObject implements Sprite {
 	}
 
 	@Override
-	public boolean onMouseMoved(int x, int y) {
+	public boolean handleMouseMove(int x, int y) {
 		boolean updated = false;
 
 		PlLineBuilder builder = this.builder;
@@ -205,7 +205,7 @@ public class LinesLayer extends LifecycleObject implements Sprite {
 	 * Moves the listener from the old session to the new one; a null session leaves the builder's
 	 * trades as they were.
 	 */
-	private void setSession(TradingSession session) {
+	void setSession(TradingSession session) {
 		if (this.session != null)
 			this.session.removeListener(this.listener);
 
@@ -217,7 +217,7 @@ public class LinesLayer extends LifecycleObject implements Sprite {
 		}
 	}
 
-	private void setTrades(PositionView newTrades) {
+	void setTrades(PositionView newTrades) {
 		this.builder.setTrades(newTrades);
 		// New trades change what is drawn, so the host is asked to refresh.
 		this.view.refresh();

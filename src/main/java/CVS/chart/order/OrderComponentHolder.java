@@ -6,7 +6,7 @@ import CVS.q.c.r.b.cache.ManagedOrder;
 import CVS.q.c.r.b.cache.OrderStatus;
 import CVS.q.c.r.b.cache.OrderView;
 import CVS.q.c.r.b.cache.PositionView;
-import CVS.chart.order.cache.TradingSession;
+import CVS.q.c.r.b.cache.TradingSession;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;

@@ -2,19 +2,18 @@ package CVS.chart.order;
 
 import CVS.CVSApplication;
 import CVS.LifecycleObject;
-import CVS.gui.chart.SizeProvider;
-import CVS.q.c.layout.ChartHost;
+import CVS.chart.SizeProvider;
 import CVS.q.c.r.b.cache.Instrument;
 import CVS.q.c.r.b.cache.ManagedOrder;
 import CVS.q.c.r.b.cache.OrderResult;
 import CVS.q.c.r.b.cache.OrderResult2;
-import CVS.fix.codes.OrderType;
-import CVS.order.Side;
+import CVS.q.c.r.b.cache.OrderType;
+import CVS.q.c.r.b.cache.Side;
 import CVS.q.c.r.b.cache.TradingSession;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.contract.Contract;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Translations;
 import CVS.orderentry.OrderConfirmPanel;
 import CVS.orderentry3.AmendFocus;
 import CVS.orderentry3.OrderAmendDialog;
@@ -130,7 +129,7 @@ class OrderLine extends LifecycleObject {
     /**
      * The chart context.
      */
-    private ChartHost chartContext;
+    private ViewContext chartContext;
 
     /**
      * The tooltip graphics.
@@ -211,7 +210,7 @@ class OrderLine extends LifecycleObject {
     public void paint(
         Graphics g,
         Rectangle bounds,
-        ChartHost chartContext,
+        ViewContext chartContext,
         SizeProvider dataSource,
         OrdersStyle style)
     {
@@ -246,7 +245,7 @@ class OrderLine extends LifecycleObject {
         int y;
 
         // use order price by default
-        y = dataSource.toY(order.getPrice());
+        y = dataSource.priceToY(order.getPrice());
         
         orderLine.setLine(bounds.x, y, bounds.x + bounds.width, y);
         g2.draw(orderLine);
@@ -263,7 +262,7 @@ class OrderLine extends LifecycleObject {
         Graphics2D g2,
         int y,
         Rectangle bounds,
-        ChartHost context,
+        ViewContext context,
         Color color,
         Color boxColor,
         Font font,
@@ -578,7 +577,7 @@ class OrderLine extends LifecycleObject {
         // A blank symbol is used when the order has no instrument or contract.
         char priceSymbol = (contract != null ? contract.getPriceSymbol() : ' ');
 
-        EmphasisManager.getInstance().getRenderer(contract).drawPrice(g2, textBounds, 2, 0, colorText, priceSymbol, order.getPrice());
+        EmphasisManager.getInstance().getRenderer(contract).drawNumber(g2, textBounds, 2, 0, colorText, priceSymbol, order.getPrice());
     }
 
     /**
@@ -859,7 +858,7 @@ class OrderLine extends LifecycleObject {
 
         // 1. cancel order
         if (hoverState.overCancel) {
-            Map vals = new HashMap(1);
+            HashMap vals = new HashMap(1);
             vals.put("order", order.getOrderId());
 
             String prompt = Translations.Messages.getMessage("OrderEntry", "id_cancel_order_confirmation", vals);
@@ -947,7 +946,7 @@ class OrderLine extends LifecycleObject {
      * @param newType The new order type.
      * @param newPrice The new order price.
      */
-    private void amendOrder(
+    void amendOrder(
         ManagedOrder order,
         Side newSide,
         long quantity,

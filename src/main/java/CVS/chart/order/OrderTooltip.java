@@ -1,7 +1,6 @@
 package CVS.chart.order;
 
 import CVS.LifecycleObject;
-import CVS.q.c.layout.ChartHost;
 import CVS.q.c.r.b.cache.ManagedOrder;
 import CVS.collections.ObjectList;
 import CVS.gui.orderentry.amend.tooltip.OrderTooltipLayout;
@@ -31,7 +30,7 @@ class OrderTooltip extends LifecycleObject implements LegChangeListener {
      * @param chartContext The chart context.
      * @param order The order value.
      */
-    public OrderTooltip(ChartHost chartContext, ManagedOrder order) {
+    public OrderTooltip(ViewContext chartContext, ManagedOrder order) {
         // order layer
         ObjectList orders = new ObjectList(1);
         // The one-element list exists only to pass a single order to the layout as a view.

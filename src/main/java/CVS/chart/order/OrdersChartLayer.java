@@ -7,7 +7,7 @@ import CVS.chart.InteractionMode;
 import CVS.chart.LayoutRects;
 import CVS.chart.PriceBar;
 import CVS.chart.SizeProvider;
-import CVS.chart.order.cache.Instrument;
+import CVS.q.c.r.b.cache.Instrument;
 import CVS.q.c.r.b.cache.OrderView;
 import CVS.q.c.r.b.cache.PositionView;
 import CVS.q.c.r.b.cache.SessionPool;
@@ -62,7 +62,7 @@ class OrdersChartLayer extends LifecycleObject implements Drawable {
         minValue = Double.NaN;
         maxValue = Double.NaN;
 
-        Contract contract = chartData.getColors().getInstrument();
+        Contract contract = chartData.getColors().getUnderlying();
         // The contract is resolved before the Instrument key is built, so the pooled session is
         // looked up by the resolved contract.
         contract = ContractFactory.getInstance().resolveFully(contract);
@@ -105,11 +105,11 @@ class OrdersChartLayer extends LifecycleObject implements Drawable {
     }
 
     @Override
-    public void beforeSettingsChange(ChartSettings2 settings) {
+    public void detach(ChartSettings2 settings) {
     }
 
     @Override
-    public void applySettings(ChartSettings2 settings) {
+    public void attach(ChartSettings2 settings) {
         context.setViewport(settings);
         style.update(context);
     }
@@ -130,12 +130,12 @@ class OrdersChartLayer extends LifecycleObject implements Drawable {
         OrderComponentHolder orderComponents = this.orderComponents;
         if (orderComponents == null) return;
 
-        SizeProvider sizeProvider = context.getSizeProvider();
+        SizeProvider sizeProvider = context.getAxis();
         if (sizeProvider == null) return;
 
-        LayoutRects layoutRects = context.getViewport();
+        LayoutRects layoutRects = context.getChart();
         if (layoutRects == null) return;
-        Rectangle rectangle = layoutRects.getRectangle();
+        Rectangle rectangle = layoutRects.getPlotBounds();
 
         Graphics2D g2 = (Graphics2D) graphics;
         Composite composite = g2.getComposite();
@@ -159,7 +159,7 @@ class OrdersChartLayer extends LifecycleObject implements Drawable {
     }
 
     @Override
-    public void paintTooltip(Graphics graphics) {
+    public void draw(Graphics graphics) {
         DataSource2 chartData = this.chartData;
         if (chartData == null) return;
         if (chartData.getDrawState() == null) return;
@@ -192,11 +192,11 @@ class OrdersChartLayer extends LifecycleObject implements Drawable {
     }
 
     @Override
-    public boolean onDoubleClick(int x, int y) {
+    public boolean handleDoubleClick(int x, int y) {
 
         // Only the first viewport rectangle counts. Clicks outside it return false without asking
         // any line.
-        if (!context.getViewport().get(0).contains(x, y)) {
+        if (!context.getChart().get(0).contains(x, y)) {
             return false;
         }
         boolean processed = false;
@@ -220,9 +220,9 @@ class OrdersChartLayer extends LifecycleObject implements Drawable {
     }
 
     @Override
-    public boolean onMouseClicked(int x, int y) {
+    public boolean handleClick(int x, int y) {
 
-        if (!context.getViewport().get(0).contains(x, y)) {
+        if (!context.getChart().get(0).contains(x, y)) {
             return false;
         }
         boolean processed = false;
@@ -243,7 +243,7 @@ class OrdersChartLayer extends LifecycleObject implements Drawable {
     }
 
     @Override
-    public boolean hitTest(int x, int y) {
+    public boolean handleMouseMove(int x, int y) {
         // There is no viewport pre-check here. Every line is tested against the first viewport
         // rectangle, and the result is true if any line hits.
         boolean processed = false;
@@ -253,7 +253,7 @@ class OrdersChartLayer extends LifecycleObject implements Drawable {
         if (orderComponents != null) {
             if (context != null) {
 
-                Rectangle rectangle = context.getViewport().get(0);
+                Rectangle rectangle = context.getChart().get(0);
                 ObjectListView components = orderComponents.getComponents();
 
                 for (int index = 0; index < components.size(); index++) {
@@ -266,9 +266,9 @@ class OrdersChartLayer extends LifecycleObject implements Drawable {
     }
 
     @Override
-    public boolean onMousePressed(int x, int y) {
+    public boolean handleMousePress(int x, int y) {
 
-        if (!context.getViewport().get(0).contains(x, y)) {
+        if (!context.getChart().get(0).contains(x, y)) {
             return false;
         }
         boolean processed = false;
@@ -289,8 +289,8 @@ class OrdersChartLayer extends LifecycleObject implements Drawable {
     }
 
     @Override
-    public boolean onMouseReleased(int x, int y) {
-        if (!context.getViewport().get(0).contains(x, y)) {
+    public boolean handleMouseRelease(int x, int y) {
+        if (!context.getChart().get(0).contains(x, y)) {
             return false;
         }
         boolean processed = false;
@@ -313,8 +313,8 @@ class OrdersChartLayer extends LifecycleObject implements Drawable {
 
 
     @Override
-    public boolean onMouseDragged(int x, int y) {
-        if (!context.getViewport().get(0).contains(x, y)) {
+    public boolean handleDrag(int x, int y) {
+        if (!context.getChart().get(0).contains(x, y)) {
             return false;
         }
         boolean processed = false;
@@ -337,7 +337,7 @@ class OrdersChartLayer extends LifecycleObject implements Drawable {
     }
 
     @Override
-    public void updateMinMax() {
+    public void update() {
         // Starting from NaN, lines with NaN bounds are skipped and an empty list leaves both
         // bounds NaN. Example: lower bounds 101.5, NaN and 99.0 give a minimum of 99.0.
         double workingMin = Double.NaN;
@@ -412,21 +412,21 @@ class OrdersChartLayer extends LifecycleObject implements Drawable {
     }
 
     @Override
-    public void onBarAdded(PriceBar bar) {
+    public void addPoint(PriceBar bar) {
     }
 
     @Override
-    public void onBarsAdded(Vector bars) {
+    public void addPoints(Vector bars) {
     }
 
     @Override
-    public void onBarRemoved(PriceBar bar) {
+    public void updatePoint(PriceBar bar) {
 
     }
 
 
     @Override
-    public void onBarsRemoved(Vector bars) {
+    public void updatePoints(Vector bars) {
 
     }
 
@@ -434,7 +434,7 @@ class OrdersChartLayer extends LifecycleObject implements Drawable {
      * Moves the listener from the old session to the new one. Orders and positions are refreshed
      * only for a non-null session.
      */
-    private void setCurrentOrders(TradingSession session) {
+    void setCurrentOrders(TradingSession session) {
         if (currentOrders != null) {
             currentOrders.removeListener(listener);
         }
@@ -446,15 +446,15 @@ class OrdersChartLayer extends LifecycleObject implements Drawable {
         }
     }
 
-    private void refreshOrders(OrderView orderView) {
+    void refreshOrders(OrderView orderView) {
         // Reads currentOrders, so this must run after setCurrentOrders has assigned it.
         TradingSession session = currentOrders;
         orderComponents.setOrders(session, orderView);
-        context.refresh6();
+        context.relayout();
         context.refresh();
     }
 
-    private void refreshStyle(PositionView positionView) {
+    void refreshStyle(PositionView positionView) {
         TradingSession session = currentOrders;
         orderComponents.setPositions(session, positionView);
         context.refresh();

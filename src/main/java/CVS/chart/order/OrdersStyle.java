@@ -4,7 +4,6 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.LifecycleObject;
 import CVS.chart.ChartSettings3;
-import CVS.q.c.layout.ChartHost;
 import CVS.chart.orderentry.ChartPluginSettings;
 import CVS.order.tooltip.TooltipSettings;
 
@@ -82,7 +81,7 @@ class OrdersStyle extends LifecycleObject {
         return composites[role.ordinal()];
     }
 
-    public void update(ChartHost host) {
+    public void update(ViewContext host) {
 
         ChartSettings3 drawSettings = host.getDataset().getDrawing();
         ChartPluginSettings pluginSettings = host.getDataset().getOrderEntrySettings();
@@ -90,8 +89,8 @@ class OrdersStyle extends LifecycleObject {
 
         // The newer of the two stamps decides whether to reload. Tooltip settings are not part of
         // the stamp, so a change there alone is not picked up.
-        long stamp = Math.max(drawSettings.getModificationTime(),
-                pluginSettings.getModificationTime());
+        long stamp = Math.max(drawSettings.getStartTime(),
+                pluginSettings.getStartTime());
 
         if (lastUpdate != stamp) {
             lastUpdate = stamp;

@@ -2,9 +2,9 @@ package CVS.chart.order;
 
 import CVS.LifecycleObject;
 import CVS.chart.AbstractChart;
-import CVS.quotes.Bar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesCollection;
-import CVS.q.c.r.b.cache.OrderView;
+import CVS.q.c.r.b.cache.OrderView2;
 import CVS.q.c.r.b.cache.PositionView;
 import CVS.util.ErrorReporter;
 import CVS.collections.ObjectList;
@@ -95,9 +95,9 @@ class OverlayManager extends LifecycleObject {
         try {
             SeriesCollection bars = chart.getBars();
             for (int i = 0; i < positions.size(); i++) {
-                OrderView order = positions.get(i);
+                OrderView2 order = positions.get(i);
                 long order_time = order.getOrder().getTimestamp().getValue();
-                Bar bar = findBar(chart, bars, order_time);
+                PriceBar bar = findBar(chart, bars, order_time);
                 // Orders with no matching bar are dropped.
                 if (bar == null) {
                     continue;
@@ -118,14 +118,14 @@ class OverlayManager extends LifecycleObject {
     }
 
     // Orders placed after the last bar are attached to the last bar.
-    private Bar findBar(AbstractChart chart, SeriesCollection bars, long order_time) {
-        Bar bar = null;
+    private PriceBar findBar(AbstractChart chart, SeriesCollection bars, long order_time) {
+        PriceBar bar = null;
         int idx = chart.getChartDrawer().barIndexAt(order_time);
         if (idx >= 0) {
             bar = bars.barAt(idx);
         }
         if (bar == null) {
-            Bar last_bar = bars.lastBar();
+            PriceBar last_bar = bars.lastBar();
             if (last_bar != null && order_time > last_bar.openInterest) {
                 bar = last_bar;
             }
@@ -134,7 +134,7 @@ class OverlayManager extends LifecycleObject {
     }
 
     // Binary search in the overlay list, which is kept sorted by bar.
-    private BarPositions findOverlay(ObjectListView overlays, Bar bar) {
+    private BarPositions findOverlay(ObjectListView overlays, PriceBar bar) {
         int from = 0;
         int to = overlays.size() - 1;
         int pos = -1;

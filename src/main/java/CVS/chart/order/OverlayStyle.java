@@ -5,7 +5,6 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.LifecycleObject;
 import CVS.chart.ChartSettings3;
 import CVS.chart.orderentry.ChartPluginSettings;
-import CVS.q.c.layout.ChartHost;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -66,11 +65,11 @@ class OverlayStyle extends LifecycleObject {
         return enabled[option.ordinal()];
     }
 
-    public void refresh(ChartHost host) {
-        ChartSettings3 chartSettings = host.getDataset().getChartSettings();
-        ChartPluginSettings pluginSettings = host.getDataset().getPluginSettings();
+    public void refresh(ViewContext host) {
+        ChartSettings3 chartSettings = host.getDataset().getDrawing();
+        ChartPluginSettings pluginSettings = host.getDataset().getOrderEntrySettings();
         // Settings are reloaded only when the newer of the two last-modified stamps changes.
-        long newStamp = Math.max(chartSettings.getLastModified(), pluginSettings.getLastModified());
+        long newStamp = Math.max(chartSettings.getStartTime(), pluginSettings.getStartTime());
         if (lastStamp != newStamp) {
             lastStamp = newStamp;
             // SHOW_QUANTITIES is not read here and keeps its constructor value.

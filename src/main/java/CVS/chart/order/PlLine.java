@@ -1,9 +1,9 @@
 package CVS.chart.order;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.BarRange;
-import CVS.app.chart.PriceBar;
-import CVS.app.chart.SizeProvider;
+import CVS.chart.RangeSelector;
+import CVS.chart.PriceBar;
+import CVS.chart.SizeProvider;
 import CVS.contract.Money;
 
 import java.awt.Graphics;
@@ -68,7 +68,7 @@ class PlLine extends LifecycleObject
   /**
    * Draw the object in the specified graphics context.
    */
-  public void draw(Graphics g, Rectangle clip, BarRange range, SizeProvider size)
+  public void draw(Graphics g, Rectangle clip, RangeSelector range, SizeProvider size)
   {
     // Reads the field once so the null check and the later uses see the same style.
     PlLineStyle style = this.style;
@@ -80,10 +80,10 @@ class PlLine extends LifecycleObject
       visible = false;
       return;
     }
-    int x1 = size.toX(openPoint.index);
-    int y1 = size.toY(openPrice);
-    int x2 = size.toX(closePoint.index);
-    int y2 = size.toY(closePrice);
+    int x1 = size.indexToX(openPoint.index);
+    int y1 = size.priceToY(openPrice);
+    int x2 = size.indexToX(closePoint.index);
+    int y2 = size.priceToY(closePrice);
     // Reset from bar coordinates on every draw because clipTo overwrites the end points.
     segment.setCoords(x1, y1, x2, y2);
     // Hit testing uses the clipped segment, so only the visible part reacts to the mouse.

@@ -6,7 +6,7 @@ import CVS.chart.PriceBar;
 import CVS.chart.SeriesCollection;
 import CVS.chart.orderentry.OrderEntryDataSource;
 import CVS.q.c.r.b.cache.Instrument;
-import CVS.q.c.r.b.cache.OrderView;
+import CVS.q.c.r.b.cache.OrderView2;
 import CVS.q.c.r.b.cache.PositionSide;
 import CVS.q.c.r.b.cache.PositionView;
 import CVS.orderentry2.AggregatedPosition;
@@ -138,7 +138,7 @@ class PlLineBuilder extends LifecycleObject
       SeriesCollection bars = series.getBars();
       for (int i = 0; i < trades.size(); i++)
       {
-        OrderView exitOrderView = trades.get(i);
+        OrderView2 exitOrderView = trades.get(i);
         // Short positions are skipped, so only long exits produce lines.
         if (exitOrderView.getSide() == PositionSide.SHORT)
           continue;

@@ -1,8 +1,7 @@
 package CVS.chart.order;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.ChartColorSettings;
-import CVS.q.c.layout.ChartHost;
+import CVS.chart.ChartSettings3;
 import CVS.chart.orderentry.ChartPluginSettings;
 import CVS.order.tooltip.TooltipSettings;
 
@@ -103,14 +102,14 @@ class PlLineStyle extends LifecycleObject
   /**
    * Reloads the values from the settings when their version changed.
    */
-  public void refresh(ChartHost host)
+  public void refresh(ViewContext host)
   {
-    ChartColorSettings colorSettings = host.getDataset().getColorSettings();
-    ChartPluginSettings pluginSettings = host.getDataset().getPluginSettings();
+    ChartSettings3 colorSettings = host.getDataset().getDrawing();
+    ChartPluginSettings pluginSettings = host.getDataset().getOrderEntrySettings();
     TooltipSettings tooltipSettings = host.getDataset().getTooltipSettings();
     // Only color and plugin versions are compared, so tooltip settings are reloaded only when one
     // of those changes.
-    long lastUpdate = Math.max(colorSettings.getVersion(), pluginSettings.getVersion());
+    long lastUpdate = Math.max(colorSettings.getStartTime(), pluginSettings.getStartTime());
     // lastUpdate starts at 0, so the first refresh loads everything unless both versions are 0.
     if (this.lastUpdate != lastUpdate)
     {

@@ -1,9 +1,9 @@
 package CVS.chart.order;
 
-import CVS.q.c.r.b.cache.OrderView;
+import CVS.q.c.r.b.cache.OrderView2;
 import CVS.orderentry.ActionPermissionChecker;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.app.orderentry.ui.OrderMenu;
+import CVS.orderentry3.OrderMenu;
 import CVS.order.entry2.DefaultMenuModel;
 import CVS.order.entry2.MenuMode;
 import CVS.order.entry2.OrderEntryPopupMenu;
@@ -24,7 +24,7 @@ class PositionPopup {
         // views.
         synchronized (list.getList()) {
             this.positions = new ObjectList(list.size());
-            for (OrderView order : (Iterable<OrderView>)list) {
+            for (OrderView2 order : (Iterable<OrderView2>)list) {
                 positions.add(order.getOrder());
             }
         }

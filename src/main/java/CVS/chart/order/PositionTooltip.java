@@ -1,9 +1,8 @@
 package CVS.chart.order;
 
 import CVS.LifecycleObject;
-import CVS.q.c.r.b.cache.OrderView;
+import CVS.q.c.r.b.cache.OrderView2;
 import CVS.q.c.r.b.cache.PositionSide;
-import CVS.q.c.layout.ChartHost;
 import CVS.order.tooltip.OrderInfoTooltip;
 import CVS.util.ErrorReporter;
 import CVS.collections.ObjectList;
@@ -22,13 +21,13 @@ class PositionTooltip extends LifecycleObject implements Painter {
     private PositionSide side;
     private Rectangle anchor;
 
-    public PositionTooltip(ChartHost host, PositionSide side, ObjectListView list) {
+    public PositionTooltip(ViewContext host, PositionSide side, ObjectListView list) {
         this.side = side;
         this.layout = new OrderInfoTooltip(host.getDataset().getTooltipSettings());
         // Built from the underlying orders; the temporary list is released once the layout has
         // them.
         ObjectList innerList = new ObjectList(list.size());
-        for (OrderView order : (Iterable<OrderView>)list) {
+        for (OrderView2 order : (Iterable<OrderView2>)list) {
             innerList.add(order.getOrder());
         }
         layout.buildPositions(innerList.getView());

@@ -6,13 +6,13 @@ import CVS.chart.ChartLayoutHost;
 import CVS.chart.ChartSettings2;
 import CVS.chart.InteractionMode;
 import CVS.chart.LayoutRects;
-import CVS.app.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.RangeSelector;
-import CVS.app.chart.SizeProvider;
-import CVS.app.chart.orderentry.order.cache.Instrument;
+import CVS.chart.SizeProvider;
+import CVS.q.c.r.b.cache.Instrument;
 import CVS.q.c.r.b.cache.PositionView;
 import CVS.q.c.r.b.cache.SessionPool;
-import CVS.app.chart.orderentry.order.cache.TradingSession;
+import CVS.q.c.r.b.cache.TradingSession;
 import CVS.chart.orderentry.DataSource2;
 import CVS.chart.orderentry.OrderEntryDataSource;
 import CVS.chart.orderentry.Widget;
@@ -37,7 +37,7 @@ implements Widget {
 	private ViewContext view;
 
 	private OverlayStyle style;
-	private PositionOverlays positionOverlays;
+	private OverlayManager positionOverlays;
 
 	private SessionPool sessionPool;
 	private TradingSession session;
@@ -56,14 +56,14 @@ implements Widget {
 		this.style = new OverlayStyle();
 		this.style.refresh(this.view);
 
-		Contract chartContract = dataSource.getColors().getContract();
+		Contract chartContract = dataSource.getColors().getUnderlying();
 
 		Contract resolved = ContractFactory.getInstance()
 				.resolveFully(chartContract);
 
 		this.contract = new Instrument(resolved);
 
-		this.positionOverlays = new PositionOverlays(this.style);
+		this.positionOverlays = new OverlayManager(this.style);
 		this.positionOverlays.setChart(dataSource.getDrawState());
 
 		this.overlay = new OverlayHolder();
@@ -108,11 +108,11 @@ implements Widget {
 	}
 
 	@Override
-	public void prepare(ChartSettings2 settings) {
+	public void detach(ChartSettings2 settings) {
 	}
 
 	@Override
-	public void applySettings(ChartSettings2 settings) {
+	public void attach(ChartSettings2 settings) {
 		this.view.setViewport(settings);
 
 		// The style is re-read on every settings change, not only at construction.
@@ -133,7 +133,7 @@ implements Widget {
 		if (chartSeries == null)
 			return;
 
-		PositionOverlays positionOverlays = this.positionOverlays;
+		OverlayManager positionOverlays = this.positionOverlays;
 		if (positionOverlays == null)
 			return;
 
@@ -145,7 +145,7 @@ implements Widget {
 		if (chart == null)
 			return;
 
-		Rectangle rect = chart.getBounds();
+		Rectangle rect = chart.getPlotBounds();
 
 		RangeSelector data = chartSeries.getChartData();
 
@@ -183,7 +183,7 @@ implements Widget {
 	}
 
 	@Override
-	public void paintOverlay(Graphics g) {
+	public void draw(Graphics g) {
 		DataSource2 dataSource = this.dataSource;
 		if (dataSource == null)
 			return;
@@ -215,16 +215,16 @@ implements Widget {
 	}
 
 	@Override
-	public boolean onMouseMoved(int x, int y) {
+	public boolean handleMouseMove(int x, int y) {
 		// Only the first layout rectangle counts; a move outside it returns false and leaves every
 		// overlay's hover state untouched.
 		LayoutRects chart = this.view.getChart();
-		if (!chart.getRect(0).contains(x, y))
+		if (!chart.getColumnBounds(0).contains(x, y))
 			return false;
 
 		boolean updated = false;
 
-		PositionOverlays positionOverlays = this.positionOverlays;
+		OverlayManager positionOverlays = this.positionOverlays;
 		ViewContext view = this.view;
 
 		if (positionOverlays != null && view != null) {
@@ -240,17 +240,17 @@ implements Widget {
 	}
 
 	@Override
-	public boolean onMouseDragged(int x, int y) {
+	public boolean handleMousePress(int x, int y) {
 		boolean updated = false;
 
-		PositionOverlays positionOverlays = this.positionOverlays;
+		OverlayManager positionOverlays = this.positionOverlays;
 		ViewContext view = this.view;
 
 		// Unlike a move, a drag is not filtered by the rectangle first; each overlay gets the
 		// rectangle and tests it itself.
 		if (positionOverlays != null && view != null) {
 			LayoutRects chart = view.getChart();
-			Rectangle rect = chart.getRect(0);
+			Rectangle rect = chart.getColumnBounds(0);
 			ObjectListView overlays = positionOverlays.getOverlays();
 			for (int i = 0; i < overlays.size(); i++)
 				updated |= ((BarPositions) overlays.get(i)).hitTestRect(rect, x, y);
@@ -260,17 +260,17 @@ implements Widget {
 	}
 
 	@Override
-	public void refresh() {
+	public void update() {
 	}
 
 	@Override
-	public double getMinPrice() {
+	public double getMinValue() {
 		// NaN for both bounds: this layer has no price range of its own.
 		return Double.NaN;
 	}
 
 	@Override
-	public double getMaxPrice() {
+	public double getMaxValue() {
 		return Double.NaN;
 	}
 
@@ -278,7 +278,7 @@ implements Widget {
 	 * Moves the listener from the old session to the new one; a null session leaves the overlays'
 	 * positions as they were.
 	 */
-	private void setSession(TradingSession session) {
+	void setSession(TradingSession session) {
 		if (this.session != null)
 			this.session.removeListener(this.listener);
 
@@ -290,7 +290,7 @@ implements Widget {
 		}
 	}
 
-	private void setPositions(PositionView positionView) {
+	void setPositions(PositionView positionView) {
 		this.positionOverlays.setPositions(positionView);
 		this.view.refresh();
 	}

@@ -2,7 +2,7 @@ package CVS.chart.order;
 
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.LifecycleObject;
-import CVS.q.c.r.b.cache.OrderView;
+import CVS.q.c.r.b.cache.OrderView2;
 import CVS.q.c.r.b.cache.PositionSide;
 import CVS.util.ErrorReporter;
 import CVS.collections.ObjectListView;
@@ -49,7 +49,7 @@ class QuantityLabel extends LifecycleObject {
             // An empty list gives a total of 0, shown as "+0" or "-0".
             long qness = 0;
             for (int i = 0; i < list.size(); i++) {
-                OrderView order = (OrderView)list.get(i);
+                OrderView2 order = (OrderView2)list.get(i);
                 qness += order.getQuantity();
             }
             Font oldFont = g.getFont();

@@ -42,7 +42,7 @@ class ShowMessageTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         // Runs on the event thread, so showMessage opens the window instead of queuing again.
         owner.showMessage(title, message);
     }

@@ -1,7 +1,7 @@
 package CVS.chart.order;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.SizeProvider;
+import CVS.chart.SizeProvider;
 import CVS.q.c.r.b.cache.OrderView;
 import CVS.q.c.r.b.cache.PositionSide;
 import CVS.collections.ObjectListView;

@@ -2,8 +2,8 @@ package CVS.chart.order;
 
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.LifecycleObject;
-import CVS.quotes.Bar;
-import CVS.app.chart.SizeProvider;
+import CVS.chart.PriceBar;
+import CVS.chart.SizeProvider;
 import CVS.q.c.r.b.cache.OrderView;
 import CVS.q.c.r.b.cache.PositionSide;
 import CVS.collections.ObjectList;
@@ -21,14 +21,14 @@ import java.util.Map;
  */
 class SidePositions extends LifecycleObject {
 
-    private Bar bar;
+    private PriceBar bar;
     private PositionSide side;
     private ObjectList positions;
     private PositionMarker lines;
     private QuantityLabel quantityLabel;
     private SideArrow arrow;
 
-    public SidePositions(Bar bar, PositionSide side) {
+    public SidePositions(PriceBar bar, PositionSide side) {
         this.bar = bar;
         this.side = side;
         this.positions = new ObjectList(1);
@@ -56,11 +56,11 @@ class SidePositions extends LifecycleObject {
 
     public void paint(Graphics g, int center_x, OverlayStyle style, ViewContext viewContext) {
         // Read once into a local; release clears the field, and a cleared bar skips painting.
-        Bar bar = this.bar;
+        PriceBar bar = this.bar;
         if (bar == null) {
             return;
         }
-        SizeProvider sizeProvider = viewContext.getSizeProvider();
+        SizeProvider sizeProvider = viewContext.getAxis();
         int high_y = sizeProvider.priceToY(bar.high);
         int low_y = sizeProvider.priceToY(bar.low);
         Graphics2D g2 = (Graphics2D)g;

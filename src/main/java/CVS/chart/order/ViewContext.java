@@ -4,8 +4,8 @@ import CVS.LifecycleObject;
 import CVS.chart.ChartLayoutHost;
 import CVS.chart.ChartSettings2;
 import CVS.chart.LayoutRects;
-import CVS.app.chart.Refreshable;
-import CVS.app.chart.SizeProvider;
+import CVS.chart.Refreshable;
+import CVS.chart.SizeProvider;
 import CVS.q.c.layout.ChartHost;
 
 import java.awt.Component;
@@ -62,7 +62,7 @@ implements ChartHost  {
 	@Override
 	public int getOffset() {
 		ChartLayoutHost demo = this.host;
-		return demo == null ? 0 : demo.getOffset();
+		return demo == null ? 0 : demo.getX();
 	}
 
 	public Component getComponent() {
@@ -80,7 +80,7 @@ implements ChartHost  {
 		if (demo == null)
 			return;
 
-		demo.relayout();
+		demo.updateLayout();
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class ChartOverlay
         extends AbstractChartComponent {
     private ChartLayoutHost chart;
     private OrderEntryDataSource cache;
-    private ChartTheme model;
+    private DataSource2 model;
     private ChartSettings2 pane;
     private Drawable renderer;
 
@@ -34,7 +34,7 @@ public class ChartOverlay
         model = null;
 
         // Called after chart, pane and cache are assigned, because rebuildRenderer reads them.
-        setSettings(paramChartPane);
+        setTheme(paramChartPane);
     }
 
     @Override
@@ -57,33 +57,33 @@ public class ChartOverlay
     }
 
     @Override
-    public void settingsChanged(ChartSettings2 paramChartPane) {
+    public void onTheme(ChartSettings2 paramChartPane) {
         if (isReleased2()) {
             return;
         }
-        super.settingsChanged(paramChartPane);
+        super.onTheme(paramChartPane);
         if (renderer != null) {
-            renderer.settingsChanged(paramChartPane);
+            renderer.detach(paramChartPane);
         }
     }
 
     @Override
-    public void setSettings(ChartSettings2 paramChartPane) {
+    public void setTheme(ChartSettings2 paramChartPane) {
         if (isReleased2()) {
             return;
         }
-        super.setSettings(paramChartPane);
+        super.setTheme(paramChartPane);
         pane = paramChartPane;
 
         // Rebuilt first so the new renderer is the one that receives the settings. It may stay
         // null when orders are hidden.
         rebuildRenderer();
         if (renderer != null) {
-            renderer.setSettings(paramChartPane);
+            renderer.attach(paramChartPane);
         }
     }
 
-    public void setModel(ChartTheme paramChartTheme) {
+    public void setModel(DataSource2 paramChartTheme) {
         if (isReleased2()) {
             return;
         }
@@ -108,12 +108,12 @@ public class ChartOverlay
             return;
         }
         if (renderer != null) {
-            renderer.paintOverlay(g);
+            renderer.draw(g);
         }
     }
 
     @Override
-    public boolean mousePressed(int paramInt1, int paramInt2) {
+    public boolean handlePress(int paramInt1, int paramInt2) {
         if (isReleased2()) {
             return false;
         }
@@ -121,85 +121,85 @@ public class ChartOverlay
         // The renderer gets the event first; the base class handles it only when the renderer does
         // not consume it.
         if (renderer != null) {
-            bool = renderer.mousePressed(paramInt1, paramInt2);
+            bool = renderer.handleMousePress(paramInt1, paramInt2);
         }
         if (!bool) {
-            return super.mousePressed(paramInt1, paramInt2);
+            return super.handlePress(paramInt1, paramInt2);
         }
         return bool;
     }
 
     @Override
-    public boolean mouseReleased(int paramInt1, int paramInt2) {
+    public boolean handleRelease(int paramInt1, int paramInt2) {
         if (isReleased2()) {
             return false;
         }
         boolean bool = false;
         if (renderer != null) {
-            bool = renderer.mouseReleased(paramInt1, paramInt2);
+            bool = renderer.handleMouseRelease(paramInt1, paramInt2);
         }
         if (!bool) {
-            return super.mouseReleased(paramInt1, paramInt2);
+            return super.handleRelease(paramInt1, paramInt2);
         }
         return bool;
     }
 
     @Override
-    public boolean mouseDragged(int paramInt1, int paramInt2) {
+    public boolean handleDrag(int paramInt1, int paramInt2) {
         if (isReleased2()) {
             return false;
         }
         boolean bool = false;
         if (renderer != null) {
-            bool = renderer.mouseDragged(paramInt1, paramInt2);
+            bool = renderer.handleDrag(paramInt1, paramInt2);
         }
         if (!bool) {
-            return super.mouseDragged(paramInt1, paramInt2);
+            return super.handleDrag(paramInt1, paramInt2);
         }
         return bool;
     }
 
     @Override
-    public boolean mouseMoved(int paramInt1, int paramInt2) {
+    public boolean handleHover(int paramInt1, int paramInt2) {
         if (isReleased2()) {
             return false;
         }
         boolean bool = false;
         if (renderer != null) {
-            bool = renderer.mouseMoved(paramInt1, paramInt2);
+            bool = renderer.handleMouseMove(paramInt1, paramInt2);
         }
         if (!bool) {
-            return super.mouseMoved(paramInt1, paramInt2);
+            return super.handleHover(paramInt1, paramInt2);
         }
         return bool;
     }
 
     @Override
-    public boolean mouseClicked(int paramInt1, int paramInt2) {
+    public boolean handleClick(int paramInt1, int paramInt2) {
         if (isReleased2()) {
             return false;
         }
         boolean bool = false;
         if (renderer != null) {
-            bool = renderer.mouseClicked(paramInt1, paramInt2);
+            bool = renderer.handleClick(paramInt1, paramInt2);
         }
         if (!bool) {
-            return super.mouseClicked(paramInt1, paramInt2);
+            return super.handleClick(paramInt1, paramInt2);
         }
         return bool;
     }
 
     @Override
-    public boolean mouseExited(int paramInt1, int paramInt2) {
+    public boolean handleDoubleClick(int paramInt1, int paramInt2) {
         if (isReleased2()) {
             return false;
         }
         boolean bool = false;
         if (renderer != null) {
-            bool = renderer.mouseExited(paramInt1, paramInt2);
+            bool = renderer.handleDoubleClick(paramInt1, paramInt2);
         }
         if (!bool) {
-            return super.mouseExited(paramInt1, paramInt2);
+            return super.handleDoubleClick(paramInt1, paramInt2);
         }
         return bool;
     }
@@ -209,7 +209,7 @@ public class ChartOverlay
             return;
         }
         if (renderer != null) {
-            renderer.reset();
+            renderer.update();
         }
     }
 
@@ -222,7 +222,7 @@ public class ChartOverlay
         }
         double d = Double.NaN;
         if (renderer != null) {
-            d = renderer.getOverlayMin();
+            d = renderer.getMinValue();
         }
         return d;
     }
@@ -233,42 +233,42 @@ public class ChartOverlay
         }
         double d = Double.NaN;
         if (renderer != null) {
-            d = renderer.getOverlayMax();
+            d = renderer.getMaxValue();
         }
         return d;
     }
 
     @Override
-    public void barAdded(PriceBar paramPriceBar) {
-        super.barAdded(paramPriceBar);
+    public void onBarAdded(PriceBar paramPriceBar) {
+        super.onBarAdded(paramPriceBar);
         // Bar events skip the released check. After release the renderer is null, so only the base
         // class sees them.
         if (renderer != null) {
-            renderer.barAdded(paramPriceBar);
+            renderer.addPoint(paramPriceBar);
         }
     }
 
     @Override
-    public void barsAdded(Vector paramVector) {
-        super.barsAdded(paramVector);
+    public void onBarsAdded(Vector paramVector) {
+        super.onBarsAdded(paramVector);
         if (renderer != null) {
-            renderer.barsAdded(paramVector);
+            renderer.addPoints(paramVector);
         }
     }
 
     @Override
-    public void barUpdated(PriceBar paramPriceBar) {
-        super.barUpdated(paramPriceBar);
+    public void onBarUpdated(PriceBar paramPriceBar) {
+        super.onBarUpdated(paramPriceBar);
         if (renderer != null) {
-            renderer.barUpdated(paramPriceBar);
+            renderer.updatePoint(paramPriceBar);
         }
     }
 
     @Override
-    public void barsUpdated(Vector paramVector) {
-        super.barsUpdated(paramVector);
+    public void onBarsUpdated(Vector paramVector) {
+        super.onBarsUpdated(paramVector);
         if (renderer != null) {
-            renderer.barsUpdated(paramVector);
+            renderer.updatePoints(paramVector);
         }
     }
 
@@ -276,7 +276,7 @@ public class ChartOverlay
     private void rebuildRenderer() {
         ChartSettings2 localChartPane = pane;
         ChartLayoutHost localChartLayoutHost = chart;
-        ChartTheme localChartTheme = model;
+        DataSource2 localChartTheme = model;
         OrderEntryDataSource localOrderEntryDataSource = cache;
         // Until all four collaborators are set, the current renderer is kept as it is.
         if ((localChartPane == null) || (localChartLayoutHost == null) || (localChartTheme == null) || (localOrderEntryDataSource == null)) {

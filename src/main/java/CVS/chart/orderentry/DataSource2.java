@@ -2,7 +2,7 @@ package CVS.chart.orderentry;
 
 import CVS.chart.AbstractChart;
 import CVS.chart.SeriesAccessor;
-import CVS.app.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.quotes.QuoteModel;
 
 /**

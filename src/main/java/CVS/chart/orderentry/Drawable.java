@@ -2,7 +2,7 @@ package CVS.chart.orderentry;
 
 import CVS.chart.ChartSettings2;
 import CVS.chart.InteractionMode;
-import CVS.app.chart.PriceBar;
+import CVS.chart.PriceBar;
 
 import java.awt.Graphics;
 import java.util.Vector;
@@ -102,12 +102,12 @@ public interface Drawable {
      * remove point which may change chart properties like
      *  minValue and maxValue
      */
-    public void removePoint(PriceBar point);
+    public void updatePoint(PriceBar point);
 
     /**
      * remove points which may change chart properties like
      *  minValue and maxValue
      */
-    public void removePoints(Vector points);
+    public void updatePoints(Vector points);
 
 }

@@ -14,7 +14,7 @@ import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 import CVS.chart.AbstractChartBox;
 import CVS.chart.ChartLayoutHost;
-import CVS.trading.chart.ChartTheme2;
+import CVS.chart.ChartSettings2;
 import CVS.trading.chart.ColorSet;
 import CVS.chart.ComponentHost;
 import CVS.chart.FloatSetting;
@@ -53,7 +53,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
    private int labelWidth;
 
    private ChartLayoutHost container;
-   private ChartTheme2 context;
+   private ChartSettings2 context;
    OrderPlacer orderRouter;
    boolean visible;
    private boolean maximized;
@@ -82,7 +82,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
    /** true if this is the first time being layed out */
    private boolean firstLayout;
 
-   public FloatingTradePad(ComponentHost placer, ChartLayoutHost container, ChartTheme2 context, OrderPlacer orderRouter,
+   public FloatingTradePad(ComponentHost placer, ChartLayoutHost container, ChartSettings2 context, OrderPlacer orderRouter,
          FontSizeController fontScaler) {
       super(context);
       this.container = container;
@@ -412,7 +412,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
       }
 
       padRenderer.setDimIcon(false);
-      container.repaint();
+      container.requestRepaint();
       synchronized (lock) {
          for (Iterator iter = buttons.iterator(); iter.hasNext();) {
             RoundedTextButton b = (RoundedTextButton) iter.next();
@@ -434,7 +434,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
       boolean iconFlag = padRenderer.hitsIcon(x, y);
       padRenderer.setDimIcon(iconFlag);
       if (iconFlag) {
-         container.repaint();
+         container.requestRepaint();
          repaint = true;
       }
       synchronized (lock) {
@@ -561,7 +561,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
       // Clamps the move so the pad stays inside the container area. Right and bottom are clamped
       // first, then left and top, so a pad larger than the area keeps its top-left at the area
       // origin. Example: width 800, x 600, pad width 150, raw dx 80 gives dx 50 and x 650.
-      Rectangle container = this.container.getArea();
+      Rectangle container = this.container.getBounds();
       // new points
       int newdx = x - dragOffset.x;
       int newdy = y - dragOffset.y;
@@ -596,7 +596,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
    }
 
    @Override
-   public void applyTheme(ChartTheme2 context) {
+   public void applyTheme(ChartSettings2 context) {
       synchronized (lock) {
          for (Iterator iter = buttons.iterator(); iter.hasNext();) {
             RoundedTextButton button = (RoundedTextButton) iter.next();
@@ -606,7 +606,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
    }
 
    @Override
-   public void loadSettings(ChartTheme2 values) {
+   public void loadSettings(ChartSettings2 values) {
       if (isReleased2()) {
          return;
       }
@@ -728,7 +728,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
 
    @Override
    public Rectangle getArea() {
-      return (container == null) ? super.getArea() : container.getArea();
+      return (container == null) ? super.getArea() : container.getBounds();
    }
 
    @Override
@@ -756,7 +756,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
    /**
     * A null model or quote passes null to subscribeQuote, which keeps the current subscription.
     */
-   public void setQuoteFrom(ChartTheme model) {
+   public void setQuoteFrom(DataSource2 model) {
       QuoteModel quote = model != null ? model.getQuote() : null;
       subscribeQuote(quote != null ? quote.getUnderlying() : null);
    }
@@ -814,7 +814,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
 
    /** shows the ask and bid texts on the price buttons */
    private void setBidAsk(final String ak, final String bd) {
-      ChartTheme2 context = this.context;
+      ChartSettings2 context = this.context;
       if (context == null) return;
       ChartPluginSettings settings = context.getOrderEntrySettings();
       if (settings == null) return;
@@ -830,7 +830,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
          ((PriceTextButton) buttonOfType((byte)7)).setSeparator(ak);
          ((PriceTextButton) buttonOfType((byte)8)).setSeparator(bd);
       }
-      this.container.repaint();
+      this.container.requestRepaint();
    }
 
    /** subscribe to quotes */
@@ -906,7 +906,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
    }
 
    private boolean usesFixedFont() {
-      ChartTheme2 context = this.context;
+      ChartSettings2 context = this.context;
       if (context == null) return false;
       return context.getOrderEntrySettings().getTradingPad().isCustomFontSizeType();
    }

@@ -2,7 +2,7 @@ package CVS.chart.orderentry;
 
 import CVS.r.order.MessageView;
 import CVS.orderentry.OrderEntryController;
-import CVS.trading.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.util.WorkerThread;
 
 import java.util.Objects;

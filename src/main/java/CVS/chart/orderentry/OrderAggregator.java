@@ -1,7 +1,7 @@
 package CVS.chart.orderentry;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.ChartSettings;
+import CVS.chart.ChartSettings2;
 import CVS.app.trading.model.orders.TradeOrder;
 import CVS.collections.ObjectList;
 import CVS.scalein.OrderSide;
@@ -24,7 +24,7 @@ class OrderAggregator extends LifecycleObject {
         super.release();
     }
 
-    public void rebuildAggregates(ItemGroup orderList, OrderEntryDataSource o, ChartSettings ds) {
+    public void rebuildAggregates(ItemGroup orderList, OrderEntryDataSource o, ChartSettings2 ds) {
         try {
             this.aggregates.clear();
             // Each unordered pair is tried once, since j starts at i + 1, so cost grows with the
@@ -45,7 +45,7 @@ class OrderAggregator extends LifecycleObject {
 
     }
 
-    private AggregateEntry buildAggregate(OrderLabel l1, OrderLabel l2, OrderEntryDataSource o, ChartSettings ds) {
+    private AggregateEntry buildAggregate(OrderLabel l1, OrderLabel l2, OrderEntryDataSource o, ChartSettings2 ds) {
         OrderLabel l = this.mergeOrders(l1, l2, o, ds);
         if (l == null) {
             return null;
@@ -66,7 +66,7 @@ class OrderAggregator extends LifecycleObject {
         }
     }
 
-    public OrderLabel mergeOrders(OrderLabel l1, OrderLabel l2, OrderEntryDataSource o, ChartSettings ds) {
+    public OrderLabel mergeOrders(OrderLabel l1, OrderLabel l2, OrderEntryDataSource o, ChartSettings2 ds) {
         // Only labels on opposite sides merge. The first order of l2 must match l1.
         if (l1.getSide() == l2.getSide()) {
             return null;

@@ -3,7 +3,7 @@ package CVS.chart.orderentry;
 import CVS.chart.ChartSettings2;
 import CVS.chart.InteractionMode;
 import CVS.q.c.hotkeys.HotkeyAction;
-import CVS.app.chart.hotkeys.KeyBinding;
+import CVS.q.c.hotkeys.KeyBinding;
 import app.chart.popup.ChartColors;
 import CVS.util.ColorUtil;
 

@@ -9,7 +9,7 @@ import app.chart.popup.ChartColors;
 import app.chart.side.Side;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.app.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry.OrderTypeSettings;
 import CVS.order.tooltip.Tooltip;
 import CVS.collections.ObjectList;
@@ -80,7 +80,7 @@ class OrderEntryPanel extends LifecycleObject implements ActionTarget {
         visible = false;
         autoHide = true;
 
-        int rowHeight = chart.getLayout().getRowRect().height;
+        int rowHeight = chart.getLayoutRects().getPlotBounds().height;
         // The panel is 5 rows wide and 1 row high. A 20-pixel row gives 100x20.
         bounds = new Rectangle(rowHeight * 5, rowHeight);
         backgroundColor = Color.LIGHT_GRAY;
@@ -179,7 +179,7 @@ class OrderEntryPanel extends LifecycleObject implements ActionTarget {
 
     public void setPosition(int x, int y, int width, int xbound, int wbound) {
 
-        int rowHeight = chart.getLayout().getRowRect().height;
+        int rowHeight = chart.getLayoutRects().getPlotBounds().height;
         bounds.setSize(rowHeight * 5, rowHeight);
         // center on x
         int xpos = x - ((bounds.width - width) >> 1) + 10;
@@ -298,7 +298,7 @@ class OrderEntryPanel extends LifecycleObject implements ActionTarget {
 
         tooltip.setFont(font);
 
-        Rectangle area = chart.getLayout().getChartArea();
+        Rectangle area = chart.getLayoutRects().getChartArea();
         Rectangle bound = tooltip.getBounds();
 
         // Asks for placement above the panel's left edge, within the chart area.

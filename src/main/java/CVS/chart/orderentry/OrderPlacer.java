@@ -9,7 +9,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.modules.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry.SecurityBundle;
 import CVS.order.action.OrderActionFactory;
 import CVS.orderentry2.AccountDescription;
@@ -27,7 +27,7 @@ import CVS.trading.request.OrderRequest;
 import CVS.trading.request.Orders;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 /**
  * Turns chart order-entry requests into order actions for the data source's contract and submits

@@ -221,10 +221,10 @@ public class OrderRowsRenderer extends LifecycleObject {
          if (this.dimIcon) {
             Composite oldComposite = g2.getComposite();
             g2.setComposite(AlphaComposite.SrcOver.derive(0.5F));
-            g2.drawImage(this.settingsIcon.getImage(), iconX, iconY - 1, iconWidth, iconHeight, this.host.getImageObserver());
+            g2.drawImage(this.settingsIcon.getImage(), iconX, iconY - 1, iconWidth, iconHeight, this.host.getComponent());
             g2.setComposite(oldComposite);
          } else {
-            g2.drawImage(this.settingsIcon.getImage(), iconX, iconY - 1, iconWidth, iconHeight, this.host.getImageObserver());
+            g2.drawImage(this.settingsIcon.getImage(), iconX, iconY - 1, iconWidth, iconHeight, this.host.getComponent());
          }
 
          // Recorded only when drawn, so hitsIcon is false until the first paint that has an icon.

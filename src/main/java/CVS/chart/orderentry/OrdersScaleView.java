@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.FeatureGate;
 import CVS.chart.BaseChartBox;
 import CVS.chart.ChartLayoutHost;
-import CVS.app.chart.ChartSettings;
+import CVS.chart.ChartSettings2;
 import CVS.app.chart.ChartSupport;
 import CVS.chart.FontSizeController;
 import CVS.chart.InteractionMode;
@@ -50,7 +50,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   private OrderEntryDataSource o;
   private ItemGroup orderList;
   private SensibleOrdersColumn sliderPanel;
-  private ChartSettings context;
+  private ChartSettings2 context;
   private OrderEntryPanel valuesLinePainter;
   ChartLayoutHost scaleModel;
   private ActivationPanel modeControl;
@@ -67,14 +67,14 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   private OrderAggregator aggregator;
 
 
-  public OrdersScaleView(ChartLayoutHost scaleModel, ChartSettings context, OrderEntryDataSource o, OrderPlacer oa) {
+  public OrdersScaleView(ChartLayoutHost scaleModel, ChartSettings2 context, OrderEntryDataSource o, OrderPlacer oa) {
     super(context);
     this.scaleModel = scaleModel;
     this.context = context;
     this.o = o;
     // Starts as a bold copy of the host font. syncFont re-derives it whenever the host's size or
     // family changes.
-    font = FontFactory.deriveFontByStyle(scaleModel.getFontController().getFont(), FontStyle.STYLE_BOLD);
+    font = FontFactory.deriveFontByStyle(scaleModel.getFontSizeController().getFont(), FontStyle.STYLE_BOLD);
     orderList = new ItemGroup();
     aggregator = new OrderAggregator(this);
     sliderPanel = new SensibleOrdersColumn(this, context, o, orderList);
@@ -126,7 +126,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   }
 
   @Override
-  public void applyContext(ChartSettings context) {
+  public void applyContext(ChartSettings2 context) {
     sliderPanel.setChartStyle(context);
     valuesLinePainter.applySettings(context);
 
@@ -162,7 +162,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   }
 
   @Override
-  public void setContext(ChartSettings context) {
+  public void setContext(ChartSettings2 context) {
     this.context = context;
 
     valuesLineColor = context.getDrawing().getColor("ValuesLine");
@@ -309,7 +309,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
     layoutSliderPanel();
   }
 
-  public synchronized void setSliderModel(ChartTheme scaleModel) {
+  public synchronized void setSliderModel(DataSource2 scaleModel) {
     sliderPanel.setPositionSource(scaleModel);
     // The rebuild is posted as a task instead of running inline.
     SwingUtils.invokeLater(new RebuildTask(this));
@@ -399,8 +399,8 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
       }
       g.drawLine(paintX, viewBounds.y, paintX, viewBounds.y + viewBounds.height);
 
-      double rangeStart = scaleModel.getMinValue();
-      double rangeEnd = scaleModel.getMaxValue();
+      double rangeStart = scaleModel.getMin();
+      double rangeEnd = scaleModel.getMax();
 
       int yStart = viewBounds.y + padding.top;
       int yEnd = viewBounds.y + viewBounds.height - padding.bottom;
@@ -492,7 +492,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   }
 
   private void syncFont() {
-    FontSizeController c = scaleModel.getFontController();
+    FontSizeController c = scaleModel.getFontSizeController();
     Font f = c.getFont();
 
     // Re-derives only when the size or family changes, so the bold style survives.
@@ -886,7 +886,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
     // to the settings.
     updateWidth();
 
-    scaleModel.refreshLayout();
+    scaleModel.updateLayout();
 
     updateValuesLineVisibility();
     applyContext(context);
@@ -899,12 +899,12 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
 
   @Override
   public double getMaxValue() {
-    return scaleModel != null ? scaleModel.getMaxValue() : Double.NaN;
+    return scaleModel != null ? scaleModel.getMax() : Double.NaN;
   }
 
   @Override
   public double getMinValue() {
-    return scaleModel != null ? scaleModel.getMinValue() : Double.NaN;
+    return scaleModel != null ? scaleModel.getMin() : Double.NaN;
   }
 
   @Override
@@ -916,7 +916,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   public void refreshView() {
     updateWidth();
     if (scaleModel != null) {
-      scaleModel.refreshLayout();
+      scaleModel.updateLayout();
     }
   }
 
@@ -928,7 +928,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   @Override
   public void refreshModel() {
     if (scaleModel != null) {
-      scaleModel.repaint();
+      scaleModel.requestRepaint();
     }
   }
 

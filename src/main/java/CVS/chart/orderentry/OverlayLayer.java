@@ -19,13 +19,13 @@ import java.awt.Graphics;
 public class OverlayLayer extends AbstractChartComponent {
     private ChartLayoutHost host;
     private ChartSettings2 view;
-    private ChartRefresher settings;
-    private ChartTheme style;
+    private OrderEntryDataSource settings;
+    private DataSource2 style;
 
-    private Leg primaryRenderer;
-    private ContractWrapper secondaryRenderer;
+    private Widget primaryRenderer;
+    private Sprite secondaryRenderer;
 
-    public OverlayLayer(ChartLayoutHost host, ChartSettings2 view, ChartRefresher settings) {
+    public OverlayLayer(ChartLayoutHost host, ChartSettings2 view, OrderEntryDataSource settings) {
         super(host, view);
 
         this.host = host;
@@ -35,7 +35,7 @@ public class OverlayLayer extends AbstractChartComponent {
         // setStyle supplies a theme.
         this.style = null;
 
-        attach(view);
+        setTheme(view);
     }
 
     /**
@@ -66,19 +66,19 @@ public class OverlayLayer extends AbstractChartComponent {
     }
 
     @Override
-    public void detach(ChartSettings2 c) {
+    public void onTheme(ChartSettings2 c) {
         if (isReleased2()) {
             return;
         }
 
-        super.detach(c);
+        super.onTheme(c);
 
-        Leg displayer = primaryRenderer;
+        Widget displayer = primaryRenderer;
         if (displayer != null) {
             displayer.detach(c);
         }
 
-        ContractWrapper linesDisplayer2 = secondaryRenderer;
+        Sprite linesDisplayer2 = secondaryRenderer;
         if (linesDisplayer2 != null) {
             linesDisplayer2.detach(c);
         }
@@ -89,21 +89,21 @@ public class OverlayLayer extends AbstractChartComponent {
      * attached to c.
      */
     @Override
-    public void attach(ChartSettings2 c) {
+    public void setTheme(ChartSettings2 c) {
         if (isReleased2()) {
             return;
         }
 
-        super.attach(c);
+        super.setTheme(c);
 
         rebuildRenderers();
 
-        Leg displayer = primaryRenderer;
+        Widget displayer = primaryRenderer;
         if (displayer != null) {
             displayer.attach(c);
         }
 
-        ContractWrapper linesDisplayer2 = secondaryRenderer;
+        Sprite linesDisplayer2 = secondaryRenderer;
         if (linesDisplayer2 != null) {
             linesDisplayer2.attach(c);
         }
@@ -112,7 +112,7 @@ public class OverlayLayer extends AbstractChartComponent {
     /**
      * Each call releases and recreates both renderers, even when the theme is unchanged.
      */
-    public void setStyle(ChartTheme style) {
+    public void setStyle(DataSource2 style) {
         if (isReleased2()) {
             return;
         }
@@ -125,8 +125,8 @@ public class OverlayLayer extends AbstractChartComponent {
     private void rebuildRenderers() {
         ChartSettings2  view = this.view;
         ChartLayoutHost host = this.host;
-        ChartTheme     style = this.style;
-        ChartRefresher settings = this.settings;
+        DataSource2     style = this.style;
+        OrderEntryDataSource settings = this.settings;
 
         // Any missing dependency keeps the current renderers as they are; this covers both the
         // time before setStyle and the state after release.
@@ -145,31 +145,31 @@ public class OverlayLayer extends AbstractChartComponent {
             secondaryRenderer = null;
         }
 
-        Account oapSettings = view.getOrderEntrySettings();
+        ChartPluginSettings oapSettings = view.getOrderEntrySettings();
 
         // positions
-        if (oapSettings.isPositionsEnabled()) {
-            ComponentsContingency displayMode = oapSettings.getPositionsMode();
+        if (oapSettings.isShowPositions()) {
+            PresentationStyle displayMode = oapSettings.getPositionsStyle();
 
             // A disabled flag or a mode other than LEGACY or MODERN leaves the slot null.
-            if (displayMode == ComponentsContingency.LEGACY) {
+            if (displayMode == PresentationStyle.LEGACY) {
                 primaryRenderer = new PositionsDisplayer(host, view, settings, style);
             }
             else
-            if (displayMode == ComponentsContingency.MODERN) {
+            if (displayMode == PresentationStyle.MODERN) {
                 primaryRenderer = new PositionsLayer(host, view, settings, style);
             }
         }
 
         // lines
-        if (oapSettings.isLinesEnabled()) {
-            ComponentsContingency displayMode = oapSettings.getLinesMode();
+        if (oapSettings.isShowProfitLossLine()) {
+            PresentationStyle displayMode = oapSettings.getPlLinesStyle();
 
-            if (displayMode == ComponentsContingency.LEGACY) {
+            if (displayMode == PresentationStyle.LEGACY) {
                 secondaryRenderer = new PLLinesDisplayer(host, view, settings, style);
             }
             else
-            if (displayMode == ComponentsContingency.MODERN) {
+            if (displayMode == PresentationStyle.MODERN) {
                 secondaryRenderer = new LinesLayer(host, view, settings, style);
             }
         }
@@ -182,11 +182,11 @@ public class OverlayLayer extends AbstractChartComponent {
         }
 
         // Lines go first so positions are drawn over them; draw keeps the same order.
-        ContractWrapper linesDisplayer2 = secondaryRenderer;
+        Sprite linesDisplayer2 = secondaryRenderer;
         if (linesDisplayer2 != null) {
             linesDisplayer2.paint(g, z);
         }
-        Leg displayer = primaryRenderer;
+        Widget displayer = primaryRenderer;
         if (displayer != null) {
             displayer.paint(g, z);
         }
@@ -197,11 +197,11 @@ public class OverlayLayer extends AbstractChartComponent {
             return;
         }
 
-        ContractWrapper linesDisplayer2 = secondaryRenderer;
+        Sprite linesDisplayer2 = secondaryRenderer;
         if (linesDisplayer2 != null) {
             linesDisplayer2.draw(g);
         }
-        Leg displayer = primaryRenderer;
+        Widget displayer = primaryRenderer;
         if (displayer != null) {
             displayer.draw(g);
         }
@@ -211,19 +211,19 @@ public class OverlayLayer extends AbstractChartComponent {
      * Only the positions renderer sees taps; if it declines, the tap falls back to super.
      */
     @Override
-    public boolean handleTap(int x, int y) {
+    public boolean handlePress(int x, int y) {
         if (isReleased2()) {
             return false;
         }
 
         boolean processed = false;
 
-        Leg displayer = primaryRenderer;
+        Widget displayer = primaryRenderer;
         if (displayer != null) {
-            processed = displayer.handleTap(x, y);
+            processed = displayer.handleMousePress(x, y);
         }
         if (processed == false) {
-            processed = super.handleTap(x, y);
+            processed = super.handlePress(x, y);
         }
 
         return processed;
@@ -233,24 +233,24 @@ public class OverlayLayer extends AbstractChartComponent {
      * Touches go to positions, then lines, then super, and the first true result ends the chain.
      */
     @Override
-    public boolean handleTouch(int x, int y) {
+    public boolean handleHover(int x, int y) {
         if (isReleased2()) {
             return false;
         }
 
         boolean processed = false;
 
-        Leg displayer = primaryRenderer;
+        Widget displayer = primaryRenderer;
         if (displayer != null) {
-            processed = displayer.handleTouch(x, y);
+            processed = displayer.handleMouseMove(x, y);
         }
 
-        ContractWrapper linesDisplayer2 = secondaryRenderer;
+        Sprite linesDisplayer2 = secondaryRenderer;
         if (processed == false && linesDisplayer2 != null) {
-            processed = linesDisplayer2.handleTouch(x, y);
+            processed = linesDisplayer2.handleMouseMove(x, y);
         }
         if (processed == false) {
-            processed = super.handleTouch(x, y);
+            processed = super.handleHover(x, y);
         }
 
         return processed;
@@ -264,9 +264,9 @@ public class OverlayLayer extends AbstractChartComponent {
             return;
         }
 
-        Leg displayer = primaryRenderer;
+        Widget displayer = primaryRenderer;
         if (displayer != null) {
-            displayer.refresh();
+            displayer.update();
         }
     }
 
@@ -275,18 +275,18 @@ public class OverlayLayer extends AbstractChartComponent {
      * since NaN compares unequal to everything.
      */
     public double getLowerBound() {
-        Leg displayer = primaryRenderer;
+        Widget displayer = primaryRenderer;
         if (displayer != null) {
-            return displayer.getLowerBound();
+            return displayer.getMinValue();
         }
 
         return Double.NaN;
     }
 
     public double getUpperBound() {
-        Leg displayer = primaryRenderer;
+        Widget displayer = primaryRenderer;
         if (displayer != null) {
-            return displayer.getUpperBound();
+            return displayer.getMaxValue();
         }
 
         return Double.NaN;

@@ -14,7 +14,7 @@ class RebuildAndRepaintTask extends RunnableTask {
         // Skipped once released, because scaleModel is null by then.
         if (!this.view.isDisposed()) {
             this.view.rebuildOrders();
-            this.view.scaleModel.repaint();
+            this.view.scaleModel.requestRepaint();
         }
     }
 }

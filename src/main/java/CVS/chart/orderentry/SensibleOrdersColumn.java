@@ -9,7 +9,7 @@ import CVS.quotes.QuoteModel;
 import CVS.chart.ChartSettings2;
 import CVS.chart.InteractionMode;
 import CVS.q.c.hotkeys.HotkeyAction;
-import CVS.app.chart.hotkeys.KeyBinding;
+import CVS.q.c.hotkeys.KeyBinding;
 import app.chart.popup.ChartColors;
 import CVS.app.chart.side.ColumnSide;
 import CVS.workspace.KeyStrokes;
@@ -17,7 +17,7 @@ import CVS.orderentry.ActionPermissionChecker;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.app.order.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
@@ -41,7 +41,7 @@ import CVS.accounts.combo.PreviewMode;
 import CVS.order.Side;
 import CVS.order.StopTrigger;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.collections.Pair2;
@@ -164,7 +164,7 @@ class SensibleOrdersColumn extends HotkeyAction{
     /**
      * The source of the quote used for the market price.
      */
-    private ChartTheme positionSource;
+    private DataSource2 positionSource;
     /**
      * The top-level container (window) where this column is located.
      */
@@ -1413,7 +1413,7 @@ class SensibleOrdersColumn extends HotkeyAction{
         api.getSession().execute(action, null);
     }
 
-    public void setPositionSource(ChartTheme source) {
+    public void setPositionSource(DataSource2 source) {
         this.positionSource = source;
     }
 

@@ -1,6 +1,6 @@
 package CVS.chart.overlay;
 
-import CVS.core.flags.BitFlags;
+import CVS.util.BitFlags;
 import CVS.order.Side;
 import CVS.order.text.OrderTextFormatter;
 import app.trade.order.OrderLevel;

@@ -3,7 +3,7 @@ package CVS.chart.positions;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.LifecycleObject;
-import CVS.quotes.Bar;
+import CVS.chart.PriceBar;
 import CVS.chart.ChartLayoutHost;
 import CVS.chart.ChartSettings2;
 import CVS.chart.FontSizeController;
@@ -12,7 +12,7 @@ import CVS.chart.SeriesAccessor;
 import CVS.chart.orderentry.DataSource2;
 import CVS.chart.orderentry.Drawable;
 import CVS.chart.orderentry.OrderEntryDataSource;
-import CVS.app.chart.orderentry.ValueListener;
+import CVS.chart.orderentry.ValueListener;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.Timestamp2;
@@ -61,7 +61,7 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
         needsRefresh = false;
         // At this point the index is still empty, so this only stores the context. The refresh
         // flag it raises is cleared again by rebuildOrders below.
-        setContext(context);
+        attach(context);
         model.addListener(this);
         rebuildOrders();
     }
@@ -84,7 +84,7 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
     }
 
     @Override
-    public void updateTooltipBounds(ChartSettings2 context2)
+    public void detach(ChartSettings2 context2)
     {
         if (orders == null)
         {
@@ -104,7 +104,7 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
 
 
     @Override
-    public void setContext(ChartSettings2 context2)
+    public void attach(ChartSettings2 context2)
     {
         context=context2;
         if (orders == null)
@@ -127,18 +127,18 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
     }
 
     @Override
-    public void onUpdateEvent(AccountDescription reason)
+    public void onAccountChanged(AccountDescription reason)
     {
     }
 
     @Override
-    public void onOrdersChanged(NetPosition reason)
+    public void onPositionChanged(NetPosition reason)
     {
         refresh();
     }
 
     @Override
-    public void onDataChanged(ObjectListView reason)
+    public void onListChanged(ObjectListView reason)
     {
         refresh();
     }
@@ -154,8 +154,8 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
         {
             return;
         }
-        double minv = view.getMinPrice();
-        double maxv = view.getMaxPrice();
+        double minv = view.getMin();
+        double maxv = view.getMax();
         // Equal bounds would make the price-to-pixel scale below divide by zero.
         if (Double.compare(minv, maxv) == 0)
         {
@@ -163,9 +163,9 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
         }
         Rectangle vb = view.getBounds();
         Insets insets = view.getInsets();
-        int candleWidth = view.getItemWidth();
-        int candleSpacing = view.getItemSpacing();
-        int offsetX = view.getOffset();
+        int candleWidth = view.getWidth();
+        int candleSpacing = view.getY();
+        int offsetX = view.getX();
         Rectangle clip = g.getClipBounds();
         Rectangle chartClip = vb;
         // Drawing is limited to the chart area, narrowed further by the caller's clip when the two
@@ -198,17 +198,17 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
             bounds.setBounds(x0, y0, xw, yh);
             double scale = yh / (maxv - minv);
             ObjectListView model = newData.getPlotModel();
-            boolean legacy = context.getOrderEntrySettings().getBooleanSetting("Show Orders And Positions Outside Visible Timeframe");
+            boolean legacy = context.getOrderEntrySettings().getBoolean("Show Orders And Positions Outside Visible Timeframe");
             if (model.size() > 0)
             {
-                Bar minBar = null;
-                Bar maxBar = null;
+                PriceBar minBar = null;
+                PriceBar maxBar = null;
                 // The first and last bars are read together under the model lock, so both come
                 // from the same state of the list.
                 synchronized (model)
                 {
-                    minBar = (Bar) model.first();
-                    maxBar = (Bar) model.last();
+                    minBar = (PriceBar) model.first();
+                    maxBar = (PriceBar) model.last();
                 }
                 for (int i = 0; i < orders.size(); i++)
                 {
@@ -217,7 +217,7 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
                     {
                         continue;
                     }
-                    Bar key = orders.findKey(order);
+                    PriceBar key = orders.findKey(order);
                     if (key == null || maxBar == null)
                     {
                         continue;
@@ -234,12 +234,12 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
                     {
                         continue;
                     }
-                    Bar to = null;
+                    PriceBar to = null;
                     // Integer.MAX_VALUE marks a line with no end bar. Such a line runs to the
                     // right edge of the plot and is painted with the end flag false.
                     if (order.getQuantity() != Integer.MAX_VALUE)
                     {
-                        to = (Bar) newData.getValue(key, order.getQuantity());
+                        to = (PriceBar) newData.getValue(key, order.getQuantity());
                         if (to == null)
                         {
                             continue;
@@ -320,7 +320,7 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
     }
 
     @Override
-    public void paintTooltips(Graphics g)
+    public void draw(Graphics g)
     {
         if(view==null)
         {
@@ -360,7 +360,7 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
         ChartLayoutHost view2=view;
         if(view2!=null)
         {
-            view2.refreshLayout();
+            view2.updateLayout();
         }
     }
 
@@ -404,7 +404,7 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
                 continue;
             }
             long time = date.getLocalTime();
-            Bar item = data.getByTime(time);
+            PriceBar item = data.getByTime(time);
             if (item == null && data.getCount() > 0)
             {
                 // If no bar matches the order time, the order is placed on getFirst() when its
@@ -424,7 +424,7 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
             {
                 continue;
             }
-            Bar item2 = null;
+            PriceBar item2 = null;
             double avgPrice = Double.NaN;
             if (OrderStatusHelper.isFilledOrPartiallyFilled(order))
             {
@@ -460,7 +460,7 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
                 {
                     // If the end time has no bar, the second-to-last bar decides whether to fall
                     // back to getFirst(). In either case a rebuild is requested.
-                    Bar item3 = data.getItem(data.getCount() - 2);
+                    PriceBar item3 = data.getItem(data.getCount() - 2);
                     if (item3 != null)
                     {
                         if (item3.openInterest < endTime)
@@ -517,13 +517,13 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
 
 
     @Override
-    public boolean onMouseClicked(int x, int y)
+    public boolean handleClick(int x, int y)
     {
         return false;
     }
 
     @Override
-    public boolean onMouseRightClicked(int x, int y)
+    public boolean handleMousePress(int x, int y)
     {
         try
         {
@@ -552,7 +552,7 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
 
 
     @Override
-    public boolean onMouseMoved(int x, int y)
+    public boolean handleMouseMove(int x, int y)
     {
         try
         {
@@ -580,25 +580,25 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
     }
 
     @Override
-    public boolean onMouseDragged(int x, int y)
+    public boolean handleDrag(int x, int y)
     {
         return false;
     }
 
     @Override
-    public boolean onMouseReleased(int x, int y)
+    public boolean handleMouseRelease(int x, int y)
     {
         return false;
     }
 
     @Override
-    public boolean onMouseWheel(int x, int y)
+    public boolean handleDoubleClick(int x, int y)
     {
         return false;
     }
 
     @Override
-    public void updateMinMax()
+    public void update()
     {
         // NaN means no contribution to the range. Every early exit stores NaN in both fields, so
         // an earlier range is not kept.
@@ -644,7 +644,7 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
             {
                 for (int i = 0; i < model.size(); i++)
                 {
-                    Bar item = (Bar) model.get(i);
+                    PriceBar item = (PriceBar) model.get(i);
                     // Only lines whose anchor bar is in the plot model count toward the range.
                     ObjectList values = orders.getOrders(item);
                     if (values != null)
@@ -706,7 +706,7 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
     }
 
     @Override
-    public void onBarAdded(Bar item)
+    public void addPoint(PriceBar item)
     {
         // New bars rebuild the lines only when the last rebuild left an order unmatched or the
         // context changed.
@@ -717,7 +717,7 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
     }
 
     @Override
-    public void onBarsAdded(Vector items)
+    public void addPoints(Vector items)
     {
         if (needsRefresh)
         {
@@ -726,14 +726,14 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
     }
 
     @Override
-    public void onBarChanged(Bar item)
+    public void updatePoint(PriceBar item)
     {
         // A changed bar always rebuilds, because an order's anchor or end bar may have moved.
         refresh();
     }
 
     @Override
-    public void onBarsChanged(Vector items)
+    public void updatePoints(Vector items)
     {
         refresh();
     }

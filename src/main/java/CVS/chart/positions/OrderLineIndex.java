@@ -2,7 +2,7 @@ package CVS.chart.positions;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.quotes.Bar;
+import CVS.chart.PriceBar;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -36,7 +36,7 @@ class OrderLineIndex extends LifecycleObject
 		super.release();
 	}
 	
-	public synchronized void addOrder( Bar key, OrderLine line)
+	public synchronized void addOrder( PriceBar key, OrderLine line)
 	{
 		ObjectList childOrders = (ObjectList) ordersByKey.get( key);
 		
@@ -50,7 +50,7 @@ class OrderLineIndex extends LifecycleObject
 		allOrders.add( line);
 	}
 	
-	public synchronized ObjectList getOrders( Bar key)
+	public synchronized ObjectList getOrders( PriceBar key)
 	{
 		if( key == null)
 			return null;
@@ -58,10 +58,10 @@ class OrderLineIndex extends LifecycleObject
 		return (ObjectList) ordersByKey.get( key);
 	}
 	
-	public synchronized Bar findKey( OrderLine line)
+	public synchronized PriceBar findKey( OrderLine line)
 	{
 		Enumeration iter = ordersByKey.keys();
-		Bar key;
+		PriceBar key;
 		ObjectList children;
 		int index;
 		
@@ -69,7 +69,7 @@ class OrderLineIndex extends LifecycleObject
 		// key returned can vary.
 		while( iter.hasMoreElements())
 		{
-			key = (Bar) iter.nextElement();
+			key = (PriceBar) iter.nextElement();
 			children = (ObjectList) ordersByKey.get( key);
 			
 			if( children != null)

@@ -15,7 +15,7 @@ import CVS.chart.orderentry.DataSource2;
 import CVS.chart.orderentry.OrderEntryDataSource;
 import CVS.chart.orderentry.Sprite;
 import CVS.chart.orderentry.StateFlags;
-import CVS.app.chart.orderentry.ValueListener;
+import CVS.chart.orderentry.ValueListener;
 import app.chart.popup.ChartColors;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AggregatedPosition;
@@ -111,7 +111,7 @@ public class PLLinesDisplayer extends LifecycleObject implements ValueListener, 
     lines = new PositionMarkers();
 
     //apply then attach
-    applyChart(chart);
+    attach(chart);
 
     // Attached only after colours and alpha exist, so a refresh triggered through the listener
     // finds them set.
@@ -133,7 +133,7 @@ public class PLLinesDisplayer extends LifecycleObject implements ValueListener, 
     // Detached before the references it would use are cleared.
     dataSource.removeListener(this);
 
-    this.netLines.dispose();
+    this.netLines.release();
 
     this.lines.release();
 
@@ -148,7 +148,7 @@ public class PLLinesDisplayer extends LifecycleObject implements ValueListener, 
   }
   
   @Override
-  public void refreshLines(ChartSettings2 chart) {
+  public void detach(ChartSettings2 chart) {
     
     if(this.lines == null) {
       return;
@@ -182,7 +182,7 @@ public class PLLinesDisplayer extends LifecycleObject implements ValueListener, 
   }
 
   @Override
-  public void applyChart(ChartSettings2 chart) {
+  public void attach(ChartSettings2 chart) {
 
     if(isReleased2()) {
       return;
@@ -228,16 +228,16 @@ public class PLLinesDisplayer extends LifecycleObject implements ValueListener, 
    * Account updates are ignored; only order and data changes rebuild the markers.
    */
   @Override
-  public void onUpdateEvent(AccountDescription account) {
+  public void onAccountChanged(AccountDescription account) {
   }
 
   @Override
-  public void onOrdersChanged(NetPosition orders) {
+  public void onPositionChanged(NetPosition orders) {
     this.refresh();
   }
   
   @Override
-  public void onDataChanged(ObjectListView data) {
+  public void onListChanged(ObjectListView data) {
     this.refresh();
   }
 
@@ -265,8 +265,8 @@ public class PLLinesDisplayer extends LifecycleObject implements ValueListener, 
     //assures the graphical positions
     this.assureGraphicalPositions();
 
-    double visibleLow = viewPort.getLowValue();
-    double visibleHigh = viewPort.getHighValue();
+    double visibleLow = viewPort.getMin();
+    double visibleHigh = viewPort.getMax();
 
     // An equal low and high would make the divisor below zero and the scale infinite.
     if(Double.compare(
@@ -275,12 +275,12 @@ public class PLLinesDisplayer extends LifecycleObject implements ValueListener, 
       return; //skip painting
     }
 
-    Rectangle bounds = viewPort.getPaintBounds();
-    Insets insets = viewPort.getPaintInsets();
+    Rectangle bounds = viewPort.getBounds();
+    Insets insets = viewPort.getInsets();
 
-    int cw = viewPort.getBarWidth();
-    int space = viewPort.getBarSpacing();
-    int viewPortX = viewPort.getScrollOffset();
+    int cw = viewPort.getWidth();
+    int space = viewPort.getY();
+    int viewPortX = viewPort.getX();
 
     // Painting is clipped to the overlap of the existing clip and the paint bounds; with no
     // overlap, the paint bounds alone are used. The caller's clip is restored after the try block,
@@ -471,7 +471,7 @@ public class PLLinesDisplayer extends LifecycleObject implements ValueListener, 
   }
   
   @Override
-  public void paintOverlay(Graphics gc) {
+  public void draw(Graphics gc) {
   }
 
   /**
@@ -511,7 +511,7 @@ public class PLLinesDisplayer extends LifecycleObject implements ValueListener, 
     ChartLayoutHost viewPort = this.viewPort;
 
     if(viewPort != null) {
-      viewPort.refreshView(); //refresh the viewPort
+      viewPort.requestRepaint(); //refresh the viewPort
     }
   }
 
@@ -1060,7 +1060,7 @@ public class PLLinesDisplayer extends LifecycleObject implements ValueListener, 
    * asked for hover state. Errors are reported and count as no hit.
    */
   @Override
-  public boolean isOverLine(int mx, int my) {
+  public boolean handleMouseMove(int mx, int my) {
 
     try {
 

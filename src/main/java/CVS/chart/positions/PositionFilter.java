@@ -1,10 +1,10 @@
 package CVS.chart.positions;
 
-import CVS.quotes.Bar;
+import CVS.chart.PriceBar;
 
 /**
  * Returns true to keep the markers starting at that bar.
  */
 public interface PositionFilter {
-    boolean matches(Bar startBar);
+    boolean matches(PriceBar startBar);
 }

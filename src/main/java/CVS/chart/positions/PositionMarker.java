@@ -2,7 +2,7 @@ package CVS.chart.positions;
 
 import CVS.LifecycleObject;
 import CVS.chart.ChartLayoutHost;
-import CVS.app.chart.ChartTheme2;
+import CVS.chart.ChartSettings2;
 import CVS.chart.InteractionMode;
 import CVS.chart.orderentry.ChartPluginSettings;
 import CVS.chart.orderentry.OrderEntryDataSource;
@@ -11,7 +11,7 @@ import CVS.orderentry.ActionPermissionChecker;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderKind;
-import CVS.app.order.ui.OrderMenu;
+import CVS.orderentry3.OrderMenu;
 import CVS.order.entry2.DefaultMenuModel;
 import CVS.order.entry2.MenuMode;
 import CVS.order.entry2.OrderEntryPopupMenu;
@@ -47,7 +47,7 @@ import java.util.Map;
  */
 class PositionMarker extends LifecycleObject {
     private static Stroke defaultStroke = new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER);
-    private ChartTheme2 chartContext;
+    private ChartSettings2 chartContext;
     private ObjectList positions;
     private int netQuantity;
     private Color fillColor, textColor, outlineColor;
@@ -70,7 +70,7 @@ class PositionMarker extends LifecycleObject {
      * Fields are set before updateLabel because it reads positions and chartContext. The text
      * color and alpha are only set by the setChart call that follows.
      */
-    public PositionMarker(ChartLayoutHost owner, OrderEntry position, OrderEntryDataSource instrument, ChartTheme2 chartContext) {
+    public PositionMarker(ChartLayoutHost owner, OrderEntry position, OrderEntryDataSource instrument, ChartSettings2 chartContext) {
         this.owner = owner;
         this.chartContext = chartContext;
         this.instrument = instrument;
@@ -176,7 +176,7 @@ class PositionMarker extends LifecycleObject {
         updateColors();
     }
 
-    public void updateHandle(ChartTheme2 ca) {
+    public void updateHandle(ChartSettings2 ca) {
         OrderInfoTooltip tip = dragHandle;
         if (tip != null) {
             tip.applySettings(ca.getTooltipSettings());
@@ -187,12 +187,12 @@ class PositionMarker extends LifecycleObject {
      * Text color comes from "Pos Text" and is inverted when it equals the chart background. "Pos
      * Transp" is read as a percentage for setAlpha.
      */
-    public synchronized void setChart(ChartTheme2 chartContext) {
+    public synchronized void setChart(ChartSettings2 chartContext) {
         if (isReleased2()) {
             return;
         }
         this.chartContext = chartContext;
-        ChartTheme2 ca = this.chartContext;
+        ChartSettings2 ca = this.chartContext;
         if (ca == null) {
             return;
         }
@@ -222,7 +222,7 @@ class PositionMarker extends LifecycleObject {
         if (isReleased2()) {
             return;
         }
-        ChartTheme2 ca = this.chartContext;
+        ChartSettings2 ca = this.chartContext;
         if (ca == null) {
             return;
         }
@@ -579,7 +579,7 @@ class PositionMarker extends LifecycleObject {
         if (isReleased2()) {
             return false;
         }
-        ChartTheme2 chartContext = this.chartContext;
+        ChartSettings2 chartContext = this.chartContext;
         if (chartContext == null) {
             return false;
         }
@@ -614,7 +614,7 @@ class PositionMarker extends LifecycleObject {
         if (isReleased2()) {
             return false;
         }
-        ChartTheme2 ca = this.chartContext;
+        ChartSettings2 ca = this.chartContext;
         if (ca == null) {
             return false;
         } else if (getShapeBounds().contains(x, y) || (dragHandle != null && dragHandle.getBounds().contains(x, y))) {

@@ -1,7 +1,7 @@
 package CVS.chart.positions;
 
 import CVS.LifecycleObject;
-import CVS.quotes.Bar;
+import CVS.chart.PriceBar;
 import CVS.collections.ObjectList;
 
 import java.util.Enumeration;
@@ -30,7 +30,7 @@ class PositionMarkers extends LifecycleObject {
         super.release();
     }
 
-    public synchronized void addMarker(Bar bar, PositionMarker marker) {
+    public synchronized void addMarker(PriceBar bar, PositionMarker marker) {
         // Hashtable rejects a null key, so bar must not be null.
         ObjectList p = (ObjectList) positionsByKey.get(bar);
         if (p == null) {
@@ -41,7 +41,7 @@ class PositionMarkers extends LifecycleObject {
         markers.add(marker);
     }
 
-    public synchronized ObjectList getMarkers(Bar key) {
+    public synchronized ObjectList getMarkers(PriceBar key) {
         // Hashtable.get throws on null, so a null key is answered with null here.
         if (key == null) {
             return null;
@@ -87,7 +87,7 @@ class PositionMarkers extends LifecycleObject {
         ObjectList toRemove = null;
         Enumeration keys = positionsByKey.keys();
         while (keys.hasMoreElements()) {
-            Bar key = (Bar) keys.nextElement();
+            PriceBar key = (PriceBar) keys.nextElement();
             if (!filter.matches(key)) {
                 if (toRemove == null) {
                     toRemove = new ObjectList();
@@ -99,7 +99,7 @@ class PositionMarkers extends LifecycleObject {
             return;
         }
         for (int i = 0; i < toRemove.size(); i++) {
-            Bar key = (Bar) toRemove.get(i);
+            PriceBar key = (PriceBar) toRemove.get(i);
             ObjectList removed = (ObjectList) positionsByKey.remove(key);
             if (removed != null) {
                 markers.removeAllIdentity(removed.getView());

@@ -15,7 +15,7 @@ import CVS.chart.SeriesAccessor;
 import CVS.chart.orderentry.DataSource2;
 import CVS.chart.orderentry.OrderEntryDataSource;
 import CVS.chart.orderentry.StateFlags;
-import CVS.platform.chart.orderentry.ValueListener;
+import CVS.chart.orderentry.ValueListener;
 import CVS.chart.orderentry.Widget;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.CompositeNetPosition;
@@ -87,7 +87,7 @@ public class PositionsDisplayer extends LifecycleObject implements ValueListener
         this.bounds = new Rectangle();
 
         // Prepare font used for marker rendering.
-        this.font = FontFactory.deriveFontByStyle(panel.getFontController().getFont(), FontStyle.STYLE_BOLD);
+        this.font = FontFactory.deriveFontByStyle(panel.getFontSizeController().getFont(), FontStyle.STYLE_BOLD);
         // Both limits stay NaN, meaning no contribution, until updateMinMax computes them.
         this.maxValue = Double.NaN;
         this.minValue = Double.NaN;
@@ -96,7 +96,7 @@ public class PositionsDisplayer extends LifecycleObject implements ValueListener
         markers = new PositionMarkers();
 
         // Apply initial context.
-        setContext(context);
+        attach(context);
 
         // Register for order entry updates and perform initial rebuild.
         orderSource.addListener(this);
@@ -124,7 +124,7 @@ public class PositionsDisplayer extends LifecycleObject implements ValueListener
      * Forwards the given settings to all markers.
      */
     @Override
-    public void updateMarkerContext(ChartSettings2 c) {
+    public void detach(ChartSettings2 c) {
         // This is tolerant of a missing registry and of empty slots.
         if (markers == null) return;
 
@@ -141,7 +141,7 @@ public class PositionsDisplayer extends LifecycleObject implements ValueListener
      * Applies new context to the displayer and associated markers.
      */
     @Override
-    public void setContext(ChartSettings2 context) {
+    public void attach(ChartSettings2 context) {
         if (isReleased2()) return;
         this.context = context;
         if (markers == null) return;
@@ -156,19 +156,19 @@ public class PositionsDisplayer extends LifecycleObject implements ValueListener
 
     /** {@inheritDoc} */
     @Override
-    public void onUpdateEvent(AccountDescription account) {
+    public void onAccountChanged(AccountDescription account) {
     }
 
     /** {@inheritDoc} */
     @Override
-    public void onOrdersChanged(NetPosition position) {
+    public void onPositionChanged(NetPosition position) {
         // Any order change rebuilds every marker and then asks for a repaint.
         refresh();
     }
 
     /** {@inheritDoc} */
     @Override
-    public void onDataChanged(ObjectListView list) {
+    public void onListChanged(ObjectListView list) {
         refresh();
     }
 
@@ -187,15 +187,15 @@ public class PositionsDisplayer extends LifecycleObject implements ValueListener
         ChartLayoutHost layout = panel;
         if (layout == null) return;
         refreshBoundaries();
-        double minValue = layout.getMinPrice();
-        double maxValue = layout.getMaxPrice();
+        double minValue = layout.getMin();
+        double maxValue = layout.getMax();
         if (Double.compare(minValue, maxValue) == 0) return;
 
-        Rectangle plot = layout.getPlotBounds();
-        Insets insets = layout.getPlotInsets();
-        int barWidth = layout.getBarWidth();
-        int barGap = layout.getBarGap();
-        int leftPadding = layout.getLeftPadding();
+        Rectangle plot = layout.getBounds();
+        Insets insets = layout.getInsets();
+        int barWidth = layout.getWidth();
+        int barGap = layout.getY();
+        int leftPadding = layout.getX();
         Rectangle clipBounds = graphics.getClipBounds();
         Rectangle clip = plot;
 
@@ -279,7 +279,7 @@ public class PositionsDisplayer extends LifecycleObject implements ValueListener
     private void updateFont() {
         ChartLayoutHost layout = panel;
         if (layout == null) return;
-        FontSizeController fontController = layout.getFontController();
+        FontSizeController fontController = layout.getFontSizeController();
         Font baseFont = fontController.getFont();
         // A new font is derived only when the chart font size or family has changed. Repeated
         // paints reuse the same bold font.
@@ -293,11 +293,11 @@ public class PositionsDisplayer extends LifecycleObject implements ValueListener
      * Paints tooltip handles for each visible marker.
      */
     @Override
-    public void paintTooltips(Graphics graphics) {
+    public void draw(Graphics graphics) {
         ChartLayoutHost layout = panel;
         if (layout == null) return;
         updateFont();
-        Rectangle plot = layout.getPlotBounds();
+        Rectangle plot = layout.getBounds();
         Rectangle clipBounds = graphics.getClipBounds();
         Rectangle clip = plot;
         if (clipBounds != null && clipBounds.intersects(clip)) {
@@ -452,7 +452,7 @@ public class PositionsDisplayer extends LifecycleObject implements ValueListener
 
         // Determine whether positions outside of the current timeframe should still be shown.
         boolean showOutside = context.getOrderEntrySettings()
-                .getBooleanSetting("Show Orders And Positions Outside Visible Timeframe");
+                .getBoolean("Show Orders And Positions Outside Visible Timeframe");
         // The snapshot's backing list stays locked for the whole pass, so its size and items are
         // read consistently.
         synchronized (snapshot.getList()) {
@@ -585,7 +585,7 @@ public class PositionsDisplayer extends LifecycleObject implements ValueListener
      * Forwards right-click events to visible markers.
      */
     @Override
-    public boolean onMouseRightClicked(int x, int y) {
+    public boolean handleMousePress(int x, int y) {
         try {
             int count = markers.getCount();
             for (int i = 0; i < count; i++) {
@@ -603,7 +603,7 @@ public class PositionsDisplayer extends LifecycleObject implements ValueListener
      * Forwards mouse movement to visible markers.
      */
     @Override
-    public boolean onMouseMoved(int x, int y) {
+    public boolean handleMouseMove(int x, int y) {
         try {
             int count = markers.getCount();
 
@@ -626,7 +626,7 @@ public class PositionsDisplayer extends LifecycleObject implements ValueListener
      * Recomputes the minimum and maximum bounds contributed by the marker set.
      */
     @Override
-    public void updateMinMax() {
+    public void update() {
         if (isReleased2()) return;
         ChartSettings2 context = this.context;
         if (context == null) return;

@@ -5,7 +5,7 @@ import CVS.q.c.layout.Placement;
 import CVS.q.c.layout.ToggleRegion;
 import CVS.chart.AbstractChart;
 import CVS.chart.RangeSelector;
-import CVS.ui.chart.SizeProvider;
+import CVS.chart.SizeProvider;
 import CVS.chart.LayoutRects;
 import CVS.collections.ObjectListView;
 
@@ -68,15 +68,15 @@ public class CrosshairLayer extends ToggleRegion {
         if (null == sizeProvider) return;
         LayoutRects rects = host.getChart();
         if (null == rects) return;
-        Rectangle rc00 = rects.getBounds();
+        Rectangle rc00 = rects.getPlotBounds();
         RangeSelector currentYear = abstractChart.getChartData();
-        int minIndex = currentYear.getFirstIndex();
-        int maxIndex = currentYear.getLastIndex();
+        int minIndex = currentYear.getMin();
+        int maxIndex = currentYear.getMax();
         ObjectListView items = model.getItems();
-        synchronized(items.getLock()) {
+        synchronized(items.getList()) {
             for( int i = 0; i < items.size(); i++) {
                 RolloverOverlay item = (RolloverOverlay)items.get(i);
-                int index = item.getSeries().getSample().index;
+                int index = item.getSeries().getDataset().index;
                 if (index < minIndex) continue;
                 if (index > maxIndex) continue;
                 // The crosshair appears only for visible items that are hovered or showing

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.chart.AbstractChart;
 import CVS.chart.ChartSettings2;
 import CVS.chart.FontSizeController;
-import CVS.chart.layout.Layer;
+import CVS.q.c.layout.Layer;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 

@@ -34,7 +34,7 @@ import CVS.contract.ContractFactory;
         if (abstractChart instanceof ChartDataManager) {
             ChartDataManager dataManager = (ChartDataManager)abstractChart;
             ChartDescriptor descriptor = dataManager.getChartSpec();
-            Contract contract = ContractFactory.getInstance().findContract(descriptor.getSymbol());
+            Contract contract = ContractFactory.getInstance().findContract(descriptor.getName());
             if (null != contract)
                 separator = contract.getPriceSymbol();
         }

@@ -1,6 +1,6 @@
 package CVS.chart.rollover;
 
-import CVS.ui.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.YearCode;
 

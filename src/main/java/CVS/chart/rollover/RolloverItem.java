@@ -1,7 +1,7 @@
 package CVS.chart.rollover;
 
 import CVS.LifecycleObject;
-import CVS.ui.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.YearCode;
 

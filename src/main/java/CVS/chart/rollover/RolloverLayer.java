@@ -3,7 +3,7 @@ package CVS.chart.rollover;
 import CVS.chart.AbstractChart;
 import CVS.chart.LayoutRects;
 import CVS.chart.RangeSelector;
-import CVS.ui.chart.SizeProvider;
+import CVS.chart.SizeProvider;
 import CVS.collections.ObjectListView;
 import CVS.q.c.layout.ChartHost;
 import CVS.q.c.layout.ToggleRegion;
@@ -65,17 +65,17 @@ public class RolloverLayer extends ToggleRegion {
         if (null == sizeProvider) return;
         LayoutRects rects = host.getChart();
         if (null == rects) return;
-        Rectangle rc00 = rects.getBounds();
+        Rectangle rc00 = rects.getPlotBounds();
         RangeSelector currentYear = abstractChart.getChartData();
-        int minIndex = currentYear.getFirstIndex();
-        int maxIndex = currentYear.getLastIndex();
+        int minIndex = currentYear.getMin();
+        int maxIndex = currentYear.getMax();
         // Only items whose sample index lies in the visible range, first to last inclusive, are
         // painted. Later items are drawn over earlier ones.
         ObjectListView items = model.getItems();
-        synchronized(items.getLock()) {
+        synchronized(items.getList()) {
             for( int i = 0; i < items.size(); i++) {
                 RolloverOverlay item = (RolloverOverlay)items.get(i);
-                int index = item.getSeries().getSample().index;
+                int index = item.getSeries().getDataset().index;
                 if (index < minIndex) continue;
                 if (index > maxIndex) continue;
 
@@ -91,7 +91,7 @@ public class RolloverLayer extends ToggleRegion {
             RolloverModel2 model = this.model;
             if (null != model) {
                 ObjectListView items = model.getItems();
-                synchronized(items.getLock()) {
+                synchronized(items.getList()) {
                     for( int i = 0; i < items.size(); i++) {
                         RolloverOverlay item = (RolloverOverlay)items.get(i);
                         // `|=` is not short-circuiting, so every item updates its hover state even
@@ -111,7 +111,7 @@ public class RolloverLayer extends ToggleRegion {
             RolloverModel2 model = this.model;
             if (null != model) {
                 ObjectListView items = model.getItems();
-                synchronized(items.getLock()) {
+                synchronized(items.getList()) {
                     // once an item without details opens them, the remaining such items are skipped
                     boolean lock = false;
                     // Walks from last to first, so the item painted on top gets the click first.

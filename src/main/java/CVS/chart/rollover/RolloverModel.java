@@ -96,7 +96,7 @@ public class RolloverModel extends LifecycleObject {
                     for (int i = 1; i < samples.size(); i++) {
                         curr = (RolloverSample)samples.get(i);
                         first = prev.getIndex();
-                        last = chartModel.getBars().getBar(curr.getIndex().index - 1);
+                        last = chartModel.getBars().get(curr.getIndex().index - 1);
                         point = new RolloverItem(points.size(),
                             prev.getPrice(), prev.getVolume(),
                             first, last );
@@ -104,7 +104,7 @@ public class RolloverModel extends LifecycleObject {
                         prev = curr;
                     } // for
                     first = prev.getIndex();
-                    last = chartModel.getBars().getLastBar();
+                    last = chartModel.getBars().last();
                     point = new RolloverItem(points.size(),
                         prev.getPrice(), prev.getVolume(), first, last);
                     points.add(point);

@@ -59,7 +59,7 @@ public class RolloverModel2 extends LifecycleObject {
                     RolloverModel helper = dataManager.getRolloverHelper();
                     ObjectListView points = helper.getPoints();
                     // The points lock is taken while the item list lock is held.
-                    synchronized(points.getLock()) {
+                    synchronized(points.getList()) {
                         for( RolloverItem point : (Iterable<RolloverItem>)points) {
                             RolloverInputs inputs = helper.getLine(point.getDataset());
                             // Points with no line inputs get no overlay.

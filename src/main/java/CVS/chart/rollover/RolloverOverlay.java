@@ -66,7 +66,7 @@ public class RolloverOverlay extends LifecycleObject {
         } // if
         // The button is centred on the x of the line's bar. If that x is outside the clip, the
         // overlay counts as out of range.
-        int lineX = calculator.toX(series.getDataset().index); // calculate common line position
+        int lineX = calculator.indexToX(series.getDataset().index); // calculate common line position
         if (lineX >= clip.x && lineX <= clip.x + clip.width) { // draw button & details when in client area
             inRange = true;
             int size = layout.getBaseSize();

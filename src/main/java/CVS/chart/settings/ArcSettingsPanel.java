@@ -158,7 +158,7 @@ public class ArcSettingsPanel extends PrimitivePropertiesDialog
 	/**
 	 * Toggles only the fill controls; line and position controls stay active.
 	 */
-	private void setArcControlsEnabled(boolean isEnabled)
+	void setArcControlsEnabled(boolean isEnabled)
 	{
 		fillColorComponent.setEnabled(isEnabled);
 		transparencySlider.setEnabled(isEnabled);

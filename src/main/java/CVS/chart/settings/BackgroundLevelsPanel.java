@@ -1,11 +1,11 @@
 package CVS.chart.settings;
 
-import CVS.ComponentsV2.CachedFont;
+import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ui.options.LongField;
+import CVS.ComponentsV2.TransparencySlider;
 import CVS.charts.primitives.PositionSettings;
 import CVS.chart.gann.GannBox;
 import CVS.i18n.Messages;
@@ -38,8 +38,8 @@ import javax.swing.border.TitledBorder;
 public class BackgroundLevelsPanel extends PrimitivePropertiesDialog {
 
     // Fields
-    private LongField horizontalTransparency;
-    private LongField verticalTransparency;
+    private TransparencySlider horizontalTransparency;
+    private TransparencySlider verticalTransparency;
     private BackgroundSliderListener horizontalListener;
     private BackgroundSliderListener verticalListener;
     private LevelEnabler horizontalEnabler;
@@ -175,8 +175,8 @@ public class BackgroundLevelsPanel extends PrimitivePropertiesDialog {
         // The stored value must be a non-null Integer: null fails on unboxing and another type
         // fails the cast.
         final int transparency = (Integer) transparencyProperty.getValue();
-        final LongField field = new LongField(transparencyKey, transparency);
-        field.setMaximum(180);
+        final TransparencySlider field = new TransparencySlider(transparencyKey, transparency);
+        field.setWidth2(180);
 
         JPanel transparencyRow = new JPanel();
         transparencyRow.setLayout(new BoxLayout(transparencyRow, BoxLayout.X_AXIS));
@@ -327,7 +327,7 @@ public class BackgroundLevelsPanel extends PrimitivePropertiesDialog {
      */
     private JPanel createHeaderRow() {
         Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
-        FontMetrics metrics = CachedFont.getMetrics(font);
+        FontMetrics metrics = FallbackFont.getMetrics(font);
 
         JPanel row = new JPanel();
         row.setOpaque(false);

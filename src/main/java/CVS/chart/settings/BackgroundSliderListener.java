@@ -1,6 +1,6 @@
 package CVS.chart.settings;
 
-import CVS.ui.options.LongField;
+import CVS.ComponentsV2.TransparencySlider;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
@@ -12,9 +12,9 @@ import CVS.properties.PropertyContainer;
 final class BackgroundSliderListener implements StringActionListener {
     private final PropertyContainer settings;
     private final String key;
-    private final LongField slider;
+    private final TransparencySlider slider;
 
-    BackgroundSliderListener(PropertyContainer settings, String key, LongField slider) {
+    BackgroundSliderListener(PropertyContainer settings, String key, TransparencySlider slider) {
         this.settings = settings;
         this.key = key;
         this.slider = slider;

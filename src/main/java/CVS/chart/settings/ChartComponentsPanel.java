@@ -2,7 +2,7 @@ package CVS.chart.settings;
 
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.FontFactory;
-import CVS.ComponentsV2.CachedFont;
+import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
@@ -118,7 +118,7 @@ public class ChartComponentsPanel extends PrimitivePropertiesDialog
 		{
 			JComponent valueComp = valueProp.getOrCreateComponent();
 			valueComp.setFont(propFont);
-			FontMetrics metrics = CachedFont.getMetrics(propFont);
+			FontMetrics metrics = FallbackFont.getMetrics(propFont);
 			// Fixed size from the font: six 'W' widths plus 30 by line height plus 6, e.g. 'W' 10
 			// px and height 15 give 90 x 21.
 			int stringWidth = metrics.charWidth('W') * 6 + 30;

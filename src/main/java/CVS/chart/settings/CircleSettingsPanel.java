@@ -163,7 +163,7 @@ public class CircleSettingsPanel extends PrimitivePropertiesDialog
 	/**
 	 * Toggles only the fill controls; line and position controls stay active.
 	 */
-	private void setCircleControlsEnabled(boolean isEnabled)
+	void setCircleControlsEnabled(boolean isEnabled)
 	{
 		fillColorComponent.setEnabled(isEnabled);
 		transparencySlider.setEnabled(isEnabled);

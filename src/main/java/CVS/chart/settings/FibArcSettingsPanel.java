@@ -1,6 +1,6 @@
 package CVS.chart.settings;
 
-import CVS.ComponentsV2.CachedFont;
+import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
@@ -124,7 +124,7 @@ public class FibArcSettingsPanel extends PrimitivePropertiesDialog {
 			JComponent result = prop.getOrCreateComponent();
 			result.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
 
-			FontMetrics metrics = CachedFont.getMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
+			FontMetrics metrics = FallbackFont.getMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
 			// Six 'W' widths plus 30 px. A 10 px 'W' gives 90 px, and a 15 px font height gives 21
 			// px. Minimum, preferred and maximum are equal so no layout can stretch or shrink the
 			// control.

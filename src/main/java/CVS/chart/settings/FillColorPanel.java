@@ -153,7 +153,7 @@ public class FillColorPanel extends PrimitivePropertiesDialog {
 	/**
 	 * Fill color and transparency are both usable only while the fill check box is selected.
 	 */
-	private void setControlsEnabled(boolean b) {
+	void setControlsEnabled(boolean b) {
 		fillColorComponent.setEnabled(b);
 		transparencySpinner.setEnabled(b);
 	}

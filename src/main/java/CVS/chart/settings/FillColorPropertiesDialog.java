@@ -147,7 +147,7 @@ public class FillColorPropertiesDialog extends PrimitivePropertiesDialog
 		super.onCommand(command);
 	}
 
-	private void setFillEnabled(boolean value)
+	void setFillEnabled(boolean value)
 	{
 		fillColorComponent.setEnabled(value);
 		transparencySlider.setEnabled(value);

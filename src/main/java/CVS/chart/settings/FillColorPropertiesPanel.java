@@ -153,7 +153,7 @@ public class FillColorPropertiesPanel extends PrimitivePropertiesDialog
 		super.onCommand(command);
 	}
 
-	private void setFillEnabled(boolean value)
+	void setFillEnabled(boolean value)
 	{
 		fillColorComponent.setEnabled(value);
 		transparencySlider.setEnabled(value);

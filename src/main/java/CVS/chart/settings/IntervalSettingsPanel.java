@@ -1,7 +1,7 @@
 package CVS.chart.settings;
 
 import CVS.ComponentsV2.AutoSizeLabel;
-import CVS.ComponentsV2.CachedFont;
+import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
@@ -64,17 +64,17 @@ public class IntervalSettingsPanel extends PrimitivePropertiesDialog
 	}
 	
 	@Override
-	public void releaseResources()
+	public void dispose()
 	{			
 		if(canClose()) 
 			return;
 		
 		unitLabel=null;
 		
-		timelineStart.releaseResources();
-		timelineEnd.releaseResources();
+		timelineStart.dispose();
+		timelineEnd.dispose();
 		    			
-		super.releaseResources();
+		super.dispose();
 	}
 	
 	@Override
@@ -86,7 +86,7 @@ public class IntervalSettingsPanel extends PrimitivePropertiesDialog
 		
 		font=FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
 		
-		fm=CachedFont.getMetrics(font);
+		fm=FallbackFont.getMetrics(font);
 		
 		// The timeline editors and combo share one fixed size. For example, a 'W' 10 px wide and a
 		// font 16 px high give 90 x 22.
@@ -236,11 +236,11 @@ public class IntervalSettingsPanel extends PrimitivePropertiesDialog
 						
 		timelineStart=new IntegerEditor("Timeline",0);
 		timelineStart.setFont(font);
-		timelineStart.setFixedSize(dim);
+		timelineStart.setSize2(dim);
 		
 		timelineEnd=new IntegerEditor("Timeline",0, 0, 500);
 		timelineEnd.setFont(font);
-		timelineEnd.setFixedSize(dim);
+		timelineEnd.setSize2(dim);
 		intervalCombo = new ListenableComboBox();
 		intervalCombo.setFont(font);
 		intervalCombo.setFixedSize(components_width, components_height);
@@ -427,7 +427,7 @@ public class IntervalSettingsPanel extends PrimitivePropertiesDialog
 		
 		FontMetrics fm;
 		
-		fm=CachedFont.getMetrics(font);
+		fm=FallbackFont.getMetrics(font);
 		// Same size rule as in buildContentPanel: the width of six 'W' characters plus 30, and the
 		// font height plus 6.
 		int components_width=fm.charWidth('W')*6+30;
@@ -445,7 +445,7 @@ public class IntervalSettingsPanel extends PrimitivePropertiesDialog
 	}
 	
 	// Adjusts the timeline editors and unit label to the chosen interval
-	private void updateForInterval(String key)
+	void updateForInterval(String key)
 	{
 		if(key.equals(minutesName))
 		{

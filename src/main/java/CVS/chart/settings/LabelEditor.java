@@ -86,7 +86,7 @@ public class LabelEditor extends PopupContent implements PropertyListener
 
         // Position is edited on a copy for the same reason. It is applied to the owner's placement
         // only on "Ok".
-        Property position = label.getOwner().getProperties().getProperty("Positioning");
+        Property position = label.getChart().getProperties().getProperty("Positioning");
         positionProperty = PropertyFactory.getInstance().copyProperty(position);
 
         document = new DefaultStyledDocument();
@@ -97,7 +97,7 @@ public class LabelEditor extends PopupContent implements PropertyListener
 
         accepted = false;
         buttonBar = new OkCancelPane(0,5);
-        buttonBar.addActionListener(getActionListener());
+        buttonBar.addListener(getActionListener());
 
         buildLayout();
         updateBackground();
@@ -109,8 +109,8 @@ public class LabelEditor extends PopupContent implements PropertyListener
     public void destroy()
     {
         // Repeated calls are no-ops once the popup has been destroyed.
-        if (isDestroyed()) return;
-        buttonBar.removeActionListener(getActionListener());
+        if (canClose()) return;
+        buttonBar.removeListener(getActionListener());
         buttonBar.destroy();
 
         label = null;
@@ -134,12 +134,12 @@ public class LabelEditor extends PopupContent implements PropertyListener
             // Segments are rebuilt from the document before the properties are copied. The label
             // receives both, and then the position if one was being edited.
             label.setElements(collectSegments());
-            label.setProperties(properties);
+            label.mergeProperties(properties);
 
             if (positionProperty != null)
             {
                 String position = positionProperty.getValue().toString();
-                label.getOwner().getPlacement().setPosition(position);
+                label.getChart().getPositioningSettings().setProperty(position);
             }
 
             accepted = true;

@@ -152,7 +152,7 @@ public class MedianLinePanel extends PrimitivePropertiesDialog
    * color control and slider follow the fill state together; the checkbox stays enabled so fill
    * can be switched back on
    */
-  private void setControlsEnabled(boolean enabled)
+  void setControlsEnabled(boolean enabled)
   {
     fillColorControl.setEnabled(enabled);
     transparencySlider.setEnabled(enabled);

@@ -44,7 +44,7 @@ public class PositionSettingsPanel extends PrimitivePropertiesDialog
    * raw table of the tracked price properties keyed by Property.getName(); built in
    * buildContentPanel and set to null by destroy
    */
-  private Hashtable properties;
+  Hashtable properties;
   /**
    * package-visible so StyleButtonListener can tell the two buttons apart by identity
    */
@@ -262,7 +262,7 @@ public class PositionSettingsPanel extends PrimitivePropertiesDialog
    * Level 5: a stop typed as 102 gives 100 - 102 = -2, so stop becomes 95, and a target typed as
    * 98 becomes 105; short positions mirror this
    */
-  private void adjustRelatedLevel(PriceEditor priceEditor, String userPriceString, char separator, double Level)
+  void adjustRelatedLevel(PriceEditor priceEditor, String userPriceString, char separator, double Level)
   {
     // an empty string leaves every level as it is
     if (userPriceString.isEmpty())
@@ -277,7 +277,7 @@ public class PositionSettingsPanel extends PrimitivePropertiesDialog
       return;
 
     double userPrice = PriceConverter.parsePrice(userPriceString, separator);
-    String fieldName = priceEditor.getFieldName();
+    String fieldName = priceEditor.getEditorName();
     if (fieldName.equals("Stop Level Price") || fieldName.equals("Target Level Price"))
     {
       double invallevel = Double.NaN;

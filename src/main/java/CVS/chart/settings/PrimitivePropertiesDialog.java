@@ -69,7 +69,7 @@ public class PrimitivePropertiesDialog extends PopupContent
 		int buttonHeight = metrics.getHeight() +10;
 		buttonPanel.setControlSize("Ok", buttonWidth, buttonHeight);
 		buttonPanel.setControlSize("Cancel", buttonWidth, buttonHeight);
-		buttonPanel.layoutControls();
+		buttonPanel.revalidate();
 		buttonPanel.addListener(getActionListener());
 
 		// This calls the overridable buildContentPanel before any subclass constructor body runs.

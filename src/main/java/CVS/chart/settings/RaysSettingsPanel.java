@@ -244,7 +244,7 @@ public class RaysSettingsPanel extends PrimitivePropertiesDialog
    * only the slider follows the fill state; the checkbox itself stays enabled so fill can be
    * switched back on
    */
-  private void setControlsEnabled(boolean enabled)
+  void setControlsEnabled(boolean enabled)
   {
     transparencySlider.setEnabled(enabled);
   }

@@ -34,7 +34,7 @@ public class TrendLinePanel extends PrimitivePropertiesDialog {
 
 	private TransparencySlider transparencySpinner;
 	private CVSCheckBox fillBackgroundOption;
-	private ErrorReporter fillListener;
+	private TrendFillListener fillListener;
 
 	public TrendLinePanel(String title, PropertyContainer propertiesCopy) {
 		super(title, propertiesCopy);
@@ -105,7 +105,7 @@ public class TrendLinePanel extends PrimitivePropertiesDialog {
 		this.fillBackgroundOption = (CVSCheckBox) pf
 				.getOrCreateComponent();
 
-		fillListener = new ErrorReporter(this);
+		fillListener = new TrendFillListener(this);
 
 		this.fillBackgroundOption.addCheckListener(fillListener);
 
@@ -266,7 +266,7 @@ public class TrendLinePanel extends PrimitivePropertiesDialog {
 	/**
 	 * Only the slider follows the fill check box here; line and level rows stay enabled.
 	 */
-	private void setControlsEnabled(boolean b) {
+	void setControlsEnabled(boolean b) {
 		transparencySpinner.setEnabled(b);
 	}
 

@@ -1,7 +1,7 @@
 package CVS.chart.settings;
 
 import CVS.ComponentsV2.CVSCheckBox;
-import CVS.ComponentsV2.CachedFont;
+import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
@@ -85,7 +85,7 @@ public class WaveSettingsPanel extends PrimitivePropertiesDialog {
 		ComponentPanel componentpanel = new ComponentPanel();
 		componentpanel.setLayout(new BorderLayout());
 		Font defaultFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
-		FontMetrics metrics = CachedFont.getMetrics(defaultFont);
+		FontMetrics metrics = FallbackFont.getMetrics(defaultFont);
 
 		ComponentPanel content = new ComponentPanel();
 		content.setLayout(new BoxLayout(content, BoxLayout.Y_AXIS));
@@ -177,7 +177,7 @@ public class WaveSettingsPanel extends PrimitivePropertiesDialog {
 	/**
 	 * Only style and weight are toggled. Both fields are null until buildContentPanel has run.
 	 */
-	private void setLineControlsEnabled(boolean enabled) {
+	void setLineControlsEnabled(boolean enabled) {
 		lineStyleControl.setEnabled(enabled);
 		lineWeightControl.setEnabled(enabled);
 	}

@@ -1,6 +1,8 @@
 package CVS.chart.table;
 
 import CVS.chart.AbstractChart;
+import CVS.chart.export.ExportFormat;
+import CVS.chart.export.ExportTask;
 import CVS.chart.SeriesDescriptor;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
@@ -89,7 +91,7 @@ class ChartExporter {
 				final HashMap<String, String> params = new HashMap<String, String>();
 				params.put("excel_type", exportType.toString());
 				final String cgr3 = (exportType == ExportFormat.CSV) ? Messages.getMessage("Charts", "id_export_to_csv_action") : Messages.getMessage("Charts", "id_export_to_excel_action", (Map)params);
-				final ExportThread exportThread = new ExportThread(parent, cgr3, table, cgr2, exportType);
+				final TableExportThread exportThread = new TableExportThread(parent, cgr3, table, cgr2, exportType);
 				exportThread.start();
 			}
 		} catch(Exception e) {
@@ -112,7 +114,7 @@ class ChartExporter {
 		return filePath;
 	}
 
-	private static void exportToFile(ChartTable table, String path, ExportFormat type) {
+	static void exportToFile(ChartTable table, String path, ExportFormat type) {
 		if(path == null || table == null) {
 			return;
 		}
@@ -499,6 +501,6 @@ class ChartExporter {
 	}
 
 	private static void openFile(String path) {
-		SwingUtils.invokeLater(new OpenFileTask(path));
+		SwingUtils.invokeLater(new ExportTask(path));
 	}
 }

@@ -17,7 +17,7 @@ class BufferRefresh extends ScheduledTask {
     }
 
     @Override
-    public void execute() {
+    public void execute2() {
         synchronized (owner.lock) {
 
             if (!owner.dirty && !owner.awaitingRefresh) {
@@ -43,7 +43,7 @@ class BufferRefresh extends ScheduledTask {
                 if (owner.idleTicks >= 1) {
 
                     // there was a period without change. lets proceed
-                    owner.host.getMatrixView().refreshView();
+                    owner.host.getMatrixView().bufferData();
 
                     // reset our status - we are no longer awaiting refresh
                     owner.idleTicks = 0;

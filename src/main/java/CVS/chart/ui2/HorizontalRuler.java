@@ -121,13 +121,13 @@ public class HorizontalRuler extends HoverScrollPane implements ComponentListene
             // we pickup the source of this data from the
             // option matrix component
             this.primaryTable.setModel(this.emptyModel);
-            if(model.getSettings().isCompactMode()) {
-                this.primaryTable.setModel(model.getMatrixView().getCompactPrimaryModel());
+            if(model.getSettings().isShowLastFieldOnly()) {
+                this.primaryTable.setModel(model.getMatrixView().getTableModel());
                 // Compact mode doubles both row height and column width.
                 this.primaryTable.setRowHeight(model.getDefaultRowHeight() * 2);
                 RulerHelper.setColumnWidth(this.primaryTable, model.getDefaultColumnWidth() * 2);
             } else {
-                this.primaryTable.setModel(model.getMatrixView().getPrimaryModel());
+                this.primaryTable.setModel(model.getMatrixView().getMainModel());
                 this.primaryTable.setRowHeight(model.getDefaultRowHeight());
                 RulerHelper.setColumnWidth(this.primaryTable, model.getDefaultColumnWidth());
             }
@@ -135,7 +135,7 @@ public class HorizontalRuler extends HoverScrollPane implements ComponentListene
             RulerHelper.setTableSize(this.primaryTable, model.getDefaultColumnWidth() * 2 * model.getMatrixViewModel().getColumnCount(), model.getDefaultRowHeight()*2);
 
             this.secondaryTable.setModel(this.emptyModel);
-            this.secondaryTable.setModel(model.getMatrixView().getSecondaryModel());                
+            this.secondaryTable.setModel(model.getMatrixView().getFeatureModel());                
             this.secondaryTable.setRowHeight(model.getDefaultRowHeight() * 2);
             RulerHelper.setColumnWidth(this.secondaryTable, model.getDefaultColumnWidth() * 2);
             RulerHelper.setTableSize(this.secondaryTable, model.getDefaultColumnWidth() * 2 * model.getMatrixViewModel().getColumnCount(), model.getDefaultRowHeight()*2);
@@ -154,7 +154,7 @@ public class HorizontalRuler extends HoverScrollPane implements ComponentListene
 
     public void applySize(final java.awt.Dimension d) {
 
-        this.primaryTable.setModel(model.getMatrixView().getPrimaryModel());
+        this.primaryTable.setModel(model.getMatrixView().getMainModel());
         // A zero height leaves all sizes unchanged, though the primary model is still set. d must
         // not be null.
         if(d.height != 0) {
@@ -162,7 +162,7 @@ public class HorizontalRuler extends HoverScrollPane implements ComponentListene
             this.primaryTable.setRowHeight(d.height / 4);
             RulerHelper.setColumnWidth(this.primaryTable, d.width / 6);
             RulerHelper.setTableSize(this.primaryTable, d.width, d.height/2);
-            this.secondaryTable.setModel(model.getMatrixView().getSecondaryModel());
+            this.secondaryTable.setModel(model.getMatrixView().getFeatureModel());
             this.secondaryTable.setRowHeight(d.height / 2);
             RulerHelper.setColumnWidth(this.secondaryTable, d.width / 3);
             RulerHelper.setTableSize(this.secondaryTable, d.width, d.height/2);

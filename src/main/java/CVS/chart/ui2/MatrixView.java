@@ -6,7 +6,6 @@ import CVS.FeatureGate;
 import CVS.collections.IntList;
 import CVS.mimevo.SpreadMatrixManager;
 import trade.blotter.hover.HoverScrollPane;
-import CVS.contentpanes.spreadmatrix.data.grid.CellGrid;
 import CVS.contentpanes.spreadmatrix.ui.RulerHelper;
 import CVS.util.ErrorReporter;
 import CVS.util.ScheduledTask;
@@ -126,12 +125,12 @@ public class MatrixView extends HoverScrollPane implements AdjustmentListener {
         try {
             // attach the model to this table
             this.matrixTable.setModel(this.emptyModel);
-            if(host.getSettings().isCompactMode()) {
-                this.matrixTable.setModel(host.getMatrixView().getCompactMatrixModel());
+            if(host.getSettings().isShowLastFieldOnly()) {
+                this.matrixTable.setModel(host.getMatrixView().getContractModel());
                 this.matrixTable.setRowHeight(host.getDefaultRowHeight() * 2);
                 RulerHelper.setColumnWidth(this.matrixTable,host.getDefaultColumnWidth() * 2);
             } else {
-                this.matrixTable.setModel(host.getMatrixView().getMatrixModel());
+                this.matrixTable.setModel(host.getMatrixView().getCursorModel());
                 this.matrixTable.setRowHeight(host.getDefaultRowHeight());
                 RulerHelper.setColumnWidth(this.matrixTable,host.getDefaultColumnWidth());
             }
@@ -197,7 +196,7 @@ public class MatrixView extends HoverScrollPane implements AdjustmentListener {
         int numColumns = r.width / (host.getDefaultColumnWidth() * 2);
         int firstRow = r.y / (host.getDefaultRowHeight() * 2);
         int numRows = r.height / (host.getDefaultRowHeight() * 2);
-        CellGrid grid = host.getMatrixView().getView();
+        var grid = host.getMatrixView().getView();
         // buffer this region
         IntList list = new IntList();
         // Two cells of margin on every side, e.g. first row 5 with 10 rows spans rows 3 to 16.
@@ -205,7 +204,7 @@ public class MatrixView extends HoverScrollPane implements AdjustmentListener {
         for(int row = firstRow - 2; row < firstRow + numRows + 2; row++) {
             for(int column = firstColumn - 2; column < firstColumn + numColumns + 2; column++) {
 			if(grid.getCell(row, column, true)!=null)
-                list.add(grid.getCell(row, column, true).getIndex());
+                list.add(grid.getCell(row, column, true).index);
             }
         }
 		return list;
@@ -253,11 +252,11 @@ public class MatrixView extends HoverScrollPane implements AdjustmentListener {
 		// Hint keys depend on the drag state and, in drag mode, on whether an account is active.
 		if (this.matrixTable.isDragActive()) {
     		if (FeatureGate.hasActiveAccount())
-    		this.host.getParentWindow().getActionModel().setHint("Selection mode", "One click trading mode", "One click trading mode large");
+    		this.host.getParentWindow().getActionModel().setActionIcons("Selection mode", "One click trading mode", "One click trading mode large");
     		else
-    		this.host.getParentWindow().getActionModel().setHint("Selection mode", "Deselect mode", "Deselect mode large");
+    		this.host.getParentWindow().getActionModel().setActionIcons("Selection mode", "Deselect mode", "Deselect mode large");
     	}
-		else this.host.getParentWindow().getActionModel().setHint("Selection mode", "Copy Paste mode", "Copy Paste mode large");
+		else this.host.getParentWindow().getActionModel().setActionIcons("Selection mode", "Copy Paste mode", "Copy Paste mode large");
 	}
     
 	public ContractTable getMatrixTable(){

@@ -108,22 +108,22 @@ public class OptionCellRenderer extends DefaultTableCellRenderer
 	    // values, and the rest keep their old ones.
 	    try
 	    {
-		this.greenBackground = context.getSettings().getGreenBackground();
-		this.pinkBackground = context.getSettings().getPinkBackground();
-		this.plainBackground = context.getSettings().getPlainBackground();
-		this.blueBackground = context.getSettings().getBlueBackground();
-		this.defaultBackground = context.getSettings().getDefaultBackground();
-		this.greenForeground = context.getSettings().getGreenForeground();
-		this.pinkForeground = context.getSettings().getPinkForeground();
-		this.plainForeground = context.getSettings().getPlainForeground();
-		this.blueForeground = context.getSettings().getBlueForeground();
-		this.positionForeground = context.getSettings().getPositionForeground();
-		this.highlightBackground = context.getSettings().getHighlightBackground();
-		this.inactiveBackground = context.getSettings().getInactiveBackground();
+		this.greenBackground = context.getSettings().getBidBackground();
+		this.pinkBackground = context.getSettings().getAskBackground();
+		this.plainBackground = context.getSettings().getVolumeBackground();
+		this.blueBackground = context.getSettings().getLastBackground();
+		this.defaultBackground = context.getSettings().getMonthsBackground();
+		this.greenForeground = context.getSettings().getBidForeground();
+		this.pinkForeground = context.getSettings().getAskForeground();
+		this.plainForeground = context.getSettings().getVolumeForeground();
+		this.blueForeground = context.getSettings().getLastForeground();
+		this.positionForeground = context.getSettings().getMonthsForeground();
+		this.highlightBackground = context.getSettings().getRulerHighlight();
+		this.inactiveBackground = context.getSettings().getDeathSpace();
 		
 		// These two fields are declared further down, next to the paint helpers.
-		primaryFontStyle= context.getSettings().getPrimaryFontStyle();
-		secondaryFontStyle= context.getSettings().getSecondaryFontStyle();
+		primaryFontStyle= context.getSettings().getExchangeTradedFontStyle();
+		secondaryFontStyle= context.getSettings().getArithmeticalFontStyle();
 	    } catch (Throwable ex)
 	    {
 	        ErrorReporter.report(ex, getClass(), "SM - update from context");
@@ -251,11 +251,11 @@ public class OptionCellRenderer extends DefaultTableCellRenderer
 					{
 
 						setBackground(highlightBackground);
-					} else if (context.getClientSettings() != null && context.getClientSettings().isColoringEnabled())
+					} else if (context.getClientSettings() != null && context.getClientSettings().isActive())
 					{
-						if (context.getClientSettings().hasColor(cellInfo))
+						if (context.getClientSettings().containsContract(cellInfo))
 						{
-							setBackground(context.getClientSettings().getColor(cellInfo));
+							setBackground(context.getClientSettings().colorFor(cellInfo));
 						} else
 						{
 							setBackground(defaultBackground);

@@ -12,7 +12,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.ContractField;
 import CVS.mimevo.SpreadMatrixManager;
-import CVS.quote.spreadmatrix.view.LoadContractUndo;
+import CVS.mimevo2.LoadContractUndo;
 import CVS.workspace.UndoManager;
 import app.quote.book.CellValue;
 
@@ -82,7 +82,7 @@ public class SymbolSelectorPanel extends JPanel implements StringActionListener,
 		panel1.setLayout(new BoxLayout(panel1, BoxLayout.Y_AXIS));
 		verticalRadio = new AutoSizeLabel(Messages.getMessage("Properties", "Vertical"));
 		symbolField1 = new ContractField("Choose Symbol Field", 2, true, true);
-		symbolField1.addSelectionListener(new OrderHelper(SymbolSelectorPanel.this));
+		symbolField1.addSelectionListener(new SymbolFieldListener(SymbolSelectorPanel.this));
 		symbolField1.addActionListener(this);
 		panel1.add(verticalRadio);
 		panel1.add(symbolField1);
@@ -91,7 +91,7 @@ public class SymbolSelectorPanel extends JPanel implements StringActionListener,
 		panel2.setLayout(new BoxLayout(panel2, BoxLayout.Y_AXIS));
 		horizontalRadio = new AutoSizeLabel(Messages.getMessage("Properties", "Horizontal"));
 		symbolField2 = new ContractField("Choose Symbol Field 2", 2, true, true);
-		symbolField2.addSelectionListener(new OrderHelper(SymbolSelectorPanel.this));
+		symbolField2.addSelectionListener(new SymbolFieldListener(SymbolSelectorPanel.this));
 		symbolField2.addActionListener(this);
 		panel2.add(horizontalRadio);
 		panel2.add(symbolField2);
@@ -126,7 +126,7 @@ public class SymbolSelectorPanel extends JPanel implements StringActionListener,
 		setMaximumSize(maxDim);
 		setMinimumSize(minDim);
 
-		arithmeticCheckBox.setSelected(this.context.getSettings().isArithmetic());
+		arithmeticCheckBox.setSelected(this.context.getSettings().isArithmetical());
 		exchangeTradedCheckBox.setSelected(this.context.getSettings().isExchangeTraded());
 		validate();
 		Font baseFont = context.getBaseFont();
@@ -176,7 +176,7 @@ public class SymbolSelectorPanel extends JPanel implements StringActionListener,
 		notifyChanged(fromBook);
 	}
 
-	private void notifyChanged(boolean fromBook)
+	void notifyChanged(boolean fromBook)
 	{
 		if (updating)
 		{
@@ -194,10 +194,10 @@ public class SymbolSelectorPanel extends JPanel implements StringActionListener,
 		String symbol2 = cv2.toString();
 
 		// Settings are written before the matrix loads the symbols.
-		context.getSettings().setArithmetic(arithmetic);
+		context.getSettings().setArithmetical(arithmetic);
 		context.getSettings().setExchangeTraded(exchangeTraded);
-		context.getSettings().setSymbol1(symbol1);
-		context.getSettings().setSymbol2(symbol2);
+		context.getSettings().setVerticalSymbol(symbol1);
+		context.getSettings().setHorizontalSymbol(symbol2);
 		if (!fromBook)
 		{
 			saveSymbols(symbol1, symbol2);
@@ -205,7 +205,7 @@ public class SymbolSelectorPanel extends JPanel implements StringActionListener,
 		{
 			context.getParentWindow().requestFocus();
 		}
-		context.getMatrixView().loadSymbols(cv1, cv2, exchangeTraded, arithmetic);
+		context.getMatrixView().load(cv1, cv2, exchangeTraded, arithmetic);
 		// This must come after saveSymbols, so the undo entry captures the previous pair rather
 		// than the new one.
 		rememberSymbols(symbol1, symbol2);
@@ -220,7 +220,7 @@ public class SymbolSelectorPanel extends JPanel implements StringActionListener,
 	private void saveSymbols(String symbol1, String symbol2)
 	{
 		// generating an undo object for the history
-		String windowId = context.getParentWindow().getWindowId();
+		String windowId = context.getParentWindow().getFrameName();
 		// Undo restores the previous pair (null on the first load); redo reapplies the new one.
 		LoadContractUndo undo = new LoadContractUndo(windowId, this.savedSymbol1, this.savedSymbol2);
 		LoadContractUndo redo = new LoadContractUndo(windowId, symbol1, symbol2);

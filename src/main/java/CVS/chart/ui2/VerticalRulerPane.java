@@ -2,7 +2,7 @@ package CVS.chart.ui2;
 
 import CVS.ComponentsV2.model.BaseTableModel;
 import CVS.mimevo.SpreadMatrixManager;
-import CVS.quote.spreadmatrix.view.RulerHelper;
+import CVS.contentpanes.spreadmatrix.ui.RulerHelper;
 import CVS.util.ErrorReporter;
 import trade.blotter.hover.HoverScrollPane;
 
@@ -107,35 +107,35 @@ public class VerticalRulerPane extends HoverScrollPane implements ComponentListe
         try
         {
 
-        if (context.getSettings().isTwoLineView())
+        if (model.getSettings().isShowBidAskTradeSize())
         { //two line view
             legTable.setModel(emptyModel);
-            legTable.setModel(context.getMatrixView().getTwoLineLegTableModel());
+            legTable.setModel(model.getMatrixView().getFormulaModel());
             // Two-line view doubles both the row height and the leg column width.
-            legTable.setRowHeight(context.getDefaultRowHeight() * 2);
-            RulerHelper.setFixedWidth(legTable, context.getDefaultColumnWidth() * 2);
+            legTable.setRowHeight(model.getDefaultRowHeight() * 2);
+            RulerHelper.setFixedWidth(legTable, model.getDefaultColumnWidth() * 2);
         } else
         {
             legTable.setModel(emptyModel);
-            legTable.setModel(context.getMatrixView().getLegTableModel());
-            legTable.setRowHeight(context.getDefaultRowHeight());
-            RulerHelper.setFixedWidth(legTable, context.getDefaultColumnWidth());
+            legTable.setModel(model.getMatrixView().getSummaryModel());
+            legTable.setRowHeight(model.getDefaultRowHeight());
+            RulerHelper.setFixedWidth(legTable, model.getDefaultColumnWidth());
         }
 
         // Height is two row heights per model row. Example: row 20, 10 rows → 400.
         RulerHelper.setFixedSize(legTable,
-            context.getDefaultColumnWidth() * 2,
-            context.getDefaultRowHeight() * 2 * context.getMatrixViewModel().getRowCount());
+            model.getDefaultColumnWidth() * 2,
+            model.getDefaultRowHeight() * 2 * model.getMatrixViewModel().getRowCount());
 
         rightTable.setModel(emptyModel);
-        rightTable.setModel(context.getMatrixView().getRightTableModel());
-        rightTable.setRowHeight(context.getDefaultRowHeight() * 2);
-        RulerHelper.setFixedWidth(rightTable, context.getRowHeaderWidth());
-        RulerHelper.setFixedSize(rightTable, context.getRowHeaderWidth(), context.getDefaultRowHeight() * 2 * context.getMatrixViewModel().getRowCount());
+        rightTable.setModel(model.getMatrixView().getOptionModel());
+        rightTable.setRowHeight(model.getDefaultRowHeight() * 2);
+        RulerHelper.setFixedWidth(rightTable, model.getRowHeaderWidth());
+        RulerHelper.setFixedSize(rightTable, model.getRowHeaderWidth(), model.getDefaultRowHeight() * 2 * model.getMatrixViewModel().getRowCount());
 
         RulerHelper.setFixedSize(tablesPanel,
-            context.getDefaultColumnWidth() * 2 + context.getRowHeaderWidth(),
-            context.getDefaultRowHeight() * 2 * context.getMatrixViewModel().getRowCount());
+            model.getDefaultColumnWidth() * 2 + model.getRowHeaderWidth(),
+            model.getDefaultRowHeight() * 2 * model.getMatrixViewModel().getRowCount());
 
         // Called directly with a null event, which componentResized does not use.
         componentResized(null); // resize spacer component
@@ -167,10 +167,10 @@ public class VerticalRulerPane extends HoverScrollPane implements ComponentListe
     @Override
     public void componentResized(ComponentEvent e)
     {
-        int width = context.getDefaultColumnWidth() * 2 + context.getRowHeaderWidth();
+        int width = model.getDefaultColumnWidth() * 2 + model.getRowHeaderWidth();
         // The spacer fills the visible height minus two rows. Example: 300 - 2*20 = 260. It goes
         // negative when fewer than two rows fit.
-        int height = ( getVisibleRect().height - ( context.getDefaultRowHeight() * 2 ) );
+        int height = ( getVisibleRect().height - ( model.getDefaultRowHeight() * 2 ) );
         RulerHelper.setFixedSize( spacer, width, height );
     }
 

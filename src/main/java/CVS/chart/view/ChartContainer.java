@@ -3,11 +3,10 @@ package CVS.chart.view;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.chart.ChartComponent;
 import CVS.ComponentsV2.chart.ChartDataListener;
-import CVS.ComponentsV2.chart.ChartType2;
 import CVS.ComponentsV2.chart.DonutChart;
 import CVS.ComponentsV2.chart.PieChart;
 import CVS.ComponentsV2.chart.PieChart2;
-import CVS.ComponentsV2.chart.ColorRule;
+import CVS.ComponentsV2.chart.SliceModel;
 import CVS.orderentry2.AccountDataProvider;
 import CVS.orderentry2.AccountDescription;
 import CVS.contract.CurrencyCode;
@@ -90,10 +89,10 @@ public class ChartContainer extends ComponentPanel implements ChartDataListener 
 		if (ChartType.VALUES_ONLY.equals(type))
 			return;
 		
-		if (model.getChartType().equals(ChartType2.DONUT)) {
+		if (model.getChartType().equals(CVS.ComponentsV2.chart.ChartType.DONUT)) {
 			DonutChart donut = new DonutChart(model);
-			// Only the donut needs registerListeners called after construction.
-			donut.registerListeners();
+			// Only the donut needs its info panel created after construction.
+			donut.createInfoPanel();
 			chart = donut;
 		}
 		else {
@@ -140,7 +139,7 @@ public class ChartContainer extends ComponentPanel implements ChartDataListener 
 	}
 	
 	@Override
-	public void showSlice(ColorRule item) {
+	public void showSlice(SliceModel item) {
 		repaint();
 	}
 	

@@ -1,8 +1,8 @@
 package CVS.chart.view;
 
 import CVS.ComponentsV2.approximation.ApproximatedLabel;
-import CVS.ComponentsV2.chart.ChartSlice;
-import CVS.ComponentsV2.chart.ColorRule;
+import CVS.ComponentsV2.chart.SliceBarView;
+import CVS.ComponentsV2.chart.SliceModel;
 import CVS.order.MarginFieldGroups;
 
 import javax.swing.JLabel;
@@ -11,17 +11,17 @@ import javax.swing.JLabel;
  * A chart slice whose label is marked as approximated when its rule's field is one of the margin
  * fields.
  */
-public class LabelledSlice extends ChartSlice {
+public class LabelledSlice extends SliceBarView {
 
-	public LabelledSlice(ColorRule rule, boolean showPercent) {
+	public LabelledSlice(SliceModel rule, boolean showPercent) {
 		super(rule, showPercent);
 	}
 
 	@Override
-	protected JLabel createLabel(String text) {
-		if (MarginFieldGroups.marginFields.contains(getRule().getField()))
+	protected JLabel createNameLabel(String text) {
+		if (MarginFieldGroups.marginFields.contains(getSlice().getCategory()))
 			return new ApproximatedLabel(text, ApproximatedLabel.APPROXIMATED_VALUE);
 		else
-			return super.createLabel(text);
+			return super.createNameLabel(text);
 	}
 }

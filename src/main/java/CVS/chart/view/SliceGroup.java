@@ -1,8 +1,8 @@
 package CVS.chart.view;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.ComponentsV2.chart.ChartSlice;
-import CVS.ComponentsV2.chart.ColorRule;
+import CVS.ComponentsV2.chart.SliceBarView;
+import CVS.ComponentsV2.chart.SliceModel;
 import CVS.ComponentsV2.chart.PieChart2;
 import CVS.accountsummary.model.SortOrder2;
 import CVS.collections.ObjectList;
@@ -57,7 +57,7 @@ class SliceGroup extends ComponentPanel {
 		
 		Iterator i = items.iterator();
 		while (i.hasNext()) {
-			ChartSlice slice = (ChartSlice)i.next();
+			SliceBarView slice = (SliceBarView)i.next();
 			slice.destroy();
 		}
 		
@@ -95,7 +95,7 @@ class SliceGroup extends ComponentPanel {
 		//display all slices
 		Iterator i = items.iterator();
 		while (i.hasNext()) {
-			ChartSlice slice = (ChartSlice)i.next();
+			SliceBarView slice = (SliceBarView)i.next();
 			add(slice);
 		}
 		// The glue absorbs leftover height, so the slices stay packed at the top.
@@ -109,8 +109,8 @@ class SliceGroup extends ComponentPanel {
 		
 		Iterator i = items.iterator();
 		while (i.hasNext()) {
-			ChartSlice slice = (ChartSlice)i.next();
-			slice.collapse();
+			SliceBarView slice = (SliceBarView)i.next();
+			slice.refresh();
 		}
 	}
 	
@@ -149,7 +149,7 @@ class SliceGroup extends ComponentPanel {
 		
 		Iterator i = items.iterator();
 		while (i.hasNext()) {
-			ChartSlice slice = (ChartSlice)i.next();
+			SliceBarView slice = (SliceBarView)i.next();
 			slice.setFont(font);
 		}
 	}
@@ -163,7 +163,7 @@ class SliceGroup extends ComponentPanel {
 		
 		Iterator i = items.iterator();
 		while (i.hasNext()) {
-			ChartSlice slice = (ChartSlice)i.next();
+			SliceBarView slice = (SliceBarView)i.next();
 			slice.setBackground(color);
 		}
 	}
@@ -177,7 +177,7 @@ class SliceGroup extends ComponentPanel {
 		
 		Iterator i = items.iterator();
 		while (i.hasNext()) {
-			ChartSlice slice = (ChartSlice)i.next();
+			SliceBarView slice = (SliceBarView)i.next();
 			slice.setForeground(color);
 		}
 	}
@@ -188,8 +188,8 @@ class SliceGroup extends ComponentPanel {
 	public boolean hasSelectableAt(Point point) {
 		Iterator i = items.iterator();
 		while (i.hasNext()) {
-			ChartSlice next = (ChartSlice)i.next();
-			if (next.getBounds().contains(point) && next.getRule().isSelectable())
+			SliceBarView next = (SliceBarView)i.next();
+			if (next.getBounds().contains(point) && next.getSlice().hasValue())
 				return true;
 		}
 		return false;
@@ -199,12 +199,12 @@ class SliceGroup extends ComponentPanel {
 	 * Returns the rule of the first slice whose bounds contain the point, selectable or not.
 	 * Returns null when no slice does.
 	 */
-	public ColorRule itemAt(Point point) {
+	public SliceModel itemAt(Point point) {
 		Iterator i = items.iterator();
 		while (i.hasNext()) {
-			ChartSlice next = (ChartSlice)i.next();
+			SliceBarView next = (SliceBarView)i.next();
 			if (next.getBounds().contains(point))
-				return next.getRule();
+				return next.getSlice();
 		}
 		return null;
 	}
@@ -212,8 +212,8 @@ class SliceGroup extends ComponentPanel {
 	public boolean hasHighlighted() {
 		Iterator i = items.iterator();
 		while (i.hasNext()) {
-			ChartSlice slice = (ChartSlice)i.next();
-			if (slice.getRule().isHighlighted())
+			SliceBarView slice = (SliceBarView)i.next();
+			if (slice.getSlice().isSelected())
 				return true;
 		}
 		return false;
@@ -234,8 +234,8 @@ class SliceGroup extends ComponentPanel {
 		int maxHeight = 0;
 		Iterator i = items.iterator();
 		while (i.hasNext()) {
-			ChartSlice item = (ChartSlice)i.next();
-			maxHeight += item.measureHeight(font);
+			SliceBarView item = (SliceBarView)i.next();
+			maxHeight += item.heightFor(font);
 		}
 		return maxHeight;
 	}
@@ -249,8 +249,8 @@ class SliceGroup extends ComponentPanel {
 		int maxSize = 25;
 		Iterator i = items.iterator();
 		while (i.hasNext()) {
-			ChartSlice object = (ChartSlice)i.next();
-			int iconSize = object.getItemSize();
+			SliceBarView object = (SliceBarView)i.next();
+			int iconSize = object.getPreferredWidth();
 			if (maxSize < iconSize)
 				maxSize = iconSize;
 		}
@@ -260,8 +260,8 @@ class SliceGroup extends ComponentPanel {
 	public void setWidth(int maxWidth) {
 		Iterator i = items.iterator();
 		while (i.hasNext()) {
-			ChartSlice item = (ChartSlice)i.next();
-			item.setWidth(maxWidth);
+			SliceBarView item = (SliceBarView)i.next();
+			item.setValueBorderGap(maxWidth);
 		}
 	}
 	

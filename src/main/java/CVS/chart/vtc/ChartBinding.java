@@ -155,7 +155,7 @@ class ChartBinding extends LifecycleObject {
     final void attachSeries(Contract risk) {
         // The handler may return no tracker; then no listener is added and getData() stays null,
         // so nothing is painted.
-        data = ServiceLocator.getInstance().getQuoteHandler().getNewsHandler().getTracker(risk);
+        data = ServiceLocator.getInstance().getQuoteHandler().getQuoteCacheApi().subscribe(risk);
         if (data != null) {
             chartListener = new ChartListener(this);
             data.addListener(chartListener);
@@ -176,7 +176,7 @@ class ChartBinding extends LifecycleObject {
             data = null;
         }
 
-        ServiceLocator.getInstance().getQuoteHandler().getNewsHandler().removeTracker(risk);
+        ServiceLocator.getInstance().getQuoteHandler().getQuoteCacheApi().unsubscribe(risk);
 
         // The owner is notified even when no tracker was attached.
         fireChanged();

@@ -62,7 +62,7 @@ class TooltipController
     
     boolean active = (volumeSettings.getVolumesEnabled()) || (volumeSettings.getTradesEnabled());
     // Active only if at least one overlay is enabled and the host is active.
-    setActive((active) && (this.host.isActive()));
+    setReleased((active) && (this.host.isActive()));
   }
   
   public void setTarget(VtcBar target)
@@ -85,7 +85,7 @@ class TooltipController
   }
   
   @Override
-  public void applyEvent(AbstractChart sender)
+  public void setChart(AbstractChart sender)
   {
     // Only a controller with a contract can supply the price symbol.
     if ((sender == null) || (!(sender instanceof AbstractChartController))) {

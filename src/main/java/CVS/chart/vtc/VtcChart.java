@@ -6,7 +6,7 @@ import CVS.ProductConfig;
 import CVS.chart.AbstractChart;
 import CVS.chart.BaseChartBox;
 import CVS.chart.ChartPanelModel;
-import CVS.app.chart.ChartSettings;
+import CVS.chart.ChartSettings;
 import CVS.chart.ChartSettings2;
 
 import java.awt.Component;
@@ -26,7 +26,7 @@ import java.awt.Component;
 public class VtcChart extends LifecycleObject {
 	// VtcRenderer - renders all volume/trade bars
 
-    private ComponentsContingency state;
+    private VtcHostState state;
 	private VtcSizing sizing;
 	private VtcRenderer renderer;
 	private TooltipController overlay;
@@ -46,7 +46,7 @@ public class VtcChart extends LifecycleObject {
         this.source = setupHost;
         // state is created first because the renderer takes it as its host; sizing must exist
         // before the overlay that is built on it.
-        this.state = new ComponentsContingency(this, setupHost, provided);
+        this.state = new VtcHostState(this, setupHost, provided);
 
         this.renderer = new VtcRenderer(initialSettings, this.state);
         this.sizing = new VtcSizing(this, provided);
@@ -137,11 +137,11 @@ public class VtcChart extends LifecycleObject {
      * Both layers receive the same event; the renderer uses it to bind its contract.
      */
     public void applyEvent(AbstractChart event) {
-        this.renderer.applyEvent(event);
-        this.overlay.applyEvent(event);
+        this.renderer.setChart(event);
+        this.overlay.setChart(event);
 	}
 
-    private void setHighlighted(VtcBar n) {
+    void setHighlighted(VtcBar n) {
         this.overlay.setTarget(n);
     }
 

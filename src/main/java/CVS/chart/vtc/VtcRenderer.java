@@ -130,7 +130,7 @@ class VtcRenderer extends BaseChartBox {
         // attached or detached to match.
         boolean show = (settings.getVolumesEnabled() || settings.getTradesEnabled()) && host.isReady();
 
-        setChartEnabled(show);
+        setReleased(show);
 
         // Cleared so the next paint rebuilds the composite with the new transparency.
         this.composite = null;
@@ -148,7 +148,7 @@ class VtcRenderer extends BaseChartBox {
      * @param dummy series owner used only for contract extraction
      */
 	@Override
-	public void applyEvent(AbstractChart dummy) {
+	public void setChart(AbstractChart dummy) {
         // Events that are not controllers, or that carry no contract, leave the current binding
         // unchanged.
         Contract s = null;
@@ -199,7 +199,7 @@ class VtcRenderer extends BaseChartBox {
         {
             // Geometry is pushed on every paint. The layout setters ignore unchanged values, so
             // bars are rebuilt only when the viewport or range changes.
-            this.vtcLayout.setPlotBounds(chartProvider.getPlotBounds());
+            this.vtcLayout.setPlotBounds(chartProvider.getBounds());
             this.vtcLayout.setOffsets(chartProvider.getTopOffset(), chartProvider.getBottomOffset());
             this.vtcLayout.setRange(chartProvider.getMinValue(), chartProvider.getMaxValue());
         }
@@ -340,7 +340,7 @@ class VtcRenderer extends BaseChartBox {
      * @return {@code true} if tooltip state changed
      */
     @Override
-    public boolean onMouseMove(int x, int y) {
+    public boolean handleHover(int x, int y) {
         VtcBar highlightedItem = this.hitTest(x, y);
         // Reports no change only while nothing is or was hovered; moving within or between bars
         // notifies the host every time.

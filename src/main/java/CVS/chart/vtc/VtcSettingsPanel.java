@@ -13,6 +13,7 @@ import CVS.ComponentsV2.editors.ColorSwatch;
 import CVS.i18n.Messages;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.FontMetrics;
 
 import javax.swing.Box;
@@ -157,8 +158,8 @@ public class VtcSettingsPanel extends ComponentPanel {
         int iH = metrics.getHeight() + 6;
         int iW = (metrics.charWidth('W') * 6) + 30;
 
-        widthInput.setFixedSize(iW, iH);
-        alphaInput.setFixedSize(iW, iH);
+        widthInput.setSize2(new Dimension(iW, iH));
+        alphaInput.setSize2(new Dimension(iW, iH));
         volumeCheck.setFixedSize(iW, iH);
         tradesCheck.setFixedSize(iW, iH);
 
@@ -204,7 +205,7 @@ public class VtcSettingsPanel extends ComponentPanel {
         AutoSizeLabel tL = new AutoSizeLabel(Messages.getMessage("Charts", "id_vtc_transparency"));
         // The label and slider get the same width as the controls above, so the columns line up.
         tL.setFixedSize(iW, iH);
-        transparencyBox.setWidth(iW);
+        transparencyBox.setWidth2(iW);
 
         ComponentPanel row_4 = new ComponentPanel();
         layout = new BoxLayout(row_4, BoxLayout.X_AXIS);

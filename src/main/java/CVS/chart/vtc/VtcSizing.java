@@ -65,7 +65,7 @@ class VtcSizing extends LifecycleObject implements TooltipHost {
      */
     @Override
     public float getFontSize() {
-        return this.provider == null ? 12.0f : this.provider.getProvided().getFontSize();
+        return this.provider == null ? 12.0f : this.provider.getProvided().getFittedFontSize();
     }
 
 }

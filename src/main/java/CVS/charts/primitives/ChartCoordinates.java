@@ -3,7 +3,7 @@ package CVS.charts.primitives;
 import CVS.LifecycleObject;
 import CVS.contract.Money;
 import CVS.contract.PriceCodec;
-import CVS.modules.charts.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.currency.CurrencyManager;
 import CVS.chart.currency.ValueFormatter;
 import CVS.q.c.timezone.ZoneConverter;

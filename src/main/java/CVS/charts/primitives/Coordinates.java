@@ -1,7 +1,7 @@
 package CVS.charts.primitives;
 
 import CVS.contract.Money;
-import CVS.modules.charts.PriceBar;
+import CVS.chart.PriceBar;
 
 import java.awt.Rectangle;
 

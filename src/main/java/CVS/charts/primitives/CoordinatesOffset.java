@@ -8,7 +8,7 @@ import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.util.ConsoleLogger;
 import CVS.util.DateTime;
-import CVS.util.ExceptionReporter;
+import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 
 import java.util.Iterator;
@@ -264,7 +264,7 @@ public class CoordinatesOffset extends LifecycleObject {
 		}
 		catch ( final Throwable e ) {
 
-			ExceptionReporter.report(e, this.getClass(), "reassign references");
+			ErrorReporter.report(e, this.getClass(), "reassign references");
 		}
 	}
 
@@ -296,7 +296,7 @@ public class CoordinatesOffset extends LifecycleObject {
 			
 		} catch( final Throwable e ){
 
-			ExceptionReporter.report( e, this.getClass(), "reset offset" );
+			ErrorReporter.report( e, this.getClass(), "reset offset" );
 		}
 	}
 	
@@ -386,7 +386,7 @@ public class CoordinatesOffset extends LifecycleObject {
 				}
 			}
 		} catch (final Throwable e) {
-			ExceptionReporter.report(e, this.getClass(), "update offset as a result of points set change");
+			ErrorReporter.report(e, this.getClass(), "update offset as a result of points set change");
 		}
 	}
 
@@ -491,7 +491,7 @@ public class CoordinatesOffset extends LifecycleObject {
 			notifyModules();
 		} catch (final Throwable t) {
 			reassigning = true;
-			ExceptionReporter.report(t, this.getClass(), "load from XML");
+			ErrorReporter.report(t, this.getClass(), "load from XML");
 		}
 	}
 
@@ -520,7 +520,7 @@ public class CoordinatesOffset extends LifecycleObject {
 		} 
 		catch ( final Throwable t ) {
 
-			ExceptionReporter.report( t, this.getClass(), "Save to XML" );
+			ErrorReporter.report( t, this.getClass(), "Save to XML" );
 		}
 		
 		parent.addChild(offsetNode);
@@ -561,7 +561,7 @@ public class CoordinatesOffset extends LifecycleObject {
 				}
 				catch(final Exception e){
 					
-					ExceptionReporter.report(e, this.getClass(), "Modules/Charts/DrawingPrimitives/CoordinatesOffSet - offsetUpdated");
+					ErrorReporter.report(e, this.getClass(), "Modules/Charts/DrawingPrimitives/CoordinatesOffSet - offsetUpdated");
 				}
 			}
 		}

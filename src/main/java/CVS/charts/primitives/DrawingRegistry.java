@@ -40,7 +40,7 @@ import CVS.chart.gann.PenTool;
 import CVS.chart.gann.PitchfanTool;
 import CVS.chart.gann.PointerTool;
 import CVS.chart.gann.PolylineShape;
-import CVS.chart.core.drawing.tools.PriceRange;
+import CVS.chart.gann.PriceRange;
 import CVS.chart.gann.RectangleTool;
 import CVS.chart.gann.RegressionTrendLine;
 import CVS.chart.gann.RotatedRectangle;

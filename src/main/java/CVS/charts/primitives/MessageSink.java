@@ -1,20 +1,16 @@
 package CVS.charts.primitives;
 
+/**
+ * Told of the drawing primitives being built on a chart: a group started, a primitive of a type
+ * started in a group, and a primitive built (with its parameters text), alone or with its group.
+ */
 public interface MessageSink {
 
-	void log(String message);
-	
-	/**
-	 * report carries a group and a subgroup besides the text.
-	 */
-	void report(String group, String subgroup, String text);
-	
+	void onGroupStarted(String groupId);
 
-	void note(String text, String user);
-	
-	
-	/**
-	 * warn adds a cid to the text and user taken by note.
-	 */
-	void warn(String text, String user, String cid);
+	void onPrimitiveStarted(String groupId, String primitiveTypeName);
+
+	void onPrimitiveBuildingComplete(String groupId, String primitiveTypeName, String pars);
+
+	void onPrimitiveBuildingCompleteWithGroup(String groupId, String primitiveTypeName, String pars);
 }

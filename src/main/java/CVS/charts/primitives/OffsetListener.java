@@ -1,7 +1,7 @@
 package CVS.charts.primitives;
 
-import CVS.modules.charts.DataSetListener;
-import CVS.modules.charts.PriceBar;
+import CVS.chart.DataSetListener;
+import CVS.chart.PriceBar;
 
 import java.util.Objects;
 import java.util.Vector;

@@ -3,7 +3,7 @@ package CVS.charts.primitives;
 import CVS.CVSApplication;
 import CVS.properties.Property;
 import CVS.quotes.ServiceLocator;
-import CVS.ui.chart.Entry;
+import CVS.chart.SeriesDescriptor;
 import CVS.chart.gann.AbstractPrimitive;
 import CVS.util.ErrorReporter;
 import CVS.util.TextUtils;
@@ -102,10 +102,10 @@ public class PrimitivesHistory {
      * Saves nothing when the user name or entry key is empty. When the merge leaves neither an ID
      * nor an all_resolutions child, the whole file is deleted.
      */
-    void savePrimitives(String userName, Entry entry, XmlNode partitionedPrimitivesNode, XmlNode allResolutionNode) {
+    void savePrimitives(String userName, SeriesDescriptor entry, XmlNode partitionedPrimitivesNode, XmlNode allResolutionNode) {
         try {
             String key = entry.formatName(false, 0, false);
-            String quoteDicKey = Entry.getDescriptorName(entry);
+            String quoteDicKey = SeriesDescriptor.getDescriptorName(entry);
             if (userName == null || userName.isEmpty()) return;
             if (key == null || key.isEmpty()) return;
             String filePath = filePath(userName);

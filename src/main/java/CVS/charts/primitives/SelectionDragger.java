@@ -9,7 +9,7 @@ import CVS.chart.ChartSettings2;
 import CVS.chart.ChartSettings3;
 import CVS.chart.InteractionMode;
 import CVS.chart.PointIndicatorPainter;
-import CVS.app.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.drawing.HandledPoint;
 import CVS.chart.gann.AbstractPrimitive;
 import CVS.properties.Property;

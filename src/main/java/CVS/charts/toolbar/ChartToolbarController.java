@@ -4,10 +4,10 @@ import CVS.LifecycleObject;
 import CVS.chart.BaseChartBox;
 import CVS.chart.ChartSettings2;
 import CVS.chart.ComponentHost;
-import CVS.app.chart.primitives.MessageSink;
+import CVS.charts.primitives.MessageSink;
 import app.chart.toolpad.model.ChartToolsHost;
 import app.chart.toolpad.model.ChartToolsSettings;
-import CVS.app.chart.toolpad.model.PropertyListener;
+import app.chart.toolpad.model.PropertyListener;
 import app.chart.toolpad.model.ToolPad;
 
 /**

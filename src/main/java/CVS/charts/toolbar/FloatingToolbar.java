@@ -4,7 +4,7 @@ import CVS.chart.AbstractChartBox;
 import CVS.chart.ChartSettings2;
 import CVS.chart.ComponentHost;
 import CVS.chart.InteractionMode;
-import CVS.ui.chart.primitives.MessageSink;
+import CVS.charts.primitives.MessageSink;
 import CVS.charts.toolbar.model.FloatingToolbarButtonPlugin;
 import CVS.charts.toolbar.model.ToolbarButtonSize;
 import CVS.q.c.d.b.pager.AbstractPager;
@@ -13,7 +13,7 @@ import CVS.q.c.d.b.pager.PagerButtons;
 import CVS.q.c.d.b.pager.HorizontalPager;
 import CVS.q.c.d.b.pager.VerticalPager;
 import app.chart.toolpad.model.ChartToolsSettings;
-import CVS.ui.chart.toolpad.model.PropertyListener;
+import app.chart.toolpad.model.PropertyListener;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -359,20 +359,20 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
     }
 
     @Override
-    public void onMessage(String message) { }
+    public void onGroupStarted(String groupId) { }
 
     @Override
-    public void onChanged(String source, String action) {
+    public void onPrimitiveStarted(String groupId, String primitiveTypeName) {
         ((List<FloatingToolbarButtonPlugin>) pager.getItems()).forEach(button -> button.setSelected(false));
     }
 
     @Override
-    public void onEvent(String source, String action, String target) {
+    public void onPrimitiveBuildingComplete(String groupId, String primitiveTypeName, String pars) {
 
     }
 
     @Override
-    public void onNotify(String source, String action, String target) {
+    public void onPrimitiveBuildingCompleteWithGroup(String groupId, String primitiveTypeName, String pars) {
 
     }
 
@@ -383,19 +383,19 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isInteractive() {
         return isReleased();
     }
     
     @Override
-    public Rectangle getHitBounds() {
+    public Rectangle getHitArea() {
         // Returns null until a pager exists, and contains then reports false.
         return pager != null ? pager.getBounds5() : null;
     }
 
     @Override
     public boolean contains(int x, int y) {
-        Rectangle boundary = getHitBounds();
+        Rectangle boundary = getHitArea();
         return boundary != null ? boundary.contains(x, y) : false;
     }
 }

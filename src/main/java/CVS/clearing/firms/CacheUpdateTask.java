@@ -1,7 +1,7 @@
 package CVS.clearing.firms;
 
 import CVS.collections.ObjectList;
-import CVS.trading.order.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;
 

@@ -28,7 +28,7 @@ public class ClearingException extends Exception {
             language.put("firmId", firmId);
             language.put("exchange", lineCode);
 
-            message = Messages.getSpecialMessage(Messages.getMessage("OrderEntry", "clearing_firm_not_found", language));
+            message = Messages.getMessage("OrderEntry", "clearing_firm_not_found", language);
         }
     }
 

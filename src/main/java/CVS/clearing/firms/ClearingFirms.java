@@ -9,7 +9,7 @@ import CVS.contract.Contract;
 import CVS.contract.Security;
 import CVS.quotes.LoadKey;
 import CVS.quotes.ServiceLocator;
-import CVS.quotes.TimeConverter;
+import CVS.quotes.ServerTime;
 import CVS.xml.XmlFile;
 import CVS.xml.XmlNode;
 
@@ -128,7 +128,7 @@ public class ClearingFirms {
 				doc = ServiceLocator.getInstance().load(loadKey);
 			}
 			if (doc == null) {
-				doc = TimeConverter.getInstance().loadSettings("oe_clearing_firms.xml");
+				doc = ServerTime.getInstance().loadSettings("oe_clearing_firms.xml");
 			}
 		}
 		return doc;

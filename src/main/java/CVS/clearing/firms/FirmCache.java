@@ -2,7 +2,7 @@ package CVS.clearing.firms;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.trading.order.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.util.ContextRegistry;
 
 import java.util.HashMap;

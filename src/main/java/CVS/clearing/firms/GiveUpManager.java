@@ -18,7 +18,7 @@ import CVS.properties.PropertyListener;
 import CVS.properties.PropertyVisitor;
 import CVS.quotes.LoadKey;
 import CVS.quotes.ServiceLocator;
-import CVS.quotes.TimeConverter;
+import CVS.quotes.ServerTime;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 import CVS.xml.XmlFile;
@@ -288,7 +288,7 @@ public class GiveUpManager {
 				doc = ServiceLocator.getInstance().load(loadKey);
 			}
 			if (doc == null) {
-				doc = TimeConverter.getInstance().loadSettings("oe_user_giveup_settings.xml");
+				doc = ServerTime.getInstance().loadSettings("oe_user_giveup_settings.xml");
 			}
 		}
 		if (doc != null) {

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.InfoPanel;
 import CVS.content.pane.filter.GlobalFilterComponent;
 import CVS.instruments.InstrumentUtils;
 import CVS.equities.monitor.settings.FilterSettings;
-import CVS.content.pane.settings.LookSettings;
+import CVS.equities.monitor.settings.LookSettings;
 import CVS.equities.monitor.settings.Settings;
 import app.ui.exchange.chooser.ExchangeChooserDialog;
 import CVS.util.ErrorReporter;
@@ -93,7 +93,7 @@ class ContentPane extends ComponentPanel {
     if (dialog.isOkPressed()) {
       final String key = dialog.getSelectedKey();
 
-      final boolean changed = !TextUtils.equal(currentTitle, key);
+      final boolean changed = !TextUtils.isEqual(currentTitle, key);
 
       if (TextUtils.isNotBlank(key) && changed) {
         clearDetail();

@@ -5,7 +5,7 @@ import CVS.content.pane.filter.FilterState;
 import CVS.content.pane.filter.GlobalFilterComponent;
 import CVS.instruments.InstrumentUtils;
 import CVS.equities.monitor.settings.FilterSettings;
-import CVS.content.pane.settings.LookSettings;
+import CVS.equities.monitor.settings.LookSettings;
 import app.ui.exchange.ActionCard;
 import app.ui.exchange.CardActionHandler;
 import app.ui.exchange.ExchangeTabs;
@@ -105,7 +105,7 @@ class DetailPanel extends TransparentPanel {
 
     table.refreshAll();
 
-    table.findSelectedTable().ifPresent(this::updateCount);
+    table.findSelectedTable().ifPresent(model -> updateCount((MonitorDataModel) model));
   }
 
   public void showItemTitle(final String key) {
@@ -133,7 +133,7 @@ class DetailPanel extends TransparentPanel {
    * Shows "visible / total" while filtering hides rows, e.g. 30 of 120 gives "30 / 120"; with
    * every row visible it shows just "120".
    */
-  private void updateCount(final MonitorDataModel model) {
+  void updateCount(final MonitorDataModel model) {
 
     final int total = model.getInstrumentList().size();
     final int visible = model.getRowCount();
@@ -190,6 +190,6 @@ class DetailPanel extends TransparentPanel {
   }
 
   public void applyColorTarget(final ColorRole role) {
-    table.setGround2(role);
+    table.setGround(role);
   }
 }

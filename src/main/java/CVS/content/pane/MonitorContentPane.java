@@ -99,7 +99,7 @@ public class MonitorContentPane extends AbstractContentPane {
     }
     //------------------------------------------------------------------------
     public void setViewLook(FilterSettings fltr) {
-        settingsModel.getViewSettings().setFilter(fltr);
+        settingsModel.getViewSettings().copyFrom(fltr);
         contentPane.showItem(fltr);
     }
     //------------------------------------------------------------------------
@@ -189,7 +189,7 @@ public class MonitorContentPane extends AbstractContentPane {
     }
     //------------------------------------------------------------------------
     @Override
-    protected void loadSettingsFromXML(XmlNode settings) {
+    protected void onActiveEvent(XmlNode settings) {
         if(settings == null) return;
         try {
             settingsModel.loadFromXML(settings);
@@ -201,17 +201,17 @@ public class MonitorContentPane extends AbstractContentPane {
     }
     //------------------------------------------------------------------------
     @Override
-    protected void applySettingsFromXML(XmlNode settings) {
-        loadSettingsFromXML(settings);
+    protected void onInactiveEvent(XmlNode settings) {
+        onActiveEvent(settings);
     }
     //------------------------------------------------------------------------
     @Override
-    protected void loadModuleSettings(ModuleConfig cfg) {
+    protected void applyThemeToXml(ModuleConfig cfg) {
         settingsModel.loadInto(cfg, pendingSettings);
     }
     //------------------------------------------------------------------------
     @Override
-    protected void saveModuleSettings(ModuleConfig cfg) {
+    protected void applyTheme(ModuleConfig cfg) {
         settingsModel.saveFrom(cfg, pendingSettings);
         contentPane.applyStyle(settingsModel.getLookSettings());
     }
@@ -354,11 +354,11 @@ public class MonitorContentPane extends AbstractContentPane {
     @Override
     public void setGround(ColorRole ground) {
         // The glass pane covers the change if it is not already shown. It is hidden afterwards
-        // only when the pane is interactive. ColorRole.BACK maps to Ground.BACK; every other role
-        // maps to Ground.FORE.
+        // only when the pane is interactive. ColorRole.BACK maps to the content BACK; every other role
+        // maps to FORE.
         if(!isGlassActive()) showGlassPane();
         super.setGround(ground);
-        final Ground cr=ground==ColorRole.BACK?Ground.BACK:Ground.FORE;
+        final CVS.content.pane.ColorRole cr=ground==ColorRole.BACK?CVS.content.pane.ColorRole.BACK:CVS.content.pane.ColorRole.FORE;
         contentPane.applyColorTarget(cr);
         if(isInteractive()) hideGlassPane();
     }

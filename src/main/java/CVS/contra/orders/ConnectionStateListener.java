@@ -2,7 +2,7 @@ package CVS.contra.orders;
 
 import CVS.events.NoOpParkCareListener;
 import CVS.r.order.AccountDescriptor;
-import CVS.trading.order.ConnectionState;
+import CVS.order.ConnectionState;
 
 /**
  * One of the listeners to order events. When the connection is made or lost, a refresh of the model is scheduled.

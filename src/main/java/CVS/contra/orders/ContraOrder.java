@@ -6,7 +6,7 @@ import CVS.order.OrderStatus;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.orderentry2.Timestamp2;
-import CVS.trading.order.AccountSettings;
+import CVS.r.order.AccountSettings;
 
 /**
  * A row that returns the values given to its constructor. The getters map them onto base-class

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.quotes.MessageDialog;
 import CVS.accounts.combo.PreviewMode;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.ticket.Security;
+import CVS.r.order.Security;
 import CVS.order.FeedSource;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
@@ -12,11 +12,11 @@ import CVS.orderentry.OrderEvent;
 import CVS.trading.orderentry.OrderFactory;
 import CVS.order.action.OrderActionFactory;
 import CVS.orderentry2.AccountDescription;
-import CVS.trading.orderentry.model.orders.OrderKey;
+import CVS.dom.connection.OrderKey;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 /**
  * Performs the claim and decline actions on contra orders.

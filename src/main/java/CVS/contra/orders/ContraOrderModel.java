@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.cache.TextLayer;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.client.orderentry.dom.connection.OrderKey;
+import CVS.dom.connection.OrderKey;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.order.TradingMode;

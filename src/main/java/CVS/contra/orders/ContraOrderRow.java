@@ -1,7 +1,7 @@
 package CVS.contra.orders;
 
 import CVS.LifecycleObject;
-import CVS.order.ticket.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
 import CVS.clearing.firms.Firm;

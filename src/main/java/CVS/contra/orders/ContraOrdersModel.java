@@ -3,7 +3,7 @@ package CVS.contra.orders;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.util.filter.FilterManager;
-import CVS.util.filter.model.expression.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 import CVS.cache.TextLayer;
 import CVS.ComponentsV2.model.TableSettings;
 import CVS.contract.ContractFactory;

@@ -1,11 +1,11 @@
 package CVS.contra.orders;
 
-import CVS.util.CancelableTimerTask;
+import CVS.util.ScheduledTask;
 
 /**
  * Periodic task that schedules a refresh of the model on the COM context, at most once every ten seconds.
  */
-class ThrottledRefreshTask extends CancelableTimerTask {
+class ThrottledRefreshTask extends ScheduledTask {
   
   /**
    * The time of the last submission, we need at least ten secs between submissions to COM.

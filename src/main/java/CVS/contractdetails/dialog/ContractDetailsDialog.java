@@ -43,7 +43,7 @@ public class ContractDetailsDialog
     }
 
     @Override
-    public void W_() {
+    public void release() {
         if (this.canClose()) {
             return;
         }
@@ -51,13 +51,13 @@ public class ContractDetailsDialog
         // button bar itself is handled.
         for (int i = 0; i < this.panels.size(); ++i) {
             QuoteDetailPanel cVSContractDetailsPanel = (QuoteDetailPanel) this.panels.get(i);
-            cVSContractDetailsPanel.W_();
+            cVSContractDetailsPanel.dispose();
         }
         this.panels.release();
         this.buttonBar.removeListener(this.getActionListener());
-        this.buttonBar.W_();
+        this.buttonBar.dispose();
         this.rowsPane = null;
-        super.W_();
+        super.release();
     }
 
     private void buildPanels(ObjectListView objectList) {

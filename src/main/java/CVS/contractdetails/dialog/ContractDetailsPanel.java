@@ -1,8 +1,8 @@
 package CVS.contractdetails.dialog;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.contract.details.ChartPane;
-import CVS.contract.details.SnapshotPane;
+import CVS.contractdetails.ChartPane;
+import CVS.contractdetails.SnapshotPane;
 import CVS.derivatives.DetailsModel;
 import CVS.quotes.QuoteSnapshot;
 
@@ -25,15 +25,15 @@ public class ContractDetailsPanel
     }
 
     @Override
-    public void W_() {
+    public void dispose() {
         // Here the superclass runs before the child panes. The model is owned by this panel and
         // released last.
         if (this.canClose()) {
             return;
         }
-        super.W_();
-        this.detailsPane.W_();
-        this.snapshotPane.W_();
+        super.dispose();
+        this.detailsPane.dispose();
+        this.snapshotPane.dispose();
         this.model.release();
     }
 

@@ -50,10 +50,10 @@ extends LifecycleObject {
             if (this.tooltip != null) {
                 ComponentPanel component = this.tooltip.getContent();
                 if (component != null) {
-                    component.W_();
+                    component.dispose();
                 }
                 this.tooltip.hide();
-                this.tooltip.W_();
+                this.tooltip.dispose();
             }
             this.tooltip = null;
         }

@@ -22,11 +22,11 @@ extends PopupContent {
     }
 
     @Override
-    public void W_() {
+    public void release() {
         if (this.canClose()) {
             return;
         }
-        super.W_();
+        super.release();
     }
 
     /**

@@ -5,7 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.Strategy;
 import CVS.r.order.MultiLegOrder2;
-import CVS.trading.order.Order;
+import CVS.r.order.Order;
 import CVS.r.order.OrderDraft;
 import CVS.r.order.OrderDraft2;
 import CVS.r.order.OrderRecord;
@@ -52,72 +52,72 @@ public class ExecutionReportBuilder {
      * Builds a FIX 4.4 execution report from the order's current state. A null type defaults to
      * EXECUTION_REPORT. Version picks the order-type codec only.
      */
-    public static FixDateParser buildOrderReport( Order order, MsgType type, Language language, int version ) {
+    public static FixMessageBase buildOrderReport( Order order, MsgType type, Language language, int version ) {
         if( type == null ) {
             type = MsgType.EXECUTION_REPORT;
         }
 
-        FixDateParser report = new FixDateParser( FixVersion.FIX_4_4 );
-        report.addField( FixTag.TAG_MSG_TYPE, type.toString() );
-        report.addField( FixTag.TAG_SENDER_COMPID, "QSTOrder" );
+        FixMessageBase report = new FixMessageBase( FixVersion.FIX_4_4 );
+        report.setField( FixTag.TAG_MSG_TYPE, type.toString() );
+        report.setField( FixTag.TAG_SENDER_COMPID, "QSTOrder" );
         String timestamp = formatTimestamp( utcMillisFormat, System.currentTimeMillis() );
-        report.addField( FixTag.TAG_SEND_TIME, timestamp );
+        report.setField( FixTag.TAG_SEND_TIME, timestamp );
 
         if( order.isHidden() ) {
-            report.addField( FixTag.TAG_MANUAL_ORDER_INDICATOR, "N" );
+            report.setField( FixTag.TAG_MANUAL_ORDER_INDICATOR, "N" );
         }
 
         Security security = order.getSecurity();
         if( security != null ) {
-            report.addField( FixTag.TAG_ACCOUNT, security.getDescription() );
+            report.setField( FixTag.TAG_ACCOUNT, security.getDescription() );
         }
 
-        report.addField( FixTag.TAG_CLIENT_ORDERID, order.getId() );
-        report.addField( FixTag.TAG_ORIG_CL_ORD_ID, order.getFullKey() );
-        report.addField( FixTag.PTS_TAG_REPLACED_BY_ORDER, order.getReplacedBy() );
-        report.addField( FixTag.PTS_TAG_REPLACED_ORDER, order.getReplaces() );
-        report.addField( FixTag.TAG_EXEC_ID, order.getExecId() );
+        report.setField( FixTag.TAG_CLIENT_ORDERID, order.getId() );
+        report.setField( FixTag.TAG_ORIG_CL_ORD_ID, order.getFullKey() );
+        report.setField( FixTag.PTS_TAG_REPLACED_BY_ORDER, order.getReplacedBy() );
+        report.setField( FixTag.PTS_TAG_REPLACED_ORDER, order.getReplaces() );
+        report.setField( FixTag.TAG_EXEC_ID, order.getExecId() );
 
         // Versions 3 and up encode the order type with FixEnumCodec; older versions use
         // BuySellCodec.
         if( version > 2 ) {
-            report.addField( FixTag.TAG_ORD_TYPE, OeDefaults.FixEnumCodec.encode( order.getOrderType() ) );
+            report.setField( FixTag.TAG_ORD_TYPE, OeDefaults.boldRenderer.formatOrderCancelReplace( order.getOrderType() ) );
         } else {
-            report.addField( FixTag.TAG_ORD_TYPE, OeDefaults.BuySellCodec.encode( order.getOrderType() ) );
+            report.setField( FixTag.TAG_ORD_TYPE, OeDefaults.BuySellCodec.encode( order.getOrderType() ) );
         }
 
         Contract contract = order.getContract();
-        report.addField( FixTag.TAG_ORDER_QTY, String.valueOf( order.getOrderQty() ) );
-        report.addField( FixTag.TAG_CUM_QTY, String.valueOf( order.getCumQty() ) );
-        report.addField( FixTag.TAG_LEAVES_QTY, String.valueOf( order.getOpenSize() ) );
-        report.addField( FixTag.TAG_SIDE, OeDefaults.FixEnumCodec.encode( order.getSide() ) );
+        report.setField( FixTag.TAG_ORDER_QTY, String.valueOf( order.getOrderQty() ) );
+        report.setField( FixTag.TAG_CUM_QTY, String.valueOf( order.getCumQty() ) );
+        report.setField( FixTag.TAG_LEAVES_QTY, String.valueOf( order.getOpenSize() ) );
+        report.setField( FixTag.TAG_SIDE, OeDefaults.boldRenderer.formatOrderList( order.getSide() ) );
         // Average price is always reported as "0" here.
-        report.addField( FixTag.TAG_AVG_PX, "0" );
+        report.setField( FixTag.TAG_AVG_PX, "0" );
 
         if( contract != null ) {
-            report.addField( FixTag.TAG_SYMBOL, contract.getName() );
+            report.setField( FixTag.TAG_SYMBOL, contract.getName() );
         } else {
-            report.addField( FixTag.TAG_SYMBOL, String.valueOf( order.getMessage() ) );
+            report.setField( FixTag.TAG_SYMBOL, String.valueOf( order.getMessage() ) );
         }
 
         // A security id of 0 or below is treated as absent and the tag is left out.
         if( order.getSecurityId() > 0 ) {
-            report.addField( FixTag.TAG_SECURITY_ID, order.getSecurityId() );
+            report.setField( FixTag.TAG_SECURITY_ID, order.getSecurityId() );
         }
 
-        report.addField( FixTag.TAG_ORDER_ID, order.getExchange() );
-        report.addField( FixTag.TAG_DELIVER_TO_SUB_ID, order.getDeliverToSubId() );
+        report.setField( FixTag.TAG_ORDER_ID, order.getExchange() );
+        report.setField( FixTag.TAG_DELIVER_TO_SUB_ID, order.getDeliverToSubId() );
 
         // With a null status, neither order status nor exec type is added.
         if( order.getOrderStatus() != null ) {
             if( order.getOrderStatus() == OrderStatus.EXPIRED ) {
-                report.addField( FixTag.TAG_ORDER_STATUS, OeDefaults.FixEnumCodec.encode( OrderStatus.EXPIRED ) );
-                report.addField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_EXPIRED );
+                report.setField( FixTag.TAG_ORDER_STATUS, OeDefaults.boldRenderer.formatExecutionReport( OrderStatus.EXPIRED ) );
+                report.setField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_EXPIRED );
             } else if( order.getOrderStatus() == OrderStatus.UNPLACED_DELETED ) {
-                report.addField( FixTag.TAG_ORDER_STATUS, OeDefaults.FixEnumCodec.encode( OrderStatus.UNPLACED ) );
-                report.addField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_CANCELLED );
+                report.setField( FixTag.TAG_ORDER_STATUS, OeDefaults.boldRenderer.formatExecutionReport( OrderStatus.UNPLACED ) );
+                report.setField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_CANCELLED );
             } else {
-                report.addField( FixTag.TAG_ORDER_STATUS, OeDefaults.FixEnumCodec.encode( order.getOrderStatus() ) );
+                report.setField( FixTag.TAG_ORDER_STATUS, OeDefaults.boldRenderer.formatExecutionReport( order.getOrderStatus() ) );
 
                 // An UNPLACED order counts as pending new when it replaces nothing, and as an
                 // update when it does.
@@ -125,33 +125,33 @@ public class ExecutionReportBuilder {
                 boolean updating = ( order.getOrderStatus() == OrderStatus.UNPLACED ) && ( order.getReplaces() != null );
 
                 if( ( order.getOrderStatus() == OrderStatus.NEW_ORDER ) || pendingNew ) {
-                    report.addField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_NEW );
+                    report.setField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_NEW );
                 } else if( order.getOrderStatus() == OrderStatus.CANCELED ) {
-                    report.addField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_CANCELLED );
+                    report.setField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_CANCELLED );
                 } else if( ( order.getOrderStatus() == OrderStatus.REPLACING ) || updating ) {
-                    report.addField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_REPLACED );
+                    report.setField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_REPLACED );
                 } else if( order.getOrderStatus() == OrderStatus.REJECTED ) {
-                    report.addField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_REJECTED );
+                    report.setField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_REJECTED );
                 } else if( ( order.getOrderStatus() == OrderStatus.FILLED ) || ( order.getOrderStatus() == OrderStatus.PARTIALLY_FILLED ) ) {
                     boolean replace = order.getReplaces() != null;
-                    report.addField( FixTag.TAG_EXEC_TYPE, replace ? ExecType.EXEC_TYPE_REPLACED : ExecType.EXEC_TYPE_NEW );
+                    report.setField( FixTag.TAG_EXEC_TYPE, replace ? ExecType.EXEC_TYPE_REPLACED : ExecType.EXEC_TYPE_NEW );
                 } else if( ( order.getOrderStatus() == OrderStatus.PENDING_ACCEPT ) || ( order.getOrderStatus() == OrderStatus.PENDING_NEW ) ) {
-                    report.addField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_NEW );
+                    report.setField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_NEW );
                 } else if( order.getOrderStatus() == OrderStatus.PENDING_REPLACING ) {
-                    report.addField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_PENDING_REPLACE );
+                    report.setField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_PENDING_REPLACE );
                 } else if( order.getOrderStatus() == OrderStatus.PENDING_CANCEL ) {
-                    report.addField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_PENDING_CANCEL );
+                    report.setField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_PENDING_CANCEL );
                 } else if( order.getOrderStatus() == OrderStatus.SUSPENDED ) {
                     // Statuses not matched above get an order status but no exec type.
-                    report.addField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_SUSPENDED );
+                    report.setField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_SUSPENDED );
                 }
             }
         }
 
-        report.addField( FixTag.TAG_TIME_IN_FORCE, OeDefaults.FixEnumCodec.encode( order.getTimeInForce() ) );
+        report.setField( FixTag.TAG_TIME_IN_FORCE, OeDefaults.boldRenderer.formatQuoteRequest( order.getTimeInForce() ) );
         // Only GTD orders carry an expire date, formatted as a UTC day.
         if( order.getTimeInForce() == TimeInForce.GTD ) {
-            report.addField( FixTag.TAG_EXPIRE_DATE, formatTimestamp( utcDateFormat, order.getExpiryTime() ) );
+            report.setField( FixTag.TAG_EXPIRE_DATE, formatTimestamp( utcDateFormat, order.getExpiryTime() ) );
         }
 
         // Net mapping: for non-stop types, Price gets the limit price and StopPx gets the stop
@@ -170,23 +170,23 @@ public class ExecutionReportBuilder {
             digits = contract.getPriceSymbol();
         }
         if( !Double.isNaN( limit ) ) {
-            report.addField( FixTag.TAG_STOP_PX, formatPrice( digits, limit ) );
+            report.setField( FixTag.TAG_STOP_PX, formatPrice( digits, limit ) );
         }
         if( !Double.isNaN( stop ) ) {
-            report.addField( FixTag.TAG_PRICE, formatPrice( digits, stop ) );
+            report.setField( FixTag.TAG_PRICE, formatPrice( digits, stop ) );
         }
 
         // Both timestamps come from the last update time. An update time of 0 formats to null.
-        report.addField( FixTag.TAG_TRANSACT_TIME, formatTimestamp( utcMillisFormat, order.getUpdatedAt() ) );
-        report.addField( FixTag.CVS_TAG_ORDER_PLACEMENT_TIME, formatTimestamp( utcMillisFormat, order.getUpdatedAt() ) );
-        report.addField( FixTag.TAG_LIST_ID, order.getListId() );
+        report.setField( FixTag.TAG_TRANSACT_TIME, formatTimestamp( utcMillisFormat, order.getUpdatedAt() ) );
+        report.setField( FixTag.CVS_TAG_ORDER_PLACEMENT_TIME, formatTimestamp( utcMillisFormat, order.getUpdatedAt() ) );
+        report.setField( FixTag.TAG_LIST_ID, order.getListId() );
 
         OpenClose openClose = order.getOpenClose();
         if( openClose != null ) {
-            report.addField( FixTag.TAG_OPEN_CLOSE, OeDefaults.FixEnumCodec.encode( openClose ) );
+            report.setField( FixTag.TAG_OPEN_CLOSE, OeDefaults.boldRenderer.formatNewOrderSingle( openClose ) );
         }
 
-        report.addField( FixTag.TAG_TEXT, order.getText() );
+        report.setField( FixTag.TAG_TEXT, order.getText() );
 
         // Features are read from getLegs on drafts. The first pass joins their codes with single
         // spaces into ExecInst, and the second pass adds the per-feature detail tags.
@@ -198,12 +198,12 @@ public class ExecutionReportBuilder {
                 if( orderInstructions.length() > 0 ) {
                     orderInstructions.append( ' ' );
                 }
-                orderInstructions.append( OeDefaults.FixEnumCodec.encode( feature ) );
+                orderInstructions.append( OeDefaults.boldRenderer.formatOrderType( feature ) );
             }
 
             // ExecInst is added only when at least one feature was encoded.
             if( orderInstructions.length() > 0 ) {
-                report.addField( FixTag.TAG_EXEC_INST, orderInstructions.toString() );
+                report.setField( FixTag.TAG_EXEC_INST, orderInstructions.toString() );
             }
             // The pooled builder is returned only after toString has copied its content.
             StringBuilderPool.recycle( orderInstructions );
@@ -213,18 +213,18 @@ public class ExecutionReportBuilder {
                 // Features without a case here add nothing beyond their ExecInst code.
                 switch( detail ) {
                     case TRAILING:
-                        report.addField( FixTag.CVS_TAG_CONTINGENCY_CHASE_ACTIVATION_STEP, oid.getPriority2() );
-                        report.addField( FixTag.CVS_TAG_CONTINGENCY_CHASE_STEP, oid.getCount() );
+                        report.setField( FixTag.CVS_TAG_CONTINGENCY_CHASE_ACTIVATION_STEP, oid.getPriority2() );
+                        report.setField( FixTag.CVS_TAG_CONTINGENCY_CHASE_STEP, oid.getCount() );
                         if( !Double.isNaN( oid.getBreakeven() ) ) {
-                            report.addField( FixTag.CVS_TAG_BREAKEVEN, oid.getBreakeven() );
+                            report.setField( FixTag.CVS_TAG_BREAKEVEN, oid.getBreakeven() );
                         }
                         break;
                     case ICEBERG:
                         // Plain iceberg uses only the first trigger value as the max show.
-                        report.addField( FixTag.TAG_MAX_SHOW, triggerPrice.first() );
+                        report.setField( FixTag.TAG_MAX_SHOW, triggerPrice.first() );
                         break;
                     case ADV_ICEBERG:
-                        report.addField( FixTag.CVS_TAG_ICEBERG_INCREMENT_TYPE, OeDefaults.FixEnumCodec.encode( oid.getStopDetails() ) );
+                        report.setField( FixTag.CVS_TAG_ICEBERG_INCREMENT_TYPE, OeDefaults.boldRenderer.formatTradeCapture( oid.getStopDetails() ) );
 
                         // One pooled builder serves both lists: trigger values [10, 20] become "10
                         // 20", then it is cleared before the take-profit list.
@@ -236,11 +236,11 @@ public class ExecutionReportBuilder {
                             tmpBuilder.append( triggerPrice.get( i ) );
                         }
 
-                        report.addField( FixTag.CVS_TAG_ICEBERG_INCREMENT_VALUE, tmpBuilder.toString() );
+                        report.setField( FixTag.CVS_TAG_ICEBERG_INCREMENT_VALUE, tmpBuilder.toString() );
                         // Clearing here keeps the increment values out of the delay value string.
                         tmpBuilder.setLength( 0 );
 
-                        report.addField( FixTag.CVS_TAG_ICEBERG_DELAY_TYPE, OeDefaults.FixEnumCodec.encode( oid.getTakeProfitDetails() ) );
+                        report.setField( FixTag.CVS_TAG_ICEBERG_DELAY_TYPE, OeDefaults.boldRenderer.formatTradeCapture( oid.getTakeProfitDetails() ) );
                         ObjectListView takeProfitPrice = oid.getTakeProfitPrice();
                         for( int i = 0; i < takeProfitPrice.size(); i++ ) {
                             if( i > 0 ) {
@@ -249,15 +249,15 @@ public class ExecutionReportBuilder {
                             tmpBuilder.append( takeProfitPrice.get( i ) );
                         }
 
-                        report.addField( FixTag.CVS_TAG_ICEBERG_DELAY_VALUE, tmpBuilder.toString() );
+                        report.setField( FixTag.CVS_TAG_ICEBERG_DELAY_VALUE, tmpBuilder.toString() );
 
                         StringBuilderPool.recycle( tmpBuilder );
                         break;
                     case VTI:
-                        report.addField( FixTag.CVS_TAG_VOLUME_PERCENT, oid.getTrailingAmount() );
+                        report.setField( FixTag.CVS_TAG_VOLUME_PERCENT, oid.getTrailingAmount() );
                         break;
                     case TIMED:
-                        report.addField( FixTag.TAG_EFFECTIVE_TIME, oid.getQuantity() );
+                        report.setField( FixTag.TAG_EFFECTIVE_TIME, oid.getQuantity() );
                         break;
                 }
             }
@@ -275,7 +275,7 @@ public class ExecutionReportBuilder {
         }
 
         if( spread ) {
-            report.addField( FixTag.TAG_MULTILEG_REPORTING_TYPE, SecurityType.MULTI_LEG_SECURITY );
+            report.setField( FixTag.TAG_MULTILEG_REPORTING_TYPE, SecurityType.MULTI_LEG_SECURITY );
         }
 
         // Legs are listed only for MultiLegOrder2 with more than one leg. A Strategy contract on
@@ -284,14 +284,14 @@ public class ExecutionReportBuilder {
             MultiLegOrder2 mlo = ( MultiLegOrder2 ) order;
             int legCount = mlo.getLegCount();
             if( legCount > 1 ) {
-                report.addField( FixTag.TAG_NO_LEGS, legCount );
+                report.setField( FixTag.TAG_NO_LEGS, legCount );
                 for( int i = 0; i < legCount; i++ ) {
-                    report.addField( FixTag.TAG_LEG_SYMBOL, mlo.getSymbol( i ) );
+                    report.setField( FixTag.TAG_LEG_SYMBOL, mlo.getSymbol( i ) );
                     if( mlo.getLegSecurityId( i ) > 0 ) {
-                        report.addField( FixTag.TAG_LEG_SECURITY_ID, mlo.getLegSecurityId( i ) );
+                        report.setField( FixTag.TAG_LEG_SECURITY_ID, mlo.getLegSecurityId( i ) );
                     }
-                    report.addField( FixTag.TAG_LEG_SIDE, OeDefaults.FixEnumCodec.encode( mlo.getLegSide( i ) ) );
-                    report.addField( FixTag.TAG_LEG_QTY, mlo.getOpenQuantity( i ) );
+                    report.setField( FixTag.TAG_LEG_SIDE, OeDefaults.boldRenderer.formatOrderList( mlo.getLegSide( i ) ) );
+                    report.setField( FixTag.TAG_LEG_QTY, mlo.getOpenQuantity( i ) );
                 }
             }
         }
@@ -302,7 +302,7 @@ public class ExecutionReportBuilder {
     /**
      * Same as buildTradeReportWithLegs without a leg group.
      */
-    public static FixDateParser buildTradeReport( OrderRecord trade, Order order, MsgType type, Language language, int version ) {
+    public static FixMessageBase buildTradeReport( OrderRecord trade, Order order, MsgType type, Language language, int version ) {
         return buildTradeReportWithLegs( trade, order, null, type, language, version );
     }
 
@@ -310,21 +310,21 @@ public class ExecutionReportBuilder {
      * Builds a fill report for one trade. The order, when given, supplies exec type, status and
      * quantities. Every element of legs must be an OrderRecord.
      */
-    public static FixDateParser buildTradeReportWithLegs( OrderRecord trade, Order order, ObjectListView legs,
+    public static FixMessageBase buildTradeReportWithLegs( OrderRecord trade, Order order, ObjectListView legs,
                                                           MsgType type, Language language, int version ) {
         if( type == null ) {
             type = MsgType.EXECUTION_REPORT;
         }
 
-        FixDateParser report = new FixDateParser( FixVersion.FIX_4_4 );
-        report.addField( FixTag.TAG_MSG_TYPE, type.toString() );
-        report.addField( FixTag.TAG_SENDER_COMPID, "QSTOrder" );
+        FixMessageBase report = new FixMessageBase( FixVersion.FIX_4_4 );
+        report.setField( FixTag.TAG_MSG_TYPE, type.toString() );
+        report.setField( FixTag.TAG_SENDER_COMPID, "QSTOrder" );
         String timestamp = formatTimestamp( utcMillisFormat, System.currentTimeMillis() );
-        report.addField( FixTag.TAG_SEND_TIME, timestamp );
+        report.setField( FixTag.TAG_SEND_TIME, timestamp );
 
         Security security = trade.getAccount();
         if( security != null ) {
-            report.addField( FixTag.TAG_ACCOUNT, security.getDescription() );
+            report.setField( FixTag.TAG_ACCOUNT, security.getDescription() );
         }
 
         Contract contract = trade.getPriceSource();
@@ -333,31 +333,31 @@ public class ExecutionReportBuilder {
             digits = contract.getPriceSymbol();
         }
 
-        report.addField( FixTag.TAG_EXEC_ID, trade.getSessionId() );
-        report.addField( FixTag.TAG_LAST_PX, formatPrice( digits, trade.getPrice() ) );
-        report.addField( FixTag.TAG_LAST_SHARES, String.valueOf( trade.getQuantity() ) );
-        report.addField( FixTag.TAG_ORDER_ID, trade.getNote() );
-        report.addField( FixTag.TAG_LIST_ID, trade.getErrorMessage() );
-        report.addField( FixTag.TAG_CLIENT_ORDERID, trade.getName() );
-        report.addField( FixTag.TAG_SIDE, OeDefaults.FixEnumCodec.encode( trade.getSide() ) );
+        report.setField( FixTag.TAG_EXEC_ID, trade.getSessionId() );
+        report.setField( FixTag.TAG_LAST_PX, formatPrice( digits, trade.getPrice() ) );
+        report.setField( FixTag.TAG_LAST_SHARES, String.valueOf( trade.getQuantity() ) );
+        report.setField( FixTag.TAG_ORDER_ID, trade.getNote() );
+        report.setField( FixTag.TAG_LIST_ID, trade.getErrorMessage() );
+        report.setField( FixTag.TAG_CLIENT_ORDERID, trade.getName() );
+        report.setField( FixTag.TAG_SIDE, OeDefaults.boldRenderer.formatOrderList( trade.getSide() ) );
         if( contract != null ) {
-            report.addField( FixTag.TAG_SYMBOL, contract.getName() );
+            report.setField( FixTag.TAG_SYMBOL, contract.getName() );
         } else {
-            report.addField( FixTag.TAG_SYMBOL, trade.getPricingMode() );
+            report.setField( FixTag.TAG_SYMBOL, trade.getPricingMode() );
         }
         if( trade.getVersion() > 0 ) {
-            report.addField( FixTag.TAG_SECURITY_ID, trade.getVersion() );
+            report.setField( FixTag.TAG_SECURITY_ID, trade.getVersion() );
         }
-        report.addField( FixTag.TAG_TEXT, trade.getRemark() );
+        report.setField( FixTag.TAG_TEXT, trade.getRemark() );
         // Versions 4 and up report transact time with milliseconds; older ones with whole seconds.
         if( version > 3 ) {
-            report.addField( FixTag.TAG_TRANSACT_TIME, formatTimestamp( utcMillisFormat, trade.getModifiedAt() ) );
+            report.setField( FixTag.TAG_TRANSACT_TIME, formatTimestamp( utcMillisFormat, trade.getModifiedAt() ) );
         } else {
-            report.addField( FixTag.TAG_TRANSACT_TIME, formatTimestamp( utcSecondsFormat, trade.getModifiedAt() ) );
+            report.setField( FixTag.TAG_TRANSACT_TIME, formatTimestamp( utcSecondsFormat, trade.getModifiedAt() ) );
         }
-        report.addField( FixTag.TAG_TRADE_DATE, formatTimestamp( utcMillisFormat, trade.getCreatedAt() ) );
-        report.addField( FixTag.CVS_TAG_ORDER_PLACEMENT_TIME, formatTimestamp( utcMillisFormat, trade.getCreatedAt() ) );
-        report.addField( FixTag.TAG_DELIVER_TO_SUB_ID, trade.getReference() );
+        report.setField( FixTag.TAG_TRADE_DATE, formatTimestamp( utcMillisFormat, trade.getCreatedAt() ) );
+        report.setField( FixTag.CVS_TAG_ORDER_PLACEMENT_TIME, formatTimestamp( utcMillisFormat, trade.getCreatedAt() ) );
+        report.setField( FixTag.TAG_DELIVER_TO_SUB_ID, trade.getReference() );
 
         // Without an order, exec type, order status and the quantity tags are all left out.
         if( order != null ) {
@@ -365,19 +365,19 @@ public class ExecutionReportBuilder {
 
             // Any status other than FILLED, including non-fill statuses, is reported as a partial
             // fill.
-            report.addField( FixTag.TAG_EXEC_TYPE, state == OrderStatus.FILLED ? ExecType.EXEC_TYPE_FILLED : ExecType.EXEC_TYPE_PARTIALLY_FILLED );
-            report.addField( FixTag.TAG_ORDER_STATUS, OeDefaults.FixEnumCodec.encode( state ) );
+            report.setField( FixTag.TAG_EXEC_TYPE, state == OrderStatus.FILLED ? ExecType.EXEC_TYPE_FILLED : ExecType.EXEC_TYPE_PARTIALLY_FILLED );
+            report.setField( FixTag.TAG_ORDER_STATUS, OeDefaults.boldRenderer.formatExecutionReport( state ) );
 
-            report.addField( FixTag.TAG_ORDER_QTY, String.valueOf( order.getOrderQty() ) );
-            report.addField( FixTag.TAG_CUM_QTY, String.valueOf( order.getCumQty() ) );
-            report.addField( FixTag.TAG_LEAVES_QTY, String.valueOf( order.getOpenSize() ) );
+            report.setField( FixTag.TAG_ORDER_QTY, String.valueOf( order.getOrderQty() ) );
+            report.setField( FixTag.TAG_CUM_QTY, String.valueOf( order.getCumQty() ) );
+            report.setField( FixTag.TAG_LEAVES_QTY, String.valueOf( order.getOpenSize() ) );
         }
-        report.addField( FixTag.TAG_AVG_PX, "0" );
+        report.setField( FixTag.TAG_AVG_PX, "0" );
 
         // A non-null legs list, even an empty one, adds the multi-leg type and a leg count.
         if( legs != null ) {
-            report.addField( FixTag.TAG_MULTILEG_REPORTING_TYPE, SecurityType.MULTI_LEG_SECURITY );
-            report.addField( FixTag.TAG_NO_LEGS, legs.size() );
+            report.setField( FixTag.TAG_MULTILEG_REPORTING_TYPE, SecurityType.MULTI_LEG_SECURITY );
+            report.setField( FixTag.TAG_NO_LEGS, legs.size() );
             for( int i = 0; i < legs.size(); i++ ) {
                 OrderRecord leg = ( OrderRecord ) legs.get( i );
 
@@ -388,13 +388,13 @@ public class ExecutionReportBuilder {
                 if( legContract != null ) {
                     legDigits = legContract.getPriceSymbol();
                 }
-                report.addField( FixTag.TAG_LEG_SYMBOL, leg.getPricingMode() );
+                report.setField( FixTag.TAG_LEG_SYMBOL, leg.getPricingMode() );
                 if( leg.getVersion() > 0 ) {
-                    report.addField( FixTag.TAG_LEG_SECURITY_ID, leg.getVersion() );
+                    report.setField( FixTag.TAG_LEG_SECURITY_ID, leg.getVersion() );
                 }
-                report.addField( FixTag.TAG_LEG_SIDE, OeDefaults.FixEnumCodec.encode( leg.getSide() ) );
-                report.addField( FixTag.TAG_LEG_LAST_PX, formatPrice( legDigits, leg.getPrice() ) );
-                report.addField( FixTag.TAG_LEG_QTY, leg.getQuantity() );
+                report.setField( FixTag.TAG_LEG_SIDE, OeDefaults.boldRenderer.formatOrderList( leg.getSide() ) );
+                report.setField( FixTag.TAG_LEG_LAST_PX, formatPrice( legDigits, leg.getPrice() ) );
+                report.setField( FixTag.TAG_LEG_QTY, leg.getQuantity() );
             }
         }
 
@@ -405,49 +405,49 @@ public class ExecutionReportBuilder {
      * Builds a clearing report that is always marked filled, with the limit price as the average
      * price.
      */
-    public static FixDateParser buildClearingReport( OrderDraft2 order, MsgType type, int version ) {
+    public static FixMessageBase buildClearingReport( OrderDraft2 order, MsgType type, int version ) {
         if( type == null ) {
             type = MsgType.EXECUTION_REPORT;
         }
 
-        FixDateParser report = new FixDateParser( FixVersion.FIX_4_4 );
-        report.addField( FixTag.TAG_MSG_TYPE, type.toString() );
-        report.addField( FixTag.TAG_SENDER_COMPID, "QSTOrder" );
+        FixMessageBase report = new FixMessageBase( FixVersion.FIX_4_4 );
+        report.setField( FixTag.TAG_MSG_TYPE, type.toString() );
+        report.setField( FixTag.TAG_SENDER_COMPID, "QSTOrder" );
         String timestamp = formatTimestamp( utcMillisFormat, System.currentTimeMillis() );
-        report.addField( FixTag.TAG_SEND_TIME, timestamp );
+        report.setField( FixTag.TAG_SEND_TIME, timestamp );
 
         Security security = order.getContract();
         if( security != null ) {
-            report.addField( FixTag.TAG_ACCOUNT, security.getDescription() );
+            report.setField( FixTag.TAG_ACCOUNT, security.getDescription() );
         }
 
         // No contract precision is applied here; the blank symbol is always passed.
-        report.addField( FixTag.TAG_AVG_PX, formatPrice( ' ', order.getLimitPrice() ) );
-        report.addField( FixTag.TAG_LAST_SHARES, String.valueOf( order.getQuantity() ) );
-        report.addField( FixTag.TAG_SIDE, OeDefaults.FixEnumCodec.encode( order.getSide() ) );
+        report.setField( FixTag.TAG_AVG_PX, formatPrice( ' ', order.getLimitPrice() ) );
+        report.setField( FixTag.TAG_LAST_SHARES, String.valueOf( order.getQuantity() ) );
+        report.setField( FixTag.TAG_SIDE, OeDefaults.boldRenderer.formatOrderList( order.getSide() ) );
 
         Contract contract = order.getInstrument();
         if( contract != null ) {
-            report.addField( FixTag.TAG_SYMBOL, contract.getName() );
+            report.setField( FixTag.TAG_SYMBOL, contract.getName() );
         } else {
-            report.addField( FixTag.TAG_SYMBOL, order.getSymbol() );
+            report.setField( FixTag.TAG_SYMBOL, order.getSymbol() );
         }
 
         if( order.getSecurityId() > 0 ) {
-            report.addField( FixTag.TAG_SECURITY_ID, order.getSecurityId() );
+            report.setField( FixTag.TAG_SECURITY_ID, order.getSecurityId() );
         }
 
         // Both clearing date tags carry the same value, with milliseconds only for versions 4 and
         // up.
         if( version > 3 ) {
-            report.addField( FixTag.TAG_CLEARING_BUSSINESS_DATE, formatTimestamp( utcMillisFormat, order.getExpiry() ) );
-            report.addField( FixTag.CQG_TAG_CLEARING_BUSSINESS_DATE, formatTimestamp( utcMillisFormat, order.getExpiry() ) );
+            report.setField( FixTag.TAG_CLEARING_BUSSINESS_DATE, formatTimestamp( utcMillisFormat, order.getExpiry() ) );
+            report.setField( FixTag.CQG_TAG_CLEARING_BUSSINESS_DATE, formatTimestamp( utcMillisFormat, order.getExpiry() ) );
         } else {
-            report.addField( FixTag.TAG_CLEARING_BUSSINESS_DATE, formatTimestamp( utcSecondsFormat, order.getExpiry() ) );
-            report.addField( FixTag.CQG_TAG_CLEARING_BUSSINESS_DATE, formatTimestamp( utcSecondsFormat, order.getExpiry() ) );
+            report.setField( FixTag.TAG_CLEARING_BUSSINESS_DATE, formatTimestamp( utcSecondsFormat, order.getExpiry() ) );
+            report.setField( FixTag.CQG_TAG_CLEARING_BUSSINESS_DATE, formatTimestamp( utcSecondsFormat, order.getExpiry() ) );
         }
 
-        report.addField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_FILLED );
+        report.setField( FixTag.TAG_EXEC_TYPE, ExecType.EXEC_TYPE_FILLED );
 
         return report;
     }

@@ -22,8 +22,8 @@ public class FixLogger extends LifecycleObject{
     public FixLogger(ExchangeValidationSettings validSettings){
         settings = new AccountSettings();
         settings.setValue(AccountSettings.providerKey, validSettings.provider);
-        settings.setValue(AccountSettings.firmKey, validSettings.firmId);
-        settings.setValue(AccountSettings.usernameKey, validSettings.username);
+        settings.setString(AccountSettings.firmKey, validSettings.firmId);
+        settings.setString(AccountSettings.usernameKey, validSettings.username);
         logger = new OeLogger(settings);
     }
 

@@ -14,14 +14,14 @@ public class FixReader {
     DataInputStream input;
     final FixLogger sessionLog;
     volatile boolean running = false;
-    private ResponseReader readerThread;          // reader thread, started by start()
+    private FixReaderThread readerThread;          // reader thread, started by start()
     volatile IOException pendingError = null;  // last read error, rethrown by read()
     private OrderFilter messageFilter;
 
     public FixReader( DataInputStream in, final FixLogger sessionLog ) {
         this.input = in;
         this.sessionLog = sessionLog;
-        readerThread = new ResponseReader( this );
+        readerThread = new FixReaderThread( this );
     }
 
     public FixReader( DataInputStream in, final FixLogger sessionLog, OrderFilter filter ) {

@@ -2,7 +2,7 @@ package CVS.fix.codes;
 
 import CVS.AppContext;
 import CVS.AppVersion;
-import CVS.Version2;
+import CVS.VersionType;
 
 import java.util.HashMap;
 
@@ -533,7 +533,7 @@ public enum FixTag {
             // Every miss is logged again, with no record of numbers already reported. A message
             // stream full of custom tags not listed here prints one line per occurrence in
             // non-production builds.
-            if (AppVersion.getVersionType() != Version2.VERSION_TYPE_PROD) {
+            if (AppVersion.getVersionType() != VersionType.VERSION_TYPE_PROD) {
                 AppContext.ConsoleLogger.println("------Unknown FIX tag:" + value);
             }
         }

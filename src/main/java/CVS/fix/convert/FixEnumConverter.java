@@ -1,13 +1,13 @@
 package CVS.fix.convert;
 
 import CVS.codec.MessageTypeConverter;
-import CVS.trade.order.AccountField;
+import CVS.order.AccountField;
 import CVS.order.AccountScope;
 import CVS.order.ContingencyType;
 import CVS.order.EntitlementType;
 import CVS.order.FeedSource;
 import CVS.order.LotMatchingMethod;
-import CVS.fix.codes.OpenClose;
+import CVS.order.OpenClose;
 import CVS.order.OptionRight;
 import CVS.order.OrderFeature;
 import CVS.order.OrderStatus;

@@ -1,7 +1,7 @@
 package CVS.fix.orderentry;
 
 import CVS.LifecycleObject;
-import CVS.trading.order.AccountField;
+import CVS.order.AccountField;
 
 public class CellGrid extends LifecycleObject
 {

@@ -1,6 +1,6 @@
 package CVS.fix.orderentry;
 
-import static CVS.client.trading.orderentry.fix.codes.FixTag.*;
+import static CVS.fix.codes.FixTag.*;
 
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.Timestamp2;
@@ -8,9 +8,8 @@ import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OrderLinkType;
 import CVS.fix.codes.AllocHandlInst;
-import CVS.client.trading.orderentry.fix.codes.FixDateParser;
+import CVS.fix.codes.FixDateParser;
 import CVS.fix.codes.FixResponse;
-import CVS.client.trading.orderentry.fix.codes.OpenCloseCode;
 import CVS.fix.codes.OrderSource;
 import CVS.fix.codes.SecurityType;
 import CVS.fix.codes.Side;
@@ -23,11 +22,10 @@ import CVS.order.FeedSource;
 import CVS.order.OpenClose;
 import CVS.order.TradeType;
 import CVS.r.order.AccountSettings;
-import CVS.order.settings.Description;
 import CVS.r.order.DisplayFeatures;
+import CVS.order.text.OeDefaults;
+import CVS.order.text.OeLogger;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.order.text.codec.FixEnumCodec;
-import CVS.order.text.logging.Logger2;
 import CVS.util.DoubleStrings;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
@@ -176,14 +174,14 @@ public class FixFill extends FilledOrder {
 		
 		if (f.hasTag(TAG_TIME_IN_FORCE)) {
 			String str = f.getString(TAG_TIME_IN_FORCE);
-			super.setTimeInForce(FixEnumCodec.fromCode(str));
+			super.setTimeInForce(OeDefaults.boldRenderer.parseQuoteRequest(str));
 		}
 
 		if (f.hasTag(TAG_EXPIRE_DATE)) {
 			String expireDate = f.getString(TAG_EXPIRE_DATE);
 			if (expireDate != null) {
 				try {
-					super.setExpirationDate(FixDateParser.DATE_ONLY.parse(expireDate).getTime());
+					super.setExpirationDate(FixDateParser.DateParser.parse(expireDate).getTime());
 				}
 				catch (Exception x) {
 					ErrorReporter.report(x, this.getClass(), "CVSFIXFill - exception for expiration date " + expireDate);
@@ -239,7 +237,7 @@ public class FixFill extends FilledOrder {
 				}
 			}
 			catch (Throwable x) {
-				Logger2.log("CVSFIXFill: Error when parsing give-up information: " + x.getMessage());
+				OeLogger.logger.log("CVSFIXFill: Error when parsing give-up information: " + x.getMessage());
 			}
 		}
 		
@@ -317,7 +315,7 @@ public class FixFill extends FilledOrder {
 		// one code per leg instead.
 		if (f.hasTag(TAG_OPEN_CLOSE) && !isElectronic()) {
 			String oc = f.getString(TAG_OPEN_CLOSE);
-			OpenClose ocode = OpenCloseCode.toFixValue(oc);
+			OpenClose ocode = CVS.fix.codes.OpenClose.toFixValue(oc);
 			this.setOpenClose(ocode);
 		}
 		else if(isElectronic()) { //for multileg electronic fills
@@ -336,7 +334,7 @@ public class FixFill extends FilledOrder {
 				OpenClose[] ocs = new OpenClose[openCloseMulti.length()];
 				
 				for(int i = 0 ; i < openCloseMulti.length() ; i++) {
-					ocs[i] = OpenCloseCode.toFixValue(String.valueOf(openCloseMulti.charAt(i)));
+					ocs[i] = CVS.fix.codes.OpenClose.toFixValue(String.valueOf(openCloseMulti.charAt(i)));
 				}
 	
 				
@@ -389,7 +387,7 @@ public class FixFill extends FilledOrder {
 		else if (o.getOriginalCommodity() != null)
 			commodity = o.getOriginalCommodity();
 		
-		Description d1 = this.getContract();
+		Contract d1 = this.getContract();
 		
 		// A null or empty symbol leaves venue2 as inherited.
 		if (symbol != null && symbol.length() > 0)
@@ -519,24 +517,24 @@ public class FixFill extends FilledOrder {
 						isReported = false;
 						legCnt++;
 					}
-					fillSymbol = f.getField(i).getValue();
+					fillSymbol = f.getField(i).getValueString();
 					legCreated = true;
 				}
 				else if (f.getField(i).getTag().matches(TAG_LEG_SIDE.toString())) {
-					fillSide = f.getField(i).getValue();
+					fillSide = f.getField(i).getValueString();
 				}
 				else if (f.getField(i).getTag().matches(TAG_LEG_LAST_PX.toString())) {
-					legLastPx = f.getField(i).getValue();
+					legLastPx = f.getField(i).getValueString();
 				}
 				else if (f.getField(i).getTag().matches(TAG_LEG_QTY.toString())) {
-					legLastShares = f.getField(i).getValue();
+					legLastShares = f.getField(i).getValueString();
 				}
 				else if (f.getField(i).getTag().matches(TAG_LEG_EXEC_ID.toString())) {
-					legExecId = f.getField(i).getValue();
+					legExecId = f.getField(i).getValueString();
 				}
 				else if (f.getField(i).getTag().equals(CVS_TAG_LEG_FILL_REPORTED)) {
 					// Only an exact "Y" marks the leg reported. The flag resets for each leg.
-					if ("Y".equals(f.getField(i).getValue())) isReported = true;
+					if ("Y".equals(f.getField(i).getValueString())) isReported = true;
 				}
 			}
 			catch (Exception e) {
@@ -691,7 +689,7 @@ public class FixFill extends FilledOrder {
 		}
 		buf.append(leg.getSide()).append("_");
 		buf.append(leg.getOrderQuantity()).append("_");
-		Description d2 = leg.getContract();
+		Contract d2 = leg.getContract();
 		if (d2 != null) buf.append(d2.getDescription()).append("_");
 		buf.append(feedSource);
 
@@ -724,7 +722,7 @@ public class FixFill extends FilledOrder {
 		try {
 			// If fewer codes than legs are present, the index error is reported and the leg's
 			// open/close is left as it was.
-			f.setOpenClose(OpenCloseCode.toFixValue(String.valueOf(openCloseCodes.charAt(legCnt))));
+			f.setOpenClose(CVS.fix.codes.OpenClose.toFixValue(String.valueOf(openCloseCodes.charAt(legCnt))));
 		}
 		catch(Exception e) {
 			ErrorReporter.report(e, FixFill.class,"set open/close for leg fill");

@@ -4,9 +4,9 @@ import CVS.r.api.ErrorCode;
 import CVS.r.api.SessionException;
 import CVS.order.FeedSource;
 import CVS.order.text.OrderTextFormatter;
-import CVS.trading.dom.orderentry.connection.Marker;
-import CVS.trading.dom.orderentry.connection.OrderFactory;
-import CVS.trading.dom.orderentry.connection.TradingSession;
+import CVS.dom.connection.Marker;
+import CVS.dom.connection.OrderFactory;
+import CVS.dom.connection.TradingSession;
 
 public class FixOrderEntryAdapterFactory extends OrderFactory {
   public FixOrderEntryAdapterFactory(final FeedSource feedSource) {

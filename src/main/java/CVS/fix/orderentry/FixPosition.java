@@ -10,7 +10,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.OpenOrder;
-import CVS.trading.dom.orderentry.connection.codes.FixDateParser;
+import CVS.fix.codes.FixDateParser;
 import CVS.fix.codes.FixResponse;
 import CVS.fix.codes.FixTag;
 import CVS.fix.codes.Side;
@@ -93,7 +93,7 @@ public class FixPosition extends OpenOrder {
     if (null != fillDate) {
       try {
         final Timestamp2 timestamp = new Timestamp2(contract);
-        long date = FixDateParser.DATE_FORMAT.parse(fillDate).getTime();
+        long date = FixDateParser.DateParser.parse(fillDate).getTime();
         // Subtracting the negated offset adds it, so an offset of 3,600,000 moves the time one
         // hour later.
         date -= -TimeOffsets.zoneOffsetAt(date);
@@ -113,7 +113,7 @@ public class FixPosition extends OpenOrder {
         try {
           final Timestamp2 timestamp2 = new Timestamp2(contract);
           // The clearing date is stored as parsed, without the zone adjustment.
-          final long date = FixDateParser.DATE_FORMAT.parse(clearingBusinessdate)
+          final long date = FixDateParser.DateParser.parse(clearingBusinessdate)
               .getTime();
           timestamp2.setMillis(date);
           this.setTimestamp(timestamp2);
@@ -130,7 +130,7 @@ public class FixPosition extends OpenOrder {
 
     // Settlement defaults to OPEN when the tag is absent.
     if (message.hasTag(FixTag.TAG_OPEN_CLOSE)) {
-      this.setSettlement(CVS.trading.dom.orderentry.connection.codes.OpenClose.toFixValue(message
+      this.setSettlement(CVS.fix.codes.OpenClose.toFixValue(message
           .getString(FixTag.TAG_OPEN_CLOSE)));
     } else {
       this.setSettlement(OpenClose.OPEN);

@@ -4,11 +4,11 @@ import CVS.AppVersion;
 import CVS.connection.EventsThreadException;
 import CVS.connection.ProxySettings;
 import CVS.connection.SslSocketFactoryHolder;
-import CVS.connection.certificates.CertificateValidator;
-import CVS.connection.certificates.ValidationError;
+import CVS.remote.certificates.CertificateValidator;
+import CVS.remote.certificates.ValidationError;
 import CVS.remote.certificates.ValidationResult;
 import CVS.remote.certificates.ValidationStatus;
-import CVS.connection.proxy.ProxySocket;
+import CVS.connection.auth.SocksSocket;
 import CVS.dom.connection.TradingSession;
 import CVS.fix.codes.ExecType;
 import CVS.fix.codes.FixLogger;
@@ -21,7 +21,7 @@ import CVS.fix.codes.NegotiationAction;
 import CVS.i18n.Messages;
 import CVS.r.api.ErrorCode;
 import CVS.r.api.SessionException;
-import CVS.order.connection.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.DisconnectReason;
 import CVS.order.FeedSource;
 import CVS.codec.EventDispatcher;
@@ -113,11 +113,11 @@ public class FixReceptionist extends WorkerThread {
 			FixLogger logger, 
 			FeedSource sessionType, 
 			TradingSession callback) {
-		super(OeDefaults.sessionPrefix(sessionType) + "Receptionist");
+		super(OeDefaults.BuySellCodec.encodeProvider(sessionType) + "Receptionist");
 		this.logger = logger;
 		this.notificationDispatcher = notificationDispatcher;
 		this.sessionType = sessionType;
-		this.logPrefix = OeDefaults.sessionPrefix(sessionType);
+		this.logPrefix = OeDefaults.BuySellCodec.encodeProvider(sessionType);
 		this.callback = callback;
 		this.connectionState = ConnectionState.DISCONNECTED;
 		lastActivityTime = System.currentTimeMillis();
@@ -153,8 +153,7 @@ public class FixReceptionist extends WorkerThread {
 				ProxySettings proxySettings = ProxySettings.load();
 				if(proxySettings != null && proxySettings.isEnabled()) {
 					String actualHost = address.getHostAddress();
-					Socket pSocket = new ProxySocket(address.getHostAddress(), port);
-					((ProxySocket)pSocket).setConnectTimeout(5000);
+					Socket pSocket = new SocksSocket(address.getHostAddress(), port);
 					// The SSL socket is layered over the proxy tunnel. With autoClose true,
 					// closing it also closes the tunnel socket.
 					socket = factory.createSocket(pSocket, actualHost, port, true);
@@ -165,8 +164,7 @@ public class FixReceptionist extends WorkerThread {
 			} else {
 				ProxySettings proxySettings = ProxySettings.load();
 				if(proxySettings != null && proxySettings.isEnabled()) {					
-					Socket pSocket = new ProxySocket(address.getHostAddress(), port);
-					((ProxySocket)pSocket).setConnectTimeout(5000);
+					Socket pSocket = new SocksSocket(address.getHostAddress(), port);
 					socket = pSocket;
 				} else {
 					socket = new Socket();
@@ -870,7 +868,7 @@ public class FixReceptionist extends WorkerThread {
 		if (notificationDispatcher != null) {
 			AccountDescriptor msg = new AccountDescriptor(newState, 
 					reason, 
-					callback == null ? null : callback.getAccount(),
+					callback == null ? null : callback.getAccountSettings(),
 					message);
 			notificationDispatcher.fireConnectionStatusUpdated(msg);
 		} else {

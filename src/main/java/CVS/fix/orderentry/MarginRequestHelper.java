@@ -1,21 +1,21 @@
 package CVS.fix.orderentry;
 
 import CVS.AppVersion;
-import CVS.ContingencyField;
+import CVS.Provisioning;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.fix.session.provider.orderentry.codes.FixMessageBase;
+import CVS.fix.codes.FixMessageBase;
 import CVS.fix.codes.FixTag;
-import CVS.trading.order.AccountField;
+import CVS.order.AccountField;
 import CVS.order.FeedSource;
 import CVS.order.text.OeDefaults;
-import CVS.trading.account.AccountSettings;
-import CVS.ClientInfo;
+import CVS.r.order.AccountSettings;
+import CVS.r.order.ClientInfo;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-import static CVS.trading.order.AccountField.*;
+import static CVS.order.AccountField.*;
 
 /**
  * Static helpers for margin queries on order-entry sessions: per-mode client tags, the socket
@@ -128,8 +128,8 @@ public class MarginRequestHelper {
       FixMessageBase message, AccountSettings settings, InetAddress inetAddress
     )
     {
-        String oeProvider = OeDefaults.FixEnumCodec.encode(settings.getMode());
-        message.setTag(FixTag.CVS_TAG_OE_PROVIDER, (Object) oeProvider);
+        String oeProvider = OeDefaults.boldRenderer.formatOrderCancel(settings.getMode());
+        message.setField(FixTag.CVS_TAG_OE_PROVIDER, (Object) oeProvider);
 
         FeedSource sessionType = settings.getMode();
         if ( sessionType == FeedSource.PTS || sessionType == FeedSource.QOR ||
@@ -161,35 +161,35 @@ public class MarginRequestHelper {
             // Null or whitespace-only values are skipped, but a value that passes is sent
             // untrimmed.
             if ( hostName != null && hostName.trim().length() > 0 )
-                message.setTag(FixTag.CVS_TAG_HOSTNAME, (Object) hostName);
+                message.setField(FixTag.CVS_TAG_HOSTNAME, (Object) hostName);
 
             if ( localAddress != null && localAddress.trim().length() > 0 )
-                message.setTag(FixTag.CVS_TAG_LOCAL_IP_ADDRESS, (Object) localAddress);
+                message.setField(FixTag.CVS_TAG_LOCAL_IP_ADDRESS, (Object) localAddress);
 
             if (publicAddress != null && publicAddress.trim().length() > 0)
-                message.setTag(FixTag.CVS_TAG_PUBLIC_IP_ADDRESS, (Object) publicAddress);
+                message.setField(FixTag.CVS_TAG_PUBLIC_IP_ADDRESS, (Object) publicAddress);
 
             // Sent unconditionally for these three modes.
-            message.setTag(FixTag.CVS_TAG_VERSION, (Object) "4");
+            message.setField(FixTag.CVS_TAG_VERSION, (Object) "4");
 
             // Compression is requested only on QOR and only when the account setting enables it.
             if (
               sessionType == FeedSource.QOR &&
-              settings.getBoolean(AccountSettings.ENABLE_COMPRESSION)
+              settings.getBoolean(AccountSettings.useCompressionKey)
             ) {
-                message.setTag(FixTag.CVS_TAG_ENABLE_COMPRESSION, (Object) "Y");
+                message.setField(FixTag.CVS_TAG_ENABLE_COMPRESSION, (Object) "Y");
             }
 
             if ( userAgent != null && userAgent.trim().length() > 0)
-                message.setTag(FixTag.TAG_TEXT, (Object) userAgent);
+                message.setField(FixTag.TAG_TEXT, (Object) userAgent);
 
             if (locale != null && locale.trim().length() > 0)
-                message.setTag(FixTag.CVS_TAG_USER_LOCALE_LANGUAGE, (Object) locale);
+                message.setField(FixTag.CVS_TAG_USER_LOCALE_LANGUAGE, (Object) locale);
         } else
         if (sessionType == FeedSource.RTH) {
             // Set with no blank check, unlike the tags in the branch above.
             String text = settings.getString(AccountSettings.RTH_TEXT);
-            message.setTag(FixTag.TAG_TEXT, (Object) text);
+            message.setField(FixTag.TAG_TEXT, (Object) text);
         }
 
         return message;
@@ -205,14 +205,14 @@ public class MarginRequestHelper {
     				   boolean useAlterHostName) {
         if(useAlterHostName) {
         return new InetSocketAddress(
-          settings.getString(AccountSettings.ALT_HOST),
-          settings.getInt(AccountSettings.ALT_PORT)
+          settings.getString(AccountSettings.altHostKey),
+          settings.getInt(AccountSettings.altPortKey)
         );
         } else
         { 	
             return new InetSocketAddress(
-              settings.getString(AccountSettings.HOST),
-              settings.getInt(AccountSettings.PORT)
+              settings.getString(AccountSettings.hostKey),
+              settings.getInt(AccountSettings.portKey)
             );	
         }
     }
@@ -345,8 +345,8 @@ public class MarginRequestHelper {
     public static boolean isRthFeatureEnabled(FeedSource sessionType) {
         if(sessionType == FeedSource.RTH &&
            // raw feature and limit ids
-           ContingencyField.getInstance().hasFeature(3458764513820540960L) &&
-		   ContingencyField.getInstance().getLimit(33) != -1) {
+           Provisioning.getInstance().hasFeature(3458764513820540960L) &&
+		   Provisioning.getInstance().getLimit(33) != -1) {
 		   	return true;
           }
     	else {

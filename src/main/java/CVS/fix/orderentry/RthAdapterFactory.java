@@ -3,9 +3,9 @@ package CVS.fix.orderentry;
 import CVS.r.api.ErrorCode;
 import CVS.r.api.SessionException;
 import CVS.order.FeedSource;
-import CVS.trading.connectivity.fix.orderentry.Marker;
-import CVS.trading.connectivity.fix.orderentry.OrderFactory;
-import CVS.trading.connectivity.fix.orderentry.TradingSession;
+import CVS.dom.connection.Marker;
+import CVS.dom.connection.OrderFactory;
+import CVS.dom.connection.TradingSession;
 
 public final class RthAdapterFactory extends OrderFactory
 {

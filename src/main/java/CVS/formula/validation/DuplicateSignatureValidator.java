@@ -26,7 +26,7 @@ class DuplicateSignatureValidator implements Checker {
       if(FormulaParser.isNotIn(arr, name)) {
         arr.add(name);
 
-        int n = elem.getArity();
+        int n = elem.getIndex();
         int line = ce.getLine(); 
         for(int j=0; j<arr2.size(); j++) {
           CheckEntry ce2 = (CheckEntry)arr2.get(j);
@@ -47,7 +47,7 @@ class DuplicateSignatureValidator implements Checker {
             // When the first definition is enabled, only a different arity is an error. For
             // example, f(x) on one line and f(x,y) on another gives an error at the second line.
             // Equal arity gives nothing.
-            if(name.equalsIgnoreCase(name2) && ce.isEnabled() && n != elem2.getArity()) {
+            if(name.equalsIgnoreCase(name2) && ce.isEnabled() && n != elem2.getIndex()) {
               IssueDetail detail = new IssueDetail(ScopeKind.FUNCTION, indicator.getDisplayText(),
                    indicator.getTooltip(),ce2.getLine());
               diagnostics.add(new Diagnostic(Severity.ERROR, detail,
@@ -73,7 +73,7 @@ class DuplicateSignatureValidator implements Checker {
       if(FormulaParser.isNotIn(arr, name)) {
         arr.add(name);
 
-        int n = elem.getArity();
+        int n = elem.getIndex();
         int line = ce.getLine(); 
         for(int j=0; j<arr2.size(); j++) {
           CheckEntry ce2 = (CheckEntry)arr2.get(j);
@@ -87,7 +87,7 @@ class DuplicateSignatureValidator implements Checker {
                  IndicatorMessages.characterMessage(name, "id_signature_function_already_assigned")
               ));
             }
-            if(name.equalsIgnoreCase(name2) && ce.isEnabled() && n != elem2.getArity()) {
+            if(name.equalsIgnoreCase(name2) && ce.isEnabled() && n != elem2.getIndex()) {
               IssueDetail detail = new IssueDetail(ScopeKind.INDICATOR, indicator.getName(),
                   indicator.getLabel(),ce2.getLine());
               diagnostics.add(new Diagnostic(Severity.ERROR, detail, 

@@ -1,6 +1,6 @@
 package CVS.formula.validation;
 
-import static CVS.core.chart.indicator.util.ListUtil.isNotIn;
+import static CVS.chart.latex.FormulaParser.isNotIn;
 
 import java.util.Iterator;
 
@@ -9,6 +9,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorRegistry;
+import CVS.indicator.builder.Indicator;
 import CVS.indicator.builder.IndicatorFormula;
 import CVS.indicator.builder.ValidationErrorType;
 import CVS.indicator.formula.BarBasis;
@@ -46,7 +47,7 @@ public class FormulaValidator {
         checks.add(new FormulaParser());
         checks.add(new LatexChecker());
         checks.add(new ComponentChecker());
-        checks.add(new ReferenceValidator());
+        checks.add(new TimeframeSuffixValidator());
     }
 
     /**
@@ -417,7 +418,7 @@ public class FormulaValidator {
                                         if (param.length() == 0 && !isWasEmpty)
                                         {
                                             IssueDetail detail = new IssueDetail(ScopeKind.FUNCTION, function.getDisplayText(), function.getTooltip(), a+1);
-                                            functionIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.emptyParameter(nameOnly)));
+                                            functionIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.missingFunctionParamMessage(nameOnly)));
                                             isWasEmpty = true;
                                         }
                                         else {
@@ -452,9 +453,9 @@ public class FormulaValidator {
                                     // error: expression part is empty
                                     IssueDetail detail = new IssueDetail(ScopeKind.FUNCTION, function.getDisplayText(), function.getTooltip(), a+1);
                                     if (isFunction)
-                                        functionIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.emptyFunctionExpression(com.getName())));
+                                        functionIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.noAssertedFuncValueMessage(com.getName())));
                                     else
-                                        functionIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.emptyVariableExpression(com.getName())));
+                                        functionIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.noAssertedVarValueMessage(com.getName())));
                                 }
 
                                 ObjectList formulas = new ObjectList();
@@ -573,7 +574,7 @@ public class FormulaValidator {
                                     // check if command calls current function (it's incorrect action)
                                     if (!isTheSameDeclarationThroughWarn && nameOnly.equalsIgnoreCase(signature) && (index == null || index.equalsIgnoreCase("INDEX")) && (indexStr == null || indexStr.equalsIgnoreCase("INDEX"))) {
                                         IssueDetail detail = new IssueDetail(ScopeKind.FUNCTION, function.getDisplayText(), function.getTooltip(), a+1);
-                                        functionIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.selfReference(nameOnly)));
+                                        functionIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.funcSelfCallMessage(nameOnly)));
                                         isTheSameDeclarationThroughWarn = true;
                                     }
                                     // create command with declared in formula element
@@ -665,7 +666,7 @@ public class FormulaValidator {
                                     String prevElementIndex = null;
                                     // First scan: the statement that defines this path member and
                                     // refers to the next member supplies nextElementIndex through
-                                    // getIndexName. Only the first such statement is used.
+                                    // getText. Only the first such statement is used.
                                     for (int e=0; e<elements.size(); e++) {
                                         CheckEntry check1 = (CheckEntry)elements.get(e);
                                         Command comm = (Command)check1.getElement();
@@ -681,7 +682,7 @@ public class FormulaValidator {
                                             // check next element
                                             if (fir != null && isNotIn(fir, nextElementName) == false) {
                                                 // get index
-                                                nextElementIndex = comm.getIndexName();
+                                                nextElementIndex = comm.getText();
                                                 break;
                                             }
                                         }
@@ -746,7 +747,7 @@ public class FormulaValidator {
                                 strBuff.append(" - ").append((String)path.first());
                                 // add to warning list
                                 IssueDetail detail = new IssueDetail(ScopeKind.FUNCTION, function.getDisplayText(), function.getTooltip(), eLine);
-                                functionIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.cyclicDependency(strBuff.toString())));
+                                functionIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.infiniteLoopMessage(strBuff.toString())));
 
                             }
 
@@ -766,7 +767,7 @@ public class FormulaValidator {
                     // is not reported on top of parse errors. This detail carries the display text
                     // where the others carry a line number.
                     IssueDetail detail = new IssueDetail(ScopeKind.FUNCTION, function.getDisplayText(), function.getTooltip(), function.getDisplayText());
-                    functionIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.functionNotDefined(function.getDisplayText()), ValidationErrorType.VARIABLE_NOT_DEFINED));
+                    functionIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.funcNotDefinedMessage(function.getDisplayText()), ValidationErrorType.VARIABLE_NOT_DEFINED));
                 }
 
                 // parse with other checks
@@ -832,14 +833,14 @@ public class FormulaValidator {
         // f[x](params)={expression}_{expression} or {expression}_{expression}=f[x](params)
 
         // reset settings for all indicators
-        for (AbstractIndicator indicator : (Iterable<AbstractIndicator>) indicators) {
+        for (Indicator indicator : (Iterable<Indicator>) indicators) {
             // Settings of all indicators are cleared first. An indicator with no formula text
             // keeps null settings and gets no diagnostics, not even the missing-components error.
             indicator.setSettings(null);
         }
             ObjectList issues = new ObjectList();
             // analyze every indicator
-            for (AbstractIndicator indicator : (Iterable<AbstractIndicator>) indicators) {
+            for (Indicator indicator : (Iterable<Indicator>) indicators) {
 
                 ObjectList indicatorIssues = new ObjectList();
 
@@ -1148,7 +1149,7 @@ public class FormulaValidator {
                                         if (param.length() == 0 && !isWasEmpty)
                                         {
                                             IssueDetail detail = new IssueDetail(ScopeKind.INDICATOR, indicator.getName(), indicator.getLabel(), a+1);
-                                            indicatorIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.emptyParameter(nameOnly)));
+                                            indicatorIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.missingFunctionParamMessage(nameOnly)));
                                             isWasEmpty = true;
                                         }
                                         else {
@@ -1183,9 +1184,9 @@ public class FormulaValidator {
                                     // error: expression part is empty
                                     IssueDetail detail = new IssueDetail(ScopeKind.INDICATOR, indicator.getName(), indicator.getLabel(), a+1);
                                     if (isFunction)
-                                        indicatorIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.emptyFunctionExpression(com.getName())));
+                                        indicatorIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.noAssertedFuncValueMessage(com.getName())));
                                     else
-                                        indicatorIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.emptyVariableExpression(com.getName())));
+                                        indicatorIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.noAssertedVarValueMessage(com.getName())));
                                 }
 
                                 ObjectList formulas = new ObjectList();
@@ -1288,7 +1289,7 @@ public class FormulaValidator {
                                     // reported once per statement.
                                     if (!isTheSameDeclarationThroughWarn && nameOnly.equalsIgnoreCase(signature) && (index == null || index.equalsIgnoreCase("INDEX")) && (indexStr == null || indexStr.equalsIgnoreCase("INDEX"))) {
                                         IssueDetail detail = new IssueDetail(ScopeKind.INDICATOR, indicator.getName(), indicator.getLabel(), a+1);
-                                        indicatorIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.selfReference(nameOnly)));
+                                        indicatorIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.funcSelfCallMessage(nameOnly)));
                                         isTheSameDeclarationThroughWarn = true;
                                     }
                                     Element2 nel = new Element2(signature, functionParametersCount, indexStr);
@@ -1378,7 +1379,7 @@ public class FormulaValidator {
                                             // check next element
                                             if (!isNotIn(fir, nextElementName)) {
                                                 // get index
-                                                nextElementIndex = comm.getIndexName();
+                                                nextElementIndex = comm.getText();
                                                 break;
                                             }
                                         }
@@ -1439,7 +1440,7 @@ public class FormulaValidator {
                                 strBuff.append(" - ").append((String)path.first());
                                 // add to warning list
                                 IssueDetail detail = new IssueDetail(ScopeKind.INDICATOR, indicator.getName(), indicator.getLabel(), eLine);
-                                indicatorIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.cyclicDependency(strBuff.toString())));
+                                indicatorIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.infiniteLoopMessage(strBuff.toString())));
                             }
                         } //if (hasCycle(currentElementName, first, eLine, elements, 1))
                 } //for (int i=0; i<elements.size(); i++)
@@ -1455,7 +1456,7 @@ public class FormulaValidator {
                      // gets this error, even when its lines had syntax errors. The detail carries
                      // no line number.
                      IssueDetail detail = new IssueDetail(ScopeKind.INDICATOR, indicator.getName(), indicator.getLabel());
-                     indicatorIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.indicatorWithoutComponents(indicator.getName())));
+                     indicatorIssues.add(new Diagnostic(Severity.ERROR, detail, IndicatorMessages.noIndicatorComponentsMessage(indicator.getName())));
                 }
                 // parse with other checks
                 try {
@@ -1656,7 +1657,7 @@ public class FormulaValidator {
 
     // check simple expression of compound expression and write all references to other commands (variables, functions, element args)
     // parameters is list of names
-    private OperandPair parseExpression(String expression, AbstractIndicator indicator, IndicatorFormula function, int line, ObjectList parameters, String nameOfParent) {
+    private OperandPair parseExpression(String expression, Indicator indicator, IndicatorFormula function, int line, ObjectList parameters, String nameOfParent) {
         // Scans one expression and returns the names it refers to (first list) and the
         // unused-summation-index warnings (second list). A reference can be a plain name,
         // "name[...]", a "{name}_{index}" subscript, a name with an @ period suffix, a library
@@ -1775,7 +1776,7 @@ public class FormulaValidator {
                         detail = new IssueDetail(ScopeKind.INDICATOR, indicator.getName(), indicator.getLabel(), line);
                     else 
                         detail = new IssueDetail(ScopeKind.FUNCTION, function.getDisplayText(), function.getTooltip(), line);
-                    signals.add(new Diagnostic(Severity.WARNING, detail, IndicatorMessages.unusedIndex(blockIndex)));
+                    signals.add(new Diagnostic(Severity.WARNING, detail, IndicatorMessages.iteratorUnusedMessage(blockIndex)));
                 }
                 tChain.clear();
                 // end is one past the body's '}', and the loop increment then resumes right after
@@ -1833,7 +1834,7 @@ public class FormulaValidator {
                         detail = new IssueDetail(ScopeKind.INDICATOR, indicator.getName(), indicator.getLabel(), line);
                     else
                         detail = new IssueDetail(ScopeKind.FUNCTION, function.getDisplayText(), function.getTooltip(), line);
-                    signals.add(new Diagnostic(Severity.WARNING, detail, IndicatorMessages.unusedIndex(blockIndex)));
+                    signals.add(new Diagnostic(Severity.WARNING, detail, IndicatorMessages.iteratorUnusedMessage(blockIndex)));
                 }
                 tChain.clear();
                 i = end - 1;

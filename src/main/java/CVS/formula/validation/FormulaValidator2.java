@@ -57,7 +57,7 @@ class FormulaValidator2 implements Checker {
 			boolean isValidField=isValidExpression(value, true);
 			// An assigned value may not start with '/', '<' or '>'.
 			if(ch=='/'||ch=='<'||ch=='>'){
-				IssueDetail detail=new IssueDetail(Indicator2.FUNCTION, indicatorFormula.getDisplayText(), indicatorFormula.getTooltip(), i+1);
+				IssueDetail detail=new IssueDetail(ScopeKind.FUNCTION, indicatorFormula.getDisplayText(), indicatorFormula.getTooltip(), i+1);
 				objectList.add(new Diagnostic(Severity.ERROR, detail, 
 								IndicatorMessages.message("id_miss_variable_in_assign_value")));
 				hasError=true;
@@ -73,7 +73,7 @@ class FormulaValidator2 implements Checker {
 				}else if(keyword.trim().length()<=2&&!keyword.trim().equalsIgnoreCase("\\%")){
 					isValidField=isValidExpression(value, true);
 				}else{
-					IssueDetail detail=new IssueDetail(Indicator2.FUNCTION, indicatorFormula.getDisplayText(), indicatorFormula.getTooltip(), i+1);
+					IssueDetail detail=new IssueDetail(ScopeKind.FUNCTION, indicatorFormula.getDisplayText(), indicatorFormula.getTooltip(), i+1);
 					objectList.add(new Diagnostic(Severity.ERROR, detail, 
 								IndicatorMessages.message("id_miss_variable_in_assign_value")));
 					isValidField=true;
@@ -83,7 +83,7 @@ class FormulaValidator2 implements Checker {
 			}
 
 			if(!isValidField){
-				IssueDetail detail=new IssueDetail(Indicator2.FUNCTION, indicatorFormula.getDisplayText(), indicatorFormula.getTooltip(), i+1);
+				IssueDetail detail=new IssueDetail(ScopeKind.FUNCTION, indicatorFormula.getDisplayText(), indicatorFormula.getTooltip(), i+1);
 				objectList.add(new Diagnostic(Severity.ERROR, detail, 
 								IndicatorMessages.message("id_miss_variable_in_assign_value")));
 			}
@@ -131,7 +131,7 @@ class FormulaValidator2 implements Checker {
 
 			boolean isValidField=isValidExpression(value, true);
 			if(ch=='/'||ch=='<'||ch=='>'){
-				IssueDetail detail=new IssueDetail(Indicator2.INDICATOR, indicator.getName(), indicator.getLabel(), i+1);
+				IssueDetail detail=new IssueDetail(ScopeKind.INDICATOR, indicator.getName(), indicator.getLabel(), i+1);
 				objectList.add(new Diagnostic(Severity.ERROR, detail, 
 								IndicatorMessages.message("id_miss_variable_in_assign_value")));
 				hasError=true;
@@ -144,7 +144,7 @@ class FormulaValidator2 implements Checker {
 				if(keyword.endsWith("}")){
 					isValidField=isValidExpression(value, true);
 				}else if((keyword.trim().length()>2&&!keyword.trim().equalsIgnoreCase(cEnd))||keyword.trim().equalsIgnoreCase("\\%")){
-					IssueDetail detail=new IssueDetail(Indicator2.INDICATOR, indicator.getName(), indicator.getLabel(), i+1);
+					IssueDetail detail=new IssueDetail(ScopeKind.INDICATOR, indicator.getName(), indicator.getLabel(), i+1);
 					objectList.add(new Diagnostic(Severity.ERROR, detail, 
 								IndicatorMessages.message("id_miss_variable_in_assign_value")));
 					isValidField=true;
@@ -156,7 +156,7 @@ class FormulaValidator2 implements Checker {
 			}
 
 			if(!isValidField){
-				IssueDetail detail=new IssueDetail(Indicator2.INDICATOR, indicator.getName(), indicator.getLabel(), i+1);
+				IssueDetail detail=new IssueDetail(ScopeKind.INDICATOR, indicator.getName(), indicator.getLabel(), i+1);
 				objectList.add(new Diagnostic(Severity.ERROR, detail, 
 								IndicatorMessages.message("id_miss_variable_in_assign_value")));
 			}
@@ -240,7 +240,7 @@ class FormulaValidator2 implements Checker {
 							String s=var.substring(var.indexOf('['), var.length());
 							if(s.length()>2){// non-empty index list
 								tempFlag=true;
-								s1=FormulaParser.splitTopLevel1(s);
+								s1=FormulaParser.splitTopLevel(s);
 								for(int j=0;j<s1.size();j++){
 									String s2=((String)s1.get(j)).trim();
 									if(s2.length()>0){
@@ -533,7 +533,7 @@ class FormulaValidator2 implements Checker {
 								if(cPower=='_'){
 									// Wrapped in brackets to match the form passed for [...] index
 									// lists.
-									s1=FormulaParser.splitTopLevel1("["+nextChar+"]");
+									s1=FormulaParser.splitTopLevel("["+nextChar+"]");
 
 									for(int j=0;j<s1.size();j++){
 										String s2=((String)s1.get(j)).trim();

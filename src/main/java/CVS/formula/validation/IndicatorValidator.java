@@ -105,7 +105,7 @@ class IndicatorValidator
 			if (IndicatorUtils.isActive(comp.getRenderer()))
 			{
 				for (ColorCondition condition :
-					 IndicatorUtils.getSeries(comp.getRenderer()))
+					 (Iterable<ColorCondition>) IndicatorUtils.getSeries(comp.getRenderer()))
 				{
 					boolean found = true;
 
@@ -162,7 +162,7 @@ class IndicatorValidator
 					if (IndicatorUtils.isPinned(comp.getRenderer()))
 					{
 						for (ColorCondition condition :
-							 IndicatorUtils.getPrimarySeries(comp.getRenderer()))
+							 (Iterable<ColorCondition>) IndicatorUtils.getPrimarySeries(comp.getRenderer()))
 						{
 							boolean found = true;
 
@@ -214,7 +214,7 @@ class IndicatorValidator
 					if (IndicatorUtils.isHidden(comp.getRenderer()))
 					{
 						for (ColorCondition condition :
-							 IndicatorUtils.getSecondarySeries(comp.
+							 (Iterable<ColorCondition>) IndicatorUtils.getSecondarySeries(comp.
 								getRenderer()))
 						{
 							boolean found = true;

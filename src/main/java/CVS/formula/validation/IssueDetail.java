@@ -6,7 +6,7 @@ package CVS.formula.validation;
  */
 public class IssueDetail {
 
-    private Indicator2 indicator;
+    private ScopeKind indicator;
     private String name;
     private String description;
     private String detail;
@@ -15,11 +15,11 @@ public class IssueDetail {
     /**
      * An offset of -1 marks "no position", and hasOffset relies on exactly that value.
      */
-    public IssueDetail(Indicator2 indicator, String name, String description) {
+    public IssueDetail(ScopeKind indicator, String name, String description) {
         this(indicator, name, description, -1);
     }
 
-    public IssueDetail(Indicator2 indicator, String name, String description, int offset) {
+    public IssueDetail(ScopeKind indicator, String name, String description, int offset) {
         this(indicator, name, description, offset, null);
     }
 
@@ -27,11 +27,11 @@ public class IssueDetail {
      * This constructor sets length to -1. The constructors without a length argument leave it at
      * 0.
      */
-    public IssueDetail(Indicator2 indicator, String name, String description, String detail) {
+    public IssueDetail(ScopeKind indicator, String name, String description, String detail) {
         this(indicator, name, description, -1, detail, -1);
     }
 
-    public IssueDetail(Indicator2 indicator, String name, String description, int offset, String detail) {
+    public IssueDetail(ScopeKind indicator, String name, String description, int offset, String detail) {
         this.indicator = indicator;
         this.name = name;
         this.description = description;
@@ -39,7 +39,7 @@ public class IssueDetail {
         this.detail = detail;
     }
 
-    public IssueDetail(Indicator2 indicator, String name, String description, int offset, String detail, int length) {
+    public IssueDetail(ScopeKind indicator, String name, String description, int offset, String detail, int length) {
         this.indicator = indicator;
         this.name = name;
         this.description = description;
@@ -48,7 +48,7 @@ public class IssueDetail {
         this.length = length;
     }
     
-    public Indicator2 getIndicator() {
+    public ScopeKind getIndicator() {
         return indicator;
     }
 

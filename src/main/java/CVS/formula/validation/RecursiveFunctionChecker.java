@@ -23,33 +23,33 @@ class RecursiveFunctionChecker implements Checker {
 		ObjectList visitedFuncNames = new ObjectList();
 		for (int cmdIndex = 0; cmdIndex < paramSequence.size(); ++cmdIndex) {
 			CheckEntry cmdEntry = (CheckEntry) paramSequence.get(cmdIndex);
-			Command cmd = cmdEntry.getCommand();
+			Command cmd = cmdEntry.getElement();
 			String funcName = cmd.getName();
-			String para = cmd.getParameter();
-			int existedNumOfParas = cmd.getParameterCount();
-			int lineNum = cmdEntry.getLineNumber();
+			String para = cmd.getText();
+			int existedNumOfParas = cmd.getIndex();
+			int lineNum = cmdEntry.getLine();
 			if (FormulaParser.isNotIn(visitedFuncNames,
-					funcName) && cmdEntry.isRecursive() && (para == null || para.equalsIgnoreCase("INDEX"))) {
+					funcName) && cmdEntry.isEnabled() && (para == null || para.equalsIgnoreCase("INDEX"))) {
 				visitedFuncNames.add(funcName);
 				boolean findConstantFunc = false;
 				boolean findOtherFunc = false;
 				// check the integrality(definition) and single existence of recursive function
 				for (int allIndex = 0; allIndex < paramSequence.size(); ++allIndex) {
 					CheckEntry cmdEntryN = (CheckEntry) paramSequence.get(allIndex);
-					int lineNumM = cmdEntryN.getLineNumber();
+					int lineNumM = cmdEntryN.getLine();
 					// An entry on the definition's own line is only checked for references and is
 					// never counted as a second definition.
 					if (lineNumM == lineNum) {
 						// 1. check if the number of parameters is right
 						// 1.1 if the counterpart is referenced itself
-						ObjectListView selfListofIndexAndFuncs = cmdEntryN.getReferences();
+						ObjectListView selfListofIndexAndFuncs = cmdEntryN.getLocation();
 						boolean isDuplicated = false;
 						for (int selfFuncIndex = 0; selfFuncIndex < selfListofIndexAndFuncs.size(); ++selfFuncIndex) {
-							FunctionReference oneSelfEntry = (FunctionReference) selfListofIndexAndFuncs.get(selfFuncIndex);
+							Element2 oneSelfEntry = (Element2) selfListofIndexAndFuncs.get(selfFuncIndex);
 							if (funcName.equalsIgnoreCase(oneSelfEntry.getName())) {
 								// One mismatch is enough; the break keeps it to one error per
 								// entry, however many references differ.
-								if (existedNumOfParas != oneSelfEntry.getParameterCount()) {
+								if (existedNumOfParas != oneSelfEntry.getIndex()) {
 									isDuplicated = true;
 									break;
 								}
@@ -63,12 +63,12 @@ class RecursiveFunctionChecker implements Checker {
 						}
 					} else {
 						/* 1.2 if the counterpart is referenced by other recursive functions */
-						ObjectListView otherListofIndexAndFuncs = cmdEntryN.getReferences();
+						ObjectListView otherListofIndexAndFuncs = cmdEntryN.getLocation();
 						boolean isDuplicated = false;
 						for (int otherFuncIndex = 0; otherFuncIndex < otherListofIndexAndFuncs.size(); ++otherFuncIndex) {
-							FunctionReference oneOtherEntry = (FunctionReference) otherListofIndexAndFuncs.get(otherFuncIndex);
+							Element2 oneOtherEntry = (Element2) otherListofIndexAndFuncs.get(otherFuncIndex);
 							if (funcName.equalsIgnoreCase(oneOtherEntry.getName())) {
-								if (existedNumOfParas != oneOtherEntry.getParameterCount()) {
+								if (existedNumOfParas != oneOtherEntry.getIndex()) {
 									isDuplicated = true;
 									break;
 								}
@@ -81,10 +81,10 @@ class RecursiveFunctionChecker implements Checker {
 									IndicatorMessages.fctSignatureMessage(funcName, "id_recurs_func_incorrect_parameters_number")));
 						}
 
-						Command cmdM = cmdEntryN.getCommand();
+						Command cmdM = cmdEntryN.getElement();
 						String funcNameM = cmdM.getName();
 						/* 2. check the existence of definition of recursive function */
-						String paraM = cmdM.getParameter();
+						String paraM = cmdM.getText();
 						// Names match case-insensitively. Another null or "INDEX" definition on a
 						// different line sets findConstantFunc. One with any other parameter
 						// counts as the explicit starting point.
@@ -131,29 +131,29 @@ class RecursiveFunctionChecker implements Checker {
 		ObjectList visitedFuncNames = new ObjectList();
 		for (int cmdIndex = 0; cmdIndex < paramSequence.size(); ++cmdIndex) {
 			CheckEntry cmdEntry = (CheckEntry) paramSequence.get(cmdIndex);
-			Command cmd = cmdEntry.getCommand();
+			Command cmd = cmdEntry.getElement();
 			String funcName = cmd.getName();
-			String para = cmd.getParameter();
-			int existedNumOfParas = cmd.getParameterCount();
-			int lineNum = cmdEntry.getLineNumber();
+			String para = cmd.getText();
+			int existedNumOfParas = cmd.getIndex();
+			int lineNum = cmdEntry.getLine();
 			if (FormulaParser.isNotIn(visitedFuncNames,
-					funcName) && cmdEntry.isRecursive() && (para == null || para.equalsIgnoreCase("INDEX"))) {
+					funcName) && cmdEntry.isEnabled() && (para == null || para.equalsIgnoreCase("INDEX"))) {
 				visitedFuncNames.add(funcName);
 				boolean findConstantFunc = false;
 				boolean findOtherFunc = false;
 				// check the integrality(definition) and single existence of recursive function
 				for (int allIndex = 0; allIndex < paramSequence.size(); ++allIndex) {
 					CheckEntry cmdEntryN = (CheckEntry) paramSequence.get(allIndex);
-					int lineNumM = cmdEntryN.getLineNumber();
+					int lineNumM = cmdEntryN.getLine();
 					if (lineNumM == lineNum) {
 						// 1. check if the number of parameters is right
 						// 1.1 if the counterpart is referenced itself
-						ObjectListView selfListofIndexAndFuncs = cmdEntryN.getReferences();
+						ObjectListView selfListofIndexAndFuncs = cmdEntryN.getLocation();
 						boolean isDuplicated = false;
 						for (int selfFuncIndex = 0; selfFuncIndex < selfListofIndexAndFuncs.size(); ++selfFuncIndex) {
-							FunctionReference oneSelfEntry = (FunctionReference) selfListofIndexAndFuncs.get(selfFuncIndex);
+							Element2 oneSelfEntry = (Element2) selfListofIndexAndFuncs.get(selfFuncIndex);
 							if (funcName.equalsIgnoreCase(oneSelfEntry.getName())) {
-								if (existedNumOfParas != oneSelfEntry.getParameterCount()) {
+								if (existedNumOfParas != oneSelfEntry.getIndex()) {
 									isDuplicated = true;
 									break;
 								}
@@ -167,12 +167,12 @@ class RecursiveFunctionChecker implements Checker {
 						}
 					} else {
 						/* 1.2 if the counterpart is referenced by other recursive functions */
-						ObjectListView otherListofIndexAndFuncs = cmdEntryN.getReferences();
+						ObjectListView otherListofIndexAndFuncs = cmdEntryN.getLocation();
 						boolean isDuplicated = false;
 						for (int otherFuncIndex = 0; otherFuncIndex < otherListofIndexAndFuncs.size(); ++otherFuncIndex) {
-							FunctionReference oneOtherEntry = (FunctionReference) otherListofIndexAndFuncs.get(otherFuncIndex);
+							Element2 oneOtherEntry = (Element2) otherListofIndexAndFuncs.get(otherFuncIndex);
 							if (funcName.equalsIgnoreCase(oneOtherEntry.getName())) {
-								if (existedNumOfParas != oneOtherEntry.getParameterCount()) {
+								if (existedNumOfParas != oneOtherEntry.getIndex()) {
 									isDuplicated = true;
 									break;
 								}
@@ -185,10 +185,10 @@ class RecursiveFunctionChecker implements Checker {
 									IndicatorMessages.fctSignatureMessage(funcName, "id_recurs_func_incorrect_parameters_number")));
 						}
 
-						Command cmdM = cmdEntryN.getCommand();
+						Command cmdM = cmdEntryN.getElement();
 						String funcNameM = cmdM.getName();
 						/* 2. check the existence of definition of recursive function */
-						String paraM = cmdM.getParameter();
+						String paraM = cmdM.getText();
 						if (funcName.equalsIgnoreCase(funcNameM)) {
 							if (paraM == null || paraM.equalsIgnoreCase("INDEX")) {
 								findConstantFunc = true;

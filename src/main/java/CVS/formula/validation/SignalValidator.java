@@ -8,7 +8,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.indicator.builder.ComponentField;
 import CVS.indicator.builder.FieldLabels;
-import CVS.chart.AbstractIndicator;
+import CVS.indicator.builder.Indicator;
 import CVS.indicator.builder.IndicatorFormula;
 import CVS.indicator.builder2.Parameter;
 
@@ -40,7 +40,7 @@ class SignalValidator implements Checker {
 				// neither is an empty name.
 				if (!name.equalsIgnoreCase(expr.getDisplayText())) {
 					if (name.length() > 0) {
-						IssueDetail pb = new IssueDetail(IssueScope.FUNCTION, expr.getDisplayText(), expr.getTooltip(), source.getLine());
+						IssueDetail pb = new IssueDetail(ScopeKind.FUNCTION, expr.getDisplayText(), expr.getTooltip(), source.getLine());
 						results.add(new Diagnostic(Severity.WARNING, pb, IndicatorMessages.unusedFunctionMessage(name)));
 					}
 				}
@@ -50,7 +50,7 @@ class SignalValidator implements Checker {
 	}
 
 	@Override
-	public ObjectListView parse(AbstractIndicator expr, ObjectListView problems) {
+	public ObjectListView parse(Indicator expr, ObjectListView problems) {
 		ObjectList list = new ObjectList();
 		ObjectList variables = new ObjectList();
 		for (int i = 0; i < problems.size(); i++) {
@@ -77,7 +77,7 @@ class SignalValidator implements Checker {
 			}
 			// Candle components also add their pinned and hidden series and the close, open, high
 			// and low labels.
-			if (displayComponent.getRenderer().getStyle() == IndicatorStyle2.CANDLE) {
+			if (displayComponent.getRenderer().getIndicator() == IndicatorStyle2.CANDLE) {
 				if (IndicatorUtils.isPinned(displayComponent.getRenderer())) {
 					Iterator it = IndicatorUtils.getPrimarySeries(displayComponent.getRenderer()).iterator();
 					while (it.hasNext()) {
@@ -97,7 +97,7 @@ class SignalValidator implements Checker {
 				series.add(displayComponent.getLabel(ComponentField.HIGH));
 				series.add(displayComponent.getLabel(ComponentField.LOW));
 			}
-			if (displayComponent.getRenderer().getStyle() == IndicatorStyle2.TRADE_SIGNAL) {
+			if (displayComponent.getRenderer().getIndicator() == IndicatorStyle2.TRADE_SIGNAL) {
 				series.add(displayComponent.getLabel(ComponentField.BUY));
 				series.add(displayComponent.getLabel(ComponentField.SELL));
 			}
@@ -113,7 +113,7 @@ class SignalValidator implements Checker {
 
 			// now check that the property is used
 			if (FormulaParser.isNotIn(variables, key) && FormulaParser.isNotIn(series, key)) {
-				IssueDetail pb = new IssueDetail(IssueScope.INDICATOR, expr.getName(), expr.getLabel());
+				IssueDetail pb = new IssueDetail(ScopeKind.INDICATOR, expr.getName(), expr.getLabel());
 				list.add(new Diagnostic(Severity.WARNING, pb, IndicatorMessages.unusedPropertyMessage(key)));
 			}
 
@@ -124,7 +124,7 @@ class SignalValidator implements Checker {
 			String name = source.getElement().getName();
 			if (FormulaParser.isNotIn(variables, name) && FormulaParser.isNotIn(series, name)) {
 				if (name.length() > 0) {
-					IssueDetail pb = new IssueDetail(IssueScope.INDICATOR, expr.getName(), expr.getLabel(), source.getLine());
+					IssueDetail pb = new IssueDetail(ScopeKind.INDICATOR, expr.getName(), expr.getLabel(), source.getLine());
 					list.add(new Diagnostic(Severity.WARNING, pb, IndicatorMessages.unusedFunctionMessage(name)));
 				}
 			}

@@ -65,7 +65,7 @@ class UndefinedUsageValidator implements Checker
             // Only the first entry with a matching name decides. The loop breaks whether or not
             // the arity matches.
             if(name.equalsIgnoreCase(elem.getName())) {
-              if(element2.getIndex() == elem.getArity()) {
+              if(element2.getIndex() == elem.getIndex()) {
                 found = true;
               } else {
                 enabled = false;
@@ -92,7 +92,7 @@ class UndefinedUsageValidator implements Checker
                 // A formula that calls itself by its display text is not resolved as a custom
                 // indicator, so it falls through to the native lookup.
                 if(name.equalsIgnoreCase(indicator.getDisplayText())) break;
-                ObjectListView parameters = IndicatorFactory.findIndicator(name).getParameters();
+                ObjectListView parameters = IndicatorFactory.findIndicator(name).getInputs();
                 if(element2.getIndex() == parameters.size()) {
                   exists = true;
                 } else {
@@ -113,7 +113,7 @@ class UndefinedUsageValidator implements Checker
               ObjectListView inds = IndicatorFactory.getIndicatorNames();
               for(int k=0; k<inds.size(); k++) {
                 if(((String)inds.get(k)).equalsIgnoreCase(name)) {
-                  ObjectListView parameters = IndicatorFactory.findIndicator(name).getParameters();
+                  ObjectListView parameters = IndicatorFactory.findIndicator(name).getInputs();
                   if(element2.getIndex() == parameters.size()) {
                     exists = true;
                   } else {
@@ -252,7 +252,7 @@ class UndefinedUsageValidator implements Checker
             CheckEntry ce2 = (CheckEntry)arr2.get(k);
             Command elem = ce2.getElement();
             if(name.equalsIgnoreCase(elem.getName())) {
-              if(element2.getIndex() == elem.getArity()) {
+              if(element2.getIndex() == elem.getIndex()) {
                 found = true;
               } else {
                 enabled = false;
@@ -288,9 +288,9 @@ class UndefinedUsageValidator implements Checker
               FieldLabels labels = (FieldLabels)pars.get(k);
               // Components drawn as CANDLE, COLOR_CHART or TRADE_SIGNAL cannot be referenced by
               // their value label.
-              if(labels.getRenderer().getStyle() != IndicatorStyle2.CANDLE &&
-                  labels.getRenderer().getStyle() != IndicatorStyle2.COLOR_CHART &&
-                  labels.getRenderer().getStyle() != IndicatorStyle2.TRADE_SIGNAL) {
+              if(labels.getRenderer().getIndicator() != IndicatorStyle2.CANDLE &&
+                  labels.getRenderer().getIndicator() != IndicatorStyle2.COLOR_CHART &&
+                  labels.getRenderer().getIndicator() != IndicatorStyle2.TRADE_SIGNAL) {
                 if(labels.getLabel(ComponentField.VALUE).equalsIgnoreCase(name)) {
                   exists = true;
                   break;
@@ -304,7 +304,7 @@ class UndefinedUsageValidator implements Checker
             // There is no self-reference skip here, unlike the formula version.
             for(int k=0; k<custom.size(); k++) {
               if(((String)custom.get(k)).equalsIgnoreCase(name)) {
-                ObjectListView parameters = IndicatorFactory.findIndicator(name).getParameters();
+                ObjectListView parameters = IndicatorFactory.findIndicator(name).getInputs();
                 if(element2.getIndex() == parameters.size()) {
                   exists = true;
                 } else {
@@ -325,7 +325,7 @@ class UndefinedUsageValidator implements Checker
             ObjectListView inds = IndicatorFactory.getIndicatorNames();
             for(int k=0; k<inds.size(); k++) {
               if(((String)inds.get(k)).equalsIgnoreCase(name)) {
-                ObjectListView parameters = IndicatorFactory.findIndicator(name).getParameters();
+                ObjectListView parameters = IndicatorFactory.findIndicator(name).getInputs();
                 if(element2.getIndex() == parameters.size()) {
                   exists = true;
                 } else {

@@ -1,10 +1,10 @@
 package CVS.indicators.movingaverage;
 
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
-class EmaSource implements ValueProvider {
+class EmaSource implements ValueFunction {
 	
 	final ExponentialMovingAverage owner;
 	

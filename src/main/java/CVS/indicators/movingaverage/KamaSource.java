@@ -1,13 +1,13 @@
 package CVS.indicators.movingaverage;
 
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Provides price values for KaufmanAdaptiveMovingAverage
  */
-public class KamaSource implements ValueProvider {
+public class KamaSource implements ValueFunction {
 	
 	final KaufmanAdaptiveMovingAverage owner;
 	

@@ -1,13 +1,13 @@
 package CVS.indicators.movingaverage;
 
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * This helper class provides the selected price of a candle
  */
-class SimpleSource implements ValueProvider {
+class SimpleSource implements ValueFunction {
 	
 	final SimpleMovingAverage owner;
 	

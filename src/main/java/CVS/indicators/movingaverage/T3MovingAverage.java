@@ -1,17 +1,17 @@
 package CVS.indicators.movingaverage;
 
 import CVS.chart.AbstractIndicator;
-import CVS.chart.core.ChartRefresher;
+import CVS.chart.AbstractChart;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorGroup;
 import CVS.indicators2.T3Average;
-import CVS.quotes.AppConfig;
-import CVS.util.BundleContract;
-import CVS.chart.core.price.ComparisonType;
-import CVS.workspace.DisposablePanelBase;
-import CVS.workspace.GroupSettings;
-import CVS.chart.core.price.LegPosition;
-import CVS.workspace.MemoryUtil;
+import CVS.candle.pattern.BarFirstValue;
+import CVS.candle.pattern.ClosePrice;
+import CVS.candle.pattern.HighPrice;
+import CVS.candle.pattern.LowPrice;
+import CVS.candle.pattern.MedianPrice;
+import CVS.candle.pattern.OhlcAverage;
+import CVS.candle.pattern.TypicalPrice;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;
@@ -23,13 +23,13 @@ import java.util.Vector;
  */
 public class T3MovingAverage extends AbstractIndicator {
 
-    private BundleContract closeSource;
-    private LegPosition lowSource;
-    private MemoryUtil highSource;
-    private AppConfig openSource;
-    private GroupSettings hlMidSource;
-    private ComparisonType hlcMidSource;
-    private DisposablePanelBase hlcoMidSource;
+    private ClosePrice closeSource;
+    private LowPrice lowSource;
+    private HighPrice highSource;
+    private BarFirstValue openSource;
+    private MedianPrice hlMidSource;
+    private TypicalPrice hlcMidSource;
+    private OhlcAverage hlcoMidSource;
 
     private T3Average calculator;
     /**
@@ -78,19 +78,19 @@ public class T3MovingAverage extends AbstractIndicator {
      */
     @Override
     protected void initialize() {
-        ChartRefresher ppv = getChartRefresher();
+        AbstractChart ppv = getChartRefresher();
 
         if (ppv == null) {
             return;
         }
         SeriesAccessor ds = ppv.getStartTime();
-        highSource = new MemoryUtil();
-        lowSource = new LegPosition();
-        closeSource = new BundleContract();
-        openSource = new AppConfig();
-        hlMidSource = new GroupSettings();
-        hlcMidSource = new ComparisonType();
-        hlcoMidSource = new DisposablePanelBase();
+        highSource = new HighPrice();
+        lowSource = new LowPrice();
+        closeSource = new ClosePrice();
+        openSource = new BarFirstValue();
+        hlMidSource = new MedianPrice();
+        hlcMidSource = new TypicalPrice();
+        hlcoMidSource = new OhlcAverage();
 
         // Set up the calculator
         calculator = new T3Average(valueSource, ds);

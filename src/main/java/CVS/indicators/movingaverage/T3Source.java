@@ -1,13 +1,13 @@
 package CVS.indicators.movingaverage;
 
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * This helper class provides the selected price of a candle
  */
-class T3Source implements ValueProvider {
+class T3Source implements ValueFunction {
 	
 	final T3MovingAverage owner;
 	

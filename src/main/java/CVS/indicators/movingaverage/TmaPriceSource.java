@@ -1,13 +1,13 @@
 package CVS.indicators.movingaverage;
 
-import CVS.app.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Feeds the owner's selected price to the average; the owner must be non-null.
  */
-class TmaPriceSource implements ValueProvider {
+class TmaPriceSource implements ValueFunction {
     final TriangularMovingAverage owner;
 
     TmaPriceSource(TriangularMovingAverage owner) {

@@ -1,10 +1,10 @@
 package CVS.indicators.movingaverage;
 
-import CVS.chart.core.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
-class TripleSource implements ValueProvider {
+class TripleSource implements ValueFunction {
 
     final TripleExponentialMovingAverage owner;
 

@@ -1,13 +1,13 @@
 package CVS.indicators.movingaverage;
 
-import CVS.app.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Feeds the owner's selected price to the averages; the owner must be non-null.
  */
-class VmaPriceSource implements ValueProvider {
+class VmaPriceSource implements ValueFunction {
     final VariableMovingAverage owner;
 
     VmaPriceSource(VariableMovingAverage owner) {

@@ -1,13 +1,13 @@
 package CVS.indicators.movingaverage;
 
-import CVS.app.chart.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Feeds the owner's selected price to the average; the owner must be non-null.
  */
-class WmaPriceSource implements ValueProvider {
+class WmaPriceSource implements ValueFunction {
     final WeightedMovingAverage owner;
 
     WmaPriceSource(WeightedMovingAverage owner) {

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
 import CVS.instrument.look.InstrumentSettings;
-import CVS.contentpanes.instrument.look.LookSettings;
+import CVS.instrument.look.LookSettings;
 import CVS.instrument.support.InstrumentAccessRules;
 import CVS.contract.Contract;
 import CVS.contract.ContractField;

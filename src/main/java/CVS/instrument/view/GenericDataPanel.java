@@ -5,7 +5,7 @@ import CVS.q.p.command.BookPanel;
 import CVS.historicalprices.PricesPanel;
 import CVS.q.p.listener.ChartPanel;
 import CVS.q.p.listener.QuotePanel;
-import CVS.contentpanes.instrument.look.LookSettings;
+import CVS.instrument.look.LookSettings;
 import CVS.q.p.orderentry.OrderEntryDataPanel;
 import CVS.q.p.orderentry.OrderEntryPanel;
 import CVS.contract.Contract;

@@ -1,7 +1,7 @@
 package CVS.instrument.view;
 
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.contentpanes.instrument.look.LookSettings;
+import CVS.instrument.look.LookSettings;
 import CVS.contract.Contract;
 import CVS.contract.FormulaInstrument;
 import CVS.derivatives.DetailsModel;

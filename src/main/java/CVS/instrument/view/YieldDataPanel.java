@@ -6,7 +6,7 @@ import CVS.q.p.listener.ChartPanel;
 import CVS.contentpanes.instrument.listener.QuoteData;
 import CVS.contentpanes.instrument.listener.QuoteListener;
 import CVS.q.p.listener.QuotePanel;
-import CVS.contentpanes.instrument.look.LookSettings;
+import CVS.instrument.look.LookSettings;
 import CVS.q.p.orderentry.OrderEntryPanel;
 import CVS.contract.Contract;
 import CVS.derivatives.DetailsModel;

@@ -12,7 +12,7 @@ import CVS.contract.Strategy;
 import CVS.contract.YearCode;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.instrument.view.look.LookSettings;
+import CVS.instrument.look.LookSettings;
 import CVS.util.ErrorReporter;
 import CVS.util.QuoteStatus;
 import CVS.util.StringBuilderPool;

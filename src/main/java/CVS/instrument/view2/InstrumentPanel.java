@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Maturity;
-import CVS.instrument.view.look.LookSettings;
+import CVS.instrument.look.LookSettings;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteListener;

@@ -1,7 +1,7 @@
 package CVS.ladder.view;
 
 import CVS.LifecycleObject;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Translations;
 import CVS.quotes.BookMode;
 import CVS.util.SwingUtils;
 

@@ -1,8 +1,8 @@
 package CVS.login.connection;
 
-import CVS.modules.orderentry.login.AutoSubscriptionManager;
+import CVS.orderentry3.SobSettings;
 import CVS.orderentry.SharedOrderBookManager;
-import CVS.order.settings.AccountSettings;
+import CVS.r.order.AccountSettings;
 
 import java.util.Objects;
 
@@ -32,7 +32,7 @@ class ApplyLoginSettingsThread extends Thread {
 			boolean subscribed = subscBox.isSelected();
 			AccountSettings settings = account;
 			if (settings != null) {
-				AutoSubscriptionManager.getInstance().setAutoEnabled(settings, subscribed);
+				SobSettings.getInstance().setAutoEnabled(settings, subscribed);
 			}
 		}
 		AccountSettings settings = account;

@@ -169,7 +169,7 @@ public class ConnectionProperties
       Property prop = factory.propertyFromElement( pNode );
       if ( isKnownEntry( prop ) )
       {
-        g.getChangeListener().add( prop );
+        g.getChangeListener().visit( prop );
       }
     }
     properties.copyFrom( g.getModel() );
@@ -227,16 +227,16 @@ public class ConnectionProperties
     }
     if ( value instanceof Boolean )
     {
-      values.add( factory.boolProperty( key, ( (Boolean) value ).booleanValue() ) );
+      values.visit( factory.boolProperty( key, ( (Boolean) value ).booleanValue() ) );
     } else if ( value instanceof Integer )
     {
-      values.add( factory.intProperty( key, ( (Integer) value ).intValue() ) );
+      values.visit( factory.intProperty( key, ( (Integer) value ).intValue() ) );
     } else if ( value instanceof Double )
     {
-      values.add( factory.doubleProperty( key, ( (Double) value ).doubleValue() ) );
+      values.visit( factory.doubleProperty( key, ( (Double) value ).doubleValue() ) );
     } else if ( value instanceof String )
     {
-      values.add( factory.stringProperty( key, (String) value ) );
+      values.visit( factory.stringProperty( key, (String) value ) );
     }
   }
 
@@ -326,7 +326,7 @@ public class ConnectionProperties
   }
 
 
-  public ObjectListView getPropertyList()
+  public ObjectListView<Property> getPropertyList()
   {
     return properties.getModel();
   }

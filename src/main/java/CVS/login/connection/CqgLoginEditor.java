@@ -114,13 +114,13 @@ class CqgLoginEditor extends ComponentPanel implements LoginInfoPanel {
     }
 
 	@Override
-	public void close() {
+	public void dispose() {
 
         if (canClose())	{
             return;
         }
         
-    	super.close();
+    	super.dispose();
 	}
 
 	/**
@@ -318,7 +318,7 @@ class CqgLoginEditor extends ComponentPanel implements LoginInfoPanel {
      * only when nothing was appended.
      */
     @Override
-    public boolean validateSettings() {
+    public boolean validateInput() {
         
     	StringBuffer sb = new StringBuffer();
     	

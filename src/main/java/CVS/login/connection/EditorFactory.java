@@ -1,7 +1,7 @@
 package CVS.login.connection;
 
 import CVS.order.FeedSource;
-import CVS.order.settings.AccountSettings;
+import CVS.r.order.AccountSettings;
 
 /**
  * Picks the login editor for a session type.
@@ -33,7 +33,7 @@ public class EditorFactory {
             return new CqgLoginEditor(loginInfo,registered);
 
 		case OAK:
-			return new OakLoginInfoEditor(loginInfo,registered);
+			return new OAKLoginINFOEditor(loginInfo,registered);
 		case TT:
 			return new LoginInfoEditor2(loginInfo,registered);
 		}

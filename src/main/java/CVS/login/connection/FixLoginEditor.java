@@ -221,7 +221,7 @@ class FixLoginEditor extends ComponentPanel implements LoginInfoPanel {
     // validation
 
     @Override
-    public boolean validateSettings() {
+    public boolean validateInput() {
         StringBuffer sb = new StringBuffer();
 
         if (!AccountSettings.isValidSetting (AccountSettings.realmKey, realmField.getText())) {

@@ -97,11 +97,11 @@ public class GalrivelLoginEditor extends ComponentPanel implements LoginInfoPane
 	}
 
 	@Override
-	public void releaseResources() {
+	public void dispose() {
 		if (canClose())
 			return;
 
-		super.releaseResources();
+		super.dispose();
 	}
 
 	private void buildContentPane(AccountSettings conn, boolean vendor) {
@@ -369,7 +369,7 @@ public class GalrivelLoginEditor extends ComponentPanel implements LoginInfoPane
 	 * shown in an error popup and makes the result false.
 	 */
 	@Override
-	public boolean verifyInput() {
+	public boolean validateInput() {
 		boolean valid = true;
 
 		StringBuffer errorBuffer = new StringBuffer();

@@ -6,8 +6,8 @@ import CVS.order.TradingMode;
 import java.util.Objects;
 
 /**
- * Reloads the editor's shared order book accounts each time the mode switches to LIVE. Every other
- * mode is ignored.
+ * Reloads the editor's shared order book accounts each time the LIVE account list changes. Every
+ * other mode is ignored.
  */
 class LiveModeListener extends NoOpParkCareListener {
 	
@@ -19,7 +19,7 @@ class LiveModeListener extends NoOpParkCareListener {
 	}
 
 	@Override
-	public void onModeChanged(TradingMode mode) {
+	public void fireAccountListChanged(TradingMode mode) {
 		if (mode == TradingMode.LIVE) {
 			editor.loadSobAccounts();
 		}

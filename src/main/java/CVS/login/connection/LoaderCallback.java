@@ -13,7 +13,7 @@ class LoaderCallback extends RunnableTask {
     }
 
     @Override
-    public void runTask() {
+    protected void execute() {
         loader.owner.updateSharesPanel();
     }
 }

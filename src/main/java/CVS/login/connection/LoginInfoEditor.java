@@ -12,7 +12,7 @@ import CVS.i18n.Messages;
 import CVS.r.order.AccountSettings;
 import CVS.r.order.DisplayFeatures;
 import CVS.accounts.combo.EnumKey;
-import CVS.order.types.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.FeedSource;
 import CVS.tabs.ScrollableTabbedPane;
 import CVS.orderentry.OrderEntryAPI;
@@ -137,7 +137,7 @@ public class LoginInfoEditor extends PopupContent
     {
       if ( loginInfoPanel != null )
       {
-        if ( !loginInfoPanel.isValid() )
+        if ( !loginInfoPanel.validateInput() )
         {
           return;
         }

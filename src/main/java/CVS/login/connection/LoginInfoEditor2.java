@@ -2,7 +2,7 @@ package CVS.login.connection;
 
 import CVS.ProductConfig;
 import CVS.Provisioning;
-import CVS.chart.ChartBase;
+import CVS.ComponentsV2.ComponentButton;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.FontFactory;
@@ -62,7 +62,7 @@ class LoginInfoEditor2 extends ComponentPanel implements LoginInfoPanel
     private void initComponents()
     {
         loading = false;
-        actionHandler = new ActionHandler(this);
+        actionHandler = new LoginInfoActionListener(this);
         firmPanel = new ComponentPanel();
         firmIdField = new EditorField("firmId");
         firmIdLabel = new JLabel((new StringBuilder()).append(Messages.getMessage("OrderEntry", "Firm ID")).append(":").toString());
@@ -90,7 +90,7 @@ class LoginInfoEditor2 extends ComponentPanel implements LoginInfoPanel
         orderEntryRadio = new RadioButton("Order Entry", Messages.getMessage("Order Entry", "Order Entry"));
         orderEntryPanel = new ComponentPanel();
         infoLabel = new JLabel(" ");
-        accountsButton = new ChartBase("Accounts");
+        accountsButton = new ComponentButton("Accounts");
         accountsPanel = new ComponentPanel();
         demoPanel = new ComponentPanel();
         demoBox = new CVSCheckBox("demo", "Demo");
@@ -442,7 +442,7 @@ class LoginInfoEditor2 extends ComponentPanel implements LoginInfoPanel
      * list is replaced only when the editor reports it was saved, so cancelling keeps the old
      * list. The editor is disposed in either case.
      */
-    private void handleAction(String s)
+    void handleAction(String s)
     {
         if(s.equals("Accounts"))
         {
@@ -550,7 +550,7 @@ class LoginInfoEditor2 extends ComponentPanel implements LoginInfoPanel
     private RadioButton orderEntryRadio;
     private JLabel infoLabel;
     private ComponentPanel accountsPanel;
-    private ChartBase accountsButton;
+    private ComponentButton accountsButton;
     /**
      * Replaced wholesale when the accounts editor saves, never edited in place here.
      */
@@ -558,6 +558,6 @@ class LoginInfoEditor2 extends ComponentPanel implements LoginInfoPanel
     private ComponentPanel demoPanel;
     private CVSCheckBox demoBox;
     private AccountSettings settings;
-    private ActionHandler actionHandler;
+    private LoginInfoActionListener actionHandler;
 
 }

@@ -1,6 +1,6 @@
 package CVS.login.connection;
 
-import CVS.order.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 
 import javax.swing.JComponent;
 
@@ -24,7 +24,7 @@ public interface LoginInfoPanel
   /**
    * If false is returned, the editor cannot be confirmed
    */
-  boolean isValid();
+  boolean validateInput();
 
 
   /**

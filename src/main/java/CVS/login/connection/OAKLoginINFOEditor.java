@@ -99,10 +99,10 @@ class OAKLoginINFOEditor extends ComponentPanel implements LoginInfoPanel {
     }
 
     @Override
-    public void disposeComponent() {
+    public void dispose() {
         if (canClose())
             return;
-        super.disposeComponent();
+        super.dispose();
     }
 
     /**
@@ -315,7 +315,7 @@ class OAKLoginINFOEditor extends ComponentPanel implements LoginInfoPanel {
     public AccountSettings getConnectionInfo() {
         loginInfo.setValue(AccountSettings.providerKey, FeedSource.OAK);
         loginInfo.setString(AccountSettings.usernameKey, userNameField.getText());
-        loginInfo.setString(AccountSettings.passwordKey, passwordField.getPasswordText());
+        loginInfo.setString(AccountSettings.passwordKey, passwordField.getPassword());
         loginInfo.setBoolean(AccountSettings.rememberPassKey, rememberPasswordBox.isSelected());
         // The account is trimmed before storing. The user name and password are stored as typed.
         String acct = accountField.getText();

@@ -83,13 +83,13 @@ public class OELoadBalancingPane extends DisposablePanel {
     }
 
     @Override
-    public void disposeComponent() {
+    public void dispose() {
         if (canClose())
             return;
         randomButton.dispose();
         primaryButton.dispose();
         alternateButton.dispose();
-        super.disposeComponent();
+        super.dispose();
     }
 
     private void buildLayout() {

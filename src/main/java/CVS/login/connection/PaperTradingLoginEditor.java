@@ -217,7 +217,7 @@ class PaperTradingLoginEditor extends ComponentPanel implements LoginInfoPanel {
 	 * Accepts any input; nothing is checked.
 	 */
 	@Override
-	public boolean verifyInput() {
+	public boolean validateInput() {
 		boolean valid = true;
 		return valid;
 	}

@@ -13,7 +13,7 @@ class RefreshCallback extends RunnableTask {
     }
 
     @Override
-    protected void runTask() {
+    protected void execute() {
         panel.onSettingsChanged();
     }
 }

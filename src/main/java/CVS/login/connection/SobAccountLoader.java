@@ -3,7 +3,7 @@ package CVS.login.connection;
 import CVS.collections.ObjectList;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.model.session.Portfolio;
+import CVS.dom.connection.Portfolio;
 import CVS.dom.connection.TradingSession;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

@@ -6,13 +6,13 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.model.order.ConnectionState;
-import CVS.model.settings.AccountSettings;
+import CVS.order.ConnectionState;
+import CVS.r.order.AccountSettings;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.SharedOrderBookManager;
 import CVS.dom.connection.SymbolKey;
 import CVS.dom.connection.TradingSession;
-import CVS.trading.orderentry.ui.SettingsListener;
+import CVS.orderentry3.SettingsListener;
 import CVS.orderentry3.SobSettings;
 import CVS.account.tree.AccountPicker;
 import CVS.util.ErrorReporter;
@@ -76,7 +76,7 @@ public class SobEditor extends ComponentPanel implements SettingsListener {
     }
 
     @Override
-    public void disposeComponent() {
+    public void dispose() {
         if (canClose())
             return;
 
@@ -88,9 +88,9 @@ public class SobEditor extends ComponentPanel implements SettingsListener {
             }
         }
         if (sharesPanel != null)
-            sharesPanel.disposeComponent();
+            sharesPanel.destroy();
 
-        super.disposeComponent();
+        super.dispose();
     }
 
     /**

@@ -27,7 +27,7 @@ class ApplyOrderCancelTask extends RunnableTask {
 	// RunnableTask overrides...................................................
 
 	@Override
-	public void runTask() {
+	protected void execute() {
 		strategy.performAutoSuspend(order);
 	}
 }

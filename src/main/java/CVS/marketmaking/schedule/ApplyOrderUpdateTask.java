@@ -27,7 +27,7 @@ class ApplyOrderUpdateTask extends RunnableTask {
 	// RunnableTask overrides...................................................
 
 	@Override
-	public void runTask() {
+	protected void execute() {
 		strategy.performAutoResume(order);
 	}
 }

@@ -27,7 +27,7 @@ class ApplyPositionTask extends RunnableTask {
 	// RunnableTask overrides...................................................
 
 	@Override
-	public void runTask() {
+	protected void execute() {
 		strategy.performSuspend(order);
 	}
 }

@@ -27,7 +27,7 @@ class ApplyQuoteTask extends RunnableTask {
 	// RunnableTask overrides...................................................
 
 	@Override
-	public void runTask() {
+	protected void execute() {
 		strategy.performTerminate(order);
 	}
 }

@@ -18,7 +18,7 @@ class StrategyCloseTask extends RunnableTask {
 	}
 
 	@Override
-	protected void runTask() {
+	protected void execute() {
 		strategy.refreshCalculations();
 	}
 }

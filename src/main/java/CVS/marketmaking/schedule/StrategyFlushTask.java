@@ -18,7 +18,7 @@ class StrategyFlushTask extends RunnableTask {
 	}
 
 	@Override
-	protected void runTask() {
+	protected void execute() {
 		strategy.performResume();
 	}
 }

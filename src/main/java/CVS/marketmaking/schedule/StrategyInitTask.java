@@ -13,7 +13,7 @@ class StrategyInitTask extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		strategy.initialize();
 	}
 }

@@ -18,7 +18,7 @@ class StrategyPauseTask extends RunnableTask {
 	}
 
 	@Override
-	protected void runTask() {
+	protected void execute() {
 		strategy.performStop();
 	}
 }

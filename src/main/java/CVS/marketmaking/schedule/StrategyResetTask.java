@@ -18,7 +18,7 @@ class StrategyResetTask extends RunnableTask {
 	}
 
 	@Override
-	protected void runTask() {
+	protected void execute() {
 		strategy.releaseCalculator();
 	}
 }

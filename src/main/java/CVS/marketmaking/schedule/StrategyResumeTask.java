@@ -18,7 +18,7 @@ class StrategyResumeTask extends RunnableTask {
 	}
 
 	@Override
-	protected void runTask() {
+	protected void execute() {
 		strategy.performPause();
 	}
 }

@@ -18,7 +18,7 @@ class StrategyStopTask extends RunnableTask {
 	}
 
 	@Override
-	protected void runTask() {
+	protected void execute() {
 		strategy.performStart();
 	}
 }

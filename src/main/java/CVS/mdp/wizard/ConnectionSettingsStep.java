@@ -23,8 +23,8 @@ import CVS.quotes.GatewayRoute;
 import CVS.quotes.LoadBalanceMode;
 import CVS.quotes.MdpConfig;
 import CVS.quotes.Network;
-import CVS.mdp.PortRange;
-import CVS.trading.accounts.AccountSettings;
+import CVS.quotes.PortRange;
+import CVS.r.order.AccountSettings;
 import CVS.util.SwingUtils;
 
 import java.awt.BorderLayout;
@@ -382,8 +382,8 @@ class ConnectionSettingsStep extends WizardStep {
 	    }
 	    
 	    if(settings.getPorts() != null){
-	        fromPortField.setValue(settings.getPorts().getFromPort());
-	        toPortField.setValue(settings.getPorts().getToPort());
+	        fromPortField.setValue(settings.getPorts().getStart());
+	        toPortField.setValue(settings.getPorts().getEnd());
 	    }
 
 		add(fixedWidthPanel);

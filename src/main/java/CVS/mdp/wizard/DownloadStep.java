@@ -178,7 +178,7 @@ class DownloadStep extends ComponentPanel implements WizardStep2 {
    }
 
    private String getTargetPath() {
-      return this.model.getEndpoint().getSource().getPath();
+      return this.model.getEndpoint().getNetwork().getLibraryName();
    }
 
    public void rebuildUi() {

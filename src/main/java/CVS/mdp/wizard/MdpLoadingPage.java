@@ -105,14 +105,14 @@ class MdpLoadingPage extends ComponentPanel implements WizardStep2 {
 		ServiceLocator loc = ServiceLocator.getInstance();
 		if (this.wizard.getModel().getKind() == AdapterKind.MDP) {
 			// replace the configuration with the same endpoint type
-			MdpConfigManager mgr = loc.getMarketAPI().getMdpManager();
+			MdpConfigManager mgr = loc.getMarketAPI().getTable();
 			FeedListeners store = mgr.getStore();
 			MdpConfig toRemove = null;
 			// Only the first config with the same endpoint type is removed. If none matches, null
 			// is passed on.
 			for (MdpConfig c : (Iterable<MdpConfig>) store.getSnapshot()) {
-				if (c.getEndpoint().getType() == this.strategy.getEndpoint()
-						.getType()) {
+				if (c.getEndpoint().getEndpoint() == this.strategy.getEndpoint()
+						.getEndpoint()) {
 					toRemove = c;
 					break;
 				}
@@ -139,7 +139,7 @@ class MdpLoadingPage extends ComponentPanel implements WizardStep2 {
 			return result.isSuccess();
 		} else {
 			// log in to DDF
-			DdfServerApi dss = loc.getMarketAPI().getDdfServerApi();
+			DdfServerApi dss = loc.getMarketAPI().getIsrcProvider();
 			// A login exception is only printed. The outcome depends solely on isLoggedIn
 			// afterwards.
 			try {

@@ -55,7 +55,7 @@ class MdpSettingsPage extends ComponentPanel implements WizardStep2 {
 			this.providerCombo.setEnabled(false);
 		} else if (instrument != null) {
 			// instrument specified
-			this.providerCombo.addItem(AdapterType.findByName(SourceUtils.forMode(instrument.getMode()).getName()));
+			this.providerCombo.addItem(AdapterType.findByName(SourceUtils.toWireType(instrument.getMode()).getName()));
 			this.providerCombo.setEnabled(false);
 		} else {
 			for (AdapterType type : (Iterable<AdapterType>) AdapterType.getAll()) {

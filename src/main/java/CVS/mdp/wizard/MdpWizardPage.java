@@ -15,7 +15,7 @@ public class MdpWizardPage extends WizardPanel {
 
    public MdpWizardPage() {
       super(null);
-      this.setTitleText(Messages.getMessage("General", "mdp_wizard_title"));
+      this.setTitle(Messages.getMessage("General", "mdp_wizard_title"));
    }
 
    @Override

@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.quotes.Adapter;
-import CVS.mdp.AdapterType;
+import CVS.quotes.AdapterType;
 import CVS.quotes.ConfigType;
 import CVS.quotes.ConnectionPoints;
 import CVS.quotes.GatewayRoute;

@@ -17,7 +17,7 @@ class MissingUserNameTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    protected void execute() {
     	String message = "User name is missing!";
     	MessageWindow window = new MessageWindow(message, true, MessageWindow.errorLevel);
     	window.showDialog(step, "Error", true);

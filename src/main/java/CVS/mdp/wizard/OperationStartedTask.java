@@ -21,7 +21,7 @@ class OperationStartedTask extends RunnableTask {
    }
 
    @Override
-   public void runTask() {
+   protected void execute() {
       this.observer.operationStarted(this.type, this.text);
    }
 }

@@ -16,7 +16,7 @@ class ProgressUpdateTask extends RunnableTask {
    }
 
    @Override
-   public void runTask() {
+   protected void execute() {
       int minimum = this.observer.step.progressBar.getMinimum();
       int maximum = this.observer.step.progressBar.getMaximum();
       // Integer division runs before the cast, so the value truncates. Example: progress 2 on a 0

@@ -17,7 +17,7 @@ class RebuildUiTask extends RunnableTask {
    }
 
    @Override
-   public void runTask() {
+   protected void execute() {
       this.owner.rebuildUi();
    }
 }

@@ -8,7 +8,7 @@ import CVS.contract.ExchangesData;
 import CVS.i18n.Messages;
 import CVS.quotes.MdpConfig;
 import CVS.quotes.MdpConfigManager;
-import CVS.mdp.ProviderEntry;
+import CVS.quotes.MdpConnection;
 import CVS.quotes.ServiceLocator;
 
 import java.awt.BorderLayout;
@@ -32,7 +32,7 @@ class RemoveMdpStep extends ComponentPanel implements WizardStep2 {
 
    public RemoveMdpStep(MdpConfig model) {
       this.model = model;
-      ObjectListView configs = ServiceLocator.getInstance().getMarketAPI().getMdpConfigManager().getStore().getConfigs();
+      ObjectListView configs = ServiceLocator.getInstance().getMarketAPI().getTable().getStore().getSnapshot();
       // The configs are copied into a Vector for JList, so later store changes do not show in this
       // list.
       Vector items = new Vector();
@@ -78,10 +78,10 @@ class RemoveMdpStep extends ComponentPanel implements WizardStep2 {
       // Relies on a selection being present. With an empty list, selected is null.
       MdpConfig selected = (MdpConfig)this.list.getSelectedValue();
       ServiceLocator locator = ServiceLocator.getInstance();
-      MdpConfigManager configManager = locator.getMarketAPI().getMdpConfigManager();
+      MdpConfigManager configManager = locator.getMarketAPI().getTable();
       // The provider entry is looked up before removeConfig. Exchange cleanup and the quote
       // refresh happen only when the entry exists.
-      ProviderEntry entry = configManager.getEntry(selected.getName());
+      MdpConnection entry = configManager.getEntry(selected.getName());
       if (entry != null) {
          ExchangesData exchanges = ExchangesData.getInstance();
          exchanges.removeMdpExchange(entry);

@@ -18,7 +18,7 @@ class ShowPasswordErrorTask extends RunnableTask {
    }
 
    @Override
-   public void runTask() {
+   protected void execute() {
       (new MessageWindow("Password is missing!", true, MessageWindow.errorLevel)).showPopupTitled(this.controller, "Error", true);
    }
 }

@@ -68,6 +68,6 @@ public class SourceUtils {
 
    public static boolean hasPendingItems() {
       // True when the config store holds at least one config.
-      return ServiceLocator.getInstance().getMarketAPI().getMdpConfigManager().getStore().getConfigs().size() > 0;
+      return ServiceLocator.getInstance().getMarketAPI().getTable().getStore().getSnapshot().size() > 0;
    }
 }

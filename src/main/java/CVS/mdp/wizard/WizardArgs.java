@@ -1,7 +1,7 @@
 package CVS.mdp.wizard;
 
-import CVS.mdp.AdapterType;
-import CVS.trading.accounts.AccountSettings;
+import CVS.quotes.AdapterType;
+import CVS.r.order.AccountSettings;
 
 public class WizardArgs {
 

@@ -1,7 +1,7 @@
 package CVS.mdp.wizard;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.mdp.AdapterType;
+import CVS.quotes.AdapterType;
 
 import java.util.Objects;
 

@@ -20,7 +20,7 @@ class WizardToggleTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    protected void execute() {
         panel.setCancelEnabled(enabled);
     }
 

@@ -15,7 +15,7 @@ class BodyHTMLPaneInitTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         // The browser is created on the queue's thread; only adding its content pane is handed to
         // the Swing thread.
         pane.initBrowser();

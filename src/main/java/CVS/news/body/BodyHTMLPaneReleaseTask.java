@@ -17,7 +17,7 @@ class BodyHTMLPaneReleaseTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         pane.releaseBrowser();
     }
 }

@@ -20,7 +20,7 @@ class BodyHTMLPaneSetTextTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         pane.setContent(text);
     }
 }

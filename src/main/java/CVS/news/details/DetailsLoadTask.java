@@ -1,11 +1,11 @@
 package CVS.news.details;
 
-import CVS.util.BackgroundTask;
+import CVS.util.RunnableTask;
 
 /**
  * Runs DetailsPane.loadDetails on the news executor, so the load stays off the Swing thread.
  */
-class DetailsLoadTask extends BackgroundTask {
+class DetailsLoadTask extends RunnableTask {
     final DetailsPane pane;
 
     DetailsLoadTask(DetailsPane pane) {
@@ -13,7 +13,7 @@ class DetailsLoadTask extends BackgroundTask {
     }
 
     @Override
-    public void runTask() {
+    protected void execute() {
         pane.loadDetails();
     }
 }

@@ -2,10 +2,10 @@ package CVS.news.details;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.chart.details.DetailsStyle;
-import CVS.modules.panels.news.NewsExecutor;
-import CVS.modules.panels.news.data.NewsItem;
-import CVS.modules.panels.news.data.StoryLoader;
-import CVS.modules.panels.news.data.StoryResult;
+import CVS.chart.details.NewsEventBus;
+import CVS.chart.news.NewsItem;
+import CVS.chart.news.NewsApi2;
+import CVS.chart.news.LoadResult;
 
 /**
  * Starts loading the story content on the news executor as soon as it is created, and reports the
@@ -18,7 +18,7 @@ class DetailsPane extends ComponentPanel {
     public DetailsPane(NewsItem story, DetailsStyle style, ICallback callback) {
         this.story = story;
         this.callback = callback;
-        NewsExecutor.getInstance().execute(new DetailsLoadTask(this));
+        NewsEventBus.getInstance().post(new DetailsLoadTask(this));
     }
 
     @Override
@@ -41,7 +41,7 @@ class DetailsPane extends ComponentPanel {
         // A null story means the pane was disposed; nothing is reported then.
         NewsItem story = this.story;
         if (story != null) {
-            StoryResult result = StoryLoader.getInstance().load(story);
+            LoadResult result = NewsApi2.getInstance().load(story);
             // Null content counts as a failure, and the result's error message is passed on.
             if (result.getContent() != null) {
                 callback.onLoaded(story, result.getContent());

@@ -1,7 +1,7 @@
 package CVS.news.details;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.ComponentsV2.TextLabel;
+import CVS.ComponentsV2.AutoSizeLabel;
 
 import java.awt.Color;
 
@@ -13,7 +13,7 @@ import javax.swing.BoxLayout;
  */
 class ErrorPanel extends ComponentPanel {
     public ErrorPanel(String message) {
-        TextLabel label = new TextLabel(message);
+        AutoSizeLabel label = new AutoSizeLabel(message);
         label.setForeground(Color.RED);
         // Center the message horizontally and vertically
         ComponentPanel row = new ComponentPanel();

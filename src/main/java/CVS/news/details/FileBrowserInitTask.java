@@ -1,11 +1,11 @@
 package CVS.news.details;
 
-import CVS.util.BackgroundTask;
-import CVS.util.SwingThread;
+import CVS.util.RunnableTask;
+import CVS.util.SwingUtils;
 
 import java.io.File;
 
-class FileBrowserInitTask extends BackgroundTask {
+class FileBrowserInitTask extends RunnableTask {
     final File file;
     final FileBrowserPanel panel;
 
@@ -19,10 +19,10 @@ class FileBrowserInitTask extends BackgroundTask {
      * file load so that both run on the Swing thread in that order.
      */
     @Override
-    protected void runTask() {
+    protected void execute() {
         panel.initBrowser();
-        SwingThread.invokeLater(() -> panel.buildLayout());
+        SwingUtils.invokeLater(() -> panel.buildLayout());
         File file = this.file;
-        SwingThread.invokeLater(() -> panel.setFile(file));
+        SwingUtils.invokeLater(() -> panel.setFile(file));
     }
 }

@@ -1,13 +1,13 @@
 package CVS.news.details;
 
-import CVS.util.BackgroundTask;
+import CVS.util.RunnableTask;
 
 import java.io.File;
 
 /**
  * Loads the file on the "JX" executor when setFile ran before the browser existed.
  */
-class FileBrowserLoadTask extends BackgroundTask {
+class FileBrowserLoadTask extends RunnableTask {
     final File file;
     final FileBrowserPanel panel;
 
@@ -17,7 +17,7 @@ class FileBrowserLoadTask extends BackgroundTask {
     }
 
     @Override
-    protected void runTask() {
+    protected void execute() {
         panel.loadFile(file);
     }
 }

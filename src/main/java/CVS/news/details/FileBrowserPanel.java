@@ -1,11 +1,11 @@
 package CVS.news.details;
 
-import CVS.ComponentsV2.EmbeddedPanel;
-import CVS.util.BrowserFactory;
-import CVS.util.BrowserOptions;
-import CVS.util.ErrorLog;
-import CVS.util.ExecutorRegistry;
-import CVS.util.Timers;
+import CVS.ComponentsV2.ComponentPanel;
+import CVS.util.BrowserHelper;
+import CVS.util.FlaggedBrowserDescriptor;
+import CVS.util.ErrorReporter;
+import CVS.util.ContextRegistry;
+import CVS.util.TimerRegistry;
 import CVS.web_support.WebBrowser.Browsers.IBrowserImpl;
 import CVS.web_support.WebBrowser.Browsers.ICVSBrowserImplListener;
 
@@ -17,23 +17,23 @@ import java.net.URL;
  * Shows a local file in an embedded browser. The browser is created, loaded and released on the
  * "JX" executor, and layout is done on the Swing thread.
  */
-class FileBrowserPanel extends EmbeddedPanel implements ICVSBrowserImplListener {
+class FileBrowserPanel extends ComponentPanel implements ICVSBrowserImplListener {
     IBrowserImpl browser;
 
     public FileBrowserPanel(File file) {
         // The browser does not exist yet, so the panel stays empty until the init task builds the
         // layout.
-        ExecutorRegistry.getInstance().getExecutor("JX").execute(new FileBrowserInitTask(this, file));
+        ContextRegistry.getOrCreateInstance().getContext("JX").enqueue(new FileBrowserInitTask(this, file));
     }
 
     final void initBrowser() {
         try {
-            BrowserOptions options = new BrowserOptions();
+            FlaggedBrowserDescriptor options = new FlaggedBrowserDescriptor();
             options.enableAddressBar(false);
-            browser = BrowserFactory.create(options);
+            browser = BrowserHelper.createBrowser(options);
             browser.addBrowserListener(this);
         } catch (Throwable e) {
-            ErrorLog.log(e, getClass(), "News FILE - initialize");
+            ErrorReporter.report(e, getClass(), "News FILE - initialize");
         }
     }
 
@@ -45,12 +45,12 @@ class FileBrowserPanel extends EmbeddedPanel implements ICVSBrowserImplListener 
             // With no browser yet, the load goes to the "JX" executor. loadFile still does nothing
             // there if browser is still null.
             if (browser == null) {
-                ExecutorRegistry.getInstance().getExecutor("JX").execute(new FileBrowserLoadTask(this, file));
+                ContextRegistry.getOrCreateInstance().getContext("JX").enqueue(new FileBrowserLoadTask(this, file));
             } else {
                 loadFile(file);
             }
         } catch (Throwable e) {
-            ErrorLog.log(e, getClass(), "News FILE - set the content in the pane");
+            ErrorReporter.report(e, getClass(), "News FILE - set the content in the pane");
         }
     }
 
@@ -60,7 +60,7 @@ class FileBrowserPanel extends EmbeddedPanel implements ICVSBrowserImplListener 
                 URL url = file.toURI().toURL();
                 browser.setURL(url);
             } catch (Throwable e) {
-                ErrorLog.log(e, getClass(), "News FILE - set file: " + file);
+                ErrorReporter.report(e, getClass(), "News FILE - set file: " + file);
             }
             browser.getInternalBrowser().resize(1, 1);
         }
@@ -72,7 +72,7 @@ class FileBrowserPanel extends EmbeddedPanel implements ICVSBrowserImplListener 
             return;
         }
         // The browser is released on the "JX" executor, not on the calling thread.
-        ExecutorRegistry.getInstance().getExecutor("JX").execute(new FileBrowserReleaseTask(this));
+        ContextRegistry.getOrCreateInstance().getContext("JX").enqueue(new FileBrowserReleaseTask(this));
         super.dispose();
     }
 
@@ -85,7 +85,7 @@ class FileBrowserPanel extends EmbeddedPanel implements ICVSBrowserImplListener 
                 browser = null;
             }
         } catch (Throwable e) {
-            ErrorLog.log(e, getClass(), "News FILE - release");
+            ErrorReporter.report(e, getClass(), "News FILE - release");
         }
     }
 
@@ -98,7 +98,7 @@ class FileBrowserPanel extends EmbeddedPanel implements ICVSBrowserImplListener 
             revalidate();
             repaint();
         } catch (Throwable e) {
-            ErrorLog.log(e, getClass(), "News FILE - build layout");
+            ErrorReporter.report(e, getClass(), "News FILE - build layout");
         }
     }
 
@@ -111,7 +111,7 @@ class FileBrowserPanel extends EmbeddedPanel implements ICVSBrowserImplListener 
         // Scroll to the top shortly after the page has loaded
         FileScrollTopTask task = new FileScrollTopTask(this);
         // The task reads browser again when it fires 50 ms later on the shared timer.
-        Timers.getInstance().getTimer().schedule(task, 50L);
+        TimerRegistry.getInstance().getDefaultGroup().attachOnce(task, 50L);
         revalidate();
         repaint();
     }

@@ -1,11 +1,11 @@
 package CVS.news.details;
 
-import CVS.util.BackgroundTask;
+import CVS.util.RunnableTask;
 
 /**
  * Releases the panel's browser on the "JX" executor after the panel is disposed.
  */
-class FileBrowserReleaseTask extends BackgroundTask {
+class FileBrowserReleaseTask extends RunnableTask {
     final FileBrowserPanel panel;
 
     FileBrowserReleaseTask(FileBrowserPanel panel) {
@@ -13,7 +13,7 @@ class FileBrowserReleaseTask extends BackgroundTask {
     }
 
     @Override
-    protected void runTask() {
+    protected void execute() {
         panel.releaseBrowser();
     }
 }

@@ -1,7 +1,7 @@
 package CVS.news.details;
 
-import CVS.util.DelayedTask;
-import CVS.util.ErrorLog;
+import CVS.util.ScheduledTask;
+import CVS.util.ErrorReporter;
 
 import com.teamdev.jxbrowser.frame.Frame;
 
@@ -10,7 +10,7 @@ import java.util.Optional;
 /**
  * Scrolls the loaded page back to the top by running script in the main frame.
  */
-class FileScrollTopTask extends DelayedTask {
+class FileScrollTopTask extends ScheduledTask {
     final FileBrowserPanel panel;
 
     FileScrollTopTask(FileBrowserPanel panel) {
@@ -18,7 +18,7 @@ class FileScrollTopTask extends DelayedTask {
     }
 
     @Override
-    public void perform() {
+    public void execute2() {
         try {
             Optional optional = panel.browser.getInternalBrowser().mainFrame();
             // When there is no main frame, nothing scrolls. If the browser was released before the
@@ -27,7 +27,7 @@ class FileScrollTopTask extends DelayedTask {
                 ((Frame) optional.get()).executeJavaScript("window.scroll({top: 0, left: 0});");
             }
         } catch (Throwable e) {
-            ErrorLog.log(e, getClass(), "News FILE - page loaded");
+            ErrorReporter.report(e, getClass(), "News FILE - page loaded");
         }
     }
 }

@@ -1,9 +1,9 @@
 package CVS.news.details;
 
-import CVS.util.BackgroundTask;
-import CVS.util.SwingThread;
+import CVS.util.RunnableTask;
+import CVS.util.SwingUtils;
 
-class HtmlBrowserInitTask extends BackgroundTask {
+class HtmlBrowserInitTask extends RunnableTask {
     final String html;
     final HtmlBrowserPanel panel;
 
@@ -17,10 +17,10 @@ class HtmlBrowserInitTask extends BackgroundTask {
      * content load so that both run on the Swing thread in that order.
      */
     @Override
-    protected void runTask() {
+    protected void execute() {
         panel.initBrowser();
-        SwingThread.invokeLater(() -> panel.buildLayout());
+        SwingUtils.invokeLater(() -> panel.buildLayout());
         String html = this.html;
-        SwingThread.invokeLater(() -> panel.setHtml(html));
+        SwingUtils.invokeLater(() -> panel.setHtml(html));
     }
 }

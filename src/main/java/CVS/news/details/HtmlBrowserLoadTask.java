@@ -1,11 +1,11 @@
 package CVS.news.details;
 
-import CVS.util.BackgroundTask;
+import CVS.util.RunnableTask;
 
 /**
  * Loads the HTML on the "JX" executor when setHtml ran before the browser existed.
  */
-class HtmlBrowserLoadTask extends BackgroundTask {
+class HtmlBrowserLoadTask extends RunnableTask {
     final String html;
     final HtmlBrowserPanel panel;
 
@@ -15,7 +15,7 @@ class HtmlBrowserLoadTask extends BackgroundTask {
     }
 
     @Override
-    protected void runTask() {
+    protected void execute() {
         panel.loadHtml(html);
     }
 }

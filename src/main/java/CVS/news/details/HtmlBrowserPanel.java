@@ -1,11 +1,11 @@
 package CVS.news.details;
 
-import CVS.ComponentsV2.EmbeddedPanel;
-import CVS.util.BrowserFactory;
-import CVS.util.BrowserOptions;
-import CVS.util.ErrorLog;
-import CVS.util.ExecutorRegistry;
-import CVS.util.Timers;
+import CVS.ComponentsV2.ComponentPanel;
+import CVS.util.BrowserHelper;
+import CVS.util.FlaggedBrowserDescriptor;
+import CVS.util.ErrorReporter;
+import CVS.util.ContextRegistry;
+import CVS.util.TimerRegistry;
 import CVS.web_support.WebBrowser.Browsers.IBrowserImpl;
 import CVS.web_support.WebBrowser.Browsers.ICVSBrowserImplListener;
 
@@ -15,23 +15,23 @@ import java.awt.BorderLayout;
  * Shows an HTML string in an embedded browser. The browser is created, loaded and released on the
  * "JX" executor, and layout is done on the Swing thread.
  */
-class HtmlBrowserPanel extends EmbeddedPanel implements ICVSBrowserImplListener {
+class HtmlBrowserPanel extends ComponentPanel implements ICVSBrowserImplListener {
     IBrowserImpl browser;
 
     public HtmlBrowserPanel(String html) {
         // The browser does not exist yet, so the panel stays empty until the init task builds the
         // layout.
-        ExecutorRegistry.getInstance().getExecutor("JX").execute(new HtmlBrowserInitTask(this, html));
+        ContextRegistry.getOrCreateInstance().getContext("JX").enqueue(new HtmlBrowserInitTask(this, html));
     }
 
     final void initBrowser() {
         try {
-            BrowserOptions options = new BrowserOptions();
+            FlaggedBrowserDescriptor options = new FlaggedBrowserDescriptor();
             options.enableAddressBar(false);
-            browser = BrowserFactory.create(options);
+            browser = BrowserHelper.createBrowser(options);
             browser.addBrowserListener(this);
         } catch (Throwable e) {
-            ErrorLog.log(e, getClass(), "News HTML - initialize");
+            ErrorReporter.report(e, getClass(), "News HTML - initialize");
         }
     }
 
@@ -40,13 +40,13 @@ class HtmlBrowserPanel extends EmbeddedPanel implements ICVSBrowserImplListener 
             // With no browser yet, the load goes to the "JX" executor. loadHtml still does nothing
             // there if browser is still null.
             if (browser == null) {
-                ExecutorRegistry.getInstance().getExecutor("JX").execute(new HtmlBrowserLoadTask(this, html));
+                ContextRegistry.getOrCreateInstance().getContext("JX").enqueue(new HtmlBrowserLoadTask(this, html));
             } else {
                 loadHtml(html);
             }
         } catch (Throwable e) {
             // The full HTML text goes into the log message.
-            ErrorLog.log(e, getClass(), "News HTML - for text: " + html);
+            ErrorReporter.report(e, getClass(), "News HTML - for text: " + html);
         }
     }
 
@@ -63,7 +63,7 @@ class HtmlBrowserPanel extends EmbeddedPanel implements ICVSBrowserImplListener 
             return;
         }
         // The browser is released on the "JX" executor, not on the calling thread.
-        ExecutorRegistry.getInstance().getExecutor("JX").execute(new HtmlBrowserReleaseTask(this));
+        ContextRegistry.getOrCreateInstance().getContext("JX").enqueue(new HtmlBrowserReleaseTask(this));
         super.dispose();
     }
 
@@ -76,7 +76,7 @@ class HtmlBrowserPanel extends EmbeddedPanel implements ICVSBrowserImplListener 
                 browser = null;
             }
         } catch (Throwable e) {
-            ErrorLog.log(e, getClass(), "News HTML - release");
+            ErrorReporter.report(e, getClass(), "News HTML - release");
         }
     }
 
@@ -89,7 +89,7 @@ class HtmlBrowserPanel extends EmbeddedPanel implements ICVSBrowserImplListener 
             revalidate();
             repaint();
         } catch (Throwable e) {
-            ErrorLog.log(e, getClass(), "News HTML - build layout");
+            ErrorReporter.report(e, getClass(), "News HTML - build layout");
         }
     }
 
@@ -101,7 +101,7 @@ class HtmlBrowserPanel extends EmbeddedPanel implements ICVSBrowserImplListener 
         }
         // Scroll to the top shortly after the page has loaded
         HtmlScrollTopTask task = new HtmlScrollTopTask(this);
-        Timers.getInstance().getTimer().schedule(task, 50L);
+        TimerRegistry.getInstance().getDefaultGroup().attachOnce(task, 50L);
         revalidate();
         repaint();
     }

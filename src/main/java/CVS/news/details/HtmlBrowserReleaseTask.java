@@ -1,11 +1,11 @@
 package CVS.news.details;
 
-import CVS.util.BackgroundTask;
+import CVS.util.RunnableTask;
 
 /**
  * Releases the panel's browser on the "JX" executor after the panel is disposed.
  */
-class HtmlBrowserReleaseTask extends BackgroundTask {
+class HtmlBrowserReleaseTask extends RunnableTask {
     final HtmlBrowserPanel panel;
 
     HtmlBrowserReleaseTask(HtmlBrowserPanel panel) {
@@ -13,7 +13,7 @@ class HtmlBrowserReleaseTask extends BackgroundTask {
     }
 
     @Override
-    protected void runTask() {
+    protected void execute() {
         panel.releaseBrowser();
     }
 }

@@ -1,7 +1,7 @@
 package CVS.news.details;
 
-import CVS.util.DelayedTask;
-import CVS.util.ErrorLog;
+import CVS.util.ScheduledTask;
+import CVS.util.ErrorReporter;
 
 import com.teamdev.jxbrowser.frame.Frame;
 
@@ -10,7 +10,7 @@ import java.util.Optional;
 /**
  * Scrolls the loaded HTML back to the top by running script in the main frame.
  */
-class HtmlScrollTopTask extends DelayedTask {
+class HtmlScrollTopTask extends ScheduledTask {
     final HtmlBrowserPanel panel;
 
     HtmlScrollTopTask(HtmlBrowserPanel panel) {
@@ -18,7 +18,7 @@ class HtmlScrollTopTask extends DelayedTask {
     }
 
     @Override
-    public void perform() {
+    public void execute2() {
         try {
             Optional optional = panel.browser.getInternalBrowser().mainFrame();
             // When there is no main frame, nothing scrolls. If the browser was released before the
@@ -27,7 +27,7 @@ class HtmlScrollTopTask extends DelayedTask {
                 ((Frame) optional.get()).executeJavaScript("window.scroll({top: 0, left: 0});");
             }
         } catch (Throwable e) {
-            ErrorLog.log(e, getClass(), "News HTML - page loaded");
+            ErrorReporter.report(e, getClass(), "News HTML - page loaded");
         }
     }
 }

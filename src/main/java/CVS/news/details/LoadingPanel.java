@@ -1,8 +1,8 @@
 package CVS.news.details;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.modules.panels.news.data.NewsItem;
-import CVS.util.StringBuilders;
+import CVS.chart.news.NewsItem;
+import CVS.util.StringBuilderPool;
 
 import java.awt.BorderLayout;
 
@@ -17,17 +17,17 @@ class LoadingPanel extends ComponentPanel {
     public LoadingPanel(NewsItem story) {
         // The builder comes from a pool. The text is copied out with toString before the builder
         // is recycled, and the builder is not touched after that.
-        StringBuilder builder = StringBuilders.obtain();
+        StringBuilder builder = StringBuilderPool.borrow();
         builder.append("Loading: \"");
         builder.append(story.getTitle());
         builder.append("\"\n");
-        builder.append("Published by: " + story.getPublisher());
+        builder.append("Published by: " + story.getBody());
         builder.append('\n');
         builder.append('\n');
         builder.append('\n');
         builder.append("Please wait...");
         String text = builder.toString();
-        StringBuilders.recycle(builder);
+        StringBuilderPool.recycle(builder);
         JTextArea area = new JTextArea();
         area.setWrapStyleWord(true);
         area.setText(text);

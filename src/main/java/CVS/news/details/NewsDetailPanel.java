@@ -86,7 +86,7 @@ public class NewsDetailPanel extends PopupContent {
      * Replaces the center component. The old body is disposed only after the new one is in place
      * and the layout has been refreshed.
      */
-    private void setBody(ComponentPanel body) {
+    void setBody(ComponentPanel body) {
         final ComponentPanel oldBody = this.body;
         this.body = body;
         removeAll();

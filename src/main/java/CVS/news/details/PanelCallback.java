@@ -1,8 +1,8 @@
 package CVS.news.details;
 
-import CVS.modules.panels.news.data.NewsItem;
-import CVS.modules.panels.news.data.StoryContent;
-import CVS.util.SwingThread;
+import CVS.chart.news.NewsItem;
+import CVS.chart.news.NewsContent;
+import CVS.util.SwingUtils;
 
 /**
  * Hands load results over to the Swing thread. DetailsPane calls these methods from its background
@@ -16,12 +16,12 @@ class PanelCallback implements ICallback {
     }
 
     @Override
-    public void onLoaded(NewsItem story, StoryContent content) {
-        SwingThread.invokeLater(new ShowContentTask(this, content));
+    public void onLoaded(NewsItem story, NewsContent content) {
+        SwingUtils.invokeLater(new ShowContentTask(this, content));
     }
 
     @Override
     public void onError(NewsItem story, String message) {
-        SwingThread.invokeLater(new ShowErrorTask(this, message));
+        SwingUtils.invokeLater(new ShowErrorTask(this, message));
     }
 }

@@ -1,37 +1,42 @@
 package CVS.news.details;
 
-import CVS.ReleasableObject;
-import CVS.modules.panels.news.data.NewsItem;
-import CVS.util.PooledCalendar;
-import CVS.util.TimeFormat;
+import CVS.LifecycleObject;
+import CVS.chart.news.NewsItem;
+import CVS.util.CalendarClock;
 
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 
 /**
  * Header text for one story, formatted once: publisher, date with the month name and a two-digit
  * day, time, and the title split into lines.
  */
-class StoryHeaderData extends ReleasableObject {
+class StoryHeaderData extends LifecycleObject {
     private static DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("MMMM dd, yyyy");
+    private static DateTimeFormatter timeFormatter = DateTimeFormatter.ofPattern("h:mm a");
     private String publisher;
     private String date;
     private String time;
     private String[] titleLines;
 
     public StoryHeaderData(NewsItem story) {
-        publisher = story.getPublisher();
-        PooledCalendar calendar = PooledCalendar.obtain();
-        calendar.setTimeInMillis(story.getPublishedTime());
+        // The chart news item keeps the source name in its body and the release time in its end
+        // time (see ChartNewsService.convertEvent).
+        publisher = story.getBody();
+        CalendarClock calendar = CalendarClock.obtain();
+        calendar.setTimeInMillis(story.getEndTime());
         int year = calendar.get(1);
         // The month is shifted by one because LocalDate.of takes months 1 to 12.
         int month = calendar.get(2) + 1;
         int day = calendar.get(5);
+        int hour = calendar.get(11);
+        int minute = calendar.get(12);
         // The calendar goes back to the pool once the three fields are read and must not be used
         // after this.
-        PooledCalendar.recycle(calendar);
+        CalendarClock.recycle(calendar);
         date = dateFormatter.format(LocalDate.of(year, month, day));
-        time = new TimeFormat(story.getPublishedTime()).getTimeText();
+        time = timeFormatter.format(LocalTime.of(hour, minute));
         // Starts as the whole title on one line. StoryHeaderPanel replaces it with wrapped lines
         // once its width is known.
         titleLines = new String[1];

@@ -1,12 +1,12 @@
 package CVS.news.details;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.ComponentsV2.FontMetricsCache;
-import CVS.ComponentsV2.graphics.HintsHelper;
+import CVS.ComponentsV2.FallbackFont;
+import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.chart.details.DetailsStyle;
 import CVS.chart.details.StyleColor;
 import CVS.chart.details.StyleFont;
-import CVS.accounts.combo.TextWrapper;
+import CVS.chart.details.TextWrapper;
 import CVS.chart.news.NewsItem;
 
 import java.awt.FontMetrics;
@@ -49,12 +49,12 @@ class StoryHeaderPanel extends ComponentPanel {
      * three title lines: 20+12+10+18+2*24+10+12+10 = 140.
      */
     public int computeHeight(int width) {
-        FontMetrics sourceMetrics = FontMetricsCache.getMetrics(style.getFont(StyleFont.DIALOG_SOURCES));
-        FontMetrics headerMetrics = FontMetricsCache.getMetrics(style.getFont(StyleFont.DIALOG_HEADER));
+        FontMetrics sourceMetrics = FallbackFont.getMetrics(style.getFont(StyleFont.DIALOG_SOURCES));
+        FontMetrics headerMetrics = FallbackFont.getMetrics(style.getFont(StyleFont.DIALOG_HEADER));
         Insets insets = getInsets();
         // The wrap width leaves out the left and right insets, as onSizeChanged does, so the line
         // count matches what gets painted.
-        String[] lines = TextWrapper.wrap(story.getTitle(), headerMetrics, width - insets.left - insets.right);
+        String[] lines = TextWrapper.wrapText(story.getTitle(), headerMetrics, width - insets.left - insets.right);
         int gap = 10;
         int height = insets.top + sourceMetrics.getAscent() + gap + headerMetrics.getAscent();
         // The first title line is covered by its ascent; each further line adds one full line
@@ -65,12 +65,23 @@ class StoryHeaderPanel extends ComponentPanel {
         return height + gap + sourceMetrics.getAscent() + insets.bottom;
     }
 
+    /**
+     * Re-wraps the title whenever the panel's size changes.
+     */
     @Override
+    public void setBounds(int x, int y, int width, int height) {
+        boolean resized = width != getWidth() || height != getHeight();
+        super.setBounds(x, y, width, height);
+        if (resized) {
+            onSizeChanged();
+        }
+    }
+
     protected void onSizeChanged() {
         int width = getWidth();
         Insets insets = getInsets();
-        FontMetrics metrics = FontMetricsCache.getMetrics(style.getFont(StyleFont.DIALOG_HEADER));
-        String[] lines = TextWrapper.wrap(story.getTitle(), metrics, width - insets.left - insets.right);
+        FontMetrics metrics = FallbackFont.getMetrics(style.getFont(StyleFont.DIALOG_HEADER));
+        String[] lines = TextWrapper.wrapText(story.getTitle(), metrics, width - insets.left - insets.right);
         headerData.setTitleLines(lines);
     }
 
@@ -78,9 +89,9 @@ class StoryHeaderPanel extends ComponentPanel {
     protected void paintComponent(Graphics graphics) {
         super.paintComponent(graphics);
         Graphics2D g2 = (Graphics2D) graphics;
-        HintsHelper hints = HintsHelper.getInstance();
-        Map savedHints = hints.saveHints(g2);
-        hints.applyHints(g2, hints.getQualityHints());
+        RenderingHintsCache hints = RenderingHintsCache.getInstance();
+        Map savedHints = hints.getHints(g2);
+        hints.setHints(g2, hints.getDesktopHints());
         Insets insets = getInsets();
         int left = insets.left;
         int top = insets.top;
@@ -121,6 +132,6 @@ class StoryHeaderPanel extends ComponentPanel {
         g2.drawString(headerData.getTime(), dotX + gap, dateBaseline);
         // Restores the saved hints so the quality hints do not carry over to later painting with
         // the same Graphics.
-        hints.applyHints(g2, savedHints);
+        hints.setHints(g2, savedHints);
     }
 }

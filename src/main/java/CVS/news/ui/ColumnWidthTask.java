@@ -12,7 +12,7 @@ class ColumnWidthTask extends RunnableTask {
 
    // gives the first column all width the second column leaves free
    @Override
-   public void perform() {
+   protected void execute() {
       int column = 1;
       // Skipped when the header has fewer than two columns or the table has no parent. Example:
       // parent 800 wide, status column 120, headline column 680.

@@ -30,12 +30,12 @@ class EditHistoryPanel extends PopupContent
 	
 	private JList list;
 	private StyledScrollPane listScroll;
-	public NewsController controller;
+	public NewsSearchPanel2 controller;
 	
 	private HistoryActionPopup buttons;
 	Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
 	
-	public EditHistoryPanel(NewsController _p)
+	public EditHistoryPanel(NewsSearchPanel2 _p)
 	{
 		setTitle(Messages.getMessage("News", "Edit history"));
 

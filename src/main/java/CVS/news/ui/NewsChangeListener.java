@@ -9,12 +9,12 @@ import CVS.ComponentsV2.listener.ValueListener;
 */
 class NewsChangeListener implements ValueListener {
 
-	final NewsController controller;
+	final NewsSearchPanel2 controller;
 
 	/**
 	 * @param ctrl
 	 */
-	NewsChangeListener(final NewsController ctrl) {
+	NewsChangeListener(final NewsSearchPanel2 ctrl) {
 		this.controller = Objects.requireNonNull(ctrl);
 	}
 

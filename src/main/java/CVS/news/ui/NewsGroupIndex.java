@@ -22,7 +22,7 @@ class NewsGroupIndex {
 	 * @param ctrl -
 	 * @param items list of news article
 	 */
-	public NewsGroupIndex(final NewsController ctrl, Vector items) {
+	public NewsGroupIndex(final NewsSearchPanel2 ctrl, Vector items) {
 		// The controller must be non-null but is not kept.
 		Objects.requireNonNull(ctrl);
 		groupsByName = new Hashtable();

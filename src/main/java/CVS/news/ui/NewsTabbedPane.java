@@ -19,13 +19,13 @@ class NewsTabbedPane extends JTabbedPane {
 	private HeaderColumnModel columnModel;
 	private NewsTable allTable;
 
-	final NewsController controller;
+	final NewsSearchPanel2 controller;
 
 	/**
 	 * @param ctrl -
 	 * @param settings
 	 */
-	public NewsTabbedPane(final NewsController ctrl, PrintSettings settings) {
+	public NewsTabbedPane(final NewsSearchPanel2 ctrl, PrintSettings settings) {
 		// The scroll layout keeps all tabs in one row.
 		super(JTabbedPane.TOP, JTabbedPane.SCROLL_TAB_LAYOUT);
 		this.controller = Objects.requireNonNull(ctrl);

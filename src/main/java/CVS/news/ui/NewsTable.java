@@ -33,7 +33,7 @@ class NewsTable extends JTable {
 	private Font plainFont, boldFont;
 	protected PrintSettings settings;
 	private NewsMouseHandler mouseHandler;
-	final NewsController controller;
+	final NewsSearchPanel2 controller;
 
 	/**
 	 * @param ctrl -
@@ -41,7 +41,7 @@ class NewsTable extends JTable {
 	 * @param settings
 	 * @param columnModel
 	 */
-	public NewsTable(final NewsController ctrl, NewsGroupIndex model, PrintSettings settings, HeaderColumnModel columnModel) {
+	public NewsTable(final NewsSearchPanel2 ctrl, NewsGroupIndex model, PrintSettings settings, HeaderColumnModel columnModel) {
 		super();
 		this.controller = Objects.requireNonNull(ctrl);
 		this.columnModel = columnModel;

@@ -18,13 +18,13 @@ class NewsTableModel extends BaseTableModel {
 	protected ObjectList selectedGroups;
 	protected ObjectList rows;
 	protected HeadlineComparator sortOrder;
-	final NewsController controller;
+	final NewsSearchPanel2 controller;
 
 	/**
 	 * @param ctrl -
 	 * @param model
 	 */
-	public NewsTableModel(final NewsController ctrl, NewsGroupIndex model) {
+	public NewsTableModel(final NewsSearchPanel2 ctrl, NewsGroupIndex model) {
 		super();
 		this.controller = Objects.requireNonNull(ctrl);
 		this.groupIndex = model;

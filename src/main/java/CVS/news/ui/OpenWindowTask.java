@@ -11,13 +11,13 @@ import CVS.util.RunnableTask;
 class OpenWindowTask extends RunnableTask {
 
 	final String title;
-	final NewsController controller;
+	final NewsSearchPanel2 controller;
 
 	/**
 	 * @param ctrl -
 	 * @param title news window title
 	 */
-	OpenWindowTask(final NewsController ctrl, String title) {
+	OpenWindowTask(final NewsSearchPanel2 ctrl, String title) {
 		this.title = title;
 		this.controller = Objects.requireNonNull(ctrl);
 	}
@@ -26,7 +26,7 @@ class OpenWindowTask extends RunnableTask {
 	 * Builds and opens the window
 	 */
 	@Override
-	public void runTask() {
+	protected void execute() {
 		// The controller is passed to buildContent, which fills the window before open is called.
 		MessageWindow w = new MessageWindow(title);
 		w.buildContent(controller, true);

@@ -22,7 +22,7 @@ class RefreshLayoutTask extends MonitorTask
   }
 
   @Override
-  public void runTask()
+  protected void execute()
   {
     this.window.secondarySplit = null;
     this.window.removeAll();

@@ -9,12 +9,12 @@ import CVS.ComponentsV2.listener.CheckListener;
 */
 class SettingsChangeListener implements CheckListener {
 
-	final NewsController controller;
+	final NewsSearchPanel2 controller;
 
 	/**
 	 * @param ctrl -
 	 */
-	SettingsChangeListener(final NewsController ctrl) {
+	SettingsChangeListener(final NewsSearchPanel2 ctrl) {
 		this.controller = Objects.requireNonNull(ctrl);
 	}
 

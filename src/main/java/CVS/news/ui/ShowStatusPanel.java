@@ -23,7 +23,7 @@ class ShowStatusPanel extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    protected void execute() {
         // replace the content splitter by one that leaves out the top split.
         owner.contentSplit = null;
         // Detaches the old splitter before the new one is added.

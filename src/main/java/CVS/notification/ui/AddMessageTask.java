@@ -1,7 +1,7 @@
 package CVS.notification.ui;
 
 import CVS.orderentry2.OrderList;
-import CVS.app.order.model.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
 import CVS.orderentry2.OrderList;
-import CVS.app.order.model.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 import CVS.util.SwingUtils;
 
 import java.awt.Font;

@@ -13,7 +13,7 @@ import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.SettingsManager;
 import CVS.orderentry2.OrderList;
-import CVS.app.orderentry.model.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 import CVS.dom.connection.FilledOrder;
 import CVS.i18n.Messages;
 import CVS.mapping.SoundEvent;
@@ -91,7 +91,7 @@ public class FillNotificationWindow extends PopupContent {
     // With an empty list the check fills row stays hidden.
     if (fillCount > 0){
         checkFillsToMark = OrderEntrySettings.getInstance().isOrderAllowed(
-            notifications.get(0).getPosition() );
+            notifications.get(0).getSource() );
     }
 
     // initComponents creates scrollPane, which pack sizes, so it has to run before pack.

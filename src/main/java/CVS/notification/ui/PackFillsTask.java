@@ -17,7 +17,7 @@ class PackFillsTask extends RunnableTask {
   }
 
    @Override
-   public void perform(){
+   protected void execute(){
     window.packFillNotifications();
    }
  }

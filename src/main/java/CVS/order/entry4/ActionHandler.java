@@ -7,7 +7,7 @@ import CVS.contingency.StepMode;
 import java.util.Objects;
 
 /**
- * Forwards object value events to the {@link ChartInteraction} owner.
+ * Forwards object value events to the {@link OrderEntryPanel5} owner.
  * <p>
  * A {@link StepMode} value updates the step mode and the prices; an {@link EnumKey}
  * value updates the side. String and boolean events are ignored.
@@ -15,14 +15,14 @@ import java.util.Objects;
 class ActionHandler implements ValueListener {
 
     /** Owner that receives the forwarded updates. */
-    final ChartInteraction owner;
+    final OrderEntryPanel5 owner;
 
     /**
      * Constructs handler bound to its owner.
      *
      * @param  controller  the owner receiving the updates.
      */
-    ActionHandler(ChartInteraction controller) {
+    ActionHandler(OrderEntryPanel5 controller) {
         // Fails at construction rather than on the first forwarded event.
         Objects.requireNonNull(controller);
         this.owner = controller;
@@ -33,11 +33,11 @@ class ActionHandler implements ValueListener {
         // Both checks run independently. The step mode is updated before the prices, and any value
         // that is neither type is ignored.
         if (value instanceof StepMode) {
-            owner.updateStepMode();
-            owner.updatePrices();
+            owner.updatePanelVisibility();
+            owner.refreshPrices();
         }
         if (value instanceof EnumKey) {
-            owner.updateSide();
+            owner.updateQuoteSubscription();
         }
     }
     @Override

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.editors.IntegerEditor;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;
@@ -88,21 +88,21 @@ public class AskOrderPanel extends ContingencyEntryPanel {
     //
     
     @Override
-    public void cleanup() {
+    public void destroy() {
         // Nothing is released while canClose() reports true.
         if (canClose()) {
             return;
         }
         // Listeners are detached before the contract field is cleaned up, and the superclass is
         // cleaned up last, after every child field.
-        this.contractField.removeSelectionListener(getValueHandler());
+        this.contractField.removeActionListener(getValueHandler());
         this.contractField.removeFocusListener(this.getFocusListener());
-        this.contractField.cleanup();
-        this.startPriceField.cleanup();
-        this.ticksBelowField.cleanup();
-        this.stopPriceField.cleanup();
-        this.quantityField.cleanup();
-        super.cleanup();
+        this.contractField.destroy();
+        this.startPriceField.destroy();
+        this.ticksBelowField.destroy();
+        this.stopPriceField.destroy();
+        this.quantityField.destroy();
+        super.destroy();
     }
     
     private void initLayout(AutoBestAskOrder model, boolean existingOrder, SecurityBundle bundle) {
@@ -113,10 +113,10 @@ public class AskOrderPanel extends ContingencyEntryPanel {
         
         // Contract Field
         this.contractField = new ContractField("contract");
-        this.contractField.setFilter(new ContractValidator());
+        this.contractField.setFilter(new InstrumentRights());
         // The contract field is two columns wide. Its preferred size is reused below for the price
         // and ticks fields.
-        this.contractField.setFieldSize(this.columnWidth * 2, this.rowHeight);
+        this.contractField.setSize2(new java.awt.Dimension(this.columnWidth * 2, this.rowHeight));
         this.contractField.getTextField().setHorizontalAlignment(SwingConstants.RIGHT);
         
         // Default quantity scaled for the contract
@@ -147,14 +147,14 @@ public class AskOrderPanel extends ContingencyEntryPanel {
                 model.getContract(), OrderMode.PLACE_ORDER);
         this.quantityField.setFont(this.font);
         this.quantityField.setFieldWidth(this.rowHeight);
-        this.quantityField.setColumnWidth(this.columnWidth);
+        this.quantityField.setLabelWidth(this.columnWidth);
         this.quantityField.setEditable(false);
         
         // Ticks Below Best Ask Price Field
         this.ticksBelowField = new IntegerEditor("ticksBelowBestAsk", 1, 1, Integer.MAX_VALUE);
         this.ticksBelowField.setFont(this.font);
-        this.ticksBelowField.setFieldHeight(this.rowHeight);
-        this.ticksBelowField.setColumnWidth(this.columnWidth);
+        this.ticksBelowField.setHeight2(this.rowHeight);
+        this.ticksBelowField.setWidth2(this.columnWidth);
         this.ticksBelowField.setFieldVisible(false);
         
         //
@@ -163,19 +163,19 @@ public class AskOrderPanel extends ContingencyEntryPanel {
         
         // Contract Field
         this.contractField.setContract(model.getContract());
-        this.contractField.addSelectionListener(getValueHandler());
+        this.contractField.addActionListener(getValueHandler());
         this.contractField.addFocusListener(this.getFocusListener());
         
         // Start, Stop Price ...
         double askPrice = this.getAskPrice(model.getContract());
-        model.setAskPrice(askPrice);
+        model.setPrice(askPrice);
         this.startPriceField.setContract(model.getContract());
         this.stopPriceField.setContract(model.getContract());
         
         // All numeric fields have the same size
-        this.startPriceField.setFieldSize(this.contractField.getPreferredSize());
-        this.ticksBelowField.setFieldSize(this.contractField.getPreferredSize());
-        this.stopPriceField.setFieldSize(this.contractField.getPreferredSize());
+        this.startPriceField.setSize2(this.contractField.getPreferredSize());
+        this.ticksBelowField.setSize2(this.contractField.getPreferredSize());
+        this.stopPriceField.setSize2(this.contractField.getPreferredSize());
         
         // Labeled rows
         ComponentPanel startPriceRow = this.createRow(this.startPriceField, this.minAskLabel);
@@ -262,7 +262,7 @@ public class AskOrderPanel extends ContingencyEntryPanel {
         // quote itself.
         if (PriceConverter.isDecimal()) {
             if (quote != null) {
-                dec = PriceConverter.toLegacyFormat(quote.getUnderlying());
+                dec = PriceConverter.getPriceFormatChar(quote.getUnderlying());
             }
         }
         setMarketText(this.formatQuote("Bid: ", dec, bidPrice) + ", " +
@@ -299,7 +299,7 @@ public class AskOrderPanel extends ContingencyEntryPanel {
             if (ContractFactory.getInstance().isRate(contract)) {
                 multiplier = 2;
             }
-            this.quantityField.setFieldHeight(multiplier * this.rowHeight);
+            this.quantityField.setFieldWidth(multiplier * this.rowHeight);
         } else {
             super.onTextChanged(name);
         }
@@ -319,7 +319,7 @@ public class AskOrderPanel extends ContingencyEntryPanel {
     //
     
     @Override
-    public boolean validateEntries() {
+    public boolean validateEntry() {
         String title = Messages.getMessage("OrderEntry", "Error");
         // resolveContract may return a different instance. It is written back to the field, so
         // getModel later reads the resolved one.
@@ -338,7 +338,7 @@ public class AskOrderPanel extends ContingencyEntryPanel {
             buffer.append(Messages.getMessage("OrderEntry", "id_contract_missing"));
             MessageWindow window = new MessageWindow(
                     buffer.toString(), true, MessageWindow.errorLevel);
-            window.show(this, title, true);
+            window.showPopupTitled(this, title, true);
             return false;
         }
         // Only NaN prices are rejected. Each check returns on its failure, so at most one message
@@ -348,7 +348,7 @@ public class AskOrderPanel extends ContingencyEntryPanel {
             buffer.append(Messages.getMessage("OrderEntry", "id_price_missing"));
             MessageWindow window = new MessageWindow(
                     buffer.toString(), true, MessageWindow.errorLevel);
-            window.show(this, title, true);
+            window.showPopupTitled(this, title, true);
             return false;
         }
         if (Double.isNaN(this.stopPriceField.getValue())) {
@@ -356,7 +356,7 @@ public class AskOrderPanel extends ContingencyEntryPanel {
             buffer.append(Messages.getMessage("OrderEntry", "id_price_missing"));
             MessageWindow window = new MessageWindow(
                     buffer.toString(), true, MessageWindow.errorLevel);
-            window.show(this, title, true);
+            window.showPopupTitled(this, title, true);
             return false;
         }
         
@@ -376,7 +376,7 @@ public class AskOrderPanel extends ContingencyEntryPanel {
         order.setContract(this.contractField.getContract());
         
         // The ask price is read again at build time, not reused from construction.
-        order.setAskPrice(this.getAskPrice(order.getContract()));
+        order.setPrice(this.getAskPrice(order.getContract()));
         
         // Integer division truncates: a displayed 7 with multiplier 2 gives 3. The multiplier must
         // not be zero.

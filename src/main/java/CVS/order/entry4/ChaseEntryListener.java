@@ -16,7 +16,7 @@ class ChaseEntryListener implements UpdateListener
 	}
 
 	@Override
-	public void onFieldUpdate(PriceEditor field, String text, String value)
+	public void onUpdate(PriceEditor field, String text, String value)
 	{
 	}
 

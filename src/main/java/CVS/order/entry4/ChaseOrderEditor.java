@@ -69,9 +69,9 @@ class ChaseOrderEditor extends ContingencyEntryPanel
 		marketPriceToActivate = o != null ? ((Double)o).doubleValue() : Double.NaN;
 		this.referenceOrder = referenceOrder;
 		buildControls(order, isNew);
-		if (referenceOrder != null && referenceOrder.getContract() != null)
+		if (referenceOrder != null && referenceOrder.getOrder() != null)
 		{
-			Contract contract = referenceOrder.getContract();
+			Contract contract = referenceOrder.getOrder();
 			setPendingContract(contract);
 			stwlOffsetField.setInstrument(contract);
 			offsetField.setInstrument(contract);
@@ -83,40 +83,40 @@ class ChaseOrderEditor extends ContingencyEntryPanel
 			// without a reference price the base price follows the market
 			if (priceFollowsMarket)
 			{
-				double price = getLastPrice(referenceOrder.getContract());
+				double price = getLastPrice(referenceOrder.getOrder());
 				stwlOffsetField.setBasePrice(price);
 				offsetField.setBasePrice(price);
 			}
 			// Direction and base price are both in place before applyOffset, so the initial prices
 			// are derived from the final values.
-			this.side = referenceOrder.getSide();
+			this.side = referenceOrder.getInstrument();
 			stwlOffsetField.setDirection(sideSign(side));
 			stwlOffsetField.applyOffset();
 			offsetField.setDirection(sideSign(side));
 			offsetField.applyOffset();
-			ticksToActivateField.setContract(referenceOrder.getContract());
-			ticksToChaseField.setContract(referenceOrder.getContract());
-			breakevenOffsetField.setContract(referenceOrder.getContract());
+			ticksToActivateField.setContract(referenceOrder.getOrder());
+			ticksToChaseField.setContract(referenceOrder.getOrder());
+			breakevenOffsetField.setContract(referenceOrder.getOrder());
 		}
 		// Without a reference order, side stays null and the labels take the non-buy wording.
 		updateOffsetLabels();
 	}
 
 	@Override
-	public void cleanup()
+	public void destroy()
 	{
 		if (canClose())
 			return;
 
 		orderTypeCombo.dispose();
-		stwlOffsetField.cleanup();
+		stwlOffsetField.destroy();
 		standardOrReverseCombo.dispose();
-		offsetField.cleanup();
-		ticksToActivateField.cleanup();
-		ticksToChaseField.cleanup();
+		offsetField.destroy();
+		ticksToActivateField.destroy();
+		ticksToChaseField.destroy();
 		breakevenCheckBox.dispose();
-		breakevenOffsetField.cleanup();
-		super.cleanup();
+		breakevenOffsetField.destroy();
+		super.destroy();
 	}
 
 	private int sideSign(Side side)
@@ -173,14 +173,14 @@ class ChaseOrderEditor extends ContingencyEntryPanel
 
 		// Only the activation-ticks field triggers a quote refresh, because the activation price
 		// in the market text depends on it.
-		ticksToActivateField.addUpdateListener(fieldListener);
+		ticksToActivateField.setFormat(fieldListener);
 		// New orders copy the order's values. Otherwise the defaults are STOP, 2-tick offsets,
 		// activation 0, chase 1, and breakeven off with 2 ticks.
 		if (isNew)
 		{
 			orderTypeCombo.setSelectedItem(new EnumKey(order.getOrderType4()));
 			stwlOffsetField.setOffsetTicks(order.getStopOffset());
-			standardOrReverseCombo.setSelectedItem(order.getLimitType());
+			standardOrReverseCombo.setSelectedItem(order.getOrder());
 			offsetField.setOffsetTicks(order.getOffset());
 			ticksToActivateField.setQuantity(order.getChaseActivationTrigger());
 			ticksToChaseField.setQuantity(order.getTrailingTrigger());
@@ -331,7 +331,7 @@ class ChaseOrderEditor extends ContingencyEntryPanel
 		// Returns a single space when there is no reference order.
 		if (referenceOrder == null)
 			return " ";
-		boolean isBuy = referenceOrder.getSide() == Side.BUY;
+		boolean isBuy = referenceOrder.getInstrument() == Side.BUY;
 		StringBuffer sb = new StringBuffer();
 		sb.append("Market: ");
 		sb.append(PriceCodec.formatValue(fieldId, fieldValue));
@@ -339,7 +339,7 @@ class ChaseOrderEditor extends ContingencyEntryPanel
 		sb.append(" Market ");
 		sb.append(isBuy ? "<=" : ">=");
 		sb.append(" ");
-		Contract contract = referenceOrder.getContract();
+		Contract contract = referenceOrder.getOrder();
 		if (contract != null)
 		{
 			if (!isNew)

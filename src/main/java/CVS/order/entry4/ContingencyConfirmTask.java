@@ -16,7 +16,7 @@ class ContingencyConfirmTask extends RunnableTask
 	}
 	
 	@Override
-	protected void perform()
+	protected void execute()
 	{
        if (owner.contingency.allowsClose())
        {

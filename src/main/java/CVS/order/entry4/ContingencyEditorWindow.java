@@ -53,14 +53,14 @@ public class ContingencyEditorWindow extends PopupContent
 	YesNoCancelPane buttonPanel;
     
     private boolean readOnly;
-	private Indicator2 changeListener;
+	private EditorWindowCallback changeListener;
     private RefreshActionListener accountListener;
 		
 	public ContingencyEditorWindow(MessageView messageView, ContingencyEntryPanel anEntry, boolean pReadOnly)
 	{
 		Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
 		FontMetrics fm = FallbackFont.getMetrics(font);
-		changeListener = new Indicator2(this);
+		changeListener = new EditorWindowCallback(this);
 		accountListener = new RefreshActionListener(this);
 
 		OrderType ot = anEntry.getModel().getOrderType();
@@ -96,7 +96,7 @@ public class ContingencyEditorWindow extends PopupContent
 			accountPane.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 				
 			buttonPanel = new YesNoCancelPane(0, 10, "Ok", Messages.getMessage("Properties", "Default for New"), "Cancel");
-			buttonPanel.addButtonWithIcon("No", (ImageIcon)null);
+			buttonPanel.addIconButton("No", (ImageIcon)null);
 			
 			buttonPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
             buttonPanel.addListener(getActionListener());
@@ -194,7 +194,7 @@ public class ContingencyEditorWindow extends PopupContent
         accountPane.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
             
         buttonPanel = new YesNoCancelPane(0, 10, "Ok", Messages.getMessage("Properties", "Default for New"), "Cancel");
-        buttonPanel.addButtonWithIcon("No", (ImageIcon)null);
+        buttonPanel.addIconButton("No", (ImageIcon)null);
         
         buttonPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
         buttonPanel.addListener(getActionListener());
@@ -334,7 +334,7 @@ public class ContingencyEditorWindow extends PopupContent
 				return;
 			}
 
-			boolean ok = contingency.validate();
+			boolean ok = contingency.validateEntry();
 
 			if (ok) {
 				boolean fatFingerPassed = false;
@@ -352,9 +352,9 @@ public class ContingencyEditorWindow extends PopupContent
 			
 			if (!ok) return;
 
-			buttonPanel.disableAction("Yes");
-			buttonPanel.disableAction("No");
-			buttonPanel.disableAction("Cancel");
+			buttonPanel.disableControl("Yes");
+			buttonPanel.disableControl("No");
+			buttonPanel.disableControl("Cancel");
 			
 		    ContextRegistry.getOrCreateInstance().getContext("OEContingency").execute(new ContingencyConfirmTask(this));
 
@@ -420,7 +420,7 @@ public class ContingencyEditorWindow extends PopupContent
 	}
 	
 	
-	 private void adjustAccountPaneWidth2(ContractField parity)
+	 final void adjustAccountPaneWidth2(ContractField parity)
 	    {
 	        try
 	        {

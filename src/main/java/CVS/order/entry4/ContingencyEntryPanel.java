@@ -27,14 +27,14 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
-import CVS.trading.orderentry.contingency.ContingencySupport;
-import CVS.order.ContingencyType;
+import CVS.contingency.ContingencyController;
+import CVS.contingency.OrderType;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderState2;
 import CVS.order.algo.AbstractOrder;
 import CVS.order.algo.BuySellOrder;
-import CVS.trading.orderentry.session.SessionDefaults;
+import CVS.order.entry3.OrderTypes;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;
@@ -171,7 +171,7 @@ public abstract class ContingencyEntryPanel extends ComponentPanel {
 	protected double getLastPrice(Contract contract) {
 		double lastPrice = Double.NaN;
 
-		QuoteModel model = ServerAPI.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.NO_BID_ASK);
+		QuoteModel model = ServerAPI.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.NO_BID_ASK);
 		if(model != null) {
 			lastPrice = model.getValueFor("ls");
 			if (Double.isNaN(lastPrice)) lastPrice = model.getValueFor("st");
@@ -187,7 +187,7 @@ public abstract class ContingencyEntryPanel extends ComponentPanel {
 	protected double getBidPrice(Contract contract) {
 		double bidPrice = Double.NaN;
 
-		QuoteModel model = ServerAPI.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.TOP_BID_ASK);
+		QuoteModel model = ServerAPI.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.TOP_BID_ASK);
 		if(model != null) {
 			bidPrice = model.getValueFor("bd");
 		}
@@ -201,7 +201,7 @@ public abstract class ContingencyEntryPanel extends ComponentPanel {
 	protected double getAskPrice(Contract contract) {
 		double askPrice = Double.NaN;
 
-		QuoteModel model = ServerAPI.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.TOP_BID_ASK);
+		QuoteModel model = ServerAPI.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.TOP_BID_ASK);
 		if(model != null) {
 			askPrice = model.getValueFor("ak");
 		}
@@ -219,7 +219,7 @@ public abstract class ContingencyEntryPanel extends ComponentPanel {
 	 * Builds <working folder>settings/contingencies/<lookup name>_default.xml. The working folder
 	 * is appended with no separator, so it must already end with one.
 	 */
-	private static String getDefaultSettingsPath(ContingencyType orderType) {
+	private static String getDefaultSettingsPath(OrderType orderType) {
 
 		StringBuffer path = new StringBuffer();
 		path.append(CVSApplication.getWorkingFolder());
@@ -233,7 +233,7 @@ public abstract class ContingencyEntryPanel extends ComponentPanel {
 
 	public void saveDefaultSettings() {
 
-		ContingencyType orderType = getModel().getOrderType();
+		OrderType orderType = getModel().getOrderType();
 		XmlFile xmlFile = new XmlFile(getDefaultSettingsPath(orderType));
 		xmlFile.save(buildSettings("default"));
 	}
@@ -245,7 +245,7 @@ public abstract class ContingencyEntryPanel extends ComponentPanel {
 	public void loadDefaultSettings() {
 
 		try {
-			ContingencyType orderType = getModel().getOrderType();
+			OrderType orderType = getModel().getOrderType();
 			XmlFile xmlFile = new XmlFile(getDefaultSettingsPath(orderType));
 			XmlNode xmlNode = xmlFile.load();
 
@@ -271,13 +271,13 @@ public abstract class ContingencyEntryPanel extends ComponentPanel {
 
 		if(contract == null) return true;
 
-		ContingencyType orderType = getModel().getOrderType();
-		if(!ContingencySupport.isEligibleForGroup(orderType, contract)) {
+		OrderType orderType = getModel().getOrderType();
+		if(!ContingencyController.isEligibleForGroup(orderType, contract)) {
 
 			StyledTextPanel content = new StyledTextPanel();
 			content.appendText(Messages.getMessage("OrderEntry", "id_contingency_not_supported_for_contract"));
 			MessageWindow window = new MessageWindow(content, MessageWindow.errorLevel);
-			window.show(this, Messages.getMessage("General", "Error"), true);
+			window.showPopupTitled(this, Messages.getMessage("General", "Error"), true);
 			return false;
 		}
 
@@ -290,7 +290,7 @@ public abstract class ContingencyEntryPanel extends ComponentPanel {
 			content.appendHyperlink("<here>", Provisioning.getInstance().getUrl());
 
 			MessageWindow window = new MessageWindow(content, MessageWindow.warningLevel);
-			window.show(this, Messages.getMessage("General", "Warning"), true);
+			window.showPopupTitled(this, Messages.getMessage("General", "Warning"), true);
 		}
 
 		return true;
@@ -439,7 +439,7 @@ public abstract class ContingencyEntryPanel extends ComponentPanel {
 	 * Releases the current subscription and subscribes to the pending contract plus its formula
 	 * legs. Nothing changes when both are the same contract.
 	 */
-	private synchronized void updateQuoteSubscription() {
+	synchronized void updateQuoteSubscription() {
 
 		Contract subscribedContract = (quote != null) ? quote.getUnderlying() : null;
 		// Read once, so a concurrent setter cannot change it halfway through.
@@ -467,7 +467,7 @@ public abstract class ContingencyEntryPanel extends ComponentPanel {
 			var quoteHandler = ServerAPI.getInstance().getQuoteHandler();
 			// Releases the same list shape and mode used when subscribing: the contract followed
 			// by its legs, with TOP_BID_ASK.
-			quoteHandler.releaseQuotes(subscribeList.getView(), BidAskMode.TOP_BID_ASK);
+			quoteHandler.unregisterQuotes(subscribeList.getView(), BidAskMode.TOP_BID_ASK);
 
 			// quote is non-null here because subscribedContract was taken from it.
 			quote.removeListener(quoteListener);
@@ -494,7 +494,7 @@ public abstract class ContingencyEntryPanel extends ComponentPanel {
 			}
 
 			var quoteHandler = ServerAPI.getInstance().getQuoteHandler();
-			ObjectListView quoteList = quoteHandler.getQuotes(subscribeList.getView(), BidAskMode.TOP_BID_ASK);
+			ObjectListView quoteList = quoteHandler.fetchQuotes(subscribeList.getView(), BidAskMode.TOP_BID_ASK);
 
 			QuoteModel updatedQuote = null;
 
@@ -565,7 +565,7 @@ public abstract class ContingencyEntryPanel extends ComponentPanel {
 		char pricePattern = (newQuote != null) ? newQuote.getFormatChar() : ' ';
 		// In decimal mode the contract's pattern replaces the quote's format character.
 		if(PriceConverter.isDecimal() && (newQuote != null)) {
-			pricePattern = PriceConverter.getPricePattern(newQuote.getUnderlying());
+			pricePattern = PriceConverter.getPriceFormatChar(newQuote.getUnderlying());
 		}
 
 		final String priceText = formatMarket(pricePattern, newPrice);
@@ -672,16 +672,16 @@ public abstract class ContingencyEntryPanel extends ComponentPanel {
 		}
 
 		ContractFactory factory = ContractFactory.getInstance();
-		contract = factory.resolve(contract, BitFlags.clear(31L, 2L));
+		contract = factory.resolveWithFlags(contract, BitFlags.clearFlags(31L, 2L));
 
 		Security security = (contract != null) ? contract.getInstrument() : null;
 		// A precision of 0 triggers a second resolve with the session type of the default trade
 		// type.
 		if((security != null) && (security.getPrecision() == 0)) {
 
-			final var sessionCode = SessionDefaults.defaultTradeType();
+			final var sessionCode = OrderTypes.defaultTradeType();
 			final var sessionType = OrderEntryUtilities.sessionTypeToCode(sessionCode);
-			contract = factory.resolve(contract, sessionType);
+			contract = factory.resolveWithFlags(contract, sessionType);
 		}
 
 		return contract;

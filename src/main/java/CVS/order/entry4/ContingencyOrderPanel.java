@@ -21,7 +21,7 @@ import CVS.orderentry.OrderMode;
 import CVS.orderentry.SecurityBundle;
 import CVS.contingency.OrderState;
 import CVS.order.algo.SyntheticMitEntryDescriptor;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.xml.XmlNode;
 
 import java.awt.Font;
@@ -51,7 +51,7 @@ class ContingencyOrderPanel extends ContingencyEntryPanel {
     private final Font labelFont = CVS.ComponentsV2.FontFactory.getDefaultFontByStyle(CVS.ComponentsV2.FontStyle.STYLE_PLAIN);
     private int rowHeight;
     private int fieldWidth;
-    private ContingencyComboListener comboListener;
+    private ComboRefreshListener comboListener;
 
     public ContingencyOrderPanel(SyntheticMitEntryDescriptor descriptor, boolean editable,
             SecurityBundle securityBundle, OrderState state) {
@@ -63,7 +63,7 @@ class ContingencyOrderPanel extends ContingencyEntryPanel {
     	// 145.
     	fieldWidth = Math.max(metrics.stringWidth("W") * 9, 123) + 10;
     	multiplier = 1;
-    	comboListener = new ContingencyComboListener(this);
+    	comboListener = new ComboRefreshListener(this::updateDirection);
 
     	initFields(descriptor, editable, securityBundle);
 
@@ -93,7 +93,7 @@ class ContingencyOrderPanel extends ContingencyEntryPanel {
     private void initFields(SyntheticMitEntryDescriptor descriptor, boolean editable, SecurityBundle securityBundle) {
 
     	this.contract = new ContractField("contract");
-    	this.contract.addActionListener(new ContractValidator());
+    	this.contract.setFilter(new InstrumentRights());
 
     	this.sideCombo = new TextComboBox("combo");
     	this.sideCombo.setFont(labelFont);
@@ -111,7 +111,7 @@ class ContingencyOrderPanel extends ContingencyEntryPanel {
     	this.quantityField = new OrderEditorPanel("editor", quantity, 1, Integer.MAX_VALUE, 1, descriptor.getContract(), OrderMode.PLACE_ORDER);
     	this.quantityField.setFont(labelFont);
     	this.quantityField.setFieldWidth(rowHeight);
-    	this.quantityField.setMinWidth(fieldWidth);
+    	this.quantityField.setLabelWidth(fieldWidth);
     	this.quantityField.setEditable(false);
 
     	this.contract.setContract(descriptor.getContract());
@@ -122,7 +122,7 @@ class ContingencyOrderPanel extends ContingencyEntryPanel {
     	this.contract.getTextField().setHorizontalAlignment(JTextField.RIGHT);
 
     	// A new entry always starts on BUY. When editing, the descriptor's side is used.
-    	Side side = editable ? descriptor.getSide() : Side.BUY;
+    	Side side = editable ? descriptor.getBuySell() : Side.BUY;
     	this.sideCombo.setSelectedItem(new EnumKey(side));
 
     	double lastPrice = this.getLastPrice(descriptor.getContract());
@@ -167,7 +167,7 @@ class ContingencyOrderPanel extends ContingencyEntryPanel {
     	SyntheticMitEntryDescriptor descriptor = new SyntheticMitEntryDescriptor();
     	EnumKey value = (EnumKey) this.sideCombo.getSelectedItem();
     	Side side = (Side) value.getValue();
-    	descriptor.setSide(side);
+    	descriptor.setBuySell(side);
     	Contract contract = this.contract.getContract();
     	descriptor.setContract(contract);
     	double price = this.offsetField.getPrice();
@@ -231,7 +231,7 @@ class ContingencyOrderPanel extends ContingencyEntryPanel {
     		StringBuffer buffer = new StringBuffer();
     		buffer.append(Messages.getMessage("OrderEntry", "id_contract_missing"));
     		MessageWindow message = new MessageWindow(buffer.toString(), true, MessageWindow.errorLevel);
-    		message.show(this, title, true);
+    		message.showPopupTitled(this, title, true);
     		return false;
     	}
     	
@@ -240,7 +240,7 @@ class ContingencyOrderPanel extends ContingencyEntryPanel {
     		StringBuffer buffer = new StringBuffer();
     		buffer.append(Messages.getMessage("OrderEntry", "id_price_missing"));
     		MessageWindow message = new MessageWindow(buffer.toString(), true, MessageWindow.errorLevel);
-    		message.show(this, title, true);
+    		message.showPopupTitled(this, title, true);
     		return false;
     	}
     	
@@ -271,7 +271,7 @@ class ContingencyOrderPanel extends ContingencyEntryPanel {
     		substitutions.put("lineSeparator", "\n");
     		String text = Messages.getMessage("OrderEntry", "wrong_side_order_warning", substitutions);
     		ConfirmationDialog confirmation = new ConfirmationDialog(text, true, String.valueOf("Yes"), "No", null, null, IconLoader.loadIcon("Close Modern Large"));
-    		confirmation.show(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Warning"), true);
+    		confirmation.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), Messages.getMessage("OrderEntry", "Warning"), true);
     		if(!confirmation.wasConfirmed()) {
     			return false;
     		}
@@ -305,6 +305,15 @@ class ContingencyOrderPanel extends ContingencyEntryPanel {
     	} catch(Throwable error) {
     		return Double.compare(price1, price2);
     	}
+    }
+
+    /**
+     * Points the offset at the selected side and re-applies it; runs on every side change.
+     */
+    final void updateDirection() {
+        EnumKey selected = (EnumKey) this.sideCombo.getSelectedItem();
+        this.offsetField.setDirection(sideSign((Side) selected.getValue()));
+        this.offsetField.applyOffset();
     }
 
     private int sideSign(Side side) {

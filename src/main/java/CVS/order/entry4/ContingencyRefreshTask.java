@@ -15,10 +15,10 @@ class ContingencyRefreshTask extends RunnableTask
 	}
 	
 	@Override
-	protected void perform()
+	protected void execute()
 	{
-		owner.owner.buttonPanel.enableAction("Yes");
-        owner.owner.buttonPanel.enableAction("No");
-        owner.owner.buttonPanel.enableAction("Cancel");			
+		owner.owner.buttonPanel.enableControl("Yes");
+        owner.owner.buttonPanel.enableControl("No");
+        owner.owner.buttonPanel.enableControl("Cancel");			
 	}
 }

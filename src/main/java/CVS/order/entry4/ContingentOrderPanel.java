@@ -202,7 +202,7 @@ class ContingentOrderPanel extends ContingencyEntryPanel {
 
         accountPanel.setFont(font);
         accountPanel.setText("");
-        accountPanel.addKeyListener(new ContingentKeyListener(this));
+        accountPanel.addKeyListener(getKeyListener());
         // Populate field values
         if (isChild) {
             orderTypeBox.setSelectedItem(new EnumKey(order.getOrderType()));
@@ -331,7 +331,7 @@ class ContingentOrderPanel extends ContingencyEntryPanel {
         String error = timeField.validateDateTime();
         if (error != null) {
             MessageWindow error5000 = new MessageWindow(error, true, MessageWindow.errorLevel);
-            error5000.show(ContingentOrderPanel.this, errorTitle, true);
+            error5000.showPopupTitled(ContingentOrderPanel.this, errorTitle, true);
             return false;
         }
 
@@ -339,7 +339,7 @@ class ContingentOrderPanel extends ContingencyEntryPanel {
         error = timeField.validateDateTime();
         if (error != null) {
             MessageWindow error1 = new MessageWindow(error, true, MessageWindow.errorLevel);
-            error1.show(ContingentOrderPanel.this, errorTitle, true);
+            error1.showPopupTitled(ContingentOrderPanel.this, errorTitle, true);
             return false;
         }
 
@@ -367,7 +367,7 @@ class ContingentOrderPanel extends ContingencyEntryPanel {
             buf.append(Messages.getMessage("OrderEntry", "id_set_contingency_time_ahead"));
             MessageWindow error4 = new MessageWindow(buf.toString());
             StringBuilderPool.recycle(buf);
-            error4.show(ContingentOrderPanel.this, Messages.getMessage("OrderEntry", "Warning"), true);
+            error4.showPopupTitled(ContingentOrderPanel.this, Messages.getMessage("OrderEntry", "Warning"), true);
             return false;
         }
         DateTime dateLogout = CVSApplication.getInstance().getWeekendLogout();

@@ -23,7 +23,7 @@ import CVS.orderentry2.AccountGroup2;
 import CVS.contingency.OrderState;
 import CVS.order.algo.DelayMode;
 import CVS.order.algo.RandomIcebergOrder;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.xml.XmlNode;
 
 import java.awt.Font;
@@ -44,7 +44,7 @@ import javax.swing.SwingConstants;
 class ContractOrderPanel extends ContingencyEntryPanel {
     private ContractField contractField;
     private TextComboBox sideCombo;
-    DialogButtons priceField;
+    PriceOffsetPanelSimple priceField;
     private IntegerEditor quantityField;
     private IntegerEditor randomField;
 
@@ -56,9 +56,9 @@ class ContractOrderPanel extends ContingencyEntryPanel {
      */
     private ObjectList timePanel = new ObjectList();
     private IntList orderCounts = new IntList();
-    private AlgoStateStore planPanel = new AlgoStateStore();
+    private OrderDistributionPanel planPanel = new OrderDistributionPanel();
 
-    private ContingencyField sideListener = new ContingencyField(this);
+    private ComboRefreshListener sideListener = new ComboRefreshListener(this::updateDirection);
     
     public ContractOrderPanel(RandomIcebergOrder order, boolean isNew, SecurityBundle bundle,
                               OrderState originalState) {
@@ -75,7 +75,7 @@ class ContractOrderPanel extends ContingencyEntryPanel {
         timePanel.release();
         orderCounts.close();
         // Removes the handler and listener added in buildLayout before the field is destroyed.
-        contractField.removeValueHandler(getValueHandler());
+        contractField.removeActionListener(getValueHandler());
         contractField.removeFocusListener(getFocusListener());
         contractField.destroy();
         sideCombo.dispose();
@@ -101,7 +101,7 @@ class ContractOrderPanel extends ContingencyEntryPanel {
 
         // Init components
         contractField = new ContractField("contract");
-        contractField.setValidator(new ContractValidator());
+        contractField.setFilter(new InstrumentRights());
         contractField.setFont(labelFont);
 
         sideCombo = new TextComboBox("combo");
@@ -109,50 +109,50 @@ class ContractOrderPanel extends ContingencyEntryPanel {
         sideCombo.applySize(comboWidth, rowHeight);
         sideCombo.addItem(new EnumKey(Side.BUY));
         sideCombo.addItem(new EnumKey(Side.SELL));
-        sideCombo.addValueListener(sideListener);
+        sideCombo.addComboListener(sideListener);
 
 
 String titleText = Messages.getMessage("OrderEntry", "id_offset_market");
 
-priceField = new DialogButtons();
-priceField.setReferenceLabel(titleText);
+priceField = new PriceOffsetPanelSimple();
+priceField.setOffsetText(titleText);
 
         quantityField = new IntegerEditor("editor", 1, 1, Integer.MAX_VALUE);
         quantityField.setFont(labelFont);
-        quantityField.applySize(comboWidth, rowHeight);
+        quantityField.setFieldSize(comboWidth, rowHeight);
 
         randomField = new IntegerEditor("editor", 1, 1, Integer.MAX_VALUE);
         randomField.setFont(labelFont);
-        randomField.applySize(comboWidth, rowHeight);
+        randomField.setFieldSize(comboWidth, rowHeight);
 
         // Populate fields
         contractField.setContract(order.getContract());
-        contractField.addValueHandler(getValueHandler());
+        contractField.addActionListener(getValueHandler());
         contractField.addFocusListener(getFocusListener());
-        contractField.applySize(comboWidth * 2, rowHeight);
+        contractField.setSize2(new java.awt.Dimension(comboWidth * 2, rowHeight));
         // Right-align the contract text
         contractField.getTextField().setHorizontalAlignment(SwingConstants.RIGHT);
         // The side must be selected here because priceField reads it just below to get its sign.
-        sideCombo.setSelectedItem(new EnumKey(isNew ? order.getSide() : Side.BUY));
+        sideCombo.setSelectedItem(new EnumKey(isNew ? order.getBuySell() : Side.BUY));
         double lastPrice = getLastPrice(order.getContract());
-        priceField.setContract(order.getContract());
+        priceField.setInstrument(order.getContract());
         EnumKey side = (EnumKey) sideCombo.getSelectedItem();
-        priceField.setSideSign(sideSign((Side) side.getValue()));
-        priceField.setReferencePrice(lastPrice);
+        priceField.setDirection(sideSign((Side) side.getValue()));
+        priceField.setBasePrice(lastPrice);
 
         if(isNew) {
-            timePanel.setItems(order.getAccounts());
-            orderCounts.addAll(order.getLevels().toArray());
-            planPanel.setAllocation(timePanel, orderCounts);
+            timePanel.addAll(order.getOrderBook());
+            orderCounts.addAll(order.getLevels().getView());
+            planPanel.setData(timePanel, orderCounts);
             // Integer division sets the quantity step and minimum; for example, 100 / 20 = 5 gives
             // both a step and a minimum of 5. The value it sets is overwritten by the total
             // quantity below.
             setOffset(order.getTotalQuantity() / order.computeTotalQuantity());
             priceField.setPrice(order.getPrice());
-            priceField.syncOffset();
+            priceField.updateOffset();
             quantityField.setValue(order.getTotalQuantity());
             randomField.setValue(order.getMaxRandomIncrement());
-            priceField.setMode(ActivationMode.PRICE);
+            priceField.setMode(TriggerMode.PRICE);
             delayPanel.setDelayEnabled(order.isEnableDelay());
             delayPanel.setOrderType(order.getDelayMode());
             delayPanel.setMinRandomDelay(order.getMinRandomDelay());
@@ -162,8 +162,8 @@ priceField.setReferenceLabel(titleText);
         else {
             // Defaults: offset 2 from the last price, quantity from the settings for this bundle,
             // and a random increment of 2.
-            priceField.setOffset(2);
-            priceField.recalculate();
+            priceField.setOffsetTicks(2);
+            priceField.applyOffset();
             int q = OrderEntrySettings.getInstance().getQuantityForOrder(bundle);
             quantityField.setValue(q);
             randomField.setValue(2);
@@ -196,14 +196,14 @@ priceField.setReferenceLabel(titleText);
 
         // Assign fields
         EnumKey side = (EnumKey) sideCombo.getSelectedItem();
-        order.setSide((Side) side.getValue());
+        order.setBuySell((Side) side.getValue());
         order.setContract(contractField.getContract());
 
         order.setPrice(priceField.getPrice());
 
         order.setTotalQuantity(quantityField.getValue());
         order.setMaxRandomIncrement(randomField.getValue());
-        order.setAccounts(timePanel.getView());
+        order.setOrderBook(timePanel.getView());
         order.setLevels(orderCounts);
 
         order.setEnableDelay(delayPanel.isDelayEnabled());
@@ -220,9 +220,9 @@ priceField.setReferenceLabel(titleText);
         XmlNode node = new XmlNode(name);
         EnumKey eSide = (EnumKey) sideCombo.getSelectedItem();
         node.setAttribute("buySell", BuySellCodec.encode((Side) eSide.getValue()));
-        node.setAttribute("offset", String.valueOf(priceField.getOffset()));
+        node.setAttribute("offset", String.valueOf(priceField.getOffsetTicks()));
         // The mode is stored as "price" or "offset"; applySettings reads it back the same way.
-        node.setAttribute("mode", (priceField.getMode() == ActivationMode.PRICE) ? "price" : "offset");
+        node.setAttribute("mode", (priceField.getMode() == TriggerMode.PRICE) ? "price" : "offset");
         node.setAttribute("maxRandom", String.valueOf(randomField.getValue()));
         node.setAttribute("useDelay", String.valueOf(delayPanel.isDelayEnabled()));
         node.setAttribute("isRandomDelay", String.valueOf(delayPanel.getOrderType() == DelayMode.RANDOM));
@@ -240,17 +240,17 @@ priceField.setReferenceLabel(titleText);
 
         String mode = node.getAttribute("mode");
         // Any stored value other than "price" restores OFFSET mode.
-        ActivationMode eMode =
-                (mode.equals("price")) ? ActivationMode.PRICE :
-                        ActivationMode.OFFSET;
+        TriggerMode eMode =
+                (mode.equals("price")) ? TriggerMode.PRICE :
+                        TriggerMode.OFFSET;
         priceField.setMode(eMode);
 
         String offsetText = node.getAttribute("offset");
         // Text that is not numeric in any integer attribute below makes parseInt throw
         // NumberFormatException.
         int offset = Integer.parseInt(offsetText);
-        priceField.setOffset(offset);
-        priceField.recalculate();
+        priceField.setOffsetTicks(offset);
+        priceField.applyOffset();
 
         String maxRandom = node.getAttribute("maxRandom");
         int i = Integer.parseInt(maxRandom);
@@ -299,21 +299,21 @@ priceField.setReferenceLabel(titleText);
             StringBuffer msg = new StringBuffer();
             msg.append(Messages.getMessage("OrderEntry", "id_contract_missing"));
             MessageWindow w = new MessageWindow(msg.toString(), true, MessageWindow.errorLevel);
-            w.showDialog(this, title, true);
+            w.showPopupTitled(this, title, true);
             return false;
         }
         if(Double.isNaN(priceField.getPrice())) {
             StringBuffer msg = new StringBuffer();
             msg.append(Messages.getMessage("OrderEntry", "id_price_missing"));
             MessageWindow w = new MessageWindow(msg.toString(), true, MessageWindow.errorLevel);
-            w.showDialog(this, title, true);
+            w.showPopupTitled(this, title, true);
             return false;
         }
 
         // Check if order would execute immediately
         double price = priceField.getPrice();
         // offset here holds the reference price, not an offset.
-        double offset = priceField.getReferencePrice();
+        double offset = priceField.getBasePrice();
         EnumKey side = (EnumKey) sideCombo.getSelectedItem();
         boolean isBuy = (side.getValue() == Side.BUY);
 
@@ -338,7 +338,7 @@ priceField.setReferenceLabel(titleText);
             StringBuffer msg = new StringBuffer();
             msg.append(Messages.getMessage("OrderEntry", "id_immediately_filled", messParms));
             ConfirmationDialog dialog = new ConfirmationDialog(msg.toString(),"Yes","No", null, IconLoader.loadIcon("Close Modern Large"));
-            dialog.showDialog(this, Messages.getMessage("General", "Warning"), true);
+            dialog.showPopupTitled(this, Messages.getMessage("General", "Warning"), true);
             // Declining the dialog blocks the entry.
             return dialog.isConfirmed();
         }
@@ -372,6 +372,15 @@ priceField.setReferenceLabel(titleText);
         }
     }
 
+    /**
+     * Points the price offset at the selected side and re-applies it; runs on every side change.
+     */
+    final void updateDirection() {
+        EnumKey side = (EnumKey) sideCombo.getSelectedItem();
+        priceField.setDirection(sideSign((Side) side.getValue()));
+        priceField.applyOffset();
+    }
+
     private int sideSign(Side side) {
         return (side == Side.BUY) ? -1 : 1;
     }
@@ -380,7 +389,7 @@ priceField.setReferenceLabel(titleText);
     protected void onTextChanged(String fieldName) {
         if(fieldName.equals("contract")) {
             setPendingContract(contractField.getContract());
-            priceField.setContract(contractField.getContract());
+            priceField.setInstrument(contractField.getContract());
         } else {
             super.onTextChanged(fieldName);
         }
@@ -390,14 +399,14 @@ priceField.setReferenceLabel(titleText);
     protected void onFocusLost(FocusEvent e) {
         // Only contractField has this panel's focus listener registered in buildLayout.
         setPendingContract(contractField.getContract());
-        priceField.setContract(contractField.getContract());
+        priceField.setInstrument(contractField.getContract());
     }
 
     @Override
     protected void onPriceUpdated(double price) {
         super.onPriceUpdated(price);
         // Unlike the offset panels, every price update here replaces the reference price.
-        priceField.setReferencePrice(price);
+        priceField.setBasePrice(price);
     }
 
     @Override
@@ -416,7 +425,7 @@ priceField.setReferenceLabel(titleText);
         orderCounts.clear();
         if(changed instanceof AccountGroup2) {
             AccountGroup2 grp = (AccountGroup2) changed;
-            for(AccountDescription desc : grp.getAccountList()) {
+            for(AccountDescription desc : (Iterable<AccountDescription>) grp.getAccountList()) {
                 int count = grp.getQuantity(desc);
                 timePanel.add(desc.getDescriptor());
                 orderCounts.add(count);
@@ -426,6 +435,6 @@ priceField.setReferenceLabel(titleText);
             // A single account always gets a count of 1.
             orderCounts.add(1);
         }
-        planPanel.setAllocation(timePanel, orderCounts);
+        planPanel.setData(timePanel, orderCounts);
     }
 }

@@ -57,12 +57,12 @@ class DateTimePanel extends ComponentPanel {
         this.timeField.setFont(font);
         
         // Compute numeric field size
-        int width = Math.max(fontMetrics.stringWidth(this.dateField.getValue().getSample() + "W"), 80) + 60;
+        int width = Math.max(fontMetrics.stringWidth(this.dateField.getValue().getDateString() + "W"), 80) + 60;
         int height = Math.max(fontMetrics.getHeight() + 3, 20);
         Dimension size = new Dimension(width, height);
         
-        this.dateField.setFieldSize(size);
-        this.timeField.setFieldSize(size);
+        this.dateField.setSize2(size);
+        this.timeField.setSize2(size);
         
         this.layoutRows();
     }
@@ -72,9 +72,9 @@ class DateTimePanel extends ComponentPanel {
     //
     
     @Override
-    public void cleanup() {
-        this.dateField.cleanup();
-        this.timeField.cleanup();
+    public void destroy() {
+        this.dateField.destroy();
+        this.timeField.destroy();
     }
     
     //
@@ -145,10 +145,10 @@ class DateTimePanel extends ComponentPanel {
         // Returns null only when both editors are valid. Otherwise it returns the first error
         // found, date before time, after its localized heading.
         String text;
-        if ((text = this.dateField.getDateField().getErrorMessage()) != null) {
+        if ((text = this.dateField.getDateField().getLastInvalidText()) != null) {
             return Messages.getMessage("OrderEntry", "id_wrong_date") + text;
         }
-        if ((text = this.timeField.getEditor().getErrorMessage()) != null) {
+        if ((text = this.timeField.getEditor().getLastInvalidText()) != null) {
             return Messages.getMessage("OrderEntry", "id_wrong_time") + text;
         }
         return null;

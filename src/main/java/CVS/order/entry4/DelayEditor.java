@@ -34,7 +34,7 @@ class DelayEditor extends CVS.ComponentsV2.ComponentPanel implements CVS.Compone
         );
         valueSpinner.setFont(font);
         valueSpinner.setHeight2(height);
-        valueSpinner.addEnterEscapeListener(this);
+        valueSpinner.addListener(this);
 
         unitCombo = new CVS.ComponentsV2.TextComboBox("unit_combo");
         unitCombo.addItem(DelayUnit.MINUTES);
@@ -59,16 +59,16 @@ class DelayEditor extends CVS.ComponentsV2.ComponentPanel implements CVS.Compone
     }
 
     @Override
-    public void release()
+    public void destroy()
     {
         if (canClose())
             return;
 
-        valueSpinner.removeEnterEscapeListener(this);
+        valueSpinner.removeListener(this);
         unitCombo.removeComboListener((CVS.ComponentsV2.listener.ValueListener) this);
         listeners.clear();
         listeners = null;
-        valueSpinner.release();
+        valueSpinner.destroy();
         unitCombo.dispose();
     }
 

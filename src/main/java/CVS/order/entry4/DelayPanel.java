@@ -45,8 +45,8 @@ public class DelayPanel extends ComponentPanel {
         fixedRadio.addActionListener(listener);
         randomRadio.addActionListener(listener);
         delayBox.addCheckListener(listener);
-        minRandomField.addEnterEscapeListener(listener);
-        maxRandomField.addEnterEscapeListener(listener);
+        minRandomField.addListener(listener);
+        maxRandomField.addListener(listener);
 
         // fixed delay is the default mode
         fixedRadio.setSelected(true);

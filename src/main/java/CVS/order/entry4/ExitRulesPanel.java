@@ -80,9 +80,9 @@ class ExitRulesPanel extends ContingencyEntryPanel {
         // enabled.
         if (isUpdate) {
 
-            profitEnable.setSelected(s.isProfitableEnabled());
-            stopLossEnable.setSelected(s.isStopLossEnabled());
-            timedEnable.setSelected(s.isTimedEnabled());
+            profitEnable.setSelected(s.getProfitableEnabled());
+            stopLossEnable.setSelected(s.getStopLossEnabled());
+            timedEnable.setSelected(s.getTimedEnabled());
             
         } else {
             profitEnable.setSelected(true);
@@ -192,7 +192,7 @@ class ExitRulesPanel extends ContingencyEntryPanel {
      * Check current content.
      */
     @Override
-    public boolean isInputValid() {
+    public boolean validateEntry() {
 
         /*
          * check enabled components
@@ -216,25 +216,25 @@ class ExitRulesPanel extends ContingencyEntryPanel {
             
             StringBuffer sb = new StringBuffer();
             sb.append(Messages.getMessage("OrderEntry", "id_must_have_two_components_enabled"));
-            new MessageWindow(sb.toString(), true, MessageWindow.errorLevel).display(this, Messages.getMessage("OrderEntry", "Error"), true);
+            new MessageWindow(sb.toString(), true, MessageWindow.errorLevel).showPopupTitled(this, Messages.getMessage("OrderEntry", "Error"), true);
             return false;
         }
         
         // Disabled components are skipped during validation.
         if (profitEnable.isSelected()) {
-            if (!profitTab.isInputValid()) {
+            if (!profitTab.validateEntry()) {
                 return false;
             }
         }
         
         if (stopLossEnable.isSelected()) {
-            if (!stopLossTab.isInputValid()) {
+            if (!stopLossTab.validateEntry()) {
                 return false;
             }
         }
         
         if (timedEnable.isSelected()) {
-            if (!timedTab.isInputValid()) {
+            if (!timedTab.validateEntry()) {
                 return false;
             }
         }

@@ -15,7 +15,7 @@ class FatFingerWarningAction extends RunnableTask
     public void execute() 
 	{
 		FatFingerWarningDialog dialog = new FatFingerWarningDialog(false);
-		dialog.show(component, true);
+		dialog.showPopupOnTop(component, true);
 		// The flag is written before reporting. Both outcomes are logged under the same
 		// tab-prefixed tag.
 		approvedFlag.ready = dialog.getConfirmed();

@@ -12,7 +12,7 @@ class FlagGatedForwarder implements TimingListener {
     }
 
     @Override
-    public void onEvent(final String name) {
+    public void onTimingChanged(final String name) {
         // Events refresh the quote subscription only while the owner's updating flag is set.
         if (!owner.updating) {
             return;

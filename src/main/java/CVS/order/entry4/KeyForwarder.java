@@ -20,16 +20,16 @@ class KeyForwarder
 
     @Override
     public void keyTyped(KeyEvent e) {
-        owner.onKeyPressed(e);
+        owner.onKeyTyped(e);
     }
 
     @Override
     public void keyPressed(KeyEvent e) {
-        owner.onKeyReleased(e);
+        owner.onKeyPressed(e);
     }
 
     @Override
     public void keyReleased(KeyEvent e) {
-        owner.onKeyTyped(e);
+        owner.onKeyReleased(e);
     }
 }

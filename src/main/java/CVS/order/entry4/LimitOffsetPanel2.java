@@ -29,8 +29,8 @@ class LimitOffsetPanel2 extends ContingencyEntryPanel {
      * its selected item.
      */
     private TextComboBox typeCombo;
-    /** Unified numeric field: offset/price toggle via DialogButtons. */
-    private DialogButtons offsetField;
+    /** Unified numeric field: offset/price toggle via PriceOffsetPanelSimple. */
+    private PriceOffsetPanelSimple offsetField;
     private JLabel typeLabel;
     /**
      * True when the original state had no price (NaN). While it is set, every price update
@@ -40,20 +40,20 @@ class LimitOffsetPanel2 extends ContingencyEntryPanel {
     public LimitOffsetPanel2(ProfitableExit exit, boolean isNew, OrderState originalState) {
         layoutFields(exit, isNew);
         if((originalState != null) && (originalState.getOrder() != null)) {
-            offsetField.setContract(originalState.getOrder());
+            offsetField.setInstrument(originalState.getOrder());
             // The stored price is set first and is replaced just below by the last price when it
             // is NaN.
-            offsetField.setReferencePrice(originalState.getPrice());
+            offsetField.setBasePrice(originalState.getPrice());
             priceMissing = Double.isNaN(originalState.getPrice());
             if(priceMissing) {
                 double p = getLastPrice(originalState.getOrder());
-                offsetField.setReferencePrice(p);
+                offsetField.setBasePrice(p);
             }
             // BUY gives a sign of -1; any other side gives +1.
-            offsetField.setSideSign(sideSign(originalState.getInstrument()));
+            offsetField.setDirection(sideSign(originalState.getInstrument()));
             // This runs only after the contract, reference price and sign are all set, so it uses
             // all three.
-            offsetField.recalculate();
+            offsetField.applyOffset();
         }
     }
 
@@ -97,17 +97,17 @@ class LimitOffsetPanel2 extends ContingencyEntryPanel {
         typeCombo.addItem(OrderEntryType.REVERSE_LIMIT);
 
         String titleText = Messages.getMessage("OrderEntry", "Limit");
-        offsetField = new DialogButtons(titleText);
-        offsetField.setReferenceLabel(Messages.getMessage("OrderEntry", "id_offset_source"));
+        offsetField = new PriceOffsetPanelSimple(titleText);
+        offsetField.setOffsetText(Messages.getMessage("OrderEntry", "id_offset_source"));
 
         // With isNew the exit's type and offset are loaded; otherwise the defaults are LIMIT with
         // an offset of 2.
         if(isNew) {
-            typeCombo.setSelectedItem(exit.getLimitType());
-            offsetField.setOffset(exit.getOffset());
+            typeCombo.setSelectedItem(exit.getOrder());
+            offsetField.setOffsetTicks(exit.getOffset());
         } else {
             typeCombo.setSelectedItem(OrderEntryType.LIMIT);
-            offsetField.setOffset(2);
+            offsetField.setOffsetTicks(2);
         }
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         String typeText = Messages.getMessage("OrderEntry",
@@ -128,7 +128,7 @@ class LimitOffsetPanel2 extends ContingencyEntryPanel {
         XmlNode node = new XmlNode(name);
         OrderEntryType eType = (OrderEntryType) typeCombo.getSelectedItem();
         node.setAttribute("standardOrReverse", eType.getLabel());
-        node.setAttribute("offset", String.valueOf(offsetField.getOffset()));
+        node.setAttribute("offset", String.valueOf(offsetField.getOffsetTicks()));
         return node;
     }
 
@@ -139,15 +139,15 @@ class LimitOffsetPanel2 extends ContingencyEntryPanel {
         String offsetText = node.getAttribute("offset");
         // Offset text that is not numeric makes parseInt throw NumberFormatException.
         int old = Integer.parseInt(offsetText);
-        offsetField.setOffset(old);
-        offsetField.recalculate();
+        offsetField.setOffsetTicks(old);
+        offsetField.applyOffset();
     }
 
     @Override
     public ProfitableExit getModel() {
         // The model holds only the offset and the limit type; no price is set on it.
         ProfitableExit exit = new ProfitableExit();
-        exit.setOffset(offsetField.getOffset());
+        exit.setOffset(offsetField.getOffsetTicks());
         exit.setLimitType((OrderEntryType) typeCombo.getSelectedItem());
         return exit;
     }
@@ -163,7 +163,7 @@ class LimitOffsetPanel2 extends ContingencyEntryPanel {
     protected void onPriceUpdated(double price) {
         super.onPriceUpdated(price);
         if(priceMissing) {
-            offsetField.setReferencePrice(price);
+            offsetField.setBasePrice(price);
         }
     }
 }

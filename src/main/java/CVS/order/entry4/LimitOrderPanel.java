@@ -65,18 +65,18 @@ class LimitOrderPanel extends ContingencyEntryPanel {
    }
    
    @Override
-   public void cleanUp() {
+   public void destroy() {
       if (canClose()) return;
       
       // dispose of each component
       modeCombo.dispose();
-      percent1Slider.cleanUp();
-      percent2Slider.cleanUp();
-      offset1Field.cleanUp();
-      offset2Field.cleanUp();
+      percent1Slider.destroy();
+      percent2Slider.destroy();
+      offset1Field.destroy();
+      offset2Field.destroy();
       
       // dispose of default components
-      super.cleanUp();
+      super.destroy();
    }
    
    private int sideSign(final Side side) {
@@ -171,7 +171,7 @@ class LimitOrderPanel extends ContingencyEntryPanel {
 
    // this panel is always valid
    @Override
-   public boolean isEntryValid() {
+   public boolean validateEntry() {
       return true;
    }
 
@@ -210,6 +210,17 @@ class LimitOrderPanel extends ContingencyEntryPanel {
       retValue.setOffset1(offset1Field.getOffsetTicks());
       retValue.setOffset2(offset2Field.getOffsetTicks());
       return retValue;
+   }
+
+   /**
+    * Makes the two percentages add up to 100, keeping the one being edited (the focused one).
+    */
+   final void syncPercents() {
+      java.awt.Component focused = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+      if (focused != null && javax.swing.SwingUtilities.isDescendingFrom(focused, percent2Slider))
+         syncPercent(percent2Slider, percent1Slider);
+      else
+         syncPercent(percent1Slider, percent2Slider);
    }
 
    private void syncPercent(final IntegerEditor source, final IntegerEditor target) {

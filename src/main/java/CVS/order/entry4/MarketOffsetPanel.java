@@ -28,8 +28,8 @@ import javax.swing.JLabel;
  */
 class MarketOffsetPanel extends ContingencyEntryPanel {
     private TextComboBox typeCombo;
-    /** Unified numeric field: offset/price toggle via DialogButtons. */
-    private DialogButtons offsetField;
+    /** Unified numeric field: offset/price toggle via PriceOffsetPanelSimple. */
+    private PriceOffsetPanelSimple offsetField;
     private JLabel typeLabel;
 
     public MarketOffsetPanel(ProfitableExit exit, boolean isNew, OrderState originalState) {
@@ -37,7 +37,7 @@ class MarketOffsetPanel extends ContingencyEntryPanel {
         if((originalState != null) && (originalState.getOrder() != null)) {
             // This runs after layoutFields, so the original order's contract replaces the exit
             // contract set there when isNew is true.
-            offsetField.setContract(originalState.getOrder());
+            offsetField.setInstrument(originalState.getOrder());
         }
     }
 
@@ -66,26 +66,26 @@ class MarketOffsetPanel extends ContingencyEntryPanel {
         typeCombo.addItem(OrderEntryType.REVERSE_LIMIT);
 
         String titleText = Messages.getMessage("OrderEntry", "Limit");
-        offsetField = new DialogButtons(titleText);
-        offsetField.setReferenceLabel(Messages.getMessage("OrderEntry", "id_offset_market"));
+        offsetField = new PriceOffsetPanelSimple(titleText);
+        offsetField.setOffsetText(Messages.getMessage("OrderEntry", "id_offset_market"));
 
         if(isNew) {
-            offsetField.setContract(exit.getContract());
-            typeCombo.setSelectedItem(exit.getLimitType());
+            offsetField.setInstrument(exit.getContract());
+            typeCombo.setSelectedItem(exit.getOrder());
             // A NaN price in the exit opens in OFFSET mode with the stored offset. Any other price
             // opens in PRICE mode showing that price.
             if(Double.isNaN(exit.getPrice())) {
-                offsetField.setMode(ActivationMode.OFFSET);
-                offsetField.setOffset(exit.getOffset());
+                offsetField.setMode(TriggerMode.OFFSET);
+                offsetField.setOffsetTicks(exit.getOffset());
             } else {
-                offsetField.setMode(ActivationMode.PRICE);
+                offsetField.setMode(TriggerMode.PRICE);
                 offsetField.setPrice(exit.getPrice());
             }
         } else {
             // Defaults when isNew is false: LIMIT with an offset of 2, in whatever mode the field
             // starts in.
             typeCombo.setSelectedItem(OrderEntryType.LIMIT);
-            offsetField.setOffset(2);
+            offsetField.setOffsetTicks(2);
         }
         setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         String typeText = Messages.getMessage("OrderEntry",
@@ -103,7 +103,7 @@ class MarketOffsetPanel extends ContingencyEntryPanel {
             StringBuffer msg = new StringBuffer();
             msg.append(Messages.getMessage("OrderEntry", "id_price_missing"));
             MessageWindow w = new MessageWindow(msg.toString(), true, MessageWindow.errorLevel);
-            w.showDialog(this, Messages.getMessage("OrderEntry", "Error"), true);
+            w.showPopupTitled(this, Messages.getMessage("OrderEntry", "Error"), true);
             return false;
         }
         return true;
@@ -115,7 +115,7 @@ class MarketOffsetPanel extends ContingencyEntryPanel {
         OrderEntryType eType = (OrderEntryType) typeCombo.getSelectedItem();
         node.setAttribute("standardOrReverse", eType.getLabel());
         // Settings keep only the type and the offset, not the price or the mode.
-        node.setAttribute("offset", String.valueOf(offsetField.getOffset()));
+        node.setAttribute("offset", String.valueOf(offsetField.getOffsetTicks()));
         return node;
     }
 
@@ -126,7 +126,7 @@ class MarketOffsetPanel extends ContingencyEntryPanel {
         String offsetText = node.getAttribute("offset");
         // Offset text that is not numeric makes parseInt throw NumberFormatException.
         int old = Integer.parseInt(offsetText);
-        offsetField.setOffset(old);
+        offsetField.setOffsetTicks(old);
     }
 
     @Override
@@ -151,21 +151,21 @@ class MarketOffsetPanel extends ContingencyEntryPanel {
 
     /** Sets the trading side and, in offset mode, recalculates the price. */
     public void setSide(Side side) {
-        offsetField.setSideSign(sideSign(side));
+        offsetField.setDirection(sideSign(side));
         // In PRICE mode the entered price is left as it is. Only OFFSET mode derives the price
         // again using the new sign.
-        if(offsetField.getMode() == ActivationMode.OFFSET) {
-            offsetField.recalculate();
+        if(offsetField.getMode() == TriggerMode.OFFSET) {
+            offsetField.applyOffset();
         }
     }
 
     public void setContract(Contract c) {
-        offsetField.setContract(c);
+        offsetField.setInstrument(c);
     }
 
     /** Sets the reference price for offset calculations. */
     public void setPrice(double fillPrice) {
-        offsetField.setReferencePrice(fillPrice);
+        offsetField.setBasePrice(fillPrice);
     }
 
     @Override

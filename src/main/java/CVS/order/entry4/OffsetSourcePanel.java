@@ -41,12 +41,12 @@ class OffsetSourcePanel extends ContingencyEntryPanel {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         if (canClose())
             return;
 
-        offsetField.release();
-        super.release();
+        offsetField.destroy();
+        super.destroy();
     }
 
     private int sideSign(Side side) {
@@ -90,7 +90,7 @@ class OffsetSourcePanel extends ContingencyEntryPanel {
     }
 
     @Override
-    public boolean validateInput() {
+    public boolean validateEntry() {
         return true;
     }
 

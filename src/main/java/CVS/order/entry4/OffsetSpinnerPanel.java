@@ -40,7 +40,7 @@ class OffsetSpinnerPanel extends IntegerEditor {
     }
     
     @Override
-    protected void layoutSideButtons(IntegerField2 field, IconItem west, IconItem east, ButtonStyle style) {
+    protected void layoutWithSideButtons(IntegerField2 field, IconItem west, IconItem east, ButtonStyle style) {
         // Each call rebuilds the whole editor, so children from an earlier layout are dropped
         // first.
         removeAll();
@@ -77,7 +77,7 @@ class OffsetSpinnerPanel extends IntegerEditor {
     }
 
     @Override
-    protected void layoutSpinningButtons(IntegerField2 field, IconItem west, IconItem east, ButtonStyle style) {
+    protected void layoutWithSpinningButtons(IntegerField2 field, IconItem west, IconItem east, ButtonStyle style) {
         removeAll();
 
         setIcons(style.getIncreaseIcon(ButtonLayout.SPINNING_BUTTONS, field.getFont()),

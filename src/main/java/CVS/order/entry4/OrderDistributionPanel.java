@@ -2,7 +2,7 @@ package CVS.order.entry4;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
-import CVS.autocomplete.FontMetricsProvider;
+import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontStyle;
 import CVS.i18n.Messages;
 
@@ -25,7 +25,7 @@ class OrderDistributionPanel extends ComponentPanel {
 
     public OrderDistributionPanel() {
         var font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
-        var metrics = FontMetricsProvider.getMetrics(font);
+        var metrics = FallbackFont.getMetrics(font);
 
         tableModel = new DistributionTableModel(this);
 

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;
@@ -45,7 +45,7 @@ class OrderEntryPanel extends ContingencyEntryPanel {
     private int rowHeight;
     private int columnWidth;
 
-    private Entitlements focusHandler;
+    private SideCommitListener focusHandler;
 
     public OrderEntryPanel(LimitOrder order, boolean edit, SecurityBundle sb, OrderState orderState) {
         FontMetrics metrics = FallbackFont.getMetrics(labelFont);
@@ -54,7 +54,7 @@ class OrderEntryPanel extends ContingencyEntryPanel {
         // Nine "W" widths or 123 px, whichever is larger, plus 10. An 11 px "W" gives 99, so the
         // width is 133.
         columnWidth = Math.max(metrics.stringWidth("W") * 9, 123) + 10;
-        focusHandler = new Entitlements(this);
+        focusHandler = new SideCommitListener(this);
         initialize(order, edit, sb);
         // Must follow initialize, which creates contractField.
         setPendingContract(contractField.getContract());
@@ -67,7 +67,7 @@ class OrderEntryPanel extends ContingencyEntryPanel {
         }
         // Listeners come off first so the field no longer calls back into this panel while it is
         // being disposed.
-        contractField.removeSelectionListener(getValueHandler());
+        contractField.removeActionListener(getValueHandler());
         contractField.removeFocusListener(getFocusListener());
         contractField.dispose();
         sideCombo.dispose();
@@ -78,7 +78,7 @@ class OrderEntryPanel extends ContingencyEntryPanel {
 
     private void initialize(LimitOrder model, boolean edit, SecurityBundle sb) {
         contractField = new ContractField("contract");
-        contractField.setFilter(new ContractValidator());
+        contractField.setFilter(new InstrumentRights());
         sideCombo = new TextComboBox("combo");
         sideCombo.setFont(labelFont);
         sideCombo.applySize(columnWidth, rowHeight);
@@ -94,13 +94,13 @@ class OrderEntryPanel extends ContingencyEntryPanel {
         quantityField = new OrderEditorPanel("editor", quantity, 1, Integer.MAX_VALUE, 1, model.getContract(), OrderMode.PLACE_ORDER);
         quantityField.setFont(labelFont);
         quantityField.setFieldWidth(rowHeight);
-        quantityField.setWidth(columnWidth);
+        quantityField.setLabelWidth(columnWidth);
         quantityField.setEditable(false);
 
         contractField.setContract(model.getContract());
-        contractField.addSelectionListener(getValueHandler());
+        contractField.addActionListener(getValueHandler());
         contractField.addFocusListener(getFocusListener());
-        contractField.applySize(columnWidth * 2, rowHeight);
+        contractField.setSize2(new java.awt.Dimension(columnWidth * 2, rowHeight));
         contractField.getTextField().setHorizontalAlignment(SwingConstants.RIGHT);
 
         // New orders start on BUY. Edits keep the order's own side.
@@ -175,7 +175,7 @@ class OrderEntryPanel extends ContingencyEntryPanel {
     }
 
     @Override
-    public boolean isInputValid() {
+    public boolean validateEntry() {
         String title = Messages.getMessage("OrderEntry", "Error");
         Contract c1 = contractField.getContract();
         Contract c3 = resolveContract(c1);
@@ -189,17 +189,26 @@ class OrderEntryPanel extends ContingencyEntryPanel {
         if (c3 == null) {
             StringBuffer sb = new StringBuffer();
             sb.append(Messages.getMessage("OrderEntry", "id_contract_missing"));
-            new MessageWindow(sb.toString(), true, MessageWindow.errorLevel).show(this, title, true);
+            new MessageWindow(sb.toString(), true, MessageWindow.errorLevel).showPopupTitled(this, title, true);
             return false;
         }
         // A NaN price counts as no price entered.
         if (Double.isNaN(priceField.getPrice())) {
             StringBuffer sb = new StringBuffer();
             sb.append(Messages.getMessage("OrderEntry", "id_price_missing"));
-            new MessageWindow(sb.toString(), true, MessageWindow.errorLevel).show(this, title, true);
+            new MessageWindow(sb.toString(), true, MessageWindow.errorLevel).showPopupTitled(this, title, true);
             return false;
         }
         return true;
+    }
+
+    /**
+     * Points the price offset at the selected side and re-applies it.
+     */
+    final void updateDirection() {
+        EnumKey key = (EnumKey) sideCombo.getSelectedItem();
+        priceField.setDirection(signOf((Side) key.getValue()));
+        priceField.applyOffset();
     }
 
     private int signOf(Side side) {
@@ -218,7 +227,7 @@ class OrderEntryPanel extends ContingencyEntryPanel {
             // Rate contracts get a quantity editor of double height.
             if (f.isRate(c1))
                 height = rowHeight * 2;
-            quantityField.setEditorHeight(height);
+            quantityField.setFieldWidth(height);
         }
         else {
             super.onTextChanged(key);

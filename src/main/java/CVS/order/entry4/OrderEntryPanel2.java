@@ -15,7 +15,7 @@ import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.order.Side;
 import CVS.accounts.combo.EnumKey;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.xml.XmlNode;
 
 import java.awt.Font;
@@ -83,7 +83,7 @@ class OrderEntryPanel2 extends ContingencyEntryPanel {
          * create values
          */
         contractField = new CVS.contract.ContractField("contract");
-        contractField.setFilter(new ContractValidator());
+        contractField.setFilter(new InstrumentRights());
         
         buySellCombo = new CVS.ComponentsV2.TextComboBox("combo");
         buySellCombo.applySize(columnWidth, rowHeight);
@@ -108,9 +108,9 @@ class OrderEntryPanel2 extends ContingencyEntryPanel {
          * initialize values
          */
         contractField.setContract(s.getContract());
-        contractField.addValueHandler(getValueHandler());
+        contractField.addActionListener(getValueHandler());
         contractField.addFocusListener(getFocusListener());
-        contractField.setFieldSize(2 * columnWidth, rowHeight);
+        contractField.setSize2(new java.awt.Dimension(2 * columnWidth, rowHeight));
         contractField.getTextField().setHorizontalAlignment(SwingConstants.RIGHT);
 
         if (isUpdate) {
@@ -128,7 +128,7 @@ class OrderEntryPanel2 extends ContingencyEntryPanel {
 
             // New orders take their quantity from the stored order entry settings for the security
             // bundle.
-            preset = CVS.order.entry.OrderEntrySettings.getInstance().getQuantityForOrder(securities);
+            preset = CVS.orderentry.OrderEntrySettings.getInstance().getQuantityForOrder(securities);
             quantityEditor.setRowHeight(preset);
         }
 
@@ -163,7 +163,7 @@ class OrderEntryPanel2 extends ContingencyEntryPanel {
         // once here.
         setPendingContract(contract);
         secondTab.setContract(contract);
-        firstTab.setContract(contract);
+        firstTab.setReferenceContract(contract);
 
         /*
          * initialize direction
@@ -185,7 +185,7 @@ class OrderEntryPanel2 extends ContingencyEntryPanel {
         buySellCombo.dispose();
         quantityEditor.destroy();
         
-        contractField.removeValueHandler(getValueHandler());
+        contractField.removeActionListener(getValueHandler());
         contractField.removeFocusListener(getFocusListener());
         contractField.destroy();
         
@@ -249,7 +249,7 @@ class OrderEntryPanel2 extends ContingencyEntryPanel {
      * Check current content.
      */
     @Override
-    public boolean isInputValid() {
+    public boolean validateEntry() {
 
         Contract contract = contractField.getContract();
 
@@ -270,17 +270,17 @@ class OrderEntryPanel2 extends ContingencyEntryPanel {
 
             StringBuffer sb = new StringBuffer();
             sb.append(Messages.getMessage("OrderEntry", "id_contract_missing"));
-            new MessageWindow(sb.toString(), true, MessageWindow.errorLevel).display(this, Messages.getMessage("OrderEntry", "Error"), true);
+            new MessageWindow(sb.toString(), true, MessageWindow.errorLevel).showPopupTitled(this, Messages.getMessage("OrderEntry", "Error"), true);
             return false;
         }
 
         // The profitable tab is validated before the stop-loss tab, and the first failure stops
         // validation.
-        if (!secondTab.isInputValid()) {
+        if (!secondTab.validateEntry()) {
             return false;
         }
 
-        if (!firstTab.isInputValid()) {
+        if (!firstTab.validateEntry()) {
             return false;
         }
 
@@ -300,7 +300,7 @@ class OrderEntryPanel2 extends ContingencyEntryPanel {
 
             setPendingContract(contract);
             secondTab.setContract(contract);
-            firstTab.setContract(contract);
+            firstTab.setReferenceContract(contract);
             
             quantityEditor.setOrder(contract);
             int rowHeight = this.rowHeight;
@@ -325,7 +325,7 @@ class OrderEntryPanel2 extends ContingencyEntryPanel {
         Contract contract = contractField.getContract();
 
         secondTab.setContract(contract);
-        firstTab.setContract(contract);
+        firstTab.setReferenceContract(contract);
     }
 
     @Override
@@ -333,7 +333,7 @@ class OrderEntryPanel2 extends ContingencyEntryPanel {
         super.onPriceUpdated(price);
 
         secondTab.setPrice(price);
-        firstTab.setPrice(price);
+        firstTab.setReferencePrice(price);
     }
     
     @Override

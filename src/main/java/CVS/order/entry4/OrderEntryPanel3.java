@@ -2,7 +2,7 @@ package CVS.order.entry4;
 
 import CVS.CVSApplication;
 import CVS.IconLoader;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
@@ -50,7 +50,7 @@ class OrderEntryPanel3 extends ContingencyEntryPanel {
 
     private int rowHeight;
     private int columnWidth;
-    private BuySellListener2 buySellListener;
+    private ComboRefreshListener buySellListener;
 
     public OrderEntryPanel3(
             SyntheticStopEntryDescriptor descriptor,
@@ -66,26 +66,26 @@ class OrderEntryPanel3 extends ContingencyEntryPanel {
         // Starts at 1 so getModel can divide by it before setOffset is ever called.
         lotMultiplier = 1;
 
-        buySellListener = new BuySellListener2(this);
+        buySellListener = new ComboRefreshListener(this::updateDirection);
 
         buildLayout(descriptor, existing, oeKey);
         setPendingContract(contractField.getContract());
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         if (canClose())
             return;
 
         contractField.removeActionListener(getValueHandler());
         contractField.removeFocusListener(getFocusListener());
-        contractField.release();
+        contractField.destroy();
 
         buySellCombo.dispose();
-        priceOffsetField.release();
-        quantityEditor.release();
+        priceOffsetField.destroy();
+        quantityEditor.destroy();
 
-        super.release();
+        super.destroy();
     }
 
     /**
@@ -97,7 +97,7 @@ class OrderEntryPanel3 extends ContingencyEntryPanel {
             SecurityBundle oeKey) {
 
         contractField = new ContractField("contract");
-        contractField.setValidator(new ContractValidator());
+        contractField.setFilter(new InstrumentRights());
 
         buySellCombo = new TextComboBox("combo");
         buySellCombo.setFont(labelFont);
@@ -119,16 +119,16 @@ class OrderEntryPanel3 extends ContingencyEntryPanel {
 
         quantityEditor.setFont(labelFont);
         quantityEditor.setFieldWidth(rowHeight);
-        quantityEditor.setWidth(columnWidth);
+        quantityEditor.setLabelWidth(columnWidth);
         quantityEditor.setEditable(false);
 
         // New orders default to BUY.
-        buySellCombo.setSelectedItem(new EnumKey(existing ? descriptor.getSide() : Side.BUY));
+        buySellCombo.setSelectedItem(new EnumKey(existing ? descriptor.getBuySell() : Side.BUY));
         contractField.setContract(descriptor.getContract());
 
         contractField.addActionListener(getValueHandler());
         contractField.addFocusListener(getFocusListener());
-        contractField.setFieldSize(2 * columnWidth, rowHeight);
+        contractField.setSize2(new java.awt.Dimension(2 * columnWidth, rowHeight));
         contractField.getTextField().setHorizontalAlignment(JTextField.RIGHT);
 
         double lastPrice = getLastPrice(descriptor.getContract());
@@ -211,7 +211,7 @@ class OrderEntryPanel3 extends ContingencyEntryPanel {
     }
 
     @Override
-    public boolean validateInput() {
+    public boolean validateEntry() {
         String title = Messages.getMessage("OrderEntry", "Error");
 
         Contract contract = contractField.getContract();
@@ -231,14 +231,14 @@ class OrderEntryPanel3 extends ContingencyEntryPanel {
         if (validContract == null) {
             StringBuffer msg = new StringBuffer();
             msg.append(Messages.getMessage("OrderEntry", "id_contract_missing"));
-            new MessageWindow(msg.toString(), true, MessageWindow.errorLevel).show(this, title, true);
+            new MessageWindow(msg.toString(), true, MessageWindow.errorLevel).showPopupTitled(this, title, true);
             return false;
         }
 
         if (Double.isNaN(priceOffsetField.getPrice())) {
             StringBuffer msg = new StringBuffer();
             msg.append(Messages.getMessage("OrderEntry", "id_price_missing"));
-            new MessageWindow(msg.toString(), true, MessageWindow.errorLevel).show(this, title, true);
+            new MessageWindow(msg.toString(), true, MessageWindow.errorLevel).showPopupTitled(this, title, true);
             return false;
         }
 
@@ -279,7 +279,7 @@ class OrderEntryPanel3 extends ContingencyEntryPanel {
                             null,
                             IconLoader.loadIcon("Close Modern Large"));
 
-            question.show(
+            question.showPopupTitled(
                     CVSApplication.getInstance().getActiveWindow2(),
                     Messages.getMessage("OrderEntry", "Warning"),
                     true);
@@ -311,6 +311,15 @@ class OrderEntryPanel3 extends ContingencyEntryPanel {
         }
     }
 
+    /**
+     * Points the offset at the selected side and re-applies it; runs on every side change.
+     */
+    final void updateDirection() {
+        EnumKey selected = (EnumKey) buySellCombo.getSelectedItem();
+        priceOffsetField.setDirection(sideSign((Side) selected.getValue()));
+        priceOffsetField.applyOffset();
+    }
+
     private int sideSign(Side side) {
         return side == Side.BUY ? 1 : -1;
     }
@@ -330,7 +339,7 @@ class OrderEntryPanel3 extends ContingencyEntryPanel {
                 rowSize = rowHeight * 2;
             }
 
-            quantityEditor.setHeight(rowSize);
+            quantityEditor.setFieldWidth(rowSize);
         } else {
             super.onTextChanged(name);
         }

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.r.order.MessageView;
 import CVS.order.OrderType;
 import CVS.order.Side;
@@ -21,7 +21,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;
 import CVS.i18n.Messages;
-import CVS.trading.orderentry.OrderEditorMode;
+import CVS.orderentry.OrderMode;
 import CVS.orderentry.OrderEditorPanel;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
@@ -62,7 +62,7 @@ class OrderEntryPanel4 extends ContingencyEntryPanel {
     private final Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
     private int rowHeight;
     private int columnWidth;
-    private ComboChangeListener changeListener;
+    private ComboRefreshListener changeListener;
 
     /**
      * Constructs an {@code OrderEntryPanel}.
@@ -86,7 +86,7 @@ class OrderEntryPanel4 extends ContingencyEntryPanel {
         // Read once per panel. It decides both the date/time labels and whether times are
         // converted between local and exchange time.
         timeBase = uiSettings.getTimestampMode();
-        changeListener = new ComboChangeListener(this);
+        changeListener = new ComboRefreshListener(this::updateQuoteSubscription);
 
         // contractField only exists after buildLayout(), so this call must come before
         // setPendingContract().
@@ -125,9 +125,9 @@ class OrderEntryPanel4 extends ContingencyEntryPanel {
         // Instrument
         contractField = new ContractField("contract");
         // The text is right-aligned, and the field is two columns wide.
-        contractField.setValidator(new ContractValidator());
+        contractField.setFilter(new InstrumentRights());
         contractField.setFont(font);
-        contractField.setDimensions(columnWidth * 2, rowHeight);
+        contractField.setSize2(new java.awt.Dimension(columnWidth * 2, rowHeight));
         contractField.getTextField().setHorizontalAlignment(SwingConstants.RIGHT);
 
         // Buy/Sell
@@ -148,10 +148,10 @@ class OrderEntryPanel4 extends ContingencyEntryPanel {
         int baseQuantity = OrderEntryUtilities.scaleUpQuantity(order.getContract(),
                 1.0);
         quantityField = new OrderEditorPanel("editor", baseQuantity, 1, Integer.MAX_VALUE,
-                1, order.getContract(), OrderEditorMode.PLACE_ORDER);
+                1, order.getContract(), OrderMode.PLACE_ORDER);
         quantityField.setFont(font);
         quantityField.setFieldWidth(rowHeight);
-        quantityField.setColumnWidth(columnWidth);
+        quantityField.setLabelWidth(columnWidth);
         quantityField.setEditable(false);
 
         // Order Type
@@ -196,7 +196,7 @@ class OrderEntryPanel4 extends ContingencyEntryPanel {
                 BorderFactory.createTitledBorder("")));
 
         accountPanel.setText("");
-        accountPanel.addKeyListener(new OrderKeyListener(this));
+        accountPanel.addKeyListener(getKeyListener());
 
 
         // Populate field values
@@ -377,7 +377,7 @@ class OrderEntryPanel4 extends ContingencyEntryPanel {
         String error = timeField.validateDateTime();
         if (error != null) {
             MessageWindow error5000 = new MessageWindow(error, true, MessageWindow.errorLevel);
-            error5000.show(OrderEntryPanel4.this, errorTitle, true);
+            error5000.showPopupTitled(OrderEntryPanel4.this, errorTitle, true);
             return false;
         }
 
@@ -385,7 +385,7 @@ class OrderEntryPanel4 extends ContingencyEntryPanel {
         error = timeField.validateDateTime();
         if (error != null) {
             MessageWindow error1 = new MessageWindow(error, true, MessageWindow.errorLevel);
-            error1.show(OrderEntryPanel4.this, errorTitle, true);
+            error1.showPopupTitled(OrderEntryPanel4.this, errorTitle, true);
             return false;
         }
 
@@ -403,7 +403,7 @@ class OrderEntryPanel4 extends ContingencyEntryPanel {
             StringBuffer buf = new StringBuffer();
             buf.append(Messages.getMessage("OrderEntry", "id_contract_missing"));
             MessageWindow error2 = new MessageWindow(buf.toString(), true, MessageWindow.errorLevel);
-            error2.show(OrderEntryPanel4.this, errorTitle, true);
+            error2.showPopupTitled(OrderEntryPanel4.this, errorTitle, true);
             return false;
         }
 
@@ -411,7 +411,7 @@ class OrderEntryPanel4 extends ContingencyEntryPanel {
             StringBuffer buf = new StringBuffer();
             buf.append(Messages.getMessage("OrderEntry", "id_price_missing"));
             MessageWindow error3 = new MessageWindow(buf.toString(), true, MessageWindow.errorLevel);
-            error3.show(OrderEntryPanel4.this, errorTitle, true);
+            error3.showPopupTitled(OrderEntryPanel4.this, errorTitle, true);
             return false;
         }
 
@@ -439,7 +439,7 @@ class OrderEntryPanel4 extends ContingencyEntryPanel {
             buf.append("\n");
             buf.append(Messages.getMessage("OrderEntry", "id_set_contingency_time_ahead"));
             var error4 = new MessageWindow(buf.toString());
-            error4.show(OrderEntryPanel4.this, Messages.getMessage("OrderEntry", "Warning"), true);
+            error4.showPopupTitled(OrderEntryPanel4.this, Messages.getMessage("OrderEntry", "Warning"), true);
             StringBuilderPool.recycle(buf);
             return false;
         }
@@ -502,7 +502,7 @@ class OrderEntryPanel4 extends ContingencyEntryPanel {
                 // Rate contracts get twice the row height, for example 20 becomes 40.
                 rowH *= 2;
             }
-            quantityField.setPanelHeight(rowH);
+            quantityField.setFieldWidth(rowH);
         }
         else {
             super.onTextChanged(name);

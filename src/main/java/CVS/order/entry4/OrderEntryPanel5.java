@@ -31,7 +31,7 @@ import CVS.order.algo.LadderOrder;
 import CVS.order.algo.LevelsOrder;
 import CVS.order.algo.MultiLevelOrder;
 import CVS.collections.ObjectList;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.xml.XmlNode;
 
 import java.awt.Component;
@@ -56,7 +56,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
     private ComponentPanel incrementPanel;
     private OrderEditorPanel initialQuantityField;
     private IntegerEditor offsetIncrementField;
-    private DialogButtons startOffsetField;
+    private PriceOffsetPanelSimple startOffsetField;
     private ComponentPanel levelPanel;
     private RadioButton priceRadio;
     private RadioButton offsetRadio;
@@ -73,7 +73,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
             .getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
     private int rowHeight;
     private int columnWidth;
-    private OrderPanelListener changeListener;
+    private ActionHandler changeListener;
 
     /**
      * rowHeight is at least 20 and columnWidth is nine 'W' widths, at least 123, plus 10. Example:
@@ -84,10 +84,10 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
         FontMetrics fontMetrics = FallbackFont.getMetrics(font);
         rowHeight = Math.max(fontMetrics.getHeight() + 3, 20);
         columnWidth = Math.max(fontMetrics.stringWidth("W") * 9, 123) + 10;
-        changeListener = new OrderPanelListener(this);
+        changeListener = new ActionHandler(this);
         // Must be set before buildComponents, whose getLevelCount and rebuildLevels calls read it.
         // -1 lets the level count follow the quantities.
-        fixedLevelCount = editing ? order.getLevelCount() : -1;
+        fixedLevelCount = editing ? order.getNumberOfLevels() : -1;
         buildComponents(order, editing, securityBundle, orderState);
         // The contract field only exists after buildComponents.
         setPendingContract(contractField.getContract());
@@ -149,7 +149,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
         scaleInByCombo.addItem(StepMode.LEVEL);
         scaleInByCombo.addItem(StepMode.INCREMENT);
         contractField = new ContractField("contract");
-        contractField.setValidator(new ContractValidator());
+        contractField.setFilter(new InstrumentRights());
         buySellCombo = new TextComboBox("combo");
         buySellCombo.applySize(columnWidth, rowHeight);
         buySellCombo.addItem(new EnumKey(Side.BUY));
@@ -170,7 +170,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
         totalQuantityField.setFont(font);
         totalQuantityField.setBorderStyle(getValueHandler());
         totalQuantityField.setRowHeight(rowHeight);
-        totalQuantityField.setColumnWidth(columnWidth);
+        totalQuantityField.setLabelWidth(columnWidth);
         totalQuantityField.setMaximumSize(totalSize);
         totalQuantityField.setEditable(false);
         incrementPanel = new ComponentPanel();
@@ -179,12 +179,12 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
         initialQuantityField.setFont(font);
         initialQuantityField.setRowHeight(rowHeight);
         initialQuantityField.setEditable(false);
-        initialQuantityField.setColumnWidth(columnWidth);
+        initialQuantityField.setLabelWidth(columnWidth);
         initialQuantityField.setMaximumSize(totalSize);
         offsetIncrementField = new IntegerEditor("", 1, 1, Integer.MAX_VALUE);
         offsetIncrementField.setFont(font);
         offsetIncrementField.setFieldSize(columnWidth, rowHeight);
-        startOffsetField = new DialogButtons();
+        startOffsetField = new PriceOffsetPanelSimple();
         // Axis 1 is BoxLayout.Y_AXIS, so the rows stack vertically.
         incrementPanel.setLayout(new BoxLayout(incrementPanel, 1));
         incrementPanel.add(createLabeledRow(Messages.getMessage("OrderEntry",
@@ -224,20 +224,20 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
             quantityField.setFont(font);
             quantityField.setBorderStyle(getValueHandler());
             quantityField.setRowHeight(rowHeight);
-            quantityField.setColumnWidth(columnWidth);
+            quantityField.setLabelWidth(columnWidth);
             quantityField.setMaximumSize(totalSize);
             quantityField.setEditable(false);
             levelQuantities.add(quantityField);
             // The names "quantity", "offset" and "price" select the branch taken in onTextChanged.
             IntegerEditor offsetField = new IntegerEditor("offset", 1);
-            offsetField.addEnterEscapeListener(getValueHandler());
+            offsetField.addListener(getValueHandler());
             offsetField.setFont(font);
             offsetField.setFieldSize(columnWidth, rowHeight);
             levelOffsets.add(offsetField);
             PriceEditor priceField = new PriceEditor("price");
             priceField.setFont(font);
-            priceField.setFieldSize(columnWidth, rowHeight);
-            priceField.setValueHandler(getValueHandler());
+            priceField.setSize2(new java.awt.Dimension(columnWidth, rowHeight));
+            priceField.addListener(getValueHandler());
             levelPrices.add(priceField);
             JLabel levelLabel = new JLabel(Messages.getMessage("OrderEntry",
                     "id_level")
@@ -303,7 +303,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
         contractField.setContract(order.getContract());
         contractField.addActionListener(getValueHandler());
         contractField.addFocusListener(getFocusListener());
-        contractField.setFieldSize(columnWidth * 2, rowHeight);
+        contractField.setSize2(new java.awt.Dimension(columnWidth * 2, rowHeight));
         contractField.getTextField().setHorizontalAlignment(4);
         buySellCombo.setSelectedItem(new EnumKey(editing ? order
                 .getBuySell() : Side.BUY));
@@ -311,21 +311,21 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
         referencePrice = getLastPrice(order.getContract());
         int quantity = OrderEntrySettings.getInstance().getQuantityForOrder(bundle);
         Contract contract = order.getContract();
-        startOffsetField.setReferencePrice(referencePrice);
+        startOffsetField.setBasePrice(referencePrice);
         scaleInByCombo.setSelectedItem(StepMode.LEVEL);
         contractField.setContract(contract);
         buySellCombo.setSelectedItem(new EnumKey(Side.BUY));
         startOffsetField.setDirection(sideSign(order.getBuySell()));
-        totalQuantityField.setQuantity(OrderEntryUtilities.scaleUpQuantity(
+        totalQuantityField.setRowHeight(OrderEntryUtilities.scaleUpQuantity(
                 contract, (double) quantity));
         StepMode scaleInMode = (StepMode) scaleInByCombo.getSelectedItem();
         // Increment defaults are filled unless an increment order is being edited; that order's
         // values are loaded further down.
         if (scaleInMode != StepMode.INCREMENT || !editing) {
-            startOffsetField.setContract(contract);
-            startOffsetField.setOffset(2);
-            startOffsetField.refresh();
-            initialQuantityField.setQuantity(defaultQuantity);
+            startOffsetField.setInstrument(contract);
+            startOffsetField.setOffsetTicks(2);
+            startOffsetField.applyOffset();
+            initialQuantityField.setRowHeight(defaultQuantity);
             offsetIncrementField.setValue(1);
         }
         // Level defaults are filled unless a levels order is being edited; that order's values are
@@ -341,10 +341,10 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
                 OrderEditorPanel quantityField = (OrderEditorPanel) levelQuantities
                         .get(levelIndex);
                 if (levelIndex == activeLevels - 1) {
-                    quantityField.setQuantity(OrderEntryUtilities.scaleUpQuantity(contract,
+                    quantityField.setRowHeight(OrderEntryUtilities.scaleUpQuantity(contract,
                             (double) (quantity - (activeLevels - 1))));
                 } else {
-                    quantityField.setQuantity(OrderEntryUtilities.scaleUpQuantity(contract, 1.0));
+                    quantityField.setRowHeight(OrderEntryUtilities.scaleUpQuantity(contract, 1.0));
                 }
                 PriceEditor priceField = (PriceEditor) levelPrices
                         .get(levelIndex);
@@ -352,10 +352,10 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
                 char instrumentType = ' ';
                 double basePrice = Double.NaN;
                 if (contract != null) {
-                    instrumentType = contract.getPriceFormat();
+                    instrumentType = contract.getPriceSymbol();
                     basePrice = contract.getTickSize();
                 }
-                priceField.setPriceFormat(instrumentType, basePrice);
+                priceField.setPrice(instrumentType, basePrice);
                 ((IntegerEditor) levelOffsets.get(levelIndex))
                         .setValue(2 + levelIndex);
                 ++levelIndex;
@@ -386,12 +386,12 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
             contractField.setContract(contract);
             buySellCombo.setSelectedItem(new EnumKey(order.getBuySell()));
             startOffsetField.setDirection(sideSign(order.getBuySell()));
-            totalQuantityField.setQuantity(order.getTotalQuantity());
+            totalQuantityField.setRowHeight(order.getTotalQuantity());
             if (orderMode == StepMode.INCREMENT) {
                 LadderOrder ladderOrder = (LadderOrder) order;
                 startOffsetField.setPrice(ladderOrder.getPrice());
                 OrderEditorPanel quantityField = initialQuantityField;
-                quantityField.setQuantity(ladderOrder.getBaseQuantity());
+                quantityField.setRowHeight(ladderOrder.getBaseQuantity());
                 offsetIncrementField.setValue(ladderOrder.getStep());
             }
             if (orderMode == StepMode.LEVEL) {
@@ -399,9 +399,9 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
                 levelIndex = 0;
                 while (levelIndex < 10) {
                     ((OrderEditorPanel) levelQuantities.get(levelIndex))
-                            .setQuantity(levelsOrder.getQuantity(levelIndex));
-                    ((PriceEditor) levelPrices.get(levelIndex)).setPriceValue(
-                            contract.getPriceFormat(), contract.getTickSize(), levelsOrder.getPrice(levelIndex));
+                            .setRowHeight(levelsOrder.getQuantity(levelIndex));
+                    ((PriceEditor) levelPrices.get(levelIndex)).setPriceAndValue(
+                            contract.getPriceSymbol(), contract.getTickSize(), levelsOrder.getPrice(levelIndex));
                     ++levelIndex;
                 }
                 // Offsets are derived from the loaded prices and the current reference price.
@@ -445,10 +445,10 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
             OrderEditorPanel quantityField = initialQuantityField;
             // Fields hold multiples of multiplier, and the model receives the quotient. Example:
             // multiplier 5 and a field value of 25 give 5.
-            ladderOrder.setBaseQuantity(quantityField.getQuantity() / multiplier);
+            ladderOrder.setBaseQuantity(quantityField.getRowHeight() / multiplier);
             ladderOrder.setStep(offsetIncrementField.getValue());
             OrderEditorPanel totalField = totalQuantityField;
-            ladderOrder.setTotalQuantity(totalField.getQuantity() / multiplier);
+            ladderOrder.setTotalQuantity(totalField.getRowHeight() / multiplier);
             return ladderOrder;
         }
         LevelsOrder levelsOrder = new LevelsOrder();
@@ -456,14 +456,14 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
                 .getSelectedItem()).getValue());
         levelsOrder.setContract(contractField.getContract());
         OrderEditorPanel totalField = totalQuantityField;
-        levelsOrder.setTotalQuantity(totalField.getQuantity() / multiplier);
+        levelsOrder.setTotalQuantity(totalField.getRowHeight() / multiplier);
         int levelIndex = 0;
         // Only the levels currently shown are written; hidden rows are ignored.
         while (levelIndex < getLevelCount()) {
             OrderEditorPanel quantityField = (OrderEditorPanel) levelQuantities
                     .get(levelIndex);
             levelsOrder.setQuantityAt(levelIndex,
-                    quantityField.getQuantity() / multiplier);
+                    quantityField.getRowHeight() / multiplier);
             PriceEditor priceField = (PriceEditor) levelPrices
                     .get(levelIndex);
             levelsOrder.setPriceAt(levelIndex, priceField.getValue());
@@ -491,7 +491,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
         if (ContractFactory.getInstance().isRate(contract)) {
             OrderEditorPanel totalField = totalQuantityField;
             double scaledQuantity = OrderEntryUtilities.scaleDownQuantity(contract,
-                    totalField.getQuantity());
+                    totalField.getRowHeight());
             int integerPart = (int) scaledQuantity;
             if (Double.compare(scaledQuantity, (double) integerPart) == 0) {
                 settingsNode.setAttribute("totalQuantity", String
@@ -502,10 +502,10 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
             }
             if (scaleInByCombo.getSelectedItem() == StepMode.INCREMENT) {
                 settingsNode.setAttribute("startOffset", String
-                        .valueOf(startOffsetField.getOffset()));
+                        .valueOf(startOffsetField.getOffsetTicks()));
                 OrderEditorPanel quantityField = initialQuantityField;
                 scaledQuantity = OrderEntryUtilities.scaleDownQuantity(contract,
-                        quantityField.getQuantity());
+                        quantityField.getRowHeight());
                 integerPart = (int) scaledQuantity;
                 if (Double.compare(scaledQuantity, (double) integerPart) == 0) {
                     settingsNode.setAttribute("initialQuantity", String
@@ -531,7 +531,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
                     OrderEditorPanel quantityField = (OrderEditorPanel) levelQuantities
                             .get(levelIndex);
                     scaledQuantity = OrderEntryUtilities
-                            .scaleDownQuantity(contract, quantityField.getQuantity());
+                            .scaleDownQuantity(contract, quantityField.getRowHeight());
                     integerPart = (int) scaledQuantity;
                     if (Double
                             .compare(scaledQuantity, (double) integerPart) == 0) {
@@ -551,18 +551,18 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
         } else {
             OrderEditorPanel totalField = totalQuantityField;
             settingsNode.setAttribute("totalQuantity", String
-                    .valueOf(totalField.getQuantity()));
+                    .valueOf(totalField.getRowHeight()));
             if (scaleInByCombo.getSelectedItem() == StepMode.INCREMENT) {
                 settingsNode.setAttribute("startOffset", String
-                        .valueOf(startOffsetField.getOffset()));
+                        .valueOf(startOffsetField.getOffsetTicks()));
                 OrderEditorPanel quantityField = initialQuantityField;
                 settingsNode.setAttribute("initialQuantity", String
-                        .valueOf(quantityField.getQuantity()));
+                        .valueOf(quantityField.getRowHeight()));
                 settingsNode.setAttribute("offsetIncrement", String
                         .valueOf(offsetIncrementField.getValue()));
                 totalField = totalQuantityField;
                 settingsNode.setAttribute("totalQuantity", String
-                        .valueOf(totalField.getQuantity()));
+                        .valueOf(totalField.getRowHeight()));
                 settingsNode
                         .setAttribute("mode", startOffsetField.getMode() == TriggerMode.PRICE ? "price"
                                 : "offset");
@@ -576,7 +576,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
                     OrderEditorPanel quantityField = (OrderEditorPanel) levelQuantities
                             .get(levelIndex);
                     levelNode.setAttribute("quantity", String
-                            .valueOf(quantityField.getQuantity()));
+                            .valueOf(quantityField.getRowHeight()));
                     levelNode.setAttribute("offset", String
                             .valueOf(((IntegerEditor) levelOffsets
                                     .get(levelIndex)).getValue()));
@@ -603,9 +603,9 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
         Contract contract = contractField.getContract();
         int storedQuantity;
         if (scaleInByCombo.getSelectedItem() == StepMode.INCREMENT) {
-            startOffsetField.setOffset(Integer.parseInt(settingsNode
+            startOffsetField.setOffsetTicks(Integer.parseInt(settingsNode
                     .getAttribute("startOffset")));
-            startOffsetField.refresh();
+            startOffsetField.applyOffset();
             storedQuantity = OrderEntryUtilities.scaleUpQuantity(contract, Double
                     .parseDouble(settingsNode
                             .getAttribute("initialQuantity")));
@@ -614,7 +614,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
             if (storedQuantity == 0) {
                 storedQuantity = OrderEntryUtilities.scaleUpQuantity(contract, 1.0);
             }
-            initialQuantityField.setQuantity(storedQuantity);
+            initialQuantityField.setRowHeight(storedQuantity);
             offsetIncrementField.setValue(Integer
                     .parseInt(settingsNode.getAttribute("offsetIncrement")));
             // Any mode other than "price" selects offset mode.
@@ -647,7 +647,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
                     storedQuantity = OrderEntryUtilities
                             .scaleUpQuantity(contract, 1.0);
                 }
-                quantityField.setQuantity(storedQuantity);
+                quantityField.setRowHeight(storedQuantity);
                 ((IntegerEditor) levelOffsets.get(levelIndex))
                         .setValue(Integer.parseInt(levelNode
                                 .getAttribute("offset")));
@@ -675,7 +675,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
      * price mode: the start price in increment mode, or every shown level price in level mode.
      */
     @Override
-    public boolean validateInput() {
+    public boolean validateEntry() {
         String errorTitle = Messages.getMessage("OrderEntry", "Error");
         String priceMissing = Messages.getMessage("OrderEntry",
                 "id_price_missing");
@@ -693,7 +693,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
             StringBuffer message = new StringBuffer();
             message.append(Messages.getMessage("OrderEntry", "id_contract_missing"));
             new MessageWindow(message.toString(), true, MessageWindow.errorLevel)
-                    .show(this, errorTitle, true);
+                    .showPopupTitled(this, errorTitle, true);
             return false;
         }
         if (scaleInByCombo.getSelectedItem() == StepMode.INCREMENT && startOffsetField.getMode() == TriggerMode.PRICE &&
@@ -701,7 +701,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
             StringBuffer message = new StringBuffer();
             message.append(priceMissing);
             new MessageWindow(message.toString(), true, MessageWindow.errorLevel)
-                    .show(this, errorTitle, true);
+                    .showPopupTitled(this, errorTitle, true);
             return false;
         }
         if (scaleInByCombo.getSelectedItem() == StepMode.LEVEL && priceRadio.isSelected()) {
@@ -712,7 +712,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
                     StringBuffer message = new StringBuffer();
                     message.append(priceMissing);
                     new MessageWindow(message.toString(), true, MessageWindow.errorLevel)
-                            .show(this, errorTitle, true);
+                            .showPopupTitled(this, errorTitle, true);
                     return false;
                 }
                 ++levelIndex;
@@ -735,7 +735,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
     final void updateQuoteSubscription() {
         EnumKey buySellKey = (EnumKey) buySellCombo.getSelectedItem();
         startOffsetField.setDirection(sideSign((Side) buySellKey.getValue()));
-        startOffsetField.refresh();
+        startOffsetField.applyOffset();
         refreshPrices();
     }
 
@@ -808,12 +808,12 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
             while (levelIndex < levelCount) {
                 OrderEditorPanel quantityField = (OrderEditorPanel) levelQuantities
                         .get(levelIndex);
-                totalQuantity += quantityField.getQuantity();
+                totalQuantity += quantityField.getRowHeight();
                 ++levelIndex;
             }
             OrderEditorPanel totalField = totalQuantityField;
             totalField.setEnabled(false);
-            totalField.setQuantity(totalQuantity);
+            totalField.setRowHeight(totalQuantity);
             refreshPrices();
             return;
         }
@@ -862,7 +862,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
         }
         levelsPanel.setLayout(new GridLayout(totalQuantity, 1));
         // The last visible level takes whatever quantity is left
-        int remainingQuantity = totalQuantityField.getQuantity();
+        int remainingQuantity = totalQuantityField.getRowHeight();
         int levelIndex = 0;
         while (levelIndex < totalQuantity) {
             OrderEditorPanel quantityField = (OrderEditorPanel) levelQuantities
@@ -872,9 +872,9 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
             quantityField.setEnabled(levelIndex != totalQuantity - 1);
             if (levelIndex == totalQuantity - 1) {
                 quantityField.setEnabled(false);
-                quantityField.setQuantity(remainingQuantity);
+                quantityField.setRowHeight(remainingQuantity);
             }
-            remainingQuantity -= quantityField.getQuantity();
+            remainingQuantity -= quantityField.getRowHeight();
             ++levelIndex;
         }
         refreshPrices();
@@ -886,7 +886,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
         if (fixedLevelCount > 0) {
             return fixedLevelCount;
         }
-        int remainingQuantity = totalQuantityField.getQuantity();
+        int remainingQuantity = totalQuantityField.getRowHeight();
         int levelCount = 0;
         Contract contract = contractField.getContract();
         // Rate contracts count in scaled-down units and stop once less than one unit remains. A
@@ -903,7 +903,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
                         .get(levelIndex);
                 if (quantityField != null) {
                     remainingRateQuantity -= OrderEntryUtilities.scaleDownQuantity(
-                            contract, quantityField.getQuantity());
+                            contract, quantityField.getRowHeight());
                     ++levelCount;
                     if (remainingRateQuantity < 1.0) {
                         break;
@@ -920,7 +920,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
                 OrderEditorPanel quantityField = (OrderEditorPanel) levelQuantities
                         .get(levelIndex);
                 if (quantityField != null) {
-                    remainingQuantity -= quantityField.getQuantity();
+                    remainingQuantity -= quantityField.getRowHeight();
                     ++levelCount;
                     if (remainingQuantity <= 0) {
                         break;
@@ -935,7 +935,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
     /**
      * Only shown levels are updated; hidden rows keep their old prices.
      */
-    private void refreshPrices() {
+    final void refreshPrices() {
         int levelIndex = 0;
         while (levelIndex < getLevelCount()) {
             IntegerEditor offsetField = (IntegerEditor) levelOffsets
@@ -943,7 +943,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
             PriceEditor priceField = (PriceEditor) levelPrices
                     .get(levelIndex);
             if (priceField != null && offsetField != null) {
-                priceField.setPrice(offsetToPrice(offsetField
+                priceField.setValue(offsetToPrice(offsetField
                         .getValue()));
             }
             ++levelIndex;
@@ -1020,12 +1020,12 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
             // setOffset(1) then resets multiplier to 1 and every quantity to one unit.
             Contract contract = contractField.getContract();
             setPendingContract(contract);
-            startOffsetField.setContract(contract);
+            startOffsetField.setInstrument(contract);
             int levelIndex = 0;
             while (levelIndex < 10) {
                 PriceEditor priceField = (PriceEditor) levelPrices
                         .get(levelIndex);
-                priceField.setPriceValue(contract.getPriceFormat(), contract
+                priceField.setPriceAndValue(contract.getPriceSymbol(), contract
                         .getTickSize(), priceField.getValue());
                 ++levelIndex;
             }
@@ -1037,17 +1037,17 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
                 totalHeight = 2 * rowHeight;
             }
             OrderEditorPanel totalField = totalQuantityField;
-            totalField.setContract(contract);
-            totalField.updateRowHeight(totalHeight);
+            totalField.setOrder(contract);
+            totalField.setFieldWidth(totalHeight);
             OrderEditorPanel initialField = initialQuantityField;
-            initialField.setContract(contract);
-            initialField.updateRowHeight(totalHeight);
+            initialField.setOrder(contract);
+            initialField.setFieldWidth(totalHeight);
             levelIndex = 0;
             while (levelIndex < levelQuantities.size()) {
                 OrderEditorPanel quantityField = (OrderEditorPanel) levelQuantities
                         .get(levelIndex);
-                quantityField.setContract(contract);
-                quantityField.updateRowHeight(totalHeight);
+                quantityField.setOrder(contract);
+                quantityField.setFieldWidth(totalHeight);
                 ++levelIndex;
             }
             setOffset(1);
@@ -1063,14 +1063,14 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
     @Override
     protected void onFocusLost(FocusEvent focusEvent) {
         setPendingContract(contractField.getContract());
-        startOffsetField.setContract(contractField.getContract());
+        startOffsetField.setInstrument(contractField.getContract());
         Contract contract = contractField.getContract();
         int levelIndex = 0;
         while (levelIndex < 10) {
             PriceEditor priceField = (PriceEditor) levelPrices
                     .get(levelIndex);
-            priceField.setPriceValue(contract != null ? contract
-                    .getPriceFormat() : ' ', contract != null ? contract
+            priceField.setPriceAndValue(contract != null ? contract
+                    .getPriceSymbol() : ' ', contract != null ? contract
                     .getTickSize() : Double.NaN, priceField.getValue());
             ++levelIndex;
         }
@@ -1083,7 +1083,7 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
     @Override
     protected void onPriceUpdated(double newPrice) {
         super.onPriceUpdated(newPrice);
-        startOffsetField.setReferencePrice(newPrice);
+        startOffsetField.setBasePrice(newPrice);
         referencePrice = newPrice;
         if (offsetRadio.isSelected()) {
             refreshPrices();
@@ -1103,20 +1103,20 @@ class OrderEntryPanel5 extends ContingencyEntryPanel {
         Contract contract = contractField.getContract();
         int scaledOffset = OrderEntryUtilities.scaleUpQuantity(contract, (double) offset);
         OrderEditorPanel totalField = totalQuantityField;
-        totalField.setIncrement(offset);
-        totalField.setRange(offset, Integer.MAX_VALUE);
-        totalField.setQuantity(scaledOffset);
+        totalField.setIndent(offset);
+        totalField.setPadding(offset, Integer.MAX_VALUE);
+        totalField.setRowHeight(scaledOffset);
         OrderEditorPanel initialField = initialQuantityField;
-        initialField.setIncrement(offset);
-        initialField.setRange(offset, Integer.MAX_VALUE);
-        initialField.setQuantity(scaledOffset);
+        initialField.setIndent(offset);
+        initialField.setPadding(offset, Integer.MAX_VALUE);
+        initialField.setRowHeight(scaledOffset);
         int levelIndex = 0;
         while (levelIndex < levelQuantities.size()) {
             OrderEditorPanel quantityField = (OrderEditorPanel) levelQuantities
                     .get(levelIndex);
-            quantityField.setIncrement(offset);
-            quantityField.setRange(offset, Integer.MAX_VALUE);
-            quantityField.setQuantity(scaledOffset);
+            quantityField.setIndent(offset);
+            quantityField.setPadding(offset, Integer.MAX_VALUE);
+            quantityField.setRowHeight(scaledOffset);
             ++levelIndex;
         }
     }

@@ -2,7 +2,7 @@ package CVS.order.entry4;
 
 import CVS.IconLoader;
 import CVS.accounts.combo.EnumKey;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.collections.IntList;
 import CVS.collections.IntListView;
 import CVS.ComponentsV2.ComponentPanel;
@@ -58,8 +58,8 @@ class OrderEntryPanel6
     private int multiplier = 1;
     private boolean sequenceTooManyDigits;
 
-    private ComboItemListener itemListener =
-        new ComboItemListener(this);
+    private ComboRefreshListener itemListener =
+        new ComboRefreshListener(this::updateDirection);
 
     /**
      * Builds the rows from the given order, then points contract-dependent state at the contract
@@ -79,7 +79,7 @@ class OrderEntryPanel6
     }
 
     @Override
-    public void cleanUp() {
+    public void destroy() {
 
         if (canClose()) {
             return;
@@ -89,13 +89,13 @@ class OrderEntryPanel6
         // cleaned up.
         contractSelector.removeActionListener(getValueHandler());
         contractSelector.removeFocusListener(getFocusListener());
-        contractSelector.cleanUp();
+        contractSelector.destroy();
         buySellCombo.dispose();
-        priceEntry.cleanUp();
-        quantityEditor.cleanUp();
-        maxRandomEditor.cleanUp();
+        priceEntry.destroy();
+        quantityEditor.destroy();
+        maxRandomEditor.destroy();
 
-        super.cleanUp();
+        super.destroy();
     }
 
     private void layoutComponents(
@@ -113,7 +113,7 @@ class OrderEntryPanel6
         // Component names such as "contract", "randomIncrement" and "incrementSequence" are the
         // command strings that onTextChanged dispatches on.
         contractSelector = new ContractField("contract");
-        contractSelector.setValidator(new ContractValidator());
+        contractSelector.setFilter(new InstrumentRights());
         buySellCombo = new TextComboBox("combo");
         buySellCombo.setFont(smallFont);
         buySellCombo.applySize(width, height);
@@ -124,11 +124,11 @@ class OrderEntryPanel6
         priceEntry.setOffsetText(Messages.getMessage("OrderEntry", "id_offset_market"));
         quantityEditor = new IntegerEditor("editor", 1, 1, Integer.MAX_VALUE);
         quantityEditor.setFont(smallFont);
-        quantityEditor.setDimensions(width, height);
+        quantityEditor.setFieldSize(width, height);
 
         maxRandomEditor = new IntegerEditor("editor", 1, 1, Integer.MAX_VALUE);
         maxRandomEditor.setFont(smallFont);
-        maxRandomEditor.setDimensions(width, height);
+        maxRandomEditor.setFieldSize(width, height);
         
         randomCheckBox = new RadioButton(
             "randomIncrement", 
@@ -144,7 +144,7 @@ class OrderEntryPanel6
         contractSelector.setContract(vio.getContract());
         contractSelector.addActionListener(getValueHandler());
         contractSelector.addFocusListener(getFocusListener());
-        contractSelector.setDimensions(width * 2, height);
+        contractSelector.setSize2(new java.awt.Dimension(width * 2, height));
         contractSelector.getTextField().setHorizontalAlignment(SwingConstants.RIGHT);
 
         buySellCombo.setSelectedItem(
@@ -418,7 +418,7 @@ class OrderEntryPanel6
      * Note that this may pop up an ordering popup if warning conditions apply.
      */
     @Override
-    public boolean validateOrder() {
+    public boolean validateEntry() {
         String errorTitle = Messages.getMessage("OrderEntry", "Error");
         
         Contract contract = contractSelector.getContract();
@@ -526,6 +526,15 @@ class OrderEntryPanel6
     /**
      * The direction passed to the price panel: BUY gives -1, SELL gives 1.
      */
+    /**
+     * Points the offset at the selected side and re-applies it; runs on every side change.
+     */
+    final void updateDirection() {
+        EnumKey selected = (EnumKey) buySellCombo.getSelectedItem();
+        priceEntry.setDirection(sideSign((Side) selected.getValue()));
+        priceEntry.applyOffset();
+    }
+
     private int sideSign(Side buySell) {
         return (buySell == Side.BUY) ? -1 : 1;
     }

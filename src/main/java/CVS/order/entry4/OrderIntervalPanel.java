@@ -205,7 +205,7 @@ class OrderIntervalPanel extends ComponentPanel implements StringActionListener,
 
 		labelCalendarWidth = Math.max(DESIRED_MIN_WIDTH1, EXPECTED_TEXT_WIDTH) + /*calendar indent*/10;
 		// Widened further when the current start date text, plus one "W" and 20 px, would not fit.
-		labelCalendarWidth = Math.max(fontMetrics.stringWidth(startDatePicker.getValue().getText() + "W" /*indent*/) + 20, labelCalendarWidth);
+		labelCalendarWidth = Math.max(fontMetrics.stringWidth(startDatePicker.getValue().getDateString() + "W" /*indent*/) + 20, labelCalendarWidth);
 
 		labelClockEditorWidth = Math.max(DESIRED_MIN_WIDTH1, EXPECTED_TEXT_WIDTH) + /*possible indents*/10;
 		// Time editors must fit the current time text plus 35 px for the clock button.
@@ -529,7 +529,7 @@ class OrderIntervalPanel extends ComponentPanel implements StringActionListener,
 	// timestamps
 	void setStartMillis(long millis)
 	{
-		startDatePicker.setDateMillis(millis);
+		startDatePicker.setMillis(millis);
 		startTimePicker.setTimeMillis(millis);
 	}
 
@@ -554,7 +554,7 @@ class OrderIntervalPanel extends ComponentPanel implements StringActionListener,
 
 	void setStopMillis(long millis)
 	{
-		stopDatePicker.setDateMillis(millis);
+		stopDatePicker.setMillis(millis);
 		stopTimePicker.setTimeMillis(millis);
 	}
 
@@ -613,28 +613,28 @@ class OrderIntervalPanel extends ComponentPanel implements StringActionListener,
 	{
 		// start date
 		if(startDatePicker.isEnabled()) {
-			String s = startDatePicker.getDateField().getErrorMessage();
+			String s = startDatePicker.getDateField().getLastInvalidText();
 			if (s != null)
 				return Messages.getMessage("OrderEntry", "Wrong start date") + s;
 		}
 
 		// start time
 		if(startTimePicker.isEnabled()) {
-			String s = startTimePicker.getEditor().getErrorMessage();
+			String s = startTimePicker.getEditor().getLastInvalidText();
 			if (s != null)
 				return Messages.getMessage("OrderEntry", "Wrong start time") + s;
 		}
 
 		// stop date
 		if(stopDatePicker.isEnabled()) {
-			String s = stopDatePicker.getDateField().getErrorMessage();
+			String s = stopDatePicker.getDateField().getLastInvalidText();
 			if (s != null)
 				return Messages.getMessage("OrderEntry", "Wrong stop date") + s;
 		}
 
 		// stop time
 		if(stopTimePicker.isEnabled()) {
-			String s = stopTimePicker.getEditor().getErrorMessage();
+			String s = stopTimePicker.getEditor().getLastInvalidText();
 			if (s != null)
 				return Messages.getMessage("OrderEntry", "Wrong stop time") + s;
 		}

@@ -85,14 +85,14 @@ class OrderTimingPanel extends CVS.ComponentsV2.ComponentPanel implements CVS.Co
 
         // Every control reports to this panel. actionPerformed then updates which controls are
         // enabled and forwards the event to the timing listeners.
-        startDatePicker.addActionListener(listener);
-        startTimePicker.addActionListener(listener);
+        startDatePicker.addChangeListener(listener);
+        startTimePicker.addListener(listener);
 
-        stopDatePicker.addActionListener(listener);
-        stopTimePicker.addActionListener(listener);
+        stopDatePicker.addChangeListener(listener);
+        stopTimePicker.addListener(listener);
         stopRadio.addActionListener(listener);
 
-        durationSpinner.addEnterEscapeListener(listener);
+        durationSpinner.addListener(listener);
         durationRadio.addActionListener(listener);
 
         delayEditor.addListener(listener);
@@ -104,7 +104,7 @@ class OrderTimingPanel extends CVS.ComponentsV2.ComponentPanel implements CVS.Co
     }
 
     @Override
-    public void release()
+    public void destroy()
     {
         if (canClose())
             return;
@@ -113,26 +113,26 @@ class OrderTimingPanel extends CVS.ComponentsV2.ComponentPanel implements CVS.Co
         // calls back into this panel.
         final CVS.ComponentsV2.listener.StringActionListener listener = this;
 
-        startDatePicker.removeActionListener(listener);
-        startTimePicker.removeActionListener(listener);
-        startDatePicker.release();
-        startTimePicker.release();
-        countdownLabel.release();
+        startDatePicker.removeChangeListener(listener);
+        startTimePicker.removeListener(listener);
+        startDatePicker.destroy();
+        startTimePicker.destroy();
+        countdownLabel.destroy();
 
-        stopDatePicker.removeActionListener(listener);
-        stopTimePicker.removeActionListener(listener);
-        stopDatePicker.release();
-        stopTimePicker.release();
+        stopDatePicker.removeChangeListener(listener);
+        stopTimePicker.removeListener(listener);
+        stopDatePicker.destroy();
+        stopTimePicker.destroy();
         stopRadio.removeActionListener(listener);
         stopRadio.dispose();
 
-        durationSpinner.removeEnterEscapeListener(listener);
-        durationSpinner.release();
+        durationSpinner.removeListener(listener);
+        durationSpinner.destroy();
         durationRadio.removeActionListener(listener);
         durationRadio.dispose();
 
         delayEditor.removeListener(listener);
-        delayEditor.release();
+        delayEditor.destroy();
         delayRadio.removeActionListener(listener);
         delayRadio.dispose();
 
@@ -141,7 +141,7 @@ class OrderTimingPanel extends CVS.ComponentsV2.ComponentPanel implements CVS.Co
             listeners.clear();
             listeners = null;
         }
-        super.release();
+        super.destroy();
     }
 
     /**
@@ -161,7 +161,7 @@ class OrderTimingPanel extends CVS.ComponentsV2.ComponentPanel implements CVS.Co
         // A picker is never narrower than the larger of 9 "W" widths and 123, plus 10. For
         // example, if "W" is 10 pixels wide, the floor is max(90, 123) + 10 = 133.
         final int datePickerWidth =
-                        Math.max(metrics.stringWidth(startDatePicker.getValue().getStep() + "W") + 6 * 3 + 2,
+                        Math.max(metrics.stringWidth(startDatePicker.getValue().getDateString() + "W") + 6 * 3 + 2,
                                         Math.max(metrics.stringWidth("W") * 9, 123) + 5 * 2);
         final int timePickerWidth =
                         Math.max(metrics.stringWidth(startTimePicker.getTimeText()) + 5 * 7,
@@ -184,7 +184,7 @@ class OrderTimingPanel extends CVS.ComponentsV2.ComponentPanel implements CVS.Co
         // same null font as the rest.
         if (font != null)
         {
-            final Font boldFont = CVS.ComponentsV2.FontFactory.getDefaultFontByStyle(font, CVS.ComponentsV2.FontStyle.STYLE_BOLD);
+            final Font boldFont = CVS.ComponentsV2.FontFactory.deriveFontByStyle(font, CVS.ComponentsV2.FontStyle.STYLE_BOLD);
             countdownLabel.setFont(boldFont);
         }
         else
@@ -419,29 +419,29 @@ class OrderTimingPanel extends CVS.ComponentsV2.ComponentPanel implements CVS.Co
      * Возвращает выбранный способ вычисления остановки
      * исполнения торговой операции
      *
-     * @see CVS.order.entry.timing.TimeSelectionType
+     * @see CVS.contingency.TimeSelectionType
      */
-    CVS.order.entry.timing.TimeSelectionType getTimeMode()
+    CVS.contingency.TimeSelectionType getTimeMode()
     {
         if (stopRadio.isSelected())
-            return CVS.order.entry.timing.TimeSelectionType.STOP_TIME;
+            return CVS.contingency.TimeSelectionType.STOP_TIME;
         if (durationRadio.isSelected())
-            return CVS.order.entry.timing.TimeSelectionType.DURATION_TIME;
+            return CVS.contingency.TimeSelectionType.DURATION_TIME;
         if (delayRadio.isSelected())
-            return CVS.order.entry.timing.TimeSelectionType.DELAY_TIME;
-        return CVS.order.entry.timing.TimeSelectionType.STOP_TIME;
+            return CVS.contingency.TimeSelectionType.DELAY_TIME;
+        return CVS.contingency.TimeSelectionType.STOP_TIME;
     }
 
     /**
      * Null or unknown modes select stop time.
      */
-    void setTimeMode(CVS.order.entry.timing.TimeSelectionType timeMode)
+    void setTimeMode(CVS.contingency.TimeSelectionType timeMode)
     {
-        if (timeMode == CVS.order.entry.timing.TimeSelectionType.STOP_TIME)
+        if (timeMode == CVS.contingency.TimeSelectionType.STOP_TIME)
             stopRadio.setSelected(true);
-        else if (timeMode == CVS.order.entry.timing.TimeSelectionType.DURATION_TIME)
+        else if (timeMode == CVS.contingency.TimeSelectionType.DURATION_TIME)
             durationRadio.setSelected(true);
-        else if (timeMode == CVS.order.entry.timing.TimeSelectionType.DELAY_TIME)
+        else if (timeMode == CVS.contingency.TimeSelectionType.DELAY_TIME)
             delayRadio.setSelected(true);
         else
             stopRadio.setSelected(true);
@@ -449,7 +449,7 @@ class OrderTimingPanel extends CVS.ComponentsV2.ComponentPanel implements CVS.Co
     
     void setStartTime(long time)
     {
-        startDatePicker.setDateMillis(time);
+        startDatePicker.setMillis(time);
         startTimePicker.setTimeMillis(time);
     }
 
@@ -481,7 +481,7 @@ class OrderTimingPanel extends CVS.ComponentsV2.ComponentPanel implements CVS.Co
      */
     void setStopTime(long time)
     {
-        stopDatePicker.setDateMillis(time);
+        stopDatePicker.setMillis(time);
         stopTimePicker.setTimeMillis(time);
     }
     
@@ -529,13 +529,13 @@ class OrderTimingPanel extends CVS.ComponentsV2.ComponentPanel implements CVS.Co
 
         if (startDatePicker.isEnabled())
         {
-            error = startDatePicker.getDateField().getError();
+            error = startDatePicker.getDateField().getLastInvalidText();
             if (error != null)
                 return CVS.i18n.Messages.getMessage("OrderEntry", "Wrong start date") + error;
         }
         if (startTimePicker.isEnabled())
         {
-            error = startTimePicker.getEditor().getError();
+            error = startTimePicker.getEditor().getLastInvalidText();
             if (error != null)
                 return CVS.i18n.Messages.getMessage("OrderEntry",
                                 "Wrong start time") +
@@ -543,7 +543,7 @@ class OrderTimingPanel extends CVS.ComponentsV2.ComponentPanel implements CVS.Co
         }
         if (stopDatePicker.isEnabled())
         {
-            error = stopDatePicker.getDateField().getError();
+            error = stopDatePicker.getDateField().getLastInvalidText();
             if (error != null)
                 return CVS.i18n.Messages.getMessage("OrderEntry",
                                 "Wrong stop date") +
@@ -551,7 +551,7 @@ class OrderTimingPanel extends CVS.ComponentsV2.ComponentPanel implements CVS.Co
         }
         if (stopTimePicker.isEnabled())
         {
-            error = stopTimePicker.getEditor().getError();
+            error = stopTimePicker.getEditor().getLastInvalidText();
             if (error != null)
                 return CVS.i18n.Messages.getMessage("OrderEntry",
                                 "Wrong stop time") +

@@ -1,8 +1,8 @@
 package CVS.order.entry4;
 
-import CVS.Globals;
+import CVS.GeneralSettings;
 import CVS.ComponentsV2.FontFactory;
-import CVS.autocomplete.FontMetricsProvider;
+import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.RadioGroup;
@@ -70,7 +70,7 @@ public class PriceOffsetPanel extends RoundedPanel
 		
 		// Get metrics for standard font
 		var font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
-		var metrics = FontMetricsProvider.getMetrics(font);
+		var metrics = FallbackFont.getMetrics(font);
 		
 		// Make it a bit better looking than the default
 		int width = Math.max(metrics.stringWidth("W") * 7, 123);
@@ -105,7 +105,7 @@ public class PriceOffsetPanel extends RoundedPanel
 		instrument = null;
 
 		// Both editors report to the same listener, so editing either one recomputes the other.
-		priceEditor.addUpdateListener(editorListener);
+		priceEditor.addPriceListener(editorListener);
 		offsetEditor.setFormat(editorListener);
 		
 		var name = StringBuilderPool.acquire();
@@ -242,7 +242,7 @@ public class PriceOffsetPanel extends RoundedPanel
 		// update price editor
 		var price = priceEditor.getValue();
 		// The current value is handed back together with the new symbol and tick size.
-		priceEditor.setPriceState(priceChar, basePrice, price);
+		priceEditor.setPriceAndValue(priceChar, basePrice, price);
 
 		// update offset editor
 		offsetEditor.setContract(instrument);
@@ -396,7 +396,7 @@ public class PriceOffsetPanel extends RoundedPanel
 	{
 		// On the price editor, l is added beside the internal listener that keeps price and offset
 		// in sync.
-		priceEditor.addUpdateListener(l);
+		priceEditor.addPriceListener(l);
 		offsetEditor.setFormat(l);
 	}
 	
@@ -413,7 +413,7 @@ public class PriceOffsetPanel extends RoundedPanel
 	private boolean isUpDownArrowsEnabled()
 	{
 		// check general settings
-		return (boolean) Globals.getInstance().getProperties().getProperty(
+		return (boolean) GeneralSettings.getInstance().getProperties().getProperty(
 				"Use UP / DOWN arrows in number editors").getValue();
 	}
 }

@@ -2,7 +2,7 @@ package CVS.order.entry4;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
-import CVS.autocomplete.FontMetricsProvider;
+import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.RadioGroup;
@@ -57,7 +57,7 @@ class PriceOffsetPanelSimple extends ComponentPanel {
     public PriceOffsetPanelSimple(String name) {
         // Get metrics for standard font
         var font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
-        var metrics = FontMetricsProvider.getMetrics(font);
+        var metrics = FallbackFont.getMetrics(font);
 
         // Make it a bit better looking than the default
         int width = Math.max(metrics.stringWidth("W") * 7, 123);
@@ -85,7 +85,7 @@ class PriceOffsetPanelSimple extends ComponentPanel {
 
         // One listener serves both editors and keeps price and offset synchronized in both
         // directions.
-        priceEditor.addUpdateListener(editorListener);
+        priceEditor.addPriceListener(editorListener);
         offsetEditor.setFormat(editorListener);
 
         var nameBuilder = StringBuilderPool.acquire();
@@ -188,7 +188,7 @@ class PriceOffsetPanelSimple extends ComponentPanel {
 
         // update price editor
         var price = priceEditor.getValue();
-        priceEditor.setPriceState(priceChar, basePrice, price);
+        priceEditor.setPriceAndValue(priceChar, basePrice, price);
 
         // update offset editor
         offsetEditor.setContract(instrument);

@@ -102,10 +102,10 @@ class ProfitStopExitPanel extends ContingencyEntryPanel {
     }
 
     @Override
-    public boolean isInputValid() {
+    public boolean validateEntry() {
         // Short-circuits: if the profitable tab is invalid, the stop loss tab is not checked, so
         // only one error is shown.
-        return (profitableTab.isInputValid() && stopLossTab.isInputValid() );
+        return (profitableTab.validateEntry() && stopLossTab.validateEntry() );
     }
 
     @Override

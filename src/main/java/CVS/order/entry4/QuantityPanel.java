@@ -54,8 +54,8 @@ public class QuantityPanel extends ComponentPanel {
 
         valueField = new SingleSpinnerPanel(id, "");
         valueField.setFont(font);
-        valueField.setFieldSize(dim);
-        valueField.setLabelVisible(false);
+        valueField.setSize2(dim);
+        valueField.firePriceEdited("");
 
         unitsCombo = new TextComboBox("combo");
         unitsCombo.setFont(font);
@@ -122,7 +122,7 @@ public class QuantityPanel extends ComponentPanel {
             }
 
             if (unit == PriceUnit.CURRENCY) {
-                return contract.getTickSize() * contract.getCurrency().getNumberFormat();
+                return contract.getTickSize() * contract.getCurrency().getAmount();
             }
 
             if (unit == PriceUnit.PERCENTAGE) {
@@ -177,22 +177,22 @@ public class QuantityPanel extends ComponentPanel {
         double cs = toUnits(units) * unitFactor(other);
 
         if (other == PriceUnit.TICKS) {
-            valueField.setDecimals('0');
+            valueField.setPriceCode('0');
         }
 
         if (other == PriceUnit.POINTS) {
             // Contract must be set before a non-tick unit is selected, since these branches use it
             // directly.
-            valueField.setDecimals(prec, contract.getTickSize());
+            valueField.setPrice(prec, contract.getTickSize());
         }
 
         if (other == PriceUnit.CURRENCY) {
-            valueField.setDecimals(prec, contract.getTickSize() * contract.getCurrency().getNumberFormat());
+            valueField.setPrice(prec, contract.getTickSize() * contract.getCurrency().getAmount());
         }
 
         if (other == PriceUnit.PERCENTAGE) {
 
-            valueField.setDecimals(prec, contract.getTickSize() * 100 / Math.abs(fetchBasis()));
+            valueField.setPrice(prec, contract.getTickSize() * 100 / Math.abs(fetchBasis()));
         }
 
         valueField.setValue(cs);
@@ -214,7 +214,7 @@ public class QuantityPanel extends ComponentPanel {
 
             try {
 
-                QuoteModel quote = ServerAPI.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.NO_BID_ASK);
+                QuoteModel quote = ServerAPI.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.NO_BID_ASK);
                 if (quote == null) {
                     return Double.NaN;
                 }
@@ -287,7 +287,7 @@ public class QuantityPanel extends ComponentPanel {
 
             try {
 
-                CurrencyCode cc = contract.getCurrency().getCurrencyCode();
+                CurrencyCode cc = contract.getCurrency().getCurrency();
                 String code = cc != null ? cc.getCode() : null;
                 if (code != null) {
                     if (code.equals("USD")) {
@@ -315,7 +315,7 @@ public class QuantityPanel extends ComponentPanel {
     }
 
     public void setFormat(UpdateListener f) {
-        valueField.addUpdateListener(f);
+        valueField.addPriceListener(f);
     }
 
     public void setRange(int min, int max) {
@@ -333,7 +333,7 @@ public class QuantityPanel extends ComponentPanel {
     public void setPrecision(int precision) {
 
         unitsCombo.applyWidth(precision);
-        valueField.setFieldWidth(precision);
+        valueField.setWidth2(precision);
     }
 
     /**
@@ -352,8 +352,8 @@ public class QuantityPanel extends ComponentPanel {
         /*
          * calculate inverted range - no events are emitted
          */
-        double min = valueField.getMinimum();
-        double max = valueField.getMaximum();
+        double min = valueField.getMinValue();
+        double max = valueField.getMaxValue();
 
         /*
          * invert quantity and range and convert quantity to completely inverted
@@ -361,11 +361,11 @@ public class QuantityPanel extends ComponentPanel {
          */
         double quantity = valueField.getValue();
         // Events are off so listeners never see the intermediate range or value.
-        valueField.setEventsEnabled(false);
+        valueField.setNotifyListeners(false);
         // The range is set before the value, so the negated value falls inside the new range.
         valueField.setRange(-max, -min);
         valueField.setValue(-quantity);
-        valueField.setEventsEnabled(true);
+        valueField.setNotifyListeners(true);
 
     }
 
@@ -374,6 +374,6 @@ public class QuantityPanel extends ComponentPanel {
     }
 
     public void setFieldEnabled(boolean enable) {
-        valueField.getEditor().setEditable(enable);
+        valueField.setEditable(enable);
     }
 }

@@ -86,7 +86,7 @@ class ScaleInPanel extends ContingencyEntryPanel
 
 		// -1 lets getLevelCount derive the level count from the order quantity. In ladder mode the
 		// count stays at the order's level count.
-		fixedLevelCount = ladderMode ? orderDef.getLevelCount() : -1;
+		fixedLevelCount = ladderMode ? orderDef.getNumberOfLevels() : -1;
 
 		initLayout(orderDef, ladderMode, security, state);
 
@@ -103,7 +103,7 @@ class ScaleInPanel extends ContingencyEntryPanel
 			for ( int i = 0 ; i < 10 ; i++ )
 			{
 				PriceEditor pe = (PriceEditor) priceEditors.get(i);
-				pe.configure(c.getPriceSymbol(), c.getTickSize(), pe.getValue() );
+				pe.setPriceAndValue(c.getPriceSymbol(), c.getTickSize(), pe.getValue() );
 			}
 
 			startOffsetPanel.setBasePrice( state.getPrice() );
@@ -207,9 +207,9 @@ class ScaleInPanel extends ContingencyEntryPanel
 
 		initialQuantityEditor = new OrderEditorPanel("", unitQuantity, 1, state.getQuantity(), 1, subject, OrderMode.PLACE_ORDER);
 		initialQuantityEditor.setFont(cellFont);
-		initialQuantityEditor.setTextStyle(getValueHandler());
+		initialQuantityEditor.setBorderStyle(getValueHandler());
 		initialQuantityEditor.setFieldWidth(fontHeight);
-		initialQuantityEditor.setWidth(fontWidth);
+		initialQuantityEditor.setLabelWidth(fontWidth);
 		initialQuantityEditor.setMaximumSize(tableSize);
 		initialQuantityEditor.setEditable(false);
 		
@@ -246,8 +246,8 @@ class ScaleInPanel extends ContingencyEntryPanel
 
 		priceButton.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
 		offsetButton.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
-		priceButton.addKeyHandler( getValueHandler() );
-		offsetButton.addKeyHandler( getValueHandler() );
+		priceButton.addActionListener( getValueHandler() );
+		offsetButton.addActionListener( getValueHandler() );
 
 		levelRowsPanel = new ComponentPanel();
 		quantityEditors = new ObjectList(10);
@@ -267,9 +267,9 @@ class ScaleInPanel extends ContingencyEntryPanel
 			//Create quantity, price and offset fields for each level
 			OrderEditorPanel myIvEditor = new OrderEditorPanel("quantity", unitQuantity, 1, state.getQuantity(), 1, subject, OrderMode.PLACE_ORDER);
 			myIvEditor.setFont( cellFont );
-			myIvEditor.setTextStyle(getValueHandler());
+			myIvEditor.setBorderStyle(getValueHandler());
 			myIvEditor.setFieldWidth( fontHeight );
-			myIvEditor.setWidth( fontWidth );
+			myIvEditor.setLabelWidth( fontWidth );
 			myIvEditor.setMaximumSize( tableSize );
 			myIvEditor.setEditable(false);
 			quantityEditors.add(myIvEditor);
@@ -277,13 +277,13 @@ class ScaleInPanel extends ContingencyEntryPanel
 			IntegerEditor delta = new IntegerEditor("offset", 1);
 			delta.setFont( cellFont );
 			delta.setFieldSize(fontWidth, fontHeight);
-			delta.addEnterEscapeListener(getValueHandler());
+			delta.addListener(getValueHandler());
 			offsetEditors.add(delta);
 
 			PriceEditor myPriceEditor = new PriceEditor("price");
 			myPriceEditor.setFont( cellFont );
-			myPriceEditor.setFieldSize(fontWidth, fontHeight);
-			myPriceEditor.addKeyHandler( getValueHandler() );
+			myPriceEditor.setSize2(new java.awt.Dimension(fontWidth, fontHeight));
+			myPriceEditor.addListener( getValueHandler() );
 			priceEditors.add(myPriceEditor);
 
 			JLabel lblQuantity = new JLabel( Messages.getMessage("OrderEntry", "id_level") + ( i + 1 ) );
@@ -643,7 +643,7 @@ class ScaleInPanel extends ContingencyEntryPanel
 	}
 
 	@Override
-	public boolean isInputValid()
+	public boolean validateEntry()
 	{ return true; }
 
 	//==================================================================================================
@@ -948,7 +948,7 @@ class ScaleInPanel extends ContingencyEntryPanel
 		if (fieldName.equals("quantity"))
 		{
 			rebuildLevels(true);
-			notifyChanged();
+			repackParent();
 		}
 		else if (fieldName.equals("priceButton"))
 		{

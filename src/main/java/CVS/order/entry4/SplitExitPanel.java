@@ -68,10 +68,10 @@ class SplitExitPanel extends ContingencyEntryPanel {
     }
 
     @Override
-    public boolean isInputValid() {
+    public boolean validateEntry() {
         // Short-circuits: if the profitable tab is invalid, the stop loss tab is not checked, so
         // only one error is shown.
-        return (splitProfitableTab.isInputValid() && stopLossTab.isInputValid() );
+        return (splitProfitableTab.validateEntry() && stopLossTab.validateEntry() );
     }
 
     @Override

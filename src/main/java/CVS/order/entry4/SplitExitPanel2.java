@@ -89,15 +89,15 @@ class SplitExitPanel2 extends ContingencyEntryPanel {
      * Check current content.
      */
     @Override
-    public boolean isInputValid() {
+    public boolean validateEntry() {
 
         // The split profitable tab is validated before the trailing stop tab, and the first
         // failure stops validation.
-        if (!splitProfitTab.isInputValid()) {
+        if (!splitProfitTab.validateEntry()) {
             return false;
         }
         
-        if (!trailingStopTab.isInputValid()) {
+        if (!trailingStopTab.validateEntry()) {
             return false;
         }
 

@@ -49,7 +49,7 @@ class StopOrderEditor extends ContingencyEntryPanel
 		buildControls(order, isNew);
 		if (referenceOrder == null)
 			return;
-		Contract contract = referenceOrder.getContract();
+		Contract contract = referenceOrder.getOrder();
 		if (contract == null)
 			return;
 		stwlOffsetField.setInstrument(contract);
@@ -57,16 +57,16 @@ class StopOrderEditor extends ContingencyEntryPanel
 	}
 
 	@Override
-	public void cleanup()
+	public void destroy()
 	{
 		if (canClose())
 			return;
 
 		orderTypeCombo.dispose();
-		stwlOffsetField.cleanup();
+		stwlOffsetField.destroy();
 		standardOrReverseCombo.dispose();
-		offsetField.cleanup();
-		super.cleanup();
+		offsetField.destroy();
+		super.destroy();
 	}
 
 	private void buildControls(StopLossExitDescriptor order, boolean isNew)
@@ -127,7 +127,7 @@ class StopOrderEditor extends ContingencyEntryPanel
 			}
 
 			// The stop price follows the same NaN rule as the stop-limit price above.
-			standardOrReverseCombo.setSelectedItem(order.getLimitType());
+			standardOrReverseCombo.setSelectedItem(order.getOrder());
 			if (Double.isNaN(order.getPrice()))
 			{
 				offsetField.setMode(TriggerMode.OFFSET);
@@ -177,7 +177,7 @@ class StopOrderEditor extends ContingencyEntryPanel
 			sb.append(Messages.getMessage("OrderEntry", "id_price_missing"));
 			MessageWindow window =
 				new MessageWindow(sb.toString(), true, MessageWindow.errorLevel);
-			window.show(this, Messages.getMessage("OrderEntry", "Error"), true);
+			window.showPopupTitled(this, Messages.getMessage("OrderEntry", "Error"), true);
 			return false;
 		}
 		return true;

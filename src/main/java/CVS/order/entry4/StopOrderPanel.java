@@ -66,17 +66,17 @@ class StopOrderPanel extends ContingencyEntryPanel {
    }
    
    @Override
-   public void cleanUp() {
+   public void destroy() {
       if (canClose()) return;
       
       // dispose of each component
       stopTypeCombo.dispose();
-      stopLimitOffset.cleanUp();
+      stopLimitOffset.destroy();
       standardOrReverseCombo.dispose();
-      offsetField.cleanUp();
+      offsetField.destroy();
       
       // dispose of default components
-      super.cleanUp();
+      super.destroy();
    }
    
    private int sideSign(final Side side) {
@@ -153,7 +153,7 @@ class StopOrderPanel extends ContingencyEntryPanel {
 
    // this panel is always valid
    @Override
-   public boolean isEntryValid() {
+   public boolean validateEntry() {
       return true;
    }
 

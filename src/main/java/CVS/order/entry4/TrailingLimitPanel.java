@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;
@@ -62,7 +62,7 @@ class TrailingLimitPanel extends ContingencyEntryPanel {
 	private     int                 rowHeight;
 	private     int                 columnWidth;
 
-	private     ChaseOffsetContingency buySellListener;
+	private     ComboRefreshListener buySellListener;
 	private     TrailingLimitListener       ticksListener;
 
 	public TrailingLimitPanel(TriggerOrder order, boolean editable, SecurityBundle security, OrderState state) {
@@ -78,7 +78,7 @@ class TrailingLimitPanel extends ContingencyEntryPanel {
 
 		this.quantityMultiplier = 1;
 
-		this.buySellListener = new ChaseOffsetContingency(this);
+		this.buySellListener = new ComboRefreshListener(this::updateSide);
 
 		this.ticksListener = new TrailingLimitListener(this);
 
@@ -127,7 +127,7 @@ class TrailingLimitPanel extends ContingencyEntryPanel {
 
 		// Create all the editors.
 		this.contractField = new ContractField("contract");
-		contractField.setFilter(new ContractValidator());
+		contractField.setFilter(new InstrumentRights());
 
 		this.buySellCombo = new TextComboBox("combo");
 		buySellCombo.applySize(columnWidth, rowHeight);
@@ -146,7 +146,7 @@ class TrailingLimitPanel extends ContingencyEntryPanel {
 
 		quantityEditor.setFont(font);
 		quantityEditor.setFieldWidth(rowHeight);
-		quantityEditor.setColumnWidth(columnWidth);
+		quantityEditor.setLabelWidth(columnWidth);
 		quantityEditor.setEditable(false);
 
 		this.activateChaseTicks = new QuantityPanel("ticksToActivateChase");
@@ -162,7 +162,7 @@ class TrailingLimitPanel extends ContingencyEntryPanel {
 		contractField.setContract(order.getContract());
 		contractField.addActionListener(getValueHandler());
 		contractField.addFocusListener(getFocusListener());
-		contractField.setFixedSize(columnWidth * 2, rowHeight);
+		contractField.setSize2(new java.awt.Dimension(columnWidth * 2, rowHeight));
 		contractField.getTextField().setHorizontalAlignment(SwingConstants.RIGHT);
 		// New orders default to BUY.
 		buySellCombo.setSelectedItem(new EnumKey(fromOrder ? order.getBuySell() : Side.BUY));
@@ -293,7 +293,7 @@ class TrailingLimitPanel extends ContingencyEntryPanel {
 	}
 
 	@Override
-	public boolean validateInput() {
+	public boolean validateEntry() {
 
 		String msg;
 		String title = Messages.getMessage("OrderEntry", "Error");
@@ -315,7 +315,7 @@ class TrailingLimitPanel extends ContingencyEntryPanel {
 			StringBuffer text = new StringBuffer();
 			text.append(msg);
 			new MessageWindow(text.toString(), true,
-					MessageWindow.errorLevel).show(this, title, true);
+					MessageWindow.errorLevel).showPopupTitled(this, title, true);
 			return false;
 		}
 
@@ -325,7 +325,7 @@ class TrailingLimitPanel extends ContingencyEntryPanel {
 			StringBuffer text = new StringBuffer();
 			text.append(msg);
 			new MessageWindow(text.toString(), true,
-					MessageWindow.errorLevel).show(this, title, true);
+					MessageWindow.errorLevel).showPopupTitled(this, title, true);
 			return false;
 		}
 
@@ -352,7 +352,7 @@ class TrailingLimitPanel extends ContingencyEntryPanel {
 			if (ContractFactory.getInstance().isRate(contract)) {
 				h = rowHeight * 2;
 			}
-			quantityEditor.setFieldHeight(h);
+			quantityEditor.setFieldWidth(h);
 
 		} else {
 			super.onTextChanged(attribute);
@@ -426,7 +426,7 @@ class TrailingLimitPanel extends ContingencyEntryPanel {
 
 		QuoteModel quote = getQuote();
 		if (quote != null) {
-			applyQuote(quote);
+			updateQuote(quote);
 		}
 
 	}
@@ -446,6 +446,18 @@ class TrailingLimitPanel extends ContingencyEntryPanel {
 		quantityEditor.setPadding(offset, Integer.MAX_VALUE);
 		quantityEditor.setRowHeight(quantity);
 
+	}
+
+	/**
+	 * Points the price offset at the selected side, relabels the offsets and re-applies the quote;
+	 * runs on every side change.
+	 */
+	final void updateSide() {
+		EnumKey key = (EnumKey) buySellCombo.getSelectedItem();
+		priceOffsetEditor.setDirection(directionSign((Side) key.getValue()));
+		priceOffsetEditor.applyOffset();
+		updateOffsetLabels();
+		updateQuoteSubscription();
 	}
 
 	final void updateOffsetLabels() {

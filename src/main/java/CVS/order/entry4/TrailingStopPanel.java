@@ -89,15 +89,15 @@ class TrailingStopPanel extends ContingencyEntryPanel {
      * Check current content.
      */
     @Override
-    public boolean isInputValid() {
+    public boolean validateEntry() {
 
         // The profitable tab is validated before the trailing stop tab, even though it is shown
         // second. The first failure stops validation.
-        if (!profitTab.isInputValid()) {
+        if (!profitTab.validateEntry()) {
             return false;
         }
         
-        if (!trailingStopTab.isInputValid()) {
+        if (!trailingStopTab.validateEntry()) {
             return false;
         }
 

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;
@@ -61,7 +61,7 @@ class TrailingStopPanel2 extends ContingencyEntryPanel {
 	private     int         rowHeight;
 	private     int         columnWidth;
 
-	private     EntryRow    buySellListener;
+	private     ComboRefreshListener    buySellListener;
 	private     TrailingStopListener  ticksListener;
 
 	public TrailingStopPanel2(TriggerOrder order, boolean editable,SecurityBundle security, OrderState state) {
@@ -75,7 +75,7 @@ class TrailingStopPanel2 extends ContingencyEntryPanel {
 
 		this.quantityMultiplier = 1;
 
-		this.buySellListener = new EntryRow(this);
+		this.buySellListener = new ComboRefreshListener(this::updateSide);
 
 		this.ticksListener = new TrailingStopListener(this);
 
@@ -119,7 +119,7 @@ class TrailingStopPanel2 extends ContingencyEntryPanel {
 
 		// Create all the editors.
 		this.contractField = new ContractField("contract");
-		contractField.setFilter(new ContractValidator());
+		contractField.setFilter(new InstrumentRights());
 
 		this.buySellCombo = new TextComboBox("combo");
 		buySellCombo.applySize(columnWidth, rowHeight);
@@ -138,7 +138,7 @@ class TrailingStopPanel2 extends ContingencyEntryPanel {
 
 		quantityEditor.setFont(font);
 		quantityEditor.setFieldWidth(rowHeight);
-		quantityEditor.setColumnWidth(columnWidth);
+		quantityEditor.setLabelWidth(columnWidth);
 		quantityEditor.setEditable(false);
 
 		this.activateChaseTicks = new QuantityPanel("ticksToActivateChase");
@@ -154,7 +154,7 @@ class TrailingStopPanel2 extends ContingencyEntryPanel {
 		contractField.setContract(order.getContract());
 		contractField.addActionListener(getValueHandler());
 		contractField.addFocusListener(getFocusListener());
-		contractField.setFixedSize(columnWidth * 2, rowHeight);
+		contractField.setSize2(new java.awt.Dimension(columnWidth * 2, rowHeight));
 		contractField.getTextField().setHorizontalAlignment(SwingConstants.RIGHT);
 		buySellCombo.setSelectedItem(new EnumKey(
 				fromOrder? order.getBuySell(): Side.BUY));
@@ -282,7 +282,7 @@ class TrailingStopPanel2 extends ContingencyEntryPanel {
 	}
 
 	@Override
-	public boolean validateInput() {
+	public boolean validateEntry() {
 
 		String msg;
 		String title = Messages.getMessage("OrderEntry", "Error");
@@ -303,7 +303,7 @@ class TrailingStopPanel2 extends ContingencyEntryPanel {
 			StringBuffer text = new StringBuffer();
 			text.append(msg);
 			new MessageWindow(text.toString(), true,
-					MessageWindow.errorLevel).show(this, title, true);
+					MessageWindow.errorLevel).showPopupTitled(this, title, true);
 			return false;
 		}
 
@@ -312,7 +312,7 @@ class TrailingStopPanel2 extends ContingencyEntryPanel {
 			StringBuffer text = new StringBuffer();
 			text.append(msg);
 			new MessageWindow(text.toString(), true,
-					MessageWindow.errorLevel).show(this, title, true);
+					MessageWindow.errorLevel).showPopupTitled(this, title, true);
 			return false;
 		}
 
@@ -337,7 +337,7 @@ class TrailingStopPanel2 extends ContingencyEntryPanel {
 			if(ContractFactory.getInstance().isRate(contract)) {
 				h=rowHeight*2;
 			}
-			quantityEditor.setFieldHeight(h);
+			quantityEditor.setFieldWidth(h);
 
 		} else {
 			super.onTextChanged(attribute);
@@ -406,7 +406,7 @@ class TrailingStopPanel2 extends ContingencyEntryPanel {
 
 		QuoteModel quote = getQuote();
 		if(quote != null) {
-			applyQuote(quote);
+			updateQuote(quote);
 		}
 
 	}
@@ -423,6 +423,18 @@ class TrailingStopPanel2 extends ContingencyEntryPanel {
 		quantityEditor.setPadding(offset, Integer.MAX_VALUE);
 		quantityEditor.setRowHeight(quantity);
 
+	}
+
+	/**
+	 * Points the price offset at the selected side, relabels the offsets and re-applies the quote;
+	 * runs on every side change.
+	 */
+	final void updateSide() {
+		EnumKey key = (EnumKey) buySellCombo.getSelectedItem();
+		priceOffsetEditor.setDirection(directionSign((Side) key.getValue()));
+		priceOffsetEditor.applyOffset();
+		updateOffsetLabels();
+		updateQuoteSubscription();
 	}
 
 	final void updateOffsetLabels() {

@@ -13,7 +13,7 @@ import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;
@@ -108,7 +108,7 @@ public class TwapContingencyEditor extends ContingencyEntryPanel {
 	}
 
 	@Override
-	public void release(){
+	public void destroy(){
       // When canClose() returns true, nothing is released here, including the superclass state.
       if(canClose()) return;      
       
@@ -117,33 +117,33 @@ public class TwapContingencyEditor extends ContingencyEntryPanel {
       // call back into this editor.
       contractField.removeActionListener(valueListener);
       contractField.removeFocusListener(getFocusListener());
-      contractField.release();      
+      contractField.destroy();      
       
       sideField.removeComboListener(sideListener);
       sideField.dispose();      
       sideListener = null;
             
-      totalQtyField.removeActionListener(valueListener);
-      totalQtyField.release();
+      totalQtyField.setTitleStyle(valueListener);
+      totalQtyField.destroy();
       
       timeField.removeListener(timeListener);
-      timeField.release();      
+      timeField.destroy();      
       timeListener = null;
       
-      noOfOrdersField.removeActionListener(valueListener);
-      noOfOrdersField.release();
+      noOfOrdersField.removeListener(valueListener);
+      noOfOrdersField.destroy();
       
       noOfOrdersRadio.removeActionListener(valueListener);      
       noOfOrdersRadio.dispose();      
 
-      chunkQtyField.removeActionListener(valueListener);
-      chunkQtyField.release();
+      chunkQtyField.setTitleStyle(valueListener);
+      chunkQtyField.destroy();
       
       chunkQtyRadio.removeActionListener(valueListener);      
       chunkQtyRadio.dispose();  
 
       timeBase = null;
-      super.release();
+      super.destroy();
 	}
 
 	/** Creates and lays out the components, loading the values of the given order
@@ -160,7 +160,7 @@ public class TwapContingencyEditor extends ContingencyEntryPanel {
 
 		//Contract
 		contractField = new ContractField("contract");
-		contractField.setFilter(new ContractValidator());
+		contractField.setFilter(new InstrumentRights());
 		contractField.addFocusListener(getFocusListener());
 
 		sideListener = new ChangeForwarder(this);
@@ -175,7 +175,7 @@ public class TwapContingencyEditor extends ContingencyEntryPanel {
 				"total_qty", minQty,
 				1, Integer.MAX_VALUE, 1, order.getContract(), OrderMode.PLACE_ORDER);
         totalQtyField.setFont(font);
-        totalQtyField.setFieldHeight(rowHeight);
+        totalQtyField.setFieldWidth(rowHeight);
         totalQtyField.setWidth2(twidth);
         totalQtyField.setEditable(false);
 
@@ -201,7 +201,7 @@ public class TwapContingencyEditor extends ContingencyEntryPanel {
 				"chunk_qty", minQty,
 				1, Integer.MAX_VALUE, 1, order.getContract(), OrderMode.PLACE_ORDER);
         chunkQtyField.setFont(font);
-        chunkQtyField.setFieldHeight(rowHeight);
+        chunkQtyField.setFieldWidth(rowHeight);
         chunkQtyField.setWidth2(twidth);
         chunkQtyField.setEditable(false);
 
@@ -376,10 +376,10 @@ public class TwapContingencyEditor extends ContingencyEntryPanel {
 		//register listeners
 		contractField.addActionListener(getValueHandler());
 		sideField.addComboListener(sideListener);
-		totalQtyField.addActionListener(getValueHandler());
-		noOfOrdersField.addActionListener(getValueHandler());
+		totalQtyField.setBorderStyle(getValueHandler());
+		noOfOrdersField.addListener(getValueHandler());
 		noOfOrdersRadio.addActionListener(getValueHandler());
-		chunkQtyField.addActionListener(getValueHandler());
+		chunkQtyField.setBorderStyle(getValueHandler());
 		chunkQtyRadio.addActionListener(getValueHandler());
 		timeField.addListener(timeListener);
 	}
@@ -746,7 +746,7 @@ public class TwapContingencyEditor extends ContingencyEntryPanel {
 				contractField.setWidth2(tw);
 			}
 			contractField.revalidate();
-			refreshContract(contractField);
+			propagateSubscription(contractField);
 			// Keeps the start of a long contract name visible.
 			contractField.getTextField().setCaretPosition(0);
 			timeField.setEnabled(contract != null);
@@ -868,21 +868,21 @@ public class TwapContingencyEditor extends ContingencyEntryPanel {
 
 	/** @return true if valid */
 	@Override
-	public boolean validateInput(){
+	public boolean validateEntry(){
 		String errorTitle = Messages.getMessage("OrderEntry", "Error");
 		String warningTitle = Messages.getMessage("OrderEntry", "Warning");
 
 		//time
 		String msg = timeField.getValidationError();
 		if (msg != null) {
-			new MessageWindow(msg, true, MessageWindow.errorLevel).show(TwapContingencyEditor.this, errorTitle, true);
+			new MessageWindow(msg, true, MessageWindow.errorLevel).showPopupTitled(TwapContingencyEditor.this, errorTitle, true);
 			return false;
 		}
 		//recompute the model, then check the updated time fields again
 		getModel();
 	    msg =  timeField.getValidationError();
 		if(msg != null){
-			new MessageWindow(msg, true, MessageWindow.errorLevel).show(TwapContingencyEditor.this, errorTitle, true);
+			new MessageWindow(msg, true, MessageWindow.errorLevel).showPopupTitled(TwapContingencyEditor.this, errorTitle, true);
 			return false;
 		}
 
@@ -899,7 +899,7 @@ public class TwapContingencyEditor extends ContingencyEntryPanel {
  	  	if( contract == null){
  	  		StringBuffer buff = new StringBuffer();
  	        buff.append(Messages.getMessage("OrderEntry", "id_contract_missing"));
-            new MessageWindow(buff.toString(), true, MessageWindow.errorLevel).show(this, errorTitle, true);  	  		
+            new MessageWindow(buff.toString(), true, MessageWindow.errorLevel).showPopupTitled(this, errorTitle, true);  	  		
  	  		return false;
  	  	}
  	  	long now;
@@ -937,7 +937,7 @@ public class TwapContingencyEditor extends ContingencyEntryPanel {
             s.append(String.format(maxWStr, ontimes, new DateTime(now)));
 			s.append("\n");
             s.append(Messages.getMessage("OrderEntry", "Please set the contingency start time ahead of the current time."));
-			new MessageWindow(s.toString()).show(TwapContingencyEditor.this, warningTitle, true);
+			new MessageWindow(s.toString()).showPopupTitled(TwapContingencyEditor.this, warningTitle, true);
 			StringBuilderPool.recycle(s);
 			return false;
 		}
@@ -953,7 +953,7 @@ public class TwapContingencyEditor extends ContingencyEntryPanel {
 			s.append(String.format("%-25s", new DateTime(stopTime)));
 			s.append("\n");
             s.append(Messages.getMessage("OrderEntry", "Please set the contingency Stop time ahead of the Start time."));
-			new MessageWindow(s.toString()).show(TwapContingencyEditor.this, warningTitle, true);
+			new MessageWindow(s.toString()).showPopupTitled(TwapContingencyEditor.this, warningTitle, true);
 			StringBuilderPool.recycle(s);
 			return false;
 		}
@@ -980,7 +980,7 @@ public class TwapContingencyEditor extends ContingencyEntryPanel {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("separator", "\n");
             String content = Messages.getMessage("OrderEntry", "id_twap_interval_min_value", map);
-            new MessageWindow(content).show(TwapContingencyEditor.this, warningTitle, true);
+            new MessageWindow(content).showPopupTitled(TwapContingencyEditor.this, warningTitle, true);
             map.clear();
             return false;
         }	  	
@@ -988,7 +988,7 @@ public class TwapContingencyEditor extends ContingencyEntryPanel {
         //place order in suspended or closed period ?        
         String msg1 = getSessionWarning(contract, startTime, stopTime);
         if(msg1 != null){
-			new MessageWindow(msg1).show(TwapContingencyEditor.this, warningTitle, true);
+			new MessageWindow(msg1).showPopupTitled(TwapContingencyEditor.this, warningTitle, true);
 			return false;
         }        
 		return true;

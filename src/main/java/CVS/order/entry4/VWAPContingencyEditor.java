@@ -2,7 +2,7 @@ package CVS.order.entry4;
 
 import CVS.CVSApplication;
 import CVS.GeneralSettings;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.i18n.Messages;
 import CVS.util.CalendarClock;
 import CVS.util.DateTime;
@@ -84,7 +84,7 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
     volatile boolean updatingFlag = true;
     private BuySellChangeListener contractFocusListener;
     private VwapIntervalListener timeIntervalListener;
-    private Context resultHolderListener;
+    private VwapResultListener resultHolderListener;
     private final VwapTicketsGenerator resultHolder;
     private volatile VwapResult vwapResult;
     volatile boolean readOnly = false;
@@ -103,7 +103,7 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
         timeMode = GeneralSettings.getInstance().getTimestampMode();
         this.readOnly = readOnly;
         resultHolder = new VwapTicketsGenerator();
-        resultHolderListener = new Context(this);
+        resultHolderListener = new VwapResultListener(this);
         // The listener is registered before the layout is built, so results produced while the
         // fields are being set up are still received.
         resultHolder.addListener(resultHolderListener);
@@ -114,23 +114,23 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
     }
 
     @Override
-    public void cleanup() {
+    public void destroy() {
         if (canClose()) return;
 
         final StringActionListener s1 = getValueHandler();
         contractField.removeActionListener(s1);
         contractField.removeFocusListener(getFocusListener());
-        contractField.cleanup();
+        contractField.destroy();
 
         buySellField.removeComboListener(contractFocusListener);
         buySellField.dispose();
         contractFocusListener = null;
 
-        totalQtyField.removeActionListener(s1);
-        totalQtyField.cleanup();
+        totalQtyField.setTitleStyle(s1);
+        totalQtyField.destroy();
 
         timeIntervalField.removeListener(timeIntervalListener);
-        timeIntervalField.cleanup();
+        timeIntervalField.destroy();
         timeIntervalListener = null;
 
         if (resultHolder != null) {
@@ -143,7 +143,7 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
 
         timeMode = null;
 
-        super.cleanup();
+        super.destroy();
     }
 
     private void initLayout(final VolumeWeightedOrder model, final boolean readonly) {
@@ -154,13 +154,13 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
         final int startTimePreferredWidth = timeIntervalField.getStartTimePreferredSize().width;
 
         contractField = new ContractField("contract");
-        contractField.setValidator(new ContractValidator());
+        contractField.setFilter(new InstrumentRights());
         contractField.addFocusListener(getFocusListener());
         contractFocusListener = new BuySellChangeListener(this);
 
         buySellField = new TextComboBox("buy_sell");
-        buySellField.addItem(new EnumKey<Side>(Side.BUY));
-        buySellField.addItem(new EnumKey<Side>(Side.SELL));
+        buySellField.addItem(new EnumKey(Side.BUY));
+        buySellField.addItem(new EnumKey(Side.SELL));
         buySellField.setFixedHeight(rowHeight);
 
         final int totalQuantity = OrderEntryUtilities.scaleUpQuantity(model.getContract(), 1.0);
@@ -169,7 +169,7 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
         totalQtyField = new OrderEditorPanel("total_qty", totalQuantity, 1, Integer.MAX_VALUE, 1, model.getContract(), OrderMode.PLACE_ORDER);
         totalQtyField.setFont(font);
         totalQtyField.setFieldWidth(rowHeight);
-        totalQtyField.setComponentWidth(preferedFieldWidth);
+        totalQtyField.setLabelWidth(preferedFieldWidth);
         totalQtyField.setEditable(false);
 
         timeIntervalListener = new VwapIntervalListener(this);
@@ -227,11 +227,11 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
         // Set data
         final Contract contract = model.getContract();
         contractField.setContract(contract);
-        contractField.setComponentWidth(startTimePreferredWidth * 2);
+        contractField.setWidth2(startTimePreferredWidth * 2);
         contractField.getTextField().setHorizontalAlignment(SwingConstants.RIGHT);
-        buySellField.setSelectedItem(new EnumKey<Side>(model.getBuySell()));
+        buySellField.setSelectedItem(new EnumKey(model.getBuySell()));
         buySellField.applyWidth(startTimePreferredWidth);
-        if (((EnumKey<Side>) buySellField.getSelectedItem()).getValue() == Side.BUY) {
+        if (((EnumKey) buySellField.getSelectedItem()).getValue() == Side.BUY) {
             descriptionLabel.setForeground(Color.BLUE.darker());
         } else {
             descriptionLabel.setForeground(Color.RED.darker());
@@ -300,7 +300,7 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
         // the handlers.
         contractField.addActionListener(getValueHandler());
         buySellField.addComboListener(contractFocusListener);
-        totalQtyField.addActionListener(getValueHandler());
+        totalQtyField.setBorderStyle(getValueHandler());
         timeIntervalField.addListener(timeIntervalListener);
     }
 
@@ -327,7 +327,7 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
             if (makeItTradingWarning != null && descriptionLabel != null) {
                 descriptionLabel.setText(makeItTradingWarning);
             }
-            if (((EnumKey<Side>) buySellField.getSelectedItem()).getValue() == Side.BUY) {
+            if (((EnumKey) buySellField.getSelectedItem()).getValue() == Side.BUY) {
                 descriptionLabel.setForeground(Color.BLUE.darker());
             } else {
                 descriptionLabel.setForeground(Color.RED.darker());
@@ -681,6 +681,20 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
         return null;
     }
 
+    /**
+     * Takes a result from the tickets generator (null when a new run begins) and shows its
+     * description on the event thread.
+     */
+    final void applyVwapResult(final VwapResult result) {
+        setVwapResult(result);
+        CVS.util.SwingUtils.invokeNowOrLater(() -> {
+            if (descriptionLabel != null) {
+                descriptionLabel.setIcon(null);
+                descriptionLabel.setText(buildDescription());
+            }
+        });
+    }
+
     private void setVwapResult(final VwapResult result) {
         // The result is read and written under the lock of the generator, which is final and set
         // in the constructor, so the lock object is never null.
@@ -705,7 +719,7 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
     @Override
     public AbstractOrder getModel() {
         final VolumeWeightedOrder model = new VolumeWeightedOrder();
-        model.setBuySell(((EnumKey<Side>) buySellField.getSelectedItem()).getValue());
+        model.setBuySell((Side) ((EnumKey) buySellField.getSelectedItem()).getValue());
         model.setContract(contractField.getContract());
         model.setTotalQuantity(totalQtyField.getRowHeight());
 
@@ -781,7 +795,7 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
                 }
                 final int maxWidth = Math.max(preferedFieldWidth, width);
                 if (contractField.getPreferredSize().getWidth() != maxWidth) {
-                    contractField.setComponentWidth(maxWidth);
+                    contractField.setWidth2(maxWidth);
                 }
 
                 // Same rounding as the default start: the next whole minute after the contract's
@@ -795,7 +809,7 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
                 timeIntervalField.setStopMillis(startTime + 600000L);
 
             } else {
-                contractField.setComponentWidth(preferedFieldWidth);
+                contractField.setWidth2(preferedFieldWidth);
             }
 
             contractField.revalidate();
@@ -808,7 +822,7 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
             if (ContractFactory.getInstance().isRate(contract)) {
                 quantityPanelHeight = 2 * rowHeight;
             }
-            totalQtyField.setComponentHeight(quantityPanelHeight);
+            totalQtyField.setFieldWidth(quantityPanelHeight);
             totalQtyField.validate();
         } else {
             super.onTextChanged(propertyName);
@@ -834,7 +848,7 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
     protected XmlNode buildSettings(String homeMarketEditType) {
         final XmlNode settings = new XmlNode(homeMarketEditType);
 
-        final EnumKey<Side> buySellKey = (EnumKey<Side>) buySellField.getSelectedItem();
+        final EnumKey buySellKey = (EnumKey) buySellField.getSelectedItem();
         settings.setAttribute("buySell", OeDefaults.BuySellCodec.encode(buySellKey.getValue()));
         final Contract contract = contractField.getContract();
         if (ContractFactory.getInstance().isRate(contract)) {
@@ -864,7 +878,7 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
     @Override
     protected void applySettings(XmlNode settings) {
         final Side buySell = OeDefaults.BuySellCodec.decode(settings.getAttribute("buySell"));
-        buySellField.setSelectedItem(new EnumKey<Side>(buySell));
+        buySellField.setSelectedItem(new EnumKey(buySell));
 
         final Contract contract = contractField.getContract();
         // The quantity is scaled for the contract currently in the field, so the contract must be
@@ -884,7 +898,7 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
     }
 
     @Override
-    public boolean canApproveInEventsThread() {
+    public boolean validateEntry() {
 
         // A read-only editor always approves, without any validation.
         if (readOnly)
@@ -897,7 +911,7 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
         // validate the time interval fields
         errorMessage = timeIntervalField.validateInput();
         if (errorMessage != null) {
-            new MessageWindow(errorMessage, true, MessageWindow.errorLevel).show(this, errorTitle, true);
+            new MessageWindow(errorMessage, true, MessageWindow.errorLevel).showPopupTitled(this, errorTitle, true);
             return false;
         }
         // Recomputes the model and refreshes the interval fields, then validates again, because
@@ -905,7 +919,7 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
         getModel();
         errorMessage = timeIntervalField.validateInput();
         if (errorMessage != null) {
-            new MessageWindow(errorMessage, true, MessageWindow.errorLevel).show(this, errorTitle, true);
+            new MessageWindow(errorMessage, true, MessageWindow.errorLevel).showPopupTitled(this, errorTitle, true);
             return false;
         }
 
@@ -922,7 +936,7 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
         if (contract == null) {
             final StringBuffer bufferToToolTip = new StringBuffer();
             bufferToToolTip.append(Messages.getMessage("OrderEntry", "id_contract_missing"));
-            new MessageWindow(bufferToToolTip.toString(), true, MessageWindow.errorLevel).show(this, errorTitle, true);
+            new MessageWindow(bufferToToolTip.toString(), true, MessageWindow.errorLevel).showPopupTitled(this, errorTitle, true);
             return false;
         }
 
@@ -962,7 +976,7 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
             builder.append(String.format(mainFormatString, curTime, new DateTime(currentMillis)));
             builder.append("\n");
             builder.append(Messages.getMessage("OrderEntry", "Please set the contingency start time ahead of the current time."));
-            new MessageWindow(builder.toString()).show(this, warningTitle, true);
+            new MessageWindow(builder.toString()).showPopupTitled(this, warningTitle, true);
             StringBuilderPool.recycle(builder);
             return false;
         }
@@ -981,7 +995,7 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
             builder.append(String.format("%-25s", new DateTime(stopMillis)));
             builder.append("\n");
             builder.append(Messages.getMessage("OrderEntry", "Please set the contingency Stop time ahead of the Start time."));
-            new MessageWindow(builder.toString()).show(this, warningTitle, true);
+            new MessageWindow(builder.toString()).showPopupTitled(this, warningTitle, true);
             StringBuilderPool.recycle(builder);
             return false;
         }
@@ -1004,7 +1018,7 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
 
         String warning = getSessionWarning(contract, startTimeStamp, stopMillis);
         if (warning != null) {
-            new MessageWindow(warning).show(this, warningTitle, true);
+            new MessageWindow(warning).showPopupTitled(this, warningTitle, true);
             return false;
         }
 
@@ -1024,7 +1038,7 @@ public class VWAPContingencyEditor extends ContingencyEntryPanel {
             }
         }
         if (message != null) {
-            new MessageWindow(message).show(this, errorTitle, true);
+            new MessageWindow(message).showPopupTitled(this, errorTitle, true);
         } else {
             return true;
         }

@@ -30,7 +30,7 @@ class ValueDisplayTask extends RunnableTask {
       // sets the legacy format instead of its own format char.
       char format = quote != null ? quote.getFormatChar() : ' ';
       if (PriceConverter.isDecimal() && quote != null) {
-         format = PriceConverter.toLegacyFormat(quote.getUnderlying());
+         format = PriceConverter.getPriceFormatChar(quote.getUnderlying());
       }
       form.getValueLabel().setText(form.formatMarket(format, price));
    }

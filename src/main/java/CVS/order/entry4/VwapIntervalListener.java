@@ -24,7 +24,7 @@ class VwapIntervalListener implements IntervalActionListener
 		// the action.
 		try
 		{
-			editor.timeIntervalField.setText(editor.contractField.getText());
+			editor.timeIntervalField.updateCountdown(editor.contractField.getContract());
 			editor.updateQuoteSubscription();
 		}
 		catch (Throwable t)

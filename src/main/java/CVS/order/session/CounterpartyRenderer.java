@@ -1,6 +1,6 @@
 package CVS.order.session;
 
-import CVS.trading.entry.giveup.OrderItem;
+import CVS.clearing.firms.OrderItem;
 
 import java.awt.Component;
 import java.util.Objects;

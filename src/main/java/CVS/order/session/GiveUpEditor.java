@@ -142,7 +142,7 @@ public class GiveUpEditor extends TransparentPanel {
     public void setCounterpart(OrderItem counterpart) {
         // Counterparts for the firm are reloaded before selecting, so the selection applies to the
         // new list. A null counterpart or firm only changes the selection.
-        if (counterpart != null && counterpart.getFirm() != null) setSearchText(counterpart.getFirm().getSearchText());
+        if (counterpart != null && counterpart.getFirm() != null) setSearchText(counterpart.getFirm().getExchange());
         this.counterpartyCombo.setSelectedItem(counterpart);
        
     }

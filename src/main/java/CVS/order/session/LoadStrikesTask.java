@@ -22,7 +22,7 @@ class LoadStrikesTask extends LargeOperation {
 	@Override
 	public void prepare() {
 		owner.setEnabled(false);
-		owner.setOverlay(owner.loadingLabel);
+		owner.setDecoration(owner.loadingLabel);
 	}
 
 	@Override
@@ -33,7 +33,7 @@ class LoadStrikesTask extends LargeOperation {
 
 	@Override
 	public void complete() {
-		owner.setOverlay((Overlay) null);
+		owner.setDecoration((Overlay) null);
 		owner.setEnabled(true);
 
 		if (enable) {

@@ -26,7 +26,7 @@ class LoadUnderlyingTask extends LargeOperation {
     public void prepare() {
         // The editor stays disabled, with the loading overlay, until complete runs.
         owner.setEnabled(false);
-        owner.setOverlay(owner.loadingLabel);
+        owner.setDecoration(owner.loadingLabel);
     }
 
     @Override
@@ -38,7 +38,7 @@ class LoadUnderlyingTask extends LargeOperation {
     public void complete() {
         owner.setEnabled(true);
         owner.field.repaint();
-        owner.setOverlay((Overlay)null);
+        owner.setDecoration((Overlay)null);
 
         if (enable) {
             // Uses the super step so no second load starts; its increment(NaN) returns the loaded

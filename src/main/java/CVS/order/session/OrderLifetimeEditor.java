@@ -71,7 +71,7 @@ public class OrderLifetimeEditor extends TransparentPanel {
 	private volatile Contract security;
 	
 	volatile boolean updatesEnabled = true;
-	private CfdItem itemListener;
+	private LifetimeFieldListener itemListener;
 	
 	public OrderLifetimeEditor(String command) {
 		
@@ -128,10 +128,10 @@ public class OrderLifetimeEditor extends TransparentPanel {
 		
 		
 		
-		itemListener = new CfdItem(this);
+		itemListener = new LifetimeFieldListener(this);
 		lifetimeCombo.addComboListener(itemListener);
-		dateField.addValueListener(itemListener);
-		minQtyField.addValueListener(itemListener);
+		dateField.addChangeListener(itemListener);
+		minQtyField.addListener(itemListener);
 		
 		buildLayout();
 	}
@@ -151,8 +151,8 @@ public class OrderLifetimeEditor extends TransparentPanel {
 		listeners.clear();
 		
 		lifetimeCombo.removeComboListener(itemListener);
-		dateField.removeValueListener(itemListener);
-		minQtyField.removeValueListener(itemListener);
+		dateField.removeChangeListener(itemListener);
+		minQtyField.removeListener(itemListener);
 		
 		itemListener = null;
 		
@@ -229,6 +229,16 @@ public class OrderLifetimeEditor extends TransparentPanel {
 	 * A lifetime change turns updates back on and refreshes the card. Every change, lifetime or
 	 * not, notifies the action listeners.
 	 */
+	/**
+	 * A field changed: a lifetime picked in the combo becomes the editor's lifetime first.
+	 */
+	final void onFieldChanged(String propertyName, Object value) {
+		if (value instanceof EnumKey && ((EnumKey) value).getValue() instanceof TimeInForce) {
+			lifetime = (TimeInForce) ((EnumKey) value).getValue();
+		}
+		onPropertyChanged(propertyName);
+	}
+
 	private void onPropertyChanged(String propertyName) {
 		if(propertyName.equals("Lifetime")) {
 			this.updatesEnabled = true;
@@ -411,7 +421,7 @@ public class OrderLifetimeEditor extends TransparentPanel {
 	}
 
 	public void setDateMillis(long date) {
-		dateField.setDateMillis(date);
+		dateField.setMillis(date);
 	}
 	
 	/**
@@ -420,7 +430,7 @@ public class OrderLifetimeEditor extends TransparentPanel {
 	public void resetExpiry() {
 		long tod = System.currentTimeMillis();
 		tod = Timestamps.truncateToDay(tod);
-		dateField.setDateMillis(tod);
+		dateField.setMillis(tod);
 		minQtyField.setValue(0);
 	}
 	

@@ -54,7 +54,7 @@ public class OrderPriceThresholdEditor extends ComponentPanel {
 		Dimension size = new Dimension(width, height);
 
 		try {
-			JComponent c = account.getProperty("Warning price changed threshold").getComponent();
+			JComponent c = account.getProperty("Warning price changed threshold").getOrCreateComponent();
 			c.setFont(font);
 			// Minimum, preferred and maximum are equal, so BoxLayout keeps the field at this size.
 			c.setMinimumSize(size);

@@ -1,7 +1,7 @@
 package CVS.order.session;
 
 import CVS.ComponentsV2.AutoSizeLabel;
-import CVS.ComponentsV2.CachedFont;
+import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FieldPadding;
 import CVS.ComponentsV2.FontFactory;
@@ -17,7 +17,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.i18n.Messages;
 import CVS.accounts.combo.EnumKey;
-import CVS.order.model.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.FeedSource;
@@ -76,7 +76,7 @@ public class OrderSessionEditor extends TransparentPanel {
   private ObjectList sessionListeners;
   private volatile boolean notifyEnabled;
   private ObjectList focusComponents;
-  private OrderEntry eventListener;
+  private SessionComboListener eventListener;
   private Component topStrut;
   private Component bottomStrut;
 
@@ -123,9 +123,9 @@ public class OrderSessionEditor extends TransparentPanel {
     // Runs before the combo listeners are added, so choosing the first session here sends no
     // session event and notifies no listener.
     populateSessions(account);
-    eventListener = new OrderEntry(this);
-    sessionCombo.addComboListener((ValueListener) eventListener);
-    counterpartyCombo.addComboListener((ValueListener) eventListener);
+    eventListener = new SessionComboListener(this);
+    sessionCombo.addComboListener(eventListener);
+    counterpartyCombo.addComboListener(eventListener);
     // Layout is built after the session type is resolved, because buildLayout hides the contra
     // rows from that type.
     buildLayout(showLabel);
@@ -143,9 +143,9 @@ public class OrderSessionEditor extends TransparentPanel {
     if (focusComponents != null) {
       focusComponents.release();
     }
-    sessionCombo.removeComboListener((ValueListener) eventListener);
+    sessionCombo.removeComboListener(eventListener);
     sessionCombo.dispose();
-    counterpartyCombo.removeComboListener((ValueListener) eventListener);
+    counterpartyCombo.removeComboListener(eventListener);
     counterpartyCombo.dispose();
     counterpartyModel = null;
   }
@@ -752,7 +752,7 @@ public class OrderSessionEditor extends TransparentPanel {
       // Fixed sizes apply only if setLabelSpacing was called first; otherwise only the fonts
       // change.
       if (labelSpacing != null) {
-        FontMetrics metrics = CachedFont.getMetrics(boldFont);
+        FontMetrics metrics = FallbackFont.getMetrics(boldFont);
         // With a 'W' width of 10, 8 columns and padding of 2 on each side, the width is 84; with a
         // font height of 15 and padding of 1 above and below, the height is 17.
         int width = metrics.charWidth('W') * labelSpacing.getColumns() + labelSpacing.getLeftPadding()
@@ -782,11 +782,11 @@ public class OrderSessionEditor extends TransparentPanel {
         }
         if (counterpartyCombo != null) {
           counterpartyCombo.setFont(boldFont);
-          counterpartyCombo.setFixedSize(width, height);
+          counterpartyCombo.applySize(width, height);
         }
         if (sessionCombo != null) {
           sessionCombo.setFont(boldFont);
-          sessionCombo.setFixedSize(width, height);
+          sessionCombo.applySize(width, height);
         }
       }
     } catch (Throwable e) {

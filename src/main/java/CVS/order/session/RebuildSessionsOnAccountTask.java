@@ -19,7 +19,7 @@ class RebuildSessionsOnAccountTask
   }
 
   @Override
-  public void perform() {
+  protected void execute() {
     editor.rebuildSessions();
   }
 

@@ -19,7 +19,7 @@ class RebuildSessionsTask
   }
 
   @Override
-  public void perform() {
+  protected void execute() {
     editor.rebuildSessions();
   }
 

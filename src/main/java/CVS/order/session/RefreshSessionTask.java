@@ -19,7 +19,7 @@ class RefreshSessionTask
   }
 
   @Override
-  public void perform() {
+  protected void execute() {
     editor.refreshSession();
   }
 

@@ -23,7 +23,7 @@ class SelectCounterpartyTask
   }
 
   @Override
-  public void perform() {
+  protected void execute() {
     editor.counterpartyCombo.setSelectedItem(counterparty);
   }
 

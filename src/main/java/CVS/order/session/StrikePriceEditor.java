@@ -83,15 +83,15 @@ public class StrikePriceEditor extends PriceEditor  {
 
         contract = cp;
         if (cp == null) {
-            setFormatChar(' ');
+            setPriceCode(' ');
             return;
         }
         char c = ' ';
         
         if (cp.getInstrument() != null)
-            c = cp.getInstrument().getFormatChar();
+            c = cp.getInstrument().getPriceCode();
         
-        setFormatChar(c);
+        setPriceCode(c);
         // Loading is deferred to the next step rather than done here.
         pendingRefresh = true;
     }
@@ -114,7 +114,7 @@ public class StrikePriceEditor extends PriceEditor  {
         if(contract==null) return;
         
         try {
-            OptionChainCache cache = ServiceLocator.getInstance().getContractsHandler().getOptionChainCache();
+            OptionChainCache cache = ServiceLocator.getInstance().getContractsHandler().getPerpetualMapper();
             ObjectListView list = null;
             if (contract instanceof OptionContract) {
                 Contract underlying = ((OptionContract) contract).getContract2();
@@ -144,7 +144,7 @@ public class StrikePriceEditor extends PriceEditor  {
 
             while (itr.hasNext()) {
                 details = (ContractDetails) itr.next();
-                doubleStrike = PriceCodec.decodeStrike(details.getCode(), details.getTimestamp());
+                doubleStrike = details.getPrice();
                 if (details.getOptionType() == OptionType.C  && !keysHash.contains(doubleStrike)) {
                     keysHash.add(doubleStrike);
                     strikes.add(doubleStrike);
@@ -173,7 +173,7 @@ public class StrikePriceEditor extends PriceEditor  {
         double underlyingPrice = Double.NaN;
         var handler = ServiceLocator.getInstance().getQuoteHandler();
       
-        QuoteModel quote = handler.getQuote(cp, BidAskMode.NO_BID_ASK);
+        QuoteModel quote = handler.findQuote(cp, BidAskMode.NO_BID_ASK);
 
         if (quote != null) {
             if (quote.isTrading())
@@ -234,7 +234,7 @@ public class StrikePriceEditor extends PriceEditor  {
     }
 
     @Override
-    protected void increaseValue() {
+    public void increaseValue() {
        
         // After a contract change the step waits for the background load. LoadStrikesTask then
         // steps through superIncreaseValue, so this check is not repeated.
@@ -248,7 +248,7 @@ public class StrikePriceEditor extends PriceEditor  {
     }
 
     @Override
-    protected void decreaseValue() {
+    public void decreaseValue() {
         if(pendingRefresh){
             new LoadStrikesTask(this,false).runWorkOnThread(); 
         }else {

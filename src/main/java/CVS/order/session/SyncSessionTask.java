@@ -19,7 +19,7 @@ class SyncSessionTask
   }
 
   @Override
-  public void perform() {
+  protected void execute() {
     editor.syncSessionCombo();
   }
 

@@ -36,7 +36,7 @@ public class UnderlyingPriceEditor extends ContractNumberField {
     }
 
     @Override
-    protected void increaseValue() {
+    public void increaseValue() {
         // A NaN value means the editor is empty, so the step waits for the background load; the
         // task then steps through superIncreaseValue.
         if (Double.isNaN(getValue())) {
@@ -48,7 +48,7 @@ public class UnderlyingPriceEditor extends ContractNumberField {
     }
 
     @Override
-    protected void decreaseValue() {
+    public void decreaseValue() {
         if (Double.isNaN(getValue())) {
             new LoadUnderlyingTask(this, false).runWorkOnThread();
         } else {
@@ -91,7 +91,7 @@ public class UnderlyingPriceEditor extends ContractNumberField {
 
         try {
             var handler = ServiceLocator.getInstance().getQuoteHandler();
-            QuoteModel quote = handler.getQuote(cp, BidAskMode.NO_BID_ASK);
+            QuoteModel quote = handler.findQuote(cp, BidAskMode.NO_BID_ASK);
             if (quote != null) {
                 // Trading quotes use "ls" and other quotes "st"; if that value is not a number,
                 // "ps" is tried.

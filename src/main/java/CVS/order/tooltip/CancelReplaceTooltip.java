@@ -5,7 +5,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import app.order.text.OrderStatusHelper;
-import CVS.colors.OrderBuilder;
+import CVS.client.orderentry.entry.OrderBuilder;
 import CVS.r.order.MultiLegOrder;
 
 import java.util.Hashtable;
@@ -40,7 +40,7 @@ public class CancelReplaceTooltip extends RefreshableTooltip
                 continue;
 
             // Cancel rows need the same two checks as the map.
-            if (OrderStatusHelper.isNotUnplacedDeleted(order) && OrderStatusHelper.isWorking(order))
+            if (OrderStatusHelper.isNotUnplacedDeletedState(order) && OrderStatusHelper.isWorking(order))
             {
                 OrderLabelItem item = new OrderLabelItem(this, order);
                 cancelItems.add(item);
@@ -128,7 +128,7 @@ public class CancelReplaceTooltip extends RefreshableTooltip
         for (int i = 0; i < orders.size(); i++)
         {
             CVSOrder order = (CVSOrder) orders.get(i);
-            if (!OrderStatusHelper.isNotUnplacedDeleted(order))
+            if (!OrderStatusHelper.isNotUnplacedDeletedState(order))
                 continue;
             if (!OrderStatusHelper.isWorking(order))
                 continue;

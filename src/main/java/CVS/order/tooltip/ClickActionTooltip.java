@@ -2,8 +2,8 @@ package CVS.order.tooltip;
 
 import CVS.contract.Contract;
 import CVS.i18n.Messages;
-import CVS.order.request.OrderRequest;
-import CVS.colors.OrderBuilder;
+import CVS.r.order.OrderRequest;
+import CVS.client.orderentry.entry.OrderBuilder;
 import CVS.orderentry3.OrderTypeUtil;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntrySettings;

@@ -2,9 +2,9 @@ package CVS.order.tooltip;
 
 import CVS.orderentry.OrderEntrySettings;
 import CVS.order.text.OrderTextFormatter;
-import CVS.colors.OrderBuilder;
+import CVS.client.orderentry.entry.OrderBuilder;
 import CVS.orderentry2.AccountDescription;
-import CVS.order.request.OrderRequest;
+import CVS.r.order.OrderRequest;
 import CVS.r.order.MultiLegOrder;
 
 /**
@@ -91,6 +91,6 @@ public class OrderActionItem extends TooltipText
         }
 
         // The text is read after the builder call, so it shows the adjusted order.
-        setText(OrderTextFormatter.describeTicketForDisplay(order));
+        setText(OrderTextFormatter.describeTicketBySetting(order));
     }
 }

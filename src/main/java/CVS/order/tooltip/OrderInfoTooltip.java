@@ -10,7 +10,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.Money;
 import CVS.contract.PriceCodec;
 import CVS.contract.Security;
-import CVS.contract.Settlement;
+import CVS.contract.OptionRoot;
 import CVS.contract.Strategy;
 import CVS.contract.Contract;
 import CVS.order.entry3.ContractUtil;
@@ -79,7 +79,7 @@ public class OrderInfoTooltip extends Tooltip
                 // A missing position or a NaN price is treated as price 0.
                 double price = Double.NaN;
                 if (position != null && position.getPosition() != null)
-                    price = position.getPosition().getConvertedPrice();
+                    price = position.getPosition().getOffsetProfit();
                 if (Double.isNaN(price))
                     price = 0;
 
@@ -141,7 +141,7 @@ public class OrderInfoTooltip extends Tooltip
                     precision = 1;
             }
 
-            row.addChild(createComponent(new ColumnDef((byte) precision)));
+            row.addChild(createComponent(new RowMarker((byte) precision)));
             row.addChild(new TooltipText(this, description, 0, 5));
 
             addItem(row);
@@ -175,13 +175,13 @@ public class OrderInfoTooltip extends Tooltip
         if (api == null)
             return;
 
-        Contract contract = position.getContract();
+        Contract contract = position.getPrice();
         Money currency = contract != null ? contract.getCurrency() : null;
         if (ContractFactory.getInstance().isTasContract(contract))
             currency = ContractUtil.getUnderlying(contract);
         Money unrealized = currency != null ? new Money(currency.getCurrency()) : null;
 
-        double price = position.getPosition().getConvertedPrice();
+        double price = position.getPosition().getOffsetProfit();
         if (Double.isNaN(price))
             price = 0;
 
@@ -219,9 +219,7 @@ public class OrderInfoTooltip extends Tooltip
             // converted to GUI form before naming.
             if (contract instanceof ContractDetails)
             {
-                ServiceLocator serviceLocator = ServiceLocator.getInstance();
-                contract = serviceLocator.getContractsHandler()
-                        .getFactory().resolveContract(contract);
+                contract = ContractFactory.getInstance().resolve(contract);
             }
 
             if (contract instanceof Strategy)
@@ -246,7 +244,7 @@ public class OrderInfoTooltip extends Tooltip
         {
             description.append(ContractFactory.getInstance().resolve(contract).getName());
 
-            Settlement settlement = ((ContractDetails) contract).getSettlement();
+            OptionRoot settlement = ((ContractDetails) contract).getSettlement();
             // A settlement is appended in braces after the name.
             if (settlement != null)
                 description.append("{").append(settlement).append("}");

@@ -35,6 +35,6 @@ public class OrderLabelItem extends TooltipText
         if (order == null)
             return;
 
-        setText(OrderStatusHelper.describeOrderAuto(order));
+        setText(OrderStatusHelper.describeOrderAutoPrefixed(order, false));
     }
 }

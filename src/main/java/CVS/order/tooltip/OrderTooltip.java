@@ -2,7 +2,7 @@ package CVS.order.tooltip;
 
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.client.orderentry.util.ContractFormatter;
+import CVS.order.entry3.ContractFormatter;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.order.OrderFeature;
 import CVS.order.TimeInForce;
@@ -43,11 +43,11 @@ public class OrderTooltip extends Tooltip
             if (order == null)
                 continue;
 
-            if (OrderStatusHelper.isNotUnplacedDeleted(order) == false)
+            if (OrderStatusHelper.isNotUnplacedDeletedState(order) == false)
                 continue;
 
             StringBuffer description = new StringBuffer();
-            description.append(order.getAccount().getName());
+            description.append(order.getAccount().getTitle());
             description.append(": ");
 
             // Subclasses return a label to insert here; the default null inserts nothing.
@@ -76,10 +76,10 @@ public class OrderTooltip extends Tooltip
                 }
             }
 
-            OrderEntrySettings settings = OrderEntrySettings.getInstance();
+            OrderEntrySettings entrySettings = OrderEntrySettings.getInstance();
             // Shown only when the setting is on and the order has a duration; GTD also appends the
             // formatted good-till value.
-            if ((Boolean) settings.getValue("tooltipShowLifetime") && order.getDuration() != null)
+            if ((Boolean) entrySettings.getValue("tooltipShowLifetime") && order.getDuration() != null)
             {
                 description.append(" | ");
                 description.append(OrderTextFormatter.describeTimeInForce(order.getDuration()));
@@ -90,7 +90,7 @@ public class OrderTooltip extends Tooltip
                 }
             }
 
-            if ((Boolean) settings.getValue("tooltipShowContingencyInfo"))
+            if ((Boolean) entrySettings.getValue("tooltipShowContingencyInfo"))
             {
                 java.util.Iterator altOrders = order.getContingencies().iterator();
                 while (altOrders.hasNext())
@@ -113,7 +113,7 @@ public class OrderTooltip extends Tooltip
             }
 
             // Blank or whitespace-only order types add no line.
-            if ((Boolean) settings.getValue("tooltipShowSpecialInstructions") && order.getOrderType() != null
+            if ((Boolean) entrySettings.getValue("tooltipShowSpecialInstructions") && order.getOrderType() != null
                     && order.getOrderType().trim().length() > 0)
             {
                 description.append("\n");
@@ -123,7 +123,7 @@ public class OrderTooltip extends Tooltip
             // StringTokenizer merges consecutive delimiters, so repeated newlines never produce
             // empty rows.
             StringTokenizer lines = new StringTokenizer(description.toString(), "\n");
-            ColumnDef column = null;
+            RowMarker column = null;
 
             // The first line carries the column marker, following lines are indented past it.
             while (lines.hasMoreTokens())
@@ -136,7 +136,7 @@ public class OrderTooltip extends Tooltip
                     // Created once per order, so only the first line gets the marker: 1 for
                     // electronic execution, 0 otherwise.
                     byte type = order.getExecutionMode() == TradeType.ELECTRONIC ? (byte) 1 : (byte) 0;
-                    column = new ColumnDef(type);
+                    column = new RowMarker(type);
 
                     row.addChild(createComponent(column));
                     row.addChild(new TooltipText(this, line, 0, 5));

@@ -265,7 +265,7 @@ public class Tooltip extends LifecycleObject
 
     }
 
-    private void updateItemSizes()
+    protected void updateItemSizes()
     {
         for(int i = 0; i < items.size(); i++)
             items.get(i).updateSize();

@@ -1,6 +1,6 @@
 package CVS.orderflow.tests;
 
-import CVS.app.trading.contingency.ContingencyStatus;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.ExplicitSplitQuantity;
 import CVS.dom.connection.CVSOrder;
@@ -143,7 +143,7 @@ public class AttachReplacedThenCancelTest extends ScaleOutTest {
         }
 
         // verify contingency status
-        if (!verifyStatus(contingency, ContingencyStatus.DELETED, argController, argLogger)) {
+        if (!verifyStatus(contingency, OrderState2.DELETED, argController, argLogger)) {
             return;
         }
 

@@ -1,6 +1,6 @@
 package CVS.orderflow.tests;
 
-import CVS.client.orders.OrderSource;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.ContingencyRole;
@@ -115,7 +115,7 @@ public class LmtManualAutomaticVerify extends ScaleOutTest {
 
         // This lists working orders for this account in PAPER mode on this contract. It can hold
         // non-exit orders as well, which the role check below skips.
-        ObjectListView<CVSOrder> working = OrderSource.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, contract);
+        ObjectListView<CVSOrder> working = OrderEntryAPI.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, contract);
         if (working == null) {
             return;
         }

@@ -5,6 +5,9 @@ import CVS.order.algo.FixedSplitQuantity;
 import CVS.dom.connection.CVSOrder;
 import app.trading.contingency.OrderContingencyTest;
 import CVS.contract.Contract;
+import CVS.contingencies.ContingencyController;
+import CVS.contingencies.TestLogger;
+import CVS.contingency.OrderContingency;
 import CVS.util.ErrorReporter;
 
 /**
@@ -41,7 +44,7 @@ public class ScaleOutTest extends OrderContingencyTest {
                 double price = argOrder.getPrice() - argPrices[i];
                 // Order price minus level price, in ticks of the order's contract and rounded. A
                 // sell at ask+50 ticks with a level at ask-50 ticks gives 100.
-                result.setLevelTicks(i, (int) Math.round((price) / argOrder.getContract().getTickSize()));
+                result.setLevelOffset(i, (int) Math.round((price) / argOrder.getContract().getTickSize()));
             }
 
         } catch (Throwable e) {
@@ -68,10 +71,10 @@ public class ScaleOutTest extends OrderContingencyTest {
             result.setTotalQuantity(argTotalQuantity);
 
             // calculate number of ticks between order price and given price
-            result.setOffsetTicks((int) Math.round((argOrder.getPrice() - argPrice) / argOrder.getContract().getTickSize()));
+            result.setStartOffset((int) Math.round((argOrder.getPrice() - argPrice) / argOrder.getContract().getTickSize()));
 
-            result.setTickIncrement(argTicks);
-            result.setIncrementQuantity(argIncrementQty);
+            result.setOffsetStep(argTicks);
+            result.setLotSize(argIncrementQty);
 
         } catch (Throwable e) {
 
@@ -79,5 +82,40 @@ public class ScaleOutTest extends OrderContingencyTest {
         }
 
         return result;
+    }
+
+    /**
+     * Adds a line to the script of steps that the test shows.
+     */
+    protected void supposeToDo(String step) {
+        addStep(step);
+    }
+
+    /**
+     * Gives the order book time to take the last change.
+     */
+    protected void awaitUpdate() {
+        pause();
+    }
+
+    protected void recordResult(String reason) {
+        succeed(reason);
+    }
+
+    protected boolean disconnectAccount(ContingencyController controller, TestLogger logger) {
+        return disconnect(controller, logger);
+    }
+
+    protected boolean reconnectAll(ContingencyController controller, TestLogger logger) {
+        return reconnect(controller, logger);
+    }
+
+    /**
+     * Checks the entry total and filled quantities, and the exit placed and filled quantities.
+     */
+    protected boolean checkOnAndOffState(OrderContingency contingency, int entryTotal, int entryFilled,
+                                         int exitPlaced, int exitFilled,
+                                         ContingencyController controller, TestLogger logger) {
+        return verifyEntryAndExitPlaced(contingency, entryTotal, entryFilled, exitPlaced, exitFilled, controller, logger);
     }
 }

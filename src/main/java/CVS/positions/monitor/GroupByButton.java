@@ -1,7 +1,7 @@
 package CVS.positions.monitor;
 
 import CVS.CVSApplication;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Translations;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.q.u.v.opm.OrderPositionManager;

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.listener.CheckListener;
 import CVS.ComponentsV2.panes.YesNoCancelPane;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Translations;
 import CVS.order.columns.OrderColumn;
 import CVS.properties.Property;
 import CVS.util.MathUtil;

@@ -259,7 +259,7 @@ public class AppearanceSettings
     /**
      * Pushes the same eight colors to the panel. A missing property on either side throws.
      */
-    public void exportCellColors(SpreadLeggerPanel aSpread)
+    public void exportCellColors(EpxModuleTheme aSpread)
     {
         aSpread.getProperty("Odd cell background").setValue(settings.getProperty("Odd cell background").
                                                                     getValue());

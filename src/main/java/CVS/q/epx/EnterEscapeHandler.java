@@ -9,11 +9,9 @@ class EnterEscapeHandler extends KeyListenerAdapter
 {
     final ColorSettingsPanel owner;
     EnterEscapeHandler(ColorSettingsPanel owner){
+        super();
         Objects.requireNonNull(owner);
         this.owner = owner;
-        // owner is assigned before super(), so it is already set while the superclass constructor
-        // runs.
-        super();
     }
 
     @Override

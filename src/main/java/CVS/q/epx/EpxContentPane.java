@@ -108,7 +108,7 @@ public class EpxContentPane extends AbstractContentPane {
 
 	@Override
 	public ModuleConfig createContentFor(String userName) {
-		SpreadLeggerPanel pane = new SpreadLeggerPanel(userName);
+		EpxModuleTheme pane = new EpxModuleTheme(userName);
 		toolbarView.getState().exportCellColors(pane);
 		return pane;
 	}
@@ -117,7 +117,7 @@ public class EpxContentPane extends AbstractContentPane {
 	protected void onActiveEvent(ModuleConfig newConfiguration) {
 		// Assumes the config came from createContentFor; any other ModuleConfig type throws
 		// ClassCastException.
-		SpreadLeggerPanel config = (SpreadLeggerPanel) newConfiguration;
+		EpxModuleTheme config = (EpxModuleTheme) newConfiguration;
 		toolbarView.getState().copyHighlightColors(config.getHighlightColors());
 		setupContent();
 	}

@@ -1,5 +1,6 @@
 package CVS.q.epx;
 
+import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
@@ -165,4 +166,14 @@ public class EpxModuleTheme extends ModuleConfig {
         }
     }
 
+
+    /** The color setting of the given key, as getSetting. */
+    public Property getProperty(String key) {
+        return getSetting(key);
+    }
+
+    /** All the colors of the theme; the highlight colors are read from them by key. */
+    public PropertyContainer getHighlightColors() {
+        return getSettings();
+    }
 }

@@ -21,10 +21,9 @@ class PreviewPanel extends ComponentPanel implements PropertyListener
     final ColorSettingsPanel owner;
 
     public PreviewPanel(ColorSettingsPanel owner){
+        super();
         Objects.requireNonNull(owner);
         this.owner = owner;
-        // owner is assigned before super(), so it is set during superclass construction.
-        super();
         table = new PreviewTable(
                 owner,
                     ColorSettingsPanel.rowData, ColorSettingsPanel.columnNames);

@@ -23,10 +23,11 @@ public class PreviewTable extends JTable
 
     public PreviewTable(ColorSettingsPanel owner, Object[][] data, Object[] columns)
     {
-        // The owner must be set before JTable's constructor calls the overridden setRowHeight/getFont.
+        super(data,columns);
+        // JTable's constructor already calls the overridden setRowHeight and getFont, while owner
+        // is still null; updateFont below applies the owner's font and insets.
         Objects.requireNonNull(owner);
         this.owner = owner;
-        super(data,columns);
 
         //Set cell resize mode.
         setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
@@ -130,7 +131,7 @@ public class PreviewTable extends JTable
     {
         // Insets are added only while settings exists; after destroy nulls it, the plain height is
         // used.
-        if (owner.settings != null)
+        if (owner != null && owner.settings != null)
             height += owner.settings.getRowInsets();
 
         super.setRowHeight(height);

@@ -96,13 +96,13 @@ class LegPanel extends DisposablePanel {
     public void addListeners(StringActionListener stringActionListener) {
         this.marketButton.addActionListener(stringActionListener);
         this.limitButton.addActionListener(stringActionListener);
-        this.ticksField.addActionListener(stringActionListener);
+        this.ticksField.addListener(stringActionListener);
     }
 
     public void removeListeners(StringActionListener stringActionListener) {
         this.marketButton.removeActionListener(stringActionListener);
         this.limitButton.removeActionListener(stringActionListener);
-        this.ticksField.removeActionListener(stringActionListener);
+        this.ticksField.removeListener(stringActionListener);
     }
 
     /**
@@ -135,7 +135,7 @@ class LegPanel extends DisposablePanel {
     /**
      * Disabling always disables the ticks field; enabling turns it back on only for LIMIT.
      */
-    private void setLegEnabled(boolean bl) {
+    void setLegEnabled(boolean bl) {
         this.marketButton.setEnabled(bl);
         this.limitButton.setEnabled(bl);
         if (!bl) {

@@ -6,8 +6,8 @@ import CVS.r.order.MultiLegOrder;
 import CVS.order.StopTrigger;
 import CVS.accounts.combo.PreviewMode;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.orderentry.OrderEvent;
-import CVS.trading.orderentry.panels.OrderEntryPanel;
+import CVS.orderentry.OrderEvent;
+import CVS.orderentry3.OrderEntryPanel;
 import CVS.util.RunnableTask;
 
 /**
@@ -43,6 +43,6 @@ class PlaceLegsOrderAction extends RunnableTask {
             this.spreadLegger.placeOrder(PreviewMode.NO_PREVIEW, this.list.getView(), new OrderEvent(this.message, this.spreadLegger.name + " -> contract: " + OrderEntryUtilities.getPreferredContract(this.order.getCurrentLegSecurity()) + ", columnName: " + this.stopTrigger + ", mouse: " + this.mouseButton, "user triggered order", "SpreadLeggerTrigger"));
         }
         // Runs whether the dialog was accepted or not.
-        panel.cleanup();
+        panel.destroy();
     }
 }

@@ -5,8 +5,8 @@ import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
 import CVS.accounts.combo.PreviewMode;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.trading.orderentry.OrderEvent;
-import CVS.trading.orderentry.panels.OrderEntryPanel;
+import CVS.orderentry.OrderEvent;
+import CVS.orderentry3.OrderEntryPanel;
 import CVS.util.RunnableTask;
 
 /**
@@ -42,6 +42,6 @@ class QuoteMonitorOrderAction extends RunnableTask {
             this.spreadLegger.placeOrder(PreviewMode.NO_PREVIEW, this.list.getView(), orderEvent);
         }
         // Runs whether the dialog was accepted or not.
-        panel.cleanup();
+        panel.destroy();
     }
 }

@@ -6,7 +6,7 @@ import CVS.quotes.monitor.QuoteField;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.client.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry.SecurityBundle;
 import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
@@ -26,10 +26,10 @@ import CVS.accounts.combo.PreviewMode;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.ticket.OrderRequest;
+import CVS.r.order.OrderRequest;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 import java.awt.Component;
 import java.util.Hashtable;
@@ -180,7 +180,7 @@ public class SpreadLegger extends LifecycleObject
 					                                                                                                     OrderEntryUtilities.getPreferredContract(contract) +
 					                                                                                                     ", columnName: " + column + ", mouse: " + trigger, "user action",
 					                                                                                     "SpreadLeggerTrigger"));
-					API.getSession().perform(action, null);
+					API.getSession().submit(action, null);
 				}
 			}
 
@@ -416,7 +416,7 @@ public class SpreadLegger extends LifecycleObject
 		byte type = 0;
 		try
 		{
-			type = leg.getInstrument().getTypeCode();
+			type = leg.getInstrument().getPrecision();
 		}
 		catch(Throwable t)
 		{
@@ -451,7 +451,7 @@ public class SpreadLegger extends LifecycleObject
 	{
 		OrderEntryAPI API = OrderEntryAPI.getInstance();
 		Action2 action = OrderActionFactory.createAction(previewMode, orders, null, event);
-		API.getSession().perform(action, null);
+		API.getSession().submit(action, null);
 	}
 	//END: place user triggered order along with event
 	//##############################################################################
@@ -522,7 +522,7 @@ public class SpreadLegger extends LifecycleObject
 					                                                                                                                                "user action",
 					                                                                                                                                "Quote Monitor"
 					));
-					API.getSession().perform(action, null);
+					API.getSession().submit(action, null);
 				}
 			}
 		} //try{

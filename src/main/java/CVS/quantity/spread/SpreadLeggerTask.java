@@ -3,7 +3,7 @@ package CVS.quantity.spread;
 import CVS.contract.Contract;
 import CVS.order.Side;
 import CVS.orderentry2.AccountDescription;
-import CVS.trading.quotes.QuoteField;
+import CVS.quotes.monitor.QuoteField;
 import CVS.util.WorkerThread;
 
 /**

@@ -103,7 +103,7 @@ public abstract class AbstractQuoteAdapter extends LifecycleObject
         // Refreshes one cell per changed field, found by its column label; for example "bd"
         // refreshes the "Bid" cell of this row.
         fieldNames.forEach(fieldName -> {
-            String columnName = labelFor(fieldName);
+            String columnName = labelFor((String) fieldName);
             sink.updateCell(slot, columnName);
         });
     }
@@ -133,9 +133,9 @@ public abstract class AbstractQuoteAdapter extends LifecycleObject
      * the exchange alone.
      */
     protected String exchangeLabel() {
-        SecurityRecord recSec = (SecurityRecord)getQuote().getSecurityRecord();
+        SecurityRecord recSec = getQuote().getUnderlying();
         
-        String source = recSec.getExchange();
+        String source = recSec.getExchangeCode();
         String id = recSec.getDisplayName();
         
         if ( id == null || id.isEmpty() ) {

@@ -92,7 +92,7 @@ public class DerivativeDisplayAdapter extends AbstractQuoteAdapter {
      */
     private String issuerText() {
         String exchange = quote.getCode();
-        String issuer = quote.getIssuerName();
+        String issuer = quote.getName9();
         if ( issuer == null ) {
             return exchange;
         }

@@ -94,7 +94,7 @@ public class RatioDisplayAdapter extends AbstractQuoteAdapter {
      */
     private String issuerText() {
         String exchange = quote.getCode();
-        String issuer = quote.getIssuerName();
+        String issuer = quote.getName6();
         if ( issuer == null ) {
             return exchange;
         }

@@ -29,7 +29,7 @@ public class AddPageAction  implements Undoable
 	}
 
 	@Override
-	public void discard()
+	public void release()
 	{
 		if(restoreFrom != null)
 		{
@@ -43,7 +43,7 @@ public class AddPageAction  implements Undoable
 	}
 
 	@Override
-	public void apply()
+	public void execute()
 	{
 		// Discard sets pageIndex to -1, so a discarded action does nothing.
 		if(frameId != null && pageTitle != null && pageIndex >= 0)

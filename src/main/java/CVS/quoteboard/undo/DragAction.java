@@ -27,13 +27,13 @@ public class DragAction implements Undoable
 	}
 
 	@Override
-	public void apply()
+	public void execute()
 	{
 		UndoManager.getInstance().dragContract(frameId,pageTitle, fromPoint, toPoint, contractNumber);
 	}
 
 	@Override
-	public void discard()
+	public void release()
 	{
 		fromPoint = null;
 		toPoint = null;

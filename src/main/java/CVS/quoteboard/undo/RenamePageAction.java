@@ -20,7 +20,7 @@ public class RenamePageAction implements Undoable
 	}
 
 	@Override
-	public void discard()
+	public void release()
 	{
 		contentPaneId = null;
 		pageTitle = null;
@@ -28,7 +28,7 @@ public class RenamePageAction implements Undoable
 	}
 
 	@Override
-	public void apply()
+	public void execute()
 	{
 		if(contentPaneId != null && pageTitle != null && newTitle != null)
 		{

@@ -17,14 +17,14 @@ public class SelectPageAction  implements Undoable
     }
 
     @Override
-    public void discard()
+    public void release()
     {
         contentPaneId = null;
         pageTitle = null;
     }
 
     @Override
-    public void apply()
+    public void execute()
     {
         if(contentPaneId != null && pageTitle != null)
         {

@@ -17,13 +17,13 @@ public class StatefulPageAction implements Undoable
 	}
 
 	@Override
-	public void discard()
+	public void release()
 	{
 		state.discard();
 	}
 
 	@Override
-	public void apply()
+	public void execute()
 	{
 		state.restoreState();
 	}

@@ -23,7 +23,7 @@ public class SwitchPageAction implements MergeableUndoable
     }
 
     @Override
-    public void discard()
+    public void release()
     {
         contentPaneId = null;
         pageTitle = null;
@@ -32,7 +32,7 @@ public class SwitchPageAction implements MergeableUndoable
     }
 
     @Override
-    public void apply()
+    public void execute()
     {
         if (contentPaneId != null && pageTitle != null && destinationIndex >= 0)
         {
@@ -41,7 +41,7 @@ public class SwitchPageAction implements MergeableUndoable
     }
 
     @Override
-    public boolean canMerge(MergeableUndoable q)
+    public boolean merge(MergeableUndoable q)
     {
         if (q instanceof SwitchPageAction)
         {

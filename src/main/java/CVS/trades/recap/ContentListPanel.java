@@ -5,7 +5,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.IconLoader;
 import CVS.trades.recap2.TradesRecap;
-import CVS.trades.recap.look.LookSettings;
+import CVS.q.H.look.LookSettings;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

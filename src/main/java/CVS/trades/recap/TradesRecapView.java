@@ -5,11 +5,11 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountDescription;
-import CVS.trades.orderentry.accountsummary.AccountSelectionListener;
-import CVS.trades.orderentry.accountsummary.AccountSettings;
+import CVS.accountsummary.AccountSelectionListener;
+import CVS.accountsummary.AccountSettings;
 import CVS.accountsummary.AccountSummaryPanel;
-import CVS.trades.recap.look.LookSettings;
-import CVS.trades.recap.look.Settings;
+import CVS.q.H.look.LookSettings;
+import CVS.q.H.look.Settings;
 import CVS.workspace.AbstractContentPane;
 
 import java.awt.Color;

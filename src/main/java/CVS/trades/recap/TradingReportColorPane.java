@@ -6,7 +6,7 @@ import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyVisitor;
-import CVS.modules.recap.look.LookSettings;
+import CVS.q.H.look.LookSettings;
 import CVS.themes.ColorUtils;
 import CVS.themes.ModuleConfig;
 

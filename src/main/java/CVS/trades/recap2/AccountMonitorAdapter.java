@@ -2,7 +2,7 @@ package CVS.trades.recap2;
 
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
-import CVS.trading.orderentry.accounts.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.events.NoOpParkCareListener;
 
 /**

@@ -77,7 +77,7 @@ class SingleOutrightTrade
           tab.append("\t");
       }
       sb.append(tab.toString()).append(getClass().getSimpleName());
-      sb.append(": FillSeq=").append(this.fill.getSequence()).append(" ");
+      sb.append(": FillSeq=").append(this.fill.getVenue2()).append(" ");
       sb.append("FillPFI=").append(this.fill.getTypeCode()).append(" ");
       sb.append("fillDecimalPrice=").append(this.fill.getQuantity()).append(" ");
       sb.append(this.fill.toDebugString());

@@ -184,9 +184,9 @@ class SingleStrategyTrade extends TradeRow {
 			String indent = indentSb.toString();
 
 			sb.append(indent).append(this.getClass().getSimpleName());
-			sb.append(": FillSeq=").append(fill.getSequence()).append(" ");
-			sb.append("FillPFI=").append(fill.getPfi()).append(" ");
-			sb.append("fillDecimalPrice=").append(fill.getDecimalPrice()).append(" ");
+			sb.append(": FillSeq=").append(fill.getVenue2()).append(" ");
+			sb.append("FillPFI=").append(fill.getTypeCode()).append(" ");
+			sb.append("fillDecimalPrice=").append(fill.getQuantity()).append(" ");
 			sb.append(fill.describe());
 
 			sb.append("\n");

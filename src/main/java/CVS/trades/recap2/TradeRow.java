@@ -31,7 +31,7 @@ abstract class TradeRow extends LifecycleObject implements TextExportable {
 		// non-null.
 		contractName=buildContractName();
 		displayName=buildDisplayName();
-		tradeKey=new TradeSortKey(fill.getContract(), fill.getContractId(),context.getTitleAs());
+		tradeKey=new TradeSortKey(fill.getPrice(), fill.getPriceSymbol(),context.getTitleAs());
 	}
 	@Override
 	protected void release() {
@@ -48,7 +48,7 @@ abstract class TradeRow extends LifecycleObject implements TextExportable {
 
 	//----------------------------------------------------------------------------------------
 	private String buildContractName(){
-		Contract contract=fill.getContract();
+		Contract contract=fill.getPrice();
 		// tradesAs must be non-null. It is compared against the literal values "Contract" and
 		// "Quoted Instrument".
 		String tradesAs=this.context.getTradesAs();
@@ -86,7 +86,7 @@ abstract class TradeRow extends LifecycleObject implements TextExportable {
 		}
 		else{
 			// A fill without a contract still gets a name, so its row can still be listed.
-			return "Unsupported Contract "+fill.getContractId();
+			return "Unsupported Contract "+fill.getPriceSymbol();
 		}
 		
 	}
@@ -94,7 +94,7 @@ abstract class TradeRow extends LifecycleObject implements TextExportable {
 		return contractName;
 	}
 	private String buildDisplayName(){
-		Contract contract=fill.getContract();
+		Contract contract=fill.getPrice();
 		String tradesAs=this.context.getTitleAs();
 		 
 		
@@ -111,7 +111,7 @@ abstract class TradeRow extends LifecycleObject implements TextExportable {
 			
 		}
 		else{ 
-			return "Unsupported Contract "+fill.getContractId();
+			return "Unsupported Contract "+fill.getPriceSymbol();
 		}
 		
 	}
@@ -121,7 +121,7 @@ abstract class TradeRow extends LifecycleObject implements TextExportable {
 	
 	public char getPrecision(){
 		
-		char newPrecision = fill.getPriceCode();
+		char newPrecision = fill.getTypeCode();
 
 		// A blank price code defaults to '4'.
 		if(newPrecision==' ') {
@@ -147,7 +147,7 @@ abstract class TradeRow extends LifecycleObject implements TextExportable {
 		return fill.getQuantity();
 	}
 	public double getAmount(){
-		return OrderEntryUtilities.scaleDownQuantity(fill.getContract(), fill.getFilledQuantity());
+		return OrderEntryUtilities.scaleDownQuantity(fill.getPrice(), fill.getFilledQuantity());
 		
 	}
 	public int hashCode(){
@@ -171,7 +171,7 @@ abstract class TradeRow extends LifecycleObject implements TextExportable {
 	
 	public String describeFill(){
 
-		return "FillSeq="+fill.getVenue2()+" "+fill.getSummary();
+		return "FillSeq="+fill.getVenue2()+" "+fill.describe();
 	}
 	
 	public TradeSortKey getKey(){

@@ -2,7 +2,7 @@ package CVS.trades.recap2;
 
 import CVS.AppVersion;
 import CVS.LifecycleObject;
-import CVS.workspace.ClockLabel;
+import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
@@ -755,7 +755,7 @@ public class TradesRecap extends LifecycleObject implements PageRenderer {
 				
 				String no = Messages.getMessage("PositionMonitor", "id_trades_recap_no_fills_found", params);
 				
-				ClockLabel label = new ClockLabel(no);
+				AutoSizeLabel label = new AutoSizeLabel(no);
 				label.setFont(this.font);
 				label.setForeground(foreground);
 				
@@ -877,8 +877,8 @@ public class TradesRecap extends LifecycleObject implements PageRenderer {
 			
 			private boolean isIconRow( ComponentPanel panel) {
 				if(panel.getComponents().length > 0) { // if row size is zero cannot be an icon row
-					if(panel.getComponent(0) instanceof ClockLabel) {
-						if(((ClockLabel)panel.getComponent(0)).getIcon() != null) {
+					if(panel.getComponent(0) instanceof AutoSizeLabel) {
+						if(((AutoSizeLabel)panel.getComponent(0)).getIcon() != null) {
 							return true;
 						}
 					}
@@ -890,9 +890,9 @@ public class TradesRecap extends LifecycleObject implements PageRenderer {
 			
 			private boolean isTotalRow( ComponentPanel panel) {
 				if(panel.getComponents().length > 0) {
-					if(panel.getComponent(0) instanceof ClockLabel) {
+					if(panel.getComponent(0) instanceof AutoSizeLabel) {
 						// This is a literal, case-sensitive match on the first label's text.
-						if(((ClockLabel)panel.getComponent(0)).getText().contains("Total")) {
+						if(((AutoSizeLabel)panel.getComponent(0)).getText().contains("Total")) {
 							return true;
 						}
 					}
@@ -956,10 +956,10 @@ public class TradesRecap extends LifecycleObject implements PageRenderer {
 					for (int i = 0; i < printPanels.size(); i++) {
 						int next = i + 1;
 						if(!isSeparator((ComponentPanel)printPanels.get(i))) {
-							// The first component is cast to ClockLabel. A row built any other way
+							// The first component is cast to AutoSizeLabel. A row built any other way
 							// throws here, and the catch below then stops rearranging the rest of
 							// the list.
-							String s = ((ClockLabel)((ComponentPanel)printPanels.get(i)).getComponent(0)).getText();
+							String s = ((AutoSizeLabel)((ComponentPanel)printPanels.get(i)).getComponent(0)).getText();
 							
 							if(next < printPanels.size() && sanity)
 								if(isIconRow((ComponentPanel)printPanels.get(next)))
@@ -977,7 +977,7 @@ public class TradesRecap extends LifecycleObject implements PageRenderer {
 								List mappingList = new ArrayList();
 								while(next < printPanels.size() && !isSeparator((ComponentPanel)printPanels.get(next))) {
 									mappingList.add(next);
-									if(((ClockLabel)((ComponentPanel)printPanels.get(next)).getComponent(0)).getText().length() > 0)
+									if(((AutoSizeLabel)((ComponentPanel)printPanels.get(next)).getComponent(0)).getText().length() > 0)
 										perColumn++;
 									next++;
 								}
@@ -1037,7 +1037,7 @@ public class TradesRecap extends LifecycleObject implements PageRenderer {
 								if(i < printPanels.size()) {
 									ComponentPanel blank = new ComponentPanel();
 									blank.setLayout(new BoxLayout(blank, BoxLayout.Y_AXIS));
-									blank.add(new ClockLabel(""));
+									blank.add(new AutoSizeLabel(""));
 									blank.setOpaque(false);
 									// The blank row is given a 10-pixel height.
 									blank.setSize(0, 10);
@@ -1069,7 +1069,7 @@ public class TradesRecap extends LifecycleObject implements PageRenderer {
 						int startPosLabel = 0;
 						
 						if(isDataRow(panel) || isIconRow(panel)) {
-							ClockLabel titleLabel = new ClockLabel("Bought ");
+							AutoSizeLabel titleLabel = new AutoSizeLabel("Bought ");
 							titleLabel.setFont(new Font(titleLabel.getFont().getName(), titleLabel.getFont().getStyle(), 12));
 							componentSize = (int)titleLabel.getPreferredSize().getWidth();
 							startPosLabel = componentSize;
@@ -1077,9 +1077,9 @@ public class TradesRecap extends LifecycleObject implements PageRenderer {
 						
 						int j = 0;
 						for ( ; j < panel.getComponents().length; j++) {
-							if(panel.getComponent(j) instanceof ClockLabel) {
+							if(panel.getComponent(j) instanceof AutoSizeLabel) {
 
-								int actCompWidth = ((ClockLabel)panel.getComponent(j)).getWidth();
+								int actCompWidth = ((AutoSizeLabel)panel.getComponent(j)).getWidth();
 								componentSize += actCompWidth;
 								
 								if(componentSize > width) {
@@ -1105,7 +1105,7 @@ public class TradesRecap extends LifecycleObject implements PageRenderer {
 			
 			private void createSplitPanel(int index, int jIndex, int width, int startPosLabel) {
 				try {
-					ClockLabel label = (ClockLabel)((ComponentPanel)printPanels.get(index)).getComponent(jIndex);
+					AutoSizeLabel label = (AutoSizeLabel)((ComponentPanel)printPanels.get(index)).getComponent(jIndex);
 					
 					FontMetrics fm = label.getFontMetrics(label.getFont());		
 					int iconWidth = 0;
@@ -1140,15 +1140,15 @@ public class TradesRecap extends LifecycleObject implements PageRenderer {
 						}				
 					}
 								
-					((ClockLabel)((ComponentPanel)printPanels.get(index)).getComponent(jIndex)).setText(textLine1);		
+					((AutoSizeLabel)((ComponentPanel)printPanels.get(index)).getComponent(jIndex)).setText(textLine1);		
 					ComponentPanel newPanel = new ComponentPanel();
 								
 					newPanel.setLayout(new BoxLayout(newPanel, BoxLayout.Y_AXIS));
-					ClockLabel label2 = new ClockLabel(textLine2);
+					AutoSizeLabel label2 = new AutoSizeLabel(textLine2);
 					label2.setFont(label.getFont());
 					label2.setForeground(label.getForeground());
 								
-					ClockLabel titleLabel2 = new ClockLabel("Bought ");
+					AutoSizeLabel titleLabel2 = new AutoSizeLabel("Bought ");
 					titleLabel2.setFont(new Font(label2.getFont().getName(), label2.getFont().getStyle(), label2.getFont().getSize()));
 					startPosLabel = (int)titleLabel2.getPreferredSize().getWidth();
 	
@@ -1191,9 +1191,9 @@ public class TradesRecap extends LifecycleObject implements PageRenderer {
 							newPanel.setOpaque(false);
 							
 							for (int j = 0; j < panel.getComponents().length; j++) {
-								if(panel.getComponent(j) instanceof ClockLabel) {
-									ClockLabel titleLabel = new ClockLabel("Bought ");
-									ClockLabel label = (ClockLabel)panel.getComponent(j);
+								if(panel.getComponent(j) instanceof AutoSizeLabel) {
+									AutoSizeLabel titleLabel = new AutoSizeLabel("Bought ");
+									AutoSizeLabel label = (AutoSizeLabel)panel.getComponent(j);
 									if(isIconRow(panel)) {
 										iconWidth = 5;
 										titleLabel.setIcon( label.getIcon() );

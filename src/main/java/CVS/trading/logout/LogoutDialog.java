@@ -1,8 +1,8 @@
 package CVS.trading.logout;
 
-import CVS.workspace.ClockLabel;
+import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentButton;
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.panes.OkCancelPane;
@@ -11,7 +11,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.marketmaking.schedule.EngineState;
-import CVS.trading.engine.marketmaking.schedule.PriceType;
+import CVS.marketmaking.schedule.PriceType;
 import CVS.marketmaking.schedule.SizeType;
 import CVS.marketmaking.schedule.Strategy;
 import CVS.marketmaking.schedule.StrategyListener2;
@@ -57,7 +57,7 @@ class LogoutDialog extends PopupContent implements StrategyListener2 {
 					|| strategy.getStatus() == EngineState.SUSPENDED_NO_ACCOUNT) {
 				String label = strategy.getDescriptor().getSymbol() + "  -  "
 						+ strategy.getDescriptor().getVenue();
-				ClockLabel clockLabel = new ClockLabel(label);
+				AutoSizeLabel clockLabel = new AutoSizeLabel(label);
 				clockLabel.setIcon(IconLoader.loadIcon("gray_dot"));
 				// The button is built with the strategy's symbol, which onCommand matches against
 				// to find the strategy.
@@ -128,15 +128,15 @@ class LogoutDialog extends PopupContent implements StrategyListener2 {
 	private void buildLayout() {
 		// Warning message on top, one row per strategy with its stop button, dialog buttons below
 		try {
-			ClockLabel messageLabel = new ClockLabel(Messages.getMessage("OrderEntry",
+			AutoSizeLabel messageLabel = new AutoSizeLabel(Messages.getMessage("OrderEntry",
 					"id_mm_logout_message"));
 			messageLabel.setIcon(IconLoader.loadIcon("Warning large"));
-			DisposablePanelBase rows = new DisposablePanelBase();
+			DisposablePanel rows = new DisposablePanel();
 			rows.setLayout(new BoxLayout(rows, BoxLayout.Y_AXIS));
 			for (int i = 0; i < strategies.size(); i++) {
-				ClockLabel clockLabel = (ClockLabel) labels.get(i);
+				AutoSizeLabel clockLabel = (AutoSizeLabel) labels.get(i);
 				ComponentButton stopButton = (ComponentButton) stopButtons.get(i);
-				DisposablePanelBase row = new DisposablePanelBase();
+				DisposablePanel row = new DisposablePanel();
 				row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));
 				row.add(Box.createHorizontalStrut(50));
 				row.add(clockLabel);
@@ -231,7 +231,7 @@ class LogoutDialog extends PopupContent implements StrategyListener2 {
 			synchronized (strategies) {
 				for (int i = 0; i < strategies.size(); i++) {
 					Strategy strategy = (Strategy) strategies.get(i);
-					ClockLabel clockLabel = (ClockLabel) labels.get(i);
+					AutoSizeLabel clockLabel = (AutoSizeLabel) labels.get(i);
 					if (clockLabel != null) {
 						ComponentButton stopButton = (ComponentButton) stopButtons.get(i);
 						if (stopButton != null) {

@@ -1,7 +1,7 @@
 package CVS.trading.panel;
 
 import CVS.contract.Money;
-import CVS.eventbased.strikes.data.PriceField;
+import CVS.eventbased.strikes.PriceField;
 import CVS.eventbased.strikes.QuoteMonitor;
 import CVS.eventbased.strikes.StrikeData;
 import CVS.ui.format.AbsoluteNumberFormatter;

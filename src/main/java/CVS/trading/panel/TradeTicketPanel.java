@@ -6,8 +6,8 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.eventbased.strikes.OptionData;
-import CVS.eventbased.strikes.data.PriceField;
-import CVS.eventbased.strikes.data.PriceListener;
+import CVS.eventbased.strikes.PriceField;
+import CVS.eventbased.strikes.PriceListener;
 import CVS.eventbased.strikes.QuoteMonitor;
 import CVS.eventbased.strikes.SessionMonitor;
 import CVS.eventbased.strikes.StrikeData;
@@ -18,7 +18,7 @@ import CVS.trade.dialog.OrderEditListener;
 import CVS.ui.format.LayoutUtils;
 import CVS.ui.format.LocalizedText;
 import CVS.util.ColorUtil;
-import CVS.eventbased.strikes.look.LookSettings;
+import CVS.look.settings.LookSettings;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -77,7 +77,7 @@ public class TradeTicketPanel extends TransparentPanel
 
         // Starting values: closing time from the session, max profit for a size of 1, and delta
         // from the current prices.
-        summary.onStyleChanged("closing", session.getSession().getClose());
+        summary.onStyleChanged("closing", session.getSession().getCloseTime());
         summary.onIndexChanged("yes max profit value", 1);
         summary.onIndexChanged("no max profit value", 1);
         summary.refresh("delta");

@@ -9,7 +9,7 @@ import CVS.contract.Money;
 import CVS.eventbased.strikes.OptionData;
 import CVS.eventbased.strikes.StrikeData;
 import CVS.look.settings.LookSettings;
-import CVS.eventbased.strikes.view.ColorButton;
+import CVS.options.view.ColorButton;
 import CVS.order.Side;
 import CVS.ui.format.CurrencyFormatter;
 import CVS.ui.format.LayoutUtils;

@@ -18,8 +18,8 @@ import CVS.xml.XmlNode;
 import CVS.themes.ModuleConfig;
 import load.descriptors.AccountLoadDescriptor;
 import load.descriptors.Descriptor;
-import CVS.trading.summary.settings.LookSettings;
-import CVS.trading.summary.settings.SettingsPanel;
+import trading.summary.settings.LookSettings;
+import trading.summary.settings.SettingsPanel;
 import trading.summary.settings.TradingSummarySettings;
 
 import java.awt.Font;
@@ -72,7 +72,7 @@ public class TradingSummaryContentPane extends AbstractContentPane
     }
 
     @Override
-    protected void handleActionName(String cmd) {
+    protected void handleCommand(String cmd) {
         switch (cmd) {
             case "Increase Font":
                 // The undo pair records frame visibility around the font step: false before
@@ -93,7 +93,7 @@ public class TradingSummaryContentPane extends AbstractContentPane
                 showPreferences();
                 break;
             default:
-                super.handleActionName(cmd);
+                super.handleCommand(cmd);
                 break;
         }
     }
@@ -175,13 +175,13 @@ public class TradingSummaryContentPane extends AbstractContentPane
      * ---------- state ----------
      */
     @Override
-    protected void loadState(XmlNode node) {
+    protected void onActiveEvent(XmlNode node) {
         state.loadFromXML(node);
     }
 
     @Override
-    protected void loadStateAndRefresh(XmlNode node) {
-        loadState(node);
+    protected void onInactiveEvent(XmlNode node) {
+        onActiveEvent(node);
         setupContent();
     }
 
@@ -194,14 +194,14 @@ public class TradingSummaryContentPane extends AbstractContentPane
     }
 
     @Override
-    protected void applyColors(ModuleConfig colors) {
+    protected void applyTheme(ModuleConfig colors) {
         // The cast assumes the config came from createContentFor; any other ModuleConfig type
         // throws ClassCastException.
         panel.applyColors((TradingSummaryColors) colors);
     }
 
     @Override
-    protected void restoreColors(ModuleConfig colors) {
+    protected void applyThemeToXml(ModuleConfig colors) {
         panel.applyColors((TradingSummaryColors) colors);
     }
 
@@ -295,12 +295,12 @@ public class TradingSummaryContentPane extends AbstractContentPane
     }
 
     @Override
-    protected void onDescriptor(Descriptor descriptor) {
-        this.applyDescriptor(descriptor);
+    protected void onAddAction(Descriptor descriptor) {
+        this.register(descriptor);
     }
 
     @Override
-    public void applyDescriptor(Descriptor descriptor) {
+    public void register(Descriptor descriptor) {
         // null descriptors are ignored, and only AccountLoadDescriptor has an effect.
         if (descriptor == null || canClose()) {
             return;
@@ -312,13 +312,13 @@ public class TradingSummaryContentPane extends AbstractContentPane
     }
 
     @Override
-    public void applyModelFocus(ColorRole stattus) {
+    public void setGround(ColorRole stattus) {
         // The glass pane covers the window while focus is applied, and is hidden afterwards only
         // when the pane is interactive.
         if (!isGlassActive()) {
             showGlassPane();
         }
-        super.applyModelFocus(stattus);
+        super.setGround(stattus);
         // Any role other than BACK maps to FORE.
         FocusState focus
                 = stattus == ColorRole.BACK

@@ -2,9 +2,9 @@ package CVS.trading.summary;
 
 import CVS.orderentry2.AccountDescription;
 import CVS.events.EventType;
-import CVS.trading.orderentry.events.OrderEventAdapter;
+import CVS.events.NoOpParkCareListener;
 
-class TradingSummaryLoadListener extends OrderEventAdapter {
+class TradingSummaryLoadListener extends NoOpParkCareListener {
     
     final TradingSummaryModel owner;
 
@@ -13,7 +13,7 @@ class TradingSummaryLoadListener extends OrderEventAdapter {
     }
     
     @Override
-    public void onEvent(EventType event, Object param) {
+    public void fireActionEnded(EventType event, Object param) {
         // Only LOADING_DATA events carrying an AccountDescription request a reload. The account is
         // not compared with the model's account.
         if (event != EventType.LOADING_DATA) {

@@ -2,11 +2,11 @@ package CVS.trading.summary;
 
 import CVS.LifecycleObject;
 import CVS.quotes.PriceModeListener;
-import CVS.collections.ListenerList;
+import CVS.collections.ObjectList;
 import CVS.orderentry2.AccountDescription;
 import CVS.opm.tradesummary.AccountMonitor;
-import CVS.trading.orderentry.tradesummary.AccountMonitorListener;
-import CVS.trading.orderentry.tradesummary.Refreshable2;
+import CVS.opm.tradesummary.AccountMonitorListener;
+import CVS.opm.tradesummary.Refreshable2;
 import CVS.opm.tradesummary.ThrottledReloader;
 import CVS.opm.tradesummary.TradeContext;
 import CVS.opm.tradesummary.TradesSummaryData;
@@ -25,7 +25,7 @@ public class TradingSummaryModel extends LifecycleObject
         implements PriceModeListener, AccountMonitorListener, Refreshable2 {
 
     private TradingSummaryLoadListener listener;
-    private final ListenerList listeners;
+    private final ObjectList<TradingSummaryListener> listeners;
     private TradeContext data;
     private AccountMonitor viewHandle;
     /**
@@ -41,7 +41,7 @@ public class TradingSummaryModel extends LifecycleObject
     private volatile FocusState focus;
 
     public TradingSummaryModel() {
-        this.listeners = new ListenerList();
+        this.listeners = new ObjectList<>();
         this.listener = new TradingSummaryLoadListener(this);
     }
 

@@ -9,16 +9,16 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.workspace.AbstractContentPane;
-import CVS.trading.orderentry.accountsummary.AccountSelectionListener;
-import CVS.trading.orderentry.accountsummary.AccountSettings;
+import CVS.accountsummary.AccountSelectionListener;
+import CVS.accountsummary.AccountSettings;
 import CVS.accountsummary.AccountSummaryPanel;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.opm.tradesummary.SummaryColumnModel;
 import CVS.contract.CurrencyCode;
 import CVS.themes.ModuleConfig;
-import CVS.trading.summary.settings.DataSettings;
-import CVS.trading.summary.settings.LookSettings;
+import trading.summary.settings.DataSettings;
+import trading.summary.settings.LookSettings;
 import trading.summary.settings.TradingSummarySettings;
 
 import java.awt.Color;
@@ -52,7 +52,7 @@ class TradingSummaryPanel extends TransparentPanel
                 OrderEntryAPI.getInstance(), this);
         header.addCurrencyListener(this);
         // destroy removes this registration with the perpetuals API.
-        ServiceLocator.getInstance().getPerpetualsAPI().addUpdatable(this);
+        ServiceLocator.getInstance().getPerpetualsAPI().addRateListener(this);
         model.addListener(positionPanel);
         model.addListener(this);
         layoutComponents();
@@ -65,7 +65,7 @@ class TradingSummaryPanel extends TransparentPanel
             return;
         }
         ServiceLocator.getInstance()
-                .getPerpetualsAPI().removeUpdatable(this);
+                .getPerpetualsAPI().removeRateListener(this);
         model.removeListener(this);
         model.release();
         state.release();

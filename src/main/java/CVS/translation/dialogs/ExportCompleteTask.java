@@ -15,13 +15,13 @@ class ExportCompleteTask extends RunnableTask {
    final String filePath;
 
    ExportCompleteTask(ResourceExporter resourceExporter, String filePath) {
+      super();
       this.filePath = filePath;
       Objects.requireNonNull(resourceExporter);
-      super();
    }
 
    @Override
-   protected void runTask() {
+   protected void execute() {
       try {
          ExportCompleteDialog dialog = new ExportCompleteDialog(this.filePath);
          dialog.showPopupOnTop(CVSApplication.getInstance().getActiveWindow2(), true);

@@ -18,7 +18,7 @@ public class ExportLauncher {
 
       // All export work stays in ResourceExporter. This method only builds it and calls start().
       ResourceExporter exp = new ResourceExporter(relativePath, language, categories, parent);
-      exp.start();
+      exp.startDefault();
    }
 
 }

@@ -371,7 +371,7 @@ class ImportTask extends LargeOperation
             panel1.showPopupOnTop ( panel, true );
             if ( panel1.isConfirmed () )
             {
-                result.addAll ( ( Collection ) ( ( Collection<Collection<TranslationEntry>> ) confirm.values () ).stream ().flatMap ( Collection::stream ).filter ( entry -> entry.getNewTranslation ().isPresent () && !entry.getEnglishValue ().equals ( entry.getNewTranslation ().get () ) ).map ( entry -> new CorrectionEntry ( entry.getKey ().getCategory (), entry.getKey ().getLanguage (), entry.getId (), entry.getKey ().getEnglish (), entry.getEnglishValue (), ( String ) entry.getNewTranslation ().orElse ( null ) ) ).collect ( Collectors.toList () ) );
+                result.addAll ( ( Collection ) ( ( Collection<Collection<TranslationEntry>> ) confirm.values () ).stream ().flatMap ( Collection::stream ).filter ( entry -> entry.getNewTranslation ().isPresent () && !entry.getEnglishValue ().equals ( entry.getNewTranslation ().get () ) ).map ( entry -> new CorrectionEntry ( entry.getKey ().getCategory (), entry.getKey ().getLanguage (), entry.getId (), entry.getKey ().getId (), entry.getEnglishValue (), ( String ) entry.getNewTranslation ().orElse ( null ) ) ).collect ( Collectors.toList () ) );
             }
         } );
         return result;

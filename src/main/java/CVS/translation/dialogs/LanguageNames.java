@@ -11,7 +11,7 @@ public class LanguageNames {
 
     static final List ENGLISH_ONLY = Arrays.asList("English");
 
-    static final Map LANGUAGE_ALIASES = buildLanguageAliases();
+    static final Map<Language, List<String>> LANGUAGE_ALIASES = buildLanguageAliases();
 
     /**
      * A language missing here makes ResourceExporter throw before it writes anything. The value
@@ -39,7 +39,7 @@ public class LanguageNames {
         return map;
     }
 
-    private static Map buildLanguageAliases() {
+    private static Map<Language, List<String>> buildLanguageAliases() {
         Map map = new HashMap();
         map.put(Language.LANGUAGE_CH, Arrays.asList("Mandarin"));
         map.put(Language.LANGUAGE_RU, Arrays.asList("Russian"));

@@ -9,9 +9,9 @@ class LogFlushTask extends ScheduledTask {
    final ResourceExporter exporter;
 
    LogFlushTask(ResourceExporter exporter) {
+      super();
       Objects.requireNonNull(exporter);
       this.exporter = exporter;
-      super();
    }
 
    @Override

@@ -14,7 +14,7 @@ class ApplyRequestTask
 	/**
 	 * Constructor.
 	 */
-	ApplyRequestTask(UdsBuilder owner, ZenneVio request)
+	ApplyRequestTask(UdsBuilder owner, UdsTrade request)
 	{
 		// The request is not null-checked; only the owner is.
 		this.request = request;
@@ -45,7 +45,7 @@ class ApplyRequestTask
 	/**
 	 * The request to apply.
 	 */
-	private final ZenneVio request;
+	private final UdsTrade request;
 	/**
 	 * The component displaying the request.
 	 */

@@ -486,7 +486,7 @@ class FavouriteTemplatesList
 	 *
 	 * @param event The event describing the click.
 	 */
-	private void handleClick(MouseEvent event)
+	void handleClick(MouseEvent event)
 	{
 		if ( !(event.getSource() instanceof JList) )
 		{
@@ -608,7 +608,7 @@ class FavouriteTemplatesList
 	 *
 	 * @param event The event describing the mouse location.
 	 */
-	private void handleHover(MouseEvent event)
+	void handleHover(MouseEvent event)
 	{
 		if (_list == null)
 		{
@@ -647,10 +647,10 @@ class FavouriteTemplatesList
 				(TemplateEntry) _list.getModel().getElementAt(idx);
 
 			StrategyType t = ((TemplateItem) mi.getValue()).getTemplate();
-			TemplateSource s = ((TemplateItem) mi.getValue()).getSource();
+			UdsFormula s = ((TemplateItem) mi.getValue()).getSource();
 
 			String tipText =
-				TooltipsHolder.getInstance().getTooltipText(t, s);
+				StrategyTooltips.getInstance().getTooltipText(t, s);
 
 			_tip.setTipText(tipText);
 

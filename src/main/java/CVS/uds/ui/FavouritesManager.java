@@ -93,7 +93,7 @@ public class FavouritesManager {
           continue;
         }
 
-        Formula f = UdsFactory.formulaFor(t);
+        UdsFormula f = UdsFactory.formulaFor(t);
         if (f == null) {
           continue;
         }
@@ -223,7 +223,7 @@ public class FavouritesManager {
   }
 
   /** @param dirt boolean dirt */
-  private void setDirty(boolean dirt) {
+  void setDirty(boolean dirt) {
     dirty = dirt;
   }
 

@@ -14,7 +14,7 @@ class LabelUpdate extends RunnableTask {
     private String text;
     private String toolTip;
 
-    public LabelUpdate(Indicator2 owner
+    public LabelUpdate(PreviewPane owner
             , AutoSizeLabel component
             , String text
             , String toolTip) {

@@ -62,7 +62,7 @@ class LegPane extends ComponentPanel
         // reaches no handler.
         handler = new LegChangeListener(this);
         numSpinner.addEnterEscapeListener(handler);
-        legType.addListener((ValueListener) handler);
+        legType.addComboListener((ValueListener) handler);
         setDropTarget(new LegDropTarget(this));
     }
 
@@ -74,7 +74,7 @@ class LegPane extends ComponentPanel
 
         // Listeners are removed before the components they belong to are destroyed.
         numSpinner.removeEnterEscapeListener(handler);
-        legType.removeListener((ValueListener) handler);
+        legType.removeComboListener((ValueListener) handler);
         handler = null;
 
         numSpinner.destroy();
@@ -127,7 +127,7 @@ class LegPane extends ComponentPanel
         return leg;
     }
 
-    private void handleComponentChange(String name)
+    void handleComponentChange(String name)
     {
         // "qty" and "type" are the names given to the spinner and the combo at construction.
         if (name == "remove") {
@@ -170,7 +170,7 @@ class LegPane extends ComponentPanel
         contract.mouseReleased(move_x, move_y);
     }
 
-    private void handleContractChange(Contract con)
+    void handleContractChange(Contract con)
     {
         // Exceptions from the owner are reported here and not passed on to the contract field that
         // raised the change.

@@ -51,11 +51,11 @@ class LegsPane extends ComponentPanel {
         addMouseListener(dragHandler);
         addMouseMotionListener(dragHandler);
         
-        setDropTarget(new LifecycleObject(this));
+        setDropTarget(new InstrumentDropTarget(this));
     }
     
     @Override
-    public void disposeComponent() {
+    public void destroy() {
         if (canClose())
             return;
         
@@ -63,17 +63,17 @@ class LegsPane extends ComponentPanel {
         removeMouseMotionListener(dragHandler);
         dragHandler = null;
         
-        newLegPane.disposeComponent();
+        newLegPane.destroy();
         
         for (int i=0;i<legs.size();i++) {
             LegPane internal = (LegPane)legs.get(i);
-            internal.disposeComponent();
+            internal.destroy();
         }
         legs.release();
         
         listener = null;
         
-        super.disposeComponent();
+        super.destroy();
     }
 
     
@@ -85,7 +85,7 @@ class LegsPane extends ComponentPanel {
         
         for (int i=0;i<legs.size();i++) {
             LegPane internal = (LegPane)legs.get(i);
-            internal.disposeComponent();
+            internal.destroy();
         }
         legs.clear();
         
@@ -152,10 +152,10 @@ class LegsPane extends ComponentPanel {
             if (legs.size()>0) {
                 for (int i=0;i<legs.size();i++) {
                     LegPane internal = (LegPane)legs.get(i);
-                    internal.setWidth(preferredWidth);
+                    internal.setWidth2(preferredWidth);
                 }
 
-                newLegPane.setWidth(preferredWidth);
+                newLegPane.setWidth2(preferredWidth);
             }
 
             // The final width is also never below NewLegPane's preferred width.
@@ -357,7 +357,7 @@ class LegsPane extends ComponentPanel {
     }
     
     
-    private void notifyInstrument(Contract instr) {
+    void notifyInstrument(Contract instr) {
         
         listener.addInstrument(instr);
     }

@@ -50,7 +50,7 @@ class NewLegPane extends ComponentPanel implements UdsListener {
     }
         
     @Override
-    public void disposeComponent() {
+    public void destroy() {
         if (canClose())
             return;
         
@@ -63,7 +63,7 @@ class NewLegPane extends ComponentPanel implements UdsListener {
         
         listener = null;
         
-        super.disposeComponent();
+        super.destroy();
     }
     
     private void layoutButtons() {
@@ -80,7 +80,7 @@ class NewLegPane extends ComponentPanel implements UdsListener {
         setHeight(30);
     }
     
-    private void onButton(String actionCommand) {
+    void onButton(String actionCommand) {
         // Must match the command names given to the IconButton constructors.
         if (actionCommand == "add") {
             if (listener != null)
@@ -121,7 +121,7 @@ class NewLegPane extends ComponentPanel implements UdsListener {
     }
     
     @Override
-    public void onEntryAdded(StrategyRecord entry) {
+    public void onEntryAdded(UdsEntry entry) {
         refreshRecall();
     }
     
@@ -132,11 +132,11 @@ class NewLegPane extends ComponentPanel implements UdsListener {
     
     private void refreshRecall() {
         // The entry is read now, and the button is changed later by RecallButtonUpdate.
-        StrategyRecord last = UdsManager.getInstance().getSelectedEntry();
+        UdsEntry last = UdsManager.getInstance().getSelectedEntry();
         SwingUtils.invokeLater(new RecallButtonUpdate(this,last));
     }
     
-    final void updateRecall(StrategyRecord last) {
+    final void updateRecall(UdsEntry last) {
         
         if (recallButton == null)
             return;

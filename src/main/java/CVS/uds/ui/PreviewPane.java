@@ -18,7 +18,6 @@ import CVS.pricing2.PriceSource2;
 import CVS.pricing2.PricingSettings;
 import CVS.pricing2.PricingSettings2;
 import CVS.pricing2.QueryMode;
-import CVS.pricing.QueryModeSettings;
 import CVS.pricing2.QuoteSettings;
 import CVS.pricing2.SyntheticBidAsk;
 import CVS.pricing2.TheoreticalComputer;
@@ -200,7 +199,7 @@ class PreviewPane extends ComponentPanel {
 	 * Clears every value at once so figures from the previous trade never stay on screen. The real
 	 * values come later from the preview task.
 	 */
-	public void setTrade (Trade trade) {
+	public void setTrade (UdsTrade trade) {
 		try {
 	
 			strategyValue.setText ("-");
@@ -235,7 +234,7 @@ class PreviewPane extends ComponentPanel {
 	/**
 	 * Only the result of the latest setTrade is used. An older task finishing late is ignored.
 	 */
-	private void onPreviewReady (PreviewTask task) {
+	void onPreviewReady (PreviewTask task) {
 		
 		synchronized (this) {
 			if (task != previewTask) 
@@ -255,7 +254,7 @@ class PreviewPane extends ComponentPanel {
 		if (isDisposed ())
 			return;
 		
-		Trade trade = task.getTrade ();
+		UdsTrade trade = task.getTrade ();
 		// A null trade starts no details task, leaving the values as "-".
 		if (trade != null) {
 			detailsTask = new DetailsTask (this, trade);
@@ -263,7 +262,7 @@ class PreviewPane extends ComponentPanel {
 	}
 	
 
-	private void updateContract (FormulaInstrument contract) {
+	void updateContract (FormulaInstrument contract) {
 		String text = contract == null ? "-" : contract.toString ();
 		// Labels are changed only through LabelUpdate posted with SwingUtils.invokeLater, never
 		// set directly here.
@@ -271,7 +270,7 @@ class PreviewPane extends ComponentPanel {
 	}
 
 
-	private void updateStrategy (Strategy strategy) {
+	void updateStrategy (Strategy strategy) {
 		String text = strategy == null ? "-" : strategy.getName ();
 		SwingUtils.invokeLater (new LabelUpdate (this, strategyValue, text, text));
 		StrategyType strategyType = strategy == null ? null : strategy.getCategory (); 
@@ -290,7 +289,7 @@ class PreviewPane extends ComponentPanel {
 		if (contract != null) {
 			try {
 				QuoteSettings settings = new QuoteSettings ();
-				((QueryModeSettings) settings).setQueryMode (QueryMode.QUERIED_ONCE_IN_A_WHILE);
+				settings.setQueryMode (QueryMode.QUERIED_ONCE_IN_A_WHILE);
 				SyntheticBidAsk bidAsk = new SyntheticBidAsk (contract, settings);
 				double bid = bidAsk.getBid ();
 				double ask = bidAsk.getAsk ();
@@ -322,7 +321,7 @@ class PreviewPane extends ComponentPanel {
 		if (contract != null) {
 			try {
 				PricingSettings2 settings = new PricingSettings2 ();
-				((QueryModeSettings) settings).setQueryMode (QueryMode.QUERIED_ONCE_IN_A_WHILE);
+				settings.setQueryMode (QueryMode.QUERIED_ONCE_IN_A_WHILE);
 				settings.setPriceSource (PriceSource2.USE_SETTLEMENT);
 				TheoreticalComputer tv = new TheoreticalComputer (contract, settings);
 				double price = tv.getTheoreticalValue();
@@ -347,7 +346,7 @@ class PreviewPane extends ComponentPanel {
 		if (contract != null) {
 			try {
 				PricingSettings settings = new PricingSettings ();
-				((QueryModeSettings) settings).setQueryMode (QueryMode.QUERIED_ONCE_IN_A_WHILE);
+				settings.setQueryMode (QueryMode.QUERIED_ONCE_IN_A_WHILE);
 				settings.setPriceSource (PriceSource.USE_SETTLEMENT);
 				TheoreticalValue tv = new TheoreticalValue (contract, settings);
 				double delta = tv.delta();

@@ -9,10 +9,10 @@ import java.util.Objects;
  * Queued task applying a captured entry to the recall button. A null entry disables it.
  */
 class RecallButtonUpdate extends RunnableTask {
-    final StrategyRecord strategy;
+    final UdsEntry strategy;
     final NewLegPane view;
     
-    RecallButtonUpdate(NewLegPane view,StrategyRecord strategy) {
+    RecallButtonUpdate(NewLegPane view,UdsEntry strategy) {
         this.strategy = strategy;
         Objects.requireNonNull(view);
         this.view = view;

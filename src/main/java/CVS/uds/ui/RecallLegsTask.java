@@ -5,7 +5,7 @@ import CVS.util.RunnableTask;
 /** Asks the owner list to hide its tooltip. */
 class RecallLegsTask extends RunnableTask {
   @Override
-  protected void perform() {
+  protected void execute() {
     owner.hideTooltip();
   }
 

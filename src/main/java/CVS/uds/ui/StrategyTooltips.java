@@ -1,7 +1,7 @@
 package CVS.uds.ui;
 
 import CVS.CVSApplication;
-import CVS.contract.StrategyDate;
+import CVS.contract.StrategyType;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 
@@ -260,7 +260,7 @@ public class StrategyTooltips
      * generated leg list. Each source reports its own failure and returns null, which moves on to
      * the next source.
      */
-    public String getTooltipText(StrategyDate strategy, LegSummary legs)
+    public String getTooltipText(StrategyType strategy, UdsFormula legs)
     {
         String p = loadTooltipFile(strategy);
         if (p != null)
@@ -278,7 +278,7 @@ public class StrategyTooltips
      * labelled A with value 1 and B with value 2 give "Desc: A 1, B 2 ". Any failure is reported
      * and gives null.
      */
-    private String buildLegsTooltip(StrategyDate strategy, LegSummary summary)
+    private String buildLegsTooltip(StrategyType strategy, UdsFormula summary)
     {
         try {
             String tip = "<html><body bgcolor=\"#FFC800\" style=\"margin:5; padding:5\">"; //$NON-NLS-1$
@@ -304,7 +304,7 @@ public class StrategyTooltips
      * Compares enum constants by identity. A strategy with no case below still gets the html and
      * body wrapper, with an empty body, rather than null.
      */
-    private String getStaticTooltip(StrategyDate strategy)
+    private String getStaticTooltip(StrategyType strategy)
     {
         try {
             String tip = "<html><body bgcolor=\"#FFC800\" style=\"margin:5; padding:5\">"; //$NON-NLS-1$
@@ -313,109 +313,109 @@ public class StrategyTooltips
 
             // Each branch tests a distinct constant, so the order of the branches does not change
             // the result.
-            if (strategy == StrategyDate.RATIO_1X2) {
+            if (strategy == StrategyType.RATIO_1X2) {
                 tip += ratio1x2Tooltip;
             }
-            else if (strategy == StrategyDate.RATIO_1X3) {
+            else if (strategy == StrategyType.RATIO_1X3) {
                 tip += ratio1x3Tooltip;
             }
-            else if (strategy == StrategyDate.RATIO_2X3) {
+            else if (strategy == StrategyType.RATIO_2X3) {
                 tip += ratio2x3Tooltip;
             }
-            else if (strategy == StrategyDate.THREE_WAY_STRADDLE_VS_CALL) {
+            else if (strategy == StrategyType.THREE_WAY_STRADDLE_VS_CALL) {
                 tip += threeWayStraddleVsCallTooltip;
             }
-            else if (strategy == StrategyDate.THREE_WAY_STRADDLE_VS_PUT) {
+            else if (strategy == StrategyType.THREE_WAY_STRADDLE_VS_PUT) {
                 tip += threeWayStraddleVsPutTooltip;
             }
-            else if (strategy == StrategyDate.THREE_WAY) {
+            else if (strategy == StrategyType.THREE_WAY) {
                 tip += threeWayTooltip;
             }
-            else if (strategy == StrategyDate.BUTTERFLY_BF) {
+            else if (strategy == StrategyType.BUTTERFLY_BF) {
                 tip += futuresButterflyTooltip;
             }
-            else if (strategy == StrategyDate.BUTTERFLY_BO) {
+            else if (strategy == StrategyType.BUTTERFLY_BO) {
                 tip += optionButterflyTooltip;
             }
-            else if (strategy == StrategyDate.BOX) {
+            else if (strategy == StrategyType.BOX) {
                 tip += boxTooltip;
             }
-            else if (strategy == StrategyDate.CONDOR_CF) {
+            else if (strategy == StrategyType.CONDOR_CF) {
                 tip += futuresCondorTooltip;
             }
-            else if (strategy == StrategyDate.CONDOR_CO) {
+            else if (strategy == StrategyType.CONDOR_CO) {
                 tip += optionCondorTooltip;
             }
-            else if (strategy == StrategyDate.DOUBLE) {
+            else if (strategy == StrategyType.DOUBLE) {
                 tip += doubleTooltip;
             }
-            else if (strategy == StrategyDate.DIAGONAL) {
+            else if (strategy == StrategyType.DIAGONAL) {
                 tip += diagonalTooltip;
             }
-            else if (strategy == StrategyDate.EQUITY_CALENDAR) {
+            else if (strategy == StrategyType.EQUITY_CALENDAR) {
                 tip += equityCalendarTooltip;
             }
-            else if (strategy == StrategyDate.FUTURE_CALENDAR_SPREAD) {
+            else if (strategy == StrategyType.FUTURE_CALENDAR_SPREAD) {
                 tip += futureCalendarSpreadTooltip;
             }
-            else if (strategy == StrategyDate.GUT) {
+            else if (strategy == StrategyType.GUT) {
                 tip += gutTooltip;
             }
-            else if (strategy == StrategyDate.HORIZONTAL_HO) {
+            else if (strategy == StrategyType.HORIZONTAL_HO) {
                 tip += horizontalTooltip;
             }
-            else if (strategy == StrategyDate.HORIZONTAL_STRADDLE) {
+            else if (strategy == StrategyType.HORIZONTAL_STRADDLE) {
                 tip += horizontalStraddleTooltip;
             }
-            else if (strategy == StrategyDate.IRON_BUTTERFLY) {
+            else if (strategy == StrategyType.IRON_BUTTERFLY) {
                 tip += ironButterflyTooltip;
             }
-            else if (strategy == StrategyDate.IRON_CONDOR) {
+            else if (strategy == StrategyType.IRON_CONDOR) {
                 tip += ironCondorTooltip;
             }
-            else if (strategy == StrategyDate.INTER_COMMODITY_SPREAD) {
+            else if (strategy == StrategyType.INTER_COMMODITY_SPREAD) {
                 tip += interCommoditySpreadTooltip;
             }
-            else if (strategy == StrategyDate.JELLY_ROLL) {
+            else if (strategy == StrategyType.JELLY_ROLL) {
                 tip += jellyRollTooltip;
             }
-            else if (strategy == StrategyDate.REDUCED_TICK_INTER_COMMODITY_SPREAD) {
+            else if (strategy == StrategyType.REDUCED_TICK_INTER_COMMODITY_SPREAD) {
                 tip += reducedTickInterCommodityTooltip;
             }
-            else if (strategy == StrategyDate.RISK_REVERSAL) {
+            else if (strategy == StrategyType.RISK_REVERSAL) {
                 tip += riskReversalTooltip;
             }
-            else if (strategy == StrategyDate.REDUCED_TICK) {
+            else if (strategy == StrategyType.REDUCED_TICK) {
                 tip += reducedTickTooltip;
             }
-            else if (strategy == StrategyDate.STRANGLE) {
+            else if (strategy == StrategyType.STRANGLE) {
                 tip += strangleTooltip;
             }
-            else if (strategy == StrategyDate.SOYBEAN_INTER_COMMODITY) {
+            else if (strategy == StrategyType.SOYBEAN_INTER_COMMODITY) {
                 tip += soybeanInterCommodityTooltip;
             }
-            else if (strategy == StrategyDate.SPREAD_CALENDAR) {
+            else if (strategy == StrategyType.SPREAD_CALENDAR) {
                 tip += spreadCalendarTooltip;
             }
-            else if (strategy == StrategyDate.STRIP) {
+            else if (strategy == StrategyType.STRIP) {
                 tip += stripTooltip;
             }
-            else if (strategy == StrategyDate.STRADDLE_STRIPS) {
+            else if (strategy == StrategyType.STRADDLE_STRIPS) {
                 tip += straddleStripsTooltip;
             }
-            else if (strategy == StrategyDate.STRADDLE) {
+            else if (strategy == StrategyType.STRADDLE) {
                 tip += straddleTooltip;
             }
-            else if (strategy == StrategyDate.EQUITY_CALL) {
+            else if (strategy == StrategyType.EQUITY_CALL) {
                 tip += equityCallTooltip;
             }
-            else if (strategy == StrategyDate.EQUITY_PUT) {
+            else if (strategy == StrategyType.EQUITY_PUT) {
                 tip += equityPutTooltip;
             }
-            else if (strategy == StrategyDate.VERTICAL) {
+            else if (strategy == StrategyType.VERTICAL) {
                 tip += verticalTooltip;
             }
-            else if (strategy == StrategyDate.XMAS_TREE) {
+            else if (strategy == StrategyType.XMAS_TREE) {
                 tip += xmasTreeTooltip;
             }
 
@@ -433,7 +433,7 @@ public class StrategyTooltips
      * <working folder>uds_templates_tooltip/X.html. The working folder is appended with no
      * separator, so its value must end with one.
      */
-    private String loadTooltipFile(StrategyDate sd)
+    private String loadTooltipFile(StrategyType sd)
     {
         try {
             StringBuilder sb = StringBuilderPool.borrow();

@@ -27,14 +27,14 @@ class TemplateCellRenderer implements javax.swing.ListCellRenderer {
     // Every list element must be a TemplateEntry, or the cast throws.
     TemplateEntry e = (TemplateEntry) value;
 
-    label.setIcon(e.isSelected() ? owner.checkedIcon : owner.uncheckedIcon);
+    label.setIcon(e.isSelected() ? owner._favIcon : owner._noFavIcon);
     label.setText(e.toString());
     // The list colours are used even for selected rows; selection shows only as the check icon.
     label.setBackground(list.getBackground());
     label.setForeground(list.getForeground());
 
     // Favourite templates are drawn in the bold font.
-    label.setFont(e.isFavourite() ? owner.boldFont : owner.regularFont);
+    label.setFont(e.isFavourite() ? owner._sb : owner._st);
 
     return label;
   }

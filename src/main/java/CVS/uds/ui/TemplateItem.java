@@ -18,7 +18,7 @@ class TemplateItem
 	 * @param source    The source of the comments displayed as tooltip.
 	 */
 	public TemplateItem(
-		StrategyType template, TemplateSource source)
+		StrategyType template, UdsFormula source)
 	{
 		// Neither argument is null-checked.
 		_template = template;
@@ -42,7 +42,7 @@ class TemplateItem
 	 *
 	 * @return  The source.
 	 */
-	public TemplateSource getSource()
+	public UdsFormula getSource()
 	{
 		return _source;
 	}
@@ -66,6 +66,6 @@ class TemplateItem
 	/**
 	 * The comment source of the template.
 	 */
-	private TemplateSource  _source;
+	private UdsFormula  _source;
 
 }	// End TemplateItem.

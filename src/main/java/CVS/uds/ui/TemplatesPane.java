@@ -58,7 +58,7 @@ class TemplatesPane extends ComponentPanel {
         selectionListener = new TemplateSelectionHandler(this);
         favoritesButton.addActionListener(selectionListener);
         allButton.addActionListener(selectionListener);
-        templateList.addListener(selectionListener);
+        templateList.addSelectionListener(selectionListener);
         FavouritesManager.getInstance().addListener(selectionListener);
         
         // The mode is set before the first rebuild, so the pane always starts expanded.
@@ -73,23 +73,23 @@ class TemplatesPane extends ComponentPanel {
     }
     
     @Override
-    public void disposeComponent() {
+    public void destroy() {
         // Returns without releasing anything when canClose() reports true.
         if (canClose())
             return;
         
-        templateList.removeListener(selectionListener);
+        templateList.removeSelectionListener(selectionListener);
         favoritesButton.removeActionListener(selectionListener);
         allButton.removeActionListener(selectionListener);
         // The favourites singleton outlives this pane, so the handler must be detached from it.
         FavouritesManager.getInstance().removeListener(selectionListener);
         favoritesButton.dispose();
         allButton.dispose();
-        templateList.disposeComponent();
+        templateList.destroy();
         // After this, fireSelection does nothing.
         listener = null;
       
-        super.disposeComponent();
+        super.destroy();
     }
     
     /**
@@ -165,7 +165,7 @@ class TemplatesPane extends ComponentPanel {
      * Compress and expand failures are reported and swallowed, so the pane stays on whatever
      * layout rebuild reached.
      */
-    private void handleCommand(String command) {
+    void handleCommand(String command) {
         if (command == "load_fav")
             templateList.setFilter(TemplateScope.FAVORITES);
         else if (command == "load_all")
@@ -197,7 +197,7 @@ class TemplatesPane extends ComponentPanel {
         }
     }
     
-    private void fireSelection(TemplateItem template) {
+    void fireSelection(TemplateItem template) {
         if (listener != null)
             listener.onTemplateSelected(template);
     }

@@ -122,7 +122,7 @@ public class UdsBuilder extends CVS.LifecycleObject {
   /** @param action LegSide @param contract Contract */
   private void applyTrade(LegSide action, CVS.contract.Contract contract) {
     // With no strategy in the panel there is nothing to edit, so the click is ignored.
-    UdsLegs legs = panel.getStrategy();
+    UdsTrade legs = panel.getStrategy();
     if (legs == null) {
       return;
     }
@@ -152,7 +152,7 @@ public class UdsBuilder extends CVS.LifecycleObject {
       // No leg holds this contract yet. Reuse the first leg whose contract the store reports as
       // available, else append a quantity-1 leg.
       if (sel == null) {
-        AlgoStateStore asstore = AlgoStateStore.getInstance();
+        UdsStateStore asstore = UdsStateStore.getInstance();
 
         // find a free leg
         StrategyLeg free = null;
@@ -197,9 +197,9 @@ public class UdsBuilder extends CVS.LifecycleObject {
   }
 
   /** @param i int */
-  private void removeLeg(int i) {
+  void removeLeg(int i) {
     try {
-      UdsLegs legs = panel.getStrategy();
+      UdsTrade legs = panel.getStrategy();
       if (legs == null) {
         return;
       }
@@ -228,7 +228,7 @@ public class UdsBuilder extends CVS.LifecycleObject {
   /** @param c Contract */
   final void addContract(CVS.contract.Contract c) {
     try {
-      UdsLegs legs = panel.getStrategy();
+      UdsTrade legs = panel.getStrategy();
       if (legs == null) {
         return;
       }
@@ -270,9 +270,9 @@ public class UdsBuilder extends CVS.LifecycleObject {
   }
 
   /** @param i int @param c Contract */
-  private void changeLeg(int i, CVS.contract.Contract c) {
+  void changeLeg(int i, CVS.contract.Contract c) {
     try {
-      UdsLegs legs = panel.getStrategy();
+      UdsTrade legs = panel.getStrategy();
       if (legs == null) {
         return;
       }
@@ -298,7 +298,7 @@ public class UdsBuilder extends CVS.LifecycleObject {
 
       // A new leg set is built in which only the leg at i (matched by identity) is swapped. The
       // swapped leg keeps its side and quantity and takes the new contract.
-      UdsLegs trade = new UdsLegs();
+      UdsTrade trade = new UdsTrade();
       for (int j = 0; j < lv.size(); j++) {
         StrategyLeg leg = (StrategyLeg) lv.get(j);
         if (leg == lo) {
@@ -324,8 +324,8 @@ public class UdsBuilder extends CVS.LifecycleObject {
   final void addNewContract() {
     try {
       // New legs take the store's default contract as a quantity-1 BUY.
-      StrategyLeg ns = new StrategyLeg(LegSide.BUY, 1, AlgoStateStore.getInstance().getDefaultContract());
-      UdsLegs legs = panel.getStrategy();
+      StrategyLeg ns = new StrategyLeg(LegSide.BUY, 1, UdsStateStore.getInstance().getDefaultContract());
+      UdsTrade legs = panel.getStrategy();
       if (legs == null) {
         return;
       }
@@ -346,22 +346,22 @@ public class UdsBuilder extends CVS.LifecycleObject {
   }
 
   /** Reset the UDS */
-  private void resetToTemplate(TemplateItem item) {
+  void resetToTemplate(TemplateItem item) {
     try {
       // With no current strategy the template is applied to an empty leg set.
-      UdsLegs legs = panel.getStrategy();
+      UdsTrade legs = panel.getStrategy();
       if (legs == null) {
-        legs = new UdsLegs();
+        legs = new UdsTrade();
       }
 
-      Formula f = item.getSource();
+      UdsFormula f = item.getSource();
 
       // adjust the number of legs
       while (legs.getLegs().size() > f.legCount()) {
         legs.removeLeg((StrategyLeg) legs.getLegs().last());
       }
       while (legs.getLegs().size() < f.legCount()) {
-        legs.addLeg(new StrategyLeg(LegSide.BUY, 1, AlgoStateStore.getInstance().getDefaultContract()));
+        legs.addLeg(new StrategyLeg(LegSide.BUY, 1, UdsStateStore.getInstance().getDefaultContract()));
       }
 
       // set the sides and quantities from the template
@@ -417,15 +417,15 @@ public class UdsBuilder extends CVS.LifecycleObject {
       uc.place(str);
 
       // After placing, the builder starts over empty and listeners are told through refreshLegs.
-      panel.setStrategy(new UdsLegs());
+      panel.setStrategy(new UdsTrade());
       refreshLegs();
     }
     // The dialog is destroyed whether or not the user confirmed.
     d.destroy();
   }
 
-  /** @param p UdsLegs trade @param s Strategy */
-  private void acceptUds(UdsLegs p, Strategy s) {
+  /** @param p UdsTrade trade @param s Strategy */
+  void acceptUds(UdsTrade p, Strategy s) {
     UdsManager um = UdsManager.getInstance();
     // The accepted entry is recorded even when promoting to market is disabled.
     um.addAccepted(p, s);
@@ -442,8 +442,8 @@ public class UdsBuilder extends CVS.LifecycleObject {
       if (f != null) {
         // A failed formula save is only reported; the market is still triggered.
         try {
-          ServiceLocator.getInstance().getQuoteHandler().getFormulaStore().getPersistence()
-              .saveFormula(s, f, f);
+          ServiceLocator.getInstance().getQuoteHandler().getOptions().getCache()
+              .setFormulas(s, f, f);
         } catch (Throwable e) {
           CVS.util.ErrorReporter.report(e, getClass(), "UDS Builder: uds accepted, update formula");
         }
@@ -455,8 +455,8 @@ public class UdsBuilder extends CVS.LifecycleObject {
     m.release();
   }
 
-  /** @param p UdsLegs trade @param message String */
-  private void saveUds(UdsLegs p, String message) {
+  /** @param p UdsTrade trade @param message String */
+  void saveUds(UdsTrade p, String message) {
     UdsManager um = UdsManager.getInstance();
     um.addRejected(p, message);
 
@@ -470,7 +470,7 @@ public class UdsBuilder extends CVS.LifecycleObject {
   public Color colorFor(CVS.contract.Contract c) {
     // Black means no strategy or not a leg. A leg shows the buy colour (blue) or the sell colour
     // (red) by side.
-    UdsLegs legs = panel.getStrategy();
+    UdsTrade legs = panel.getStrategy();
     if (legs == null) {
       return Color.BLACK;
     }
@@ -524,8 +524,8 @@ public class UdsBuilder extends CVS.LifecycleObject {
     }
   }
 
-  /** @param side LegSide @param s Strategy @param trade UdsLegs */
-  private void buildLegs(LegSide side, Strategy s, UdsLegs trade) {
+  /** @param side LegSide @param s Strategy @param trade UdsTrade */
+  void buildLegs(LegSide side, Strategy s, UdsTrade trade) {
     if (s == null) {
       return;
     }
@@ -545,8 +545,8 @@ public class UdsBuilder extends CVS.LifecycleObject {
       s = f.asStrategy(s);
 
       ResolvedExpression fx =
-          ServiceLocator.getInstance().getQuoteHandler().getFormulaStore().getPersistence()
-              .findFormula(s);
+          ServiceLocator.getInstance().getQuoteHandler().getOptions().getCache()
+              .getPrimaryFormula(s);
 
       CVS.contract.Contract cce = null;
       // A SELL side inverts every coefficient sign.
@@ -618,7 +618,7 @@ public class UdsBuilder extends CVS.LifecycleObject {
       if (entry == null) {
         return;
       }
-      UdsLegs trade = entry.getTrade();
+      UdsTrade trade = entry.getTrade();
       if (trade == null) {
         return;
       }
@@ -630,7 +630,7 @@ public class UdsBuilder extends CVS.LifecycleObject {
   }
 
   /** @return LargeOperation */
-  private LargeOperation createOrderAction(LegSide action, CVS.contract.Contract contract, UdsLegs legs) {
+  private LargeOperation createOrderAction(LegSide action, CVS.contract.Contract contract, UdsTrade legs) {
     return new BuildOperation(this, action, contract, legs);
   }
 
@@ -638,7 +638,7 @@ public class UdsBuilder extends CVS.LifecycleObject {
    * Brings the holder back in step with the panel legs and notifies listeners.
    */
   final void refreshLegs() {
-    final UdsLegs uds = panel.getStrategy();
+    final UdsTrade uds = panel.getStrategy();
     strategyHolder.update(uds);
     notifyChanged();
   }

@@ -183,7 +183,7 @@ class UdsBuilderPane extends ComponentPanel implements StringActionListener {
 		}
 	}
 	
-	private void forwardEvent(Contract contract) {
+	void forwardEvent(Contract contract) {
 		host.onEvent(contract);
 	}
 	
@@ -201,22 +201,22 @@ class UdsBuilderPane extends ComponentPanel implements StringActionListener {
 		scheduleSizeUpdate();
 	}
 	
-	private void forwardAction(TemplateItem item) {
+	void forwardAction(TemplateItem item) {
 		host.onAction(item);
 		scheduleSizeUpdate();
 	}
 	
 	final void refreshSelection() {
-		ApiStrategy strategy = getStrategy();
+		UdsTrade strategy = getStrategy();
 		summaryPanel.setTrade(strategy);
 		host.refreshSummary();		
 	}
 	
-	public ApiStrategy getStrategy() {
+	public UdsTrade getStrategy() {
 		return strategyEditor.getStrategy();
 	}
 
-	public void setStrategy(ApiStrategy viewStrategy) {
+	public void setStrategy(UdsTrade viewStrategy) {
 		
 		try {
 			strategyEditor.setStrategy(viewStrategy);

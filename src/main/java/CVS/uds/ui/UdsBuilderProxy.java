@@ -58,11 +58,11 @@ class UdsBuilderProxy extends ComponentPanel {
 		setWidth2(0);
 	}
 
-	public ApiStrategy getStrategy() {
+	public UdsTrade getStrategy() {
 		return (pane == null ? null : pane.getStrategy());
 	}
 
-	public void setStrategy(ApiStrategy strategy) {
+	public void setStrategy(UdsTrade strategy) {
 		if (pane != null) {
 			pane.setStrategy(strategy);
 		}

@@ -11,12 +11,12 @@ import java.util.Objects;
 public class UdsEntry {
 	
 	private boolean accepted;
-	private Trade trade;
+	private UdsTrade trade;
 	private Strategy exchangeContract;    
 	private String rejectReason;
 	private long timestamp;   
 
-	UdsEntry (UdsManager  manager, boolean accepted, Trade trade, 
+	UdsEntry (UdsManager  manager, boolean accepted, UdsTrade trade, 
     	Strategy exchangeContract, String rejectReason, long timestamp) {
 		// The manager is only checked for null, not kept.
 		Objects.requireNonNull(manager);
@@ -56,7 +56,7 @@ public class UdsEntry {
 	}
 
 
-	public Trade getTrade() {
+	public UdsTrade getTrade() {
 		return trade;
 	}
 }

@@ -38,7 +38,7 @@ public class UdsFactory {
             // Counts raw legs, before exclusions are applied.
             if (legs.size()<2) return null;
             
-            AlgoStateStore store = AlgoStateStore.getInstance();
+            UdsStateStore store = UdsStateStore.getInstance();
             UdsRequest strat = new UdsRequest();
             for (int i=0;i<legs.size();i++) {
                 StrategyLeg leg = (StrategyLeg)legs.get(i);
@@ -68,7 +68,7 @@ public class UdsFactory {
         try {
 
             ObjectList list = new ObjectList(2);
-            AlgoStateStore store = AlgoStateStore.getInstance();
+            UdsStateStore store = UdsStateStore.getInstance();
             
             ObjectListView legs = strategy.getLegs();
             for (int i=0;i<legs.size();i++) {
@@ -116,7 +116,7 @@ public class UdsFactory {
         
         try {
             
-            AlgoStateStore store = AlgoStateStore.getInstance();
+            UdsStateStore store = UdsStateStore.getInstance();
         
             ObjectListView legs = strategy.getLegs();
             for (int i=0;i<legs.size();i++) {
@@ -172,7 +172,7 @@ public class UdsFactory {
         
         try {
             
-            AlgoStateStore store = AlgoStateStore.getInstance();
+            UdsStateStore store = UdsStateStore.getInstance();
             ObjectListView legs = strategy.getLegs();
             
             for (int i=0;i<legs.size();i++) {
@@ -196,7 +196,7 @@ public class UdsFactory {
             }
             
             String expression = sb.toString();
-            formula = ServiceLocator.getInstance().getQuoteHandler().getFormulaSource().getFormulaIndex().resolveFormula(expression);
+            formula = ServiceLocator.getInstance().getQuoteHandler().getOptions().getCache().parseFormula(expression);
         }
         catch (Throwable ex) {
             ErrorReporter.report(ex, UdsFactory.class, "UDS builder: create fromula from uds");
@@ -215,7 +215,7 @@ public class UdsFactory {
         UdsFormula udsFormula = null;
         try {
             
-            ResolvedExpression formula = ServiceLocator.getInstance().getQuoteHandler().getFormulaSource().getFormulaIndex().resolveFormula(strategyType);
+            ResolvedExpression formula = ServiceLocator.getInstance().getQuoteHandler().getOptions().getCache().getDefaultFormula(strategyType);
             if (formula != null)
                 udsFormula = new UdsFormula(formula);
         }

@@ -48,7 +48,7 @@ public class UdsManager {
 	/**
 	 * A null contract is replaced by one built from the trade's legs.
 	 */
-	void addAccepted (Trade trade, Strategy contract) {
+	void addAccepted (UdsTrade trade, Strategy contract) {
     	if (contract == null) {
     		contract = UdsFactory.createStrategy (trade);
     	}
@@ -63,7 +63,7 @@ public class UdsManager {
 	/**
 	 * Rejected entries always get a strategy built from the trade.
 	 */
-	void addRejected (Trade trade, String rejectMessage) {
+	void addRejected (UdsTrade trade, String rejectMessage) {
 		CVS.contract.Strategy contract = UdsFactory.createStrategy (trade);
     	UdsEntry entry = new UdsEntry (this, false, trade, contract, rejectMessage, System.currentTimeMillis());
 
@@ -89,7 +89,7 @@ public class UdsManager {
 	/**
 	 * Saves the whole history file on every addition.
 	 */
-	private void addEntry (UdsEntry entry) {
+	void addEntry (UdsEntry entry) {
 		entries.add (entry);
 
 		notifyEntryAdded(entry);
@@ -120,7 +120,7 @@ public class UdsManager {
     					continue;
 
     				long timeStamp = Long.parseLong (timeStr);
-    				Trade trade = new Trade ();
+    				UdsTrade trade = new UdsTrade ();
     				Vector<?> contracts = node.getChildren ();
     				for (int j = 0; j < contracts.size (); j++) {
     					XmlNode contractNode = (XmlNode)contracts.elementAt (j);

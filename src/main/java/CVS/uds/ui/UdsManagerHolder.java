@@ -3,7 +3,7 @@ package CVS.uds.ui;
 /**
  * A wrapper class which holds an instance of UDS manager.
  */
-class UdsManagerHolder extends CVS.util.cache.CachedValue {
+class UdsManagerHolder extends CVS.resource.CachedValue {
 	
     @Override
     protected UdsManager create() {

@@ -186,7 +186,7 @@ class UdsPlacer
 
 			DebugLogger.archiveLog("UDS Builder - UDS rejected: invalid request");
 		}
-		else if ( !response.rejected )
+		else if ( response.accepted )
 		{
 			DebugLogger.archiveLog("UDS Builder - UDS accepted");
 

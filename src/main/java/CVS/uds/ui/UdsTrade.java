@@ -16,9 +16,22 @@ public class UdsTrade
         legs.add(leg);
     }
 
+    public void removeLeg(StrategyLeg leg)
+    {
+        legs.removeIdentity(leg);
+    }
+
     public ObjectListView getLegs()
     {
         return legs.getView();
+    }
+
+    /**
+     * Frees the leg list; the legs themselves stay with whoever else holds them.
+     */
+    public void release()
+    {
+        legs.release();
     }
 
     /**

@@ -108,10 +108,10 @@ extends PopupContent
 
     private boolean showApplyToAll;
 
-    private ColorListener colorListener;
+    private AdvancedOptionsListener colorListener;
 
-    private PropertiesObserver propertiesObserver;
-    private OptionsObserver optionsObserver;
+    private AdvancedOptionsListener propertiesObserver;
+    private AdvancedOptionsKeyListener optionsObserver;
 
 
     /**
@@ -141,7 +141,7 @@ extends PopupContent
 
         this.applied = false;
 
-        this.optionsObserver = new OptionsObserver(this);
+        this.optionsObserver = new AdvancedOptionsKeyListener(this);
 
         CVSModulesFactory factory = CVSModulesFactory.getInstance();
         // When this is true, "Apply to All" is added as an unsized first button, and its command
@@ -208,7 +208,7 @@ extends PopupContent
         // Create UI
         buttonBar = createButtonBar();
 
-        colorListener = new ColorListener(this);
+        colorListener = new AdvancedOptionsListener(this);
 
         advancedPanel = new AdvancedOptionsPanel(settings, owner, draftSettings, getActionListener());
         greeksPanel = new GreeksSettingsPanel(settings, owner, draftSettings,
@@ -446,7 +446,7 @@ extends PopupContent
 
         Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
         Property property = panelSettings.getProperty("Mirror Fixed Columns Calls and Puts");
-        JCheckBox mirroring = (JCheckBox) property.getComponent();
+        JCheckBox mirroring = (JCheckBox) property.getOrCreateComponent();
         mirroring.setFont(font);
         mirroring.setText(Messages.getMessage("Properties", "Mirror columns for Calls and Puts"));
 
@@ -488,13 +488,13 @@ extends PopupContent
 
         // Setup sync scroll checkbox
         Property property = panelSettings.getProperty("Sync_Horiz_Scroll");
-        JCheckBox sync = (JCheckBox) property.getComponent();
+        JCheckBox sync = (JCheckBox) property.getOrCreateComponent();
         sync.setFont(font);
         sync.setText(Messages.getMessage("Properties", "Synchronize horizontal scrolling"));
 
         // Mirror columns check
         property = panelSettings.getProperty("Mirror Columns Calls and Puts");
-        JCheckBox mirroring = (JCheckBox) property.getComponent();
+        JCheckBox mirroring = (JCheckBox) property.getOrCreateComponent();
         mirroring.setFont(font);
         mirroring.setText(Messages.getMessage("Properties", "Mirror columns for Calls and Puts"));
 
@@ -528,7 +528,7 @@ extends PopupContent
 
         // Like the other column check boxes, this one is the property's own component.
         Property incCP = settings.getPropertyStore().getProperty("Include_CP_Columns");
-        JCheckBox incCPBox = (JCheckBox) incCP.getComponent();
+        JCheckBox incCPBox = (JCheckBox) incCP.getOrCreateComponent();
         incCPBox.setFont(font);
         incCPBox.setText(Messages.getMessage("Properties", "id_include_CP_columns"));
 
@@ -605,7 +605,7 @@ extends PopupContent
         }
         slideshowLabel.setToolTipText(text);
 
-        JComponent slideshowField = helper.getComponent();
+        JComponent slideshowField = helper.getOrCreateComponent();
         slideshowField.setFont(font);
 
         // Shared size for all numeric fields on this tab: six 'W' widths plus 30. A 10 px 'W' and
@@ -654,7 +654,7 @@ extends PopupContent
         JLabel snapshotsLabel = new JLabel(text);
         snapshotsLabel.setFont(font);
 
-        snapshotRateField = property.getComponent();
+        snapshotRateField = property.getOrCreateComponent();
         snapshotRateField.setFont(font);
 
         snapshotRateField.setMinimumSize(dimensionSS);
@@ -675,7 +675,7 @@ extends PopupContent
             maxSnapshotsLabel.setToolTipText(text);
         }
 
-        maxSnapshotsField = property.getComponent();
+        maxSnapshotsField = property.getOrCreateComponent();
         maxSnapshotsField.setFont(font);
 
         maxSnapshotsField.setMinimumSize(dimensionSS);
@@ -696,7 +696,7 @@ extends PopupContent
             retainDataLabel.setToolTipText(text);
         }
 
-        retainDaysField = property.getComponent();
+        retainDaysField = property.getOrCreateComponent();
         retainDaysField.setFont(font);
 
         retainDaysField.setMinimumSize(dimensionSS);
@@ -904,7 +904,7 @@ extends PopupContent
         }
         label.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
 
-        JComponent field = property.getComponent();
+        JComponent field = property.getOrCreateComponent();
         field.setMinimumSize(dimension);
         field.setPreferredSize(dimension);
         field.setMaximumSize(dimension);
@@ -1103,7 +1103,7 @@ extends PopupContent
         }
 
         if (advancedPanel != null)
-              advancedPanel.refresh();
+              advancedPanel.reload();
     }
 
     /**
@@ -1463,9 +1463,9 @@ extends PopupContent
         JPanel cellPanel = new JPanel();
         cellPanel.setLayout(new BoxLayout(cellPanel, BoxLayout.X_AXIS));
 
-        if (property.getComponent() instanceof JCheckBox)
+        if (property.getOrCreateComponent() instanceof JCheckBox)
         {
-            JCheckBox checkBox = (JCheckBox) property.getComponent();
+            JCheckBox checkBox = (JCheckBox) property.getOrCreateComponent();
             checkBox.setText(Messages.getMessage("Properties", title));
             checkBox.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
             checkBox.setMinimumSize(new Dimension(200, fieldHeight));
@@ -1481,7 +1481,7 @@ extends PopupContent
             JLabel label = new JLabel(Messages.getMessage("Properties", title));
             label.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
 
-            JComponent field = property.getComponent();
+            JComponent field = property.getOrCreateComponent();
             field.setMinimumSize(dimension);
             field.setPreferredSize(dimension);
             field.setMaximumSize(dimension);
@@ -1569,7 +1569,7 @@ extends PopupContent
      */
     private void registerObservers()
     {
-        propertiesObserver = new PropertiesObserver(this);
+        propertiesObserver = new AdvancedOptionsListener(this);
 
         TableProperties lookView = getLookView();
 
@@ -1613,7 +1613,7 @@ extends PopupContent
      * @param   container   property container
      * @param   observer    prop observer
      */
-    private void addObserver(PropertyContainer container, PropertiesObserver observer)
+    private void addObserver(PropertyContainer container, AdvancedOptionsListener observer)
     {
         // Property names without a property are skipped.
         Enumeration properties = container.propertyNames();
@@ -1637,7 +1637,7 @@ extends PopupContent
      * @param   container   property container
      * @param   observer    prop observer
      */
-    private void removeObserver(PropertyContainer container, PropertiesObserver observer)
+    private void removeObserver(PropertyContainer container, AdvancedOptionsListener observer)
     {
         // A null container or null observer is ignored.
         if ((container == null) || (observer == null))

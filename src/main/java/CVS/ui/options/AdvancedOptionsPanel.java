@@ -1,6 +1,6 @@
 package CVS.ui.options;
 
-import CVS.ComponentsV2.shapes.HighlightBorder;
+import CVS.ComponentsV2.shapes.CheckBoxBorder;
 import CVS.ComponentsV2.font.FontEditor;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.ComponentsV2.listener.StringActionListener;
@@ -73,10 +73,10 @@ class AdvancedOptionsPanel extends ComponentPanel {
    private FontEditor underlyingPriceEditor;
    private JScrollPane tableScroll;
    private ClickDispatcher highlightPanels;
-   private MessageBuilder highlightBinder;
+   private HighlightBinder highlightBinder;
 
    // Enables the colour rows of a highlight section only while its toggle is on.
-   private void onPropertyChanged(Property p) {
+   void onPropertyChanged(Property p) {
       if (p == null) {
          return;
       } else {
@@ -144,7 +144,7 @@ class AdvancedOptionsPanel extends ComponentPanel {
       // Both helpers must exist before buildLayout, because createHighlightPanel calls bind and
       // register on them.
       this.highlightPanels = new ClickDispatcher(this);
-      this.highlightBinder = new MessageBuilder(this);
+      this.highlightBinder = new HighlightBinder(this);
       this.buildLayout();
    }
 
@@ -545,7 +545,7 @@ class AdvancedOptionsPanel extends ComponentPanel {
             // Fixes the checkbox height at 20 px because it is drawn inside the border rather than
             // laid out as a row.
             highlight.setFixedHeight(20);
-            pan.setBorder(new HighlightBorder(highlight));
+            pan.setBorder(new CheckBoxBorder(highlight));
             // Rows start enabled or disabled from the checkbox's current state. The background row
             // comes first, then the text row.
             ComponentPanel prop2 = this.createColorRow(bgLabel, name0, highlight.isSelected());

@@ -162,7 +162,7 @@ public class AdvancedOptionsPanel2 extends ThemePanel {
         leftPanel.add(middlePanel);
         leftPanel.add(bottomPanel);
         // Keeps the color groups as wide as the preview placed beneath them.
-        leftPanel.setWidth(previewPanel.getPreferredSize().width);
+        leftPanel.setWidth2(previewPanel.getPreferredSize().width);
 
         allPanel.setLayout(new BorderLayout());
         allPanel.add(leftPanel, BorderLayout.NORTH);

@@ -33,7 +33,7 @@ class CellRenderer extends PipTableCellRenderer {
    public synchronized Component getTableCellRendererComponent(JTable aTable, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
       DefaultTableCellRenderer renderer = (DefaultTableCellRenderer) super.getTableCellRendererComponent(aTable, value, isSelected, hasFocus, row, column);
       StrikesTableModel model = (StrikesTableModel) aTable.getModel();
-      TextStyle cell = model.getCellRenderer().getCell(row, column);
+      TextStyle cell = model.getSelectionHandler().styleFor(row, column);
       StrikeColumn col = (StrikeColumn) aTable.getColumnModel().getColumn(column);
       // Column type 2 is treated as the call side.
       boolean isCall = col.getColumnType() == 2;
@@ -112,7 +112,7 @@ class CellRenderer extends PipTableCellRenderer {
          if (color != null) {
             // Changes the cell's colors, which the common styling below then applies.
             cell.setForeground(color);
-            Color adjusted = ColorUtil.adjustColor(color, cell.getBackground(), true);
+            Color adjusted = ColorUtil.getContrastColor(color, cell.getBackground());
             cell.setBackground(adjusted);
          }
       } else {

@@ -74,11 +74,11 @@ class ChainPanelCache extends LifecycleObject implements OrderBook {
         
         // A null or empty tab list gives a null underlying. Otherwise the first tab's future key
         // is used.
-        if (model.tabs == null || model.tabs.size() == 0) {
+        if (model.tabs == null || model.tabs.getTabCount() == 0) {
             contract = null;
         }
         else {
-            contract = ((OptionsView) model.tabs.get(0)).getFutureKey();
+            contract = ((OptionsView) model.tabs.getComponentAt(0)).getFutureKey();
         }
 
         return contract;

@@ -23,7 +23,7 @@ class CloseTask extends WorkerThread {
             // Listeners and the model listener are removed before the model is cleared and reset.
             // The status bar controller is stopped before its field is nulled.
             owner.disposed = true;
-            owner.toolbar.dispose();
+            owner.toolbar.disposeItems();
             owner.chartsPanel.destroy();
             owner.westPanel.release();
             owner.chartsListener.release();
@@ -35,25 +35,25 @@ class CloseTask extends WorkerThread {
                 owner.skewWindow.destroy();
             }
             owner.greeksBar.destroy();
-            owner.tabPane.removeTabListener(owner.tabListener);
-            PropertyContainer pc = owner.settings.getContext().getProperties();
-            pc.getProperty("Show_Puts").removeListener(owner);
-            pc.getProperty("Show_Calls").removeListener(owner);
-            pc.getProperty("Show_Side").removeListener(owner);
-            pc.getProperty("Show_By_Month").removeListener(owner);
+            owner.tabPane.removeTabListener(owner.viewSelectionListener);
+            PropertyContainer pc = owner.settings.getGeneralSettings().getPropertyStore();
+            pc.getProperty("Show_Puts").removeChangeListener(owner);
+            pc.getProperty("Show_Calls").removeChangeListener(owner);
+            pc.getProperty("Show_Side").removeChangeListener(owner);
+            pc.getProperty("Show_By_Month").removeChangeListener(owner);
             owner.contractField.removeKeyListener(owner.keyListener);
             owner.optionsModel.removeListener(owner);
-            owner.optionsModel.clear();
+            owner.optionsModel.clearTabs();
 
-            owner.optionsModel.reset();
-            owner.rightButton.removeListener(owner.scrollListener);
-            owner.endButton.removeListener(owner.scrollListener);
-            owner.leftUnitButton.removeListener(owner.scrollListener);
-            owner.rightUnitButton.removeListener(owner.scrollListener);
-            owner.rightButton.release();
-            owner.endButton.release();
-            owner.leftUnitButton.release();
-            owner.rightUnitButton.release();
+            owner.optionsModel.dispose();
+            owner.rightButton.removeCommandListener(owner.scrollListener);
+            owner.endButton.removeCommandListener(owner.scrollListener);
+            owner.leftUnitButton.removeCommandListener(owner.scrollListener);
+            owner.rightUnitButton.removeCommandListener(owner.scrollListener);
+            owner.rightButton.dispose();
+            owner.endButton.dispose();
+            owner.leftUnitButton.dispose();
+            owner.rightUnitButton.dispose();
             if (owner.contractField != null) {
                 owner.contractField.removeActionListener(owner);
             }
@@ -64,7 +64,7 @@ class CloseTask extends WorkerThread {
             owner.settings.release();
             owner.lastContractKey = null;
 
-            owner.statusBarController.stop();
+            owner.statusBarController.release();
             owner.statusBarController = null;
         }
     }

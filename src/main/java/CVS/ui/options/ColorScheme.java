@@ -25,7 +25,7 @@ class ColorScheme extends ContractDropHandler {
         // Each dropped contract becomes a new LOAD_DROPPED chain descriptor appended to the
         // table's data source.
         OptionChainDescriptor pricessequence = new OptionChainDescriptor(componentstream.lookupEntry(), LoadMode.LOAD_DROPPED);
-        table.dataSource.add(pricessequence);
+        table.dataSource.onStrikeUpdate(pricessequence);
     }
 
 }

@@ -76,13 +76,13 @@ class ColorizingCellRenderer extends PipTableCellRenderer {
 			// falls through to the default renderer below.
 			try {
 			      if (hasRenderer) {
-				cellRenderer.setPriceDisplay(model.getPreferences().getOrderEntrySettings().getPriceDisplay());
+				cellRenderer.setPriceDisplay(model.getPreferences().getConfigSource().getOrderEntrySettings().getPriceDisplay());
 				if (isSelected) {
 				    cellRenderer.setBackground(ThemeColors.SELECTION_BG);
 				    cellRenderer.setForeground(ThemeColors.TEXT_COLOR);
 				} else {
 				          
-				    if (!this.owner.isCellSelectionMode()) {
+				    if (!this.owner.isMultiSelectEnabled()) {
 				            if (row == selectedRow) {
 				                cellRenderer.setBackground(SortableTable.SELECTION_BACKGROUND);
 						cellRenderer.setForeground(SortableTable.SELECTION_FOREGROUND);
@@ -129,7 +129,7 @@ class ColorizingCellRenderer extends PipTableCellRenderer {
 			}
 					
 			// One minichart component is shared by every cell, so it is reconfigured on each call.
-			this.owner.volumeMinichart.setSeries(streamData, customData);
+			this.owner.volumeMinichart.setData(streamData, customData);
 			this.owner.volumeMinichart.setToolTipText(model.getTheoreticalText(row));
 			
 			if (isSelected) {
@@ -137,7 +137,7 @@ class ColorizingCellRenderer extends PipTableCellRenderer {
 				this.owner.volumeMinichart.setForeground(ThemeColors.TEXT_COLOR);
 			} else {
 				if (baseStyle != null) {
-					if (!this.owner.isCellSelectionMode()) {
+					if (!this.owner.isMultiSelectEnabled()) {
 						if (row == selectedRow) {
 							this.owner.volumeMinichart.setBackground(SortableTable.SELECTION_BACKGROUND);
 							this.owner.volumeMinichart.setForeground(SortableTable.SELECTION_FOREGROUND);
@@ -173,7 +173,7 @@ class ColorizingCellRenderer extends PipTableCellRenderer {
 		
 		// Selected cells keep the colors the base renderer set.
 		if (!isSelected && baseStyle != null) { 
-			if (!this.owner.isCellSelectionMode()) {
+			if (!this.owner.isMultiSelectEnabled()) {
 				if (row == selectedRow) {
 					renderer.setBackground(SortableTable.SELECTION_BACKGROUND);
 					renderer.setForeground(SortableTable.SELECTION_FOREGROUND);

@@ -142,8 +142,8 @@ public class ContractCellEditor implements TableCellEditor, TableCellRenderer {
             Contract trackedContract=(Contract)contract;
             if (trackedContract!=null && table.getModel() instanceof FuturesTableModel) {
                 FuturesTableModel futures=(FuturesTableModel)table.getModel();
-                UdsBuilder udsBuilder=futures.getContext().getUdsBuilder();
-                WhatIfController whatIfController=futures.getContext().getWhatIfController(); 
+                UdsBuilder udsBuilder=futures.getContext().getTableView();
+                WhatIfController whatIfController=futures.getContext().getGreeksView(); 
                 
                 if (udsBuilder!=null && udsBuilder.isActive() && udsBuilder.containsContract(trackedContract)) {
                             col=udsBuilder.colorFor(trackedContract);

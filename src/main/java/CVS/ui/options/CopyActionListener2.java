@@ -17,7 +17,7 @@ class CopyActionListener2 implements KeyedActionListener {
 			ClipboardCopyAction action = null;
 			// In cell selection mode with no selection, the copy comes from the table context. Row
 			// mode always uses the context.
-			if (table.isCellSelectionMode()) {
+			if (table.isMultiSelectEnabled()) {
 				if (table.getSelectedColumns().length == 0 && table.getSelectedRows().length==0) {
 					action = new ClipboardCopyAction(table.tableContext);
 				}

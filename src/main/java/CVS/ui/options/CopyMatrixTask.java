@@ -43,7 +43,7 @@ class CopyMatrixTask extends WorkerThread
 		int leftBorderSize = 3;
 		int headerDisplacement = 3;
 
-		ObjectListView strikes = ((StrikesTableModel) owner.strikesTable.getModel()).getStrikeList();
+		ObjectListView strikes = ((StrikesTableModel) owner.strikesTable.getModel()).getQuotes();
 
 		String[][] callMatrix = null, putsMatrix = null;
 
@@ -66,7 +66,7 @@ class CopyMatrixTask extends WorkerThread
 
 		if (callsState)
 		{
-			callMatrix = owner.callsTable.buildMatrix(strikes);
+			callMatrix = owner.callsTable.buildClipboardGrid(strikes);
 
 			// A null or empty matrix drops that side as if it had not been requested.
 			if (callMatrix == null || callMatrix.length <= 0)
@@ -77,7 +77,7 @@ class CopyMatrixTask extends WorkerThread
 
 		if (putsState)
 		{
-			putsMatrix = owner.putsTable.buildMatrix(strikes);
+			putsMatrix = owner.putsTable.buildClipboardGrid(strikes);
 			if (putsMatrix == null || putsMatrix.length <= 0)
 			{
 				putsState = false;

@@ -38,7 +38,7 @@ class CopyPopupHandler extends LifecycleObject
 	 * under a point. Cleared on release.
 	 */
 	private PopupOwner owner;
-	private CopyActionListener copyListener;
+	private CopyMenuListener copyListener;
 	/**
 	 * Replaced by every show method before its popup appears, so copyText always uses the most
 	 * recently clicked cell.
@@ -66,7 +66,7 @@ class CopyPopupHandler extends LifecycleObject
 	@Override
 	public void release()
 	{
-		if (alreadyReleased())
+		if (isReleased())
 		{
 			return;
 		}
@@ -303,7 +303,7 @@ class CopyPopupHandler extends LifecycleObject
 
 		if (copyListener == null)
 		{
-			copyListener = new CopyActionListener(this);
+			copyListener = new CopyMenuListener(this);
 		}
 
 		OrderEntryAPI api = OrderEntryAPI.getInstance();
@@ -339,7 +339,7 @@ class CopyPopupHandler extends LifecycleObject
 
 		if (copyListener == null)
 		{
-			copyListener = new CopyActionListener(this);
+			copyListener = new CopyMenuListener(this);
 		}
 
 		Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
@@ -358,7 +358,7 @@ class CopyPopupHandler extends LifecycleObject
 	 * Requires a prior show call to have set clickContext. Also requires that release has not
 	 * cleared clipboardSink.
 	 */
-	private void copyText(String text)
+	void copyText(String text)
 	{
 		clipboardSink.onChange(text, clickContext.getTarget(), clickContext.getColumn());
 	}

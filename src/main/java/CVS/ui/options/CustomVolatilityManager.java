@@ -91,7 +91,7 @@ public class CustomVolatilityManager {
                 root.addChild(volNode);
             }
         }
-        ServerAPI.getInstance().saveDocument("Custom_Volatilities.xml", true, root);
+        ServerAPI.getInstance().saveSetting("Custom_Volatilities.xml", root);
     }
 
     public void load() {

@@ -3,12 +3,13 @@ package CVS.ui.options;
 import java.util.Objects;
 
 /**
- * Activates the given panel when run; the owner is only null-checked, not kept.
+ * Fetches the days to expiry of one option key in the loader thread, so that sorting the tabs
+ * by DTE reads them from the cache; the owner is only null-checked, not kept.
  */
 class DeferredAction implements CVS.util.Executable {
-   private ActivationPanel action;
+   private OptionKey action;
 
-   public DeferredAction(TablesManager owner, ActivationPanel action) {
+   public DeferredAction(TablesManager owner, OptionKey action) {
       super();
       Objects.requireNonNull(owner);
       this.action = action;
@@ -16,6 +17,6 @@ class DeferredAction implements CVS.util.Executable {
 
    @Override
 	public void execute() {
-      this.action.activate();
+      this.action.getDte();
    }
 }

@@ -27,6 +27,6 @@ class DropLoadHandler extends ContractDropHandler {
         public void dropContract(ComponentStream stream, Point location) {
             OptionChainDescriptor descriptor = new OptionChainDescriptor(stream.lookupEntry(), LoadMode.LOAD_DROPPED);
             // environment must still be set. CloseTask nulls it.
-            owner.environment.loadDescriptor(descriptor);
+            owner.environment.onStrikeUpdate(descriptor);
         }
     }

@@ -26,6 +26,6 @@ class DropLoadListener extends ContractDropHandler {
         public void dropContract(ComponentStream stream, Point location) {
             OptionChainDescriptor descriptor = new OptionChainDescriptor(stream.lookupEntry(), LoadMode.LOAD_DROPPED);
             // environment must still be set. CloseTask nulls it.
-            owner.environment.loadDescriptor(descriptor);
+            owner.environment.onStrikeUpdate(descriptor);
         }
     }

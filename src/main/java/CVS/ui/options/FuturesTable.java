@@ -1,6 +1,6 @@
 package CVS.ui.options;
 
-import CVS.Features;
+import CVS.FeatureGate;
 import CVS.IconLoader;
 import CVS.LifecycleObject;
 import CVS.Provisioning;
@@ -28,7 +28,7 @@ import CVS.test.InstanceMonitor;
 import CVS.i18n.Messages;
 import CVS.properties.PropertyContainer;
 import CVS.quotes.QuoteModel;
-import CVS.render.CellGrid;
+import CVS.text.CellGrid;
 import CVS.text.PipTableCellRenderer;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
@@ -155,9 +155,9 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
     private Contract selectedContract = null;
     private boolean hasContractMenu = false;
     private boolean hasRfqMenu = false;
-    private TableMouseHandler mouseHandler;
-    private MenuActionListener menuActionListener;
-    private MarketListener marketListener;
+    private FuturesMouseHandler mouseHandler;
+    private CachedFont menuActionListener;
+    private ContractResultTask marketListener;
     OptionsSettings marketDataHub;
     
     public FuturesTable(final AbstractContentPane aContrastColor, final QuoteListener aSource, final FuturesTableModel aModel, final UdsBuilder aHolidayRules)
@@ -196,18 +196,18 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
 
         fontSize2 = model.getContext().getFontSize();
         tableFont = CVS.ComponentsV2.FontFactory.deriveFontBySize(CVS.ComponentsV2.FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN), fontSize2);
-        settings = model.getContext().getTableProperties();
+        settings = model.getContext().getProperties();
         // orderEntryRenderer is still null here, so this first call skips its styling.
         enableMultiSelect();
-        menuActionListener = new MenuActionListener(this);
-        mouseHandler = new TableMouseHandler(this, contrastColor);
+        menuActionListener = new CachedFont(this);
+        mouseHandler = new FuturesMouseHandler(this, contrastColor);
         addMouseListener(mouseHandler);
         // The order entry renderer, hover item and motion listener exist only with an active
         // account. dispose checks the same feature before releasing them.
-        if (Features.hasActiveAccount()) {
+        if (FeatureGate.hasActiveAccount()) {
         	
         	orderEntryRenderer = new OrderEntryCellRenderer();
-        	SwingUtils.invokeLater(new DeferredLayout(this));
+        	SwingUtils.invokeLater(new MouseHandler(this));
         	
         	orderEntryRenderer.setTableModel(aModel);
         	
@@ -231,11 +231,11 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
         
         // Removes the table's F2 binding while the table or one of its children has focus.
         getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke("F2"), "none");
-        marketListener = new MarketListener(this);
-        marketDataHub =  model.getContext().getOptionsSettings();
+        marketListener = new ContractResultTask(this);
+        marketDataHub =  model.getContext().getConfigSource();
         marketDataHub.getOrderEntrySettings().addListener(marketListener);
         
-        final DropTarget dt = new FuturesDropTarget(this);
+        final DropTarget dt = new ColorScheme(this);
         setDropTarget(dt);
    }   
     
@@ -263,7 +263,7 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
 	        removeMouseListener(mouseHandler);
 	        mouseHandler.release();
 	        
-	        if (Features.hasActiveAccount()) 
+	        if (FeatureGate.hasActiveAccount()) 
 		    {
 	        	// The market menu is only created on the first order-entry right-click, so it may
 	        	// still be null.
@@ -365,14 +365,49 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
         
          // The column list is passed as a copy, so rebuilding does not work on the settings vector
          // itself.
-         model.rebuildColumns(new Vector<ItemRef> (settings.getFuturesColumns()));
+         model.setColumns(new Vector<ItemRef> (settings.getFuturesColumns()));
 
          model.setShowBidAskQuotes(settings.getBoolean("greeks_bid_ask_futures"));
          
-         model.onSettingsChanged(settings);
+         model.applyProperties(settings);
          
          repaint();
      }
+
+    /**
+     * Side flags set together with the selected view's flags by the content pane.
+     */
+    private boolean leftFrozen;
+    private boolean rightFrozen;
+
+    public void setLeftFrozen(boolean frozen) {
+        leftFrozen = frozen;
+    }
+
+    public boolean isLeftFrozen() {
+        return leftFrozen;
+    }
+
+    public void setRightFrozen(boolean frozen) {
+        rightFrozen = frozen;
+    }
+
+    public boolean isRightFrozen() {
+        return rightFrozen;
+    }
+
+    /**
+     * Drops every underlying from the model, which leaves the table empty.
+     */
+    public void resetData()
+    {
+        if (model == null)
+        {
+            return;
+        }
+        model.setUnderlyings(null);
+        refreshRows();
+    }
 
     public void refreshRows()
     {
@@ -448,7 +483,7 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
     {
         final TableColumn column = columnModel.getColumn(columnIndex);
         final ItemRef cur = (ItemRef) column.getHeaderValue();
-        final byte changeStatus = model.getChangeStatus(rowIndex, columnIndex);
+        final byte changeStatus = model.getHighlight(rowIndex, columnIndex);
         
         // A status of -2, or a locked table, skips all change highlighting and goes straight to
         // the value-based coloring below. Change highlighting takes precedence over net-change and
@@ -669,7 +704,7 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
     private void setScale(final float widthScaleF)
     {
         settings.scaleColumnWidths(widthScaleF);
-        model.updateColumnWidths(settings.getFuturesColumns());
+        model.setColumnWidths(settings.getFuturesColumns());
     }
 
     private void setScaleSynced(final float widthScale)
@@ -940,7 +975,7 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
 	    	// Header clicks are offered in turn to holiday rules, then what-if, then drag mode,
 	    	// then trading. The first handler that acts returns. A failure in the first two is
 	    	// reported and falls through to the next.
-	    	final UdsBuilder holidayRules = model.getContext().getHolidayRules();
+	    	final UdsBuilder holidayRules = model.getContext().getTableView();
 	    	if (holidayRules.isActive()) {
 	    		final int row = rowAtPoint(e.getPoint());
 	    		final int col = columnAtPoint(e.getPoint());
@@ -967,7 +1002,7 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
     	}
 
     	try {
-	    	final WhatIfController whatIf = model.getContext().getWhatIfController();
+	    	final WhatIfController whatIf = model.getContext().getGreeksView();
 	    	if (whatIf.isReady()) {
 	    		final int row = rowAtPoint(e.getPoint());
 	    		final int col = columnAtPoint(e.getPoint());
@@ -1027,7 +1062,7 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
         	return;
         }	
         
-        if (!Features.hasActiveAccount()) {
+        if (!FeatureGate.hasActiveAccount()) {
         	if (e.getButton() == MouseEvent.BUTTON3) {
             	rebuildContextMenu(true);
             	contextMenu.show(this, e.getX(), e.getY());
@@ -1041,11 +1076,11 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
             clickedColumn = ir.getParent();
             if (clickedColumn == OptionColumn.LAST_COLUMN) {
             	// without the trading feature a trading click shows the upgrade dialog instead
-            	if ( !Features.isPaperTradingPlus() ) {
+            	if ( !FeatureGate.isPaperTradingPlus() ) {
             		// The upgrade dialog only appears when the click matches the user's configured
             		// single- or double-click trading setting.
             		if ((singleClickTrade && e.getClickCount() == 1) || (doubleClickTrade && e.getClickCount() == 2)) {
-            			Features.showUpgradeDialog();
+            			FeatureGate.showUpgradeDialog();
             			return;
             		}
             	}
@@ -1087,9 +1122,9 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
             }
             else if (clickedColumn == OptionColumn.BID_COLUMN || clickedColumn == OptionColumn.ASK_COLUMN) {
             	// without the trading feature a trading click shows the upgrade dialog instead
-            	if ( !Features.isPaperTradingPlus() ) {
+            	if ( !FeatureGate.isPaperTradingPlus() ) {
 	            	if ((singleClickTrade && e.getClickCount() == 1) || (doubleClickTrade && e.getClickCount() == 2)) {
-	            		Features.showUpgradeDialog();
+	            		FeatureGate.showUpgradeDialog();
 	            		return;
 	            	}
             	}
@@ -1156,7 +1191,7 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
 					
 					try {
 						if (e.getButton() == MouseEvent.BUTTON3) {
-							GraphicalItem hoverItem = model.getCell(row, columnIndex2).itemAt(columnOffset(e.getX()), rowOffset(e.getY()));
+							GraphicalItem hoverItem = model.getCell(row, columnIndex2).findItemAt(columnOffset(e.getX()), rowOffset(e.getY()));
 			        		NetPosition target = null;
 			        		ObjectList activeOrders = new ObjectList();
 			        		
@@ -1218,7 +1253,7 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
     	}
     }
 
-   private void handleMouseHover(final MouseEvent e)
+   void handleMouseHover(final MouseEvent e)
     {
         final int mouseX = e.getX();
         final int mouseY = e.getY();
@@ -1242,12 +1277,12 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
         // the tooltip is hidden.
         if (column == OptionColumn.ORDER_ENTRY_COLUMN) {
 
-	        if (model.getCell(rowIndex, columnIndex) == null  || model.getCell(rowIndex, columnIndex).itemAt(columnOffset(mouseX), rowOffset(mouseY)) == null) {
+	        if (model.getCell(rowIndex, columnIndex) == null  || model.getCell(rowIndex, columnIndex).findItemAt(columnOffset(mouseX), rowOffset(mouseY)) == null) {
 	        	tooltip.setVisible(false);
 	        	return;
 	        }
 	        	
-	        final GraphicalItem hover  = model.getCell(rowIndex, columnIndex).itemAt(columnOffset(mouseX), rowOffset(mouseY));
+	        final GraphicalItem hover  = model.getCell(rowIndex, columnIndex).findItemAt(columnOffset(mouseX), rowOffset(mouseY));
 	        		
 	        if (hover != null) {
 		        
@@ -1335,7 +1370,7 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
         {
         	selectedContract = contractProvider.getContract();
         	
-        	boolean graduation = Features.isDevOrEclipseFeatureThree();
+        	boolean graduation = FeatureGate.isDevOrEclipseFeatureThree();
         	if ( selectedContract != null )
         	{
         		// Non-future contracts are rewrapped as a BookedContract before alarms are looked
@@ -1366,7 +1401,7 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
 					}
 					else
 					{
-					  final Action action = new ItemAction(this, Messages.getMessage("MenuItems", "id_add_alarm"), null, null, null, "id_add_alarm", null);
+					  final Action action = new DisposableBase(this, Messages.getMessage("MenuItems", "id_add_alarm"), null, null, null, "id_add_alarm", null);
 
 					  alarmMenuItem = new JMenuItem(action);
 					  alarmMenuItem.setIcon( IconLoader.loadIcon("Chart Alarms Small") );
@@ -1394,7 +1429,7 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
         	{
 				if ( hasContractMenu )
 				{
-					final Action rfqAction = new ItemAction(this, Messages.getMessage("MenuItems", "id_place_rfq"), null, null, null, "id_place_rfq", null);
+					final Action rfqAction = new DisposableBase(this, Messages.getMessage("MenuItems", "id_place_rfq"), null, null, null, "id_place_rfq", null);
 					rfqMenuItem = new JMenuItem(rfqAction);
 					rfqMenuItem.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
 					contextMenu.add(rfqMenuItem,1);
@@ -1402,7 +1437,7 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
 				}
 				else
 				{
-					final Action rfqAction = new ItemAction(this, Messages.getMessage("MenuItems", "id_place_rfq"), null, null, null, "id_place_rfq", null);
+					final Action rfqAction = new DisposableBase(this, Messages.getMessage("MenuItems", "id_place_rfq"), null, null, null, "id_place_rfq", null);
 					rfqMenuItem = new JMenuItem(rfqAction);
 					rfqMenuItem.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
 					contextMenu.add(rfqMenuItem,0);

@@ -382,7 +382,7 @@ public class FuturesTableModel extends BaseTableModel implements SyntheticQuoteL
 
       // The underlying column is put first whenever several chains are shown, greeks are shown or
       // more than one underlying is registered.
-      if (context.getTableView().hasMultipleChains() || context.getGreeksView().isShowingGreeks() || seriesMapper.size() > 1) {
+      if (context.getTableView().isActive() || context.getGreeksView().isActive() || seriesMapper.size() > 1) {
          ItemRef col = new ItemRef(OptionColumn.UNDERLYING_COLUMN, 100);
          // The ItemRef index is passed as the column width. The underlying column always gets
          // width 100.
@@ -451,7 +451,7 @@ public class FuturesTableModel extends BaseTableModel implements SyntheticQuoteL
       // underlying in the list.
       if (linked.size() == 1 && underlyings.size() > 0)
          multipleChains = !linked.contains(underlyings.first());
-      if (!multipleChains && !context.getTableView().hasMultipleChains() && !context.getGreeksView().isShowingGreeks()) {
+      if (!multipleChains && !context.getTableView().isActive() && !context.getGreeksView().isActive()) {
          synchronized  (columnModel) {
             for (int i = 0; i < columnModel.getColumnCount(); i++) {
                TableColumn column = columnModel.getColumn(i);
@@ -575,7 +575,7 @@ public class FuturesTableModel extends BaseTableModel implements SyntheticQuoteL
    }
 
 	@Override
-	public void quoteFieldsChanged(QuoteModel quote, ObjectListView tags) {
+	public void onUnderlyingUpdated(QuoteModel quote, ObjectListView tags) {
 
 		// pendingUpdate is set even while suspended, so the next flush repaints without new
 		// highlights.
@@ -610,18 +610,18 @@ public class FuturesTableModel extends BaseTableModel implements SyntheticQuoteL
    }
 
    @Override
-   public void fieldValueChanged(QuoteModel quote, String type, double quantity, long modtime, int flags) 
+   public void onFieldInserted(QuoteModel quote, String type, double quantity, long modtime, int flags) 
    {
 }
 
    
 
    @Override
-   public void fieldValueCorrected(QuoteModel quote, String instrument, double value, long modtime, int flags) {
+   public void onFieldDeleted(QuoteModel quote, String instrument, double value, long modtime, int flags) {
    }
 
    @Override
-   public void fieldValueReplaced(QuoteModel quote, String instrument, double value, double oldBd, long modtime, int flags) {
+   public void onFieldReplaced(QuoteModel quote, String instrument, double value, double oldBd, long modtime, int flags) {
    }
 
    private void highlightChangedCells(HashSet paramSet) {
@@ -807,8 +807,8 @@ public class FuturesTableModel extends BaseTableModel implements SyntheticQuoteL
          }
          double position = Double.NaN;
          if (underlyingQuote != null) {
-            position = underlyingQuote.getPosition().getConvertedPrice();
-            Contract underlying = underlyingQuote.getContract();
+            position = underlyingQuote.getPosition().getTotalProfit();
+            Contract underlying = underlyingQuote.getInstrument();
             currency = underlying != null ? underlying.getCurrency() : null;
             // TAS contracts take their currency from the underlying contract.
             if (ContractFactory.getInstance().isTasContract(underlying))
@@ -834,7 +834,7 @@ public class FuturesTableModel extends BaseTableModel implements SyntheticQuoteL
       double position = Double.NaN;
       if (updateProfitLoss) {
          if (underlyingQuote != null) {
-            position = underlyingQuote.getPosition().getConvertedPrice();
+            position = underlyingQuote.getPosition().getTotalProfit();
          } else {
             monetaryValue = null;
          }

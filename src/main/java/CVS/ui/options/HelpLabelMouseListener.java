@@ -36,6 +36,6 @@ class HelpLabelMouseListener extends MouseListenerAdapter {
     @Override
 	public void handleClicked(MouseEvent event) {
         // The click reaches the view as the "Help" command string, which the view must recognise.
-        view.notifyExported("Help");
+        view.handle("Help");
     }
 }

@@ -1,38 +1,25 @@
 package CVS.ui.options;
 
-import CVS.ComponentsV2.model.ExtendedTableModel;
-
-import javax.swing.table.AbstractTableModel;
+import CVS.ComponentsV2.model.BaseTableModel;
 
 /**
  * Table model that knows which rows its ScrollTrackingTable shows: setIndexes receives the first
- * and the last visible row, getIndex and getCount give them back. Before the first call the range
- * is empty (0 to -1).
+ * and the last visible row. Holds an index and count that are set together; both start at 0.
  */
-public abstract class IndexedSelection extends AbstractTableModel implements ExtendedTableModel {
+public abstract class IndexedSelection extends BaseTableModel {
+   private int index;
+   private int count;
 
-    private int firstIndex = 0;
-    private int lastIndex = -1;
+   public void setIndexes(int index, int count) {
+      this.index = index;
+      this.count = count;
+   }
 
-    /**
-     * Records the visible range, both ends included.
-     */
-    public void setIndexes(int from, int to) {
-        firstIndex = from;
-        lastIndex = to;
-    }
+   public int getIndex() {
+      return this.index;
+   }
 
-    /**
-     * The first visible row.
-     */
-    public int getIndex() {
-        return firstIndex;
-    }
-
-    /**
-     * The last visible row.
-     */
-    public int getCount() {
-        return lastIndex;
-    }
+   public int getCount() {
+      return this.count;
+   }
 }

@@ -22,13 +22,13 @@ class KeyFocusHandler extends KeyListenerAdapter{
     public void handlePressed(KeyEvent ke){
         
         // when the contract is empty
-        if(owner.contractField.isEmpty())
+        if(owner.contractField.getContract() == null)
             return;
         
         if(ke.getKeyCode() == KeyEvent.VK_UP){
             // Up and down act the same way. The event is consumed only once focus was requested,
             // so with no tab or no table the key reaches the field.
-            OptionsView index = (OptionsView)owner.tabPane.getSelectedPanel();
+            OptionsView index = (OptionsView)owner.tabPane.getSelectedComponent();
             if(index == null)
                 return;
             StrikesTable sp = index.getStrikesTable();
@@ -37,7 +37,7 @@ class KeyFocusHandler extends KeyListenerAdapter{
             sp.requestFocusInWindow();
             ke.consume();
         }else if(ke.getKeyCode() == KeyEvent.VK_DOWN){
-            OptionsView index = (OptionsView)owner.tabPane.getSelectedPanel();
+            OptionsView index = (OptionsView)owner.tabPane.getSelectedComponent();
             if(index == null)
                 return;
             StrikesTable sp = index.getStrikesTable();

@@ -12,7 +12,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.Money;
 import CVS.contract.QuotePrices;
 import CVS.contractdetails.dialog.ContractDetailsDialog;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Translations;
 import CVS.quotes.QuoteModel;
 import CVS.orderentry2.NetPosition;
 import CVS.q.z.rfqdialog.PlaceRfqPanel;

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.quotes.PricingModel;
+import CVS.G.greeks.PricingModel;
 import CVS.i18n.Messages;
 import CVS.properties.PropertyContainer;
 
@@ -50,7 +50,7 @@ public class ModelSettingsPanel extends PopupContent {
       slider.removeListener(listener);
     }
     if (modelCombo != null) {
-      modelCombo.removeComboListener(listener);
+      modelCombo.removeKeyListener(listener);
     }
     super.dispose();
   }
@@ -81,14 +81,14 @@ public class ModelSettingsPanel extends PopupContent {
     modelCombo = new TextComboBox("Computing Model");
     // Index 0 is the "Default Model" entry that the boolean property selects.
     modelCombo.addItem("Default Model");
-    modelCombo.addItem(PricingModel.BLACK76.toString());
-    modelCombo.addItem(PricingModel.BLACK_SCHOLES.toString());
-    modelCombo.addItem(PricingModel.BINOMIAL.toString());
-    modelCombo.addItem(PricingModel.TRINOMIAL.toString());
-    modelCombo.addItem(PricingModel.BJERKSUND_STENSLAND.toString());
-    modelCombo.addItem(PricingModel.WHALEY.toString());
-    modelCombo.addItem(PricingModel.BACHELIER.toString());
-    modelCombo.addComboListener(listener);
+    modelCombo.addItem(PricingModel.BLACK76.getName());
+    modelCombo.addItem(PricingModel.BLACK_SCHOLES.getName());
+    modelCombo.addItem(PricingModel.BINOMIAL.getName());
+    modelCombo.addItem(PricingModel.TRINOMIAL.getName());
+    modelCombo.addItem(PricingModel.BJERKSUND_STENSLAND.getName());
+    modelCombo.addItem(PricingModel.WHALEY.getName());
+    modelCombo.addItem(PricingModel.BACHELIER.getName());
+    modelCombo.addKeyListener(listener);
 
     // The property must hold a Boolean; a null value throws on unboxing.
     Boolean defVal = (Boolean)pc.getProperty("Default Model").getValue();

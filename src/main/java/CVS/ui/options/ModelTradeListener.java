@@ -56,21 +56,21 @@ class ModelTradeListener extends NoOpParkCareListener implements AccountNotifier
     @Override
     public void fireOrderUpdated(AccountDescription account, CVSOrder order, boolean selected) {
         if (isRelevant(account)) {
-            model.greeksUpdater.update(order.getContract());
+            model.greeksUpdater.updateInstrument(order.getContract());
             model.notifyListeners();
         }
     }
     @Override
     public void firePositionsAdded(AccountDescription account, OrderEntry orderEntry, boolean selected) {
         if (isRelevant(account)) {
-            model.greeksUpdater.update(orderEntry.getPrice());
+            model.greeksUpdater.updateInstrument(orderEntry.getPrice());
             model.notifyListeners();
         }
     }
     @Override
     public void firePositionsRemoved(AccountDescription account, OrderEntry orderEntry, boolean selected) {
         if (isRelevant(account)) {
-            model.greeksUpdater.update(orderEntry.getPrice());
+            model.greeksUpdater.updateInstrument(orderEntry.getPrice());
             model.notifyListeners();
         }
     }
@@ -80,7 +80,7 @@ class ModelTradeListener extends NoOpParkCareListener implements AccountNotifier
      */
     @Override
     public void fireActionEnded(EventType type, Object account) {
-        model.greeksUpdater.clear();
+        model.greeksUpdater.requestFullReload();
         model.notifyListeners();
     }
     
@@ -89,12 +89,12 @@ class ModelTradeListener extends NoOpParkCareListener implements AccountNotifier
      */
     @Override
     public void fireContingencyAdded(OrderContingency contingency, boolean selected) {
-        model.greeksUpdater.update(contingency.getOrder());
+        model.greeksUpdater.updateInstrument(contingency.getOrder());
         model.notifyListeners();
     }
     @Override
     public void fireContingencyUpdated(OrderContingency contingency, boolean selected) {
-        model.greeksUpdater.update(contingency.getOrder());
+        model.greeksUpdater.updateInstrument(contingency.getOrder());
         model.notifyListeners();
     }
     /**
@@ -104,9 +104,9 @@ class ModelTradeListener extends NoOpParkCareListener implements AccountNotifier
     @Override
     public void fireContingencyRemoved(OrderContingency contingency, boolean selected) {
         if (contingency != null)
-            model.greeksUpdater.update(contingency.getOrder());
+            model.greeksUpdater.updateInstrument(contingency.getOrder());
         else 
-            model.greeksUpdater.clear();
+            model.greeksUpdater.requestFullReload();
         model.notifyListeners();
     }
     
@@ -115,7 +115,7 @@ class ModelTradeListener extends NoOpParkCareListener implements AccountNotifier
      */
     @Override
     public void notifyAccount(TradingMode mode, AccountDescription newAccountState) {
-        model.greeksUpdater.clear();
+        model.greeksUpdater.requestFullReload();
         model.notifyListeners();
     }
 

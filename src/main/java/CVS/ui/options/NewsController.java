@@ -28,7 +28,7 @@ class NewsController extends ClickHandler {
 			table.bidAskRenderer.setVisible(false);
 		}
 		if (table.headerRenderer5 != null) {
-			table.headerRenderer5.reset();
+			table.headerRenderer5.hideTooltip();
 		}
 	}
 
@@ -51,15 +51,15 @@ class NewsController extends ClickHandler {
 			String value = table.getColumnModel().getColumn(columnIndex)
 					.getHeaderValue().toString();
 			if (value.equals(OptionColumn.ORDER_ENTRY_COLUMN.getLocalizedName())) {
-				if ((table.model.getChar(n, columnIndex) == null)
-						|| table.model.getChar(n, columnIndex).getCell(table.columnRelativeX(x_),
+				if ((table.model.getCell(n, columnIndex) == null)
+						|| table.model.getCell(n, columnIndex).findItemAt(table.columnRelativeX(x_),
 								table.rowRelativeY(y_)) == null) {
 					// This return, like the one for an unchanged tooltip below, also skips the
 					// bid/ask header update at the end.
 					table.bidAskRenderer.setVisible(false);
 					return;
 				}
-				GraphicalItem old = table.model.getChar(n, columnIndex).getCell(table.columnRelativeX(x_), table.rowRelativeY(y_));
+				GraphicalItem old = table.model.getCell(n, columnIndex).findItemAt(table.columnRelativeX(x_), table.rowRelativeY(y_));
 				if (old != null) {
 					boolean sameOe = table.orderEntryRenderer.equals(old);
 					table.orderEntryRenderer = old;
@@ -70,7 +70,7 @@ class NewsController extends ClickHandler {
 					}
 					if (old.getRenderer() != null) {
 						Tooltip tRenderer = old.getRenderer();
-						table.bidAskRenderer.showTooltip(tRenderer);
+						table.bidAskRenderer.setContent(tRenderer);
 						try {
 							Point p1 = table.getLocationOnScreen();
 							// Shown 5 pixels right of and below the cursor, in screen coordinates.
@@ -91,17 +91,17 @@ class NewsController extends ClickHandler {
 				table.bidAskRenderer.setVisible(false);
 			}
 			if (value.equals(OptionColumn.ASK_COLUMN.getLocalizedName()) || value.equals(OptionColumn.BID_COLUMN.getLocalizedName())) {
-				table.headerRenderer5.update(n, columnIndex);
+				table.headerRenderer5.showAt(n, columnIndex);
 			} else {
-				table.headerRenderer5.reset();
+				table.headerRenderer5.hideTooltip();
 			}
 		}
 	}
 
 	@Override
 	public void handlePressed(MouseEvent eve) {
-		if (table.isSelectionAllowed() && eve.getButton() == MouseEvent.BUTTON1) {
-			table.tableContext.attach(table);
+		if (table.isMultiSelectEnabled() && eve.getButton() == MouseEvent.BUTTON1) {
+			table.tableContext.clearAllSelections(table);
 			int topLeftCol = table.columnAtPoint(eve.getPoint());
 			int topLeftRow = table.rowAtPoint(eve.getPoint());
 			// A left press on a cell that is already selected clears the selection and consumes

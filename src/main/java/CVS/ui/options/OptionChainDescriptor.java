@@ -130,7 +130,7 @@ public class OptionChainDescriptor extends CVS.LifecycleObject
 
     try {
       CVS.quotes.OptionChainCache chainCache = ServerAPI
-          .getInstance().getContractsHandler().getChainCache();
+          .getInstance().getContractsHandler().getPerpetualMapper();
       CVS.contract.ContractFactory factory = CVS.contract.ContractFactory
           .getInstance();
 

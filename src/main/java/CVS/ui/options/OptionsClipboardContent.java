@@ -939,7 +939,7 @@ class OptionsClipboardContent implements ClipboardOwner, Transferable {
 			boolean customGreeks = (boolean) settings.getPropertyStore().getProperty("Custom_Greeks").getValue();
 			double rateInt = (double) settings.getPropertyStore().getProperty("Rate_of_interest").getValue();
 			// Unlike in buildOptionsData, the price type comes from this model's own price source.
-			PriceType priceType = tableModel.getDataModel().getPriceSource().getPriceSetting().getPriceType();
+			PriceType priceType = tableModel.getDataModel().getConfigSource().getGreeksSettings().getPriceType();
 			String quoteValue = (priceType == PriceType.CURRENT) ? "undLS" : "undST";
 			String optionValue = (priceType == PriceType.CURRENT) ? "optLS" : "optST";
 			String customVolatility = customGreeks ? "volUSR" : (priceType == PriceType.CURRENT) ? "volIMPLS" : "volIMPST";
@@ -952,8 +952,8 @@ class OptionsClipboardContent implements ClipboardOwner, Transferable {
 
 				// Both sides are looked up for each strike row. A side without a quote leaves its
 				// cells null.
-				QuoteModel quoteCall = contract == null ? null : tableModel.getQuoteFor(contract, true);
-				QuoteModel quotePut = contract == null ? null : tableModel.getQuoteFor(contract, false);
+				QuoteModel quoteCall = contract == null ? null : tableModel.getOrder(contract, false);
+				QuoteModel quotePut = contract == null ? null : tableModel.getOrder(contract, true);
 
 				String sideCall = quoteCall == null ? null : quoteCall.getUnderlying().getSymbol();
 				String sidePut = quotePut == null ? null : quotePut.getUnderlying().getSymbol();
@@ -976,7 +976,7 @@ class OptionsClipboardContent implements ClipboardOwner, Transferable {
 						if (isKek) {
 							value = tableModel.getValueAt(row, columns[c]);
 						} else if (DdePriceServer.isGreekName(type.getShortName())) {
-							OptionGreeks greeks = tableModel.getGreeksFor(contract, isCall);
+							OptionGreeks greeks = tableModel.getGreeks(contract, !isCall);
 							if (greeks != null) {
 								double vol = greeks.getCustomVolatility() * 100;
 								if (customVolatility.equalsIgnoreCase("volUSR")) {
@@ -1064,9 +1064,9 @@ class OptionsClipboardContent implements ClipboardOwner, Transferable {
 
 			// The view's future-contract settings supply the greeks model, the rate and the
 			// precision for all three grids.
-			TableProperties future = optionsView.getSettings().getFutureContract();
+			TableProperties future = optionsView.getSettings().getProperties();
 
-			PriceType priceType = optionsView.getSettings().getPriceSource().getPriceSetting().getPriceType();
+			PriceType priceType = optionsView.getSettings().getConfigSource().getGreeksSettings().getPriceType();
 			// first builds the data to copy, but respect the column visibility settings
 			// then convert the data into text or html
 			Object[][] calls = null;
@@ -1173,7 +1173,7 @@ class OptionsClipboardContent implements ClipboardOwner, Transferable {
 			TableProperties future = optionsTable.getSettings();
 			OptionsTableModel tableModel = (OptionsTableModel) optionsTable.getModel();
 
-			PriceType priceType = tableModel.getChain().getSettings().getPriceSource().getPriceSetting().getPriceType();
+			PriceType priceType = tableModel.getChain().getSettings().getConfigSource().getGreeksSettings().getPriceType();
 			Object[][] data = buildOptionsData(tableModel, optionsTable.getSelectedRows(), optionsTable.getSelectedColumns(), tableModel.getColumnModel(), future, false, priceType);
 
 			ret.append("<TBODY>");

@@ -14,7 +14,7 @@ import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.buttons.IconButton;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.ComponentsV2.fonts.FontSettings;
+import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -27,24 +27,23 @@ import CVS.contract.Maturity;
 import CVS.contract.OptionType;
 import CVS.contract.TimeBasis;
 import CVS.test.InstanceMonitor;
-import CVS.display.LayerMode;
+import CVS.cache.TextLayer;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyListener;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.PriceModeListener;
-import CVS.quotes.QuoteCache;
+import CVS.quotes.OptionChainCache;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 import CVS.tabs.StatusBar;
 import CVS.statusbar.SpacerStatusItem;
 import CVS.statusbar.TextStatusItem;
-import CVS.themes.ColorScheme;
 import CVS.order.entry3.ContractUtil;
-import CVS.ui.options.charts.ChartPane;
+import CVS.chart2.ChartPane;
 import CVS.chart2.ChartSettings;
-import CVS.ui.options.charts.ColorKey;
+import CVS.chart2.ColorKey;
 import CVS.undo2.UndoLoadOptionsContract;
 import CVS.undo2.UndoSetCallsPuts;
 import CVS.undo2.UndoSetSide;
@@ -55,7 +54,7 @@ import CVS.volskew.VolSkewPanel;
 import CVS.volskew.VolSkewSettings;
 import CVS.whatif.WhatIfController;
 import CVS.uds.ui.UdsBuilder;
-import CVS.util.ComponentUtils;
+import CVS.util.SwingUtils2;
 import CVS.util.DoubleStrings;
 import CVS.util.ErrorReporter;
 import CVS.util.FileUtils2;
@@ -110,7 +109,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
      */
     private Object lock = new Object();
 
-    ScrollButtonListener scrollListener;
+    ScrollActionListener scrollListener;
     KeyFocusHandler keyListener;
     boolean disposed;
     SkewCache dataRetention;
@@ -338,9 +337,9 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
         // The vector always holds the calls, strikes and puts models, in that order, all taken
         // from the selected view.
         Vector vector = new Vector();
-        vector.add(((OptionsView) tabPane.getSelectedView()).getCallsTable().getModel());
-        vector.add(((OptionsView) tabPane.getSelectedView()).getStrikesTable().getModel());
-        vector.add(((OptionsView) tabPane.getSelectedView()).getPutsTable().getModel());
+        vector.add(((OptionsView) tabPane.getSelectedComponent()).getCallsTable().getModel());
+        vector.add(((OptionsView) tabPane.getSelectedComponent()).getStrikesTable().getModel());
+        vector.add(((OptionsView) tabPane.getSelectedComponent()).getPutsTable().getModel());
         return vector;
     }
 
@@ -385,8 +384,8 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
 
         contractField = new ContractField("contract field", 2, true, false);
         contractField.setFont(font);
-        contractField.addActionListener(new ContractFieldListener(this));
-        contractField.addSelectionListener(this);
+        contractField.addActionListener(this);
+        contractField.addSelectionListener(new ContractFieldListener(this));
         contractField.getTextField().setDropTarget(new DropLoadListener(this));
         keyListener = new KeyFocusHandler(this);
         contractField.addKeyListener(keyListener);
@@ -396,22 +395,22 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
         contractPane.setLayout(new BoxLayout(contractPane, BoxLayout.Y_AXIS));
         contractPane.setBorder(BorderFactory.createEmptyBorder(1, 5, 2, 4));
         // init buttons
-        scrollListener = new ScrollButtonListener(this);
+        scrollListener = new ScrollActionListener(this);
 
         endButton = new IconButton("End", IconLoader.loadIcon(">>"));
         endButton.moveBy(20, 15);
         endButton.setToolTipText(Messages.getMessage("Options", "scroll_to_end"));
-        endButton.addActionListener(scrollListener);
+        endButton.addCommandListener(scrollListener);
         endButton.setFocusable(true);
         rightButton = new IconButton("Right", IconLoader.loadIcon("<<"));
         rightButton.moveBy(20, 15);
         rightButton.setToolTipText(Messages.getMessage("Options", "scroll_to_home"));
-        rightButton.addActionListener(scrollListener);
+        rightButton.addCommandListener(scrollListener);
         rightButton.setFocusable(true);
         leftUnitButton = new IconButton("Unit Left", IconLoader.loadIcon("<"));
         leftUnitButton.moveBy(20, 15);
         leftUnitButton.setToolTipText(Messages.getMessage("Options", "scroll_to_leftUnit"));
-        leftUnitButton.addActionListener(scrollListener);
+        leftUnitButton.addCommandListener(scrollListener);
         leftUnitButton.setFocusable(true);
         // Only the single-step buttons fire on press; the home and end buttons fire on the normal
         // click.
@@ -419,7 +418,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
         rightUnitButton = new IconButton("Unit Right", IconLoader.loadIcon(">"));
         rightUnitButton.moveBy(20, 15);
         rightUnitButton.setToolTipText(Messages.getMessage("Options", "scroll_to_rightUnit"));
-        rightUnitButton.addActionListener(scrollListener);
+        rightUnitButton.addCommandListener(scrollListener);
         rightUnitButton.setFocusable(true);
         rightUnitButton.setFireOnPress(true);
 
@@ -466,7 +465,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
         // The table will not rebuild its columns when the model changes, so columns are managed
         // explicitly.
         table.setAutoCreateColumnsFromModel(false);
-        optionsModel.setTable(table);
+        optionsModel.setTabPanel(table);
         tablePanel.setLayout(new BoxLayout(tablePanel, BoxLayout.Y_AXIS));
         // The table sits in a plain panel rather than as a scroll pane view, so its header is not
         // installed automatically and is added here.
@@ -504,13 +503,13 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
         tabPane = new SelectableList(this, true, 1);
         tabPane.setScrollingEnabled(false);
         tabPane.setTabLayoutVisible(false);
-        tabPane.addSelectionListener(viewSelectionListener);
+        tabPane.addTabListener(viewSelectionListener);
         tabPane.setDropTarget(new DropLoadHandler(this));
         // The tab font is sized to the table's font size.
         tabPane.setFont(FontFactory.deriveFontBySize(tabPane.getFont(), table.getFontSize()));
         tabPane.setTabFont(tabPane.getFont());
         // assign table manager to tab pane
-        optionsModel.setTabPanel(tabPane);
+        optionsModel.setTableView(tabPane);
 
         // add default modules panel
         optionsPanel = new OptionsView(context, environment, optionsModel, null, null, calcContext,
@@ -528,7 +527,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
         statusLabel = new TextStatusItem();
         // The status labels must exist before updateRateLabel and setStatusText, which read their
         // font metrics.
-        statusLabel.setItemText(optionsPanel.getDefaultModel().toString());
+        statusLabel.setText(optionsPanel.getDefaultModel().toString());
         statusLabel.addMouseListener(mouseHandler);
 
         // create put-call ratio display
@@ -557,7 +556,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
         add(topPanel, BorderLayout.NORTH);
         add(bottomPanel, BorderLayout.CENTER);
         add(toolbar, BorderLayout.SOUTH);
-        add(chartsListener.getPositionModel(), BorderLayout.EAST);
+        add(chartsListener.getPanel(), BorderLayout.EAST);
         add(westPanel.getPanel(), BorderLayout.WEST);
     }
 
@@ -597,12 +596,12 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
             // Save new model settings if "Default Model" is not selected
             if (!model.equals("Default Model")) {
 
-                settings.getGreeksSettings().selectModel(model);
+                settings.getGreeksSettings().putModel(model);
 
             } else {
 
                 // Reset model choice to default otherwise
-                settings.getGreeksSettings().resetModel();
+                settings.getGreeksSettings().removeModel();
 
             }
 
@@ -635,7 +634,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
         // line gives 143 by 29. Minimum, preferred and maximum are all fixed to it.
         Dimension dimension = new Dimension(length, height);
 
-        rateLabel.setItemText(dem);
+        rateLabel.setText(dem);
 
         rateLabel.setMinimumSize(dimension);
         rateLabel.setPreferredSize(dimension);
@@ -659,7 +658,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
 
         Dimension dimension = new Dimension(length, height);
 
-        statusLabel.setItemText(model);
+        statusLabel.setText(model);
         statusLabel.setMinimumSize(dimension);
         statusLabel.setPreferredSize(dimension);
         statusLabel.setMaximumSize(dimension);
@@ -680,7 +679,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
     final void applyModelChange(String value) {
 
         // Check which field requests refresh
-        if (value.equals(statusLabel.getItemText())) {
+        if (value.equals(statusLabel.getText())) {
 
             // A click on the model label opens the model dialog only when editing is allowed. Any
             // other value opens the rate dialog. Tables are refreshed afterwards even if the
@@ -714,7 +713,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
             // Refresh status bar fields
             updateRateLabel(calcContext.getRate());
             // Set desired pricing model
-            GeneralSettings pc = settings.getGeneralSettings();
+            TableProperties pc = settings.getGeneralSettings();
             String model = (String) pc.getPropertyStore().getProperty("Greeks Model").getValue();
             this.setStatusText(model);
             // load contract if available
@@ -793,7 +792,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
             // Only non-custom loads clear the calculated greeks model.
             if (!isCustom) {
                 // reset calculated greeks
-                settings.getGreeksSettings().clearModel();
+                settings.getGreeksSettings().clearModels();
             }
 
             // If only one contract is selected, resolve it to its chain or underlying
@@ -810,7 +809,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
                 if (cf.canResolve(resolved)) {
 
                     // Ask the server API for the chain of the contract
-                    Contract chain = ServerAPI.getInstance().getContractsHandler().getChainOf(resolved);
+                    Contract chain = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().resolveToChainOption(resolved);
                     if (chain != null) {
                         resolved = chain;
                     }
@@ -847,8 +846,8 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
 
             }
 
-            QuoteCache cache = ServerAPI.getInstance().getContractsHandler()
-                            .getChainCache();
+            OptionChainCache cache = ServerAPI.getInstance().getContractsHandler()
+                            .getPerpetualMapper();
             ContractFactory cf = ContractFactory.getInstance();
 
             // A future with no series is replaced by the contract that the chain cache resolves
@@ -995,13 +994,13 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
 
         if (skewWindow != null) {
             try {
-                skewWindow.setSkewData(getContract(), optionsModel.getPriceTracker().getSettings().getVolatilityProvider());
+                skewWindow.setSkewData(getContract(), optionsModel.getPriceTracker().getLegSource().getName());
             } catch (Throwable e) {
 
                 // If updating the skew data fails, only the window title is refreshed, using the
                 // contract text.
-                skewWindow.updateTitle(Messages.getMessage("Options",
-                        "id_title_volatility_skew") + contractField.getContractText());
+                skewWindow.setTitle(Messages.getMessage("Options",
+                        "id_title_volatility_skew") + contractField.getText());
             }
         }
 
@@ -1077,14 +1076,14 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
         if (result != null && result.size() > 1) {
             // check that they all have same month and day
             Contract first 	  = (Contract) result.first();
-            int month0 			 = first.getPricing().getMonth();
-            int day0			 = first.getSettings().getDay();
+            int month0 			 = first.getPricing().getMonthNumber();
+            int day0			 = first.getSettings().getYear();
 
             boolean hasDifferentDeliveryCycle = false;
             for (int i = 1; i < result.size(); i++) {
                 Contract current = (Contract) result.get(i);
-                int month 		 = current.getPricing().getMonth();
-                int day 		 = current.getSettings().getDay();
+                int month 		 = current.getPricing().getMonthNumber();
+                int day 		 = current.getSettings().getYear();
                 if (month0 != month || day0 != day) {
                     hasDifferentDeliveryCycle = true;
                     break;
@@ -1264,9 +1263,9 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
         AdvancedOptionsDialog oosp = new AdvancedOptionsDialog(settings);
         HashMap params = new HashMap(1);
         params.put("frame", context.getTitle2());
-        oosp.setFrameTitle(Messages.getMessage(
-                "Properties", "id_frame_properties", params));
-        oosp.show(this, true);
+        String frameTitle = Messages.getMessage(
+                "Properties", "id_frame_properties", params);
+        oosp.show(this, frameTitle, true);
 
         if (oosp.isApplied()) {
             // create undo proxy
@@ -1324,7 +1323,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
      */
     public void refreshStatusBar() {
         if (statusBarController == null) return;
-        statusBarController.refresh();
+        statusBarController.beginUpdate();
     }
 
     /**
@@ -1340,7 +1339,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
         try {
             // A failure while collecting the selection is ignored and treated as an empty
             // selection.
-            storeList.addAll(optionsModel.getSelectedContracts());
+            storeList.addAll(optionsModel.getSelectedTabOptions());
         } catch (Throwable e) {
         }
         // fall back to the contract of the input field
@@ -1357,8 +1356,8 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
      */
     public void printChart() {
         // Get OptionsSettings Panel
-        OptionsView view = (OptionsView) tabPane.getSelectedView();
-        Contract contract = (view == null ? null : view.getContract());
+        OptionsView view = (OptionsView) tabPane.getSelectedComponent();
+        Contract contract = (view == null ? null : view.getFutureKey());
 
         if (isEmpty(view, contract)) {// show message and return
             new MessageWindow(Messages.getMessage("General", "id_message_nothing_to_print"),
@@ -1377,15 +1376,15 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
      */
     public void sendChart() {
         // Get OptionsSettings Panel
-        OptionsView view = (OptionsView) tabPane.getSelectedView();
-        Contract contract = (view == null ? null : view.getContract());
+        OptionsView view = (OptionsView) tabPane.getSelectedComponent();
+        Contract contract = (view == null ? null : view.getFutureKey());
 
         if (isEmpty(view, contract)) {// show message and return
             showNothingToSend();
             return;
         }
 
-        view.sendView();
+        view.emailAdvancedOptions();
     }
 
     private boolean isEmpty(OptionsView view, Contract contract) {
@@ -1393,8 +1392,8 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
         // contract, or when its data table has zero rows.
         return (
                    view == null
-                   || optionsModel.getQuoteModel(contract) == null
-                   || view.getDataTable().getRowCount() == 0);
+                   || optionsModel.getQuoteFor(contract) == null
+                   || view.getStrikesTable().getRowCount() == 0);
     }
 
     /**
@@ -1404,7 +1403,6 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
         MessageWindow mw = new MessageWindow(Messages.
                                              getMessage("General", "id_message_nothing_to_send"),
                                              MessageWindow.warningLevel);
-        mw.setIconLevel(2);
         mw.show(
                 CVSApplication.getInstance().getActiveWindow2(),
                 Messages.getMessage("General", "Warning"), true);
@@ -1417,8 +1415,8 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
     public void exportToExcel(String name) {
 
         // Get OptionsSettings Panel
-        OptionsView view = (OptionsView) tabPane.getSelectedView();
-        Contract contract = (view == null ? null : view.getContract());
+        OptionsView view = (OptionsView) tabPane.getSelectedComponent();
+        Contract contract = (view == null ? null : view.getFutureKey());
 
         if (isEmpty(view, contract)) {// show message and return
 
@@ -1438,7 +1436,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
             String path = withExtension(selected.getAbsolutePath());
             // A path ending in .xls selects the older workbook format; anything else is written as
             // xlsx.
-            view.exportToFile(path, path.endsWith(".xls"));
+            view.exportToExcel(path, path.endsWith(".xls"));
         }
     }
 
@@ -1527,7 +1525,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
     public OptionCalculatorWindow createOptionsCalculator() {
         try {
             
-            OptionsView contract = (OptionsView) tabPane.getSelectedView();
+            OptionsView contract = (OptionsView) tabPane.getSelectedComponent();
 
             // just return if no view selected
             if (contract == null)
@@ -1536,17 +1534,17 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
             
             // The calculator takes its precision and time flags from the current settings when it
             // is created, not later.
-            ow.setDecimals(settings.getGeneralSettings().getInt("Volatility_Precision_Greeks"));
+            ow.setDecimalCount(settings.getGeneralSettings().getInt("Volatility_Precision_Greeks"));
             ow.setUseForward(optionsModel.getProperties().getBoolean("Greeks_using_calendar_days"));
             ow.setUseSpot(optionsModel.getProperties().getBoolean("Use dynamic time decay"));
             ow.setUseExpiry(optionsModel.getProperties().getBoolean("Ignore suspend-resume period"));
             
             String strike = "";
             String putOrCall = "";
-            Hashtable hashtable = contract.getOptions();
-            String type = contract.getSideName();
-            Contract future = contract.getContract();
-            QuoteModel baseQuote = optionsModel.getQuoteModel(future);
+            Hashtable hashtable = contract.getSelectedContractsByType();
+            String type = contract.getSelectedSideName();
+            Contract future = contract.getFutureKey();
+            QuoteModel baseQuote = optionsModel.getQuoteFor(future);
 
             if (type.equals(OptionType.CALL.toString()) || type.equals(OptionType.PUT.toString())) {
                 putOrCall = type;
@@ -1566,7 +1564,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
                                (QuoteModel) hashtable.get(OptionType.PUT),
                                baseQuote, optionsModel.getUnderlyingPrice(),
                                pricingModel,
-                               optionsModel.getPriceTracker().getSettings());
+                               optionsModel.getPriceTracker().getLegSource());
             
             return ow;
         } catch (Throwable ex) {
@@ -1576,7 +1574,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
     }
 
     public void setGreekFlags(boolean sendOrders, boolean updateGreeks) {
-        optionsModel.setGreekFlags(sendOrders, updateGreeks);
+        optionsModel.setSelectedTabFlags(sendOrders, updateGreeks);
     }
 
     /**
@@ -1584,11 +1582,11 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
      */
     public void refreshBoard() {
 
-        optionsModel.refreshBoard2();
+        optionsModel.clearSelectedTab();
     }
 
     public void setDisplayFlag(boolean value) {
-        optionsModel.setDisplayFlag(value);
+        optionsModel.setSelectedTabFlag(value);
     }
 
     //////////////////////////////////////////////////////////////////////
@@ -1601,8 +1599,8 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
     private void syncCharts() {
         // Copies what-if calculation settings and chart panel state into settings; saving,
         // exporting and the properties dialog all call this first.
-        chartsListener.saveCalculationSettings(settings.getCalculationSettings());
-        chartsPanel.storeSettings();
+        chartsListener.saveSettings(settings.getWhatIfSettings());
+        chartsPanel.saveToSettings();
     }
 
     /**
@@ -1715,7 +1713,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
         // the order the flags are read.
         chartsListener.setCalculationFlags(dynamicDecay, calendarDays, ignoreSuspend);
         chartsListener.setCalcSettings(optionsModel.getConfigSource().getGreeksSettings());
-        chartsListener.loadCalculationSettings(settings.getCalculationSettings());
+        chartsListener.loadSettings(settings.getWhatIfSettings());
 
         // Propagate settings to charts panel
         this.updateChartsFont();
@@ -1749,14 +1747,14 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
         boolean ignoreSuspend = optionsModel.getProperties().getBoolean("Ignore suspend-resume period");
         chartsListener.setCalculationFlags(dynamicDecay, calendarDays, ignoreSuspend);
         chartsListener.setCalcSettings(optionsModel.getConfigSource().getGreeksSettings());
-        chartsListener.loadCalculationSettings(settings.getCalculationSettings());
+        chartsListener.loadSettings(settings.getWhatIfSettings());
 
         // Propagate settings to charts panel
         this.updateChartsFont();
         this.updateChartsVisibility();
         this.updateBoardVisibility();
         // update put-call ratio's item
-        statusBarController.refresh();
+        statusBarController.beginUpdate();
         OptionsView selectedTab = optionsModel.getSelectedTab();
         if (selectedTab != null && chartsPanel != null)
             chartsPanel.setData(selectedTab);
@@ -1807,9 +1805,9 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
     /**
      * Returns the color scheme for the options panel
      *
-     * @return ColorScheme
+     * @return ThemeOptions
      */
-    public ColorScheme getColorScheme(String name) {
+    public ThemeOptions getColorScheme(String name) {
         ThemeOptions theme = new ThemeOptions(name);
         copyColorsFromSettings(theme);
         return theme;
@@ -1912,13 +1910,13 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
      * Sets the left frozen mode
      * @param leftAlignment boolean
      */
-    public void setDisplayFlagLeft(boolean leftAlignment) {
+    public void setLeftFrozen(boolean leftAlignment) {
         // return if we have no panels
-        if (tabPane.getViewCount() == 0)
+        if (tabPane.getTabCount() == 0)
             return;
 
         // Set flag for view and table
-        ((OptionsView) tabPane.getSelectedView()).setLeftFrozen(
+        ((OptionsView) tabPane.getSelectedComponent()).setLeftFrozen(
                 leftAlignment);
         // Returns early when there are no views. The flag is set on both the selected view and the
         // main table, and isLeftFrozen reads it back from the table only.
@@ -1939,11 +1937,11 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
      */
     public void setRightFrozen(boolean rightFrozen) {
         // return if we have no panels
-        if (tabPane.getViewCount() == 0)
+        if (tabPane.getTabCount() == 0)
             return;
 
         // Set flag for view and table
-        ((OptionsView) tabPane.getSelectedView()).setRightFrozen(
+        ((OptionsView) tabPane.getSelectedComponent()).setRightFrozen(
                 rightFrozen);
         table.setRightFrozen(rightFrozen);
 
@@ -2045,10 +2043,10 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
         // Focus order: the contract field's parts, then the tab pane and the selected view's
         // components, then the Show Calls and Show Puts boxes.
         ObjectList list = new ObjectList();
-        list.addAll(ComponentUtils.getFocusableComponents(contractField));
-        if (tabPane.getViewCount() > 0) {
+        list.addAll(SwingUtils2.getFocusableComponents(contractField));
+        if (tabPane.getTabCount() > 0) {
             list.add(tabPane);
-            OptionsView view = (OptionsView) tabPane.getSelectedView();
+            OptionsView view = (OptionsView) tabPane.getSelectedComponent();
             if (view != null) {
                 list.addAll(view.getFocusableComponents());
             }
@@ -2068,8 +2066,8 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
         try {
             // Out-of-range indexes, including the -1 from indexOfTab, are ignored, so selecting an
             // unknown tab name does nothing.
-            if (index >= 0 && tabPane.getViewCount() > index) {
-                tabPane.selectIndex(index);
+            if (index >= 0 && tabPane.getTabCount() > index) {
+                tabPane.setSelectedIndex(index);
             }
         } catch (Exception e) {
             ErrorReporter.report(e, getClass());
@@ -2096,8 +2094,8 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
 
                 // Returns the first tab whose title matches exactly, or -1 when none matches or
                 // there is no tab pane.
-                for (int i = 0; i < tabPane.getViewCount(); i++) {
-                    String title = tabPane.getViewTitle(i);
+                for (int i = 0; i < tabPane.getTabCount(); i++) {
+                    String title = tabPane.getTitleAt(i);
                     if (title.equals(name)) {
                         return i;
                     }
@@ -2113,18 +2111,18 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
     /** selects previous tab */
     public void previousTab() {
         // check that we have some tabs
-        if (tabPane.getViewCount() > 0) {
+        if (tabPane.getTabCount() > 0) {
 
             // check if we have to select 1st or last tab
-            if (tabPane.getSelectedViewIndex() == 0) {
+            if (tabPane.getSelectedIndex() == 0) {
 
                 // select the last tab
-                tabPane.selectIndex(tabPane.getViewCount() - 1);
+                tabPane.setSelectedIndex(tabPane.getTabCount() - 1);
 
             } else {
 
                 // else we just move to previous tab
-                tabPane.selectIndex(tabPane.getSelectedViewIndex() - 1);
+                tabPane.setSelectedIndex(tabPane.getSelectedIndex() - 1);
             }
         }
     }
@@ -2133,18 +2131,18 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
     public void nextTab() {
         // Wraps around: from the last tab it goes to the first. previousTab wraps the other way,
         // from the first tab to the last.
-        if (tabPane.getViewCount() > tabPane.getSelectedViewIndex()) {
+        if (tabPane.getTabCount() > tabPane.getSelectedIndex()) {
 
             // check if we have to select 1st or last tab
-            if (tabPane.getSelectedViewIndex() == tabPane.getViewCount() - 1) {
+            if (tabPane.getSelectedIndex() == tabPane.getTabCount() - 1) {
 
                 // select the first tab
-                tabPane.selectIndex(0);
+                tabPane.setSelectedIndex(0);
 
             } else {
 
                 // else we just move to next tab
-                tabPane.selectIndex(tabPane.getSelectedViewIndex() + 1);
+                tabPane.setSelectedIndex(tabPane.getSelectedIndex() + 1);
             }
         }
     }
@@ -2165,16 +2163,15 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
                         Messages.getMessage("Options", "id_invalid_contract"), true);
             } else {
                 skewWindow = new VolSkewPanel(skewCalculator,
-                                optionsModel.getPriceTracker().getSettings().getVolatilityProvider());
-                skewWindow.setVisible(this, false);
-                skewWindow.setActive(true);
+                                optionsModel.getPriceTracker().getLegSource().getName());
+                skewWindow.show(this, false);
 
-                skewWindow.addCloseListener(new ProgressWatcher(
+                skewWindow.addListener(new ProgressWatcher(
                                                    this));
             }
         } else {
             // Later calls refresh the existing window instead of creating a new one.
-            skewWindow.refresh();
+            skewWindow.bringToFront();
         }
 
     }
@@ -2209,14 +2206,14 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
      * Refreshes underlying data
      */
     public void refreshData() {
-        optionsModel.refreshData();
+        optionsModel.refreshSelectedTab();
     }
 
     /**
      * Clears underlying data
      */
     public void resetData() {
-        optionsModel.resetData();
+        optionsModel.updateSelectionModeLabel();
 
         // Models are cleared first, then the main table, then the layout is reduced for the empty
         // state.
@@ -2228,7 +2225,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
      * Clear layout (if empty after refresh)
      */
     final void refreshMinimal() {
-        optionsModel.refreshMinimal();
+        optionsModel.updateSelectedTab();
     }
 
     /**
@@ -2249,7 +2246,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
         skewCalculator.setPrecision(((Integer) pv.getValue()).intValue());
 
         // sync charts with settings
-        this.chartsListener.saveCalculationSettings(this.settings.getCalculationSettings());
+        this.chartsListener.saveSettings(this.settings.getWhatIfSettings());
 
         // update greeks bar
         this.updateGreeksBarVisibility();
@@ -2265,7 +2262,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
      * Update charts with current table data
      */
     public void reloadCharts() {
-        optionsModel.reloadCharts();
+        chartsPanel.refreshPanes();
     }
 
     /**
@@ -2274,14 +2271,24 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
     public void fetchData() {
 
         // start data retrieval
-        optionsModel.fetchData();
+        optionsModel.updateGreeks();
+    }
+
+    /**
+     * Recomputes the greeks of every tab, for example after the what-if calculator or the UDS
+     * builder was switched on or off.
+     */
+    public void refreshTabs() {
+        optionsModel.refreshTabs();
+        revalidate();
+        repaint();
     }
 
     /**
      * Clears the snapshot data
      */
     public void clearSnapshot() {
-        optionsModel.clearSnapshot();
+        optionsModel.refreshTabs();
 
     }
 
@@ -2307,7 +2314,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
 
         // update default view if needed
         if (optionsPanel != null) {
-            optionsPanel.setLayerMode(slot == ColorSlot.BACK ? LayerMode.BACK : LayerMode.FORE);
+            optionsPanel.setGreekSide(slot == ColorSlot.BACK ? TextLayer.BACK : TextLayer.FORE);
         }
 
     }
@@ -2319,17 +2326,17 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
     public void updateQuotes(TimeBasis basis) {
         try {
             if (this.tableModel != null)
-                tableModel.setBasis(basis);
+                tableModel.setClock(basis);
 
             // Covers the calls, strikes and puts models of the selected view. Any exception from
             // reading them is reported by the catch below.
             for (TableModel model : (Vector<TableModel>) getTableModels()) {
                 if (model instanceof OptionsTableModel) {
-                    ((OptionsTableModel) model).setBasis(basis);
+                    ((OptionsTableModel) model).setTimestampFormat(basis);
                     continue;
                 }
                 if (model instanceof StrikesTableModel) {
-                    ((StrikesTableModel) model).setBasis(basis);
+                    ((StrikesTableModel) model).setPriceMode(basis);
                 }
             }
         } catch (Exception ex) {
@@ -2355,7 +2362,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
 
             // update model
             optionsModel.setFontSize(newSize2);
-            optionsModel.applyFont(selected);
+            optionsModel.setFont(selected);
 
             // update components
             this.applyFont(font);
@@ -2372,7 +2379,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
 
     /** copies the selected area of the current view */
     public void printSelection() {
-        OptionsView view = (OptionsView) this.tabPane.getSelectedView();
+        OptionsView view = (OptionsView) this.tabPane.getSelectedComponent();
         if (view == null) return; // safe check
 
         ClipboardCopyAction r = null;
@@ -2487,14 +2494,14 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
             int height = Math.max(20, fm.getHeight()+10);
 
             height += 4;
-            int rate_width = fm.stringWidth(rateLabel.getItemText())+30;
+            int rate_width = fm.stringWidth(rateLabel.getText())+30;
 
             Dimension d = new Dimension(rate_width, height);
             rateLabel.setMinimumSize(d);
             rateLabel.setPreferredSize(d);
             rateLabel.setMaximumSize(d);
 
-            int status_width = fm.stringWidth(statusLabel.getItemText())+30;
+            int status_width = fm.stringWidth(statusLabel.getText())+30;
             d = new Dimension(status_width, height);
             statusLabel.setMinimumSize(d);
             statusLabel.setPreferredSize(d);
@@ -2527,13 +2534,13 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
             int height = fm.getHeight() + 6;
 
             contractField.setFont(fontSize);
-            contractField.setWidth(width - 9);
+            contractField.setFixedWidth(width - 9);
             contractField.revalidate();
 
-            this.rightButton.setSize2(height - 1, height - 6);
-            this.endButton.setSize2(height - 1, height - 6);
-            this.rightUnitButton.setSize2(height - 1, height - 6);
-            this.leftUnitButton.setSize2(height - 1, height - 6);
+            this.rightButton.moveBy(height - 1, height - 6);
+            this.endButton.moveBy(height - 1, height - 6);
+            this.rightUnitButton.moveBy(height - 1, height - 6);
+            this.leftUnitButton.moveBy(height - 1, height - 6);
 
             int padding = settings.getGeneralSettings().getInsetsValue();
             // The pane holds two rows, the label and the field, plus the configured inset above
@@ -2591,21 +2598,21 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
             // update greeks bar font
             this.greeksBar.applyFont(this.font);
             // update option views
-            for (int i = 0; i < this.tabPane.getViewCount(); i++) {
+            for (int i = 0; i < this.tabPane.getTabCount(); i++) {
 
                 // Option views get the font as passed, while UDS, charts and what-if get a
                 // plain-style version of it.
-                if (this.tabPane.getView(i) instanceof OptionsView)
-                    ((OptionsView) this.tabPane.getView(i)).applyFont(fontSize);
+                if (this.tabPane.getComponentAt(i) instanceof OptionsView)
+                    ((OptionsView) this.tabPane.getComponentAt(i)).applyFont(fontSize);
             }
 
             // update UDS (derived default)
             Font plain = FontFactory.deriveFontByStyle(this.font, FontStyle.STYLE_PLAIN);
-            westPanel.applyFont(plain);
+            westPanel.setFont(plain);
             // update charts
-            this.chartsPanel.applyFont(plain);
+            this.chartsPanel.setPaneFont(plain);
             // update whatif
-            this.chartsListener.applyFont(plain);
+            this.chartsListener.setFont(plain);
 
         } catch (Throwable ex) {
 
@@ -2616,7 +2623,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
 
     /** removes all tabs */
     public void removeAllTabs() {
-        tabPane.removeAllViews();
+        tabPane.removeAll();
     }
 
 //////////////////////////////////////////////////////////////////////////////
@@ -2652,7 +2659,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
         // update bg and fg
         updateChartColors(settings);
         // update all charts
-        chartsPanel.reload();
+        chartsPanel.loadFromSettings();
 
     }
 
@@ -2663,7 +2670,7 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
             if (optionsModel == null) return;
             if (chartsPanel == null) return;
             // Check whether either put or call options are visible depending on table model settings
-            chartsPanel.updateVisibility(optionsModel.getShowCalls(), optionsModel.getShowPuts());
+            chartsPanel.setActivity(optionsModel.isShowPuts(), optionsModel.isShowCalls());
         } catch (Throwable ex) {
             ErrorReporter.report(ex, getClass(), "Modules - Options - update charts visibility");
         }
@@ -2713,11 +2720,11 @@ public class OptionsContentPane extends JPanel implements PriceModeListener, Str
 	@Override
 	public void modeChanged(boolean isDark) {
         if (optionsPanel != null) {
-            optionsPanel.onModeChanged();
+            optionsPanel.refreshProperties();
         }
 
         if (chartsPanel != null) {
-            chartsPanel.refresh();
+            chartsPanel.refreshPanes();
         }
 	}
 

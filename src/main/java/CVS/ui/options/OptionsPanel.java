@@ -12,7 +12,7 @@ import CVS.quotes.ServiceLocator;
 import CVS.themes.ModuleConfig;
 import CVS.chart.ChartDescriptor;
 import CVS.chart.ChartFactory;
-import CVS.ui.chart.ChartSupport;
+import CVS.chart.options.ChartOptions;
 import CVS.chart.LookbackLimit;
 import CVS.whatif.WhatIfListener2;
 import CVS.uds.ui.UdsBuilder;
@@ -21,7 +21,7 @@ import CVS.util.ErrorReporter;
 import CVS.workspace.AbstractContentPane;
 import CVS.workspace.ColorRole;
 import CVS.workspace.ComponentRegistrar;
-import CVS.workspace.FrameClient;
+import CVS.workspace.WorkspaceFrame;
 import CVS.workspace.FrameVisibilityTask;
 import CVS.workspace.KeyStrokes;
 import CVS.workspace.LinkRole;
@@ -87,7 +87,7 @@ public class OptionsPanel extends AbstractContentPane
 	 * Window event handler
 	 */
 	@Override
-	protected void handleAction(String command)
+	protected void handleCommand(String command)
 	{
 		// "Go to tab N" selects the zero-based index N-1.
 		if (command.equals("Go to next tab"))
@@ -142,7 +142,7 @@ public class OptionsPanel extends AbstractContentPane
 			{
 				// Chart type 2 maps to "day" in createChartData, so the step size is taken for the
 				// same basis.
-				int databaseInterval = ChartSupport.getStepSize("day");
+				int databaseInterval = ChartOptions.getStepSize("day");
 				// Exactly two selected keys open one pair of chart windows; any other count opens
 				// a separate window for each key.
 				if (selected.size() == 2)
@@ -236,7 +236,7 @@ public class OptionsPanel extends AbstractContentPane
 		else if (command.equals("Publish"))
 			dispatchFrameEvent();
 		else
-			super.handleAction(command);
+			super.handleCommand(command);
 	}
 
 	/**
@@ -247,7 +247,7 @@ public class OptionsPanel extends AbstractContentPane
 	{
 		if (command.equals("What If Calculator"))
 		{
-			contentPanel.getChartsListener().setEnabled(selected);
+			contentPanel.getChartsListener().setActive(selected);
 			contentPanel.refreshTabs();
 		}
 		else if (command == "id_build_uds")
@@ -274,7 +274,7 @@ public class OptionsPanel extends AbstractContentPane
 	@Override
 	protected void refreshContent()
 	{
-		contentPanel.setLeftFrozen(getSettings().getState());
+		contentPanel.setSettingsName(getSettings().getFileName());
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class OptionsPanel extends AbstractContentPane
 	@Override
 	public void updateContent()
 	{
-		contentPanel.setDisplayFlag(getSettings().getState());
+		contentPanel.loadSettingsNamed(getSettings().getFileName());
 	}
 
 	/**
@@ -292,7 +292,7 @@ public class OptionsPanel extends AbstractContentPane
 	@Override
 	public void saveContent()
 	{
-		contentPanel.setRightFrozen(getSettings().getState());
+		contentPanel.saveSettingsAs(getSettings().getFileName());
 	}
 
 	/**
@@ -318,8 +318,8 @@ public class OptionsPanel extends AbstractContentPane
 		{
 			// A failure reading the what-if state is reported without undoing the refresh, toolbar
 			// and status steps already run above.
-			boolean toggle = contentPanel.getSettings().getWhatIfSettings().isEnabled();
-			actionModel.setSelected("What If Calculator", toggle);
+			boolean toggle = contentPanel.getSettings().getWhatIfSettings().isVisible();
+			actionModel.setActionChecked("What If Calculator", toggle);
 		}
 		catch (Throwable e)
 		{
@@ -397,14 +397,14 @@ public class OptionsPanel extends AbstractContentPane
 	}
 
 	@Override
-	public void onActiveEvent(ModuleConfig content)
+	protected void applyTheme(ModuleConfig content)
 	{
 		// Only ThemeOptions is accepted; any other ModuleConfig type throws ClassCastException.
 		contentPanel.applyColorScheme((ThemeOptions)content);
 	}
 
 	@Override
-	protected void onInactiveEvent(ModuleConfig contentClass)
+	protected void applyThemeToXml(ModuleConfig contentClass)
 	{
 		contentPanel.saveColorScheme((ThemeOptions)contentClass);
 	}
@@ -470,7 +470,7 @@ public class OptionsPanel extends AbstractContentPane
 			{
 				Contract contract = ((ContractLoadDescriptor)desc).getContract();
 				OptionChainDescriptor oa = new OptionChainDescriptor(contract);
-				// The first flag is true for adding; removeDescriptor passes false for the same
+				// The first flag is true for adding; register passes false for the same
 				// contract.
 				contentPanel.loadContractWithFlags(oa, true, true, false);
 			}
@@ -478,9 +478,9 @@ public class OptionsPanel extends AbstractContentPane
 				ErrorReporter.report(new Exception("Unsupported data received. This should be fixed."), getClass(), "loadDescriptor: " + desc);
 			// The frame client receives the descriptor even after an unsupported type was
 			// reported, unless an exception was thrown first.
-			FrameClient client = getFrame();
+			WorkspaceFrame client = getFrame();
 			if (client != null)
-				client.handleDescriptor(desc);
+				client.setDescriptor(desc);
 		}
 		catch (Throwable ex)
 		{
@@ -490,7 +490,7 @@ public class OptionsPanel extends AbstractContentPane
 
 	/** @noinspection InstanceofConcreteClass*/
 	@Override
-	public void removeDescriptor(Descriptor desc)
+	public void register(Descriptor desc)
 	{
 		if (desc == null)
 			return;
@@ -520,9 +520,9 @@ public class OptionsPanel extends AbstractContentPane
 			}
 			else
 				ErrorReporter.report(new Exception("Unsupported data received. This should be fixed."), getClass(), "loadDescriptor: " + desc);
-			FrameClient client = getFrame();
+			WorkspaceFrame client = getFrame();
 			if (client != null)
-				client.handleDescriptor(desc);
+				client.setDescriptor(desc);
 		}
 		catch (Throwable ex)
 		{
@@ -620,7 +620,7 @@ public class OptionsPanel extends AbstractContentPane
 	public ObjectListView getDefaultSelection()
 	{
 		// Null until the content pane has been created.
-		return (contentPanel != null) ? contentPanel.getAllSelectedPositions() : null;
+		return (contentPanel != null) ? contentPanel.getSelectedContractKeys() : null;
 	}
 
 	@Override
@@ -648,10 +648,10 @@ public class OptionsPanel extends AbstractContentPane
 		{
 			// The greeks settings are marked as adjusting only while the new settings and the
 			// toolbar state are applied.
-			contentPanel.getSettings().getGreeksSettings().setAdjusting(true);
+			contentPanel.getSettings().getGreeksSettings().setLoadDisabled(true);
 			contentPanel.applySettings(settings);
 			initToolBar();
-			contentPanel.getSettings().getGreeksSettings().setAdjusting(false);
+			contentPanel.getSettings().getGreeksSettings().setLoadDisabled(false);
 		}
 		catch (Throwable ex)
 		{
@@ -668,7 +668,7 @@ public class OptionsPanel extends AbstractContentPane
 			// Before the action model exists, the toolbar state is skipped, but the fetch or
 			// reload below still runs.
 			if (getActionModel() != null)
-				getActionModel().setEnabled("Refresh Greeks", !toggle);
+				getActionModel().setActionEnabled("Refresh Greeks", !toggle);
 			// With live greek updates on, the manual "Refresh Greeks" action is disabled and data
 			// is fetched; otherwise the action stays enabled and the charts are reloaded.
 			if (toggle)
@@ -701,7 +701,7 @@ public class OptionsPanel extends AbstractContentPane
 	 * Update time basis
 	 */
 	@Override
-	public void updateTimeBasis(TimeBasis timeBasis)
+	public void onContractEvent(TimeBasis timeBasis)
 	{
 		try
 		{
@@ -720,7 +720,7 @@ public class OptionsPanel extends AbstractContentPane
 	}
 
 	@Override
-	public void loadSettingsFromXml(XmlNode xml)
+	protected void onActiveEvent(XmlNode xml)
 	{
 		try
 		{
@@ -780,21 +780,21 @@ public class OptionsPanel extends AbstractContentPane
 	@Override
 	public void onReset2()
 	{
-		if (!getActionModel().isSelected("id_build_uds"))
+		if (!isSelected("id_build_uds"))
 			onSelectionChanged("id_build_uds", false);
 		else
 		{
 			// While the builder stays selected, the what-if action remains disabled.
-			getActionModel().setSelected("id_build_uds", true);
-			getActionModel().setEnabled("What If Calculator", false);
+			getActionModel().setActionChecked("id_build_uds", true);
+			getActionModel().setActionEnabled("What If Calculator", false);
 		}
 	}
 
 	@Override
 	public void onStart()
 	{
-		getActionModel().setSelected("id_build_uds", false);
-		getActionModel().setEnabled("What If Calculator", true);
+		getActionModel().setActionChecked("id_build_uds", false);
+		getActionModel().setActionEnabled("What If Calculator", true);
 	}
 
 	@Override
@@ -807,15 +807,15 @@ public class OptionsPanel extends AbstractContentPane
 	{
 		// Selecting the what-if calculator disables the UDS builder action, and onDisable reverses
 		// both; the two modes are never enabled together through these callbacks.
-		getActionModel().setSelected("What If Calculator", true);
-		getActionModel().setEnabled("id_build_uds", false);
+		getActionModel().setActionChecked("What If Calculator", true);
+		getActionModel().setActionEnabled("id_build_uds", false);
 	}
 
 	@Override
 	public void onDisable()
 	{
-		getActionModel().setSelected("What If Calculator", false);
-		getActionModel().setEnabled("id_build_uds", true);
+		getActionModel().setActionChecked("What If Calculator", false);
+		getActionModel().setActionEnabled("id_build_uds", true);
 	}
 
 	@Override
@@ -840,7 +840,7 @@ public class OptionsPanel extends AbstractContentPane
 	}
 
 	@Override
-	protected void applyXmlSettings(XmlNode subject)
+	protected void onInactiveEvent(XmlNode subject)
 	{
 		// The panel's own settings object is reloaded in place and then applied again.
 		OptionsSettings settings = contentPanel.getSettings();
@@ -851,13 +851,13 @@ public class OptionsPanel extends AbstractContentPane
 	@Override
 	protected void onPrepare()
 	{
-		contentPanel.applyCalendarPrecision();
+		contentPanel.increaseFontSize();
 	}
 
 	@Override
 	protected void onUpdate()
 	{
-		contentPanel.applyPrecision();
+		contentPanel.decreaseFontSize();
 	}
 
 	void setActiveTab(int font)

@@ -50,7 +50,7 @@ class OptionsSelectionListener extends NoOpParkCareListener implements AccountNo
     }
 
     @Override
-    public void onOrderUpdated(AccountDescription da, CVSOrder order, boolean includeHistory) {
+    public void fireOrderUpdated(AccountDescription da, CVSOrder order, boolean includeHistory) {
         // Order events count only for the selected account or group.
         if (!(isSelectedOwner(da))) {
             return;
@@ -60,7 +60,7 @@ class OptionsSelectionListener extends NoOpParkCareListener implements AccountNo
     }
 
     @Override
-    public void onOrderEntryUpdated(AccountDescription da, OrderEntry entry, boolean includeHistory) {
+    public void firePositionsAdded(AccountDescription da, OrderEntry entry, boolean includeHistory) {
         if (!(isSelectedOwner(da))) {
             return;
         }
@@ -69,7 +69,7 @@ class OptionsSelectionListener extends NoOpParkCareListener implements AccountNo
     }
 
     @Override
-    public void onOrderEntryRemoved(AccountDescription da, OrderEntry entry, boolean includeHistory) {
+    public void firePositionsRemoved(AccountDescription da, OrderEntry entry, boolean includeHistory) {
         if (!(isSelectedOwner(da))) {
             return;
         }
@@ -78,26 +78,31 @@ class OptionsSelectionListener extends NoOpParkCareListener implements AccountNo
     }
 
     @Override
-    public void onActionEnded(EventType act, Object source) {
+    public void fireActionEnded(EventType act, Object source) {
         // The end of any action forces a full reset.
         view.quoteRefresher.requestReset();
     }
 
     @Override
-    public void onContingencyAdded(OrderContingency oc, boolean loading) {
+    public void fireContingencyAdded(OrderContingency oc, boolean loading) {
         // Contingency events are passed on for any account.
         Contract contract = oc.getOrder();
         view.quoteRefresher.addContract(contract);
     }
 
     @Override
-    public void onContingencyRemoved(OrderContingency oc, boolean loading) {
-        Contract contract = oc.getOrder();
-        view.quoteRefresher.addContract(contract);
+    public void fireContingencyRemoved(OrderContingency oc, boolean loading) {
+        if (oc != null) {
+            Contract contract = oc.getOrder();
+            view.quoteRefresher.addContract(contract);
+        } else {
+            // A null contingency forces a full reset.
+            view.quoteRefresher.requestReset();
+        }
     }
 
     @Override
-    public void onContingencyUpdated(OrderContingency oc, boolean loading) {
+    public void fireContingencyUpdated(OrderContingency oc, boolean loading) {
         if (oc != null) {
             Contract contract = oc.getOrder();
             view.quoteRefresher.addContract(contract);
@@ -112,7 +117,7 @@ class OptionsSelectionListener extends NoOpParkCareListener implements AccountNo
         // On an account change the view is marked not ready, traded strikes are recoloured, and a
         // full reset is queued.
         view.ready = false;
-        view.updateTradedStrikeColors();
+        view.updateTradedStrikes();
         view.quoteRefresher.requestReset();
     }
 }

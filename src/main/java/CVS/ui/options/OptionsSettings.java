@@ -2,7 +2,7 @@ package CVS.ui.options;
 
 import CVS.quotes.ServiceLocator;
 import CVS.xml.XmlNode;
-import CVS.ui.options.charts.ChartSettings;
+import CVS.chart2.ChartSettings;
 import CVS.volskew.VolSkewSettings;
 import CVS.ui.trading.orderentry.OrderEntryState;
 import CVS.whatif.WhatIfSettings;

@@ -100,7 +100,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
 
     private AlarmManager priceFormatter;
     private boolean colorTradedStrikes;
-    private TableMouseHandler mouseHandler;
+    private NewsController mouseHandler;
 
     private final ColorizingCellRenderer defaultRenderer;
     private final LabelCell highlightRenderer;
@@ -134,7 +134,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
         colorTradedStrikes = getSettings().getBoolean("Color_Traded_Strikes");
         priceFormatter = AlarmManager.getInstance();
 
-        mouseHandler = new TableMouseHandler(this, contentPane);
+        mouseHandler = new NewsController(this, contentPane);
         addMouseListener(mouseHandler);
 
         headerRenderer5 = new TooltipHandler(this);
@@ -202,7 +202,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
         settings.removeListener(this);
         removeMouseListener(mouseHandler);
         mouseHandler.release();
-        highlightRenderer.cleanup();
+        highlightRenderer.dispose();
         super.dispose();
     }
 
@@ -268,8 +268,8 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
 
             // insert side selection checkbox
             boolean controlsEnabled = false;
-            UdsBuilder otc = tableContext.getSettings().getHolidayRules();
-            WhatIfController timesquarerView = tableContext.getSettings().getWhatIf();
+            UdsBuilder otc = tableContext.getSettings().getTableView();
+            WhatIfController timesquarerView = tableContext.getSettings().getGreeksView();
 
             // Select checkboxes are offered when holiday rules are enabled or the what-if
             // controller is ready. Either one is enough, and null for either is allowed.
@@ -388,11 +388,11 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
             // The separate highlight renderer is used only for bid, ask and last cells, and only
             // when trading size is visible and rendered with a separator. Every other cell gets
             // defaultRenderer.
-            boolean large = settings.getTradingSizeRendering() == eh.SEPARATOR;
+            boolean large = settings.getTradingSizeRendering() == TokenKind.SEPARATOR;
             if(settings.isTradingSizeVisible2() && large) {
                 // The single highlightRenderer instance is re-initialised on every call, so it
                 // carries no per-cell state between calls.
-                highlightRenderer.initModel(defaultRenderer);
+                highlightRenderer.setRenderer(defaultRenderer);
                 return highlightRenderer;
             }
         }        
@@ -578,11 +578,10 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
         }
     }
 
-    @Override
-    protected void handleMouseClick(MouseEvent e) {
+    void handleClick(MouseEvent e) {
         // handle selection of contracts through the select-call and select-put columns
         try {
-            UdsBuilder otc = tableContext.getSettings().getHolidayRules();
+            UdsBuilder otc = tableContext.getSettings().getTableView();
             if (otc.isActive()) {
                 int row = rowAtPoint(e.getPoint());
                 int col = columnAtPoint(e.getPoint());
@@ -610,7 +609,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
         }
 
         try {
-            WhatIfController timesquarerView = tableContext.getSettings().getWhatIf();
+            WhatIfController timesquarerView = tableContext.getSettings().getGreeksView();
             if (timesquarerView.isReady()) {
                 int row = rowAtPoint(e.getPoint());
                 int col = columnAtPoint(e.getPoint());
@@ -637,7 +636,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
 
         // In context mode the click only opens the copy popup on a right click and never changes
         // the highlight.
-        if (isContextMode()) {
+        if (isMultiSelectEnabled()) {
             if (e.getButton() == MouseEvent.BUTTON3) {
                 contextMenu.showCopyPopup(e);
             }
@@ -713,7 +712,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
 
                     Contract con = quote.getUnderlying();
                     api = OrderEntryAPI.getInstance();
-                    AccountDescription account = OrderEntrySettings.getInstance().resolveAccountFor(
+                    AccountDescription account = OrderEntrySettings.getInstance().resolveDefaultAccount(
                             new OrderRequest(quote, StopTrigger.ON_LAST));
                     MultiLegOrder order = OrderEntryFactory.buildOrder(account, StopTrigger.ON_LAST, e.getButton(),
                             con, price);
@@ -738,7 +737,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
                         GraphicalItem cell = null;
                         boolean isPut = model.getSide() == SeriesKind.Put;
                         try {
-                            cell = model.getCell(row, getColumnModel().getColumnIndexAtX(e.getX())).getSummaryCell(
+                            cell = model.getCell(row, getColumnModel().getColumnIndexAtX(e.getX())).findItemAt(
                                     columnRelativeX(e.getX()), rowRelativeY(e.getY()));
                         } catch (Throwable t) {
                         }
@@ -775,7 +774,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
                         }
 
                         Contract strikeQuote = model.resolveContract(row,
-                                getColumnModel().getColumnIndexAtX(e.getX()), model.getChain().getContract(), isPut);
+                                getColumnModel().getColumnIndexAtX(e.getX()), model.getChain().getFutureKey(), isPut);
 
                         LifecycleObject order = strikeQuote;
 
@@ -813,7 +812,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
 
                         Contract con = quote.getUnderlying();
                         api = OrderEntryAPI.getInstance();
-                        AccountDescription account = OrderEntrySettings.getInstance().resolveAccountFor(
+                        AccountDescription account = OrderEntrySettings.getInstance().resolveDefaultAccount(
                                 new OrderRequest(quote, StopTrigger.ON_BID));
                         MultiLegOrder order = OrderEntryFactory.buildOrder(account, StopTrigger.ON_BID, e.getButton(),
                                 con, price);
@@ -830,7 +829,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
                         double price = quote.getValueFor("ak");
                         Contract con = quote.getUnderlying();
                         api = OrderEntryAPI.getInstance();
-                        AccountDescription account = OrderEntrySettings.getInstance().resolveAccountFor(
+                        AccountDescription account = OrderEntrySettings.getInstance().resolveDefaultAccount(
                                 new OrderRequest(quote, StopTrigger.ON_ASK));
                         MultiLegOrder order = OrderEntryFactory.buildOrder(account, StopTrigger.ON_ASK,
                                 e.getButton(), con, price);
@@ -921,7 +920,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
             String tickerName = underlyingName;
             ContractCode strike = model.getStrikeByRow(row);
             ItemRef columnSpec = (ItemRef) model.getColumnModel().getColumn(column).getHeaderValue();
-            String type = columnSpec.getKey();
+            String type = columnSpec.getParentName();
             String clipboardContract = null;
 
             // The clipboard formula is built only when the provisioning feature is present.
@@ -1022,7 +1021,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
                 .booleanValue();
         boolean cust = ((Boolean) settings.getPropertyStore().getProperty("Custom_Greeks").getValue()).booleanValue();
         double r = ((Double) settings.getPropertyStore().getProperty("Rate_of_interest").getValue()).doubleValue();
-        PriceType priceType = model.getPreferences().getPriceSettings().getPriceMode().getPriceType();
+        PriceType priceType = model.getPreferences().getConfigSource().getGreeksSettings().getPriceType();
 
         // The current price mode selects the "LS" references and any other mode selects the "ST"
         // ones, for the underlying, the option and the implied volatility alike.
@@ -1111,7 +1110,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
     }
 
     public UdsBuilder getQuoteConfig() {
-        return this.tableContext.getSettings().getHolidayRules();
+        return this.tableContext.getSettings().getTableView();
     }
 
     @Override
@@ -1125,7 +1124,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
         try {
             int row = rowAtPoint(evt.getPoint());
             int column = columnAtPoint(evt.getPoint());
-            Contract root = model.getChain().getContract();
+            Contract root = model.getChain().getFutureKey();
             boolean isPut = model.getSide() == SeriesKind.Put;
             contract = model.resolveContract(row, column, root, isPut);
         } catch (Throwable e) {
@@ -1162,7 +1161,7 @@ public class OptionsTable extends ScrollTrackingTable implements DragSource2, Ro
                     if (q != null) {
                         OptionColumn type = model.getColumnType(column);
                         if (tableContext != null) {
-                            enabled = tableContext.getSettings().isPriceRendered(q, type);
+                            enabled = tableContext.getSettings().isColumnValid(q, type);
                         }
                     }
                 } catch (Throwable ex) {

@@ -513,7 +513,7 @@ public class OptionsTableModel
 				if (!Double.isNaN(ask) && !Double.isNaN(bid))
 				{
 					double average = (ask + bid) / 2.0;
-					char format = quoteElement.getPriceFormat();
+					char format = quoteElement.getPriceDecimals();
 					// In decimal mode the underlying's natural format replaces the entry's own
 					// price format.
 					if (PriceConverter.isDecimal())
@@ -624,7 +624,7 @@ public class OptionsTableModel
 			if((current != null) && (current.equals((obj == null ? "" : obj.toString()))))
 				return;	// value unchanged, don't notify listener 
 			// update custom column value
-			quoteSource.setCustomValue(code.getLabel(), obj.toString(), this);
+			quoteSource.setValue(code.getLabel(), obj.toString(), this);
 		}
 		else if(c.getParent() == OptionColumn.NR_OF_DAYS_TO_EXPIRATION_CUSTOM_COLUMN)
 		{
@@ -636,7 +636,7 @@ public class OptionsTableModel
 			if((current != null) && (current.equals((obj == null ? "" : obj.toString()))))
 				return;	// value unchanged, don't notify listener 
 			// update custom column value
-			theoreticalSource.setCustomValue(code.getLabel(), obj.toString(), this);
+			theoreticalSource.setValue(code.getLabel(), obj.toString(), this);
 		}
 	}
 
@@ -737,7 +737,7 @@ public class OptionsTableModel
 	{
 		if (chain == null) return;
 		
-		ObjectListView rowList = chain.getStrikesModel().getStrikeList();
+		ObjectListView rowList = chain.getStrikesModel().getQuotes();
 		// Both call and put greeks are updated whatever side this table shows.
 		for (int i=0; i < rowList.size(); i++)
 		{
@@ -801,12 +801,12 @@ public class OptionsTableModel
 						if (optionGreeks != null)
 						{
 							// get last override for this strike and apply immediately
-							PricePoint v = quoteSource.getPricePoint(code.getLabel());
+							PricePoint v = quoteSource.getPoint(code.getLabel());
 							if (v != null)
 								optionGreeks.setCustomVolatility(v.getValue(), v.getValText());
 							else
 								optionGreeks.setCustomVolatility(java.lang.Double.NaN, null);
-							GreeksValue gv = theoreticalSource.getValueFor(code.getLabel());
+							GreeksValue gv = theoreticalSource.getValue(code.getLabel());
 							if (gv != null)
 								optionGreeks.setCustomDays(gv.getValue(), gv.getText());
 							else
@@ -1192,7 +1192,7 @@ public class OptionsTableModel
 		
 		if (model == null) return;
 		
-		int orderEntryPos = chain.getStrikesModel().getIndexOfColumnInSide(ORDER_ENTRY_COLUMN, isPut);
+		int orderEntryPos = chain.getStrikesModel().indexOfColumnInSide(ORDER_ENTRY_COLUMN, isPut);
 		int orderEntryColumn = getColumnIndex(ORDER_ENTRY_COLUMN);
 		
 		// Each row has its own try, so one failing row is reported and the remaining rows are
@@ -1526,6 +1526,18 @@ public class OptionsTableModel
 		}
 	}
 	
+	/** Starts a batch of changes; endUpdate repaints the rows once for the whole batch. */
+	public void beginUpdate()
+	{
+		updating = true;
+	}
+
+	public void endUpdate()
+	{
+		updating = false;
+		fireTableDataChanged();
+	}
+
 	public void resetOrderEntry()
 	{
 		orderEntryManager.start();

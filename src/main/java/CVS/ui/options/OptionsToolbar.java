@@ -211,7 +211,7 @@ public class OptionsToolbar extends ActionManager {
 	}
 
 	@Override
-	public String getToolbarFileName() {
+	public String isFillGaps() {
 		// Same file name for every instance, whatever name was passed to the constructor.
 		return "toolsbar_options.xml";
 	}

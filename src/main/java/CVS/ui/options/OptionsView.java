@@ -30,6 +30,7 @@ import CVS.i18n.Messages;
 import CVS.print.Printer;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.PriceConverter;
+import CVS.print.PageRenderer;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.RoiCalculator;
 import CVS.quotes.ServerAPI;
@@ -344,9 +345,9 @@ public class OptionsView
         callsGlue.setVisible(false);
         putsGlue.setVisible(false);
 
-        strikesScrollPane.addMouseListener(frameHost.getMouseHandler());
-        putsScrollPane.addMouseListener(frameHost.getMouseHandler());
-        callsScrollPane.addMouseListener(frameHost.getMouseHandler());
+        strikesScrollPane.addMouseListener(frameHost.getMouseListener());
+        putsScrollPane.addMouseListener(frameHost.getMouseListener());
+        callsScrollPane.addMouseListener(frameHost.getMouseListener());
 
         callsTable.setDropTarget(
             new ContractDropListener(this, dropContext));
@@ -375,15 +376,15 @@ public class OptionsView
         Vector columns = viewConfig.getProperties().getStrikesCallsColumns();
         try {
             for (int bindingIndex = 0; bindingIndex < columns.size(); bindingIndex++) {
-                ColumnBinding col = (ColumnBinding) columns.elementAt(bindingIndex);
+                ItemRef col = (ItemRef) columns.elementAt(bindingIndex);
                 for (int columnIndex = 0; columnIndex < strikesModel.getColumnCount(); columnIndex++) {
-                    TypedTableColumn column =
-                        (TypedTableColumn) strikesModel
+                    StrikeColumn column =
+                        (StrikeColumn) strikesModel
                             .getColumnModel()
                             .getColumn(
                             columnIndex);
-                    if (column.getKind() == col.getKind()) {
-                        column.setPreferredWidth(col.getWidth());
+                    if (column.getKind() == col.getParent()) {
+                        column.setPreferredWidth(col.getIndex());
                     }
                 }
             }
@@ -420,7 +421,7 @@ public class OptionsView
         }
 
         // Stops greeksUpdater from working on models that are being cleared and refilled below.
-        greeksUpdater.setUpdating(false);
+        greeksUpdater.setEnabled(false);
 
         try {
             QuoteModel item = null;
@@ -435,7 +436,7 @@ public class OptionsView
                 strikes = new Vector(20);
 
                 ObjectListView buffer =
-                    engine.getQuoteHandler().register( keys, level);
+                    engine.getQuoteHandler().fetchQuotes( keys, level);
                 if (debugEnabled) {
                     ConsoleLogger.println("[.]AO:@" + level + " build strikes");
                 }
@@ -472,8 +473,8 @@ public class OptionsView
                                 PricingModel.fromName(
                                     viewConfig
                                         .getConfigSource()
-                                        .getModelSettings()
-                                        .getModelName(
+                                        .getGreeksSettings()
+                                        .getModel(
                                         tracker));
                             if (modelType != null) {
                                 pricingModel = modelType;
@@ -502,12 +503,12 @@ public class OptionsView
                             ServerAPI
                                 .getInstance()
                                 .getContractsHandler()
-                                .getRatesHandler()
-                                .getRoiCalculator();
+                                .getPerpetualMapper()
+                                .getHelper();
                         if (roiSource != null) {
                             roi =
                                     roiCalculator.getRoi(
-                                    item.getUnderlying().getProduct().getExchange().getCode(),
+                                    item.getUnderlying().getCurrency().getCurrency().getCode(),
                                     expiry);
                             roiSource.setRate(roi);
                         }
@@ -520,12 +521,12 @@ public class OptionsView
                     item = (QuoteModel) buffer.get(itemIndex);
                     ContractDetails itemSrc =
                         (ContractDetails) item.getUnderlying();
-                    decimalChar = itemSrc.getDecimalChar();
+                    decimalChar = item.getUnderlying().getPriceSymbol();
                     // ' ' means the contract has no decimal character of its own, so the
                     // underlying's character is used instead.
                     if (decimalChar == ' ')
                     {
-                        decimalChar = this.underlying.getDecimalChar();
+                        decimalChar = this.underlying.getUnderlying().getPriceSymbol();
                         strikesModel.setPendingKey(decimalChar);
                     }
                     ContractCode code = null;
@@ -602,7 +603,7 @@ public class OptionsView
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "AO - open view - set data");
         }
-        greeksUpdater.setUpdating(true);
+        greeksUpdater.setEnabled(true);
 
         // Posted to the event queue after the lock is released. It runs once the current Swing
         // work is done.
@@ -881,7 +882,7 @@ public class OptionsView
                 ConsoleLogger.println(log.toString());
                 StringBuilderPool.recycle(log);
             }
-            engine.getQuoteHandler().unregister(pendingContracts,currentLevel);
+            engine.getQuoteHandler().unregisterQuotes(pendingContracts,currentLevel);
         }
         if ((callContracts != null) && (callContracts.size() > 0)) {
             callContracts.clear();
@@ -893,8 +894,8 @@ public class OptionsView
             strikes.clear();
         }
         strikesModel.clear();
-        callsModel.clear();
-        putsModel.clear();
+        callsModel.clearData();
+        putsModel.clearData();
 
         greekHistory.clear();
         currentLevel = null;
@@ -916,7 +917,7 @@ public class OptionsView
         greeksUpdater.release();
 
         greeksRefresher.cancel();
-        greeksRefresher.dispose();
+        greeksRefresher.cancelSafely();
 
         if( optionLookup != null ){
             optionLookup.release();
@@ -939,7 +940,7 @@ public class OptionsView
         // passed.
         if (FeatureGate.hasActiveAccount()) {
             quoteRefresher.cancel();
-            quoteRefresher.dispose();
+            quoteRefresher.cancelSafely();
             whatIfRegistry.removeListener(whatIfListener);
             OrderEntryController.getInstance()
                 .removeListener(whatIfListener);
@@ -949,24 +950,24 @@ public class OptionsView
         callsTable.removeKeyListener(keyHandler);
         putsTable.removeKeyListener(keyHandler);
 
-        strikesModel.release();
-        callsModel.release();
-        putsModel.release();
+        strikesModel.dispose();
+        callsModel.dispose();
+        putsModel.dispose();
 
-        unitUpButton.removeStringActionListener(this);
-        pageUpButton.removeStringActionListener(this);
-        unitDownButton.removeStringActionListener(this);
-        pageDownButton.removeStringActionListener(this);
-        recenterButton.removeStringActionListener(this);
+        unitUpButton.removeFireListener(this);
+        pageUpButton.removeFireListener(this);
+        unitDownButton.removeFireListener(this);
+        pageDownButton.removeFireListener(this);
+        recenterButton.removeFireListener(this);
 
-        recenterButton.release();
-        unitUpButton.release();
-        pageUpButton.release();
-        unitDownButton.release();
-        pageDownButton.release();
+        recenterButton.dispose();
+        unitUpButton.dispose();
+        pageUpButton.dispose();
+        unitDownButton.dispose();
+        pageDownButton.dispose();
 
         if (listenerList != null) {
-            listenerList.dispose();
+            listenerList.release();
             listenerList = null;
         }
         greekHistory.removeUpdateListener(greekHistoryListener);
@@ -993,13 +994,13 @@ public class OptionsView
                 CustomVolatilityManager
                     .getInstance()
                     .getVolatility(
-                    key.getContract(),
+                    key.getUnderlying(),
                     key.toString(),
                     OptionType.CALL);
             series =
                 GreeksRegistry
                     .getInstance()
-                    .getSeries( key.getContract(), key.toString(), OptionType.CALL);
+                    .getSeries( key.getUnderlying(), key.toString(), OptionType.CALL);
         } else {
             callsVol =
                 CustomVolatilityManager
@@ -1053,24 +1054,24 @@ public class OptionsView
                 CustomVolatilityManager
                     .getInstance()
                     .getVolatility(
-                    key.getContract(),
+                    key.getUnderlying(),
                     key.toString(),
                     OptionType.PUT);
             strikesCallsVol =
                 CustomVolatilityManager
                     .getInstance()
                     .getVolatility(
-                    key.getContract(),
+                    key.getUnderlying(),
                     key.toString(),
                     OptionType.CALL);
             putsSeries =
                 GreeksRegistry
                     .getInstance()
-                    .getSeries( key.getContract(), key.toString(), OptionType.PUT);
+                    .getSeries( key.getUnderlying(), key.toString(), OptionType.PUT);
             callsSeries =
                 GreeksRegistry
                     .getInstance()
-                    .getSeries( key.getContract(), key.toString(), OptionType.CALL);
+                    .getSeries( key.getUnderlying(), key.toString(), OptionType.CALL);
         } else {
             strikesPutsVol =
                 CustomVolatilityManager
@@ -1101,7 +1102,7 @@ public class OptionsView
                 this,
                 tableLinker,
                 viewContext);
-        tableLinker.addStrikesView(strikesTable);
+        tableLinker.addView(strikesTable);
 
         tableMouseListener = new MouseFocusListener(this);
         strikesTable.addMouseListener(tableMouseListener);
@@ -1135,13 +1136,13 @@ public class OptionsView
                 CustomVolatilityManager
                     .getInstance()
                     .getVolatility(
-                    key.getContract(),
+                    key.getUnderlying(),
                     key.toString(),
                     OptionType.PUT);
             series =
                 GreeksRegistry
                     .getInstance()
-                    .getSeries( key.getContract(), key.toString(), OptionType.PUT);
+                    .getSeries( key.getUnderlying(), key.toString(), OptionType.PUT);
         } else {
             vol =
                 CustomVolatilityManager
@@ -1210,7 +1211,7 @@ public class OptionsView
         pageDownButton.setBorderPainted(false);
         pageDownButton.setToolTipText(
             Messages.getMessage("Options", "scroll_down_one_page"));
-        pageDownButton.addStringActionListener(this);
+        pageDownButton.addFireListener(this);
         pageDownButton.setFocusable(true);
         pageDownButton.setFireOnPress(true);
 
@@ -1219,7 +1220,7 @@ public class OptionsView
         unitDownButton.setBorderPainted(false);
         unitDownButton.setToolTipText(
             Messages.getMessage("Options", "scroll_down_one_line"));
-        unitDownButton.addStringActionListener(this);
+        unitDownButton.addFireListener(this);
         unitDownButton.setFocusable(true);
         unitDownButton.setFireOnPress(true);
 
@@ -1233,7 +1234,7 @@ public class OptionsView
         recenterButton.setBorderPainted(false);
         String toolTip = Messages.getMessage("General", "id_recenter_strikes");
         recenterButton.setToolTipText(toolTip);
-        recenterButton.addStringActionListener(this);
+        recenterButton.addFireListener(this);
         recenterButton.setFocusable(true);
         recenterButton.setFireOnPress(true);
 
@@ -1256,7 +1257,7 @@ public class OptionsView
         unitUpButton.moveBy(20, 15);
         unitUpButton.setBorderPainted(false);
         unitUpButton.setToolTipText(Messages.getMessage("Options", "scroll_up_one_line"));
-        unitUpButton.addStringActionListener(this);
+        unitUpButton.addFireListener(this);
         unitUpButton.setFocusable(true);
         unitUpButton.setFireOnPress(true);
 
@@ -1264,7 +1265,7 @@ public class OptionsView
         pageUpButton.moveBy(20, 15);
         pageUpButton.setBorderPainted(false);
         pageUpButton.setToolTipText(Messages.getMessage("Options", "scroll_up_one_page"));
-        pageUpButton.addStringActionListener(this);
+        pageUpButton.addFireListener(this);
         pageUpButton.setFocusable(true);
         pageUpButton.setFireOnPress(true);
 
@@ -1364,7 +1365,7 @@ public class OptionsView
     }
 
     public void printView() {
-        Component componentToPrint = new PcrTablePanel(this);
+        PageRenderer componentToPrint = new PcrTablePanel(this);
         Printer.getInstance().printDefault(componentToPrint, Printer.landscape);
     }
 
@@ -1406,7 +1407,7 @@ public class OptionsView
      * Other panes are told about the new width only when it actually changed, for example when it
      * was not held back by the minimum.
      */
-    private void adjustWidth(int delta) {
+    void adjustWidth(int delta) {
         int width =
             (int) tablesPanel.getPreferredSize().getWidth();
 
@@ -1471,7 +1472,7 @@ public class OptionsView
     /*
      *   End Implement Button Interface
      */
-    private void onScrollModelChanged(BoundedRangeModel model) {
+    void onScrollModelChanged(BoundedRangeModel model) {
         try {
             int value = model.getValue();
             if (strikesScrollModel != model) {
@@ -1741,13 +1742,14 @@ public class OptionsView
                 ServerAPI
                     .getInstance()
                     .getContractsHandler()
-                    .getRatesHandler()
-                    .getRoiCalculator()
+                    .getPerpetualMapper()
+                    .getHelper()
                     .getRoi(
                     underlying
                         .getUnderlying()
-                        .getProduct()
-                        .getExchange()
+                        
+                        .getCurrency()
+                        .getCurrency()
                         .getCode(),
                     expiry);
             if (Float.compare(oldRoi, newRoi) == 0) {
@@ -1773,7 +1775,7 @@ public class OptionsView
     }
 
     public void refreshStrikesModel() {
-        strikesModel.reset();
+        strikesModel.clearVolatilities();
     }
 
     public void setGreekColumns(boolean parity) {
@@ -1813,7 +1815,7 @@ public class OptionsView
             greeksUpdater.updateStrike(underlying, entry, code);
             if (quoteRefresher != null)
             {
-                quoteRefresher.markChanged(entry.getUnderlying());
+                quoteRefresher.addContract(entry.getUnderlying());
             }
             // Outside listeners are refreshed only when a "vl" field changed.
             if( hasListeners() && update.indexOf("vl") >= 0){
@@ -1854,7 +1856,7 @@ public class OptionsView
 
         Object[] values = contracts.values().toArray();
         for (Object value : values) {
-            ((QuoteModel) value).addQuoteListener(this);
+            ((QuoteModel) value).addListener(this);
         }
     }
 
@@ -1866,7 +1868,7 @@ public class OptionsView
 
         Object[] values = contracts.values().toArray();
         for (Object value : values) {
-            ((QuoteModel) value).removeQuoteListener(this);
+            ((QuoteModel) value).removeListener(this);
         }
     }
 
@@ -1896,13 +1898,13 @@ public class OptionsView
                     .getProperty(
                     "Default Model").getValue()) {
                     pricingModel =
-                        viewConfig.getProperties().getPricingModel();
+                        viewConfig.getProperties().getGreeksModel();
                 } else if (track != null) {
                     pricingModel =
                         PricingModel.fromName(viewConfig
                             .getConfigSource()
-                            .getModelSettings()
-                            .getModelName(track));
+                            .getGreeksSettings()
+                            .getModel(track));
                 }
             }
         } catch (Throwable e) {
@@ -1937,8 +1939,8 @@ public class OptionsView
             calendarDayGreeks = props.getBoolean( "Greeks_using_calendar_days");
             dynamicTimeDecay = props.getBoolean("Use dynamic time decay");
             ignoreSuspendResume = props.getBoolean("Ignore suspend-resume period");
-            greeksUpdater.applySettings( viewConfig.getConfigSource().getModelSettings(),
-                    new GreeksOptions(dynamicTimeDecay,calendarDayGreeks,ignoreSuspendResume));
+            greeksUpdater.configure( viewConfig.getConfigSource().getGreeksSettings(),
+                    new ValueSelector(dynamicTimeDecay,calendarDayGreeks,ignoreSuspendResume));
 
             refreshGreekHistory();
 
@@ -1958,7 +1960,7 @@ public class OptionsView
         } else {
             try {
                 boolean enable = false;
-                enable = (strikesModel.getColumnIndexInSide(OptionColumn.VOLATILITY_MINICHART_COLUMN,false) >= 0) || (strikesModel.getColumnIndexInSide(OptionColumn.VOLATILITY_MINICHART_COLUMN,true) >= 0) || (callsModel.getColumnIndex(OptionColumn.VOLATILITY_MINICHART_COLUMN) >= 0) || (putsModel.getColumnIndex(OptionColumn.VOLATILITY_MINICHART_COLUMN) >= 0);
+                enable = (strikesModel.indexOfColumnInSide(OptionColumn.VOLATILITY_MINICHART_COLUMN,false) >= 0) || (strikesModel.indexOfColumnInSide(OptionColumn.VOLATILITY_MINICHART_COLUMN,true) >= 0) || (callsModel.getColumnIndex(OptionColumn.VOLATILITY_MINICHART_COLUMN) >= 0) || (putsModel.getColumnIndex(OptionColumn.VOLATILITY_MINICHART_COLUMN) >= 0);
 
                 greekHistory.setSettlementMode(enable);
 
@@ -2041,7 +2043,7 @@ public class OptionsView
     @Override
     protected void onFirstPaint() {
         super.onFirstPaint();
-        SwingUtils.invokeLater(new FirstPaintTask(this));
+        SwingUtils.invokeLater(new RefreshAltAction(this));
     }
 
     /**
@@ -2302,10 +2304,10 @@ public class OptionsView
         writeStyledCell(headerRow, 3, "Time", style);
 
         Row dataRow = sheet.createRow(1);
-        writeCell(dataRow, 0, key.getContract().toString());
+        writeCell(dataRow, 0, key.getUnderlying().toString());
         writeCell(dataRow, 1, String.valueOf(underlying.getValueFor("ls")));
         writeCell(dataRow, 2, key.toString());
-        writeCell(dataRow, 3, String.valueOf(underlying.getTimeValue("lsts")));
+        writeCell(dataRow, 3, underlying.getFormattedTimestamp("lsts"));
     }
 
     private void writeStyledCell(Row row, int column, String value, CellStyle style)
@@ -2362,7 +2364,7 @@ public class OptionsView
         cell.setCellStyle(style);
     }
 
-    private void writeColumnNames(OptionsTableModelBase model, Row row, CellStyle style, int columnOffset)
+    private void writeColumnNames(IndexedSelection model, Row row, CellStyle style, int columnOffset)
     {
         for (int i = 0; i < model.getColumnCount(); i++)
         {
@@ -2379,7 +2381,7 @@ public class OptionsView
      */
     private void writeTableData(Sheet sheet, int startRow, boolean showCalls, boolean showPuts)
     {
-        ObjectListView strikes = ((StrikesTableModel) strikesTable.getModel()).getStrikes();
+        ObjectListView strikes = ((StrikesTableModel) strikesTable.getModel()).getQuotes();
 
         for (int i = 0; i < strikes.size(); i++)
         {
@@ -2400,7 +2402,7 @@ public class OptionsView
         }
     }
 
-    private void writeRowValues(OptionsTableModelBase model, Row row, int rowIndex, int columnOffset)
+    private void writeRowValues(IndexedSelection model, Row row, int rowIndex, int columnOffset)
     {
         for (int j = 0; j < model.getColumnCount(); j++)
         {
@@ -2587,7 +2589,7 @@ public class OptionsView
     }
 
     public Contract getFutureKey() {
-        return (futureSeries == null) ? null : futureSeries.getContract();
+        return (futureSeries == null) ? null : futureSeries.getUnderlying();
     }
 
     public boolean isShowPuts() {
@@ -2711,13 +2713,13 @@ public class OptionsView
 
             WhatIfPage fieldsPage = null;
 
-            Contract futureKey = futureSeries.getContract();
+            Contract futureKey = futureSeries.getUnderlying();
             ContractFactory factory = ContractFactory.getInstance();
             if ((futureKey != null) && factory.isOption( futureKey)) {
 
                 ContractDetails underlyingValue = factory
                     .asOption(futureKey);
-                fieldsPage = whatIfFactory.getPage( underlyingValue.getSymbol(), underlyingValue.getExchange(), contractMonth, contractYear, getWhatIfHost() );
+                fieldsPage = whatIfFactory.getPage( underlyingValue.getContract2(), underlyingValue.getSettlement(), contractMonth, contractYear, getWhatIfHost() );
 
             }
 
@@ -2726,12 +2728,12 @@ public class OptionsView
             if (whatIfPage != null) {
                 whatIfPage.setOptions( dynamicTimeDecay, calendarDayGreeks, ignoreSuspendResume);
 
-                whatIfPage.setSettings( viewConfig.getConfigSource().getModelSettings());
+                whatIfPage.setSettings( viewConfig.getConfigSource().getWhatIfSettings().getSettings());
                 whatIfPage.recalculate();
-                // The listener is registered before onPageUpdated is called by hand, so later
+                // The listener is registered before onStateChanged is called by hand, so later
                 // changes are not missed.
                 whatIfPage.addListener(this);
-                onPageUpdated(whatIfPage);
+                onStateChanged(whatIfPage);
 
             }
 
@@ -2762,7 +2764,7 @@ public class OptionsView
                         ContractCode code = strikesModel
                             .getStrikeAt(row);
                         quote =
-                            strikesModel.getOptionEntry( code, true);
+                            strikesModel.getOrder( code, true);
                     }
                 }
             } else if (optionType == OptionType.CALL) {
@@ -2775,7 +2777,7 @@ public class OptionsView
                         ContractCode code = strikesModel
                             .getStrikeAt(row);
                         quote =
-                            strikesModel.getOptionEntry( code, false);
+                            strikesModel.getOrder( code, false);
                     }
                 }
             }
@@ -2799,13 +2801,13 @@ public class OptionsView
     }
 
     @Override
-    public void onPageUpdated(WhatIfPage page) {
+    public void onStateChanged(WhatIfPage page) {
         DebugLogger.logDetail("what-if page updated: " + page.getPageKey());
-        ContextRegistry.getOrCreateInstance().getContext("AO-WI").execute(new ContractQuoteTask(this));
+        ContextRegistry.getOrCreateInstance().getContext("AO-WI").execute(new RefreshDataAction(this));
     }
 
     @Override
-    public void onPageRemoved(WhatIfPage page) {
+    public void onConfigChanged(WhatIfPage page) {
 
     }
 
@@ -2905,9 +2907,9 @@ public class OptionsView
 
     public void refreshTables()
     {
-        putsModel.repaintRows();
-        callsModel.repaintRows();
-        strikesModel.repaintRows();
+        putsModel.fireTableDataChanged();
+        callsModel.fireTableDataChanged();
+        strikesModel.fireTableDataChanged();
     }
 
     /**
@@ -2940,7 +2942,7 @@ public class OptionsView
 
             ObjectListView greekSnapshot =
                 greekHistory.getSnapshot();
-            synchronized (greekSnapshot.getLock()) {
+            synchronized (greekSnapshot.getList()) {
                 for (int i = 0; i < greekSnapshot.size(); i++) {
                     OptionGreeks record = (OptionGreeks) greekSnapshot.get(i);
                     record.setFormatCode(format);
@@ -2951,7 +2953,7 @@ public class OptionsView
                 .fireTableDataChanged();
             putsModel.fireTableDataChanged();
             callsModel.fireTableDataChanged();
-            whatIfFactory.refreshFormats();
+            whatIfFactory.refreshPositions();
         } catch (Throwable err) {
             ErrorReporter.report(err, getClass(), "Options - decimals representation changed");
         }
@@ -2965,15 +2967,82 @@ public class OptionsView
             boolean b = strikesTable.getSettings().getBoolean( "Color_Traded_Strikes");
             if (b) {
                 if (strikesModel != null) {
-                    strikesModel.updateTradedStrikes();
+                    strikesModel.updatePositions(null, null, true);
                 }
                 if (callsModel != null) {
-                    callsModel.updateTradedStrikes();
+                    callsModel.refreshOrderEntry(null, null, true, SeriesKind.Call);
                 }
                 if (putsModel != null) {
-                    putsModel.updateTradedStrikes();
+                    putsModel.refreshOrderEntry(null, null, true, SeriesKind.Put);
                 }
             }
+        }
+    }
+
+    /**
+     * Frozen flags of the view's sides, kept as the content pane sets them.
+     */
+    private boolean leftFrozen;
+    private boolean rightFrozen;
+
+    public void setLeftFrozen(boolean frozen) {
+        leftFrozen = frozen;
+    }
+
+    public boolean isLeftFrozen() {
+        return leftFrozen;
+    }
+
+    public void setRightFrozen(boolean frozen) {
+        rightFrozen = frozen;
+    }
+
+    public boolean isRightFrozen() {
+        return rightFrozen;
+    }
+
+    /**
+     * What-if data is offered only while the view has a what-if controller, which destroy drops.
+     */
+    private boolean isWhatIfDisabled() {
+        return whatIfFactory == null;
+    }
+
+    /**
+     * The strikes of the loaded chain, as the view received them.
+     */
+    public ObjectListView getStrikes() {
+        ObjectList list = new ObjectList();
+        Vector current = strikes;
+        if (current != null) {
+            list.addAll(current.iterator());
+        }
+        return list.getView();
+    }
+
+    /**
+     * The three tables, in focus order.
+     */
+    public ObjectListView getFocusableComponents() {
+        ObjectList list = new ObjectList(3);
+        list.add(callsTable);
+        list.add(strikesTable);
+        list.add(putsTable);
+        return list.getView();
+    }
+
+    /**
+     * Ends any cell edit, keeping the edited value.
+     */
+    public void stopEditing() {
+        stopEditing(callsTable);
+        stopEditing(strikesTable);
+        stopEditing(putsTable);
+    }
+
+    private static void stopEditing(JTable table) {
+        if (table != null && table.isEditing()) {
+            table.getCellEditor().stopCellEditing();
         }
     }
 
@@ -2993,7 +3062,7 @@ public class OptionsView
     }
 
     private boolean hasListeners(){
-        return listenerList != null && listenerList.count() > 0;
+        return listenerList != null && listenerList.size() > 0;
     }
 
     private void notifyListeners(){

@@ -328,7 +328,7 @@ class OptionsViewModel extends LifecycleObject
 	
 	/** Update a strike row.
 	 * @param info Update information. */
-	private void performUpdate(StrikeUpdateInfo info)
+	void performUpdate(StrikeUpdateInfo info)
 		{
 		try
 			{			
@@ -360,7 +360,7 @@ class OptionsViewModel extends LifecycleObject
 	
 	/** Notify listeners of model changes.
 	 * @param c Cell change notification. */
-	private void notifyListeners(ColumnFilter c)
+	void notifyListeners(ColumnFilter c)
 		{
 		try
 		    {
@@ -369,18 +369,18 @@ class OptionsViewModel extends LifecycleObject
 		    if (isReleased2()) return;
 		    
 			StrikesTableModel strikes = model;
-			if (strikes != null) strikes.applyColumnFilter(c);
+			if (strikes != null) strikes.highlightAll(c);
 			OptionsTableModel first = listenerA;
-			if (first != null) first.applyColumnFilter(c);
+			if (first != null) first.refreshOrders(c);
 			OptionsTableModel second = listenerB;
-			if (second != null) second.applyColumnFilter(c);
+			if (second != null) second.refreshOrders(c);
 		    }
 		catch (Throwable e) { ErrorReporter.report(e, getClass(), "AO - options view - notify listeners"); }		
 		}
 	
 	/** Notify listeners of model changes for a particular strike.
 	 * @param c Cell change notification. */
-	private void notifyListenersOf(boolean isPut, ContractCode strike, ColumnFilter c)
+	void notifyListenersOf(boolean isPut, ContractCode strike, ColumnFilter c)
 		{
 		try
 		    {
@@ -388,11 +388,11 @@ class OptionsViewModel extends LifecycleObject
 		    if (isReleased2()) return;
 		    
 			StrikesTableModel strikes = model;
-			if (strikes != null) strikes.applyColumnFilter(isPut, strike, c);
+			if (strikes != null) strikes.highlightStrike(isPut, strike, c);
 			OptionsTableModel first = listenerA;
-			if (first != null) first.applyColumnFilter(isPut, strike, c);
+			if (first != null) first.refreshRowFor(isPut, strike, c);
 			OptionsTableModel second = listenerB;
-			if (second != null) second.applyColumnFilter(isPut, strike, c);
+			if (second != null) second.refreshRowFor(isPut, strike, c);
 		    }
 		catch (Throwable e) { ErrorReporter.report(e, getClass(), "AO - options view - notify listeners"); }		
 		}

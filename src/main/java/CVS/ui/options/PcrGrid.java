@@ -94,16 +94,16 @@ class PcrGrid {
 								columnSide = puts ? col : columns.size() - 1 - col;
 			
 								// A strike without a quote on this side leaves the cell null.
-								if ((quote = model.getQuoteFor(strike, puts)) != null) {
+								if ((quote = model.getOrder(strike, puts)) != null) {
 									if (((ItemRef)columns.get(columnSide)).getName().equals(OptionColumn.VOLATILITY_MINICHART_COLUMN.getLocalizedName())) {
 										DoubleSlice volatility = null, customVolatility = null;
 										VolatilityPair volatilityPair;
 										
 										if (strike != null) {
-										    OptionGreeks greeks = ((StrikesTableModel)model).getGreeksFor(strike, puts);
+										    OptionGreeks greeks = ((StrikesTableModel)model).getGreeks(strike, puts);
 											if (greeks != null) {
-												volatility = greeks.findSeries(Greek2.VOLATILITY).first();
-												customVolatility = greeks.findSeries(Greek2.VOLATILITYCUSTOM).first();
+												volatility = greeks.findSeries(Greek2.VOLATILITY).asSlice();
+												customVolatility = greeks.findSeries(Greek2.VOLATILITYCUSTOM).asSlice();
 											}
 										}
 										
@@ -128,7 +128,7 @@ class PcrGrid {
 					} else {
 						puts = true;
 					}
-					if ((quote = model.getQuoteFor(strike, puts)) != null) {
+					if ((quote = model.getOrder(strike, puts)) != null) {
 						try {
 							optionColumn = ((ItemRef)columns.get(col)).getParent();
 							// The one shown side is always stored in side 1.

@@ -335,7 +335,7 @@ class PcrTablePanel extends LifecycleObject implements PageRenderer {
 		
 		// If the model has no instrument yet, the title keeps blank strings.
 		try {
-			localizedString = view.getUnderlying().getInstrument().getSymbol().getName();
+			localizedString = view.getUnderlying().getUnderlying().getInstrument().getSymbol();
 			sortingOptionsName = view.getViewName();
 		} catch (RuntimeException e) {
 			// model may not be initialized yet; keep default strings

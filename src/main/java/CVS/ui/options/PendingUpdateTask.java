@@ -128,9 +128,9 @@ public class PendingUpdateTask extends ScheduledTask {
             return;
         }
         // All three models get the same lists; calls and puts are told their SeriesKind.
-        view.strikesModel.applyChanges(pendingAdded.getView(), pendingRemoved.getView(), reset);
-        view.callsModel.applyChanges(pendingAdded.getView(), pendingRemoved.getView(), reset, SeriesKind.Call);
-        view.putsModel.applyChanges(pendingAdded.getView(), pendingRemoved.getView(), reset, SeriesKind.Put);
+        view.strikesModel.updatePositions(pendingAdded.getView(), pendingRemoved.getView(), reset);
+        view.callsModel.refreshOrderEntry(pendingAdded.getView(), pendingRemoved.getView(), reset, SeriesKind.Call);
+        view.putsModel.refreshOrderEntry(pendingAdded.getView(), pendingRemoved.getView(), reset, SeriesKind.Put);
         // The field is read once into a local before the null check and the call.
         QuoteListener droppedContext = view.dropContext;
         if (droppedContext != null) {

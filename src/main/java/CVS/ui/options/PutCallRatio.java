@@ -90,7 +90,7 @@ public class PutCallRatio extends LifecycleObject implements Refreshable2, RowCo
 		refreshTask.cancelSafely();
 		
 		// This expects accept to have set a view.
-		view.close();
+		view.destroy();
 		
 		settings.release();
 	
@@ -183,7 +183,7 @@ public class PutCallRatio extends LifecycleObject implements Refreshable2, RowCo
 		try {
 			// Strikes are taken from the view's strikes model. Null codes and strikes without a
 			// quote add nothing.
-			Iterable<ContractCode> strikes = view.getStrikesModel().getStrikeCodes();
+			Iterable<ContractCode> strikes = (Iterable<ContractCode>) view.getStrikesModel().getQuotes();
 			for (ContractCode code : strikes) {
 				
 				if (code == null) {

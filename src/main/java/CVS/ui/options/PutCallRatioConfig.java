@@ -40,7 +40,7 @@ public class PutCallRatioConfig extends LifecycleObject {
             var propChangeSupport = delegate.getChangeListener();
 
             var putCallRatioBool = PropertyFactory.getInstance().boolProperty("Put Call Ratio Option", false);
-            propChangeSupport.add(putCallRatioBool);
+            propChangeSupport.visit(putCallRatioBool);
 
             PropertyContainer data = delegate.getModel();
             return data;

@@ -20,7 +20,7 @@ class RefreshDataAction extends RunnableTask {
 	protected void execute() {
         // The data is refreshed before the refresh is scheduled, so the scheduled refresh sees the
         // new values.
-        view.refreshWhatIf();
-        view.scheduleRefresh();
+        view.forceGreeksUpdate();
+        view.scheduleTablesRefresh();
     }
 }

@@ -58,7 +58,7 @@ class ResetLevelTask extends WorkerThread {
         }
         // Rendering is paused for the whole switch. resumeRendering follows the catch, so it runs
         // after a failure too.
-        view.pauseRendering();
+        view.strikesModel.suspend();
         try {
             if (view.debugEnabled) {
                 StringBuilder buff = StringBuilderPool.borrow();
@@ -86,6 +86,6 @@ class ResetLevelTask extends WorkerThread {
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "AO: reset quotes level");
         }
-        view.resumeRendering();
+        view.strikesModel.resume();
     }
 }

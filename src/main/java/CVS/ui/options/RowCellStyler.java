@@ -121,7 +121,7 @@ class RowCellStyler extends LifecycleObject {
 			
 			Object cellValue = model.getValueAt(row, col);
 			// A level of 3 takes the same path as an empty cell.
-			byte liquidityLevel = model.getRowCache().getHighlightLevel(row, col);
+			byte liquidityLevel = model.getRowCache().getCellState(row, col);
 			if (isEvenRow) {
 				// The foreground slot receives the background color and the background slot the
 				// text color; renderers read them the same way.
@@ -198,21 +198,21 @@ class RowCellStyler extends LifecycleObject {
 				// The highlight background depends on the liquidity level, while the text uses the
 				// fixed last-highlight color.
 				if (highlightLastEnabled) {
-					foreground = model.getRowCache().getLastHighlightBackground(liquidityLevel);
+					foreground = model.getRowCache().getLastHighlightColor(liquidityLevel);
 					background = highlightLastText;
 					this.cellStyle.setForeground(foreground);
 					this.cellStyle.setBackground(background);
 				}
 			} else if (columnName == "bd" || columnName == "ak") {
 				if (highlightAskBidEnabled) {
-					foreground = model.getRowCache().getAskBidHighlightBackground(liquidityLevel);
+					foreground = model.getRowCache().getAskBidColor(liquidityLevel);
 					this.cellStyle.setForeground(foreground);
 					this.cellStyle.setBackground(highlightAskBidText);
 				}
 			} else {
 				if (highlightEnabled) {
-					foreground = model.getRowCache().getHighlightBackground(liquidityLevel);
-					background = model.getRowCache().getHighlightText(liquidityLevel);
+					foreground = model.getRowCache().getHighlightColor(liquidityLevel);
+					background = model.getRowCache().getCellColor(liquidityLevel);
 					this.cellStyle.setForeground(foreground);
 					this.cellStyle.setBackground(background);
 				}
@@ -272,8 +272,8 @@ class RowCellStyler extends LifecycleObject {
 				Color foregroundColor = null;
 				Color backgroundColor = null;
 				QuoteModel quote = model.getQuoteByStrike(model.getStrikeByRow(row));
-				UdsBuilder universeBuilder = model.getPreferences().getUdsBuilder();
-				WhatIfController wif = model.getPreferences().getWhatIfController();
+				UdsBuilder universeBuilder = model.getPreferences().getTableView();
+				WhatIfController wif = model.getPreferences().getGreeksView();
 				// An active universe builder takes precedence over the what-if controller. If
 				// neither supplies both colors, strike color coding is the fallback.
 				if (universeBuilder != null && universeBuilder.isActive()) {
@@ -334,16 +334,16 @@ class RowCellStyler extends LifecycleObject {
 		// With no model, for example after release, the cache and scheduler updates here are
 		// skipped.
 		if (model != null) {
-			model.getScheduler().applyProperties(props);
-			model.getScheduler().refresh();
-			model.getRowCache().setHighlightColors(highlightBackground, highlightText);
-			model.getRowCache().refresh();
+			model.getScheduler().setColorSource(props);
+			model.getScheduler().initColors();
+			model.getRowCache().updateHighlightColors(highlightBackground, highlightText);
+			model.getRowCache().refreshColors();
 		}
 		
 		highlightLastBackground = props.getColor("Highlight_Last_Background");
 		highlightLastText = props.getColor("Highlight_Last_Text");
 		if (model != null)
-			model.getRowCache().setLastHighlightColors(highlightLastBackground, highlightLastText);
+			model.getRowCache().updateLastHighlightColors(highlightLastBackground, highlightLastText);
 		
 		int bs = props.getBoldValue();
 		// The font is rebuilt only when the bold value differs from the current style, and it
@@ -370,7 +370,7 @@ class RowCellStyler extends LifecycleObject {
 		highlightAskBidBackground = props.getColor("Highlight Ask Bid Background");
 		highlightAskBidText = props.getColor("Highlight Ask Bid Text");
 		
-		model.getRowCache().setAskBidHighlightColors(highlightAskBidBackground, highlightAskBidText);
+		model.getRowCache().updateAskBidColors(highlightAskBidBackground, highlightAskBidText);
 		highlightAskBidEnabled = props.isHighlightAskBidEnabled();
 		estimationForeground = props.getColor("Estimation Foreground");
 	}

@@ -58,15 +58,15 @@ class RowsRefreshTask extends SafeTask {
     	}
     	
     	// Cleared only after every tab has been added.
-    	owner.priceListener.clear();
+    	owner.priceListener.clearCachedRows();
     	
     	// Selection is restored only when selectedItem is one of the rows. With no rows, the
     	// owner's refreshing state is cleared instead.
     	if (rows.size() > 0) {
     		int index = rows.indexOf(selectedItem);
     		if (index >= 0) {
-    			table.scrollRectToVisible(table.getRowRect(index));
-    			table.selectRow(index);
+    			table.scrollRectToVisible(table.getBoundsAt(index));
+    			table.setSelectedIndex(index);
     		}
     	} else {
     		owner.clearRefreshing();

@@ -16,6 +16,6 @@ class ScrollListener implements AdjustmentListener {
    @Override
 	public void adjustmentValueChanged(AdjustmentEvent event) {
       // Every scroll adjustment defers its handling to the Swing event queue.
-      CVS.util.SwingUtils.invokeLater(new ContractUtil(this));
+      CVS.util.SwingUtils.invokeLater(owner::updateVisibleRows);
    }
 }

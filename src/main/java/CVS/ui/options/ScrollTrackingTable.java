@@ -83,9 +83,20 @@ class ScrollTrackingTable extends ContractTable {
     }
 
     /**
+     * Drops every sort key, so the rows show in model order again.
+     */
+    public void resetSorting() {
+        getSortModel().clearKeys();
+        if (getTableHeader() != null) {
+            getTableHeader().repaint();
+        }
+        repaint();
+    }
+
+    /**
      * Determines the visible rows for the table and passes them to the model when they changed.
      */
-    private void updateVisibleRows() {
+    void updateVisibleRows() {
         try {
             /*
              * determine the rows currently displayed to the user:

@@ -17,21 +17,22 @@ class SelectableList extends CloseAndMaxTabbedPane {
         }
 
         /**
-         * Records the selected tab's title before and after the move, keyed by frame id, as one
-         * undo step. With no selection, no step is recorded.
+         * Records the selected tab's title before and after the move, keyed by frame name, as one
+         * undo step. With no selection, or when nothing moved, no step is recorded.
          */
         @Override
-        public void moveTab(int mode) {
+        protected synchronized boolean moveTab(int from, int to) {
             int selIdx = getSelectedIndex();
-            if (selIdx >= 0) {
-                UndoOptionsTabTitle oldUndoable = new UndoOptionsTabTitle(owner.context.getFrameId(), getTabTitle(selIdx));
-                super.moveTab(mode);
-                // Reads the selection again, since the move can change it.
-                UndoOptionsTabTitle newUndoable = new UndoOptionsTabTitle(owner.context.getFrameId(), getTabTitle(getSelectedIndex()));
-                UndoManager.ensureInstance().addUndoable(oldUndoable, newUndoable);
-            } else {
-                super.moveTab(mode);
+            if (selIdx < 0) {
+                return super.moveTab(from, to);
             }
-
+            UndoOptionsTabTitle oldUndoable = new UndoOptionsTabTitle(owner.context.getFrameName(), getTitleAt(selIdx));
+            boolean moved = super.moveTab(from, to);
+            if (moved && getSelectedIndex() >= 0) {
+                // Reads the selection again, since the move can change it.
+                UndoOptionsTabTitle newUndoable = new UndoOptionsTabTitle(owner.context.getFrameName(), getTitleAt(getSelectedIndex()));
+                UndoManager.ensureInstance().addUndoable(oldUndoable, newUndoable);
+            }
+            return moved;
         }
     }

@@ -1,6 +1,6 @@
 package CVS.ui.options;
 
-import CVS.ComponentsV2.UiColors;
+import CVS.ComponentsV2.UiProperties;
 import CVS.collections.DoubleList;
 import CVS.collections.DoubleSlice;
 
@@ -47,8 +47,8 @@ public class SparklineRenderer extends DefaultTableCellRenderer {
       return;
     }
     disposed = true;
-    primarySeries.release();
-    secondarySeries.release();
+    primarySeries.close();
+    secondarySeries.close();
   }
 
   void setBoundsX(int xx) {
@@ -279,7 +279,7 @@ public class SparklineRenderer extends DefaultTableCellRenderer {
         && dropLocation.getRow() == row
         && dropLocation.getColumn() == column) {
 
-      back = UiColors.getUiColor(this, ui, "Table.dropCellBackground");
+      back = UiProperties.getUiColor(this, ui, "Table.dropCellBackground");
       isSelected = true;
     }
 
@@ -288,7 +288,7 @@ public class SparklineRenderer extends DefaultTableCellRenderer {
     } else {
       back = getBackground() != null ? getBackground() : table.getBackground();
       if (back == null || back instanceof javax.swing.plaf.UIResource) {
-        Color alternateColor = UiColors.getUiColor(this, ui, "Table.alternateRowColor");
+        Color alternateColor = UiProperties.getUiColor(this, ui, "Table.alternateRowColor");
 
         if (alternateColor != null && row % 2 != 0) {
           back = alternateColor;

@@ -223,7 +223,7 @@ class StrikeColumnMoveManager extends LifecycleObject
    *
    * @param header  the source of the events
    */
-  private void handleHeaderDrag(final JTableHeader header) {
+  void handleHeaderDrag(final JTableHeader header) {
     if(header == null) {
       return;
     }

@@ -6,7 +6,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.JPopupMenu;
 
 import CVS.LifecycleObject;
-import CVS.alarms.AlarmRegistry;
+import CVS.alarms.AlarmManager;
 import CVS.cache.ContractCode;
 import CVS.collections.ObjectListView;
 import CVS.quotes.QuoteModel;
@@ -31,7 +31,7 @@ class StrikePopupHandler extends LifecycleObject
 	 * @param table Table control.
 	 * @param registry Alarms registry.
 	 * @param changeHandler Change handler that will receive change events. */
-	public StrikePopupHandler(StrikesTable table, AlarmRegistry registry, ChangeHandler changeHandler)
+	public StrikePopupHandler(StrikesTable table, AlarmManager registry, ChangeHandler changeHandler)
 		{
 		super();
 
@@ -74,8 +74,8 @@ class StrikePopupHandler extends LifecycleObject
 			ContractCode strike = model.getStrikeAt(row);
 			// The true flag is stored as callData and false as putData. Put items fill the left
 			// column and call items the right.
-			QuoteModel callData = model.getQuoteModel(strike, true);
-			QuoteModel putData = model.getQuoteModel(strike, false);
+			QuoteModel callData = model.getOrder(strike, false);
+			QuoteModel putData = model.getOrder(strike, true);
 			
 			// Populate menu models	
 			this.leftMenu.subscribe(putData, column);

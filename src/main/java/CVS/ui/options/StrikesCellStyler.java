@@ -124,13 +124,13 @@ class StrikesCellStyler extends LifecycleObject {
 		enableStrikesColorCoding = true;
 
 		// override quote Bid Colors
-		overrideBidBackground = TableProperties.DEFAULT_OVERRIDE_BID_BACKGROUND;
-		overrideBidText = TableProperties.DEFAULT_OVERRIDE_BID_TEXT;
+		overrideBidBackground = TableProperties.overrideBidBackground;
+		overrideBidText = TableProperties.overrideBidText;
 
 		enableOverrideBidColors = false;
 
-		overrideAskBackground = TableProperties.DEFAULT_OVERRIDE_ASK_BACKGROUND;
-		overrideAskText = TableProperties.DEFAULT_OVERRIDE_ASK_TEXT;
+		overrideAskBackground = TableProperties.overrideAskBackground;
+		overrideAskText = TableProperties.overrideAskText;
 
 		enableOverrideAskColors = false;
 
@@ -200,14 +200,14 @@ class StrikesCellStyler extends LifecycleObject {
 
 				alignment = strikesAlignment;
 
-				final QuoteModel quote = localTable.getQuoteModel(
+				final QuoteModel quote = localTable.getOrder(
 						localTable.getStrikeAt(row),
 						tableColumn.getKind() == OptionColumn.SELECT_PUT_COLUMN);
 				final UdsBuilder builder = localTable.getDataModel()
-						.getUdsBuilder();
+						.getTableView();
 				// support single colors mode and color based on side.
 				final WhatIfController what = localTable.getDataModel()
-						.getWhatIfController();
+						.getGreeksView();
 
 				if (builder != null && builder.isActive()) {
 					if (builder.containsContract(quote.getUnderlying())) {
@@ -224,7 +224,7 @@ class StrikesCellStyler extends LifecycleObject {
 				if (background != null && foreground != null) {
 					cellStyle.setBackground(background);
 					cellStyle.setForeground(foreground);
-					cellStyle.setAlignment(alignment);
+					cellStyle.setFontSize(alignment);
 					return cellStyle;
 				}
 
@@ -301,8 +301,8 @@ class StrikesCellStyler extends LifecycleObject {
 				}
 
 				final Object value = localTable.getValueAt(row, column);
-				final byte cellState = localTable.getVolatilityStore()
-						.getCellKind(row, column);
+				final byte cellState = localTable.getStrikeTracker()
+						.getCellState(row, column);
 				// Store highlights apply only to cells with a value whose cell kind is not 3; all
 				// other cells take the net-change branch.
 				final boolean highlightNumeric = (value != null && cellState != 3);
@@ -313,24 +313,24 @@ class StrikesCellStyler extends LifecycleObject {
 						// Last, low and high columns take the store's last background with
 						// highlightLastText, but only when colorLastCells is set.
 						if (colorLastCells) {
-							final Color background = localTable.getVolatilityStore()
-									.getLastBackground(cellState);
+							final Color background = localTable.getStrikeTracker()
+									.getLastHighlightColor(cellState);
 							cellStyle.setBackground(background);
 							cellStyle.setForeground(highlightLastText);
 						}
 					} else if (tableColumn.getKind() == OptionColumn.ASK_COLUMN
 							|| tableColumn.getKind() == OptionColumn.BID_COLUMN) {
 						if (highlightAskBidEnabled) {
-							final Color background = localTable.getVolatilityStore()
-									.getAskBidBackground(cellState);
+							final Color background = localTable.getStrikeTracker()
+									.getAskBidColor(cellState);
 							cellStyle.setBackground(background);
 							cellStyle.setForeground(highlightAskBidText);
 						}
 					} else if (colorNumericCells) {
-						final Color background = localTable.getVolatilityStore()
-								.getBackground(cellState);
-						final Color foreground = localTable.getVolatilityStore()
-								.getForeground(cellState);
+						final Color background = localTable.getStrikeTracker()
+								.getHighlightColor(cellState);
+						final Color foreground = localTable.getStrikeTracker()
+								.getCellColor(cellState);
 						cellStyle.setBackground(background);
 						cellStyle.setForeground(foreground);
 					}
@@ -417,7 +417,7 @@ class StrikesCellStyler extends LifecycleObject {
 			}
 
 			cellStyle.setFont(font);
-			cellStyle.setAlignment(alignment);
+			cellStyle.setFontSize(alignment);
 			return cellStyle;
 
 		} catch (final Throwable t) {
@@ -444,14 +444,14 @@ class StrikesCellStyler extends LifecycleObject {
 		highlightText = model.getColor("Highlight_Text");
 		// The table cache is cleared before the new highlight colors are pushed to the volatility
 		// store.
-		table.getTableCache().clear();
-		table.getVolatilityStore().setHighlight(highlightBackground,
+		table.getTableCache().initColors();
+		table.getStrikeTracker().updateHighlightColors(highlightBackground,
 				highlightText);
 
 		highlightLastBackground = model
 				.getColor("Highlight_Last_Background");
 		highlightLastText = model.getColor("Highlight_Last_Text");
-		table.getVolatilityStore().setHighlightLast(highlightLastBackground,
+		table.getStrikeTracker().updateLastHighlightColors(highlightLastBackground,
 				highlightLastText);
 
 		strikesDegardeeBackground = model
@@ -483,7 +483,7 @@ class StrikesCellStyler extends LifecycleObject {
 				.getColor("Highlight Ask Bid Background");
 		highlightAskBidText = model
 				.getColor("Highlight Ask Bid Text");
-		table.getVolatilityStore().setHighlightAskBid(highlightAskBidBackground,
+		table.getStrikeTracker().updateAskBidColors(highlightAskBidBackground,
 				highlightAskBidText);
 
 		highlightAskBidEnabled = model.isHighlightAskBidEnabled();

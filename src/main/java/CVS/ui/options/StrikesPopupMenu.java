@@ -4,7 +4,7 @@ import CVS.FeatureGate;
 import CVS.Provisioning;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Translations;
 
 import java.awt.Font;
 import java.awt.event.ActionListener;

@@ -275,14 +275,14 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
     for (int i = 0; i < strikes.size(); i++) {
       contract = (ContractCode) strikes.get(i);
       greeks = getGreeks(contract, false);
-      greeks.findSeries(Greek2.VOLATILITY).setScale(volatility);
-      greeks.findSeries(Greek2.VOLATILITYCUSTOM).setScale(volatility);
+      greeks.findSeries(Greek2.VOLATILITY).setDecimals(volatility);
+      greeks.findSeries(Greek2.VOLATILITYCUSTOM).setDecimals(volatility);
     }
     for (int i = 0; i < strikes.size(); i++) {
       contract = (ContractCode) strikes.get(i);
       greeks = getGreeks(contract, true);
-      greeks.findSeries(Greek2.VOLATILITY).setScale(volatility);
-      greeks.findSeries(Greek2.VOLATILITYCUSTOM).setScale(volatility);
+      greeks.findSeries(Greek2.VOLATILITY).setDecimals(volatility);
+      greeks.findSeries(Greek2.VOLATILITYCUSTOM).setDecimals(volatility);
     }
   }
 
@@ -829,7 +829,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
       GreekSeries volSeries = optionGreeks.findSeries(Greek2.VOLATILITY);
       GreekSeries volCustomSeries = optionGreeks.findSeries(Greek2.VOLATILITYCUSTOM);
 
-      changeTracker.addSample(volSeries.getValue(), volCustomSeries.getValue());
+      changeTracker.setData(volSeries.asSlice(), volCustomSeries.asSlice());
       fireTableCellUpdated(row, column);
     }
     else if (kind == OptionColumn.NR_OF_DAYS_TO_EXPIRATION_CUSTOM_COLUMN) {
@@ -919,13 +919,15 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
 
   private Hashtable callEntries;
 
+  private boolean updating = false;
+
   private Hashtable putEntries;
 
   /**
    * Before any strikes are loaded, returns the session's strike list.
    */
   @Override
-  public ObjectListView getRowList() {
+  public ObjectListView getQuotes() {
     if (strikes.size() == 0 && session != null) {
       return session.getStrikes();
     }
@@ -1344,7 +1346,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
       return null;
     }
     OptionType expectedOptionType = isPut ? OptionType.P : OptionType.C;
-    return session.getOptionByStrike(strike, expectedOptionType);
+    return session.getOptionForWhatIf(strike, expectedOptionType);
   }
 
   public Contract getUnderlying() {
@@ -1470,8 +1472,8 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
     if (isPut) {
       side = 2;
     }
-    int first = columnModel.firstColumnOf((byte) side);
-    int last = columnModel.lastColumnOf((byte) side);
+    int first = columnModel.firstIndexOf((byte) side);
+    int last = columnModel.lastIndexOf((byte) side);
     if (first >= 0 && last >= 0) {
       for (int i = first; i <= last; i++) {
         if (((StrikeColumn) columnModel.getColumn(i)).getKind() == kind) {
@@ -1499,12 +1501,12 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
   }
 
   @Override
-  public void addModuleListener(SimpleListener listener) {
+  public void addListener(SimpleListener listener) {
     moduleListeners.add(listener);
   }
 
   @Override
-  public void removeModuleListener(SimpleListener listener) {
+  public void removeListener(SimpleListener listener) {
     moduleListeners.remove(listener);
   }
 
@@ -1512,12 +1514,12 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
    * Walks the listener list from the end, skips null entries, and reports each listener's
    * exception without stopping the others.
    */
-  private void notifyModules() {
+  void notifyModules() {
     for (int i = moduleListeners.size() - 1; i >= 0; i--) {
       SimpleListener listener = (SimpleListener) moduleListeners.get(i);
       if (listener != null) {
         try {
-          listener.updated();
+          listener.onEvent();
         } catch (Exception ex) {
           ErrorReporter.report(ex, getClass(), "Modules/Options/StrikesTableModel - updated");
         }
@@ -1677,14 +1679,14 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
       strike = (ContractCode) strikes.get(i);
       current = getGreeks(strike, false);
       if (current != null) {
-          callVolSource.setValue(strike.getLabel(), current.getComputedVolatilityText(), this);
+          callVolSource.setValue(strike.getLabel(), current.getVolatilityPercentText(), this);
       }
     }
     for (int i = 0; i < strikes.size(); i++) {
       strike = (ContractCode) strikes.get(i);
       current = getGreeks(strike, true);
       if (current != null) {
-         putVolSource.setValue(strike.getLabel(), current.getComputedVolatilityText(), this);
+         putVolSource.setValue(strike.getLabel(), current.getVolatilityPercentText(), this);
       }
     }
   }
@@ -2227,6 +2229,18 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
       return colorPalette.getColor(row);
     }
     return null;
+  }
+
+  /**
+   * Starts a batch of changes; endUpdate repaints the rows once for the whole batch.
+   */
+  public void beginUpdate() {
+    updating = true;
+  }
+
+  public void endUpdate() {
+    updating = false;
+    fireTableDataChanged();
   }
 
   public void resetColors() {

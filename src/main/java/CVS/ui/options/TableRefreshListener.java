@@ -22,7 +22,7 @@ class TableRefreshListener implements SimpleListener {
         view.callsModel.fireTableDataChanged();
         view.putsModel.fireTableDataChanged();
         // After the data change, strike rows are invalidated and their heights recomputed.
-        view.strikesModel.invalidateRows();
-        view.strikesModel.refreshRowHeights();
+        view.strikesModel.updateAtmRow();
+        view.strikesModel.notifyModules();
     }
 }

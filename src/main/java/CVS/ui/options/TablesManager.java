@@ -46,7 +46,7 @@ import java.util.Hashtable;
 public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2 {
     /** listeners for the current tab */
     private ObjectList listeners;
-    ChartSettingsItem tabListener;
+    TabActivationListener tabListener;
     ChainPanelCache priceListener;
     /**
      * Guards optionGroups and noBidAskViews changes, the clearing of tabs and the futures refresh
@@ -109,7 +109,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
         stateStore = new StrikeColumnModel();
         eventHandler = new StrikeColumnMoveManager(stateStore);
         addListener(eventHandler);
-        tabListener = new ChartSettingsItem(this);
+        tabListener = new TabActivationListener(this);
         priceListener = new ChainPanelCache(this);
         properties = configSource.getGeneralSettings();
         chainProvider = ServerAPI.getInstance();
@@ -140,7 +140,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
             // Views are disposed but not removed from the pane; the pane reference is dropped
             // below.
             for (int i = tabs.getTabCount() - 1; i >= 0; i--) {
-                ((OptionsView) tabs.getTabAt(i)).dispose();
+                ((OptionsView) tabs.getComponentAt(i)).dispose();
             }
         }
         tabListener = null;
@@ -234,7 +234,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
 
     public void refreshTabs() {
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            ((OptionsView) tabs.getTabAt(i)).forceGreeksUpdate();
+            ((OptionsView) tabs.getComponentAt(i)).forceGreeksUpdate();
         }
     }
 
@@ -242,7 +242,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
         // propagate the new value of strikes pane width to all tabs
         properties.setInt("Strikes_Pane_Width", width);
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            OptionsView view = (OptionsView) tabs.getTabAt(i);
+            OptionsView view = (OptionsView) tabs.getComponentAt(i);
             // The pane that reported the width already has it.
             if (view != pane) {
                 view.setTablesWidth(width);
@@ -262,7 +262,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
         if (selected < 0) {
             return null;
         }
-        return ((OptionsView) tabs.getTabAt(selected)).getStrikesModel();
+        return ((OptionsView) tabs.getComponentAt(selected)).getStrikesModel();
     }
 
     /**
@@ -275,7 +275,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
             return models;
         }
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            models.add(((OptionsView) tabs.getTabAt(i)).getStrikesModel());
+            models.add(((OptionsView) tabs.getComponentAt(i)).getStrikesModel());
         }
         return models;
     }
@@ -292,7 +292,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
             if (selected < 0) {
                 return null;
             }
-            return ((OptionsView) tabs.getTabAt(selected));
+            return ((OptionsView) tabs.getComponentAt(selected));
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "AO - determine the currently selected options view");
             return null;
@@ -314,7 +314,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
             // symbol stays null when there is no price tracker model; getModelFor then receives
             // null.
             try {
-                symbol = getPriceTracker().getModel().getName();
+                symbol = getPriceTracker().getLegSource().getName();
             } catch (NullPointerException ne) {
                 // ignore it
             }
@@ -324,7 +324,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
                 Object unusedDefault = null;
                 // With the default model on, a model named in the greeks settings for the current
                 // symbol wins. Otherwise the view's default model is used.
-                PricingModel symbolModel = PricingModel.fromName(getConfigSource().getGreeksSettings().getModelFor(symbol));
+                PricingModel symbolModel = PricingModel.fromName(getConfigSource().getGreeksSettings().getModel(symbol));
                 if (symbolModel != null) {
                     model = symbolModel;
                 } else {
@@ -349,7 +349,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
         }
     }
 
-    private void activateTab(String tabTitle) {
+    void activateTab(String tabTitle) {
         if (tabs == null) {
             return;
         }
@@ -363,27 +363,27 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
         for (int i = 0; i < tabs.getTabCount(); i++) {
             // clear all non-active tab panel components
             if (i != selected) {
-                ((OptionsView) tabs.getTabAt(i)).clearAllSelections();
+                ((OptionsView) tabs.getComponentAt(i)).clearAllSelections();
             }
         }
         try {
-            OptionsView view = (OptionsView) tabs.getTabAt(selected);
+            OptionsView view = (OptionsView) tabs.getComponentAt(selected);
             String symbol = null;
             try {
-                symbol = getPriceTracker().getModel().getName();
+                symbol = getPriceTracker().getLegSource().getName();
             } catch (NullPointerException ne) {
                 // ignore it
             }
-            getConfigSource().getGreeksSettings().setSymbol(symbol);
+            getConfigSource().getGreeksSettings().setOptionTab(symbol);
             for (int i = 0; i < tabs.getTabCount(); i++) {
-                OptionsView other = (OptionsView) tabs.getTabAt(i);
+                OptionsView other = (OptionsView) tabs.getComponentAt(i);
                 // Views still in noBidAskViews are skipped; only the others are switched to
                 // NO_BID_ASK here.
                 if (other != view && !noBidAskViews.contains(other)) {
-                    other.setLevel(BidAskMode.NO_BID_ASK);
+                    other.setGreekSideFlag(BidAskMode.NO_BID_ASK);
                 }
             }
-            optionsModel.setPricingMode(view.getFutureKey());
+            optionsModel.setUnderlying(view.getFutureKey());
             // Only a foreground pane shows the top bid/ask level; in background the active tab
             // gets NO_BID_ASK like the others.
             BidAskMode mode = (getGround() == LayerOrder.FORE) ? BidAskMode.TOP_BID_ASK : BidAskMode.NO_BID_ASK;
@@ -392,15 +392,11 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
             // unlike the else branch.
             if (noBidAskViews.contains(view)) {
                 noBidAskViews.remove(view);
-                view.setLevel((BidAskMode) null);
+                view.setGreekSideFlag((BidAskMode) null);
                 QuoteModel quote = getQuoteFor(view.getFutureKey());
-                new FxItem(this, quote, view, mode).start();
+                new TabLoadTask(this, quote, view, mode).start();
             } else {
-                updateModelItem(view);
-                underlying.setRate(view.getRoi());
-                view.setLevel(mode);
-                fireTabChanged(view);
-                clearRefreshing();
+                activateView(view, mode);
             }
             OptionKey key = view.getFutureSeries();
             if (key != null) {
@@ -417,7 +413,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
                 if (contract != null && factory.isOption(contract)) {
                     ContractDetails details = factory.asOption(contract);
                     greeksView.setActivePage(details.getContract2(), details.getSettlement(), month, year,
-                        view.getDecimalChar());
+                        view);
                 }
             }
             updateGround();
@@ -468,14 +464,14 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
             if (strikesPaneWidth > 0) {
                 for (int i = 0; i < tabs.getTabCount(); i++) {
                     try {
-                        ((OptionsView) tabs.getTabAt(i)).setTablesWidth(strikesPaneWidth);
+                        ((OptionsView) tabs.getComponentAt(i)).setTablesWidth(strikesPaneWidth);
                     } catch (Exception e) {
                         continue;
                     }
                 }
             } else if (tabs.getTabCount() > 0) {
                 try {
-                    int width = ((OptionsView) tabs.getTabAt(0)).getTablesWidth();
+                    int width = ((OptionsView) tabs.getComponentAt(0)).getPreferredWidth();
                     properties.setInt("Strikes_Pane_Width", width);
                 } catch (Exception e) {
                 }
@@ -484,7 +480,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
             eventHandler.setSettings(properties);
             tabPanel.enableMultiSelect();
             for (int i = 0; i < tabs.getTabCount(); i++) {
-                ((OptionsView) tabs.getTabAt(i)).refreshProperties();
+                ((OptionsView) tabs.getComponentAt(i)).refreshProperties();
             }
             updateModelItem(getSelectedTab());
             // A changed tab order only triggers a ResetTask on the AO context; the tabs are not
@@ -507,6 +503,25 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
         }
     }
 
+    /**
+     * Makes the view the active one at the given quotes level: model item, rate, level and tab
+     * listeners, then the refreshing flag is cleared.
+     */
+    final void activateView(OptionsView view, BidAskMode mode) {
+        updateModelItem(view);
+        underlying.setRate(view.getRoi());
+        view.setGreekSideFlag(mode);
+        fireTabChanged(view);
+        clearRefreshing();
+    }
+
+    /**
+     * The effective table font of the options settings.
+     */
+    public Font getFont() {
+        return FontUtils.getEffectiveFont(properties.getViewHelper());
+    }
+
     public TableProperties getProperties() {
         return properties;
     }
@@ -521,7 +536,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
         Font font = FontUtils.getEffectiveFont(properties.getViewHelper());
         // set the font size of all the tables in each of the tabs of the tabbed pane
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            ((OptionsView) tabs.getTabAt(i)).applyFontWithSize(font, fontSize);
+            ((OptionsView) tabs.getComponentAt(i)).applyFontWithSize(font, fontSize);
         }
     }
 
@@ -533,7 +548,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
         tabPanel.updatePopupFont(font);
         // use this font for all tabs
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            ((OptionsView) tabs.getTabAt(i)).applyFont(font);
+            ((OptionsView) tabs.getComponentAt(i)).applyFont(font);
         }
     }
 
@@ -552,7 +567,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
             // Views are looked up by future data after the sort; the table keeps one view per key.
             NullSafeHashtable viewsByKey = new NullSafeHashtable(tabs.getTabCount());
             for (int i = 0; i < tabs.getTabCount(); i++) {
-                OptionsView view = (OptionsView) tabs.getTabAt(i);
+                OptionsView view = (OptionsView) tabs.getComponentAt(i);
                 viewsByKey.put(view.getFutureData(), view);
                 keys.add(view.getFutureData());
             }
@@ -561,7 +576,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
             if (sortOrder == ExpiryOrder.BY_DTE) {
                 updateOptionsByDte(keys.getView());
             }
-            Sorter.sort(keys, new FillListener(sortOrder));
+            Sorter.sort(keys, new OptionKeyComparator(sortOrder));
             // re-add the existing tabs in the new order
             tabs.removeAll();
             int selectedIndex = -1;
@@ -605,7 +620,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
      */
     private void setAllTabsFlag(boolean flag) {
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            ((OptionsView) tabs.getTabAt(i)).syncScrollPositions(flag);
+            ((OptionsView) tabs.getComponentAt(i)).syncScrollPositions(flag);
         }
     }
 
@@ -615,7 +630,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
      */
     public void refreshTabsRows(int rows) {
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            ((OptionsView) tabs.getTabAt(i)).refreshRows();
+            ((OptionsView) tabs.getComponentAt(i)).refreshRows();
         }
     }
 
@@ -627,12 +642,12 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
     public void setSelectedTabFlags(boolean scrollingFlag, boolean sideFlag) {
         // Assumes a tab is selected.
         int selected = tabs.getSelectedIndex();
-        ((OptionsView) tabs.getTabAt(selected)).setTableLayout(scrollingFlag, sideFlag);
+        ((OptionsView) tabs.getComponentAt(selected)).setDisplayMode(scrollingFlag, sideFlag);
     }
 
     public void clearSelectedTab() {
         int selected = tabs.getSelectedIndex();
-        ((OptionsView) tabs.getTabAt(selected)).refreshStrikesModel();
+        ((OptionsView) tabs.getComponentAt(selected)).refreshStrikesModel();
     }
 
     /**
@@ -641,7 +656,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
      */
     public void setSelectedTabFlag(boolean isGreekColumnFlag) {
         int selected = tabs.getSelectedIndex();
-        ((OptionsView) tabs.getTabAt(selected)).setGreekColumns(isGreekColumnFlag);
+        ((OptionsView) tabs.getComponentAt(selected)).setGreekColumns(isGreekColumnFlag);
     }
 
     public int getStrikesNrLimit() {
@@ -698,7 +713,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
                 }
             }
         }
-        optionsModel.updateUnderlyings(underlyings);
+        optionsModel.setUnderlyings(underlyings);
         if (optionsModel.getStrikeData() != null) {
             // optionGroups and noBidAskViews are cleared under the same lock used by clearTabs and
             // onFuturesPricesModified.
@@ -724,7 +739,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
                 // each underlying name is queried only once
                 if (!set.contains(contract.getName())) {
                     set.add(contract.getName());
-                    ObjectListView chain = chainProvider.getContractsHandler().getChain(contract);
+                    ObjectListView chain = chainProvider.getContractsHandler().getPerpetualMapper().getOptionSet(contract);
                     synchronized (lock) {
                         for (int j = 0; j < chain.size(); j++) {
                             ContractDetails details = (ContractDetails) chain.get(j);
@@ -759,7 +774,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
             if (sortOrder == ExpiryOrder.BY_DTE) {
                 updateOptionsByDte(keys.getView());
             }
-            Sorter.sort(keys, new FillListener(sortOrder));
+            Sorter.sort(keys, new OptionKeyComparator(sortOrder));
             int strikesPaneWidth = properties.getInt("Strikes_Pane_Width");
             try {
                 ObjectList views = new ObjectList(keys.size());
@@ -805,7 +820,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
                 if (selectedView != null) {
                     // The greeks settings symbol is set from the selected view's future data
                     // before any tab is shown.
-                    getConfigSource().getGreeksSettings().setSymbol(selectedView.getFutureData().toString());
+                    getConfigSource().getGreeksSettings().setOptionTab(selectedView.getFutureData().toString());
                 }
                 keys.release();
                 refreshTask = new RowsRefreshTask(this, views, selectedView, noBidAskViews, tabs);
@@ -854,7 +869,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
             boolean recenter = (Boolean) properties.getRecenterStrikesProperty().getValue();
             for (int i = 0; i < tabs.getTabCount(); i++) {
                 try {
-                    OptionsView view = ((OptionsView) tabs.getTabAt(i));
+                    OptionsView view = ((OptionsView) tabs.getComponentAt(i));
                     view.refreshIfForeground();
                     if (view.needsDataRebuild()) {
                         // Tables are rebuilt only when a strike limit is set (greater than zero);
@@ -863,7 +878,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
                             view.updateTables();
                         }
                         if (recenter) {
-                            view.recenterStrikes();
+                            view.centerOnFuturesLastRow();
                         }
                     }
                 } catch (Throwable e) {
@@ -889,18 +904,18 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
             // the pane is down to one tab.
             tabs.removeDoubleClickListener(tabListener);
             optionsModel.clearSelection();
-            eventHandler.reset();
+            eventHandler.detach();
             // Tabs are walked from the end so removing index i does not shift the tabs not yet
             // visited. Every view is disposed, but tab 0 is kept in the pane and given the title
             // "Options".
             for (int i = tabs.getTabCount() - 1; i >= 0; i--) {
-                ((OptionsView) tabs.getTabAt(i)).dispose();
+                ((OptionsView) tabs.getComponentAt(i)).dispose();
                 if (i > 0) {
                     tabs.remove(i);
                 }
             }
             if (tabs.getTabCount() >= 0) {
-                tabs.insertTitle(0, "Options");
+                tabs.setTitleAt(0, "Options");
             }
             tabs.addDoubleClickListener(tabListener);
             clearing = false;
@@ -908,7 +923,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
     }
 
     public ObjectListView getSelectedTabOptions() {
-        return ((OptionsView) tabs.getSelectedComponent()).getOptions();
+        return ((OptionsView) tabs.getSelectedComponent()).getOptionQuotes();
     }
 
     public QuoteModel getQuoteFor(Contract contract) {
@@ -945,7 +960,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
             return;
         }
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            ((OptionsView) tabs.getTabAt(i)).setDisplayMode(showPuts, showCalls, showSide);
+            ((OptionsView) tabs.getComponentAt(i)).setDisplayMode(showPuts, showCalls, showSide);
         }
     }
 
@@ -961,7 +976,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
         // the state store is never replaced
     }
 
-    public PriceTracker getPriceTracker() {
+    public OrderBook getPriceTracker() {
         return priceListener;
     }
 
@@ -988,7 +1003,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
     /**
      * Force updating of the selection mode label
      */
-    void updateSelectionModeLabel() {
+    public void updateSelectionModeLabel() {
         Component component = tabs.getSelectedComponent();
         if (component == null) {
             return;
@@ -1041,7 +1056,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
             if (view == null) {
                 return;
             }
-            view.refreshWhatIf();
+            view.forceGreeksUpdate();
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "update greeks");
         }
@@ -1064,18 +1079,18 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
         int selected = tabs.getSelectedIndex();
         if (selected >= 0) {
             try {
-                OptionsView view = (OptionsView) tabs.getTabAt(selected);
+                OptionsView view = (OptionsView) tabs.getComponentAt(selected);
                 // A view whose level is null, as activateTab leaves one after handing it to an
                 // FxItem, keeps its level. Only the selected view is changed here; the model gets
                 // the new mode below.
                 if (view != null && view.getLevel() != null) {
-                    view.setLevel(mode);
+                    view.setGreekSideFlag(mode);
                 }
             } catch (Throwable e) {
                 ErrorReporter.report(e, getClass(), "Options: set ground to " + ground + " - update selected view");
             }
         }
-        optionsModel.setLevel(mode);
+        optionsModel.setPricingMode(mode);
         // Replays a futures refresh that was skipped while in background.
         if (pendingFutures && (ground == LayerOrder.FORE)) {
             ContextRegistry.getOrCreateInstance().getContext("AO").submit(new RebuildTask(this));
@@ -1093,7 +1108,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
             optionsModel.setDisplayMode(layer);
             int selected = tabs.getSelectedIndex();
             for (int i = 0; i < tabs.getTabCount(); i++) {
-                OptionsView view = (OptionsView) tabs.getTabAt(i);
+                OptionsView view = (OptionsView) tabs.getComponentAt(i);
                 // Only the selected tab follows the ground; every other tab is kept on BACK
                 // whatever the ground is.
                 if (i == selected) {
@@ -1137,7 +1152,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
                 return;
             }
             for (int i = 0; i < tabs.getTabCount(); i++) {
-                ((OptionsView) tabs.getTabAt(i)).updateDefaultRoi();
+                ((OptionsView) tabs.getComponentAt(i)).updateDefaultRoi();
             }
             view = (OptionsView) tabs.getSelectedComponent();
             underlying.setRate(view.getRoi());
@@ -1181,7 +1196,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
                 return;
             }
             for (int i = 0; i < tabs.getTabCount(); i++) {
-                OptionsView view = (OptionsView) tabs.getTabAt(i);
+                OptionsView view = (OptionsView) tabs.getComponentAt(i);
                 view.getCallsTable().refreshRows();
                 view.getPutsTable().refreshRows();
                 view.getStrikesTable().refreshRows();
@@ -1196,7 +1211,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
         // transfer control to the GUI thread
         if (!SwingUtils.isOnEventThread()) {
             // Re-posted to the event thread through SettingsUpdateTask.
-            SwingUtils.invokeLater(new SettingsUpdateTask(this));
+            SwingUtils.invokeLater(new UpdateTask(this));
             return;
         }
         applyDisplayOptions();
@@ -1246,7 +1261,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
                 return;
             }
             for (int i = 0; i < tabs.getTabCount(); i++) {
-                OptionsView view = (OptionsView) tabs.getTabAt(i);
+                OptionsView view = (OptionsView) tabs.getComponentAt(i);
                 view.getCallsTable().refreshRows();
                 view.getPutsTable().refreshRows();
                 view.getStrikesTable().refreshRows();

@@ -18,7 +18,7 @@ class ToolbarStateProvider implements StrikeHost {
 		// Returns null while no option chain is set.
 		return this.owner.optionChain == null
 				? null
-				: this.owner.optionChain.getSelection().getContract();
+				: this.owner.optionChain.getPosition().getInstrument();
 	}
 
 	@Override

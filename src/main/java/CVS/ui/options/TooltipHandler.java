@@ -37,10 +37,11 @@ public class TooltipHandler extends LifecycleObject
 	@Override
 	public void release()
 	{
-		if (alreadyReleased())
+		if (isReleased())
 		{
 			return;
 		}
+		beginRelease();
 		hideTooltip();
 	}
 
@@ -67,7 +68,7 @@ public class TooltipHandler extends LifecycleObject
 		{
 			StrikesTableModel strikesTableModel = (StrikesTableModel) model;
 
-			OptionEntry entry = strikesTableModel.getEntryAt(row, column);
+			SyncAdapter entry = strikesTableModel.getEntryAt(row, column);
 			if (entry == null)
 			{
 				return;
@@ -80,7 +81,7 @@ public class TooltipHandler extends LifecycleObject
 
 			// Any column other than BID maps to ASK. hasQuote has already limited this to BID or
 			// ASK.
-			Side side = (strikesTableModel.getColumn(column).getColumnType() == OptionColumn.BID_COLUMN) ? Side.BID : Side.ASK;
+			Side side = (strikesTableModel.getColumn(column).getKind() == OptionColumn.BID_COLUMN) ? Side.BID : Side.ASK;
 			QuoteContext quoteContext = strikesTableModel.getStateTimer().createContext(entry, side);
 
 			// Without a context the tooltip is still positioned, with its border but no content.
@@ -95,7 +96,7 @@ public class TooltipHandler extends LifecycleObject
 			if (model instanceof OptionsTableModel)
 			{
 				OptionsTableModel pricesTableModel = (OptionsTableModel) model;
-				OptionEntry entry = pricesTableModel.getOptionEntry(row);
+				SyncAdapter entry = pricesTableModel.getOptionEntry(row);
 				if (entry == null)
 				{
 					return;
@@ -128,14 +129,14 @@ public class TooltipHandler extends LifecycleObject
 		if (model instanceof StrikesTableModel)
 		{
 			StrikesTableModel strikesTableModel = (StrikesTableModel) model;
-			OptionColumn columnType = strikesTableModel.getColumn(column).getColumnType();
+			OptionColumn columnType = strikesTableModel.getColumn(column).getKind();
 			if (columnType == null)
 			{
 				return false;
 			}
 			if (columnType == OptionColumn.BID_COLUMN || columnType == OptionColumn.ASK_COLUMN)
 			{
-				OptionEntry entry = strikesTableModel.getEntryAt(row, column);
+				SyncAdapter entry = strikesTableModel.getEntryAt(row, column);
 				if (entry == null)
 				{
 					return false;
@@ -159,7 +160,7 @@ public class TooltipHandler extends LifecycleObject
 				}
 				if (columnType == OptionColumn.BID_COLUMN || columnType == OptionColumn.ASK_COLUMN)
 				{
-					OptionEntry entry = pricesTableModel.getOptionEntry(row);
+					SyncAdapter entry = pricesTableModel.getOptionEntry(row);
 					if (entry == null)
 					{
 						return false;

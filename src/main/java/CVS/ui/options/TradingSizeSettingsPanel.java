@@ -33,7 +33,7 @@ public class TradingSizeSettingsPanel extends CVS.ComponentsV2.TransparentPanel
 
   final Property showBidAskOption;
 
-  private final OrderHelper showBidAskListener;
+  private final ShowBidAskListener showBidAskListener;
 
   private final JLabel sizeLabel;
 
@@ -55,7 +55,7 @@ public class TradingSizeSettingsPanel extends CVS.ComponentsV2.TransparentPanel
     this.settings = settings;
     this.showBidAskOption = settings.getPropertyStore().getProperty(
         "Show_Bid_Ask_Trade_Size");
-    this.showBidAskListener = new OrderHelper(this);
+    this.showBidAskListener = new ShowBidAskListener(this);
     this.cardLayout = new CardLayout();
     showBidAskOption.addChangeListener(showBidAskListener);
     DefaultComboBoxModel boxModel = new DefaultComboBoxModel();
@@ -162,7 +162,7 @@ public class TradingSizeSettingsPanel extends CVS.ComponentsV2.TransparentPanel
     separatorLine.setFont(font);
   }
 
-  private void setControlsEnabled(boolean enabled)
+  void setControlsEnabled(boolean enabled)
   {
     digitsLabel.setEnabled(enabled);
     sizeLabel.setEnabled(enabled);
@@ -170,7 +170,7 @@ public class TradingSizeSettingsPanel extends CVS.ComponentsV2.TransparentPanel
     separatorLine.setEnabled(enabled);
   }
 
-  private static boolean readFlag(Property property)
+  static boolean readFlag(Property property)
   {
     Object object = property.getValue();
 

@@ -17,6 +17,6 @@ class UpdateTask extends CVS.util.RunnableTask {
 
    @Override
 	public void execute() {
-      owner.refreshWhenReady();
+      owner.onSettingsUpdate();
    }
 }

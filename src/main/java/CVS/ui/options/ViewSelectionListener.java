@@ -33,7 +33,7 @@ class ViewSelectionListener implements ToolbarListener {
                 OptionsView view = (OptionsView) owner.tabPane.getComponentAt(i);
                 view.setUpdatesPaused(view != ov);
                 view.getStrikesTable().setContractSource(owner.contractField);
-                view.resetTables();
+                view.resetTablesSorting();
             }
             owner.greeksBar.refresh();
         }

@@ -34,6 +34,6 @@ class WaitAndCloseTask extends RunnableTask
 			catch (Throwable e) { break; }
 			}
 		
-		owner.refreshWhenReady(); 
+		owner.onSettingsUpdate(); 
 		}
 	}

@@ -34,6 +34,6 @@ class WaitAndFinishTask extends RunnableTask
 			catch (Throwable e) { break; }
 			}
 		
-		owner.refreshWhenReady(); 
+		owner.onSettingsUpdate(); 
 		}
 	}

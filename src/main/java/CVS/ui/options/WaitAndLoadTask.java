@@ -37,6 +37,6 @@ class WaitAndLoadTask extends WorkerThread
 				break;
 			}
 		}
-		owner.setLevel(mode);
+		owner.setGreekSideFlag(mode);
 	}
 }

@@ -9,7 +9,7 @@ class WhatIfInputs extends CVS.LifecycleObject
   private CVS.contract.ContractDetails instrument;
   private CVS.quotes.QuoteModel pricingContext;
   private CVS.G.greeks.OptionGreeks priceModel;
-  private CVS.ui.modules.orderentry2.NetPosition marketDataSource;
+  private CVS.orderentry2.NetPosition marketDataSource;
   private double underlyingPrice;
   private double volatility;
   private CVS.G.greeks.PricingModel rateCurve;
@@ -20,7 +20,7 @@ class WhatIfInputs extends CVS.LifecycleObject
   public WhatIfInputs(CVS.contract.ContractDetails instrument,
       CVS.quotes.QuoteModel pricingContext,
       CVS.G.greeks.OptionGreeks priceModel,
-      CVS.ui.modules.orderentry2.NetPosition marketDataSource)
+      CVS.orderentry2.NetPosition marketDataSource)
   {
     this.instrument = instrument;
     this.pricingContext = pricingContext;

@@ -1,7 +1,7 @@
 package CVS.chart.overlay.stories;
 
 import CVS.LifecycleObject;
-import CVS.ComponentsV2.CachedFont;
+import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 
 import java.awt.Color;
@@ -37,7 +37,7 @@ class ChartNewsHeader extends LifecycleObject
 
         // Setup font dimensions:
         font = style.getBoldFont();
-        FontMetrics metrics = CachedFont.getMetrics(font);
+        FontMetrics metrics = FallbackFont.getMetrics(font);
         textWidth = metrics.stringWidth(date.getText());
         ascent = metrics.getAscent();
         iconSize = style.getFontSize();

@@ -1,7 +1,7 @@
 package CVS.chart.overlay.stories;
 
 import CVS.LifecycleObject;
-import CVS.ui.chart.SizeProvider;
+import CVS.chart.SizeProvider;
 import CVS.chart.details.DetailsStyle;
 import CVS.chart.details.NewsBar;
 import CVS.q.c.layout.IconButton;

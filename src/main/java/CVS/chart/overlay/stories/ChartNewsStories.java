@@ -3,7 +3,7 @@ package CVS.chart.overlay.stories;
 import CVS.LifecycleObject;
 import CVS.chart.details.DetailsStyle;
 import CVS.chart.details.NewsBar;
-import CVS.ui.chart.overlay.news.NewsItem;
+import CVS.chart.news.NewsItem;
 
 /**
  * Snapshot of a bar's news entries plus the paging model over them.

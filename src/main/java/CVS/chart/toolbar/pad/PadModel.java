@@ -138,7 +138,7 @@ public class PadModel extends LifecycleObject implements FloatSetting {
     }
 
     @Override
-    public void onScaleChanged(float scale) {
+    public void setValue(float scale) {
         if (settings == null) return;
         // Scale only matters when the info font follows the scales. A custom or fixed info size
         // ignores it.
@@ -147,13 +147,13 @@ public class PadModel extends LifecycleObject implements FloatSetting {
     }
 
     @Override
-    public float getMaxValue() {
+    public float getValue() {
         // 36 is also the upper bound of custom_font_size in PadSettings.
         return 36.0F;
     }
 
     @Override
-    public void onSettingsChanged() {
+    public void applyFont() {
         if (settings == null) return;
         if (!settings.isCustomFontType() && scalesFontSize)
             notifyListeners();

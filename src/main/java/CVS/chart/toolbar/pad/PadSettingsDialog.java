@@ -170,8 +170,8 @@ public class PadSettingsDialog extends PopupContent {
         int w = (int) SwingUtils2.linearScale(120, 300, getFont().getSize());
         int h = (int) SwingUtils2.linearScale(25, 55, getFont().getSize());
 
-        buttonPanel.setButtonSize("Ok", w, h);
-        buttonPanel.setButtonSize("Cancel", w, h);
+        buttonPanel.setControlSize("Ok", w, h);
+        buttonPanel.setControlSize("Cancel", w, h);
 
         fontSizeSpinner.setFont(f);
         // Impose a font size spinner size as well.
@@ -207,7 +207,7 @@ public class PadSettingsDialog extends PopupContent {
 
         // The slider is as wide as the orientation box, so the slider lines up with the row above.
         Dimension d = orientationPanel.getPreferredSize();
-        transparencySlider.setSliderWidth(d.width);
+        transparencySlider.setWidth2(d.width);
 
         String s = Messages.getMessage("Properties", "Transparency") + ":";
         JLabel label = new JLabel(s);

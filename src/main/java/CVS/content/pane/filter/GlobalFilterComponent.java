@@ -120,7 +120,7 @@ public class GlobalFilterComponent extends LifecycleObject {
           stream.filter(
               instrument ->
                   TextUtils.containsIgnoreCase(
-                      instrument.getUnderlying().isTradable(),
+                      instrument.getUnderlying().getName(),
                       (String) filter.get()));
     }
 

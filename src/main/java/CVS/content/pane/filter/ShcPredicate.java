@@ -13,7 +13,7 @@ public class ShcPredicate implements Predicate {
   public ShcPredicate() { }
 
   public boolean isShc(final Instrument2 instrument) {
-    return instrument.getUnderlying().isSpecial().hasAttribute("SHC");
+    return instrument.getUnderlying().getExtras().hasFlag("SHC");
   }
 
   @Override

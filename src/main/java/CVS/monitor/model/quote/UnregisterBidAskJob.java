@@ -25,7 +25,7 @@ class UnregisterBidAskJob extends RunnableTask {
   }
 
   @Override
-  public void runTask() {
+  protected void execute() {
     // Any failure is reported with its contract and level, so one failing contract does not stop
     // the other queued jobs.
     try {

@@ -49,7 +49,7 @@ class CompositeInputHandler extends LifecycleObject implements HitTester
     }
 
     @Override
-    public boolean onMove(int x, int y)
+    public boolean hitA(int x, int y)
     {
         boolean hit = false;
         // The list's monitor is held for the whole loop, so a slow tester delays every other
@@ -58,7 +58,7 @@ class CompositeInputHandler extends LifecycleObject implements HitTester
             for(int i = 0; i < handlers.size(); i++) {
                 HitTester h = ((Layer) handlers.get(i)).getHitTester();
                 if(h != null) {
-                    hit = h.onMove(x, y);
+                    hit = h.hitA(x, y);
                     if(hit) {
                         // The first hit wins and later layers never see the event.
                         break;
@@ -70,14 +70,14 @@ class CompositeInputHandler extends LifecycleObject implements HitTester
     }
 
     @Override
-    public boolean onClick(int x, int y)
+    public boolean hitI(int x, int y)
     {
         boolean hit = false;
         synchronized(handlers) {
             for(int i = 0; i < handlers.size(); i++) {
                 HitTester h = ((Layer) handlers.get(i)).getHitTester();
                 if(h != null) {
-                    hit = h.onClick(x, y);
+                    hit = h.hitI(x, y);
                     if(hit) {
                         break;
                     }
@@ -88,14 +88,14 @@ class CompositeInputHandler extends LifecycleObject implements HitTester
     }
 
     @Override
-    public boolean onDrag(int x, int y)
+    public boolean hitD(int x, int y)
     {
         boolean hit = false;
         synchronized(handlers) {
             for(int i = 0; i < handlers.size(); i++) {
                 HitTester h = ((Layer) handlers.get(i)).getHitTester();
                 if(h != null) {
-                    hit = h.onDrag(x, y);
+                    hit = h.hitD(x, y);
                     if(hit) {
                         break;
                     }
@@ -106,7 +106,7 @@ class CompositeInputHandler extends LifecycleObject implements HitTester
     }
 
     @Override
-    public boolean onRelease(int x, int y)
+    public boolean hitG(int x, int y)
     {
         boolean hit = false;
         synchronized(handlers) {
@@ -115,7 +115,7 @@ class CompositeInputHandler extends LifecycleObject implements HitTester
                 if(h != null) {
                     // The call sits before || so short-circuiting never skips a tester. Every
                     // layer gets the release, and the result is true if any tester reported a hit.
-                    hit = h.onRelease(x, y) || hit;
+                    hit = h.hitG(x, y) || hit;
                 }
             }
         }
@@ -123,14 +123,14 @@ class CompositeInputHandler extends LifecycleObject implements HitTester
     }
 
     @Override
-    public boolean onPress(int x, int y)
+    public boolean hitB(int x, int y)
     {
         boolean hit = false;
         synchronized(handlers) {
             for(int i = 0; i < handlers.size(); i++) {
                 HitTester h = ((Layer) handlers.get(i)).getHitTester();
                 if(h != null) {
-                    hit = h.onPress(x, y);
+                    hit = h.hitB(x, y);
 
                     if(hit) {
                         break;
@@ -142,14 +142,14 @@ class CompositeInputHandler extends LifecycleObject implements HitTester
     }
 
     @Override
-    public boolean onPressHit(int x, int y)
+    public boolean hitF(int x, int y)
     {
         boolean hit = false;
         synchronized(handlers) {
             for(int i = 0; i < handlers.size(); i++) {
                 HitTester h = ((Layer) handlers.get(i)).getHitTester();
                 if(h != null) {
-                    hit = h.onPressHit(x, y);
+                    hit = h.hitF(x, y);
                     if(hit) {
                         break;
                     }
@@ -160,14 +160,14 @@ class CompositeInputHandler extends LifecycleObject implements HitTester
     }
 
     @Override
-    public boolean onReleaseHit(int x, int y)
+    public boolean hitE(int x, int y)
     {
         boolean hit = false;
         synchronized(handlers) {
             for(int i = 0; i < handlers.size(); i++) {
                 HitTester h = ((Layer) handlers.get(i)).getHitTester();
                 if(h != null) {
-                    hit = h.onReleaseHit(x, y);
+                    hit = h.hitE(x, y);
                     if(hit) {
                         break;
                     }
@@ -178,7 +178,7 @@ class CompositeInputHandler extends LifecycleObject implements HitTester
     }
 
     @Override
-    public boolean onEnter(int x, int y)
+    public boolean hitC(int x, int y)
     {
         boolean hit = false;
         synchronized(handlers) {
@@ -187,7 +187,7 @@ class CompositeInputHandler extends LifecycleObject implements HitTester
                 if(h != null) {
                     // Each tester is called even after an earlier hit. The result is true if any
                     // tester reported one.
-                    hit = (h.onEnter(x, y)) || hit;
+                    hit = (h.hitC(x, y)) || hit;
                 }
             }
         }
@@ -195,7 +195,7 @@ class CompositeInputHandler extends LifecycleObject implements HitTester
     }
 
     @Override
-    public boolean onExit(int x, int y)
+    public boolean hitJ(int x, int y)
     {
         boolean hit = false;
         synchronized(handlers) {
@@ -204,7 +204,7 @@ class CompositeInputHandler extends LifecycleObject implements HitTester
                 if(h != null) {
                     // The result is taken into a local first, so every tester is called whatever
                     // the earlier results were.
-                    final boolean result = h.onEnter(x, y);
+                    final boolean result = h.hitJ(x, y);
                     hit = hit || result;
                 }
             }

@@ -3,7 +3,7 @@ package CVS.q.j.buysell;
 import CVS.LifecycleObject;
 import CVS.order.Side;
 import CVS.quotes.QuoteModel;
-import CVS.trading.monitor.orderentry.OrderEntrySettings;
+import CVS.q.j.orderentry.OrderEntrySettings;
 import CVS.util.ErrorReporter;
 
 import java.awt.Component;

@@ -2,7 +2,7 @@ package CVS.q.j.buysell;
 
 import CVS.LifecycleObject;
 import CVS.q.j.orderentry.OrderEntrySettings;
-import CVS.ui.trading.orderentry.SettingsListener;
+import CVS.q.j.orderentry.SettingsListener;
 import CVS.util.ErrorReporter;
 
 /**

@@ -9,15 +9,14 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.quotes.QuoteModel;
-import CVS.trading.monitor.orderentry.OrderEntrySettings;
+import CVS.q.j.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orders.OrderEntryDefaults;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.trading.orders.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.util.ErrorReporter;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 import java.awt.Component;
 
@@ -139,7 +138,7 @@ class OrderPlacer
   public int quantityFor(QuoteColumn col, QuoteModel qm)
   {
     // the column is not used
-    int q = OrderEntryDefaults.getInstance().getQuantityForSymbol(qm.getUnderlying());
+    int q = CVS.orderentry.OrderEntrySettings.getInstance().getQuantityForSymbol(qm.getUnderlying());
     return(q);
   }
   
@@ -156,7 +155,7 @@ class OrderPlacer
       // Always a limit order at the column price, with NaN passed as the stop price.
       OrderType type = OrderType.LIMIT;
       double stp = Double.NaN;
-      AccountDescription accnt = OrderEntryDefaults.getInstance().getDefaultAccount();
+      AccountDescription accnt = CVS.orderentry.OrderEntrySettings.getInstance().getDefaultAccount();
       // The long quantity is clamped into int range before building the order.
       int q = OrderEntryUtilities.clampToInt(quantity);
       OrderEntryAPI api = OrderEntryAPI.getInstance();

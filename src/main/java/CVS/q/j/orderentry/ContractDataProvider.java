@@ -9,11 +9,12 @@ import CVS.orderentry.OrderEntryController;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orderentry.graphics.ColorSettings;
+import CVS.orderentry3.ColorSettings;
 import CVS.orderentry3.GraphicalItemCollection;
 import CVS.orderentry3.GraphicalOrder;
 import CVS.orderentry3.GraphicalPosition;
-import CVS.trading.orderentry.graphics.LegPosition;
+import CVS.orderentry3.CellLookup;
+import CVS.options.chain.CellSource;
 import CVS.order.tooltip.TooltipSettings;
 import app.order.text.OrderStatusHelper;
 import CVS.util.ErrorReporter;
@@ -25,7 +26,7 @@ import java.util.Hashtable;
  * Supplies each contract row's order, position and P/L cells. Rows are filled on the timer by
  * ContractUpdateQueue, and the table is repainted afterwards.
  */
-public class ContractDataProvider extends LifecycleObject implements LegPosition
+public class ContractDataProvider extends LifecycleObject implements CellLookup, CellSource
 {
     private ContractTableModel contractTable;
     private Hashtable entries;
@@ -117,6 +118,12 @@ public class ContractDataProvider extends LifecycleObject implements LegPosition
         return row.bindings;
     }
 
+    /** The same cell as getCell, for the order entry cell renderer. */
+    @Override
+    public GraphicalItemCollection lookup(int rowIndex, int columnIndex) {
+        return getCell(rowIndex, columnIndex);
+    }
+
     @Override
     public GraphicalOrder getHeaderCell(int rowIndex, int columnIndex) {
         return null;
@@ -134,7 +141,7 @@ public class ContractDataProvider extends LifecycleObject implements LegPosition
 
     // === UPDATE SUPPORT === //
 
-    private void refreshContract(Contract c)
+    final void refreshContract(Contract c)
     {
         // Only contracts that have a row are queued.
         if ((ContractRow) entries.get(c) == null)

@@ -7,7 +7,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.Money;
 import CVS.orderentry2.NetPosition;
 import CVS.order.entry3.ContractUtil;
-import CVS.trading.orderentry.graphics.ColorSettings;
+import CVS.orderentry3.ColorSettings;
 import CVS.orderentry3.GraphicalItemCollection;
 import CVS.orderentry3.GraphicalOrder;
 import CVS.orderentry3.GraphicalPosition;
@@ -71,7 +71,7 @@ class ContractRow extends LifecycleObject
                 return;
             position.setPosition(value);
 
-            Contract c = value.getContract();
+            Contract c = value.getInstrument();
             if (c == null)
                 return;
             Money money = c.getCurrency();

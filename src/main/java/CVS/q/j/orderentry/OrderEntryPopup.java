@@ -13,7 +13,7 @@ import CVS.orderentry3.GraphicalItemCollection;
 import CVS.orderentry3.GraphicalOrder;
 import CVS.orderentry3.GraphicalPosition;
 import CVS.options.chain.OrderEntryCellRenderer;
-import CVS.trading.orderentry.graphics.OrderMenu;
+import CVS.orderentry3.OrderMenu;
 import CVS.order.entry2.DefaultMenuModel;
 import CVS.order.entry2.MenuMode;
 import CVS.order.entry2.OrderEntryPopupMenu;
@@ -65,12 +65,12 @@ public class OrderEntryPopup extends LifecycleObject
                 popup.setRemoveOnHide(false);
                 popup.setKeepItems(true);
                 DefaultMenuModel model = new DefaultMenuModel("QuotesMonitor/TablePanell");
-                model.setMarketInfo(MenuMode.QUOTES_MONITOR);
+                model.setMode(MenuMode.QUOTES_MONITOR);
                 popup.setModelAndRefresh(model);
 
                 ContractDataProvider provider = table.getOrderModel();
                 popupListener = new OrderEntryCellRenderer();
-                popupListener.setTableModel(provider);
+                popupListener.setModel(provider);
             }
 
             table.attachPopup(popup);

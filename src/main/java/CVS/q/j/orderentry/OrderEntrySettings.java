@@ -6,7 +6,7 @@ import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyVisitor;
-import CVS.trading.orderentry.graphics.ColorSettings;
+import CVS.orderentry3.ColorSettings;
 import CVS.order.tooltip.TooltipSettings;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;

@@ -1,7 +1,7 @@
 package CVS.q.j.price;
 
 import CVS.LifecycleObject;
-import CVS.ComponentsV2.splitview.SelectionListener;
+import CVS.ComponentsV2.matching.SelectionListener;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
 

@@ -9,7 +9,7 @@ import CVS.derivatives2.CwDerivative;
 import CVS.derivatives2.DlDerivative;
 import CVS.derivatives2.DwDerivative;
 import CVS.derivatives2.IwDerivative;
-import CVS.market.derivatives2.ProductType;
+import CVS.derivatives2.ProductType;
 import CVS.derivatives2.SettlementDate;
 import CVS.derivatives2.StrikeQuote;
 import CVS.derivatives2.SwDerivative;

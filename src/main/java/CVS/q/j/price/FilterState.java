@@ -104,7 +104,7 @@ public class FilterState extends LifecycleObject {
 		TreeValue issuers = ValueUtil.findTree(current, "issuers");
 		if (issuers == null)
 			return false;
-		if (!matchesIssuer(issuers.getChildren(), bond.getCode(), bond.getSeries()))
+		if (!matchesIssuer(issuers.getChildren(), bond.getCode(), bond.getName5()))
 			return false;
 		return true;
 	}
@@ -132,7 +132,7 @@ public class FilterState extends LifecycleObject {
 		TreeValue issuers = ValueUtil.findTree(current, "issuers");
 		if (issuers == null)
 			return false;
-		if (!matchesIssuer(issuers.getChildren(), cd.getCode(), cd.getSeries()))
+		if (!matchesIssuer(issuers.getChildren(), cd.getCode(), cd.getName6()))
 			return false;
 		return true;
 	}
@@ -151,7 +151,7 @@ public class FilterState extends LifecycleObject {
 		TreeValue issuers = ValueUtil.findTree(current, "issuers");
 		if (issuers == null)
 			return false;
-		if (!matchesIssuer(issuers.getChildren(), wt.getCode(), wt.getSeries()))
+		if (!matchesIssuer(issuers.getChildren(), wt.getCode(), wt.getName7()))
 			return false;
 		return true;
 	}
@@ -165,7 +165,7 @@ public class FilterState extends LifecycleObject {
 		TreeValue issuers = ValueUtil.findTree(current, "issuers");
 		if (issuers == null)
 			return false;
-		if (!matchesIssuer(issuers.getChildren(), iw.getCode(), iw.getSeries()))
+		if (!matchesIssuer(issuers.getChildren(), iw.getCode(), iw.getName8()))
 			return false;
 		return true;
 	}
@@ -184,7 +184,7 @@ public class FilterState extends LifecycleObject {
 		TreeValue issuers = ValueUtil.findTree(current, "issuers");
 		if (issuers == null)
 			return false;
-		if (!matchesIssuer(issuers.getChildren(), sw.getCode(), sw.getSeries()))
+		if (!matchesIssuer(issuers.getChildren(), sw.getCode(), sw.getName9()))
 			return false;
 		return true;
 	}

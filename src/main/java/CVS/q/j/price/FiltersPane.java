@@ -6,7 +6,7 @@ import CVS.ComponentsV2.matching.ComparatorFactory;
 import CVS.ComponentsV2.matching.RangeTextPanel;
 import CVS.ComponentsV2.matching.ValueAdapter;
 import CVS.collections.ObjectListView;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Translations;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 import CVS.util.PatternDateFormat;
@@ -59,7 +59,7 @@ public class FiltersPane extends TransparentPanel {
 	Map colorIcons;
 	DelayedNotifier dataSource;
 	
-	public FiltersPane(ColumnDef s) {
+	public FiltersPane(Refreshable s) {
 		initPanels(s);
 		buildLayout();
 	}
@@ -107,7 +107,7 @@ public class FiltersPane extends TransparentPanel {
 			seriesColors.clear();
 	}
 
-	void initPanels(ColumnDef s) {
+	void initPanels(Refreshable s) {
 		rowsPanel = new TransparentPanel();
 		rowsPanel.setLayout(new BoxLayout(rowsPanel, BoxLayout.PAGE_AXIS));
 		dataSource = new DelayedNotifier(s);
@@ -351,7 +351,7 @@ public class FiltersPane extends TransparentPanel {
 		panel.setBackground(getBackground());
 		panel.setForeground(getForeground());
 		panel.setTextConverter((Function<DateTime, String>) date -> {
-			return PatternDateFormat.getInstance().format(date);
+			return PatternDateFormat.getDateFormat().format(date);
 		});
 		panel.addSelectionListener(dataSource);
 		rangeControls.put(id, panel);

@@ -22,8 +22,8 @@ class CallPutWarrantComparator implements ObjectComparator {
 			DwDerivative q1 = (DwDerivative)(a.getQuote());
 			DwDerivative q2 = (DwDerivative)(b.getQuote());
 
-			double v1 = q1==null ? Double.NaN : q1.getStrike();
-			double v2 = q2==null ? Double.NaN : q2.getStrike();
+			double v1 = q1==null ? Double.NaN : q1.getValue();
+			double v2 = q2==null ? Double.NaN : q2.getValue();
 
 			int rc = Double.compare(v1,v2);
 

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.derivatives2.model.ProductType;
+import CVS.derivatives2.ProductType;
 import CVS.q.j.price.LabeledValue;
 import CVS.q.j.price.ValueSet;
 import CVS.equity.derivatives.settings.EquityDerivativesSettings;

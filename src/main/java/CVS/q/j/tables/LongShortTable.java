@@ -10,12 +10,12 @@ import CVS.q.j.price.DerivativeIndexer;
 import CVS.q.j.price.LabeledValue;
 import CVS.q.j.price.OptionArrayValue;
 import CVS.q.j.price.TreeValue;
-import CVS.equity.derivatives.filters.ValueSet;
+import CVS.q.j.price.ValueSet;
 import CVS.equity.derivatives.settings.EquityDerivativesSettings;
 import CVS.i18n.Messages;
 import CVS.derivatives2.DerivativeSide;
 import CVS.derivatives2.DlDerivative;
-import CVS.market.derivatives.ProductType;
+import CVS.derivatives2.ProductType;
 import CVS.util.ErrorReporter;
 import CVS.workspace.AbstractContentPane;
 
@@ -65,9 +65,9 @@ public class LongShortTable extends DualTablePanel {
 				AbstractQuoteAdapter adapter = new RatioDisplayAdapter(dlDerivative);
 				
 				// A side other than LONG or SHORT gives no row, yet its key is still counted.
-				if (dlDerivative.getSide().equals(DerivativeSide.LONG))
+				if (dlDerivative.getUnderlying4().equals(DerivativeSide.LONG))
 					longs.add(adapter);
-				else if (dlDerivative.getSide().equals(DerivativeSide.SHORT))
+				else if (dlDerivative.getUnderlying4().equals(DerivativeSide.SHORT))
 					shorts.add(adapter);
 				// With breakByIssuer the derivative code is counted; otherwise the adapter's
 				// Issuer field is counted.

@@ -22,8 +22,8 @@ class StockWarrantComparator implements ObjectComparator {
 			SwDerivative q1 = (SwDerivative)(a.getQuote());
 			SwDerivative q2 = (SwDerivative)(b.getQuote());
 
-			double u1 = q1 == null ? Double.NaN : q1.getStrike();
-			double u2 = q2 == null ? Double.NaN : q2.getStrike();
+			double u1 = q1 == null ? Double.NaN : q1.getValue();
+			double u2 = q2 == null ? Double.NaN : q2.getValue();
 
 			int rc = Double.compare(u1, u2);
 

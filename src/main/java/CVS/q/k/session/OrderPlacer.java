@@ -2,7 +2,7 @@ package CVS.q.k.session;
 
 import CVS.LifecycleObject;
 import CVS.util.ErrorReporter;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 import CVS.collections.ObjectListView;
 import CVS.eventbased.strikes.SessionData;
 import CVS.orderentry2.AccountDescription;
@@ -10,7 +10,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.modules.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import app.order.text.OrderStatusHelper;

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.TransparentOkPanel;
 import CVS.util.SwingUtils2;
 import CVS.eventbased.strikes.InstrumentData;
-import CVS.modules.eventbased.summary.TabSelectionListener;
+import CVS.q.k.summary.TabSelectionListener;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

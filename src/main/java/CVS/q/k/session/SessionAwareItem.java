@@ -1,7 +1,7 @@
 package CVS.q.k.session;
 
 import CVS.contract.Contract;
-import CVS.modules.eventbased.strikes.SessionListener;
+import CVS.eventbased.strikes.SessionListener;
 import CVS.eventbased.strikes.SessionMonitor;
 
 /**

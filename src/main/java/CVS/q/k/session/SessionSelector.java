@@ -7,7 +7,7 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.util.DateTime;
 import CVS.eventbased.strikes.InstrumentData;
-import CVS.modules.eventbased.strikes.SessionMonitor;
+import CVS.eventbased.strikes.SessionMonitor;
 
 import java.awt.Font;
 import java.util.function.Consumer;

@@ -13,6 +13,8 @@ import java.awt.Graphics;
 class HighlightRenderer extends TabBorderPainter {
 
     private Color highlightColor;
+    private Color textColor;
+    private Color altTextColor;
 
     public HighlightRenderer() {
         highlightColor = LookSettings.DARK_BLUE;
@@ -52,5 +54,25 @@ class HighlightRenderer extends TabBorderPainter {
 
     public void setHighlightColor(Color color) {
         highlightColor = color;
+    }
+
+    /** Text color of the selected tab, drawn on the highlight. */
+    public void setTextColor(Color color) {
+        textColor = color;
+    }
+
+    /** Text color of the other tabs. */
+    public void setAltTextColor(Color color) {
+        altTextColor = color;
+    }
+
+    @Override
+    protected Color getActiveTextColor() {
+        return textColor != null ? textColor : super.getActiveTextColor();
+    }
+
+    @Override
+    protected Color getOverrideColor() {
+        return altTextColor != null ? altTextColor : super.getOverrideColor();
     }
 }

@@ -5,10 +5,11 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.look.settings.LookSettings;
 import CVS.ui.format.LocalizedText;
 import CVS.ui.labels.AbstractLabelPairPanel;
-import CVS.eventbased.strikes.labels.LabelPair;
+import CVS.ui.labels.LabelPair;
 
 import java.awt.Color;
 import java.awt.Font;
+import javax.swing.JPanel;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
@@ -69,5 +70,19 @@ public class PositionSummaryPanel extends AbstractLabelPairPanel {
       // The value color is reset so changing the name color never recolors the values.
       p.getValueLabel().setForeground(LookSettings.MID_BLUE);
     });
+  }
+
+  /** Shows a count as the key's value, as onIndexChanged does. */
+  public void setValue(String key, int count) {
+    onIndexChanged(key, count);
+  }
+
+  public JPanel getPanel(String key) {
+    return getRowPanel(key);
+  }
+
+  /** The theme's foreground goes to the name labels. */
+  public void applyTheme(Color foreground) {
+    setNameForeground(foreground);
   }
 }

@@ -3,7 +3,7 @@ package CVS.q.k.summary;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.eventbased.strikes.InstrumentData;
 import CVS.look.settings.LookSettings;
-import CVS.eventbased.strikes.look.Settings;
+import CVS.look.settings.Settings;
 
 import java.awt.Font;
 import java.awt.GridBagConstraints;

@@ -9,7 +9,7 @@ import CVS.eventbased.strikes.InstrumentData;
 import CVS.eventbased.strikes.InstrumentListener;
 import CVS.eventbased.strikes.OptionData;
 import CVS.eventbased.strikes.SessionData;
-import CVS.eventbased.strikes.look.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.look.settings.Settings;
 import CVS.options.view.ErrorPanel;
 import CVS.ui.format.LayoutUtils;

@@ -4,14 +4,14 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.trading.instrument.ColorRole;
+import CVS.instrument.view.ColorRole;
 import CVS.orderentry.OrderEntryListener;
 import CVS.orderentry.OrderEntryProxy;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orderentry.account.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.contingency.OrderContingency;
-import CVS.trading.orderentry.graphical.ColorSettings;
+import CVS.orderentry3.ColorSettings;
 import CVS.orderentry3.GraphicalOrder;
 import CVS.orderentry3.LabelStyle;
 import CVS.order.tooltip.TooltipSettings;
@@ -56,7 +56,7 @@ public class BookOrdersData extends LifecycleObject implements OrderEntryListene
       if (isReleased2()) return;
       // This uses the same "INS-BOOK-DATA" context that setContract submits to.
       ContextRegistry.getOrCreateInstance().getContext("INS-BOOK-DATA").submit(new ReleaseOrdersTask(this));
-      ordersByPrice.values().forEach(order -> ((ObjectList) order).dispose());
+      ordersByPrice.values().forEach(order -> ((ObjectList) order).release());
       // ordersByPrice is null from here on.
       ordersByPrice=null;
       levelCharts.values().forEach(order -> ((GraphicalOrder) order).release());

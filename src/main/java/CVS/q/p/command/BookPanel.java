@@ -2,8 +2,8 @@ package CVS.q.p.command;
 
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.contract.Contract;
-import CVS.trading.instrument.look.LookSettings;
-import CVS.trading.instrument.ColorRole;
+import CVS.instrument.look.LookSettings;
+import CVS.instrument.view.ColorRole;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -2,7 +2,7 @@ package CVS.q.p.command;
 
 import CVS.ComponentsV2.SortableTable;
 import CVS.contract.Contract;
-import CVS.trading.instrument.ColorRole;
+import CVS.instrument.view.ColorRole;
 import CVS.text.CellGrid;
 import CVS.util.SwingUtils2;
 

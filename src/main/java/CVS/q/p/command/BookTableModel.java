@@ -5,7 +5,7 @@ import CVS.cache.DomCache;
 import CVS.contract.Contract;
 import CVS.instrument.support.InstrumentLabels;
 import CVS.instrument.support.InstrumentRegistrationLog;
-import CVS.trading.instrument.ColorRole;
+import CVS.instrument.view.ColorRole;
 import CVS.quotes.BookMode;
 import CVS.quotes.DomBook;
 import CVS.quotes.StateListener;
@@ -65,7 +65,7 @@ public class BookTableModel extends TableModelBase implements StateListener
       ordersData.setContract(c);
    }
 
-   private void changeContract(Contract c){
+   final void changeContract(Contract c){
       if (disposed) return;
       // The same contract refreshes the bound book instead of rebinding.
       boolean neww=(this.contract == null) || !this.contract.equals(c);
@@ -190,7 +190,7 @@ public class BookTableModel extends TableModelBase implements StateListener
 
    }
 
-   private void changePresentation(final ColorRole pres){
+   final void changePresentation(final ColorRole pres){
 
       if (disposed) return;
       // Setting the current presentation again does nothing.

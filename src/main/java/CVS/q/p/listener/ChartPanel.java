@@ -4,9 +4,9 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.InfoPanel;
 import CVS.contract.Contract;
 import CVS.contractdetails.ChartData;
-import CVS.contract.details.ChartListener;
-import CVS.contract.details.Period;
-import CVS.instrument.view.look.LookSettings;
+import CVS.contractdetails.ChartListener;
+import CVS.contractdetails.Period;
+import CVS.instrument.look.LookSettings;
 import CVS.util.SwingUtils;
 
 import java.awt.CardLayout;

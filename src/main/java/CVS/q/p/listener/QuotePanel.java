@@ -3,7 +3,7 @@ package CVS.q.p.listener;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.contract.Contract;
 import CVS.instrument.view.ColorRole;
-import CVS.instrument.view.look.LookSettings;
+import CVS.instrument.look.LookSettings;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -5,7 +5,7 @@ import CVS.contract.Contract;
 import CVS.instrument.view.ColorRole;
 import CVS.quotes.QuoteModel;
 import CVS.text.CellGrid;
-import CVS.util.MathUtils;
+import CVS.util.SwingUtils2;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -124,7 +124,7 @@ class QuoteTable extends SortableTable implements CellGrid {
     public void setFont(Font font) {
         super.setFont(font);
         // Row height follows the font size through linearScale between 20 and 40.
-        setRowHeight((int) MathUtils.linearScale(20D, 40D, font.getSize()));
+        setRowHeight((int) SwingUtils2.linearScale(20D, 40D, font.getSize()));
     }
 
     public void applyGridColor(Color color) {

@@ -61,7 +61,7 @@ class QuoteTableModel extends TableModelBase implements SyntheticQuoteListener {
     /**
      * Detaching first means at most one registration is held at a time.
      */
-    private void applyQuote(Contract quote) {
+    final void applyQuote(Contract quote) {
         detachQuote();
         this.quote = quote;
         if (mode == null || mode == ColorRole.FORE)
@@ -165,7 +165,7 @@ class QuoteTableModel extends TableModelBase implements SyntheticQuoteListener {
      * BACK drops the registration and FORE restores it. The mode is stored even without a
      * contract, so the next applyQuote honours it.
      */
-    private void applyMode(ColorRole mode) {
+    final void applyMode(ColorRole mode) {
         if (released || this.mode == mode)
             return;
 

@@ -4,7 +4,7 @@ import CVS.chart.orderentry.ValueListener;
 import CVS.collections.ObjectListView;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
-import CVS.derivatives.OptionsModel;
+import CVS.orderentry2.OptionsModel;
 import CVS.r.order.MessageView;
 
 import java.util.Objects;

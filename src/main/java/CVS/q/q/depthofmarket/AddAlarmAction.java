@@ -69,7 +69,7 @@ class AddAlarmAction extends AbstractAction {
                 if (owner != null)
                     owner.createPriceAlarm();
                 else
-                    table.addPriceAlarm();
+                    table.showAddAlarmDialog();
             }
 
         } catch (Throwable throwable) {

@@ -10,7 +10,7 @@ import java.awt.Font;
  */
 class CellStyler extends CVS.LifecycleObject implements CVS.ladder.view.SettingsListener {
 
-    private ColorScheme host;
+    private DomSettings host;
     public boolean showCombinedSizes;
 
     private DepthOfMarketTableModel model;
@@ -25,7 +25,7 @@ class CellStyler extends CVS.LifecycleObject implements CVS.ladder.view.Settings
      * Registers with the scheme as a settings listener, and release removes it. The fonts start
      * from the scheme's font size.
      */
-    public CellStyler(ColorScheme pup, DepthOfMarketTableModel _model) {
+    public CellStyler(DomSettings pup, DepthOfMarketTableModel _model) {
 
         host = pup;
         host.addListener(this);
@@ -127,17 +127,17 @@ class CellStyler extends CVS.LifecycleObject implements CVS.ladder.view.Settings
             if (model.isCellInTradingRange(row, __colName)) {
 
                 // These settings are cast to Color directly and throw if they hold any other type.
-                final Color insideRangeBgColor = (Color) host.getSettings().getSetting("inside range bg color").getValue();
+                final Color insideRangeBgColor = (Color) host.getSettings().getProperty("inside range bg color").getValue();
                 style.setBackground(insideRangeBgColor);
 
             } else {
 
-                final Color outsideRangeBgColor = (Color) host.getSettings().getSetting("outside range bg color").getValue();
+                final Color outsideRangeBgColor = (Color) host.getSettings().getProperty("outside range bg color").getValue();
                 style.setBackground(outsideRangeBgColor);
 
             }
 
-            final Color tRangeFgColor = (Color) host.getSettings().getSetting("trading range fg color").getValue();
+            final Color tRangeFgColor = (Color) host.getSettings().getProperty("trading range fg color").getValue();
             style.setForeground(tRangeFgColor);
 
         } else {
@@ -253,8 +253,8 @@ class CellStyler extends CVS.LifecycleObject implements CVS.ladder.view.Settings
 
     @Override
     public void onLoad(CVS.ladder.view.MarketDepthPreferences prefs) {
-        // Assumes the preferences object is a ColorScheme, otherwise the cast throws.
-        applyFontSize((ColorScheme) prefs);
+        // Assumes the preferences object is a DomSettings, otherwise the cast throws.
+        applyFontSize((DomSettings) prefs);
     }
 
 
@@ -262,12 +262,12 @@ class CellStyler extends CVS.LifecycleObject implements CVS.ladder.view.Settings
     public void onLoadField(CVS.ladder.view.MarketDepthPreferences prefs, String field) {
 
         if (field.equals("font size")) {
-            applyFontSize((ColorScheme) prefs);
+            applyFontSize((DomSettings) prefs);
         }
 
     }
 
-    private void applyFontSize(ColorScheme colorscheme) {
+    private void applyFontSize(DomSettings colorscheme) {
         setBaseFont(CVS.ComponentsV2.font.FontUtils.getEffectiveFont(colorscheme.getFontSettings()));
     }
 

@@ -13,7 +13,7 @@ class CenterScrollTask extends RunnableTask {
 	}
 	
 	@Override
-    public void runTask() {
+    public void execute() {
         // Does nothing while paused or empty, leaving the pause label and pendingUpdate untouched.
         if ( owner.paused ) {
             return;

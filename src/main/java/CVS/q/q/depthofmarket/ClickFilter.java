@@ -50,7 +50,7 @@ class ClickFilter extends MouseListenerAdapter {
             owner.startRefreshTimer();
             // A null command is sent as an empty string. Other sources run nothing but still
             // restart the one-second window.
-            owner.refreshTask.executeCommand((command != null) ? command : "");
+            owner.executeCommand((command != null) ? command : "");
         } 
         else if (e.getSource() instanceof IconButton) 
         {
@@ -58,7 +58,7 @@ class ClickFilter extends MouseListenerAdapter {
             final String command = b.getCommand();
 
             owner.startRefreshTimer();
-            owner.refreshTask.executeCommand((command != null) ? command : "");
+            owner.executeCommand((command != null) ? command : "");
         }
     }
 }

@@ -44,10 +44,10 @@ class ClickListener
     public void dropContract(ComponentStream contractStream, Point location)
     {
         // replace
-        this.view.contractField.setEntry(contractStream.lookupEntry());
+        this.view.contractField.setContract(contractStream.lookupEntry());
         
         // update image
-        this.view.contractField.refresh();
+        this.view.contractField.fireActionListeners();
     }
     
     // -----------------------------------------------------

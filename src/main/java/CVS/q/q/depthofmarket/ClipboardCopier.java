@@ -1,7 +1,7 @@
 package CVS.q.q.depthofmarket;
 
 import CVS.quotes.QuoteModel;
-import CVS.quotes.FamilyMapping;
+import CVS.ladder.view.FamilyMapping;
 
 import java.awt.Toolkit;
 

@@ -24,10 +24,10 @@ class ColumnPopulator extends RunnableTask {
       // The queue is cleared first so that running this again does not stack columns.
       owner.workQueue.clear();
 
-      owner.workQueue.addColumn("bidSize");
-      owner.workQueue.addColumn("bid");
-      owner.workQueue.addColumn("ask");
-      owner.workQueue.addColumn("askSize");
+      owner.workQueue.add("bidSize");
+      owner.workQueue.add("bid");
+      owner.workQueue.add("ask");
+      owner.workQueue.add("askSize");
 
       // Each optional pair puts its bid column at index 0 and appends its ask column, so pairs
       // added later sit further out and the layout stays mirrored around bid/ask. With every
@@ -35,8 +35,8 @@ class ColumnPopulator extends RunnableTask {
       // cumulativeBid, bidSize, bid.
       boolean showCum = owner.owner.getBoolean("Show Cumulative Columns");
       if (showCum) {
-         owner.workQueue.insertColumn("cumulativeBid", 0);
-         owner.workQueue.addColumn("cumulativeAsk");
+         owner.workQueue.insert("cumulativeBid", 0);
+         owner.workQueue.add("cumulativeAsk");
       }
 
       boolean showMiniChart = owner.owner.getBoolean("Show Mini Chart");
@@ -45,50 +45,50 @@ class ColumnPopulator extends RunnableTask {
          boolean showOrders = owner.owner.getBoolean("Show Orders");
          if (showOrders) {
             if (showMiniChart) {
-               owner.workQueue.insertColumn("miniChartBid", 0);
-               owner.workQueue.addColumn("miniChartAsk");
+               owner.workQueue.insert("miniChartBid", 0);
+               owner.workQueue.add("miniChartAsk");
             }
-            owner.workQueue.insertColumn("bidOrders", 0);
-            owner.workQueue.addColumn("askOrders");
+            owner.workQueue.insert("bidOrders", 0);
+            owner.workQueue.add("askOrders");
          } else {
             if (showMiniChart) {
-               owner.workQueue.insertColumn("miniChartBid", 0);
-               owner.workQueue.addColumn("miniChartAsk");
+               owner.workQueue.insert("miniChartBid", 0);
+               owner.workQueue.add("miniChartAsk");
             }
          }
 
          boolean showPL = owner.owner.getBoolean("Show Profit/Loss");
          if (showPL) {
-            owner.workQueue.insertColumn("bidPL", 0);
-            owner.workQueue.addColumn("askPL");
+            owner.workQueue.insert("bidPL", 0);
+            owner.workQueue.add("askPL");
          }
       } else {
          if (showMiniChart) {
-            owner.workQueue.insertColumn("miniChartBid", 0);
-            owner.workQueue.addColumn("miniChartAsk");
+            owner.workQueue.insert("miniChartBid", 0);
+            owner.workQueue.add("miniChartAsk");
          }
       }
 
       Property qProperty = owner.owner.getSettings().getProperty("Show Volume Column");
       if ((Boolean) qProperty.getValue()) {
-         owner.workQueue.addColumn("askVolume");
-         owner.workQueue.insertColumn("bidVolume", 0);
+         owner.workQueue.add("askVolume");
+         owner.workQueue.insert("bidVolume", 0);
       }
 
 
       qProperty = owner.owner.getSettings().getProperty("Show Trades Column");
       if ((Boolean) qProperty.getValue()) {
-         owner.workQueue.addColumn("askTicks");
-         owner.workQueue.insertColumn("bidTicks", 0);
+         owner.workQueue.add("askTicks");
+         owner.workQueue.insert("bidTicks", 0);
       }
 
 
       // The name-to-index map is filled only after the queue is final, so each index equals the
       // column's position.
-      owner.columns.clear();
+      owner.columns.clearColumns();
       for (int i = 0; i < owner.workQueue.size(); i++) {
-         owner.columns.put(owner.workQueue.getColumn(i), i);
+         owner.columns.addColumn4((String) owner.workQueue.get(i), i);
       }
-      owner.view.refresh();
+      owner.view.refreshHeaders();
    }
 }

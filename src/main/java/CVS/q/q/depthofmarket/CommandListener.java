@@ -22,7 +22,7 @@ class CommandListener extends ActionListenerAdapter implements StringActionListe
 		// the command, so string and event commands behave alike.
 		owner.contractField.requestFocus();
         owner.startRefreshTimer();
-        owner.refreshTask.executeCommand(command);
+        owner.executeCommand(command);
 	}
 
 	@Override
@@ -30,6 +30,6 @@ class CommandListener extends ActionListenerAdapter implements StringActionListe
 	{
 		owner.contractField.requestFocus();
         owner.startRefreshTimer();
-        owner.refreshTask.executeCommand(evt.getActionCommand());
+        owner.executeCommand(evt.getActionCommand());
 	}
 }

@@ -1,7 +1,7 @@
 package CVS.q.q.depthofmarket;
 
-import CVS.action.result.ActionResult;
-import CVS.action.result.ResultListener;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 import CVS.r.order.MultiLegOrder;
 
 import java.util.Objects;

@@ -26,7 +26,7 @@ class ContentPaneTask extends RunnableTask
 	}
 	
 	@Override
-	public void runTask()
+	public void execute()
 	{
 		OrderRequest orderRequest = new OrderRequest(owner.contract);
 		// The order source is set only when trading is enabled, so the default account resolved

@@ -1,11 +1,10 @@
 package CVS.q.q.depthofmarket;
 
 import CVS.ComponentsV2.listener.ValueListener;
-import CVS.orderentry2.AccountDescription;
 
 import java.util.Objects;
 
-class ContractListener implements ValueListener<AccountDescription>
+class ContractListener implements ValueListener
 {
 	final DepthOfMarketPanel owner;
 	ContractListener(DepthOfMarketPanel owner)
@@ -14,7 +13,7 @@ class ContractListener implements ValueListener<AccountDescription>
 	}
 	
     @Override
-    public void onContractChanged(String property, AccountDescription account) 
+    public void putObject(String property, Object account) 
     {
         // Any contract change is handled as an account change with true; the property and account
         // arguments are ignored.

@@ -25,7 +25,7 @@ class ContractLoadTask extends RunnableTask
 
     
     @Override
-    public void runTask() 
+    public void execute() 
     {
         // Cancelling only helps before the task starts; a running setContract is not interrupted.
         if (cancelled) 

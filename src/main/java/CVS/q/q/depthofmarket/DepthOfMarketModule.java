@@ -592,7 +592,7 @@ public class DepthOfMarketModule
         super.setGround(role);
 
         // set mode
-        ActionHandler handler = role == ColorRole.BACK ? ActionHandler.BACK : ActionHandler.FORE;
+        DrawLayer handler = role == ColorRole.BACK ? DrawLayer.BACK : DrawLayer.FORE;
 
         // set mode
         this.view.setTextMode(handler);

@@ -9,13 +9,13 @@ import CVS.ComponentsV2.model.BaseTableModel;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.depth.model.DoMTableData;
-import CVS.algo.ui2.Translations;
+import CVS.i18n.Translations;
 import CVS.ladder.view.LadderColumnModel;
 import CVS.ladder.view.MarketDataTable;
 import CVS.ladder.view.MarketDepthPreferences;
 import CVS.ladder.view.OrderBookCache;
 import CVS.ladder.view.OrderNode;
-import CVS.modules.marketdepth.SettingsListener;
+import CVS.ladder.view.SettingsListener;
 import CVS.ladder.view.ViewListener;
 import CVS.order.Side;
 import CVS.order.entry3.ContractUtil;
@@ -137,8 +137,8 @@ class DepthOfMarketTableModel extends BaseTableModel implements SettingsListener
         
         // listen for settings changes
         owner = settings;
-        // Paired with removeSettingsListener in dispose.
-        owner.addSettingsListener(this);
+        // Paired with removeListener in dispose.
+        owner.addListener(this);
         
         depthData = null;
         
@@ -185,7 +185,7 @@ class DepthOfMarketTableModel extends BaseTableModel implements SettingsListener
             depthData = null;
         }
         
-        owner.removeSettingsListener(this);
+        owner.removeListener(this);
         
         owner = null;
         view = null;
@@ -197,7 +197,7 @@ class DepthOfMarketTableModel extends BaseTableModel implements SettingsListener
      * previous position and listener. One listener instance is moved from the old position to the
      * new one. Any error is reported and swallowed.
      */
-    private void updatePosition(Contract c) {
+    final void updatePosition(Contract c) {
         
         try {
             

@@ -21,11 +21,11 @@ class DomEventListener implements ConnectionDataListener {
 
    @Override
    public void onAdded(MessageView view, NetPosition pos) {
-      owner.refreshTimer.refresh();
+      owner.refreshTimer.scheduleRefresh();
    }
 
    @Override
    public void onRemoved(MessageView view, NetPosition pos) {
-      owner.refreshTimer.refresh();
+      owner.refreshTimer.scheduleRefresh();
    }
 }

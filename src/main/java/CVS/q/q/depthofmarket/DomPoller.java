@@ -26,7 +26,7 @@ class DomPoller extends ScheduledTask {
             // a new task is only queued once the previous one has run
             if (task == null || task.isPending()) {
                 task = new RefreshTask(owner);
-                ContextRegistry.getOrCreateInstance().lookup("DOM").submit(task);
+                ContextRegistry.getOrCreateInstance().getContext("DOM").submit(task);
             }
         }
 

@@ -155,4 +155,26 @@ public class DomSettings extends MarketDepthPreferences
     {
         return getTableHolder();
     }
+
+    public boolean isFlagEnabled(String name)
+    {
+        return getBoolean(name);
+    }
+
+    /** Orders go to the chosen place account only while the default account is overridden. */
+    public boolean isTradingEnabled()
+    {
+        return isOverrideDefaultAccount();
+    }
+
+    public boolean isAccountSelectionEnabled()
+    {
+        return isOverrideDefaultAccount();
+    }
+
+    /** Copies the given values in and tells the listeners, as applySettings. */
+    public void applyProperties(PropertyContainer source)
+    {
+        applySettings(source);
+    }
 }

@@ -42,7 +42,7 @@ import CVS.quotes.ServerAPI;
 import CVS.ladder.view.CancelButtonRenderer;
 import CVS.ladder.view.CancelOrderController;
 import CVS.ladder.view.DuplicateOrderChecker;
-import CVS.quotes.FamilyMapping;
+import CVS.ladder.view.FamilyMapping;
 import CVS.ladder.view.LadderColumnModel;
 import CVS.ladder.view.LadderInteraction;
 import CVS.ladder.view.MarketDepthPreferences;
@@ -51,7 +51,7 @@ import CVS.ladder.view.OrderNode;
 import CVS.ladder.view.PlacingOrdersProxies;
 import CVS.ladder.view.PopupWindow;
 import CVS.ladder.view.QuantityOverrideController;
-import CVS.trading.ladder.SettingsListener;
+import CVS.ladder.view.SettingsListener;
 import CVS.ladder.view.ViewListener;
 import CVS.scalein.IcebergScaleInPlacer;
 import CVS.scalein.ScaleInIceberg;
@@ -109,7 +109,7 @@ import javax.swing.table.TableColumnModel;
 class DomTable extends JTable implements SettingsListener, CellGrid {
 	private AbstractContentPane panel;
 
-	private ActionHandler dataMode = ActionHandler.FORE;
+	private DrawLayer dataMode = DrawLayer.FORE;
 	private int lastFontSize = -1;
 
 	private JPopupMenu popupMenu;
@@ -623,6 +623,30 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 		return fontUpdater;
 	}
 
+	/** The same styler as getCellStyler. */
+	public CellStyler getFontUpdater() {
+		return fontUpdater;
+	}
+
+	/** True while the table shows no depth rows. */
+	public boolean isEmpty() {
+		return model == null || model.getRowCount() == 0;
+	}
+
+	/** Takes the name and stores the table's layout in the settings. */
+	public void saveName(String name) {
+		setName(name);
+		saveLayout();
+	}
+
+	final void saveColumnWidthsToSettings() {
+		saveLayout();
+	}
+
+	final void loadColumnWidthsFromSettings() {
+		loadLayout();
+	}
+
 	@Override
 	public TableCellRenderer getCellRenderer(int row, int column) {
 		String columnName = getColumnName(column);
@@ -735,7 +759,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
                 orderManager.getSession().execute(action, null);
 	}
 
-	public void setDataMode(ActionHandler action) {
+	public void setDataMode(DrawLayer action) {
 		// A null mode, or the current one, is ignored.
 		if (action == null || dataMode == action) return;
 		dataMode = action;

@@ -24,7 +24,7 @@ public class DomTheme
     
     // save as default
     @Override
-    public void saveAsDefault()
+    public void save()
     {
         // create settings
         LadderSettings settings = new LadderSettings(new ResourceDescriptor("Depth Of Market", "Depth Of Market"));

@@ -2,6 +2,7 @@ package CVS.q.q.depthofmarket;
 
 import CVS.ladder.view.MarketDepthPreferences;
 import CVS.ladder.view.ViewSettings;
+import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
 import CVS.workspace.ResourceDescriptor;
 import CVS.xml.XmlNode;
@@ -40,6 +41,30 @@ class LadderSettings extends ViewSettings {
     /** The preferences object, a DomSettings (see createPreferences). */
     public MarketDepthPreferences getDomSettings() {
         return getPreferences();
+    }
+
+    /** The depth of market preferences. */
+    public DomSettings getSettings() {
+        return (DomSettings) getPreferences();
+    }
+
+    public DomSettings getPanelSettings() {
+        return getSettings();
+    }
+
+    /** The account orders are placed for, in paper or live mode. */
+    public MessageView getAccountRef(boolean paper) {
+        return getPlaceAccount(paper);
+    }
+
+    /** The account whose orders are shown, in paper or live mode. */
+    public MessageView getDisplayAccountRef(boolean paper) {
+        return getViewAccount(paper);
+    }
+
+    /** The columns shown over the pause, the same list as getPausedColumns. */
+    public Vector getDisplayedColumns() {
+        return getPausedColumns();
     }
 
     public void setPausedColumns(Vector values) {
@@ -170,5 +195,30 @@ class LadderSettings extends ViewSettings {
         // P/L columns
         this.setColumnWidth("askPL", 100);
         this.setColumnWidth("bidPL", 100);
+    }
+
+    /** The stored defaults, then the frame's own stored settings over them. */
+    public void load() {
+        loadDefaultSettings();
+        loadSettings();
+    }
+
+    /** Stores the frame's settings. */
+    public void persist() {
+        saveSettings();
+    }
+
+    /** Stores the frame's settings, as persist. */
+    public void flush() {
+        saveSettings();
+    }
+
+    /** Stores these settings as the defaults of new frames. */
+    public void save() {
+        saveDefaultSettings();
+    }
+
+    public void saveAsDefault() {
+        saveDefaultSettings();
     }
 }

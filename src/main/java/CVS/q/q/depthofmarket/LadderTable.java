@@ -2,13 +2,13 @@ package CVS.q.q.depthofmarket;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ComponentsV2.fonts.FontSettings;
+import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.font.FontUtils;
-import CVS.ComponentsV2.table.BaseTableModel;
+import CVS.ComponentsV2.model.BaseTableModel;
 import CVS.i18n.Messages;
 import CVS.ladder.view.LadderStyle;
 import CVS.ladder.view.MarketDepthPreferences;
-import CVS.modules.views.SettingsListener;
+import CVS.ladder.view.SettingsListener;
 import CVS.util.SwingUtils;
 
 import java.awt.Dimension;

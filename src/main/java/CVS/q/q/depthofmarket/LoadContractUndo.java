@@ -26,7 +26,7 @@ public class LoadContractUndo implements Undoable {
      * Release resources used by this object
      */
     @Override
-    public void dispose() {
+    public void release() {
 
         // After dispose, undo does nothing because frameId is null.
         frameId = null;
@@ -37,7 +37,7 @@ public class LoadContractUndo implements Undoable {
      * Perform actual undo
      */
     @Override
-    public void undo() {
+    public void execute() {
 
         if (frameId == null) {
             return;

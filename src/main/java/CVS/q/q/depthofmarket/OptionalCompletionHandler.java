@@ -1,7 +1,7 @@
 package CVS.q.q.depthofmarket;
 
-import CVS.action.result.ActionResult;
-import CVS.action.result.ResultListener;
+import CVS.action.ActionResult;
+import CVS.action.ResultListener;
 import CVS.collections.ListEntry;
 import CVS.collections.ObjectListView;
 import CVS.r.order.MultiLegOrder;

@@ -29,13 +29,13 @@ class OrderBookListener extends NoOpParkCareListener implements AccountNotifier
     }
 
     @Override
-    public void onAccountListChanged(TradingMode mode) 
+    public void fireAccountListChanged(TradingMode mode) 
     {
         owner.onAccountChanged(false);
     }    
     
     @Override
-    public void actionStarted(EventType eventID, Object context) 
+    public void fireActionStarted(EventType eventID, Object context) 
     {
         // Non-account contexts, including null, always toggle the buttons; an account context does
         // so only if it matches the active account, or the controller's current account when none
@@ -67,7 +67,7 @@ class OrderBookListener extends NoOpParkCareListener implements AccountNotifier
     }
 
     @Override
-    public void actionEnded(EventType eventID, Object context) 
+    public void fireActionEnded(EventType eventID, Object context) 
     {
         if (eventID == EventType.LOADING_DATA) 
         {

@@ -9,7 +9,7 @@ import CVS.contract.ContractFactory;
 import CVS.i18n.Messages;
 import CVS.order.TradingMode;
 import CVS.workspace.AbstractContentPane;
-import CVS.panes.ClickHandler;
+import CVS.workspace.ClickHandler;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
@@ -40,25 +40,25 @@ class PopupMenuListener2 extends ClickHandler
             return; 
         }
         
-        NetPosition netPosition = owner.orderBar.getSelectedPosition();
+        NetPosition netPosition = owner.orderBar.getOrder();
         
         owner.buildPopupMenu();
         // Target is the selected position if any, else the contract; with trading enabled it is
         // set again to the account for the current paper or live mode.
-        owner.menuModel.setTarget(netPosition != null ? netPosition : owner.contract);
+        owner.menuModel.setValue(netPosition != null ? netPosition : owner.contract);
         
         if(owner.context.getSettings().isTradingEnabled()) 
         {
             boolean paper = OrderEntryController.getInstance().getTradingMode() == TradingMode.PAPER;
-            AccountDescription account = owner.orderService.findAccount(owner.context.getAccountName(paper));
-            owner.menuModel.setTarget(account);
+            AccountDescription account = owner.orderService.getAccountForRef(owner.context.getPlaceAccount(paper));
+            owner.menuModel.setValue(account);
         }
         // Buy, sell and details are disabled every time the menu opens.
-        owner.menuModel.setActionEnabled("Place Buy Order", false);
-        owner.menuModel.setActionEnabled("Place Sell Order", false);
-        owner.menuModel.setActionEnabled("Show Details", false);
+        owner.menuModel.setCommandEnabled("Place Buy Order", false);
+        owner.menuModel.setCommandEnabled("Place Sell Order", false);
+        owner.menuModel.setCommandEnabled("Show Details", false);
         
-        owner.contextMenu.clearItems();
+        owner.contextMenu.removeAll();
         popup.contributePopupMenu(owner.contextMenu);
         // Items are rebuilt on every click; the alarm entry goes in at the last item's index,
         // which is -1 when nothing was contributed.

@@ -225,7 +225,7 @@ class PreferencesDialog extends PopupContent
     * Keeps dependent colors in step with the background colors. Each background change recolors
     * its matching foreground through applyColorPair.
     */
-   private void onPropertyChanged(Property property) {
+   void onPropertyChanged(Property property) {
       PropertyContainer pc = settings.getPreferences().getSettings();
 
       if (property.getName().equals("odd row bg color")) {

@@ -1,11 +1,10 @@
 package CVS.q.q.depthofmarket;
 
 import CVS.properties.Property;
-import CVS.properties.PropertyObserver;
 
 import java.util.Objects;
 
-class PropertyListener implements PropertyObserver 
+class PropertyListener implements CVS.properties.PropertyListener 
 {
 	final DepthOfMarketPanel owner;
 	

@@ -2,7 +2,7 @@ package CVS.q.q.depthofmarket;
 
 import CVS.quotes.QuoteModel;
 import CVS.OperatingSystem;
-import CVS.quotes.FamilyMapping;
+import CVS.ladder.view.FamilyMapping;
 import CVS.links.LinkFormulas;
 
 import java.awt.datatransfer.Clipboard;

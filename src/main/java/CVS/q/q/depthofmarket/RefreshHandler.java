@@ -15,7 +15,7 @@ class RefreshHandler extends NoOpParkCareListener {
 	}
 
 	@Override
-	public void handleUpdate(final AccountDescription account, final CVSOrder order, final boolean filled) {
+	public void fireOrderUpdated(final AccountDescription account, final CVSOrder order, final boolean filled) {
 		// Every order update, filled or not, resets the drag state; the drag handler may be null,
 		// so check first.
 		if (host.dragHandler != null)

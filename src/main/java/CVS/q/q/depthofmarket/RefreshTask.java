@@ -14,7 +14,7 @@ class RefreshTask extends RunnableTask {
       // queued.
       pending = true;
       owner.refreshMarkers();
-      owner.refreshTimer.refresh();
+      owner.refreshTimer.scheduleRefresh();
    }
    private boolean pending;
 

@@ -14,7 +14,7 @@ class ResetScrollTask extends RunnableTask
 	}
 	
 	@Override
-	public void runTask()
+	public void execute()
 	{
 		// Resets both account selectors to their first entry, place before view.
 		owner.placeAccountCombo.setSelectedIndex(0);

@@ -15,7 +15,7 @@ class SetFlagTask extends RunnableTask {
 	}
 	
 	@Override
-	protected void runTask() {
+	protected void execute() {
         // Applies the enable state captured at construction, whenever the task runs.
         owner.setButtonsEnabled(enabled);
     }

@@ -115,7 +115,7 @@ public class CrossLog
 		StringBuilderPool.recycle(sbPrefix);
 	}
 
-	private void writeLine(String line)
+	final void writeLine(String line)
 	{
 		try
 		{

@@ -8,7 +8,7 @@ import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.Side;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
@@ -16,7 +16,7 @@ import CVS.q.u.orderresults.OrderPlacedInfo;
 import app.order.text.OrderStatusHelper;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 /**
  * Places one order and, once it is accepted, waits timeoutSeconds before placing the opposite
@@ -223,13 +223,13 @@ public class CrossOrder extends LifecycleObject
 		notifyEnded(CrossEvent.SECOND_ORDER_PLACEMENT_FAILED);
 	}
 
-	private synchronized void firstPlaced(OrderPlacedInfo info)
+	final synchronized void firstPlaced(OrderPlacedInfo info)
 	{
 		CrossLog.log(getName() + " - place first order succeeded");
 		startFirstObserver(info.getOrder());
 	}
 
-	private synchronized void secondPlaced(OrderPlacedInfo info)
+	final synchronized void secondPlaced(OrderPlacedInfo info)
 	{
 		CrossLog.log(getName() + " - place second order succeeded");
 		startSecondObserver(info.getOrder());

@@ -1,6 +1,6 @@
 package CVS.q.u.crossorder;
 
-import CVS.app.orderentry.accounts.orders.WorkingOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.r.order.MultiLegOrder;
 
 /**
@@ -11,9 +11,9 @@ public interface CrossOrderListener {
 
     void onOrderPlaced(MultiLegOrder order);
 
-    void onCrossStarted(WorkingOrder firstFill);
+    void onCrossStarted(CVSOrder firstFill);
 
-    void onCrossUpdated(WorkingOrder firstFill);
+    void onCrossUpdated(CVSOrder firstFill);
 
     void onStatusChanged(CrossEvent event);
 }

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.display.ScreenHelper;
-import CVS.app.orderentry.accounts.orders.WorkingOrder;
+import CVS.dom.connection.CVSOrder;
 import app.order.text.OrderStatusHelper;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.Side;
@@ -35,9 +35,9 @@ class CrossOrderPanel extends PopupContent {
     private AutoSizeLabel secondOrderStatus;
 
     private int crossId;
-    private WorkingOrder crossOrder;
+    private CVSOrder crossOrder;
 
-    private OrderEntry pollTask;
+    private CountdownTask pollTask;
     private TimeoutTask timeoutTask;
 
     /**
@@ -58,9 +58,10 @@ class CrossOrderPanel extends PopupContent {
         buildLayout();
     }
 
-    // Hiding is deferred: a task calls onHidden() after five seconds.
+    // Closing is deferred, so the final status stays readable: a task calls onHidden() after five
+    // seconds.
     @Override
-    public void hidePopup() {
+    public void close() {
         // A call while the timer is pending neither schedules a second task nor restarts the five
         // seconds.
         if (!canClose() && timeoutTask == null) {
@@ -71,7 +72,7 @@ class CrossOrderPanel extends PopupContent {
     }
 
     /**
-     * Cancels a pending timer and clears the field before closing, so a later hidePopup can
+     * Cancels a pending timer and clears the field before closing, so a later close can
      * schedule a fresh timer.
      */
     final void onHidden() {
@@ -81,7 +82,8 @@ class CrossOrderPanel extends PopupContent {
             timeoutTask = null;
         }
 
-        super.hidePopup();
+        hidePopup();
+        super.close();
     }
 
     /**
@@ -223,7 +225,7 @@ class CrossOrderPanel extends PopupContent {
         refreshLayout();
     }
 
-    public void setCrossOrder(WorkingOrder order, CrossState state) {
+    public void setCrossOrder(CVSOrder order, CrossState state) {
         // Only the first call stores the order and starts the countdown and polling. Later calls
         // only relabel phase 2.
         if (crossOrder == null) {
@@ -235,7 +237,7 @@ class CrossOrderPanel extends PopupContent {
 
             showCountdown(5);
 
-            pollTask = new OrderEntry(this, crossId);
+            pollTask = new CountdownTask(this, crossId);
 
             // Polls every 500 ms with no initial delay until showOrder or onStatusChanged cancels
             // it.
@@ -250,7 +252,7 @@ class CrossOrderPanel extends PopupContent {
     /**
      * Requires order to be non-null, because updateFillText reads its quantities.
      */
-    public void updateCrossOrder(WorkingOrder order, CrossState state) {
+    public void updateCrossOrder(CVSOrder order, CrossState state) {
         crossOrder = order;
 
         updateFillText();
@@ -333,7 +335,7 @@ class CrossOrderPanel extends PopupContent {
      * Names the side opposite the cross order: a BUY cross order shows the SELL side, then "in 5
      * seconds".
      */
-    private void showCountdown(int seconds) {
+    final void showCountdown(int seconds) {
         secondOrderLabel.setText(OrderTextFormatter.describeSide(crossOrder.getBuySell() == Side.BUY ? Side.SELL : Side.BUY) + " in " + seconds + " seconds");
     }
 }

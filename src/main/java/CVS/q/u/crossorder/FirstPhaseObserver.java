@@ -11,9 +11,10 @@ class FirstPhaseObserver extends OrderObserver
 	 */
 	public FirstPhaseObserver(CrossOrder owner, CVSOrder order)
 	{
-		// set before the base constructor, which may already report the order state
-		this.owner = owner;
 		super(owner.getName() + ", phase #1", order);
+		this.owner = owner;
+		// watched only once the owner is set, because the watch may report the order state at once
+		watchOrder();
 	}
 
 	@Override

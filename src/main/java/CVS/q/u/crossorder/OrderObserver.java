@@ -23,6 +23,13 @@ abstract class OrderObserver extends LifecycleObject
 	{
 		this.name = name;
 		this.order = order;
+	}
+
+	/**
+	 * Starts watching the order; subclasses call it at the end of their constructor.
+	 */
+	final void watchOrder()
+	{
 		// The watch checks the order's current state in its own constructor, so a reject or accept
 		// callback can fire before the listener below is registered.
 		this.watch = new OrderWatch(this, order);

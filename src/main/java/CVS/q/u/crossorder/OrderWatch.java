@@ -65,7 +65,7 @@ class OrderWatch extends NoOpParkCareListener
 	}
 
 	@Override
-	public void onOrderUpdated(AccountDescription acct, CVSOrder order, boolean fromInit) {
+	public void fireOrderUpdated(AccountDescription acct, CVSOrder order, boolean fromInit) {
         if (order.getKey().equals(orderId)) {
 			// TODO: how to eliminate old orders: store submit time and check fromInit
 			evaluate(order);

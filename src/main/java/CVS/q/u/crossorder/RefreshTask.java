@@ -22,7 +22,7 @@ class RefreshTask extends RunnableTask {
      * Runs through SwingUtils.invokeLater, so refreshLayout then takes its event-thread branch.
      */
     @Override
-    protected void perform() {
+    protected void execute() {
         panel.refreshLayout();
     }
 }

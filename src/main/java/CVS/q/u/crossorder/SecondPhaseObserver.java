@@ -8,9 +8,10 @@ class SecondPhaseObserver extends OrderObserver
 
 	public SecondPhaseObserver(CrossOrder owner, CVSOrder order)
 	{
-		// set before the base constructor, which may already report the order state
-		this.owner = owner;
 		super(owner.getName() + ", phase #2", order);
+		this.owner = owner;
+		// watched only once the owner is set, because the watch may report the order state at once
+		watchOrder();
 	}
 
 	@Override

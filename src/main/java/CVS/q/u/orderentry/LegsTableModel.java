@@ -53,7 +53,7 @@ class LegsTableModel
 
 		if (column.equals("Symbol")) {
 			if (row.getContract() != null) {
-				return row.getContract().getNameShort();
+				return row.getContract().getShortName();
 			}
 			else if (row.getSymbol() != null) {
 				return row.getSymbol().toString();
@@ -94,11 +94,11 @@ class LegsTableModel
 		else if (column.equals("Account")) {
 			if (row.getAccount() != null) {
 				// A PTS feed source means the paper account is looked up, otherwise the live one.
-				boolean paper = (row.getAccount().getFeedSource() == FeedSource.PTS);
+				boolean paper = (row.getAccount().getAccount() == FeedSource.PTS);
 				AccountDescription d = OrderEntryAPI.getInstance()
 						.getAccountForRefMode(row.getAccount(), paper ? TradingMode.PAPER : TradingMode.LIVE);
 				// Falls back to the raw account name when no description is found.
-				return (d != null) ? d.toString() : row.getAccount().getName();
+				return (d != null) ? d.toString() : row.getAccount().getDescription();
 			}
 			else {
 				return null;

@@ -16,7 +16,7 @@ class ListRefreshTask extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		// Reads owner.items when it runs, so the most recent list is shown.
 		owner.setItemsModel(owner.items);
 	}

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.i18n.Messages;
 import CVS.util.Sorter;
 import CVS.collections.ObjectList;
@@ -17,7 +17,7 @@ import CVS.order.TradingMode;
 import CVS.order.FeedSource;
 import CVS.r.order.MessageView;
 import CVS.accounts.combo.AccountComboBox;
-import CVS.order.combo.AccountComparator;
+import CVS.accounts.combo.AccountComparator;
 import CVS.accounts.combo.AssociatedAccounts;
 import CVS.orderentry2.AccountDescription;
 import CVS.contract.ContractField;
@@ -54,7 +54,7 @@ class OverrideAccountDialog extends PopupContent
         if (canClose())
             return;
 
-        accountCombo.cleanup();
+        accountCombo.dispose();
         contractField. dispose();
         super. dispose();
     }
@@ -64,7 +64,7 @@ class OverrideAccountDialog extends PopupContent
     {
         contractField = new ContractField("");
 
-        contractField.setFilter(new ContractValidator());
+        contractField.setFilter(new InstrumentRights());
 
         ComponentPanel p1 = new ComponentPanel();
         p1.setLayout(new BoxLayout(p1, BoxLayout.X_AXIS));
@@ -88,8 +88,8 @@ class OverrideAccountDialog extends PopupContent
 
 
         accountCombo.setAccounts(aList.getView());
-        accountCombo.updateItems();
-        accountCombo.setItemHeight(FallbackFont.getMetrics(accountCombo.getFont()).getHeight()+6);
+        accountCombo.resizeToContents();
+        accountCombo.setFixedHeight(FallbackFont.getMetrics(accountCombo.getFont()).getHeight()+6);
 
         ComponentPanel p2 = new ComponentPanel();
         p2.setLayout(new BoxLayout(p2, BoxLayout.X_AXIS));

@@ -158,7 +158,7 @@ public class OverrideAccountsPane extends ComponentPanel
         removeButton.setEnabled(overrideTable.getSelectedRow()>=0);
     }
 
-    private void handleAction(String action)
+    void handleAction(String action)
     {
         try {
             if (action.equals("add symbol")) {

@@ -248,13 +248,13 @@ public class OverrideAccountsStruct
             XmlNode element = new XmlNode("override");
             if (account.getContract() != null) {
                 element.setAttribute("contract", account.getContract().getName());
-                element.addChild(OeDefaults.styles.toXml("account", account.getAccount()));
+                element.addChild(OeDefaults.styles.toElement("account", account.getAccount()));
             }
             else
             if (account.getSymbol() != null) {
                 element.setAttribute("symbol", account.getSymbol().getSymbolName());
                 element.setAttribute("type", String.valueOf(account.getType()));
-                element.addChild(OeDefaults.styles.toXml("account", account.getAccount()));
+                element.addChild(OeDefaults.styles.toElement("account", account.getAccount()));
                 XmlNode st = new XmlNode("strategyTypes");
                 for (SymbolNode node : (Iterable<SymbolNode>) account.getStrategyTypes()) {
                     StrategyType type = node.getSymbol();
@@ -294,7 +294,7 @@ public class OverrideAccountsStruct
                     Security sym = ExchangesData.getInstance().getProductById(child.getAttribute("symbol"));
                     account.setSymbol(sym);
                     account.setType(Integer.parseInt(child.getAttribute("type")));
-                    account.setAccount(OeDefaults.styles.fromXml(child.getChild("account")));
+                    account.setAccount(OeDefaults.styles.parseAccount(child.getChild("account")));
                     XmlNode stRoot = child.getChild("strategyTypes");
                     ObjectList strategyTypes = new ObjectList();
                     if (stRoot != null) {
@@ -316,7 +316,7 @@ public class OverrideAccountsStruct
                         }
                     }
                     else {
-                        ObjectListView strategies = ServiceLocator.getInstance().getQuoteHandler(). getExchangesData().getSource().getStrategies(sym);
+                        ObjectListView strategies = ServiceLocator.getInstance().getQuoteHandler().getOptions().getCache().getStrategiesForSymbol(sym);
                         if (strategies != null) {
                             ObjectList types = new ObjectList();
                             for (Iterator iter1 = strategies.iterator(); iter1.hasNext();) {
@@ -336,7 +336,7 @@ public class OverrideAccountsStruct
                 }
                 if (child.getAttribute("contract") != null) {
                     account.setContract(factory.findContract(child.getAttribute("contract")));
-                    account.setAccount(OeDefaults.styles.fromXml(child.getChild("account")));
+                    account.setAccount(OeDefaults.styles.parseAccount(child.getChild("account")));
                 }
 
                 accounts.addAccount(account);
@@ -410,7 +410,7 @@ public class OverrideAccountsStruct
     private Contract resolveContract(boolean canonical, Contract o2)
     {
         if (canonical)
-            return ContractFactory.getInstance().resolveDefault(o2);
+            return ContractFactory.getInstance().resolveWithDefaults(o2);
         else
             return ContractFactory.getInstance().canonicalize(o2);
     }

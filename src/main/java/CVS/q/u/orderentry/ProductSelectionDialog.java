@@ -24,7 +24,7 @@ import CVS.order.FeedSource;
 import CVS.r.order.MessageView;
 import CVS.accounts.combo.AccountComboBox;
 import CVS.accounts.combo.AssociatedAccounts;
-import CVS.broker.accounts.AccountComparator;
+import CVS.accounts.combo.AccountComparator;
 import CVS.contract.Contract;
 import CVS.contract.ExchangesData;
 import CVS.contract.Strategy;
@@ -83,7 +83,7 @@ class ProductSelectionDialog extends PopupContent
      */
     private NullSafeHashtable strategyGroups = new NullSafeHashtable();
     
-    private ColumnDef refreshTask;
+    private SymbolRefreshTask refreshTask;
 
     public ProductSelectionDialog(OverrideAccount override)
     {
@@ -123,7 +123,7 @@ class ProductSelectionDialog extends PopupContent
             strategiesCheck.setSelected(true);
         }
         
-        refreshTask = new ColumnDef(this);
+        refreshTask = new SymbolRefreshTask(this);
         
         // Enabled state follows the strategies checkbox, including a state restored from an
         // override. The listener keeps it in step afterwards.
@@ -392,7 +392,7 @@ class ProductSelectionDialog extends PopupContent
      * Fills the strategy list for a symbol. Ok is disabled and a preloader shown while the list is
      * built, and both are restored afterwards even if building throws.
      */
-    private void refreshStrategies(Security symbol)
+    void refreshStrategies(Security symbol)
     {
     	buttonBar.disableButton("Ok");
     	strategyPanel.setVisible(false);
@@ -413,7 +413,7 @@ class ProductSelectionDialog extends PopupContent
         		Security cons;
         		StrategyType category;
             	
-                strategies = ServerAPI.getInstance().getQuoteHandler().getSessionState().getOptionChains().getChainFor(symbol);
+                strategies = ServerAPI.getInstance().getQuoteHandler().getOptions().getCache().getStrategiesForSymbol(symbol);
             	
             	groupedSymbols = new ObjectList();
             	// A null chain yields an empty list of items.

@@ -4,6 +4,8 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.util.Objects;
 
+import javax.swing.JTextField;
+
 /**
  * SelectAllOnFocus implements FocusListener and provides the logic to automatically highlight
  * the text as soon as it gains focus
@@ -20,7 +22,7 @@ class SelectAllOnFocus implements FocusListener {
 
 	@Override
 	public void focusGained(FocusEvent e) {
-		owner.editor.selectAll();
+		((JTextField) owner.getEditorComponent()).selectAll();
 	}
 
 	@Override

@@ -19,8 +19,8 @@ class SymbolComboBox extends TextComboBox
         // The editor takes this combo, so it is created after the model is installed.
         comboEditor = new SymbolComboEditor(this);
         setEditor(comboEditor);
-        addValueListener(new SymbolComboListener(this));
-        addStartStopListener(new ComboTextListener(this));
+        addComboListener(new SymbolComboListener(this));
+        addKeyActionListener(new ComboTextListener(this));
     }
     
     public void setItems(ObjectListView items)

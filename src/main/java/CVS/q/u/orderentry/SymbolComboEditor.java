@@ -10,9 +10,8 @@ class SymbolComboEditor extends BasicComboBoxEditor
 
     public SymbolComboEditor(SymbolComboBox comp)
     {
-        Objects.<SymbolComboBox>requireNonNull(comp);
-        owner = comp;
         super();
+        owner = Objects.<SymbolComboBox>requireNonNull(comp);
         // The text field exists only after super(), so the focus listener is added after it.
         editor.addFocusListener(new SelectAllOnFocus(this));
     }

@@ -1,7 +1,7 @@
 package CVS.q.u.orderresults;
 
 import CVS.r.api.SessionException;
-import CVS.trading.order.AccountSettings;
+import CVS.r.order.AccountSettings;
 
 /**
  * Pairs account settings with a session exception; only the status is exposed.

@@ -58,6 +58,13 @@ public class OrderPlacedInfo extends OrderMessageInfo {
 		this.groupAccountDescriptor = groupAccountDescriptor;
 	}
 
+	/**
+	 * True when the order was placed: it carries no error and an order.
+	 */
+	public boolean isSuccessful() {
+		return isEmpty() && this.order != null;
+	}
+
 	public CVSOrder getOrder() {
 		return this.order;
 	}

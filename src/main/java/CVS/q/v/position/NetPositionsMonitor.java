@@ -155,7 +155,7 @@ public class NetPositionsMonitor extends LifecycleObject
           // earlier in the map.
           for (NetPosition position : (Iterable<NetPosition>) positions)
           {
-            Contract guiContract = ContractConverter.toGui(position.getContract());
+            Contract guiContract = ContractConverter.toGui(position.getInstrument());
             netPositionsByKey.put(guiContract, position);
           }
         }
@@ -198,7 +198,7 @@ public class NetPositionsMonitor extends LifecycleObject
       try
       {
         // convert contract
-        Contract guiContract = ContractConverter.toGui(position.getContract());
+        Contract guiContract = ContractConverter.toGui(position.getInstrument());
 
         // update data
         NetPosition previous = (NetPosition)netPositionsByKey.get(guiContract);

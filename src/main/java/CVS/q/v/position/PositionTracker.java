@@ -13,7 +13,7 @@ import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.ConnectionDataListener;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.PositionLedgerEngine;
-import CVS.trading.orderentry.netpositions.PositionUpdate;
+import CVS.orderentry2.ContractProfitEngine;
 
 import java.util.Hashtable;
 
@@ -75,7 +75,7 @@ class PositionTracker extends LifecycleObject
               continue;
 
             // update structures
-            positionsByKey.put(position.getContract(), position);
+            positionsByKey.put(position.getInstrument(), position);
             positions.add(position);
           }
         }
@@ -183,7 +183,7 @@ class PositionTracker extends LifecycleObject
    * @param positions the changed positions
    */
   @Override
-  public void onPositionsChanged(AccountDescription account, ObjectListView positions)
+  public void onAccountAdded(AccountDescription account, ObjectListView positions)
   {
     // confirm state
     PositionLedgerEngine src = source;
@@ -200,7 +200,7 @@ class PositionTracker extends LifecycleObject
     {
       // collect tracked positions
       ObjectList added = new ObjectList(positions.size());
-      for (PositionUpdate update : (Iterable<PositionUpdate>) positions)
+      for (ContractProfitEngine update : (Iterable<ContractProfitEngine>) positions)
       {
         // get in-place updatable position
         NetPosition tracked = src.getPosition(account, update.getContract());
@@ -232,7 +232,7 @@ class PositionTracker extends LifecycleObject
    * @param positions the removed positions
    */
   @Override
-  public void onPositionsRemoved(AccountDescription account, ObjectListView positions)
+  public void onAccountRemoved(AccountDescription account, ObjectListView positions)
   {
     // confirm state
     if (source == null)
@@ -248,7 +248,7 @@ class PositionTracker extends LifecycleObject
     {
       // collect tracked positions
       ObjectList removed = new ObjectList(positions.size());
-      for (PositionUpdate update : (Iterable<PositionUpdate>) positions)
+      for (ContractProfitEngine update : (Iterable<ContractProfitEngine>) positions)
       {
         // remove tracked position
         NetPosition tracked = (NetPosition)positionsByKey.remove(update.getContract());
@@ -275,7 +275,7 @@ class PositionTracker extends LifecycleObject
    * @param position the position that is being added
    */
   @Override
-  public void onPositionAdded(MessageView message, NetPosition position)
+  public void onAdded(MessageView message, NetPosition position)
   {
     // ignored
   }
@@ -286,7 +286,7 @@ class PositionTracker extends LifecycleObject
    * @param position the position that is being removed
    */
   @Override
-  public void onPositionRemoved(MessageView message, NetPosition position)
+  public void onRemoved(MessageView message, NetPosition position)
   {
     // confirm state
     AccountDescription own = this.account;
@@ -332,7 +332,7 @@ class PositionTracker extends LifecycleObject
   private boolean isTracked(NetPosition position)
   {
     // skip positions without contract
-    Contract contract = position.getContract();
+    Contract contract = position.getInstrument();
     // Positions without a contract or on a Strategy are never tracked.
     if (contract == null)
       return false;

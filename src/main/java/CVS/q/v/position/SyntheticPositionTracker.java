@@ -74,8 +74,8 @@ class SyntheticPositionTracker extends LifecycleObject implements AccountCacheLi
             market = null;
         }
 
-        // Released before the subscriptions, so any refresh still running sees isReleasing or
-        // isReleased2 and skips the rebuild.
+        // Released before the subscriptions, so any refresh still running sees isReleased2 and
+        // skips the rebuild.
         scratch.release();
 
         synchronized (subscriptions)
@@ -156,7 +156,7 @@ class SyntheticPositionTracker extends LifecycleObject implements AccountCacheLi
 
 
     @Override
-    public void onPositionsAdded(AccountDescription d, ObjectListView np)
+    public void onAccountAdded(AccountDescription d, ObjectListView np)
     {
         PositionLedgerEngine e = market;
         if (e == null)
@@ -184,7 +184,7 @@ class SyntheticPositionTracker extends LifecycleObject implements AccountCacheLi
 
 
     @Override
-    public void onPositionsRemoved(AccountDescription d, ObjectListView np)
+    public void onAccountRemoved(AccountDescription d, ObjectListView np)
     {
         PositionLedgerEngine e = market;
         if (e == null)
@@ -285,7 +285,6 @@ class SyntheticPositionTracker extends LifecycleObject implements AccountCacheLi
         if (d == null
                 || e == null
                 || e2 == null
-                || e2.isReleasing()
                 || e2.isReleased2())
         {
             return;
@@ -364,7 +363,7 @@ class SyntheticPositionTracker extends LifecycleObject implements AccountCacheLi
      * Rebuilds the contract, then sends one event per outright for a Strategy, or one event for a
      * plain contract. Contracts with no synthetic position send nothing.
      */
-    private void onPositionChanged(Contract c)
+    final void onPositionChanged(Contract c)
     {
         if (c == null)
         {

@@ -22,7 +22,7 @@ public class FuturesValuationPicker implements ValuationSource
       for(int i = 0; i < list.size(); i++)
       {
         // Every element must be a NetPosition, or the cast throws.
-        Contract contract = ((NetPosition)list.get(i)).getContract();
+        Contract contract = ((NetPosition)list.get(i)).getInstrument();
         if(contract == null)
           continue;
         if(contract.getTickTable() == null)

@@ -32,12 +32,12 @@ class ModelBuildTask implements Executable {
 	}
 
 	@Override
-	public void run() {
+	public void execute() {
 		model = this.factory.createPosition(key, market, settings, listener);
 	}
 
 	/**
-	 * Null until run has finished, or when the factory returned null.
+	 * Null until execute has finished, or when the factory returned null.
 	 */
 	public ProductPositionManager getModel() {
 		return model;

@@ -67,7 +67,7 @@ class OcpoCalculator extends LifecycleObject {
 		
 		final char currency = PriceConverter.getPriceFormatChar(second.getUnderlying());
 		final char s1 = instrument.getCode();
-		final double s2 = second.getSeries().getValue();
+		final double s2 = second.getSeries().calendarAdjustedDays();
 		final double curve = params.getVolatility();
 		
 

@@ -21,7 +21,7 @@ public class OptionsValuationPicker implements ValuationSource
       for(int i = 0; i < list.size(); i++)
       {
         // Every element must be a Position2, or the cast throws.
-        Contract contract = ((Position2)list.get(i)).getContract();
+        Contract contract = ((Position2)list.get(i)).getInstrument();
         if(contract == null)
           continue;
         if(contract.getTickTable() == null)

@@ -68,10 +68,10 @@ public class Position2 extends LifecycleObject {
 
 	public PositionEntry getRequest() { return this.request; }
 	public NetPosition getPosition() { return this.position; }
-	public Contract getInstrument() { return this.position.getContract(); }
+	public Contract getInstrument() { return this.position.getInstrument(); }
 	public Side getSide() { return this.position.getSide(); }
-	public int getSize() { return this.position.getQuantity(); }
-	public double getNotional() { return this.position.getNotionalValue(); }
+	public int getSize() { return (int) this.position.getQuantity(); }
+	public double getNotional() { return this.position.getNetValue(); }
 	
 	public double getGreek(final RiskFactor factor) {
 		return this.greeks[factor.ordinal()];

@@ -9,12 +9,12 @@ import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.orderentry2.NetPosition;
 import CVS.pricing.columns.PositionEntry;
-import CVS.trading.risk.columns.PriceMode;
+import CVS.pricing.columns.PriceMode;
 import CVS.pricing.columns.PricingLogger;
 import CVS.q.v.position.NetPositionListener;
-import CVS.trading.risk.positions.netpositions.NetPositionsMonitor;
-import CVS.trading.risk.settings.DataSettings;
-import CVS.trading.risk.settings.ProductSettings;
+import CVS.q.v.position.NetPositionsMonitor;
+import CVS.look.settings2.DataSettings;
+import CVS.look.settings2.ProductSettings;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.LoaderTask;
@@ -29,7 +29,7 @@ public class PositionRiskModel extends LifecycleObject implements NetPositionLis
 {
   private DataSettings source;
   private ObjectList positions;
-  private RiskListener listener;
+  private PricingListener listener;
 
   private NetPositionsMonitor cache;
   /**
@@ -40,7 +40,7 @@ public class PositionRiskModel extends LifecycleObject implements NetPositionLis
 
   //-------------------------------------------------------------------------
 
-  public PositionRiskModel(DataSettings source, RiskListener listener)
+  public PositionRiskModel(DataSettings source, PricingListener listener)
   {
     this.source = source;
     this.listener = listener;
@@ -196,7 +196,7 @@ public class PositionRiskModel extends LifecycleObject implements NetPositionLis
       {
         // Quotes for the new products' underlyings stay subscribed only while the load runs.
         ObjectList instruments = collectInstruments(added.getView(), source);
-        ServiceLocator.getInstance().getQuoteHandler().subscribe(instruments.getView(),
+        ServiceLocator.getInstance().getQuoteHandler().fetchQuotes(instruments.getView(),
           BidAskMode.TOP_BID_ASK);
 
         LoaderTask loader = new LoaderTask("PRM-DM");
@@ -206,18 +206,18 @@ public class PositionRiskModel extends LifecycleObject implements NetPositionLis
           ObjectList positions2 = (ObjectList)newGroups.get(addedObject);
           if(positions2 == null)
             continue;
-          tasks.add(new ProductLoadTask(this, (PositionEntry)addedObject, positions2, source,
+          tasks.add(new ModelBuildTask(this, (PositionEntry)addedObject, positions2, source,
             listener));
         }
-        for(ProductLoadTask task : (Iterable<ProductLoadTask>)tasks)
+        for(ModelBuildTask task : (Iterable<ModelBuildTask>)tasks)
           loader.add(task);
         // Results are appended in the order the tasks were created.
         loader.execute();
-        for(ProductLoadTask task : (Iterable<ProductLoadTask>)tasks)
-          current.add(task.getResult());
+        for(ModelBuildTask task : (Iterable<ModelBuildTask>)tasks)
+          current.add(task.getModel());
         loader.release();
 
-        ServiceLocator.getInstance().getQuoteHandler().unsubscribe(instruments.getView(),
+        ServiceLocator.getInstance().getQuoteHandler().unregisterQuotes(instruments.getView(),
           BidAskMode.TOP_BID_ASK);
         instruments.release();
       }
@@ -328,7 +328,7 @@ public class PositionRiskModel extends LifecycleObject implements NetPositionLis
   // options are grouped under their underlying instrument
   private PositionEntry instrumentOf(NetPosition position)
   {
-    Contract contract = position.getContract();
+    Contract contract = position.getInstrument();
     if(contract == null)
       return null;
     ContractFactory factory = ContractFactory.getInstance();
@@ -358,7 +358,7 @@ public class PositionRiskModel extends LifecycleObject implements NetPositionLis
 
   private void notifyListener(ObjectListView added, ObjectListView removed)
   {
-    RiskListener listener = this.listener;
+    PricingListener listener = this.listener;
     if(listener != null)
     {
       PositionEntry[] addedArray = new PositionEntry[added.size()];
@@ -367,7 +367,7 @@ public class PositionRiskModel extends LifecycleObject implements NetPositionLis
       PositionEntry[] removedArray = new PositionEntry[removed.size()];
       for(int i = 0; i < removed.size(); i++)
         removedArray[i] = (PositionEntry)removed.get(i);
-      listener.onPositionsChanged(this, addedArray, removedArray);
+      listener.onRequestsChanged(this, addedArray, removedArray);
     }
   }
 
@@ -378,14 +378,14 @@ public class PositionRiskModel extends LifecycleObject implements NetPositionLis
     PositionEntry instrument = settings.getProduct();
     Contract underlying = settings.getUnderlying();
     PriceMode side = settings.getUpdateMode();
-    // NaN when the default flag is set; that NaN, or a stored NaN, is replaced by the RiskDefaults
+    // NaN when the default flag is set; that NaN, or a stored NaN, is replaced by the PricingUtils
     // value below.
     double volatility = settings.isDefaultRoi() ? Double.NaN : settings.getRoiValue();
     PricingModel curve = settings.getModel();
     if(Double.isNaN(volatility))
-      volatility = RiskDefaults.defaultVolatility(instrument, underlying, key);
+      volatility = PricingUtils.calculatePrice(instrument, underlying, key);
     if(curve == null)
-      curve = RiskDefaults.defaultCurve(instrument);
+      curve = PricingUtils.resolveModelType(instrument);
     return new PricingInputs(settings.getProduct(), underlying, side, volatility, curve);
   }
 
@@ -419,7 +419,7 @@ public class PositionRiskModel extends LifecycleObject implements NetPositionLis
   //-------------------------------------------------------------------------
 
   final ProductPositionManager createPosition(PositionEntry instrument, ObjectList group,
-    DataSettings settings, RiskListener listener)
+    DataSettings settings, PricingListener listener)
   {
     ProductSettings productSettings = settings.findProduct(instrument);
     // Missing settings are created and stored, so settings gains an entry for every product

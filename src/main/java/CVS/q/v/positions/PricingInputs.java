@@ -1,8 +1,8 @@
 package CVS.q.v.positions;
 
 import CVS.contract.Contract;
-import CVS.trading.risk.columns.PositionEntry;
-import CVS.trading.risk.columns.PriceMode;
+import CVS.pricing.columns.PositionEntry;
+import CVS.pricing.columns.PriceMode;
 import CVS.G.greeks.PricingModel;
 
 //---------------------------------------------------------------------------
@@ -20,12 +20,12 @@ public class PricingInputs
   private Contract position;
   private PriceMode side;
   /**
-   * buildInputs replaces a NaN from the settings with RiskDefaults.defaultVolatility before
+   * buildInputs replaces a NaN from the settings with PricingUtils.calculatePrice before
    * building.
    */
   private double volatility;
   /**
-   * buildInputs replaces a null from the settings with RiskDefaults.defaultCurve before building.
+   * buildInputs replaces a null from the settings with PricingUtils.resolveModelType before building.
    */
   private PricingModel curve;
 

@@ -21,9 +21,9 @@ public class PricingUtils {
 	 * null entry, missing params, missing model or an unlisted model all fall back to BLACK76, so
 	 * the result is never null.
 	 */
-	public static final CVS.util.greeks.PricingModel resolveModelType(final PositionEntry entry) {
+	public static final CVS.G.greeks.PricingModel resolveModelType(final PositionEntry entry) {
 
-		CVS.util.greeks.PricingModel dest = null;
+		CVS.G.greeks.PricingModel dest = null;
 
 		if (entry != null) {
 
@@ -49,43 +49,43 @@ public class PricingUtils {
 
 					case BACHELIER:
 
-						dest = CVS.util.greeks.PricingModel.BACHELIER;
+						dest = CVS.G.greeks.PricingModel.BACHELIER;
 
 						break;
 
 					case BARONE_ADESI_WHALEY:
 
-						dest = CVS.util.greeks.PricingModel.WHALEY;
+						dest = CVS.G.greeks.PricingModel.WHALEY;
 
 						break;
 
 					case BJERKSUND_STENSTAND_02:
 
-						dest = CVS.util.greeks.PricingModel.BJERKSUND_STENSLAND;
+						dest = CVS.G.greeks.PricingModel.BJERKSUND_STENSLAND;
 
 						break;
 
 					case BINOMIAL:
 
-						dest = CVS.util.greeks.PricingModel.BINOMIAL;
+						dest = CVS.G.greeks.PricingModel.BINOMIAL;
 
 						break;
 
 					case BLACK_76:
 
-						dest = CVS.util.greeks.PricingModel.BLACK76;
+						dest = CVS.G.greeks.PricingModel.BLACK76;
 
 						break;
 
 					case BLACK_SCHOLES:
 
-						dest = CVS.util.greeks.PricingModel.BLACK_SCHOLES;
+						dest = CVS.G.greeks.PricingModel.BLACK_SCHOLES;
 
 						break;
 
 					case TRINOMIAL:
 
-						dest = CVS.util.greeks.PricingModel.TRINOMIAL;
+						dest = CVS.G.greeks.PricingModel.TRINOMIAL;
 
 						break;
 					// Unlisted models leave dest null so the fallback below applies.
@@ -103,7 +103,7 @@ public class PricingUtils {
 
 		if (dest == null) {
 
-			dest = CVS.util.greeks.PricingModel.BLACK76;
+			dest = CVS.G.greeks.PricingModel.BLACK76;
 
 		}
 
@@ -132,15 +132,12 @@ public class PricingUtils {
 			contracts = ServiceLocator.getInstance().getContractsHandler();
 
 			if (valuation != null && underlying != null) {
-				value = contracts.getPerpetualMapper().getHelper().getPrice(underlying.getCode(), valuation);
+				value = contracts.getPerpetualMapper().getHelper().getRoi(underlying.getCode(), valuation);
 			} else {
 
-				// Contract lookup order: the given contract, then the mapped contract's details,
-				// then a contract created from the source symbol.
+				// Contract lookup order: the given contract, then a contract created from the source
+				// symbol.
 				src = contract;
-
-				if (src == null)
-					src = (Contract) contracts.getMappedContract(entry.getSource()).getDetails();
 
 				if (src == null)
 					src = ContractFactory.getInstance().createContract(entry.getSource().getSymbol());
@@ -161,7 +158,7 @@ public class PricingUtils {
 
 					quoteCurrency = quote.getUnderlying().getCurrency().getCurrency();
 
-					value = contracts.getPerpetualMapper().getHelper().getPrice(quoteCurrency.getCode(), expiry);
+					value = contracts.getPerpetualMapper().getHelper().getRoi(quoteCurrency.getCode(), expiry);
 
 				} // quote
 			}

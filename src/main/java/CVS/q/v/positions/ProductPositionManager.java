@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.orderentry2.NetPosition;
-import CVS.trading.pricing.columns.PositionEntry;
+import CVS.pricing.columns.PositionEntry;
 import CVS.util.ErrorReporter;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ public class ProductPositionManager extends LifecycleObject
   private Contract filter;
   private ObjectList filteredPositions;
   private RiskSnapshot view;
-  private SpreadLeggerPanel listener;
+  private PricingListener listener;
   private PricingInputs settings;
   private boolean active;
   private ModelRefresher ticker;
@@ -39,7 +39,7 @@ public class ProductPositionManager extends LifecycleObject
     PositionEntry product, 
     ObjectListView positionsView, 
     PricingInputs settings, 
-    SpreadLeggerPanel listener)
+    PricingListener listener)
   {
     this.product = product;
     this.listener = listener;
@@ -155,7 +155,7 @@ public class ProductPositionManager extends LifecycleObject
       {
         for (Position2 existing : (Iterable<Position2>) filteredPositions)
         {
-          if (existing.getContract().equals(position.getContract()))
+          if (existing.getInstrument().equals(position.getInstrument()))
           {
             found = true;
             break;
@@ -173,7 +173,7 @@ public class ProductPositionManager extends LifecycleObject
         boolean found = false;
         for (NetPosition position : (Iterable<NetPosition>) matching)
         {
-          if (existing.getContract().equals(position.getContract()))
+          if (existing.getInstrument().equals(position.getInstrument()))
           {
             found = true;
             break;
@@ -184,7 +184,7 @@ public class ProductPositionManager extends LifecycleObject
           // locate source position
           for (NetPosition position : (Iterable<NetPosition>) positions)
           {
-            if (existing.getContract().equals(position.getContract()))
+            if (existing.getInstrument().equals(position.getInstrument()))
             {
               // The source NetPosition is recorded, not the model object, because the listener
               // event reports source positions.
@@ -208,7 +208,7 @@ public class ProductPositionManager extends LifecycleObject
         for (int j = filteredPositions.size() - 1; j >= 0; --j)
         {
           Position2 existing = (Position2)filteredPositions.get(j);
-          if (existing.getContract().equals(position.getContract()))
+          if (existing.getInstrument().equals(position.getInstrument()))
           {
             filteredPositions.removeRange(j, 1);
             existing.release();
@@ -230,7 +230,7 @@ public class ProductPositionManager extends LifecycleObject
     view.setPositions(filteredPositions.getView());
 
     // raise set event
-    SpreadLeggerPanel listener = this.listener;
+    PricingListener listener = this.listener;
     if (listener != null)
     {
       NetPosition[] added = new NetPosition[toAdd.size()];
@@ -240,7 +240,7 @@ public class ProductPositionManager extends LifecycleObject
       NetPosition[] removed = new NetPosition[toRemove.size()];
       for (int i = 0; i < toRemove.size(); ++i)
         removed[i] = (NetPosition)toRemove.get(i);
-      listener.positionsChanged(this, added, removed);
+      listener.onPositionsChanged(this, added, removed);
     }
 
     // clean up
@@ -267,7 +267,7 @@ public class ProductPositionManager extends LifecycleObject
         // the new one. For example, old {A:p1, B:p2} and new {B:p3, C:p4} give added [p3, p4] and
         // removed [p1, p2].
         for (NetPosition position : (Iterable<NetPosition>) positions)
-          oldByKey.put(position.getContract(), position);
+          oldByKey.put(position.getInstrument(), position);
       }
 
       // list of new positions by contract
@@ -275,7 +275,7 @@ public class ProductPositionManager extends LifecycleObject
       synchronized (netPositions)
       {
         for (NetPosition position : (Iterable<NetPosition>) netPositions)
-          newByKey.put(position.getContract(), position);
+          newByKey.put(position.getInstrument(), position);
       }
 
       // list of added positions
@@ -285,7 +285,7 @@ public class ProductPositionManager extends LifecycleObject
         for (NetPosition position : (Iterable<NetPosition>) netPositions)
         {
           // Check if the position is present in the old positions list
-          if (!oldByKey.containsKey(position.getContract()))
+          if (!oldByKey.containsKey(position.getInstrument()))
           {
             // Position is a new position, so add it to the added list
             added.add(position);
@@ -294,8 +294,8 @@ public class ProductPositionManager extends LifecycleObject
           {
             // If the same key is in both list, we need to report a change if
             // the objects are different
-            NetPosition oldPosition = (NetPosition)oldByKey.get(position.getContract());
-            NetPosition newPosition = (NetPosition)newByKey.get(position.getContract());
+            NetPosition oldPosition = (NetPosition)oldByKey.get(position.getInstrument());
+            NetPosition newPosition = (NetPosition)newByKey.get(position.getInstrument());
             // The comparison is by identity, so an equal but distinct object is still treated as a
             // replacement.
             if (oldPosition != newPosition)
@@ -313,7 +313,7 @@ public class ProductPositionManager extends LifecycleObject
         for (NetPosition position : (Iterable<NetPosition>) positions)
         {
           // Check if the position is present in the new positions list
-          if (!newByKey.containsKey(position.getContract()))
+          if (!newByKey.containsKey(position.getInstrument()))
           {
             // If the position is not present in the new positions list we need to remove it
             removed.add(position);
@@ -322,8 +322,8 @@ public class ProductPositionManager extends LifecycleObject
           {
             // If we have the same key in both lists, we need to report a change if
             // the objects are different
-            NetPosition oldPosition = (NetPosition)oldByKey.get(position.getContract());
-            NetPosition newPosition = (NetPosition)newByKey.get(position.getContract());
+            NetPosition oldPosition = (NetPosition)oldByKey.get(position.getInstrument());
+            NetPosition newPosition = (NetPosition)newByKey.get(position.getInstrument());
             if (oldPosition != newPosition)
             {
               removed.add(oldPosition);
@@ -403,7 +403,7 @@ public class ProductPositionManager extends LifecycleObject
         NetPosition existing = (NetPosition)positions.get(i);
         // The match uses the new position's contract. If the source list has no position with that
         // contract, nothing changes and no event is raised.
-        if (existing.getContract().equals(position.getContract()))
+        if (existing.getInstrument().equals(position.getInstrument()))
         {
           index = i;
           old = existing;
@@ -425,7 +425,7 @@ public class ProductPositionManager extends LifecycleObject
     {
       for (Position2 candidate : (Iterable<Position2>) filteredPositions)
       {
-        if (candidate.getContract().equals(position.getContract()))
+        if (candidate.getInstrument().equals(position.getInstrument()))
         {
           tracked = candidate;
           break;
@@ -438,10 +438,10 @@ public class ProductPositionManager extends LifecycleObject
       return;
 
     // replace in model
-    tracked.update(position);
+    tracked.setPosition(position);
 
     // raise set event
-    SpreadLeggerPanel listener = this.listener;
+    PricingListener listener = this.listener;
     if (listener == null)
       return;
 
@@ -450,7 +450,7 @@ public class ProductPositionManager extends LifecycleObject
     added[0] = position;
     NetPosition[] removed = new NetPosition[1];
     removed[0] = old;
-    listener.positionsChanged(this, added, removed);
+    listener.onPositionsChanged(this, added, removed);
   }
 
   /**
@@ -473,13 +473,13 @@ public class ProductPositionManager extends LifecycleObject
     // Removals match by contract. Because they run before additions, a contract that appears in
     // both lists ends with a single, new model object.
     for (NetPosition position : (Iterable<NetPosition>) removed)
-      byKey.put(position.getContract(), position);
+      byKey.put(position.getInstrument(), position);
     synchronized (filteredPositions)
     {
       for (int i = filteredPositions.size() - 1; i >= 0; --i)
       {
         Position2 tracked = (Position2)filteredPositions.get(i);
-        if (byKey.containsKey(tracked.getContract()))
+        if (byKey.containsKey(tracked.getInstrument()))
         {
           filteredPositions.removeIdentity(tracked);
           tracked.release();
@@ -539,7 +539,7 @@ public class ProductPositionManager extends LifecycleObject
     if (contract == null)
       return true;
 
-    Contract positionContract = position.getContract();
+    Contract positionContract = position.getInstrument();
     if ((positionContract instanceof ContractDetails)
      && ((ContractDetails)positionContract).getUnderlying().equals(contract))
     {
@@ -555,7 +555,7 @@ public class ProductPositionManager extends LifecycleObject
    */
   private void notifyListeners(ObjectListView added, ObjectListView removed)
   {
-    SpreadLeggerPanel listener = this.listener;
+    PricingListener listener = this.listener;
     if (listener != null)
     {
       NetPosition[] addedArray = new NetPosition[added.size()];
@@ -565,7 +565,7 @@ public class ProductPositionManager extends LifecycleObject
       NetPosition[] removedArray = new NetPosition[removed.size()];
       for (int i = 0; i < removed.size(); ++i)
         removedArray[i] = (NetPosition)removed.get(i);
-      listener.positionsChanged(this, addedArray, removedArray);
+      listener.onPositionsChanged(this, addedArray, removedArray);
     }
   }
 
@@ -582,7 +582,7 @@ public class ProductPositionManager extends LifecycleObject
     synchronized (filteredPositions)
     {
       for (Position2 tracked : (Iterable<Position2>) filteredPositions)
-        tracked.applySettings(inputs);
+        tracked.setParams(inputs);
     }
     view.refresh();
   }
@@ -620,7 +620,7 @@ public class ProductPositionManager extends LifecycleObject
     synchronized (filteredPositions)
     {
       for (int i = 0; i < filteredPositions.size(); ++i)
-        ((Position2)filteredPositions.get(i)).refresh();
+        ((Position2)filteredPositions.get(i)).rebuildPricer();
     }
 
     // refresh view

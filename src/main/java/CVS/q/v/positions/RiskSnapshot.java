@@ -11,7 +11,7 @@ public class RiskSnapshot extends LifecycleObject
 {
   private PositionEntry instrument;
   private ObjectListView positions;
-  private RiskListener listener;
+  private PricingListener listener;
 
   private SnapshotUpdater updater;
 
@@ -22,7 +22,7 @@ public class RiskSnapshot extends LifecycleObject
   //-------------------------------------------------------------------------
 
   public RiskSnapshot(PositionEntry instrument, ObjectListView positions,
-    PricingInputs inputs, RiskListener listener)
+    PricingInputs inputs, PricingListener listener)
   {
     this.instrument = instrument;
     this.positions = positions;
@@ -128,8 +128,8 @@ public class RiskSnapshot extends LifecycleObject
     this.value = value;
 
     // Read once, so a concurrent release cannot null it between the check and the call.
-    RiskListener listener = this.listener;
+    PricingListener listener = this.listener;
     if(listener != null)
-      listener.onSnapshotChanged(this);
+      listener.onEvent(this);
   }
 }

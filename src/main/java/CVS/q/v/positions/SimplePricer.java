@@ -28,7 +28,7 @@ class SimplePricer extends PricerBase {
 	public SimplePricer(final Position2 node, final PricingInputs params) {
 		super(node, params);
 		
-		this.key = params.getInstrument().getCode();
+		this.key = params.getInstrument().getSymbol();
 		
 		// Every pricer task for one instrument code goes to the same "PRM-" context.
 		ContextRegistry.getOrCreateInstance().getContext("PRM-"+this.key).addTask(new SimpleRefreshTask(this));
@@ -102,11 +102,11 @@ class SimplePricer extends PricerBase {
 	
 	
 	private QuoteModel fetchQuote(final Contract instrument) {
-		return ServiceLocator.getInstance().getQuoteHandler().getQuote(instrument, BidAskMode.TOP_BID_ASK);
+		return ServiceLocator.getInstance().getQuoteHandler().findQuote(instrument, BidAskMode.TOP_BID_ASK);
 	}
 
 	private void releaseQuote(final QuoteModel model) {
-		ServiceLocator.getInstance().getQuoteHandler().getQuote(model.getUnderlying(), BidAskMode.TOP_BID_ASK);
+		ServiceLocator.getInstance().getQuoteHandler().loadQuote(model.getUnderlying(), BidAskMode.TOP_BID_ASK);
 	}
 	
 	private SimplePrice buildPrice() {

@@ -170,24 +170,24 @@ class SnapshotUpdater extends LifecycleObject
     {
       for(Position2 position : (Iterable<Position2>)positions)
       {
-        Contract contract = position.getContract();
+        Contract contract = position.getInstrument();
         Side side = position.getSide();
-        int quantity = position.getQuantity();
+        int quantity = position.getSize();
 
-        double deltaRisk = position.getRisk(RiskFactor.DELTA);
+        double deltaRisk = position.getGreek(RiskFactor.DELTA);
         // A NaN risk counts as zero, so one unpriced position does not turn every total into NaN.
         if(Double.isNaN(deltaRisk))
           deltaRisk = 0;
-        double gammaRisk = position.getRisk(RiskFactor.GAMMA);
+        double gammaRisk = position.getGreek(RiskFactor.GAMMA);
         if(Double.isNaN(gammaRisk))
           gammaRisk = 0;
-        double thetaRisk = position.getRisk(RiskFactor.THETA);
+        double thetaRisk = position.getGreek(RiskFactor.THETA);
         if(Double.isNaN(thetaRisk))
           thetaRisk = 0;
-        double vegaRisk = position.getRisk(RiskFactor.VEGA);
+        double vegaRisk = position.getGreek(RiskFactor.VEGA);
         if(Double.isNaN(vegaRisk))
           vegaRisk = 0;
-        double rhoRisk = position.getRisk(RiskFactor.RHO);
+        double rhoRisk = position.getGreek(RiskFactor.RHO);
         if(Double.isNaN(rhoRisk))
           rhoRisk = 0;
 
@@ -216,7 +216,7 @@ class SnapshotUpdater extends LifecycleObject
         rho += sign * rhoRisk;
 
         // The value is summed as given, without the side sign.
-        pnl += position.getValue().getAmount();
+        pnl += position.getFairValue().getAmount();
       }
     }
     state.delta = delta;

@@ -32,7 +32,7 @@ class SpreadPricer extends PricerBase {
 	public SpreadPricer(final Position2 node, final PricingInputs params) {
 		super(node, params);
 		
-		this.key = params.getInstrument().getCode();
+		this.key = params.getInstrument().getSymbol();
 		
 		// Uses the same per-code "PRM-" context as SimplePricer.
 		ContextRegistry.getOrCreateInstance().getContext("PRM-"+this.key).addTask(new SpreadRefreshTask(this));
@@ -135,11 +135,11 @@ class SpreadPricer extends PricerBase {
 	
 	
 	private QuoteModel fetchQuote(final Contract instrument) {
-		return ServiceLocator.getInstance().getQuoteHandler().getQuote(instrument, BidAskMode.TOP_BID_ASK);
+		return ServiceLocator.getInstance().getQuoteHandler().findQuote(instrument, BidAskMode.TOP_BID_ASK);
 	}
 
 	private void releaseQuote(final QuoteModel model) {
-		ServiceLocator.getInstance().getQuoteHandler().getQuote(model.getUnderlying(), BidAskMode.TOP_BID_ASK);
+		ServiceLocator.getInstance().getQuoteHandler().loadQuote(model.getUnderlying(), BidAskMode.TOP_BID_ASK);
 	}
 	
 	/**

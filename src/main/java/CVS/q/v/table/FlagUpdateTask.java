@@ -6,7 +6,7 @@ import CVS.util.RunnableTask;
 import java.util.Objects;
 
 /**
- * Carries a risk snapshot onto the event thread. The empty check happens only when onRiskUpdated
+ * Carries a risk snapshot onto the event thread. The empty check happens only when onEvent
  * runs there.
  */
 class FlagUpdateTask extends RunnableTask
@@ -22,6 +22,6 @@ class FlagUpdateTask extends RunnableTask
 
         protected void execute()
         {
-            owner.onRiskUpdated(flag);
+            owner.onEvent(flag);
         }
     }

@@ -2,7 +2,7 @@ package CVS.q.v.table;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.look.settings2.ColorKey;
-import CVS.modules.prm.settings.LookSettings;
+import CVS.look.settings2.LookSettings;
 
 import java.awt.BorderLayout;
 
@@ -70,7 +70,7 @@ public FooterPanel2(TableFooter rowLabels,FooterPanel valuesTable,LookSettings s
 	
 }
 @Override
-public void disposePanel() {
+public void dispose() {
 	if(canClose())
 		return;
 	
@@ -80,7 +80,7 @@ public void disposePanel() {
 	rowLabels=null;
 	valuesTable=null;
 
-	super.disposePanel();
+	super.dispose();
 }
 
 @Override

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.pricing.columns.PositionType;
-import CVS.modules.riskmatrix.look.Alignment;
+import CVS.look.settings2.Alignment;
 import CVS.look.settings2.ColorKey;
 import CVS.look.settings2.FontKey;
 import CVS.look.settings2.LookSettings;

@@ -2,7 +2,7 @@ package CVS.q.v.table;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.look.settings2.ColorKey;
-import CVS.modules.prm.settings.LookSettings;
+import CVS.look.settings2.LookSettings;
 
 import java.awt.BorderLayout;
 
@@ -72,7 +72,7 @@ public HeaderPanel2(TableHeader rowHeaders,HeaderPanel headerTable,LookSettings 
 }
 
 @Override
-public void disposePanel() {
+public void dispose() {
 	if(canClose())
 		return;
 	
@@ -82,7 +82,7 @@ public void disposePanel() {
 	rowHeaders=null;
 	headerTable=null;
 
-	super.disposePanel();
+	super.dispose();
 }
 
 @Override

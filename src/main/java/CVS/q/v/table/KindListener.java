@@ -1,6 +1,6 @@
 package CVS.q.v.table;
 
-import CVS.modules.riskmatrix.data.PriceMode;
+import CVS.pricing.columns.PriceMode;
 
 /**
  * Notified with the newly chosen price mode.

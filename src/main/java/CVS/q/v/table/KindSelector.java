@@ -3,8 +3,8 @@ package CVS.q.v.table;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.pricing.columns.ColumnLabels;
-import CVS.modules.riskmatrix.data.PositionEntry;
-import CVS.modules.riskmatrix.data.PriceMode;
+import CVS.pricing.columns.PositionEntry;
+import CVS.pricing.columns.PriceMode;
 import CVS.look.settings2.FontKey;
 import CVS.look.settings2.LookSettings;
 import CVS.util.SwingUtils2;
@@ -86,7 +86,7 @@ class KindSelector extends ComponentPanel {
         }
     }
 
-    private void onItemSelected(KindItem item) {
+    void onItemSelected(KindItem item) {
         selectedKind = item.getKind();
         KindListener currentListener = this.listener;
         if (currentListener != null) {

@@ -1,7 +1,7 @@
 package CVS.q.v.table;
 
 import CVS.ComponentsV2.AutoSizeLabel;
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.i18n.Messages;
@@ -31,7 +31,7 @@ class ModelSelectorDialog extends PopupContent {
 
         modelSelector = new TypeSelectorPanel(selectedModel);
 
-        DisposablePanelBase controlPanel = new DisposablePanelBase();
+        DisposablePanel controlPanel = new DisposablePanel();
         controlPanel.setLayout(new BoxLayout(controlPanel, BoxLayout.X_AXIS));
         controlPanel.add(Box.createHorizontalGlue());
         controlPanel.add(messageLabel);

@@ -9,7 +9,7 @@ import CVS.look.settings2.FontKey;
 import CVS.look.settings2.LookSettings;
 import CVS.pricing.columns.PositionEntry;
 import CVS.q.v.positions.PositionKey;
-import CVS.modules.prm.positions.ValuationCalculator;
+import CVS.q.v.positions.PricingUtils;
 import CVS.quotes.RoiListener;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ContextRegistry;
@@ -90,7 +90,7 @@ class ParameterField extends ComponentPanel implements RoiListener {
         }
 
         // register for update notifications
-        ServiceLocator.getInstance().getContractsHandler().getSubscriptions().getObservers().addListener(this);
+        ServiceLocator.getInstance().getContractsHandler().getPerpetualMapper().getHelper().addListener(this);
     }
 
     @Override
@@ -98,7 +98,7 @@ class ParameterField extends ComponentPanel implements RoiListener {
         if(canClose())
             return;
         // Undoes the registration made in the constructor.
-        ServiceLocator.getInstance().getContractsHandler().getSubscriptions().getObservers().removeListener(this);
+        ServiceLocator.getInstance().getContractsHandler().getPerpetualMapper().getHelper().removeListener(this);
         searchButton.removeMouseListener(buttonListener);
         valueField.removeMouseListener(fieldListener);
 
@@ -126,7 +126,7 @@ class ParameterField extends ComponentPanel implements RoiListener {
         return value;
     }
 
-    private void setValue(double value) {
+    void setValue(double value) {
         // Double.compare treats NaN as equal to NaN and 0.0 as different from -0.0; an unchanged
         // value causes no text update or notification.
         if(Double.compare(this.value, value)==0)
@@ -163,7 +163,7 @@ class ParameterField extends ComponentPanel implements RoiListener {
                 pending = true;
                 value = Double.NaN;
                 empty = true;
-                ContextRegistry.getOrCreateInstance().getContext("PRM-"+key).submit(new ClearValueTask(this));
+                ContextRegistry.getOrCreateInstance().getContext("PRM-"+key).submit(new ValueLoadTask(this));
             } else {
                 empty = false;
                 setValue(action);
@@ -178,7 +178,7 @@ class ParameterField extends ComponentPanel implements RoiListener {
     ///////////////////////////////////////////////////////////////
 
     final double computeValue() {
-    	return ValuationCalculator.computeValue(account, instrument, settings);
+    	return PricingUtils.calculatePrice(account, instrument, settings);
     }
 
     private void awaitValue() {
@@ -209,7 +209,7 @@ class ParameterField extends ComponentPanel implements RoiListener {
             return;
 
         pending = true;
-        ContextRegistry.getOrCreateInstance().getContext("PRM-"+key).submit(new RefreshTask(this));
+        ContextRegistry.getOrCreateInstance().getContext("PRM-"+key).submit(new ValueLoadTask(this));
     }
     
     @Override
@@ -235,7 +235,7 @@ class ParameterField extends ComponentPanel implements RoiListener {
             return;
 
         pending = true;
-        ContextRegistry.getOrCreateInstance().getContext("PRM-"+key).submit(new UpdateTask(this));
+        ContextRegistry.getOrCreateInstance().getContext("PRM-"+key).submit(new ValueLoadTask(this));
     }
 
     public void setSettings(PositionKey settings) {
@@ -244,7 +244,7 @@ class ParameterField extends ComponentPanel implements RoiListener {
         this.settings = settings;
         if(empty) {
             pending = true;
-            ContextRegistry.getOrCreateInstance().getContext("PRM-"+key).submit(new SettingsChangeTask(this));
+            ContextRegistry.getOrCreateInstance().getContext("PRM-"+key).submit(new ValueLoadTask(this));
         }
     }
 

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.TextComboBox;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.contract.Contract;
-import CVS.modules.riskmatrix.data.PositionEntry;
+import CVS.pricing.columns.PositionEntry;
 import CVS.look.settings2.FontKey;
 import CVS.look.settings2.LookSettings;
 import CVS.util.StringBuilderPool;
@@ -63,7 +63,7 @@ class PeriodSelector extends ComponentPanel {
      * The first entry holds a null period shown as "All". A DefaultComboBoxModel selects its first
      * added element, so "All" stays selected when selectedPeriod matches nothing in the list.
      */
-    private void populateItems(ObjectListView periods) {
+    void populateItems(ObjectListView periods) {
         PeriodItem selectedItem = null;
         DefaultComboBoxModel<PeriodItem> model = new DefaultComboBoxModel<>();
         model.addElement(new PeriodItem(null, periodLabel(null)));
@@ -93,11 +93,11 @@ class PeriodSelector extends ComponentPanel {
         } else if (period.getPricing() != null && period.getSettings() != null) {
             // "<pricing>-<number modulo 2000, at least two digits>"
             StringBuilder builder = StringBuilderPool.borrow();
-            builder.append(period.getPricing().format(true));
+            builder.append(period.getPricing().getLabel(true));
             builder.append("-");
             // Example: number 2005 gives 5, shown as "-05", and 2023 gives "-23". Numbers of 2000
             // or more above that wrap, but 1999 stays "-1999".
-            int years = period.getSettings().getNumber() % 2000;
+            int years = period.getSettings().getYear() % 2000;
             if (years < 10) {
                 builder.append(0);
             }
@@ -126,7 +126,7 @@ class PeriodSelector extends ComponentPanel {
         }
     }
 
-    private void onItemSelected(PeriodItem item) {
+    void onItemSelected(PeriodItem item) {
         // The field is updated before the callback so getPeriod() returns the new value inside it.
         // A null period means "All".
         selectedPeriod = item.getPeriod();

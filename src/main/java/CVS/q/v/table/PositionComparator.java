@@ -5,7 +5,7 @@ import CVS.contract.FutureMonthCode;
 import CVS.contract.ContractDetails;
 import CVS.contract.YearCode;
 import CVS.pricing.columns.PositionType;
-import CVS.modules.prm.positions.Position2;
+import CVS.q.v.positions.Position2;
 import CVS.util.ObjectComparator;
 
 import java.util.Objects;
@@ -32,8 +32,8 @@ class PositionComparator implements ObjectComparator {
         int result = compareCategories(c1, c2);
         if(result != 0)
             return result;
-        Contract i1 = j1.getContract();
-        Contract i2 = j2.getContract();
+        Contract i1 = j1.getInstrument();
+        Contract i2 = j2.getInstrument();
         // Positions on the same contract instance compare as equal.
         if(i1==i2)
             return 0;

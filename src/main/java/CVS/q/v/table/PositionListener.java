@@ -1,6 +1,6 @@
 package CVS.q.v.table;
 
-import CVS.modules.prm.positions.Position2;
+import CVS.q.v.positions.Position2;
 
 /**
  * refresh follows a full reload; onPositionChanged only for positions in the list.

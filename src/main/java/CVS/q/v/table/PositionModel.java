@@ -5,9 +5,9 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.OptionType;
 import CVS.contract.ContractDetails;
-import CVS.modules.prm.columns.PositionEntry;
+import CVS.pricing.columns.PositionEntry;
 import CVS.pricing.columns.PositionType;
-import CVS.modules.prm.positions.Position2;
+import CVS.q.v.positions.Position2;
 import CVS.q.v.positions.ProductPositionManager;
 import CVS.util.Sorter;
 
@@ -86,14 +86,14 @@ class PositionModel extends LifecycleObject {
      * and any type other than C is a put.
      */
     public PositionType categoryOf(Position2 position) {
-        if(position.getContract() instanceof ContractDetails) {
-            ContractDetails instrument = (ContractDetails)position.getContract();
-            CVS.trading.order.Side side = position.getSide();
+        if(position.getInstrument() instanceof ContractDetails) {
+            ContractDetails instrument = (ContractDetails)position.getInstrument();
+            CVS.order.Side side = position.getSide();
             if(instrument.getOptionType()==OptionType.C) {
-                if(side== CVS.trading.order.Side.BUY) return PositionType.BUY_CALL;
+                if(side== CVS.order.Side.BUY) return PositionType.BUY_CALL;
                 else return PositionType.SELL_CALL;
             } else {
-                if(side== CVS.trading.order.Side.BUY) return PositionType.BUY_PUT;
+                if(side== CVS.order.Side.BUY) return PositionType.BUY_PUT;
                 else return PositionType.SELL_PUT;
             }
         } else {

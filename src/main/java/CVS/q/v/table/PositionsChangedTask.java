@@ -27,6 +27,6 @@ class PositionsChangedTask extends RunnableTask
 
         protected void execute()
         {
-            owner.onProductPositionsChanged(account, positions, previous);
+            owner.onPositionsChanged(account, positions, previous);
         }
     }

@@ -1,17 +1,17 @@
 package CVS.q.v.table;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.look.settings2.FontKey;
 import CVS.look.settings2.PrmSettings;
 import CVS.orderentry2.NetPosition;
-import CVS.trading.prm.columns.PositionEntry;
+import CVS.pricing.columns.PositionEntry;
 import CVS.pricing.columns.PricingLogger;
-import CVS.trading.prm.positions.Position2;
+import CVS.q.v.positions.Position2;
 import CVS.q.v.positions.PositionRiskModel;
-import CVS.options.pricing.PositionsListener;
+import CVS.q.v.positions.PricingListener;
 import CVS.q.v.positions.ProductPositionManager;
 import CVS.q.v.positions.RiskSnapshot;
 import CVS.util.ErrorReporter;
@@ -31,7 +31,7 @@ import javax.swing.JTabbedPane;
  * Shows one StrategyPanel tab per product, held in tabsByProduct under the product entry. Listener
  * callbacks from other threads are reposted to the Swing event thread before any tab is touched.
  */
-class ProductTabs extends CloseAndMaxTabbedPane implements PositionsListener
+class ProductTabs extends CloseAndMaxTabbedPane implements PricingListener
 {
     private PrmSettings settings;
 
@@ -65,7 +65,7 @@ class ProductTabs extends CloseAndMaxTabbedPane implements PositionsListener
         ObjectListView products = productSource.getPositions();
 
         // Iterates under the list's lock so the source cannot change the list during the walk.
-        synchronized(products.getLock())
+        synchronized(products.getList())
         {
             for (Iterator i=products.iterator(); i.hasNext(); )
             {
@@ -221,7 +221,7 @@ class ProductTabs extends CloseAndMaxTabbedPane implements PositionsListener
         // With no products, a "-" placeholder keeps the pane non-empty. It is not a StrategyPanel,
         // so the product lookups skip it.
         if ( products.size() == 0 )
-            addTab("-", new DisposablePanelBase());
+            addTab("-", new DisposablePanel());
 
         // Only the temporary key list is released. The panels stay in tabsByProduct.
         products.release();
@@ -229,7 +229,8 @@ class ProductTabs extends CloseAndMaxTabbedPane implements PositionsListener
 
     // ----------------------------------------------------------------
 
-    public void onProductsChanged(PositionRiskModel source, PositionEntry[] added, PositionEntry[] removed)
+    @Override
+    public void onRequestsChanged(PositionRiskModel source, PositionEntry[] added, PositionEntry[] removed)
     {
         // Reposts the call with the same arguments to the event thread and returns at once.
         if ( !SwingUtils.isOnEventThread() )
@@ -290,7 +291,8 @@ class ProductTabs extends CloseAndMaxTabbedPane implements PositionsListener
 
     // ----------------------------------------------------------------
 
-    public void onProductPositionsChanged(ProductPositionManager account, NetPosition[] positions, NetPosition[] previous)
+    @Override
+    public void onPositionsChanged(ProductPositionManager account, NetPosition[] positions, NetPosition[] previous)
     {
         if ( !SwingUtils.isOnEventThread() )
         {
@@ -309,7 +311,8 @@ class ProductTabs extends CloseAndMaxTabbedPane implements PositionsListener
 
     // ----------------------------------------------------------------
 
-    public void onPositionUpdated(Position2 update)
+    @Override
+    public void onNodeChanged(Position2 update)
     {
         if ( !SwingUtils.isOnEventThread() )
         {
@@ -317,7 +320,7 @@ class ProductTabs extends CloseAndMaxTabbedPane implements PositionsListener
             return;
         }
 
-        PositionEntry  key = update.getProduct();
+        PositionEntry  key = update.getRequest();
         StrategyPanel tab = (StrategyPanel)tabsByProduct.get(key);
         if (tab != null)
         {
@@ -327,7 +330,8 @@ class ProductTabs extends CloseAndMaxTabbedPane implements PositionsListener
 
     // ----------------------------------------------------------------
 
-    public void onRiskUpdated(RiskSnapshot flag)
+    @Override
+    public void onEvent(RiskSnapshot flag)
     {
         if ( !SwingUtils.isOnEventThread() )
         {
@@ -335,7 +339,7 @@ class ProductTabs extends CloseAndMaxTabbedPane implements PositionsListener
             return;
         }
         // Empty snapshots are dropped only after the hop to the event thread.
-        if ( flag.isEmpty() )
+        if ( flag.getPositions().size() == 0 )
             return;
 
         PositionEntry  key = flag.getInstrument();

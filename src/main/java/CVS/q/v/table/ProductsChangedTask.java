@@ -1,6 +1,6 @@
 package CVS.q.v.table;
 
-import CVS.trading.prm.columns.PositionEntry;
+import CVS.pricing.columns.PositionEntry;
 import CVS.q.v.positions.PositionRiskModel;
 import CVS.util.RunnableTask;
 
@@ -27,6 +27,6 @@ class ProductsChangedTask extends RunnableTask
 
         protected void execute()
         {
-            owner.onProductsChanged(voila, customerFacingClass, removed);
+            owner.onRequestsChanged(voila, customerFacingClass, removed);
         }
     }

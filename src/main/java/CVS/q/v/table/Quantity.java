@@ -1,7 +1,7 @@
 package CVS.q.v.table;
 
 import CVS.pricing.columns.ColumnLabels;
-import CVS.modules.options.columns.ColumnType;
+import CVS.pricing.columns.ColumnType;
 
 /**
  * Строка числовых значений данных.

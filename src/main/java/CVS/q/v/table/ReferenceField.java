@@ -1,13 +1,13 @@
 package CVS.q.v.table;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.buttons.IconButton;
 import CVS.IconLoader;
 import CVS.look.settings2.FontKey;
 import CVS.look.settings2.LookSettings;
 import CVS.pricing.columns.ColumnLabels;
 import CVS.pricing.columns.PositionEntry;
-import CVS.ui.pricing.positions.PositionModels;
+import CVS.q.v.positions.PricingUtils;
 import CVS.util.ContextRegistry;
 import CVS.util.SwingUtils2;
 import CVS.G.greeks.PricingModel;
@@ -23,7 +23,7 @@ import javax.swing.JTextField;
  * Text field showing the pricing model label, with a search button that appears on hover. A null
  * model is loaded through the "PRM-" context for the position's symbol.
  */
-class ReferenceField extends DisposablePanelBase {
+class ReferenceField extends DisposablePanel {
     private ValueTypeListener changeListener;
     private String prmKey;
     private volatile PricingModel value;
@@ -59,9 +59,9 @@ class ReferenceField extends DisposablePanelBase {
         this.searchButton.addMouseListener(this.buttonMouseHandler);
         if (value == null) {
             this.loading = true;
-            // loading stays true until the completion listener ends it; getValue waits on this
+            // loading stays true until the load task ends it; getValue waits on this
             // flag.
-            ContextRegistry.getOrCreateInstance().getContext("PRM-" + this.prmKey).whenLoaded(new LoadCompletionListener(this));
+            ContextRegistry.getOrCreateInstance().getContext("PRM-" + this.prmKey).submit(new ModelLoadTask(this));
         } else {
             this.textField.setText(ColumnLabels.pricingModelLabel(value));
         }
@@ -92,7 +92,7 @@ class ReferenceField extends DisposablePanelBase {
         return this.value;
     }
 
-    private void setValue(PricingModel newValue) {
+    void setValue(PricingModel newValue) {
         this.value = newValue;
         CVSUtilities.invokeNowOrLater(new UpdateTextTask(this, newValue));
         // The listener is read once into a local because destroy may null the field at any moment.
@@ -121,7 +121,7 @@ class ReferenceField extends DisposablePanelBase {
             // the context. The listener is not notified here.
             if (selected == null) {
                 this.loading = true;
-                ContextRegistry.getOrCreateInstance().getContext("PRM-" + this.prmKey).whenLoaded(new ReloadCompletionListener(this));
+                ContextRegistry.getOrCreateInstance().getContext("PRM-" + this.prmKey).submit(new ModelLoadTask(this));
             } else {
                 setValue(selected);
             }
@@ -131,7 +131,7 @@ class ReferenceField extends DisposablePanelBase {
     }
 
     final PricingModel resolveValue() {
-        return PositionModels.getModelFor(this.source);
+        return PricingUtils.resolveModelType(this.source);
     }
 
     // Waits up to ten seconds while the model is still loading.

@@ -8,7 +8,7 @@ import CVS.look.settings2.NumberKey;
 import CVS.order.Side;
 import CVS.pricing.columns.ColumnType;
 import CVS.pricing.columns.PositionType;
-import CVS.modules.prm.positions.Position2;
+import CVS.q.v.positions.Position2;
 import CVS.q.v.positions.RiskFactor;
 import CVS.util.ErrorReporter;
 
@@ -267,7 +267,7 @@ private void fillCell(PositionType kind,Position2 pos,ColumnType col, FieldValue
 	{
 		double fair=measure(pos, col);
 		cell.amount=fair;
-		cell.label=PriceCodec.formatValue(pos.getContract().getPriceCode(), fair);
+		cell.label=PriceCodec.formatValue(pos.getInstrument().getPriceSymbol(), fair);
 		cell.source=ValueSign.NEUTRAL;
 	}
 }
@@ -304,13 +304,13 @@ private void fillCell(PositionType kind,Position2 pos,ColumnType col, FieldValue
 		// Fair Value -> priced value
 		else if(col==ColumnType.FAIR_VALUE)
 		{
-			// The price code comes from the first position. An empty group uses the account
-			// currency code, and '0' remains only when store is null.
+			// The price code comes from the first position. An empty group uses the product's price
+			// code, and '0' remains only when store is null.
 			char dec ='0';
 			if(group.length>0)
-				dec=group[0].getContract().getPriceCode();
+				dec=group[0].getInstrument().getPriceSymbol();
 			else if(store!=null) {
-				dec=store.getAccount().getCurrency().getCode();
+				dec=store.getAccount().getSource().getRateCode();
 			}
 	
 			double fair=aggregate(group, col);
@@ -334,7 +334,7 @@ private void fillCell(PositionType kind,Position2 pos,ColumnType col, FieldValue
 		for(int i=0; i<positions.length ; i++)
 		{
 			Position2 position=positions[i];
-			int qty= position.getQuantity();
+			int qty= position.getSize();
 			double value=measure(position, col);
 			if (!Double.isNaN(value))
 			{
@@ -366,7 +366,7 @@ private void fillCell(PositionType kind,Position2 pos,ColumnType col, FieldValue
 			{
 				Quantity quantity=(Quantity) column.get(columnIndex);
 				ColumnType pricing =quantity.getPricing();
-				FieldValue cell=new FieldValue();
+				FieldValue cell=new FieldValue(this);
 				fillCell(block.kind,pos,pricing,cell);
 				block.cells[row][columnIndex] = cell;
 			}
@@ -379,7 +379,7 @@ private void fillCell(PositionType kind,Position2 pos,ColumnType col, FieldValue
 		{
 			Quantity quantity=(Quantity) column.get(columnIndex);
 			ColumnType pricing =quantity.getPricing();
-			FieldValue totalCell = new FieldValue();
+			FieldValue totalCell = new FieldValue(this);
 			fillTotalCell(block.kind, group, pricing, totalCell);
 			block.totals[columnIndex]=totalCell;
 		}
@@ -395,25 +395,25 @@ private void fillCell(PositionType kind,Position2 pos,ColumnType col, FieldValue
 	private double measure(Position2 position, ColumnType column) {
 		
 		if(column==ColumnType.DELTA)
-			return position.getRisk(RiskFactor.DELTA);
+			return position.getGreek(RiskFactor.DELTA);
 
 		if(column==ColumnType.GAMMA)
-			return position.getRisk(RiskFactor.GAMMA);
+			return position.getGreek(RiskFactor.GAMMA);
 
 		if(column==ColumnType.THETA)
-			return position.getRisk(RiskFactor.THETA);
+			return position.getGreek(RiskFactor.THETA);
 
 		if(column==ColumnType.VEGA)
-			return position.getRisk(RiskFactor.VEGA);
+			return position.getGreek(RiskFactor.VEGA);
 
 		if(column==ColumnType.RHO)
-			return position.getRisk(RiskFactor.RHO);
+			return position.getGreek(RiskFactor.RHO);
 
 		if(column==ColumnType.FAIR_VALUE)
-			return position.getRisk(RiskFactor.FAIR);
+			return position.getGreek(RiskFactor.FAIR);
 
 		if(column==ColumnType.VOLATILITY)
-			return position.getRisk(RiskFactor.VOLATILITY);
+			return position.getGreek(RiskFactor.VOLATILITY);
 
 		return Double.NaN;
 		
@@ -447,11 +447,11 @@ private void fillCell(PositionType kind,Position2 pos,ColumnType col, FieldValue
 	private int signedQuantity(Position2 pos, ColumnType col) {
 		
 		if (col==ColumnType.QUANTITY)
-			return (pos.getSide() == Side.BUY) ? pos.getQuantity() : -pos.getQuantity();
+			return (pos.getSide() == Side.BUY) ? pos.getSize() : -pos.getSize();
 		else if (col==ColumnType.ADJUSTED_QUANTITY)
 		{
-			double delta = pos.getRisk(RiskFactor.DELTA);
-			int qty = (pos.getSide() == Side.BUY) ? pos.getQuantity() : -pos.getQuantity();
+			double delta = pos.getGreek(RiskFactor.DELTA);
+			int qty = (pos.getSide() == Side.BUY) ? pos.getSize() : -pos.getSize();
 			return (int) Math.round(qty * delta);
 		}
 		return 0;
@@ -466,7 +466,7 @@ private void fillCell(PositionType kind,Position2 pos,ColumnType col, FieldValue
 		if(store!=null)
 			rebuild(this.store);
 	}
-	private void onPositionUpdated(Position2 position)
+	final void onPositionUpdated(Position2 position)
 	{
 		if(store!=null && positions!=null) {
 			try {

@@ -23,12 +23,12 @@ public RiskPanel(  PrmSettings sourceModel,Side side )
 }
 
 @Override
-public void disposePanel() {
+public void dispose() {
 	if (canClose())
 		return;
 	
 	table.dispose();
-	super.disposePanel();
+	super.dispose();
 }
 
 

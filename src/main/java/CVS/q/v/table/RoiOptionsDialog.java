@@ -43,7 +43,7 @@ class RoiOptionsDialog extends PopupContent {
 
         valueField = new PriceEditor("value");
         valueField.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
-        valueField.setFormat('2', 0.01);
+        valueField.setPrice('2', 0.01);
         // Without an explicit value the field is prefilled with 5, so switching to the value
         // option starts from 5.
         valueField.setValue(Double.isNaN(value)? 5 : value);

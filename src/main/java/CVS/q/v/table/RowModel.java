@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.contract.OptionType;
 import CVS.contract.ContractDetails;
-import CVS.options.view.positions.Position2;
+import CVS.q.v.positions.Position2;
 import CVS.util.StringBuilderPool;
 
 /**
@@ -84,7 +84,7 @@ class RowModel extends LifecycleObject {
 
             for(int i = 0; i < source.size(); i++){
                 Position2 position = source.positionAt(i);
-                Contract instrument = position.getContract();
+                Contract instrument = position.getInstrument();
                 r[i] = new Row2(this);
                 r[i].info = source.categoryOf(position);
                 r[i].instrument = instrument;
@@ -115,7 +115,7 @@ class RowModel extends LifecycleObject {
         // Falls back to the instrument name unless both pricing and settings are present.
         if(instrument.getPricing() != null && instrument.getSettings() != null){
             StringBuilder sb = StringBuilderPool.borrow();
-            sb.append(instrument.getPricing().format(true));
+            sb.append(instrument.getPricing().getLabel(true));
 
             sb.append("-");
             // Year 2007 gives 7 and is padded to "07"; year 2025 gives "25".

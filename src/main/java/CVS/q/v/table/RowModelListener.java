@@ -1,6 +1,6 @@
 package CVS.q.v.table;
 
-import CVS.options.view.positions.Position2;
+import CVS.q.v.positions.Position2;
 
 import java.util.Objects;
 

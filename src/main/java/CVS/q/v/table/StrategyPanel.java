@@ -1,13 +1,13 @@
 package CVS.q.v.table;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.modules.prm.settings.ColumnSettings;
-import CVS.modules.prm.settings.LookSettings;
+import CVS.look.settings2.ColumnSettings;
+import CVS.look.settings2.LookSettings;
 import CVS.look.settings2.PrmSettings;
-import CVS.modules.prm.settings.ProductSettings;
+import CVS.look.settings2.ProductSettings;
 import CVS.orderentry2.NetPosition;
 import CVS.q.v.positions.OptionsValuationPicker;
-import CVS.modules.prm.positions.Position2;
+import CVS.q.v.positions.Position2;
 import CVS.q.v.positions.PositionKey;
 import CVS.q.v.positions.PricingInputs;
 import CVS.q.v.positions.ProductPositionManager;
@@ -20,7 +20,7 @@ class StrategyPanel extends ComponentPanel implements SummaryListener {
     private SummaryPanel header;
     private SummaryTablePanel footer;
     private TableView body;
-    private WindowMode mode;
+    private Side mode;
 
     public StrategyPanel(ProductPositionManager strategy, PrmSettings settings) {
         super();
@@ -30,13 +30,14 @@ class StrategyPanel extends ComponentPanel implements SummaryListener {
             return;
         
         this.strategy = strategy;
-        mode = WindowMode.BACK;
+        mode = Side.BACK;
 
         // create missing product settings if any
-        ProductSettings settings3 = settings.getDisplaySettings().getProductSettings(strategy.getProduct());
+        ProductSettings settings3 = settings.getDisplaySettings().findProduct(strategy.getProduct());
         if(settings3 == null) {
-            settings3 = new ProductSettings(strategy.getProduct());
-            settings.getDisplaySettings().addProductSettings(settings3);
+            // The data settings store a copy, so the panels edit the stored one.
+            settings.getDisplaySettings().putProduct(new ProductSettings(strategy.getProduct()));
+            settings3 = settings.getDisplaySettings().findProduct(strategy.getProduct());
         }
 
         // Key built from the product and the current positions; onDataChanged rebuilds it the same
@@ -81,7 +82,7 @@ class StrategyPanel extends ComponentPanel implements SummaryListener {
     /**
      * Only a change is forwarded; mode starts as BACK, so an initial setMode(BACK) does nothing.
      */
-    public void setMode(WindowMode mode) {
+    public void setMode(Side mode) {
         if(this.mode == mode)
             return;
         this.mode = mode;
@@ -90,7 +91,7 @@ class StrategyPanel extends ComponentPanel implements SummaryListener {
         ProductPositionManager s = strategy;
         // Read once into a local so the null check and the call use the same reference; FORE
         // activates the manager, any other mode deactivates it.
-        if(s != null) s.setActive(mode== WindowMode.FORE ? true : false);
+        if(s != null) s.setActive(mode== Side.FORE ? true : false);
     }
 
     ///////////////////////////////////////////////////////////////
@@ -99,13 +100,13 @@ class StrategyPanel extends ComponentPanel implements SummaryListener {
 
     public void onDataChanged(NetPosition[] math, NetPosition[] unwind) {
         // The body is refreshed first, then the header gets a key from the current positions.
-        body.onAccountChanged(strategy);
+        body.setProduct(strategy);
         PositionKey key = new PositionKey(strategy.getProduct(), new OptionsValuationPicker(strategy.getPositions()));
         header.setOptionsData(key);
     }
 
     public void onPositionSelected(Position2 position) {
-        body.onQuoteUpdate(position);
+        body.onPositionChanged(position);
     }
 
     public void handleUpdate(RiskSnapshot data) {
@@ -122,11 +123,11 @@ class StrategyPanel extends ComponentPanel implements SummaryListener {
         if(productAccount == null)
             return;
         // create missing product settings if any
-        ProductSettings productSettings = settings.getDisplaySettings().getProductSettings(productAccount.getProduct());
+        ProductSettings productSettings = settings.getDisplaySettings().findProduct(productAccount.getProduct());
         if(productSettings == null) {
-            // need to create a new product settings instance
-            productSettings = new ProductSettings(productAccount.getProduct());
-            settings.getDisplaySettings().addProductSettings(productSettings);
+            // need to create a new product settings instance; the stored copy is the one to edit
+            settings.getDisplaySettings().putProduct(new ProductSettings(productAccount.getProduct()));
+            productSettings = settings.getDisplaySettings().findProduct(productAccount.getProduct());
         }
         ColumnSettings columns = settings.getDisplaySettings().getColumnSettings();
         LookSettings look = settings.getPricingSettings();

@@ -5,7 +5,6 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.CurrencyChooser;
 import CVS.ComponentsV2.CurrencyListener;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.A.currency.Rate;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 import CVS.contract.PriceCodec;
@@ -14,7 +13,7 @@ import CVS.look.settings2.ColorKey;
 import CVS.look.settings2.FontKey;
 import CVS.look.settings2.LookSettings;
 import CVS.look.settings2.NumberKey;
-import CVS.modules.options.settings.ProductSettings;
+import CVS.look.settings2.ProductSettings;
 import CVS.q.v.positions.GreekType;
 import CVS.q.v.positions.QuantityType;
 import CVS.q.v.positions.RiskSnapshot;
@@ -151,7 +150,7 @@ class SummaryTablePanel extends ComponentPanel implements CurrencyListener {
  		CurrencyCode pricing = settings == null ? null : settings.getCurrency();
 
  		// если валюта продукта не задана, использовать валюту инструмента
- 		if (pricing == null) pricing = summaryModel.getInstrument().getPricing();
+ 		if (pricing == null) pricing = summaryModel.getInstrument().getModel();
 
  		// выбор валюты доходности
  		this.underlyingSelector = new CurrencyChooser();
@@ -482,7 +481,7 @@ class SummaryTablePanel extends ComponentPanel implements CurrencyListener {
 		if (style == null) return;
 
 		// число знаков после запятой
-		char decSymb = (char)('0' + style.getNumber2(NumberKey.GREEK_DECIMALS));
+		char decSymb = (char)('0' + style.getNumber(NumberKey.GREEK_DECIMALS));
 
 		// дать поле
 		JTextField field = valueField(index);
@@ -521,10 +520,10 @@ class SummaryTablePanel extends ComponentPanel implements CurrencyListener {
 		if (currency != targetCurrency) {
 
 			// дать курс конвертации
-			Rate rate = ServiceLocator.getInstance().getPerpetualsAPI().getRate(currency, targetCurrency);
+			double rate = ServiceLocator.getInstance().getPerpetualsAPI().getRate(currency, targetCurrency);
 			// Without a rate the amount is shown unconverted. With one, 100 at rate 0.9 shows as
 			// 90.00.
-			if (rate != null) value *= rate.getValue();
+			if (!Double.isNaN(rate)) value *= rate;
 		}
 
 		// дать поле

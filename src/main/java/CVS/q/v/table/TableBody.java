@@ -1,9 +1,9 @@
 package CVS.q.v.table;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.options.view.look.Alignment;
+import CVS.look.settings2.Alignment;
 import CVS.look.settings2.ColorKey;
 import CVS.look.settings2.FontKey;
 import CVS.look.settings2.LookSettings;
@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * Paints one row per RowModel entry, each with a grid line on its bottom and right edges.
  */
-class TableBody extends DisposablePanelBase implements TableListener {
+class TableBody extends DisposablePanel implements TableListener {
 
     private RowModel model;
     private LookSettings style;

@@ -1,9 +1,9 @@
 package CVS.q.v.table;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.options.view.look.Alignment;
+import CVS.look.settings2.Alignment;
 import CVS.look.settings2.ColorKey;
 import CVS.look.settings2.FontKey;
 import CVS.look.settings2.LookSettings;
@@ -21,7 +21,7 @@ import java.util.Map;
  * Title strip showing the label of column 0; setWidth writes a new width back into the model's
  * data.
  */
-class TableHeader extends DisposablePanelBase implements TableListener {
+class TableHeader extends DisposablePanel implements TableListener {
 
     private LookSettings style;
     private TableModel2 model;

@@ -3,7 +3,7 @@ package CVS.q.v.table;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.pricing.columns.ColumnType;
-import CVS.options.view.look.ColumnSettings;
+import CVS.look.settings2.ColumnSettings;
 import CVS.look.settings2.FontKey;
 import CVS.look.settings2.LookSettings;
 import CVS.util.SwingUtils2;

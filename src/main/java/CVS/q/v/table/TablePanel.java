@@ -1,9 +1,9 @@
 package CVS.q.v.table;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.trading.prm.settings.Alignment;
+import CVS.look.settings2.Alignment;
 import CVS.look.settings2.ColorKey;
 import CVS.look.settings2.FontKey;
 import CVS.look.settings2.LookSettings;
@@ -21,7 +21,7 @@ import java.util.Map;
  * Paints the risk matrix body. Each model row becomes one row of cells, and column widths come
  * from the position grid. The panel listens to that grid for width changes.
  */
-class TablePanel extends DisposablePanelBase implements GridListener
+class TablePanel extends DisposablePanel implements GridListener
 {
     private RiskMatrixModel model;
     private LookSettings theme;

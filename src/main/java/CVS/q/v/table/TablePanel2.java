@@ -1,8 +1,8 @@
 package CVS.q.v.table;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.look.settings2.ColorKey;
-import CVS.options.view.look.LookSettings;
+import CVS.look.settings2.LookSettings;
 
 import java.awt.BorderLayout;
 
@@ -13,12 +13,12 @@ import javax.swing.JScrollPane;
  * Shows the TableBody in a scroll pane with no bars of its own, following an outer pane's scroll
  * bars.
  */
-class TablePanel2 extends DisposablePanelBase implements ScrollStateListener, ScrollObserver, TableListener {
+class TablePanel2 extends DisposablePanel implements ScrollStateListener, ScrollObserver, TableListener {
 
     private RowModel model;
     private TableBody body;
     private JScrollPane scrollPane;
-    private DisposablePanelBase footerPanel;
+    private DisposablePanel footerPanel;
     private ScrollBarTracker verticalSync;
     private ScrollBarMonitor horizontalMonitor;
 
@@ -29,7 +29,7 @@ class TablePanel2 extends DisposablePanelBase implements ScrollStateListener, Sc
         this.model = model;
 
         body = new TableBody(model, style);
-        footerPanel = new DisposablePanelBase();
+        footerPanel = new DisposablePanel();
         footerPanel.setHeight2(0);
         footerPanel.setBackground(style.getColor(ColorKey.TABLE_BACKGROUND));
 

@@ -1,10 +1,10 @@
 package CVS.q.v.table;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.look.settings2.ColorKey;
-import CVS.trading.prm.settings.ColumnSettings;
-import CVS.trading.prm.settings.LookSettings;
-import CVS.trading.prm.positions.Position2;
+import CVS.look.settings2.ColumnSettings;
+import CVS.look.settings2.LookSettings;
+import CVS.q.v.positions.Position2;
 import CVS.q.v.positions.ProductPositionManager;
 
 import java.awt.BorderLayout;
@@ -16,7 +16,7 @@ import javax.swing.JScrollPane;
  * Builds the position table: row labels on the west, header and footer strips north and south, and
  * the scrolling matrix in the centre. It creates and destroys every model and panel it holds.
  */
-class TableView extends DisposablePanelBase
+class TableView extends DisposablePanel
 {
     private PositionModel store;
     private TableModel2 tableModel;

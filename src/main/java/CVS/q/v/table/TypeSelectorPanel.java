@@ -18,7 +18,7 @@ import javax.swing.DefaultComboBoxModel;
 class TypeSelectorPanel extends ComponentPanel {
     private PricingModel type;
     private TextComboBox combo;
-    private TypeComboListener listener;
+    private ModelComboListener listener;
 
     public TypeSelectorPanel(PricingModel type) {
         super();
@@ -80,7 +80,7 @@ class TypeSelectorPanel extends ComponentPanel {
         if(canClose())
             return;
         
-        listener = new TypeComboListener(this);
+        listener = new ModelComboListener(this);
         combo.addComboListener(listener);
     }
 
@@ -94,7 +94,7 @@ class TypeSelectorPanel extends ComponentPanel {
     }
 
     /** Stores the pricing model of the selected item. */
-    private void selectItem(TypeItem i) {
+    void selectItem(TypeItem i) {
         // The default entry yields a null type.
         type = i.getType();
     }

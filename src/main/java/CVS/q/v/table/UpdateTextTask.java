@@ -19,7 +19,7 @@ class UpdateTextTask extends RunnableTask {
     }
 
     @Override
-    protected void runTask() {
+    protected void execute() {
         this.owner.textField.setText(ColumnLabels.pricingModelLabel(this.value));
     }
 }

@@ -1,13 +1,13 @@
 package CVS.q.v.table;
 
-import CVS.trading.prm.positions.Position2;
+import CVS.q.v.positions.Position2;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;
 
 /**
  * Carries a single position update onto the event thread, then replays it through
- * onPositionUpdated.
+ * onNodeChanged.
  */
 class ValueUpdateTask extends RunnableTask
     {
@@ -22,6 +22,6 @@ class ValueUpdateTask extends RunnableTask
 
         protected void execute()
         {
-            owner.onPositionUpdated(update);
+            owner.onNodeChanged(update);
         }
     }

@@ -12,7 +12,7 @@ import CVS.util.ErrorReporter;
 import CVS.LifecycleObject;
 import CVS.quotes.monitor.ImpliedSizeController;
 import CVS.quotes.monitor.QuoteField;
-import CVS.quotes.monitor.QuoteRow;
+import CVS.quotes.monitor.QuoteModel;
 import CVS.quotes.monitor.TableProperties;
 import CVS.quotes.monitor.TableRowLookup;
 import CVS.quotes.monitor.TokenKind;
@@ -111,7 +111,7 @@ public class BuySellController extends LifecycleObject {
 	 * columns also need a size above zero. Any other column, a null quote or a reported error
 	 * gives false.
 	 */
-	public boolean hasValue(QuoteField columnName, QuoteRow quote) {
+	public boolean hasValue(QuoteField columnName, QuoteModel quote) {
 
 		boolean selected = false;
 		try {
@@ -176,7 +176,7 @@ public class BuySellController extends LifecycleObject {
 	 * buy/sell column or an error is reported.
 	 */
 	public TableCellRenderer decorateRenderer(TableCellRenderer renderer,
-		QuoteField columnName, QuoteRow quote, int column, int row) {
+		QuoteField columnName, QuoteModel quote, int column, int row) {
 
 		TableCellRenderer customRenderer = renderer;
 
@@ -238,7 +238,7 @@ public class BuySellController extends LifecycleObject {
 	 * and the toggle layouts are bypassed. pressCell and releaseCell make the same split for mouse
 	 * events, so change all three together.
 	 */
-	private DelegatingCellRenderer createRenderer(QuoteField columnName, QuoteRow quote, int column, int row) {
+	private DelegatingCellRenderer createRenderer(QuoteField columnName, QuoteModel quote, int column, int row) {
 
 		TokenKind marker = model.getSizeMarker();
 
@@ -301,7 +301,7 @@ public class BuySellController extends LifecycleObject {
 	}
 
 	// Clicks place orders; mouse moves update the hover state and the price selector.
-	public boolean handleMouse(MouseEvent e, int column, int row, Rectangle rect, QuoteField columnName, QuoteRow quote) {
+	public boolean handleMouse(MouseEvent e, int column, int row, Rectangle rect, QuoteField columnName, QuoteModel quote) {
 
 		boolean handled = false;
 
@@ -316,7 +316,7 @@ public class BuySellController extends LifecycleObject {
 		return handled;
 	}
 
-	private boolean handlePress(MouseEvent e, Rectangle rect, QuoteField columnName, QuoteRow quote, int column, int row) {
+	private boolean handlePress(MouseEvent e, Rectangle rect, QuoteField columnName, QuoteModel quote, int column, int row) {
 
 		boolean handled = false;
 
@@ -379,7 +379,7 @@ public class BuySellController extends LifecycleObject {
 	 * Click on a bid, ask or last price cell. The SEPARATOR layout with implied sizes hands hit
 	 * testing to LadderCells.
 	 */
-	private boolean pressCell(MouseEvent e, Rectangle rect, QuoteField columnName, QuoteRow quote, int column, int row) {
+	private boolean pressCell(MouseEvent e, Rectangle rect, QuoteField columnName, QuoteModel quote, int column, int row) {
 
 		if (!model.isShowImpliedSize() || model.getSizeMarker() != TokenKind.SEPARATOR) {
 			boolean swap = model.getDisplayProperties() == ButtonPosition.BUY_ON_BID_SELL_ON_ASK;
@@ -421,7 +421,7 @@ public class BuySellController extends LifecycleObject {
 	 * miss stores -1, -1 on that renderer.
 	 */
 	private boolean pressCell(MouseEvent e, int column, int row, Rectangle rect,
-		QuoteField columnName, QuoteRow quote) {
+		QuoteField columnName, QuoteModel quote) {
 		boolean handled = false;
 
 		try {
@@ -505,7 +505,7 @@ public class BuySellController extends LifecycleObject {
 	 * Hover on a price cell. On a hit it shows the matching price selector and records the cell as
 	 * padding; otherwise it returns false.
 	 */
-	private boolean releaseCell(int column, int row, QuoteField columnName, QuoteRow quote, MouseEvent e, Rectangle rect) {
+	private boolean releaseCell(int column, int row, QuoteField columnName, QuoteModel quote, MouseEvent e, Rectangle rect) {
 
 		if (!model.isShowImpliedSize() || model.getSizeMarker() != TokenKind.SEPARATOR) {
 			boolean swap = model.getDisplayProperties() == ButtonPosition.BUY_ON_BID_SELL_ON_ASK;

@@ -38,7 +38,7 @@ class BuySellProperties extends LifecycleObject implements SettingsListener
             settings.addListener(this);
             this.buyEnabled = settings.getDisplayBuySellButtons();
             this.sellEnabled = settings.getShowPricesSelector();
-            this.showImpliedSize = this.controller.isTradingSizeVisible3();
+            this.showImpliedSize = this.controller.isTradingSizeVisible();
             this.sizeMarker = this.controller.getTradingSizeRendering();
             this.offset = this.controller.getSeparatorAllocatedCharacters();
             this.showImpliedSizeMarker = this.controller.getBooleanProperty("Show_Implied_Size_Marker");
@@ -75,7 +75,7 @@ class BuySellProperties extends LifecycleObject implements SettingsListener
             final OrderEntrySettings settings = this.controller.getOrderEntrySettings();
             this.buyEnabled = settings.getDisplayBuySellButtons();
             this.sellEnabled = settings.getShowPricesSelector();
-            this.showImpliedSize = this.controller.isTradingSizeVisible3();
+            this.showImpliedSize = this.controller.isTradingSizeVisible();
             this.sizeMarker = this.controller.getTradingSizeRendering();
             this.offset = this.controller.getSeparatorAllocatedCharacters();
             this.showImpliedSizeMarker = this.controller.getBooleanProperty("Show_Implied_Size_Marker");

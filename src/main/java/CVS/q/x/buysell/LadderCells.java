@@ -10,7 +10,7 @@ import CVS.orderentry.settings.ButtonPosition;
 import CVS.order.Side;
 import CVS.text.CellGrid;
 import CVS.ComponentsV2.tablecells.DoubleButtonCell;
-import CVS.ComponentsV2.tablecells.buttons.HeaderCell;
+import CVS.ComponentsV2.tablecells.HeaderCell;
 import CVS.ComponentsV2.tablecells.LeftButtonCell;
 import CVS.ComponentsV2.tablecells.RightButtonCell;
 import CVS.ComponentsV2.renderers.DelegatingCellRenderer;

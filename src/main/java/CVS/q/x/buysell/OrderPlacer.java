@@ -2,8 +2,8 @@ package CVS.q.x.buysell;
 
 import CVS.LifecycleObject;
 import CVS.util.ErrorReporter;
-import CVS.util.action.Action2;
-import CVS.marketdata.QuoteModel;
+import CVS.action.Action2;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.monitor.QuoteField;
 import CVS.quotes.monitor.TableProperties;
 import CVS.quotes.monitor.TradeTicketFilter;
@@ -12,9 +12,8 @@ import CVS.orderentry.settings.PlaceOrderConfirmation;
 import CVS.orderentry.settings.PlaceOrderQtySource;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.quotes.orderentry.OrderEntryDefaults;
 import CVS.orderentry.OrderEntryFactory;
-import CVS.quotes.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.order.action.OrderActionFactory;
@@ -129,7 +128,7 @@ class OrderPlacer extends LifecycleObject {
 	 */
 	public long getQuantity(QuoteField columnName, QuoteModel quote) {
 
-		long quantity = OrderEntryDefaults.getInstance().getQuantityForSymbol(quote.getUnderlying());
+		long quantity = CVS.orderentry.OrderEntrySettings.getInstance().getQuantityForSymbol(quote.getUnderlying());
 		if (columnName == QuoteField.BID_SIZE) {
 			long localValue = quote.getRoundedLong("bdsz");
 			if (localValue > 0) {
@@ -188,7 +187,7 @@ class OrderPlacer extends LifecycleObject {
 
 				AccountDescription account = getAccount();
 				if (account == null) {
-					account = OrderEntryDefaults.getInstance().getDefaultAccount();
+					account = CVS.orderentry.OrderEntrySettings.getInstance().getDefaultAccount();
 				}
 				MultiLegOrder order2 = OrderEntryFactory.buildOrder(account, side,
 					OrderEntryUtilities.clampToInt(quantity), contract, price, orderType3, stopPrice);
@@ -206,7 +205,7 @@ class OrderPlacer extends LifecycleObject {
 
 				AccountDescription account = getAccount();
 				if (account == null) {
-					account = OrderEntryDefaults.getInstance().getDefaultAccount();
+					account = CVS.orderentry.OrderEntrySettings.getInstance().getDefaultAccount();
 				}
 				int qty = OrderEntryUtilities.clampToInt(quantity);
 				OrderEntryAPI api = OrderEntryAPI.getInstance();
@@ -232,7 +231,7 @@ class OrderPlacer extends LifecycleObject {
 
 				Action2 action = OrderActionFactory.createAction(previewMode, account, orderRecord, null, eventOrigin);
 
-				api.getSession().execute(action, null);
+				api.getSession().submit(action, null);
 			}
 		} catch (Throwable error) {
 			ErrorReporter.report(error, getClass(), "QM - buy/sell buttons - place order");

@@ -4,7 +4,6 @@ import CVS.ComponentsV2.renderers.BaseCellRenderer;
 import CVS.ComponentsV2.renderers.DualCellRenderer;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
-import CVS.market.Tradable;
 import CVS.priceselector.Alignment;
 import CVS.priceselector.PriceSelection;
 import CVS.priceselector.PriceSelectorMode;
@@ -324,7 +323,7 @@ class PriceSelectorController extends LifecycleObject
         // Any failure while sending is reported and not rethrown.
         try
         {
-            final Tradable quote = selection.getQuote();
+            final CVS.quotes.QuoteModel quote = selection.getQuote();
             // With no quote no order is sent, but the popup is still closed below.
             if(quote == null)
                 return;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
-import CVS.ComponentsV2.borders.ColorBorder;
+import CVS.ComponentsV2.shapes.ColorBorder;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.i18n.Messages;
 import CVS.IconLoader;

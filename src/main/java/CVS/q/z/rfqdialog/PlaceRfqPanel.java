@@ -154,7 +154,7 @@ public class PlaceRfqPanel extends PopupContent {
      * @param success true if the RFQ has been successfully placed or false otherwise.
      * @param reason  the reason if the RFQ request was rejected.
      */
-    private void onPlaceResult(boolean success, String reason) {
+    void onPlaceResult(boolean success, String reason) {
         if (success) {
             placed = true;
             requestClose();

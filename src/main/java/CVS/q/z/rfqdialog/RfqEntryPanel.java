@@ -17,7 +17,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;
 import CVS.i18n.Messages;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 
 import java.awt.BorderLayout;
 import java.awt.Font;
@@ -57,7 +57,7 @@ class RfqEntryPanel extends ComponentPanel {
      * Create a new RfqEntryPanel
      */
     public RfqEntryPanel() {
-        contractField.setFilter(new ContractValidator());
+        contractField.setFilter(new InstrumentRights());
 
         // RFQ type
         typeLabel = new AutoSizeLabel(Messages.getMessage("RFQ", "Type"));
@@ -178,7 +178,7 @@ class RfqEntryPanel extends ComponentPanel {
         this.add(widgetPanel, BorderLayout.CENTER);
 
         // Enable drag-and-drop onto this panel
-        this.setDropTarget(new OrderHelper(this));
+        this.setDropTarget(new RfqDropHandler(this));
     }
 
     @Override
@@ -208,7 +208,7 @@ class RfqEntryPanel extends ComponentPanel {
      *
      * @param contract an contract instance or <code>null</code>.
      */
-    private void setContract(Contract contract) {
+    void setContract(Contract contract) {
         if (contract != null) {
             contractField.setContract(contract);
             contractField.fireActionListeners();

@@ -42,7 +42,7 @@ class RfqPlacer extends LifecycleObject {
             
             // Get the main handler and place the request
             RfqResult result = ServiceLocator.getInstance().getRfqHandler().
-                    requestRfq(request.getContract(), request.getType(), request.
+                    placeRfq(request.getContract(), request.getType(), request.
                     getSide(), request.getQuantity(), System.currentTimeMillis());
             
             // Check if rejected due to invalid request. In this case we'll just return (early)
@@ -79,13 +79,13 @@ class RfqPlacer extends LifecycleObject {
                     udsRequest.setLastContract(zenneVio);
                     DebugLogger.archiveLog("RFQ dialog - place: " + udsRequest);
                     UdsResponse udsResp = ServiceLocator.getInstance().getUserDataHandler().
-                            placeUdsOrder(udsRequest);
+                            sendRequest(udsRequest);
                     
                     if (udsResp == null) {
                         DebugLogger.archiveLog("RFQ dialog - UDS rejected: invalid request");
                         return new PlaceResult(this, false,
                                 "The request for quote failed with an unspecified reason.");
-                    } else if (udsResp.rejected) {
+                    } else if (!udsResp.accepted) {
                         DebugLogger.archiveLog("RFQ dialog - UDS rejected: " + udsResp.
                                 message);
                         return new PlaceResult(this, false, udsResp.message);

@@ -1,7 +1,7 @@
 package CVS.trading.status.activity;
 
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.engine.marketmaking.schedule.PriceSide;
+import CVS.marketmaking.schedule.PriceSide;
 import CVS.marketmaking.schedule.StrategyParams;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.trading.status.activity;
 
-import CVS.trading.engine.marketmaking.schedule.PriceSide;
+import CVS.marketmaking.schedule.PriceSide;
 import CVS.marketmaking.schedule.StrategyParams;
 
 /**

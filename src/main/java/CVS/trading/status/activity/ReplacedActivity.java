@@ -1,8 +1,8 @@
 package CVS.trading.status.activity;
 
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.engine.marketmaking.schedule.ActionResult;
-import CVS.trading.engine.marketmaking.schedule.PriceSide;
+import CVS.marketmaking.schedule.ActionResult;
+import CVS.marketmaking.schedule.PriceSide;
 import CVS.marketmaking.schedule.StrategyParams;
 
 /**

@@ -1,6 +1,6 @@
 package CVS.trading.status.activity;
 
-import CVS.trading.engine.marketmaking.schedule.ActionResult;
+import CVS.marketmaking.schedule.ActionResult;
 import CVS.marketmaking.schedule.StrategyParams;
 
 /**

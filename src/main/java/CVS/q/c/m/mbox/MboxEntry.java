@@ -1,6 +1,6 @@
 package CVS.q.c.m.mbox;
 
-import CVS.app.chart.PriceBar;
+import CVS.chart.PriceBar;
 
 import java.util.Objects;
 

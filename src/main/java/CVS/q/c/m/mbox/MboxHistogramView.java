@@ -2,10 +2,10 @@ package CVS.q.c.m.mbox;
 
 import CVS.ComponentsV2.ThemeColors;
 import CVS.chart.drawing.ChartElement;
-import CVS.app.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
-import CVS.app.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.StringReceiver;
 import app.chart.popup.ChartColors;

@@ -2,9 +2,9 @@ package CVS.q.c.m.mbox;
 
 import CVS.chart.AbstractChart;
 import CVS.chart.AbstractIndicator;
-import CVS.app.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.PlotItem;
-import CVS.app.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.SeriesCollection;
 import CVS.candle.pattern.BarFirstValue;

@@ -1,6 +1,6 @@
 package CVS.q.c.m.mbox;
 
-import CVS.app.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 
 /**
  * Per-bar run queries offered alongside the plain data-provider values.

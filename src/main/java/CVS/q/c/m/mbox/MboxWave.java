@@ -1,6 +1,6 @@
 package CVS.q.c.m.mbox;
 
-import CVS.app.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.PlotItem;
 

@@ -1,7 +1,7 @@
 package CVS.q.c.m.oscillators;
 
 import CVS.chart.AbstractChart;
-import CVS.app.chart.AbstractOscillator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.candle.pattern.AroonDownIndicator;
@@ -11,7 +11,7 @@ import CVS.properties.PropertyFactory;
 import java.awt.Color;
 
 //start Aroon Oscillator
-public class AroonOscillator extends AbstractOscillator
+public class AroonOscillator extends AbstractIndicator
 {
 	  private AroonUpIndicator aroonUp;
 	  private AroonDownIndicator aroonDown;

@@ -1,6 +1,6 @@
 package CVS.q.c.m.oscillators;
 
-import CVS.app.chart.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.renderer.StickRenderer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyVisitor;

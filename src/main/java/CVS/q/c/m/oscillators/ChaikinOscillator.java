@@ -1,7 +1,7 @@
 package CVS.q.c.m.oscillators;
 
 import CVS.chart.AbstractChart;
-import CVS.app.chart.AbstractOscillator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.EmaIndicator;
@@ -11,7 +11,7 @@ import CVS.properties.PropertyFactory;
 import java.awt.Color;
 
 // start Chaikin Oscillator
-public class ChaikinOscillator extends AbstractOscillator
+public class ChaikinOscillator extends AbstractIndicator
 {
 	private EmaIndicator fastEma, slowEma;
     private WeightedAverageIndicator adlSource;

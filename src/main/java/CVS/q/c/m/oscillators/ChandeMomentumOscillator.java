@@ -1,7 +1,7 @@
 package CVS.q.c.m.oscillators;
 
 import CVS.chart.AbstractChart;
-import CVS.app.chart.AbstractOscillator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.candle.pattern.UpDownRatio;
@@ -10,7 +10,7 @@ import CVS.properties.PropertyFactory;
 import java.awt.Color;
 
 //start ChandeMomentumOscillator*****************************************************************************************
-public class ChandeMomentumOscillator extends AbstractOscillator
+public class ChandeMomentumOscillator extends AbstractIndicator
 {
 	  private UpDownRatio momentumSource;
 

@@ -141,7 +141,7 @@ public class DetrendedPriceOscillator
     * Picks the bar value named by the Price property and caches it under "VS1". A label that
     * matches no branch leaves NaN, which counts as uncomputed and is looked up again next time.
     */
-   private double computePrice(Object pos)
+   final double computePrice(Object pos)
    {
       double v = Double.NaN;
       v = getCachedValue(pos, "VS1");

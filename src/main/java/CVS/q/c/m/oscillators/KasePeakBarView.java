@@ -1,6 +1,6 @@
 package CVS.q.c.m.oscillators;
 
-import CVS.chart.study.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.renderer.StickRenderer;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;

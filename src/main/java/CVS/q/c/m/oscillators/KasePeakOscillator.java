@@ -4,10 +4,10 @@ import CVS.util.ErrorReporter;
 import CVS.chart.AbstractChart;
 import CVS.chart.study.BarColoringIndicator;
 import CVS.chart.ChartDescriptor;
-import CVS.chart.study.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.PlotItem;
-import CVS.chart.study.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.EmaIndicator;
 import CVS.indicators2.LinearWeightedAverage;
@@ -145,7 +145,7 @@ public class KasePeakOscillator extends BarColoringIndicator {
         return v;
     }
 
-    private double getSmoothedKpo(Object obj) {
+    final double getSmoothedKpo(Object obj) {
         double v = getCachedValue(obj, "VSKPO");
         if (Double.isNaN(v)) {
             Integer maLength = (Integer) (findProperty("Smooth").getValue());
@@ -155,7 +155,7 @@ public class KasePeakOscillator extends BarColoringIndicator {
         return v;
     }
 
-    private double computeSlope(Object obj) {
+    final double computeSlope(Object obj) {
         double v = getCachedValue(obj, "VSWMA");
         if (Double.isNaN(v)) {
             int length = (Integer) (findProperty("Length").getValue());

@@ -134,7 +134,7 @@ public class LineOscillator extends AbstractIndicator
      * Prices are cached under "VS1" and the oscillator under "VS2". The keys must stay distinct
      * because both go through getCachedValue for the same bar.
      */
-    private double selectPrice(Object pos)
+    final double selectPrice(Object pos)
     {
         double v = getCachedValue(pos, "VS1");
         if (Double.isNaN(v))

@@ -106,7 +106,7 @@ public class Oscillator extends AbstractIndicator
     /**
      * An unknown Price label leaves NaN, which counts as uncomputed and is looked up again.
      */
-    private double selectPrice(Object pos)
+    final double selectPrice(Object pos)
     {
         double v = getCachedValue(pos, "VS1");
         if (Double.isNaN(v))

@@ -8,7 +8,7 @@ import CVS.candle.pattern.MedianPrice;
 import CVS.candle.pattern.OhlcAverage;
 import CVS.candle.pattern.TypicalPrice;
 import CVS.chart.AbstractChart;
-import CVS.ui.chart.ChartIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.EmaIndicator;
@@ -21,7 +21,7 @@ import java.util.Vector;
  * Percentage Price Oscillator: the relative gap between a fast and a slow EMA, drawn with a dashed
  * zero line. The default lengths are 12 and 26.
  */
-public class PpoOscillator extends ChartIndicator {
+public class PpoOscillator extends AbstractIndicator {
 	private static String zeroLine = "Zero Line";
 	private static String price = "Price";
 	private static String high = "High";
@@ -135,7 +135,7 @@ public class PpoOscillator extends ChartIndicator {
 		return v;
 	}
 	
-	private double selectPrice(Object time) {
+	final double selectPrice(Object time) {
 		double v = Double.NaN;
 		v = getCachedValue(time, "VS1");
 		

@@ -8,7 +8,7 @@ import CVS.candle.pattern.MedianPrice;
 import CVS.candle.pattern.OhlcAverage;
 import CVS.candle.pattern.TypicalPrice;
 import CVS.chart.AbstractChart;
-import CVS.ui.chart.ChartIndicator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.SeriesAccessor;
 import CVS.indicators2.EmaIndicator;
@@ -21,7 +21,7 @@ import java.util.Vector;
  * Smoothed Oscillator: the fast EMA minus the slow EMA, in price units, drawn with a dashed zero
  * line.
  */
-public class SmoothedOscillator extends ChartIndicator {
+public class SmoothedOscillator extends AbstractIndicator {
 	private ClosePrice closeSource;
 	private LowPrice lowSource;
 	private HighPrice highSource;
@@ -107,7 +107,7 @@ public class SmoothedOscillator extends ChartIndicator {
 		return v;
 	}
 	
-	private double selectPrice(Object time) {
+	final double selectPrice(Object time) {
 		double v = getCachedValue(time, "VS1");
 		
 		if(Double.isNaN(v)) {

@@ -1,9 +1,9 @@
 package CVS.q.c.m.oscillators;
 
 import CVS.chart.AbstractChart;
-import CVS.app.chart.AbstractOscillator;
+import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorGroup;
-import CVS.app.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.candle.pattern.ClosePrice;
 import CVS.candle.pattern.HighPrice;
@@ -16,7 +16,7 @@ import java.awt.Color;
 /**
  * Ultimate Oscillator technical indicator.
  */
-public class UltimateOscillator extends AbstractOscillator
+public class UltimateOscillator extends AbstractIndicator
 {
 	private ClosePrice closeSource;
 	private LowPrice lowSource;

@@ -12,7 +12,7 @@ import CVS.contract.Money;
 import CVS.contract.Security;
 import CVS.eventbased.strikes.InstrumentRegistry;
 import CVS.ui.format.LayoutUtils;
-import CVS.reports.summary.look.LookSettings;
+import CVS.look.settings.LookSettings;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -45,7 +45,7 @@ extends TransparentPanel {
      * Holds one child panel per column, so its component count is the number of columns from the
      * last layout.
      */
-    private final Element2 contentPanel;
+    private final TransparentPanel contentPanel;
     /**
      * Keyed by security. Adding a security again replaces its entry and resets its value to zero.
      */
@@ -58,7 +58,7 @@ extends TransparentPanel {
 
     public LegendPanel() {
         entries = new HashMap<>();
-        contentPanel = new Element2();
+        contentPanel = new TransparentPanel();
         resizeListener = new ResizeListener(this);
         buildLayout();
         addComponentListener(resizeListener);

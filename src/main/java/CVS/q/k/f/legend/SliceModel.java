@@ -14,7 +14,7 @@ extends PieChart2 {
     // -- Internal Methods, colors  ------------------- //
 
     public void setSliceValue(ColorRule slice, Money value) {
-        if (isDisposed())
+        if (isReleased())
             return;
 
         if (value == null) {

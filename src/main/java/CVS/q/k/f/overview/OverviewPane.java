@@ -5,7 +5,7 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.contract.Currency2;
+import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 import CVS.eventbased.strikes.InstrumentData;
 import CVS.eventbased.strikes.InstrumentListener;
@@ -218,8 +218,8 @@ public class OverviewPane extends ComponentPanel implements InstrumentListener {
             }
             // setValue moves itself onto the event thread, so calling it from the timer thread is
             // fine.
-            summary.setValue("profit value", new Money(Currency2.USD, profitTotal));
-            summary.setValue("maximum value", new Money(Currency2.USD, maxTotal));
+            summary.setValue("profit value", new Money(CurrencyCode.USD, profitTotal));
+            summary.setValue("maximum value", new Money(CurrencyCode.USD, maxTotal));
         } catch (Throwable t) {
             ErrorReporter.report(t, this.getClass(), "EB - update the overall pane");
         }

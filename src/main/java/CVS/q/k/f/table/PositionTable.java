@@ -3,7 +3,7 @@ package CVS.q.k.f.table;
 import CVS.ComponentsV2.SortableTable;
 import CVS.contract.Money;
 import CVS.contract.Security;
-import CVS.eventbased.strikes.model.SessionMonitor;
+import CVS.eventbased.strikes.SessionMonitor;
 import CVS.look.settings.LookSettings;
 import CVS.ui.format.BorderPresets;
 import CVS.util.SwingUtils2;
@@ -153,7 +153,7 @@ public class PositionTable extends SortableTable {
     model.setProductDetail(m, credit);
   }
 
-  private void onRowClicked(int row) {
+  void onRowClicked(int row) {
     var product = model.getProductAt(row);
     rowListener.onRowSelected(product);
   }

@@ -3,7 +3,7 @@ package CVS.q.k.f.table;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.IconLoader;
-import CVS.eventbased.strikes.model.SessionMonitor;
+import CVS.eventbased.strikes.SessionMonitor;
 import CVS.look.settings.LookSettings;
 import CVS.ui.symbols.SymbolListItem;
 import CVS.util.ColorUtil;

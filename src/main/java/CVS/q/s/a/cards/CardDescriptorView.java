@@ -15,7 +15,7 @@ class CardDescriptorView implements NewsItem {
     this.descriptor = descriptor;
   }
   @Override
-  public String getCategoryId() {
+  public String getName() {
     return descriptor.getCategoryId();
   }
 
@@ -27,32 +27,32 @@ class CardDescriptorView implements NewsItem {
   }
   
   @Override
-  public String getCategoryServerId() {
+  public String getSearchKey() {
     return descriptor.getCategoryServerId();
   }
 
   @Override
-  public NewsGroup getSearchType() {
+  public NewsGroup getType() {
     return descriptor.getSearchType();
   }
 
   @Override
-  public String getCategoryKeyphrase() {
+  public String getPhrase() {
     return descriptor.getCategoryKeyphrase();
   }
 
   @Override
-  public int getSearchScope() {
+  public int getScope() {
     return descriptor.getSearchScope();
   }
 
   @Override
-  public int getTimeLimit() {
+  public int getLimit() {
     return descriptor.getTimeLimit();
   }
 
   @Override
-  public int getSearchMode() {
+  public int getMatchAll() {
     return descriptor.getSearchMode();
   }
 

@@ -2,8 +2,8 @@ package CVS.q.s.a.newsbar;
 
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.util.ErrorReporter;
-import CVS.common.TimerService;
-import CVS.common.CVSTimerTask;
+import CVS.util.TimerRegistry;
+import CVS.util.ScheduledTask;
 import CVS.undo.UndoManager;
 import CVS.collections.ObjectList;
 import CVS.trade.dialog.CardPanel;
@@ -112,7 +112,7 @@ public class DragBar extends TransparentPanel {
 		return result;
 	}
 
-	private CVSTimerTask createTimerTask() {
+	private ScheduledTask createTimerTask() {
 		return new DragBarTask(this);
 	}
 
@@ -230,8 +230,8 @@ public class DragBar extends TransparentPanel {
 				painter.show();
 				repaint();
 				// hide the glow again after a short delay
-				CVSTimerTask task = createTimerTask();
-				TimerService.getInstance().getTimer().schedule(task, 500L);
+				ScheduledTask task = createTimerTask();
+				TimerRegistry.getInstance().getDefaultGroup().attachOnce(task, 500L);
 			}
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "DragBar.mouseActionPerformed() - ");

@@ -1,6 +1,6 @@
 package CVS.q.s.a.newsbar;
 
-import CVS.ComponentsV2.adapters.BaseMouseAdapter;
+import CVS.ComponentsV2.listener.MouseListenerAdapter;
 import CVS.util.ErrorReporter;
 
 import java.awt.Cursor;
@@ -10,7 +10,7 @@ import java.awt.event.MouseEvent;
 /**
  * lastPoint is a single field, so one adapter shared by several bars would mix their drags.
  */
-public class DragBarMouseAdapter extends BaseMouseAdapter {
+public class DragBarMouseAdapter extends MouseListenerAdapter {
 	private Point lastPoint;
 
 	@Override

@@ -1,12 +1,12 @@
 package CVS.q.s.a.newsbar;
 
 import CVS.util.ErrorReporter;
-import CVS.common.CVSTimerTask;
+import CVS.util.ScheduledTask;
 
 /**
  * One-shot timer task that fades the glow of the DragBar it holds.
  */
-class DragBarTask extends CVSTimerTask {
+class DragBarTask extends ScheduledTask {
 	final DragBar dragBar;
 
 	DragBarTask(DragBar dragBar) {

@@ -1,13 +1,13 @@
 package CVS.q.s.a.newsbar;
 
-import CVS.ComponentsV2.adapters.BaseKeyAdapter;
+import CVS.ComponentsV2.listener.KeyListenerAdapter;
 
 import java.awt.event.KeyEvent;
 
 /**
  * Reacts on key press, not release. Keys other than Enter and Escape are left to the text field.
  */
-class NewsFieldKeyAdapter extends BaseKeyAdapter {
+class NewsFieldKeyAdapter extends KeyListenerAdapter {
 	final NewsField field;
 
 	NewsFieldKeyAdapter(NewsField field) {

@@ -1,7 +1,7 @@
 package CVS.q.s.b.card;
 
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.news.board.look.LookSettings;
+import CVS.news.look.LookSettings;
 
 import java.awt.Color;
 import java.awt.FlowLayout;

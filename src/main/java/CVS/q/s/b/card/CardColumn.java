@@ -4,8 +4,8 @@ import CVS.ComponentsV2.TransparentPanel;
 import CVS.news.board.cardmatrix.CardMatrixMouseAdapter2;
 import CVS.mapping.ColumnHeader;
 import CVS.news2.NewsCard;
-import CVS.news.board.look.LookSettings;
-import CVS.news.board.look.PrintSettings;
+import CVS.news.look.LookSettings;
+import CVS.news.look.PrintSettings;
 import CVS.util.ErrorReporter;
 
 import java.awt.Component;

@@ -1,6 +1,6 @@
 package CVS.q.s.b.card;
 
-import CVS.chart.ChartBase;
+import CVS.ComponentsV2.ComponentButton;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.effects.GlowEffect;
 import CVS.collections.ObjectList;
@@ -23,7 +23,7 @@ import java.util.Observer;
 
 import javax.swing.SwingUtilities;
 
-public class NewCardButton extends ChartBase implements Observer {
+public class NewCardButton extends ComponentButton implements Observer {
 
     private final ObjectList listeners;
 

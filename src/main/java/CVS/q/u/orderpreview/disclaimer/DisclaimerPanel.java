@@ -265,7 +265,7 @@ public class DisclaimerPanel extends TransparentPanel {
 	 * account texts set only accountType, strategy texts only strategyType; any other text changes
 	 * nothing.
 	 */
-	private void selectOption(String option) {
+	void selectOption(String option) {
         if (option == "Account which belong to different beneficial owners") {
             accountType = AccountControlType.ACCOUNT_DIFFERENT_OWNERS;
         }

@@ -1,6 +1,6 @@
 package CVS.chart.ui.panels.toolbar.favorite;
 
-import CVS.ComponentsV2.CachedFont;
+import CVS.ComponentsV2.FallbackFont;
 import CVS.IconLoader;
 import CVS.chart.arrow.ChartToolItem;
 import CVS.chart.arrow.ToolPadElement;
@@ -41,7 +41,7 @@ public class FavoriteToolItem extends ToolPadElement implements ClickHandler, To
     if( f == null ) {
       return 0;
     }
-    FontMetrics fmtr = CachedFont.getMetrics( f );
+    FontMetrics fmtr = FallbackFont.getMetrics( f );
     int padding = getPadding( f );
     // The preferred height is the font line height plus the padding above and below.
     return fmtr.getHeight() + ( padding * 2 );
@@ -182,7 +182,7 @@ public class FavoriteToolItem extends ToolPadElement implements ClickHandler, To
       return;
     }
    
-    FontMetrics fmtr = CachedFont.getMetrics( font );
+    FontMetrics fmtr = FallbackFont.getMetrics( font );
     padding = getPadding( font );
    
     updateTextBounds( fmtr );
@@ -251,7 +251,7 @@ public class FavoriteToolItem extends ToolPadElement implements ClickHandler, To
       x = ( ( int ) ( ib.x + ib.width + pad ) );
     }
     Rectangle b = bounds;
-    FontMetrics fm = CachedFont.getMetrics( font );
+    FontMetrics fm = FallbackFont.getMetrics( font );
     // y is the text baseline: half the height plus half the ascent below the top.
     y = b.y + ( b.height + textBounds.height ) / 2;
     textBounds.x = x;

@@ -17,7 +17,7 @@ import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.q.u.orderresults.ReplaceOrderInfo;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.model.order.Security;
+import CVS.r.order.Security;
 import CVS.util.ErrorReporter;
 
 /**
@@ -246,7 +246,7 @@ public class BrokerOrderGateway extends LifecycleObject implements OrderGateway 
 		
 		orderContext.setAuto(true);
 		
-		orderContext.setOrderSource(CVS.model.types.OrderSource.DESKTOP);
+		orderContext.setOrderSource(CVS.order.OrderSource.DESKTOP);
 		
 		return orderContext;
 	}

@@ -57,7 +57,7 @@ public class ManagedOrder {
 	public Side getSide() {
 		Side side = Side.BUY;
 		
-		if (order.getBuySell() == CVS.model.types.Side.SELL) {
+		if (order.getBuySell() == CVS.order.Side.SELL) {
 			side = Side.SELL;
 		}
 		
@@ -70,11 +70,11 @@ public class ManagedOrder {
 	public OrderType getType() {
 		OrderType type = null;
 		
-		if (order.getExchange() == CVS.model.types.OrderType.MKT) {
+		if (order.getExchange() == CVS.order.OrderType.MKT) {
 			type = OrderType.MARKET;
-		} else if (order.getExchange() == CVS.model.types.OrderType.LIMIT) {
+		} else if (order.getExchange() == CVS.order.OrderType.LIMIT) {
 			type = OrderType.LIMIT;
-		} else if (order.getExchange() == CVS.model.types.OrderType.STOP) {
+		} else if (order.getExchange() == CVS.order.OrderType.STOP) {
 			type = OrderType.STOP;
 		}
 		
@@ -88,23 +88,23 @@ public class ManagedOrder {
 	public OrderStatus getStatus() {
 		OrderStatus status = null;
 		
-		if (order.getState() == CVS.model.types.OrderStatus.CANCELED) {
+		if (order.getState() == CVS.order.OrderStatus.CANCELED) {
 			status = OrderStatus.CANCELED;
-		} else if (order.getState() == CVS.model.types.OrderStatus.EXPIRED) {
+		} else if (order.getState() == CVS.order.OrderStatus.EXPIRED) {
 			status = OrderStatus.EXPIRED;
-		} else if (order.getState() == CVS.model.types.OrderStatus.FILLED) {
+		} else if (order.getState() == CVS.order.OrderStatus.FILLED) {
 			status = OrderStatus.FILLED;
-		} else if (order.getState() == CVS.model.types.OrderStatus.NEW_ORDER) {
+		} else if (order.getState() == CVS.order.OrderStatus.NEW_ORDER) {
 			status = OrderStatus.NEW_ORDER;
-		} else if (order.getState() == CVS.model.types.OrderStatus.REPLACING) {
+		} else if (order.getState() == CVS.order.OrderStatus.REPLACING) {
 			status = OrderStatus.REPLACING;
-		} else if (order.getState() == CVS.model.types.OrderStatus.PARTIALLY_FILLED) {
+		} else if (order.getState() == CVS.order.OrderStatus.PARTIALLY_FILLED) {
 			status = OrderStatus.PARTIALLY_FILLED;
-		} else if (order.getState() == CVS.model.types.OrderStatus.PENDING_CANCEL) {
+		} else if (order.getState() == CVS.order.OrderStatus.PENDING_CANCEL) {
 			status = OrderStatus.PENDING_CANCEL;
-		} else if (order.getState() == CVS.model.types.OrderStatus.PENDING_NEW) {
+		} else if (order.getState() == CVS.order.OrderStatus.PENDING_NEW) {
 			status = OrderStatus.PENDING_NEW;
-		} else if (order.getState() == CVS.model.types.OrderStatus.PENDING_REPLACING) {
+		} else if (order.getState() == CVS.order.OrderStatus.PENDING_REPLACING) {
 			status = OrderStatus.PENDING_REPLACE;
 		}
 		

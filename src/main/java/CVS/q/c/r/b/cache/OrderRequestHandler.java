@@ -9,8 +9,8 @@ import CVS.q.u.orderresults.OrderIdentity;
 import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.model.order.OrderOrigin;
-import CVS.model.order.Security;
+import CVS.r.order.OrderOrigin;
+import CVS.r.order.Security;
 import CVS.util.ErrorReporter;
 
 /**
@@ -69,14 +69,14 @@ class OrderRequestHandler extends LifecycleObject {
 		return null;
 	}
 	
-	private CVS.model.types.Side toBrokerSide(Side side) {
+	private CVS.order.Side toBrokerSide(Side side) {
 		// An unmapped side yields null, reported as "Invalid Side". A null side throws from the
 		// switch and ends up as a "Runtime Exception" result.
 		switch(side) {
 			case BUY:
-				return CVS.model.types.Side.BUY;
+				return CVS.order.Side.BUY;
 			case SELL:
-				return CVS.model.types.Side.SELL;
+				return CVS.order.Side.SELL;
 		}
 		
 		return null;
@@ -87,14 +87,14 @@ class OrderRequestHandler extends LifecycleObject {
 		return (int)qty;
 	}
 	
-	private CVS.model.types.OrderType toBrokerOrderType(OrderType type) {
+	private CVS.order.OrderType toBrokerOrderType(OrderType type) {
 		switch(type) {
 			case LIMIT:
-				return CVS.model.types.OrderType.LIMIT;
+				return CVS.order.OrderType.LIMIT;
 			case MARKET:
-				return CVS.model.types.OrderType.MKT;
+				return CVS.order.OrderType.MKT;
 			case STOP:
-				return CVS.model.types.OrderType.STOP;
+				return CVS.order.OrderType.STOP;
 		}
 		
 		return null;
@@ -106,8 +106,8 @@ class OrderRequestHandler extends LifecycleObject {
 	 * which rounds to 401 and gives 100.25. A null contract, or a NaN or non-positive tick, leaves
 	 * the price as given.
 	 */
-	private double roundPrice(Contract contract, CVS.model.types.OrderType type, double price) {
-		if (type == CVS.model.types.OrderType.MKT) {
+	private double roundPrice(Contract contract, CVS.order.OrderType type, double price) {
+		if (type == CVS.order.OrderType.MKT) {
 			price = Double.NaN;
 		}
 		
@@ -148,7 +148,7 @@ class OrderRequestHandler extends LifecycleObject {
 			if (contract == null) return new CVS.support.order.bridge.OrderResult("Invalid Instrument");
 			
 			// The output side
-			CVS.model.types.Side brokerSide = toBrokerSide(side);
+			CVS.order.Side brokerSide = toBrokerSide(side);
 			
 			// Check for a valid side
 			if (brokerSide == null) return new CVS.support.order.bridge.OrderResult("Invalid Side");
@@ -157,7 +157,7 @@ class OrderRequestHandler extends LifecycleObject {
 			int quantity = toQuantity(qty);
 			
 			// The output order type
-			CVS.model.types.OrderType brokerType = toBrokerOrderType(type);
+			CVS.order.OrderType brokerType = toBrokerOrderType(type);
 			
 			// Check for a valid order type
 			if (brokerType == null) return new CVS.support.order.bridge.OrderResult("Invalid Type");

@@ -1,5 +1,6 @@
 package CVS.orderflow.orderentry.testing.contingencies.suites.tests;
 
+import CVS.orderflow.tests.ScaleOutTest;
 import CVS.collections.ObjectList;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -149,7 +150,7 @@ public class AskChaseContingency extends ScaleOutTest
 
 		// attach the scale out
 
-		ObjectList orders = fetchPlacedOrders(order, con, out);
+		ObjectList orders = fetchPositions(order, con, out);
 		if (orders == null)
 		{
 			return;

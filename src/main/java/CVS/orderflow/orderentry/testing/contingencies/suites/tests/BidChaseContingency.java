@@ -1,5 +1,6 @@
 package CVS.orderflow.orderentry.testing.contingencies.suites.tests;
 
+import CVS.orderflow.tests.ScaleOutTest;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;

@@ -1,5 +1,6 @@
 package CVS.orderflow.orderentry.testing.contingencies.suites.tests;
 
+import CVS.orderflow.tests.ScaleOutTest;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contingency.ContingencyRole;
@@ -137,7 +138,7 @@ public class ColumnDef extends ScaleOutTest
 
 		// attach the scale out
 
-		ObjectList orders = fetchPlacedOrders(order, con, out);
+		ObjectList orders = fetchPositions(order, con, out);
 		if (orders == null)
 		{
 			return;

@@ -5,12 +5,12 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.Money;
-import CVS.app.order.account.orders.TradeOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.order.entry3.ContractUtil;
 import CVS.order.tooltip.TooltipSettings;
 import CVS.orderentry2.NetPosition;
-import CVS.app.order.graphics.ColorSettings;
+import CVS.orderentry3.ColorSettings;
 import CVS.orderentry3.GraphicalItemCollection;
 import CVS.orderentry3.GraphicalOrder;
 import CVS.orderentry3.GraphicalPosition;
@@ -126,7 +126,7 @@ public class OeRowData extends LifecycleObject {
     ObjectList bid = new ObjectList();
     ObjectList ask = new ObjectList();
     for (int i = 0; i < quotes.size(); i++) {
-      TradeOrder co = (TradeOrder) quotes.get(i);
+      CVSOrder co = (CVSOrder) quotes.get(i);
       // Every order that is not a buy goes to the sell side.
       if (co.getBuySell() == Side.BUY) {
         bid.add(co);
@@ -149,7 +149,7 @@ public class OeRowData extends LifecycleObject {
     // The profit/loss holder is a new Money in the currency of the contract's currency value; it
     // stays null when there is no position, contract or currency.
     quote = cp;
-    Contract contract = cp == null ? null : cp.getContract();
+    Contract contract = cp == null ? null : cp.getInstrument();
     contractInfo = contract == null ? null : contract.getCurrency();
     ratioSeries = contractInfo == null ? null : new Money(
         contractInfo.getCurrency());

@@ -3,10 +3,10 @@ package CVS.q.u.J.a.a.contingency;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
-import CVS.app.trading.contingency.OrderStatus;
-import CVS.app.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
+import CVS.contingency.OrderState2;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.contingencies.ContingencyController;
-import CVS.app.trading.testing.harness.ContractRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
@@ -33,7 +33,7 @@ public class CancelContingency extends ContingencyBase {
     @Override
     protected void execute(final ContingencyController controller, final TestLogger logger) {
         final String SYMBOL = "ECL1-";
-        final Contract CONTRACT = ContractRegistry.getInstance().getPrimary();
+        final Contract CONTRACT = OrderSlotRegistry.getInstance().getPrimary();
         final String contractName = CONTRACT != null ? CONTRACT.getName() : SYMBOL;
         final Side SIDE = Side.SELL;
         final int QUANTITY = 5;
@@ -75,13 +75,13 @@ public class CancelContingency extends ContingencyBase {
             return;
         
         // verify
-        if (!verifyEntryAndExitDetails(contingency, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
+        if (!verifyEntryAndExit(contingency, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
             return;
         
         pause();
         
         // Takes only the first unfilled order of the contingency and casts it to CVSOrder.
-        final CVSOrder unfilled = (CVSOrder)fetchUnfilledOrders(contingency, controller, logger).first();
+        final CVSOrder unfilled = (CVSOrder)waitForPlacedOrders(contingency, controller, logger).first();
         if (unfilled == null)
             return;
         
@@ -94,7 +94,7 @@ public class CancelContingency extends ContingencyBase {
             return;
         
         // verify cancelled
-        if (!verifyStatus(contingency, OrderStatus.DELETED, controller, logger))
+        if (!verifyStatus(contingency, OrderState2.DELETED, controller, logger))
             return;
         
         succeed("passed");

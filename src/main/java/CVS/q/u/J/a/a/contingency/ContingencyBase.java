@@ -38,7 +38,7 @@ public class ContingencyBase extends OrderContingencyCreateTest {
             stopLoss.setPrice(stopPrice);
             // Fully qualified because the imported OrderType is the contingency one, not the
             // order-type one.
-            stopLoss.setOrderType(CVS.order.types.OrderType.STOP);
+            stopLoss.setOrderType(CVS.order.OrderType.STOP);
             
             final ProfitableExit exit = descriptor.getProfitable();
             exit.setPrice(limitPrice);
@@ -75,7 +75,7 @@ public class ContingencyBase extends OrderContingencyCreateTest {
         try {
             final StopLossExitDescriptor stopLoss = descriptor.getStopLoss();
             stopLoss.setPrice(stopPrice);
-            stopLoss.setOrderType(CVS.order.types.OrderType.STOP);
+            stopLoss.setOrderType(CVS.order.OrderType.STOP);
             stopLoss.setLimitType(OrderEntryType.REVERSE_STOP);
             
             final ProfitableExit exit = descriptor.getProfitable();

@@ -2,9 +2,9 @@ package CVS.q.u.J.a.a.contingency;
 
 import CVS.orderentry2.AccountDescription;
 import CVS.contingency.OrderContingency;
-import CVS.app.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.contingencies.ContingencyController;
-import CVS.app.trading.testing.harness.ContractRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
@@ -35,7 +35,7 @@ public class DisconnectReconnectContingency extends ContingencyBase {
     @Override
     protected void execute(final ContingencyController controller, final TestLogger logger) {
         final String SYMBOL = "ECL1-";
-        final Contract CONTRACT = ContractRegistry.getInstance().getPrimary();
+        final Contract CONTRACT = OrderSlotRegistry.getInstance().getPrimary();
         final String contractName = CONTRACT != null ? CONTRACT.getName() : SYMBOL;
         final Side SIDE = Side.SELL;
         final int QUANTITY = 5;
@@ -77,7 +77,7 @@ public class DisconnectReconnectContingency extends ContingencyBase {
             return;
         
         // verify
-        if (!verifyEntryAndExitDetails(contingency, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
+        if (!verifyEntryAndExit(contingency, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
             return;
         
         // This scenario uses disconnectAccount and reconnectAll, whereas the fill scenarios use
@@ -85,19 +85,19 @@ public class DisconnectReconnectContingency extends ContingencyBase {
         pause();
         
         // disconnect
-        if (!disconnectAccount(controller, logger))
+        if (!disconnect(controller, logger))
             return;
         
         pause();
         
         // reconnect
-        if (!reconnectAll(controller, logger))
+        if (!reconnect(controller, logger))
             return;
         
         pause();
         
         // verify
-        if (!verifyEntryAndExitDetails(contingency, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
+        if (!verifyEntryAndExit(contingency, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
             return;
         
         succeed("passed");

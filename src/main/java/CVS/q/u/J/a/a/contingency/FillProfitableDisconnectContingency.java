@@ -4,9 +4,9 @@ import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.app.trading.contingency.descriptor.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.contingencies.ContingencyController;
-import CVS.app.trading.testing.harness.ContractRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
@@ -39,7 +39,7 @@ public class FillProfitableDisconnectContingency extends ContingencyBase {
     @Override
     protected void execute(final ContingencyController controller, final TestLogger logger) {
         final String SYMBOL = "ECL1-";
-        final Contract CONTRACT = ContractRegistry.getInstance().getPrimary();
+        final Contract CONTRACT = OrderSlotRegistry.getInstance().getPrimary();
         final String contractName = CONTRACT != null ? CONTRACT.getName() : SYMBOL;
         final Side SIDE = Side.SELL;
         final int QUANTITY = 5;
@@ -89,7 +89,7 @@ public class FillProfitableDisconnectContingency extends ContingencyBase {
             return;
         
         // verify
-        if (!verifyEntryAndExitDetails(contingency, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
+        if (!verifyEntryAndExit(contingency, PLACED, STOP_LIMIT, PROFITABLE_LIMIT, EXIT_QUANTITY + ENTRY_QUANTITY, 0, controller, logger))
             return;
         
         pause();
@@ -99,7 +99,7 @@ public class FillProfitableDisconnectContingency extends ContingencyBase {
         if (profitable == null)
             return;
         
-        final ObjectList unfilled = fetchUnfilledOrders(profitable, controller, logger);
+        final ObjectList unfilled = waitForPlacedOrders(profitable, controller, logger);
         if (unfilled == null)
             return;
         
@@ -129,7 +129,7 @@ public class FillProfitableDisconnectContingency extends ContingencyBase {
         pause();
         
         // verify
-        if (!verifyEntryAndExitDetails(contingency, PLACED2, STOP_LIMIT2, PROFITABLE_LIMIT2, EXIT_QUANTITY2 + ENTRY_QUANTITY2, 0, controller, logger))
+        if (!verifyEntryAndExit(contingency, PLACED2, STOP_LIMIT2, PROFITABLE_LIMIT2, EXIT_QUANTITY2 + ENTRY_QUANTITY2, 0, controller, logger))
             return;
         
         succeed("passed");

@@ -6,7 +6,7 @@ import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.contingency.OrderType;
 import CVS.contingency.ThreadAffinityGuard;
-import CVS.client.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -94,7 +94,7 @@ public class PartialFillContingency extends ContingencyBase {
 
     OrderContingency orderContingency2 = fetchMember(orderContingency, OrderType.PROFITABLE_EXIT, paramContingencyController, paramTestLogger);
     if (orderContingency2 == null) return;
-    ObjectList objectList = fetchUnfilledOrders(orderContingency2, paramContingencyController, paramTestLogger);
+    ObjectList objectList = waitForPlacedOrders(orderContingency2, paramContingencyController, paramTestLogger);
     if (objectList == null) return;
     CVSOrder cVSOrder = (CVSOrder) objectList.first();
     objectList.release();
@@ -103,21 +103,21 @@ public class PartialFillContingency extends ContingencyBase {
     pause();
     // The unfilled list is fetched again before each fill and its first order is used, rather than
     // reusing the order returned by the previous fill.
-    ObjectList objectList2 = fetchUnfilledOrders(orderContingency2, paramContingencyController, paramTestLogger);
+    ObjectList objectList2 = waitForPlacedOrders(orderContingency2, paramContingencyController, paramTestLogger);
     if (objectList2 == null) return;
     CVSOrder cVSOrder3 = (CVSOrder) objectList2.first();
     objectList2.release();
     CVSOrder cVSOrder4 = fillOrder(cVSOrder3, filledQuantity2, paramContingencyController, paramTestLogger);
     if (cVSOrder4 == null) return;
     pause();
-    ObjectList objectList3 = fetchUnfilledOrders(orderContingency2, paramContingencyController, paramTestLogger);
+    ObjectList objectList3 = waitForPlacedOrders(orderContingency2, paramContingencyController, paramTestLogger);
     if (objectList3 == null) return;
     CVSOrder cVSOrder5 = (CVSOrder) objectList3.first();
     objectList3.release();
     CVSOrder cVSOrder6 = fillOrder(cVSOrder5, filledQuantity3, paramContingencyController, paramTestLogger);
     if (cVSOrder6 == null) return;
     pause();
-    ObjectList objectList4 = fetchUnfilledOrders(orderContingency2, paramContingencyController, paramTestLogger);
+    ObjectList objectList4 = waitForPlacedOrders(orderContingency2, paramContingencyController, paramTestLogger);
     if (objectList4 == null) return;
     CVSOrder cVSOrder7 = (CVSOrder) objectList4.first();
     objectList4.release();

@@ -4,7 +4,7 @@ import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.client.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -83,7 +83,7 @@ public class ProfitableFillContingency extends ContingencyBase {
     pause();
     OrderContingency orderContingency2 = fetchMember(orderContingency, OrderType.PROFITABLE_EXIT, paramContingencyController, paramTestLogger);
     if (orderContingency2 == null) return;
-    ObjectList objectList = fetchUnfilledOrders(orderContingency2, paramContingencyController, paramTestLogger);
+    ObjectList objectList = waitForPlacedOrders(orderContingency2, paramContingencyController, paramTestLogger);
     if (objectList == null) return;
     // Only the first unfilled order is used. Its reference is kept for the fill after the list is
     // released.

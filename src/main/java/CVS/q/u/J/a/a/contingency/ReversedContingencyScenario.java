@@ -4,7 +4,7 @@ import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.client.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -96,7 +96,7 @@ public class ReversedContingencyScenario extends ContingencyBase {
     OrderContingency orderContingency2 = fetchMember(orderContingency, OrderType.STOP_LOSS_EXIT, paramContingencyController, paramTestLogger);
     if (orderContingency2 == null) return;
     pause();
-    ObjectList objectList = fetchUnfilledOrders(orderContingency2, paramContingencyController, paramTestLogger);
+    ObjectList objectList = waitForPlacedOrders(orderContingency2, paramContingencyController, paramTestLogger);
     if (objectList == null) return;
     CVSOrder cVSOrder = (CVSOrder) objectList.first();
     objectList.release();
@@ -111,7 +111,7 @@ public class ReversedContingencyScenario extends ContingencyBase {
     // an earlier lookup.
     OrderContingency orderContingency3 = fetchMember(orderContingency, OrderType.PROFITABLE_EXIT, paramContingencyController, paramTestLogger);
     if (orderContingency3 == null) return;
-    ObjectList objectList2 = fetchUnfilledOrders(orderContingency3, paramContingencyController, paramTestLogger);
+    ObjectList objectList2 = waitForPlacedOrders(orderContingency3, paramContingencyController, paramTestLogger);
     if (objectList2 == null) return;
     CVSOrder cVSOrder3 = (CVSOrder) objectList2.first();
     objectList2.release();

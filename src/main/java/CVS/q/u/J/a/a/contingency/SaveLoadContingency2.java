@@ -4,7 +4,7 @@ import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.client.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -81,7 +81,7 @@ public class SaveLoadContingency2 extends ContingencyBase {
     pause();
     OrderContingency orderContingency2 = fetchMember(orderContingency, OrderType.STOP_LOSS_EXIT, paramContingencyController, paramTestLogger);
     if (orderContingency2 == null) return;
-    ObjectList objectList = fetchUnfilledOrders(orderContingency2, paramContingencyController, paramTestLogger);
+    ObjectList objectList = waitForPlacedOrders(orderContingency2, paramContingencyController, paramTestLogger);
     if (objectList == null) return;
     // The stop order is captured before saving, so the fill below hits an order that already
     // existed when the snapshot was taken.

@@ -4,7 +4,7 @@ import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.client.orderentry.contingency.algo.OcoStopLossOrProfitableExit;
+import CVS.order.algo.OcoStopLossOrProfitableExit;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -84,7 +84,7 @@ public class StopLossFillContingency extends ContingencyBase {
     OrderContingency orderContingency2 = fetchMember(orderContingency, OrderType.STOP_LOSS_EXIT, paramContingencyController, paramTestLogger);
     if (orderContingency2 == null) return;
     pause();
-    ObjectList objectList = fetchUnfilledOrders(orderContingency2, paramContingencyController, paramTestLogger);
+    ObjectList objectList = waitForPlacedOrders(orderContingency2, paramContingencyController, paramTestLogger);
     if (objectList == null) return;
     // Takes the first unfilled stop order. The reference outlives the released list and is used
     // for the fill below.

@@ -65,7 +65,7 @@ public class IncrementCancelLastScenario extends ScaleInLevelTestBase
     LadderOrder ladderOrder = newScaleInIncrementDescriptor(account, leg, contract, totalSize, increment, buyPriceOffset, priceDown);
     if (ladderOrder == null) return;
 
-    OrderContingency ladder = placeScaleInOrder(account, ladderOrder, controller, logger);
+    OrderContingency ladder = createContingency(account, ladderOrder, controller, logger);
     if (ladder == null) return;
     // Before any fill, all 10 are placed and exit filled is 0.
     if (!verifyEntryAndExit(ladder, statusEntrySize_1, 0, statusExitFilled_0, statusEntrySize_1, 0, controller, logger)) return;

@@ -1,7 +1,7 @@
 package CVS.q.u.J.a.a.increment;
 
 import CVS.contingency.OrderContingency;
-import CVS.client.core.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.order.algo.LadderOrder;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
@@ -242,7 +242,7 @@ public class IncrementDisconnectReconnect extends ScaleInLevelTestBase {
         	return;
         
 		// Verify that the parent is complete
-        if (!verifyStatus(contingency, OrderStatus.COMPLETE_FILLED, controller, logger))
+        if (!verifyStatus(contingency, OrderState2.COMPLETE_FILLED, controller, logger))
         	return;
         
 		// This is reached only when every step passed, because each failure returns earlier.

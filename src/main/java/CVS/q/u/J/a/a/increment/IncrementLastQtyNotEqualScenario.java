@@ -79,7 +79,7 @@ public class IncrementLastQtyNotEqualScenario extends ScaleInLevelTestBase
     LadderOrder ladderOrder = newScaleInIncrementDescriptor(account, leg, contract, totalSize, orderSize, buyPriceOffset, priceDown);
     if (ladderOrder == null) return;
 
-    OrderContingency ladder = placeScaleInOrder(account, ladderOrder, controller, logger);
+    OrderContingency ladder = createContingency(account, ladderOrder, controller, logger);
     if (ladder == null) return;
     // The expected placed size is passed twice with zeros beside it; between steps only the placed
     // size and the exit-filled figure change.

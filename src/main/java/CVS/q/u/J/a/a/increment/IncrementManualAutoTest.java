@@ -12,7 +12,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.order.algo.LadderOrder;
-import CVS.app.orders.OrderSource;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountDescription;
 
 /**
@@ -41,7 +41,7 @@ public class IncrementManualAutoTest extends ScaleInLevelTestBase {
       final int expectedTotal = totalQty;
 
       // Each step returns early on null or false, which leaves the test without a pass.
-      AccountDescription account = verifyAccountOrNull(controller, log);
+      AccountDescription account = loadAccount(controller, log);
       if ( account == null ) {
          return;
       }
@@ -74,7 +74,7 @@ public class IncrementManualAutoTest extends ScaleInLevelTestBase {
 
       // This lists every working paper order on the contract, which may include orders outside
       // this contingency. That is why the loop filters by role.
-      ObjectListView workingOrders = OrderSource.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, contract);
+      ObjectListView workingOrders = OrderEntryAPI.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, contract);
       if ( workingOrders == null ) {
          return;
       }

@@ -93,7 +93,7 @@ public class IncrementPartialFillsScenario extends ScaleInLevelTestBase
     LadderOrder ladderOrder = newScaleInIncrementDescriptor(account, leg, contract, totalSize, orderSize, buyPriceOffset, priceDown);
     if (ladderOrder == null) return;
 
-    OrderContingency ladder = placeScaleInOrder(account, ladderOrder, controller, logger);
+    OrderContingency ladder = createContingency(account, ladderOrder, controller, logger);
     if (ladder == null) return;
     // Before any fill, 13 are placed and exit filled is 0.
     if (!verifyEntryAndExit(ladder, statusEntrySize_1, 0, statusExitFilled_0, statusEntrySize_1, 0, controller, logger)) return;

@@ -1,7 +1,7 @@
 package CVS.q.u.J.a.a.increment;
 
 import CVS.contingency.OrderContingency;
-import CVS.client.core.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.order.algo.LadderOrder;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
@@ -244,7 +244,7 @@ public class IncrementSaveFillLoad extends ScaleInLevelTestBase {
 		
 	
 		// Verify that the parent is complete
-        if (!verifyStatus(loadedContingency, OrderStatus.COMPLETE_FILLED, controller, logger))
+        if (!verifyStatus(loadedContingency, OrderState2.COMPLETE_FILLED, controller, logger))
         	return;
         
 		// This is reached only when every step passed.

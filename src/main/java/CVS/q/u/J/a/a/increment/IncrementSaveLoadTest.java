@@ -5,7 +5,7 @@ import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.app.orders.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
@@ -79,7 +79,7 @@ public class IncrementSaveLoadTest extends ScaleInLevelTestBase {
 
       // Each step returns early on null or false. Returning before succeed leaves the test without
       // a pass.
-      AccountDescription account = verifyAccountOrNull(controller, log);
+      AccountDescription account = loadAccount(controller, log);
       if ( account == null ) {
          return;
       }
@@ -217,7 +217,7 @@ public class IncrementSaveLoadTest extends ScaleInLevelTestBase {
       }
 
       // With all 11 filled and nothing placed, the loaded contingency must report COMPLETE_FILLED.
-      if ( !verifyStatus(loadedContingency, OrderStatus.COMPLETE_FILLED, controller, log) ) {
+      if ( !verifyStatus(loadedContingency, OrderState2.COMPLETE_FILLED, controller, log) ) {
          return;
       }
 

@@ -6,7 +6,7 @@ import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.app.orders.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
@@ -52,7 +52,7 @@ public class LevelFillCancelTest extends ScaleInLevelTestBase {
       final int expectedAfterFirstFillExit = 1;
 
       // Each step returns early on null or false, which leaves the test without a pass.
-      AccountDescription account = verifyAccountOrNull(controller, log);
+      AccountDescription account = loadAccount(controller, log);
       if ( account == null ) {
          return;
       }
@@ -131,7 +131,7 @@ public class LevelFillCancelTest extends ScaleInLevelTestBase {
          return;
       }
 
-      if ( !verifyStatus(orderContingency, OrderStatus.DELETED, controller, log) ) {
+      if ( !verifyStatus(orderContingency, OrderState2.DELETED, controller, log) ) {
          return;
       }
 

@@ -6,7 +6,7 @@ import CVS.order.Side;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
-import CVS.trading.orderentry.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.order.algo.LevelsOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -217,7 +217,7 @@ public class LevelHSaveLoadTest extends ScaleInLevelTestBase {
         }
 
         // Verify status COMPLETE_FILLED.
-        if (!verifyStatus(oc, OrderStatus.COMPLETE_FILLED, contCtrl, testLog)) {
+        if (!verifyStatus(oc, OrderState2.COMPLETE_FILLED, contCtrl, testLog)) {
             return;
         }
 

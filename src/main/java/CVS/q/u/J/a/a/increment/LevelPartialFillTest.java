@@ -6,7 +6,7 @@ import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.app.orders.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
@@ -90,7 +90,7 @@ public class LevelPartialFillTest extends ScaleInLevelTestBase {
       final int expectedAfterFourthFillExit = 14;
 
       // Each step returns early on null or false, which leaves the test without a pass.
-      AccountDescription account = verifyAccountOrNull(controller, log);
+      AccountDescription account = loadAccount(controller, log);
       if ( account == null ) {
          return;
       }
@@ -261,7 +261,7 @@ public class LevelPartialFillTest extends ScaleInLevelTestBase {
          return;
       }
 
-      if ( !verifyStatus(orderContingency, OrderStatus.COMPLETE_FILLED, controller, log) ) {
+      if ( !verifyStatus(orderContingency, OrderState2.COMPLETE_FILLED, controller, log) ) {
          return;
       }
 

@@ -10,7 +10,7 @@ import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
-import CVS.order.algo.AlgoDescriptor;
+import CVS.order.algo.AbstractOrder;
 import CVS.orderentry2.AccountDescription;
 
 /**
@@ -116,7 +116,7 @@ public class ScaleInLevelDTest extends ScaleInLevelTestBase
                 : ps.getDisplayAsk() + c.getTickSize()*offset4;
         final double[] priceForOffset = new double[] { p1, p2, p3, p4 };
 
-        final AlgoDescriptor desc = newScaleInLevelDescriptor(acct, side, c, totalQty, qtys, priceForOffset);
+        final AbstractOrder desc = newScaleInLevelDescriptor(acct, side, c, totalQty, qtys, priceForOffset);
         if ( desc == null ) return;
 
         final OrderContingency oc = createContingency(acct, desc, controller, logger);
@@ -127,7 +127,7 @@ public class ScaleInLevelDTest extends ScaleInLevelTestBase
         final CVSOrder initial = waitForFirstOrder(oc, controller, logger);
         if ( initial == null ) return;
 
-        final ObjectList placed = getPlacedOrders(oc, controller, logger);
+        final ObjectList placed = waitForPlacedOrders(oc, controller, logger);
         if ( placed == null ) return;
 
         // each placed level must carry its configured quantity and price

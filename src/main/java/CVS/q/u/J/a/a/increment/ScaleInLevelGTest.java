@@ -10,7 +10,7 @@ import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
-import CVS.order.algo.AlgoDescriptor;
+import CVS.order.algo.AbstractOrder;
 import CVS.orderentry2.AccountDescription;
 import CVS.xml.XmlNode;
 
@@ -113,7 +113,7 @@ public class ScaleInLevelGTest extends ScaleInLevelTestBase
                 : ps.getDisplayAsk() + c.getTickSize()*offset4;
         final double[] priceForOffset = new double[] { p1, p2, p3, p4 };
 
-        final AlgoDescriptor desc = newScaleInLevelDescriptor(acct, side, c, totalQty, qtys, priceForOffset);
+        final AbstractOrder desc = newScaleInLevelDescriptor(acct, side, c, totalQty, qtys, priceForOffset);
         if ( desc == null ) return;
 
         // Not final, because it is replaced by the reloaded contingency after the save and load.
@@ -125,7 +125,7 @@ public class ScaleInLevelGTest extends ScaleInLevelTestBase
         final CVSOrder initial = waitForFirstOrder(oc, controller, logger);
         if ( initial == null ) return;
 
-        final ObjectList placed = getPlacedOrders(oc, controller, logger);
+        final ObjectList placed = waitForPlacedOrders(oc, controller, logger);
         if ( placed == null ) return;
 
         // each placed level must carry its configured quantity and price
@@ -149,7 +149,7 @@ public class ScaleInLevelGTest extends ScaleInLevelTestBase
 
         // Saved after the second order is captured, so that order is already working when state is
         // recorded.
-        final XmlNode saved = recordOrderIds(oc, controller, logger);
+        final XmlNode saved = saveContingency(oc, controller, logger);
         if ( saved == null ) return;
         pause();
 

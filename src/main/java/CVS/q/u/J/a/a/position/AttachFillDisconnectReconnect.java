@@ -3,7 +3,7 @@ package CVS.q.u.J.a.a.position;
 import CVS.contract.Contract;
 import CVS.order.Side;
 import CVS.contingency.OrderContingency;
-import CVS.trading.orders.contingency.algo.ProfitableExit;
+import CVS.order.algo.ProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -136,13 +136,13 @@ public class AttachFillDisconnectReconnect extends ProfitableExitScenario {
 		}
 		
 		// 11. Disconnect then pause
-		if (!disconnectAccount(controller, logger)) {
+		if (!disconnect(controller, logger)) {
 			return;
 		}
 		pause();
 		
 		// 12. Reconnect
-		if (!reconnectAll(controller, logger)) {
+		if (!reconnect(controller, logger)) {
 			return;
 		}
 		

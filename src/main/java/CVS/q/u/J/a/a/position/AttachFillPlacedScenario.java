@@ -1,7 +1,7 @@
 package CVS.q.u.J.a.a.position;
 
 import CVS.contingency.OrderContingency;
-import CVS.app.trading.contingency.algo.ProfitableExit;
+import CVS.order.algo.ProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -21,7 +21,7 @@ import CVS.order.Side;
  *   4. Fill the order (+3), pause, verify
  *   5. Fill placed exit (+2), pause, verify
  */
-public class AttachFillPlacedScenario extends ButtonActionListener {
+public class AttachFillPlacedScenario extends ProfitableExitScenario {
     /**
      * The step labels only describe the run; the checked values are the constants in execute, so
      * keep the two in step.

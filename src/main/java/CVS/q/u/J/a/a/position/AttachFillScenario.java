@@ -1,7 +1,7 @@
 package CVS.q.u.J.a.a.position;
 
 import CVS.contingency.OrderContingency;
-import CVS.app.trading.contingency.algo.ProfitableExit;
+import CVS.order.algo.ProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -15,7 +15,7 @@ import CVS.order.Side;
  * to the replaced order, then the order is filled again and the attach position
  * values are verified.
  */
-public class AttachFillScenario extends ButtonActionListener {
+public class AttachFillScenario extends ProfitableExitScenario {
     /**
      * The step labels only describe the run; execute checks its own constants, so a changed number
      * must be changed in both places.

@@ -1,7 +1,7 @@
 package CVS.q.u.J.a.a.position;
 
 import CVS.contingency.OrderContingency;
-import CVS.app.trading.contingency.algo.ProfitableExit;
+import CVS.order.algo.ProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -23,7 +23,7 @@ import CVS.order.Side;
  *   6. Fill the order again (+2), pause, verify
  *   7. Fill placed exit (+3), pause, verify
  */
-public class AttachFillTwiceScenario extends ButtonActionListener {
+public class AttachFillTwiceScenario extends ProfitableExitScenario {
     /**
      * The step labels only describe the run; the checked values are the constants in execute, so
      * keep the two in step.

@@ -1,7 +1,7 @@
 package CVS.q.u.J.a.a.position;
 
 import CVS.contingency.OrderContingency;
-import CVS.app.trading.contingency.algo.ProfitableExit;
+import CVS.order.algo.ProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -27,7 +27,7 @@ import CVS.xml.XmlNode;
  *   8. Verify the loaded contingency
  *   9. Fill placed exit (+2), pause, verify the loaded contingency
  */
-public class AttachSaveFillLoadFillPlacedScenario extends ButtonActionListener {
+public class AttachSaveFillLoadFillPlacedScenario extends ProfitableExitScenario {
     /**
      * The +1 order fill happens between Save and Load, so the values after Load differ from the
      * values that were saved.

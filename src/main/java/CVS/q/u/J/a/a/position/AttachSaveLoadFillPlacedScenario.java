@@ -1,7 +1,7 @@
 package CVS.q.u.J.a.a.position;
 
 import CVS.contingency.OrderContingency;
-import CVS.app.trading.contingency.algo.ProfitableExit;
+import CVS.order.algo.ProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -24,7 +24,7 @@ import CVS.xml.XmlNode;
  *   6. Load it for the filled order and verify
  *   7. Fill placed exit (+2), pause, verify the loaded contingency
  */
-public class AttachSaveLoadFillPlacedScenario extends ButtonActionListener {
+public class AttachSaveLoadFillPlacedScenario extends ProfitableExitScenario {
     /**
      * The step labels only describe the run; the checked values are the constants in execute, so
      * keep the two in step.

@@ -8,7 +8,7 @@ import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
-import CVS.client.trading.contingency.algo.ProfitableExit;
+import CVS.order.algo.ProfitableExit;
 
 /**
  * Scenario A: Create a SELL 20 @ASK + 100, fill 2, then attach the exit

@@ -9,7 +9,7 @@ import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
-import CVS.client.trading.contingency.algo.ProfitableExit;
+import CVS.order.algo.ProfitableExit;
 
 /**
  * Scenario C: Create a SELL 20 @ASK + 100, fill 2, then replace to

@@ -8,7 +8,7 @@ import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
-import CVS.core.trading.contingency.algo.ProfitableExit;
+import CVS.order.algo.ProfitableExit;
 
 /**
  * Position scenario: LMT - R

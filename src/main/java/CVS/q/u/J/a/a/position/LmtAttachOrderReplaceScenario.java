@@ -4,7 +4,7 @@ import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
-import CVS.trading.automation.contingency.exit.ProfitableExit;
+import CVS.order.algo.ProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -12,9 +12,9 @@ import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.xml.XmlNode;
 
-import static CVS.common.enums.Side.BUY;
-import static CVS.common.enums.Side.SELL;
-import static CVS.trading.automation.contingency.OrderState2.COMPLETE_FILLED;
+import static CVS.order.Side.BUY;
+import static CVS.order.Side.SELL;
+import static CVS.contingency.OrderState2.COMPLETE_FILLED;
 
 /**
  * Places an order, attaches a limit exit to it, fills the order, replaces the exit order's

@@ -3,7 +3,7 @@ package CVS.q.u.J.a.a.position;
 import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
-import CVS.trading.automation.contingency.exit.ProfitableExit;
+import CVS.order.algo.ProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -11,8 +11,8 @@ import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.xml.XmlNode;
 
-import static CVS.common.enums.Side.BUY;
-import static CVS.common.enums.Side.SELL;
+import static CVS.order.Side.BUY;
+import static CVS.order.Side.SELL;
 
 /**
  * Places an order, attaches a limit exit to it, partially fills the order, verifies, saves the

@@ -3,15 +3,15 @@ package CVS.q.u.J.a.a.position;
 import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
-import CVS.trading.automation.contingency.exit.ProfitableExit;
+import CVS.order.algo.ProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 
-import static CVS.common.enums.Side.BUY;
-import static CVS.common.enums.Side.SELL;
+import static CVS.order.Side.BUY;
+import static CVS.order.Side.SELL;
 
 /**
  * Places an order, fills part of it, attaches a limit exit, verifies, fills more of the order,

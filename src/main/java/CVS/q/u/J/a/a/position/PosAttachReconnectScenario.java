@@ -3,17 +3,17 @@ package CVS.q.u.J.a.a.position;
 import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
-import CVS.trading.automation.contingency.exit.ProfitableExit;
+import CVS.order.algo.ProfitableExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.automation.model.order.Position;
+import CVS.dom.connection.FilledOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
-import app.chart.ResultList;
+import CVS.collections.ObjectList;
 
-import static CVS.common.enums.Side.BUY;
-import static CVS.common.enums.Side.SELL;
+import static CVS.order.Side.BUY;
+import static CVS.order.Side.SELL;
 
 /**
  * Places and fills an order, attaches a limit exit to the resulting position, verifies it,
@@ -119,11 +119,11 @@ public class PosAttachReconnectScenario extends ProfitableExitScenario {
 		pause();
 		
 		// attach contingency
-		ResultList positions = fetchPositions(order, controller, logger);
+		ObjectList positions = fetchPositions(order, controller, logger);
 		if (positions == null) return;
 		// The contingency is attached to the first position found for the filled order, and only
 		// the list is checked for null.
-		OrderContingency c = attachContingency(descriptor, (Position) positions.first(), controller, logger);
+		OrderContingency c = attachContingency(descriptor, (FilledOrder) positions.first(), controller, logger);
 		if (c == null) return;
 		
 		// check results
@@ -136,13 +136,13 @@ public class PosAttachReconnectScenario extends ProfitableExitScenario {
 		// disconnect, reconnect, verify
 		
 		// disconnect
-		if (!disconnectAccount(controller, logger)) return;
+		if (!disconnect(controller, logger)) return;
 		
 		// reconnect
 		pause();
 		// The result of the check before the disconnect is not acted on. Only the check after
 		// reconnect, run on the same object c, decides whether the scenario stops.
-		if (!reconnectAll(controller, logger)) return;
+		if (!reconnect(controller, logger)) return;
 		pause();
 		
 		// verify survives reconnect

@@ -3,18 +3,18 @@ package CVS.q.u.J.a.a.position;
 import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
-import CVS.trading.automation.contingency.exit.ProfitableExit;
+import CVS.order.algo.ProfitableExit;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.automation.model.order.Position;
+import CVS.dom.connection.FilledOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
-import app.chart.ResultList;
+import CVS.collections.ObjectList;
 import CVS.xml.XmlNode;
 
-import static CVS.common.enums.Side.BUY;
-import static CVS.common.enums.Side.SELL;
+import static CVS.order.Side.BUY;
+import static CVS.order.Side.SELL;
 
 /**
  * Places and fills an order, attaches a limit exit to the resulting position, verifies it,
@@ -120,11 +120,11 @@ public class PosAttachSaveLoadScenario extends ProfitableExitScenario {
 		pause();
 		
 		// attach contingency
-		ResultList positions = fetchPositions(order, controller, logger);
+		ObjectList positions = fetchPositions(order, controller, logger);
 		if (positions == null) return;
 		// The contingency is attached to the first position found for the filled order, and only
 		// the list is checked for null.
-		OrderContingency c = attachContingency(descriptor, (Position) positions.first(), controller, logger);
+		OrderContingency c = attachContingency(descriptor, (FilledOrder) positions.first(), controller, logger);
 		if (c == null) return;
 		
 		// check results

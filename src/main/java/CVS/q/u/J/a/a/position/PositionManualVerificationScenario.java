@@ -14,7 +14,7 @@ import CVS.dom.connection.FilledOrder;
 import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.order.algo.ProfitableExit;
-import CVS.orderentry.OrderSource;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountDescription;
 
 /**
@@ -70,7 +70,7 @@ public class PositionManualVerificationScenario extends ProfitableExitScenario {
         if (order3 == null) return;
         if (!verifyEntryAndExit(order3, verifyQty1, verifyQty2, verifyQty3, verifyQty4, verifyQty5, controller, logger)) return;
         // Only this account's paper-mode working orders for this contract are examined.
-        final ObjectListView orders = OrderSource.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, contract1);
+        final ObjectListView orders = OrderEntryAPI.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, contract1);
         if (orders == null) return;
         // Each element is cast to CVSOrder unchecked, and a null element ends the run without
         // success. Only orders whose role relative to the contingency is EXIT are checked. If none

@@ -9,7 +9,7 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.OrderType;
 import CVS.order.Side;
-import CVS.client.trading.contingency.algo.ProfitableExit;
+import CVS.order.algo.ProfitableExit;
 
 /**
  * Scenario J: Create a SELL 20 STOP @BID - 50, fill 2, attach the exit,

@@ -1,7 +1,7 @@
 package CVS.q.u.J.a.a.timedexit;
 
 import CVS.contingency.OrderContingency;
-import CVS.app.trading.contingency.algo.TimedExitOrder;
+import CVS.order.algo.TimedExitOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;

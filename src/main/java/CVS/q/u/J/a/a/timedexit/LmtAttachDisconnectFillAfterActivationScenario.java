@@ -2,7 +2,7 @@ package CVS.q.u.J.a.a.timedexit;
 
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
-import CVS.client.trading.contingency.algo.TimedExitOrder;
+import CVS.order.algo.TimedExitOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -91,7 +91,7 @@ public class LmtAttachDisconnectFillAfterActivationScenario extends TimedExit {
         if (contingency == null) return;
         
         // Checks the state right after attach, before the connection is dropped.
-        waitForUpdate();
+        pause();
         
         if (!verifyEntryAndExit(
                 contingency,
@@ -109,7 +109,7 @@ public class LmtAttachDisconnectFillAfterActivationScenario extends TimedExit {
         if (!disconnect(controller, logger)) return;
         
         // Lets the disconnect settle before the fill, so the fill happens while disconnected.
-        waitForUpdate();
+        pause();
         
         // FILL while disconnected
         final CVSOrder order_2 = fillOrder(order, FILL_QTY_2, controller, logger);

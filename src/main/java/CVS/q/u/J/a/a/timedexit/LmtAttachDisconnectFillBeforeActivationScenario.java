@@ -1,7 +1,7 @@
 package CVS.q.u.J.a.a.timedexit;
 
 import CVS.contingency.OrderContingency;
-import CVS.client.trading.contingency.algo.TimedExitOrder;
+import CVS.order.algo.TimedExitOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -102,7 +102,7 @@ public class LmtAttachDisconnectFillBeforeActivationScenario extends TimedExit {
         if (contingency == null) return;
         
         // Checks the state right after attach, before the connection is dropped.
-        waitForUpdate();
+        pause();
         
         if (!verifyEntryAndExit(
                 contingency,
@@ -120,21 +120,21 @@ public class LmtAttachDisconnectFillBeforeActivationScenario extends TimedExit {
         if (!disconnect(controller, logger)) return;
         
         // Lets the disconnect settle before the fill, so the fill happens while disconnected.
-        waitForUpdate();
+        pause();
         
         // FILL while disconnected
         final CVSOrder order_2 = fillOrder(order, FILL_QTY_2, controller, logger);
         // The fill builds on the order returned by the pre-attach fill.
         if (order_2 == null) return;
         
-        waitForUpdate();
+        pause();
         
         // RECONNECT before activation
         if (!reconnect(controller, logger)) return;
         
         // The fill made while disconnected must show up as 12 filled after reconnect, with nothing
         // placed yet.
-        waitForUpdate();
+        pause();
         
         // Verify 2: state after fill+reconnect
         if (!verifyEntryAndExit(
@@ -149,7 +149,7 @@ public class LmtAttachDisconnectFillBeforeActivationScenario extends TimedExit {
         // Wait for activation
         waitSeconds(RECONNECT_BEFORE_ACTIVATION, controller, logger);
         // Verifies the placed and unplaced split after activation.
-        waitForUpdate();
+        pause();
         
         // Verify 3: Final state
         if (!verifyEntryAndExit(

@@ -2,7 +2,7 @@ package CVS.q.u.J.a.a.timedexit;
 
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
-import CVS.client.trading.contingency.algo.TimedExitOrder;
+import CVS.order.algo.TimedExitOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -97,7 +97,7 @@ public class LmtAttachPartialFillScenario extends TimedExit {
         
         // Waits the full activation delay with no further fills.
         waitSeconds(ACTIVATION_DELAY, controller, logger);
-        waitForUpdate();
+        pause();
         
         if (!verifyEntryAndExit(
                 contingency,

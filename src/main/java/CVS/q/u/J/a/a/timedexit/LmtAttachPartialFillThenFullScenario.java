@@ -2,7 +2,7 @@ package CVS.q.u.J.a.a.timedexit;
 
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
-import CVS.client.trading.contingency.algo.TimedExitOrder;
+import CVS.order.algo.TimedExitOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -100,7 +100,7 @@ public class LmtAttachPartialFillThenFullScenario extends TimedExit {
         if (contingency == null) return;
         
         // Checks the state right after attach, before the entry is completed.
-        waitForUpdate();
+        pause();
         
         if (!verifyEntryAndExit(
                 contingency,
@@ -122,7 +122,7 @@ public class LmtAttachPartialFillThenFullScenario extends TimedExit {
         final CVSOrder order_4 = fillOrder(order_3, FILL_QTY_4, controller, logger);
         if (order_4 == null) return;
 
-        waitForUpdate();
+        pause();
         
         // A fully filled entry still places nothing before activation.
         if (!verifyEntryAndExit(
@@ -136,7 +136,7 @@ public class LmtAttachPartialFillThenFullScenario extends TimedExit {
         
         // Activation is reached only after the entry is completely filled.
         waitSeconds(ACTIVATION_DELAY, controller, logger);
-        waitForUpdate();
+        pause();
         
         if (!verifyEntryAndExit(
                 contingency,

@@ -2,7 +2,7 @@ package CVS.q.u.J.a.a.timedexit;
 
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
-import CVS.client.trading.contingency.algo.TimedExitOrder;
+import CVS.order.algo.TimedExitOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -101,7 +101,7 @@ public class LmtAttachPartialFillThenPartialScenario extends TimedExit {
         if (contingency == null) return;
         
         // Checks the state right after attach, before any further fills.
-        waitForUpdate();
+        pause();
         
         if (!verifyEntryAndExit(
                 contingency,
@@ -119,7 +119,7 @@ public class LmtAttachPartialFillThenPartialScenario extends TimedExit {
         final CVSOrder order_3 = fillOrder(order_2, FILL_QTY_3, controller, logger);
         if (order_3 == null) return;
         
-        waitForUpdate();
+        pause();
         
         // Fills before activation must not place anything yet; placed stays 0 and unplaced stays
         // 18.
@@ -134,7 +134,7 @@ public class LmtAttachPartialFillThenPartialScenario extends TimedExit {
         
         // Activation is reached only here, after both post-attach fills.
         waitSeconds(ACTIVATION_DELAY, controller, logger);
-        waitForUpdate();
+        pause();
         
         if (!verifyEntryAndExit(
                 contingency,

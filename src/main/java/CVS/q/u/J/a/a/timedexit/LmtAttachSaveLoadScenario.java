@@ -1,7 +1,7 @@
 package CVS.q.u.J.a.a.timedexit;
 
 import CVS.contingency.OrderContingency;
-import CVS.client.trading.contingency.algo.TimedExitOrder;
+import CVS.order.algo.TimedExitOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -102,7 +102,7 @@ public class LmtAttachSaveLoadScenario extends TimedExit {
         if (contingency == null) return;
         
         // Checks the state right after attach, before the save.
-        waitForUpdate();
+        pause();
         
         if (!verifyEntryAndExit(
                 contingency,
@@ -121,14 +121,14 @@ public class LmtAttachSaveLoadScenario extends TimedExit {
         // The state is saved before the second fill, so it holds no record of those 12 lots.
         if (savedState == null) return;
 
-        waitForUpdate();
+        pause();
         
         // FILL after save
         final CVSOrder order_2 = fillOrder(order, FILL_QTY_2, controller, logger);
         // The fill builds on the order returned by the pre-attach fill.
         if (order_2 == null) return;
         
-        waitForUpdate();
+        pause();
         
         // LOAD saved state
         final OrderContingency loadedContingency = loadContingency(savedState, controller, logger);
@@ -136,7 +136,7 @@ public class LmtAttachSaveLoadScenario extends TimedExit {
         if (loadedContingency == null) return;
         
         // The load must pick up the 12 lots filled after the save, with nothing placed yet.
-        waitForUpdate();
+        pause();
         
         // Verify 2: state after load (before activation completes)
         if (!verifyEntryAndExit(
@@ -151,7 +151,7 @@ public class LmtAttachSaveLoadScenario extends TimedExit {
         // Wait for activation
         waitSeconds(WAIT_AFTER_LOAD, controller, logger);
         // Verifies the placed and unplaced split after activation, on the loaded contingency.
-        waitForUpdate();
+        pause();
         
         // Verify 3: Final state
         if (!verifyEntryAndExit(

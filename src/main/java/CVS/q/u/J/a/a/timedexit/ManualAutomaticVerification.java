@@ -2,7 +2,7 @@ package CVS.q.u.J.a.a.timedexit;
 
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
-import CVS.app.trading.contingency.algo.TimedExitOrder;
+import CVS.order.algo.TimedExitOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -154,7 +154,7 @@ public class ManualAutomaticVerification extends TimedExit {
     //
     //
 
-    settle();
+    pause();
     // First check, taken right after attach and before the second fill.
     if (!verifyEntryAndExit(
         orderContingency,
@@ -181,7 +181,7 @@ public class ManualAutomaticVerification extends TimedExit {
     //
     //
 
-    settle();
+    pause();
     // Second check after 5 more fills, still before activation.
     if (!verifyEntryAndExit(
         orderContingency,
@@ -208,7 +208,7 @@ public class ManualAutomaticVerification extends TimedExit {
     //
     //
 
-    settle();
+    pause();
     if (!verifyEntryAndExit(
         orderContingency,
         entryUnplaced3,

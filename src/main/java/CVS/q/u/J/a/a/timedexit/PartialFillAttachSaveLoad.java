@@ -2,7 +2,7 @@ package CVS.q.u.J.a.a.timedexit;
 
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
-import CVS.app.trading.contingency.algo.TimedExitOrder;
+import CVS.order.algo.TimedExitOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -141,7 +141,7 @@ public class PartialFillAttachSaveLoad extends TimedExit {
     //
     //
 
-    settle();
+    pause();
     // Checked right after attach: 18 unplaced, nothing placed or filled on either side.
     if (!verifyEntryAndExit(
         orderContingency,
@@ -178,7 +178,7 @@ public class PartialFillAttachSaveLoad extends TimedExit {
     //
     //
 
-    settle();
+    pause();
     // 12 more fills bring the entry to 14 of 20. This comes after the save, so the saved XML lacks
     // it.
     if (fillOrder(

@@ -5,7 +5,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.TestLogger;
 import app.trading.contingency.OrderContingencyTest;
-import CVS.contract.BestQuote;
+import CVS.contract.TimeOffsets;
 import CVS.order.OrderType;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
@@ -44,7 +44,7 @@ public class TimedExit extends OrderContingencyTest {
       // Exit time is server time plus activationTime seconds, passed through removeContractOffset
       // for the entry's contract.
       timedExit.setDateAndTime(
-          BestQuote.removeContractOffset(
+          TimeOffsets.removeContractOffset(
           calendar.getTimeInMillis(),
           firstOrderFilled.getContract()));
 

@@ -1,0 +1,38 @@
+package CVS.order.session;
+
+import CVS.ComponentsV2.listener.StringActionListener;
+import CVS.ComponentsV2.listener.ValueListener;
+
+import java.util.Objects;
+
+/**
+ * Passes the changes of the lifetime editor's fields (lifetime combo, expiry date, minimum
+ * quantity) back to the editor.
+ */
+class LifetimeFieldListener implements ValueListener, StringActionListener {
+	final OrderLifetimeEditor editor;
+
+	LifetimeFieldListener(OrderLifetimeEditor editor) {
+		this.editor = Objects.requireNonNull(editor);
+	}
+
+	@Override
+	public void putObject(String name, Object value) {
+		editor.onFieldChanged(name, value);
+	}
+
+	@Override
+	public void putString(String name, String value) {
+		editor.onFieldChanged(name, null);
+	}
+
+	@Override
+	public void putBoolean(String name, boolean value) {
+		editor.onFieldChanged(name, null);
+	}
+
+	@Override
+	public void actionPerformed(String command) {
+		editor.onFieldChanged(command, null);
+	}
+}

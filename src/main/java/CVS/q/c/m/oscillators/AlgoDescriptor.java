@@ -1,0 +1,21 @@
+package CVS.q.c.m.oscillators;
+
+import CVS.chart.study.ValueProvider;
+
+import java.util.Objects;
+
+/**
+ * Feeds the owner's chosen price (the Price property) to its fast and slow EMAs.
+ */
+class AlgoDescriptor implements ValueProvider {
+    final PpoOscillator owner;
+
+    AlgoDescriptor(PpoOscillator owner) {
+        this.owner = Objects.requireNonNull(owner);
+    }
+
+    @Override
+    public double getValue(Object time) {
+        return owner.selectPrice(time);
+    }
+}

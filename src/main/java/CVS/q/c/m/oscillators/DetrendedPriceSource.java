@@ -1,0 +1,21 @@
+package CVS.q.c.m.oscillators;
+
+import CVS.chart.study.ValueProvider;
+
+import java.util.Objects;
+
+/**
+ * Feeds the owner's chosen price to the average that the detrended value is taken against.
+ */
+class DetrendedPriceSource implements ValueProvider {
+    final DetrendedPriceOscillator owner;
+
+    DetrendedPriceSource(DetrendedPriceOscillator owner) {
+        this.owner = Objects.requireNonNull(owner);
+    }
+
+    @Override
+    public double getValue(Object pos) {
+        return owner.computePrice(pos);
+    }
+}

@@ -1,0 +1,21 @@
+package CVS.q.c.m.oscillators;
+
+import CVS.chart.study.ValueProvider;
+
+import java.util.Objects;
+
+/**
+ * Feeds the owner's accumulation/distribution term to its fast and slow EMAs.
+ */
+class VolumeSource implements ValueProvider {
+    final ChaikinOscillator owner;
+
+    VolumeSource(ChaikinOscillator owner) {
+        this.owner = Objects.requireNonNull(owner);
+    }
+
+    @Override
+    public double getValue(Object pos) {
+        return owner.computeAdlTerm(pos);
+    }
+}

@@ -1,0 +1,32 @@
+package CVS.q.v.table;
+
+import CVS.ComponentsV2.listener.ValueListener;
+
+import java.util.Objects;
+
+/**
+ * Listener to the combo of the pricing model selector: passes the chosen entry on.
+ */
+class ModelComboListener implements ValueListener {
+    final TypeSelectorPanel owner;
+
+    ModelComboListener(TypeSelectorPanel owner) {
+        this.owner = Objects.requireNonNull(owner);
+    }
+
+    @Override
+    public void putObject(String name, Object value) {
+        // Typed text and the empty selection are not entries.
+        if (value instanceof TypeItem) {
+            owner.selectItem((TypeItem) value);
+        }
+    }
+
+    @Override
+    public void putString(String name, String value) {
+    }
+
+    @Override
+    public void putBoolean(String name, boolean value) {
+    }
+}

@@ -1,0 +1,9 @@
+package CVS.uds.ui;
+
+/**
+ * Receives the ticks of a ForwardingTask.
+ */
+interface DrawerListener {
+
+    void onTick();
+}

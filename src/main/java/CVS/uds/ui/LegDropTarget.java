@@ -1,0 +1,37 @@
+package CVS.uds.ui;
+
+import CVS.ComponentsV2.dnd.ComponentStream;
+import CVS.ComponentsV2.dnd.ContractDropHandler;
+import CVS.contract.Contract;
+import CVS.contract.ContractFactory;
+
+import java.awt.Point;
+import java.util.Objects;
+
+/**
+ * A contract dropped on a leg row, or its name dropped as text, replaces the leg's contract.
+ */
+class LegDropTarget extends ContractDropHandler {
+
+    final LegPane owner;
+
+    LegDropTarget(LegPane owner) {
+        this.owner = Objects.requireNonNull(owner);
+    }
+
+    @Override
+    public void dropText(String s, Point loc) {
+        Contract contract = ContractFactory.getInstance().findContractByName(s);
+        if (contract != null) {
+            owner.handleContractChange(contract);
+        }
+    }
+
+    @Override
+    public void dropContract(ComponentStream stream, Point loc) {
+        Contract contract = stream.lookupEntry();
+        if (contract != null) {
+            owner.handleContractChange(contract);
+        }
+    }
+}

@@ -114,12 +114,12 @@ public abstract class AbstractAlarmPanel extends ComponentPanel implements Strin
 	
 
 	@Override
-	public void updateStyle() {
-		// When canClose() reports true, restyling is skipped entirely.
+	public void dispose() {
+		// A second dispose does nothing.
 		if (canClose()) {
 			return;
 		}
-		super.updateStyle();
+		super.dispose();
 		messageField.dispose();
 	}
 

@@ -9,7 +9,7 @@ import CVS.IconLoader;
 import CVS.alarms.EmailNotification;
 import CVS.alarms.TimeAlarm;
 import CVS.chart.alarm.ChartAlarm;
-import CVS.chart.view.alarm.ConditionEditor;
+import CVS.chart.alarm.ConditionEditor;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.i18n.Messages;
@@ -122,13 +122,13 @@ public class AlarmDialog extends PopupContent {
 	
 
 	@Override
-	public void updateStyle() {
+	public void dispose() {
 		if (canClose()) {
 			return;
 		}
-		super.updateStyle();
-		buttons.refreshFont(getActionListener());
-		buttons.updateStyle();
+		super.dispose();
+		buttons.removeListener(getActionListener());
+		buttons.dispose();
 	}
 
 

@@ -10,7 +10,7 @@ import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.RadioGroup;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.ComponentsV2.editors.LongEditor;
-import CVS.chart.ChartBase;
+import CVS.ComponentsV2.ComponentButton;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
@@ -28,7 +28,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;
 import CVS.contract.PriceAdjustmentTracker;
 import CVS.contract.PriceEditor;
-import CVS.cache.ContractSearchModel;
+import CVS.cache.InstrumentRights;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -73,7 +73,7 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
   JComboBox volumeOperatorCombo;
   JComboBox tradeSizeOperatorCombo;
   private PriceAdjustmentTracker priceFormat;
-  private ChartBase emailSelection;
+  private ComponentButton emailSelection;
   private JLabel triggerLabel;
   private JComboBox triggerCombo;
   private LabelValue onceOption;
@@ -117,7 +117,7 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
     tradeSizeOperators =
         (new LocalizedKey[] {new LocalizedKey(this, "greater than or equal to"), new LocalizedKey(this, "greater than"),
                 new LocalizedKey(this, "equal to")});
-    emailSelection = new ChartBase("Email selection");
+    emailSelection = new ComponentButton("Email selection");
     emailSelection.setText(Messages.getMessage("General", "Email selection"));
     emailListener = new TimeDialogAction(this);
     emailSelection.addFireListener(emailListener);
@@ -125,7 +125,7 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
     // mode.
     updateEmailState();
     contractField = new ContractField("Contract field");
-    contractField.setFilter(new ContractSearchModel());
+    contractField.setFilter(new InstrumentRights());
     // The components are cached so each one gets a focus listener. Focus events come from these
     // children, not from the field itself.
     contractComponents = contractField.getComponents();
@@ -169,7 +169,7 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
     // Registered under "Price" so that isInputValid can commit pending price-format changes before
     // validating.
     priceFormat.register(priceField, "Price");
-    contractField.addSelectionListener(this);
+    contractField.addActionListener(this);
     for (int i = 0; i < contractComponents.length; i++) {
       contractComponents[i].addFocusListener(this);
     }
@@ -199,13 +199,13 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
   }
 
   @Override
-  public void W_() {
+  public void dispose() {
     if (canClose()) {
       return;
     }
     // Listeners are removed before the components they are attached to are disposed.
-    super.W_();
-    contractField.removeSelectionListener(this);
+    super.dispose();
+    contractField.removeActionListener(this);
     priceField.removeFocusListener(this);
     volumeField.removeFocusListener(this);
     tradeSizeField.removeFocusListener(this);
@@ -219,16 +219,16 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
     monitorListener = null;
     priceFormat.unregister(priceField);
     contractComponents = null;
-    contractField.W_();
+    contractField.destroy();
     priceComponents = null;
-    priceField.W_();
+    priceField.dispose();
     priceAlarm.dispose();
     tradeSizeAlarm.dispose();
     priceFormat.release();
     priceFormat.release();
-    volumeField.W_();
+    volumeField.dispose();
     volumeAlarm.dispose();
-    alarmTabs.W_();
+    alarmTabs.destroy();
     emailSelection.dispose();
   }
 
@@ -598,7 +598,7 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
         return null;
       }
       PriceAlarm alarm = new PriceAlarm(contract.toString(), priceField.getText2(), condition, null, message, false, flag);
-      alarm.setEmails(getAlarms());
+      alarm.setAttachments(getAlarms());
       alarm.setVisible(defaultEnabled);
       // Once marks the alarm active; Repeatedly leaves it inactive.
       alarm.setActive(((LabelValue) triggerCombo.getSelectedItem()).getKey().equals("Once"));
@@ -634,7 +634,7 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
         alarm.setMinutely(true);
         alarm.setMinutesInterval(minutesEditor.getValue());
       }
-      alarm.setEmails(getAlarms());
+      alarm.setAttachments(getAlarms());
       alarm.setVisible(defaultEnabled);
       alarm.setActive(((LabelValue) triggerCombo.getSelectedItem()).getKey().equals("Once"));
       return alarm;
@@ -663,7 +663,7 @@ public class AlarmEditorPanel extends AbstractAlarmPanel implements FocusListene
       }
       long size = tradeSizeField.getValue();
       TradeSizeAlarm alarm = new TradeSizeAlarm(contract, comparison, size, message, false, flag);
-      alarm.setEmails(getAlarms());
+      alarm.setAttachments(getAlarms());
       alarm.setVisible(defaultEnabled);
       alarm.setActive(((LabelValue) triggerCombo.getSelectedItem()).getKey().equals("Once"));
       return alarm;

@@ -1,7 +1,7 @@
 package CVS.alarm;
 
 import CVS.ComponentsV2.Alignment;
-import CVS.chart.ChartBase;
+import CVS.ComponentsV2.ComponentButton;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.editors.ClockPosition;
@@ -44,7 +44,7 @@ public class AlarmTimePanel extends AbstractAlarmPanel implements CheckListener 
 	private TimeEditor timeSpinner;
 	private TimeZone timeZone;
 	private JLabel timeZoneLabel;
-	private ChartBase timeZoneButton;
+	private ComponentButton timeZoneButton;
 	private SwitchButton triggerCheckBox;
 
 	public AlarmTimePanel(Component parent, TimeAlarm alarm) {
@@ -119,7 +119,7 @@ public class AlarmTimePanel extends AbstractAlarmPanel implements CheckListener 
 				+ ": ");
 		this.timeZoneLabel.setFont(defaultFont);
 		// The button name is the action string that actionPerformed reacts to.
-		this.timeZoneButton = new ChartBase("Edit timezone");
+		this.timeZoneButton = new ComponentButton("Edit timezone");
 		this.timeZoneButton.setFont(defaultFont);
 		this.timeZoneButton.addFireListener(this);
 		this.timeZoneButton.setFixedSize(width, height);

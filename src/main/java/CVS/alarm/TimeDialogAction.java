@@ -14,13 +14,14 @@ class TimeDialogAction implements StringActionListener {
 
 	@Override
 	public void actionPerformed(String event) {
-		EmailSelectionDialog dlg = new EmailSelectionDialog(this.owner.getParentFrame(), this.owner.defaultEnabled);
-		dlg.setRecipients(this.owner.getRecipientList(), true);
+		EmailSelectionDialog dlg = new EmailSelectionDialog(this.owner.getAlarms(), this.owner.defaultEnabled);
+		// Modal: returns once the dialog is closed.
+		dlg.showPopupOnTop(this.owner.getComponent(), true);
 
 		// Recipients and the default flag change only on confirm; the dialog is destroyed either
 		// way.
 		if (dlg.isConfirmed()) {
-			this.owner.applyRecipients(dlg.getRecipients());
+			this.owner.setAlarms(dlg.getRecipients());
 			this.owner.defaultEnabled = dlg.isUseDefault();
 		}
 

@@ -108,7 +108,7 @@ public class BrowserContentPane extends AbstractContentPane {
      * ready is set last, so waitForInit returns only after listeners and navigation are set up. If
      * any step throws, the error is reported and ready stays false.
      */
-    private void createBrowser(FlaggedBrowserDescriptor descr) {
+    void createBrowser(FlaggedBrowserDescriptor descr) {
         try {
             this.browserListener = new BrowserStateListener(this);
             this.browser = BrowserHelper.createBrowser(descr);
@@ -127,7 +127,7 @@ public class BrowserContentPane extends AbstractContentPane {
      * Listeners are detached before release. browser is then nulled so the null checks elsewhere
      * skip it.
      */
-    private void refresh() {
+    void refresh() {
         try {
             if (browser != null) {
                 if (this.browserListener != null) {
@@ -434,11 +434,11 @@ public class BrowserContentPane extends AbstractContentPane {
     }
 
     @Override
-    protected void applyConfig(ModuleConfig config) {
+    protected void applyTheme(ModuleConfig config) {
     }
 
     @Override
-    protected void saveConfig(ModuleConfig config) {
+    protected void applyThemeToXml(ModuleConfig config) {
     }
 
     @Override
@@ -474,13 +474,13 @@ public class BrowserContentPane extends AbstractContentPane {
     }
 
     @Override
-    public void loadXml(XmlNode xml) {
+    public void onActiveEvent(XmlNode xml) {
         this.settings2.setLoadedSettings(xml);
     }
 
     @Override
-    protected void restoreFromXml(XmlNode xml) {
-        this.loadXml(xml);
+    protected void onInactiveEvent(XmlNode xml) {
+        this.onActiveEvent(xml);
         this.setupContent();
     }
 

@@ -23,7 +23,7 @@ class PdfReloadTask extends ScheduledTask {
             // Pages whose URL ends in .pdf are never reloaded here. Other pages reload only when
             // the local-browser setting is on.
             if (!owner.browser.getURL().toString().endsWith(".pdf")) {
-                if (((Boolean) GeneralSettings.getInstance().getProperties().getValue("Use local browser to open '*.pdf' files").getValue()).booleanValue()) {
+                if (((Boolean) GeneralSettings.getInstance().getProperties().getProperty("Use local browser to open '*.pdf' files").getValue()).booleanValue()) {
                     owner.browser.reload();
                 }
             }

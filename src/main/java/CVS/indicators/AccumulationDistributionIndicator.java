@@ -4,7 +4,7 @@ import CVS.chart.AbstractChart;
 import CVS.chart.AbstractIndicator;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorGroup;
-import CVS.core.chart.candle.AccumulationDistribution;
+import CVS.candle.pattern.WeightedAverageIndicator;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;
@@ -15,7 +15,7 @@ import java.awt.Color;
 public class AccumulationDistributionIndicator extends AbstractIndicator
 {
 
-	private AccumulationDistribution adCalc;
+	private WeightedAverageIndicator adCalc;
 
 	public AccumulationDistributionIndicator()
 	{
@@ -59,6 +59,6 @@ public class AccumulationDistributionIndicator extends AbstractIndicator
 		if (chart == null)
 			return;
 		SeriesAccessor seriesToWatch = chart.getStartTime();
-		adCalc = new AccumulationDistribution(seriesToWatch);
+		adCalc = new WeightedAverageIndicator(seriesToWatch);
 	}
 }

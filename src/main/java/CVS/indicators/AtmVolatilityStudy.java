@@ -138,7 +138,7 @@ public class AtmVolatilityStudy
      * The cache is read first, and atmCalc is queried only when the cached value is NaN. A NaN
      * result is stored too, so a later call asks atmCalc again.
      */
-    private double computeBandValue(String component, Object itemKey) {
+    final double computeBandValue(String component, Object itemKey) {
         double result = 0.0D / 0.0D;
         try {
             if (atmCalc == null) {

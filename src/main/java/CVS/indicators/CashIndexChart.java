@@ -1,8 +1,8 @@
 package CVS.indicators;
 
 import CVS.candle.pattern.BarFirstValue;
-import CVS.quote.chart.bars.BarIndexValue;
-import CVS.quote.chart.bars.BarTimeValue;
+import CVS.candle.pattern.BarIndexValue;
+import CVS.candle.pattern.TimestampValue;
 import CVS.candle.pattern.ClosePrice;
 import CVS.candle.pattern.HighPrice;
 import CVS.candle.pattern.LowPrice;
@@ -11,7 +11,7 @@ import CVS.candle.pattern.OhlcAverage;
 import CVS.candle.pattern.TypicalPrice;
 import CVS.chart.AbstractChart;
 import CVS.chart.AbstractIndicator;
-import CVS.quote.chart.ChartDataSource;
+import CVS.chart.DataSource2;
 import CVS.chart.ChartDescriptor;
 import CVS.chart.ChartFactoryHook;
 import CVS.chart.IndicatorGroup;
@@ -23,7 +23,7 @@ import CVS.chart.SpreadDescriptor;
 import CVS.chart.Leg;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.util.expression.Formula;
+import CVS.G.expression.Expression2;
 import CVS.properties.PropertyFactory;
 
 import java.awt.Color;
@@ -53,7 +53,7 @@ public class CashIndexChart extends AbstractIndicator {
             * Package-visible because CashIndexUpdateListener reads these to match cache bars to
             * the indicator's points.
             */
-           BarTimeValue timeSource;           // Series value provider for time component 
+           TimestampValue timeSource;           // Series value provider for time component 
                                               // associated with cache index chart. 
 
            BarIndexValue barIndexSource;      // Series value provider for bar index component 
@@ -105,7 +105,7 @@ public class CashIndexChart extends AbstractIndicator {
       hlMidPrice = new MedianPrice();
       hlcMidPrice = new TypicalPrice();
       hlcoMidPrice = new OhlcAverage();
-      timeSource = new BarTimeValue();
+      timeSource = new TimestampValue();
       barIndexSource = new BarIndexValue();
    }
 
@@ -166,20 +166,20 @@ public class CashIndexChart extends AbstractIndicator {
       if (chart != null) {
 	 ContractFactory factory = ContractFactory.getInstance();
 	 SeriesDescriptor descriptor = chart.getSymbolInfo();
-	 ChartFactoryHook hook = chart.getFactoryHook();
+	 ChartFactoryHook hook = chart.createRenderer();
 	 // A contract with no matching base instrument gives no cache chart.
 	 if (descriptor.getType() == SeriesType.REGULAR) {
 	    ChartDescriptor request 
                = translateRequest(descriptor.getChartDescriptor());
 	    Contract contract = 
-               factory.findContract(descriptor.getChartDescriptor().getLabelText());
+               factory.findContract(descriptor.getChartDescriptor().getName());
 	    Contract translated = 
-               factory.findContract(request.getLabelText());
+               factory.findContract(request.getName());
 	    if (contract.getInstrument().equals(translated.getInstrument())) {
 	       // Builds a separate chart on the data set's instrument with a new data source and no
 	       // mode flags.
 	       result = hook.createChart(
-                            request, new ChartDataSource(),
+                            request, new DataSource2(),
 					 ModeFlags.none(), 
 					 chart.getInstrument());
 	    } else {
@@ -189,7 +189,7 @@ public class CashIndexChart extends AbstractIndicator {
 	    SpreadDescriptor spreadRequest 
                = translateSpreadRequest(descriptor.getSpreadDescriptor());
 	    if (spreadRequest != null) {
-	       result = hook.createChart(spreadRequest, new ChartDataSource(),
+	       result = hook.createChart(spreadRequest, new DataSource2(),
 					 ModeFlags.none(), 
 					 chart.getInstrument());
 	    } else {
@@ -216,7 +216,7 @@ public class CashIndexChart extends AbstractIndicator {
    public void setDataSet(AbstractChart _dataSet) {
       if (cacheView != null) {
 	 cacheView.removeModule(updateListener);
-	 cacheView.dispose();
+	 cacheView.markDone();
 	 cacheView = null;
       }
       super.setDataSet(_dataSet);
@@ -233,12 +233,12 @@ public class CashIndexChart extends AbstractIndicator {
     * instrument, the whole result is null.
     */
    private SpreadDescriptor translateSpreadRequest(SpreadDescriptor spread) {
-      Formula formula = spread.getFormula();
+      Expression2 formula = spread.getFormula();
       ContractFactory factory = ContractFactory.getInstance();
       Contract contract;
       if (formula != null) {
 	 // Works on a copy so renaming leaves the source descriptor's formula unchanged.
-	 Formula formulaCopy = new Formula(formula.getCanonicalForm());
+	 Expression2 formulaCopy = new Expression2(formula.getCanonicalForm());
 	 Vector names = formulaCopy.copyNames();
 	 Contract translated;
 	 Contract lookedUp;
@@ -285,7 +285,7 @@ public class CashIndexChart extends AbstractIndicator {
    private ChartDescriptor translateRequest(ChartDescriptor request) {
       ContractFactory factory = ContractFactory.getInstance();
       Contract contract = 
-         factory.toBaseContract(factory.findContract(request.getLabelText()));
+         factory.toBaseContract(factory.findContract(request.getName()));
       return new ChartDescriptor(contract.toString(), 
 				    request.getCode(), 
 				    request.resolve(), 

@@ -10,7 +10,6 @@ import CVS.quotes.PositionField;
 import CVS.quotes.RangeUnit;
 import CVS.quotes.ReportBlockReader;
 import CVS.quotes.ReportCounter;
-import CVS.quotes.ReportDateField;
 import CVS.quotes.ServerAPI;
 import CVS.util.CalendarClock;
 
@@ -96,7 +95,7 @@ class CotSeries extends LifecycleObject
 			return;
 		// Get the contract from the symbol
 		Contract contract = ContractFactory.getInstance()
-			.findContract(reportKey.getDate());
+			.createContract(reportKey.getDate());
 		// Get the lookback period
 		RangeUnit rangeUnit = null;
 		// With no lookback limit, the request goes out with a null unit and zero amount.
@@ -171,11 +170,11 @@ class CotSeries extends LifecycleObject
 		{
 			ReportCounter counter = reportBlock.getReportBlock(indx);
 			year = counter
-				.getPeriodCount(ReportDateField.TRADING_YEAR);
+				.getPeriodCount(CVS.quotes.TradingPeriod.TRADING_YEAR);
 			month = counter
-				.getPeriodCount(ReportDateField.TRADING_MONTH);
+				.getPeriodCount(CVS.quotes.TradingPeriod.TRADING_MONTH);
 			day = counter
-				.getPeriodCount(ReportDateField.TRADING_DAY);
+				.getPeriodCount(CVS.quotes.TradingPeriod.TRADING_DAY);
 			// Set the calendar to be here
 			clock.setField(Calendar.YEAR, year);
 			// Report months run 1 to 12 and Calendar months 0 to 11, e.g. March 3 becomes 2.

@@ -18,7 +18,7 @@ import CVS.indicators2.WeightedAverageIndicator;
 import CVS.indicators2.WindowIndicator;
 import CVS.candle.pattern.BarFirstValue;
 import CVS.candle.pattern.ClosePrice;
-import CVS.core.chart.candle.HeikenAshiBars;
+import CVS.candle.pattern.HeikinAshiBars;
 import CVS.candle.pattern.HighPrice;
 import CVS.candle.pattern.LowPrice;
 import CVS.properties.PropertyContainer;
@@ -42,7 +42,7 @@ public class FormulaField extends AbstractIndicator implements ValueStore
 	private CumulativeAverage smmaCalc;
 	private WeightedAverageIndicator lwmaCalc;
 	private ValueFunction openSource, highSource, lowSource, closeSource;
-	private HeikenAshiBars ohlcSource;
+	private HeikinAshiBars ohlcSource;
 
 	public FormulaField()
 	{
@@ -106,9 +106,9 @@ public class FormulaField extends AbstractIndicator implements ValueStore
 		if (chart == null)
 			return;
 		SeriesAccessor p = chart.getStartTime();
-		ohlcSource = new HeikenAshiBars(p, new AppConfig(this, "HAS Open"),
-				new AppConfig(this, "HAS High"), new AppConfig(this, "HAS Low"),
-				new AppConfig(this, "HAS Close"), this);
+		ohlcSource = new HeikinAshiBars(p, new HasMa1Source(this, "HAS Open"),
+				new HasMa1Source(this, "HAS High"), new HasMa1Source(this, "HAS Low"),
+				new HasMa1Source(this, "HAS Close"), this);
 		openSource = new BarFirstValue();
 		closeSource = new ClosePrice();
 		highSource = new HighPrice();
@@ -148,7 +148,7 @@ public class FormulaField extends AbstractIndicator implements ValueStore
 		return null;
 	}
 
-	private double computeMa1Value(String s, Object key)
+	final double computeMa1Value(String s, Object key)
 	{
 		// NaN means the value is not cached yet. Any other value, including the -Infinity marker,
 		// skips the computation.
@@ -344,7 +344,7 @@ public class FormulaField extends AbstractIndicator implements ValueStore
 			}
 			else if ((n.getAttribute("id") != null) && (n.getAttribute("id").equals("computing")))
 			{
-				chart.getComputing().fromXml(n);
+				getProperties().setPropertyKind(n);
 			}
 		}
 	}
@@ -355,15 +355,15 @@ public class FormulaField extends AbstractIndicator implements ValueStore
 		XmlNode hm = new XmlNode("indicator");
 		hm.setAttribute("id", type);
 		// fromXml matches children by code or id, not by position.
-		XmlNode comp = chart.getComputing().getPropertyKind();
+		XmlNode comp = getProperties().getPropertyKind();
 		comp.setAttribute("id", "computing");
 		XmlNode xmlView = candlesComponent.getAttributes().getPropertyKind();
 		xmlView.setAttribute("id", "dataView");
 		// ** now the visibility of the components
 		XmlNode xmlComps = new XmlNode("components");
-		for (int i=0;i<indicatorComponents.size();i++)
+		for (int i=0;i<components.size();i++)
 		{
-			SeriesOptions so = (SeriesOptions)indicatorComponents.elementAt(i);
+			SeriesOptions so = (SeriesOptions)components.elementAt(i);
 			XmlNode xmlComp = new XmlNode("component");
 			xmlComp.setAttribute("id", so.name);
 			xmlComp.setAttribute("visible", (so.showLine ? "true" : "false"));
@@ -414,9 +414,9 @@ public class FormulaField extends AbstractIndicator implements ValueStore
 			return;
 		// This is the number of bars from `from` to the end. For example, size 100 and index 95
 		// give 5.
-		int start = getPriceSeries().getSize()
+		int start = getPriceSeries().size()
 				- ((PriceBar) from).index;
-		ObjectListView tmp = getPriceSeries().subView(from, start);
+		ObjectListView tmp = getPriceSeries().toPoint(from, start);
 		for (int i = 0; i < tmp.size(); i++)
 		{
 			PriceBar da = (PriceBar) tmp.get(i);

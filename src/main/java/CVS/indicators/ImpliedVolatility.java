@@ -89,7 +89,7 @@ public class ImpliedVolatility extends AbstractIndicator {
         }
         // Loading the underlying chart is moved off the event thread
         if (SwingUtils.isOnEventThread()) {
-            PerpetualContract task = new PerpetualContract(this,
+            UnderlyingChartThread task = new UnderlyingChartThread(this,
                     "Set Underlying Futures Chart in IVOLT", d);
             task.start();
         } else {
@@ -116,7 +116,7 @@ public class ImpliedVolatility extends AbstractIndicator {
         }
     }
 
-    private void refreshUnderlying(AbstractChart context) {
+    final void refreshUnderlying(AbstractChart context) {
         if (isDisposed()) {
             return;
         }
@@ -196,10 +196,10 @@ public class ImpliedVolatility extends AbstractIndicator {
         }
         // Any exception or error during pricing turns only this point into NaN.
         try {
-            long code = underlyingInfo.getCode();
+            char code = underlyingInfo.getCode();
             double optionPrice = PriceCodec.valueFromLong(code,
                     underlyingInfo.getTimestamp());
-            int time = context.getDataSource().getDataCursor()
+            int time = context.getChartDrawer()
                     .indexOf(currentPoint.openInterest);
             // The model's result is scaled to percent, and the rate goes from percent to a
             // fraction: 5 becomes 0.05. The time argument is the bar's index in the data cursor.

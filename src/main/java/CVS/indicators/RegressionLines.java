@@ -4,7 +4,7 @@ import CVS.chart.AbstractChart;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.AbstractIndicator;
-import CVS.analysis.chart.calc.RegressionIndicator;
+import CVS.indicators2.LinearRegressionForecast;
 import CVS.candle.pattern.HighPrice;
 import CVS.candle.pattern.LowPrice;
 import CVS.properties.Property;
@@ -29,17 +29,17 @@ public class RegressionLines extends AbstractIndicator {
 	private CVS.candle.pattern.ClosePrice close;
 
 	/** Regression indicator. */
-	private RegressionIndicator regression;
+	private LinearRegressionForecast regression;
 
 	/** Price values for regression. */
-	private BaseContract source;
+	private RegressionLinesSource source;
 
 	/**
 	 * Constructs indicator.
 	 */
 	public RegressionLines() {
 		// Created before initialize runs, because initialize passes it to RegressionIndicator.
-		source = new BaseContract(this);
+		source = new RegressionLinesSource(this);
 		setCategory(IndicatorGroup.AVERAGES);
 		setType("RL");
 		setShowAll(true);
@@ -116,7 +116,7 @@ public class RegressionLines extends AbstractIndicator {
 		high = new HighPrice();
 		low = new LowPrice();
 		close = new CVS.candle.pattern.ClosePrice();
-		regression = new RegressionIndicator(source, p);
+		regression = new LinearRegressionForecast(source, p);
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class RegressionLines extends AbstractIndicator {
 	 *            data point.
 	 * @return value for the price.
 	 */
-	private double getSelectedPrice(Object pt) {
+	final double getSelectedPrice(Object pt) {
 		// Caches the chosen price per point under "VS1", where NaN means not yet computed. A
 		// choice outside High, Low and Close leaves NaN, which is stored and looked up again on
 		// the next call.

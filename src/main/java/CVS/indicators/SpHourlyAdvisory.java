@@ -13,24 +13,24 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.client.orderentry.OrderEvent;
-import CVS.client.orderentry.accounts.Account;
+import CVS.orderentry.OrderEvent;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
-import CVS.client.orderentry.dialogs.OrderEntryPanel;
+import CVS.orderentry3.OrderEntryPanel;
 import CVS.q.u.orderresults.TicketAccountPair;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
-import CVS.r.order.AccountDescriptor;
+import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.orders.OrderRequest;
+import CVS.r.order.OrderRequest;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.util.ErrorReporter;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 import java.awt.Color;
 
@@ -112,7 +112,7 @@ public class SpHourlyAdvisory extends ArrowMarkerItem
         return sig != null && !sig.buy;
     }
 
-    private void placeSignals(ObjectList signals)
+    final void placeSignals(ObjectList signals)
     {
         // Only 60-resolution intraday charts produce signals. The flag is set in setDataSet.
         if (!hourly)
@@ -343,7 +343,7 @@ public class SpHourlyAdvisory extends ArrowMarkerItem
                     OrderEntryAPI api = OrderEntryAPI.getInstance();
                     Account book = api.getBookForMode(OrderEntryController.getInstance().getTradingMode());
 
-                    boolean books = book != null ? book.isTradable() : false;
+                    boolean books = book != null ? book.isOnline() : false;
                     // Orders go out only when triggering is enabled and the book for the current
                     // trading mode is tradable.
                     if (pEnable && api != null && books)
@@ -358,7 +358,7 @@ public class SpHourlyAdvisory extends ArrowMarkerItem
                             Side side = sig.buy ? Side.BUY : Side.SELL;
                             int qty = sig.quantity;
 
-                            String chartSymbol = getChart().getSymbolInfo().getChartDescriptor().getBaseSymbol();
+                            String chartSymbol = getChart().getSymbolInfo().getChartDescriptor().getName();
                             Contract contract = ContractFactory.getInstance().findContract(chartSymbol);
                             AccountDescription account = OrderEntrySettings.getInstance().resolveDefaultAccount(new OrderRequest(contract));
                             MultiLegOrder ticket = OrderEntryFactory.buildOrder(account, side, qty, contract, limitPrice, type, stopPrice);
@@ -380,7 +380,7 @@ public class SpHourlyAdvisory extends ArrowMarkerItem
                                     for (int i = 0; i < orders.size(); i++)
                                     {
                                         TicketAccountPair orderTicket = (TicketAccountPair) orders.get(i);
-                                        AccountDescriptor bookInfo = account != null ? account.getDescriptor() : null;
+                                        MessageView bookInfo = account != null ? account.getDescriptor() : null;
                                         Action2 action = OrderActionFactory.createAction(orderTicket.getAccount(), orderTicket.getTicket(),
                                                 new OrderEvent(bookInfo, "Charts -> SPH Indicator", "user action", "SPH Indicator"));
                                         api.getSession().submit(action, null);

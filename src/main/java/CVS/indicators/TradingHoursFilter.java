@@ -68,7 +68,7 @@ class TradingHoursFilter extends LifecycleObject
             enabled = false;
             return;
         }
-        String baseSymbol = desc.getChartDescriptor().getBaseSymbol();
+        String baseSymbol = desc.getChartDescriptor().getName();
         if (baseSymbol == null)
         {
             enabled = false;
@@ -87,7 +87,7 @@ class TradingHoursFilter extends LifecycleObject
             enabled = false;
             return;
         }
-        if (inst.getRootSymbol().equals("ES") || inst.getRootSymbol().equals("SP") || inst.getRootSymbol().equals("RSP"))
+        if (inst.getRootCode().equals("ES") || inst.getRootCode().equals("SP") || inst.getRootCode().equals("RSP"))
             enabled = true;
         else
             enabled = false;

@@ -23,7 +23,7 @@ class CellClickHandler extends DragGestureHandler {
             CellPosition cellPosition = board.cellAtPoint(mouseEvent.getPoint());
             OptionCell optionCell = board.cellAt(((CellPosition) (cellPosition)).row, cellPosition.column);
             // The pressed cell is recorded on every primary press, even when no drag starts.
-            board.pressedCell = cellPosition;
+            board.cellPosition = cellPosition;
             // A drag needs a cell that holds an instrument and a press inside that cell.
             if (optionCell != null && optionCell.getInstrument() != null) return optionCell.isPointInCell(mouseEvent.getX(), mouseEvent.getY());
             return false;

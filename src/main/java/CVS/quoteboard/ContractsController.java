@@ -105,8 +105,8 @@ extends LifecycleObject
         String msg = Messages.getMessage("General",
           "id_loading_contract_data"
         );
-        AlgoDescriptor adesc = new AlgoDescriptor(
-          this, this.quoteBoard, msg, missing
+        ContractsBatchTask adesc = new ContractsBatchTask(
+          this, this.quoteBoard, msg, missing, true
         );
         adesc.start();
       }
@@ -164,7 +164,7 @@ extends LifecycleObject
 
   // -------------------------------------------------------------------------
 
-  private void registerBatch(ObjectListView contracts)
+  final void registerBatch(ObjectListView contracts)
   {
     // An empty batch returns before building a partition.
     if (contracts.size() == 0) { return; }
@@ -208,7 +208,7 @@ extends LifecycleObject
    * Mirrors registerBatch: back-end contracts are always unsubscribed, front-end ones only in FORE
    * mode.
    */
-  private void unregisterBatch(ObjectListView contracts)
+  final void unregisterBatch(ObjectListView contracts)
   {
     if (contracts.size() == 0) { return; }
 
@@ -279,8 +279,8 @@ extends LifecycleObject
 
     String msg = Messages.getMessage("General", "id_removing_contract_data");
     // The task is started even when nothing was queued.
-    LegQuote adesc = new LegQuote(
-      this, this.quoteBoard, msg, missing
+    ContractsBatchTask adesc = new ContractsBatchTask(
+      this, this.quoteBoard, msg, missing, false
     );
     adesc.start();
   }
@@ -298,7 +298,7 @@ extends LifecycleObject
     // -------------------------------------------------------------------------
 
     for(QuoteModel quote : (Iterable<QuoteModel>) ServiceLocator.getInstance().getQuoteHandler()
-        .getQuotes(contracts, BidAskMode.NO_BID_ASK)) {
+        .fetchQuotes(contracts, BidAskMode.NO_BID_ASK)) {
 
       // Quotes are matched back to entries by underlying; quotes for contracts not in the map are
       // ignored.
@@ -327,7 +327,7 @@ extends LifecycleObject
     // unsubscribe quote handler for removed contracts
     // ..........................................................................
 
-    ServiceLocator.getInstance().getQuoteHandler().unsubscribe(contracts, BidAskMode.NO_BID_ASK);
+    ServiceLocator.getInstance().getQuoteHandler().unregisterQuotes(contracts, BidAskMode.NO_BID_ASK);
   }
 
   // ---------------------------------------------------------------------------

@@ -17,8 +17,8 @@ class FocusTabTask extends RunnableTask {
     }
 
     FocusTabTask(TabChangeTask tabchangetask) {
+        super();
         Objects.requireNonNull(tabchangetask);
         parent = tabchangetask;
-        super();
     }
 }

@@ -1,21 +1,19 @@
 package CVS.quoteboard;
 
-import CVS.ComponentsV2.font.FontSettingsBase;
-
 import java.util.Objects;
 
 /**
  * Reads and writes font options through the model's current settings on every call, so a container
  * set by setSettings takes effect at once.
  */
-class FontSettingsAdapter extends FontSettingsBase {
+class FontSettingsAdapter extends CVS.ComponentsV2.font.FontSettingsAdapter {
 
     final QuoteBoardModel model;
 
     FontSettingsAdapter(QuoteBoardModel QuoteBoardModel2) {
+        super();
         Objects.requireNonNull(QuoteBoardModel2);
         model = QuoteBoardModel2;
-        super();
     }
 
     @Override

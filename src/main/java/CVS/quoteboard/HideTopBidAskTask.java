@@ -22,6 +22,6 @@ class HideTopBidAskTask extends RunnableTask
     
     @Override
     public void execute() {
-        ServiceLocator.getInstance().getQuoteHandler().hideTopBidAsk(this.quote.getUnderlying(), BidAskMode.TOP_BID_ASK);
+        ServiceLocator.getInstance().getQuoteHandler().loadQuote(this.quote.getUnderlying(), BidAskMode.TOP_BID_ASK);
     }
 }

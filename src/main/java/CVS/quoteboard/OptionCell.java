@@ -343,16 +343,16 @@ class OptionCell extends BaseCell
         // the low four flag bits select the cells 1 to 4 to highlight
         if (this.isUpdatable()) {
             if ((updateFlags & 0x1L) > 0L) {
-                this.highlighter.highlight(this.getCellArea(1));
+                this.highlighter.touch(this.getCellArea(1));
             }
             if ((updateFlags & 0x2L) > 0L) {
-                this.highlighter.highlight(this.getCellArea(2));
+                this.highlighter.touch(this.getCellArea(2));
             }
             if ((updateFlags & 0x4L) > 0L) {
-                this.highlighter.highlight(this.getCellArea(3));
+                this.highlighter.touch(this.getCellArea(3));
             }
             if ((updateFlags & 0x8L) > 0L) {
-                this.highlighter.highlight(this.getCellArea(4));
+                this.highlighter.touch(this.getCellArea(4));
             }
         }
     }
@@ -401,7 +401,7 @@ class OptionCell extends BaseCell
      * side. Example: charWidth 8 gives width 6 starting at x+1.
      */
     private void updateRangeBounds() {
-        final Rectangle cellBounds = this.getCellBounds();
+        final Rectangle cellBounds = this.getBounds();
         this.rangePainter.setBounds(cellBounds.x + 1, cellBounds.y, this.getMetrics().getCharWidth() - 2, cellBounds.height);
     }
     
@@ -413,7 +413,7 @@ class OptionCell extends BaseCell
     public void paintCell(final Graphics g, final boolean isSelected, final boolean entered, final boolean focused) {
         super.paintCell(g, isSelected, entered, focused);
         if (this.instrument != null) {
-            final Rectangle cellBounds = this.getCellBounds();
+            final Rectangle cellBounds = this.getBounds();
             if (!cellBounds.intersects(g.getClipBounds())) {
                 return;
             }
@@ -448,15 +448,20 @@ class OptionCell extends BaseCell
      * needs y between y+5 and y+20, and x at least one charWidth inside each side.
      */
     public boolean isPointInCell(final int x, final int y) {
-        final Rectangle cellBounds = this.getCellBounds();
+        final Rectangle cellBounds = this.getBounds();
         if (!cellBounds.contains(x, y)) {
             return false;
         }
         // only the first text line, inset by one character width on both sides, counts
-        final int actualRows = this.getCellSize().height;
+        final int actualRows = this.getBaseSize().height;
         final int lineHeight = this.getMetrics().getLineHeight();
         final int leftover = cellBounds.height - actualRows * lineHeight;
         return y >= cellBounds.y + (leftover >> 1) && y <= cellBounds.y + (leftover >> 1) + lineHeight && x >= cellBounds.x + this.getMetrics().getCharWidth() && x <= cellBounds.x - this.getMetrics().getCharWidth() + cellBounds.width;
+    }
+    
+    /** Releases the range bar; the cell is not used afterwards. */
+    public void release() {
+        this.rangePainter.release();
     }
     
     public boolean isShowTooltip() {

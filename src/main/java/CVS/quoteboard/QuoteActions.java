@@ -43,7 +43,7 @@ class QuoteActions extends ContractActionHandler {
     }
 
     @Override
-    public void handleAction(String actionId, QuoteModel quote, MenuTarget target) {
+    public void onAlarmRequested(String actionId, QuoteModel quote, MenuTarget target) {
         // Ids are compared by reference. Only the same String instance as these literals matches,
         // and an equal string built at run time falls through to super.
         if (actionId == "edit") {
@@ -66,7 +66,7 @@ class QuoteActions extends ContractActionHandler {
             int column = cellRef.getColumn();
             board.showLookupForCell(row, column);
         } else {
-            super.handleAction(actionId, quote, target);
+            super.onAlarmRequested(actionId, quote, target);
         }
     }
 }

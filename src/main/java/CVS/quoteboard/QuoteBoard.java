@@ -138,7 +138,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
 
     private final SizeTracker selectionListener;
 
-    private final AncestorHandler mouseHandler;
+    private final BoardMouseHandler mouseHandler;
 
     private final ViewState dragState;
 
@@ -153,7 +153,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
 
     private PopupHost popupEditor = null;
 
-    private final CachedFont keyHandler;
+    private final BoardKeyHandler keyHandler;
 
     private UdsBuilder actionHandler;
 
@@ -163,7 +163,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
 
     CellPosition cellPosition;
 
-    private MouseHandler dropTarget;
+    private ContractDropTarget dropTarget;
     private BoardTransferHandler transferHandler;
     private CellClickHandler mouseRecognizer;
 
@@ -216,13 +216,13 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
         this.highlighter = new ExpiringStateCache(this.scrollRegion);
         this.keyActions = new KeyboardManager(this);
 
-        this.mouseHandler = new AncestorHandler(this);
+        this.mouseHandler = new BoardMouseHandler(this);
 
         this.componentListeners = new ObjectList(1);
 
         this.focusHandler = new BoardFocusHandler(this);
         this.ancestorHandler = new RefreshOnAncestorListener(this);
-        this.keyHandler = new CachedFont(this);
+        this.keyHandler = new BoardKeyHandler(this);
 
         this.preferredSize = new Dimension();
 
@@ -250,7 +250,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
         this.keyActions.registerAction(new KeyActionDescriptor("Place Sell Order", KeyStrokes.ctrlRight.getKeyCode(), KeyStrokes.ctrlRight.getModifiers()), 0);
 
 
-        this.keyActions.addActionListener(new ActivationMode(this));
+        this.keyActions.addActionListener(new KeyActionHandler(this));
 
         addMouseListener(this.mouseHandler);
 
@@ -273,7 +273,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
         PermissionMask mask = new PermissionMask();
 
         this.mouseDragSource = new ContractPopupMenu(this, mask, this.dropHandler.actionIterator(), this.dropHandler);
-        this.dropTarget = new MouseHandler(this);
+        this.dropTarget = new ContractDropTarget(this);
         setDropTarget(this.dropTarget);
         this.transferHandler = new BoardTransferHandler(this);
         setTransferHandler(this.transferHandler);
@@ -378,11 +378,11 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
         {
             g.setColor(this.backgroundColor);
 
-            g.fillRect(0, 0, this.gridLayout.getHeaderSize().width - 1, headerHeight() - 1);
+            g.fillRect(0, 0, this.gridLayout.getScaledSize().width - 1, headerHeight() - 1);
 
             g.setColor(this.foregroundColor);
 
-            g.drawRect(0, 0, this.gridLayout.getHeaderSize().width - 1, headerHeight() - 1);
+            g.drawRect(0, 0, this.gridLayout.getScaledSize().width - 1, headerHeight() - 1);
         }
 
         OptionCell cell = firstCell();
@@ -392,7 +392,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
 
             for (int i = 0; i < row.size(); i++)
             {
-                int x = this.gridLayout.getHeaderSize().width + i * cell.getBounds().width;
+                int x = this.gridLayout.getScaledSize().width + i * cell.getBounds().width;
 
                 int y = 0;
                 int w = cell.getBounds().width - 1;
@@ -464,24 +464,24 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
                     int x = 0;
 
                     int delta = this.dragState.scrollY - this.dragState.rowCount;
-                    int y = i * this.gridLayout.getCellSize().height + delta;
+                    int y = i * this.gridLayout.getScaledSize().height + delta;
 
-                    this.gridLayout.setBounds(0, i * this.gridLayout.getOffsetSize().height, x, y + headerHeight());
-
-
+                    this.gridLayout.onReshape(0, i * this.gridLayout.getBaseSize().height, x, y + headerHeight());
 
 
-                    this.gridLayout.paintRow(g, selected, true, true);
+
+
+                    this.gridLayout.paintCell(g, selected, true, true);
                 }
             }
             else if (!dragged)
             {
 
-                this.gridLayout.setBounds(0, i * this.gridLayout.getOffsetSize().height, 0, i * this.gridLayout.getCellSize().height + headerHeight());
+                this.gridLayout.onReshape(0, i * this.gridLayout.getBaseSize().height, 0, i * this.gridLayout.getScaledSize().height + headerHeight());
 
 
 
-                this.gridLayout.paintRow(g, selected, false, true);
+                this.gridLayout.paintCell(g, selected, false, true);
             }
         }
 
@@ -551,7 +551,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
 
 
         int width;
-        width = this.rows.size() > 0 ? this.gridLayout.getHeaderSize().width : 0;
+        width = this.rows.size() > 0 ? this.gridLayout.getScaledSize().width : 0;
         int height = 0;
         height = this.rows.size() > 0 ? headerHeight() : 0;
 
@@ -561,7 +561,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
             width += ((ItemList) this.rows.first()).size() * cell.getBounds().width + 1;
         }
 
-        height += this.rows.size() * this.gridLayout.getHeaderSize().height + 1;
+        height += this.rows.size() * this.gridLayout.getScaledSize().height + 1;
 
         this.preferredSize.setSize(width, height);
 
@@ -593,8 +593,8 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
         OptionCell cell = firstCell();
         if (cell != null)
         {
-            tx = this.gridLayout.getOffsetSize().width;
-            tw = this.gridLayout.getCellSize().width;
+            tx = this.gridLayout.getBaseSize().width;
+            tw = this.gridLayout.getScaledSize().width;
 
             ty = 0;
 
@@ -687,7 +687,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
             }
             if (symbols != null)
             {
-                for (Map.Entry entry : (Set<Map.Entry>) ServiceLocator.getInstance().getContractsHandler().lookupAll(symbols.getView()).entrySet())
+                for (Map.Entry entry : (Set<Map.Entry>) ServiceLocator.getInstance().getContractsHandler().buildContractMap(symbols.getView()).entrySet())
                 {
                     ConsoleLogger.println("QB: " + entry.getKey() + " -> " + entry.getValue());
                 }
@@ -877,13 +877,13 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
      */
     public void insertRow()
     {
-        StatefulPageAction before = new StatefulPageAction(this.owner.getPageState(), this.owner.getSelectedTitle());
+        StatefulPageAction before = new StatefulPageAction(this.owner.getFrameName(), this.owner.getSelectedTitle());
 
         UndoManager.getInstance().block();
         insertRowBelow();
         UndoManager.getInstance().unblock();
 
-        StatefulPageAction after = new StatefulPageAction(this.owner.getPageState(), this.owner.getSelectedTitle());
+        StatefulPageAction after = new StatefulPageAction(this.owner.getFrameName(), this.owner.getSelectedTitle());
 
         UndoManager.getInstance().addUndoable(before, after);
     }
@@ -968,13 +968,13 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
             return;
         }
 
-        StatefulPageAction before = new StatefulPageAction(this.owner.getPageState(), this.owner.getSelectedTitle());
+        StatefulPageAction before = new StatefulPageAction(this.owner.getFrameName(), this.owner.getSelectedTitle());
 
         UndoManager.getInstance().block();
         removeRowAt();
         UndoManager.getInstance().unblock();
 
-        StatefulPageAction after = new StatefulPageAction(this.owner.getPageState(), this.owner.getSelectedTitle());
+        StatefulPageAction after = new StatefulPageAction(this.owner.getFrameName(), this.owner.getSelectedTitle());
 
         UndoManager.getInstance().addUndoable(before, after);
     }
@@ -1002,13 +1002,13 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
 
     public void insertColumn()
     {
-        StatefulPageAction before = new StatefulPageAction(this.owner.getPageState(), this.owner.getSelectedTitle());
+        StatefulPageAction before = new StatefulPageAction(this.owner.getFrameName(), this.owner.getSelectedTitle());
 
         UndoManager.getInstance().block();
         insertColumnAt(this.selectedColumn + 1);
         UndoManager.getInstance().unblock();
 
-        StatefulPageAction after = new StatefulPageAction(this.owner.getPageState(), this.owner.getSelectedTitle());
+        StatefulPageAction after = new StatefulPageAction(this.owner.getFrameName(), this.owner.getSelectedTitle());
 
         UndoManager.getInstance().addUndoable(before, after);
     }
@@ -1069,7 +1069,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
                     OptionCell cell = new OptionCell(this.metrics, this.highlighter);
                     cell.applySettings(this.settings);
 
-                    row.addItem(cell, column);
+                    row.insertItem(cell, column);
                 }
             }
 
@@ -1098,13 +1098,13 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
             return;
         }
 
-        StatefulPageAction before = new StatefulPageAction(this.owner.getPageState(), this.owner.getSelectedTitle());
+        StatefulPageAction before = new StatefulPageAction(this.owner.getFrameName(), this.owner.getSelectedTitle());
 
         UndoManager.getInstance().block();
         removeColumnAt();
         UndoManager.getInstance().unblock();
 
-        StatefulPageAction after = new StatefulPageAction(this.owner.getPageState(), this.owner.getSelectedTitle());
+        StatefulPageAction after = new StatefulPageAction(this.owner.getFrameName(), this.owner.getSelectedTitle());
 
         UndoManager.getInstance().addUndoable(before, after);
     }
@@ -1170,7 +1170,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
             instrument = quality;
 
 
-            quote = ServiceLocator.getInstance().getRfqHandler().getQuote(instrument, BidAskMode.NO_BID_ASK);
+            quote = ServiceLocator.getInstance().getQuoteHandler().findQuote(instrument, BidAskMode.NO_BID_ASK);
         }
 
 
@@ -1200,7 +1200,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
         }
     }
 
-    private void handleAction(String accelerator)
+    final void handleAction(String accelerator)
     {
         OptionCell cell = cellAt(this.selectedColumn, this.selectedRow);
 
@@ -1369,7 +1369,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
             cellHeight = cell.getBounds().height;
         }
 
-        int w = this.gridLayout.getHeaderSize().width + cellWidth * columnCount;
+        int w = this.gridLayout.getScaledSize().width + cellWidth * columnCount;
         int h = headerHeight() + cellHeight * rowCount;
 
         return new Dimension(w, h);
@@ -1383,7 +1383,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
     public int pagesNeeded(int width, int height)
     {
 
-        width -= this.gridLayout.getHeaderSize().width;
+        width -= this.gridLayout.getScaledSize().width;
 
 
         OptionCell cell = firstCell();
@@ -1406,7 +1406,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
 
         // Rows per page divide the whole page height by the renderer's header-size height, the
         // same row height used by updateSize and rowAt.
-        int y = this.gridLayout.getHeaderSize().height;
+        int y = this.gridLayout.getScaledSize().height;
         this.cellsPerPage.height = (height / y);
         if (this.cellsPerPage.height == 0)
         {
@@ -1449,7 +1449,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
     private void paintPage(Graphics g, int x, int cols, int y, int rows)
     {
         g.setColor(this.foregroundColor);
-        g.drawRect(0, 0, this.gridLayout.getHeaderSize().width - 1, headerHeight());
+        g.drawRect(0, 0, this.gridLayout.getScaledSize().width - 1, headerHeight());
 
         OptionCell cell = cellAt(x, y);
 
@@ -1459,7 +1459,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
 
             for (int i = 0; (i < cols) && (x + i < firstRow.size()); i++)
             {
-                g.drawRect(this.gridLayout.getHeaderSize().width + i * cell.getBounds().width - 1, 0, cell.getBounds().width, headerHeight());
+                g.drawRect(this.gridLayout.getScaledSize().width + i * cell.getBounds().width - 1, 0, cell.getBounds().width, headerHeight());
             }
 
         }
@@ -1467,9 +1467,9 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
 
         for (int i = 0; (i < rows) && (y + i < this.rows.size()); i++)
         {
-            this.gridLayout.setBounds(0, i * this.gridLayout.getOffsetSize().height, 0, i * this.gridLayout.getCellSize().height + headerHeight());
+            this.gridLayout.onReshape(0, i * this.gridLayout.getBaseSize().height, 0, i * this.gridLayout.getScaledSize().height + headerHeight());
 
-            this.gridLayout.paintRow(g, false, i == 0, true);
+            this.gridLayout.paintCell(g, false, i == 0, true);
         }
 
 
@@ -1481,7 +1481,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
             // lands under the header.
             if (x != 0)
             {
-                dx = -cell.getBounds().x + this.gridLayout.getHeaderSize().width;
+                dx = -cell.getBounds().x + this.gridLayout.getScaledSize().width;
             }
 
             int dy = -cell.getBounds().y + headerHeight();
@@ -1642,8 +1642,8 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
                 bounds = bounds.getBounds();
                 if (this.selectedColumn == 0)
                 {
-                    bounds.x -= this.gridLayout.getHeaderSize().width;
-                    bounds.width += this.gridLayout.getHeaderSize().width;
+                    bounds.x -= this.gridLayout.getScaledSize().width;
+                    bounds.width += this.gridLayout.getScaledSize().width;
                 }
 
                 if (this.selectedRow == 0)
@@ -1677,12 +1677,12 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
         int x = p.x;
         int y = p.y;
 
-        int xZero = x - this.gridLayout.getHeaderSize().width;
+        int xZero = x - this.gridLayout.getScaledSize().width;
         int yZero = y - headerHeight();
 
         // yZero <= 0 maps to -1, so a point exactly on the header's bottom edge counts as header,
         // not row 0. Example: header 8 and rows of 20; y 8 gives -1, y 9 gives row 0.
-        pair.column = (yZero <= 0 ? -1 : yZero / this.gridLayout.getHeaderSize().height);
+        pair.column = (yZero <= 0 ? -1 : yZero / this.gridLayout.getScaledSize().height);
 
         OptionCell cell = firstCell();
         if (cell != null)
@@ -1725,7 +1725,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
         }
 
 
-        int xZero = x - this.gridLayout.getHeaderSize().width;
+        int xZero = x - this.gridLayout.getScaledSize().width;
 
         OptionCell cell = firstCell();
         if (cell != null)
@@ -1782,7 +1782,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
                 return -1;
             }
 
-            if (x > this.gridLayout.getHeaderSize().width)
+            if (x > this.gridLayout.getScaledSize().width)
             {
                 return -1;
             }
@@ -1793,7 +1793,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
 
         int yZero = y - headerHeight();
 
-        int row = yZero / this.gridLayout.getHeaderSize().height;
+        int row = yZero / this.gridLayout.getScaledSize().height;
 
 
         if (clipped)
@@ -1973,8 +1973,8 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
         {
             return;
         }
-        Contract selected = getSelectedContract();
-        this.owner.setCurrentContract(selected);
+        // The pane reads the selected contract back through getCurrentContract.
+        this.owner.refresh();
     }
 
     public Contract getSelectedContract()
@@ -1988,7 +1988,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
         return cell.getInstrument();
     }
 
-    private void showEditor(String text)
+    final void showEditor(String text)
     {
         if (text == null)
         {
@@ -2025,7 +2025,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
         // division.
         int height = baseHeight + 20 * baseHeight / 100;
 
-        this.cellEditor.resizeTo(width, height);
+        this.cellEditor.setFixedDimensions(width, height);
 
         if (this.popupEditor == null)
         {
@@ -2179,7 +2179,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
 
     /**
      * Row and column are captured before the modal dialog, so the result goes to the cell selected
-     * when it opened. The picked contracts are applied by a separate BidAskListener, and the
+     * when it opened. The picked contracts are applied by a separate LookupApplyTask, and the
      * dialog is destroyed either way.
      */
     private void showLookupForSelected()
@@ -2199,7 +2199,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
             ContractList result = contractPicker.getContracts();
 
 
-            new BidAskListener(this, row, column, result).start();
+            new LookupApplyTask(this, row, column, result).start();
         }
 
         contractPicker.destroy();
@@ -2222,7 +2222,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
      * Places the given contracts into consecutive cells starting at the given cell, shifting existing contracts
      * when there are not enough empty cells.
      */
-    private void dropPasteRows(int row, int column, ObjectListView contracts)
+    final void dropPasteRows(int row, int column, ObjectListView contracts)
     {
         ObjectList cells = new ObjectList();
 
@@ -2483,7 +2483,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
     @Override
     public void populateMenu(JPopupMenu menu)
     {
-        this.owner.populateMenu(menu);
+        this.owner.contributePopupMenu(menu);
     }
 
     @Override
@@ -2501,7 +2501,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
     /**
      * Any click hides the tooltip; only the left (1) and right (3) buttons go further.
      */
-    private void handleClick(MouseEvent event)
+    final void handleClick(MouseEvent event)
     {
         if (this.tooltipPanel != null)
         {
@@ -2554,11 +2554,11 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
                 {
                     if (event.getButton() == 1)
                     {
-                        this.actionHandler.onLeftClick(contract);
+                        this.actionHandler.buy(contract);
                     }
                     else if (event.getButton() == 3)
                     {
-                        this.actionHandler.onRightClick(contract);
+                        this.actionHandler.sell(contract);
                     }
                     return;
                 }
@@ -2625,7 +2625,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
         }
     }
 
-    private void handleDrag(MouseEvent event)
+    final void handleDrag(MouseEvent event)
     {
         updateSelection();
 
@@ -2700,7 +2700,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
         this.hoveredCell = null;
     }
 
-    private void handlePress(MouseEvent event)
+    final void handlePress(MouseEvent event)
     {
         int xColumn = columnAt(event.getX(), event.getY(), true);
         int xRow = rowAt(event.getX(), event.getY(), true);
@@ -2733,7 +2733,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
         selectCellAt(event.getX(), event.getY());
     }
 
-    private void handleRelease(MouseEvent event)
+    final void handleRelease(MouseEvent event)
     {
         this.dragState.active = false;
 
@@ -2937,7 +2937,7 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
             int width = cell.getBounds().width;
             int height = 20;
 
-            this.cellEditor.resizeTo(width, height);
+            this.cellEditor.setFixedDimensions(width, height);
 
             if (this.popupEditor == null)
             {
@@ -2974,13 +2974,13 @@ public class QuoteBoard extends ComponentPanel implements MenuHost, PageRenderer
     {
         try
         {
-            StatefulPageAction before = new StatefulPageAction(this.owner.getPageState(), this.owner.getSelectedTitle());
+            StatefulPageAction before = new StatefulPageAction(this.owner.getFrameName(), this.owner.getSelectedTitle());
 
             UndoManager.getInstance().block();
             selectCell(row, column);
             UndoManager.getInstance().unblock();
 
-            StatefulPageAction after = new StatefulPageAction(this.owner.getPageState(), this.owner.getSelectedTitle());
+            StatefulPageAction after = new StatefulPageAction(this.owner.getFrameName(), this.owner.getSelectedTitle());
 
             UndoManager.getInstance().addUndoable(before, after);
         }

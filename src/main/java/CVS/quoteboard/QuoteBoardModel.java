@@ -34,7 +34,7 @@ class QuoteBoardModel extends LifecycleObject {
 
     private Vector pages = new Vector();
 
-    private ActivationListener settingsListener;
+    private SettingsChangeForwarder settingsListener;
 
     private FontSettingsAdapter fontSettings;
 
@@ -53,7 +53,7 @@ class QuoteBoardModel extends LifecycleObject {
         xmlnode.setAttribute("name", "Page 1");
         pages.addElement(xmlnode);
         fontSettings = new FontSettingsAdapter(this);
-        settingsListener = new ActivationListener(this);
+        settingsListener = new SettingsChangeForwarder(this);
         // settingsListener is added to every property so it sees each change; release removes the
         // same listener.
         for (Enumeration enumeration = settings.propertyNames(); enumeration.hasMoreElements();) {
@@ -183,7 +183,7 @@ class QuoteBoardModel extends LifecycleObject {
         saveSettings("Quote_Board_default.xml");
     }
 
-    private void firePropertyChanged(Property property) {
+    final void firePropertyChanged(Property property) {
         // A failing listener is reported, and the rest are still called.
         for (int i = 0; i < listeners.size(); i++) {
             PropertyListener propertylistener = (PropertyListener) listeners.elementAt(i);

@@ -264,7 +264,7 @@ public class QuoteBoardPane
     }
 
     @Override
-    protected void performAction6(String actionName)
+    protected void performAction(String actionName)
     {
         try {
             switch (actionName) {
@@ -364,10 +364,10 @@ public class QuoteBoardPane
                     copyToClipboard();
                     break;
                 case "Publish":
-                    publish();
+                    dispatchFrameEvent();
                     break;
                 default:
-                    super.performAction6(actionName);
+                    super.performAction(actionName);
                     break;
             }
             // Action enablement is recomputed after every handled action, including those passed
@@ -545,12 +545,12 @@ public class QuoteBoardPane
     }
 
     @Override
-    public void onActiveEvent(ModuleConfig config)
+    public void applyTheme(ModuleConfig config)
     {
         try {
             CVS.quoteboard.QuoteBoardModuleTheme theme;
             // Copies the theme colours into the board settings and reapplies them to every open
-            // page. The name-to-key mapping must match onInactiveEvent and applyState.
+            // page. The name-to-key mapping must match applyThemeToXml and applyState.
             theme = (QuoteBoardModuleTheme) config;
             PropertyContainer settings = settings23.getSettings();
 
@@ -581,11 +581,11 @@ public class QuoteBoardPane
     }
 
     @Override
-    protected void onInactiveEvent(ModuleConfig config)
+    protected void applyThemeToXml(ModuleConfig config)
     {
         try {
             CVS.quoteboard.QuoteBoardModuleTheme theme;
-            // Same mapping as onActiveEvent, but open pages are not updated here.
+            // Same mapping as applyTheme, but open pages are not updated here.
             theme = (QuoteBoardModuleTheme) config;
             PropertyContainer settings = settings23.getSettings();
 
@@ -645,7 +645,7 @@ public class QuoteBoardPane
         try {
             // Reads the named settings and reapplies the effective font to the tabs. The tab
             // navigator's font is not changed here.
-            settings23.loadSettings(getSettings().getSettingsName());
+            settings23.loadSettings(getSettings().getFileName());
             Font effectiveFont = FontUtils.getEffectiveFont(settings23.getFontSettingsAdapter());
 
             tabbedPane.setFont(effectiveFont);
@@ -707,7 +707,7 @@ public class QuoteBoardPane
     protected void refreshContent()
     {
         // Saves without first copying the open pages into the settings, unlike updateContent().
-        settings23.saveSettings(getSettings().getSettingsName());
+        settings23.saveSettings(getSettings().getFileName());
     }
 
     private void syncPagesToSettings()
@@ -739,7 +739,7 @@ public class QuoteBoardPane
     {
         try {
             syncPagesToSettings();
-            settings23.saveSettings(getSettings().getSettingsName());
+            settings23.saveSettings(getSettings().getFileName());
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "save settings");
         }
@@ -852,7 +852,7 @@ public class QuoteBoardPane
     }
 
     @Override
-    public Contract getContract()
+    public Contract getCurrentContract()
     {
         try {
             // Null when no page is selected.
@@ -1042,7 +1042,7 @@ public class QuoteBoardPane
     }
 
     @Override
-    protected void loadDescriptor(Descriptor descriptor)
+    protected void onAddAction(Descriptor descriptor)
     {
         // Ignored when the descriptor is null or while canClose() returns true.
         if (descriptor != null && !canClose()) {
@@ -1087,7 +1087,7 @@ public class QuoteBoardPane
     }
 
     @Override
-    public XmlNode getPublishData()
+    public XmlNode createPublishData()
     {
         XmlNode subject = null;
         try {
@@ -1102,7 +1102,7 @@ public class QuoteBoardPane
     }
 
     @Override
-    public void loadXml(XmlNode subject)
+    public void onActiveEvent(XmlNode subject)
     {
         try {
             settings23.loadXml(subject);
@@ -1176,7 +1176,7 @@ public class QuoteBoardPane
     }
 
     @Override
-    protected void restoreState(XmlNode subject)
+    protected void onInactiveEvent(XmlNode subject)
     {
         settings23.getSettings().setPropertyKind(subject);
         // A tab whose page cannot be read ends the method, so the font below is not reapplied.

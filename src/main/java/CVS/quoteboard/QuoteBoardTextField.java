@@ -19,7 +19,7 @@ import java.util.Objects;
 import javax.swing.text.Document;
 
 /**
- * Contract entry field for a board; each contract list it accepts goes to a ContingencyField for
+ * Contract entry field for a board; each contract list it accepts goes to a CellContractsTask for
  * the board's selected cell, queued with invokeLater.
  */
 class QuoteBoardTextField extends ContractTextField2 implements StartStopListener, ContractListener {
@@ -40,7 +40,7 @@ class QuoteBoardTextField extends ContractTextField2 implements StartStopListene
         // If market making on quotes is not allowed, the XL category cannot be picked.
         if (!FeatureGate.isMarketMakingAllowed(FeatureType.QUOTE)) disableCategory(ProductCategory.XL);
         addContractListener(this);
-        addStartStopListener(this);
+        addQuoteListener(this);
     }
 
     @Override
@@ -48,7 +48,7 @@ class QuoteBoardTextField extends ContractTextField2 implements StartStopListene
         if (board.canClose()) {
             return;
         } else {
-            removeStartStopListener(this);
+            removeQuoteListener(this);
             removeContractListener(this);
             super.release();
             return;
@@ -69,15 +69,15 @@ class QuoteBoardTextField extends ContractTextField2 implements StartStopListene
         } else {
             // The selected row and column are read now, so a selection change before the task runs
             // does not redirect it.
-            ThreadSupport.invokeLater(new ContingencyField(this, board.selectedRow, board.selectedColumn, contracts.getView()));
+            ThreadSupport.invokeLater(new CellContractsTask(this, board.selectedRow, board.selectedColumn, contracts.getView()));
             contracts.release();
             return;
         }
     }
 
     @Override
-    public void submitContractView(ObjectListView contracts) {
-        ThreadSupport.invokeLater(new ContingencyField(this, board.selectedRow, board.selectedColumn, contracts));
+    public void submitContracts(ObjectListView contracts) {
+        ThreadSupport.invokeLater(new CellContractsTask(this, board.selectedRow, board.selectedColumn, contracts));
     }
 
     @Override

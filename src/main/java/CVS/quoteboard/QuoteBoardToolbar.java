@@ -6,7 +6,7 @@ import CVS.FeatureGate;
 import CVS.Provisioning;
 import CVS.workspace.KeyStrokes;
 import CVS.i18n.Messages;
-import CVS.modules.Modules;
+import CVS.contentpanes.CVSModulesFactory;
 
 /**
  * Toolbar for the quote board; all actions sit under one group header.
@@ -21,7 +21,7 @@ public class QuoteBoardToolbar extends ActionManager {
     public QuoteBoardToolbar(String s) {
         super(s);
         // Group header action; every action below is created as its child.
-        ToolbarAction ToolbarAction = new ToolbarAction(Modules.getGroupTitle(Messages.getMessage("MenuItems", "Quote Board")), "", '\0');
+        ToolbarAction ToolbarAction = new ToolbarAction(CVSModulesFactory.toDisplayName(Messages.getMessage("MenuItems", "Quote Board")), "", '\0');
         orderedActions.add(ToolbarAction);
         // Map keys are the action ids that setActionVisible uses below, so the two must match.
         actions.put("New Tab", new ToolbarAction(ToolbarAction, "New Tab", Messages.getMessage("Properties", "Add a new tab"), Messages.getMessage("Properties", "Add a new tab"), "Add Table", "Add Table large", KeyStrokes.altN, 'N', false, true));

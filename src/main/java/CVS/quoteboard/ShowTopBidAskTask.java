@@ -22,6 +22,6 @@ class ShowTopBidAskTask extends RunnableTask
     
     @Override
     public void execute() {
-        ServiceLocator.getInstance().getQuoteHandler().showTopBidAsk(this.quote.getUnderlying(), BidAskMode.TOP_BID_ASK);
+        ServiceLocator.getInstance().getQuoteHandler().findQuote(this.quote.getUnderlying(), BidAskMode.TOP_BID_ASK);
     }
 }

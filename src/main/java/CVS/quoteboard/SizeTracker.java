@@ -17,9 +17,9 @@ class SizeTracker {
     }
 
     public SizeTracker(QuoteBoard quoteboard) {
+        super();
         Objects.requireNonNull(quoteboard);
         board = quoteboard;
-        super();
         lastColumn = -1;
         lastRow = -1;
     }

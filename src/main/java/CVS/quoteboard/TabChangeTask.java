@@ -16,8 +16,8 @@ class TabChangeTask extends RunnableTask {
     }
 
     TabChangeTask(TabChangeListener tabchangelistener) {
+        super();
         Objects.requireNonNull(tabchangelistener);
         listener = tabchangelistener;
-        super();
     }
 }

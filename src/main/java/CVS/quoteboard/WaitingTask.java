@@ -18,7 +18,7 @@ class WaitingTask extends WaitingThread {
     /**
      * The cell panel is null-checked but not kept.
      */
-    WaitingTask(ContingencyField cellpanel, Component p_Component, String s) {
+    WaitingTask(CellContractsTask cellpanel, Component p_Component, String s) {
         super(p_Component, s);
         Objects.requireNonNull(cellpanel);
     }

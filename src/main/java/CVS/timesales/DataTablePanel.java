@@ -20,7 +20,7 @@ import CVS.workspace.AbstractContentPane;
 import CVS.alarms.AlarmMenu;
 import CVS.alarms.AlarmService;
 import CVS.alarms.EmailNotification;
-import CVS.alarms.editor.AlarmDialog;
+import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;

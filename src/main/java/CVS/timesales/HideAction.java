@@ -15,7 +15,7 @@ class HideAction extends RunnableTask {
    }
 
    @Override
-   protected void doRun() {
+   protected void execute() {
       this.owner.loadTrades(false);
    }
 }

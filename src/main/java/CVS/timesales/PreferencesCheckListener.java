@@ -1,6 +1,6 @@
 package CVS.timesales;
 
-import CVS.ComponentsV2.controls.CheckListener;
+import CVS.ComponentsV2.listener.CheckListener;
 import CVS.properties.BoolProperty;
 
 import java.util.Objects;

@@ -18,7 +18,7 @@ class RangeListenerImpl implements RangeListener {
 			owner.timeRangeSelector.setToMillis(from);
 			 // set from date
 			
-			owner.dateField.setFromMillis(from);
+			owner.dateField.setMillis(from);
 		}
 		if (to != 0) {
 			owner.timeRangeSelector.setFromMillis(to);

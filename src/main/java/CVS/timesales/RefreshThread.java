@@ -19,7 +19,7 @@ class RefreshThread extends WorkerThread {
      * Do the actual repainting of the rows inside the chart.
      */
     @Override
-    protected void process() {
+    protected void doWork() {
         // After running is cleared, the loop ends within one more sleep and pass.
         while (this.monitor.running) {
             try {

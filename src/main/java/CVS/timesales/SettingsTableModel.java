@@ -1,7 +1,7 @@
 package CVS.timesales;
 
 import CVS.WindowLifecycle;
-import CVS.ComponentsV2.table.BaseTableModel;
+import CVS.ComponentsV2.model.BaseTableModel;
 
 import javax.swing.table.TableColumn;
 

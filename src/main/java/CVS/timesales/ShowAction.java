@@ -15,7 +15,7 @@ class ShowAction extends RunnableTask {
    }
 
    @Override
-   public void doRun() {
+   protected void execute() {
       this.owner.changeColumnCount();
    }
 }

@@ -15,7 +15,7 @@ class StartAction extends RunnableTask {
    }
 
    @Override
-   protected void doRun() {
+   protected void execute() {
       this.owner.checkColumnCount();
    }
 }

@@ -7,7 +7,7 @@ import CVS.quotes.ServerAPI;
 import CVS.quotes.ServerTime;
 import CVS.quotes.PriceData;
 import CVS.quotes.PriceField;
-import CVS.quotes.TradeSetMode;
+import CVS.quotes.TradeSetSelection;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.util.CalendarClock;
@@ -58,7 +58,7 @@ class StaticTradesLoader {
     HistoricalApi api = ServerAPI.getInstance().getCustomerHandler();
 
     try {
-      ObjectList list = api.requestTrades(api.getLabel(this.symbol), this.symbol, from, to, TradeSetMode.ALL_TRADES_IN_SET);
+      ObjectList list = api.requestTrades(api.getLabel(this.symbol), this.symbol, from, to, TradeSetSelection.ALL_TRADES_IN_SET);
       if (list == null) {
         return;
       }

@@ -17,7 +17,7 @@ class TimeBoundsListener implements RangeListener {
         // start.
         if (start != 0L) {
             owner.fromField.setTimeMillis(start);
-            owner.dateField.setDate(start);
+            owner.dateField.setMillis(start);
         }
         if (end != 0L) {
             owner.toField.setTimeMillis(end);

@@ -50,7 +50,7 @@ import CVS.util.SwingUtils;
 import CVS.util.SwingUtils2;
 import CVS.util.CalendarClock;
 import CVS.G.filter.manager.FilterApplyListener;
-import CVS.util.filter.header.FilterTableHeader;
+import CVS.filter.header.FilterTableHeader;
 import ui.table.header.ColumnHeaderTable;
 import CVS.filter.ui.PickerType;
 import CVS.workspace.AbstractContentPane;

@@ -18,15 +18,15 @@ import CVS.collections.LinkedDeque;
 import CVS.collections.ObjectList;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
-import CVS.common.table.ColumnType;
+import CVS.filter.ColumnType;
 import CVS.filter.FilterField;
-import CVS.common.table.FilterModel;
-import CVS.common.table.Transformer;
+import CVS.filter.FilterModel;
+import CVS.filter.Transformer;
 import CVS.contract.Contract;
 import CVS.contract.ExchangesData;
 import CVS.contract.Strategy;
 import CVS.properties.Property;
-import CVS.events.PropertyListener;
+import CVS.properties.PropertyListener;
 import CVS.workspace.SubscriptionContent;
 
 import java.awt.BorderLayout;
@@ -123,7 +123,7 @@ public class TimeSalesPanel extends ComponentPanel implements PropertyListener {
         autoInjectCheckBox = new BevelButton("AutoInject");
         autoInjectCheckBox.setText("Inject Updates");
         autoInjectCheckBox.setFont(font);
-        autoInjectCheckBox.addButtonListener(injectListener);
+        autoInjectCheckBox.addFireListener(injectListener);
 
         // create time editors
         dateField = new DateEditor("date");
@@ -160,10 +160,10 @@ public class TimeSalesPanel extends ComponentPanel implements PropertyListener {
      * refresh thread has terminated, if it was running.
      */
     @Override
-    public void releaseResources() {
+    public void dispose() {
         if (this.disposed)
             return;
-        this.autoInjectCheckBox.removeButtonListener(injectListener);
+        this.autoInjectCheckBox.removeFireListener(injectListener);
         this.settings.removeSettingsListener(this);
         this.injectListener = null;
         this.injectTimer.release();
@@ -340,7 +340,7 @@ public class TimeSalesPanel extends ComponentPanel implements PropertyListener {
      * 
      * @param command The command id of the action received.
      */
-    private void handleAction(String command) {
+    void handleAction(String command) {
         // Failures are reported, not thrown back to the button listener.
         try {
             // check what action to execute
@@ -380,9 +380,9 @@ public class TimeSalesPanel extends ComponentPanel implements PropertyListener {
         // close timestamps.
         LinkedDeque trades = this.dataRequest.getTrades();
 
-        host.getHandler().addTrades(trades);
+        host.getHandler().setResults(trades);
         // Trades are flushed once, after the whole batch has been added.
-        host.getHandler().flush();
+        host.getHandler().processResults();
         autoInjectCheckBox.setEnabled(true);
 
         if (this.chart.isAutoScroll()) {
@@ -434,7 +434,7 @@ public class TimeSalesPanel extends ComponentPanel implements PropertyListener {
         this.loadTimestamps(contract);
         this.fromField.setTimeMillis(openTs);
         this.toField.setTimeMillis(closeTs);
-        this.dateField.setDate(openTs);
+        this.dateField.setMillis(openTs);
     }
 
     /**

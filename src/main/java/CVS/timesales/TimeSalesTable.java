@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.tablecells.LabelCell;
 import CVS.IconLoader;
 import CVS.Provisioning;
-import CVS.alarms.editor.AlarmDialog;
+import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
 import CVS.alarms.AlarmMenu;
 import CVS.alarms.AlarmService;

@@ -165,7 +165,7 @@ class TradeCellPainter {
 		TextRenderer renderer = EmphasisManager.getInstance().getRenderer(null);
 		// Measure the value - so that we know how much space
 		// it takes to right justify it
-		int sw = renderer.measureWidth(cell.getDisplayValue(), g.getFont(), true, cell.getCondition());
+		int sw = renderer.measureWidth(cell.getLabel(), g.getFont(), true, cell.getCondition());
 		int space = 0;
 		// Display the cell's volume if available, left of the value
 		if (displaySize && cell.getSize() != 0) {
@@ -182,7 +182,7 @@ class TradeCellPainter {
 		bounds.height = size.height;
 
 		// Right justify the cell's value in the cell's foreground color
-		renderer.drawNumber(g, bounds, 2, 0, fgrd, cell.getCondition(), cell.getDisplayValue());
+		renderer.drawNumber(g, bounds, 2, 0, fgrd, cell.getCondition(), cell.getLabel());
 
 	}
 

@@ -2,7 +2,7 @@ package CVS.timesales;
 
 import CVS.quotes.PriceConverter;
 import CVS.filter.FilterField;
-import CVS.common.table.Transformer;
+import CVS.filter.Transformer;
 import CVS.contract.Contract;
 
 import java.util.Objects;

@@ -33,11 +33,11 @@ class TradeFilterValues implements ValueExtractor {
             Trade alert = (Trade) source;
             // The Value attribute filters on the trade's label, not its price. Unknown names give
             // null.
-            if (context.getAttributeName("Value").equals(attrName)) { // handle
+            if (context.getHeaderByIdentifier("Value").equals(attrName)) { // handle
                                                                       // price
                                                                       // attribute
                 return alert.getLabel();
-            } else if (context.getAttributeName("Time").equals(attrName)) { // handle
+            } else if (context.getHeaderByIdentifier("Time").equals(attrName)) { // handle
                                                                             // time
                                                                             // attribute
                 return alert.getTime();

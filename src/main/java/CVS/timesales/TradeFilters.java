@@ -1,8 +1,8 @@
 package CVS.timesales;
 
 import CVS.util.ErrorReporter;
-import CVS.common.filters.FilterManager;
-import CVS.common.filters.parser.attributes.ValueType;
+import CVS.G.condition.FilterManager;
+import CVS.util.filter.manager.expression.ValueType;
 
 /**
  * Filters manager - ensures that the filter parser knows the available
@@ -14,8 +14,8 @@ public class TradeFilters extends FilterManager {
         // Time and Value are registered as string attributes. A failure is reported, not thrown,
         // so the evaluator may stay unset.
         try {
-            this.addAttributeType(context.getAttributeName("Time"), ValueType.STRING);
-            this.addAttributeType(context.getAttributeName("Value"), ValueType.STRING);
+            this.addAttributeType(context.getHeaderByIdentifier("Time"), ValueType.STRING);
+            this.addAttributeType(context.getHeaderByIdentifier("Value"), ValueType.STRING);
             this.setEvaluator(new TradeFilterValues(this, context));
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "TsFiltersManager - constructor()");

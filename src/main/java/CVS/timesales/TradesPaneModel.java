@@ -9,7 +9,7 @@ import CVS.quotes.PriceConverter;
 import CVS.quotes.ServerAPI;
 import CVS.quotes.PriceData;
 import CVS.quotes.PriceField;
-import CVS.quotes.TradeSetMode;
+import CVS.quotes.TradeSetSelection;
 import CVS.CVSApplication;
 import CVS.util.CalendarClock;
 import CVS.util.ConsoleLogger;
@@ -254,9 +254,9 @@ class TradesPaneModel extends SettingsTableModel {
         CalendarClock.setServerCalendar(clock);
       }
 
-      TradeSetMode tradeSet = TradeSetMode.LAST_TRADES_IN_SET;
+      TradeSetSelection tradeSet = TradeSetSelection.LAST_TRADES_IN_SET;
       if (this.order.equals(TradeSortOrder.OldestTradesFirst)) {
-        tradeSet = TradeSetMode.FIRST_TRADES_IN_SET;
+        tradeSet = TradeSetSelection.FIRST_TRADES_IN_SET;
       }
 
       long fromMillis = fromDate.getMillis();

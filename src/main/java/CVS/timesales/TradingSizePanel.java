@@ -162,14 +162,14 @@ public class TradingSizePanel extends TransparentPanel {
         separatorLine.setFont(font);
     }
     
-    private void setControlsEnabled(boolean enabled) {
+    void setControlsEnabled(boolean enabled) {
         digitsLabel.setEnabled(enabled);
         inLabel.setEnabled(enabled);
         modeCombo.setEnabled(enabled);
         separatorLine.setEnabled(enabled);
     }
     
-    private static boolean getBoolean(Property prop) {
+    static boolean getBoolean(Property prop) {
         Object value = prop.getValue();
         return (value instanceof Boolean) ?
                 ((Boolean)value) : false;

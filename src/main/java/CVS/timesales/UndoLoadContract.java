@@ -35,7 +35,7 @@ public class UndoLoadContract implements Undoable
 	 * Disposes resources managed by this instance.
 	 *******************************************************************************/
 	@Override
-	public void dispose ()
+	public void release ()
 	{
 		// After dispose, loadContract does nothing because frameId is null.
 		this.frameId = null;
@@ -46,7 +46,7 @@ public class UndoLoadContract implements Undoable
 	 * Loads the contract into the pane of the frame, when on the event thread.
 	 ************************************************************************/
 	@Override
-	public void loadContract ()
+	public void execute ()
 	{
 		if (frameId != null)
 			try 

@@ -1,7 +1,7 @@
 package CVS.timesales;
 
 import CVS.util.RunnableTask;
-import CVS.util.ThreadPoolRegistry;
+import CVS.util.ContextRegistry;
 import CVS.util.ThreadSupport;
 
 /**
@@ -46,7 +46,7 @@ public class VerticalScrollSettings {
 			RunnableTask fetchRunner = new ScrollSettingsLoader(this);
 			// load in the background when called on the event thread
 			if (ThreadSupport.isOnEventThread()) {
-				ThreadPoolRegistry.getInstance().getPool("TS").execute(fetchRunner);
+				ContextRegistry.getOrCreateInstance().getContext("TS").execute(fetchRunner);
 			} else {
 				fetchRunner.run();
 			}

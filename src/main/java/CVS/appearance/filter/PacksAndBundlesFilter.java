@@ -11,8 +11,8 @@ public class PacksAndBundlesFilter implements EntryFilter
     {
         if (i == null || i.getCategory() == null)
             return false;
-        // Category B also matches even when it is not listed among the PACKS_AND_BUNDLES members.
+        // Category FUTURE_BUNDLE also matches even when it is not listed among the PACKS_AND_BUNDLES members.
         return (StrategyCategory.PACKS_AND_BUNDLES.getMembers().indexOf(i.getCategory()) >= 0) ||
-            i.getCategory() == StrategyType.B;
+            i.getCategory() == StrategyType.FUTURE_BUNDLE;
     }
 }

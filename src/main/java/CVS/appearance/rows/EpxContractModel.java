@@ -2,7 +2,7 @@ package CVS.appearance.rows;
 
 import CVS.LifecycleObject;
 import CVS.ProductConfig;
-import CVS.appearance.epx.ReportType;
+import CVS.q.epx.ReportType;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -190,7 +190,7 @@ public class EpxContractModel extends LifecycleObject implements SyntheticQuoteL
 		}
 	}
 
-	private void setState(LoadState state)
+	void setState(LoadState state)
 	{
 		this.state = state;
 		notifyStateChanged();
@@ -397,7 +397,7 @@ public class EpxContractModel extends LifecycleObject implements SyntheticQuoteL
 				{
 					for (int i = 0; i < this.quarterlyQuotes.size(); i++)
 						((QuoteModel) this.quarterlyQuotes.get(i)).removeListener(this);
-					n.getQuoteHandler().releaseUnusedQuotes(this.nearQuarterlyMonths,
+					n.getQuoteHandler().unregisterQuotes(this.nearQuarterlyMonths,
 							BidAskMode.TOP_BID_ASK);
 					this.nearQuarterlyMonths = null;
 					this.quarterlyQuotes = null;
@@ -407,7 +407,7 @@ public class EpxContractModel extends LifecycleObject implements SyntheticQuoteL
 				{
 					for (int i = 0; i < this.nearQuotes.size(); i++)
 						((QuoteModel) this.nearQuotes.get(i)).removeListener(this);
-					n.getQuoteHandler().releaseUnusedQuotes(this.farQuarterlyMonths,
+					n.getQuoteHandler().unregisterQuotes(this.farQuarterlyMonths,
 							BidAskMode.TOP_BID_ASK);
 					this.farQuarterlyMonths = null;
 					this.nearQuotes = null;
@@ -417,7 +417,7 @@ public class EpxContractModel extends LifecycleObject implements SyntheticQuoteL
 				{
 					for (int i = 0; i < this.serialQuotes.size(); i++)
 						((QuoteModel) this.serialQuotes.get(i)).removeListener(this);
-					n.getQuoteHandler().releaseUnusedQuotes(this.nearSerialMonths,
+					n.getQuoteHandler().unregisterQuotes(this.nearSerialMonths,
 							BidAskMode.TOP_BID_ASK);
 					this.nearSerialMonths = null;
 					this.serialQuotes = null;
@@ -428,7 +428,7 @@ public class EpxContractModel extends LifecycleObject implements SyntheticQuoteL
 				{
 					for (int i = 0; i <  this.farSerialQuotes.size(); i++)
 						((QuoteModel)  this.farSerialQuotes.get(i)).removeListener(this);
-					n.getQuoteHandler().releaseUnusedQuotes(this.farSerialMonths,
+					n.getQuoteHandler().unregisterQuotes(this.farSerialMonths,
 							BidAskMode.TOP_BID_ASK);
 					this.farSerialMonths = null;
 					this.farSerialQuotes = null;
@@ -436,7 +436,7 @@ public class EpxContractModel extends LifecycleObject implements SyntheticQuoteL
 
 				if(this.noBidAskSource!=null)
 				{
-					n.getQuoteHandler().getProvider().unregisterContracts(this.noBidAskSource,BidAskMode.NO_BID_ASK);
+					n.getQuoteHandler().getOptions().unregisterContracts(this.noBidAskSource,BidAskMode.NO_BID_ASK);
 					this.noBidAskSource=null;
 
 
@@ -471,7 +471,7 @@ public class EpxContractModel extends LifecycleObject implements SyntheticQuoteL
 		// Reorders the registered quotes to follow the contract order. A quote whose underlying
 		// matches no contract is dropped.
 		ObjectListView res = ServerAPI.getInstance().getQuoteHandler().
-				registerPerpetualQuotes(contracts, bidAskType);
+				fetchQuotes(contracts, bidAskType);
 		ObjectList sorted=new ObjectList();
 		for(Contract instr:(Iterable<Contract>)contracts)
 		{
@@ -486,7 +486,7 @@ public class EpxContractModel extends LifecycleObject implements SyntheticQuoteL
 		ObjectListView contracts, BidAskMode bidAskType)
 	{
 		return (ServerAPI.getInstance().getQuoteHandler().
-							getProvider().getQuoteMap(contracts,bidAskType));
+							getOptions().registerQuotes(contracts,bidAskType));
 	}
 
 	final void registerData()
@@ -745,13 +745,13 @@ public class EpxContractModel extends LifecycleObject implements SyntheticQuoteL
 	{
 
 			StrategyQuotesApi strategyQuotesApi =
-					ServerAPI.getInstance().getQuoteHandler().getProvider();
+					ServerAPI.getInstance().getQuoteHandler().getOptions();
 
 			// The contract named by the bare label supplies the underlying whose cached quotes are
 			// used.
 			Security underlying = ContractFactory.getInstance().
 					findContract(this.instrument.getLabel()).getInstrument();
-			noBidAskSource=strategyQuotesApi.getCache().getQuotesFor(underlying);
+			noBidAskSource=strategyQuotesApi.getCache().getStrategiesForSymbol(underlying);
 	}
 
 	private void buildLogBuffer()

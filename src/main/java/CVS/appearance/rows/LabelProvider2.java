@@ -87,9 +87,9 @@ public class LabelProvider2 extends LifecycleObject
         if (strategy.getCategory() == null)
             return null;
 
-        // Only categories in PACKS_AND_BUNDLES or exactly StrategyType.B get a label; all others
+        // Only categories in PACKS_AND_BUNDLES or exactly StrategyType.FUTURE_BUNDLE get a label; all others
         // return null.
-        if (StrategyCategory.PACKS_AND_BUNDLES.getMembers().indexOf(strategy.getCategory()) < 0 && strategy.getCategory() != StrategyType.B)
+        if (StrategyCategory.PACKS_AND_BUNDLES.getMembers().indexOf(strategy.getCategory()) < 0 && strategy.getCategory() != StrategyType.FUTURE_BUNDLE)
             return null;
 
         // Falls back to the strategy's own name when no rule produces a label.

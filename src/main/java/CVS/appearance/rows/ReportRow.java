@@ -42,7 +42,7 @@ public class ReportRow
      * On failure the error is reported, not thrown. Fields set before the failing step keep their
      * values, and the rest stay 0 or null.
      */
-    public ReportRow(QuoteModel aDefinition, CfdItem aUnderlyingController)
+    public ReportRow(QuoteModel aDefinition, LabelProvider2 aUnderlyingController)
     {
         try
         {
@@ -52,7 +52,7 @@ public class ReportRow
             Double percent = aDefinition.getValueFor("ls");
             setLotSize(aDefinition.getRoundedLong("lssz"));
             setPercent(percent);
-            groupName = aUnderlyingController.getGroupNameFor(security);
+            groupName = aUnderlyingController.getLabel(security);
             formatter = new DateTime();
         }
         catch (Exception ee)

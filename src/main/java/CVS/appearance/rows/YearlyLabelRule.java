@@ -39,21 +39,21 @@ class YearlyLabelRule implements LabelProvider
             return null;
 
         // A second value of 0 with a yearly cadence uses the count: count 1 with a nonzero first
-        // value gives "1Y-" plus the name for type B, and otherwise the label text.
+        // value gives "1Y-" plus the name for type FUTURE_BUNDLE, and otherwise the label text.
         if (legSecond == 0 && nRepeatsCadence.getPeriod() == Period.YEARLY)
         {
             if (nRepeatsCadence.getCount() == 1)
             {
                 if (legFirst != 0)
                 {
-                    if (strategy.getCategory() == StrategyType.B)
+                    if (strategy.getCategory() == StrategyType.FUTURE_BUNDLE)
                         return "1Y-" + contract.getName();
                     else
                         return owner.texts.getLabel(legFirst);
                 }
                 else
                 {
-                    if (strategy.getCategory() == StrategyType.B)
+                    if (strategy.getCategory() == StrategyType.FUTURE_BUNDLE)
                         return "1-year";
                     else
                         return owner.texts.getLabel(legFirst);
@@ -63,7 +63,7 @@ class YearlyLabelRule implements LabelProvider
             {
                 if (legFirst != 0)
                 {
-                    if (strategy.getCategory() == StrategyType.B)
+                    if (strategy.getCategory() == StrategyType.FUTURE_BUNDLE)
                         return nRepeatsCadence.getCount() + "Y-" + contract.getName();
                     else
                         return "RP-" + contract.getName();
@@ -74,12 +74,12 @@ class YearlyLabelRule implements LabelProvider
         }
         else if (legSecond != 0 && nRepeatsCadence.getPeriod() == Period.YEARLY)
         {
-            if (strategy.getCategory() == StrategyType.B)
+            if (strategy.getCategory() == StrategyType.FUTURE_BUNDLE)
                 return nRepeatsCadence.getCount() + "Y-" + contract.getName();
             else
                 return "RP-" + contract.getName();
         }
-        else if (nRepeatsCadence.getPeriod() == Period.MONTHLY && strategy.getCategory() == StrategyType.B)
+        else if (nRepeatsCadence.getPeriod() == Period.MONTHLY && strategy.getCategory() == StrategyType.FUTURE_BUNDLE)
         {
             if (nRepeatsCadence.getCount() % 4 == 0)
                 return nRepeatsCadence.getCount() / 4 + "Y-" + contract.getName();

@@ -1,8 +1,7 @@
 package CVS.bestbid.scenario;
 
-import CVS.app.trading.contingency.ActionHandler;
+import CVS.contingency.OrderType;
 import CVS.contingency.OrderParameter;
-import CVS.order.algo.AccountOrder;
 import CVS.order.algo.AutoBestBidOrder;
 import CVS.orderentry2.AccountDescription;
 import app.trading.contingency.SimpleContingencyTest;
@@ -27,10 +26,10 @@ public class BaseBestBidScenario extends SimpleContingencyTest {
 	protected AutoBestBidOrder createDescriptor(AccountDescription account,
 			int qty, Contract contract, double price, double minBidPrice, double maxBidPrice, int ticksAboveBestBid) {
 		
-		AutoBestBidOrder desc = new AutoBestBidOrder(ActionHandler.AUTO_BEST_BID);
+		AutoBestBidOrder desc = new AutoBestBidOrder(OrderType.AUTO_BEST_BID);
 		try {
 			
-			((AccountOrder) desc).setAccount(account.getDescriptor());
+			desc.setAccount(account.getDescriptor());
 			desc.setBuySell(Side.BUY);
 			desc.setQuantity(qty);
 			desc.setContract(contract);

@@ -1,8 +1,8 @@
 package CVS.bestbid.scenario;
 
 import CVS.contingency.OrderContingency;
-import CVS.app.trading.contingency.OrderStatus;
-import CVS.app.trading.contingency.algo.AutoBestBidOrder;
+import CVS.contingency.OrderState2;
+import CVS.order.algo.AutoBestBidOrder;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
@@ -171,7 +171,7 @@ public class ContingencyCancelScenario extends BaseBestBidScenario {
 			return;
 		}
 
-		OrderStatus expectedStatus = OrderStatus.DELETED;
+		OrderState2 expectedStatus = OrderState2.DELETED;
 		// The status is checked on the contingency, not on the cancelled order.
 		if (!verifyStatus(id, expectedStatus, controller, logger)) {
 			return;

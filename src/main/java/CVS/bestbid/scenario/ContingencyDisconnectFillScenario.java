@@ -1,8 +1,8 @@
 package CVS.bestbid.scenario;
 
 import CVS.contingency.OrderContingency;
-import CVS.app.trading.contingency.OrderStatus;
-import CVS.app.trading.contingency.algo.AutoBestBidOrder;
+import CVS.contingency.OrderState2;
+import CVS.order.algo.AutoBestBidOrder;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
@@ -197,7 +197,7 @@ public class ContingencyDisconnectFillScenario extends BaseBestBidScenario {
 			return;
 		}
 
-		OrderStatus expectedStatus = OrderStatus.COMPLETE_FILLED;
+		OrderState2 expectedStatus = OrderState2.COMPLETE_FILLED;
 		if (!verifyStatus(id, expectedStatus, controller, logger)) {
 			return;
 		}

@@ -1,7 +1,7 @@
 package CVS.bestbid.scenario;
 
 import CVS.contingency.OrderContingency;
-import CVS.app.trading.contingency.algo.AutoBestBidOrder;
+import CVS.order.algo.AutoBestBidOrder;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;

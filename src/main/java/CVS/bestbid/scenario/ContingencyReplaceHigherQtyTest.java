@@ -6,7 +6,7 @@ import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
 import CVS.dom.connection.CVSOrder;
@@ -174,7 +174,7 @@ public class ContingencyReplaceHigherQtyTest extends BaseBestBidScenario {
         if (!verifyExpectedPrice)
             return ;
 
-        if (!verifyEntryAndExit(contingency, entryFill1, 0, exitFill1, exitFillRemaining1, contingencyController, testLogger))
+        if (!verifyEntryAndExitPlaced(contingency, 0, entryFill1, exitFill1, exitFillRemaining1, contingencyController, testLogger))
             return;
 
         testLogger.log("Market: bid = " + pricesController.createSnapshot().getBid() + " start moving:");
@@ -223,7 +223,7 @@ public class ContingencyReplaceHigherQtyTest extends BaseBestBidScenario {
             return ;
 
         // The quantity is still 2 here, so the first set of expected counts applies.
-        if (!verifyEntryAndExit(contingency, entryFill1, 0, exitFill1, exitFillRemaining1, contingencyController, testLogger))
+        if (!verifyEntryAndExitPlaced(contingency, 0, entryFill1, exitFill1, exitFillRemaining1, contingencyController, testLogger))
             return;
 
         pause();
@@ -239,7 +239,7 @@ public class ContingencyReplaceHigherQtyTest extends BaseBestBidScenario {
         pause();
 
         // From here on the expected counts follow modifiedQty.
-        if (!verifyEntryAndExit(contingency, entryFill3, 0, exitFill3, exitFillRemaining3, contingencyController, testLogger))
+        if (!verifyEntryAndExitPlaced(contingency, 0, entryFill3, exitFill3, exitFillRemaining3, contingencyController, testLogger))
             return;
 
         testLogger.log("Market: bid = " + pricesController.createSnapshot().getBid() + " start moving:");
@@ -280,7 +280,7 @@ public class ContingencyReplaceHigherQtyTest extends BaseBestBidScenario {
         if (!verifyExpectedPriceAfterMovingToHigherByOneTickB)
             return ;
 
-        if (!verifyEntryAndExit(contingency, entryFill3, 0, exitFill3, exitFillRemaining3, contingencyController, testLogger))
+        if (!verifyEntryAndExitPlaced(contingency, 0, entryFill3, exitFill3, exitFillRemaining3, contingencyController, testLogger))
             return;
 
         pause();
@@ -293,10 +293,10 @@ public class ContingencyReplaceHigherQtyTest extends BaseBestBidScenario {
 
         pause();
         
-        if (!verifyEntryAndExit(contingency, entryFill5, 0, exitFillRemaining5, exitFill5, contingencyController, testLogger))
+        if (!verifyEntryAndExitPlaced(contingency, 0, entryFill5, exitFillRemaining5, exitFill5, contingencyController, testLogger))
             return;
 
-        if (!verifyStatus(contingency, OrderStatus.COMPLETE_FILLED, contingencyController, testLogger))
+        if (!verifyStatus(contingency, OrderState2.COMPLETE_FILLED, contingencyController, testLogger))
             return;
 
         // Reached only when every check passed. Any earlier return skips both succeed and

@@ -6,7 +6,7 @@ import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
 import CVS.dom.connection.CVSOrder;
@@ -177,7 +177,7 @@ public class ContingencyReplaceLowerPriceTest extends BaseBestBidScenario {
         if (!verifyExpectedPrice)
             return ;
 
-        if (!verifyEntryAndExit(contingency, entryFill1, 0, exitFill1, exitFillRemaining1, contingencyController, testLogger))
+        if (!verifyEntryAndExitPlaced(contingency, 0, entryFill1, exitFill1, exitFillRemaining1, contingencyController, testLogger))
             return;
 
         testLogger.log("Market: bid = " + pricesController.createSnapshot().getBid() + " start moving:");
@@ -223,7 +223,7 @@ public class ContingencyReplaceLowerPriceTest extends BaseBestBidScenario {
         if (!verifyExpectedPriceAfterMovingToHigherByOneTick)
             return ;
 
-        if (!verifyEntryAndExit(contingency, entryFill1, 0, exitFill1, exitFillRemaining1, contingencyController, testLogger))
+        if (!verifyEntryAndExitPlaced(contingency, 0, entryFill1, exitFill1, exitFillRemaining1, contingencyController, testLogger))
             return;
 
         pause();
@@ -249,7 +249,7 @@ public class ContingencyReplaceLowerPriceTest extends BaseBestBidScenario {
 
         pause();
 
-        if (!verifyEntryAndExit(contingency, entryFill3, 0, exitFill3, exitFillRemaining3, contingencyController, testLogger))
+        if (!verifyEntryAndExitPlaced(contingency, 0, entryFill3, exitFill3, exitFillRemaining3, contingencyController, testLogger))
             return;
 
         testLogger.log("Market: bid = " + pricesController.createSnapshot().getBid() + " start moving:");
@@ -292,7 +292,7 @@ public class ContingencyReplaceLowerPriceTest extends BaseBestBidScenario {
         if (!verifyExpectedPriceAfterMovingToHigherByOneTickB)
             return ;
 
-        if (!verifyEntryAndExit(contingency, entryFill3, 0, exitFill3, exitFillRemaining3, contingencyController, testLogger))
+        if (!verifyEntryAndExitPlaced(contingency, 0, entryFill3, exitFill3, exitFillRemaining3, contingencyController, testLogger))
             return;
 
         pause();
@@ -305,10 +305,10 @@ public class ContingencyReplaceLowerPriceTest extends BaseBestBidScenario {
 
         pause();
         
-        if (!verifyEntryAndExit(contingency, entryFill5, 0, exitFillRemaining5, exitFill5, contingencyController, testLogger))
+        if (!verifyEntryAndExitPlaced(contingency, 0, entryFill5, exitFillRemaining5, exitFill5, contingencyController, testLogger))
             return;
 
-        if (!verifyStatus(contingency, OrderStatus.COMPLETE_FILLED, contingencyController, testLogger))
+        if (!verifyStatus(contingency, OrderState2.COMPLETE_FILLED, contingencyController, testLogger))
             return;
 
         // Reached only when every check passed. Any earlier return skips both succeed and

@@ -6,12 +6,12 @@ import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.app.trading.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
-import CVS.app.trading.contingency.algo.AutoBestBidOrder;
+import CVS.order.algo.AutoBestBidOrder;
 import CVS.orderentry2.AccountDescription;
 import CVS.xml.XmlNode;
 
@@ -204,7 +204,7 @@ public class ContingencySaveFillLoadScenario extends BaseBestBidScenario {
                 loadExitQuantity, exitQuantityFilled, controller, logger)) {
             return;
         }
-        if (!verifyStatus(orderContingency, OrderStatus.COMPLETE_FILLED, controller, logger)) {
+        if (!verifyStatus(orderContingency, OrderState2.COMPLETE_FILLED, controller, logger)) {
             return;
         }
 

@@ -10,7 +10,7 @@ import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
-import CVS.app.trading.contingency.algo.AutoBestBidOrder;
+import CVS.order.algo.AutoBestBidOrder;
 import CVS.orderentry2.AccountDescription;
 import CVS.xml.XmlNode;
 

@@ -130,7 +130,7 @@ public class ManualAutomatedOrdersTest extends BaseBestBidScenario {
         if (!verifyExpectedPrice)
             return ;
 
-        if (!verifyEntryAndExit(contingency, entryFill1, 0, exitFill1, exitFillRemaining1, contingencyController, testLogger))
+        if (!verifyEntryAndExitPlaced(contingency, 0, entryFill1, exitFill1, exitFillRemaining1, contingencyController, testLogger))
             return;
 
         testLogger.log("Market: bid = " + pricesController.createSnapshot().getBid() + " start moving:");
@@ -185,7 +185,7 @@ public class ManualAutomatedOrdersTest extends BaseBestBidScenario {
         if (!verifyExpectedPriceAfterMovingToHigherByOneTick)
             return ;
 
-        if (!verifyEntryAndExit(contingency, entryFill1, 0, exitFill1, exitFillRemaining1, contingencyController, testLogger))
+        if (!verifyEntryAndExitPlaced(contingency, 0, entryFill1, exitFill1, exitFillRemaining1, contingencyController, testLogger))
             return;
 
 

@@ -1,13 +1,13 @@
 package CVS.chart.candle;
 
 import CVS.ProductConfig;
-import CVS.chart.drawing.ChartElement;
+import CVS.chart.GraphicsState;
 import CVS.chart.SeriesAccessor;
-import CVS.chart.DataSource3;
+import CVS.chart.DataSetProvider;
 import CVS.chart.PaintFlags;
 import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
-import CVS.chart.ValueFunction;
+import CVS.chart.ValueProvider;
 import CVS.collections.ObjectListView;
 import CVS.indicator.formula.FunctionContext;
 import CVS.properties.Property;
@@ -24,7 +24,7 @@ import java.awt.Rectangle;
 import java.util.Vector;
 
 /**
- * Draws candles for a DataSource3. It exposes the colors, wick flag and size as editable
+ * Draws candles for a DataSetProvider. It exposes the colors, wick flag and size as editable
  * properties that applyProperty writes back into its own settings.
  */
 class CandleRenderer extends PlotItem {
@@ -32,7 +32,7 @@ class CandleRenderer extends PlotItem {
   private CandleProperties settings;
   private FunctionContext ctx;
 
-  public CandleRenderer(CandleProperties settings, DataSource3 ds, FunctionContext ctx) {
+  public CandleRenderer(CandleProperties settings, DataSetProvider ds, FunctionContext ctx) {
     super("Candle", ds);
     // Works on a copy, and loadFrom copies each condition, so edits made through applyProperty
     // never reach the caller's CandleProperties.
@@ -42,7 +42,7 @@ class CandleRenderer extends PlotItem {
 
     PropertyFactory pf = PropertyFactory.getInstance();
 
-    PropertyVisitor props = attributes.propertyNames();
+    PropertyVisitor props = attributes.getChangeListener();
     // These property names must match the names tested in applyProperty. With conditions on, each
     // condition's id is the property name, and the up/down colors are not exposed.
     if (settings.isUseBodyConditions()) {
@@ -50,15 +50,15 @@ class CandleRenderer extends PlotItem {
       for (int i = 0; i < conditions.size(); i++) {
         ColorCondition cc = conditions.get(i);
         Property cp = pf.colorProperty(cc.getId(), cc.getColor());
-        cp.setAttributes(getDataAccess());
+        cp.addChangeListener(getDataAccess());
         props.visit(cp);
       }
     } else {
       Property p = pf.colorProperty("High Candle Color", settings.getUpColor());
-      p.setAttributes(getDataAccess());
+      p.addChangeListener(getDataAccess());
       props.visit(p);
       p = pf.colorProperty("Low Candle Color", settings.getDownColor());
-      p.setAttributes(getDataAccess());
+      p.addChangeListener(getDataAccess());
       props.visit(p);
     }
     if (settings.isUseWickConditions()) {
@@ -66,16 +66,16 @@ class CandleRenderer extends PlotItem {
       for (int i = 0; i < conditions.size(); i++) {
         ColorCondition cc = conditions.get(i);
         Property cp = pf.colorProperty(cc.getId(), cc.getColor());
-        cp.setAttributes(getDataAccess());
+        cp.addChangeListener(getDataAccess());
         props.visit(cp);
       }
     } else {
       Property p = pf.colorProperty("Wicks Color", settings.getWickColor());
-      p.setAttributes(getDataAccess());
+      p.addChangeListener(getDataAccess());
       props.visit(p);
     }
     Property p = pf.boolProperty("Enable Wicks Color", settings.isWicksEnabled());
-    p.setAttributes(getDataAccess());
+    p.addChangeListener(getDataAccess());
     props.visit(p);
     // These choice strings must match applyProperty, which maps "Large" to LARGE and anything else
     // to SMALL.
@@ -84,7 +84,7 @@ class CandleRenderer extends PlotItem {
     v.addElement("Large");
     p =
         pf.stringProperty("Candle Size", settings.getSize() == CandleSize.SMALL ? "Small" : "Large", v.elements());
-    p.setAttributes(getDataAccess());
+    p.addChangeListener(getDataAccess());
     props.visit(p);
   }
 
@@ -108,7 +108,7 @@ class CandleRenderer extends PlotItem {
   protected void applyAttributes(PropertyVisitor attrs) {}
 
   @Override
-  protected void applyProperty(Property prop) {
+  protected void attach(Property prop) {
     // A property for a mode that is switched off is ignored. For example, "High Candle Color" is
     // not applied while body conditions are on.
     PropertyContainer attrs = getAttributes();
@@ -162,7 +162,7 @@ class CandleRenderer extends PlotItem {
   }
 
   @Override
-  public void draw(Graphics g, InteractionMode mode, ChartElement ps, PaintFlags flags) {
+  public void draw(Graphics g, InteractionMode mode, GraphicsState ps, PaintFlags flags) {
     try {
       Rectangle b = ps.getBounds();
       int barw = ps.getOffsetX();
@@ -180,11 +180,11 @@ class CandleRenderer extends PlotItem {
       boolean wicksEnabled = settings.isWicksEnabled();
       boolean large = settings.getSize() == CandleSize.LARGE;
 
-      DataSource3 ds = dataSource;
+      DataSetProvider ds = dataSource;
       if (ds == null) {
         return;
       }
-      SeriesAccessor ls = ds.getDataSet();
+      SeriesAccessor ls = ds.getSeries();
       if (ls == null) {
         return;
       }
@@ -192,8 +192,8 @@ class CandleRenderer extends PlotItem {
       ObjectListView<Object> points = ls.getPlotModel();
       for (int i = 0; i < points.size(); i++) {
         Object point = points.get(i);
-        double open = ds.getOpen(point);
-        double close = ds.getClose(point);
+        double open = ds.getOpenValue(point);
+        double close = ds.getCloseValue(point);
 
         // A NaN close means there is no bar. x still advances so later bars keep their slots.
         if (Double.isNaN(close)) {
@@ -203,11 +203,11 @@ class CandleRenderer extends PlotItem {
 
         // Each drawn bar gets a matching begin/end segment pair named "b" plus its index.
         if (flags != null) {
-          flags.beginSegment("b" + i);
+          flags.beginItem("b" + i);
         }
 
-        double high = ds.getHigh(point);
-        double low = ds.getLow(point);
+        double high = ds.getHighValue(point);
+        double low = ds.getLowValue(point);
         // u and l are the wick ends. Screen y grows downward, so each value is subtracted from the
         // bottom edge h.
         double u = MathUtil.upperBodyEdge(high, open, close, low);
@@ -287,7 +287,7 @@ class CandleRenderer extends PlotItem {
 
         x += barw + gap;
         if (flags != null) {
-          flags.endSegment("b" + i);
+          flags.endItem("b" + i);
         }
       }
 
@@ -314,19 +314,19 @@ class CandleRenderer extends PlotItem {
           candleColor = cc.getColor();
         }
         if (point != null && ctx != null) {
-          ValueFunction vf = ctx.getFunctionUsage(cc.getName());
-          if (vf != null && vf.evaluate(point) > 0) {
+          ValueProvider vf = ctx.getFunctionUsage(cc.getName());
+          if (vf != null && vf.valueOf(point) > 0) {
             return cc.getColor();
           }
         }
       }
       return candleColor;
     }
-    DataSource3 ds = dataSource;
+    DataSetProvider ds = dataSource;
     if (ds == null) {
       return Color.BLACK;
     }
-    return (ds.getOpen(point) > ds.getClose(point)
+    return (ds.getOpenValue(point) > ds.getCloseValue(point)
         ? settings.getDownColor()
         : settings.getUpColor());
   }
@@ -346,8 +346,8 @@ class CandleRenderer extends PlotItem {
           candleColor = cc.getColor();
         }
         if (point != null && ctx != null) {
-          ValueFunction vf = ctx.getFunctionUsage(cc.getName());
-          if (vf != null && vf.evaluate(point) > 0) {
+          ValueProvider vf = ctx.getFunctionUsage(cc.getName());
+          if (vf != null && vf.valueOf(point) > 0) {
             return cc.getColor();
           }
         }
@@ -375,12 +375,12 @@ class CandleRenderer extends PlotItem {
       return point;
     }
 
-    ChartElement ps = getGraphicsState();
+    GraphicsState ps = getGraphicsState();
     Rectangle b = ps.getBounds();
-    double high = dataSource.getHigh(point);
-    double low = dataSource.getLow(point);
-    double close = dataSource.getClose(point);
-    double open = dataSource.getOpen(point);
+    double high = dataSource.getHighValue(point);
+    double low = dataSource.getLowValue(point);
+    double close = dataSource.getCloseValue(point);
+    double open = dataSource.getOpenValue(point);
 
     double u = MathUtil.upperBodyEdge(high, open, close, low);
     double l = MathUtil.lowerBodyEdge(low, open, close, high);

@@ -1,11 +1,11 @@
 package CVS.chart.candle;
 
-import CVS.chart.drawing.ChartElement;
-import CVS.chart.plot.DataSetProvider;
+import CVS.chart.GraphicsState;
+import CVS.chart.DataSetProvider;
 import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
-import CVS.chart.StringReceiver;
-import CVS.chart.plot.ValueProvider;
+import CVS.chart.PaintFlags;
+import CVS.chart.ValueProvider;
 import CVS.indicator.formula.FunctionContext;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;
@@ -50,17 +50,17 @@ class ColorChartDataview extends PlotItem
 		//Create the color properties
 		PropertyFactory factory = PropertyFactory.getInstance();
 		
-		PropertyVisitor v = this.propertySet.propertyNames();
+		PropertyVisitor v = this.attributes.getChangeListener();
 		
 		ObjectListView conditions = this.settings.getConditions();
 		
 		for(int i=0;i<conditions.size();i++)
 		{
 			ColorCondition condition = (ColorCondition)conditions.get(i);
-			// One color property per condition, named by the condition id. onPropertyChanged maps
+			// One color property per condition, named by the condition id. attach maps
 			// a property back to its condition by that name.
 			Property p = factory.colorProperty(condition.getId(),condition.getColor());
-			p.setAttributes(getDataAccess());
+			p.addChangeListener(getDataAccess());
 			v.visit(p);
 		}
 	}
@@ -103,7 +103,7 @@ class ColorChartDataview extends PlotItem
 	//Handle color change
 	//--------------------------------------------------------------------------
 	@Override
-	protected void onPropertyChanged(Property p)
+	protected void attach(Property p)
 	{
 		// The new color is read from the attribute container by id, not taken from p.
 		PropertyContainer ps = getAttributes();
@@ -128,8 +128,8 @@ class ColorChartDataview extends PlotItem
 	@Override
 	public void draw(Graphics g, 
 					 InteractionMode interactionMode, 
-					 ChartElement pv,
-					 StringReceiver logger)
+					 GraphicsState pv,
+					 PaintFlags logger)
 	{
 		//This dataview does not use a plot but instead use an anchor renderer. 
 		return;
@@ -148,13 +148,13 @@ class ColorChartDataview extends PlotItem
 			index = findColor(x);
 			if(index!=null)
 			{
-				ChartElement state = getGraphicsState();
+				GraphicsState state = getGraphicsState();
 				Rectangle r = state.getBounds();
 				
-				double oo = this.dataSource.getOpen(index);
-				double hh = this.dataSource.getHigh(index);
-				double ll = this.dataSource.getLow(index);
-				double cc = this.dataSource.getClose(index);
+				double oo = this.dataSource.getOpenValue(index);
+				double hh = this.dataSource.getHighValue(index);
+				double ll = this.dataSource.getLowValue(index);
+				double cc = this.dataSource.getCloseValue(index);
 				double max = MathUtil.maxIgnoringNaN(oo, cc, ll, hh);
 				double min = MathUtil.minIgnoringNaN(hh, cc, ll, oo);
 				
@@ -205,7 +205,7 @@ class ColorChartDataview extends PlotItem
 					// Conditions are tried in list order and the first whose function is positive
 					// wins. Zero, negative and NaN do not match. Null comes back for a null index,
 					// no provider, no function under the condition's name, or no match.
-					double v = calc.evaluate(index);
+					double v = calc.valueOf(index);
 					if(v>0)
 					{
 						return condition.getColor();
@@ -220,7 +220,7 @@ class ColorChartDataview extends PlotItem
 	//Returns the plotter's graphics state management object.
 	//------------------------------------------------------------
 	@Override
-	public ChartElement getGraphicsState()
+	public GraphicsState getGraphicsState()
 	{
 		// The same ChartScale instance is returned for the life of the dataview.
 		return this.scale;

@@ -1,6 +1,6 @@
 package CVS.chart.candle;
 
-import CVS.chart.plot.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.PlotItem;
 import CVS.indicator.formula.FunctionContext;
 

@@ -21,7 +21,7 @@ import javax.swing.border.TitledBorder;
 class ColorChartPropertiesPanel extends StylePanel
 {
 	/**
-	 * Set only by createEditor. createStyle and releaseResources dereference it, so createEditor
+	 * Set only by createEditor. createStyle and release dereference it, so createEditor
 	 * must run first.
 	 */
 	private ColorConditionListPanel conditionsPanel;
@@ -37,11 +37,11 @@ class ColorChartPropertiesPanel extends StylePanel
 	//Remove resources and unregister handlers
 	//----------------------------------------------------------
 	@Override
-	public void releaseResources() 
+	public void release() 
 	{
 		if(canClose()) return;
-		this.conditionsPanel.releaseResources();
-		super.releaseResources();
+		this.conditionsPanel.dispose();
+		super.release();
 	}
 	
 	//----------------------------------------------------------

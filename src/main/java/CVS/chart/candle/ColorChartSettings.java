@@ -72,7 +72,7 @@ class ColorChartSettings extends IndicatorStyle
 	//null otherwise.
 	//----------------------------------------------------------
 	@Override
-	public String getValidationError()
+	public String getTypeName()
 	{
 		// An empty condition list is invalid.
 		if(this.conditions.size()>0) return null;

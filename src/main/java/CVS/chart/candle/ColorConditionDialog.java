@@ -55,10 +55,10 @@ class ColorConditionDialog extends PopupContent
 	public void releaseResources()
 	{
 		if(canClose()) return;
-		this.idField.disposeField();
-		this.nameField.disposeField();
-		this.colorField.releaseResources();
-		this.buttons.releaseResources();
+		this.idField.dispose();
+		this.nameField.dispose();
+		this.colorField.destroy();
+		this.buttons.dispose();
 		super.releaseResources();
 	}
 	

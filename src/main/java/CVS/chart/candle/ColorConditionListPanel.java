@@ -106,7 +106,7 @@ class ColorConditionListPanel extends ComponentPanel
 	}
 	
 	@Override
-	public void releaseResources()
+	public void dispose()
 	{
 		if(canClose()) return;
 		this.conditionList.removeMouseListener(this.mouseHandler);
@@ -115,7 +115,7 @@ class ColorConditionListPanel extends ComponentPanel
 		this.deleteButton.dispose();
 		//The default button only exists when defaults are enabled
 		if(this.defaultButton!=null) this.defaultButton.dispose();
-		super.releaseResources();
+		super.dispose();
 	}
 	
 	//---------------------------------------------
@@ -135,7 +135,7 @@ class ColorConditionListPanel extends ComponentPanel
 	//-------------------------
 	//Function for handling actions from the interior components.
 	//-------------------------
-	private void handleAction(String command)
+	void handleAction(String command)
 	{
 		//----------------------------------------------
 		if(command.equals("New")) //Create a new condition

@@ -1,7 +1,7 @@
 package CVS.chart.candle;
 
 import CVS.ComponentsV2.CVSCheckBox;
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
@@ -74,7 +74,7 @@ class LinePropertiesEditor
 		colorsPanel.setVisible(useConditionsCheck.isSelected());
 		useConditionsCheck.addCheckListener(getHints());
 		
-        DisposablePanelBase container = new DisposablePanelBase();
+        DisposablePanel container = new DisposablePanel();
 		
 		container.setLayout(new BoxLayout(container, BoxLayout.Y_AXIS));
         container.add(createLabeledRow(Messages.getMessage("Properties", "Line Width"), thicknessField));

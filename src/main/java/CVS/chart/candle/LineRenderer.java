@@ -1,13 +1,13 @@
 package CVS.chart.candle;
 
 import CVS.ProductConfig;
-import CVS.chart.plot.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.GraphicsState;
 import CVS.chart.PaintFlags;
 import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
 import CVS.chart.SeriesAccessor;
-import CVS.chart.ValueFunction;
+import CVS.chart.ValueProvider;
 import CVS.indicator.formula.FunctionContext;
 import app.chart.popup.ChartColors;
 import CVS.collections.ObjectListView;
@@ -54,7 +54,7 @@ class LineRenderer
 		this.colorRules = colorRules;
 
 		PropertyFactory factory = PropertyFactory.getInstance();
-		PropertyVisitor visitor = attributes.getVisitor();
+		PropertyVisitor visitor = attributes.getChangeListener();
 		// Each condition id becomes a property name, and onPropertyChanged matches changes back to
 		// conditions by that id.
 		if(this.properties.isUseColorConditions())
@@ -124,7 +124,7 @@ class LineRenderer
 	 * Writes the edited attribute back into properties, then rebuilds the stroke whichever
 	 * attribute changed.
 	 */
-	protected void onPropertyChanged(Property property)
+	protected void attach(Property property)
 	{
 		PropertyContainer attributes = getAttributes();
 		if (properties.isUseColorConditions())
@@ -201,7 +201,7 @@ class LineRenderer
 			if( data == null )
 				return;
 			
-			SeriesAccessor sa = data.getSeriesAccessor();
+			SeriesAccessor sa = data.getSeries();
 			if( sa == null )
 				return;
 			
@@ -217,13 +217,13 @@ class LineRenderer
 					double initialValue = Double.NaN;
 					
 					if (firstValue != null)
-						initialValue = data.getNumericValue(firstValue);
+						initialValue = data.getPointValue(firstValue);
 
 					// index and value of the first defined point
 					int first = 0;
 					double startValue = Double.NaN;
 					for (; first < curve.size(); first++)
-						if (!Double.isNaN(startValue = data.getNumericValue(curve.get(first))))
+						if (!Double.isNaN(startValue = data.getPointValue(curve.get(first))))
 						{
 							// The starting color comes from firstValue, not from the first defined
 							// point.
@@ -234,7 +234,7 @@ class LineRenderer
 					// endValue ends as the last defined value, or NaN when there is none.
 					double endValue = Double.NaN;
 					for (int i = curve.size() - 1; i >= 0; i--)
-						if (!Double.isNaN(endValue = data.getNumericValue(curve.get(i))))
+						if (!Double.isNaN(endValue = data.getPointValue(curve.get(i))))
 							break;
 
 					Object currValue = null;
@@ -246,7 +246,7 @@ class LineRenderer
 					double lastValue = Double.NaN;
 					if (currValue != null)
 					{
-						lastValue = data.getNumericValue(currValue);
+						lastValue = data.getPointValue(currValue);
 						lastColor = lineColorAt(currValue);
 					}
 
@@ -330,7 +330,7 @@ class LineRenderer
 								color = valColor;
 							}
 	
-							double val2 = data.getNumericValue(val);
+							double val2 = data.getPointValue(val);
 	
 							// Undefined values add no point, so the line runs straight across
 							// them.
@@ -424,8 +424,8 @@ class LineRenderer
 
 				if (value != null && colorRules != null)
 				{
-					ValueFunction function = colorRules.getFunctionUsage(condition.getName());
-					if (function != null && function.evaluate(value) > 0)
+					ValueProvider function = colorRules.getFunctionUsage(condition.getName());
+					if (function != null && function.valueOf(value) > 0)
 						return condition.getColor();
 				}
 			}
@@ -481,7 +481,7 @@ class LineRenderer
 		if (!hitsPath(x, y, path))
 			return null;
 
-        return getItemAt(x);
+        return findValueAt(x);
 	}
 	
 	public Color getColor(Object value)

@@ -1,12 +1,12 @@
 package CVS.chart.candle;
 
-import CVS.chart.plot.DataSetProvider;
+import CVS.chart.DataSetProvider;
 import CVS.chart.GraphicsState;
 import CVS.chart.PaintFlags;
 import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
 import CVS.chart.SeriesAccessor;
-import CVS.chart.ValueFunction;
+import CVS.chart.ValueProvider;
 import CVS.indicator.formula.FunctionContext;
 import app.chart.popup.ChartColors;
 import CVS.collections.ObjectListView;
@@ -40,9 +40,9 @@ class PointRenderer
 		this.colorRules = colorRules;
 
 		PropertyFactory factory = PropertyFactory.getInstance();
-		PropertyVisitor visitor = attributes.getVisitor();
+		PropertyVisitor visitor = attributes.getChangeListener();
 		// Only color attributes are offered. Their names must match those tested in
-		// onPropertyChanged.
+		// attach.
 		if( this.properties.isUseColorConditions() )
 		{
 			ObjectListView list = this.properties.getColors();
@@ -84,7 +84,7 @@ class PointRenderer
 	{
 	}
 	
-	protected void onPropertyChanged(Property property)
+	protected void attach(Property property)
 	{
 		final PropertyContainer attributes = getAttributes();
 		if (properties.isUseColorConditions())
@@ -134,7 +134,7 @@ class PointRenderer
 			if (data == null)
 				return;
 				
-			SeriesAccessor sa = data.getSeriesAccessor();
+			SeriesAccessor sa = data.getSeries();
 			if( sa == null )
 				return;
 			
@@ -145,7 +145,7 @@ class PointRenderer
 				for (int i = 0; i < curve.size(); i++)
 				{
 					Object val		= curve.get(i);
-					double val2	= data.getNumericValue(val);
+					double val2	= data.getPointValue(val);
 				
 					// Undefined values still use up a slot, so later points stay aligned with
 					// their index.
@@ -205,8 +205,8 @@ class PointRenderer
 
 				if (value != null && colorRules != null)
 				{
-					ValueFunction function = colorRules.getFunctionUsage(condition.getName());
-					if (function != null && function.evaluate(value) > 0)
+					ValueProvider function = colorRules.getFunctionUsage(condition.getName());
+					if (function != null && function.valueOf(value) > 0)
 						return condition.getColor();
 				}
 			}
@@ -219,13 +219,13 @@ class PointRenderer
 	{
 		// A hit needs an item at x with a defined value and y within 5 pixels of where draw puts
 		// it.
-		Object value = getItemAt(x);
+		Object value = findValueAt(x);
 		if (value == null)
 		    return value;
 
 		GraphicsState state = getGraphicsState();
 		Rectangle bounds	= state.getBounds();
-		double val = dataSource.getNumericValue(value);
+		double val = dataSource.getPointValue(value);
 		if( Double.isNaN(val) )
 			return null;
 			

@@ -8,9 +8,9 @@ import CVS.properties.PropertyVisitor;
 import CVS.util.ErrorReporter;
 import CVS.chart.InteractionMode;
 import CVS.chart.SeriesAccessor;
-import CVS.chart.ValueFunction;
+import CVS.chart.ValueProvider;
 import CVS.chart.PaintFlags;
-import CVS.chart.DataSource3;
+import CVS.chart.DataSetProvider;
 import CVS.chart.PlotItem;
 import CVS.chart.GraphicsState;
 import CVS.indicator.formula.FunctionContext;
@@ -35,7 +35,7 @@ class StickSeries extends PlotItem {
 
     public StickSeries(
         StickSettings settings,
-        DataSource3 indicatorData,
+        DataSetProvider indicatorData,
         FunctionContext data) {
 
         super("Stick", indicatorData);
@@ -45,7 +45,7 @@ class StickSeries extends PlotItem {
         this.indicatorData = data;
 
         PropertyFactory pf = PropertyFactory.getInstance();
-        PropertyVisitor attr = attributes.propertyNames();
+        PropertyVisitor attr = attributes.getChangeListener();
 
         // Which color properties exist is fixed here by the flag's value at construction: one
         // property per rule, named by the rule id, or a single "Stick Color". Level and width are
@@ -54,7 +54,7 @@ class StickSeries extends PlotItem {
             ObjectListView l =
                 this.settings.getColorConditions();
             for(int x = 0; x < l.size(); x++) {
-                ColorRule rule = (ColorRule) l.get(x);
+                ColorCondition rule = (ColorCondition) l.get(x);
                 Property p =
                     pf.colorProperty(rule.getId(), rule.getColor());
                 p.addChangeListener(getDataAccess());
@@ -123,7 +123,7 @@ class StickSeries extends PlotItem {
         if(settings.isUseColorConditions()) {
             ObjectListView l = settings.getColorConditions();
             for(int x = 0; x < l.size(); x++) {
-                ColorRule rule = (ColorRule) l.get(x);
+                ColorCondition rule = (ColorCondition) l.get(x);
                 String name = rule.getId();
                 if(p.getName() == name) {
                     rule.setColor((Color) c.getProperty(name).getValue());
@@ -185,14 +185,14 @@ class StickSeries extends PlotItem {
             Object item;
             double of;
 
-            DataSource3 source = dataSource;
+            DataSetProvider source = dataSource;
 
             // These early returns happen before setStroke, so the stroke needs no restoring.
             if(source == null) {
                 return;
             }
 
-            SeriesAccessor d = source.getDataSet();
+            SeriesAccessor d = source.getSeries();
 
             if(d == null) {
                 return;
@@ -213,7 +213,7 @@ class StickSeries extends PlotItem {
                     g.setColor(colorOf(item));
                 }
 
-                of = source.valueOf(item);
+                of = source.getPointValue(item);
 
                 if(!Double.isNaN(of)) {
                     // The stick spans from the value to the level in either direction: scaledLevel
@@ -258,20 +258,20 @@ class StickSeries extends PlotItem {
         if(settings.isUseColorConditions()) {
             ObjectListView l = settings.getColorConditions();
             for(int x = 0; x < l.size(); x++) {
-                ColorRule rule = (ColorRule) l.get(x);
+                ColorCondition rule = (ColorCondition) l.get(x);
 
                 if(rule.isDefault()) {
                     c = rule.getColor();
                 }
 
-                ValueFunction vf;
+                ValueProvider vf;
 
                 // A null item, or a series whose indicatorData was cleared by release, matches no
                 // rule and falls back to the default color.
                 if((item != null) && (indicatorData != null)
                     && ((vf = indicatorData.getFunctionUsage(rule.getName()))
                         != null)
-                    && (vf.apply(item) > 0.0)) {
+                    && (vf.valueOf(item) > 0.0)) {
 
                     return rule.getColor();
                 }
@@ -328,7 +328,7 @@ class StickSeries extends PlotItem {
 
         GraphicsState state = getGraphicsState();
         Rectangle bounds = state.getBounds();
-        double of = dataSource.valueOf(item);
+        double of = dataSource.getPointValue(item);
 
         if(Double.isNaN(of)) {
             return null;

@@ -87,9 +87,9 @@ class StickSettings extends IndicatorStyle {
         color = stickSettings.color;
         useColorConditions = stickSettings.useColorConditions;
         colorConditions.clear();
-        // Each rule is copied so two settings objects never share ColorRule instances.
-        for (ColorRule rule : (Iterable<ColorRule>) stickSettings.colorConditions) {
-            colorConditions.add(new ColorRule(rule));
+        // Each rule is copied so two settings objects never share ColorCondition instances.
+        for (ColorCondition rule : (Iterable<ColorCondition>) stickSettings.colorConditions) {
+            colorConditions.add(new ColorCondition(rule));
         }
     }
 

@@ -1,7 +1,7 @@
 package CVS.chart.candle;
 
 import CVS.collections.ObjectListView;
-import CVS.property.BooleanProperty;
+import CVS.properties.BoolProperty;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
@@ -12,7 +12,7 @@ import CVS.chart.InteractionMode;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.TextValueProvider;
 import CVS.chart.PaintFlags;
-import CVS.chart.DataSource3;
+import CVS.chart.DataSetProvider;
 import CVS.chart.PlotItem;
 import CVS.chart.GraphicsState;
 import CVS.indicator.formula.FunctionContext;
@@ -34,7 +34,7 @@ class TradeSignalSeries extends PlotItem {
 
     public TradeSignalSeries(
         TradeSignalSettings settings,
-        DataSource3 indicatorData,
+        DataSetProvider indicatorData,
         FunctionContext data) {
 
         super("TradeSignal", indicatorData);
@@ -44,20 +44,20 @@ class TradeSignalSeries extends PlotItem {
         this.indicatorData = data;
 
         PropertyFactory pf = PropertyFactory.getInstance();
-        PropertyVisitor attr = attributes.propertyNames();
+        PropertyVisitor attr = attributes.getChangeListener();
         Property p;
 
         // The properties only start from the settings' values. attach does nothing, so later edits
         // live only in the properties, and draw reads them from getAttributes.
         p =
-            (BooleanProperty) pf.boolProperty(
+            (BoolProperty) pf.boolProperty(
                 "Show Buy / Sell Labels",
                 settings.isShowBuySellLabels());
         p.addChangeListener(getDataAccess());
         attr.visit(p);
 
         p =
-            (BooleanProperty) pf.boolProperty(
+            (BoolProperty) pf.boolProperty(
                 "Show indicator name",
                 settings.isShowIndicatorName());
         p.addChangeListener(getDataAccess());
@@ -165,7 +165,7 @@ class TradeSignalSeries extends PlotItem {
                    )
                 .booleanValue();
 
-            SeriesAccessor d = dataSource.getDataSet();
+            SeriesAccessor d = dataSource.getSeries();
 
             if(d == null) {
                 return;
@@ -178,7 +178,7 @@ class TradeSignalSeries extends PlotItem {
                 item = items.get(t);
                 isBuy = dsv.isBuy(item);
                 isSell = dsv.isSell(item);
-                valueAt = dsv.valueOf(item);
+                valueAt = dsv.getPointValue(item);
 
                 // NaN items draw nothing but still advance x, so the later markers stay aligned
                 // with their slots.
@@ -326,7 +326,7 @@ class TradeSignalSeries extends PlotItem {
 
         GraphicsState state = getGraphicsState();
         Rectangle bounds = state.getBounds();
-        double of = dataSource.valueOf(item);
+        double of = dataSource.getPointValue(item);
 
         if(Double.isNaN(of)) {
             return null;

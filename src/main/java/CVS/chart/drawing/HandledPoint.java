@@ -260,7 +260,7 @@ import java.awt.Rectangle;
         {
             handlesBounds = null;
             originHovered = false;
-            ((MultiPointTool)getParentPoint()).addPoint(this);
+            ((MultiPointTool)getParentPoint()).onPointAdded(this);
 
             return true;
         }
@@ -268,7 +268,7 @@ import java.awt.Rectangle;
         {
             handlesBounds = null;
             reversedHovered = false;
-            ((MultiPointTool)getParentPoint()).removePoint(this);
+            ((MultiPointTool)getParentPoint()).onPointRemoved(this);
 
             return true;
         }
@@ -311,7 +311,7 @@ import java.awt.Rectangle;
             Coordinates coordinates = getParentLayout();
 
             // Ratio-based positioning restores the pixel coordinates from the stored ratios.
-            if (getParentPoint().getPositioning().isRatioBased())
+            if (getParentPoint().getPositioningSettings().isFixedPosition())
             {
                 double xRatio = Double.parseDouble(node.getAttribute("xRatio"));
                 double yRatio = Double.parseDouble(node.getAttribute("yRatio"));

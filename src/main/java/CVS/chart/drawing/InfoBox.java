@@ -97,7 +97,7 @@ public class InfoBox extends ChartElement {
 		anchor.setY(y2);
 		anchor.setX(x2);
 	    } else if (!isDragging() && primitive.getMode() == 1) {
-		if (getChart().getPositioning().isEnabled()) {
+		if (getChart().getPositioningSettings().isMoveWithChart()) {
 		    anchor.setY(y2 + offsetY);
 		    anchor.setX(x2 + offsetX);
 		}
@@ -142,7 +142,7 @@ public class InfoBox extends ChartElement {
     public boolean hitTest(int x, int y) {
 	// A non-interactive box never reports a hit and drops any hover state.
 	if (interactive) {
-	    return getShape().contains(x, y);
+	    return boxRect.contains(x, y);
 	} else {
 	    setHovered(false);
 	    return false;

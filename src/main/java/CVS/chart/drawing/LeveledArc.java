@@ -296,7 +296,7 @@ public class LeveledArc extends ArcShape {
         for (int i = 0; i < this.arcs.size(); i++) {
             ArcShape arcShape = (ArcShape) this.arcs.get(i);
             if (arcShape != null) {
-                arcShape.paint(g);
+                arcShape.drawShape(g);
                 Rectangle r = arcShape.getBounds();
                 minX = Math.min(minX, r.x);
                 minY = Math.min(minY, r.y);
@@ -324,11 +324,11 @@ public class LeveledArc extends ArcShape {
     @Override
     boolean isMarked() {
         // The same flag gates geometry for dimensions 4 and 5 in buildArcs.
-        return this.highlighted;
+        return this.marked;
     }
 
     @Override
     public void setMarked(boolean highlighted) {
-        this.highlighted = highlighted;
+        this.marked = highlighted;
     }
 }

@@ -34,7 +34,7 @@ public class ContractSettings extends LifecycleObject
    private PropertyContainer createSettings()
    {
       PropertyGroup group = new PropertyGroup();
-      group.propertyList().addProperty(PropertyFactory.getInstance().stringProperty("contract", ""));
+      group.getChangeListener().visit(PropertyFactory.getInstance().stringProperty("contract", ""));
       return group.getModel();
    }
    

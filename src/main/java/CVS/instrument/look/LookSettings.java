@@ -38,7 +38,7 @@ public class LookSettings
 	{
 		// Defaults are installed at construction, so every property name used by getColor,
 		// getComponent and LookPanel exists before any load or copy.
-		initDefaults(store.propertyList());
+		initDefaults(store.getChangeListener());
 	}
 	@Override
    public void release()
@@ -54,23 +54,23 @@ public class LookSettings
    private void initDefaults(PropertyVisitor pList)
    {
       final PropertyFactory propFactory = PropertyFactory.getInstance();
-      pList.addProperty
+      pList.visit
    	(
          propFactory.intProperty("fontSize", FontFactory.getInstance().resolveDefaultSize(), 9, 36)
       );
-      pList.addProperty
+      pList.visit
       (
          propFactory.colorProperty("background", Color.WHITE)
       );
-      pList.addProperty(propFactory.colorProperty("foreground", Color.BLACK));
-      pList.addProperty(propFactory.colorProperty("table odd bg", Color.WHITE));
-      pList.addProperty(propFactory.colorProperty("table even bg", Color.WHITE));
-      pList.addProperty(propFactory.colorProperty("table bid", HEADER_COLOR));
-      pList.addProperty(propFactory.colorProperty("table ask", ASK_COLOR));
+      pList.visit(propFactory.colorProperty("foreground", Color.BLACK));
+      pList.visit(propFactory.colorProperty("table odd bg", Color.WHITE));
+      pList.visit(propFactory.colorProperty("table even bg", Color.WHITE));
+      pList.visit(propFactory.colorProperty("table bid", HEADER_COLOR));
+      pList.visit(propFactory.colorProperty("table ask", ASK_COLOR));
       // "grid" has no editor row in LookPanel; it changes through code, such as when the
       // background changes.
-      pList.addProperty(propFactory.colorProperty("grid", GRID_COLOR));      
-      pList.addProperty(propFactory.colorProperty("chart color", HEADER_COLOR));
+      pList.visit(propFactory.colorProperty("grid", GRID_COLOR));      
+      pList.visit(propFactory.colorProperty("chart color", HEADER_COLOR));
 	}
 
 	/**

@@ -6,7 +6,7 @@ import CVS.util.ObjectComparator;
 // sort in alphabetic order by contract name
 class ExchangeComparator implements ObjectComparator
 	{
-	public int compareByExchange(InstrumentRow item1, InstrumentRow item2)
+	public int compareByExchange(PositionRow item1, PositionRow item2)
 		{
 		String name1 = "";
 		Contract contract = item1 != null ? item1.getInstrument() : null;
@@ -22,6 +22,6 @@ class ExchangeComparator implements ObjectComparator
 	@Override
 	public int compare(Object item1, Object item2)
 		{
-		return compareByExchange((InstrumentRow)item1, (InstrumentRow)item2);
+		return compareByExchange((PositionRow)item1, (PositionRow)item2);
 		}
 	}

@@ -55,7 +55,7 @@ class GroupBuilder extends LifecycleObject
 			if (groups != null)
 				{
 				// build synthetic path names
-				for (InstrumentRow group: (Iterable<InstrumentRow>) groups)
+				for (PositionRow group: (Iterable<PositionRow>) groups)
 					{
 					// Worked: a leaf under group "A" inside top group "Futures" gets the note
 					// "Root->Futures->A". The top group itself gets "Root".
@@ -71,7 +71,7 @@ class GroupBuilder extends LifecycleObject
 		return groups;
 		}
 	
-	private void addGroupPath(String groupPath, InstrumentRow entry)
+	private void addGroupPath(String groupPath, PositionRow entry)
 		{
 		// Null entries are skipped.
 		if (entry == null) return;
@@ -82,7 +82,7 @@ class GroupBuilder extends LifecycleObject
 			InstrumentGroup group = (InstrumentGroup)entry;
 			String newPath = groupPath +"->" +group.getInstrumentName();
 			ObjectListView children = group.getChildren();
-			for (InstrumentRow entry2: (Iterable<InstrumentRow>) children)
+			for (PositionRow entry2: (Iterable<PositionRow>) children)
 				{
 				addGroupPath(newPath, entry2);
 				}
@@ -183,7 +183,7 @@ class GroupBuilder extends LifecycleObject
 	
 	//==========================================
 	// supported group types: Exchange, Category, Product, Kind
-	private String groupKey(GroupType groupType, InstrumentRow row)
+	private String groupKey(GroupType groupType, PositionRow row)
 		{
 		String key = null;
 		// Rows without a contract, or group types other than these four, get a null key. Such rows
@@ -247,7 +247,7 @@ class GroupBuilder extends LifecycleObject
 						{
 						// Leaves are sorted by contract name.
 						Sorter.sort(groupRows, new ExchangeComparator());
-						for (InstrumentRow leaf: (Iterable<InstrumentRow>) groupRows)
+						for (PositionRow leaf: (Iterable<PositionRow>) groupRows)
 							{
 							groups.add(leaf);
 							}
@@ -255,7 +255,7 @@ class GroupBuilder extends LifecycleObject
 					else
 						{
 						ObjectList leafNodes = groupRows(groupRows.getView(), groupKeys, nextType);
-						for (InstrumentRow leaf: (Iterable<InstrumentRow>) leafNodes)
+						for (PositionRow leaf: (Iterable<PositionRow>) leafNodes)
 							{
 							groups.add(leaf);
 							}
@@ -274,7 +274,7 @@ class GroupBuilder extends LifecycleObject
 					{
 					// leaf nodes
 					Sorter.sort(groupRows, new ExchangeComparator());
-					for (InstrumentRow leaf: (Iterable<InstrumentRow>) groupRows)
+					for (PositionRow leaf: (Iterable<PositionRow>) groupRows)
 						{
 						group.addChild(leaf);
 						}
@@ -282,7 +282,7 @@ class GroupBuilder extends LifecycleObject
 				else
 					{
 					ObjectList leafNodes = groupRows(groupRows.getView(), groupKeys, nextType);
-					for (InstrumentRow leaf: (Iterable<InstrumentRow>) leafNodes)
+					for (PositionRow leaf: (Iterable<PositionRow>) leafNodes)
 						{
 						group.addChild(leaf);
 						}
@@ -315,7 +315,7 @@ class GroupBuilder extends LifecycleObject
 			// wait.
 			synchronized (rows.getList())
 				{
-				for (InstrumentRow row: (Iterable<InstrumentRow>) rows)
+				for (PositionRow row: (Iterable<PositionRow>) rows)
 					{
 					String key = groupKey(currentType, row);
 					if (key == null) continue;

@@ -79,7 +79,7 @@ class PositionCellRenderer extends BaseCellRenderer
     protected Font getFont(PositionTableModel model, int row, int column)
     	{
     	Font font = null;
-		InstrumentRow entry = model.getRow(row);
+		PositionRow entry = model.getRow(row);
 		// Only groups marked change enabled get bold. Leaves and other groups fall back to the
 		// base font.
 		if (entry != null && entry instanceof InstrumentGroup)
@@ -107,7 +107,7 @@ class PositionCellRenderer extends BaseCellRenderer
    		// collapse icon, collapsed ones the expand icon, and leaves show none.
    		if (columnId == "Instrument")
    			{
-   			InstrumentRow entry = model.getRow(row);
+   			PositionRow entry = model.getRow(row);
     		if (entry != null && entry instanceof InstrumentGroup)
     			{	
     			InstrumentGroup group = (InstrumentGroup) entry;

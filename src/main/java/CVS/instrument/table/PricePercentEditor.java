@@ -58,7 +58,7 @@ class PricePercentEditor extends LifecycleObject implements ActionListener, Tabl
 		try
 			{
 			PositionTableModel model = (PositionTableModel) table.getModel();
-			InstrumentRow entry = model.getRow(row);
+			PositionRow entry = model.getRow(row);
 			if (entry != null)
 				{
 				double pricePercent = Double.NaN;

@@ -51,7 +51,7 @@ class QuantityCellEditor extends LifecycleObject implements ActionListener, Tabl
 		try
 			{
 			PositionTableModel model = (PositionTableModel) table.getModel();
-			InstrumentRow entry = model.getRow(row);
+			PositionRow entry = model.getRow(row);
 			if (entry != null)
 				{
 				// Stays 0 for null or empty text, which shows as a blank field.

@@ -105,7 +105,7 @@ class RowStatus extends LifecycleObject
 			Instrument instrument = Instrument.getInstance();
 			synchronized(newRows.getList())
 				{
-				for (InstrumentRow row: (Iterable<InstrumentRow>) newRows)
+				for (PositionRow row: (Iterable<PositionRow>) newRows)
 					{
 					if (row instanceof InstrumentGroup)
 						{
@@ -150,7 +150,7 @@ class RowStatus extends LifecycleObject
 		{
 		synchronized(rows.getList())
 			{
-			for (InstrumentRow row: (Iterable<InstrumentRow>) rows)
+			for (PositionRow row: (Iterable<PositionRow>) rows)
 				{
 				if (row instanceof InstrumentGroup)
 					{
@@ -174,7 +174,7 @@ class RowStatus extends LifecycleObject
 		
 		// recurse into child groups
 		ObjectListView children = group.getChildren();
-		for (InstrumentRow row2: (Iterable<InstrumentRow>) children)
+		for (PositionRow row2: (Iterable<PositionRow>) children)
 			{
 			if (row2 instanceof InstrumentGroup)
 				{
@@ -188,7 +188,7 @@ class RowStatus extends LifecycleObject
 		{
 		synchronized(rows.getList())
 			{
-			for (InstrumentRow row: (Iterable<InstrumentRow>) rows)
+			for (PositionRow row: (Iterable<PositionRow>) rows)
 				{
 				if (row instanceof InstrumentGroup)
 					{
@@ -207,7 +207,7 @@ class RowStatus extends LifecycleObject
 		String key = Instrument.getInstance().getGroupKey(group);
 		group.setChangeEnabled(selectedKeys.contains(key));
 		ObjectListView children = group.getChildren();
-		for (InstrumentRow row2: (Iterable<InstrumentRow>) children)
+		for (PositionRow row2: (Iterable<PositionRow>) children)
 			{
 			if (row2 instanceof InstrumentGroup)
 				{

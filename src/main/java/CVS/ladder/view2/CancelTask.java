@@ -7,9 +7,9 @@ import CVS.util.RunnableTask;
  */
 class CancelTask extends RunnableTask {
 
-    final OptionsTable table;
+    final PriceLadderRecenterer table;
 
-    CancelTask(OptionsTable table) {
+    CancelTask(PriceLadderRecenterer table) {
 	super();
 	this.table=java.util.Objects.requireNonNull(table);
     }

@@ -7,9 +7,9 @@ import CVS.util.RunnableTask;
  */
 class CloseTask extends RunnableTask {
 
-	final OptionsTable table;
+	final PriceLadderRecenterer table;
 	
-	CloseTask(OptionsTable table) {
+	CloseTask(PriceLadderRecenterer table) {
 		super();
 		this.table=java.util.Objects.requireNonNull(table);
 	}

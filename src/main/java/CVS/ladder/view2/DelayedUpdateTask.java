@@ -4,7 +4,7 @@ import CVS.util.ScheduledTask;
 
 class DelayedUpdateTask extends ScheduledTask {
 
-    final OptionsTable table;
+    final PriceLadderRecenterer table;
     ScrollState2 state;
     private long startedAt;
     private long delay;
@@ -14,7 +14,7 @@ class DelayedUpdateTask extends ScheduledTask {
     /**
      * Starts with a 200 ms delay measured from construction.
      */
-    public DelayedUpdateTask(OptionsTable table, ScrollState2 state) {
+    public DelayedUpdateTask(PriceLadderRecenterer table, ScrollState2 state) {
 	super();
 	this.table = java.util.Objects.requireNonNull(table);
 	this.state = state;

@@ -8,7 +8,7 @@ class FlagHolder {
 	public boolean dirty;
 	public boolean locked;
 	
-	FlagHolder(OptionsTable table) {
+	FlagHolder(PriceLadderRecenterer table) {
 		java.util.Objects.requireNonNull(table);
 		
 	}

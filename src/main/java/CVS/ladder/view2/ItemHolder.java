@@ -4,7 +4,7 @@ class ItemHolder {
 
     ScrollState2 state;
 
-    public ItemHolder(OptionsTable table, ScrollState2 state) {
+    public ItemHolder(PriceLadderRecenterer table, ScrollState2 state) {
 	super();
 	java.util.Objects.requireNonNull(table);
 	this.state = state;

@@ -4,13 +4,13 @@ import CVS.util.RunnableTask;
 
 class MoveItemTask  extends RunnableTask {
 
-    final OptionsTable table;
+    final PriceLadderRecenterer table;
     private ScrollState2 state;
 
     /**
      * The state may be null; it is passed unchanged to the table.
      */
-    public MoveItemTask(OptionsTable table, ScrollState2 state) {
+    public MoveItemTask(PriceLadderRecenterer table, ScrollState2 state) {
 	super();
 	this.table= java.util.Objects.requireNonNull(table);
 	this.state = state;

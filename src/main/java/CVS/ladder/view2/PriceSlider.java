@@ -5,9 +5,9 @@ import CVS.LifecycleObject;
 class PriceSlider extends LifecycleObject implements RangeChangeListener {
 
     private double value;
-    private OptionsTable table;
+    private PriceLadderRecenterer table;
 
-    public PriceSlider(PriceLadderTable ladderTable, OptionsTable optionsTable) {
+    public PriceSlider(PriceLadderTable ladderTable, PriceLadderRecenterer optionsTable) {
 	super();
 	java.util.Objects.requireNonNull(ladderTable);
 	this.table = optionsTable;

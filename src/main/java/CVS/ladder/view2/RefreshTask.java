@@ -7,9 +7,9 @@ import CVS.util.RunnableTask;
  */
 class RefreshTask extends RunnableTask {
 
-	final OptionsTable table;
+	final PriceLadderRecenterer table;
 	
-	RefreshTask(OptionsTable table) {
+	RefreshTask(PriceLadderRecenterer table) {
 		super();
 		this.table=java.util.Objects.requireNonNull(table);
 	}

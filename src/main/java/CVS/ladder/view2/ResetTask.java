@@ -7,9 +7,9 @@ import CVS.util.RunnableTask;
  */
 class ResetTask extends RunnableTask {
 
-	final OptionsTable table;
+	final PriceLadderRecenterer table;
 	
-	ResetTask(OptionsTable table) {
+	ResetTask(PriceLadderRecenterer table) {
 		super();
 		this.table=java.util.Objects.requireNonNull(table);
 	}

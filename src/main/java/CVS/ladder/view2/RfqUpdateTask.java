@@ -7,9 +7,9 @@ import CVS.util.RunnableTask;
  */
 class RfqUpdateTask extends RunnableTask {
 
-	final OptionsTable table;
+	final PriceLadderRecenterer table;
 	
-	RfqUpdateTask(OptionsTable table) {
+	RfqUpdateTask(PriceLadderRecenterer table) {
 		super();
 		this.table=java.util.Objects.requireNonNull(table);
 	}

@@ -4,13 +4,13 @@ import CVS.util.RunnableTask;
 
 class SelectItemTask  extends RunnableTask {
 
-    final OptionsTable table;
+    final PriceLadderRecenterer table;
     private ScrollState2 state;
 
     /**
      * The state may be null; it is passed unchanged to the table.
      */
-    public SelectItemTask(OptionsTable table, ScrollState2 state) {
+    public SelectItemTask(PriceLadderRecenterer table, ScrollState2 state) {
 	super();
 	this.table= (java.util.Objects.requireNonNull(table));
 	this.state = state;

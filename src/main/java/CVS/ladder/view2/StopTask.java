@@ -7,9 +7,9 @@ import CVS.util.RunnableTask;
  */
 class StopTask extends RunnableTask {
 
-    final OptionsTable table;
+    final PriceLadderRecenterer table;
 
-    StopTask(OptionsTable table) {
+    StopTask(PriceLadderRecenterer table) {
 	super();
 	this.table=java.util.Objects.requireNonNull(table);
     }

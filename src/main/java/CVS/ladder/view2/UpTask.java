@@ -7,9 +7,9 @@ import CVS.util.RunnableTask;
  */
 class UpTask extends RunnableTask {
 
-	final OptionsTable table;
+	final PriceLadderRecenterer table;
 	
-	UpTask(OptionsTable table) {
+	UpTask(PriceLadderRecenterer table) {
 		super();
 		this.table=java.util.Objects.requireNonNull(table);
 	}

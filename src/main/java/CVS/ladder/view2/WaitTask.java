@@ -7,9 +7,9 @@ import CVS.util.RunnableTask;
  */
 class WaitTask extends RunnableTask {
 
-	final OptionsTable table;
+	final PriceLadderRecenterer table;
 	
-	WaitTask(OptionsTable table) {
+	WaitTask(PriceLadderRecenterer table) {
 		super();
 		this.table=java.util.Objects.requireNonNull(table);
 	}

@@ -2,7 +2,7 @@ package CVS.language.ui;
 
 import CVS.Language;
 import CVS.util.ColorUtil;
-import CVS.util.PatternText;
+import CVS.util.DoubleStrings;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -55,10 +55,10 @@ class LanguageCellRenderer extends DefaultListCellRenderer {
 			if (entry.getDisplayName() == null) {
 				setText("English");
 			} else {
-				setText(PatternText.unescapeUnicode(entry.getName()));	
+				setText(DoubleStrings.unescapeUnicode(entry.getName()));	
 			}
 		} else {
-			setText(PatternText.unescapeUnicode(entry.getName()));
+			setText(DoubleStrings.unescapeUnicode(entry.getName()));
 		}
 		
 		setIconTextGap(10);

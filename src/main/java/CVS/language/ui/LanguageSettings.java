@@ -365,7 +365,7 @@ public class LanguageSettings extends LifecycleObject {
 						XmlNode font = (XmlNode)fonts.elementAt(nFont);
 						String fontId = font.getAttribute("id"); //$NON-NLS-1$
 						String fontName = font.getAttribute("font"); //$NON-NLS-1$
-						FontType fontType = FontType.fromName(font.getAttribute("fontType")); //$NON-NLS-1$
+						FontType fontType = FontType.fromLabel(font.getAttribute("fontType")); //$NON-NLS-1$
 
 						// With no usable fontType, the type is inferred from whether fontId is a
 						// usable system family.

@@ -1,12 +1,11 @@
 package CVS.lmt.attach;
 
-import CVS.common.types.PriceType;
 import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
 import CVS.order.algo.OcoSplitBracketExit;
-import CVS.trading.core.order.model.Order;
+import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -107,14 +106,14 @@ public class AttachReplaceFillScenario extends SplitBracketExitScenario
          return;
 
       // Worked example: bid 100.00 and tick 0.01 put the sell stop at 100.00 - 50 * 0.01 = 99.50.
-      Order order = placeOrder(
+      CVSOrder order = placeOrder(
          side,
          initQty,
          contract,
          (side == Side.BUY)
             ? snapshot.getDisplayAsk() + contract.getTickSize() * entryPrice
             : snapshot.getDisplayBid() - contract.getTickSize() * entryPrice,
-         PriceType.STOP,
+         CVS.order.OrderType.STOP,
          controller,
          logger);
       if (order == null)
@@ -188,7 +187,7 @@ public class AttachReplaceFillScenario extends SplitBracketExitScenario
       if (lossContingency == null)
          return;
 
-      Order lossOrder = waitForFirstOrder(lossContingency, controller, logger);
+      CVSOrder lossOrder = waitForFirstOrder(lossContingency, controller, logger);
       if (lossOrder == null)
          return;
 

@@ -5,11 +5,11 @@ import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.trading.platform.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
-import CVS.trading.platform.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 
 /**
  * Scenario C: a split bracket exit is attached to a sell limit order that was partly filled and
@@ -132,7 +132,7 @@ public class AttachReplacedCancelTest extends SplitBracketExitScenario
 			return;
 		}
 
-		if (!verifyStatus(contingency, OrderStatus.DELETED, controller, logger)) {
+		if (!verifyStatus(contingency, OrderState2.DELETED, controller, logger)) {
 			return;
 		}
 

@@ -2,11 +2,11 @@ package CVS.lmt.attach;
 
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.app.trading.contingency.exits.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.app.trading.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.order.Side;
@@ -15,7 +15,7 @@ import CVS.order.Side;
  * Scenario J is like scenario I, but the final entry fill of 7 takes filled entry to 12. That
  * exceeds the 10 lots already filled on the stop.
  */
-public class AttachReplacedFillOrderAboveExitScenario extends ActivationPanel {
+public class AttachReplacedFillOrderAboveExitScenario extends SplitBracketExitScenario {
 
    public AttachReplacedFillOrderAboveExitScenario() {
       super("LMT - J - attach to replaced partial filled order, then fill order, fill stop loss > placed, fill order > filled exit");
@@ -116,13 +116,13 @@ public class AttachReplacedFillOrderAboveExitScenario extends ActivationPanel {
          return;
       }
 
-      PriceSnapshot prices = fetchPrices(testSide, contract, controller, logger);
+      PriceSnapshot prices = loadRange(testSide, contract, controller, logger);
       if (prices == null) {
          return;
       }
 
       // The sell entry is priced 100 ticks above the displayed ask.
-      long originalOrderPrice = (testSide == Side.BUY)
+      double originalOrderPrice = (testSide == Side.BUY)
               ? prices.getDisplayBid() - (contract.getTickSize() * originalOrderTicks)
               : prices.getDisplayAsk() + (contract.getTickSize() * originalOrderTicks);
 
@@ -137,7 +137,7 @@ public class AttachReplacedFillOrderAboveExitScenario extends ActivationPanel {
       }
 
       // The replacement price uses the same snapshot, 105 ticks above the ask.
-      long replacedOrderPrice = (testSide == Side.BUY)
+      double replacedOrderPrice = (testSide == Side.BUY)
               ? prices.getDisplayBid() - (contract.getTickSize() * replacedOrderTicks)
               : prices.getDisplayAsk() + (contract.getTickSize() * replacedOrderTicks);
 
@@ -147,13 +147,13 @@ public class AttachReplacedFillOrderAboveExitScenario extends ActivationPanel {
       }
 
       // The stop is 120 ticks above the bid, and the targets are 100 and 120 ticks below it.
-      long stopLossPrice = (testSide == Side.BUY)
+      double stopLossPrice = (testSide == Side.BUY)
               ? prices.getDisplayAsk() - (contract.getTickSize() * stopLossTicks)
               : prices.getDisplayBid() + (contract.getTickSize() * stopLossTicks);
-      long profitablePrice1 = (testSide == Side.BUY)
+      double profitablePrice1 = (testSide == Side.BUY)
               ? prices.getDisplayAsk() + (contract.getTickSize() * profitableTicks1)
               : prices.getDisplayBid() - (contract.getTickSize() * profitableTicks1);
-      long profitablePrice2 = (testSide == Side.BUY)
+      double profitablePrice2 = (testSide == Side.BUY)
               ? prices.getDisplayAsk() + (contract.getTickSize() * profitableTicks2)
               : prices.getDisplayBid() - (contract.getTickSize() * profitableTicks2);
 
@@ -255,6 +255,6 @@ public class AttachReplacedFillOrderAboveExitScenario extends ActivationPanel {
          return;
       }
 
-      logResult("passed");
+      succeed("passed");
    }
 }

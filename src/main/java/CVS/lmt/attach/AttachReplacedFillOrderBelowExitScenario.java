@@ -2,16 +2,16 @@ package CVS.lmt.attach;
 
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.app.trading.contingency.exits.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.app.trading.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.order.Side;
 
-public class AttachReplacedFillOrderBelowExitScenario extends ActivationPanel {
+public class AttachReplacedFillOrderBelowExitScenario extends SplitBracketExitScenario {
 
    public AttachReplacedFillOrderBelowExitScenario() {
       super("LMT - I - attach to replaced partial filled order, then fill order, fill stop loss > placed, fill order < filled exit");
@@ -112,13 +112,13 @@ public class AttachReplacedFillOrderBelowExitScenario extends ActivationPanel {
          return;
       }
 
-      PriceSnapshot prices = fetchPrices(testSide, contract, controller, logger);
+      PriceSnapshot prices = loadRange(testSide, contract, controller, logger);
       if (prices == null) {
          return;
       }
 
       // The sell entry is priced 100 ticks above the displayed ask.
-      long originalOrderPrice = (testSide == Side.BUY)
+      double originalOrderPrice = (testSide == Side.BUY)
               ? prices.getDisplayBid() - (contract.getTickSize() * originalOrderTicks)
               : prices.getDisplayAsk() + (contract.getTickSize() * originalOrderTicks);
 
@@ -133,7 +133,7 @@ public class AttachReplacedFillOrderBelowExitScenario extends ActivationPanel {
       }
 
       // The new price comes from the same snapshot, 105 ticks above that ask.
-      long replacedOrderPrice = (testSide == Side.BUY)
+      double replacedOrderPrice = (testSide == Side.BUY)
               ? prices.getDisplayBid() - (contract.getTickSize() * replacedOrderTicks)
               : prices.getDisplayAsk() + (contract.getTickSize() * replacedOrderTicks);
 
@@ -144,13 +144,13 @@ public class AttachReplacedFillOrderBelowExitScenario extends ActivationPanel {
 
       // For a sell entry the stop is 120 ticks above the bid, and the profit targets are 100 and
       // 120 ticks below it.
-      long stopLossPrice = (testSide == Side.BUY)
+      double stopLossPrice = (testSide == Side.BUY)
               ? prices.getDisplayAsk() - (contract.getTickSize() * stopLossTicks)
               : prices.getDisplayBid() + (contract.getTickSize() * stopLossTicks);
-      long profitablePrice1 = (testSide == Side.BUY)
+      double profitablePrice1 = (testSide == Side.BUY)
               ? prices.getDisplayAsk() + (contract.getTickSize() * profitableTicks1)
               : prices.getDisplayBid() - (contract.getTickSize() * profitableTicks1);
-      long profitablePrice2 = (testSide == Side.BUY)
+      double profitablePrice2 = (testSide == Side.BUY)
               ? prices.getDisplayAsk() + (contract.getTickSize() * profitableTicks2)
               : prices.getDisplayBid() - (contract.getTickSize() * profitableTicks2);
 
@@ -252,6 +252,6 @@ public class AttachReplacedFillOrderBelowExitScenario extends ActivationPanel {
          return;
       }
 
-      logResult("passed");
+      succeed("passed");
    }
 }

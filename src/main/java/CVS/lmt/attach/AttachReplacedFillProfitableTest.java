@@ -10,7 +10,7 @@ import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
-import CVS.trading.platform.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 
 /**
  * Scenario F: after the attach the entry fills 5 more. Then both split profitable orders fill, 1 +

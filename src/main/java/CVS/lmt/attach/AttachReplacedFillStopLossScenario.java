@@ -2,11 +2,11 @@ package CVS.lmt.attach;
 
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.app.trading.contingency.exits.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.app.trading.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.order.Side;
@@ -16,7 +16,7 @@ import CVS.order.Side;
  * the repriced order covers the remaining 18. The entry is then filled by 5, and the stop loss by
  * 10.
  */
-public class AttachReplacedFillStopLossScenario extends ActivationPanel {
+public class AttachReplacedFillStopLossScenario extends SplitBracketExitScenario {
 
    public AttachReplacedFillStopLossScenario() {
       super("LMT - H - attach to replaced partial filled order, then fill order, fill stop loss > placed");
@@ -92,7 +92,7 @@ public class AttachReplacedFillStopLossScenario extends ActivationPanel {
       final int expectedStopQty3 = 8;
 
       // Each helper returns null or false on failure and the scenario returns early, so
-      // logResult("passed") is reached only when every step succeeded.
+      // succeed("passed") is reached only when every step succeeded.
       if (loadAccount(controller, logger) == null) {
          return;
       }
@@ -102,14 +102,14 @@ public class AttachReplacedFillStopLossScenario extends ActivationPanel {
          return;
       }
 
-      PriceSnapshot prices = fetchPrices(testSide, contract, controller, logger);
+      PriceSnapshot prices = loadRange(testSide, contract, controller, logger);
       if (prices == null) {
          return;
       }
 
       // A sell entry rests 100 ticks above the displayed ask. With a tick size of 25 that is ask +
       // 2500. The BUY branches apply only if testSide is changed.
-      long originalOrderPrice = (testSide == Side.BUY)
+      double originalOrderPrice = (testSide == Side.BUY)
               ? prices.getDisplayBid() - (contract.getTickSize() * originalOrderTicks)
               : prices.getDisplayAsk() + (contract.getTickSize() * originalOrderTicks);
 
@@ -125,7 +125,7 @@ public class AttachReplacedFillStopLossScenario extends ActivationPanel {
 
       // This reuses the price snapshot taken before the entry, so the new price is exactly 5 ticks
       // beyond the original whatever the market has done since.
-      long replacedOrderPrice = (testSide == Side.BUY)
+      double replacedOrderPrice = (testSide == Side.BUY)
               ? prices.getDisplayBid() - (contract.getTickSize() * replacedOrderTicks)
               : prices.getDisplayAsk() + (contract.getTickSize() * replacedOrderTicks);
 
@@ -136,13 +136,13 @@ public class AttachReplacedFillStopLossScenario extends ActivationPanel {
 
       // For a sell entry the stop sits 120 ticks above the bid, and both profit targets sit below
       // the bid at 100 and 120 ticks.
-      long stopLossPrice = (testSide == Side.BUY)
+      double stopLossPrice = (testSide == Side.BUY)
               ? prices.getDisplayAsk() - (contract.getTickSize() * stopLossTicks)
               : prices.getDisplayBid() + (contract.getTickSize() * stopLossTicks);
-      long profitablePrice1 = (testSide == Side.BUY)
+      double profitablePrice1 = (testSide == Side.BUY)
               ? prices.getDisplayAsk() + (contract.getTickSize() * profitableTicks1)
               : prices.getDisplayBid() - (contract.getTickSize() * profitableTicks1);
-      long profitablePrice2 = (testSide == Side.BUY)
+      double profitablePrice2 = (testSide == Side.BUY)
               ? prices.getDisplayAsk() + (contract.getTickSize() * profitableTicks2)
               : prices.getDisplayBid() - (contract.getTickSize() * profitableTicks2);
 
@@ -224,6 +224,6 @@ public class AttachReplacedFillStopLossScenario extends ActivationPanel {
          return;
       }
 
-      logResult("passed");
+      succeed("passed");
    }
 }

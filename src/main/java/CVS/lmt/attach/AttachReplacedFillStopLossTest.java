@@ -9,7 +9,7 @@ import CVS.contingency.OrderType;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
-import CVS.trading.platform.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 
 /**
  * Scenario G: after the attach the entry fills 5 more. Then the stop loss fills 3, and the test

@@ -8,7 +8,7 @@ import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
-import CVS.trading.platform.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 
 /**
  * Scenario D: the same attach as scenario C, then one more entry fill of 3 while the exit is

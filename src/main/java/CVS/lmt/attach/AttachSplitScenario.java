@@ -2,12 +2,12 @@ package CVS.lmt.attach;
 
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
-import CVS.dom.connection.contingency.ContingencyKind;
+import CVS.contingency.OrderType;
 import CVS.contingency.OrderContingency;
-import CVS.dom.connection.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.PriceSnapshot;
-import CVS.dom.connection.test.harness.TestEnvironment;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.TestLogger;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
@@ -25,7 +25,7 @@ import CVS.xml.XmlNode;
  * contingency and verify the quantities.
  * </p>
  */
-public class AttachSplitScenario extends ActivationPanel {
+public class AttachSplitScenario extends SplitBracketExitScenario {
 
 	/**
 	 * execute never reads the addStep texts. The checked numbers are the local values in execute,
@@ -62,9 +62,9 @@ public class AttachSplitScenario extends ActivationPanel {
 	protected void execute(ContingencyController cc, TestLogger log) {
 		// Fallback symbol, used only when the environment has no default contract.
 		String symbol = "ECL1-";
-		Contract defaultContract = TestEnvironment.getInstance().getDefaultContract();
+		Contract defaultContract = OrderSlotRegistry.getInstance().getPrimary();
 		if (defaultContract != null) {
-			symbol = defaultContract.getSymbol();
+			symbol = defaultContract.getName();
 		}
 		Side side = Side.SELL;
 		int orderQty = 8;
@@ -106,32 +106,32 @@ public class AttachSplitScenario extends ActivationPanel {
 		if (contract == null) {
 			return;
 		}
-		PriceSnapshot prices = fetchPriceSnapshot(side, contract, cc, log);
+		PriceSnapshot prices = loadRange(side, contract, cc, log);
 		if (prices == null) {
 			return;
 		}
 		// A sell rests 100 ticks above the ask, a buy 100 ticks below the bid. For example, ask
 		// 50.00 with tick 0.01 gives 51.00.
-		CVSOrder entryOrder = placeLimitOrder(side, orderQty, contract, side == Side.BUY ? prices.getBid() - contract.getTickSize() * entryTicks : prices.getAsk() + contract.getTickSize() * entryTicks, cc, log);
+		CVSOrder entryOrder = placeOrder(side, orderQty, contract, side == Side.BUY ? prices.getBid() - contract.getTickSize() * entryTicks : prices.getAsk() + contract.getTickSize() * entryTicks, cc, log);
 		if (entryOrder == null) {
 			return;
 		}
 		// For a sell the stop sits at bid + 120 ticks and the splits at bid - 100 and bid - 120.
 		// With bid 49.99 and tick 0.01 that is 51.19, 48.99 and 48.79.
-		OcoSplitBracketExit exit = createOcoSplitExit(entryOrder, side == Side.BUY ? prices.getAsk() - contract.getTickSize() * stopTicks : prices.getBid() + contract.getTickSize() * stopTicks,
+		OcoSplitBracketExit exit = createStandardDescriptor(entryOrder, side == Side.BUY ? prices.getAsk() - contract.getTickSize() * stopTicks : prices.getBid() + contract.getTickSize() * stopTicks,
 				side == Side.BUY ? prices.getAsk() + contract.getTickSize() * splitTicksA : prices.getBid() - contract.getTickSize() * splitTicksA,
 				side == Side.BUY ? prices.getAsk() + contract.getTickSize() * splitTicksB : prices.getBid() - contract.getTickSize() * splitTicksB);
 		if (exit == null) {
 			return;
 		}
 		pause();
-		OrderContingency contingency = attachToOrder(exit, entryOrder, cc, log);
+		OrderContingency contingency = attachContingency(exit, entryOrder, cc, log);
 		if (contingency == null) {
 			return;
 		}
 		pause();
 		// Placed and stop go in as one sum: 0 + 8 = 8 here, 8 + 8 = 16 after the fill.
-		if (!verifyQuantities(contingency, entryQtyInitial, entryFilledInitial, exitFilledInitial, placedQtyInitial + stopQtyInitial, unplacedQtyInitial, cc, log)) {
+		if (!verifyEntryAndExit(contingency, entryQtyInitial, entryFilledInitial, exitFilledInitial, placedQtyInitial + stopQtyInitial, unplacedQtyInitial, cc, log)) {
 			return;
 		}
 		CVSOrder filledEntry = fillOrder(entryOrder, orderQty, cc, log);
@@ -139,21 +139,21 @@ public class AttachSplitScenario extends ActivationPanel {
 			return;
 		}
 		pause();
-		if (!verifyQuantities(contingency, entryQtyAfterFill, entryFilledAfterFill, exitFilledAfterFill, placedQtyAfterFill + stopQtyAfterFill, unplacedQtyAfterFill, cc, log)) {
+		if (!verifyEntryAndExit(contingency, entryQtyAfterFill, entryFilledAfterFill, exitFilledAfterFill, placedQtyAfterFill + stopQtyAfterFill, unplacedQtyAfterFill, cc, log)) {
 			return;
 		}
-		OrderContingency stopLoss = findChild(contingency, ContingencyKind.STOP_LOSS_EXIT, cc, log);
+		OrderContingency stopLoss = fetchMember(contingency, OrderType.STOP_LOSS_EXIT, cc, log);
 		if (stopLoss == null) {
 			return;
 		}
-		if (getStopOrder(stopLoss, cc, log) == null) {
+		if (waitForFirstOrder(stopLoss, cc, log) == null) {
 			return;
 		}
-		OrderContingency splitExit = findChild(contingency, ContingencyKind.SPLIT_PROFITABLE_EXIT, cc, log);
+		OrderContingency splitExit = fetchMember(contingency, OrderType.SPLIT_PROFITABLE_EXIT, cc, log);
 		if (splitExit == null) {
 			return;
 		}
-		ObjectList splitOrders = getSplitOrders(splitExit, cc, log);
+		ObjectList splitOrders = waitForPlacedOrders(splitExit, cc, log);
 		if (splitOrders == null) {
 			return;
 		}
@@ -184,11 +184,11 @@ public class AttachSplitScenario extends ActivationPanel {
 			return;
 		}
 		pause();
-		if (replaceQuantity(partiallyFilledSplit1, replaceQty1, cc, log) == null) {
+		if (replaceOrderQty(partiallyFilledSplit1, replaceQty1, cc, log) == null) {
 			return;
 		}
 		pause();
-		if (replaceQuantity(partiallyFilledSplit2, replaceQty2, cc, log) == null) {
+		if (replaceOrderQty(partiallyFilledSplit2, replaceQty2, cc, log) == null) {
 			return;
 		}
 		pause();
@@ -197,10 +197,10 @@ public class AttachSplitScenario extends ActivationPanel {
 		if (loadedContingency == null) {
 			return;
 		}
-		if (!verifyQuantities(loadedContingency, entryQtyAfterLoad, entryFilledAfterLoad, exitFilledAfterLoad, placedQtyAfterLoad + stopQtyAfterLoad, unplacedQtyAfterLoad, cc, log)) {
+		if (!verifyEntryAndExit(loadedContingency, entryQtyAfterLoad, entryFilledAfterLoad, exitFilledAfterLoad, placedQtyAfterLoad + stopQtyAfterLoad, unplacedQtyAfterLoad, cc, log)) {
 			return;
 		}
 		splitOrders.clear();
-		setStatus("passed");
+		succeed("passed");
 	}
 }

@@ -3,13 +3,13 @@ package CVS.lmt.attach;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
-import CVS.dom.connection.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.PriceSnapshot;
-import CVS.dom.connection.test.harness.TestEnvironment;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.TestLogger;
 import CVS.dom.connection.CVSOrder;
-import CVS.dom.connection.trading.orders.Position;
+import CVS.dom.connection.FilledOrder;
 import CVS.order.Side;
 
 /**
@@ -18,7 +18,7 @@ import CVS.order.Side;
  * disconnect and reconnect, and verify the quantities before and after.
  * </p>
  */
-public class AttachToPositionReconnectScenario extends ActivationPanel {
+public class AttachToPositionReconnectScenario extends SplitBracketExitScenario {
 
 	public AttachToPositionReconnectScenario() {
 		super("POS - B - attach to a position, disconnect, reconnect");
@@ -40,9 +40,9 @@ public class AttachToPositionReconnectScenario extends ActivationPanel {
 	@Override
 	protected void execute(ContingencyController cc, TestLogger log) {
 		String symbol = "ECL1-";
-		Contract defaultContract = TestEnvironment.getInstance().getDefaultContract();
+		Contract defaultContract = OrderSlotRegistry.getInstance().getPrimary();
 		if (defaultContract != null) {
-			symbol = defaultContract.getSymbol();
+			symbol = defaultContract.getName();
 		}
 		Side side = Side.SELL;
 		int orderQty = 5;
@@ -65,11 +65,11 @@ public class AttachToPositionReconnectScenario extends ActivationPanel {
 		if (contract == null) {
 			return;
 		}
-		PriceSnapshot prices = fetchPriceSnapshot(side, contract, cc, log);
+		PriceSnapshot prices = loadRange(side, contract, cc, log);
 		if (prices == null) {
 			return;
 		}
-		CVSOrder entryOrder = placeLimitOrder(side, orderQty, contract, side == Side.BUY ? prices.getBid() - contract.getTickSize() * entryTicks : prices.getAsk() + contract.getTickSize() * entryTicks, cc, log);
+		CVSOrder entryOrder = placeOrder(side, orderQty, contract, side == Side.BUY ? prices.getBid() - contract.getTickSize() * entryTicks : prices.getAsk() + contract.getTickSize() * entryTicks, cc, log);
 		if (entryOrder == null) {
 			return;
 		}
@@ -78,24 +78,24 @@ public class AttachToPositionReconnectScenario extends ActivationPanel {
 			return;
 		}
 		// Made from the filled order and then attached to its position.
-		OcoSplitBracketExit exit = createOcoSplitExit(filledOrder, side == Side.BUY ? prices.getAsk() - contract.getTickSize() * stopTicks : prices.getBid() + contract.getTickSize() * stopTicks,
+		OcoSplitBracketExit exit = createStandardDescriptor(filledOrder, side == Side.BUY ? prices.getAsk() - contract.getTickSize() * stopTicks : prices.getBid() + contract.getTickSize() * stopTicks,
 				side == Side.BUY ? prices.getAsk() + contract.getTickSize() * splitTicksA : prices.getBid() - contract.getTickSize() * splitTicksA,
 				side == Side.BUY ? prices.getAsk() + contract.getTickSize() * splitTicksB : prices.getBid() - contract.getTickSize() * splitTicksB);
 		if (exit == null) {
 			return;
 		}
 		pause();
-		ObjectList positions = getPositions(filledOrder, cc, log);
+		ObjectList positions = fetchPositions(filledOrder, cc, log);
 		if (positions == null) {
 			return;
 		}
 		// Uses only the first position, so the list must not be empty.
-		OrderContingency contingency = attachToPosition(exit, (Position) positions.first(), cc, log);
+		OrderContingency contingency = attachContingency(exit, (FilledOrder) positions.first(), cc, log);
 		if (contingency == null) {
 			return;
 		}
 		// Placed plus stop: 5 + 5 = 10.
-		if (!verifyQuantities(contingency, entryQty, entryFilled, exitFilled, placedQty + stopQty, unplacedQty, cc, log)) {
+		if (!verifyEntryAndExit(contingency, entryQty, entryFilled, exitFilled, placedQty + stopQty, unplacedQty, cc, log)) {
 			return;
 		}
 		// disconnect and reconnect report failure as false.
@@ -110,9 +110,9 @@ public class AttachToPositionReconnectScenario extends ActivationPanel {
 		pause();
 		// Same contingency object and same expected values as before the disconnect: the reconnect
 		// must leave placed, stop and filled quantities unchanged.
-		if (!verifyQuantities(contingency, entryQty, entryFilled, exitFilled, placedQty + stopQty, unplacedQty, cc, log)) {
+		if (!verifyEntryAndExit(contingency, entryQty, entryFilled, exitFilled, placedQty + stopQty, unplacedQty, cc, log)) {
 			return;
 		}
-		setStatus("passed");
+		succeed("passed");
 	}
 }

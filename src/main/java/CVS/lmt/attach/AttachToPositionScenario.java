@@ -3,13 +3,13 @@ package CVS.lmt.attach;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
-import CVS.dom.connection.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.PriceSnapshot;
-import CVS.dom.connection.test.harness.TestEnvironment;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.TestLogger;
 import CVS.dom.connection.CVSOrder;
-import CVS.dom.connection.trading.orders.Position;
+import CVS.dom.connection.FilledOrder;
 import CVS.order.Side;
 
 /**
@@ -18,7 +18,7 @@ import CVS.order.Side;
  * created by a filled entry order and verify the quantities.
  * </p>
  */
-public class AttachToPositionScenario extends ActivationPanel {
+public class AttachToPositionScenario extends SplitBracketExitScenario {
 
 	public AttachToPositionScenario() {
 		super("POS - A - attach to a position");
@@ -34,9 +34,9 @@ public class AttachToPositionScenario extends ActivationPanel {
 	@Override
 	protected void execute(ContingencyController cc, TestLogger log) {
 		String symbol = "ECL1-";
-		Contract defaultContract = TestEnvironment.getInstance().getDefaultContract();
+		Contract defaultContract = OrderSlotRegistry.getInstance().getPrimary();
 		if (defaultContract != null) {
-			symbol = defaultContract.getSymbol();
+			symbol = defaultContract.getName();
 		}
 		Side side = Side.SELL;
 		int orderQty = 5;
@@ -60,11 +60,11 @@ public class AttachToPositionScenario extends ActivationPanel {
 		if (contract == null) {
 			return;
 		}
-		PriceSnapshot prices = fetchPriceSnapshot(side, contract, cc, log);
+		PriceSnapshot prices = loadRange(side, contract, cc, log);
 		if (prices == null) {
 			return;
 		}
-		CVSOrder entryOrder = placeLimitOrder(side, orderQty, contract, side == Side.BUY ? prices.getBid() - contract.getTickSize() * entryTicks : prices.getAsk() + contract.getTickSize() * entryTicks, cc, log);
+		CVSOrder entryOrder = placeOrder(side, orderQty, contract, side == Side.BUY ? prices.getBid() - contract.getTickSize() * entryTicks : prices.getAsk() + contract.getTickSize() * entryTicks, cc, log);
 		if (entryOrder == null) {
 			return;
 		}
@@ -74,26 +74,26 @@ public class AttachToPositionScenario extends ActivationPanel {
 		}
 		// Built from the filled order but attached to its position further down. Prices mirror the
 		// entry side as in the order scenarios.
-		OcoSplitBracketExit exit = createOcoSplitExit(filledOrder, side == Side.BUY ? prices.getAsk() - contract.getTickSize() * stopTicks : prices.getBid() + contract.getTickSize() * stopTicks,
+		OcoSplitBracketExit exit = createStandardDescriptor(filledOrder, side == Side.BUY ? prices.getAsk() - contract.getTickSize() * stopTicks : prices.getBid() + contract.getTickSize() * stopTicks,
 				side == Side.BUY ? prices.getAsk() + contract.getTickSize() * splitTicksA : prices.getBid() - contract.getTickSize() * splitTicksA,
 				side == Side.BUY ? prices.getAsk() + contract.getTickSize() * splitTicksB : prices.getBid() - contract.getTickSize() * splitTicksB);
 		if (exit == null) {
 			return;
 		}
 		pause();
-		ObjectList positions = getPositions(filledOrder, cc, log);
+		ObjectList positions = fetchPositions(filledOrder, cc, log);
 		if (positions == null) {
 			return;
 		}
 		// Only the first position is used, so the list must not be empty.
-		OrderContingency contingency = attachToPosition(exit, (Position) positions.first(), cc, log);
+		OrderContingency contingency = attachContingency(exit, (FilledOrder) positions.first(), cc, log);
 		if (contingency == null) {
 			return;
 		}
 		// Placed plus stop: 5 + 5 = 10.
-		if (!verifyQuantities(contingency, entryQty, entryFilled, exitFilled, placedQty + stopQty, unplacedQty, cc, log)) {
+		if (!verifyEntryAndExit(contingency, entryQty, entryFilled, exitFilled, placedQty + stopQty, unplacedQty, cc, log)) {
 			return;
 		}
-		setStatus("passed");
+		succeed("passed");
 	}
 }

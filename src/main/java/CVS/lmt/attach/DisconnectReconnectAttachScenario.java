@@ -1,12 +1,11 @@
 package CVS.lmt.attach;
 
-import CVS.common.types.PriceType;
 import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.trading.core.contingency.exit.OcoSplitBracketExit;
-import CVS.trading.core.order.model.Order;
+import CVS.order.algo.OcoSplitBracketExit;
+import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -104,14 +103,14 @@ public class DisconnectReconnectAttachScenario extends SplitBracketExitScenario
       if (snapshot == null)
          return;
 
-      Order order = placeOrder(
+      CVSOrder order = placeOrder(
          side,
          initQty,
          contract,
          (side == Side.BUY)
             ? snapshot.getDisplayAsk() + contract.getTickSize() * entryPrice
             : snapshot.getDisplayBid() - contract.getTickSize() * entryPrice,
-         PriceType.STOP,
+         CVS.order.OrderType.STOP,
          controller,
          logger);
       if (order == null)
@@ -184,7 +183,7 @@ public class DisconnectReconnectAttachScenario extends SplitBracketExitScenario
       if (placedContingency == null)
          return;
 
-      Order placedOrder = waitForFirstOrder(placedContingency, controller, logger);
+      CVSOrder placedOrder = waitForFirstOrder(placedContingency, controller, logger);
       if (placedOrder == null)
          return;
 
@@ -192,7 +191,7 @@ public class DisconnectReconnectAttachScenario extends SplitBracketExitScenario
       if (lossContingency == null)
          return;
 
-      Order lossOrder = waitForFirstOrder(lossContingency, controller, logger);
+      CVSOrder lossOrder = waitForFirstOrder(lossContingency, controller, logger);
       if (lossOrder == null)
          return;
 

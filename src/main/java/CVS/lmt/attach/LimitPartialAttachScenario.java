@@ -1,7 +1,7 @@
 package CVS.lmt.attach;
 
 import CVS.contingency.OrderContingency;
-import CVS.app.trading.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -98,6 +98,6 @@ public class LimitPartialAttachScenario extends SplitBracketExitScenario {
          return;
       }
 
-      markPassed("passed");
+      succeed("passed");
    }
 }

@@ -1,7 +1,7 @@
 package CVS.lmt.attach;
 
 import CVS.contingency.OrderContingency;
-import CVS.app.trading.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -110,6 +110,6 @@ public class LimitReplacedAttachScenario extends SplitBracketExitScenario {
          return;
       }
 
-      markPassed("passed");
+      succeed("passed");
    }
 }

@@ -1,7 +1,7 @@
 package CVS.lmt.attach;
 
 import CVS.contingency.OrderContingency;
-import CVS.client.trading.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -14,7 +14,7 @@ import CVS.order.Side;
  * Scenario: a sell limit entry is partly filled and repriced twice before the bracket is attached,
  * then repriced and filled twice more. The bracket sees only what was still open at attach time.
  */
-public class LmtReplaceFillScenario extends ActivationPanel {
+public class LmtReplaceFillScenario extends SplitBracketExitScenario {
     public LmtReplaceFillScenario() {
         super("LMT - R - attach to replaced partial filled order, then replace order, fill order, replace order, fill order");
 
@@ -58,7 +58,7 @@ public class LmtReplaceFillScenario extends ActivationPanel {
     }
 
     @Override
-    protected void runScenario(ContingencyController controller, TestLogger log) {
+    protected void execute(ContingencyController controller, TestLogger log) {
         // This name is used only when no primary slot contract is registered.
         String contractName = "ECL1-";
         Contract slotPrimary = OrderSlotRegistry.getInstance().getPrimary();
@@ -134,14 +134,14 @@ public class LmtReplaceFillScenario extends ActivationPanel {
         OcoSplitBracketExit bracket = null;
         OrderContingency contingency = null;
 
-        if (openChainPanel(controller, log) == null)
+        if (loadAccount(controller, log) == null)
             return;
 
-        foodGroup = findContract(contractName, controller, log);
+        foodGroup = loadContract(contractName, controller, log);
         if (foodGroup == null)
             return;
 
-        snapPrices = takePriceSnapshot(side, foodGroup, controller, log);
+        snapPrices = loadRange(side, foodGroup, controller, log);
         if (snapPrices == null)
             return;
 
@@ -158,7 +158,7 @@ public class LmtReplaceFillScenario extends ActivationPanel {
 
         // Every price is offset from the one snapshot taken at the start, not from the live
         // market.
-        order3 = replacePrice(order2, side == Side.BUY ? snapPrices.getBid()
+        order3 = replaceOrderPrice(order2, side == Side.BUY ? snapPrices.getBid()
                 - foodGroup.getTickSize() * replace1_ticks : snapPrices.getAsk() + foodGroup.getTickSize() * replace1_ticks, controller,
                 log);
         if (order3 == null)
@@ -168,7 +168,7 @@ public class LmtReplaceFillScenario extends ActivationPanel {
         if (order4 == null)
             return;
 
-        order5 = replacePrice(order4, side == Side.BUY ? snapPrices.getBid()
+        order5 = replaceOrderPrice(order4, side == Side.BUY ? snapPrices.getBid()
                 - foodGroup.getTickSize() * replace2_ticks : snapPrices.getAsk() + foodGroup.getTickSize() * replace2_ticks, controller,
                 log);
         if (order5 == null)
@@ -176,7 +176,7 @@ public class LmtReplaceFillScenario extends ActivationPanel {
 
         // For a sell, the stop is at bid + 120 ticks and the targets are at bid - 100 and bid -
         // 120. Stop and targets lie on opposite sides of the bid.
-        bracket = createBracket(order5,
+        bracket = createStandardDescriptor(order5,
                 side == Side.BUY ? snapPrices.getAsk() - foodGroup.getTickSize() * sl_ticks : snapPrices.getBid()
                         + foodGroup.getTickSize() * sl_ticks,
                 side == Side.BUY ? snapPrices.getAsk() + foodGroup.getTickSize() * split1_ticks : snapPrices.getBid()
@@ -186,19 +186,19 @@ public class LmtReplaceFillScenario extends ActivationPanel {
             return;
 
         // The bracket goes onto order5, the handle returned after two fills and two replaces.
-        contingency = attachBracket(bracket, order5, controller, log);
+        contingency = attachContingency(bracket, order5, controller, log);
         if (contingency == null)
             return;
 
         // placed and stop quantities are verified as one sum
-        if (!verifyQuantities(contingency, STEP_1_verifyTotalQty, STEP_1_verifyEntryFilledQty,
+        if (!verifyEntryAndExit(contingency, STEP_1_verifyTotalQty, STEP_1_verifyEntryFilledQty,
                 STEP_1_verifyExitFilledQty, STEP_1_verifyPlacedQty + STEP_1_verifyStopQty,
                 STEP_1_verifyUnplacedQty, controller, log))
             return;
 
         // order5 is reassigned after every replace and fill, so each step acts on the newest
         // handle.
-        order5 = replacePrice(order5, side == Side.BUY ? snapPrices.getBid()
+        order5 = replaceOrderPrice(order5, side == Side.BUY ? snapPrices.getBid()
                 - foodGroup.getTickSize() * replace3_ticks : snapPrices.getAsk() + foodGroup.getTickSize() * replace3_ticks, controller,
                 log);
         if (order5 == null)
@@ -208,7 +208,7 @@ public class LmtReplaceFillScenario extends ActivationPanel {
         // after attach has none.
         pause();
 
-        if (!verifyQuantities(contingency, STEP_2_verifyTotalQty, STEP_2_verifyEntryFilledQty,
+        if (!verifyEntryAndExit(contingency, STEP_2_verifyTotalQty, STEP_2_verifyEntryFilledQty,
                 STEP_2_verifyExitFilledQty, STEP_2_verifyPlacedQty + STEP_2_verifyStopQty,
                 STEP_2_verifyUnplacedQty, controller, log))
             return;
@@ -219,12 +219,12 @@ public class LmtReplaceFillScenario extends ActivationPanel {
 
         pause();
 
-        if (!verifyQuantities(contingency, STEP_3_verifyTotalQty, STEP_3_verifyEntryFilledQty,
+        if (!verifyEntryAndExit(contingency, STEP_3_verifyTotalQty, STEP_3_verifyEntryFilledQty,
                 STEP_3_verifyExitFilledQty, STEP_3_verifyPlacedQty + STEP_3_verifyStopQty,
                 STEP_3_verifyUnplacedQty, controller, log))
             return;
 
-        order5 = replacePrice(order5, side == Side.BUY ? snapPrices.getBid()
+        order5 = replaceOrderPrice(order5, side == Side.BUY ? snapPrices.getBid()
                 - foodGroup.getTickSize() * replace4_ticks : snapPrices.getAsk() + foodGroup.getTickSize() * replace4_ticks, controller,
                 log);
         if (order5 == null)
@@ -232,7 +232,7 @@ public class LmtReplaceFillScenario extends ActivationPanel {
 
         pause();
 
-        if (!verifyQuantities(contingency, STEP_4_verifyTotalQty, STEP_4_verifyEntryFilledQty,
+        if (!verifyEntryAndExit(contingency, STEP_4_verifyTotalQty, STEP_4_verifyEntryFilledQty,
                 STEP_4_verifyExitFilledQty, STEP_4_verifyPlacedQty + STEP_4_verifyStopQty,
                 STEP_4_verifyUnplacedQty, controller, log))
             return;
@@ -245,14 +245,14 @@ public class LmtReplaceFillScenario extends ActivationPanel {
         pause();
         pause();
 
-        if (!verifyQuantities(contingency, STEP_5_verifyTotalQty, STEP_5_verifyEntryFilledQty,
+        if (!verifyEntryAndExit(contingency, STEP_5_verifyTotalQty, STEP_5_verifyEntryFilledQty,
                 STEP_5_verifyExitFilledQty, STEP_5_verifyPlacedQty + STEP_5_verifyStopQty,
                 STEP_5_verifyUnplacedQty, controller, log))
             return;
 
         // This line is reached only when every step returned non-null and every verify passed. Any
         // failure returns early without a report.
-        report("passed");
+        succeed("passed");
     }
 
 }

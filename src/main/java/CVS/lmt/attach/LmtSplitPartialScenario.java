@@ -2,7 +2,7 @@ package CVS.lmt.attach;
 
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.client.trading.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -17,7 +17,7 @@ import CVS.xml.XmlNode;
  * Scenario: state is saved, split 1 grows from 3 to 6, fills 2, and is cut to 2. The saved state
  * is then loaded.
  */
-public class LmtSplitPartialScenario extends ActivationPanel {
+public class LmtSplitPartialScenario extends SplitBracketExitScenario {
     public LmtSplitPartialScenario() {
         super(
                 "LMT - T - attach to order, save, cxlr split qty, partial fill split, cxlr split qty, load");
@@ -49,7 +49,7 @@ public class LmtSplitPartialScenario extends ActivationPanel {
     }
 
     @Override
-    protected void runScenario(ContingencyController controller, TestLogger log) {
+    protected void execute(ContingencyController controller, TestLogger log) {
         String contractName = "ECL1-";
         Contract slotPrimary = OrderSlotRegistry.getInstance().getPrimary();
         if (slotPrimary != null)
@@ -111,14 +111,14 @@ public class LmtSplitPartialScenario extends ActivationPanel {
         XmlNode savedState = null;
         ObjectList splits = null;
 
-        if (openChainPanel(controller, log) == null)
+        if (loadAccount(controller, log) == null)
             return;
 
-        foodGroup = findContract(contractName, controller, log);
+        foodGroup = loadContract(contractName, controller, log);
         if (foodGroup == null)
             return;
 
-        snapPrices = takePriceSnapshot(side, foodGroup, controller, log);
+        snapPrices = loadRange(side, foodGroup, controller, log);
         if (snapPrices == null)
             return;
 
@@ -129,7 +129,7 @@ public class LmtSplitPartialScenario extends ActivationPanel {
 
         // For a sell, the stop is at bid + 120 ticks and the targets are at bid - 100 and bid -
         // 120.
-        bracket = createBracket(order1,
+        bracket = createStandardDescriptor(order1,
                 side == Side.BUY ? snapPrices.getAsk() - foodGroup.getTickSize() * slStartTicks : snapPrices.getBid() + foodGroup.getTickSize()
                         * slStartTicks, side == Side.BUY ? snapPrices.getAsk() + foodGroup.getTickSize() * split1StartTicks
                         : snapPrices.getBid() - foodGroup.getTickSize() * split1StartTicks, side == Side.BUY
@@ -140,14 +140,14 @@ public class LmtSplitPartialScenario extends ActivationPanel {
 
         pause();
 
-        contingency = attachBracket(bracket, order1, controller, log);
+        contingency = attachContingency(bracket, order1, controller, log);
         if (contingency == null)
             return;
 
         pause();
 
         // placed and stop quantities are verified as one sum
-        if (!verifyQuantities(contingency, STEP_E1_verifyTotalQty, STEP_E1_verifyEntryFilledQty,
+        if (!verifyEntryAndExit(contingency, STEP_E1_verifyTotalQty, STEP_E1_verifyEntryFilledQty,
                 STEP_E1_verifyExitFilledQty, STEP_E1_verifyPlacedQty + STEP_E1_verifyStopQty,
                 STEP_E1_verifyUnplacedQty, controller, log))
             return;
@@ -159,25 +159,25 @@ public class LmtSplitPartialScenario extends ActivationPanel {
 
         pause();
 
-        if (!verifyQuantities(contingency, STEP_E2_verifyTotalQty, STEP_E2_verifyEntryFilledQty,
+        if (!verifyEntryAndExit(contingency, STEP_E2_verifyTotalQty, STEP_E2_verifyEntryFilledQty,
                 STEP_E2_verifyExitFilledQty, STEP_E2_verifyPlacedQty + STEP_E2_verifyStopQty,
                 STEP_E2_verifyUnplacedQty, controller, log))
             return;
 
-        OrderContingency stopContingency = findChildContingency(contingency, OrderType.STOP_LOSS_EXIT, controller, log);
+        OrderContingency stopContingency = fetchMember(contingency, OrderType.STOP_LOSS_EXIT, controller, log);
         if (stopContingency == null)
             return;
 
-        stopOrder1 = getOrder(stopContingency, controller, log);
+        stopOrder1 = waitForFirstOrder(stopContingency, controller, log);
         if (stopOrder1 == null)
             return;
 
-        OrderContingency exitContingency = findChildContingency(contingency, OrderType.SPLIT_PROFITABLE_EXIT,
+        OrderContingency exitContingency = fetchMember(contingency, OrderType.SPLIT_PROFITABLE_EXIT,
                 controller, log);
         if (exitContingency == null)
             return;
 
-        splits = getSplitOrders(exitContingency, controller, log);
+        splits = waitForPlacedOrders(exitContingency, controller, log);
         if (splits == null)
             return;
 
@@ -194,14 +194,14 @@ public class LmtSplitPartialScenario extends ActivationPanel {
             splits.release();
 
             // SAVE
-            savedState = save(contingency, controller, log);
+            savedState = saveContingency(contingency, controller, log);
             if (savedState == null)
                 return;
 
             pause();
 
             // Split 1 is resized from 3 to 6 before any exit fill.
-            splitOrder1a = replaceQty(splitOrder1, split1aQty, controller, log); // Change split qty
+            splitOrder1a = replaceOrderQty(splitOrder1, split1aQty, controller, log); // Change split qty
             if (splitOrder1a == null)
                 return;
 
@@ -216,24 +216,24 @@ public class LmtSplitPartialScenario extends ActivationPanel {
 
             // The second resize acts on split 1's newest handle, after its partial fill, setting
             // the quantity to 2.
-            splitOrder2a = replaceQty(splitOrder1a, split2aQty, controller, log); // Change split qty
+            splitOrder2a = replaceOrderQty(splitOrder1a, split2aQty, controller, log); // Change split qty
             if (splitOrder2a == null)
                 return;
 
             pause();
 
             // The state saved before the resizes is loaded onto order2.
-            loadedContingency = load(savedState, order2, controller, log);
+            loadedContingency = loadContingency(savedState, order2, controller, log);
             if (loadedContingency == null)
                 return;
 
-            if (!verifyQuantities(loadedContingency, STEP_R_verifyTotalQty, STEP_R_verifyEntryFilledQty,
+            if (!verifyEntryAndExit(loadedContingency, STEP_R_verifyTotalQty, STEP_R_verifyEntryFilledQty,
                     STEP_R_verifyExitFilledQty, STEP_R_verifyPlacedQty + STEP_R_verifyStopQty,
                     STEP_R_verifyUnplacedQty, controller, log))
                 return;
 
             // A pass is reported only inside the null check on both legs.
-            report("passed");
+            succeed("passed");
         }
     }
 

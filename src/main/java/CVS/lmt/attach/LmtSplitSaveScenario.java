@@ -1,9 +1,9 @@
 package CVS.lmt.attach;
 
 import CVS.contingency.OrderContingency;
-import CVS.client.trading.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderType;
-import CVS.client.trading.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -18,7 +18,7 @@ import CVS.xml.XmlNode;
  * Scenario: after the entry fills fully, state is saved. Both split legs and the stop are then
  * resized and repriced, the legs are filled, and the saved state is loaded.
  */
-public class LmtSplitSaveScenario extends ActivationPanel {
+public class LmtSplitSaveScenario extends SplitBracketExitScenario {
     public LmtSplitSaveScenario() {
         super(
                 "LMT - S - attach to order, save, replace the stop and split's qty and price, then fill splits, load");
@@ -60,7 +60,7 @@ public class LmtSplitSaveScenario extends ActivationPanel {
     }
 
     @Override
-    protected void runScenario(ContingencyController controller, TestLogger log) {
+    protected void execute(ContingencyController controller, TestLogger log) {
         String contractName = "ECL1-";
         Contract slotPrimary = OrderSlotRegistry.getInstance().getPrimary();
         if (slotPrimary != null)
@@ -132,14 +132,14 @@ public class LmtSplitSaveScenario extends ActivationPanel {
         XmlNode savedState = null;
         ObjectList splits = null;
 
-        if (openChainPanel(controller, log) == null)
+        if (loadAccount(controller, log) == null)
             return;
 
-        foodGroup = findContract(contractName, controller, log);
+        foodGroup = loadContract(contractName, controller, log);
         if (foodGroup == null)
             return;
 
-        snapPrices = takePriceSnapshot(side, foodGroup, controller, log);
+        snapPrices = loadRange(side, foodGroup, controller, log);
         if (snapPrices == null)
             return;
 
@@ -151,7 +151,7 @@ public class LmtSplitSaveScenario extends ActivationPanel {
 
         // For a sell, the stop is at bid + 120 ticks and the targets are at bid - 100 and bid -
         // 120.
-        bracket = createBracket(order1,
+        bracket = createStandardDescriptor(order1,
                 side == Side.BUY ? snapPrices.getAsk() - foodGroup.getTickSize() * slStartTicks : snapPrices.getBid() + foodGroup.getTickSize()
                         * slStartTicks, side == Side.BUY ? snapPrices.getAsk() + foodGroup.getTickSize() * split1StartTicks
                         : snapPrices.getBid() - foodGroup.getTickSize() * split1StartTicks, side == Side.BUY
@@ -162,14 +162,14 @@ public class LmtSplitSaveScenario extends ActivationPanel {
 
         pause();
 
-        contingency = attachBracket(bracket, order1, controller, log);
+        contingency = attachContingency(bracket, order1, controller, log);
         if (contingency == null)
             return;
 
         pause();
 
         // placed and stop quantities are verified as one sum
-        if (!verifyQuantities(contingency, STEP_E1_verifyTotalQty, STEP_E1_verifyEntryFilledQty,
+        if (!verifyEntryAndExit(contingency, STEP_E1_verifyTotalQty, STEP_E1_verifyEntryFilledQty,
                 STEP_E1_verifyExitFilledQty, STEP_E1_verifyPlacedQty + STEP_E1_verifyStopQty,
                 STEP_E1_verifyUnplacedQty, controller, log))
             return;
@@ -181,26 +181,26 @@ public class LmtSplitSaveScenario extends ActivationPanel {
 
         pause();
 
-        if (!verifyQuantities(contingency, STEP_E2_verifyTotalQty, STEP_E2_verifyEntryFilledQty,
+        if (!verifyEntryAndExit(contingency, STEP_E2_verifyTotalQty, STEP_E2_verifyEntryFilledQty,
                 STEP_E2_verifyExitFilledQty, STEP_E2_verifyPlacedQty + STEP_E2_verifyStopQty,
                 STEP_E2_verifyUnplacedQty, controller, log))
             return;
 
         // Child orders are looked up only after the entry fill, when the legs are placed.
-        OrderContingency stopContingency = findChildContingency(contingency, OrderType.STOP_LOSS_EXIT, controller, log);
+        OrderContingency stopContingency = fetchMember(contingency, OrderType.STOP_LOSS_EXIT, controller, log);
         if (stopContingency == null)
             return;
 
-        stopOrder = getOrder(stopContingency, controller, log);
+        stopOrder = waitForFirstOrder(stopContingency, controller, log);
         if (stopOrder == null)
             return;
 
-        OrderContingency exitContingency = findChildContingency(contingency, OrderType.SPLIT_PROFITABLE_EXIT,
+        OrderContingency exitContingency = fetchMember(contingency, OrderType.SPLIT_PROFITABLE_EXIT,
                 controller, log);
         if (exitContingency == null)
             return;
 
-        splits = getSplitOrders(exitContingency, controller, log);
+        splits = waitForPlacedOrders(exitContingency, controller, log);
         if (splits == null)
             return;
 
@@ -219,7 +219,7 @@ public class LmtSplitSaveScenario extends ActivationPanel {
 
         // The save happens after the entry fill and before any leg change, while the legs are 3 +
         // 2 and the stop is 5.
-        savedState = save(contingency, controller, log);
+        savedState = saveContingency(contingency, controller, log);
         if (savedState == null)
             return;
 
@@ -227,19 +227,19 @@ public class LmtSplitSaveScenario extends ActivationPanel {
 
         // All three quantities change before any price. Each replace returns the handle used for
         // that order's next change.
-        splitOrder1a = replaceQty(splitOrder1, split1aQty, controller, log); // Change split qty
+        splitOrder1a = replaceOrderQty(splitOrder1, split1aQty, controller, log); // Change split qty
         if (splitOrder1a == null)
             return;
 
         pause();
 
-        splitOrder2a = replaceQty(splitOrder2, split2aQty, controller, log); // Change split qty
+        splitOrder2a = replaceOrderQty(splitOrder2, split2aQty, controller, log); // Change split qty
         if (splitOrder2a == null)
             return;
 
         pause();
 
-        stopOrderR = replaceQty(stopOrder, slQty, controller, log); // Change to stop qty
+        stopOrderR = replaceOrderQty(stopOrder, slQty, controller, log); // Change to stop qty
         if (stopOrderR == null)
             return;
 
@@ -247,7 +247,7 @@ public class LmtSplitSaveScenario extends ActivationPanel {
 
         // For a sell, the targets move to bid - 95 and bid - 115, 5 ticks nearer the bid than at
         // the start.
-        splitOrder1a = replacePrice(splitOrder1a, side == Side.BUY ? snapPrices.getAsk()
+        splitOrder1a = replaceOrderPrice(splitOrder1a, side == Side.BUY ? snapPrices.getAsk()
                 + foodGroup.getTickSize() * split1ModTicks : snapPrices.getBid() - foodGroup.getTickSize()
                 * split1ModTicks, controller, log);
         if (splitOrder1a == null)
@@ -255,7 +255,7 @@ public class LmtSplitSaveScenario extends ActivationPanel {
 
         pause();
 
-        splitOrder2a = replacePrice(splitOrder2a, side == Side.BUY ? snapPrices.getAsk()
+        splitOrder2a = replaceOrderPrice(splitOrder2a, side == Side.BUY ? snapPrices.getAsk()
                 + foodGroup.getTickSize() * split2ModTicks : snapPrices.getBid() - foodGroup.getTickSize()
                 * split2ModTicks, controller, log);
         if (splitOrder2a == null)
@@ -264,7 +264,7 @@ public class LmtSplitSaveScenario extends ActivationPanel {
         pause();
 
         // For a sell, the stop moves from bid + 120 to bid + 115.
-        stopOrderR = replacePrice(stopOrderR, side == Side.BUY ? snapPrices.getAsk()
+        stopOrderR = replaceOrderPrice(stopOrderR, side == Side.BUY ? snapPrices.getAsk()
                 - foodGroup.getTickSize() * slModTicks : snapPrices.getBid() + foodGroup.getTickSize() * slModTicks,
                 controller, log);
         if (stopOrderR == null)
@@ -286,20 +286,20 @@ public class LmtSplitSaveScenario extends ActivationPanel {
 
         // The state saved before the replaces and fills is loaded onto order2, the filled entry
         // handle.
-        loadedContingency = load(savedState, order2, controller, log);
+        loadedContingency = loadContingency(savedState, order2, controller, log);
         if (loadedContingency == null)
             return;
 
-        if (!verifyQuantities(loadedContingency, STEP_R_verifyTotalQty, STEP_R_verifyEntryFilledQty,
+        if (!verifyEntryAndExit(loadedContingency, STEP_R_verifyTotalQty, STEP_R_verifyEntryFilledQty,
                 STEP_R_verifyExitFilledQty, STEP_R_verifyPlacedQty + STEP_R_verifyStopQty,
                 STEP_R_verifyUnplacedQty, controller, log))
             return;
 
         // The status is checked only after the quantities match.
-        if (!verifyStatus(loadedContingency, OrderStatus.COMPLETE_FILLED, controller, log))
+        if (!verifyStatus(loadedContingency, OrderState2.COMPLETE_FILLED, controller, log))
             return;
 
-        report("passed");
+        succeed("passed");
     }
 
 }

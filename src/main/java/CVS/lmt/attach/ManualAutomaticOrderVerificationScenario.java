@@ -1,6 +1,6 @@
 package CVS.lmt.attach;
 
-import CVS.accounts.Account;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.collections.ObjectList;
@@ -9,7 +9,7 @@ import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
-import CVS.contingency.bracket.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -64,13 +64,13 @@ public class ManualAutomaticOrderVerificationScenario extends SplitBracketExitSc
         // Expected checks are summed, 5 + 5 = 10, with no fills on the exits.
         final int splitUnfilledChecks2 = 5;
 
-        Account account = loadAccount(controller, logger);
+        AccountDescription account = loadAccount(controller, logger);
         if (account == null) return;
 
         Contract contract = loadContract(contractName, controller, logger);
         if (contract == null) return;
 
-        PriceSnapshot snapshot = fetchSnapshot(side, contract, controller, logger);
+        PriceSnapshot snapshot = loadRange(side, contract, controller, logger);
         if (snapshot == null) return;
 
         // For a sell the entry is ask + 100 ticks: 50.00 + 100 × 0.01 = 51.00.

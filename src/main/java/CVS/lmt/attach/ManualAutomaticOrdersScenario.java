@@ -1,16 +1,16 @@
 package CVS.lmt.attach;
 
-import CVS.collections.ObjectCollection;
+import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.dom.connection.OrderManager;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
-import CVS.dom.connection.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.PriceSnapshot;
-import CVS.dom.connection.test.harness.TestEnvironment;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.TestLogger;
-import CVS.dom.connection.trading.CvsAccount;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.order.TradingMode;
@@ -22,7 +22,7 @@ import CVS.order.TradingMode;
  * afterwards.
  * </p>
  */
-public class ManualAutomaticOrdersScenario extends ActivationPanel {
+public class ManualAutomaticOrdersScenario extends SplitBracketExitScenario {
 
 	public ManualAutomaticOrdersScenario() {
 		super("LMT - W - Manual/Automatic orders verification");
@@ -48,9 +48,9 @@ public class ManualAutomaticOrdersScenario extends ActivationPanel {
 	@Override
 	protected void execute(ContingencyController cc, TestLogger log) {
 		String symbol = "ECL1-";
-		Contract defaultContract = TestEnvironment.getInstance().getDefaultContract();
+		Contract defaultContract = OrderSlotRegistry.getInstance().getPrimary();
 		if (defaultContract != null) {
-			symbol = defaultContract.getSymbol();
+			symbol = defaultContract.getName();
 		}
 		Side side = Side.SELL;
 		int orderQty = 20;
@@ -75,7 +75,7 @@ public class ManualAutomaticOrdersScenario extends ActivationPanel {
 		int placedQtyAfterFill = 18;
 		int unplacedQtyAfterFill = 0;
 		int stopQtyAfterFill = 18;
-		CvsAccount account = loadAccount(cc, log);
+		AccountDescription account = loadAccount(cc, log);
 		if (account == null) {
 			return;
 		}
@@ -83,11 +83,11 @@ public class ManualAutomaticOrdersScenario extends ActivationPanel {
 		if (contract == null) {
 			return;
 		}
-		PriceSnapshot prices = fetchPriceSnapshot(side, contract, cc, log);
+		PriceSnapshot prices = loadRange(side, contract, cc, log);
 		if (prices == null) {
 			return;
 		}
-		CVSOrder entryOrder = placeLimitOrder(side, orderQty, contract, side == Side.BUY ? prices.getBid() - contract.getTickSize() * entryTicks : prices.getAsk() + contract.getTickSize() * entryTicks, cc, log);
+		CVSOrder entryOrder = placeOrder(side, orderQty, contract, side == Side.BUY ? prices.getBid() - contract.getTickSize() * entryTicks : prices.getAsk() + contract.getTickSize() * entryTicks, cc, log);
 		if (entryOrder == null) {
 			return;
 		}
@@ -97,23 +97,23 @@ public class ManualAutomaticOrdersScenario extends ActivationPanel {
 		}
 		// Moves the limit to 105 ticks beyond the touch. Later steps use replacedOrder, not
 		// entryOrder.
-		CVSOrder replacedOrder = replacePrice(partiallyFilledOrder, side == Side.BUY ? prices.getBid() - contract.getTickSize() * replaceTicks : prices.getAsk() + contract.getTickSize() * replaceTicks, cc, log);
+		CVSOrder replacedOrder = replaceOrderPrice(partiallyFilledOrder, side == Side.BUY ? prices.getBid() - contract.getTickSize() * replaceTicks : prices.getAsk() + contract.getTickSize() * replaceTicks, cc, log);
 		if (replacedOrder == null) {
 			return;
 		}
 		// Exits are attached to the replaced, partly filled order, so their size follows the 18
 		// still open.
-		OcoSplitBracketExit exit = createOcoSplitExit(replacedOrder, side == Side.BUY ? prices.getAsk() - contract.getTickSize() * stopTicks : prices.getBid() + contract.getTickSize() * stopTicks,
+		OcoSplitBracketExit exit = createStandardDescriptor(replacedOrder, side == Side.BUY ? prices.getAsk() - contract.getTickSize() * stopTicks : prices.getBid() + contract.getTickSize() * stopTicks,
 				side == Side.BUY ? prices.getAsk() + contract.getTickSize() * splitTicksA : prices.getBid() - contract.getTickSize() * splitTicksA,
 				side == Side.BUY ? prices.getAsk() + contract.getTickSize() * splitTicksB : prices.getBid() - contract.getTickSize() * splitTicksB);
 		if (exit == null) {
 			return;
 		}
-		OrderContingency contingency = attachToOrder(exit, replacedOrder, cc, log);
+		OrderContingency contingency = attachContingency(exit, replacedOrder, cc, log);
 		if (contingency == null) {
 			return;
 		}
-		if (!verifyQuantities(contingency, entryQtyInitial, entryFilledInitial, exitFilledInitial, placedQtyInitial + stopQtyInitial, unplacedQtyInitial, cc, log)) {
+		if (!verifyEntryAndExit(contingency, entryQtyInitial, entryFilledInitial, exitFilledInitial, placedQtyInitial + stopQtyInitial, unplacedQtyInitial, cc, log)) {
 			return;
 		}
 		pause();
@@ -121,7 +121,7 @@ public class ManualAutomaticOrdersScenario extends ActivationPanel {
 		// automated check.
 		String manualOrderId = null;
 		// Only paper-trading orders for this account and contract are looked at.
-		ObjectCollection orders = OrderManager.getInstance().getOrders(account, TradingMode.PAPER, contract);
+		ObjectListView orders = OrderEntryAPI.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, contract);
 		if (orders == null) {
 			return;
 		}
@@ -130,7 +130,7 @@ public class ManualAutomaticOrdersScenario extends ActivationPanel {
 				return;
 			}
 			// Only exit-role orders must be manual; other orders are ignored.
-			if (contingency.getRole(order) == ContingencyRole.EXIT) {
+			if (contingency.orderRelation(order) == ContingencyRole.EXIT) {
 				manualOrderId = order.getId();
 				if (!verifyManual(order, log)) {
 					return;
@@ -144,11 +144,11 @@ public class ManualAutomaticOrdersScenario extends ActivationPanel {
 			return;
 		}
 		pause();
-		if (!verifyQuantities(contingency, entryQtyAfterFill, entryFilledAfterFill, exitFilledAfterFill, placedQtyAfterFill + stopQtyAfterFill, unplacedQtyAfterFill, cc, log)) {
+		if (!verifyEntryAndExit(contingency, entryQtyAfterFill, entryFilledAfterFill, exitFilledAfterFill, placedQtyAfterFill + stopQtyAfterFill, unplacedQtyAfterFill, cc, log)) {
 			return;
 		}
 		pause();
-		ObjectCollection ordersAfterFill = OrderManager.getInstance().getOrders(account, TradingMode.PAPER, contract);
+		ObjectListView ordersAfterFill = OrderEntryAPI.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, contract);
 		if (ordersAfterFill == null) {
 			return;
 		}
@@ -159,10 +159,10 @@ public class ManualAutomaticOrdersScenario extends ActivationPanel {
 			}
 			// If no exit was found earlier, manualOrderId stays null, equals is false for every
 			// id, and every exit is checked.
-			if (!order.getId().equals(manualOrderId) && contingency.getRole(order) == ContingencyRole.EXIT && !verifyAutomated(order, log)) {
+			if (!order.getId().equals(manualOrderId) && contingency.orderRelation(order) == ContingencyRole.EXIT && !verifyAutomated(order, log)) {
 				return;
 			}
 		}
-		setStatus("passed");
+		succeed("passed");
 	}
 }

@@ -6,7 +6,7 @@ import CVS.collections.ObjectList;
 import CVS.order.Side;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.contingency.bracket.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -86,7 +86,7 @@ public class PositionAttachReplaceSplitScenario extends SplitBracketExitScenario
         Contract contract = loadContract(contractName, controller, logger);
         if (contract == null) return;
 
-        PriceSnapshot snapshot = fetchSnapshot(side, contract, controller, logger);
+        PriceSnapshot snapshot = loadRange(side, contract, controller, logger);
         if (snapshot == null) return;
 
         // For a sell the entry sits above the ask. With ask 50.00, tick 0.01 and 100 ticks it is

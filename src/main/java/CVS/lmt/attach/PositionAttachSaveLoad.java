@@ -3,9 +3,9 @@ package CVS.lmt.attach;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.contingency.OrderContingency;
-import CVS.app.trading.contingency.descriptor.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.contingencies.ContingencyController;
-import CVS.app.trading.testing.harness.ContractRegistry;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.collections.ObjectList;
@@ -48,7 +48,7 @@ public class PositionAttachSaveLoad extends SplitBracketExitScenario {
     @Override
     protected void execute(final ContingencyController controller, final TestLogger logger) {
         final String SYMBOL = "ECL1-";
-        final Contract CONTRACT = ContractRegistry.getInstance().getPrimary();
+        final Contract CONTRACT = OrderSlotRegistry.getInstance().getPrimary();
         // Uses the fixed symbol only when the registry has no primary contract.
         final String contractName = CONTRACT != null ? CONTRACT.getName() : SYMBOL;
         final Side ENTRY_SIDE = Side.SELL;
@@ -86,7 +86,7 @@ public class PositionAttachSaveLoad extends SplitBracketExitScenario {
         
         // A SELL entry is priced 100 ticks above the ask. Example: ask 100.00 with tick 0.25 gives
         // 100.00 + 0.25 × 100 = 125.00.
-        final CVSOrder unfilledOrder = createUnfilledBuySell(ENTRY_SIDE, ENTRY_QUANTITY, contract, ENTRY_SIDE == Side.BUY ? range.getDisplayBid() - contract.getTickSize() * ENTRY_PRICE_TICKS : range.getDisplayAsk() + contract.getTickSize() * ENTRY_PRICE_TICKS, controller, logger);
+        final CVSOrder unfilledOrder = placeOrder(ENTRY_SIDE, ENTRY_QUANTITY, contract, ENTRY_SIDE == Side.BUY ? range.getDisplayBid() - contract.getTickSize() * ENTRY_PRICE_TICKS : range.getDisplayAsk() + contract.getTickSize() * ENTRY_PRICE_TICKS, controller, logger);
         if (unfilledOrder == null)
             return;
         

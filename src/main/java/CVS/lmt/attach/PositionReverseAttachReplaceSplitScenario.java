@@ -6,7 +6,7 @@ import CVS.collections.ObjectList;
 import CVS.order.Side;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.contingency.bracket.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -83,7 +83,7 @@ public class PositionReverseAttachReplaceSplitScenario extends SplitBracketExitS
         Contract contract = loadContract(contractName, controller, logger);
         if (contract == null) return;
 
-        PriceSnapshot snapshot = fetchSnapshot(side, contract, controller, logger);
+        PriceSnapshot snapshot = loadRange(side, contract, controller, logger);
         if (snapshot == null) return;
 
         // For a sell the entry is the ask plus 100 ticks, for example 50.00 + 100 × 0.01 = 51.00.

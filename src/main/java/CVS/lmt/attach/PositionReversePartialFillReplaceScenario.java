@@ -6,7 +6,7 @@ import CVS.collections.ObjectList;
 import CVS.order.Side;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.contingency.bracket.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -90,7 +90,7 @@ public class PositionReversePartialFillReplaceScenario extends SplitBracketExitS
         Contract contract = loadContract(contractName, controller, logger);
         if (contract == null) return;
 
-        PriceSnapshot snapshot = fetchSnapshot(side, contract, controller, logger);
+        PriceSnapshot snapshot = loadRange(side, contract, controller, logger);
         if (snapshot == null) return;
 
         // For a sell the entry is ask + 100 ticks: 50.00 + 100 × 0.01 = 51.00.

@@ -165,7 +165,7 @@ public class ReplaceAttachScenario extends SplitBracketExitScenario {
 			return;
 		// The bracket goes on o3, the order returned by the first replace.
 		final OrderContingency ctg =
-				attachOco(ctx, o3, controller, logger);
+				attachContingency(ctx, o3, controller, logger);
 		if (ctg == null)
 			return;
 
@@ -192,8 +192,8 @@ public class ReplaceAttachScenario extends SplitBracketExitScenario {
 	
 		// The replace is followed by two pauses, so the check reads counts taken after it rather
 		// than before.
-		pauseBriefly();
-		pauseBriefly();
+		pause();
+		pause();
 
 		if (!verifyEntryAndExit(ctg, unplacedOrderQty, entryFilled2,
 				exitFilled2, buyPlaced2 + buyStop2, buyUnplaced2,

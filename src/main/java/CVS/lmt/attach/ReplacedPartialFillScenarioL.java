@@ -1,8 +1,8 @@
 package CVS.lmt.attach;
 
-import CVS.app.core.contingency.ChartRefresher;
+import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.app.core.contingency.bracket.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -10,7 +10,7 @@ import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.order.Side;
 import CVS.contract.Contract;
-import CVS.collections.Pair;
+import CVS.collections.ObjectList;
 
 /**
  * Sells 20, fills 2, reprices, attaches a split bracket exit to the remaining 18, then fills the
@@ -122,7 +122,7 @@ public class ReplacedPartialFillScenarioL extends SplitBracketExitScenario {
        side == Side.BUY ? priceSnapshot.getDisplayAsk() + c.getTickSize() * profitOffset1 : priceSnapshot.getDisplayBid() - c.getTickSize() * profitOffset1,
        side == Side.BUY ? priceSnapshot.getDisplayAsk() + c.getTickSize() * profitOffset2 : priceSnapshot.getDisplayBid() - c.getTickSize() * profitOffset2);
       if (descriptor == null) return;
-      ChartRefresher chartRefresher = attachContingency(descriptor, o, contingencyController, testLogger);
+      OrderContingency chartRefresher = attachContingency(descriptor, o, contingencyController, testLogger);
       if (chartRefresher == null) return;
       // The fourth value is the sum placed + first order, here 0 + 18.
       if (!verifyEntryAndExit(
@@ -138,10 +138,10 @@ public class ReplacedPartialFillScenarioL extends SplitBracketExitScenario {
              contingencyController, testLogger)) return;
       // Holds the bracket's own refresher, because chartRefresher is overwritten by member
       // fetches; the stop loss fetch and the final check need the bracket.
-      ChartRefresher prevChartRefresher = chartRefresher;
+      OrderContingency prevChartRefresher = chartRefresher;
       chartRefresher = fetchMember(chartRefresher, OrderType.SPLIT_PROFITABLE_EXIT, contingencyController, testLogger);
       if (chartRefresher == null) return;
-      Pair profitableExitOrders = waitForPlacedOrders(chartRefresher, contingencyController, testLogger);
+      ObjectList profitableExitOrders = waitForPlacedOrders(chartRefresher, contingencyController, testLogger);
 
       // Both orders are read out of the pair before it is released.
       CVSOrder profitOrder1 = (CVSOrder) profitableExitOrders.first();

@@ -1,8 +1,8 @@
 package CVS.lmt.attach;
 
-import CVS.app.core.contingency.ChartRefresher;
+import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.app.core.contingency.bracket.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -10,7 +10,7 @@ import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.order.Side;
 import CVS.contract.Contract;
-import CVS.collections.Pair;
+import CVS.collections.ObjectList;
 
 /**
  * Same steps as scenario M, then fills the two profitable exits placed for the last entry fill and
@@ -154,7 +154,7 @@ public class ReplacedPartialFillScenarioN extends SplitBracketExitScenario {
        side == Side.BUY ? priceSnapshot.getDisplayAsk() + c.getTickSize() * profitOffset1 : priceSnapshot.getDisplayBid() - c.getTickSize() * profitOffset1,
        side == Side.BUY ? priceSnapshot.getDisplayAsk() + c.getTickSize() * profitOffset2 : priceSnapshot.getDisplayBid() - c.getTickSize() * profitOffset2);
       if (descriptor == null) return;
-      ChartRefresher chartRefresher = attachContingency(descriptor, o, contingencyController, testLogger);
+      OrderContingency chartRefresher = attachContingency(descriptor, o, contingencyController, testLogger);
       if (chartRefresher == null) return;
       // The fourth value is the sum placed + first order, here 0 + 18.
       if (!verifyEntryAndExit(
@@ -170,13 +170,13 @@ public class ReplacedPartialFillScenarioN extends SplitBracketExitScenario {
              contingencyController, testLogger)) return;
       // Holds the bracket's own refresher, because chartRefresher is overwritten by member
       // fetches; the stop loss fetch and all later checks need the bracket.
-      ChartRefresher prevChartRefresher = chartRefresher;
+      OrderContingency prevChartRefresher = chartRefresher;
       chartRefresher = fetchMember(chartRefresher, OrderType.SPLIT_PROFITABLE_EXIT, contingencyController, testLogger);
       if (chartRefresher == null) return;
       // Held because chartRefresher is reassigned to the stop loss member below, and the second
       // wait for placed profitable orders needs this member.
-      ChartRefresher profitableRefresher = chartRefresher;
-      Pair profitableExitOrders = waitForPlacedOrders(chartRefresher, contingencyController, testLogger);
+      OrderContingency profitableRefresher = chartRefresher;
+      ObjectList profitableExitOrders = waitForPlacedOrders(chartRefresher, contingencyController, testLogger);
 
       // Both orders are read out of the pair before it is released.
       CVSOrder profitOrder1 = (CVSOrder) profitableExitOrders.first();

@@ -271,7 +271,7 @@ public class ReversedAttachScenario extends SplitBracketExitScenario {
 		// The bracket is attached to o3, the order returned by the replace, not to the original
 		// o1.
 		final OrderContingency ctg =
-				attachOco(ctx, o3, controller, logger);
+				attachContingency(ctx, o3, controller, logger);
 		if (ctg == null)
 			return;
 
@@ -294,8 +294,8 @@ public class ReversedAttachScenario extends SplitBracketExitScenario {
 			return;
 		// Two pauses here against one after the later fills. The next check already expects 10
 		// exit contracts placed.
-		pauseBriefly();
-		pauseBriefly();
+		pause();
+		pause();
 
 		/*
 		 * Verify 26 unplaced (9 + 17) and 10 placed (3 + 7).
@@ -325,7 +325,7 @@ public class ReversedAttachScenario extends SplitBracketExitScenario {
 				fillOrder(o5, profitableFillQty1, controller, logger);
 		if (o6 == null)
 			return;
-		pauseBriefly();
+		pause();
 
 		/*
 		 * Verify 8 placed (1 + 7), 34 stop and 2 exit filled.
@@ -353,7 +353,7 @@ public class ReversedAttachScenario extends SplitBracketExitScenario {
 				fillOrder(o7, exitedQty, controller, logger);
 		if (o8 == null)
 			return;
-		pauseBriefly();
+		pause();
 
 		/*
 		 * Verify 24 unplaced (7 + 17), nothing placed and 24 stop.
@@ -370,7 +370,7 @@ public class ReversedAttachScenario extends SplitBracketExitScenario {
 				fillOrder(o4, secondFillQty, controller, logger);
 		if (o9 == null)
 			return;
-		pauseBriefly();
+		pause();
 
 		/*
 		 * Verify 6 unplaced (2 + 4) and 18 placed (5 + 13).
@@ -390,7 +390,7 @@ public class ReversedAttachScenario extends SplitBracketExitScenario {
 				fillOrder(o10, stopFillQty2, controller, logger);
 		if (o11 == null)
 			return;
-		pauseBriefly();
+		pause();
 
 		/*
 		 * Verify 3 placed (0 + 3) and 9 stop.
@@ -410,7 +410,7 @@ public class ReversedAttachScenario extends SplitBracketExitScenario {
 				fillOrder(o12, profitableQty, controller, logger);
 		if (o13 == null)
 			return;
-		pauseBriefly();
+		pause();
 
 		/*
 		 * Verify nothing placed and 6 stop.
@@ -427,7 +427,7 @@ public class ReversedAttachScenario extends SplitBracketExitScenario {
 				fillOrder(o9, thirdFillQty, controller, logger);
 		if (o14 == null)
 			return;
-		pauseBriefly();
+		pause();
 
 		/*
 		 * Verify nothing unplaced and 6 placed (2 + 4).
@@ -447,7 +447,7 @@ public class ReversedAttachScenario extends SplitBracketExitScenario {
 				fillOrder(o15, stopFillQty3, controller, logger);
 		if (o16 == null)
 			return;
-		pauseBriefly();
+		pause();
 
 		/*
 		 * Verify everything is filled.

@@ -1,12 +1,11 @@
 package CVS.lmt.attach;
 
-import CVS.common.types.PriceType;
 import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
 import CVS.order.algo.OcoSplitBracketExit;
-import CVS.trading.core.order.model.Order;
+import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -106,14 +105,14 @@ public class SaveLoadAttachScenario extends SplitBracketExitScenario
       if (snapshot == null)
          return;
 
-      Order order = placeOrder(
+      CVSOrder order = placeOrder(
          side,
          initQty,
          contract,
          (side == Side.BUY)
             ? snapshot.getDisplayAsk() + contract.getTickSize() * entryPrice
             : snapshot.getDisplayBid() - contract.getTickSize() * entryPrice,
-         PriceType.STOP,
+         CVS.order.OrderType.STOP,
          controller,
          logger);
       if (order == null)
@@ -186,7 +185,7 @@ public class SaveLoadAttachScenario extends SplitBracketExitScenario
       if (placedContingency == null)
          return;
 
-      Order placedOrder = waitForFirstOrder(placedContingency, controller, logger);
+      CVSOrder placedOrder = waitForFirstOrder(placedContingency, controller, logger);
       if (placedOrder == null)
          return;
 
@@ -194,7 +193,7 @@ public class SaveLoadAttachScenario extends SplitBracketExitScenario
       if (lossContingency == null)
          return;
 
-      Order lossOrder = waitForFirstOrder(lossContingency, controller, logger);
+      CVSOrder lossOrder = waitForFirstOrder(lossContingency, controller, logger);
       if (lossOrder == null)
          return;
 

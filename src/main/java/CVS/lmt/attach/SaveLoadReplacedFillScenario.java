@@ -2,7 +2,7 @@ package CVS.lmt.attach;
 
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.app.trading.contingency.exits.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -18,7 +18,7 @@ import CVS.xml.XmlNode;
  * targets and the stop. It then loads the saved state and expects the loaded contingency to
  * reflect the fills made after the save.
  */
-public class SaveLoadReplacedFillScenario extends ActivationPanel {
+public class SaveLoadReplacedFillScenario extends SplitBracketExitScenario {
 
    public SaveLoadReplacedFillScenario() {
       super("LMT - K - attach to replaced partial filled order, then fill order, save, fill order, fill placed, fill stop loss, load");
@@ -111,13 +111,13 @@ public class SaveLoadReplacedFillScenario extends ActivationPanel {
          return;
       }
 
-      PriceSnapshot prices = fetchPrices(testSide, contract, controller, logger);
+      PriceSnapshot prices = loadRange(testSide, contract, controller, logger);
       if (prices == null) {
          return;
       }
 
       // The sell entry is priced 100 ticks above the displayed ask.
-      long originalOrderPrice = (testSide == Side.BUY)
+      double originalOrderPrice = (testSide == Side.BUY)
               ? prices.getDisplayBid() - (contract.getTickSize() * originalOrderTicks)
               : prices.getDisplayAsk() + (contract.getTickSize() * originalOrderTicks);
 
@@ -132,7 +132,7 @@ public class SaveLoadReplacedFillScenario extends ActivationPanel {
       }
 
       // The replacement price uses the same snapshot, 105 ticks above the ask.
-      long replacedOrderPrice = (testSide == Side.BUY)
+      double replacedOrderPrice = (testSide == Side.BUY)
               ? prices.getDisplayBid() - (contract.getTickSize() * replacedOrderTicks)
               : prices.getDisplayAsk() + (contract.getTickSize() * replacedOrderTicks);
 
@@ -142,13 +142,13 @@ public class SaveLoadReplacedFillScenario extends ActivationPanel {
       }
 
       // The stop is 120 ticks above the bid, and the targets are 100 and 120 ticks below it.
-      long stopLossPrice = (testSide == Side.BUY)
+      double stopLossPrice = (testSide == Side.BUY)
               ? prices.getDisplayAsk() - (contract.getTickSize() * stopLossTicks)
               : prices.getDisplayBid() + (contract.getTickSize() * stopLossTicks);
-      long profitablePrice1 = (testSide == Side.BUY)
+      double profitablePrice1 = (testSide == Side.BUY)
               ? prices.getDisplayAsk() + (contract.getTickSize() * profitableTicks1)
               : prices.getDisplayBid() - (contract.getTickSize() * profitableTicks1);
-      long profitablePrice2 = (testSide == Side.BUY)
+      double profitablePrice2 = (testSide == Side.BUY)
               ? prices.getDisplayAsk() + (contract.getTickSize() * profitableTicks2)
               : prices.getDisplayBid() - (contract.getTickSize() * profitableTicks2);
 
@@ -286,6 +286,6 @@ public class SaveLoadReplacedFillScenario extends ActivationPanel {
          return;
       }
 
-      logResult("passed");
+      succeed("passed");
    }
 }

@@ -10,8 +10,8 @@ import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.TestLogger;
 import CVS.order.Side;
 import CVS.contract.Contract;
-import CVS.storage.SavedContingency;
-import CVS.orderentry2.OrderList;
+import CVS.xml.XmlNode;
+import CVS.collections.ObjectList;
 
 /**
  * Attaches a split bracket to a 5-lot entry, fills it, saves the contingency and changes the
@@ -150,12 +150,12 @@ public class SaveLoadSplitScenario extends SplitBracketExitScenario {
 										* profitableTicks2);
 		if (ctx == null)
 			return;
-		pauseBriefly();
+		pause();
 		final OrderContingency ctg =
-				attachOco(ctx, o1, controller, logger);
+				attachContingency(ctx, o1, controller, logger);
 		if (ctg == null)
 			return;
-		pauseBriefly();
+		pause();
 
 		/*
 		 * Verify results.
@@ -172,7 +172,7 @@ public class SaveLoadSplitScenario extends SplitBracketExitScenario {
 				fillOrder(o1, entryQty, controller, logger);
 		if (o3 == null)
 			return;
-		pauseBriefly();
+		pause();
 
 		/*
 		 * Verify results, then wait for the stop loss exit order.
@@ -199,32 +199,32 @@ public class SaveLoadSplitScenario extends SplitBracketExitScenario {
 						controller, logger);
 		if (ctg3 == null)
 			return;
-		final OrderList list =
+		final ObjectList list =
 				waitForPlacedOrders(ctg3, controller, logger);
 		if (list == null)
 			return;
 		// Two entries are read, so the placed list must hold both split orders.
-		CVSOrder o5 = (CVSOrder) list.getFirst();
+		CVSOrder o5 = (CVSOrder) list.first();
 		CVSOrder o6 = (CVSOrder) list.get(1);
 		// When the split orders come back as (2, 3), take the second one.
 		if (o5.getQuantity() == splitQty2 && o6.getQuantity() == splitQty1) {
 			// When the quantities are 3 and 2, o5 ends up as the 3-lot either way, so the replace
 			// below raises 3 to 6.
 			o5 = (CVSOrder) list.get(1);
-			o6 = (CVSOrder) list.getFirst();
+			o6 = (CVSOrder) list.first();
 		}
 		list.release();
 
 		/*
 		 * Save the contingency.
 		 */
-		final SavedContingency saved =
+		final XmlNode saved =
 				saveContingency(ctg, controller, logger);
 		if (saved == null)
 			return;
 		// The save comes before the replace, so the saved contingency holds the split as it was
 		// before the 6-lot.
-		pauseBriefly();
+		pause();
 
 		/*
 		 * Replace the quantity of the chosen split order with 6.
@@ -241,7 +241,7 @@ public class SaveLoadSplitScenario extends SplitBracketExitScenario {
 		/*
 		 * Load the saved contingency for the filled entry order.
 		 */
-		pauseBriefly();
+		pause();
 		// Loaded against o3, the fully filled entry. The next check expects 8 placed, the live 6 +
 		// 2, rather than the 5 there were at save time.
 		final OrderContingency ctg4 = loadContingencyForOrder(saved,

@@ -1,6 +1,6 @@
 package CVS.lmt.attach;
 
-import CVS.app.trading.contingency.ContingencyField;
+import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderEntryType;
 import CVS.order.algo.OcoSplitBracketExit;
 import CVS.order.algo.SplitProfitableExitDescriptor;
@@ -8,7 +8,7 @@ import CVS.order.algo.StopLossExitDescriptor;
 import CVS.dom.connection.CVSOrder;
 import app.trading.contingency.OrderContingencyTest;
 import CVS.contract.Contract;
-import CVS.model.account.Security;
+import CVS.r.order.Security;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.util.ErrorReporter;
@@ -45,7 +45,7 @@ public class SplitBracketExitScenario extends OrderContingencyTest {
          // Stop offset is stop minus entry, in ticks. Rounding absorbs floating error. Entry
          // 50.00, stop 51.20, tick 0.01 gives +120.
          int offset = (int) Math.round((stopPrice - order.getPrice()) / contract.getTickSize());
-         stopLossExitDescriptor.setField(ContingencyField.OFFSET, offset);
+         stopLossExitDescriptor.setField(OrderParameter.OFFSET, offset);
          stopLossExitDescriptor.setOrderType(OrderType.STOP);
 
          SplitProfitableExitDescriptor splitProfitableExitDescriptor = ocoSplitBracketExit.getSplitProfitable();
@@ -60,20 +60,20 @@ public class SplitBracketExitScenario extends OrderContingencyTest {
          splitProfitableExitDescriptor.setPercentQuantity(33);
 
          // The same four values go on the bracket itself and again on each member exit type below.
-         ocoSplitBracketExit.setField(ContingencyField.ACCOUNT, acct);
-         ocoSplitBracketExit.setField(ContingencyField.CONTRACT, contract);
-         ocoSplitBracketExit.setField(ContingencyField.BUY_SELL, buySell);
-         ocoSplitBracketExit.setField(ContingencyField.QUANTITY, qty);
+         ocoSplitBracketExit.setField(OrderParameter.ACCOUNT, acct);
+         ocoSplitBracketExit.setField(OrderParameter.CONTRACT, contract);
+         ocoSplitBracketExit.setField(OrderParameter.BUY_SELL, buySell);
+         ocoSplitBracketExit.setField(OrderParameter.QUANTITY, qty);
 
-         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, ContingencyField.ACCOUNT, acct);
-         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, ContingencyField.CONTRACT, contract);
-         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, ContingencyField.BUY_SELL, buySell);
-         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, ContingencyField.QUANTITY, qty);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, OrderParameter.ACCOUNT, acct);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, OrderParameter.CONTRACT, contract);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, OrderParameter.BUY_SELL, buySell);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, OrderParameter.QUANTITY, qty);
 
-         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, ContingencyField.ACCOUNT, acct);
-         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, ContingencyField.CONTRACT, contract);
-         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, ContingencyField.BUY_SELL, buySell);
-         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, ContingencyField.QUANTITY, qty);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, OrderParameter.ACCOUNT, acct);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, OrderParameter.CONTRACT, contract);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, OrderParameter.BUY_SELL, buySell);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, OrderParameter.QUANTITY, qty);
 
       } catch (Throwable ignored) {
          // Throwable is caught so a failed build is logged instead of aborting the scenario.
@@ -102,7 +102,7 @@ public class SplitBracketExitScenario extends OrderContingencyTest {
 
          StopLossExitDescriptor stopLossExitDescriptor = ocoSplitBracketExit.getStopLoss();
          int offset = (int) Math.round((stopPrice - order.getPrice()) / contract.getTickSize());
-         stopLossExitDescriptor.setField(ContingencyField.OFFSET, offset);
+         stopLossExitDescriptor.setField(OrderParameter.OFFSET, offset);
          stopLossExitDescriptor.setOrderType(OrderType.STOP);
          stopLossExitDescriptor.setLimitType(OrderEntryType.REVERSE_STOP);
 
@@ -114,20 +114,20 @@ public class SplitBracketExitScenario extends OrderContingencyTest {
          splitProfitableExitDescriptor.setPercentQuantity(33);
          splitProfitableExitDescriptor.setLimitType(OrderEntryType.REVERSE_LIMIT);
 
-         ocoSplitBracketExit.setField(ContingencyField.ACCOUNT, acct);
-         ocoSplitBracketExit.setField(ContingencyField.CONTRACT, contract);
-         ocoSplitBracketExit.setField(ContingencyField.BUY_SELL, buySell);
-         ocoSplitBracketExit.setField(ContingencyField.QUANTITY, qty);
+         ocoSplitBracketExit.setField(OrderParameter.ACCOUNT, acct);
+         ocoSplitBracketExit.setField(OrderParameter.CONTRACT, contract);
+         ocoSplitBracketExit.setField(OrderParameter.BUY_SELL, buySell);
+         ocoSplitBracketExit.setField(OrderParameter.QUANTITY, qty);
 
-         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, ContingencyField.ACCOUNT, acct);
-         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, ContingencyField.CONTRACT, contract);
-         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, ContingencyField.BUY_SELL, buySell);
-         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, ContingencyField.QUANTITY, qty);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, OrderParameter.ACCOUNT, acct);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, OrderParameter.CONTRACT, contract);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, OrderParameter.BUY_SELL, buySell);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, OrderParameter.QUANTITY, qty);
 
-         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, ContingencyField.ACCOUNT, acct);
-         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, ContingencyField.CONTRACT, contract);
-         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, ContingencyField.BUY_SELL, buySell);
-         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, ContingencyField.QUANTITY, qty);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, OrderParameter.ACCOUNT, acct);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, OrderParameter.CONTRACT, contract);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, OrderParameter.BUY_SELL, buySell);
+         ocoSplitBracketExit.setField(CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, OrderParameter.QUANTITY, qty);
 
       } catch (Throwable ignored) {
          ErrorReporter.report(ignored, getClass(), "CONT - create reversed descriptor");

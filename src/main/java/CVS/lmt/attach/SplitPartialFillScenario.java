@@ -11,7 +11,7 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.order.Side;
-import CVS.app.client.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.xml.XmlNode;
 
 /**
@@ -24,7 +24,7 @@ import CVS.xml.XmlNode;
  * Loads. Verifies Split = 4, Stop = 3, Entry = 5, Exit = 2 (first split only)
  *
  */
-public class SplitPartialFillScenario extends ActivationPanel
+public class SplitPartialFillScenario extends SplitBracketExitScenario
 {
 
     /**

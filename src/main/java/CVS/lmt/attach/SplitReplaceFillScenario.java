@@ -5,14 +5,14 @@ import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.app.client.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderType;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.order.Side;
-import CVS.app.client.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.xml.XmlNode;
 
 /**
@@ -29,7 +29,7 @@ import CVS.xml.XmlNode;
  * Loads. Verifies the quantities and that the status is COMPLETE_FILLED
  *
  */
-public class SplitReplaceFillScenario extends ActivationPanel
+public class SplitReplaceFillScenario extends SplitBracketExitScenario
 {
 
     /**
@@ -259,7 +259,7 @@ public class SplitReplaceFillScenario extends ActivationPanel
             ACTIVE_SPLIT_QUANTITY_2 + ACTIVE_STOP_QUANTITY_2, FILLED_EXIT_QUNTITY_2, controller, log)) return;
 
         // The status is only checked once the quantities have already matched.
-        if (!verifyStatus(oc2, OrderStatus.COMPLETE_FILLED, controller, log)) return;
+        if (!verifyStatus(oc2, OrderState2.COMPLETE_FILLED, controller, log)) return;
 
         succeed("passed");
     }

@@ -11,7 +11,7 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.order.Side;
-import CVS.app.client.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.xml.XmlNode;
 
 /**
@@ -22,7 +22,7 @@ import CVS.xml.XmlNode;
  * Loads. Verifies Split = 8, Stop = 5
  *
  */
-public class SplitReplaceLoadScenario extends ActivationPanel
+public class SplitReplaceLoadScenario extends SplitBracketExitScenario
 {
 
     /**

@@ -1,13 +1,12 @@
 package CVS.lmt.attach;
 
-import CVS.common.types.PriceType;
 import CVS.order.Side;
 import CVS.contract.Contract;
-import CVS.trading.core.contingency.ContingencyStatus;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.trading.core.contingency.exit.OcoSplitBracketExit;
-import CVS.trading.core.order.model.Order;
+import CVS.order.algo.OcoSplitBracketExit;
+import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -120,14 +119,14 @@ public class SplitReplaceSaveLoadScenario extends SplitBracketExitScenario
       if (snapshot == null)
          return;
 
-      Order order1 = placeOrder(
+      CVSOrder order1 = placeOrder(
          side,
          initQty,
          contract,
          (side == Side.BUY)
             ? snapshot.getDisplayAsk() + contract.getTickSize() * entryPrice
             : snapshot.getDisplayBid() - contract.getTickSize() * entryPrice,
-         PriceType.STOP,
+         CVS.order.OrderType.STOP,
          controller,
          logger);
       if (order1 == null)
@@ -187,7 +186,7 @@ public class SplitReplaceSaveLoadScenario extends SplitBracketExitScenario
       if (lossContingency == null)
          return;
 
-      Order lossOrder = waitForFirstOrder(lossContingency, controller, logger);
+      CVSOrder lossOrder = waitForFirstOrder(lossContingency, controller, logger);
       if (lossOrder == null)
          return;
 
@@ -201,14 +200,14 @@ public class SplitReplaceSaveLoadScenario extends SplitBracketExitScenario
          return;
 
       // Make splitOrder the larger split and splitOrder2 the smaller one
-      Order splitOrder = (Order)orders.first();
-      Order splitOrder2 = (Order)orders.get(1);
+      CVSOrder splitOrder = (CVSOrder)orders.first();
+      CVSOrder splitOrder2 = (CVSOrder)orders.get(1);
       // A swap happens only when the first order has 2 lots and the second has 3; any other sizes
       // keep the list order.
       if (splitOrder.getTotalQty() == profitable2Qty && splitOrder2.getTotalQty() == profitableQty)
       {
-         splitOrder = (Order)orders.get(1);
-         splitOrder2 = (Order)orders.first();
+         splitOrder = (CVSOrder)orders.get(1);
+         splitOrder2 = (CVSOrder)orders.first();
       }
       // The list is released only after both orders have been read out of it.
       orders.release();
@@ -312,7 +311,7 @@ public class SplitReplaceSaveLoadScenario extends SplitBracketExitScenario
          return;
 
       // The status check runs only after the quantities have matched.
-      if (!verifyStatus(c, ContingencyStatus.COMPLETE_FILLED, controller, logger))
+      if (!verifyStatus(c, OrderState2.COMPLETE_FILLED, controller, logger))
          return;
 
       succeed("passed");

@@ -11,7 +11,7 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.order.Side;
-import CVS.app.client.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.xml.XmlNode;
 
 /**
@@ -27,7 +27,7 @@ import CVS.xml.XmlNode;
  * Loads. Verifies Split = 4, Stop = 5, Entry = 5, Exit = 3
  *
  */
-public class StopAndSplitPartialFillScenario extends ActivationPanel
+public class StopAndSplitPartialFillScenario extends SplitBracketExitScenario
 {
 
     /**

@@ -9,13 +9,13 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.OrderType;
 import CVS.order.Side;
-import CVS.platform.trading.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 
 /**
  * Scenario: a SELL STOP entry for 20 is filled 2, then a split bracket exit is attached to the
  * partially filled order. The log lines set out the script that execute follows.
  */
-public class StopAttachPartialFill extends ActivationPanel {
+public class StopAttachPartialFill extends SplitBracketExitScenario {
 	public StopAttachPartialFill() {
 		super("STOP - A - attach to partial filled order");
 		appendLog("Order: Sell 20 @BID - 50 ticks STOP");

@@ -5,18 +5,18 @@ import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.platform.trading.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.OrderType;
 import CVS.order.Side;
-import CVS.platform.trading.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 
 /**
  * Scenario: attach to a replaced, partially filled SELL STOP, then cancel that order and expect
  * the contingency to end DELETED.
  */
-public class StopAttachReplacedCancel extends ActivationPanel {
+public class StopAttachReplacedCancel extends SplitBracketExitScenario {
 	public StopAttachReplacedCancel() {
 		super("STOP - C - attach to replaced partial filled order, then cancel order");
 		appendLog("Order: Sell 20 @BID - 50 ticks STOP");
@@ -126,7 +126,7 @@ public class StopAttachReplacedCancel extends ActivationPanel {
 			return;
 		}
 
-		if (!verifyStatus(stopAttach, OrderStatus.DELETED, controller, tl)) {
+		if (!verifyStatus(stopAttach, OrderState2.DELETED, controller, tl)) {
 			return;
 		}
 

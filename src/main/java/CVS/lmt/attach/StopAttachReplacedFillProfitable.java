@@ -4,7 +4,6 @@ import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
-import CVS.order.ContingencyType;
 import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
@@ -16,7 +15,7 @@ import CVS.order.algo.OcoSplitBracketExit;
  * Scenario: attach to a replaced, partially filled SELL STOP, fill 5 more of the entry order, then
  * fill 3 on the split profitable exit.
  */
-public class StopAttachReplacedFillProfitable extends ActivationPanel {
+public class StopAttachReplacedFillProfitable extends SplitBracketExitScenario {
 	public StopAttachReplacedFillProfitable() {
 		super("STOP - F - attach to replaced partial filled order, then fill order, fill profitable");
 		appendLog("Order: Sell 20 @BID - 50 ticks STOP");
@@ -157,7 +156,7 @@ public class StopAttachReplacedFillProfitable extends ActivationPanel {
 
 		// The exit order comes from the SPLIT_PROFITABLE_EXIT member of the attached contingency,
 		// not from the contingency itself.
-		OrderContingency stopAttach2 = fetchMember(stopAttach, ContingencyType.SPLIT_PROFITABLE_EXIT, controller, tl);
+		OrderContingency stopAttach2 = fetchMember(stopAttach, CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, controller, tl);
 
 		if (stopAttach2 == null) {
 			return;

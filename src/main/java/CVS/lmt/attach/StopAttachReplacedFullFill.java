@@ -9,13 +9,13 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.OrderType;
 import CVS.order.Side;
-import CVS.platform.trading.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 
 /**
  * Scenario: attach to a replaced, partially filled SELL STOP, then fill the remaining 18 so the
  * entry order is complete.
  */
-public class StopAttachReplacedFullFill extends ActivationPanel {
+public class StopAttachReplacedFullFill extends SplitBracketExitScenario {
 	public StopAttachReplacedFullFill() {
 		super("STOP - E - attach to replaced partial filled order, then completely fill order");
 		appendLog("Order: Sell 20 @BID - 50 ticks STOP");

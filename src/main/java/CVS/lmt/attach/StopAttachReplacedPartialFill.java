@@ -9,13 +9,13 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.OrderType;
 import CVS.order.Side;
-import CVS.platform.trading.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 
 /**
  * Same as the partial-fill attach scenario, except the partially filled order's price is replaced
  * before the attach.
  */
-public class StopAttachReplacedPartialFill extends ActivationPanel {
+public class StopAttachReplacedPartialFill extends SplitBracketExitScenario {
 	public StopAttachReplacedPartialFill() {
 		super("STOP - B - attach to replaced partial filled order");
 		appendLog("Order: Sell 20 @BID - 50 ticks STOP");

@@ -9,13 +9,13 @@ import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.OrderType;
 import CVS.order.Side;
-import CVS.platform.trading.contingency.algo.OcoSplitBracketExit;
+import CVS.order.algo.OcoSplitBracketExit;
 
 /**
  * Scenario: attach to a replaced, partially filled SELL STOP, then fill 3 more of the entry order
  * and check how the exit counts move.
  */
-public class StopAttachReplacedPartialFillThenFill extends ActivationPanel {
+public class StopAttachReplacedPartialFillThenFill extends SplitBracketExitScenario {
 	public StopAttachReplacedPartialFillThenFill() {
 		super("STOP - D - attach to replaced partial filled order, then partial fill order");
 		appendLog("Order: Sell 20 @BID - 50 ticks STOP");

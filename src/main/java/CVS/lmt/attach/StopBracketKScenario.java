@@ -1,8 +1,8 @@
 package CVS.lmt.attach;
 
 import CVS.contingency.OrderContingency;
-import CVS.app.trading.contingency.OrderStatus;
-import CVS.app.trading.contingency.algo.OcoSplitBracketExit;
+import CVS.contingency.OrderState2;
+import CVS.order.algo.OcoSplitBracketExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -222,18 +222,18 @@ public class StopBracketKScenario extends SplitBracketExitScenario {
          return;
       } else if ((exitSplitExitContingency = fetchMember(contingency, CVS.contingency.OrderType.SPLIT_PROFITABLE_EXIT, controller, testLogger)) == null) {
          return;
-      } else if ((exitSplitOrders = waitForOrders(exitSplitExitContingency, controller, testLogger)) == null) {
+      } else if ((exitSplitOrders = waitForPlacedOrders(exitSplitExitContingency, controller, testLogger)) == null) {
          return;
       }
 
       // split 1 must be the order carrying splitProfitQty1
-      exitSplitOrder1 = (CVSOrder) exitSplitOrders.getFirst();
+      exitSplitOrder1 = (CVSOrder) exitSplitOrders.first();
       exitSplitOrder2 = (CVSOrder) exitSplitOrders.get(1);
       // Swaps only when the quantities are exactly 2 and 3 reversed. Any other pair keeps the list
       // order.
       if (exitSplitOrder1.getQuantity() == splitProfitQty2 && exitSplitOrder2.getQuantity() == splitProfitQty1) {
          exitSplitOrder1 = (CVSOrder) exitSplitOrders.get(1);
-         exitSplitOrder2 = (CVSOrder) exitSplitOrders.getFirst();
+         exitSplitOrder2 = (CVSOrder) exitSplitOrders.first();
       }
       // Released once both splits are taken out. Later steps use only the held order references.
       exitSplitOrders.release();
@@ -328,10 +328,10 @@ public class StopBracketKScenario extends SplitBracketExitScenario {
       if (!verifyEntryAndExit(contingencyLoaded, entryQty4, entryFilledQty4, exitFilledQty4,
          exitSplitQty4 + exitStopQty4, exitUnplacedQty4, controller, testLogger)) {
          return;
-      } else if (!verifyStatus(contingencyLoaded, OrderStatus.COMPLETE_FILLED, controller, testLogger)) {
+      } else if (!verifyStatus(contingencyLoaded, OrderState2.COMPLETE_FILLED, controller, testLogger)) {
          return;
       }
 
-      markPassed("passed");
+      succeed("passed");
    }
 }

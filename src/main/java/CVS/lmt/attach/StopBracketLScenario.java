@@ -1,10 +1,10 @@
 package CVS.lmt.attach;
 
-import CVS.app.trading.OrderManager;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
-import CVS.app.trading.contingency.algo.OcoSplitBracketExit;
-import CVS.app.trading.dom.AccountSession;
+import CVS.order.algo.OcoSplitBracketExit;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -53,7 +53,7 @@ public class StopBracketLScenario extends SplitBracketExitScenario {
       OcoSplitBracketExit ocoSplitBracketExit;
       OrderContingency contingency;
       String contract = "ECL1-";
-      AccountSession account;
+      AccountDescription account;
       Contract primaryContract = OrderSlotRegistry.getInstance().getPrimary();
       if (primaryContract != null) {
          contract = primaryContract.getName();
@@ -142,7 +142,7 @@ public class StopBracketLScenario extends SplitBracketExitScenario {
       String secondExitOrderId = null;
       // Paper-mode orders for this account and instrument. A null list or a null entry ends the
       // test without marking it passed.
-      ObjectListView orders = OrderManager.getInstance().getOrders(account, TradingMode.PAPER, intrument);
+      ObjectListView orders = OrderEntryAPI.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, intrument);
       if (orders == null) {
          return;
       }
@@ -150,7 +150,7 @@ public class StopBracketLScenario extends SplitBracketExitScenario {
          if (exitOrder == null) {
             return;
          }
-         if (contingency.getRole(exitOrder) == ContingencyRole.EXIT) {
+         if (contingency.orderRelation(exitOrder) == ContingencyRole.EXIT) {
             // The first exit seen fills the first id. Every later exit overwrites the second, so
             // only two ids are remembered.
             if (firstExitOrderId != null) {
@@ -182,7 +182,7 @@ public class StopBracketLScenario extends SplitBracketExitScenario {
       pause();
 
       // exit orders created after the fill must be automated
-      ObjectListView ordersAfterFill = OrderManager.getInstance().getOrders(account, TradingMode.PAPER, intrument);
+      ObjectListView ordersAfterFill = OrderEntryAPI.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, intrument);
       if (ordersAfterFill == null) {
          return;
       }
@@ -194,12 +194,12 @@ public class StopBracketLScenario extends SplitBracketExitScenario {
          // exit must pass the automated check.
          if (!exitOrder.getOrderId().equals(firstExitOrderId)
             && !exitOrder.getOrderId().equals(secondExitOrderId)
-            && contingency.getRole(exitOrder) == ContingencyRole.EXIT
+            && contingency.orderRelation(exitOrder) == ContingencyRole.EXIT
             && !verifyAutomated(exitOrder, testLogger)) {
             return;
          }
       }
 
-      markPassed("passed");
+      succeed("passed");
    }
 }

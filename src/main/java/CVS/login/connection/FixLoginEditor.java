@@ -243,7 +243,7 @@ class FixLoginEditor extends ComponentPanel implements LoginInfoPanel {
         }
         // Runs before the alternate host and port are read, so the checks below see whatever state
         // it leaves.
-        hostPanel.validateAlternateHostPort2();
+        hostPanel.validateAlternateHostPort();
         if (!AccountSettings.isValidSetting (AccountSettings.altHostKey, hostPanel.getAlternateHost())) {
             sb.append ("Invalid alternate host");
             sb.append ("\n");

@@ -181,7 +181,7 @@ public class GalrivelLoginEditor extends ComponentPanel implements LoginInfoPane
 			systemComboBox = new ListenableComboBox();
 			// The system list comes from ConnectionSettings.connectionPoints. A non-empty model
 			// starts with its first item selected.
-			systemComboBox.setModel(new DefaultComboBoxModel<>(ConnectionSettings.connectionPoints.getItems()));
+			systemComboBox.setModel(new DefaultComboBoxModel<>(ConnectionSettings.connectionPoints.copyElements()));
 			systemComboBox.setFont(f);
 			if (conn != null) {
 				String point = conn.getString(AccountSettings.connectionPointKey);

@@ -24,7 +24,7 @@ class SobAccountLoader extends Thread {
     public void run() {
         try {
             TradingSession session = OrderEntryAPI.getInstance().getBookForMode(
-                    TradingMode.LIVE).getSessionFor(owner.loginInfo);
+                    TradingMode.LIVE).getSession(owner.loginInfo);
             // With no session or portfolio it returns without a callback, so accountsLoaded stays
             // false.
             if (session == null)
@@ -33,7 +33,7 @@ class SobAccountLoader extends Thread {
             if (registry == null)
                 return;
 
-            ObjectList symbols = registry.getSymbols();
+            ObjectList symbols = registry.getEntries();
             synchronized (owner.lock) {
                 // Set even when there are no symbols, so the next refresh does not start another
                 // load. An existing list is cleared and reused instead of replaced.

@@ -3,7 +3,6 @@ package CVS.monitor.model;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.instruments.InstrumentUtils;
-import CVS.trading.equities.monitor.ui.model.quotes.InstrumentRow;
 
 import java.util.List;
 import java.util.Map;

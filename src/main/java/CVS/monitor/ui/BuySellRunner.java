@@ -1,7 +1,7 @@
 package CVS.monitor.ui;
 
 import CVS.LifecycleObject;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 import CVS.contract.Contract;
 import CVS.order.OrderType;
 import CVS.order.Side;
@@ -9,7 +9,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.apps.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
 import CVS.orderentry2.AccountDescription;
 import CVS.quotes.QuoteModel;

@@ -89,7 +89,7 @@ public class CellPopup extends LifecycleObject {
    }
 
    private GraphicalItem findTarget(String name, Point pointOnScreen, int row, int col) {
-      final MonitorDataModel model = table.getMonitorModel().getDataModel();
+      final MonitorDataModel model = table.getMonitorModel().getQuoteData();
       // "order entry" hit-tests inside the cell. "buy orders" and "sell orders" take the whole
       // header or footer item. Any other name gives null, and the caller then hides the popup.
       switch (name) {

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.renderers.BuyQuantityRenderer;
 import CVS.ComponentsV2.renderers.SellOrdersCellRenderer;
 import CVS.ComponentsV2.renderers.SellQuantityPanelRenderer;
 import CVS.ComponentsV2.renderers.SellQuantityRenderer;
-import CVS.ComponentsV2.EdgeMode.SparklineRenderer;
+import CVS.ComponentsV2.renderers.SparklineRenderer;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.SortOrder3;
@@ -18,14 +18,15 @@ import CVS.content.pane.filter.GlobalFilterComponent;
 import CVS.content.pane.filter.MonitorFilterComponent;
 import CVS.apps.monitor.settings.ColumnSetting;
 import CVS.equities.monitor.settings.FilterSettings;
-import CVS.apps.monitor.settings.LookSettings;
+import CVS.equities.monitor.settings.LookSettings;
 import CVS.filter.ui.PickerType;
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.instruments.InstrumentLabels;
 import CVS.instruments.InstrumentUtils;
 import CVS.monitor.model.quote.MonitorMouseHandler;
 import CVS.options.chain.OrderEntryCellRenderer;
 import CVS.quotes.BidAskMode;
+import CVS.quotes.QuoteModel;
 import CVS.table.renderers.LabelCellRenderer;
 import CVS.table.renderers.LongCellRenderer;
 import CVS.table.renderers.LongValueCellRenderer;
@@ -249,7 +250,7 @@ public class MonitorTable extends SortableTable
 				// One sparkline renderer serves every row, so the row's history must be loaded
 				// right before it is returned. The whole buffer capacity is passed as the series
 				// length.
-				final DoubleRingBuffer history = model.getQuoteData().getQuote( row ).getHistory();
+				final DoubleRingBuffer history = model.getQuoteData().getQuote( row ).getPriceHistory();
 				this.miniChartRenderer.loadSeries( history, history.capacity() );
 				return miniChartRenderer;
 			}
@@ -466,7 +467,7 @@ public class MonitorTable extends SortableTable
 		}
 	}
 
-	private void handleClick( MouseEvent e )
+	void handleClick( MouseEvent e )
 	{
 		final Point point = e.getPoint();
 		final int rowIndex = rowAtPoint( point );
@@ -491,8 +492,8 @@ public class MonitorTable extends SortableTable
 				if( askRenderer.isHit( e, cellBounds ) )
 				{
 					model.getQuoteData().getQuote( rowIndex )
-							.findQuote()
-							.ifPresent( ( quote ) -> buySellRunner.placeBuyOrder2( columnName, quote ) );
+							.getOptionalQuote()
+							.ifPresent( ( quote ) -> buySellRunner.placeBuyOrder2( columnName, (QuoteModel) quote ) );
 				}
 				break;
 			}
@@ -503,8 +504,8 @@ public class MonitorTable extends SortableTable
 				if( bidRenderer.isHit( e, cellBounds ) )
 				{
 					model.getQuoteData().getQuote( rowIndex )
-							.findQuote()
-							.ifPresent( ( quote ) -> buySellRunner.placeSellOrder2( columnName, quote ) );
+							.getOptionalQuote()
+							.ifPresent( ( quote ) -> buySellRunner.placeSellOrder2( columnName, (QuoteModel) quote ) );
 				}
 				break;
 			}
@@ -515,14 +516,14 @@ public class MonitorTable extends SortableTable
 				if( lastCellRenderer.isSellHit( e, cellBounds ) )
 				{
 					model.getQuoteData().getQuote( rowIndex )
-							.findQuote()
-							.ifPresent( ( quote ) -> buySellRunner.placeSellOrder2( columnName, quote ) );
+							.getOptionalQuote()
+							.ifPresent( ( quote ) -> buySellRunner.placeSellOrder2( columnName, (QuoteModel) quote ) );
 				}
 				else if( lastCellRenderer.isBuyHit( e, cellBounds ) )
 				{
 					model.getQuoteData().getQuote( rowIndex )
-							.findQuote()
-							.ifPresent( ( quote ) -> buySellRunner.placeBuyOrder2( columnName, quote ) );
+							.getOptionalQuote()
+							.ifPresent( ( quote ) -> buySellRunner.placeBuyOrder2( columnName, (QuoteModel) quote ) );
 				}
 				break;
 			}
@@ -561,7 +562,7 @@ public class MonitorTable extends SortableTable
 		selectionHandler.hidePopup();
 	}
 
-	private void handleMousePressed( MouseEvent e )
+	void handleMousePressed( MouseEvent e )
 	{
 		final Point point = e.getPoint();
 		final int rowIndex = rowAtPoint( point );
@@ -648,7 +649,7 @@ public class MonitorTable extends SortableTable
 		}
 	}
 
-	private void handleMouseMoved( MouseEvent ev )
+	void handleMouseMoved( MouseEvent ev )
 	{
 		selectionHandler.hidePopup();
 	}

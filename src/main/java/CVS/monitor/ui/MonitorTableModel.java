@@ -1,7 +1,7 @@
 package CVS.monitor.ui;
 
 import CVS.ComponentsV2.model.BaseTableModel;
-import CVS.apps.monitor.settings.FilterSettings;
+import CVS.equities.monitor.settings.FilterSettings;
 import CVS.monitor.model.MonitorDataModel;
 import CVS.quotes.BidAskMode;
 

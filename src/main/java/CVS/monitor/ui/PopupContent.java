@@ -2,7 +2,7 @@ package CVS.monitor.ui;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.order.tooltip.Tooltip;
-import CVS.trading.orderentry.graphics.tooltip.TooltipListener;
+import CVS.order.tooltip.TooltipListener;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -1,10 +1,9 @@
 package CVS.monitor.ui;
 
-import CVS.ComponentsV2.PopupPanel;
-
 import java.awt.Dimension;
 
-class PopupWindow extends PopupPanel {
+// The monitor package has its own PopupContent (the tooltip panel), hence the qualified name.
+class PopupWindow extends CVS.ComponentsV2.PopupContent {
    @Override
    public void dispose() {
       if (canClose()) return;

@@ -2,7 +2,7 @@ package CVS.multileg.tester;
 
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.r.order.MultiLegOrder;
+import CVS.orderentry5.MultiLegOrder;
 import CVS.orderentry5.MultiLegResult;
 import CVS.util.ErrorReporter;
 

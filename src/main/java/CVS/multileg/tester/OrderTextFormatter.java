@@ -14,7 +14,7 @@ class OrderTextFormatter
 	static String formatOrder(MultiLegOrder order)
 	{
 		StringBuilder builder = new StringBuilder();
-		builder.append(CVS.order.text.OrderTextFormatter.describeSide(order.getSide()));
+		builder.append(CVS.order.text.OrderTextFormatter.describeSide(order.getInstrument()));
 		builder.append(" ");
 		builder.append(order.getQuantity());
 		builder.append(" ");
@@ -45,11 +45,11 @@ class OrderTextFormatter
 		for (int i = 0; i < order.getLegCount(); i++)
 		{
 			OrderLeg leg = order.getLeg(i);
-			builder.append(CVS.order.text.OrderTextFormatter.describeSide(leg.getSide()));
+			builder.append(CVS.order.text.OrderTextFormatter.describeSide(leg.getInstrument()));
 			builder.append(" ");
 			builder.append(leg.getQuantity());
 			builder.append(" ");
-			builder.append(leg.getContract());
+			builder.append(leg.getSide());
 			builder.append(" ");
 			// A NaN price means the leg has none, and the "@ price" part is left out.
 			if(!Double.isNaN(leg.getPrice()))
@@ -68,7 +68,7 @@ class OrderTextFormatter
 		StringBuilder builder = new StringBuilder();
 		for (LegConfig singleLeg : (Iterable<LegConfig>) legs)
 		{
-			builder.append(CVS.order.text.OrderTextFormatter.describeSide(singleLeg.getSide()));
+			builder.append(CVS.order.text.OrderTextFormatter.describeSide(singleLeg.getContract()));
 			builder.append(" ");
 			builder.append(singleLeg.getQuantity());
 			builder.append(" ");
@@ -105,7 +105,7 @@ class OrderTextFormatter
 			return false;
 		}
 
-		if (scenario.getSide() != order.getSide())
+		if (scenario.getSide() != order.getInstrument())
 			return false;
 
 		return true;

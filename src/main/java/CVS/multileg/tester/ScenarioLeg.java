@@ -24,13 +24,13 @@ class ScenarioLeg implements LegConfig
 	}
 
 	@Override
-	public Side getSide()
+	public Side getContract()
 	{
 		return side;
 	}
 
 	@Override
-	public void setSide(Side side)
+	public void setContract(Side side)
 	{
 		this.side = side;
 	}

@@ -2,7 +2,7 @@ package CVS.multileg.tester;
 
 import CVS.util.ErrorReporter;
 import CVS.util.LargeOperation;
-import CVS.r.order.MultiLegOrder;
+import CVS.orderentry5.MultiLegOrder;
 import CVS.orderentry5.MultiLegTicket;
 import CVS.orderentry5.MultiLegResult;
 

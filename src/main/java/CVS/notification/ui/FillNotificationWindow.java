@@ -1,5 +1,6 @@
 package CVS.notification.ui;
 
+import CVS.ComponentsV2.window.WindowContent;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.ControlPane;
 import CVS.ComponentsV2.FontFactory;
@@ -31,6 +32,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.Rectangle;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -283,7 +285,7 @@ public class FillNotificationWindow extends PopupContent {
           if (wrapper!=null){
             buffer.append("\n");
             buffer.append("- ");
-            buffer.append(wrapper.getDescription());
+            buffer.append(wrapper.getMessage());
           }
         }
         String message = buffer.toString();
@@ -299,7 +301,7 @@ public class FillNotificationWindow extends PopupContent {
     Called when the window is closed
   */
   @Override
-  protected void handleClose() {
+  public void handleClose() {
     // Closing logs with cause "Close" but leaves acknowledged false.
     logAcknowledgement("Close");
     closed = true;
@@ -339,7 +341,7 @@ public class FillNotificationWindow extends PopupContent {
         return;
       }
 
-      MessageView messageView = fill.getAccountView();
+      MessageView messageView = fill.getContract();
       if (messageView == null)  {
         OeLogger.logger.log("FillNotification: SwitchToAccount: account is NULL for fill " +
             fill.getAccountName());
@@ -378,7 +380,7 @@ public class FillNotificationWindow extends PopupContent {
 
         }
 
-        OrderEntryController.getInstance().selectAccount(messageView, mode);
+        OrderEntryController.getInstance().setAccount(messageView, mode);
       }
     }
     catch (Throwable t) {
@@ -412,6 +414,21 @@ public class FillNotificationWindow extends PopupContent {
         ErrorReporter.report(e, getClass());
         e.printStackTrace();
       }
+    }
+  }
+
+  /**
+   * Lays the content out again and, once the popup is shown, resizes it to the new preferred size.
+   */
+  private void refreshLayout() {
+    revalidate();
+    repaint();
+    WindowContent popup = getPopup();
+    if (popup != null && popup.isVisible()) {
+      Dimension preferred = getPreferredSize();
+      Rectangle bounds = popup.getBounds();
+      popup.setBounds(bounds.x, bounds.y, bounds.width + preferred.width - getWidth(),
+          bounds.height + preferred.height - getHeight());
     }
   }
 

@@ -1,7 +1,7 @@
 package CVS.notification.ui;
 
 import CVS.orderentry.OrderEntryAPI;
-import CVS.app.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
 import CVS.orderentry2.OrderList;
 import CVS.dom.connection.FilledOrder;
@@ -9,7 +9,7 @@ import CVS.order.ExecutionStatus;
 import CVS.order.text.OeLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.WorkerThread;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 import java.util.Objects;
 
@@ -53,7 +53,7 @@ class MarkFillsReportedTask extends WorkerThread{
           Action2 reportFill = OrderActionFactory.createAction(
               fill,
               new OrderEvent(
-                                fill.getAccountView(),
+                                fill.getContract(),
                                 "New Fill Popup",
                                 "user action",
                                 "New Fill Popup"));

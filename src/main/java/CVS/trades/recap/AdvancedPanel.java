@@ -108,7 +108,7 @@ public class AdvancedPanel extends AbstractContentPane implements ComponentRegis
 		SettingsPanel settingsPanel = new SettingsPanel(settings);
 		HashMap<String, Object> props = new HashMap<String, Object>(1);
 		props.put("frame", getFrameReference().getTitle());
-		settingsPanel.setTitle(Messages.getFormattedMessage("Properties", "id_frame_properties", props));
+		settingsPanel.setTitle(Messages.getMessage("Properties", "id_frame_properties", props));
 		// isApplied is read after the popup returns, and nothing changes unless the user applied.
 		settingsPanel.showPopupOnTop(this, true);
 		if (settingsPanel.isApplied()) {
@@ -231,12 +231,12 @@ public class AdvancedPanel extends AbstractContentPane implements ComponentRegis
 	}
 
 	@Override
-	protected void applyModuleSettings(ModuleConfig config) {
+	protected void applyThemeToXml(ModuleConfig config) {
 		settings.applyTo(config, loadedSettings);		
 	}
 
 	@Override
-	protected void saveModuleSettings(ModuleConfig config) {
+	protected void applyTheme(ModuleConfig config) {
 		settings.applyAndSave(config, loadedSettings);		
 		view.setModel(settings);
 	}
@@ -341,12 +341,12 @@ public class AdvancedPanel extends AbstractContentPane implements ComponentRegis
 	}
 
 	@Override
-	protected void handleDescriptor(Descriptor loadDescriptor) {
-		applyDescriptor(loadDescriptor);
+	protected void onAddAction(Descriptor loadDescriptor) {
+		register(loadDescriptor);
 	}
 
 	@Override
-	public void applyDescriptor(Descriptor loadDescriptor) {
+	public void register(Descriptor loadDescriptor) {
 		if (loadDescriptor == null) {
 			return;
 		}
@@ -356,7 +356,7 @@ public class AdvancedPanel extends AbstractContentPane implements ComponentRegis
 		}
 		// Only account descriptors are applied; other kinds are ignored.
 		if (loadDescriptor instanceof AccountLoadDescriptor descriptor) {
-			this.view.setAccount(descriptor.getAccount());
+			this.view.selectAccount(descriptor.getAccount());
 		}
 	}
 

@@ -182,13 +182,13 @@ public class ContentPane extends LifecycleObject implements PriceModeListener, T
         }
         switch (command) {
             case "Print":
-                TradesRecapActions.print(content);
+                TradesRecapActions.refreshData(content);
                 break;
             case "Copy to Clipboard":
                 TradesRecapActions.copyToClipboard(content);
                 break;
             case "Save":
-                TradesRecapActions.save(content);
+                TradesRecapActions.saveCsv(content);
                 break;
             // Unknown commands are ignored.
             default:

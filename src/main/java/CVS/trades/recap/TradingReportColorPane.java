@@ -38,7 +38,7 @@ public class TradingReportColorPane extends ModuleConfig {
 		// settings.
 		InstrumentSettings settings = new InstrumentSettings();
 		InstrumentSettings.loadDefault(settings);
-		PropertyContainer values = settings.getLook().getPropertyContainer();
+		PropertyContainer values = settings.getLook().getSettings();
 		values.getProperty("background").setValue(lookupColor("background"));
 		values.getProperty("foreground").setValue(lookupColor("foreground"));
 		InstrumentSettings.saveDefault(settings);

@@ -17,7 +17,7 @@ class CopyTask extends RunnableTask {
     }
     
     @Override
-    public void runTask () {
+    protected void execute () {
         RecapClipboardCopier copier = new RecapClipboardCopier (recap);
         copier.copyToClipboard ();
         copier.release ();

@@ -21,7 +21,7 @@ class CsvSaveTask extends RunnableTask {
     }
     
     @Override
-    public void runTask () {
+    protected void execute () {
         // Comma separated; the whole text is built in memory before writing.
         String csv = recap.toCsv (',');
         FileWriter writer = null;

@@ -18,7 +18,7 @@ class DialogReleaseTask extends RunnableTask {
     }
     
     @Override
-    public void runTask () {
+    protected void execute () {
         try {
             // Runs without taking the dialog lock.
             if ( dialog.recapData != null ) {

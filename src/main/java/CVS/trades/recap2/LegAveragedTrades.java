@@ -135,7 +135,7 @@ class LegAveragedTrades extends PriceAveragedTrades {
           legTrades.addTrade(trade);
       }
       catch (Throwable th) {
-        ErrorReporter.report(th, this.getClass(), "TradesRecap: adding leg trades for:\n" + trade.describe() + " to " + this);
+        ErrorReporter.report(th, this.getClass(), "TradesRecap: adding leg trades for:\n" + trade.describeFill() + " to " + this);
       }
     }
     
@@ -161,7 +161,7 @@ class LegAveragedTrades extends PriceAveragedTrades {
       aggregate();
     }
     catch (Throwable th) {
-      ErrorReporter.report(th, this.getClass(), "TradesRecap exception adding " + trade.describe() + " to " + this);
+      ErrorReporter.report(th, this.getClass(), "TradesRecap exception adding " + trade.describeFill() + " to " + this);
     }
     
   }
@@ -221,7 +221,7 @@ class LegAveragedTrades extends PriceAveragedTrades {
             // The first non-null group is always highlighted; there is no highlightFirst switch in
             // this class. The highlight is never cleared.
             if (count == 0)
-              ssst.setHighlighted(true);
+              ssst.setModified(true);
             ++count;
             innerTrades.add(ssst.buildComponent());
           }
@@ -344,7 +344,7 @@ class LegAveragedTrades extends PriceAveragedTrades {
           SameSideStrategyTrades trade = h.getValue();
           if (trade != null) {
             if (count == 0)
-              trade.setHighlighted(true);
+              trade.setModified(true);
             ++count;
             trade.appendCsv(sb, lvl, delim);
           }
@@ -386,7 +386,7 @@ class LegAveragedTrades extends PriceAveragedTrades {
           SameSideStrategyTrades trade = h.getValue();
           if (trade != null) {
             if (count == 0)
-              trade.setHighlighted(true);
+              trade.setModified(true);
             ++count;
             trade.appendHtml(sb, lvl, depth); 
           }

@@ -48,7 +48,7 @@ class MergedStrategyLegs extends LifecycleObject implements TextExportable {
 	 */
 	MergedStrategyLegs(SingleStrategyTrade first) {
 
-		this.strategyName = first.getStrategyName();
+		this.strategyName = first.getContractName();
 		this.precision = first.getPrecision();
 		this.side = first.getSide();
 		averagePrice = 0.0;
@@ -177,7 +177,7 @@ class MergedStrategyLegs extends LifecycleObject implements TextExportable {
 		} catch (Throwable th) {
 			ErrorReporter.report(th, getClass(),
 					"TradesRecap - exception at canBeMergedWith() with "
-							+ otherTrade.describe() + " for MergedStrategyLegs "
+							+ otherTrade.describeFill() + " for MergedStrategyLegs "
 							+ key);
 		}
 		return false;

@@ -144,7 +144,7 @@ class PriceAveragedTrades2 extends PriceAveragedTrades {
       aggregate();
     }
     catch (Throwable th) {
-      ErrorReporter.report(th, this.getClass(), "TradesRecap exception adding " + trade.describe() + " to " + this);
+      ErrorReporter.report(th, this.getClass(), "TradesRecap exception adding " + trade.describeFill() + " to " + this);
     }
     
   }
@@ -303,7 +303,7 @@ class PriceAveragedTrades2 extends PriceAveragedTrades {
         // Only the first, lowest-priced group is highlighted. The flag is set and never cleared,
         // so it stays on for later renders.
         if (count == 1 && highlightFirst == true)
-          trade.setHighlighted(true);
+          trade.setModified(true);
         innerTrades.add(trade.buildComponent());
       }
       totalRow.add(innerTrades, BorderLayout.WEST);
@@ -435,7 +435,7 @@ class PriceAveragedTrades2 extends PriceAveragedTrades {
         ++count;
         // Highlighting here has the same lasting effect on the first group as in createPanel.
         if (count == 1 && highlightFirst == true)
-          trade.setHighlighted(true);
+          trade.setModified(true);
         // Each group writes its own CSV chunk, and a newline ends each group's row.
         trade.appendCsv(sb, lvl, delim);
         sb.append("\n");          
@@ -473,7 +473,7 @@ class PriceAveragedTrades2 extends PriceAveragedTrades {
         SameSidePriceOutright trade = h.getValue();
         ++count;
         if (count == 1 && highlightFirst == true)
-          trade.setHighlighted(true);
+          trade.setModified(true);
         sb.append("<tr>");
         trade.appendHtml(sb, lvl, depth); 
         

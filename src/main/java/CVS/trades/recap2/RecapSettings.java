@@ -80,7 +80,7 @@ public class RecapSettings extends LifecycleObject {
         try {
             // Same key that SaveSettingsTask writes. A missing document keeps the current values,
             // and a failure is only reported.
-            XmlNode xmlList = ServerAPI.getInstance().loadXml( new LoadKey(
+            XmlNode xmlList = ServerAPI.getInstance().readSetting( new LoadKey(
                     "trdes_recap.xml", false, true
                 ));
             if ( xmlList != null ) {

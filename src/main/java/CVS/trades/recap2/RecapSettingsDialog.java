@@ -62,7 +62,7 @@ class RecapSettingsDialog extends PopupContent {
     }
 
     @Override
-    public void W_() {
+    public void release() {
         if ( canClose () ) {
             return;
         }
@@ -71,7 +71,7 @@ class RecapSettingsDialog extends PopupContent {
         }
         // Settings are not released here; the dialog only drops its reference.
         settings = null;
-        super.W_();
+        super.release();
     }
 
     private void buildUi () {
@@ -80,9 +80,9 @@ class RecapSettingsDialog extends PopupContent {
             buttons = new ControlPane(0, 10);
             buttons.addListener(getActionListener());
             buttons.addLabeledIconButton("Ok", 
-                Messages.getResStr ("General", "Ok"), IconLoader.loadIcon ("ok"));
+                Messages.getMessage ("General", "Ok"), IconLoader.loadIcon ("ok"));
             buttons.addLabeledIconButton("Cancel", 
-                Messages.getResStr ("General", "Cancel"), IconLoader.loadIcon("cancel"));
+                Messages.getMessage ("General", "Cancel"), IconLoader.loadIcon("cancel"));
             buttons.setControlUI("Ok", StyledButtonUI.createConfirmation ());
             buttons.setControlUI("Cancel", StyledButtonUI.createRegular ());
             FontMetrics metrics = FallbackFont.getMetrics (FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
@@ -138,7 +138,7 @@ class RecapSettingsDialog extends PopupContent {
     }
 
     @Override
-    protected void handleClose() {
+    public void handleClose() {
         // Closing hides the popup without touching changed.
         hidePopup();
     }
@@ -147,12 +147,12 @@ class RecapSettingsDialog extends PopupContent {
         ComponentPanel optionsPanel = new ComponentPanel ();
         optionsPanel.setLayout(new BoxLayout (optionsPanel, BoxLayout.Y_AXIS));
 
-        AutoSizeLabel titleLabel = new AutoSizeLabel(Messages.getResStr("OrderEntry", "Title as"));
-        AutoSizeLabel tradesLabel = new AutoSizeLabel(Messages.getResStr("OrderEntry", "Trades as"));
+        AutoSizeLabel titleLabel = new AutoSizeLabel(Messages.getMessage("OrderEntry", "Title as"));
+        AutoSizeLabel tradesLabel = new AutoSizeLabel(Messages.getMessage("OrderEntry", "Trades as"));
 
         // The action names equal the setting values written on Ok.
-        titleContractButton = new RadioButton("Contract", Messages.getResStr("OrderEntry", "Contract"));
-        titleQuotedButton = new RadioButton("Quoted Instrument", Messages.getResStr("OrderEntry", "Quoted Instrument"));
+        titleContractButton = new RadioButton("Contract", Messages.getMessage("OrderEntry", "Contract"));
+        titleQuotedButton = new RadioButton("Quoted Instrument", Messages.getMessage("OrderEntry", "Quoted Instrument"));
         ButtonGroup titleOptionGroup = new ButtonGroup();
         titleOptionGroup.add(titleContractButton);
         titleOptionGroup.add(titleQuotedButton);
@@ -164,9 +164,9 @@ class RecapSettingsDialog extends PopupContent {
             titleQuotedButton.setSelected(true);
         }
 
-        tradesMonthButton = new RadioButton("Trading Month", Messages.getResStr("OrderEntry", "Trading Month"));
-        tradesContractButton = new RadioButton("Contract", Messages.getResStr("OrderEntry", "Contract"));
-        tradesQuotedButton = new RadioButton("Quoted Instrument", Messages.getResStr("OrderEntry", "Quoted Instrument"));
+        tradesMonthButton = new RadioButton("Trading Month", Messages.getMessage("OrderEntry", "Trading Month"));
+        tradesContractButton = new RadioButton("Contract", Messages.getMessage("OrderEntry", "Contract"));
+        tradesQuotedButton = new RadioButton("Quoted Instrument", Messages.getMessage("OrderEntry", "Quoted Instrument"));
         ButtonGroup tradesOptionGroup = new ButtonGroup();
         tradesOptionGroup.add(tradesContractButton);
         tradesOptionGroup.add(tradesQuotedButton);
@@ -184,9 +184,9 @@ class RecapSettingsDialog extends PopupContent {
             tradesMonthButton.setSelected(true);
         }
 
-        AutoSizeLabel legsLabel = new AutoSizeLabel(Messages.getResStr("OrderEntry", "Strategy legs per"));
-        legPriceButton = new RadioButton("Leg price", Messages.getResStr("OrderEntry", "Leg price"));
-        differentialButton = new RadioButton("Differential price", Messages.getResStr("OrderEntry", "Differential price"));
+        AutoSizeLabel legsLabel = new AutoSizeLabel(Messages.getMessage("OrderEntry", "Strategy legs per"));
+        legPriceButton = new RadioButton("Leg price", Messages.getMessage("OrderEntry", "Leg price"));
+        differentialButton = new RadioButton("Differential price", Messages.getMessage("OrderEntry", "Differential price"));
         ButtonGroup legsGroup = new ButtonGroup();
         legsGroup.add(legPriceButton);
         legsGroup.add(differentialButton);

@@ -55,7 +55,11 @@ abstract class SameContractSideTrades extends LifecycleObject
 	//--------------------------------------------------------------------------------------------------
 	protected void setModified(boolean val){modified=val;}
 	public double getAveragePrice(){return averagePrice;}
-	public double getPrice(){return price;}
+	/**
+	 * The trade price of the group; price itself accumulates the traded quantity.
+	 */
+	public double getPrice(){return averagePrice;}
+	public double getQuantity(){return price;}
 	
 	public String formatPrice(){
 		// Formats averagePrice, not price.

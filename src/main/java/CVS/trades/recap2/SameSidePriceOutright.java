@@ -103,7 +103,7 @@ class SameSidePriceOutright
 
     }
     catch (Throwable t) {
-      ErrorReporter.report(t, getClass(), "SameContractSidePriceOutright.toDebugString() for " + this.name + " " + this.side + " " + this.tradePrice);
+      ErrorReporter.report(t, getClass(), "SameContractSidePriceOutright.toDebugString() for " + this.name + " " + this.side + " " + this.averagePrice);
     }
   }
 
@@ -174,7 +174,7 @@ class SameSidePriceOutright
       sb.append("@").append(formatPrice()).append(csvSeparator);
     }
     catch (Throwable t) {
-      ErrorReporter.report(t, getClass(), "SameContractSidePriceOutright.buildCSV() for " + name + " " + side + " " + tradePrice);
+      ErrorReporter.report(t, getClass(), "SameContractSidePriceOutright.buildCSV() for " + name + " " + side + " " + averagePrice);
     }
   }
 
@@ -200,7 +200,7 @@ class SameSidePriceOutright
       sb.append("<td>").append("@").append(formatPrice()).append("</td>");
     }
     catch (Throwable t) {
-      ErrorReporter.report(t, getClass(), "SameContractSidePriceOutright.buildHTML() for " + name + " " + side + " " + tradePrice);
+      ErrorReporter.report(t, getClass(), "SameContractSidePriceOutright.buildHTML() for " + name + " " + side + " " + averagePrice);
     }
   }
 

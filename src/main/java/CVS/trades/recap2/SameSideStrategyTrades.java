@@ -138,7 +138,7 @@ class SameSideStrategyTrades
       sb.append("\n");
     }
     catch (Throwable t) {
-      ErrorReporter.report(t, getClass(), "SameContractSidePriceStrategyTrades.toDebugString() for " + this.name + " " + this.side + " " + this.tradePrice);
+      ErrorReporter.report(t, getClass(), "SameContractSidePriceStrategyTrades.toDebugString() for " + this.name + " " + this.side + " " + this.averagePrice);
     }
   }
 
@@ -158,7 +158,7 @@ class SameSideStrategyTrades
       }
     }
     catch (Throwable t) {
-      ErrorReporter.report(t, getClass(), "SameContractSidePriceStrategyTrades.buildCSV() for " + name + " " + side + " " + tradePrice);
+      ErrorReporter.report(t, getClass(), "SameContractSidePriceStrategyTrades.buildCSV() for " + name + " " + side + " " + averagePrice);
     }
   }
 
@@ -177,7 +177,7 @@ class SameSideStrategyTrades
       }
     }
     catch (Throwable t) {
-      ErrorReporter.report(t, getClass(), "SameContractSidePriceStrategyTrades.buildHTML() for " + name + " " + side + " " + tradePrice);
+      ErrorReporter.report(t, getClass(), "SameContractSidePriceStrategyTrades.buildHTML() for " + name + " " + side + " " + averagePrice);
     }
   }
 

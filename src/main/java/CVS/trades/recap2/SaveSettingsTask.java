@@ -26,7 +26,7 @@ class SaveSettingsTask extends WorkerThread {
     protected void doWork() {
         try {
             XmlNode xmlList = settings.buildElement();
-            ServerAPI.getInstance().saveXml(new LoadKey(
+            ServerAPI.getInstance().writeSetting(new LoadKey(
                 "trdes_recap.xml", false, true), 
                 xmlList
             );

@@ -117,7 +117,7 @@ class SingleStrategyTrade extends TradeRow {
 			}else{
 				entry = new SingleOutrightTrade(singleLegTrade, this.context);
 			}
-			legName = entry.getKey();
+			legName = entry.getKey().getName();
 
 			// This is the lazy fallback for when the constructor did not build the list. Duplicate
 			// keys are never added.
@@ -278,7 +278,7 @@ class SingleStrategyTrade extends TradeRow {
 	 */
 	public boolean hasTrades() {
 		if (context != null)
-			return context.isActive();
+			return context.isLegPrice();
 
 		return true;
 	}

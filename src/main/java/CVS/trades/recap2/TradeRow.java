@@ -31,7 +31,7 @@ abstract class TradeRow extends LifecycleObject implements TextExportable {
 		// non-null.
 		contractName=buildContractName();
 		displayName=buildDisplayName();
-		tradeKey=new TradeSortKey(fill.getPrice(), fill.getPriceSymbol(),context.getTitleAs());
+		tradeKey=new TradeSortKey(fill.getPrice(), getContractId(),context.getTitleAs());
 	}
 	@Override
 	protected void release() {
@@ -86,9 +86,19 @@ abstract class TradeRow extends LifecycleObject implements TextExportable {
 		}
 		else{
 			// A fill without a contract still gets a name, so its row can still be listed.
-			return "Unsupported Contract "+fill.getPriceSymbol();
+			return "Unsupported Contract "+getContractId();
 		}
 		
+	}
+	/**
+	 * The name of the fill's contract, or the symbol of its price when it has no contract.
+	 */
+	private String getContractId(){
+		Contract contract=fill.getPrice();
+		if(contract!=null){
+			return ContractConverter.toGui(contract).getName();
+		}
+		return fill.getPriceSymbol();
 	}
 	public String getContractName(){
 		return contractName;
@@ -111,7 +121,7 @@ abstract class TradeRow extends LifecycleObject implements TextExportable {
 			
 		}
 		else{ 
-			return "Unsupported Contract "+fill.getPriceSymbol();
+			return "Unsupported Contract "+getContractId();
 		}
 		
 	}

@@ -30,6 +30,10 @@ class TradeSortKey
     this.instrumentType = instrumentType;
   }
 
+  String getName() {
+    return name;
+  }
+
   @Override
   protected void release() {
     if (!isReleased2()) {

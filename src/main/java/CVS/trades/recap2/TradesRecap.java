@@ -54,6 +54,10 @@ public class TradesRecap extends LifecycleObject implements PageRenderer {
 	private RecapSettings options;
 	private List collectedPanels;
 	List printPanels;
+	/**
+	 * Index in printPanels of the first row of each printed page.
+	 */
+	private List pageStarts;
 	private int precision;
 	private Color background;
 	private Color foreground;
@@ -843,9 +847,51 @@ public class TradesRecap extends LifecycleObject implements PageRenderer {
 	 * Paints the given page on the printer's graphics.
 	 */
 	@Override
-	public void paintPage(Graphics g, int pageIdx, int printAreaWidth, int printAreaHeight) {
+	public void paintPage(Graphics g, int printAreaWidth, int printAreaHeight, int pageIdx) {
 		// This blocks until the page has been painted through the task.
-		ThreadSupport.invokeAndWait(new PaintPageTask(this, g, printAreaWidth, printAreaHeight));
+		ThreadSupport.invokeAndWait(new PaintPageTask(this, g, printAreaHeight, pageIdx));
+	}
+
+	/**
+	 * Fits the print rows to the width and breaks them into pages of the given height. Returns
+	 * the number of pages; a row taller than a page gets a page of its own.
+	 */
+	final int layoutPages(int printAreaWidth, int printAreaHeight) {
+		splitLongText(printAreaWidth);
+		pageStarts = new ArrayList();
+		int used = printAreaHeight;
+		for (int i = 0; i < printPanels.size(); i++) {
+			int height = ((Component) printPanels.get(i)).getHeight();
+			if (used > 0 && used + height > printAreaHeight) {
+				pageStarts.add(i);
+				used = 0;
+			}
+			used += height;
+		}
+		return pageStarts.size();
+	}
+
+	/**
+	 * Paints the rows of one page, found by layoutPages, one below the other.
+	 */
+	final void paintRows(Graphics g, int printAreaHeight, int pageIdx) {
+		if (pageStarts == null || pageIdx < 0 || pageIdx >= pageStarts.size()) {
+			return;
+		}
+		int start = (Integer) pageStarts.get(pageIdx);
+		int end = (pageIdx + 1 < pageStarts.size()) ? (Integer) pageStarts.get(pageIdx + 1) : printPanels.size();
+		int y = 0;
+		for (int i = start; i < end && y < printAreaHeight; i++) {
+			Component row = (Component) printPanels.get(i);
+			Graphics rowGraphics = g.create(0, y, row.getWidth(), row.getHeight());
+			try {
+				row.printAll(rowGraphics);
+			}
+			finally {
+				rowGraphics.dispose();
+			}
+			y += row.getHeight();
+		}
 	}
 	
 

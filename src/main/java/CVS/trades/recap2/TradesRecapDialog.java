@@ -31,7 +31,7 @@ import javax.swing.JScrollPane;
 /**
  * Displays a recap of items traded for an OPM context.
  */
-class TradesRecapDialog extends PopupContent implements PriceModeListener, ComponentsContingency {
+class TradesRecapDialog extends PopupContent implements PriceModeListener, TradesRecapListener {
 
     ControlPane toolbar;
 
@@ -115,15 +115,15 @@ class TradesRecapDialog extends PopupContent implements PriceModeListener, Compo
             updateTitle(source);
             
             toolbar = new ControlPane(0, 10);
-            toolbar.addLabeledIconButton("Print", Messages.getResStr("General", "Print"),
+            toolbar.addLabeledIconButton("Print", Messages.getMessage("General", "Print"),
                 IconLoader.loadIcon("Print large"));
-            toolbar.addLabeledIconButton("Save", Messages.getResStr("General", "Save"),
+            toolbar.addLabeledIconButton("Save", Messages.getMessage("General", "Save"),
                 IconLoader.loadIcon("Save Settings large"));
-            toolbar.addLabeledIconButton("Copy", Messages.getResStr("General", "Copy"),
+            toolbar.addLabeledIconButton("Copy", Messages.getMessage("General", "Copy"),
                 IconLoader.loadIcon("Copy to clipboard large"));
-            toolbar.addLabeledIconButton("Settings", Messages.getResStr("General", "Settings"),
+            toolbar.addLabeledIconButton("Settings", Messages.getMessage("General", "Settings"),
                 IconLoader.loadIcon("Preferences large"));
-            toolbar.addLabeledIconButton("Close", Messages.getResStr("General", "Close"),
+            toolbar.addLabeledIconButton("Close", Messages.getMessage("General", "Close"),
                 IconLoader.loadIcon("cancel"));
             toolbar.setControlUI("Print", StyledButtonUI.createRegular());
             toolbar.setControlUI("Save", StyledButtonUI.createRegular());
@@ -172,7 +172,7 @@ class TradesRecapDialog extends PopupContent implements PriceModeListener, Compo
 
 
     @Override
-    public void W_() {
+    public void release() {
         if ( canClose() ) {
             return;
         }
@@ -202,7 +202,7 @@ class TradesRecapDialog extends PopupContent implements PriceModeListener, Compo
             toolbar = null;
         }
         
-        super.W_();
+        super.release();
     }
 
     
@@ -235,13 +235,13 @@ class TradesRecapDialog extends PopupContent implements PriceModeListener, Compo
             RecapSettingsDialog fontDialog = new RecapSettingsDialog (curRecap.getOptions ());
                     
             fontDialog.showPopupTitled(this, 
-                Messages.getResStr ("OrderEntry", "Trades Recap Settings"), true
+                Messages.getMessage ("OrderEntry", "Trades Recap Settings"), true
             );
             // Re-runs with false only when Ok changed at least one option.
             if ( fontDialog.isChanged() ) {
                 runAsync (false, curRecap);
             }
-            fontDialog.W_();
+            fontDialog.release();
             fontDialog = null;
         }
 
@@ -287,7 +287,7 @@ class TradesRecapDialog extends PopupContent implements PriceModeListener, Compo
         switch ( ret ) {
             case JFileChooser.APPROVE_OPTION:{
                 File file = chooser.getSelectedFile();
-                FileUtils2.storeLastFolderPath (file.getParent (), "TradesRecap");
+                FileUtils2.saveLastFolderPath (file.getParent (), "TradesRecap");
                 
                 String fullFilePath = file.getAbsolutePath();
                 // Writing runs as a task on the default context; nothing is written when there is
@@ -378,15 +378,15 @@ class TradesRecapDialog extends PopupContent implements PriceModeListener, Compo
                 else {
                     args.put("account", "");
                 }
-                setTitle(Messages.getResStr("PositionMonitor", "id_trades_recap_title", args));
+                setTitle(Messages.getMessage("PositionMonitor", "id_trades_recap_title", args));
             }
             else if ( sourceType == SelectionScope.OPM_VIEW ) {
                 args.put("frame", accountName);
-                setTitle(Messages.getResStr("PositionMonitor", "id_trades_recap_view_title", args));
+                setTitle(Messages.getMessage("PositionMonitor", "id_trades_recap_view_title", args));
             }
             else if ( sourceType == SelectionScope.OPM_SELECTION ) {
                 args.put("frame", accountName);
-                setTitle(Messages.getResStr("PositionMonitor", "id_trades_recap_selection_title", args));
+                setTitle(Messages.getMessage("PositionMonitor", "id_trades_recap_selection_title", args));
             }
         }
         catch ( Throwable ex ) {
@@ -402,6 +402,25 @@ class TradesRecapDialog extends PopupContent implements PriceModeListener, Compo
         SwingUtils.runLargeOperationNamed(
             new ContractWrapper (this, init, recap), 
              "TradesRecap");
+    }
+
+    /**
+     * Shows a loaded recap, unless a newer one has replaced it meanwhile.
+     */
+    void showRecap ( TradesRecap recap ) {
+        synchronized ( lock ) {
+            if ( recap != recapData ) {
+                return;
+            }
+        }
+        if ( headerPanel == null ) {
+            return;
+        }
+        headerPanel.removeAll ();
+        headerPanel.setLayout (new BorderLayout ());
+        headerPanel.add (recap.getPanel (), BorderLayout.CENTER);
+        headerPanel.revalidate ();
+        headerPanel.repaint ();
     }
 
     TradesRecapContext2 getSource() {
@@ -473,7 +492,7 @@ class TradesRecapDialog extends PopupContent implements PriceModeListener, Compo
     }
 
     @Override
-    public void requestRefresh() {
+    public void update4() {
         // Only marks a refresh as pending. The timer task calls the listener later, and never
         // while the dialog is hidden.
         refreshTask.requestRefresh();

@@ -2,8 +2,8 @@ package CVS.monitor.model.quote;
 
 import CVS.contract.Contract;
 import CVS.monitor.model.MonitorListener;
-import CVS.trading.equities.monitor.ui.model.quotes.QuoteCache;
-import CVS.trading.equities.settings.FilterSettings;
+import CVS.q.f.c.c.a.quotes.QuoteCache;
+import CVS.equities.monitor.settings.FilterSettings;
 
 import java.util.ArrayList;
 

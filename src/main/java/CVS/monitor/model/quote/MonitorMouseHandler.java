@@ -17,7 +17,7 @@ import CVS.orderentry3.GraphicalItemCollection;
 import CVS.orderentry3.GraphicalOrder;
 import CVS.orderentry3.GraphicalPosition;
 import CVS.options.chain.OrderEntryCellRenderer;
-import CVS.trading.orderentry.graphics.OrderMenu;
+import CVS.orderentry3.OrderMenu;
 import CVS.order.entry2.DefaultMenuModel;
 import CVS.order.entry2.MenuMode;
 import CVS.order.entry2.OrderEntryPopupMenu;
@@ -67,7 +67,7 @@ public class MonitorMouseHandler extends LifecycleObject {
       final GraphicalItem item = itemOpt.get();
       // find row
       final int row = table.rowAtPoint(e.getPoint());
-      final MonitorDataModel model = table.getMonitorModel().getDataModel();
+      final MonitorDataModel model = table.getMonitorModel().getQuoteData();
       // The row indexes the model's current selection, as in MonitorDataModel.getInstrumentAt.
       final Contract instrument = model.getInstrumentAt(row);
       NetPosition pos = null;
@@ -95,7 +95,7 @@ public class MonitorMouseHandler extends LifecycleObject {
       }
       // find row
       final int row = table.rowAtPoint(e.getPoint());
-      final MonitorDataModel model = table.getMonitorModel().getDataModel();
+      final MonitorDataModel model = table.getMonitorModel().getQuoteData();
       final Contract instrument = model.getInstrumentAt(row);
       // Only the buy-side orders of this row's instrument.
       final ObjectList<CVSOrder> orders = OeUtils.filterQuotes(instrument, order -> order.getBuySell() == Side.BUY);
@@ -110,7 +110,7 @@ public class MonitorMouseHandler extends LifecycleObject {
       }
       // find row
       final int row = table.rowAtPoint(e.getPoint());
-      final MonitorDataModel model = table.getMonitorModel().getDataModel();
+      final MonitorDataModel model = table.getMonitorModel().getQuoteData();
       final Contract instrument = model.getInstrumentAt(row);
       final ObjectList<CVSOrder> orders = OeUtils.filterQuotes(instrument, order -> order.getBuySell() == Side.SELL);
       ensureMenu();
@@ -141,7 +141,7 @@ public class MonitorMouseHandler extends LifecycleObject {
          model.setMode(MenuMode.QUOTES_MONITOR);
          popupMenu.setModelAndRefresh(model);
          selector = new OrderEntryCellRenderer();
-         selector.setTableModel2(table.getMonitorModel().getDataModel());
+         selector.setTableModel2(table.getMonitorModel().getQuoteData());
       }
       container.contributePopupMenu(popupMenu);
    }
@@ -160,7 +160,7 @@ public class MonitorMouseHandler extends LifecycleObject {
       final int col = table.getColumnModel().getColumnIndexAtX(point.x);
       // find row
       final int row = table.rowAtPoint(point);
-      final MonitorDataModel model = table.getMonitorModel().getDataModel();
+      final MonitorDataModel model = table.getMonitorModel().getQuoteData();
       final GraphicalItemCollection rowData = model.getCell(row, col);
       // A cell with no order entry data gives no target, and the menus stay closed.
       if (rowData == null) {

@@ -2,7 +2,7 @@ package CVS.monitor.model.quote;
 
 import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
-import CVS.quotes.QuoteListener;
+import CVS.quotes.SyntheticQuoteListener;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
 import CVS.collections.ObjectListView;
@@ -31,7 +31,7 @@ import java.util.stream.Collectors;
  * The {@link QuoteDataModel} implementation that is meant to power the OE Quote Monitor.
  *
  */
-public class OeDataModel extends QuoteDataModel implements QuoteListener {
+public class OeDataModel extends QuoteDataModel implements SyntheticQuoteListener {
 
   /**
    * Column names that count as return periods; setFilter keeps only these, and
@@ -143,7 +143,7 @@ public class OeDataModel extends QuoteDataModel implements QuoteListener {
    * Ignored for a contract not in the map or for a null quote; otherwise this model listens to the
    * quote and the next refresh tick resets the view.
    */
-  private void attachQuote(Contract contract, QuoteModel quote) {
+  void attachQuote(Contract contract, QuoteModel quote) {
     QuoteCache row = (QuoteCache) quoteCaches.get(contract);
     if (row == null) {
       return;

@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
-import CVS.app.order.account.orders.TradeOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
@@ -60,7 +60,7 @@ public class OeUtils {
         cpl); // the instrument
     if (orders != null) {
       for (int idx = 0; idx < orders.size(); idx++) {
-        TradeOrder order = (TradeOrder) orders.get(idx);
+        CVSOrder order = (CVSOrder) orders.get(idx);
         if (OrderStatusHelper.isWorking(order)) {
           response.add(order);
         }
@@ -127,13 +127,13 @@ public class OeUtils {
    * @param qualification The filter.
    * @return a filtered qutoe list
    */
-  static ObjectList filterQuotes(Contract cpl, Predicate qualification) {
+  static ObjectList<CVSOrder> filterQuotes(Contract cpl, Predicate<CVSOrder> qualification) {
     // Primary orders must pass the predicate and be pending or active; secondary orders only need
     // to pass the predicate.
-    ObjectList response = new ObjectList();
+    ObjectList<CVSOrder> response = new ObjectList<>();
     ObjectListView primaryQuotes = OeUtils.getPrimaryQuotes(cpl);
     for (int idx = 0; idx < primaryQuotes.size(); idx++) {
-      TradeOrder order = (TradeOrder) primaryQuotes.get(idx);
+      CVSOrder order = (CVSOrder) primaryQuotes.get(idx);
       if (qualification.test(order)
           && OrderStatusHelper.isPendingOrActive(order)) {
         response.add(order);
@@ -142,7 +142,7 @@ public class OeUtils {
     ObjectListView secondaryQuotes = OeUtils.getSecondaryQuotes(cpl);
     for (
         int idx = 0; idx < secondaryQuotes.size(); idx++) {
-      TradeOrder order = (TradeOrder) secondaryQuotes.get(idx);
+      CVSOrder order = (CVSOrder) secondaryQuotes.get(idx);
       if (qualification.test(order)) {
         response.add(order);
       }

@@ -2,8 +2,8 @@ package CVS.monitor.model.quote;
 
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
-import CVS.trading.equities.monitor.ui.model.quotes.QuoteCache;
-import CVS.trading.equities.settings.FilterSettings;
+import CVS.q.f.c.c.a.quotes.QuoteCache;
+import CVS.equities.monitor.settings.FilterSettings;
 
 /** 
  * Common model interface for quotes data models. 

@@ -33,7 +33,7 @@ class UnregisterBidAskJob extends RunnableTask {
       OeDataModel.LOG.log(Level.INFO, "Unregister " + threadName + " "
           + contract + " " + level);
       ServiceLocator.getInstance().getQuoteHandler()
-          .unregisterBidAsk(contract, level);
+          .loadQuote(contract, level);
     } catch (Throwable t) {
       ErrorReporter.report(t, getClass(), "UnregisterBidAskJob - run() - "
           + contract + " at level " + level);

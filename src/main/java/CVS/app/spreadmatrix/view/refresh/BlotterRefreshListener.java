@@ -7,7 +7,7 @@ import CVS.events.EventType;
 import CVS.events.NoOpParkCareListener;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
-import CVS.app.orderentry.position.entry.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.mimevo.SpreadMatrixManager;
 import CVS.app.spreadmatrix.view.actions.Updater;
 import CVS.contract.Contract;
@@ -72,7 +72,7 @@ public class BlotterRefreshListener extends NoOpParkCareListener implements Acco
 
 	/** {@inheritDoc} */
 	@Override
-	public void positionsAdded(AccountDescription description, OrderEntry entry, boolean fireRepaint) {
+	public void firePositionsAdded(AccountDescription description, OrderEntry entry, boolean fireRepaint) {
 		Updater u = model.getUpdater();
 		if (u != null) {
 			u.addRow(entry);
@@ -81,7 +81,7 @@ public class BlotterRefreshListener extends NoOpParkCareListener implements Acco
 
 	/** {@inheritDoc} */
 	@Override
-	public void positionsRemoved(AccountDescription description, OrderEntry entry, boolean fireRepaint) {
+	public void firePositionsRemoved(AccountDescription description, OrderEntry entry, boolean fireRepaint) {
 		Updater u = model.getUpdater();
 		if (u != null) {
 			// Rows are removed by the entry's price. fireRepaint is not used.
@@ -91,7 +91,7 @@ public class BlotterRefreshListener extends NoOpParkCareListener implements Acco
 
 	/** {@inheritDoc} */
 	@Override
-	public void actionEnded(EventType type, Object context) {
+	public void fireActionEnded(EventType type, Object context) {
 		// Only the end of data loading or a positions update triggers a refresh. Other event types
 		// are ignored.
 		if (type == EventType.LOADING_DATA) {

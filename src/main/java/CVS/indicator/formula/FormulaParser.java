@@ -1,4 +1,4 @@
-package CVS.analysis.indicator.formula.expression;
+package CVS.indicator.formula;
 
 import CVS.chart.IndicatorFactory;
 import CVS.chart.SeriesDescriptor2;

@@ -26,7 +26,7 @@ class RevisionNotice extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		final HashMap<String, Object> properties = new HashMap<String, Object>(2);
 		properties.put("input", original.getName());
 		properties.put("output", revised.getName());

@@ -149,7 +149,7 @@ class AlgoConfigStore {
 			child.setCdata(algoDescr);
 			algo.addChild(child);
 			// save jar name
-			String jar=descriptor.getJar();
+			String jar=descriptor.getFilePath();
 			child=new XmlNode("algo.jar");
 			child.setText(jar);
 			algo.addChild(child);

@@ -187,7 +187,7 @@ public class AlgoSession
 				temp.put(p1,value);
 			}
 			// backtest ID
-			SessionId session=(SessionId)runtime.id();
+			TradingId session=(TradingId)runtime.id();
 			// create backtest info object
 			RunInfo info=new RunInfo(session,RunMode.BACKTEST,
 				algoId,algoName,version,description,bridgeVersion,

@@ -10,7 +10,7 @@ import qst.trading.bridge.IIndicator;
 
 public class PriceBar implements IBar {
     // source of the price bar
-    private CVS.market.chart.PriceBar p_Wrapped;
+    private CVS.chart.PriceBar p_Wrapped;
 
     /**
      * Position set by the owner through setIndex; it stays zero until then.
@@ -25,7 +25,7 @@ public class PriceBar implements IBar {
     private Date p_Time;
     private IndicatorComponents p_Calculator;
 
-    public PriceBar(CVS.market.chart.PriceBar bar, IndicatorComponents calculator) {
+    public PriceBar(CVS.chart.PriceBar bar, IndicatorComponents calculator) {
         p_Wrapped = bar;
         p_Calculator = calculator;
 
@@ -51,7 +51,7 @@ public class PriceBar implements IBar {
         p_Values = calculator.valuesFor(this);
     }
 
-    public CVS.market.chart.PriceBar getSource() {
+    public CVS.chart.PriceBar getSource() {
         return p_Wrapped;
     }
 

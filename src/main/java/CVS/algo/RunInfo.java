@@ -16,7 +16,7 @@ import qst.trading.params.ValuesSet;
  */
 public class RunInfo {
 	
-	private SessionId session;
+	private TradingId session;
 	private RunMode mode;
 	private String algoId;
 	private String algoName;
@@ -47,7 +47,7 @@ public class RunInfo {
 	 * In: algo id, name, start/stop time, algo and setup params and values
 	 * Out: nothing
 	 */
-	public RunInfo(SessionId session,
+	public RunInfo(TradingId session,
 		RunMode mode,
 		String algoId,
 		String algoName,
@@ -83,7 +83,7 @@ public class RunInfo {
 		this.algoValues=algoValues;
 	}
 	
-	public SessionId getSession() {
+	public TradingId getSession() {
 		return session;
 	}
 	

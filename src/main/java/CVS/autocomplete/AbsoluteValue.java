@@ -18,14 +18,14 @@ class AbsoluteValue extends BoxNode
       // The operand must be child 0 because getOperand casts getChild(0), so it is added before
       // setInput is called.
       addChild(new BoxNode(parent, provider, box));
-      getOperand().setInput( "<Expression>");
+      getOperand().setCaption( "<Expression>");
    }
 
    /**
     * Identifies this node in its string form
     */
    @Override
-   public String getTypeName()
+   public String getOperatorName()
    {
       return MathSymbol.ABSOLUTE.getKeyword();
    }
@@ -54,7 +54,7 @@ class AbsoluteValue extends BoxNode
 
 
    @Override
-   public void measure( Graphics g )
+   public void layout( Graphics g )
    {
       layoutChildren( g );
 
@@ -64,7 +64,7 @@ class AbsoluteValue extends BoxNode
    }
 
    @Override
-   public void arrange( Graphics g )
+   public void position( Graphics g )
    {
       // For example, width 26 and operand 20 give dx = 3.
       int dx = getWidth() - getOperand().getWidth();
@@ -75,7 +75,7 @@ class AbsoluteValue extends BoxNode
 
       getOperand().setLocation( getX() + dx, getY() + dy );
 
-      paintChildren( g );
+      positionChildren( g );
    }
 
    /**
@@ -83,22 +83,22 @@ class AbsoluteValue extends BoxNode
     * @param selected True, if the node is selected, otherwise false
     */
    @Override
-   public void setHighlighted( boolean selected )
+   public void setSelected( boolean selected )
    {
       // Only true is passed on; false leaves the operand's state as it is.
-      if(selected) getOperand().setHighlighted(selected);
+      if(selected) getOperand().setSelected(selected);
    }
 
    /**
     * Converts this node to a string expression
     */
    @Override
-   public String toText()
+   public String toExpressionString()
    {
       StringBuffer sb = new StringBuffer();
-      sb.append( getTypeName() );
+      sb.append( getOperatorName() );
       sb.append( "(" );
-      sb.append( getOperand().toText() );
+      sb.append( getOperand().toExpressionString() );
       sb.append( ")" );
       return sb.toString();
    }
@@ -108,22 +108,23 @@ class AbsoluteValue extends BoxNode
     * @param text Text to insert
     */
    @Override
-   public void insertText(String text)
+   public boolean insertText(String text)
    {
       try
       {
-         getOperand().insertText( text );
+         return getOperand().insertText( text );
       }
       catch( Throwable t )
       {
          ErrorReporter.report( t, getClass() );
+         return false;
       }
    }
 
    @Override
-   public int computeHeight()
+   public int getBaseline()
    {
-      int h = getSize().height;
+      int h = getDefaultSize().height;
 
       for( int i = 0; i < size(); i++ )
       {
@@ -140,8 +141,7 @@ class AbsoluteValue extends BoxNode
       return h + getPadding();
    }
 
-   @Override
-   public int getBarWidth()
+      public int getBarWidth()
    {
       return 1;
    }

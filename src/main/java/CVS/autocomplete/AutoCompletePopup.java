@@ -66,6 +66,8 @@ public class AutoCompletePopup extends LifecycleObject
 
    private SuggestionListModel model;
    boolean suppressEvents = false;
+   /** Set by a double click on an item, so that losing focus then leaves the popup open */
+   boolean itemChosen;
 
    private PopupMouseListener mouseHandler;
    private PopupKeyListener keyHandler;

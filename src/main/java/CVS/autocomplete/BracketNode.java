@@ -40,7 +40,7 @@ class BracketNode extends SplittableLayout {
 		// Draws , separators between expressions
 		for (int i = 0; i < size(); i++) {
 			if (i != 0) {
-				MathNode exp = (MathNode)get(i);
+				MathNode exp = (MathNode)getChild(i);
 				int baseline = g.getFontMetrics().getAscent();
 				int x2 = exp.getX() - getPadding();
 				// A comma is drawn one padding to the left of every child except the first, half
@@ -57,7 +57,7 @@ class BracketNode extends SplittableLayout {
 	
 	/** Returns contained box */
 	public BoxNode getInner() {
-		return (BoxNode)get(0);
+		return (BoxNode)getChild(0);
 	}
 
 	/** Layouts the box, sums everything up with good margins */
@@ -71,7 +71,7 @@ class BracketNode extends SplittableLayout {
 		// Calculates width children
 		int childWidth = getPadding();	// Sets narrow margin
 		for (int i = 0; i < size(); i++) {
-			MathNode child = ((MathNode)get(i));
+			MathNode child = ((MathNode)getChild(i));
 			childWidth += child.getWidth() + getPadding() + 1;
 		}
 		if (childWidth < previousWidth) {
@@ -89,7 +89,7 @@ class BracketNode extends SplittableLayout {
 	@Override
 	public void setSelected(boolean selected) {
 		if (selected) {
-			((MathNode)get(0)).setSelected(selected);
+			((MathNode)getChild(0)).setSelected(selected);
 		}
 	}
 	
@@ -99,7 +99,7 @@ class BracketNode extends SplittableLayout {
 	@Override
 	public void parseText(String expr) {
 		try {
-			((MathNode)get(0)).parseText(expr);
+			((MathNode)getChild(0)).parseText(expr);
 		}
 		catch (Throwable th) {
 			ErrorReporter.report(th, this.getClass());
@@ -110,7 +110,7 @@ class BracketNode extends SplittableLayout {
 	public String toExpressionString() {
 		StringBuffer output = new StringBuffer();
 		output.append("(");
-		MathNode exp0 = ((MathNode)get(0));
+		MathNode exp0 = ((MathNode)getChild(0));
 		String out0 = exp0.toExpressionString();
 		output.append(out0);
 		output.append(")");
@@ -145,21 +145,21 @@ class BracketNode extends SplittableLayout {
 		if (hasSelectedChild() && mask == 0) {
 			if (code == KeyEvent.VK_COMMA) {
 				int splitIndex = selectedIndex();
-				BoxNode child = (BoxNode)get(splitIndex);
-				int offset = child.getCaretOffset();
+				BoxNode child = (BoxNode)getChild(splitIndex);
+				int offset = child.getCaret();
 				split(splitIndex, offset);
 				return true;
 			}
 			else if (code == KeyEvent.VK_DELETE && size()>1) {
 				int mergeIndex = selectedIndex();
-				BoxNode simpleChild = (BoxNode)get(mergeIndex);
+				BoxNode simpleChild = (BoxNode)getChild(mergeIndex);
 		    	if (simpleChild.isCaretAtEnd()) {
 		    		return merge(mergeIndex, 2);
 		    	}
 			}
 			else if (code == KeyEvent.VK_BACK_SPACE && size()>1) {
 				int mergeIndex = selectedIndex();
-				BoxNode simpleChild = (BoxNode)get(mergeIndex);
+				BoxNode simpleChild = (BoxNode)getChild(mergeIndex);
 		    	if (simpleChild.isCaretAtStart()) {
 		    		return merge(mergeIndex - 1, 2);
 		    	}
@@ -184,7 +184,7 @@ class BracketNode extends SplittableLayout {
 			for (int i = 0; i < this.size(); i++) {
 				// Children are hit-tested as horizontal slots of width plus padding from the left
 				// edge. A point past the last slot selects the last child.
-				MathNode child = (MathNode)get(i);
+				MathNode child = (MathNode)getChild(i);
 				int prevPoint = breakPoint;
 				breakPoint += child.getWidth() + getPadding(); 
 				if (x >= prevPoint && x <= breakPoint) {

@@ -574,7 +574,7 @@ public class CompletionEditor extends ComponentPanel implements KeyHandler {
             int numChildrenToDelete = currentWord.length();
             int start = currentBox.size() - numChildrenToDelete;
             currentBox.deleteRange(start, currentWord.length());
-            currentBox.setCaretPosition(start);
+            currentBox.setCaret(start);
         } else {
 
             int indexToDeleteFrom;
@@ -602,7 +602,7 @@ public class CompletionEditor extends ComponentPanel implements KeyHandler {
                 if (suffix.length() > 0) {
                     int start = currentBox.size() - suffix.length();
                     currentBox.deleteRange(start, suffix.length());
-                    currentBox.setCaretPosition(start);
+                    currentBox.setCaret(start);
                 }
 
             }
@@ -610,14 +610,14 @@ public class CompletionEditor extends ComponentPanel implements KeyHandler {
                 // a word or input ending with a dot keeps its text and gets a group appended
                 if (currentWord.endsWith(".") || currentBox.toString().endsWith(".")) {
                     insertDot = true;
-                    currentBox.setCaretPosition(currentBox.size());
+                    currentBox.setCaret(currentBox.size());
 
                 } else {
                     // The whole word is replaced, and the completion is split into tokens below.
                     int toDelete = currentWord.length();
                     indexToDeleteFrom = currentBox.size() - toDelete;
                     currentBox.deleteRange(indexToDeleteFrom, toDelete);
-                    currentBox.setCaretPosition(indexToDeleteFrom);
+                    currentBox.setCaret(indexToDeleteFrom);
                     insertSpace = true;
                 }
 
@@ -670,11 +670,11 @@ public class CompletionEditor extends ComponentPanel implements KeyHandler {
 
             groupNode.getInner().addChildren(nodes.getView());
             currentBox.insert(groupNode, currentBox.size());
-            currentBox.setCaretPosition(currentBox.size() + 1);
+            currentBox.setCaret(currentBox.size() + 1);
 
         } else {
-            currentBox.insertAll(mcList.getView(), currentBox.size());
-            currentBox.setCaretPosition(currentBox.size() + mcList.size());
+            currentBox.insertChildren(mcList.getView(), currentBox.size());
+            currentBox.setCaret(currentBox.size() + mcList.size());
         }
 
         // The inserted text is uppercased with spaces removed and looked up as an indicator
@@ -697,8 +697,8 @@ public class CompletionEditor extends ComponentPanel implements KeyHandler {
                         formulaPanel.model.getContext(),
                         formulaPanel.model.getListener());
 
-                currentBox.insertAll(object.getView(), currentBox.size());
-                currentBox.setCaretPosition(currentBox.size() + object.size());
+                currentBox.insertChildren(object.getView(), currentBox.size());
+                currentBox.setCaret(currentBox.size() + object.size());
 
                 suggestionPending = true;
                 pendingText = completion + ".";

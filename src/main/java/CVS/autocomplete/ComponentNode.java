@@ -23,7 +23,7 @@ public class ComponentNode extends BoxNode
 	}
 
 	@Override
-	public String getTypeName()
+	public String getOperatorName()
 	{
 		return MathSymbol.COMPONENT.getKeyword();
 	}
@@ -80,14 +80,14 @@ public class ComponentNode extends BoxNode
 	}
 
 	@Override
-	public void placeChildren(Graphics g)
+	public void position(Graphics g)
 	{
 		getInner().setLocation(
 			getX()
 			+ 2,
 			getY() - (getHeight() / 2) - 1);
 
-		paintChildren(g);
+		positionChildren(g);
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class ComponentNode extends BoxNode
 	public String toExpressionString()
 	{
 		StringBuffer returnValue = new StringBuffer();
-		returnValue.append(getTypeName());
+		returnValue.append(getOperatorName());
 		returnValue.append("(");
 		returnValue.append(getInner().toExpressionString());
 		returnValue.append(")");

@@ -27,10 +27,10 @@ class ConditionalNode extends BoxNode {
 
     BoxNode condition = getCondition(1);
     boolean selected = condition.isSelected();
-    // The condition is selected only for the setSymbol call, and its earlier selection state is
+    // The condition is selected only for the insertText call, and its earlier selection state is
     // then restored.
     condition.setSelected(true);
-    condition.setSymbol(MathSymbol.OTHERWISE.getKeyword());
+    condition.insertText(MathSymbol.OTHERWISE.getKeyword());
     condition.setSelected(selected);
   }
 
@@ -71,7 +71,7 @@ class ConditionalNode extends BoxNode {
       int x2 = x1 + (w - sw >> 1);
 
       Font font = g.getFont();
-      g.setFont(FontFactory.getFontByFamily(FontFamily.of(font.getName()), font.getSize(), FontStyle.STYLE_ITALIC));
+      g.setFont(FontFactory.getFontByFamily(FontFamily.fromName(font.getName()), font.getSize(), FontStyle.STYLE_ITALIC));
 
       g.drawString(" , ", x2, sy);
     }
@@ -136,7 +136,7 @@ class ConditionalNode extends BoxNode {
       py += getSpacing();
     }
 
-    paintChildren(g);
+    positionChildren(g);
   }
 
   @Override
@@ -160,7 +160,7 @@ class ConditionalNode extends BoxNode {
         if (findSelected() != null) findSelected().setSelected(false);
 
         expression.setSelected(true);
-        notifySelected(getSelectionHandler());
+        getListener().setHighlighted(true);
       }
 
       // Up to 10 px right of the expression also selects it.
@@ -169,7 +169,7 @@ class ConditionalNode extends BoxNode {
         if (findSelected() != null) findSelected().setSelected(false);
 
         expression.setSelected(true);
-        notifySelected(getSelectionHandler());
+        getListener().setHighlighted(true);
       }
 
       // Within 10 px left of the condition selects the condition. Later tests can override earlier
@@ -179,7 +179,7 @@ class ConditionalNode extends BoxNode {
         if (findSelected() != null) findSelected().setSelected(false);
 
         condition.setSelected(true);
-        notifySelected(getSelectionHandler());
+        getListener().setHighlighted(true);
       }
 
       if (mx > condition.getX() + condition.getWidth() || (mx >= condition.getX() + condition.getWidth() / 2 && (my < condition.getY() || my > condition.getY() + condition.getHeight()))) {
@@ -187,12 +187,12 @@ class ConditionalNode extends BoxNode {
         if (findSelected() != null) findSelected().setSelected(false);
 
         condition.setSelected(true);
-        notifySelected(getSelectionHandler());
+        getListener().setHighlighted(true);
       }
     }
 
     // Marked changed even when no child was hit.
-    getListener().markChanged(true);
+    getListener().setHighlighted(true);
   }
 
   @Override
@@ -391,7 +391,6 @@ class ConditionalNode extends BoxNode {
     return 5;
   }
 
-  @Override
   public int getSpacing() {
     return 5;
   }
@@ -444,7 +443,7 @@ class ConditionalNode extends BoxNode {
           return true;
         }
 
-        if (((BoxNode) getChild(selectedIndex())).atEnd()) {
+        if (((BoxNode) getChild(selectedIndex())).isCaretAtEnd()) {
           selectNext();
           ((BoxNode) findSelected()).activateStart();
 
@@ -461,7 +460,7 @@ class ConditionalNode extends BoxNode {
           return true;
         }
 
-        if (((BoxNode) getChild(selectedIndex())).atStart()) {
+        if (((BoxNode) getChild(selectedIndex())).isCaretAtStart()) {
           selectPrevious();
           ((BoxNode) findSelected()).activateEnd();
 
@@ -501,10 +500,10 @@ class ConditionalNode extends BoxNode {
 
   public void addDefaultNodes() {
     BoxNode expression = new BoxNode(getResources(), getContext(), getListener());
-    expression.setPlaceholder("<Expression>");
+    expression.setCaption("<Expression>");
 
     BoxNode condition = new BoxNode(getResources(), getContext(), getListener());
-    condition.setPlaceholder("<Condition>");
+    condition.setCaption("<Condition>");
 
     addChild((ChartComponent) expression);
     addChild((ChartComponent) condition);
@@ -512,10 +511,10 @@ class ConditionalNode extends BoxNode {
 
   private void insertPair(int index) {
     BoxNode expression = new BoxNode(getResources(), getContext(), getListener());
-    expression.setPlaceholder("<Expression>");
+    expression.setCaption("<Expression>");
 
     BoxNode condition = new BoxNode(getResources(), getContext(), getListener());
-    condition.setPlaceholder("<Condition>");
+    condition.setCaption("<Condition>");
 
     // Pair index to child index; pair 2 occupies children 4 and 5.
     insertChild(expression, index << 1);

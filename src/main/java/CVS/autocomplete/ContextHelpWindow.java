@@ -43,7 +43,7 @@ class ContextHelpWindow extends JWindow
 	{
 		super(gc);
 
-		helpSheet.setOwner(ColorScheme.darkTheme);
+		helpSheet.setStyle(ColorScheme.darkTheme);
 		helpSheet.setFont(FontFactory.getDefaultFontByStyle(
 			FontStyle.STYLE_PLAIN));
 	}
@@ -59,7 +59,7 @@ class ContextHelpWindow extends JWindow
 
 		setSize(helpSheet.getWidth(),helpSheet.getHeight());
 
-		helpSheet.placeChildren(getGraphics());
+		helpSheet.position(getGraphics());
 		helpSheet.clearSelection();
 	}
 

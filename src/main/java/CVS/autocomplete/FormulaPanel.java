@@ -68,7 +68,7 @@ class FormulaPanel extends JPanel implements ActionListener, FocusListener,
 		caret.setHighlightColor(model.getColorScheme().getBackground());
 		model.setActive(true);
 		// This first snapshot is the base state that undo falls back to through goToFirst.
-		history.push((MathSheet) model.duplicate());
+		history.add(model.copy());
 
 		updateSize();
 		layoutGraphics();
@@ -91,7 +91,7 @@ class FormulaPanel extends JPanel implements ActionListener, FocusListener,
 	public ObjectList takeContent() {
 		ObjectList content = model.cutSelection();
 		model.refresh();
-		history.push((MathSheet) model.duplicate());
+		history.add(model.copy());
 		updateSize();
 		layoutGraphics();
 		repaint();
@@ -117,7 +117,7 @@ class FormulaPanel extends JPanel implements ActionListener, FocusListener,
 	public void setContent(ObjectList model) {
 		this.model.pasteDocument(model);
 		this.model.refresh();
-		history.push((MathSheet) this.model.duplicate());
+		history.add(this.model.copy());
 		updateSize();
 		layoutGraphics();
 		if (this.model.getCaretBounds() != null)
@@ -141,7 +141,7 @@ class FormulaPanel extends JPanel implements ActionListener, FocusListener,
 		}
 		this.model = (MathSheet) model;
 		// Later edits go to the result of duplicate(), not to the instance held in history.
-		this.model = (MathSheet) this.model.duplicate();
+		this.model = (MathSheet) this.model.copy();
 		// The restored model is a different object, so the stored style is applied to it again.
 		setStyle(style);
 		this.model.refresh();
@@ -166,7 +166,7 @@ class FormulaPanel extends JPanel implements ActionListener, FocusListener,
 			return false;
 
 		this.model = (MathSheet) model;
-		this.model = (MathSheet) this.model.duplicate();
+		this.model = (MathSheet) this.model.copy();
 		// The style is applied again for the same reason as in undo.
 		setStyle(style);
 		this.model.refresh();
@@ -462,7 +462,7 @@ class FormulaPanel extends JPanel implements ActionListener, FocusListener,
 		// New text replaces the document. The history is cleared so undo cannot go back past this
 		// point, then it is reseeded with the new state.
 		history.clear();
-		history.push((MathSheet) model.duplicate());
+		history.add(model.copy());
 	}
 
 	/**
@@ -488,7 +488,7 @@ class FormulaPanel extends JPanel implements ActionListener, FocusListener,
 		repaint();
 		// The history is cleared and reseeded for the same reason as in insertText.
 		history.clear();
-		history.push((MathSheet) model.duplicate());
+		history.add(model.copy());
 	}
 
 	/**
@@ -510,7 +510,7 @@ class FormulaPanel extends JPanel implements ActionListener, FocusListener,
 			// A snapshot is pushed only when pasteText reports a change, so no-op pastes add no
 			// undo steps.
 			if (changed)
-				history.push((MathSheet) model.duplicate());
+				history.add(model.copy());
 			owner.fireAction((byte) 6);
 		} catch (Throwable t) {
 			ErrorReporter.report(t, this.getClass(), "symbol pressed");
@@ -546,7 +546,7 @@ class FormulaPanel extends JPanel implements ActionListener, FocusListener,
 				if (KeyboardManager.isInsertable(e)
 						|| (symbol != null && symbol.equals("delete"))
 						|| (symbol != null && symbol.equals("backspace")))
-					history.push((MathSheet) model.duplicate());
+					history.add(model.copy());
 
 			owner.fireAction((byte) 5);
 
@@ -584,7 +584,7 @@ class FormulaPanel extends JPanel implements ActionListener, FocusListener,
 				scrollRectToVisible(model.getCaretBounds());
 			repaint();
 			if (changed)
-				history.push((MathSheet) model.duplicate());
+				history.add(model.copy());
 			owner.fireAction((byte) 5);
 		} catch (Throwable t) {
 			ErrorReporter.report(t, this.getClass(), "key pressed");
@@ -684,7 +684,7 @@ class FormulaPanel extends JPanel implements ActionListener, FocusListener,
 	public void setStyle(ColorScheme style) {
 		// The style is kept so undo and redo can apply it to the models they restore.
 		this.style = style;
-		model.setOwner(style);
+		model.setStyle(style);
 		repaint();
 	}
 

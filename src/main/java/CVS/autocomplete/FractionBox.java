@@ -16,22 +16,22 @@ class FractionBox
   public FractionBox(
       MathContext context,
       FontMetricsProvider metricsProvider,
-      AlgoLoader caller
+      HighlightBox caller
   ) {
     super(context, metricsProvider, caller);
     // The order of children matters: child 0 is the numerator and child 1 the denominator, as
     // getNumerator and getDenominator assume.
     addChild(new BoxNode(context, metricsProvider, caller));
     addChild(new BoxNode(context, metricsProvider, caller));
-    getNumerator().setLabel("<Numerator>");
-    getDenominator().setLabel("<Denominator>");
+    getNumerator().setCaption("<Numerator>");
+    getDenominator().setCaption("<Denominator>");
   }
   
   /**
    * Returns the name of this type of thing.
    */
   @Override
-  public String getTypeName() {
+  public String getOperatorName() {
     return MathSymbol.FRACTION.getKeyword();
   }
   
@@ -68,8 +68,8 @@ class FractionBox
     * Determine component dimensions.
     */
   @Override
-  public void layoutBoxes(Graphics g) {
-    measureChildren(g);
+  public void layout(Graphics g) {
+    layoutChildren(g);
     int maxWidth = Math.max(
       getNumerator().getWidth(),
       getDenominator().getWidth()
@@ -95,7 +95,7 @@ class FractionBox
     * Position children.
     */
   @Override
-  public void placeChildren(Graphics g) {
+  public void position(Graphics g) {
     int x, y;
     x = (getWidth() - getNumerator().getWidth()) >> 1;
     // The numerator is centred in the band above the line, and the denominator in the band below
@@ -107,15 +107,15 @@ class FractionBox
     y = ((getHeight() - getLineHeight() - getDenominator().getHeight()) >> 1) + getLineHeight();
     getDenominator().setLocation(getX()+x, getY()+y);
     // Placing the children also draws them.
-    drawChildren(g);
+    positionChildren(g);
   }
 
   /**
     * Handle a click
     */
   @Override
-  public void onClick(int x, int y) {
-    super.onClick(x, y);
+  public void handleMouse(int x, int y) {
+    super.handleMouse(x, y);
     // A click below the numerator, left of both the denominator and the midline, inside the box,
     // selects the denominator.
     if (y > getNumerator().getY() + getNumerator().getHeight()
@@ -126,7 +126,6 @@ class FractionBox
     ) {
       getNumerator().setSelected(false);
       getDenominator().setSelected(true);
-      selectNode(getNode());
     }
     else {
       if (y > getNumerator().getY() + getNumerator().getHeight()
@@ -137,11 +136,9 @@ class FractionBox
       ) {
         getNumerator().setSelected(false);
         getDenominator().setSelected(true);
-        selectNode(getNode());
       }
     }
     // The owner is marked dirty on every click, whether or not a region matched.
-    getOwner().setDirty(true);
   }
 
   /**
@@ -160,7 +157,7 @@ class FractionBox
    * and denominator.
    */
   @Override
-  public void setText(String text)
+  public void parseText(String text)
   {
     try{
       String num = "";
@@ -188,8 +185,8 @@ class FractionBox
         }
       }
       // With no comma at depth 0, both parts become empty text.
-      getNumerator().setText(num);
-      getDenominator().setText(den);
+      getNumerator().parseText(num);
+      getDenominator().parseText(den);
     }catch(Throwable x)
     {
       // Failures, such as null text, are reported instead of thrown, leaving the children
@@ -199,21 +196,20 @@ class FractionBox
   }
 
   @Override
-  public String toText()
+  public String toExpressionString()
   {
     StringBuffer out = new StringBuffer();
-    out.append(getTypeName());
+    out.append(getOperatorName());
     out.append("(");
-    out.append(getNumerator().toText());
+    out.append(getNumerator().toExpressionString());
     out.append(",");
-    out.append(getDenominator().toText());
+    out.append(getDenominator().toExpressionString());
     out.append(")");
     return out.toString();
   }
   /**
    * Returns the offset of the fraction line.
    */
-  @Override
   public int getLineHeight() {
     // With a 12 px numerator, the line offset is 2+12+2+1 = 17, and paint draws the line at y+17.
     return getVerticalGap() + getNumerator().getHeight() + getVerticalGap() + 1;
@@ -237,24 +233,31 @@ class FractionBox
   /**
    * Can edit.
    */
-  @Override
   public boolean isEditable() {
       return true;
+  }
+
+  /**
+   * Numerator and denominator are reached with the up and down keys.
+   */
+  @Override
+  public boolean isComposite() {
+    return true;
   }
   @Override
   public boolean handleKey(KeyEvent e)
   {
     // Up and Down move between parts only when focused and no modifier is held; every other key
     // goes to the superclass.
-    if(isFocused() && e.getModifiers() == 0)
+    if(findSelectedDeep(true) != null && e.getModifiers() == 0)
     {
       if(e.getKeyCode() == KeyEvent.VK_DOWN)
       {
-        return moveDown();
+        return selectNext();
       }
       else if(e.getKeyCode() == KeyEvent.VK_UP)
       {
-        return moveUp();
+        return selectPrevious();
       }
     }
     return super.handleKey(e);

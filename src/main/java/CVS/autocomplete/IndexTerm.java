@@ -11,11 +11,11 @@ class IndexTerm extends BoxNode
 	{
 		super(context,fm,highlight);
 
-		setLabel("<Index>");
+		setCaption("<Index>");
 	}
 
 	@Override
-	public String getTypeName()
+	public String getOperatorName()
 	{
 		return MathSymbol.INDEX.getKeyword();
 	}

@@ -106,7 +106,7 @@ public class KeyboardManager extends LifecycleObject {
 		listeners.add(listener);
 	}
 
-	private void dispatchKeyReleased(KeyEvent e){
+	final void dispatchKeyReleased(KeyEvent e){
 		// Handlers run in the order they were added. Each call is wrapped, so a throwing handler
 		// is reported and the rest still get the event.
 		for(KeyHandler handler : (Iterable<KeyHandler>) listeners){

@@ -11,7 +11,7 @@ import java.awt.Graphics;
 import java.awt.event.KeyEvent;
 
 /**
- * Base of the math tree. Child loops cast every get(i) to MathNode without a check, so only
+ * Base of the math tree. Child loops cast every getChild(i) to MathNode without a check, so only
  * MathNode children are expected. Style, font and color set on a node are pushed down its whole
  * subtree.
  */
@@ -103,7 +103,7 @@ abstract class MathNode extends ComponentGroup {
 	public void clearSelection() {
 		this.selected = false;
 		for (int i = 0; i < this.size(); i++) {
-			((MathNode) get(i)).clearSelection();
+			((MathNode) getChild(i)).clearSelection();
 		}
 	}
 
@@ -127,7 +127,7 @@ abstract class MathNode extends ComponentGroup {
 		// Depth-first, children in order. A selected child is returned before its own descendants
 		// are searched. Returns null when there are no children or nothing is selected.
 		for (int i = 0; i < this.size(); i++) {
-			MathNode child = ((MathNode) get(i));
+			MathNode child = ((MathNode) getChild(i));
 			if (child.isSelected()) {
 				return child;
 			}
@@ -163,7 +163,7 @@ abstract class MathNode extends ComponentGroup {
 	public void setFont(Font font) {
 		this.font = font;
 		for (int i = 0; i < this.size(); i++) {
-			((MathNode) get(i)).setFont(font);
+			((MathNode) getChild(i)).setFont(font);
 		}
 	}
 
@@ -183,7 +183,7 @@ abstract class MathNode extends ComponentGroup {
             return;
         this.style = style ;
         for (int i = 0; i < this.size(); i++) {
-            ((MathNode) get(i)).setStyle(style);
+            ((MathNode) getChild(i)).setStyle(style);
         }
     }
 	
@@ -207,13 +207,13 @@ abstract class MathNode extends ComponentGroup {
 				return;
 				this.color = color;
 		for (int i = 0; i < this.size(); i++) {
-			((MathNode) get(i)).setColor(color);
+			((MathNode) getChild(i)).setColor(color);
 		}
 	}
 
 	public void refresh() {
 		for (int i = 0; i < this.size(); i++) {
-			((MathNode) get(i)).refresh();
+			((MathNode) getChild(i)).refresh();
 		}
 	}
 
@@ -247,7 +247,7 @@ abstract class MathNode extends ComponentGroup {
 	 */
 	protected void layoutChildren(Graphics graphics) {
 		for (int i = 0; i < this.size(); i++) {
-			((MathNode) get(i)).layout(graphics);
+			((MathNode) getChild(i)).layout(graphics);
 		}
 	}
 
@@ -262,7 +262,7 @@ abstract class MathNode extends ComponentGroup {
 	 */
 	protected void positionChildren(Graphics g) {
 		for (int i = 0; i < this.size(); i++) {
-			((MathNode) get(i)).position(g);
+			((MathNode) getChild(i)).position(g);
 		}
 	}
 
@@ -278,7 +278,7 @@ abstract class MathNode extends ComponentGroup {
 		// this node.
 		boolean childIsSelected = false;
 		for (int i = 0; i < this.size(); i++) {
-			MathNode child = (MathNode) get(i);
+			MathNode child = (MathNode) getChild(i);
 			child.handleMouse(x, y);
 			if (!(child instanceof WrapperNode)) {
 				if (child.isVisible()) {
@@ -313,7 +313,7 @@ abstract class MathNode extends ComponentGroup {
 		// returns true ends the search.
 		if (!isSelected()) {
 			for (int i = 0; i < this.size(); i++) {
-				if (((MathNode) get(i)).handleKey(e)) {
+				if (((MathNode) getChild(i)).handleKey(e)) {
 					return true;
 				}
 			}
@@ -327,7 +327,7 @@ abstract class MathNode extends ComponentGroup {
 	public boolean handleKeyRelease(KeyEvent e) {
 		if (!isSelected()) {
 			for (int i = 0; i < this.size(); i++) {
-				if (((MathNode) get(i)).handleKeyRelease(e)) {
+				if (((MathNode) getChild(i)).handleKeyRelease(e)) {
 					return true;
 				}
 			}
@@ -343,7 +343,7 @@ abstract class MathNode extends ComponentGroup {
 	public void setInput(String expr) {
 		if (!isSelected()) {
 			for (int i = 0; i < this.size(); i++) {
-				((MathNode) get(i)).setInput(expr);
+				((MathNode) getChild(i)).setInput(expr);
 			}
 		}
 	}
@@ -359,7 +359,7 @@ abstract class MathNode extends ComponentGroup {
 		// accepted it.
 		if (!isSelected()) {
 			for (int i = 0; i < this.size(); i++) {
-				boolean added = ((MathNode) get(i)).insertText(expr);
+				boolean added = ((MathNode) getChild(i)).insertText(expr);
 				if (added) {
 					result = added;
 				}
@@ -454,7 +454,7 @@ abstract class MathNode extends ComponentGroup {
 	 */
 	public boolean hasSelectedChild() {
 		for (int i = 0; i < this.size(); i++) {
-			if (((MathNode) get(i)).isSelected()) {
+			if (((MathNode) getChild(i)).isSelected()) {
 				return true;
 			}
 		}
@@ -468,7 +468,7 @@ abstract class MathNode extends ComponentGroup {
 	 */
 	public int selectedIndex() {
 		for (int i = 0; i < this.size(); i++) {
-			if (((MathNode) get(i)).isSelected()) {
+			if (((MathNode) getChild(i)).isSelected()) {
 				return i;
 			}
 		}
@@ -487,12 +487,12 @@ abstract class MathNode extends ComponentGroup {
 		}
 		MathNode sibling1 = null, sibling2 = null;
 		for (int i = 0; i < this.size(); i++) {
-			sibling1 = (MathNode) get(i);
+			sibling1 = (MathNode) getChild(i);
 			sibling2 = sibling1.findSelectedDeep(true);
 			if (sibling1.isSelected() || sibling2 != null) {
 				// The null check covers moving past the last child. The selection only moves when
 				// the next node differs from the current one.
-				MathNode next = (MathNode) get(i + 1);
+				MathNode next = (MathNode) getChild(i + 1);
 				if (next == null) {
 					break;
 				}
@@ -522,11 +522,11 @@ abstract class MathNode extends ComponentGroup {
 		}
 		MathNode sibling1 = null, sibling2 = null;
 		for (int i = 0; i < this.size(); i++) {
-			sibling1 = (MathNode) get(i);
+			sibling1 = (MathNode) getChild(i);
 			sibling2 = sibling1.findSelectedDeep(true);
 			if (sibling1.isSelected() || sibling2 != null) {
 				// Mirror of selectNext; the null check covers the first child, where i - 1 is -1.
-				MathNode previous = (MathNode) get(i - 1);
+				MathNode previous = (MathNode) getChild(i - 1);
 				if (previous == null) {
 					break;
 				}
@@ -602,11 +602,11 @@ abstract class MathNode extends ComponentGroup {
 		copy.setSelected(isSelected());
 		// Both nodes come from the same operator name, so this node is cast to BoxNode as well.
 		if (copy instanceof BoxNode) {
-			((BoxNode) copy).setCaretOffset(((BoxNode) this).getCaretOffset());
+			((BoxNode) copy).setCaret(((BoxNode) this).getCaret());
 		}
 		copy.removeAll();
 		for (int i = 0; i < this.size(); i++) {
-			MathNode node = ((MathNode) get(i)).copyWith(resources, context,
+			MathNode node = ((MathNode) getChild(i)).copyWith(resources, context,
 					listener);
 			copy.addChild(node);
 		}
@@ -649,8 +649,8 @@ abstract class MathNode extends ComponentGroup {
 			return false;
 		}
 		if (this.size() > 1) {
-			String left = ((MathNode) get(0)).getOperatorName();
-			String right = ((MathNode) get(1)).getOperatorName();
+			String left = ((MathNode) getChild(0)).getOperatorName();
+			String right = ((MathNode) getChild(1)).getOperatorName();
 			return (left.equals(MathSymbol.DIV.getKeyword()) && right
 					.equals(MathSymbol.DIV.getKeyword()));
 		}

@@ -11,7 +11,7 @@ import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 
-class MathSheet extends ContractWrapper {
+class MathSheet extends SplittableLayout {
 
 	private int gutterWidth;
 	private int mouseX;
@@ -35,14 +35,14 @@ class MathSheet extends ContractWrapper {
 	}
 	
 	@Override
-	public String getName()
+	public String getOperatorName()
 //	------------------------------------------------------------------------------------------------------
 	{
 		return "math sheet";
 	}
 	
 	@Override
-	public void measure(Graphics graphics)
+	public void layout(Graphics graphics)
 //	------------------------------------------------------------------------------------------------------
 	{
 		// Rows are measured first so their heights and widths are current.
@@ -71,7 +71,7 @@ class MathSheet extends ContractWrapper {
 	}
 	
 	@Override
-	public void arrange(Graphics graphics)
+	public void position(Graphics graphics)
 //	------------------------------------------------------------------------------------------------------
 	{
 		// Relies on gutterWidth from measure. Rows stack top-down, shifted right past the margin
@@ -84,10 +84,9 @@ class MathSheet extends ContractWrapper {
 			child.setLocation(getMarginX() + gutterWidth, y);
 			y += child.getHeight() + getSpacing();
 		}
-		paintChildren(graphics);
+		positionChildren(graphics);
 	}
 	
-	@Override
 	public void setActive(boolean active)
 //	------------------------------------------------------------------------------------------------------
 	{
@@ -96,21 +95,18 @@ class MathSheet extends ContractWrapper {
 			((MathNode)getChild(0)).setSelected(active);
 	}
 	
-	@Override
 	public int getMarginX()
 //	------------------------------------------------------------------------------------------------------
 	{
 		return 5;
 	}
 
-	@Override
 	public int getSpacing()
 //	------------------------------------------------------------------------------------------------------
 	{
 		return 0;
 	}
 
-	@Override
 	public boolean isEditable()
 //	------------------------------------------------------------------------------------------------------
 	{
@@ -1101,7 +1097,6 @@ class MathSheet extends ContractWrapper {
 			return false;
 	}
 	
-	@Override
 	public boolean forwardKey(KeyEvent event)
 	{
 		if (super.forwardKey(event))
@@ -1112,7 +1107,7 @@ class MathSheet extends ContractWrapper {
 	}
 	
 	@Override
-	public void insertText(String text)
+	public boolean insertText(String text)
 //	------------------------------------------------------------------------------------------------------
 	{
 		// Only a selection spanning several rows is removed here; a selection inside one row is
@@ -1120,10 +1115,9 @@ class MathSheet extends ContractWrapper {
 		if (hasSelection())
 			if (getEnd() - getStart() > 0)
 				deleteSelectionInternal();
-		super.insertText(text);
+		return super.insertText(text);
 	}
 
-	@Override
 	public boolean pasteText(String text)
 //	------------------------------------------------------------------------------------------------------
 	{
@@ -1153,7 +1147,6 @@ class MathSheet extends ContractWrapper {
 		return -1;
 	}
 
-	@Override
 	public void extendSelection(int x, int y)
 //	------------------------------------------------------------------------------------------------------
 	{		
@@ -1314,7 +1307,6 @@ class MathSheet extends ContractWrapper {
 	/**
 	 * Stores the point as the anchor for a later extendSelection, then lets every row react to it.
 	 */
-	@Override
 	public void pointerAt(int x, int y)
 //	------------------------------------------------------------------------------------------------------
 	{
@@ -1380,10 +1372,10 @@ class MathSheet extends ContractWrapper {
 	}
 	
 	@Override
-	public void setOwner(ColorScheme theme)
+	public void setStyle(ColorScheme theme)
 //	------------------------------------------------------------------------------------------------------
 	{
-		super.setOwner(theme);
+		super.setStyle(theme);
 		// Rows are refreshed so the new theme shows.
 		refresh();
 	}
@@ -1450,7 +1442,6 @@ class MathSheet extends ContractWrapper {
 		}
 	}
 
-	@Override
 	public void setText(String text)
 //	------------------------------------------------------------------------------------------------------
 	{
@@ -1469,17 +1460,16 @@ class MathSheet extends ContractWrapper {
 		while (newLines.hasMoreTokens())
 		{
 			BoxNode line = createLine();
-			line.setText(newLines.nextToken());
+			line.parseText(newLines.nextToken());
 			addChild(line);
 		}
 		BoxNode last = (BoxNode)getLastChild();
 		last.setSelected(true);
 		last.placeCaretAtEnd();
 		// Reapplies the current style to the new rows.
-		setOwner(getStyle());
+		setStyle(getStyle());
 	}
 
-	@Override
 	public String getText()
 //	------------------------------------------------------------------------------------------------------
 	{
@@ -1515,7 +1505,7 @@ class MathSheet extends ContractWrapper {
 		BoxNode last = (BoxNode)lines.last();
 		last.setSelected(true);
 		last.placeCaretAtEnd();
-		setOwner(getStyle());
+		setStyle(getStyle());
 	}
 	
 	public String encode()
@@ -1526,7 +1516,6 @@ class MathSheet extends ContractWrapper {
 
 	// Inserts the pasted lines at the caret, deleting any
 	// active selection first.
-	@Override
 	public void pasteDocument(ObjectList pasteDocument)
 //	------------------------------------------------------------------------------------------------------
 	{
@@ -1592,7 +1581,7 @@ class MathSheet extends ContractWrapper {
 	 * partly selected rows keep only their unselected children. The caret returns to the column
 	 * where the selection began in the first row.
 	 */
-	private void deleteSelectionInternal()
+	public void deleteSelectionInternal()
 //	------------------------------------------------------------------------------------------------------
 	{
 		BoxNode startChild = (BoxNode)findSelected();
@@ -1697,7 +1686,6 @@ class MathSheet extends ContractWrapper {
 		return selection;
 	}
 
-	@Override
 	public ObjectList cutSelection()
 //	------------------------------------------------------------------------------------------------------
 	{
@@ -1712,7 +1700,6 @@ class MathSheet extends ContractWrapper {
 		return super.cutSelection();
 	}
 
-	@Override
 	public ObjectList copySelection()
 //	------------------------------------------------------------------------------------------------------
 	{
@@ -1735,7 +1722,6 @@ class MathSheet extends ContractWrapper {
 		return false;
 	}
 
-	@Override
 	public boolean canCopy()
 //	------------------------------------------------------------------------------------------------------
 	{
@@ -1767,7 +1753,6 @@ class MathSheet extends ContractWrapper {
 		
 	}
 
-	@Override
 	protected boolean isInsideSelection(int idx)
 	//	------------------------------------------------------------------------------------------------------
 	{

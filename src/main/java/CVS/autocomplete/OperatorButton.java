@@ -52,4 +52,9 @@ public class OperatorButton extends ToolBarButton {
 		return this.operator;
 	}
 
+	/** Name of the help file shown for this button: the operator keyword, else the label */
+	public String getHelpTopic() {
+		return (this.operator != null) ? this.operator.getKeyword() : this.label;
+	}
+
 }

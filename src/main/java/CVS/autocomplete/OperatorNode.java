@@ -56,7 +56,7 @@ abstract class OperatorNode extends BoxNode {
 	 * @return
 	 */
 	public BoxNode getFrom()  {
-		return ((BoxNode) get(0));
+		return ((BoxNode) getChild(0));
 	}
 
 	/**
@@ -64,7 +64,7 @@ abstract class OperatorNode extends BoxNode {
 	 * @return
 	 */
 	public BoxNode getTo()  {
-		return ((BoxNode) get(1));
+		return ((BoxNode) getChild(1));
 	}
 
 	/**
@@ -72,7 +72,7 @@ abstract class OperatorNode extends BoxNode {
 	 * @return
 	 */
 	public BoxNode getExpression() {
-		return ((BoxNode) get(2));
+		return ((BoxNode) getChild(2));
 	}
 	
 	@Override
@@ -101,7 +101,7 @@ abstract class OperatorNode extends BoxNode {
 			return false;
 		}
 		else if (getExpression().size() == 1) {
-			String expName = ((MathNode) getExpression().get(0)).getOperatorName();
+			String expName = ((MathNode) getExpression().getChild(0)).getOperatorName();
 			// No brackets for index, power and absolute expressions
 			if (expName.equals(MathSymbol.POWER.getKeyword()) || expName.equals(MathSymbol.INDEX.getKeyword()) 
 					|| expName.equals(MathSymbol.ABSOLUTE.getKeyword())) {

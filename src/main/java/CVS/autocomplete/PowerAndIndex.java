@@ -30,15 +30,15 @@ class PowerAndIndex extends BoxNode
 		// this size.
 		getExponent().setFont(FontFactory.getFontByFamily(
 			FontFamily.FAMILY_VERDANA,9.0f,FontStyle.STYLE_PLAIN));
-		getExponent().setInsets(3,4);
+		((BoxNode) getExponent()).setInsets(3,4);
 
 		getIndex().setFont(FontFactory.getFontByFamily(
 			FontFamily.FAMILY_VERDANA,9.0f,FontStyle.STYLE_PLAIN));
-		getIndex().setInsets(3,4);
+		((BoxNode) getIndex()).setInsets(3,4);
 	}
 
 	@Override
-	public String getTypeName()
+	public String getOperatorName()
 	{
 		return MathSymbol.INDEX_AND_POWER.getKeyword();
 	}
@@ -97,7 +97,7 @@ class PowerAndIndex extends BoxNode
 	}
 
 	@Override
-	public void placeChildren(Graphics g)
+	public void position(Graphics g)
 	{
 		// The base is centered vertically; >> 1 halves the leftover height.
 		getBase().setLocation(
@@ -112,7 +112,7 @@ class PowerAndIndex extends BoxNode
 			getBase().getX() + getBase().getWidth(),
 			getBase().getY() - getIndex().getBaseline());
 
-		paintChildren(g);
+		positionChildren(g);
 	}
 
 	@Override

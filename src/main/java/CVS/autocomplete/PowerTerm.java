@@ -11,11 +11,11 @@ class PowerTerm extends BoxNode
 	{
 		super(context,fm,highlight);
 
-		setLabel("<Exponent>");
+		setCaption("<Exponent>");
 	}
 
 	@Override
-	public String getTypeName()
+	public String getOperatorName()
 	{
 		return MathSymbol.POWER.getKeyword();
 	}

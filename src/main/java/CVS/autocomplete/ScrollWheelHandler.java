@@ -15,7 +15,7 @@ class ScrollWheelHandler extends MouseListenerAdapter {
     }
 
     @Override
-    public void onMouseWheelMoved(MouseWheelEvent e) {
+    public void handleWheel(MouseWheelEvent e) {
         try {
             // Wheel scrolling fires event code 9, which can hide the suggestion popup. Errors are
             // reported, not propagated.

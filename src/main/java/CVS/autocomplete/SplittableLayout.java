@@ -60,10 +60,10 @@ class SplittableLayout extends BoxNode {
                 mainRow.addChildren(row.getChildren());
                 if (row.isSelected()) {
                     mainRow.setSelected(true);
-                    // The selection offset is shifted by where the row starts in the merged row.
-                    // If mainRow holds 3 and a 2-child row with span 1 is appended, the span
+                    // The caret is shifted by where the row starts in the merged row.
+                    // If mainRow holds 3 and a 2-child row with span 1 is appended, the caret
                     // becomes 5 - 2 + 1 = 4. If several rows are selected, the last one wins.
-                    mainRow.setSpan(mainRow.size() - row.size() + row.getSpan());
+                    mainRow.setCaret(mainRow.size() - row.size() + row.getCaret());
                 }
             }
             removeRange(i + 1, j - 1);

@@ -26,7 +26,7 @@ public class SqrtNode extends BoxNode {
 
 	/** Returns inner box */
 	public BoxNode getBody() {
-		return (BoxNode)get(0);
+		return (BoxNode)getChild(0);
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class SqrtNode extends BoxNode {
 		// 18.
 		int baseline = getDefaultSize().height;
 		for (int i = 0; i < size(); i++) {
-			MathNode child = (MathNode)get(i);
+			MathNode child = (MathNode)getChild(i);
 			if (child.getBaseline() > baseline) {
 				baseline = child.getBaseline() + getGap();
 			}

@@ -33,7 +33,7 @@ class SquareBracketNode extends BracketNode {
 	@Override
 	public void parseText(String expr) {
 		try {
-			((MathNode)get(0)).parseText(expr);
+			((MathNode)getChild(0)).parseText(expr);
 		}
 		catch (Throwable th) {
 			ErrorReporter.report(th, this.getClass());
@@ -44,7 +44,7 @@ class SquareBracketNode extends BracketNode {
 	public String toExpressionString() {
 		StringBuffer output = new StringBuffer();
 		output.append("[");
-		MathNode exp0 = ((MathNode)get(0));
+		MathNode exp0 = ((MathNode)getChild(0));
 		String out0 = exp0.toExpressionString();
 		output.append(out0);
 		output.append("]");

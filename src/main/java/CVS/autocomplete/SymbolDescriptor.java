@@ -2,7 +2,7 @@ package CVS.autocomplete;
 
 import CVS.chart.IndicatorCategory;
 import CVS.chart.SeriesDescriptor2;
-import CVS.app.chart.ValueType;
+import CVS.chart.ValueType;
 import CVS.collections.ObjectListView;
 
 class SymbolDescriptor implements SeriesDescriptor2 {
@@ -39,23 +39,28 @@ class SymbolDescriptor implements SeriesDescriptor2 {
   }
 
   @Override
-  public String getTitle() {
+  public String getDisplayText() {
     return this.title;
   }
 
   @Override
-  public String getDescription() {
+  public String getTooltip() {
     return this.description;
   }
 
   @Override
-  public ObjectListView getScope() {
+  public ObjectListView getInputs() {
     return this.scope;
   }
 
   @Override
-  public ValueType getKind() {
+  public ValueType getOutput() {
     return this.kind;
+  }
+
+  @Override
+  public String getCategory() {
+    return this.category.name();
   }
 
   @Override

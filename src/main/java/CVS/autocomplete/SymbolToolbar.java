@@ -1,6 +1,6 @@
 package CVS.autocomplete;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.toolbar.ToolbarSeparator;
 import CVS.IconLoader;
@@ -24,7 +24,7 @@ import java.util.Vector;
  * A wrapping row of operator buttons plus a help button. In help mode, the next click shows help
  * for a button instead of acting.
  */
-public class SymbolToolbar extends DisposablePanelBase {
+public class SymbolToolbar extends ComponentPanel {
 
 	private OperatorButton helpButton;
 	private boolean helpMode = false;
@@ -49,7 +49,7 @@ public class SymbolToolbar extends DisposablePanelBase {
 	private ChartTheme mouseHandler;
 	
 	// Listeners
-	private Instrument actionListener;
+	private StyleListener actionListener;
 
 	private boolean pendingAction;
 
@@ -61,7 +61,7 @@ public class SymbolToolbar extends DisposablePanelBase {
 	public SymbolToolbar() {
 		popup = new ContextHelpWindow(getGraphicsConfiguration());
 		mouseHandler = new ChartTheme(this);
-		actionListener = new Instrument(this);
+		actionListener = new StyleListener(this);
 		setCursor(defaultCursor);
 		createButtons();
 		vGap = 5;
@@ -290,7 +290,7 @@ public class SymbolToolbar extends DisposablePanelBase {
 		helpButton.getParent().setCursor(c);
 	}
 	
-	private void onMousePressed(MouseEvent e) {
+	void onMousePressed(MouseEvent e) {
 		if (popup != null && popup.isVisible()) {
 			hidePopup();
 		}

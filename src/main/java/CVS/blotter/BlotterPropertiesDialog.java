@@ -2,7 +2,7 @@ package CVS.blotter;
 
 import CVS.ComponentsV2.DialogButtons;
 import CVS.ComponentsV2.FallbackFont;
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
@@ -63,7 +63,7 @@ class BlotterPropertiesDialog extends PopupContent {
    private RadioButton tableRadio;
    private RadioButton fromPrevSettlementRadio;
    private RadioButton fromPrevLastRadio;
-   private DisposablePanelBase optionsPanel;
+   private ComponentPanel optionsPanel;
    private TableView previewTable;
    private TradeBlotterModel previewSettingsTable;
    private ColumnSettings originalSettings;
@@ -96,7 +96,7 @@ class BlotterPropertiesDialog extends PopupContent {
       this.alignLeftRadio = new RadioButton("Left", "");
       this.alignCenterRadio = new RadioButton("Center", "");
       this.alignRightRadio = new RadioButton("Right", "");
-      this.optionsPanel = new DisposablePanelBase();
+      this.optionsPanel = new ComponentPanel();
       this.optionsPanel.setLayout(new BoxLayout(this.optionsPanel, 1));
       this.previewSettingsTable = new TradeBlotterModel(this.settings);
       this.previewSettingsTable.getColumnModel().setColumns(columnSettings.getColumns());
@@ -162,12 +162,12 @@ class BlotterPropertiesDialog extends PopupContent {
       // Both style radios share one group, so selecting one clears the other.
       styleGroup.add(this.tableRadio);
       styleGroup.add(this.textRadio);
-      DisposablePanelBase styleRow = new DisposablePanelBase();
+      ComponentPanel styleRow = new ComponentPanel();
       styleRow.setLayout(new BoxLayout(styleRow, 0));
       styleRow.add(this.tableRadio);
       styleRow.add(Box.createHorizontalStrut(150));
       styleRow.add(this.textRadio);
-      DisposablePanelBase alignmentRow = new DisposablePanelBase();
+      ComponentPanel alignmentRow = new ComponentPanel();
       alignmentRow.setLayout(new BoxLayout(alignmentRow, 0));
       ButtonGroup alignmentGroup = new ButtonGroup();
       this.alignLeftRadio.setText(Messages.getMessage("Properties", "Align Text Left"));
@@ -197,7 +197,7 @@ class BlotterPropertiesDialog extends PopupContent {
       this.alignLeftRadio.setSelected(alignment == 2);
       this.alignCenterRadio.setSelected(alignment == 0);
       this.alignRightRadio.setSelected(alignment == 4);
-      DisposablePanelBase lookPanel = new DisposablePanelBase();
+      ComponentPanel lookPanel = new ComponentPanel();
       lookPanel.setLayout(new BoxLayout(lookPanel, 1));
       lookPanel.add(styleRow);
       // Wide enough for about 15 'W' characters plus 25 px padding, e.g. a 10 px 'W' gives 175 px.
@@ -286,9 +286,9 @@ class BlotterPropertiesDialog extends PopupContent {
       // Clears first so switching between Text and Table replaces the controls instead of stacking
       // them.
       this.clearOptionsPanel();
-      DisposablePanelBase grid = new DisposablePanelBase();
+      ComponentPanel grid = new ComponentPanel();
       grid.setLayout(new GridLayout(2, 2));
-      DisposablePanelBase oddPanel = new DisposablePanelBase();
+      ComponentPanel oddPanel = new ComponentPanel();
       oddPanel.setLayout(new BoxLayout(oddPanel, 1));
       TitledBorder oddBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Odd Rows Colors"));
       oddBorder.setTitleFont(this.uiFont);
@@ -297,7 +297,7 @@ class BlotterPropertiesDialog extends PopupContent {
       oddPanel.add(Box.createVerticalStrut(3));
       oddPanel.add(this.createColorRow(Messages.getMessage("Properties", "Foreground") + ": ", "Odd Foreground"));
       grid.add(oddPanel);
-      DisposablePanelBase evenPanel = new DisposablePanelBase();
+      ComponentPanel evenPanel = new ComponentPanel();
       evenPanel.setLayout(new BoxLayout(evenPanel, 1));
       TitledBorder evenBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Even Rows Colors"));
       evenBorder.setTitleFont(this.uiFont);
@@ -306,7 +306,7 @@ class BlotterPropertiesDialog extends PopupContent {
       evenPanel.add(Box.createVerticalStrut(3));
       evenPanel.add(this.createColorRow(Messages.getMessage("Properties", "Foreground") + ": ", "Even Foreground"));
       grid.add(evenPanel);
-      DisposablePanelBase tablePanel = new DisposablePanelBase();
+      ComponentPanel tablePanel = new ComponentPanel();
       tablePanel.setLayout(new BoxLayout(tablePanel, 1));
       TitledBorder tableBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Table"));
       tableBorder.setTitleFont(this.uiFont);
@@ -317,7 +317,7 @@ class BlotterPropertiesDialog extends PopupContent {
       // properties such as insets, size and bold.
       tablePanel.add(this.createColorRow(Messages.getMessage("Properties", "id_insets") + ": ", "Row Insets"));
       grid.add(tablePanel);
-      DisposablePanelBase fontPanel = new DisposablePanelBase();
+      ComponentPanel fontPanel = new ComponentPanel();
       fontPanel.setLayout(new BoxLayout(fontPanel, 0));
       TitledBorder fontBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Font"));
       fontBorder.setTitleFont(this.uiFont);
@@ -336,7 +336,7 @@ class BlotterPropertiesDialog extends PopupContent {
       this.clearOptionsPanel();
       JPanel grid = new JPanel();
       grid.setLayout(new GridLayout(2, 2));
-      DisposablePanelBase colorsPanel = new DisposablePanelBase();
+      ComponentPanel colorsPanel = new ComponentPanel();
       TitledBorder colorsBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Colors"));
       colorsBorder.setTitleFont(this.uiFont);
       colorsPanel.setBorder(colorsBorder);
@@ -345,7 +345,7 @@ class BlotterPropertiesDialog extends PopupContent {
       colorsPanel.add(Box.createVerticalStrut(3));
       colorsPanel.add(this.createColorRow(Messages.getMessage("Properties", "Foreground") + ": ", "Text Foreground"));
       grid.add(colorsPanel);
-      DisposablePanelBase valuesPanel = new DisposablePanelBase();
+      ComponentPanel valuesPanel = new ComponentPanel();
       TitledBorder valuesBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Values colors"));
       valuesBorder.setTitleFont(this.uiFont);
       valuesPanel.setBorder(valuesBorder);
@@ -354,7 +354,7 @@ class BlotterPropertiesDialog extends PopupContent {
       valuesPanel.add(Box.createVerticalStrut(3));
       valuesPanel.add(this.createColorRow(Messages.getMessage("Properties", "Higher") + ": ", "Higher value"));
       grid.add(valuesPanel);
-      DisposablePanelBase fontPanel = new DisposablePanelBase();
+      ComponentPanel fontPanel = new ComponentPanel();
       fontPanel.setLayout(new BoxLayout(fontPanel, 0));
       TitledBorder fontBorder = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Font settings"));
       fontBorder.setTitleFont(this.uiFont);
@@ -406,7 +406,7 @@ class BlotterPropertiesDialog extends PopupContent {
    /**
     * The named property must exist in the settings; its result is dereferenced without a check.
     */
-   private DisposablePanelBase createColorRow(String caption, String propertyName) {
+   private ComponentPanel createColorRow(String caption, String propertyName) {
       // About six 'W' characters plus 30 px, and the font height plus 6, e.g. a 10 px 'W' and 16
       // px height give 90 x 22.
       int width = this.fontMetrics.charWidth('W') * 6 + 30;
@@ -418,7 +418,7 @@ class BlotterPropertiesDialog extends PopupContent {
       label.setFont(font);
       JComponent editor = property.getOrCreateComponent();
       editor.setFont(font);
-      DisposablePanelBase row = new DisposablePanelBase();
+      ComponentPanel row = new ComponentPanel();
       row.setLayout(new BoxLayout(row, 0));
       row.add(label);
       row.add(Box.createHorizontalGlue());

@@ -1,6 +1,6 @@
 package CVS.blotter;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.ComponentPanel;
 import CVS.properties.Property;
 import CVS.properties.PropertyListener;
 
@@ -10,7 +10,7 @@ import java.util.Objects;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
-class PreviewPanel extends DisposablePanelBase implements PropertyListener {
+class PreviewPanel extends ComponentPanel implements PropertyListener {
    private ThemedTable table;
    final BlotterPropertiesDialog dialog;
 

@@ -1,7 +1,7 @@
 package CVS.blotter;
 
-import CVS.util.filter.FilterManager;
-import CVS.util.filter.value.type.ValueType;
+import CVS.G.condition.FilterManager;
+import CVS.util.filter.manager.expression.ValueType;
 
 class TradeTableModel extends FilterManager {
 

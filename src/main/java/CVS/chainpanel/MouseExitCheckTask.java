@@ -18,7 +18,7 @@ class MouseExitCheckTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
         monitor.maybeNotifyExited();
     }
 }

@@ -26,7 +26,7 @@ class RebuildAction extends RunnableTask {
      * Requests the pane to rebuild.
      */
     @Override
-    protected void perform() {
+    protected void execute() {
         // invokeLater calls this on the event thread, so rebuild takes its direct branch and does
         // not post again.
         this.pane.rebuild();

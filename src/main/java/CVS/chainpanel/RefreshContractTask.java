@@ -23,7 +23,7 @@ class RefreshContractTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
         pane.finishReload(contract);
     }
 

@@ -19,7 +19,7 @@ class ReloadContractsTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         // Rebuild first, so the new items are in the list before the selection task, queued on the
         // QCCB context, looks for them.
         pane.rebuild();

@@ -26,7 +26,7 @@ class SaveStateAction extends RunnableTask {
      * Saves the settings of the QCCB pane.
      */
     @Override
-    protected void perform() {
+    protected void execute() {
         // The pane is read from the bridge when the task runs, not when it was created.
         this.bridge.pane.saveState();
     }

@@ -24,7 +24,7 @@ class SelectContractTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
         pane.selectContract(contract);
     }
 

@@ -18,7 +18,7 @@ class ShowLoadingTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         pane.showLoadingArea();
     }
 }

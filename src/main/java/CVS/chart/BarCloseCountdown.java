@@ -207,7 +207,7 @@ public class BarCloseCountdown extends LifecycleObject {
 		// Invalidate the chart canvas to draw the change
 		ChartSurface canvas = this.chartCanvas;
 		if (canvas != null)
-			canvas.refreshView();
+			canvas.repaint();
 	}
 
 	/**

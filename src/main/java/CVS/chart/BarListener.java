@@ -16,7 +16,7 @@ class BarListener implements DataSetListener {
 	}
 
 	@Override
-	public void onReset() {
+	public void onChanged() {
 	}
 
 	@Override
@@ -25,7 +25,7 @@ class BarListener implements DataSetListener {
 	}
 
 	@Override
-	public void onBarAppended(PriceBar bar) {
+	public void onBarAdded(PriceBar bar) {
 		owner.fetchers.evictOlderThan(bar);
 		owner.updateExtremes(bar);
 	}
@@ -38,7 +38,7 @@ class BarListener implements DataSetListener {
 	}
 
 	@Override
-	public void onBarChanged(PriceBar bar) {
+	public void onBarReplaced(PriceBar bar) {
 	}
 
 	@Override
@@ -50,7 +50,7 @@ class BarListener implements DataSetListener {
 	}
 
 	@Override
-	public void onBarsAppended(Vector bars) {
+	public void onBarsAdded(Vector bars) {
 		for (int i = 0; i < bars.size(); i++) {
 			PriceBar bar = (PriceBar) bars.elementAt(i);
 			owner.fetchers.evictOlderThan(bar);

@@ -29,7 +29,7 @@ class BoldListCellRenderer implements ListCellRenderer {
         label.setFont(owner.font);
         String term = value.toString();
 
-        if (owner.templateStore.findTemplate(term).isBold()) {
+        if (owner.templateStore.getTemplate(term).isEnabled()) {
             label.setFont(label.getFont().deriveFont(Font.BOLD));
         }
 

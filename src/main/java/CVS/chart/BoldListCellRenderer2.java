@@ -46,7 +46,7 @@ class BoldListCellRenderer2 implements ListCellRenderer
 
         // Entries that have enabled leg values are drawn in bold.
 
-        final LegValues lv = owner.templateStore.getLegValues( timeSeriesName );
+        final LegValues lv = owner.templateStore.getTemplate( timeSeriesName );
 
         // Entries with no leg values, or disabled ones, stay in the plain dialog font.
         if( lv != null && lv.isEnabled() ) {

@@ -80,7 +80,7 @@ class BoxCell extends LifecycleObject {
     }
 
     public void paint(Graphics g, float scale) {
-        label.paint(g, scale);
+        label.setLabelFontSize(g, scale);
     }
 
     public void paintLabel(Graphics g, InteractionMode mode) {
@@ -122,7 +122,7 @@ class BoxCell extends LifecycleObject {
     }
 
     public boolean hasContent() {
-        boolean updated = label.hasContent();
+        boolean updated = label.clearHover();
         if (updated) {
             return true;
         }
@@ -133,7 +133,7 @@ class BoxCell extends LifecycleObject {
         if (!bounds.contains(x, y)) {
             return false;
         }
-        boolean clicked = label.hitLabel(x, y);
+        boolean clicked = label.pressAt(x, y);
         if (clicked) {
             return true;
         }
@@ -141,14 +141,14 @@ class BoxCell extends LifecycleObject {
     }
 
     public boolean isValid() {
-        return label.isValid();
+        return label.isPressed();
     }
 
     public boolean mouseDown(int x, int y) {
         if (!bounds.contains(x, y)) {
             return false;
         }
-        boolean updated = label.mouseDown(x, y);
+        boolean updated = label.press(x, y);
         if (updated) {
             return true;
         }
@@ -161,7 +161,7 @@ class BoxCell extends LifecycleObject {
         if (!isValid()) {
             return false;
         }
-        boolean updated = label.mouseUp(x, y);
+        boolean updated = label.releasePress(x, y);
         if (updated) {
             return true;
         }

@@ -1,7 +1,7 @@
 package CVS.chart;
 
 import CVS.CVSApplication;
-import CVS.cache.BorderLayoutStyle;
+import CVS.cache.InstrumentRights;
 import CVS.contract.Contract;
 import CVS.contract.ContractField;
 
@@ -11,7 +11,7 @@ class ButtonPanel2 extends ContractField {
 
 	public ButtonPanel2(String caption) {
 		super(caption);
-		this.setLayoutStyle(new BorderLayoutStyle());
+		this.setFilter(new InstrumentRights());
 		this.setTrackingEnabled(false);
 	}
 

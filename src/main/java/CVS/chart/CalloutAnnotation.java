@@ -156,12 +156,12 @@ public class CalloutAnnotation extends DataView implements CurrencyListener {
       if (hitBox.contains(xPoint, yPoint) || (textBounds != null && textBounds.contains(xPoint, yPoint))) {
          FontPropertiesAdapter panel2 = this.propertyAdapter.copy();
          ArrowPropertiesPanel panel = new ArrowPropertiesPanel(panel2.properties, panel2);
-         panel.showAt(parent, true);
+         panel.show(parent, true);
          if (panel.isConfirmed()) { // update annotation properties
             this.propertyAdapter.setProperties(panel.getArrowProperties());
             setProperties(panel.getArrowProperties());
          }
-         panel.releaseNow();
+         panel.dispose();
          return true;
       }
       return super.hitTest(parent, xPoint, yPoint);

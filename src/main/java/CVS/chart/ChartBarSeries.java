@@ -74,7 +74,7 @@ public class ChartBarSeries extends LifecycleObject
      */
     private long nextTime(long timestamp, AbstractChart chart)
     {
-        String period = chart.getSymbolInfo().getInstrument().getCode();
+        String period = chart.getSymbolInfo().getInstrument().getType();
         if (period == "day") {
             return timestamp + 86400000L;
         }
@@ -94,7 +94,7 @@ public class ChartBarSeries extends LifecycleObject
             return timestamp + 31536000000L;
         }
         if (period == "intraday") {
-            return timestamp + chart.getSymbolInfo().getInstrument().resolve() * 60 * 1000;
+            return timestamp + chart.getSymbolInfo().getInstrument().getRange() * 60 * 1000;
         }
         // Other periods start from the chart time of the timestamp, not from the timestamp itself.
         long chartTime = chart.toChartTime(timestamp);

@@ -11,9 +11,9 @@ public interface ChartComponent {
 
   public ComponentHost getOptions();
 
-  public ChartDescriptor getDescriptor();
+  public SeriesDescriptor getDescriptor();
 
-  public void setDescriptor(ChartDescriptor descriptor);
+  public void setDescriptor(SeriesDescriptor descriptor);
   
   public float getRatio();
 

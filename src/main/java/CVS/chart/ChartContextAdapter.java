@@ -9,9 +9,9 @@ class ChartContextAdapter implements ChartArea
     /**
      * chart area that reads its values from the panel on every call
      */
-    final DrawGroup panel;
+    final ChartPanel panel;
 
-    ChartContextAdapter(DrawGroup panel)
+    ChartContextAdapter(ChartPanel panel)
     {
         Objects.requireNonNull(panel);
 
@@ -28,7 +28,7 @@ class ChartContextAdapter implements ChartArea
     @Override
     public RangeLimits getPriceRange()
     {
-        return this.panel.getPriceRange();
+        return this.panel.getLeftRange();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class ChartDataDialog extends PopupContent
      */
     private PriceBar bar;
     /**
-     * Symbol and scale are passed unchanged to every price editor's configure call.
+     * Symbol and scale are passed unchanged to every price editor's setPrice call.
      */
     private char symbol;
     private double scale;
@@ -115,24 +115,24 @@ public class ChartDataDialog extends PopupContent
 
         // создаем устройства редактирования
         openField = new PriceEditor( "open" );
-        openField.configure( symbol, scale );
+        openField.setPrice( symbol, scale );
         openField.setValue( bar.first );
-        openField.addPriceListener(listener);
+        openField.addStartStopListener(listener);
 
         highField = new PriceEditor( "high" );
-        highField.configure( symbol, scale );
+        highField.setPrice( symbol, scale );
         highField.setValue( bar.high );
-        highField.addPriceListener(listener);
+        highField.addStartStopListener(listener);
 
         lowField = new PriceEditor( "low" );
-        lowField.configure( symbol, scale );
+        lowField.setPrice( symbol, scale );
         lowField.setValue( bar.low );
-        lowField.addPriceListener(listener);
+        lowField.addStartStopListener(listener);
 
         closeField = new PriceEditor( "close" );
-        closeField.configure( symbol, scale );
+        closeField.setPrice( symbol, scale );
         closeField.setValue( bar.last );
-        closeField.addPriceListener(listener);
+        closeField.addStartStopListener(listener);
 
         // отступ сверху в 10 пикселов
         panel.add(Box.createVerticalStrut(10));

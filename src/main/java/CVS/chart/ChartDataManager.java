@@ -138,7 +138,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
         current = createPoint();
         long closeTime = -1;
         int status;
-        if (delayed != null && hasQuoteData()) {
+        if (delayed != null && getDataSource() != null) {
             double lastSale = Double.NaN;
             long timestamp = 0;
             // Settlement is used only when the market is not trading and settlements are included.
@@ -351,7 +351,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
         }
 
         // Show message.
-        if (!dataLoaded && hasHiddenFeature() && this.contract != null) {
+        if (!dataLoaded && ChartOptions.isHiddenFeature() && this.contract != null) {
             // Contract request is invalid.
             HashMap arguments = new HashMap(1);
             arguments.put("contract", this.contract.getName());
@@ -1019,7 +1019,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
     protected void applyUpdates(ObjectListView attributes) {
         super.applyUpdates(attributes);
 
-    	if (!hasQuoteData()) {
+    	if (getDataSource() == null) {
     		return;
     	}
         if (isRolloverContract()) {
@@ -1106,7 +1106,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
             }
         }
         if (pointChanged) {
-            updateFormat(current);
+            setCurrentPoint(current);
         }
     }
     
@@ -1417,7 +1417,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
 			if (delayMinutes == 0) {
 				delayMinutes = 10;
 			}
-			applyDelay(getDelayMinutes(), delayMinutes);
+			setDelayed(isDelayedData(), delayMinutes);
 		}
 		catch (Throwable e) {
 			ErrorReporter.report(
@@ -1570,7 +1570,7 @@ public class ChartDataManager extends ChartLoader implements TimeComparator {
 	            lastFromContract.openInterest = lastPoint.openInterest;
 	            lastFromContract.status = lastPoint.status;
 	            // Refresh the point and the view
-	            updateFormat(lastFromContract);
+	            setCurrentPoint(lastFromContract);
 	        }
         }
         catch(Throwable e) {

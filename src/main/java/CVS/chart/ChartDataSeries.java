@@ -34,7 +34,7 @@ class ChartDataSeries extends AbstractChartController {
       source = series;
       String symbol = series.getName();
       Contract contract = ContractFactory.getInstance().findContract(symbol);
-      double code = series.getCode();
+      double code = series.getBoxSize();
       int precision = series.resolve();
       // When the symbol has no contract, the box size doubles as the tick size.
       double tickSize = contract == null ? code : contract.getTickSize();
@@ -111,7 +111,7 @@ class ChartDataSeries extends AbstractChartController {
       ChartsDataSource ps = getLineStyle();
       // currentKey holds the request id only while requestPFData runs.
       currentKey = ps.generateRequestId(contract);
-      IntervalSource pt = ps.requestPFData(currentKey, contract, source.getCode(), source.resolve(), dq);
+      IntervalSource pt = ps.requestPFData(currentKey, contract, source.getBoxSize(), source.resolve(), dq);
       currentKey = null;
       if (isFinished()) {
          buffer.resume();
@@ -177,7 +177,7 @@ class ChartDataSeries extends AbstractChartController {
 
    protected ColumnData buildBar(PriceTable t) {
       try {
-         double size = source.getCode();
+         double size = source.getBoxSize();
          // X_TYPE rows become direction 0; every other type becomes direction 1.
          int direction = (t.getIndex() == OrderType.X_TYPE ? 0 : 1);
          ColumnData barData = new ColumnData((byte)direction, boxConfig);
@@ -234,7 +234,7 @@ class ChartDataSeries extends AbstractChartController {
     * once price falls n boxes below currentBar.price. Direction 1 mirrors this.
     */
    private void updateBar(double price, long timeMs, int td, boolean delayed) {
-      double bs = source.getCode();
+      double bs = source.getBoxSize();
       int n = source.resolve();
       if (currentBar == null)
          startBar(price, timeMs, td, delayed);
@@ -325,7 +325,7 @@ class ChartDataSeries extends AbstractChartController {
          if (Double.isNaN(open)) {
             open = ds.getValueFor("ps");
          }
-         double bs = source.getCode();
+         double bs = source.getBoxSize();
          if (Double.compare(price, open) >= 0)
             currentBar = new ColumnData((byte)0, boxConfig);
          else
@@ -356,7 +356,7 @@ class ChartDataSeries extends AbstractChartController {
    public void updateMinMax() {
       super.updateMinMax();
       // The maximum is raised by one box size; for example, 105 with box size 5 becomes 110.
-      setMaxValue(getMaxValue() + source.getCode());
+      setMaxValue(getMaxValue() + source.getBoxSize());
    }
 
    private Object reloadLock = null;

@@ -1,5 +1,6 @@
 package CVS.chart;
 
+import app.chart.toolpad.model.ChartToolsSettings;
 import CVS.chart.details.NewsSettingsPanel;
 import CVS.chart.details.SettingsModel;
 import CVS.chart.orderentry.TradingPadSettings;
@@ -205,7 +206,7 @@ class ChartDisplayPanel extends ComponentPanel {
         if (context == null) {
             return null;
         }
-        ChartToolsPadSettings pad = context.getChartToolsPadSettings();
+        ChartToolsSettings pad = context.getChartToolsPadSettings();
         return pad.getProperty("Enable Chart Tools Tool Pad");
     }
 
@@ -277,7 +278,7 @@ class ChartDisplayPanel extends ComponentPanel {
      * Writes a checkbox change back to the settings, keyed by checkbox name. Names that match no
      * branch are ignored. "Trading maximized" is applied only while the trading pad is enabled.
      */
-    private void applyOption(String name, boolean selected) {
+    void applyOption(String name, boolean selected) {
         ChartSettings2 context = this.context;
         if ("Display Currency Selector".equals(name)) {
             ChartSettings3 drawing = context.getDrawing();
@@ -286,8 +287,8 @@ class ChartDisplayPanel extends ComponentPanel {
             ChartSettings3 drawing = context.getDrawing();
             drawing.setBoolean(name, selected);
         } else if ("Enable Chart Tools Tool Pad".equals(name)) {
-            ChartToolsPadSettings pad = context.getChartToolsPadSettings();
-            pad.setEnabled(selected);
+            ChartToolsSettings pad = context.getChartToolsPadSettings();
+            pad.setPadEnabled(selected);
         } else if ("info box".equals(name)) {
             InfoBox info = context.getInfoBoxSettings();
             info.setVisible(selected);

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.editors.EditorField;
-import CVS.cache.BorderLayoutStyle;
+import CVS.cache.InstrumentRights;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
@@ -50,23 +50,23 @@ class ChartEntryForm extends ChartImportBase {
     }
 
     @Override
-    public void closeStep() {
+    public void destroy() {
         if (!this.canClose()) {
-            super.closeStep();
+            super.destroy();
         }
 
     }
 
     @Override
-    SeriesDescriptor createEntry() {
-        DataSource2 spec = this.getSpec();
+    SeriesDescriptor getDescriptor() {
+        DataSource2 spec = this.getDataSource();
         String cName = this.contractField.getContract() == null ? "" : this.contractField.getContract().toString();
         // Throws NumberFormatException unless the reversal label holds an integer.
         int revAmount = Integer.parseInt(this.reversalLabel.getText());
         Double price = Double.NaN;
 
         try {
-            // priceText stays null until loadFrom runs. A null or unparsable price is caught and
+            // priceText stays null until applySelection runs. A null or unparsable price is caught and
             // printed, and the price stays NaN.
             price = Double.parseDouble(this.priceText);
         } catch (Exception e) {
@@ -79,7 +79,7 @@ class ChartEntryForm extends ChartImportBase {
     }
 
     @Override
-    void loadFrom(ImportResult result) {
+    void applySelection(OverlaySettings result) {
         Contract c = result.contract;
         this.contractField.setContract(c);
         String nameBase = c == null ? "" : c.getName();
@@ -95,7 +95,7 @@ class ChartEntryForm extends ChartImportBase {
         }
 
         this.boxSizeLabel.setText(boxSizeText);
-        this.reversalLabel.setText(String.valueOf(result.reversalAmount));
+        this.reversalLabel.setText(String.valueOf(result.dateMode));
         this.sourceName = result.description;
         this.chartSpec = result.parameters;
     }
@@ -106,12 +106,12 @@ class ChartEntryForm extends ChartImportBase {
     }
 
     @Override
-    ImportType getEditor() {
+    ImportType getType() {
         return null;
     }
 
     @Override
-    protected ComponentPanel buildPanel() {
+    protected ComponentPanel createSeparator() {
         Font baseFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
         FontMetrics metrics = FallbackFont.getMetrics(baseFont);
         int charWidth = metrics.stringWidth("W") * 10;
@@ -121,7 +121,7 @@ class ChartEntryForm extends ChartImportBase {
         // Three rows: title, field grid, then glue.
         side.setLayout(new GridLayout(3, 1));
         String title = Messages.getMessage("Charts", "id_accept_contract");
-        side.add(this.createHeaderPanel(title));
+        side.add(this.createLabel(title));
         ComponentPanel midSection = new ComponentPanel();
         midSection.setLayout(new GridBagLayout());
         GridBagConstraints gbc = new GridBagConstraints();
@@ -200,7 +200,7 @@ class ChartEntryForm extends ChartImportBase {
 
     private ContractField createContractField(String name) {
         ContractField field = new ContractField(name);
-        field.addActionListener(new BorderLayoutStyle());
+        field.setFilter(new InstrumentRights());
         return field;
     }
 
@@ -258,17 +258,17 @@ class ChartEntryForm extends ChartImportBase {
     }
 
     @Override
-    ObjectListView getChartSpec() {
+    ObjectListView getSourceFormat() {
         return this.chartSpec;
     }
 
     @Override
-    boolean isEditable() {
+    boolean isActive() {
         return true;
     }
 
     @Override
-    int getContractKind() {
+    int getOffset() {
         return 0;
     }
 }

@@ -56,7 +56,7 @@ public class ChartFactory implements ChartFactoryHook {
             if (dataSource == null)
                 dataSource = new DataSource2();
 
-            Contract contract = ContractFactory.getInstance().findContract(chartType.getSymbol());
+            Contract contract = ContractFactory.getInstance().findContract(chartType.getName());
             // Only XLS file sources may chart a symbol that has no known contract. Server and
             // provider sources need one.
             if (dataSource.getType() != DataSourceType.XLS_FILE) {
@@ -114,7 +114,7 @@ public class ChartFactory implements ChartFactoryHook {
         ChartLoader chart = null;
         try {
             ContractFactory cFactory = ContractFactory.getInstance();
-            Contract contract = cFactory.findContract(chartType.getSymbol());
+            Contract contract = cFactory.findContract(chartType.getName());
             String type = chartType.getCode();
 
             // A synthetic price contract of type NC always gets the overlay chart, whatever the
@@ -186,6 +186,10 @@ public class ChartFactory implements ChartFactoryHook {
      * only if it is still unfinished.
      */
     @Override
+    public AbstractChart createChart(SpreadDescriptor spread, DataSource2 dataSource, ModeFlags modeFlags, ChartSettings2 settings) {
+        return createSpread(spread, dataSource, modeFlags, settings);
+    }
+
     public AbstractChart createSpread(SpreadDescriptor resType, DataSource2 dataSource, ModeFlags modeFlags, ChartSettings2 settings) {
         AbstractChart chart = null;
         try {
@@ -242,7 +246,7 @@ public class ChartFactory implements ChartFactoryHook {
      * Maps the spread resolution type to a spread class. An unknown type yields null.
      */
     private AbstractChart createSpreadByType(SpreadDescriptor resType, DataSource2 dataSource, ChartSettings2 settings) {
-        SpreadSeriesBase chart = null;
+        SpreadChart chart = null;
         try {
             String type = resType.getResType();
             if (type.equals("intraday"))
@@ -313,7 +317,7 @@ public class ChartFactory implements ChartFactoryHook {
         if (spec == null)
             return null;
 
-        Contract contract = ContractFactory.getInstance().findContract(spec.getSymbol());
+        Contract contract = ContractFactory.getInstance().findContract(spec.getName());
         if (dataSource.getType() != DataSourceType.XLS_FILE) {
             if (contract == null)
                 return null;
@@ -322,9 +326,9 @@ public class ChartFactory implements ChartFactoryHook {
         AbstractChart pfChart = null;
         try {
             if (dataSource.getType() == DataSourceType.SERVER) {
-                pfChart = new PFChartData(spec, dataSource, settings);
+                pfChart = new ChartDataSeries(spec, dataSource, settings);
             } else if (dataSource.getType() == DataSourceType.PROVIDER) {
-                pfChart = new PFChartData(spec, dataSource, settings);
+                pfChart = new ChartDataSeries(spec, dataSource, settings);
                 if (pfChart instanceof ChartBase) {
                     ChartBase base = (ChartBase) pfChart;
                     ProviderSource provSource = dataSource.getProviderSource();

@@ -1389,7 +1389,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     try
     {
       // Any failure, such as a missing price panel, yields null.
-      String contractName = chartPane.getPricePanel().getChartDescriptor().getContractName();
+      String contractName = chartPane.getPricePanel().getChartDescriptor().getName();
       return ContractFactory.getInstance().findContract(contractName);
     }
     catch (Throwable t)
@@ -1406,7 +1406,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
       ChartDescriptor series = chartPane.getPricePanel().getChartDescriptor();
       // The chart reloads only when its contract name equals oldContract.toString(). The current
       // series settings are kept.
-      if (!series.getContractName().equals(oldContract.toString()))
+      if (!series.getName().equals(oldContract.toString()))
       {
         return;
       }

@@ -28,7 +28,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
     /**
      * The context this group uses to access chart data
      */
-    private FeedSource context;
+    private ItemListener2 context;
     
     /**
      * The contract to be applied to all chart overlays in this group
@@ -110,7 +110,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
      * @param displayOptions the chart overlay display options
      * @param mode the mode in which chart rendering occurs
      */
-    ChartHost2(ChartPanelModel source,FeedSource context,ChartSettings2 displayOptions,byte mode){
+    ChartHost2(ChartPanelModel source,ItemListener2 context,ChartSettings2 displayOptions,byte mode){
         this.source=source;
         this.context=context;
         this.mode=mode;
@@ -221,7 +221,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
     
     public void applyCurrent(){
         if (current!=null){
-            current.apply();
+            current.refresh();
         }
     }
     
@@ -236,8 +236,8 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
     public ChartOverlay createOverlay(AbstractChart refresher,SeriesDescriptor entry,int index,TriggerMode triggerMode){
         // Creation does not add the overlay to the group; addOverlay does that.
         ChartOverlay overlay=new ChartOverlay(context,displayOptions,mode,index,triggerMode);
-        overlay.getOverlayList().setContract(refresher);
-        overlay.getSources().setEntry(entry);
+        overlay.getOverlayList().setPrimarySeries(refresher);
+        overlay.getSources().setContract(entry);
         overlay.setHost(this);
         // A new overlay inherits whether the selected overlay's position is enabled; with nothing
         // selected the position keeps its default.
@@ -271,7 +271,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
         // Checking records the new overlay's continuation settings from its regular descriptor,
         // else the spread roll settings; lastEntry becomes null when neither exists.
         if (checkNewOverlay){
-            TimestampField t = overlay.getSources();
+            OverlayDescriptor t = overlay.getSources();
             ContinuationSettings entry = null;
             if (t.getRegularDescriptor() != null){
                 entry = t.getRegularDescriptor().getContinuation();
@@ -335,7 +335,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
         // The spec is set on each existing overlay only; it is not kept for overlays created
         // later.
         for (ChartOverlay m1:(Iterable<ChartOverlay>)overlays){
-            m1.getSources().setSpec(chart);
+            m1.getSources().setDataSource(chart);
         }
     }
     
@@ -345,7 +345,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
      * @return the trigger and contract details of the currently
      * selected chart overlay
      */
-    public TimestampField getCurrentSettings(){
+    public OverlayDescriptor getCurrentSettings(){
         return current==null?null:current.getSources();
     }
     
@@ -355,7 +355,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
     
     public void setCurrentChart(DataSource2 spec){
         if (getCurrentSettings()!=null){
-            getCurrentSettings().setSpec(spec);
+            getCurrentSettings().setDataSource(spec);
         }
     }
     
@@ -580,7 +580,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
      */
     private void propagateContract(){
         for (ChartOverlay m:(Iterable<ChartOverlay>)overlays){
-            m.getOverlayList().setContract(contract);
+            m.getOverlayList().setPrimarySeries(contract);
         }
     }
     
@@ -589,7 +589,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
      */
     private void propagateTrigger(){
         for (ChartOverlay m:(Iterable<ChartOverlay>)overlays){
-            m.getSources().setEntry(trigger);
+            m.getSources().setContract(trigger);
         }
     }
     
@@ -682,12 +682,12 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
     }
     
     /**
-     * Refreshes the view this group is associated with after a chart
-     * overlay changed
-     * @param overlay the overlay that changed
+     * Refreshes the view this group is associated with when a chart
+     * overlay has built its chart
+     * @param overlay the overlay that was built
      */
     @Override
-    public void onOverlayChanged(ChartOverlay overlay) {
+    public void onOverlayAdded(ChartOverlay overlay) {
         // A view must be set before overlays report changes.
         view.refresh();
     }
@@ -701,7 +701,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
         
         if ((index=overlays.indexOf(removed))>=0){
             contract=((ChartOverlay)overlays.get(index)).getOverlayChart();
-            ((ChartOverlay)overlays.get(index)).getOverlayList().removeContract(contract);            
+            ((ChartOverlay)overlays.get(index)).getOverlayList().setOverlaySeries(null);            
         }
         
         
@@ -727,7 +727,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
         for (int i=0;i<overlays.size();i++){
             ((ChartOverlay)overlays.get(i)).setSettings(this.displayOptions);
         }
-        overlayOnTop=displayOptions.getDrawing().getBooleanSetting("overlay display on top");
+        overlayOnTop=displayOptions.getDrawing().getBoolean("overlay display on top");
     }
     
     public boolean isOverlayOnTop(){
@@ -742,7 +742,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
         for (ChartOverlay m:(Iterable<ChartOverlay>)overlays){
             // Overlays are applied before being made visible; hiding skips applying.
             if (isVisible){
-                m.apply();
+                m.refresh();
             }
             m.setReady(isVisible);
         }
@@ -758,7 +758,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
         for (ChartOverlay m:(Iterable<ChartOverlay>)overlays){
             // Locking applies first; unlocking does not.
             if (isLocked){
-                m.apply();
+                m.refresh();
             }
             m.setReadyOverride(isLocked);
         }
@@ -987,10 +987,10 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
             // Full range is on only while the extremes of all data are read, then off again, so
             // later reads see the restricted range; setLimits takes max before min.
             OverlayDataSource overlayData=topOverlay.getOverlayList();
-            overlayData.setFullRange(true);
+            overlayData.setForced(true);
             double max = overlayData.getHighestValue();
             double min = overlayData.getLowestValue();
-            overlayData.setFullRange(false);
+            overlayData.setForced(false);
         	topOverlay.getPosition().setLimits(max, min);
         }		
 	}
@@ -1039,7 +1039,7 @@ public class ChartHost2 extends LifecycleObject implements SelectionListener {
     
     private static ChartDescriptor getContract(ChartOverlay overlay){
         if (overlay==null) return null;
-        TimestampField settings=overlay.getSources();
+        OverlayDescriptor settings=overlay.getSources();
         if (settings==null) return null;
         return settings.getRegularDescriptor();
     }

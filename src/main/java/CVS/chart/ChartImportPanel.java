@@ -71,7 +71,7 @@ class ChartImportPanel extends ChartImportBase {
 
 
 	@Override
-	public void dispose() {
+	public void destroy() {
 		// Listener cleanup runs only when canClose() returns false.
 		if (canClose())
 			return;
@@ -86,26 +86,26 @@ class ChartImportPanel extends ChartImportBase {
 		this.importListener = null;
 
 
-		// syncCheckbox and offsetField are created in buildPanel, so dispose requires buildPanel
+		// syncCheckbox and offsetField are created in createSeparator, so destroy requires createSeparator
 		// to have run.
 		syncCheckbox.removeCheckListener(syncListener);
 		offsetField.destroy();
-		super.dispose();
+		super.destroy();
 	}
 
 	/* (non-Javadoc)
-	 * @see CVS.chart.ChartImportBase#buildResult()
+	 * @see CVS.chart.ChartImportBase#getDescriptor()
 	 */
 	@Override
-	SeriesDescriptor buildResult() {
+	SeriesDescriptor getDescriptor() {
 		DataSource2 ds = getDataSource();
 
-		// For an XLS source, the parsed resolution text also becomes the source name.
+		// For an XLS source, the parsed resolution text also becomes the source resolution.
 		String resolution = parseResolution(resolutionLabel.getText().trim());
 		if (ds.getType() == DataSourceType.XLS_FILE)
-			ds.getXlsSource().setName(resolution);
+			ds.getXlsSource().setResolution(resolution);
 
-		// rangeLabel must hold an integer; loadFrom fills it from sourceId, and anything else
+		// rangeLabel must hold an integer; applySelection fills it from sourceId, and anything else
 		// throws NumberFormatException.
 		int range = Integer.parseInt(rangeLabel.getText().trim());
 		// Passes both the parsed resolution text and this panel's numeric resolution.
@@ -128,10 +128,10 @@ class ChartImportPanel extends ChartImportBase {
 
 
 	/* (non-Javadoc)
-	 * @see CVS.chart.ChartImportBase#loadFrom(CVS.chart.OverlaySettings)
+	 * @see CVS.chart.ChartImportBase#applySelection(CVS.chart.OverlaySettings)
 	 */
 	@Override
-	void loadFrom(OverlaySettings s) {
+	void applySelection(OverlaySettings s) {
 		Contract contract = s.contract;
 		this.contractField.setContract(contract);
 		String name = contract == null ? "" : contract.getName();
@@ -159,10 +159,10 @@ class ChartImportPanel extends ChartImportBase {
 	}
 
 	/* (non-Javadoc)
-	 * @see CVS.chart.ChartImportBase#validateInput()
+	 * @see CVS.chart.ChartImportBase#canAdvance()
 	 */
 	@Override
-	protected boolean validateInput() {
+	protected boolean canAdvance() {
 
 		String message = "";
 		// Checks run in order, and only the first failing one is reported.
@@ -191,23 +191,23 @@ class ChartImportPanel extends ChartImportBase {
 	}
 
 	/* (non-Javadoc)
-	 * @see CVS.chart.ChartImportBase#getChartKey()
+	 * @see CVS.chart.ChartImportBase#getSourceName()
 	 */
 	@Override
-	String getChartKey() {
+	String getSourceName() {
 		return this.chartKey;
 	}
 
 	/* (non-Javadoc)
-	 * @see CVS.chart.ChartImportBase#getImportType()
+	 * @see CVS.chart.ChartImportBase#getType()
 	 */
 	@Override
-	ImportType getImportType() {
+	ImportType getType() {
 		return this.importType;
 	}
 
 	@Override
-	protected ComponentPanel buildPanel() {
+	protected ComponentPanel createSeparator() {
 		ComponentPanel panel;
 
 		Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
@@ -446,7 +446,7 @@ class ChartImportPanel extends ChartImportBase {
 	}
 
 	final void onImportTypeChanged(String type) {
-		// These strings must match the names given to the radio buttons in buildPanel.
+		// These strings must match the names given to the radio buttons in createSeparator.
 		if (type.equals("Import As Primary")) {
 			importType = ImportType.PRIMARY;
 			if (syncCheckbox != null &&
@@ -477,19 +477,19 @@ class ChartImportPanel extends ChartImportBase {
 	}
 
 	/* (non-Javadoc)
-	 * @see CVS.chart.ChartImportBase#isSyncSelected()
+	 * @see CVS.chart.ChartImportBase#isActive()
 	 */
 	@Override
-	boolean isSyncSelected() {
-		// Requires buildPanel to have created the checkbox.
+	boolean isActive() {
+		// Requires createSeparator to have created the checkbox.
 		return syncCheckbox.isSelected();
 	}
 
 	/* (non-Javadoc)
-	 * @see CVS.chart.ChartImportBase#getOffsetValue()
+	 * @see CVS.chart.ChartImportBase#getOffset()
 	 */
 	@Override
-	int getOffsetValue() {
+	int getOffset() {
 		return offsetField.getValue();
 	}
 } // class ChartImportPanel

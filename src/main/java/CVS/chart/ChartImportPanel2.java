@@ -15,7 +15,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;
 import CVS.i18n.Messages;
-import CVS.style.BorderLayoutStyle;
+import CVS.cache.InstrumentRights;
 import CVS.util.MathUtil;
 import CVS.collections.ObjectListView;
 
@@ -64,7 +64,7 @@ class ChartImportPanel2 extends ChartImportBase {
 	}
 	
 	@Override
-	public void dispose() {
+	public void destroy() {
 		if(canClose()) return;
 		
 		// Listeners are detached before the radios are dropped, so the radios no longer call back
@@ -76,11 +76,11 @@ class ChartImportPanel2 extends ChartImportBase {
 		importTypeListener = null;
 		synchronizeCheck.removeCheckListener(offsetListener);
 		offsetField.dispose();
-		super.dispose();
+		super.destroy();
 	}
 	
 	@Override
-	protected boolean validateInput() {
+	protected boolean canAdvance() {
 		// An empty message means every check passed. Checks run in order, and only the first
 		// failure is shown.
 		String msg = "";
@@ -103,7 +103,7 @@ class ChartImportPanel2 extends ChartImportBase {
 	}
 	
 	@Override
-	protected ComponentPanel createPanel() {
+	protected ComponentPanel createSeparator() {
 		Font f = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
 
 		FontMetrics fm = FallbackFont.getMetrics(f);
@@ -118,7 +118,7 @@ class ChartImportPanel2 extends ChartImportBase {
 		// Three equal rows: title, contract form, synchronization box.
 		pn.setLayout(new GridLayout(3, 1));
 		String title = Messages.getMessage("Charts", "id_accept_contract");
-		JLabel lbl = createTitleLabel(title);
+		JLabel lbl = createLabel(title);
 		pn.add(lbl);
 		
 		ComponentPanel centerPn = new ComponentPanel();
@@ -146,7 +146,7 @@ class ChartImportPanel2 extends ChartImportBase {
 		overlayRadio.setBackground(Color.WHITE);
 		
 		// importType is set only through this listener. Until a radio fires, it stays null and
-		// validateInput rejects the input.
+		// canAdvance rejects the input.
 		importTypeListener = new ImportTypeListener2(this);
 		primaryRadio.addActionListener(importTypeListener);
 		overlayRadio.addActionListener(importTypeListener);
@@ -310,7 +310,7 @@ class ChartImportPanel2 extends ChartImportBase {
 	
 	private ContractField createContractField(String title) {
 		ContractField f = new ContractField(title);
-		f.setStyle(new BorderLayoutStyle());
+		f.setFilter(new InstrumentRights());
 		return f;
 	}
 	
@@ -322,7 +322,7 @@ class ChartImportPanel2 extends ChartImportBase {
 		if(s.equals("Import As Primary")) importType = ImportType.PRIMARY;
 		else if(s.equals("Import As Overlay")) importType = ImportType.OVERLAY;
 		if(s.equals("Import As Primary") || s.equals("Import As Overlay")) {
-			// These are null when the listener fires during createPanel, before the controls are
+			// These are null when the listener fires during createSeparator, before the controls are
 			// built.
 			if(synchronizeCheck != null && offsetField !=null) {
 				//synchronize timestamps is only possible if overlay type is selected
@@ -338,14 +338,14 @@ class ChartImportPanel2 extends ChartImportBase {
 	}
 	
 	@Override
-	public SeriesDescriptor createRequest() {
+	public SeriesDescriptor getDescriptor() {
 		DataSource2 source = getDataSource();
 		
-		// Trimmed here, while validateInput checks the untrimmed text.
+		// Trimmed here, while canAdvance checks the untrimmed text.
 		String rs = parseResolution(resolutionLabel.getText().trim());
 		
 		// XLS sources take their period and name from this page.
-		if(source.getType() == DataSourceType.XLS_FILE) source.getXlsSource().setPeriod(rs);
+		if(source.getType() == DataSourceType.XLS_FILE) source.getXlsSource().setResolution(rs);
 		
 		// Range must be a plain integer, e.g. "500" gives 500. Integer.parseInt throws
 		// NumberFormatException otherwise.
@@ -359,7 +359,7 @@ class ChartImportPanel2 extends ChartImportBase {
 		String label = chartNameField.getText();
 		
 		if(source.getType() == DataSourceType.XLS_FILE) {
-			source.getXlsSource().setName(label);
+			source.getXlsSource().setDescription(label);
 		}
 		
 		ChartDescriptor cr = new ChartDescriptor(symbol, rs, count, p);
@@ -369,14 +369,14 @@ class ChartImportPanel2 extends ChartImportBase {
 	}
 	
 	@Override
-	void setData(ImportResult res) {
+	void applySelection(OverlaySettings res) {
 		Contract c = res.contract;
 		contractField.setContract(c);
 		// With no contract, the default name is the "Imported" text followed by a space.
 		String contractText = c==null ? "" : c.getName();
 		chartNameField.setText(Messages.getMessage("Charts", "Imported") + " " + contractText);
 		
-		if(res.symbol != null) resolutionLabel.setText(displaySymbol(res.symbol));
+		if(res.symbol != null) resolutionLabel.setText(formatSymbol(res.symbol));
 		else resolutionLabel.setText(null);
 		// rangeLabel shows res.sourceId, which is also compared with this chart's period below.
 		rangeLabel.setText(String.valueOf(res.sourceId));
@@ -398,22 +398,22 @@ class ChartImportPanel2 extends ChartImportBase {
 	}
 
 	@Override
-	String getSourceId() {
+	String getSourceName() {
 		return sourceId;
 	}
 	
 	@Override
-	ImportType getImportType() {
+	ImportType getType() {
 		return importType;
 	}
 	
 	@Override
-	ObjectListView getTimeSettings() {
+	ObjectListView getSourceFormat() {
 		return timeSettings;
 	}
 
 	@Override
-	boolean isSynchronizeSelected() {
+	boolean isActive() {
 		return synchronizeCheck.isSelected();
 	}
 	

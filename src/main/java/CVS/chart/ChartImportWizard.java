@@ -35,7 +35,7 @@ extends LifecycleObject {
         String string = Messages.getMessage("Charts", "Chart Import Wizard");
         ObjectList objectList = new ObjectList(2);
         ExcelImportStep excelImportStep = null;
-        ImportFinishStep finishStep = null;
+        ChartImportBase finishStep = null;
         // kind picks the step pair. Kinds 0 and 2 share the column selector but use different
         // finish panels; kind 1 uses the sheet importer. Any other kind leaves both steps null and
         // adds nulls to the list.
@@ -52,7 +52,7 @@ extends LifecycleObject {
         objectList.add(excelImportStep);
         objectList.add(finishStep);
         ContractSelectionPanel contractSelectionPanel = new ContractSelectionPanel(string, objectList.getView());
-        contractSelectionPanel.showPanel(CVSApplication.getInstance().getActiveWindow2(), true);
+        contractSelectionPanel.show(CVSApplication.getInstance().getActiveWindow2(), true);
         if (contractSelectionPanel.isLoaded()) {
             this.chartModel = contractSelectionPanel.getCurrentItem();
             this.result = contractSelectionPanel.getCurrentDataSource();

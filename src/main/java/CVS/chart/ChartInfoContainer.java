@@ -164,7 +164,7 @@ class ChartInfoContainer extends AbstractChartRenderer
     ValueFormatter valueFormatter = provider.formatterFor(getChart());
     this.currentPointBox.setValueFormatter(valueFormatter);
     this.sessionBox.setRenderer(valueFormatter);
-    this.indicatorsBox.setValueFormatter(valueFormatter);
+    this.indicatorsBox.setRenderer(valueFormatter);
     // Widths are recomputed because newly formatted prices can change length.
     updateLayout();
   }

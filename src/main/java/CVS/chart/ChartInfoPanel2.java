@@ -78,7 +78,7 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
             ChartOverlay overlay = (ChartOverlay)it.next();
             // Each overlay row shows the tick mapped through that overlay's own list, not the main
             // tick.
-            PriceBar displayTick = (PriceBar)overlay.getOverlayList().map(tick);
+            PriceBar displayTick = (PriceBar)overlay.getOverlayList().findBar(tick);
             QuoteLabels item = (QuoteLabels)this.findChild(overlay.getOverlayName()).getContent();
             if (item != null) {
                 item.setTickData(displayTick);
@@ -107,7 +107,7 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
         // data source.
         if (chart != null) {
             AbstractChartController controller;
-            if (chart.getSymbolInfo().getSourceInfo().getSourceType() == DataSourceType.XLS_FILE) {
+            if (chart.getSymbolInfo().getDataSource().getType() == DataSourceType.XLS_FILE) {
                 controller = (AbstractChartController) chart;
                 showSessionItem = controller.getDataSource() != null;
             }
@@ -213,7 +213,7 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
         item.setActive(chart != null);
         String desc;
         desc = chart != null ? chart.getSymbolInfo().getDisplayName() : "OVERLAY";
-        if (chart != null && chart.getSymbolInfo().getSourceInfo().getSourceType() == DataSourceType.XLS_FILE) {
+        if (chart != null && chart.getSymbolInfo().getDataSource().getType() == DataSourceType.XLS_FILE) {
             desc = Messages.getMessage("Charts", "Imported") + " " + desc;
         }
 
@@ -301,7 +301,7 @@ class ChartInfoPanel2 extends AbstractChartRenderer {
                         item.setDataSync(overlay.getDataSync());
                         item.setRenderer(formatter);
                         String desc = overlayChart.getSymbolInfo().getDisplayName();
-                        if (overlayChart.getSymbolInfo().getSourceInfo().getSourceType() == DataSourceType.XLS_FILE) {
+                        if (overlayChart.getSymbolInfo().getDataSource().getType() == DataSourceType.XLS_FILE) {
                             desc = Messages.getMessage("Charts", "Imported") + " " + desc;
                         }
 

@@ -29,23 +29,31 @@ implements SeriesDescriptor2 {
         return this.name;
     }
 
+    /**
+     * The name, which custom functions look their evaluator up by.
+     */
     @Override
-    public String getDescription() {
-        return this.description;
+    public String getDisplayText() {
+        return this.name;
     }
 
     @Override
-    public String getUnit() {
+    public String getTooltip() {
         return this.unit;
     }
 
     @Override
-    public ObjectListView getSource() {
+    public String getCategory() {
+        return this.owner == null ? null : this.owner.name();
+    }
+
+    @Override
+    public ObjectListView getInputs() {
         return this.source;
     }
 
     @Override
-    public ValueType getType() {
+    public ValueType getOutput() {
         return this.type;
     }
 

@@ -56,7 +56,7 @@ public class ChartItemManager extends LifecycleObject implements ItemSetListener
         // Kept so boxes created later in onItemAdded get the same refresher.
         view = c;
         for(BaseChartBox n : (Collection<BaseChartBox>) items.values())
-            n.setRefresher(view);
+            n.setChart(view);
     }
 
     public void paintItems(Graphics g, InteractionMode z){
@@ -102,14 +102,14 @@ public class ChartItemManager extends LifecycleObject implements ItemSetListener
         int gid = grouping.indexOfGroup(category);
         DrawGroup panel = series.getPanel(gid);
         if(gid == 0)
-            return panel.getLeftRange().lower;
+            return panel.getLeftRange().min;
         if(grouping.groupIndicatorCount(category) == 1)
-            return panel.getLeftRange().lower;
+            return panel.getLeftRange().min;
 
         var first = (AbstractIndicator) panel.getItems().firstElement();
         return first.getLabel().equals(g.getLabel()) ?
-                panel.getLeftRange().lower :
-                panel.getRightRange().lower;
+                panel.getLeftRange().min :
+                panel.getRightRange().min;
     }
 
     /**
@@ -120,14 +120,14 @@ public class ChartItemManager extends LifecycleObject implements ItemSetListener
         int gid = grouping.indexOfGroup(category);
         DrawGroup panel = series.getPanel(gid);
         if(gid == 0)
-            return panel.getLeftRange().upper;
+            return panel.getLeftRange().max;
         if(grouping.groupIndicatorCount(category) == 1)
-            return panel.getLeftRange().upper;
+            return panel.getLeftRange().max;
 
         var first = (AbstractIndicator) panel.getItems().firstElement();
         return first.getLabel().equals(g.getLabel()) ?
-                panel.getLeftRange().upper :
-                panel.getRightRange().upper;
+                panel.getLeftRange().max :
+                panel.getRightRange().max;
     }
 
     public void setGrouping(ChartGroups list){

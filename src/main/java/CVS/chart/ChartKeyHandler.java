@@ -43,8 +43,8 @@ class ChartKeyHandler
         bind( new KeyBinding( KeyEvent.VK_DELETE ),   getKeyName( KeyEvent.VK_DELETE ));
         bind( new KeyBinding( KeyEvent.VK_COMMA ),    getKeyName( KeyEvent.VK_COMMA ));
         bind( new KeyBinding( KeyEvent.VK_ESCAPE ),   getKeyName( KeyEvent.VK_ESCAPE ));
-        bind( new KeyBinding( KeyEvent.VK_Z, KeyEvent.CTRL_MASK ),  ChartFrame.UNDO_LABEL );
-        bind( new KeyBinding( KeyEvent.VK_Y, KeyEvent.CTRL_MASK ),  ChartFrame.REDO_LABEL );
+        bind( new KeyBinding( KeyEvent.VK_Z, KeyEvent.CTRL_MASK ),  ChartFrame.undoLabel );
+        bind( new KeyBinding( KeyEvent.VK_Y, KeyEvent.CTRL_MASK ),  ChartFrame.redoLabel );
     }
 
     @Override
@@ -86,7 +86,7 @@ class ChartKeyHandler
             toolbar.deleteSelectedPrimitive();
             dispatching = false;
         }
-        else if( action.equals( ChartFrame.UNDO_LABEL ))
+        else if( action.equals( ChartFrame.undoLabel ))
         {
             // Undo on the pen comes first. The workspace undo runs only when undoPen returns
             // false.
@@ -95,7 +95,7 @@ class ChartKeyHandler
                 CVS.workspace.UndoManager.ensureInstance().undo();
             }
         } 
-        else if( action.equals( ChartFrame.REDO_LABEL ))
+        else if( action.equals( ChartFrame.redoLabel ))
         {
             if( ! toolbar.redoPen() )
             {

@@ -60,7 +60,7 @@ public class ChartLayout extends LifecycleObject implements LayoutRects {
         if (this.owner.isMaximized())
             this.hidden = false;
         else
-            this.hidden = settings.getDrawing().isHidden();
+            this.hidden = settings.getDrawing().isValuesScaleHidden();
         showTop = true;
         showLeftMargin = true;
         showRightMargin = true;
@@ -259,7 +259,7 @@ public class ChartLayout extends LifecycleObject implements LayoutRects {
         if (owner.isMaximized())
             this.hidden = false;
         else
-            this.hidden = settings.getDrawing().isHidden();
+            this.hidden = settings.getDrawing().isValuesScaleHidden();
         relayout();
     }
 

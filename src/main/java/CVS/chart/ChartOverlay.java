@@ -133,10 +133,10 @@ public class ChartOverlay extends LifecycleObject
 			ExcelLinker.removeTopic(this.overlayChart.getPointHandler());
 		
 		if (this.chartPane != null) 
-			this.chartPane.removeChart(this.overlayChart);
+			this.chartPane.onChartRemoved(this.overlayChart);
 
 		if (this.overlayChart != null) 
-			this.overlayChart.dispose();
+			this.overlayChart.markDone();
 		
 		this.overlayChart = null;
 	}
@@ -195,7 +195,7 @@ public class ChartOverlay extends LifecycleObject
 
 	public void addOverlayLayer(SeriesDescriptor sourcePtr, AbstractChart overlayPtr)
 	{
-		this.sources.addLayer(sourcePtr, overlayPtr);
+		this.sources.swapDescriptor(sourcePtr, overlayPtr);
 	}
 	
 	public void addListener(PropertyListener onLoad)
@@ -220,7 +220,7 @@ public class ChartOverlay extends LifecycleObject
         
         if (this.overlayList!=null && !this.isReleased())
         {
-            this.overlayList.setSettings(settings);
+            this.overlayList.setInstrument(settings);
             
             if (this.overlayChart!=null)
             {
@@ -244,7 +244,7 @@ public class ChartOverlay extends LifecycleObject
 
 		if (dataSource.getType() == DataSourceType.XLS_FILE) 
 		{
-			ChartRegistry.getInstance().cachePage(dataSource.getXlsSource().getPath(), 
+			IntervalRegistry.getInstance().cachePage(dataSource.getXlsSource().getHeader(), 
 					sources.getRegularDescriptor().getCode(), (byte) 0);
 		}
 
@@ -255,7 +255,7 @@ public class ChartOverlay extends LifecycleObject
 		
 		overlay.getRendererSettings().setScope(ChartScope.OVERLAY, this.overlayName);
 		
-		this.overlayList.addChart(overlay);
+		this.overlayList.setOverlaySeries(overlay);
         overlay.setInstrument(this.chartSettings);
         
         // synchronize master - slave data as soon at the slave.chart is truly sure to exist
@@ -268,7 +268,7 @@ public class ChartOverlay extends LifecycleObject
             this.dataSync.syncWithContract(dummy, overlay.restart());
         }
 		
-        this.chartPane.addChart(overlay);
+        this.chartPane.onChartAdded(overlay);
         
         return overlay;
     }
@@ -285,7 +285,7 @@ public class ChartOverlay extends LifecycleObject
         
 		if (dataSource.getType() == DataSourceType.XLS_FILE) 
 		{
-			ChartRegistry.getInstance().cachePage(dataSource.getXlsSource().getPath(), 
+			IntervalRegistry.getInstance().cachePage(dataSource.getXlsSource().getHeader(), 
 					sources.getSpreadDescriptor().getResType(), (byte) 2);
 		}
 		
@@ -298,11 +298,11 @@ public class ChartOverlay extends LifecycleObject
 	    
         overlay.setInstrument(this.chartSettings);
 
-        this.overlayList.addChart(overlay);
+        this.overlayList.setOverlaySeries(overlay);
         
         if (overlay!=null) this.dataSync.syncWithSource((StaticDataSource)overlay);
         
-        this.chartPane.addChart(overlay);
+        this.chartPane.onChartAdded(overlay);
         
         return overlay;
     }
@@ -314,12 +314,12 @@ public class ChartOverlay extends LifecycleObject
     
     final void registerHost()
     {
-    	this.overlayHost.onCreateStarted(this);
+    	this.overlayHost.onOverlayRemoved(this);
     }
     
     final void unregisterHost()
     {
-    	this.overlayHost.onCreateFinished(this);
+    	this.overlayHost.onOverlayAdded(this);
     }
 
     /** Stop/Start refreshing */

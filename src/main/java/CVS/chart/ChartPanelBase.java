@@ -16,7 +16,7 @@ public abstract class ChartPanelBase extends AbstractIndicator
     }
 
     @Override
-    protected DataSource3 createSource(int index)
+    protected DataSetProvider createSource(int index)
     {
         // Each series index gets an adapter that reads back from this indicator.
         return new IndicatorSeriesAdapter(this, index);

@@ -129,7 +129,7 @@ class ChartPointUpdater extends SeriesBuffer
         long time = nextTime(point.openInterest);
         int index = point.index;
 
-        ObjectListView data = view();
+        ObjectListView data = getPoints();
 
         PriceBar last = null;
 

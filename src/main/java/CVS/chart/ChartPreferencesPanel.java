@@ -18,7 +18,7 @@ import CVS.chart.vtc.VolumeTradeSettings;
 import CVS.chart.renderer.BarSizePanel;
 import CVS.chart.renderer.CandleEditorPanel;
 import app.chart.pad.PadSettingsPanel;
-import CVS.modules.charts.orderentry.OrderEntrySettings;
+import CVS.chart.orderentry.ChartPluginSettings;
 import CVS.chart.orderentry.TradingPadSettings;
 import CVS.modules.charts.orderentry.toggles.AggregateChartToggle;
 import app.trading.chartoptions.PositionsChartToggle;
@@ -220,7 +220,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 		buttonBar = createButtonBar();
 
 		//plugin panel
-		OrderEntrySettings container = chartSettings.getOrderEntrySettings(); 
+		ChartPluginSettings container = chartSettings.getOrderEntrySettings(); 
 
 		aggregatePanel = new AggregateChartToggle(container);
 		positionPanel = new PositionsChartToggle(container);
@@ -270,7 +270,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 		rightScaleButton.addActionListener(getActionListener());
 		leftScaleButton.addActionListener(getActionListener());
 
-		scaleFontPanel = FontUtils.createEditor(chartSettings.getDrawing().getScaleFontSettings(), false);
+		scaleFontPanel = FontUtils.createEditor(chartSettings.getDrawing().getScalesFontSettings(), false);
 		infoFontPanel = FontUtils.createEditor(chartSettings.getDrawing().getInfoFontSettings(), false, false);
 		pluginPanel = new PadSettingsPanel(chartSettings.getOapSettings());
 
@@ -505,14 +505,14 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 
 		CVS.ComponentsV2.ComponentPanel previewPanel = new CVS.ComponentsV2.ComponentPanel();
 		previewPanel.setLayout(new BorderLayout(5, 5));
-		ObjectListView panels = buildSeriesList(options, chartSettings.getActiveDataView()); 
+		ObjectListView panels = buildSeriesList(options, chartSettings.getChartName()); 
 
 		CVS.ComponentsV2.ComponentPanel panelContainer = new CVS.ComponentsV2.ComponentPanel();
 		panelContainer.setLayout (new BoxLayout (panelContainer, BoxLayout.Y_AXIS));
 
 		// This relies on panels holding one entry per overlay, in overlay order. buildSeriesList
 		// builds exactly that for Bars, Area, Candles and Lines.
-		for (int i = 0; panels != null && i < chartSettings.getOverlays().size(); i++) {
+		for (int i = 0; panels != null && i < chartSettings.getChartMetrics().size(); i++) {
 			panelContainer.add((CVS.ComponentsV2.ComponentPanel)panels.get(i));
 		}
 
@@ -616,8 +616,8 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 	//Create the settings tab content:
 	private JComponent buildSettingsTab(ChartOptions options) {
 		CVS.ComponentsV2.ComponentPanel settingsPanel = new CVS.ComponentsV2.ComponentPanel ();
-		ChartDisplayOptions drawingSettings = this.chartSettings.getDrawing();
-		ChartModelSettings chartWideSettings = this.chartSettings.getChartModel();
+		ChartSettings3 drawingSettings = this.chartSettings.getDrawing();
+		ChartDisplayOptions chartWideSettings = this.chartSettings.getChartModel();
 
 		JPanel background = new JPanel();
 		background.setFont(CVS.ComponentsV2.FontFactory.getDefaultFontByStyle(CVS.ComponentsV2.FontStyle.STYLE_PLAIN));
@@ -1110,7 +1110,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 		JPanel leftPanel = new JPanel ();
 		leftPanel.setLayout (new BoxLayout (leftPanel, BoxLayout.Y_AXIS));
 
-		ChartDisplayOptions drawingSettings = this.chartSettings.getDrawing();
+		ChartSettings3 drawingSettings = this.chartSettings.getDrawing();
 		leftPanel.add(labeledControl(Messages.getMessage("Properties", "Values") ,drawingSettings.getProperties(),"Values"));
 		leftPanel.add(labeledControl(Messages.getMessage("Properties", "Scale"),drawingSettings.getProperties(),"ValuesLine"));
 
@@ -1155,7 +1155,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 
 	//Create the order entry tab content:
 	private JComponent buildOrderEntryTab(ChartOptions options) {
-		OrderEntrySettings orderEntry = chartSettings.getOrderEntrySettings();
+		ChartPluginSettings orderEntry = chartSettings.getOrderEntrySettings();
 		TradingPadSettings tradingPad = orderEntry.getTradingPad();
 		PropertyContainer orderEntrySettings = orderEntry.getSettings();
 		int comboHeight = fontMetrics.getHeight() + 6;
@@ -1324,7 +1324,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 	}
 
 	private void setEnabledState(boolean en) {
-		OrderEntrySettings p1 = this.chartSettings.getOrderEntrySettings(); 
+		ChartPluginSettings p1 = this.chartSettings.getOrderEntrySettings(); 
 		TradingPadSettings pag = p1.getTradingPad();
 		PropertyContainer orderEntrySettings = p1.getSettings();
 
@@ -1365,7 +1365,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 
 	//Create the advanced tab content:
 	private JComponent buildAdvancedTab(ChartOptions options) {
-		ChartDisplayOptions drawingSettings = this.chartSettings.getDrawing();
+		ChartSettings3 drawingSettings = this.chartSettings.getDrawing();
 		PropertyContainer drawingProperties = drawingSettings.getProperties();
 		// Advanced tab check boxes are 27 'W' widths plus 50 wide and a line height plus 6 tall. A
 		// 10 px 'W' and a 15 px line give 320 x 21.
@@ -1885,7 +1885,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 		PropertyContainer settings = this.chartSettings.getDrawing().getProperties();
 		PropertyContainer tooltipSettings = this.chartSettings.getTooltipSettings().getSettings();
 
-		ChartModelSettings chartModel = this.chartSettings.getChartModel();
+		ChartDisplayOptions chartModel = this.chartSettings.getChartModel();
 
 		String propName = p.getName();
 
@@ -1982,7 +1982,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 			registerPropertyObservers(this.chartSettings.getSettings(), propertiesListener);
 			registerPropertyObservers(this.chartSettings.getDrawing().getProperties(), propertiesListener);
 
-			ChartModelSettings chartModel = this.chartSettings.getChartModel();
+			ChartDisplayOptions chartModel = this.chartSettings.getChartModel();
 			registerPropertyObservers(chartModel.getSettings(), propertiesListener);
 			registerPropertyObservers(this.chartSettings.getTooltipSettings().getSettings(), propertiesListener);
 
@@ -1994,7 +1994,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 
 			overlayDisplayListener = new OverlayDisplayListener (this);
 
-			ObjectListView overlays = this.chartSettings.getOverlays();
+			ObjectListView overlays = this.chartSettings.getChartMetrics();
 			for (int i=0; i < overlays.size(); i++)
 			{
 				ChartStyleSettings chart = (ChartStyleSettings)overlays.get(i);
@@ -2017,11 +2017,11 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 
 		try
 		{
-			PropertyContainer options = style.getSeriesProperties(dataView);
+			PropertyContainer options = style.getViewSettings(dataView);
 			if (options == null)
 				return;
 
-			ObjectListView properties = options.properties();
+			ObjectListView properties = options.getModel();
 			for (int i=0; i < properties.size(); i++)
 			{
 				Property p = (Property)properties.get(i);
@@ -2045,7 +2045,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 			unregisterPropertyObservers(this.chartSettings.getSettings(), propertiesListener);
 			unregisterPropertyObservers(this.chartSettings.getDrawing().getProperties(), propertiesListener);
 
-			ChartModelSettings chartModel = this.chartSettings.getChartModel();
+			ChartDisplayOptions chartModel = this.chartSettings.getChartModel();
 			unregisterPropertyObservers(chartModel.getSettings(), propertiesListener);
 			unregisterPropertyObservers(this.chartSettings.getTooltipSettings().getSettings(), propertiesListener);
 
@@ -2057,7 +2057,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 			if (overlayDisplayListener == null)
 				return;
 
-			ObjectListView overlays = this.chartSettings.getOverlays();
+			ObjectListView overlays = this.chartSettings.getChartMetrics();
 			for (int i=0; i < overlays.size(); i++)
 			{
 				ChartStyleSettings chart = (ChartStyleSettings)overlays.get(i);
@@ -2083,11 +2083,11 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 
 		try
 		{
-			PropertyContainer options = style.getSeriesProperties(dataView);
+			PropertyContainer options = style.getViewSettings(dataView);
 			if (options == null)
 				return;
 
-			ObjectListView properties = options.properties();
+			ObjectListView properties = options.getModel();
 			for (int i=0; i < properties.size(); i++)
 			{
 				Property p = (Property)properties.get(i);
@@ -2129,7 +2129,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 	}	
 
 	private void applySettings() {
-		OrderEntrySettings p = this.chartSettings.getOrderEntrySettings();
+		ChartPluginSettings p = this.chartSettings.getOrderEntrySettings();
 		p.setBoolean("Enable Plugin", this.enablePluginCheckBox.isSelected());
 		// Slider values reach the settings only here. The box transparency slider is the one
 		// exception, as it also writes immediately through its own command.
@@ -2298,7 +2298,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 		// not stay registered next to the new ones.
 		this.overlayPanelManager.clearRegistrations();
 		CVS.ComponentsV2.ComponentPanel previousPanel = null;
-		ObjectListView chartStyles = this.chartSettings.getOverlays();
+		ObjectListView chartStyles = this.chartSettings.getChartMetrics();
 		for (int i = 0 ; i < chartStyles.size(); i++) {
 			String name = ((ChartStyleSettings) chartStyles.get(i)).getName();
 
@@ -2344,7 +2344,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 		}
 		else
 		{
-			seriesSettings = this.chartSettings.lookupChartItem(seriesName).getSeriesProperties("Bars");
+			seriesSettings = this.chartSettings.lookupChartItem(seriesName).getViewSettings("Bars");
 			HashMap replacements = new HashMap<>(1);
 			replacements.put("index", overlayIndexLabel(seriesName));
 			String indexUI = Messages.getMessage("Charts", "id_overlay_index", replacements);
@@ -2384,7 +2384,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 		}
 		else
 		{
-			seriesSettings = this.chartSettings.lookupChartItem(seriesName).getSeriesProperties("Lines");
+			seriesSettings = this.chartSettings.lookupChartItem(seriesName).getViewSettings("Lines");
 			HashMap replacements = new HashMap<>(1);
 			replacements.put("index", overlayIndexLabel(seriesName));
 			String indexUI = Messages.getMessage("Charts", "id_overlay_index", replacements);
@@ -2427,7 +2427,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 		}
 		else
 		{
-			seriesSettings = this.chartSettings.lookupChartItem(seriesName).getSeriesProperties("Area");
+			seriesSettings = this.chartSettings.lookupChartItem(seriesName).getViewSettings("Area");
 			HashMap replacements = new HashMap<>(1);
 			replacements.put("index", overlayIndexLabel(seriesName));
 			String indexUI = Messages.getMessage("Charts", "id_overlay_index", replacements);
@@ -2472,7 +2472,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 			titledBorder.setTitleFont(this.labelFont);
 			p.setBorder(titledBorder);
 
-			ChartModelSettings chartModelSettings = this.chartSettings.getChartModel();
+			ChartDisplayOptions chartModelSettings = this.chartSettings.getChartModel();
 			
 			new CandleEditorPanel(chartModelSettings).buildInto(p);
 
@@ -2530,7 +2530,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 		}
 		else
 		{
-			seriesSettings = this.chartSettings.lookupChartItem(seriesName).getSeriesProperties("Points And Figure");
+			seriesSettings = this.chartSettings.lookupChartItem(seriesName).getViewSettings("Points And Figure");
 			HashMap replacements = new HashMap<>(1);
 			replacements.put("index", overlayIndexLabel(seriesName));
 			String indexUI = Messages.getMessage("Charts", "id_overlay_index", replacements);
@@ -2622,7 +2622,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 	 * This maps the three stored flags onto the four scroll buttons.
 	 */
 	private void loadScrollSelection() {
-		ChartDisplayOptions pageSettings = this.chartSettings.getDrawing();
+		ChartSettings3 pageSettings = this.chartSettings.getDrawing();
 
 		boolean showH = pageSettings.getBoolean("Show Scroll H Axe");
 		boolean showV = pageSettings.getBoolean("Show Scroll V Axe");
@@ -2642,7 +2642,7 @@ class ChartPreferencesPanel extends CVS.ComponentsV2.PopupContent {
 	}
 
 	private void applyScrollSelection() {
-		ChartDisplayOptions pageSettings = this.chartSettings.getDrawing();
+		ChartSettings3 pageSettings = this.chartSettings.getDrawing();
 		// Exactly one of the four flag combinations is written. If no button is selected, the
 		// stored flags stay as they were.
 		if (this.scrollHorizontalButton.isSelected()) {

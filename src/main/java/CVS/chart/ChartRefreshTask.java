@@ -13,10 +13,10 @@ class ChartRefreshTask
     } // ChartRefreshTask()
 
     @Override
-    public void execute4() {
+    public void execute() {
         // Applies the owner's pending change first, then cancels its refresh timer.
         owner.applyChange(owner.pendingChange);
         owner.refreshTimer.cancel();
-    } // execute4()
+    } // execute()
 
 }

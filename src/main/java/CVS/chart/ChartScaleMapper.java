@@ -99,11 +99,11 @@ class ChartScaleMapper extends LifecycleObject implements SizeProvider{
 		if(model == null)
 			return Integer.MIN_VALUE;
 		
-		int index = model.getChartDrawer().indexForTime(jx);
+		int index = model.getChartDrawer().indexOf(jx);
 		if(index < 0)
 			return Integer.MIN_VALUE;
 		
-		int savedStartIndex = model.getChartData().getFirstIndex();
+		int savedStartIndex = model.getChartData().getMin();
 		if(savedStartIndex < 0)
 			return Integer.MIN_VALUE;
 		Rectangle rec = area.getBounds();
@@ -127,7 +127,7 @@ class ChartScaleMapper extends LifecycleObject implements SizeProvider{
 		if(model == null)
 			return Integer.MIN_VALUE;
 		
-		int savedStartIndex = model.getChartData().getFirstIndex();
+		int savedStartIndex = model.getChartData().getMin();
 		if(savedStartIndex < 0)
 			return Integer.MIN_VALUE;
 		Rectangle rec = area.getBounds();
@@ -152,7 +152,7 @@ class ChartScaleMapper extends LifecycleObject implements SizeProvider{
 		if(model == null)
 			return Integer.MIN_VALUE;
 		
-		int savedStartIndex = model.getChartData().getFirstIndex();
+		int savedStartIndex = model.getChartData().getMin();
 		if(savedStartIndex < 0)
 			return Integer.MIN_VALUE;
 		

@@ -21,7 +21,7 @@ class ChartSelectionAction
         CVS.contract.Contract contract = toolbar.getActiveContract();
         if( null != contract )
         {
-            toolbar.loadContract( contract );
+            toolbar.onContractReplaced( contract, contract );
         }
     }
 };

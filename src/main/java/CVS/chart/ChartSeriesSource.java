@@ -52,7 +52,7 @@ public class ChartSeriesSource extends CVS.LifecycleObject
             return null;
         }
 
-        return chartSettings.getChartModel().getName();
+        return chartSettings.getChartModel().getActiveDataView();
     }
 
     public String getTitle(ChartSettings2 chartSettings)
@@ -67,12 +67,12 @@ public class ChartSeriesSource extends CVS.LifecycleObject
         // other scope gives null.
         if (this.scope == ChartScope.PRIMARY)
         {
-            return chartSettings.getChartModel().getPropertyContainer(propertyName);
+            return chartSettings.getChartModel().getViewSettings(propertyName);
         }
         else
         if (this.scope == ChartScope.OVERLAY)
         {
-            return chartSettings.lookupChartItem(this.overlayName).getProperty(propertyName);
+            return chartSettings.lookupChartItem(this.overlayName).getViewSettings(propertyName);
         }
         return null;
     }
@@ -80,12 +80,12 @@ public class ChartSeriesSource extends CVS.LifecycleObject
     {
         if (this.scope == ChartScope.PRIMARY)
         {
-            return chartSettings.getChartModel().getChild(nodeName);
+            return chartSettings.getChartModel().getViewXml(nodeName);
         }
         else
         if (this.scope == ChartScope.OVERLAY)
         {
-            return chartSettings.lookupChartItem(this.overlayName).getChild(nodeName);
+            return chartSettings.lookupChartItem(this.overlayName).getViewXml(nodeName);
         }
 
         return null;

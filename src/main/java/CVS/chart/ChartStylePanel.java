@@ -38,7 +38,7 @@ public class ChartStylePanel extends StatusBarItem
       private Font labelFont ; 
       ChartOperations callback ;
       private OptionChainsItem mouseHandler ;
-      private TradeSort options ;
+      private ChartSettings options ;
       private PropertiesMenuListener menuActionListener ;
       
       
@@ -46,7 +46,7 @@ public class ChartStylePanel extends StatusBarItem
        * labelFont is set before setChart because setChart queues the rebuild, and the rebuild
        * measures the labels with that font.
        */
-      public ChartStylePanel(ChartSettings2 chart , Disposable changeListener , JComponent target , ChartOperations callback, TradeSort options)
+      public ChartStylePanel(ChartSettings2 chart , Disposable changeListener , JComponent target , ChartOperations callback, ChartSettings options)
       {
           this.chart = chart ;
           this.options = options ;
@@ -87,11 +87,11 @@ public class ChartStylePanel extends StatusBarItem
       
       PropertyContainer getProperty(String name , ChartSettings2 cs)
       {
-          return cs.getChartModel().getProperty(name);
+          return cs.getChartModel().getViewSettings(name);
       }
       String getChartType(ChartSettings2 c)
       {
-          return c.getChartModel().getChartTypeName() ;   
+          return c.getChartModel().getActiveDataView() ;   
       }
       private String getSymbolName()
       {

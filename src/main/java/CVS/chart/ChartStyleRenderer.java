@@ -61,7 +61,7 @@ public class ChartStyleRenderer extends ChartPanel2 {
         ObjectListView metrics = cs.getChartMetrics();
         for (int i = 0; i < metrics.size(); ++i) {
             ChartStyleSettings sts = (ChartStyleSettings) metrics.get(i);
-            PropertyContainer p = sts.getStyleProperties("Lines");
+            PropertyContainer p = sts.getViewSettings("Lines");
             int interval1 = 0;
             // Each metric's sample is shifted down 18 pixels, so metric 0 starts at y=15 and
             // metric 2 at y=51.
@@ -137,7 +137,7 @@ public class ChartStyleRenderer extends ChartPanel2 {
         ObjectListView metrics = cs.getChartMetrics();
         for (int i = 0; i < metrics.size(); ++i) {
             ChartStyleSettings sts = (ChartStyleSettings) metrics.get(i);
-            PropertyContainer p = sts.getStyleProperties("Bars");
+            PropertyContainer p = sts.getViewSettings("Bars");
             int interval1 = 0;
 
             // Bars sit 2 pixels lower than lines in the same row.
@@ -199,7 +199,7 @@ public class ChartStyleRenderer extends ChartPanel2 {
         ObjectListView metrics = cs.getChartMetrics();
         for (int i = 0; i < metrics.size(); ++i) {
             ChartStyleSettings sts = (ChartStyleSettings) metrics.get(i);
-            PropertyContainer p = sts.getStyleProperties("Candles");
+            PropertyContainer p = sts.getViewSettings("Candles");
             int interval1 = 0;
             int row1_top = 15 + i * 18 + 2;
             int column2_width = startX - super.valueAxisWidth;
@@ -306,7 +306,7 @@ public class ChartStyleRenderer extends ChartPanel2 {
         ObjectListView metrics = cs.getChartMetrics();
         for (int i = 0; i < metrics.size(); ++i) {
             ChartStyleSettings sts = (ChartStyleSettings) metrics.get(i);
-            PropertyContainer p = sts.getStyleProperties("Area");
+            PropertyContainer p = sts.getViewSettings("Area");
             int interval1 = 0;
             // Area rows are 25 pixels apart plus 5, so metric 1 starts at y=45.
             int row1_top = 15 + i * 25 + 5;

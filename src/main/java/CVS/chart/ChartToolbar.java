@@ -166,7 +166,7 @@ public class ChartToolbar
                        false,
                    ! localToolbar.contains( "Chart Alarms" ) ) );
 
-        	if( CVS.contentpanes.chart.conditionalorders.ConditionalOrdersSupport.isEnabled
+        	if( CVS.conditionalorders.ConditionalOrdersSupport.isEnabled
               ())
           {
               map.put( "New Conditional Order",
@@ -627,7 +627,7 @@ public class ChartToolbar
 		addChild( father, categoryAction  );
                 addExtraAction( categoryAction );
 								
-                CVS.collections.ObjectList tools = category.getTools();
+                CVS.collections.ObjectListView tools = category.getTools();
                 for( Object oo : tools )
                 {
                     ToolDescriptor tool = (ToolDescriptor)oo;
@@ -650,7 +650,7 @@ public class ChartToolbar
         }
         else
         {
-            CVS.collections.ObjectList list = manager.getAllTools();
+            CVS.collections.ObjectListView list = manager.getAllTools();
             for( Object o : list )
             {
                 ToolDescriptor tool = (ToolDescriptor)o;

@@ -62,6 +62,6 @@ class ChartUpdateTask extends ScheduledTask
         owner.refresh();
         // Refresh and repaint run outside the lock. The flag was cleared first, so a request made
         // during them triggers another run on the next tick.
-        owner.host.repaint();
+        owner.host.requestRepaint();
     }
 }

@@ -36,12 +36,12 @@ class ChartViewWrapper extends LifecycleObject implements ChartViewHost {
   }
   
   @Override
-  public ChartDescriptor getModel() {
+  public SeriesDescriptor getModel() {
     return chart == null ? null : chart.getDescriptor();
   }
 
   @Override
-  public void setModel(ChartDescriptor descriptor) {
+  public void setModel(SeriesDescriptor descriptor) {
     if (chart == null)
       return;
     
@@ -68,7 +68,7 @@ class ChartViewWrapper extends LifecycleObject implements ChartViewHost {
   
   @Override
   public void invalidate() {
-    owner.refreshLayout();
+    owner.relayout();
   }
   
   @Override
@@ -83,7 +83,7 @@ class ChartViewWrapper extends LifecycleObject implements ChartViewHost {
   
   @Override
   public void removeLabel(ChartTooltip2 overlay) {
-    owner.clearOverlay(overlay);
+    owner.removeOverlay(overlay);
   }
 
   /**

@@ -304,7 +304,7 @@ public class ChartsModuleTheme extends ModuleConfig {
 			}
 			
 			/** apply colors to drawing settings */
-			PropertyContainer model = settings.getDrawing().getSettings();
+			PropertyContainer model = settings.getDrawing().getProperties();
 			// This mapping mirrors saveTo(). A setting added to one must be added to the other.
 			// Target names must match the drawing model's own spelling.
 			model.getProperty("Background").setValue(this.getSetting("background color").getValue());
@@ -621,7 +621,7 @@ public class ChartsModuleTheme extends ModuleConfig {
     	// rest.
     	try {
 			/** apply colors to drawing settings */
-			PropertyContainer model = settings.getDrawing().getSettings();
+			PropertyContainer model = settings.getDrawing().getProperties();
 			model.getProperty("Background").setValue(this.getSetting("background color").getValue());
 			model.getProperty("Grid").setValue(this.getSetting("grid color").getValue());
 			model.getProperty("Scroll").setValue(this.getSetting("scroll color").getValue());

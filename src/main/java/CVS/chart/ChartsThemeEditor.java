@@ -81,7 +81,7 @@ public class ChartsThemeEditor extends ThemePanel {
         fontMetrics3 = FallbackFont.getMetrics(font);
         fontHeight = fontMetrics3.getHeight();
         JPanel contentPanel = new JPanel();
-        DataViewTypeListener dataViewListener = new DataViewTypeListener(this);
+        DataViewActionListener dataViewListener = new DataViewActionListener(this);
         scrollHorizontalOption = new RadioButton("Scroll Horizontal", "");
         scrollHorizontalOption.setFont(font);
         scrollVerticalOption = new RadioButton("Scroll Vertical", "");
@@ -108,36 +108,36 @@ public class ChartsThemeEditor extends ThemePanel {
         // BoxLayout axis 1 is Y_AXIS, stacking rows top to bottom; axis 0, used in the horizontal
         // rows, is X_AXIS.
         generalPanel.setLayout(new BoxLayout(generalPanel, 1));
-        generalPanel.add(createPropertyRow(Translations.get("Properties", "Background"), "background color"));
-        generalPanel.add(createPropertyRow(Translations.get("Properties", "Grid"), "grid color"));
+        generalPanel.add(createRow(Translations.get("Properties", "Background"), "background color"));
+        generalPanel.add(createRow(Translations.get("Properties", "Grid"), "grid color"));
         generalPanel.add(Box.createVerticalStrut(25));
         JPanel valuesScalePanel = new JPanel();
         titledBorder = BorderFactory.createTitledBorder(Translations.get("Properties", "Values Scale"));
         titledBorder.setTitleFont(font);
         valuesScalePanel.setBorder(titledBorder);
         valuesScalePanel.setLayout(new BoxLayout(valuesScalePanel, 1));
-        valuesScalePanel.add(createPropertyRow(Translations.get("Properties", "Values"), "values scale text scolor"));
-        valuesScalePanel.add(createPropertyRow(Translations.get("Properties", "Scale"), "values scale line color"));
+        valuesScalePanel.add(createRow(Translations.get("Properties", "Values"), "values scale text scolor"));
+        valuesScalePanel.add(createRow(Translations.get("Properties", "Scale"), "values scale line color"));
         valuesScalePanel.add(Box.createVerticalStrut(25));
         JPanel timeScalePanel = new JPanel();
         titledBorder = BorderFactory.createTitledBorder(Translations.get("Properties", "Time Scale"));
         titledBorder.setTitleFont(font);
         timeScalePanel.setBorder(titledBorder);
         timeScalePanel.setLayout(new BoxLayout(timeScalePanel, 1));
-        timeScalePanel.add(createPropertyRow(Translations.get("Properties", "Values"), "time scale text color"));
-        timeScalePanel.add(createPropertyRow(Translations.get("Properties", "Scale"), "time scale line color"));
-        timeScalePanel.add(createPropertyRow(Translations.get("Properties", "Special Values"), "time scale special text color"));
-        timeScalePanel.add(createPropertyRow(Translations.get("Properties", "id_session_separator"), "session separator color"));
+        timeScalePanel.add(createRow(Translations.get("Properties", "Values"), "time scale text color"));
+        timeScalePanel.add(createRow(Translations.get("Properties", "Scale"), "time scale line color"));
+        timeScalePanel.add(createRow(Translations.get("Properties", "Special Values"), "time scale special text color"));
+        timeScalePanel.add(createRow(Translations.get("Properties", "id_session_separator"), "session separator color"));
         timeScalePanel.add(Box.createVerticalStrut(5));
         JPanel informationPanel = new JPanel();
         titledBorder = BorderFactory.createTitledBorder(Translations.get("Properties", "Information"));
         titledBorder.setTitleFont(font);
         informationPanel.setBorder(titledBorder);
         informationPanel.setLayout(new BoxLayout(informationPanel, 1));
-        informationPanel.add(createPropertyRow(Translations.get("Properties", "Information"), "info text color"));
-        informationPanel.add(createPropertyRow(Translations.get("Properties", "Higher Value"), "info higher value color"));
-        informationPanel.add(createPropertyRow(Translations.get("Properties", "Lower Value"), "info lower value color"));
-        informationPanel.add(createPropertyRow(Translations.get("Properties", "Background"), "info box color"));
+        informationPanel.add(createRow(Translations.get("Properties", "Information"), "info text color"));
+        informationPanel.add(createRow(Translations.get("Properties", "Higher Value"), "info higher value color"));
+        informationPanel.add(createRow(Translations.get("Properties", "Lower Value"), "info lower value color"));
+        informationPanel.add(createRow(Translations.get("Properties", "Background"), "info box color"));
         informationPanel.add(Box.createVerticalStrut(5));
         ComponentPanel scrollPanel = new ComponentPanel();
         ComponentPanel scrollOptionsPanel = new ComponentPanel();
@@ -150,9 +150,9 @@ public class ChartsThemeEditor extends ThemePanel {
         scrollOptionsPanel.add(createScrollOptionPanel(scrollCrosshairOption, IconLoader.getIcon("Crosshair Lines")));
         scrollOptionsPanel.add(createScrollOptionPanel(scrollNoneOption, IconLoader.getIcon("No Cursor")));
         scrollPanel.setLayout(new BoxLayout(scrollPanel, 1));
-        scrollPanel.add(createPropertyRow(Translations.get("Properties", "Color"), "scroll color"));
-        scrollPanel.add(createPropertyRow(Translations.get("Properties", "Text"), "scroll text color"));
-        scrollPanel.add(createPropertyRow(Translations.get("Properties", "Width"), "scroll width"));
+        scrollPanel.add(createRow(Translations.get("Properties", "Color"), "scroll color"));
+        scrollPanel.add(createRow(Translations.get("Properties", "Text"), "scroll text color"));
+        scrollPanel.add(createRow(Translations.get("Properties", "Width"), "scroll width"));
         scrollPanel.add(Box.createVerticalStrut(10));
         scrollPanel.add(scrollOptionsPanel);
         scrollPanel.add(Box.createVerticalStrut(5));
@@ -164,11 +164,11 @@ public class ChartsThemeEditor extends ThemePanel {
         titledBorder.setTitleFont(font);
         tooltipPanel.setBorder(titledBorder);
         tooltipPanel.setLayout(new BoxLayout(tooltipPanel, 1));
-        tooltipPanel.add(createPropertyRow(Translations.get("Properties", "Box"), "Tooltip box color"));
-        tooltipPanel.add(createPropertyRow(Translations.get("Properties", "Text"), "Tooltip text color"));
+        tooltipPanel.add(createRow(Translations.get("Properties", "Box"), "Tooltip box color"));
+        tooltipPanel.add(createRow(Translations.get("Properties", "Text"), "Tooltip text color"));
         // A non-Integer value throws a ClassCastException here, and a null value throws on
         // intValue below. Either way the exception leaves createContentPanel.
-        Integer tooltipTransparency = (Integer) getModuleConfig().getProperty("Tooltip transparency").getValue();
+        Integer tooltipTransparency = (Integer) getConfig().getSetting("Tooltip transparency").getValue();
         TransparencySlider tooltipSlider = new TransparencySlider("", tooltipTransparency.intValue());
         tooltipPanel.add(Box.createVerticalStrut(10));
         tooltipPanel.add(createSliderRow(Translations.get("Properties", "Transparency"), tooltipSlider));
@@ -325,22 +325,22 @@ public class ChartsThemeEditor extends ThemePanel {
         tabbedPane.addTab(Translations.get("Properties", "General"), generalTab);
         tabbedPane.addTab(Translations.get("General", "Dataviews"), dataViewsTab);
         // The Order Entry tab is added only when the charts module reports order entry as enabled.
-        if (ChartsModule.isOrderEntryEnabled()) {
+        if (CVS.FeatureGate.hasOrderEntry()) {
             tabbedPane.addTab(Translations.get("Properties", "Order Entry"), createOrderEntryPanel());
         }
         ComponentPanel previewPanel = new ComponentPanel();
         titledBorder = BorderFactory.createTitledBorder(Translations.get("Properties", "Preview"));
         titledBorder.setTitleFont(font);
         previewPanel.setBorder(titledBorder);
-        LayeredPreviewPanel preview = getPreviewPanel();
+        LayeredPreviewPanel preview = getThemeSelector();
         // The preview height below is 170 pixels for font sizes up to 12 and scales linearly above
         // that; size 18 gives 170 * 1.5 = 255.
         SpringLayout.Constraints generalTabConstraints = generalLayout.getConstraints(generalTab);
         // Scale the preview height with the font size
-        preview.setPreviewHeight((int) (170.0 * Math.max(1.0F, font.getSize() / 12.0F)));
+        preview.setHeight2((int) (170.0 * Math.max(1.0F, font.getSize() / 12.0F)));
         // The width copies the General tab width plus 2 as a fixed value read now, not as a
         // spring.
-        preview.setPreviewWidth(generalTabConstraints.getWidth().getValue() + 2);
+        preview.setWidth2(generalTabConstraints.getWidth().getValue() + 2);
         previewPanel.add(preview);
         contentPanel.setLayout(new BoxLayout(contentPanel, 1));
         // Glue above, between and below splits any spare height, keeping the tabs and the preview
@@ -459,11 +459,11 @@ public class ChartsThemeEditor extends ThemePanel {
         panel.setBorder(titledBorder);
         panel.setLayout(new BoxLayout(panel, 1));
         panel.add(Box.createVerticalStrut(0));
-        panel.add(createPropertyRow(Translations.get("Properties", "Open < Close"), "bars dataview higher close color"));
+        panel.add(createRow(Translations.get("Properties", "Open < Close"), "bars dataview higher close color"));
         panel.add(Box.createVerticalStrut(0));
-        panel.add(createPropertyRow(Translations.get("Properties", "Open > Close"), "bars dataview higher open color"));
+        panel.add(createRow(Translations.get("Properties", "Open > Close"), "bars dataview higher open color"));
         panel.add(Box.createVerticalStrut(0));
-        panel.add(createPropertyRow(Translations.get("Properties", "Size"), "bars dataview size"));
+        panel.add(createRow(Translations.get("Properties", "Size"), "bars dataview size"));
         panel.add(Box.createVerticalStrut(0));
         return panel;
     }
@@ -475,9 +475,9 @@ public class ChartsThemeEditor extends ThemePanel {
         panel.setBorder(titledBorder);
         panel.setLayout(new BoxLayout(panel, 1));
         panel.add(Box.createVerticalStrut(0));
-        panel.add(createPropertyRow(Translations.get("Properties", "Color"), "lines dataview color"));
+        panel.add(createRow(Translations.get("Properties", "Color"), "lines dataview color"));
         panel.add(Box.createVerticalStrut(0));
-        panel.add(createPropertyRow(Translations.get("Properties", "Width"), "lines dataview width"));
+        panel.add(createRow(Translations.get("Properties", "Width"), "lines dataview width"));
         panel.add(Box.createVerticalStrut(0));
         return panel;
     }
@@ -489,9 +489,9 @@ public class ChartsThemeEditor extends ThemePanel {
         panel.setBorder(titledBorder);
         panel.setLayout(new BoxLayout(panel, 1));
         panel.add(Box.createVerticalStrut(0));
-        panel.add(createPropertyRow(Translations.get("Properties", "Color"), "area dataview color"));
+        panel.add(createRow(Translations.get("Properties", "Color"), "area dataview color"));
         panel.add(Box.createVerticalStrut(0));
-        panel.add(createPropertyRow(Translations.get("Properties", "Width"), "area dataview width"));
+        panel.add(createRow(Translations.get("Properties", "Width"), "area dataview width"));
         panel.add(Box.createVerticalStrut(0));
         return panel;
     }
@@ -514,16 +514,16 @@ public class ChartsThemeEditor extends ThemePanel {
         wicksRow.add(Box.createHorizontalGlue());
         // The wicks color editor is taken directly from the property and pushed to the right of
         // the check box by glue.
-        wicksRow.add(getModuleConfig().getProperty("candles dataview wicks color").getEditor());
+        wicksRow.add(getConfig().getSetting("candles dataview wicks color").getOrCreateComponent());
         panel.setLayout(new BoxLayout(panel, 1));
         panel.add(Box.createVerticalStrut(0));
-        panel.add(createPropertyRow(Translations.get("Properties", "Open < Close"), "candles dataview higher close color"));
+        panel.add(createRow(Translations.get("Properties", "Open < Close"), "candles dataview higher close color"));
         panel.add(Box.createVerticalStrut(0));
-        panel.add(createPropertyRow(Translations.get("Properties", "Open > Close"), "candles dataview higher open color"));
+        panel.add(createRow(Translations.get("Properties", "Open > Close"), "candles dataview higher open color"));
         panel.add(Box.createVerticalStrut(0));
         panel.add(wicksRow);
         panel.add(Box.createVerticalStrut(0));
-        panel.add(createPropertyRow(Translations.get("Properties", "Size"), "candles dataview size"));
+        panel.add(createRow(Translations.get("Properties", "Size"), "candles dataview size"));
         panel.add(Box.createVerticalStrut(0));
         return panel;
     }
@@ -535,13 +535,13 @@ public class ChartsThemeEditor extends ThemePanel {
         panel.setBorder(titledBorder);
         panel.setLayout(new BoxLayout(panel, 1));
         panel.add(Box.createVerticalStrut(0));
-        panel.add(createPropertyRow(Translations.get("Properties", "X Color"), "pnf dataview x color"));
+        panel.add(createRow(Translations.get("Properties", "X Color"), "pnf dataview x color"));
         panel.add(Box.createVerticalStrut(0));
-        panel.add(createPropertyRow(Translations.get("Properties", "O Color"), "pnf dataview o color"));
+        panel.add(createRow(Translations.get("Properties", "O Color"), "pnf dataview o color"));
         panel.add(Box.createVerticalStrut(0));
-        panel.add(createPropertyRow(Translations.get("Properties", "Month Color"), "pnf dataview month color"));
+        panel.add(createRow(Translations.get("Properties", "Month Color"), "pnf dataview month color"));
         panel.add(Box.createVerticalStrut(0));
-        panel.add(createPropertyRow(Translations.get("Properties", "Size"), "pnf dataview size"));
+        panel.add(createRow(Translations.get("Properties", "Size"), "pnf dataview size"));
         panel.add(Box.createVerticalStrut(0));
         return panel;
     }
@@ -554,15 +554,15 @@ public class ChartsThemeEditor extends ThemePanel {
     private ComponentPanel createOrderEntryPanel() {
         ComponentPanel arrowsPanel = new ComponentPanel();
         arrowsPanel.setLayout(new BoxLayout(arrowsPanel, 1));
-        arrowsPanel.add(createPropertyRow(Translations.get("Properties", "Buy"), "Arrow buy color"));
-        arrowsPanel.add(createPropertyRow(Translations.get("OrderEntry", "Sell"), "Arrow sell color"));
-        arrowsPanel.add(createPropertyRow(Translations.get("Properties", "Flat"), "Arrow flat color"));
-        arrowsPanel.add(createPropertyRow(Translations.get("Properties", "Aggregate"), "Arrow aggregate color"));
-        arrowsPanel.add(createPropertyRow(Translations.get("General", "Order Text"), "Order arrow text color"));
-        arrowsPanel.add(createPropertyRow(Translations.get("General", "Position Text"), "Position arrow text color"));
-        Integer orderTransparency = (Integer) getModuleConfig().getProperty("Order arrow transparency").getValue();
+        arrowsPanel.add(createRow(Translations.get("Properties", "Buy"), "Arrow buy color"));
+        arrowsPanel.add(createRow(Translations.get("OrderEntry", "Sell"), "Arrow sell color"));
+        arrowsPanel.add(createRow(Translations.get("Properties", "Flat"), "Arrow flat color"));
+        arrowsPanel.add(createRow(Translations.get("Properties", "Aggregate"), "Arrow aggregate color"));
+        arrowsPanel.add(createRow(Translations.get("General", "Order Text"), "Order arrow text color"));
+        arrowsPanel.add(createRow(Translations.get("General", "Position Text"), "Position arrow text color"));
+        Integer orderTransparency = (Integer) getConfig().getSetting("Order arrow transparency").getValue();
         TransparencySlider orderSlider = new TransparencySlider("", orderTransparency.intValue());
-        Integer positionTransparency = (Integer) getModuleConfig().getProperty("Position arrow transparency").getValue();
+        Integer positionTransparency = (Integer) getConfig().getSetting("Position arrow transparency").getValue();
         TransparencySlider positionSlider = new TransparencySlider("", positionTransparency.intValue());
         arrowsPanel.add(Box.createVerticalStrut(5));
         arrowsPanel.add(createSliderRow(Translations.get("Properties", "Order Transparency"), orderSlider));
@@ -573,10 +573,10 @@ public class ChartsThemeEditor extends ThemePanel {
         arrowsPanel.setBorder(titledBorder);
         ComponentPanel profitLossPanel = new ComponentPanel();
         profitLossPanel.setLayout(new BoxLayout(profitLossPanel, 1));
-        profitLossPanel.add(createPropertyRow(Translations.get("Properties", "Gain"), "Profit/loss gain color"));
-        profitLossPanel.add(createPropertyRow(Translations.get("Properties", "Loss"), "Profit/loss loss color"));
-        profitLossPanel.add(createPropertyRow(Translations.get("Properties", "Breakeven"), "Profit/loss breakeven color"));
-        Integer profitLossTransparency = (Integer) getModuleConfig().getProperty("Profit/loss transparency").getValue();
+        profitLossPanel.add(createRow(Translations.get("Properties", "Gain"), "Profit/loss gain color"));
+        profitLossPanel.add(createRow(Translations.get("Properties", "Loss"), "Profit/loss loss color"));
+        profitLossPanel.add(createRow(Translations.get("Properties", "Breakeven"), "Profit/loss breakeven color"));
+        Integer profitLossTransparency = (Integer) getConfig().getSetting("Profit/loss transparency").getValue();
         TransparencySlider profitLossSlider = new TransparencySlider("", profitLossTransparency.intValue());
         profitLossPanel.add(Box.createVerticalStrut(5));
         profitLossPanel.add(createSliderRow(Translations.get("Properties", "Transparency"), profitLossSlider));
@@ -585,8 +585,8 @@ public class ChartsThemeEditor extends ThemePanel {
         profitLossPanel.setBorder(titledBorder);
         ComponentPanel horizontalLinePanel = new ComponentPanel();
         horizontalLinePanel.setLayout(new GridLayout(2, 1));
-        horizontalLinePanel.add(createPropertyRow(Translations.get("Properties", "Color"), "Horizontal line color"));
-        horizontalLinePanel.add(createPropertyRow(Translations.get("Properties", "Width"), "Horizontal line width"));
+        horizontalLinePanel.add(createRow(Translations.get("Properties", "Color"), "Horizontal line color"));
+        horizontalLinePanel.add(createRow(Translations.get("Properties", "Width"), "Horizontal line width"));
         titledBorder = BorderFactory.createTitledBorder(Translations.get("Properties", "Horizontal Line"));
         titledBorder.setTitleFont(font);
         horizontalLinePanel.setBorder(titledBorder);
@@ -614,13 +614,13 @@ public class ChartsThemeEditor extends ThemePanel {
         ComponentPanel row = new ComponentPanel();
         slider.setFocusable(false);
         slider.setPreferredDimensions(100, 20);
-        if (OperatingSystem.current().equals(OperatingSystem.LINUX)) {
+        if (OperatingSystem.detect().equals(OperatingSystem.LINUX)) {
             slider.setPreferredDimensions(100, 35);
         }
         row.setLayout(new BoxLayout(row, 0));
         AutoSizeLabel label = new AutoSizeLabel(text);
         label.setFont(font);
-        label.setLabelHeight(fontHeight);
+        label.setFixedHeight(fontHeight);
         row.add(label);
         row.add(Box.createHorizontalGlue());
         row.add(slider);
@@ -628,23 +628,23 @@ public class ChartsThemeEditor extends ThemePanel {
     }
 
     /**
-     * Mirrors four color properties into ChartsThemeConfig before the base handling. The casts
-     * require the module config to be a ChartsThemeConfig and the values to be Colors; otherwise a
+     * Mirrors four color properties into ChartsModuleTheme before the base handling. The casts
+     * require the module config to be a ChartsModuleTheme and the values to be Colors; otherwise a
      * ClassCastException is thrown. All other properties go only to the base class.
      */
     @Override
     protected void onPropertyChanged(Property property) {
         if (property.getName().equals("background color")) {
-            ((ChartsThemeConfig) getModuleConfig()).setBackgroundColor((Color) property.getValue());
+            ((ChartsModuleTheme) getConfig()).applyColorTheme((Color) property.getValue());
         }
         if (property.getName().equals("scroll color")) {
-            ((ChartsThemeConfig) getModuleConfig()).setScrollColor((Color) property.getValue());
+            ((ChartsModuleTheme) getConfig()).applyScrollTextColor((Color) property.getValue());
         }
         if (property.getName().equals("Tooltip box color")) {
-            ((ChartsThemeConfig) getModuleConfig()).setTooltipBoxColor((Color) property.getValue());
+            ((ChartsModuleTheme) getConfig()).applyTooltipTextColor((Color) property.getValue());
         }
         if (property.getName().equals("info box color")) {
-            ((ChartsThemeConfig) getModuleConfig()).setInfoBoxColor((Color) property.getValue());
+            ((ChartsModuleTheme) getConfig()).applyInfoValueColors((Color) property.getValue());
         }
         super.onPropertyChanged(property);
     }
@@ -699,7 +699,7 @@ public class ChartsThemeEditor extends ThemePanel {
      */
     private boolean readFlag(String key) {
         try {
-            return (Boolean) getModuleConfig().getProperty(key).getValue();
+            return (Boolean) getConfig().getSetting(key).getValue();
         } catch (Throwable e) {
             return false;
         }
@@ -711,7 +711,7 @@ public class ChartsThemeEditor extends ThemePanel {
      */
     private void writeFlag(String key, boolean value) {
         try {
-            getModuleConfig().getProperty(key).setValue(value ? Boolean.TRUE : Boolean.FALSE);
+            getConfig().getSetting(key).setValue(value ? Boolean.TRUE : Boolean.FALSE);
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "Save flag to theme");
         }
@@ -722,37 +722,37 @@ public class ChartsThemeEditor extends ThemePanel {
      * goes to the base class.
      */
     @Override
-    protected void onActionCommand(String command) {
+    protected void onCommand(String command) {
         if (!command.equals("Scroll Horizontal") && !command.equals("Scroll Vertical") && !command.equals("Scroll Crosshair")
                 && !command.equals("Scroll None")) {
-            super.onActionCommand(command);
+            super.onCommand(command);
         } else {
             saveScrollSetting();
             // Sends the scroll color property through onPropertyChanged after a scroll change. The
             // config's scroll color is set again and the base class handles it like an edit.
-            onPropertyChanged(getModuleConfig().getProperty("scroll color"));
+            onPropertyChanged(getConfig().getSetting("scroll color"));
         }
     }
 
     private void loadWicksSetting() {
         // A null or non-Boolean stored value throws here; during construction that is caught and
         // reported.
-        Boolean enabled = (Boolean) getModuleConfig().getProperty("candles dataview enable wicks").getValue();
+        Boolean enabled = (Boolean) getConfig().getSetting("candles dataview enable wicks").getValue();
         wicksCheckBox.setSelected(enabled);
     }
 
     private void saveWicksSetting() {
-        ModuleConfig moduleConfig = getModuleConfig();
+        ModuleConfig moduleConfig = getConfig();
         Boolean enabled = wicksCheckBox.isSelected() ? Boolean.TRUE : Boolean.FALSE;
-        moduleConfig.getProperty("candles dataview enable wicks").setValue(enabled);
+        moduleConfig.getSetting("candles dataview enable wicks").setValue(enabled);
         // The refresh comes after the write so the preview shows the new wicks flag.
-        getPreviewPanel().refreshPreview();
+        getThemeSelector().repaintPreview();
     }
 
     private void loadActiveDataView() {
         // Switching on a null String throws NullPointerException. Unmatched names leave the
         // current selection unchanged.
-        switch ((String) getModuleConfig().getProperty("Active DataView").getValue()) {
+        switch ((String) getConfig().getSetting("Active DataView").getValue()) {
             case "Bars":
                 barsButton.setSelected(true);
                 break;

@@ -16,7 +16,7 @@ class ClearIcon extends PrimitiveItem {
     
     private GeneralPath path;
 
-    public ClearIcon(PrimitiveGroup host, SlotModel model)
+    public ClearIcon(PrimitiveGroup host, ChartSlot model)
     {
         super(Objects.requireNonNull(host), model);
         
@@ -106,7 +106,7 @@ class ClearIcon extends PrimitiveItem {
     @Override
     protected void onClick()
     {
-        SlotModel model = this.getModel();
+        ChartSlot model = this.getModel();
         if (model == null)
             return;
         

@@ -67,8 +67,8 @@ public class ContinuationPanel extends ComponentPanel {
         // Selection is set before the choice listener is attached, so the initial state does not
         // pass through applyChoice.
         itemListener = new ContinuationChoiceListener(this);
-        noContinuationBox.addChoiceListener(itemListener);
-        adjustedBox.addChoiceListener(itemListener);
+        noContinuationBox.addActionListener(itemListener);
+        adjustedBox.addActionListener(itemListener);
 
         // Must exist before buildLayout, which attaches it to the check box.
         checkListener = new SameMonthListener(this);
@@ -83,8 +83,8 @@ public class ContinuationPanel extends ComponentPanel {
             return;
 
         // remove all handlers
-        noContinuationBox.removeChoiceListener(itemListener);
-        adjustedBox.removeChoiceListener(itemListener);
+        noContinuationBox.removeActionListener(itemListener);
+        adjustedBox.removeActionListener(itemListener);
 
         itemListener = null;
 
@@ -207,7 +207,7 @@ public class ContinuationPanel extends ComponentPanel {
      * Both keys end up storing whether the adjusted button is selected; with the two buttons in
      * one group the results agree.
      */
-    private void applyChoice(String actionCommand) {
+    void applyChoice(String actionCommand) {
 
         if (actionCommand.equals("No Cont")) {
             settings.setFlag("Adjusted Continuation", !noContinuationBox.isSelected());

@@ -61,7 +61,7 @@ public class ContractResolver {
 
 	public Contract getContractForPosition(ChartDescriptor offer) {
 
-		return ContractFactory.getInstance().findContract(offer.getSymbolName());
+		return ContractFactory.getInstance().findContract(offer.getName());
 	}
 
 	public Contract getContractForInstrument(SpreadDescriptor sosc) {
@@ -71,7 +71,7 @@ public class ContractResolver {
 
 	public Contract getContractForOrder(PFChartSpec fos) {
 
-		return ContractFactory.getInstance().findContract(fos.getText());
+		return ContractFactory.getInstance().findContract(fos.getName());
 	}
 	
 	/**

@@ -66,7 +66,7 @@ class ContractSelectionPanel extends PopupContent {
         }
     }
 
-    private void showPanel(ImportWizard panel) {
+    void showPanel(ImportWizard panel) {
         // Swaps in the given step and revalidates and repaints so the change shows at once. The
         // title follows the step.
         removeAll();
@@ -75,10 +75,10 @@ class ContractSelectionPanel extends PopupContent {
         revalidate();
         updateUI();
         repaint();
-        setTitle(panel.getPanelTitle());
+        setTitle(panel.getTitle());
     }
 
-    private void selectContract(String contractName) {
+    void selectContract(String contractName) {
         // Stays false until the last step finishes, so isLoaded is true only after the list is
         // exhausted.
         loaded = false;

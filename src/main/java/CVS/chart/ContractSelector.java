@@ -5,7 +5,7 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractField;
-import CVS.filter.BorderLayoutStyle;
+import CVS.cache.InstrumentRights;
 
 import java.awt.BorderLayout;
 import java.util.Enumeration;
@@ -54,7 +54,7 @@ class ContractSelector
 		enabled       = true;
 		contractCombo = new TextComboBox("combo");
 		contractField = new ContractField("Contract Field");
-		contractField.setFilter(new BorderLayoutStyle());
+		contractField.setFilter(new InstrumentRights());
 		layoutComponents();
 	}
 
@@ -70,7 +70,7 @@ class ContractSelector
 		if (useComboBox) {
 			Object selectedObj = contractCombo.getSelectedItem();
 			if (selectedObj != null) {
-				selectedContract = instrFactory.getContract(selectedObj.toString());
+				selectedContract = instrFactory.findContract(selectedObj.toString());
 			}
 		} else {
 			selectedContract = contractField.getContract();

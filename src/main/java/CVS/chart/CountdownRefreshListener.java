@@ -15,35 +15,35 @@ class CountdownRefreshListener implements DataSetListener {
 	}
 
 	@Override
-	public void onContractUpdated() {
+	public void onChanged() {
 		//Do nothing
 	}
 
 	@Override
-	public void onChartPointUpdated(PriceBar updatedPoint) {
+	public void onBarUpdated(PriceBar updatedPoint) {
 		//Do nothing
 	}
 
 	@Override
-	public void onChartPointAdded(PriceBar updatedPoint) {
+	public void onBarAdded(PriceBar updatedPoint) {
 		//Do nothing
 	}
 
 
 	@Override
-	public void onChartPointsAdded(Vector addedPoints) {
-		//Do nothing
-		
-	}
-
-	@Override
-	public void onChartPointsRemoved(Vector removedPoints) {
+	public void onBarsAdded(Vector addedPoints) {
 		//Do nothing
 		
 	}
 
 	@Override
-	public void onChartPointRemoved(PriceBar removedPoint) {
+	public void onBarsRemoved(Vector removedPoints) {
+		//Do nothing
+		
+	}
+
+	@Override
+	public void onBarRemoved(PriceBar removedPoint) {
 		//Do nothing
 		
 	}
@@ -52,13 +52,13 @@ class CountdownRefreshListener implements DataSetListener {
 	 * Safe on every tick, because startTimer does nothing while a timer is running.
 	 */
 	@Override
-	public void onLastPointUpdated(PriceBar updatedPoint) {
+	public void onBarReplaced(PriceBar updatedPoint) {
 		// Refresh the Timer
 		owner.refresh();
 	}
 
 	@Override
-	public void onChartPointsUpdated(Vector updatedPoints) {
+	public void onBarsUpdated(Vector updatedPoints) {
 		// Refresh the Timer
 		owner.refresh();
 	}

@@ -22,7 +22,7 @@ class CreateDataViewTask extends CVS.util.WorkerThread {
         ChartTemplate template = ChartTemplate.loadDefault(chart.chartType);
         if (template != null)
             settings.copyFrom(template.getGeneral());
-        settings.getChartModel().getRoot().getChild("Active DataView").setValue(name);
+        settings.getChartModel().getSettings().getProperty("Active DataView").setValue(name);
         ChartTemplate.saveDefault(new ChartTemplate(chart.chartType, settings.toXmlElement()));
         // The copied settings are released only after they have been saved.
         settings.release();

@@ -181,7 +181,7 @@ class CurrentPointBox extends GridLayout2
         this.nextReversalLabel.setValue(cd.price + this.boxSizeValue);
       } 
       // True only for the chart's last bar, which is the one case where paint draws the last size.
-      if (this.chart != null && point == this.chart.getStartTime().getLastBar()) {
+      if (this.chart != null && point == this.chart.getStartTime().getLast()) {
         this.sameAsCurrent = true;
       } else {
         this.sameAsCurrent = false;
@@ -201,7 +201,7 @@ class CurrentPointBox extends GridLayout2
   
   /**
    * Clears every value and detaches from the old model before any new model is attached. The
-   * controller must be a PFChartData or null, or the cast throws. With null, everything stays
+   * controller must be a ChartDataSeries or null, or the cast throws. With null, everything stays
    * reset and the box size stays NaN.
    */
   public void setChart(AbstractChart controller) {
@@ -217,12 +217,12 @@ class CurrentPointBox extends GridLayout2
     detachListener();
     this.chartData = null;
     this.boxSizeValue = Double.NaN;
-    PFChartData data = (PFChartData)controller;
+    ChartDataSeries data = (ChartDataSeries)controller;
     if (data != null) {
       // Box size is counted in ticks, so it is scaled to price units. Example: 3 boxes × 0.25 tick
       // = 0.75.
-      this.boxSizeValue = data.getSource().getBoxSize() * data.getSource().getTickSize();
-      this.chartData = data.getQuoteModel();
+      this.boxSizeValue = data.getSource().getBoxSize() * data.getSource().getValue();
+      this.chartData = data.getDataSource();
       refresh();
       // Falls back to a space when no quote model is available.
       char padChar = ' ';
@@ -273,45 +273,45 @@ class CurrentPointBox extends GridLayout2
     // Values start at grid column 1, and the width spans the whole box.
     this.labelBounds.x = bounds.x + pageOffset(1);
     this.labelBounds.width = getBounds().width;
-    this.labelBounds.height = textRenderer.measureHeight(getValueFont());
+    this.labelBounds.height = textRenderer.measureHeight(getBoldFont());
     int row = 0;
     ChartTooltip highLabelItem = findChild("label_high");
-    highLabelItem.setBaseFont(getLabelFont());
+    highLabelItem.setBaseFont(getFont());
     highLabelItem.drawText(g2d, mode);
-    g2d.setFont(getValueFont());
+    g2d.setFont(getBoldFont());
     this.labelBounds.y = bounds.y + rowEnd(row);
-    textRenderer.drawTextInFont(g2d, this.labelBounds, getValueFont(), 2, 3, g2d.getColor(), this.highLabel.getPadChar(), this.highLabel.getText(), true);
+    textRenderer.drawTextInFont(g2d, this.labelBounds, getBoldFont(), 2, 3, g2d.getColor(), this.highLabel.getPadChar(), this.highLabel.getText(), true);
     row++;
     ChartTooltip lowLabelItem = findChild("label_low");
-    lowLabelItem.setBaseFont(getLabelFont());
+    lowLabelItem.setBaseFont(getFont());
     lowLabelItem.drawText(g2d, mode);
-    g2d.setFont(getValueFont());
+    g2d.setFont(getBoldFont());
     this.labelBounds.y = bounds.y + rowEnd(row);
-    textRenderer.drawTextInFont(g2d, this.labelBounds, getValueFont(), 2, 3, g2d.getColor(), this.lowLabel.getPadChar(), this.lowLabel.getText(), true);
+    textRenderer.drawTextInFont(g2d, this.labelBounds, getBoldFont(), 2, 3, g2d.getColor(), this.lowLabel.getPadChar(), this.lowLabel.getText(), true);
     row++;
     ChartTooltip limitLabelItem = findChild("label_limit");
-    limitLabelItem.setBaseFont(getLabelFont());
+    limitLabelItem.setBaseFont(getFont());
     limitLabelItem.drawText(g2d, mode);
-    g2d.setFont(getValueFont());
+    g2d.setFont(getBoldFont());
     this.labelBounds.y = bounds.y + rowEnd(row);
-    textRenderer.drawTextInFont(g2d, this.labelBounds, getValueFont(), 2, 3, g2d.getColor(), this.limitLabel.getPadChar(), this.limitLabel.getText(), true);
+    textRenderer.drawTextInFont(g2d, this.labelBounds, getBoldFont(), 2, 3, g2d.getColor(), this.limitLabel.getPadChar(), this.limitLabel.getText(), true);
     row++;
     ChartTooltip reversalItem = findChild("label_reversal");
-    reversalItem.setBaseFont(getLabelFont());
+    reversalItem.setBaseFont(getFont());
     reversalItem.drawText(g2d, mode);
-    g2d.setFont(getValueFont());
+    g2d.setFont(getBoldFont());
     this.labelBounds.y = bounds.y + rowEnd(row);
-    textRenderer.drawTextInFont(g2d, this.labelBounds, getValueFont(), 2, 3, g2d.getColor(), this.reversalLabel.getPadChar(), this.reversalLabel.getText(), true);
+    textRenderer.drawTextInFont(g2d, this.labelBounds, getBoldFont(), 2, 3, g2d.getColor(), this.reversalLabel.getPadChar(), this.reversalLabel.getText(), true);
     row++;
     ChartTooltip nextReversalItem = findChild("label_nextr_reversal");
-    nextReversalItem.setBaseFont(getLabelFont());
+    nextReversalItem.setBaseFont(getFont());
     nextReversalItem.drawText(g2d, mode);
-    g2d.setFont(getValueFont());
+    g2d.setFont(getBoldFont());
     this.labelBounds.y = bounds.y + rowEnd(row);
-    textRenderer.drawTextInFont(g2d, this.labelBounds, getValueFont(), 2, 3, g2d.getColor(), this.nextReversalLabel.getPadChar(), this.nextReversalLabel.getText(), true);
+    textRenderer.drawTextInFont(g2d, this.labelBounds, getBoldFont(), 2, 3, g2d.getColor(), this.nextReversalLabel.getPadChar(), this.nextReversalLabel.getText(), true);
     row++;
     ChartTooltip sessionLastItem = findChild("label_session_last");
-    sessionLastItem.setBaseFont(getLabelFont());
+    sessionLastItem.setBaseFont(getFont());
     sessionLastItem.drawText(g2d, mode);
     // A positive net change uses highColor and a negative one uses lowColor. Zero or NaN keeps
     // infoColor, since NaN fails both comparisons.
@@ -326,9 +326,9 @@ class CurrentPointBox extends GridLayout2
     } else {
       g2d.setColor(sessionColor);
     } 
-    g2d.setFont(getValueFont());
+    g2d.setFont(getBoldFont());
     this.labelBounds.y = bounds.y + rowEnd(row);
-    textRenderer.drawTextInFont(g2d, this.labelBounds, getValueFont(), 2, 3, g2d.getColor(), this.sessionLastLabel.getPadChar(), this.sessionLastLabel.getText(), true);
+    textRenderer.drawTextInFont(g2d, this.labelBounds, getBoldFont(), 2, 3, g2d.getColor(), this.sessionLastLabel.getPadChar(), this.sessionLastLabel.getText(), true);
     // Back to the info color so the last size and time rows don't inherit the session color.
     if (mode == InteractionMode.SELECTION) {
       g2d.setColor(ChartColors.FOREGROUND);
@@ -340,7 +340,7 @@ class CurrentPointBox extends GridLayout2
       g2d.drawString(this.lastSizeLabel.getText(), bounds.x + pageOffset(2), bounds.y + rowEnd(row)); 
     row++;
     ChartTooltip timeLabelItem = findChild("label_time");
-    timeLabelItem.setBaseFont(getLabelFont());
+    timeLabelItem.setBaseFont(getFont());
     timeLabelItem.drawText(g2d, mode);
     g2d.drawString(this.timeLabel.getTimeText(), bounds.x + pageOffset(1), bounds.y + rowEnd(row));
     g2d.drawString(this.timeLabel.getDateText(), bounds.x + pageOffset(2), bounds.y + rowEnd(row));

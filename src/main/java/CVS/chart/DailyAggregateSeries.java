@@ -18,46 +18,46 @@ public class DailyAggregateSeries extends DayAlignedFallbackTask {
         m_parser = IntervalRegistry.getInstance().getCachedPage("month", (byte)2);
 	}
     @Override
-    protected void loadData(ModeFlags mode) {
+    public void loadData(ModeFlags mode) {
         if (m_parser != null) 
             super.loadData(mode);
         else {
             // no direct source: build the bars by grouping daily bars
-            ChartFactoryHook cf = getChartFactory();
+            ChartFactoryHook cf = createRenderer();
             LookbackLimit cup = ChartFactory.buildPeriod("day", 1);
             // The source chart uses the current period and this series' options.
-            SpreadDescriptor newPeriod = new SpreadDescriptor("day", 1, cup, getContext().getPeriod());
+            SpreadDescriptor newPeriod = new SpreadDescriptor("day", 1, cup, getSymbolInfo().getPeriod());
             newPeriod.setOptions(getSettings().getOptions());
-            AbstractChart parssed = cf.createChart(newPeriod, getContext().getDataSource(), mode, getListener());
+            AbstractChart parssed = cf.createChart(newPeriod, getSymbolInfo().getDataSource(), mode, getInstrument());
             if (parssed == null) return;
-            if (isCancelled()) {
-                parssed.dispose();
+            if (isFinished()) {
+                parssed.markDone();
                 return ;
             }
             // Initial capacity 31 covers one month of daily bars.
             ObjectList group = new ObjectList(31);
             long lastDate = 0;
-            SeriesCollection ol = parssed.getSeries();
+            SeriesCollection ol = parssed.getBars();
             for (int i = 0; i < ol.size(); i++) {
                 PriceBar b = ol.get(i);
                 long curDate = toBarTime(b.openInterest, b.status);
                 if (curDate != lastDate) {
-                    if (group.count() > 0) {
-                        PriceBar newBar = buildBar(group.view());
+                    if (group.size() > 0) {
+                        PriceBar newBar = buildBar(group.getView());
                         // Flushed groups get status 1 and a realigned time. The trailing group
                         // keeps the values of its last daily bar.
                         newBar.status = 1;
                         newBar.openInterest = toBarTime(newBar.openInterest, newBar.status);
-                        appendBar(newBar);
+                        addToStorage(newBar);
                         group.clear();
                     }
                     lastDate = curDate;
                 }
                 group.add(b);
             }
-            if (group.count() > 0) appendBar(buildBar(group.view()));
+            if (group.size() > 0) addToStorage(buildBar(group.getView()));
             group.release();
-            parssed.dispose();
+            parssed.markDone();
         }
     }
     /**
@@ -66,15 +66,15 @@ public class DailyAggregateSeries extends DayAlignedFallbackTask {
      */
     private PriceBar buildBar(ObjectListView group) {
         if (group.size() == 0) return null;
-        PriceBar ret = obtainBar();
-        ret.open = ((PriceBar)group.first()).open;
-        ret.close = ((PriceBar)group.last()).close;
+        PriceBar ret = createPoint();
+        ret.first = ((PriceBar)group.first()).first;
+        ret.last = ((PriceBar)group.last()).last;
         ret.high = ((PriceBar)group.first()).high;
         ret.low = ((PriceBar)group.first()).low;
-        ret.volume = ((PriceBar)group.first()).volume;
-        ret.closeFlag = ((PriceBar)group.last()).closeFlag;
-        ret.lastValue = ((PriceBar)group.last()).lastValue;
-        ret.prevClose = ((PriceBar)group.first()).prevClose;
+        ret.timestamp = ((PriceBar)group.first()).timestamp;
+        ret.flags = ((PriceBar)group.last()).flags;
+        ret.volume = ((PriceBar)group.last()).volume;
+        ret.prevSettlement = ((PriceBar)group.first()).prevSettlement;
         ret.openInterest = ((PriceBar)group.last()).openInterest;
         ret.status = ((PriceBar)group.last()).status;
         for (int i = 1; i < group.size(); i++) {
@@ -82,16 +82,16 @@ public class DailyAggregateSeries extends DayAlignedFallbackTask {
             if (curBar != null) {
                 ret.high = MathUtil.maxIgnoringNaN(new double[] {ret.high, curBar.high});
                 ret.low = MathUtil.minIgnoringNaN(new double[] {ret.low, curBar.low});
-                ret.volume += curBar.volume;
+                ret.timestamp += curBar.timestamp;
             }
         }
         return ret;
     }
     @Override
-    public void fillBar(ObjectList list, PriceBar b) {
+    public void appendRow(ObjectList list, PriceBar b) {
         if (m_parser != null) m_parser.parseRecord(list, b);
         // Every directly loaded bar is treated as a closing bar.
-        b.closeFlag = 1;
+        b.flags = 1;
     }
     @Override
     public long toChartTime(long barTime) {

@@ -87,12 +87,12 @@ class DataCache extends LifecycleObject {
         if (calendar == null)
             return;
         // The session open always goes through addAdjusted; break closes go through addIfEnabled.
-        long session = calendar.getEventTime(contract.getElapsed(), SessionEvent.OPEN);
+        long session = calendar.previousSessionTime(contract.getElapsed(), SessionEvent.OPEN);
         addAdjusted(session);
         CalendarTime timeReference2 = new CalendarTime(contract.getElapsed());
         SessionHours openSessionHours = calendar.scheduleBefore(timeReference2);
         for (int i = 0; i < openSessionHours.breakCount(); i++) {
-            long sessionClose = calendar.getBreakTime(timeReference2, openSessionHours, openSessionHours.getBreak(i).getClose());
+            long sessionClose = calendar.previousSessionTime(timeReference2, openSessionHours, openSessionHours.getBreak(i).getSuspend());
             addIfEnabled(sessionClose);
         }
     }

@@ -19,6 +19,6 @@ class DataViewActionListener extends ActionListenerAdapter {
 	public void handleAction(ActionEvent e) {
 		// The action command becomes the active view name, so it must match a view key such as
 		// "Bars".
-		owner.getModuleConfig().getProperty("Active DataView").setValue(e.getActionCommand());
+		owner.getConfig().getSetting("Active DataView").setValue(e.getActionCommand());
 	}
 }

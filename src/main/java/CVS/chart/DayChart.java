@@ -36,12 +36,12 @@ public class DayChart extends ExcelSpreadBase {
       super.prepareLoad(cd);
       return;
     }
-    SymbolState factory = createRenderer();
+    ChartFactoryHook factory = createRenderer();
     int dayFactor = 1;
     LookbackLimit dayFormat = ChartFactory.buildPeriod("day", dayFactor);
-    SpreadDescriptor descriptor = new SpreadDescriptor("day", dayFactor, dayFormat, getSeriesDescriptor().getPeriod());
-    descriptor.setLegBased(getSpreadSettings().isComplete());
-    AbstractChart p = factory.loadChart(descriptor, getSeriesDescriptor().getDataSource(), cd, getChartSettings());
+    SpreadDescriptor descriptor = new SpreadDescriptor("day", dayFactor, dayFormat, getSymbolInfo().getPeriod());
+    descriptor.setLegBased(getSpreadSettings().isLegBased());
+    AbstractChart p = factory.createChart(descriptor, getSymbolInfo().getDataSource(), cd, getInstrument());
     if (p == null) return;
     if (isFinished()) {
       p.markDone();

@@ -18,7 +18,7 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.quotes.ContractManager;
+import CVS.contract.ContractFactory;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
@@ -41,9 +41,8 @@ public abstract class ExcelChartBase extends ChartLoader{
 	@Override
 	public void markDone() {
 		
-		// markDone is ignored while the chart is started. The cast requires subclasses to
-		// implement StartableChart.
-		if(((StartableChart) this).isStarted()){
+		// markDone is ignored while the chart is started.
+		if(isStarted()){
 			
 			return;
 		}
@@ -139,7 +138,7 @@ public abstract class ExcelChartBase extends ChartLoader{
 		// Attaches the contract named by the chart label when one exists, even after a failed
 		// load.
 		final String label = chartSpec.getLabel();
-		Contract symbol = ContractManager.getInstance().findContract(label);
+		Contract symbol = ContractFactory.getInstance().findContract(label);
 
 		if (symbol != null) {
 			attach(symbol);

@@ -50,9 +50,9 @@ public class ExcelDataChart extends ChartDataSeries {
 		this.writer = IntervalRegistry.getInstance()
 				.getCachedPage("", (byte) 1);
 
-		double code = source.getCode();
+		double code = source.getBoxSize();
 		int format = this.source5.resolve();
-		String symbol = this.source5.getSymbol();
+		String symbol = this.source5.getName();
 		ContractFactory factory = ContractFactory.getInstance();
 		Contract c = factory.findContract(symbol);
 		double tickSize;
@@ -83,7 +83,7 @@ public class ExcelDataChart extends ChartDataSeries {
 			return;
 		}
 		
-		String pathName = this.dataSource.getXlsSource().getFilePath();
+		String pathName = this.dataSource.getXlsSource().getFile();
 		File file=new File(pathName);
 	  
 		try {
@@ -157,7 +157,7 @@ public class ExcelDataChart extends ChartDataSeries {
 		
 		// Reached also after an IOException, so the contract is attached even when the sheet
 		// failed to load.
-		String symbol = this.source5.getSymbol();
+		String symbol = this.source5.getName();
 		ContractFactory factory = ContractFactory.getInstance();
 		Contract c = factory.findContract(symbol);
 
@@ -365,7 +365,7 @@ public class ExcelDataChart extends ChartDataSeries {
 	}
 
 	@Override
-	public ChartSeries getSeries() {
+	public ChartSeries getChartSeries() {
 		return this.source5;
 	}
 
@@ -516,7 +516,7 @@ public class ExcelDataChart extends ChartDataSeries {
 	 * column the other way round.
 	 */
 	private boolean isMatch(byte side, Row first, Row second) {
-		double i = this.source5.getCode();
+		double i = this.source5.getBoxSize();
 		double i2 = i / 2.0D;
 
 		if (side == 0) {

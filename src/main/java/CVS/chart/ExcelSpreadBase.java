@@ -35,9 +35,8 @@ abstract class ExcelSpreadBase extends SpreadChart{
 	@Override
 	public void markDone() {
 
-		// markDone is ignored while started. The cast requires subclasses to implement
-		// StartableChart.
-		if(((StartableChart) this).isStarted()){
+		// markDone is ignored while started.
+		if(isStarted()){
 
 			return;
 		}
@@ -54,7 +53,7 @@ abstract class ExcelSpreadBase extends SpreadChart{
 	@Override
 	protected void prepareLoad(ModeFlags flags) {
 		ObjectList chartData = new ObjectList(1);
-		DataSource2 source  = getSeriesDescriptor().getDataSource();
+		DataSource2 source  = getSymbolInfo().getDataSource();
 
 		// Only XLS_FILE sources load. Unlike the regular Excel chart, resolution is not compared
 		// and no contract is attached.

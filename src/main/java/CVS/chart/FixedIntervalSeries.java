@@ -12,11 +12,11 @@ public class FixedIntervalSeries extends ExcelSpreadBase {
 	public FixedIntervalSeries(SpreadDescriptor spreadData, DataSource2 dataSource, ChartSettings2 settings) {
 		super(spreadData, dataSource, settings);
 		intervalMillis = spreadData.getResRange() * 60l * 1000l;
-		getSchedule();
+		startReloadTask();
 		m_parser = IntervalRegistry.getInstance().getCachedPage("intraday", (byte)2);
 	}
     @Override
-    public void fillBar(ObjectList record, PriceBar b) {
+    public void appendRow(ObjectList record, PriceBar b) {
         if (m_parser != null) m_parser.parseRecord(record, b);
     }
     @Override

@@ -17,7 +17,7 @@ extends FunctionEvaluator {
     @Override
     public double computeValue(Object object) {
         try {
-            return this.function.compute(object, this.getArgument(0), this.evaluateInt(1, object), this.evaluateInt(2, object), this.evaluateInt(3, object));
+            return this.function.computeAdaptive(object, this.getArgument(0), this.evaluateInt(1, object), this.evaluateInt(2, object), this.evaluateInt(3, object));
         }
         catch (Throwable throwable) {
             return Double.NaN;

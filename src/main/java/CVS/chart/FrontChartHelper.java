@@ -61,7 +61,7 @@ class FrontChartHelper extends CVS.LifecycleObject implements DataKind {
     			if(descriptor == null)
     				return false;
     			CVS.contract.ContractFactory factory = CVS.contract.ContractFactory.getInstance();
-    			CVS.contract.Contract c = factory.findContract(descriptor.getSymbol());
+    			CVS.contract.Contract c = factory.findContract(descriptor.getName());
     			if(c == null)
     				return false;
     			return factory.isStock(c);
@@ -72,7 +72,7 @@ class FrontChartHelper extends CVS.LifecycleObject implements DataKind {
     			if(descriptor == null)
     				return false;
     			CVS.contract.ContractFactory factory = CVS.contract.ContractFactory.getInstance();
-    			CVS.contract.Contract c = factory.findContract(descriptor.getSymbol());
+    			CVS.contract.Contract c = factory.findContract(descriptor.getName());
     			if(c == null)
     				return false;
     			return factory.isStock(c);
@@ -85,7 +85,7 @@ class FrontChartHelper extends CVS.LifecycleObject implements DataKind {
     			CVS.contract.ContractFactory factory = CVS.contract.ContractFactory.getInstance();
     			for(int i = 0; i < descriptor.getLegCount(); i++)
     			{
-    				CVS.contract.Contract c = factory.findContract(descriptor.getLeg(i).getSymbol());
+    				CVS.contract.Contract c = factory.findContract(descriptor.getLeg(i).getSymbolName());
     				if(c != null && factory.isStock(c))
     					return true;
     			}

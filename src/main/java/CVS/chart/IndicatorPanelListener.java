@@ -13,13 +13,13 @@ class IndicatorPanelListener implements Pausable
 	}
 
 	@Override
-	public void rebuild()
+	public void resume()
 	{
 		owner.beginUpdate();
 	}
 
 	@Override
-	public void onRemoved()
+	public void pause()
 	{
 		// Asks the owner's list to drop the shown indicator; the panel itself is not released
 		// here.

@@ -130,14 +130,14 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             if (!Double.isNaN(price) && time > 0 && flags == 0) { // do not append pseudo point
                 b0 = createPoint();
                 b0.flags = (byte) flags;
-                b0.open = price;
-                b0.close = price;
+                b0.first = price;
+                b0.last = price;
                 b0.high = price;
                 b0.low = price;
                 b0.timestamp = index;
-                b0.timestamp3 = time;
+                b0.openInterest = time;
                 b0.status = marketModel.getTradeInfo("td");
-                b0.settlement = marketModel.getValueFor("ps");
+                b0.prevSettlement = marketModel.getValueFor("ps");
             }
         }
         PriceBar b = fetchLatestBar(fetchContract, spec);
@@ -150,18 +150,18 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             // and low are widened, and the close and flags come from whichever is later. Otherwise
             // the newer of the two wins.
             if (b0 != null && !isUpToDate()) {
-                long last_t = toChartTime(b.timestamp3);
-                long current_t = toChartTime(b0.timestamp3);
+                long last_t = toChartTime(b.openInterest);
+                long current_t = toChartTime(b0.openInterest);
                 if (current_t == last_t) {
-                    b0.open = b.open;
+                    b0.first = b.first;
                     if (b0.high < b.high) {
                         b0.high = b.high;
                     }
                     if (b0.low > b.low) {
                         b0.low = b.low;
                     }
-                    if (b0.timestamp3 < b.timestamp3) {
-                        b0.close = b.close;
+                    if (b0.openInterest < b.openInterest) {
+                        b0.last = b.last;
                         b0.flags = b.flags;
                     }
                     b0.timestamp = b.timestamp;
@@ -189,42 +189,42 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
                         // Before the first bar, and at each flagged-to-unflagged transition, the
                         // timeline is seeded with that session's open and break resumes so the bar
                         // lands in a correctly aligned bucket.
-                        if (sessionTimeline.floorEntry(bar.timestamp3) == 0) {
+                        if (sessionTimeline.floorEntry(bar.openInterest) == 0) {
                             SessionSchedule s = hoursMonitor == null ? null : hoursMonitor.getSession();
                             if (s != null) {
-                                long t0 = s.previousSessionTime(bar.timestamp3, SessionEvent.OPEN);
+                                long t0 = s.previousSessionTime(bar.openInterest, SessionEvent.OPEN);
                                 sessionTimeline.addAdjusted(t0);
-                                CalendarTime at = new CalendarTime(bar.timestamp3);
+                                CalendarTime at = new CalendarTime(bar.openInterest);
                                 SessionHours sess = s.scheduleBefore(at);
                                 for (int k = 0; k < sess.breakCount(); k++) {
                                     long t1 = s.previousSessionTime(at, sess, sess.getBreak(k).getResume());
                                     sessionTimeline.addIfEnabled(t1);
                                 }
                             } else {
-                                sessionTimeline.addEntry(bar.timestamp3);
+                                sessionTimeline.addEntry(bar.openInterest);
                             }
                         }
                     } else if (prev.flags == 1 && bar.flags == 0) {
-                        if (sessionTimeline.floorEntry(bar.timestamp3) <= sessionTimeline.roundEntry(prev.timestamp3)) {
+                        if (sessionTimeline.floorEntry(bar.openInterest) <= sessionTimeline.roundEntry(prev.openInterest)) {
                             SessionSchedule s = hoursMonitor == null ? null : hoursMonitor.getSession();
                             if (s != null) {
-                                long t0 = s.previousSessionTime(bar.timestamp3, SessionEvent.OPEN);
+                                long t0 = s.previousSessionTime(bar.openInterest, SessionEvent.OPEN);
                                 sessionTimeline.addAdjusted(t0);
-                                CalendarTime at = new CalendarTime(bar.timestamp3);
+                                CalendarTime at = new CalendarTime(bar.openInterest);
                                 SessionHours sess = s.scheduleBefore(at);
                                 for (int k = 0; k < sess.breakCount(); k++) {
                                     long t1 = s.previousSessionTime(at, sess, sess.getBreak(k).getResume());
                                     sessionTimeline.addIfEnabled(t1);
                                 }
                             } else {
-                                sessionTimeline.addEntryAlt(bar.timestamp3);
+                                sessionTimeline.addEntryAlt(bar.openInterest);
                             }
                         }
                     }
                     // Stored with its raw time first, because addToStorage compares raw times. The
                     // same object is then snapped to its bucket start.
                     addToStorage(bar);
-                    bar.timestamp3 = toChartTime(bar.timestamp3);
+                    bar.openInterest = toChartTime(bar.openInterest);
                 }
             }
             reader.release();
@@ -238,14 +238,14 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             b0 = null;
         }
         if (b0 != null) {
-            long b0_time = toChartTime(b0.timestamp3);
+            long b0_time = toChartTime(b0.openInterest);
             int start_ix = -1;
             // Finds the trailing run of bars in b0's bucket or later. They are replaced by b0,
             // with the first non-NaN open, highest high and lowest low folded in. Example: stored
             // highs 10 and 12 with b0.high 11 give 12.
             for (int k = bars.size()-1; k >= 0; k--) {
                 PriceBar bar = bars.get(k);
-                if (toChartTime(bar.timestamp3) >= b0_time) {
+                if (toChartTime(bar.openInterest) >= b0_time) {
                     start_ix = k;
                 } else {
                     break;
@@ -256,7 +256,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
                 for (int k = start_ix; k < bars.size(); k++) {
                     PriceBar bar = bars.get(k);
                     if (Double.isNaN(open)) {
-                        open = bar.open;
+                        open = bar.first;
                     }
                     if (Double.isNaN(high)) {
                         high = bar.high;
@@ -269,9 +269,9 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
                         low = Math.min(low, bar.low);
                     }
                 }
-                getBarStorage().removeRange(start_ix, bars.size()-start_ix);
+                getBarStorage().trim(start_ix, bars.size()-start_ix);
                 if (!Double.isNaN(open)) {
-                    b0.open = open;
+                    b0.first = open;
                 }
                 if (!Double.isNaN(high)) {
                     b0.high = Math.max(high, b0.high);
@@ -286,14 +286,14 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
         normalizePoints();
         int td = marketModel.getTradeInfo("td");
         if (!isIntraday() && last != null) {
-            td = CalendarDayResolver.getInstance().getDayOfMonth(last.timestamp3);
+            td = CalendarDayResolver.getInstance().getDayOfMonth(last.openInterest);
         }
         // Walks back from the newest bar. Each flagged bar sets the trading day for itself and all
         // older bars until the next flagged bar; newer bars keep the current trading day.
         for (int i = bars.size()-1; i >= 0; i--) {
             PriceBar bar = bars.get(i);
             if (bar.flags == 1) {
-                td = CalendarDayResolver.getInstance().getDayOfMonth(bar.timestamp3);
+                td = CalendarDayResolver.getInstance().getDayOfMonth(bar.openInterest);
             }
             bar.status = td;
         }
@@ -301,8 +301,8 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             // Queued samples not newer than the last loaded bar are dropped because history
             // already covers them.
             while (buffer.getData().size() > 0) {
-                BarData queued = (BarData)buffer.getData().peek();
-                if (queued == null || queued.time > last.timestamp3) {
+                BarData queued = (BarData)buffer.getData().first();
+                if (queued == null || queued.time > last.openInterest) {
                     break;
                 }
                 buffer.removeSample(queued);
@@ -331,14 +331,14 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             ChartDescriptor spec = new ChartDescriptor(contract.getName(), 
                     "day", 1, 
                     ChartFactory.buildPeriod("day", 1));
-            AbstractChart dailyChart = getChartFactory().createChart(spec, new DataSource2(), ModeFlags.none(), getChartSettings());
+            AbstractChart dailyChart = createRenderer().createChart(spec, new DataSource2(), ModeFlags.none(), getInstrument());
             SeriesCollection bars = getBarStorage().getSeries();
             for (int i = 0; i < bars.size(); i++) {
                 PriceBar pbar = bars.get(i);
                 // Bars with no daily match keep their settlement.
-                PriceBar dbar = dailyChart.getPointAtTime(pbar.timestamp3, pbar.status);
+                PriceBar dbar = dailyChart.getPointAtTime(pbar.openInterest, pbar.status);
                 if (dbar != null) {
-                    pbar.settlement = dbar.settlement;
+                    pbar.prevSettlement = dbar.prevSettlement;
                 }
             }
         	if (dailyChart != null) {
@@ -357,17 +357,17 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             result = readBar(rec);
             // The bar is returned even when these checks fail; only status and settlement are then
             // left unset. Prices must be positive unless the feed type is 1.
-            if (result != null && !Double.isNaN(result.open) && !Double.isNaN(result.close) && !Double.isNaN(result.high) && !Double.isNaN(result.low)
-                    && (resolveFeedType(con) == 1 || Double.compare(result.close, 0) > 0
+            if (result != null && !Double.isNaN(result.first) && !Double.isNaN(result.last) && !Double.isNaN(result.high) && !Double.isNaN(result.low)
+                    && (resolveFeedType(con) == 1 || Double.compare(result.last, 0) > 0
                     && Double.compare(result.low, 0) > 0 && Double.compare(result.high, 0) > 0)
-                    && ServerTime.getInstance().toServerSeconds(result.timestamp3) > 0) {
+                    && ServerTime.getInstance().toServerSeconds(result.openInterest) > 0) {
                 QuoteModel marketModel = getDataSource();
                 if (isIntraday()) {
                     result.status = marketModel.getTradeInfo("td");
                 } else {
-                    result.status = CalendarDayResolver.getInstance().getDayOfMonth(result.timestamp3);
+                    result.status = CalendarDayResolver.getInstance().getDayOfMonth(result.openInterest);
                 }
-                result.settlement = marketModel.getValueFor("ps");
+                result.prevSettlement = marketModel.getValueFor("ps");
             }
         }
         return result;
@@ -382,12 +382,12 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
         if (marketModel == null) {
             return;
         }
-        long chart_time = toChartTime(b.timestamp3);
+        long chart_time = toChartTime(b.openInterest);
         // A last bar whose bucket starts before the bucket of getElapsed() minus getLifetime() is
         // snapped to its bucket start; otherwise it is removed.
         if (chart_time < toChartTime(marketModel.getUnderlying().getElapsed() - marketModel.getUnderlying().getLifetime()))
         {
-            b.timestamp3 = chart_time;
+            b.openInterest = chart_time;
         }
         else
         {
@@ -435,9 +435,9 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             PriceBar bar = new TimestampedData();
             bar.low = price;
             bar.high = price;
-            bar.close = price;
-            bar.open = price;
-            bar.timestamp3 = timestamp;
+            bar.last = price;
+            bar.first = price;
+            bar.openInterest = timestamp;
             bar.status = status;
             bar.timestamp = volume;
             bar.flags = 0;
@@ -446,13 +446,13 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             }
             onPointAppended(bar);
         } else {
-            long last_time = toChartTime(last.timestamp3);
+            long last_time = toChartTime(last.openInterest);
             long barTime = toChartTime(timestamp);
             // A tick in a later bucket first snaps the last bar to its bucket start. A trading-day
             // change marks that bar with flags 1. The new bar inherits its settlement and is added
             // only if the gate accepts the tick.
             if (barTime > last_time) {
-                last.timestamp3 = last_time;
+                last.openInterest = last_time;
                 if (last instanceof TimestampedData) {
                     ((TimestampedData)last).updateTime = currentTime;
                 }
@@ -464,20 +464,20 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
                     return;
                 }                
                 TimestampedData bar = new TimestampedData();
-                bar.open = price;
-                bar.close = price;
+                bar.first = price;
+                bar.last = price;
                 bar.high = price;
                 bar.low = price;
                 bar.timestamp = volume;
-                bar.settlement = last.settlement;
-                bar.timestamp3 = timestamp;
+                bar.prevSettlement = last.prevSettlement;
+                bar.openInterest = timestamp;
                 bar.status = status;
                 bar.flags = 0;
                 bar.updateTime = currentTime;
                 onPointAppended(bar);
             } else if (barTime == last_time) {
                 if (canOverwrite(pseudoPoint, last)) {
-                    last.close = price;
+                    last.last = price;
                 }
                 if (last.high < price) {
                     last.high = price;
@@ -489,7 +489,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
                 // latest tick.
                 last.timestamp += volume;
                 last.status = status;
-                last.timestamp3 = timestamp;
+                last.openInterest = timestamp;
                 if (last instanceof TimestampedData) {
                     ((TimestampedData)last).updateTime = currentTime;
                 }
@@ -502,16 +502,16 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
                     if (bar == null) {
                         continue;
                     }                    
-                    if (toChartTime(bar.timestamp3) == barTime) {
+                    if (toChartTime(bar.openInterest) == barTime) {
                         if (getChartHolder().isEmptyPoint(bar)) {
-                            bar.open = price;
-                            bar.close = price;
+                            bar.first = price;
+                            bar.last = price;
                             bar.high = price;
                             bar.low = price;
                             bar.timestamp = volume;
                         } else {
                             if (canOverwrite(pseudoPoint, bar)) {
-                                bar.close = price;
+                                bar.last = price;
                             }
                             if (bar.high < price) {
                                 bar.high = price;
@@ -544,16 +544,16 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
     protected void addToStorage(PriceBar bar) {
         // Must run before toChartTime below, because bucket boundaries come from session opens
         // that may lie between the last stored bar and this one.
-        fillOpenSessions(bar.timestamp3); // restore missing session open/close
-        long barTime = toChartTime(bar.timestamp3);
+        fillOpenSessions(bar.openInterest); // restore missing session open/close
+        long barTime = toChartTime(bar.openInterest);
         PointStore store = getBarStorage();
         SeriesCollection bars = store.getSeries();
         if (bars.size() > 0) {
             PriceBar prev = bars.last();
             // A bar in the same bucket as the last stored bar is merged into it and returns early,
             // so neither the gate nor gap filling applies to it.
-            if (toChartTime(prev.timestamp3) == barTime) {
-                prev.close = bar.close;
+            if (toChartTime(prev.openInterest) == barTime) {
+                prev.last = bar.last;
                 if (prev.high < bar.high) {
                     prev.high = bar.high;
                 }
@@ -563,37 +563,37 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
                 prev.flags = bar.flags;
                 return;
             } else if (prev.flags == 1 && bar.flags != 1) {
-                bar.settlement = prev.close;
+                bar.prevSettlement = prev.last;
                 QuoteModel model = getDataSource(); // add actual settlement price
-                if (model != null && model.getLastTimestamp("psts") < bar.timestamp3) {
+                if (model != null && model.getLastTimestamp("psts") < bar.openInterest) {
                     // Settlement comes from the quote only when it is stamped before this bar and
                     // is a number.
                     double sp = model.getValueFor("ps");
                     if (!Double.isNaN(sp)) {
-                        bar.settlement = sp;
+                        bar.prevSettlement = sp;
                     }
                 }
-                bar.volume2 = prev.volume2+1;
+                bar.tradeCount = prev.tradeCount+1;
             } else {
-                bar.settlement = prev.settlement;
-                bar.volume2 = prev.volume2;
+                bar.prevSettlement = prev.prevSettlement;
+                bar.tradeCount = prev.tradeCount;
             }
         } else {
-            bar.volume2 = 0;
+            bar.tradeCount = 0;
             // The first stored bar settles at its own open unless the quote settlement qualifies.
-            double c1 = bar.open;
+            double c1 = bar.first;
             QuoteModel model = getDataSource(); // add actual settlement price
-            if (model != null && model.getLastTimestamp("psts") < bar.timestamp3) {
+            if (model != null && model.getLastTimestamp("psts") < bar.openInterest) {
                 double sp = model.getValueFor("ps");
                 if (!Double.isNaN(sp)) {
                     c1 = sp;
                 }
             }
-        	bar.settlement = c1;
+        	bar.prevSettlement = c1;
         }
         // A gated-out bar is not stored, but a flag of 1 on it is still carried onto the last
         // stored bar.
-        if (!barGate.accepts(bar.timestamp3)) {
+        if (!barGate.accepts(bar.openInterest)) {
             if (bar.flags == 1) {
                 PriceBar last = bars.last();
                 if (last != null) {
@@ -602,7 +602,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             }
             return;
         }
-        fillGaps(bar.timestamp3);
+        fillGaps(bar.openInterest);
         store.add(bar);
     }
     
@@ -614,10 +614,10 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             if (s == null) {
                 return;
             }
-            long t0 = s.previousSessionTime(last.timestamp3, SessionEvent.OPEN);
+            long t0 = s.previousSessionTime(last.openInterest, SessionEvent.OPEN);
             if (t0 <= timestamp) {
                 long step = 60000L * interval;
-                CalendarTime at = new CalendarTime(last.timestamp3);
+                CalendarTime at = new CalendarTime(last.openInterest);
                 long t1 = s.previousSessionTime(at, SessionEvent.CLOSE);
                 sessionTimeline.addAdjusted(t0);
                 SessionHours sess = s.scheduleBefore(at);
@@ -667,7 +667,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
         if (bars.size() > 0) {
             PriceBar last = bars.last();
             long ct0 = toChartTime(timestamp);
-            long ct1 = toChartTime(last.timestamp3);
+            long ct1 = toChartTime(last.openInterest);
             SessionSchedule s;
             // Empty bars are inserted only when the gap exceeds one step, the last bar has flags
             // 0, and the gap is shorter than getFillStep (a day, or an hour on a holiday). Example
@@ -679,10 +679,10 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
                     if (s == null || s.stateAt(ct) != TradingState.SUSPENDED) {
                         if (barGate.accepts(ct)) {
                             PriceBar bar = createPoint();
-                            bar.timestamp3 = ct;
-                            bar.settlement = last.settlement;
+                            bar.openInterest = ct;
+                            bar.prevSettlement = last.prevSettlement;
                             bar.status = last.status;
-                            bar.volume2 = last.volume2;
+                            bar.tradeCount = last.tradeCount;
                             store.add(bar);
                         }
                     }
@@ -750,7 +750,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
         if (spec == null) {
             return;
         }
-        AbstractChart loader = getChartFactory().createChart(spec, getDataSource2(), ModeFlags.endOnly(), getChartSettings());
+        AbstractChart loader = createRenderer().createChart(spec, getDataSource2(), ModeFlags.endOnly(), getInstrument());
         if (loader == null) {
             return;
         }
@@ -761,7 +761,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
         // matching our last bar; everything from there on is new.
         for (int j = fetched_bars.size()-1 ; j >= 0; j--) {
             PriceBar bar = fetched_bars.get(j);
-            if (comparePoints(startTime, status, bar.timestamp3, bar.status) == 0) {
+            if (comparePoints(startTime, status, bar.openInterest, bar.status) == 0) {
                 start_idx = j;
                 break;
             }
@@ -769,7 +769,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
         int new_bars_ix = -1;
         for (int j = fetched_bars.size()-1 ; j >= 0; j--) {
             PriceBar bar = fetched_bars.get(j);
-            if (comparePoints(bars.last().timestamp3, status, bar.timestamp3, bar.status) == 0) {
+            if (comparePoints(bars.last().openInterest, status, bar.openInterest, bar.status) == 0) {
                 new_bars_ix = j+1;
                 break;
             }
@@ -779,7 +779,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
         // in startTime's bucket.
         for (int j = bars.size()-1; j >= 0; j--) {
             PriceBar bar = bars.get(j);
-            int pos = comparePoints(startTime, status, bar.timestamp3, bar.status);
+            int pos = comparePoints(startTime, status, bar.openInterest, bar.status);
             if (pos == 0) {
                 chart_start_ix = j;
             }
@@ -794,7 +794,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
                 PriceBar model = null;
                 for (int k = start_idx; k < fetched_bars.size(); k++) {
                     model = fetched_bars.get(k);
-                    if (comparePoints(bar.timestamp3, bar.status, model.timestamp3, model.status) == 0) {
+                    if (comparePoints(bar.openInterest, bar.status, model.openInterest, model.status) == 0) {
                         break;
                     }
                     model = null;
@@ -802,14 +802,14 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
                 // All bar fields are copied from the fetched bar; listeners get the updated bars
                 // in one batch.
                 if (model != null) {               
-                    bar.open = model.open;
-                    bar.close = model.close;
+                    bar.first = model.first;
+                    bar.last = model.last;
                     bar.low = model.low;
                     bar.high = model.high;
                     bar.flags = model.flags;
                     bar.volume = model.volume;
                     bar.timestamp = model.timestamp;
-                    bar.settlement = model.settlement;
+                    bar.prevSettlement = model.prevSettlement;
                     if (updated_bars == null) {
                         updated_bars = new Vector(1);
                     }
@@ -851,19 +851,19 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
                 return;
             }
             PriceBar b = fetchLatestBar(con, spec);
-            if (b == null || Double.isNaN(b.open) || Double.isNaN(b.close) || Double.isNaN(b.high) || Double.isNaN(b.low)) {
+            if (b == null || Double.isNaN(b.first) || Double.isNaN(b.last) || Double.isNaN(b.high) || Double.isNaN(b.low)) {
                 return;
             }
             PriceBar last_bar = getBars().last();
             if (last_bar != null) {
-                last_bar.open = b.open;
+                last_bar.first = b.first;
                 last_bar.high = b.high;
                 last_bar.low = b.low;
-                last_bar.close = b.close;
+                last_bar.last = b.last;
                 last_bar.timestamp = b.timestamp;
                 last_bar.volume = b.volume;
                 last_bar.flags = b.flags;
-                last_bar.timestamp3 = b.timestamp3;
+                last_bar.openInterest = b.openInterest;
                 last_bar.status = b.status;
                 fireChartPointUpdated(last_bar);
             }
@@ -875,8 +875,8 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
     @Override
     protected synchronized void reload(long startTime, int status, boolean fill) {
         // Nothing is reloaded when a bar later than startTime already exists.
-        PriceBar last_bar = getBars().latest();
-        if (last_bar != null && last_bar.timestamp3 > startTime) {
+        PriceBar last_bar = getBars().last();
+        if (last_bar != null && last_bar.openInterest > startTime) {
             return;
         }
         boolean bars_loaded = false;
@@ -894,14 +894,14 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
                 SeriesCollection bars = getBars();
                 for (int i = bars.size()-1; i >= 0; i--) {
                     PriceBar b = bars.get(i);
-                    if (b.timestamp3 < startTime) {
+                    if (b.openInterest < startTime) {
                         break;
                     }
                     removed.addElement(b);
                     start_ix = i;
                 }
         		if (removed.size() > 0) {
-        			getBarStorage().removeRange(start_ix, bars.size()-start_ix);
+        			getBarStorage().trim(start_ix, bars.size()-start_ix);
         		    fireChartPointsRemoved(removed);
         		    removed.clear();
         		}
@@ -913,7 +913,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
                 // Queued samples not newer than the last loaded sample are already included in the
                 // loaded data.
                 while (adapter.getData().size() > 0) {
-                    BarData queued = (BarData)adapter.getData().peek();
+                    BarData queued = (BarData)adapter.getData().first();
                     if (queued == null || queued.time > last.time) {
                         break;
                     }
@@ -953,7 +953,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             int t = getSymbolInfo().getDescriptor().resolve();
             // End of the last bar's bucket. Example with 5-minute bars: bucket 10:05 gives 10:05 +
             // 300000 ms = 10:10.
-            return toChartTime(bar.timestamp3)+t*60*1000;
+            return toChartTime(bar.openInterest)+t*60*1000;
         }
         return super.getBarTimestamp();
     }
@@ -995,21 +995,21 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             if (b == null) {
                 continue;
             }
-            if (Double.isNaN(b.open) || Double.isNaN(b.close)) {
+            if (Double.isNaN(b.first) || Double.isNaN(b.last)) {
                 double p = 0;
                 if (!Double.isNaN(b.high)) {
-                    if (!Double.isNaN(b.open) && b.high < b.open) {
-                        p = b.open;
-                    } else if (!Double.isNaN(b.close) && b.high < b.close) {
-                        p = b.close;
+                    if (!Double.isNaN(b.first) && b.high < b.first) {
+                        p = b.first;
+                    } else if (!Double.isNaN(b.last) && b.high < b.last) {
+                        p = b.last;
                     }
                     b.high = p;
                 }
                 if (!Double.isNaN(b.low)) {
-                    if (!Double.isNaN(b.open) && b.low > b.open) {
-                        p = b.open;
-                    } else if (!Double.isNaN(b.close) && b.low > b.close) {
-                        p = b.close;
+                    if (!Double.isNaN(b.first) && b.low > b.first) {
+                        p = b.first;
+                    } else if (!Double.isNaN(b.last) && b.low > b.last) {
+                        p = b.last;
                     }
                     b.low = p;
                 }
@@ -1017,11 +1017,11 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
             }
             // Complete bars are widened so high and low contain open and close; e.g. open 10,
             // close 12, high 11 gives high 12.
-            if (!Double.isNaN(b.high) && b.high < Math.max(b.open, b.close)) {
-                b.high = Math.max(b.open, b.close);
+            if (!Double.isNaN(b.high) && b.high < Math.max(b.first, b.last)) {
+                b.high = Math.max(b.first, b.last);
             }
-            if (!Double.isNaN(b.low) && b.low > Math.min(b.open, b.close)) {
-                b.low = Math.min(b.open, b.close);
+            if (!Double.isNaN(b.low) && b.low > Math.min(b.first, b.last)) {
+                b.low = Math.min(b.first, b.last);
             }
         }
     }
@@ -1139,7 +1139,7 @@ public class IntradayChart extends ChartLoader implements TrackerListener {
         // Bars without a trading status from the server get their flags from the open/close
         // timeline.
         if (bar != null && rec != null && rec.getTradingStatus() == null) {
-            bar.flags = statusTimeline.classify(bar.timestamp3);
+            bar.flags = statusTimeline.classify(bar.openInterest);
         }
         return bar;
     }

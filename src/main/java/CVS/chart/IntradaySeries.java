@@ -32,60 +32,60 @@ public class IntradaySeries extends ExcelChartBase {
     }
 
     @Override
-    public void dispose() {
+    public void markDone() {
         // While started nothing is released, so the pool and base resources are freed only after
         // the series stops.
         if (isStarted()) {
             return;
         } 
         m_pool.release();
-        super.dispose();
+        super.markDone();
     }
     
     @Override
-    public PriceBar createBar() {
+    public PriceBar nextRow() {
         return new PriceBar();
     }
     
     @Override
-    public void fillBar(ObjectList record, PriceBar b) {
+    public void appendRow(ObjectList record, PriceBar b) {
         if (m_parser != null)
             m_parser.parseRecord(record, b);
     }
 
     @Override
-    protected void appendBar(PriceBar b) {
+    protected void addToStorage(PriceBar b) {
         long ct = toChartTime(b.openInterest);
-        PointStore pst = getPointStore();
+        PointStore pst = getBarStorage();
         SeriesCollection ol = pst.getBars();
         if (ol.size() > 0) {
             PriceBar last = ol.last();
             // same interval: merge into the last bar
             if (toChartTime(last.openInterest) == ct) {
-                last.close = b.close;
+                last.last = b.last;
                 if (last.high < b.high) last.high = b.high;
                 if (last.low > b.low) last.low = b.low;
-                last.closeFlag = b.closeFlag;
+                last.flags = b.flags;
                 return;
             }
             // closeFlag 1 marks the bar holding the session close. The first non-closing bar after
             // it starts a new day, so it takes that close as prevClose and the next dayIndex.
-            if (last.closeFlag == 1 && b.closeFlag != 1) {
-                b.prevClose = last.close;
-                b.dayIndex = last.dayIndex + 1;
+            if (last.flags == 1 && b.flags != 1) {
+                b.prevSettlement = last.last;
+                b.tradeCount = last.tradeCount + 1;
             } else {
-                b.prevClose = last.prevClose;
-                b.dayIndex = last.dayIndex;
+                b.prevSettlement = last.prevSettlement;
+                b.tradeCount = last.tradeCount;
                 // Padding is only attempted when the last bar is not a closing bar. Gaps after a
                 // session close are left open.
-                if (last.closeFlag == 0) fillGaps(ct);
+                if (last.flags == 0) fillGaps(ct);
             }
         } else {
-            b.dayIndex = 0;
+            b.tradeCount = 0;
             // For the first bar, the quote's "ps" is used as prevClose only when its "psts" time
             // precedes the bar and the value is not NaN. Otherwise the bar's own open is used.
-            double ps = b.open;
-            QuoteModel data = getQuote();
+            double ps = b.first;
+            QuoteModel data = getDataSource();
             if (data != null) {
                 long psts = data.getTimestamp("psts");
                 if (psts < b.openInterest) {
@@ -93,19 +93,19 @@ public class IntradaySeries extends ExcelChartBase {
                     if (!Double.isNaN(tmpps)) ps = tmpps;
                 }
             }
-            b.prevClose = ps;
+            b.prevSettlement = ps;
         }
         pst.add(b);
     }
 
     @Override
     public long toBarTime(long ts, int basis) {
-        return m_pool.align(ts, m_intervalMinutes); 
+        return m_pool.stepBy(ts, m_intervalMinutes); 
     }
 
     @Override
     public long toChartTime(long ts) {
-        return m_pool.align(ts, m_intervalMinutes);
+        return m_pool.stepBy(ts, m_intervalMinutes);
     }
 
     @Override
@@ -119,9 +119,9 @@ public class IntradaySeries extends ExcelChartBase {
         long ret = super.getPointTime(b);
         // With the debug overlay on, every bar except the last of a non-live series is moved to
         // its aligned time plus resolve() minutes.
-        if ((isLive() || b != getSeries().last()) && ChartOptions.isDebugOverlay()) {
+        if ((isLive() || b != getBars().last()) && ChartOptions.isDebugOverlay()) {
             ret = toBarTime(ret, CalendarDayResolver.getInstance().getDayOfMonth(ret));
-            ChartDescriptor ser = getContext().getChartDescriptor();
+            ChartDescriptor ser = getSymbolInfo().getChartDescriptor();
             if (ser != null) ret += (long)(ser.resolve() * 60 * 1000);
         }
         return ret;
@@ -133,7 +133,7 @@ public class IntradaySeries extends ExcelChartBase {
      */
     private void fillGaps(long nextDate) {
         long uct = getUpdateCounter();
-        PointStore pst = getPointStore();
+        PointStore pst = getBarStorage();
         SeriesCollection ol = pst.getBars();
         if (ol.size() > 0) {
             PriceBar last = ol.last();
@@ -142,25 +142,25 @@ public class IntradaySeries extends ExcelChartBase {
             // Padding needs more than one interval between the bars, a non-closing last bar, and a
             // gap under maxGapFor (one hour in trading time, else one day). For example, with 5
             // minutes, last 10:00 and next 10:20, bars are added at 10:05, 10:10 and 10:15.
-            if (lastDate + uct < nextDate && last.closeFlag == 0 && nextDate - lastDate < maxGapFor(nextDate)) {
+            if (lastDate + uct < nextDate && last.flags == 0 && nextDate - lastDate < maxGapFor(nextDate)) {
                 SessionSchedule ms;
                 // Any failure here, including a missing quote or contract, leaves ms null, so
                 // every step is padded without skipping suspended times.
                 try {
-                    ms = ExchangesData.getInstance().getSchedule(getQuote().getContract().getExchange());
+                    ms = ExchangesData.getInstance().getSchedule(getDataSource().getContract().getExchange());
                 } catch (Throwable e) {
                     ms = null;
                 }
                 for (long ct = lastDate + uct; ct < nextDate; ct += uct) {
                     if (ms != null && 
-                        ms.getState(ct) == TradingState.SUSPENDED) continue;
-                    PriceBar b = obtainBar();
+                        ms.stateAt(ct) == TradingState.SUSPENDED) continue;
+                    PriceBar b = createPoint();
                     // Padding bars carry over prevClose, status and dayIndex from the last real
                     // bar. Their prices are whatever obtainBar gives.
                     b.openInterest = ct;
-                    b.prevClose = last.prevClose;
+                    b.prevSettlement = last.prevSettlement;
                     b.status = last.status;
-                    b.dayIndex = last.dayIndex;
+                    b.tradeCount = last.tradeCount;
                     pst.add(b);
                 }
             }
@@ -174,7 +174,7 @@ public class IntradaySeries extends ExcelChartBase {
      * provided time.
      */
     private long maxGapFor(long ts) {
-        SessionSchedule schedule = getSchedule();
+        SessionSchedule schedule = getDataCursor();
         if (schedule != null && schedule.isTradingTime(ts)) {
             return HOUR_OFFSET;
         }
@@ -187,8 +187,8 @@ public class IntradaySeries extends ExcelChartBase {
         if (objectListView.size() == 0) return;
         QuoteModel qd = null;
         try {
-            ChartDescriptor ser = getContext().getChartDescriptor();
-            Contract c = ContractFactory.getInstance().create(ser.getSymbol());
+            ChartDescriptor ser = getSymbolInfo().getChartDescriptor();
+            Contract c = ContractFactory.getInstance().create(ser.getName());
             qd = ServerAPI.getInstance().getQuoteHandler().lookup(c, BidAskMode.NO_BID_ASK);
         } catch (Throwable t) {
         }
@@ -217,20 +217,20 @@ public class IntradaySeries extends ExcelChartBase {
                         // start, next bar start). On a day change, fi is the day's last bar and
                         // closes if it starts at or before the close time.
                         if (fithRounded <= fiRounded && sithRounded > fiRounded) {
-                            fi.closeFlag = 1;
+                            fi.flags = 1;
                             // si is reset here and recomputed when it becomes fi. The list's last
                             // bar therefore ends with 0 unless it is the only bar.
-                            si.closeFlag = 0;
+                            si.flags = 0;
                         } else {
-                            fi.closeFlag = 0;
-                            si.closeFlag = 0;
+                            fi.flags = 0;
+                            si.flags = 0;
                         }
                     } else if (fithRounded <= fiRounded) {
-                            fi.closeFlag = 1;
-                            si.closeFlag = 0;
+                            fi.flags = 1;
+                            si.flags = 0;
                     } else {
-                            fi.closeFlag = 0;
-                            si.closeFlag = 0;
+                            fi.flags = 0;
+                            si.flags = 0;
                     }
                     
                 }
@@ -239,8 +239,8 @@ public class IntradaySeries extends ExcelChartBase {
                 double prevClose = Double.NaN;
                 for (int i = 0; i < objectListView.size(); i++) {
                     PriceBar fi = (PriceBar)objectListView.get(i);
-                    fi.prevClose = prevClose;
-                    if (fi.closeFlag == 1) prevClose = fi.close;
+                    fi.prevSettlement = prevClose;
+                    if (fi.flags == 1) prevClose = fi.last;
                 }
             }
         }
@@ -250,7 +250,7 @@ public class IntradaySeries extends ExcelChartBase {
         int lastType = cid.getDayOfMonth(((PriceBar)objectListView.last()).openInterest);
         for (int i = objectListView.size() - 1; i >=  0; i--) {
             PriceBar fi = (PriceBar)objectListView.get(i);
-            if (fi.closeFlag == 1) lastType = cid.getDayOfMonth(fi.openInterest);
+            if (fi.flags == 1) lastType = cid.getDayOfMonth(fi.openInterest);
             fi.status = lastType;
         }
     }

@@ -11,7 +11,7 @@ import java.util.Objects;
  * Horizontal row of label elements, laid out left to right and bottom-aligned to the tallest item.
  */
 class ItemContainer extends LifecycleObject {
-    public ItemContainer(final TextBase parent, final byte align) {
+    public ItemContainer(final InfoOverlay parent, final byte align) {
         super();
 
         Objects.requireNonNull(parent);

@@ -56,7 +56,7 @@ class JitterSeries extends SeriesBuffer {
             long time = lastPoint.timestamp;
             int tradeCount = lastPoint.tradeCount;
             int index = lastPoint.index;
-            ObjectListView dataList = view();
+            ObjectListView dataList = getPoints();
             // Items are rewritten in list order, and each time is derived from the one before. For
             // example, lastPoint.index 7 gives indexes 8, 9, 10 and so on.
             for (int i = 0; i < getCount(); i++) {

@@ -14,7 +14,7 @@ import java.util.Objects;
  * A single line of text with its own bounds; the mouse hooks here do nothing and return false.
  */
 class LabelElement extends LifecycleObject {
-    public LabelElement(final TextBase parent, final String label, final Font font, final Color color) {
+    public LabelElement(final InfoOverlay parent, final String label, final Font font, final Color color) {
         super();
         Objects.requireNonNull(parent);
 

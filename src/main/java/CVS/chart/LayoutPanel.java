@@ -61,9 +61,9 @@ class LayoutPanel extends AbstractChartBox {
         this.contractLayer = new SlotContainer(legendLayer);
         this.sidebarLayer = new SidebarLayer(this, board);
         this.priceLayer = new LayoutGroup(sidebarLayer);
-        this.chartLayer.setShown(board.isChartsShown());
-        this.contractLayer.setShown(board.isContractsShown());
-        this.priceLayer.setShown(settings.isPriceAxisShown() && board.isPriceAxisShown());
+        this.chartLayer.setVisible(board.isVisible());
+        this.contractLayer.setVisible(board.isSelectable());
+        this.priceLayer.setEnabled(settings.isDisplayResolutions() && board.isInteractive());
         applySettings();
     }
     
@@ -126,15 +126,15 @@ class LayoutPanel extends AbstractChartBox {
     }
 
     @Override
-    public void setVisible(boolean visible) {
+    public void setReleased(boolean visible) {
         // The host's initial location is used only on the first show. applySettings also clears
         // firstLayout when a stored location exists, so a saved position wins over the host's
         // suggestion.
         if (visible && firstLayout) {
             if (board != null) {
-                final ComponentHost host = board.getHost();
+                final ComponentHost host = board.getOptions();
                 if (host != null) {
-                    Point location = host.getInitialLocation(this);
+                    Point location = host.toScreenPoint(this);
                     if (location != null) {
                         setLocation(location.x, location.y);
                     }
@@ -142,9 +142,9 @@ class LayoutPanel extends AbstractChartBox {
             }
             firstLayout = false;
         }
-        settings.setVisible(visible);
-        frame.setVisible(visible);
-        super.setVisible(visible);
+        settings.setEnabled(visible);
+        frame.setEnabled(visible);
+        super.setReleased(visible);
     }
 
     /**
@@ -158,40 +158,40 @@ class LayoutPanel extends AbstractChartBox {
         // lower it with min. NaN offsets are skipped because Math.min with a NaN operand returns
         // NaN. If every shown layer reports NaN, or none is shown, the board default is used.
         float starts = Float.NaN;
-        if (priceLayer.isShown()) {
-            final float extent = priceLayer.getLabelOffset(g);
+        if (priceLayer.getEnabled()) {
+            final float extent = priceLayer.measure(g);
             if (Float.isNaN(starts)) {
                 starts = extent;
             } else if (!Float.isNaN(extent)) {
                 starts = Math.min(starts, extent);
             }
         }
-        if (contractLayer.isShown()) {
-            final float extent = contractLayer.getLabelOffset(g);
+        if (contractLayer.isVisible()) {
+            final float extent = contractLayer.measureMinHeight(g);
             if (Float.isNaN(starts)) {
                 starts = extent;
             } else if (!Float.isNaN(extent)) {
                 starts = Math.min(starts, extent);
             }
         }
-        if (chartLayer.isShown()) {
-            final float extent = chartLayer.getLabelOffset(g);
+        if (chartLayer.isVisible()) {
+            final float extent = chartLayer.measure(g);
             if (Float.isNaN(starts)) {
                 starts = extent;
             } else if (!Float.isNaN(extent)) {
                 starts = Math.min(starts, extent);
             }
         }
-        if (Float.isNaN(starts)) starts = this.board.getDefaultLabelOffset();
+        if (Float.isNaN(starts)) starts = this.board.getRatio();
         return starts;
     }
 
     @Override
     public void paint(Graphics g, InteractionMode z) {
-        if (!frame.isVisible()) return;
+        if (!frame.isEnabled()) return;
         Graphics2D g2 = (Graphics2D) g;
         // Active parts are painted fully opaque.
-        boolean suppressComposite = frame.isActive() || chartLayer.isActive() || contractLayer.isActive() || priceLayer.isActive();
+        boolean suppressComposite = frame.isHovered() || chartLayer.hasHit() || contractLayer.isChanged() || priceLayer.isDirty();
         Composite composite = null;
         if (!suppressComposite) {
             composite = g2.getComposite();
@@ -199,32 +199,32 @@ class LayoutPanel extends AbstractChartBox {
         }
         final float extent = computeExtent(g);
         frame.paint(g, z);
-        if (priceLayer.isShown()) {
-            priceLayer.setLabelOffset(extent);
+        if (priceLayer.getEnabled()) {
+            priceLayer.setScale(extent);
             priceLayer.paint(g, z);
         }
-        if (contractLayer.isShown()) {
-            contractLayer.setLabelOffset(extent);
+        if (contractLayer.isVisible()) {
+            contractLayer.setSpacing(extent);
             contractLayer.paint(g, z);
         }
-        if (chartLayer.isShown()) {
-            chartLayer.setLabelOffset(extent);
+        if (chartLayer.isVisible()) {
+            chartLayer.setScale(extent);
             chartLayer.paint(g, z);
         }
         final ChartTooltip2 canvas = this.overlay;
-        if (canvas != null && settings.isOverlayShown()) {
-            canvas.setLabelOffset(extent);
+        if (canvas != null && settings.isDisplayTooltip()) {
+            canvas.setFontSize(extent);
             canvas.paint(g, z);
         }
         if (!suppressComposite) g2.setComposite(composite);
     }
 
     public int getLeft() {
-        return frame.getLeft();
+        return frame.getX();
     }
 
     public int getTop() {
-        return frame.getTop();
+        return frame.getY();
     }
 
     public void setLocation(int x, int y) {
@@ -239,13 +239,13 @@ class LayoutPanel extends AbstractChartBox {
     public int getWidth() {
         int val = frame.getWidth();
         if (direction == Orientation.LEFT_TO_RIGHT || direction == Orientation.RIGHT_TO_LEFT) {
-            if (priceLayer.isShown()) val += priceLayer.getPreferredWidth();
-            if (contractLayer.isShown()) val += contractLayer.getPreferredWidth();
-            if (chartLayer.isShown()) val += chartLayer.getPreferredWidth();
+            if (priceLayer.getEnabled()) val += priceLayer.getBaseWidth();
+            if (contractLayer.isVisible()) val += contractLayer.getContentWidth();
+            if (chartLayer.isVisible()) val += chartLayer.getContentWidth();
         } else {
-            if (priceLayer.isShown()) val = Math.max(val, priceLayer.getPreferredWidth());
-            if (contractLayer.isShown()) val = Math.max(val, contractLayer.getPreferredWidth());
-            if (chartLayer.isShown()) val = Math.max(val, chartLayer.getPreferredWidth());
+            if (priceLayer.getEnabled()) val = Math.max(val, priceLayer.getBaseWidth());
+            if (contractLayer.isVisible()) val = Math.max(val, contractLayer.getContentWidth());
+            if (chartLayer.isVisible()) val = Math.max(val, chartLayer.getContentWidth());
         }
         return val;
     }
@@ -253,13 +253,13 @@ class LayoutPanel extends AbstractChartBox {
     public int getHeight() {
         int val = frame.getHeight();
         if (direction == Orientation.UP_TO_DOWN || direction == Orientation.DOWN_TO_UP) {
-            if (priceLayer.isShown()) val += priceLayer.getPreferredHeight();
-            if (contractLayer.isShown()) val += contractLayer.getPreferredHeight();
-            if (chartLayer.isShown()) val += chartLayer.getPreferredHeight();
+            if (priceLayer.getEnabled()) val += priceLayer.getBaseHeight();
+            if (contractLayer.isVisible()) val += contractLayer.getContentHeight();
+            if (chartLayer.isVisible()) val += chartLayer.getMaxItemHeight();
         } else {
-            if (priceLayer.isShown()) val = Math.max(val, priceLayer.getPreferredHeight());
-            if (contractLayer.isShown()) val = Math.max(val, contractLayer.getPreferredHeight());
-            if (chartLayer.isShown()) val = Math.max(val, chartLayer.getPreferredHeight());
+            if (priceLayer.getEnabled()) val = Math.max(val, priceLayer.getBaseHeight());
+            if (contractLayer.isVisible()) val = Math.max(val, contractLayer.getContentHeight());
+            if (chartLayer.isVisible()) val = Math.max(val, chartLayer.getMaxItemHeight());
         }
         return val;
     }
@@ -272,59 +272,59 @@ class LayoutPanel extends AbstractChartBox {
 
         if (tooltip == null) return;
 
-        int left = frame.getLeft();
-        int top = frame.getTop();
+        int left = frame.getX();
+        int top = frame.getY();
         int width = frame.getWidth();
         int height = frame.getHeight();
 
         if (direction != Orientation.LEFT_TO_RIGHT && direction != Orientation.RIGHT_TO_LEFT) {
-            if (priceLayer.isShown() && priceLayer.isActive()) {
+            if (priceLayer.getEnabled() && priceLayer.isDirty()) {
                 width = Math.max(width, priceLayer.getWidth());
-                left = Math.max(left, priceLayer.getLeft());
+                left = Math.max(left, priceLayer.getX());
             }
-            if (contractLayer.isShown() && contractLayer.isActive()) {
+            if (contractLayer.isVisible() && contractLayer.isChanged()) {
                 width = Math.max(width, contractLayer.getWidth());
-                left = Math.min(left, contractLayer.getLeft());
+                left = Math.min(left, contractLayer.getX());
             }
-            if (chartLayer.isShown() && chartLayer.isActive()) {
+            if (chartLayer.isVisible() && chartLayer.hasHit()) {
                 width = Math.max(width, chartLayer.getWidth());
-                left = Math.min(left, chartLayer.getLeft());
+                left = Math.min(left, chartLayer.getX());
             }
-            if (priceLayer.isShown() && priceLayer.isActive()) height += priceLayer.getPreferredHeight();
-            if (contractLayer.isShown() && contractLayer.isActive()) height += contractLayer.getPreferredHeight();
-            if (chartLayer.isShown() && chartLayer.isActive()) height += chartLayer.getPreferredHeight();
+            if (priceLayer.getEnabled() && priceLayer.isDirty()) height += priceLayer.getBaseHeight();
+            if (contractLayer.isVisible() && contractLayer.isChanged()) height += contractLayer.getContentHeight();
+            if (chartLayer.isVisible() && chartLayer.hasHit()) height += chartLayer.getMaxItemHeight();
             // For a stack that grows upward, the overlay is anchored to the frame's bottom edge,
             // so its top moves up by the added height.
             if (direction == Orientation.DOWN_TO_UP) {
-                top = frame.getTop() + frame.getHeight() - height;
+                top = frame.getY() + frame.getHeight() - height;
             }
         } else {
-            if (priceLayer.isShown() && priceLayer.isActive()) width += priceLayer.getPreferredWidth();
-            if (contractLayer.isShown() && contractLayer.isActive()) width += contractLayer.getPreferredWidth();
-            if (chartLayer.isShown() && chartLayer.isActive()) width += chartLayer.getPreferredWidth();
-            if (priceLayer.isShown() && priceLayer.isActive()) {
+            if (priceLayer.getEnabled() && priceLayer.isDirty()) width += priceLayer.getBaseWidth();
+            if (contractLayer.isVisible() && contractLayer.isChanged()) width += contractLayer.getContentWidth();
+            if (chartLayer.isVisible() && chartLayer.hasHit()) width += chartLayer.getContentWidth();
+            if (priceLayer.getEnabled() && priceLayer.isDirty()) {
                 height = Math.max(height, priceLayer.getHeight());
-                top = Math.min(top, priceLayer.getTop());
+                top = Math.min(top, priceLayer.getY());
             }
-            if (contractLayer.isShown() && contractLayer.isActive()) {
+            if (contractLayer.isVisible() && contractLayer.isChanged()) {
                 height = Math.max(height, contractLayer.getHeight());
-                top = Math.min(top, contractLayer.getTop());
+                top = Math.min(top, contractLayer.getY());
             }
-            if (chartLayer.isShown() && chartLayer.isActive()) {
+            if (chartLayer.isVisible() && chartLayer.hasHit()) {
                 height = Math.max(height, chartLayer.getHeight());
-                top = Math.min(top, chartLayer.getTop());
+                top = Math.min(top, chartLayer.getY());
             }
             // For a row that grows leftward, the overlay is anchored to the frame's right edge.
             if (direction == Orientation.RIGHT_TO_LEFT) {
-                left = frame.getLeft() + frame.getWidth() - width;
+                left = frame.getX() + frame.getWidth() - width;
             }
         }
 
-        tooltip.setBounds(left, top, width, height);
+        tooltip.setOwnerBounds(left, top, width, height);
         tooltip.setOrientation(direction);
         final Rectangle rect = getBounds();
         // The overlay is limited to the panel bounds, not to its own rectangle.
-        tooltip.setLimits(rect.x, rect.y, rect.width, rect.height);
+        tooltip.setContainerBounds(rect.x, rect.y, rect.width, rect.height);
 
     }
 
@@ -337,20 +337,20 @@ class LayoutPanel extends AbstractChartBox {
         int left, top, right;
 
         // Total horizontal and vertical length of the frame and the shown layers.
-        left = frame.getSpanWidth(Orientation.LEFT_TO_RIGHT);
-        if (priceLayer.isShown()) left += priceLayer.getSpanWidth(Orientation.LEFT_TO_RIGHT);
-        if (contractLayer.isShown()) left += contractLayer.getSpanWidth(Orientation.LEFT_TO_RIGHT);
-        if (chartLayer.isShown()) left += chartLayer.getSpanWidth(Orientation.LEFT_TO_RIGHT);
+        left = frame.getOrientedWidth(Orientation.LEFT_TO_RIGHT);
+        if (priceLayer.getEnabled()) left += priceLayer.getExtent(Orientation.LEFT_TO_RIGHT);
+        if (contractLayer.isVisible()) left += contractLayer.getHeightFor(Orientation.LEFT_TO_RIGHT);
+        if (chartLayer.isVisible()) left += chartLayer.getExtentAlong(Orientation.LEFT_TO_RIGHT);
 
-        top = frame.getSpanHeight(Orientation.UP_TO_DOWN);
-        if (priceLayer.isShown()) top += priceLayer.getSpanHeight(Orientation.UP_TO_DOWN);
-        if (contractLayer.isShown()) top += contractLayer.getSpanHeight(Orientation.UP_TO_DOWN);
-        if (chartLayer.isShown()) top += chartLayer.getSpanHeight(Orientation.UP_TO_DOWN);
+        top = frame.getOrientedHeight(Orientation.UP_TO_DOWN);
+        if (priceLayer.getEnabled()) top += priceLayer.getBreadth(Orientation.UP_TO_DOWN);
+        if (contractLayer.isVisible()) top += contractLayer.getWidthFor(Orientation.UP_TO_DOWN);
+        if (chartLayer.isVisible()) top += chartLayer.getExtentAcross(Orientation.UP_TO_DOWN);
 
         right = frame.getWidth();
-        if (priceLayer.isShown()) right = Math.max(right, priceLayer.getPreferredWidth());
-        if (contractLayer.isShown()) right = Math.max(right, contractLayer.getPreferredWidth());
-        if (chartLayer.isShown()) right = Math.max(right, chartLayer.getPreferredWidth());
+        if (priceLayer.getEnabled()) right = Math.max(right, priceLayer.getBaseWidth());
+        if (contractLayer.isVisible()) right = Math.max(right, contractLayer.getContentWidth());
+        if (chartLayer.isVisible()) right = Math.max(right, chartLayer.getContentWidth());
 
         Side targetAlignment = this.alignment;
         // Alignment flips when the widest part would no longer fit between the position and the
@@ -372,40 +372,40 @@ class LayoutPanel extends AbstractChartBox {
                 // Mirrors only when the whole row fits in the bounds but would run past the right
                 // edge. Example: width 800, left = 300, frame at 550 gives 850 >= 800, so
                 // RIGHT_TO_LEFT.
-                if (left < rect.width && frame.getLeft() + left >= rect.x + rect.width) {
+                if (left < rect.width && frame.getX() + left >= rect.x + rect.width) {
                     targetDirection = Orientation.RIGHT_TO_LEFT;
                 }
-            } else if (top < rect.height && frame.getTop() + top >= rect.y + rect.height) {
+            } else if (top < rect.height && frame.getY() + top >= rect.y + rect.height) {
                 targetDirection = Orientation.DOWN_TO_UP;
             } else {
                 targetDirection = Orientation.UP_TO_DOWN;
             }
         } else if (this.direction == Orientation.RIGHT_TO_LEFT) {
             if (mouseX >= rect.x - ATTRACTION && mouseX <= rect.x + rect.width + ATTRACTION) {
-                if (left < rect.width && frame.getLeft() + frame.getWidth() - left < rect.x) {
+                if (left < rect.width && frame.getX() + frame.getWidth() - left < rect.x) {
                     targetDirection = Orientation.LEFT_TO_RIGHT;
                 }
-            } else if (top < rect.height && frame.getTop() + top >= rect.y + rect.height) {
+            } else if (top < rect.height && frame.getY() + top >= rect.y + rect.height) {
                 targetDirection = Orientation.DOWN_TO_UP;
             } else {
                 targetDirection = Orientation.UP_TO_DOWN;
             }
         } else if (this.direction == Orientation.UP_TO_DOWN) {
             if (mouseY >= rect.y - ATTRACTION && mouseY <= rect.y + rect.height + ATTRACTION) {
-                if (top < rect.height && frame.getTop() + top >= rect.y + rect.height) {
+                if (top < rect.height && frame.getY() + top >= rect.y + rect.height) {
                     targetDirection = Orientation.DOWN_TO_UP;
                 }
-            } else if (left < rect.width && frame.getLeft() + left >= rect.x + rect.width) {
+            } else if (left < rect.width && frame.getX() + left >= rect.x + rect.width) {
                 targetDirection = Orientation.RIGHT_TO_LEFT;
             } else {
                 targetDirection = Orientation.LEFT_TO_RIGHT;
             }
         } else if (this.direction == Orientation.DOWN_TO_UP) {
             if (mouseY >= rect.y - ATTRACTION && mouseY <= rect.y + rect.height + ATTRACTION) {
-                if (top < rect.height && frame.getTop() + frame.getHeight() - top < rect.y) {
+                if (top < rect.height && frame.getY() + frame.getHeight() - top < rect.y) {
                     targetDirection = Orientation.UP_TO_DOWN;
                 }
-            } else if (left < rect.width && frame.getLeft() + left >= rect.x + rect.width) {
+            } else if (left < rect.width && frame.getX() + left >= rect.x + rect.width) {
                 targetDirection = Orientation.RIGHT_TO_LEFT;
             } else {
                 targetDirection = Orientation.LEFT_TO_RIGHT;
@@ -421,90 +421,90 @@ class LayoutPanel extends AbstractChartBox {
         // The frame leads for LEFT_TO_RIGHT and UP_TO_DOWN and trails for the reversed directions,
         // so the reversed branches step backwards from the frame edge.
         if (direction == Orientation.LEFT_TO_RIGHT) {
-            int left = frame.getLeft() + frame.getWidth();
+            int left = frame.getX() + frame.getWidth();
 
-            if (priceLayer.isShown()) {
-                priceLayer.setLocation(left, frame.getTop());
-                left += priceLayer.getPreferredWidth();
+            if (priceLayer.getEnabled()) {
+                priceLayer.setLocation(left, frame.getY());
+                left += priceLayer.getBaseWidth();
             }
-            if (contractLayer.isShown()) {
-                contractLayer.setLocation(left, frame.getTop());
-                left += contractLayer.getPreferredWidth();
+            if (contractLayer.isVisible()) {
+                contractLayer.setLocation(left, frame.getY());
+                left += contractLayer.getContentWidth();
             }
-            if (chartLayer.isShown()) {
-                chartLayer.setLocation(left, frame.getTop());
+            if (chartLayer.isVisible()) {
+                chartLayer.setLocation(left, frame.getY());
             }
         } else if (direction == Orientation.RIGHT_TO_LEFT) {
-            int left = frame.getLeft();
+            int left = frame.getX();
 
-            if (chartLayer.isShown()) {
-                left -= chartLayer.getPreferredWidth();
-                chartLayer.setLocation(left, frame.getTop());
+            if (chartLayer.isVisible()) {
+                left -= chartLayer.getContentWidth();
+                chartLayer.setLocation(left, frame.getY());
             }
-            if (contractLayer.isShown()) {
-                left -= contractLayer.getPreferredWidth();
-                contractLayer.setLocation(left, frame.getTop());
+            if (contractLayer.isVisible()) {
+                left -= contractLayer.getContentWidth();
+                contractLayer.setLocation(left, frame.getY());
             }
-            if (priceLayer.isShown()) {
-                left -= priceLayer.getPreferredWidth();
-                priceLayer.setLocation(left, frame.getTop());
+            if (priceLayer.getEnabled()) {
+                left -= priceLayer.getBaseWidth();
+                priceLayer.setLocation(left, frame.getY());
             }
         } else if (direction == Orientation.UP_TO_DOWN) {
-            int left = frame.getLeft();
+            int left = frame.getX();
             int width = frame.getWidth();
 
             // In a right-aligned vertical stack, every layer's right edge lines up with the
             // frame's right edge. Example: frame at 100 and 20 wide with the widest part 150 gives
             // left = -30, and a layer 80 wide sits at 40.
             if (alignment == Side.RIGHT) {
-                if (priceLayer.isShown()) width = Math.max(width, priceLayer.getPreferredWidth());
-                if (contractLayer.isShown()) width = Math.max(width, contractLayer.getPreferredWidth());
-                if (chartLayer.isShown()) width = Math.max(width, chartLayer.getPreferredWidth());
-                left = frame.getLeft() + frame.getWidth() - width;
+                if (priceLayer.getEnabled()) width = Math.max(width, priceLayer.getBaseWidth());
+                if (contractLayer.isVisible()) width = Math.max(width, contractLayer.getContentWidth());
+                if (chartLayer.isVisible()) width = Math.max(width, chartLayer.getContentWidth());
+                left = frame.getX() + frame.getWidth() - width;
             }
             
-            int top = frame.getTop() + frame.getHeight();
+            int top = frame.getY() + frame.getHeight();
 
-            if (priceLayer.isShown()) {
-                int w = alignment == Side.RIGHT ? ((left + width) - priceLayer.getPreferredWidth()) : left;
+            if (priceLayer.getEnabled()) {
+                int w = alignment == Side.RIGHT ? ((left + width) - priceLayer.getBaseWidth()) : left;
                 priceLayer.setLocation(w, top);
-                top += priceLayer.getPreferredHeight();
+                top += priceLayer.getBaseHeight();
             }
-            if (contractLayer.isShown()) {
-                int w = alignment == Side.RIGHT ? ((left + width) - contractLayer.getPreferredWidth()) : left;
+            if (contractLayer.isVisible()) {
+                int w = alignment == Side.RIGHT ? ((left + width) - contractLayer.getContentWidth()) : left;
                 contractLayer.setLocation(w, top);
-                top += contractLayer.getPreferredHeight();
+                top += contractLayer.getContentHeight();
             }
-            if (chartLayer.isShown()) {
-                int w = alignment == Side.RIGHT ? ((left + width) - chartLayer.getPreferredWidth()) : left;
+            if (chartLayer.isVisible()) {
+                int w = alignment == Side.RIGHT ? ((left + width) - chartLayer.getContentWidth()) : left;
                 chartLayer.setLocation(w, top);
             }
         } else if (direction == Orientation.DOWN_TO_UP) {
-            int left = frame.getLeft();
+            int left = frame.getX();
             int width = frame.getWidth();
 
             if (alignment == Side.RIGHT) {
-                if (priceLayer.isShown()) width = Math.max(width, priceLayer.getPreferredWidth());
-                if (contractLayer.isShown()) width = Math.max(width, contractLayer.getPreferredWidth());
-                if (chartLayer.isShown()) width = Math.max(width, chartLayer.getPreferredWidth());
-                left = frame.getLeft() + frame.getWidth() - width;
+                if (priceLayer.getEnabled()) width = Math.max(width, priceLayer.getBaseWidth());
+                if (contractLayer.isVisible()) width = Math.max(width, contractLayer.getContentWidth());
+                if (chartLayer.isVisible()) width = Math.max(width, chartLayer.getContentWidth());
+                left = frame.getX() + frame.getWidth() - width;
             } 
             
-            int top = frame.getTop();
+            int top = frame.getY();
 
-            if (chartLayer.isShown()) {
-                top -= chartLayer.getPreferredHeight();
-                int w = alignment == Side.RIGHT ? ((left + width) - chartLayer.getPreferredWidth()) : left;
+            if (chartLayer.isVisible()) {
+                top -= chartLayer.getMaxItemHeight();
+                int w = alignment == Side.RIGHT ? ((left + width) - chartLayer.getContentWidth()) : left;
                 chartLayer.setLocation(w, top);
             }
-            if (contractLayer.isShown()) {
-                top -= contractLayer.getPreferredHeight();
-                int w = alignment == Side.RIGHT ? ((left + width) - contractLayer.getPreferredWidth()) : left;
+            if (contractLayer.isVisible()) {
+                top -= contractLayer.getContentHeight();
+                int w = alignment == Side.RIGHT ? ((left + width) - contractLayer.getContentWidth()) : left;
                 contractLayer.setLocation(w, top);
             }
-            if (priceLayer.isShown()) {
-                top -= priceLayer.getPreferredHeight();
-                int w = alignment == Side.RIGHT ? ((left + width) - priceLayer.getPreferredWidth()) : left;
+            if (priceLayer.getEnabled()) {
+                top -= priceLayer.getBaseHeight();
+                int w = alignment == Side.RIGHT ? ((left + width) - priceLayer.getBaseWidth()) : left;
                 priceLayer.setLocation(w, top);
             }
         }
@@ -520,8 +520,8 @@ class LayoutPanel extends AbstractChartBox {
             return;
         }
         // Keep the frame at the same relative position inside the new bounds.
-        final float xPct = (frame.getLeft() - rect.x) / ((float) rect.width - frame.getWidth());
-        final float yPct = (frame.getTop() - rect.y) / ((float) rect.height - frame.getHeight());
+        final float xPct = (frame.getX() - rect.x) / ((float) rect.width - frame.getWidth());
+        final float yPct = (frame.getY() - rect.y) / ((float) rect.height - frame.getHeight());
         super.setBounds(left, top, width, height);
         left += Math.round(xPct * (width - frame.getWidth()));
         top += Math.round(yPct * (height - frame.getHeight()));
@@ -548,7 +548,7 @@ class LayoutPanel extends AbstractChartBox {
 
         frame.setOrientation(value);
         priceLayer.setOrientation(value);
-        chartLayer.setOrientation(value);
+        chartLayer.setDirection(value);
         contractLayer.setOrientation(value);
 
         relayout();
@@ -562,19 +562,18 @@ class LayoutPanel extends AbstractChartBox {
     }
     
     public boolean hasSelection() {
-        return frame.isActive() || priceLayer.isActive() || contractLayer.isActive() || chartLayer.isActive();
+        return frame.isHovered() || priceLayer.isDirty() || contractLayer.isChanged() || chartLayer.hasHit();
     }
 
-    @Override
     public boolean clearSelection() {
         if (hasSelection()) {
-            frame.reset();
-            priceLayer.reset();
-            contractLayer.reset();
-            chartLayer.reset();
-            priceLayer.setSelected(false);
-            contractLayer.setSelected(false);
-            chartLayer.setSelected(false);
+            frame.consumeHover();
+            priceLayer.commitChanges();
+            contractLayer.commitChange();
+            chartLayer.clearHits();
+            priceLayer.setVisible(false);
+            contractLayer.setActive(false);
+            chartLayer.setLayoutValid(false);
             releaseOverlay();
             return true;
         } else {
@@ -583,36 +582,36 @@ class LayoutPanel extends AbstractChartBox {
     }
 
     @Override
-    public boolean mouseClicked(int x, int y) {
+    public boolean handleDrag(int x, int y) {
 
         boolean selection0;
         // Whether any layer was active before this click. A click that takes the selection away is
         // treated differently from a click on empty space.
-        final boolean selection = priceLayer.isActive() || contractLayer.isActive() || chartLayer.isActive();
+        final boolean selection = priceLayer.isDirty() || contractLayer.isChanged() || chartLayer.hasHit();
 
         // A click on the frame selects all layers if none was active, and it is passed on only to
         // the first active layer.
-        if (frame.mouseClicked(x, y)) {
+        if (frame.updateHover(x, y)) {
             if (!selection) {
-                priceLayer.setSelected(true);
-                contractLayer.setSelected(true);
-                chartLayer.setSelected(true);
+                priceLayer.setVisible(true);
+                contractLayer.setActive(true);
+                chartLayer.setLayoutValid(true);
             }
-            if (priceLayer.isActive()) {
-                priceLayer.mouseClicked(x, y);
-            } else if (contractLayer.isActive()) {
-                contractLayer.mouseClicked(x, y);
-            } else if (chartLayer.isActive()) {
-                chartLayer.mouseClicked(x, y);
+            if (priceLayer.isDirty()) {
+                priceLayer.updateState(x, y);
+            } else if (contractLayer.isChanged()) {
+                contractLayer.handleMove(x, y);
+            } else if (chartLayer.hasHit()) {
+                chartLayer.updateHits(x, y);
             }
             return true;
         }
 
-        priceLayer.mouseClicked(x, y);
-        contractLayer.mouseClicked(x, y);
-        chartLayer.mouseClicked(x, y);
+        priceLayer.updateState(x, y);
+        contractLayer.handleMove(x, y);
+        chartLayer.updateHits(x, y);
 
-        selection0 = priceLayer.isActive() || contractLayer.isActive() || chartLayer.isActive();
+        selection0 = priceLayer.isDirty() || contractLayer.isChanged() || chartLayer.hasHit();
 
         // The selection was just lost. A click inside the box (edges included) still counts as
         // handled. A click outside deselects everything, drops the overlay and is consumed.
@@ -620,9 +619,9 @@ class LayoutPanel extends AbstractChartBox {
             selection0 = getLeft() <= x && x <= getLeft() + getWidth() && getTop() <= y && y <= getTop() + getHeight();
             if (!selection0) {
                 // Deselect all items.
-                priceLayer.setSelected(false);
-                contractLayer.setSelected(false);
-                chartLayer.setSelected(false);
+                priceLayer.setVisible(false);
+                contractLayer.setActive(false);
+                chartLayer.setLayoutValid(false);
                 releaseOverlay();
                 return true;
             }
@@ -632,27 +631,27 @@ class LayoutPanel extends AbstractChartBox {
     }
 
     @Override
-    public boolean mousePressed(int x, int y) {
-        boolean v = frame.mousePressed(x, y) || priceLayer.mousePressed(x, y) || contractLayer.mousePressed(x, y) || chartLayer.mousePressed(x, y);
+    public boolean handleClick(int x, int y) {
+        boolean v = frame.isDraggedAt(x, y) || priceLayer.mouseDragged(x, y) || contractLayer.handleDrag(x, y) || chartLayer.dragItems(x, y);
         // A drag is armed only when something is selected. The stored offset keeps the frame at
         // the same place under the pointer during the drag.
         if (hasSelection()) {
             dragState = new LayoutOffset(this);
-            dragState.offsetX = x - frame.getLeft();
-            dragState.offsetY = y - frame.getTop();
+            dragState.offsetX = x - frame.getX();
+            dragState.offsetY = y - frame.getY();
             releaseOverlay();
         }
         return v;
     }
 
     @Override
-    public boolean mouseDragged(int x, int y) {
+    public boolean handlePress(int x, int y) {
         if (dragState == null) return false;
 
         // pending makes dragStarted fire once per drag, and dragFinished is sent only for drags
         // that started.
         if (!dragState.pending) {
-            board.dragStarted();
+            board.reset();
             dragState.pending = true;
         }
 
@@ -677,19 +676,19 @@ class LayoutPanel extends AbstractChartBox {
         if (after != direction0) {
             if (after == Orientation.LEFT_TO_RIGHT && direction0 == Orientation.RIGHT_TO_LEFT) {
                 // Correct horizontal origin.
-                x0 = frame.getLeft() - getWidth() + frame.getWidth();
+                x0 = frame.getX() - getWidth() + frame.getWidth();
                 offset = true;
             } else if (after == Orientation.RIGHT_TO_LEFT && direction0 == Orientation.LEFT_TO_RIGHT) {
                 // Correct horizontal origin.
-                x0 = frame.getLeft() + getWidth() - frame.getWidth();
+                x0 = frame.getX() + getWidth() - frame.getWidth();
                 offset = true;
             } else if (after == Orientation.UP_TO_DOWN && direction0 == Orientation.DOWN_TO_UP) {
                 // Correct vertical origin.
-                y0 = frame.getTop() - getHeight() + frame.getHeight();
+                y0 = frame.getY() - getHeight() + frame.getHeight();
                 offset = true;
             } else if (after == Orientation.DOWN_TO_UP && direction0 == Orientation.UP_TO_DOWN) {
                 // Correct vertical origin.
-                y0 = frame.getTop() + getHeight() - frame.getHeight();
+                y0 = frame.getY() + getHeight() - frame.getHeight();
                 offset = true;
             }
             // Double check boundaries, but do not manipulate offset.
@@ -704,13 +703,13 @@ class LayoutPanel extends AbstractChartBox {
         // After a mirror flip, the drag continues from the frame's new origin. Any other change of
         // orientation ends the drag here. Both cases apply only while the frame itself is not
         // active.
-        if (!frame.isActive() && after != direction0) {
+        if (!frame.isHovered() && after != direction0) {
             if (offset) {
-                dragState.offsetX = x - frame.getLeft();
-                dragState.offsetY = y - frame.getTop();
+                dragState.offsetX = x - frame.getX();
+                dragState.offsetY = y - frame.getY();
             } else {
                 if (dragState.pending) {
-                    board.dragFinished();
+                    board.activate();
                 }
                 dragState = null;
             }
@@ -720,20 +719,20 @@ class LayoutPanel extends AbstractChartBox {
     }
 
     @Override
-    public boolean mouseReleased(int relX, int relY) {
-        final boolean handled = frame.mouseReleased(relX, relY);
+    public boolean handleHover(int relX, int relY) {
+        final boolean handled = frame.isReleasedAt(relX, relY);
         boolean v = handled;
-        if (!v) v = priceLayer.mouseReleased(relX, relY);
-        if (!v) v = contractLayer.mouseReleased(relX, relY);
-        if (!v) v = chartLayer.mouseReleased(relX, relY);
+        if (!v) v = priceLayer.mousePressed(relX, relY);
+        if (!v) v = contractLayer.handlePress(relX, relY);
+        if (!v) v = chartLayer.releaseItems(relX, relY);
         // The final position is replayed through mouseDragged, which may itself end the drag, so
         // dragState is checked again. A release that ends a drag always counts as handled.
         if (dragState != null) {
 
-            mouseDragged(relX, relY);
+            handlePress(relX, relY);
 
             if (dragState != null && dragState.pending) {
-                board.dragFinished();
+                board.activate();
             }
 
             dragState = null;
@@ -744,32 +743,32 @@ class LayoutPanel extends AbstractChartBox {
     }
 
     @Override
-    public boolean mouseExited(int relX, int relY) {
+    public boolean handleRelease(int relX, int relY) {
         // Leaving the panel drops the layer selection and the overlay, but the frame is not reset
         // here, unlike clearSelection.
-        boolean handled = frame.mouseExited(relX, relY) || priceLayer.mouseExited(relX, relY) || contractLayer.mouseExited(relX, relY) || chartLayer.mouseExited(relX, relY);
+        boolean handled = frame.isMovedAt(relX, relY) || priceLayer.mouseReleased(relX, relY) || contractLayer.handleClick(relX, relY) || chartLayer.containsPoint(relX, relY);
         if (hasSelection()) {
-            priceLayer.reset();
-            contractLayer.reset();
-            chartLayer.reset();
-            priceLayer.setSelected(false);
-            contractLayer.setSelected(false);
-            chartLayer.setSelected(false);
+            priceLayer.commitChanges();
+            contractLayer.commitChange();
+            chartLayer.clearHits();
+            priceLayer.setVisible(false);
+            contractLayer.setActive(false);
+            chartLayer.setLayoutValid(false);
             releaseOverlay();
         }
         return handled;
     }
 
     @Override
-    public boolean mouseDoubleClicked(int relX, int relY) {
-        if (frame.mouseDoubleClicked(relX, relY)) {
+    public boolean handleDoubleClick(int relX, int relY) {
+        if (frame.isEnteredAt(relX, relY)) {
             // Raise the actual property dialog.
             storeLocation();
             final ChartFilter q = new ChartFilter(this, board);
             final ChartSettingsPanel panel = new ChartSettingsPanel(settings, q);
-            panel.showDialog(board.getWindow(), true);
+            panel.showDialog(board.getComponent(), true);
             if (panel.isConfirmed()) {
-                final ResolutionSettings settings1 = panel.getResult();
+                final ResolutionSettings settings1 = panel.getSettings();
                 // The dialog's result is copied into the live settings and then released.
                 settings.copyFrom(settings1);
                 settings1.release();
@@ -779,20 +778,20 @@ class LayoutPanel extends AbstractChartBox {
             applySettings();
             return true;
         } else {
-            return priceLayer.mouseDoubleClicked(relX, relY) || contractLayer.mouseDoubleClicked(relX, relY) || chartLayer.mouseDoubleClicked(relX, relY);
+            return priceLayer.canDrag(relX, relY) || contractLayer.canDrop(relX, relY) || chartLayer.isHovered(relX, relY);
         }
     }
 
     @Override
-    public boolean popupTriggered(int relX, int relY) {
+    public boolean handleWheel(int relX, int relY) {
         // Show the settings dialog at the pointer.
-        if (frame.popupTriggered(relX, relY) || priceLayer.popupTriggered(relX, relY) || contractLayer.popupTriggered(relX, relY) || chartLayer.popupTriggered(relX, relY)) {
+        if (frame.isExitedAt(relX, relY) || priceLayer.canDrop(relX, relY) || contractLayer.canLeave(relX, relY) || chartLayer.isPressed(relX, relY)) {
             storeLocation();
             final ChartFilter q = new ChartFilter(this, board);
             final ChartSettingsPanel panel = new ChartSettingsPanel(settings, q);
-            panel.showDialogAt(board.getWindow(), new Point(relX, relY), true);
+            panel.showPopupAtPoint(board.getComponent(), new Point(relX, relY), true);
             if (panel.isConfirmed()) {
-                final ResolutionSettings settings0 = panel.getResult();
+                final ResolutionSettings settings0 = panel.getSettings();
                 settings.copyFrom(settings0);
                 settings0.release();
             }
@@ -806,24 +805,24 @@ class LayoutPanel extends AbstractChartBox {
     }
 
     @Override
-    public boolean mouseWheelMoved(int relX, int relY, int rotation) {
-        return frame.mouseWheelMoved(relX, relY, rotation) || priceLayer.mouseWheelMoved(relX, relY, rotation) || contractLayer.mouseWheelMoved(relX, relY, rotation) || chartLayer.mouseWheelMoved(relX, relY, rotation);
+    public boolean handleScroll(int relX, int relY, int rotation) {
+        return frame.isWheelAt(relX, relY, rotation) || priceLayer.canScroll(relX, relY, rotation) || contractLayer.canAccept(relX, relY, rotation) || chartLayer.isActive(relX, relY, rotation);
     }
 
     public void saveSettings(XmlNode n11) {
         // Only shown layers are written. History is always written.
-        if (contractLayer.isShown()) {
+        if (contractLayer.isVisible()) {
             final XmlNode n0 = new XmlNode("contracts");
-            contractLayer.saveSettings(n0);
+            contractLayer.addItem(n0);
             n11.addChild(n0);
         }
-        if (chartLayer.isShown()) {
+        if (chartLayer.isVisible()) {
             final XmlNode n2 = new XmlNode("charts");
-            chartLayer.saveSettings(n2);
+            chartLayer.addEventHandler(n2);
             n11.addChild(n2);
         }
         final XmlNode n3 = new XmlNode("history");
-        history.saveSettings(n3);
+        history.saveHistory(n3);
         n11.addChild(n3);
     }
 
@@ -834,17 +833,17 @@ class LayoutPanel extends AbstractChartBox {
             if (n == null) return;
             XmlNode n1;
             n1 = n.getChild("history");
-            if (n1 != null) history.loadSettings(n1);
-            if (chartLayer.isShown()) {
+            if (n1 != null) history.loadHistory(n1);
+            if (chartLayer.isVisible()) {
                 n1 = n.getChild("charts");
                 if (n1 != null) {
-                    chartLayer.loadSettings(n1);
+                    chartLayer.removeEventHandler(n1);
                 }
             }
-            if (contractLayer.isShown()) {
+            if (contractLayer.isVisible()) {
                 n1 = n.getChild("contracts");
                 if (n1 != null) {
-                    contractLayer.loadSettings(n1);
+                    contractLayer.removeItem(n1);
                 }
             }
         } catch (Throwable t) {
@@ -856,7 +855,7 @@ class LayoutPanel extends AbstractChartBox {
 
     private void storeLocation() {
         settings.setLocation(getLeft(), getTop());
-        settings.setAxisState(priceLayer.getAxisState());
+        settings.setResolutions(priceLayer.getStyle());
     }
 
     public ResolutionSettings getSettings() {
@@ -892,51 +891,51 @@ class LayoutPanel extends AbstractChartBox {
     public void relayout() {
         // Layers update first because their preferred sizes feed the frame's minimum size and the
         // placement below.
-        if (chartLayer.isShown()) chartLayer.updateLayout();
-        if (contractLayer.isShown()) contractLayer.updateLayout();
-        if (priceLayer.isShown()) priceLayer.updateLayout();
+        if (chartLayer.isVisible()) chartLayer.layoutItems();
+        if (contractLayer.isVisible()) contractLayer.rebuildSlots();
+        if (priceLayer.getEnabled()) priceLayer.rebuildItems();
 
         // Size the frame to the first layer placed next to it.
         if (direction == Orientation.LEFT_TO_RIGHT) {
             int size = 0;
-            if (priceLayer.isShown() && priceLayer.getPreferredHeight() > 0) {
-                size = Math.max(size, priceLayer.getPreferredHeight());
-            } else if (contractLayer.isShown() && contractLayer.getPreferredHeight() > 0) {
-                size = Math.max(size, contractLayer.getPreferredHeight());
-            } else if (chartLayer.isShown() && chartLayer.getPreferredHeight() > 0) {
-                size = Math.max(size, chartLayer.getPreferredHeight());
+            if (priceLayer.getEnabled() && priceLayer.getBaseHeight() > 0) {
+                size = Math.max(size, priceLayer.getBaseHeight());
+            } else if (contractLayer.isVisible() && contractLayer.getContentHeight() > 0) {
+                size = Math.max(size, contractLayer.getContentHeight());
+            } else if (chartLayer.isVisible() && chartLayer.getMaxItemHeight() > 0) {
+                size = Math.max(size, chartLayer.getMaxItemHeight());
             }
-            frame.setMinimumHeight(size);
+            frame.setHeight(size);
         } else if (direction == Orientation.RIGHT_TO_LEFT) {
             int size = 0;
-            if (chartLayer.isShown() && chartLayer.getPreferredHeight() > 0) {
-                size = Math.max(size, chartLayer.getPreferredHeight());
-            } else if (contractLayer.isShown() && contractLayer.getPreferredHeight() > 0) {
-                size = Math.max(size, contractLayer.getPreferredHeight());
-            } else if (priceLayer.isShown() && priceLayer.getPreferredHeight() > 0) {
-                size = Math.max(size, priceLayer.getPreferredHeight());
+            if (chartLayer.isVisible() && chartLayer.getMaxItemHeight() > 0) {
+                size = Math.max(size, chartLayer.getMaxItemHeight());
+            } else if (contractLayer.isVisible() && contractLayer.getContentHeight() > 0) {
+                size = Math.max(size, contractLayer.getContentHeight());
+            } else if (priceLayer.getEnabled() && priceLayer.getBaseHeight() > 0) {
+                size = Math.max(size, priceLayer.getBaseHeight());
             }
-            frame.setMinimumHeight(size);
+            frame.setHeight(size);
         } else if (direction == Orientation.UP_TO_DOWN) {
             int size = 0;
-            if (priceLayer.isShown() && priceLayer.getPreferredWidth() > 0) {
-                size = Math.max(size, priceLayer.getPreferredWidth());
-            } else if (contractLayer.isShown() && contractLayer.getPreferredWidth() > 0) {
-                size = Math.max(size, contractLayer.getPreferredWidth());
-            } else if (chartLayer.isShown() && chartLayer.getPreferredWidth() > 0) {
-                size = Math.max(size, chartLayer.getPreferredWidth());
+            if (priceLayer.getEnabled() && priceLayer.getBaseWidth() > 0) {
+                size = Math.max(size, priceLayer.getBaseWidth());
+            } else if (contractLayer.isVisible() && contractLayer.getContentWidth() > 0) {
+                size = Math.max(size, contractLayer.getContentWidth());
+            } else if (chartLayer.isVisible() && chartLayer.getContentWidth() > 0) {
+                size = Math.max(size, chartLayer.getContentWidth());
             }
-            frame.setMinimumWidth(size);
+            frame.setWidth(size);
         } else if (direction == Orientation.DOWN_TO_UP) {
             int size = 0;
-            if (chartLayer.isShown() && chartLayer.getPreferredWidth() > 0) {
-                size = Math.max(size, chartLayer.getPreferredWidth());
-            } else if (contractLayer.isShown() && contractLayer.getPreferredWidth() > 0) {
-                size = Math.max(size, contractLayer.getPreferredWidth());
-            } else if (priceLayer.isShown() && priceLayer.getPreferredWidth() > 0) {
-                size = Math.max(size, priceLayer.getPreferredWidth());
+            if (chartLayer.isVisible() && chartLayer.getContentWidth() > 0) {
+                size = Math.max(size, chartLayer.getContentWidth());
+            } else if (contractLayer.isVisible() && contractLayer.getContentWidth() > 0) {
+                size = Math.max(size, contractLayer.getContentWidth());
+            } else if (priceLayer.getEnabled() && priceLayer.getBaseWidth() > 0) {
+                size = Math.max(size, priceLayer.getBaseWidth());
             }
-            frame.setMinimumWidth(size);
+            frame.setWidth(size);
         }
 
         layoutLayers();
@@ -946,27 +945,27 @@ class LayoutPanel extends AbstractChartBox {
     private void applySettings() {
         // Opacity is a percentage, so 60 becomes alpha 0.6f. AlphaComposite.getInstance rejects
         // alpha outside 0..1, so values must stay within 0..100.
-        fadeComposite = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, settings.getOpacity() / 100f);
-        final boolean c = !(settings.isLocked());
-        priceLayer.setEditable(c);
-        contractLayer.setEditable(c);
-        chartLayer.setEditable(c);
-        priceLayer.setSelected(false);
-        contractLayer.setSelected(false);
-        chartLayer.setSelected(false);
+        fadeComposite = AlphaComposite.getInstance(AlphaComposite.SRC_OVER, settings.getTransparency() / 100f);
+        final boolean c = !(settings.isAutoHide());
+        priceLayer.setPinned(c);
+        contractLayer.setLocked(c);
+        chartLayer.setForceLayout(c);
+        priceLayer.setVisible(false);
+        contractLayer.setActive(false);
+        chartLayer.setLayoutValid(false);
 
-        contractLayer.setStyle(settings.getContractStyle());
-        contractLayer.setOptions(settings.getContractOptions());
+        contractLayer.setIndex(settings.getContractSlots());
+        contractLayer.setListener(settings.getContractLayout());
 
-        priceLayer.setAxisState(settings.getAxisState());
-        priceLayer.setShown(settings.isPriceAxisShown() && board.isPriceAxisShown());
+        priceLayer.setStyle(settings.getResolutions());
+        priceLayer.setEnabled(settings.isDisplayResolutions() && board.isInteractive());
         // The alignment is assigned without setAlignment, so it is not written back to the
         // settings, and only a change of orientation triggers a relayout here.
         alignment = settings.getAlignment();
         setOrientation(settings.getOrientation());
         // Restore the stored location if one was saved.
-        final int x = settings.getLeft();
-        final int y = settings.getTop();
+        final int x = settings.getLocationX();
+        final int y = settings.getLocationY();
         // Both coordinates must be non-zero for a location to count as stored. A position with x
         // or y equal to 0 falls back to the host's initial location.
         if (x != 0 && y != 0) {
@@ -978,14 +977,14 @@ class LayoutPanel extends AbstractChartBox {
     final void refreshBoard() {
         final ChartComponent board = this.board;
         if (board == null) return;
-        board.refresh();
+        board.deactivate();
     }
 
     @Override
-    public void refresh(ChartRefresher client) {
-        // A non-null client adds its item to the history. The pending clamp runs after the
+    public void setChart(AbstractChart client) {
+        // A non-null client adds its descriptor to the history. The pending clamp runs after the
         // relayout so it sees the current sizes.
-        if( client != null ) this.history.add(client.getItem());
+        if( client != null ) this.history.addDescriptor(client.getSymbolInfo());
         this.relayout();
         
         if (pendingReposition) {
@@ -1005,31 +1004,31 @@ class LayoutPanel extends AbstractChartBox {
     
     private boolean layersContain(int x, int y) {
         boolean selected = false;
-        if (contractLayer != null && contractLayer.isShown()) {
-            selected |= contractLayer.containsPoint(x, y);
+        if (contractLayer != null && contractLayer.isVisible()) {
+            selected |= contractLayer.handleHover(x, y);
         }
-        if (priceLayer != null && priceLayer.isShown()) {
-            selected |= priceLayer.containsPoint(x, y);
+        if (priceLayer != null && priceLayer.getEnabled()) {
+            selected |= priceLayer.hitTest(x, y);
         }
-        if (chartLayer != null && chartLayer.isShown()) {
-            selected |= chartLayer.containsPoint(x, y);
+        if (chartLayer != null && chartLayer.isVisible()) {
+            selected |= chartLayer.isPointInside(x, y);
         }
         return selected;
     }
 
     @Override
-    public Rectangle getOccupiedBounds() {
+    public Rectangle getHitArea() {
         return new Rectangle(getLeft(), getTop(), getWidth(), getHeight());
     }
 
     @Override
-    public boolean isDisplayed() {
+    public boolean isReleased() {
         if (this.frame == null) return false;
-        return this.frame.isVisible();
+        return this.frame.isEnabled();
     }
 
     @Override
-    public boolean containsPoint(int x, int y) {
+    public boolean contains(int x, int y) {
         // A point counts as inside when any shown layer contains it, or when it lies strictly
         // inside the box rectangle (edges excluded). For reversed directions the rectangle is
         // measured back from the frame's far edge.

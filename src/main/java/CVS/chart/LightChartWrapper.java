@@ -33,12 +33,12 @@ class LightChartWrapper extends LifecycleObject implements SlotHost {
   }
   
   @Override
-  public ChartDescriptor getChart() {
+  public SeriesDescriptor getChart() {
     return chart == null ? null : chart.getDescriptor();
   }
 
   @Override
-  public void setChart(ChartDescriptor descriptor) {
+  public void setChart(SeriesDescriptor descriptor) {
     if (chart == null)
       return;
     
@@ -70,7 +70,7 @@ class LightChartWrapper extends LifecycleObject implements SlotHost {
   
   @Override
   public void removeListener(ChartTooltip2 overlay) {
-    owner.clearOverlay(overlay);
+    owner.removeOverlay(overlay);
   }
 
 }

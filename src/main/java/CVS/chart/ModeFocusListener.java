@@ -31,7 +31,7 @@ class ModeFocusListener implements FocusListener {
             if (nodeName != null) {
                 ContractFactory cf = ContractFactory.getInstance();
                 Contract cont = cf.findContract(nodeName);
-                threshold = cont.getSettings() == null ? defaultHours : cont.getSettings().getValue();
+                threshold = cont.getSettings() == null ? defaultHours : cont.getSettings().getYear();
             }
         }
     }
@@ -48,9 +48,9 @@ class ModeFocusListener implements FocusListener {
                 if (cf.isFormula(cont)) {
                     // A formula is replaced by the contract of its ordered legs, so the settings
                     // come from an underlying instrument.
-                    cont = (Contract) ((FormulaInstrument) cont).getOrderedLegs().getContract();
+                    cont = (Contract) ((FormulaInstrument) cont).getOrderedLegs().first();
                 }
-                defaultHours = cont.getSettings() == null ? defaultHours : cont.getSettings().getValue();
+                defaultHours = cont.getSettings() == null ? defaultHours : cont.getSettings().getYear();
             }
         } else {
             Contract cont0 = null;
@@ -61,26 +61,26 @@ class ModeFocusListener implements FocusListener {
             // Only the first non-null leg, checked in order 1, 2, 3, decides the mode.
             if (c0 != null) {
                 if (cf.isFormula(c0)) {
-                    cont0 = (Contract) ((FormulaInstrument) c0).getOrderedLegs().getContract();
+                    cont0 = (Contract) ((FormulaInstrument) c0).getOrderedLegs().first();
                 } else {
                     cont0 = c0;
                 }
             } else if (c1 != null) {
                 if (cf.isFormula(c1)) {
-                    cont0 = (Contract) ((FormulaInstrument) c1).getOrderedLegs().getContract();
+                    cont0 = (Contract) ((FormulaInstrument) c1).getOrderedLegs().first();
                 } else {
                     cont0 = c1;
                 }
             } else if (c2 != null) {
                 if (cf.isFormula(c2)) {
-                    cont0 = (Contract) ((FormulaInstrument) c2).getOrderedLegs().getContract();
+                    cont0 = (Contract) ((FormulaInstrument) c2).getOrderedLegs().first();
                 } else {
                     cont0 = c2;
                 }
             }
 
             if (cont0 != null) {
-                defaultHours = cont0.getSettings() == null ? defaultHours : cont0.getSettings().getValue();
+                defaultHours = cont0.getSettings() == null ? defaultHours : cont0.getSettings().getYear();
             }
         }
         // Strictly less: an equal value selects Synchronize Time Stamp.

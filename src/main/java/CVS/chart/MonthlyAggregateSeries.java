@@ -20,14 +20,14 @@ public class MonthlyAggregateSeries extends DayAlignedTask {
         m_parser = IntervalRegistry.getInstance().getCachedPage("month", (byte)0);
 	}    
     @Override
-    public void dispose() {
+    public void markDone() {
         // Disposal is skipped while the series is started.
         if (isStarted()) return;
-        super.dispose();
+        super.markDone();
     }
     
     @Override
-    protected void loadData(ModeFlags mode) {
+    public void loadData(ModeFlags mode) {
         try {
             ChartContext descr = getContext();
             if (descr == null) return;
@@ -45,35 +45,35 @@ public class MonthlyAggregateSeries extends DayAlignedTask {
             }
             
             // build the bars by grouping the bars of the source chart
-            AbstractChart srcChart = getChartFactory().createChart(origPeriod, getSource(), mode, getListener());
+            AbstractChart srcChart = createRenderer().createChart(origPeriod, getSource(), mode, getInstrument());
             if (srcChart == null) return;
-            if (!isCancelled()) {
+            if (!isFinished()) {
                 ObjectList group = new ObjectList(3);
                 long lastDate = 0;
-                SeriesCollection ol = srcChart.getSeries();
+                SeriesCollection ol = srcChart.getBars();
                 for (int i = 0; i < ol.size(); i++) {
                     PriceBar b = ol.get(i);
                     long curDate = toBarTime(b.openInterest, b.status);
                     if (curDate != lastDate) {
-                        if (group.count() > 0) {
-                            PriceBar newBar = buildBar(group.view());
+                        if (group.size() > 0) {
+                            PriceBar newBar = buildBar(group.getView());
                             // Flushed groups get status 1 and a realigned time. The trailing group
                             // keeps the status and time of its last source bar.
                             newBar.status = 1;
                             newBar.openInterest = toBarTime(newBar.openInterest, newBar.status);
-                            appendBar(newBar);
+                            addToStorage(newBar);
                             group.clear();
                         }
                         lastDate = curDate;
                     }
                     group.add(b);
                 }
-                if (group.count() > 0) appendBar(buildBar(group.view()));
+                if (group.size() > 0) addToStorage(buildBar(group.getView()));
                 group.release();
                 // The source chart is disposed on both the normal and the cancelled path.
-                srcChart.dispose();
+                srcChart.markDone();
             } else {
-                srcChart.dispose();
+                srcChart.markDone();
             }
             
         } catch (Throwable t) {
@@ -103,15 +103,15 @@ public class MonthlyAggregateSeries extends DayAlignedTask {
      */
     private PriceBar buildBar(ObjectListView group) {
         if (group.size() == 0) return null;
-        PriceBar ret = obtainBar();
-        ret.open = ((PriceBar)group.first()).open;
-        ret.close = ((PriceBar)group.last()).close;
+        PriceBar ret = createPoint();
+        ret.first = ((PriceBar)group.first()).first;
+        ret.last = ((PriceBar)group.last()).last;
         ret.high = ((PriceBar)group.first()).high;
         ret.low = ((PriceBar)group.first()).low;
-        ret.volume = ((PriceBar)group.first()).volume;
-        ret.closeFlag = ((PriceBar)group.last()).closeFlag;
-        ret.lastValue = ((PriceBar)group.last()).lastValue;
-        ret.prevClose = ((PriceBar)group.first()).prevClose;
+        ret.timestamp = ((PriceBar)group.first()).timestamp;
+        ret.flags = ((PriceBar)group.last()).flags;
+        ret.volume = ((PriceBar)group.last()).volume;
+        ret.prevSettlement = ((PriceBar)group.first()).prevSettlement;
         ret.openInterest = ((PriceBar)group.last()).openInterest;
         ret.status = ((PriceBar)group.last()).status;
         for (int i = 1; i < group.size(); i++) {
@@ -119,7 +119,7 @@ public class MonthlyAggregateSeries extends DayAlignedTask {
             if (curBar != null) {
                 ret.high = MathUtil.maxIgnoringNaN(new double[] {ret.high, curBar.high});
                 ret.low = MathUtil.minIgnoringNaN(new double[] {ret.low, curBar.low});
-                ret.volume += curBar.volume;
+                ret.timestamp += curBar.timestamp;
             }
         }
         return ret;
@@ -150,9 +150,9 @@ public class MonthlyAggregateSeries extends DayAlignedTask {
     }
 
     @Override
-    public void fillBar(ObjectList list, PriceBar b) {
+    public void appendRow(ObjectList list, PriceBar b) {
         if (m_parser != null) m_parser.parseRecord(list, b);
         // Every directly loaded bar is treated as a closing bar.
-        b.closeFlag = 1;
+        b.flags = 1;
     }
 }

@@ -50,7 +50,7 @@ public class MonthlyIndexSeries
         if (contract == null)
             return;
         
-        ChartFactoryHook chartFactory = getChartFactory();
+        ChartFactoryHook chartFactory = createRenderer();
         int step = 1; 
         LookbackLimit lookback = ChartFactory.buildPeriod("month", step);
         
@@ -259,7 +259,7 @@ public class MonthlyIndexSeries
         if (contract == null)
             return;
     
-        ChartFactoryHook chartFactory = getChartFactory();
+        ChartFactoryHook chartFactory = createRenderer();
         int step = 1; 
         LookbackLimit lookback = ChartFactory.buildPeriod("month", step);
         
@@ -291,7 +291,7 @@ public class MonthlyIndexSeries
                 for (int r = p; r < currentBars.size(); r++)
                     removedPointTimestamps.addElement(currentBars.get(r));
     
-                getBarStorage().setRange(p, currentBars.size() - p);
+                getBarStorage().trim(p, currentBars.size() - p);
     
                 fireChartPointsRemoved(removedPointTimestamps);
     

@@ -61,17 +61,17 @@ public class MonthlyPriceSeries
                 contract = rolledContract;
         }
         
-        UpdateBuffer buffer = getBuffer();
+        UpdateBuffer buffer = getAdapter();
         // Pausing before attach makes onDataLoaded queue ticks instead of inserting them. Every
         // return below must call resume.
         buffer.pause();
 
 		attach(contract);
 
-		ChartFactoryHook chartFactory = getChartFactory();
+		ChartFactoryHook chartFactory = createRenderer();
 		int step = 1; 
 		LookbackLimit lookback = ChartFactory.buildPeriod("month", step);
-		ChartDescriptor prevSessions = new ChartDescriptor(contract.toString(), "month", step, lookback, getDescriptor().isIncludeSettlements());
+		ChartDescriptor prevSessions = new ChartDescriptor(contract.toString(), "month", step, lookback, getChartSpec().isIncludeSettlements());
         // This setter runs after the constructor, so the flag from the field descriptor is the one
         // that stands.
         prevSessions.setIncludeSettlements(descriptor.isIncludeSettlements());
@@ -95,7 +95,7 @@ public class MonthlyPriceSeries
         long closeTs = 0;
         try
         {
-            QuoteModel quoteModel = getQuoteModel();
+            QuoteModel quoteModel = getDataSource();
             if (quoteModel != null)
                 closeTs = quoteModel.getTimestamp("clsts");
         }
@@ -266,7 +266,7 @@ public class MonthlyPriceSeries
     @Override
     protected void onDataLoaded(double price, long timestamp, long openInterest, int status, boolean flag1)
     {
-        UpdateBuffer buffer = getBuffer();
+        UpdateBuffer buffer = getAdapter();
         // While paused, ticks are queued. If queuing throws, the tick is inserted directly so it
         // is not lost.
         if (buffer.getPauseCount() > 0)
@@ -369,10 +369,10 @@ public class MonthlyPriceSeries
 		if (contract == null)
 			return;
 	
-		ChartFactoryHook chartFactory = getChartFactory();
+		ChartFactoryHook chartFactory = createRenderer();
 		int step = 1; 
 		LookbackLimit lookback = ChartFactory.buildPeriod("month", step);
-		ChartDescriptor prevSessions = new ChartDescriptor(contract.toString(), "month", step, lookback, getDescriptor().isIncludeSettlements());
+		ChartDescriptor prevSessions = new ChartDescriptor(contract.toString(), "month", step, lookback, getChartSpec().isIncludeSettlements());
 		AbstractChart chart = chartFactory.createChart(prevSessions, new DataSource2(), ModeFlags.endOnly(), settings);
 		if (chart == null)
 			return;
@@ -397,7 +397,7 @@ public class MonthlyPriceSeries
                 for (int r = p; r < currentBars.size(); r++)
                 	removedPointTimestamps.addElement(currentBars.get(r));
     
-                getBarStorage().setRange(p, currentBars.size() - p);
+                getBarStorage().trim(p, currentBars.size() - p);
     
                 fireChartPointsRemoved(removedPointTimestamps);
     

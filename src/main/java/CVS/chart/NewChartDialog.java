@@ -106,7 +106,7 @@ class NewChartDialog extends PopupContent implements SettingsSource {
         // create contract field object.
         contractField = new ContractField("Contract Field");
         if (originalChart != null) {
-            String contractName = originalChart.getContractName();
+            String contractName = originalChart.getName();
             Contract contract = ContractField.findContract(contractName);
             contractField.setContract(contract);
         }
@@ -549,13 +549,13 @@ class NewChartDialog extends PopupContent implements SettingsSource {
 
     private void applyChart(ChartDescriptor chart) {
         // Initialize the contract name fields.
-        String contractName = chart.getContractName();
-        Contract contract = ContractFactory.getInstance().resolve(contractName);
+        String contractName = chart.getName();
+        Contract contract = ContractFactory.getInstance().findContract(contractName);
         // ContractField is the widget at the top which displays the contract name.
         contractField.setContract(contract);
 
         // Initialize the chart type fields from the chart key (e.g. "tick", "day", ...).
-        String intervalName = chart.getChartKey();
+        String intervalName = chart.getType();
         String type = chartTypeOf(intervalName);
         // findItem returns null when that type was not added to the combo, and in that case the
         // current selection is kept.
@@ -567,12 +567,12 @@ class NewChartDialog extends PopupContent implements SettingsSource {
         }
 
         // Initialize the "Resolution" fields.
-        resolutionSpinner.setValue(chart.getResolution());
+        resolutionSpinner.setValue(chart.getRange());
 
         // This runs before the saved limit is applied because updateLimit overwrites the checkbox,
         // the spinner enabled state and the spinner value; the saved limit below then takes
         // precedence.
-        updateLimit(type, chart.getResolution());
+        updateLimit(type, chart.getRange());
 
         // Initialize the "Limit to" fields.
         LookbackLimit limitValue = chart.getLimit();

@@ -188,7 +188,7 @@ public class NewOverlayChartDialog extends PopupContent {
             ContinuationSettings settings = ContinuationUtils.fromProperties(continuationField.getSettings());
             OverlayDescriptor s = primaryChart.getSources();
             s.setDataSource(new DataSource2());
-            s.applyContract(newContract, settings);
+            s.setContract(newContract, settings);
             setInterpolated(interpolationCheck.isSelected());
             applyDayOfWeek(dayOfWeekCheck.isSelected());
             s.setSynchronization(overlayProperties);
@@ -336,7 +336,7 @@ public class NewOverlayChartDialog extends PopupContent {
         offsetField = (IntegerEditor) offsetProp.getOrCreateComponent();
         offsetField.setFont(labelFont);
         // Four 'W' widths plus 25 px wide, and line height plus 6 px tall.
-        offsetField.setEditorSize(fontMetrics.charWidth('W') * 4 + 25, fontMetrics.getHeight() + 6);
+        offsetField.setFieldSize(fontMetrics.charWidth('W') * 4 + 25, fontMetrics.getHeight() + 6);
         offsetField.addEnterEscapeListener(changeListener);
         offsetField.addEnterEscapeListener(syncListener);
 
@@ -390,7 +390,7 @@ public class NewOverlayChartDialog extends PopupContent {
      * by-year-and-day-of-week becomes by-year-interpolated. False or any other mode changes
      * nothing.
      */
-    private void setInterpolated(boolean value) {
+    final void setInterpolated(boolean value) {
         if (value) {
             Property p = this.overlayProperties.getProperties().getProperty("synchronization");
             OverlaySyncProperty datesType = OverlaySyncSettings.fromString(this.overlayProperties.getSynchronization());

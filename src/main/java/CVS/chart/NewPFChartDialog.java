@@ -81,12 +81,12 @@ class NewPFChartDialog extends PopupContent
     boxSizeChar = ' ';
     if(spec != null)
     {
-      boxSizeChar = lookupBoxSize(spec.getContractName());
+      boxSizeChar = lookupBoxSize(spec.getName());
     }
     // With a spec the default is the contract tick size, or the format unit when the lookup fails.
     if (spec != null)
     {
-      this.defaultBoxSize = lookupDefaultBoxSize(spec.getContractName());
+      this.defaultBoxSize = lookupDefaultBoxSize(spec.getName());
     }
     else
     {
@@ -97,7 +97,7 @@ class NewPFChartDialog extends PopupContent
     contractField = new ContractField("Contract Field");
     if(spec != null)
     {
-      contractField.setContract(ContractField.findContract(spec.getContractName()));
+      contractField.setContract(ContractField.findContract(spec.getName()));
     }
     contractField.addActionListener(new BorderLayoutStyle());
     boxSizePanel = new ComponentPanel();
@@ -108,7 +108,7 @@ class NewPFChartDialog extends PopupContent
     double boxSizeDefaultValue = this.defaultBoxSize;
     if(spec != null)
     {
-      boxSizeDefaultValue = spec.getCode();
+      boxSizeDefaultValue = spec.getBoxSize();
     }
 
     boxSizeField = pf.priceProperty("Box Size",boxSizeChar,this.defaultBoxSize,
@@ -191,7 +191,7 @@ class NewPFChartDialog extends PopupContent
         return;
       }
       // Check that the chart contract name is valid
-      if(ContractFactory.getInstance().findContract(spec.getContractName()) == null)
+      if(ContractFactory.getInstance().findContract(spec.getName()) == null)
       {
         String selected = contractField.getText();
         if(selected.equals(""))

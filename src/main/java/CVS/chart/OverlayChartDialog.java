@@ -64,7 +64,7 @@ public class OverlayChartDialog extends PopupContent {
 		// A copy, so that Cancel leaves the descriptor's settings untouched. All sync listeners
 		// read and write this copy through the package-visible field.
 		syncSettings = new OverlaySyncSettings();
-		syncSettings.copyFrom(chartContext.getSynchronizationSettings());
+		syncSettings.copyFrom(chartContext.getSynchronization());
 
         // The listeners must exist before the controls below, because each control registers one
         // as soon as it is built.
@@ -262,7 +262,7 @@ public class OverlayChartDialog extends PopupContent {
 		// height give an editor of 90 x 21.
 		int width = fontMetrics.charWidth('W') * 6 + 30;
 		int height = fontMetrics.getHeight() + 6;
-		offsetField.setEditorSize(width, height);
+		offsetField.setFieldSize(width, height);
 
 		ComponentPanel offsetPanel = new ComponentPanel();
 		offsetPanel.setLayout(new BoxLayout(offsetPanel, BoxLayout.X_AXIS));

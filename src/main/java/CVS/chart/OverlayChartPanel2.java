@@ -7,7 +7,7 @@ import java.awt.Rectangle;
 /**
  * Panel that renders overlay chart data. see {@link ChartHost2}
  */
-public class OverlayChartPanel2 extends ChartPanel {
+public class OverlayChartPanel2 extends DrawGroup {
     /**
      * Data source asked by paintValues whether overlays exist; only the constructor taking the
      * data source alone assigns it.
@@ -80,10 +80,10 @@ public class OverlayChartPanel2 extends ChartPanel {
     }
 
     /**
-     * @see ChartPanel#paintItems(Graphics, InteractionMode, int, int, int, int, int, int, int, StringReceiver)
+     * @see ChartPanel#paintItems(Graphics, InteractionMode, int, int, int, int, int, int, int, PaintFlags)
      */
     @Override
-    protected void paintItems(Graphics g, InteractionMode mode, int ownerX, int ownerY, int width, int height, int lineStartX, int lineEndX, int seriesHeight, StringReceiver tooltip) {
+    protected void paintItems(Graphics g, InteractionMode mode, int ownerX, int ownerY, int width, int height, int lineStartX, int lineEndX, int seriesHeight, PaintFlags tooltip) {
         // Nothing is drawn once released or while empty; a single series is drawn by the parent
         // panel against its own range.
         if (isReleased2() || items.size() == 0)
@@ -135,16 +135,16 @@ public class OverlayChartPanel2 extends ChartPanel {
     }
 
     /**
-     * @see ChartPanel#paintValues(Graphics, InteractionMode, int, int, int, int, Object, boolean, StringReceiver)
+     * @see ChartPanel#paintValues(Graphics, InteractionMode, int, int, int, int, Object, boolean, PaintFlags)
      */
     @Override
-    protected void paintValues(Graphics g, InteractionMode mode, int ownerX, int ownerY, int height, int lineStartX, Object selectedRecord, boolean chartX, StringReceiver tooltip) {
+    protected void paintValues(Graphics g, InteractionMode mode, int ownerX, int ownerY, int height, int lineStartX, Object selectedRecord, boolean chartX, PaintFlags tooltip) {
         if (!showInfoBar)
             return;
         // Extra space applies only when a second item exists and the data set reports no overlays.
         boolean needsExtraSpace = (firstVisibleItem() != null && !dataSet.hasOverlays());
         int extraX = 0;
-        if (needsExtraSpace && getTemplate().getDrawing().isShowLabels()) {
+        if (needsExtraSpace && getTemplate().getDrawing().getBoolean("Show Contract")) {
             String name = firstVisibleItem().getTypeName();
             // Shift equals 43 pixels plus the label width, e.g. a 57-pixel name gives 100; the
             // same amount is added to height below.
@@ -212,7 +212,7 @@ public class OverlayChartPanel2 extends ChartPanel {
         } else
             super.copyItemRange(getItemRange());
 
-        getScroller().addItem(indicator);
+        getScroller().addIndicator(indicator);
     }
 
     /**
@@ -324,15 +324,15 @@ public class OverlayChartPanel2 extends ChartPanel {
     }
 
     /**
-     * @see ChartPanel#createAxisEntry(char, double, ScalingSettings)
+     * @see DrawGroup#createLimitsEditor(char, double, ScalingSettings)
      */
     @Override
-    ScaleLimitsEditor createAxisEntry(char unit, double interval, ScalingSettings range) {
+    ScaleLimitsEditor createLimitsEditor(char unit, double interval, ScalingSettings range) {
         // Overlay scale editor is used only for a manual range with more than one item.
         if (range instanceof ManualRange && getItems().size() > 1)
             return new OverlayScaleEditor(unit, interval, range, false);
         else
-            return super.createAxisEntry(unit, interval, range);
+            return super.createLimitsEditor(unit, interval, range);
     }
 
     /**
@@ -368,6 +368,6 @@ public class OverlayChartPanel2 extends ChartPanel {
     protected void loadStyle() {
         super.loadStyle();
         // Reread on each style load; the constructors default it to true until then.
-        showInfoBar = getTemplate().getDrawing().getFlag("Show Info Bar");
+        showInfoBar = getTemplate().getDrawing().getBoolean("Show Info Bar");
     }
 } // class OverlayChartPanel2

@@ -4,9 +4,9 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
+import CVS.contract.YearCode;
 import CVS.test.InstanceMonitor;
 import CVS.properties.Property;
-import CVS.properties.PropertyChangeListener;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
@@ -20,7 +20,7 @@ import java.util.Iterator;
  * descriptors and sets the other to null. The host chart's series descriptor is kept in the
  * contract field.
  */
-public class OverlayDescriptor extends LifecycleObject implements PropertyChangeListener {
+public class OverlayDescriptor extends LifecycleObject implements CVS.properties.PropertyListener {
     
     private SeriesDescriptor contract;
     private ChartDescriptor regularDescriptor;
@@ -128,7 +128,7 @@ public class OverlayDescriptor extends LifecycleObject implements PropertyChange
         } else if ( type == 2) {
             SpreadDescriptor sdescriptor = hostChartDescriptor.getSpreadDescriptor();
             if ( sdescriptor.getFormula() != null) {
-                Contract contract = factory.findContract( sdescriptor.getFormula().getSymbol());
+                Contract contract = factory.findContract( sdescriptor.getFormula().getCanonicalForm());
             	updateContract( contract, true, overlayHostChart, null);
         		
             } else {
@@ -364,7 +364,7 @@ public class OverlayDescriptor extends LifecycleObject implements PropertyChange
         ContractFactory factory = ContractFactory.getInstance();
         SpreadDescriptor newDescriptor = null;
         if ( oldDescriptor.getFormula() != null) {
-            newDescriptor = buildSpreadDescriptor( factory.findContract(oldDescriptor.getFormula().getSymbol()), cd);
+            newDescriptor = buildSpreadDescriptor( factory.findContract(oldDescriptor.getFormula().getCanonicalForm()), cd);
             
         } else {
             Contract lc0 = null, lc1 = null, lc2 = null;
@@ -403,7 +403,7 @@ public class OverlayDescriptor extends LifecycleObject implements PropertyChange
         String type = mainDescriptor == null ? "day" : mainDescriptor.getResType();
         int range = mainDescriptor == null ? 1 : mainDescriptor.getResRange();
         LookbackLimit limit = mainDescriptor == null ? 
-        		LookbackLimitFactory.buildPeriod(type, range) : mainDescriptor.getLimit();
+        		ChartFactory.buildPeriod(type, range) : mainDescriptor.getLimit();
         ContinuationSettings rollSettings = mainDescriptor == null ? null : mainDescriptor.getRollSettings();
 
         String code = contract == null ? "" : contract.toString();
@@ -426,7 +426,7 @@ public class OverlayDescriptor extends LifecycleObject implements PropertyChange
         String type = mainDescriptor == null ? "day" : mainDescriptor.getResType();
         int range = mainDescriptor == null ? 1 : mainDescriptor.getResRange();
         LookbackLimit limit = mainDescriptor == null ? 
-        		LookbackLimitFactory.buildPeriod(type, range) : mainDescriptor.getLimit();
+        		ChartFactory.buildPeriod(type, range) : mainDescriptor.getLimit();
         ContinuationSettings rollSettings = mainDescriptor == null ? null : mainDescriptor.getRollSettings();
 
         SpreadDescriptor descriptor = new SpreadDescriptor(type, range, limit, rollSettings);
@@ -784,8 +784,8 @@ public class OverlayDescriptor extends LifecycleObject implements PropertyChange
             return null;
         }
         
-        ContractSettings hostSettings = hostContract.getSettings();
-        ContractSettings targetSettings = targetContract.getSettings();
+        YearCode hostSettings = hostContract.getSettings();
+        YearCode targetSettings = targetContract.getSettings();
         if ( hostSettings == null || targetSettings == null) {
         	return new LookbackLimit( hostLimit.getTimestamp());
         }

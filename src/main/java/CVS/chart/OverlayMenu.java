@@ -45,7 +45,7 @@ public class OverlayMenu extends ChartStylePanel
 			ChartSettings2 syncSettings) 
 	{
 		// Reads the group from this overlay's chart item, not from the main chart.
-		return syncSettings.lookupChartItem(this.name).getProperty(groupName);
+		return syncSettings.lookupChartItem(this.name).getViewSettings(groupName);
 	}
 	
 	@Override

@@ -55,7 +55,7 @@ public class OverlayPropertiesDialog extends PopupContent
     }
     
     @Override
-    public void disposeContent()
+    public void release()
     {
     	if (canClose()) return;
     	
@@ -63,7 +63,7 @@ public class OverlayPropertiesDialog extends PopupContent
     	this.buttonPanel.disposeContent();
 		this.settings = null;
 
-    	super.disposeContent();
+    	super.release();
     }
 
     // get flag indicating change
@@ -129,7 +129,7 @@ public class OverlayPropertiesDialog extends PopupContent
 		    // get property container
 		    PropertyContainer container = this.tmpSettings
 		    	.lookupChartItem(this.name)
-		    	.getProperty("Bars");
+		    	.getViewSettings("Bars");
 
 		    
 	    	// create row for high bar
@@ -167,7 +167,7 @@ public class OverlayPropertiesDialog extends PopupContent
 		    // get property container
 		    PropertyContainer container = this.tmpSettings
 		    	.lookupChartItem(this.name)
-		    	.getProperty("Lines");
+		    	.getViewSettings("Lines");
 	    	// create row for line color
 	        ComponentPanel lineColorRow = buildRow(Messages.getMessage("Charts", "Color"), container.getProperty("Line Color"));
 	        
@@ -199,7 +199,7 @@ public class OverlayPropertiesDialog extends PopupContent
 		    // get property container
 		    PropertyContainer container = this.tmpSettings
 		    	.lookupChartItem(this.name)
-		    	.getProperty("Area");
+		    	.getViewSettings("Area");
 		    
 	    	// create row for area color
 	        ComponentPanel areaColorRow = buildRow(Messages.getMessage("Charts", "Color"), container.getProperty("Area Color"));
@@ -232,7 +232,7 @@ public class OverlayPropertiesDialog extends PopupContent
 		    // get property container
 		    PropertyContainer container = this.tmpSettings
 		    	.lookupChartItem(this.name)
-		    	.getProperty("Points And Figure");
+		    	.getViewSettings("Points And Figure");
 		    
 	    	// create row for X color
 	        ComponentPanel xColorRow = buildRow(Messages.getMessage("Properties", "X Color"), container.getProperty("X Color"));

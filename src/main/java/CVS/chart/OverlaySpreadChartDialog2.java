@@ -115,7 +115,7 @@ public class OverlaySpreadChartDialog2 extends PopupContent {
         if (primary != null) {
             // The dialog edits its own settings object, seeded from the primary, and hands it to
             // the overlay on Ok.
-            synchronizationOptions.copyFrom(primary.getSynchronizationSettings());
+            synchronizationOptions.copyFrom(primary.getSynchronization());
         }
 
         focusHandler = new ModeFocusListener(this, expression);
@@ -655,16 +655,16 @@ public class OverlaySpreadChartDialog2 extends PopupContent {
 
             try {
                 if (savedState != null) {
-                    if (savedState.primary.contract != null) {
-                        leg1Field.setContractName(savedState.primary.contract);
+                    if (savedState.primary.text != null) {
+                        leg1Field.setContractName(savedState.primary.text);
                     }
 
-                    if (savedState.secondary.contract != null) {
-                        leg2Field.setContractName(savedState.secondary.contract);
+                    if (savedState.secondary.text != null) {
+                        leg2Field.setContractName(savedState.secondary.text);
                     }
 
-                    if (savedState.tertiary.contract != null) {
-                        leg3Field.setContractName(savedState.tertiary.contract);
+                    if (savedState.tertiary.text != null) {
+                        leg3Field.setContractName(savedState.tertiary.text);
                     }
                 }
             } catch (Throwable ignore) {
@@ -693,15 +693,15 @@ public class OverlaySpreadChartDialog2 extends PopupContent {
             // fields hold.
             if (savedState.flag) {
                 Contract contract = factory.findContract(savedState.name);
-                overlaySpread.setRegularContract(contract);
+                overlaySpread.setContract(contract);
             } else {
-                Contract leg1 = savedState.primary.enabled ? factory.findContract(savedState.primary.contract) : null;
-                Contract leg2 = savedState.secondary.enabled ? factory.findContract(savedState.secondary.contract) : null;
-                Contract leg3 = savedState.tertiary.enabled ? factory.findContract(savedState.tertiary.contract) : null;
-                double leg1Mult = savedState.primary.enabled ? savedState.primary.multiplier : 0.0;
-                double leg2Mult = savedState.secondary.enabled ? savedState.secondary.multiplier : 0.0;
-                double leg3Mult = savedState.tertiary.enabled ? savedState.tertiary.multiplier : 0.0;
-                overlaySpread.setSpreadLegs(leg1, leg1Mult, leg2, leg2Mult, leg3, leg3Mult);
+                Contract leg1 = savedState.primary.enabled ? factory.findContract(savedState.primary.text) : null;
+                Contract leg2 = savedState.secondary.enabled ? factory.findContract(savedState.secondary.text) : null;
+                Contract leg3 = savedState.tertiary.enabled ? factory.findContract(savedState.tertiary.text) : null;
+                double leg1Mult = savedState.primary.enabled ? savedState.primary.amount : 0.0;
+                double leg2Mult = savedState.secondary.enabled ? savedState.secondary.amount : 0.0;
+                double leg3Mult = savedState.tertiary.enabled ? savedState.tertiary.amount : 0.0;
+                overlaySpread.setSpread(leg1, leg1Mult, leg2, leg2Mult, leg3, leg3Mult);
             }
 
             // Interpolation is applied before day of week. With both boxes checked, a by-year mode
@@ -934,26 +934,26 @@ public class OverlaySpreadChartDialog2 extends PopupContent {
         Contract leg1 = leg1Contract();
 
         if (leg1 != null) {
-            savedState.primary.contract = leg1.toString();
+            savedState.primary.text = leg1.toString();
         }
 
-        savedState.primary.multiplier = leg1Multiplier();
+        savedState.primary.amount = leg1Multiplier();
         savedState.primary.enabled = isLeg1Enabled();
         Contract leg2 = leg2Contract();
 
         if (leg2 != null) {
-            savedState.secondary.contract = leg2.toString();
+            savedState.secondary.text = leg2.toString();
         }
 
-        savedState.secondary.multiplier = leg2Multiplier();
+        savedState.secondary.amount = leg2Multiplier();
         savedState.secondary.enabled = isLeg2Enabled();
         Contract leg3 = leg3Contract();
 
         if (leg3 != null) {
-            savedState.tertiary.contract = leg3.toString();
+            savedState.tertiary.text = leg3.toString();
         }
 
-        savedState.tertiary.multiplier = leg3Multiplier();
+        savedState.tertiary.amount = leg3Multiplier();
         savedState.tertiary.enabled = isLeg3Enabled();
     }
 
@@ -1060,7 +1060,7 @@ public class OverlaySpreadChartDialog2 extends PopupContent {
                 for (Enumeration enumeration = expression.getNames(); enumeration.hasMoreElements();) {
                     String name = (String) enumeration.nextElement();
                     Contract contract = factory.findContract(name);
-                    Map map = new HashMap(1);
+                    HashMap map = new HashMap(1);
                     map.put("contract", name);
 
                     if (contract == null) {
@@ -1072,7 +1072,7 @@ public class OverlaySpreadChartDialog2 extends PopupContent {
             } else {
                 if (isLeg1Enabled()) {
                     Contract contract = leg1Field.getContract();
-                    Map map = new HashMap(1);
+                    HashMap map = new HashMap(1);
                     map.put("contract", leg1Field.getContractName());
 
                     if (contract == null) {
@@ -1084,7 +1084,7 @@ public class OverlaySpreadChartDialog2 extends PopupContent {
 
                 if (isLeg2Enabled()) {
                     if (leg2Field.getContract() == null) {
-                        Map map = new HashMap(1);
+                        HashMap map = new HashMap(1);
                         map.put("contract", leg2Field.getContractName());
                         showError(Messages.getMessage("General", "Error"), Messages.getMessage("Charts", "invalid_contract", map));
 
@@ -1094,7 +1094,7 @@ public class OverlaySpreadChartDialog2 extends PopupContent {
 
                 if (isLeg3Enabled()) {
                     if (leg3Field.getContract() == null) {
-                        Map map = new HashMap(1);
+                        HashMap map = new HashMap(1);
                         map.put("contract", leg3Field.getContractName());
 
                         showError(Messages.getMessage("General", "Error"), Messages.getMessage("Charts", "invalid_contract", map));
@@ -1286,7 +1286,7 @@ public class OverlaySpreadChartDialog2 extends PopupContent {
      * Plain and interpolated by year become by year and day of week. Other modes, or enabled
      * false, leave the mode unchanged.
      */
-    private void applyDayOfWeek(boolean enabled) {
+    final void applyDayOfWeek(boolean enabled) {
         if (enabled) {
             Property syncProperty = synchronizationOptions.getProperties().getProperty("synchronization");
             OverlaySyncProperty sync = OverlaySyncSettings.fromString(synchronizationOptions.getSynchronization());

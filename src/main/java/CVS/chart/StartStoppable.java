@@ -1,9 +1,9 @@
 package CVS.chart;
 
 /**
- * Something that can be started and stopped.
+ * Told when a unit's preferred size or visibility changes.
  */
 interface StartStoppable {
-    void start();
-    void stop();
+    void preferredSizeChanged();
+    void visibilityChanged();
 }

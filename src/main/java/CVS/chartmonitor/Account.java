@@ -39,7 +39,7 @@ class Account implements DataSetListener {
      *
      * @param point the bar recently updated
      */
-    public void onPointUpdated(PriceBar point) {
+    public void onBarUpdated(PriceBar point) {
     	// The context is looked up on each update, so notifications arriving after unregister, or
     	// before register stores the context, are ignored.
     	ChartContext context = (ChartContext) owner.contexts.get(condition);
@@ -83,42 +83,42 @@ class Account implements DataSetListener {
     /**
      * Ignored by this monitor.
      */
-    public void onPointsUpdated(Vector vector) {
+    public void onBarsUpdated(Vector vector) {
     }
 
     /**
      * Ignored by this monitor.
      */
-    public void onReady() {
+    public void onChanged() {
     }
 
     /**
      * Ignored by this monitor.
      */
-    public void onPointAppended(PriceBar last) {
+    public void onBarAdded(PriceBar last) {
     }
 
     /**
      * Ignored by this monitor.
      */
-    public void onPointRemoved(PriceBar point) {
+    public void onBarRemoved(PriceBar point) {
     }
 
     /**
      * Ignored by this monitor.
      */
-    public void onLastPointUpdated(PriceBar bar) {
+    public void onBarReplaced(PriceBar bar) {
     }
 
     /**
      * Ignored by this monitor.
      */
-    public void onPointsAdded(Vector vector) {
+    public void onBarsAdded(Vector vector) {
     }
 
     /**
      * Ignored by this monitor.
      */
-    public void onPointsRemoved(Vector vector) {
+    public void onBarsRemoved(Vector vector) {
     }
 }

@@ -2,9 +2,10 @@ package CVS.chartmonitor;
 
 /**
  * Label of a rule watched on a chart: the chart name followed by the rule. Two labels are equal
- * when they name the same chart and the same rule.
+ * when they name the same chart and the same rule. It is the key under which the chart monitor
+ * (Element2) watches the rule, with the chart name as its label.
  */
-public class ChartRuleLabel {
+public class ChartRuleLabel extends FileUtils {
 
     private String chartName;
     private RuleNode rule;
@@ -15,6 +16,7 @@ public class ChartRuleLabel {
     protected String displayText;
 
     public ChartRuleLabel(String chartName, RuleNode rule) {
+        super(chartName, rule);
         this.chartName = chartName;
         this.rule = rule;
         this.displayText = getName();

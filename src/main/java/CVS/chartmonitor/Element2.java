@@ -220,9 +220,9 @@ public class Element2 extends LifecycleObject {
         String symbol = null;
         try {
             if (info.getType().equals(SeriesType.REGULAR)) {
-                symbol = info.getChartDescriptor().getSymbol();
+                symbol = info.getChartDescriptor().getName();
             } else if (info.getType().equals(SeriesType.PF)) {
-                symbol = info.getPfDescriptor().getSymbol();
+                symbol = info.getPfDescriptor().getName();
             } else if (info.getType().equals(SeriesType.SPREAD)) {
             	// Every leg needs a symbol and a fresh quote, and the first failing leg decides
             	// the state. A spread with zero legs ends as REGISTERED.

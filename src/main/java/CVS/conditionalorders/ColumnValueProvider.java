@@ -26,9 +26,9 @@ class ColumnValueProvider implements CVS.util.filter.manager.ValueExtractor {
         // null.
         if (this.panel.table.getColumnModel().getColumn(columnIdx).getIdentifier().equals("Enabled")) {
             // Enabled filters as the text true or false.
-            return (CVS.util.filter.values.convert.ValueConverter.toText(Boolean.toString(order.isActive())));
+            return (CVS.util.filter.values.convert.ValueConverter.toText(Boolean.toString(order.isEnabled())));
         } else if (this.panel.table.getColumnModel().getColumn(columnIdx).getIdentifier().equals("Chart Description")) {
-            return (CVS.util.filter.values.convert.ValueConverter.toText(order.getChartDescription()));
+            return (CVS.util.filter.values.convert.ValueConverter.toText(order.getChartName()));
         } else if (this.panel.table.getColumnModel().getColumn(columnIdx).getIdentifier().equals("Condition")) {
             return (CVS.util.filter.values.convert.ValueConverter.toText(order.getConditionText()));
         } else if (this.panel.table.getColumnModel().getColumn(columnIdx).getIdentifier().equals("Account")) {
@@ -38,9 +38,9 @@ class ColumnValueProvider implements CVS.util.filter.manager.ValueExtractor {
         } else if (this.panel.table.getColumnModel().getColumn(columnIdx).getIdentifier().equals("Auto - Disable")) {
             return (CVS.util.filter.values.convert.ValueConverter.toText(order.getAutoDisable()));
         } else if (this.panel.table.getColumnModel().getColumn(columnIdx).getIdentifier().equals("Place Order Type")) {
-            return (CVS.util.filter.values.convert.ValueConverter.toText(order.getPlaceOrderType()));
+            return (CVS.util.filter.values.convert.ValueConverter.toText(order.getTriggerAction()));
         } else if (this.panel.table.getColumnModel().getColumn(columnIdx).getIdentifier().equals("ID")) {
-            return (CVS.util.filter.values.convert.ValueConverter.toText(order.getId()));
+            return (CVS.util.filter.values.convert.ValueConverter.toText(order.getConditionalOrderId()));
         } else {
             return null;
         }

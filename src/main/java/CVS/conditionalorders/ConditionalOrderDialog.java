@@ -267,7 +267,7 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
       }
       else {
       	enabled = currentOrder.isEnabled();
-      	active  = currentOrder.isActive();
+      	active  = currentOrder.isEnabled();
       	TriggerAction tA = currentOrder.getTriggerAction();
       	if (tA.equals(TriggerAction.IMMEDIATLY)){
     		triggerCombo.setSelectedItem(immediateItem);
@@ -292,7 +292,7 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
       	}
 	    // The account combo is only placed in the layout for new orders, so this selection is not
 	    // visible to the user.
-	    accountCombo.setSelectedItem(currentOrder.getOrderAccount());
+	    accountCombo.setSelectedItem(currentOrder.getAccount());
       }
 
       // With 0 here, refreshLayout never widens the window until setMinimumWidth records a
@@ -409,7 +409,7 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
         // combo is added only for new orders.
         String acc = "Account: ";
         if (currentOrder != null){
-        	acc  += currentOrder.getAccountView().getDescription() + " - " + currentOrder.getAccountView().getAccount();
+        	acc  += currentOrder.getMessageView().getDescription() + " - " + currentOrder.getMessageView().getAccount();
         }
         lblAccount.setText(acc);
         lblAccount.setFont(font);
@@ -546,7 +546,7 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
                 forRef = account.getDescriptor();
             }
             else {
-            	forRef = originalOrder.getAccountView();
+            	forRef = originalOrder.getMessageView();
         	}
 
         	boolean connectCompletedNonExpired = isConnectionActive(forRef);
@@ -560,11 +560,11 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
                 if (originalOrder == null){
                 	arguments.put("account", account.toString());
                 	msg = CVS.i18n.Messages.getMessage("OrderEntry", "id_cond_order_connection_lost_account", arguments);
-        		} else if(originalOrder.getOrderAccount() == null) {
-        			arguments.put("account", originalOrder.getAccountView().toString());
+        		} else if(originalOrder.getAccount() == null) {
+        			arguments.put("account", originalOrder.getMessageView().toString());
 					msg = CVS.i18n.Messages.getMessage("OrderEntry", "id_cond_order_connection_lost_account", arguments);	
         		} else {
-        			arguments.put("account", originalOrder.getOrderAccount().toString());
+        			arguments.put("account", originalOrder.getAccount().toString());
 					msg = CVS.i18n.Messages.getMessage("OrderEntry", "id_cond_order_connection_lost_account", arguments);
         		}
                 
@@ -640,8 +640,8 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
             }
             messageView = account.getDescriptor();
         } else {
-        	account     = originalOrder.getOrderAccount();
-        	messageView = originalOrder.getAccountView();
+        	account     = originalOrder.getAccount();
+        	messageView = originalOrder.getMessageView();
         	enabled = originalOrder.isEnabled();
         }
             
@@ -653,7 +653,7 @@ public class ConditionalOrderDialog extends PopupContent implements CVS.Componen
                 expiration, lifetime,
                 account, messageView, tA);
     	
-    	co.setActive(active);
+    	co.setEnabled(active);
     	co.setAccount(account);
 
     	if (originalOrder != null) {

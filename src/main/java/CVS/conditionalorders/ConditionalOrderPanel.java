@@ -183,18 +183,18 @@ public class ConditionalOrderPanel extends javax.swing.JPanel implements CVS.Com
             return;
         }
         CVS.contract.Contract contract = CVS.contract.ContractFactory.
-                getInstance().findContract(origOrder.getContractName());
-        boolean enableAfterEdit = origOrder.isActive();
-        origOrder.setActive(false);
+                getInstance().findContract(origOrder.getSymbol());
+        boolean enableAfterEdit = origOrder.isEnabled();
+        origOrder.setEnabled(false);
         ConditionalOrderDialog editDialog = new ConditionalOrderDialog(contract.getPriceSymbol(), origOrder.getSymbol(),
                 null, origOrder, contract);
         editDialog.showPopupOnTop(this, true);
         if (editDialog.isConfirmed()) {
             ConditionalOrder newOrder = editDialog.getCondOrder2();
             pairOrders(origOrder, newOrder);
-            newOrder.setActive(enableAfterEdit);
+            newOrder.setEnabled(enableAfterEdit);
         } else {
-            origOrder.setActive(enableAfterEdit);
+            origOrder.setEnabled(enableAfterEdit);
         }
         editDialog.disposeWindow();
     }

@@ -5,8 +5,8 @@ import CVS.util.RunnableTask;
 import java.util.Objects;
 
 /**
- * Runs order.execute() as a RunnableTask. A null order fails at construction rather than when the
- * task runs.
+ * Runs order.showAccountNotEnabledDialog() as a RunnableTask. A null order fails at construction
+ * rather than when the task runs.
  */
 class ConditionalOrderRunner extends RunnableTask {
     final ConditionalOrder order;
@@ -16,7 +16,7 @@ class ConditionalOrderRunner extends RunnableTask {
     }
     
     @Override
-    protected void runTask() {
-        order.execute();
+    protected void execute() {
+        order.showAccountNotEnabledDialog();
     }
 }

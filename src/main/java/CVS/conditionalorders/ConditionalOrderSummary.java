@@ -34,11 +34,11 @@ public class ConditionalOrderSummary extends DisposablePanel {
      * @param condOrder conditional order which will be displayed in the panel.
      */
     public ConditionalOrderSummary(ConditionalOrder condOrder) {
-        orderName = condOrder.getOrderName();
+        orderName = condOrder.getOrderDefinition();
 
         chartName = condOrder.getChartName();
 
-        condition = condOrder.getCondition();
+        condition = condOrder.getRule();
 
         // Fixed 60x20 size for the leading label of every condition row, so the condition texts
         // line up in one column.

@@ -18,7 +18,7 @@ class ConditionalOrderTask extends MonitorTask {
     protected void execute() {
         // Unregisters the owner's trigger handler for this order's key. The log line is written
         // only while owner.anyDisabled is false.
-        owner.eventTracker.remove(order.getOrderLabel(), owner.triggerHandler);
+        owner.eventTracker.unregister(order.getOrderLabel(), owner.triggerHandler);
         if (!owner.anyDisabled) {
             ConditionalOrdersLog.log("Disabled conditional order: " + order);
         }

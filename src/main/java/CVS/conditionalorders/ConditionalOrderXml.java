@@ -2,7 +2,7 @@ package CVS.conditionalorders;
 
 import CVS.FeatureGate;
 import CVS.chart.ContractResolver;
-import CVS.app.chart.Entry;
+import CVS.chart.SeriesDescriptor;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountDescription;
 import CVS.contract.Contract;
@@ -34,13 +34,13 @@ public class ConditionalOrderXml {
     public static XmlNode toXml(ConditionalOrder order) {
         try {
             XmlNode condOrder = new XmlNode("conditionalOrder");
-            condOrder.setAttribute("conditionalOrderID", order.getOrderId());
+            condOrder.setAttribute("conditionalOrderID", order.getConditionalOrderId());
             condOrder.setAttribute("Enabled", String.valueOf(order.isEnabled()));
-            condOrder.setAttribute("chartDescription", order.getChartDescription());
+            condOrder.setAttribute("chartDescription", order.getChartName());
             condOrder.setAttribute("AutoDisable", order.getAutoDisable().toString());
             condOrder.setAttribute("PlaceOrderModalities", order.getPlaceOrderModalities().toString());
-            condOrder.setAttribute("condOrderDefinitionTimestamp", String.valueOf(order.getDefinitionTimestamp()));
-            condOrder.setAttribute("condOrderLastHitTimestamp", String.valueOf(order.getLastHitTimestamp()));
+            condOrder.setAttribute("condOrderDefinitionTimestamp", String.valueOf(order.getCreationTime()));
+            condOrder.setAttribute("condOrderLastHitTimestamp", String.valueOf(order.getLastTriggerTime()));
             condOrder.setAttribute("chartResolution", String.valueOf(order.getChartResolution()));
             condOrder.setAttribute("chartResolutionRange",
                     String.valueOf(order.getChartResolutionRange()));
@@ -56,12 +56,12 @@ public class ConditionalOrderXml {
             orderDefinitionNode.setAttribute("side", order.getSide() == Side.BUY ? "buy" : "sell");
             orderDefinitionNode.setAttribute("contract", order.getContract());
             orderDefinitionNode.setAttribute("quantity", String.valueOf(order.getQuantity()));
-            orderDefinitionNode.setAttribute("offsetFromMKT", String.valueOf(order.getOffset()));
-            orderDefinitionNode.setAttribute("lifetime", order.getLifetime());
+            orderDefinitionNode.setAttribute("offsetFromMKT", String.valueOf(order.getPriceOffset()));
+            orderDefinitionNode.setAttribute("lifetime", order.getTimeInForceName());
 
             condOrder.addChild(orderDefinitionNode);
 
-            Contract chartContract = ContractResolver.getInstance().getContractFromSymbol(order.getChartDescription());
+            Contract chartContract = ContractResolver.getInstance().getContractFromSymbol(order.getChartName());
             // When the chart symbol resolves to no contract, a space is written as the PFI of
             // every variable node.
             char pfi = ' ';
@@ -74,9 +74,9 @@ public class ConditionalOrderXml {
 
             // fromXml looks for this node under the tag chart, pfchart or spread, in that order.
             XmlNode xmlNode = null;
-            Entry entry = order.getChartDescriptor();
+            SeriesDescriptor entry = order.getDescriptor();
             if (entry != null) {
-                xmlNode = Entry.toXml(entry);
+                xmlNode = SeriesDescriptor.toXml(entry);
             }
             condOrder.addChild(xmlNode);
             return condOrder;
@@ -164,7 +164,7 @@ public class ConditionalOrderXml {
             }
 
             RuleNode condition = xmlToRule(rule);
-            Entry chartDescriptor = null;
+            SeriesDescriptor chartDescriptor = null;
 
             String simpleChartLabel = "chart";
             String pfChartLabel = "pfchart";
@@ -172,24 +172,24 @@ public class ConditionalOrderXml {
 
             // the chart descriptor is stored as <chart>, <pfchart> or <spread>
             if (condOrderNode.getChild(simpleChartLabel) != null) {
-                chartDescriptor = Entry.fromXml(condOrderNode.getChild(simpleChartLabel));
+                chartDescriptor = SeriesDescriptor.fromXml(condOrderNode.getChild(simpleChartLabel));
             } else if (condOrderNode.getChild(pfChartLabel) != null) {
-                chartDescriptor = Entry.fromXml(condOrderNode.getChild(pfChartLabel));
+                chartDescriptor = SeriesDescriptor.fromXml(condOrderNode.getChild(pfChartLabel));
             } else if (condOrderNode.getChild(spreadLabel) != null) {
-                chartDescriptor = Entry.fromXml(condOrderNode.getChild(spreadLabel));
+                chartDescriptor = SeriesDescriptor.fromXml(condOrderNode.getChild(spreadLabel));
             }
 
             ConditionalOrder condOrder =
                     new ConditionalOrder(enabled, chartDescription, condition, side, contract, quantity,
                     offsetFromMKT, autoDisable, lifetime, account, lbl, placeOrderModalities);
-            condOrder.setDefinitionTimestamp(newTimestamp);
-            condOrder.setLastHitTimestamp(lastHitTimeStamp);
+            condOrder.setCreationTime(newTimestamp);
+            condOrder.setLastTriggerTime(lastHitTimeStamp);
             condOrder.setLoaded(loaded);
-            condOrder.setOrderId(orderId);
+            condOrder.setConditionalOrderId(orderId);
             condOrder.setChartResolution(newTimeFrame, newRange);
 
             if (chartDescriptor != null) {
-                condOrder.setChartDescriptor(chartDescriptor);
+                condOrder.setDescriptor(chartDescriptor);
             }
 
             return condOrder;

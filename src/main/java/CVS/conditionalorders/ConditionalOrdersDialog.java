@@ -295,7 +295,7 @@ public class ConditionalOrdersDialog extends PopupContent implements StringActio
         addButton.setText(Messages.getMessage("Charts",
                         "id_add_conditional_order"));
         addButton.setFont(buttonFont);
-        addButton.addActionListener(this);
+        addButton.addFireListener(this);
         addButton.setEnabled(true);
 
         removeButton = new BevelButton("id_remove_conditional_order");
@@ -303,28 +303,28 @@ public class ConditionalOrdersDialog extends PopupContent implements StringActio
         removeButton.setText(Messages.getMessage("Charts",
                         "id_remove_conditional_order"));
         removeButton.setFont(buttonFont);
-        removeButton.addActionListener(this);
+        removeButton.addFireListener(this);
         removeButton.setEnabled(true);
 
         editButton = new BevelButton("id_edit_conditional_order");
         editButton.setUI(StyledButtonUI.createRegular());
         editButton.setText(Messages.getMessage("Charts", "id_edit_conditional_order"));
         editButton.setFont(buttonFont);
-        editButton.addActionListener(this);
+        editButton.addFireListener(this);
         editButton.setEnabled(true);
 
         hitsLogButton = new BevelButton("Hits Log");
         hitsLogButton.setUI(StyledButtonUI.createRegular());
         hitsLogButton.setText(Messages.getMessage("General", "Hits Log"));
         hitsLogButton.setFont(buttonFont);
-        hitsLogButton.addActionListener(this);
+        hitsLogButton.addFireListener(this);
         hitsLogButton.setEnabled(true);
 
         closeButton = new BevelButton("Close");
         closeButton.setUI(StyledButtonUI.createRegular());
         closeButton.setText(Messages.getMessage("General", "Close"));
         closeButton.setFont(buttonFont);
-        closeButton.addActionListener(this);
+        closeButton.addFireListener(this);
         closeButton.setEnabled(true);
 
         // update the form size, based on the screen resolution and font size
@@ -533,7 +533,7 @@ public class ConditionalOrdersDialog extends PopupContent implements StringActio
         if (condOrder != null && condOrder instanceof ConditionalOrder) {
             // get the contract dealt with in this transaction
             Contract contract = ContractFactory.getInstance()
-                    .findContract(condOrder.getContractName());
+                    .findContract(condOrder.getSymbol());
 
             // The enabled flag is saved before the order is disabled for editing. On confirm it
             // goes to the new order; on cancel it goes back to the original.

@@ -13,11 +13,11 @@ import java.io.FileWriter;
 public class ConditionalOrdersLog {
 
     private FileWriter writer;
-    private LogWriterThread writerThread;
+    private ConditionalOrdersLogWriter writerThread;
 
     private ConditionalOrdersLog() {
         openWriter();
-        writerThread = new LogWriterThread(this);
+        writerThread = new ConditionalOrdersLogWriter(this);
         writerThread.start();
     }
 
@@ -78,6 +78,13 @@ public class ConditionalOrdersLog {
         getInstance().logEntry(text);
     }
 
+    /**
+     * Queues a line for the conditional orders log, as log does.
+     */
+    public static void writeLine(String text) {
+        log(text);
+    }
+
     private boolean headerPending = true;
 
     private void logEntry(Object text) {
@@ -113,7 +120,7 @@ public class ConditionalOrdersLog {
         StringBuilderPool.recycle(builder);
     }
 
-    private void writeLine(String text) {
+    void writeText(String text) {
         try {
             if (writer != null) {
                 writer.write(text);

@@ -3,9 +3,9 @@ package CVS.conditionalorders;
 import CVS.CVSApplication;
 import CVS.FeatureGate;
 import CVS.chart.PriceBar;
-import CVS.chartmonitor.EventTracker;
-import CVS.chartmonitor.TrackerKey;
-import CVS.chartmonitor.TrackerStatus;
+import CVS.chartmonitor.Element2;
+import CVS.chartmonitor.FileUtils;
+import CVS.chartmonitor.ComponentsContingency;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -19,7 +19,7 @@ import CVS.order.TradingMode;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.trading.orderentry.core.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry3.IdGenerator;
@@ -66,7 +66,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
   private Hashtable conditionalOrders;
   private ObjectList listeners;
   private ObjectList hitDescriptors;
-  EventTracker eventTracker;
+  Element2 eventTracker;
   private ObjectList orderListeners;
   private ObjectList triggerListeners;
   TriggerHandler triggerHandler;
@@ -97,7 +97,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
   private ObjectList hitListeners;
 
   private ResetAction oeAvailabilityTask;
-  private ApiListener apiListener;
+  private RefreshOnEventListener apiListener;
 
   /**
    * Double-checked creation. Only the thread that actually created the instance loads the saved
@@ -123,7 +123,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
   private void registerApiListener() {
     OrderEntryAPI oeApi = OrderEntryAPI.getInstance();
     if (oeApi != null) {
-      apiListener = new ApiListener(this);
+      apiListener = new RefreshOnEventListener(this);
       oeApi.addEventListener(apiListener);
       OrderEntryController controller = OrderEntryController.getInstance();
       if (controller != null)
@@ -148,7 +148,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
   }
 
   private ConditionalOrdersManager() {
-    eventTracker = new EventTracker();
+    eventTracker = new Element2();
     conditionalOrders = new Hashtable();
     triggerHandler = new TriggerHandler(this);
     listeners = new ObjectList();
@@ -272,9 +272,9 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
     // Only enabled orders are tracked. If the tracker is expired or unavailable, the order is
     // disabled straight after being added.
     if (conditionalOrder.isEnabled()) {
-      eventTracker.addKey(key, triggerHandler);
-      if (eventTracker.getStatus() == TrackerStatus.EXPIRED
-          || eventTracker.getStatus() == TrackerStatus.NOT_AVAILABLE) {
+      eventTracker.register(key, triggerHandler);
+      if (eventTracker.getState() == ComponentsContingency.EXPIRED
+          || eventTracker.getState() == ComponentsContingency.NOT_AVAILABLE) {
         // During the initial load, messages are collected into one text, which loadOrdersFromXml
         // shows once. After loading, each order gets its own message.
         if (!loaded) {
@@ -290,7 +290,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
                 + " , "
                 + conditionalOrder.getOrderDefinition()
                 + " , " + conditionalOrder.getDescription() + " , "
-                + conditionalOrder.getCondition().getText());
+                + conditionalOrder.getRule().getText());
             expiryMessage.append("]");
           }
         } else {
@@ -335,7 +335,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
     // Orders without an account, or disabled ones, are not removed from the tracker.
     if (conditionalOrder.getAccount() != null
         && conditionalOrder.isEnabled()) {
-      eventTracker.removeKey(key, triggerHandler);
+      eventTracker.unregister(key, triggerHandler);
     }
     for (Iterator j = orderListeners.iterator(); j.hasNext();) {
       StringCallback nl = (StringCallback)j.next();
@@ -362,7 +362,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
     // keys are equal, the new registration is therefore not undone.
     conditionalOrders.remove(prevKey);
     if (prevConditionalOrder.isEnabled()) {
-      eventTracker.removeKey(prevKey, triggerHandler);
+      eventTracker.unregister(prevKey, triggerHandler);
     }
     ConditionOrderLabel key = conditionalOrder.getOrderLabel();
     conditionalOrders.put(key, conditionalOrder);
@@ -372,7 +372,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
         + prevConditionalOrder + " \n with new conditional order: \n "
         + conditionalOrder + " \n");
     if (conditionalOrder.isEnabled()) {
-      eventTracker.addKey(key, triggerHandler);
+      eventTracker.register(key, triggerHandler);
     }
     for (int i = 0; i < listeners.size(); i++) {
       ConditionalOrderListener cl = (ConditionalOrderListener)listeners.get(i);
@@ -689,10 +689,10 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
     // Does not change the map. Registration or unregistration runs as a task in a named context,
     // and listeners are notified here without waiting for it.
     if (co.isEnabled()) {
-      ContextRegistry.getInstance().createContext("registerConditionalOrder")
+      ContextRegistry.getOrCreateInstance().getContext("registerConditionalOrder")
           .execute(new RegisterOrderTask(this, co));
     } else {
-      ContextRegistry.getInstance().createContext("unregisterConditionalOrder")
+      ContextRegistry.getOrCreateInstance().getContext("unregisterConditionalOrder")
           .execute(new ConditionalOrderTask(this, co));
     }
 
@@ -816,14 +816,14 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
     updateOrderHash(mode);
   }
   
-  private void onEventTriggered(TrackerKey key, PriceBar data, String message) {
+  void onEventTriggered(FileUtils key, PriceBar data, String message) {
     try {
       ConditionalOrder co = (ConditionalOrder)conditionalOrders.get(key);
       // A hit is recorded only when the order accepts the bar's open interest value. The hit takes
       // the order's own hit timestamp. hitsDirty lets the periodic save write it.
       if (co != null && co.isTriggeredBy(data.openInterest)) {
         HitDescriptor head = new HitDescriptor(co.getChartName(),
-            co.getOrderNumber(), co.getCondition(), co.getDescriptor(),
+            co.getOrderNumber(), co.getRule(), co.getDescriptor(),
             co.getOrder(), co.getConditionalOrderId());
         head.setHitTimestamp(co.getHitTimestamp());
         hitDescriptors.add(head);
@@ -952,7 +952,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
   public void updateHitForOrder(ConditionalOrder co) {
     for (int i = hitDescriptors.size() - 1; i >= 0; i--) {
       HitDescriptor hd = (HitDescriptor)hitDescriptors.get(i);
-      if (hd.getConditionalOrderId().equals(co.getCondition())
+      if (hd.getConditionalOrderId().equals(co.getRule())
           && hd.getAccount().equals(co.getDescriptor())
           && hd.getName().equals(co.getChartName())
           && hd.getOrderNumber() != co.getOrderNumber()) {
@@ -1052,8 +1052,8 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
   final String buildTriggerMessage(final ConditionalOrder order) {
     // The message key follows the tracker status. Any status other than EXPIRED uses the
     // not-available text.
-    final String triggerMessage = TrackerStatus.EXPIRED == eventTracker
-        .getStatus() ? "id_cond_order_expired"
+    final String triggerMessage = ComponentsContingency.EXPIRED == eventTracker
+        .getState() ? "id_cond_order_expired"
         : "id_cond_order_not_available";
     final String orderDefinition = order.getOrderDefinition();
     HashMap map = new HashMap(1);
@@ -1062,7 +1062,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
     map.put("account", order.getAccount().toString());
     map.put("orderDefinition", orderDefinition);
     map.put("description", order.getDescription());
-    map.put("rule", order.getCondition().getText());
+    map.put("rule", order.getRule().getText());
     final String expiryMsg = Messages.getFormattedString("OrderEntry", triggerMessage, map);
 
     return expiryMsg;

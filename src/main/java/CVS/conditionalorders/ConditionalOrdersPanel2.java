@@ -113,28 +113,28 @@ public class ConditionalOrdersPanel2 extends ComponentPanel
         addButton.setUI(StyledButtonUI.createRegular());
         addButton.setText(Messages.getMessage("Charts", "id_add_conditional_order"));
         addButton.setFont(buttonFont);
-        addButton.addActionListener(this);
+        addButton.addFireListener(this);
         addButton.setEnabled(true);
 
         removeButton = new BevelButton("id_remove_conditional_order");
         removeButton.setUI(StyledButtonUI.createRegular());
         removeButton.setText(Messages.getMessage("Charts", "id_remove_conditional_order"));
         removeButton.setFont(buttonFont);
-        removeButton.addActionListener(this);
+        removeButton.addFireListener(this);
         removeButton.setEnabled(true);
 
         editButton = new BevelButton("id_edit_conditional_order");
         editButton.setUI(StyledButtonUI.createRegular());
         editButton.setText(Messages.getMessage("Charts", "id_edit_conditional_order"));
         editButton.setFont(buttonFont);
-        editButton.addActionListener(this);
+        editButton.addFireListener(this);
         editButton.setEnabled(true);
 
         hitsLogButton = new BevelButton("Hits Log");
         hitsLogButton.setUI(StyledButtonUI.createRegular());
         hitsLogButton.setText(Messages.getMessage("General", "Hits Log"));
         hitsLogButton.setFont(buttonFont);
-        hitsLogButton.addActionListener(this);
+        hitsLogButton.addFireListener(this);
         hitsLogButton.setEnabled(true);
 
         // Needs all four buttons, so it must follow their creation.
@@ -240,7 +240,7 @@ public class ConditionalOrdersPanel2 extends ComponentPanel
         __order.setEnabled(false);
 
         ConditionalOrderDialog dialog = new ConditionalOrderDialog(' ',
-                __order.getChartDescription(),
+                __order.getChartName(),
                 null,
                 __order,
                 contract);

@@ -42,7 +42,7 @@ class ConnectionDialogTask extends LargeOperation {
                 CVS.ComponentsV2.dialogs.MessageWindow msgForm = new CVS.ComponentsV2.dialogs.MessageWindow(formattedMsg, CVS.ComponentsV2.dialogs.MessageWindow.infoLevel);
                 msgForm.showPopupTitled(CVSApplication.getInstance().getActiveWindow2(), 
                         CVS.i18n.Messages.getMessage("General", "Warning"), true);
-                ConditionalOrdersLog.writeLine("CVSConditionalOrder -> displayConnectionsDialogAndConnect ->" + msg + "Conditional order id: " + this.order.getId() + ".\n");
+                ConditionalOrdersLog.writeLine("CVSConditionalOrder -> displayConnectionsDialogAndConnect ->" + msg + "Conditional order id: " + this.order.getConditionalOrderId() + ".\n");
                 msgForm.disposeWindow();
             }
         } else if (!this.order.getAccount().isConnected()) {
@@ -61,7 +61,7 @@ class ConnectionDialogTask extends LargeOperation {
         connectionsDialog.disposeWindow();
         if (!this.connected) {
             ConditionalOrdersLog.writeLine("CVSConditionalOrder -> displayConnectionsDialogAndConnect -> User closed connection dialog \n" +
-                    " Conditional order: " + order.getId() + " is disabled. \n");
+                    " Conditional order: " + order.getConditionalOrderId() + " is disabled. \n");
         }
     }
 
@@ -72,11 +72,11 @@ class ConnectionDialogTask extends LargeOperation {
             // The order is activated only if its account exists and is connected after connect; in
             // every other case it stays inactive.
             if (this.order.getAccount() == null) {
-                this.order.setActive(false);
+                this.order.setEnabled(false);
             } else if (this.order.accountInfo.isConnected()) {
                 this.order.activate();
             } else {
-                this.order.setActive(false);
+                this.order.setEnabled(false);
             }
         }
     }

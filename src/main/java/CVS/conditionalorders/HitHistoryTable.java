@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.SortableTable;
-import CVS.ComponentsV2.model.HolidayRules;
+import CVS.ComponentsV2.model.TableModelBase;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -23,7 +23,7 @@ class HitHistoryTable extends SortableTable {
 
         final HitHistoryDialog owner;
 
-        public HitHistoryTable(HitHistoryDialog owner, HolidayRules tableModel) {
+        public HitHistoryTable(HitHistoryDialog owner, TableModelBase tableModel) {
             super(tableModel);
             this.owner = Objects.requireNonNull(owner);
             getTableHeader().setReorderingAllowed(false);

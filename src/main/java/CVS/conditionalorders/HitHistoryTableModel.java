@@ -1,6 +1,6 @@
 package CVS.conditionalorders;
 
-import CVS.ComponentsV2.model.HolidayRules;
+import CVS.ComponentsV2.model.TableModelBase;
 import CVS.GeneralSettings;
 import CVS.chart.ContractResolver;
 import CVS.contract.Contract;
@@ -17,7 +17,7 @@ import javax.swing.table.TableColumn;
 /**
  * Serves HitDescriptor fields from owner.hitHistory, identifying each column by its title string.
  */
-class HitHistoryTableModel extends HolidayRules {
+class HitHistoryTableModel extends TableModelBase {
 
     private Vector columns;
     private DefaultTableColumnModel columnModel;

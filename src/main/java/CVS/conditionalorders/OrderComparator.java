@@ -103,16 +103,16 @@ public class OrderComparator implements ObjectComparator {
             
         // check for the ID column
         if (colKey.equals("ID")) {
-            if (o1.getId().equals("") && o2.getId().equals("")) {
+            if (o1.getConditionalOrderId().equals("") && o2.getConditionalOrderId().equals("")) {
                     return 0;
             }
             
-            if (!(o1.getId().equals("")) && !(o2.getId().equals(""))) {
+            if (!(o1.getConditionalOrderId().equals("")) && !(o2.getConditionalOrderId().equals(""))) {
                 // Plain String.compareTo, which is case-sensitive by UTF-16 code unit, so "b"
                 // sorts after "Z".
-                return o1.getId().compareTo(o2.getId());
+                return o1.getConditionalOrderId().compareTo(o2.getConditionalOrderId());
             } else {
-                return (o1.getId().compareTo(o2.getId())) * -1 * sortOrderMultiplier;
+                return (o1.getConditionalOrderId().compareTo(o2.getConditionalOrderId())) * -1 * sortOrderMultiplier;
             }
         }
 
@@ -172,14 +172,14 @@ public class OrderComparator implements ObjectComparator {
 
         // check for the name column
         if (colKey.equals("Order Definition")) {
-            if (o1.getOrderName().equals("") && o2.getOrderName().equals("")) {
+            if (o1.getOrderDefinition().equals("") && o2.getOrderDefinition().equals("")) {
                 return 0;
             }
             
-            if (!(o1.getOrderName().equals("")) && !(o2.getOrderName().equals(""))) {
-                return o1.getOrderName().compareTo(o2.getOrderName());
+            if (!(o1.getOrderDefinition().equals("")) && !(o2.getOrderDefinition().equals(""))) {
+                return o1.getOrderDefinition().compareTo(o2.getOrderDefinition());
             } else  {
-                return (o1.getOrderName().compareTo(o2.getOrderName())) * -1 * sortOrderMultiplier;
+                return (o1.getOrderDefinition().compareTo(o2.getOrderDefinition())) * -1 * sortOrderMultiplier;
             }
         }
             
@@ -199,15 +199,15 @@ public class OrderComparator implements ObjectComparator {
             
         // check for the order type column
         if (colKey.equals("Place Order Type")) {
-            if (o1.getOrderType() == null && o2.getOrderType() == null) {
+            if (o1.getTriggerAction() == null && o2.getTriggerAction() == null) {
                 return 0;
             }
                     
-            if (o1.getOrderType() != null && o2.getOrderType() != null) {
-                       return o1.getOrderType().compareTo(o2.getOrderType());
+            if (o1.getTriggerAction() != null && o2.getTriggerAction() != null) {
+                       return o1.getTriggerAction().compareTo(o2.getTriggerAction());
             } else {
                 // orders without a value go last
-                return (o1.getOrderType() == null ? 1 : -1) * sortOrderMultiplier;
+                return (o1.getTriggerAction() == null ? 1 : -1) * sortOrderMultiplier;
             }
         }
 

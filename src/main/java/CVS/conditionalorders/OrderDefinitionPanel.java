@@ -113,6 +113,6 @@ class OrderDefinitionPanel extends PopupContent implements StringActionListener 
 		// Called only after all fields are set, so that the update sees the finished order.
 		ConditionalOrdersManager.getInstance().updateHitForOrder(order);
 		
-		ConditionalOrdersLog.writeLine("Order Definition to conditional order " + order.getId() + " was modified: " + order.toString() + " \n");
+		ConditionalOrdersLog.writeLine("Order Definition to conditional order " + order.getConditionalOrderId() + " was modified: " + order.toString() + " \n");
 	}
 }

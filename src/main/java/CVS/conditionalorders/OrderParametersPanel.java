@@ -85,7 +85,7 @@ class OrderParametersPanel extends ComponentPanel {
 		if (order != null){
 			// Any lifetime other than "Day" (case ignored) selects GTC, and any side other than
 			// BUY selects sell.
-			if (order.getLifetime().equalsIgnoreCase("Day")){
+			if (order.getTimeInForceName().equalsIgnoreCase("Day")){
 				lifetimeCombo.setSelectedItem(dayItem);
 				
 			} else {

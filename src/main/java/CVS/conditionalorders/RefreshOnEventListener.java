@@ -25,12 +25,12 @@ class RefreshOnEventListener extends NoOpParkCareListener implements AccountNoti
     }
 
     @Override
-    public void notifyMode(TradingMode tradingMode) {
+    public void fireAccountListChanged(TradingMode tradingMode) {
         owner.checkAdapterConnection();
     }
 
     @Override
-    public void notifyDescriptor(AccountDescriptor accountDescriptor) {
+    public void fireConnectionStatusUpdated(AccountDescriptor accountDescriptor) {
         owner.checkAdapterConnection();
     }
 }

@@ -44,7 +44,6 @@ import CVS.AppIcons;
 import CVS.algo.ui.AlgoTradingPanel;
 import CVS.mimevo.MimeVoPanel;
 import CVS.blotter.TabularTradeBlotterPanel;
-import CVS.contentpanes.rfq.RfqView;
 import CVS.contractview.DataSuitePanel;
 import CVS.forwardcurve.ForwardCurvePane;
 import CVS.equivalents.EqvPane;
@@ -67,7 +66,7 @@ import CVS.timesales.TimeAndSalesPane;
 import CVS.q.q.depthofmarket.DepthOfMarketModule;
 import CVS.ladder.view2.PriceLadder;
 import CVS.contentpanes.trading.orders.OrdersPositionsFrame;
-import CVS.positions.monitor.OpmContentPane;
+import CVS.q.u.v.bws.BrokerWorkstationFrame;
 import CVS.account.ui.AccountWindow;
 import app.accountsummary.AccountSummaryModule;
 import CVS.entitlements.EntitlementsPane;
@@ -75,7 +74,6 @@ import CVS.quoteboard.QuoteBoardPane;
 import CVS.q.epx.EpxContentPane;
 import CVS.contentpanes.futuresline.Element2;
 import CVS.instrument.view.InstrumentContentPane;
-import CVS.contentpanes.tradingreport.TradingReportContentPane;
 import CVS.trading.summary.TradingSummaryContentPane;
 import CVS.eventinstruments.EventBasedInstrumentsContentPane;
 import CVS.content.pane.MonitorContentPane;
@@ -1358,7 +1356,7 @@ public class CVSModulesFactory implements SettingsStore {
 			} else if (type.equals("Trade Ticket")) {
 				pane = new TradeTicketFrame(frameInfo, this);
 			} else if (type.equals("Show RFQ")) {
-				pane = new RfqView(frameInfo, this);
+				pane = new CVS.rfq.AdvancedPanel(frameInfo, this);
 			} else if (type.equals("Block Trades")) {
 			    pane = new BlockTradesModule(frameInfo, this);
 			} else if (type.equals(dataSuiteName)) {
@@ -1483,7 +1481,7 @@ public class CVSModulesFactory implements SettingsStore {
 			else if (type.equals("Ticket Entry"))
 			    pane = new TicketEntryContentPane(frameInfo, this);
 			else if (type.equals("Broker Workstation"))
-				pane = new OpmContentPane(frameInfo, this);
+				pane = new BrokerWorkstationFrame(frameInfo, this);
 			else if (type.equals("Order Activity Log"))
 			    pane = new ActivityLogPanel(frameInfo, this);
 			else if (type.equals("Account Information"))
@@ -1506,7 +1504,7 @@ public class CVSModulesFactory implements SettingsStore {
 			} else if(type.equals("Instrument")) {
                             pane = new InstrumentContentPane(frameInfo, this);
                         } else if(type.equals("Trading Report")) {
-                        	pane = new TradingReportContentPane(frameInfo, this);
+                        	pane = new CVS.trades.recap.AdvancedPanel(frameInfo, this);
                         } else if(type.equals("Trading Summary")) {
                         	pane = new TradingSummaryContentPane(frameInfo, this);
                         } else if(type.equals("Event Based Instruments")) {

@@ -112,7 +112,7 @@ public class AutoBestBidOrder extends SimpleContingency {
 			}
 			getPendingOrder();
 		}
-		applyAccount(order);
+		applyOrderTypes(order);
 	}
 	
 	/**
@@ -123,12 +123,12 @@ public class AutoBestBidOrder extends SimpleContingency {
 	@Override
 	protected void applyEditFields(AbstractOrder parent) {
 		super.applyEditFields(parent);
-		setAttribute(OrderParameter.BUY_SELL, parent.getAttribute(OrderParameter.BUY_SELL));
-		setAttribute(OrderParameter.QUANTITY, parent.getAttribute(OrderParameter.QUANTITY));			
-		setAttribute(OrderParameter.PRICE, parent.getAttribute(OrderParameter.PRICE));			
-		setAttribute(OrderParameter.MIN_BID_PRICE, parent.getAttribute(OrderParameter.MIN_BID_PRICE));
-		setAttribute(OrderParameter.MAX_BID_PRICE, parent.getAttribute(OrderParameter.MAX_BID_PRICE));
-		setAttribute(OrderParameter.TICKS_ABOVE_BEST_BID, parent.getAttribute(OrderParameter.TICKS_ABOVE_BEST_BID));
+		setAttribute(OrderParameter.BUY_SELL, parent.getField(OrderParameter.BUY_SELL));
+		setAttribute(OrderParameter.QUANTITY, parent.getField(OrderParameter.QUANTITY));			
+		setAttribute(OrderParameter.PRICE, parent.getField(OrderParameter.PRICE));			
+		setAttribute(OrderParameter.MIN_BID_PRICE, parent.getField(OrderParameter.MIN_BID_PRICE));
+		setAttribute(OrderParameter.MAX_BID_PRICE, parent.getField(OrderParameter.MAX_BID_PRICE));
+		setAttribute(OrderParameter.TICKS_ABOVE_BEST_BID, parent.getField(OrderParameter.TICKS_ABOVE_BEST_BID));
 		// Only a registered contingency re-prices or resizes its working order; registration
 		// places it otherwise.
 		if(isRegistered()) {
@@ -541,7 +541,7 @@ public class AutoBestBidOrder extends SimpleContingency {
 	                child = replacingOrder;
 				}
 			}
-			applyAccount(child);
+			applyOrderTypes(child);
 			getPendingOrder();			
 		} catch(Throwable t) {
 			ErrorReporter.report(t,getClass(),"update order and qty at attach");

@@ -2,7 +2,7 @@ package CVS.contingency;
 
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;
-import CVS.r.order.OrderRegistry;
+import CVS.orderentry2.CacheServices;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEvent;
@@ -168,7 +168,7 @@ public class BestAskContingency extends SimpleContingency
             getPendingOrder();
         }
 
-        applyAccount(a_order);
+        applyOrderTypes(a_order);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class BestAskContingency extends SimpleContingency
     }
 
     @Override
-    public void register(OrderRegistry a_registry, String a_accountId)
+    public void register(CacheServices a_registry, String a_accountId)
     {
         // The placer is started before super.register so that assureOrder below can send through
         // it.
@@ -228,7 +228,7 @@ public class BestAskContingency extends SimpleContingency
     }
 
     @Override
-    public void unregister(OrderRegistry a_registry, String a_accountId)
+    public void unregister(CacheServices a_registry, String a_accountId)
     {
         // A replicated contingency leaves its entry order working. Otherwise the order is
         // cancelled before the registry is left, and the placer is stopped last.
@@ -797,7 +797,7 @@ public class BestAskContingency extends SimpleContingency
 		}
 	    }
 
-            applyAccount(a_orders);
+            applyOrderTypes(a_orders);
             getPendingOrder();
         }
 	catch(Throwable a_cause)

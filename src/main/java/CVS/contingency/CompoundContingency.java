@@ -35,7 +35,7 @@ abstract class CompoundContingency extends ContingencyOrder {
     /**
      * list of all components
      */
-    private ObjectList components;
+    private ObjectList<ContingencyOrder> components;
 
     /**
      * Keyed by component order type; a type with no entry counts as enabled (see getAttribute).
@@ -54,7 +54,7 @@ abstract class CompoundContingency extends ContingencyOrder {
      */
     public CompoundContingency(OrderType actionHandler, CVSOrder order) {
         this(actionHandler);
-        bindOrder(order);
+        attachOrder(order);
     }
 
     /**
@@ -140,10 +140,10 @@ abstract class CompoundContingency extends ContingencyOrder {
      * {@inheritDoc}
      */
     @Override
-    public void bindOrder(CVSOrder order) {
-        super.bindOrder(order);
+    public void attachOrder(CVSOrder order) {
+        super.attachOrder(order);
         for (ContingencyOrder orderContingency : components) {
-            orderContingency.bindOrder(order);
+            orderContingency.attachOrder(order);
         }
     }
 
@@ -215,7 +215,7 @@ abstract class CompoundContingency extends ContingencyOrder {
         boolean ocan = false;
         for (ContingencyOrder orderContingency : components) {
             if (isEnabled(orderContingency) && orderContingency.matches(ExecutionEvent.BUSTED_FILL)) {
-                orderContingency.applyOrderUpdate(entry);
+                orderContingency.onOrderUpdate(entry);
                 if (orderContingency.getStatus() == OrderState2.DELETED) {
                     ocan = true;
                 }
@@ -268,7 +268,7 @@ abstract class CompoundContingency extends ContingencyOrder {
             // id.
             if (thisOrderId != null) {
                 if (SwingUtils2.equalsNullSafe(thisOrderId, order.getTag(OrderLinkType.CANCELLED_ORDER))) {
-                    putOrder(order.getThisOrderId(), order);
+                    setOrderAndId(order.getThisOrderId(), order);
                 }
             }
             boolean update = false;
@@ -278,7 +278,7 @@ abstract class CompoundContingency extends ContingencyOrder {
                     // detected; only then is the minimum recomputed.
                     int currentExitAdjustment = orderContingency.getExitQuantityAdjustment();
 
-                    orderContingency.processOrder(order);
+                    orderContingency.onOrder(order);
                     if (currentExitAdjustment != orderContingency.getExitQuantityAdjustment()) {
                         update = true;
                     }
@@ -462,9 +462,9 @@ abstract class CompoundContingency extends ContingencyOrder {
     }
 
     @Override
-    public Contract getOrder() {
+    public Contract getContract() {
         // Own contract first, otherwise the first non-null one from an enabled component.
-        Contract back = super.getOrder();
+        Contract back = super.getContract();
         if (back != null)
             return back;
         for (ContingencyOrder orderContingency : components) {
@@ -669,7 +669,7 @@ abstract class CompoundContingency extends ContingencyOrder {
      *
      */
     @Override
-    public void setAttribute(ActionHandler formId, OrderParameter param, Object attribute, boolean init) {
+    public void setAttribute(OrderType formId, OrderParameter param, Object attribute, boolean init) {
         // Super always sees the parameter first. The enable flag is stored here and never
         // forwarded; any other parameter goes to the first component whose order type is the same
         // instance as formId.
@@ -693,7 +693,7 @@ abstract class CompoundContingency extends ContingencyOrder {
      * Intercepts enable / disable component parameter.
      */
     @Override
-    public Object getAttribute(ActionHandler formId, OrderParameter param) {
+    public Object getAttribute(OrderType formId, OrderParameter param) {
         if (param == OrderParameter.ENABLE_COMPONENT) {
             // No stored flag means enabled.
             Boolean back = (Boolean) componentEnabled.get(formId);
@@ -969,7 +969,7 @@ abstract class CompoundContingency extends ContingencyOrder {
                 minimal = Math.min(minimal, orderContingency.getExitQuantityAdjustment());
             }
             // Only exit 0 receives the minimum.
-            getExit(0).setQuantityAdjustment(minimal);
+            getExit(0).setRetryCount(minimal);
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "CONT - compound - update exit quantity adjustment");
         }

@@ -11,7 +11,7 @@ import CVS.util.Timestamps;
 
 /**
  * Process-wide logger for contingency messages, created on the first log call. Each message is
- * queued on a ContractList worker, which is given this logger and does the actual writing later.
+ * queued on a ContLogWriter worker, which is given this logger and does the actual writing later.
  */
 public class ContLogger
 {
@@ -28,7 +28,7 @@ public class ContLogger
         ContLogger.staticEnabled = null;
     }
     
-    private ContractList worker;
+    private ContLogWriter worker;
     private RollingLogWriter logStream;
     private Crypto handle;
     
@@ -91,6 +91,14 @@ public class ContLogger
         logger.write(o);
     }
     
+    /**
+     * Queues a message for the strategies log, as log does.
+     */
+    public static void writeToStream(final String msg)
+    {
+        log(msg);
+    }
+
     private boolean threadHeaderPending;
     
     /**
@@ -100,15 +108,15 @@ public class ContLogger
     private ContLogger() 
     {
     	this.threadHeaderPending = true;
-        this.handle = EncoderFactory.getInstance().createCrypto();
+        this.handle = EncoderFactory.getInstance().acquire();
         this.openStream();
-        this.worker = new ContractList(this);
+        this.worker = new ContLogWriter(this);
         this.worker.start();
     }
     
     /**
      * The worker is stopped first so it cannot write to the stream after release. The cipher is
-     * released last because writeToStream uses it.
+     * released last because writeLine uses it.
      */
     private void close() 
     {
@@ -172,7 +180,7 @@ public class ContLogger
         StringBuilderPool.recycle(sb);
     }
     
-    private void writeToStream(final String msg) 
+    void writeLine(final String msg) 
     {
     	try 
         {
@@ -204,7 +212,7 @@ public class ContLogger
     {
         try {
             // 10485760 is 10 * 1024 * 1024. If opening fails, logStream stays null and
-            // writeToStream drops every message.
+            // writeLine drops every message.
             this.logStream = new RollingLogWriter(LogManager2.getInstance().getCurrentDirectory(), "OE_CONT", 10485760);
         }
         catch (Throwable e) 

@@ -280,7 +280,7 @@ public class ContainerInterrogator extends LifecycleObject
 
 		try
 		{
-			AbstractOrder algo = root.getAlgoOrder();
+			AbstractOrder algo = root.getOrderInfo();
 			int n = 0;
 			// An algo of any other type leaves n at 0, so the sum is 0. Level ids are 1-based,
 			// from 1 to n.
@@ -297,7 +297,7 @@ public class ContainerInterrogator extends LifecycleObject
 			for (int i=1; i<=n; i++)
 			{
 				String lid = root.getLevelOrderId(i);
-			    CVSOrder order = root.findLevelOrder(root.getAccount(), lid);
+			    CVSOrder order = root.findOrder(root.getAccount(), lid);
 			    // Levels with no order found are skipped.
 			    if (order == null)
 			    	continue;
@@ -437,7 +437,7 @@ public class ContainerInterrogator extends LifecycleObject
 		ObjectList list = new ObjectList(1);
 		try
 		{
-			AbstractOrder algo = root.getAlgoOrder();
+			AbstractOrder algo = root.getOrderInfo();
 			int n = 0;
 			if (algo instanceof FixedSplitQuantity)
 			{
@@ -453,7 +453,7 @@ public class ContainerInterrogator extends LifecycleObject
 			for (int i=1; i<=n; i++)
 			{
 				String lid = root.getLevelOrderId(i);
-			    CVSOrder order = root.findLevelOrder(root.getAccount(), lid);
+			    CVSOrder order = root.findOrder(root.getAccount(), lid);
 			    if (order == null)
 			    	continue;
 
@@ -476,7 +476,7 @@ public class ContainerInterrogator extends LifecycleObject
 		ObjectList list = new ObjectList(1);
 		try
 		{
-			ObjectListView holder = position.getOrders(ContingencyRole.ENTRY);
+			ObjectListView holder = position.getUnfilledOrders(ContingencyRole.ENTRY);
 			if (holder != null)
 			{
 				synchronized (holder.getList())
@@ -502,7 +502,7 @@ public class ContainerInterrogator extends LifecycleObject
 
 		try
 		{
-			ObjectListView holder = order.getOrders(ContingencyRole.EXIT);
+			ObjectListView holder = order.getUnfilledOrders(ContingencyRole.EXIT);
 			if (holder != null)
 			{
 				synchronized (holder.getList())
@@ -535,7 +535,7 @@ public class ContainerInterrogator extends LifecycleObject
 		ObjectList list = new ObjectList(1);
 		try
 		{
-			ObjectListView holder = position.getPositions(ContingencyRole.ENTRY);
+			ObjectListView holder = position.collectOrders(ContingencyRole.ENTRY);
 			if (holder != null)
 			{
 				synchronized (holder.getList())
@@ -560,7 +560,7 @@ public class ContainerInterrogator extends LifecycleObject
 
 		try
 		{
-			ObjectListView holder = order.getPositions(ContingencyRole.EXIT);
+			ObjectListView holder = order.collectOrders(ContingencyRole.EXIT);
 			if (holder != null)
 			{
 				synchronized (holder.getList())
@@ -621,14 +621,14 @@ public class ContainerInterrogator extends LifecycleObject
 
 			// get the underlying order
 
-			CVSOrder main = order.getContingentOrder();
+			CVSOrder main = order.getOrderForEntry();
 			if (main != null)
 			{
 				// Entry quantity is the contingent order's total minus the restored quantity.
 				// Example: 1000 total with 300 restored gives 700. With no contingent order, the
 				// result is 0.
 				qty = main.getTotalQty();
-				qty -= order.getRestoredQuantity();
+				qty -= order.getFilledQuantityAtAttach();
 			}
 		}
 		catch(Throwable t)
@@ -797,7 +797,7 @@ public class ContainerInterrogator extends LifecycleObject
 		int qty = 0;
 		try
 		{
-			AbstractOrder algo = root.getAlgoOrder();
+			AbstractOrder algo = root.getOrderInfo();
 			int n = 0;
 			if (algo instanceof FixedSplitQuantity)
 			{
@@ -812,7 +812,7 @@ public class ContainerInterrogator extends LifecycleObject
 			for (int i=1; i<=n; i++)
 			{
 				String lid = root.getLevelOrderId(i);
-			    CVSOrder order = root.findLevelOrder(root.getAccount(), lid);
+			    CVSOrder order = root.findOrder(root.getAccount(), lid);
 			    if (order == null)
 			    	continue;
 

@@ -10,7 +10,6 @@ import CVS.contract.Contract;
 import CVS.contract.FormulaInstrument;
 import CVS.r.order.MessageView;
 import CVS.order.FeedSource;
-import CVS.dom.connection.OrderKind;
 import CVS.order.OrderStatus;
 import CVS.order.TradingMode;
 import CVS.order.text.OrderEntryUtilities;
@@ -25,7 +24,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
 import CVS.q.u.orderbook.OrderRecord;
-import CVS.trading.orderentry.orderbook.OrderScope;
+import CVS.q.u.orderbook.OrderScope;
 import app.order.text.OrderStatusHelper;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;
@@ -317,7 +316,7 @@ public class ContingencyController {
                     // A CQG order of kind STWL is refused before the OCO kind check below, which
                     // would otherwise accept STWL.
                     if(order.getAccount().getId() == FeedSource.CQG &&
-                            order.getExchange() == OrderKind.STWL) {
+                            order.getExchange() == CVS.order.OrderType.STWL) {
                             return false;
                     }
 
@@ -332,11 +331,11 @@ public class ContingencyController {
 
                     // OCO-style exit types accept only limit, market, STL, STWL and stop orders.
                     if(OrderType.isOco(type) &&
-                    		order.getExchange() != OrderKind.LIMIT &&
-                    		order.getExchange() != OrderKind.MKT &&
-                    		order.getExchange() != OrderKind.STL &&
-                    		order.getExchange() != OrderKind.STWL &&
-                    		order.getExchange() != OrderKind.STOP) {
+                    		order.getExchange() != CVS.order.OrderType.LIMIT &&
+                    		order.getExchange() != CVS.order.OrderType.MKT &&
+                    		order.getExchange() != CVS.order.OrderType.STL &&
+                    		order.getExchange() != CVS.order.OrderType.STWL &&
+                    		order.getExchange() != CVS.order.OrderType.STOP) {
                     	return false;
                     }
 

@@ -75,6 +75,16 @@ public class ContingencyLog {
         logActionDetails(contingency, "params changed", message);
     }
 
+    public static void logEdit(OrderContingency contingency, String message) {
+        logToConsole(
+          "[OE.Contingency]edited: " +
+          describeContingency(contingency) +
+          ", reason=" +
+          message
+        );
+        logActionDetails(contingency, "edited", message);
+    }
+
     public static void logEvent(OrderContingency contingency, String message) {
         // Uses the contingency's toString directly, so a null contingency prints as "null" and no
         // order info is added.

@@ -221,7 +221,7 @@ abstract class ContingencyOrder extends OrderContingency {
             return ContingencyRole.NONE;
         OrderScope state = getState();
         if (state == OrderScope.CONTINGENCY) {
-            OrderContingency contingency = getContingency();
+            OrderContingency contingency = getOrderChain();
             if (contingency != null) {
                 // A match found through the source contingency wins. Otherwise the exit IDs below
                 // are still checked.
@@ -248,7 +248,7 @@ abstract class ContingencyOrder extends OrderContingency {
                 return ContingencyRole.ENTRY;
             }
         } else if (state == OrderScope.POSITIONS_SET) {
-            for (TrackedPosition trackedPosition : (Iterable<TrackedPosition>) positionSet.getPositions()) {
+            for (TrackedPosition trackedPosition : (Iterable<TrackedPosition>) positionSet.toPosition()) {
                 if (SwingUtils2.equalsNullSafe(position.getOrderIdValue(), trackedPosition.getTag())) {
                     return ContingencyRole.ENTRY;
                 }
@@ -396,7 +396,7 @@ abstract class ContingencyOrder extends OrderContingency {
         } else if (getState() == OrderScope.POSITIONS_SET) {
             return getPositionSet();
         } else if (getState() == OrderScope.CONTINGENCY) {
-            SimpleContingency contingency = getContingency();
+            SimpleContingency contingency = getOrderChain();
             if (contingency != null) {
                 marketPrice = contingency.getAveragePrice();
                 if (Double.isNaN(marketPrice) && referencePrice != null)
@@ -471,6 +471,26 @@ abstract class ContingencyOrder extends OrderContingency {
 
     protected void onPositionChanged() {
         // nothing
+    }
+
+    /** Records a current exit order among the exit orders of this contingency, once. */
+    protected void addExitOrder(CVSOrder order) {
+        if (order != null && exitOrders.indexOf(order) < 0)
+            exitOrders.add(order);
+    }
+
+    protected void removeExitOrder(CVSOrder order) {
+        if (order != null)
+            exitOrders.remove(order);
+    }
+
+    /** Whether the order is one of this contingency's exit orders. */
+    protected boolean isExitOrder(CVSOrder order) {
+        return order != null && orderRelation(order) == ContingencyRole.EXIT;
+    }
+
+    /** Hook for subclasses that keep extra exit state to clear it; none by default. */
+    protected void resetState() {
     }
 
     protected boolean allowsOrderUpdate() {
@@ -580,7 +600,7 @@ abstract class ContingencyOrder extends OrderContingency {
                             ActionType.fromClientOrderId(order.getTag(OrderLinkType.CLIENT_ORDER), order.isEnteredByFirm()) !=
                                     ActionType.MANUAL_CLIENT_SIDE_CONTINGENCY) {
                         // keep the remaining quantity correct even in case of multiple C/Rs
-                        CVSOrder oldOrder = getOrderBySecurity(getAccount(), oldId);
+                        CVSOrder oldOrder = findOrder(getAccount(), oldId);
                         if (oldOrder != null && oldOrder.getTotalQty() != order.getTotalQty()) {
                             // Example: an old total of 10 replaced by 12 adds +2 to the retry
                             // count, which getTotalQuantity then includes.
@@ -616,12 +636,12 @@ abstract class ContingencyOrder extends OrderContingency {
         // quantity and price.
         boolean entryFillEvent = orderRelation(order) == ContingencyRole.ENTRY &&
                 OrderStatusHelper.isFilledOrPartiallyFilled(order);
-        SimpleContingency contingency = getContingency();
+        SimpleContingency contingency = getOrderChain();
         if (contingency != null) {
             if (contingency.orderRelation(order) == ContingencyRole.ENTRY) {
                 entryFillEvent = OrderStatusHelper.isFilledOrPartiallyFilled(order);
             }
-            contingency.validate();
+            contingency.getPendingOrder();
 
             boolean contingencyFilledOut =
                     (contingency.getStatus() == OrderState2.COMPLETED || contingency.getStatus() == OrderState2.COMPLETE_FILLED);
@@ -680,7 +700,7 @@ abstract class ContingencyOrder extends OrderContingency {
                     if (referencePriceLevel != null) {
                         exitAvailable = computeExitAvailableQuantity(i, referencePriceLevel.getQuantity());
                     } else {
-                        SimpleContingency source = getContingency();
+                        SimpleContingency source = getOrderChain();
                         if (source != null) {
                             exitAvailable = computeExitAvailableQuantity(i, source.getQuantity());
                         }
@@ -762,7 +782,7 @@ abstract class ContingencyOrder extends OrderContingency {
             return;
         for(int i = 0; i < getExitCount(); i ++) {
             ExitOrders exit = (ExitOrders)exits.get(i);
-            cancelOrder(getOrderBySecurity(getAccount(), exit.getCurrentExitId()), "bustedFillEvent=" + position);
+            cancelOrder(findOrder(getAccount(), exit.getCurrentExitId()), "bustedFillEvent=" + position);
         }
         setStatus2(OrderState2.DELETED, "busted fill");
         // The error report is suppressed when the BUSTED_FILL flag is set.
@@ -772,7 +792,7 @@ abstract class ContingencyOrder extends OrderContingency {
             buffer.append(getOrderInfo().getOrderType().getDescription());
             buffer.append(" contingency\n was cancelled because of a busted fill:\n");
             buffer.append(OrderText.describeOrderByMode(position));
-            setStatusReport(EventType.ERROR, "Contingency was cancelled", buffer.toString());
+            sendAlert(EventType.ERROR, "Contingency was cancelled", buffer.toString());
         }
     }
 
@@ -832,7 +852,7 @@ abstract class ContingencyOrder extends OrderContingency {
     }
 
     @Override
-    public SimpleContingency getContingency() {
+    public SimpleContingency getOrderChain() {
         try {
             // Lookup failures are swallowed, so a missing or mistyped source reads as null.
             return (SimpleContingency)findContingency(contingencyId2);
@@ -843,7 +863,7 @@ abstract class ContingencyOrder extends OrderContingency {
 
     protected CVSOrder getExitOrder(int index) {
         ExitOrders exit = getExit(index);
-        return getOrderBySecurity(getAccount(), exit.getCurrentExitId());
+        return findOrder(getAccount(), exit.getCurrentExitId());
     }
 
     // get an exit order ID
@@ -898,7 +918,7 @@ abstract class ContingencyOrder extends OrderContingency {
             }
             throw new Exception("position not found: contingencyId=" + getContingencyId());
         } else if (getState() == OrderScope.CONTINGENCY) {
-            SimpleContingency contingency = getContingency();
+            SimpleContingency contingency = getOrderChain();
             if (contingency != null) {
                 return OrderEntryUtilities.getOppositeSide(contingency.getSide());
             }
@@ -1105,7 +1125,7 @@ abstract class ContingencyOrder extends OrderContingency {
             updateFilledQuantities();
             for (int i = 0; i < getExitCount(); i ++) {
                 String id = ((ExitOrders)exits.get(i)).getCurrentExitId();
-                logExternalReplace(getOrderBySecurity(getAccount(), id), "runAfterAccountLoaded");
+                logExternalReplace(findOrder(getAccount(), id), "runAfterAccountLoaded");
             }
             onPositionChanged();
         } catch (Throwable t) {
@@ -1115,14 +1135,14 @@ abstract class ContingencyOrder extends OrderContingency {
 
     // check the entry, the exits and the source contingency for state changes
     @Override
-    public Label2 validate() {
+    public Label2 getPendingOrder() {
         if (!isRegistered()) {
             return null;
         }
 
         CVSOrder order = getOrderForEntry();
 
-        Label2 label = super.validate();
+        Label2 label = super.getPendingOrder();
 
         // Only a NEW contingency is checked. Other states return the parent's label unchanged.
         if (getStatus() != OrderState2.NEW)
@@ -1162,9 +1182,9 @@ abstract class ContingencyOrder extends OrderContingency {
         if (parseFailure)
             notifyOrderChange();
 
-        SimpleContingency contingency = getContingency();
+        SimpleContingency contingency = getOrderChain();
         if (contingency != null) {
-            contingency.validate();
+            contingency.getPendingOrder();
             boolean sourceDeleted = contingency.getStatus() == OrderState2.DELETED;
             boolean contingencyDeleted = getStatus() == OrderState2.DELETED;
             // Deleting either the source or this contingency deletes both.
@@ -1217,7 +1237,7 @@ abstract class ContingencyOrder extends OrderContingency {
             for (int i = 0; i < getExitCount(); i ++) {
                 ExitOrders exit = getExit(i);
                 if (exit != null) {
-                    CVSOrder exitOrder = lookupOrder(getAccount(), exit.getCurrentExitId());
+                    CVSOrder exitOrder = findOrder(getAccount(), exit.getCurrentExitId());
                     if (exitOrder != null && hasParseFailedOrder(exitOrder)) {
                         markAll = true;
                     }
@@ -1246,11 +1266,11 @@ abstract class ContingencyOrder extends OrderContingency {
         orderBook.addOrderListener(orderListener);
         for (int i = 0; i < getExitCount(); i ++) {
             String id2 = ((ExitOrders)exits.get(i)).getCurrentExitId();
-            CVSOrder exitOrder = getOrderBySecurity(getAccount(), id2);
+            CVSOrder exitOrder = findOrder(getAccount(), id2);
             addExitOrder(exitOrder);
             logExternalReplace(exitOrder, "register");
         }
-        validate();
+        getPendingOrder();
     }
 
     @Override
@@ -1260,7 +1280,7 @@ abstract class ContingencyOrder extends OrderContingency {
             orderBook.removeOrderListener(orderListener);
         for (int i = 0; i < getExitCount(); i ++) {
             String id2 = ((ExitOrders)exits.get(i)).getCurrentExitId();
-            removeExitOrder(getOrderBySecurity(getAccount(), id2));
+            removeExitOrder(findOrder(getAccount(), id2));
         }
         super.unregister(orderBook, exchangeDetails);
     }
@@ -1491,7 +1511,7 @@ abstract class ContingencyOrder extends OrderContingency {
             AggregatePosition positionSet = getPositionSet();
             return positionSet == null ? 0 : positionSet.getQuantity();
         } else if (getState() == OrderScope.CONTINGENCY) {
-            return getContingency().getQuantity();
+            return getOrderChain().getQuantity();
         } else {
             return 0;
         }
@@ -1565,7 +1585,7 @@ abstract class ContingencyOrder extends OrderContingency {
                 throw new Exception("position not found: contingencyId=" + getContingencyId());
             }
         } else if (getState() == OrderScope.CONTINGENCY) {
-            SimpleContingency contingency = getContingency();
+            SimpleContingency contingency = getOrderChain();
             if (contingency != null) {
                 return contingency.getQuantity();
             } else {
@@ -1620,7 +1640,7 @@ abstract class ContingencyOrder extends OrderContingency {
 
     // side of the exit orders
     @Override
-    public Side getSide() {
+    public Side getOrderType() {
         try {
             return computeBuySell();
         } catch(Throwable t) {
@@ -1670,8 +1690,8 @@ abstract class ContingencyOrder extends OrderContingency {
     @Override
     public OrderState getOrderExtension() {
         OrderState status = new OrderState();
-        status.setSide(getSide());
-        status.setContract(getContract());
+        status.setInstrument(getSide());
+        status.setOrder(getContract());
         status.setQuantity(getTotalQuantity());
         if (referencePrice != null) {
             status.setPrice(referencePrice.getPrice());
@@ -1680,7 +1700,7 @@ abstract class ContingencyOrder extends OrderContingency {
     }
 
     @Override
-    public int getQuantity() {
+    public int getQuantityKind() {
         return getTotalQuantity();
     }
 
@@ -1735,7 +1755,7 @@ abstract class ContingencyOrder extends OrderContingency {
             for (int i = 0; i < getExitCount(); i ++) {
                 ExitOrders exit = getExit(i);
                 if (exit != null) {
-                    CVSOrder source = getOrderBySecurity(getAccount(), exit.getCurrentExitId());
+                    CVSOrder source = findOrder(getAccount(), exit.getCurrentExitId());
                     if (source == null)
                         continue;
                     // Stops at the first exit on the other side. Exits without an order are
@@ -1753,7 +1773,7 @@ abstract class ContingencyOrder extends OrderContingency {
                             OrderReplacedInfo info = cancelReplaceById(findPosition(getAccount()), source.getThisOrderId(), order, "runBeforeFlattenOrReverse");
                             // A failed or rejected replacement adds nothing to the executed
                             // quantity.
-                            if (info == null || !info.isSuccessful())
+                            if (info == null || !info.isEmpty())
                                 continue;
                         } catch (ContingencyException e){
                             continue;
@@ -1832,7 +1852,7 @@ abstract class ContingencyOrder extends OrderContingency {
                     // sum the filled quantities along the chain of replaced orders
                     CVSOrder replaced;
                     do {
-                        replaced = getOrderBySecurity(account, orderId);
+                        replaced = findOrder(account, orderId);
                         if (replaced == null) {
                             break;
                         }
@@ -1898,7 +1918,7 @@ abstract class ContingencyOrder extends OrderContingency {
                         exit.replaceExitId(id, id2);
                         // Quantity changes made by the firm are not counted as exit adjustments.
                         if (!order.isEnteredByFirm()) {
-                            CVSOrder oldOrder = getOrderBySecurity(account, id);
+                            CVSOrder oldOrder = findOrder(account, id);
                             if (oldOrder != null && oldOrder.getTotalQty() != order.getTotalQty()) {
                                 int delta = order.getTotalQty() - oldOrder.getTotalQty();
                                 exit.setRetryCount(exit.getRetryCount() + delta);

@@ -1,6 +1,6 @@
 package CVS.contingency;
 
-import java.util.Collection;
+import CVS.collections.ObjectListView;
 import java.util.Iterator;
 
 public class ContingencyUtils {
@@ -21,7 +21,7 @@ public class ContingencyUtils {
         // try compound order: satisfied if any of its orders is
         try {
             CompoundContingency compound = (CompoundContingency) contingency;
-            Collection c = compound.getEnabledPositions();
+            ObjectListView c = compound.getEnabledPositions();
             Iterator iter = c.iterator();
             while (iter.hasNext()) {
                 ContingencyOrder order = (ContingencyOrder) iter.next();

@@ -59,7 +59,7 @@ public class ContingencyXmlInterpretor {
                 contingency.setContingencyGroup(root.getAttribute("contingency_group_id"));
             }
             if(root.getAttribute("status") != null) {
-                contingency.setStatus2(OrderStatus.fromLabel(root.getAttribute("status")), "load from XML");
+                contingency.setStatus2(OrderState2.fromLabel(root.getAttribute("status")), "load from XML");
             }
             if(root.getAttribute("contract") != null) {
                 // The contract string is the String.valueOf form written by getXml and is looked
@@ -92,7 +92,7 @@ public class ContingencyXmlInterpretor {
                 // The attributes map back as getXml writes them: id is the description, firmId the
                 // title and providerId the formatted feed source. providerId is omitted when the
                 // account had no feed source, so parseFeedSource is passed null in that case.
-                final FeedSource provider = OeDefaults.plainRenderer.parseFeedSource(providerId);
+                final FeedSource provider = OeDefaults.plainRenderer.parseOrderCancel(providerId);
                 final Security account = new Security(provider, firmId, accountNumber);
                 contingency.setAccount(account);
                 final String trader = child.getAttribute("traderId");
@@ -105,7 +105,7 @@ public class ContingencyXmlInterpretor {
                 SimpleContingency simple = (SimpleContingency)contingency;
                 // BUY_SELL is set even when buySell is missing, unlike the ContingencyOrder block
                 // below, which sets it only when present.
-                simple.setAttribute(OrderParameter.BUY_SELL, OeDefaults.plainRenderer.parseSide(root.getAttribute("buySell")));
+                simple.setAttribute(OrderParameter.BUY_SELL, OeDefaults.plainRenderer.parseOrderList(root.getAttribute("buySell")));
                 child = root.getChild("previous");
                 if(child != null) {
                     loadPreviousOrders(child, simple);
@@ -122,7 +122,7 @@ public class ContingencyXmlInterpretor {
                 }
                 child = root.getChild("sourcePosition");
                 if(child != null) {
-                    final Side p1_buySell = OeDefaults.plainRenderer.parseSide(child.getAttribute("buySell"));
+                    final Side p1_buySell = OeDefaults.plainRenderer.parseOrderList(child.getAttribute("buySell"));
                     // sourcePosition requires buySell, quantity and price; a missing number throws
                     // and ends the restore.
                     final int p1_quantity = Integer.parseInt(child.getAttribute("quantity"));
@@ -139,7 +139,7 @@ public class ContingencyXmlInterpretor {
                     // quantity and price.
                     for(int i=0; i<children.size(); i++) {
                         XmlNode position = (XmlNode)children.elementAt(i);
-                        final Side p1_buySell = OeDefaults.plainRenderer.parseSide(position.getAttribute("buySell"));
+                        final Side p1_buySell = OeDefaults.plainRenderer.parseOrderList(position.getAttribute("buySell"));
                         final int p1_quantity = Integer.parseInt(position.getAttribute("quantity"));
                         final double p1_price = Double.parseDouble(position.getAttribute("price"));
                         final TrackedPosition pos = new TrackedPosition(p1_buySell, p1_quantity, p1_price);
@@ -151,7 +151,7 @@ public class ContingencyXmlInterpretor {
                 child = root.getChild("source");
                 if(child != null) {
 
-                    final Side p1_buySell = OeDefaults.plainRenderer.parseSide(child.getAttribute("buySell"));
+                    final Side p1_buySell = OeDefaults.plainRenderer.parseOrderList(child.getAttribute("buySell"));
                     final int p1_quantity = Integer.parseInt(child.getAttribute("quantity"));
                     final double p1_price = Double.parseDouble(child.getAttribute("price"));
                     order.setReferencePrice(new PriceLevel(p1_buySell, p1_quantity, p1_price));
@@ -196,7 +196,7 @@ public class ContingencyXmlInterpretor {
                 // Set only when present. A ContingencyOrder that is also a SimpleContingency keeps
                 // the BUY_SELL set in the SimpleContingency block when this attribute is absent.
                 if(root.getAttribute("buySell") != null) {
-                    contingency.setAttribute(OrderParameter.BUY_SELL, OeDefaults.plainRenderer.parseSide(root.getAttribute("buySell")));
+                    contingency.setAttribute(OrderParameter.BUY_SELL, OeDefaults.plainRenderer.parseOrderList(root.getAttribute("buySell")));
                 }
                 child = root.getChild("exits");
                 if(child != null) {
@@ -269,7 +269,7 @@ public class ContingencyXmlInterpretor {
             if(contingency instanceof TimedExitOrder) {
                 final TimedExitOrder exit = (TimedExitOrder)contingency;
                 if(root.getAttribute("orderType") != null) {
-                    final OrderType type = OeDefaults.plainRenderer.parseOrderType(root.getAttribute("orderType"));
+                    final OrderType type = OeDefaults.plainRenderer.parseOrderCancelReplace(root.getAttribute("orderType"));
                     exit.setAttribute(OrderParameter.ORDER_TYPE, type);
                 }
                 if(root.getAttribute("activationTime") != null) {
@@ -306,7 +306,7 @@ public class ContingencyXmlInterpretor {
             if(contingency instanceof TimedEntryOrder) {
                 final TimedEntryOrder order = (TimedEntryOrder)contingency;
                 if(root.getAttribute("orderType") != null) {
-                    final OrderType type = OeDefaults.plainRenderer.parseOrderType(root.getAttribute("orderType"));
+                    final OrderType type = OeDefaults.plainRenderer.parseOrderCancelReplace(root.getAttribute("orderType"));
                     order.setAttribute(OrderParameter.ORDER_TYPE, type);
                 }
                 if(root.getAttribute("activationTS") != null) {
@@ -546,7 +546,7 @@ public class ContingencyXmlInterpretor {
             if(contingency instanceof TrailingStopContingency2) {
                 final TrailingStopContingency2 order = (TrailingStopContingency2)contingency;
                 if(root.getAttribute("stopOrderType") != null) {
-                    final OrderType stop = OeDefaults.plainRenderer.parseOrderType(root.getAttribute("stopOrderType"));
+                    final OrderType stop = OeDefaults.plainRenderer.parseOrderCancelReplace(root.getAttribute("stopOrderType"));
                     order.setAttribute(OrderParameter.ORDER_TYPE, stop);
                 }
                 if(root.getAttribute("reverseFlag") != null) {
@@ -607,7 +607,7 @@ public class ContingencyXmlInterpretor {
                 io.setInitialQuantityPending(Boolean.valueOf(root.getAttribute("activated")).booleanValue());
 
                 if(root.getAttribute("orderType") != null) {
-                    final OrderType type = OeDefaults.plainRenderer.parseOrderType(root.getAttribute("orderType"));
+                    final OrderType type = OeDefaults.plainRenderer.parseOrderCancelReplace(root.getAttribute("orderType"));
                     io.setAttribute(OrderParameter.ORDER_TYPE, type);
                 }
                 // initialQty, incrementalQty and totalQty are required; a missing one throws and
@@ -653,7 +653,7 @@ public class ContingencyXmlInterpretor {
                 final VariableIcebergOrder info = (VariableIcebergOrder)ico2.getOrderInfo();
 
                 ico2.setCurrentOrderId(root.getAttribute("oID"));
-                info.setOrderType(OeDefaults.plainRenderer.parseOrderType(root.getAttribute("orderType")));
+                info.setOrderType(OeDefaults.plainRenderer.parseOrderCancelReplace(root.getAttribute("orderType")));
                 // maxRandomIncrement, totalQty, price, currentStepQuantity and stepIndex are
                 // required, as is the incrementSequence child. filledQty is optional.
                 info.setMaxRandomIncrement(Integer.parseInt(root.getAttribute("maxRandomIncrement")));
@@ -711,7 +711,7 @@ public class ContingencyXmlInterpretor {
                         contingency.setEnteredBy(instrument, new LabeledQuote(traderId, null));
                     }
                 }
-                info.setAccounts(ins.getView());
+                info.setOrderBook(ins.getView());
                 info.setLevels(levels);
 
                 stra.setCurrentOrderId(root.getAttribute("oID"));
@@ -764,7 +764,7 @@ public class ContingencyXmlInterpretor {
                         final String accountId = acc.getAttribute("id");
                         final String firm = acc.getAttribute("firm");
                         final String provider = acc.getAttribute("provider");
-                        map.put(new Security(OeDefaults.plainRenderer.parseFeedSource(provider), firm, accountId), Integer.parseInt(acc.getAttribute("filledQty")));
+                        map.put(new Security(OeDefaults.plainRenderer.parseOrderCancel(provider), firm, accountId), Integer.parseInt(acc.getAttribute("filledQty")));
                     }
                 }
             }
@@ -909,7 +909,7 @@ public class ContingencyXmlInterpretor {
                     contingency.setAttribute(OrderParameter.withIndex(OrderParameter.MINIMUM_QUANTITY, index), leg.getAttribute(OrderParameter.MINIMUM_QUANTITY));
                     contingency.setAttribute(OrderParameter.withIndex(OrderParameter.ACCOUNT, index), leg.getAttribute(OrderParameter.ACCOUNT));
                     contingency.setAttribute(OrderParameter.withIndex(OrderParameter.OFFSET, index), Integer.valueOf(Integer.parseInt(legNode.getAttribute("offset"))));
-                    contingency.setAttribute(OrderParameter.withIndex(OrderParameter.ORDER_TYPE, index), OeDefaults.plainRenderer.parseOrderType(legNode.getAttribute("orderType")));
+                    contingency.setAttribute(OrderParameter.withIndex(OrderParameter.ORDER_TYPE, index), OeDefaults.plainRenderer.parseOrderCancelReplace(legNode.getAttribute("orderType")));
                     contingency.setAttribute(OrderParameter.withIndex(OrderParameter.BID_ASK_LAST, index), legNode.getAttribute("bidAskLast"));
                 }
 
@@ -1090,7 +1090,7 @@ public class ContingencyXmlInterpretor {
                 node.setAttribute("firmId", account.getTitle());
                 // providerId is omitted when the account has no feed source.
                 if (account.getAccount() != null)
-                    node.setAttribute("providerId", OeDefaults.plainRenderer.formatFeedSource(account.getAccount()));
+                    node.setAttribute("providerId", OeDefaults.plainRenderer.formatOrderCancel(account.getAccount()));
 
                 final LabeledQuote trader = contingency.getEnteredBy(account);
                 if(trader != null) {
@@ -1100,7 +1100,7 @@ public class ContingencyXmlInterpretor {
             }
             if(contingency instanceof SimpleContingency) {
                 SimpleContingency simple = (SimpleContingency)contingency;
-                root.setAttribute("buySell", OeDefaults.plainRenderer.formatSide(simple.getOrderType()));
+                root.setAttribute("buySell", OeDefaults.plainRenderer.formatOrderList(simple.getOrderType()));
                 // The previous node is always added, even with no children; loadPreviousOrders
                 // ignores an empty node.
                 XmlNode node = new XmlNode("previous");
@@ -1109,18 +1109,18 @@ public class ContingencyXmlInterpretor {
             }
             if(contingency instanceof ContingencyOrder) {
                 ContingencyOrder order = (ContingencyOrder)contingency;
-                root.setAttribute("source", order.getState().getName());
+                root.setAttribute("source", order.getState().getCode());
                 root.setAttribute("sourceOrderId", order.getOrderId());
                 XmlNode node;
-                PriceLevel detail2 = order.getReferencePriceValue();
+                PriceLevel detail2 = order.getCurrentReferencePrice();
                 if(detail2 != null) {
                     node = new XmlNode("source");
-                    node.setAttribute("buySell", OeDefaults.plainRenderer.formatSide(detail2.getInstrument()));
+                    node.setAttribute("buySell", OeDefaults.plainRenderer.formatOrderList(detail2.getInstrument()));
                     node.setAttribute("quantity", String.valueOf(detail2.getQuantity()));
                     node.setAttribute("price", String.valueOf(detail2.getPrice()));
                     // attachedQuantity and filledQuantity are written only when positive; setXml
                     // treats a missing one as 0.
-                    final int restored0 = order.getRestoredQuantity();
+                    final int restored0 = order.getFilledQuantityAtAttach();
                     if(restored0 > 0) {
                         node.setAttribute("attachedQuantity", String.valueOf(restored0));
                     }
@@ -1139,7 +1139,7 @@ public class ContingencyXmlInterpretor {
                 TrackedPosition pos = order.getEntryPosition();
                 if(pos != null) {
                     node = new XmlNode("sourcePosition");
-                    node.setAttribute("buySell", OeDefaults.plainRenderer.formatSide(pos.getSide()));
+                    node.setAttribute("buySell", OeDefaults.plainRenderer.formatOrderList(pos.getSide()));
                     node.setAttribute("quantity", String.valueOf(pos.getQuantity()));
                     node.setAttribute("price", String.valueOf(pos.getPrice()));
                     node.setAttribute("key", pos.getTag());
@@ -1150,7 +1150,7 @@ public class ContingencyXmlInterpretor {
                     node = new XmlNode("sourcePositions");
                     for(TrackedPosition fi : (Iterable<TrackedPosition>)set.toPosition()) {
                         XmlNode array = new XmlNode("sourcePosition");
-                        array.setAttribute("buySell", OeDefaults.plainRenderer.formatSide(fi.getSide()));
+                        array.setAttribute("buySell", OeDefaults.plainRenderer.formatOrderList(fi.getSide()));
                         array.setAttribute("quantity", String.valueOf(fi.getQuantity()));
                         array.setAttribute("price", String.valueOf(fi.getPrice()));
                         array.setAttribute("key", fi.getTag());
@@ -1175,7 +1175,7 @@ public class ContingencyXmlInterpretor {
                 }
                 final Object side = contingency.getAttribute(OrderParameter.BUY_SELL);
                 if(side != null) {
-                    root.setAttribute("buySell", OeDefaults.plainRenderer.formatSide((Side)side));
+                    root.setAttribute("buySell", OeDefaults.plainRenderer.formatOrderList((Side)side));
                 }
                 // exits is written for every ContingencyOrder, even one with no exits, so setXml
                 // never takes its root-level exit-0 fallback for XML produced here.
@@ -1227,7 +1227,7 @@ public class ContingencyXmlInterpretor {
             }
             if(contingency instanceof TimedExitOrder) {
                 TimedExitOrder order = (TimedExitOrder)contingency;
-                root.setAttribute("orderType", OeDefaults.plainRenderer.formatOrderType((OrderType)order.getAttribute(OrderParameter.ORDER_TYPE)));
+                root.setAttribute("orderType", OeDefaults.plainRenderer.formatOrderCancelReplace((OrderType)order.getAttribute(OrderParameter.ORDER_TYPE)));
                 root.setAttribute("activationTime", String.valueOf(order.getAttribute(OrderParameter.DATE_AND_TIME)));
                 root.setAttribute("offset", String.valueOf(order.getAttribute(OrderParameter.OFFSET)));
                 final Object x = order.getAttribute(OrderParameter.SPECIAL_INSTRUCTIONS);
@@ -1238,7 +1238,7 @@ public class ContingencyXmlInterpretor {
             if(contingency instanceof TimedEntryOrder) {
                 TimedEntryOrder order = (TimedEntryOrder)contingency;
                 root.setAttribute("quantity", String.valueOf(order.getAttribute(OrderParameter.QUANTITY)));
-                root.setAttribute("orderType", OeDefaults.plainRenderer.formatOrderType((OrderType)order.getAttribute(OrderParameter.ORDER_TYPE)));
+                root.setAttribute("orderType", OeDefaults.plainRenderer.formatOrderCancelReplace((OrderType)order.getAttribute(OrderParameter.ORDER_TYPE)));
                 root.setAttribute("price", String.valueOf(order.getAttribute(OrderParameter.PRICE)));
                 root.setAttribute("activationTS", String.valueOf(order.getAttribute(OrderParameter.DATE_AND_TIME)));
                 root.setAttribute("oID", order.getOrderId());
@@ -1380,7 +1380,7 @@ public class ContingencyXmlInterpretor {
             }
             if(contingency instanceof TrailingStopContingency2) {
                 TrailingStopContingency2 order = (TrailingStopContingency2)contingency;
-                root.setAttribute("stopOrderType", OeDefaults.plainRenderer.formatOrderType((OrderType)order.getAttribute(OrderParameter.ORDER_TYPE)));
+                root.setAttribute("stopOrderType", OeDefaults.plainRenderer.formatOrderCancelReplace((OrderType)order.getAttribute(OrderParameter.ORDER_TYPE)));
                 root.setAttribute("reverseFlag", String.valueOf(order.getAttribute(OrderParameter.REVERSE_FLAG)));
                 final Object x0 = order.getAttribute(OrderParameter.CHASE_ACTIVATION_TRIGGER);
                 final int chaseActivationTrigger = x0 != null ? (Integer)x0:-1;
@@ -1436,7 +1436,7 @@ public class ContingencyXmlInterpretor {
                 root.setAttribute("price", String.valueOf(iceberg.getAttribute(OrderParameter.PRICE)));
                 root.setAttribute("filledQty", String.valueOf(iceberg.getFilledQuantity()));
                 final OrderType type = (OrderType)iceberg.getAttribute(OrderParameter.ORDER_TYPE);
-                root.setAttribute("orderType", OeDefaults.plainRenderer.formatOrderType(type));
+                root.setAttribute("orderType", OeDefaults.plainRenderer.formatOrderCancelReplace(type));
                 root.setAttribute("shouldPlaceNext", String.valueOf(iceberg.isAssuring()));
                 XmlNode n = new XmlNode("filledOrders");
                 for(Map.Entry entry : (Set<Map.Entry>)iceberg.cloneQuantities().entrySet()) {
@@ -1459,7 +1459,7 @@ public class ContingencyXmlInterpretor {
                 root.setAttribute("filledQty", String.valueOf(iceberg2.getTotalFilled()));
                 root.setAttribute("currentStepQuantity", String.valueOf(iceberg2.getDisplayQty()));
                 root.setAttribute("stepIndex", String.valueOf(iceberg2.getSliceIndex()));
-                root.setAttribute("orderType", OeDefaults.plainRenderer.formatOrderType(info.getOrderType()));
+                root.setAttribute("orderType", OeDefaults.plainRenderer.formatOrderCancelReplace(info.getOrderType()));
                 XmlNode n = new XmlNode("filledOrders");
                 for(Map.Entry entry : (Set<Map.Entry>)iceberg2.getFilledQuantities().entrySet()) {
                     final String key = (String)entry.getKey();
@@ -1485,7 +1485,7 @@ public class ContingencyXmlInterpretor {
                 RandomIcebergOrder info = (RandomIcebergOrder)strategy.getOrderInfo();
                 {
                     XmlNode node = new XmlNode("accounts");
-                    ObjectListView accounts = info.getAccounts();
+                    ObjectListView accounts = info.getOrderBook();
                     IntList weights = info.getLevels();
                     for(int i=0; i<accounts.size(); i++) {
                         MessageView account0 = (MessageView)accounts.get(i);
@@ -1545,7 +1545,7 @@ public class ContingencyXmlInterpretor {
                     XmlNode acc = new XmlNode("account");
                     acc.setAttribute("id", account0.getDescription());
                     acc.setAttribute("firm", account0.getTitle());
-                    acc.setAttribute("provider", OeDefaults.plainRenderer.formatFeedSource(account0.getAccount()));
+                    acc.setAttribute("provider", OeDefaults.plainRenderer.formatOrderCancel(account0.getAccount()));
                     acc.setAttribute("filledQty", String.valueOf(filledQty));
                     n.addChild(acc);
                 }
@@ -1652,7 +1652,7 @@ public class ContingencyXmlInterpretor {
                     int j = i+1;
                     node.setAttribute("offset", String.valueOf(((Integer)contingency.getAttribute(OrderParameter.withIndex(OrderParameter.OFFSET, j))).intValue()));
                     final OrderType type = (OrderType)contingency.getAttribute(OrderParameter.withIndex(OrderParameter.ORDER_TYPE, j));
-                    node.setAttribute("orderType", OeDefaults.plainRenderer.formatOrderType(type));
+                    node.setAttribute("orderType", OeDefaults.plainRenderer.formatOrderCancelReplace(type));
                     node.setAttribute("bidAskLast", (String)contingency.getAttribute(OrderParameter.withIndex(OrderParameter.BID_ASK_LAST, j)));
                     list.addChild(node);
                 }

@@ -140,7 +140,7 @@ abstract class ContingentEntryOrder extends SimpleContingency {
 			getPendingOrder();
 		}
 
-		applyAccount(order);
+		applyOrderTypes(order);
 	}
 
 	/**
@@ -194,7 +194,7 @@ abstract class ContingentEntryOrder extends SimpleContingency {
 		if (!isFlagged(ExecutionEvent.BUSTED_FILL)) {
 			StringBuffer b = new StringBuffer();
 			b.append("The ");
-			b.append(getDefinition().getKind().getDescription());
+			b.append(getOrderInfo().getOrderType().getDescription());
 			b.append(" contingency\n was cancelled because of a busted fill:\n");
 			b.append(OrderText.describeOrderByMode(data));
 
@@ -308,7 +308,7 @@ abstract class ContingentEntryOrder extends SimpleContingency {
 		if (this.orderId == null)
 			placeEntryOrder();
 		else 
-			applyAccount(findOrder(
+			applyOrderTypes(findOrder(
 			getAccount(), 
 			this.orderId));
 
@@ -320,7 +320,7 @@ abstract class ContingentEntryOrder extends SimpleContingency {
 	public void unregister(CacheServices queue, String port) {
 
 		// The entry is canceled on unregister unless orders are kept.
-		if (!keepsOrders()) {
+		if (!isReplicated()) {
 			CVSOrder entry = findOrder(
 			getAccount(), 
 			this.orderId);
@@ -435,7 +435,7 @@ abstract class ContingentEntryOrder extends SimpleContingency {
 		entryRequest.setExchange(getOrderType2());
 		entryRequest.setPrice(getAveragePrice());
 		entryRequest.setOrderTag(buildOrderDescription());
-		entryRequest.setRoutingTertiary(getDefinition().getKind());
+		entryRequest.setRoutingTertiary(getOrderInfo().getOrderType());
 	}
 
 	abstract public OrderType getOrderType2();
@@ -443,7 +443,7 @@ abstract class ContingentEntryOrder extends SimpleContingency {
 
 	private String buildOrderDescription() {
 		StringBuffer descr = new StringBuffer();
-		descr.append(getDefinition().getKind().getDescription());
+		descr.append(getOrderInfo().getOrderType().getDescription());
 		// The price suffix is added only when PRICE is not NaN.
 		if (!Double.isNaN(getAveragePrice())) {
 			String prStr = PriceCodec
@@ -514,9 +514,9 @@ abstract class ContingentEntryOrder extends SimpleContingency {
 	protected void applyEditFields(AbstractOrder realOrder) {
 		super.applyEditFields(realOrder);
 
-		setAttribute(OrderParameter.BUY_SELL, realOrder.getAttribute(OrderParameter.BUY_SELL));
-		setAttribute(OrderParameter.QUANTITY, realOrder.getAttribute(OrderParameter.QUANTITY));
-		setAttribute(OrderParameter.PRICE, realOrder.getAttribute(OrderParameter.PRICE));
+		setAttribute(OrderParameter.BUY_SELL, realOrder.getField(OrderParameter.BUY_SELL));
+		setAttribute(OrderParameter.QUANTITY, realOrder.getField(OrderParameter.QUANTITY));
+		setAttribute(OrderParameter.PRICE, realOrder.getField(OrderParameter.PRICE));
 
 		// Edits reach the broker only while registered; otherwise they just change attributes.
 		if (isRegistered()) {

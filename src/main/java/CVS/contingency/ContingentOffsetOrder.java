@@ -123,7 +123,7 @@ abstract class ContingentOffsetOrder extends ContingencyOrder {
 
 		CVSOrder order = getExitOrder(0);
 		// An existing exit id means cancel/replace; if that order is not found, nothing is sent.
-		boolean updateOrder = getExitOrderId(0) != null;
+		boolean updateOrder = getExitOrderIdAt(0) != null;
 
 		MultiLegOrder topOrder = createExitOrder(
 			PositionState.PLACED,
@@ -143,7 +143,7 @@ abstract class ContingentOffsetOrder extends ContingencyOrder {
 
 				// Records both the replaced id and the new id.
 				if (info != null)
-					setExitOrderIds(0, order.getThisOrderId(), info.getNewOrderIdStr());
+					replaceExitOrderId(0, order.getThisOrderId(), info.getNewOrderIdStr());
 			}else {
 				setExitOrderId(0, placeOrder(
 					findPosition(getAccount()),
@@ -159,7 +159,7 @@ abstract class ContingentOffsetOrder extends ContingencyOrder {
 
 	protected double computeOffsetPrice() {
 		try {
-			PriceLevel refLevel = referencePriceAndSign();
+			PriceLevel refLevel = getReferencePriceAndSign();
 			int sign = findLargestExitIndex();
 			double price = refLevel.getPrice();
 			double tick = getOrder().getTickSize();
@@ -180,7 +180,7 @@ abstract class ContingentOffsetOrder extends ContingencyOrder {
 	@Override
 	protected String getContingencyDescription() {
 		StringBuffer descr = new StringBuffer();
-		descr.append(getDefinition().getKind().getDescription());
+		descr.append(getOrderInfo().getOrderType().getDescription());
 		double offsetPrice = computeOffsetPrice();
 		if (!Double.isNaN(offsetPrice)) {
 			String prStr = PriceCodec
@@ -245,7 +245,7 @@ abstract class ContingentOffsetOrder extends ContingencyOrder {
 		boolean allowsOffsetExits = 
 			canPlaceOffset() //live order
 			||
-			(getExitOrderId(0) != null);
+			(getExitOrderIdAt(0) != null);
 
 		// Quantity goes either to placed exits (once the entry is live or an exit id exists) or to
 		// unplaced active exits, never both.
@@ -273,7 +273,7 @@ abstract class ContingentOffsetOrder extends ContingencyOrder {
 
 		setAttribute(
 			OrderParameter.OFFSET,
-			realOrder.getAttribute(OrderParameter.OFFSET));
+			realOrder.getField(OrderParameter.OFFSET));
 
 		if (isRegistered()) {
 			onPositionChanged();

@@ -83,7 +83,7 @@ class ExitOrders extends LifecycleObject
             return OrderTextFormatter.describeAny(orderInfo.getExchange());
         }
         
-        return PriceCodec.formatValue(contingency.getOrder().getExchange(), orderInfo.getPrice());
+        return PriceCodec.formatValue(contingency.getOrder().getPriceSymbol(), orderInfo.getPrice());
     }
 	
 	public CVSOrder getPrimaryExit() 

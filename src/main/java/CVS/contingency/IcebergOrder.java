@@ -308,7 +308,7 @@ public class IcebergOrder extends SimpleContingency {
             return;
         }
 
-        applyAccount(q);
+        applyOrderTypes(q);
 
         if (!OrderStatusHelper.isFilledOrPartiallyFilled(q)) {
             return;
@@ -381,7 +381,7 @@ public class IcebergOrder extends SimpleContingency {
     }
 
     @Override
-    protected void onBustedFill(final OrderEntry q) {
+    protected void onOrderUpdate(final OrderEntry q) {
         // Only a busted fill on the working slice cancels it and deletes the iceberg. The alert is
         // skipped when BUSTED_FILL is flagged.
         if ((this.contingencyOrderId != null) &&
@@ -451,7 +451,7 @@ public class IcebergOrder extends SimpleContingency {
      * Deletes the iceberg when the working slice is cancelled, expired or rejected. The check
      * order decides which message is used when several apply.
      */
-    private Label2 validateOrder() {
+    Label2 validateOrder() {
         Label2 rejectedRet = null;
         if (getStatus() != OrderState2.NEW) {
             return rejectedRet;
@@ -718,7 +718,7 @@ public class IcebergOrder extends SimpleContingency {
             return false;
         }
 
-        var totalQty = 0;
+        long totalQty = 0;
 
         if (getOrderType() == Side.BUY) {
             totalQty = q.askSize;
@@ -780,7 +780,7 @@ public class IcebergOrder extends SimpleContingency {
                 }
             }
 
-            applyAccount(q);
+            applyOrderTypes(q);
 
             if (!OrderStatusHelper.isFilledOrPartiallyFilled(q)) {
                 return;
@@ -817,7 +817,7 @@ public class IcebergOrder extends SimpleContingency {
         try {
             final var account = getAccount();
             final var q = findOrder(account, this.contingencyOrderId);
-            applyAccount(q);
+            applyOrderTypes(q);
 
             var assureSlices = false;
 

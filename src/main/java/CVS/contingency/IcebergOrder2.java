@@ -264,7 +264,7 @@ public class IcebergOrder2 extends SimpleContingency {
 					+ " was canceled");
 			return;
 		}
-		applyAccount(iOrder);
+		applyOrderTypes(iOrder);
 		if (!OrderStatusHelper.isFilledOrPartiallyFilled(iOrder)) {
 			return;
 		}
@@ -428,7 +428,7 @@ public class IcebergOrder2 extends SimpleContingency {
 		MessageView account = getAccount();
 		CVSOrder order = findOrder(account,
 				currentOrderId);
-		applyAccount(order);
+		applyOrderTypes(order);
 		boolean filled = false;
 		if (order != null) {
 			filled = OrderStatusHelper.isFilled(order);
@@ -633,4 +633,9 @@ public class IcebergOrder2 extends SimpleContingency {
 		}
 	}
 
+
+	/** Filled quantity of the completed slices plus that of the working slice. */
+	public int getFilledQuantity() {
+		return totalFilled + replacedQty;
+	}
 }

@@ -61,8 +61,8 @@ class OcaGroup extends OrderContingency {
   }
 
   @Override
-  protected void initFields() {
-    super.initFields();
+  protected void initialize() {
+    super.initialize();
     orders = new ObjectList();
   }
 
@@ -111,7 +111,7 @@ class OcaGroup extends OrderContingency {
             markAll = true;
           }
 
-          applyAccount(order);
+          applyOrderTypes(order);
         }
       }
 
@@ -215,7 +215,7 @@ class OcaGroup extends OrderContingency {
   public void register(CacheServices cache, String contingencyId) {
     super.register(cache, contingencyId);
     for (String thatOrderId : (Iterable<String>) orders) {
-      applyAccount(findOrder(getAccount(), thatOrderId));
+      applyOrderTypes(findOrder(getAccount(), thatOrderId));
     }
   }
 
@@ -295,7 +295,7 @@ class OcaGroup extends OrderContingency {
   }
 
   @Override
-  public Contract getOrder() {
+  public Contract getContract() {
     return contract;
   }
 
@@ -305,7 +305,7 @@ class OcaGroup extends OrderContingency {
     boolean changed = !SwingUtils2.equalsNullSafe(contract, this.contract);
     this.contract = contract;
     if (changed) {
-      marketData.update();
+      marketData.reset();
     }
   }
 

@@ -58,8 +58,8 @@ class OcoContingency extends OrderContingency {
   }
 
   @Override
-  protected void initFields() {
-    super.initFields();
+  protected void initialize() {
+    super.initialize();
     entries = new ObjectList();
   }
 
@@ -146,7 +146,7 @@ class OcoContingency extends OrderContingency {
             if (OrderStatusHelper.isFilledOrPartiallyFilled(order)) {
               markAll = true;
             }
-            applyAccount(order);
+            applyOrderTypes(order);
 
           }
         }
@@ -383,7 +383,7 @@ class OcoContingency extends OrderContingency {
       boolean contingency = entry.getValue();
       // Only order entries get the account applied; contingency entries are left out.
       if(!contingency) {
-        applyAccount(findOrder(account, key));
+        applyOrderTypes(findOrder(account, key));
       }
     }
   }
@@ -476,7 +476,7 @@ class OcoContingency extends OrderContingency {
   }
 
   @Override
-  public Contract getOrder() {
+  public Contract getContract() {
     return contract;
   }
 
@@ -486,7 +486,7 @@ class OcoContingency extends OrderContingency {
     boolean changed = !SwingUtils2.equalsNullSafe(contract, this.contract);
     this.contract = contract;
     if (changed) {
-      marketData.update();
+      marketData.reset();
     }
   }
 

@@ -17,11 +17,11 @@ import CVS.order.log.OrderActivityLogManager;
 import CVS.order.log.OrderLogEntry;
 import CVS.order.log.ParamMap;
 import CVS.order.entry3.OrderResolver;
-import CVS.trading.orderentry.core.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry2.NetPosition;
-import CVS.r.order.OrderRegistry;
+import CVS.orderentry2.CacheServices;
 import CVS.orderentry2.PositionWrapper;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.CVSOrder;
@@ -82,7 +82,7 @@ public abstract class OrderContingency extends LifecycleObject
 	static final IdGenerator UNPLACED_MARKER = new IdGenerator("unplaced_", 4);
 
 	/** The order book to be used. */
-	private OrderRegistry book;
+	private CacheServices book;
 
 	/** Whether this instance is registered for the logic. */
 	private volatile boolean registered;
@@ -129,10 +129,10 @@ public abstract class OrderContingency extends LifecycleObject
 	 */
 	public OrderContingency(OrderType type) {
 		orderInfo = AbstractOrderFactory.createOrder(type);
-		initState();
+		initialize();
 	}
 
-	protected void initState() {
+	protected void initialize() {
 		flags = new Hashtable();
 		status = OrderState2.NEW;
 
@@ -205,6 +205,11 @@ public abstract class OrderContingency extends LifecycleObject
 		return orderInfo.getContract();
 	}
 
+	/** The contract of this contingency; same as getContract(). */
+	public Contract getOrder() {
+		return getContract();
+	}
+
 	/**
 	 * Store this instance's contract. Resets the market data if the contract changed.
 	 * 
@@ -244,6 +249,11 @@ public abstract class OrderContingency extends LifecycleObject
 	}
 
 	protected void onOrderUpdate(OrderEntry order) {}
+
+	/** Handle a busted fill from OE; the same as handleEntry. */
+	public final void handleBustedFill(OrderEntry order) {
+		handleEntry(order);
+	}
 
 	/** Handle market data. Only delegated while this instance is ready to send. */
 	public final void setMarketData(QuoteSnapshot data) {
@@ -429,7 +439,7 @@ public abstract class OrderContingency extends LifecycleObject
 	}
 
 	/** Register this instance with the given order book. */
-    public void register(OrderRegistry book, String reason) {
+    public void register(CacheServices book, String reason) {
     	this.book = book;
 		registered = true;
         ContingencyLog.logStarted(this, reason);
@@ -445,7 +455,7 @@ public abstract class OrderContingency extends LifecycleObject
 	 * @param book the order book the instance was registered for
 	 * @param reason the reason
 	 */
-    public void unregister(final OrderRegistry book, final String reason) {
+    public void unregister(final CacheServices book, final String reason) {
 		// Saving happens while the book is still set and before the registered flag drops.
 		save();
 
@@ -521,7 +531,7 @@ public abstract class OrderContingency extends LifecycleObject
 			final String reason) throws ContingencyException {
 		// Reads the field once, so the checks and the dispatch use the same book even if release()
 		// clears the field concurrently.
-		final OrderRegistry book = this.book;
+		final CacheServices book = this.book;
 		// null means nothing was attempted: there is no book, or the instance is not registered.
 		// Once dispatched, the call either returns success or throws.
 		if ((book == null) || !registered) {
@@ -543,7 +553,7 @@ public abstract class OrderContingency extends LifecycleObject
 		final ObjectListView response = book.dispatch(list.getView(), event);
 		final OrderPlacedInfo info = (OrderPlacedInfo) response.first();
 
-		if (info.isSuccess()) {
+		if (info.isSuccessful()) {
 			// The book's copy is preferred. The order carried by the result is used only when the
 			// book has none yet.
 			CVSOrder entry = findOrder(account.getDescriptor(), info.getOrderIdStr());
@@ -560,7 +570,7 @@ public abstract class OrderContingency extends LifecycleObject
 		}
 
 		throw new ContingencyException(OrderActionType.PLACE_ORDER,
-			info.getReason(), info.getDetail());
+			info.getPlaceInfo(), info.getMessage());
 	}
 
 	/**
@@ -660,7 +670,7 @@ public abstract class OrderContingency extends LifecycleObject
 			final CVSOrder oldOrder, final MultiLegOrder newLegOrder,
 			final boolean automaticMode, final String reason)
 			throws ContingencyException {
-		final OrderRegistry book = this.book;
+		final CacheServices book = this.book;
 		if ((book == null) || !registered) {
             return null;
         }
@@ -704,11 +714,11 @@ public abstract class OrderContingency extends LifecycleObject
 
 		// Success also requires that the new order, looked up by its id, is not rejected. Only
 		// then are the routing marks removed from the old order.
-		if (info.isSuccess() && !OrderStatusHelper.isRejected(findOrder(descriptor, info.getNewOrderIdStr()))) {
+		if (info.isEmpty() && !OrderStatusHelper.isRejected(findOrder(descriptor, info.getNewOrderIdStr()))) {
             clearOrderTypes(oldOrder);
 			return info;
 		}
-		throw new ContingencyException(OrderActionType.CANCEL_REPLACE_ORDER, info.getReason(), info.getDetail());
+		throw new ContingencyException(OrderActionType.CANCEL_REPLACE_ORDER, info.getPlaceInfo(), info.getMessage());
 	}
 
 	/**
@@ -753,7 +763,7 @@ public abstract class OrderContingency extends LifecycleObject
 	 *            the cause
 	 */
 	protected void cancelOrder(CVSOrder order, String reason) {
-		final OrderRegistry book = this.book;
+		final CacheServices book = this.book;
 		if ((order == null) || (book == null) || !registered) {
             return;
         }
@@ -811,7 +821,7 @@ public abstract class OrderContingency extends LifecycleObject
         if (OrderType.isTimed(orderInfo != null ? orderInfo.getOrderType(): null)) {
             return getOrderNoWait(account, orderId);
         }
-        final OrderRegistry book = getOrderBook();
+        final CacheServices book = getOrderBook();
         return OrderResolver.fetchNonPendingOrder(book, account, orderId);
 	}
 
@@ -827,7 +837,7 @@ public abstract class OrderContingency extends LifecycleObject
 			if (orderId == null) {
                 return null;
             }
-			final OrderRegistry book = getOrderBook();
+			final CacheServices book = getOrderBook();
 			if (book == null) {
                 return null;
             }
@@ -841,7 +851,7 @@ public abstract class OrderContingency extends LifecycleObject
 
 	protected OrderContingency findContingency(final String id) {
 		try {
-			final OrderRegistry book = getOrderBook();
+			final CacheServices book = getOrderBook();
 			if ((id == null) || (book == null)) {
                 return null;
             }
@@ -861,7 +871,7 @@ public abstract class OrderContingency extends LifecycleObject
 	 */
 	protected NetPosition getOrderForContract(Contract contract) {
 		try {
-			final OrderRegistry book = getOrderBook();
+			final CacheServices book = getOrderBook();
 			if ((contract == null) || (book == null)) {
                 return null;
             }
@@ -897,7 +907,7 @@ public abstract class OrderContingency extends LifecycleObject
             return +1;
         }
 		try {
-			return getContract().compare(price1, price2);
+			return getContract().compareValues(price1, price2);
 		} catch (final Throwable t) {
 			return Double.compare(price1, price2);
 		}
@@ -922,7 +932,7 @@ public abstract class OrderContingency extends LifecycleObject
             return false;
         }
 		try {
-			return getContract().compare(price1, price2) >= 0;
+			return getContract().compareValues(price1, price2) >= 0;
 		} catch (final Throwable t) {
 			return price1 >= price2;
 		}
@@ -945,7 +955,7 @@ public abstract class OrderContingency extends LifecycleObject
             return false;
         }
 		try {
-			return getContract().compare(price1, price2) <= 0;
+			return getContract().compareValues(price1, price2) <= 0;
 		} catch (final Throwable t) {
 			return price1 <= price2;
 		}
@@ -968,7 +978,7 @@ public abstract class OrderContingency extends LifecycleObject
             return false;
         }
 		try {
-			return getContract().compare(price1, price2) == 0;
+			return getContract().compareValues(price1, price2) == 0;
 		} catch (final Throwable t) {
 			return price1 == price2;
 		}
@@ -1043,7 +1053,7 @@ public abstract class OrderContingency extends LifecycleObject
 	 * 
 	 * @return the book
 	 */
-	public OrderRegistry getOrderBook() {
+	public CacheServices getOrderBook() {
 		return book;
 	}
 
@@ -1055,7 +1065,12 @@ public abstract class OrderContingency extends LifecycleObject
 	 * @param book order book state
 	 * @return the orders
 	 */
-	public ObjectList getCancelableOrders(final ContingencyRole type, final OrderRegistry book) {
+	/** The orders of the given role that may be cancelled; the same as getCancelableOrders. */
+	public ObjectList getOrdersForRole(final ContingencyRole type, final CacheServices book) {
+		return getCancelableOrders(type, book);
+	}
+
+	public ObjectList getCancelableOrders(final ContingencyRole type, final CacheServices book) {
 		final ObjectList result = new ObjectList();
 		try {
 			if (book == null) {
@@ -1106,7 +1121,7 @@ public abstract class OrderContingency extends LifecycleObject
 	public ObjectListView getUnfilledOrders(final ContingencyRole type) {
 		final ObjectList result = new ObjectList();
 		try {
-			final OrderRegistry book = getOrderBook();
+			final CacheServices book = getOrderBook();
 			if (book == null) {
                 return result.getView();
             }
@@ -1166,7 +1181,7 @@ public abstract class OrderContingency extends LifecycleObject
 	public ObjectListView collectOrders(final ContingencyRole type) {
 		final ObjectList result = new ObjectList();
 		try {
-			final OrderRegistry book = getOrderBook();
+			final CacheServices book = getOrderBook();
 			if (book == null) {
                 return result.getView();
             }
@@ -1399,6 +1414,11 @@ public abstract class OrderContingency extends LifecycleObject
 	}
 
 	/** Return whether to call the according child's methods. */
+	/** Whether this instance is registered and may issue orders, whatever its status. */
+	protected boolean isActive() {
+		return enabled && registered;
+	}
+
 	protected boolean isReadyToSend() {
 		// Every delegating handler (handleEntry, setMarketData, handleOrder) runs child code only
 		// when all three hold: status NEW, enabled, and registered.
@@ -1447,17 +1467,17 @@ public abstract class OrderContingency extends LifecycleObject
 		}
 
 		setStatus2(OrderState2.DELETED,
-							exception.getReason() + ", source = " +
-							exception.getSource());
+							exception.getContingency() + ", source = " +
+							exception.getActionType());
 
 		final StringBuffer info = new StringBuffer();
-		if (exception.getSource() == OrderActionType.PLACE_ORDER) {
+		if (exception.getActionType() == OrderActionType.PLACE_ORDER) {
 			info.append("Placing order has failed\n");
 		}
-		if (exception.getSource() == OrderActionType.CANCEL_REPLACE_ORDER) {
+		if (exception.getActionType() == OrderActionType.CANCEL_REPLACE_ORDER) {
 			info.append("Replacing order has failed\n");
 		}
-		if (exception.getSource() == OrderActionType.CANCEL_ORDER) {
+		if (exception.getActionType() == OrderActionType.CANCEL_ORDER) {
 			info.append("Canceling order has failed\n");
 		}
 		if ((exception.getMessage() != null) &&
@@ -1678,6 +1698,16 @@ public abstract class OrderContingency extends LifecycleObject
     public abstract Side getOrderType();
     public abstract int getQuantityKind();
 
+    /** The side of this contingency, as getOrderType() gives it. */
+    public Side getSide() {
+        return getOrderType();
+    }
+
+    /** The quantity of this contingency, as getQuantityKind() gives it. */
+    public int getQuantity() {
+        return getQuantityKind();
+    }
+
 	public void setAttribute(final OrderType orderType, final OrderParameter field, final Object value, final boolean forReplace) {
 		try {
 			if (field == OrderParameter.CONTRACT) {
@@ -1769,7 +1799,7 @@ public abstract class OrderContingency extends LifecycleObject
 		return orderInfo;
 	}
    
-    public OrderExtension getOrderExtension() {
+    public OrderState getOrderExtension() {
     	return null;
     }
 	/**
@@ -1882,12 +1912,12 @@ public abstract class OrderContingency extends LifecycleObject
 	 * contingencies and child contingencies are not logged.
 	 */
 	public void save() {
-		final OrderRegistry book = this.book;
+		final CacheServices book = this.book;
 		if (book == null) {
             return;
         }
 
-        book.getStore().flush();
+        book.getStore().onComplete();
 
         // The store is flushed for every instance that has a book. The XML log is written only for
         // top-level instances that have left NEW.
@@ -2063,6 +2093,11 @@ public abstract class OrderContingency extends LifecycleObject
 	 * @param context the trading mode
 	 * @return true if it should be online, else false
 	 */
+	/** Whether one of the active accounts matches this contingency; the same as shouldBeOnline. */
+	public boolean matchesAccounts(ObjectListView activeAccounts, final TradingMode context) {
+		return shouldBeOnline(activeAccounts, context);
+	}
+
 	public boolean shouldBeOnline(ObjectListView activeAccounts, final TradingMode context) {
 		// A disabled online check always answers false, before any account is examined.
 		if (onlineCheckDisabled) {
@@ -2175,20 +2210,20 @@ public abstract class OrderContingency extends LifecycleObject
 		Timestamp2 result = null;
 		try {
 			if (creationInfo != null) {
-				result = creationInfo.getDate();
+				result = creationInfo.getTemplate();
 			} else if (parent != null) {
 				if (parent.creationInfo != null) {
-					result = parent.creationInfo.getDate();
+					result = parent.creationInfo.getTemplate();
 				}
 			}
 
             if (result != null && getContract() != null) {
                 Contract c = getContract();
                 if (c != null && c.getInstrument() != null &&
-                        c.getInstrument().getRootName() != null) {
+                        c.getInstrument().getRootCode() != null) {
 					// The date is rebuilt with the contract's root name and exchange, keeping the
 					// same millis.
-					result = new Timestamp2(c.getInstrument().getRootName(), c.getExchange(), result.getMillis());
+					result = new Timestamp2(c.getInstrument().getRootCode(), c.getExchange(), result.getMillis());
 				}
 			}
 		}
@@ -2230,8 +2265,8 @@ public abstract class OrderContingency extends LifecycleObject
             }
 
             if (contract != null) {
-                creationInfo.setDate(new Timestamp2(
-                            contract.getInstrument().getRootName(), contract.getExchange()));
+                creationInfo.setTemplate(new Timestamp2(
+                            contract.getInstrument().getRootCode(), contract.getExchange()));
             }
         }
         // Entered-by labels are refreshed on every call, even when the creation info already

@@ -115,7 +115,7 @@ class OrderDescriptions {
             panel.appendBreak();
               panel.appendText("Trailing Trigger: " + order.getAttribute(OrderParameter.TRAILING_TRIGGER));
 
-            boolean isChaseActive = ((TrailingStopContingency)order).isChaseActive();
+            boolean isChaseActive = ((TrailingStopContingency)order).isChaseActivated();
 
             Side side = (Side) order.getAttribute(OrderParameter.BUY_SELL);
 
@@ -204,7 +204,7 @@ class OrderDescriptions {
             panel.appendText("Price: ");
             panel.appendText( PriceCodec.formatPrice(priceSymbol, price) );
 
-            int filled = ((RandomIcebergStrategy)order).getFilledQuantity();
+            int filled = ((RandomIcebergStrategy)order).getFilledQty();
             int total = rio.getTotalQuantity();
             panel.appendBreak();
             panel.appendText("Remaining Quantity to be filled: " + OrderEntryUtilities.formatQty( contract, total - filled ));
@@ -320,7 +320,7 @@ class OrderDescriptions {
                 panel.appendText("Breakeven: " + order.getAttribute(OrderParameter.BREAKEVEN_VALUE));
             }
 
-            boolean isChaseActive = ((TrailingStopContingency2)order).isChaseActive();
+            boolean isChaseActive = ((TrailingStopContingency2)order).isChaseTriggered();
 
             Side side = (Side) order.getAttribute(OrderParameter.BUY_SELL);
 

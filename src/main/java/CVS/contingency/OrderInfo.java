@@ -5,7 +5,7 @@ import CVS.orderentry2.Timestamp2;
 /**
  * Plain holder. Fields keep their defaults of false, 0 and null until set.
  */
-class OrderInfo 
+public class OrderInfo 
 {
 	private boolean selected;
 	private int index;

@@ -5,7 +5,7 @@ import CVS.contingency2.ContingencyOrderPlacer;
 import CVS.contingency2.InsertMode;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.orderentry2.AccountDescription;
-import CVS.client.orderentry.session.live.AbstractLive;
+import CVS.dom.connection.TradingSession;
 import CVS.contract.TimeOffsets;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.ConnectionState;
@@ -60,11 +60,11 @@ class PlaceOneOrderTask extends ScheduledTask {
 
 	@Override
 	public void execute2() {
-		if (owner.isFinished()) {
+		if (owner.isStopped()) {
 			// *** woops, no point hanging around ***
 			return;
 		}
-		if (!owner.isReady()) {
+		if (!owner.isActive()) {
 			owner.cancelStandbyTasks();
 			return;
 		}
@@ -73,7 +73,7 @@ class PlaceOneOrderTask extends ScheduledTask {
 			return;
 		}
 		if (owner.underlying != null) {
-			AbstractLive loginInfo = OrderEntryAPI.getInstance().getBookState(owner.underlying);
+			TradingSession loginInfo = OrderEntryAPI.getInstance().getBookState(owner.underlying);
 			if ((loginInfo == null) || (loginInfo.getState() != ConnectionState.CONNECTED)) {
 				ContingencyLog.logEvent(owner, "liveOE is null or not connected for loginInfo " + owner.underlying
 						+ "-> " + this + " -> standBy");
@@ -88,67 +88,67 @@ class PlaceOneOrderTask extends ScheduledTask {
 		if (now > priceTimeout + 10000L) {
 			// ** whoa! we must be told to run in the past **
 			owner.cancelStandbyTasks();
-			owner.setStatus(OrderState2.DELETED, "timeout");
+			owner.setStatus2(OrderState2.DELETED, "timeout");
 			return;
 		}
-		if (owner.placedQuantity.get() == owner.getTotalQuantity()) {
+		if (owner.placedQuantity.get() == owner.getQuantityKind()) {
 			// ** no more quantity to place yet **
 			owner.cancelStandbyTasks();
 			owner.deleteUnplacedOrders();
-			owner.setStatus(OrderState2.COMPLETED, "VWAP placedQty=" + owner.placedQuantity.get());
+			owner.setStatus2(OrderState2.COMPLETED, "VWAP placedQty=" + owner.placedQuantity.get());
 			return;
 		}
 		if (owner.getAccount() == null) {
 			owner.cancelStandbyTasks();
-			owner.setStatus(OrderState2.DELETED, "VWAP - null account identifier");
+			owner.setStatus2(OrderState2.DELETED, "VWAP - null account identifier");
 			return;
 		}
 		ContingencyOrderPlacer checker = owner.contingencyChecker;
 		if (checker == null) {
 			return;
 		}
-		AccountDescription account = owner.findAccount(owner.getAccount());
+		AccountDescription account = owner.findPosition(owner.getAccount());
 		checker.placeOrder("[" + level + "]", account, order, "assureQuantityAndPrice", InsertMode.APPEND,
-				new MemoryUtil(this));
+				new PlaceOneOrderListener(this));
 	}
 
-	private void onExecution(OrderPlacedInfo report) {
+	void onExecution(OrderPlacedInfo report) {
 		try {
 			if ((report != null) && (report.getOrder() != null)) {
-				int qty = report.getOrder().getMaxFloor();
-				owner.orderQuantities.put(report.getOrder().getCurrentLegInstrument(), qty);
+				int qty = report.getOrder().getTotalQty();
+				owner.orderQuantities.put(report.getOrder().getThisOrderId(), qty);
 				owner.placedQuantity.addAndGet(qty);
 				owner.childOrders.add(order);
 			}
 			owner.refreshSchedule();
-			owner.updateProgress();
-			owner.saveState();
-			if (owner.placedQuantity.get() == owner.getTotalQuantity()) {
+			owner.notifyOrderChange();
+			owner.save();
+			if (owner.placedQuantity.get() == owner.getQuantityKind()) {
 				// ** you're done! no more quantity to place **
 				owner.cancelStandbyTasks();
 				owner.deleteUnplacedOrders();
-				owner.setStatus(OrderState2.COMPLETED, "VWAP placedQty=" + owner.placedQuantity.get());
+				owner.setStatus2(OrderState2.COMPLETED, "VWAP placedQty=" + owner.placedQuantity.get());
 				return;
 			}
 		} catch (Throwable ex) {
 			ErrorReporter.report(ex, getClass());
 			owner.cancelStandbyTasks();
-			owner.setStatus(OrderState2.DELETED, "VWAP canceled due to exception at excecution.");
+			owner.setStatus2(OrderState2.DELETED, "VWAP canceled due to exception at excecution.");
 			ex.printStackTrace();
 
 		}
 		standBy = true;
 	}
 
-	private void onCanceled(ContingencyException exception) {
+	void onCanceled(ContingencyException exception) {
 		try {
-			owner.handleCancellation(exception);
+			owner.onError(exception);
 			owner.cancelStandbyTasks();
-			owner.setStatus(OrderState2.DELETED, "VWAP canceled: " + exception.getDetail());
+			owner.setStatus2(OrderState2.DELETED, "VWAP canceled: " + exception.getDetail());
 		} catch (Throwable ex) {
 			ErrorReporter.report(ex, getClass());
 			owner.cancelStandbyTasks();
-			owner.setStatus(OrderState2.DELETED, "VWAP canceled due to exception at excecution.");
+			owner.setStatus2(OrderState2.DELETED, "VWAP canceled due to exception at excecution.");
 			ex.printStackTrace();
 		}
 		standBy = true;
@@ -156,15 +156,15 @@ class PlaceOneOrderTask extends ScheduledTask {
 
 	final void cancelByUser() {
 		try {
-			owner.stopAlgorithm();
+			owner.stop();
 			owner.cancelStandbyTasks();
-			owner.setStatus(OrderState2.DELETED, "VWAP canceled: requested by user");
-			owner.releaseResources();
+			owner.setStatus2(OrderState2.DELETED, "VWAP canceled: requested by user");
+			owner.release();
 		} catch (Throwable ex) {
 			ErrorReporter.report(ex, getClass());
-			owner.releaseResources();
+			owner.release();
 			owner.cancelStandbyTasks();
-			owner.setStatus(OrderState2.DELETED, "VWAP canceled due to exception at excecution.");
+			owner.setStatus2(OrderState2.DELETED, "VWAP canceled due to exception at excecution.");
 			ex.printStackTrace();
 		}
 		standBy = true;

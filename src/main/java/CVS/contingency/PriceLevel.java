@@ -23,6 +23,12 @@ class PriceLevel
 		return this.instrument;
 	}
 	
+	/** The side of this level; same as getInstrument(). */
+	public Side getSide() 
+	{
+		return getInstrument();
+	}
+	
 	public int getQuantity() 
 	{
 		return this.quantity;

@@ -6,8 +6,8 @@ import CVS.order.OrderStatus;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.orderentry.OrderEvent;
-import CVS.trading.core.OrderFactory;
-import CVS.trading.core.book.OrderEntryManager;
+import CVS.orderentry.OrderEntryFactory;
+import CVS.orderentry2.CacheServices;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
@@ -63,7 +63,7 @@ class ProfitableExitStrategy extends ContingencyOrder {
    }
 
    @Override
-   public void register(final OrderEntryManager orderEntry, final String fqAccount) {
+   public void register(final CacheServices orderEntry, final String fqAccount) {
       super.register(orderEntry, fqAccount);
 
       // The exit order is brought in line right away, but only when order updates are allowed.
@@ -73,7 +73,7 @@ class ProfitableExitStrategy extends ContingencyOrder {
    }
 
    @Override
-   public void unregister(final OrderEntryManager orderEntry, final String fqAccount) {
+   public void unregister(final CacheServices orderEntry, final String fqAccount) {
       final ExitOrders exitOrders = getExit(0);
       // An exit order that is not yet submitted is cancelled before handing off to
       // super.unregister.
@@ -109,7 +109,7 @@ class ProfitableExitStrategy extends ContingencyOrder {
       if ( Double.isNaN( price ) ) {
          return null;
       }
-      return OrderFactory.buildDayOrder(
+      return OrderEntryFactory.buildDayOrder(
             null,marketSide,qty,getContract(),price, OrderType.LIMIT,Double.NaN);
    }
 
@@ -131,7 +131,7 @@ class ProfitableExitStrategy extends ContingencyOrder {
       ThreadAffinityGuard.getInstance().awaitRelease("profitable_assure");
 
       // no exit order id saved yet, so a new order has to be placed
-      boolean placeOrder = getExitOrderId(0) == null;
+      boolean placeOrder = getExitOrderIdAt(0) == null;
       CVSOrder exitOrder = getExitOrder(0);
       // An id is saved but its order cannot be found, so there is nothing to replace and no new
       // order is placed either.
@@ -150,7 +150,7 @@ class ProfitableExitStrategy extends ContingencyOrder {
             // the exit order was filled
             updateOverallFilled();
             if ( isComplete() ) {
-               changeStatus(OrderState2.COMPLETE_FILLED,
+               setStatus2(OrderState2.COMPLETE_FILLED,
                      "exit is filled");
                return;
             }
@@ -192,7 +192,7 @@ class ProfitableExitStrategy extends ContingencyOrder {
          if ( placeOrder ) {
             // place a new exit order
             final OrderPlacedInfo placedInfo = placeOrder(
-                  resolveDescriptor(getAccount()),
+                  findPosition(getAccount()),
                   leg0, "assureQuantityAndPrice");
             // When placement returns null no id is stored, so the next call tries to place again.
             if ( placedInfo != null ) {
@@ -200,12 +200,12 @@ class ProfitableExitStrategy extends ContingencyOrder {
                save();
             }
          } else {// replace an active exit order
-            final String savedExitOrderId = getExitOrderId(0);
-            final OrderReplacedInfo replaceInfo = replaceOrder(resolveDescriptor(getAccount()),
+            final String savedExitOrderId = getExitOrderIdAt(0);
+            final OrderReplacedInfo replaceInfo = cancelReplaceById(findPosition(getAccount()),
                   savedExitOrderId, leg0, "assureQuantityAndPrice");
             if (replaceInfo != null) {
                // Both the replaced id and the new id are recorded for slot 0.
-               setExitOrderIds(0,savedExitOrderId,replaceInfo.getNewOrderIdStr());
+               replaceExitOrderId(0,savedExitOrderId,replaceInfo.getNewOrderIdStr());
             }
          }
 
@@ -224,15 +224,15 @@ class ProfitableExitStrategy extends ContingencyOrder {
     */
    private double calculatePrice() {
       try {
-         final PriceLevel level = referencePriceAndSign();
+         final PriceLevel level = getReferencePriceAndSign();
          final int direction = level.getInstrument() == Side.BUY ? 1 : -1;
          final double reference = level.getPrice();
 
          final double tick = getContract().getTickSize();
-         double result = (Double)getParameter(OrderParameter.PRICE);
+         double result = (Double)getAttribute(OrderParameter.PRICE);
          if (Double.isNaN(result)) {
             result = reference + direction *
-                  ((Integer)getParameter(OrderParameter.OFFSET)).intValue()*tick;
+                  ((Integer)getAttribute(OrderParameter.OFFSET)).intValue()*tick;
          }
          return result;
       } catch (Throwable e) {
@@ -257,19 +257,19 @@ class ProfitableExitStrategy extends ContingencyOrder {
             (int) Math.round((oldOrder.getPrice() - edit.getPrice()) / getContract().
             getTickSize());
          if (oldOrder.getBuySell() == Side.BUY) {
-            updateParameter(OrderParameter.
-              OFFSET, ( (Integer) getParameter(OrderParameter.OFFSET)).intValue() + offsetDiff, true);
+            setAttribute(OrderParameter.
+              OFFSET, ( (Integer) getAttribute(OrderParameter.OFFSET)).intValue() + offsetDiff, true);
          }
          else {
-            updateParameter(OrderParameter.
-              OFFSET, ( (Integer) getParameter(OrderParameter.OFFSET)).intValue() - offsetDiff, true);
+            setAttribute(OrderParameter.
+              OFFSET, ( (Integer) getAttribute(OrderParameter.OFFSET)).intValue() - offsetDiff, true);
          }
          // PRICE is set as well, and a set PRICE takes precedence over OFFSET in calculatePrice.
-         updateParameter(OrderParameter.PRICE, edit.getPrice(), true);
+         setAttribute(OrderParameter.PRICE, edit.getPrice(), true);
 
          ContingencyLog.logParamsChanged(this, "changed by cxl/r: " + event.getReason());
       }
-      String savedId = getExitOrderId(0);
+      String savedId = getExitOrderIdAt(0);
       CVSOrder replacedEntry = oldOrder;
       // Matches the saved exit id against the replaced order's THIS_ORDER tag.
       if ( savedId != null && savedId.equals(
@@ -278,14 +278,14 @@ class ProfitableExitStrategy extends ContingencyOrder {
             (int) Math.round((replacedEntry.getPrice() - edit.getPrice()) / getContract().
             getTickSize());
          if (replacedEntry.getBuySell() == Side.BUY) {
-            updateParameter(OrderParameter.
-              OFFSET, ( (Integer) getParameter(OrderParameter.OFFSET)).intValue() + offsetDiff, true);
+            setAttribute(OrderParameter.
+              OFFSET, ( (Integer) getAttribute(OrderParameter.OFFSET)).intValue() + offsetDiff, true);
          }
          else {
-            updateParameter(OrderParameter.
-              OFFSET, ( (Integer) getParameter(OrderParameter.OFFSET)).intValue() - offsetDiff, true);
+            setAttribute(OrderParameter.
+              OFFSET, ( (Integer) getAttribute(OrderParameter.OFFSET)).intValue() - offsetDiff, true);
          }
-         updateParameter(OrderParameter.PRICE, edit.getPrice(), true);
+         setAttribute(OrderParameter.PRICE, edit.getPrice(), true);
 
          ContingencyLog.logParamsChanged(this, "changed by cxl/r: " + event.getReason());
       }
@@ -315,14 +315,14 @@ class ProfitableExitStrategy extends ContingencyOrder {
       // Every parameter is read under the PROFITABLE_EXIT type.
       final CVS.contingency.OrderType currentType = CVS.contingency.OrderType.PROFITABLE_EXIT;
 
-      setParameter(OrderParameter.OFFSET,
-        order.getParameter(currentType, OrderParameter.OFFSET));
-      setParameter(OrderParameter.PRICE,
-        order.getParameter(currentType, OrderParameter.PRICE));
-      setParameter(OrderParameter.REVERSE_FLAG,
-        order.getParameter(currentType, OrderParameter.REVERSE_FLAG));
-      setParameter(OrderParameter.BUY_SELL, order.getParameter(currentType, OrderParameter.BUY_SELL));
-      setParameter(OrderParameter.QUANTITY, order.getParameter(currentType, OrderParameter.QUANTITY));
+      setAttribute(OrderParameter.OFFSET,
+        order.getField(currentType, OrderParameter.OFFSET));
+      setAttribute(OrderParameter.PRICE,
+        order.getField(currentType, OrderParameter.PRICE));
+      setAttribute(OrderParameter.REVERSE_FLAG,
+        order.getField(currentType, OrderParameter.REVERSE_FLAG));
+      setAttribute(OrderParameter.BUY_SELL, order.getField(currentType, OrderParameter.BUY_SELL));
+      setAttribute(OrderParameter.QUANTITY, order.getField(currentType, OrderParameter.QUANTITY));
 
       // When active, the exit order is recomputed before listeners are notified.
       if (isActive()) {

@@ -18,14 +18,14 @@ import java.util.Objects;
 // 3) send the new order if necessary
 
 class QuantityPriceAssurer {
-    final AccountsContingency owner;
+    final RandomIcebergStrategy owner;
 
-    QuantityPriceAssurer(AccountsContingency owner) {
+    QuantityPriceAssurer(RandomIcebergStrategy owner) {
         Objects.requireNonNull(owner);
         this.owner = owner;
     }
 
-    public void onAssured(Entitlements req) {
+    public void onAssured(QuoteSnapshot req) {
     }
 
     public void assure(boolean recalculate){
@@ -53,7 +53,7 @@ class QuantityPriceAssurer {
                 MessageView leg = owner.selectNextInstrument();
 
                 //  get the quantity available for the leg
-                int qty = owner.getAvailableQty(leg);
+                int qty = owner.computeSliceQuantity(leg);
 
                 // Marks the owner COMPLETED and returns early. This return also skips the refresh
                 // and notify step below.
@@ -69,7 +69,7 @@ class QuantityPriceAssurer {
                 if (order == null) //exit 1: failed to create order
                     return;
 
-                RandomIcebergOrder settings = owner.getSettings();
+                RandomIcebergOrder settings = owner.getIcebergSettings();
                 int delay=0;
 
                 //random or plain delay.

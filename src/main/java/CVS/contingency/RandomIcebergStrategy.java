@@ -18,11 +18,11 @@ import CVS.order.Side;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEvent;
-import CVS.trading.core.OrderFactory;
-import CVS.trading.orderentry.core.Account;
+import CVS.orderentry.OrderEntryFactory;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
-import CVS.trading.core.book.OrderEntryManager;
+import CVS.orderentry2.CacheServices;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
@@ -97,7 +97,7 @@ public class RandomIcebergStrategy extends SimpleContingency {
 
    @Override
    public Side getOrderType() {
-      return getIcebergSettings().getSide();
+      return getIcebergSettings().getBuySell();
    }
 
    @Override
@@ -155,7 +155,7 @@ public class RandomIcebergStrategy extends SimpleContingency {
    }
 
    @Override
-   public ContingencyRole contingencyRelation(final Contingency au) {
+   public ContingencyRole contingencyRelation(final OrderContingency au) {
       // This contingency is never linked to other contingencies.
       return ContingencyRole.NONE;
    }
@@ -197,19 +197,19 @@ public class RandomIcebergStrategy extends SimpleContingency {
             // Only newly added children are filled from a built day order. If the build returns
             // null, that child is skipped and its state is not set.
             if (isAdded) {
-               final MultiLegOrder stragegy = OrderFactory.buildDayOrder(null,
+               final MultiLegOrder stragegy = OrderEntryFactory.buildDayOrder(null,
                   getOrderType(), qty, getContract(), price,orderType,
                   Double.NaN);
                if (stragegy == null) {
                   continue;
                }
                Timestamp2 time = child.getSourceTime();
-               // The time falls back from the child's source time, to the start time, to the built
-               // order's timestamp.
+               // The time falls back from the child's source time, to the creation date, to a new
+               // timestamp for the built order's security.
                if (time == null) {
-                  time = getStartTime();
+                  time = getCreationDate();
                   if (time == null) {
-                     time = new Timestamp2(stragegy.getTimestamp());
+                     time = new Timestamp2(stragegy.getCurrentLegSecurity());
                   }
                }
                child.copyFromLeg(stragegy);
@@ -219,7 +219,7 @@ public class RandomIcebergStrategy extends SimpleContingency {
             }
             else {
                // existing child: only type, quantity and price are updated
-               child.setType(orderType);
+               child.setExchange(orderType);
                child.setTotalQty(qty);
                child.setPrice(price);
             }
@@ -231,11 +231,11 @@ public class RandomIcebergStrategy extends SimpleContingency {
    }
 
    @Override
-   public boolean accepts(final UpdateKind event) {
+   public boolean matches(final ExecutionEvent event) {
       // Only busted fills, price changes and order updates are handled.
-      if ( event != UpdateKind.BUSTED_FILL &&
-            event != UpdateKind.PRICE_CHANGED &&
-            event != UpdateKind.ORDER_UPDATE ) {
+      if ( event != ExecutionEvent.BUSTED_FILL &&
+            event != ExecutionEvent.PRICE_CHANGED &&
+            event != ExecutionEvent.ORDER_UPDATE ) {
          return false;
       }
       return true;
@@ -260,21 +260,21 @@ public class RandomIcebergStrategy extends SimpleContingency {
       ContingencyLog.logEvent(this, order.describe());
 
       if (order.getState() == OrderStatus.REJECTED) {
-         changeStatus(OrderState2.DELETED,
+         setStatus2(OrderState2.DELETED,
               "Order rejected #" + order.getThisOrderId() + "." + describeQuantity());
          return;
       }
       if (OrderStatusHelper.isCanceledNotReplaced(order)) {
-         changeStatus(OrderState2.DELETED, "order #"+order.getThisOrderId()+ " was canceled");
+         setStatus2(OrderState2.DELETED, "order #"+order.getThisOrderId()+ " was canceled");
 
          return;
       }
       if ( OrderStatusHelper.isExpired(order) ) {
-         changeStatus(OrderState2.DELETED, "order #"+order.getThisOrderId()+ " is expired");
+         setStatus2(OrderState2.DELETED, "order #"+order.getThisOrderId()+ " is expired");
 
          return;
       }
-      applyAccount(order);
+      applyOrderTypes(order);
 
       // track fills
       if (!OrderStatusHelper.isFilledOrPartiallyFilled(order)) {
@@ -284,7 +284,7 @@ public class RandomIcebergStrategy extends SimpleContingency {
       // replaced.
       final int lastFill = sumFilledQuantity(currentInstrument, currentOrderId);
       if ( OrderStatusHelper.isFilled( order ) ) {
-         final String orderId = order.getAccountName();
+         final String orderId = order.getThisOrderId();
          // A full fill is added to filledQty and to its account only the first time its key is
          // seen. The scheduler then moves on, and getPendingOrder checks for completion.
          if ( filledByOrderId.get(orderId) == null ) {
@@ -330,20 +330,20 @@ public class RandomIcebergStrategy extends SimpleContingency {
 
       cancelOrder(
             findOrder(currentInstrument, currentOrderId),"Busted Fill in Iceberg");
-      changeStatus(OrderState2.DELETED, "busted fill."+describeQuantity());
+      setStatus2(OrderState2.DELETED, "busted fill."+describeQuantity());
 
-      if ( !isFlagged(UpdateKind.BUSTED_FILL) ) {
+      if ( !isFlagged(ExecutionEvent.BUSTED_FILL) ) {
          final StringBuffer buff = new StringBuffer();
          buff.append("The ");
-         buff.append(getSettings().getType().getDisplayName());
+         buff.append(getIcebergSettings().getOrderType().getDescription());
          buff.append(" contingency\n was cancelled because of a busted fill:\n");
          buff.append(OrderText.describeOrderByMode(au));
-         notifyUser(EventType.ERROR,"Contingency was cancelled",buff.toString());
+         sendAlert(EventType.ERROR,"Contingency was cancelled",buff.toString());
       }
    }
 
    @Override
-   protected void onMarketData(final ExecutionEvent event) {
+   protected void onMarketData(final QuoteSnapshot event) {
       sliceScheduler.onAssured(event);
    }
 
@@ -361,13 +361,13 @@ public class RandomIcebergStrategy extends SimpleContingency {
       if (filledQty == total) {
          // all filled, drop pending slices
          pendingSlices.clear();
-         changeStatus(OrderState2.COMPLETE_FILLED, "Completed."+describeQuantity());
+         setStatus2(OrderState2.COMPLETE_FILLED, "Completed."+describeQuantity());
          return relativeNodeLabel;
       }
       if ( filledQty > total ) {
          pendingSlices.clear();
          // overfilled, drop pending slices
-         changeStatus(OrderState2.DELETED, "Validate."+
+         setStatus2(OrderState2.DELETED, "Validate."+
                "Total qty="+total+".Iceberg got to="+filledQty+"."+
                describeQuantity());
          return relativeNodeLabel;
@@ -403,15 +403,15 @@ public class RandomIcebergStrategy extends SimpleContingency {
             pendingSlices.clear();
 
             if (canceled) {
-               changeStatus(OrderState2.DELETED, "validate - cxl."+
+               setStatus2(OrderState2.DELETED, "validate - cxl."+
                       describeQuantity());
             }
             else if (expired) {
-               changeStatus(OrderState2.DELETED, "validate - expired."+
+               setStatus2(OrderState2.DELETED, "validate - expired."+
                       describeQuantity());
             }
             else if (rejected) {
-               changeStatus(OrderState2.DELETED, "validate - rejected."+
+               setStatus2(OrderState2.DELETED, "validate - rejected."+
                       describeQuantity());
             }
             if (storedFailResult == null) {
@@ -448,7 +448,7 @@ public class RandomIcebergStrategy extends SimpleContingency {
          }
          else if ( OrderStatusHelper.isCanceledReplacing(order) ) {
             order = OrderResolver.fetchTopReplacingOrder(
-                  getAccountList(), account, currentOrderId);
+                  getOrderBook(), account, currentOrderId);
             if ( order != null ) {
                currentOrderId = order.getThisOrderId();
             }
@@ -460,10 +460,10 @@ public class RandomIcebergStrategy extends SimpleContingency {
    }
 
    @Override
-   public void register(final OrderEntryManager orderEntry, final String fqAccount) {
+   public void register(final CacheServices orderEntry, final String fqAccount) {
       super.register(orderEntry, fqAccount);
       CVSOrder replacedEntry = findOrder(currentInstrument, currentOrderId);
-      applyAccount(replacedEntry);
+      applyOrderTypes(replacedEntry);
       // recompute pending
       boolean filled = replacedEntry != null &&
             OrderStatusHelper.isFilled(replacedEntry);
@@ -474,12 +474,12 @@ public class RandomIcebergStrategy extends SimpleContingency {
    }
 
    @Override
-   public void unregister(final OrderEntryManager orderEntry, final String fqAccount) {
+   public void unregister(final CacheServices orderEntry, final String fqAccount) {
       // A contingency that was not accepted detaches and cancels its current order before
       // super.unregister.
-      if ( !isAccepted() ) {
+      if ( !isReplicated() ) {
          CVSOrder order = findOrder(currentInstrument, currentOrderId);
-         removeContingency(order);
+         clearOrderTypes(order);
          cancelOrder(order,"unregister iceberg");
       }
 
@@ -490,14 +490,14 @@ public class RandomIcebergStrategy extends SimpleContingency {
       pendingSlices.clear();
       final double price = getAveragePrice();
       final RandomIcebergOrder settings = getIcebergSettings();
-      final ObjectListView instruments = settings.getAccounts();
+      final ObjectListView instruments = settings.getOrderBook();
       final IntList levels = settings.getLevels();
       // Integer division gives one slice unit per level, and each account may reach its level
-      // times that unit. Example: total 1000 and getLevelSum() 5 give 200. At level 3 that is 600,
+      // times that unit. Example: total 1000 and computeTotalQuantity() 5 give 200. At level 3 that is 600,
       // and with 250 filled and a current order of 100 on that account, 250 remains pending. Any
-      // remainder of the division is not assigned to an account. A zero getLevelSum() throws
+      // remainder of the division is not assigned to an account. A zero computeTotalQuantity() throws
       // ArithmeticException.
-      final int slice = settings.getTotalQuantity()/ settings.getLevelSum();
+      final int slice = settings.getTotalQuantity()/ settings.computeTotalQuantity();
 
       for( int i=0; i< instruments.size(); i++ ) {
          final MessageView account = (MessageView)instruments.get(i);
@@ -524,17 +524,17 @@ public class RandomIcebergStrategy extends SimpleContingency {
 
       // pick a random qty between 1 and the maximum random qty
       final RandomIcebergOrder settings = getIcebergSettings();
-      final int randomMax = settings.getMaxRandomQuantity();
+      final int randomMax = settings.getMaxRandomIncrement();
 
       // The random quantity is capped by what the account has left. Example: level cap 600, 250
       // filled and pendingQty 50 leave 300, so a draw of 120 gives 120 and a draw of 400 gives
       // 300.
       int randomQty = MathUtil.randomInt(1, randomMax);
       int slice = settings.getTotalQuantity() /
-            settings.getLevelSum();
+            settings.computeTotalQuantity();
       int maxQty = 0;
       // slices for accounts
-      final ObjectListView instruments = settings.getAccounts();
+      final ObjectListView instruments = settings.getOrderBook();
       final IntList levels = settings.getLevels();
       for( int i=0;  i< instruments.size(); i++ ) {
          // Accounts are matched by identity. An account that is not configured gets 0.
@@ -559,12 +559,12 @@ public class RandomIcebergStrategy extends SimpleContingency {
    private String formatPrice() {
       final double price = getIcebergSettings().getPrice();
       // Without a contract the text is "NaN".
-      return ( getContract() != null ? PriceCodec.format(
+      return ( getContract() != null ? PriceCodec.formatValue(
             getContract().getPriceSymbol(),price) : String.valueOf(Double.NaN) );
    }
 
    @Override
-   public boolean isChangeAllowed(final String name, final Object value) {
+   public boolean accepts(final String name, final Object value) {
       final String fqAccount;
       // Only String values are checked; anything else is allowed.
       if ( value instanceof String ) {
@@ -630,7 +630,7 @@ public class RandomIcebergStrategy extends SimpleContingency {
       buff.append (settings.getTotalQuantity() );
       buff.append(", ");
       buff.append("MaxRandomQty=");
-      buff.append(settings.getMaxRandomQuantity());
+      buff.append(settings.getMaxRandomIncrement());
       return buff.toString();
    }
 
@@ -656,7 +656,7 @@ public class RandomIcebergStrategy extends SimpleContingency {
    protected void applyEditFields(final AbstractOrder edit) {
       super.applyEditFields(edit);
       RandomIcebergOrder settings = getIcebergSettings();
-      settings.applyFrom(edit);
+      settings.copyFrom(edit);
 
       if (isActive()) {
          sliceScheduler.assure(false);
@@ -689,18 +689,18 @@ public class RandomIcebergStrategy extends SimpleContingency {
    }
 
    final RandomIcebergOrder getIcebergSettings() {
-      return (RandomIcebergOrder)getSettings();
+      return (RandomIcebergOrder)getOrderInfo();
    }
 
    final MessageView selectNextInstrument() {
 
       final RandomIcebergOrder settings = getIcebergSettings();
       // find levels not yet filled
-      final ObjectListView instruments = settings.getAccounts();
+      final ObjectListView instruments = settings.getOrderBook();
       final IntList levels = settings.getLevels();
       final ObjectList availableInstruments = new ObjectList();
       final int slice = settings.getTotalQuantity() /
-            settings.getLevelSum();
+            settings.computeTotalQuantity();
       for( int i=0;  i< instruments.size(); i++ ) {
          // calculate qty for each instrument as (total-filled)
          final MessageView account = (MessageView)instruments.get(i);
@@ -735,7 +735,7 @@ public class RandomIcebergStrategy extends SimpleContingency {
             return false;
          }
 
-         final ObjectListView nodes = getIcebergSettings().getAccounts();
+         final ObjectListView nodes = getIcebergSettings().getOrderBook();
          final ObjectList requiringDescriptors = new ObjectList();
          requiringDescriptors.addAll(nodes);
 
@@ -793,9 +793,9 @@ public class RandomIcebergStrategy extends SimpleContingency {
    }
 
    @Override
-   public boolean usesAccount(final AccountDescription account) {
+   public boolean isOwnedBy(final AccountDescription account) {
       boolean contains = false;
-      final ObjectListView descriptors = getIcebergSettings().getAccounts();
+      final ObjectListView descriptors = getIcebergSettings().getOrderBook();
       // For a group, any configured account inside it counts. Otherwise the account must equal the
       // descriptor's getAccount().
       if ( account instanceof AccountGroup2 ) {
@@ -820,7 +820,7 @@ public class RandomIcebergStrategy extends SimpleContingency {
 
    @Override
    public ObjectListView getAccounts() {
-      return getIcebergSettings().getAccounts();
+      return getIcebergSettings().getOrderBook();
    }
 
    private NullSafeHashtable rejectedInstruments = new NullSafeHashtable();

@@ -58,8 +58,8 @@ class ScaleIn extends SimpleContingency{
 	}
 
 	@Override
-	protected void initFields(){
-		super.initFields();
+	protected void initialize(){
+		super.initialize();
 
 		levelOrderIds = new NullSafeHashtable();
 	}
@@ -83,7 +83,7 @@ class ScaleIn extends SimpleContingency{
 			int index = i + 1;
 			String id = getLevelOrderId(index);
 
-			attachOrder(findOrder(getAccount(), id));
+			applyOrderTypes(findOrder(getAccount(), id));
 
 			if( id == null ){
 				continue;
@@ -118,7 +118,7 @@ class ScaleIn extends SimpleContingency{
 					return;
 				}
 
-				attachOrder(order);
+				applyOrderTypes(order);
 
 				// The returned label is ignored. The call is made for its status checks and fill
 				// marking.
@@ -321,7 +321,7 @@ class ScaleIn extends SimpleContingency{
 					continue;
 				}
 
-				CVSOrder order = lookupOrder(getAccount(), id);
+				CVSOrder order = findOrder(getAccount(), id);
 				if( order == null ) {
 					continue;
 				}
@@ -427,7 +427,7 @@ class ScaleIn extends SimpleContingency{
 				Integer index = (Integer) e.nextElement();
 				String id = (String) levelOrderIds.get( index );
 
-				attachOrder(findOrder(getAccount(), id));
+				applyOrderTypes(findOrder(getAccount(), id));
 			}
 		}
 	}
@@ -444,7 +444,7 @@ class ScaleIn extends SimpleContingency{
 				String id = (String) levelOrderIds.get( index );
 
 				CVSOrder order = findOrder(getAccount(), id);
-				detachOrder(order);
+				clearOrderTypes(order);
 				cancelOrder( order, "unregister" );
 			}
 
@@ -476,7 +476,7 @@ class ScaleIn extends SimpleContingency{
 
 		for( int i = 0; i < getLevelCount(); i++ ){
 			String id = getLevelOrderId(i + 1);
-			attachOrder(findOrder(getAccount(), id));
+			applyOrderTypes(findOrder(getAccount(), id));
 		}
 	}
 

@@ -157,7 +157,7 @@ class ScaleOutStrategy extends ContingencyOrder
 
          CVSOrder levelOrder = findOrder(getAccount(), orderId);
 
-         applyAccount(levelOrder);
+         applyOrderTypes(levelOrder);
 
          if (orderId == null)
          {
@@ -198,7 +198,7 @@ class ScaleOutStrategy extends ContingencyOrder
                return;
             }
 
-            applyAccount(order);
+            applyOrderTypes(order);
 
             // Re-validates all levels, which can mark the strategy filled or deleted.
             getPendingOrder();
@@ -604,7 +604,7 @@ class ScaleOutStrategy extends ContingencyOrder
 
             CVSOrder levelOrder = findOrder(getAccount(), levelOrderId);
 
-            applyAccount(levelOrder);
+            applyOrderTypes(levelOrder);
          }
       }
    }
@@ -678,7 +678,7 @@ class ScaleOutStrategy extends ContingencyOrder
          final int levelNumber = level + 1;
          final String orderId = getLevelOrderId(levelNumber);
          final CVSOrder order = findOrder(getAccount(), orderId);
-         applyAccount(order);
+         applyOrderTypes(order);
       }
    }
 
@@ -725,7 +725,7 @@ class ScaleOutStrategy extends ContingencyOrder
          // Price = reference price + side * level * tick size, with side +1 for BUY and -1
          // otherwise. Example: reference 100.00, tick 0.25 and level 3 give 100.75 for BUY and
          // 99.25 for SELL. Any throwable is reported and yields NaN.
-         final PriceLevel refPrice = referencePriceAndSign();
+         final PriceLevel refPrice = getReferencePriceAndSign();
 
          int side = refPrice.getInstrument() == Side.BUY ? 1 : -1;
 

@@ -31,7 +31,7 @@ class ShadedTextLabel extends GradientButton {
 
             Composite composite = g2.getComposite();
             // The fade covers the hint too. The caller's composite is restored at the end.
-            if (!isActive())
+            if (!isEnabled())
                     g2.setComposite(fadeComposite);
 
             super.paintComponent(g);

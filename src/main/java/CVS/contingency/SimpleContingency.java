@@ -48,7 +48,7 @@ abstract class SimpleContingency extends OrderContingency {
     }
 
     @Override
-    public Side getBuySell() {
+    public Side getOrderType() {
         return (Side) getAttribute(OrderParameter.BUY_SELL);
     }
 
@@ -145,7 +145,7 @@ abstract class SimpleContingency extends OrderContingency {
         // Any failure is reported and yields "N/A".
         try {
             StringBuffer sb = new StringBuffer();
-            sb.append(OrderTextFormatter.describeSide(getBuySell())).append(" ");
+            sb.append(OrderTextFormatter.describeSide(getOrderType())).append(" ");
             Contract contract = getOrder();
             sb.append(OrderEntryUtilities.formatQty(contract, getQuantityKind())).append(" ");
             if (contract != null) {

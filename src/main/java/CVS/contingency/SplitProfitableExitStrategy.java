@@ -143,7 +143,7 @@ class SplitProfitableExitStrategy extends ContingencyOrder {
             return;
         }
 
-        boolean place = getExitOrderId(exit2Index) == null;
+        boolean place = getExitOrderIdAt(exit2Index) == null;
 
         CVSOrder orderExisting = getExitOrder(exit2Index);
         // An id with no order object means the placement has not been acknowledged yet; placing
@@ -221,12 +221,12 @@ class SplitProfitableExitStrategy extends ContingencyOrder {
                 }
             } else {
                 // cancel/replace
-                String idOld = getExitOrderId(exit2Index);
+                String idOld = getExitOrderIdAt(exit2Index);
                 OrderReplacedInfo replaced = cancelReplaceById(findPosition(getAccount()), idOld, order, "assureQuantityAndPrice");
                 if (replaced != null) {
                     // Both the old and the new id are passed so the slot follows the order across
                     // the replace.
-                    setExitOrderIds(exit2Index, idOld, replaced.getNewOrderIdStr());
+                    replaceExitOrderId(exit2Index, idOld, replaced.getNewOrderIdStr());
                 }
             }
         } catch (ContingencyException e) {
@@ -251,7 +251,7 @@ class SplitProfitableExitStrategy extends ContingencyOrder {
     private double computeExitPrice(int exitNumber) {
         try {
             PriceLevel levelReference =
-                    referencePriceAndSign();
+                    getReferencePriceAndSign();
 
             // When the reference level's getInstrument() is Side.BUY, the offset is added;
             // otherwise it is subtracted.
@@ -289,7 +289,7 @@ class SplitProfitableExitStrategy extends ContingencyOrder {
                 ContingencyLog.logParamsChanged(this, "changed by cxl/r: " + event.getReason());
             }
 
-            String tag = getExitOrderId(i);
+            String tag = getExitOrderIdAt(i);
             if (tag != null && tag.equals(orderNew.getTag(OrderLinkType.THIS_ORDER))) {
                 int delta = (int) Math.round((orderNew.getPrice() - order.getPrice()) / getContract().getTickSize());
                 if (orderNew.getBuySell() == Side.BUY) {

@@ -7,7 +7,7 @@ import CVS.contract.FormulaInstrument;
 import CVS.contract.LegSlot;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEvent;
-import CVS.trading.orderentry.core.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.dom.connection.CVSOrder;

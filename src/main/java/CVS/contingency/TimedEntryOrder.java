@@ -179,7 +179,7 @@ class TimedEntryOrder extends SimpleContingency {
 			setStatus2(OrderState2.DELETED, "order rejected #" + order.getThisOrderId());
 			return;
 		}
-		applyAccount(order);
+		applyOrderTypes(order);
 	}
 
 	protected void onPriceChanged(double price) {
@@ -209,7 +209,7 @@ class TimedEntryOrder extends SimpleContingency {
 	public void register(CacheServices s, String reason) {
 		super.register(s, reason);
 		// Reattaches the account of an order placed before this registration.
-		applyAccount(findOrder(getAccount(), orderId));
+		applyOrderTypes(findOrder(getAccount(), orderId));
 		// The trigger time passed while unregistered, so the contingency is deleted instead of
 		// firing late.
 		if (timeUntilTrigger() < 0) {
@@ -233,7 +233,7 @@ class TimedEntryOrder extends SimpleContingency {
 		}
 		// A replicated contingency leaves its placed order in place.
 		if (!isReplicated()) {
-			deleteOrder(findOrder(getAccount(), orderId));
+			cancelOrder(findOrder(getAccount(), orderId), reason);
 		}
 		super.unregister(s, reason);
 	}
@@ -330,7 +330,7 @@ class TimedEntryOrder extends SimpleContingency {
 			// orderId is set before save(), so a failure after placement does not place a second
 			// order on a later tick.
 			orderId = placeOrder(findPosition(getAccount()), eo, "assureQuantityAndPrice")
-					.getOrderId();
+					.getOrderIdStr();
 			save();
 
 			setStatus2(OrderState2.COMPLETED, "assureQuantityAndPrice");

@@ -119,7 +119,7 @@ class TimedExitOrder extends ContingencyOrder {
 		// When due, or after placement, the quantity is reported under PLACED. Before that it is
 		// reported under UNPLACED_ACTIVE. getEntryQuantityRaw may set the status to DELETED.
 		final int placed = super.computeExitAvailable(PositionState.PLACED, exitIndex);
-		if (getEntryQuantityRaw() || getExitOrderId(0) != null) {
+		if (getEntryQuantityRaw() || getExitOrderIdAt(0) != null) {
 			if (pos == PositionState.PLACED) {
 				return placed;
 			} else if (pos == PositionState.UNPLACED_ACTIVE) {
@@ -137,7 +137,7 @@ class TimedExitOrder extends ContingencyOrder {
 	@Override
 	public MultiLegOrder createExitOrder(PositionState pos, int exitIndex) {
 		// With an exit already placed, no unplaced drafts are offered.
-		if (getExitOrderId(exitIndex) != null) {
+		if (getExitOrderIdAt(exitIndex) != null) {
 			if (pos == PositionState.UNPLACED_ACTIVE) {
 				return null;
 			}
@@ -202,12 +202,12 @@ class TimedExitOrder extends ContingencyOrder {
 		}
 
 		// only once
-		if (getExitOrderId(0) != null) {
+		if (getExitOrderIdAt(0) != null) {
 			return false;
 		}
 		final OrderScope state = getState();
 		if (state == OrderScope.ORDER) {
-			final CVSOrder ro = getContingentOrder();
+			final CVSOrder ro = getOrderForEntry();
 			// A partial fill is enough to qualify.
 			if (ro != null && (ro.getState() == OrderStatus.FILLED || getEntryFilledQuantity() != 0)) {
 				return true;
@@ -227,7 +227,7 @@ class TimedExitOrder extends ContingencyOrder {
 		StringBuilder sb = StringBuilderPool.borrow();
 		sb.append("trigger time has passed");
 		if (state == OrderScope.ORDER) {
-			CVSOrder pare = getContingentOrder();
+			CVSOrder pare = getOrderForEntry();
 			if (pare != null) {
 				sb.append(", sourceOrder=[#" + pare.getThisOrderId() + " " + pare.getState() + "]");
 			}
@@ -253,7 +253,7 @@ class TimedExitOrder extends ContingencyOrder {
 			if (eo == null)
 				return;
 
-			setExitOrderId(0, placeOrder(findPosition(getAccount()), eo, "assureQuantityAndPrice").getOrderId());
+			setExitOrderId(0, placeOrder(findPosition(getAccount()), eo, "assureQuantityAndPrice").getOrderIdStr());
 			save();
 
 			// In an OCO bracket the status stays NEW so onOrder can later mark COMPLETE_FILLED.
@@ -297,7 +297,7 @@ class TimedExitOrder extends ContingencyOrder {
 
 	private double calcLimitPrice() {
 		try {
-			double lastPrice = referencePriceAndSign().getValue();
+			double lastPrice = getReferencePriceAndSign().getValue();
 			final int off = (Integer) getAttribute(OrderParameter.OFFSET);
 			final double tick = getOrder().getTickSize();
 			final int exitIndex = findLargestExitIndex();
@@ -362,7 +362,7 @@ class TimedExitOrder extends ContingencyOrder {
 		if (!isRegistered()) {
 			return;
 		}
-		final CVSOrder oeo = findOrder(getAccount(), getExitOrderId(0));
+		final CVSOrder oeo = findOrder(getAccount(), getExitOrderIdAt(0));
 
 		// Acts only on an update for this contingency's own exit order, once that order is no
 		// longer pending.

@@ -182,7 +182,7 @@ abstract class TrailingLimitContingency extends SimpleContingency
             getPendingOrder();
         }
 
-        applyAccount(orderReply);
+        applyOrderTypes(orderReply);
     }
 
     @Override
@@ -965,7 +965,7 @@ abstract class TrailingLimitContingency extends SimpleContingency
                 }
             }
 
-            applyAccount(order);
+            applyOrderTypes(order);
             getPendingOrder();
         }
         catch (Throwable xAll)

@@ -87,7 +87,7 @@ public class TrailingStopContingency extends SimpleContingency {
     }
 
     @Override
-	public boolean handlesEvent(ExecutionEvent event)
+	public boolean matches(ExecutionEvent event)
     {
             // Price changes matter only while trailing is on. Fills and order updates are always
             // handled.
@@ -148,7 +148,7 @@ public class TrailingStopContingency extends SimpleContingency {
                     getPendingOrder();
             }
 
-            applyAccount(order);
+            applyOrderTypes(order);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class TrailingStopContingency extends SimpleContingency {
     }
 
     @Override
-	protected void onBustedFill(OrderEntry orderEntry)
+	protected void onOrderUpdate(OrderEntry orderEntry)
     {
             if ((contingentOrderId != null)
                     && SwingUtils2.equalsNullSafe(contingentOrderId, orderEntry
@@ -188,7 +188,7 @@ public class TrailingStopContingency extends SimpleContingency {
     }
 
     @Override
-	public ContingencyRole fillRelation(OrderEntry orderEntry)
+	public ContingencyRole updateRelation(OrderEntry orderEntry)
     {
             String acctName = orderEntry.getAccountName();
             if (acctName == null)
@@ -196,7 +196,7 @@ public class TrailingStopContingency extends SimpleContingency {
 
             if (SwingUtils2.equalsNullSafe(contingentOrderId, acctName))
                     return ContingencyRole.ENTRY;
-            return super.fillRelation(orderEntry);
+            return super.updateRelation(orderEntry);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class TrailingStopContingency extends SimpleContingency {
                     updateStopOrder();
             } else {
                     CVSOrder order = findOrder(getAccount(), contingentOrderId);
-                    applyAccount(order);
+                    applyOrderTypes(order);
             }
     }
 

@@ -230,7 +230,7 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 		if(!isRegistered())
 			return;
 
-		boolean isNew = getExitOrderId(0) == null;
+		boolean isNew = getExitOrderIdAt(0) == null;
 
 		CVSOrder curExitOrder = getExitOrder(0);
 
@@ -313,7 +313,7 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 		if(isNew)
 			exitManager.placeOrder("exit[0]", findPosition(this.getAccount()), exitOrder, "assureQuantityAndPrice", InsertMode.REPLACE, new ExitPlacedCallback(this));
 		else
-			exitManager.placeOrderWithSide("exit[0]", findPosition(this.getAccount()), findOrder(this.getAccount(), getExitOrderId(0)), exitOrder, "assureQuantityAndPrice", InsertMode.REPLACE, new ExitReplacedCallback(this));
+			exitManager.placeOrderWithSide("exit[0]", findPosition(this.getAccount()), findOrder(this.getAccount(), getExitOrderIdAt(0)), exitOrder, "assureQuantityAndPrice", InsertMode.REPLACE, new ExitReplacedCallback(this));
 		ThreadAffinityGuard.getInstance().awaitRelease("stop_assure_place");
 	}
 
@@ -334,7 +334,7 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 	{
 		try
 		{
-			setExitOrderIds(0, info.getOldOrderIdStr(), info.getNewOrderIdStr());
+			replaceExitOrderId(0, info.getOldOrderIdStr(), info.getNewOrderIdStr());
 		}
 		catch(final Throwable t)
 		{
@@ -385,7 +385,7 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 			setAttribute(OrderParameter.PRICE, newstate.getPrice(), true);
 			ContingencyLog.logParamsChanged(this, "changed by cxl/r: " + orderevent.getReason());
 		}
-		final String thisOrderId = getExitOrderId(0);
+		final String thisOrderId = getExitOrderIdAt(0);
 		if(thisOrderId != null && thisOrderId.equals(order.getTag(OrderLinkType.THIS_ORDER)))
 		{
 			final double curPrice = newstate.getPrice();
@@ -414,7 +414,7 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 					{
 						final OrderReplacedInfo info = cancelReplaceOrder(findPosition(getAccount()), exitOrder, exitOrderNew, "runBeforeCancelReplace");
 						if(info != null)
-							setExitOrderIds(0, exitOrder.getThisOrderId(), info.getNewOrderIdStr());
+							replaceExitOrderId(0, exitOrder.getThisOrderId(), info.getNewOrderIdStr());
 					}
 				}
 				catch(final Throwable t)
@@ -436,7 +436,7 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 			final double previousPrice = exitOrder != null ? exitOrder.getPrice() : Double.NaN;
 			if(!isOptionSet("trailing"))
 			{
-				final PriceLevel lp = referencePriceAndSign();
+				final PriceLevel lp = getReferencePriceAndSign();
 				final int side = lp.getInstrument() == Side.BUY ? -1 : 1;
 				final double refprice = lp.getPrice();
 				final double tickSize = getOrder().getTickSize();
@@ -446,7 +446,7 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 					selectedStop = refprice + side * offSetInTicks * tickSize;
 				return selectedStop;
 			}
-			final PriceLevel lp = referencePriceAndSign();
+			final PriceLevel lp = getReferencePriceAndSign();
 			final int side = lp.getInstrument() == Side.BUY ? -1 : 1;
 			final double refprice = lp.getPrice();
 			final double tickSize = getOrder().getTickSize();

@@ -600,7 +600,7 @@ public class TwapStrategy extends SimpleContingency {
 			setStatus2(OrderState2.DELETED, "order #" + order.getThisOrderId() + " is expired");
 			return;
 		} else {
-			applyAccount(order);
+			applyOrderTypes(order);
 
 			StringBuffer buf = new StringBuffer();
 			buf.append("orderChangedEvent ");

@@ -505,7 +505,7 @@ public class VwapAlgo extends SimpleContingency {
             setStatus2(OrderState2.DELETED,  "order" + " #" + order.getThisOrderId() + " is expired");
             return;
         }
-        applyAccount(order);
+        applyOrderTypes(order);
         StringBuffer bf = new StringBuffer();
         bf.append("orderChangedEvent ");
         bf.append("VWAP placedQty=").append(placedQuantity.get());

@@ -89,7 +89,7 @@ public class StrategyChooser
    * they were added to are disposed.
    */
   @Override
-  public void W_() {
+  public void dispose() {
     // return early if already handled
     if (canClose())
       return;
@@ -98,7 +98,7 @@ public class StrategyChooser
     this.selectPanel.removeListener(getActionListener());
 
     // release internal storage
-    this.selectPanel.W_();
+    this.selectPanel.dispose();
 
     // drop the model
     this.listModel.release();
@@ -112,8 +112,8 @@ public class StrategyChooser
     this.strategies.release();
 
     // clean up
-    super.W_();
-  } // W_()
+    super.dispose();
+  } // dispose()
 
   // internal implementation
 

@@ -24,7 +24,7 @@ class ChartLoadTask extends RunnableTask {
 	 * do the load
 	 */
 	@Override
-	protected void runTask() {
+	protected void execute() {
 		chartData.loadData();
 	}
 

@@ -69,7 +69,7 @@ implements InstrumentListener,StrategyRowListener
   }
 
   @Override
-  public void W_()
+  public void dispose()
   {
 
     if(canClose())
@@ -78,12 +78,12 @@ implements InstrumentListener,StrategyRowListener
     // The two bindings made in the constructor are removed before the child panels are released.
     pricePanel.removeRowListener(this);
     header.removeListener(this);
-    chartPanel.W_();
-    header.W_();
-    detailPanel.W_();
-    pricePanel.W_();
+    chartPanel.dispose();
+    header.dispose();
+    detailPanel.dispose();
+    pricePanel.dispose();
 
-    super.W_();
+    super.dispose();
   }
 
   public void setContract(Contract item)

@@ -59,18 +59,18 @@ extends ComponentPanel
   }
 
   @Override
-  public void W_()
+  public void dispose()
   {
 
     if(canClose())
       return;
 
     // No listeners were added, so teardown only releases the three children.
-    chartPanel.W_();
-    header.W_();
-    detailPanel.W_();
+    chartPanel.dispose();
+    header.dispose();
+    detailPanel.dispose();
 
-    super.W_();
+    super.dispose();
   }
 
   public void setContract(Contract item)

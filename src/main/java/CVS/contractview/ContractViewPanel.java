@@ -121,7 +121,7 @@ implements AggregationListener,EntryListener,ContractListener
 
 
   @Override
-  public void W_()
+  public void dispose()
   {
 
     if(canClose())
@@ -131,21 +131,21 @@ implements AggregationListener,EntryListener,ContractListener
     for(var i=0;i<rows.size();i++)
     {
       var item = (ContractRowPanel)rows.get(i);
-      item.W_();
+      item.dispose();
     }
     rows.release();
     aggregationPanel.removeListener(this);
-    aggregationPanel.W_();
-    symbolField.W_();
+    aggregationPanel.dispose();
+    symbolField.dispose();
     tradeDateLabel.unsubscribeAll();
     volumeLabel.dispose();
     stripSelector.removeListener(this);
-    stripSelector.W_();
+    stripSelector.dispose();
     quoteList.removeListener(this);
-    quoteList.W_();
+    quoteList.dispose();
     // From here on getSource() returns null.
     source = null;
-    super.W_();
+    super.dispose();
   }
 
   private void buildHeader(ComponentPanel panel)

@@ -44,7 +44,7 @@ class OverviewTablePanel extends ModelHolderPanel {
     }
 
     @Override
-    public void disposeView() {
+    public void dispose() {
         if (this.canClose()) {
             return;
         }
@@ -54,7 +54,7 @@ class OverviewTablePanel extends ModelHolderPanel {
         this.mouseHandler = null;
         this.table.dispose();
         this.model.markDirty();
-        super.disposeView();
+        super.dispose();
     }
 
     public void setStrategy(String label, Contract strategy) {

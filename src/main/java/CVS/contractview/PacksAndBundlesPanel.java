@@ -66,7 +66,7 @@ class PacksAndBundlesPanel extends ThemedPanel implements ContractField {
     }
 
     @Override
-    public void disposeView() {
+    public void dispose() {
         if (this.canClose()) {
             return;
         }
@@ -74,14 +74,14 @@ class PacksAndBundlesPanel extends ThemedPanel implements ContractField {
         // bookSelector is disposed.
         for (int i = 0; i < this.strategyRows.size(); ++i) {
             StrategyRowPanel row = (StrategyRowPanel)this.strategyRows.get(i);
-            row.disposeView();
+            row.dispose();
         }
         this.strategyRows.release();
         this.bookSelector.removeListener(this);
-        this.bookSelector.disposeView();
-        this.symbolField.disposeView();
+        this.bookSelector.dispose();
+        this.symbolField.dispose();
         this.tradeDateField.unsubscribeAll();
-        super.disposeView();
+        super.dispose();
     }
 
     private void buildHeader(ComponentPanel header) {

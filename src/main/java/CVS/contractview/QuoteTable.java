@@ -20,10 +20,10 @@ class QuoteTable extends CustomTable {
         Objects.requireNonNull(owner);
         this.owner = owner;
 
-        int contractColumn = CVS.views.contractview.QuoteColumn.CONTRACT.getCode();
+        int contractColumn = QuoteColumn.CONTRACT.getCode();
         this.getColumnModel().getColumn(contractColumn).setPreferredWidth(150);
 
-        int descriptionColumn = CVS.views.contractview.QuoteColumn.DESCRIPTION.getCode();
+        int descriptionColumn = QuoteColumn.DESCRIPTION.getCode();
         this.getColumnModel().getColumn(descriptionColumn).setPreferredWidth(350);
 
         this.bidRenderer = new BidRenderer(theme, this);
@@ -45,13 +45,13 @@ class QuoteTable extends CustomTable {
 
     @Override
     public TableCellRenderer getCellRenderer(int row, int column) {
-        if ((column == CVS.views.contractview.QuoteColumn.BID_PRICE.getCode()) || (column == CVS.views.contractview.QuoteColumn.BID_SIZE.getCode())) {
+        if ((column == QuoteColumn.BID_PRICE.getCode()) || (column == QuoteColumn.BID_SIZE.getCode())) {
             return bidRenderer;
         }
-        if ((column == CVS.views.contractview.QuoteColumn.ASK_PRICE.getCode()) || (column == CVS.views.contractview.QuoteColumn.ASK_SIZE.getCode())) {
+        if ((column == QuoteColumn.ASK_PRICE.getCode()) || (column == QuoteColumn.ASK_SIZE.getCode())) {
             return askRenderer;
         }
-        if (column == CVS.views.contractview.QuoteColumn.DESCRIPTION.getCode()) {
+        if (column == QuoteColumn.DESCRIPTION.getCode()) {
             return descriptionRenderer;
         }
         return super.getCellRenderer(row, column);
@@ -83,19 +83,19 @@ class QuoteTable extends CustomTable {
         CVS.quotes.QuoteModel quote = owner.tableModel.getQuoteAt(row);
         if (quote != null) {
             double val = Double.NaN;
-            if (column == CVS.views.contractview.QuoteColumn.ASK_PRICE.getCode()) {
+            if (column == QuoteColumn.ASK_PRICE.getCode()) {
                 val = quote.getValueFor("ak");
-            } else if (column == CVS.views.contractview.QuoteColumn.BID_PRICE.getCode()) {
+            } else if (column == QuoteColumn.BID_PRICE.getCode()) {
                 val = quote.getValueFor("bd");
-            } else if (column == CVS.views.contractview.QuoteColumn.HIGH.getCode()) {
+            } else if (column == QuoteColumn.HIGH.getCode()) {
                 val = quote.getValueFor("hg");
-            } else if (column == CVS.views.contractview.QuoteColumn.LOW.getCode()) {
+            } else if (column == QuoteColumn.LOW.getCode()) {
                 val = quote.getValueFor("lw");
-            } else if (column == CVS.views.contractview.QuoteColumn.NET_CHANGE.getCode()) {
+            } else if (column == QuoteColumn.NET_CHANGE.getCode()) {
                 val = quote.getValueFor("nc");
-            } else if (column == CVS.views.contractview.QuoteColumn.PREV_SETTLEMENT.getCode()) {
+            } else if (column == QuoteColumn.PREV_SETTLEMENT.getCode()) {
                 val = quote.getValueFor("ps");
-            } else if (column == CVS.views.contractview.QuoteColumn.LAST.getCode()) {
+            } else if (column == QuoteColumn.LAST.getCode()) {
                 val = owner.tableModel.getLastAt(row);
             }
             result = quote.isNumber(val);

@@ -45,15 +45,15 @@ class StrategyRowPanel extends ComponentPanel {
     }
 
     @Override
-    public void disposeView() {
+    public void dispose() {
         if (this.canClose()) {
             return;
         }
         // Each child releases its own subscriptions before the row itself is disposed.
-        this.quotePanel.disposeView();
-        this.table.disposeView();
-        this.actionPanel.disposeView();
-        super.disposeView();
+        this.quotePanel.dispose();
+        this.table.dispose();
+        this.actionPanel.dispose();
+        super.dispose();
     }
 
     public void setStrategy(String label, Contract strategy) {

@@ -3,7 +3,7 @@ package CVS.contractview;
 import CVS.FeatureGate;
 import CVS.ComponentsV2.actions.ActionManager;
 import CVS.ComponentsV2.actions.ToolbarAction;
-import CVS.i18n.I18N;
+import CVS.i18n.Messages;
 import CVS.workspace.KeyStrokes;
 import CVS.contentpanes.CVSModulesFactory;
 
@@ -23,7 +23,7 @@ public class SuiteToolbarMenu extends ActionManager {
 		// Menu / Toolbar
 		// =========================================================================
 
-		ToolbarAction viewMenu = new ToolbarAction(I18N
+		ToolbarAction viewMenu = new ToolbarAction(Messages
 				.getMessage("MenuItems", CVSModulesFactory.toDisplayName(CVSModulesFactory.dataSuiteName)), "",
 				'\0');
 		// Only the parent menu goes into orderedActions; each item is keyed in actions and names
@@ -33,16 +33,16 @@ public class SuiteToolbarMenu extends ActionManager {
 		// =========================================================================
 		// Menu item: Build UDS
 		// =========================================================================
-		actions.put("Build UDS", new ToolbarAction(viewMenu, "Build UDS", I18N.getMessage("MenuItems", "id_build_uds"), 
-														I18N.getMessage("MenuItems", "id_build_uds"), "UDS Small", "UDS Large", 
+		actions.put("Build UDS", new ToolbarAction(viewMenu, "Build UDS", Messages.getMessage("MenuItems", "id_build_uds"), 
+														Messages.getMessage("MenuItems", "id_build_uds"), "UDS Small", "UDS Large", 
 														KeyStrokes.altB2, 'B', true, true));
 
 		// =========================================================================
 		// Menu item: Increase Font
 		// =========================================================================
 
-		actions.put("Increase Font", new ToolbarAction(viewMenu, "Increase Font", I18N.getMessage(
-				"General", "id_increase_font_size"), I18N.getMessage(
+		actions.put("Increase Font", new ToolbarAction(viewMenu, "Increase Font", Messages.getMessage(
+				"General", "id_increase_font_size"), Messages.getMessage(
 				"General", "id_increase_font_size"), "Increase Font", "Increase Font large",
 				KeyStrokes.altAdd, '+', false, true));
 
@@ -50,8 +50,8 @@ public class SuiteToolbarMenu extends ActionManager {
 		// Menu item: Decrease Font
 		// =========================================================================
 
-		actions.put("Decrease Font", new ToolbarAction(viewMenu, "Decrease Font", I18N.getMessage(
-				"General", "id_decrease_font_size"), I18N.getMessage(
+		actions.put("Decrease Font", new ToolbarAction(viewMenu, "Decrease Font", Messages.getMessage(
+				"General", "id_decrease_font_size"), Messages.getMessage(
 				"General", "id_decrease_font_size"), "Decrease Font",
 				"Decrease Font large", KeyStrokes.altSubtract, '-', false, true));
 
@@ -59,23 +59,23 @@ public class SuiteToolbarMenu extends ActionManager {
 		// Menu item: Preferences
 		// =========================================================================
 
-		actions.put("Preferences", new ToolbarAction(viewMenu, "Preferences", I18N.getMessage(
-				"MenuItems", "properties"), I18N.getMessage("MenuItems", "properties"),
+		actions.put("Preferences", new ToolbarAction(viewMenu, "Preferences", Messages.getMessage(
+				"MenuItems", "properties"), Messages.getMessage("MenuItems", "properties"),
 				"Preferences large", "Preferences large", KeyStrokes.altP, 'P', false, true));
 
 		// =========================================================================
 		// Menu item: Help
 		// =========================================================================
 
-		actions.put("Help", new ToolbarAction(viewMenu, "Help", I18N.getMessage("Data Pages", "Help"), 
-							I18N.getMessage("Data Pages", "Help"), "Help", "Help large", 
+		actions.put("Help", new ToolbarAction(viewMenu, "Help", Messages.getMessage("Data Pages", "Help"), 
+							Messages.getMessage("Data Pages", "Help"), "Help", "Help large", 
 							KeyStrokes.altH, 'H', false, true));
 
 		// Publish exists only when the feature gate allows it, and it has no keystroke or
 		// mnemonic.
 		if (FeatureGate.isPublishEnabled()) {
-			actions.put("Publish", new ToolbarAction(viewMenu, "Publish", I18N.getMessage(
-					"MenuItems", "id_publish_new_frame"), I18N.getMessage("MenuItems",
+			actions.put("Publish", new ToolbarAction(viewMenu, "Publish", Messages.getMessage(
+					"MenuItems", "id_publish_new_frame"), Messages.getMessage("MenuItems",
 					"id_publish_new_frame"), "Hub Publish Small", "Hub Publish Large",
 					null, '\0', false, true));
 		}

@@ -291,7 +291,7 @@ public abstract class DetailsModel extends LifecycleObject
     {
         ContractFactory factory = ContractFactory.getInstance();
 
-        setInstrument(factory.resolveDefault(getInstrument()));
+        setInstrument(factory.resolveWithDefaults(getInstrument()));
 
         ObjectListView instruments = collectInstruments();
 
@@ -310,7 +310,7 @@ public abstract class DetailsModel extends LifecycleObject
 
             // Every non-null quote overwrites both instrument and quote, so the last non-null
             // entry in the list wins.
-            setInstrument(contracts.resolveDefault(quoteModel.getUnderlying()));
+            setInstrument(contracts.resolveWithDefaults(quoteModel.getUnderlying()));
 
             quote = quoteModel;
         }
@@ -708,7 +708,7 @@ public abstract class DetailsModel extends LifecycleObject
 			// A LinkedHashSet keeps first-seen leg order and drops repeated securities. Legs A, B,
 			// A with category "Spread" give "A, B [Spread]".
 			Set<Security> securities = new LinkedHashSet<>();
-			legs.forEach(l -> securities.add(l.getInstrument()));
+			legs.forEach(l -> securities.add(((Contract) l).getInstrument()));
 			
 			StringBuilder sb = StringBuilderPool.borrow();
 			for(Iterator<Security> iter = securities.iterator(); iter.hasNext();) 

@@ -8,7 +8,7 @@ import CVS.GeneralSettings;
 import CVS.ProductConfig;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.util.BundleContract;
+import CVS.contract.CadencedSeries;
 import CVS.contract.Cadence;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
@@ -159,7 +159,7 @@ public class TooltipController extends DetailsModel {
 		if (quote == null) 
 			date = notAvailable;
 		else
-			date = quote.getField("dtact").equals("") ? Messages.getMessage("General", "N/A") : quote.getField("dtact");
+			date = quote.getDateText("dtact").equals("") ? Messages.getMessage("General", "N/A") : quote.getDateText("dtact");
 		if (ProductConfig.getLanguage() != Language.LANGUAGE_EN) 
 			return getLocalizedExpiration();
 		else 
@@ -172,7 +172,7 @@ public class TooltipController extends DetailsModel {
    
    private String buildTooltip(Contract g, String status) {
       String tooltip = "";
-      Contract resolved = ContractFactory.getInstance().resolveDefault(g);
+      Contract resolved = ContractFactory.getInstance().resolveWithDefaults(g);
       // Leg details are built only when the default resolution is this same contract; a contract
       // that does not resolve is shown by its expiration name.
       if (resolved != null && resolved.equals(g)) 
@@ -194,16 +194,16 @@ public class TooltipController extends DetailsModel {
                         tooltip += "\n";
                }
             } else if (g instanceof Strategy) {
-               if (g instanceof BundleContract) 
-                  tooltip += describePack((BundleContract) g);
+               if (g instanceof CadencedSeries) 
+                  tooltip += describePack((CadencedSeries) g);
                else if (g instanceof ResolvedContract) 
                   tooltip += buildStrategyName((ResolvedContract) g);
                else {
                   ObjectListView legs = ((Strategy) g).getLegs();
                   int i = 0;
                   for (Contract lg : (Iterable<Contract>) legs) {
-                     if (lg instanceof BundleContract) 
-                        tooltip += describePack((BundleContract) lg);
+                     if (lg instanceof CadencedSeries) 
+                        tooltip += describePack((CadencedSeries) lg);
                      else
                       tooltip += describeLeg(lg,describeLegQuantity((Strategy) g,i++));
                      // Unlike the formula case, a line break follows every leg, the last included.
@@ -341,7 +341,7 @@ public class TooltipController extends DetailsModel {
 	 * Months Pack" and a count of 1 gives "- 1 Month Pack". Any period other than MONTHLY counts
 	 * as years. Empty when there is no cadence or no legs.
 	 */
-	private String describePack(BundleContract cbc) {
+	private String describePack(CadencedSeries cbc) {
 		String packname = "";
 		StringBuilder builder = StringBuilderPool.borrow();
 		try {
@@ -429,7 +429,7 @@ public class TooltipController extends DetailsModel {
                   
 					}
 				} else
-					packname += describePack((BundleContract) ug) + "\n";
+					packname += describePack((CadencedSeries) ug) + "\n";
 			} else
 				packname += formatExpiration(g) + "\n";
 		} catch (Throwable e) {

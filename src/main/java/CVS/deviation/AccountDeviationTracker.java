@@ -1,6 +1,7 @@
 package CVS.deviation;
 
 import CVS.LifecycleObject;
+import CVS.account.risk.listeners.PriceListener;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -173,7 +174,7 @@ public class AccountDeviationTracker extends LifecycleObject {
                 for (int i = 0; i < calculators.size(); i++) {
                     PositionDeviationCalculator calc = (PositionDeviationCalculator) calculators.get(i);
                     // this is how we match calculations with contracts
-                    Contract contract = calc.getPosition().getContract();
+                    Contract contract = calc.getPosition().getInstrument();
                     // get & process all the calculation results for the current position
                     ObjectListView results = calc.getDeviations();
                     for (int j = 0; j < results.size(); j++) {
@@ -216,7 +217,7 @@ public class AccountDeviationTracker extends LifecycleObject {
                 for (int i = 0; i < positions.size(); i++) {
                     // add position contract directly
                     NetPosition p = (NetPosition) positions.get(i);
-                    Contract contract = p.getContract();
+                    Contract contract = p.getInstrument();
                     list.add(contract);
                     // if it's an option add underlying separately
                     if (contract instanceof ContractDetails) {
@@ -231,7 +232,7 @@ public class AccountDeviationTracker extends LifecycleObject {
             quotes.clear();
             // Replaces the cached quotes; a null result leaves none, so no quote events will
             // arrive.
-            ObjectListView qList = ServerAPI.getInstance().getQuoteHandler().requestQuotes(list.getView(), BidAskMode.TOP_BID_ASK);
+            ObjectListView qList = ServerAPI.getInstance().getQuoteHandler().fetchQuotes(list.getView(), BidAskMode.TOP_BID_ASK);
             // cache quotes
             if (qList != null) {
                 quotes.addAll(qList);
@@ -269,7 +270,7 @@ public class AccountDeviationTracker extends LifecycleObject {
                 for (int i = 0; i < positions.size(); i++) {
                     // extract the position's contract
                     NetPosition p = (NetPosition) positions.get(i);
-                    Contract contract = p.getContract();
+                    Contract contract = p.getInstrument();
                     list.add(contract);
                     // also add the underlying for the position if it's an option contract
                     if (contract instanceof ContractDetails) {
@@ -281,7 +282,7 @@ public class AccountDeviationTracker extends LifecycleObject {
             // add underlying if needed
             if (underlyings != null) list.addAll(underlyings.iterator());
             // cancel the price subscription for all given contracts
-            ServerAPI.getInstance().getQuoteHandler().cancelQuotes(list.getView(), BidAskMode.TOP_BID_ASK);
+            ServerAPI.getInstance().getQuoteHandler().unregisterQuotes(list.getView(), BidAskMode.TOP_BID_ASK);
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "PTR - unregister quotes for: " + account);
         }

@@ -41,7 +41,7 @@ public class AggregatedDeviations extends LifecycleObject {
             // The currency comes from the first contract appended after a reset.
             if (currency == null) currency = contract.getCurrency().getCurrency();
             // uniqueKey of this instrument
-            String key = ServerAPI.getInstance().getContractsHandler().getKeyGenerator().generateKey(contract);
+            String key = contract.getName();
             // create the data placeholder
             DeviationData data = (DeviationData) entries.get(key);
             if (data == null) {

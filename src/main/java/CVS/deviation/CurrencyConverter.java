@@ -61,7 +61,7 @@ public class CurrencyConverter {
             if (money.getCurrency() == to) return money;
             Money n = getCached(money, to);
             if (n == null) {
-                n = CVS.trading.positions.orderentry2.CurrencyConverter.convert(view, money, to);
+                n = CVS.orderentry2.CurrencyConverter.convert(view, money, to);
                 // A failed conversion is cached as the marker so it is not retried, and callers
                 // get null.
                 if (n == null) n = noConversion;

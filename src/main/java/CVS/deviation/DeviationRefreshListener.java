@@ -1,5 +1,6 @@
 package CVS.deviation;
 
+import CVS.account.risk.listeners.PositionListener;
 import CVS.dom.connection.OrderEntry;
 
 /**

@@ -147,7 +147,7 @@ implements WindowLifecycle {
 			width =  metrics.stringWidth( browseButton.getText() ) + 50;
 			height = metrics.getHeight() + 10;
 			browseButton.setPreferredSize( new Dimension( width, height));
-			browseButton.addActionListener( browseListener);
+			browseButton.addListener( browseListener);
 
 			gbc.gridy++;
 			gbc.anchor		= GridBagConstraints.CENTER;
@@ -273,14 +273,22 @@ implements WindowLifecycle {
 		// Cancelling the dialog leaves emails and the preview as they are.
 		if (JFileChooser.APPROVE_OPTION == chooser.showOpenDialog( this)) {
 			file = chooser.getSelectedFile();
-			try {
-				emails = parser.parseFile( file);
-				if (emails != null)
-					this.showEmails( emails);
-			} catch (UnsupportedFormatException ufe) {
-				showError( ufe.getMessage());
-				ErrorReporter.report( ufe, this.getClass(), "ImportEmailPanel.browseFile() - Unsupported file format");
-			}
+			this.importFile( file);
+		}
+	}
+
+
+	/**
+	 * Parses a chosen or dropped file; an unsupported format is shown as an error.
+	 */
+	final void importFile( File file) {
+		try {
+			emails = parser.parseFile( file);
+			if (emails != null)
+				this.showEmails( emails);
+		} catch (UnsupportedFormatException ufe) {
+			showError( ufe.getMessage());
+			ErrorReporter.report( ufe, this.getClass(), "ImportEmailPanel.browseFile() - Unsupported file format");
 		}
 	}
 
@@ -333,7 +341,7 @@ implements WindowLifecycle {
 	@Override
 	public void release() {
 		if (browseListener != null) {
-			browseButton.removeActionListener( browseListener);
+			browseButton.removeListener( browseListener);
 			browseListener = null;
 		}
 		if (documentListener != null) {

@@ -81,7 +81,7 @@ implements WindowLifecycle {
 		return confirmed;
 	}
 
-	private void handleButton( String command) {
+	final void handleButton( String command) {
 		if (command.equals( "Ok")) {
 			// The addresses are added before confirmed is set and the dialog closes, so the list
 			// is complete once isConfirmed() returns true.

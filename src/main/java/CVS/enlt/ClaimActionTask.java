@@ -11,7 +11,7 @@ class ClaimActionTask extends RunnableTask {
   }
 
   @Override
-  public void runTask() {
+  public void execute() {
     // Runs whichever action was queued, claim or decline.
     action.execute();
   }

@@ -2,7 +2,7 @@ package CVS.enlt;
 
 import CVS.LifecycleObject;
 import CVS.accounts.combo.PreviewMode;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.dom.connection.CVSOrder;

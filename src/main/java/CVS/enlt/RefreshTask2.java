@@ -20,7 +20,7 @@ class RefreshTask2 extends RunnableTask {
   }
 
   @Override
-  protected void runTask() {
+  protected void execute() {
     owner.performRefresh();
   }
 }

@@ -28,7 +28,7 @@ class UpdateTabTask extends RunnableTask {
      * on the event thread.
      */
     @Override
-    public void perform() {
+    public void execute() {
         // When called from another thread, the task re-queues itself on the event thread and
         // returns, so the table model is only changed there.
         if (!SwingUtils.isOnEventThread()) {

@@ -22,7 +22,7 @@ class BoardsContractUpdateTask extends RunnableTask
 	}
 
 	@Override
-	protected void runTask() 
+	protected void execute() 
 	{
 		for(int i = 0; i < panel.boards.size(); i++) {
 			EQVBoard b = (EQVBoard)panel.boards.get(i);

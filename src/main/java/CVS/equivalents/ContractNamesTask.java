@@ -24,7 +24,7 @@ class ContractNamesTask extends RunnableTask
 	}
 	
 	@Override
-	public void runTask() {
+	public void execute() {
 		
 		task.panel.secondCombo.setEnabled(true);
 		task.panel.secondCombo.setModel(new DefaultComboBoxModel<>(names));

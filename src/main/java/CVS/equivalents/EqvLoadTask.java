@@ -15,7 +15,7 @@ class EqvLoadTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         panel.loadProducts();
         // Set only after loadProducts returns. If it throws, EqvUpdateThread keeps waiting.
         panel.loaded = true;

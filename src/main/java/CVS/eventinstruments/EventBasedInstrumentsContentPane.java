@@ -4,7 +4,7 @@ import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.look.settings.EventBasedSettingsPanel;
-import CVS.contentpanes.eventinstruments.settings.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.look.settings.Settings;
 import CVS.i18n.Messages;
 import CVS.quotes.ServiceLocator;

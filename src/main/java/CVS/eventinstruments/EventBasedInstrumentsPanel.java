@@ -11,7 +11,7 @@ import CVS.look.settings.LookSettings;
 import CVS.look.settings.Settings;
 import CVS.look.settings.SymbolSettings;
 import CVS.reports.summary.SummaryPanel;
-import CVS.contentpanes.eventinstruments.summary.table.RowSelectionListener;
+import CVS.q.k.f.table.RowSelectionListener;
 import CVS.contract.Security;
 import CVS.util.ThreadSupport;
 

@@ -1,18 +1,18 @@
 package CVS.eventinstruments;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.eventbased.strikes.InstrumentRegistry;
 import CVS.ui.format.BorderPresets;
 import CVS.q.k.summary.PositionTabbedPane;
 import CVS.q.k.session.OrderTicketPanel;
-import CVS.contentpanes.eventinstruments.settings.LookSettings;
-import CVS.contentpanes.eventinstruments.settings.Settings;
+import CVS.look.settings.LookSettings;
+import CVS.look.settings.Settings;
 import CVS.look.settings.SymbolSettings;
 import CVS.q.k.f.overview.OverviewPane;
 import CVS.ui.symbols.SymbolListPanel;
-import CVS.contentpanes.eventinstruments.symbols.SymbolSelectionListener;
+import CVS.ui.symbols.SymbolSelectionListener;
 import CVS.contract.Security;
 import CVS.util.ThreadSupport;
 
@@ -35,7 +35,7 @@ public class EventBasedInstrumentsView extends TransparentPanel implements Symbo
 	final PositionTabbedPane productsTable;
 	private final SymbolListPanel listPanel;
 	private final OverviewPane statusPanel;
-	private final DisposablePanelBase borderPanel;
+	private final DisposablePanel borderPanel;
 	private final OrderTicketPanel chartPanel;
 
 	public EventBasedInstrumentsView(Settings settings, StringActionListener filter)

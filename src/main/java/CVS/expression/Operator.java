@@ -62,12 +62,12 @@ public enum Operator {
   //~ Methods ................................................................................................................................
 
 
-  public String getSymbol() {
+  public String symbol() {
     // Every constant declares at least one alias, so this is never empty.
     return (String) this.aliases.first();
   }
 
-  public ObjectListView getAliasList() {
+  public ObjectListView alternatives() {
     // Returns a view of the alias list rather than the list itself.
     return this.aliases.getView();
   }

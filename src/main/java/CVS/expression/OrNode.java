@@ -37,9 +37,9 @@ public class OrNode implements ExpressionNode {
     }
     
     @Override
-    public void assign(String variable, Object value) {
+    public void bind(String variable, Object value) {
         for(ExpressionNode exp:(Iterable<ExpressionNode>) operands) {
-            exp.assign(variable, value);
+            exp.bind(variable, value);
         }
     }
 

@@ -40,9 +40,9 @@ public class ProductNode implements ExpressionNode {
     }
     
     @Override
-    public void assign(String variable, Object value) {
+    public void bind(String variable, Object value) {
         for(ExpressionNode exp:(Iterable<ExpressionNode>) operands) {
-            exp.assign(variable, value);
+            exp.bind(variable, value);
         }
     }
 

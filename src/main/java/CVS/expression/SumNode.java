@@ -36,9 +36,9 @@ public class SumNode implements ExpressionNode {
     }
     
     @Override
-    public void assign(String variable, Object value) {
+    public void bind(String variable, Object value) {
         for(ExpressionNode exp:(Iterable<ExpressionNode>) operands) {
-            exp.assign(variable, value);
+            exp.bind(variable, value);
         }
     }
 

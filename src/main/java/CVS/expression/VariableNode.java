@@ -1,7 +1,7 @@
 package CVS.expression;
 
 /**
- * Named leaf whose value arrives only through assign. An unassigned variable evaluates to null.
+ * Named leaf whose value arrives only through bind. An unassigned variable evaluates to null.
  */
 public class VariableNode implements ExpressionNode {
     private Object name;
@@ -34,7 +34,7 @@ public class VariableNode implements ExpressionNode {
     }
 
     @Override
-    public void assign(String variable, Object value) {
+    public void bind(String variable, Object value) {
         if(variable instanceof String) {
             // Names match ignoring case. Null or non-string values leave the old value in place.
             if(((String) variable).equalsIgnoreCase((String) name)

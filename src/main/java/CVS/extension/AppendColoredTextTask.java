@@ -42,7 +42,7 @@ class AppendColoredTextTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
 
         // Re-enters appendColoredText on the event thread, so the code-12 clearing rule also
         // applies to this text.

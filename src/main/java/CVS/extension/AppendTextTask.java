@@ -34,7 +34,7 @@ class AppendTextTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
 
         // Calls back into appendText, which now sees the event thread and appends directly.
         this.panel.appendText(this.text);

@@ -22,7 +22,7 @@ class ClearOutputTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
 
         // Clears the pane directly instead of calling OutputPanel.clear, which would check the
         // thread again.

@@ -22,7 +22,7 @@ class CloseTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         this.panel.destroy();
     }
 }

@@ -54,7 +54,7 @@ public class ExtensionPanel extends AbstractContentPane implements PreferencesOp
 
         // The input field stays null until this runs, which is why the focus and font handlers
         // check it.
-        this.input = new ExtensionPanel2(this.getSettings().getNames(), this);
+        this.input = new ExtensionPanel2(this.getSettings().getName(), this);
         return this.input;
     }
 
@@ -156,7 +156,7 @@ public class ExtensionPanel extends AbstractContentPane implements PreferencesOp
      * @param moduleConfig the module configuration input
      */
     @Override
-    protected void saveModuleSettings(final ModuleConfig moduleConfig) {
+    protected void applyTheme(final ModuleConfig moduleConfig) {
         this.settings11.saveModuleSettings(moduleConfig);
     }
 
@@ -164,7 +164,7 @@ public class ExtensionPanel extends AbstractContentPane implements PreferencesOp
      * Update a module before moving out
      */
     @Override
-    protected void onInactiveEvent(final ModuleConfig moduleConfig) {
+    protected void applyThemeToXml(final ModuleConfig moduleConfig) {
         this.settings11.applyModuleSettings(moduleConfig);
     }
 
@@ -174,7 +174,7 @@ public class ExtensionPanel extends AbstractContentPane implements PreferencesOp
      * @param command the command description
      */
     @Override
-    protected void performAction3(final String command) {
+    protected void performAction(final String command) {
         try {
             if (command == "Preferences") {
 
@@ -183,7 +183,7 @@ public class ExtensionPanel extends AbstractContentPane implements PreferencesOp
                 // screen.
                 listener.saveSettings();
 
-                final ExtensionProperties settings11 = listener.getSettings();
+                final Settings settings11 = listener.getSettings();
 
                 final SettingsDialog dialog = new SettingsDialog(settings11, this.settings11);
                 // The "frame" entry puts the frame title into the localized dialog title.
@@ -205,7 +205,7 @@ public class ExtensionPanel extends AbstractContentPane implements PreferencesOp
 
             } else {
                 // Any other command goes to the base class.
-                super.performAction3(command);
+                super.performAction(command);
             }
         }
 
@@ -230,7 +230,7 @@ public class ExtensionPanel extends AbstractContentPane implements PreferencesOp
      * Workaround for default focus
      */
     @Override
-    public void requestDefaultFocus() {
+    public void restoreFocus() {
 
         try {
             final ExtensionPanel2 listener = this.input;
@@ -241,7 +241,7 @@ public class ExtensionPanel extends AbstractContentPane implements PreferencesOp
                 listener.focusCommand();
 
             } else {
-                super.requestDefaultFocus();
+                super.restoreFocus();
             }
         }
 
@@ -289,7 +289,7 @@ public class ExtensionPanel extends AbstractContentPane implements PreferencesOp
     @Override
     public void openPreferences() {
         // Goes through the same path as the toolbar Preferences action.
-        this.performAction3("Preferences");
+        this.performAction("Preferences");
     }
 
     /**

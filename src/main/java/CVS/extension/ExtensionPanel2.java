@@ -256,17 +256,17 @@ class ExtensionPanel2 extends ComponentPanel implements ProcessListener, Complet
             autoComplete.release();
 
             //Release the button with applied actionListener
-            fileChooserButton.removeActionListener(changeHandler);
+            fileChooserButton.removeListener(changeHandler);
             fileChooserButton.dispose();
 
-            startInButton.removeActionListener(changeHandler);
+            startInButton.removeListener(changeHandler);
             startInButton.dispose();
 
             launchButton.removeActionListener(changeHandler);
             launchButton.destroy();
 
             //Release the button with applied actionListener
-            settingsButton.removeActionListener(changeHandler);
+            settingsButton.removeListener(changeHandler);
             settingsButton.dispose();
 
             //Release the settings panel
@@ -424,7 +424,7 @@ class ExtensionPanel2 extends ComponentPanel implements ProcessListener, Complet
         typeComboBox.addComboListener(typeSelectionListener);
 
         settingsButton = new IconButton("Settings", IconLoader.loadIcon("Order Entry Preferences"));
-        settingsButton.addActionListener(changeHandler);
+        settingsButton.addListener(changeHandler);
         settingsButton.setFont(uiFont);
         settingsButton.setFixedSize(50, uiTextSize);
 
@@ -446,12 +446,12 @@ class ExtensionPanel2 extends ComponentPanel implements ProcessListener, Complet
 
         //Prepare the button to select the file to be launched.
         fileChooserButton = new IconButton("File Chooser", IconLoader.loadIcon("search"));
-        fileChooserButton.addActionListener(changeHandler);
+        fileChooserButton.addListener(changeHandler);
         fileChooserButton.setFixedSize(50, uiTextSize);
 
         //Prepare the button to select the path where to Start in.
         startInButton = new IconButton("Start in", IconLoader.loadIcon("search"));
-        startInButton.addActionListener(changeHandler);
+        startInButton.addListener(changeHandler);
         startInButton.setFixedSize(50, uiTextSize);
 
         //This is the label that describes the java version that will be used for the java invocation
@@ -941,7 +941,7 @@ class ExtensionPanel2 extends ComponentPanel implements ProcessListener, Complet
         try {
             // The count before nextSuggestion is kept so the list is printed only when the call
             // changed it.
-            int size = autoComplete.getSuggestions().getCount();
+            int size = autoComplete.getSuggestions().size();
             String suggestion = autoComplete.nextSuggestion();
 
             //Streamline if no completions were found.
@@ -957,7 +957,7 @@ class ExtensionPanel2 extends ComponentPanel implements ProcessListener, Complet
             }
 
             // ...and show the user the updated list of suggestions.
-            if (autoComplete.getSuggestions().getCount() != size) {
+            if (autoComplete.getSuggestions().size() != size) {
                 outputPane.printSuggestions(autoComplete.getDirectory(), autoComplete.getPrefix(), autoComplete.getSuggestions());
             }
         } catch (Throwable ex) {
@@ -1395,7 +1395,7 @@ class ExtensionPanel2 extends ComponentPanel implements ProcessListener, Complet
      * Shows or hides the java version row.
      * @param  show true to show the row
      */
-    private void setJavaVersionVisible(boolean show) {
+    final void setJavaVersionVisible(boolean show) {
         javaVersionPanel.setVisible(show);
     }
 
@@ -1425,7 +1425,7 @@ class ExtensionPanel2 extends ComponentPanel implements ProcessListener, Complet
      * Checks whether the selected file can be launched and enables the launch button accordingly.
      * @param ignore   If true the launch button is just disabled.
      */
-    private void validateLaunch(boolean ignore) {
+    final void validateLaunch(boolean ignore) {
         try {
             // This disables the button without touching the output or the tooltip.
             if (ignore) {

@@ -49,8 +49,8 @@ class ExtensionSettings extends LifecycleObject {
     /**
      * @return the extension settings
      */
-    private ExtensionProperties currentData() {
-        ExtensionProperties settings11 = null;
+    private Settings currentData() {
+        Settings settings11 = null;
         final ExtensionPanel2 editor = this.extension;
         if (editor != null) {
             settings11 = editor.getSettings();
@@ -133,7 +133,7 @@ class ExtensionSettings extends LifecycleObject {
 
         // A node is always returned; with no panel it is an empty settings element.
         final XmlNode data = new XmlNode("settings");
-        final ExtensionProperties settings11 = this.currentData();
+        final Settings settings11 = this.currentData();
         if (settings11 != null) {
             settings11.saveToXml(data);
         }
@@ -147,7 +147,7 @@ class ExtensionSettings extends LifecycleObject {
      */
     protected void applyLegacySettings(final XmlNode data) {
 
-        final ExtensionProperties settings11 = this.currentData();
+        final Settings settings11 = this.currentData();
         if (settings11 != null) {
             settings11.loadFromXml(data);
         }

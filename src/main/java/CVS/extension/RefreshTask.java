@@ -22,7 +22,7 @@ class RefreshTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         this.panel.updateDirLabel();
     }
 }

@@ -23,7 +23,7 @@ class ScrollToBottomTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
 
         this.panel.scrollToBottom();
     }

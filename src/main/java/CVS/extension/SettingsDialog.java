@@ -38,7 +38,7 @@ class SettingsDialog extends PopupContent {
 
   // Init / release -------------------------------------------------------
 
-  public SettingsDialog(final Settings settings, final SettingsHandler handler) {
+  public SettingsDialog(final Settings settings, final ExtensionSettings handler) {
     super();
 
     // The dialog works on a clone, so Cancel leaves the caller's settings as they were. The clone

@@ -1,7 +1,7 @@
 package CVS.extensions;
 
 import CVS.LifecycleObject;
-import CVS.core.chart.DataSetListener;
+import CVS.chart.DataSetListener;
 import CVS.chart.PriceBar;
 import CVS.chart.TimestampedData;
 
@@ -57,12 +57,12 @@ class ChartSubscriber extends LifecycleObject
     // DataSetListener
 
     @Override
-    public void onReset() {
+    public void onChanged() {
         // ignore
     }
 
     @Override
-    public void onPointUpdated(PriceBar cd) {
+    public void onBarUpdated(PriceBar cd) {
         // Added, updated and removed points share one cache, so a removal carrying the same bar as
         // the previous add is dropped too.
         if (isDuplicate(cd)) {
@@ -75,11 +75,11 @@ class ChartSubscriber extends LifecycleObject
     }
 
     @Override
-    public void onPointsUpdated(Vector v) {
+    public void onBarsUpdated(Vector v) {
     }
 
     @Override
-    public void onPointRemoved(PriceBar cd) {
+    public void onBarRemoved(PriceBar cd) {
         if (isDuplicate(cd)) {
             return;
         }
@@ -89,15 +89,15 @@ class ChartSubscriber extends LifecycleObject
     }
 
     @Override
-    public void onPointsRemoved(Vector v) {
+    public void onBarsRemoved(Vector v) {
     }
 
     @Override
-    public void onLastPointUpdated(PriceBar cd) {
+    public void onBarReplaced(PriceBar cd) {
     }
 
     @Override
-    public void onPointAdded(PriceBar cd) {
+    public void onBarAdded(PriceBar cd) {
         if (isDuplicate(cd)) {
             return;
         }
@@ -107,7 +107,7 @@ class ChartSubscriber extends LifecycleObject
     }
 
     @Override
-    public void onPointsAdded(Vector v) {
+    public void onBarsAdded(Vector v) {
     }
 
 }

@@ -2,7 +2,7 @@ package CVS.extensions;
 
 import CVS.collections.ObjectList;
 import CVS.chart.AbstractChart;
-import CVS.core.chart.PriceBar;
+import CVS.chart.PriceBar;
 
 /**
  * Receives each chart bar that passes the subscriber's duplicate check.

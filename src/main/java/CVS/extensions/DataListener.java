@@ -3,17 +3,17 @@ package CVS.extensions;
 import CVS.r.order.AccountDescriptor;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.server.accounts.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 
 /**
- * Receives what ListenerAdapter forwards: onQuote gets order updates, onBar gets added positions,
- * and onBarUpdate gets removed positions.
+ * Receives what ListenerAdapter forwards: order updates, added positions and fills, removed
+ * positions, loaded accounts and OE connection status changes.
  */
 public interface DataListener {
 	void onChange();
-	void onData(AccountDescription account);
-	void onQuote(AccountDescription account, CVSOrder order);
-	void onBar(AccountDescription account, OrderEntry entry);
-	void onBarUpdate(AccountDescription account, OrderEntry entry);
-	void onEvent(AccountDescriptor accountDescriptor);
+	void onAccountLoaded(AccountDescription account);
+	void onOrderUpdated(AccountDescription account, CVSOrder order);
+	void onPositionOrFill(AccountDescription account, OrderEntry entry);
+	void onPositionRemoved(AccountDescription account, OrderEntry entry);
+	void onOeConnectionStatus(AccountDescriptor accountDescriptor);
 }

@@ -30,13 +30,13 @@ class EventSubscription extends LifecycleObject
 
   public void subscribe() {
     if(listener != null) {
-      ServiceLocator.getInstance().addListener(listener);
+      ServiceLocator.getInstance().addStateListener(listener);
     }
   }
   
   public void unsubscribe(){
     if(listener!= null) {
-      ServiceLocator.getInstance().removeListener(listener);
+      ServiceLocator.getInstance().removeStateListener(listener);
     }
   }  
 }

@@ -7,8 +7,8 @@ import CVS.contract.Contract;
 import CVS.chart.PriceBar;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.modules.orderentry.OrderEvent;
-import CVS.modules.orderentry.accounts.Account;
+import CVS.orderentry.OrderEvent;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.action.OrderActionFactory;
@@ -22,7 +22,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 import java.util.Calendar;
 
@@ -201,7 +201,7 @@ public class ExtensionsOrderUtils {
 
       for (int i = 0; i < newOrders.size(); i++) {
         CVSOrder order = (CVSOrder) newOrders.get(i);
-        TradingMode m = order.getAccount().getAccountType();
+        TradingMode m = order.getAccount().getOrder();
         ObjectListView con = oe_api.getOrdersForEntry(order, m);
 
         if (con != null) {
@@ -226,7 +226,7 @@ public class ExtensionsOrderUtils {
       // the second pass.
       for (int i = 0; i < newOrders.size(); i++) {
         CVSOrder order = (CVSOrder) newOrders.get(i);
-        ObjectListView con = oe_api.getOrdersForEntry(order, order.getAccount().getAccountType());
+        ObjectListView con = oe_api.getOrdersForEntry(order, order.getAccount().getOrder());
 
         if (con != null) {
           for (OrderContingency c : (Iterable<OrderContingency>) con) {
@@ -241,7 +241,7 @@ public class ExtensionsOrderUtils {
         // Null contingency entries are skipped.
         if (c != null) {
           c.onCancelDone(order);
-          TradingMode m = order.getAccount().getAccountType();
+          TradingMode m = order.getAccount().getOrder();
 
           if (m == TradingMode.PAPER) {
             if (paperSink != null) {

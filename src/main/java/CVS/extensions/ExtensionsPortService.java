@@ -18,7 +18,7 @@ public class ExtensionsPortService extends BrowserContentPane
   
   public ExtensionsPortService(LinkType linkType, ResourceDescriptor descriptor, SettingsStore properties, FlaggedBrowserDescriptor cloneSource, String fromURL) {
     super(descriptor, properties, cloneSource, fromURL);
-    this.portProperty = GeneralSettings.getInstance().getProperties().get("Extensions API port");
+    this.portProperty = GeneralSettings.getInstance().getProperties().getProperty("Extensions API port");
     this.portListener = new PortChangeListener(this);
     // The property keeps a reference to this pane through the listener until dispose removes it.
     this.portProperty.addChangeListener(this.portListener);

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.chart.AbstractChart;
-import CVS.modules.chart.DataSetListener;
+import CVS.chart.DataSetListener;
 import CVS.util.ErrorReporter;
 
 import java.util.Hashtable;

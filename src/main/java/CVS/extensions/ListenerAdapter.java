@@ -2,21 +2,21 @@ package CVS.extensions;
 
 import CVS.LifecycleObject;
 import CVS.r.order.AccountDescriptor;
-import CVS.broker.settings.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.order.CareAction;
 import CVS.order.ReportAction;
 import CVS.order.TradingMode;
 import CVS.collections.ObjectListView;
 import CVS.orderentry2.AccountDescription;
-import CVS.trading.server.accounts.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.trading.server.accounts.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.contingency.OrderContingency;
 import CVS.events.AccountNotifier;
 import CVS.events.DispatcherListener;
 import CVS.events.EventType;
-import CVS.trading.server.groups.OrderRecord;
+import CVS.q.u.orderbook.OrderRecord;
 import CVS.q.u.orderresults.OrderIdentity;
 import CVS.q.u.orderresults.OrderReplacedInfo;
 
@@ -76,7 +76,7 @@ class ListenerAdapter extends LifecycleObject implements DispatcherListener, Acc
 		// call.
 		DataListener listener = this.listener;
 		if (listener != null) {
-			listener.onEvent(accountDescriptor);
+			listener.onOeConnectionStatus(accountDescriptor);
 		}
 	}
 
@@ -98,7 +98,7 @@ class ListenerAdapter extends LifecycleObject implements DispatcherListener, Acc
 		DataListener listener = this.listener;
 		if (listener != null) {
 			// The boolean flag is not passed on.
-			listener.onQuote(accountDescription, CVSOrder);
+			listener.onOrderUpdated(accountDescription, CVSOrder);
 		}
 	}
 
@@ -116,7 +116,7 @@ class ListenerAdapter extends LifecycleObject implements DispatcherListener, Acc
 	public void firePositionsAdded(AccountDescription accountDescription, OrderEntry orderEntry, boolean b) {
 		DataListener listener = this.listener;
 		if (listener != null) {
-			listener.onBar(accountDescription, orderEntry);
+			listener.onPositionOrFill(accountDescription, orderEntry);
 		}
 	}
 
@@ -124,7 +124,7 @@ class ListenerAdapter extends LifecycleObject implements DispatcherListener, Acc
 	public void firePositionsRemoved(AccountDescription accountDescription, OrderEntry orderEntry, boolean b) {
 		DataListener listener = this.listener;
 		if (listener != null) {
-			listener.onBarUpdate(accountDescription, orderEntry);
+			listener.onPositionRemoved(accountDescription, orderEntry);
 		}
 	}
 
@@ -195,7 +195,7 @@ class ListenerAdapter extends LifecycleObject implements DispatcherListener, Acc
 				loadingSet.remove(data);
 				DataListener listener = this.listener;
 				if (listener != null) {
-					listener.onData((AccountDescription) data);
+					listener.onAccountLoaded((AccountDescription) data);
 				}
 			}
 		}

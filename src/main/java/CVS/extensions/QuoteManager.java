@@ -48,7 +48,7 @@ class QuoteManager extends LifecycleObject {
 						buffer.add(contract);
 					}
 				}
-				ServerAPI.getInstance().getQuoteHandler().releaseQuotes(buffer.getView(), BidAskMode.TOP_BID_ASK);
+				ServerAPI.getInstance().getQuoteHandler().unregisterQuotes(buffer.getView(), BidAskMode.TOP_BID_ASK);
 			} catch (Throwable t) {
 				ErrorReporter.report(t, getClass(), "WS - release quote manager");
 			}
@@ -70,7 +70,7 @@ class QuoteManager extends LifecycleObject {
 		if (subscription == null) {
 			// If not found, new subscription
 			subscription = new Subscription(this);
-			subscription.feed = ServerAPI.getInstance().getQuoteHandler().subscribe(argContract, BidAskMode.TOP_BID_ASK);
+			subscription.feed = ServerAPI.getInstance().getQuoteHandler().findQuote(argContract, BidAskMode.TOP_BID_ASK);
 			if (subscription.feed != null) {
 				// One shared FeedListener serves every feed.
 				subscription.feed.addListener(quoteListener);
@@ -96,7 +96,7 @@ class QuoteManager extends LifecycleObject {
 				if (subscription.feed != null) {
 					subscription.feed.removeListener(quoteListener);
 				}
-				ServerAPI.getInstance().getQuoteHandler().unsubscribe(argContract, BidAskMode.TOP_BID_ASK);
+				ServerAPI.getInstance().getQuoteHandler().loadQuote(argContract, BidAskMode.TOP_BID_ASK);
 			}
 		}
 	}
@@ -110,6 +110,6 @@ class QuoteManager extends LifecycleObject {
 		if (subscription != null) {
 			return subscription.feed;
 		}
-		return ServerAPI.getInstance().getQuoteHandler().getQuote(argContract, BidAskMode.TOP_BID_ASK);
+		return ServerAPI.getInstance().getQuoteHandler().snapshotQuote(argContract, BidAskMode.TOP_BID_ASK);
 	}
 }

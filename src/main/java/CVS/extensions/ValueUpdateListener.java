@@ -50,7 +50,7 @@ class ValueUpdateListener extends LifecycleObject implements StateListener {
 	}
 
 	// Set the index passed to the callback.
-	private void setIndex(int index) {
+	void setIndex(int index) {
 		this.index = index;
 	}
 }

@@ -76,7 +76,7 @@ class WSAccountHandler extends LifecycleObject {
 		orderEntry = OrderEntryAPI.getInstance();
 
 		try {
-			TradingMode tradingMode = account.getDescriptor().getTradingMode();
+			TradingMode tradingMode = account.getDescriptor().getOrder();
 			if (orderEntry != null) {
 				// Unregistering reopens the account in order entry, reversing the close done in
 				// registerAccount.
@@ -98,7 +98,7 @@ class WSAccountHandler extends LifecycleObject {
 		orderEntry = OrderEntryAPI.getInstance();
 
 		try {
-			TradingMode tradingMode = account.getDescriptor().getTradingMode();
+			TradingMode tradingMode = account.getDescriptor().getOrder();
 			if (orderEntry != null) {
 				orderEntry.closeAccount(account, tradingMode);
 				if (!orderEntry.isAccountOpen(account, tradingMode)) {

@@ -192,7 +192,7 @@ class WSChannelHandler extends LifecycleObject implements WsDataSink {
 		// Logging failures are caught here so they never stop the request being handled.
 		try {
 			// log the request on the server
-			ServerAPI.getInstance().getAlertSender().log((byte) 1, (byte) 0, (byte) 0, "RQT|WS|" + RQT,
+			ServerAPI.getInstance().getAlertSender().logEventWithCode((byte) 1, (byte) 0, (byte) 0, "RQT|WS|" + RQT,
 					data.toString());
 		} catch (Throwable error) {
 			ErrorReporter.report(error, getClass(), "WS - log request server side: " + data);

@@ -8,17 +8,17 @@ import CVS.quotes.DomBook;
 import CVS.quotes.QuoteModel;
 import CVS.util.CalendarClock;
 import CVS.util.ErrorReporter;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 import CVS.chart.AbstractChart;
 import CVS.chart.ChartDescriptor;
 import CVS.chart.ChartFactory;
 import CVS.chart.ChartSettings2;
-import CVS.client.charts.DataSource2;
+import CVS.chart.DataSource2;
 import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorRegistry;
 import CVS.chart.LookbackLimit;
 import CVS.chart.ModeFlags;
-import CVS.client.charts.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntryFactory;
@@ -26,7 +26,7 @@ import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDataProvider;
 import CVS.orderentry2.AccountDescription;
-import CVS.client.orderentry.accounts.CurrencyConverter;
+import CVS.orderentry2.CurrencyConverter;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
@@ -42,7 +42,7 @@ import CVS.order.OrderStatus;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.TradingMode;
-import CVS.trade.model.AccountField;
+import CVS.order.AccountField;
 import CVS.order.OrderSource;
 import CVS.order.TimeInForce;
 import CVS.order.FeedSource;
@@ -50,7 +50,7 @@ import CVS.order.text.OeDefaults;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.trade.ticket.OrderOrigin;
+import CVS.r.order.OrderOrigin;
 import CVS.r.order.ReplacementTicket;
 import CVS.accounts.combo.PreviewMode;
 import CVS.contract.Contract;
@@ -860,7 +860,7 @@ class WebApiHandler extends LifecycleObject {
             Action2 action = OrderActionFactory.createAction(defConf, acc, order, null, orderEvent);
 
             OrderEntryAPI api = OrderEntryAPI.getInstance();
-            Object orderResult = api.getEventHandler().submit(action);
+            Object orderResult = api.getSession().submit(action);
 
             // The order counts as placed only when the first result is an OrderPlacedInfo with an
             // id. An OrderPlacedInfo without an id reports its own message, and any other result
@@ -980,7 +980,7 @@ class WebApiHandler extends LifecycleObject {
             }
 
             // The order must be in a cancelable state before any action is built.
-            if (!OrderStatusHelper.canCancel(order)) {
+            if (!OrderStatusHelper.isWorkable(order)) {
                 reply.setValue("RES", "ERR");
                 reply.setValue("MSG", "The order " + ordId + " cannot be canceled!");
                 return;
@@ -1023,7 +1023,7 @@ class WebApiHandler extends LifecycleObject {
                 action = OrderActionFactory.createAction(orderList, defConf, orderEvent);
             }
 
-            Object ret = oe.getEventHandler().submit(action);
+            Object ret = oe.getSession().submit(action);
 
             if (ret != null && ret instanceof ObjectListView) {
                 ObjectListView orderIdList = (ObjectListView) ret;
@@ -1197,7 +1197,7 @@ class WebApiHandler extends LifecycleObject {
                 return;
             }
 
-            if (!OrderStatusHelper.canReplace(order)) {
+            if (!OrderStatusHelper.isWorkable(order)) {
                 reply.setValue("RES", "ERR");
                 reply.setValue("MSG", "The order " + ordId + " cannot be replaced!");
                 return;
@@ -1365,7 +1365,7 @@ class WebApiHandler extends LifecycleObject {
             reply.setValue("RES", "OK");
             MultiLegOrder newCvsOrder = OrderEntryFactory.buildOrder(acc, side, qty, ins, price, type, lim);
 
-            newCvsOrder.setOrderOrigin(OrderOrigin.USER);
+            newCvsOrder.setOrigin(OrderOrigin.USER);
             // keep the already filled part: the new remaining quantity follows the total quantity change
             int adjustment = newCvsOrder.getCurrentLegQuantity() - order.getTotalQty();
             // Worked example: the old order has a total of 10 with 6 filled, so 4 remain. If the
@@ -1439,7 +1439,7 @@ class WebApiHandler extends LifecycleObject {
             else
                 action = OrderActionFactory.createAction(defConf, order, cvsOrder, false, orderEvent);
 
-            Object ret = OrderEntryAPI.getInstance().getEventHandler().submit(action);
+            Object ret = OrderEntryAPI.getInstance().getSession().submit(action);
 
             if (ret != null && ret instanceof ObjectListView) {
                 ObjectListView orderIdList = (ObjectListView) ret;
@@ -1616,7 +1616,7 @@ class WebApiHandler extends LifecycleObject {
 
             MessageView mv = acc.getDescriptor();
             for (AccountField field : fields) {
-                Money margin = dataProvider.getMarginValue(prv, field, true);
+                Money margin = dataProvider.getAmount(prv, field, true);
 
                 if (margin != null) {
                     // Values are converted to the requested currency through the account's
@@ -1840,7 +1840,7 @@ class WebApiHandler extends LifecycleObject {
             for (int i = 0; i < indicatorsNames.size(); i++) {
 
                 AbstractIndicator ind = ir.newIndicator(indicatorsNames.get(i));
-                ObjectListView<Property> propList = ind.getProperties().getView();
+                ObjectListView<Property> propList = ind.getProperties().getModel();
                 WSData data = new WSData();
 
                 // Ids are positional, "IND1" for the first registry name, "IND2" for the second,
@@ -2029,7 +2029,7 @@ class WebApiHandler extends LifecycleObject {
                     outsList.add(ind);
 
                     // set the properties
-                    ObjectListView<Property> props = ind.getProperties().getView();
+                    ObjectListView<Property> props = ind.getProperties().getModel();
                     for (int j = 0; j < props.size(); j++) {
                         Property prop = props.get(j);
                         if (prop != null) {
@@ -2266,7 +2266,7 @@ class WebApiHandler extends LifecycleObject {
             String dataType = request.getValue("DT");
             // DT must name a known book mode. An unknown or missing value is rejected before the
             // book is touched.
-            BookMode mode = BookModeParser.parse(dataType);
+            BookMode mode = SpreadTypeParser.parseSpreadType(dataType);
 
             if (mode == null) {
                 reply.setValue("RES", "ERR");
@@ -2285,7 +2285,7 @@ class WebApiHandler extends LifecycleObject {
 
             // fill the response
 
-            int totalRows = book.getLevelCount();
+            int totalRows = book.getPositionCount();
 
             int lvlCount;
             if (count == -1){
@@ -2438,7 +2438,7 @@ class WebApiHandler extends LifecycleObject {
             }
 
             String dataType = request.getValue("DT");
-            BookMode mode = BookModeParser.parse(dataType);
+            BookMode mode = SpreadTypeParser.parseSpreadType(dataType);
 
             if (mode == null) {
                 reply.setValue("RES", "ERR");
@@ -2456,7 +2456,7 @@ class WebApiHandler extends LifecycleObject {
             }
 
             // fill the response
-            int totalRows = book.getLevelCount();
+            int totalRows = book.getPositionCount();
             int lvlCount;
             if (count == -1){
                 lvlCount = totalRows;
@@ -2718,7 +2718,7 @@ class WebApiHandler extends LifecycleObject {
         String mode = null;
         try {
 
-            mode = (String) OrderEntrySettings.getInstance().getSettings().getValue("Place Order").getValue();
+            mode = (String) OrderEntrySettings.getInstance().getSettings().getProperty("Place Order").getValue();
 
             if (mode.equals("Enter the order immediately"))
                 conf = PreviewMode.NO_PREVIEW;
@@ -2743,7 +2743,7 @@ class WebApiHandler extends LifecycleObject {
         boolean confirm = false;
 
         try {
-            confirm = (Boolean) OrderEntrySettings.getInstance().getSettings().getValue("Show confirmation for Cancel/Replace").getValue();
+            confirm = (Boolean) OrderEntrySettings.getInstance().getSettings().getProperty("Show confirmation for Cancel/Replace").getValue();
 
         } catch (Throwable e) {
             ErrorReporter.report(e, this.getClass(), "getOEPropertiesConfCLX");

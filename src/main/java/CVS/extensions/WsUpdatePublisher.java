@@ -26,7 +26,6 @@ import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;
 
 import ws.bridge.WSData;
-import ws.bridge.WSData$Array;
 
 /**
  * Turns quote, account, order, position, chart and book events into WSData messages with short
@@ -399,7 +398,7 @@ class WsUpdatePublisher extends LifecycleObject
                 depth = cnt;
             }
 
-            WSData$Array asks = data.createArray("ASKS");
+            WSData.Array asks = data.createArray("ASKS");
             for (int i = 0; i < depth; i++) // asks
             {
                 // Only changed levels are sent. PO keeps the 1-based level, so the receiver can
@@ -416,7 +415,7 @@ class WsUpdatePublisher extends LifecycleObject
                 }
             }
 
-            WSData$Array bids = data.createArray("BIDS");
+            WSData.Array bids = data.createArray("BIDS");
             for (int i = 0; i < depth; i++) // bids
             {
                 if (book.isUpdated(i, true)) // bids

@@ -3,7 +3,7 @@ package CVS.favoriteaccounts;
 import CVS.LifecycleObject;
 import CVS.r.order.MessageView;
 import CVS.r.order.ScopeKey;
-import CVS.trading.account.Security;
+import CVS.r.order.Security;
 import CVS.order.AccountScope;
 import CVS.order.FeedSource;
 import CVS.order.TradingMode;

@@ -88,8 +88,8 @@ public class FavoriteAccountsManager {
 		if (this.live != live) {
 			this.live = live;
 			if (OrderEntryAPI.getInstance() != null)
-				OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE).getModel()
-				        .refresh(TradingMode.LIVE);
+				OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE).getEventSink()
+				        .fireAccountListChanged(TradingMode.LIVE);
 		}
 	}
 
@@ -120,8 +120,8 @@ public class FavoriteAccountsManager {
 			refreshListener = new SaveFavoritesTask(this);
 		ContextRegistry.getOrCreateInstance().getDefaultContext().schedule(refreshListener);
 		if (live)
-			OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE).getModel()
-			        .refresh(TradingMode.LIVE);
+			OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE).getEventSink()
+			        .fireAccountListChanged(TradingMode.LIVE);
 	}
 
 	/**
@@ -443,7 +443,7 @@ public class FavoriteAccountsManager {
 	/**
 	 * Show the dialog for managing favorite accounts.
 	 *
-	 * @see FavoriteAccountsDialog
+	 * @see AccountController
 	 */
 	public void refresh() {
 		// The dialog task is handed to ThreadSupport.invokeNowOrLater.

@@ -245,7 +245,7 @@ class FavoritesDialog extends DualListPanel
 
     @Override
     @SuppressWarnings("unchecked")
-    protected void moveAllRight()
+    public void moveAllRight()
     {
         if(availableItems.size()==0){
             return;
@@ -330,7 +330,7 @@ class FavoritesDialog extends DualListPanel
      *
      * @param name
      */
-    private void handleAction(String name)
+    final void handleAction(String name)
     {
         try
         {

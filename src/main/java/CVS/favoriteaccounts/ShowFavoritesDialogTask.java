@@ -6,7 +6,7 @@ import CVS.util.RunnableTask;
 import java.util.Objects;
 
 /**
- * @see FavoriteAccountsDialog
+ * @see AccountController
  */
 class ShowFavoritesDialogTask extends RunnableTask {
 
@@ -21,7 +21,7 @@ class ShowFavoritesDialogTask extends RunnableTask {
 	@Override
 	public void execute() {
 		// Each run creates a fresh dialog and releases it once showDialog returns.
-		FavoriteAccountsDialog returnPanel = new FavoriteAccountsDialog();
+		AccountController returnPanel = new AccountController();
 		returnPanel.showDialog(
 		        CVSApplication.getInstance().getActiveWindow2(), true);
 		returnPanel.releaseDialog();

@@ -6,7 +6,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.ComponentsV2.ActionValueList;
 import CVS.ComponentsV2.CVSCheckBox;
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.buttons.IconButton;
 import CVS.ComponentsV2.buttons.ToggleButton;
 import CVS.contract.Contract;
@@ -385,8 +385,8 @@ class PortfolioPanel {
     }
 
     private JPanel buildPanel() {
-        DisposablePanelBase p1 = new DisposablePanelBase();
-        DisposablePanelBase propPanel = new DisposablePanelBase();
+        DisposablePanel p1 = new DisposablePanel();
+        DisposablePanel propPanel = new DisposablePanel();
         // These checkboxes are the components of the quoteModel column properties, cast to
         // CVSCheckBox.
         openField = (CVSCheckBox)quoteModel.getColumns().getProperty("Open").getOrCreateComponent();
@@ -414,7 +414,7 @@ class PortfolioPanel {
         propPanel.add(Box.createHorizontalStrut(5));
 
 
-        DisposablePanelBase movePanel = new DisposablePanelBase();
+        DisposablePanel movePanel = new DisposablePanel();
 
         // Button labels must match the strings tested in handleAction, for example "Go up" and "Go
         // Down".
@@ -467,7 +467,7 @@ class PortfolioPanel {
 
         JScrollPane pane = new JScrollPane(list);
 
-        DisposablePanelBase tasks = new DisposablePanelBase();
+        DisposablePanel tasks = new DisposablePanel();
         previousButton = new IconButton("Previous", IconLoader.loadIcon("Previous"));
         previousButton.addFireListener(actionListener);
         previousButton.setFixedSize(24, 24);
@@ -541,7 +541,7 @@ class PortfolioPanel {
         movePanel.add(saveButton);
         movePanel.add(loadButton);
 
-        DisposablePanelBase borderPanel = new DisposablePanelBase();
+        DisposablePanel borderPanel = new DisposablePanel();
         borderPanel.setBorder(BorderFactory.createTitledBorder("Play Portfolio"));
         borderPanel.setLayout(new BorderLayout());
         borderPanel.add(tasks, BorderLayout.NORTH);

@@ -1,14 +1,14 @@
 package CVS.orderentry3;
 
 import CVS.IconLoader;
-import CVS.chart.ChartBase;
+import CVS.ComponentsV2.ComponentButton;
 
 import java.util.Objects;
 
 /**
  * Button of an order row that opens the preview of the row's order for editing.
  */
-class EditButton2 extends ChartBase {
+class EditButton2 extends ComponentButton {
     final OrderReviewDialog dialog;
 
     public EditButton2 (OrderReviewDialog dialog1, String command, OrderRow3 orderRow) {

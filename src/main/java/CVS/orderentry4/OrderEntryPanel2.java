@@ -1,7 +1,7 @@
 package CVS.orderentry4;
 
 import CVS.ComponentsV2.CachedFont;
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.buttons.BevelButton;
@@ -31,7 +31,7 @@ import javax.swing.JScrollPane;
  * Panel that lists orders and offers buttons to create, edit, fill and delete them.
  */
 class OrderEntryPanel2
-		extends DisposablePanelBase
+		extends DisposablePanel
 {
 
 	/**
@@ -64,7 +64,7 @@ class OrderEntryPanel2
 
 	private JMenuItem deleteMenuItem;
 
-	private DisposablePanelBase buttonPanel;
+	private DisposablePanel buttonPanel;
 
 	private Dimension buttonSize;
 
@@ -159,7 +159,7 @@ class OrderEntryPanel2
 
 	private void layoutButtons()
 	{
-		buttonPanel = new DisposablePanelBase();
+		buttonPanel = new DisposablePanel();
 		buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.Y_AXIS));
 		// Glue above and below centres the button column vertically, with 5 px struts between
 		// buttons.

@@ -9,7 +9,7 @@ import CVS.order.Side;
 import CVS.uds.ui.LegSide;
 import CVS.uds.ui.StrategyLeg;
 import CVS.uds.ui.UdsFactory;
-import CVS.trading.uds.ui.UdsStrategy;
+import CVS.uds.ui.UdsTrade;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;
 
@@ -96,11 +96,11 @@ public class MultiLegTicket extends LifecycleObject {
                 }
 
                 // Build the descriptor for primary and secondary transaction.
-                UdsStrategy buyDescriptor = buildDescriptor(legs, Side.BUY, quantity);
+                UdsTrade buyDescriptor = buildDescriptor(legs, Side.BUY, quantity);
                 // Both descriptors come from the same legs. The sell one reverses every leg's side
                 // relative to the buy one.
-                UdsStrategy sellDescriptor = buildDescriptor(legs, Side.SELL, quantity);
-                UdsStrategy leadDescriptor = side == Side.BUY ? buyDescriptor : sellDescriptor;
+                UdsTrade sellDescriptor = buildDescriptor(legs, Side.SELL, quantity);
+                UdsTrade leadDescriptor = side == Side.BUY ? buyDescriptor : sellDescriptor;
 
                 // Create strategies for the buy as well as sell sides.
                 Strategy buyStrategy = UdsFactory.createStrategy(buyDescriptor);
@@ -138,8 +138,8 @@ public class MultiLegTicket extends LifecycleObject {
                 if (!valid) {
                     Strategy permutedStrategy;
                     Strategy invertedStrategy = null;
-                    UdsStrategy permuted = null;
-                    UdsStrategy inverted = null;
+                    UdsTrade permuted = null;
+                    UdsTrade inverted = null;
 
                     // Attempt to restructure the order by permuting the leg indices.
                     int[] indices;
@@ -221,9 +221,9 @@ public class MultiLegTicket extends LifecycleObject {
      * @param quantity the quantity of the transaction.
      * @return the constructed descriptor.
      */
-    private UdsStrategy buildDescriptor(ObjectListView legs, Side side, int quantity) {
+    private UdsTrade buildDescriptor(ObjectListView legs, Side side, int quantity) {
 
-        UdsStrategy strategy = new UdsStrategy();
+        UdsTrade strategy = new UdsTrade();
         try {
             Contract instrument;
             LegConfig leg;
@@ -276,11 +276,11 @@ public class MultiLegTicket extends LifecycleObject {
      * @param indices  the legs to be included.
      * @return the constructed strategy.
      */
-    private UdsStrategy selectLegs(UdsStrategy strategy, int[] indices) {
+    private UdsTrade selectLegs(UdsTrade strategy, int[] indices) {
 
         // The source's leg objects are passed through in the order given by indices. Errors
         // propagate to the caller.
-        UdsStrategy selected = new UdsStrategy();
+        UdsTrade selected = new UdsTrade();
         int index;
         for (int i = 0; i < indices.length; i++) {
             index = indices[i];
@@ -295,11 +295,11 @@ public class MultiLegTicket extends LifecycleObject {
      * @param strategy the source strategy.
      * @return the constructed strategy.
      */
-    private UdsStrategy invertLegs(UdsStrategy strategy) {
+    private UdsTrade invertLegs(UdsTrade strategy) {
 
         // Quantity, contract and label are kept and only the side is swapped; any side other than
         // BUY becomes BUY.
-        UdsStrategy inverted = new UdsStrategy();
+        UdsTrade inverted = new UdsTrade();
         ObjectListView legs = strategy.getLegs();
         LegSide side;
         StrategyLeg leg;
@@ -322,7 +322,7 @@ public class MultiLegTicket extends LifecycleObject {
      * @param price      the global price associated with this order.
      * @return the resolved order.
      */
-    private MultiLegOrder synthesizeOrder(UdsStrategy descriptor, Side side, int quantity,
+    private MultiLegOrder synthesizeOrder(UdsTrade descriptor, Side side, int quantity,
                                           Strategy strategy, double price) {
 
         MultiLegOrder order = null;
@@ -415,8 +415,10 @@ public class MultiLegTicket extends LifecycleObject {
                     orderLeg = rearranged.getLeg(i);
                     leg = (LegConfig) legs.get(i);
                     if (leg != null) {
-                        leg.setContract(orderLeg.getSide());
-                        leg.setInstrument(orderLeg.getInstrument());
+                        // OrderLeg keeps the side under getInstrument and the contract under
+                        // getSide; LegConfig's setContract takes the side.
+                        leg.setContract(orderLeg.getInstrument());
+                        leg.setInstrument(orderLeg.getSide());
                         leg.setQuantity(orderLeg.getQuantity());
                         leg.setPrice(orderLeg.getPrice());
                         leg.setAccount(orderLeg.getLabel());

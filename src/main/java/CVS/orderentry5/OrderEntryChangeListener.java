@@ -1,6 +1,6 @@
 package CVS.orderentry5;
 
-import CVS.trading.orderentry.StringListener;
+import CVS.orderentry.StringListener;
 
 import java.util.Objects;
 
@@ -13,7 +13,7 @@ class OrderEntryChangeListener implements StringListener {
   }
 
   @Override
-  public void stringChanged(String string) {
+  public void fieldUpdated(String string) {
     if (!view.canTradeInternal()) {
       return;
     }
@@ -28,7 +28,7 @@ class OrderEntryChangeListener implements StringListener {
     }
     // The ticket data is copied from the mirror ticket first, because the steps that follow read
     // it.
-    view.orderModel.setTicketData(view.mirrorTicket.getTicketData());
+    view.orderModel.copyFrom(view.mirrorTicket.getOrderEntryModel());
     view.loadTicketData();
     view.pushContract();
     view.pushContractToHolder();
@@ -43,6 +43,6 @@ class OrderEntryChangeListener implements StringListener {
   }
 
   @Override
-  public void stringCleared(String string) {
+  public void fieldSubmitted(String string) {
   }
 }

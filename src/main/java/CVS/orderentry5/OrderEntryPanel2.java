@@ -120,7 +120,7 @@ class OrderEntryPanel2 extends ComponentPanel {
     }
   }
 
-  private void handleAction(String command) {
+  void handleAction(String command) {
     // Recognised commands are Save, Delete, Load and Place; any other string is ignored.
     if (command.equals("Save")) {
       String currentName = getSelectedTemplateName();

@@ -20,7 +20,7 @@ import CVS.contract.ContractFactory;
 import CVS.i18n.Messages;
 import CVS.themes.ModuleConfig;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.order.Security;
+import CVS.r.order.Security;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.workspace.AbstractContentPane;

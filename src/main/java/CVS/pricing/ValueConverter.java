@@ -2,7 +2,7 @@ package CVS.pricing;
 
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.util.data.calc.expression.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 import CVS.util.DateTime;
 
 /**

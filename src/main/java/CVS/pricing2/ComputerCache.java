@@ -6,7 +6,7 @@ import CVS.contract.Contract;
 import CVS.contract.OptionContract;
 import CVS.contract.Strategy;
 import CVS.orderentry.OrderEntryController;
-import CVS.order.entry.OrderSource;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.NetPosition;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
@@ -125,7 +125,7 @@ public class ComputerCache extends LifecycleObject
 		   }
 
 		   //拿到订单簿
-		   OrderSource primarySource = OrderSource.getInstance();
+		   OrderEntryAPI primarySource = OrderEntryAPI.getInstance();
 		   // With no order source, the cache is left untouched.
 		   if(primarySource == null)
 		   {
@@ -148,7 +148,7 @@ public class ComputerCache extends LifecycleObject
 		   //对订单簿上的所有position的所有instruments遍历
 		   for(NetPosition currPos : (Iterable<NetPosition>) positions)
 		   {
-			   currInstrument = currPos.getContract();
+			   currInstrument = currPos.getInstrument();
 			   //只收集OptionContract 与Strategy的instrument
 			   if( (currInstrument instanceof OptionContract) ||
 				   (currInstrument instanceof Strategy) )

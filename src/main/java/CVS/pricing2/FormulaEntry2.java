@@ -32,7 +32,7 @@ class FormulaEntry2 {
      */
     public String getFormulaText() {
         // Throws if the formula instrument or its expression is null.
-        String text = this.values.getExpression();
+        String text = this.values.getFormula();
 
         // limit the size of the string
         final int MAX_TEXT_LENGTH = 100;

@@ -9,7 +9,7 @@ import CVS.util.ErrorReporter;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.FormulaInstrument;
-import CVS.contracts.Strategy;
+import CVS.contract.Strategy;
 
 /**
  * Top bid and ask for a contract, refreshed at most once per second. A strategy is quoted through

@@ -1,6 +1,6 @@
 package CVS.pricing2;
 
-import CVS.util.greeks.ModelFactory;
+import CVS.G.greeks.ModelFactory;
 import CVS.G.greeks.OptionGreeks;
 import CVS.G.greeks.OptionValuator;
 import CVS.G.greeks.PricingModel;

@@ -8,10 +8,10 @@ import CVS.quotes.ServiceLocator;
 import CVS.util.DebugLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
-import CVS.common.greeks.ModelFactory;
+import CVS.G.greeks.ModelFactory;
 import CVS.G.greeks.OptionGreeks;
 import CVS.G.greeks.OptionValuator;
-import CVS.common.greeks.PricingModel;
+import CVS.G.greeks.PricingModel;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.ContractDetails;
@@ -20,8 +20,8 @@ import CVS.contract.Contract;
 import CVS.contract.FormulaInstrument;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.LegSlot;
-import CVS.derivatives2.OptionType;
-import CVS.contracts.Security;
+import CVS.contract.OptionType;
+import CVS.contract.Security;
 import CVS.contract.Strategy;
 import CVS.contract.YearCode;
 
@@ -291,7 +291,7 @@ public class TheoreticalValue extends QuoteProviderComputer
                 if (optionQuote != null && underlyingQuote != null) {
                     OptionGreeks greeks = new OptionGreeks("RFQ");
                     
-                    PricingModel model = ModelFactory.getInstance().create(option);
+                    PricingModel model = ModelFactory.getInstance().createModel(option);
                     greeks.setModel(model);
                     
                     boolean putCall = (option.getOptionType() == OptionType.PUT);

@@ -3,7 +3,7 @@ package CVS.properties;
 import java.util.Objects;
 
 /**
- * Copies the value of each visited property into the group's property of the same name.
+ * Adds each visited property to the group (callers register a group's properties through it).
  */
 class ChangeVisitor implements PropertyVisitor
 {
@@ -19,7 +19,7 @@ ChangeVisitor(PropertyGroup owner)
 @Override
 public void visit(Property property)
 {
-  owner.updateProperty(property.getName(), property);
+  owner.addProperty(property);
 }
 
 }

@@ -63,7 +63,7 @@ public PropertyContainer getModel() { return model; }
 
 public PropertyVisitor getChangeListener() { return changeListener; }
 
-private void addProperty(Property p)
+void addProperty(Property p)
 {
   try {
     synchronized (properties) {

@@ -175,6 +175,11 @@ public class QuotesApi extends EventSourceBase {
 		loadQuoteNow(contract, buildAskMode);
 	}
 
+	/** Drops the caller's interest in the contract's quote (same as loadQuote). */
+	public void releaseQuote(Contract contract, BidAskMode bidAskMode) {
+		loadQuoteNow(contract, bidAskMode);
+	}
+
 	public void loadQuoteNow(Contract contract, BidAskMode buildAskMode) {
         // A null contract returns without calling any sub-API.
         if (contract == null) {

@@ -5,7 +5,7 @@ import CVS.G.condition.FilterManager;
 import CVS.G.condition.ui.FilterBar;
 import CVS.G.filter.manager.FilterShortcuts;
 import CVS.ComponentsV2.ComponentButton;
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
@@ -32,7 +32,7 @@ import java.awt.Insets;
 import javax.swing.BoxLayout;
 import javax.swing.JPanel;
 
-class RfqPanel2 extends DisposablePanelBase {
+class RfqPanel2 extends DisposablePanel {
     AlgoLoadResult dataSet;
 
     private ConfirmListener selectionListener;
@@ -220,7 +220,7 @@ class RfqPanel2 extends DisposablePanelBase {
         // Selected before the initial data set is built, so the panel starts with "my RFQ" off.
         allRfqBox.setSelected(true);
 
-        DisposablePanelBase panel3 = new DisposablePanelBase();
+        DisposablePanel panel3 = new DisposablePanel();
         panel3.setLayout(new GridBagLayout());
         GridBagConstraints c3 = new GridBagConstraints();
         c3.insets = new Insets(0, 2, 0, 5);
@@ -230,7 +230,7 @@ class RfqPanel2 extends DisposablePanelBase {
         c3.insets.right = 2;
         panel3.add(myRfqBox, c3);
 
-        DisposablePanelBase col = new DisposablePanelBase();
+        DisposablePanel col = new DisposablePanel();
         col.setLayout(new GridBagLayout());
         GridBagConstraints cc = new GridBagConstraints();
         cc.weightx = 1;
@@ -244,7 +244,7 @@ class RfqPanel2 extends DisposablePanelBase {
             col.add(panel3, cc);
         }
 
-        DisposablePanelBase _pane = new DisposablePanelBase();
+        DisposablePanel _pane = new DisposablePanel();
         _pane.setLayout(new BoxLayout(_pane, BoxLayout.Y_AXIS));
 
         _pane.add(col);

@@ -15,7 +15,7 @@ class RefreshTask extends RunnableTask
     }
 
     @Override
-    protected void runTask()
+    protected void execute()
     {
         // Rows are rebuilt first so updateUI repaints with the new row count.
         owner.model.loadRows(owner.snapshot);

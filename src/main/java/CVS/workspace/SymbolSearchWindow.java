@@ -23,7 +23,7 @@ import CVS.util.ClipboardHelper;
 import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;
 import CVS.util.Sorter;
-import CVS.chart.ChartBase;
+import CVS.ComponentsV2.ComponentButton;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
@@ -127,9 +127,9 @@ public class SymbolSearchWindow extends PopupContent {
 	private JTextField	searchField	= null;
 	private JLabel		searchLabel;
 	private SearchFieldListener searchFieldListener;
-	private ChartBase	searchButton	= null;
+	private ComponentButton	searchButton	= null;
 	private CVSCheckBox caseSensitiveBox = null;
-	private ChartBase	closeButton		= null;
+	private ComponentButton	closeButton		= null;
 	private JScrollPane resultScrollPane = null;
 	JList				resultList;
 	private JPopupMenu		popupMenu;
@@ -247,7 +247,7 @@ public class SymbolSearchWindow extends PopupContent {
 		//search button
 		this.buttonListener = new SearchButtonListener(this);
 		// handleButtonAction compares against "Search"; keep the two in step.
-		this.searchButton = new ChartBase("Search");
+		this.searchButton = new ComponentButton("Search");
 		this.searchButton.setText(Messages.getMessage("News", "Search"));
 		this.searchButton.setFont(font);
 		this.searchButton.setFocusPainted(false);
@@ -296,7 +296,7 @@ public class SymbolSearchWindow extends PopupContent {
 		this.matchesLabel.setFont(font);
 
 		//close button
-		this.closeButton = new ChartBase("Close");
+		this.closeButton = new ComponentButton("Close");
 		this.closeButton.setText(Messages.getMessage("General", "Close"));
 		this.closeButton.setFont(font);
 		this.closeButton.setFocusPainted(false);

@@ -1,6 +1,6 @@
 package app.accountsummary;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.chart.PieChart2;
 import CVS.collections.ObjectList;
 import CVS.contract.CurrencyCode;
@@ -18,7 +18,7 @@ import javax.swing.JLabel;
  * One row of chart containers in a 1 x columns grid with a 20 px horizontal gap. The column count
  * is fixed at construction.
  */
-public class AccountCellRow extends DisposablePanelBase {
+public class AccountCellRow extends DisposablePanel {
 
 	private ObjectList cells;
     private int columns;

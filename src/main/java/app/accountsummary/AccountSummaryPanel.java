@@ -2,7 +2,7 @@ package app.accountsummary;
 
 import CVS.ComponentsV2.CurrencyChooser;
 import CVS.ComponentsV2.CurrencyListener;
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.StyledScrollPane;
@@ -19,7 +19,7 @@ import CVS.orderentry2.AccountDescription;
 import CVS.accountsummary.model.AccountSummaryLookSettings;
 import CVS.accountsummary.model.AccountSummarySettings;
 import CVS.accountsummary.model.PieChart;
-import CVS.trading.orderentry.selection.AccountSelectionListener;
+import CVS.accountsummary.AccountSelectionListener;
 import CVS.trading.orderentry.selection.AccountSelectorPanel;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
@@ -43,7 +43,7 @@ import javax.swing.event.AncestorListener;
  * Top row holds the account selector and currency chooser; below it a scrollable grid of charts.
  * The panel listens to the chooser, the selector and its own ancestor events.
  */
-public class AccountSummaryPanel extends DisposablePanelBase implements CurrencyListener,
+public class AccountSummaryPanel extends DisposablePanel implements CurrencyListener,
         AccountSelectionListener, AncestorListener {
 
     private AbstractContentPane session;
@@ -51,10 +51,10 @@ public class AccountSummaryPanel extends DisposablePanelBase implements Currency
     private AtomicBoolean pendingRefresh;
     private AccountSummarySettings accountModel;
     private AccountSummarySettings lastModel;
-    private DisposablePanelBase centerPanel;
+    private DisposablePanel centerPanel;
     private AccountSelectorPanel headerPanel;
     private CurrencyChooser currencyBar;
-    private DisposablePanelBase bottomPanel;
+    private DisposablePanel bottomPanel;
     private StyledScrollPane scrollPane;
     private ChartPanelGrid contentView;
     private CurrencyCode currency;
@@ -120,7 +120,7 @@ public class AccountSummaryPanel extends DisposablePanelBase implements Currency
         pendingRefresh = new AtomicBoolean(false);
         headerPanel = new AccountSelectorPanel(session, accountModel.getModel(),dataSource, this);
 
-        centerPanel = new DisposablePanelBase();
+        centerPanel = new DisposablePanel();
         centerPanel.setLayout(new BoxLayout(centerPanel, BoxLayout.X_AXIS));
         centerPanel.add(headerPanel);
         centerPanel.add(Box.createHorizontalGlue());
@@ -128,7 +128,7 @@ public class AccountSummaryPanel extends DisposablePanelBase implements Currency
         currencyBar = new CurrencyChooser();
         currencyBar.addCurrencyListener(this);
 
-	    bottomPanel = new DisposablePanelBase();
+	    bottomPanel = new DisposablePanel();
 	    bottomPanel.setLayout(new BoxLayout(bottomPanel, BoxLayout.LINE_AXIS));
         bottomPanel.add(centerPanel);
 	    bottomPanel.add(Box.createGlue());

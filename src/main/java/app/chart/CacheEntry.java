@@ -1,6 +1,6 @@
 package app.chart;
 
-import CVS.quotes.yieldcurve.YieldSeries;
+import yieldcurve.YieldSeries;
 
 import java.util.Objects;
 

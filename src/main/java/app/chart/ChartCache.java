@@ -3,7 +3,7 @@ package app.chart;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.y.yields.ParYield;
-import CVS.quotes.yieldcurve.YieldSeries;
+import yieldcurve.YieldSeries;
 import CVS.util.TaskSchedulerHolder;
 
 import java.util.Hashtable;

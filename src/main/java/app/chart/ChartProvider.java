@@ -9,7 +9,7 @@ import CVS.quotes.RangeUnit;
 import CVS.quotes.RefreshMode;
 import CVS.quotes.ReportBarReader;
 import yieldcurve.YieldFetcher;
-import CVS.quotes.yieldcurve.YieldSeries;
+import yieldcurve.YieldSeries;
 import CVS.util.ErrorReporter;
 
 /**

@@ -1,7 +1,7 @@
 package app.reject;
 
 import CVS.r.api.SessionException;
-import CVS.trade.order.OrderLeg;
+import CVS.r.order.OrderLeg;
 
 public interface Dispatcher {
   

@@ -1,6 +1,6 @@
 package app.reject;
 
-import CVS.trade.order.OrderLeg;
+import CVS.r.order.OrderLeg;
 
 public interface Listener {
   

@@ -3,13 +3,13 @@ package app.spread;
 import java.util.Calendar;
 
 import CVS.LifecycleObject;
-import CVS.orderentry2.OrderList;
+import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ExchangesData;
 import CVS.contract.FormulaInstrument;
 import CVS.contract.LegSlot;
 import CVS.contract.PriceCodec;
-import CVS.contract.ExchangeCode;
+import CVS.contract.AssetClass;
 import CVS.quotes.BarField;
 import CVS.quotes.BarType2;
 import CVS.quotes.DailyBarRecord;
@@ -58,7 +58,7 @@ class SpreadBuilder extends LifecycleObject {
     // SETTLED status.
     SpreadBar res = new SpreadBar();
     try {
-      OrderList legs = formula.loadPriceRecord();
+      ObjectListView legs = formula.loadPriceRecord();
       long[] offsets = exchangeOffsets( legs );
 
       fillSpreadBar( barType, formula, legs, records, offsets, res );
@@ -74,7 +74,7 @@ class SpreadBuilder extends LifecycleObject {
   //=====================================================================================================================
   private void fillSpreadBar( BarType2 barType,
                               FormulaInstrument formula,
-                              OrderList legs,
+                              ObjectListView legs,
                               DailyBarRecord[] records,
                               long[] offsets,
                               SpreadBar spreadBar ) {
@@ -106,7 +106,7 @@ class SpreadBuilder extends LifecycleObject {
 
   //=====================================================================================================================
   private double computePrice( FormulaInstrument formula,
-                               OrderList legs,
+                               ObjectListView legs,
                                DailyBarRecord[] records,
                                PriceField2 priceField ) {
     // Stays NaN if evaluation throws.
@@ -136,7 +136,7 @@ class SpreadBuilder extends LifecycleObject {
   //---------------------------------------------------------------------------------------------------------------------
   private long computeTimestamp( BarType2 barType,
                                  FormulaInstrument formula,
-                                 OrderList legs,
+                                 ObjectListView legs,
                                  DailyBarRecord[] records,
                                  long[] offsets ) {
     // A missing record counts as 0, so with no records at all the result is 0.
@@ -199,7 +199,7 @@ class SpreadBuilder extends LifecycleObject {
     // Stays empty when no common start is found or building fails.
     SpreadSeries res = new SpreadSeries();
     try {
-      OrderList legs = formula.loadPriceRecord();
+      ObjectListView legs = formula.loadPriceRecord();
 
       fillSeries( barType, formula, legs, requests, res );
 
@@ -214,7 +214,7 @@ class SpreadBuilder extends LifecycleObject {
   //=======================================================================================================================
   private void fillSeries( BarType2 barType,
                            FormulaInstrument formula,
-                           OrderList legs,
+                           ObjectListView legs,
                            ReportBarReader[] series,
                            SpreadSeries res ) {
     try {
@@ -373,7 +373,7 @@ class SpreadBuilder extends LifecycleObject {
   }
 
   //=======================================================================================================================
-  private long[] exchangeOffsets( OrderList legs ) {
+  private long[] exchangeOffsets( ObjectListView legs ) {
     // Offsets are in milliseconds; printOffsets divides them by 1000 to show seconds.
     long[] res = new long[ legs.size() ];
     for( int i = 0; i < res.length; i++ ) {
@@ -381,8 +381,8 @@ class SpreadBuilder extends LifecycleObject {
         LegSlot leg = (LegSlot) legs.get( i );
         Contract security = leg.getSecurity();
         String symbol = security.getInstrument().getDescription();
-        ExchangeCode exCode = security.getExchange();
-        res[ i ] = ExchangesData.getInstance().findExchangeByType( symbol, exCode ).getOffset();
+        AssetClass exCode = security.getExchange();
+        res[ i ] = ExchangesData.getInstance().findExchangeByType( symbol, exCode ).getUtcOffset();
       } catch( Throwable t ) {
         // A failed lookup leaves this leg's offset at 0, and the other legs still get theirs.
         ErrorReporter.report( t, getClass(), "HIS - build exchanges offset" );

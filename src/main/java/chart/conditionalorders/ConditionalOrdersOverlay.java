@@ -5,7 +5,7 @@ import CVS.chart.AbstractChartBox;
 import CVS.chart.AlarmBalloon;
 import CVS.chart.AlignSide;
 import CVS.chart.ChartSettings2;
-import CVS.chart.ColorScheme;
+import CVS.chart.Direction;
 import CVS.chart.InteractionMode;
 import CVS.collections.ObjectListView;
 import CVS.xml.XmlNode;
@@ -62,7 +62,7 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
     //  Layout / state fields
     // ================================================================== //
 
-    private ColorScheme flowDirection;
+    private Direction flowDirection;
     private AlignSide alignSide;
     private PanelSettings settings;
     /**
@@ -163,7 +163,7 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
         // Example: container x=0, width 800, overlay at x=700 with total width 150. 850 > 800, so
         // x becomes 650, or 800 minus the frame width when right-aligned and not right-to-left.
         if ( newX + w > bounds.x + bounds.width ) {
-            if( alignSide == AlignSide.RIGHT && flowDirection != ColorScheme.RIGHT_TO_LEFT ) {
+            if( alignSide == AlignSide.RIGHT && flowDirection != Direction.RIGHT_TO_LEFT ) {
                 // Right-aligned: only the frame itself has to stay inside
                 newX = bounds.x + bounds.width - placement.getWidth();
             } else {
@@ -306,8 +306,8 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
         // Example: frame 120 wide, list 200 wide. Horizontal flow gives 320 and vertical flow
         // gives 200. The 2-pixel gap from positionOrders is not counted.
         int placementW = placement.getWidth();
-        if( flowDirection == ColorScheme.LEFT_TO_RIGHT ||
-            flowDirection == ColorScheme.RIGHT_TO_LEFT ) {
+        if( flowDirection == Direction.LEFT_TO_RIGHT ||
+            flowDirection == Direction.RIGHT_TO_LEFT ) {
             // For horizontal flow, total width = panel + orders area
             if( conditionalOrders.isEnabled() )
                 placementW += conditionalOrders.getBoundsWidth();
@@ -331,8 +331,8 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
         // Uses the tallest item, not the list's full height. Example: frame 30, tallest item 24.
         // Vertical flow gives 54 and horizontal flow gives 30.
         int placementH = placement.getHeight();
-        if( flowDirection == ColorScheme.UP_TO_DOWN ||
-            flowDirection == ColorScheme.DOWN_TO_UP ) {
+        if( flowDirection == Direction.UP_TO_DOWN ||
+            flowDirection == Direction.DOWN_TO_UP ) {
             if( conditionalOrders.isEnabled() )
                 placementH += conditionalOrders.getMaxItemHeight();
         } else {
@@ -354,8 +354,8 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
         int panelX = placement.getX(), panelY = placement.getY();
         int panelW = placement.getWidth(), panelH = placement.getHeight();
 
-        if( flowDirection==ColorScheme.LEFT_TO_RIGHT ||
-            flowDirection==ColorScheme.RIGHT_TO_LEFT ) {
+        if( flowDirection==Direction.LEFT_TO_RIGHT ||
+            flowDirection==Direction.RIGHT_TO_LEFT ) {
 
             // The +2 covers the gap positionOrders leaves between the frame and the list.
             if( conditionalOrders.isEnabled() )
@@ -370,7 +370,7 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
             }
             // For right-to-left the area ends at the frame's right edge, so x is derived from the
             // total width.
-            if( flowDirection==ColorScheme.RIGHT_TO_LEFT )
+            if( flowDirection==Direction.RIGHT_TO_LEFT )
                 panelX = placement.getX() + placement.getWidth() - panelW;
 
         } else {
@@ -386,7 +386,7 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
             if( conditionalOrders.isEnabled() )
                 panelH += conditionalOrders.getMaxItemHeight();
             // For down-to-up the area ends at the frame's bottom edge.
-            if( flowDirection==ColorScheme.DOWN_TO_UP )
+            if( flowDirection==Direction.DOWN_TO_UP )
                 panelY = placement.getY() + placement.getHeight() - panelH;
         }
         panel.setVisibleArea( panelX, panelY, panelW, panelH );
@@ -412,11 +412,11 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
 
         // hw and hh are the extents the overlay would have in a horizontal or vertical flow. vw is
         // its width in a vertical flow. They decide whether a switch would fit.
-        int hw = placement.widthFor(ColorScheme.LEFT_TO_RIGHT),
-            hh = placement.heightFor(ColorScheme.UP_TO_DOWN);
+        int hw = placement.widthFor(Direction.LEFT_TO_RIGHT),
+            hh = placement.heightFor(Direction.UP_TO_DOWN);
         if( conditionalOrders.isEnabled() ) {
-            hw += conditionalOrders.getSpan(ColorScheme.LEFT_TO_RIGHT);
-            hh += conditionalOrders.getThickness(ColorScheme.UP_TO_DOWN);
+            hw += conditionalOrders.getSpan(Direction.LEFT_TO_RIGHT);
+            hh += conditionalOrders.getThickness(Direction.UP_TO_DOWN);
         }
         int vw = placement.getWidth();
         if( conditionalOrders.isEnabled() ) {
@@ -424,7 +424,7 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
         }
         // With a horizontal flow, a container narrower than vw and a frame strictly inside it
         // horizontally, alignment and flow are left as they are.
-        if( (flowDirection==ColorScheme.LEFT_TO_RIGHT || flowDirection==ColorScheme.RIGHT_TO_LEFT) &&
+        if( (flowDirection==Direction.LEFT_TO_RIGHT || flowDirection==Direction.RIGHT_TO_LEFT) &&
             bounds.width<vw && placement.getX()>bounds.x && placement.getX()<(bounds.x+bounds.width) ) 
             return;
 
@@ -442,60 +442,60 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
         setAlignSide(a2);
         
         // Update flow direction based on mouse proximity and available space.
-        ColorScheme d2 = flowDirection;
+        Direction d2 = flowDirection;
         // Pixels the pointer may go past the container edge before the flow switches to the other
         // axis.
         int snap = 20;
-        if( flowDirection==ColorScheme.LEFT_TO_RIGHT ) {
+        if( flowDirection==Direction.LEFT_TO_RIGHT ) {
             // Pointer more than snap pixels past the left or right edge: switch to a vertical
             // flow. It flows upward only when the vertical extent fits the container but would
             // cross its bottom. A flow that fits nowhere is kept.
             if( relX < bounds.x-snap || relX > bounds.x+bounds.width+snap ) {
                 // Outside horizontally - check vertical space
                 if( hh < bounds.height && placement.getY()+hh >= bounds.y+bounds.height )
-                    d2 = ColorScheme.DOWN_TO_UP;
+                    d2 = Direction.DOWN_TO_UP;
                 else
-                    d2 = ColorScheme.UP_TO_DOWN;
+                    d2 = Direction.UP_TO_DOWN;
             } else if( hw < bounds.width && placement.getX()+hw >= bounds.x+bounds.width ) {
                 // Not fitting left-right
-                d2 = ColorScheme.RIGHT_TO_LEFT;
+                d2 = Direction.RIGHT_TO_LEFT;
             }
-        } else if( flowDirection==ColorScheme.RIGHT_TO_LEFT ) {
+        } else if( flowDirection==Direction.RIGHT_TO_LEFT ) {
             // Mirror of the left-to-right case. Inside the edges, the flow switches back to
             // left-to-right when the overlay would cross the left edge.
             if( relX < bounds.x-snap || relX > bounds.x+bounds.width+snap ) {
                 // Outside horizontally - check vertical space
                 if( hh < bounds.height && placement.getY()+hh >= bounds.y+bounds.height )
-                    d2 = ColorScheme.DOWN_TO_UP;
+                    d2 = Direction.DOWN_TO_UP;
                 else
-                    d2 = ColorScheme.UP_TO_DOWN;
+                    d2 = Direction.UP_TO_DOWN;
             } else if( hw < bounds.width && placement.getX()+placement.getWidth()-hw < bounds.x ) {
                 // Not fitting right-left
-                d2 = ColorScheme.LEFT_TO_RIGHT;
+                d2 = Direction.LEFT_TO_RIGHT;
             }
-        } else if( flowDirection==ColorScheme.UP_TO_DOWN ) {
+        } else if( flowDirection==Direction.UP_TO_DOWN ) {
             // The vertical flows mirror the horizontal ones: more than snap pixels past the top or
             // bottom switches to a horizontal flow.
             if( relY < bounds.y-snap || relY > bounds.y+bounds.height+snap ) {
                 // Outside vertically - check horizontal space
                 if( hw < bounds.width && placement.getX()+hw >= bounds.x+bounds.width )
-                    d2 = ColorScheme.RIGHT_TO_LEFT;
+                    d2 = Direction.RIGHT_TO_LEFT;
                 else
-                    d2 = ColorScheme.LEFT_TO_RIGHT;
+                    d2 = Direction.LEFT_TO_RIGHT;
             } else if( hh < bounds.height && placement.getY()+hh >= bounds.y+bounds.height ) {
                 // Not fitting top-bottom
-                d2 = ColorScheme.DOWN_TO_UP;
+                d2 = Direction.DOWN_TO_UP;
             }
-        } else if( flowDirection==ColorScheme.DOWN_TO_UP ) {
+        } else if( flowDirection==Direction.DOWN_TO_UP ) {
             if( relY < bounds.y-snap || relY > bounds.y+bounds.height+snap ) {
                 // Outside vertically - check horizontal space
                 if( hw < bounds.width && placement.getX()+hw >= bounds.x+bounds.width )
-                    d2 = ColorScheme.RIGHT_TO_LEFT;
+                    d2 = Direction.RIGHT_TO_LEFT;
                 else
-                    d2 = ColorScheme.LEFT_TO_RIGHT;
+                    d2 = Direction.LEFT_TO_RIGHT;
             } else if( hh < bounds.height && placement.getY()+placement.getHeight()-hh < bounds.y ) {
                 // Not fitting bottom-top
-                d2 = ColorScheme.UP_TO_DOWN;
+                d2 = Direction.UP_TO_DOWN;
             }
         }
 
@@ -508,12 +508,12 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
      * direction, the alignment and the frame's position.
      */
     private void positionOrders() {
-        if ( flowDirection == ColorScheme.LEFT_TO_RIGHT ) {
+        if ( flowDirection == Direction.LEFT_TO_RIGHT ) {
             // The list starts 2 pixels right of the frame, with the top edges aligned.
             int cx = placement.getX() + placement.getWidth() + 2;
             if( conditionalOrders.isEnabled() )
                 conditionalOrders.setLocation( cx, placement.getY() );
-        } else if ( flowDirection == ColorScheme.RIGHT_TO_LEFT ) {
+        } else if ( flowDirection == Direction.RIGHT_TO_LEFT ) {
             int cx = placement.getX();
             if( conditionalOrders.isEnabled() ) {
                 // Example: frame at x=500, list 200 wide. The list starts at 298, leaving the same
@@ -521,7 +521,7 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
                 cx -= (conditionalOrders.getBoundsWidth() + 2);
                 conditionalOrders.setLocation( cx, placement.getY() );
             }
-        } else if ( flowDirection == ColorScheme.UP_TO_DOWN ) {
+        } else if ( flowDirection == Direction.UP_TO_DOWN ) {
             int cx = placement.getX();
             int w  = placement.getWidth();
             // For right-aligned, the right edges of frame and list line up.
@@ -540,7 +540,7 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
                 int lx = alignSide == AlignSide.RIGHT ? cx + w - conditionalOrders.getBoundsWidth() : cx;
                 conditionalOrders.setLocation( lx, cy );
             }
-        } else if ( flowDirection == ColorScheme.DOWN_TO_UP ) {
+        } else if ( flowDirection == Direction.DOWN_TO_UP ) {
             int cx = placement.getX();
             int w  = placement.getWidth();
             // For right-aligned, the right edges of frame and list line up.
@@ -619,7 +619,7 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
     /**
      * Returns the current flow direction.
      */
-    public ColorScheme getFlowDirection() {
+    public Direction getFlowDirection() {
         return flowDirection;
     }
 
@@ -629,7 +629,7 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
      *
      * @param direction  the new flow direction
      */
-    public void setFlowDirection( ColorScheme direction ) {
+    public void setFlowDirection( Direction direction ) {
         // No change means no relayout; the relayout below runs only when the direction differs.
         if( flowDirection==direction ) return;
         flowDirection = direction;
@@ -769,14 +769,14 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
                 relY - dragOffset.y, bounds.y + bounds.height - placement.getHeight()), bounds.y);
         placement.setLocation(px, py);
             
-        ColorScheme prevFlow = getFlowDirection();
+        Direction prevFlow = getFlowDirection();
         // Gets the unclamped position, so the snap test can see the pointer beyond the container
         // edges.
         updateFlowDirection(
             relX - dragOffset.x,
             relY - dragOffset.y
         );
-        ColorScheme nextFlow = getFlowDirection();
+        Direction nextFlow = getFlowDirection();
         boolean flowChanged = nextFlow!=prevFlow;
         // Set when the flow flipped to the opposite direction on the same axis
         boolean flipped = false;
@@ -784,19 +784,19 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
         // Example: left-to-right to right-to-left, frame 100 wide at x=300, list 200 gives px =
         // 300+300-100 = 500.
         if( flowChanged ) {
-            if( nextFlow==ColorScheme.LEFT_TO_RIGHT && prevFlow==ColorScheme.RIGHT_TO_LEFT ) {
+            if( nextFlow==Direction.LEFT_TO_RIGHT && prevFlow==Direction.RIGHT_TO_LEFT ) {
                 // Fix x co-ord
                 px = placement.getX() - getWidth() + placement.getWidth();
                 flipped = true;
-            } else if( nextFlow==ColorScheme.RIGHT_TO_LEFT && prevFlow==ColorScheme.LEFT_TO_RIGHT ) {
+            } else if( nextFlow==Direction.RIGHT_TO_LEFT && prevFlow==Direction.LEFT_TO_RIGHT ) {
                 // Fix x co-ord
                 px = placement.getX() + getWidth() - placement.getWidth();
                 flipped = true;
-            } else if( nextFlow==ColorScheme.UP_TO_DOWN && prevFlow==ColorScheme.DOWN_TO_UP ) {
+            } else if( nextFlow==Direction.UP_TO_DOWN && prevFlow==Direction.DOWN_TO_UP ) {
                 // Fix y co-ord
                 py = placement.getY() - getHeight() + placement.getHeight();
                 flipped = true;
-            } else if( nextFlow==ColorScheme.DOWN_TO_UP && prevFlow==ColorScheme.UP_TO_DOWN ) {
+            } else if( nextFlow==Direction.DOWN_TO_UP && prevFlow==Direction.UP_TO_DOWN ) {
                 // Fix y co-ord
                 py = placement.getY() + getHeight() - placement.getHeight();
                 flipped = true;
@@ -1075,7 +1075,7 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
             conditionalOrders.rebuildItems();
         }
 
-        if ( flowDirection == ColorScheme.LEFT_TO_RIGHT ) {
+        if ( flowDirection == Direction.LEFT_TO_RIGHT ) {
             // Horizontal flow: frame height follows the tallest item.
             int h = 0;
             if (conditionalOrders.isEnabled() && conditionalOrders.getMaxItemHeight() > 0) {
@@ -1083,14 +1083,14 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
             }
             // Height 0 when the list is disabled or reports no item height.
             placement.setHeight(h);
-        } else if ( flowDirection == ColorScheme.RIGHT_TO_LEFT ) {
+        } else if ( flowDirection == Direction.RIGHT_TO_LEFT ) {
             // For right-to-left flow, same sizing as left-to-right.
             int h = 0;
             if (conditionalOrders.isEnabled() && conditionalOrders.getMaxItemHeight() > 0) {
                 h = Math.max(h, conditionalOrders.getMaxItemHeight());
             }
             placement.setHeight(h);
-        } else if ( flowDirection == ColorScheme.UP_TO_DOWN ) {
+        } else if ( flowDirection == Direction.UP_TO_DOWN ) {
             // Vertical flow: frame width follows the list width.
             int w = 0;
             if (conditionalOrders.isEnabled() && conditionalOrders.getBoundsWidth() > 0) {
@@ -1098,7 +1098,7 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
             }
             // Width 0 when the list is disabled or reports no width.
             placement.setWidth(w);
-        } else if ( flowDirection == ColorScheme.DOWN_TO_UP ) {
+        } else if ( flowDirection == Direction.DOWN_TO_UP ) {
             // For down-to-up flow, same sizing as up-to-down.
             int w = 0;
             if (conditionalOrders.isEnabled() && conditionalOrders.getBoundsWidth() > 0) {
@@ -1167,18 +1167,18 @@ class ConditionalOrdersOverlay extends AbstractChartBox {
     @Override
     public boolean contains( int x, int y ) {
         // The tests are strict, so points on the edges lie outside.
-        ColorScheme dir = getFlowDirection();
+        Direction dir = getFlowDirection();
         int minX = getX(), maxX = minX;
         int minY = getY(), maxY = minY;
         int hw   = getWidth(), hh = getHeight();
-        if( dir == ColorScheme.LEFT_TO_RIGHT )
+        if( dir == Direction.LEFT_TO_RIGHT )
             return x>minX && y>minY && x<(minX+hw) && y <(minY+hh);
         // Right-to-left: the area ends at the frame's right edge and extends hw pixels to the
         // left.
-        if( dir == ColorScheme.RIGHT_TO_LEFT )
+        if( dir == Direction.RIGHT_TO_LEFT )
             return x<(maxX+placement.getWidth()) && y>minY && x>(maxX+placement.getWidth()-hw) && y <(minY+hh);
         // Down-to-up: the area ends at the frame's bottom edge and extends hh pixels upward.
-        if( dir == ColorScheme.DOWN_TO_UP )
+        if( dir == Direction.DOWN_TO_UP )
             return x>minX && y<(maxY+placement.getHeight()) && x<(minX+hw) && y>(maxY+placement.getHeight()-hh);
         // UP_TO_DOWN and any other value use the left-to-right test.
         return x>minX && y>minY && x<(minX+hw) && y <(minY+hh);

@@ -1,8 +1,8 @@
 package chart.conditionalorders;
 
 import CVS.TimedObject;
-import CVS.ui.chart.AlignSide;
-import CVS.ui.chart.Direction;
+import CVS.chart.AlignSide;
+import CVS.chart.Direction;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

@@ -44,7 +44,7 @@ public class AddOverlaysUndo implements Undoable {
 	}
 
 	@Override
-	public void undo() {
+	public void execute() {
 		if (frameId != null && overlays != null) {
 			ChartContainer2 pane = ChartUndoHelper.getInstance().findChart(frameId);
 			if (pane != null) {

@@ -48,7 +48,7 @@ public class AddPrimitivesUndo implements Undoable {
 	}
 
 	@Override
-	public void undo() {
+	public void execute() {
 		if (frameId != null && primitives != null) {
 			ChartContainer2 chart = ChartUndoHelper.getInstance().findChart(frameId);
 			if (chart != null) {

@@ -18,7 +18,7 @@ public class ChangeDataViewUndo implements Undoable {
 	}
 	
 	@Override
-	public void undo() {
+	public void execute() {
 		if (frameId != null && dataView != null) {
 			try {
 				ChartContainer2 pane = ChartUndoHelper.getInstance().findChart(frameId);

@@ -26,7 +26,7 @@ public class PrimitiveDragUndo implements MergeableUndoable {
     }
 
     @Override
-    public void undo() {
+    public void execute() {
         // An empty id table means there is nothing to move, so undo does nothing.
         if (frameId != null && groupId != null && primitiveId != null && primitiveIds != null && primitiveIds.size() > 0) {
             ChartContainer2 pane = ChartUndoHelper.getInstance().findChart(frameId);

@@ -17,7 +17,7 @@ public class RemoveAllPrimitivesUndo implements Undoable {
 	}
 
 	@Override
-	public void undo() {
+	public void execute() {
 		if (frameId != null) {
 			ChartContainer2 chart = ChartUndoHelper.getInstance().findChart(frameId);
 			if (chart != null) {

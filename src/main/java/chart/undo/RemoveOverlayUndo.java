@@ -16,7 +16,7 @@ public class RemoveOverlayUndo implements Undoable {
 	}
 
 	@Override
-	public void undo() {
+	public void execute() {
 		if (frameId != null && overlayId != null) {
 			ChartUndoHelper.getInstance().deselectAndRemoveOverlay(frameId, overlayId);
 			// Restores the earlier selection unless it was the overlay being removed. A null

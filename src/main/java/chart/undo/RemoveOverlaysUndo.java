@@ -30,7 +30,7 @@ public class RemoveOverlaysUndo implements Undoable {
 	}
 
 	@Override
-	public void undo() {
+	public void execute() {
 		if (this.frameId != null && this.overlayIds != null && this.overlayIds.size() > 0) {
 			ChartContainer2 pane = ChartUndoHelper.getInstance().findChart(this.frameId);
 			if (pane != null) {

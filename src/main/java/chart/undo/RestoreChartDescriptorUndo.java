@@ -24,7 +24,7 @@ public class RestoreChartDescriptorUndo implements Undoable {
 	}
 	
 	@Override
-	public void undo() {
+	public void execute() {
 		if (frameId != null && chartDescriptor != null) {
 			// The XML is parsed back in loadChart. A null parse result loads nothing.
 			ChartUndoHelper.getInstance().loadChart(frameId, chartDescriptor);

@@ -38,7 +38,7 @@ public class RestoreOverlayPropertiesUndo implements Undoable{
 	}
 
 	@Override
-	public void undo() {
+	public void execute() {
 		if (frameId != null && overlayId != null && overlayProps != null) {
 			ChartContainer2 pane = ChartUndoHelper.getInstance().findChart(frameId);
             if (pane != null) {

@@ -32,7 +32,7 @@ public class RestoreOverlayUndo implements Undoable {
 	}
 
 	@Override
-	public void undo() {
+	public void execute() {
 		// Both XML parts are required. An overlay captured without sources or position is never
 		// added back.
 		if (frameId != null && overlayProps != null && overlayStyle != null) {

@@ -34,7 +34,7 @@ public class RestorePrimitivePropertiesUndo implements Undoable {
 	}
 	
 	@Override
-	public void undo() {
+	public void execute() {
 		if (frameId != null && groupId != null && primitiveId != null && primitiveProps != null) {
 			ChartContainer2 pane = ChartUndoHelper.getInstance().findChart(frameId);
 			if (pane != null) {

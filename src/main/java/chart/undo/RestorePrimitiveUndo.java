@@ -33,7 +33,7 @@ public class RestorePrimitiveUndo implements Undoable {
 	}
 
 	@Override
-	public void undo() {
+	public void execute() {
 		// All five values must be present, so a partial capture is never restored.
 		if (frameId != null && groupId != null && primitiveType != null && primitiveId != null && primitiveProps != null) {
 			ChartContainer2 chart = ChartUndoHelper.getInstance().findChart(frameId);

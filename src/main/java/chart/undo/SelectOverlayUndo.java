@@ -16,7 +16,7 @@ public class SelectOverlayUndo implements Undoable {
 	}
 
 	@Override
-	public void undo() {
+	public void execute() {
 		if (frameId != null && overlayId != null) {
 			// Uses the shared helper, which sets the pane key and repaints.
 			ChartUndoHelper.getInstance().selectPrimitive(frameId, overlayId);

@@ -22,7 +22,7 @@ public class SelectPrimitiveUndo implements Undoable {
 	}
 
 	@Override
-	public void undo() {
+	public void execute() {
 		if (frameId != null && groupId != null && primitiveId != null) {
 			ChartContainer2 pane = ChartUndoHelper.getInstance().findChart(frameId);
 			if (pane != null) {

@@ -31,7 +31,7 @@ public class SnapPrimitiveUndo implements Undoable {
 	}
 	
 	@Override
-	public void undo() {
+	public void execute() {
 		if (frameId != null && groupId != null && primitiveId != null && primitiveIds != null && snapTarget != null && primitiveIds.size() > 0) {
 			ChartContainer2 pane = ChartUndoHelper.getInstance().findChart(frameId);
 			if (pane != null) {

@@ -16,7 +16,7 @@ public class SwapPrimaryOverlayUndo implements Undoable {
 	}
 	
 	@Override
-	public void undo() {
+	public void execute() {
 		if (frameId != null) {
 			ChartContainer2 pane = ChartUndoHelper.getInstance().findChart(frameId);
 			if (pane != null) {

@@ -3,7 +3,7 @@ package cqg.enablements;
 import CVS.collections.ObjectList;
 import CVS.r.api.SessionEventListener;
 import CVS.r.order.AccountDescriptor;
-import CVS.trading.order.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.DisconnectReason;
 import CVS.order.FeedSource;
 import CVS.util.ErrorReporter;

@@ -65,7 +65,7 @@ public class ChartScale extends LifecycleObject {
 		// back to a size scaled from the font.
 		if(priceType != ' ') {
 			
-			String value = PriceConverter.toFractionalString(PriceCodec.getUnit(priceType), priceType);
+			String value = PriceConverter.formatValue(PriceCodec.getUnit(priceType), priceType);
 			if(value != null) {
 				width = calculatePreferredWidth(value, priceType);
 			}

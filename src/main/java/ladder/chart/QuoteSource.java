@@ -84,7 +84,7 @@ public class QuoteSource extends LifecycleObject {
 	/**
 	 * Updates the bid
 	 */
-	private void setBid(double bid) {
+	void setBid(double bid) {
 		
 		this.bid = bid;
 		
@@ -95,7 +95,7 @@ public class QuoteSource extends LifecycleObject {
 	/**
 	 * Updates the ask
 	 */
-	private void setAsk(double ask) {
+	void setAsk(double ask) {
 		
 		this.ask = ask;
 		

@@ -25,7 +25,7 @@ class RefreshTask extends RunnableTask {
 	 * Run refresh
 	 */
 	@Override
-	protected void runTask() {
+	protected void execute() {
 		this.owner.load();
 	}
 	

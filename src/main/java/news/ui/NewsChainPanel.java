@@ -1,6 +1,6 @@
 package news.ui;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.collections.ObjectList;
@@ -20,7 +20,7 @@ import java.util.Vector;
 /**
  * Lists the news items chained to the selected news as stacked hyperlinks, one per row.
  */
-class NewsChainPanel extends DisposablePanelBase {
+class NewsChainPanel extends DisposablePanel {
 
     private AbstractDataset news;
     private ObjectList labels;

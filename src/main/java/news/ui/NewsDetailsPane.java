@@ -1,6 +1,6 @@
 package news.ui;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
@@ -44,11 +44,11 @@ import javax.swing.border.Border;
 /**
  * Detail view for one news item: headline, time, body, and an expandable chain of related news.
  */
-public class NewsDetailsPane extends DisposablePanelBase implements ExpandCollapseListener, NewsDetailsListener {
+public class NewsDetailsPane extends DisposablePanel implements ExpandCollapseListener, NewsDetailsListener {
 
     private JLabel headlineLabel;
     private JLabel timeLabel;
-    private DisposablePanelBase headlinePanel;
+    private DisposablePanel headlinePanel;
     NewsBodyPane bodyView;
     private Color textColor;
     private NewsChainPanel chainPanel;
@@ -59,7 +59,7 @@ public class NewsDetailsPane extends DisposablePanelBase implements ExpandCollap
     private boolean expandToggler = true;
     // wrapper panel, needed to add the chain panel decorator (border) automaticall when toggled to visible
     private ShadowedPanel wrapperPanel;
-    private DisposablePanelBase topPanel;
+    private DisposablePanel topPanel;
 
     public NewsDetailsPane(CardOpenListener newsSource) {
         createComponents(newsSource);
@@ -172,9 +172,9 @@ public class NewsDetailsPane extends DisposablePanelBase implements ExpandCollap
         return view;
     }
     
-    private DisposablePanelBase createHeaderPanel() {
+    private DisposablePanel createHeaderPanel() {
         int insetSize = 4;
-        headlinePanel = new DisposablePanelBase();
+        headlinePanel = new DisposablePanel();
         headlinePanel.setLayout(new GridBagLayout());
         GridBagConstraints c = createConstraints();
         c.fill = GridBagConstraints.HORIZONTAL;

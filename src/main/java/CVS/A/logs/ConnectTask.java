@@ -19,7 +19,7 @@ class ConnectTask extends RunnableTask
     }
 
     @Override
-    protected void perform()
+    protected void execute()
     {
         outer.createConnection();
     }

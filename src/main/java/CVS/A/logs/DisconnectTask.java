@@ -15,7 +15,7 @@ class DisconnectTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         if (client == null) {
             return;
         }

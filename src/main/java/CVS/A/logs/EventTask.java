@@ -24,7 +24,7 @@ class EventTask extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
         owner.saveFile(file, content);
     }
 }

@@ -19,7 +19,7 @@ class ReconnectTask extends RunnableTask
     }
 
     @Override
-    protected void perform()
+    protected void execute()
     {
         outer.reconnect();
     }

@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.q;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.IconLoader;
@@ -18,7 +18,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.border.Border;
 
-public class NotificationPanel extends DisposablePanelBase{
+public class NotificationPanel extends DisposablePanel{
     
     public static final Color BORDER_COLOR = new Color(200, 200, 200);
     public static final Border border = BorderFactory.createLineBorder(BORDER_COLOR);

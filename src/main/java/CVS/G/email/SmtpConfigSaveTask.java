@@ -15,7 +15,7 @@ class SmtpConfigSaveTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         config.save();
     }
 }

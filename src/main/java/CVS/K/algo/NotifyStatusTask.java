@@ -30,7 +30,7 @@ class NotifyStatusTask extends RunnableTask
 	}
 
 	@Override
-	public void perform()
+	public void execute()
 	{
 		// Delivers the states captured at construction, not the block's current state.
 		this.notifier.dispatchStatus(blockName, blockType, oldStatus, newStatus);

@@ -10,7 +10,7 @@ import CVS.H.algo.dialogs.AlgoRunListener;
 import CVS.H.algo.dialogs.AlgoRunner;
 import CVS.H.algo.dialogs.ResultCache;
 import CVS.engine.algo.dialogs.SetupListener;
-import CVS.engine.algo.AlgoDescriptor;
+import CVS.algo.AlgoDescriptor;
 import CVS.algo.AlgoManager;
 import CVS.algo.AlgoSession;
 import CVS.algo.AlgoSession2;
@@ -76,7 +76,7 @@ public class AlgoInstallPanel extends ComponentPanel
 
         // Descriptors are shown sorted by name using String order, which is case-sensitive: "Zeta"
         // sorts before "alpha". addAlgo keeps the same ordering.
-        ix.sort(Comparator.comparing(a -> a.getName()));
+        ix.sort(Comparator.comparing(a -> a.getAlgoName()));
 
         DefaultListModel model = new DefaultListModel();
         for (int i = 0; i < ix.size(); ++i) {
@@ -245,7 +245,7 @@ public class AlgoInstallPanel extends ComponentPanel
             AlgoDescriptor d = (AlgoDescriptor) m0.getElementAt(i);
             y0.add(d);
         }
-        y0.sort(Comparator.comparing(a -> a.getName()));
+        y0.sort(Comparator.comparing(a -> a.getAlgoName()));
         m0.removeAllElements();
         for (int i = 0; i < y0.size(); i++) {
             m1.addElement((AlgoDescriptor) y0.get(i));
@@ -408,7 +408,7 @@ public class AlgoInstallPanel extends ComponentPanel
         // The borrowed builder is returned right after toString. For name "Alpha" and version
         // "1.2" the text is "ALGO:<b>Alpha</b>, VRS:<b>1.2</b>".
         StringBuilder sb = StringBuilderPool.borrow();
-        sb.append("ALGO:").append("<b>").append(d.getName()).append("</b>").append(", VRS:").append("<b>").append(d.getVersion()).append("</b>");
+        sb.append("ALGO:").append("<b>").append(d.getAlgoName()).append("</b>").append(", VRS:").append("<b>").append(d.getVersion()).append("</b>");
         String m0 = sb.toString();
         StringBuilderPool.recycle(sb);
         ConfirmDialog dg = new ConfirmDialog("<html>" + m + "?" + "<br>" + m0 + "</html>");

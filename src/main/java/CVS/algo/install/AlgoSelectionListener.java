@@ -1,6 +1,6 @@
 package CVS.algo.install;
 
-import CVS.engine.algo.AlgoDescriptor;
+import CVS.algo.AlgoDescriptor;
 
 import java.util.Objects;
 

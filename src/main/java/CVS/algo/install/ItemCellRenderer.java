@@ -51,8 +51,8 @@ public class ItemCellRenderer extends ComponentPanel implements ListCellRenderer
 			titleLabel.setForeground(this.rowForeground);
 			detailLabel.setForeground(this.rowForeground);
 		}
-		titleLabel.setText(item.getTitle());
-		detailLabel.setText(item.getDetail());
+		titleLabel.setText(item.getAlgoName());
+		detailLabel.setText(item.getDescription());
 		return this;
 	}
 

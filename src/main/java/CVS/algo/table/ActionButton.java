@@ -58,14 +58,14 @@ public class ActionButton extends ComponentPanel {
 	}
 	
 	/**
-	 * @see CVS.ComponentsV2.ComponentPanel#W_()
+	 * @see CVS.ComponentsV2.ComponentPanel#dispose()
 	 */
 	@Override
-	public void W_() {
+	public void dispose() {
 		if(canClose())
 			return;
 		
-		super.W_();
+		super.dispose();
 		
 		if (label != null) {
 			label.removeAll();

@@ -53,11 +53,11 @@ public class ActionButtonsController extends LifecycleObject {
 		super.release();
 		
 		// Release buttons
-		startButton.W_();
-		stopButton.W_();
-		editButton.W_();
-		removeButton.W_();
-		addButton.W_();
+		startButton.dispose();
+		stopButton.dispose();
+		editButton.dispose();
+		removeButton.dispose();
+		addButton.dispose();
 		// Release dispatcher
 		dispatcher.release();		
 	}

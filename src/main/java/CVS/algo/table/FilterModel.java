@@ -2,7 +2,7 @@ package CVS.algo.table;
 
 import CVS.util.ErrorReporter;
 import CVS.G.condition.FilterManager;
-import CVS.util.filter.values.types.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 
 /**
  * 

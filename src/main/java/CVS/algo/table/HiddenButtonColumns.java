@@ -2,7 +2,7 @@ package CVS.algo.table;
 
 import CVS.ComponentsV2.SortableTable;
 import CVS.util.ErrorReporter;
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import ui.table.header.ColumnHeaderTable;
 
 /**

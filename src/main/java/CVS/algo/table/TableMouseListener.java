@@ -1,6 +1,6 @@
 package CVS.algo.table;
 
-import CVS.ComponentsV2.listener.MouseListenerBase;
+import java.awt.event.MouseAdapter;
 
 import java.awt.event.MouseEvent;
 import java.util.Objects;
@@ -11,7 +11,7 @@ import java.util.Objects;
  * 
  * 
  */
-class TableMouseListener extends MouseListenerBase
+class TableMouseListener extends MouseAdapter
 {
 	//the owner
 	final AlgorithmTable table;

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.SortOrder3;
 import CVS.ComponentsV2.ColumnSlot;
 import CVS.ComponentsV2.SortableTable;
 import CVS.ComponentsV2.listener.RecordListener;
-import CVS.common.condition.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.algo.ui2.Translations;
 import CVS.collections.ObjectListView;
 import CVS.q.G.lookSettings.LookSettings;

@@ -1,6 +1,6 @@
 package CVS.category.ui;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
@@ -58,14 +58,14 @@ public class ConfirmDialog extends PopupContent {
     }
 
     private void buildContent(ObjectList lines, boolean centered, Font font) {
-        DisposablePanelBase textPanel = new DisposablePanelBase();
+        DisposablePanel textPanel = new DisposablePanel();
         // Axis 1 is BoxLayout.Y_AXIS. Vertical glue between the lines spreads them evenly.
         textPanel.setLayout(new BoxLayout(textPanel, 1));
         textPanel.add(Box.createVerticalGlue());
         Font labelFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
 
         for (int i = 0; i < lines.size(); ++i) {
-            DisposablePanelBase linePanel = new DisposablePanelBase();
+            DisposablePanel linePanel = new DisposablePanel();
             JLabel label = new JLabel((String) lines.get(i));
             if (labelFont != null) {
                 label.setFont(labelFont);
@@ -84,7 +84,7 @@ public class ConfirmDialog extends PopupContent {
             textPanel.add(Box.createVerticalGlue());
         }
 
-        DisposablePanelBase contentPanel = new DisposablePanelBase();
+        DisposablePanel contentPanel = new DisposablePanel();
         contentPanel.setLayout(new BoxLayout(contentPanel, 0));
         JLabel iconLabel = new JLabel("");
         iconLabel.setIcon(IconLoader.loadIcon("Confirmation large"));

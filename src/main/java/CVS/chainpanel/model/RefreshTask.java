@@ -28,7 +28,7 @@ class RefreshTask extends RunnableTask {
 	 * Run the task.  
 	 */
 	@Override
-	protected void runTask() {
+	protected void execute() {
 		// Every run rebuilds the owning PadList; the constructor rejects a null owner.
 		owner.rebuild();
 	}

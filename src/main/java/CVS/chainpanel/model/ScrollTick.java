@@ -28,7 +28,7 @@ class ScrollTick extends RunnableTask {
 	 * Run scroll task.
 	 */
 	@Override
-	public void runTask() {
+	public void execute() {
 		// Each tick sends one scroll notification with the button's label.
 		thread.owner.notifyListeners();
 	}

@@ -3,7 +3,6 @@ package CVS.contingency.tests;
 import CVS.contract.Contract;
 import CVS.order.Side;
 import CVS.orderentry2.AccountDescription;
-import CVS.order.algo.AccountOrder;
 import CVS.order.algo.AutoBestAskOrder;
 import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderType;
@@ -35,7 +34,7 @@ public class BestAskTestBase extends SimpleContingencyTest {
 		AutoBestAskOrder descriptor = new AutoBestAskOrder (
 														OrderType.AUTO_BEST_ASK);
 		try {
-			((AccountOrder)descriptor).setAccount (_accountDescription
+			descriptor.setAccount (_accountDescription
 					.getDescriptor ());
 			descriptor.setBuySell (Side.SELL);
 			descriptor.setQuantity (_quantity);

@@ -6,7 +6,7 @@ import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.order.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
 import CVS.dom.connection.CVSOrder;
@@ -159,7 +159,7 @@ public class CreateMoveAskCancelTest extends BestAskTestBase {
 		if (!cancelOrder(cvsOrder, _controller, _logger))
 			return;
 		// The status is checked on the contingency, not on the cancelled order.
-		if (!verifyStatus(contingency, OrderStatus.DELETED, 
+		if (!verifyStatus(contingency, OrderState2.DELETED, 
 				_controller, _logger))
 			return;
 		// Reached only when every check passes; each earlier return skips the cancelAll below.

@@ -6,7 +6,7 @@ import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.order.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
 import CVS.dom.connection.CVSOrder;
@@ -173,7 +173,7 @@ public class CreateMoveAskFillTest extends BestAskTestBase {
 				_controller, _logger))
 			return;
 		
-		if (!verifyStatus(contingency, OrderStatus.COMPLETE_FILLED, 
+		if (!verifyStatus(contingency, OrderState2.COMPLETE_FILLED, 
 				_controller, _logger))
 			return;
 		// Reached only when every check passes; each earlier return skips the cancelAll below.

@@ -89,8 +89,8 @@ public class ManualOrderVerificationTest extends BestAskTestBase {
         OrderContingency contingency = createContingency(account, descriptor, controller, logger);
         if (contingency == null) return;
 
-        settle();
-        settle();
+        pause();
+        pause();
 
         // Wait for first order
         CVSOrder firstOrder = waitForFirstOrder(contingency, controller, logger);
@@ -124,16 +124,16 @@ public class ManualOrderVerificationTest extends BestAskTestBase {
         // The ask drops 1 + 2 = 3 ticks, for example from 50.00 to 49.97, so the replacement is
         // expected at 49.96.
         pricesController.adjustAsk(-firstMove);
-        settle();
-        settle();
+        pause();
+        pause();
 
         logger.log("Ask moved in " + firstMove + " ticks. ask = "
                 + pricesController.createSnapshot().getAsk()
                 + ". Order replaced - create new best ask.");
         logger.indentOut();
         logger.log("Market: ask = " + pricesController.createSnapshot().getAsk() + " stop moving.");
-        settle();
-        settle();
+        pause();
+        pause();
         // The ask is read after settling, so the expected price follows the moved ask.
         double ask = pricesController.createSnapshot().getAsk();
 
@@ -167,10 +167,10 @@ public class ManualOrderVerificationTest extends BestAskTestBase {
         // No fill happens, so success here depends only on the flags, prices and quantities above.
         succeed("passed");
 
-        settle();
+        pause();
 
         pricesController.cancelAll();
-        settle();
-        settle();
+        pause();
+        pause();
     }
 }

@@ -6,7 +6,7 @@ import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.order.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
 import CVS.dom.connection.CVSOrder;
@@ -121,8 +121,8 @@ public class ReplaceHigherPriceTest extends BestAskTestBase
         OrderContingency contingency = createContingency(account, descriptor, controller, logger);
         if (contingency == null) return;
 
-        settle();
-        settle();
+        pause();
+        pause();
 
         // Wait for first order
         CVSOrder firstOrder = waitForFirstOrder(contingency, controller, logger);
@@ -154,16 +154,16 @@ public class ReplaceHigherPriceTest extends BestAskTestBase
         // The ask drops 1 + 1 = 2 ticks, for example from 50.00 to 49.98, which is below the order
         // working at 49.99.
         pricesController.adjustAsk(-firstMove);
-        settle();
-        settle();
+        pause();
+        pause();
 
         logger.log("Ask moved in " + firstMove + " ticks. ask = "
                 + pricesController.createSnapshot().getAsk()
                 + ". Order replaced - create new best ask.");
         logger.indentOut();
         logger.log("Market: ask = " + pricesController.createSnapshot().getAsk() + " stop moving.");
-        settle();
-        settle();
+        pause();
+        pause();
         // The ask is read after settling, so the expected price follows the moved ask rather than
         // currentAsk.
         double ask = pricesController.createSnapshot().getAsk();
@@ -186,7 +186,7 @@ public class ReplaceHigherPriceTest extends BestAskTestBase
 
         // verify entry/exit still 5/5 BEFORE replacing
         if (!verifyEntryAndExitPlaced(contingency, entryQty, zeroFilled, exitQty, zeroFilled, controller, logger)) return;
-        settle();
+        pause();
         // -------------------------------
         // Replace slot at ASK + 3 ticks
         // -------------------------------
@@ -203,8 +203,8 @@ public class ReplaceHigherPriceTest extends BestAskTestBase
         // new price.
         if (replaceOrderPrice(secondOrder, replaceTargetPrice, controller, logger) == null) return;
 
-        settle();
-        settle();
+        pause();
+        pause();
 
         // verify entry & exit updated to 5 / 0 after price change
         if (!verifyEntryAndExitPlaced(contingency, replacedEntryQty, zeroFilled, replacedExitQty, replacedZeroFilled, controller, logger)) return;
@@ -218,16 +218,16 @@ public class ReplaceHigherPriceTest extends BestAskTestBase
         // This is another 2-tick drop. The third order is expected at 1 tick below the new ask,
         // not at the replaced price.
         pricesController.adjustAsk(-secondMove);
-        settle();
-        settle();
+        pause();
+        pause();
 
         logger.log("Ask moved in " + secondMove + " ticks. ask = "
                 + pricesController.createSnapshot().getAsk()
                 + ". Order replaced - create new best ask.");
         logger.indentOut();
         logger.log("Market: ask = " + pricesController.createSnapshot().getAsk() + " stop moving.");
-        settle();
-        settle();
+        pause();
+        pause();
 
         // This is read after the settles so it reflects the second move.
         double ask3 = pricesController.createSnapshot().getAsk();
@@ -249,13 +249,13 @@ public class ReplaceHigherPriceTest extends BestAskTestBase
 
         // verify after second move: qty still 5/5
         if (!verifyEntryAndExitPlaced(contingency, replacedEntryQty, zeroFilled, replacedExitQty, replacedZeroFilled, controller, logger)) return;
-        settle();
+        pause();
 
         // -------------------------------
         // FILL: fill +5
         // -------------------------------
         if (fillOrder(thirdOrder, replacedQty, controller, logger) == null) return;
-        settle();
+        pause();
 
         // verify entry/exit fully filled
         if (!verifyEntryAndExitPlaced(contingency, fillEntryQty, zeroFilled, fillZero, fillExitQty, controller, logger)) return;
@@ -263,15 +263,15 @@ public class ReplaceHigherPriceTest extends BestAskTestBase
         // -------------------------------
         // FINAL: verify COMPLETE FILLED
         // -------------------------------
-        if (!verifyStatus(contingency, OrderStatus.COMPLETE_FILLED, controller, logger)) return;
+        if (!verifyStatus(contingency, OrderState2.COMPLETE_FILLED, controller, logger)) return;
 
         // The test is marked passed before cleanup, so nothing after this line changes the result.
         succeed("passed");
 
-        settle();
+        pause();
 
         pricesController.cancelAll();
-        settle();
-        settle();
+        pause();
+        pause();
     }
 }

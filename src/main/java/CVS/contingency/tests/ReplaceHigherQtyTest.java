@@ -6,7 +6,7 @@ import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.order.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
 import CVS.dom.connection.CVSOrder;
@@ -121,8 +121,8 @@ public class ReplaceHigherQtyTest extends BestAskTestBase
         OrderContingency contingency = createContingency(account, descriptor, controller, logger);
         if (contingency == null) return;
 
-        settle();
-        settle();
+        pause();
+        pause();
 
         // Wait for first order
         CVSOrder firstOrder = waitForFirstOrder(contingency, controller, logger);
@@ -156,16 +156,16 @@ public class ReplaceHigherQtyTest extends BestAskTestBase
         // The ask drops 1 + 1 = 2 ticks, for example from 50.00 to 49.98, which is below the order
         // working at 49.99.
         pricesController.adjustAsk(-firstMove);
-        settle();
-        settle();
+        pause();
+        pause();
 
         logger.log("Ask moved in " + firstMove + " ticks. ask = "
                 + pricesController.createSnapshot().getAsk()
                 + ". Order replaced - create new best ask.");
         logger.indentOut();
         logger.log("Market: ask = " + pricesController.createSnapshot().getAsk() + " stop moving.");
-        settle();
-        settle();
+        pause();
+        pause();
         // The ask is read after settling, so the expected price follows the moved ask rather than
         // currentAsk.
         double ask = pricesController.createSnapshot().getAsk();
@@ -191,13 +191,13 @@ public class ReplaceHigherQtyTest extends BestAskTestBase
         if (!verifyEntryAndExitPlaced(contingency, entryQty, zeroFilled, exitQty, zeroFilled, controller, logger)) return;
         // The replace that follows targets secondOrder, the order working after the first move. A
         // null result aborts the test.
-        settle();
+        pause();
         // -------------------------------
         // Replace slot with 4 lots
         // -------------------------------
         if (replaceOrderQty(secondOrder, replacedQty, controller, logger) == null) return;
-        settle();
-        settle();
+        pause();
+        pause();
         // verify entry & exit updated to 4 / 0
         if (!verifyEntryAndExitPlaced(contingency, replacedEntryQty, zeroFilled, replacedExitQty, replacedZeroFilled, controller, logger)) return;
 
@@ -210,16 +210,16 @@ public class ReplaceHigherQtyTest extends BestAskTestBase
         // This is another 2-tick drop, for example from 49.98 to 49.96, so the third order is
         // expected at 49.95 with the new quantity.
         pricesController.adjustAsk(-secondMove);
-        settle();
-        settle();
+        pause();
+        pause();
 
         logger.log("Ask moved in " + secondMove + " ticks. ask = "
                 + pricesController.createSnapshot().getAsk()
                 + ". Order replaced - create new best ask.");
         logger.indentOut();
         logger.log("Market: ask = " + pricesController.createSnapshot().getAsk() + " stop moving.");
-        settle();
-        settle();
+        pause();
+        pause();
 
         // This is read after the settles so it reflects the second move.
         double ask3 = pricesController.createSnapshot().getAsk();
@@ -243,13 +243,13 @@ public class ReplaceHigherQtyTest extends BestAskTestBase
         if (!verifyEntryAndExitPlaced(contingency, replacedEntryQty, zeroFilled, replacedExitQty, replacedZeroFilled, controller, logger)) return;
         // The next step fills thirdOrder with all replacedQty (4) lots at once, so no partial-fill
         // state is checked.
-        settle();
+        pause();
 
         // -------------------------------
         // FILL: fill +4
         // -------------------------------
         if (fillOrder(thirdOrder, replacedQty, controller, logger) == null) return;
-        settle();
+        pause();
 
         // verify entry/exit fully filled
         if (!verifyEntryAndExitPlaced(contingency, fillEntryQty, zeroFilled, fillExitFilled, fillExitQty, controller, logger)) return;
@@ -257,15 +257,15 @@ public class ReplaceHigherQtyTest extends BestAskTestBase
         // -------------------------------
         // FINAL: verify COMPLETE FILLED
         // -------------------------------
-        if (!verifyStatus(contingency, OrderStatus.COMPLETE_FILLED, controller, logger)) return;
+        if (!verifyStatus(contingency, OrderState2.COMPLETE_FILLED, controller, logger)) return;
 
         // The test is marked passed before cleanup, so nothing after this line changes the result.
         succeed("passed");
 
-        settle();
+        pause();
 
         pricesController.cancelAll();
-        settle();
-        settle();
+        pause();
+        pause();
     }
 }

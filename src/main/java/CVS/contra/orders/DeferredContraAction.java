@@ -16,7 +16,7 @@ class DeferredContraAction extends RunnableTask {
 	}
 
 	@Override
-	public void runTask() {
+	public void execute() {
 		// execute the action
 		action.execute();
 	}

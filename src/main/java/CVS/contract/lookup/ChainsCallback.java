@@ -27,7 +27,7 @@ class ChainsCallback extends RunnableTask {
      * Display chains in panel.
      */
     @Override
-    public void perform() {
+    public void execute() {
         panel.loadChains();
     }
 }

@@ -27,7 +27,7 @@ class StrikesCallback extends RunnableTask {
      * Display strikes in panel.
      */
     @Override
-    public void perform() {
+    public void execute() {
         panel.loadStrikes();
     }
 }

@@ -1,6 +1,6 @@
 package CVS.contract.lookup2;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -22,7 +22,7 @@ import javax.swing.event.TableModelEvent;
  * Panel listing strategies in a table with a check or radio column, and telling registered
  * SelectionListeners when the checked set changes.
  */
-public class StrategiesSelector extends DisposablePanelBase
+public class StrategiesSelector extends DisposablePanel
 {
   /**
    * Holds the SelectionListeners, not the selected rows.

@@ -13,12 +13,12 @@ import CVS.contract.ExchangesData;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.FxContract;
 import CVS.contract.IndexContract;
-import CVS.contract.Instrument;
+import CVS.contract.Security;
 import CVS.contract.OptionContract;
 import CVS.contract.Strategies;
 import CVS.contract.Strategy;
 import CVS.contract.StrategyType;
-import CVS.M.orderentry.TradingType;
+import CVS.contract.ContractType2;
 import CVS.contract.YearCode;
 import CVS.fix.codes.SessionInfo;
 import CVS.table.ClippedDigits;
@@ -117,7 +117,7 @@ public class CQGLongSymbol
 					}
 					catch (Exception e) 
 					{
-						OeLogger.logger.logError("CQGLongSymbol: exception when parsing UDS " + cqgSymbol + ";  " + e.getMessage() );
+						OeLogger.logger.log("CQGLongSymbol: exception when parsing UDS " + cqgSymbol + ";  " + e.getMessage() );
 						return null; 
 					}
 				}
@@ -150,7 +150,7 @@ public class CQGLongSymbol
 						if (!cqgSymbol.startsWith("X.US.MD"))
 						{
 							if (ContractConverter.tradingTypeOf(ExchangesData.getInstance().getProductById(shortCode))
-									== TradingType.TRADING_MONTHS)
+									== ContractType2.TRADING_MONTHS)
 								code = shortCode + "Y";
 							else
 								code = shortCode;
@@ -175,7 +175,7 @@ public class CQGLongSymbol
 						}
 						catch (Exception ex)
 						{
-							OeLogger.logger.logError("CQGLongSymbol: exception when parsing year from " + cqgSymbol + ";  " + ex.getMessage() );
+							OeLogger.logger.log("CQGLongSymbol: exception when parsing year from " + cqgSymbol + ";  " + ex.getMessage() );
 						}
 						try
 						{
@@ -183,7 +183,7 @@ public class CQGLongSymbol
 						}
 						catch (Exception ex)
 						{
-							OeLogger.logger.logError("CQGLongSymbol: exception when parsing month from " + cqgSymbol + ";  " + ex.getMessage() );
+							OeLogger.logger.log("CQGLongSymbol: exception when parsing month from " + cqgSymbol + ";  " + ex.getMessage() );
 						}
 						YearCode fullYear = year;
 						String code = ContractFactory.getInstance().buildFuturesCode(shortCode, month.getCode(), fullYear.getYear());
@@ -350,7 +350,7 @@ public class CQGLongSymbol
 				    	info.side = info.side.replace(".OTC", "");
 				    }
 					
-					Instrument inst = ExchangesData.getInstance().getProductById(info.side);
+					Security inst = ExchangesData.getInstance().getProductById(info.side);
 					
 				    if(this.spreadType==SpreadType.SPREAD_PACK)
 				    {
@@ -398,7 +398,7 @@ public class CQGLongSymbol
 				    	// Calendar spreads need the configured trading months to compute the
 				    	// second leg. Without them the result is null.
 				    	if(info.comment==null||info.comment.length()==0) return null;
-				    	String codeA = ContractFactory.getInstance().buildFuturesCode(inst.getBaseSymbol(), monthCode, fullYear);
+				    	String codeA = ContractFactory.getInstance().buildFuturesCode(inst.getSymbol(), monthCode, fullYear);
 				    	con1 = ContractFactory.getInstance().findContract(codeA);
 				    	if(con1==null) return null;
 				    	Contract con2 = offsetContract(con1,offset, info.comment);
@@ -411,7 +411,7 @@ public class CQGLongSymbol
 				    {
 				    	Contract con2 = null;
 
-				    	String codeA = ContractFactory.getInstance().buildFuturesCode(inst.getBaseSymbol(), monthCode, fullYear);
+				    	String codeA = ContractFactory.getInstance().buildFuturesCode(inst.getSymbol(), monthCode, fullYear);
 				    	con2 = ContractFactory.getInstance().findContract(codeA);
 				    	con1 = offsetContract(con2,offset, info.comment);
 				    	
@@ -466,9 +466,9 @@ public class CQGLongSymbol
 					    
 				    	int shortYear = adjustNextYear(longYear,info.comment,baseMonth1,offset);
 					    
-					    String codeA = inst.getBaseSymbol() + baseMonth + fullYear;
-					    String codeB = inst.getBaseSymbol() + e1str + longYear;
-					    String codeC = inst.getBaseSymbol() + e2str + shortYear;
+					    String codeA = inst.getSymbol() + baseMonth + fullYear;
+					    String codeB = inst.getSymbol() + e1str + longYear;
+					    String codeC = inst.getSymbol() + e2str + shortYear;
 					    
 					    strategy = Strategies.parseGui(codeA+":"+codeB+":"+codeC);
 		    			strategy = ContractFactory.getInstance().toTypedStrategy(strategy);
@@ -517,10 +517,10 @@ public class CQGLongSymbol
 	    				
 				    	int thirdYear = adjustNextYear(secondYear,info.comment,baseMonth2,offset);
 
-				    	String codeA = inst.getBaseSymbol() + baseMonth + fullYear;
-				    	String codeB = inst.getBaseSymbol() + e1str + longYear;
-				    	String codeC = inst.getBaseSymbol() + e2str + secondYear;
-				    	String codeD = inst.getBaseSymbol() + e3str + thirdYear;
+				    	String codeA = inst.getSymbol() + baseMonth + fullYear;
+				    	String codeB = inst.getSymbol() + e1str + longYear;
+				    	String codeC = inst.getSymbol() + e2str + secondYear;
+				    	String codeD = inst.getSymbol() + e3str + thirdYear;
 				    	
 				    	strategy = Strategies.parseGui(codeA+":"+codeB+":"+codeC+":"+codeD);
 		    			strategy = ContractFactory.getInstance().toTypedStrategy(strategy);
@@ -561,7 +561,7 @@ public class CQGLongSymbol
 				    	}
 				    	catch (Exception ex)
 				    	{
-				    		OeLogger.logger.logError("CQGLongSymbol: exception when parsing Intercomodity Spread: " + cqgSymbol + ";  " + ex.getMessage() );
+				    		OeLogger.logger.log("CQGLongSymbol: exception when parsing Intercomodity Spread: " + cqgSymbol + ";  " + ex.getMessage() );
 				    	}
 				    }
 				    else if (this.spreadType==SpreadType.SPREAD_LAGGED_INTERCOMMODITY)
@@ -599,7 +599,7 @@ public class CQGLongSymbol
 				    	}
 				    	catch (Exception ex)
 				    	{
-				    		OeLogger.logger.logError("CQGLongSymbol: exception when parsing Lagged Intercomodity Spread: " + cqgSymbol + ";  " + ex.getMessage() );
+				    		OeLogger.logger.log("CQGLongSymbol: exception when parsing Lagged Intercomodity Spread: " + cqgSymbol + ";  " + ex.getMessage() );
 				    	}
 				    }
 				    else if (this.spreadType==SpreadType.SPREAD_REVERSED_LAGGED_INTERCOMMODITY)
@@ -642,7 +642,7 @@ public class CQGLongSymbol
 				    	}
 						catch (Throwable t)
 				    	{
-				    		OeLogger.logger.logError("CQGLongSymbol: exception when parsing Reversed Lagged Intercomodity Spread: " + cqgSymbol + ";  " + t.getMessage() );
+				    		OeLogger.logger.log("CQGLongSymbol: exception when parsing Reversed Lagged Intercomodity Spread: " + cqgSymbol + ";  " + t.getMessage() );
 				    	}
 				    }		    	
 				}
@@ -663,7 +663,7 @@ public class CQGLongSymbol
 		}
 		catch(Exception e)
 		{
-			OeLogger.logger.logError("CQGLongSymbol: exception when converting CQG symbol: " + cqgSymbol + " to CVS symbol;  " + e.getMessage() );
+			OeLogger.logger.log("CQGLongSymbol: exception when converting CQG symbol: " + cqgSymbol + " to CVS symbol;  " + e.getMessage() );
 			ErrorReporter.report(e, getClass(), "CQGLongSymbol.getCVSContract(): exception converting CQG symbol: "+cqgSymbol);
 		}			
 		
@@ -763,7 +763,7 @@ public class CQGLongSymbol
 		devMonth2 = (devMonth1+offset)%dMonths.length();
 		curMonth = dMonths.substring(devMonth2, devMonth2+1);
 		
-		return ContractFactory.getInstance().findContract(contract.getInstrument().getBaseSymbol()+curMonth+nextYear);
+		return ContractFactory.getInstance().findContract(contract.getInstrument().getSymbol()+curMonth+nextYear);
 	}
 	
 	/**
@@ -861,7 +861,7 @@ public class CQGLongSymbol
 				try
 				{
 					c2 = (Contract) ovf.get(1);
-					symbol = c1.getInstrument().getBaseSymbol()+"_"+c2.getInstrument().getBaseSymbol();
+					symbol = c1.getInstrument().getSymbol()+"_"+c2.getInstrument().getSymbol();
 					
 					try
 					{
@@ -899,7 +899,7 @@ public class CQGLongSymbol
 				{
 					c2 = (Contract) ovf.get(1);
 					c3 = (Contract) ovf.get(2);
-					symbol = c1.getInstrument().getBaseSymbol()+"_"+c2.getInstrument().getBaseSymbol()+"_"+c3.getInstrument().getBaseSymbol();
+					symbol = c1.getInstrument().getSymbol()+"_"+c2.getInstrument().getSymbol()+"_"+c3.getInstrument().getSymbol();
 				}
 				catch (Exception ex)
 				{
@@ -907,14 +907,14 @@ public class CQGLongSymbol
 					throw new SessionException(ErrorCode.INVALID_CONTRACT, "Cannot translate contract "+contract);
 				}
 			}
-			else symbol = c1.getInstrument().getBaseSymbol();
+			else symbol = c1.getInstrument().getSymbol();
 
 			if (ContractFactory.getInstance().isOtc(contract)) symbol+=".OTC";
 			SessionInfo entry = CqgOrderEntryConfig.findByCvsSymbol(symbol);
 			
 			if(entry==null)
 			{
-				OeLogger.logger.logError("Exceptionn: - Cannot translate contract " + contract + "; CQGLongSymbol.fromEntryToCQGLongSymbol");
+				OeLogger.logger.log("Exceptionn: - Cannot translate contract " + contract + "; CQGLongSymbol.fromEntryToCQGLongSymbol");
 				throw new SessionException(ErrorCode.INVALID_CONTRACT, "Cannot translate contract "+contract);
 			}
 			String countryId = "US";
@@ -929,10 +929,10 @@ public class CQGLongSymbol
 			if(sType==SpreadType.SPREAD_CRACK)
 			{
 				c2 = (Contract) ovf.get(1);
-				SessionInfo entry2 = CqgOrderEntryConfig.findByCvsSymbol(c2.getInstrument().getBaseSymbol());
+				SessionInfo entry2 = CqgOrderEntryConfig.findByCvsSymbol(c2.getInstrument().getSymbol());
 				if(entry2==null)
 				{
-					OeLogger.logger.logError("Exceptionn: - Cannot translate contract " + contract + "; CQGLongSymbol.fromEntryToCQGLongSymbol");
+					OeLogger.logger.log("Exceptionn: - Cannot translate contract " + contract + "; CQGLongSymbol.fromEntryToCQGLongSymbol");
 					throw new SessionException(ErrorCode.INVALID_CONTRACT, "Cannot translate contract "+contract);
 				}
 				code = entry.exchange + entry2.exchange;
@@ -1142,12 +1142,12 @@ public class CQGLongSymbol
 			// Normalized contracts that do not roll are configured under "base.shortCode", and all
 			// others under the base symbol. The OTC key replaces either of these.
 			if (ContractFactory.getInstance().isNormalized(contract) && !ContractFactory.getInstance().isRolling(contract) )
-				fullCode = contract.getInstrument().getBaseSymbol()+ "."+contract.getInstrument().getShortCode(); 
+				fullCode = contract.getInstrument().getSymbol()+ "."+contract.getInstrument().getShortCode(); 
 			else
-				fullCode = contract.getInstrument().getBaseSymbol(); 
+				fullCode = contract.getInstrument().getSymbol(); 
 			
 			if (ContractFactory.getInstance().isOtc(contract))
-				fullCode = contract.getInstrument().getBaseSymbol()+".OTC";
+				fullCode = contract.getInstrument().getSymbol()+".OTC";
 
 			SessionInfo entry = CqgOrderEntryConfig.findByCvsSymbol(fullCode);
 			
@@ -1378,7 +1378,7 @@ public class CQGLongSymbol
       return result;
    }
 
-   public static Instrument parseCQGSymbol(String symbol)
+   public static Security parseCQGSymbol(String symbol)
    {
 	   if (symbol == null) return null;
 	   try
@@ -1403,7 +1403,7 @@ public class CQGLongSymbol
 
 				   // Market-data FX entries resolve through the exchange registry, not the product
 				   // table.
-				   if(entry != null && CqgOrderEntryConfig.isMarketData(entry.label))
+				   if(entry != null && CqgOrderEntryConfig.isMarketData(entry.symbol))
 					   return ExchangeRegistry.getInstance().findContract(entry.side);
 			   }
 			   if(entry==null)

@@ -19,7 +19,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.FilledOrder;
-import CVS.trading.orderentry.model.connection.fix.FixDateParser;
+import CVS.fix.codes.FixDateParser;
 import CVS.fix.codes.FixResponse;
 import CVS.trading.orderentry.model.connection.fix.FixSide;
 import CVS.fix.codes.FixTag;
@@ -159,8 +159,8 @@ public class CqgFill extends FilledOrder
                 contract = cqgSymObj.getCVSContract();
                 if (null != cqgSymObj.entry)
                 {
-                    futureParam = cqgSymObj.entry.futureParam;
-                    optionParam = cqgSymObj.entry.optionParam;
+                    futureParam = cqgSymObj.entry.quantity;
+                    optionParam = cqgSymObj.entry.price;
                 }
             }
 
@@ -241,7 +241,7 @@ public class CqgFill extends FilledOrder
         //spread marked
         if (null != cqgSymObj && null != cqgSymObj.entry)
         {
-            String marker = cqgSymObj.entry.marker;
+            String marker = cqgSymObj.entry.reference;
             if (marker != null && marker.equals("MarkAsSpread"))
             {
                 spreadMarked = true;
@@ -499,8 +499,8 @@ public class CqgFill extends FilledOrder
         String optionParam = "1";
         if (null != cqgSymObj && null != cqgSymObj.entry)
         {
-            futureParam = cqgSymObj.entry.futureParam;
-            optionParam = cqgSymObj.entry.optionParam;
+            futureParam = cqgSymObj.entry.quantity;
+            optionParam = cqgSymObj.entry.price;
         }
 
         String pcp = "1";

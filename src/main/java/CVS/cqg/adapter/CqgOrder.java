@@ -10,7 +10,7 @@ import CVS.order.TradeType;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.OpenOrder;
-import CVS.trading.orderentry.model.orders.fix.FixDateParser;
+import CVS.fix.codes.FixDateParser;
 import CVS.fix.codes.FixResponse;
 import CVS.fix.codes.FixTag;
 import CVS.fix.codes.OpenClose;
@@ -56,8 +56,8 @@ public class CqgOrder extends OpenOrder {
             if (sym != null) {
                 contract = sym.getCVSContract();
                 if (sym.entry != null) {
-                    futureFactory = sym.entry.futureParam;
-                    optionFactory = sym.entry.optionParam;
+                    futureFactory = sym.entry.quantity;
+                    optionFactory = sym.entry.price;
                 }
             }
             setContract(contract);

@@ -933,17 +933,17 @@ public class CqgOrderEntryConfig
 				if (contract.getShortCode().equals(shortCode))
 				{
 					final SessionInfo info = new SessionInfo();
-					info.cvsExchange = shortCode;
-					info.cvsSymbol = contract.getSymbol();
-					info.cqgExchange = "DRRFX";
-					info.futuresConversionParam = "1";
+					info.symbol = shortCode;
+					info.side = contract.getSymbol();
+					info.account = "DRRFX";
+					info.quantity = "1";
 					info.isMarket = true;
 					// The futures symbol is the CVS symbol with "MD" in front. For example
 					// "EURUSD" becomes "MDEURUSD".
-					info.cqgFuturesSymbol = "MD" + info.cvsSymbol;
-					info.commodityPrefix = "US";
+					info.exchange = "MD" + info.side;
+					info.country = "US";
 					
-					text.append(info.toRowText());
+					text.append(info.encode());
 					text.append("\n");
 				}
 			}
@@ -1147,29 +1147,29 @@ public class CqgOrderEntryConfig
 					{
 						// The returned futures symbol is the caller's full text, with the expiry,
 						// not the table's base name.
-						oecInfo.cqgFuturesSymbol = cqgSymbol;
-						if (oecInfo.cvsSymbol != null)
+						oecInfo.exchange = cqgSymbol;
+						if (oecInfo.side != null)
 						{
 							// The expiry goes before a ".OTC" suffix, not after it. For example,
 							// with "05", "XYZ.OTC" becomes "XYZ05.OTC" and "XYZ" becomes "XYZ05".
-							if (oecInfo.cvsSymbol.endsWith(".OTC"))
+							if (oecInfo.side.endsWith(".OTC"))
 							{
-								int lastIndex = oecInfo.cvsSymbol.lastIndexOf(".OTC");
+								int lastIndex = oecInfo.side.lastIndexOf(".OTC");
 								
-								String tempCvsName = oecInfo.cvsSymbol.substring(0, lastIndex);
+								String tempCvsName = oecInfo.side.substring(0, lastIndex);
 								
 								StringBuilder cvsSymbolLME = StringBuilderPool.borrow();
 								cvsSymbolLME.append(tempCvsName);
 								cvsSymbolLME.append(expiry);
 								cvsSymbolLME.append(".OTC");
 								
-								oecInfo.cvsSymbol  = cvsSymbolLME.toString();
+								oecInfo.side  = cvsSymbolLME.toString();
 								
 								StringBuilderPool.recycle(cvsSymbolLME);
 							}
 							else
 							{
-								oecInfo.cvsSymbol = oecInfo.cvsSymbol+expiry;
+								oecInfo.side = oecInfo.side+expiry;
 							}
 						}
 						
@@ -1193,18 +1193,18 @@ public class CqgOrderEntryConfig
 		try
 		{
 			SessionInfo info = new SessionInfo();
-			info.cqgFuturesSymbol = row.getValue("CQG_Futures_Symbol");
-			info.cqgOptionsSymbol = row.getValue("CQG_Options_Symbol");
-			info.cqgExchange = row.getValue("CQG_Exchange");
-			info.cvsSymbol = row.getValue("CVS_Symbol");
-			info.cvsExchange = row.getValue("CVS_Exchange");
-			info.futuresConversionParam = row.getValue("Futures_Conversion_Param");
+			info.exchange = row.getValue("CQG_Futures_Symbol");
+			info.routeId = row.getValue("CQG_Options_Symbol");
+			info.account = row.getValue("CQG_Exchange");
+			info.side = row.getValue("CVS_Symbol");
+			info.symbol = row.getValue("CVS_Exchange");
+			info.quantity = row.getValue("Futures_Conversion_Param");
 			// Only an exact "Y" gives true. A missing Futures_Allowed or Options_Allowed value
 			// gives false.
 			info.isMarket = row.getValueOrEmpty("Futures_Allowed").equals("Y");
 			info.isLimit = row.getValueOrEmpty("Options_Allowed").equals("Y");
-			info.optionsConversionParam = row.getValue("Options_Conversion_Param");
-			info.strikeConversionParam = row.getValue("Strike_Conversion_Param");
+			info.price = row.getValue("Options_Conversion_Param");
+			info.timeInForce = row.getValue("Strike_Conversion_Param");
 			
 			// Spreads_Allowed is read only when present. Otherwise the SessionInfo default for the
 			// field stays.
@@ -1213,9 +1213,9 @@ public class CqgOrderEntryConfig
 				info.isHidden = row.getValue("Spreads_Allowed").equals("Y");
 			}
 			
-			info.spreadTradingMonths = row.getValue("Spread_Trading_Months");
-			info.specialSpreadType = row.getValue("Special_Spread_Type");
-			info.commodityPrefix = "US";
+			info.comment = row.getValue("Spread_Trading_Months");
+			info.reference = row.getValue("Special_Spread_Type");
+			info.country = "US";
 			
 			// The prefix "US" is replaced only by a value that is exactly two characters after
 			// trimming. For example " EU " gives "EU", and "EUR" keeps "US".
@@ -1227,7 +1227,7 @@ public class CqgOrderEntryConfig
 				
 				if (prefix.length() == 2)
 				{
-					info.commodityPrefix = prefix;
+					info.country = prefix;
 				}
 			}
 			
@@ -1249,23 +1249,23 @@ public class CqgOrderEntryConfig
 		try
 		{
 			SessionInfo info = new SessionInfo();
-			info.cqgFuturesSymbol = row.getValue("CQG_Futures_Symbol");
-			info.cqgExchange = row.getValue("CQG_Exchange");
-			info.cvsSymbol = row.getValue("CVS_Symbol");
-			info.cvsExchange = row.getValue("CVS_Exchange");
-			info.futuresConversionParam = row.getValue("Futures_Conversion_Param");
+			info.exchange = row.getValue("CQG_Futures_Symbol");
+			info.account = row.getValue("CQG_Exchange");
+			info.side = row.getValue("CVS_Symbol");
+			info.symbol = row.getValue("CVS_Exchange");
+			info.quantity = row.getValue("Futures_Conversion_Param");
 			info.isMarket = row.getValueOrEmpty("Futures_Allowed").equals("Y");
 			// LME daily rows carry no options or spread data, so those fields get fixed values and
 			// conversion params of "1".
 			info.isLimit = false;
-			info.optionsConversionParam = "1";
-			info.strikeConversionParam = "1";
+			info.price = "1";
+			info.timeInForce = "1";
 			
 			info.isHidden = false;
 			
-			info.spreadTradingMonths = "";
-			info.specialSpreadType = "";
-			info.commodityPrefix = "US";			
+			info.comment = "";
+			info.reference = "";
+			info.country = "US";			
 			return info;
 		}
 		catch (Throwable e)
@@ -1472,8 +1472,8 @@ public class CqgOrderEntryConfig
 					if (oecInfo != null)
 					{
 						// make sure the cvs symbol matches so OTC works
-						oecInfo.cvsSymbol = cvsSymbol;
-						oecInfo.cqgFuturesSymbol = oecInfo.cqgFuturesSymbol + expiry;
+						oecInfo.side = cvsSymbol;
+						oecInfo.exchange = oecInfo.exchange + expiry;
 					}
 					
 					return oecInfo;

@@ -19,7 +19,7 @@ import CVS.r.order.AccountDescriptor;
 import CVS.dom.connection.TradingSession;
 import CVS.fix.codes.ExecType;
 import CVS.fix.codes.FixLogger;
-import CVS.trading.feed.cqg.fix.codes.FixMessageBase;
+import CVS.fix.codes.FixMessageBase;
 import CVS.fix.codes.FixReader;
 import CVS.fix.codes.FixResponse;
 import CVS.fix.codes.FixTag;

@@ -129,7 +129,7 @@ public class CqgUtils
 	        symbol = symbol.substring(0, symbol.length()-3);
 	        
 	        //treat every intercommodity spread as a SPREAD_INTERCOMMODITY regardless of ratio:
-	        if (cqgSymbol.entry.cqgCode != null && cqgSymbol.entry.cqgCode.contains("_"))
+	        if (cqgSymbol.entry.side != null && cqgSymbol.entry.side.contains("_"))
 	        {
 	        	cqgSymbol.isSpread = true;
 	        	cqgSymbol.spreadType = SpreadType.SPREAD_INTERCOMMODITY;
@@ -297,7 +297,7 @@ public class CqgUtils
 	        //check for intercommodity type (product code OTR)
 	        cqgSymbol.entry = CqgOrderEntryConfig.findByCqgSymbol(symbol, true);
 	        // For an "OTR" product no spread type code is stripped from the symbol.
-	        if (cqgSymbol.entry != null && cqgSymbol.entry.productCode.equals("OTR"))
+	        if (cqgSymbol.entry != null && cqgSymbol.entry.reference.equals("OTR"))
 	        {
 	        	cqgSymbol.spreadType = SpreadType.SPREAD_INTERCOMMODITY;
 	        }

@@ -96,7 +96,7 @@ class AmendOrdersController extends LifecycleObject {
                         buffer.append(", from Contingency#").append(order.getTag(OrderLinkType.CONTINGENCY));
                     } else {
                         // only live trading is subject to the cross warnings
-                        TradingMode mode = (view != null)? view.getTradingMode() : null;
+                        TradingMode mode = (view != null)? view.getOrder() : null;
                         if (mode == null) { mode = OrderEntryController.getInstance().getTradingMode(); }
                         // Only LIVE trading checks cross warnings. Declining them submits nothing.
                         if (mode == TradingMode.LIVE) {

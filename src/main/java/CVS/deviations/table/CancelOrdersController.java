@@ -6,14 +6,14 @@ import CVS.util.ErrorReporter;
 import CVS.action.Action2;
 import CVS.r.order.MessageView;
 import CVS.accounts.combo.PreviewMode;
-import CVS.trading.orderentry.ActionTrigger;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.order.action.OrderActionFactory;
 import CVS.order.columns.OrderColumn;
 import CVS.order.columns.TableColumn2;
 import CVS.dom.connection.CVSOrder;
-import CVS.order.OrderStatus;
+import app.order.text.OrderStatusHelper;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -59,7 +59,7 @@ class CancelOrdersController extends LifecycleObject
             {
                 CVSOrder cvsorder = extractOrder(item);
                 if(cvsorder != null)
-                    can_show = OrderStatus.isPendingOrderOrPartialFill(cvsorder);
+                    can_show = OrderStatusHelper.isPending(cvsorder) || OrderStatusHelper.isPartiallyFilled(cvsorder);
             }
         }
         catch(Throwable throwable)
@@ -132,7 +132,7 @@ class CancelOrdersController extends LifecycleObject
         {
             // The view index becomes a model index so that dragged or reordered columns still map
             // to the right field.
-            TableColumn2 column = table.getTableModel().getColumnAt(table.convertColumnIndexToModel(col));
+            TableColumn2 column = table.getTableModel().getColumn(table.convertColumnIndexToModel(col));
             if(column != null)
                 field = column.getColumn();
         }
@@ -149,7 +149,7 @@ class CancelOrdersController extends LifecycleObject
         try
         {
             // A bad row index gives a null item, so canShowCancel returns false.
-            item = table.getTableModel().getRowItems().getItemAt(row);
+            item = table.getTableModel().getGroupingModel().getItemAt(row);
         }
         catch(Throwable throwable)
         {
@@ -186,7 +186,7 @@ class CancelOrdersController extends LifecycleObject
             orders.add(order);
             OrderEntryAPI order_entry = OrderEntryAPI.getInstance();
             MessageView account = OrderEntryController.getInstance().getCurrentAccount();
-            ActionTrigger trigger = new ActionTrigger(account, "OPM -> Cancel Button -> size = " + orders.size(), "user action", "Orders & Positions Monitor");
+            OrderEvent trigger = new OrderEvent(account, "OPM -> Cancel Button -> size = " + orders.size(), "user action", "Orders & Positions Monitor");
             Action2 action = OrderActionFactory.createAction(orders.getView(), PreviewMode.CUSTOM, trigger);
             order_entry.getSession().execute(action, null);
         }

@@ -60,14 +60,14 @@ public class CareGroup extends OrdersGroup
     }
 
     @Override
-    public void onItemAdded(TreeNode2 item)
+    public void onPositionAdded(TreeNode2 item)
     {
         // Any add or remove re-copies every column and recomputes profits.
         updateFromFirst();
     }
 
     @Override
-    public void onItemRemoved(TreeNode2 item)
+    public void onPositionChanged(TreeNode2 item)
     {
         updateFromFirst();
     }
@@ -94,41 +94,41 @@ public class CareGroup extends OrdersGroup
     }
 
     @Override
-    public Side getKind()
+    public Side getSide()
     {
         // Each getter below follows this pattern: the care row's value when one exists, otherwise
         // the inherited value.
         CareRow order = recalculateTotals();
         if(order != null)
         {
-            return order.getKind();
+            return order.getSide();
         } else
         {
-            Side side = super.getKind();
+            Side side = super.getSide();
             return side;
         }
     }
 
     @Override
-    public Contract getInstrument()
+    public Contract getContract()
     {
         CareRow order = recalculateTotals();
         if(order != null)
-            return order.getInstrument();
+            return order.getContract();
         else
-            return super.getInstrument();
+            return super.getContract();
     }
 
     @Override
-    public double getLastTick()
+    public double getLastTickValue()
     {
         CareRow order = recalculateTotals();
         if(order != null)
         {
-            return order.getLastTick();
+            return order.getLastTickValue();
         } else
         {
-            double last_tick = super.getLastTick();
+            double last_tick = super.getLastTickValue();
             return last_tick;
         }
     }
@@ -148,57 +148,57 @@ public class CareGroup extends OrdersGroup
     }
 
     @Override
-    public NetPosition getGroup()
+    public NetPosition getCommonGroup()
     {
         CareRow order = recalculateTotals();
         if(order != null)
         {
-            return order.getGroup();
+            return order.getCommonGroup();
         } else
         {
-            NetPosition position = super.getGroup();
+            NetPosition position = super.getCommonGroup();
             return position;
         }
     }
 
     @Override
-    public double getPrice()
+    public double getAveragePrice()
     {
         CareRow order = recalculateTotals();
         if(order != null)
         {
-            return order.getPrice();
+            return order.getAveragePrice();
         } else
         {
-            double price = super.getPrice();
+            double price = super.getAveragePrice();
             return price;
         }
     }
 
     @Override
-    public boolean isEditable()
+    public boolean hasFuturesPosition()
     {
         CareRow order = recalculateTotals();
         if(order != null)
         {
-            return order.isEditable();
+            return order.hasFuturesPosition();
         } else
         {
-            boolean editable = super.isEditable();
+            boolean editable = super.hasFuturesPosition();
             return editable;
         }
     }
 
     @Override
-    public boolean isSelectable()
+    public boolean hasStocksPosition()
     {
         CareRow order = recalculateTotals();
         if(order != null)
         {
-            return order.isSelectable();
+            return order.hasStocksPosition();
         } else
         {
-            boolean selectable = super.isSelectable();
+            boolean selectable = super.hasStocksPosition();
             return selectable;
         }
     }
@@ -218,15 +218,15 @@ public class CareGroup extends OrdersGroup
     }
 
     @Override
-    public Timestamp2 getOrderTime()
+    public Timestamp2 getFirstFillDate()
     {
         CareRow order = recalculateTotals();
         if(order != null)
         {
-            return order.getOrderTime();
+            return order.getFirstFillDate();
         } else
         {
-            Timestamp2 time = super.getOrderTime();
+            Timestamp2 time = super.getFirstFillDate();
             return time;
         }
     }
@@ -302,15 +302,15 @@ public class CareGroup extends OrdersGroup
     }
 
     @Override
-    public double getStocksValue()
+    public double getStockValue()
     {
         CareRow order = recalculateTotals();
         if(order != null)
         {
-            return order.getStocksValue();
+            return order.getStockValue();
         } else
         {
-            double stocks_value = super.getStocksValue();
+            double stocks_value = super.getStockValue();
             return stocks_value;
         }
     }
@@ -330,43 +330,43 @@ public class CareGroup extends OrdersGroup
     }
 
     @Override
-    public int getOutrightQty()
+    public int getOutrightQuantity()
     {
         CareRow order = recalculateTotals();
         if(order != null)
         {
-            return order.getOutrightQty();
+            return order.getOutrightQuantity();
         } else
         {
-            int outright_quantity = super.getOutrightQty();
+            int outright_quantity = super.getOutrightQuantity();
             return outright_quantity;
         }
     }
 
     @Override
-    public int getSpreadQty()
+    public int getSpreadQuantity()
     {
         CareRow order = recalculateTotals();
         if(order != null)
         {
-            return order.getSpreadQty();
+            return order.getSpreadQuantity();
         } else
         {
-            int spread_quantity = super.getSpreadQty();
+            int spread_quantity = super.getSpreadQuantity();
             return spread_quantity;
         }
     }
 
     @Override
-    public int getPendingQty()
+    public int getAbsoluteQuantity()
     {
         CareRow order = recalculateTotals();
         if(order != null)
         {
-            return order.getPendingQty();
+            return order.getAbsoluteQuantity();
         } else
         {
-            int pending_quantity = super.getPendingQty();
+            int pending_quantity = super.getAbsoluteQuantity();
             return pending_quantity;
         }
     }
@@ -386,15 +386,15 @@ public class CareGroup extends OrdersGroup
     }
 
     @Override
-    public Timestamp2 getExpiry()
+    public Timestamp2 getLastFillDate()
     {
         CareRow order = recalculateTotals();
         if(order != null)
         {
-            return order.getExpiry();
+            return order.getLastFillDate();
         } else
         {
-            Timestamp2 expiry = super.getExpiry();
+            Timestamp2 expiry = super.getLastFillDate();
             return expiry;
         }
     }
@@ -430,8 +430,8 @@ public class CareGroup extends OrdersGroup
         if(editor != null)
         {
             // Links are rebuilt only when an editor is set; otherwise the old links stay.
-            metrics.setPrimary(editor.build(true, this));
-            metrics.setSecondary(editor.build(false, this));
+            metrics.setForeground(editor.getColor(true, this));
+            metrics.setBackground(editor.getColor(false, this));
         }
     }
 
@@ -510,9 +510,9 @@ public class CareGroup extends OrdersGroup
                             // shows "-" instead of a formatted 0.
                             profits_found = true;
                         }
-                        if(!Double.isNaN(position.getStocksValue()))
+                        if(!Double.isNaN(position.getStockValue()))
                         {
-                            stocks_value += position.getStocksValue();
+                            stocks_value += position.getStockValue();
                             stocks_value_found = true;
                         }
                     }
@@ -545,9 +545,9 @@ public class CareGroup extends OrdersGroup
                     stocks = money.format(stocks_profit_loss);
                 // The option value cell is filled only when the group is editable, and the stocks
                 // value cell only when selectable. Otherwise they get null.
-                if(isEditable())
+                if(hasFuturesPosition())
                     option_value_str = profits_found ? total_option_value : "-";
-                if(isSelectable())
+                if(hasStocksPosition())
                     stocks_value_str = stocks_value_found ? total_stocks_value : "-";
                 setText(OrderColumn.FUTURES_PROFIT_LOSS, futures);
                 setText(OrderColumn.OPTIONS_PROFIT_LOSS, options);

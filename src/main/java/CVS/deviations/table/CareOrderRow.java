@@ -25,10 +25,10 @@ public class CareOrderRow extends OrderItem {
         if (updateType == UpdateType.FIELDS) {
             final CVSOrder order = getOrder();
             if (order != null) {
-                setColumnValue(OrderColumn.CARE_ID, order.getTag(OrderLinkType.CARE_ID));
+                setText(OrderColumn.CARE_ID, order.getTag(OrderLinkType.CARE_ID));
             } else {
                 // With no order the column is cleared rather than left stale.
-                setColumnValue(OrderColumn.CARE_ID, "");
+                setText(OrderColumn.CARE_ID, "");
             }
         }
 

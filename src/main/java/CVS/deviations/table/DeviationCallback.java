@@ -1,10 +1,10 @@
 package CVS.deviations.table;
 
-import CVS.util.ItemConsumer;
+import CVS.util.UpdateConsumer;
 
 import java.util.Objects;
 
-class DeviationCallback implements ItemConsumer {
+class DeviationCallback implements UpdateConsumer {
   /**
    * The updater is only checked for null and is not stored.
    */

@@ -27,16 +27,16 @@ class DeviationsUpdater
 	{
 		try
 		{
-			if (!source.isStarted())
+			if (!source.isEnabled())
 				return false;
 			
 			if (!source.isDeviationsEnabled())
 				return false;
 			
-			if (source.getInstrument() == null)
+			if (source.getContract() == null)
 				return false;
 		
-			OrdersAndPositionsMonitorSettings settings = source.getSettings();
+			OrdersAndPositionsMonitorSettings settings = source.getEditor();
 			if (settings == null)
 				return false;
 		
@@ -103,7 +103,7 @@ class DeviationsUpdater
 
 	public void refreshSource()
 	{
-		if (!source.isStarted())
+		if (!source.isEnabled())
 			return;
 
 		source.updateDerivation();

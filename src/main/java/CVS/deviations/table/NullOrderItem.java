@@ -15,7 +15,7 @@ public class NullOrderItem extends TreeNode2
 	}
 	
 	@Override
-	public void addChild(TreeNode2 _child)
+	public void onPositionAdded(TreeNode2 _child)
 	{
 	}
 	
@@ -23,13 +23,13 @@ public class NullOrderItem extends TreeNode2
 	 * Label-only rows can never be selected or edited.
 	 */
 	@Override
-	public boolean isSelectable()
+	public boolean hasStocksPosition()
 	{
 		return false;
 	}
 	
 	@Override
-	public boolean isEditable()
+	public boolean hasFuturesPosition()
 	{
 		return false;
 	}
@@ -46,50 +46,50 @@ public class NullOrderItem extends TreeNode2
 	}
 	
 	@Override
-	public Object getValue(OrderColumn _field)
+	public Object getCellValue(OrderColumn _field)
 	{
 		return null;
 	}
 	
 	@Override
-	public void removeChild(TreeNode2 _child)
+	public void onPositionChanged(TreeNode2 _child)
 	{
 	}
 	
 	@Override
-	public CVS.contract.Contract getInstrument()
+	public CVS.contract.Contract getContract()
 	{ return null; }
 	
 	@Override
-	public CVS.trading.orders.positions.Timestamp2 getOrderTime()
+	public CVS.orderentry2.Timestamp2 getFirstFillDate()
 	{ return null; }
 	
 	@Override
-	public double getBidPrice()
+	public double getFuturesProfitLoss()
 	{ return 0.0; }
 	
 	@Override
-	public double getAskPrice()
+	public double getOptionsProfitLoss()
 	{ return 0.0; }
 	
 	@Override
-	public double getHighPrice()
+	public double getStocksProfitLoss()
 	{ return 0.0; }
 	
 	@Override
-	public double getLowPrice()
+	public double getTodayProfitLoss()
 	{ return 0.0; }
 	
 	@Override
-	public double getOpenPrice()
+	public double getOptionValue()
 	{ return 0.0; }
 	
 	@Override
-	public double getClosePrice()
+	public double getStockValue()
 	{ return 0.0; }
 	
 	@Override
-	public double getLastTick()
+	public double getLastTickValue()
 	{ return 0.0; }
 	
 	@Override
@@ -101,19 +101,19 @@ public class NullOrderItem extends TreeNode2
 	{ return 0; }
 	
 	@Override
-	public int getOutrightQty()
+	public int getOutrightQuantity()
 	{ return 0; }
 	
 	@Override
-	public int getSpreadQty()
+	public int getSpreadQuantity()
 	{ return 0; }
 	
 	@Override
-	public int getPendingQty()
+	public int getAbsoluteQuantity()
 	{ return 0; }
 	
 	@Override
-	public CVS.trading.orders.positions.NetPosition getPositionGroup()
+	public CVS.orderentry2.NetPosition getCommonGroup()
 	{ return null; }
 	
 	@Override
@@ -121,11 +121,11 @@ public class NullOrderItem extends TreeNode2
 	{ return null; }
 	
 	@Override
-	public CVS.trading.orders.positions.Timestamp2 getOrderDate()
+	public CVS.orderentry2.Timestamp2 getOrderDate()
 	{ return null; }
 	
 	@Override
-	public double getPrice()
+	public double getAveragePrice()
 	{ return 0.0; }
 	
 	@Override
@@ -133,6 +133,6 @@ public class NullOrderItem extends TreeNode2
 	{ return 0.0; }
 	
 	@Override
-	public CVS.trading.orders.positions.Timestamp2 getExpiry()
+	public CVS.orderentry2.Timestamp2 getLastFillDate()
 	{ return null; }
 }

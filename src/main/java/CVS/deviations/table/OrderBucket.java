@@ -13,6 +13,6 @@ class OrderBucket
 	OrderBucket(PositionItem position)
 	{ Objects.requireNonNull(position); }
 
-	public CVS.trading.orders.deviation.DeviationKey2 model;
-	public CVS.pricing.ticks.TickOffset[] cells	;
+	public CVS.deviation.DeviationKey2 model;
+	public CVS.volatility.TickOffset[] cells	;
 }

@@ -94,14 +94,14 @@ public class OrderItem extends TreeNode2 {
 	}
 	
 	@Override
-	public Object getValue(OrderColumn column) {
+	public Object getCellValue(OrderColumn column) {
 		switch (column) {
-			case CONTRACT: return getInstrument();
+			case CONTRACT: return getContract();
 			case PROXIMITY: return proximity;
 			// Quantities are kept unscaled and scaled down per contract only when read here.
-			case QUANTITY: return OrderEntryUtilities.scaleDownQuantity(getInstrument(), quantity);
-			case OUTRIGHT_QTY: return OrderEntryUtilities.scaleDownQuantity(getInstrument(),outrightQuantity);
-			case SPREAD_QTY: return OrderEntryUtilities.scaleDownQuantity(getInstrument(),spreadQuantity);
+			case QUANTITY: return OrderEntryUtilities.scaleDownQuantity(getContract(), quantity);
+			case OUTRIGHT_QTY: return OrderEntryUtilities.scaleDownQuantity(getContract(),outrightQuantity);
+			case SPREAD_QTY: return OrderEntryUtilities.scaleDownQuantity(getContract(),spreadQuantity);
 			case OPTIONS_PROFIT_LOSS: return 0;
 			case STOCKS_PROFIT_LOSS: return 0;
 			case FUTURES_PROFIT_LOSS: return 0;
@@ -133,7 +133,7 @@ public class OrderItem extends TreeNode2 {
 	}
 	
 	@Override
-	public Side getKind() {
+	public Side getSide() {
 		return order.getBuySell();
 	}
 	
@@ -142,17 +142,17 @@ public class OrderItem extends TreeNode2 {
 	}
 	
 	@Override
-	public Contract getInstrument() {
+	public Contract getContract() {
 		return order == null ? null : order.getContract();
 	}
 	
 	@Override
-	public boolean isEditable() {
+	public boolean hasFuturesPosition() {
 		return false;
 	}
 	
 	@Override
-	public boolean isSelectable() {
+	public boolean hasStocksPosition() {
 		return false;
 	}
 	
@@ -164,7 +164,7 @@ public class OrderItem extends TreeNode2 {
 		
 		futures = false;
 		stocks = false;
-		final Contract intrument = getInstrument();
+		final Contract intrument = getContract();
 		if (intrument != null) {
 			ContractFactory instance = ContractFactory.getInstance();
 			if (instance.isOption(intrument)) {
@@ -181,7 +181,7 @@ public class OrderItem extends TreeNode2 {
 	}
 
 	@Override
-	public NetPosition getGroup() {
+	public NetPosition getCommonGroup() {
 		return null;
 	}
 
@@ -190,7 +190,7 @@ public class OrderItem extends TreeNode2 {
 	}
 
 	@Override
-	public double getPrice() {
+	public double getAveragePrice() {
 		return order.getPrice();
 	}
 	
@@ -353,7 +353,7 @@ public class OrderItem extends TreeNode2 {
 				setText(OrderColumn.EXPIRATION_DATE, stripTrailingSeparator(expiryDate.toString()));
 			}
 
-			AccountDescription accountDescription = order.getAccount();
+			AccountDescription accountDescription = order.getAccountRef();
 			
 			setText(OrderColumn.EXCHANGE_ORDER_ID, order.getClientOrderId());
 			setText(OrderColumn.SALES_CODE, accountDescription != null ? accountDescription.getSalesCode() : "");
@@ -419,7 +419,7 @@ public class OrderItem extends TreeNode2 {
 				// failure is printed and formatting goes on.
 				int digits = 4;
 				try {
-					digits = (Integer)editor.getSettings().get("Average price precision").getValue();
+					digits = (Integer)editor.getSettings().getProperty("Average price precision").getValue();
 				} catch (Throwable t) {
 					
 					t.printStackTrace();
@@ -436,7 +436,7 @@ public class OrderItem extends TreeNode2 {
 				
 				 int digits = 4;
 				try {
-					digits = (Integer) editor.getSettings().get("Average price precision").getValue();
+					digits = (Integer) editor.getSettings().getProperty("Average price precision").getValue();
 				} catch (Throwable t) {
 					
 					t.printStackTrace();
@@ -589,8 +589,8 @@ public class OrderItem extends TreeNode2 {
 				}
 			}
 			else {
-				double price = getPrice();
-				Contract contract = getInstrument();
+				double price = getAveragePrice();
+				Contract contract = getContract();
 
 				if (contract != null)
 				{
@@ -719,7 +719,7 @@ public class OrderItem extends TreeNode2 {
 	}
 
 	@Override
-	public double getLastTick() {
+	public double getLastTickValue() {
 		return lastTick;
 	}
 
@@ -741,12 +741,12 @@ public class OrderItem extends TreeNode2 {
 	}
 
 	@Override
-	public void addChild(TreeNode2 node) {
+	public void onPositionAdded(TreeNode2 node) {
         throw new IllegalStateException("Cannot append leaf to an OrderItem");
     }
 
 	@Override
-    public void removeChild3(TreeNode2 node) {
+    public void onPositionChanged(TreeNode2 node) {
         throw new IllegalStateException("Cannot remove leaf to an OrderItem");
     }
 
@@ -756,37 +756,37 @@ public class OrderItem extends TreeNode2 {
 	}
 
 	@Override
-	public Timestamp2 getOrderTime() {
+	public Timestamp2 getFirstFillDate() {
 		return this.order.getTargetTime();
 	}
 
 	@Override
-	public double getBidPrice() {
+	public double getFuturesProfitLoss() {
 		return 0;
 	}
 
 	@Override
-	public double getAskPrice() {
+	public double getOptionsProfitLoss() {
 		return 0;
 	}
 
 	@Override
-	public double getHighPrice() {
+	public double getStocksProfitLoss() {
 		return 0;
 	}
 
 	@Override
-	public double getLowPrice() {
+	public double getTodayProfitLoss() {
 		return 0;
 	}
 
 	@Override
-	public double getOpenPrice() {
+	public double getOptionValue() {
 		return 0;
 	}
 
 	@Override
-	public double getClosePrice() {
+	public double getStockValue() {
 		return 0;
 	}
 
@@ -796,7 +796,7 @@ public class OrderItem extends TreeNode2 {
 	}
 
 	@Override
-	public int getOutrightQty() {
+	public int getOutrightQuantity() {
 		if(order != null && !(order.getContract() instanceof Strategy)) {
 			return order.getRemainingQty();
 		}
@@ -804,7 +804,7 @@ public class OrderItem extends TreeNode2 {
 	}
 
 	@Override
-	public int getSpreadQty() {
+	public int getSpreadQuantity() {
 		if(order != null && order.getContract() instanceof Strategy) {
 			return order.getRemainingQty();
 		}
@@ -812,7 +812,7 @@ public class OrderItem extends TreeNode2 {
 	}
 
 	@Override
-	public int getPendingQty() {
+	public int getAbsoluteQuantity() {
 		return 0;
 	}
 
@@ -825,14 +825,14 @@ public class OrderItem extends TreeNode2 {
 	}
 
 	@Override
-	public Timestamp2 getExpiry() {
+	public Timestamp2 getLastFillDate() {
 		return null;
 	}
 	
 	
 	private void updateEstimate() {
 		try {
-			Contract contract = getInstrument();
+			Contract contract = getContract();
 			String formatedValue = "";
 
 			// Without a contract, the estimate is formatted by PriceCodec with a fixed format code

@@ -15,6 +15,6 @@ class OrderPair
 
 	public OrderBucket upperBuckets;
 	public OrderBucket lowerBuckets;
-	public CVS.trading.orders.deviation.DeviationResult upperBounds;
-	public CVS.trading.orders.deviation.DeviationResult lowerBounds;
+	public CVS.deviation.DeviationResult upperBounds;
+	public CVS.deviation.DeviationResult lowerBounds;
 }

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.font.FontUtils;
 import CVS.order.columns.OrderColumn;
 import CVS.order.columns.TableColumn2;
 import CVS.q.u.v.opm.OrderPositionManager;
-import CVS.trading.orderentry.monitor.positions.PositionTable;
+import CVS.positions.PositionTable;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
@@ -233,7 +233,7 @@ public class OrderTable extends PositionTable {
             header.setFont(FontFactory.deriveFontByStyle(newFont, FontStyle.STYLE_PLAIN));
 
             // font size and style
-            setRowFontSize(oSettings.getListener().getFontSize());
+            applyFontSize(oSettings.getListener().getSize());
             setFont(newFont);
             setFontSize(newFont.getSize());
         }
@@ -319,7 +319,7 @@ public class OrderTable extends PositionTable {
                         if ((mEvent.getX() - rect.x) < hotspot || (mEvent.getClickCount() % 2 == 0)) {
                             if (!node.isExpanded()) { node.setExpanded(true); } else { node.setExpanded(false); }
                             // request a full rebuild
-                            if (viewModel.getOrders() != null) { viewModel.getOrders().reset(); }
+                            if (viewModel.getOrders() != null) { viewModel.getOrders().markResetPending(); }
                             return false;
                         }
                     }
@@ -335,7 +335,7 @@ public class OrderTable extends PositionTable {
                             if (mEvent.getClickCount() % 2 == 0) {
                                 if (!node.isExpanded()) { node.setExpanded(true); } else { node.setExpanded(false); }
                                 // request a full rebuild
-                                if (viewModel.getOrders() != null) { viewModel.getOrders().reset(); }
+                                if (viewModel.getOrders() != null) { viewModel.getOrders().markResetPending(); }
                                 return false;
                             }
                         }
@@ -373,7 +373,7 @@ public class OrderTable extends PositionTable {
             // otherwise the failure is reported and the editor keeps its font.
             if (Float.compare(fontSize, 9.0f) < 0 || Float.compare(fontSize, 36.0f)> 0) {
                 // fall back to the configured font size
-                fontSize = ((Integer) viewModel.getExecutions().settings.get("Font Size").getValue()).intValue();
+                fontSize = ((Integer) viewModel.getExecutions().getSettings().getProperty("Font Size").getValue()).intValue();
             }
             if (font.getSize2D() != fontSize) { component.setFont(FontFactory.deriveFontBySize(font,fontSize)); }
         }catch (Throwable t){

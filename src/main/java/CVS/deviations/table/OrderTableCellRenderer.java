@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.IconLoader;
 import CVS.order.columns.OrderColumn;
 import CVS.order.columns.TableColumn2;
-import CVS.options.view.DisplayMode2;
+import CVS.colors.DisplayMode2;
 import CVS.util.ColorUtil;
 import CVS.volatility.TickOffset;
 
@@ -243,7 +243,7 @@ public class OrderTableCellRenderer extends DefaultTableCellRenderer {
     // Columns are looked up by model index so that reordering them in the view does not change
     // which column is matched.
     int modelColumn = table.convertColumnIndexToModel (column);
-    TableColumn2 tc = tab.getTableModel().getColumnAt(modelColumn);
+    TableColumn2 tc = tab.getTableModel().getColumn(modelColumn);
     if (tc != null) {
       if(tc.getColumn() == OrderColumn.FUTURES_PROFIT_LOSS){
         // Double.compare counts 0.0 as positive, -0.0 as negative, and NaN as positive. Selected
@@ -309,7 +309,7 @@ public class OrderTableCellRenderer extends DefaultTableCellRenderer {
           super.setForeground (negativeColor);
         }
       } else if(tc.getColumn() == OrderColumn.STOCKS_VALUE){
-        if (item.getStocksValue () >= 0) {
+        if (item.getStockValue () >= 0) {
           if (isSelected) {
             super.setForeground (ColorUtil.positiveColor);
           } else {

@@ -2,7 +2,7 @@ package CVS.deviations.table;
 
 import CVS.CVSApplication;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
-import CVS.ComponentsV2.model.HolidayRules;
+import CVS.ComponentsV2.model.TableModelBase;
 import CVS.i18n.Messages;
 import CVS.r.order.AdapterFeatures;
 import CVS.order.FeedSource;
@@ -34,7 +34,7 @@ import java.util.Iterator;
  * column can be edited.
  */
 
-public class OrderTableModel extends HolidayRules {
+public class OrderTableModel extends TableModelBase {
 
      /**
       * Resolved once, when the class loads.
@@ -238,9 +238,9 @@ public class OrderTableModel extends HolidayRules {
             if ((nowInstr != null) || (newInstructions != null && newInstructions.length() != 0)) {
                 FeedSource order_Type = null;
                 if ( dami != null && dami.getAccount() != null){
-                    order_Type = dami.getAccount().getId();
+                    order_Type = dami.getAccount().getAccount();
                 }else if ( entry != null && entry.getContract() != null){
-                    order_Type = entry.getContract().getId();
+                    order_Type = entry.getContract().getAccount();
 
                 }
                 // A limit of 0 or less means no truncation; both length checks use maxChars > 0.

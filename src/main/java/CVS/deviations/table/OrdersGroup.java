@@ -9,7 +9,7 @@ import CVS.contract.PriceCodec;
 import CVS.i18n.Messages;
 import CVS.order.columns.OrderColumn;
 import CVS.q.u.v.opm.UpdateType;
-import CVS.order.manager.entry3.AssertDebug;
+import CVS.order.entry3.OrderStatus;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.CVSOrder;
@@ -19,7 +19,7 @@ import CVS.util.ErrorReporter;
 
 import java.util.Objects;
 
-import static CVS.order.manager.deviations.columns.OrderColumn.*;
+import static CVS.order.columns.OrderColumn.*;
 
 /**
  * Tree node that groups OrderItem children. Quantities are summed, text columns are merged, and
@@ -49,103 +49,103 @@ public class OrdersGroup extends TreeNode2 {
     }
 
     @Override
-    public Object fieldValue(OrderColumn column) {
+    public Object getCellValue(OrderColumn column) {
         return null;
     }
 
     @Override
-    public Side firstItemSource() {
-        return children.get(0).firstItemSource();
+    public Side getSide() {
+        return children.get(0).getSide();
     }
 
     @Override
-    public Contract getInstrument() {
+    public Contract getContract() {
         // This is the only first-child accessor that tolerates an empty group. The estimation and
         // quantity formatting call it even when there are no children.
         if (children.isEmpty()) {
             return null;
         }
-        return children.get(0).getInstrument();
+        return children.get(0).getContract();
     }
 
     @Override
-    public double firstItemPrice() {
-        return children.get(0).firstItemPrice();
+    public double getLastTickValue() {
+        return children.get(0).getLastTickValue();
     }
 
     @Override
-    public double firstItemQuantity() {
-        return children.get(0).firstItemQuantity();
+    public double getSettlementValue() {
+        return children.get(0).getSettlementValue();
     }
 
     @Override
-    public NetPosition getFirstItemOption() {
-        return children.get(0).getFirstItemOption();
+    public NetPosition getCommonGroup() {
+        return children.get(0).getCommonGroup();
     }
 
     @Override
-    public double firstItemFee() {
-        return children.get(0).firstItemFee();
+    public double getAveragePrice() {
+        return children.get(0).getAveragePrice();
     }
 
     @Override
-    public boolean isFirstItemActive() {
-        return children.get(0).isFirstItemActive();
+    public boolean hasFuturesPosition() {
+        return children.get(0).hasFuturesPosition();
     }
 
     @Override
-    public boolean isFirstItemClosed() {
-        return children.get(0).isFirstItemClosed();
+    public boolean hasStocksPosition() {
+        return children.get(0).hasStocksPosition();
     }
 
     @Override
-    public void onItemAdded(TreeNode2 item) {
+    public void onPositionAdded(TreeNode2 item) {
         recalculateTotals();
     }
 
     @Override
-    public void onItemRemoved(TreeNode2 item) {
+    public void onPositionChanged(TreeNode2 item) {
         recalculateTotals();
     }
 
     @Override
-    public Timestamp2 getFirstItemSeries() {
-        return children.get(0).getFirstItemSeries();
+    public Timestamp2 getOrderDate() {
+        return children.get(0).getOrderDate();
     }
 
     @Override
-    public Timestamp2 getFirstItemSeriesAlt() {
-        return children.get(0).getFirstItemSeriesAlt();
+    public Timestamp2 getFirstFillDate() {
+        return children.get(0).getFirstFillDate();
     }
 
     @Override
-    public double firstItemBid() {
-        return children.get(0).firstItemBid();
+    public double getFuturesProfitLoss() {
+        return children.get(0).getFuturesProfitLoss();
     }
 
     @Override
-    public double firstItemAsk() {
-        return children.get(0).firstItemAsk();
+    public double getOptionsProfitLoss() {
+        return children.get(0).getOptionsProfitLoss();
     }
 
     @Override
-    public double firstItemMark() {
-        return children.get(0).firstItemMark();
+    public double getStocksProfitLoss() {
+        return children.get(0).getStocksProfitLoss();
     }
 
     @Override
-    public double firstItemDelta() {
-        return children.get(0).firstItemDelta();
+    public double getTodayProfitLoss() {
+        return children.get(0).getTodayProfitLoss();
     }
 
     @Override
-    public double firstItemGamma() {
-        return children.get(0).firstItemGamma();
+    public double getOptionValue() {
+        return children.get(0).getOptionValue();
     }
 
     @Override
-    public double firstItemVega() {
-        return children.get(0).firstItemVega();
+    public double getStockValue() {
+        return children.get(0).getStockValue();
     }
 
     @Override
@@ -164,24 +164,24 @@ public class OrdersGroup extends TreeNode2 {
     }
 
     @Override
-    public int getZeroQuantity() {
+    public int getAbsoluteQuantity() {
         return 0;
     }
 
     @Override
-    public double getNetValue() {
-        return children.get(0).getNetValue();
+    public double getStrike() {
+        return children.get(0).getStrike();
     }
 
     @Override
-    public Timestamp2 getSecondaryOption() {
+    public Timestamp2 getLastFillDate() {
         return null;
     }
 
     private void recalculateTotals() {
         if (editor != null) {
-            metrics.add(editor.get(true, this));
-            metrics.remove(editor.get(false, this));
+            metrics.setForeground(editor.getColor(true, this));
+            metrics.setBackground(editor.getColor(false, this));
         }
 
         totalQuantity = 0;
@@ -200,7 +200,7 @@ public class OrdersGroup extends TreeNode2 {
 
         for (int i = 0; i < children.size(); i++) {
             TreeNode2 child = children.get(i);
-            if (!AssertDebug.check(getClass(), child instanceof OrderItem, "Non-Order item in Orders Group")) {
+            if (!OrderStatus.check(getClass(), child instanceof OrderItem, "Non-Order item in Orders Group")) {
                 continue;
             }
             final OrderItem item = (OrderItem) child;
@@ -226,7 +226,7 @@ public class OrdersGroup extends TreeNode2 {
                     if (firstContract == null) {
                         firstContract = (order.getContract());
                         contractCount++;
-                    } else if (!firstContract.equals(item.getInstrument()))
+                    } else if (!firstContract.equals(item.getContract()))
                     {
                         contractCount++;
                     }
@@ -297,10 +297,10 @@ public class OrdersGroup extends TreeNode2 {
         setText(OrderColumn.ORDER_NR, "[" + s + "]");
         // Only the total is shown as an absolute value. The filled, outright and spread quantities
         // keep their sign.
-        setText(OrderColumn.QUANTITY, OrderEntryUtilities.formatQty(getInstrument(), Math.abs(totalQuantity)));
-        setText(FILLED_QTY, OrderEntryUtilities.formatQty(getInstrument(), filledQty));
-        setText(OUTRIGHT_QTY, OrderEntryUtilities.formatQty(getInstrument(), outrightQuantity));
-        setText(SPREAD_QTY, OrderEntryUtilities.formatQty(getInstrument(), spreadQuantity));
+        setText(OrderColumn.QUANTITY, OrderEntryUtilities.formatQty(getContract(), Math.abs(totalQuantity)));
+        setText(FILLED_QTY, OrderEntryUtilities.formatQty(getContract(), filledQty));
+        setText(OUTRIGHT_QTY, OrderEntryUtilities.formatQty(getContract(), outrightQuantity));
+        setText(SPREAD_QTY, OrderEntryUtilities.formatQty(getContract(), spreadQuantity));
 
         // The name feeds equals, hashCode and getKey. A group held in a hashed collection changes
         // identity whenever this runs.
@@ -451,7 +451,7 @@ public class OrdersGroup extends TreeNode2 {
                 }
             }
 
-            Contract contract = getInstrument();
+            Contract contract = getContract();
             String s = "";
 
             if (contract == null) {

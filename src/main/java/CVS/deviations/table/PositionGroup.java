@@ -13,7 +13,7 @@ import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.client.orderentry.view.settings.DisplayMode2;
+import CVS.colors.DisplayMode2;
 import CVS.q.u.v.opm.UpdateType;
 import CVS.order.Side;
 import CVS.order.text.OrderEntryUtilities;
@@ -127,11 +127,11 @@ public class PositionGroup extends TreeNode2 {
 		super.setColumn(column);
 
 		if (column == OrderColumn.CONTRACT) {
-			metrics.trace("oe agregate order group");
+			metrics.setIconName("oe agregate order group");
 		} else if (column == OrderColumn.PRICE) {
-			metrics.trace("oe agregate position group");
+			metrics.setIconName("oe agregate position group");
 		} else if (column == OrderColumn.ORDER_NR) {
-			metrics.trace("oe legend small");
+			metrics.setIconName("oe legend small");
 		}
 	}
 
@@ -610,19 +610,19 @@ public class PositionGroup extends TreeNode2 {
 			// The fill dates and their texts follow the position with the latest timestamp. A
 			// position with a null timestamp never replaces an existing one.
 			if (firstFillDate == null && lastFillDate == null) {
-				firstFillDate = position.getFillDate();
+				firstFillDate = position.getFirstFillDate();
 				lastFillDate = position.getTimeStamp();
 				setText(OrderColumn.FILL_DATE, position.getText(OrderColumn.FILL_DATE));
 				setText(OrderColumn.TIME, position.getText(OrderColumn.TIME));
 			} else {
 				final Timestamp2 cmp = position.getTimeStamp();
 				if (lastFillDate == null) {
-					firstFillDate = position.getFillDate();
+					firstFillDate = position.getFirstFillDate();
 					lastFillDate = position.getTimeStamp();
 					setText(OrderColumn.FILL_DATE, position.getText(OrderColumn.FILL_DATE));
 					setText(OrderColumn.TIME, position.getText(OrderColumn.TIME));
 				} else if (cmp != null && cmp.getTime() > lastFillDate.getTime()) {
-					firstFillDate = position.getFillDate();
+					firstFillDate = position.getFirstFillDate();
 					lastFillDate = position.getTimeStamp();
 					setText(OrderColumn.FILL_DATE, position.getText(OrderColumn.FILL_DATE));
 					setText(OrderColumn.TIME, position.getText(OrderColumn.TIME));
@@ -634,7 +634,7 @@ public class PositionGroup extends TreeNode2 {
 			// of one underlying can share a contract.
 			if (aggrContract != null) {
 				if (aggrContract instanceof ContractDetails) {
-					aggrContract = ServerAPI.getInstance().getContractsHandler().getExpiryResolver().getUnderlying(aggrContract);
+					aggrContract = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().getUnderlying((ContractDetails) aggrContract);
 				}
 			}
 
@@ -676,7 +676,7 @@ public class PositionGroup extends TreeNode2 {
 			// contract.
 			if (column == OrderColumn.CONTRACT && contract != null) {
 				settlement = position.getText(OrderColumn.SETTLEMENT);
-				this.settlement = position.getSettlement();
+				this.settlement = position.getSettlementValue();
 			} else {
 				settlement = "-";
 				this.settlement = Double.NaN;
@@ -686,9 +686,9 @@ public class PositionGroup extends TreeNode2 {
 			// netQuantity is signed, with buys added and sells subtracted, while filledQuantity
 			// adds both. Example: buy 5, then sell 3, gives net 2, absolute 2 and filled 8.
 			if (position.getSide() == Side.BUY) {
-				netQuantity += position.getQuantity();
+				netQuantity += position.getAbsoluteQuantity();
 			} else {
-				netQuantity -= position.getQuantity();
+				netQuantity -= position.getAbsoluteQuantity();
 			}
 			absoluteQuantity = Math.abs(netQuantity);
 			// The CONTRACT text set above is already current here, so quantities are shown only
@@ -696,7 +696,7 @@ public class PositionGroup extends TreeNode2 {
 			if (isContractResolved()) {							
 				setText(OrderColumn.QUANTITY, OrderEntryUtilities.formatQty(position.getContract(), Math.abs(netQuantity)));
 			}
-			filledQuantity += position.getQuantity();
+			filledQuantity += position.getAbsoluteQuantity();
 			if (isContractResolved()) {
 				setText(OrderColumn.FILLED_QTY, OrderEntryUtilities.formatQty(position.getContract(), filledQuantity));
 			}
@@ -881,7 +881,7 @@ public class PositionGroup extends TreeNode2 {
 			}
 			// All offsets in the configured range are redrawn, not just one position's. Slots that
 			// received nothing stay "-" or show 0.
-			updateDeviationValues(TickOffset.valuesForRange(getDisplaySettings().getTickOffset()));
+			updateDeviationValues(TickOffset.valuesForRange(getEditor().getDeviationsCount()));
 			positions.release();
 
 		} catch (final Throwable e) {
@@ -972,7 +972,7 @@ public class PositionGroup extends TreeNode2 {
 			}
 			final Money cMoney = new Money(code, 1);
 
-			final DisplayMode2 displayMode = getDisplaySettings().getDisplayMode();
+			final DisplayMode2 displayMode = getEditor().getDisplayMode();
 
 			// local vars to read faster
 			DecimalFormat df3 = null;
@@ -1046,7 +1046,7 @@ public class PositionGroup extends TreeNode2 {
 	private void accumulatePrice(final PositionItem position) {
 		positionCount++;
 
-		final int pricePrecision = ((Integer) editor.getSettings().get("Average price precision").getValue()).intValue();
+		final int pricePrecision = ((Integer) editor.getSettings().getProperty("Average price precision").getValue()).intValue();
 
 		// initialize the indeterminate flags
 		if (firstPriceOnly) {
@@ -1074,8 +1074,8 @@ public class PositionGroup extends TreeNode2 {
 
 		if (!position.canNet()) {
 			// the position cannot be netted, so ALL of it is open
-			openCount += position.getQuantity();
-			openCost += position.getQuantity() * position.getAveragePrice();
+			openCount += position.getAbsoluteQuantity();
+			openCost += position.getAbsoluteQuantity() * position.getAveragePrice();
 
 		} else {
 			// the netted quantity is still open
@@ -1088,7 +1088,7 @@ public class PositionGroup extends TreeNode2 {
 			}
 
 			// get the number of closed positions
-			final int closed = position.getQuantity() - net;
+			final int closed = position.getAbsoluteQuantity() - net;
 			// Example: a BUY of 10 at 100 with net 4 adds 4 and 400 to the open totals and 6 and
 			// 600 to the closed-buy totals.
 			if (position.getSide() == Side.BUY) {
@@ -1100,8 +1100,8 @@ public class PositionGroup extends TreeNode2 {
 			}
 		}
 
-		totalCount += position.getQuantity();
-		totalCost += position.getQuantity() * position.getAveragePrice();
+		totalCount += position.getAbsoluteQuantity();
+		totalCost += position.getAbsoluteQuantity() * position.getAveragePrice();
 
 		// The counts are floats, so an empty bucket divides 0 by 0 and leaves that average NaN
 		// rather than throwing. Example: with no closed sells, averageSellPrice is NaN.
@@ -1205,8 +1205,8 @@ public class PositionGroup extends TreeNode2 {
 			optionValueTotal += position.getOptionValue();
 			hasOptionValue = true;
 		}
-		if (!Double.isNaN(position.getStocksValue())) {
-			stockValueTotal += position.getStocksValue();
+		if (!Double.isNaN(position.getStockValue())) {
+			stockValueTotal += position.getStockValue();
 			hasStockValue = true;
 		}
 
@@ -1237,7 +1237,7 @@ public class PositionGroup extends TreeNode2 {
 
 			currPrice = position.getText(OrderColumn.LAST_TICK);
 			lastTickPrice = position.getMidPrice();
-			lastTick = position.getLastTick();
+			lastTick = position.getLastTickValue();
 		} else {
 			currPrice = "-";
 			lastTickPrice = Double.NaN;
@@ -1452,12 +1452,12 @@ public class PositionGroup extends TreeNode2 {
 	// ~ Methods of item implemented
 
 	@Override
-	public double getLastTick() {
+	public double getLastTickValue() {
 		return lastTick;
 	}
 
 	@Override
-	public double getSettlement() {
+	public double getSettlementValue() {
 		return settlement;
 	}
 
@@ -1514,12 +1514,12 @@ public class PositionGroup extends TreeNode2 {
 	}
 
 	@Override
-	public double getStocksValue() {
+	public double getStockValue() {
 		return stockValueTotal;
 	}
 
 	@Override
-	public int getQuantity() {
+	public int getAbsoluteQuantity() {
 		return absoluteQuantity;
 	}
 
@@ -1560,7 +1560,7 @@ public class PositionGroup extends TreeNode2 {
 	}
 
 	@Override
-	public Timestamp2 getFillDate() {
+	public Timestamp2 getLastFillDate() {
 		return firstFillDate;
 	}
 

@@ -13,7 +13,6 @@ import CVS.deviation.TrendDirection;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AggregatedPosition;
 import CVS.orderentry2.ContractProfitEngine;
-import CVS.client.orderentry.model.MoneyConverter;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.PriceSnapshot;
 import CVS.orderentry2.Timestamp2;
@@ -26,7 +25,7 @@ import CVS.order.columns.OrderColumn;
 import CVS.order.columns.OrderFieldFormatter;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.q.u.v.opm.ContractIndex;
-import CVS.client.orderentry.monitor.support.DisplayMode2;
+import CVS.colors.DisplayMode2;
 import CVS.q.u.v.opm.ResultCache;
 import CVS.q.u.v.opm.UpdateType;
 import CVS.order.entry3.ContractUtil;
@@ -126,7 +125,7 @@ public class PositionItem extends TreeNode2 {
         deviationsEnabled = Provisioning.getInstance().hasFeature(3458764513820606464L);
         if (deviationsEnabled) {
             boolean b = false;
-            Contract c = getInstrument();
+            Contract c = getContract();
             if (c != null) {
                 ContractFactory cf = ContractFactory.getInstance();
                 if (cf.isFuture(c) || cf.isOption(c) || cf.isStrategy(c)) {
@@ -162,7 +161,7 @@ public class PositionItem extends TreeNode2 {
         needsInitialUpdate = true;
         // The order becomes the node's user object, and the static columns are flagged for
         // rewriting.
-        setUserObject(order);
+        setValue(order);
 
         // Reset on every update so a replaced order does not keep the previous GTD timestamp.
         goodTillDate = -1L;
@@ -200,12 +199,12 @@ public class PositionItem extends TreeNode2 {
     }
 
     @Override
-    public boolean isFuture() {
+    public boolean hasFuturesPosition() {
         return future;
     }
 
     @Override
-    public boolean isStock() {
+    public boolean hasStocksPosition() {
         return stock;
     }
 
@@ -224,12 +223,12 @@ public class PositionItem extends TreeNode2 {
     }
 
     @Override
-    public Timestamp2 getFillDate() {
+    public Timestamp2 getFirstFillDate() {
         return fillDate;
     }
 
     @Override
-    public Timestamp2 getFillTime() {
+    public Timestamp2 getLastFillDate() {
         return fillDate;
     }
 
@@ -243,22 +242,22 @@ public class PositionItem extends TreeNode2 {
     }
 
     @Override
-    public int getQuantity() {
+    public int getAbsoluteQuantity() {
         return quantity;
     }
 
     @Override
-    public int getOutrightQty() {
+    public int getOutrightQuantity() {
         return outrightQty;
     }
 
     @Override
-    public int getSpreadQty() {
+    public int getSpreadQuantity() {
         return spreadQty;
     }
 
     @Override
-    public int getTotalQty() {
+    public int getTotalQuantity() {
         return totalQty;
     }
 
@@ -268,7 +267,7 @@ public class PositionItem extends TreeNode2 {
     }
 
     @Override
-    public double getPrice() {
+    public double getAveragePrice() {
         return price;
     }
 
@@ -286,7 +285,7 @@ public class PositionItem extends TreeNode2 {
      */
     @Override
     public double getFuturesProfitLoss() {
-        if (!isFuture() && !isStock()) {
+        if (!hasFuturesPosition() && !hasStocksPosition()) {
             return profitLoss;
         } else {
             return Double.NaN;
@@ -298,7 +297,7 @@ public class PositionItem extends TreeNode2 {
      */
     @Override
     public double getOptionsProfitLoss() {
-        if (isFuture()) {
+        if (hasFuturesPosition()) {
             return profitLoss;
         } else {
             return Double.NaN;
@@ -310,7 +309,7 @@ public class PositionItem extends TreeNode2 {
      */
     @Override
     public double getStocksProfitLoss() {
-        if (isStock()) {
+        if (hasStocksPosition()) {
             return profitLoss;
         } else {
             return Double.NaN;
@@ -337,7 +336,7 @@ public class PositionItem extends TreeNode2 {
      * Returns the stocks value in the settings specified currency
      */
     @Override
-    public double getStocksValue() {
+    public double getStockValue() {
     	return stocksValue;
     }
 
@@ -363,12 +362,12 @@ public class PositionItem extends TreeNode2 {
     }
 
     @Override
-    public double getLastTick() {
+    public double getLastTickValue() {
         return lastTick;
     }
 
     @Override
-    public double getSettlement() {
+    public double getSettlementValue() {
         return settlement;
     }
 
@@ -404,18 +403,18 @@ public class PositionItem extends TreeNode2 {
     }
 
     @Override
-    public NetPosition getPositionGroup() {
+    public NetPosition getCommonGroup() {
         return positionGroup;
     }
 
     @Override
-    public Contract getInstrument() {
+    public Contract getContract() {
         // The instrument is the Contract returned by the order's getPrice.
         return order.getPrice();
     }
 
     @Override
-    public Object getFieldValue(OrderColumn field) {
+    public Object getCellValue(OrderColumn field) {
         // Quantities are scaled down for display. QUANTITY uses the possibly replaced contract,
         // the others the order's instrument. P/L values are null where they do not apply, and
         // other columns return their displayed text.
@@ -425,16 +424,16 @@ public class PositionItem extends TreeNode2 {
         case ORDER_DATE: return orderDate;
         case GOOD_TILL_DATE: return goodTillDate;
         case QUANTITY: return OrderEntryUtilities.scaleDownQuantity(contract, quantity);
-        case OUTRIGHT_QTY: return OrderEntryUtilities.scaleDownQuantity(getInstrument(), outrightQty);
-        case SPREAD_QTY: return OrderEntryUtilities.scaleDownQuantity(getInstrument(), spreadQty);
-        case TOTAL_QTY: return OrderEntryUtilities.scaleDownQuantity(getInstrument(), totalQty);
+        case OUTRIGHT_QTY: return OrderEntryUtilities.scaleDownQuantity(getContract(), outrightQty);
+        case SPREAD_QTY: return OrderEntryUtilities.scaleDownQuantity(getContract(), spreadQty);
+        case TOTAL_QTY: return OrderEntryUtilities.scaleDownQuantity(getContract(), totalQty);
         case STRIKE: return strike;
         case LAST_TICK: return lastTick;
         case SETTLEMENT: return settlement;
-        case FUTURES_PROFIT_LOSS: return isFuture() || isStock()? null: profitLoss;
+        case FUTURES_PROFIT_LOSS: return hasFuturesPosition() || hasStocksPosition()? null: profitLoss;
         case PRICE: return price;
-        case OPTIONS_PROFIT_LOSS: return isFuture()? profitLoss: null;
-        case STOCKS_PROFIT_LOSS: return isStock()? profitLoss: null;
+        case OPTIONS_PROFIT_LOSS: return hasFuturesPosition()? profitLoss: null;
+        case STOCKS_PROFIT_LOSS: return hasStocksPosition()? profitLoss: null;
         case TODAY_PROFIT_LOSS: return todayProfitLoss;
         default:
             return getText(field);
@@ -532,7 +531,7 @@ public class PositionItem extends TreeNode2 {
         }
         // Taken from the index on each field update. setTotalQty can override it until the next
         // one.
-        totalQty = quantityCalculator.getContractIndex(getInstrument());
+        totalQty = quantityCalculator.getContractIndex(getContract());
         quantity = order.getOrderQuantity();
         strike = order.getQuantityValue();
         price = order.getQuantity();
@@ -549,7 +548,7 @@ public class PositionItem extends TreeNode2 {
         timeStamp = order.getLastTimestamp();
 
         String defaultKey = (order.getSide() == Side.BUY)? "oe buy position": "oe sell position";
-        metrics.setDescription(defaultKey);
+        metrics.setIconName(defaultKey);
         try {
             netted = canNet();
             quantity = order.getOrderQuantity();
@@ -591,13 +590,13 @@ public class PositionItem extends TreeNode2 {
                     // The future flag selects the options P/L and option value columns, stock the
                     // stock columns, anything else the futures P/L column. The unused columns are
                     // blanked so a category change leaves no old text.
-                    if (isFuture()) {
+                    if (hasFuturesPosition()) {
                         // "-" whenever there is no display currency or its amount is NaN.
                         setText(OrderColumn.OPTIONS_PROFIT_LOSS, (monetaryValue == null || Double.isNaN(monetaryValue.getAmount())? "-": monetaryValue.format(profitLoss)));
                         setText(OrderColumn.FUTURES_PROFIT_LOSS, null);
                         optionValue = calculateOptionValue();
                         setText(OrderColumn.OPTION_VALUE, (monetaryValue == null || Double.isNaN(monetaryValue.getAmount())? "-": monetaryValue.format(optionValue)));
-                    } else if (isStock()){
+                    } else if (hasStocksPosition()){
                     	setText(OrderColumn.STOCKS_PROFIT_LOSS, (monetaryValue == null || Double.isNaN(monetaryValue.getAmount())? "-": monetaryValue.format(profitLoss)));
                         setText(OrderColumn.FUTURES_PROFIT_LOSS, null);
                         stocksValue = calculateStocksValue();
@@ -646,7 +645,7 @@ public class PositionItem extends TreeNode2 {
                     setText(OrderColumn.EXCHANGE, OrderFieldFormatter.formatOrderField(positionGroup, order, OrderColumn.EXCHANGE, false, false));
                     setText(OrderColumn.CURRENCY, OrderFieldFormatter.formatOrderField(positionGroup, order, OrderColumn.CURRENCY, false, false));
                 } else {
-                    Map<String, Object> parameterMap = new HashMap<String, Object>(1);
+                    HashMap<String, Object> parameterMap = new HashMap<String, Object>(1);
                     parameterMap.put("contract", order.getVenue());
                     String unsupportedMessage = Messages.getMessage("OrderEntry", "unsuported_contract_param", parameterMap);
 
@@ -776,8 +775,8 @@ public class PositionItem extends TreeNode2 {
                 setText(OrderColumn.FILLED_QTY, qty+ "("+order.getExercisedQuantity()+")");
 
             } else {
-            	setText(OrderColumn.QUANTITY, OrderEntryUtilities.formatQty(getInstrument(), quantity));
-            	setText(OrderColumn.FILLED_QTY, OrderEntryUtilities.formatQty(getInstrument(), quantity));
+            	setText(OrderColumn.QUANTITY, OrderEntryUtilities.formatQty(getContract(), quantity));
+            	setText(OrderColumn.FILLED_QTY, OrderEntryUtilities.formatQty(getContract(), quantity));
             }
             updateOutrightQty();
             updateSpreadQty();
@@ -1088,12 +1087,12 @@ public class PositionItem extends TreeNode2 {
             updateLastTickTooltip();
 
 
-            if (isFuture()) {
+            if (hasFuturesPosition()) {
                 setText(OrderColumn.OPTIONS_PROFIT_LOSS, (monetaryValue == null || Double.isNaN(monetaryValue.getAmount())? "-": monetaryValue.format(profitLoss)));
                 setText(OrderColumn.FUTURES_PROFIT_LOSS, null);
                 optionValue = calculateOptionValue();
                 setText(OrderColumn.OPTION_VALUE, (monetaryValue == null || Double.isNaN(monetaryValue.getAmount())? "-": monetaryValue.format(optionValue)));
-            } else if (isStock()){
+            } else if (hasStocksPosition()){
             	setText(OrderColumn.STOCKS_PROFIT_LOSS, (monetaryValue == null || Double.isNaN(monetaryValue.getAmount())? "-": monetaryValue.format(profitLoss)));
                 setText(OrderColumn.FUTURES_PROFIT_LOSS, null);
                 stocksValue = calculateStocksValue();
@@ -1214,8 +1213,8 @@ public class PositionItem extends TreeNode2 {
 
     private void updateSettings() {
         if (editor != null) {
-            metrics.setTextColor(editor.getRowColor(true, this));
-            metrics.setBackgroundColor(editor.getRowColor(false, this));
+            metrics.setForeground(editor.getRowColor(true, this));
+            metrics.setBackground(editor.getRowColor(false, this));
             Contract price = order.getPrice();
             monetaryValue = (price != null) ? price.getCurrency(): null;
             // TAS contracts take the currency of their underlying
@@ -1236,7 +1235,7 @@ public class PositionItem extends TreeNode2 {
             // The position currency, or the underlying's for TAS contracts, is converted to the
             // display currency. It stays null when the instrument has none.
             if (monetaryValue != null) {
-                monetaryValue = MoneyConverter.convert(order.getContract(), monetaryValue, defaultCode);
+                monetaryValue = CurrencyConverter.getInstance().convert(order.getContract(), monetaryValue, defaultCode);
             }
 
         }
@@ -1251,13 +1250,13 @@ public class PositionItem extends TreeNode2 {
     }
 
     @Override
-    public void addChild(TreeNode2 child) {
+    public void onPositionAdded(TreeNode2 child) {
         // Position items are leaves, and child changes are rejected.
         throw new IllegalStateException("Can't append a leaf to a leaf");
     }
 
     @Override
-    public void removeChild2(TreeNode2 node) {
+    public void onPositionChanged(TreeNode2 node) {
         throw new IllegalStateException("Can't remove a leaf to a leaf");
     }
 
@@ -1303,7 +1302,7 @@ public class PositionItem extends TreeNode2 {
 
         try {
 
-            Contract contract = getInstrument();
+            Contract contract = getContract();
             String priceString = "";
             if (contract == null) {
                 // No contract: use the generic '4' format
@@ -1348,7 +1347,7 @@ public class PositionItem extends TreeNode2 {
 
         try {
 
-            Contract contract = getInstrument();
+            Contract contract = getContract();
             String priceString = "";
             if(contract == null){
                 // No contract: use the generic '4' format
@@ -1422,7 +1421,7 @@ public class PositionItem extends TreeNode2 {
                 }
 
                 buffer.append(" ");
-                buffer.append(OrderEntryUtilities.formatQty(getInstrument(), qty));
+                buffer.append(OrderEntryUtilities.formatQty(getContract(), qty));
             } catch (Throwable t) {
                 ErrorReporter.report(t, getClass(), "OPM - positions item - represent computed quantity: "+qty);
             }
@@ -1504,7 +1503,7 @@ public class PositionItem extends TreeNode2 {
      * Unchanged when there is no instrument, no currency, or the currency already matches.
      */
     private double convertCurrency(double value, CurrencyCode currency) {
-        Contract contract = getInstrument();
+        Contract contract = getContract();
 
         if (contract != null) {
             // convert to preferred currency

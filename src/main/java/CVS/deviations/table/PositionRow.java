@@ -1,7 +1,7 @@
 package CVS.deviations.table;
 
 import CVS.q.u.v.opm.ContractIndex;
-import CVS.trading.orderentry.opm.update.ResultCache;
+import CVS.q.u.v.opm.ResultCache;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.FilledOrder;
 

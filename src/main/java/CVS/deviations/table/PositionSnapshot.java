@@ -69,11 +69,11 @@ public class PositionSnapshot extends LifecycleObject {
             HashMap<Contract, PositionBucket> collected = new HashMap<>();
             TradesSummaryModel model = new TradesSummaryModel(parent, true);
             ObjectListView fills = model.getFills();
-            ObjectListView openOrders = model.getOpenOrders();
+            ObjectListView openOrders = model.getSnapshot();
 
             if (fills != null) {
                 for (FilledOrder fill : (Iterable<FilledOrder>) fills) {
-                    Contract contract = fill.getContract();
+                    Contract contract = fill.getPrice();
                     PositionBucket bucket = collected.get(contract);
                     if (bucket == null) {
                         bucket = new PositionBucket();
@@ -91,7 +91,7 @@ public class PositionSnapshot extends LifecycleObject {
 
             if (openOrders != null) {
                 for (OpenOrder openOrder : (Iterable<OpenOrder>) openOrders) {
-                    Contract contract = openOrder.getContract();
+                    Contract contract = openOrder.getPrice();
                     PositionBucket bucket = collected.get(contract);
                     if (bucket == null) {
                         bucket = new PositionBucket();
@@ -125,11 +125,11 @@ public class PositionSnapshot extends LifecycleObject {
         ObjectList result = new ObjectList(buckets.size());
         try {
             for (PositionBucket bucket : (Iterable<PositionBucket>) buckets) {
-                MessageView account = bucket.position.getAccount();
+                MessageView account = bucket.position.getAccount().getDescriptor();
                 Contract contract = bucket.key;
                 ObjectListView fills = bucket.forwardData == null ? null : bucket.forwardData.getView();
                 ObjectListView orders = bucket.backData == null ? null : bucket.backData.getView();
-                PriceSnapshot price = bucket.position.getPosition().getPriceSnapshot();
+                PriceSnapshot price = bucket.position.getPosition().getReferenceTick();
                 result.add(new StaticNetPosition(account, contract, fills, orders, price));
             }
         } catch (Throwable fault) {

@@ -107,8 +107,8 @@ public class PositionTree {
             if (hack) {
                 ContractFactory cf = ContractFactory.getInstance();
                 Contract contract = null;
-                if (item.getInstrument() != null) {
-                    contract = cf.applyMode(item.getInstrument(), (byte) 0);
+                if (item.getContract() != null) {
+                    contract = cf.applyMode(item.getContract(), (byte) 0);
                 }
                 if (contract != null) {
                     String name = contract.getName();
@@ -173,7 +173,7 @@ public class PositionTree {
                 TreeNode2 node = nodes[i];
                 if (node == null) {
                     node = new CareGroup(positions.getDisplayName());
-                    node.setComparator(positions.getComparator());
+                    node.setComparator(positions.getEffectiveComparator());
                     node.setColumn(columns[i]);
                     node.setLabel(values[i]);
                     node.applyToItem(UpdateType.SETTINGS);
@@ -217,7 +217,7 @@ public class PositionTree {
                 TreeNode2 node = nodes[i];
                 if (node == null) {
                     node = new PositionGroup(columns[i], values[i]);
-                    node.setComparator(item.getComparator());
+                    node.setComparator(item.getEffectiveComparator());
                     node.applyToItem(UpdateType.SETTINGS);
                     dad.addChild(node, state);
                     boolean shouldExpand = openKeys != null && openKeys.contains(node.getKey());
@@ -289,7 +289,7 @@ public class PositionTree {
                     } else {
                         node = new OrdersGroup();
                     }
-                    node.setComparator(item.getComparator());
+                    node.setComparator(item.getEffectiveComparator());
                     node.setColumn(columns[i]);
                     node.setLabel(values[i]);
                     dad.addChild(node, state);
@@ -368,7 +368,7 @@ public class PositionTree {
      */
     private String nodeName(OrderItem item) {
         if (item instanceof CareOrderRow) {
-            return ((CareOrderRow) item).updateFlags();
+            return ((CareOrderRow) item).getCareId();
         } else if (item instanceof CareRow) {
             return ((CareRow) item).updateFlags();
         } else {

@@ -226,7 +226,7 @@ class ReportFillsController extends LifecycleObject
 		TreeNode2 item = null;
 		try
 		{
-			item = table.getTableModel().getGroupingModel().get(row);
+			item = table.getTableModel().getGroupingModel().getItemAt(row);
 		}
 		catch (Throwable e)
 		{

@@ -95,7 +95,7 @@ public class TradesSummaryModel extends LifecycleObject implements FillSource
 					// skipped.
 					if (table.getTable().isRowSelected(i))
 					{
-						TreeNode2 item = model.getGroupingModel().get(i);
+						TreeNode2 item = model.getGroupingModel().getItemAt(i);
 						if (item instanceof PositionGroup)
 						{
 							PositionGroup group = (PositionGroup) item;
@@ -121,7 +121,7 @@ public class TradesSummaryModel extends LifecycleObject implements FillSource
 				
 				for (int i = 0; i < model.getRowCount(); ++i)
 				{
-					TreeNode2 item = model.getGroupingModel().get(i);
+					TreeNode2 item = model.getGroupingModel().getItemAt(i);
 					if (item instanceof PositionGroup)
 					{
 						PositionGroup group = (PositionGroup) item;
@@ -145,7 +145,7 @@ public class TradesSummaryModel extends LifecycleObject implements FillSource
 				try
 				{
 					PositionItem item = (PositionItem) selection.get(i);
-					Contract c = item.getInstrument();
+					Contract c = item.getContract();
 					if (c == null)
 						continue;
 
@@ -176,7 +176,7 @@ public class TradesSummaryModel extends LifecycleObject implements FillSource
 						openPositions.add((OpenOrder) oe);
 					}
 
-					NetPosition detail = item.getPositionGroup();
+					NetPosition detail = item.getCommonGroup();
 					if (detail != null)
 						detailsByContract.put(detail.getKey(), detail);
 				}

@@ -27,7 +27,7 @@ import java.util.HashMap;
 public abstract class TreeNode2 {
     
     protected TreeNode2 parent;
-    protected ArrayList children;
+    protected ArrayList<TreeNode2> children;
     protected String name = "";
     protected boolean allowsChildren = true;
     protected boolean expanded;
@@ -180,7 +180,7 @@ public abstract class TreeNode2 {
         // The list and the label map are created together, so one is never null while the other
         // exists.
         if (children == null) {
-            children = new ArrayList();
+            children = new ArrayList<>();
             childrenByLabel = new HashMap();
         }
         // The label map only serves getChildByLabel; a child without a label is absent from it.

@@ -5,6 +5,8 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.LifecycleObject;
+import CVS.contractview.ThemeColor;
+import CVS.contractview.ThemeFont;
 import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 import CVS.util.ErrorReporter;

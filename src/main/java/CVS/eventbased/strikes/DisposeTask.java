@@ -18,7 +18,7 @@ class DisposeTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         // dispose runs on whichever thread runs the posted task, after release has already
         // returned.
         owner.dispose();

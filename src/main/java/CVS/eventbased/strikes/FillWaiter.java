@@ -1,11 +1,11 @@
 package CVS.eventbased.strikes;
 
 import CVS.collections.ObjectListView;
-import CVS.trading.orderentry.OrderSource;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.trading.orderentry.dom.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.events.NoOpParkCareListener;
 import app.order.text.OrderStatusHelper;
 import CVS.util.ErrorReporter;
@@ -42,14 +42,14 @@ public class FillWaiter extends NoOpParkCareListener {
 
         try {
             if (order != null) {
-                final OrderSource source = OrderSource.getInstance();
+                final OrderEntryAPI source = OrderEntryAPI.getInstance();
 
                 // The order is polled every millisecond while it is working and unfilled. A null
                 // lookup keeps the previous snapshot.
                 while (OrderStatusHelper.isWorking(order) &&
                         !OrderStatusHelper.isFilled(order)) {
                     Thread.sleep(1);
-                    CVSOrder updatedOrder = source.getOrderEntry(order.getAccount(), order.getAccount().getAccountId(),
+                    CVSOrder updatedOrder = source.getOrderEntry(order.getAccount(), order.getAccount().getOrder(),
                             order.getThisOrderId());
                     if (updatedOrder != null) {
                         order = updatedOrder;
@@ -70,7 +70,7 @@ public class FillWaiter extends NoOpParkCareListener {
                         quantity = 0;
                         Thread.sleep(1);
 
-                        final NetPosition position = source.getPositionFor(order.getAccount(), order.getAccount().getAccountId(),
+                        final NetPosition position = source.getPositionFor(order.getAccount(), order.getAccount().getOrder(),
                                 order.getContract());
 
                         if (position != null) {

@@ -18,7 +18,7 @@ class InitTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         // initialize runs on whichever thread runs the posted task, not on the thread that built
         // the owner.
         owner.initialize();

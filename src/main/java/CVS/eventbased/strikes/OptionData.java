@@ -8,7 +8,6 @@ import CVS.contract.Money;
 import CVS.contract.ContractDetails;
 import CVS.order.Side;
 import CVS.q.k.session.ParameterRandomizer;
-import CVS.trading.eventbased.session.PricedOrderPlacer;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.util.ErrorReporter;
 
@@ -78,7 +77,7 @@ public class OptionData extends LifecycleObject implements PositionListener, Quo
         this.context = context;
 
         // askValue is set once here and is not changed anywhere in this class.
-        this.askValue = option.getUnderlying().getInstrument().getDetail().getAmount();
+        this.askValue = option.getUnderlying().getInstrument().getDetail().getCurrency();
 
         // The observer list exists before the monitors are built with this as callback, so a
         // callback during construction finds it.

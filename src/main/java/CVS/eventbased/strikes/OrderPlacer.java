@@ -10,18 +10,18 @@ import CVS.accounts.combo.PreviewMode;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.OrderType;
 import CVS.order.Side;
-import CVS.model.types.TimeInForce;
+import CVS.order.TimeInForce;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.trading.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import app.order.text.OrderStatusHelper;
 import CVS.util.ErrorReporter;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 /**
  * Places a fill-or-kill market order for one contract and waits up to a minute for it to leave the
@@ -77,7 +77,16 @@ class OrderPlacer extends LifecycleObject {
     //
     //
 
-    public OrderPlacedInfo placeOrder(Side side, int sessionType) {
+    public OrderPlacedInfo placeOrder(Side side, int quantity) {
+        // A market order carries no limit or stop price, so both are NaN.
+        return placeOrder(side, quantity, OrderType.MKT, Double.NaN);
+    }
+
+    /**
+     * Places a fill-or-kill order of the given type and price for the default account, and waits
+     * while it is pending.
+     */
+    protected OrderPlacedInfo placeOrder(Side side, int quantity, OrderType orderType, double orderPrice) {
         // Stays null unless the first execution result is an OrderPlacedInfo; an empty result
         // list, another result type or a thrown error all return null.
         OrderPlacedInfo result = null;
@@ -88,13 +97,10 @@ class OrderPlacer extends LifecycleObject {
                 return null;
             }
             Contract contract = (Contract) contractDetails;
-            // A market order carries no limit or stop price, so both are NaN.
-            OrderType orderType = OrderType.MKT;
-            double orderPrice = Double.NaN;
             double orderStopPrice = Double.NaN;
             // create the order...
             AccountDescription account = OrderEntrySettings.getInstance().getDefaultAccount();
-            MultiLegOrder proposedOrder = OrderEntryFactory.buildOrder(account, side, OrderEntryUtilities.codeToSessionType(sessionType),
+            MultiLegOrder proposedOrder = OrderEntryFactory.buildOrder(account, side, quantity,
                     contract, orderPrice, orderType, orderStopPrice);
             // some settings...
             proposedOrder.setTimeInForce(TimeInForce.FOK);
@@ -115,7 +121,7 @@ class OrderPlacer extends LifecycleObject {
                         Object firstResult = results.first();
                         if (firstResult instanceof OrderPlacedInfo) {
                             OrderPlacedInfo placedInfo = (OrderPlacedInfo) firstResult;
-                            if (placedInfo.isPlaced()) {
+                            if (placedInfo.isSuccessful()) {
                                 // placement was a success; we need to analyze the result now...
                                 CVSOrder placedOrder = placedInfo.getOrder();
                                 if (placedOrder != null) {
@@ -129,9 +135,9 @@ class OrderPlacer extends LifecycleObject {
                                     while (OrderStatusHelper.isPending(placedOrder)) {
                                         // order is pending; we have to wait...
                                         Thread.sleep(1);
-                                        final CVSOrder result2 = api.refreshOrder(
+                                        final CVSOrder result2 = api.getOrderEntry(
                                                 placedOrder.getAccount(),
-                                                placedOrder.getAccount().getId(),
+                                                placedOrder.getAccount().getOrder(),
                                                 placedOrder.getThisOrderId());
                                         // A null refresh keeps the previous copy and polls again.
                                         if (result2 == null) {

@@ -12,7 +12,7 @@ import CVS.orderentry.OrderEntryController;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.FilledOrder;
-import CVS.trading.orderentry.model.entries.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.util.ErrorReporter;
 
 /**
@@ -345,7 +345,7 @@ public class PositionTracker extends LifecycleObject {
         }
     }
 
-    private boolean isOwnFill(OrderEntry oe) {
+    final boolean isOwnFill(OrderEntry oe) {
         final ContractDetails details = contract;
         final SessionData session2 = session;
         if (oe instanceof FilledOrder && details != null && session2 != null) {

@@ -75,7 +75,7 @@ public class QuoteMonitor extends LifecycleObject implements SyntheticQuoteListe
         try {
             // If registration fails, the error is reported and not rethrown. The subscription
             // stays null, and getPrice then always returns NaN.
-            subscription = ServerAPI.getInstance().getQuoteHandler().registerQuote(instrument, BidAskMode.TOP_BID_ASK);
+            subscription = ServerAPI.getInstance().getQuoteHandler().findQuote(instrument, BidAskMode.TOP_BID_ASK);
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "EB - register quote for: " + instrument);
         }
@@ -104,7 +104,7 @@ public class QuoteMonitor extends LifecycleObject implements SyntheticQuoteListe
         try {
             // Unregistering runs even when no subscription was made. Its errors are reported and
             // not rethrown.
-            ServerAPI.getInstance().getQuoteHandler().unregisterQuote(instrument, BidAskMode.TOP_BID_ASK);
+            ServerAPI.getInstance().getQuoteHandler().loadQuote(instrument, BidAskMode.TOP_BID_ASK);
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "EB - unregister quote for: " + instrument);
         }
@@ -131,7 +131,7 @@ public class QuoteMonitor extends LifecycleObject implements SyntheticQuoteListe
     private double computeDeviation(final Contract instrument) {
         double deviation = 0.0;
         try {
-            final SecurityQuote quote = ServerAPI.getInstance().getContractsHandler().findSecurityQuote(instrument);
+            final SecurityQuote quote = ServerAPI.getInstance().getContractsHandler().getMarginFor(instrument);
             // With no quote the deviation stays 0.
             if (quote == null) return deviation;
             final Contract c = quote.getSecurity();

@@ -84,7 +84,7 @@ public class QuoteMonitor2 extends LifecycleObject implements SyntheticQuoteList
         try {
             BidAskMode mode = BidAskMode.TOP_BID_ASK;
             ConsoleLogger.println("[..]EB:@" + mode + " registering: " + contractDetails);
-            quoteData = ServiceLocator.getInstance().getQuoteHandler().subscribe((Contract) contractDetails, mode);
+            quoteData = ServiceLocator.getInstance().getQuoteHandler().findQuote((Contract) contractDetails, mode);
         } catch (Throwable ex) {
             ErrorReporter.report(ex, getClass(), "EB - register quote for: " + contractDetails);
         }
@@ -105,7 +105,7 @@ public class QuoteMonitor2 extends LifecycleObject implements SyntheticQuoteList
         }
         try {
             ConsoleLogger.println("[..]EB:@" + BidAskMode.TOP_BID_ASK + " unregistering: " + contractDetails);
-            ServiceLocator.getInstance().getQuoteHandler().unsubscribe((Contract) contractDetails, BidAskMode.TOP_BID_ASK);
+            ServiceLocator.getInstance().getQuoteHandler().loadQuote((Contract) contractDetails, BidAskMode.TOP_BID_ASK);
         } catch (Throwable ex) {
             ErrorReporter.report(ex, getClass(), "EB - unregister quote for: " + contractDetails);
         }
@@ -246,7 +246,7 @@ public class QuoteMonitor2 extends LifecycleObject implements SyntheticQuoteList
         listener2.onPriceChanged(code, v);
     }
 
-    private void pushStatus(final SessionStatus status) {
+    final void pushStatus(final SessionStatus status) {
         QuoteListener listener2 = listener;
         if (listener2 == null) {
             return;

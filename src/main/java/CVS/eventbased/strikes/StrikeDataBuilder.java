@@ -94,7 +94,7 @@ class StrikeDataBuilder extends LifecycleObject
 		
 		try
 		{
-			OptionChainCache cache = ServerAPI.getInstance().getContractsHandler().getOptionChainCache();
+			OptionChainCache cache = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper();
 			Contract underlying = contract;
 			
 			try
@@ -239,7 +239,7 @@ class StrikeDataBuilder extends LifecycleObject
 			sb.append("[..]EB:@").append(mode).append(" registering: ");
 			printInstruments(sb.toString(), contracts.getView());
 			
-			ServerAPI.getInstance().getQuoteHandler().register(contracts.getView(), mode);
+			ServerAPI.getInstance().getQuoteHandler().fetchQuotes(contracts.getView(), mode);
 			
 			contracts.release();
 		}
@@ -269,7 +269,7 @@ class StrikeDataBuilder extends LifecycleObject
 			sb.append("[..]EB:@").append(mode).append(" unregistering: ");
 			printInstruments(sb.toString(), contracts.getView());
 			
-			ServerAPI.getInstance().getQuoteHandler().unregister(contracts.getView(), mode);
+			ServerAPI.getInstance().getQuoteHandler().unregisterQuotes(contracts.getView(), mode);
 			
 			contracts.release();
 		}

@@ -69,7 +69,7 @@ public class TradingDaysCache extends LifecycleObject {
         // After release no request is made, and an empty list is returned.
         if (!isReleased2()) {
             try {
-                ObjectListView data = ServerAPI.getInstance().getContractsHandler().requestTradingDays(instrument);
+                ObjectListView data = ServerAPI.getInstance().getContractsHandler().getTradingMonths(instrument);
                 if (data != null) {
                     list = new ObjectList(data.size());
                     list.addAll(data);

@@ -2,7 +2,7 @@ package CVS.exchange.data;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.exchange.BaseContract;
+import CVS.contract.Security;
 import CVS.contract.Subscriber;
 
 /**
@@ -63,10 +63,10 @@ public class EventRecorder
 	/**
 	 * Set the exchange instrument details
 	 * 
-	 * @param instrDetails BaseContract
+	 * @param instrDetails Security
 	 */
 	@Override
-	public void setInstrument( final BaseContract instrDetails)
+	public void setInstrument( final Security instrDetails)
 	{
 		//	Check if the instrument has details
 		

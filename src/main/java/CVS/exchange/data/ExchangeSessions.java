@@ -2,7 +2,7 @@ package CVS.exchange.data;
 
 import CVS.LifecycleObject;
 import CVS.contract.Exchange;
-import CVS.exchange.StaticDataSource;
+import CVS.contract.FeedType;
 import CVS.contract.TradingMode;
 import CVS.util.ErrorReporter;
 
@@ -21,7 +21,7 @@ public class ExchangeSessions
 	
 	//	Data provider
 	
-	private StaticDataSource provider;
+	private FeedType provider;
 	
 	//	Hashmap of the sessions keyed by exchange details
 	
@@ -31,9 +31,9 @@ public class ExchangeSessions
 	 * ExchangeSessions
 	 * 
 	 * @param code String
-	 * @param src StaticDataSource
+	 * @param src FeedType
 	 */
-	public ExchangeSessions( final String code, final StaticDataSource src)
+	public ExchangeSessions( final String code, final FeedType src)
 	{
 		// The provider is held as given, not copied.
 		this.code = code;
@@ -75,9 +75,9 @@ public class ExchangeSessions
 	/**
 	 * Return the provider details
 	 * 
-	 * @return StaticDataSource
+	 * @return FeedType
 	 */
-	public StaticDataSource getProvider()
+	public FeedType getProvider()
 	{
 		return provider;
 	}

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Exchange;
-import CVS.exchange.StaticDataSource;
+import CVS.contract.FeedType;
 import CVS.order.log.TradingMode;
 import CVS.util.ErrorReporter;
 
@@ -28,7 +28,7 @@ public class ProviderManager
 	public ProviderManager()
 	{
 		// Keys are the strings made by buildKey plus the fixed keys "stocks" and "indices". Each
-		// value is an ObjectList of StaticDataSource.
+		// value is an ObjectList of FeedType.
 		managersByKey = new HashMap();
 	}
 	
@@ -122,9 +122,9 @@ public class ProviderManager
 	 * 
      * @param exchDetail Exchange
      * @param instrType TradingMode
-     * @param ds StaticDataSource
+     * @param ds FeedType
      */
-    public void addProvider( final Exchange exchDetail, final TradingMode instrType, final StaticDataSource ds)
+    public void addProvider( final Exchange exchDetail, final TradingMode instrType, final FeedType ds)
     {
     	try
     	{
@@ -222,9 +222,9 @@ public class ProviderManager
   	/**
 	 * Add a stocks data provider to the existing providers
 	 * 
-  	 * @param ds StaticDataSource
+  	 * @param ds FeedType
 	 */
-  	public void addStockProvider( final StaticDataSource ds)
+  	public void addStockProvider( final FeedType ds)
   	{
   		try
   		{
@@ -280,9 +280,9 @@ public class ProviderManager
    	/**
  	 * Add a index data provider to the existing providers
  	 * 
-   	 * @param ds StaticDataSource
+   	 * @param ds FeedType
  	 */
-  	public void addIndexProvider( final StaticDataSource ds)
+  	public void addIndexProvider( final FeedType ds)
    	{
  		try
  		{
@@ -314,11 +314,11 @@ public class ProviderManager
  	 * Return the provider for the specified id
  	 * 
    	 * @param idStr java.lang.String
-   	 * @return StaticDataSource
+   	 * @return FeedType
  	 */
-  	public StaticDataSource getProviderById( final String idStr)
+  	public FeedType getProviderById( final String idStr)
    	{
-  		StaticDataSource prov = null;
+  		FeedType prov = null;
     
    		try
    		{
@@ -332,7 +332,7 @@ public class ProviderManager
 	
    				for ( int i = 0; i < dataProviders.size(); i++)
    				{
-   					StaticDataSource ds = (StaticDataSource) dataProviders.get( i);
+   					FeedType ds = (FeedType) dataProviders.get( i);
    				
    					if ( ds.getCode().equals( idStr))
    					{
@@ -353,9 +353,9 @@ public class ProviderManager
 	/**
 	 * Removes provider from provider list.
 	 * 
-	 * @param ds StaticDataSource
+	 * @param ds FeedType
 	 */
-	public void removeProvider( final StaticDataSource ds)
+	public void removeProvider( final FeedType ds)
 	{
 		try
 		{ 	

@@ -1,6 +1,6 @@
 package CVS.exchange.data;
 
-import CVS.exchange.BaseContract;
+import CVS.contract.Security;
 import CVS.contract.Subscriber;
 
 /**
@@ -45,10 +45,10 @@ public class TypeFlags
 	/**
 	 * Sets the type flags based on the precision field in the details
 	 * 
-	 * @param instrDetails BaseContract
+	 * @param instrDetails Security
 	 */
 	@Override
-	public void setInstrument( final BaseContract instrDetails)
+	public void setInstrument( final Security instrDetails)
 	{
 		//	Check which event type has been seen
 		

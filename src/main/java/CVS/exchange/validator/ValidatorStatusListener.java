@@ -5,7 +5,6 @@ import CVS.order.event.OrderEvent;
 import CVS.order.event.StatusHolder;
 import CVS.r.order.AccountDescriptor;
 import CVS.order.DisconnectReason;
-import CVS.marketmaking.schedule.SessionState;
 
 import java.util.Objects;
 
@@ -32,12 +31,12 @@ class ValidatorStatusListener implements SessionEventListener
     // set before listeners are told, so they can read it back.
     if(accountData != null)
     {
-      if(accountData.getKind() == SessionState.CONNECTED)
+      if(accountData.getKind() == CVS.order.ConnectionState.CONNECTED)
       {
         validator.state = ConnectionState.ONLINE;
         validator.notifyStateChanged(validator.state);
       }
-      else if(accountData.getKind() == SessionState.DISCONNECTED)
+      else if(accountData.getKind() == CVS.order.ConnectionState.DISCONNECTED)
       {
         validator.state = ConnectionState.OFFLINE;
         validator.notifyStateChanged(validator.state);
@@ -56,7 +55,7 @@ class ValidatorStatusListener implements SessionEventListener
    * Order and status events carry nothing the validator uses.
    */
   @Override
-  public void onOrderEvent(OrderEvent orderEvent) {}
+  public void onEvent(OrderEvent orderEvent) {}
   @Override
-  public void onStatusUpdate(StatusHolder statusHolder) {}
+  public void onStatus(StatusHolder statusHolder) {}
 }

@@ -1,6 +1,6 @@
 package CVS.favorites.widgets;
 
-import CVS.modules.orderentry.favoriteaccounts.AccountItem;
+import CVS.favoriteaccounts.AccountItem;
 import CVS.favoriteaccounts.FavoritesContext;
 
 /**

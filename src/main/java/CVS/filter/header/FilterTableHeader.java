@@ -20,7 +20,6 @@ import CVS.G.f.c.expression.FilterCondition;
 import CVS.G.f.c.expression.Operator;
 import CVS.util.filter.manager.expression.ValueType;
 import CVS.G.filter.manager.FilterApplyListener;
-import CVS.util.filter.table.ApproximatedTableHeader;
 import CVS.collections.NullSafeHashtable;
 import CVS.orderentry2.OrderList;
 import CVS.i18n.Messages;
@@ -45,7 +44,7 @@ import javax.swing.JMenuItem;
  * A header for a sortable table that allows to sort and filter the
  * underlying model. It adds a pop-up filter/sort menu to the header.
  */
-public class FilterTableHeader extends ApproximatedTableHeader implements RecordListener, StringActionListener, ColumnClickListener, FilterApplyListener
+public class FilterTableHeader extends app.filter.dialog.FilterTableHeader implements RecordListener, StringActionListener, ColumnClickListener, FilterApplyListener
     {
     private FilterDropdown filterMenu;
     private Vector listeners;
@@ -230,28 +229,28 @@ public class FilterTableHeader extends ApproximatedTableHeader implements Record
 	            // Picking the order that is already set turns it back to unsorted. Other columns'
 	            // sorts are always cleared first, so this menu leaves at most this one column
 	            // sorted.
-	            if (sortModel.getSortOrder(columnIdentifier)==SortOrder3.ASCENDING)
+	            if (sortModel.getOrder(columnIdentifier)==SortOrder3.ASCENDING)
 	                {
-	                sortModel.clearSort();
-	                sortModel.setSortOrder(columnIdentifier, SortOrder3.UNSORTED);
+	                sortModel.clearKeys();
+	                sortModel.sortBy(columnIdentifier, SortOrder3.UNSORTED);
 	                }
 	            else
 	                {
-	                sortModel.clearSort();
-	                sortModel.setSortOrder(columnIdentifier, SortOrder3.ASCENDING);
+	                sortModel.clearKeys();
+	                sortModel.sortBy(columnIdentifier, SortOrder3.ASCENDING);
 	                }
 	            table.refresh();
 	            break;
 	        case "Sort Descending":
-	            if (sortModel.getSortOrder(columnIdentifier)==SortOrder3.DESCENDING)
+	            if (sortModel.getOrder(columnIdentifier)==SortOrder3.DESCENDING)
 	                {
-	                sortModel.clearSort();
-	                sortModel.setSortOrder(columnIdentifier, SortOrder3.UNSORTED);
+	                sortModel.clearKeys();
+	                sortModel.sortBy(columnIdentifier, SortOrder3.UNSORTED);
 	                }
 	            else
 	                {
-	                sortModel.clearSort();
-	                sortModel.setSortOrder(columnIdentifier, SortOrder3.DESCENDING);
+	                sortModel.clearKeys();
+	                sortModel.sortBy(columnIdentifier, SortOrder3.DESCENDING);
 	                }
 	            table.refresh();
 	            break;
@@ -384,7 +383,7 @@ public class FilterTableHeader extends ApproximatedTableHeader implements Record
             columnIdentifier = table.getColumnIdentifier(columnIndex);
             columnName = getColumnModel().getColumn(columnIndex).getHeaderValue().toString();
             filterMenu.setColumnName(columnName);
-            boolean isSortable = table.getSortModel().isSortable(columnIdentifier);
+            boolean isSortable = table.getSortModel().isAllowed(columnIdentifier);
             
             // additional menu items
             Font mFnt = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
@@ -442,12 +441,12 @@ public class FilterTableHeader extends ApproximatedTableHeader implements Record
                 {
                 SortModel sortModel = table.getSortModel();
 
-                if (sortModel.getSortOrder(columnIdentifier)==SortOrder3.ASCENDING)
+                if (sortModel.getOrder(columnIdentifier)==SortOrder3.ASCENDING)
                     {
                     ascItem.setSelected(true);
                     descItem.setSelected(false);
                     }
-                else if (sortModel.getSortOrder(columnIdentifier)==SortOrder3.DESCENDING)
+                else if (sortModel.getOrder(columnIdentifier)==SortOrder3.DESCENDING)
                     {
                     ascItem.setSelected(false);
                     descItem.setSelected(true);
@@ -510,7 +509,7 @@ public class FilterTableHeader extends ApproximatedTableHeader implements Record
 	          headerMenu.addMenuItem(this.filterMenu);
 	            filterMenu.setFont(mFnt);
             }
-            headerMenu.addActionListener(this);
+            headerMenu.addActionListener2(this);
 
             // The quick item is relabelled as edit when a filter exists; otherwise string-valued
             // attributes get a begins-with label.
@@ -662,14 +661,14 @@ public class FilterTableHeader extends ApproximatedTableHeader implements Record
 
             // check for active sort ordering
             SortModel sortModel = table.getSortModel();
-            if (sortModel.getSortOrder(identifier) == SortOrder3.ASCENDING)
+            if (sortModel.getOrder(identifier) == SortOrder3.ASCENDING)
                 iconCache.setAscending(columnName);
-            else if (sortModel.getSortOrder(identifier) == SortOrder3.DESCENDING)
+            else if (sortModel.getOrder(identifier) == SortOrder3.DESCENDING)
                 iconCache.setDescending(columnName);
 
             // Only the first three sort slots get a marker; any other slot leaves the column
             // without one.
-            ColumnSlot slot = sortModel.getSlot(identifier);
+            ColumnSlot slot = sortModel.getColumnPosition(identifier);
             switch (slot)
                 {
                 case FIRST:  iconCache.setFirst(columnName);  break;

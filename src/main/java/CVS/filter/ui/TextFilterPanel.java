@@ -1,6 +1,6 @@
 package CVS.filter.ui;
 
-import CVS.chart.ChartBase;
+import CVS.ComponentsV2.ComponentButton;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.editors.IconTextField;
@@ -41,7 +41,7 @@ public class TextFilterPanel extends BaseFilterPanel implements StringActionList
     final FilterModel model;
     private final IconTextField searchField;
     private final FilterDebouncer debouncer;
-    private final ChartBase clearButton;
+    private final ComponentButton clearButton;
     private boolean updatesEnabled;
 
     public TextFilterPanel(FilterModel model) {

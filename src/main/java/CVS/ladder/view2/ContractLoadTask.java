@@ -9,7 +9,7 @@ import CVS.util.RunnableTask;
 class ContractLoadTask extends RunnableTask
 {
 	/**
-	 * Volatile so that perform() sees cancel() from any thread; cancelling has no effect once
+	 * Volatile so that execute() sees cancel() from any thread; cancelling has no effect once
 	 * setContract() has begun.
 	 */
 	private volatile boolean cancelled = false;
@@ -30,7 +30,7 @@ class ContractLoadTask extends RunnableTask
 	}
 
 	@Override
-	public void perform() 
+	public void execute() 
 	{
 		if (cancelled)
 		{

@@ -22,7 +22,7 @@ class RedrawTask extends RunnableTask
 	}
 
 	@Override
-	public void perform()
+	public void execute()
 	{
 		this.ladder.centerPriceColumn();
 	}

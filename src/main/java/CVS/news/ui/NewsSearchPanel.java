@@ -1,6 +1,6 @@
 package CVS.news.ui;
 
-import CVS.chart.ChartBase;
+import CVS.ComponentsV2.ComponentButton;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
@@ -47,13 +47,13 @@ class NewsSearchPanel extends ComponentPanel {
 	final KeyRadioButton typingRadio;
 	final KeyRadioButton enterRadio;
 	final EditorField searchField;
-	private ChartBase findButton;
+	private ComponentButton findButton;
 	private ComponentPanel searchRow;
 	private ComponentPanel modePanel;
 	private ComponentPanel findPanel;
 	private ComponentPanel findWrapper;
 	private IconButton advancedSearchButton;
-	private ChartBase addTabButton;
+	private ComponentButton addTabButton;
 	private NewsFinder finder;
 	private Font font;
 
@@ -78,10 +78,10 @@ class NewsSearchPanel extends ComponentPanel {
 		advancedSearchButton= new IconButton("Trigger Advanced Search", IconLoader.loadIcon("Search News"));
 		advancedSearchButton.moveBy(searchFieldDimension.height, searchFieldDimension.height);
 		
-		this.findButton= new ChartBase(Messages.getMessage("News", "Search by typing"));
+		this.findButton= new ComponentButton(Messages.getMessage("News", "Search by typing"));
 		this.findButton.setText(Messages.getMessage("News", "Find"));
 		this.findButton.setAlignmentX(Component.CENTER_ALIGNMENT);
-		this.addTabButton= new ChartBase("Add Tab");
+		this.addTabButton= new ComponentButton("Add Tab");
 		this.addTabButton.setText("Add Tab");
 		
 		this.searchRow= new ComponentPanel();
@@ -220,7 +220,7 @@ class NewsSearchPanel extends ComponentPanel {
 		return advancedSearchButton;
 	}
 
-	public ChartBase getAddTabButton() {
+	public ComponentButton getAddTabButton() {
 		return addTabButton;
 	}
 

@@ -324,7 +324,7 @@ public class GroupedTableRenderer implements PageRenderer {
 	 * Returns null for rows without a grouping node, and such rows then print no text.
 	 */
 	private String groupValueAt( int row ) {
-		TreeNode2 node = table.getTableModel().getGroupingModel().getNode( row );
+		TreeNode2 node = table.getTableModel().getGroupingModel().getItemAt( row );
 		if( node != null ) {
 			return node.toString();
 		}
@@ -411,7 +411,7 @@ public class GroupedTableRenderer implements PageRenderer {
 			}
 			String data = null;
 			
-			TreeNode2 node = table.getTableModel().getGroupingModel().getNode(row);
+			TreeNode2 node = table.getTableModel().getGroupingModel().getItemAt(row);
 			// Every printed row needs a grouping node, or this throws.
 			boolean isLeaf = node.isLeaf();
 			boolean isCollapsed = !node.isExpanded();	

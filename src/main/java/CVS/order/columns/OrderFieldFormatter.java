@@ -324,7 +324,7 @@ public class OrderFieldFormatter extends LifecycleObject {
                if (contract instanceof OptionContract) {
                   // Options are resolved through the contracts handler before being described. A
                   // null resolve result gives "".
-                  contract = ServerAPI.getInstance().getContractsHandler().getResolver().resolve(contract);
+                  contract = ContractFactory.getInstance().resolve(contract);
 
                } else if (contract instanceof Strategy) {
                   contract = ContractConverter.toGui(contract);
@@ -353,7 +353,7 @@ public class OrderFieldFormatter extends LifecycleObject {
             Contract contract = currentOrderEntry.getPrice();
             // Only options have a chain. The resolved contract is cast back to OptionContract.
             if (contract != null && contract instanceof OptionContract) {
-               Contract contract2 = ServerAPI.getInstance().getContractsHandler().getResolver().resolve(contract);
+               Contract contract2 = ContractFactory.getInstance().resolve(contract);
                if (contract2 != null) {
                   OptionRoot settlement = ((OptionContract) contract2).getSettlement();
                   return (settlement != null) ? settlement.getName() : null;
@@ -535,7 +535,7 @@ public class OrderFieldFormatter extends LifecycleObject {
             Contract contract = currentOrderEntry.getPrice();
             // Falls through to the final null when there is no tick table.
             if (contract != null && contract.getTickTable() != null)
-               return contract.getTickTable().getExpiryText();
+               return contract.getTickTable().getDateString();
 
          } else if (orderColumn == OrderColumn.OPTION_VALUE) {
             if (!ContractFactory.getInstance().isOption(currentOrderEntry.getPrice()))
@@ -869,7 +869,7 @@ public class OrderFieldFormatter extends LifecycleObject {
                ContractFactory factory = ContractFactory.getInstance();
                if (cSpecific != null) {
                   if (factory.isOption(cSpecific)) {
-                     cSpecific = ServerAPI.getInstance().getContractsHandler().getResolver().resolve(cSpecific);
+                     cSpecific = ContractFactory.getInstance().resolve(cSpecific);
                   }
                   if (factory.isStrategy(cSpecific)) {
                      cSpecific = ContractConverter.toGui(cSpecific);
@@ -909,7 +909,7 @@ public class OrderFieldFormatter extends LifecycleObject {
             } else {
                // Resolve to gui objects before describing
                if (contract instanceof OptionContract) {
-                  contract = ServerAPI.getInstance().getContractsHandler().getResolver().resolve(contract);
+                  contract = ContractFactory.getInstance().resolve(contract);
 
                } else if (contract instanceof Strategy) {
                   contract = ContractConverter.toGui(contract);
@@ -937,7 +937,7 @@ public class OrderFieldFormatter extends LifecycleObject {
          } else if (orderColumn == OrderColumn.CHAIN) {
             Contract contractI = serverOrderRecord.getContract();
             if (contractI != null && contractI instanceof OptionContract) {
-               Contract contractI2 = ServerAPI.getInstance().getContractsHandler().getResolver().resolve(contractI);
+               Contract contractI2 = ContractFactory.getInstance().resolve(contractI);
                if (contractI2 != null) {
                   OptionRoot settlement = ((OptionContract) contractI2).getSettlement();
                   return (settlement != null) ? settlement.getName() : null;
@@ -989,7 +989,7 @@ public class OrderFieldFormatter extends LifecycleObject {
                if (openClose != null) {
                   return OrderTextFormatter.describeOpenCloseLabel(openClose);
                }
-               return OrderTextFormatter.describeOpenCloseArray(serverOrderRecord.getOpenCloseLegs());
+               return OrderTextFormatter.describeOpenCloseArray(serverOrderRecord.getOpenCloseArray());
 
             } catch (Throwable t) {
                return null;
@@ -1002,7 +1002,7 @@ public class OrderFieldFormatter extends LifecycleObject {
             if (serverOrderRecord.hasContingency(OrderFeature.EFP)
                   || serverOrderRecord.hasContingency(OrderFeature.EFR)
                   || serverOrderRecord.hasContingency(OrderFeature.ENLT)) {
-               isLodhod = OrderEntryUtilities.isHodLodOrQorMoc(serverOrderRecord.getExchange(), serverOrderRecord.getAccount());
+               isLodhod = OrderEntryUtilities.isHodLodOrQorMoc(serverOrderRecord.getExchange(), serverOrderRecord.getAccountRef());
                if (Double.isNaN(serverOrderRecord.getPrice()) && isLodhod) {
                   return OrderEntryUtilities.describeOrderPrice(
                         serverOrderRecord.getExchange(), serverOrderRecord.getContract(), serverOrderRecord.getAuxPrice());
@@ -1035,7 +1035,7 @@ public class OrderFieldFormatter extends LifecycleObject {
                if ((serverOrderRecord.hasContingency(OrderFeature.EFP)
                      || serverOrderRecord.hasContingency(OrderFeature.EFR)
                      || serverOrderRecord.hasContingency(OrderFeature.ENLT))) {
-                  boolean isLodhod = OrderEntryUtilities.isHodLodOrQorMoc(serverOrderRecord.getExchange(), serverOrderRecord.getAccount());
+                  boolean isLodhod = OrderEntryUtilities.isHodLodOrQorMoc(serverOrderRecord.getExchange(), serverOrderRecord.getAccountRef());
                   if (isLodhod) {
                      return OrderEntryUtilities.describeOrderPrice(
                            serverOrderRecord.getExchange(), serverOrderRecord.getContract(), serverOrderRecord.getAuxPrice());
@@ -1118,7 +1118,7 @@ public class OrderFieldFormatter extends LifecycleObject {
          } else if (orderColumn == OrderColumn.EXPIRATION_DATE) {
             Contract contract = serverOrderRecord.getContract();
             if (contract != null && contract.getTickTable() != null) {
-               return contract.getTickTable().getExpiryText();
+               return contract.getTickTable().getDateString();
             }
 
          } else if (orderColumn == OrderColumn.OPTION_VALUE) {

@@ -3,6 +3,7 @@ package CVS.order.columns;
 import CVS.ComponentsV2.FontStyle;
 
 import java.awt.Color;
+import java.awt.Font;
 
 /**
  * Display colors and font for a table cell. It starts as plain white text on black, with no font
@@ -15,6 +16,7 @@ public class TextStyle
     private Color background = Color.BLACK;
     private FontStyle fontStyle = FontStyle.STYLE_PLAIN;
     private String fontName = null;
+    private String iconName = null;
 
     
     public TextStyle()
@@ -111,5 +113,35 @@ public class TextStyle
     public void setFontName(String x)
       {
         fontName = x;
+      }
+
+
+    public void setStyle(FontStyle x)
+      {
+        setFontStyle(x);
+      }
+
+
+    /**
+     * Takes the name and the bold/italic style of the given font; null leaves the style as it is.
+     */
+    public void setFont(Font x)
+      {
+        if (x == null)
+          return;
+        fontName = x.getName();
+        fontStyle = FontStyle.fromValue(x.getStyle());
+      }
+
+
+    public String getIconName()
+      {
+        return iconName;
+      }
+
+
+    public void setIconName(String x)
+      {
+        iconName = x;
       }
   }

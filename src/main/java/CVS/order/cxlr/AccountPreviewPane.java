@@ -9,14 +9,14 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.r.order.MessageView;
-import CVS.trading.entry.AccountMode;
+import CVS.orderentry.DisplayMode;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.AccountsComboBox;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry2.AccountDescription;
-import CVS.orderentry2.AccountGroup;
+import CVS.orderentry2.AccountGroup2;
 import CVS.favoriteaccounts.FavoritesContext;
 import CVS.favorites.widgets.FavoriteAccountsBox;
 import CVS.util.ErrorReporter;
@@ -69,16 +69,16 @@ public class AccountPreviewPane extends ComponentPanel
         // capped at 80% of the screen, then raised to at least 200. E.g. screen 1024 gives cap
         // 819, so 900 becomes 819 and 150 becomes 200; on a 200 wide screen the floor of 200 beats
         // the cap of 160. A width of 0 means no cap.
-        int comboWidth = accountCombo.getComboWidth();
+        int comboWidth = accountCombo.computeWidth();
         if (screenSize.width > 0)
             comboWidth = Math.min(comboWidth, (int) (screenSize.width * 0.80));
-        accountCombo.setComboSize(Math.max(comboWidth, 200), accountCombo.getPreferredHeight());
+        accountCombo.setFixedSize(Math.max(comboWidth, 200), accountCombo.getPreferredSize().height);
 
         // adjust the combo height based on the current font
         FontMetrics fm = getFontMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
         // height only grows to fit the font, never shrinks.
         if (fm.getHeight() > accountCombo.getPreferredSize().getHeight())
-            accountCombo.setHeight(fm.getHeight());
+            accountCombo.setFixedHeight(fm.getHeight());
 
         comboHolder = new FavoriteAccountsBox(accountCombo, FavoritesContext.PLACE);
 
@@ -245,7 +245,7 @@ public class AccountPreviewPane extends ComponentPanel
             if (accountTypes == null || accountTypes.length == 0)
             {
                 // groups are only shown when group orders may be placed
-                if (!shouldPlaceGroupOrders() && (acct instanceof AccountGroup))
+                if (!shouldPlaceGroupOrders() && (acct instanceof AccountGroup2))
                     continue;
             }
             else
@@ -279,9 +279,9 @@ public class AccountPreviewPane extends ComponentPanel
 
             // bit 0x8 widens the account mode to trading, care or EFP.
             if ((flags & 8) > 0)
-                accountCombo.setAccounts(filtered.getView(), preSelection, AccountMode.TRADING_OR_CARE_OR_EFP);
+                accountCombo.setAccountsWithMode(filtered.getView(), preSelection, DisplayMode.TRADING_OR_CARE_OR_EFP);
             else
-                accountCombo.setAccounts(filtered.getView(), preSelection, AccountMode.TRADING);
+                accountCombo.setAccountsWithMode(filtered.getView(), preSelection, DisplayMode.TRADING);
         }
         else
             accountCombo.removeAllItems();
@@ -289,7 +289,7 @@ public class AccountPreviewPane extends ComponentPanel
         // limit the combo width on small screens
         Dimension screenSize = ScreenHelper.getInstance().getScreenSize(getGraphicsConfiguration());
         // only the 80% cap applies here, without the 200 floor of the constructor.
-        int comboWidth = accountCombo.getComboWidth();
+        int comboWidth = accountCombo.computeWidth();
         if (screenSize.width > 0)
             accountCombo.setWidth(Math.min(comboWidth, (int) (screenSize.width * 0.80)));
     }
@@ -319,7 +319,7 @@ public class AccountPreviewPane extends ComponentPanel
         populateCombo(combo, preSelection, accountTypes);
         // 170 is a starting width; the constructor later resizes the combo.
         combo.setWidth(170);
-        combo.addChangeListener(changeListener);
+        combo.addComboListener(changeListener);
 
         return combo;
     }
@@ -330,8 +330,8 @@ public class AccountPreviewPane extends ComponentPanel
             return;
 
         accountCombo.removeAllItems();
-        accountCombo.removeChangeListener(changeListener);
-        accountCombo.reset();
+        accountCombo.removeComboListener(changeListener);
+        accountCombo.dispose();
     }
 
     public boolean isComboActive()
@@ -353,7 +353,7 @@ public class AccountPreviewPane extends ComponentPanel
 
     public int getComboWidth()
     {
-        return accountCombo.getComboWidth();
+        return accountCombo.computeWidth();
     }
 
     public void setTitleColor(Color color)

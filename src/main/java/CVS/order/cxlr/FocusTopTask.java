@@ -20,7 +20,7 @@ class FocusTopTask extends RunnableTask{
     @Override
     public void execute(){
         // The checks run in order and the first true one wins.
-        if (owner.owner.isFocusOnQuantity()){
+        if (owner.owner.isDefaultFocusQuantity()){
             //now set focus to quantity field
             OrderEditorPanel field=owner.owner.quantityFields[0];
             if (field!=null){
@@ -30,7 +30,7 @@ class FocusTopTask extends RunnableTask{
                     q.requestFocus();
                 }
             }
-        }else if (owner.owner.isFocusOnPrice()){
+        }else if (owner.owner.isDefaultFocusPrice()){
             //now set focus to price field
             if (owner.owner.priceField!=null){
                 Component p=
@@ -39,10 +39,10 @@ class FocusTopTask extends RunnableTask{
                     p.requestFocus();
                 }
             }
-        }else if (owner.owner.isFocusOnEditor()){
+        }else if (owner.owner.isDefaultFocusYes()){
             //now set focus to submit button
             owner.owner.submitPanel.focusButton("Submit");    
-        }else if (owner.owner.isFocusOnNo()){
+        }else if (owner.owner.isDefaultFocusNo()){
             //now set focus to cancel button
             owner.owner.submitPanel.focusButton("Cancel");            
         }

@@ -71,7 +71,7 @@ public class HighlightPanel extends ComponentPanel implements StringActionListen
     }
 
     public void actionPerformed(final String s) {
-        if (this.content.getCommandName() == s) {
+        if (this.content.getLogPrefix() == s) {
             this.stopBlink();
         }
     }

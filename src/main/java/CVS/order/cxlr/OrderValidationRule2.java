@@ -24,7 +24,7 @@ class OrderValidationRule2 extends DefaultOrderComponent{
         //parse rules in provider based on current context
         OrderEntryAPI provider=OrderEntryAPI.getInstance();
         // Uses the order's own account and contract rather than a selection.
-        AccountDescription acc=owner.currentOrder.getAccount();
+        AccountDescription acc=owner.currentOrder.getAccountRef();
         return provider.isActionAllowed(owner.currentOrder.getContract(),
             acc,key,value);
     }

@@ -40,12 +40,12 @@ class SnapshotLabelTask extends ScheduledTask{
                         value="";
                         // The first non-empty of "ls", "st" and "ps" is shown, and the label is
                         // cleared when all three are empty.
-                        if (!"".equals(model.getValueFor("ls"))){
-                            value=model.getValueFor("ls");
-                        }else if (!"".equals(model.getValueFor("st"))){
-                            value=model.getValueFor("st");
-                        }else if (!"".equals(model.getValueFor("ps"))){
-                            value=model.getValueFor("ps");
+                        if (!"".equals(model.getText("ls"))){
+                            value=model.getText("ls");
+                        }else if (!"".equals(model.getText("st"))){
+                            value=model.getText("st");
+                        }else if (!"".equals(model.getText("ps"))){
+                            value=model.getText("ps");
                         }
                         label.setText(""+value);
                     }

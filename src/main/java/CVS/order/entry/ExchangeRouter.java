@@ -5,7 +5,7 @@ import CVS.orderentry.OrderEntrySettings;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.StopTrigger;
-import CVS.trading.session.SessionCodes;
+import CVS.order.text.OrderEntryUtilities;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ExchangeData;
@@ -303,7 +303,7 @@ public class ExchangeRouter extends LifecycleObject
 
         if (contract.getInstrument().getType() == 0)
         {
-            byte mode = SessionCodes.sessionTypeToCode(OrderEntrySettings.getInstance()
+            byte mode = OrderEntryUtilities.sessionTypeToCode(OrderEntrySettings.getInstance()
                                                .getDefaultSession());
             contract = ContractFactory.getInstance().applyMode(contract, mode);
         }

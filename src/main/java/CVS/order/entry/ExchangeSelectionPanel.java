@@ -353,7 +353,7 @@ public class ExchangeSelectionPanel extends ComponentPanel
      * Stores the selector's all-exchanges state in the router flag for this mode, then shows the
      * panel for the given id.
      */
-    private void onExchangeSelected(String exchangeId)
+    final void onExchangeSelected(String exchangeId)
     {
         try
         {

@@ -281,7 +281,7 @@ public class ExchangeSelector extends ComponentPanel
         return width;
     }
 
-    private void onExchangeChanged(String buttonId)
+    final void onExchangeChanged(String buttonId)
     {
         if (buttonId.equals("id_all_exchanges"))
             allSelected = allRadio.isSelected();

@@ -217,7 +217,7 @@ public class OrderEntryPanel extends ComponentPanel {
 		if (buttons != null) {
 			for (int i = 0; i < buttons.size(); i++) {
 				((BevelButton)buttons.elementAt(i)).removeFireListener(changeListener);
-				((BevelButton)buttons.elementAt(i)).destroy();
+				((BevelButton)buttons.elementAt(i)).dispose();
 			}
 			buttons.clear();
 		}
@@ -684,7 +684,7 @@ public class OrderEntryPanel extends ComponentPanel {
 			// The row's stored values change only when the dialog is accepted; cancelling leaves
 			// them as they were.
 			if (per.isConfirmed()) {
-				lp.setValues(per.getOverrideList());
+				lp.copyFrom(per.getOverrideList());
 			}
 		} catch (Throwable t) {
 			ErrorReporter.report(t, this.getClass());

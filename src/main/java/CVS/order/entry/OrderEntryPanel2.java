@@ -16,7 +16,7 @@ import CVS.theme.ThemeRules;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.order.OrderType;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.contract.Contract;
 import CVS.contract.ContractField;
 import CVS.contract.ExchangesData;
@@ -109,7 +109,7 @@ class OrderEntryPanel2 extends PopupContent
 		else
 			contractField = new ContractField("contract field", exchange.getSymbols(), true);
 		
-		contractField.setFilter(new ContractValidator());
+		contractField.setFilter(new InstrumentRights());
 
 		orderTypeCombo = new TextComboBox("orderTypeCombo");
 		orderTypeCombo.addItem("Market");

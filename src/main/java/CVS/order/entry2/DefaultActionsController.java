@@ -110,7 +110,7 @@ public class DefaultActionsController extends LifecycleObject implements ActionP
                 }
                 // The template menu follows the exit type of the active template. Having no active
                 // template disables it.
-                ContingencyTemplate2 active = (ContingencyTemplate2) ContingencyTemplateManager.getInstance().getTableModel().getActiveTemplate();
+                ContingencyTemplate2 active = ContingencyTemplateManager.getInstance().getActiveTemplate();
                 if (active == null) {
                     return false;
                 }

@@ -1,7 +1,7 @@
 package CVS.orderentry.settings;
 
 import CVS.ComponentsV2.CVSCheckBox;
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.workspace.TradeSort;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
@@ -19,7 +19,7 @@ import javax.swing.JComponent;
 /**
  * Panel for editing QuoteMonitor order entry tool settings.
  */
-public class OrderEntrySettingsPane extends DisposablePanelBase {
+public class OrderEntrySettingsPane extends DisposablePanel {
 
 
     //-- side
@@ -113,7 +113,7 @@ public class OrderEntrySettingsPane extends DisposablePanelBase {
         try{
 
             //-- nested panel contains side and most of the controls
-            DisposablePanelBase nestedPanel = new DisposablePanelBase();
+            DisposablePanel nestedPanel = new DisposablePanel();
             // One row of two columns with 5 pixel gaps: controls on the left, override options on
             // the right.
             nestedPanel.setLayout(new GridLayout(1,2,5,5));
@@ -135,10 +135,10 @@ public class OrderEntrySettingsPane extends DisposablePanelBase {
         }
     }
 
-    private DisposablePanelBase wrapInRow(JComponent component){
+    private DisposablePanel wrapInRow(JComponent component){
 
 
-        DisposablePanelBase row = new DisposablePanelBase();
+        DisposablePanel row = new DisposablePanel();
         row.setLayout(new BoxLayout(row, BoxLayout.X_AXIS));       
         row.add(component);
         row.add(Box.createHorizontalGlue());
@@ -146,9 +146,9 @@ public class OrderEntrySettingsPane extends DisposablePanelBase {
         return row;
     }
 
-    private DisposablePanelBase buildOverridePanel(){
+    private DisposablePanel buildOverridePanel(){
 
-        DisposablePanelBase panel = new DisposablePanelBase();
+        DisposablePanel panel = new DisposablePanel();
 
         try{
 
@@ -173,9 +173,9 @@ public class OrderEntrySettingsPane extends DisposablePanelBase {
         return panel;
     }
 
-    private DisposablePanelBase buildControlsPanel(){
+    private DisposablePanel buildControlsPanel(){
 
-        DisposablePanelBase view = new DisposablePanelBase();
+        DisposablePanel view = new DisposablePanel();
 
         try{
 

@@ -3,7 +3,7 @@ package CVS.orderentry.ui;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.CachedFont;
 import CVS.ComponentsV2.ControlPane;
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
@@ -141,11 +141,11 @@ public class SuspendedStrategyDialog extends PopupContent {
 			
 		
 
-			DisposablePanelBase leftPanel = new DisposablePanelBase();
+			DisposablePanel leftPanel = new DisposablePanel();
 			leftPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 			leftPanel.setLayout(new BoxLayout(leftPanel, BoxLayout.Y_AXIS));
 
-			DisposablePanelBase rightPanel = new DisposablePanelBase();
+			DisposablePanel rightPanel = new DisposablePanel();
 			rightPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 			rightPanel.setLayout(new BoxLayout(rightPanel, BoxLayout.Y_AXIS));
 
@@ -218,7 +218,7 @@ public class SuspendedStrategyDialog extends PopupContent {
 			
 			
 
-			DisposablePanelBase suspendedPanel = new DisposablePanelBase();
+			DisposablePanel suspendedPanel = new DisposablePanel();
 			
 			AutoSizeLabel reasonLabel = new AutoSizeLabel(Messages.getMessage("OrderEntry", "Reason"));
 			// With no suspend reason, the localized "Paused" text is shown.
@@ -237,7 +237,7 @@ public class SuspendedStrategyDialog extends PopupContent {
 
 		
 
-			DisposablePanelBase strategyIdPanel = new DisposablePanelBase();
+			DisposablePanel strategyIdPanel = new DisposablePanel();
 			strategyIdLabel.setFixedWidth(textWidth);
 			strategyIdField.setFont(boldFont);
 			strategyIdPanel.setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 0));
@@ -247,7 +247,7 @@ public class SuspendedStrategyDialog extends PopupContent {
 			strategyIdPanel.add(strategyIdField);
 			strategyIdPanel.add(Box.createHorizontalGlue());
 
-			DisposablePanelBase strategyNamePanel = new DisposablePanelBase();
+			DisposablePanel strategyNamePanel = new DisposablePanel();
 			strategyNameLabel.setFixedWidth(textWidth);
 			strategyNameField.setFont(boldFont);
 			strategyNamePanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 5, 0));
@@ -261,7 +261,7 @@ public class SuspendedStrategyDialog extends PopupContent {
 			strategyTypeIdLabel.setFixedWidth(textWidth);
 			strategyTypeIdField.setFont(boldFont);
 			
-			DisposablePanelBase strategyTypePanel = new DisposablePanelBase();
+			DisposablePanel strategyTypePanel = new DisposablePanel();
 			strategyTypePanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 5, 0));
 			strategyTypePanel.setLayout(new BoxLayout(strategyTypePanel, BoxLayout.X_AXIS));
 			// The spacer label is added only when both sides are active.
@@ -269,20 +269,20 @@ public class SuspendedStrategyDialog extends PopupContent {
 			
 			strategyTypePanel.add(Box.createHorizontalGlue());
 			
-			DisposablePanelBase bidTradeQuantityPanel = createSimilarParametersPanel(bidTradeQuantityLabel, bidTradeQuantityField);
-			DisposablePanelBase askTradeQuantityPanel = createSimilarParametersPanel(askTradeQuantityLabel, askTradeQuantityField);
-			DisposablePanelBase bidMaxTradeQuantityPanel = createSimilarParametersPanel(bidMaxQuantityLabel, bidMaxQuantityField);
-			DisposablePanelBase askMaxTradeQuantityPanel = createSimilarParametersPanel(askMaxQuantityLabel, askMaxQuantityField);			
-			DisposablePanelBase bidFormulaPanel = createSimilarParametersPanel(bidFormulaLabel, bidFormulaField);
-			DisposablePanelBase askFormulaPanel = createSimilarParametersPanel(askFormulaLabel, askFormulaField);			
-			DisposablePanelBase bidMarketDeviationPanel = createSimilarParametersPanel(bidMaxMarketDeviationLabel, bidMaxMarketDeviationField);
-			DisposablePanelBase askMarketDeviationPanel = createSimilarParametersPanel(askMaxMarketDeviationLabel, askMaxMarketDeviationField);
+			DisposablePanel bidTradeQuantityPanel = createSimilarParametersPanel(bidTradeQuantityLabel, bidTradeQuantityField);
+			DisposablePanel askTradeQuantityPanel = createSimilarParametersPanel(askTradeQuantityLabel, askTradeQuantityField);
+			DisposablePanel bidMaxTradeQuantityPanel = createSimilarParametersPanel(bidMaxQuantityLabel, bidMaxQuantityField);
+			DisposablePanel askMaxTradeQuantityPanel = createSimilarParametersPanel(askMaxQuantityLabel, askMaxQuantityField);			
+			DisposablePanel bidFormulaPanel = createSimilarParametersPanel(bidFormulaLabel, bidFormulaField);
+			DisposablePanel askFormulaPanel = createSimilarParametersPanel(askFormulaLabel, askFormulaField);			
+			DisposablePanel bidMarketDeviationPanel = createSimilarParametersPanel(bidMaxMarketDeviationLabel, bidMaxMarketDeviationField);
+			DisposablePanel askMarketDeviationPanel = createSimilarParametersPanel(askMaxMarketDeviationLabel, askMaxMarketDeviationField);
 					
 
-			DisposablePanelBase formulaPanel = createPanelPair(bidFormulaPanel,askFormulaPanel);
-			DisposablePanelBase tradeQuantityPanel = createPanelPair(bidTradeQuantityPanel,askTradeQuantityPanel);
-			DisposablePanelBase maxTradeQuantityPanel = createPanelPair(bidMaxTradeQuantityPanel,askMaxTradeQuantityPanel);
-			DisposablePanelBase marketDeviationPanel = createPanelPair(bidMarketDeviationPanel,askMarketDeviationPanel);
+			DisposablePanel formulaPanel = createPanelPair(bidFormulaPanel,askFormulaPanel);
+			DisposablePanel tradeQuantityPanel = createPanelPair(bidTradeQuantityPanel,askTradeQuantityPanel);
+			DisposablePanel maxTradeQuantityPanel = createPanelPair(bidMaxTradeQuantityPanel,askMaxTradeQuantityPanel);
+			DisposablePanel marketDeviationPanel = createPanelPair(bidMarketDeviationPanel,askMarketDeviationPanel);
 
 
 			AutoSizeLabel bidLabel = new AutoSizeLabel("Calculated Bid");
@@ -375,34 +375,34 @@ public class SuspendedStrategyDialog extends PopupContent {
 			AutoSizeLabel fAskSizeField = new AutoSizeLabel((askonly) ? String.valueOf(strategy.getCalculatedSize(SizeType.FILLED_ASK_SIZE)) + "" : "-");			
 
 
-			DisposablePanelBase bidPanel = createSimilarParametersPanel(bidLabel, bidField);
-			DisposablePanelBase askPanel = createSimilarParametersPanel(askLabel, askField);
-			DisposablePanelBase qBidPanel = createSimilarParametersPanel(qBidLabel, qBidField);
-			DisposablePanelBase qAskPanel = createSimilarParametersPanel(qAskLabel, qAskField);
-			DisposablePanelBase minRangePanel = createSimilarParametersPanel(minRangeLabel, minRangeField);
-			DisposablePanelBase maxRangePanel = createSimilarParametersPanel(maxRangeLabel, maxRangeField);
-			DisposablePanelBase oBidPanel = createSimilarParametersPanel(oBidLabel, oBidField);
-			DisposablePanelBase oAskPanel = createSimilarParametersPanel(oAskLabel, oAskField);
-			DisposablePanelBase oBidSizePanel = createSimilarParametersPanel(oBidSizeLabel, oBidSizeField);
-			DisposablePanelBase oAskSizePanel = createSimilarParametersPanel(oAskSizeLabel, oAskSizeField);
-			DisposablePanelBase fBidSizePanel = createSimilarParametersPanel(fBidSizeLabel, fBidSizeField);
-			DisposablePanelBase fAskSizePanel = createSimilarParametersPanel(fAskSizeLabel, fAskSizeField);
+			DisposablePanel bidPanel = createSimilarParametersPanel(bidLabel, bidField);
+			DisposablePanel askPanel = createSimilarParametersPanel(askLabel, askField);
+			DisposablePanel qBidPanel = createSimilarParametersPanel(qBidLabel, qBidField);
+			DisposablePanel qAskPanel = createSimilarParametersPanel(qAskLabel, qAskField);
+			DisposablePanel minRangePanel = createSimilarParametersPanel(minRangeLabel, minRangeField);
+			DisposablePanel maxRangePanel = createSimilarParametersPanel(maxRangeLabel, maxRangeField);
+			DisposablePanel oBidPanel = createSimilarParametersPanel(oBidLabel, oBidField);
+			DisposablePanel oAskPanel = createSimilarParametersPanel(oAskLabel, oAskField);
+			DisposablePanel oBidSizePanel = createSimilarParametersPanel(oBidSizeLabel, oBidSizeField);
+			DisposablePanel oAskSizePanel = createSimilarParametersPanel(oAskSizeLabel, oAskSizeField);
+			DisposablePanel fBidSizePanel = createSimilarParametersPanel(fBidSizeLabel, fBidSizeField);
+			DisposablePanel fAskSizePanel = createSimilarParametersPanel(fAskSizeLabel, fAskSizeField);
 
-			DisposablePanelBase bAndaPanel = createPanelPair(bidPanel,askPanel);
-			DisposablePanelBase oAndaPanel = createPanelPair(oBidPanel,oAskPanel);
-			DisposablePanelBase qAndaPanel = createPanelPair(qBidPanel,qAskPanel);
-			DisposablePanelBase rangePanel = createPanelPair(minRangePanel,maxRangePanel);
-			DisposablePanelBase oSizePanel = createPanelPair(oBidSizePanel,oAskSizePanel);
-			DisposablePanelBase fSizePanel = createPanelPair(fBidSizePanel,fAskSizePanel);
+			DisposablePanel bAndaPanel = createPanelPair(bidPanel,askPanel);
+			DisposablePanel oAndaPanel = createPanelPair(oBidPanel,oAskPanel);
+			DisposablePanel qAndaPanel = createPanelPair(qBidPanel,qAskPanel);
+			DisposablePanel rangePanel = createPanelPair(minRangePanel,maxRangePanel);
+			DisposablePanel oSizePanel = createPanelPair(oBidSizePanel,oAskSizePanel);
+			DisposablePanel fSizePanel = createPanelPair(fBidSizePanel,fAskSizePanel);
 
 
-			DisposablePanelBase descriptionPanel = new DisposablePanelBase();
+			DisposablePanel descriptionPanel = new DisposablePanel();
 			descriptionPanel.setLayout(new BoxLayout(descriptionPanel,BoxLayout.Y_AXIS));
 			descriptionPanel.add(Box.createVerticalStrut(10));
 			descriptionPanel.add(formulaLabel);
 			descriptionPanel.add(Box.createVerticalGlue());
 			
-			DisposablePanelBase headPanel = new DisposablePanelBase();
+			DisposablePanel headPanel = new DisposablePanel();
 			
 			
 			String formulaText = htmlFormatter.getTooltip(strategy);
@@ -423,7 +423,7 @@ public class SuspendedStrategyDialog extends PopupContent {
 			// The account value gets exactly the width of its bold text.
 			accountField.setFixedWidth(boldAccountMetrics.stringWidth(accountField.getText()));
 			
-			DisposablePanelBase accountPanel = new DisposablePanelBase();
+			DisposablePanel accountPanel = new DisposablePanel();
 			accountPanel.setBorder(BorderFactory.createEmptyBorder(5, 0, 0, 5));
 			accountPanel.setLayout(new BoxLayout(accountPanel,BoxLayout.X_AXIS));
 			accountPanel.add(accountLabel);
@@ -477,7 +477,7 @@ public class SuspendedStrategyDialog extends PopupContent {
 			strategyTypeIdLabel.setFixedWidth(columnWidth);
 			
 			
-			DisposablePanelBase rightHeadPanel = new DisposablePanelBase();
+			DisposablePanel rightHeadPanel = new DisposablePanel();
 			rightHeadPanel.setLayout(new BoxLayout(rightHeadPanel,BoxLayout.Y_AXIS));
 			rightHeadPanel.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
 			rightHeadPanel.add(strategyIdPanel);
@@ -485,7 +485,7 @@ public class SuspendedStrategyDialog extends PopupContent {
 			rightHeadPanel.add(strategyTypePanel);
 			
 			
-			DisposablePanelBase leftHeadPanel = new DisposablePanelBase();
+			DisposablePanel leftHeadPanel = new DisposablePanel();
 			leftHeadPanel.setLayout(new BoxLayout(leftHeadPanel,BoxLayout.Y_AXIS));
 			leftHeadPanel.add(accountPanel);
 			leftHeadPanel.add(headPanel);
@@ -493,7 +493,7 @@ public class SuspendedStrategyDialog extends PopupContent {
 			
 			// The panel named right fills the first (left) grid cell, and the one named left fills
 			// the second.
-			DisposablePanelBase headerFirstLevelPanel = createPanelPair(rightHeadPanel,leftHeadPanel);
+			DisposablePanel headerFirstLevelPanel = createPanelPair(rightHeadPanel,leftHeadPanel);
 
 			ToolsBarSeparator upperSeparator = new ToolsBarSeparator();
 			ToolsBarSeparator middleSeparator = new ToolsBarSeparator();
@@ -511,7 +511,7 @@ public class SuspendedStrategyDialog extends PopupContent {
 			rightPanel.add(oSizePanel);
 			rightPanel.add(fSizePanel);
 
-			DisposablePanelBase buttonPanel = new DisposablePanelBase();
+			DisposablePanel buttonPanel = new DisposablePanel();
 			buttonPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
 			buttonPanel.setLayout(new BorderLayout(10, 10));
 			buttonPanel.add(parameterTable, BorderLayout.CENTER);
@@ -628,8 +628,8 @@ public class SuspendedStrategyDialog extends PopupContent {
 	 * plain font and the value to the bold font, overriding any font set earlier. The panel is
 	 * returned even if setup fails.
 	 */
-	private DisposablePanelBase createSimilarParametersPanel(JComponent field1, JComponent field2){
-		DisposablePanelBase result = new DisposablePanelBase();
+	private DisposablePanel createSimilarParametersPanel(JComponent field1, JComponent field2){
+		DisposablePanel result = new DisposablePanel();
 		try{
 
 			Font plainFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
@@ -663,8 +663,8 @@ public class SuspendedStrategyDialog extends PopupContent {
 	/**
 	 * Places two panels side by side in equal halves. The panel is returned even if setup fails.
 	 */
-	private DisposablePanelBase createPanelPair(DisposablePanelBase field1,DisposablePanelBase field2){
-		DisposablePanelBase result = new DisposablePanelBase();
+	private DisposablePanel createPanelPair(DisposablePanel field1,DisposablePanel field2){
+		DisposablePanel result = new DisposablePanel();
 		try{
 			result.setLayout(new GridLayout(1, 2));
 			result.add(field1);

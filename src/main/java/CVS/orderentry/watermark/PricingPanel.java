@@ -1,6 +1,6 @@
 package CVS.orderentry.watermark;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.StyledScrollPane;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -26,7 +26,7 @@ import java.awt.Color;
  * Panel that shows the what-if instrument table and passes row edit callbacks on to the listener
  * given at construction. That listener may be null, and then the callbacks are dropped.
  */
-class PricingPanel extends DisposablePanelBase implements RowEditCallback {
+class PricingPanel extends DisposablePanel implements RowEditCallback {
     private PriceListener model;
     private StyledScrollPane scrollPane;
     private PositionTable volatilityPanel;

@@ -4,7 +4,7 @@ import CVS.Language;
 import CVS.LifecycleObject;
 import CVS.i18n.Messages;
 import CVS.order.columns.OrderColumn;
-import CVS.trading.orders.monitor.columns.TableColumn2;
+import CVS.order.columns.TableColumn2;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.util.ErrorReporter;
 

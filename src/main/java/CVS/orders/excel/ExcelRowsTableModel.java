@@ -1,9 +1,9 @@
 package CVS.orders.excel;
 
-import CVS.ComponentsV2.model.ComponentTableModel;
+import CVS.ComponentsV2.model.TableModelBase;
 import CVS.collections.ObjectList;
 import CVS.order.columns.OrderColumn;
-import CVS.trading.orders.monitor.columns.TableColumn2;
+import CVS.order.columns.TableColumn2;
 import CVS.util.ErrorReporter;
 
 import java.util.Iterator;
@@ -18,7 +18,7 @@ import org.apache.poi.ss.usermodel.Sheet;
 /**
  * Shows sheet rows with a leading selection column whose flag is held in the owner's orders list.
  */
-class ExcelRowsTableModel extends ComponentTableModel {
+class ExcelRowsTableModel extends TableModelBase {
    private String[] columnNames;
    private Vector rows;
    private Sheet sheet;

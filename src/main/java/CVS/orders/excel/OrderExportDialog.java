@@ -18,9 +18,9 @@ import CVS.GeneralSettings;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
-import CVS.orders.manager.view.table.OrderItem;
-import CVS.orders.manager.view.table.PositionItem;
-import CVS.orders.manager.view.table.TreeNode2;
+import CVS.deviations.table.OrderItem;
+import CVS.deviations.table.PositionItem;
+import CVS.deviations.table.TreeNode2;
 import CVS.i18n.Messages;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
@@ -387,10 +387,10 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
                         // count without an entry in decimalFormats makes writeFormattedNumber
                         // write the price without a number format.
                         int decimalDigits = 2; // default decimals
-                        Contract instrument = orderNode.getInstrument();
+                        Contract instrument = orderNode.getContract();
 
                         if (instrument != null) {
-                            String priceSymbol = instrument.getPriceSymbol();
+                            char priceSymbol = instrument.getPriceSymbol();
                             decimalDigits = PriceCodec.getDigitCount(priceSymbol);
                         }
 
@@ -398,16 +398,16 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
                         // must therefore equal the OrderColumn headers; an unmatched header falls
                         // through to the plain text branch at the end.
                         if (isQuantityColumn(columnName)) { // Quantity column
-                            double quantity = OrderEntryUtilities.scaleUpQuantity(orderNode.getInstrument(), orderNode.getTotalQuantity());
+                            double quantity = OrderEntryUtilities.scaleUpQuantity(orderNode.getContract(), orderNode.getTotalQuantity());
                             writeNumber(row, column, quantity);
                         } else if (isOutrightQtyColumn(columnName)) { // Outright quantity column
-                            double qty = OrderEntryUtilities.scaleUpQuantity(orderNode.getInstrument(), orderNode.getOutrightQty());
+                            double qty = OrderEntryUtilities.scaleUpQuantity(orderNode.getContract(), orderNode.getOutrightQuantity());
                             writeNumber(row, column, qty);
                         } else if (isSpreadQtyColumn(columnName)) {
-                            double qty = OrderEntryUtilities.scaleUpQuantity(orderNode.getInstrument(), orderNode.getSpreadQty());
+                            double qty = OrderEntryUtilities.scaleUpQuantity(orderNode.getContract(), orderNode.getSpreadQuantity());
                             writeNumber(row, column, qty);
                         } else if (isTotalQtyColumn(columnName)) { // Total quantity column
-                            double totalQty = OrderEntryUtilities.scaleUpQuantity(orderNode.getInstrument(), orderNode.getTotalQty());
+                            double totalQty = OrderEntryUtilities.scaleUpQuantity(orderNode.getContract(), orderNode.getTotalQuantity());
                             writeNumber(row, column, totalQty);
                         } else if (isTimeColumn(columnName)) {
                             // Time and order date use the full date-time style, while fill date
@@ -441,7 +441,7 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
                                 writeNumber(row, column, averagePrice);
                             }
                         } else if (isPriceColumn(columnName)) { // Price column
-                            writeFormattedNumber(row, column, orderNode.getPrice(), decimalDigits);
+                            writeFormattedNumber(row, column, orderNode.getAveragePrice(), decimalDigits);
                         } else if (isLimitColumn(columnName)) { // Limit column
                             // Only orders of a stop-with-limit type get a value here, and the
                             // value written is the stop price.
@@ -452,7 +452,7 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
                                 }
                             }
                         } else if (isLastTickColumn(columnName)) { // Last tick
-                            double lastTick = orderNode.getLastTick();
+                            double lastTick = orderNode.getLastTickValue();
                             writeNumber(row, column, lastTick);
                         } else if (isFuturesPnlColumn(columnName)) { // Futures P&L
                             // Futures P&L goes only to rows that are neither editable nor
@@ -570,8 +570,8 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
         saveSettings();
 
         // Clean up radio buttons
-        normalOrdersOption.removeActionListener(this);
-        importOrdersOption.removeActionListener(this);
+        normalOrdersOption.removeActionListener((ActionListener) this);
+        importOrdersOption.removeActionListener((ActionListener) this);
         normalOrdersOption.dispose();
         importOrdersOption.dispose();
 
@@ -646,8 +646,8 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
         radioGroup.addRadio(normalOrdersOption);
         radioGroup.addRadio(importOrdersOption);
 
-        this.normalOrdersOption.addActionListener(this);
-        this.importOrdersOption.addActionListener(this);
+        this.normalOrdersOption.addActionListener((ActionListener) this);
+        this.importOrdersOption.addActionListener((ActionListener) this);
 
         // Create popup menu
         JPopupMenu popup = new JPopupMenu();
@@ -1060,10 +1060,10 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
                     // Get column name from headers
                     String columnName = (String) headers.get(column);
                     int decimalDigits = 2; // default decimals
-                    Contract instrument = orderNode.getInstrument();
+                    Contract instrument = orderNode.getContract();
 
                     if (instrument != null) {
-                        String priceSymbol = instrument.getPriceSymbol();
+                        char priceSymbol = instrument.getPriceSymbol();
                         decimalDigits = PriceCodec.getDigitCount(priceSymbol);
                     }
 
@@ -1074,11 +1074,11 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
                         writeNumber(row, column, quantity);
                     } else if (isOutrightQtyColumn(columnName)) {
                         // Outright quantity column
-                        double qty = OrderEntryUtilities.scaleUpQuantity(instrument, orderNode.getOutrightQty());
+                        double qty = OrderEntryUtilities.scaleUpQuantity(instrument, orderNode.getOutrightQuantity());
                         writeNumber(row, column, qty);
                     } else if (isSpreadQtyColumn(columnName)) {
                         // Spread quantity column
-                        double qty = OrderEntryUtilities.scaleUpQuantity(instrument, orderNode.getSpreadQty());
+                        double qty = OrderEntryUtilities.scaleUpQuantity(instrument, orderNode.getSpreadQuantity());
                         writeNumber(row, column, qty);
                     } else if (isTimeColumn(columnName)) {
                         // Time column
@@ -1116,7 +1116,7 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
                         writeNumber(row, column, averagePrice);
                     } else if (isPriceColumn(columnName)) {
                         // Price column
-                        writeFormattedNumber(row, column, orderNode.getPrice(), decimalDigits);
+                        writeFormattedNumber(row, column, orderNode.getAveragePrice(), decimalDigits);
                     } else if (isLimitColumn(columnName)) {
                         // Limit column
                         if (!(orderNode instanceof OrderItem)) {
@@ -1135,7 +1135,7 @@ public class OrderExportDialog extends PopupContent implements StringActionListe
                         writeText(row, column, orderNode.getText(OrderColumn.SPECIAL_INSTRUCTIONS));
                     } else if (isLastTickColumn(columnName)) {
                         // Last tick column
-                        double lastTick = orderNode.getLastTick();
+                        double lastTick = orderNode.getLastTickValue();
                         writeNumber(row, column, lastTick);
                     } else if (isFuturesPnlColumn(columnName)) {
                         // Futures P&L column

@@ -5,12 +5,12 @@ import java.util.Objects;
 import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
-import CVS.ComponentsV2.model.ComponentTableModel;
+import CVS.ComponentsV2.model.TableModelBase;
 
 class OrdersTable extends JTable {
    final OrderExportDialog owner;
 
-   public OrdersTable(final OrderExportDialog theOwner, final ComponentTableModel dm) {
+   public OrdersTable(final OrderExportDialog theOwner, final TableModelBase dm) {
       super(dm);
       owner = Objects.requireNonNull(theOwner);
    }

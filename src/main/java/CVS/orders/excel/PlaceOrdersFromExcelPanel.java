@@ -19,7 +19,7 @@ import CVS.util.FileUtils2;
 import CVS.util.SwingUtils;
 import CVS.util.LogFile;
 import CVS.util.DateTime;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.collections.Pair2;
@@ -28,7 +28,7 @@ import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.SecurityCache;
-import CVS.trading.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
@@ -43,7 +43,7 @@ import CVS.order.OrderType;
 import CVS.fix.codes.OpenClose;
 import CVS.order.Side;
 import CVS.order.TimeInForce;
-import CVS.order.ticket.OrderOrigin;
+import CVS.r.order.OrderOrigin;
 import CVS.r.order.MultiLegOrder;
 import CVS.accounts.combo.PreviewMode;
 import CVS.order.text.OrderTextFormatter;
@@ -141,14 +141,14 @@ public class PlaceOrdersFromExcelPanel extends PopupContent implements StringAct
 //----------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void W_ ( )
+    public void dispose()
     {
         // Nothing is released when canClose() returns true.
         if (canClose()) return;
         ordersTableModel.releaseHeader();
         accountsRadio.removeActionListener(radioListener);
         currentAccountRadio.removeActionListener(radioListener);
-        super.W_();
+        super.dispose();
     }
 
     //--------------------------------------------------------------------------------------------------------------
@@ -452,7 +452,7 @@ public class PlaceOrdersFromExcelPanel extends PopupContent implements StringAct
                             log.log(pair.getTicket() + " - Rejected");
                             if (i < transmit.size() - 1)
                             {
-                                success = askConfirmation(pair.getTicket().getAccount(), ColumnDef.PLACE);
+                                success = askConfirmation(pair.getTicket().getAccount(), OrderAction.PLACE);
                             }
                         }
                         else
@@ -543,7 +543,7 @@ public class PlaceOrdersFromExcelPanel extends PopupContent implements StringAct
                             log.log(info.getOrder() + " - Cancel Rejected");
                             if (i < transmit.size() - 1)
                             {
-                                success = askConfirmation(info.getOrder().getThisOrderId(), ColumnDef.CANCEL);
+                                success = askConfirmation(info.getOrder().getThisOrderId(), OrderAction.CANCEL);
                             }
                         }
                         else if (info.getOrderId() != null)
@@ -654,7 +654,7 @@ public class PlaceOrdersFromExcelPanel extends PopupContent implements StringAct
                             log.log(origOrder + " - Amend Rejected");
                             if (i < transmit.size() - 1)
                             {
-                                success = askConfirmation(origOrder.getThisOrderId(), ColumnDef.AMEND);
+                                success = askConfirmation(origOrder.getThisOrderId(), OrderAction.AMEND);
                             }
                         }
                     }
@@ -672,7 +672,7 @@ public class PlaceOrdersFromExcelPanel extends PopupContent implements StringAct
 
     //--------------------------------------------------------------------------------------------------------------
 
-    private boolean askConfirmation ( final String _orderNr, final ColumnDef _action )
+    private boolean askConfirmation ( final String _orderNr, final OrderAction _action )
     {
         // Any exception while asking yields false, which stops the rest of the batch. The dialog
         // is released only when no exception occurred.
@@ -756,7 +756,7 @@ public class PlaceOrdersFromExcelPanel extends PopupContent implements StringAct
             case "Close" ->
             {
                 setVisible(false);
-                W_();
+                dispose();
             }
             case "id_load_excel_file" ->
                     chooseExcelFile();
@@ -768,7 +768,7 @@ public class PlaceOrdersFromExcelPanel extends PopupContent implements StringAct
                 placeOrdersButton.setEnabled(false);
                 new FinishTask(this, "OrderMonitor - place Excel orders").start();
                 setVisible(false);
-                W_();
+                dispose();
             }
             case "Cancel Orders" ->
             {
@@ -777,14 +777,14 @@ public class PlaceOrdersFromExcelPanel extends PopupContent implements StringAct
                 // maps to its own task class.
                 new CompleteTask(this, "OrderMonitor - cancel Excel orders").start();
                 setVisible(false);
-                W_();
+                dispose();
             }
             case "id_amend_orders" ->
             {
                 amendOrdersButton.setEnabled(false);
                 new AbortTask(this, "OrderMonitor - amend Excel orders").start();
                 setVisible(false);
-                W_();
+                dispose();
             }
             // Unknown commands are ignored.
             default ->
@@ -1262,23 +1262,23 @@ public class PlaceOrdersFromExcelPanel extends PopupContent implements StringAct
     private void initRequiredColumns ( )
     {
         requiredColumns = new HashSet<>();
-        requiredColumns.add(OrderColumn.ACCOUNT_NR.getColumnName());
-        requiredColumns.add(OrderColumn.ACCOUNT_NAME.getColumnName());
-        requiredColumns.add(OrderColumn.ORDER_NR.getColumnName());
-        requiredColumns.add(OrderColumn.ORDER_DATE.getColumnName());
-        requiredColumns.add(OrderColumn.SIDE.getColumnName());
-        requiredColumns.add(OrderColumn.QUANTITY.getColumnName());
-        requiredColumns.add(OrderColumn.CONTRACT.getColumnName());
-        requiredColumns.add(OrderColumn.CONTRACT_DESCRIPTION.getColumnName());
-        requiredColumns.add(OrderColumn.PUT_CALL.getColumnName());
-        requiredColumns.add(OrderColumn.STRIKE.getColumnName());
-        requiredColumns.add(OrderColumn.CHAIN.getColumnName());
-        requiredColumns.add(OrderColumn.POSITION.getColumnName());
-        requiredColumns.add(OrderColumn.ORDER_TYPE.getColumnName());
-        requiredColumns.add(OrderColumn.PRICE.getColumnName());
-        requiredColumns.add(OrderColumn.LIMIT.getColumnName());
-        requiredColumns.add(OrderColumn.LIFETIME.getColumnName());
-        requiredColumns.add(OrderColumn.GOOD_TILL_DATE.getColumnName());
-        requiredColumns.add(OrderColumn.SPECIAL_INSTRUCTIONS.getColumnName());
+        requiredColumns.add(OrderColumn.ACCOUNT_NR.getHeader());
+        requiredColumns.add(OrderColumn.ACCOUNT_NAME.getHeader());
+        requiredColumns.add(OrderColumn.ORDER_NR.getHeader());
+        requiredColumns.add(OrderColumn.ORDER_DATE.getHeader());
+        requiredColumns.add(OrderColumn.SIDE.getHeader());
+        requiredColumns.add(OrderColumn.QUANTITY.getHeader());
+        requiredColumns.add(OrderColumn.CONTRACT.getHeader());
+        requiredColumns.add(OrderColumn.CONTRACT_DESCRIPTION.getHeader());
+        requiredColumns.add(OrderColumn.PUT_CALL.getHeader());
+        requiredColumns.add(OrderColumn.STRIKE.getHeader());
+        requiredColumns.add(OrderColumn.CHAIN.getHeader());
+        requiredColumns.add(OrderColumn.POSITION.getHeader());
+        requiredColumns.add(OrderColumn.ORDER_TYPE.getHeader());
+        requiredColumns.add(OrderColumn.PRICE.getHeader());
+        requiredColumns.add(OrderColumn.LIMIT.getHeader());
+        requiredColumns.add(OrderColumn.LIFETIME.getHeader());
+        requiredColumns.add(OrderColumn.GOOD_TILL_DATE.getHeader());
+        requiredColumns.add(OrderColumn.SPECIAL_INSTRUCTIONS.getHeader());
     }
 }

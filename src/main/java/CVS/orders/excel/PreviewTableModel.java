@@ -1,6 +1,6 @@
 package CVS.orders.excel;
 
-import CVS.ComponentsV2.model.ComponentTableModel;
+import CVS.ComponentsV2.model.TableModelBase;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 
@@ -11,7 +11,7 @@ import java.util.Iterator;
 /**
  * Preview rows with an extra leading selection column; only that column can be edited.
  */
-class PreviewTableModel extends ComponentTableModel {
+class PreviewTableModel extends TableModelBase {
 
    private final ArrayList columnNames;
    private final ArrayList rows;

@@ -10,7 +10,7 @@ import CVS.ComponentsV2.ToolsBarSeparator;
 import CVS.ComponentsV2.Orientation;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
-import CVS.trading.orders.entry.CurrencyConverter;
+import CVS.orderentry2.CurrencyConverter;
 import CVS.orderentry2.OrderState;
 import CVS.orderentry2.AggregatedPosition;
 import CVS.order.entry3.ContractUtil;

@@ -6,9 +6,9 @@ import CVS.positions.monitor.TooltipDisplay;
 import CVS.order.columns.OrderColumn;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.deviations.table.PositionGroup;
-import CVS.chart.overlay.PositionItem;
+import CVS.deviations.table.PositionItem;
 import CVS.deviations.table.ScrollableOrderTable;
-import CVS.orders.positions.monitor.table.TreeNode2;
+import CVS.deviations.table.TreeNode2;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 
@@ -69,7 +69,7 @@ public class ProfitLossTooltip extends LifecycleObject implements TooltipDisplay
 					return;
 				}
 				// Nodes without an instrument hide the tooltip instead of showing one.
-				if (node.getInstrument()!=null) {
+				if (node.getContract()!=null) {
 					hideTooltip();
 					tooltip = new TooltipPanel(row, col);
 					tooltip.setBackground(Color.ORANGE);

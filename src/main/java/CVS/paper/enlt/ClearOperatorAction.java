@@ -16,7 +16,7 @@ class ClearOperatorAction extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		panel.clearOperator();
 	}
 }

@@ -16,7 +16,7 @@ class CreateOrderAction extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		panel.placeOrder();
 	}
 }

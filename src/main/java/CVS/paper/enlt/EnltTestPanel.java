@@ -10,7 +10,7 @@ import CVS.ComponentsV2.ToolsBarSeparator;
 import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.ComponentsV2.editors.IntegerField2;
 import CVS.ComponentsV2.editors.NumberTextField;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.dom.connection.CVSOrder;
 import CVS.enlt.OrderSimulator;
 import CVS.contract.Contract;
@@ -61,7 +61,7 @@ class EnltTestPanel extends PopupContent {
 		setTitle("Test eNLT - emulation in PTS");
 				
 		contractField = new ContractField("contract");
-		contractField.setFilter(new ContractValidator());
+		contractField.setFilter(new InstrumentRights());
 		
 		qtyField = new IntegerField2("qty");
 		
@@ -95,10 +95,10 @@ class EnltTestPanel extends PopupContent {
 				
 		layoutComponents();
 		
-		clearButton.addActionListener(getActionListener());
-		createButton.addActionListener(getActionListener());
-		fillButton.addActionListener(getActionListener());
-		dataButton.addActionListener(getActionListener());
+		clearButton.addFireListener(getActionListener());
+		createButton.addFireListener(getActionListener());
+		fillButton.addFireListener(getActionListener());
+		dataButton.addFireListener(getActionListener());
 		
 		// The operator is built later by the queued task, so a button pressed before that task
 		// runs finds no operator.
@@ -115,10 +115,10 @@ class EnltTestPanel extends PopupContent {
 		// Release is only queued. It runs after the widgets below have already been disposed.
 		ContextRegistry.getOrCreateInstance().getContext("OE").addTask(new ReleaseOperatorAction(this));
 				
-		clearButton.removeActionListener(getActionListener());
-		createButton.removeActionListener(getActionListener());
-		fillButton.removeActionListener(getActionListener());
-		dataButton.removeActionListener(getActionListener());
+		clearButton.removeFireListener(getActionListener());
+		createButton.removeFireListener(getActionListener());
+		fillButton.removeFireListener(getActionListener());
+		dataButton.removeFireListener(getActionListener());
 		
 		clearButton.dispose();
 		createButton.dispose();

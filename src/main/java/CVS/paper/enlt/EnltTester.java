@@ -15,15 +15,15 @@ import CVS.orderentry.OrderEvent;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.orderresults.TicketAccountPair;
 import app.order.text.OrderStatusHelper;
-import CVS.r.api.OrderService;
+import CVS.codec.OrderFactory;
 import CVS.r.api.AdminClient;
 import CVS.r.api.AdminSession;
-import CVS.trading.types.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.TradingMode;
-import CVS.trading.order.OrderOrigin;
-import CVS.trading.order.Security;
+import CVS.r.order.OrderOrigin;
+import CVS.r.order.Security;
 import CVS.r.order.MultiLegOrder;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
@@ -73,7 +73,7 @@ class EnltTester extends LifecycleObject {
                 log("Init: no account selected");
                 return null;
             }
-            if (selected.getDescriptor().getAccountType() != TradingMode.PAPER) {
+            if (selected.getDescriptor().getSource() != TradingMode.PAPER) {
                 log("Init: not in Paper Trading");
                 return null;
             }
@@ -159,7 +159,7 @@ class EnltTester extends LifecycleObject {
         CVSOrder order = null;
                 
         try {
-            TradingMode interfaceMode = account.getDescriptor().getAccountType();
+            TradingMode interfaceMode = account.getDescriptor().getSource();
             OrdersManager ordersManager = OrderEntryAPI.getInstance().getBookForMode(interfaceMode).getOrdersManager();
 
             TicketAccountPair pair = new TicketAccountPair(entry, account);
@@ -191,7 +191,7 @@ class EnltTester extends LifecycleObject {
         try {
             AccountDescription account = this.account;
             if (account != null) {
-                TradingMode interfaceMode = account.getDescriptor().getAccountType();
+                TradingMode interfaceMode = account.getDescriptor().getSource();
                 order = OrderEntryAPI.getInstance().getBookForMode(interfaceMode).getOrdersManager().findOrder(account.getDescriptor(),orderId);
             }
         }
@@ -263,7 +263,7 @@ class EnltTester extends LifecycleObject {
             int filled = order.getFilledQty();
             
             if (client.forceOrderToBeFilled(
-                    OrderService.toServiceOrder(order),
+                    OrderFactory.fromOrder(order),
                     fillUpper,
                     fillQuantity) == null) { // not filled yet
                 long until = System.currentTimeMillis() +10000;

@@ -16,7 +16,7 @@ class FillOrderAction extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		panel.fillOrder();
 	}
 }

@@ -16,7 +16,7 @@ class InitOperatorAction extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		panel.createOperator();
 	}
 }

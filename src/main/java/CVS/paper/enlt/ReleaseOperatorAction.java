@@ -16,7 +16,7 @@ class ReleaseOperatorAction extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		panel.releaseOperator();
 	}
 }

@@ -16,7 +16,7 @@ class ToggleDataAction extends RunnableTask {
 	}
 
 	@Override
-	protected void perform() {
+	protected void execute() {
 		panel.toggleMonitorData();
 	}
 }

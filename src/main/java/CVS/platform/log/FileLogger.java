@@ -172,7 +172,7 @@ public class FileLogger {
 		// The encoder and stream must exist before the worker starts, because the worker writes
 		// through writeToStream. If opening fails it is reported and the stream stays null, so
 		// writes are dropped.
-		encoder = EncoderFactory.getInstance().create();
+		encoder = EncoderFactory.getInstance().acquire();
 		openStream();
 		worker = new LogWorker(this);
 		worker.start();
@@ -186,7 +186,7 @@ public class FileLogger {
 		// nothing is written to a released stream.
 		worker.markFinished();
 		closeStream();
-		encoder.release();
+		EncoderFactory.getInstance().release(encoder);
 		closed = true;
 	}
 
@@ -328,7 +328,7 @@ public class FileLogger {
 			if (stream != null) {
 				// The switch is checked for each block, so encoding can change between blocks.
 				if (FilterSwitch.getInstance().isEnabled()) {
-					stream.write(encoder.encode(block));
+					stream.write(encoder.encrypt(block));
 				} else {
 					stream.write(block);
 				}

@@ -112,7 +112,7 @@ public class AttachFillMoveMarket extends TrailingStopTestBase {
         }
         // Built from the order returned by the first fill, with the snapshot's last price as the
         // starting market.
-        TrailingStopExitOrder stop = createStopOrder(filled, stopPrice, snap.getLast());
+        TrailingStopExitOrder stop = createStandardDescriptor(filled, stopPrice, snap.getLast());
         if (stop == null) {
             return;
         }

@@ -115,7 +115,7 @@ public class AttachFillMoveMarketReconnect extends TrailingStopTestBase {
         } else {
             stopPrice = snap.getDisplayBid() + (contract.getTickSize() * stopK);
         }
-        TrailingStopExitOrder stop = createStopOrder(filled, stopPrice, snap.getLast());
+        TrailingStopExitOrder stop = createStandardDescriptor(filled, stopPrice, snap.getLast());
         if (stop == null) {
             return;
         }
@@ -152,11 +152,11 @@ public class AttachFillMoveMarketReconnect extends TrailingStopTestBase {
 
         // The account drops while the stop has been trailing, and reconnectAll must bring it back
         // before the market moves again.
-        if (!disconnectAccount(controller, logger)) {
+        if (!disconnect(controller, logger)) {
             return;
         }
         pause();
-        if (!reconnectAll(controller, logger)) {
+        if (!reconnect(controller, logger)) {
             return;
         }
         pause();
@@ -180,11 +180,11 @@ public class AttachFillMoveMarketReconnect extends TrailingStopTestBase {
         logger.indentOut();
 
         // The second disconnect comes after the market has turned back toward the stop.
-        if (!disconnectAccount(controller, logger)) {
+        if (!disconnect(controller, logger)) {
             return;
         }
         pause();
-        if (!reconnectAll(controller, logger)) {
+        if (!reconnect(controller, logger)) {
             return;
         }
         pause();

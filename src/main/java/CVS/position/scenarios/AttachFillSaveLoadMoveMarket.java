@@ -2,7 +2,7 @@ package CVS.position.scenarios;
 
 import CVS.order.Side;
 import CVS.contract.Contract;
-import CVS.storage.XmlNode;
+import CVS.xml.XmlNode;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.TrailingStopExitOrder;
 import CVS.dom.connection.CVSOrder;
@@ -108,7 +108,7 @@ public class AttachFillSaveLoadMoveMarket extends TrailingStopTestBase {
         } else {
             stopPrice = snap.getDisplayBid() + (contract.getTickSize() * stopK);
         }
-        TrailingStopExitOrder stop = createStopOrder(filled, stopPrice, snap.getLast());
+        TrailingStopExitOrder stop = createStandardDescriptor(filled, stopPrice, snap.getLast());
         if (stop == null) {
             return;
         }

@@ -2,7 +2,7 @@ package CVS.position.scenarios;
 
 import CVS.order.Side;
 import CVS.contract.Contract;
-import CVS.trading.core.contingency.ContingencyStatus;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.TrailingStopExitOrder;
 import CVS.dom.connection.CVSOrder;
@@ -99,7 +99,7 @@ public class AttachReplacedCancelTest extends TrailingStopTestBase
 		if (!cancelOrder(entryOrderReplaced, ctr, log)) 
 			return;
 		//verify the contingency was deleted
-		if (!verifyStatus(contingency, ContingencyStatus.DELETED, ctr, log)) 
+		if (!verifyStatus(contingency, OrderState2.DELETED, ctr, log)) 
 			return;
 
 		succeed("passed");

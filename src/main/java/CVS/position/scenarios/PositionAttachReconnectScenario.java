@@ -127,9 +127,9 @@ public class PositionAttachReconnectScenario extends TrailingStopTestBase
         pause();
 
         // The same oc object is verified after the reconnect. It is not reloaded.
-        if (!disconnectAccount(controller, logger)) return;
+        if (!disconnect(controller, logger)) return;
         pause();
-        if (!reconnectAll(controller, logger)) return;
+        if (!reconnect(controller, logger)) return;
 
         pause();
         pause();

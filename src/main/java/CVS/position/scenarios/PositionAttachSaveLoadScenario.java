@@ -133,7 +133,7 @@ public class PositionAttachSaveLoadScenario extends TrailingStopTestBase
 
         // oc now refers to the contingency loaded for the original fill. The final check runs
         // against this loaded object, not the saved one.
-        oc = loadContingencyForFill(xml, fill, controller, logger);
+        oc = loadContingencyForOrder(xml, fill, controller, logger);
         if (oc == null) return;
 
         pause();

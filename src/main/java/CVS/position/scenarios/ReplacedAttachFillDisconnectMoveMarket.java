@@ -130,7 +130,7 @@ public class ReplacedAttachFillDisconnectMoveMarket extends TrailingStopTestBase
         } else {
             stopPrice = snap.getDisplayBid() + (contract.getTickSize() * stopK);
         }
-        TrailingStopExitOrder stop = createStopOrder(filled, stopPrice, snap.getLast());
+        TrailingStopExitOrder stop = createStandardDescriptor(filled, stopPrice, snap.getLast());
         if (stop == null) {
             return;
         }

@@ -2,7 +2,7 @@ package CVS.position.scenarios;
 
 import CVS.order.Side;
 import CVS.contract.Contract;
-import CVS.storage.XmlNode;
+import CVS.xml.XmlNode;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.TrailingStopExitOrder;
 import CVS.dom.connection.CVSOrder;
@@ -131,7 +131,7 @@ public class ReplacedAttachFillSaveLoadMoveMarket extends TrailingStopTestBase {
         } else {
             stopPrice = snap.getDisplayBid() + (contract.getTickSize() * stopK);
         }
-        TrailingStopExitOrder stop = createStopOrder(filled, stopPrice, snap.getLast());
+        TrailingStopExitOrder stop = createStandardDescriptor(filled, stopPrice, snap.getLast());
         if (stop == null) {
             return;
         }

@@ -2,7 +2,7 @@ package CVS.position.scenarios;
 
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.TrailingStopExitOrder;
-import CVS.client.trading.order.model.Order;
+import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -89,11 +89,11 @@ public class StopAttachDisconnectScenario extends TrailingStopTestBase
         int v3NotFilled = 14;
         final PricesController pc;
         final Contract contract;
-        final Order newEntryOrder;
-        final Order replacedOrder;
-        final Order newTrailingOrder;
-        final Order newOrder;
-        final Order filledOrder;
+        final CVSOrder newEntryOrder;
+        final CVSOrder replacedOrder;
+        final CVSOrder newTrailingOrder;
+        final CVSOrder newOrder;
+        final CVSOrder filledOrder;
         final OrderContingency con;
         final PriceSnapshot prc;
         // Each step is nested inside the success of the previous one. Any null or false result

@@ -2,7 +2,7 @@ package CVS.position.scenarios;
 
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.TrailingStopExitOrder;
-import CVS.client.trading.order.model.Order;
+import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -99,10 +99,10 @@ public class StopAttachReplaceScenario extends TrailingStopTestBase
         int v4NotFilled = 10;
         final PricesController pc;
         final Contract contract;
-        final Order newOrder;
-        final Order partFilledOrder;
-        final Order newReplacedOrder;
-        final Order filledOrder;
+        final CVSOrder newOrder;
+        final CVSOrder partFilledOrder;
+        final CVSOrder newReplacedOrder;
+        final CVSOrder filledOrder;
         final PriceSnapshot prc;
         final OrderContingency con;
         // A null or false result at any nested step ends execute without succeed or cancelAll.

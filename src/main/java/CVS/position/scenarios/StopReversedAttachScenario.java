@@ -3,7 +3,7 @@ package CVS.position.scenarios;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.order.algo.TrailingStopExitOrder;
-import CVS.client.trading.order.model.Order;
+import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -132,11 +132,11 @@ public class StopReversedAttachScenario extends TrailingStopTestBase
         int v7NotFilled = 0;
         PricesController pc;
         final Contract contract;
-        final Order newEntryOrder;
-        final Order replacedOrder;
-        final Order newFilledOrder;
-        final Order newOrder;
-        final Order lastFilledOrder;
+        final CVSOrder newEntryOrder;
+        final CVSOrder replacedOrder;
+        final CVSOrder newFilledOrder;
+        final CVSOrder newOrder;
+        final CVSOrder lastFilledOrder;
         final OrderContingency con;
         final PriceSnapshot prc;
         // Each step runs only if the one before it succeeded. A failure ends execute without

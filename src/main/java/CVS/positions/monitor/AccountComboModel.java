@@ -20,7 +20,7 @@ class AccountComboModel extends RunnableTask
 		}
 
 		@Override
-		protected void perform()
+		protected void execute()
 // ----------------
 		{
 				task.owner.refresh();

@@ -21,7 +21,7 @@ class ApplySettingsTask extends RunnableTask
 		}
 
 		@Override
-		protected void perform()
+		protected void execute()
 // ----------------
 		{
 				controller.applySettings();

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.contract.Contract;
 import CVS.contract.OptionContract;
-import CVS.orders.positions.monitor.table.PositionItem;
+import CVS.deviations.table.PositionItem;
 import CVS.deviations.table.TreeNode2;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.PriceConverter;

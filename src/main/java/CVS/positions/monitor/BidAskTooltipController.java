@@ -6,10 +6,10 @@ import CVS.contract.ContractFactory;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.columns.OrderColumn;
-import CVS.orders.positions.monitor.table.OrderItem;
-import CVS.orders.positions.monitor.table.OrderTable;
-import CVS.orders.positions.monitor.table.PositionGroup;
-import CVS.orders.positions.monitor.table.PositionItem;
+import CVS.deviations.table.OrderItem;
+import CVS.deviations.table.OrderTable;
+import CVS.deviations.table.PositionGroup;
+import CVS.deviations.table.PositionItem;
 import CVS.deviations.table.ScrollableOrderTable;
 import CVS.deviations.table.TreeNode2;
 import CVS.util.ErrorReporter;
@@ -106,7 +106,7 @@ public class BidAskTooltipController extends LifecycleObject implements TooltipD
                 hideTooltip();
                 return;
             }
-            Contract contract = displayRow.getInstrument();
+            Contract contract = displayRow.getContract();
             /* Indicates whether contract is multi-legged or not */
             boolean isMultiLeg = false;
             

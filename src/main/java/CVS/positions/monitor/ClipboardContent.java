@@ -1,6 +1,6 @@
 package CVS.positions.monitor;
 
-import CVS.trading.positions.monitor.columns.TableColumn2;
+import CVS.order.columns.TableColumn2;
 import CVS.deviations.table.OrderTableModel;
 import CVS.util.ErrorReporter;
 

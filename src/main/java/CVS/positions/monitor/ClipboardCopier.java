@@ -3,7 +3,7 @@ package CVS.positions.monitor;
 import CVS.LifecycleObject;
 import CVS.Provisioning;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
-import CVS.trading.positions.monitor.table.OrderTableModel;
+import CVS.deviations.table.OrderTableModel;
 
 import java.awt.Toolkit;
 

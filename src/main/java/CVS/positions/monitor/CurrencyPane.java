@@ -222,7 +222,7 @@ class CurrencyPane extends ComponentPanel {
    /**
     * If the currency property changed, call each listener to propagate the event notification.
     */
-   private void notifyListeners(String actionCommand) {
+   final void notifyListeners(String actionCommand) {
       try {
          boolean currencyChanged = (actionCommand == "dc");
 

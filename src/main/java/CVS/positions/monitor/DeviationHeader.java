@@ -1,7 +1,7 @@
 package CVS.positions.monitor;
 
 import CVS.volatility.TickOffset;
-import CVS.trading.orderentry.ui.HeaderPanel;
+import CVS.orderentry3.HeaderPanel;
 
 import java.util.Objects;
 

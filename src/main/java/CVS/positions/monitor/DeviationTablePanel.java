@@ -9,7 +9,7 @@ import CVS.q.u.v.opm.OrderPositionManager;
 import CVS.deviations.table.TreeNode2;
 import CVS.util.SwingUtils;
 import CVS.util.TextUtils;
-import CVS.util.filter.FilterManager;
+import CVS.G.filter.manager.FilterManager;
 import CVS.filter.header.FilterTableHeader;
 import CVS.filter.ui.PickerType;
 import CVS.G.f.b.b.exchange.FilterFactory;

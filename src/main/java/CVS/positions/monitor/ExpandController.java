@@ -14,7 +14,7 @@ class ExpandController extends LifecycleObject implements StatusListener {
    /**
     * The panel providing the settings and the model whose columns are expanded or collapsed.
     */
-   private ActivationPanel owner;
+   private OpmContentPane owner;
 
    /**
     * The component for the expanding configurations.
@@ -27,7 +27,7 @@ class ExpandController extends LifecycleObject implements StatusListener {
     * @param display
     *           the panel providing the settings and the model
     */
-   public ExpandController(ActivationPanel display) {
+   public ExpandController(OpmContentPane display) {
       this.owner = display;
       // The editor is built from the panel's settings, and this controller subscribes at once so
       // every toggle reaches the model.

@@ -21,7 +21,7 @@ class HideLoadingGlassTask extends RunnableTask
 		}
 
 		@Override
-		protected void perform()
+		protected void execute()
 // ----------------
 		{
 				controller.hideLoadingGlass();

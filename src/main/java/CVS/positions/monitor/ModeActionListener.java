@@ -1,7 +1,7 @@
 package CVS.positions.monitor;
 
-import CVS.trading.orderentry.positions.opm.DisplayMode2;
-import CVS.trading.orderentry.positions.table.OrderTable;
+import CVS.colors.DisplayMode2;
+import CVS.deviations.table.OrderTable;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;

@@ -20,8 +20,8 @@ class NetPositionComparator implements ObjectComparator {
         int result = 0;
         try {
             if (o1 != o2) {
-                Contract c1 = o1 == null ? null : o1.getContract();
-                Contract c2 = o2 == null ? null : o2.getContract();
+                Contract c1 = o1 == null ? null : o1.getInstrument();
+                Contract c2 = o2 == null ? null : o2.getInstrument();
                 if (c1 != c2) {
                     if (c1 == null) {
                         result = 1;

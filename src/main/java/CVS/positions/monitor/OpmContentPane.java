@@ -37,7 +37,7 @@ import CVS.properties.PropertyContainer;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.PriceModeListener;
 import CVS.themes.ThemeSettings;
-import CVS.trade.accounts.AccountBook;
+import CVS.r.order.MessageView;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.order.FeedSource;
 import CVS.order.OrderStatus;
@@ -49,16 +49,16 @@ import CVS.orderentry.AccountsComboBox;
 import CVS.orderentry.CurrencyLabel;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.trading.positions.OverrideMode;
+import CVS.orderentry.DisplayMode;
 import CVS.orderentry2.AccountDescription;
-import CVS.orderentry2.AccountGroup;
+import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.NetPositionRegistry;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.trading.positions.accounts.orders.OrderEntry;
-import CVS.trading.positions.entry.HeaderPanel;
-import CVS.trading.positions.entry.InstrumentType;
+import CVS.orderentry3.HeaderPanel;
+import CVS.orderentry3.InstrumentType;
 import CVS.trading.positions.entry.events.MenuActionEvent;
 import CVS.order.entry2.DefaultMenuModel;
 import CVS.trading.positions.entry.menu.MenuScope;
@@ -66,11 +66,11 @@ import CVS.order.entry2.OrderAction;
 import CVS.order.entry2.OrderActionGroup;
 import CVS.order.entry2.OrderEntryPopupMenu;
 import CVS.favorites.widgets.FavoriteAccountsBox;
-import CVS.trading.positions.monitor.actions.MenuItemKey;
+import CVS.positions.PositionMonitor;
 import CVS.trading.positions.monitor.columns.OpmPrintable;
 import CVS.order.columns.OrderColumn;
-import CVS.trading.positions.monitor.columns.OrderSnapshot;
-import CVS.trading.positions.monitor.columns.TableColumn2;
+import CVS.order.columns.OrderSnapshot;
+import CVS.order.columns.TableColumn2;
 import CVS.orders.excel.OrderExportDialog;
 import CVS.q.u.v.bws.GroupControlsPanel;
 import CVS.deviation.DeviationMode;
@@ -92,15 +92,15 @@ import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.deviations.table.CareGroup;
 import CVS.deviations.table.CareRow;
 import CVS.trading.positions.monitor.table.NodeIndex;
-import CVS.trading.positions.monitor.table.OrderItem;
-import CVS.trading.positions.monitor.table.OrderTable;
-import CVS.trading.positions.monitor.table.OrderTableModel;
+import CVS.deviations.table.OrderItem;
+import CVS.deviations.table.OrderTable;
+import CVS.deviations.table.OrderTableModel;
 import CVS.deviations.table.OrdersGroup;
-import CVS.trading.positions.monitor.table.PositionGroup;
-import CVS.trading.positions.monitor.table.PositionItem;
+import CVS.deviations.table.PositionGroup;
+import CVS.deviations.table.PositionItem;
 import CVS.deviations.table.ScrollableOrderTable;
 import CVS.deviations.table.TradesSummaryModel;
-import CVS.trading.positions.monitor.table.TreeNode2;
+import CVS.deviations.table.TreeNode2;
 import CVS.openpositions.OpenPositionsManager;
 import CVS.trades.recap2.TradesRecapContext;
 import CVS.trades.recap2.TradesRecapDisplayer;
@@ -114,10 +114,10 @@ import CVS.util.ContextRegistry;
 import CVS.util.DesktopFiles;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
-import CVS.util.ListSorter;
+import CVS.util.Sorter;
 import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils;
-import CVS.util.filter.FilterManager;
+import CVS.G.filter.manager.FilterManager;
 import CVS.util.filter.header.FilterTableHeader;
 import CVS.G.condition.ui.FilterBar;
 import CVS.workspace.ColorRole;
@@ -473,18 +473,18 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		this.accountChangeListener = null;
 		// The deviation headers got the mouse handler in createComponents; the lists are disposed
 		// only after every header is detached.
-		for (int i = 0; i < minusDeviations.count(); i++)
+		for (int i = 0; i < minusDeviations.size(); i++)
 		{
-			((DeviationHeader)minusDeviations.getAt(i)).removeMouseListener(mouseHandler);
+			((DeviationHeader)minusDeviations.get(i)).removeMouseListener(mouseHandler);
 		}
 		currentDelta.removeMouseListener(mouseHandler);
-		for (int i = 0; i < plusDeviations.count(); i++)
+		for (int i = 0; i < plusDeviations.size(); i++)
 		{
-			((DeviationHeader)plusDeviations.getAt(i)).removeMouseListener(mouseHandler);
+			((DeviationHeader)plusDeviations.get(i)).removeMouseListener(mouseHandler);
 		}
 		worstCaseLoss.removeMouseListener(mouseHandler);
-		minusDeviations.dispose();
-		plusDeviations.dispose();
+		minusDeviations.release();
+		plusDeviations.release();
 		titleSuffix = null;
 		tableController.release();
 	}
@@ -505,27 +505,27 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		// Nine cells below and nine above the current value. updateAggregateDeviation shows only
 		// as many per side as "deviations_count" asks for, and findDeviationCell finds them by
 		// TickOffset identity.
-		this.minusDeviations.append(new DeviationHeader(this, Messages.get("TableHeaders", "id_deviation_1d"), TickOffset.MINUS_1));
-		this.minusDeviations.append(new DeviationHeader(this, Messages.get("TableHeaders", "id_deviation_2d"), TickOffset.MINUS_2));
-		this.minusDeviations.append(new DeviationHeader(this, Messages.get("TableHeaders", "id_deviation_3d"), TickOffset.MINUS_3));
-		this.minusDeviations.append(new DeviationHeader(this, Messages.get("TableHeaders", "id_deviation_4d"), TickOffset.MINUS_4));
-		this.minusDeviations.append(new DeviationHeader(this, Messages.get("TableHeaders", "id_deviation_5d"), TickOffset.MINUS_5));
-		this.minusDeviations.append(new DeviationHeader(this, Messages.get("TableHeaders", "id_deviation_6d"), TickOffset.MINUS_6));
-		this.minusDeviations.append(new DeviationHeader(this, Messages.get("TableHeaders", "id_deviation_7d"), TickOffset.MINUS_7));
-		this.minusDeviations.append(new DeviationHeader(this, Messages.get("TableHeaders", "id_deviation_8d"), TickOffset.MINUS_8));
-		this.minusDeviations.append(new DeviationHeader(this, Messages.get("TableHeaders", "id_deviation_9d"), TickOffset.MINUS_9));
-		this.currentDelta = new HeaderPanel(Messages.get("OrderEntry","id_current_delta"));
+		this.minusDeviations.add(new DeviationHeader(this, Messages.getMessage("TableHeaders", "id_deviation_1d"), TickOffset.MINUS_1));
+		this.minusDeviations.add(new DeviationHeader(this, Messages.getMessage("TableHeaders", "id_deviation_2d"), TickOffset.MINUS_2));
+		this.minusDeviations.add(new DeviationHeader(this, Messages.getMessage("TableHeaders", "id_deviation_3d"), TickOffset.MINUS_3));
+		this.minusDeviations.add(new DeviationHeader(this, Messages.getMessage("TableHeaders", "id_deviation_4d"), TickOffset.MINUS_4));
+		this.minusDeviations.add(new DeviationHeader(this, Messages.getMessage("TableHeaders", "id_deviation_5d"), TickOffset.MINUS_5));
+		this.minusDeviations.add(new DeviationHeader(this, Messages.getMessage("TableHeaders", "id_deviation_6d"), TickOffset.MINUS_6));
+		this.minusDeviations.add(new DeviationHeader(this, Messages.getMessage("TableHeaders", "id_deviation_7d"), TickOffset.MINUS_7));
+		this.minusDeviations.add(new DeviationHeader(this, Messages.getMessage("TableHeaders", "id_deviation_8d"), TickOffset.MINUS_8));
+		this.minusDeviations.add(new DeviationHeader(this, Messages.getMessage("TableHeaders", "id_deviation_9d"), TickOffset.MINUS_9));
+		this.currentDelta = new HeaderPanel(Messages.getMessage("OrderEntry","id_current_delta"));
 		this.plusDeviations = new ObjectList();
-		this.plusDeviations.append(new DeviationHeader(this, Messages.get("TableHeaders", "id_deviation_1u"), TickOffset.PLUS_1));
-		this.plusDeviations.append(new DeviationHeader(this, Messages.get("TableHeaders", "id_deviation_2u"), TickOffset.PLUS_2));
-		this.plusDeviations.append(new DeviationHeader(this, Messages.get("TableHeaders", "id_deviation_3u"), TickOffset.PLUS_3));
-		this.plusDeviations.append(new DeviationHeader(this, Messages.get("TableHeaders", "id_deviation_4u"), TickOffset.PLUS_4));
-		this.plusDeviations.append(new DeviationHeader(this, Messages.get("TableHeaders", "id_deviation_5u"), TickOffset.PLUS_5));
-		this.plusDeviations.append(new DeviationHeader(this, Messages.get("TableHeaders", "id_deviation_6u"), TickOffset.PLUS_6));
-		this.plusDeviations.append(new DeviationHeader(this, Messages.get("TableHeaders", "id_deviation_7u"), TickOffset.PLUS_7));
-		this.plusDeviations.append(new DeviationHeader(this, Messages.get("TableHeaders", "id_deviation_8u"), TickOffset.PLUS_8));
-		this.plusDeviations.append(new DeviationHeader(this, Messages.get("TableHeaders", "id_deviation_9u"), TickOffset.PLUS_9));
-		this.worstCaseLoss = new HeaderPanel(Messages.get("OrderEntry","id_dev_worst_case_loss"));
+		this.plusDeviations.add(new DeviationHeader(this, Messages.getMessage("TableHeaders", "id_deviation_1u"), TickOffset.PLUS_1));
+		this.plusDeviations.add(new DeviationHeader(this, Messages.getMessage("TableHeaders", "id_deviation_2u"), TickOffset.PLUS_2));
+		this.plusDeviations.add(new DeviationHeader(this, Messages.getMessage("TableHeaders", "id_deviation_3u"), TickOffset.PLUS_3));
+		this.plusDeviations.add(new DeviationHeader(this, Messages.getMessage("TableHeaders", "id_deviation_4u"), TickOffset.PLUS_4));
+		this.plusDeviations.add(new DeviationHeader(this, Messages.getMessage("TableHeaders", "id_deviation_5u"), TickOffset.PLUS_5));
+		this.plusDeviations.add(new DeviationHeader(this, Messages.getMessage("TableHeaders", "id_deviation_6u"), TickOffset.PLUS_6));
+		this.plusDeviations.add(new DeviationHeader(this, Messages.getMessage("TableHeaders", "id_deviation_7u"), TickOffset.PLUS_7));
+		this.plusDeviations.add(new DeviationHeader(this, Messages.getMessage("TableHeaders", "id_deviation_8u"), TickOffset.PLUS_8));
+		this.plusDeviations.add(new DeviationHeader(this, Messages.getMessage("TableHeaders", "id_deviation_9u"), TickOffset.PLUS_9));
+		this.worstCaseLoss = new HeaderPanel(Messages.getMessage("OrderEntry","id_dev_worst_case_loss"));
 		
 		this.positiveColor = POSITIVE_COLOR;
 		this.negativeColor = NEGATIVE_COLOR;
@@ -549,14 +549,14 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		this.volatilityGroup.add(this.volatilityUnchanged);
 		this.volatilityGroup.add(this.volatilityDown);
 		
-		for (int i = 0; i < minusDeviations.count(); i++)
+		for (int i = 0; i < minusDeviations.size(); i++)
 		{
-			((DeviationHeader)minusDeviations.getAt(i)).addMouseListener(mouseHandler);
+			((DeviationHeader)minusDeviations.get(i)).addMouseListener(mouseHandler);
 		}
 		currentDelta.addMouseListener(mouseHandler);
-		for (int i = 0; i < plusDeviations.count(); i++)
+		for (int i = 0; i < plusDeviations.size(); i++)
 		{
-			((DeviationHeader)plusDeviations.getAt(i)).addMouseListener(mouseHandler);
+			((DeviationHeader)plusDeviations.get(i)).addMouseListener(mouseHandler);
 		}
 		worstCaseLoss.addMouseListener(mouseHandler);
 		
@@ -566,18 +566,18 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		// Only the label text depends on the forex feature.
 		if(FeatureGate.hasForex())
 		{
-			this.futuresProfitLabel = new CurrencyLabel(Messages.get("OrderEntry","Futures/FX Profit/Loss"));
+			this.futuresProfitLabel = new CurrencyLabel(Messages.getMessage("OrderEntry","Futures/FX Profit/Loss"));
 		}
 		else
 		{
-			this.futuresProfitLabel = new CurrencyLabel(Messages.get("OrderEntry","Futures Profit/Loss"));
+			this.futuresProfitLabel = new CurrencyLabel(Messages.getMessage("OrderEntry","Futures Profit/Loss"));
 		}
-		this.optionsProfitLabel = new CurrencyLabel(Messages.get("OrderEntry","Options Profit/Loss"));
+		this.optionsProfitLabel = new CurrencyLabel(Messages.getMessage("OrderEntry","Options Profit/Loss"));
 
-		this.stocksProfitLabel = new CurrencyLabel(Messages.get("OrderEntry","Stocks Profit/Loss"));
-		this.orderBuysSellsLabel = new HeaderPanel(Messages.get("OrderEntry","Order Buys/Sells"));
-		this.totalBuysSellsLabel = new HeaderPanel(Messages.get("OrderEntry","Total Buys/Sells"));
-		this.netProfitLabel = new CurrencyLabel(Messages.get("OrderEntry","Net Profit/Loss"));
+		this.stocksProfitLabel = new CurrencyLabel(Messages.getMessage("OrderEntry","Stocks Profit/Loss"));
+		this.orderBuysSellsLabel = new HeaderPanel(Messages.getMessage("OrderEntry","Order Buys/Sells"));
+		this.totalBuysSellsLabel = new HeaderPanel(Messages.getMessage("OrderEntry","Total Buys/Sells"));
+		this.netProfitLabel = new CurrencyLabel(Messages.getMessage("OrderEntry","Net Profit/Loss"));
 		this.futuresProfitLabel.addMouseListener(mouseHandler);
 		this.optionsProfitLabel.addMouseListener(mouseHandler);
 		this.stocksProfitLabel.addMouseListener(mouseHandler);
@@ -731,7 +731,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 
 		this.filterField.setMaximumSize(new Dimension(Integer.MAX_VALUE, 25));
 
-		this.viewAccountLabel.setText(Messages.get("OrderEntry", "id_view_account") + ":");
+		this.viewAccountLabel.setText(Messages.getMessage("OrderEntry", "id_view_account") + ":");
 		this.viewAccountLabel.setFont(FontFactory.getDefault(FontStyle.STYLE_PLAIN));
 
 		overrideAccountPanel.setLayout(new BoxLayout(overrideAccountPanel, BoxLayout.X_AXIS));
@@ -1537,13 +1537,13 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			totalBuysSellsLabel.setFont(boldFont);
 			netProfitLabel.setFont(boldFont);			
 		
-			for (int i = 0; i < minusDeviations.count(); i++)
+			for (int i = 0; i < minusDeviations.size(); i++)
 			{
-				((DeviationHeader)minusDeviations.getAt(i)).setFont(boldFont);
+				((DeviationHeader)minusDeviations.get(i)).setFont(boldFont);
 			}
-			for (int i = 0; i < plusDeviations.count(); i++)
+			for (int i = 0; i < plusDeviations.size(); i++)
 			{
-				((DeviationHeader)plusDeviations.getAt(i)).setFont(boldFont);
+				((DeviationHeader)plusDeviations.get(i)).setFont(boldFont);
 			}
 			
 			currentDelta.setFont(boldFont);
@@ -1614,7 +1614,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		this.netProfitLabel.setAmount(agentNetProfitLoss);
 		String buys = OrderEntryUtilities.formatQuantity(model.getSummary().getBuys());
 		String sells = OrderEntryUtilities.formatQuantity(model.getSummary().getSells());
-		this.totalBuysSellsLabel.setValueText(buys + "/" + sells);
+		this.totalBuysSellsLabel.setValue(buys + "/" + sells);
 		
 		DeviationMode deviationMode = DeviationMode.fromName(settings.getString("Aggregate deviation content"));
 		// Reads "Aggregate deviation content", like updateAggregateDeviation and the aggregate
@@ -1622,7 +1622,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		if (deviationMode == DeviationMode.PROFIT_LOSS)
 		{
 			this.currentDelta.setName("Current P/L");
-			this.currentDelta.setValueText(agentNetProfitLoss.toString());
+			this.currentDelta.setValue(agentNetProfitLoss.toString());
 			if (Double.isNaN(agentNetProfitLoss.getAmount()) || agentNetProfitLoss.getAmount() == 0.0)
 			{
 				this.currentDelta.setValueColor(neutralColor);
@@ -1643,7 +1643,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		else if (deviationMode == DeviationMode.DELTA)
 		{
 			this.currentDelta.setName("Current delta");
-			this.currentDelta.setValueText(formatValue(model.getCurrentDelta()));
+			this.currentDelta.setValue(formatValue(model.getCurrentDelta()));
 			this.currentDelta.setValueColor(Color.BLACK);
 		}
 	}
@@ -1658,7 +1658,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		try
 		{
 			OrderEntryController hoec = OrderEntryController.getInstance();
-			AccountBook book = hoec.getActiveBook();
+			MessageView book = hoec.getActiveBook();
 			TradingMode tradingMode = hoec.getTradingMode();		
 			if (settings.isOverrideEnabled() || this.riskMonitorRegistered)
 			{
@@ -1736,15 +1736,15 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			ObjectList allSignedDevsToShow = new ObjectList(allDevsToShow.length);
 	     	for (int i = 0; i < allDevsToShow.length; i++)
 	     	{
-	     		allSignedDevsToShow.append(allDevsToShow[i]);
+	     		allSignedDevsToShow.add(allDevsToShow[i]);
 	     	}
 	     	
 	     	// Within each side the cells follow ValueComparator order.
-	     	ListSorter.sort(allSignedDevsToShow, new ValueComparator());
+	     	Sorter.sort(allSignedDevsToShow, new ValueComparator());
 	     	
-	     	for (int i = 0; i < allSignedDevsToShow.count(); i++)
+	     	for (int i = 0; i < allSignedDevsToShow.size(); i++)
 	     	{
-	     		TickOffset o = (TickOffset) allSignedDevsToShow.getAt(i);
+	     		TickOffset o = (TickOffset) allSignedDevsToShow.get(i);
 	     		if (o.getOffset() < 0)
 	     		{
 	     	     	DeviationHeader header = findDeviationCell(o);
@@ -1755,9 +1755,9 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	     		}
 	     	}
 	     	this.deviationPanel.add(this.currentDelta);
-	     	for (int i = 0; i < allSignedDevsToShow.count(); i++)
+	     	for (int i = 0; i < allSignedDevsToShow.size(); i++)
 	     	{
-	     		TickOffset o = (TickOffset) allSignedDevsToShow.getAt(i);
+	     		TickOffset o = (TickOffset) allSignedDevsToShow.get(i);
 	     		if (o.getOffset() > 0)
 	     		{
 	     	     	DeviationHeader header = findDeviationCell(o);
@@ -1770,13 +1770,13 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	     	this.deviationPanel.add(this.worstCaseLoss);
 	     	this.deviationPanel.revalidate();
 	     	
-	     	for (int i = 0; i < minusDeviations.count(); i++)
+	     	for (int i = 0; i < minusDeviations.size(); i++)
 	     	{
-	     		((DeviationHeader)minusDeviations.getAt(i)).setValueColor(Color.BLACK);
+	     		((DeviationHeader)minusDeviations.get(i)).setValueColor(Color.BLACK);
 	     	}
-	     	for (int i = 0; i < plusDeviations.count(); i++)
+	     	for (int i = 0; i < plusDeviations.size(); i++)
 	     	{
-	     		((DeviationHeader)plusDeviations.getAt(i)).setValueColor(Color.BLACK);
+	     		((DeviationHeader)plusDeviations.get(i)).setValueColor(Color.BLACK);
 	     	}
 	     	this.worstCaseLoss.setValueColor(Color.BLACK);
 
@@ -1831,7 +1831,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				{
 					profitLoss = convertCurrency(profitLoss, orderCurrency, selectedCurrency);
 				}
-				this.worstCaseLoss.setValueText(baseCurrency.format(profitLoss));
+				this.worstCaseLoss.setValue(baseCurrency.format(profitLoss));
 				if (Double.isNaN(profitLoss) || profitLoss == 0.0)
 				{
 					this.worstCaseLoss.setValueColor(neutralColor);
@@ -1869,7 +1869,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				{
 					value = String.valueOf(model.getWorstCaseTicks());
 				}
-				this.worstCaseLoss.setValueText(value);
+				this.worstCaseLoss.setValue(value);
 			}
 			else if (mode == DeviationMode.PRICE)
 			{
@@ -1894,7 +1894,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				}
 				double price = model.getWorstCasePrice();
 				String value = Double.isNaN(price) ? "-" : PriceConverter.formatPrice(aContract, price);
-				this.worstCaseLoss.setValueText(value);
+				this.worstCaseLoss.setValue(value);
 			}
 			else if (mode == DeviationMode.DELTA)
 			{
@@ -1912,7 +1912,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 						header.setValueText(formatValue(model.getDelta(o)));
 					}
 				}
-				this.worstCaseLoss.setValueText(formatValue(model.getWorstCaseDelta()));
+				this.worstCaseLoss.setValue(formatValue(model.getWorstCaseDelta()));
 			}
 		}
 		catch (Throwable t)
@@ -1929,9 +1929,9 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 	{
 		if (o.getOffset() < 0)
 		{
-			for (int i = 0; i < minusDeviations.count(); i++)
+			for (int i = 0; i < minusDeviations.size(); i++)
 			{
-				DeviationHeader header = (DeviationHeader)minusDeviations.getAt(i);
+				DeviationHeader header = (DeviationHeader)minusDeviations.get(i);
 				if (header.getTickOffset() == o)
 				{
 					return header;
@@ -1940,9 +1940,9 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		}
 		else
 		{
-			for (int i = 0; i < plusDeviations.count(); i++)
+			for (int i = 0; i < plusDeviations.size(); i++)
 			{
-				DeviationHeader header = (DeviationHeader)plusDeviations.getAt(i);
+				DeviationHeader header = (DeviationHeader)plusDeviations.get(i);
 				if (header.getTickOffset() == o)
 				{
 					return header;
@@ -2060,19 +2060,19 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				{
 					if(FeatureGate.hasExcelExport())
 					{
-						menuModel.addItem("Export to Excel File", Messages.get("General", "Export to Excel File"), IconLoader.loadIcon("XLS"));
+						menuModel.addItem("Export to Excel File", Messages.getMessage("General", "Export to Excel File"), IconLoader.loadIcon("XLS"));
 					}
-					menuModel.addItem("Copy to clipboard", Messages.get("General", "Copy to clipboard"), IconLoader.loadIcon("Copy to clipboard"));
+					menuModel.addItem("Copy to clipboard", Messages.getMessage("General", "Copy to clipboard"), IconLoader.loadIcon("Copy to clipboard"));
 					if (reportActions.isEnabled())
 					{
-						menuModel.addItem("Trades summary for the current account", Messages.get("PositionMonitor", "id_action_trades_summary"), IconLoader.loadIcon("Chart Tabelar Data"));
-						menuModel.addItem("Trades recap for the current account", Messages.get("PositionMonitor", "id_action_trades_recap"), IconLoader.loadIcon("Trades Recap Small"));
+						menuModel.addItem("Trades summary for the current account", Messages.getMessage("PositionMonitor", "id_action_trades_summary"), IconLoader.loadIcon("Chart Tabelar Data"));
+						menuModel.addItem("Trades recap for the current account", Messages.getMessage("PositionMonitor", "id_action_trades_recap"), IconLoader.loadIcon("Trades Recap Small"));
 					}
 					 
 					if (FeatureGate.hasOpenPositions())
 					{
 						menuModel.addItem("Open positions for the current account",
-								Messages.get("PositionMonitor", "id_action_open_positions"), IconLoader.loadIcon("Open positions small"));
+								Messages.getMessage("PositionMonitor", "id_action_open_positions"), IconLoader.loadIcon("Open positions small"));
 					}
 				}
 
@@ -2181,52 +2181,52 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			// Each action is enabled, and for groups also made visible, only when its key is in
 			// the frame's configured menu items.
 			menuModel.resetActions();
-			menuModel.setActionEnabled(OrderActionGroup.CANCEL, settings.getMenuItems().contains(new MenuItemKey("Cancel")));
-			menuModel.setActionEnabled(OrderActionGroup.REPLACE, settings.getMenuItems().contains(new MenuItemKey("Cancel / Replace")));
-			menuModel.setActionEnabled(OrderActionGroup.REPLACE_AT_MARKET, settings.getMenuItems().contains(new MenuItemKey("Cancel / Replace Market")));
-			menuModel.setActionEnabled(OrderAction.NET_SUMMARY, settings.getMenuItems().contains(new MenuItemKey("NetSummary")));
-			menuModel.setActionEnabled(OrderAction.OFFSET, settings.getMenuItems().contains(new MenuItemKey("Offset")));
-			menuModel.setActionVisible(OrderActionGroup.OFFSET, settings.getMenuItems().contains(new MenuItemKey("Offset")));
-			menuModel.setActionEnabled(OrderActionGroup.OFFSET, settings.getMenuItems().contains(new MenuItemKey("Offset")));
-			menuModel.setActionEnabled(OrderAction.REVERSE, settings.getMenuItems().contains(new MenuItemKey("Reverse")));
-			menuModel.setActionVisible(OrderActionGroup.REVERSE, settings.getMenuItems().contains(new MenuItemKey("Reverse")));
-			menuModel.setActionEnabled(OrderActionGroup.REVERSE, settings.getMenuItems().contains(new MenuItemKey("Reverse")));
-			menuModel.setActionEnabled(OrderAction.EXERCISE_OPTION, settings.getMenuItems().contains(new MenuItemKey("Exercise Option")));
-			menuModel.setActionEnabled(OrderAction.EXERCISE_OPTION_AND_OFFSET, settings.getMenuItems().contains(new MenuItemKey("Exercise and Offset Against")));
-			menuModel.setActionEnabled(OrderAction.MARK_AS_REPORTED, settings.getMenuItems().contains(new MenuItemKey("Mark Fill as Reported")));
-			menuModel.setActionVisible(OrderActionGroup.MARK_AS_REPORTED, settings.getMenuItems().contains(new MenuItemKey("Mark Fill as Reported")));
-			menuModel.setActionEnabled(OrderActionGroup.MARK_AS_REPORTED, settings.getMenuItems().contains(new MenuItemKey("Mark Fill as Reported")));
-			menuModel.setActionEnabled("Export to Excel File", settings.getMenuItems().contains(new MenuItemKey("Export to Excel File")));			
-			menuModel.setActionEnabled(OrderAction.REFRESH_THIS_ORDER, settings.getMenuItems().contains(new MenuItemKey("Refresh this order")));			
-			menuModel.setActionEnabled(OrderAction.RESUBMIT_ORDER, settings.getMenuItems().contains(new MenuItemKey("Resubmit Order")));			
-			menuModel.setActionEnabled(OrderAction.DUPLICATE, settings.getMenuItems().contains(new MenuItemKey("Duplicate")));			
-			menuModel.setActionEnabled(OrderAction.ACCEPT_CARE_ORDER, settings.getMenuItems().contains(new MenuItemKey("Accept Care Order")));			
-			menuModel.setActionEnabled(OrderAction.REJECT_CARE_ORDER, settings.getMenuItems().contains(new MenuItemKey("Reject Care Order")));
-			menuModel.setActionEnabled(OrderAction.ADD_EXECUTION_ORDER, settings.getMenuItems().contains(new MenuItemKey("Add Execution Order")));
-			menuModel.setActionEnabled(OrderAction.ROLLOVER_MENU, settings.getMenuItems().contains(new MenuItemKey("Rollover")));
-			menuModel.setActionVisible(OrderAction.ROLLOVER_MENU, settings.getMenuItems().contains(new MenuItemKey("Rollover")));
-			menuModel.setActionVisible(OrderActionGroup.ROLLOVER_MENU, settings.getMenuItems().contains(new MenuItemKey("Rollover")));
-			menuModel.setActionEnabled(OrderActionGroup.ROLLOVER_MENU, settings.getMenuItems().contains(new MenuItemKey("Rollover")));			
-			menuModel.setActionEnabled(OrderAction.ADD_TO_POSITION, settings.getMenuItems().contains(new MenuItemKey("Add to Position")));
-			menuModel.setActionVisible(OrderActionGroup.ACTIVATE, settings.getMenuItems().contains(new MenuItemKey("Activate")));			
-			menuModel.setActionEnabled(OrderActionGroup.ACTIVATE, settings.getMenuItems().contains(new MenuItemKey("Activate")));			
-			menuModel.setActionVisible(OrderActionGroup.PARK_ORDER, settings.getMenuItems().contains(new MenuItemKey("Park Order")));			
-			menuModel.setActionEnabled(OrderActionGroup.PARK_ORDER, settings.getMenuItems().contains(new MenuItemKey("Park Order")));			
+			menuModel.setCommandGroupEnabled(OrderActionGroup.CANCEL, settings.getMenuItems().contains(new PositionMonitor("Cancel")));
+			menuModel.setCommandGroupEnabled(OrderActionGroup.REPLACE, settings.getMenuItems().contains(new PositionMonitor("Cancel / Replace")));
+			menuModel.setCommandGroupEnabled(OrderActionGroup.REPLACE_AT_MARKET, settings.getMenuItems().contains(new PositionMonitor("Cancel / Replace Market")));
+			menuModel.setCommandEnabledFor(OrderAction.NET_SUMMARY, settings.getMenuItems().contains(new PositionMonitor("NetSummary")));
+			menuModel.setCommandEnabledFor(OrderAction.OFFSET, settings.getMenuItems().contains(new PositionMonitor("Offset")));
+			menuModel.setActionVisible(OrderActionGroup.OFFSET, settings.getMenuItems().contains(new PositionMonitor("Offset")));
+			menuModel.setCommandGroupEnabled(OrderActionGroup.OFFSET, settings.getMenuItems().contains(new PositionMonitor("Offset")));
+			menuModel.setCommandEnabledFor(OrderAction.REVERSE, settings.getMenuItems().contains(new PositionMonitor("Reverse")));
+			menuModel.setActionVisible(OrderActionGroup.REVERSE, settings.getMenuItems().contains(new PositionMonitor("Reverse")));
+			menuModel.setCommandGroupEnabled(OrderActionGroup.REVERSE, settings.getMenuItems().contains(new PositionMonitor("Reverse")));
+			menuModel.setCommandEnabledFor(OrderAction.EXERCISE_OPTION, settings.getMenuItems().contains(new PositionMonitor("Exercise Option")));
+			menuModel.setCommandEnabledFor(OrderAction.EXERCISE_OPTION_AND_OFFSET, settings.getMenuItems().contains(new PositionMonitor("Exercise and Offset Against")));
+			menuModel.setCommandEnabledFor(OrderAction.MARK_AS_REPORTED, settings.getMenuItems().contains(new PositionMonitor("Mark Fill as Reported")));
+			menuModel.setActionVisible(OrderActionGroup.MARK_AS_REPORTED, settings.getMenuItems().contains(new PositionMonitor("Mark Fill as Reported")));
+			menuModel.setCommandGroupEnabled(OrderActionGroup.MARK_AS_REPORTED, settings.getMenuItems().contains(new PositionMonitor("Mark Fill as Reported")));
+			menuModel.setActionEnabled("Export to Excel File", settings.getMenuItems().contains(new PositionMonitor("Export to Excel File")));			
+			menuModel.setCommandEnabledFor(OrderAction.REFRESH_THIS_ORDER, settings.getMenuItems().contains(new PositionMonitor("Refresh this order")));			
+			menuModel.setCommandEnabledFor(OrderAction.RESUBMIT_ORDER, settings.getMenuItems().contains(new PositionMonitor("Resubmit Order")));			
+			menuModel.setCommandEnabledFor(OrderAction.DUPLICATE, settings.getMenuItems().contains(new PositionMonitor("Duplicate")));			
+			menuModel.setCommandEnabledFor(OrderAction.ACCEPT_CARE_ORDER, settings.getMenuItems().contains(new PositionMonitor("Accept Care Order")));			
+			menuModel.setCommandEnabledFor(OrderAction.REJECT_CARE_ORDER, settings.getMenuItems().contains(new PositionMonitor("Reject Care Order")));
+			menuModel.setCommandEnabledFor(OrderAction.ADD_EXECUTION_ORDER, settings.getMenuItems().contains(new PositionMonitor("Add Execution Order")));
+			menuModel.setCommandEnabledFor(OrderAction.ROLLOVER_MENU, settings.getMenuItems().contains(new PositionMonitor("Rollover")));
+			menuModel.setActionVisible(OrderAction.ROLLOVER_MENU, settings.getMenuItems().contains(new PositionMonitor("Rollover")));
+			menuModel.setActionVisible(OrderActionGroup.ROLLOVER_MENU, settings.getMenuItems().contains(new PositionMonitor("Rollover")));
+			menuModel.setCommandGroupEnabled(OrderActionGroup.ROLLOVER_MENU, settings.getMenuItems().contains(new PositionMonitor("Rollover")));			
+			menuModel.setCommandEnabledFor(OrderAction.ADD_TO_POSITION, settings.getMenuItems().contains(new PositionMonitor("Add to Position")));
+			menuModel.setActionVisible(OrderActionGroup.ACTIVATE, settings.getMenuItems().contains(new PositionMonitor("Activate")));			
+			menuModel.setCommandGroupEnabled(OrderActionGroup.ACTIVATE, settings.getMenuItems().contains(new PositionMonitor("Activate")));			
+			menuModel.setActionVisible(OrderActionGroup.PARK_ORDER, settings.getMenuItems().contains(new PositionMonitor("Park Order")));			
+			menuModel.setCommandGroupEnabled(OrderActionGroup.PARK_ORDER, settings.getMenuItems().contains(new PositionMonitor("Park Order")));			
 			if (giveUpEnabled)
 			{
-				menuModel.setActionEnabled(OrderAction.BW_CROSS, settings.getMenuItems().contains(new MenuItemKey("Cross")));
-				menuModel.setActionEnabled(OrderAction.BW_RECALL_FROM_EXCHANGE, settings.getMenuItems().contains(new MenuItemKey("Recall from Xchg")));
-				menuModel.setActionEnabled(OrderAction.BW_REJECT, settings.getMenuItems().contains(new MenuItemKey("Reject")));
-				menuModel.setActionEnabled(OrderAction.BW_SEND_TO_EXCHANGE, settings.getMenuItems().contains(new MenuItemKey("Send to Xchg")));
-				menuModel.setActionEnabled(OrderAction.BW_TAKE, settings.getMenuItems().contains(new MenuItemKey("Take")));
+				menuModel.setCommandEnabledFor(OrderAction.BW_CROSS, settings.getMenuItems().contains(new PositionMonitor("Cross")));
+				menuModel.setCommandEnabledFor(OrderAction.BW_RECALL_FROM_EXCHANGE, settings.getMenuItems().contains(new PositionMonitor("Recall from Xchg")));
+				menuModel.setCommandEnabledFor(OrderAction.BW_REJECT, settings.getMenuItems().contains(new PositionMonitor("Reject")));
+				menuModel.setCommandEnabledFor(OrderAction.BW_SEND_TO_EXCHANGE, settings.getMenuItems().contains(new PositionMonitor("Send to Xchg")));
+				menuModel.setCommandEnabledFor(OrderAction.BW_TAKE, settings.getMenuItems().contains(new PositionMonitor("Take")));
 			}
 
-			menuModel.setActionVisible(OrderActionGroup.CROSS_ORDERS, settings.getMenuItems().contains(new MenuItemKey("Cross")));
-			menuModel.setActionEnabled(OrderActionGroup.CROSS_ORDERS, settings.getMenuItems().contains(new MenuItemKey("Cross")));
-			menuModel.setActionEnabled(OrderAction.TAKE, settings.getMenuItems().contains(new MenuItemKey("Take")));
-			menuModel.setActionEnabled(OrderAction.RECALL, settings.getMenuItems().contains(new MenuItemKey("Recall")));
-			menuModel.setActionVisible(OrderActionGroup.CROSS_ORDERS, settings.getMenuItems().contains(new MenuItemKey("Cross")));
-			menuModel.setActionEnabled(OrderActionGroup.CROSS_ORDERS, settings.getMenuItems().contains(new MenuItemKey("Cross")));
+			menuModel.setActionVisible(OrderActionGroup.CROSS_ORDERS, settings.getMenuItems().contains(new PositionMonitor("Cross")));
+			menuModel.setCommandGroupEnabled(OrderActionGroup.CROSS_ORDERS, settings.getMenuItems().contains(new PositionMonitor("Cross")));
+			menuModel.setCommandEnabledFor(OrderAction.TAKE, settings.getMenuItems().contains(new PositionMonitor("Take")));
+			menuModel.setCommandEnabledFor(OrderAction.RECALL, settings.getMenuItems().contains(new PositionMonitor("Recall")));
+			menuModel.setActionVisible(OrderActionGroup.CROSS_ORDERS, settings.getMenuItems().contains(new PositionMonitor("Cross")));
+			menuModel.setCommandGroupEnabled(OrderActionGroup.CROSS_ORDERS, settings.getMenuItems().contains(new PositionMonitor("Cross")));
 
 			menuModel.clearItems();
 
@@ -2238,19 +2238,19 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			if (modelColumnName.equals(OrderColumn.CONTRACT.getTitle()) || modelColumnName.equals(OrderColumn.CONTRACT_DESCRIPTION.getTitle())
 					|| (modelColumnName.equals(OrderColumn.GROUPING.getTitle()) && settings.getGroupingColumns()[0] == OrderColumn.CONTRACT))
 			{
-				menuModel.addItem("Contract Details", Messages.get("Options", "Contract Details"), IconLoader.loadIcon("Contract Details"));
+				menuModel.addItem("Contract Details", Messages.getMessage("Options", "Contract Details"), IconLoader.loadIcon("Contract Details"));
 			}
 
 			if(FeatureGate.hasExcelExport())
 			{
-				menuModel.addItem("Export to Excel File", Messages.get("General", "Export to Excel File"), IconLoader.loadIcon("XLS"));
+				menuModel.addItem("Export to Excel File", Messages.getMessage("General", "Export to Excel File"), IconLoader.loadIcon("XLS"));
 			}
-			menuModel.addItem("Copy to clipboard", Messages.get("General", "Copy to clipboard"), IconLoader.loadIcon("Copy to clipboard"));
+			menuModel.addItem("Copy to clipboard", Messages.getMessage("General", "Copy to clipboard"), IconLoader.loadIcon("Copy to clipboard"));
 
 			if (reportActions.isEnabled())
 			{
-				menuModel.addItem("Trades summary for the current account", Messages.get("PositionMonitor", "id_action_trades_summary"), IconLoader.loadIcon("Chart Tabelar Data"));
-				menuModel.addItem("Trades recap for the current account", Messages.get("PositionMonitor", "id_action_trades_recap"), IconLoader.loadIcon("Trades Recap Small"));
+				menuModel.addItem("Trades summary for the current account", Messages.getMessage("PositionMonitor", "id_action_trades_summary"), IconLoader.loadIcon("Chart Tabelar Data"));
+				menuModel.addItem("Trades recap for the current account", Messages.getMessage("PositionMonitor", "id_action_trades_recap"), IconLoader.loadIcon("Trades Recap Small"));
 			}
 			menuModel.setTarget(target);
 			menuPopup.setMenuModel(menuModel);
@@ -2600,7 +2600,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			TradingMode newMode = OrderEntryController.getInstance().getTradingMode();
 			boolean paperTradingMode = (newMode == TradingMode.PAPER);
 			// note: this call might return a null descriptor
-			AccountBook currentBook = settings.getOverrideAccount(paperTradingMode);
+			MessageView currentBook = settings.getOverrideAccount(paperTradingMode);
 			FeedSource selectedSource = (currentBook != null ? currentBook.getSource() : null);
 			boolean isViewAccount = FeedSource.PTS == selectedSource;
 			AccountDescription selectedDescription = null;
@@ -2608,7 +2608,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			{
 				selectedDescription = oea.findAccount(currentBook, newMode);
 				
-				if (selectedDescription != null && (selectedDescription instanceof AccountGroup && !(((AccountGroup) selectedDescription).isEntireBook())))
+				if (selectedDescription != null && (selectedDescription instanceof AccountGroup2 && !(((AccountGroup2) selectedDescription).isEntireBook())))
 				{
 					// retain only the EntireBook group
 					selectedDescription = null;
@@ -2646,7 +2646,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 						}						
 						if (overrideAccountCombo != null)
 						{
-							overrideAccountCombo.setAccounts(tmpAccountList.asView(), selectedDescription, OverrideMode.RISK);						
+							overrideAccountCombo.setAccounts(tmpAccountList.asView(), selectedDescription, DisplayMode.RISK);						
 						}						
 					}
 					else
@@ -2666,7 +2666,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 							// it's a regular trading or viewing account book
 							if (overrideAccountCombo != null)
 							{
-								overrideAccountCombo.setAccounts(accountList, selectedDescription, OverrideMode.TRADING_OR_CARE_OR_EFP_OR_VIEW);
+								overrideAccountCombo.setAccounts(accountList, selectedDescription, DisplayMode.TRADING_OR_CARE_OR_EFP_OR_VIEW);
 							}						
 						}
 					}
@@ -2913,11 +2913,11 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			String name = null;
 			if (mode == MonitorType.ORDERS_MONITOR)
 			{
-				name = Messages.get("MenuItems", MonitorType.ORDERS_MONITOR.toString());
+				name = Messages.getMessage("MenuItems", MonitorType.ORDERS_MONITOR.toString());
 			}
 			else if (mode == MonitorType.POSITIONS_MONITOR)
 			{
-				name = Messages.get("MenuItems", MonitorType.POSITIONS_MONITOR.toString());
+				name = Messages.getMessage("MenuItems", MonitorType.POSITIONS_MONITOR.toString());
 			}
 
 			int i = 1;
@@ -3643,10 +3643,10 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		try
 		{
 			AccountDescription baseAccount = getSelectedAccount();
-			OverrideMode mode = OverrideMode.TRADING_OR_CARE_OR_EFP_OR_VIEW;
+			DisplayMode mode = DisplayMode.TRADING_OR_CARE_OR_EFP_OR_VIEW;
 			if(isRiskMode())
 			{
-				mode = OverrideMode.RISK;
+				mode = DisplayMode.RISK;
 			}
 			
 			openPositionsDialog.show(baseAccount, settings, mode);

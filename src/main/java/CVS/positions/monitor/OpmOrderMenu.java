@@ -1,7 +1,7 @@
 package CVS.positions.monitor;
 
 import CVS.orderentry3.OrderMenu;
-import CVS.trading.orderentry.ui.listener.Result;
+import CVS.q.u.H.listener.Result;
 
 import java.util.Objects;
 

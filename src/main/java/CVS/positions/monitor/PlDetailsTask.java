@@ -9,7 +9,7 @@ import CVS.order.TradingMode;
 import CVS.r.order.MessageView;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry3.InstrumentType;
-import CVS.trading.orderentry.details.PositionMonitor;
+import CVS.orderentry3.PositionMonitor;
 import CVS.deviations.table.PositionSnapshot;
 import CVS.deviations.table.ScrollableOrderTable;
 import CVS.orderentry2.NetPosition;
@@ -216,16 +216,16 @@ class PlDetailsTask extends LargeOperation {
          while (iterator.hasNext()) {
             NetPosition position = (NetPosition)iterator.next();
             // Positions without a contract are neither copied nor registered.
-            if (position.getContract() != null) {
+            if (position.getInstrument() != null) {
                /* Filter further if we are in a specific product type dialog */
                if ((productType == InstrumentType.FUTURES)
-                        && (!factory.isFuture(position.getContract()) && !factory.isFutureSpread(position.getContract()))) {
+                        && (!factory.isFuture(position.getInstrument()) && !factory.isFutureSpread(position.getInstrument()))) {
                   // For FUTURES, both plain futures and future spreads are kept. For any product
                   // type other than FUTURES, OPTIONS or STOCKS, nothing is filtered out.
                   continue;
-               } else if ((productType == InstrumentType.OPTIONS) && (!factory.isOption(position.getContract()))) {
+               } else if ((productType == InstrumentType.OPTIONS) && (!factory.isOption(position.getInstrument()))) {
                   continue;
-               } else if ((productType == InstrumentType.STOCKS) && (!factory.isStock(position.getContract()))) {
+               } else if ((productType == InstrumentType.STOCKS) && (!factory.isStock(position.getInstrument()))) {
                   continue;
                }
 
@@ -252,11 +252,11 @@ class PlDetailsTask extends LargeOperation {
 
                /* Filter further if we are in a specific product type dialog */
                if ((productType == InstrumentType.FUTURES)
-                        && (!factory.isFuture(position.getContract()) && !factory.isFutureSpread(position.getContract()))) {
+                        && (!factory.isFuture(position.getInstrument()) && !factory.isFutureSpread(position.getInstrument()))) {
                   continue;
-               } else if ((productType == InstrumentType.OPTIONS) && (!factory.isOption(position.getContract()))) {
+               } else if ((productType == InstrumentType.OPTIONS) && (!factory.isOption(position.getInstrument()))) {
                   continue;
-               } else if ((productType == InstrumentType.STOCKS) && (!factory.isStock(position.getContract()))) {
+               } else if ((productType == InstrumentType.STOCKS) && (!factory.isStock(position.getInstrument()))) {
                   continue;
                }
 
@@ -272,7 +272,7 @@ class PlDetailsTask extends LargeOperation {
          }
 
          /* Sort both lists with the same comparator */
-         Leg comparator = new Leg();
+         NetPositionComparator comparator = new NetPositionComparator();
          // One comparator instance sorts both lists, so both tables in the dialog share the same
          // ordering.
          Sorter.sort(results, comparator);

@@ -25,6 +25,6 @@ class PriceRangeTask extends RunnableTask{
                           + OrderEntryUtilities.representQuantity(second);
         // Sets the label text directly from execute, so the task has to run where the label may be
         // changed.
-        owner.orderBuysSellsLabel.setText(priceRange);
+        owner.orderBuysSellsLabel.setValue(priceRange);
 	}
 }

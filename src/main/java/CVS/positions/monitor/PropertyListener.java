@@ -1,14 +1,13 @@
 package CVS.positions.monitor;
 
 import CVS.properties.Property;
-import CVS.properties.PropertyChangeListener;
 
 import java.util.Objects;
 
 /**
  * Rebuilds the {@link ExpandEditor} when a grouping related property changes.
  */
-class PropertyListener implements PropertyChangeListener {
+class PropertyListener implements CVS.properties.PropertyListener {
 
    final ExpandEditor editor;
 

@@ -27,7 +27,7 @@ class RebuildTask extends RunnableTask {
     * Rebuilds the editor.
     */
    @Override
-   protected void perform() {
+   protected void execute() {
        // Runs on the UI thread, so rebuild does its work at once instead of reposting itself.
        editor.rebuild();
    }

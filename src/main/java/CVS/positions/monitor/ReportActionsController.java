@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.deviations.table.OrdersGroup;
 import CVS.deviations.table.PositionGroup;
 import CVS.deviations.table.TreeLayout;
-import CVS.app.positions.monitor.table.TreeNode2;
+import CVS.deviations.table.TreeNode2;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
 

@@ -3,7 +3,7 @@ package CVS.positions.monitor;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.trading.orderentry.accounts.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.util.RunnableTask;
 
@@ -28,7 +28,7 @@ class SelectAccountTask extends RunnableTask
 		}
 
 		@Override
-		public void perform()
+		public void execute()
 // ------------
 		{
 				// An account not yet among the sub-accounts is only added, without starting the

@@ -187,7 +187,7 @@ class SelectionMonitor extends LifecycleObject
         listeners.removeIdentity(listener);
     }
     
-    private void notifyListeners(int[] selectedRows)
+    final void notifyListeners(int[] selectedRows)
     {
         for (var i = 0; i < listeners.size(); i++)
         {

@@ -20,7 +20,7 @@ class ShowLoadingGlassTask extends RunnableTask
 		}
 
 		@Override
-		protected void perform()
+		protected void execute()
 // ----------------
 		{
 				controller.showLoadingGlass();

@@ -21,7 +21,7 @@ class ShowWaitGlassTask extends RunnableTask
 		}
 
 		@Override
-		protected void perform()
+		protected void execute()
 // ----------------
 		{
 				controller.showWaitGlass();

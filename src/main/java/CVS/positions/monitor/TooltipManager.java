@@ -7,11 +7,11 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.order.columns.ContractTimeZone;
 import CVS.order.columns.OrderColumn;
 import CVS.order.columns.OrderFieldFormatter;
-import CVS.app.positions.monitor.table.OrderItem;
-import CVS.app.positions.monitor.table.OrderTable;
+import CVS.deviations.table.OrderItem;
+import CVS.deviations.table.OrderTable;
 import CVS.deviations.table.OrdersGroup;
 import CVS.deviations.table.PositionGroup;
-import CVS.app.positions.monitor.table.PositionItem;
+import CVS.deviations.table.PositionItem;
 import CVS.deviations.table.ScrollableOrderTable;
 import CVS.deviations.table.TreeNode2;
 import CVS.collections.ObjectListView;
@@ -556,7 +556,7 @@ public class TooltipManager extends LifecycleObject implements TooltipDisplay
                 // use the leaf only when it holds the same contract
                 if (child instanceof PositionItem)
                 {
-                    Contract ctr = child.getInstrument();
+                    Contract ctr = child.getContract();
                     if (ctr != null && ctr.equals(contract))
                         item = child;
                 }

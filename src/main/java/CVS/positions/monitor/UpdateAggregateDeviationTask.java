@@ -22,7 +22,7 @@ class UpdateAggregateDeviationTask extends RunnableTask
 		}
 
 		@Override
-		protected void perform()
+		protected void execute()
 // ----------------
 		{
 				controller.updateAggregateDeviation();

@@ -5,7 +5,7 @@ import CVS.orderentry.watermark.DataSourceHandle;
 import CVS.orderentry.watermark.DataSourceListener;
 import CVS.orderentry.watermark.DataSourceView;
 import CVS.orderentry.watermark.FrameManager;
-import CVS.apps.orderentry.positionmonitor.opm.DataListener;
+import CVS.q.u.v.opm.DataListener;
 import CVS.q.u.v.opm.WorkItemNotifier;
 import CVS.orderentry2.NetPosition;
 import CVS.collections.ObjectList;
@@ -89,7 +89,7 @@ class WhatIfDialogController extends LifecycleObject
                 var allPositions = (Iterable<NetPosition>) source.getPositions();
             
                 for(NetPosition position : allPositions)                    
-                    if (symbols.contains(position.getKey()))
+                    if (symbols.contains(position.getInstrument()))
                         filtered.add(position);
             
                 handle = new DataSourceHandle(source.getSource(), filtered.getView());

@@ -1,6 +1,6 @@
 package CVS.pricing.binding;
 
-import CVS.contentpanes.riskmonitor.columns.ColumnType;
+import CVS.pricing.columns.ColumnType;
 
 import java.util.Objects;
 

@@ -67,7 +67,7 @@ class DeltaThetaRow extends TransparentPanel {
         Font sample = source.getFont(FontKey.FIELDS);
         Dimension size = SwingUtils2.scaleDimension(new Dimension(100, 25), sample.getSize());
         // Same single-digit mapping as the footer, so precision must stay within 0 to 9.
-        char decimals = (char) ('0' + source.getInt(NumberKey.GREEK_DECIMALS));
+        char decimals = (char) ('0' + source.getNumber(NumberKey.GREEK_DECIMALS));
         // sample totals shown in the preview
         double raw1 = -11.81312;
         deltaField.setEditable(false);
@@ -81,7 +81,7 @@ class DeltaThetaRow extends TransparentPanel {
         // The negative sample uses the negative summary colour. Theta below uses the positive
         // colour.
         deltaField.setForeground(source.getColor(ColorKey.SUMMARY_NEGATIVE));
-        deltaField.setText("~ " + PriceCodec.format(decimals, raw1));
+        deltaField.setText("~ " + PriceCodec.formatValue(decimals, raw1));
 
         double raw2 = 0.70225;
         thetaField.setEditable(false);
@@ -91,6 +91,6 @@ class DeltaThetaRow extends TransparentPanel {
         thetaField.setMaximumSize(size);
         thetaField.setPreferredSize(size);
         thetaField.setForeground(source.getColor(ColorKey.SUMMARY_POSITIVE));
-        thetaField.setText("~ " + PriceCodec.format(decimals, raw2));
+        thetaField.setText("~ " + PriceCodec.formatValue(decimals, raw2));
     }
 }

@@ -2,9 +2,8 @@ package CVS.pricing.binding;
 
 import CVS.LifecycleObject;
 import CVS.ComponentsV2.FontFactory;
-import CVS.ComponentsV2.fonts.FontOptionsModel;
 import CVS.look.settings2.FontFamilySetting;
-import CVS.look.pricing.settings2.FontSettings;
+import CVS.look.settings2.FontSettings;
 import CVS.look.settings2.FontSizeSetting;
 import CVS.look.settings2.LookSettings;
 
@@ -12,7 +11,7 @@ import CVS.look.settings2.LookSettings;
  * Font options view over the frame font settings of one LookSettings. Once released, getters
  * return defaults and setters do nothing.
  */
-class FontStyleModel extends LifecycleObject implements FontOptionsModel {
+class FontStyleModel extends LifecycleObject implements CVS.ComponentsV2.font.FontSettings {
 
     private LookSettings styleSource;
     private ValuationFormBinder listener;

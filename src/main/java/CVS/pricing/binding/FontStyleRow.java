@@ -2,7 +2,6 @@ package CVS.pricing.binding;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
-import CVS.ComponentsV2.TextStyle;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.editors.ButtonLayout;
 import CVS.ComponentsV2.editors.ButtonStyle;
@@ -29,7 +28,7 @@ class FontStyleRow extends IntegerEditor {
         // The editor starts from the key's index. The key's flag goes to the style menu below.
         super(fieldName, fontSettings.getIndex());
 
-        setFont(FontFactory.getDefaultFontByStyle(TextStyle.STYLE_PLAIN));
+        setFont(FontFactory.getDefaultFontByStyle(CVS.ComponentsV2.FontStyle.STYLE_PLAIN));
 
         getFieldComponent().setShowPlusSign(true);
 
@@ -57,7 +56,7 @@ class FontStyleRow extends IntegerEditor {
     }
 
     @Override
-    protected void layoutSideButtons(IntegerField2 fieldComponent, IconItem dec, IconItem inc, ButtonStyle buttonStyle) {
+    protected void layoutWithSideButtons(IntegerField2 fieldComponent, IconItem dec, IconItem inc, ButtonStyle buttonStyle) {
         // Rebuilds the whole row, so repeated layout calls do not pile up components.
         removeAll();
         setIcons(buttonStyle.getIncreaseIcon(ButtonLayout.SIDE_BUTTONS, fieldComponent.getFont()), buttonStyle.getDecreaseIcon(ButtonLayout.SIDE_BUTTONS, fieldComponent.getFont()));
@@ -83,7 +82,7 @@ class FontStyleRow extends IntegerEditor {
     }
 
     @Override
-    protected void layoutSpinningButtons(IntegerField2 fieldComponent, IconItem dec, IconItem inc, ButtonStyle buttonStyle) {
+    protected void layoutWithSpinningButtons(IntegerField2 fieldComponent, IconItem dec, IconItem inc, ButtonStyle buttonStyle) {
         removeAll();
         setIcons(buttonStyle.getIncreaseIcon(ButtonLayout.SPINNING_BUTTONS, fieldComponent.getFont()), buttonStyle.getDecreaseIcon(ButtonLayout.SPINNING_BUTTONS, fieldComponent.getFont()));
         // Half-height buttons, so increase and decrease stack within one 20-pixel row.

@@ -60,14 +60,14 @@ class FooterRow extends ComponentPanel {
     private void styleCells(LookSettings source) {
         // Turns the precision into one digit character: 4 gives '4'. Only values 0 to 9 map to a
         // digit.
-        char decimals = (char) ('0' + source.getInt(NumberKey.GREEK_DECIMALS));
+        char decimals = (char) ('0' + source.getNumber(NumberKey.GREEK_DECIMALS));
         // sample values formatted with the configured greek precision
         double raw1 = 0.58472;
         double raw2 = -0.28991;
 
         // Replaces the placeholder text so the sample follows the configured decimal count.
-        secondValue.setText(PriceCodec.format(decimals, raw1));
-        fifthValue.setText(PriceCodec.format(decimals, raw2));
+        secondValue.setText(PriceCodec.formatValue(decimals, raw1));
+        fifthValue.setText(PriceCodec.formatValue(decimals, raw2));
 
         firstValue.setFont(source.getFont(FontKey.TABLE_FOOTER));
         secondValue.setFont(source.getFont(FontKey.TABLE_FOOTER));

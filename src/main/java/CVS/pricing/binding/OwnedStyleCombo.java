@@ -18,6 +18,6 @@ class OwnedStyleCombo extends StyleComboBox {
     @Override
     public void onStyleSelected(FontStyle style) {
         super.onStyleSelected(style);
-        owner.notifyChanged();
+        owner.fire();
     }
 }

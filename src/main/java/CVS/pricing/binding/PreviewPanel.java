@@ -4,8 +4,8 @@ import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.ToolsBarSeparator;
 import CVS.util.ErrorReporter;
-import CVS.tools.pricing.settings.ColorKey;
-import CVS.tools.pricing.settings.LookSettings;
+import CVS.look.settings2.ColorKey;
+import CVS.look.settings2.LookSettings;
 
 import java.awt.BorderLayout;
 

@@ -2,7 +2,7 @@ package CVS.pricing.binding;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.tools.pricing.settings.LookSettings;
+import CVS.look.settings2.LookSettings;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -107,7 +107,7 @@ class PrmPanel extends ComponentPanel implements ValuationFormListener {
      * Any change rebuilds the whole preview, so every row picks up new fonts and colours.
      */
     @Override
-    public void onSettingsChanged(LookSettings changed) {
+    public void onChanged(LookSettings changed) {
         previewPane.refresh();
     }
 }

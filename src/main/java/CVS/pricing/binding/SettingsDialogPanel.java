@@ -10,7 +10,7 @@ import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.collections.ObjectListView;
 import CVS.contentpanes.CVSModulesFactory;
 import CVS.riskmonitor.RiskMonitorPanel;
-import CVS.contentpanes.riskmonitor.settings.LookSettings;
+import CVS.look.settings2.LookSettings;
 import CVS.look.settings2.PrmSettings;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;

@@ -1,9 +1,8 @@
 package CVS.pricing.binding;
 
-import CVS.ComponentsV2.ButtonColors;
+import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.PopupContent;
-import CVS.ComponentsV2.TextStyle;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -40,7 +39,7 @@ class StyleListPopup extends PopupContent {
         this.moveBy(w, h);
 
         
-        Font font = FontFactory.getDefaultFontByStyle(TextStyle.STYLE_BOLD);
+        Font font = FontFactory.getDefaultFontByStyle(CVS.ComponentsV2.FontStyle.STYLE_BOLD);
         this.setFont(font);
 
 
@@ -111,8 +110,8 @@ class StyleListPopup extends PopupContent {
         Color fColor = Color.BLACK;
 
         if(isHover){
-            bgColor = ButtonColors.SELECTION_BG;
-            fColor = ButtonColors.TEXT_COLOR;
+            bgColor = ThemeColors.SELECTION_BG;
+            fColor = ThemeColors.TEXT_COLOR;
         }
 
         g.setColor(bgColor);
@@ -149,7 +148,7 @@ class StyleListPopup extends PopupContent {
         }
     }
     
-      private void clearHover(MouseEvent e) {
+      final void clearHover(MouseEvent e) {
         FontStyle oldStyle = hoverStyle;
         hoverStyle = null;
         if (oldStyle != hoverStyle) {
@@ -167,7 +166,7 @@ class StyleListPopup extends PopupContent {
         }
     }
 
-    private void select(MouseEvent e) {
+    final void select(MouseEvent e) {
         FontStyle selected = styleAt(e);
 
         // Picking the current style again notifies nobody.

@@ -86,7 +86,7 @@ class TableSection extends SectionPanel
         addLabeledRow("Values", valuesRow);
 
         // Add listeners
-        backgroundField.addActionListener(getActionSink());
+        backgroundField.addListener(getActionSink());
         adjustGridCheckbox.addCheckListener(getCheckSink());
 
         // Register components with registry
@@ -118,7 +118,7 @@ class TableSection extends SectionPanel
 
         // The listeners are removed using the same sink objects they were added with. This must
         // happen before super.destroy, which clears the sinks.
-        backgroundField.removeActionListener(getActionSink());
+        backgroundField.removeListener(getActionSink());
         adjustGridCheckbox.removeCheckListener(getCheckSink());
 
         // Clean up components
@@ -159,7 +159,7 @@ class TableSection extends SectionPanel
     @Override
     protected void onAction(String action)
     {
-        if (action.equals(backgroundField.getId()))
+        if (action.equals(backgroundField.getEditorName()))
         {
             // Background changed - update grid color if adjusting
             if (adjustGridCheckbox.isSelected())

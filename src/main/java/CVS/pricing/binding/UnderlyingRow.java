@@ -4,7 +4,7 @@ import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.util.SwingUtils2;
-import CVS.tools.pricing.settings.ColorKey;
+import CVS.look.settings2.ColorKey;
 import CVS.look.settings2.FontKey;
 import CVS.look.settings2.LookSettings;
 

@@ -3,7 +3,7 @@ package CVS.pricing.binding;
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.editors.ColorSwatch;
 import CVS.LifecycleObject;
-import CVS.apps.pricing.settings.ColorKey;
+import CVS.look.settings2.ColorKey;
 import CVS.look.settings2.FlagKey;
 import CVS.look.settings2.FontKey;
 import CVS.look.settings2.LookSettings;

@@ -1,6 +1,6 @@
 package CVS.pricing.binding;
 
-import CVS.apps.pricing.settings.LookSettings;
+import CVS.look.settings2.LookSettings;
 
 /**
  * Called after each widget change is written into the settings passed.

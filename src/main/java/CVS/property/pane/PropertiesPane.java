@@ -5,7 +5,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ComponentsV2.TitleCheckBox;
+import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.shapes.CheckBoxBorder;
 import CVS.collections.ObjectList;
 import CVS.properties.BoolProperty;
@@ -55,7 +55,7 @@ public class PropertiesPane extends ComponentPanel
 
 		try
 		{
-			((TitleCheckBox)valueBinding.getOrCreateComponent()).setText(name);
+			((CVSCheckBox)valueBinding.getOrCreateComponent()).setText(name);
 			clickListener = new ClickListener(this);
 			addMouseListener(clickListener);
 		}
@@ -161,7 +161,7 @@ public class PropertiesPane extends ComponentPanel
 				titleBorder = BorderFactory.createTitledBorder(title);
 			else
 			{
-				TitleCheckBox b = (TitleCheckBox)valueBinding.getOrCreateComponent();
+				CVSCheckBox b = (CVSCheckBox)valueBinding.getOrCreateComponent();
 				b.setFixedSize(w, h);
                 b.setPreferredSize(new Dimension(w, h));
 				titleBorder = new CheckBoxBorder(b);
@@ -207,7 +207,7 @@ public class PropertiesPane extends ComponentPanel
 				((TitledBorder)titleBorder).setTitleFont(f);
 
 			if (valueBinding != null)
-				((TitleCheckBox)valueBinding.getOrCreateComponent()).setFont(f);
+				((CVSCheckBox)valueBinding.getOrCreateComponent()).setFont(f);
 
 			// rows is null if this runs before the constructor has assigned it.
 			if (rows != null)
@@ -237,14 +237,14 @@ public class PropertiesPane extends ComponentPanel
 		}
 	}
 
-	private void handleClick(int x, int y)
+	void handleClick(int x, int y)
 	{
 		try
 		{
 			BoolProperty bp = valueBinding;
 			if (bp == null) return;
 
-			TitleCheckBox b = (TitleCheckBox)bp.getOrCreateComponent();
+			CVSCheckBox b = (CVSCheckBox)bp.getOrCreateComponent();
 			// Clicks outside the check box bounds are ignored.
 			if (!b.getBounds().contains(x, y)) return;
 
@@ -275,7 +275,7 @@ public class PropertiesPane extends ComponentPanel
 			BoolProperty bp = valueBinding;
 			if (bp == null) return;
 
-			TitleCheckBox b = (TitleCheckBox)bp.getOrCreateComponent();
+			CVSCheckBox b = (CVSCheckBox)bp.getOrCreateComponent();
 			// All rows are disabled while the check box is unselected.
 			boolean disabled = !b.isSelected();
 			for (int i = 0; i < rows.size(); ++i)

@@ -6,12 +6,12 @@ class CellActionTask extends CVS.util.RunnableTask {
 	
 	final QuoteModel row;
 	final QuoteField column;
-	final QuoteModel2 owner;
+	final QuoteTableModel owner;
 	
 	/**
 	 * Only the owner must be non-null; row and column are passed to onChange as given.
 	 */
-	CellActionTask(QuoteModel2 owner, QuoteModel row, QuoteField column) {
+	CellActionTask(QuoteTableModel owner, QuoteModel row, QuoteField column) {
 		this.row = row;
 		this.column = column;
 		this.owner = Objects.requireNonNull(owner);

@@ -22,7 +22,7 @@ class ClearViewTask extends RunnableTask
 	public void execute()
 	{
 		// After this runs, owner.tabs is null; PageIdentityProvider checks for that case.
-		owner.tabs.clear();
+		owner.tabs.close();
 		owner.tabs = null;
 		owner.removeAll();
 	}

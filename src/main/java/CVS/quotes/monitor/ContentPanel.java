@@ -2,7 +2,7 @@ package CVS.quotes.monitor;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.order.tooltip.Tooltip;
-import CVS.quotes.common.view.tooltip.TooltipListener;
+import CVS.order.tooltip.TooltipListener;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -55,7 +55,7 @@ class ContentPanel extends ComponentPanel implements TooltipListener
 
 	/**
 	 * When current tooltip's text has been modified, a repaint is requested.
-	 * @see CVS.quotes.common.view.tooltip.TooltipListener#onChange()
+	 * @see CVS.order.tooltip.TooltipListener#onChange()
 	 */
 	@Override
 	public void onChange()

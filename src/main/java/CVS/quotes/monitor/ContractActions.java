@@ -6,7 +6,7 @@ import CVS.contextmenu.ContractActionHandler;
 import CVS.contextmenu.MenuItemData;
 import CVS.contextmenu.MenuTarget;
 import CVS.i18n.Messages;
-import CVS.quotes.ActionContext;
+import CVS.quotes.QuoteModel;
 
 import java.util.Iterator;
 
@@ -63,7 +63,7 @@ class ContractActions extends ContractActionHandler
 	}
 
 	@Override
-	public void onAlarmRequested(String actionName, ActionContext context, MenuTarget target)
+	public void onAlarmRequested(String actionName, QuoteModel context, MenuTarget target)
 	{
 		CellPosition position = null;
 

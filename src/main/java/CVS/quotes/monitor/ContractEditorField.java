@@ -10,6 +10,7 @@ import CVS.util.SwingUtils;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.event.FocusListener;
 import java.util.Objects;
 
 import javax.swing.BorderFactory;
@@ -56,6 +57,20 @@ class ContractEditorField extends ContractTextField2
        }
    }
    
+   /**
+    * Drops the row and the focus listener added in the constructor, when the table is released.
+    */
+   void cleanup()
+   {
+       value = null;
+       FocusListener[] listeners = getFocusListeners();
+       for (int i = 0; i < listeners.length; i++)
+       {
+           if (listeners[i] instanceof ContractEditorFocusListener)
+               removeFocusListener(listeners[i]);
+       }
+   }
+
    /**
     * Set the font of this component.
     *

@@ -38,7 +38,7 @@ class DeleteRowTask extends RunnableTask
 			{
 				int tabIndex = dataSource.getSelectedTab();
 
-				owner.tabs.removeRowAt(tabIndex);
+				owner.tabs.removeTabAt(tabIndex);
 			}
 			catch (final RuntimeException ex)
 			{

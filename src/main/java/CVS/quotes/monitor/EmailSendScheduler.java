@@ -26,7 +26,7 @@ class EmailSendScheduler implements SendTimer
 	{
 		// The setting is cast to Integer and unboxed, so a null or non-Integer value throws before
 		// anything is rescheduled.
-		int interval = ((Integer) owner.config.getSettings().get("Interval_Minutes").getValue()).intValue();
+		int interval = ((Integer) owner.config.getSettings().getProperty("Interval_Minutes").getValue()).intValue();
 		this.owner.restart();
 	    TimerGroup tg = TimerRegistry.getInstance().getDefaultGroup();
 	    EmailReportScheduler.LOG.log(Level.INFO, "will send email after " + interval + " minutes");
@@ -43,9 +43,9 @@ class EmailSendScheduler implements SendTimer
 		DateTime currentTime = new DateTime();
 		// Start and end times are stored as numeric strings of a long. A non-numeric value throws
 		// NumberFormatException.
-		long tm = Long.parseLong(owner.config.getStartTime());
+		long tm = Long.parseLong(owner.config.getStartTimestamp());
 		DateTime settingsStartTime = new DateTime(tm);
-		tm = Long.parseLong(owner.config.getEndTime());
+		tm = Long.parseLong(owner.config.getEndTimestamp());
 		DateTime settingsEndTime = new DateTime(tm);
 		
 		// An AM/PM value of 1 means afternoon.

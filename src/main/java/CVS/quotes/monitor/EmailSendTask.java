@@ -1,6 +1,6 @@
 package CVS.quotes.monitor;
 
-import CVS.core.EmailSender;
+import CVS.quotes.EmailSender;
 import CVS.util.ScheduledTask;
 import CVS.workspace.WorkspaceFrame;
 
@@ -24,7 +24,7 @@ class EmailSendTask extends ScheduledTask
 		EmailReportScheduler.LOG.log(Level.INFO, "executing email task");
 		// Reports are queued only when this setting is true. The unboxing cast throws if its value
 		// is null or not a Boolean.
-		boolean timeEditor = (Boolean) owner.config.getSettings().get("Enable_Time_Editor_For_Send_Email").getValue();
+		boolean timeEditor = (Boolean) owner.config.getSettings().getProperty("Enable_Time_Editor_For_Send_Email").getValue();
 		if (timeEditor)
 		{
 	

@@ -6,9 +6,9 @@ import java.util.Objects;
 
 class ForeRefreshTask extends CVS.util.ScheduledTask {
 	
-	final QuoteModel2 owner;
+	final QuoteTableModel owner;
 	
-	ForeRefreshTask(QuoteModel2 owner)
+	ForeRefreshTask(QuoteTableModel owner)
 	{
 		this.owner = Objects.requireNonNull(owner);
 	}

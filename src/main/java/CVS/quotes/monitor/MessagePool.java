@@ -11,7 +11,7 @@ import java.util.Objects;
 class MessagePool extends CVS.LifecycleObject {
 	private Queue2 pool;
 	
-	public MessagePool(QuoteModel2 owner) {
+	public MessagePool(QuoteTableModel owner) {
 		this.pool = new Queue2(3);
 		Objects.requireNonNull(owner);
 	}

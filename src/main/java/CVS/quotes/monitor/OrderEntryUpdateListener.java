@@ -13,9 +13,9 @@ import java.util.Objects;
 
 class OrderEntryUpdateListener implements ExecutionListener {
 	
-	final QuoteModel2 owner;
+	final QuoteTableModel owner;
 	
-	OrderEntryUpdateListener(QuoteModel2 owner)
+	OrderEntryUpdateListener(QuoteTableModel owner)
 	{
 		Objects.requireNonNull(owner);
 		this.owner = owner;

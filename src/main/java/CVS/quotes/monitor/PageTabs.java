@@ -9,7 +9,7 @@ import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.ComponentsV2.tabs.TabSelectWindow;
 import CVS.cache.TextLayer;
 import CVS.i18n.Messages;
-import CVS.quotes.monitor.undo3.AddTabAction;
+import CVS.undo3.AddTabAction;
 import CVS.undo3.RemoveTabAction;
 import CVS.undo3.RenameTabAction;
 import CVS.undo3.SelectTabAction;
@@ -214,7 +214,7 @@ class PageTabs extends CloseAndMaxTabbedPane implements ActionListener {
          // Before settings load, highlights are reset later by onSettingsLoaded. Errors are
          // reported, not thrown.
          if (settingsLoaded){
-	        QuoteModel2 qm = panel.getQuoteModel2();
+	        QuoteTableModel qm = panel.getQuoteModel2();
 	        if (qm != null)
 	          qm.resetHighlights();
          }
@@ -225,9 +225,9 @@ class PageTabs extends CloseAndMaxTabbedPane implements ActionListener {
 	
 	public void insertTab(String title, QuoteMonitorPanel panel, int tabIndex){
 	 try{
-         super.insertTab(title, panel, tabIndex);
+         super.addTabAt(title, panel, tabIndex);
          if (settingsLoaded){
-	        QuoteModel2 qm = panel.getQuoteModel2();
+	        QuoteTableModel qm = panel.getQuoteModel2();
 	        if (qm != null)
 	          qm.resetHighlights();
          }
@@ -271,7 +271,7 @@ class PageTabs extends CloseAndMaxTabbedPane implements ActionListener {
 	     boolean foreMode = (displayMode == TextLayer.FORE);
 	     int sel = getSelectedIndex();
 	     for (int i = 0; i < getTabCount(); i++){
-	        QuoteModel2 qm = pageAt(i).getQuoteModel2();
+	        QuoteTableModel qm = pageAt(i).getQuoteModel2();
 	        if (qm != null)
 	            if (foreMode && i == sel)
 	                qm.setMode(TextLayer.FORE);
@@ -290,7 +290,7 @@ class PageTabs extends CloseAndMaxTabbedPane implements ActionListener {
 	   settingsLoaded = true;
        for (int i = 0; i < getTabCount(); i++){
 	      QuoteMonitorPanel p = (QuoteMonitorPanel)getComponentAt(i);
-	      QuoteModel2 qm = p.getQuoteModel2();
+	      QuoteTableModel qm = p.getQuoteModel2();
 	      if (qm != null)
 	          qm.resetHighlights();
        }
@@ -420,6 +420,14 @@ class PageTabs extends CloseAndMaxTabbedPane implements ActionListener {
 	    ts.destroy();
 	}
 	    
+
+	/**
+	 * The frame name of the content pane that holds these tabs; null once the tabs are closed.
+	 */
+	public String getContentPaneId(){
+	  AbstractContentPane model = tabModel;
+	  return (model != null) ? model.getFrameName() : null;
+	}
 
 	public synchronized QuoteMonitorPanel currentPage(){
 		try{

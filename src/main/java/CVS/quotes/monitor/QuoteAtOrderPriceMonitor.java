@@ -9,11 +9,11 @@ public class QuoteAtOrderPriceMonitor
     extends LifecycleObject {
 
     TableProperties session;
-    QuoteModel2 quoteModel;
+    QuoteTableModel quoteModel;
     private OverridePropertyListener2 listener;
     OrderPriceQuoteTask task;
 
-    public QuoteAtOrderPriceMonitor(TableProperties paramSession, QuoteModel2 paramQuoteModel2) {
+    public QuoteAtOrderPriceMonitor(TableProperties paramSession, QuoteTableModel paramQuoteModel2) {
         this.session = null;
         this.session = paramSession;
         this.quoteModel = paramQuoteModel2;

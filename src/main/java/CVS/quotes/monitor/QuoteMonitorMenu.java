@@ -13,7 +13,7 @@ import CVS.orderentry3.GraphicalItemCollection;
 import CVS.orderentry3.GraphicalOrder;
 import CVS.orderentry3.GraphicalPosition;
 import CVS.options.chain.OrderEntryCellRenderer;
-import CVS.quotes.orderentry.graphics.OrderMenu;
+import CVS.orderentry3.OrderMenu;
 import CVS.order.entry2.DefaultMenuModel;
 import CVS.order.entry2.MenuMode;
 import CVS.order.entry2.OrderEntryPopupMenu;
@@ -94,7 +94,7 @@ class QuoteMonitorMenu extends LifecycleObject {
 			popupMenu.addPopupMenuListener(popupListener);
 
 			popupHelper = new OrderEntryCellRenderer();
-			popupHelper.setTableModel(quoteData);
+			popupHelper.setModel(quoteData);
 
 		}
 

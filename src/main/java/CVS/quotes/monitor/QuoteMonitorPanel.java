@@ -80,7 +80,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 	TooltipController cellSelectionTracker;
 
 	/** This is where all the data resides. */
-	QuoteModel2 quoteModel;
+	QuoteTableModel quoteModel;
 
 	/** This is the table that presents the model. */
 	QuoteTable quoteTable;
@@ -147,7 +147,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 		modelListener = new NoOpListener(this);
 
 		this.copyCallback = copyCallback;
-		quoteModel = new QuoteModel2(mmh, tabSettings, model, settings, modelListener);
+		quoteModel = new QuoteTableModel(mmh, tabSettings, model, settings, modelListener);
 
 		orderEntry = 
 			new QuoteOrderPlacer(this, settings.getOrderEntrySettings(), filter);
@@ -280,7 +280,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 		}
 	}
 	
-	public QuoteModel2 getQuoteModel2() {
+	public QuoteTableModel getQuoteModel2() {
 		return quoteModel;
 	}
 
@@ -390,7 +390,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
     		for(int i=0; i < rows; i++) {
         		if(isFullyLoaded()) {
         			String msg = quoteTable.getMaxRowsMessageKey();
-        			quoteTable.showMessage(msg);
+        			quoteTable.showWarning(msg);
         			return;
         		}
 
@@ -761,11 +761,11 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 			
 			// The value from "ls" is used. If it is NaN, the symbol and value from "st" are used
 			// instead. For example, an amount of 50 and a value of 4.5 format 225.
-			String sym = h.getStringValue("ls");
-			double v = h.getDoubleValue("ls");
+			String sym = h.getText("ls");
+			double v = h.getValueFor("ls");
 			if(Double.isNaN(v)) {
-				sym = h.getStringValue("st");
-				v = h.getDoubleValue("st");
+				sym = h.getText("st");
+				v = h.getValueFor("st");
 			}
 
 			Money r = c.getCurrency();
@@ -859,10 +859,10 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 
 		QuoteModel rowObj = quoteModel.getQuote(quoteTable.getSelectedRow());
 		
-		if(quoteTable.getRowsRenderer().consumes(e)) {
+		if(quoteTable.getRowsRenderer().acceptsMouse(e)) {
     		Rectangle rect = quoteTable.getCellRectNoClip(rowdata, coldata);
     		
-			if(quoteTable.getRowsRenderer().consumes(e, rowdata, coldata, rect, fldid, rowObj)) {
+			if(quoteTable.getRowsRenderer().handleMouse(e, rowdata, coldata, rect, fldid, rowObj)) {
 				return;
 			}
 			
@@ -1028,11 +1028,11 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 			// of 20 gives row 2.
 			int rowdata = (int)((double)e.getY() / quoteTable.getRowHeight());
 			
-			if(quoteTable.getRowsRenderer().consumes(e)) {
+			if(quoteTable.getRowsRenderer().acceptsMouse(e)) {
 	    		Rectangle rect = quoteTable.getCellRectNoClip(rowdata, coldata);
 	    		QuoteModel model = quoteModel.getQuote(rowdata);
 	    		QuoteField fldid = quoteModel.getColumnKey(coldata);
-				if(quoteTable.getRowsRenderer().consumes(e, rowdata, coldata, rect, fldid, model)) {
+				if(quoteTable.getRowsRenderer().handleMouse(e, rowdata, coldata, rect, fldid, model)) {
 					quoteTable.repaint();
 					cellSelectionTracker.hideTooltip();
 					return;
@@ -1078,7 +1078,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 
 	public void copyTableSelection() {
 		QuoteTable table = getTable();
-		QuoteModel2 model = (QuoteModel2)table.getModel();
+		QuoteTableModel model = (QuoteTableModel)table.getModel();
 		// Only during a drag is the selection copied. A missing or empty selection is passed as
 		// null rows and columns, the same as the non-drag case. The selection is cleared
 		// afterwards.
@@ -1090,11 +1090,11 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 				selectedRows = null;
 				selectedColumns = null;
 			}
-			TableClipboardWriter writer = new TableClipboardWriter(model, selectedRows, selectedColumns);
+			TableCopyAction writer = new TableCopyAction(model, selectedRows, selectedColumns);
 			writer.copyToClipboard();
 			writer.release();
 		} else {
-			TableClipboardWriter writer = new TableClipboardWriter(model, null, null);
+			TableCopyAction writer = new TableCopyAction(model, null, null);
 			writer.copyToClipboard();
 			writer.release();
 		}
@@ -1294,7 +1294,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 				selectedRows = null;
 				selectedColumns = null;
 			}
-			TableClipboardWriter writer = new TableClipboardWriter(quoteModel, selectedRows, selectedColumns);
+			TableCopyAction writer = new TableCopyAction(quoteModel, selectedRows, selectedColumns);
 			writer.copyToClipboard();
 			writer.release();
 			copyCallback.afterCopy();
@@ -1311,7 +1311,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 		try {
 			int[] rows = {row};
 			int[] columns = {column};
-			TableClipboardWriter writer = new TableClipboardWriter(quoteModel, rows, columns);
+			TableCopyAction writer = new TableCopyAction(quoteModel, rows, columns);
 			writer.copyToClipboard();
 			writer.release();
 		} catch(Throwable ex) {

@@ -1,13 +1,13 @@
 package CVS.quotes.monitor;
 
 import CVS.CVSApplication;
-import CVS.dialogs.SubscriptionsDialog;
+import CVS.workspace.SubscriptionsDialog;
 
 import java.util.Objects;
 
 class QuoteSymbolsAction extends CVS.util.WorkerThread {
 	
-	QuoteSymbolsAction(QuoteModel2 owner, String name)
+	QuoteSymbolsAction(QuoteTableModel owner, String name)
 	{
 		super(name);
 		Objects.requireNonNull(owner);

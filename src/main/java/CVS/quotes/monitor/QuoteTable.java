@@ -42,7 +42,7 @@ import CVS.uds.ui.DragSource2;
 import CVS.uds.ui.UdsBuilder;
 import CVS.test.InstanceMonitor;
 import CVS.workspace.AbstractContentPane;
-import CVS.ui.Monitor;
+import CVS.workspace.UndoManager;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
@@ -228,8 +228,8 @@ public class QuoteTable extends ContractTable implements DragSource2,
 
 		setColumnModel(model.getTableColumnModel());
 
-		orderEntryRenderer.setTableModel(model);
-		orderEntryAltRenderer.setTableModel(model);
+		orderEntryRenderer.setModel(model);
+		orderEntryAltRenderer.setModel(model);
 		netPositionRenderer.setDataModel(model);
 		netPositionAltRenderer.setDataModel(model);
 		buyOrdersRenderer.setCellSource(model);
@@ -249,7 +249,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		textField = new FreeTextField();
 		textCellEditor = new TableCellEditor2(this, textField);
 		nullInputListener = new NullInputListener(this);
-		textField.addNullInputListener(nullInputListener);
+		textField.addSubmitListener(nullInputListener);
 		settings.addPropertyListener("Font_Size_Quote", fontSizeListener);
 		settings.addPropertyListener("Font_Size_Title", fontSizeListener);
 		settings.addPropertyListener("Font_Size_Override", fontSizeListener);
@@ -284,8 +284,8 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		mouseActionHandler = null;
 		setUI(new GridTableUI(this));
 		initFonts();
-		orderEntryRenderer.setTableModel(model);
-		orderEntryAltRenderer.setTableModel(model);
+		orderEntryRenderer.setModel(model);
+		orderEntryAltRenderer.setModel(model);
 		netPositionRenderer.setDataModel(model);
 		netPositionAltRenderer.setDataModel(model);
 		buyOrdersRenderer.setCellSource(model);
@@ -466,17 +466,17 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		orderBookRenderers.release();
 
 		if (pressState != null) {
-			pressState.clear();
+			pressState.release();
 			pressState = null;
 		}
 		if (releaseState != null) {
-			releaseState.clear();
+			releaseState.release();
 			releaseState = null;
 		}
 
 		// A failing UI cleanup is reported and does not stop the rest of the release.
 		try {
-			((GridTableUI)getUI()).cleanup();
+			((GridTableUI)getUI()).clearModel();
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "Table - release()");
 		}
@@ -575,9 +575,9 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			if (udsBuilder != null && udsBuilder.isActive()
 					&& attributeName == QuoteField.CONTRACT&& quote!=null) {
 				Contract contract = quote.getUnderlying();
-				if (udsBuilder.isHighlighted(contract)) {
-					renderer.setBackground(udsBuilder.getHighlightBackground(contract));
-					renderer.setForeground(udsBuilder.getHighlightForeground());
+				if (!Color.BLACK.equals(udsBuilder.colorFor(contract))) {
+					renderer.setBackground(udsBuilder.colorFor(contract));
+					renderer.setForeground(udsBuilder.getPlainColor());
 				}
 			}
 
@@ -589,8 +589,8 @@ public class QuoteTable extends ContractTable implements DragSource2,
 				return dropTargetRenderer;
 			}
 			if (isCellSelected(row, col)) {
-				selectionPainter.setCellBackground(renderer.getBackground());
-				selectionPainter.setCell(row, col);
+				selectionPainter.setBorderColor(renderer.getBackground());
+				selectionPainter.setHighlightCell(row, col);
 				return selectionPainter;
 			}
 			// Once a drag becomes active, the stored drag row is dropped instead of painted.
@@ -627,7 +627,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					}
 					// At-order-price colours are set after the bid/ask override, so they win when
 					// both apply.
-					if (quote != null && quote.isBidAtOrderPrice()) {
+					if (quote != null && quote.isBidHighlighted()) {
 						renderer
 								.setForeground(settings
 										.getColor("Override_Foreground_Bid_Ask_At_Order_Price"));
@@ -644,7 +644,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 								.setBackground(settings
 										.getColor("Override_Background_Ask_Color"));
 					}
-					if (quote != null && quote.isAskAtOrderPrice()) {
+					if (quote != null && quote.isAskHighlighted()) {
 						renderer
 								.setForeground(settings
 										.getColor("Override_Foreground_Bid_Ask_At_Order_Price"));
@@ -659,8 +659,8 @@ public class QuoteTable extends ContractTable implements DragSource2,
 
 			// The implied-size renderer takes precedence over split order-book cells. alignment is
 			// set only on that path and stays null otherwise.
-			if (impliedSizeRenderer.appliesTo(attributeName, quote)) {
-				renderer2 = impliedSizeRenderer.wrapRenderer(renderer2, attributeName,
+			if (impliedSizeRenderer.hasValue(attributeName, quote)) {
+				renderer2 = impliedSizeRenderer.decorateRenderer(renderer2, attributeName,
 						quote, row, col);
 				alignment = impliedSizeRenderer.getAlignment(attributeName);
 			} else if (quote != null
@@ -680,8 +680,8 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			// The condition reduces to: implied-size renderer inactive, and either cells not split
 			// or layout not SEPARATOR. For example, split cells with SEPARATOR layout skip this
 			// decoration.
-			if ((!settings.isTradingSizeVisible() && !impliedSizeRenderer.isActive())
-					|| (settings.isTradingSizeVisible() && !parts && !impliedSizeRenderer.isActive())) {
+			if ((!settings.isTradingSizeVisible() && !impliedSizeRenderer.isEnabled())
+					|| (settings.isTradingSizeVisible() && !parts && !impliedSizeRenderer.isEnabled())) {
 				if (impliedSizeController.isImplied(attributeName, quote)) {
 					CVS.quotes.monitor.Alignment style = impliedSizeController.alignmentFor(alignment);
 					renderer2 = impliedSizeController.decorate(renderer2, style);
@@ -721,8 +721,8 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			CellFontStyle cell = rowCache.findCell(row, column);
 
 			if (cell != null) {
-				cargo = cell.colorOverride;
-				flag = cell.fontOverride;
+				cargo = cell.highlighted;
+				flag = cell.blinking;
 				if (cargo) {
 					color = cell.getForeground();
 					color2 = cell.getBackground();
@@ -741,10 +741,10 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			// with "=" becomes the formatted "ls" value of the referenced quote, and "N/A" is
 			// shown when there is no referenced quote.
 			String s = ""; //$NON-NLS-1$
-			String columnName = rowCache.getColumn(column).getKey();
-			// with the column name, we get the cell from QuoteModel
+			String columnName = rowCache.getColumn(column).getFieldId();
+			// with the column name, we get the cell from QuoteRow
 
-			QuoteModel quoteRow = (QuoteModel) model.getRows().elementAt(row);
+			QuoteRow quoteRow = model.getRows().elementAt(row);
 			CellValue cell2 = quoteRow.getCell(columnName);
 			String s2;
 			QuoteModel value;
@@ -869,10 +869,10 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		// Contract text shows the load state. The loading and unknown colours replace the text
 		// colour, even over a colour override.
 		if (headerValue.getValue() == QuoteField.CONTRACT) {
-			if (value.getLoadState() == LoadState.LOADING) {
+			if (value.getSelectedItem() == LoadState.LOADING) {
 				renderer.setForeground(settings
 						.getColor("loadingQuoteColor"));
-			} else if (value.getLoadState() == LoadState.UNKNOWN) {
+			} else if (value.getSelectedItem() == LoadState.UNKNOWN) {
 				renderer.setForeground(settings
 						.getColor("unknownQuoteColor"));
 			} else {
@@ -882,23 +882,23 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			renderer.setForeground(textColor);
 		}
 
-		renderer.setFormulaText(flag2 ? s : null);
+		renderer.setDisplayValue(flag2 ? s : null);
 		
 		return renderer;
 		
 	}
 	
 	private ContingentOrderRendererWithMarker buildHighlightRenderer(int row, int column, boolean cargo, 
-			String s, GridState value, CellData headerValue, QuoteModel quoteRow){
+			String s, GridState value, CellData headerValue, QuoteRow quoteRow){
 	
 		byte byte0 = model.getHighlightLevel(row, column);
 
 		// Only a level other than -2, outside printing, can give a highlight renderer. null sends
 		// selectRenderer on to the banded renderers.
 		if (byte0 != -2 && !painting) {
-			highlightLastOne.setFormulaText((String) null);
-			highlightLastTwo.setFormulaText((String) null);
-			highlightLastThree.setFormulaText((String) null);
+			highlightLastOne.setDisplayValue((String) null);
+			highlightLastTwo.setDisplayValue((String) null);
+			highlightLastThree.setDisplayValue((String) null);
 			if (quoteRow.isFormulaRow()) {
 				if (byte0 != 4) {
 					// Levels -1 and 1 share a case. With formula text, the matching highlightLast
@@ -907,12 +907,12 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					switch (byte0) {
 					case -1:
 					case 1:
-						highlightLastOne.setFormulaText(cargo ? s : null);
+						highlightLastOne.setDisplayValue(cargo ? s : null);
 						if (cargo) {
 							return highlightLastOne;
 						}
 					case 2:
-						highlightLastTwo.setFormulaText(cargo ? s : null);
+						highlightLastTwo.setDisplayValue(cargo ? s : null);
 						if (cargo) {
 							return highlightLastTwo;
 						}
@@ -923,7 +923,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 						return null;
 					}
 					// Reached from level 3, or from levels 1 and 2 when there is no formula text.
-					highlightLastThree.setFormulaText(cargo ? s : null);
+					highlightLastThree.setDisplayValue(cargo ? s : null);
 					if (cargo) {
 						return highlightLastThree;
 					}
@@ -1313,7 +1313,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		
 
 	private DefaultTableCellRenderer buildEvenRenderer(boolean cargo, Color color,
-			GridState value, CellData headerValue, Color color2, QuoteModel quoteRow,
+			GridState value, CellData headerValue, Color color2, QuoteRow quoteRow,
 			boolean flag,boolean flag2, String s) {
 		
 		// In this builder color is the override background and color2 the override foreground.
@@ -1610,7 +1610,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											.getColor("Even_Background"));
 					return netPositionRenderer;
 				} else if (headerValue.getValue() == QuoteField.TICK) {
-					evenTrendRenderer.setData(value.getPriceHistory(), value.getTickDirections());
+					evenTrendRenderer.setTrendsFromBuffer(value.getFormat(), value.getSortKey());
 					evenTrendRenderer
 							.setBackground((cargo) ? color
 									: (Color) settings
@@ -1618,14 +1618,14 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					return evenTrendRenderer;
 				} else if (headerValue.getValue() == QuoteField.PRESSURE) {
 
-					evenPressureRenderer.setPressure(value.getPressure());
+					evenPressureRenderer.setRange(value.getAlignment());
 					evenPressureRenderer
 							.setBackground((cargo) ? color
 									: (Color) settings
 											.getColor("Even_Background"));
 					return evenPressureRenderer;
 				} else if (headerValue.getValue() == QuoteField.MINI_CHART) {
-					evenSparkline.setData(value.getPriceHistory(), value.getChartRange());
+					evenSparkline.loadSeries(value.getFormat(), value.getRowHeight());
 					evenSparkline
 							.setForeground((cargo) ? color2
 									: (Color) settings
@@ -1639,10 +1639,10 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					// Contract cells also switch the active font: the override font when the cell
 					// has a font override, else the bold default.
 					activeFont = flag ? overrideFont : defaultCellFont;
-					if (value.getLoadState() == LoadState.LOADING) {
+					if (value.getSelectedItem() == LoadState.LOADING) {
 						evenRenderer.setForeground(settings
 								.getColor("loadingQuoteColor"));
-					} else if (value.getLoadState() == LoadState.UNKNOWN) {
+					} else if (value.getSelectedItem() == LoadState.UNKNOWN) {
 						evenRenderer.setForeground(settings
 								.getColor("unknownQuoteColor"));
 					} else {
@@ -1657,7 +1657,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					if (value instanceof QuoteModel) {
 						// BID and ASK take the estimations colour when the monitor marks that side
 						// as estimated.
-						if (model.getMonitor().isEstimated( ((QuoteModel)value), Side.BID)) {
+						if (model.getMonitor().hasEstimate( ((QuoteModel)value), Side.BID)) {
 							evenRenderer
 									.setForeground((cargo) ?
 											color2
@@ -1678,7 +1678,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 
 				else if (headerValue.getValue() == QuoteField.ASK) {
 					if (value instanceof QuoteModel) {
-						if (model.getMonitor().isEstimated(((QuoteModel) value), Side.ASK)) {
+						if (model.getMonitor().hasEstimate(((QuoteModel) value), Side.ASK)) {
 							evenRenderer
 									.setForeground((cargo) ?
 											color2
@@ -1733,13 +1733,13 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		}
 
 		// Formula text is shown only when the cell holds a formula.
-		evenRenderer.setFormulaText(flag2 ? s : null);
+		evenRenderer.setDisplayValue(flag2 ? s : null);
 		return evenRenderer;
 		
 	}
 
 	private DefaultTableCellRenderer buildOddRenderer(boolean cargo, Color color2, GridState value, CellData headerValue,
-			 Color color, QuoteModel quoteRow, boolean flag, boolean flag2, String s) {
+			 Color color, QuoteRow quoteRow, boolean flag, boolean flag2, String s) {
 		// Here color2 is the override background and color the override foreground, the reverse of
 		// the names in buildEvenRenderer.
 		oddRenderer.setBackground((cargo) ? color2 : (Color) settings
@@ -2029,21 +2029,21 @@ public class QuoteTable extends ContractTable implements DragSource2,
 											.getColor("Odd_Background"));
 					return netPositionAltRenderer;
 				} else if (headerValue.getValue() == QuoteField.TICK) {
-					oddTrendRenderer.setData(value.getPriceHistory(), value.getTickDirections());
+					oddTrendRenderer.setTrendsFromBuffer(value.getFormat(), value.getSortKey());
 					oddTrendRenderer
 							.setBackground((cargo) ? color2
 									: (Color) settings
 											.getColor("Odd_Background"));
 					return oddTrendRenderer;
 				} else if (headerValue.getValue() == QuoteField.PRESSURE) {
-					oddPressureRenderer.setPressure(value.getPressure());
+					oddPressureRenderer.setRange(value.getAlignment());
 					oddPressureRenderer
 							.setBackground((cargo) ? color2
 									: (Color) settings
 											.getColor("Odd_Background"));
 					return oddPressureRenderer;
 				} else if (headerValue.getValue() == QuoteField.MINI_CHART) {
-					oddSparkline.setData(value.getPriceHistory(), value.getChartRange());
+					oddSparkline.loadSeries(value.getFormat(), value.getRowHeight());
 					oddSparkline
 							.setForeground((cargo) ? color
 									: (Color) settings
@@ -2057,7 +2057,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 				{
 					
 					if (value instanceof QuoteModel) {
-						if (model.getMonitor().isEstimated((QuoteModel)value, Side.BID)) {
+						if (model.getMonitor().hasEstimate((QuoteModel)value, Side.BID)) {
 							oddRenderer
 									.setForeground((cargo) ?
 											color 
@@ -2081,7 +2081,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 				{
 					
 					if (value instanceof QuoteModel) {
-						if (model.getMonitor().isEstimated((QuoteModel)value, Side.ASK)) {
+						if (model.getMonitor().hasEstimate((QuoteModel)value, Side.ASK)) {
 							oddRenderer
 									.setForeground((cargo) ?
 											color 
@@ -2135,7 +2135,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 							.getColor("Odd_Text"));
 		}
 
-		oddRenderer.setFormulaText(flag2 ? s : null);
+		oddRenderer.setDisplayValue(flag2 ? s : null);
 				
 		renderer=oddRenderer;
 		return renderer;
@@ -2160,7 +2160,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			// Matches the anchor row against getSize() and the anchor column by name; the first
 			// match wins.
 			if (cellObj.getSize() == anchorRow) {
-				if (getColumnName(anchorCol).equals(cellObj.getColumnName())) {
+				if (getColumnName(anchorCol).equals(cellObj.getName())) {
 				return cellObj;
 				}
 			}
@@ -2209,11 +2209,11 @@ public class QuoteTable extends ContractTable implements DragSource2,
 									.getColor("Override_Foreground"))
 							: (Color) this.settings
 									.getColor("Override_Foreground"),
-					settings.getFamily(),
-					settings.getStyle(),
+					settings.isOverrideSize(),
 					settings.getSize(),
-					settings.getVariant(),
-					settings.getWeight(),
+					settings.isBold(),
+					settings.isOverrideFamily(),
+					settings.getFamily(),
 					this.settings.isOverrideColorsEnabled(),
 					this.settings.isOverrideFontEnabled());
 
@@ -2223,7 +2223,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			// an entry's row.
 			for (int i = 0; i < overrides.size(); i++) {
 				if (((CellFontStyle) overrides.elementAt(i)).getSize() == zeroIndex0) {
-					if (((CellFontStyle) overrides.elementAt(i)).getColumnName().equals(
+					if (((CellFontStyle) overrides.elementAt(i)).getName().equals(
 							getColumnName(zeroIndex1))) {
 						overrides.remove(i);
 						index = i;
@@ -2235,7 +2235,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			// With neither a colour nor a font override, the removal alone clears the cell. A
 			// replaced entry goes back to its old index when that index is above 0. An entry found
 			// at index 0, or a new one, is appended.
-			if (attr.colorOverride || attr.fontOverride) {
+			if (attr.highlighted || attr.blinking) {
 				if (index > 0) {
 					overrides.insertElementAt(attr, index);
 				} else {
@@ -2263,7 +2263,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 								if (((CellFontStyle) overrides
 										.elementAt(ix)).getSize() == zeroIndex0) {
 									if (((CellFontStyle) overrides
-											.elementAt(ix)).getColumnName()
+											.elementAt(ix)).getName()
 											.equals(
 													getColumnName(zeroIndex1))) {
 										overrides.remove(ix);
@@ -2280,7 +2280,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 							if (((CellFontStyle) overrides
 									.elementAt(i)).getSize() == zeroIndex0) {
 								if (((CellFontStyle) overrides
-										.elementAt(i)).getColumnName().equals(
+										.elementAt(i)).getName().equals(
 										getColumnName(zeroIndex1))) {
 									overrides.remove(i);
 									index = i;
@@ -2307,11 +2307,11 @@ public class QuoteTable extends ContractTable implements DragSource2,
 												.getColor("Override_Foreground"))
 										: (Color) this.settings
 												.getColor("Override_Foreground"),
-								settings.getFamily(),
-								settings.getStyle(),
+								settings.isOverrideSize(),
 								settings.getSize(),
-								settings.getVariant(),
-								settings.getWeight(),
+								settings.isBold(),
+								settings.isOverrideFamily(),
+								settings.getFamily(),
 								this.settings.isOverrideColorsEnabled(),
 								this.settings.isOverrideFontEnabled());
 						if (index > 0) {
@@ -2341,14 +2341,14 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			// therefore takes the up colours and -0.0 the down colours, while an exact 0.0 gets
 			// the band background.
 			if (odd && Double.compare(nc, 0) > 0) {
-				return colorPalette.oddUpBackground(byte0);
+				return colorPalette.getHighlightBlendColor(byte0);
 			} else if (odd && Double.compare(nc,0) < 0) {
-				return colorPalette.oddDownBackground(byte0);
+				return colorPalette.getOddNegBlendColor(byte0);
 			} else if (!odd && Double.compare(nc,0) > 0) {
-				return colorPalette.evenUpBackground(byte0);
+				return colorPalette.getEvenPosBlendColor(byte0);
 
 			} else if (!odd && Double.compare(nc,0) < 0) {
-				return colorPalette.evenDownBackground(byte0);
+				return colorPalette.getEvenNegBlendColor(byte0);
 			} else if (odd) {
 				return (Color) settings
 						.getColor("Odd_Background");
@@ -2375,10 +2375,10 @@ public class QuoteTable extends ContractTable implements DragSource2,
 
 			// White for a null quote or a zero change.
 			if (Double.compare(nc, 0) > 0) {
-				return colorPalette.upForeground(odd);
+				return colorPalette.getValueTextColor(odd);
 
 			} else if (Double.compare(nc,0) < 0) {
-				return colorPalette.downForeground(odd);
+				return colorPalette.getAltValueTextColor(odd);
 
 			}
 		}
@@ -2597,7 +2597,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			// export column headers
 			try {
 				for (int in0 = 0; in0 < vec.size(); in0++) {
-					String s = ((CellData) vec.get(in0)).getName();
+					String s = ((CellData) vec.get(in0)).getText();
 
 					data[in0][0] = s;
 				}
@@ -2627,7 +2627,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					if (baseContract != null) {
 
 						// check if it is a valid record
-						String csvContract = baseContract.getSymbol();
+						String csvContract = baseContract.getName();
 						// Rows whose normalized symbol contains '-' are left empty.
 						if (csvContract.indexOf('-') <= -1) {
 							// columnsData
@@ -2644,7 +2644,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 													csvContract,
 													DdePriceServer
 															.lookupItem(cs
-																	.getField()
+																	.getValue()
 																	.getDdeId()));
 									data[col][row + 1] = tickedPrice;
 								}
@@ -2763,23 +2763,23 @@ public class QuoteTable extends ContractTable implements DragSource2,
 	protected void applyColorSettings() {
 		colorScheme.refresh();
 
-		highlightOne.setBackground(colorScheme.getHighlightOneBackground());
-		highlightOne.setForeground(colorScheme.getHighlightOneForeground());
+		highlightOne.setBackground(colorScheme.getHighlightBlend75());
+		highlightOne.setForeground(colorScheme.getHighlightText1());
 
-		highlightTwo.setBackground(colorScheme.getHighlightTwoBackground());
-		highlightTwo.setForeground(colorScheme.getHighlightTwoForeground());
+		highlightTwo.setBackground(colorScheme.getHighlightBlend50());
+		highlightTwo.setForeground(colorScheme.getHighlightText2());
 
-		highlightThree.setBackground(colorScheme.getHighlightThreeBackground());
-		highlightThree.setForeground(colorScheme.getHighlightThreeForeground());
+		highlightThree.setBackground(colorScheme.getHighlightBlend25());
+		highlightThree.setForeground(colorScheme.getHighlightText3());
 
-		highlightLastOne.setBackground(colorScheme.getLastOneBackground());
-		highlightLastOne.setForeground(colorScheme.getLastOneForeground());
+		highlightLastOne.setBackground(colorScheme.getLastBlend75());
+		highlightLastOne.setForeground(colorScheme.getLastText1());
 
-		highlightLastTwo.setBackground(colorScheme.getLastTwoBackground());
-		highlightLastTwo.setForeground(colorScheme.getLastTwoForeground());
+		highlightLastTwo.setBackground(colorScheme.getLastBlend50());
+		highlightLastTwo.setForeground(colorScheme.getLastText2());
 
-		highlightLastThree.setBackground(colorScheme.getLastThreeBackground());
-		highlightLastThree.setForeground(colorScheme.getLastThreeForeground());
+		highlightLastThree.setBackground(colorScheme.getLastBlend25());
+		highlightLastThree.setForeground(colorScheme.getLastText3());
 		enableHighlight = settings.isEnableHighlight();
 		highlightInSync = settings.isHighlightInSyncWithNc();
 		enableHighlightLast = settings.isEnableHighlightLast();
@@ -2996,7 +2996,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 
 		// Monitor is blocked and a rows/columns snapshot taken before any row moves. mouseReleased
 		// takes the second snapshot and calls unblock on the path where dragFromRow >= 0.
-		Monitor.getInstance().block();
+		UndoManager.getInstance().block();
 		String displayRow=model.getLayoutState().getRowsState();
 		String columnsData=model.getLayoutState().getColumnsState();
 		pressState = new TableStateAction(displayRow, columnsData);
@@ -3048,12 +3048,12 @@ public class QuoteTable extends ContractTable implements DragSource2,
 				String displayRow=model.getLayoutState().getRowsState();
 				String columnsData=model.getLayoutState().getColumnsState();
 				releaseState = new TableStateAction(displayRow, columnsData);
-				Monitor.getInstance().unblock();
+				UndoManager.getInstance().unblock();
 				// An undo step is recorded only when the row actually moved, compared with
 				// pressRow. Both snapshots must exist.
 				if (dragFromRow != pressRow) {
 					if (pressState != null && releaseState != null) {
-						Monitor.getInstance().addUndoable(
+						UndoManager.getInstance().addUndoable(
 								pressState, releaseState);
 					}
 				}
@@ -3104,8 +3104,8 @@ public class QuoteTable extends ContractTable implements DragSource2,
 				if (sparklineWidth < 0) {
 					sparklineWidth = 0;
 				}
-				evenSparkline.setChartWidth(miniChartColumn.getWidth() - 2);
-				oddSparkline.setChartWidth(miniChartColumn.getWidth() - 2);
+				evenSparkline.setWidth(miniChartColumn.getWidth() - 2);
+				oddSparkline.setWidth(miniChartColumn.getWidth() - 2);
 				model.setSparklineWidth
 						(sparklineWidth);
 			}
@@ -3115,8 +3115,8 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		try {
 			TableColumn pressureColumn = getColumn(QuoteField.PRESSURE);
 			if (pressureColumn != null) {
-				evenPressureRenderer.setColumnWidth(pressureColumn.getWidth());
-				oddPressureRenderer.setColumnWidth(pressureColumn.getWidth());
+				evenPressureRenderer.setWidth(pressureColumn.getWidth());
+				oddPressureRenderer.setWidth(pressureColumn.getWidth());
 			}
 		} catch (IllegalArgumentException iae) {
 		}
@@ -3159,19 +3159,19 @@ public class QuoteTable extends ContractTable implements DragSource2,
 				.setForeground((Color) settings
 						.getColor("Even_NC_Positive"));
 		evenTrendRenderer.setBackground(bg);
-		evenTrendRenderer.setColors((Color) settings
+		evenTrendRenderer.setBarColors((Color) settings
 				.getColor("Even_NC_Positive"),
 
 		(Color) settings
 				.getColor("Even_NC_Negative"),
 				fg);
 		evenPressureRenderer.setBackground(bg);
-		evenPressureRenderer.setTextColor(fg);
-		evenPressureRenderer.setOpenColor((Color) settings
+		evenPressureRenderer.setBorderColor(fg);
+		evenPressureRenderer.setMarkerColor((Color) settings
 				.getColor("evenopenColor"));
-		evenPressureRenderer.setLowToLastColor((Color) settings
+		evenPressureRenderer.setUpColor((Color) settings
 				.getColor("evenLowToLastColor"));
-		evenPressureRenderer.setLastToHighColor((Color) settings
+		evenPressureRenderer.setDownColor((Color) settings
 				.getColor("evenLastToHighColor"));
 		evenSparkline.setBackground(bg);
 		evenSparkline.setForeground(fg);
@@ -3199,19 +3199,19 @@ public class QuoteTable extends ContractTable implements DragSource2,
 				.setForeground((Color) settings
 						.getColor("Odd_NC_Positive"));
 		oddTrendRenderer.setBackground(bg);
-		oddTrendRenderer.setColors((Color) settings
+		oddTrendRenderer.setBarColors((Color) settings
 				.getColor("Odd_NC_Positive"),
 
 		(Color) settings
 				.getColor("Odd_NC_Negative"),
 				fg);
 		oddPressureRenderer.setBackground(bg);
-		oddPressureRenderer.setTextColor(fg);
-		oddPressureRenderer.setOpenColor((Color) settings
+		oddPressureRenderer.setBorderColor(fg);
+		oddPressureRenderer.setMarkerColor((Color) settings
 				.getColor("oddopenColor"));
-		oddPressureRenderer.setLowToLastColor((Color) settings
+		oddPressureRenderer.setUpColor((Color) settings
 				.getColor("oddLowToLastColor"));
-		oddPressureRenderer.setLastToHighColor((Color) settings
+		oddPressureRenderer.setDownColor((Color) settings
 				.getColor("oddLastToHighColor"));
 		oddSparkline.setBackground(bg);
 		oddSparkline.setForeground(fg);
@@ -3306,11 +3306,11 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		// are set. refreshAll runs last so the repaint sees all of them.
 		model.applyLayout(new Vector(settings.getVisibleColumns()));
 		model.setTickCount(settings.getTickLength());
-		model.applyLayout(settings.getDisplayOptions());
-		model.applyColumnSizes(settings.getColumnSizes());
+		model.applyLayout(settings.getTickDirection());
+		model.applyColumnSizes(settings.getVisibleColumns());
 
-		evenTrendRenderer.setTickCount(settings.getTickLength());
-		oddTrendRenderer.setTickCount(settings.getTickLength());
+		evenTrendRenderer.setBarCount(settings.getTickLength());
+		oddTrendRenderer.setBarCount(settings.getTickLength());
 
 		applyFontSettings();
 		resizeMiniChartColumns();
@@ -3329,12 +3329,12 @@ public class QuoteTable extends ContractTable implements DragSource2,
 
 	void applySettings(TableProperties settings) {
 		boolean enableIS = settings.getBooleanProperty("Show_Implied_Size_Marker");
-		orderBookRenderers.setMarkerEnabled(enableIS);
-		impliedSizeRenderer.setMarkerEnabled(enableIS);
+		orderBookRenderers.setAllEnabled(enableIS);
+		impliedSizeRenderer.setShowImpliedSizeMarker(enableIS);
 
 		Color gridColor = settings.getColor("table grid color");
-		orderBookRenderers.setGridColor(gridColor);
-		impliedSizeRenderer.setGridColor(gridColor);
+		orderBookRenderers.setAllColors(gridColor);
+		impliedSizeRenderer.setColor(gridColor);
 
 		applyImpliedSizes(settings);
 	}
@@ -3342,43 +3342,43 @@ public class QuoteTable extends ContractTable implements DragSource2,
 	protected void applyImpliedSizes(TableProperties settings) {
 		int horizontalSpace = settings.getSeparatorAllocatedCharacters();
 
-		this.impliedSizeRenderer.measureSizes(getFontMetrics(quoteFont), horizontalSpace);
-		this.impliedSizeRenderer.measurePrices(getFontMetrics(quoteFont), horizontalSpace);
+		this.impliedSizeRenderer.updateCharWidth(getFontMetrics(quoteFont), horizontalSpace);
+		this.impliedSizeRenderer.updateRowHeight(getFontMetrics(quoteFont), horizontalSpace);
 
 		// When the implied-size renderer is active, its measured widths go to the order-book
 		// renderers as zero-height Dimensions. Otherwise the widths are cleared and the order-book
 		// renderers measure themselves.
-		if (this.impliedSizeRenderer.isActive()) {
+		if (this.impliedSizeRenderer.isEnabled()) {
 			int bidHeight = this.impliedSizeRenderer
-					.getPriceWidth(quoteFont, QuoteField.BID);
+					.measureHeight(quoteFont, QuoteField.BID);
 
 			int askHeight = this.impliedSizeRenderer
-					.getPriceWidth(quoteFont, QuoteField.ASK);
+					.measureHeight(quoteFont, QuoteField.ASK);
 
-			int bidWidth = impliedSizeRenderer.getSizeWidth(quoteFont, QuoteField.BID);
-			int askWidth = impliedSizeRenderer.getSizeWidth(quoteFont, QuoteField.ASK);
+			int bidWidth = impliedSizeRenderer.measureWidth(quoteFont, QuoteField.BID);
+			int askWidth = impliedSizeRenderer.measureWidth(quoteFont, QuoteField.ASK);
 
-			int lastWidth = impliedSizeRenderer.getSizeWidth(quoteFont, QuoteField.LAST);
-			int lastHeight = impliedSizeRenderer.getPriceWidth(quoteFont, QuoteField.LAST);
+			int lastWidth = impliedSizeRenderer.measureWidth(quoteFont, QuoteField.LAST);
+			int lastHeight = impliedSizeRenderer.measureHeight(quoteFont, QuoteField.LAST);
 
-			this.orderBookRenderers.setBidSizeWidth(new Dimension(bidWidth, 0));
-			this.orderBookRenderers.setAskSizeWidth(new Dimension(askWidth, 0));
-			this.orderBookRenderers.setLastSizeWidth(new Dimension(lastWidth, 0));
-			this.orderBookRenderers.setBidPriceWidth(new Dimension(bidHeight, 0));
-			this.orderBookRenderers.setAskPriceWidth(new Dimension(askHeight, 0));
-			this.orderBookRenderers.setLastPriceWidth(new Dimension(lastHeight, 0));
+			this.orderBookRenderers.setBidSize(new Dimension(bidWidth, 0));
+			this.orderBookRenderers.setAskSize(new Dimension(askWidth, 0));
+			this.orderBookRenderers.setNeutralSize(new Dimension(lastWidth, 0));
+			this.orderBookRenderers.setImpliedBidSize(new Dimension(bidHeight, 0));
+			this.orderBookRenderers.setImpliedAskSize(new Dimension(askHeight, 0));
+			this.orderBookRenderers.setImpliedNeutralSize(new Dimension(lastHeight, 0));
 
 		} else {
-			this.orderBookRenderers.setBidPriceWidth(null);
-			this.orderBookRenderers.setAskPriceWidth(null);
-			this.orderBookRenderers.setBidSizeWidth((Dimension) null);
-			this.orderBookRenderers.setAskSizeWidth(null);
-			this.orderBookRenderers.setLastSizeWidth(null);
-			this.orderBookRenderers.setLastPriceWidth(null);
-			this.orderBookRenderers.measureSizes(getFontMetrics(quoteFont),
+			this.orderBookRenderers.setImpliedBidSize(null);
+			this.orderBookRenderers.setImpliedAskSize(null);
+			this.orderBookRenderers.setBidSize((Dimension) null);
+			this.orderBookRenderers.setAskSize(null);
+			this.orderBookRenderers.setNeutralSize(null);
+			this.orderBookRenderers.setImpliedNeutralSize(null);
+			this.orderBookRenderers.applyNonImpliedFonts(getFontMetrics(quoteFont),
 					(int) horizontalSpace);
 
-			this.orderBookRenderers.measurePrices(getFontMetrics(quoteFont),
+			this.orderBookRenderers.applyImpliedFonts(getFontMetrics(quoteFont),
 					(int) horizontalSpace);
 		}
 
@@ -3414,34 +3414,34 @@ public class QuoteTable extends ContractTable implements DragSource2,
 
 		}
 		int horizontalSpace = settings.getSeparatorAllocatedCharacters();
-		impliedSizeRenderer.measure(getFontMetrics(quoteFont),
+		impliedSizeRenderer.updateFont(getFontMetrics(quoteFont),
 				horizontalSpace);
-		if (impliedSizeRenderer.isActive()) {
-			int bidHeight = impliedSizeRenderer.getSizeWidth(quoteFont, QuoteField.BID);
-			int askHeight = impliedSizeRenderer.getSizeWidth(quoteFont, QuoteField.ASK);
-			int lastHeight = impliedSizeRenderer.getSizeWidth(quoteFont, QuoteField.LAST);
-			orderBookRenderers.setBidSizeWidth(new Dimension(bidHeight, 0));
-			orderBookRenderers.setAskSizeWidth(new Dimension(askHeight, 0));
-			orderBookRenderers.setLastSizeWidth(new Dimension(lastHeight, 0));
+		if (impliedSizeRenderer.isEnabled()) {
+			int bidHeight = impliedSizeRenderer.measureWidth(quoteFont, QuoteField.BID);
+			int askHeight = impliedSizeRenderer.measureWidth(quoteFont, QuoteField.ASK);
+			int lastHeight = impliedSizeRenderer.measureWidth(quoteFont, QuoteField.LAST);
+			orderBookRenderers.setBidSize(new Dimension(bidHeight, 0));
+			orderBookRenderers.setAskSize(new Dimension(askHeight, 0));
+			orderBookRenderers.setNeutralSize(new Dimension(lastHeight, 0));
 
-			int bidWidth = impliedSizeRenderer.getPriceWidth(quoteFont, QuoteField.BID);
-			int askWidth = impliedSizeRenderer.getPriceWidth(quoteFont, QuoteField.ASK);
-			int lastWidth = impliedSizeRenderer.getPriceWidth(quoteFont, QuoteField.LAST);
-			orderBookRenderers.setBidPriceWidth(new Dimension(bidWidth, 0));
-			orderBookRenderers.setAskPriceWidth(new Dimension(askWidth, 0));
-			orderBookRenderers.setLastPriceWidth(new Dimension(lastWidth, 0));
+			int bidWidth = impliedSizeRenderer.measureHeight(quoteFont, QuoteField.BID);
+			int askWidth = impliedSizeRenderer.measureHeight(quoteFont, QuoteField.ASK);
+			int lastWidth = impliedSizeRenderer.measureHeight(quoteFont, QuoteField.LAST);
+			orderBookRenderers.setImpliedBidSize(new Dimension(bidWidth, 0));
+			orderBookRenderers.setImpliedAskSize(new Dimension(askWidth, 0));
+			orderBookRenderers.setImpliedNeutralSize(new Dimension(lastWidth, 0));
 
 		} else {
-			orderBookRenderers.setBidSizeWidth((Dimension) null);
-			orderBookRenderers.setAskSizeWidth(null);
-			orderBookRenderers.setLastSizeWidth(null);
-			orderBookRenderers.measureSizes(getFontMetrics(quoteFont),
+			orderBookRenderers.setBidSize((Dimension) null);
+			orderBookRenderers.setAskSize(null);
+			orderBookRenderers.setNeutralSize(null);
+			orderBookRenderers.applyNonImpliedFonts(getFontMetrics(quoteFont),
 					(int) horizontalSpace);
-			orderBookRenderers.setBidPriceWidth(null);
-			orderBookRenderers.setAskPriceWidth(null);
-			orderBookRenderers.setLastPriceWidth(null);
+			orderBookRenderers.setImpliedBidSize(null);
+			orderBookRenderers.setImpliedAskSize(null);
+			orderBookRenderers.setImpliedNeutralSize(null);
 
-			orderBookRenderers.measurePrices(getFontMetrics(quoteFont),
+			orderBookRenderers.applyImpliedFonts(getFontMetrics(quoteFont),
 					(int) horizontalSpace);
 		}
 	}
@@ -3476,9 +3476,9 @@ public class QuoteTable extends ContractTable implements DragSource2,
 	}
 
 	private int computeMaxFontSize(boolean applyOverride) {
-		int qf_Size = FontUtils.getFontSize((settings
-				.getQuoteSizes()));
-		int tf_Size = FontUtils.getFontSize((settings.getTitleSizes()));
+		int qf_Size = FontUtils.getEffectiveFont(settings
+				.getQuoteSizes()).getSize();
+		int tf_Size = FontUtils.getEffectiveFont(settings.getTitleSizes()).getSize();
 
 		Vector v = new Vector();
 		v.add(Integer.valueOf(qf_Size));
@@ -3511,16 +3511,16 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		super.setRowHeight(h);
 
 		if (oddPressureRenderer != null) {
-			oddPressureRenderer.setBarHeight(h);
+			oddPressureRenderer.setHeight(h);
 		}
 		if (evenPressureRenderer != null) {
-			evenPressureRenderer.setBarHeight(h);
+			evenPressureRenderer.setHeight(h);
 		}
 		if (oddSparkline != null) {
-			oddSparkline.setChartHeight(h - 2);
+			oddSparkline.setHeight(h - 2);
 		}
 		if (evenSparkline != null) {
-			evenSparkline.setChartHeight(h - 2);
+			evenSparkline.setHeight(h - 2);
 		}
 	}
 
@@ -3960,13 +3960,13 @@ public class QuoteTable extends ContractTable implements DragSource2,
 
 		// add one pixel for the double line on each page
 		int columnLineOffset = 1 - printLayout
-				.getColumnOffset(pageNumber);
+				.getStart(pageNumber);
 		// The offsets shift the page's first column to x=1 and its first row to just under the
 		// header. A column offset of 400 gives columnLineOffset -399; a row offset of 0 with a 20
 		// px header gives rowLineOffset 20.
 		int rowLineOffset = header.getHeight()
 				- printLayout
-						.getRowOffset(pageNumber);
+						.getOffset(pageNumber);
 
 		// create virtual Graphics image onto the local memory
 		GraphicsConfiguration gc = g2d.getDeviceConfiguration();
@@ -4019,9 +4019,9 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		// beyond the table
 		g2d.fillRect(realWidth, 0, width, height);
 		// beyond the page's columns
-		g2d.fillRect(1 + printLayout.getPageWidth(pageNumber), 0, width, height);
+		g2d.fillRect(1 + printLayout.getLength(pageNumber), 0, width, height);
 		// below the page's rows
-		g2d.fillRect(0, printLayout.getPageHeight(pageNumber)
+		g2d.fillRect(0, printLayout.getSize(pageNumber)
 				+ header.getHeight(), width, height);
 		
 		// left of the page
@@ -4134,7 +4134,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 			Contract baseContract = ContractFactory.getInstance().normalize(
 					quote.getUnderlying());
 			if (baseContract != null) {
-				String baseContractString = baseContract.getSymbol();
+				String baseContractString = baseContract.getName();
 
 				CellData cellData = (CellData) columnModel.getColumn(column)
 						.getHeaderValue();
@@ -4234,7 +4234,7 @@ public class QuoteTable extends ContractTable implements DragSource2,
 				}
 
 				// get the current values
-				QuoteModel quoteRow = (QuoteModel) model.getRows().elementAt(
+				QuoteRow quoteRow = model.getRows().elementAt(
 						fromRow);
 				// The copy is rebuilt by row kind: formula rows as an empty row, contracts and
 				// spreads by contract name, text rows by text. Other kinds get no copy, but the
@@ -4338,9 +4338,9 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		QuoteModel activeQuote = rowCache.getRow(row);
 		if (activeQuote != null) {
 			if (isHighAlarm) {
-				activeQuote.setHighAlarmEnabled(false);
+				activeQuote.setSellAlarmEnabled(false);
 			} else {
-				activeQuote.setLowAlarmEnabled(false);
+				activeQuote.setBuyAlarmEnabled(false);
 			}
 		}
 	}
@@ -4354,9 +4354,9 @@ public class QuoteTable extends ContractTable implements DragSource2,
 		QuoteModel activeQuote = rowCache.getRow(row);
 		if (activeQuote != null) {
 			if (isHighAlarm) {
-				activeQuote.setHighAlarmEnabled(true);
+				activeQuote.setSellAlarmEnabled(true);
 			} else {
-				activeQuote.setLowAlarmEnabled(true);
+				activeQuote.setBuyAlarmEnabled(true);
 			}
 		}
 	}
@@ -4504,104 +4504,104 @@ public class QuoteTable extends ContractTable implements DragSource2,
 
 				if (columnAttribute == QuoteField.BID) {
 					double bid = quote.getValueFor("bd");
-					if (quote.isValidPrice(bid)) {
+					if (quote.isNumber(bid)) {
 						val = true;
 					}
 				} else if (columnAttribute == QuoteField.ASK) {
 					double ask = quote.getValueFor("ak");
-					if (quote.isValidPrice(ask)) {
+					if (quote.isNumber(ask)) {
 						val = true;
 					}
 				} else if (columnAttribute == QuoteField.LAST) {
 					// LAST counts when "ls", "st" or "ps" is a valid price, tried in that order.
 					double last = quote.getValueFor("ls");
-					if (!quote.isValidPrice(
+					if (!quote.isNumber(
 							last)) {
 						last = quote.getValueFor("st");
 					}
-					if (!quote.isValidPrice(
+					if (!quote.isNumber(
 							last)) {
 						last = quote.getValueFor("ps");
 					}
-					if (quote.isValidPrice(
+					if (quote.isNumber(
 							last)) {
 						val = true;
 					}
 				} else if (columnAttribute == QuoteField.LOW) {
 					double low = quote.getValueFor("lw");
-					if (quote.isValidPrice(low)) {
+					if (quote.isNumber(low)) {
 						val = true;
 					}
 				} else if (columnAttribute == QuoteField.HIGH) {
 					double high = quote.getValueFor("hg");
-					if (quote.isValidPrice(high)) {
+					if (quote.isNumber(high)) {
 						val = true;
 					}
 				} else if (columnAttribute == QuoteField.NET_CHANGE) {
 					double netChange = quote.getValueFor("nc");
-					if (quote.isValidPrice(
+					if (quote.isNumber(
 							netChange)) {
 						val = true;
 					}
 				} else if (columnAttribute == QuoteField.SETTLEMENT) {
 					// SETTLEMENT falls back to "ps".
 					double settlement = quote.getValueFor("st");
-					if (!quote.isValidPrice(
+					if (!quote.isNumber(
 							settlement)) {
 						settlement = quote.getValueFor("ps");
 					}
-					if (quote.isValidPrice(
+					if (quote.isNumber(
 							settlement)) {
 						val = true;
 					}
 				} else if (columnAttribute == QuoteField.PREV_SETTLEMENT) {
 					double prevSettlement = quote.getValueFor("ps");
-					if (quote.isValidPrice(
+					if (quote.isNumber(
 							prevSettlement)) {
 						val = true;
 					}
 				} else if (columnAttribute == QuoteField.DHL_MIN) {
 					double dhlMin = quote.getValueFor("dhlmin");
-					if (quote.isValidPrice(
+					if (quote.isNumber(
 							dhlMin)) {
 						val = true;
 					}
 				} else if (columnAttribute == QuoteField.DHL_MAX) {
 					double dhlMax = quote.getValueFor("dhlmax");
-					if (quote.isValidPrice(
+					if (quote.isNumber(
 							dhlMax)) {
 						val = true;
 					}
 				} else if (columnAttribute == QuoteField.ESTIMATED_ASK) {
 					// Estimated columns also require estimation to be enabled on the monitor.
 					double eAsk = quote.getValueFor("ak");
-					if (quote.isValidPrice(
+					if (quote.isNumber(
 							eAsk)
-							&& model.getMonitor().isEstimationEnabled()) {
+							&& model.getMonitor().getActive()) {
 						val = true;
 					}
 				} else if (columnAttribute == QuoteField.ESTIMATED_BID) {
 					double eBid = quote.getValueFor("bd");
-					if (quote.isValidPrice(
+					if (quote.isNumber(
 							eBid)
-							&& model.getMonitor().isEstimationEnabled()) {
+							&& model.getMonitor().getActive()) {
 						val = true;
 					}
 				} else if (columnAttribute == QuoteField.OPEN) {
 					double open = quote.getValueFor("op");
-					if (quote.isValidPrice(
+					if (quote.isNumber(
 							open)) {
 						val = true;
 					}
 				} else if (columnAttribute == QuoteField.CLOSE) {
 					double close = quote.getValueFor("cl");
-					if (quote.isValidPrice(
+					if (quote.isNumber(
 							close)) {
 						val = true;
 					}
 				} else if (columnAttribute == QuoteField.BEST_NET_CHANGE) {
 					double ncchg = quote.getValueFor("ncbest");
-					if (quote.isValidPrice(
+					if (quote.isNumber(
 							ncchg)) {
 						val = true;
 					}
@@ -4620,15 +4620,15 @@ public class QuoteTable extends ContractTable implements DragSource2,
 					}
 				} else if (columnAttribute == QuoteField.INDICATIVE_OPEN_PRICE) {
 					double iop = quote.getValueFor("iop");
-					if (quote.isValidPrice(iop)) {
+					if (quote.isNumber(iop)) {
 						val = true;
 					}
 				}
 				else if (columnAttribute == QuoteField.PTMMM) {
 					double ask = quote.getValueFor("ak");
 					// PTMMM needs both prices valid and market access for the contract.
-					val = quote.isValidPrice(quote.getValueFor("bd"))&&
-						quote.isValidPrice(ask)&&
+					val = quote.isNumber(quote.getValueFor("bd"))&&
+						quote.isNumber(ask)&&
 						CVS.FeatureGate.canAccessMarket(quote.getUnderlying());
 				}
 			} catch (Throwable t) {

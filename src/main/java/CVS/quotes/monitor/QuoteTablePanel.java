@@ -28,7 +28,7 @@ import CVS.tabs.StatusBar;
 import CVS.test.InstanceMonitor;
 import CVS.themes.ModuleConfig;
 import CVS.M.undo.StringKeyUndoAction;
-import CVS.quotes.monitor.undo.AddTabAction;
+import CVS.undo3.AddTabAction;
 import CVS.undo3.RemoveTabAction;
 import CVS.util.DoubleStrings;
 import CVS.util.ErrorReporter;
@@ -144,7 +144,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
 
         this.columnModel = new DefaultTableColumnModel();
         tabs = new PageTabs(host, columnModel);
-        tabs.setPlacement(1);
+        tabs.setTabPlacement(1);
         tabs.setTabsMovable(false);
         tabs.setCloseable(false);
         tabs.addClickListener(new RowClickListener(this));
@@ -210,7 +210,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
             return null;
         }
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            list.add(((QuoteMonitorPanel)tabs.getPage(i)).getQuoteModel2());
+            list.add(((QuoteMonitorPanel)tabs.pageAt(i)).getQuoteModel2());
         }
 
         return list;
@@ -576,7 +576,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
     }
 
     public void closeTab(int index) {        
-      tabs.closeTab(index);        
+      tabs.removeTabAt(index);        
     }
 
     /**
@@ -585,7 +585,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
     public void removeTabByName(String name) {
         int idx=indexOfTab(name);
         if (idx >= 0 && idx < tabs.getTabCount()) {
-          tabs.closeTab(idx);
+          tabs.removeTabAt(idx);
         }
     }
 
@@ -753,7 +753,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
                         } else {
                             // Later saved tabs fill a page with the same name if one exists;
                             // otherwise a new page is appended.
-                            int n = this.tabs.findTab(name);                           
+                            int n = this.tabs.indexOfTab(name);                           
                             QuoteMonitorPanel qmp=null;
                             if (n >= 0 && n < this.tabs.getTabCount()) {
                                 qmp=(QuoteMonitorPanel) this.tabs.pageAt(n);                               
@@ -1325,7 +1325,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
                 quoteInfoBefore.getSize());
             Font groupFont = FontFactory.deriveFontByStyle(tableFont, FontStyle.STYLE_PLAIN);
             applyFont(tableFont);
-            tabs.applyFont(groupFont);
+            tabs.setTabFont(groupFont);
             
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "Update font");
@@ -1345,7 +1345,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
         Font grid = FontFactory.deriveFontByStyle(font, FontStyle.STYLE_PLAIN);
         Font base = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);        
         tabs.setFont(grid);
-        tabs.applyFont(grid);
+        tabs.setTabFont(grid);
         
         // The status bar uses the table font only when that option is set; otherwise it keeps the
         // default plain font.

@@ -5,10 +5,10 @@ import CVS.contract.FormulaInstrument;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
 import CVS.dom.connection.CVSOrder;
-import CVS.quotes.orders.account.entry.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.contingency.OrderContingency;
 import CVS.events.AccountNotifier;
-import CVS.quotes.orders.events.EventType;
+import CVS.events.EventType;
 import CVS.events.NoOpParkCareListener;
 import CVS.order.TradingMode;
 
@@ -19,9 +19,9 @@ import java.util.Objects;
  */
 class QuoteUpdateListener extends NoOpParkCareListener implements AccountNotifier {
 	
-	final QuoteModel2 owner;
+	final QuoteTableModel owner;
 	
-	QuoteUpdateListener(QuoteModel2 owner)
+	QuoteUpdateListener(QuoteTableModel owner)
 	{
 		this.owner = Objects.requireNonNull(owner);
 	}
@@ -49,7 +49,7 @@ class QuoteUpdateListener extends NoOpParkCareListener implements AccountNotifie
 	}
 
 	@Override
-	public void onOrderUpdated(AccountDescription descr, CVSOrder order, boolean updateView) {
+	public void fireOrderUpdated(AccountDescription descr, CVSOrder order, boolean updateView) {
 		if (isCurrent(descr)) {
 			// The refresher is read once into a local, so the null check and the call use the same
 			// object.
@@ -61,7 +61,7 @@ class QuoteUpdateListener extends NoOpParkCareListener implements AccountNotifie
 	}
 	
 	@Override
-	public void onOrderEntryAdded(AccountDescription descr, OrderEntry entry, boolean updateView) {
+	public void firePositionsAdded(AccountDescription descr, OrderEntry entry, boolean updateView) {
 		if (isCurrent(descr)) {
 			RowRefresher rr = this.owner.rowRefresher;
 			if (rr != null) {
@@ -73,7 +73,7 @@ class QuoteUpdateListener extends NoOpParkCareListener implements AccountNotifie
 	}
 	
 	@Override
-	public void onOrderEntryRemoved(AccountDescription descr, OrderEntry entry, boolean updateView) {
+	public void firePositionsRemoved(AccountDescription descr, OrderEntry entry, boolean updateView) {
 		if (isCurrent(descr)) {
 			RowRefresher rr = this.owner.rowRefresher;
 			if (rr != null) {
@@ -83,7 +83,7 @@ class QuoteUpdateListener extends NoOpParkCareListener implements AccountNotifie
 	}
 	
 	@Override
-	public void onEvent(EventType type, Object args) {
+	public void fireActionEnded(EventType type, Object args) {
 		// Every event type resets the refresher, whatever the account.
 		RowRefresher rr = this.owner.rowRefresher;
 		if (rr != null) {
@@ -92,7 +92,7 @@ class QuoteUpdateListener extends NoOpParkCareListener implements AccountNotifie
 	}
 	
 	@Override
-	public void onContingencyAdded(OrderContingency cont, boolean isSelected) {
+	public void fireContingencyAdded(OrderContingency cont, boolean isSelected) {
 		RowRefresher rr = this.owner.rowRefresher;
 		if (rr != null) {
 			Contract pput = cont.getOrder();
@@ -105,7 +105,7 @@ class QuoteUpdateListener extends NoOpParkCareListener implements AccountNotifie
 	}
 	
 	@Override
-	public void onContingencyRemoved(OrderContingency cont, boolean isSelected) {
+	public void fireContingencyRemoved(OrderContingency cont, boolean isSelected) {
 		RowRefresher rr = this.owner.rowRefresher;
 		if (rr != null) {
 			Contract pput = cont.getOrder();
@@ -116,7 +116,7 @@ class QuoteUpdateListener extends NoOpParkCareListener implements AccountNotifie
 	}
 	
 	@Override
-	public void onContingencyUpdated(OrderContingency cont, boolean isSelected) {
+	public void fireContingencyUpdated(OrderContingency cont, boolean isSelected) {
 		RowRefresher rr = this.owner.rowRefresher;
 		if (rr != null) {
 			// A null contingency resets the refresher instead of setting a contract.

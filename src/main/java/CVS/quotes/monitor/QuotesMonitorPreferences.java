@@ -16,7 +16,7 @@ import CVS.FeatureGate;
 import CVS.Provisioning;
 import CVS.collections.ObjectListView;
 import CVS.contentpanes.CVSModulesFactory;
-import CVS.contentpanes.quotemonitor.orderentry.OrderEntrySettings;
+import CVS.orderentry.settings.OrderEntrySettings;
 import CVS.orderentry.settings.OrderEntrySettingsPane;
 import CVS.contentpanes.trading.spreadledger.panels.SpreadLedgerPanel;
 import CVS.i18n.Messages;

@@ -7,9 +7,9 @@ import java.util.Objects;
  */
 class ReloadQuotesAction extends CVS.util.RunnableTask {
 	
-	final QuoteModel2 owner;
+	final QuoteTableModel owner;
 	
-	ReloadQuotesAction(QuoteModel2 owner)
+	ReloadQuotesAction(QuoteTableModel owner)
 	{
 		this.owner = Objects.requireNonNull(owner);
 	}

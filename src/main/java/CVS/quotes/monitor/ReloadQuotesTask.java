@@ -7,9 +7,9 @@ import java.util.Objects;
  */
 class ReloadQuotesTask extends CVS.util.RunnableTask {
 	
-final QuoteModel2 owner;
+final QuoteTableModel owner;
 	
-ReloadQuotesTask(QuoteModel2 owner)
+ReloadQuotesTask(QuoteTableModel owner)
 {
 	this.owner = Objects.requireNonNull(owner);
 }

@@ -64,7 +64,7 @@ class RowInsertTask extends WorkerThread
         if (insertIndex < 0)
         {
             // Add rows at the end of the table.
-            Vector<QuoteModel> quoteRows = this.rowModel.getRows();
+            Vector<QuoteRow> quoteRows = this.rowModel.getRows();
             // With a negative index, the anchor becomes the first of the trailing empty rows. For
             // example, 10 rows whose last 3 are empty give index 7, and a table of only empty rows
             // gives 0.
@@ -72,7 +72,7 @@ class RowInsertTask extends WorkerThread
             // Skip the empty rows at the table's end.
             for (int i = quoteRows.size() - 1; i >= 0; i--)
             {
-                if (quoteRows.elementAt(i).getUnderlying() == null) 
+                if (quoteRows.elementAt(i).isEmpty2()) 
                 {
                 	insertIndex--;
                 } //if

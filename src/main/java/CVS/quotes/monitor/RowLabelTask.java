@@ -37,7 +37,7 @@ class RowLabelTask extends WorkerThread
 	@Override
 	public void doWork()
 	{
-		String name = owner.tabs.getRowLabel(rowIndex);
+		String name = owner.tabs.getTitleAt(rowIndex);
 		model.selectRowByName(name);
 	}
 }

@@ -5,9 +5,9 @@ import java.util.Objects;
 class SelectRowTask extends CVS.util.RunnableTask {
 	
 	final QuoteModel row;
-	final QuoteModel2 owner;
+	final QuoteTableModel owner;
 	
-	SelectRowTask(QuoteModel2 owner, QuoteModel row)
+	SelectRowTask(QuoteTableModel owner, QuoteModel row)
 	{
 		// The row is not checked for null; it reaches quoteChanged as given.
 		this.row = row;

@@ -4,9 +4,9 @@ import java.util.Objects;
 
 class TableRefreshTask2 extends CVS.util.RunnableTask {
 	
-	final QuoteModel2 owner;
+	final QuoteTableModel owner;
 	
-	TableRefreshTask2(QuoteModel2 owner)
+	TableRefreshTask2(QuoteTableModel owner)
 	{
 		this.owner = Objects.requireNonNull(owner);
 	}

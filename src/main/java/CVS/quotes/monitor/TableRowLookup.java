@@ -13,7 +13,7 @@ public class TableRowLookup {
      * Returns the first override whose getSize equals row and whose name equals the column's name.
      * Returns null when there is no model, no override list, or no match.
      */
-    public AccountItem findCell(int row,  int col) {
+    public CellFontStyle findCell(int row,  int col) {
         if (model == null)
             return null;
 
@@ -22,7 +22,7 @@ public class TableRowLookup {
             return null;
 
         for(int i=0; i<override.size(); i++) {
-            AccountItem ai = (AccountItem)override.elementAt(i);
+            CellFontStyle ai = (CellFontStyle)override.elementAt(i);
             if (ai.getSize() == row && ai.getName().equals(model.getColumnName(col)))
                 return ai;
         }
@@ -39,7 +39,11 @@ public class TableRowLookup {
         return ((value >> 1) << 1) == value;
     }
 
-    public Quote getRow(int row) {
+    public boolean isOddRow(int row) {
+        return !isEvenRow(row);
+    }
+
+    public QuoteModel getRow(int row) {
         return model.getQuote(row);
     }
 

@@ -30,8 +30,9 @@ import CVS.tooltip.OptionTooltipPanel;
 import CVS.tooltip.QuoteContext;
 import CVS.tooltip.Side;
 import CVS.order.entry3.ContractUtil;
-import CVS.quotes.order.graphical.ColorSettings;
+import CVS.orderentry3.ColorSettings;
 import CVS.orderentry3.GraphicalItem;
+import CVS.orderentry3.GraphicalItemCollection;
 import CVS.orderentry3.GraphicalOrder;
 import CVS.order.tooltip.Tooltip;
 import CVS.order.tooltip.TooltipSettings;
@@ -164,8 +165,8 @@ class TooltipController extends LifecycleObject {
             QuoteModel q = table.getQuoteModel2().getQuote(row);
             if (q != null) {
                 Side sd = (qf == QuoteField.BID) ? Side.BID : Side.ASK;
-                if (table.getQuoteModel2().getMonitor().hasSideQuote(q, sd)) {
-                    return q.hasSide(sd);
+                if (table.getQuoteModel2().getMonitor().hasEstimate(q, sd)) {
+                    return q.hasQuote(sd);
                 }
             }
         }
@@ -484,19 +485,19 @@ class TooltipController extends LifecycleObject {
     }
 
     private void showOrderEntryTooltip(int row, int column) {
-        QuoteModel2 qm = table.getQuoteModel2();
+        QuoteTableModel qm = table.getQuoteModel2();
 
-        GraphicalCell gc = qm.getCell(row, column);
+        GraphicalItemCollection gc = qm.getCell(row, column);
         // The cell comes from the row and column parameters, but the row and column keys come from
         // the fields set by setRow and setColumn, so those must already match the hovered cell.
-        if ((gc == null) || (qm.getCell(row, column).findItem(table.getTable().getRowKey(this.row),
-                    table.getTable().getColumnKey(this.column)) == null)) {
+        if ((gc == null) || (qm.getCell(row, column).findItemAt(table.getTable().getXOffsetInColumns(this.row),
+                    table.getTable().getYOffsetInRows(this.column)) == null)) {
             hideTooltip();
             return;
         }
 
-        GraphicalItem item = qm.getCell(row, column).findItem(table.getTable().getRowKey(this.row),
-                table.getTable().getColumnKey(this.column));
+        GraphicalItem item = qm.getCell(row, column).findItemAt(table.getTable().getXOffsetInColumns(this.row),
+                table.getTable().getYOffsetInRows(this.column));
 
         if (item != null) {
             // lastItem is updated before the check, so moving onto a new item hides the old popup
@@ -539,7 +540,7 @@ class TooltipController extends LifecycleObject {
     private void showContractTooltip(final int row, final int column) {
         // Same cell already showing: nothing to do. Otherwise the content is built by
         // CellActionHandler, run through SwingUtils.runLargeOperationNamed under the name "QM".
-        if ((popup != null) && (popup.getRow() == row) && (popup.getColumn() == column)) return;
+        if ((popup != null) && (popup.getWidth8() == row) && (popup.getHeight9() == column)) return;
         hideTooltip();
         if (!isTooltipAvailable(row, column)) return;
 
@@ -548,7 +549,7 @@ class TooltipController extends LifecycleObject {
     }
 
     private void showSecurityStatusTooltip(int row, int column) {
-        if ((popup != null) && (popup.getRow() == row) && (popup.getColumn() == column)) return;
+        if ((popup != null) && (popup.getWidth8() == row) && (popup.getHeight9() == column)) return;
         hideTooltip();
         if (!isTooltipAvailable(row, column)) return;
 
@@ -571,7 +572,7 @@ class TooltipController extends LifecycleObject {
     }
 
     private void showBidAskTooltip(int row, int column) {
-        if ((popup != null) && (popup.getRow() == row) && (popup.getColumn() == column)) return;
+        if ((popup != null) && (popup.getWidth8() == row) && (popup.getHeight9() == column)) return;
         hideTooltip();
         if (!isTooltipAvailable(row, column)) return;
 
@@ -587,7 +588,7 @@ class TooltipController extends LifecycleObject {
         Side side = (qf == QuoteField.BID) ? Side.BID : (qf == QuoteField.ASK) ? Side.ASK : null;
         if (side == null) return;
 
-        QuoteContext context = table.getQuoteModel2().getMonitor().getContext(q, side);
+        QuoteContext context = table.getQuoteModel2().getMonitor().getEstimateSource(q, side);
         if (context != null) {
             OptionTooltipPanel ttp = new OptionTooltipPanel(context);
             popup.setContent(ttp);
@@ -597,7 +598,7 @@ class TooltipController extends LifecycleObject {
 
 
     private void showEstimatedTooltip(int row, int column) {
-        if ((popup != null) && (popup.getRow() == row) && (popup.getColumn() == column)) return;
+        if ((popup != null) && (popup.getWidth8() == row) && (popup.getHeight9() == column)) return;
         hideTooltip();
         if (!isTooltipAvailable(row, column)) return;
 
@@ -615,7 +616,7 @@ class TooltipController extends LifecycleObject {
 
         // Estimated columns look up the context by the quote's subscription, while
         // showBidAskTooltip passes the quote itself.
-        QuoteContext context = table.getQuoteModel2().getMonitor().getContext(q.getQuoteSubscription(), side);
+        QuoteContext context = table.getQuoteModel2().getMonitor().getEstimateSource(q.getQuoteSubscription(), side);
         if (context != null) {
             OptionTooltipPanel ttp = new OptionTooltipPanel(context);
             popup.setContent(ttp);
@@ -630,7 +631,7 @@ class TooltipController extends LifecycleObject {
      */
     final void positionPopup(int row, int column) {
         if (popup != null) {
-            Rectangle cellRect = table.getTable().getCellBounds(row, column);
+            Rectangle cellRect = table.getTable().getCellRectNoClip(row, column);
             Rectangle viewport = table.getViewport().getViewRect();
             Rectangle bounds = new Rectangle(cellRect.x - viewport.x, cellRect.y - viewport.y, cellRect.width,
                     cellRect.height);
@@ -785,7 +786,7 @@ class TooltipController extends LifecycleObject {
     }
 
     private void showBuyOrdersTooltip(int row, int column) {
-        QuoteModel2 qm = table.getQuoteModel2();
+        QuoteTableModel qm = table.getQuoteModel2();
 
         GraphicalItem hc = qm.getHeaderCell(row, column);
         if (hc == null) {
@@ -832,7 +833,7 @@ class TooltipController extends LifecycleObject {
     }
 
     private void showSellOrdersTooltip(int row, int column) {
-        QuoteModel2 qm = table.getQuoteModel2();
+        QuoteTableModel qm = table.getQuoteModel2();
 
         GraphicalItem fc = qm.getFooterCell(row, column);
         if (fc == null) {
@@ -878,7 +879,7 @@ class TooltipController extends LifecycleObject {
 
 
     private void showNetPositionTooltip(int row, int column) {
-        QuoteModel2 qm = table.getQuoteModel2();
+        QuoteTableModel qm = table.getQuoteModel2();
 
         try {
             GraphicalItem sc = qm.getSummaryCell(row, column);

@@ -26,7 +26,7 @@ public final class ContingencyQuote {
 	QuotesApi market;
 	private XmlNode config;
 	Contract symbol;
-	private Calendar2 keys;
+	private OrderFieldRegistry keys;
 	private boolean stopped;
 	private ObjectList listeners = new ObjectList();
 	
@@ -36,7 +36,7 @@ public final class ContingencyQuote {
 
 		this.stopped = false;
 
-		this.keys = Calendar2.getInstance();
+		this.keys = OrderFieldRegistry.getInstance();
 
 		String symbolName = this.config.getAttribute("irasymbol");
 		
@@ -179,7 +179,7 @@ public final class ContingencyQuote {
 
 		increment = delta.getValue(key);
 		pBaseline =
-				PriceCodec.parsePrice(this.config.getAttribute(keys.getKey(key)));
+				PriceCodec.parsePrice(this.config.getAttribute(keys.toUpperName(key)));
 
 		if (key.equalsIgnoreCase("ls")) {
 
@@ -187,7 +187,7 @@ public final class ContingencyQuote {
 			if ((int) pBaseline == 0) {
 
 				pBaseline =
-						PriceCodec.parsePrice(this.config.getAttribute(keys.getKey("st")));
+						PriceCodec.parsePrice(this.config.getAttribute(keys.toUpperName("st")));
 			}
 		}
 
@@ -199,7 +199,7 @@ public final class ContingencyQuote {
 
 		String key = "ts";
 
-		String value = this.config.getAttribute(this.keys.getKey(key));
+		String value = this.config.getAttribute(this.keys.toUpperName(key));
 
 		// A missing or non-numeric "ts" attribute throws NumberFormatException. For example, 1000
 		// plus step 5 gives 1005.

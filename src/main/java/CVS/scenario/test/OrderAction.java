@@ -13,7 +13,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
-import CVS.trading.orderentry.dispatch.OrderResult;
+import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.orderresults.TicketAccountPair;
 import CVS.order.OrderType;
 import CVS.r.order.MultiLegOrder;
@@ -41,10 +41,10 @@ final class OrderAction implements TestContract, PositionStore {
   }
 
   /**
-   * @see TestContract#isDisposed
+   * @see TestContract#canClose
    */
   @Override
-  public boolean isDisposed() {
+  public boolean canClose() {
     return disposed;
   }
 
@@ -76,7 +76,7 @@ final class OrderAction implements TestContract, PositionStore {
     ContingencyQuote  scenario  = settings.getGraph();
     // The scenario config is keyed by upper-case field codes, so the lower-case code goes through
     // the registry first.
-    String          value     = scenario.getConfig().getMarketValue(OrderFieldRegistry.getInstance().toUpperName("ls"));
+    String          value     = scenario.getConfig().getAttribute(OrderFieldRegistry.getInstance().toUpperName("ls"));
     double          underlying= PriceCodec.parsePrice(value);
     OrderEntryAPI ase = OrderEntryAPI.getInstance();
 
@@ -123,10 +123,10 @@ final class OrderAction implements TestContract, PositionStore {
     result = (ObjectListView) ase.getSession().dispatch(action);
     // Only the first result's error is written to the output. Results for other accounts of a
     // group are not checked here.
-    if (((OrderResult) result.get(0)).getError() != null) {
-      String message = "[Error] scenario " + state.getName() + ": order_id " + ((OrderResult) result.get(0)).getOrderIdStr() + " / errors .. ";
-      message += ((OrderResult) result.get(0)).getError() + "\n";
-      getOutput().write(message);
+    if (((OrderPlacedInfo) result.get(0)).getInfo() != null) {
+      String message = "[Error] scenario " + state.getName() + ": order_id " + ((OrderPlacedInfo) result.get(0)).getOrderIdStr() + " / errors .. ";
+      message += ((OrderPlacedInfo) result.get(0)).getMessage() + "\n";
+      getOutput().append(message);
     }
   }
 
@@ -185,7 +185,7 @@ final class OrderAction implements TestContract, PositionStore {
    * @param output action output stream
    */
   @Override
-  public void setOutput(
+  public void addMessageSink(
     final MessageSink output
   ) {
     this.output = output;
@@ -206,7 +206,7 @@ final class OrderAction implements TestContract, PositionStore {
    * @return the settings
    */
   @Override
-  public OrderLevel getSettings() {
+  public OrderLevel getLevel() {
     return settings;
   }
 
@@ -216,7 +216,7 @@ final class OrderAction implements TestContract, PositionStore {
    * @param settings the settings
    */
   @Override
-  public void setSettings(
+  public void setLevel(
     OrderLevel settings
   ) {
     this.settings = settings;
@@ -228,7 +228,7 @@ final class OrderAction implements TestContract, PositionStore {
    * @return the result
    */
   @Override
-  public ObjectListView getResult() {
+  public ObjectListView getLevels() {
     return result;
   }
 }

@@ -34,7 +34,7 @@ final class PlaceOrderAction implements TestContract, ContingencyStore {
   //~ Methods ................................................................................................................................
 
   @Override
-  public boolean isDisposed() {
+  public boolean canClose() {
     return disposed;
   }
 
@@ -65,7 +65,7 @@ final class PlaceOrderAction implements TestContract, ContingencyStore {
     final PlayerState    state
   ) {
     ContingencyQuote scenario = settings.getGraph();
-    String value = scenario.getConfig().getMarketValue(OrderFieldRegistry.getInstance().toUpperName("ls"));
+    String value = scenario.getConfig().getAttribute(OrderFieldRegistry.getInstance().toUpperName("ls"));
     double underlying = PriceCodec.parsePrice(value);
 
     if (config != null) {
@@ -85,8 +85,8 @@ final class PlaceOrderAction implements TestContract, ContingencyStore {
       final AccountDescription acct = settings.getPace();
       action.setAccount(acct);
       final Contract contract = scenario.getSymbol();
-      action.setContract(contract);
-      action.setBuySell(config.getBuySell());
+      action.setPrice(contract);
+      action.setSide(config.getBuySell());
       action.setOrderQuantity(config.getQuantity());
       double tickSize = contract.getTickSize();
       // Same tick offset as the order action. For example, value 50.0 with delta premium -2 and
@@ -102,7 +102,7 @@ final class PlaceOrderAction implements TestContract, ContingencyStore {
 
     // With no entry built, an error line is written and nothing reaches the admin client.
     if (action == null) {
-      getOutput().write(describeError(state));
+      getOutput().append(describeError(state));
 
       return;
     }
@@ -159,7 +159,7 @@ final class PlaceOrderAction implements TestContract, ContingencyStore {
   }
 
   @Override
-  public void setOutput(
+  public void addMessageSink(
     final MessageSink output
   ) {
     this.output = output;
@@ -170,19 +170,19 @@ final class PlaceOrderAction implements TestContract, ContingencyStore {
   }
 
   @Override
-  public PositionOrder getConfig() {
+  public PositionOrder getContingency() {
     return config;
   }
 
   @Override
-  public void setConfig(
+  public void setContingency(
     PositionOrder config
   ) {
     this.config = config;
   }
 
   @Override
-  public OrderEntry getAction() {
+  public OrderEntry getEntry() {
     return action;
   }
 

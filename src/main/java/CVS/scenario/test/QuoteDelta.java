@@ -17,9 +17,9 @@ final class QuoteDelta implements VariableStore {
 
 		this.values = new HashMap();
 
-		this.keyMap = Calendar2.getInstance();
+		this.keyMap = OrderFieldRegistry.getInstance();
 
-		this.resetValues(); // Initialize values
+		this.reset(); // Initialize values
 	}
 
 	public void close() {
@@ -33,7 +33,7 @@ final class QuoteDelta implements VariableStore {
 	}
 
 	@Override
-	public void resetValues() {
+	public void reset() {
 
 		// These keys define what load, toElement and equals iterate. setValue can add more keys.
 		values.put("ls", 0);
@@ -70,7 +70,7 @@ final class QuoteDelta implements VariableStore {
 
 			String key = (String) iter.next();
 
-			String key2 = this.keyMap.getKey(key);
+			String key2 = this.keyMap.toUpperName(key);
 
 			String sValue = elem.getAttribute(key2);
 
@@ -97,7 +97,7 @@ final class QuoteDelta implements VariableStore {
 
 			String key = (String) iter.next();
 
-			String key2 = this.keyMap.getKey(key);
+			String key2 = this.keyMap.toUpperName(key);
 
 			elem.setAttribute(key2, ((Integer) values.get(key)).toString());
 		}
@@ -146,5 +146,5 @@ final class QuoteDelta implements VariableStore {
 	
 	private HashMap values;
 	private boolean closed = false;
-	private Calendar2 keyMap;
+	private OrderFieldRegistry keyMap;
 }

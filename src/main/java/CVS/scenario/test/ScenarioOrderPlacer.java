@@ -33,7 +33,7 @@ import CVS.chart.overlay.OrderItem;
 import CVS.chart.overlay.StepType;
 import CVS.chart.overlay.StopMode;
 import trading.ui.exitform.ScaledExitPanel;
-import CVS.scenario.core.strategy.spec.AbstractOrder;
+import app.trade.order.AbstractOrder;
 import CVS.scenario.core.strategy.spec.BarModel;
 import app.trade.order.LimitOrder;
 import app.trade.order.OrderSpec;
@@ -111,7 +111,7 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
     public void placeScenarioOrders(PlayerSettings settings, Object scen, PlayerState state) {
 
         ContingencyQuote quote = settings.getGraph();
-        priceStep = quote.getHandle().getSetting("ls");
+        priceStep = quote.getHandle().getValueFor("ls");
         OrderEntryAPI oeAPI = OrderEntryAPI.getInstance();
         context = state;
         Scenario scenario = (Scenario) scen;
@@ -150,7 +150,7 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
                     // One unwrappable entry aborts the whole placement, including the parents
                     // already built in this loop.
                     if (orderParent == null) {
-                        getOwner().post(buildErrorMessage(state, true));
+                        getOwner().append(buildErrorMessage(state, true));
                         return;
                     }
 
@@ -163,7 +163,7 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
             // Only the group path reports an empty result; a single-account strategy that is
             // neither bracket nor linked places nothing and posts no message.
             if (orders.size() < 1) {
-                getOwner().post(buildErrorMessage(state, false));
+                getOwner().append(buildErrorMessage(state, false));
                 return;
             }
 
@@ -180,7 +180,7 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
                 Object orderToWrap = collectOrders(scenario, oeAPI, settings).get(0);
                 orderParent = OrderFactory.wrap(orderType, orderToWrap);
                 if (orderParent == null) {
-                    getOwner().post(buildErrorMessage(state, true));
+                    getOwner().append(buildErrorMessage(state, true));
                     return;
                 }
             }
@@ -229,7 +229,7 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
     }
 
     @Override
-    public void setOwner(MessageSink owner) {
+    public void addMessageSink(MessageSink owner) {
         this.owner = owner;
     }
 
@@ -265,7 +265,7 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
      * Other placers read this view in collectOrders when they refer to this strategy's id.
      */
     @Override
-    public ObjectListView getResults() {
+    public ObjectListView getOrders() {
         return orders.getView();
     }
 
@@ -288,9 +288,9 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
         int idOfTImed = parent.getQuoteId();
         if (idOfTImed != 0) {
             for (int j = 0; j < scenario.getStepCount(); j++) {
-                PositionStore pos = scenario.getStep(j).getPositions();
-                if (pos.getKey().getId() == idOfTImed) {
-                    Iterator positionsIter = pos.getPlacements().iterator();
+                PositionStore pos = scenario.getStep(j).getOrderStore();
+                if (pos.getLevel().getId() == idOfTImed) {
+                    Iterator positionsIter = pos.getLevels().iterator();
                     while (positionsIter.hasNext()) {
                         OrderPlacedInfo orderId = (OrderPlacedInfo) positionsIter.next();
                         // Each placement is looked up in the account and mode it was recorded
@@ -310,8 +310,8 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
         int positionId = parent.getPositionId();
         if (positionId != 0) {
             for (int j = 0; j < scenario.getStepCount(); j++) {
-                ContingencyStore contingencies = scenario.getStep(j).getContingencies();
-                PositionOrder positionOrder = contingencies.getPositionOrder();
+                ContingencyStore contingencies = scenario.getStep(j).getPositionStore();
+                PositionOrder positionOrder = contingencies.getContingency();
                 if (positionOrder != null && positionOrder.getId() == positionId) {
                     OrderEntry entry = contingencies.getEntry();
                     // A null position is added when the step's entry is neither a FilledOrder nor
@@ -321,11 +321,11 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
                         FilledOrder filledEntry = (FilledOrder) entry;
                         // acc is null when settings has no pace account.
                         position = oeAPI.getPositionFor(acc,
-                                settings.getMode(), filledEntry.getInstrumentRef());
+                                settings.getMode(), filledEntry.getPrice());
                     } else if (entry instanceof OpenOrder) {
                         OpenOrder openEntry = (OpenOrder) entry;
                         position = oeAPI.getPositionFor(acc,
-                                settings.getMode(), openEntry.getInstrumentRef());
+                                settings.getMode(), openEntry.getPrice());
                     }
 
                     list.add(position);
@@ -337,10 +337,10 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
         int orderId = parent.getOrderId();
         if (orderId != 0) {
             for (int j = 0; j < scenario.getStepCount(); j++) {
-                OrderStore orders = scenario.getStep(j).getOrders();
-                OrderSpec orderSpec = orders.getStrategy();
+                OrderStore orders = scenario.getStep(j).getContingencyStore();
+                OrderSpec orderSpec = orders.getOrder();
                 if (orderSpec != null && orderSpec.getId() == orderId) {
-                    Iterator ordersIter = orders.getResults().iterator();
+                    Iterator ordersIter = orders.getOrders().iterator();
                     while (ordersIter.hasNext()) {
                         OrderContingency order = (OrderContingency) ordersIter.next();
                         // Only orders still NEW in the referenced step's results are attached.
@@ -779,12 +779,12 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
     }
 
     @Override
-    public OrderSpec getStrategy() {
+    public OrderSpec getOrder() {
         return strategy;
     }
 
     @Override
-    public void setStrategy(OrderSpec spec) {
+    public void setOrder(OrderSpec spec) {
         strategy = spec;
     }
 }

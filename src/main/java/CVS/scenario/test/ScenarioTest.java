@@ -1,7 +1,7 @@
 package CVS.scenario.test;
 
 import CVS.collections.ObjectList;
-import CVS.fix.codes.OrderStatus;
+import CVS.order.OrderStatus;
 import app.trade.order.OrderLevel;
 import app.trade.order.OrderSpec;
 import app.trade.order.PositionOrder;
@@ -36,12 +36,12 @@ final class ScenarioTest implements TestContract, SequenceControl {
 
 	public ScenarioTest() {
 
-		// -1 makes buildResultMap collect no steps until load or setTarget sets a target.
+		// -1 makes buildResultMap collect no steps until load or setIndex sets a target.
 		target = -1;
 	}
 
 	/**
-	 * True only after close has been called.
+	 * True only after dispose has been called.
 	 */
 	@Override
 	public boolean canClose() {
@@ -49,7 +49,7 @@ final class ScenarioTest implements TestContract, SequenceControl {
 	}
 
 	@Override
-	public void close() {
+	public void dispose() {
 
 		// Repeated calls have no further effect.
 		if (this.done) {
@@ -74,7 +74,7 @@ final class ScenarioTest implements TestContract, SequenceControl {
 			Step step = scenario.getStep(i);
 
 			PositionStore store = step.getOrderStore();
-			OrderLevel level = store.getOrderLevel();
+			OrderLevel level = store.getLevel();
 			
 			if (level != null) {
 				
@@ -90,7 +90,7 @@ final class ScenarioTest implements TestContract, SequenceControl {
 			}
 
 			ContingencyStore pStore = step.getPositionStore();
-			PositionOrder position = pStore.getPositionOrder();
+			PositionOrder position = pStore.getContingency();
 			
 			if (position != null) {
 				
@@ -104,7 +104,7 @@ final class ScenarioTest implements TestContract, SequenceControl {
 			}
 
 			OrderStore oStore = step.getContingencyStore();
-			OrderSpec spec = oStore.getOrderSpec();
+			OrderSpec spec = oStore.getOrder();
 
 			if (spec != null) {
 
@@ -173,7 +173,7 @@ final class ScenarioTest implements TestContract, SequenceControl {
 				
 				PositionStore store = (PositionStore)value;
 				
-				OrderLevel level = store.getOrderLevel();
+				OrderLevel level = store.getLevel();
 				
 				if (level.isGroup()) {
 					
@@ -185,7 +185,7 @@ final class ScenarioTest implements TestContract, SequenceControl {
 
 				OrderStore store = (OrderStore) value;
 
-				OrderSpec spec = store.getOrderSpec();
+				OrderSpec spec = store.getOrder();
 
 				if (spec.isGroup()) {
 					
@@ -216,7 +216,7 @@ final class ScenarioTest implements TestContract, SequenceControl {
 			// from getPace is checked.
 			if (hasFilledOrder(expression)) {
 			
-				accounts.addAll(settings.getOutput().getAccounts());
+				accounts.addAll(settings.getOutput().getAccountList());
 			}
 			else {
 				
@@ -237,13 +237,13 @@ final class ScenarioTest implements TestContract, SequenceControl {
 
 						PositionStore store = (PositionStore) value;
 
-						OrderLevel level = store.getOrderLevel();
+						OrderLevel level = store.getLevel();
 						
 						if (level != null) {
 
 							int orderId = level.getId();
 
-							for (OrderPlacedInfo info : (Iterable<OrderPlacedInfo>) store.getOrderPlacedInfos()) {
+							for (OrderPlacedInfo info : (Iterable<OrderPlacedInfo>) store.getLevels()) {
 
 								// Only placements made for the current account feed the variables.
 								if (info.getAccountDescriptor().getId() != account.getId()) {
@@ -278,23 +278,23 @@ final class ScenarioTest implements TestContract, SequenceControl {
 								int totalQty = order.getTotalQty();
 
 								// For order id 4 this sets "order(#4).status".
-								root.setVariable(
+								root.bind(
 										ResultKey.Order_Status.getTemplate().replace("ID", String.valueOf(orderId)),
 										status.toString());
 
-								root.setVariable(
+								root.bind(
 										ResultKey.Order_Offset.getTemplate().replace("ID", String.valueOf(orderId)),
 										String.valueOf(deltaPremium));
 
-								root.setVariable(
+								root.bind(
 										ResultKey.Order_Quantity.getTemplate().replace("ID", String.valueOf(orderId)),
 										String.valueOf(orderQuantity));
 
-								root.setVariable(
+								root.bind(
 										ResultKey.Order_FilledQuantity.getTemplate().replace("ID", String.valueOf(orderId)),
 										String.valueOf(filledQuantity));
 
-								root.setVariable(
+								root.bind(
 										ResultKey.Order_TotalQuantity.getTemplate().replace("ID", String.valueOf(orderId)),
 										String.valueOf(totalQty));
 							}
@@ -305,7 +305,7 @@ final class ScenarioTest implements TestContract, SequenceControl {
 
 						ContingencyStore store = (ContingencyStore) value;
 
-						PositionOrder positionOrder = store.getPositionOrder();
+						PositionOrder positionOrder = store.getContingency();
 
 						if (positionOrder != null) {
 
@@ -315,28 +315,28 @@ final class ScenarioTest implements TestContract, SequenceControl {
 
 							int deltaPremium = positionOrder.getDeltaPremium();
 
-							OrderEntry orderEntry = store.getOrderEntry();
+							OrderEntry orderEntry = store.getEntry();
 
 							int qty = orderEntry.getOrderQuantity();
 							// The last quantity is published as orderedQuantity.
 							int qty2 = orderEntry.getLastQuantity();
 							int filledQty = orderEntry.getFilledQuantity();
 
-							root.setVariable(
+							root.bind(
 									ResultKey.Position_Offset.getTemplate().replace("ID", String.valueOf(id)),
 									String.valueOf(deltaPremium));
 
-							root.setVariable(
+							root.bind(
 									ResultKey.Position_Quantity.getTemplate().replace("ID", String.valueOf(id)),
 									String.valueOf(qty));
 
-							root.setVariable(
+							root.bind(
 									ResultKey.Position_OrderedQuantity.getTemplate().replace("ID", String.valueOf(id)),
 									String.valueOf(qty2));
 
 							// The filled quantity is stored under the order key form, so id 5 sets
 							// "order(#5).filledQuantity".
-							root.setVariable(
+							root.bind(
 									ResultKey.Order_FilledQuantity.getTemplate().replace("ID", String.valueOf(id)),
 									String.valueOf(filledQty));
 						}
@@ -346,17 +346,17 @@ final class ScenarioTest implements TestContract, SequenceControl {
 
 						OrderStore store = (OrderStore) value;
 
-						OrderSpec spec = store.getOrderSpec();
+						OrderSpec spec = store.getOrder();
 
 						if (spec != null) {
 
 							int id = spec.getId();
 
-							for (OrderContingency contingency : (Iterable<OrderContingency>) store.getContingencies()) {
+							for (OrderContingency contingency : (Iterable<OrderContingency>) store.getOrders()) {
 
 								// The contingency's account number is compared with the account
 								// id.
-								if (contingency.getAccount().getNumber() != account.getId()) {
+								if (!account.getId().equals(contingency.getAccount().getDescription())) {
 									
 									continue;
 								}
@@ -366,7 +366,7 @@ final class ScenarioTest implements TestContract, SequenceControl {
 
 								OrderState2 status = contingency.getStatus();
 
-								root.setVariable(
+								root.bind(
 										ResultKey.Contingency_Status.getTemplate().replace("ID", String.valueOf(id)),
 										String.valueOf(status));
 
@@ -376,7 +376,7 @@ final class ScenarioTest implements TestContract, SequenceControl {
 									
 									int quantity = Integer.parseInt(contingency.getAttribute(OrderParameter.QUANTITY).toString());
 									
-									root.setVariable(
+									root.bind(
 											ResultKey.Contingency_Quantity.getTemplate().replace("ID", String.valueOf(id)),
 											String.valueOf(quantity));
 								}
@@ -386,7 +386,7 @@ final class ScenarioTest implements TestContract, SequenceControl {
 									// Parsing as double turns a price of "12" into "12.0".
 									double price = Double.parseDouble(contingency.getAttribute(OrderParameter.PRICE).toString());
 									
-									root.setVariable(
+									root.bind(
 											ResultKey.Contingency_Price.getTemplate().replace("ID", String.valueOf(id)),
 											String.valueOf(price));
 								}
@@ -396,15 +396,15 @@ final class ScenarioTest implements TestContract, SequenceControl {
 				}
 
 				// report the condition when it does not evaluate to true
-				boolean result = !Boolean.valueOf(String.valueOf(root.getResult())).booleanValue();
+				boolean result = !Boolean.valueOf(String.valueOf(root.evaluate())).booleanValue();
 
 				// Boolean.valueOf is true only for "true" in any case, so a null or non-boolean
 				// result is also reported.
 				if (result) {
 
-					String msg = "[Error] scenario " + state.getName() + ": #" + getId() + " test [" + root.toString() + "] .. failed (account " + account.getId() + ")]\n";
+					String msg = "[Error] scenario " + state.getName() + ": #" + getDelay() + " test [" + root.toString() + "] .. failed (account " + account.getId() + ")]\n";
 
-					this.getContext().write(msg);
+					this.getContext().append(msg);
 				}
 			}
 		}
@@ -446,7 +446,7 @@ final class ScenarioTest implements TestContract, SequenceControl {
 		}
 
 		// A list is always set, even an empty one.
-		this.setConditions(conditions);
+		this.setSteps(conditions);
 	}
 
 	/**
@@ -491,7 +491,7 @@ final class ScenarioTest implements TestContract, SequenceControl {
 	private Hashtable resultsByKey;
 
 	@Override
-	public void setContext(MessageSink writer) {
+	public void addMessageSink(MessageSink writer) {
 		this.context = writer;
 	}
 
@@ -500,27 +500,27 @@ final class ScenarioTest implements TestContract, SequenceControl {
 	}
 
 	@Override
-	public void setTarget(int target) {
+	public void setIndex(int target) {
 		this.target = target;
 	}
 
 	@Override
-	public int getId() {
+	public int getDelay() {
 		return this.id;
 	}
 
 	@Override
-	public void setId(int id) {
+	public void setDelay(int id) {
 		this.id = id;
 	}
 
 	@Override
-	public ObjectList getConditions() {
+	public ObjectList getSteps() {
 		return this.conditions;
 	}
 
 	@Override
-	public void setConditions(ObjectList conditions) {
+	public void setSteps(ObjectList conditions) {
 		this.conditions = conditions;
 	}
 }

@@ -18,19 +18,19 @@ import CVS.xml.XmlNode;
  */
 public final class Step implements WindowLifecycle {
 	private QuoteDelta stepState;
-	private OffsetContingency orderStore;
-	private CfdItem positionStore;
+	private OrderAction orderStore;
+	private PlaceOrderAction positionStore;
 	private ScenarioOrderPlacer contingencyStore;
-	private ColumnPanel stepHandler;
+	private UserAction stepHandler;
 	private ScenarioTest test;
 	private boolean empty;
 
 	public Step() {
 		this.stepState = new QuoteDelta();
-		this.orderStore = new OffsetContingency();
-		this.positionStore = new CfdItem();
+		this.orderStore = new OrderAction();
+		this.positionStore = new PlaceOrderAction();
 		this.contingencyStore = new ScenarioOrderPlacer();
-		this.stepHandler = new ColumnPanel();
+		this.stepHandler = new UserAction();
 		this.test = new ScenarioTest();
 		this.empty = false;
 	}
@@ -55,8 +55,8 @@ public final class Step implements WindowLifecycle {
 		if (!this.positionStore.isEmpty()) {
 			this.positionStore.execute(settings, scenario, state);
 		}
-		if (!this.contingencyStore.isEmpty()) {
-			this.contingencyStore.execute(settings, scenario, state);
+		if (!this.contingencyStore.hasNoStrategy()) {
+			this.contingencyStore.placeScenarioOrders(settings, scenario, state);
 		}
 		if (!this.stepHandler.isEmpty()) {
 			this.stepHandler.execute(settings, scenario, state);
@@ -130,19 +130,19 @@ public final class Step implements WindowLifecycle {
 		this.stepState.load(xml.getChild("delta"));
 		final XmlNode orderNode = xml.getChild("placeOrder");
 		if (orderNode != null) {
-			this.orderStore.loadFromXml(orderNode);
+			this.orderStore.load(orderNode);
 		}
 		final XmlNode positionNode = xml.getChild("placePosition");
 		if (positionNode != null) {
-			this.positionStore.loadFromXml(positionNode);
+			this.positionStore.load(positionNode);
 		}
 		final XmlNode contingencyNode = xml.getChild("placeContingency");
 		if (contingencyNode != null) {
-			this.contingencyStore.loadFromXml(contingencyNode);
+			this.contingencyStore.loadStrategy(contingencyNode);
 		}
 		final XmlNode stepActionNode = xml.getChild("action");
 		if (stepActionNode != null) {
-			this.stepHandler.loadFromXml(stepActionNode);
+			this.stepHandler.load(stepActionNode);
 		}
 		final XmlNode testNode = xml.getChild("test");
 		if (testNode != null) {
@@ -156,16 +156,16 @@ public final class Step implements WindowLifecycle {
 		// XML.
 		node.addChild(this.stepState.toElement());
 		if (!this.orderStore.isEmpty()) {
-			node.addChild(this.orderStore.toXml());
+			node.addChild(this.orderStore.save());
 		}
 		if (!this.positionStore.isEmpty()) {
-			node.addChild(this.positionStore.toXml());
+			node.addChild(this.positionStore.save());
 		}
-		if (!this.contingencyStore.isEmpty()) {
-			node.addChild(this.contingencyStore.toXml());
+		if (!this.contingencyStore.hasNoStrategy()) {
+			node.addChild(this.contingencyStore.saveState());
 		}
 		if (!this.stepHandler.isEmpty()) {
-			node.addChild(this.stepHandler.toXml());
+			node.addChild(this.stepHandler.save());
 		}
 		if (!this.test.hasNoConditions()) {
 			node.addChild(this.test.toElement());
@@ -177,7 +177,7 @@ public final class Step implements WindowLifecycle {
 	 * Ignores the delta state, so a step that differs only in its delta still counts as empty.
 	 */
 	public boolean isEmpty() {
-		if (this.orderStore.isEmpty() && this.positionStore.isEmpty() && this.contingencyStore.isEmpty() && this.stepHandler.isEmpty() && this.test.hasNoConditions()) {
+		if (this.orderStore.isEmpty() && this.positionStore.isEmpty() && this.contingencyStore.hasNoStrategy() && this.stepHandler.isEmpty() && this.test.hasNoConditions()) {
 			return true;
 		}
 		return false;

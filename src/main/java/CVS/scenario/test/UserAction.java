@@ -37,7 +37,7 @@ final class UserAction implements TestContract, StepHandler {
   //~ Methods ................................................................................................................................
 
   @Override
-  public boolean isDisposed() {
+  public boolean canClose() {
     return disposed;
   }
 
@@ -80,7 +80,7 @@ final class UserAction implements TestContract, StepHandler {
       ErrorReporter.report(e, getClass());
     }
 
-    getOutput().write("User action\n");
+    getOutput().append("User action\n");
   }
 
   public void load(
@@ -117,7 +117,7 @@ final class UserAction implements TestContract, StepHandler {
   }
 
   @Override
-  public void setOutput(
+  public void addMessageSink(
     final MessageSink output
   ) {
     this.output = output;

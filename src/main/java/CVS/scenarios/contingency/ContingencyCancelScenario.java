@@ -6,7 +6,7 @@ import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.app.trading.orders.OrderStatus2;
+import CVS.contingency.OrderState2;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.order.algo.TriggerOrder;
@@ -142,7 +142,7 @@ public class ContingencyCancelScenario extends TrailingStopScenarioBase {
 			return;
 		
 		// The status is checked on the contingency, not only on the cancelled order.
-		if( !verifyStatus(aContingency, OrderStatus2.DELETED, controller, logger))
+		if( !verifyStatus(aContingency, OrderState2.DELETED, controller, logger))
 			return;
 		
 		succeed("passed");

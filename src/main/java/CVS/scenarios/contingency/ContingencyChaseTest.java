@@ -300,7 +300,7 @@ public class ContingencyChaseTest extends TrailingStopScenarioBase {
 			{
 				// Equality is decided by the order's own compare returning 0, not by == on the
 				// computed double.
-				if(0 == oc.getOrder().compare(expectedPrice, order.getPrice())) return true;
+				if(0 == oc.getOrder().compareValues(expectedPrice, order.getPrice())) return true;
 
 				fail("order price is not " + expectedPrice + ", it is " + order.getPrice());
 				return false;

@@ -122,12 +122,12 @@ public class ContingencyDisconnectScenario extends TrailingStopScenarioBase {
 		pause();
 		
 		// Uses disconnectAccount and reconnectAll, with one pause between them.
-		if( !disconnectAccount(controller, logger))
+		if( !disconnect(controller, logger))
 			return;
 		
 		pause();
 		
-		if( !reconnectAll(controller, logger))
+		if( !reconnect(controller, logger))
 			return;
 		
 		pause();

@@ -4,7 +4,6 @@ import CVS.util.ErrorReporter;
 import CVS.contingency.OrderParameter;
 import CVS.contingency.OrderType;
 import CVS.order.Side;
-import CVS.order.algo.AccountOrder;
 import CVS.order.algo.TriggerOrder;
 import CVS.orderentry2.AccountDescription;
 import CVS.contract.Contract;
@@ -36,7 +35,7 @@ public class TrailingStopScenarioBase extends SimpleContingencyTest{
 		TriggerOrder aOrderDescriptor = new TriggerOrder(OrderType.TRAILING_STOP);
 		try{
 
-			((AccountOrder)aOrderDescriptor).setAccount( aAccount.getDescriptor() );
+			aOrderDescriptor.setAccount( aAccount.getDescriptor() );
 			aOrderDescriptor.setBuySell( aSide);
 			aOrderDescriptor.setQuantity( aQuantity);
 			aOrderDescriptor.setContract( aContract);
@@ -79,7 +78,7 @@ public class TrailingStopScenarioBase extends SimpleContingencyTest{
 			double aPrice = aBest - aContract.getTickSize()*aStop;
 			double aMktActivationPrice = aBest + aContract.getTickSize()*aTrigger;
 			
-			((AccountOrder)aOrderDescriptor).setAccount( aAccount.getDescriptor() );
+			aOrderDescriptor.setAccount( aAccount.getDescriptor() );
 			aOrderDescriptor.setBuySell( aSide);
 			aOrderDescriptor.setQuantity( aQuantity);
 			aOrderDescriptor.setPrice( aPrice);

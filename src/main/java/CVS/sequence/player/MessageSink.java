@@ -4,5 +4,5 @@ public interface MessageSink {
   /**
    * Receives text messages from any registered message source.
    */
-  void accept (String message);
+  void append(String message);
 }

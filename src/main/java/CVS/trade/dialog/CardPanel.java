@@ -1,6 +1,6 @@
 package CVS.trade.dialog;
 
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.look.settings.LookSettings;
 import CVS.util.ColorUtil;
 
@@ -16,7 +16,7 @@ import javax.swing.SwingConstants;
 /**
  * A coloured card showing a title above "a b"; it can be highlighted with the accent colour.
  */
-public class CardPanel extends DisposablePanelBase {
+public class CardPanel extends DisposablePanel {
 
     public static final Color GREY = new Color(143, 141, 141);
 

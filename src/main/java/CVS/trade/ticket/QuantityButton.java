@@ -1,13 +1,13 @@
 package CVS.trade.ticket;
 
-import CVS.chart.ChartBase;
+import CVS.ComponentsV2.ComponentButton;
 import CVS.util.ErrorReporter;
 
 /**
  * The command string goes to the listener: a left click adds it, a right click sets it. A double
  * click counts as one more left click.
  */
-class QuantityButton extends ChartBase {
+class QuantityButton extends ComponentButton {
 
   private QuantityListener listener;
 

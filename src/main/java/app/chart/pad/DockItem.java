@@ -21,14 +21,14 @@ class DockItem extends LifecycleObject implements ExpansionListener,
 		this.titlePanel = titlePanel;
 		this.bodyPanel = bodyPanel;
 		this.titlePanel.addListener(this);
-		this.bodyPanel.addListener(this);
+		this.bodyPanel.setHost(this);
 	}
 
 	@Override
 	public synchronized void release() {
 		// The guard makes repeated release calls no-ops. After release, the panel fields are null.
 		if (!isReleased2()) {
-			bodyPanel.removeListener(this);
+			bodyPanel.clearHost(this);
 			titlePanel.removeListener(this);
 			titlePanel = null;
 			bodyPanel = null;

@@ -129,7 +129,7 @@ class DockPanel extends AbstractChartBox implements DockContext {
 		Rectangle area = getBounds();
 		// Edge placements override only the snapped coordinate and keep the stored one for the
 		// other axis. CUSTOM keeps both stored coordinates.
-		Placement placement = props.getLocation();
+		PanelLocation placement = props.getLocation();
 		switch(placement) {
 			case TOP:
 				panelBounds.setLocation(panelBounds.x, area.y);
@@ -369,31 +369,31 @@ class DockPanel extends AbstractChartBox implements DockContext {
 			boolean edgeBottom = panelBounds.y + panelBounds.height == area.y + area.height;
 			boolean edgeLeft = panelBounds.x == area.x;
 			boolean edgeRight = panelBounds.x + panelBounds.width == area.x + area.width;
-			Placement loc = Placement.CUSTOM;
+			PanelLocation loc = PanelLocation.CUSTOM;
 			if(edgeTop)
 				if(edgeLeft)
-					loc = Placement.TOP_LEFT;
+					loc = PanelLocation.TOP_LEFT;
 				else
 					if(edgeRight)
-						loc = Placement.TOP_RIGHT;
+						loc = PanelLocation.TOP_RIGHT;
 					else {
-						loc = Placement.TOP;
+						loc = PanelLocation.TOP;
 					}
 			else {
 				if(edgeBottom)
 					if(edgeLeft)
-						loc = Placement.BOTTOM_LEFT;
+						loc = PanelLocation.BOTTOM_LEFT;
 					else
 						if(edgeRight)
-							loc = Placement.BOTTOM_RIGHT;
+							loc = PanelLocation.BOTTOM_RIGHT;
 						else
-							loc = Placement.BOTTOM;
+							loc = PanelLocation.BOTTOM;
 				else {
 					if(edgeLeft)
-						loc = Placement.LEFT;
+						loc = PanelLocation.LEFT;
 					else
 						if(edgeRight)
-							loc = Placement.RIGHT;
+							loc = PanelLocation.RIGHT;
 				}
 			}
 			

@@ -80,7 +80,7 @@ class FillElementsContainer extends ItemPanel
 		if (items.size() == 0) return;
 		ObjectList sortBuffer = new ObjectList(items.size());
 		sortBuffer.addAll(items);
-		Sorter.sort(sortBuffer, new OrderComparator2(this, getSortField(), getSortOrder()));
+		Sorter.sort(sortBuffer, new OrderComparator2(this, getSortOrder(), getSortDirection()));
 		clearItems();
 		for (int i = 0; i < sortBuffer.size(); i++)
 		{

@@ -91,7 +91,7 @@ class ItemPanel extends LifecycleObject implements ItemContainer, ScrollListener
     // Only measures the items and the scrollbar; nothing is drawn.
     synchronized (items) {for (int i = 0; i < items.size(); i++) ((LayoutItem) items.get(i)).measure(g);}
 
-    scrollbar.measure(g);
+    scrollbar.paint(g);
  }
 
  public int getPreferredHeight()

@@ -3,7 +3,7 @@ package app.chart.pad;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.dom.connection.CVSOrder;
-import CVS.util.DataRow;
+import CVS.util.Sorter;
 import app.order.text.OrderStatusHelper;
 
 /**
@@ -93,7 +93,7 @@ class MarkerList extends ItemPanel {
 		ObjectList temp = new ObjectList(items.size());
 		temp.addAll(items);
 		
-		DataRow.sort(temp, new OrderComparator(this, getSortField(), getSortOrder()));
+		Sorter.sort(temp, new OrderComparator(this, getSortOrder(), getSortDirection()));
 		
 		// Reposition items based on sort order
 		clearItems();

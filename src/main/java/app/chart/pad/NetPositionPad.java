@@ -12,7 +12,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.ActionPermissionChecker;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.NetPosition;
-import CVS.app.orderentry.menu.OrderMenu;
+import CVS.orderentry3.OrderMenu;
 import CVS.quotes.PriceConverter;
 import CVS.util.ErrorReporter;
 

@@ -1,7 +1,7 @@
 package app.chart.pad;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.SizeProvider;
+import CVS.chart.SizeProvider;
 
 import java.awt.Component;
 import java.util.Objects;

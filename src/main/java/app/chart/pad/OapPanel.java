@@ -10,7 +10,7 @@ import CVS.chart.ChartSettings2;
 import CVS.app.chart.ChartSupport;
 import CVS.chart.ChartType;
 import CVS.chart.PFChartSpec;
-import CVS.app.chart.SizeProvider;
+import CVS.chart.SizeProvider;
 import CVS.chart.orderentry.OrderEntryDataSource;
 import CVS.chart.orderentry.VisibilityChecker;
 import CVS.orderentry2.NetPosition;

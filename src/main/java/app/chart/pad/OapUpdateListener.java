@@ -43,7 +43,7 @@ class OapUpdateListener
     }
 
     @Override
-    public void onOrdersChanged(ObjectListView orders)
+    public void onListChanged(ObjectListView orders)
     {
         panel.updateOrders();
         panel.refreshParent();

@@ -1,7 +1,7 @@
 package app.chart.pad;
 
 import CVS.dom.connection.CVSOrder;
-import CVS.app.order.trading.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 
 /**
  * Callbacks for position and order changes. Positions arrive as CVSOrder, orders as OrderEntry.

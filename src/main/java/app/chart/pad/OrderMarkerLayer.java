@@ -2,9 +2,9 @@ package app.chart.pad;
 
 import CVS.LifecycleObject;
 import CVS.chart.InteractionMode;
-import CVS.app.chart.SizeProvider;
+import CVS.chart.SizeProvider;
 import CVS.collections.ObjectList;
-import app.trade.order.PositionOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.order.Side;
 import CVS.util.ErrorReporter;
@@ -101,7 +101,7 @@ class OrderMarkerLayer extends LifecycleObject implements OrderEventListener
 	}
 
 	@Override
-	public void positionAdded(PositionOrder position)
+	public void positionAdded(CVSOrder position)
 	{
 		OrderMarkerView markerView = new OrderMarkerView(position);
 		// New markers take the current style when one is set. Later `setStyle` calls recolor every
@@ -111,7 +111,7 @@ class OrderMarkerLayer extends LifecycleObject implements OrderEventListener
 	}
 
 	@Override
-	public void positionRemoved(PositionOrder position)
+	public void positionRemoved(CVSOrder position)
 	{
 		synchronized (positionMarkers)
 		{
@@ -195,10 +195,10 @@ class OrderMarkerLayer extends LifecycleObject implements OrderEventListener
 			    this.orderMarkers.size() == 0) return;
 
 			// Plot bounds are read once per paint and shared by every marker.
-			int minX = scale.getMinX();
-			int maxX = scale.getMaxX();
-			int minY = scale.getMinY();
-			int maxY = scale.getMaxY();
+			int minX = scale.getLeftX();
+			int maxX = scale.getRightX();
+			int minY = scale.getTopY();
+			int maxY = scale.getBottomY();
 
 			for (int i = 0; i < positionMarkers.size(); i++)
 			{
@@ -222,13 +222,13 @@ class OrderMarkerLayer extends LifecycleObject implements OrderEventListener
 
 	private void paintPosition(Graphics g, InteractionMode mode, OrderMarkerView marker, int minX, int maxX, int minY, int maxY)
 	{
-		PositionOrder order = marker.getOrder();
+		CVSOrder order = marker.getOrder();
 		// X comes from the source time and Y from the price. A NaN price skips the marker.
 		long time = order.getSourceTime().toMillis();
 		double value = order.getPrice();
 		if (Double.isNaN(value)) return;
 
-		int screenX = scale.xFor(time);
+		int screenX = scale.timeToX(time);
 		// The scale returns Integer.MIN_VALUE when it has no coordinate for a value.
 		if (screenX == Integer.MIN_VALUE) return;
 
@@ -237,7 +237,7 @@ class OrderMarkerLayer extends LifecycleObject implements OrderEventListener
 		if (screenX < minX) return;
 		if (screenX > maxX) return;
 
-		int screenY = scale.yFor(value);
+		int screenY = scale.priceToY(value);
 		if (screenY == Integer.MIN_VALUE) return;
 
 		// Centres the marker on the point. Example: width 11 gives screenX - 5.
@@ -291,12 +291,12 @@ class OrderMarkerLayer extends LifecycleObject implements OrderEventListener
 		double value = order.getQuantity();
 		if (Double.isNaN(value)) return;
 
-		int screenX = scale.xFor(time);
+		int screenX = scale.timeToX(time);
 		if (screenX == Integer.MIN_VALUE) return;
 		if (screenX < minX) return;
 		if (screenX > maxX) return;
 
-		int screenY = scale.yFor(value);
+		int screenY = scale.priceToY(value);
 		if (screenY == Integer.MIN_VALUE) return;
 
 		int x = screenX - (marker.getWidth() >> 1);
@@ -338,12 +338,12 @@ class OrderMarkerLayer extends LifecycleObject implements OrderEventListener
 		double value = order.getQuantity();
 		if (Double.isNaN(value)) return;
 
-		int screenX = scale.xFor(time);
+		int screenX = scale.timeToX(time);
 		if (screenX == Integer.MIN_VALUE) return;
 		if (screenX < minX) return;
 		if (screenX > maxX) return;
 
-		int screenY = scale.yFor(value);
+		int screenY = scale.priceToY(value);
 		if (screenY == Integer.MIN_VALUE) return;
 
 		int x = screenX - (marker.getWidth() >> 1);

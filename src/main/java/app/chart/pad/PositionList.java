@@ -94,7 +94,7 @@ class PositionList extends ItemPanel {
 
         // The sort uses the panel's current sort field and order, so calling this again after a
         // style change re-sorts.
-        Sorter.sort(temp, new PositionComparator(this, getSortField(), getSortOrder()));
+        Sorter.sort(temp, new PositionComparator(this, getSortOrder(), getSortDirection()));
 
         clearItems();
         LayoutItem item;

@@ -1,6 +1,6 @@
 package app.chart.pad;
 
-import CVS.app.orderentry.dom.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.order.tooltip.OrderInfoTooltip;
 import CVS.collections.ObjectList;
 

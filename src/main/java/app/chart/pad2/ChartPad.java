@@ -1,7 +1,7 @@
 package app.chart.pad2;
 
 import CVS.chart.AbstractChartRenderer;
-import CVS.app.chart.HitTester;
+import CVS.chart.HitTester;
 import CVS.chart.InteractionMode;
 import CVS.chart.OverlayBox;
 

@@ -1,7 +1,7 @@
 package app.chart.pad2;
 
 import CVS.chart.AbstractChartBox;
-import CVS.ui.chart.HitTester;
+import CVS.chart.HitTester;
 import CVS.chart.InteractionMode;
 
 import java.awt.Graphics;

@@ -1,8 +1,8 @@
 package app.chart.pad2;
 
-import CVS.app.chart.HitTester;
+import CVS.chart.HitTester;
 import CVS.chart.InteractionMode;
-import CVS.app.chart.layout.Layer;
+import CVS.q.c.layout.Layer;
 import CVS.app.chart.layout.LayerHitTester;
 
 import java.awt.Graphics;
@@ -123,6 +123,6 @@ public final class ElementPad extends Pad
    public boolean containsPoint(int x, int y)
    {
       // The hit area is the whole view, not a shape of the layer.
-      return getView().containsPoint(x, y);
+      return getView().contains(x, y);
    }
 }

@@ -1,7 +1,7 @@
 package app.chart.pad2;
 
 import CVS.util.ErrorReporter;
-import CVS.app.chart.HitTester;
+import CVS.chart.HitTester;
 import CVS.chart.InteractionMode;
 
 import java.awt.Graphics;

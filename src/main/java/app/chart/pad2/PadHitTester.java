@@ -1,6 +1,6 @@
 package app.chart.pad2;
 
-import CVS.app.chart.HitTester;
+import CVS.chart.HitTester;
 
 /**
  * Single-method predicate on a view, so it can be written as a lambda.

@@ -1,6 +1,6 @@
 package app.chart.pad2;
 
-import CVS.app.chart.HitTester;
+import CVS.chart.HitTester;
 
 import java.awt.Graphics;
 

@@ -4,11 +4,11 @@ import CVS.LifecycleObject;
 import CVS.chart.AbstractChartBox;
 import CVS.chart.AbstractChartRenderer;
 import CVS.chart.BaseChartBox;
-import CVS.ui.chart.HitTester;
+import CVS.chart.HitTester;
 import CVS.chart.InteractionMode;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.ui.chart.layout.Layer;
+import CVS.q.c.layout.Layer;
 import CVS.util.ErrorReporter;
 
 import java.awt.Graphics;

@@ -1,7 +1,7 @@
 package app.chart.pad2;
 
 import CVS.chart.BaseChartBox;
-import CVS.app.chart.layout.Layer;
+import CVS.q.c.layout.Layer;
 
 /**
  * Overloads for chart boxes and layers. The static type of the argument picks which one runs.

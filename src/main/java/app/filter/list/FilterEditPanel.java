@@ -3,9 +3,9 @@ package app.filter.list;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
-import CVS.app.filter.condition.LoadingOverlay;
+import CVS.G.condition.ui.LoadingOverlay;
 import CVS.table.filter.header.FilterModel;
-import CVS.app.filter.model.expression.Variable;
+import CVS.G.f.c.expression.Variable;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -64,7 +64,7 @@ class FilterEditPanel extends ComponentPanel {
   private void startPopulate(Variable field, Vector possibleValues, Vector selectedValues) {
     // The new model is handed only to the task, which sets it on the list when done.
     CheckableListModel lmodel = new CheckableListModel(field, possibleValues, selectedValues);
-    ThreadSupport.invokeLater(new PopulateTask(this, lmodel, list));
+    ThreadSupport.runLargeOperationAsync(new PopulateTask(this, lmodel, list));
   }
 
 }

@@ -1,6 +1,6 @@
 package app.filter.list;
 
-import CVS.app.filter.dialog.table.header.FilterModel;
+import CVS.table.filter.header.FilterModel;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

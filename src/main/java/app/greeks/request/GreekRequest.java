@@ -7,7 +7,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.OptionType;
 import CVS.contract.PriceCodec;
 import CVS.G.greeks.OptionGreeks;
-import CVS.quotes.PricingModel;
+import CVS.G.greeks.PricingModel;
 import CVS.k.b.a.a.quote.QuoteEstimationRegistry;
 import CVS.k.b.a.a.quote.QuoteListener;
 import CVS.k.server.QelServer;

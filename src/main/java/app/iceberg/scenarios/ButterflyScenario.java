@@ -138,9 +138,9 @@ public class ButterflyScenario extends SpreadLeggerScenario {
             return;
         }
 
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
+        pause();
 
         // Verification Entry1/Exit1
         if (!verifyEntryAndExit(sop1, tq1, exq1, exq1, pq1, 0, cif, helper)) {
@@ -171,9 +171,9 @@ public class ButterflyScenario extends SpreadLeggerScenario {
 
         // Fill
         CVSOrder co1_2 = fillOrder(co1_1, pq1a, cif, helper);
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
+        pause();
 
         if (co1_2 == null) {
             return;
@@ -192,9 +192,9 @@ public class ButterflyScenario extends SpreadLeggerScenario {
 
         // Fill
         CVSOrder co2_2 = fillOrder(co2_1, pq2a, cif, helper);
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
+        pause();
         if (co2_2 == null) {
             return;
         }
@@ -212,9 +212,9 @@ public class ButterflyScenario extends SpreadLeggerScenario {
 
         // Fill
         CVSOrder co3_2 = fillOrder(co3_1, pq3, cif, helper);
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
+        pause();
         if (co3_2 == null) {
             return;
         }

@@ -18,7 +18,7 @@ import CVS.contract.Contract;
  * Scenario C: fills the first leg of a BUY spread, then cancels one working order and expects the
  * whole contingency to end DELETED.
  */
-public class CancelLastScenario extends CfdItem {
+public class CancelLastScenario extends SpreadLeggerScenario {
 
     /** Constructor – registers name and steps for report. */
 
@@ -72,26 +72,26 @@ public class CancelLastScenario extends CfdItem {
         int qty1StepPartialPlaced = 3;
 
         // Resolve account & contracts
-        AccountDescription accountDesc = resolveAccount(controller, logger);
+        AccountDescription accountDesc = loadAccount(controller, logger);
         if(accountDesc == null) {
             return;
         }
-        Contract contract = resolveContract(resolvedFormula, controller, logger);
+        Contract contract = loadContract(resolvedFormula, controller, logger);
         if(contract == null) {
             return;
         }
 
-        Contract contract_1 = resolveContract(leg1Pattern, controller, logger);
+        Contract contract_1 = loadContract(leg1Pattern, controller, logger);
         if(contract_1 == null) {
             return;
         }
 
-        Contract contract_2 = resolveContract(leg2Pattern, controller, logger);
+        Contract contract_2 = loadContract(leg2Pattern, controller, logger);
         if(contract_2 == null) {
             return;
         }
 
-        Contract contract_3 = resolveContract(leg3Pattern, controller, logger);
+        Contract contract_3 = loadContract(leg3Pattern, controller, logger);
         if(contract_3 == null) {
             return;
         }
@@ -110,12 +110,12 @@ public class CancelLastScenario extends CfdItem {
 
 
         // Create contingency
-        PriceSnapshot snapshot = fetchPrices(spreadSide, contract, controller, logger);
+        PriceSnapshot snapshot = loadRange(spreadSide, contract, controller, logger);
         if(snapshot == null) {
             return;
         }
 
-        SpreadLeggerDescriptor desc = createSpreadDescriptor(spreadSide, contract,
+        SpreadLeggerDescriptor desc = buildOrderParams(spreadSide, contract,
                 spreadSide == Side.BUY
                         ? snapshot.getAsk() - contract.getTickSize() * contingencyPriceOffset
                         : snapshot.getBid() + contract.getTickSize() * contingencyPriceOffset,
@@ -129,23 +129,23 @@ public class CancelLastScenario extends CfdItem {
             return;
         }
 
-        tick();
-        tick();
-        tick();
+        pause();
+        pause();
+        pause();
 
         // Verify initial state
-        if(!verifyQuantities(contingency, qty1InitialPlaced, 0, qty1InitialExec,
+        if(!verifyEntryAndExit(contingency, qty1InitialPlaced, 0, qty1InitialExec,
                 qty1InitialPlaced, 0, controller, logger)) {
             return;
         }
 
-        CVSOrder order1 = getFirstOrder(contingency, controller, logger);
+        CVSOrder order1 = waitForFirstOrder(contingency, controller, logger);
         if(order1 == null) {
             return;
         }
 
         // Verify orders match specified leg configurations
-        ObjectList orders = getPlacedOrders(contingency, controller, logger);
+        ObjectList orders = fetchPlacedOrders(contingency, controller, logger);
         if(orders == null) {
             return;
         }
@@ -165,22 +165,22 @@ public class CancelLastScenario extends CfdItem {
         // Fill 1st leg: +1
         orders.release();
         CVSOrder filledOrder1 = fillOrder(order1, qtyFill1, controller, logger);
-        tick();
-        tick();
-        tick();
+        pause();
+        pause();
+        pause();
 
         // The fill result is checked only after the three ticks have run.
         if(filledOrder1 == null) {
             return;
         }
-        if (!verifyQuantities(contingency, qty1StepPartialPlaced, 0, qty1StepPartialExec,
+        if (!verifyEntryAndExit(contingency, qty1StepPartialPlaced, 0, qty1StepPartialExec,
                             qty1StepPartialPlaced, 0, controller, logger)) {
             return;
         }
 
         // Fetched with getFirstOrder after leg 1 is filled. This is the order passed to
         // cancelOrder.
-        CVSOrder lastOrder = getFirstOrder(contingency, controller, logger);
+        CVSOrder lastOrder = waitForFirstOrder(contingency, controller, logger);
         if(lastOrder == null) {
             return;
         }
@@ -190,11 +190,11 @@ public class CancelLastScenario extends CfdItem {
         if(!cancelOrder(lastOrder, controller, logger)) {
             return;
         }
-        if(!verifyOrderStatus(contingency, OrderState2.DELETED, controller, logger)) {
+        if(!verifyStatus(contingency, OrderState2.DELETED, controller, logger)) {
             return;
         }
 
 
-        recordResult("passed");
+        succeed("passed");
     }
 }

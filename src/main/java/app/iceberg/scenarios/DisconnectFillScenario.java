@@ -8,14 +8,14 @@ import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.order.algo.SpreadLeggerDescriptor;
 import CVS.orderentry2.AccountDescription;
-import CVS.trading.engine.orderentry.connection.TradeOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 
 /** F - Placed/exit 4, fill 1 exit 1, disconnect, fill 2nd leg, reconnect, fill others. */
-public class DisconnectFillScenario extends ScenarioBase {
+public class DisconnectFillScenario extends SpreadLeggerScenario {
 
   /**
    * The step list mirrors the checks in execute, but execute never reads these strings. A change
@@ -148,15 +148,15 @@ public class DisconnectFillScenario extends ScenarioBase {
     if (contingency == null) {
       return;
     }
-    waitForIdle();
-    waitForIdle();
-    waitForIdle();
+    pause();
+    pause();
+    pause();
     // All four legs must be placed, with no exits, before any fill.
     if (!verifyEntryAndExit(contingency, initialPlaced, 0, initialExits, initialPlaced, 0,
         controller, logger)) {
       return;
     }
-    TradeOrder firstOrder = waitForFirstOrder(contingency, controller, logger);
+    CVSOrder firstOrder = waitForFirstOrder(contingency, controller, logger);
     if (firstOrder == null) {
       return;
     }
@@ -169,7 +169,7 @@ public class DisconnectFillScenario extends ScenarioBase {
     // reports passed.
     int index = 0;
     while (index < firstPlaced.size()) {
-      TradeOrder placed = (TradeOrder) firstPlaced.get(index);
+      CVSOrder placed = (CVSOrder) firstPlaced.get(index);
       if (placed != null) {
         if (placed.getBuySell() != expectedLegs[index].side) {
           return;
@@ -182,10 +182,10 @@ public class DisconnectFillScenario extends ScenarioBase {
     }
     // firstPlaced is not read after this.
     firstPlaced.release();
-    TradeOrder filledFirst = fillOrder(firstOrder, firstFillCount, controller, logger);
-    waitForIdle();
-    waitForIdle();
-    waitForIdle();
+    CVSOrder filledFirst = fillOrder(firstOrder, firstFillCount, controller, logger);
+    pause();
+    pause();
+    pause();
     if (filledFirst == null) {
       return;
     }
@@ -195,7 +195,7 @@ public class DisconnectFillScenario extends ScenarioBase {
     }
     // This handle is taken while still connected, so the fill below targets an order that was
     // placed before the disconnect.
-    TradeOrder secondOrder = waitForFirstOrder(contingency, controller, logger);
+    CVSOrder secondOrder = waitForFirstOrder(contingency, controller, logger);
     if (secondOrder == null) {
       return;
     }
@@ -204,33 +204,33 @@ public class DisconnectFillScenario extends ScenarioBase {
     if (!disconnect(controller, logger)) {
       return;
     }
-    waitForIdle();
-    TradeOrder filledSecond = fillOrder(secondOrder, secondFillCount, controller, logger);
-    waitForIdle();
-    waitForIdle();
-    waitForIdle();
+    pause();
+    CVSOrder filledSecond = fillOrder(secondOrder, secondFillCount, controller, logger);
+    pause();
+    pause();
+    pause();
     if (filledSecond == null) {
       return;
     }
     if (!reconnect(controller, logger)) {
       return;
     }
-    waitForIdle();
-    waitForIdle();
-    waitForIdle();
+    pause();
+    pause();
+    pause();
     // After reconnect, the fill made while disconnected must show: 2 placed and 2 exits.
     if (!verifyEntryAndExit(contingency, afterDisconnectFill, 0, exitAfterDisconnectFill,
         afterDisconnectFill, 0, controller, logger)) {
       return;
     }
-    TradeOrder thirdOrder = waitForFirstOrder(contingency, controller, logger);
+    CVSOrder thirdOrder = waitForFirstOrder(contingency, controller, logger);
     if (thirdOrder == null) {
       return;
     }
-    TradeOrder filledThird = fillOrder(thirdOrder, thirdFillCount, controller, logger);
-    waitForIdle();
-    waitForIdle();
-    waitForIdle();
+    CVSOrder filledThird = fillOrder(thirdOrder, thirdFillCount, controller, logger);
+    pause();
+    pause();
+    pause();
     if (filledThird == null) {
       return;
     }
@@ -238,14 +238,14 @@ public class DisconnectFillScenario extends ScenarioBase {
         controller, logger)) {
       return;
     }
-    TradeOrder fourthOrder = waitForFirstOrder(contingency, controller, logger);
+    CVSOrder fourthOrder = waitForFirstOrder(contingency, controller, logger);
     if (fourthOrder == null) {
       return;
     }
-    TradeOrder filledFourth = fillOrder(fourthOrder, fourthFillCount, controller, logger);
-    waitForIdle();
-    waitForIdle();
-    waitForIdle();
+    CVSOrder filledFourth = fillOrder(fourthOrder, fourthFillCount, controller, logger);
+    pause();
+    pause();
+    pause();
     if (filledFourth == null) {
       return;
     }
@@ -257,6 +257,6 @@ public class DisconnectFillScenario extends ScenarioBase {
     if (!verifyStatus(contingency, OrderState2.COMPLETED, controller, logger)) {
       return;
     }
-    logResult("passed");
+    succeed("passed");
   }
 }

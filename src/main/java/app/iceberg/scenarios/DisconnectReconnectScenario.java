@@ -18,7 +18,7 @@ import CVS.contract.Contract;
  * Scenario E: a four-leg spread with one lot per leg. A disconnect and reconnect happen between
  * the first and second fills, and the contingency must still complete.
  */
-public class DisconnectReconnectScenario extends CfdItem {
+public class DisconnectReconnectScenario extends SpreadLeggerScenario {
 
     /** Constructor – registers name and steps for report. */
 
@@ -98,31 +98,31 @@ public class DisconnectReconnectScenario extends CfdItem {
         int qty1Step3Placed = 0;
 
 
-        AccountDescription accountDesc = resolveAccount(controller, logger);
+        AccountDescription accountDesc = loadAccount(controller, logger);
         if(accountDesc == null) {
             return;
         }
-        Contract contract = resolveContract(resolvedFormula, controller, logger);
+        Contract contract = loadContract(resolvedFormula, controller, logger);
         if(contract == null) {
             return;
         }
 
-        Contract contract_1 = resolveContract(leg1Pattern, controller, logger);
+        Contract contract_1 = loadContract(leg1Pattern, controller, logger);
         if(contract_1 == null) {
             return;
         }
 
-        Contract contract_2 = resolveContract(leg2Pattern, controller, logger);
+        Contract contract_2 = loadContract(leg2Pattern, controller, logger);
         if(contract_2 == null) {
             return;
         }
 
-        Contract contract_3 = resolveContract(leg3Pattern, controller, logger);
+        Contract contract_3 = loadContract(leg3Pattern, controller, logger);
         if(contract_3 == null) {
             return;
         }
 
-        Contract contract_4 = resolveContract(leg4Pattern, controller, logger);
+        Contract contract_4 = loadContract(leg4Pattern, controller, logger);
         if(contract_4 == null) {
             return;
         }
@@ -142,12 +142,12 @@ public class DisconnectReconnectScenario extends CfdItem {
 
 
         // Create contingency
-        PriceSnapshot snapshot = fetchPrices(spreadSide, contract, controller, logger);
+        PriceSnapshot snapshot = loadRange(spreadSide, contract, controller, logger);
         if(snapshot == null) {
             return;
         }
 
-        SpreadLeggerDescriptor desc = createSpreadDescriptor(spreadSide, contract,
+        SpreadLeggerDescriptor desc = buildOrderParams(spreadSide, contract,
                 spreadSide == Side.BUY
                         ? snapshot.getAsk() - contract.getTickSize() * contingencyPriceOffset
                         : snapshot.getBid() + contract.getTickSize() * contingencyPriceOffset,
@@ -161,23 +161,23 @@ public class DisconnectReconnectScenario extends CfdItem {
             return;
         }
 
-        tick();
-        tick();
-        tick();
+        pause();
+        pause();
+        pause();
 
         // Verify initial state
-        if(!verifyQuantities(contingency, qty1InitialPlaced, 0, qty1InitialExec,
+        if(!verifyEntryAndExit(contingency, qty1InitialPlaced, 0, qty1InitialExec,
                 qty1InitialPlaced, 0,
                 controller, logger)) {
             return;
         }
 
-        CVSOrder order1 = getFirstOrder(contingency, controller, logger);
+        CVSOrder order1 = waitForFirstOrder(contingency, controller, logger);
         if(order1 == null) {
             return;
         }
         // Verify orders match specified leg configurations
-        ObjectList orders = getPlacedOrders(contingency, controller, logger);
+        ObjectList orders = fetchPlacedOrders(contingency, controller, logger);
         if(orders == null) {
             return;
         }
@@ -197,14 +197,14 @@ public class DisconnectReconnectScenario extends CfdItem {
         // Fill 1st leg: +1
         orders.release();
         CVSOrder filledOrder1 = fillOrder(order1, qtyFill1, controller, logger);
-        tick();
-        tick();
-        tick();
+        pause();
+        pause();
+        pause();
 
         if(filledOrder1 == null) {
             return;
         }
-        if(!verifyQuantities(contingency, qty1StepPartialPlaced, 0, qty1StepPartialExec,
+        if(!verifyEntryAndExit(contingency, qty1StepPartialPlaced, 0, qty1StepPartialExec,
                 qty1StepPartialPlaced, 0,
                 controller, logger)) {
             return;
@@ -212,7 +212,7 @@ public class DisconnectReconnectScenario extends CfdItem {
 
         // Fetched before the disconnect and filled after the reconnect. The fill therefore goes
         // through the order object held across the reconnect, not one fetched again.
-        CVSOrder order2 = getFirstOrder(contingency, controller, logger);
+        CVSOrder order2 = waitForFirstOrder(contingency, controller, logger);
         if(order2 == null) {
             return;
         }
@@ -224,73 +224,73 @@ public class DisconnectReconnectScenario extends CfdItem {
 
         // Only one tick passes while disconnected. Three more follow the reconnect before the
         // fill.
-        tick();
+        pause();
         if(!reconnect(controller, logger)) {
             return;
         }
-        tick();
-        tick();
-        tick();
+        pause();
+        pause();
+        pause();
 
         CVSOrder filledOrder2 = fillOrder(order2, qtyFill2, controller, logger);
-        tick();
-        tick();
-        tick();
+        pause();
+        pause();
+        pause();
         
         if(filledOrder2 == null) {
             return;
         }
         // The expected 2 placed / 2 executed includes the fill made before the disconnect, so
         // executed counts must carry across the reconnect.
-        if(!verifyQuantities(contingency, qty1Step1Placed, 0, qty1Step1Exec,
+        if(!verifyEntryAndExit(contingency, qty1Step1Placed, 0, qty1Step1Exec,
                 qty1Step1Placed, 0,
                 controller, logger)) {
             return;
         }
 
-        CVSOrder order3 = getFirstOrder(contingency, controller, logger);
+        CVSOrder order3 = waitForFirstOrder(contingency, controller, logger);
         if(order3 == null) {
             return;
         }
 
         CVSOrder filledOrder3 = fillOrder(order3, qtyFill3, controller, logger);
-        tick();
-        tick();
-        tick();
+        pause();
+        pause();
+        pause();
         
         if(filledOrder3 == null) {
             return;
         }
-        if(!verifyQuantities(contingency, qty1Step2Placed, 0, qty1Step2Exec,
+        if(!verifyEntryAndExit(contingency, qty1Step2Placed, 0, qty1Step2Exec,
                 qty1Step2Placed, 0,
                 controller, logger)) {
             return;
         }
 
         // With legs 1 to 3 filled, this is expected to be the remaining BUY 1 of leg 4.
-        CVSOrder order4 = getFirstOrder(contingency, controller, logger);
+        CVSOrder order4 = waitForFirstOrder(contingency, controller, logger);
         if(order4 == null) {
             return;
         }
 
         CVSOrder filledOrder4 = fillOrder(order4, qtyFill4, controller, logger);
-        tick();
-        tick();
-        tick();
+        pause();
+        pause();
+        pause();
         
         if(filledOrder4 == null) {
             return;
         }
-        if(!verifyQuantities(contingency, qty1Step3Placed, 0, qty1Step3Exec,
+        if(!verifyEntryAndExit(contingency, qty1Step3Placed, 0, qty1Step3Exec,
                 qty1Step3Placed, 0,
                 controller, logger)) {
             return;
         }
         // COMPLETED is checked only once all four lots show as executed and none are placed.
-        if(!verifyOrderStatus(contingency, OrderState2.COMPLETED, controller, logger)) {
+        if(!verifyStatus(contingency, OrderState2.COMPLETED, controller, logger)) {
             return;
         }
 
-        recordResult("passed");
+        succeed("passed");
     }
 }

@@ -97,7 +97,7 @@ public class IcebergCancelTest extends SpreadLeggerScenario {
 		LegSpec[] legs = new LegSpec[] { leg1Spec, leg2Spec };
 		PriceSnapshot range = this.loadRange(side, spreadContract, controller, logger);
 		if (range == null) return;
-		int price;
+		double price;
 		if (side == Side.BUY) {
 			// A negative priceOffset sets a buy 30 ticks above the bid.
 			price = range.getDisplayBid() - (spreadContract.getTickSize() * priceOffset);

@@ -18,7 +18,7 @@ import CVS.dom.connection.CVSOrder;
  * Iceberg D: partial fills on both legs of a 7*leg1 - 7*leg2 spread,
  * each leg being a 7-lot iceberg shown as 3.
  */
-public class IcebergDPartialFills extends CfdItem {
+public class IcebergDPartialFills extends SpreadLeggerScenario {
 
     /**
      * Logs the expected sequence for this scenario; the counts listed match the step table in
@@ -143,7 +143,7 @@ public class IcebergDPartialFills extends CfdItem {
 
         // With a negative offset a buy lands above the bid: bid 1000, tick 5 gives 1000 - 5 * -30
         // = 1150. A sell would go the same distance below the ask.
-        int orderPrice = (ENTRY_SIDE == Side.BUY)
+        double orderPrice = (ENTRY_SIDE == Side.BUY)
                 ? price.getDisplayBid() - contract.getTickSize() * PRICE_OFFSET_TICKS
                 : price.getDisplayAsk() + contract.getTickSize() * PRICE_OFFSET_TICKS;
 

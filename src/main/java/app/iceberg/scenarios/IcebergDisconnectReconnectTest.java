@@ -22,7 +22,7 @@ import CVS.orderentry2.AccountDescription;
  * Steps 12-14: Verify after reconnection. Steps 15-34: Fill 2nd leg (+1), 1st leg (+2),
  * 2nd leg (+3), 1st leg (+2), 2nd leg (+1), verifying after each fill. Step 35: Verify completion.
  */
-public class IcebergDisconnectReconnectTest extends CfdItem
+public class IcebergDisconnectReconnectTest extends SpreadLeggerScenario
 {
 
 	/**
@@ -185,13 +185,13 @@ public class IcebergDisconnectReconnectTest extends CfdItem
 
 		// Sides follow the signs in the composite formula: the added leg 1 buys and the subtracted
 		// leg 2 sells.
-		ColumnPanel leg1Panel = new ColumnPanel(this, leg1Contract, Side.BUY, account,
+		LegSpec leg1Panel = new LegSpec(this, leg1Contract, Side.BUY, account,
 			LEG1_BASE_QTY, LEG1_ICEBERG_QTY, LEG1_INCREMENT, COLUMN_OFFSET, ORDER_TYPE, LEG1_COL_NAME);
-		ColumnPanel leg2Panel = new ColumnPanel(this, leg2Contract, Side.SELL, account,
+		LegSpec leg2Panel = new LegSpec(this, leg2Contract, Side.SELL, account,
 			LEG2_BASE_QTY, LEG2_ICEBERG_QTY, LEG2_INCREMENT, COLUMN_OFFSET, ORDER_TYPE, LEG2_COL_NAME);
-		ColumnPanel[] columnPanels = {leg1Panel, leg2Panel};
+		LegSpec[] columnPanels = {leg1Panel, leg2Panel};
 
-		PriceSnapshot snapshot = fetchSnapshot(SIDE, compositeContract, controller, logger);
+		PriceSnapshot snapshot = loadRange(SIDE, compositeContract, controller, logger);
 		if (snapshot == null) return;
 
 		// Example for BUY with a bid of 100.00 and a tick of 0.01: 100.00 - (0.01 * -30) = 100.30,
@@ -226,9 +226,9 @@ public class IcebergDisconnectReconnectTest extends CfdItem
 		// The fill result is tested only after the verifyStep calls, so those steps are marked
 		// even when the fill returns null.
 		CVSOrder fill1 = fillOrder(order1, FILL_QTY_1, controller, logger);
-		verifyStep();
-		verifyStep();
-		verifyStep();
+		pause();
+		pause();
+		pause();
 
 		if (fill1 == null) return;
 
@@ -243,21 +243,21 @@ public class IcebergDisconnectReconnectTest extends CfdItem
 		if (order2 == null) return;
 
 		if (!disconnect(controller, logger)) return;
-		verifyStep();
+		pause();
 
 		// This fill happens while disconnected, and the checks after reconnect expect it to be
 		// counted (exit 4 filled).
 		CVSOrder fill2 = fillOrder(order2, FILL_QTY_2, controller, logger);
-		verifyStep();
-		verifyStep();
-		verifyStep();
+		pause();
+		pause();
+		pause();
 
 		if (fill2 == null) return;
 
 		if (!reconnect(controller, logger)) return;
-		verifyStep();
-		verifyStep();
-		verifyStep();
+		pause();
+		pause();
+		pause();
 
 		if (!verifyEntryAndExit(contingency, UNPLACED_TOTAL_3, 0, EXIT_QTY_FILLED_3, PLACED_3, UNPLACED_3, controller, logger))
 		{
@@ -270,11 +270,11 @@ public class IcebergDisconnectReconnectTest extends CfdItem
 		if (order3 == null) return;
 
 		CVSOrder fill3 = fillOrder(order3, FILL_QTY_3, controller, logger);
-		verifyStep();
-		verifyStep();
-		verifyStep();
-		verifyStep();
-		verifyStep();
+		pause();
+		pause();
+		pause();
+		pause();
+		pause();
 
 		if (fill3 == null) return;
 
@@ -287,9 +287,9 @@ public class IcebergDisconnectReconnectTest extends CfdItem
 		if (order4 == null) return;
 
 		CVSOrder fill4 = fillOrder(order4, FILL_QTY_4, controller, logger);
-		verifyStep();
-		verifyStep();
-		verifyStep();
+		pause();
+		pause();
+		pause();
 
 		if (fill4 == null) return;
 
@@ -302,11 +302,11 @@ public class IcebergDisconnectReconnectTest extends CfdItem
 		if (order5 == null) return;
 
 		CVSOrder fill5 = fillOrder(order5, FILL_QTY_5, controller, logger);
-		verifyStep();
-		verifyStep();
-		verifyStep();
-		verifyStep();
-		verifyStep();
+		pause();
+		pause();
+		pause();
+		pause();
+		pause();
 
 		if (fill5 == null) return;
 
@@ -319,9 +319,9 @@ public class IcebergDisconnectReconnectTest extends CfdItem
 		if (order6 == null) return;
 
 		CVSOrder fill6 = fillOrder(order6, FILL_QTY_6, controller, logger);
-		verifyStep();
-		verifyStep();
-		verifyStep();
+		pause();
+		pause();
+		pause();
 
 		if (fill6 == null) return;
 
@@ -334,9 +334,9 @@ public class IcebergDisconnectReconnectTest extends CfdItem
 		if (order7 == null) return;
 
 		CVSOrder fill7 = fillOrder(order7, FILL_QTY_7, controller, logger);
-		verifyStep();
-		verifyStep();
-		verifyStep();
+		pause();
+		pause();
+		pause();
 
 		if (fill7 == null) return;
 

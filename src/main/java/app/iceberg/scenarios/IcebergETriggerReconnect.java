@@ -20,7 +20,7 @@ import CVS.dom.connection.CVSOrder;
 // leg 2 a 7-lot iceberg shown as 3. Both legs are filled increment
 // by increment until the order's status is COMPLETED.
 //****************************************************************
-public class IcebergETriggerReconnect extends CfdItem {
+public class IcebergETriggerReconnect extends SpreadLeggerScenario {
     /**
      * Logs the expected sequence. Here both disconnect and reconnect come before the second fill,
      * and the leg names always read ECL1-/ECL2- regardless of the slot registry.
@@ -133,7 +133,7 @@ public class IcebergETriggerReconnect extends CfdItem {
 
         // A negative offset puts a buy above the bid: bid 1000, tick 5 gives 1000 - 5 * -30 =
         // 1150.
-        int limitPrice = (ENTRY_SIDE == Side.BUY ? priceRange.getDisplayBid() - spread.getTickSize() * PRICE_OFFSET_TICKS : priceRange.getDisplayAsk() + spread.getTickSize() * PRICE_OFFSET_TICKS);
+        double limitPrice = (ENTRY_SIDE == Side.BUY ? priceRange.getDisplayBid() - spread.getTickSize() * PRICE_OFFSET_TICKS : priceRange.getDisplayAsk() + spread.getTickSize() * PRICE_OFFSET_TICKS);
         SpreadLeggerDescriptor desc = buildOrderParams( ENTRY_SIDE, spread, limitPrice, automated, new LegSpec[] { leg1Pos, leg2Pos });
         if (desc == null) { return; }
 

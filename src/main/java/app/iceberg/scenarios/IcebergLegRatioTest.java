@@ -144,7 +144,7 @@ public class IcebergLegRatioTest extends SpreadLeggerScenario {
 		LegSpec[] legs = new LegSpec[] { leg1Spec, leg2Spec };
 		PriceSnapshot range = this.loadRange(side, spreadContract, controller, logger);
 		if (range == null) return;
-		int price;
+		double price;
 		if (side == Side.BUY) {
 			// A negative priceOffset puts a buy above the bid. With bid 1000 and tick 5, the price
 			// is 1000 - 5 * -30 = 1150. A sell lands 30 ticks under the ask.

@@ -193,14 +193,14 @@ public class IcebergManualAutoScenario extends SpreadLeggerScenario {
 
         // The test pumps twice between a check and the next fill, and three or five times after
         // each fill. The checks that follow are made only after those pumps.
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
 
         // Fill
         CVSOrder co1_2 = fillOrder(co1_1, pq1a, cif, helper);
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
+        pause();
         if (co1_2 == null) {
             return;
         }
@@ -220,17 +220,17 @@ public class IcebergManualAutoScenario extends SpreadLeggerScenario {
             return;
         }
 
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
 
         // Fill
         CVSOrder co2_2 = fillOrder(co2_1, pq2a, cif, helper);
 
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
+        pause();
+        pause();
+        pause();
         if (co2_2 == null) {
             return;
         }
@@ -249,14 +249,14 @@ public class IcebergManualAutoScenario extends SpreadLeggerScenario {
         if (!verifyAutomated(co3_1, helper)) {
             return;
         }
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
 
         // Fill
         CVSOrder co3_2 = fillOrder(co3_1, pq4a, cif, helper);
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
+        pause();
         if (co3_2 == null) {
             return;
         }
@@ -276,16 +276,16 @@ public class IcebergManualAutoScenario extends SpreadLeggerScenario {
         if (!verifyAutomated(co4_1, helper)) {
             return;
         }
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
 
         // Fill
         CVSOrder co4_2 = fillOrder(co4_1, pq2, cif, helper);
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
+        pause();
+        pause();
+        pause();
         if (co4_2 == null) {
             return;
         }
@@ -305,14 +305,14 @@ public class IcebergManualAutoScenario extends SpreadLeggerScenario {
         if (!verifyAutomated(co5_1, helper)) {
             return;
         }
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
 
         // Fill
         CVSOrder co5_2 = fillOrder(co5_1, pq6a, cif, helper);
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
+        pause();
         if (co5_2 == null) {
             return;
         }
@@ -333,14 +333,14 @@ public class IcebergManualAutoScenario extends SpreadLeggerScenario {
         if (!verifyAutomated(co6_1, helper)) {
             return;
         }
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
 
         // Fill
         CVSOrder co6_2 = fillOrder(co6_1, pq7a, cif, helper);
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
+        pause();
         if (co6_2 == null) {
             return;
         }

@@ -129,7 +129,7 @@ public class IcebergNegativeCoefficientTest extends SpreadLeggerScenario {
 		LegSpec[] legs = new LegSpec[] { leg1Spec, leg2Spec };
 		PriceSnapshot range = this.loadRange(side, spreadContract, controller, logger);
 		if (range == null) return;
-		int price;
+		double price;
 		if (side == Side.BUY) {
 			price = range.getDisplayBid() - (spreadContract.getTickSize() * priceOffset);
 		} else {

@@ -204,9 +204,9 @@ public class IcebergSaveLoadScenario extends SpreadLeggerScenario {
 
         // Fill
         CVSOrder co1_2 = fillOrder(co1_1, pq1a, cif, helper);
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
+        pause();
         if (co1_2 == null) {
             return;
         }
@@ -229,13 +229,13 @@ public class IcebergSaveLoadScenario extends SpreadLeggerScenario {
         }
 
         //Let loading of "a" order in the test case
-        pumpEvents();
+        pause();
         // Fill
         CVSOrder co2_2 = fillOrder(co2_1, pq2a, cif, helper);
 
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
+        pause();
         if (co2_2 == null) {
             return;
         }
@@ -247,9 +247,9 @@ public class IcebergSaveLoadScenario extends SpreadLeggerScenario {
         }
         //Let loading of "b" order in the test case
 
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
+        pause();
 
         if (!verifyEntryAndExit(sop2, tq4, exq1, exq4, pq4, uq4, cif, helper)) {
             return;
@@ -264,11 +264,11 @@ public class IcebergSaveLoadScenario extends SpreadLeggerScenario {
 
         // Fill
         CVSOrder co2_4 = fillOrder(co2_3, pq3, cif, helper);
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
+        pause();
+        pause();
+        pause();
         if (co2_4 == null) {
             return;
         }
@@ -286,9 +286,9 @@ public class IcebergSaveLoadScenario extends SpreadLeggerScenario {
 
         // Fill
         CVSOrder co2_6 = fillOrder(co2_5, pq5a, cif, helper);
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
+        pause();
         if (co2_6 == null) {
             return;
         }
@@ -306,11 +306,11 @@ public class IcebergSaveLoadScenario extends SpreadLeggerScenario {
         }
         // Fill
         CVSOrder co2_8 = fillOrder(co2_7, pq6a, cif, helper);
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
+        pause();
+        pause();
+        pause();
         if (co2_8 == null) {
             return;
         }
@@ -329,9 +329,9 @@ public class IcebergSaveLoadScenario extends SpreadLeggerScenario {
 
         // Fill
         CVSOrder co2_10 = fillOrder(co2_9, pq2a, cif, helper);
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
+        pause();
         if (co2_10 == null) {
             return;
         }
@@ -350,9 +350,9 @@ public class IcebergSaveLoadScenario extends SpreadLeggerScenario {
 
         // Fill
         CVSOrder co2_12 = fillOrder(co2_11, pq3, cif, helper);
-        pumpEvents();
-        pumpEvents();
-        pumpEvents();
+        pause();
+        pause();
+        pause();
         if (co2_12 == null) {
             return;
         }

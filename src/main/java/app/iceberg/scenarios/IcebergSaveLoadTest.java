@@ -23,7 +23,7 @@ import CVS.xml.XmlNode;
  * Steps 15-30: Fill 1st leg (+2), 2nd leg (+3), 1st leg (+2), 2nd leg (+1),
  * verifying after each fill. Step 31: Verify completion.
  */
-public class IcebergSaveLoadTest extends CfdItem
+public class IcebergSaveLoadTest extends SpreadLeggerScenario
 {
 
 	/**
@@ -166,13 +166,13 @@ public class IcebergSaveLoadTest extends CfdItem
 		Contract leg2Contract = loadContract(leg2Name, controller, logger);
 		if (leg2Contract == null) return;
 
-		ColumnPanel leg1Panel = new ColumnPanel(this, leg1Contract, Side.BUY, account,
+		LegSpec leg1Panel = new LegSpec(this, leg1Contract, Side.BUY, account,
 			LEG1_BASE_QTY, LEG1_ICEBERG_QTY, LEG1_INCREMENT, COLUMN_OFFSET, ORDER_TYPE, LEG1_COL_NAME);
-		ColumnPanel leg2Panel = new ColumnPanel(this, leg2Contract, Side.SELL, account,
+		LegSpec leg2Panel = new LegSpec(this, leg2Contract, Side.SELL, account,
 			LEG2_BASE_QTY, LEG2_ICEBERG_QTY, LEG2_INCREMENT, COLUMN_OFFSET, ORDER_TYPE, LEG2_COL_NAME);
-		ColumnPanel[] columnPanels = {leg1Panel, leg2Panel};
+		LegSpec[] columnPanels = {leg1Panel, leg2Panel};
 
-		PriceSnapshot snapshot = fetchSnapshot(SIDE, compositeContract, controller, logger);
+		PriceSnapshot snapshot = loadRange(SIDE, compositeContract, controller, logger);
 		if (snapshot == null) return;
 
 		double entryPrice;
@@ -206,9 +206,9 @@ public class IcebergSaveLoadTest extends CfdItem
 		// The fill result is tested only after the verifyStep calls, so those steps are marked
 		// even when the fill returns null.
 		CVSOrder fill1 = fillOrder(order1, FILL_QTY_1, controller, logger);
-		verifyStep();
-		verifyStep();
-		verifyStep();
+		pause();
+		pause();
+		pause();
 
 		if (fill1 == null) return;
 
@@ -225,23 +225,23 @@ public class IcebergSaveLoadTest extends CfdItem
 		// The saved XML is the only input to the load below.
 		XmlNode savedXml = saveContingency(contingency, controller, logger);
 		if (savedXml == null) return;
-		verifyStep();
+		pause();
 
 		OrderContingency loadedContingency = loadContingency(savedXml, controller, logger);
 		if (loadedContingency == null) return;
-		verifyStep();
-		verifyStep();
-		verifyStep();
+		pause();
+		pause();
+		pause();
 
 		// This fill targets order2 from the original contingency, but every check from here on
 		// runs against loadedContingency. The loaded contingency must therefore see fills on
 		// orders placed before the save.
 		CVSOrder fill2 = fillOrder(order2, FILL_QTY_2, controller, logger);
-		verifyStep();
-		verifyStep();
-		verifyStep();
-		verifyStep();
-		verifyStep();
+		pause();
+		pause();
+		pause();
+		pause();
+		pause();
 
 		if (fill2 == null) return;
 
@@ -255,9 +255,9 @@ public class IcebergSaveLoadTest extends CfdItem
 		if (order3 == null) return;
 
 		CVSOrder fill3 = fillOrder(order3, FILL_QTY_3, controller, logger);
-		verifyStep();
-		verifyStep();
-		verifyStep();
+		pause();
+		pause();
+		pause();
 
 		if (fill3 == null) return;
 
@@ -270,11 +270,11 @@ public class IcebergSaveLoadTest extends CfdItem
 		if (order4 == null) return;
 
 		CVSOrder fill4 = fillOrder(order4, FILL_QTY_4, controller, logger);
-		verifyStep();
-		verifyStep();
-		verifyStep();
-		verifyStep();
-		verifyStep();
+		pause();
+		pause();
+		pause();
+		pause();
+		pause();
 
 		if (fill4 == null) return;
 
@@ -287,9 +287,9 @@ public class IcebergSaveLoadTest extends CfdItem
 		if (order5 == null) return;
 
 		CVSOrder fill5 = fillOrder(order5, FILL_QTY_5, controller, logger);
-		verifyStep();
-		verifyStep();
-		verifyStep();
+		pause();
+		pause();
+		pause();
 
 		if (fill5 == null) return;
 
@@ -302,9 +302,9 @@ public class IcebergSaveLoadTest extends CfdItem
 		if (order6 == null) return;
 
 		CVSOrder fill6 = fillOrder(order6, FILL_QTY_6, controller, logger);
-		verifyStep();
-		verifyStep();
-		verifyStep();
+		pause();
+		pause();
+		pause();
 
 		if (fill6 == null) return;
 

@@ -128,7 +128,7 @@ public class ManualAutomaticOrdersScenario extends SpreadLeggerScenario {
                 return;
             }
             // Placed order price is either bid minus bufferTicks (if BUY) or ask plus bufferTicks (if SELL)
-            long placedPriceSpaceTicks = placedAction == Side.BUY ? placedPriceSnapshot.getDisplayBid()
+            double placedPriceSpaceTicks = placedAction == Side.BUY ? placedPriceSnapshot.getDisplayBid()
                     - (placedPriceSpaceTicks = placedInstrument.getTickSize() * priceBuffer)
                     : placedPriceSnapshot.getDisplayAsk() + (placedPriceSpaceTicks = placedInstrument.getTickSize() * priceBuffer);
 
@@ -164,7 +164,7 @@ public class ManualAutomaticOrdersScenario extends SpreadLeggerScenario {
             for (int i = 0; i < orders.size(); i++) {
                 CVSOrder placedOrder = (CVSOrder) orders.get(i);
                 if (placedOrder != null) {
-                    if (placedOrder.getPrice() != legSpecs[i].instrument || placedOrder.getTotalQty() != legSpecs[i].quantity) {
+                    if (placedOrder.getBuySell() != legSpecs[i].side || placedOrder.getTotalQty() != legSpecs[i].quantity) {
                         return;
                     }
                 }

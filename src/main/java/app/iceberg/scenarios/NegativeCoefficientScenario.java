@@ -19,7 +19,7 @@ import CVS.contract.Contract;
  * time until the contingency completes. The constructor's step texts only go to the report;
  * execute never reads them.
  */
-public class NegativeCoefficientScenario extends CfdItem  {
+public class NegativeCoefficientScenario extends SpreadLeggerScenario  {
 
     /**
      * The step order follows the order of checks in execute. Keep the two aligned when adding or
@@ -90,27 +90,27 @@ public class NegativeCoefficientScenario extends CfdItem  {
 
 
         // Resolve account & contracts
-        AccountDescription accountDesc = resolveAccount(controller, logger);
+        AccountDescription accountDesc = loadAccount(controller, logger);
         // Every null or false result from here on ends the scenario without recording "passed".
         if(accountDesc == null) {
             return;
         }
-        Contract contract = resolveContract(resolvedFormula, controller, logger);
+        Contract contract = loadContract(resolvedFormula, controller, logger);
         if(contract == null) {
             return;
         }
 
-        Contract contract_1 = resolveContract(leg1Pattern, controller, logger);
+        Contract contract_1 = loadContract(leg1Pattern, controller, logger);
         if(contract_1 == null) {
             return;
         }
 
-        Contract contract_2 = resolveContract(leg2Pattern, controller, logger);
+        Contract contract_2 = loadContract(leg2Pattern, controller, logger);
         if(contract_2 == null) {
             return;
         }
 
-        Contract contract_3 = resolveContract(leg3Pattern, controller, logger);
+        Contract contract_3 = loadContract(leg3Pattern, controller, logger);
         if(contract_3 == null) {
             return;
         }
@@ -130,12 +130,12 @@ public class NegativeCoefficientScenario extends CfdItem  {
 
 
         // Create contingency
-        PriceSnapshot snapshot = fetchPrices(spreadSide, contract, controller, logger);
+        PriceSnapshot snapshot = loadRange(spreadSide, contract, controller, logger);
         if(snapshot == null) {
             return;
         }
 
-        SpreadLeggerDescriptor desc = createSpreadDescriptor(spreadSide, contract,
+        SpreadLeggerDescriptor desc = buildOrderParams(spreadSide, contract,
                 spreadSide == Side.BUY
                         ? snapshot.getAsk() - contract.getTickSize() * contingencyPriceOffset
                         : snapshot.getBid() + contract.getTickSize() * contingencyPriceOffset,
@@ -151,24 +151,24 @@ public class NegativeCoefficientScenario extends CfdItem  {
 
         // The contingency is only inspected after three ticks, so verification sees the state
         // those ticks produced.
-        tick();
-        tick();
-        tick();
+        pause();
+        pause();
+        pause();
 
         // Verify initial state
-        if(!verifyQuantities(contingency, qty1InitialPlaced, 0, qty1InitialExec,
+        if(!verifyEntryAndExit(contingency, qty1InitialPlaced, 0, qty1InitialExec,
                               qty1InitialPlaced, 0,
                               controller, logger)) {
             return;
         }
 
-        CVSOrder order1 = getFirstOrder(contingency, controller, logger);
+        CVSOrder order1 = waitForFirstOrder(contingency, controller, logger);
         if(order1 == null) {
             return;
         }
 
         // Verify orders match specified leg configurations
-        ObjectList orders = getPlacedOrders(contingency, controller, logger);
+        ObjectList orders = fetchPlacedOrders(contingency, controller, logger);
         if(orders == null) {
             return;
         }
@@ -190,62 +190,62 @@ public class NegativeCoefficientScenario extends CfdItem  {
         // The list is released before the fill. Only order1, which was fetched separately, is used
         // afterwards.
         CVSOrder filledOrder1 = fillOrder(order1, qtyFill1, controller, logger);
-        tick();
-        tick();
-        tick();
+        pause();
+        pause();
+        pause();
         
         // The null check comes after the ticks, so a failed fill still advances three ticks before
         // the scenario stops.
         if(filledOrder1 == null) {
             return;
         }
-        if(!verifyQuantities(contingency, qty1StepPartialPlaced, 0, qty1StepPartialExec,
+        if(!verifyEntryAndExit(contingency, qty1StepPartialPlaced, 0, qty1StepPartialExec,
                 qty1StepPartialPlaced, 0,
                 controller, logger)) {
             return;
         }
 
         // With leg 1 filled, the step list expects this to be the BUY 3 order of leg 2.
-        CVSOrder order2 = getFirstOrder(contingency, controller, logger);
+        CVSOrder order2 = waitForFirstOrder(contingency, controller, logger);
         if(order2 == null) {
             return;
         }
         // Fill 2nd leg: +3
         CVSOrder filledOrder2 = fillOrder(order2, qtyFill2, controller, logger);
-        tick();
-        tick();
-        tick();
+        pause();
+        pause();
+        pause();
         
         if(filledOrder2 == null) {
             return;
         }
-        if(!verifyQuantities(contingency, qty1Step1Placed, 0, qty1Step1Exec,
+        if(!verifyEntryAndExit(contingency, qty1Step1Placed, 0, qty1Step1Exec,
                 qty1Step1Placed, 0,
                 controller, logger)) {
             return;
         }
-        CVSOrder order3 = getFirstOrder(contingency, controller, logger);
+        CVSOrder order3 = waitForFirstOrder(contingency, controller, logger);
         if(order3 == null) {
             return;
         }
         // Fill 3rd leg: +1
         CVSOrder filledOrder3 = fillOrder(order3, qtyFill3, controller, logger);
-        tick();
-        tick();
-        tick();
+        pause();
+        pause();
+        pause();
         
         if(filledOrder3 == null) {
             return;
         }
-        if(!verifyQuantities(contingency, qty1FinalPlaced, 0, qty1FinalExec,
+        if(!verifyEntryAndExit(contingency, qty1FinalPlaced, 0, qty1FinalExec,
                 qty1FinalPlaced, 0,
                 controller, logger)) {
             return;
         }
         // COMPLETED is checked only once the quantities show 0 placed and 5 executed.
-        if(!verifyOrderStatus(contingency, OrderState2.COMPLETED, controller, logger)) {
+        if(!verifyStatus(contingency, OrderState2.COMPLETED, controller, logger)) {
             return;
         }
-        recordResult("passed");
+        succeed("passed");
     }
 }

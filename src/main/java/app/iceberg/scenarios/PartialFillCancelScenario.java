@@ -18,7 +18,7 @@ import CVS.contract.Contract;
  * Scenario D: fills leg 1, then fills the 3-lot leg 2 one lot at a time twice, and finally cancels
  * that partly filled order.
  */
-public class PartialFillCancelScenario extends CfdItem {
+public class PartialFillCancelScenario extends SpreadLeggerScenario {
 
     /** Constructor – registers name and steps for report. */
 
@@ -88,26 +88,26 @@ public class PartialFillCancelScenario extends CfdItem {
         int qty1Step2Placed = 2;
 
         // Resolve account & contracts
-        AccountDescription accountDesc = resolveAccount(controller, logger);
+        AccountDescription accountDesc = loadAccount(controller, logger);
         if(accountDesc == null) {
             return;
         }
-        Contract contract = resolveContract(resolvedFormula, controller, logger);
+        Contract contract = loadContract(resolvedFormula, controller, logger);
         if(contract == null) {
             return;
         }
 
-        Contract contract_1 = resolveContract(leg1Pattern, controller, logger);
+        Contract contract_1 = loadContract(leg1Pattern, controller, logger);
         if(contract_1 == null) {
             return;
         }
 
-        Contract contract_2 = resolveContract(leg2Pattern, controller, logger);
+        Contract contract_2 = loadContract(leg2Pattern, controller, logger);
         if(contract_2 == null) {
             return;
         }
 
-        Contract contract_3 = resolveContract(leg3Pattern, controller, logger);
+        Contract contract_3 = loadContract(leg3Pattern, controller, logger);
         if(contract_3 == null) {
             return;
         }
@@ -125,12 +125,12 @@ public class PartialFillCancelScenario extends CfdItem {
         LegSpec[] legSpecs = {leg1Spec, leg2Spec, leg3Spec};
 
         // Create contingency
-        PriceSnapshot snapshot = fetchPrices(spreadSide, contract, controller, logger);
+        PriceSnapshot snapshot = loadRange(spreadSide, contract, controller, logger);
         if(snapshot == null) {
             return;
         }
 
-        SpreadLeggerDescriptor desc = createSpreadDescriptor(spreadSide, contract,
+        SpreadLeggerDescriptor desc = buildOrderParams(spreadSide, contract,
                 spreadSide == Side.BUY
                         ? snapshot.getAsk() - contract.getTickSize() * contingencyPriceOffset
                         : snapshot.getBid() + contract.getTickSize() * contingencyPriceOffset,
@@ -144,24 +144,24 @@ public class PartialFillCancelScenario extends CfdItem {
             return;
         }
 
-        tick();
-        tick();
-        tick();
+        pause();
+        pause();
+        pause();
 
         // Verify initial state
-        if(!verifyQuantities(contingency, qty1InitialPlaced, 0, qty1InitialExec,
+        if(!verifyEntryAndExit(contingency, qty1InitialPlaced, 0, qty1InitialExec,
                               qty1InitialPlaced, 0,
                               controller, logger)) {
             return;
         }
 
-        CVSOrder order1 = getFirstOrder(contingency, controller, logger);
+        CVSOrder order1 = waitForFirstOrder(contingency, controller, logger);
         if(order1 == null) {
             return;
         }
 
         // Verify orders match specified leg configurations
-        ObjectList orders = getPlacedOrders(contingency, controller, logger);
+        ObjectList orders = fetchPlacedOrders(contingency, controller, logger);
         if(orders == null) {
             return;
         }
@@ -180,29 +180,29 @@ public class PartialFillCancelScenario extends CfdItem {
 
         orders.release();
         CVSOrder filledOrder1 = fillOrder(order1, qtyFill1, controller, logger);
-        tick();
-        tick();
-        tick();
+        pause();
+        pause();
+        pause();
 
         if(filledOrder1 == null) {
             return;
         }
-        if(!verifyQuantities(contingency, qty1StepPartialPlaced, 0, qty1StepPartialExec,
+        if(!verifyEntryAndExit(contingency, qty1StepPartialPlaced, 0, qty1StepPartialExec,
                 qty1StepPartialPlaced, 0,
                 controller, logger)) {
             return;
         }
 
         // After leg 1 is filled, the step list expects this to be leg 2's SELL 3 order.
-        CVSOrder secondOrder = getFirstOrder(contingency, controller, logger);
+        CVSOrder secondOrder = waitForFirstOrder(contingency, controller, logger);
         if(secondOrder == null) {
             return;
         }
         // Fill partial 2nd leg: +1
         CVSOrder filledOrder2 = fillOrder(secondOrder, partialFillQty, controller, logger);
-        tick();
-        tick();
-        tick();
+        pause();
+        pause();
+        pause();
 
         if(filledOrder2 == null) {
             return;
@@ -210,30 +210,30 @@ public class PartialFillCancelScenario extends CfdItem {
         // Unlike the other steps, the next order is fetched before the quantities are verified.
         // The step list has the second partial fill also land on leg 2, so this is expected to be
         // that same order.
-        CVSOrder thirdOrder = getFirstOrder(contingency, controller, logger);
+        CVSOrder thirdOrder = waitForFirstOrder(contingency, controller, logger);
         if(thirdOrder == null) {
             return;
         }
-        if(!verifyQuantities(contingency, qty1Step1Placed, 0, qty1Step1Exec,
+        if(!verifyEntryAndExit(contingency, qty1Step1Placed, 0, qty1Step1Exec,
                 qty1Step1Placed, 0,
                 controller, logger)) {
             return;
         }
         CVSOrder filledOrder3 = fillOrder(thirdOrder, partialFillQty, controller, logger);
-        tick();
-        tick();
-        tick();
+        pause();
+        pause();
+        pause();
 
         if(filledOrder3 == null) {
             return;
         }
         // Per the step list this is the partly filled leg 2 order, with 1 of 3 lots left, and it
         // is the one cancelled.
-        CVSOrder fourthOrder = getFirstOrder(contingency, controller, logger);
+        CVSOrder fourthOrder = waitForFirstOrder(contingency, controller, logger);
         if(fourthOrder == null) {
             return;
         }
-        if(!verifyQuantities(contingency, qty1Step2Placed, 0, qty1Step2Exec,
+        if(!verifyEntryAndExit(contingency, qty1Step2Placed, 0, qty1Step2Exec,
                 qty1Step2Placed, 0,
                 controller, logger)) {
             return;
@@ -243,11 +243,11 @@ public class PartialFillCancelScenario extends CfdItem {
         if(!cancelOrder(fourthOrder, controller, logger)) {
             return;
         }
-        if(!verifyOrderStatus(contingency, OrderState2.DELETED, controller, logger)) {
+        if(!verifyStatus(contingency, OrderState2.DELETED, controller, logger)) {
             return;
         }
 
 
-        recordResult("passed");
+        succeed("passed");
     }
 }

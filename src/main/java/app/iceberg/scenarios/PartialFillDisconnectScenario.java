@@ -8,14 +8,14 @@ import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.order.algo.SpreadLeggerDescriptor;
 import CVS.orderentry2.AccountDescription;
-import CVS.trading.engine.orderentry.connection.TradeOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 
 /** G - Placed/exit 7, fill 1 exit 1, disconnect, partial fill 2nd leg, reconnect, fill others. */
-public class PartialFillDisconnectScenario extends ScenarioBase {
+public class PartialFillDisconnectScenario extends SpreadLeggerScenario {
 
   /**
    * The step list mirrors the checks in execute, but execute never reads these strings. Keep the
@@ -156,14 +156,14 @@ public class PartialFillDisconnectScenario extends ScenarioBase {
     if (contingency == null) {
       return;
     }
-    waitForIdle();
-    waitForIdle();
-    waitForIdle();
+    pause();
+    pause();
+    pause();
     if (!verifyEntryAndExit(contingency, initialPlaced, 0, initialExits, initialPlaced, 0,
         controller, logger)) {
       return;
     }
-    TradeOrder firstOrder = waitForFirstOrder(contingency, controller, logger);
+    CVSOrder firstOrder = waitForFirstOrder(contingency, controller, logger);
     if (firstOrder == null) {
       return;
     }
@@ -175,7 +175,7 @@ public class PartialFillDisconnectScenario extends ScenarioBase {
     // entries are skipped. A mismatch returns before logResult.
     int index = 0;
     while (index < firstPlaced.size()) {
-      TradeOrder placed = (TradeOrder) firstPlaced.get(index);
+      CVSOrder placed = (CVSOrder) firstPlaced.get(index);
       if (placed != null) {
         if (placed.getBuySell() != expectedLegs[index].side) {
           return;
@@ -187,10 +187,10 @@ public class PartialFillDisconnectScenario extends ScenarioBase {
       index++;
     }
     firstPlaced.release();
-    TradeOrder filledFirst = fillOrder(firstOrder, firstFillCount, controller, logger);
-    waitForIdle();
-    waitForIdle();
-    waitForIdle();
+    CVSOrder filledFirst = fillOrder(firstOrder, firstFillCount, controller, logger);
+    pause();
+    pause();
+    pause();
     if (filledFirst == null) {
       return;
     }
@@ -200,41 +200,41 @@ public class PartialFillDisconnectScenario extends ScenarioBase {
     }
     // The leg 2 order is taken before the disconnect, so the partial fill acts on an order placed
     // while connected.
-    TradeOrder secondOrder = waitForFirstOrder(contingency, controller, logger);
+    CVSOrder secondOrder = waitForFirstOrder(contingency, controller, logger);
     if (secondOrder == null) {
       return;
     }
     if (!disconnect(controller, logger)) {
       return;
     }
-    waitForIdle();
+    pause();
     // Only 1 of 3 is filled while disconnected. Leg 2 must stay partly open, so the counts after
     // reconnect are 5 and 2, not 4 and 3.
-    TradeOrder filledPartial = fillOrder(secondOrder, firstPartialQty1, controller, logger);
-    waitForIdle();
+    CVSOrder filledPartial = fillOrder(secondOrder, firstPartialQty1, controller, logger);
+    pause();
     if (filledPartial == null) {
       return;
     }
     if (!reconnect(controller, logger)) {
       return;
     }
-    waitForIdle();
-    waitForIdle();
-    waitForIdle();
+    pause();
+    pause();
+    pause();
     if (!verifyEntryAndExit(contingency, afterFirstPartial, 0, exitAfterFirstPartial,
         afterFirstPartial, 0, controller, logger)) {
       return;
     }
     // This is re-queried after reconnect. The remaining 2 of leg 2 are filled through this handle
     // rather than through secondOrder.
-    TradeOrder partialOrder2 = waitForFirstOrder(contingency, controller, logger);
+    CVSOrder partialOrder2 = waitForFirstOrder(contingency, controller, logger);
     if (partialOrder2 == null) {
       return;
     }
-    TradeOrder filledPartial2 = fillOrder(partialOrder2, firstPartialQty2, controller, logger);
-    waitForIdle();
-    waitForIdle();
-    waitForIdle();
+    CVSOrder filledPartial2 = fillOrder(partialOrder2, firstPartialQty2, controller, logger);
+    pause();
+    pause();
+    pause();
     if (filledPartial2 == null) {
       return;
     }
@@ -242,14 +242,14 @@ public class PartialFillDisconnectScenario extends ScenarioBase {
         afterSecondPartial, 0, controller, logger)) {
       return;
     }
-    TradeOrder thirdOrder = waitForFirstOrder(contingency, controller, logger);
+    CVSOrder thirdOrder = waitForFirstOrder(contingency, controller, logger);
     if (thirdOrder == null) {
       return;
     }
-    TradeOrder filledThird = fillOrder(thirdOrder, thirdFillCount, controller, logger);
-    waitForIdle();
-    waitForIdle();
-    waitForIdle();
+    CVSOrder filledThird = fillOrder(thirdOrder, thirdFillCount, controller, logger);
+    pause();
+    pause();
+    pause();
     if (filledThird == null) {
       return;
     }
@@ -257,14 +257,14 @@ public class PartialFillDisconnectScenario extends ScenarioBase {
         controller, logger)) {
       return;
     }
-    TradeOrder finalOrder = waitForFirstOrder(contingency, controller, logger);
+    CVSOrder finalOrder = waitForFirstOrder(contingency, controller, logger);
     if (finalOrder == null) {
       return;
     }
-    TradeOrder filledFinal = fillOrder(finalOrder, finalFillCount, controller, logger);
-    waitForIdle();
-    waitForIdle();
-    waitForIdle();
+    CVSOrder filledFinal = fillOrder(finalOrder, finalFillCount, controller, logger);
+    pause();
+    pause();
+    pause();
     if (filledFinal == null) {
       return;
     }
@@ -276,6 +276,6 @@ public class PartialFillDisconnectScenario extends ScenarioBase {
     if (!verifyStatus(contingency, OrderState2.COMPLETED, controller, logger)) {
       return;
     }
-    logResult("passed");
+    succeed("passed");
   }
 }

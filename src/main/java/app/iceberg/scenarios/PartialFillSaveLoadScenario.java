@@ -145,7 +145,7 @@ public class PartialFillSaveLoadScenario extends SpreadLeggerScenario {
                 return;
             }
             // Placed order price is either bid minus bufferTicks (if BUY) or ask plus bufferTicks (if SELL)
-            long placedPriceSpaceTicks = placedAction == Side.BUY ? placedPriceSnapshot.getDisplayBid()
+            double placedPriceSpaceTicks = placedAction == Side.BUY ? placedPriceSnapshot.getDisplayBid()
                     - (placedPriceSpaceTicks = placedInstrument.getTickSize() * priceBuffer)
                     : placedPriceSnapshot.getDisplayAsk() + (placedPriceSpaceTicks = placedInstrument.getTickSize() * priceBuffer);
 
@@ -182,7 +182,7 @@ public class PartialFillSaveLoadScenario extends SpreadLeggerScenario {
                 // must be in leg order and hold no more than four orders.
                 CVSOrder placedOrder = (CVSOrder) orders.get(i);
                 if (placedOrder != null) {
-                    if (placedOrder.getPrice() != legSpecs[i].instrument || placedOrder.getTotalQty() != legSpecs[i].quantity) {
+                    if (placedOrder.getBuySell() != legSpecs[i].side || placedOrder.getTotalQty() != legSpecs[i].quantity) {
                         return;
                     }
                 }

@@ -8,7 +8,7 @@ import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
 import CVS.order.algo.SpreadLeggerDescriptor;
 import CVS.orderentry2.AccountDescription;
-import CVS.trading.engine.orderentry.connection.TradeOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -16,7 +16,7 @@ import CVS.contingencies.TestLogger;
 import CVS.xml.XmlNode;
 
 /** H - Placed/exit 4, fill 1 exit 1, save, load, fill remaining legs. */
-public class SaveLoadFillScenario extends ScenarioBase {
+public class SaveLoadFillScenario extends SpreadLeggerScenario {
 
   /**
    * The step list mirrors the checks in execute, but execute never reads these strings. Keep the
@@ -146,14 +146,14 @@ public class SaveLoadFillScenario extends ScenarioBase {
     if (contingency == null) {
       return;
     }
-    waitForIdle();
-    waitForIdle();
-    waitForIdle();
+    pause();
+    pause();
+    pause();
     if (!verifyEntryAndExit(contingency, initialPlaced, 0, initialExits, initialPlaced, 0,
         controller, logger)) {
       return;
     }
-    TradeOrder firstOrder = waitForFirstOrder(contingency, controller, logger);
+    CVSOrder firstOrder = waitForFirstOrder(contingency, controller, logger);
     if (firstOrder == null) {
       return;
     }
@@ -165,7 +165,7 @@ public class SaveLoadFillScenario extends ScenarioBase {
     // entries are skipped. A mismatch returns before logResult.
     int index = 0;
     while (index < firstPlaced.size()) {
-      TradeOrder placed = (TradeOrder) firstPlaced.get(index);
+      CVSOrder placed = (CVSOrder) firstPlaced.get(index);
       if (placed != null) {
         if (placed.getBuySell() != expectedLegs[index].side) {
           return;
@@ -177,10 +177,10 @@ public class SaveLoadFillScenario extends ScenarioBase {
       index++;
     }
     firstPlaced.release();
-    TradeOrder filledFirst = fillOrder(firstOrder, firstFillCount, controller, logger);
-    waitForIdle();
-    waitForIdle();
-    waitForIdle();
+    CVSOrder filledFirst = fillOrder(firstOrder, firstFillCount, controller, logger);
+    pause();
+    pause();
+    pause();
     if (filledFirst == null) {
       return;
     }
@@ -190,7 +190,7 @@ public class SaveLoadFillScenario extends ScenarioBase {
     }
     // This handle comes from the original contingency before the save. It is filled after the
     // load, so the check below shows whether the loaded contingency picks up a fill on that order.
-    TradeOrder secondOrder = waitForFirstOrder(contingency, controller, logger);
+    CVSOrder secondOrder = waitForFirstOrder(contingency, controller, logger);
     if (secondOrder == null) {
       return;
     }
@@ -200,19 +200,19 @@ public class SaveLoadFillScenario extends ScenarioBase {
     if (savedContingency == null) {
       return;
     }
-    waitForIdle();
+    pause();
     OrderContingency loadedContingency = loadContingency(savedContingency, controller, logger);
     if (loadedContingency == null) {
       return;
     }
-    waitForIdle();
-    waitForIdle();
-    waitForIdle();
+    pause();
+    pause();
+    pause();
     // This fill is made only after the load and the idle waits.
-    TradeOrder filledSecond = fillOrder(secondOrder, secondFillCount, controller, logger);
-    waitForIdle();
-    waitForIdle();
-    waitForIdle();
+    CVSOrder filledSecond = fillOrder(secondOrder, secondFillCount, controller, logger);
+    pause();
+    pause();
+    pause();
     if (filledSecond == null) {
       return;
     }
@@ -221,14 +221,14 @@ public class SaveLoadFillScenario extends ScenarioBase {
         afterSecondFill, 0, controller, logger)) {
       return;
     }
-    TradeOrder thirdOrder = waitForFirstOrder(loadedContingency, controller, logger);
+    CVSOrder thirdOrder = waitForFirstOrder(loadedContingency, controller, logger);
     if (thirdOrder == null) {
       return;
     }
-    TradeOrder filledThird = fillOrder(thirdOrder, thirdFillCount, controller, logger);
-    waitForIdle();
-    waitForIdle();
-    waitForIdle();
+    CVSOrder filledThird = fillOrder(thirdOrder, thirdFillCount, controller, logger);
+    pause();
+    pause();
+    pause();
     if (filledThird == null) {
       return;
     }
@@ -236,14 +236,14 @@ public class SaveLoadFillScenario extends ScenarioBase {
         afterThirdFill, 0, controller, logger)) {
       return;
     }
-    TradeOrder fourthOrder = waitForFirstOrder(loadedContingency, controller, logger);
+    CVSOrder fourthOrder = waitForFirstOrder(loadedContingency, controller, logger);
     if (fourthOrder == null) {
       return;
     }
-    TradeOrder filledFourth = fillOrder(fourthOrder, fourthFillCount, controller, logger);
-    waitForIdle();
-    waitForIdle();
-    waitForIdle();
+    CVSOrder filledFourth = fillOrder(fourthOrder, fourthFillCount, controller, logger);
+    pause();
+    pause();
+    pause();
     if (filledFourth == null) {
       return;
     }
@@ -255,6 +255,6 @@ public class SaveLoadFillScenario extends ScenarioBase {
     if (!verifyStatus(loadedContingency, OrderState2.COMPLETED, controller, logger)) {
       return;
     }
-    logResult("passed");
+    succeed("passed");
   }
 }

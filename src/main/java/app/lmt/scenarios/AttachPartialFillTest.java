@@ -2,7 +2,7 @@ package app.lmt.scenarios;
 
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.OrderContingency;
-import CVS.client.core.contingency.algo.OcoTimedBracketExit;
+import CVS.order.algo.OcoTimedBracketExit;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -57,7 +57,7 @@ public class AttachPartialFillTest extends BracketExitScenario {
         if(order==null)return;
         // Later steps use the order returned here, not the one placed.
         order=fillOrder(order,qf,cc,lg);
-        settle();
+        pause();
         if(order==null)return;
         // For SELL the stop is bid + 70 ticks and the profit bid - 50 ticks. With tick 0.25 and
         // bid 100 that gives 117.50 and 87.50.

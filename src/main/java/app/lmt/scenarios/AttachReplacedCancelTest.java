@@ -1,9 +1,9 @@
 package app.lmt.scenarios;
 
 import CVS.dom.connection.CVSOrder;
-import CVS.client.core.contingency.ContingencyStatus;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderContingency;
-import CVS.client.core.contingency.algo.OcoTimedBracketExit;
+import CVS.order.algo.OcoTimedBracketExit;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -61,10 +61,10 @@ public class AttachReplacedCancelTest extends BracketExitScenario {
         if(snap==null)return;
         CVSOrder order=placeOrder(s,q,contract,s==Side.BUY?snap.getDisplayBid()-contract.getTickSize()*p:snap.getDisplayAsk()+contract.getTickSize()*p,cc,lg);
         if(order==null)return;
-        order=fillOrder(order,qf,cc,lg); settle(); if(order==null)return;
+        order=fillOrder(order,qf,cc,lg); pause(); if(order==null)return;
         // The new price comes from the original snapshot: ask + 55 ticks for SELL.
         order=replaceOrderPrice(order,s==Side.BUY?snap.getDisplayBid()-contract.getTickSize()*pr:snap.getDisplayAsk()+contract.getTickSize()*pr,cc,lg);
-        if(order==null)return; settle();
+        if(order==null)return; pause();
         // For SELL the stop is bid + 70 ticks and the profit bid - 50 ticks.
         OcoTimedBracketExit desc=createStandardDescriptor(order,s==Side.BUY?snap.getDisplayAsk()-contract.getTickSize()*sp:snap.getDisplayBid()+contract.getTickSize()*sp,s==Side.BUY?snap.getDisplayAsk()+contract.getTickSize()*tp:snap.getDisplayBid()-contract.getTickSize()*tp,t);
         if(desc==null)return;
@@ -75,6 +75,6 @@ public class AttachReplacedCancelTest extends BracketExitScenario {
         // Cancels the replaced order returned above, which is the order the contingency was
         // attached to.
         if(!cancelOrder(order,cc,lg))return;
-        if(!verifyStatus(contingency,ContingencyStatus.DELETED,cc,lg))return; succeed("passed");
+        if(!verifyStatus(contingency,OrderState2.DELETED,cc,lg))return; succeed("passed");
     }
 }

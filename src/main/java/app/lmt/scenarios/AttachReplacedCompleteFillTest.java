@@ -1,9 +1,9 @@
 package app.lmt.scenarios;
 
 import CVS.dom.connection.CVSOrder;
-import CVS.client.core.contingency.ContingencyStatus;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderContingency;
-import CVS.client.core.contingency.algo.OcoTimedBracketExit;
+import CVS.order.algo.OcoTimedBracketExit;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -80,10 +80,10 @@ public class AttachReplacedCompleteFillTest extends BracketExitScenario {
         if(snap==null)return;
         CVSOrder order=placeOrder(s,q,contract,s==Side.BUY?snap.getDisplayBid()-contract.getTickSize()*p:snap.getDisplayAsk()+contract.getTickSize()*p,cc,lg);
         if(order==null)return;
-        order=fillOrder(order,qf,cc,lg); settle(); if(order==null)return;
+        order=fillOrder(order,qf,cc,lg); pause(); if(order==null)return;
         // The new price comes from the original snapshot: ask + 55 ticks for SELL.
         order=replaceOrderPrice(order,s==Side.BUY?snap.getDisplayBid()-contract.getTickSize()*pr:snap.getDisplayAsk()+contract.getTickSize()*pr,cc,lg);
-        if(order==null)return; settle();
+        if(order==null)return; pause();
         // For SELL the stop is bid + 70 ticks and the profit bid - 50 ticks.
         OcoTimedBracketExit desc=createStandardDescriptor(order,s==Side.BUY?snap.getDisplayAsk()-contract.getTickSize()*sp:snap.getDisplayBid()+contract.getTickSize()*sp,s==Side.BUY?snap.getDisplayAsk()+contract.getTickSize()*tp:snap.getDisplayBid()-contract.getTickSize()*tp,t);
         if(desc==null)return;
@@ -92,13 +92,13 @@ public class AttachReplacedCompleteFillTest extends BracketExitScenario {
         if(!verifyEntryAndExit(contingency,sq0,ef0,xf0,pl0+st0,xu0,cc,lg))return;
         // The fill comes after attach, so the contingency should count it as entry filled.
         order=fillOrder(order,sf,cc,lg);
-        settle();
+        pause();
         if(order==null)return;
         if(!verifyEntryAndExit(contingency,sq1,ef1,xf1,pl1+st1,xu1,cc,lg))return;
         // Waits t = 10 seconds, the timed window, before checking fills and COMPLETE_FILLED.
         waitSeconds(t,cc,lg);
         // The checks run in order. A wrong fill count skips the status check and succeed.
-        if(!verifyEntryFilled(contingency,efc,cc,lg))return; if(!verifyExitFilled(contingency,exc,cc,lg))return; if(!verifyStatus(contingency,ContingencyStatus.COMPLETE_FILLED,cc,lg))return;
+        if(!verifyEntryFilled(contingency,efc,cc,lg))return; if(!verifyExitFilled(contingency,exc,cc,lg))return; if(!verifyStatus(contingency,OrderState2.COMPLETE_FILLED,cc,lg))return;
         succeed("passed");
     }
 }

@@ -1,9 +1,9 @@
 package app.lmt.scenarios;
 
 import CVS.dom.connection.CVSOrder;
-import CVS.client.core.contingency.ContingencyStatus;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderContingency;
-import CVS.client.core.contingency.algo.OcoTimedBracketExit;
+import CVS.order.algo.OcoTimedBracketExit;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;
@@ -60,11 +60,11 @@ public class AttachReplacedTimedTest extends BracketExitScenario {
         CVSOrder order=placeOrder(s,q,contract,s==Side.BUY?snap.getDisplayBid()-contract.getTickSize()*p:snap.getDisplayAsk()+contract.getTickSize()*p,cc,lg);
         if(order==null)return;
         // The filled order returned here, not the original, is the one replaced and attached to.
-        order=fillOrder(order,qf,cc,lg); settle(); if(order==null)return;
+        order=fillOrder(order,qf,cc,lg); pause(); if(order==null)return;
         // The new price comes from the original snapshot, not a fresh quote: ask + 55 ticks for
         // SELL.
         order=replaceOrderPrice(order,s==Side.BUY?snap.getDisplayBid()-contract.getTickSize()*pr:snap.getDisplayAsk()+contract.getTickSize()*pr,cc,lg);
-        if(order==null)return; settle();
+        if(order==null)return; pause();
         // For SELL the stop is bid + 70 ticks and the profit bid - 50 ticks.
         OcoTimedBracketExit desc=createStandardDescriptor(order,s==Side.BUY?snap.getDisplayAsk()-contract.getTickSize()*sp:snap.getDisplayBid()+contract.getTickSize()*sp,s==Side.BUY?snap.getDisplayAsk()+contract.getTickSize()*tp:snap.getDisplayBid()-contract.getTickSize()*tp,t);
         if(desc==null)return;
@@ -74,6 +74,6 @@ public class AttachReplacedTimedTest extends BracketExitScenario {
         if(!verifyEntryAndExit(contingency,sq,ef,xf,pl+st,eu,cc,lg))return;
         // Waits the full timed window, t = 10 seconds, before expecting DELETED.
         waitSeconds(t,cc,lg);
-        if(!verifyStatus(contingency,ContingencyStatus.DELETED,cc,lg))return; succeed("passed");
+        if(!verifyStatus(contingency,OrderState2.DELETED,cc,lg))return; succeed("passed");
     }
 }

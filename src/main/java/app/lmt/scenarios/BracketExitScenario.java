@@ -5,16 +5,15 @@ import java.util.Calendar;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.TestLogger;
 import app.trading.contingency.OrderContingencyTest;
-import CVS.client.trading.contingency.ExitLeg;
 import CVS.contingency.OrderParameter;
 import CVS.order.algo.OcoTimedBracketExit;
 import CVS.order.algo.ProfitableExit;
 import CVS.order.algo.StopLossExitDescriptor;
 import CVS.order.algo.TimedExitOrder;
-import CVS.client.trading.gateway.orders.TradeOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.contract.Contract;
 import CVS.contract.TimeOffsets;
-import CVS.market.account.Security;
+import CVS.r.order.Security;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.util.CalendarClock;
@@ -36,7 +35,7 @@ public class BracketExitScenario extends OrderContingencyTest {
     //               Descriptors
     /////////////////////////////////////////////
     protected OcoTimedBracketExit createStandardDescriptor(
-            TradeOrder entry,
+            CVSOrder entry,
             double sl,
             double pf,
             int time
@@ -80,20 +79,20 @@ public class BracketExitScenario extends OrderContingencyTest {
             exit.setField(OrderParameter.BUY_SELL, exitSide);
             exit.setField(OrderParameter.QUANTITY, quantity);
             // Stop loss exit
-            exit.setField(ExitLeg.STOP_LOSS_EXIT, OrderParameter.ACCOUNT, account);
-            exit.setField(ExitLeg.STOP_LOSS_EXIT, OrderParameter.CONTRACT, contract);
-            exit.setField(ExitLeg.STOP_LOSS_EXIT, OrderParameter.BUY_SELL, exitSide);
-            exit.setField(ExitLeg.STOP_LOSS_EXIT, OrderParameter.QUANTITY, quantity);
+            exit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, OrderParameter.ACCOUNT, account);
+            exit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, OrderParameter.CONTRACT, contract);
+            exit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, OrderParameter.BUY_SELL, exitSide);
+            exit.setField(CVS.contingency.OrderType.STOP_LOSS_EXIT, OrderParameter.QUANTITY, quantity);
             // Profitable exit
-            exit.setField(ExitLeg.PROFITABLE_EXIT, OrderParameter.ACCOUNT, account);
-            exit.setField(ExitLeg.PROFITABLE_EXIT, OrderParameter.CONTRACT, contract);
-            exit.setField(ExitLeg.PROFITABLE_EXIT, OrderParameter.BUY_SELL, exitSide);
-            exit.setField(ExitLeg.PROFITABLE_EXIT, OrderParameter.QUANTITY, quantity);
+            exit.setField(CVS.contingency.OrderType.PROFITABLE_EXIT, OrderParameter.ACCOUNT, account);
+            exit.setField(CVS.contingency.OrderType.PROFITABLE_EXIT, OrderParameter.CONTRACT, contract);
+            exit.setField(CVS.contingency.OrderType.PROFITABLE_EXIT, OrderParameter.BUY_SELL, exitSide);
+            exit.setField(CVS.contingency.OrderType.PROFITABLE_EXIT, OrderParameter.QUANTITY, quantity);
             // Timed exit
-            exit.setField(ExitLeg.TIMED_EXIT, OrderParameter.ACCOUNT, account);
-            exit.setField(ExitLeg.TIMED_EXIT, OrderParameter.CONTRACT, contract);
-            exit.setField(ExitLeg.TIMED_EXIT, OrderParameter.BUY_SELL, exitSide);
-            exit.setField(ExitLeg.TIMED_EXIT, OrderParameter.QUANTITY, quantity);
+            exit.setField(CVS.contingency.OrderType.TIMED_EXIT, OrderParameter.ACCOUNT, account);
+            exit.setField(CVS.contingency.OrderType.TIMED_EXIT, OrderParameter.CONTRACT, contract);
+            exit.setField(CVS.contingency.OrderType.TIMED_EXIT, OrderParameter.BUY_SELL, exitSide);
+            exit.setField(CVS.contingency.OrderType.TIMED_EXIT, OrderParameter.QUANTITY, quantity);
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "CONT - create standard descriptor");
         }

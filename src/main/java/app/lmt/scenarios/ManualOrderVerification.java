@@ -8,9 +8,9 @@ import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
-import CVS.client.trading.contingency.descriptors.OcoTimedBracketExit;
+import CVS.order.algo.OcoTimedBracketExit;
 import CVS.orderentry2.AccountDescription;
-import CVS.client.trading.gateway.orders.TradeOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.contract.Contract;
 import CVS.order.Side;
 import CVS.order.TradingMode;
@@ -84,7 +84,7 @@ public class ManualOrderVerification extends BracketExitScenario {
             return;
         }
         // Create the entry order
-        TradeOrder entryOrder = placeOrder(
+        CVSOrder entryOrder = placeOrder(
                 side,
                 entryOrderQuantity,
                 contract,
@@ -97,7 +97,7 @@ public class ManualOrderVerification extends BracketExitScenario {
             return;
         }
         // Fill the entry order
-        TradeOrder filledEntryOrder = fillOrder(entryOrder, entryOrderFillQuantity, controller, log);
+        CVSOrder filledEntryOrder = fillOrder(entryOrder, entryOrderFillQuantity, controller, log);
         // The pause runs before the null check, so a failed fill still waits before the run ends.
         pause();
         if (filledEntryOrder == null) {
@@ -150,10 +150,10 @@ public class ManualOrderVerification extends BracketExitScenario {
             return;
         }
         // For each order perform a check if it is an automated/manual order
-        TradeOrder order;
-        // The view is iterated as raw objects and each element is cast to TradeOrder.
+        CVSOrder order;
+        // The view is iterated as raw objects and each element is cast to CVSOrder.
         for (Object o : (Iterable<?>) allOrders) {
-            order = (TradeOrder) o;
+            order = (CVSOrder) o;
             // A null element stops the whole run without success; it is not skipped.
             if (order == null) {
                 return;

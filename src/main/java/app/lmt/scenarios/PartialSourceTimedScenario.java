@@ -9,7 +9,7 @@ import CVS.contingency.OrderState2;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
-import CVS.platform.trading.contingency.algo.OcoTimedBracketExit;
+import CVS.order.algo.OcoTimedBracketExit;
 
 /**
  * LMT – H
@@ -111,7 +111,7 @@ public class PartialSourceTimedScenario extends BracketExitScenario {
 
         rootOrder = fillOrder(rootOrder, FILL1, ctrl, log);
         if (rootOrder == null) return;
-        settle();
+        pause();
 
         double replacePrice = SIDE == Side.BUY
             ? prices.getDisplayBid() - c.getTickSize() * REPLACE_TICKS
@@ -119,7 +119,7 @@ public class PartialSourceTimedScenario extends BracketExitScenario {
 
         rootOrder = replaceOrderPrice(rootOrder, replacePrice, ctrl, log);
         if (rootOrder == null) return;
-        settle();
+        pause();
 
         double stopPrice = SIDE == Side.BUY
             ? prices.getDisplayAsk() - c.getTickSize() * STOP_TICKS
@@ -141,7 +141,7 @@ public class PartialSourceTimedScenario extends BracketExitScenario {
                 AFTER_ATTACH_PLACED + AFTER_ATTACH_STOP, AFTER_ATTACH_UNPLACED, ctrl, log)) return;
 
         rootOrder = fillOrder(rootOrder, FILL2, ctrl, log);
-        settle();
+        pause();
         if (rootOrder == null) return;
 
         if (!verifyEntryAndExit(oc, AFTER_F2_LIVE, AFTER_F2_ENTRY, AFTER_F2_EXIT,

@@ -10,7 +10,7 @@ import CVS.contingency.OrderType;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
-import CVS.platform.trading.contingency.algo.OcoTimedBracketExit;
+import CVS.order.algo.OcoTimedBracketExit;
 
 /**
  * LMT – F
@@ -138,7 +138,7 @@ public class ProfitableExitScenario extends BracketExitScenario {
 
         rootOrder = fillOrder(rootOrder, FILL1, ctrl, log);
         if (rootOrder == null) return;
-        settle();
+        pause();
 
         double replacePrice = SIDE == Side.BUY
             ? prices.getDisplayBid() - c.getTickSize() * REPLACE_TICKS
@@ -146,7 +146,7 @@ public class ProfitableExitScenario extends BracketExitScenario {
 
         rootOrder = replaceOrderPrice(rootOrder, replacePrice, ctrl, log);
         if (rootOrder == null) return;
-        settle();
+        pause();
 
         // For a sell entry the stop sits above the bid and the profit below it. Same example: stop
         // = 100.00 + 70 × 0.25 = 117.50, profit = 100.00 − 50 × 0.25 = 87.50.
@@ -172,7 +172,7 @@ public class ProfitableExitScenario extends BracketExitScenario {
         // rootOrder is the handle returned by replaceOrderPrice; each helper's result replaces the
         // variable.
         rootOrder = fillOrder(rootOrder, FILL2, ctrl, log);
-        settle();
+        pause();
         if (rootOrder == null) return;
 
         if (!verifyEntryAndExit(oc, AFTER_F2_LIVE, AFTER_F2_ENTRY, AFTER_F2_EXIT,
@@ -188,7 +188,7 @@ public class ProfitableExitScenario extends BracketExitScenario {
         if (liveProfilt == null) return;
 
         liveProfilt = fillOrder(liveProfilt, PRFLX_FILL, ctrl, log);
-        settle();
+        pause();
         if (liveProfilt == null) return;
 
         if (!verifyEntryAndExit(oc, AFTER_PF_LIVE, AFTER_PF_ENTRY, AFTER_PF_EXIT,

@@ -142,11 +142,11 @@ public class ReplacedPartialDisconnectTimedExit extends BracketExitScenario {
         // for presence and not kept.
         OrderContingency profitExit = fetchMember(contingency, OrderType.PROFITABLE_EXIT, controller, logger);
         if (profitExit == null) return;
-        CVSOrder profit = findPlacedOrder(profitExit, controller, logger);
+        CVSOrder profit = waitForFirstOrder(profitExit, controller, logger);
         if (profit == null) return;
         OrderContingency stopExit = fetchMember(contingency, OrderType.STOP_LOSS_EXIT, controller, logger);
         if (stopExit == null) return;
-        if (findPlacedOrder(stopExit, controller, logger) == null) return;
+        if (waitForFirstOrder(stopExit, controller, logger) == null) return;
 
         waitSeconds(waitSeconds, controller, logger);
         // The exit fill below happens only between this disconnect and the reconnect.

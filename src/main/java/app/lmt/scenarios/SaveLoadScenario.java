@@ -10,7 +10,7 @@ import CVS.contingency.OrderType;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
-import CVS.platform.trading.contingency.algo.OcoTimedBracketExit;
+import CVS.order.algo.OcoTimedBracketExit;
 import CVS.xml.XmlNode;
 
 /**
@@ -163,7 +163,7 @@ public class SaveLoadScenario extends BracketExitScenario {
         // Fill source order
         rootOrder = fillOrder(rootOrder, SRC_FILL, ctrl, log);
         if (rootOrder == null) return;
-        settle();
+        pause();
 
         if (!verifyEntryAndExit(oc, AFTER_SF_LIVE, AFTER_SF_ENTRY, AFTER_SF_EXIT,
                 AFTER_SF_PLACED + AFTER_SF_STOP, AFTER_SF_UNPLACED, ctrl, log)) return;
@@ -187,11 +187,11 @@ public class SaveLoadScenario extends BracketExitScenario {
         // stateBeforeSave is taken before the stop fill; the load below is expected to account for
         // that fill anyway.
         if (stateBeforeSave == null) return;
-        settle();
+        pause();
 
         // Fill stop-loss order
         if (fillOrder(liveStop, FILL1, ctrl, log) == null) return;
-        settle();
+        pause();
 
         // Load OCO on the filled source order
         OrderContingency ocLoaded = loadContingencyForOrder(stateBeforeSave, rootOrder, ctrl, log);
@@ -205,7 +205,7 @@ public class SaveLoadScenario extends BracketExitScenario {
         // The explicit waits total 2 + 7 = 9 s against TIMED_SEC of 10; the final checks assume
         // the time spent in the other steps makes up the rest.
         waitSeconds(WAIT_AFTER_LOAD, ctrl, log);
-        settle();
+        pause();
         if (!verifyEntryFilled(ocLoaded, TIMED_ENTRY, ctrl, log)) return;
         if (!verifyExitFilled(ocLoaded,  TIMED_EXIT, ctrl, log)) return;
         if (!verifyStatus(ocLoaded, OrderState2.COMPLETE_FILLED, ctrl, log)) return;

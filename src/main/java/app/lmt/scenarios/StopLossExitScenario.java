@@ -10,7 +10,7 @@ import CVS.contingency.OrderType;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
-import CVS.platform.trading.contingency.algo.OcoTimedBracketExit;
+import CVS.order.algo.OcoTimedBracketExit;
 
 /**
  * LMT – G
@@ -129,7 +129,7 @@ public class StopLossExitScenario extends BracketExitScenario {
 
         rootOrder = fillOrder(rootOrder, FILL1, ctrl, log);
         if (rootOrder == null) return;
-        settle();
+        pause();
 
         double replacePrice = SIDE == Side.BUY
             ? prices.getDisplayBid() - c.getTickSize() * REPLACE_TICKS
@@ -137,7 +137,7 @@ public class StopLossExitScenario extends BracketExitScenario {
 
         rootOrder = replaceOrderPrice(rootOrder, replacePrice, ctrl, log);
         if (rootOrder == null) return;
-        settle();
+        pause();
 
         // Stop = 100.00 + 70 × 0.25 = 117.50 in the same example, above the bid because the exit
         // buys back a sell.
@@ -161,7 +161,7 @@ public class StopLossExitScenario extends BracketExitScenario {
                 AFTER_ATTACH_PLACED + AFTER_ATTACH_STOP, AFTER_ATTACH_UNPLACED, ctrl, log)) return;
 
         rootOrder = fillOrder(rootOrder, FILL2, ctrl, log);
-        settle();
+        pause();
         if (rootOrder == null) return;
 
         if (!verifyEntryAndExit(oc, AFTER_F2_LIVE, AFTER_F2_ENTRY, AFTER_F2_EXIT,
@@ -177,7 +177,7 @@ public class StopLossExitScenario extends BracketExitScenario {
         if (liveStop == null) return;
 
         liveStop = fillOrder(liveStop, STOP_FILL, ctrl, log);
-        settle();
+        pause();
         if (liveStop == null) return;
 
         if (!verifyEntryAndExit(oc, AFTER_STOP_FILL_LIVE, AFTER_STOP_FILL_ENTRY, AFTER_STOP_FILL_EXIT,

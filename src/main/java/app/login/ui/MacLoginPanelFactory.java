@@ -9,7 +9,7 @@ import app.login.ui.panel.MacLanguagePanel;
 import app.login.ui.panel.MacLoadFromPanel;
 import app.login.ui.panel.MacPasswordPanel;
 import app.login.ui.panel.MacUsernamePanel;
-import CVS.app.login.ui.panel.PasswordPanel;
+import app.login.ui.panel.PasswordPanel;
 import app.login.ui.panel.UsernamePanel;
 
 import java.awt.event.ActionListener;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.listener.ValueListener;
 import CVS.login.CredentialsSource;
 import app.login.ui.panel.LanguageSelectorPanel;
 import app.login.ui.panel.LoadFromPanel;
-import CVS.app.login.ui.panel.PasswordPanel;
+import app.login.ui.panel.PasswordPanel;
 import app.login.ui.panel.UsernamePanel;
 import app.login.ui.panel.WindowsLanguagePanel;
 import app.login.ui.panel.WindowsLoadFromPanel;

@@ -4,13 +4,13 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.orderentry2.MarkSettings;
 import CVS.util.ErrorReporter;
-import CVS.util.LegQuote;
+import CVS.util.UpdateConsumer;
 import CVS.util.Owner;
 
 /**
  * Drives the price computation.
  */
-class PricingEngine extends LifecycleObject implements LegQuote {
+class PricingEngine extends LifecycleObject implements UpdateConsumer {
     
     private PositionSource dataSource;
     
@@ -138,8 +138,8 @@ class PricingEngine extends LifecycleObject implements LegQuote {
      * @see #priceInstrument(InstrumentPositions)
      */
     @Override
-    public void priceInstrument(Object data) {
-        // LegQuote callback. The argument must be an InstrumentPositions; any other type throws
+    public void accept(Object data) {
+        // Owner callback. The argument must be an InstrumentPositions; any other type throws
         // ClassCastException to the caller, since this cast is outside any try.
         priceInstrument((InstrumentPositions) data);
     }

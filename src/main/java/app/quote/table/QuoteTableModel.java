@@ -1,7 +1,7 @@
 package app.quote.table;
 
-import CVS.ComponentsV2.model.HolidayRules;
-import CVS.quote.spreadmatrix.loader.book.MatrixView;
+import CVS.ComponentsV2.model.TableModelBase;
+import app.quote.book.MatrixView;
 import mimevo.loader.ContractCell;
 import mimevo.loader.SpreadMatrixData;
 
@@ -9,7 +9,7 @@ import mimevo.loader.SpreadMatrixData;
  * Adapts a book view to a table. Subclasses map table coordinates to cells and decide which field
  * each position shows.
  */
-public abstract class QuoteTableModel extends HolidayRules
+public abstract class QuoteTableModel extends TableModelBase
 {
     private SpreadMatrixData book;
     public QuoteTableModel(SpreadMatrixData book)

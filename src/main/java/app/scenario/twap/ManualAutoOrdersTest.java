@@ -4,7 +4,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingency.ContingencyRole;
-import CVS.client.core.contingency.ContingencyStatus;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.TimeWeightedOrder;
 import CVS.contingencies.ContingencyController;
@@ -91,7 +91,7 @@ public class ManualAutoOrdersTest extends TwapScenarioBase {
         TimeWeightedOrder descriptor = createTwapDescriptor(accountDescription, side, contract, totalQty, chunks, minDelay, maxDelay);
         if (descriptor == null) return;
 
-        OrderContingency contingency = attachContingency(accountDescription, descriptor, cc, lg);
+        OrderContingency contingency = createContingency(accountDescription, descriptor, cc, lg);
         if (contingency == null) return;
 
         if (!verifyEntryAndExit(contingency, expectedTotal0, expectedEntryFilled0, expectedExitFilled0, expectedWorking0, expectedUnplaced0, cc, lg)) return;
@@ -105,8 +105,8 @@ public class ManualAutoOrdersTest extends TwapScenarioBase {
         waitSeconds(maxDelay, cc, lg);
         if (!verifyEntryAndExit(contingency, expectedTotal3, expectedEntryFilled3, expectedExitFilled3, expectedWorking3, expectedUnplaced3, cc, lg)) return;
 
-        if (!verifyStatus(contingency, ContingencyStatus.COMPLETED, cc, lg)) return;
-        settle();
+        if (!verifyStatus(contingency, OrderState2.COMPLETED, cc, lg)) return;
+        pause();
 
         // Final sanity: ensure automation flags are set on the entry orders
         ObjectListView orders = OrderEntryAPI.getInstance().getWorkingOrdersForContract(accountDescription, TradingMode.PAPER, contract);

@@ -1,12 +1,12 @@
 package app.scenario.twap;
 
-import CVS.contingency4.ContingencyContext;
-import CVS.orders.table.filter.OrderStatus;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
 import CVS.order.algo.TimeWeightedOrder;
 import CVS.orderentry2.AccountDescription;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.orders.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.order.Side;
@@ -58,7 +58,7 @@ public class StandardTwapScenario extends TwapScenarioBase
       // basics
       String      sContractName       = "ECL1-";
       // prefer the currently selected contract
-      Contract    selected            = OrderSlotRegistry.getInstance().getSelectedContract();
+      Contract    selected            = OrderSlotRegistry.getInstance().getSlot(0);
       if (selected != null)
          sContractName = selected.getName();
       Side        side                = Side.BUY;
@@ -123,7 +123,7 @@ public class StandardTwapScenario extends TwapScenarioBase
 
       //============================= CREATE ====================================
       //
-      ContingencyContext   context = createContingency(account, twap, controller, logger);
+      OrderContingency   context = createContingency(account, twap, controller, logger);
       if (context == null)
          return;
       
@@ -191,7 +191,7 @@ public class StandardTwapScenario extends TwapScenarioBase
       //
       if (!verifyStatus(
                context,
-               OrderStatus.COMPLETED,
+               OrderState2.COMPLETED,
                controller,
                logger))
          return;

@@ -1,11 +1,11 @@
 package app.scenario.twap;
 
-import CVS.contingency4.ContingencyContext;
+import CVS.contingency.OrderContingency;
 import CVS.order.algo.TimeWeightedOrder;
 import CVS.orderentry2.AccountDescription;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.orders.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.order.Side;
@@ -32,7 +32,7 @@ public class TwapActivationDelayScenario extends TwapScenarioBase
       // basics
       String      sContractName       = "ECL1-";
       // prefer the currently selected contract
-      Contract    selected            = OrderSlotRegistry.getInstance().getSelectedContract();
+      Contract    selected            = OrderSlotRegistry.getInstance().getSlot(0);
       if (selected != null)
          sContractName = selected.getName();
       Side        side                = Side.BUY;
@@ -73,7 +73,7 @@ public class TwapActivationDelayScenario extends TwapScenarioBase
 
       //============================= CREATE ====================================
       //
-      ContingencyContext   context = createContingency(account, twap, controller, logger);
+      OrderContingency   context = createContingency(account, twap, controller, logger);
       if (context == null)
          return;
       

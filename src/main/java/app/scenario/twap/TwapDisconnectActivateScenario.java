@@ -1,12 +1,12 @@
 package app.scenario.twap;
 
-import CVS.contingency4.ContingencyContext;
-import CVS.client.orders.contingency.OrderStatus;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
 import CVS.order.algo.TimeWeightedOrder;
 import CVS.orderentry2.AccountDescription;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.orders.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.order.Side;
@@ -39,7 +39,7 @@ public class TwapDisconnectActivateScenario extends TwapScenarioBase
       // basics
       String      sContractName       = "ECL1-";
       // prefer the currently selected contract
-      Contract    selected            = OrderSlotRegistry.getInstance().getSelectedContract();
+      Contract    selected            = OrderSlotRegistry.getInstance().getSlot(0);
       if (selected != null)
          sContractName = selected.getName();
       Side        side                = Side.BUY;
@@ -86,7 +86,7 @@ public class TwapDisconnectActivateScenario extends TwapScenarioBase
 
       //============================= CREATE ====================================
       //
-      ContingencyContext   context = createContingency(account, twap, controller, logger);
+      OrderContingency   context = createContingency(account, twap, controller, logger);
       if (context == null)
          return;
       
@@ -110,7 +110,7 @@ public class TwapDisconnectActivateScenario extends TwapScenarioBase
       //
       {
          // Uses disconnectAccount here, paired with reconnectAll below.
-         if (!disconnectAccount(controller, logger))
+         if (!disconnect(controller, logger))
             return;
       }
       
@@ -128,14 +128,14 @@ public class TwapDisconnectActivateScenario extends TwapScenarioBase
       //
       {
          // The return value is not checked; the status check below decides the outcome.
-         reconnectAll(controller, logger);
+         reconnect(controller, logger);
       }
       
       //============================ STATUS ===============================
       //
       if (!verifyStatus(
                context,
-               OrderStatus.DELETED,
+               OrderState2.DELETED,
                controller,
                logger))
          return;

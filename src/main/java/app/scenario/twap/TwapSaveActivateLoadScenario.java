@@ -1,16 +1,16 @@
 package app.scenario.twap;
 
-import CVS.contingency4.ContingencyContext;
-import CVS.client.orders.contingency.OrderStatus;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
 import CVS.order.algo.TimeWeightedOrder;
 import CVS.orderentry2.AccountDescription;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.orders.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.order.Side;
-import CVS.storage.ContingencyInfoNode;
+import CVS.xml.XmlNode;
 
 /**
  * Saves a TWAP and waits until its schedule has come due. It then loads it and expects DELETED.
@@ -39,7 +39,7 @@ public class TwapSaveActivateLoadScenario extends TwapScenarioBase
       // basics
       String      sContractName       = "ECL1-";
       // prefer the currently selected contract
-      Contract    selected            = OrderSlotRegistry.getInstance().getSelectedContract();
+      Contract    selected            = OrderSlotRegistry.getInstance().getSlot(0);
       if (selected != null)
          sContractName = selected.getName();
       Side        side                = Side.BUY;
@@ -86,7 +86,7 @@ public class TwapSaveActivateLoadScenario extends TwapScenarioBase
 
       //============================= CREATE ====================================
       //
-      ContingencyContext   context = createContingency(account, twap, controller, logger);
+      OrderContingency   context = createContingency(account, twap, controller, logger);
       if (context == null)
          return;
       
@@ -108,7 +108,7 @@ public class TwapSaveActivateLoadScenario extends TwapScenarioBase
       
       //============================= SAVE ===============================
       //
-      ContingencyInfoNode     node = null;
+      XmlNode     node = null;
       {
          node = saveContingency(context, controller, logger);
          if (node == null)
@@ -127,7 +127,7 @@ public class TwapSaveActivateLoadScenario extends TwapScenarioBase
       
       //============================= LOAD ===============================
       //
-      ContingencyContext loadedContext  = null;
+      OrderContingency loadedContext  = null;
       {
          // The load comes after the schedule has passed, and the status check reads the loaded
          // context, not the saved one.
@@ -140,7 +140,7 @@ public class TwapSaveActivateLoadScenario extends TwapScenarioBase
       //
       if (!verifyStatus(
                loadedContext,
-               OrderStatus.DELETED,
+               OrderState2.DELETED,
                controller,
                logger))
          return;

@@ -1,16 +1,16 @@
 package app.scenario.twap;
 
-import CVS.contingency4.ContingencyContext;
-import CVS.orders.table.filter.OrderStatus;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
 import CVS.order.algo.TimeWeightedOrder;
 import CVS.orderentry2.AccountDescription;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.client.orders.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contract.Contract;
 import CVS.order.Side;
-import CVS.storage.ContingencyInfoNode;
+import CVS.xml.XmlNode;
 
 /**
  * Creates a TWAP, saves it and loads it back before the start time. It then expects the loaded
@@ -63,7 +63,7 @@ public class TwapSaveLoadScenario extends TwapScenarioBase
       // basics
       String      sContractName       = "ECL1-";
       // prefer the currently selected contract
-      Contract    selected            = OrderSlotRegistry.getInstance().getSelectedContract();
+      Contract    selected            = OrderSlotRegistry.getInstance().getSlot(0);
       if (selected != null)
          sContractName = selected.getName();
       Side        side                = Side.BUY;
@@ -131,7 +131,7 @@ public class TwapSaveLoadScenario extends TwapScenarioBase
 
       //============================= CREATE ====================================
       //
-      ContingencyContext   context = createContingency(account, twap, controller, logger);
+      OrderContingency   context = createContingency(account, twap, controller, logger);
       if (context == null)
          return;
       
@@ -141,7 +141,7 @@ public class TwapSaveLoadScenario extends TwapScenarioBase
       
       //============================= SAVE ===============================
       //
-      ContingencyInfoNode     node = null;
+      XmlNode     node = null;
       {
          // The load needs this node, so a null node stops the scenario here.
          node = saveContingency(context, controller, logger);
@@ -153,7 +153,7 @@ public class TwapSaveLoadScenario extends TwapScenarioBase
 
       //============================= LOAD ===============================
       //
-      ContingencyContext loadedContext  = null;
+      OrderContingency loadedContext  = null;
       {
          loadedContext = loadContingency(node, controller, logger);
          if (loadedContext == null)
@@ -228,7 +228,7 @@ public class TwapSaveLoadScenario extends TwapScenarioBase
       //
       if (!verifyStatus(
                loadedContext,
-               OrderStatus.COMPLETED,
+               OrderState2.COMPLETED,
                controller,
                logger))
          return;

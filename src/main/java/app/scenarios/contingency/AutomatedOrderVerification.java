@@ -7,9 +7,9 @@ import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
-import CVS.client.trading.contingency.descriptors.TimedEntryOrder;
+import CVS.order.algo.TimedEntryOrder;
 import CVS.orderentry2.AccountDescription;
-import CVS.client.trading.gateway.orders.TradeOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.contract.Contract;
 import CVS.order.OrderType;
 import CVS.order.Side;
@@ -136,7 +136,7 @@ public class AutomatedOrderVerification extends TimedEntryScenario {
             return;
         }
         // Get the order
-        TradeOrder order = (TradeOrder) orders.first();
+        CVSOrder order = (CVSOrder) orders.first();
         // Only the first placed order is checked. A null first entry ends the run without success.
         if (order == null) {
             return;

@@ -6,7 +6,7 @@ import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
-import CVS.client.trading.contingency.descriptors.TimedEntryOrder;
+import CVS.order.algo.TimedEntryOrder;
 import CVS.orderentry2.AccountDescription;
 import CVS.contract.Contract;
 import CVS.order.OrderType;

@@ -1,6 +1,5 @@
 package app.scenarios.contingency;
 
-import CVS.order.algo.AccountOrder;
 import CVS.order.algo.TimedEntryOrder;
 import CVS.orderentry2.AccountDescription;
 import CVS.contingencies.ContingencyController;
@@ -38,7 +37,7 @@ public class TimedEntryScenario extends SimpleContingencyTest {
         // taken out.
         CalendarClock calendar = CalendarClock.getServerCalendar();
         try {
-            ((AccountOrder) ord).setAccount(account.getDescriptor());
+            ord.setAccount(account.getDescriptor());
             ord.setBuySell(side);
             ord.setQuantity(qty);
             ord.setContract(contract);

@@ -104,7 +104,7 @@ public class CancelContingency extends TrailingLimit {
     //
     //
 
-    settle();
+    pause();
 
     // move market away
     int prices = -2;
@@ -113,8 +113,8 @@ public class CancelContingency extends TrailingLimit {
     // Five steps of -2 ticks move the market 10 ticks away, two settles per step.
     for (int i = 5; i > 0; --i) {
       pricesController.adjustPrices(prices);
-      settle();
-      settle();
+      pause();
+      pause();
       logger.log("Market moved away 2 ticks. mkt = " + pricesController.createSnapshot().getLast() + ". Order replaced - following the market.");
     }
 
@@ -123,14 +123,14 @@ public class CancelContingency extends TrailingLimit {
     // Five steps of +2 ticks return the market to its start.
     for (int i = 5; i > 0; --i) {
       pricesController.adjustPrices(prices);
-      settle();
-      settle();
+      pause();
+      pause();
       logger.log("Market moved closer 2 ticks. mkt = " + pricesController.createSnapshot().getLast() + ". Order is waiting.");
     }
     logger.indentOut();
     logger.log("Market: mkt = " + pricesController.createSnapshot().getLast() + " stop moving.");
-    settle();
-    settle();
+    pause();
+    pause();
 
     //
     //
@@ -154,7 +154,7 @@ public class CancelContingency extends TrailingLimit {
     //
     //
 
-    settle();
+    pause();
     // The order to cancel is the contingency's first order; stop if none arrives.
     CVSOrder firstOrder = waitForFirstOrder(orderContingency, controller, logger);
     if (firstOrder == null) return;
@@ -165,7 +165,7 @@ public class CancelContingency extends TrailingLimit {
     //
     //
 
-    settle();
+    pause();
     // Cancelling that order is expected to delete the whole contingency.
     if (!cancelOrder(firstOrder, controller, logger)) return;
 
@@ -191,10 +191,10 @@ public class CancelContingency extends TrailingLimit {
     succeed("passed");
 
     // Reached only when every check passed. cancelAll runs after the result is recorded.
-    settle();
+    pause();
     pricesController.cancelAll();
-    settle();
-    settle();
+    pause();
+    pause();
 
   }
 

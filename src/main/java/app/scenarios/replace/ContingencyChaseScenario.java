@@ -339,7 +339,7 @@ public class ContingencyChaseScenario extends TrailingLimit {
 		if( aList != null){
 			CVSOrder aOrder = (CVSOrder)aList.first();
 			if( aOrder != null){
-				if(aContingency.getOrder().compare( aPrice, aOrder.getPrice()) == 0){
+				if(aContingency.getContract().compareValues( aPrice, aOrder.getPrice()) == 0){
 					return true;
 				}
 				else{

@@ -102,7 +102,7 @@ public class DisconnectReconnect extends TrailingLimit {
     //
     //
 
-    settle();
+    pause();
 
     // move market away
     int prices = -2;
@@ -111,8 +111,8 @@ public class DisconnectReconnect extends TrailingLimit {
     // Five steps of -2 ticks move the market 10 ticks away, two settles per step.
     for (int i = 5; i > 0; --i) {
       pricesController.adjustPrices(prices);
-      settle();
-      settle();
+      pause();
+      pause();
       logger.log("Market moved away 2 ticks. mkt = " + pricesController.createSnapshot().getLast() + ". Order replaced - following the market.");
     }
 
@@ -121,14 +121,14 @@ public class DisconnectReconnect extends TrailingLimit {
     // Five steps of +2 ticks return the market to its start.
     for (int i = 5; i > 0; --i) {
       pricesController.adjustPrices(prices);
-      settle();
-      settle();
+      pause();
+      pause();
       logger.log("Market moved closer 2 ticks. mkt = " + pricesController.createSnapshot().getLast() + ". Order is waiting.");
     }
     logger.indentOut();
     logger.log("Market: mkt = " + pricesController.createSnapshot().getLast() + " stop moving.");
-    settle();
-    settle();
+    pause();
+    pause();
 
     //
     //
@@ -136,7 +136,7 @@ public class DisconnectReconnect extends TrailingLimit {
     //
     //
 
-    if (!disconnectAccount(controller, logger)) return;
+    if (!disconnect(controller, logger)) return;
 
     //
     //
@@ -144,9 +144,9 @@ public class DisconnectReconnect extends TrailingLimit {
     //
     //
 
-    settle();
+    pause();
     // Uses reconnectAll, paired with disconnectAccount above.
-    if (!reconnectAll(controller, logger)) return;
+    if (!reconnect(controller, logger)) return;
 
     //
     //
@@ -154,7 +154,7 @@ public class DisconnectReconnect extends TrailingLimit {
     //
     //
 
-    settle();
+    pause();
     // Same expected values as before the disconnect, since nothing filled.
     if (!verifyEntryAndExitPlaced(
         orderContingency,
@@ -175,10 +175,10 @@ public class DisconnectReconnect extends TrailingLimit {
     succeed("passed");
 
     // Reached only when every check passed. cancelAll runs after the result is recorded.
-    settle();
+    pause();
     pricesController.cancelAll();
-    settle();
-    settle();
+    pause();
+    pause();
 
   }
 

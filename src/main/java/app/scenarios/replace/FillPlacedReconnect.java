@@ -106,8 +106,8 @@ public class FillPlacedReconnect extends TrailingLimit {
     if (orderContingency == null) return;
 
     // Two settles after creation, before any market move.
-    settle();
-    settle();
+    pause();
+    pause();
     //
     //
     // Move market
@@ -121,8 +121,8 @@ public class FillPlacedReconnect extends TrailingLimit {
     // Five steps of -2 ticks move the market 10 ticks away, two settles per step.
     for (int i = 5; i > 0; --i) {
       pricesController.adjustPrices(prices);
-      settle();
-      settle();
+      pause();
+      pause();
       logger.log("Market moved away 2 ticks. mkt = " + pricesController.createSnapshot().getLast() + ". Order replaced - following the market.");
     }
 
@@ -131,14 +131,14 @@ public class FillPlacedReconnect extends TrailingLimit {
     // Five steps of +2 ticks return the market to its start.
     for (int i = 5; i > 0; --i) {
       pricesController.adjustPrices(prices);
-      settle();
-      settle();
+      pause();
+      pause();
       logger.log("Market moved closer 2 ticks. mkt = " + pricesController.createSnapshot().getLast() + ". Order is waiting.");
     }
     logger.indentOut();
     logger.log("Market: mkt = " + pricesController.createSnapshot().getLast() + " stop moving.");
-    settle();
-    settle();
+    pause();
+    pause();
 
     //
     //
@@ -180,12 +180,12 @@ public class FillPlacedReconnect extends TrailingLimit {
     //
     //
 
-    settle();
+    pause();
     // The fill lands while disconnected. The check after reconnect expects it counted.
     if (fillOrder(firstOrder, fillQty, controller, logger) == null) return;
 
-    settle();
-    settle();
+    pause();
+    pause();
 
     //
     //
@@ -201,7 +201,7 @@ public class FillPlacedReconnect extends TrailingLimit {
     //
     //
 
-    settle();
+    pause();
     // Placed quantity is now 5 - 2 = 3.
     if (!verifyEntryAndExitPlaced(
         orderContingency,
@@ -222,10 +222,10 @@ public class FillPlacedReconnect extends TrailingLimit {
     succeed("passed");
 
     // Reached only when every check passed. cancelAll runs after the result is recorded.
-    settle();
+    pause();
     pricesController.cancelAll();
-    settle();
-    settle();
+    pause();
+    pause();
 
   }
 

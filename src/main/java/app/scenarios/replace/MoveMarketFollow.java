@@ -101,7 +101,7 @@ public class MoveMarketFollow extends TrailingLimit {
     //
     //
 
-    settle();
+    pause();
 
     // move market away
     int prices = -2;
@@ -111,8 +111,8 @@ public class MoveMarketFollow extends TrailingLimit {
     // price is logged.
     for (int i = 5; i > 0; --i) {
       pricesController.adjustPrices(prices);
-      settle();
-      settle();
+      pause();
+      pause();
       logger.log("Market moved away 2 ticks. mkt = " + pricesController.createSnapshot().getLast() + ". Order replaced - following the market.");
     }
 
@@ -121,15 +121,15 @@ public class MoveMarketFollow extends TrailingLimit {
     // Five steps of +2 ticks bring the market back to where it started.
     for (int i = 5; i > 0; --i) {
       pricesController.adjustPrices(prices);
-      settle();
-      settle();
+      pause();
+      pause();
       logger.log("Market moved closer 2 ticks. mkt = " + pricesController.createSnapshot().getLast() + ". Order is waiting.");
     }
     logger.indentOut();
     logger.log("Market: mkt = " + pricesController.createSnapshot().getLast() + " stop moving.");
     // Two settles after the last move, before verifying.
-    settle();
-    settle();
+    pause();
+    pause();
 
     //
     //
@@ -156,10 +156,10 @@ public class MoveMarketFollow extends TrailingLimit {
     succeed("passed");
 
     // Reached only when every check passed. cancelAll runs after the result is recorded.
-    settle();
+    pause();
     pricesController.cancelAll();
-    settle();
-    settle();
+    pause();
+    pause();
 
   }
 

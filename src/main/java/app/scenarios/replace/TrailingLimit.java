@@ -1,8 +1,7 @@
 package app.scenarios.replace;
 
-import CVS.order.ContingencyType;
+import CVS.contingency.OrderType;
 import CVS.contingency.OrderParameter;
-import CVS.order.algo.AccountOrder;
 import CVS.order.algo.TriggerOrder;
 import CVS.orderentry2.AccountDescription;
 import app.trading.contingency.SimpleContingencyTest;
@@ -30,10 +29,10 @@ public class TrailingLimit extends SimpleContingencyTest {
       Contract contract,
       double price,
       double chaseActivationPrice) {
-    TriggerOrder trailingLimit = new TriggerOrder(ContingencyType.TRAILING_LIMIT);
+    TriggerOrder trailingLimit = new TriggerOrder(OrderType.TRAILING_LIMIT);
     try {
 
-      ((AccountOrder) trailingLimit).setAccount(accountDescriptor.getDescriptor());
+      trailingLimit.setAccount(accountDescriptor.getDescriptor());
       trailingLimit.setBuySell(side);
       trailingLimit.setQuantity(qty);
       trailingLimit.setContract(contract);
@@ -76,7 +75,7 @@ public class TrailingLimit extends SimpleContingencyTest {
       int chaseActivationTicks,
       int trailingTriggerTicks,
       double lastPriceValue) {
-    TriggerOrder trailingLimit = new TriggerOrder(ContingencyType.TRAILING_LIMIT);
+    TriggerOrder trailingLimit = new TriggerOrder(OrderType.TRAILING_LIMIT);
     try {
 
       // e.g. last 50.00, tick 0.01, chaseTime 3 gives 50.03.
@@ -88,7 +87,7 @@ public class TrailingLimit extends SimpleContingencyTest {
         lastPriceValue -
         chaseActivationTicks * contract.getTickSize();
 
-      ((AccountOrder) trailingLimit).setAccount(accountDescriptor.getDescriptor());
+      trailingLimit.setAccount(accountDescriptor.getDescriptor());
       trailingLimit.setBuySell(side);
       trailingLimit.setQuantity(qty);
       trailingLimit.setPrice(price);

@@ -2,20 +2,20 @@ package app.trade.state;
 
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.contract.Money;
-import CVS.eventbased.strikes.look.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.eventbased.strikes.OptionData;
 import CVS.options.view.StatusLabel;
 
 import static CVS.ComponentsV2.FontFactory.deriveFontBySizeAndStyle;
 import static CVS.ComponentsV2.FontFactory.deriveFontByStyle;
 import static CVS.ComponentsV2.FontStyle.STYLE_BOLD;
-import static CVS.eventbased.strikes.format.CurrencyFormatter.formatSignedAmount;
-import static CVS.eventbased.strikes.format.LayoutUtils.labelWithComponent;
-import static CVS.eventbased.strikes.format.LayoutUtils.paddedBorder;
-import static CVS.eventbased.strikes.format.LocalizedText.closeOutcomeText;
-import static CVS.eventbased.strikes.format.LocalizedText.profitOrLossText;
-import static CVS.eventbased.strikes.format.LocalizedText.text;
-import static CVS.eventbased.strikes.look.LookSettings.MID_BLUE;
+import static CVS.ui.format.CurrencyFormatter.formatSignedAmount;
+import static CVS.ui.format.LayoutUtils.labelWithComponent;
+import static CVS.ui.format.LayoutUtils.paddedBorder;
+import static CVS.ui.format.LocalizedText.closeOutcomeText;
+import static CVS.ui.format.LocalizedText.profitOrLossText;
+import static CVS.ui.format.LocalizedText.text;
+import static CVS.look.settings.LookSettings.MID_BLUE;
 
 import java.awt.Color;
 import java.awt.Font;

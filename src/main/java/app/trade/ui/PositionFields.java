@@ -1,16 +1,16 @@
 package app.trade.ui;
 
-import CVS.eventbased.strikes.look.LookSettings;
+import CVS.look.settings.LookSettings;
 import CVS.ui.labels.AbstractLabelPairPanel;
 import CVS.ui.labels.LabelPair;
 import CVS.eventbased.strikes.OptionData;
-import CVS.eventbased.strikes.model.PriceField;
+import CVS.eventbased.strikes.PriceField;
 import CVS.eventbased.strikes.QuoteMonitor;
 import CVS.util.DateTime;
 
-import static CVS.eventbased.strikes.format.CurrencyFormatter.formatSignedAmount;
-import static CVS.eventbased.strikes.format.LayoutUtils.formatTime;
-import static CVS.eventbased.strikes.format.LocalizedText.text;
+import static CVS.ui.format.CurrencyFormatter.formatSignedAmount;
+import static CVS.ui.format.LayoutUtils.formatTime;
+import static CVS.ui.format.LocalizedText.text;
 
 import java.util.Arrays;
 import java.util.Collection;

@@ -97,14 +97,14 @@ public class OrdersChartToggle extends ComponentPanel
    /**
     * If neither button is selected, nothing is applied.
     */
-   private void onModeChanged(String key)
+   final void onModeChanged(String key)
    {
       if ((key.equals(legacyButton.getCommand())) || (key.equals(modernButton.getCommand())))
       {
          if (legacyButton.isSelected())
-            chart.loadSettings(PresentationStyle.LEGACY);
+            chart.setOrdersStyle(PresentationStyle.LEGACY);
          else if (modernButton.isSelected())
-            chart.loadSettings(PresentationStyle.MODERN);
+            chart.setOrdersStyle(PresentationStyle.MODERN);
       }
    }
 

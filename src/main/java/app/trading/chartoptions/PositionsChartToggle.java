@@ -97,7 +97,7 @@ public class PositionsChartToggle extends ComponentPanel
    /**
     * If neither button is selected, the positions style is left unchanged.
     */
-   private void onModeChanged(String key)
+   final void onModeChanged(String key)
    {
       if ((key.equals(legacyButton.getCommand())) || (key.equals(modernButton.getCommand())))
       {

@@ -97,7 +97,7 @@ public class ProfitLineChartToggle extends ComponentPanel
    /**
     * If neither button is selected, the line style is left unchanged.
     */
-   private void onModeChanged(String key)
+   final void onModeChanged(String key)
    {
       if ((key.equals(legacyButton.getCommand())) || (key.equals(modernButton.getCommand())))
       {

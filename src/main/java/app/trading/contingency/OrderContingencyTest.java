@@ -8,7 +8,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.order.OrderType;
 import CVS.order.Side;
-import CVS.trading.client.contingency.order.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;
 import app.order.text.OrderStatusHelper;

@@ -3,7 +3,7 @@ package app.trading.contingency;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.trading.client.contingency.order.AbstractOrder;
+import CVS.order.algo.AbstractOrder;
 import CVS.orderentry2.AccountDescription;
 import CVS.util.ErrorReporter;
 

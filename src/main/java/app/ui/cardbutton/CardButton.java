@@ -1,6 +1,6 @@
 package app.ui.cardbutton;
 
-import CVS.chart.ChartBase;
+import CVS.ComponentsV2.ComponentButton;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;
 
@@ -13,7 +13,7 @@ import java.awt.Font;
  * Shared base for the square card header buttons. The color starts as white, and dispose() sets it
  * to null. That is why subclasses fall back to white whenever getColor() returns null.
  */
-abstract class CardButton extends ChartBase {
+abstract class CardButton extends ComponentButton {
 
     private Color color;
 

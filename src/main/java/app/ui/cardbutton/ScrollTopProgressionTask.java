@@ -18,7 +18,7 @@ class ScrollTopProgressionTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
 
         owner.performTransparencyProgression();
 

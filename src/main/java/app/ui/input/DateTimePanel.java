@@ -106,7 +106,7 @@ public class DateTimePanel extends JPanel implements StringActionListener, Input
 		}
 
 		// Both editors always receive the same DateTime, even after a failed parse.
-		dateField.setTime(aDate);
+		dateField.setDate(aDate);
 		timeField.setTime(aDate);
 	}
 	

@@ -57,7 +57,7 @@ public class TextFieldPanel extends JPanel implements StringActionListener, Inpu
 	}
 
 	public void setText(String txt) {
-		valueField.setTime(new DateTime(txt));
+		valueField.setDate(new DateTime(txt));
 		valueField.repaint();
 	}
 	

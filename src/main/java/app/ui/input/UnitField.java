@@ -3,7 +3,7 @@ package app.ui.input;
 import CVS.ComponentsV2.CachedFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.contract.CurrencyCode;
-import CVS.util.ui.pricing.amount.CurrencyAmount;
+import CVS.util.filter.common.values.CurrencyAmount;
 
 import java.awt.Dimension;
 import java.awt.Font;

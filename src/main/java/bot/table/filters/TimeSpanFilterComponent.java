@@ -4,7 +4,7 @@ import CVS.algo.ui2.Translations;
 import CVS.bots.table.ActionTable;
 import CVS.bots.table.model.BotsFilterComponent;
 import CVS.G.condition.FilterManager;
-import CVS.util.condition.query.expression.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 import CVS.util.ErrorReporter;
 
 /**

@@ -8,7 +8,7 @@ import CVS.collections.ObjectListView;
 import CVS.ComponentsV2.SortOrder3;
 import CVS.orderentry2.Timestamp2;
 import CVS.G.condition.FilterManager;
-import CVS.util.condition.query.expression.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;
 import CVS.util.Sorter;

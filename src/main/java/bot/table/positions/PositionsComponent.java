@@ -2,7 +2,7 @@ package bot.table.positions;
 
 import CVS.H.algo.dialogs.HistoryProfitWorker;
 import CVS.bots.table.TradeColumnTable;
-import CVS.chart.history.HistoryEntry;
+import CVS.H.chart.history.HistoryEntry;
 import CVS.H.order.bridge.PositionProfit;
 
 import java.util.function.Consumer;

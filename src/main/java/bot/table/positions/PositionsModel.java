@@ -1,6 +1,6 @@
 package bot.table.positions;
 
-import CVS.chart.history.HistoryEntry;
+import CVS.H.chart.history.HistoryEntry;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.H.order.bridge.PositionProfit;

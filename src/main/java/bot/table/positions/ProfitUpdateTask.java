@@ -18,7 +18,7 @@ class ProfitUpdateTask
    }
 
    @Override
-   public void runTask()
+   public void execute()
    {
       // State moves to NOTIFYING and then DONE around done2, which reports its own errors, so DONE
       // is always reached.

@@ -55,7 +55,7 @@ public class ProfitUpdater
         }
     }
 
-    private void doUpdate(AlgoRuntime algoRuntime)
+    final void doUpdate(AlgoRuntime algoRuntime)
     {
         try
         {
@@ -67,7 +67,7 @@ public class ProfitUpdater
                 return;
             }
             AlgoTradingApi tradingAPI = (AlgoTradingApi)algoRuntime.tradingAPI();
-            PositionProfit positionProfit = tradingAPI.getPositions(EPositionsSet.ALGO_EXCLUDE_HISTORY);
+            PositionProfit positionProfit = tradingAPI.getPositionProfit(EPositionsSet.ALGO_EXCLUDE_HISTORY);
             // The table model must wrap a TradingPositionsModel; any other model fails the cast
             // and is reported below.
             TradingPositionsModel model2 = (TradingPositionsModel)model.getModel();
@@ -108,7 +108,7 @@ public class ProfitUpdater
         this.updateTask = updateTask;
     }
 
-    private boolean canScheduleNotify(UpdateRequest state)
+    final boolean canScheduleNotify(UpdateRequest state)
     {
         return !(notifyTask!=null&&notifyTask.getState()==UpdateState.SCHEDULED_NOTIFY);
     }

@@ -3,8 +3,8 @@ package bot.table.positions;
 import CVS.bots.table.TradeColumnTable;
 import CVS.H.order.bridge.AlgoOrder;
 import CVS.H.order.bridge.AlgoTradingApi;
-import CVS.algo.bridge.OrderListener;
-import CVS.algo.bridge.PositionWrapper;
+import CVS.H.order.bridge.OrderListener;
+import CVS.H.order.bridge.PositionWrapper;
 import CVS.algo.SessionContext;
 
 import qst.trading.bridge.ITradingId;

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkPane;
 import CVS.charts.tools.ChartToolsManager;
 import CVS.chart.arrow.ChartToolItem;
-import CVS.chart.tools.ui.toolpad.PropertyListener;
+import app.chart.toolpad.model.PropertyListener;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 

@@ -28,7 +28,7 @@ class BoundStatusMonitor extends LifecycleObject {
 
 	@Override
 	public void release() {
-		if (autoSelfReleasing())
+		if (isReleased2())
 			return;
 
 		listener = null;

@@ -138,7 +138,7 @@ class LauncherProcess extends WorkerThread {
 		super.markFinished();
 	}
 
-	public LauncherState getState() {
+	public LauncherState getLauncherState() {
 		// RUNNING is reported as STARTING until "[SYS] Bound" is seen, so callers wait for
 		// readiness rather than mere launch.
 		if (state == LauncherState.RUNNING) {

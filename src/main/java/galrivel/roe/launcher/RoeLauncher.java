@@ -41,7 +41,7 @@ public class RoeLauncher extends LifecycleObject {
 
 	@Override
 	public void release() {
-		if (autoSelfReleasing())
+		if (isReleased2())
 			return;
 
 		stop();
@@ -60,7 +60,7 @@ public class RoeLauncher extends LifecycleObject {
 	 */
 	@SneakyThrows
 	public int launch(FeedSource mode, File workingFolder, int startPort, int endPort) {
-		if (!running || autoSelfReleasing())
+		if (!running || isReleased2())
 			return -1;
 
 		if (startPort <= 0 || endPort <= 0)
@@ -136,7 +136,7 @@ public class RoeLauncher extends LifecycleObject {
 			for (int port = startPort; port <= endPort; port++) {
 				command[1] = ("-port:" + String.valueOf(port));
 				LauncherProcess activeProcess = new LauncherProcess(this, name, command, workingDirectory, listener);
-				while (activeProcess.getState() == LauncherState.STARTING) {
+				while (activeProcess.getLauncherState() == LauncherState.STARTING) {
 					try {
 						Thread.sleep(10L);
 					} catch (Throwable t) {
@@ -149,7 +149,7 @@ public class RoeLauncher extends LifecycleObject {
 					}
 				}
 
-				if (activeProcess.getState() == LauncherState.RUNNING) {
+				if (activeProcess.getLauncherState() == LauncherState.RUNNING) {
 					process = activeProcess;
 
 					// The listener hears of the port only once the process has printed its bound
@@ -160,7 +160,7 @@ public class RoeLauncher extends LifecycleObject {
 					return port;
 				}
 
-				if (activeProcess.getState() != LauncherState.INVALID_PORT) {
+				if (activeProcess.getLauncherState() != LauncherState.INVALID_PORT) {
 					activeProcess.markFinished();
 					activeProcess = null;
 
@@ -265,7 +265,7 @@ public class RoeLauncher extends LifecycleObject {
 		for (int port = startPort; port <= endPort; port++) {
 			command[1] = ("-port:" + String.valueOf(port));
 			LauncherProcess activeProcess = new LauncherProcess(this, name, command, roeWorkingFolder, listener);
-			while (activeProcess.getState() == LauncherState.STARTING) {
+			while (activeProcess.getLauncherState() == LauncherState.STARTING) {
 				try {
 					Thread.sleep(10L);
 				} catch (Throwable t) {
@@ -276,7 +276,7 @@ public class RoeLauncher extends LifecycleObject {
 				}
 			}
 
-			if (activeProcess.getState() == LauncherState.RUNNING) {
+			if (activeProcess.getLauncherState() == LauncherState.RUNNING) {
 				process = activeProcess;
 
 				if (listener != null)
@@ -285,7 +285,7 @@ public class RoeLauncher extends LifecycleObject {
 				return port;
 			}
 
-			if (activeProcess.getState() != LauncherState.INVALID_PORT) {
+			if (activeProcess.getLauncherState() != LauncherState.INVALID_PORT) {
 				activeProcess.markFinished();
 				activeProcess = null;
 
@@ -329,7 +329,7 @@ public class RoeLauncher extends LifecycleObject {
 
 		LauncherProcess activeProcess = new LauncherProcess(this, name, command, folder, listener);
 		long t0 = System.currentTimeMillis();
-		while (activeProcess.getState() == LauncherState.RUNNING) {
+		while (activeProcess.getLauncherState() == LauncherState.RUNNING) {
 			if (System.currentTimeMillis() - t0 >= 1000L) // 1sec
 				break;
 
@@ -343,7 +343,7 @@ public class RoeLauncher extends LifecycleObject {
 			}
 		}
 
-		if (activeProcess.getState() == LauncherState.RUNNING) {
+		if (activeProcess.getLauncherState() == LauncherState.RUNNING) {
 			process = activeProcess;
 
 			EventReporter.report("RMT[" + name + "] process was restarted", getClass());

@@ -14,7 +14,7 @@ import CVS.algo.AlgoRuntime;
 import CVS.algo.AlgoSetup;
 import CVS.algo.BarPresentation;
 import CVS.algo.Chart;
-import CVS.trading.algo.ParamsIndicator;
+import CVS.algo.ParamsIndicator;
 import CVS.algo.RuntimeState;
 import CVS.algo.TradingId;
 import algo.profit.ProfitIndicators;

@@ -14,7 +14,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.util.SwingUtils2;
 import CVS.algo.IndicatorsApi;
-import CVS.trading.algo.ParamsIndicator;
+import CVS.algo.ParamsIndicator;
 import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorRegistry;
 

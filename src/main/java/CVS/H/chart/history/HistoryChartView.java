@@ -9,7 +9,7 @@ import CVS.collections.ObjectList;
 import CVS.algo.AlgoRuntime;
 import CVS.algo.BarPresentation;
 import CVS.algo.Chart;
-import CVS.algo.chart.ParamsIndicator;
+import CVS.algo.ParamsIndicator;
 import CVS.algo.PriceBar;
 import CVS.algo.RuntimeState;
 import CVS.H.order.bridge.AlgoTradingApi;

@@ -1,6 +1,6 @@
 package CVS.H.chart.history;
 
-import CVS.algo.chart.ParamsIndicator;
+import CVS.algo.ParamsIndicator;
 import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorRegistry;
 import CVS.util.ErrorReporter;

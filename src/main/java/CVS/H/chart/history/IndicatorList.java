@@ -1,7 +1,7 @@
 package CVS.H.chart.history;
 
 import CVS.LifecycleObject;
-import CVS.algo.chart.ParamsIndicator;
+import CVS.algo.ParamsIndicator;
 import CVS.collections.ObjectList;
 
 /**

@@ -63,7 +63,7 @@ class ReplaceOrderTask
      * Asks the overlay to replace the order.
      */
     @Override
-    protected void perform() {
+    protected void execute() {
         // replaceOrder reads none of the fields that release clears, so this works even after the
         // overlay has been released.
         owner.replaceOrder(service, order, side, quantity, type, price);

@@ -1,7 +1,7 @@
 package CVS.M.treefilter.view;
 
 import CVS.ComponentsV2.CVSCheckBox;
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.M.monthchange.TriangleIcon;
@@ -18,7 +18,7 @@ import javax.swing.JLabel;
  * Row for a group node: a triangle icon showing its expansion state, then a check box bound to a
  * BasicItem.
  */
-public class StatusRowPanel extends DisposablePanelBase {
+public class StatusRowPanel extends DisposablePanel {
 
     private CVSCheckBox toggle;
     private JLabel iconLabel;

@@ -97,11 +97,11 @@ public class PropertiesDialog extends PopupContent {
 	 * - removes listeners <br>
 	 * - removes listeners from editor <br>
 	 * - calls the release method from the editor <br>
-	 * - calls the {@link PopupContent#W_()} method to release the parent componentPanel<br>
+	 * - calls the {@link PopupContent#dispose()} method to release the parent componentPanel<br>
 	 *
 	 */
 	@Override
-	public void W_() {
+	public void dispose() {
 		
 		if(canClose())
 			return;
@@ -111,14 +111,14 @@ public class PropertiesDialog extends PopupContent {
 			// initComponents.
 			buttonPanel.removeListener(getActionListener());
 			SwingUtils2.removeKeyListenerRecursively(editor, keyListener);
-			editor.W_();
-			buttonPanel.W_();
+			editor.dispose();
+			buttonPanel.dispose();
 			settings = null;
 		}catch(Throwable throwable){
 			ErrorReporter.report(throwable, getClass(), "ALGO Trading - Properties Dialog - release");
 		}
 		// Runs even if releasing the children threw, so the parent release always happens.
-		super.W_();
+		super.dispose();
 	}
 	
 	/**

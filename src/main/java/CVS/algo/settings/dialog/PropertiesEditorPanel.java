@@ -72,14 +72,14 @@ public class PropertiesEditorPanel extends ComponentPanel {
 
 	/**
 	 * Method to clean components of this design
-	 * @see CVS.ComponentsV2.ComponentPanel#W_()
+	 * @see CVS.ComponentsV2.ComponentPanel#dispose()
 	 */
 	@Override
-	public void W_() {
+	public void dispose() {
 		if(canClose())
 			return;
 		
-		super.W_();
+		super.dispose();
 	}
 	
 	/**

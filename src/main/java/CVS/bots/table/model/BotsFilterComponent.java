@@ -8,7 +8,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.ObjectComparator;
 import CVS.util.Sorter;
 import CVS.G.condition.FilterManager;
-import CVS.util.filter.api.types.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 
 /**
  * Filters and sorts the row keys, then hands the visible rows back to the table.
@@ -47,7 +47,7 @@ public abstract class BotsFilterComponent extends TableFilterComponent {
     fm.setRootNode(items);
     fm.addFilters(items);
     ObjectList filtered = fm.filter((Iterable) items);
-    ObjectComparator<?> sort = getDefaultSortStrategy();
+    ObjectComparator sort = getDefaultSortStrategy();
     if (sort != null)
       Sorter.sort(filtered, sort); 
     model.addFilter(filtered.getView());

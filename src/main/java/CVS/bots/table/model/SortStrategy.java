@@ -6,7 +6,7 @@ import CVS.util.ObjectComparator;
 /**
  * A comparator over row keys that reads the column values through the table model.
  */
-abstract class SortStrategy implements ObjectComparator<RowKey> {
+abstract class SortStrategy implements ObjectComparator {
   protected final String column;
   
   protected final SortOrder3 order;
@@ -28,7 +28,7 @@ abstract class SortStrategy implements ObjectComparator<RowKey> {
 
   public abstract int compareRows(RowKey first, RowKey second);
 
-  public int compare(RowKey key1, RowKey key2) {
-    return compareRows(key1, key2);
+  public int compare(Object key1, Object key2) {
+    return compareRows((RowKey) key1, (RowKey) key2);
   }
 }

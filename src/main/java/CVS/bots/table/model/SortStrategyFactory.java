@@ -8,7 +8,7 @@ import CVS.util.ObjectComparator;
  */
 class SortStrategyFactory {
   static ObjectComparator createSortStrategy(String attribute, SortOrder3 order, BotsTableModel model) {
-    ObjectComparator<RowKey> result;
+    ObjectComparator result;
     // The attribute must not be null, because a switch on a null string throws.
     switch (attribute) {
       case "startup":

@@ -4,9 +4,9 @@ import CVS.LifecycleObject;
 import CVS.ComponentsV2.SortableTable;
 import CVS.ComponentsV2.SortOrder3;
 import CVS.util.ObjectComparator;
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.G.filter.manager.FilterApplyListener;
-import CVS.util.filter.api.ValueExtractor;
+import CVS.G.filter.manager.ValueExtractor;
 
 /**
  * Owns the filter manager and the current sort strategy, and re-runs filtering on every table
@@ -19,9 +19,9 @@ public abstract class TableFilterComponent extends LifecycleObject implements Fi
   
   private final SortableTable model;
   
-  private ObjectComparator<?> sortStrategy;
+  private ObjectComparator sortStrategy;
   
-  private ObjectComparator<?> defaultSortStrategy;
+  private ObjectComparator defaultSortStrategy;
 
   public TableFilterComponent(SortableTable model) {
     // the model must be set first: the sort strategies are built from it
@@ -80,7 +80,7 @@ public abstract class TableFilterComponent extends LifecycleObject implements Fi
   /**
    * Returns the active strategy, which is the default one only while no column sort is set.
    */
-  protected ObjectComparator<?> getDefaultSortStrategy() {
+  protected ObjectComparator getDefaultSortStrategy() {
     return this.sortStrategy;
   }
 

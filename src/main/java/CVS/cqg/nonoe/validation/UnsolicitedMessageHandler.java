@@ -1,7 +1,7 @@
 package CVS.cqg.nonoe.validation;
 
 import CVS.r.api.SessionException;
-import CVS.trading.orderentry.cqg.fix.codes.FixMessageBase;
+import CVS.fix.codes.FixMessageBase;
 import CVS.fix.codes.FixResponse;
 import CVS.fix.codes.FixTag;
 import CVS.fix.codes.MsgType;

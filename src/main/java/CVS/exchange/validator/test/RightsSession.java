@@ -2,7 +2,7 @@ package CVS.exchange.validator.test;
 
 import CVS.LifecycleObject;
 import CVS.exchange.validator.AccessRightsVerifier;
-import CVS.feeds.exchange.validator.ConnectionSettings;
+import CVS.exchange.validator.ConnectionSettings;
 import CVS.exchange.validator.ValidationResult;
 import CVS.util.Executable;
 

@@ -166,7 +166,7 @@ public class ValidatorTestPanel extends PopupContent
   }
 
   /** Perform the test */
-  private void runTests(ObjectListView sessions)
+  final void runTests(ObjectListView sessions)
   {
     // Every item must be a RightsSession. Any throwable is reported here, so a failed run does not
     // escape to the caller.

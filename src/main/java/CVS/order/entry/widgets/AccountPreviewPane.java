@@ -10,7 +10,7 @@ import CVS.ComponentsV2.listener.ValueListener;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.order.entry.AccountFilter;
+import CVS.orderentry.DisplayMode;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.AccountsComboBox;
 import CVS.orderentry.OrderEntryAPI;
@@ -26,6 +26,7 @@ import CVS.order.TradingMode;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -62,7 +63,7 @@ class AccountPreviewPane
     private final boolean allowList;
     private ArrayList viewTypeListeners;
     private AccountsList listView;
-    private MouseHandler parentWindow;
+    private Component parentWindow;
 
     public AccountPreviewPane(
             String labelName, LabelPosition labelPosition,
@@ -73,7 +74,7 @@ class AccountPreviewPane
     }
 
     public AccountPreviewPane(
-            MouseHandler parent,
+            Component parent,
             String labelName, LabelPosition labelPosition,
             MessageView messageView,
             boolean withEfp, boolean withList) {
@@ -90,7 +91,7 @@ class AccountPreviewPane
     }
 
     public AccountPreviewPane(
-            MouseHandler parent,
+            Component parent,
             String labelName,
             LabelPosition labelPosition,
             AccountGroup2 v1,
@@ -274,7 +275,7 @@ class AccountPreviewPane
     private AccountsComboBox createComboBox(AccountDescription v1) {
         AccountsComboBox s = new AccountsComboBox("regular field");
         populateCombo(s, v1, includeEfp);
-        s.addValueListener(this);
+        s.addComboListener(this);
         return s;
     }
 
@@ -283,8 +284,8 @@ class AccountPreviewPane
             return;
         }
         combo.removeAllItems();
-        combo.removeValueListener(this);
-        combo.refreshItems();
+        combo.removeComboListener(this);
+        combo.dispose();
     }
 
     private void createListView(AccountDescription v1, int listHeight) {
@@ -425,9 +426,9 @@ class AccountPreviewPane
             v1 = (AccountDescription) subset.first();
         }
         if (efp) {
-            s.setAccountsWithMode(subset.getView(), v1, AccountFilter.TRADING_OR_CARE_OR_EFP);
+            s.setAccountsWithMode(subset.getView(), v1, DisplayMode.TRADING_OR_CARE_OR_EFP);
         } else {
-            s.setAccountsWithMode(subset.getView(), v1, AccountFilter.TRADING_OR_CARE);
+            s.setAccountsWithMode(subset.getView(), v1, DisplayMode.TRADING_OR_CARE);
         }
 
         FontMetrics metrics = getFontMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
@@ -438,7 +439,7 @@ class AccountPreviewPane
 
         Dimension screenSize = ScreenHelper.getInstance().getScreenSize(
                 getGraphicsConfiguration() );
-        int desiredWidth = s.getColumnWidth();
+        int desiredWidth = s.computeWidth();
         // Caps the width at half the screen, so a 1920-pixel screen caps it at 960. A zero screen
         // width leaves the width unset.
         if (screenSize.width > 0) {

@@ -40,7 +40,7 @@ class ContingencyEditor extends PriceEditor {
 	}
 
 	@Override
-	protected void increaseValue() {
+	public void increaseValue() {
 
 		try {
 
@@ -60,7 +60,7 @@ class ContingencyEditor extends PriceEditor {
 				return;
 
 			setValue(referenceValue);
-			notifyChange();
+			fireActions();
 
 		} catch (Exception e) {
 			ErrorReporter.report(e, this.getClass(), "OP - contingency editor - increase value");
@@ -68,7 +68,7 @@ class ContingencyEditor extends PriceEditor {
 	}
 
 	@Override
-	protected void decreaseValue() {
+	public void decreaseValue() {
 
 		try {
 
@@ -86,7 +86,7 @@ class ContingencyEditor extends PriceEditor {
 				return;
 
 			setValue(referenceValue);
-			notifyChange();
+			fireActions();
 
 		} catch (Exception e) {
 			ErrorReporter.report(e, this.getClass(), "OP - contingency editor - decrease value");

@@ -38,7 +38,7 @@ class ContingencyUpdater extends LifecycleObject {
     public void release() {
         // A second call returns here, so the references are cleared and super.release() runs only
         // once.
-        if (isMarkedForRelease()) {
+        if (isReleased2()) {
             return;
         }
         order = null;
@@ -236,7 +236,7 @@ class ContingencyUpdater extends LifecycleObject {
             OrderEntryAPI api = OrderEntryAPI.getInstance();
             AccountDescription refData = api.getAccountForRef(entry.getAccount());
             Contract security = entry.getContract();
-            ObjectListView orders = api.getOrdersForInstrument(refData, refData.getDescriptor().getNumber(), security);
+            ObjectListView orders = api.getOrdersForInstrument(refData, refData.getDescriptor().getOrder(), security);
             if (orders != null) {
                 for (int i = 0; i < orders.size(); i++) {
                     OrderContingency ox = (OrderContingency) orders.get(i);
@@ -268,7 +268,7 @@ class ContingencyUpdater extends LifecycleObject {
             OrderEntryAPI api = OrderEntryAPI.getInstance();
             AccountDescription refData = api.getAccountForRef(entry.getAccount());
             Contract security = entry.getContract();
-            ObjectListView orders = api.getOrdersForInstrument(refData, refData.getDescriptor().getNumber(), security);
+            ObjectListView orders = api.getOrdersForInstrument(refData, refData.getDescriptor().getOrder(), security);
             if (orders != null) {
                 for (int i = 0; i < orders.size(); i++) {
                     OrderContingency ox = (OrderContingency) orders.get(i);

@@ -3,7 +3,7 @@ package CVS.order.entry.widgets;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.instruments.SpreadContract;
+import CVS.contract.FormulaInstrument;
 import CVS.contract.WeightedLeg;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
@@ -25,7 +25,7 @@ class DetailsPane extends TransparentPanel {
         buildContent();
     }
 
-    public DetailsPane(SpreadContract contract, OptionQuoteCache cache) {
+    public DetailsPane(FormulaInstrument contract, OptionQuoteCache cache) {
         singleDetails = new LegDetailsPane(contract, cache.getQuote(contract));
         try {
             ObjectListView legs = contract.getWeightedLegs();

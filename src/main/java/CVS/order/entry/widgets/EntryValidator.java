@@ -7,14 +7,15 @@ import CVS.order.Side;
 import CVS.util.ErrorReporter;
 
 /**
- * Checks an order's price against the bid and ask supplied by its controller.
+ * Checks an order's price against its stop loss (below a buy) and take profit (above a buy), as
+ * the contingency updater reads them from the entry.
  */
 class EntryValidator extends LifecycleObject
 {
-  private BidAskSource controller;
+  private ContingencyUpdater controller;
 
 
-  public EntryValidator(BidAskSource controller)
+  public EntryValidator(ContingencyUpdater controller)
   {
     this.controller = controller;
   }
@@ -40,7 +41,7 @@ class EntryValidator extends LifecycleObject
   {
     // Read once, so the null check and the calls below use the same reference even if release()
     // runs meanwhile.
-    BidAskSource controller = this.controller;
+    ContingencyUpdater controller = this.controller;
     if (controller == null)
       return false;
 
@@ -49,8 +50,8 @@ class EntryValidator extends LifecycleObject
     {
       Side side = entry.getCurrentLegSide();
       double price = entry.getPrice();
-      double bid = controller.getBid(entry);
-      double ask = controller.getAsk(entry);
+      double bid = controller.extractStopLossFromEntry(entry);
+      double ask = controller.extractTakeProfitFromEntry(entry);
 
       if (entry.getOrderType() == OrderType.MKT)
       {

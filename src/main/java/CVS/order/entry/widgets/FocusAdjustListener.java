@@ -31,7 +31,7 @@ class FocusAdjustListener implements PriceAdjustListener {
         if (owner.priceField == null)
             return;
 
-        owner.priceField.updatePrice(price);
+        owner.priceField.setValue(price);
         ThreadSupport.invokeLater(owner.priceField::requestFocus);
     }
 }

@@ -38,7 +38,7 @@ class FocusPriceListener implements PriceAdjustListener
     if (this.owner.priceField == null)
       return;
 
-    this.owner.priceField.setPrice(price);
+    this.owner.priceField.setValue(price);
     SwingUtils.invokeLater(this.owner.priceField::requestFocus);
   }
 }

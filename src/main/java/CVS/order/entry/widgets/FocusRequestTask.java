@@ -46,11 +46,11 @@ class FocusRequestTask extends RunnableTask
     }
     else if (this.owner.controller.isDefaultFocusYes())
     {
-      this.owner.controller.orderSummary.focusNext();
+      this.owner.controller.orderSummary.focusSubmit();
     }
     else if (this.owner.controller.isDefaultFocusNo())
     {
-      this.owner.controller.orderSummary.focusPrevious();
+      this.owner.controller.orderSummary.focusCancel();
     }
   }
 }

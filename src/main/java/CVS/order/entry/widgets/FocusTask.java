@@ -1,6 +1,6 @@
 package CVS.order.entry.widgets;
 
-import CVS.order.entry.OrderFieldEditor;
+import CVS.orderentry.OrderEditorPanel;
 import CVS.util.RunnableTask;
 import CVS.util.SwingUtils2;
 
@@ -23,7 +23,7 @@ class FocusTask extends RunnableTask {
     @Override
     public void execute() {
         if (listener.dialog.isDefaultFocusQuantity()) {
-            OrderFieldEditor field = listener.dialog.quantityFields[0];
+            OrderEditorPanel field = listener.dialog.quantityFields[0];
             if (field != null) {
                 Component c = SwingUtils2.findFocusableComponent(field);
                 if (c != null) {

@@ -57,7 +57,7 @@ class MarketPanel extends TransparentPanel
       this.marketSupported = isBookEnabled(entry.getCurrentLegSecurity());
       if (marketSupported)
       {
-        BookTypeSet types = entry.getCurrentLegSecurity().getBookTypes();
+        BookTypeSet types = entry.getCurrentLegSecurity().getHolidays();
         // With no book types, a single space is shown and no book is selected.
         if ((types == null) || (types.size() == 0))
         {
@@ -76,7 +76,7 @@ class MarketPanel extends TransparentPanel
         }
         else if (fixed)
         {
-          // In fixed mode the routing policy's book wins. Otherwise the first book, in KeyHandler
+          // In fixed mode the routing policy's book wins. Otherwise the first book, in QuantityFactorComparator
           // order, whose factor divides the current quantity is used.
           OrderStyle book = findBookByType(types, entry.getRoutingPolicy());
           if (book == null)
@@ -200,7 +200,7 @@ class MarketPanel extends TransparentPanel
    *
    * @param book An order book.
    */
-  private int computeQuantityFactor(OrderStyle book)
+  int computeQuantityFactor(OrderStyle book)
   {
     // Only the book with key "R" has a factor. It defaults to 100 and is replaced by a positive
     // "rl" quote value; "rl" 50 gives 50, and "rl" 0 keeps 100. If the quote lookup throws, the
@@ -215,7 +215,7 @@ class MarketPanel extends TransparentPanel
         {
           factor = 100;
 
-          long qf = ServerAPI.getInstance().getQuoteHandler().getQuoteData(this.market, BidAskMode.NO_BID_ASK).getRoundedLong("rl");
+          long qf = ServerAPI.getInstance().getQuoteHandler().findQuote(this.market, BidAskMode.NO_BID_ASK).getRoundedLong("rl");
           if (qf > 0)
             factor = (int)qf;
         }        
@@ -283,8 +283,8 @@ class MarketPanel extends TransparentPanel
         list.add(types.get(i));
       }
       
-      // Books are tried in KeyHandler order, not in set order.
-      Sorter.sort(list, new KeyHandler(this));
+      // Books are tried in QuantityFactorComparator order, not in set order.
+      Sorter.sort(list, new QuantityFactorComparator(this));
       for (int i = 0; i < list.size(); i++)
       {
         OrderStyle type = (OrderStyle)list.get(i);

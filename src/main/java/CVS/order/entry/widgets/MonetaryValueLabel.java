@@ -48,7 +48,7 @@ class MonetaryValueLabel extends TransparentPanel {
 	private CurrencyCode parseMonetaryType(Instrument2 instr) {
 		CurrencyCode monetaryType=null;
 		try {
-			monetaryType = instr.getProduct().getPriceSymbol().getCurrency();
+			monetaryType = instr.getCurrency().getCurrency();
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "OP - EQT - parse type for quantity monetary value");
 		}

@@ -71,7 +71,7 @@ class MonetaryValueLabel2 extends TransparentPanel {
 
       CurrencyCode type = null;
       try {
-         type = model.getInstrument().getCurrencyInfo().getCurrency();
+         type = model.getCurrency().getCurrency();
       } catch (Throwable t) {
          ErrorReporter.report(t, getClass(), "OP - Stocks - parse type for quantity monetary value"); //$NON-NLS-1$
       }

@@ -22,13 +22,13 @@ class MouseSelectionHandler extends MouseListenerAdapter {
       Component source = e.getComponent();
       // Sources are matched by identity. A click on the bid adjusts up at the bid price, a click
       // on the ask adjusts down at the ask price, and other components are ignored.
-      if (source == holder.bidComponent) {
+      if (source == holder.getPrimaryView()) {
 
          // adjust using bid price.
-         holder.quantityListener.onAdjustUp(holder.priceAdapter.getBidPrice());
-      } else if (source == holder.askComponent) {
+         holder.quantityListener.onAdjustUp(holder.priceAdapter.getBid());
+      } else if (source == holder.getSecondaryView()) {
          // adjust using ask price.
-         holder.quantityListener.onAdjustDown(holder.priceAdapter.getAskPrice());
+         holder.quantityListener.onAdjustDown(holder.priceAdapter.getAsk());
       }
    }
 }

@@ -101,7 +101,7 @@ public class OptionQuote extends LifecycleObject
     try
     {
       quoteListener = new OptionQuoteListener(this);
-      quote = ServerAPI.getInstance().getQuoteHandler().getQuote(this.option, BidAskMode.TOP_BID_ASK);
+      quote = ServerAPI.getInstance().getQuoteHandler().findQuote(this.option, BidAskMode.TOP_BID_ASK);
       // If no quote is returned, no listener is attached and bid and ask stay NaN.
       if (quote != null)
       {

@@ -13,9 +13,9 @@ public class OptionRowPanel extends CancelReplacePanel
   /**
    * Holds no resources of its own. All construction and release goes through CancelReplacePanel.
    */
-  public OptionRowPanel(CVSOrder owner, OrderControlSubset subset, MultiLegOrder entry, boolean active)
+  public OptionRowPanel(OrderControlSubset subset, CVSOrder owner, MultiLegOrder entry, boolean active)
   {
-    super(owner, subset, entry, active);
+    super(subset, owner, entry, active);
   }
 
 

@@ -116,7 +116,7 @@ class OrderQuantityPanel extends LifecycleObject {
       // One listener serves all four components and routes by source name. Because the quantity
       // radio starts selected, the final updateEnabledState enables only the quantity field.
       quantityField.addActionListener(selectionListener);
-      monetaryField.addActionListener(selectionListener);
+      monetaryField.addListener(selectionListener);
       quantityRadio.addActionListener(selectionListener);
       monetaryRadio.addActionListener(selectionListener);
 
@@ -141,7 +141,7 @@ class OrderQuantityPanel extends LifecycleObject {
 
       // The listener is detached before the components are destroyed.
       quantityField.removeActionListener(selectionListener);
-      monetaryField.removeActionListener(selectionListener);
+      monetaryField.removeListener(selectionListener);
       quantityRadio.removeActionListener(selectionListener);
       monetaryRadio.removeActionListener(selectionListener);
       monetaryValueLabel.destroy();
@@ -281,7 +281,7 @@ class OrderQuantityPanel extends LifecycleObject {
 
       CurrencyCode type = null;
       try {
-         type = _model.getInstrument().getCurrencyInfo().getCurrency();
+         type = _model.getCurrency().getCurrency();
       } catch (Throwable t) {
          ErrorReporter.report(t, getClass(), "OP - Stocks - quantity fields - monetary type"); //$NON-NLS-1$
       }

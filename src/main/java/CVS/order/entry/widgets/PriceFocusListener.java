@@ -41,13 +41,13 @@ class PriceFocusListener implements PriceAdjustListener
     if (this.controller.priceFields == null)
       return;
     
-    if (!OrderEntryUtilities.isLimitType(this.controller.orderTypeField.getSelectedItem()))
+    if (!OrderEntryUtilities.isLimitType(this.controller.orderTypeField.getOrderType()))
       return;
     
     PriceEditor view = this.controller.priceFields[0];
     if (view != null)
     {
-      view.setPrice(price);
+      view.setValue(price);
       // Focus is queued, so it follows the current event.
       SwingUtils.invokeLater(view::requestFocus);
     }

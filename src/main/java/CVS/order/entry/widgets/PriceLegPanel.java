@@ -396,7 +396,7 @@ public class PriceLegPanel extends TransparentPanel implements PriceListener2 {
 
 			// The size is set only when it differs from the current size.
 			if (currentWidth != totalWidth || currentHeight != height) {
-				setPaneSize(totalWidth, height);
+				setFixedSize(totalWidth, height);
 			}
 
 		} catch (Throwable t) {

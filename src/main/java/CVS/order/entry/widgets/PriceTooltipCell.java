@@ -97,8 +97,8 @@ public class PriceTooltipCell extends PricedFieldBase {
 
         // create the tooltip content
         final TooltipSetup content = TooltipSetup.builder()
-                .setProvider(provider)
-                .setLocator(locator)
+                .withProvider(provider)
+                .withLocator(locator)
                 .build();
 
         // create the component
@@ -132,8 +132,8 @@ public class PriceTooltipCell extends PricedFieldBase {
 
         // create the tooltip content
         final TooltipSetup content = TooltipSetup.builder()
-                .setProvider(provider)
-                .setLocator(locator)
+                .withProvider(provider)
+                .withLocator(locator)
                 .build();
 
         // create the component

@@ -2,7 +2,7 @@ package CVS.order.entry.widgets;
 
 import CVS.app.orderentry.positions.AccountListener;
 import CVS.orderentry2.ContractProfitEngine;
-import CVS.order.entry.pricing.PriceDefaults;
+import CVS.order.entry3.OrderEntryUtil;
 
 import java.util.Objects;
 
@@ -16,7 +16,7 @@ class PriceUpdateListener implements AccountListener {
     @Override
     public void onMarketPriceUpdated(ContractProfitEngine engine) {
         dialog.potentialRealizedPanel.setPosition(dialog.orderObserver.getPosition(0));
-        double value = dialog.orderObserver.getLegPrice(dialog.ticket.getDefaultIndex());
+        double value = dialog.orderObserver.getPrice(dialog.ticket.getDefaultIndex());
         if (!Double.isNaN(dialog.ticket.getEntryPrice())) {
             dialog.savedPrice = dialog.ticket.getEntryPrice();
         }
@@ -27,7 +27,7 @@ class PriceUpdateListener implements AccountListener {
             dialog.savedLimit = dialog.ticket.getLimitPrice();
         }
         if (Double.isNaN(dialog.savedLimit)) {
-            dialog.savedLimit = PriceDefaults.defaultIfNaN(
+            dialog.savedLimit = OrderEntryUtil.defaultIfNaN(
                     dialog.ticket.getContract(),
                     dialog.ticket.getSide(),
                     dialog.ticket.getEntryPrice(),

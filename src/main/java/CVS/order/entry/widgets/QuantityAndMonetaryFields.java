@@ -64,7 +64,7 @@ class QuantityAndMonetaryFields extends LifecycleObject {
 		this.listener = new FieldChangeListener(this);
 
 		quantityField.addActionListener(listener);
-		monetaryField.addActionListener(listener);
+		monetaryField.addListener(listener);
 		quantityRadio.addActionListener(listener);
 		monetaryRadio.addActionListener(listener);
 
@@ -81,7 +81,7 @@ class QuantityAndMonetaryFields extends LifecycleObject {
 		}
 		listeners.release();
 		quantityField.removeActionListener(listener);
-		monetaryField.removeActionListener(listener);
+		monetaryField.removeListener(listener);
 		quantityRadio.removeActionListener(listener);
 		monetaryRadio.removeActionListener(listener);
 		monetaryLabel.destroy();
@@ -156,8 +156,8 @@ class QuantityAndMonetaryFields extends LifecycleObject {
 
 	public void setFieldColumns(int columns) {
 		quantityField.setFieldWidth(columns);
-		monetaryField.setFieldColumns(columns);
-		monetaryLabel.setFieldColumns(columns);
+		monetaryField.setFixedHeight(columns);
+		monetaryLabel.setFixedHeight(columns);
 	}
 
 	public int getQuantityLength() {
@@ -166,8 +166,8 @@ class QuantityAndMonetaryFields extends LifecycleObject {
 
 	public void setFieldSize(int length) {
 		quantityField.setLabelWidth(length);
-		monetaryField.setFieldSize(length);
-		monetaryLabel.setFieldSize(length);
+		monetaryField.setFixedWidth(length);
+		monetaryLabel.setFixedWidth(length);
 	}
 
 	public int getQuantityDigits() {
@@ -202,7 +202,7 @@ class QuantityAndMonetaryFields extends LifecycleObject {
 	private CurrencyCode resolveMonetaryCurrency(Instrument2 instr) {
 		CurrencyCode monetaryType=null;
 		try {
-			monetaryType = instr.getProduct().getPriceSymbol().getCurrency();
+			monetaryType = instr.getCurrency().getCurrency();
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "OP - EQT - quantity fields - monetary type");
 		}

@@ -23,7 +23,7 @@ class SubmitButtonState extends LifecycleObject {
 
     @Override
     public void release() {
-        if (isMarkedForRelease()) {
+        if (isReleased2()) {
             return;
         }
         cancelTask();

@@ -1,6 +1,6 @@
 package CVS.order.entry.widgets;
 
-import CVS.order.entry.pricing.PriceDefaults;
+import CVS.order.entry3.OrderEntryUtil;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;
@@ -45,7 +45,7 @@ class UpdateFieldsTask extends RunnableTask {
                 dialog.sideBar = dialog.ticket.getLimitPrice();
             }
             if (Double.isNaN(dialog.sideBar)) {
-                dialog.sideBar = PriceDefaults.defaultIfNaN(
+                dialog.sideBar = OrderEntryUtil.defaultIfNaN(
                     dialog.ticket.getContract(),
                     dialog.ticket.getSide(),
                     dialog.ticket.getEntryPrice(),

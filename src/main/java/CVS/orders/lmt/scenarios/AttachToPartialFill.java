@@ -1,13 +1,13 @@
 package CVS.orders.lmt.scenarios;
 
-import CVS.scalein.OrderSide;
+import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
-import CVS.orders.management.contingency.descriptor.StopDescriptor;
-import CVS.orders.management.model.entities.Order;
+import CVS.order.algo.StopLossExitDescriptor;
+import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
-import CVS.orders.management.testing.framework.PriceRange;
-import CVS.orders.management.testing.framework.TestEnvironment;
+import CVS.contingencies.PriceSnapshot;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.TestLogger;
 
 /**
@@ -29,10 +29,10 @@ public class AttachToPartialFill extends StopLossScenario {
     @Override
     protected void execute(ContingencyController ctrl, TestLogger log) {
         final String symbol;
-        Contract roleContract = TestEnvironment.getInstance().getRoleContract();
+        Contract roleContract = OrderSlotRegistry.getInstance().getPrimary();
         // Falls back to the fixed symbol when the environment gives no role contract.
-        symbol = roleContract != null ? roleContract.getSymbol() : "ECL1-";
-        final OrderSide side = OrderSide.SELL;
+        symbol = roleContract != null ? roleContract.getName() : "ECL1-";
+        final Side side = Side.SELL;
         final int qty = 20;
         final int fillQty = 2;
         final int holeTicks = 100;
@@ -49,28 +49,28 @@ public class AttachToPartialFill extends StopLossScenario {
         Contract contract = loadContract(symbol, ctrl, log);
         if (contract == null) return;
 
-        PriceRange range = loadRange(side, contract, ctrl, log);
+        PriceSnapshot range = loadRange(side, contract, ctrl, log);
         if (range == null) return;
 
         // For SELL the limit sits holeTicks above the range high; e.g. high 50.00 and tick 0.25
         // give 50.00 + 100 × 0.25 = 75.00.
-        double orderPrice = side == OrderSide.BUY
-                ? range.getLow() - (holeTicks * contract.getTickSize())
-                : range.getHigh() + (holeTicks * contract.getTickSize());
+        double orderPrice = side == Side.BUY
+                ? range.getDisplayBid() - (holeTicks * contract.getTickSize())
+                : range.getDisplayAsk() + (holeTicks * contract.getTickSize());
 
-        Order entryOrder = placeOrder(side, qty, contract, orderPrice, ctrl, log);
+        CVSOrder entryOrder = placeOrder(side, qty, contract, orderPrice, ctrl, log);
         if (entryOrder == null) return;
 
-        Order filledOrder = fillOrder(entryOrder, fillQty, ctrl, log);
+        CVSOrder filledOrder = fillOrder(entryOrder, fillQty, ctrl, log);
         if (filledOrder == null) return;
 
         // For SELL the stop sits attachTicks above the range low; e.g. low 49.75 and tick 0.25
         // give 49.75 + 30.00 = 79.75.
-        double stopPrice = side == OrderSide.BUY
-                ? range.getHigh() - (attachTicks * contract.getTickSize())
-                : range.getLow() + (attachTicks * contract.getTickSize());
+        double stopPrice = side == Side.BUY
+                ? range.getDisplayAsk() - (attachTicks * contract.getTickSize())
+                : range.getDisplayBid() + (attachTicks * contract.getTickSize());
 
-        StopDescriptor desc = createStopDescriptor(filledOrder, stopPrice);
+        StopLossExitDescriptor desc = createStopDescriptor(filledOrder, stopPrice);
         if (desc == null) return;
 
         OrderContingency c = attachContingency(desc, filledOrder, ctrl, log);

@@ -1,13 +1,13 @@
 package CVS.orders.lmt.scenarios;
 
-import CVS.scalein.OrderSide;
+import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
-import CVS.orders.management.contingency.descriptor.StopDescriptor;
-import CVS.orders.management.model.entities.Order;
+import CVS.order.algo.StopLossExitDescriptor;
+import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
-import CVS.orders.management.testing.framework.PriceRange;
-import CVS.orders.management.testing.framework.TestEnvironment;
+import CVS.contingencies.PriceSnapshot;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.TestLogger;
 
 /**
@@ -30,10 +30,10 @@ public class AttachToReplacedPartialFill extends StopLossScenario {
     @Override
     protected void execute(ContingencyController ctrl, TestLogger log) {
         final String symbol;
-        Contract roleContract = TestEnvironment.getInstance().getRoleContract();
+        Contract roleContract = OrderSlotRegistry.getInstance().getPrimary();
         // Falls back to the fixed symbol when the environment gives no role contract.
-        symbol = roleContract != null ? roleContract.getSymbol() : "ECL1-";
-        final OrderSide side = OrderSide.SELL;
+        symbol = roleContract != null ? roleContract.getName() : "ECL1-";
+        final Side side = Side.SELL;
         final int qty = 20;
         final int fillQty = 2;
         final int holeTicks = 100;
@@ -51,35 +51,35 @@ public class AttachToReplacedPartialFill extends StopLossScenario {
         Contract contract = loadContract(symbol, ctrl, log);
         if (contract == null) return;
 
-        PriceRange range = loadRange(side, contract, ctrl, log);
+        PriceSnapshot range = loadRange(side, contract, ctrl, log);
         if (range == null) return;
 
-        double originalPrice = side == OrderSide.BUY
-                ? range.getLow() - (holeTicks * contract.getTickSize())
-                : range.getHigh() + (holeTicks * contract.getTickSize());
+        double originalPrice = side == Side.BUY
+                ? range.getDisplayBid() - (holeTicks * contract.getTickSize())
+                : range.getDisplayAsk() + (holeTicks * contract.getTickSize());
 
-        Order entryOrder = placeOrder(side, qty, contract, originalPrice, ctrl, log);
+        CVSOrder entryOrder = placeOrder(side, qty, contract, originalPrice, ctrl, log);
         if (entryOrder == null) return;
 
-        Order filledOrder = fillOrder(entryOrder, fillQty, ctrl, log);
+        CVSOrder filledOrder = fillOrder(entryOrder, fillQty, ctrl, log);
         if (filledOrder == null) return;
 
         // For SELL the new limit is 5 ticks further out than the original; with tick 0.25 it is
         // 1.25 above originalPrice.
-        double replaceLimit = side == OrderSide.BUY
-                ? range.getLow() - (replaceTicks * contract.getTickSize())
-                : range.getHigh() + (replaceTicks * contract.getTickSize());
+        double replaceLimit = side == Side.BUY
+                ? range.getDisplayBid() - (replaceTicks * contract.getTickSize())
+                : range.getDisplayAsk() + (replaceTicks * contract.getTickSize());
 
-        Order replacedOrder = replaceOrderPrice(filledOrder, replaceLimit, ctrl, log);
+        CVSOrder replacedOrder = replaceOrderPrice(filledOrder, replaceLimit, ctrl, log);
         if (replacedOrder == null) return;
 
-        double stopPrice = side == OrderSide.BUY
-                ? range.getHigh() - (attachTicks * contract.getTickSize())
-                : range.getLow() + (attachTicks * contract.getTickSize());
+        double stopPrice = side == Side.BUY
+                ? range.getDisplayAsk() - (attachTicks * contract.getTickSize())
+                : range.getDisplayBid() + (attachTicks * contract.getTickSize());
 
         // The descriptor takes filledOrder, the order from before the replace, while the attach
         // below targets replacedOrder.
-        StopDescriptor desc = createStopDescriptor(filledOrder, stopPrice);
+        StopLossExitDescriptor desc = createStopDescriptor(filledOrder, stopPrice);
         if (desc == null) return;
 
         // The contingency is attached to the order returned by the replace, not to entryOrder.

@@ -1,7 +1,7 @@
 package CVS.orders.lmt.scenarios;
 
 import CVS.contingency.OrderContingency;
-import CVS.client.orderentry.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.order.algo.StopLossExitDescriptor;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
@@ -66,7 +66,7 @@ public class LmtAttachReplaceScenario extends StopLossScenario
         }
         // Every price below branches on this side. With SELL, the entry and replace prices sit
         // above the ask and the stop sits above the bid.
-        CVS.model.order.Side side = CVS.model.order.Side.SELL;
+        CVS.order.Side side = CVS.order.Side.SELL;
         int entryQty = 3;
         int tickOffset = 100;
         int stopTickOffset = 120;
@@ -111,7 +111,7 @@ public class LmtAttachReplaceScenario extends StopLossScenario
         // The entry is priced 100 ticks beyond the ask. For example, an ask of 50.00 with a tick
         // of 0.01 gives 51.00.
         CVSOrder sellOrder = placeOrder(side, entryQty, contract,
-                                        side == CVS.model.order.Side.BUY
+                                        side == CVS.order.Side.BUY
                                                 ? prices.getDisplayBid() - contract.getTickSize() * tickOffset
                                                 : prices.getDisplayAsk() + contract.getTickSize() * tickOffset,
                                         controller, logger);
@@ -125,7 +125,7 @@ public class LmtAttachReplaceScenario extends StopLossScenario
         // For SELL the stop is the bid plus 120 ticks. For example, a bid of 49.99 with a tick of
         // 0.01 gives 51.19.
         StopLossExitDescriptor descriptor = createStopDescriptor(sellOrder,
-                                                                 side == CVS.model.order.Side.BUY
+                                                                 side == CVS.order.Side.BUY
                                                                          ? prices.getDisplayAsk() - contract.getTickSize() * stopTickOffset
                                                                          : prices.getDisplayBid() + contract.getTickSize() * stopTickOffset);
         if (descriptor == null)
@@ -168,7 +168,7 @@ public class LmtAttachReplaceScenario extends StopLossScenario
         }
         // For SELL the new price is the ask plus 95 ticks.
         CVSOrder priceOrder = replaceOrderPrice(updatedStopOrder,
-                                                side == CVS.model.order.Side.BUY
+                                                side == CVS.order.Side.BUY
                                                         ? prices.getDisplayBid() - contract.getTickSize() * replacePriceTickOffset
                                                         : prices.getDisplayAsk() + contract.getTickSize() * replacePriceTickOffset,
                                                 controller, logger);
@@ -199,7 +199,7 @@ public class LmtAttachReplaceScenario extends StopLossScenario
         }
         pause();
         CVSOrder repricedOrder = replaceOrderPrice(resizedOrder,
-                                                   side == CVS.model.order.Side.BUY
+                                                   side == CVS.order.Side.BUY
                                                            ? prices.getDisplayBid() - contract.getTickSize() * finalReplacePriceTickOffset
                                                            : prices.getDisplayAsk() + contract.getTickSize() * finalReplacePriceTickOffset,
                                                    controller, logger);
@@ -226,7 +226,7 @@ public class LmtAttachReplaceScenario extends StopLossScenario
             return;
         }
         // Status is checked only after the restored counts match.
-        if (!verifyStatus(restored, OrderStatus.COMPLETE_FILLED, controller, logger))
+        if (!verifyStatus(restored, OrderState2.COMPLETE_FILLED, controller, logger))
         {
             return;
         }

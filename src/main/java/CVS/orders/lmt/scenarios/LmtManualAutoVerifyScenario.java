@@ -1,6 +1,6 @@
 package CVS.orders.lmt.scenarios;
 
-import CVS.client.orderentry.OrderSource;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.StopLossExitDescriptor;
@@ -41,7 +41,7 @@ public class LmtManualAutoVerifyScenario extends StopLossScenario
         {
             symbol = contract.getName();
         }
-        CVS.model.order.Side side = CVS.model.order.Side.SELL;
+        CVS.order.Side side = CVS.order.Side.SELL;
         int entryQty = 20;
         int tickOffset = 100;
         int fillQty = 2;
@@ -69,7 +69,7 @@ public class LmtManualAutoVerifyScenario extends StopLossScenario
             return;
         }
         CVSOrder sellOrder = placeOrder(side, entryQty, contract,
-                                        side == CVS.model.order.Side.BUY
+                                        side == CVS.order.Side.BUY
                                                 ? prices.getDisplayBid() - contract.getTickSize() * tickOffset
                                                 : prices.getDisplayAsk() + contract.getTickSize() * tickOffset,
                                         controller, logger);
@@ -84,7 +84,7 @@ public class LmtManualAutoVerifyScenario extends StopLossScenario
             return;
         }
         StopLossExitDescriptor descriptor = createStopDescriptor(sellOrder,
-                                                                 side == CVS.model.order.Side.BUY
+                                                                 side == CVS.order.Side.BUY
                                                                          ? prices.getDisplayAsk() - contract.getTickSize() * stopTickOffset
                                                                          : prices.getDisplayBid() + contract.getTickSize() * stopTickOffset);
         if (descriptor == null)
@@ -103,7 +103,7 @@ public class LmtManualAutoVerifyScenario extends StopLossScenario
         }
         pause();
         // Only paper-mode working orders for this account and contract are scanned.
-        ObjectListView workingOrders = OrderSource.getInstance().getWorkingOrdersForContract(account,
+        ObjectListView workingOrders = OrderEntryAPI.getInstance().getWorkingOrdersForContract(account,
                                                                                              TradingMode.PAPER,
                                                                                              contract);
         if (workingOrders == null)

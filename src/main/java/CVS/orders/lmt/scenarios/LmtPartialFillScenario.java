@@ -1,7 +1,7 @@
 package CVS.orders.lmt.scenarios;
 
 import CVS.contingency.OrderContingency;
-import CVS.client.orderentry.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.order.algo.StopLossExitDescriptor;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
@@ -57,7 +57,7 @@ public class LmtPartialFillScenario extends StopLossScenario
         {
             symbol = contract.getName();
         }
-        CVS.model.order.Side side = CVS.model.order.Side.SELL;
+        CVS.order.Side side = CVS.order.Side.SELL;
         int entryQty = 3;
         int partialFillQty = 1;
         int tickOffset = 100;
@@ -96,7 +96,7 @@ public class LmtPartialFillScenario extends StopLossScenario
             return;
         }
         CVSOrder sellOrder = placeOrder(side, entryQty, contract,
-                                        side == CVS.model.order.Side.BUY
+                                        side == CVS.order.Side.BUY
                                                 ? prices.getDisplayBid() - contract.getTickSize() * tickOffset
                                                 : prices.getDisplayAsk() + contract.getTickSize() * tickOffset,
                                         controller, logger);
@@ -108,7 +108,7 @@ public class LmtPartialFillScenario extends StopLossScenario
         CVSOrder initialSellOrder = sellOrder;
         // For SELL the stop is the bid plus 120 ticks.
         StopLossExitDescriptor descriptor = createStopDescriptor(sellOrder,
-                                                                 side == CVS.model.order.Side.BUY
+                                                                 side == CVS.order.Side.BUY
                                                                          ? prices.getDisplayAsk() - contract.getTickSize() * stopTickOffset
                                                                          : prices.getDisplayBid() + contract.getTickSize() * stopTickOffset);
         if (descriptor == null)
@@ -132,7 +132,7 @@ public class LmtPartialFillScenario extends StopLossScenario
             return;
         }
         CVSOrder updatedStopOrder = replaceOrderPrice(stopOrder,
-                                                      side == CVS.model.order.Side.BUY
+                                                      side == CVS.order.Side.BUY
                                                               ? prices.getDisplayBid() - contract.getTickSize() * replacePriceTickOffset
                                                               : prices.getDisplayAsk() + contract.getTickSize() * replacePriceTickOffset,
                                                       controller, logger);
@@ -207,7 +207,7 @@ public class LmtPartialFillScenario extends StopLossScenario
         {
             return;
         }
-        if (!verifyStatus(restored, OrderStatus.COMPLETE_FILLED, controller, logger))
+        if (!verifyStatus(restored, OrderState2.COMPLETE_FILLED, controller, logger))
         {
             return;
         }

@@ -6,7 +6,7 @@ import CVS.contingency.OrderContingency;
 import CVS.order.algo.StopLossExitDescriptor;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.PriceSnapshot;
-import CVS.orders.client.test.harness.TestContext;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.TestLogger;
 import CVS.dom.connection.CVSOrder;
 
@@ -45,9 +45,9 @@ public class LmtReplacePartialFillQuantityTest extends StopLossScenario {
 
 		// Use the configured default contract's symbol when one is set
 		String symbol = "ECL1-";
-		Contract defaultContract = TestContext.getInstance().getDefaultContract();
+		Contract defaultContract = OrderSlotRegistry.getInstance().getPrimary();
 		if (defaultContract != null) {
-			symbol = defaultContract.getSymbol();
+			symbol = defaultContract.getName();
 		}
 		final Side entrySide = Side.SELL;
 		final int startingQuantity = 20;

@@ -20,7 +20,7 @@ import CVS.xml.XmlNode;
  * order's qty, partially fill it, replace its qty again, load from the saved
  * contingency and fill the rest.
  */
-public class PosAttachCancelPartial extends ConditionChangeListener {
+public class PosAttachCancelPartial extends StopLossScenario {
 
     /**
      * Creates the scenario.
@@ -101,7 +101,7 @@ public class PosAttachCancelPartial extends ConditionChangeListener {
             return;
         }
 
-        PriceSnapshot prices = getPriceSnapshot(side, contract, controller, logger);
+        PriceSnapshot prices = loadRange(side, contract, controller, logger);
         if (prices == null) {
             return;
         }
@@ -131,7 +131,7 @@ public class PosAttachCancelPartial extends ConditionChangeListener {
             return;
         }
 
-        awaitStep();
+        pause();
 
         ObjectList orderHistory = fetchPositions(entryFilled, controller, logger);
         if (orderHistory == null) {
@@ -147,10 +147,10 @@ public class PosAttachCancelPartial extends ConditionChangeListener {
             return;
         }
 
-        awaitStep();
+        pause();
 
-        if (verifyEntryAndExit(contingency, verifyEntryFilledStage1, verifyEntryTotalStage1,
-                verifyExitTotalStage1, verifyExitFilledStage1, controller, logger) == false) {
+        if (verifyEntryAndExit(contingency, verifyEntryTotalStage1, verifyEntryFilledStage1, verifyExitFilledStage1,
+                verifyExitTotalStage1 - verifyExitFilledStage1, -1, controller, logger) == false) {
             return;
         }
 
@@ -167,11 +167,11 @@ public class PosAttachCancelPartial extends ConditionChangeListener {
             return;
         }
 
-        awaitStep();
+        pause();
 
         // Stage 1 expectations still hold because only the price changed.
-        if (verifyEntryAndExit(contingency, verifyEntryFilledStage1, verifyEntryTotalStage1,
-                verifyExitTotalStage1, verifyExitFilledStage1, controller, logger) == false) {
+        if (verifyEntryAndExit(contingency, verifyEntryTotalStage1, verifyEntryFilledStage1, verifyExitFilledStage1,
+                verifyExitTotalStage1 - verifyExitFilledStage1, -1, controller, logger) == false) {
             return;
         }
 
@@ -182,7 +182,7 @@ public class PosAttachCancelPartial extends ConditionChangeListener {
             return;
         }
 
-        awaitStep();
+        pause();
 
         // Raises the working exit above the position size, from 3 to 5.
         CVSOrder placedReplaced2 = replaceOrderQty(placedReplaced, replacedQty, controller, logger);
@@ -190,7 +190,7 @@ public class PosAttachCancelPartial extends ConditionChangeListener {
             return;
         }
 
-        awaitStep();
+        pause();
 
         // Fills 1 of the 5, leaving 4 working on the order.
         CVSOrder partiallyFilled = fillOrder(placedReplaced2, attachPartialFill, controller, logger);
@@ -198,7 +198,7 @@ public class PosAttachCancelPartial extends ConditionChangeListener {
             return;
         }
 
-        awaitStep();
+        pause();
 
         // The replace is sent on the partially filled order and cuts it to 1.
         CVSOrder fullyReplaced = replaceOrderQty(partiallyFilled, finalReplacedQty, controller, logger);
@@ -206,19 +206,19 @@ public class PosAttachCancelPartial extends ConditionChangeListener {
             return;
         }
 
-        awaitStep();
+        pause();
 
         // Loads the pre-change save against the original filled entry, not the latest order.
-        OrderContingency recreated = loadContingency(saved, orderForAttach, controller, logger);
+        OrderContingency recreated = loadContingencyForOrder(saved, orderForAttach, controller, logger);
         if (recreated == null) {
             return;
         }
 
-        awaitStep();
+        pause();
 
         // Stage 2 expects 1 exit filled, from the partial fill, with an exit total of 1.
-        if (verifyEntryAndExit(recreated, verifyEntryFilledStage2, verifyEntryTotalStage2,
-                verifyExitTotalStage2, verifyExitFilledStage2, controller, logger) == false) {
+        if (verifyEntryAndExit(recreated, verifyEntryTotalStage2, verifyEntryFilledStage2, verifyExitFilledStage2,
+                verifyExitTotalStage2 - verifyExitFilledStage2, -1, controller, logger) == false) {
             return;
         }
 
@@ -235,10 +235,10 @@ public class PosAttachCancelPartial extends ConditionChangeListener {
             return;
         }
 
-        awaitStep();
+        pause();
 
-        if (verifyEntryAndExit(recreated, verifyEntryFilledStage3, verifyEntryTotalStage3,
-                verifyExitTotalStage3, verifyExitFilledStage3, controller, logger) == false) {
+        if (verifyEntryAndExit(recreated, verifyEntryTotalStage3, verifyEntryFilledStage3, verifyExitFilledStage3,
+                verifyExitTotalStage3 - verifyExitFilledStage3, -1, controller, logger) == false) {
             return;
         }
 
@@ -246,6 +246,6 @@ public class PosAttachCancelPartial extends ConditionChangeListener {
             return;
         }
 
-        log("passed");
+        succeed("passed");
     }
 }

@@ -19,7 +19,7 @@ import CVS.xml.XmlNode;
  * Scenario POS-E: After attach, replace qty and price, save, replace again,
  * fill replaced order, recreate from save, validate child fill.
  */
-public class PosAttachReplaceQty extends ConditionChangeListener {
+public class PosAttachReplaceQty extends StopLossScenario {
 
     /**
      * Creates the scenario.
@@ -97,7 +97,7 @@ public class PosAttachReplaceQty extends ConditionChangeListener {
             return;
         }
 
-        PriceSnapshot prices = getPriceSnapshot(side, contract, controller, logger);
+        PriceSnapshot prices = loadRange(side, contract, controller, logger);
         if (prices == null) {
             return;
         }
@@ -131,7 +131,7 @@ public class PosAttachReplaceQty extends ConditionChangeListener {
             return;
         }
 
-        awaitStep();
+        pause();
 
         ObjectList orderHistory = fetchPositions(entryFilled, controller, logger);
         if (orderHistory == null) {
@@ -148,12 +148,12 @@ public class PosAttachReplaceQty extends ConditionChangeListener {
             return;
         }
 
-        awaitStep();
+        pause();
 
         // Each helper result is checked and the scenario returns at the first failure. "passed" is
         // logged only when every step succeeded.
-        if (verifyEntryAndExit(contingency, verifyEntryFilledInitial, verifyEntryTotalInitial,
-                verifyExitTotalInitial, verifyExitFilledInitial, controller, logger) == false) {
+        if (verifyEntryAndExit(contingency, verifyEntryTotalInitial, verifyEntryFilledInitial, verifyExitFilledInitial,
+                verifyExitTotalInitial - verifyExitFilledInitial, -1, controller, logger) == false) {
             return;
         }
 
@@ -169,10 +169,10 @@ public class PosAttachReplaceQty extends ConditionChangeListener {
             return;
         }
 
-        awaitStep();
+        pause();
 
-        if (verifyEntryAndExit(contingency, verifyEntryFilledReplaced, verifyEntryTotalReplaced,
-                verifyExitTotalReplaced, verifyExitFilledReplaced, controller, logger) == false) {
+        if (verifyEntryAndExit(contingency, verifyEntryTotalReplaced, verifyEntryFilledReplaced, verifyExitFilledReplaced,
+                verifyExitTotalReplaced - verifyExitFilledReplaced, -1, controller, logger) == false) {
             return;
         }
 
@@ -185,11 +185,11 @@ public class PosAttachReplaceQty extends ConditionChangeListener {
             return;
         }
 
-        awaitStep();
+        pause();
 
         // The replaced-stage expectations are reused because this replace changes only the price.
-        if (verifyEntryAndExit(contingency, verifyEntryFilledReplaced, verifyEntryTotalReplaced,
-                verifyExitTotalReplaced, verifyExitFilledReplaced, controller, logger) == false) {
+        if (verifyEntryAndExit(contingency, verifyEntryTotalReplaced, verifyEntryFilledReplaced, verifyExitFilledReplaced,
+                verifyExitTotalReplaced - verifyExitFilledReplaced, -1, controller, logger) == false) {
             return;
         }
 
@@ -200,7 +200,7 @@ public class PosAttachReplaceQty extends ConditionChangeListener {
             return;
         }
 
-        awaitStep();
+        pause();
 
         // Second qty cut, from 2 to 1.
         CVSOrder repricedReplacement2 = replaceOrderQty(repricedReplacement, replacedQty, controller, logger);
@@ -208,7 +208,7 @@ public class PosAttachReplaceQty extends ConditionChangeListener {
             return;
         }
 
-        awaitStep();
+        pause();
 
         // Reprices again, 80 ticks above the ask for SELL.
         CVSOrder repricedReplacement3 = replaceOrderPrice(repricedReplacement2, side == Side.BUY
@@ -218,7 +218,7 @@ public class PosAttachReplaceQty extends ConditionChangeListener {
             return;
         }
 
-        awaitStep();
+        pause();
 
         // Fills the single remaining lot, so the replaced order is completely filled before the
         // load.
@@ -227,19 +227,19 @@ public class PosAttachReplaceQty extends ConditionChangeListener {
             return;
         }
 
-        awaitStep();
+        pause();
 
         // Rebuilds from the save made before the last replaces, bound to the same filled entry
         // used at attach.
-        OrderContingency recreated = loadContingency(saved, orderForAttach, controller, logger);
+        OrderContingency recreated = loadContingencyForOrder(saved, orderForAttach, controller, logger);
         if (recreated == null) {
             return;
         }
 
         // After the load the expectations are 1 exit filled with an exit total of 0, matching the
         // fill of 1 above.
-        if (verifyEntryAndExit(recreated, verifyEntryFilledFinal, verifyEntryTotalFinal,
-                verifyExitTotalFinal, verifyExitFilledFinal, controller, logger) == false) {
+        if (verifyEntryAndExit(recreated, verifyEntryTotalFinal, verifyEntryFilledFinal, verifyExitFilledFinal,
+                verifyExitTotalFinal - verifyExitFilledFinal, -1, controller, logger) == false) {
             return;
         }
 
@@ -247,6 +247,6 @@ public class PosAttachReplaceQty extends ConditionChangeListener {
             return;
         }
 
-        log("passed");
+        succeed("passed");
     }
 }

@@ -1,6 +1,6 @@
 package CVS.orders.lmt.scenarios;
 
-import CVS.client.orderentry.OrderSource;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
 import CVS.order.algo.StopLossExitDescriptor;
@@ -20,7 +20,7 @@ import CVS.contract.Contract;
 /**
  * Scenario POS-G: Verify attached exit order is manual.
  */
-public class PosManualAutoVerify extends ConditionChangeListener {
+public class PosManualAutoVerify extends StopLossScenario {
 
     /**
      * Creates the scenario.
@@ -68,7 +68,7 @@ public class PosManualAutoVerify extends ConditionChangeListener {
             return;
         }
 
-        PriceSnapshot prices = getPriceSnapshot(side, contract, controller, logger);
+        PriceSnapshot prices = loadRange(side, contract, controller, logger);
         if (prices == null) {
             return;
         }
@@ -97,7 +97,7 @@ public class PosManualAutoVerify extends ConditionChangeListener {
             return;
         }
 
-        awaitStep();
+        pause();
 
         ObjectList orderHistory = fetchPositions(entryFilled, controller, logger);
         if (orderHistory == null) {
@@ -119,7 +119,7 @@ public class PosManualAutoVerify extends ConditionChangeListener {
         }
 
         // Only PAPER-mode working orders for this account and contract are inspected.
-        ObjectListView workingOrders = OrderSource.getInstance()
+        ObjectListView workingOrders = OrderEntryAPI.getInstance()
                 .getWorkingOrdersForContract(account, TradingMode.PAPER, contract);
         if (workingOrders == null) {
             return;
@@ -141,6 +141,6 @@ public class PosManualAutoVerify extends ConditionChangeListener {
             }
         }
 
-        log("passed");
+        succeed("passed");
     }
 }

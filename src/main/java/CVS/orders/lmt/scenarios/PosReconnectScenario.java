@@ -43,7 +43,7 @@ public class PosReconnectScenario extends StopLossScenario
         {
             symbol = contract.getName();
         }
-        CVS.model.order.Side side = CVS.model.order.Side.SELL;
+        CVS.order.Side side = CVS.order.Side.SELL;
         int entryQty = 1;
         int fillQty = 1;
         int tickOffset = 100;
@@ -69,7 +69,7 @@ public class PosReconnectScenario extends StopLossScenario
             return;
         }
         CVSOrder sellOrder = placeOrder(side, entryQty, contract,
-                                        side == CVS.model.order.Side.BUY
+                                        side == CVS.order.Side.BUY
                                                 ? prices.getDisplayBid() - contract.getTickSize() * tickOffset
                                                 : prices.getDisplayAsk() + contract.getTickSize() * tickOffset,
                                         controller, logger);
@@ -84,7 +84,7 @@ public class PosReconnectScenario extends StopLossScenario
             return;
         }
         StopLossExitDescriptor descriptor = createStopDescriptor(sellOrder,
-                                                                 side == CVS.model.order.Side.BUY
+                                                                 side == CVS.order.Side.BUY
                                                                          ? prices.getDisplayAsk() - contract.getTickSize() * stopTickOffset
                                                                          : prices.getDisplayBid() + contract.getTickSize() * stopTickOffset);
         if (descriptor == null)
@@ -107,13 +107,13 @@ public class PosReconnectScenario extends StopLossScenario
         // This result is not tested. The run continues to the disconnect either way, and only the
         // check after reconnect decides success.
         verifyEntryAndExit(contingency, entryParentQty, entryParentFilled, exitQty, exitFilled, expectedExitCount, controller, logger);
-        if (!disconnectAccount(controller, logger))
+        if (!disconnect(controller, logger))
         {
             return;
         }
         pause();
         // Reconnect runs only if the disconnect reported success.
-        if (!reconnectAll(controller, logger))
+        if (!reconnect(controller, logger))
         {
             return;
         }

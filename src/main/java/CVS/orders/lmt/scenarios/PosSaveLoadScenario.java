@@ -43,7 +43,7 @@ public class PosSaveLoadScenario extends StopLossScenario
         {
             symbol = contract.getName();
         }
-        CVS.model.order.Side side = CVS.model.order.Side.SELL;
+        CVS.order.Side side = CVS.order.Side.SELL;
         int entryQty = 1;
         int fillQty = 1;
         int tickOffset = 100;
@@ -69,7 +69,7 @@ public class PosSaveLoadScenario extends StopLossScenario
             return;
         }
         CVSOrder sellOrder = placeOrder(side, entryQty, contract,
-                                        side == CVS.model.order.Side.BUY
+                                        side == CVS.order.Side.BUY
                                                 ? prices.getDisplayBid() - contract.getTickSize() * tickOffset
                                                 : prices.getDisplayAsk() + contract.getTickSize() * tickOffset,
                                         controller, logger);
@@ -84,7 +84,7 @@ public class PosSaveLoadScenario extends StopLossScenario
             return;
         }
         StopLossExitDescriptor descriptor = createStopDescriptor(sellOrder,
-                                                                 side == CVS.model.order.Side.BUY
+                                                                 side == CVS.order.Side.BUY
                                                                          ? prices.getDisplayAsk() - contract.getTickSize() * stopTickOffset
                                                                          : prices.getDisplayBid() + contract.getTickSize() * stopTickOffset);
         if (descriptor == null)

@@ -1,7 +1,7 @@
 package CVS.orders.lmt.scenarios;
 
-import CVS.contingency4.ContingencyContext;
-import CVS.client.orders.contingency.OrderStatus;
+import CVS.contingency.OrderContingency;
+import CVS.contingency.OrderState2;
 import CVS.order.algo.StopLossExitDescriptor;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
@@ -77,7 +77,7 @@ public class PositionAttachScenario extends StopLossScenario
       // basic
       String    sContractName = "ECL1-";
       // prefer the currently selected contract
-      Contract  selected      = OrderSlotRegistry.getInstance().getSelectedContract();
+      Contract  selected      = OrderSlotRegistry.getInstance().getPrimary();
       // Falls back to the default contract name only when nothing is selected.
       if (selected != null)
          sContractName = selected.getName();
@@ -185,7 +185,7 @@ public class PositionAttachScenario extends StopLossScenario
       
       //============================ ATTACH ================================
       //
-      ContingencyContext   position = null;
+      OrderContingency     position = null;
       {
          pause();
 
@@ -292,7 +292,7 @@ public class PositionAttachScenario extends StopLossScenario
       //
       if (!verifyStatus(
                position,
-               OrderStatus.COMPLETE_FILLED,
+               OrderState2.COMPLETE_FILLED,
                controller,
                logger))
          return;

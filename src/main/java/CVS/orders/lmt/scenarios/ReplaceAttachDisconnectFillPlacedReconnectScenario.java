@@ -157,7 +157,7 @@ public class ReplaceAttachDisconnectFillPlacedReconnectScenario extends StopLoss
         pause();
         // placedOrder was read before the disconnect, so it is refreshed before the offline fill
         // of 4.
-        if (fillOrder(refreshOrder(placedOrder, controller, logger), fourthFillQuantity, controller, logger) == null) {
+        if (fillOrder(replaceTopOrder(placedOrder, controller, logger), fourthFillQuantity, controller, logger) == null) {
             return;
         }
         pause();

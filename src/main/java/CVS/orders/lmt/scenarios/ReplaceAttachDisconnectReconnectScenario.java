@@ -120,11 +120,11 @@ public class ReplaceAttachDisconnectReconnectScenario extends StopLossScenario {
         }
         // This scenario uses disconnectAccount and reconnectAll, where L and M use disconnect and
         // reconnect.
-        if (!disconnectAccount(controller, logger)) {
+        if (!disconnect(controller, logger)) {
             return;
         }
         pause();
-        if (!reconnectAll(controller, logger)) {
+        if (!reconnect(controller, logger)) {
             return;
         }
         // This check reuses the values from before the disconnect, because nothing is filled while

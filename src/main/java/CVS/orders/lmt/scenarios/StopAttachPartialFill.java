@@ -15,7 +15,7 @@ import CVS.contract.Contract;
 /**
  * Scenario STOP-A: Attach to an order with only a partial fill (2 of 20 filled).
  */
-public class StopAttachPartialFill extends ConditionChangeListener {
+public class StopAttachPartialFill extends StopLossScenario {
 
     /**
      * Creates the scenario.
@@ -63,7 +63,7 @@ public class StopAttachPartialFill extends ConditionChangeListener {
             return;
         }
 
-        PriceSnapshot prices = getPriceSnapshot(side, contract, controller, logger);
+        PriceSnapshot prices = loadRange(side, contract, controller, logger);
         if (prices == null) {
             return;
         }
@@ -109,6 +109,6 @@ public class StopAttachPartialFill extends ConditionChangeListener {
             return;
         }
 
-        log("passed");
+        succeed("passed");
     }
 }

@@ -17,7 +17,7 @@ import CVS.contract.Contract;
  * Scenario STOP-C: Partial fill, replace, attach, verify, then cancel the
  * replaced order and verify the contingency is deleted.
  */
-public class StopAttachReplaceCancel extends ConditionChangeListener {
+public class StopAttachReplaceCancel extends StopLossScenario {
 
     /**
      * Creates the scenario.
@@ -68,7 +68,7 @@ public class StopAttachReplaceCancel extends ConditionChangeListener {
             return;
         }
 
-        PriceSnapshot prices = getPriceSnapshot(side, contract, controller, logger);
+        PriceSnapshot prices = loadRange(side, contract, controller, logger);
         if (prices == null) {
             return;
         }
@@ -134,6 +134,6 @@ public class StopAttachReplaceCancel extends ConditionChangeListener {
             return;
         }
 
-        log("passed");
+        succeed("passed");
     }
 }

@@ -16,7 +16,7 @@ import CVS.contract.Contract;
  * Scenario STOP-B: Partial fill, then replace the order's price, then attach
  * to the replaced order.
  */
-public class StopAttachReplacedPartial extends ConditionChangeListener {
+public class StopAttachReplacedPartial extends StopLossScenario {
 
     /**
      * Creates the scenario.
@@ -65,7 +65,7 @@ public class StopAttachReplacedPartial extends ConditionChangeListener {
             return;
         }
 
-        PriceSnapshot prices = getPriceSnapshot(side, contract, controller, logger);
+        PriceSnapshot prices = loadRange(side, contract, controller, logger);
         if (prices == null) {
             return;
         }
@@ -120,6 +120,6 @@ public class StopAttachReplacedPartial extends ConditionChangeListener {
             return;
         }
 
-        log("passed");
+        succeed("passed");
     }
 }

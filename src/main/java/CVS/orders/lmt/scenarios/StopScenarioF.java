@@ -181,7 +181,7 @@ public class StopScenarioF extends StopLossScenario
 
       // The placed order is looked up again instead of filling filledOrder2 as is. fillQty4 equals
       // all 3 placed, so exit filled reaches 3.
-      if(fillOrder(findLatestWaitingOrder(filledOrder2, controller, logger), fillQty4, controller, logger) == null)
+      if(fillOrder(replaceTopOrder(filledOrder2, controller, logger), fillQty4, controller, logger) == null)
          return;
 
       pause();

@@ -21,7 +21,7 @@ class CellUpdatedTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         StrategyTableModel model = this.owner;
         model.fireTableCellUpdated(this.row, this.column);
     }

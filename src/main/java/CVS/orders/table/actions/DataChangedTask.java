@@ -16,7 +16,7 @@ class DataChangedTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         this.owner.fireTableDataChanged();
     }
 }

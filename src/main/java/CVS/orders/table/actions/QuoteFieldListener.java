@@ -1,6 +1,6 @@
 package CVS.orders.table.actions;
 
-import CVS.modules.trading.marketmaking.schedule.Strategy;
+import CVS.marketmaking.schedule.Strategy;
 
 /**
  * Listener for the quote changes for the strategy.

@@ -336,7 +336,7 @@ class QuotesManager extends LifecycleObject {
      * @param quote {@link QuoteModel}
      * @param fields {@link ObjectListView}
      */
-    private void onQuoteUpdated(QuoteModel quote, ObjectListView fields) {
+    final void onQuoteUpdated(QuoteModel quote, ObjectListView fields) {
         try {
             ObjectList strategies = (ObjectList) subscriptions.get(quote.getUnderlying());
             // Updates for contracts with no remaining strategies are ignored.

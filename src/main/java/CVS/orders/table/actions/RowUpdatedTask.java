@@ -19,7 +19,7 @@ class RowUpdatedTask extends RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         this.owner.fireTableRowsUpdated(this.row, this.row);
     }
 }

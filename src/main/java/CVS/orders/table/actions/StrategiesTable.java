@@ -8,7 +8,7 @@ import CVS.ComponentsV2.listener.RecordListener;
 import CVS.ComponentsV2.model.ManagedColumnModel;
 import CVS.ComponentsV2.model.SortModel;
 import CVS.ComponentsV2.model.TableSettings;
-import CVS.trading.automation.marketmaking.LookSettings;
+import CVS.marketmaking.LookSettings;
 import CVS.marketmaking.schedule.EngineState;
 import CVS.marketmaking.schedule.Strategy;
 import CVS.strategy.ui.StrategyDelegate;
@@ -128,7 +128,7 @@ public class StrategiesTable extends SortableTable implements RecordListener, Fi
 		if (colorScheme == null) return renderer;
 		try {
 			StrategyTableModel model = (StrategyTableModel)getModel();
-			String symbol = model.getColumnKey(column);
+			String symbol = model.getColumnId(column);
 			Strategy strategy = model.getStrategy(row);
 			if (renderer instanceof Component) {
 				Color bg = null;
@@ -198,7 +198,7 @@ public class StrategiesTable extends SortableTable implements RecordListener, Fi
 
 	
 
-	private void onMouseExited(MouseEvent e) {
+	final void onMouseExited(MouseEvent e) {
        try {
            decorator.handleMouseExited(e);
        } catch (Throwable ex) {
@@ -206,7 +206,7 @@ public class StrategiesTable extends SortableTable implements RecordListener, Fi
        }
 	}
 
-	private void onMouseMoved(MouseEvent e) {
+	final void onMouseMoved(MouseEvent e) {
 		try {
 			// The row is derived from y and the row height: y = 45 with height 20 gives row 2.
 			int row = (int)(e.getY()/((double)getRowHeight()));
@@ -216,7 +216,7 @@ public class StrategiesTable extends SortableTable implements RecordListener, Fi
 			Strategy strategy = model.getStrategy(row);
 			if (decorator.isInteractionEvent(e)) {
 				Rectangle cellBounds = getCellRect(row, col, true);
-				String symbol = model.getColumnKey(col);
+				String symbol = model.getColumnId(col);
 				// An event handled by a cell action is consumed, and the tooltip is left as it
 				// was.
 				if (decorator.handleMouseEvent(e, cellBounds, symbol, strategy)) {
@@ -232,7 +232,7 @@ public class StrategiesTable extends SortableTable implements RecordListener, Fi
 		}
 	}
 	
-	private void onMouseClicked(MouseEvent e) {
+	final void onMouseClicked(MouseEvent e) {
 		try {
 			int row = (int)(e.getY()/((double)getRowHeight()));	// find where the user has moved the mouse
 			int col = getColumnModel().getColumnIndexAtX(e.getX());
@@ -243,7 +243,7 @@ public class StrategiesTable extends SortableTable implements RecordListener, Fi
 			Rectangle cellBounds = getCellRect(row, col, true);
 			StrategyTableModel model = (StrategyTableModel)getModel();
 			Strategy strategy = model.getStrategy(row);
-			String symbol = model.getColumnKey(col);
+			String symbol = model.getColumnId(col);
 			if (decorator.handleMouseEvent(e, cellBounds, symbol, strategy)) {
 				e.consume();
 			}

@@ -1,8 +1,8 @@
 package CVS.orders.table.actions;
 
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.G.f.c.expression.Operator;
-import CVS.util.filter.condition.types.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 
 /**
  * Column filter manager controlling table columns (headers).

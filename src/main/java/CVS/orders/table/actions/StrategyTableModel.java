@@ -9,14 +9,14 @@ import CVS.contract.ContractFactory;
 import CVS.contract.PriceCodec;
 import CVS.i18n.Messages;
 import CVS.marketmaking.schedule.EngineState;
-import CVS.trading.marketmaking.strategies.engine.PriceType;
+import CVS.marketmaking.schedule.PriceType;
 import CVS.marketmaking.schedule.SizeType;
 import CVS.marketmaking.schedule.Strategy;
 import CVS.marketmaking.schedule.StrategyListener;
 import CVS.marketmaking.schedule.StrategyListener2;
-import CVS.trading.marketmaking.strategies.engine.StrategyManager;
+import CVS.marketmaking.schedule.StrategyManager;
 import CVS.trading.status.activity.Activity;
-import CVS.trading.marketmaking.strategies.ui.StrategyTooltip;
+import CVS.strategy.ui.StrategyTooltip;
 import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
 import CVS.util.SwingUtils;
@@ -47,7 +47,7 @@ class StrategyTableModel
    * Row list. Structural changes to it are made while holding its own monitor.
    */
   final ObjectList strategies = new ObjectList();
-  private ColumnDef valueProvider = new ColumnDef(this);
+  private QuotesManager valueProvider = new QuotesManager(this);
   
   private StrategyTooltip nameProvider = new StrategyTooltip();
   
@@ -107,7 +107,7 @@ class StrategyTableModel
       // Whatever rows were added before the failure stay, and the steps below still run.
       ErrorReporter.report(e, getClass(), "MM - strategies - create table model");
     }
-    this.valueProvider.setStrategies(this.strategies.getView());
+    this.valueProvider.registerAsync(this.strategies.getView());
     this.cellStore.rebuildLevels();
     
     SwingUtils.invokeNowOrLater(new DataChangedTask(this));
@@ -120,7 +120,7 @@ class StrategyTableModel
   public void release()
   {
     StrategyManager.getInstance().removeListener(this);
-    this.valueProvider.removeStrategies(this.strategies.getView());
+    this.valueProvider.unregisterAsync(this.strategies.getView());
     for (int i = 0; i < this.strategies.size(); i++) {
       ((Strategy)this.strategies.get(i)).removeListener(this);
     }
@@ -341,17 +341,17 @@ class StrategyTableModel
         out = formatPosition(strategy, buy, sell);
       }
       else if (id == "BD") {
-        out = this.valueProvider.getValue(strategy, QuoteField.BID);
+        out = this.valueProvider.getQuoteField(strategy, QuoteField.BID);
       } else if (id == "BZ") {
-        out = this.valueProvider.getValue(strategy, QuoteField.BID_SIZE);
+        out = this.valueProvider.getQuoteField(strategy, QuoteField.BID_SIZE);
       } else if (id == "AK") {
-        out = this.valueProvider.getValue(strategy, QuoteField.ASK);
+        out = this.valueProvider.getQuoteField(strategy, QuoteField.ASK);
       } else if (id == "AZ") {
-        out = this.valueProvider.getValue(strategy, QuoteField.ASK_SIZE);
+        out = this.valueProvider.getQuoteField(strategy, QuoteField.ASK_SIZE);
       } else if (id == "LS") {
-        out = this.valueProvider.getValue(strategy, QuoteField.LAST);
+        out = this.valueProvider.getQuoteField(strategy, QuoteField.LAST);
       } else if (id == "LZ") {
-        out = this.valueProvider.getValue(strategy, QuoteField.LAST_SIZE);
+        out = this.valueProvider.getQuoteField(strategy, QuoteField.LAST_SIZE);
       }
     }
     catch (Throwable e)
@@ -437,7 +437,7 @@ class StrategyTableModel
     try
     {
       // The value provider drops the old rows before the list is cleared.
-      this.valueProvider.removeStrategies(this.strategies.getView());
+      this.valueProvider.unregisterAsync(this.strategies.getView());
       synchronized (this.strategies)
       {
         for (int i = 0; i < this.strategies.size(); i++) {
@@ -463,7 +463,7 @@ class StrategyTableModel
           ((Strategy)this.strategies.get(i)).addListener(this);
         }
       }
-      this.valueProvider.setStrategies(this.strategies.getView());
+      this.valueProvider.registerAsync(this.strategies.getView());
       this.nameProvider.reset();
       
       // Must run before applySort, because in unsorted mode applySort reorders the rows from this

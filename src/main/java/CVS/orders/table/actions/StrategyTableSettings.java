@@ -39,7 +39,7 @@ public class StrategyTableSettings extends LifecycleObject {
 		PropertyGroup store = new PropertyGroup();
 		// The property name must match the one read and written by getUserFilter and
 		// setUserFilter.
-		store.getChangeListener().addProperty(PropertyFactory.getInstance().stringProperty("User filter", ""));
+		store.getChangeListener().visit(PropertyFactory.getInstance().stringProperty("User filter", ""));
 		return store;
 	}
 	

@@ -1,7 +1,7 @@
 package CVS.orders.table.filter;
 
 import CVS.LifecycleObject;
-import CVS.util.filter.manager.ValueExtractor;
+import CVS.G.filter.manager.ValueExtractor;
 import CVS.util.ErrorReporter;
 
 /**

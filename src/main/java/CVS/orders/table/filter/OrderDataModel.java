@@ -5,13 +5,13 @@ import CVS.collections.ObjectList;
 import CVS.order.OrderStatus;
 import CVS.dom.connection.CVSOrder;
 import CVS.marketmaking.schedule.EngineState;
-import CVS.trading.marketmaking.strategy.engine.PriceSide;
-import CVS.trading.marketmaking.strategy.engine.PriceType;
+import CVS.marketmaking.schedule.PriceSide;
+import CVS.marketmaking.schedule.PriceType;
 import CVS.marketmaking.schedule.SizeType;
 import CVS.marketmaking.schedule.Strategy;
 import CVS.marketmaking.schedule.StrategyListener;
 import CVS.marketmaking.schedule.StrategyListener2;
-import CVS.trading.marketmaking.strategy.engine.StrategyManager;
+import CVS.marketmaking.schedule.StrategyManager;
 import CVS.marketmaking.schedule.StrategyParams;
 import CVS.trading.status.activity.Activity;
 import CVS.trading.status.activity.CanceledActivity;
@@ -185,7 +185,7 @@ class OrderDataModel extends LifecycleObject
 					StrategyCompletedActivity sca = (
 						StrategyCompletedActivity)activity;
 					onStrategyStatusChanged(sca.getStrategy(),
-						EntryState.COMPLETED, true);
+						CVS.orders.table.filter.OrderStatus.COMPLETED, true);
 				}
 				else
 				// strategy failure
@@ -193,7 +193,7 @@ class OrderDataModel extends LifecycleObject
 					StrategyFailedActivity sfa = (StrategyFailedActivity)
 						activity;
 					onStrategyStatusChanged( sfa.getStrategy(),
-						EntryState.FAILED, true);
+						CVS.orders.table.filter.OrderStatus.FAILED, true);
 				}
 				else
 				// strategy stopped
@@ -201,7 +201,7 @@ class OrderDataModel extends LifecycleObject
 					StrategyStoppedActivity ssa = (StrategyStoppedActivity)
 						activity;
 					onStrategyStatusChanged(ssa.getStrategy(),
-						EntryState.STOPPED, true);
+						CVS.orders.table.filter.OrderStatus.STOPPED, true);
 				}
 				// strategy suspend
 				else if(activity instanceof StrategySuspendedActivity) {
@@ -311,7 +311,7 @@ class OrderDataModel extends LifecycleObject
 				OrderEntry entry = new OrderEntry(engine);
 				entry.update(side, orderId, price, volume, filled, status);
 				if(started)
-					entry.setState(EntryState.STARTED);
+					entry.setState(CVS.orders.table.filter.OrderStatus.STARTED);
 				// Keyed by symbol, so the newest entry overwrites earlier ones for the same
 				// symbol, even across strategies.
 				ordersByKey.put(engine.getSymbol(), entry);
@@ -446,7 +446,7 @@ class OrderDataModel extends LifecycleObject
 	 * table sees it on the next row update.
 	 */
 	private void onStrategyStatusChanged(StrategyParams engine,
-		EntryState status, boolean notify) {
+		CVS.orders.table.filter.OrderStatus status, boolean notify) {
 		try {
 			OrderEntry replaced = null;
 			for(int row = orders.size() - 1; row >= 0; row -- ) {
@@ -484,7 +484,7 @@ class OrderDataModel extends LifecycleObject
 
 			if(replaced == null)
 				return;
-			replaced.setState(EntryState.SUSPENDED);
+			replaced.setState(CVS.orders.table.filter.OrderStatus.SUSPENDED);
 		}
 		catch(Throwable t) {
 
@@ -602,20 +602,20 @@ class OrderDataModel extends LifecycleObject
 						StrategyCompletedActivity sca = (StrategyCompletedActivity)
 							a;
 						onStrategyStatusChanged( sca.getStrategy(),
-							EntryState.COMPLETED, false);
+							CVS.orders.table.filter.OrderStatus.COMPLETED, false);
 					}
 					else
 					// strategy failure
 					if(a instanceof StrategyFailedActivity) {
 						StrategyFailedActivity sfa = (StrategyFailedActivity)a;
 						onStrategyStatusChanged( sfa.getStrategy(),
-							EntryState.FAILED, false);
+							CVS.orders.table.filter.OrderStatus.FAILED, false);
 					}
 					else
 					// strategy stopped
 					if(a instanceof StrategyStoppedActivity) {
 						StrategyStoppedActivity ssa = (StrategyStoppedActivity)a;
-						onStrategyStatusChanged(ssa.getStrategy(), EntryState.STOPPED,
+						onStrategyStatusChanged(ssa.getStrategy(), CVS.orders.table.filter.OrderStatus.STOPPED,
 							false);
 					}
 					else

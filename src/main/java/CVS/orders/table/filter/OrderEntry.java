@@ -2,7 +2,7 @@ package CVS.orders.table.filter;
 
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.modules.trading.marketmaking.schedule.PriceSide;
+import CVS.marketmaking.schedule.PriceSide;
 import CVS.marketmaking.schedule.StrategyParams;
 
 /**
@@ -43,7 +43,7 @@ class OrderEntry {
     /**
      * This private field holds the bid order status.
      */
-    private CVS.order.status.OrderStatus bidValue;
+    private CVS.order.OrderStatus bidValue;
     
     /**
      * This private field holds the ask price label.
@@ -68,7 +68,7 @@ class OrderEntry {
     /**
      * This private field holds the ask order status.
      */
-    private CVS.order.status.OrderStatus askValue;
+    private CVS.order.OrderStatus askValue;
     
     /**
      * This private field holds the state of the entry.
@@ -120,7 +120,7 @@ class OrderEntry {
     /**
      * Update order entry information.
      */
-    public void update(PriceSide side, String label, double price, int size, int filledShares, CVS.order.status.OrderStatus value) {
+    public void update(PriceSide side, String label, double price, int size, int filledShares, CVS.order.OrderStatus value) {
 
         // Any side other than BID, including null, writes the ask fields.
         if (side == PriceSide.BID) {
@@ -212,7 +212,7 @@ class OrderEntry {
     /**
      * Return a status of the [bid|ask] order.
      */
-    public CVS.order.status.OrderStatus getValue(PriceSide side) {
+    public CVS.order.OrderStatus getValue(PriceSide side) {
         if (side == PriceSide.BID) {
             return bidValue;
         } else {
@@ -237,7 +237,7 @@ class OrderEntry {
     /**
      * Set a status value of bid/ask order.
      */
-    public void setValue(PriceSide side, CVS.order.status.OrderStatus value) {
+    public void setValue(PriceSide side, CVS.order.OrderStatus value) {
         if (side == PriceSide.BID) {
             bidValue = value;
         } else {

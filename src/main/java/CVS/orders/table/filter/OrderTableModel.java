@@ -5,13 +5,13 @@ import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.order.OrderStatus;
 import CVS.order.text.OrderTextFormatter;
-import CVS.trading.marketmaking.strategy.engine.PriceSide;
+import CVS.marketmaking.schedule.PriceSide;
 import CVS.marketmaking.schedule.StrategyParams;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.G.condition.FilterManager;
 import CVS.G.filter.manager.FilterApplyListener;
-import CVS.util.filter.condition.expression.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 
 import java.util.function.Predicate;
 

@@ -1,7 +1,7 @@
 package CVS.q.G.lookSettings;
 
 import CVS.ComponentsV2.FontFactory;
-import CVS.chart.SettingsController;
+import CVS.ComponentsV2.font.FontSettingsAdapter;
 import CVS.LifecycleObject;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
@@ -62,7 +62,7 @@ public class FontSettings extends LifecycleObject
         this.sizeControl.setSize( newSize );
     }
 
-    public SettingsController getSizeControl() {
+    public FontSettingsAdapter getSizeControl() {
         return this.sizeControl;
     }
 
@@ -70,7 +70,7 @@ public class FontSettings extends LifecycleObject
      * Returns null when the property is missing or reading it throws. The error is reported, not
      * rethrown.
      */
-    private Object getProperty( String property_name )
+    Object getProperty( String property_name )
     {
         Object prop_value= null;
         try {        

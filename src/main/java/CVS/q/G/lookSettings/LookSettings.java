@@ -9,7 +9,7 @@ import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyVisitor;
 import CVS.util.ErrorReporter;
 import ui.table.header.ColumnHeaderTable;
-import CVS.util.ui.table.header.renderer.SortHeaderRenderer;
+import ui.sortheader.SortHeaderRenderer;
 import CVS.xml.XmlNode;
 
 import java.awt.Color;

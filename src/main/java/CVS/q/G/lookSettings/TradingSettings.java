@@ -1,8 +1,6 @@
 package CVS.q.G.lookSettings;
 
 import CVS.LifecycleObject;
-import CVS.content.pane.MonitorColorsPane;
-import CVS.algo.monitor.settings.Settings;
 import CVS.algo.ui2.TradingAlgosColorSettings;
 import CVS.quotes.ServiceLocator;
 import CVS.themes.ModuleConfig;
@@ -44,7 +42,7 @@ public class TradingSettings extends LifecycleObject
             sl.sendCachedRequest( "Trading_Algos_default.xml", root );
         }
         catch( Throwable ex ){
-            ErrorReporter.report( ex, Settings.class, "Settings.saveDefault()" );
+            ErrorReporter.report( ex, TradingSettings.class, "Settings.saveDefault()" );
         }
     }
     
@@ -100,15 +98,15 @@ public class TradingSettings extends LifecycleObject
     // reads the settings from the node, lets the pane apply them and writes them back
     public void applyToComponent( ModuleConfig component, XmlNode source )
     {
-        // A null source does nothing. component must be a MonitorColorsPane. The temporary
+        // A null source does nothing. component must be a TradingAlgosColorSettings. The temporary
         // Settings is released after it is written back.
         if( source != null )
         {
-            Settings settings = new Settings();
+            TradingSettings settings = new TradingSettings();
             settings.loadFromXML( source );
 
-            MonitorColorsPane config_panel = (MonitorColorsPane)component;
-            config_panel.applyToSettings( settings.getLookSettings() );
+            TradingAlgosColorSettings config_panel = (TradingAlgosColorSettings)component;
+            config_panel.applyTheme( settings.getLookSettings() );
             
             settings.saveToXML( source );
             settings.release();

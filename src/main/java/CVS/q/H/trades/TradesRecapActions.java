@@ -42,8 +42,8 @@ public class TradesRecapActions {
 
         String filename = "";
         String contractName = "";
-        if (data.getContext() != null && data.getContext().getContract() != null) {
-            contractName = data.getContext().getContract().getName();
+        if (data.getContext() != null && data.getContext().getAccount() != null) {
+            contractName = data.getContext().getAccount().getName();
         }
 
         filename = "TradesRecap_" + contractName + ".csv";

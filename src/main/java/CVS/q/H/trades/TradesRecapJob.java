@@ -3,7 +3,7 @@ package CVS.q.H.trades;
 import CVS.trades.recap2.RecapSettings;
 import CVS.trades.recap2.TradesRecap;
 import CVS.trades.recap.ContentPane;
-import CVS.modules.tradingreport.look.DataSettings;
+import CVS.q.H.look.DataSettings;
 import CVS.util.LargeOperation;
 import CVS.util.TimerRegistry;
 

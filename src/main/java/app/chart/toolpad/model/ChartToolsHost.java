@@ -4,7 +4,7 @@ import CVS.chart.BaseChartBox;
 import CVS.chart.ComponentHost;
 import CVS.chart.FontSizeController;
 import CVS.ui.chart.primitives.MessageSink;
-import CVS.ui.chart.layout.Layer;
+import CVS.q.c.layout.Layer;
 
 /**
  * Host that the tool pad registers its parts with.

@@ -10,7 +10,7 @@ import CVS.ComponentsV2.listener.ValueListener;
 import CVS.IconLoader;
 import CVS.Language;
 import CVS.ProductConfig;
-import CVS.app.login.IconButton;
+import CVS.login.IconButton;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 

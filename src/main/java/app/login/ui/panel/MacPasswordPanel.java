@@ -40,7 +40,7 @@ public class MacPasswordPanel extends PasswordPanel {
         constraints.gridwidth = 1;
         constraints.gridx = 2;
         add(twoFactorField, constraints);
-        passwordField.setWidth(LoginFrame5.INPUT_SIZE);
+        passwordField.setFixedSize(LoginFrame5.INPUT_SIZE);
         setOpaque(false);
     }
 }

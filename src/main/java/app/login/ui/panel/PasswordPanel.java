@@ -6,7 +6,7 @@ import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.IconLoader;
 import CVS.login.CredentialsSource;
 import CVS.login.ForgotPasswordLink;
-import CVS.app.login.IconButton;
+import CVS.login.IconButton;
 import CVS.i18n.Messages;
 
 import java.awt.Font;
@@ -81,7 +81,7 @@ public abstract class PasswordPanel extends ComponentPanel {
     }
     
     public String getSecurePassword() {
-        return passwordField.getPasswordText();
+        return passwordField.getPassword();
     }
     
     public void setLabelText(String text) {

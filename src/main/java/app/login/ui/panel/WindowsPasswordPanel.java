@@ -44,7 +44,7 @@ public class WindowsPasswordPanel extends PasswordPanel {
             constraints.gridwidth = 1;
             constraints.gridx = 2;
             add(twoFactorField, constraints);
-            passwordField.setWidth(LoginFrame5.INPUT_SIZE);
+            passwordField.setFixedSize(LoginFrame5.INPUT_SIZE);
             setOpaque(false);
         }catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "Login v2 - create password panel");

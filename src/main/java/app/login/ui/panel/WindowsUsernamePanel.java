@@ -23,7 +23,7 @@ public class WindowsUsernamePanel extends UsernamePanel {
         constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.weightx = 1;
         add(usernameField, constraints);
-        usernameField.setWidth(LoginFrame5.INPUT_SIZE);
+        usernameField.setFixedSize(LoginFrame5.INPUT_SIZE);
         usernameField.setOpaque(false);
         setOpaque(false);
     }

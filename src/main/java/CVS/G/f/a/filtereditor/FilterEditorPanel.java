@@ -1,7 +1,7 @@
 package CVS.G.f.a.filtereditor;
 
 import CVS.ComponentsV2.ComponentButton;
-import CVS.workspace.DisposablePanelBase;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.PopupContent;
@@ -52,7 +52,7 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
-public class FilterEditorPanel extends DisposablePanelBase {
+public class FilterEditorPanel extends DisposablePanel {
 	private CommandListener actionHandler;
 	private ButtonListener buttonListener;
 	ConditionOwner filterInput;

@@ -1,6 +1,6 @@
 package CVS.G.f.b.b.menu;
 
-import CVS.chart.ChartBase;
+import CVS.ComponentsV2.ComponentButton;
 
 import java.awt.Color;
 
@@ -12,7 +12,7 @@ import javax.swing.border.LineBorder;
  * Flat toolbar button whose border and background follow the rollover and armed state of its
  * model.
  */
-public class ToolbarButton extends ChartBase {
+public class ToolbarButton extends ComponentButton {
 
     public static final Color ARMED_BACKGROUND = new Color(0xE4F1FD);
     private static final Border ARMED_BORDER = BorderFactory.createLineBorder(Color.GRAY);

@@ -1,4 +1,4 @@
-package CVS.app.chart.table;
+package CVS.chart.table;
 
 import CVS.i18n.Messages;
 

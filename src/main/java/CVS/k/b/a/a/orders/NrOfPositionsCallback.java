@@ -18,7 +18,7 @@ class NrOfPositionsCallback extends RunnableTask {
 	}
 
 	@Override
-	public void perform() {
+	public void execute() {
 		owner.sendPositionCount();
 	}
 }

@@ -1,11 +1,11 @@
-package CVS.app.chart.table;
+package CVS.chart.table;
 
 import CVS.ComponentsV2.model.TableModelBase;
 import CVS.chart.AbstractChart;
 import CVS.chart.AbstractIndicator;
 import CVS.chart.CharMapper;
 import CVS.chart.ColumnData;
-import CVS.excel.chart.IndicatorSet;
+import CVS.chart.IndicatorsContainer;
 import CVS.chart.PriceBar;
 import CVS.chart.SeriesType;
 import CVS.chart.SpreadPoint;
@@ -38,7 +38,7 @@ class AskChaseContingency extends TableModelBase {
      */
     private Object lock;
     private AbstractChart chart;
-    private IndicatorSet settings;
+    private IndicatorsContainer settings;
     private CharMapper priceFormat;
     /**
      * A copy of the chart's bars taken at construction. Bars the chart gains later do not appear
@@ -56,7 +56,7 @@ class AskChaseContingency extends TableModelBase {
     private NullSafeHashtable columnLabels;
     
     public AskChaseContingency(final AbstractChart chart, 
-            final IndicatorSet settings, final CharMapper priceFormat) {
+            final IndicatorsContainer settings, final CharMapper priceFormat) {
         super();
         // Any failure is reported, not thrown, leaving a partly built model. An unlisted period
         // name leaves columnNames null, so getColumnCount reports 0.
@@ -70,7 +70,7 @@ class AskChaseContingency extends TableModelBase {
             points = createPoints();
             
             // Regular chart
-            if (chart.getSymbolInfo().getSeriesType() == SeriesType.REGULAR) {
+            if (chart.getSymbolInfo().getType() == SeriesType.REGULAR) {
             
                 if (chart.getSymbolInfo().getPeriod().getName().equals(
                         "day")) {
@@ -150,7 +150,7 @@ class AskChaseContingency extends TableModelBase {
             } 
             
             // Spread chart
-            if (chart.getSymbolInfo().getSeriesType() == SeriesType.SPREAD) {
+            if (chart.getSymbolInfo().getType() == SeriesType.SPREAD) {
                 
                 // Spread charts show a single value per point besides the date columns.
                 if (chart.getSymbolInfo().getPeriod().getName().equals(
@@ -201,7 +201,7 @@ class AskChaseContingency extends TableModelBase {
             }
             
             // Point and figure chart
-            if (chart.getSymbolInfo().getSeriesType() == SeriesType.PF) {
+            if (chart.getSymbolInfo().getType() == SeriesType.PF) {
                 // Chosen regardless of period; the period name is not consulted for this series
                 // type.
                 columnNames = new String[] {ColumnDef.DATE.toString(), 
@@ -392,7 +392,7 @@ class AskChaseContingency extends TableModelBase {
         return chart;
     }
 
-    IndicatorSet getSettings() {
+    IndicatorsContainer getSettings() {
         return settings;
     }
 
@@ -411,7 +411,7 @@ class AskChaseContingency extends TableModelBase {
                 // through priceFormat.map.
                 char symbol = chart.restart();
                 synchronized (lock) {
-                    if (chart.getSymbolInfo().getSeriesType() == SeriesType.REGULAR) {
+                    if (chart.getSymbolInfo().getType() == SeriesType.REGULAR) {
                         PriceBar bar = (PriceBar) points.get(rowIndex);
                         // A null bar gives a null cell.
                         if (bar == null) {
@@ -585,7 +585,7 @@ class AskChaseContingency extends TableModelBase {
                             }
                         }
                     }                   
-                    if (chart.getSymbolInfo().getSeriesType() == SeriesType.SPREAD) {
+                    if (chart.getSymbolInfo().getType() == SeriesType.SPREAD) {
                         // Spread rows are cast to SpreadPoint; any other type ends in a reported
                         // exception and a null cell.
                         SpreadPoint point = 
@@ -656,7 +656,7 @@ class AskChaseContingency extends TableModelBase {
                     }
                     
                     // Point and figure rows ignore the period name.
-                    if (chart.getSymbolInfo().getSeriesType() == SeriesType.PF) {
+                    if (chart.getSymbolInfo().getType() == SeriesType.PF) {
                         ColumnData column = 
                             (ColumnData)points.get(rowIndex);
                         if (columnIndex == 0) {
@@ -721,7 +721,7 @@ class AskChaseContingency extends TableModelBase {
             }
             // The price character is mapped through priceFormat to choose the display format.
             return PriceConverter.formatValue(
-                    value, priceFormat.map(priceChar));
+                    value, priceFormat.mapChar(priceChar));
         } catch (Exception error) {
             ErrorReporter.report(error, getClass(),
                     "Valid price");

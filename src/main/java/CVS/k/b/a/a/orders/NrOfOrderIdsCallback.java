@@ -18,7 +18,7 @@ class NrOfOrderIdsCallback extends RunnableTask {
 	}
 
 	@Override
-	public void perform() {
+	public void execute() {
 		owner.sendOrderCount();
 	}
 }

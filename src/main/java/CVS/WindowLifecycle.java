@@ -2,7 +2,7 @@ package CVS;
 
 public interface WindowLifecycle
 {
-   void open();
+   void dispose();
    /**
     * Reports whether the window may be closed at this moment.
     */

@@ -1,6 +1,6 @@
 package grammar;
 
-import CVS.core.engine.filter.expression.Variable;
+import CVS.G.f.c.expression.Variable;
 import CVS.core.engine.filter.grammar.parser.ParseAction;
 import CVS.core.engine.filter.grammar.parser.ParseResult;
 import CVS.core.engine.filter.grammar.token.ParsedToken;

@@ -1,16 +1,16 @@
 package grammar;
 
 import CVS.G.f.c.expression.Operator;
+import matchers.AndMatcher;
 import matchers.AttributeMatcher;
 import matchers.CurrencyMatcher;
 import matchers.DateTimeMatcher;
 import matchers.NumMatcher;
 import matchers.OrMatcher;
-import matchers.OrOperatorMatcher;
 import matchers.PriceMatcher;
 import matchers.QuotedStringMatcher;
 import matchers.SymbolMatcher;
-import CVS.filter.FilterParser;
+import CVS.core.engine.filter.grammar.parser.FilterParser;
 import CVS.core.engine.filter.grammar.parser.ListParser;
 import CVS.core.engine.filter.grammar.parser.NamedSequenceParser;
 import CVS.core.engine.filter.grammar.parser.OptionalParser;
@@ -91,9 +91,9 @@ public class ExpressionGrammar
 
 	public static FilterParser booleanOperator()
 	 {
-		// Both matchers report "OR". SymbolAction turns either token into an Operator.
+		// One matcher for AND, one for OR. SymbolAction turns either token into an Operator.
 		ListParser group = new ListParser("Boolean operator (ex: & or |");
-		group.add(new OrOperatorMatcher());
+		group.add(new AndMatcher());
 		group.add(new OrMatcher());
 		group.add(new SymbolAction());
 		return group;

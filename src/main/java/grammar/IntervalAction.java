@@ -1,6 +1,6 @@
 package grammar;
 
-import CVS.core.engine.display.value.DisplayValue;
+import CVS.util.filter.common.values.DisplayValue;
 import CVS.G.f.c.expression.Literal;
 import CVS.core.engine.filter.grammar.parser.ParseAction;
 import CVS.core.engine.filter.grammar.parser.ParseResult;

@@ -1,6 +1,5 @@
 package grammar;
 
-import CVS.core.engine.filter.FilterException;
 import CVS.G.f.c.expression.Evaluable;
 import CVS.G.f.c.expression.FilterCondition;
 import CVS.G.f.c.expression.Operator;
@@ -30,15 +29,7 @@ class ListRuleAction extends ParseAction
 			rule.addFirst(entry);
 			if (entry == Operator.OPEN_BRACKET) firstEntry = true;
 		 }
-		FilterCondition condition = null;
-		try
-		 {
-			condition = new FilterCondition(rule);
-		 }
-		catch (FilterException e)
-		 {
-			e.printStackTrace();
-		 }
+		FilterCondition condition = new FilterCondition(rule);
 		result.push(condition);
 	 }
  }

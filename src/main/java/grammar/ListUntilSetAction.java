@@ -1,9 +1,8 @@
 package grammar;
 
-import CVS.core.engine.filter.FilterException;
 import CVS.G.f.c.expression.Evaluable;
 import CVS.G.f.c.expression.FilterCondition;
-import CVS.core.engine.filter.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 import CVS.core.engine.filter.grammar.parser.ParseAction;
 import CVS.core.engine.filter.grammar.parser.ParseResult;
 
@@ -29,15 +28,7 @@ class ListUntilSetAction extends ParseAction
 			// OPEN_BRACKET, ..., CLOSE_BRACKET.
 			if (entry == Operator.PLUS || entry == Operator.MINUS) setBegins = true;
 		 }
-		FilterCondition condition = null;
-		try
-		 {
-			condition = new FilterCondition(rule);
-		 }
-		catch (FilterException e)
-		 {
-			e.printStackTrace();
-		 }
+		FilterCondition condition = new FilterCondition(rule);
 		result.push(condition);
 	 }
 

@@ -1,6 +1,5 @@
 package grammar;
 
-import CVS.core.engine.filter.FilterException;
 import CVS.G.f.c.expression.Evaluable;
 import CVS.G.f.c.expression.FilterBuilder;
 import CVS.G.f.c.expression.FilterCondition;
@@ -30,16 +29,8 @@ class SetAction extends ParseAction
 		entries.addFirst(Operator.OPEN_BRACKET);
 		// Gives the same bracketed shape that filterComponent produces.
 		entries.addLast(Operator.CLOSE_BRACKET);
-		FilterBuilder builder = null;
-		try
-		 {
-			builder = new FilterBuilder();
-			builder.prepend(new FilterCondition(entries));
-		 }
-		catch (FilterException e)
-		 {
-			e.printStackTrace();
-		 }
+		FilterBuilder builder = new FilterBuilder();
+		builder.prepend(new FilterCondition(entries));
 		result.push(builder);
 	 }
 

@@ -15,7 +15,10 @@ class SymbolAction extends ParseAction
 	public void execute(ParseResult result)
 	 {
 		ParsedToken token = (ParsedToken) result.pop();
-		result.push(Operator.fromSymbol(token.toString()));
+		// "&", "|" and "and"/"or" in any case have no symbol of their own: they are AND and OR.
+		if (token.isAndOperator()) result.push(Operator.AND);
+		else if (token.isOrOperator()) result.push(Operator.OR);
+		else result.push(Operator.fromSymbol(token.toString()));
 	 }
 
  }

@@ -6,7 +6,8 @@ import CVS.core.engine.filter.grammar.parser.ParseResult;
 import CVS.core.engine.filter.grammar.token.ParsedToken;
 
 /**
- * This one action serves every value kind in value(), always through getNumber.
+ * This one action serves every value kind in value(): a number becomes a Long or a Double, any
+ * other value its text.
  */
 class ValueAction extends ParseAction
  {
@@ -15,7 +16,7 @@ class ValueAction extends ParseAction
 	public void execute(ParseResult result)
 	 {
 		ParsedToken token = (ParsedToken) result.pop();
-		result.push(new Literal(token.getNumber()));
+		result.push(new Literal(token.getValue()));
 	 }
 
  }

@@ -1,6 +1,6 @@
 package link;
 
-import CVS.engine.algo.Resettable;
+import CVS.K.algo.Resettable;
 
 /**
  * contract between port and reset provider

@@ -2,7 +2,7 @@ package parameter;
 
 import CVS.K.algo.InputType;
 import CVS.K.algo.Param2;
-import CVS.engine.algo.data.ContractData;
+import CVS.K.a.data.ContractData;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

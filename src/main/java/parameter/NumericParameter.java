@@ -2,7 +2,7 @@ package parameter;
 
 import CVS.K.algo.InputType;
 import CVS.K.algo.Param2;
-import CVS.engine.algo.Value2;
+import CVS.K.algo.Value2;
 import CVS.K.a.data.NumericData;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;

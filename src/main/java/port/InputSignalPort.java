@@ -1,7 +1,7 @@
 package port;
 
 import CVS.K.algo.PortKind;
-import CVS.engine.algo.Resettable;
+import CVS.K.algo.Resettable;
 import CVS.collections.ObjectList;
 
 /**

@@ -2,7 +2,7 @@ package port;
 
 import CVS.K.algo.PortKind;
 import CVS.K.algo.SourceProvider;
-import CVS.engine.algo.Value2;
+import CVS.K.algo.Value2;
 
 /**
  * data output

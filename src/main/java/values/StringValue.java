@@ -1,6 +1,6 @@
 package values;
 
-import CVS.quotes.rtd.QuoteValue;
+import CVS.excel.rtd.QuoteValue;
 
 public class StringValue extends QuoteValue {
 

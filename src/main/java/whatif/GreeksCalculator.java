@@ -11,7 +11,6 @@ import CVS.contract.OptionType;
 import CVS.quotes.PriceConverter;
 import CVS.util.DebugLogger;
 import CVS.util.ErrorReporter;
-import CVS.whatif.GreeksModel;
 import CVS.G.greeks.OptionGreeks;
 
 import java.util.Collection;
@@ -139,7 +138,7 @@ class GreeksCalculator extends LifecycleObject {
         char priceFormatChar = PriceConverter.getPriceFormatChar((Contract) option);
         char priceCode = option.getCode();
 
-        GreeksModel pricingModel = pricer.getModel(option);
+        CVS.G.greeks.PricingModel pricingModel = pricer.getModel(option);
         double vol = pricer.getVolatility(option);
         if (debug) {
             DebugLogger.archiveLog("WI-Greeks - IN :" + option

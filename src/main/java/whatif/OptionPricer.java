@@ -1,7 +1,6 @@
 package whatif;
 
 import CVS.contract.ContractDetails;
-import CVS.whatif.GreeksModel;
 
 /**
  * Supplies the per-option inputs that GreeksCalculator reads afresh on every update.
@@ -20,7 +19,7 @@ public interface OptionPricer {
     double getTimeToExpiry(ContractDetails option);
 
 
-    GreeksModel getModel(ContractDetails option);
+    CVS.G.greeks.PricingModel getModel(ContractDetails option);
 
 
     double getVolatility(ContractDetails option);

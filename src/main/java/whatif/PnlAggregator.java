@@ -30,7 +30,7 @@ class PnlAggregator extends LifecycleObject {
         if (isReleased2()) {
             return;
         }
-        positions.dispose();
+        positions.release();
         priceSource = null;
         super.release();
     }

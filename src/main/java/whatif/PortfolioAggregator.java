@@ -32,7 +32,7 @@ class PortfolioAggregator extends LifecycleObject {
         if (isReleased2()) {
             return;
         }
-        positions.dispose();
+        positions.release();
         valuer = null;
         super.release();
     }

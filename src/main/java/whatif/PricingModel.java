@@ -2,7 +2,6 @@ package whatif;
 
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
-import CVS.whatif.GreeksModel;
 
 /**
  * Market inputs per contract; WhatIfCalculator reports any failure from these calls as NaN.
@@ -24,5 +23,5 @@ public interface PricingModel {
     double getTimeToExpiry(ContractDetails contract);
 
 
-    GreeksModel getKind(ContractDetails contract);
+    CVS.G.greeks.PricingModel getKind(ContractDetails contract);
 }

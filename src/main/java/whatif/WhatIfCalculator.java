@@ -98,7 +98,7 @@ public class WhatIfCalculator extends LifecycleObject {
         try {
             ContractFactory factory = ContractFactory.getInstance();
             if (factory.isOption(contract)) {
-                Money currency = contract.getInstrument().getNow();
+                Money currency = contract.getInstrument().getPrice();
                 return currency == null ? Double.NaN : currency.getAmount();
             }
             if (factory.isFuture(contract)) {
@@ -165,6 +165,76 @@ public class WhatIfCalculator extends LifecycleObject {
         catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "What-If - compute vega for " + contract);
             return Double.NaN;
+        }
+    }
+
+
+    /**
+     * Hands the calculator's prices to the PnlAggregator.
+     */
+    private static class PriceSourceAdapter implements PriceSource {
+
+        private final WhatIfCalculator parent;
+
+
+        PriceSourceAdapter(WhatIfCalculator parent) {
+            this.parent = parent;
+        }
+
+
+        @Override
+        public double getPrice(Contract contract) {
+            return parent.computePrice(contract);
+        }
+
+
+        @Override
+        public double getFairValue(ContractDetails contract) {
+            return parent.computeFairValue(contract);
+        }
+
+
+        @Override
+        public double getCurrencyFactor(Contract contract) {
+            return parent.computeCurrencyFactor(contract);
+        }
+    }
+
+
+    /**
+     * Hands the calculator's greeks to the PortfolioAggregator.
+     */
+    private static class GreekSourceAdapter implements GreekSource {
+
+        private final WhatIfCalculator parent;
+
+
+        GreekSourceAdapter(WhatIfCalculator parent) {
+            this.parent = parent;
+        }
+
+
+        @Override
+        public double getFairValue(ContractDetails option) {
+            return parent.computeFairValue(option);
+        }
+
+
+        @Override
+        public double getDelta(ContractDetails option) {
+            return parent.computeDelta(option);
+        }
+
+
+        @Override
+        public double getVega(ContractDetails option) {
+            return parent.computeVega(option);
+        }
+
+
+        @Override
+        public double getGamma(ContractDetails option) {
+            return parent.computeGamma(option);
         }
     }
 }

@@ -58,7 +58,7 @@ public class YieldFetcher {
 		try {
 			// build request
 			XmlNode msg = new XmlNode("yield");
-			msg.setAttribute("contract", yield.getBond().getIdentifier());
+			msg.setAttribute("contract", yield.getBond().getName());
 			msg.setAttribute("daysRange", String.valueOf(daysRange));
 			// communicate with server
 			ServiceLocator locator = ServiceLocator.getInstance();

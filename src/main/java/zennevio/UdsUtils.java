@@ -87,8 +87,8 @@ public class UdsUtils {
 				try {
 					final OrderCodeEntry entry = ServiceLocator
 							.getInstance().getContractsHandler()
-							.getOrderCodes()
-							.lookupOrderCode(details.getUnderlying());
+							.getPerpetualMapper()
+							.getChainOf(details.getUnderlying());
 					orderCode = entry.getDetails();
 					underlying = entry.getSecondaryCode();
 				} catch (Throwable t) {
@@ -122,7 +122,7 @@ public class UdsUtils {
 			final ObjectList items = new ObjectList(2);
 			Object bid = null;
 			// The type is taken from the whole UDS before any leg is resolved.
-			final StrategyType type = ServiceLocator.getInstance().getUserDataHandler().resolveStrategyType(uds);
+			final StrategyType type = ServiceLocator.getInstance().getUserDataHandler().getStrategyType(uds);
 			final ObjectListView entries = uds.getSnapshot();
 			for (int i = 0; i < entries.size(); i++) {
 				final Contract contract = ((UdsEntry) entries.get(i)).getInstrument();
@@ -149,11 +149,11 @@ public class UdsUtils {
 	 */
 	public static UdsRequest fromStrategy(Strategy strategy) {
 		try {
-			final StrategyManager manager = ServiceLocator.getInstance().getQuoteHandler().getCache().getStrategyManager();
+			final StrategyManager manager = ServiceLocator.getInstance().getQuoteHandler().getOptions().getCache();
 			ResolvedExpression formula = manager.getPrimaryFormula(strategy);
 			// findQuote runs only when no formula is known. A non-null quote triggers exactly one
 			// more lookup.
-			if (formula == null && ServiceLocator.getInstance().getQuoteHandler().getCache().findQuote(strategy, BidAskMode.NO_BID_ASK) != null) {
+			if (formula == null && ServiceLocator.getInstance().getQuoteHandler().findQuote(strategy, BidAskMode.NO_BID_ASK) != null) {
 				// retry once the quote has been found
 				formula = manager.getPrimaryFormula(strategy);
 			}
@@ -198,7 +198,7 @@ public class UdsUtils {
 			if (strategy.getCategory() == null || StrategyType.hasMultipleLegs(strategy.getCategory())) {
 				return false;
 			}
-			final ObjectList found = ServiceLocator.getInstance().getQuoteHandler().getCache().getStrategyManager()
+			final ObjectList found = ServiceLocator.getInstance().getQuoteHandler().getOptions().getCache()
 					.getTypedStrategies(Strategies.withType(strategy, (StrategyType) null));
 			if (found == null) {
 				return false;
@@ -241,7 +241,7 @@ public class UdsUtils {
 			return;
 		}
 		// log information message
-		OeLogger.Logger2.log("Initial strategy " + original.getName() + " has been revised to: " + revised.getName());
+		OeLogger.logger.log("Initial strategy " + original.getName() + " has been revised to: " + revised.getName());
 		// show pop-up notice unless configured otherwise
 		if (ProductConfig.isConsoleOrServlet()) {
 			return;

@@ -38,9 +38,9 @@ class BarPositionCalculator extends LifecycleObject implements ItemComparator {
         if (range == null) return Integer.MAX_VALUE;
         int index = chart.getBars().indexOf(bar);
         if (index >= range.getMin() && index <= range.getMax()) {
-            LayoutRects layout = area.getLayout();
+            LayoutRects layout = area.getLayoutRects();
             if (layout == null) return Integer.MAX_VALUE;
-            return layout.getPlotOrigin().x + area.getLeftMargin() + (index - range.getMin()) * (area.getBarWidth() + area.getSpacing());
+            return layout.getPlotBounds().x + area.getLeftMargin() + (index - range.getMin()) * (area.getBarWidth() + area.getSpacing());
         }
         return Integer.MAX_VALUE;
     }

@@ -44,6 +44,10 @@ public class BaseChartBox extends LifecycleObject
   public boolean handleWheel(int x, int y) { return false; }
   public boolean handleScroll(int initialDelay, int height, int direction) { return false; }
   public void setChart(AbstractChart chart) {}
+  public void applySettings(ChartSettings2 settings) { setTheme(settings); }
+  public boolean resetSelection() { return false; }
+  public boolean isOverButton(int x, int y) { return false; }
+  public boolean showContextMenu(int x, int y) { return false; }
   /**
    * Returns the live rectangle, not a copy, so callers that change it move the box.
    */

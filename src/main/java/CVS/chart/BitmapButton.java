@@ -360,7 +360,7 @@ public class BitmapButton extends HotkeyAction
     if(actionName.equals("bnt act"))
     {
       if(actionHandler != null)
-        actionHandler.send(label);
+        actionHandler.onCommand(label);
     }
   }
 }

@@ -1,8 +1,10 @@
 package CVS.chart;
 
+import CVS.ComponentsV2.ActionCallback;
+
 import java.util.Objects;
 
-class ChartActionListener implements ChartAction {
+class ChartActionListener implements ActionCallback {
     final ChartContainer chart;
 
     ChartActionListener(ChartContainer chart) {

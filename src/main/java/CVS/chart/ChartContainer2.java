@@ -61,7 +61,7 @@ public class ChartContainer2 extends DisposablePanel {
         super.dispose();
     }
     
-    private void setContentPanel(JPanel jpanel) 
+    void setContentPanel(JPanel jpanel) 
     {
         // The layout is set again on every call, and the new panel takes the CENTER slot.
         setLayout(new BorderLayout());
@@ -187,7 +187,7 @@ public class ChartContainer2 extends DisposablePanel {
     
     public void zoomToFit() {
         if (delegate != null)
-            delegate.zoomToFit();
+            delegate.fitToWindow();
     }
     
     public void resetLayout() {
@@ -342,7 +342,7 @@ public class ChartContainer2 extends DisposablePanel {
     
     public void showEditOverlayDefault() {
         if (delegate != null)
-            delegate.showEditOverlaySync(((String)null));
+            delegate.editOverlaySync(((String)null));
     }
     
     public void showTabularData() {
@@ -598,7 +598,7 @@ public class ChartContainer2 extends DisposablePanel {
         return delegate.getModel();
     }
     
-    public void addPropertyListener(CVS.app.chart.toolpad.model.PropertyListener listener) {
+    public void addPropertyListener(app.chart.toolpad.model.PropertyListener listener) {
         delegate.addAlarm(listener);
     }
     
@@ -616,5 +616,75 @@ public class ChartContainer2 extends DisposablePanel {
     
     public void setItems(AbstractIndicator[] indicators) {
         delegate.setIndicators(indicators);
+    }
+
+    public void swapPrimaryWithOverlay() {
+        if (delegate != null)
+            delegate.swapPrimaryOverlay();
+    }
+    
+    public void toggleTradePad() {
+        if (delegate != null)
+            delegate.toggleTradePad();
+    }
+    
+    public void setPrimitivesPadVisible(boolean visible) {
+        if (delegate != null)
+            delegate.setToolsPadVisible(visible);
+    }
+    
+    public void applySettings() {
+        if (delegate != null)
+            delegate.applySettings();
+    }
+    
+    public void resetSettings() {
+        if (delegate != null)
+            delegate.loadDefaultSettings();
+    }
+    
+    public void refreshDisplay() {
+        if (delegate != null)
+            delegate.repaintAll();
+    }
+    
+    public void increaseGap() {
+        if (delegate != null)
+            delegate.increaseGap();
+    }
+    
+    public void decreaseGap() {
+        if (delegate != null)
+            delegate.decreaseGap();
+    }
+    
+    public void enterLoadingMode() {
+        if (delegate != null)
+            delegate.enterLoadingMode();
+    }
+    
+    public void exitLoadingMode() {
+        if (delegate != null)
+            delegate.exitLoadingMode();
+    }
+    
+    public void newAlarm() {
+        if (delegate != null)
+            delegate.getChartPane().addAlarm();
+    }
+    
+    public void chartAlarms() {
+        if (delegate != null)
+            delegate.getChartPane().addAlarm();
+    }
+    
+    public void copyToClipboard() {
+        if (delegate != null)
+            delegate.copyToClipboard();
+    }
+    
+    public void dumpToXmlFile() {
+        if (delegate != null)
+            delegate.dumpToXmlFile();
     }
 }

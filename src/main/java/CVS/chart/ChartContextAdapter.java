@@ -4,7 +4,7 @@ import java.awt.Rectangle;
 import java.util.Objects;
 
 //==============================================================================
-class ChartContextAdapter implements ChartArea
+class ChartContextAdapter implements ChartScaleArea
 {
     /**
      * chart area that reads its values from the panel on every call

@@ -17,7 +17,7 @@ public class ChartDragHandler extends LifecycleObject
     private Point origin;
     private Point previousPoint;
     private AbstractChart chart;
-    private ChartController controller;
+    private ChartOperations controller;
     private Rectangle bounds;
     private JComponent component;
     private Cursor hoverCursor;
@@ -30,7 +30,7 @@ public class ChartDragHandler extends LifecycleObject
      * instantiate a new chart drag handler object
      */
     public ChartDragHandler(CursorState cursorState, JComponent component, 
-        AbstractChart chart, ChartController controller, ChartSettings2 settings)
+        AbstractChart chart, ChartOperations controller, ChartSettings2 settings)
 
     {
         this.cursorState = cursorState;
@@ -178,7 +178,7 @@ public class ChartDragHandler extends LifecycleObject
         if (barsToScroll == 0)
             return;
 
-        ChartElement element = chart.getDataView().getElement();
+        GraphicsState element = chart.getDataView().getGraphicsState();
         // e.g. bar size 8, previous x 21 snaps to 16, last x 45 gives 29 pixels, so 3 bars
         int elementSize = element.getOffsetX() + element.getOffsetY();
 
@@ -209,12 +209,12 @@ public class ChartDragHandler extends LifecycleObject
             {  
                 // always scroll
                 this.settings.getSettings().
-                    findItem("Scroll Forward").setValue(futurePoints - barsToScroll);
+                    getProperty("Scroll Forward").setValue(futurePoints - barsToScroll);
             } 
             else if (this.controller.scrollForward(barsToScroll)) 
             {
                 this.settings.getSettings().
-                    findItem("Scroll Forward").setValue(futurePoints - barsToScroll);
+                    getProperty("Scroll Forward").setValue(futurePoints - barsToScroll);
             }
         }
     }
@@ -229,7 +229,7 @@ public class ChartDragHandler extends LifecycleObject
             return;
         }
 
-        ChartElement element = chart.getDataView().getElement();
+        GraphicsState element = chart.getDataView().getGraphicsState();
         if (element == null)
             return;
 
@@ -266,7 +266,7 @@ public class ChartDragHandler extends LifecycleObject
                 if (futureBlock < futureBlockEnd) 
                 {
                     this.settings.getSettings().
-                        findItem("Scroll Forward").setValue(futureBlock + barsToScroll);
+                        getProperty("Scroll Forward").setValue(futureBlock + barsToScroll);
                 }
             }
         }
@@ -386,7 +386,7 @@ public class ChartDragHandler extends LifecycleObject
         if (chart == null || chart.getDataView() == null) 
             return 0;
 
-        ChartElement element = chart.getDataView().getElement();
+        GraphicsState element = chart.getDataView().getGraphicsState();
         int elementSize = element.getOffsetX() + element.getOffsetY();
 
         // floors to the start of the bar; e.g. size 8, x 21 gives 16

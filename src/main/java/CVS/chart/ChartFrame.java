@@ -148,7 +148,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
       }
 
       SelectionForwarder forwarder = new SelectionForwarder(this);
-      chartPane.addListener(forwarder);
+      chartPane.addPropertyListener(forwarder);
     }
     catch (Throwable t)
     {
@@ -307,7 +307,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
   {
     try
     {
-      chartPane.openNewChartDialog(actionIconId);
+      chartPane.setCode(actionIconId);
     }
     catch (Throwable e)
     {
@@ -395,7 +395,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
           primitives.add(chartType);
         }
 
-        chartPane.getChartData().refresh();
+        chartPane.getDataProvider().refresh();
       } else if (actionCommand.equals("New Chart"))
       {
         chartPane.reset();
@@ -410,7 +410,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
         chartPane.swapPrimaryWithOverlay();
       } else if (actionCommand.equals("Edit Overlay Synchronization"))
       {
-        chartPane.editOverlaySynchronization();
+        chartPane.showEditOverlayDefault();
       }
 
       // This chain and the one at line 487 are tested independently of the one above. Only the
@@ -446,7 +446,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
       }
       else if (actionCommand.equals("Best Fit"))
       {
-        chartPane.bestFit();
+        chartPane.zoomToFit();
       }
       else if (actionCommand.equals("Increase font size"))
       {
@@ -474,7 +474,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
       }
       else if (actionCommand.equals("Tabular Data"))
       {
-        chartPane.tabularData();
+        chartPane.showTabularData();
       }
       else if (actionCommand.equals("Publish"))
       {
@@ -486,7 +486,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
       }
       else if (actionCommand.equals("Save as Jpeg"))
       {
-        chartPane.saveAsJpeg();
+        chartPane.saveChartImage();
       }
       else if (actionCommand.equals("Jpeg Auto Saver"))
       {
@@ -494,7 +494,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
       }
       else if (actionCommand.equals("Preferences"))
       {
-        chartPane.preferences();
+        chartPane.showPreferences();
       }
       else if (actionCommand.equals("Chart Alarms"))
       {
@@ -511,7 +511,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
 
       if (actionCommand.equals("Conditional Order"))
       {
-        chartPane.conditionalOrder();
+        chartPane.showConditionalOrders();
       }
       else if (actionCommand.equals("Erase"))
       {
@@ -525,7 +525,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
       {
         // In selection mode, only the chart's own selection is copied. Otherwise, an image of the
         // whole frame goes to the clipboard.
-        if (chartPane.getDrawing() == InteractionMode.SELECTION)
+        if (chartPane.getZoom() == InteractionMode.SELECTION)
         {
           chartPane.copyToClipboard();
         } else
@@ -534,7 +534,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
         }
       } else if (actionCommand.equals("Send Email"))
       {
-        chartPane.sendEmail();
+        chartPane.sendChartByEmail();
       } else if (actionCommand.equals("Play Tick By Tick"))
       {
         TickPlayer bw = chartPane.getRenderer();
@@ -646,7 +646,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
 
     try
     {
-      chartPane.loadSettings(getPreferences().toXml());
+      chartPane.setSettingsModel(getPreferences().toXml());
       setItemSelected("Enable DataViews Tooltip", isTooltipEnabled());
       setItemSelected("Show/Hide Primitives Pad", chartPane.getChart().getDrawing().isPrimitivePadEnabled());
     }
@@ -669,9 +669,9 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
       ChartStyleNames styleName = ChartStyleNames.getInstance();
       // A saved style name that is unknown for this chart state is replaced by that state's
       // default style, which is then applied to the pane.
-      if (!styleName.hasStyleName(chartPane.getChartState().getValue(), symbol))
+      if (!styleName.hasStyleName(chartPane.getSettings().getValue(), symbol))
       {
-        symbol = styleName.getDefaultStyle(chartPane.getChartState().getValue());
+        symbol = styleName.getDefaultStyle(chartPane.getSettings().getValue());
         chartPane.setSymbol(symbol);
       }
       setItemSelected("Enable DataViews Tooltip", isTooltipEnabled());
@@ -713,15 +713,15 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     }
   }
 
-  protected ChartState getChartState()
+  protected ChartType getChartState()
   {
-    return chartPane.getChartState();
+    return chartPane.getSettings();
   }
 
   @Override
   public XmlNode getDataSource()
   {
-    return chartPane.getLayout();
+    return chartPane.getSettingsElement();
   }
 
   @Override
@@ -894,7 +894,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
           }
         }
 
-        chartPane.loadChart(pfMetadata, new DataSource2(), onLoad, force);
+        chartPane.loadPfChart(pfMetadata, new DataSource2(), onLoad, force);
       }
       else if (group != null)
       {
@@ -922,7 +922,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
           group = group.withRollSettings(type != null ? ContinuationUtils.specForFormula(group.getResType(), type) : ContinuationUtils.parsePeriod(group.getResType()));
         }
 
-        chartPane.loadChart(group, new DataSource2(), onLoad, force);
+        chartPane.loadSpreadChart(group, new DataSource2(), onLoad, force);
       }
     }
     catch (Throwable e)
@@ -1255,7 +1255,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     {
       // Without chart data, a full reload runs with startOnly flags and no filter setup.
       // Otherwise, the existing chart is only given its idle callback.
-      AbstractChart chartData = chartPane.getChartData();
+      AbstractChart chartData = chartPane.getDataProvider();
       if (chartData == null)
       {
         reloadChart(false, ModeFlags.startOnly());
@@ -1277,7 +1277,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     }
     try
     {
-      chartPane.applyFilter(setupFilter, mode);
+      chartPane.reloadSelection(setupFilter, mode);
     }
     catch (Throwable e)
     {
@@ -1307,7 +1307,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
   {
     try
     {
-      AbstractChart chart = chartPane.getChartData();
+      AbstractChart chart = chartPane.getDataProvider();
       if (chart == null) {
         return;
       }
@@ -1412,7 +1412,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
       }
 
       ChartDescriptor newSeries = series.withContract(newContract.toString());
-      chartPane.loadChart(newSeries, chartPane.getPricePanel().getSeriesSettings(), false);
+      chartPane.loadChart(newSeries, chartPane.getPricePanel().getDataSource(), false);
     }
     catch (Throwable e)
     {
@@ -1429,7 +1429,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
   @Override
   public ModuleConfig createContentFor(String rawData)
   {
-    return chartPane.createContentFor(rawData);
+    return chartPane.findPanel(rawData);
   }
 
   @Override
@@ -1484,7 +1484,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
   @Override
   public boolean isDirty()
   {
-    return chartPane.getDrawing() == InteractionMode.PRINT;
+    return chartPane.getZoom() == InteractionMode.PRINT;
   }
 
   /**
@@ -1635,7 +1635,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
       // The notifications fire only after the new settings are installed, in the order ready,
       // switched, persistent.
       chartPane.setChart(chartSettings);
-      chartPane.notifyReady();
+      chartPane.onSettingsReady();
       chartPane.notifySwitched();
       chartPane.notifyPersistent();
     }
@@ -1769,7 +1769,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
   public void applyMenuFont(int type, int style, Font font)
   {
     super.applyMenuFont(type, style, font);
-    chartPane.applyMenuFont(type, style, font);
+    chartPane.setLayoutMetrics(type, style, font);
   }
 
   private void onConnectionChanged(TradingMode accountId, ConnectionState state)

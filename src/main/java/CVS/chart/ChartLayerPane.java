@@ -69,21 +69,21 @@ class ChartLayerPane extends JLayeredPane implements ItemCollection
 	/**
 	 * Registers the panel only; the child list is rebuilt later through SwingUtils.invokeLater.
 	 */
-	public void add(BoundedPanel panel)
+	public void addItem(BoundedPanel panel)
 	{
 		panel.setViewport(chart.getViewport());
 		layers.add(panel);
 		scheduleRefresh();
 	}
 
-	public void remove(BoundedPanel panel)
+	public void removeItem(BoundedPanel panel)
 	{
 		// Removal goes by identity, while contains relies on indexOf.
 		layers.removeIdentity(panel);
 		scheduleRefresh();
 	}
 
-	public boolean contains(BoundedPanel panel)
+	public boolean containsItem(BoundedPanel panel)
 	{
 		return (layers.indexOf(panel) >= 0);
 	}

@@ -80,7 +80,7 @@ abstract class ChartLoadTask extends WaitingThread {
             }
         }
         chart.active = true;
-        chart.overlayManager.setLocked(false);
+        chart.overlayManager.setLockedAll(false);
     }
 
     @Override
@@ -122,14 +122,14 @@ abstract class ChartLoadTask extends WaitingThread {
         // load state be updated.
         if (!chart.chartPane.canClose()) {
             try {
-                chart.refreshScheduler.setReplacing(replace);
+                chart.refreshScheduler.updateGap(replace);
                 // Read-only loads reapply settings instead of restoring the snapshot; zoom bounds
                 // are updated only while a refresh is pending.
                 if (readOnly) {
                     chart.chartPane.onPrepare();
                     chart.chartPane.saveContent();
                     chart.applyChartSettings(chart.getChartSettingsModule());
-                    if (chart.refreshScheduler.isPending()) {
+                    if (chart.refreshScheduler.isBestFit()) {
                         chart.updateZoomBounds(false);
                     }
                 }
@@ -143,7 +143,7 @@ abstract class ChartLoadTask extends WaitingThread {
         }
         // Relocking and releasing the flag happen even when the chart is closing or the restore
         // failed.
-        chart.overlayManager.setLocked(true);
+        chart.overlayManager.setLockedAll(true);
 
         this.chart.chartPane.finishLoading();
         // release the busy flag

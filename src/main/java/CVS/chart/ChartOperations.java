@@ -45,4 +45,34 @@ interface ChartOperations {
      * Returns the time stored for the given bar index.
      */
     long getTimeAt(int index);
+    /**
+     * Scrolls by whole bars: forward toward the latest bar, backward into the history. The
+     * boolean forms tell whether the chart moved, or could move.
+     */
+    boolean scrollForward(int bars);
+    boolean scrollBackward(int bars);
+    boolean canScrollBack(int bars);
+    /**
+     * Bars to scroll so that the bar at the given position comes into view: positive forward,
+     * negative backward, 0 when it is visible.
+     */
+    double getScrollOffset(int pixels);
+    void moveUp(double priceDelta);
+    void moveDown(double priceDelta);
+    /**
+     * The scroll type code: 1 none, 2 horizontal, 3 vertical, 4 cross.
+     */
+    byte getScrollMode();
+    void setScrollMode(byte mode);
+    void setChartType(String style);
+    void setInterval(String kind, int count);
+    void changeContract();
+    void showContractDetails();
+    void createOverlayChart();
+    void swapPrimaryOverlay();
+    void editOverlaySync(String overlayName);
+    void removeMainOverlay();
+    void removeAllOverlays();
+    void toggleTradePad();
+    void toggleToolsPad();
 }

@@ -107,7 +107,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
      */
     private Object lock;
 
-    private OverlayManager2 chartModel2;
+    private ChartHost2 chartModel2;
 
     private CharMapper symbolMap;
 
@@ -129,7 +129,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
     private ZoneProvider timeAdjuster;
 
     public ChartPanel(ChartSurface surface, FontSizeController fontSizer,
-                      ChartSettings2 settings, OverlayManager2 model,
+                      ChartSettings2 settings, ChartHost2 model,
                       CharMapper symbols) {
         super(surface, fontSizer, settings, model);
         chartModel2 = model;
@@ -324,13 +324,13 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
             } else if (((ManualRange)getSecondaryLimits()).isEnabled()) {
                 computeItemRange(range);
             } else {
-                ChartIndicator first = firstVisibleItem();
+                AbstractIndicator first = firstVisibleItem();
 
                 if (first == null) {
                     computeItemRange(range);
                 } else {
-                    range.min = first.rangeMin;
-                    range.max = first.rangeMax;
+                    range.min = first.getMinValue();
+                    range.max = first.getMaxValue();
                 }
             }
         }
@@ -424,9 +424,9 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
                                                  rectangle.width - offset,
                                                  rectangle.height,
                                                  overlay.getPosition()
-                                                 .getMinLimit(),
+                                                 .getMin(),
                                                  overlay.getPosition()
-                                                 .getMaxLimit(), first, second,
+                                                 .getMax(), first, second,
                                                  antialias, receiver);
                 }
             }
@@ -480,13 +480,13 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
             double minValue = Double.NaN;
             double maxValue = Double.NaN;
             for (int i = 0; i < size; i++) {
-                ChartIndicator indicator = (ChartIndicator)items.elementAt(i);
+                AbstractIndicator indicator = (AbstractIndicator)items.elementAt(i);
 
-                if (!indicator.usesPrimaryScale()) {
+                if (!indicator.isShowAll()) {
                     minValue = ((ManualRange)getSecondaryLimits())
-                        .getMinLimit();
+                        .getMin();
                     maxValue = ((ManualRange)getSecondaryLimits())
-                        .getMaxLimit();
+                        .getMax();
                 } else {
                     minValue = range.min;
                     maxValue = range.max;
@@ -678,10 +678,10 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
         value_percent = Double.NaN;
         // Change is only computed when close and previous close are both present and nonzero.
         // Close 105 against 100 gives a change of 5 and 5.0 percent.
-        if (bar != null && !Double.isNaN(bar.close) && bar.close != 0
-            && !Double.isNaN(bar.previousClose) && bar.previousClose != 0) {
-            value = bar.close - bar.previousClose;
-            value_percent = (value * 100.0) / bar.previousClose;
+        if (bar != null && !Double.isNaN(bar.last) && bar.last != 0
+            && !Double.isNaN(bar.prevSettlement) && bar.prevSettlement != 0) {
+            value = bar.last - bar.prevSettlement;
+            value_percent = (value * 100.0) / bar.prevSettlement;
         }
 
         //get the bar time
@@ -715,43 +715,45 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
             }
 
             //if Show Values is selected we display this info
-            textPainter.setPrimaryText(infoText);
+            textPainter.clearAllEntries();
+            textPainter.addBoldEntry(infoText);
             //Chart ought to display the calendar or trading day,
             //but only display when config option "show" is enabled
             if ((this.showTradingDay || this.showCalendarDay)
                 && this.showValues) {
-                textPainter.appendText(dateInfo);
+                textPainter.addPlainEntry(dateInfo);
             }
             if (showTime) {
-                textPainter.appendText(timeInfo);
+                textPainter.addPlainEntry(timeInfo);
             }
             if (!this.isAuxiliary) {
                 //Chart ought to display the High-Low range,
                 //but only display when config option 'show' is enabled
                 if (this.showHighLowPrices) {
-                    textPainter.appendText(high);
-                    textPainter.appendText(low);
+                    textPainter.addPlainEntry(high);
+                    textPainter.addPlainEntry(low);
                 }
                 if (this.showOpenPrice) {
-                    textPainter.appendText(infoOpen);
+                    textPainter.addPlainEntry(infoOpen);
                 }
             }
 
             //chart ought to display the close/change information,
             //but only display when config option "show" is enabled
             if (this.showClosePrice) {
-                textPainter.appendText(infoText_change);
+                textPainter.addPlainEntry(infoText_change);
             }
         } else {
-            textPainter.setPrimaryText(infoText);
+            textPainter.clearAllEntries();
+            textPainter.addBoldEntry(infoText);
             // Append the indicator names after the chart name
             if (withNames) {
                 if (items.size() > 0) {
-                    textPainter.appendText(" - ");
+                    textPainter.addPlainEntry(" - ");
                 }
                 for (int i = 0; i < items.size(); i++) {
-                    ChartIndicator indicator = (ChartIndicator)items.elementAt(i);
-                    textPainter.appendText(indicator.getTypeName());
+                    AbstractIndicator indicator = (AbstractIndicator)items.elementAt(i);
+                    textPainter.addPlainEntry(indicator.getTypeName());
                 }
             }
         }
@@ -850,7 +852,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
                         if(!isQuoteBased){
                             // The open is colored by its move from the previous close. Quote-based
                             // charts and missing bars keep the info color.
-                            double diff = bar.open - bar.previousClose;
+                            double diff = bar.first - bar.prevSettlement;
                             if(diff < 0) { openC = lowColor; }
                             else if (diff > 0) { openC = highColor; }
                             else { openC = color; }
@@ -890,7 +892,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
                 }
                 height2 = g2.getFontMetrics().getAscent();
                 for (int i = 0; i < items.size(); i++) {
-                    ChartIndicator indicator = (ChartIndicator)items.elementAt(i);
+                    AbstractIndicator indicator = (AbstractIndicator)items.elementAt(i);
                     x += 2;
                     len = g2.getFontMetrics().stringWidth
                         (indicator.getTypeName())
@@ -1106,7 +1108,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
             if (q == null
                 || q.getInt("td") != bar.tradingDay) {
                 infoText_open_format
-                    += formatValue(series.restart(), bar.open,
+                    += formatValue(series.restart(), bar.first,
                                    chartKey);
             } else {
                 infoText_open_format += q.getText("op");
@@ -1116,7 +1118,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
                 infoText_open_format += "N/A";
             } else {
                 infoText_open_format
-                    += formatValue(series.restart(), bar.open,
+                    += formatValue(series.restart(), bar.first,
                                    chartKey);
             }
         }
@@ -1139,7 +1141,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
         } else {
             //Change the format of the change info to add a + sign
             infoText_change_format
-                += formatValue(series.restart(), bar.close,
+                += formatValue(series.restart(), bar.last,
                                chartKey);
             try {
                 infoText_change_format = appendDelayMarker
@@ -1235,7 +1237,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
      * @return a String representation of the value based on its type and
      * precision of double
      */
-    private String formatValue(char type, double value, String chartKey){
+    String formatValue(char type, double value, String chartKey){
         if(Double.isNaN(value)){
             return "N/A";
         }
@@ -1322,8 +1324,8 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
             boolean visible;
 
             for (int i = 0; i < items.size(); i++) {
-                ChartIndicator indicator
-                    = (ChartIndicator)items.elementAt(i);
+                AbstractIndicator indicator
+                    = (AbstractIndicator)items.elementAt(i);
                 if (indicator instanceof SideValueIndicator) {
                     if (data != null) {
                         for (int j = 0; j < indicator.getComponentCount(); j++) {
@@ -1337,7 +1339,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
                             if(indicator.isSelectableAt(j)
                                && indicator.isValuesVisibleAt(j)){
                                 visible = false;
-                                boolean qPrice = indicator.usesPrimaryScale()
+                                boolean qPrice = indicator.isShowAll()
                                     || chartModel2.hasOverlays();
                                 // A NaN value is never shown. Primary-scale indicators, and every
                                 // indicator while overlays exist, are checked against the left
@@ -1387,7 +1389,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
             if(bar != null){
                 PriceLabel label = labelCache
                     .getDefaultCache();
-                label.update(type, bar.close, getInfoColor(),
+                label.update(type, bar.last, getInfoColor(),
                              true, null);
                 addSorted(label, pendingLabels);
             }
@@ -1404,13 +1406,13 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
         }
 
         // Update the change display with the current bar
-        displayListener.update((PriceBar)data);
+        displayListener.setBarType((PriceBar)data);
 
         String text = null;
-        if (displayListener.isEnabled() && displayListener.isLabeled()
-            && displayListener.isVisible()
-            && displayListener.isPrimary()) {
-            text = displayListener.getText();
+        if (displayListener.isSupportedBarType() && displayListener.hasCountdownText()
+            && displayListener.isLastBar()
+            && displayListener.matchesBarType()) {
+            text = displayListener.getCountdownText();
         }
 
         PriceScale pScale = getLeftAxis();
@@ -1522,7 +1524,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
 
             if(bar != null){
                 label = labelCache.getSecondaryCache();
-                label.update(type, bar.close, getInfoColor(), false, null);
+                label.update(type, bar.last, getInfoColor(), false, null);
                 addSorted(label, pendingLabels);
             }
         }
@@ -1706,7 +1708,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
         synchronized (lock) {
             this.series = series;
             if (series != null) {
-                displayListener.setSeries(series);
+                displayListener.setModel(series);
 
                 double tickSize = PriceCodec
                     .getUnit(series.restart());
@@ -1866,7 +1868,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
                 Font font = FontFactory.deriveFontBySize(base,
                                                          chartModel
                                                          .getSize2());
-                this.textPainter.setFont(font);
+                this.textPainter.setFonts(font);
             }
         }
     }
@@ -1875,7 +1877,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
     protected void setFontSize(float size) {
         super.setFontSize(size);
         if(this.textPainter != null){
-            this.textPainter.setFontSize(size);
+            this.textPainter.setSize(size);
         }
     }
 
@@ -1890,7 +1892,7 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
                                              .getInfoFontSettings());
             Font font2 = FontFactory.deriveFontBySize(base,
                                                       font.getSize());
-            this.textPainter.setFont(font2);
+            this.textPainter.setFonts(font2);
         }
     }
 
@@ -1903,10 +1905,10 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
             return;
         }
         if (!usesScaledFonts()) return;
-        float oldSize = this.textPainter.getFontSize();
+        float oldSize = this.textPainter.getSize();
         float newSize = this.chartModel.getSize2();
         if (Float.compare(oldSize, newSize) != 0) {
-            this.textPainter.setFontSize(newSize);
+            this.textPainter.setSize(newSize);
             this.chartModel.limitSize(this, newSize);
         }
     }
@@ -2171,13 +2173,13 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
         if (items.size() == 0) {
             return;
         }
-        ChartIndicator item;
+        AbstractIndicator item;
         boolean hasOverlays = chartModel2.hasOverlays();
         boolean indicatorTiedToChart = getAdjustRightText().isEnabled();
 
         for (int i = 0; i <  items.size(); i++) {
-            item = (ChartIndicator)items.elementAt(i);
-            if (hasOverlays || item.usesPrimaryScale() || indicatorTiedToChart)
+            item = (AbstractIndicator)items.elementAt(i);
+            if (hasOverlays || item.isShowAll() || indicatorTiedToChart)
             {
                 range.min = Math.min(range.min, item.getMinValue());
                 range.max = Math.max(range.max, item.getMaxValue());
@@ -2260,6 +2262,10 @@ class ChartPanel extends DrawGroup implements PropertyListener, TimeZoneListener
     }
 
     public BarLayoutSource getViewport() {
+        return viewport;
+    }
+
+    public ChartScaleMapper getScaleMapper() {
         return viewport;
     }
 

@@ -34,7 +34,7 @@ class ChartPopupHandler extends LifecycleObject implements PopupMenuListener {
     ChartPopupMenu copyMenu;
     private AbstractContentPane menuDecorator;
     private byte menuType;
-    ChartController chartController;
+    ChartOperations chartController;
     private int mouseX;
     private int mouseY;
     private ChartTypeMenuListener scrollListener;
@@ -51,7 +51,7 @@ class ChartPopupHandler extends LifecycleObject implements PopupMenuListener {
      * @param cMenuType Menu type.
      * @param chartController Chart controller.
      */
-    public ChartPopupHandler(ChartArea chart, byte cMenuType, ChartController chartController) {
+    public ChartPopupHandler(ChartArea chart, byte cMenuType, ChartOperations chartController) {
         super();
         Objects.requireNonNull(chart);
         this.chart = chart;
@@ -164,11 +164,11 @@ class ChartPopupHandler extends LifecycleObject implements PopupMenuListener {
         // An alarm entry is offered only for ChartDataSeries charts. The tertiary symbol must
         // resolve to a contract, the provisioning feature must be present, and the contract must
         // be a future, option or strategy.
-        if(chart.abstractChart instanceof ChartDataSeries){             
+        if(chart.chart instanceof ChartDataSeries){             
 			ContractFactory factory = ContractFactory.getInstance();
 			// The tertiary descriptor is dereferenced unchecked here, so it must be non-null for
 			// this chart type.
-			String symbol = chart.abstractChart.getSymbolInfo().getTertiary().getSymbol();
+			String symbol = chart.chart.getSymbolInfo().getPfDescriptor().getSymbol();
 			chart.contract = factory.findContract(symbol);
 			if (chart.contract != null && Provisioning.getInstance().hasFeature(6917529027641081860L)) {
 				if (factory.isFuture(chart.contract) || factory.isOption(chart.contract) || factory.isStrategy(chart.contract)) {
@@ -299,19 +299,19 @@ class ChartPopupHandler extends LifecycleObject implements PopupMenuListener {
      * Scroll type codes as used by these checks: 1 none, 2 horizontal, 3 vertical, 4 cross.
      */
     private boolean isVerticalScroll() {
-        return (this.chartController.getScrollType() == 3);
+        return (this.chartController.getScrollMode() == 3);
     }
 
     private boolean isHorizontalScroll() {
-        return (this.chartController.getScrollType() == 2);
+        return (this.chartController.getScrollMode() == 2);
     }
 
     private boolean isCrossScroll() {
-        return (this.chartController.getScrollType() == 4);
+        return (this.chartController.getScrollMode() == 4);
     }
 
     private boolean isNoScroll() {
-        return (this.chartController.getScrollType() == 1);
+        return (this.chartController.getScrollMode() == 1);
     }
 
     /**
@@ -348,8 +348,8 @@ class ChartPopupHandler extends LifecycleObject implements PopupMenuListener {
             // For a regular series, continuation is judged from the primary descriptor's contract.
             // Packing is turned off for same-symbol formulas, same-symbol strategies and packed
             // strategies.
-            if (abstractChart.getSymbolInfo().getSeriesType() == SeriesType.REGULAR) {
-				ChartDescriptor current = abstractChart.getSymbolInfo().getPrimary();
+            if (abstractChart.getSymbolInfo().getType() == SeriesType.REGULAR) {
+				ChartDescriptor current = abstractChart.getSymbolInfo().getChartDescriptor();
 				contract = cf.findContract(current.getContractCode());
 				contCode = ContinuationUtils.isContinuationAllowed(contract, current.getCode());
 				InstrumentType instrumentType = ContractFactory.getInstance().getContractType(contract);
@@ -364,8 +364,8 @@ class ChartPopupHandler extends LifecycleObject implements PopupMenuListener {
 			
 			// For a spread, packing is off when the legs share a symbol. The contract is looked up
 			// by the leg label.
-			if (abstractChart.getSymbolInfo().getSeriesType() == SeriesType.SPREAD) {
-			    SpreadDescriptor spreadDescriptor = abstractChart.getSymbolInfo().getSecondary(); 
+			if (abstractChart.getSymbolInfo().getType() == SeriesType.SPREAD) {
+			    SpreadDescriptor spreadDescriptor = abstractChart.getSymbolInfo().getSpreadDescriptor(); 
 			    pack = !spreadDescriptor.isSameSymbolLegs();
 			    legsCode = spreadDescriptor.getLegCount();
 			    month7 = spreadDescriptor.isSameMonthForEachLeg();

@@ -12,12 +12,12 @@ import java.awt.Rectangle;
 class ChartScaleMapper extends LifecycleObject implements SizeProvider{
 
 	// Chart Area to calculate dimension
-	private ChartArea chartArea = null;
+	private ChartScaleArea chartArea = null;
 	private int barWidth;
 	private int barGap;
 	private int leftMargin;
 	
-	public ChartScaleMapper(ChartArea area) {
+	public ChartScaleMapper(ChartScaleArea area) {
 		this.chartArea = area;
 		barWidth = 1;
 		barGap = 0;
@@ -47,7 +47,7 @@ class ChartScaleMapper extends LifecycleObject implements SizeProvider{
 	
 	@Override
 	public int getLeftX() {
-		ChartArea area = this.chartArea;
+		ChartScaleArea area = this.chartArea;
 		if (area == null) {
 			return Integer.MIN_VALUE;
 		}
@@ -57,7 +57,7 @@ class ChartScaleMapper extends LifecycleObject implements SizeProvider{
 
 	@Override
 	public int getRightX() {
-		ChartArea area = this.chartArea;
+		ChartScaleArea area = this.chartArea;
 		if (area == null) {
 			return Integer.MIN_VALUE;
 		}
@@ -67,7 +67,7 @@ class ChartScaleMapper extends LifecycleObject implements SizeProvider{
 
 	@Override
 	public int getTopY() {
-		ChartArea area = this.chartArea;
+		ChartScaleArea area = this.chartArea;
 		if (area == null) {
 			return Integer.MIN_VALUE;
 		}
@@ -77,7 +77,7 @@ class ChartScaleMapper extends LifecycleObject implements SizeProvider{
 
 	@Override
 	public int getBottomY() {
-		ChartArea area = this.chartArea;
+		ChartScaleArea area = this.chartArea;
 		if (area == null) {
 			return Integer.MIN_VALUE;
 		}
@@ -90,7 +90,7 @@ class ChartScaleMapper extends LifecycleObject implements SizeProvider{
 		if(jx == Long.MIN_VALUE)
 			return Integer.MIN_VALUE;
 		
-		ChartArea area = this.chartArea;
+		ChartScaleArea area = this.chartArea;
 		if (area == null) {
 			return Integer.MIN_VALUE;
 		}
@@ -118,7 +118,7 @@ class ChartScaleMapper extends LifecycleObject implements SizeProvider{
 		if(xp == Integer.MIN_VALUE)
 			return Integer.MIN_VALUE;
 		
-		ChartArea area = this.chartArea;
+		ChartScaleArea area = this.chartArea;
 		if (area == null) {
 			return Integer.MIN_VALUE;
 		}
@@ -143,7 +143,7 @@ class ChartScaleMapper extends LifecycleObject implements SizeProvider{
 		if(ix == Integer.MIN_VALUE)
 			return Integer.MIN_VALUE;
 		
-		ChartArea area = this.chartArea;
+		ChartScaleArea area = this.chartArea;
 		if (area == null) {
 			return Integer.MIN_VALUE;
 		}
@@ -166,7 +166,7 @@ class ChartScaleMapper extends LifecycleObject implements SizeProvider{
 		if(yp == Integer.MIN_VALUE)
 			return Double.NaN;
 		
-		ChartArea area = this.chartArea;
+		ChartScaleArea area = this.chartArea;
 		if (area == null) {
 			return Double.NaN;
 		}
@@ -194,7 +194,7 @@ class ChartScaleMapper extends LifecycleObject implements SizeProvider{
 			return Integer.MIN_VALUE;
 		}
 
-		ChartArea area = this.chartArea;
+		ChartScaleArea area = this.chartArea;
 		if (area == null) {
 			return Integer.MIN_VALUE;
 		}

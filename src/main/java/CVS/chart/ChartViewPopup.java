@@ -38,7 +38,7 @@ import javax.swing.KeyStroke;
 
 /**
  * Right-click menu of a chart. It offers the chart style, the interval kind and count, the
- * contract, alarms, overlays and the scroll mode, and passes each choice to the ChartController.
+ * contract, alarms, overlays and the scroll mode, and passes each choice to the ChartOperations.
  * Two ButtonGroups keep at most one style item and one interval item selected.
  */
 class ChartViewPopup extends JPopupMenu {
@@ -106,7 +106,7 @@ class ChartViewPopup extends JPopupMenu {
 	private BaseMenuFactory addAlarmItem;
 	private AlarmMenu alarmsItem;
 	
-	private ChartController chart;
+	private ChartOperations chart;
 	public ResolutionManager chartSettings;
 	
 	public ObjectListView priceAlarms;
@@ -120,7 +120,7 @@ class ChartViewPopup extends JPopupMenu {
 	private ChartMenuFlags menuFlags;
 
 	
-	public ChartViewPopup(byte chartType,boolean isMain,ChartController chart,Contract contract,boolean sessionChart,int sessionLength,boolean includeAfterHourTrades,boolean ibisScale,char type,String chartName, ChartMenuFlags flags) {
+	public ChartViewPopup(byte chartType,boolean isMain,ChartOperations chart,Contract contract,boolean sessionChart,int sessionLength,boolean includeAfterHourTrades,boolean ibisScale,char type,String chartName, ChartMenuFlags flags) {
 		super();
 		
 		this.chartType = chartType;
@@ -1461,7 +1461,7 @@ class ChartViewPopup extends JPopupMenu {
 	public void showIntervalDialog(int count, String type) {
 		
 		ResolutionDialog dialog = new ResolutionDialog(type,count);
-		ChartController jChartPane = chart;
+		ChartOperations jChartPane = chart;
 		dialog.showDialog(this,true);
 
 		if (dialog.isConfirmed()) {

@@ -40,10 +40,10 @@ class ChartViewport2
         // widths are zero.
         if (ChartOptions.isProFeatureAvailable() && (mode == 0 || mode == 1)) {
             owner.leftAxisPanel.setWidth(leftWidth);
-            owner.layoutRects.setRightWidth(leftWidth);
+            owner.layoutRects.setRightMargin(leftWidth);
         } else {
             owner.leftAxisPanel.setWidth(0);
-            owner.layoutRects.setRightWidth(0);
+            owner.layoutRects.setRightMargin(0);
         }
         // Bounds are recomputed after the widths change, and the layers repaint last.
         owner.updateBounds();

@@ -21,7 +21,7 @@ class CreateDataViewTask extends CVS.util.WorkerThread {
         ChartSettings2 settings = chart.copySettings();
         ChartTemplate template = ChartTemplate.loadDefault(chart.chartType);
         if (template != null)
-            settings.copyFrom(template.getGeneral());
+            settings.loadSettings(template.getGeneral());
         settings.getChartModel().getSettings().getProperty("Active DataView").setValue(name);
         ChartTemplate.saveDefault(new ChartTemplate(chart.chartType, settings.toXmlElement()));
         // The copied settings are released only after they have been saved.

@@ -629,7 +629,7 @@ class DrawGroup
 					// Each component paints inside innerBounds, shifted right by
 					// chartSelectionOffset and narrowed by the same amount.
 					indicator.getComponentRendererAt(k).
-						paint(g, mode,
+						render(g, mode,
 						innerBounds.x + chartSelectionOffset, innerBounds.y, innerBounds.width - chartSelectionOffset, innerBounds.height,
 						yRangeMin, yRangeMax, scaledItemHeight, itemX,
 						antialiasing, infoVisible);

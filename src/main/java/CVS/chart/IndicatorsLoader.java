@@ -26,7 +26,7 @@ class IndicatorsLoader extends CVS.util.LargeOperation {
             indicatorSet = new IndicatorsDialog(
                     indicators,
                     chart.chartPane,
-                    chart.chartType.none(),
+                    (byte) 0,
                     false);
 
         } catch (Throwable t) {

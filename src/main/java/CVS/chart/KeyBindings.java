@@ -88,12 +88,12 @@ class KeyBindings extends HotkeyAction {
 		} else if(id.equals("Scroll Unit Left")) {
 			// Unit scrolls stop when the zoom tool is at that end. Page scrolls have no such
 			// check, and both need a chart view.
-			if(!panel.zoomTool.isAtLeftEnd()) {
+			if(!panel.chartView.isAtLeftEnd()) {
 				if(panel.chartView != null)
 					panel.chartView.scrollUnitLeft();
 			}
 		} else if(id.equals("Scroll Unit Right")) {
-			if(!panel.zoomTool.isAtRightEnd()) {
+			if(!panel.chartView.isAtRightEnd()) {
 				if(panel.chartView != null)
 					panel.chartView.scrollUnitRight();
 			}
@@ -106,46 +106,46 @@ class KeyBindings extends HotkeyAction {
 		} else if(id.equals("Scroll Left Unit Up")) {
 			// Vertical scroll and zoom ids are passed unchanged to the action handler, and a
 			// repaint follows each.
-			panel.actionHandler.handleCommand("Scroll Left Unit Up");
+			panel.actionHandler.handleScrollCommand("Scroll Left Unit Up");
 			panel.repaint();
 		} else if(id.equals("Scroll Right Unit Up")) {
 			// Only the right-side unit scrolls check the zoom tool's top and bottom limits. The
 			// repaint happens either way.
-			if(!panel.zoomTool.isAtTopRight()) {
-				panel.actionHandler.handleCommand("Scroll Right Unit Up");
+			if(!panel.chartView.isAtTopRight()) {
+				panel.actionHandler.handleScrollCommand("Scroll Right Unit Up");
 			}
 			panel.repaint();
 		} else if(id.equals("Scroll Left Unit Down")) {
-			panel.actionHandler.handleCommand("Scroll Left Unit Down");
+			panel.actionHandler.handleScrollCommand("Scroll Left Unit Down");
 			panel.repaint();
 		} else if(id.equals("Scroll Right Unit Down")) {
-			if(!panel.zoomTool.isAtBottomRight()) {
-				panel.actionHandler.handleCommand("Scroll Right Unit Down");
+			if(!panel.chartView.isAtBottomRight()) {
+				panel.actionHandler.handleScrollCommand("Scroll Right Unit Down");
 			}
 			panel.repaint();
 		} else if(id.equals("Scroll Left Page Up")) {
-			panel.actionHandler.handleCommand("Scroll Left Page Up");
+			panel.actionHandler.handleScrollCommand("Scroll Left Page Up");
 			panel.repaint();
 		} else if(id.equals("Scroll Right Page Up")) {
-			panel.actionHandler.handleCommand("Scroll Right Page Up");
+			panel.actionHandler.handleScrollCommand("Scroll Right Page Up");
 			panel.repaint();
 		} else if(id.equals("Scroll Left Page Down")) {
-			panel.actionHandler.handleCommand("Scroll Left Page Down");
+			panel.actionHandler.handleScrollCommand("Scroll Left Page Down");
 			panel.repaint();
 		} else if(id.equals("Scroll Right Page Down")) {
-			panel.actionHandler.handleCommand("Scroll Right Page Down");
+			panel.actionHandler.handleScrollCommand("Scroll Right Page Down");
 			panel.repaint();
 		} else if(id.equals("Left Zoom In")) {
-			panel.actionHandler.handleCommand("Left Zoom In");
+			panel.actionHandler.handleScrollCommand("Left Zoom In");
 			panel.repaint();
 		} else if(id.equals("Right Zoom In")) {
-			panel.actionHandler.handleCommand("Right Zoom In");
+			panel.actionHandler.handleScrollCommand("Right Zoom In");
 			panel.repaint();
 		} else if(id.equals("Left Zoom Out")) {
-			panel.actionHandler.handleCommand("Left Zoom Out");
+			panel.actionHandler.handleScrollCommand("Left Zoom Out");
 			panel.repaint();
 		} else if(id.equals("Right Zoom Out")) {
-			panel.actionHandler.handleCommand("Right Zoom Out");
+			panel.actionHandler.handleScrollCommand("Right Zoom Out");
 			panel.repaint();
 		}
 	}

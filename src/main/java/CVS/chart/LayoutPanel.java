@@ -997,7 +997,7 @@ class LayoutPanel extends AbstractChartBox {
         return history;
     }
 
-    private void addHistory(NamedItem text) {
+    final void addHistory(NamedItem text) {
         if (history == null) return;
         history.add(text);
     } 

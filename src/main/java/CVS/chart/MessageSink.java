@@ -1,9 +1,10 @@
 package CVS.chart;
 
 /**
- * Receives appended message text and a separate flush call.
+ * Receives the clicks of a chart box's buttons: the button's label as a command, and a refresh
+ * request.
  */
 public interface MessageSink {
-	void append(String message);
-	void flush();
+	void refresh();
+	void onCommand(String command);
 }

@@ -54,8 +54,8 @@ class OverlayMenuListener implements ActionListener {
             if (m != null) {
                 // Both undo entries are built before removal, while m and the overlay count still
                 // describe the chart as it was.
-                RestoreOverlayUndo e1 = new RestoreOverlayUndo(chart.frame.getId(), m, overlayModel.getOverlayCount(), s);
-                RemoveOverlayUndo o1 = new RemoveOverlayUndo(chart.frame.getId(), m.getOverlayName(), s);
+                RestoreOverlayUndo e1 = new RestoreOverlayUndo(chart.frame.getName(), m, overlayModel.getOverlayCount(), s);
+                RemoveOverlayUndo o1 = new RemoveOverlayUndo(chart.frame.getName(), m.getOverlayName(), s);
                 UndoManager.ensureInstance().block();
                 chart.removeOverlayAt(pointX, pointY);
                 // If removing the overlay changed the main overlay name, the name captured before
@@ -77,16 +77,16 @@ class OverlayMenuListener implements ActionListener {
                 try {
                 	// The name goes to the first descriptor present, checked in the order primary,
                 	// secondary, tertiary. Only that one descriptor is updated.
-                	if (chart.abstractChart.getSymbolInfo().getPrimary() != null) {
-                    	chart.abstractChart.getSymbolInfo().getPrimary().setLabel(dialog.getChartName());
-                	} else if (chart.abstractChart.getSymbolInfo().getSecondary() != null) {
-                        chart.abstractChart.getSymbolInfo().getSecondary().setCachedLabel(dialog.getChartName());
-                	} else if (chart.abstractChart.getSymbolInfo().getTertiary() != null) {
-                    	chart.abstractChart.getSymbolInfo().getTertiary().setLabel(dialog.getChartName());
+                	if (chart.chart.getSymbolInfo().getChartDescriptor() != null) {
+                    	chart.chart.getSymbolInfo().getChartDescriptor().setLabel(dialog.getChartName());
+                	} else if (chart.chart.getSymbolInfo().getSpreadDescriptor() != null) {
+                        chart.chart.getSymbolInfo().getSpreadDescriptor().setCachedLabel(dialog.getChartName());
+                	} else if (chart.chart.getSymbolInfo().getPfDescriptor() != null) {
+                    	chart.chart.getSymbolInfo().getPfDescriptor().setLabel(dialog.getChartName());
                 	}
                     // For XLS file sources, the name is also stored in the file info.
-                    if (chart.abstractChart.getSymbolInfo().getSourceType().getKind() == DataSourceType.XLS_FILE) {
-                        chart.abstractChart.getSymbolInfo().getSourceType().getXlsInfo().setName(dialog.getChartName());
+                    if (chart.chart.getSymbolInfo().getDataSource().getType() == DataSourceType.XLS_FILE) {
+                        chart.chart.getSymbolInfo().getDataSource().getXlsSource().setDescription(dialog.getChartName());
                     }
                 }
                 catch (Throwable e) {
@@ -94,7 +94,7 @@ class OverlayMenuListener implements ActionListener {
                 }
             }
             // The dialog is released whether or not it was confirmed.
-            dialog.releaseDialog();
+            dialog.disposeDialog();
         }
     }
 

@@ -525,7 +525,7 @@ public class OverlaySpreadChartDialog2 extends PopupContent {
         }
     }
 
-    private void onParameterChanged(Property property) {
+    void onParameterChanged(Property property) {
         String name = property.getName();
 
         if (name.equals("Leg 1")) {
@@ -1269,7 +1269,7 @@ public class OverlaySpreadChartDialog2 extends PopupContent {
      * Plain by weeks becomes by weeks interpolated. By year, and by year and day of week, become
      * by year interpolated. Other modes, or enabled false, leave the mode unchanged.
      */
-    private void applyInterpolation(boolean enabled) {
+    void applyInterpolation(boolean enabled) {
         if (enabled) {
             Property syncProperty = synchronizationOptions.getProperties().getProperty("synchronization");
             OverlaySyncProperty sync = OverlaySyncSettings.fromString(synchronizationOptions.getSynchronization());

@@ -55,7 +55,7 @@ public class PFChartSpec extends ChartSeries
       if (canonical != null)
         contract = canonical; 
     } 
-    char fmt = super.getCode();
+    char fmt = super.getPriceCode();
     if (PriceConverter.isDecimal()) {
       char decimalFmt = PriceConverter.getDecimalPfi(fmt, getValue());
       if (decimalFmt != fmt)

@@ -120,7 +120,7 @@ class PeriodMenu extends JMenu {
         }
         
         // enable or disable same month based on continuation flag
-        boolean isEnabled = ChartActivation.isContinuationEnabled();
+        boolean isEnabled = ContinuationUtils.isContinuationEnabled();
         bySameItem.setEnabled(isEnabled);
     }
 }

@@ -171,24 +171,24 @@ extends BaseChartBox {
     }
 
     @Override
-    public void paintItems(Graphics graphics, InteractionMode interactionMode) {
+    public void paint(Graphics graphics, InteractionMode interactionMode) {
         // Nothing is drawn until setChart has found a usable quote.
         if (!this.active) {
             return;
         }
         int n = this.items.getGroupIndex(this.series);
         Rectangle rectangle = this.layout.getColumnBounds(n);
-        int n2 = this.layout.getItemWidth();
+        int n2 = this.layout.getRightMargin();
         Rectangle rectangle2 = null;
         // Ungrouped or leading items draw at the right edge, 3 pixels in. Paired followers draw at
         // the offset. Any other item draws nothing.
         if (this.items.isUngrouped(this.series) || this.items.isLeadingItem(this.series)) {
-            rectangle2 = new Rectangle(rectangle.x + rectangle.width - 3 - this.layout.getItemWidth(), rectangle.y, n2, rectangle.height);
+            rectangle2 = new Rectangle(rectangle.x + rectangle.width - 3 - this.layout.getRightMargin(), rectangle.y, n2, rectangle.height);
         } else {
             if (!this.items.hasPairedItem(this.series)) {
                 return;
             }
-            rectangle2 = new Rectangle(rectangle.x + this.layout.getOffsetX() - 3, rectangle.y, n2, rectangle.height);
+            rectangle2 = new Rectangle(rectangle.x + this.layout.getLeftMargin() - 3, rectangle.y, n2, rectangle.height);
         }
         // The caller's clip is saved here and restored at the end, so markers stay inside the
         // strip.

@@ -210,7 +210,7 @@ public class PlaybackControl extends BaseChartBox{
      * @return true if action was indeed drag
      */
     @Override
-    public boolean drag( int x, int y ){
+    public boolean handleDrag( int x, int y ){
         if( dragStart == null || isReleased() == false ) return false;
 
         // A step that would put the thumb at or before the track start, or past its end, is
@@ -280,7 +280,7 @@ public class PlaybackControl extends BaseChartBox{
      * @return true if is consumed
      */
     @Override
-    public boolean consumePress( int x, int y ){
+    public boolean handleClick( int x, int y ){
         return false;
     }
     /**
@@ -292,7 +292,7 @@ public class PlaybackControl extends BaseChartBox{
      * @return true if it is inside
      */
     @Override
-    public boolean isInside( int x, int y ){
+    public boolean isOverButton( int x, int y ){
         if( panelBounds.contains( x, y ) ){
             return true;
         }
@@ -307,7 +307,7 @@ public class PlaybackControl extends BaseChartBox{
      * @return true if hit
      */
     @Override
-    public boolean isHit( int x, int y ){
+    public boolean handleHover( int x, int y ){
         boolean isHit = false;
 
         if( isReleased() == false ) return isHit;
@@ -327,7 +327,7 @@ public class PlaybackControl extends BaseChartBox{
      * @return true if accepted as processed
      */
     @Override
-    public boolean press( int x, int y ){
+    public boolean handlePress( int x, int y ){
         if( isReleased() == false ) return false;
 
         if( panelBounds.contains( x, y ) == false ) return false;
@@ -374,7 +374,7 @@ public class PlaybackControl extends BaseChartBox{
      * @return true if consumed
      */
     @Override
-    public boolean unpress( int x, int y ){
+    public boolean handleRelease( int x, int y ){
         boolean isUnpressed = false;
 
         if( isReleased() == false ) return isUnpressed;

@@ -155,8 +155,8 @@ class PlaybackPanel extends AbstractChartBox {
 	}
 	
 	@Override
-	public void setActive(boolean active) {
-		super.setActive(active);
+	public void setReleased(boolean active) {
+		super.setReleased(active);
 		if (active) {
 			// Keeps the panel inside the component when it reappears.
 			clampBounds();
@@ -168,7 +168,7 @@ class PlaybackPanel extends AbstractChartBox {
 	}
 	
 	@Override
-	public boolean hasPendingAction() {
+	public boolean resetSelection() {
 		// Returns at the first cell with a change, so each call clears at most one cell's flag.
 		// Callers must keep asking until false.
 		for (int index = 0; index < cells.size(); ++index) {
@@ -181,7 +181,7 @@ class PlaybackPanel extends AbstractChartBox {
 	}
 	
 	@Override
-	public boolean drag(int x, int y) {
+	public boolean handleDrag(int x, int y) {
 		// The panel itself is being moved: shift it by the pointer delta since the last event,
 		// then clamp it.
 		if (dragOrigin != null) {
@@ -205,7 +205,7 @@ class PlaybackPanel extends AbstractChartBox {
 	}
 	
 	@Override
-	public boolean handleMousePressed(int x, int y) {
+	public boolean handleHover(int x, int y) {
 		// Edges count as inside here, unlike contains(). Any point inside the panel consumes the
 		// event, even when no cell takes it.
 		if (bounds.x <= x && bounds.x + bounds.width >= x && 
@@ -223,7 +223,7 @@ class PlaybackPanel extends AbstractChartBox {
 	}
 	
 	@Override
-	public boolean endDrag(int x, int y) {
+	public boolean handleRelease(int x, int y) {
 		// Ends a panel move. Cells see the release only when no move was active.
 		if (dragOrigin != null) {
 			dragOrigin = null;
@@ -240,7 +240,7 @@ class PlaybackPanel extends AbstractChartBox {
 	}
 	
 	@Override
-	public boolean startDrag(int x, int y) {
+	public boolean handlePress(int x, int y) {
 		if (bounds.x <= x && bounds.x + bounds.width >= x && 
 			bounds.y <= y && bounds.y + bounds.height >= y) {
 			
@@ -260,7 +260,7 @@ class PlaybackPanel extends AbstractChartBox {
 	}
 	
 	@Override
-	public boolean handleMouseReleased(int x, int y) {
+	public boolean handleClick(int x, int y) {
 		if (bounds.x <= x && bounds.x + bounds.width >= x && 
 			bounds.y <= y && bounds.y + bounds.height >= y) {
 				
@@ -292,7 +292,7 @@ class PlaybackPanel extends AbstractChartBox {
 	}
 	
 	@Override
-	public boolean handleContextClick(int x, int y) {
+	public boolean showContextMenu(int x, int y) {
 		if (bounds.x <= x && bounds.x + bounds.width >= x && 
 			bounds.y <= y && bounds.y + bounds.height >= y) {
 			
@@ -308,7 +308,7 @@ class PlaybackPanel extends AbstractChartBox {
 	}
 	
 	@Override
-	public boolean handleMouseWheel(int x, int y, int wheelRotation) {
+	public boolean handleScroll(int x, int y, int wheelRotation) {
 		if (bounds.x <= x && bounds.x + bounds.width >= x && 
 			bounds.y <= y && bounds.y + bounds.height >= y) {
 			
@@ -471,14 +471,14 @@ class PlaybackPanel extends AbstractChartBox {
 	}
 	
 	@Override
-	public Rectangle getBounds10() {
+	public Rectangle getHitArea() {
 		// Returns the live rectangle, so changes to it move the panel.
 		return this.bounds;
 	}
 	
 	@Override
 	public boolean contains(int x, int y) {
-		Rectangle rect = this.getBounds10();
+		Rectangle rect = this.getHitArea();
 		// Uses Rectangle.contains, which excludes the right and bottom edges.
 		return (rect != null)? rect.contains(x, y) : false;
 	}

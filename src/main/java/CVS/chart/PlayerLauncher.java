@@ -68,7 +68,7 @@ class PlayerLauncher extends CVS.util.WorkerThread {
 
         // Start playback if data is available
         listener.onStart();
-        launcherPanel.setActive(true);
+        launcherPanel.setReleased(true);
 
         player.attach(listener, tradeLoader.getTrades());
         player.start();
@@ -85,7 +85,7 @@ class PlayerLauncher extends CVS.util.WorkerThread {
         // Rewind stops the timer and sends onStop before the player is detached and onEnd is sent.
         player.rewind();
         player.detach();
-        launcherPanel.setActive(false);
+        launcherPanel.setReleased(false);
         listener.onEnd();
 
         tradeLoader.clearTrades();

@@ -52,7 +52,7 @@ class PopupActionListener extends ActionListenerAdapter
         // Remove all the indicators in the list
         else if( item.getActionCommand().equals("Remove All Indicators") )
         {
-            owner.indicatorList.removeAllIndicators();
+            owner.indicatorList.clearIndicators();
         }
         
         item = null;

@@ -150,11 +150,11 @@ class Port extends LifecycleObject {
 	}
 
 	public void paintWithScale(Graphics graph, float factor) {
-		this.label.applyScale(graph, factor);
+		this.label.setLabelFontSize(graph, factor);
 	}
 
 	public float measure(Graphics graph) {
-		return this.label.measureMinimum(graph);
+		return this.label.getLabelFontSize(graph);
 	}
 
 	/**
@@ -183,15 +183,15 @@ class Port extends LifecycleObject {
 	}
 
 	public boolean hasMissingLabel() {
-		return this.label.isExpanded();
+		return this.label.isPressed();
 	}
 
 	public boolean hitTestLabel(int x, int y) {
-		return this.label.canDragAt(x, y);
+		return this.label.releasePress(x, y);
 	}
 
 	public boolean hitTestPort(int x, int y) {
-		return this.label.isPressAt(x, y);
+		return this.label.press(x, y);
 	}
 
 	public boolean hitTestArea(int x, int y) {

@@ -15,29 +15,29 @@ class PositionChartListener implements ViewCallbacks, ConnectionDataListener {
       * Show and hide toggle the panel's active state, and update re-reads the model's position.
       * Data events only recompute profits and bounds, without changing the subscription.
       */
-     public void onShow() {
+     public void onAttach() {
         panel.refresh();
     }
 
     
-     public void onHide() {
+     public void onDetach() {
         panel.onDetach();
     }
 
     
-     public void onUpdate() {
+     public void onRefresh() {
         panel.refresh5();
     }
 
    
-     public void onDataAdded(MessageView view,
+     public void onAdded(MessageView view,
         NetPosition dat) {
         panel.updateProfits();
         panel.updateBounds();
     }
 
     
-     public void onDataRemoved(MessageView view,
+     public void onRemoved(MessageView view,
         NetPosition dat) {
         panel.updateProfits();
         panel.updateBounds();

@@ -261,26 +261,26 @@ class PriceLabelRenderer extends LifecycleObject implements FloatSetting {
     }
 
     @Override
-    public void setFontSize(float fontSize) {
+    public void setValue(float fontSize) {
         // Update the internal font if it has changed.
         if (fontSize != font.getSize2D()) {
             font = FontFactory.deriveFontBySize(font, fontSize);
         }
     }
 
-    public float getFontSize() {
+    @Override
+    public float getValue() {
         return font.getSize2D();    }
 
-    @Override
     public float getHeight() {
         // The height is constant and does not depend on the current font size.
         return 36.0F;
     }
 
     @Override
-    public void updateFont() {
+    public void applyFont() {
         // Keeps the current size but takes the font family from the model.
-        font = FontFactory.getFontByFamily(model.getFont(), getFontSize(),
+        font = FontFactory.deriveFontBySizeAndStyle(model.getFont(), getValue(),
                 FontStyle.STYLE_PLAIN);
     }
 

@@ -77,22 +77,22 @@ class PrimitiveFactory {
 	 * Same priority as withStyle: contract, expression, spread. fx is applied only when non-null.
 	 * A null key or item, or a key with none of the three, gives null.
 	 */
-	public SeriesDescriptor createPrimitive(ChartKey key, NamedItem item, FxItem fx) {
+	public SeriesDescriptor createPrimitive(ChartKey key, NamedItem item, ContinuationSettings fx) {
 		if (key == null || item == null)
 			return null;
 
 		// Computed once from the item's resolution and shared by every branch.
-		LookbackLimit limit = ChartFactory.buildPeriod(item.getResType(), item.getResRange());
+		LookbackLimit limit = ChartFactory.buildPeriod(item.getType(), item.getResRange());
 
 		SymbolLabel contractKey = key.getContract();
 		if (contractKey != null) {
 			// build primitive from contract
 			ChartDescriptor instance;
 			if (fx != null) {
-				instance = new ChartDescriptor(contractKey.getSymbol(), item.getResType(), item.getResRange(), limit,
+				instance = new ChartDescriptor(contractKey.getSymbol(), item.getType(), item.getResRange(), limit,
 						fx);
 			} else {
-				instance = new ChartDescriptor(contractKey.getSymbol(), item.getResType(), item.getResRange(), limit);
+				instance = new ChartDescriptor(contractKey.getSymbol(), item.getType(), item.getResRange(), limit);
 			}
 			return new SeriesDescriptor(instance, new DataSource2());
 		}
@@ -100,7 +100,7 @@ class PrimitiveFactory {
 		ExpressionContract expressionKey = key.getExpression();
 		if (expressionKey != null) {
 			// build primitive from expression
-			SpreadDescriptor primitive = new SpreadDescriptor(expressionKey.getExpression(), item.getResType(),
+			SpreadDescriptor primitive = new SpreadDescriptor(expressionKey.getExpression(), item.getType(),
 					item.getResRange(), limit);
 			if (fx != null) {
 				primitive = primitive.withRollSettings(fx);
@@ -111,7 +111,7 @@ class PrimitiveFactory {
 		Expression spread = key.getSpread();
 		if (spread != null) {
 			// build primitive from spread
-			SpreadDescriptor legs = new SpreadDescriptor(item.getResType(), item.getResRange(), limit);
+			SpreadDescriptor legs = new SpreadDescriptor(item.getType(), item.getResRange(), limit);
 
 			// copy the legs of the spread
 			ObjectListView terms = spread.getTerms();

@@ -18,7 +18,7 @@ class PrimitiveLookup implements ToolProvider {
 	public AbstractPrimitive createTool(String groupId, String primitiveId, String pars) {
 		// pars is ignored. The tool is looked up by id in the group's primitive rather than built,
 		// so findPrimitive must return a ref for groupId.
-		return owner.findPrimitive(groupId).getPrimitive().findTool(primitiveId);
+		return owner.findPrimitive(groupId).getPrimitive().findPrimitive(primitiveId);
 	}
 
 }

@@ -36,13 +36,13 @@ public class QuarterlyAggregate extends ExcelSpreadBase {
             super.prepareLoad(flags);
         else{
             
-            final SymbolState renderer = createRenderer();
+            final ChartFactoryHook renderer = createRenderer();
             final int count = 1;
             final LookbackLimit  period =  ChartFactory.buildPeriod("yearly", count);
-            final SpreadDescriptor descriptor = new SpreadDescriptor("quarterly", count, period,getSeriesDescriptor().getPeriod());
-            descriptor.withRollSettings(getSettingsHolder().getContinuationSettings());
+            final SpreadDescriptor descriptor = new SpreadDescriptor("quarterly", count, period,getSymbolInfo().getPeriod());
+            descriptor.withRollSettings(getSpreadSettings().getRollSettings());
             
-            final AbstractChart chart = renderer.createSpread(descriptor, getSeriesDescriptor().getDataSource(), flags,getContext());
+            final AbstractChart chart = renderer.createChart(descriptor, getSymbolInfo().getDataSource(), flags,getInstrument());
             if(chart == null)
                 return;
 

@@ -35,7 +35,7 @@ public class QuarterlyChart extends ExcelChartBase {
 				return;
 			}
 			ChartDescriptor sourceDescriptor = createSourceDescriptor();
-			String requestCode = source.getInstrument().getCode();
+			String requestCode = source.getInstrument().getType();
 			String sourceCode = sourceDescriptor.getCode();
 
 			// Either code missing means nothing is loaded.
@@ -114,8 +114,8 @@ public class QuarterlyChart extends ExcelChartBase {
 	private ChartDescriptor createSourceDescriptor() {
 		ChartDescriptor result = null;
 		try {
-			String code = getSpec().getSymbol();
-			String period = getDataSource2().getXlsSource().getName();
+			String code = getChartSpec().getName();
+			String period = getDataSource2().getXlsSource().getResolution();
 			int length = 1;
 			LookbackLimit lookbackPeriod = ChartFactory.buildPeriod(period,
 					length);
@@ -124,7 +124,7 @@ public class QuarterlyChart extends ExcelChartBase {
 					.getPeriod();
 			result = new ChartDescriptor(code, period, length,
 					lookbackPeriod, calendarSource);
-			result.setLabel(getSpec().getDescription());
+			result.setLabel(getChartSpec().getLabel());
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(),
 					"Charts - generateSourceDescriptor");
@@ -205,7 +205,7 @@ public class QuarterlyChart extends ExcelChartBase {
 	}
 
 	@Override
-	public void writeRow(ObjectList record, PriceBar series) {
+	public void appendRow(ObjectList record, PriceBar series) {
 		if (this.writer != null) {
 			this.writer.parseRecord(record, series);
 		}

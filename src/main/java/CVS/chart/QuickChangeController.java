@@ -30,13 +30,13 @@ class QuickChangeController extends LifecycleObject {
     }
 
     public boolean isEnabled() {
-        return quickChange.isEnabled();
+        return quickChange.isReleased();
     }
 
     public void setEnabled(boolean enabled) {
         // When the state does not change, no chart refresh is triggered.
-        if (quickChange.isEnabled() == enabled) return;
-        quickChange.setEnabled(enabled);
+        if (quickChange.isReleased() == enabled) return;
+        quickChange.setReleased(enabled);
         chartPanel.refresh();
     }
 
@@ -45,7 +45,7 @@ class QuickChangeController extends LifecycleObject {
     }
 
     public void apply(AbstractChart chart) {
-        quickChange.apply(chart);
+        quickChange.setChart(chart);
     }
 
     public XmlNode saveSettings() {
@@ -69,7 +69,7 @@ class QuickChangeController extends LifecycleObject {
         setEnabled(enabled);
 
         // Keeps the "Quick Change Chart" option's selected state in step with the enabled flag.
-        chartPanel.setOptionSelected("Quick Change Chart", enabled);
+        chartPanel.setFlag("Quick Change Chart", enabled);
     }
 
     public void writeToChart(ChartSettings2 tabSettings) {

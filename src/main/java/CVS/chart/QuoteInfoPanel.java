@@ -64,15 +64,15 @@ class QuoteInfoPanel extends IndicatorTreeModel
     protected void rebuildItems()
     {
         // rows are cleared first, so a null chart leaves the panel empty
-        this.clearItems();
+        this.clearRows();
         if (this.chart == null)
             return;
 
 
         // add root node with the symbol contents
         String symbol = this.chart.isTrading() ?
-            this.chart.getSymbolInfo().format(this.chart.getBarMinutes(), this.chart.isDayOnly()) :
-            this.chart.getSymbolInfo().format(this.chart.isDayOnly());
+            this.chart.getSymbolInfo().getIndexedName(this.chart.getBarMinutes(), this.chart.isDayOnly()) :
+            this.chart.getSymbolInfo().getName(this.chart.isDayOnly());
         // bar minutes are only part of the title for trading charts
         ChartTitleRow title = new ChartTitleRow(this, symbol);
         this.addRow(title);

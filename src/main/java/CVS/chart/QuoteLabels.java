@@ -207,7 +207,7 @@ class QuoteLabels extends GridLayout2 {
         }
         // The source must be a ChartLoader; any other AbstractChart fails this cast.
         ChartLoader me = (ChartLoader) source;
-        feed = me.getQuoteModel();          // our quote model
+        feed = me.getDataSource();          // our quote model
         attachFeedListener();
         ChartDescriptor chartSpec = me.getChartSpec();
         if (chartSpec == null) {
@@ -409,7 +409,7 @@ class QuoteLabels extends GridLayout2 {
         timeLabel.drawText(g2, mode);
         g2.drawString(this.timeLabel.getTimeText(), r.x + pageOffset(1), r.y + rowEnd(cnt));
         // Uses quote, so painting also needs a non-null quote.
-        g2.drawString(this.timeLabel.formatTime(quote.getInstrument()), r.x + pageOffset(2), r.y + rowEnd(cnt));
+        g2.drawString(this.timeLabel.updateDateText(quote.getInstrument()), r.x + pageOffset(2), r.y + rowEnd(cnt));
         cnt++;
         // restore hints
         hintsCache.setHints(g2, hints);

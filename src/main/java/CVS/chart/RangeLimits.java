@@ -6,7 +6,7 @@ public class RangeLimits {
     /**
      * Both limits start as NaN until assigned; the panel argument goes unused.
      */
-    protected RangeLimits(ChartPanel readOnly) {
+    protected RangeLimits(DrawGroup readOnly) {
         super();
         min = Double.NaN;
         max = Double.NaN;

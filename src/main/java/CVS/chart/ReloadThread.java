@@ -16,7 +16,9 @@ class ReloadThread extends AppContext.WorkerThread
    @Override
    public void doWork()
    {
-      // Runs on this worker thread; nothing here waits for an earlier reload to finish.
-      task.owner.owner.reloadNow();
+      // Runs on this worker thread; nothing here waits for an earlier reload to finish. Like an
+      // intraday idle pass, it reloads from the last bar.
+      AbstractChartController chart = task.owner.owner;
+      chart.reload(chart.getBarTimestamp(), chart.getBarStatus(), false);
    }
 }

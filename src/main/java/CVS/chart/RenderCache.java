@@ -63,7 +63,7 @@ class RenderCache extends LifecycleObject
     /**
      * cache the specified paint object for this indicator
      */
-    synchronized public void put(AbstractIndicator series, int pan, PriceLabel label)
+    synchronized public void store(AbstractIndicator series, int pan, PriceLabel label)
     {
         // puts after release are ignored
         if (this.isReleased2() == true)
@@ -83,7 +83,7 @@ class RenderCache extends LifecycleObject
     /**
      * retrieve the paint object for this indicator
      */
-    synchronized public PriceLabel get(AbstractIndicator series, int pan)
+    synchronized public PriceLabel find(AbstractIndicator series, int pan)
     {
         Hashtable cache = (Hashtable) this.caches.get(pan);
 

@@ -1,8 +1,8 @@
 package CVS.chart;
 
 /**
- * Extends EquityOption and adds no members of its own.
+ * Host of chart buttons: shows and hides their balloons, and adds no members of its own.
  */
 public interface Renderable
-extends EquityOption {
+extends TooltipHost {
 }

@@ -21,6 +21,6 @@ class ResetAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent event) {
         // Calls showEditOverlaySync with a null name, typed as String by the cast.
-        chart.showEditOverlaySync((String) null);
+        chart.editOverlaySync((String) null);
     }
 }

@@ -33,7 +33,7 @@ class ResizableHandle extends LifecycleObject {
         this.bounds = new Rectangle(0, 0, 22, 22);
         this.handle = new CustomResolutionItem(this, controller);
 
-        handle.setEnabled(true);
+        handle.setVisible(true);
 
         // The item sits one pixel inside the box on each side, so 22 by 22 gives a 20 by 20 item.
         int inset = 1;
@@ -220,7 +220,7 @@ class ResizableHandle extends LifecycleObject {
             return false;
         }
 
-        if (this.handle.isDragging()) {
+        if (this.handle.clearHover()) {
             return true;
         }
 
@@ -247,7 +247,7 @@ class ResizableHandle extends LifecycleObject {
             return false;
         }
 
-        if (this.handle.isPressedAt(xPos, yPos)) {
+        if (this.handle.pressAt(xPos, yPos)) {
             return true;
         }
 
@@ -284,7 +284,7 @@ class ResizableHandle extends LifecycleObject {
             return false;
         }
 
-        if (this.handle.containsPoint(xPos, yPos)) {
+        if (this.handle.press(xPos, yPos)) {
             return true;
         }
 
@@ -308,7 +308,7 @@ class ResizableHandle extends LifecycleObject {
             return false;
         }
 
-        if (this.handle.handleDrop(xPos, yPos)) {
+        if (this.handle.releasePress(xPos, yPos)) {
             return true;
         }
 

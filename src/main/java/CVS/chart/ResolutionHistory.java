@@ -99,6 +99,45 @@ class ResolutionHistory extends LifecycleObject {
   }
   
   /**
+   * Adds a resolution to the contract of the current descriptor. Without a current descriptor
+   * nothing is stored.
+   */
+  public void add(NamedItem resolution) {
+    if (resolution == null || currentDescriptor == null)
+      return;
+    
+    try {
+      ChartKey contract = ChartKey.fromChart(currentDescriptor);
+      if (contract == null)
+        return;
+      
+      Resolution2 item = new Resolution2(resolution.getType(), resolution.getRange(), SeriesUtils.isUniqueEntry(resolution));
+      
+      synchronized (entries) {
+        ResolutionSet entry = (ResolutionSet)entries.get(contract.toString());
+        if (entry == null) {
+          entry = new ResolutionSet(this, System.currentTimeMillis());
+          entry.addResolution(item);
+          
+          entries.put(contract.toString(), entry);
+          
+          if (entries.size() > 10)
+            trimHistory();
+        }
+        else {
+          if (!entry.containsResolution(item))
+            entry.addResolution(item);
+          
+          entry.setTimestamp(System.currentTimeMillis());
+        }
+      }
+    }
+    catch (Throwable cause) {
+      ErrorReporter.report(cause, getClass(), "QCC2 - add resolution to history: " + resolution);
+    }
+  }
+  
+  /**
    * The contract must not be null. Reading refreshes the timestamp, which keeps the contract from
    * being trimmed, and an unknown contract gives null.
    */

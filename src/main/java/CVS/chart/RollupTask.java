@@ -14,7 +14,7 @@ import java.util.Vector;
  * Spread version of the yearly roll-up: quarterly bars are folded into one bar per calendar year,
  * and each appended bar is pushed to the style through cancelReloadTask.
  */
-public class RollupTask extends SpreadChart {
+public class RollupTask extends StaticDataSource {
     private SpreadDescriptor request;
     private ChartSettings2 callback;
 
@@ -362,7 +362,7 @@ public class RollupTask extends SpreadChart {
      */
     private void cancelReloadTask() {
 
-        int[] dataIndexes = new int[this.getSymbolInfo().getColumns().getCount()];
+        int[] dataIndexes = new int[this.getSymbolInfo().getSpreadDescriptor().getLegCount()];
 
         for (int i = 0; i < dataIndexes.length; i++) {
             dataIndexes[i] = -1;

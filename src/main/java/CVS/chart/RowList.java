@@ -55,11 +55,11 @@ class RowList extends LifecycleObject {
 		// Names are unique, matched by key equality, so a second add with the same name is
 		// ignored.
 		if(hasRow(name)) return;
-		ScrollControl label = new ScrollControl(panel.chartContext, name, panel);
+		ScrollControl label = new ScrollControl(panel.chartSettings, name, panel);
 		label.setFont(font);
 		label.setLabelProvider(painter);
 		rows.add(label);
-		panel.controlRegistry.register(label);
+		panel.addBox(label);
 	}
 
 	private void updateRow(int i, Rectangle bounds) {

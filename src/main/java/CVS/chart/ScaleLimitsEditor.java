@@ -43,7 +43,7 @@ class ScaleLimitsEditor extends PopupContent {
 	private PropertyContainer properties;
 	private ControlPane buttons;
 	private boolean accepted;
-	private ChartSettings2 limits;
+	private ScalingSettings limits;
 	private TitledBorder limitsBorder, absoluteBorder;
 	private JLabel relativeMaxLabel, plusLabel, relativeMinLabel, minusLabel, absoluteMaxLabel, absoluteMinLabel;
 	private Font font;
@@ -55,12 +55,12 @@ class ScaleLimitsEditor extends PopupContent {
 	 * Constructor - edits a copy of the given settings
 	 * 
 	 */
-	public ScaleLimitsEditor(char type_char, double multiplier, ChartSettings2 settings) {
+	public ScaleLimitsEditor(char type_char, double multiplier, ScalingSettings settings) {
 		// Passes false for the flag that createButtonPanel receives.
 		this(type_char, multiplier,settings, false);
 	}
 
-	public ScaleLimitsEditor(char type_char, double multiplier, ChartSettings2 settings,
+	public ScaleLimitsEditor(char type_char, double multiplier, ScalingSettings settings,
 			boolean boolenedIt) {
 
 		// add title
@@ -72,7 +72,7 @@ class ScaleLimitsEditor extends PopupContent {
 		fontMetrics = FallbackFont.getMetrics(font);
 
 		// first, clone limits
-		limits = (ChartSettings2) settings.clone();
+		limits = (ScalingSettings) settings.clone();
 
 		// create properties
 		properties = createProperties(type_char, multiplier).getModel();
@@ -84,7 +84,7 @@ class ScaleLimitsEditor extends PopupContent {
 
 		// create button panel
 		buttons = createButtonPanel(boolenedIt);
-		buttons.addControl(getActionListener());
+		buttons.addListener(getActionListener());
 
 		// create and layout components
 		createComponents();
@@ -409,7 +409,7 @@ class ScaleLimitsEditor extends PopupContent {
 		return accepted;
 	}
 
-	public ChartSettings2 getLimits() {
+	public ScalingSettings getLimits() {
 		return limits;
 	}
 

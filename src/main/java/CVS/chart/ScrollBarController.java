@@ -101,7 +101,7 @@ class ScrollBarController extends LifecycleObject
     */
    void resetScrollAttributes(ChartSettings2 settings)
    {
-	   PropertyContainer container = settings.getDrawing().getSettings();
+	   PropertyContainer container = settings.getDrawing().getProperties();
 	   //horizontal and vertical axs flags and properties 
 	   container.getProperty("isHLocked").setValue(false);
 	   container.getProperty("isVLocked").setValue(false);
@@ -126,7 +126,7 @@ class ScrollBarController extends LifecycleObject
     */
    void applyScrollFlags(ChartSettings2 settings) 
    {
-   	 if(settings.getDrawing().getBooleanSetting("Hide Scroll"))
+   	 if(settings.getDrawing().getBoolean("Hide Scroll"))
      {
      	//set scrolls to disabled not to hover
      	verticalState = horizontalState = ScrollState.DISABLED_STATE;
@@ -145,8 +145,8 @@ class ScrollBarController extends LifecycleObject
    	 else
      {
      	//find out simplest show method;
-	    	boolean showHAxs = settings.getDrawing().getBooleanSetting("Show Scroll H Axe");
-	    	boolean showVAxs = settings.getDrawing().getBooleanSetting("Show Scroll V Axe");
+	    	boolean showHAxs = settings.getDrawing().getBoolean("Show Scroll H Axe");
+	    	boolean showVAxs = settings.getDrawing().getBoolean("Show Scroll V Axe");
 	    	
 	    	//position scroller from hhandle and find out about row and index
 	    	int x0 = (this.horizontalHandle.getBounds().x + this.horizontalHandle.getBounds().width)/2;
@@ -204,7 +204,7 @@ class ScrollBarController extends LifecycleObject
 	  if(this.model == null)
 		 return;
 	 
-	  if(settings.getDrawing().getBooleanSetting("Hide Scroll"))
+	  if(settings.getDrawing().getBoolean("Hide Scroll"))
       {
       	//set scrolls to disabled not to hover
       	this.verticalState = this.horizontalState = ScrollState.DISABLED_STATE;
@@ -221,34 +221,34 @@ class ScrollBarController extends LifecycleObject
       }
 	
 	  
-	  boolean showHAxs = settings.getDrawing().getBooleanSetting("Show Scroll H Axe");
-      boolean showVAxs = settings.getDrawing().getBooleanSetting("Show Scroll V Axe");
+	  boolean showHAxs = settings.getDrawing().getBoolean("Show Scroll H Axe");
+      boolean showVAxs = settings.getDrawing().getBoolean("Show Scroll V Axe");
       
       // take chart scroller price from current bar last price
-	  PriceBar bar = this.model.getBars().getCurrentBar();
+	  PriceBar bar = this.model.getBars().last();
 	  if(bar == null)
 		  return;
       double scrollPrice = bar.last;
       
       // A stored scrollPrice overrides the bar's last price even when it holds NaN.
-      if(settings.getDrawing().getSettings().getProperty("scrollPrice") != null)
+      if(settings.getDrawing().getProperties().getProperty("scrollPrice") != null)
       {
-    	  scrollPrice = (Double)settings.getDrawing().getSettings().getProperty("scrollPrice").getValue();
+    	  scrollPrice = (Double)settings.getDrawing().getProperties().getProperty("scrollPrice").getValue();
       }
       
    
-      int groupIndex =  settings.getDrawing().getIntSetting("scrollGroupIndex");
+      int groupIndex =  settings.getDrawing().getInt("scrollGroupIndex");
       
       // take scroll bar index from current bar
       int scrollIndex = bar.index;
       
-      int anchor = settings.getDrawing().getIntSetting("scrollAnchorIndex");
+      int anchor = settings.getDrawing().getInt("scrollAnchorIndex");
       
       //check if has bars to scroll
-      if(this.model.getChartData().getCount() < anchor)
+      if(this.model.getBars().size() < anchor)
       {
     	  // take the scroll timestamp from the settings
-    	  Property timestampProperty = settings.getDrawing().getSettings()
+    	  Property timestampProperty = settings.getDrawing().getProperties()
    			   .getProperty("scrollTimestamp"); 
          
     	  if(timestampProperty != null)
@@ -267,7 +267,7 @@ class ScrollBarController extends LifecycleObject
     		 
     		 if(value >= 0L)
     		 {
-    			 scrollIndex = this.model.getChartDrawer().findIndex(value); 
+    			 scrollIndex = this.model.getChartDrawer().indexOf(value); 
     		 }
     	   }
       }else
@@ -569,7 +569,7 @@ class ScrollBarController extends LifecycleObject
 	     return false;
       
       int index = this.model.getChartData().getIndex();
-      PriceBar bar = this.model.getBarStorage().getCurrent().getCurrentBar();
+      PriceBar bar = this.model.getBars().last();
       double value = bar == null ? Double.NaN: bar.last;
       
       int lastIndex = this.model.getStartTime().getStartIndex() + 
@@ -720,7 +720,7 @@ class ScrollBarController extends LifecycleObject
            	 continue;
            
            Splittable object = (Splittable)o;
-           double[] result = object.split(x0, y0);
+           Partition result = object.split(x0, y0);
       	   if(result != null)
       		   return true;
       }
@@ -893,7 +893,7 @@ class ScrollBarController extends LifecycleObject
       double value = this.scale.priceAt(row, y0);
      
       //find the selected bar
-      PriceBar bar = (PriceBar)model.getDataView().getBar(x0);
+      PriceBar bar = (PriceBar)model.getDataView().findValueAt(x0);
       //check if point is on data
       if(bar != null)
       {

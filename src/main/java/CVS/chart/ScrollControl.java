@@ -48,16 +48,16 @@ public class ScrollControl extends BaseChartBox implements MessageSink {
     private Rectangle bounds;
     private Font font;
 
-    private ChartTheme2 context;
+    private ChartSettings2 context;
     private Color background;
     private String key;
-	private ChartHost host;        		// the controlling chart
+	private ChartArea host;        		// the controlling chart
 	private ChartGroups labelProvider;
 
     public ScrollControl( 
-    		final ChartTheme2 context, 
+    		final ChartSettings2 context, 
     		final String key, 
-    		final ChartHost host) {
+    		final ChartArea host) {
     	
     	super( context);
     	
@@ -141,7 +141,7 @@ public class ScrollControl extends BaseChartBox implements MessageSink {
 
 
     @Override
-    public void onScrollButtonClicked(String label) {
+    public void onCommand(String label) {
     	ChartGroups groups = host.getGroups();
 
     	boolean contentChanged = false;
@@ -167,7 +167,7 @@ public class ScrollControl extends BaseChartBox implements MessageSink {
     }
     
     @Override
-    public void applySettings(ChartTheme2 settings) {
+    public void applySettings(ChartSettings2 settings) {
         // Ignored after release or for null settings. Theme errors are reported, not thrown.
         if (isReleased2() || settings == null) {
         	return;
@@ -255,7 +255,7 @@ public class ScrollControl extends BaseChartBox implements MessageSink {
     }
 
     @Override
-    public boolean isAnyButtonActive() {
+    public boolean resetSelection() {
         boolean hasActiveButtons = false;
 
         for ( int i = 0; i < scrollButtons.size(); i++) {
@@ -285,7 +285,7 @@ public class ScrollControl extends BaseChartBox implements MessageSink {
                 b = (BitmapButton) scrollButtons.get(i);
 
                 if (b.pressAt(x, y)) {
-                    onScrollButtonClicked(b.getLabel());
+                    onCommand(b.getLabel());
 
                     claimed = true;
                     break;
@@ -327,7 +327,7 @@ public class ScrollControl extends BaseChartBox implements MessageSink {
     }
 
     @Override
-    public boolean containsPoint( int x, int y) {
+    public boolean isOverButton( int x, int y) {
         // Every edge counts as inside, unlike Rectangle.contains, which excludes the right and
         // bottom edges.
         return x <= ( bounds.x + bounds.width) &&
@@ -337,7 +337,7 @@ public class ScrollControl extends BaseChartBox implements MessageSink {
     }
 
     private void updateBounds(Graphics g) {
-        if ( context.getDrawing().isAutoSize()) {
+        if ( context.getDrawing().getBoolean("Auto adjust font size")) {
 		    final String label = this.labelProvider != null ? labelProvider.indicatorName( this.key) : "";
 		    int len = g.getFontMetrics().stringWidth( label);
     

@@ -65,7 +65,7 @@ class ScrollVisibility {
     // Both the active flag and state 1 are required, and the Hide Scroll view flag overrides both.
     boolean toReturn = ((this.scrollActive) && (scrollState == 1));
 
-    if (chart.view.getViewSettings().isFlagSet("Hide Scroll")) {
+    if (chart.chartSettings.getDrawing().getBoolean("Hide Scroll")) {
       toReturn = false;
     }
     return toReturn;

@@ -66,7 +66,7 @@ class SelectionMarkerLayer extends BaseChartBox {
     }
 
     @Override
-    public void setView(AbstractChart view) {
+    public void setChart(AbstractChart view) {
         this.view = view;
     }
 
@@ -74,7 +74,7 @@ class SelectionMarkerLayer extends BaseChartBox {
     public void paint(Graphics graphics, InteractionMode mode) {
         // Nothing is drawn while hidden, with markings switched off in the settings, before a
         // chart is attached, or with no entries.
-        if (!isShowing() || !visible || view == null || entries.size() == 0)
+        if (!isReleased() || !visible || view == null || entries.size() == 0)
             return;
         LayoutRects viewport = source.getViewport();
         if (viewport == null)

@@ -38,7 +38,7 @@ class SelectionScrollManager extends LifecycleObject implements ValueListener {
     }
 
     @Override
-    public void scheduleScroll(String primitiveKey, String chartKey, boolean primary) {
+    public void onValueChanged(String primitiveKey, String chartKey, boolean primary) {
         // Null keys and non-primary selections are ignored, so any pending keys from an earlier
         // call stay as they are.
         if (primitiveKey == null || chartKey == null) return;

@@ -95,7 +95,7 @@ abstract class SeriesBuffer implements ChartView {
   }
 
   @Override
-  public void setCount(int len) {
+  public void setLimit(int len) {
     if (windowSize != len) {
       boolean append = len > windowSize;
       // An empty source resets the window to zero, whatever length is requested.
@@ -115,8 +115,11 @@ abstract class SeriesBuffer implements ChartView {
     }
   }
 
+  /**
+   * Regenerates the generated points from the newest source bar.
+   */
   @Override
-  public void update() {
+  public void clear() {
     // When the window size is zero, updates are ignored.
     if (windowSize == 0) return;
     if (source.getFirst() == null) {

@@ -23,14 +23,14 @@ public class SeriesDescriptor {
     public SeriesDescriptor(ChartDescriptor cDescriptor, DataSource2 dataSource) {
         this.chartDescriptor = cDescriptor;
         this.dataSource = dataSource;
-        this.priceCode =cDescriptor.getCode();
-        this.pointSize = cDescriptor.getDeviation();
+        this.priceCode =cDescriptor.getPriceCode();
+        this.pointSize = cDescriptor.getValue();
     }
 
     public SeriesDescriptor(PFChartSpec pfChartSpec, DataSource2 dataSource2) {
         this.pfDescriptor = pfChartSpec;
         this.dataSource = dataSource2;
-        this.priceCode = pfChartSpec.getCode();
+        this.priceCode = pfChartSpec.getPriceCode();
         this.pointSize = pfChartSpec.getBoxSize();
     }
 
@@ -256,13 +256,13 @@ public class SeriesDescriptor {
         // stays blank.
         if (priceCode == ' ') {
             if (chartDescriptor != null) {
-                priceCode = chartDescriptor.getCode();
-                pointSize = chartDescriptor.getDeviation();
+                priceCode = chartDescriptor.getPriceCode();
+                pointSize = chartDescriptor.getValue();
             } else if (spreadDescriptor != null) {
                 priceCode = spreadDescriptor.getResolutionType();
                 pointSize = spreadDescriptor.getTickSize();
             } else if (pfDescriptor != null) {
-                priceCode = pfDescriptor.getCode();
+                priceCode = pfDescriptor.getPriceCode();
                 pointSize = pfDescriptor.getBoxSize();
             }
         }

@@ -1,6 +1,6 @@
 package CVS.chart;
 
-class SeriesInitializer extends SpreadChart {
+class SeriesInitializer extends StaticDataSource {
 
     public SeriesInitializer(SpreadDescriptor spreadDescriptor, DataSource2 dataSource, ChartSettings2 settings) {
         super(spreadDescriptor, dataSource, settings);

@@ -3,22 +3,21 @@ package CVS.chart;
 import CVS.collections.ObjectListView;
 
 public class SeriesUpdater {
-    final ChartPanel owner;
+    final DrawGroup owner;
 
-    public SeriesUpdater(ChartPanel owner) {
+    public SeriesUpdater(DrawGroup owner) {
         super();
         this.owner = owner;
     } // ()
 
     /**
-     * Every series gets the same scaling, and staticSeries goes straight to setAutoResize. Each
-     * element must be a SeriesDef or the cast fails.
+     * Every overlay gets the same scaling, and staticSeries goes straight to setAutoResize.
      */
     public void updateSeries(ScalingSettings settings, boolean staticSeries) {
-        ObjectListView series = owner.chart.getSeries();
+        ObjectListView series = owner.chart.getOverlayItems();
         for (int i = 0; i < series.size(); i++) {
-            SeriesDef series1 = (SeriesDef)series.get(i);
-            series1.getPosition().setScaling(settings);
+            ChartOverlay series1 = (ChartOverlay)series.get(i);
+            series1.getPosition().copyFrom(settings);
             series1.getPosition().setAutoResize(staticSeries);
         }
     } // updateSeries()

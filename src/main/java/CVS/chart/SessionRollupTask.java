@@ -48,7 +48,7 @@ public class SessionRollupTask extends CurrentBarSeries{
     @Override
     protected void prepareLoad(ModeFlags flags) {
 
-        Contract contract = ContractFactory.getInstance().findContract(this.request.getSymbol());
+        Contract contract = ContractFactory.getInstance().findContract(this.request.getName());
 
         if (contract == null) {
             return;
@@ -68,7 +68,7 @@ public class SessionRollupTask extends CurrentBarSeries{
             }
         }
 
-        UpdateBuffer buffer = getUpdateBuffer();
+        UpdateBuffer buffer = getAdapter();
 
         // Paused before attaching, so onDataLoaded queues samples that arrive during the load
         // instead of applying them to bars that are about to be rebuilt. Every exit below this
@@ -81,7 +81,7 @@ public class SessionRollupTask extends CurrentBarSeries{
 
         LookbackLimit period = ChartFactory.buildPeriod("yearly", 1);
 
-        ChartDescriptor descriptor = new ChartDescriptor(contract.toString(), "quarterly", 1, period, getSymbolInfo().getSettings());
+        ChartDescriptor descriptor = new ChartDescriptor(contract.toString(), "quarterly", 1, period, getSymbolInfo().getPeriod());
         descriptor.setIncludeSettlements(this.request.isIncludeSettlements());
 
         AbstractChart chart = hook.createChart(descriptor, new DataSource2(), flags, callback);
@@ -108,7 +108,7 @@ public class SessionRollupTask extends CurrentBarSeries{
         long closeTs = 0L;
         try {
 
-            QuoteModel model = getQuoteModel();
+            QuoteModel model = getDataSource();
 
             if (model != null) {
 
@@ -173,7 +173,7 @@ public class SessionRollupTask extends CurrentBarSeries{
 
         chart.markDone();
 
-        getSeries().getStyle().update();
+        getSeries().getStyle().clear();
 
         // drop buffered samples already covered by the last loaded bar
         {
@@ -307,7 +307,7 @@ public class SessionRollupTask extends CurrentBarSeries{
     @Override
     protected void onDataLoaded(double price, long volume, long time, int status, boolean flagged) {
 
-        UpdateBuffer buffer = getUpdateBuffer();
+        UpdateBuffer buffer = getAdapter();
 
         // While the buffer is paused, samples are queued for prepareLoad to replay, with status
         // carried in tickCount. If queueing throws, the sample is applied at once rather than
@@ -414,7 +414,7 @@ public class SessionRollupTask extends CurrentBarSeries{
     @Override
     protected void reload(long time, int status, boolean flagged) {
 
-        Contract contract = ContractFactory.getInstance().findContract(this.request.getSymbol());
+        Contract contract = ContractFactory.getInstance().findContract(this.request.getName());
 
         if (contract == null) {
             return;
@@ -424,7 +424,7 @@ public class SessionRollupTask extends CurrentBarSeries{
 
         LookbackLimit period = ChartFactory.buildPeriod("yearly", 1);
 
-        AbstractChart chart = hook.createChart(new ChartDescriptor(contract.toString(), "quarterly", 1, period, getSymbolInfo().getSettings()), new DataSource2(),
+        AbstractChart chart = hook.createChart(new ChartDescriptor(contract.toString(), "quarterly", 1, period, getSymbolInfo().getPeriod()), new DataSource2(),
                 ModeFlags.endOnly(), callback);
 
         if (chart == null) {
@@ -503,6 +503,6 @@ public class SessionRollupTask extends CurrentBarSeries{
         }
 
         chart.markDone();
-        getSeries().getStyle().update();
+        getSeries().getStyle().clear();
     }
 }

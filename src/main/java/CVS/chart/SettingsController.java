@@ -17,7 +17,7 @@ class SettingsController extends LifecycleObject implements CurrencyListener
 	private AbstractChart settings;
 	private CurrencyProvider listener;
 
-	public SettingsController(ChartArea area, FontSizeController controller, ChartSettings2 settings, Alignment2 alignment, LabelContext context)
+	public SettingsController(ChartArea area, FontSizeController controller, ChartSettings2 settings, Alignment2 alignment, CharMapper context)
 	{
 		// area is only null-checked, not stored.
 		Objects.requireNonNull(area);

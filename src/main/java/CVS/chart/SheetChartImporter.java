@@ -51,27 +51,27 @@ class SheetChartImporter extends ExcelImportStep {
     final EditorField nextRevField;
     private final TitledBorder columnsBorder = BorderFactory.createTitledBorder(Messages.getMessage("Charts", "Header columns"));
     private final ColumnChangeListener changeListener;
-    private SheetReader sheetData;
+    private RowKeyComparator sheetData;
     private final IntComparator intComparator = new IntComparator();
 
     /**
-     * Each field's id is a ChartHeaderId name. addColumnRow and saveFields map that id back to a
+     * Each field's id is a HeaderType name. addColumnRow and saveFields map that id back to a
      * header through sheetReader.headerFor.
      */
     public SheetChartImporter(String titleMsgsKey, byte mode, String imageName) {
         super(titleMsgsKey, mode, imageName);
         changeListener = new ColumnChangeListener(this);
-        dateField = new EditorField(ChartHeaderId.DATE_HEADER_ID.toString());
+        dateField = new EditorField(HeaderType.DATE_HEADER_ID.toString());
         dateField.addChangeListener(changeListener);
-        timeField = new EditorField(ChartHeaderId.TIME_HEADER_ID.toString());
+        timeField = new EditorField(HeaderType.TIME_HEADER_ID.toString());
         timeField.addChangeListener(changeListener);
-        highField = new EditorField(ChartHeaderId.HIGH_HEADER_ID.toString());
+        highField = new EditorField(HeaderType.HIGH_HEADER_ID.toString());
         highField.addChangeListener(changeListener);
-        lowField = new EditorField(ChartHeaderId.LOW_HEADER_ID.toString());
+        lowField = new EditorField(HeaderType.LOW_HEADER_ID.toString());
         lowField.addChangeListener(changeListener);
-        prevRevField = new EditorField(ChartHeaderId.PREV_REV_HEADER_ID.toString());
+        prevRevField = new EditorField(HeaderType.PREV_REV_HEADER_ID.toString());
         prevRevField.addChangeListener(changeListener);
-        nextRevField = new EditorField(ChartHeaderId.NEXT_REV_HEADER_ID.toString());
+        nextRevField = new EditorField(HeaderType.NEXT_REV_HEADER_ID.toString());
         nextRevField.addChangeListener(changeListener);
     }
 
@@ -89,7 +89,7 @@ class SheetChartImporter extends ExcelImportStep {
         }
         // Must be assigned before extractRows, which sorts the rows with sheetData as the
         // comparator.
-        sheetData = new SheetReader(this, sheet);
+        sheetData = new RowKeyComparator(this.findDateColumn(sheet), this.findTimeColumn(sheet));
         ObjectList dataRows = this.extractRows(sheet);
         if (dataRows == null) {
             return false;
@@ -255,7 +255,7 @@ class SheetChartImporter extends ExcelImportStep {
 
     @Override
     void applySelection(ImportResult result) {
-        result.setScaledValues(this.chartDef, this.boxSize, this.reversalAmount, this.filePath, this.sheetReader.getResult());
+        result.setScaledValues(this.chartDef, this.boxSize, this.reversalAmount, this.filePath, this.sheetReader.getColumnTypes());
     }
 
     @Override
@@ -320,7 +320,7 @@ class SheetChartImporter extends ExcelImportStep {
                 saveFields(dateField, timeField, highField, lowField, prevRevField, nextRevField);
             }
 
-            ObjectListView p = sheetReader.getResult();
+            ObjectListView p = sheetReader.getColumnTypes();
             if (p == null) {
                 return false;
             } else {
@@ -463,16 +463,16 @@ class SheetChartImporter extends ExcelImportStep {
     }
 
     private void addColumnRow(EditorField ef, String labelId, ComponentPanel panel) {
-        ChartHeaderId headerId = sheetReader.headerFor(ef.getFieldId());
+        HeaderType headerId = sheetReader.getHeaderType(ef.getFieldName());
         // Date- and time-type headers are shown but not editable.
-        if (headerId == ChartHeaderId.MONTH_YEAR_HEADER_ID ||
-                headerId == ChartHeaderId.DATE_HEADER_ID ||
-                headerId == ChartHeaderId.TIME_HEADER_ID ||
-                headerId == ChartHeaderId.WEEK_YEAR_HEADER) {
+        if (headerId == HeaderType.MONTH_YEAR_HEADER_ID ||
+                headerId == HeaderType.DATE_HEADER_ID ||
+                headerId == HeaderType.TIME_HEADER_ID ||
+                headerId == HeaderType.WEEK_YEAR_HEADER) {
             ef.setEnabled(false);
         }
 
-        ef.setText(sheetReader.headerText(headerId));
+        ef.setText(sheetReader.getHeaderValue(headerId));
         ComponentPanel rowPanel = this.createFieldRow(labelId, ef);
         panel.add(rowPanel);
         panel.add(Box.createVerticalStrut(5));
@@ -489,7 +489,7 @@ class SheetChartImporter extends ExcelImportStep {
         panel.add(label);
         panel.add(Box.createHorizontalGlue());
         // Field width is ten "W" widths; height is one line plus 5 pixels.
-        field.setFieldDimension(new Dimension(metrics.stringWidth("W") * 10, metrics.getHeight() + 5));
+        field.setFixedSize(new Dimension(metrics.stringWidth("W") * 10, metrics.getHeight() + 5));
         field.setFont(labelFont);
         panel.add(field);
         return panel;
@@ -578,8 +578,8 @@ class SheetChartImporter extends ExcelImportStep {
      */
     private void saveFields(EditorField... fields) {
         for (EditorField ef : fields) {
-            ChartHeaderId hdr = sheetReader.headerFor(ef.getFieldId());
-            sheetReader.setHeader(hdr, ef.getText());
+            HeaderType hdr = sheetReader.getHeaderType(ef.getFieldName());
+            sheetReader.updateColumn(hdr, ef.getText());
         }
     }
 }

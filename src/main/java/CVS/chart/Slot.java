@@ -18,7 +18,7 @@ class Slot extends LifecycleObject {
     private Rectangle bounds;
     Rectangle cachedBounds;
     private SlotContent content;
-    FilesTrackerXml attachment;
+    NodeLayout attachment;
     private HostHolder hostRef;
     private ChartSlot seriesRef;
     private boolean selected;
@@ -33,7 +33,7 @@ class Slot extends LifecycleObject {
         this.bounds = new Rectangle(0, 0, 46, 22);
         this.content = new SlotContent(this, hostRef, seriesRef);
         int margin = 1;
-        this.content.setPosition(margin, margin);
+        this.content.setLocation(margin, margin);
         this.content.setSize(this.bounds.width - 2*margin, this.bounds.height - 2*margin);
     }
 
@@ -121,7 +121,7 @@ class Slot extends LifecycleObject {
         int dx = x - this.bounds.x;
         int dy = y - this.bounds.y;
         this.bounds.setLocation(x, y);
-        this.content.setPosition(this.content.getX() + dx, this.content.getY() + dy);
+        this.content.setLocation(this.content.getX() + dx, this.content.getY() + dy);
         if (this.attachment != null) {
             this.attachment.moveTo(this.attachment.getX() + dx, this.attachment.getY() + dy);
         }
@@ -185,7 +185,7 @@ class Slot extends LifecycleObject {
     }
 
     public float measureBaseline(Graphics graphics) {
-        float baseline = this.content.measureMinHeight(graphics);
+        float baseline = this.content.getLabelFontSize(graphics);
         if (this.attachment != null) {
             float attachmentBaseline = this.attachment.measureMinHeight(graphics);
             // NaN means no value, and a NaN from the attachment never replaces a real baseline.
@@ -199,7 +199,7 @@ class Slot extends LifecycleObject {
     }
 
     public void paintScaled(Graphics graphics, float scale) {
-        this.content.paintScaled(graphics, scale);
+        this.content.setLabelFontSize(graphics, scale);
         if (this.attachment != null) {
             this.attachment.paintWithScale(graphics, scale);
         }
@@ -216,7 +216,7 @@ class Slot extends LifecycleObject {
      * Builds two deduplicated, sorted interval lists: intraday presets plus host labels named
      * "intraday", and daily presets plus all other labels.
      */
-    private FilesTrackerXml createAttachment(ColumnMode listener) {
+    private NodeLayout createAttachment(ColumnMode listener) {
         ObjectList intradayList = null;
         ObjectList dailyValues = null;
         if (this.seriesRef != null && this.seriesRef.getContent() != null) {
@@ -268,7 +268,7 @@ class Slot extends LifecycleObject {
             }
         }
         ContinuationRegistry missingItems = this.parent.getOwner().getLayout();
-        FilesTrackerXml attachment = new FilesTrackerXml(this.parent, seriesRef.getContent(), listener,
+        NodeLayout attachment = new NodeLayout(this.parent, seriesRef.getContent(), listener,
                 new SaveChartMarker(this, this.hostRef, this.seriesRef),
                         new CleanSlotIcon(this, this.hostRef, this.seriesRef),
                         intradayList == null ? null : intradayList.getView(),
@@ -286,7 +286,7 @@ class Slot extends LifecycleObject {
     /**
      * Child shapes are released before the attachment itself.
      */
-    private void disposeAttachment(FilesTrackerXml attachment) {
+    private void disposeAttachment(NodeLayout attachment) {
         ObjectListView children = attachment.getChildren();
         for (int i = 0; i < children.size(); i++) {
             ((SelectableShape) children.get(i)).release();
@@ -326,7 +326,7 @@ class Slot extends LifecycleObject {
         }
         boolean wasSelected = this.selected;
         this.content.updateHover(x, y);
-        boolean selected = this.content.hasPendingChanges();
+        boolean selected = this.content.isHovered();
         if (this.attachment != null) {
             this.attachment.updateHover(x, y);
             selected = selected || this.attachment.isSelected();
@@ -350,7 +350,7 @@ class Slot extends LifecycleObject {
         }
         // The content shows as pressed only when selected by hover, not by its own pending
         // changes.
-        this.content.setPressed(selected && !this.content.hasPendingChanges());
+        this.content.setSelected(selected && !this.content.isHovered());
         this.selected = selected;
         // The attachment is created on selecting and disposed on deselecting. The container size
         // and the host are then updated.
@@ -373,7 +373,7 @@ class Slot extends LifecycleObject {
     }
 
     public boolean hasPendingChange() {
-        boolean result = this.content.hasChange();
+        boolean result = this.content.clearHover();
         if (result) {
             return true;
         }
@@ -385,7 +385,7 @@ class Slot extends LifecycleObject {
     }
 
     public boolean handleDrag(int x, int y) {
-        boolean handled = this.content.handleDrag(x, y);
+        boolean handled = this.content.pressAt(x, y);
         if (handled) {
             return true;
         }
@@ -409,7 +409,7 @@ class Slot extends LifecycleObject {
                 return false;
             }
         }
-        boolean handled = this.content.handlePress(x, y);
+        boolean handled = this.content.press(x, y);
         if (handled) {
             return true;
         }
@@ -420,7 +420,7 @@ class Slot extends LifecycleObject {
     }
 
     public boolean hasChange() {
-        return this.content.isChanged() || this.attachment != null && this.attachment.hasMissingLabel();
+        return this.content.isPressed() || this.attachment != null && this.attachment.hasMissingLabel();
     }
 
     public boolean handleClick(int x, int y) {
@@ -428,7 +428,7 @@ class Slot extends LifecycleObject {
         if (!this.hasChange()) {
             return false;
         }
-        boolean handled = this.content.handleClick(x, y);
+        boolean handled = this.content.releasePress(x, y);
         if (handled) {
             return true;
         }

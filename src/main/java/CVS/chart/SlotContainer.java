@@ -407,7 +407,7 @@ class SlotContainer extends LifecycleObject implements NodeOwner {
         return ChartKey.fromChart(view);
     }
 
-    private void applySelection(ChartKey selection) {
+    final void applySelection(ChartKey selection) {
         SeriesDescriptor view = PrimitiveFactory.getInstance().withStyle(this.host.getModel(), selection);
         // A null result from the factory leaves the host's model unchanged.
         if (view == null) {

@@ -65,7 +65,7 @@ public abstract class SpreadChart extends ChartTask
 		}
 		// Needs the legs, since each offset comes from a leg's symbol.
 		legOffsets = getGmtOffsets (legs);
-		addModule ( new LegsSeries(getSeries(),chart.getScrollForward()));
+		queueTask ( new LegsSeries(getSeries(),chart.getScrollForward()));
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public abstract class SpreadChart extends ChartTask
 	}
 
 	@Override
-	public char getResolutionChar() {
+	public char restart() {
 		// Settings are null after markDone.
 		if (spreadSettings == null) return ' ';
 		return spreadSettings.getResolutionType();
@@ -132,7 +132,7 @@ public abstract class SpreadChart extends ChartTask
 			}
 
 			lastPoint = buildPoint(legPoints, lastPoint, legOffsets);
-			publishPoint(lastPoint);
+			onPointAppended(lastPoint);
 			buildSpreadPoints(legsPtr, legs, legPoints, legOffsets);
 		}	catch (Throwable e)	{
 			ErrorReporter.report(e, getClass(), "Spreads - init");
@@ -206,8 +206,9 @@ public abstract class SpreadChart extends ChartTask
 	 * Only a chart model named exactly "intraday" counts. A missing model or name counts as not
 	 * intraday.
 	 */
-	private boolean isIntraday () {
-		NamedItem chartModel = getChartSettings ().getChartModel ();
+	@Override
+	public boolean isIntraday () {
+		NamedItem chartModel = getSymbolInfo ().getInstrument ();
 		String chartModelName = (chartModel == null) ? null : chartModel.getName ();
 		if (chartModelName == null) 
 			return false;
@@ -383,7 +384,7 @@ public abstract class SpreadChart extends ChartTask
 					lastPoint.flags = 1;
 				}
 				lastPoint = spread;
-				publishPoint(spread);
+				onPointAppended(spread);
 				result.addElement(spread);//This list contains for post processing (link or invalidate, f.e.)
 			}
 		}
@@ -489,7 +490,7 @@ public abstract class SpreadChart extends ChartTask
 		return true;
 	}
 
-	public SessionSchedule getSpreadScale() {
+	public SessionSchedule getSchedule() {
 		return spreadScale;
 	}
 
@@ -531,13 +532,13 @@ public abstract class SpreadChart extends ChartTask
 		runReloadTask();
 		SpreadDescriptor descriptor = getSpreadSettings();
 		if (descriptor != null) {
-			descriptor.refresh();
+			descriptor.clearCachedLabel();
 		}
-		fireChanged();
+		fireContractUpdated();
 	}
 
 	// a new point arrived in the leg with the given index
-	private synchronized void onLegPointAdded(int legIndex, PriceBar point) {
+	final synchronized void onLegPointAdded(int legIndex, PriceBar point) {
 		try {
 			legPoints[legIndex] = point;
 			SpreadPoint spread = buildPoint(legPoints, lastPoint, legOffsets);
@@ -546,7 +547,7 @@ public abstract class SpreadChart extends ChartTask
 				return;
 			}
 			lastPoint = spread;
-			updateLastPoint(spread);
+			setCurrentPoint(spread);
 			// The whole view is rebuilt starting from the first view point of every leg.
 			int[] legsPtr = new int[legs.length];
 			for (int i = 0; i < legsPtr.length; i++) {
@@ -563,7 +564,7 @@ public abstract class SpreadChart extends ChartTask
 	}
 
 	// recompute the spread points that use the updated leg point
-	private synchronized void onLegPointUpdated(int legIndex, PriceBar point) {
+	final synchronized void onLegPointUpdated(int legIndex, PriceBar point) {
 		try {
 			SeriesCollection bars = getBars();
 			long time = getLegTime(legIndex, point.openInterest, point.status);
@@ -582,7 +583,7 @@ public abstract class SpreadChart extends ChartTask
 					}
 				}
 			}
-			updatePoints(updated.getView());
+			addPoints(updated.getView());
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "chart point updated");
 		}
@@ -611,7 +612,7 @@ public abstract class SpreadChart extends ChartTask
 			// Everything from that spread onward is removed. Each leg's pointer restarts at the
 			// index of its point in the last remaining spread, or -1 when there is none or it is
 			// not found.
-			removePoints(first, bars.size() - first);
+			removeRange(first, bars.size() - first);
 			SpreadPoint last = null;
 			if (bars.size() > 0) {
 				last = (SpreadPoint)bars.get(bars.size() - 1);
@@ -627,14 +628,14 @@ public abstract class SpreadChart extends ChartTask
 					}
 				}
 			}
-			processPoints(buildSpreadPoints(legsPtr, legs, legPoints, legOffsets));
+			fireChartPointsUpdated(buildSpreadPoints(legsPtr, legs, legPoints, legOffsets));
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "chart point updated");
 		}
 	}
 
 	@Override
-	public long getBarTime(long time, int status) {
+	public long toBarTime(long time, int status) {
 		return time;
 	}
 
@@ -653,9 +654,9 @@ public abstract class SpreadChart extends ChartTask
 	}
 
 	private long computeLegTime(int legIndex, long time, int status) {
-		LegMatchType legMatch = spreadSettings.getResExtras().getMatchType();
+		LegMatchType legMatch = spreadSettings.getResExtras().getMatchBy();
 		// Only match types other than DATE and TIME align the time against a reference bar. The
-		// default findBarOffset and alignTime leave the time unchanged.
+		// default getPointIndex and getPointTime leave the time unchanged.
 		if (legMatch != LegMatchType.DATE && legMatch != LegMatchType.TIME) {
 			PriceBar reference = null;
 			if (legIndex >= 0 && legIndex < legs.length) {
@@ -678,22 +679,22 @@ public abstract class SpreadChart extends ChartTask
 					}
 				}
 			}
-			return alignTime(findBarOffset(reference, time, status), time, status);
+			return getPointTime(getPointIndex(reference, time, status), time, status);
 		}
-		return getBarTime(time, status);
+		return toBarTime(time, status);
 	}
 
-	protected int findBarOffset(PriceBar reference, long time, int status) {
+	protected int getPointIndex(PriceBar reference, long time, int status) {
 		return 0;
 	}
 
-	protected long alignTime(int offset, long time, int status) {
-		return getBarTime(time, status);
+	protected long getPointTime(int offset, long time, int status) {
+		return toBarTime(time, status);
 	}
 
 	protected void startReloadTask() {}
 
-	protected void notifyRestart() {}
+	protected void onChartReset() {}
 
 	//* Spread Chart Task - Compute Adjusted Value
 	@Override
@@ -751,7 +752,7 @@ public abstract class SpreadChart extends ChartTask
 		// spread from being built.
 		if (replaces) {
 			//point replaces bar logic for date and time matching
-			LegMatchType legMatch = spreadSettings.getResExtras().getMatchType();
+			LegMatchType legMatch = spreadSettings.getResExtras().getMatchBy();
 			if (legMatch==LegMatchType.DATE
 				|| legMatch==LegMatchType.TIME) {
 				for (int i=0; i<legPoints.length; i++)	{
@@ -1059,11 +1060,11 @@ public abstract class SpreadChart extends ChartTask
 		// A growing count resizes the leg views and adds spread points built from them. Otherwise
 		// the difference, zero included, is removed starting at barCount.
 		int correction = barCount - (( ExtendedChartView)chartView).getBarCount();
-		chartView.setBarIndex(barCount);
+		chartView.setLimit(barCount);
 		if (correction > 0) {
 			for (int index = 0; index < legs.length; index++) {
 				ChartView legView = legs[index].getChart().getSeries().getStyle();
-				legView.setBarIndex(barCount);
+				legView.setLimit(barCount);
 			}
 			int[] legsPtr = new int[legs.length];
 			for (int i = 0; i < legsPtr.length; i++)
@@ -1085,12 +1086,12 @@ public abstract class SpreadChart extends ChartTask
 	/* spread value from the values of the legs and the chart's formula */
 	private double computeBaseValue() {
 		// NaN when the chart settings give no formula.
-		Expression2 formula = getChartSettings().getSettings().createSettings();
+		Expression2 formula = getSpreadSettings().getFormula();
 		if (formula == null) 
 			return Double.NaN;
 		for (int i = 0; i < legs.length; i++) {
 			Leg leg = legs[i].getSpread();
-			formula.setVariableValue(leg.getSymbolName(), leg.getFormat().getValue());
+			formula.setVariableValue(leg.getSymbolName(), leg.getFormat().getAmount());
 		}
 		return formula.evaluate();
 	}

@@ -138,7 +138,7 @@ public class SpreadDescriptor implements NamedItem, Cloneable {
             if (c != null) {
                 // Synthetic prices are replaced by their source contract only when the source is
                 // not NC. If simplifyFormula yields null, the original contract is kept.
-                if (cf.isSynthPrice(c) && cf.asSynthPrice(c).getSource() != ContractType.NC) { //convert to the source contract
+                if (cf.isSynthPrice(c) && cf.asSynthPrice(c).getType() != ContractType.NC) { //convert to the source contract
                     Contract sc=cf.simplifyFormula(c);
 					if (sc!=null) {
 						c=sc; //found the source
@@ -166,6 +166,19 @@ public class SpreadDescriptor implements NamedItem, Cloneable {
     //get leg based flag
     public boolean isLegBased() {
         return legBased;
+    }
+
+    //set leg based flag
+    public void setLegBased( boolean legBased ) {
+        this.legBased = legBased;
+        clearCachedLabel();
+    }
+
+    //take the leg matching of another descriptor's options
+    public void setOptions( LegMatchSetting options ) {
+        if (options != null) {
+            resExtras.setMatchBy(options.getMatchBy());
+        }
     }
 
     //get formula expression

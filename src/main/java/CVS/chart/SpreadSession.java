@@ -31,15 +31,15 @@ class SpreadSession {
 			// The leg chart reuses the spread's resolution, limit, roll settings, intraday build
 			// and time filter, with the leg's primary name as symbol. A failure is reported and
 			// leaves chart null.
-			SpreadDescriptor spec = owner.getSeriesDescriptor().getSpreadDescriptor();
+			SpreadDescriptor spec = owner.getSymbolInfo().getSpreadDescriptor();
 
 			String symbol = spread.getPrimaryName();
 			ContinuationSettings settings = spec.getRollSettings();
 			ChartDescriptor chartSpec = new ChartDescriptor(symbol, spec.getResType(), spec.getResRange(), spec.getLimit(), settings, spec.getIntradayBuild(), spec.getTimeFilter());
 
-			chart = owner.getChartFactory().create(chartSpec, owner.getSeriesDescriptor().getDataSource(), flags, owner.getInstrument() );
+			chart = owner.createRenderer().createChart(chartSpec, owner.getSymbolInfo().getDataSource(), flags, owner.getInstrument() );
 			listener = new SpreadListener(owner, index);
-			chart.addListener(listener);
+			chart.addModule(listener);
 		} catch(Throwable exp) {
 			ErrorReporter.report(exp, getClass(), "init spread" );
 		}
@@ -49,7 +49,7 @@ class SpreadSession {
 		try {
 			// The listener is removed before markDone. If init failed, chart is null and the
 			// resulting exception is ignored.
-			chart.removeListener(listener);
+			chart.removeModule(listener);
 			listener = null;
 			chart.markDone();
 			chart = null;

@@ -7,7 +7,7 @@ class StandardDeviationAdapter extends FunctionEvaluator {
     }
 
     @Override
-    public double compute(Object tracker) {
+    public double computeValue(Object tracker) {
         // Argument 0 is passed on unevaluated, and argument 1 is evaluated as an integer for this
         // point.
         return deviation.stdDev(tracker, getArgument(0), evaluateInt(1, tracker));

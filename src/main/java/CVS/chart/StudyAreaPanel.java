@@ -3,7 +3,6 @@ package CVS.chart;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.IconLoader;
-import CVS.indicator.builder.Indicator;
 import CVS.tabs.ButtonBar;
 
 import java.awt.BorderLayout;
@@ -144,14 +143,14 @@ class StudyAreaPanel extends JPanel {
     private void renderStudy(JPanel panel, JLabel label, AbstractIndicator indicator, boolean active) {
         label.setText(indicator.getName());
         if (active) {
-            if (indicator.isEnabled4()) {
+            if (indicator.isEnabled()) {
                 panel.setBackground(list.getSelectionBackground());
                 label.setForeground(list.getSelectionForeground());
             } else {
                 panel.setBackground(Color.RED);
                 label.setForeground(Color.WHITE);
             }
-        } else if (indicator.isEnabled4()) {
+        } else if (indicator.isEnabled()) {
             panel.setBackground(list.getBackground());
             label.setForeground(list.getForeground());
         } else {
@@ -202,7 +201,7 @@ class StudyAreaPanel extends JPanel {
         list.setSelectedValue(indicator, true);
     }
 
-    public boolean addStudyItem(Indicator indicator, String newName, byte item) {
+    public boolean addStudyItem(AbstractIndicator indicator, String newName, byte item) {
         if (groups.replaceIndicator(indicator, newName, item)) {
             refreshList();
             return true;

@@ -206,7 +206,7 @@ public class StudyDefinition extends CVS.LifecycleObject {
         String linesType = "Lines";
         // The data type comes from the "Lines" renderer's properties; the choices above become the
         // lines type.
-        PropertyContainer model = new PropertyGroup(ChartRendererFactory.createRenderer(linesType, null).getProperties()).getModel();
+        PropertyContainer model = new PropertyGroup(ChartRendererFactory.createRenderer(linesType, null).getAttributes()).getModel();
         addLinesInput(newInputName, model, groupToModel);
     }
 

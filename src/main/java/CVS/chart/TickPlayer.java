@@ -30,7 +30,7 @@ class TickPlayer extends LifecycleObject {
         clock = new TickByTickPlayer();
         control = new PlaybackPanel(host, clock);
         // Disabled until setSource finds a source that supports playback.
-        host.setActionEnabled("Play Tick By Tick", false);
+        host.setOverride("Play Tick By Tick", false);
     }
 
     @Override
@@ -64,14 +64,14 @@ class TickPlayer extends LifecycleObject {
         if (host == null)
             return;
 
-        host.updateAction("Play Tick By Tick", playing ? "Stop" : "Play", playing ? "Stop large"
+        host.addEntry("Play Tick By Tick", playing ? "Stop" : "Play", playing ? "Stop large"
                 : "Play large");
 
         if (playing) {
             // Asks the user for tick data, preselecting the previous choice. Anything but a
             // confirmed choice clears it.
             DataSourcePanel dsp = new DataSourcePanel(tickData);
-            dsp.open(component, true);
+            dsp.showPopupOnTop(component, true);
 
             if (dsp.isConfirmed()) {
                 tickData = dsp.getSelection();
@@ -84,7 +84,7 @@ class TickPlayer extends LifecycleObject {
             // No data or no source: reset the label and the flag directly instead of calling
             // setPlaying(false) again.
             if (tickData == null || source == null) {
-                host.updateAction("Play Tick By Tick", "Play", "Play large");
+                host.addEntry("Play Tick By Tick", "Play", "Play large");
                 this.playing = false;
                 return;
             }
@@ -118,7 +118,7 @@ class TickPlayer extends LifecycleObject {
         if (source != null) {
             // Enabled only for codes tick, intraday, pchange, prange or volume, or with no
             // descriptor when resolve() gives a value.
-            ChartDescriptor desc = source.getSymbolInfo().getCode();
+            ChartDescriptor desc = source.getSymbolInfo().getChartDescriptor();
             if (desc != null) {
                 String uuid = desc.getCode();
                 if (uuid.equals("tick") || uuid.equals("intraday")
@@ -127,7 +127,7 @@ class TickPlayer extends LifecycleObject {
                     enabled = true;
                 }
             } else {
-                if (source.getSymbolInfo().resolve() != null) {
+                if (source.getSymbolInfo().getPfDescriptor() != null) {
                     enabled = true;
                 }
             }
@@ -139,12 +139,12 @@ class TickPlayer extends LifecycleObject {
             if (enabled && !this.enabled) {
                 ChartPanelModel host = this.host;
                 if (host != null)
-                    host.setActionEnabled("Play Tick By Tick", true);
+                    host.setOverride("Play Tick By Tick", true);
             }
         } else {
             ChartPanelModel host = this.host;
             if (host != null)
-                host.setActionEnabled("Play Tick By Tick", false);
+                host.setOverride("Play Tick By Tick", false);
         }
 
         this.enabled = enabled;

@@ -45,7 +45,8 @@ class TimeBasedSeries extends ChartLoader {
     @Override
     protected void prepareLoad(ModeFlags modeFlags) {
         ChartDescriptor chartSpec = getChartSpec();
-        Contract contract = ContractFactory.getInstance().resolve(chartSpec.getContract());
+        ContractFactory factory = ContractFactory.getInstance();
+        Contract contract = factory.resolve(factory.findContract(chartSpec.getName()));
         if (contract != null) {
             UpdateBuffer adapter = getAdapter();
             // Pausing makes onDataLoaded buffer live ticks while history loads, so they are
@@ -86,7 +87,7 @@ class TimeBasedSeries extends ChartLoader {
                 } else {
                     if (ChartOptions.isHiddenFeature() && chartSpec != null) {
                         HashMap namesMap = new HashMap(1);
-                        namesMap.put("contract", chartSpec.getContract());
+                        namesMap.put("contract", chartSpec.getName());
                         String errorMsg = Messages.getMessage("Charts", "invalid_contract", namesMap);
                         ChartOptions.showChartError(errorMsg);
                     }
@@ -113,7 +114,7 @@ class TimeBasedSeries extends ChartLoader {
                 adapter.resume();
             }
             ChartView chartView = getStartTime().getStyle();
-            chartView.update();
+            chartView.clear();
         }
     }
 
@@ -333,10 +334,10 @@ class TimeBasedSeries extends ChartLoader {
             ChartDescriptor chartSpec = getChartSpec();
             // Same contract, code and tick count as the chart, but with its own lookback limit.
             ChartDescriptor descriptor =
-                    new ChartDescriptor(chartSpec.getContract(), chartSpec.getCode(), chartSpec.resolve(),
+                    new ChartDescriptor(chartSpec.getName(), chartSpec.getCode(), chartSpec.resolve(),
                             new LookbackLimit((byte) 1, 1));
             ReportBarReader chartData = fetchChartData(
-                    ContractFactory.getInstance().resolve(descriptor.getContract()), descriptor);
+                    ContractFactory.getInstance().resolve(ContractFactory.getInstance().findContract(descriptor.getName())), descriptor);
             if (chartData != null) {
                 int index;
 
@@ -401,7 +402,7 @@ class TimeBasedSeries extends ChartLoader {
             adapter.resume();
         }
         ChartView chartView = getStartTime().getStyle();
-        chartView.update();
+        chartView.clear();
     }
 
 
@@ -590,13 +591,13 @@ class TimeBasedSeries extends ChartLoader {
 
 
     /**
-     * Attaches a tick series built with the same ticks-per-bar value and the instrument's
-     * decimals.
+     * Attaches a tick series built with the same ticks-per-bar value, generating as many bars ahead
+     * as the chart scrolls forward.
      */
     private void subscribeTick() {
         RandomTickSeries tickSeries = (RandomTickSeries) ChartSeriesFactory.getInstance()
                 .createDataSeries(getStartTime(), (byte) 0, "tick", mode,
-                        getInstrument().getDecimals());
-        addModule(tickSeries);
+                        getInstrument().getScrollForward());
+        queueTask(tickSeries);
     }
 }

@@ -27,7 +27,7 @@ public class TimeFormatWindow extends LayeredPreviewPanel {
 		return panel;
 	}
 	
-	private String formatTime(String time) {
+	final String formatTime(String time) {
 		DateTime date = new DateTime(time);
 		
 		long mSec = date.getMillis();

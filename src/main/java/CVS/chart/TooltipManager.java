@@ -24,7 +24,7 @@ class TooltipManager extends LifecycleObject implements CurrencyListener,
         FloatSetting, TimeZoneListener {
 
     private ChartSurface panel;
-    private ChartTheme2 theme;
+    private ChartSettings2 theme;
 
     private FontSizeController registry;
     private Font font;
@@ -45,7 +45,7 @@ class TooltipManager extends LifecycleObject implements CurrencyListener,
 
     private ChartRefreshTask2 hideTask;
 
-    public TooltipManager(ChartSurface panel, ChartTheme2 theme,
+    public TooltipManager(ChartSurface panel, ChartSettings2 theme,
             FontSizeController registry) {
 
         this.panel = panel;
@@ -183,9 +183,8 @@ class TooltipManager extends LifecycleObject implements CurrencyListener,
 
             Object data = null;
 
-            // Main data is looked up only when the source is not started. The cast requires the
-            // source to be a ChartView.
-            if (dataSource != null && !((ChartView) dataSource).isStarted()) {
+            // Main data is looked up only when the source is not started.
+            if (dataSource != null && !dataSource.isStarted()) {
                 data = dataSource.getDataView().getValueAt(X, Y);
             }
 
@@ -352,12 +351,13 @@ class TooltipManager extends LifecycleObject implements CurrencyListener,
 
     }
 
-    public float getFontSize() {
+    @Override
+    public float getValue() {
         return font.getSize2D();
     }
 
     @Override
-    public void setFontSize(float size) {
+    public void setValue(float size) {
 
         // The same size changes nothing.
         if (Float.compare(size, font.getSize2D()) == 0)
@@ -369,17 +369,16 @@ class TooltipManager extends LifecycleObject implements CurrencyListener,
 
     }
 
-    @Override
     public float getMaxFontSize() {
         return 36.0F;
     }
 
     @Override
-    public void resetFont() {
+    public void applyFont() {
 
         // Takes the registry's font but keeps the current size, in plain style.
         Font f1 = registry.getFont();
-        font = FontFactory.deriveFontBySizeAndStyle(f1, getFontSize(),
+        font = FontFactory.deriveFontBySizeAndStyle(f1, getValue(),
                 FontStyle.STYLE_PLAIN);
 
         if (tooltip != null) tooltip.setFont(font);

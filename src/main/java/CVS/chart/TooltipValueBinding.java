@@ -32,7 +32,7 @@ class TooltipValueBinding extends QuoteInfoPanel2 {
 
     @Override
     public void setData(Object data) {
-        super.setData((source == null) ? null : source.getOverlayData(data));
+        super.setData((source == null) ? null : source.findBar(data));
     }
 
 }

@@ -38,7 +38,7 @@ class TradePadToggle extends FieldRowPanel
             return;
         }
         // A missing property is skipped, but every object on the way to it must exist.
-        Property property = settings.getOrderEntrySettings().getPanel().getModel().getProperty("Trading maximized");
+        Property property = settings.getOrderEntrySettings().getTradingPad().getSettings().getProperty("Trading maximized");
 
         if (property != null)
         {

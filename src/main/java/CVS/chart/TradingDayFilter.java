@@ -62,7 +62,7 @@ class TradingDayFilter extends LifecycleObject
       return true;
 
     // Если день выпадает на праздничный - значит результат ложь
-    final SessionSchedule holidays = owner.getHolidaySchedule();
+    final SessionSchedule holidays = owner.getDataCursor();
     // Holidays are consulted only when a filter is active. A null schedule means no holidays.
     if( holidays != null && holidays.isHoliday( time ) )
       return false;

@@ -52,7 +52,7 @@ class TransformedOverlay extends ChartLoader implements DataSetListener{
        ContractFactory factory=ContractFactory.getInstance();
        // The new descriptor takes the simplified base contract's name and keeps code, resolved
        // spec, limit, continuation, intraday build and time filter from the current one.
-       Contract baseContract=factory.resolve(oldContract.getBaseContract());
+       Contract baseContract=factory.resolve(factory.findContract(oldContract.getName()));
        baseContract=factory.simplifyFormula(baseContract);
        ChartDescriptor newContract=new ChartDescriptor(baseContract.getName(),oldContract.getCode(),oldContract.resolve(),oldContract.getLimit(),oldContract.getContinuation(),oldContract.getIntradayBuild(),oldContract.getTimeFilter());       
        return newContract;

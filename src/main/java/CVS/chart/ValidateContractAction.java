@@ -47,7 +47,7 @@ class ValidateContractAction extends LargeOperation {
         // The descriptor must name a known contract. The error quotes the typed text, or says no
         // contract was selected when the field is empty.
         if (ContractFactory.getInstance()
-                           .findContract(des.getContractName()) == null) {
+                           .findContract(des.getName()) == null) {
             String m = owner.contractField.getText();
             boolean empty = false;
             if (m.equals("")) {

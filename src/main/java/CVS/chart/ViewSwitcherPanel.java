@@ -13,15 +13,15 @@ import javax.swing.BorderFactory;
  */
 class ViewSwitcherPanel extends ComponentPanel {
 
-    private Expiry topPanel;
-    private AdjustmentParams bottomPanel;
+    private ContinuationPanel topPanel;
+    private SessionAlignmentPanel bottomPanel;
     private ComponentPanel currentPanel;
     final NewChartDialog owner;
 
     /**
      * Constructs new ViewSwitcherPanel showing the top panel.
      */
-    public ViewSwitcherPanel(NewChartDialog owner, Expiry top, AdjustmentParams bottom) {
+    public ViewSwitcherPanel(NewChartDialog owner, ContinuationPanel top, SessionAlignmentPanel bottom) {
         super();
         this.owner = Objects.requireNonNull(owner);
         topPanel = top;

@@ -43,7 +43,7 @@ class ViewportProvider implements ComponentBounds {
 	}
 
 	@Override
-	public OrderChartModule getOrderModule() {
+	public OrderChartModule getChartModule() {
 		return panel.orderModule;
 	}
 }

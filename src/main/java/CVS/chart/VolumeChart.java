@@ -46,7 +46,7 @@ class VolumeChart extends ChartLoader {
     @Override
     protected void prepareLoad(ModeFlags mode) {
         ChartDescriptor spec = getChartSpec();
-        Contract contract2 = ContractFactory.getInstance().findContract(spec.getSymbol());
+        Contract contract2 = ContractFactory.getInstance().findContract(spec.getName());
         if (contract2 == null) {
             return;
         }
@@ -224,11 +224,11 @@ class VolumeChart extends ChartLoader {
             } catch (Throwable th4) {
             }
             normalizeHighLow();
-            getStartTime().getStyle().update();
+            getStartTime().getStyle().clear();
         } else {
             if (ChartOptions.isHiddenFeature() && spec != null) {
                 HashMap map = new HashMap<>(1);
-                map.put("contract", spec.getSymbol());
+                map.put("contract", spec.getName());
                 ChartOptions.showChartError(Messages.getMessage("Charts", "invalid_contract", map));
             }
             // Resume here too, or live samples would stay queued.
@@ -420,7 +420,7 @@ class VolumeChart extends ChartLoader {
             }
             cont.resume();
         }
-        getStartTime().getStyle().update();
+        getStartTime().getStyle().clear();
     }
 
     /**

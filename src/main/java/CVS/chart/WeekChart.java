@@ -33,10 +33,10 @@ public class WeekChart extends DayAlignedTask {
   @Override
   protected void prepareLoad(ModeFlags od) {
     try {
-      SeriesDescriptor p = getSeriesDescriptor();
+      SeriesDescriptor p = getSymbolInfo();
       if (p == null) return;
       ChartDescriptor base = buildSourceDescriptor();
-      String symbol1 = p.getInstrument().getCode();
+      String symbol1 = p.getInstrument().getType();
       String symbol2 = base.getCode();
       // Nothing loads when either code is missing. It also stops when the codes differ and the
       // registry does not consider their intervals compatible.
@@ -50,8 +50,8 @@ public class WeekChart extends DayAlignedTask {
         super.prepareLoad(od);
         return;
       } else {
-        SymbolState factory = createRenderer();
-        AbstractChart p2 = factory.loadChart(base, getDataSource2(), od, getChartSettings());
+        ChartFactoryHook factory = createRenderer();
+        AbstractChart p2 = factory.createChart(base, getDataSource2(), od, getInstrument());
         if (p2 == null) return;
         if (!isFinished()) {
           // Grouping only compares each bar with the one before it, so the source bars must be in
@@ -97,10 +97,10 @@ public class WeekChart extends DayAlignedTask {
     ChartDescriptor rc = null;
     try {
       String name = getChartSpec().getName();
-      String base = getDataSource2().getXlsSource().getName();
+      String base = getDataSource2().getXlsSource().getResolution();
       int days = 1;
       LookbackLimit sf = ChartFactory.buildPeriod(base, days);
-      ContinuationSettings period = getSeriesDescriptor().getPeriod();
+      ContinuationSettings period = getSymbolInfo().getPeriod();
       rc = new ChartDescriptor(name, base, days, sf, period);
       rc.setLabel(getChartSpec().getLabel());
     } catch (Throwable e) {

@@ -27,15 +27,15 @@ public class WeeklyAggregate extends DayAlignedFallbackTask {
             super.prepareLoad(flags);
         else{
             //generate the period based on a day chart
-            final SymbolState renderer = createRenderer();
+            final ChartFactoryHook renderer = createRenderer();
             
             final int count = 1;
             final LookbackLimit  period =  ChartFactory.buildPeriod("day", count);
             
-            final SpreadDescriptor descriptor = new SpreadDescriptor("day", count, period,getSeriesDescriptor().getPeriod());
-            descriptor.withRollSettings(getSettingsHolder().getContinuationSettings());
+            final SpreadDescriptor descriptor = new SpreadDescriptor("day", count, period,getSymbolInfo().getPeriod());
+            descriptor.withRollSettings(getSpreadSettings().getRollSettings());
             
-            final AbstractChart chart = renderer.createSpread(descriptor, getSeriesDescriptor().getDataSource(), flags,getContext());
+            final AbstractChart chart = renderer.createChart(descriptor, getSymbolInfo().getDataSource(), flags,getInstrument());
             if(chart == null)
                 return;
 

@@ -31,7 +31,7 @@ class XlsTradeLoader extends WaitingThread {
 
         this.trades = trades;
         this.file = file;
-        this.priceSeparator = chart != null ? chart.getPriceSeparator() : '\u0002';
+        this.priceSeparator = chart != null ? chart.getSymbol() : '\u0002';
     }
 
     @Override

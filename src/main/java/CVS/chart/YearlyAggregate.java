@@ -34,12 +34,12 @@ public class YearlyAggregate extends ExcelChartBase {
     @Override
     protected void prepareLoad(final ModeFlags flags) {
         try {
-            final SeriesDescriptor csd = getSeriesDescriptor();
+            final SeriesDescriptor csd = getSymbolInfo();
             if (csd == null)
                 return;
 
             final ChartDescriptor sdCsd = createSourceDescriptor();
-            final String codeSourceCSD = csd.getInstrument().getInstrument();
+            final String codeSourceCSD = csd.getInstrument().getType();
             final String codeSDcsd = sdCsd.getCode();
 
             if (codeSourceCSD == null || codeSDcsd == null)
@@ -61,11 +61,11 @@ public class YearlyAggregate extends ExcelChartBase {
                  super.prepareLoad(flags);
             else{
                 
-                final SymbolState renderer = createRenderer();
+                final ChartFactoryHook renderer = createRenderer();
                 final AbstractChart sourceChart = renderer.createChart(sdCsd,
                                                         getDataSource2(),
                                                         flags,
-                                                        getContext());
+                                                        getInstrument());
 
                 if (sourceChart == null)
                     return;
@@ -122,10 +122,10 @@ public class YearlyAggregate extends ExcelChartBase {
         try {            
             final String csdCode = getChartSpec().getName();
 
-            final String sourceCSD = getDataSource2().getXlsSource().getName();
+            final String sourceCSD = getDataSource2().getXlsSource().getResolution();
             final int period = 1;
             final LookbackLimit sc = ChartFactory.buildPeriod(sourceCSD, period);
-            final ContinuationSettings un = getSeriesDescriptor().getPeriod();
+            final ContinuationSettings un = getSymbolInfo().getPeriod();
             
             cd = new ChartDescriptor(csdCode, sourceCSD, period, sc, un);
             cd.setLabel(getChartSpec().getLabel());

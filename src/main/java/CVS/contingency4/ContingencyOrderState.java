@@ -223,7 +223,7 @@ public final class ContingencyOrderState {
                 // One query per update, with no progress listener; children missing from the
                 // result add nothing.
                 OrderRegistry query = engine
-                    .queryOrders((MessageView) updatesrc.getContract(), null);
+                    .queryOrders((MessageView) updatesrc.getSecurity(), null);
                 Iterator it = orders.iterator();
                 while (it.hasNext()) {
                     OrderKey id = (OrderKey)it.next();

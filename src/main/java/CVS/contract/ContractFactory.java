@@ -611,7 +611,7 @@ public class ContractFactory {
         if (contract == null || contract.getInstrument() == null) {
             return Byte.MIN_VALUE;
         }
-        return contract.getInstrument().getRateCode();
+        return (byte)contract.getInstrument().getRateCode();
     }
 
     /**

@@ -56,7 +56,7 @@ class ContractLookup
             ContractFactory cf = ContractFactory.getInstance();
 
             // And also for default contract
-            Contract b = cf.resolveDefault(a);
+            Contract b = cf.normalize(a);
             if(b != null && b != a)
                 rc = (DateTime)this.cache.get(b);
         }

@@ -12,7 +12,6 @@ import CVS.exchange.data.Categories;
 import CVS.exchange.data.EventRecorder;
 import CVS.exchange.data.ExchangeInfo;
 import CVS.exchange.data.ExchangeManager;
-import CVS.exchange.StaticDataSource;
 import CVS.exchange.data.ExchangeSessions;
 import CVS.exchange.data.ProviderManager;
 import CVS.exchange.data.TypeFlags;
@@ -342,7 +341,7 @@ public class ExchangesData
         if (scan) {
             ServerAPI.getInstance().getMarketAPI().getDataHandler().refreshData();
             sessionIndex.addIndexProvider(
-                    new StaticDataSource("ISRC", true, false));
+                    new FeedType("ISRC", true, false));
         }
         ConsoleLogger.println("Exchanges Data [DDF] - init took " + (System.currentTimeMillis() - start) + "ms");
     }
@@ -385,7 +384,7 @@ public class ExchangesData
         TradingMode session;
         // The provider is keyed by the session name, which is the id removeMdpExchange looks it up
         // by.
-        StaticDataSource source = new StaticDataSource(provider.getSession().getName(), true, false);
+        FeedType source = new FeedType(provider.getSession().getName(), true, false);
         for (int i = 0; i < children.size(); i++) {
             //exchange name
             child = (XmlNode) children.elementAt(i);
@@ -424,7 +423,7 @@ public class ExchangesData
     public void removeMdpExchange(ProviderEntry provider) {
         if (provider == null)
             return;
-        StaticDataSource iprovider = this.sessionIndex.getProviderById(provider.getSession().getName());
+        FeedType iprovider = this.sessionIndex.getProviderById(provider.getSession().getName());
         if (iprovider == null)
             return;
         this.sessionIndex.removeProvider(iprovider);
@@ -455,7 +454,7 @@ public class ExchangesData
      */
     private void initSessions() {
         if (FeatureGate.isMarketModeP()) {
-            sessionIndex.addStockProvider(StaticDataSource.YAHOO);
+            sessionIndex.addStockProvider(FeedType.YAHOO);
         }
     }
 
@@ -473,12 +472,12 @@ public class ExchangesData
         else if (secrutiy.getPrecision() == 0)
             sessionType = TradingMode.CONTINUOUS;
 
-        StaticDataSource provider = null;
+        FeedType provider = null;
         if (timesByExchange != null)
             if (timesByExchange.isExternal(ex, sessionType))
                 provider = timesByExchange.getProvider();
         if (provider == null)
-            provider = StaticDataSource.SERVER;
+            provider = FeedType.SERVER;
 
         sessionIndex.addProvider(ex, sessionType, provider);
     }

@@ -92,7 +92,7 @@ public class TickSizeResolver  {
         key = (String) keyCache.get(c.getName());
         if (key == "unresolved") {
             ContractFactory factory = ContractFactory.getInstance();
-            Contract resolvedContract = factory.resolveDefault(c);
+            Contract resolvedContract = factory.normalize(c);
             // The key borrowed from the default contract is not stored for c.
             if (resolvedContract != null && !resolvedContract.equals(c)) {
                 String tmp = (String) keyCache.get(resolvedContract.getName());
@@ -103,7 +103,7 @@ public class TickSizeResolver  {
         } else {
             if (key == null) {
                 ContractFactory factory = ContractFactory.getInstance();
-                Contract resolvedContract = factory.resolveDefault(c);
+                Contract resolvedContract = factory.normalize(c);
                 if (resolvedContract != null && !resolvedContract.equals(c)) {
                     key = (String) keyCache.get(resolvedContract.getName());
                     if(key == null){

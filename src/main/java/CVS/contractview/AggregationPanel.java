@@ -66,7 +66,7 @@ class AggregationPanel extends ComponentPanel {
         listeners.removeIdentity(listener);
     }
 
-    private void notifyListeners(BookMode mode) {
+    void notifyListeners(BookMode mode) {
         for (int i = 0; i < listeners.size(); i++) {
             ((AggregationListener) listeners.get(i)).onAggregationChanged(mode);
         }

@@ -114,7 +114,7 @@ class ContractPanel2 extends ThemedPanel implements AggregationListener, Contrac
 
     private void buildHeader(ComponentPanel headerPanel)
     {
-        SelectionItem item = getSelectionItem();
+        SelectionItem item = getStyle();
         LookSettings look = getTheme().getTheme();
 
         AutoSizeLabel title = new AutoSizeLabel(item.getName());
@@ -318,7 +318,7 @@ class ContractPanel2 extends ThemedPanel implements AggregationListener, Contrac
         // point's security.
         FutureMonthCode month = contract.getPricing();
         YearCode year = contract.getSettings();
-        ObjectListView points = ((QuoteSeries) getSelectionItem()).getPoints();
+        ObjectListView points = ((QuoteSeries) getStyle()).getPoints();
         for (int i = 0; i < points.size(); i++)
         {
             QuoteEntry key = (QuoteEntry) points.get(i);

@@ -114,8 +114,8 @@ implements AggregationListener,EntryListener,ContractListener
       entries.release();
     }else {
 
-      stripSelector.setInstrument(style.getInstrument());
-      symbolField.updateContract(style.getInstrument());
+      stripSelector.setInstrument(style.getSource());
+      symbolField.updateContract(style.getSource());
     }
   }
 
@@ -152,30 +152,30 @@ implements AggregationListener,EntryListener,ContractListener
   {
     var style  = (QuoteSeries)getStyle();
     var theme = getTheme().getTheme();
-    var titlePanel = new AutoSizeLabel(style.getTitle());
+    var titlePanel = new AutoSizeLabel(style.getName());
     titlePanel.setFont(theme.getFont(ThemeFont.HEADER_TITLE));
     titlePanel.setForeground(theme.getColor(ThemeColor.HEADER_TITLE));
-    applyRole(titlePanel, ThemeRole.HEADER_TITLE);
+    registerComponent(titlePanel, ThemeRole.HEADER_TITLE);
 
     var productLabel = new AutoSizeLabel("Selected Product");
     productLabel.setFont(theme.getFont(ThemeFont.HEADER_LABELS));
     productLabel.setForeground(theme.getColor(ThemeColor.HEADER_LABELS));
-    applyRole(productLabel, ThemeRole.HEADER_LABEL);
+    registerComponent(productLabel, ThemeRole.HEADER_LABEL);
 
     var monthLabel = new AutoSizeLabel("Selected Month");
     monthLabel.setFont(theme.getFont(ThemeFont.HEADER_LABELS));
     monthLabel.setForeground(theme.getColor(ThemeColor.HEADER_LABELS));
-    applyRole(monthLabel, ThemeRole.HEADER_LABEL);
+    registerComponent(monthLabel, ThemeRole.HEADER_LABEL);
 
     var volumeLabel = new AutoSizeLabel("Product Volume:");
     volumeLabel.setFont(theme.getFont(ThemeFont.HEADER_LABELS));
     volumeLabel.setForeground(theme.getColor(ThemeColor.HEADER_LABELS));
-    applyRole(volumeLabel, ThemeRole.HEADER_LABEL);
+    registerComponent(volumeLabel, ThemeRole.HEADER_LABEL);
 
     var dateLabel = new AutoSizeLabel("Trade Date:");
     dateLabel.setFont(theme.getFont(ThemeFont.HEADER_LABELS));
     dateLabel.setForeground(theme.getColor(ThemeColor.HEADER_LABELS));
-    applyRole(dateLabel, ThemeRole.HEADER_LABEL);
+    registerComponent(dateLabel, ThemeRole.HEADER_LABEL);
 
     var dateTimePanel = new ComponentPanel();
     dateTimePanel.setLayout(new GridLayout(2, 1));
@@ -190,10 +190,10 @@ implements AggregationListener,EntryListener,ContractListener
     selectionPanel.add(Box.createHorizontalGlue());
 
     quoteList.setFont(theme.getFont(ThemeFont.HEADER_LABELS));
-    applyRole(quoteList, ThemeRole.HEADER_LABEL);
+    registerComponent(quoteList, ThemeRole.HEADER_LABEL);
 
     stripSelector.setFont(theme.getFont(ThemeFont.HEADER_LABELS));
-    applyRole(stripSelector, ThemeRole.HEADER_LABEL);
+    registerComponent(stripSelector, ThemeRole.HEADER_LABEL);
 
     // This branch must match the one in the constructor: without points only the month selector is
     // shown, and with points the product list appears above it.
@@ -256,7 +256,7 @@ implements AggregationListener,EntryListener,ContractListener
     panel.add(subPanel,BorderLayout.CENTER);
     panel.setBackground(theme.getColor(ThemeColor.HEADER_BG));
     panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-    applyRole(panel, ThemeRole.HEADER_PANEL);
+    registerComponent(panel, ThemeRole.HEADER_PANEL);
   }
 
   /**
@@ -269,7 +269,7 @@ implements AggregationListener,EntryListener,ContractListener
     titlePanel.setForeground(theme.getColor(ThemeColor.VIEW_LABELS));
     titlePanel.setFont(theme.getFont(ThemeFont.VIEW_LABELS));
     titlePanel.setFixedWidth(150);
-    applyRole(titlePanel, ThemeRole.VIEW_LABEL);
+    registerComponent(titlePanel, ThemeRole.VIEW_LABEL);
 
 
 
@@ -285,7 +285,7 @@ implements AggregationListener,EntryListener,ContractListener
       var titlePanel2 = new AutoSizeLabel("Outrights");
       titlePanel2.setForeground(theme.getColor(ThemeColor.VIEW_LABELS));
       titlePanel2.setFont(theme.getFont(ThemeFont.VIEW_LABELS));
-      applyRole(titlePanel2, ThemeRole.VIEW_LABEL);
+      registerComponent(titlePanel2, ThemeRole.VIEW_LABEL);
 
       booksPanel.add(titlePanel2);
       booksPanel.add(Box.createHorizontalGlue());
@@ -294,14 +294,14 @@ implements AggregationListener,EntryListener,ContractListener
       var titlePanel2 = new AutoSizeLabel("Books");
       titlePanel2.setForeground(theme.getColor(ThemeColor.VIEW_LABELS));
       titlePanel2.setFont(theme.getFont(ThemeFont.VIEW_LABELS));
-      applyRole(titlePanel2, ThemeRole.VIEW_LABEL);
+      registerComponent(titlePanel2, ThemeRole.VIEW_LABEL);
 
       booksPanel.add(titlePanel2);
 
       if(panel!=null)
       {
         panel.setFont(theme.getFont(ThemeFont.VIEW_LABELS));
-        applyRole(panel, ThemeRole.VIEW_LABEL);
+        registerComponent(panel, ThemeRole.VIEW_LABEL);
 
 
         booksPanel.add(Box.createHorizontalStrut(10));
@@ -364,7 +364,7 @@ implements AggregationListener,EntryListener,ContractListener
     panel.add(container2,BorderLayout.WEST);
     panel.setBackground(theme.getColor(ThemeColor.VIEW_BG));
     panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-    applyRole(panel, ThemeRole.VIEW_PANEL);
+    registerComponent(panel, ThemeRole.VIEW_PANEL);
 
 
     // rows alternate between the left and the right column

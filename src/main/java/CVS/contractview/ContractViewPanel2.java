@@ -33,10 +33,10 @@ class ContractViewPanel2 extends ThemedPanel
 	private CVS.collections.ObjectList rows;
 	private boolean initialized7;
 
-	private CVS.views.uds.ui.UdsBuilder dataSource;
+	private CVS.uds.ui.UdsBuilder dataSource;
 
 	public ContractViewPanel2(ViewContext context, QuoteSeries series,
-			ColorRole role, CVS.views.uds.ui.UdsBuilder uds) {
+			ColorRole role, CVS.uds.ui.UdsBuilder uds) {
 		super(context, series, role);
 		dataSource = uds;
 
@@ -363,7 +363,7 @@ class ContractViewPanel2 extends ThemedPanel
 		}
 	}
 
-	final CVS.views.uds.ui.UdsBuilder getDataSource() {
+	final CVS.uds.ui.UdsBuilder getDataSource() {
 		return dataSource;
 	}
 

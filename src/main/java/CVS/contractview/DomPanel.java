@@ -95,7 +95,7 @@ class DomPanel extends ModelHolderPanel {
       Contract quote = model4.getQuote();
       // Runs before the feature gate, so a click anywhere in the table updates the view's quote
       // even when no order follows.
-      getModel().getQuote().setQuote(quote);
+      getModel().getSettings().setInstrument(quote);
 
       if (!FeatureGate.hasPremiumAccount() || !FeatureGate.isPaperTradingFull()) {
          return;
@@ -144,7 +144,7 @@ class DomPanel extends ModelHolderPanel {
     * Same flow as handleBuyClick with Side.SELL, except the feature gate comes first and the view
     * model's quote is not updated.
     */
-   private void handleSellClick(Point point, int count) {
+   void handleSellClick(Point point, int count) {
       if (!FeatureGate.hasPremiumAccount() || !FeatureGate.isPaperTradingFull()) {
          return;
       }

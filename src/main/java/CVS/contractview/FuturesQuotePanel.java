@@ -141,9 +141,9 @@ class FuturesQuotePanel extends ThemedPanel implements AggregationListener, Entr
         }
         else
         {
-            this.symbolField.setInstrument(item.getSecurity());
-            this.spreadsBox.loadContract(item.getSecurity());
-            this.productField.updateContract(item.getSecurity());
+            this.symbolField.setInstrument(item.getSource());
+            this.spreadsBox.loadContract(item.getSource());
+            this.productField.updateContract(item.getSource());
         }
     }
 
@@ -190,7 +190,7 @@ class FuturesQuotePanel extends ThemedPanel implements AggregationListener, Entr
     {
         AutoSizeLabel label;
         ComponentPanel row, group;
-        QuoteSeries descriptor = (QuoteSeries) super.getDescriptor();
+        QuoteSeries descriptor = (QuoteSeries) super.getStyle();
         final LookSettings theme = super.getTheme().getTheme();
 
         // Create the title label
@@ -470,10 +470,10 @@ class FuturesQuotePanel extends ThemedPanel implements AggregationListener, Entr
     public void onStrategySelected(StrategyType selection)
     {
     	ViewContext cManager = super.getTheme();
-        SelectionItem descriptor = super.getDescriptor();
+        SelectionItem descriptor = super.getStyle();
         // The chosen strategy code is stored under the series' own symbol. Nothing is stored when
         // the series has no security.
-        String mapString = (descriptor != null && descriptor.getSecurity() != null) ? descriptor.getSecurity().getSymbol() : null;
+        String mapString = (descriptor != null && descriptor.getSource() != null) ? descriptor.getSource().getSymbol() : null;
 
         if (mapString != null && cManager != null)
         {

@@ -13,7 +13,7 @@ import CVS.order.action.OrderActionFactory;
 import CVS.contract.Contract;
 import CVS.properties.PropertyContainer;
 import CVS.quotes.QuoteModel;
-import CVS.order.OrderType;
+import CVS.order.StopTrigger;
 import CVS.order.Side;
 import CVS.accounts.combo.PreviewMode;
 import CVS.r.order.MessageView;
@@ -106,7 +106,7 @@ class LadderPanel extends ModelHolderPanel {
 	 * @param location mouse location
 	 * @param clicks number of clicks
 	*/
-	private void handleBuyClick(final Point location, final int clicks) {
+	void handleBuyClick(final Point location, final int clicks) {
 		int row = 0, column = 0;
 		{
 		  // A click outside the table gives -1 and is ignored.
@@ -117,7 +117,7 @@ class LadderPanel extends ModelHolderPanel {
 		}
 		Contract clickedContract = model9.getContract();
 		// The selection follows any cell click, even row 0 and even without the feature gate.
-		getModel().getSelectionHolder().setContract(clickedContract);
+		getModel().getSettings().setInstrument(clickedContract);
 		if(!FeatureGate.isPaperTradingPlus()) return;
 		// Row 0 never places an order.
 		if(row < 1) return;	
@@ -138,15 +138,15 @@ class LadderPanel extends ModelHolderPanel {
 		
 		Side side = null;
 		double price = Double.NaN;
-		OrderType type = null;
+		StopTrigger type = null;
 		// Every price column places a BUY at market, using the price of the clicked row; other
 		// columns place nothing.
 		if(column == LadderColumn.BID_PRICE.getCode() || column == LadderColumn.BID_SIZE.getCode()) {
-			side = Side.BUY; price = model9.getBidPrice(row); type = OrderType.AT_MARKET;
+			side = Side.BUY; price = model9.getBidPrice(row); type = StopTrigger.AT_MARKET;
 		} else if(column == LadderColumn.ASK_PRICE.getCode() || column == LadderColumn.ASK_SIZE.getCode()) {
-			side = Side.BUY; price = model9.getAskPrice(row); type = OrderType.AT_MARKET;
+			side = Side.BUY; price = model9.getAskPrice(row); type = StopTrigger.AT_MARKET;
 		} else if(column == LadderColumn.LAST.getCode()) {
-			side = Side.BUY; price = model9.getLastPrice(row); type = OrderType.AT_MARKET;
+			side = Side.BUY; price = model9.getLastPrice(row); type = StopTrigger.AT_MARKET;
 		} else return;
 		submitOrder(row, column, type, side, price);
 	}
@@ -155,7 +155,7 @@ class LadderPanel extends ModelHolderPanel {
 	 * Handles the right-click on the table.
 	 * We send sell order.
 	*/
-	private void handleSellClick(final Point location, final int clicks) {
+	void handleSellClick(final Point location, final int clicks) {
 		// Unlike buy clicks, the gate is checked first and the selection is not changed.
 		if(!FeatureGate.isPaperTradingPlus()) return;
 		int row = table.rowAtPoint(location);
@@ -180,14 +180,14 @@ class LadderPanel extends ModelHolderPanel {
 		
 		Side side = null;
 		double price = Double.NaN;
-		OrderType type = null; //retrieve below
+		StopTrigger type = null; //retrieve below
 		if(column == LadderColumn.BID_PRICE.getCode() || column == LadderColumn.BID_SIZE.getCode()) {
 			// Same columns as the buy path, all as SELL at market.
-			side = Side.SELL; price = model9.getBidPrice(row); type = OrderType.AT_MARKET;
+			side = Side.SELL; price = model9.getBidPrice(row); type = StopTrigger.AT_MARKET;
 		} else if(column == LadderColumn.ASK_PRICE.getCode() || column == LadderColumn.ASK_SIZE.getCode()) {
-			side = Side.SELL; price = model9.getAskPrice(row); type = OrderType.AT_MARKET;
+			side = Side.SELL; price = model9.getAskPrice(row); type = StopTrigger.AT_MARKET;
 		} else if(column == LadderColumn.LAST.getCode()) {
-			side = Side.SELL; price = model9.getLastPrice(row); type = OrderType.AT_MARKET;
+			side = Side.SELL; price = model9.getLastPrice(row); type = StopTrigger.AT_MARKET;
 		} else return;
 		submitOrder(row, column, type, side, price);
 	}
@@ -200,7 +200,7 @@ class LadderPanel extends ModelHolderPanel {
 	 * @param s side
 	 * @param price tradeable price of the contract
 	*/
-	private void submitOrder(int row, int column, OrderType t, Side s, double price) {
+	private void submitOrder(int row, int column, StopTrigger t, Side s, double price) {
 		Contract c = getContract();
 		OrderRequest or = new OrderRequest(c, t);
 		OrderEntrySettings set = OrderEntrySettings.getInstance();

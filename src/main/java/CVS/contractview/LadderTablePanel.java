@@ -88,7 +88,7 @@ class LadderTablePanel extends ModelHolderPanel
         Strategy strategy = model.getStrategyAt(row);
         // The clicked strategy becomes the current selection even when trading is disabled. The
         // gate below only stops order placement.
-        getModel().getSettings().set(strategy);
+        getModel().getSettings().setInstrument(strategy);
         if (!FeatureGate.isTradingEnabled()) return;
         {
             PropertyContainer properties = OrderEntrySettings.getInstance().getSettings();
@@ -132,7 +132,7 @@ class LadderTablePanel extends ModelHolderPanel
         }
     }
 
-    private void handleSellClick(Point pos, int clickCount)
+    void handleSellClick(Point pos, int clickCount)
     {
         // Here the trading gate comes first, so the selection is left unchanged when trading is
         // disabled.

@@ -23,7 +23,7 @@ class LegFilterPanel extends ComponentPanel {
 	private TextComboBox combo;
 	private StrategyLegFilter legFilter;
 	private ObjectList items;
-	private StrategyComboModel model;
+	StrategyComboModel model;
 	private ComboKeyListener modelListener;
 	ViewContext viewContext;
 
@@ -107,7 +107,7 @@ class LegFilterPanel extends ComponentPanel {
 	/**
 	 * Listeners are called in registration order on the calling thread.
 	 */
-	private void notifySelected(StrategyType item)
+	void notifySelected(StrategyType item)
 	{
 		for (int i=0;i<items.size ();i++)
 		{

@@ -8,9 +8,9 @@ class LoadTask extends CVS.util.RunnableTask {
 
     private String name;
 
-    final CachedFont owner;
+    final LadderTableModel owner;
 
-    public LoadTask(CachedFont owner, String name, CVS.collections.ObjectList items, ColorRole role) {
+    public LoadTask(LadderTableModel owner, String name, CVS.collections.ObjectList items, ColorRole role) {
         super();
         Objects.requireNonNull(owner);
         this.owner = owner;

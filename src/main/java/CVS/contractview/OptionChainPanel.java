@@ -175,7 +175,7 @@ class OptionChainPanel extends ModelHolderPanel {
 
 		// The contract is selected even when no order follows.
 		if (contract != null) {
-			getModel().getOrderEntry().select(contract);
+			getModel().getSettings().setInstrument(contract);
 		}
 
 		// Without paper trading plus, clicks only select.

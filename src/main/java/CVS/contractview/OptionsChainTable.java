@@ -86,11 +86,11 @@ class OptionsChainTable extends CustomTable {
 		// the contract's price symbol replaces it.
 		char c = super.getChar(row, col);
 
-		if (parent.model == null) {
+		if (parent.model9 == null) {
 			return c;
 		}
 
-		Contract contract = parent.model.getContract();
+		Contract contract = parent.model9.getContract();
 
 		if (contract != null) {
 			c = contract.getPriceSymbol();
@@ -102,12 +102,12 @@ class OptionsChainTable extends CustomTable {
 	@Override
 	public boolean isOccupied(int row, int col) {
 
-		if (parent.model == null) {
+		if (parent.model9 == null) {
 			return false;
 		}
 
-		int rowCount = parent.model.getRowCount();
-		int columnCount = parent.model.getColumnCount();
+		int rowCount = parent.model9.getRowCount();
+		int columnCount = parent.model9.getColumnCount();
 
 		// Bounds are checked against the panel's model rather than this table's model.
 		if (row < 0 || col < 0 || row >= rowCount || col >= columnCount) {
@@ -116,7 +116,7 @@ class OptionsChainTable extends CustomTable {
 
 		boolean occupied = false;
 
-		QuoteModel quote = parent.model.quote;
+		QuoteModel quote = parent.model9.quote;
 
 		if (quote != null) {
 
@@ -143,7 +143,7 @@ class OptionsChainTable extends CustomTable {
 
 				// Only LAST reads a per-row value; the other columns take quote-wide fields, so
 				// every row in those columns gives the same answer.
-				value = parent.model.getLastPrice(row);
+				value = parent.model9.getLastPrice(row);
 			}
 
 			occupied = quote.isNumber(value);

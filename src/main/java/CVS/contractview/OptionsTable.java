@@ -78,15 +78,15 @@ class OptionsTable
 
     @Override
     public boolean isOccupied(int row, int column){
-        if (owner.optionsModel == null) return false;
+        if (owner.model5 == null) return false;
         if (row < 0 || column < 0) return false;
-        if (row >= owner.optionsModel.getRowCount() || column >= owner.optionsModel.getColumnCount())
+        if (row >= owner.model5.getRowCount() || column >= owner.model5.getColumnCount())
             return false;
 
         boolean occupied = false;
         int strikeColumn = ChainColumn.STRIKE.getIndex();
         if (column > strikeColumn){
-            QuoteModel model = owner.optionsModel.getPutQuote(row);
+            QuoteModel model = owner.model5.getPutQuote(row);
             if (model != null){
                 // Volume and size columns keep NaN, so they are never reported as occupied.
                 double value = Double.NaN;
@@ -104,13 +104,13 @@ class OptionsTable
                 }
                 else if (column == ChainColumn.PUT_LAST.getIndex()){
                     // Uses the same last, ps or settlement fallback as the displayed value.
-                    value = owner.optionsModel.getPutLast(row);
+                    value = owner.model5.getPutLast(row);
                 }
                 occupied = model.isNumber(value);
             }
         }
         else if (column < strikeColumn){
-            QuoteModel model = owner.optionsModel.getCallQuote(row);
+            QuoteModel model = owner.model5.getCallQuote(row);
             if (model != null){
                 double value = Double.NaN;
                 if (column == ChainColumn.CALL_ASK_PRICE.getIndex()){
@@ -126,7 +126,7 @@ class OptionsTable
                     value = model.getValueFor("lw");
                 }
                 else if (column == ChainColumn.CALL_LAST.getIndex()){
-                    value = owner.optionsModel.getCallLast(row);
+                    value = owner.model5.getCallLast(row);
                 }
                 occupied = model.isNumber(value);
             }
@@ -144,10 +144,10 @@ class OptionsTable
         if (column == ChainColumn.STRIKE.getIndex()) return symbol;
 
         // check model
-        if (owner.optionsModel == null) return symbol;
+        if (owner.model5 == null) return symbol;
 
         // determine contract
-        Contract key = owner.optionsModel.getKeyAt(row, column);
+        Contract key = owner.model5.getKeyAt(row, column);
         if (key != null)
             symbol = key.getPriceSymbol();
         return symbol;

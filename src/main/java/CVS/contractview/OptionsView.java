@@ -377,7 +377,7 @@ class OptionsView
                 // submit unsubscribe
                 BidAskMode bidAskMode =
                     (this.priceMode == ColorRole.BACK ? BidAskMode.NO_BID_ASK : BidAskMode.TOP_BID_ASK);
-                ServerAPI.getInstance().getQuoteHandler().unsubscribe(keys.getView(), bidAskMode);
+                ServerAPI.getInstance().getQuoteHandler().unregisterQuotes(keys.getView(), bidAskMode);
                 keys.release();
             }
 
@@ -389,7 +389,7 @@ class OptionsView
                 BidAskMode bidAskMode =
                     (this.priceMode == ColorRole.BACK ? BidAskMode.NO_BID_ASK : BidAskMode.TOP_BID_ASK);
                 ObjectListView models =
-                    ServerAPI.getInstance().getQuoteHandler().subscribe(options.getView(), bidAskMode);
+                    ServerAPI.getInstance().getQuoteHandler().fetchQuotes(options.getView(), bidAskMode);
                 if (models != null){
 
                     // build hash

@@ -125,7 +125,7 @@ class OverviewPanel2 extends ModelHolderPanel {
 		}
 
 		// Pass the instrument on to the model
-		this.getModel().getInstrument().setInstrument(this.model8.getInstrument());
+		this.getModel().getSettings().setInstrument(this.model8.getInstrument());
 
 		if (row == 0) {
 			final Contract instrument = this.model8.getInstrument();

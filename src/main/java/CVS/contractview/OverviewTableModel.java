@@ -157,7 +157,7 @@ class OverviewTableModel extends AlignedTableModel implements PriceModeListener,
 	 * @param seq
 	 * @param oldInstrument 
 	 */
-	private void switchQuote(String seq,CVS.contract.Contract oldInstrument) {
+	void switchQuote(String seq,CVS.contract.Contract oldInstrument) {
 		// A newer setInstrument issues a new id, and an older switch then stops at its next
 		// isCurrent check.
 		if (!this.sequencer.isCurrent(seq)) {
@@ -175,7 +175,7 @@ class OverviewTableModel extends AlignedTableModel implements PriceModeListener,
 			return;
 		}
 
-		this.quote = ServerAPI.getInstance().getQuoteHandler().requestQuote(this.instrument, BidAskMode.NO_BID_ASK);
+		this.quote = ServerAPI.getInstance().getQuoteHandler().findQuote(this.instrument, BidAskMode.NO_BID_ASK);
 
 		// With no quote, suppressUpdates stays true and no listener is added, so the values stay
 		// "-".

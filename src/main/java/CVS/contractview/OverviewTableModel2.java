@@ -56,7 +56,7 @@ SyntheticQuoteListener {
         PriceConverter.getState().removeListener(this);
         if (this.quote != null) {
             this.quote.removeListener(this);
-            ServiceLocator.getInstance().getQuoteHandler().unsubscribe(this.strategy, BidAskMode.NO_BID_ASK);
+            ServiceLocator.getInstance().getQuoteHandler().releaseQuote(this.strategy, BidAskMode.NO_BID_ASK);
             this.quote = null;
         }
         this.strategy = null;
@@ -105,7 +105,7 @@ SyntheticQuoteListener {
         }
         if (this.quote != null) {
             this.quote.removeListener(this);
-            ServiceLocator.getInstance().getQuoteHandler().unsubscribe(newInstrument, BidAskMode.NO_BID_ASK);
+            ServiceLocator.getInstance().getQuoteHandler().releaseQuote(newInstrument, BidAskMode.NO_BID_ASK);
             this.quote = null;
         }
         // The key is checked again because another setStrategy may have run while the old quote
@@ -114,7 +114,7 @@ SyntheticQuoteListener {
             return;
         }
         // Subscribes to the current this.strategy, not the instrument carried by the task.
-        this.quote = ServiceLocator.getInstance().getQuoteHandler().subscribe(this.strategy, BidAskMode.NO_BID_ASK);
+        this.quote = ServiceLocator.getInstance().getQuoteHandler().findQuote(this.strategy, BidAskMode.NO_BID_ASK);
         if (this.quote != null) {
             if (this.strategyName.isCurrent(string)) {
                 this.refreshAll();

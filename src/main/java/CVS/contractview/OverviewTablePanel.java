@@ -70,7 +70,7 @@ class OverviewTablePanel extends ModelHolderPanel {
      * order needs row LAST, column 1 and the gate. With "single-clicking" on, any click orders.
      * With it off, only a click count other than 1 orders, and only if "double-clicking" is on.
      */
-    private void handleBuyClick(Point point, int clicks) {
+    void handleBuyClick(Point point, int clicks) {
         int row = this.table.rowAtPoint(point);
         if (row < 0) {
             return;
@@ -105,7 +105,7 @@ class OverviewTablePanel extends ModelHolderPanel {
      * Uses the same click rules as the buy path, but checks the gate first and never touches the
      * link group.
      */
-    private void handleSellClick(Point point, int clicks) {
+    void handleSellClick(Point point, int clicks) {
         if (!FeatureGate.isPaperTradingPlus()) {
             return;
         }

@@ -101,7 +101,7 @@ class PriceChartPanel extends ModelHolderPanel {
     /**
      * Once a series arrives, the pending listener is cancelled and dropped before repainting.
      */
-    private void setSeries( PriceSeries series ) {
+    void setSeries( PriceSeries series ) {
         this.series = series;
         if( seriesListener != null ) {
             seriesListener.cancel();
@@ -187,7 +187,7 @@ class PriceChartPanel extends ModelHolderPanel {
      */
     final void applyInstrument() {
         ViewContext model = getModel();
-        model.getSettings().select( instrument );
+        model.getSettings().setInstrument( instrument );
     }
 
     /**

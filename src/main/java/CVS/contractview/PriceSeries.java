@@ -1,7 +1,7 @@
 package CVS.contractview;
 
 import CVS.LifecycleObject;
-import CVS.chartcache.ChartCache;
+import CVS.cache.ChartCache;
 import CVS.cache.ChartData;
 import CVS.collections.DoubleList;
 import CVS.collections.DoubleSlice;
@@ -117,7 +117,7 @@ class PriceSeries extends LifecycleObject implements SyntheticQuoteListener {
     public void load() {
 
         // load last known price
-        quote = ServiceLocator.getInstance().getQuoteHandler().acquireQuote(instrument, BidAskMode.NO_BID_ASK);
+        quote = ServiceLocator.getInstance().getQuoteHandler().findQuote(instrument, BidAskMode.NO_BID_ASK);
 
         // read from cache
         ChartData cache = ChartCache.getInstance().loadChart(instrument);
@@ -180,7 +180,7 @@ class PriceSeries extends LifecycleObject implements SyntheticQuoteListener {
                     int first = Math.max(rb.getBarCount() - barCount, 0);
                     int last = rb.getBarCount();
                     for (int i = first; i < last; i++) {
-                        double value = rb.getBarRecord(i).getValue(PriceField2.PRICE_CLOSE);
+                        double value = rb.getBarRecord(i).getPrice(PriceField2.PRICE_CLOSE);
                         series.add(value);
                         if (!Double.isNaN(value)) {
                             // at least one value present

@@ -86,7 +86,7 @@ class ProductGrid extends ModelHolderPanel {
         }
     }
 
-    private void buyOnClick(Point point, int clickCount) {
+    void buyOnClick(Point point, int clickCount) {
         int rowAtPoint = this.table.rowAtPoint(point);
         if (rowAtPoint < 0) {
             return;
@@ -97,7 +97,7 @@ class ProductGrid extends ModelHolderPanel {
         }
         // The row's contract is selected for any valid cell, before any order gate is checked.
         Contract contract = model.getContract(rowAtPoint);
-        getModel().getSelectionHandler().select(contract);
+        getModel().getSettings().setInstrument(contract);
         if (!FeatureGate.isPaperTradingPlus()) {
             return;
         }
@@ -135,7 +135,7 @@ class ProductGrid extends ModelHolderPanel {
         submitOrder(rowAtPoint, columnAtPoint, stopTrigger, side, price);
     }
 
-    private void sellOnClick(Point point, int clickCount) {
+    void sellOnClick(Point point, int clickCount) {
         // Unlike the buy path, the feature gate is checked first and no contract is selected.
         if (!FeatureGate.isPaperTradingPlus()) {
             return;

@@ -459,7 +459,7 @@ public class ProductSerializer
 
             // Write the single contract
             //
-            Security source = item.getSecurity();
+            Security source = item.getSource();
             element.setAttribute("symbol", (source == null) ? null : source.getSymbol());
 
             // Write the name
@@ -518,7 +518,7 @@ public class ProductSerializer
 
         // Write the symbol
         //
-        Security source = item.getSecurity();
+        Security source = item.getSource();
         element.setAttribute("symbol", (source == null) ? null : source.getSymbol());
 
         // Write the exercise style

@@ -101,7 +101,7 @@ class QuoteListPanel extends ComponentPanel {
    *
    * @param e Entry
    */
-  private void notifyUpdate(Entry e) {
+  void notifyUpdate(Entry e) {
     // A listener that throws stops the loop, so listeners after it are not notified.
     for (int i = 0; i < listeners.size(); i++) {
       EntryListener ev = (EntryListener) listeners.get(i);

@@ -14,7 +14,7 @@ class QuoteTable extends CustomTable {
 
     final LadderTablePanel owner;
 
-    public QuoteTable(LadderTablePanel owner, CachedFont font, LookSettings theme) {
+    public QuoteTable(LadderTablePanel owner, LadderTableModel font, LookSettings theme) {
         super(font, theme);
 
         Objects.requireNonNull(owner);
@@ -60,27 +60,27 @@ class QuoteTable extends CustomTable {
     @Override
     public char getChar(int row, int column) {
         char result = super.getChar(row, column);
-        if (owner.tableModel == null) {
+        if (owner.model == null) {
             return result;
         }
 
-        CVS.contract.Strategy strategy = owner.tableModel.getStrategyAt(row);
+        CVS.contract.Strategy strategy = owner.model.getStrategyAt(row);
         if (strategy != null) {
-            result = strategy.getCategory();
+            result = strategy.getPriceSymbol();
         }
         return result;
     }
 
     @Override
     public boolean isOccupied(int row, int column) {
-        if ((owner.tableModel == null)) {
+        if ((owner.model == null)) {
             return false;
         }
-        if ((row < 0) || (column < 0) || (row >= owner.tableModel.getRowCount()) || (column >= owner.tableModel.getColumnCount())) {
+        if ((row < 0) || (column < 0) || (row >= owner.model.getRowCount()) || (column >= owner.model.getColumnCount())) {
             return false;
         }
         boolean result = false;
-        CVS.quotes.QuoteModel quote = owner.tableModel.getQuoteAt(row);
+        CVS.quotes.QuoteModel quote = owner.model.getQuoteAt(row);
         if (quote != null) {
             double val = Double.NaN;
             if (column == QuoteColumn.ASK_PRICE.getCode()) {
@@ -96,7 +96,7 @@ class QuoteTable extends CustomTable {
             } else if (column == QuoteColumn.PREV_SETTLEMENT.getCode()) {
                 val = quote.getValueFor("ps");
             } else if (column == QuoteColumn.LAST.getCode()) {
-                val = owner.tableModel.getLastAt(row);
+                val = owner.model.getLastAt(row);
             }
             result = quote.isNumber(val);
         }

@@ -70,15 +70,15 @@ class QuoteTable3 extends CustomTable {
 		// Starts from the base marker and replaces it with the quote's format char only when the
 		// row is in range and has a quote.
 		char marker = super.getChar(rowIndex, columnIndex);
-		if (owner.rowModel == null) {
+		if (owner.tableModel == null) {
 			return marker;
 		}
 
-		if (rowIndex < 0 || rowIndex >= owner.rowModel.getRowCount()) {
+		if (rowIndex < 0 || rowIndex >= owner.tableModel.getRowCount()) {
 			return marker;
 		}
 
-		QuoteModel quote = owner.rowModel.getQuote(rowIndex);
+		QuoteModel quote = owner.tableModel.getQuote(rowIndex);
 		if (quote != null) {
 			marker = quote.getFormatChar();
 		}
@@ -89,17 +89,17 @@ class QuoteTable3 extends CustomTable {
 	@Override
 	public boolean isOccupied(int rowIndex, int columnIndex) {
 		// A missing model or an out-of-range row or column means the cell is not occupied.
-		if (owner.rowModel == null) {
+		if (owner.tableModel == null) {
 			return false;
 		}
 
-		if (rowIndex < 0 || columnIndex < 0 || rowIndex >= owner.rowModel.getRowCount()
-				|| columnIndex >= owner.rowModel.getColumnCount()) {
+		if (rowIndex < 0 || columnIndex < 0 || rowIndex >= owner.tableModel.getRowCount()
+				|| columnIndex >= owner.tableModel.getColumnCount()) {
 			return false;
 		}
 
 		boolean occupied = false;
-		QuoteModel quote = owner.rowModel.getQuote(rowIndex);
+		QuoteModel quote = owner.tableModel.getQuote(rowIndex);
 		if (quote != null) {
 			// Columns not matched below keep NaN and are passed to isNumber as they are.
 			double value = Double.NaN;
@@ -117,7 +117,7 @@ class QuoteTable3 extends CustomTable {
 				value = quote.getValueFor("ps");
 			} else if (columnIndex == StripColumn.LAST.getCode()) {
 				// LAST reads from the row model rather than from the quote.
-				value = owner.rowModel.getLastPrice(rowIndex);
+				value = owner.tableModel.getLastPrice(rowIndex);
 			}
 
 			occupied = quote.isNumber(value);

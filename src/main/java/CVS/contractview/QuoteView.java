@@ -24,7 +24,7 @@ class QuoteView extends ThemedPanel implements SpreadPairListener, LadderRowList
 
     private boolean volumeLoaded;
 
-    public QuoteView(ViewContext context, SelectionItem item, ColorRole role, CVS.views.uds.builder.UdsBuilder builder) {
+    public QuoteView(ViewContext context, SelectionItem item, ColorRole role, CVS.uds.ui.UdsBuilder builder) {
         super(context, item, role);
 
         this.contractPanel = new ContractComboPanel();

@@ -8,5 +8,5 @@ import CVS.contract.OptionRoot;
  */
 public interface SpreadPairListener {
 
-	void onSpreadPairChanged(Contract front, Contract next, OptionRoot type);
+	void onPairChanged(Contract front, Contract next, OptionRoot type);
 }

@@ -73,7 +73,7 @@ class SpreadPanel extends ThemedPanel implements ChainListener
     /* ================ LAYOUT ================ */
     private void buildHeader(ComponentPanel headerPanel)
     {
-        SelectionItem item = getSelectionItem();
+        SelectionItem item = getStyle();
         LookSettings look = getTheme().getTheme();
 
         AutoSizeLabel title = new AutoSizeLabel(item.getName());
@@ -143,7 +143,7 @@ class SpreadPanel extends ThemedPanel implements ChainListener
         // first strategy in the chain.
         Strategy first = (points == null ? null : (Strategy) points.first());
         dateField.bindTo(first);
-        strategyField.updateContract(first == null ? null : first.getSecurity());
+        strategyField.updateContract(first == null ? null : first.getInstrument());
     }
 
     @Override

@@ -113,7 +113,7 @@ class StrategyComboModel implements ComboBoxModel {
 
 					if (instrument!=null)
 					{
-						prefStrat = StrategyType.forCode((String)stratCodeCache.get(instrument.nameShort()));
+						prefStrat = StrategyType.forCode((String)stratCodeCache.get(instrument.getNameShort()));
 					}
 				}
 			}

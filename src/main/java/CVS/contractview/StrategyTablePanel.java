@@ -165,7 +165,7 @@ class StrategyTablePanel extends ModelHolderPanel {
 
         // Set the selected contract
         
-    	getModel().getSelection().setSelected(rowContract);
+    	getModel().getSettings().setInstrument(rowContract);
 
         // Make the strategy item the selected row if the column is the item column.
         

@@ -146,7 +146,7 @@ class StripScrollPane extends ComponentPanel {
     /**
      * getUnitsToScroll is taken as a row count. The bar model clamps the sum to its range.
      */
-    private void scrollByWheel(MouseWheelEvent event) {
+    void scrollByWheel(MouseWheelEvent event) {
         if (!scrollBar.isEnabled()) {
             return;
         }

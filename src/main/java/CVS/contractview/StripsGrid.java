@@ -112,7 +112,7 @@ class StripsGrid extends ModelHolderPanel
 
         Contract contract = tableModel.getContract(rowIndex);
         // The selection moves on every click on a row, even when no order follows.
-        getModel().getSelection().setContract(contract);
+        getModel().getSettings().setInstrument(contract);
 
         // Orders need the paper-trading-plus feature; without it a click only selects.
         if (!FeatureGate.isPaperTradingPlus())

@@ -19,7 +19,7 @@ class ThemedPanel extends ComponentPanel {
      */
     private SelectionItem style;
 
-    private ViewListener listener;
+    private ColorRole listener;
 
     /**
      * this manages the theme.
@@ -29,7 +29,7 @@ class ThemedPanel extends ComponentPanel {
     /**
      * The binder is created last, after the fields it reads have been set.
      */
-    public ThemedPanel(ViewContext theme, SelectionItem style, ViewListener listener) {
+    public ThemedPanel(ViewContext theme, SelectionItem style, ColorRole listener) {
         super();
         this.theme = theme;
         this.style = style;
@@ -59,7 +59,7 @@ class ThemedPanel extends ComponentPanel {
         return theme;
     }
 
-    public void setListener(ViewListener listener) {
+    public void setListener(ColorRole listener) {
         this.listener = listener;
     }
 

@@ -18,7 +18,7 @@ class ThemedView extends ComponentPanel {
      */
     private ThemedPanel themedPanel;
 
-    private ViewListener listener;
+    private ColorRole listener;
 
     /**
      * the theme to apply to the panel
@@ -28,7 +28,7 @@ class ThemedView extends ComponentPanel {
     private UdsBuilder panelFactory;
 
 
-    public ThemedView(ViewContext theme, ViewListener listener, UdsBuilder factory) {
+    public ThemedView(ViewContext theme, ColorRole listener, UdsBuilder factory) {
         super();
         this.theme = theme;
         this.listener = listener;
@@ -83,7 +83,7 @@ class ThemedView extends ComponentPanel {
         BrowserHelper.openOsBrowser(descriptor);
     }
 
-    public void setListener(ViewListener fore) {
+    public void setListener(ColorRole fore) {
         listener = fore;
         // Stored so that panels built later by setStyle also receive it.
         if (themedPanel != null) themedPanel.setListener(fore);

@@ -54,14 +54,14 @@ class TradeDateLabel extends AutoSizeLabel implements SyntheticQuoteListener {
      * requested. A null quote only unsubscribes. If requestQuote returns null, the label shows
      * "-".
      */
-    private void rebind(Contract quote) {
+    void rebind(Contract quote) {
         if (subscription != null) {
             subscription.removeListener(this);
             ServiceLocator.getInstance().getQuoteHandler().releaseQuote(subscription.getUnderlying(), BidAskMode.NO_BID_ASK);
             subscription = null;
         }
         if (quote != null) {
-            subscription = ServiceLocator.getInstance().getQuoteHandler().requestQuote(quote, BidAskMode.NO_BID_ASK);
+            subscription = ServiceLocator.getInstance().getQuoteHandler().findQuote(quote, BidAskMode.NO_BID_ASK);
             if (subscription != null) {
                 subscription.addListener(this);
             }

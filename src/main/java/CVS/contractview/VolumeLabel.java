@@ -93,7 +93,7 @@ class VolumeLabel extends AutoSizeLabel implements SyntheticQuoteListener {
 	 * 
 	 * @param spreads
 	 */
-	private void resubscribe(ObjectListView spreads) {
+	void resubscribe(ObjectListView spreads) {
 
 		/*
 		 * Unsubscribe first
@@ -115,7 +115,7 @@ class VolumeLabel extends AutoSizeLabel implements SyntheticQuoteListener {
 				quotes = null;
 			}
 
-			ServerAPI.getInstance().getQuoteHandler().unsubscribe(toUnsubscribe.getView(), BidAskMode.NO_BID_ASK);
+			ServerAPI.getInstance().getQuoteHandler().unregisterQuotes(toUnsubscribe.getView(), BidAskMode.NO_BID_ASK);
 
 			toUnsubscribe.release();
 		}
@@ -126,7 +126,7 @@ class VolumeLabel extends AutoSizeLabel implements SyntheticQuoteListener {
 
 		if (spreads != null) {
 
-			ObjectListView subscribed = ServerAPI.getInstance().getQuoteHandler().subscribe(spreads, BidAskMode.NO_BID_ASK);
+			ObjectListView subscribed = ServerAPI.getInstance().getQuoteHandler().fetchQuotes(spreads, BidAskMode.NO_BID_ASK);
 
 			if (subscribed != null) {
 				synchronized (this) {
@@ -200,7 +200,7 @@ class VolumeLabel extends AutoSizeLabel implements SyntheticQuoteListener {
 
 		if (!dirty) {
 			// Only updates whose "vl" value is zero or more mark the total for recomputation.
-			if (updated.getValueFor("vl") >= 0) {
+			if (synth.getValueFor("vl") >= 0) {
 				dirty = true;
 			}
 		}

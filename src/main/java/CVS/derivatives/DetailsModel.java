@@ -21,7 +21,6 @@ import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.r.order.CashAmount;
-import CVS.account.risk.monitor.MonetaryValue;
 import CVS.order.MinimumType;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.contract.Contract;
@@ -29,6 +28,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.ExchangesData;
 import CVS.contract.Exchange;
 import CVS.contract.SecurityQuote;
+import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 import CVS.contract.PriceCodec;
 import CVS.contract.StockInstrument;
@@ -370,8 +370,9 @@ public abstract class DetailsModel extends LifecycleObject
 				// The amount scales the initial margin and the rate scales the maintenance margin.
 				// For example, an amount of 1000 with a factor of 2 shows 2000.
 				int factor = OrderEntryUtilities.getMarginQuantityFactor(instrument);
-				initMarg = new MonetaryValue(oeMargins.getCurrency(), oeMargins.getAmount() * factor).toString();
-				maintMarg = new MonetaryValue(oeMargins.getCurrency(), oeMargins.getRate() * factor).toString();
+				CurrencyCode code = CurrencyCode.findByCode(oeMargins.getCurrency().getCurrencyCode());
+				initMarg = new Money(code, oeMargins.getAmount() * factor).toString();
+				maintMarg = new Money(code, oeMargins.getRate() * factor).toString();
 				
 				// Anything other than FCM_SPECIFIC is relabelled as an exchange minimum. The
 				// change is written into defaults and stays for later updates.

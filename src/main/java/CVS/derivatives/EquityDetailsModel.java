@@ -211,7 +211,7 @@ public class EquityDetailsModel extends DetailsModel {
 
     @Override
     protected String getMinimumTickValue() {
-        CurrencyCode code = instrument.getCurrency().getCode();
+        CurrencyCode code = instrument.getCurrency().getCurrency();
         String symbol = Money.toJavaCurrency(code).getSymbol();
         // The symbol is joined directly, or with a space for spaced currencies, e.g. "$0.01" or "$
         // 0.01".

@@ -382,7 +382,7 @@ public class AccountRiskMonitorSettingsPanel extends PopupContent {
     /**
      * Copies a changed color property into the settings.
      */
-    private void applyColorChange(Property p) {
+    final void applyColorChange(Property p) {
         boolean advancedLookup = true;
 
         // The odd background drives the whole row scheme. It derives the even background, both

@@ -4,7 +4,6 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
-import CVS.order.types.OrderState;
 import CVS.order.OrderType;
 
 import java.awt.Color;
@@ -211,7 +210,7 @@ public class CellTooltipController extends LifecycleObject
 			if (model.getColumnIdentifier(column).equals("Price"))
 			{
 				EnltOrder order = model.getOrder(row);
-				if (order.getOrderState() != OrderState.QUEUED && 
+				if (order.getOrderState() != CVS.order.OrderStatus.QUEUED && 
 					(order.getOrderType() == OrderType.MOC ||
 					order.getOrderType() == OrderType.LOD ||
 					order.getOrderType() == OrderType.HOD))

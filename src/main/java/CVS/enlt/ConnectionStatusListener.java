@@ -1,15 +1,15 @@
 package CVS.enlt;
 
 import CVS.r.order.AccountDescriptor;
-import CVS.order.model.ConnectionState;
-import CVS.trading.orderentry.events.OrderEntryEventAdapter;
+import CVS.order.ConnectionState;
+import CVS.events.NoOpParkCareListener;
 
 import java.util.Objects;
 
 /**
  * Schedules a refresh of the contra orders when the order entry connection is established or lost.
  */
-class ConnectionStatusListener extends OrderEntryEventAdapter {
+class ConnectionStatusListener extends NoOpParkCareListener {
   final ContraOrderRefresher owner;
 
   /**
@@ -22,7 +22,7 @@ class ConnectionStatusListener extends OrderEntryEventAdapter {
   }
 
   @Override
-  public void onConnectionStatusUpdated(AccountDescriptor account) {
+  public void fireConnectionStatusUpdated(AccountDescriptor account) {
     ConnectionState state = account.getKind();
     // Other connection states are ignored; refreshes are coalesced by scheduleRefresh.
     if (state == ConnectionState.CONNECTED ||

@@ -9,7 +9,7 @@ import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.util.ErrorReporter;
-import CVS.util.EventQueue2;
+import CVS.util.ContextRegistry;
 import CVS.util.TimerRegistry;
 import CVS.workspace.ColorRole;
 import CVS.workspace.ContentFrame;
@@ -293,7 +293,7 @@ class ContraOrderRefresher extends LifecycleObject {
   final void scheduleRefresh() {
     if (refreshTask != null && pendingRefreshes == 0) {
       pendingRefreshes++;
-      EventQueue2.getOrCreateInstance().getContext("ENLTOM").post(refreshTask);
+      ContextRegistry.getOrCreateInstance().getContext("ENLTOM").post(refreshTask);
     }
   }
 

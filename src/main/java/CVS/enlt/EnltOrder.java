@@ -2,8 +2,7 @@ package CVS.enlt;
 
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
-import CVS.order.ticket.AccountSettings;
-import CVS.order.types.OrderState;
+import CVS.r.order.AccountSettings;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.clearing.firms.Firm;
@@ -72,7 +71,7 @@ public class EnltOrder extends LifecycleObject {
       return Double.NaN;
     
     // Queued orders report the aux price instead of the order price.
-    return (wrappedOrder.getState() == OrderState.QUEUED) ? wrappedOrder.getAuxPrice() : wrappedOrder.getPrice();
+    return (wrappedOrder.getState() == CVS.order.OrderStatus.QUEUED) ? wrappedOrder.getAuxPrice() : wrappedOrder.getPrice();
   }
 
   public int getQuantity() {
@@ -158,7 +157,7 @@ public class EnltOrder extends LifecycleObject {
     return this.wrappedOrder;
   }
 
-  public OrderState getOrderState() {
+  public CVS.order.OrderStatus getOrderState() {
     return (wrappedOrder == null) ? null : wrappedOrder.getState();
   }
 

@@ -19,7 +19,7 @@ import CVS.orderentry.OrderFactory;
 import CVS.orderentry2.AccountDescription;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.ticket.Security;
+import CVS.r.order.Security;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;

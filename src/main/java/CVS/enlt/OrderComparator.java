@@ -2,7 +2,7 @@ package CVS.enlt;
 
 import CVS.ComponentsV2.SortOrder3;
 import CVS.contract.Contract;
-import CVS.contract.ContractFactory;
+import CVS.contract.ContractNames;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.Security;
 import CVS.contract.YearCode;
@@ -75,10 +75,10 @@ class OrderComparator implements ObjectComparator
          if (columnName == "Qty")
             ret = compareInts(row1.getQuantity(), row2.getQuantity());
          else if (columnName == "Contract")
-            ret = compareRowObjects(row1.getContract(),row2.getContract());
+            ret = compareRowObjects(row1.getMarket(),row2.getMarket());
          else if (columnName == "ContractDescription")
-            ret = compareStrings(ContractFactory.getDescription(row1.getContract()),
-                               ContractFactory.getDescription(row2.getContract()));
+            ret = compareStrings(ContractNames.fullName(row1.getMarket()),
+                               ContractNames.fullName(row2.getMarket()));
          else if (columnName == "Side")
             ret = compareStrings(row1.getSide().toString(),row2.getSide().toString());
          else if (columnName == "Type")
@@ -87,14 +87,14 @@ class OrderComparator implements ObjectComparator
          else if (columnName == "Price")
             ret = compareDoubles(row1.getPrice(),row2.getPrice());
          else if (columnName == "OrderTime")
-            ret = compareLongs(row1.getOrderTime().getTimeValue(),
-                              row2.getOrderTime().getTimeValue());
+            ret = compareLongs(row1.getPosition().getMillis(),
+                              row2.getPosition().getMillis());
          else if (columnName == "ClearingFirm")
-            ret = compareStrings(row1.getClearingFirm(),row2.getClearingFirm());
+            ret = compareStrings(row1.getClearingFirmName(),row2.getClearingFirmName());
          else if (columnName == "FromAccount")
-            ret = compareStrings(row1.getFromAccount(),row2.getFromAccount());
+            ret = compareStrings(row1.getAccountCode(),row2.getAccountCode());
          else if (columnName == "Id")
-            ret = compareStrings(row1.getId(),row2.getId());
+            ret = compareStrings(row1.getDescription(),row2.getDescription());
       }
       catch (Throwable t)
       {

@@ -57,7 +57,7 @@ public class OrderEntryColumnModel extends ManagedColumnModel
 
     // TableColumn identifiers can be localized for displays.  Resolve the specified
     // identifier to an equivalent identifier which will work with this column model.
-    public String resolveColumnIdentifier(String identifier)
+    public String columnIdFor(String identifier)
     {
        // A null identifier is returned unchanged.
        if (identifier == null)

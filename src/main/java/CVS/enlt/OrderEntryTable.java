@@ -30,11 +30,11 @@ public class OrderEntryTable extends SortableTable implements RecordListener
    private OrderTableRenderer defaultRenderer;
    private MatchedMarkerRenderer markerRenderer;
    private ExpandIconRenderer idRenderer;
-   private OrdersTableModel orderModel;
+   OrdersTableModel orderModel;
    private OrdersTableSettings settings;
    CellTooltipController popupHandler;
    private EnltOrderMonitor menuHandler;
-   private OrderPopupMenu rightClickHandler;
+   OrderPopupMenu rightClickHandler;
 
    public OrderEntryTable(OrdersTableModel om, ManagedColumnModel colModel, OrdersTableSettings settings)
    {
@@ -248,9 +248,9 @@ public class OrderEntryTable extends SortableTable implements RecordListener
          OrderEntryColumnModel cm = orderModel.getColumnModel();
          // Maps each identifier to the column model's own String object, which the == checks in
          // OrderComparator need.
-         col1 = cm.resolveColumnIdentifier(col1);
-         col2 = cm.resolveColumnIdentifier(col2);
-         col3 = cm.resolveColumnIdentifier(col3);
+         col1 = cm.columnIdFor(col1);
+         col2 = cm.columnIdFor(col2);
+         col3 = cm.columnIdFor(col3);
          OrderComparator comparator = new OrderComparator(col1,col2,col3,order1,order2,order3);
          orderModel.setComparator(comparator);
       }

@@ -3,7 +3,6 @@ package CVS.enlt;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.order.model.OrderState;
 import CVS.order.OrderType;
 import CVS.util.ErrorReporter;
 
@@ -45,7 +44,7 @@ class OrderMatcher extends LifecycleObject {
     try {
       for (int i = 0; i < orders.size(); i++) {
         EnltOrder order = (EnltOrder)orders.get(i);
-        if (order.getOrderState() == OrderState.QUEUED) {
+        if (order.getOrderState() == CVS.order.OrderStatus.QUEUED) {
           if (order.getOrderType() == OrderType.MOC) {
             mocOrders.add(order);
           } else if (order.getOrderType() == OrderType.LOD) {

@@ -9,8 +9,8 @@ import CVS.quotes.ServiceLocator;
 import CVS.themes.ModuleConfig;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
-import CVS.util.filter.dialog.FilterTableHeader;
-import CVS.util.filter.manager.FilterException;
+import CVS.filter.header.FilterTableHeader;
+import CVS.G.filter.manager.FilterException;
 import CVS.workspace.ColorRole;
 import CVS.workspace.FilterHeaderSettings;
 import CVS.workspace.FilterHeaderVersionListener;
@@ -68,7 +68,7 @@ public class OrderMonitorPanel extends ObservableBase
             scrollPane = null;
 
             if (table != null) {
-                table.release();
+                table.dispose();
                 table = null;
             }
             if (renderer != null) {
@@ -84,7 +84,7 @@ public class OrderMonitorPanel extends ObservableBase
                 settings17 = null;
             }
             if (tableHeader != null) {
-                tableHeader.cleanup();
+                tableHeader.clear();
             }
 
             FilterHeaderSettings.getInstance().addFilterListener(this);
@@ -99,8 +99,8 @@ public class OrderMonitorPanel extends ObservableBase
      * scroll pane ancestor yet.
      */
     @Override
-    protected void createComponents() {
-        super.createComponents();
+    protected void beforeLayout() {
+        super.beforeLayout();
         settings17 = new OrdersTableSettings();
         renderer = new OrderEntryColumnModel();
         tableModel = new OrdersTableModel(renderer);
@@ -109,7 +109,7 @@ public class OrderMonitorPanel extends ObservableBase
     }
 
     @Override
-    protected JComponent createContent() {
+    protected JComponent createContentPanel() {
         ComponentPanel panel = new ComponentPanel();
         panel.setLayout(new BorderLayout());
 
@@ -127,7 +127,7 @@ public class OrderMonitorPanel extends ObservableBase
      * bad filter string is reported, and the remaining settings are still applied.
      */
     @Override
-    protected void applyLoadedSettings() {
+    protected void setupContent() {
         try {
             XmlNode cNode = settingsNode;
 
@@ -161,7 +161,7 @@ public class OrderMonitorPanel extends ObservableBase
      * released once serialized.
      */
     @Override
-    protected void loadDefaultSettings() {
+    protected void loadContent() {
         try {
             // load the default configuration as the settings node
             OrdersTableSettings settings = OrdersTableSettings.loadDefault();
@@ -174,9 +174,9 @@ public class OrderMonitorPanel extends ObservableBase
 
 
     @Override
-    protected void loadSettings() {
+    protected void saveContent() {
         try {
-            String requestId = getDescriptor().getSettingsKey();
+            String requestId = getSettings().getFileName();
             // Whatever the cache returns, null included, becomes settingsNode. A null node makes
             // applyLoadedSettings skip entirely.
             settingsNode = ServiceLocator.getInstance().getCachedResponse(requestId);
@@ -190,16 +190,16 @@ public class OrderMonitorPanel extends ObservableBase
      * child appended here is what applyLoadedSettings reads back.
      */
     @Override
-    protected void saveSettings() {
+    protected void updateContent() {
         try {
             // get current columns width and position
-            table.saveColumnSettings(settings17.getColumnSettings());
+            table.saveSettings(settings17.getColumnSettings());
 
             // get current table settings
             settings17.copyFrom(settings17);
 
             // and send them for persistence in cache
-            String requestId = getDescriptor().getSettingsKey();
+            String requestId = getSettings().getFileName();
             XmlNode node = settings17.toXmlElement();
 
             // append the column filters
@@ -232,13 +232,13 @@ public class OrderMonitorPanel extends ObservableBase
      * nothing was loaded.
      */
     @Override
-    protected void saveUnappliedSettings() {
+    protected void refreshContent() {
         // persist the loaded settings that were not applied
         try {
             XmlNode cNode = settingsNode;
 
             if (cNode != null) {
-                String requestId = getDescriptor().getSettingsKey();
+                String requestId = getSettings().getFileName();
                 ServiceLocator.getInstance().sendCachedRequest(
                         requestId, cNode
                 );
@@ -254,13 +254,13 @@ public class OrderMonitorPanel extends ObservableBase
      * descriptor's settings key instead.
      */
     @Override
-    public XmlNode getConfiguration() {
+    public XmlNode createPublishData() {
         // we handle settings persistence for widget on our own
         return null;
     }
 
     @Override
-    public void setConfiguration(XmlNode config) {
+    public void onActiveEvent(XmlNode config) {
         // we do not accept being configured by this
     }
 
@@ -314,7 +314,7 @@ public class OrderMonitorPanel extends ObservableBase
     }
 
     @Override
-    protected ModuleConfig createTheme(String name) {
+    protected ModuleConfig createContentFor(String name) {
         ColorTheme theme = new ColorTheme(name);
 
         // copy the current widget settings into the theme
@@ -327,7 +327,7 @@ public class OrderMonitorPanel extends ObservableBase
      * Upper bound 36, matching the clamp in saveDefaultFontSize. decreaseFontSize stops at 9.
      */
     @Override
-    public void increaseFontSize() {
+    public void onPrepare() {
         int fontSize = settings17.getFontSize();
 
         if (fontSize != 36) {
@@ -337,7 +337,7 @@ public class OrderMonitorPanel extends ObservableBase
     }
 
     @Override
-    public void decreaseFontSize() {
+    public void onUpdate() {
         int fontSize = settings17.getFontSize();
 
         if (fontSize != 9) {
@@ -359,7 +359,7 @@ public class OrderMonitorPanel extends ObservableBase
      * stored 12 with a change from 10 to 11 gives 13.
      */
     @Override
-    public void fontChanged(int oldSize, int newSize, Font font) {
+    public void applyMenuFont(int oldSize, int newSize, Font font) {
         // do not apply anything if there was no change in the font size
         if (oldSize == newSize && FontFactory.isSameFamily(getFont(), font)) return;
 
@@ -383,11 +383,11 @@ public class OrderMonitorPanel extends ObservableBase
 
             // set the saved columns settings - column widths & positions
             tableModel.loadColumnSettings(newSettings.getColumnSettings());
-            table.loadColumnSettings(newSettings.getColumnSettings());
+            table.applySettings(newSettings.getColumnSettings());
 
             // Row height is the current text height plus 5 pixels of padding. For example, 14
             // gives 19.
-            table.setRowHeight(table.getTextHeight() + 5);
+            table.setRowHeight(table.getFontSize() + 5);
 
             Color color;
 
@@ -422,7 +422,7 @@ public class OrderMonitorPanel extends ObservableBase
             tableModel.saveColumnSettings(property.getColumnSettings());
 
             // ensure we get the up-to-date column widths and positions
-            table.saveColumnSettings(property.getColumnSettings());
+            table.saveSettings(property.getColumnSettings());
 
             settings17.copyFrom(property);
         } catch (Throwable e) {
@@ -435,7 +435,7 @@ public class OrderMonitorPanel extends ObservableBase
      * snapshots bracket applySettings. The dialog is destroyed whether or not it was accepted.
      */
     @Override
-    protected void handleCommand(String commandStr) {
+    protected void performAction(String commandStr) {
         // show the preferences dialog
         if (commandStr.equals("Preferences")) {
             notifyOrderRequested(settings17);
@@ -445,21 +445,21 @@ public class OrderMonitorPanel extends ObservableBase
 
             HashMap map = new HashMap<>(1);
             map.put("frame", getFrame().getTitle());
-            pane.setDialogTitle(
+            pane.setTitle(
                     Messages.getMessage("Properties", "id_frame_properties", map));
 
             pane.showDialog(this, true);
 
-            if (pane.isAccepted()) {
+            if (pane.isApplied()) {
 
                 // save old state before changing anything
-                StringKeyUndoAction in = new StringKeyUndoAction(getFrameKey());
+                StringKeyUndoAction in = new StringKeyUndoAction(getFrameName());
 
                 // apply newly selected settings
                 applySettings(pane.getSettings());
 
                 // save new state
-                StringKeyUndoAction out = new StringKeyUndoAction(getFrameKey());
+                StringKeyUndoAction out = new StringKeyUndoAction(getFrameName());
 
                 UndoManager.getInstance().addUndoable(in, out);
             }
@@ -470,25 +470,25 @@ public class OrderMonitorPanel extends ObservableBase
         // increase / decrease the font size and record the change in the undo manager
         else if (commandStr.equals("Increase Font")) {
             // Each font command registers a before/after pair around the size change.
-            FrameVisibilityTask source = new FrameVisibilityTask(getFrameKey(), false);
-            increaseFontSize();
-            FrameVisibilityTask destination = new FrameVisibilityTask(getFrameKey(), true);
+            FrameVisibilityTask source = new FrameVisibilityTask(getFrameName(), false);
+            onPrepare();
+            FrameVisibilityTask destination = new FrameVisibilityTask(getFrameName(), true);
 
             UndoManager.getInstance().addUndoable(source, destination);
         } else if (commandStr.equals("Decrease Font")) {
 
-            FrameVisibilityTask source = new FrameVisibilityTask(getFrameKey(), true);
-            decreaseFontSize();
-            FrameVisibilityTask destination = new FrameVisibilityTask(getFrameKey(), false);
+            FrameVisibilityTask source = new FrameVisibilityTask(getFrameName(), true);
+            onUpdate();
+            FrameVisibilityTask destination = new FrameVisibilityTask(getFrameName(), false);
 
             UndoManager.getInstance().addUndoable(source, destination);
         } else {
-            super.handleCommand(commandStr);
+            super.performAction(commandStr);
         }
     }
 
     @Override
-    protected void handleToggle(String commandStr, boolean selected) {
+    protected void onSelectionChanged(String commandStr, boolean selected) {
         if (commandStr == "Test") {
             if (selected) {
                 table.refreshOrders();
@@ -500,7 +500,7 @@ public class OrderMonitorPanel extends ObservableBase
 
 
     @Override
-    protected XmlNode getState() {
+    protected XmlNode createSubject() {
         return settings17.toXmlElement();
     }
 
@@ -508,7 +508,7 @@ public class OrderMonitorPanel extends ObservableBase
      * Loads into the live settings, then reapplies them so the table matches the restored state.
      */
     @Override
-    protected void setState(XmlNode value) {
+    protected void onInactiveEvent(XmlNode value) {
         settings17.loadSettings(value);
         applySettings(settings17);
     }
@@ -528,7 +528,7 @@ public class OrderMonitorPanel extends ObservableBase
                                 TextLayer.FORE :
                                 TextLayer.BACK;
 
-                tableModel.setTextLayer(textLayer);
+                tableModel.setFilter(textLayer);
             }
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "ENLTOM - set ground");
@@ -539,8 +539,8 @@ public class OrderMonitorPanel extends ObservableBase
      * Reapplies the current ground after reinitialization so the model's text layer matches it.
      */
     @Override
-    protected void reinitialize() {
-        super.reinitialize();
+    protected void onFirstPaint() {
+        super.onFirstPaint();
         setGround(getGround());
     }
 
@@ -549,7 +549,7 @@ public class OrderMonitorPanel extends ObservableBase
      * gives 36. Nothing is saved when no default is cached.
      */
     @Override
-    public void saveDefaultFontSize(int direction) {
+    public void initSize(int direction) {
         try {
             XmlNode root = ServiceLocator.getInstance()
                     .getCachedResponse("ENLTOM_default.xml");
@@ -580,7 +580,7 @@ public class OrderMonitorPanel extends ObservableBase
     private void refresh() {
         // release the previous header before creating a new one
         if (tableHeader != null) {
-            tableHeader.cleanup();
+            tableHeader.clear();
         }
 
         tableHeader =

@@ -5,7 +5,7 @@ import CVS.dom.connection.OrderLinkType;
 import CVS.dom.connection.SimpleOrderKey;
 import CVS.dom.connection.SpreadInfo;
 import CVS.contract.Contract;
-import CVS.trading.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
 import CVS.order.Side;

@@ -9,7 +9,6 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.TimeBasis;
 import CVS.order.text.OrderTextFormatter;
-import CVS.order.types.OrderState;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.quotes.PriceConverter;
@@ -240,7 +239,7 @@ public class OrdersTableModel extends LifecycleObject implements PriceModeListen
 					// Queued orders show their price after the MOC, LOD or HOD reference. For
 					// example, a queued MOC order with price 2 shows "Close +" followed by 2 in
 					// the contract's format.
-					if (order.getOrderState() == OrderState.QUEUED)
+					if (order.getOrderState() == CVS.order.OrderStatus.QUEUED)
 					{
 						if (order.getOrderType() == OrderType.MOC)
 							returnValue = "Close ";
@@ -390,14 +389,14 @@ public class OrdersTableModel extends LifecycleObject implements PriceModeListen
 		return columnModel;
 	}
 	
-	public void addColumnListener(TableSettings inListener)
+	public void loadColumnSettings(TableSettings settings)
 	{
-		columnModel.addListener(inListener);
+		columnModel.loadSettings(settings);
 	}
 	
-	public void removeColumnListener(TableSettings listener)
+	public void saveColumnSettings(TableSettings settings)
 	{
-		columnModel.removeListener(listener);
+		columnModel.saveSettings(settings);
 	}
 	
 	/**

@@ -235,13 +235,13 @@ public class OrdersTableSettings extends LifecycleObject  {
     }
 
     /**
-     * Get the number of columns.
+     * Get the font size of the table.
      */
-    public int getColumnCount() {
+    public int getFontSize() {
         return tableSettings.getFontSize();
     }
 
-    public void setColumnCount(int count) {
+    public void setFontSize(int count) {
         tableSettings.setFontSize(Integer.valueOf(count));
         lastChangeTime = System.currentTimeMillis();
     }
@@ -488,20 +488,20 @@ public class OrdersTableSettings extends LifecycleObject  {
 	 * Each property must exist and hold a Color. The names in the set differ from the setColor
 	 * names, for example "Odd rows Background" versus "Odd Background".
 	 */
-	public void loadFromProperties(OrdersPropertySet set) {
-		setColor("Odd Background", (Color) set.getProperty("Odd rows Background").getValue());
-        setColor("Odd Foreground", (Color) set.getProperty("Odd rows Foreground").getValue());
+	public void loadFromProperties(ColorTheme set) {
+		setColor("Odd Background", (Color) set.getSetting("Odd rows Background").getValue());
+        setColor("Odd Foreground", (Color) set.getSetting("Odd rows Foreground").getValue());
 
-        setColor("Even Background", (Color) set.getProperty("Even rows Background").getValue());
-        setColor("Even Foreground", (Color) set.getProperty("Even rows Foreground").getValue());
+        setColor("Even Background", (Color) set.getSetting("Even rows Background").getValue());
+        setColor("Even Foreground", (Color) set.getSetting("Even rows Foreground").getValue());
 
-        setColor("Odd Matched Set Color", (Color) set.getProperty("Odd Matched Set Color").getValue());
-        setColor("Even Matched Set Color", (Color) set.getProperty("Even Matched Set Color").getValue());
+        setColor("Odd Matched Set Color", (Color) set.getSetting("Odd Matched Set Color").getValue());
+        setColor("Even Matched Set Color", (Color) set.getSetting("Even Matched Set Color").getValue());
         
-        setColor("Spread Color", (Color) set.getProperty("Spread Color").getValue());
-        setColor("Legs Color", (Color) set.getProperty("Legs Color").getValue());
+        setColor("Spread Color", (Color) set.getSetting("Spread Color").getValue());
+        setColor("Legs Color", (Color) set.getSetting("Legs Color").getValue());
 
-        setColor("Table Grid Color", (Color) set.getProperty("Table Grid Color").getValue());
+        setColor("Table Grid Color", (Color) set.getSetting("Table Grid Color").getValue());
 
         lastChangeTime = System.currentTimeMillis();
 	}
@@ -509,20 +509,20 @@ public class OrdersTableSettings extends LifecycleObject  {
 	/**
 	 * Does not stamp lastChangeTime, since this object is only read.
 	 */
-	public void saveToProperties(OrdersPropertySet set) {
-		set.getProperty("Odd rows Background").setValue(getColor("Odd Background"));
-        set.getProperty("Odd rows Foreground").setValue(getColor("Odd Foreground"));
+	public void saveToProperties(ColorTheme set) {
+		set.getSetting("Odd rows Background").setValue(getColor("Odd Background"));
+        set.getSetting("Odd rows Foreground").setValue(getColor("Odd Foreground"));
 
-        set.getProperty("Even rows Background").setValue(getColor("Even Background"));
-        set.getProperty("Even rows Foreground").setValue(getColor("Even Foreground"));
+        set.getSetting("Even rows Background").setValue(getColor("Even Background"));
+        set.getSetting("Even rows Foreground").setValue(getColor("Even Foreground"));
 
-        set.getProperty("Odd Matched Set Color").setValue(getColor("Odd Matched Set Color"));
-        set.getProperty("Even Matched Set Color").setValue(getColor("Even Matched Set Color"));
+        set.getSetting("Odd Matched Set Color").setValue(getColor("Odd Matched Set Color"));
+        set.getSetting("Even Matched Set Color").setValue(getColor("Even Matched Set Color"));
         
-        set.getProperty("Spread Color").setValue(getColor("Spread Color"));
-        set.getProperty("Legs Color").setValue(getColor("Legs Color"));
+        set.getSetting("Spread Color").setValue(getColor("Spread Color"));
+        set.getSetting("Legs Color").setValue(getColor("Legs Color"));
 
-        set.getProperty("Table Grid Color").setValue(getColor("Table Grid Color"));
+        set.getSetting("Table Grid Color").setValue(getColor("Table Grid Color"));
 	}
 
     /**

@@ -2,7 +2,6 @@ package CVS.enlt;
 
 import CVS.contract.Contract;
 import CVS.orderentry2.Timestamp2;
-import CVS.trading.order.OrderState;
 import CVS.order.OrderType;
 import CVS.order.Side;
 
@@ -76,7 +75,7 @@ class SettingsWrapper extends EnltOrder {
     /**
      * Copy of the order's state
      */
-    private OrderState colorFormat;
+    private CVS.order.OrderStatus colorFormat;
 
     /**
 	 * Creates a new copy of the specified order.
@@ -182,7 +181,7 @@ class SettingsWrapper extends EnltOrder {
     }
 
     @Override
-    public OrderState getOrderState() {
+    public CVS.order.OrderStatus getOrderState() {
         return this.colorFormat;
     }
 }

@@ -5,7 +5,6 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.FormulaInstrument;
-import CVS.order.types.OrderState;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.orderentry2.Timestamp2;
@@ -219,7 +218,7 @@ class SpreadOrder extends EnltOrder
 	}
 	
 	@Override
-	public OrderState getOrderState()
+	public CVS.order.OrderStatus getOrderState()
 	{
 		EnltOrder order = (EnltOrder)legs.first();
 		return order == null ? null : order.getOrderState();

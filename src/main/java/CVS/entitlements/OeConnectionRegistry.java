@@ -3,11 +3,11 @@ package CVS.entitlements;
 import CVS.AppVersion;
 import CVS.BuildType;
 import CVS.orderentry.AccountType;
-import CVS.client.orderentry.OrderSource;
-import CVS.client.orderentry.model.book.TradingSession;
+import CVS.orderentry.OrderEntryAPI;
+import CVS.dom.connection.TradingSession;
 import CVS.collections.ObjectListView;
 import CVS.r.order.AccountSettings;
-import CVS.session.state.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.TradingMode;
 import CVS.util.ErrorReporter;
 
@@ -43,7 +43,7 @@ class OeConnectionRegistry extends ConnectionRegistry {
     	}
 	
         // Populate with initial data
-        OrderSource os = OrderSource.getInstance();
+        OrderEntryAPI os = OrderEntryAPI.getInstance();
         // Without an order source, the registry stays empty and no event listener is registered.
         if (os != null) {
             try {
@@ -81,7 +81,7 @@ class OeConnectionRegistry extends ConnectionRegistry {
         if (isReleased())
             return;
         if (this.listener != null) {
-            OrderSource os = OrderSource.getInstance();
+            OrderEntryAPI os = OrderEntryAPI.getInstance();
             if (os != null)
                 os.removeEventListener(this.listener);
             this.listener = null;
@@ -92,7 +92,7 @@ class OeConnectionRegistry extends ConnectionRegistry {
     /**
      * Notification that a bookstate has connected.
      */
-    private void connectionOpened(AccountSettings account) {
+    final void connectionOpened(AccountSettings account) {
         try {
             // Short circuit -- already exists?
             ConnectionNode connection = getConnection(account);
@@ -102,7 +102,7 @@ class OeConnectionRegistry extends ConnectionRegistry {
                 return;
 
             // Fetch the entitlements for the account types
-            OrderSource os = OrderSource.getInstance();
+            OrderEntryAPI os = OrderEntryAPI.getInstance();
             ObjectListView entitlements = os.getOrdersByType(account, TradingMode.LIVE, accountTypes);
 
             // Create the connection descriptor
@@ -117,7 +117,7 @@ class OeConnectionRegistry extends ConnectionRegistry {
     /**
      * Notification that a bookstate has disconnected.
      */
-    private void connectionClosed(AccountSettings account) {
+    final void connectionClosed(AccountSettings account) {
         try {
             ConnectionNode connection = getConnection(account);
             if (connection != null)
@@ -134,7 +134,7 @@ class OeConnectionRegistry extends ConnectionRegistry {
         // Refreshes entitlements only for connected accounts that already have a connection. New
         // accounts are not added here.
         try {
-            OrderSource os = OrderSource.getInstance();
+            OrderEntryAPI os = OrderEntryAPI.getInstance();
             if (os != null) {
                 // Find all accounts that are connected
                 ObjectListView accounts = os.getAccountList(TradingMode.LIVE);

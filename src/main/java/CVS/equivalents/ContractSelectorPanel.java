@@ -106,7 +106,7 @@ public class ContractSelectorPanel extends ComponentPanel
 	/**
 	 * Listeners are called in registration order, on the caller's thread.
 	 */
-	private void notifyListeners(ContractEntry entry, Contract contract)
+	final void notifyListeners(ContractEntry entry, Contract contract)
 	{
 		for(PriceListener l: (Iterable<PriceListener>) listeners)
 		{

@@ -103,19 +103,19 @@ public class EqvPane extends AbstractContentPane {
     }
 
     @Override
-    protected void onActiveEvent(ModuleConfig m) {
+    protected void applyTheme(ModuleConfig m) {
         // Any other ModuleConfig type throws ClassCastException here.
         FuturesTableTheme ft = (FuturesTableTheme) m;
-        panel.getSettings().copyColorsTo(ft.getColors());
+        panel.getSettings().copyColorsFrom(ft.getSettings());
         setupContent();
     }
 
     @Override
-    protected void onInactiveEvent(ModuleConfig m) {
+    protected void applyThemeToXml(ModuleConfig m) {
     }
 
     @Override
-    protected void handleAction(String actionCommand) {
+    protected void performAction(String actionCommand) {
         // Each font step records two frame visibility tasks around the size change, so the undo
         // manager gets a pair of entries for it.
         if (actionCommand.equals("Increase font size")) {
@@ -133,7 +133,7 @@ public class EqvPane extends AbstractContentPane {
             HashMap hashMap = new HashMap(1);
             hashMap.put("frame", getFrameReference().getTitle());
             dlg.setTitle(Messages.getMessage("Properties", "id_frame_properties", hashMap));
-            dlg.addObserver(this, true);
+            dlg.showModal(this, true);
 
             // Settings change only when the dialog is accepted. The first undo snapshot must be
             // taken before copyFrom, and the second after it, so undo can restore the earlier
@@ -151,7 +151,7 @@ public class EqvPane extends AbstractContentPane {
         } else if (actionCommand.equals("Print")) {
             panel.print();
         } else {
-            super.handleAction(actionCommand);
+            super.performAction(actionCommand);
         }
     }
 
@@ -177,7 +177,7 @@ public class EqvPane extends AbstractContentPane {
     }
 
     @Override
-    public void setPublishData(XmlNode n) {
+    protected void onInactiveEvent(XmlNode n) {
     }
 
     @Override
@@ -186,7 +186,7 @@ public class EqvPane extends AbstractContentPane {
     }
 
     @Override
-    protected void loadSubject(XmlNode n) {
+    protected void onActiveEvent(XmlNode n) {
         // The settings are read from the "container" child; a node without that child is passed
         // through as is.
         panel.getSettings().importElement(n.getChild("container"));

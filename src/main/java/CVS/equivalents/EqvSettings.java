@@ -1,6 +1,6 @@
 package CVS.equivalents;
 
-import CVS.storage.SettingsStorage;
+import CVS.quotes.ServiceLocator;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.font.FontSettings;
 import CVS.properties.Property;
@@ -118,7 +118,7 @@ public class EqvSettings {
 	public void loadDefaults() {
 		XmlNode e;
 		try {
-			e = SettingsStorage.getInstance().getCachedResponse("eqv_settings_default.xml");
+			e = ServiceLocator.getInstance().getCachedResponse("eqv_settings_default.xml");
 			// Without a cached file the current values stay.
 			if (e != null) {
 				properties.setPropertyKind(e);
@@ -129,7 +129,7 @@ public class EqvSettings {
 	}
 
 	public void saveDefaults() {
-		SettingsStorage.getInstance().saveToCache("eqv_settings_default.xml", true, properties.getPropertyKind());
+		ServiceLocator.getInstance().saveToCache("eqv_settings_default.xml", true, properties.getPropertyKind());
 	}
 
 	public XmlNode exportElement() {
@@ -160,11 +160,11 @@ public class EqvSettings {
 		properties.getProperty("Equivalent Rate Background").setValue(model.getProperty("Equivalent Rate Background").getValue());
 	}
 	public void copyColorsTo(FuturesTableTheme theme) {
-		theme.getProperty("Odd Row Color").setValue(properties.getProperty("Odd Row Color").getValue());
-		theme.getProperty("Odd Row Foreground").setValue(properties.getProperty("Odd Row Foreground").getValue());
-		theme.getProperty("Even Row Color").setValue(properties.getProperty("Even Row Color").getValue());
-		theme.getProperty("Even Row Foreground").setValue(properties.getProperty("Even Row Foreground").getValue());
-		theme.getProperty("Odd Row Color").setValue(properties.getProperty("Odd Row Color").getValue());
+		theme.getSetting("Odd Row Color").setValue(properties.getProperty("Odd Row Color").getValue());
+		theme.getSetting("Odd Row Foreground").setValue(properties.getProperty("Odd Row Foreground").getValue());
+		theme.getSetting("Even Row Color").setValue(properties.getProperty("Even Row Color").getValue());
+		theme.getSetting("Even Row Foreground").setValue(properties.getProperty("Even Row Foreground").getValue());
+		theme.getSetting("Odd Row Color").setValue(properties.getProperty("Odd Row Color").getValue());
 	}
 
 	public void setProperties(PropertyContainer settings) {

@@ -292,7 +292,7 @@ public class EqvSettingsDialog extends PopupContent {
 	}
 
 	// Derives the dependent colours from a changed background colour.
-	private void updateDerivedColor(Property property) {
+	final void updateDerivedColor(Property property) {
 		boolean isEqvSettings = true;
 		String fgName;
 		Color fgValue;

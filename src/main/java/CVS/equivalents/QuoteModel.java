@@ -311,7 +311,7 @@ public class QuoteModel
       // Unsubscribing uses the old contract, so it must come before the assignment below.
       if (this.quote != null) {
          this.quote = null;
-         ServiceLocator.getInstance().getQuoteHandler().unsubscribe(this.contract, BidAskMode.NO_BID_ASK);
+         ServiceLocator.getInstance().getQuoteHandler().loadQuote(this.contract, BidAskMode.NO_BID_ASK);
       }
       if (this.book != null) {
          this.book = null;
@@ -323,11 +323,11 @@ public class QuoteModel
       this.contract = contract;
 
       if (this.contract != null) {
-         this.quote = ServiceLocator.getInstance().getQuoteHandler().subscribe(this.contract, BidAskMode.TOP_BID_ASK);
+         this.quote = ServiceLocator.getInstance().getQuoteHandler().findQuote(this.contract, BidAskMode.TOP_BID_ASK);
 
          if (this.quote != null) {
          }
-         this.book = ServiceLocator.getInstance().getDomHandler().subscribe(this.contract, -1, BookMode.OUTRIGHT);
+         this.book = ServiceLocator.getInstance().getDomHandler().registerContract(this.contract, -1, BookMode.OUTRIGHT);
 
          if (this.book != null) {
          }
@@ -470,9 +470,9 @@ public class QuoteModel
         // FORE subscribes the quote and the book. The other side drops the book and then the
         // quote, after which refreshQuote returns early.
         if (side == QuoteSide.FORE) {
-            this.quote = ServiceLocator.getInstance().getQuoteHandler().subscribe(contract,BidAskMode.TOP_BID_ASK);
+            this.quote = ServiceLocator.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.TOP_BID_ASK);
             if (this.quote != null) ;
-            this.book =  ServiceLocator.getInstance().getDomHandler().subscribe(contract, -1, BookMode.OUTRIGHT);
+            this.book =  ServiceLocator.getInstance().getDomHandler().registerContract(contract, -1, BookMode.OUTRIGHT);
             if (this.book != null) ;
         }
         else {
@@ -482,7 +482,7 @@ public class QuoteModel
             }
             if (this.quote != null) {
                 this.quote = null;
-                ServiceLocator.getInstance().getQuoteHandler().unsubscribe(contract, BidAskMode.TOP_BID_ASK);
+                ServiceLocator.getInstance().getQuoteHandler().loadQuote(contract, BidAskMode.TOP_BID_ASK);
             }
         }
     }

@@ -34,10 +34,10 @@ public class ThemeEditorPanel extends ThemePanel {
     }
 
     @Override
-    public void refresh() {
+    protected void beforeShow() {
         // Relies on createContentPanel having already assigned preview.
-        super.refresh();
-        this.preview.refresh();
+        super.beforeShow();
+        this.preview.repaintPreview();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class ThemeEditorPanel extends ThemePanel {
         // * 5.15 + 22 = 99 pixels of height, and an 11-pixel "W" gives 440 pixels of width.
         int previewHeight = (int)((double)fm.getHeight() * 5.15D + 22.0D);
         int previewWidth = fm.stringWidth("W") * 40;
-        this.preview.setPanelSize(new Dimension(previewWidth, previewHeight));
+        this.preview.setSize2(new Dimension(previewWidth, previewHeight));
         previewPanel.add(Box.createVerticalStrut(5));
         previewPanel.add(this.preview);
         previewPanel.add(Box.createVerticalStrut(5));

@@ -10,12 +10,13 @@ import CVS.i18n.Messages;
 import CVS.quotes.ServiceLocator;
 import CVS.themes.ModuleConfig;
 import CVS.util.ErrorReporter;
-import CVS.workspace.ContentPaneContainer;
-import CVS.workspace.FontChangeUndoable;
-import CVS.workspace.ModuleContentPane;
+import CVS.workspace.AbstractContentPane;
+import CVS.workspace.FrameVisibilityTask;
+import CVS.workspace.ResourceDescriptor;
+import CVS.workspace.SettingsStore;
 import CVS.workspace.UndoManager;
-import CVS.workspace.undo.SettingsUndoable;
-import CVS.xml.XmlElement;
+import CVS.M.undo.StringKeyUndoAction;
+import CVS.xml.XmlNode;
 
 import java.awt.Font;
 import java.util.HashMap;
@@ -26,19 +27,19 @@ import javax.swing.JComponent;
  * Holds settings in two forms: pendingSettings is XML not yet applied, and settingsStore is the
  * live state that contentView was built on.
  */
-public class EventBasedInstrumentsContentPane extends ModuleContentPane
+public class EventBasedInstrumentsContentPane extends AbstractContentPane
 {
-	private XmlElement pendingSettings;
+	private XmlNode pendingSettings;
 	private EventBasedInstrumentsPanel contentView;
 	private Settings settingsStore;
 
-	public EventBasedInstrumentsContentPane(ContentPaneContainer parent, CVSModulesFactory handler)
+	public EventBasedInstrumentsContentPane(ResourceDescriptor parent, SettingsStore handler)
 	{
 		super(parent, handler);
 	}
 
 	@Override
-	public void release()
+	public void destroy()
 	{
 		if(canClose()) return;
 
@@ -64,7 +65,7 @@ public class EventBasedInstrumentsContentPane extends ModuleContentPane
 				"CVSEventBasedInstrumentsContentPane.release() - ");
 		}
 			
-		super.release();
+		super.destroy();
 	}
 
 	@Override
@@ -90,7 +91,7 @@ public class EventBasedInstrumentsContentPane extends ModuleContentPane
 		try {
 			// Pending XML is loaded once and then cleared, so later saves take settings from the
 			// live view instead.
-			final XmlElement data = pendingSettings;
+			final XmlNode data = pendingSettings;
 			if(data != null)
 			{
 				settingsStore.load(data);
@@ -103,7 +104,7 @@ public class EventBasedInstrumentsContentPane extends ModuleContentPane
 		}
 	}
 
-	public void applyLookSettings(final LookSettings settings)
+	public void applyEntry(final LookSettings settings)
 	{
 		contentView.applyDisplaySettings(settings);
 	}
@@ -118,7 +119,7 @@ public class EventBasedInstrumentsContentPane extends ModuleContentPane
 			
 			// Defaults are kept as pending XML, and setupContent later loads them into
 			// settingsStore.
-			pendingSettings = new XmlElement("settings");
+			pendingSettings = new XmlNode("settings");
 			
 			defaultSettings.save(pendingSettings);
 			defaultSettings.release();
@@ -150,7 +151,7 @@ public class EventBasedInstrumentsContentPane extends ModuleContentPane
 	protected void updateContent()
 	{
 		try {
-			XmlElement data = pendingSettings;
+			XmlNode data = pendingSettings;
 
 			// With nothing pending, the view's current entries are first written back into
 			// settingsStore via removeSettings, and only then serialized.
@@ -158,7 +159,7 @@ public class EventBasedInstrumentsContentPane extends ModuleContentPane
 			{
 				contentView.removeSettings(settingsStore);
 
-				data = new XmlElement("settings");
+				data = new XmlNode("settings");
 				settingsStore.save(data);
 			}
 
@@ -175,7 +176,7 @@ public class EventBasedInstrumentsContentPane extends ModuleContentPane
 	{
 		// stores the settings that were not applied yet
 		try {
-			final XmlElement data = pendingSettings;
+			final XmlNode data = pendingSettings;
 			if(data != null)
 			{
 				String id = getSettings().getFileName();
@@ -188,17 +189,17 @@ public class EventBasedInstrumentsContentPane extends ModuleContentPane
 	}
 
 	@Override
-	protected XmlElement createPublishData()
+	protected XmlNode createPublishData()
 	{
 		// Pending XML takes precedence over live state. If building the XML fails, the error is
 		// reported and null is returned.
-		XmlElement data = pendingSettings;
+		XmlNode data = pendingSettings;
 		if(data == null) {
 			try
 			{
 				contentView.removeSettings(settingsStore);
 
-				data = new XmlElement("settings");
+				data = new XmlNode("settings");
 				settingsStore.save(data);
 			}
 			catch (Throwable t)
@@ -212,13 +213,13 @@ public class EventBasedInstrumentsContentPane extends ModuleContentPane
 	}
 
 	@Override
-	protected XmlElement createSubject()
+	protected XmlNode createSubject()
 	{
 		return createPublishData();
 	}
 
 	@Override
-	protected void onActiveEvent(XmlElement data)
+	protected void onActiveEvent(XmlNode data)
 	{
 		// Null event data leaves the current settings unchanged.
 		if(data == null) return;
@@ -239,20 +240,20 @@ public class EventBasedInstrumentsContentPane extends ModuleContentPane
 	 * Inactive events are handled exactly like active ones.
 	 */
 	@Override
-	protected void onInactiveEvent(XmlElement data)
+	protected void onInactiveEvent(XmlNode data)
 	{
 		// treating in-active data the same as active
 		onActiveEvent(data);
 	}
 
 	@Override
-	protected void applyModuleConfig(ModuleConfig data)
+	protected void applyThemeToXml(ModuleConfig data)
 	{
 		settingsStore.applyTo(data, pendingSettings);
 	}
 
 	@Override
-	protected void saveModuleConfig(ModuleConfig data)
+	protected void applyTheme(ModuleConfig data)
 	{
 		settingsStore.applyAndSave(data, pendingSettings);
 		contentView.applyDisplaySettings(settingsStore.getPalette());
@@ -265,16 +266,16 @@ public class EventBasedInstrumentsContentPane extends ModuleContentPane
 		// a pair. Increase goes through onPrepare, and decrease goes through onUpdate.
 		if(name.equals("Increase Font"))
 		{
-			FontChangeUndoable frameUndoable = new FontChangeUndoable(getFrameName(), false);
+			FrameVisibilityTask frameUndoable = new FrameVisibilityTask(getFrameName(), false);
 			onPrepare();
-			FontChangeUndoable frameUndoable2 = new FontChangeUndoable(getFrameName(), true);
+			FrameVisibilityTask frameUndoable2 = new FrameVisibilityTask(getFrameName(), true);
 			UndoManager.ensureInstance().addUndoable(frameUndoable, frameUndoable2);
 		}
 		else if(name.equals("Decrease Font"))
 		{
-			FontChangeUndoable frameUndoable = new FontChangeUndoable(getFrameName(), true);
+			FrameVisibilityTask frameUndoable = new FrameVisibilityTask(getFrameName(), true);
 			onUpdate();
-			FontChangeUndoable frameUndoable2 = new FontChangeUndoable(getFrameName(), false);
+			FrameVisibilityTask frameUndoable2 = new FrameVisibilityTask(getFrameName(), false);
 			UndoManager.ensureInstance().addUndoable(frameUndoable, frameUndoable2);
 		}
 		else if(name.equals("Preferences"))
@@ -296,11 +297,11 @@ public class EventBasedInstrumentsContentPane extends ModuleContentPane
 		// panel is released either way.
 		if(settingsPanel.isApplied())
 		{
-			SettingsUndoable undoable = new SettingsUndoable(getFrameName());
+			StringKeyUndoAction undoable = new StringKeyUndoAction(getFrameName());
 			Settings settings = settingsPanel.getSettings();
 			settingsStore.copyFrom(settings);
 			contentView.applyDisplaySettings(settingsStore.getPalette());
-			SettingsUndoable undoable2 = new SettingsUndoable(getFrameName());
+			StringKeyUndoAction undoable2 = new StringKeyUndoAction(getFrameName());
 			UndoManager.ensureInstance().addUndoable(undoable, undoable2);
 		}
 		settingsPanel.release();
@@ -358,7 +359,7 @@ public class EventBasedInstrumentsContentPane extends ModuleContentPane
 	protected void initSize(int defaultSize)
 	{
 		try {
-			XmlElement data = ServiceLocator.getInstance().getCachedResponse(
+			XmlNode data = ServiceLocator.getInstance().getCachedResponse(
 				"Event_Based_Instruments_default.xml");
 			// Without a cached default file, nothing is changed.
 			if(data == null) return;

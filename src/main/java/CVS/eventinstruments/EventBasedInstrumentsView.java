@@ -1,6 +1,6 @@
 package CVS.eventinstruments;
 
-import CVS.ComponentsV2.DisposablePanel;
+import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.eventbased.strikes.InstrumentRegistry;
@@ -35,7 +35,7 @@ public class EventBasedInstrumentsView extends TransparentPanel implements Symbo
 	final PositionTabbedPane productsTable;
 	private final SymbolListPanel listPanel;
 	private final OverviewPane statusPanel;
-	private final DisposablePanel borderPanel;
+	private final ComponentPanel borderPanel;
 	private final OrderTicketPanel chartPanel;
 
 	public EventBasedInstrumentsView(Settings settings, StringActionListener filter)
@@ -169,6 +169,6 @@ public class EventBasedInstrumentsView extends TransparentPanel implements Symbo
 
 	public void refresh()
 	{
-		chartPanel.attachTo(this, false);
+		chartPanel.showRelative(this, false);
 	}
 }

@@ -30,7 +30,7 @@ class InstrumentsDataTask extends LargeOperation
 		final ObjectList garbage = new ObjectList(0);
 		// The table is given an empty view before loading, and the list is released once its view
 		// has been handed over.
-		owner.productsTable.setPositions(garbage.getView());
+		owner.productsTable.rebuild(garbage.getView());
 		garbage.release();
 	}
 
@@ -43,6 +43,6 @@ class InstrumentsDataTask extends LargeOperation
 	@Override
 	public void complete()
 	{
-		owner.productsTable.setPositions(snapshot);
+		owner.productsTable.rebuild(snapshot);
 	}
 }

@@ -59,7 +59,7 @@ public class FilterModel {
      * result is a component.
      */
 
-    public OrderEntry getNode() {
+    public FilterPanel2 getNode() {
         if (filter != null)
             return filter.getPanel();
         return null;

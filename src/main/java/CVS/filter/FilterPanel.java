@@ -105,7 +105,7 @@ public class FilterPanel
 						panel.getPrefix());
 			}
 
-			panel.disposeContent();
+			panel.dispose();
 
 			refreshList();
 
@@ -180,7 +180,7 @@ public class FilterPanel
 								panel.getPrefix());
 					}
 
-					panel.disposeContent();
+					panel.dispose();
 
 					refreshList();
 				}
@@ -255,7 +255,7 @@ public class FilterPanel
 		int matchOffset = -1;
 		int pos = -1;
 
-		for (Iterator i = store.getLookup().allNames().iterator(); i.hasNext();) {
+		for (Iterator i = store.getLookup().snapshot().iterator(); i.hasNext();) {
 
 			String t = (String) i.next();
 			model.addElement(t);
@@ -349,7 +349,7 @@ public class FilterPanel
 		moveUpButton = new IconButton("move up action",
 				IconLoader.loadIcon("^"));
 		moveUpButton.setFixedSize(tfHeight, tfHeight);
-		moveUpButton.addActionListener(getActionListener());
+		moveUpButton.addListener(getActionListener());
 		// Stays disabled until a selection lets the listener decide.
 		moveUpButton.setEnabled(false);
 		moveUpButton.addCommandListener(this);
@@ -357,7 +357,7 @@ public class FilterPanel
 		moveDownButton = new IconButton("move down action",
 				IconLoader.loadIcon("v"));
 		moveDownButton.setFixedSize(tfHeight, tfHeight);
-		moveDownButton.addActionListener(getActionListener());
+		moveDownButton.addListener(getActionListener());
 		moveDownButton.setEnabled(false);
 		moveDownButton.addCommandListener(this);
 

@@ -1,19 +1,19 @@
 package CVS.filter;
 
 import CVS.collections.ObjectList;
-import CVS.contract.Currency2;
+import CVS.contract.CurrencyCode;
 
 import java.util.ArrayList;
 
 /**
  * Turns filter text into InvertibleFilter lists and FilterExpression trees. Rule columns are
- * resolved through the ColumnDef given at construction.
+ * resolved through the FilterModel2 given at construction.
  */
 public class FilterParser {
 
-   ColumnDef columns;
+   FilterModel2 columns;
 
-   public FilterParser(ColumnDef colDef) {
+   public FilterParser(FilterModel2 colDef) {
    this.columns = colDef;
 }
 
@@ -282,60 +282,60 @@ public static Operator operatorFromSymbol(String symbol) {
  * Codes are tested with endsWith in the order listed and the first match wins, so "100EUR" gives
  * EUR. No match gives null, and suffix must not be null.
  */
-public static Currency2 currencyFromSuffix(String suffix)
+public static CurrencyCode currencyFromSuffix(String suffix)
 {
-	Currency2 currency = null;
+	CurrencyCode currency = null;
 
-	if (suffix.endsWith(Currency2.AUD.getCode())) {
-		currency = Currency2.AUD;
+	if (suffix.endsWith(CurrencyCode.AUD.getCode())) {
+		currency = CurrencyCode.AUD;
 	}
-	else if (suffix.endsWith(Currency2.CAD.getCode())) {
-		currency = Currency2.CAD;
+	else if (suffix.endsWith(CurrencyCode.CAD.getCode())) {
+		currency = CurrencyCode.CAD;
 	}
-	else if (suffix.endsWith(Currency2.CHF.getCode())) {
-		currency = Currency2.CHF;
+	else if (suffix.endsWith(CurrencyCode.CHF.getCode())) {
+		currency = CurrencyCode.CHF;
 	}
-	else if (suffix.endsWith(Currency2.CNH.getCode())) {
-    	currency = Currency2.CNH;
+	else if (suffix.endsWith(CurrencyCode.CNH.getCode())) {
+    	currency = CurrencyCode.CNH;
 	}
-    else if (suffix.endsWith(Currency2.CNY.getCode())) {
-    	currency = Currency2.CNY;
+    else if (suffix.endsWith(CurrencyCode.CNY.getCode())) {
+    	currency = CurrencyCode.CNY;
     }
-    else if (suffix.endsWith(Currency2.CZK.getCode())) {
-    	currency = Currency2.CZK;
+    else if (suffix.endsWith(CurrencyCode.CZK.getCode())) {
+    	currency = CurrencyCode.CZK;
     }
-    else if (suffix.endsWith(Currency2.EUR.getCode())) {
-    	currency = Currency2.EUR;
+    else if (suffix.endsWith(CurrencyCode.EUR.getCode())) {
+    	currency = CurrencyCode.EUR;
     }
-    else if (suffix.endsWith(Currency2.GBP.getCode())) {
-    	currency = Currency2.GBP;
+    else if (suffix.endsWith(CurrencyCode.GBP.getCode())) {
+    	currency = CurrencyCode.GBP;
     }
-    else if (suffix.endsWith(Currency2.HUF.getCode())) {
-    	currency = Currency2.HUF;
+    else if (suffix.endsWith(CurrencyCode.HUF.getCode())) {
+    	currency = CurrencyCode.HUF;
     }
-    else if (suffix.endsWith(Currency2.JPY.getCode())) {
-    	currency = Currency2.JPY;
+    else if (suffix.endsWith(CurrencyCode.JPY.getCode())) {
+    	currency = CurrencyCode.JPY;
     }
-    else if (suffix.endsWith(Currency2.MXN.getCode())) {
-    	currency = Currency2.MXN;
+    else if (suffix.endsWith(CurrencyCode.MXN.getCode())) {
+    	currency = CurrencyCode.MXN;
     }
-    else if (suffix.endsWith(Currency2.NOK.getCode())) {
-    	currency = Currency2.NOK;
+    else if (suffix.endsWith(CurrencyCode.NOK.getCode())) {
+    	currency = CurrencyCode.NOK;
     }
-    else if (suffix.endsWith(Currency2.NZD.getCode())) {
-    	currency = Currency2.NZD;
+    else if (suffix.endsWith(CurrencyCode.NZD.getCode())) {
+    	currency = CurrencyCode.NZD;
     }
-    else if (suffix.endsWith(Currency2.SDG.getCode())) {
-    	currency = Currency2.SDG;
+    else if (suffix.endsWith(CurrencyCode.SDG.getCode())) {
+    	currency = CurrencyCode.SDG;
     }
-    else if (suffix.endsWith(Currency2.SEK.getCode())) {
-    	currency = Currency2.SEK;
+    else if (suffix.endsWith(CurrencyCode.SEK.getCode())) {
+    	currency = CurrencyCode.SEK;
     }
-    else if (suffix.endsWith(Currency2.USD.getCode())) {
-    	currency = Currency2.USD;
+    else if (suffix.endsWith(CurrencyCode.USD.getCode())) {
+    	currency = CurrencyCode.USD;
 	}
-	else if (suffix.endsWith(Currency2.ZAR.getCode())) {
-    	currency = Currency2.ZAR;
+	else if (suffix.endsWith(CurrencyCode.ZAR.getCode())) {
+    	currency = CurrencyCode.ZAR;
 	}
 	
 	return currency;

@@ -28,7 +28,7 @@ class FilterSelectionListener
 		}
 
 		String text = (String) panel.filterList.getSelectedValue();
-		String expr = panel.store.getLookup().getValueOf(text);
+		String expr = panel.store.getLookup().get(text);
 
 		// The first entry cannot move up and the last cannot move down.
 		panel.moveUpButton.setEnabled(

@@ -1,6 +1,6 @@
 package CVS.filter;
 
-import CVS.contract.Currency2;
+import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 
 import java.util.Collection;
@@ -132,11 +132,11 @@ private String parseText(int pos) throws FilterException {
  * is reported as PROFIT_LOSS_INVALID.
  */
 private Money parseProfitLoss(int pos) throws FilterException {
-	Currency2 currency = null;
+	CurrencyCode currency = null;
 
    int x = pos;
    if(text.charAt(x)=='$') {
-   	currency = Currency2.USD;
+   	currency = CurrencyCode.USD;
    	x++;
 	}
 
@@ -154,7 +154,7 @@ private Money parseProfitLoss(int pos) throws FilterException {
       if (currency == null) {
       	int pos1 = end;
       	end = findTokenEnd(end);
-      	currency = Currency2.findByCode(text.substring(pos1, end).trim());
+      	currency = CurrencyCode.findByCode(text.substring(pos1, end).trim());
       }
       this.end = end;
 

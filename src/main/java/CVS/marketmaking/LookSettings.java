@@ -189,7 +189,7 @@ public class LookSettings
 
 				// A missing container node also leaves the current values.
 				if (lookContainer != null)
-					lookContainer.loadFromElement(container);
+					lookContainer.setPropertyKind(container);
 			}
 		}
 		catch (Throwable th)

@@ -11,7 +11,7 @@ import CVS.workspace.FrameVisibilityTask;
 import CVS.workspace.ResourceDescriptor;
 import CVS.workspace.SettingsStore;
 import CVS.workspace.UndoManager;
-import CVS.workspace.undo.FrameSnapshot;
+import CVS.M.undo.StringKeyUndoAction;
 import CVS.xml.XmlNode;
 
 import java.awt.Font;
@@ -94,7 +94,7 @@ public class MarketMakingPane extends AbstractContentPane{
       // temporary settings object is released afterwards.
       MarketMakingSettings newSettings = new MarketMakingSettings();
 
-      MarketMakingSettings.loadDefaultSettings(newSettings.getSettings());
+      MarketMakingSettings.loadDefaults(newSettings.getSettings());
       newSettings.setOrderSettings(settings.getOrderSettings());
       newSettings.setRiskSettings(settings.getRiskSettings());
       newSettings.setScheduleLimits(settings.getScheduleLimits());
@@ -236,7 +236,7 @@ public class MarketMakingPane extends AbstractContentPane{
         ((MarketMakingTheme) config).writeThemeProperties(this.settings);
         this.pane.loadSettings(this.settings);
 
-        MarketMakingSettings.saveDefaultSettings(this.settings.getSettings());
+        MarketMakingSettings.saveDefaults(this.settings.getSettings());
       }
     }catch(Throwable ignore){
       ErrorReporter.report(ignore,getClass(),"Market Making - apply theme");
@@ -244,7 +244,7 @@ public class MarketMakingPane extends AbstractContentPane{
   }
 
   @Override
-  protected void onAction(final String action){
+  protected void handleCommand(final String action){
     if(action.equals("Preferences")){
       showPreferences();
     }else if(action.equals("Increase Font")){
@@ -260,7 +260,7 @@ public class MarketMakingPane extends AbstractContentPane{
       final FrameVisibilityTask redo = new FrameVisibilityTask(getFrameName(),true);
       UndoManager.getInstance().addUndoable(undo,redo);
     }else
-      super.onAction(action);
+      super.handleCommand(action);
   }
 
   private void showPreferences(){
@@ -273,19 +273,19 @@ public class MarketMakingPane extends AbstractContentPane{
     message.put("frame",getFrameReference().getTitle());
     preferences.setTitle(Messages.getMessage("Properties","id_frame_properties",message));
 
-    preferences.showFor(this,true);
+    preferences.showPopupOnTop(this,true);
 
     if(preferences.isApplied()){
       // Snapshots before and after applying form the undo/redo pair; nothing is recorded unless
       // the dialog was applied.
-      FrameSnapshot undo = new FrameSnapshot(getFrameName());
+      StringKeyUndoAction undo = new StringKeyUndoAction(getFrameName());
 
       MarketMakingSettings saved = preferences.getSettings();
       settings.copyFrom(saved);
 
       pane.loadSettings(settings);
 
-      FrameSnapshot redo = new FrameSnapshot(getFrameName());
+      StringKeyUndoAction redo = new StringKeyUndoAction(getFrameName());
 
       UndoManager.getInstance().addUndoable(undo,redo);
     }
@@ -359,7 +359,7 @@ public class MarketMakingPane extends AbstractContentPane{
 
       store.setFontSize(newSize);
 
-      MarketMakingSettings.saveDefaultSettings(store);
+      MarketMakingSettings.saveDefaults(store);
     }catch(Throwable ignore){
       ErrorReporter.report(ignore,getClass(),"Market Making content pane - save new default font size");
     }

@@ -15,7 +15,7 @@ import CVS.contingency2.ContingencyManager;
 import CVS.strategy.config.StrategyConfigWindow;
 import CVS.marketmaking.schedule.EngineState;
 import CVS.marketmaking.schedule.Strategy;
-import CVS.modules.trading.marketmaking.schedule.StrategyManager;
+import CVS.marketmaking.schedule.StrategyService;
 import CVS.strategy.ui.MarketMakerWarning;
 import CVS.strategy.ui.StrategyDelegate;
 import CVS.orderentry.ui.CompletedStrategyDialog;
@@ -175,7 +175,7 @@ public class MarketMakingPanel extends ComponentPanel
 		{
 			topPanel.updateSettings(settings);
 			ordersPanel.onUpdate(settings);
-			logsPanel.restore(settings);
+			logsPanel.applySettings(settings);
 
 			//apply the settings
 			applySplitterPosition(settings);
@@ -195,7 +195,7 @@ public class MarketMakingPanel extends ComponentPanel
 		saveSplitterPosition(settings);
 		// There is no catch here, so a panel failure reaches the caller. Only the splitter step
 		// handles its own errors.
-		logsPanel.save(settings);
+		logsPanel.saveSettings(settings);
 		ordersPanel.onRemove(settings);
 		topPanel.saveSettings(settings);
 	}
@@ -211,10 +211,10 @@ public class MarketMakingPanel extends ComponentPanel
 		// A confirm only creates the strategy. A start request creates it and then goes through
 		// startStrategy, which may show a warning instead of starting.
 		if (window.isConfirmed())
-			StrategyManager.getInstance().createStrategy(window.getResult());
+			StrategyService.getInstance().createStrategy(window.getResult());
 		else if (window.isStartRequested())
 		{
-			Strategy strategy = StrategyManager.getInstance().createStrategy(window.getResult());
+			Strategy strategy = StrategyService.getInstance().createStrategy(window.getResult());
 			startStrategy(strategy);
 		}
 		window.destroy();
@@ -229,7 +229,7 @@ public class MarketMakingPanel extends ComponentPanel
 		{
 			// Fills the "id" placeholder of the confirmation text with the strategy id.
 			HashMap map = new HashMap(1);
-			map.put("id", strategy.getDescriptor().getId());
+			map.put("id", strategy.getDescriptor().getSymbol());
 
 			ConfirmationDialog dialog = new ConfirmationDialog(Messages.getMessage("OrderEntry", "id_mm_confirm_delete_strategy", map));
 			dialog.setTitle("Confirmation");
@@ -237,7 +237,7 @@ public class MarketMakingPanel extends ComponentPanel
 			// The strategy is deleted only on an explicit confirmation.
 			if (dialog.wasConfirmed())
 			{
-				StrategyManager.getInstance().deleteStrategy(strategy);
+				StrategyService.getInstance().deleteStrategy(strategy);
 			}
 			dialog.destroy();
 		}
@@ -258,10 +258,10 @@ public class MarketMakingPanel extends ComponentPanel
 		// Works like addStrategy, except the given strategy is updated with the window result
 		// before any start.
 		if (window.isConfirmed())
-			StrategyManager.getInstance().updateStrategy(strategy, window.getResult());
+			StrategyService.getInstance().updateStrategy(strategy, window.getResult());
 		else if (window.isStartRequested())
 		{
-			StrategyManager.getInstance().updateStrategy(strategy, window.getResult());
+			StrategyService.getInstance().updateStrategy(strategy, window.getResult());
 			startStrategy(strategy);
 		}
 		window.destroy();
@@ -278,8 +278,8 @@ public class MarketMakingPanel extends ComponentPanel
 		ContingencyManager contingencyManager = ContingencyManager.getInstance();
 
 		//get the contract
-		Contract contract = strategy.getDescriptor().getContract();
-		String strategyName = strategy.getDescriptor().getName();
+		Contract contract = strategy.getDescriptor().getBidQuote();
+		String strategyName = strategy.getDescriptor().getVenue();
 
 		//check to see if the automation is blocked
 		displayWarning = !contingencyManager.isAutomationBlocked( contract);

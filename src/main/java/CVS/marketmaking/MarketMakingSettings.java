@@ -1,17 +1,15 @@
 package CVS.marketmaking;
 
-import CVS.ladder.view.ViewSettings;
+import CVS.ComponentsV2.model.TableSettings;
 import CVS.LifecycleObject;
-import CVS.marketmaking.views.primary.PrimaryViewSettings;
-import CVS.marketmaking.views.secondary.SecondaryViewSettings;
-import CVS.marketmaking.views.tertiary.TertiaryViewSettings;
-import CVS.storage.SettingsStore;
+import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
-import CVS.xml.XmlElement;
+import CVS.xml.XmlNode;
 
 /**
- * Groups the look, general and three view settings for market making; release frees all five
- * parts.
+ * Groups the look and general settings of market making with the column settings of its three
+ * tables: the orders (log) table, the risk (orders status) table and the strategies schedule
+ * table. release frees all five parts.
  */
 public class MarketMakingSettings extends LifecycleObject {
 	/**
@@ -20,9 +18,9 @@ public class MarketMakingSettings extends LifecycleObject {
 	public static void loadDefaults(LookSettings settings) {
 		
 		try {
-			XmlElement root = SettingsStore.getInstance().loadXml("Market_Making_default.xml");
+			XmlNode root = ServiceLocator.getInstance().getCachedResponse("Market_Making_default.xml");
 			if (root != null) {
-				settings.loadFromXml(root);
+				settings.load(root);
 			}
 		} catch (Throwable t) {
 			ErrorReporter.report(t, MarketMakingSettings.class, "Market Making - load default settings");
@@ -37,9 +35,9 @@ public class MarketMakingSettings extends LifecycleObject {
 			return;
 		}
 		try {
-			XmlElement root = new XmlElement("settings");
-			settings.saveToXml(root);
-			SettingsStore.getInstance().saveXml("Market_Making_default.xml", root);	
+			XmlNode root = new XmlNode("settings");
+			settings.save(root);
+			ServiceLocator.getInstance().sendCachedRequest("Market_Making_default.xml", root);
 		} catch (Throwable e) {
 			ErrorReporter.report(e, MarketMakingSettings.class, "Market Making - save default settings");
 		}
@@ -47,18 +45,18 @@ public class MarketMakingSettings extends LifecycleObject {
 	
 	private LookSettings lookSettings;
 	private GeneralSettings generalSettings;
-	private PrimaryViewSettings primaryView;
-	private SecondaryViewSettings secondaryView;
-	private TertiaryViewSettings tertiaryView;
+	private TableSettings orderSettings;
+	private TableSettings riskSettings;
+	private TableSettings scheduleLimits;
 	
 	public MarketMakingSettings() { 
 
 		super();
 		lookSettings = new LookSettings();
 		generalSettings = new GeneralSettings();
-		primaryView = new PrimaryViewSettings();
-		secondaryView = new SecondaryViewSettings();
-		tertiaryView = new TertiaryViewSettings();
+		orderSettings = new TableSettings();
+		riskSettings = new TableSettings();
+		scheduleLimits = new TableSettings();
 	}
 	
 	@Override
@@ -69,9 +67,9 @@ public class MarketMakingSettings extends LifecycleObject {
 		}
 		lookSettings.release();
 		generalSettings.release();
-		primaryView.release();
-		secondaryView.release();
-		tertiaryView.release();
+		orderSettings.release();
+		riskSettings.release();
+		scheduleLimits.release();
 		super.release();
 	}
 
@@ -79,35 +77,36 @@ public class MarketMakingSettings extends LifecycleObject {
 
 	public LookSettings getSettings() { return lookSettings; }
 
-	public ViewSettings getPrimaryViewSettings() {
-		
-		return primaryView.getViewSettings();
+	/**
+	 * The schedule settings and the schedule controller are the general settings: the strategies
+	 * shown in the strategies table and its filter text.
+	 */
+	public GeneralSettings getScheduleSettings() { return generalSettings; }
+
+	public GeneralSettings getScheduleController() { return generalSettings; }
+
+	public TableSettings getOrderSettings() { return orderSettings; }
+
+	/**
+	 * The three table setters copy into the existing objects, so references handed out before
+	 * see the new values.
+	 */
+	public void setOrderSettings(TableSettings settings) {
+		if (settings != null) orderSettings.copyFrom(settings);
 	}
 
-	public void setPrimaryViewSettings(ViewSettings settings) {
-		
-		primaryView.setViewSettings(settings);
+	public TableSettings getRiskSettings() { return riskSettings; }
+
+	public void setRiskSettings(TableSettings settings) {
+		if (settings != null) riskSettings.copyFrom(settings);
 	}
 
-	public ViewSettings getSecondaryViewSettings() {
-	
-		return secondaryView.getViewSettings();
+	public TableSettings getScheduleLimits() { return scheduleLimits; }
+
+	public void setScheduleLimits(TableSettings settings) {
+		if (settings != null) scheduleLimits.copyFrom(settings);
 	}
 
-	public void setSecondaryViewSettings(ViewSettings settings) {
-		
-		secondaryView.setViewSettings(settings);
-	}
-
-	public ViewSettings getTertiaryViewSettings() {
-		return tertiaryView.getViewSettings();
-	}
-
-	public void setTertiaryViewSettings(ViewSettings v) {
-		
-		tertiaryView.setViewSettings(v);
-	}
-	
 	/**
 	 * Null and self-copy do nothing. Look and general settings are copied into the existing
 	 * objects, so references already returned by getSettings and getGeneralSettings still see the
@@ -120,9 +119,9 @@ public class MarketMakingSettings extends LifecycleObject {
 		}
 		lookSettings.copyFrom(settings.lookSettings);
 		generalSettings.copyFrom(settings.generalSettings);
-		primaryView.setViewSettings(settings.getPrimaryViewSettings());
-		secondaryView.setViewSettings(settings.getSecondaryViewSettings());
-		tertiaryView.setViewSettings(settings.getTertiaryViewSettings());
+		orderSettings.copyFrom(settings.orderSettings);
+		riskSettings.copyFrom(settings.riskSettings);
+		scheduleLimits.copyFrom(settings.scheduleLimits);
 	}
 	
 	@Override
@@ -135,37 +134,45 @@ public class MarketMakingSettings extends LifecycleObject {
 	}
 
 	// : load the settings from XML
-	public void loadFromXml(XmlElement root) {
+	public void loadFromXml(XmlNode root) {
 		
 		// All five parts read from the same root. A failure stops the parts after it from loading
-		// and is reported, not thrown.
+		// and is reported, not thrown. A missing table node leaves that table as it is.
 		try {
-			lookSettings.loadFromXml(root);
+			lookSettings.load(root);
 			generalSettings.loadFromXml(root);
-			primaryView.loadFromXml(root);
-			secondaryView.loadFromXml(root);
-			tertiaryView.loadFromXml(root);
+			loadTable(root, "orders", orderSettings);
+			loadTable(root, "risk", riskSettings);
+			loadTable(root, "schedule", scheduleLimits);
 		} catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "Market Making - load the settings from XML");
 		}
 	}
 	
 	////// save the settings to XML
-	public void saveToXml(XmlElement root) {
+	public void saveToXml(XmlNode root) {
 		
 		try {
-			lookSettings.saveToXml(root);
+			lookSettings.save(root);
 			generalSettings.saveToXml(root);
-			primaryView.saveToXml(root);
-			secondaryView.saveToXml(root);
-			tertiaryView.saveToXml(root);
+			saveTable(root, "orders", orderSettings);
+			saveTable(root, "risk", riskSettings);
+			saveTable(root, "schedule", scheduleLimits);
 		} catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "Market Making - save the settings to XML");
 		}
 	}
 	
-	public TertiaryViewSettings getTertiaryView() {
-		
-		return tertiaryView;
+	private static void loadTable(XmlNode root, String name, TableSettings table) {
+		XmlNode node = root.getChild(name);
+		if (node != null && node.getChild("table_settings") != null) {
+			table.loadFromXml(node.getChild("table_settings"));
+		}
+	}
+
+	private static void saveTable(XmlNode root, String name, TableSettings table) {
+		XmlNode node = new XmlNode(name);
+		node.addChild(table.toXml());
+		root.addChild(node);
 	}
 }

@@ -75,11 +75,11 @@ public class MarketMakingTheme extends ModuleConfig {
   public void save(){
     // Saving starts from the stored defaults so only the theme colours change in them.
     MarketMakingSettings export = new MarketMakingSettings();
-    MarketMakingSettings.loadDefaultSettings(export.getSettings());
+    MarketMakingSettings.loadDefaults(export.getSettings());
 
     writeThemeProperties(export);
 
-    MarketMakingSettings.saveDefaultSettings(export.getSettings());
+    MarketMakingSettings.saveDefaults(export.getSettings());
     export.release();
   }
 

@@ -242,7 +242,7 @@ class PreferencesDialog
 	{
 		try
 		{
-			MarketMakingSettings.saveDefaultSettings(settings.getSettings());
+			MarketMakingSettings.saveDefaults(settings.getSettings());
 		}
 		catch (Throwable th)
 		{

@@ -7,7 +7,7 @@ import CVS.contract.ContractField;
 import CVS.excel.ExcelLinker;
 import CVS.util.ErrorReporter;
 import mimevo.loader.SpreadMatrixData;
-import CVS.quote.spreadmatrix.loader.table.QuoteTableModel;
+import app.quote.table.QuoteTableModel;
 
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.ClipboardOwner;
@@ -29,7 +29,7 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
     private DataFlavor htmlFlavor;
 
     /**
-     * The whole-table builders read the source field texts and the showLastFieldOnly and showSize
+     * The whole-table builders read the leg field texts and the arithmetical and exchangeTraded
      * flags through this reference.
      */
     final MimeVoCopyAction source;
@@ -81,7 +81,7 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
             // The transposed layout swaps the three models read for cells, headers and row labels.
             // The feature and formula models are the same either way. createHTML makes the same
             // choice, so keep the two in step.
-            if (dm.getDataSource().getLayout().isTransposed()) {
+            if (dm.getDataSource().getSettings().isAlternateLayout()) {
                 cursorModel = dm.getContractModel();
                 mainModel = dm.getTableModel();
                 optionModel = dm.getSummaryModel();
@@ -267,7 +267,7 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
         formulaModel = dm.getFormulaModel();
         featureModel = dm.getFeatureModel();
 
-        if (dm.getDataSource().getLayout().isTransposed()) {
+        if (dm.getDataSource().getSettings().isAlternateLayout()) {
             cursorModel = dm.getContractModel();
             mainModel = dm.getTableModel();
             optionModel = dm.getSummaryModel();
@@ -357,11 +357,11 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
         bufferTable.append("<tr>");
 
         bufferTable.append("<td>");
-        bufferTable.append(source.firstSource.getText());
+        bufferTable.append(source.leg1.getText());
         bufferTable.append("</td>");
 
         bufferTable.append("<td colspan= 2>");
-        bufferTable.append(source.secondSource.getText());
+        bufferTable.append(source.leg2.getText());
         bufferTable.append("</td>");
 
         for (int h = 0; h < mainModel.getColumnCount() - 1; h++) {
@@ -398,9 +398,9 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
         // pair of data columns. The empty row written after the headers fills the second spanned
         // row.
         bufferTable.append("<td rowspan= 2 colspan= 3>");
-        if (source.showLastFieldOnly) {
+        if (source.arithmetical) {
             bufferTable.append("Arithmetic (Legs)");
-        } else if (source.showSize) {
+        } else if (source.exchangeTraded) {
             bufferTable.append("Exchange Traded");
         }
         bufferTable.append("</td>");
@@ -514,7 +514,7 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
                     if (!isExcelAddIn) {
                         bufferTable.append(rowData.toString());
                     } else {
-                        if (source.showLastFieldOnly) {
+                        if (source.arithmetical) {
                             if (col % 2 == 0 && row % 2 == 0) {
                                 bufferTable.append(ExcelLinker.buildCellFormula(OriginationValue + "-" + secondInstrumentValue, "bd"));
                             } else if (col % 2 == 0 && row % 2 != 0) {
@@ -524,7 +524,7 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
                             } else {
                                 bufferTable.append(ExcelLinker.buildCellFormula(OriginationValue + "-" + secondInstrumentValue, "vl"));
                             }
-                        } else if (source.showSize) {
+                        } else if (source.exchangeTraded) {
                             if (col % 2 == 0 && row % 2 == 0) {
                                 bufferTable.append(ExcelLinker.buildCellFormula(OriginationValue + ":" + secondInstrumentValue, "bd"));
                             } else if (col % 2 == 0 && row % 2 != 0) {
@@ -589,11 +589,11 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
 
         bufferTable.append("<tr>");
         bufferTable.append("<td>");
-        bufferTable.append(source.firstSource.getText());
+        bufferTable.append(source.leg1.getText());
         bufferTable.append("</td>");
 
         bufferTable.append("<td colspan= 2>");
-        bufferTable.append(source.secondSource.getText());
+        bufferTable.append(source.leg2.getText());
         bufferTable.append("</td>");
 
         for (int h = 0; h < columnsSelected.length; h++) {
@@ -628,9 +628,9 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
         //Line length creation
         bufferTable.append("<tr>");
         bufferTable.append("<td rowspan= 2 colspan= 3>");
-        if (source.showLastFieldOnly) {
+        if (source.arithmetical) {
             bufferTable.append("Arithmetic (Legs)");
-        } else if (source.showSize) {
+        } else if (source.exchangeTraded) {
             bufferTable.append("Exchange Traded");
         }
         bufferTable.append("</td>");
@@ -835,7 +835,7 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
                         if (!isExcelAddIn) {
                             bufferTable.append(rowData.toString());
                         } else {
-                            if (source.showLastFieldOnly) {
+                            if (source.arithmetical) {
                                 if (col % 2 == 0 && row % 2 == 0) {
                                     bufferTable.append(ExcelLinker.buildCellFormula(OriginationValue + "-" + secondInstrumentValue, "bd"));
                                 } else if (col % 2 == 0 && row % 2 != 0) {
@@ -845,7 +845,7 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
                                 } else {
                                     bufferTable.append(ExcelLinker.buildCellFormula(OriginationValue + "-" + secondInstrumentValue, "vl"));
                                 }
-                            } else if (source.showSize) {
+                            } else if (source.exchangeTraded) {
                                 if (col % 2 == 0 && row % 2 == 0) {
                                     bufferTable.append(ExcelLinker.buildCellFormula(OriginationValue + ":" + secondInstrumentValue, "bd"));
                                 } else if (col % 2 == 0 && row % 2 != 0) {
@@ -883,9 +883,9 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
             }
         }
         bufferText.append('\n');
-        bufferText.append(source.firstSource.getText());
+        bufferText.append(source.leg1.getText());
         bufferText.append('\t');
-        bufferText.append(source.secondSource.getText());
+        bufferText.append(source.leg2.getText());
         bufferText.append('\t');
         bufferText.append("");
         // For second row data - row count
@@ -903,7 +903,7 @@ class ClipboardTransferable implements ClipboardOwner, Transferable {
         //For third row data - line count
         if (isSyntheticPrice) {
             bufferText.append("Arithmetic (Legs)");
-        } else if (source.showSize) {
+        } else if (source.exchangeTraded) {
             bufferText.append("Exchange Traded");
         }
         bufferText.append('\t');

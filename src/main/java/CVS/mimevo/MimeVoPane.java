@@ -25,7 +25,7 @@ public class MimeVoPane extends LayeredPreviewPanel {
 		// Uses manager and ruler, which exist only after createContent has run.
 		this.manager.getSettings().getSettings().copyFrom(this.getConfig().getSettings());
 		this.manager.setBaseFontSize(this.manager.getSettings().getFontSize());
-		this.manager.getCellRenderer().refresh();
+		this.manager.getCellRenderer().refreshFromContext();
 		this.ruler.applySize(this.getPreferredSize());
 	}
 	@Override

@@ -3,7 +3,7 @@ package CVS.mimevo;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.collections.ObjectListView;
 import CVS.contentpanes.spreadmatrix.chart.MatrixView;
-import CVS.contentpanes.spreadmatrix.chart.SpreadMatrixPage;
+import CVS.mimevo2.MimeVoPage;
 import CVS.app.spreadmatrix.view.refresh.BlotterRefreshListener;
 import CVS.contentpanes.spreadmatrix.data.updates.Updater;
 import CVS.uds.ui.UdsBuilder;
@@ -48,7 +48,7 @@ public class MimeVoPanel extends ObservableBase implements PriceModeListener, Se
 		try {
 			toolbar = new UdsBuilder();
 			toolbar.addListener(this);
-			PriceConverter.getState().addStateListener(this);			
+			PriceConverter.getState().addListener(this);			
 		} catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "SM - init local members");
 		}
@@ -97,7 +97,7 @@ public class MimeVoPanel extends ObservableBase implements PriceModeListener, Se
 			this.listener = null;
 			this.toolbar.removeListener(this);
 			this.toolbar.release();
-			PriceConverter.getState().removeStateListener(this);
+			PriceConverter.getState().removeListener(this);
 		} catch(Throwable t) {
 			ErrorReporter.report(t, getClass());
 		}
@@ -139,12 +139,12 @@ public class MimeVoPanel extends ObservableBase implements PriceModeListener, Se
 		
 	}	
 	@Override
-	protected void onActiveEvent(ModuleConfig cfg) {
+	protected void applyTheme(ModuleConfig cfg) {
 		ColorScheme cs = (ColorScheme) cfg;
 		this.matrixControl.applySnapshot(cs);
 	}
 	@Override
-	protected void onInactiveEvent(ModuleConfig cfg) {
+	protected void applyThemeToXml(ModuleConfig cfg) {
 	}
 	
 	@Override
@@ -169,7 +169,7 @@ public class MimeVoPanel extends ObservableBase implements PriceModeListener, Se
 
     @Override
     protected void saveContent() {    	
-    	ResourceDescriptor rd = this.getDescriptor();        
+    	ResourceDescriptor rd = this.getSettings();        
     	// Reads the cached response stored under the descriptor's file name into the matrix
     	// settings.
     	XmlNode settingsXml = ServiceLocator.getInstance().getCachedResponse(rd.getFileName());
@@ -177,7 +177,7 @@ public class MimeVoPanel extends ObservableBase implements PriceModeListener, Se
 	}
 	@Override
 	protected void updateContent() {
-		String contentID = this.getDescriptor().getFileName();
+		String contentID = this.getSettings().getFileName();
 		XmlNode settings = this.createPublishData();		
 		ServiceLocator.getInstance().sendCachedRequest(contentID, settings);
 	}
@@ -189,7 +189,7 @@ public class MimeVoPanel extends ObservableBase implements PriceModeListener, Se
             XmlNode settings = this.createPublishData();
             // Unlike updateContent, a null payload is skipped and failures are only reported.
             if(settings != null) {
-                String id = this.getDescriptor().getFileName();
+                String id = this.getSettings().getFileName();
                 ServiceLocator.getInstance().sendCachedRequest(id, settings);
             }
         } catch(Throwable t) {
@@ -199,7 +199,7 @@ public class MimeVoPanel extends ObservableBase implements PriceModeListener, Se
 
 
 	@Override
-	protected void runAction(String actionId) {
+	protected void handleCommand(String actionId) {
 		if(actionId.equals("Increase font size")) {
 			// Each font step is registered with the undo manager as an old/new pair.
 			FrameVisibilityTask oldStateTask = new FrameVisibilityTask(this.getFrameName(), false);
@@ -220,7 +220,7 @@ public class MimeVoPanel extends ObservableBase implements PriceModeListener, Se
 		} else if(actionId.equals("Publish")) {
             this.dispatchFrameEvent(); 
         } else {
-			super.runAction(actionId);
+			super.handleCommand(actionId);
 		}
 	}
 	@Override
@@ -239,8 +239,8 @@ public class MimeVoPanel extends ObservableBase implements PriceModeListener, Se
 	}
 	@Override
 	public ObjectListView getDefaultSelection() {
-		// Assumes the grid model is a SpreadMatrixPage; any other model throws ClassCastException.
-		return ((SpreadMatrixPage) this.matrixControl.getGridModel()).getContentView();
+		// Assumes the grid model is a MimeVoPage; any other model throws ClassCastException.
+		return ((MimeVoPage) this.matrixControl.getGridModel()).getContentView();
 	}
 	
 	@Override
@@ -248,7 +248,7 @@ public class MimeVoPanel extends ObservableBase implements PriceModeListener, Se
 		return this.matrixControl.getSettings().toXml();
 	}
 	@Override
-	public void loadSettings(XmlNode node) {
+	protected void onActiveEvent(XmlNode node) {
 		try {
 			this.matrixControl.getSettings().loadFromXml(node);
 		} catch(Throwable t) {
@@ -274,7 +274,7 @@ public class MimeVoPanel extends ObservableBase implements PriceModeListener, Se
 		return this.matrixControl.getSettings().toXml();
 	}
 	@Override
-	protected void applyXml(XmlNode node) {
+	protected void onInactiveEvent(XmlNode node) {
 		this.matrixControl.getSettings().loadFromXml(node);
 		this.setupContent();
 	}

@@ -74,7 +74,7 @@ public class MimeVoPreview extends ThemePanel implements PropertyListener{
 	protected void refreshPreview() {
 		this.manager.getSettings().getSettings().copyFrom(this.getConfig().getSettings());
 		this.manager.setBaseFontSize((float) this.plainFont.getSize());
-		this.manager.getCellRenderer().refresh();
+		this.manager.getCellRenderer().refreshFromContext();
 		this.ruler.refresh();		
 	}
 	@Override

@@ -189,6 +189,14 @@ public class MimeVoSettings implements Cloneable {
 		return false;
 	}
 
+	/**
+	 * The alternate layout is the last-field-only view: its cells read the contract, table and
+	 * summary models instead of the cursor, main and option models.
+	 */
+	public boolean isAlternateLayout() {
+		return isShowLastFieldOnly();
+	}
+
 	public Color getRulerHighlight() {
 		Property p = settings.getProperty("Ruler Highlight");
 		if (p != null) {

@@ -17,12 +17,12 @@ class PanelListener implements FrameStateChangeListener {
 		this.owner = Objects.requireNonNull(thisOwner);
 	}
 	@Override
-	public void onFrameActivated(WorkspaceFrame paramWorkspaceFrame) {
+	public void onFrameAttached(WorkspaceFrame paramWorkspaceFrame) {
 		// Each activation re-runs setupContent on the owner.
 		this.owner.reapplySettings();		
 	}
 	
 	@Override
-	public void onFrameDeactivated(WorkspaceFrame paramWorkspaceFrame) {
+	public void onFrameDetached(WorkspaceFrame paramWorkspaceFrame) {
 	}
 }

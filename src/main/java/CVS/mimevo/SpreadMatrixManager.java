@@ -8,19 +8,19 @@ import CVS.collections.ObjectListView;
 import CVS.contract.ContractField;
 import CVS.i18n.Messages;
 import CVS.contentpanes.CVSModulesFactory;
-import CVS.modules.spreadmatrix.loader.SimpleSpreadMatrixData;
+import mimevo.loader.SimpleMimeVoData;
 import mimevo.loader.SpreadMatrixData;
-import CVS.modules.spreadmatrix.loader.table.QuoteTableModel;
-import CVS.modules.spreadmatrix.loader.view.MatrixView;
+import app.quote.table.QuoteTableModel;
+import app.quote.book.MatrixView;
 import trade.blotter.hover.CellHit;
-import CVS.modules.spreadmatrix.runtime.cell.CellTooltip;
+import trade.blotter.hover.CellTooltip;
 import CVS.app.spreadmatrix.view.refresh.BlotterRefreshListener;
 import mimevo.loader.CellSelection;
 import CVS.modules.spreadmatrix.runtime.update.UpdateQueue;
 import CVS.modules.spreadmatrix.runtime.update.Updater;
 import CVS.algo.settings.dialog.PropertiesDialog;
 import CVS.modules.spreadmatrix.ui.SpreadMatrixContentPanel;
-import CVS.modules.spreadmatrix.ui.SpreadMatrixPage;
+import CVS.mimevo2.MimeVoPage;
 import CVS.modules.spreadmatrix.ui.SpreadPanelBase;
 import CVS.chart.ui2.OptionCellRenderer;
 import CVS.chart.ui2.SymbolSelectorPanel;
@@ -98,7 +98,7 @@ public class SpreadMatrixManager {
 		instance.contentHelper.register();
 
 		instance.cellRenderer = new OptionCellRenderer(instance);
-		instance.gridModel = new SpreadMatrixPage(instance);
+		instance.gridModel = new MimeVoPage(instance);
 		instance.commandHistory = new CellTooltip();
 		return instance;
 	}
@@ -111,10 +111,10 @@ public class SpreadMatrixManager {
 		SpreadMatrixManager instance = new SpreadMatrixManager();
 		instance.setBaseFontSize(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN).getSize());
 		instance.settings = new MimeVoSettings();
-		instance.matrixView = new SimpleSpreadMatrixData(instance);
+		instance.matrixView = new SimpleMimeVoData(instance);
 		instance.matrixView.load(null, null, false, false);
 		instance.cellRenderer = new OptionCellRenderer(instance);
-		instance.gridModel = new SpreadMatrixPage(instance);
+		instance.gridModel = new MimeVoPage(instance);
 		return instance;
 	}
 
@@ -457,19 +457,19 @@ public class SpreadMatrixManager {
 	}
 	
 	/**
-	 * Assumes the grid model is a SpreadMatrixPage whose content pane is a
-	 * SpreadMatrixContentPanel; both factories create a SpreadMatrixPage.
+	 * Assumes the grid model is a MimeVoPage whose content pane is a
+	 * SpreadMatrixContentPanel; both factories create a MimeVoPage.
 	 */
 	public void refreshContentPane() {
-		((SpreadMatrixContentPanel) ((SpreadMatrixPage)gridModel).getMatrixController().getContentPane()).refreshPanel();
+		((SpreadMatrixContentPanel) ((MimeVoPage)gridModel).getMatrixController().getContentPane()).refreshPanel();
 	}
 	
 	public boolean hasSelection() {
-		return ((SpreadMatrixContentPanel) ((SpreadMatrixPage)gridModel).getMatrixController().getContentPane()).hasSelection();
+		return ((SpreadMatrixContentPanel) ((MimeVoPage)gridModel).getMatrixController().getContentPane()).hasSelection();
 	}
 	
 	public void copySelection() {
-		SpreadMatrixContentPanel smp = (SpreadMatrixContentPanel) ((SpreadMatrixPage)gridModel).getMatrixController().getContentPane();
+		SpreadMatrixContentPanel smp = (SpreadMatrixContentPanel) ((MimeVoPage)gridModel).getMatrixController().getContentPane();
 		ContractTable table = smp.getTablePanel().getTable();
 		int[] rows = table.getSelectedRows();
 		int[] columns = table.getSelectedColumns();

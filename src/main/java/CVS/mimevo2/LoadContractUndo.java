@@ -9,7 +9,7 @@ import CVS.workspace.Undoable;
 public class LoadContractUndo implements Undoable {
 
     /**
-     * clear nulls all three fields. After that, undo does nothing.
+     * release nulls all three fields. After that, execute does nothing.
      */
     private String frameId;
     private String vContractSymbol;
@@ -23,14 +23,14 @@ public class LoadContractUndo implements Undoable {
     }
 
     @Override
-    public void clear() {
+    public void release() {
         frameId = null;
         hContractSymbol = null;
         vContractSymbol = null;
     }
     
     @Override
-    public void undo() {
+    public void execute() {
         if(frameId != null) {
             try {
                 MimeVoPanel matrix = findMimeVo(frameId);

@@ -3,7 +3,6 @@ package CVS.news2;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.TransparentPanel;
-import app.ui.cardbutton.CardButton;
 import app.ui.cardbutton.CardCloseButton;
 import app.ui.cardbutton.CardExpandCollapseButton;
 import CVS.news.print.NewsUtils;
@@ -54,7 +53,7 @@ public abstract class CardHeader extends ComponentPanel {
   }
 
   @Override
-  public void releaseResources() {
+  public void dispose() {
     if (canClose()) {
       return;
     }
@@ -66,7 +65,7 @@ public abstract class CardHeader extends ComponentPanel {
     } catch (Throwable t) {
       ErrorReporter.report(t, getClass(), "ACardHeader.release() - ");
     }
-    super.releaseResources();
+    super.dispose();
   }
 
   abstract void refreshLayout();
@@ -112,7 +111,7 @@ public abstract class CardHeader extends ComponentPanel {
   void updateColors(Color buttonColor, Color titleColor) {
     try {
       closeButton.setButtonColor(titleColor);
-      ((CardButton) expandButton).setButtonColor(titleColor);
+      expandButton.setButtonColor(titleColor);
     } catch (Throwable tt) {
       ErrorReporter.report(tt, getClass(), "ACardHeader.updateColor() - ");
     }

@@ -27,7 +27,7 @@ final class FilterNewsPopup extends JPopupMenu {
     void release() {
         if (!released) {
             if (panel != null) {
-                panel.releaseResources();
+                panel.dispose();
             }
         }
         released = true;

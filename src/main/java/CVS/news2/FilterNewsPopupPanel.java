@@ -48,14 +48,14 @@ final class FilterNewsPopupPanel extends ComponentPanel {
   }
 
   @Override
-  public void releaseResources() {
+  public void dispose() {
     // Nothing is released while canClose() reports true.
     if (canClose()) {
       return;
     }
     removeKeyListener(keyHandler);
     listeners.clear();
-    super.releaseResources();
+    super.dispose();
   }
 
   private void initComponents() {
@@ -166,7 +166,7 @@ final class FilterNewsPopupPanel extends ComponentPanel {
       }
     } catch (Throwable t) {
       ErrorReporter.report(t, getClass(), "FilterNewsPopupPanel.setFont() - ");
-      releaseResources();
+      dispose();
     }
   }
 
@@ -223,7 +223,7 @@ final class FilterNewsPopupPanel extends ComponentPanel {
     }
   }
 
-  void setWidth(int width) {
+  public void setWidth(int width) {
     if (textField != null) {
       // Example: a width of 382 gives a preferred width of 369. The current preferred height is
       // kept.

@@ -69,11 +69,11 @@ public abstract class NewsCard extends TransparentPanel implements StringActionL
   }
 
   @Override
-  public void releaseResources() {
+  public void dispose() {
     if (canClose()) {
       return;
     }
-    header.releaseResources();
+    header.dispose();
     listeners.release();
     listeners = null;
     scrollPane.release();
@@ -83,15 +83,15 @@ public abstract class NewsCard extends TransparentPanel implements StringActionL
     if (searchDialog != null) {
       searchDialog.releaseResources();
     }
-    super.releaseResources();
+    super.dispose();
   }
 
   /**
    * Size used when resizing the card.
    */
-  abstract Dimension getBodySize();
+  public abstract Dimension getCardSize();
 
-  abstract void buildBody();
+  abstract void buildLayout();
 
   @Override
   public void actionPerformed(String command) {
@@ -160,7 +160,7 @@ public abstract class NewsCard extends TransparentPanel implements StringActionL
       boolean showingTable = getScrollPane().isVisible();
       getScrollPane().setVisible(!showingTable);
       CardExpandCollapseButton expandButton = header.getExpandButton();
-      expandButton.setExpanded(!expandButton.computeButtonSize());
+      expandButton.setExpanded(!expandButton.isExpanded());
       // Resize runs before revalidate so the layout sees the new body size.
       resize();
       revalidate();
@@ -174,7 +174,7 @@ public abstract class NewsCard extends TransparentPanel implements StringActionL
    * Resize the card depending on its content.
    */
   void resize() {
-    setSize2(getBodySize());
+    setSize2(getCardSize());
   }
 
   CardHeader getHeader() {
@@ -279,7 +279,7 @@ public abstract class NewsCard extends TransparentPanel implements StringActionL
   void showSearchDialog() {
     try {
       // A new dialog is made on each call, and only the latest one is released in
-      // releaseResources.
+      // dispose.
       searchDialog = new SearchNewsWindow();
       Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
       searchDialog.setFont(font);

@@ -46,7 +46,7 @@ public abstract class PreviewCard extends ComponentPanel {
   }
 
   @Override
-  public void releaseResources() {
+  public void dispose() {
     if (canClose()) {
       return;
     }
@@ -54,12 +54,12 @@ public abstract class PreviewCard extends ComponentPanel {
       model.release();
     }
     if (header != null) {
-      header.releaseResources();
+      header.dispose();
     }
     if (table != null) {
       table.dispose();
     }
-    super.releaseResources();
+    super.dispose();
   }
 
   private void initModel() {

@@ -3,7 +3,7 @@ package CVS.oak;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.r.order.MessageView;
-import CVS.core.event.ProgressListener;
+import CVS.order.event.ProgressListener;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;

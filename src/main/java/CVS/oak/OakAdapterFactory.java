@@ -3,9 +3,9 @@ package CVS.oak;
 import CVS.r.api.ErrorCode;
 import CVS.r.api.SessionException;
 import CVS.order.FeedSource;
-import CVS.dom.orderentry.v2.connection.Marker;
-import CVS.dom.orderentry.v2.connection.OrderFactory;
-import CVS.dom.orderentry.v2.connection.TradingSession;
+import CVS.dom.connection.Marker;
+import CVS.dom.connection.OrderFactory;
+import CVS.dom.connection.TradingSession;
 import CVS.util.ErrorReporter;
 
 public final class OakAdapterFactory extends OrderFactory {

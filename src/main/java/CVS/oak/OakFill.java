@@ -5,7 +5,7 @@ import CVS.contract.Security;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Strategy;
-import CVS.core.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.order.ExecutionStatus;
 import CVS.order.FeedSource;
 import CVS.order.TradeType;
@@ -14,7 +14,7 @@ import CVS.order.text.OeLogger;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.FilledOrder;
-import CVS.dom.orderentry.v2.connection.fix.FixDateParser;
+import CVS.fix.codes.FixDateParser;
 import CVS.fix.codes.FixResponse;
 import CVS.fix.codes.FixTag;
 import CVS.fix.codes.SessionInfo;
@@ -65,7 +65,7 @@ public class OakFill extends FilledOrder {
 		String paramAlgoTP = "1";
 		Contract contract = null;
 		if (contractDescription != null)
-			contract = OakUtils.resolveOakSymbol(contractDescription);
+			contract = OakUtils.getCvsContract(contractDescription);
 		else
 			OeLogger.logger.log("OakFill: Exception -> Missing Security TAG");
 		if (contract != null)
@@ -211,7 +211,7 @@ public class OakFill extends FilledOrder {
 			try {
 				// On a parse failure the timestamp is left unset and only a log line is written.
 				Timestamp2 timestamp = new Timestamp2(contract);
-				timestamp.setTimeWithOffsets(FixDateParser.parseTimestamp(transactTime).getTime());
+				timestamp.setTimeWithOffsets(FixDateParser.parse(transactTime).getTime());
 				this.setTimestamp(timestamp);
 			} catch (Exception e) {
 				OeLogger.logger.log("OakFill: Exception when parsing timestamp: " + e.getMessage());
@@ -227,7 +227,7 @@ public class OakFill extends FilledOrder {
 			String dateStr = fixResponse.getString(FixTag.TAG_EXPIRE_DATE);
 			if (dateStr != null) {
 				try {
-					super.setExpireDate(FixDateParser.expireDateParser.parse(dateStr).getTime());
+					super.setExpireDate(FixDateParser.DateParser.parse(dateStr).getTime());
 				}catch(Exception e) {
 					ErrorReporter.report(e, this.getClass(), "OAKFill - exception for expiration date "+dateStr);	
 				}

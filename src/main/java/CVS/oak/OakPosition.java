@@ -5,14 +5,14 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Security;
 import CVS.contract.Strategy;
-import CVS.core.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.order.FeedSource;
 import CVS.order.TradeType;
 import CVS.order.text.OeLogger;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.OpenOrder;
-import CVS.trade.entry.orderentry2.fix.codes.FixDateParser;
+import CVS.fix.codes.FixDateParser;
 import CVS.fix.codes.FixResponse;
 import CVS.fix.codes.FixTag;
 import CVS.fix.codes.OpenClose;
@@ -250,7 +250,7 @@ public class OakPosition extends OpenOrder {
 		if (timeStamp != null) {
 			try {
 				final Timestamp2 ts = new Timestamp2(contract);
-				final Date date = FixDateParser.parser.parse(timeStamp);
+				final Date date = FixDateParser.DateTimeParser.parse(timeStamp);
 				// The trade date is shifted by the contract age. Any failure is logged and leaves
 				// the timestamp unset.
 				ts.setMillis(date.getTime() + contract.getAge());

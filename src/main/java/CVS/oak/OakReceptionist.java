@@ -2,20 +2,20 @@ package CVS.oak;
 
 import CVS.AppVersion;
 import CVS.connection.ProxySettings;
-import CVS.connection.auth.ProxySocket;
+import CVS.connection.auth.SocksSocket;
 import CVS.r.order.AccountDescriptor;
 import CVS.r.api.ErrorCode;
 import CVS.r.api.SessionException;
 import CVS.codec.EventDispatcher;
-import CVS.core.event.RequestState;
+import CVS.order.event.RequestState;
 import CVS.order.event.StatusHolder;
-import CVS.core.order.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.DisconnectReason;
 import CVS.order.FeedSource;
-import CVS.trade.entry.orderentry2.fix.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.fix.codes.ExecType;
 import CVS.fix.codes.FixLogger;
-import CVS.trade.entry.orderentry2.fix.codes.FixMessageBase;
+import CVS.fix.codes.FixMessageBase;
 import CVS.fix.codes.FixReader;
 import CVS.fix.codes.FixResponse;
 import CVS.fix.codes.FixTag;
@@ -185,7 +185,7 @@ public final class OakReceptionist extends WorkerThread {
 
 			final ProxySettings p = ProxySettings.load();
 			if (p != null && p.isEnabled()) {
-				socket = new ProxySocket(url, port);
+				socket = new SocksSocket(url, port);
 			}
 
 			else {

@@ -40,7 +40,7 @@ public class OakStrategyResolver {
 	public synchronized void putStrategy(Strategy strategy, String oakSymbol) {
 		if (oakSymbol != null && oakSymbol.contains("-") && strategy != null 
 				&& strategy.getCategory() != null && 
-				OakOrderEntryConfig.isAllowedStrategyType(strategy.getCategory().getType())) {
+				OakOrderEntryConfig.isAllowedStrategyType(strategy.getCategory().getCode())) {
 			cache.put(oakSymbol, strategy);
 		}
 		
@@ -57,7 +57,7 @@ public class OakStrategyResolver {
 				// A cached entry is rechecked against the allowed types, so a configuration change
 				// takes effect without clearing the cache.
 				Strategy strategy = (Strategy)cache.get(oakSymbol);
-				if (strategy != null && strategy.getCategory() != null && OakOrderEntryConfig.isAllowedStrategyType(strategy.getCategory().getType())) {
+				if (strategy != null && strategy.getCategory() != null && OakOrderEntryConfig.isAllowedStrategyType(strategy.getCategory().getCode())) {
 					return strategy;
 				}
 				String strategyName = "";
@@ -67,7 +67,7 @@ public class OakStrategyResolver {
 				int i = 0;
 				ObjectList legs = new ObjectList();
 				for (String split : splits) {
-					final Contract contract = OakUtils.resolveOakSymbol(split);
+					final Contract contract = OakUtils.getCvsContract(split);
 					if (contract == null) {
 						// If any leg fails to resolve, the name and legs are emptied. The method
 						// then falls through and returns null.
@@ -90,10 +90,10 @@ public class OakStrategyResolver {
 						strategy = null;
 					}
 					else {
-						foundStrat = ContractFactory.getInstance().resolveDefault(foundStrat);
+						foundStrat = ContractFactory.getInstance().resolveWithDefaults(foundStrat);
 						if (foundStrat instanceof Strategy) {
 							Strategy defaultStrat = (Strategy)foundStrat;
-							if (defaultStrat.getCategory() != null && OakOrderEntryConfig.isAllowedStrategyType(defaultStrat.getCategory().getType())) {	
+							if (defaultStrat.getCategory() != null && OakOrderEntryConfig.isAllowedStrategyType(defaultStrat.getCategory().getCode())) {	
 								cache.put(oakSymbol, defaultStrat);
 								return defaultStrat;
 							}
@@ -113,7 +113,7 @@ public class OakStrategyResolver {
 							for (final Strategy referenceTab : (Iterable<Strategy>) referenceTabList) {
 								// The first strategy of an allowed type wins. stratFound keeps
 								// later matches from overwriting it.
-								if (OakOrderEntryConfig.isAllowedStrategyType(((Strategy)referenceTab).getCategory().getType()) && !stratFound) {
+								if (OakOrderEntryConfig.isAllowedStrategyType(((Strategy)referenceTab).getCategory().getCode()) && !stratFound) {
 									stratFound = true;
 									strategy = (Strategy)referenceTab;
 								}

@@ -1,9 +1,9 @@
 package CVS.oak;
 
 import CVS.collections.ObjectList;
-import CVS.core.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.orderentry2.AccountDescription;
-import CVS.dom.orderentry.v2.connection.Portfolio;
+import CVS.dom.connection.Portfolio;
 import CVS.dom.connection.SymbolKey;
 import CVS.orderentry3.SobSettings;
 import CVS.util.ErrorReporter;

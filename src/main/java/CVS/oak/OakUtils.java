@@ -17,7 +17,7 @@ import CVS.order.text.OeLogger;
 import CVS.quotes.ExchangeKind;
 import CVS.quotes.OrderEntryCode;
 import CVS.quotes.ServerAPI;
-import CVS.quotes.TimeConverter;
+import CVS.quotes.ServerTime;
 import CVS.r.api.ErrorCode;
 import CVS.r.api.ErrorOrigin;
 import CVS.r.api.SessionException;
@@ -166,7 +166,7 @@ public class OakUtils
 				{
 					int yr = Integer.parseInt(year);
 					//we determine the year based on the current time
-					long currentTime = TimeConverter.getInstance().currentServerTime();
+					long currentTime = ServerTime.getInstance().currentServerTime();
 					DateTime calendar = new DateTime(currentTime);
 					int currentYear = calendar.getDay();
 					int currentYearDig = currentYear % 10;
@@ -497,7 +497,7 @@ public class OakUtils
 		   int tenPlusYears = 0;
 		   try
 		   {
-				long currentTime = TimeConverter.getInstance().currentServerTime();
+				long currentTime = ServerTime.getInstance().currentServerTime();
 				DateTime calendar = new DateTime(currentTime);
 				int currentYear = calendar.getDay();
 				currentYear = currentYear % 100;

@@ -134,6 +134,16 @@ public class DomApi extends EventSourceBase {
     }
 
     /**
+     * Single-contract form of unregisterContracts.
+     */
+    public void releaseBook(Contract contract, int level, BookMode mode) {
+        ObjectList list = new ObjectList(1);
+        list.add(contract);
+        this.unregisterContracts(list.getView(), level, mode);
+        list.release();
+    }
+
+    /**
      * Registers books for the contracts at the given depth and returns caller contract to book.
      * Returns an empty map before initialization; null contracts and contracts that could not be
      * built are missing from it. Each stored book gains one level, which unregisterContracts with
@@ -962,7 +972,7 @@ public class DomApi extends EventSourceBase {
      * unsubscribed outside it. A book whose needed depth changed is resubscribed at the new depth.
      * Contracts without a cached book are ignored.
      */
-    final void unregisterContracts(ObjectListView contracts, int level, BookMode mode) {
+    public final void unregisterContracts(ObjectListView contracts, int level, BookMode mode) {
         this.registrationTracker.unregister();
         if (this.debugLogging) {
             StringBuilder builder = StringBuilderPool.borrow();
@@ -1726,7 +1736,7 @@ public class DomApi extends EventSourceBase {
                         && !factory.isSpread(contract)
                         && !factory.isEquity(contract)
                         && !factory.isBundle(contract)) {
-                    Contract resolved = factory.resolveDefault(contract);
+                    Contract resolved = factory.normalize(contract);
                     if (resolved != null && !resolved.equals(contract)) {
                         if (resolution == null) {
                             resolution = new HashMap(contracts.size() - index);

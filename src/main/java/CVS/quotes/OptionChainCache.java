@@ -18,7 +18,7 @@ import CVS.contracts.Maturity;
 import CVS.contract.OptionContract;
 import CVS.contract.OptionRoot;
 import CVS.contracts.PositionFactory;
-import CVS.contracts.Security;
+import CVS.contract.Security;
 import CVS.pricing.util.ContractUtil;
 import CVS.xml.XmlNode;
 

@@ -252,7 +252,7 @@ public class PricesApi extends EventSourceBase  {
                 t.release();
                 }
             
-            ServerAPI.getInstance().getQuoteHandler().releaseQuotes(quotes.getView(), BidAskMode.NO_BID_ASK);
+            ServerAPI.getInstance().getQuoteHandler().unregisterQuotes(quotes.getView(), BidAskMode.NO_BID_ASK);
             quotes.release();
             toRemove.release();
             }
@@ -269,7 +269,7 @@ public class PricesApi extends EventSourceBase  {
                 }
 
             ObjectListView result = 
-            ServerAPI.getInstance().getQuoteHandler().acquireQuotes(quotes.getView(), BidAskMode.NO_BID_ASK);
+            ServerAPI.getInstance().getQuoteHandler().fetchQuotes(quotes.getView(), BidAskMode.NO_BID_ASK);
 
             for (int i = 0; i < result.size(); i++) {
                 QuoteModel q = (QuoteModel) result.get(i);
@@ -320,7 +320,7 @@ public class PricesApi extends EventSourceBase  {
                 refreshTask = null;
                 }
             
-            ServerAPI.getInstance().getQuoteHandler().releaseQuotes(toRemove.getView(), BidAskMode.NO_BID_ASK);
+            ServerAPI.getInstance().getQuoteHandler().unregisterQuotes(toRemove.getView(), BidAskMode.NO_BID_ASK);
             toRemove.release();
             } 
         catch (Throwable e) { ErrorReporter.report(e, getClass(), "clear prices api"); }

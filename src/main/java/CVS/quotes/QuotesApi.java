@@ -1527,7 +1527,7 @@ public class QuotesApi extends EventSourceBase {
     private void applyDataSource(){
         OrderRouter.clearRoutes();
         ContractValidator.getInstance().mergeEntitlements(dataSource);
-        ServerAPI.getInstance().getDomHandler().setDataSourceSettings(dataSource);
+        ServerAPI.getInstance().getDomHandler().setDataSource(dataSource);
         contracts.setDataSourceSettings(dataSource);
         options.setDataSourceSettings(dataSource);
         futures.setDataSourceSettings(dataSource);
@@ -1535,7 +1535,7 @@ public class QuotesApi extends EventSourceBase {
         funds.setDataSourceSettings(dataSource);
         rates.setDataSourceSettings(dataSource);
         fxRates.setDataSourceSettings(dataSource);
-        ServerAPI.getInstance().getCustomerHandler().setDataSourceSettings(dataSource);
+        ServerAPI.getInstance().getCustomerHandler().mergeCache(dataSource);
     }
 
     /**

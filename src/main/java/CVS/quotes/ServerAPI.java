@@ -807,7 +807,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 						
 						alertSender.logEvent((byte) 0, (byte) 0, "Disconnect from server", errorText);
 						
-						domHandler.clear();
+						domHandler.disconnectFromServer();
 						
 						customerHandler.resetNotified();
 						
@@ -2580,7 +2580,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 			quoteHandler.stopAll();
 		}
 		if(domHandler != null) {
-			domHandler.suspend();
+			domHandler.sync();
 		}
 	}
 
@@ -2601,7 +2601,7 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 			ConsoleLogger.flushLog();
 			ConsoleLogger.println("[.....]SRV: reload perpetuals");
 			
-			contractsAPI.reloadPerpetuals();
+			contractsAPI.flushPerpetuals();
 			domHandler.reloadPerpetuals();
 			quoteHandler.suspendAll();
 		}
@@ -2624,8 +2624,8 @@ public class ServerAPI implements ConnectableQuoteSource, ReloadListener, StateL
 			ConsoleLogger.flushLog();
 			ConsoleLogger.println("[.....]SRV: reload perpetuals");
 			
-			contractsAPI.onReload(snapshot);
-			domHandler.onReload(snapshot);
+			contractsAPI.flushPerpetualsFor(snapshot);
+			domHandler.reloadPerpetual(snapshot);
 			quoteHandler.handleConfig(snapshot);
 		}
 		catch(Throwable e)

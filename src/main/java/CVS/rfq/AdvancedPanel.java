@@ -297,7 +297,7 @@ public class AdvancedPanel
         tableSettings.setSetting("odd foreground", 
                 theme.getSetting(RfqTheme.ODD_FOREGROUND).getValue());
         
-        settings.getTableSettings().getPropertyKind().setValue(
+        settings.getTableSettings().getTableGridColorValue().setValue(
                 theme.getSetting(RfqTheme.TABLE_GRID).getValue());
     }
     
@@ -525,14 +525,14 @@ public class AdvancedPanel
     @Override
     protected CVS.xml.XmlNode createSubject()
     {
-        return settings26.getTableSettings().initSettings();
+        return settings26.getTableSettings().saveSettings();
     }
 
     
     @Override
     protected void restoreSettings(CVS.xml.XmlNode xml)
     {
-        settings26.getTableSettings().loadFromXml(xml);
+        settings26.getTableSettings().loadSettings(xml);
         // The field is replaced before setupContent, which reloads all settings from this XML and
         // strips its descr node.
         settingsXml = xml;

@@ -17,10 +17,10 @@ public class QuotePrinter extends LifecycleObject implements PageRenderer
   private int rowHeight = 20;
   private int columnWidth = 60;
   private int textOffset = 15;
-  private ContractField table;
+  private RfqTableModel table;
   private int rowsPerPage = 20;
 
-  public QuotePrinter(ContractField qt)
+  public QuotePrinter(RfqTableModel qt)
   {
     table = qt;
   }
@@ -47,7 +47,7 @@ public class QuotePrinter extends LifecycleObject implements PageRenderer
       g.drawString(text, x + 5, y + textOffset);
   }
 
-  private void drawPage(ContractField q, int pageNumber, Graphics g)
+  private void drawPage(RfqTableModel q, int pageNumber, Graphics g)
   {
     for (int j = 0; j < q.getColumnModel().getColumnCount(); j++)
     {

@@ -6,11 +6,12 @@ import CVS.quotes.BidAskMode;
 import CVS.quotes.ServerAPI;
 import CVS.quotes.Rfq;
 import CVS.util.ContextRegistry;
+import CVS.util.Executable;
 import CVS.util.NamedRunner;
 import CVS.util.TimerGroup;
 import CVS.util.TimerRegistry;
 import CVS.G.condition.FilterManager;
-import CVS.util.filter.parser.FilterException;
+import CVS.G.filter.manager.FilterException;
 import CVS.LifecycleObject;
 
 import java.util.HashMap;
@@ -95,7 +96,7 @@ public class QuoteRegistry
         this.settings = settings;
         host = panel;
         listener = new QuoteListener(this);
-        worker = ContextRegistry.getOrCreateInstance().createContext("RFQ Registration");
+        worker = ContextRegistry.getOrCreateInstance().getContext("RFQ Registration");
         scheduler = TimerRegistry.getInstance().getDefaultGroup();
         
         refreshTask = new RefreshTask2(this);
@@ -281,7 +282,7 @@ public class QuoteRegistry
         
             CVS.collections.ObjectList quotes = collectNewQuotes();
             
-            if(quotes != null && quotes.count() > 0) {
+            if(quotes != null && quotes.size() > 0) {
                 // New registrations are enqueued before releases.
                 OrderHelper register = new OrderHelper(this, quotes);
                 worker.enqueue(register);
@@ -289,7 +290,7 @@ public class QuoteRegistry
     
             quotes = collectRemovedQuotes();
     
-            if(quotes != null && quotes.count() > 0) {
+            if(quotes != null && quotes.size() > 0) {
                 SpreadLeggerPanel releaser = new SpreadLeggerPanel(this, quotes, false);
                 worker.enqueue(releaser);
             }
@@ -450,7 +451,7 @@ public class QuoteRegistry
         // When new quotes arrive in price table mode, the current filter expression is applied
         // again. A bad expression is reported, not thrown.
         if(list.size() > 0 && isPriceTableActive()) {
-            FilterManager filterManager = host.getSelectionHolder().getFilters();
+            FilterManager filterManager = host.getSelectionHolder().getTable();
             try {
                 filterManager.applyExpression(filterManager.getExpression());
             }

@@ -4,14 +4,14 @@ import CVS.util.DateTime;
 import CVS.util.ObjectFilter;
 import CVS.G.condition.FilterManager;
 import CVS.G.filter.manager.FilterApplyListener;
-import CVS.util.filter.eval.expression.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 
 /**
  * Builds the filter manager for RFQ rows and asks the owner to refresh when the filters reset.
  */
 public class QuoteTableController implements FilterApplyListener
 {
-  ContractField owner;
+  RfqTableModel owner;
   private FilterManager table;
   DateTime dateFormatter;
   /**
@@ -19,7 +19,7 @@ public class QuoteTableController implements FilterApplyListener
    */
   Object lock;
 
-  public QuoteTableController(ContractField owner)
+  public QuoteTableController(RfqTableModel owner)
   {
     this.owner = owner;
     this.dateFormatter = new DateTime();

@@ -78,32 +78,32 @@ class QuoteValueProvider implements ValueExtractor
       {
         // Price fields read the text of the quote that the owner's price source holds for this
         // row.
-        QuoteModel refData = this.owner.owner.getPriceSource().quoteFor(row);
+        QuoteModel refData = this.owner.owner.getPriceSource().findQuote(row);
         return refData == null ? "" : refData.getText("op");
       }
       if (field.equals("Close"))
       {
-        QuoteModel refData = this.owner.owner.getPriceSource().quoteFor(row);
+        QuoteModel refData = this.owner.owner.getPriceSource().findQuote(row);
         return refData == null ? "" : refData.getText("cl");
       }
       if (field.equals("High"))
       {
-        QuoteModel refData = this.owner.owner.getPriceSource().quoteFor(row);
+        QuoteModel refData = this.owner.owner.getPriceSource().findQuote(row);
         return refData == null ? "" : refData.getText("hg");
       }
       if (field.equals("Low"))
       {
-        QuoteModel refData = this.owner.owner.getPriceSource().quoteFor(row);
+        QuoteModel refData = this.owner.owner.getPriceSource().findQuote(row);
         return refData == null ? "" : refData.getText("lw");
       }
       if (field.equals("Bid"))
       {
-        QuoteModel refData = this.owner.owner.getPriceSource().quoteFor(row);
+        QuoteModel refData = this.owner.owner.getPriceSource().findQuote(row);
         return refData == null ? "" : refData.getText("bd");
       }
       if (field.equals("Ask"))
       {
-        QuoteModel refData = this.owner.owner.getPriceSource().quoteFor(row);
+        QuoteModel refData = this.owner.owner.getPriceSource().findQuote(row);
         return refData == null ? "" : refData.getText("ak");
       }
     } catch(Exception e)

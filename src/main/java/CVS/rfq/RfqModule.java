@@ -10,6 +10,7 @@ import CVS.properties.Property;
 import CVS.properties.PropertyFactory;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
+import CVS.util.Executable;
 import CVS.xml.XmlNode;
 
 import java.awt.Color;
@@ -192,18 +193,18 @@ class RfqModule extends LifecycleObject {
         ServiceLocator.getInstance().sendCachedRequest( "RFQ_default.xml", node );
     }
 
-    public void addListener( SettingsChangeListener runnable ) {
+    public void addListener( Executable runnable ) {
         listeners.add( runnable );
     }
 
-    public void removeListener( SettingsChangeListener callback ) {
+    public void removeListener( Executable callback ) {
         // Removal is by identity, so an equal but distinct listener is not removed.
         listeners.removeIdentity( callback );
     }
 
     @SuppressWarnings( "unchecked" )
     private void notifyListeners() {
-        for (SettingsChangeListener callback : (Iterable<SettingsChangeListener>) listeners)
+        for (Executable callback : (Iterable<Executable>) listeners)
             callback.execute();
     }
 

@@ -51,13 +51,13 @@ class RfqPanel2 extends DisposablePanel {
     private ComponentButton openManagerButton;
 
     private RfqModule owner;
-    ContractField workspace;
-    private ChartInteraction eventSink;
+    RfqTableModel workspace;
+    private RowSelection eventSink;
     private ObjectList listeners;
 
     private boolean dirty;
 
-    public RfqPanel2(ContractField workspace, RfqModule frame, ChartInteraction callback) {
+    public RfqPanel2(RfqTableModel workspace, RfqModule frame, RowSelection callback) {
         this.workspace = workspace;
         owner = frame;
         eventSink = callback;
@@ -200,13 +200,13 @@ class RfqPanel2 extends DisposablePanel {
         c.weightx = 0;
         underlying.add(openManagerButton, c);
 
-        filterPanel = new FilterBar(workspace.getFilterHost().getFilterManager());
+        filterPanel = new FilterBar(workspace.getSelectionHolder().getTable());
         filterPanel.setOpaque(false);
         filterPanel.getManagerButton().setVisible(false);
         // Caps the filter bar at 25 px high so the vertical BoxLayout does not stretch it.
         filterPanel.setMaximumSize(new Dimension(Integer.MAX_VALUE, 25));
         // A reset of the workspace filters rebuilds this panel's data set through requestRefresh.
-        workspace.getFilterHost().getFilterManager().getFilters().addListener(new RfqRefreshListener(this));
+        workspace.getSelectionHolder().getTable().getFilters().addListener(new RfqRefreshListener(this));
 
         JPanel flatFilter = new JPanel();
         flatFilter.setOpaque(false);
@@ -391,7 +391,7 @@ class RfqPanel2 extends DisposablePanel {
             boolean allRfqOn = _allRfqOn == null ? true : Boolean.parseBoolean(_allRfqOn);
 
             resetFilterFlag();
-            FilterManager manager = workspace.getFilterHost().getFilterManager();
+            FilterManager manager = workspace.getSelectionHolder().getTable();
             XmlNode shortcutsNode = node.getChild("filter_shortcuts");
             if (shortcutsNode != null) {
                 if (manager != null) {
@@ -455,7 +455,7 @@ class RfqPanel2 extends DisposablePanel {
         dsNode.addChild(filterNode);
         // If the shortcuts cannot be saved, the node is still returned, only without them.
         try {
-            dsNode.addChild(workspace.getFilterHost().getFilterManager().getAttributeMetadata().toXml());
+            dsNode.addChild(workspace.getSelectionHolder().getTable().getAttributeMetadata().toXml());
         } catch (Throwable ex) {
             ErrorReporter.report(ex, getClass(), "save filters macros");
         }

@@ -189,9 +189,9 @@ public class RfqPropertiesPanel extends PopupContent {
         ComponentPanel grid = new ComponentPanel();
         grid.setBorder(tableBorder);
         grid.setLayout(new BoxLayout(grid, BoxLayout.Y_AXIS));
-        grid.add(wrapRow(settings.getTableSettings().getGrid().getEditor(),
+        grid.add(wrapRow(settings.getTableSettings().getTableGridColorValue().getOrCreateComponent(),
                 Messages.getMessage("Properties", "Grid")));
-        grid.add(wrapRow(settings.getTableSettings().getInsets().getEditor(),
+        grid.add(wrapRow(settings.getTableSettings().getRowInsetsValue().getOrCreateComponent(),
                 Messages.getMessage("Properties", "id_insets")));
 
         JPanel lastRow = new JPanel();
@@ -389,7 +389,7 @@ public class RfqPropertiesPanel extends PopupContent {
             Color sheetGridColor = ThemeColors.computeGridColorAgainst((Color) color.getValue(),
                     columns.getEvenBackground());
             settings.getTableSettings()
-                    .getGrid().setColor(sheetGridColor);
+                    .getTableGridColorValue().setValue(sheetGridColor);
         } else if (color.getName().equals("even background")) {
             Color evenbackground = (Color) color.getValue();
             Color evenForeground = ColorUtils.getAdjustedColor(evenbackground, null, applyLighterForeground);
@@ -398,7 +398,7 @@ public class RfqPropertiesPanel extends PopupContent {
                     columns.getOddBackground(),
                     (Color) color.getValue());
             settings.getTableSettings()
-                    .getGrid().setColor(sheetGridColor);
+                    .getTableGridColorValue().setValue(sheetGridColor);
         }
     }
 
@@ -413,9 +413,9 @@ public class RfqPropertiesPanel extends PopupContent {
         try {
             addObserver(propertyContainer, propertiesObserver);
             settings.getTableSettings()
-                    .getGrid().addListener(propertiesObserver);
+                    .getTableGridColorValue().addChangeListener(propertiesObserver);
             settings.getTableSettings()
-                    .getInsets().addListener(propertiesObserver);
+                    .getRowInsetsValue().addChangeListener(propertiesObserver);
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "register properties observer");
         }
@@ -433,9 +433,9 @@ public class RfqPropertiesPanel extends PopupContent {
         try {
             removeObserver(propertyContainer, propertiesObserver);
             settings.getTableSettings()
-                    .getGrid().removeListener(propertiesObserver);
+                    .getTableGridColorValue().removeChangeListener(propertiesObserver);
             settings.getTableSettings()
-                    .getInsets().removeListener(propertiesObserver);
+                    .getRowInsetsValue().removeChangeListener(propertiesObserver);
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "unregister properties observer");
         }

@@ -136,7 +136,7 @@ class RfqTable extends SortableTable implements CellGrid {
     int padding = 0;
     // Padding stays 0 until sizing and its table settings exist, and again after dispose clears
     // sizing.
-    if (sizing != null) if (sizing.getTableSettings() != null) padding = sizing.getTableSettings().getRowPadding();
+    if (sizing != null) if (sizing.getTableSettings() != null) padding = sizing.getTableSettings().getVerticalInsets();
     super.setRowHeight(rowHeight + padding);
   }
 

@@ -85,7 +85,7 @@ public class RfqTheme
         tableSettings.setSetting("odd background", getSetting(ODD_BACKGROUND).getValue());
         tableSettings.setSetting("odd foreground", getSetting(ODD_FOREGROUND).getValue());
         
-        settings.getTableSettings().getPropertyKind().setValue(getSetting(TABLE_GRID).getValue());
+        settings.getTableSettings().getTableGridColorValue().setValue(getSetting(TABLE_GRID).getValue());
         
         RfqModule.saveDefaultSettings(settings);
     }
@@ -155,7 +155,7 @@ public class RfqTheme
             tableSettings.setSetting("odd background", getSetting(ODD_BACKGROUND).getValue());
             tableSettings.setSetting("odd foreground", getSetting(ODD_FOREGROUND).getValue());
             
-            rfqModule.getTableSettings().getPropertyKind().setValue(getSetting(TABLE_GRID).getValue());
+            rfqModule.getTableSettings().getTableGridColorValue().setValue(getSetting(TABLE_GRID).getValue());
         }
         catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "CVSRFQModuleTheme.saveTo() - ");

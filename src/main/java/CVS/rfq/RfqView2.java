@@ -66,7 +66,7 @@ class RfqView2 extends ComponentPanel implements PriceModeListener,
 
 	// Row utilities
 	private RowSelection tableStyle;
-	RfqRegistry filter;
+	QuoteRegistry filter;
 
 	private VisibleRowsTracker scrollAdjuster;
 	private TimeBasis exchange;
@@ -144,7 +144,7 @@ class RfqView2 extends ComponentPanel implements PriceModeListener,
 				ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
 		// Create filter
-		filter = new RfqRegistry(settings, tableModel);
+		filter = new QuoteRegistry(settings, tableModel);
 		filter.addListener(filterListener);
 		tableModel.setPriceSource(filter);
 
@@ -278,7 +278,7 @@ class RfqView2 extends ComponentPanel implements PriceModeListener,
 		// previous grid colour stays.
 		try {
 			table.setGridColor((Color) settings.getTableSettings()
-					.getThemeSettings().getGridColor());
+					.getTableGridColorValue().getValue());
 		} catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "RFQ - update the grid color");
 		}
@@ -333,7 +333,7 @@ class RfqView2 extends ComponentPanel implements PriceModeListener,
 		return columnModel;
 	}
 
-	public RfqRegistry getFilter() {
+	public QuoteRegistry getFilter() {
 		return filter;
 	}
 

@@ -1,7 +1,7 @@
 package CVS.rfq2;
 
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.ComponentsV2.listeners.ValueListener;
+import CVS.ComponentsV2.listener.ValueListener;
 
 import java.util.Objects;
 
@@ -23,15 +23,15 @@ class OffsetEditorListener implements StringActionListener, ValueListener {
 	}
 
 	@Override
-	public void textChanged(String controlName, String text) {
+	public void putString(String controlName, String text) {
 	}
 
 	@Override
-	public void stateChanged(String controlName, boolean value) {
+	public void putBoolean(String controlName, boolean value) {
 	}
 
 	@Override
-	public void valueChanged(String controlName, Object value) {
+	public void putObject(String controlName, Object value) {
 		// The editor drops duplicates, so reporting every combo change here is harmless.
 		this.editor.onEditorChanged();
 	}

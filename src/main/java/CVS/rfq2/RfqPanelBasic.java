@@ -52,8 +52,8 @@ class RfqPanelBasic extends PopupContent
         isMarketTaker = account.isMarketTaker();
         setTitle(
                 isMarketTaker ?
-                        Messages.get("RFQ", "id_market_taker_title") :
-                        Messages.get("RFQ", "id_market_maker_title"));
+                        Messages.getMessage("RFQ", "id_market_taker_title") :
+                        Messages.getMessage("RFQ", "id_market_maker_title"));
 
         // instantiate the panels
         header = new ConditionChangeListener(controller);

@@ -57,8 +57,8 @@ class RfqPanelExtended extends PopupContent
         isMarketTaker = account.isMarketTaker();
         setTitle(
                 isMarketTaker ?
-                        Messages.get("RFQ", "id_market_taker_title") :
-                        Messages.get("RFQ", "id_market_maker_title"));
+                        Messages.getMessage("RFQ", "id_market_taker_title") :
+                        Messages.getMessage("RFQ", "id_market_maker_title"));
         // Must be stored before buildLayout, which uses it to decide whether quoteConfirm is
         // shown.
         contractSource = isTaker;

@@ -2,7 +2,7 @@ package CVS.rfq2;
 
 import CVS.ComponentsV2.PopupContent;
 import CVS.i18n.Messages;
-import CVS.util.EventQueue2;
+import CVS.util.ContextRegistry;
 
 import java.awt.GridLayout;
 
@@ -47,7 +47,7 @@ class RfqSimplePanel extends PopupContent implements ClosableView {
 
     // SidesRefresher later sets the action sources from the side panels, mapping them by the taker
     // flag.
-    EventQueue2.getOrCreateInstance().getContext("RFQ").register(new SidesRefresher(this));
+    ContextRegistry.getOrCreateInstance().getContext("RFQ").register(new SidesRefresher(this));
   }
 
   @Override

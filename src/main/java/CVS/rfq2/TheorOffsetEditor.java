@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.editors.ButtonLayout;
 import CVS.ComponentsV2.editors.IntegerEditor;
-import CVS.ComponentsV2.listeners.ValueListener;
+import CVS.ComponentsV2.listener.ValueListener;
 import CVS.collections.ObjectList;
 
 import java.awt.Dimension;
@@ -48,7 +48,7 @@ class TheorOffsetEditor extends ComponentPanel {
 		this.spinnerField = new IntegerEditor("", 1, 1, 100);
 		this.spinnerField.setEditorLayout(ButtonLayout.SPINNING_BUTTONS);
 		this.spinnerField.setFont(baseFont);		
-		this.spinnerField.setEditorSize(iSpinnerWidth, iEditHeight);
+		this.spinnerField.setFieldSize(iSpinnerWidth, iEditHeight);
 
 		int iWidth = 0;
 		// The combo width is the widest unit name plus 25 px, so every unit fits.
@@ -73,7 +73,7 @@ class TheorOffsetEditor extends ComponentPanel {
 		this.modeCombo.addComboListener((ValueListener) this.listener);
 
 		// Caches the starting pair, so the first real change can be detected in onEditorChanged.
-		this.spinValue = this.spinnerField.getIntValue();
+		this.spinValue = this.spinnerField.getValue();
 		this.mode = (PriceUnit) this.modeCombo.getSelectedItem();
 	}
 
@@ -92,7 +92,7 @@ class TheorOffsetEditor extends ComponentPanel {
 	}
 
 	public int getSpinValue() {
-		return this.spinnerField.getIntValue();
+		return this.spinnerField.getValue();
 	}
 
 	public void setSpinValue(int value) {
@@ -113,7 +113,7 @@ class TheorOffsetEditor extends ComponentPanel {
 	final void onEditorChanged() {
 		// Both controls report here, so a repeated or no-op event is dropped by comparing against
 		// the cached pair.
-		int spinValue = this.spinnerField.getIntValue();
+		int spinValue = this.spinnerField.getValue();
 		PriceUnit mode = (PriceUnit) this.modeCombo.getSelectedItem();
 
 		if (this.spinValue == spinValue && this.mode == mode)

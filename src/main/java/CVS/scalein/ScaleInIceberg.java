@@ -34,7 +34,7 @@ public class ScaleInIceberg
   {
     this.parent = parent;
     this.account = account;
-    this.legs = new ObjectList(legs.count());
+    this.legs = new ObjectList(legs.size());
     this.legs.addAll(legs);
   }
 
@@ -85,16 +85,16 @@ public class ScaleInIceberg
           for (Object o : (ObjectListView)obj) {
             // No prompt after the last leg, since nothing is left to place.
             if (((o instanceof OrderPlacedInfo)) && 
-              (!((OrderPlacedInfo)o).isPlaced()) && (icnt < this.legs.size() - 1))
+              (!((OrderPlacedInfo)o).isSuccessful()) && (icnt < this.legs.size() - 1))
             {
-              doNext = confirmContinue(((OrderPlacedInfo)o).getDescription());
+              doNext = confirmContinue(((OrderPlacedInfo)o).getMessage());
             }
           }
         }
         else if ((obj instanceof OrderPlacedInfo) && 
-          (!((OrderPlacedInfo)obj).isPlaced()) && (icnt < this.legs.size() - 1))
+          (!((OrderPlacedInfo)obj).isSuccessful()) && (icnt < this.legs.size() - 1))
         {
-          doNext = confirmContinue(((OrderPlacedInfo)obj).getDescription());
+          doNext = confirmContinue(((OrderPlacedInfo)obj).getMessage());
         }
 
         // Short pause between legs.

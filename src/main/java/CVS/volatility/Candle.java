@@ -18,7 +18,7 @@ public class Candle{
     private long volume;//成交量
 
     //我们也可以将K线的相关数据称为"蜡烛" (Candles) 或 "条形" (Bars).
-    Candle(Indicator2 indicator){//构造
+    Candle(PricingResult indicator){//构造
         // The indicator is only checked for null and is not kept; a null indicator throws
         // NullPointerException. All fields stay zero until update is called.
         Objects.requireNonNull(indicator);

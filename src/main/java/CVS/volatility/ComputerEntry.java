@@ -1,6 +1,6 @@
 package CVS.volatility;
 
-import CVS.util.model.OptionModel;
+import CVS.G.greeks.OptionModel;
 
 import java.util.Objects;
 

@@ -46,8 +46,8 @@ class DebugContext extends LifecycleObject {
         super();
         this.sink = sink;
         enabled = AppVersion.isDevelOrTest();
-        precision = request.getInstrument().getContract().getPriceSymbol();
-        format = ( (Contract) request.getInstrument() ).getPriceSymbol();
+        precision = request.getOption().getUnderlying().getPriceSymbol();
+        format = ( (Contract) request.getOption() ).getPriceSymbol();
         altPrecision = '4';
     }
 

@@ -32,7 +32,7 @@ class DerivedVolSeries extends LifecycleObject implements PriceFunction {
 		// A fresh context per call wraps the cached series with a null EstimationState. It is
 		// released once the direct estimator returns.
 		VolEvaluationContext vec = new VolEvaluationContext(this, cachedSeries, point, null, volDebug);
-		double result = directSeries.calculate(contract, vec, context, volDebug);
+		double result = directSeries.estimateFromPoints(contract, vec, context, volDebug);
 		vec.release();
 		return result;
 	}

@@ -58,7 +58,7 @@ class DeviationCache extends LifecycleObject {
             // compute the tick distance 
             SecurityQuote quotedSecurity = ServiceLocator.getInstance()
                 .getContractsHandler()
-                .getSecurityQuote(useInstrument);
+                .getMarginFor(useInstrument);
             if (quotedSecurity == null) { return tickValue; }
 
             Contract underlying = quotedSecurity.getSecurity();

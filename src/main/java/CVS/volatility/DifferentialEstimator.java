@@ -73,7 +73,7 @@ class DifferentialEstimator extends LifecycleObject implements PricingMethod {
         }
 
         try {
-            ObjectList quotes = session.getQuote( ServiceLocator.getInstance().getContractsHandler().getContractFor( c.getInstrument(), true ) );
+            ObjectList quotes = session.requestQuotes( ServiceLocator.getInstance().getContractsHandler().getTradingMonths( c.getInstrument(), true ) );
 
             // figure out which entry is the underlying to contract c...
             QuoteModel u = null;
@@ -144,21 +144,21 @@ class DifferentialEstimator extends LifecycleObject implements PricingMethod {
                     if ( pricingContext != null ) {
                         Contract ru = pu.getUnderlying();
                         SpreadQuote d = pricingContext.getSpreadQuote();
-                        d.setResultContract( c );
-                        d.setResultType( PriceType.BID );
-                        d.setResultValue( price );
-                        d.setFirstContract( ru );
-                        d.setFirstType( PriceType.BID );
-                        d.setFirstValue( bd );
-                        d.setFirstSize( pu.getRoundedLong( "bdsz" ) );
-                        d.setFirstSign( Sign2.PLUS );
-                        d.setSecondContract( c );
-                        d.setSecondType( PriceType.ST );
-                        d.setSecondValue( jb1 );
-                        d.setSecondSign( Sign2.MINUS );
-                        d.setThirdContract( ru );
-                        d.setThirdType( PriceType.ST );
-                        d.setThirdValue( js1 );
+                        d.setInstrument( c );
+                        d.setSide( PriceType.BID );
+                        d.setPrice( price );
+                        d.setNearInstrument( ru );
+                        d.setNearSide( PriceType.BID );
+                        d.setNearPrice( bd );
+                        d.setNearQuantity( pu.getRoundedLong( "bdsz" ) );
+                        d.setEstimationMethod( Sign2.PLUS );
+                        d.setMidInstrument( c );
+                        d.setMidSide( PriceType.ST );
+                        d.setMidPrice( jb1 );
+                        d.setFallbackMethod( Sign2.MINUS );
+                        d.setFarInstrument( ru );
+                        d.setFarSide( PriceType.ST );
+                        d.setFarPrice( js1 );
                     }
                 }
             }
@@ -193,7 +193,7 @@ class DifferentialEstimator extends LifecycleObject implements PricingMethod {
             return price;
         }
         try {
-            ObjectList quotes = session.getQuote( ServiceLocator.getInstance().getContractsHandler().getContractFor( c.getInstrument(), true ) );
+            ObjectList quotes = session.requestQuotes( ServiceLocator.getInstance().getContractsHandler().getTradingMonths( c.getInstrument(), true ) );
 
             // figure out which entry is the underlying to contract c...
             QuoteModel u = null;
@@ -253,21 +253,21 @@ class DifferentialEstimator extends LifecycleObject implements PricingMethod {
                         Contract ru = pu.getUnderlying();
                         // The legs use the ask side and the aksz size instead of bid and bdsz.
                         SpreadQuote d = pricingContext.getSpreadQuote();
-                        d.setResultContract( c );
-                        d.setResultType( PriceType.ASK );
-                        d.setResultValue( price );
-                        d.setFirstContract( ru );
-                        d.setFirstType( PriceType.ASK );
-                        d.setFirstValue( ak );
-                        d.setFirstSize( pu.getRoundedLong( "aksz" ) );
-                        d.setFirstSign( Sign2.PLUS );
-                        d.setSecondContract( c );
-                        d.setSecondType( PriceType.ST );
-                        d.setSecondValue( jb1 );
-                        d.setSecondSign( Sign2.MINUS );
-                        d.setThirdContract( ru );
-                        d.setThirdType( PriceType.ST );
-                        d.setThirdValue( js1 );
+                        d.setInstrument( c );
+                        d.setSide( PriceType.ASK );
+                        d.setPrice( price );
+                        d.setNearInstrument( ru );
+                        d.setNearSide( PriceType.ASK );
+                        d.setNearPrice( ak );
+                        d.setNearQuantity( pu.getRoundedLong( "aksz" ) );
+                        d.setEstimationMethod( Sign2.PLUS );
+                        d.setMidInstrument( c );
+                        d.setMidSide( PriceType.ST );
+                        d.setMidPrice( jb1 );
+                        d.setFallbackMethod( Sign2.MINUS );
+                        d.setFarInstrument( ru );
+                        d.setFarSide( PriceType.ST );
+                        d.setFarPrice( js1 );
                     }
                 }
             }

@@ -11,7 +11,7 @@ class EstimatedStVolSelector implements VolValueSelector {
 	}
 
 	@Override
-	public double getValue(FillTracker point) {
+	public double getValue(VolChartPoint point) {
 		return point.getEstimatedStVol();
 	}
 

@@ -10,14 +10,14 @@ class ForwardingLogSink extends LifecycleObject implements LogSink {
     /**
      * Reference to real sink
      */
-    private Indicator2 target;
+    private PricingResult target;
 
     /**
      * Prepare
      *
      * @param rsp target to write to
      */
-    public ForwardingLogSink( Indicator2 rsp ) {
+    public ForwardingLogSink( PricingResult rsp ) {
         super();
         target = rsp;
     }
@@ -43,7 +43,7 @@ class ForwardingLogSink extends LifecycleObject implements LogSink {
     @Override
     public void write( String msg ) {
         if ( target != null ) {
-            target.write( msg );
+            target.appendReport( msg );
         }
     }
 }

@@ -5,8 +5,8 @@ import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
 import CVS.util.TimerRegistry;
 import CVS.G.greeks.ModelRegistry;
-import CVS.util.model.ModelType;
-import CVS.util.model.OptionModel;
+import CVS.G.greeks.PricingModel;
+import CVS.G.greeks.OptionModel;
 
 /**
  * internal class to encapsulate the greeks computer pool functionality 
@@ -41,7 +41,7 @@ class GreeksComputerPool extends LifecycleObject {
      * return a pooled computer of type useType, creating it 
      * with the ModelRegistry instance if not in the pool yet  
      **/
-    public synchronized OptionModel acquireComputer(ModelType useType) { 
+    public synchronized OptionModel acquireComputer(PricingModel useType) { 
         ComputerEntry entry = null;
         try { 
             for (int compIdx = 0; compIdx < computers.size(); compIdx++) { 

@@ -9,7 +9,7 @@ import CVS.contract.Maturity;
 import CVS.contract.OptionType;
 import CVS.contract.ContractDetails;
 import CVS.contract.PriceCodec;
-import CVS.order.entry3.panel.AdvancedPanel;
+import CVS.order.entry3.ContractUtil;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
@@ -79,7 +79,7 @@ class OpcEstimator extends LifecycleObject
             OptionType iOptionType = iOptionsContract.getOptionType();
             Contract iSymbol = iOptionsContract.getContract2();
             OptionRoot iSettlementMethod = iOptionsContract.getSettlement();
-            Maturity iSeries = AdvancedPanel.getSeries(iOptionsContract);
+            Maturity iSeries = ContractUtil.getSeries(iOptionsContract);
             if(opcpointsource == null || !opcpointsource.hasValue())
                 return result;
             QuoteSession iqssession = surfaceProvider;
@@ -97,7 +97,7 @@ class OpcEstimator extends LifecycleObject
                 // estimate is tried.
                 String s = opcpointsource.labelOf(quote);
                 PairEstimate pairestimate = iResultBox.getPairEstimate();
-                PriceType priceml = pairestimate.findPriceType(s);
+                PriceType priceml = pairestimate.parseMethod(s);
                 if(priceml != null)
                 {
                     pairestimate.setPriceType(priceml);
@@ -433,8 +433,8 @@ class OpcEstimator extends LifecycleObject
         if(iResultBox != null)
         {
             PairEstimate pairestimate = iResultBox.getPairEstimate();
-            pairestimate.setEstimateQuote(iOptionsContract);
-            pairestimate.setEstimateVolatility(result);
+            pairestimate.setQuote(iOptionsContract);
+            pairestimate.setVolatility(result);
             pairestimate.setStartQuote(start.contract);
             pairestimate.setStartVolatility(start.volatility);
             pairestimate.setEndQuote(end.contract);

@@ -14,7 +14,7 @@ import CVS.util.ErrorReporter;
  * Estimates the underlying's "bd" and "ak" values from the call and put at the strike index the
  * monitor finds for the underlying's value: underlying = strike + call − put.
  */
-class OptionReversalMethod extends LifecycleObject implements EstimationMethod
+class OptionReversalMethod extends LifecycleObject implements PricingMethod
 {
     private QuoteSession quoteSource;
     private OptionsMonitor optionFilter;
@@ -39,7 +39,7 @@ class OptionReversalMethod extends LifecycleObject implements EstimationMethod
     }
 
     //-----------------------------------------------------
-    // EstimationMethod
+    // PricingMethod
 
     @Override
     public String getName()
@@ -106,13 +106,13 @@ class OptionReversalMethod extends LifecycleObject implements EstimationMethod
         if ((callQuote == null) || (putQuote == null)) return null;
 
         // The strike comes from the call only and is stored in the pair's volatility field.
-        double strike = PriceCodec.truncate(call.getCode(), call.getTimestamp());
+        double strike = PriceCodec.valueFromLong(call.getCode(), call.getTimestamp());
 
         return new ReversalPair(this, strike, callQuote, putQuote);
     }
 
     //-----------------------------------------------------
-    // EstimationMethod
+    // PricingMethod
 
     @Override
     public double computePrice(Contract underlyingId, PricingContext pc, DebugContext debug)

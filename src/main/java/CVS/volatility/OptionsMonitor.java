@@ -84,7 +84,7 @@ class OptionsMonitor extends LifecycleObject
   	
   	// Fetch the options
   	
-    OptionChainCache chainCache = ServerAPI.getInstance().getContractsHandler().getOptionChainCache();
+    OptionChainCache chainCache = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper();
     // The chain is looked up by a position built from the underlying, root and maturity.
     Contract resolved = (Contract)UnderlyingResolver.createPosition(underlying, root, maturity, null, Double.NaN);
     ObjectList list = null;

@@ -1,6 +1,6 @@
 package CVS.volatility;
 
-import CVS.ComponentsV2.table.BaseTableModel;
+import CVS.ComponentsV2.model.BaseTableModel;
 
 import java.util.Objects;
 

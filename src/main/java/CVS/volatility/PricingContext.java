@@ -9,7 +9,7 @@ public class PricingContext {
      * All fields start null. spreadType stays null until it is set.
      */
     private SpreadType spreadType; 
-    private Strategy strategy; 
+    private SpreadStrategy strategy; 
     private SpreadQuote spreadQuote; 
     private Statistics statistics; 
 
@@ -33,9 +33,9 @@ public class PricingContext {
     /**
      * always return not-null instance, empty if not previously made 
      **/
-    public Strategy getStrategy() {
+    public SpreadStrategy getStrategy() {
         if (strategy == null) { 
-            strategy = new Strategy(); 
+            strategy = new SpreadStrategy(); 
         }
         return strategy; 
     }

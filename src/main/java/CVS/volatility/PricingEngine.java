@@ -247,7 +247,7 @@ public class PricingEngine {
 			StandardLogSink logSink = new StandardLogSink();
 			DebugContext debugContext = new DebugContext(
 					option.getUnderlying().getPriceSymbol(),
-					option.getPriceSymbol(), logSink);
+					((Contract) option).getPriceSymbol(), logSink);
 
 			/* Compute the actual implied volatility of the option */
 			VolSamplePoint vol = new VolSamplePoint(riskFree, model, days);
@@ -270,7 +270,7 @@ public class PricingEngine {
 				Statistics list = quoteData.getUnderlyingList();
 				applyQuote(option.getUnderlying(), list);
 				list = quoteData.getOptionList();
-				applyQuote(option, list);
+				applyQuote((Contract) option, list);
 			}
 
 			// A NaN volatility skips the model, leaving price NaN. Time is days over 365, e.g. 30
@@ -293,7 +293,7 @@ public class PricingEngine {
 				quoteData.setQuote(option.getUnderlying());
 				quoteData.setSecondaryVolatility(underlyingPrice);
 				quoteData.setSecondaryPriceType(priceType);
-				quoteData.setReferenceQuote((Contract) option);
+				quoteData.setReferenceQuote(option);
 				quoteData.setComputedVolatility(price);
 				quoteData.setPriceType(priceType);
 			}
@@ -331,7 +331,7 @@ public class PricingEngine {
 			UnderlyingEstimator estimator = underlyingEstimator;
 
 			if (estimator != null) {
-				PriceSource model = (params != null) ? params.getPriceSource() : null;
+				CVS.volatility.PricingModel model = (params != null) ? params.getPriceSource() : null;
 
 				if (priceSide == PriceSide.BID)
 					price = estimator.estimateUnderlyingBd(addOption,
@@ -683,7 +683,7 @@ public class PricingEngine {
 	 * the model after the underlying price.
 	 */
 	private double computeRate(ContractDetails op) {
-		return PriceCodec.truncate(op.getCode(),
+		return PriceCodec.valueFromLong(op.getCode(),
 				op.getTimestamp());
 	}
 
@@ -727,7 +727,7 @@ public class PricingEngine {
 	 */
 	private double computeOptionQuote(ContractDetails op, Side side,
 			PricingResult result, DebugContext debugContext) {
-		QuoteModel quote = getQuote(op);
+		QuoteModel quote = getQuote((Contract) op);
 
 		if (quote == null)
 			return Double.NaN;
@@ -858,7 +858,7 @@ public class PricingEngine {
 		// The estimator is tried only for "bd" or "ak"; a non-numeric "st" goes straight to the
 		// fallback below.
 		if (!quote.isNumber(price)) {
-			PriceSource seriesValue = (params != null) ? params.getPriceSource()
+			CVS.volatility.PricingModel seriesValue = (params != null) ? params.getPriceSource()
 					: null;
 
 			if (column == "bd")
@@ -911,15 +911,15 @@ public class PricingEngine {
 	 */
 	private double computeRiskFreeRate(ContractDetails op) {
 
-		QuoteModel quote = getQuote(op);
+		QuoteModel quote = getQuote((Contract) op);
 
 		if (quote == null) {
 			return Double.NaN;
 		}
 
 		double rate = ServiceLocator.getInstance().getContractsHandler()
-				.getPricingData().getRateTable()
-				.getRate(quote.getUnderlying().getCurrencyInfo()
+				.getPerpetualMapper().getHelper()
+				.getRoi(quote.getUnderlying().getCurrency()
 						.getCurrency().getCode(), quote.getExpiry());
 
 		// The rate table holds percent, e.g. 4.5 becomes 0.045. It is looked up by the
@@ -933,11 +933,11 @@ public class PricingEngine {
 	 */
 	private PricingModel resolveGreeksModel(ContractDetails op) {
 		PricingModelSource variance = ServiceLocator.getInstance()
-				.getContractsHandler().getPricingData().getContractFor(op);
+				.getContractsHandler().getPerpetualMapper().getParamsOf(op);
 		PricingModel seriesValue = null;
 
 		if (variance != null) {
-			seriesValue = PricingModel.fromName(variance.getPricingModel());
+			seriesValue = PricingModel.of(variance.getPricingModel());
 		}
 
 		// If no model is available, use Black-Scholes
@@ -953,13 +953,13 @@ public class PricingEngine {
 	 */
 	private int computeDays(ContractDetails op) {
 		int days = 0;
-		QuoteModel quote = getQuote(op);
+		QuoteModel quote = getQuote((Contract) op);
 
 		if (quote == null) {
 			return days;
 		}
 
-		days = quote.getSeries().getCount();
+		days = quote.getSeries().daysToExpiryNow();
 
 		// Clamping keeps time to expiry above zero for a contract at or past expiry: a count of 0
 		// becomes 1 day, about 0.00274 years.

@@ -2,7 +2,7 @@ package CVS.volatility;
 
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
-import CVS.util.model.ModelType;
+import CVS.G.greeks.PricingModel;
 
 /**
  * this class holds the required elements (data) to run a pricing: 
@@ -22,7 +22,7 @@ public class PricingRequest
     public PriceType fallbackSide; 
     public double fallbackPrice; 
     public double weight; 
-    public ModelType model;
+    public PricingModel model;
     public double volatility; 
     public int quantity;
 

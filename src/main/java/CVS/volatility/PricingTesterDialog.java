@@ -7,8 +7,8 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.ComponentsV2.editors.NumberEditor;
-import CVS.ComponentsV2.messages.MessageWindow;
-import CVS.ComponentsV2.table.BaseTableModel;
+import CVS.ComponentsV2.dialogs.MessageWindow;
+import CVS.ComponentsV2.model.BaseTableModel;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
@@ -393,7 +393,7 @@ class PricingTesterDialog extends JDialog {
 
 		// Only the engine call is timed. The time is shown even when the result is null.
 		long startTime = System.currentTimeMillis();
-		PricingResult result = PricingEngine.getInstance().price(pr, options);
+		PricingResult result = PricingEngine.getInstance().compute(pr, options);
 		long elapsed = System.currentTimeMillis() - startTime;
 		String elapsedTime = formatElapsed(elapsed);
 		computedInValue.setText(elapsedTime);
@@ -410,15 +410,15 @@ class PricingTesterDialog extends JDialog {
 		char symbol = c.getPriceSymbol();
 		char utSymbol = option.getUnderlying().getPriceSymbol();
 		
-		optionValue.setText(formatPrice(symbol, result.getFairValue()));
-		underlyingValue.setText(formatPrice(utSymbol, result.getUnderlyingFairValue()));
+		optionValue.setText(formatPrice(symbol, result.getOptionPrice()));
+		underlyingValue.setText(formatPrice(utSymbol, result.getUnderlyingPrice()));
 		// Ratios are scaled by 100 for display, e.g. 0.1234 becomes 12.34, and formatted with
 		// symbol '4' instead of a contract's symbol.
-		roiValue.setText(formatPrice('4', result.getRoi() * 100d));
+		roiValue.setText(formatPrice('4', result.getRate() * 100d));
 		volatilityValue.setText(formatPrice('4', result.getVolatility() * 100d));
-		dteValue.setText(String.valueOf(result.getDte()));
-		modelValue.setText(result.getModel().getName());
-		uviDviValue.setText(formatPrice('4', result.getUviDvi() * 100d));
+		dteValue.setText(String.valueOf(result.getDaysToExpiry()));
+		modelValue.setText(result.getGreeksModel().getName());
+		uviDviValue.setText(formatPrice('4', result.getSpread() * 100d));
 		// Deviation is formatted with the underlying's symbol, not the option's.
 		deviationValue.setText(formatPrice(utSymbol, result.getDeviation()));
 		
@@ -436,7 +436,7 @@ class PricingTesterDialog extends JDialog {
 		// Both candles in the result are dereferenced without a null check.
 		fillPriceTable(option, result);
 		
-		ObjectListView msgs = result.getMessages();
+		ObjectListView msgs = result.getReport();
 		
 		// The message list may be null. Its elements are cast to String, so anything else throws
 		// ClassCastException.
@@ -499,7 +499,7 @@ class PricingTesterDialog extends JDialog {
 		char utSymbol = option.getUnderlying().getPriceSymbol();
 
 		
-		Candle candle = result.getOptionCandle();
+		Candle candle = result.getOptionGreeks();
 		
 		// Open is paired with the start time, close with the end time, and low with the candle
 		// volume. High has no extra value.
@@ -510,7 +510,7 @@ class PricingTesterDialog extends JDialog {
 		// Column 1 holds the contract object itself, not formatted text.
 		priceTableModel.setValueAt(option, 0, 1);
 		
-		candle = result.getUnderlyingCandle();
+		candle = result.getUnderlyingGreeks();
 		priceTableModel.setValueAt(formatPriceTimed(utSymbol, candle.getOpen(), candle.getStartTime()), 1, 2);
 		priceTableModel.setValueAt(formatPriceTimed(utSymbol, candle.getClose(), candle.getEndTime()), 1, 3);
 		priceTableModel.setValueAt(formatPriceTimed(utSymbol, candle.getLow(), candle.getVolume()), 1, 4);

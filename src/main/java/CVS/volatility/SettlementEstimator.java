@@ -113,10 +113,10 @@ class SettlementEstimator extends LifecycleObject
   			collectFromStart(upper.getView(), pair);
   			if (pair.size() >= 2)
   			{
-  				settlement = interpolatePrice((FillListener)pair.first(), 
-  				                              (FillListener)pair.last(),
+  				settlement = interpolatePrice((SettlementPoint)pair.first(), 
+  				                              (SettlementPoint)pair.last(),
   				                              option, debug);
-  				recordEstimation(settings, (FillListener)pair.first(), (FillListener)pair.last());
+  				recordEstimation(settings, (SettlementPoint)pair.first(), (SettlementPoint)pair.last());
   			}
   			pair.release();
   		}
@@ -128,10 +128,10 @@ class SettlementEstimator extends LifecycleObject
   			collectFromEnd(lower.getView(), pair);
   			if (pair.size() >= 2)
   			{
-  				settlement = interpolatePrice((FillListener)pair.first(), 
-  				                              (FillListener)pair.last(),
+  				settlement = interpolatePrice((SettlementPoint)pair.first(), 
+  				                              (SettlementPoint)pair.last(),
   				                              option, debug);
-  				recordEstimation(settings, (FillListener)pair.first(), (FillListener)pair.last());
+  				recordEstimation(settings, (SettlementPoint)pair.first(), (SettlementPoint)pair.last());
   			}
   			pair.release();
   		}
@@ -150,26 +150,26 @@ class SettlementEstimator extends LifecycleObject
   			{
   				if (lowerPair.size() == 0)
   				{
-    				settlement = interpolatePrice((FillListener)upperPair.first(), 
-    				                              (FillListener)upperPair.last(),
+    				settlement = interpolatePrice((SettlementPoint)upperPair.first(), 
+    				                              (SettlementPoint)upperPair.last(),
     				                              option, debug);
-    				recordEstimation(settings, (FillListener)upperPair.first(), (FillListener)upperPair.last());
+    				recordEstimation(settings, (SettlementPoint)upperPair.first(), (SettlementPoint)upperPair.last());
   				}
   				else if (upperPair.size() == 0)
   				{
-    				settlement = interpolatePrice((FillListener)lowerPair.first(), 
-    				                              (FillListener)lowerPair.last(),
+    				settlement = interpolatePrice((SettlementPoint)lowerPair.first(), 
+    				                              (SettlementPoint)lowerPair.last(),
     				                              option, debug);
-    				recordEstimation(settings, (FillListener)lowerPair.first(), (FillListener)lowerPair.last());
+    				recordEstimation(settings, (SettlementPoint)lowerPair.first(), (SettlementPoint)lowerPair.last());
   				}
   				else
   				{
   					// One option from each side is used, so the target's getTimestamp() lies
   					// between the two inputs.
-  					settlement = interpolatePrice((FillListener)lowerPair.last(), 
-  					                              (FillListener)upperPair.first(),
+  					settlement = interpolatePrice((SettlementPoint)lowerPair.last(), 
+  					                              (SettlementPoint)upperPair.first(),
   					                              option, debug);
-  					recordEstimation(settings, (FillListener)lowerPair.last(), (FillListener)upperPair.first());
+  					recordEstimation(settings, (SettlementPoint)lowerPair.last(), (SettlementPoint)upperPair.first());
   				}
   			}
   			
@@ -229,11 +229,11 @@ class SettlementEstimator extends LifecycleObject
   
   /**
    * Searches 'options' from the start, looking for the first two options with
-   * a valid settlement price. Each one is added to 'result' as a FillListener
+   * a valid settlement price. Each one is added to 'result' as a SettlementPoint
    * with the ContractDetails and its settlement price. 
    * <br><br>
    * PRECONDITION:  All members of 'options' are ContractDetails, and all members of 
-   * 'results' are 'FillListener'.
+   * 'results' are 'SettlementPoint'.
    */
   private void collectFromStart (ObjectListView options, ObjectList result) 
   {
@@ -258,7 +258,7 @@ class SettlementEstimator extends LifecycleObject
   			continue;
   		else
   		{
-  			result.add(new FillListener(this, option, value));
+  			result.add(new SettlementPoint(this, option, value));
   			// Stops as soon as the pair is full.
   			if (result.size() == 2)
   			  return;  			  
@@ -269,11 +269,11 @@ class SettlementEstimator extends LifecycleObject
   
   /**
    * Searches 'options' backwards, looking for the first two options with a
-   * valid settlement price. Each one is added to 'result' as a FillListener
+   * valid settlement price. Each one is added to 'result' as a SettlementPoint
    * with the ContractDetails and its settlement price. 
    * <br><br>
    * PRECONDITION:  All members of 'options' are ContractDetails, and all members of
-   * 'results' are FillListener.
+   * 'results' are SettlementPoint.
    */
   private void collectFromEnd (ObjectListView options, ObjectList result) 
   {
@@ -295,7 +295,7 @@ class SettlementEstimator extends LifecycleObject
   			continue;
   		else
   		{
-  			result.add(new FillListener(this, option, value));
+  			result.add(new SettlementPoint(this, option, value));
   			if (result.size() == 2)
   			  return;
   		}
@@ -309,7 +309,7 @@ class SettlementEstimator extends LifecycleObject
    * OptionValuator as the axis. Returns NaN if both computed values are equal.
    * The calculation is logged to 'debug' when it is enabled.
    */
-  private double interpolatePrice (FillListener w, FillListener w1, ContractDetails option, DebugContext debug) 
+  private double interpolatePrice (SettlementPoint w, SettlementPoint w1, ContractDetails option, DebugContext debug) 
   {
   	double priceW = OptionValuator.priceOption(w.getOption());
   	double priceW1 = OptionValuator.priceOption(w1.getOption());
@@ -360,7 +360,7 @@ class SettlementEstimator extends LifecycleObject
   
   
   /** Updates 'settings' to report that the price was estimated from w and w1. */
-  private void recordEstimation (EstimationSettings settings, FillListener w, FillListener w1) 
+  private void recordEstimation (EstimationSettings settings, SettlementPoint w, SettlementPoint w1) 
   { 
   	// Each successful estimate overwrites the previous value under this key.
   	settings.setValue(SettingKey.OPTION_ST_ESTIMATION_METHOD,

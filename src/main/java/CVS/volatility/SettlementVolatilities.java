@@ -178,7 +178,7 @@ public void computeVolatilities(EstimationState state, DebugContext debugContext
 private double computeVolatility(ContractDetails option, VolSamplePoint sample,
     EstimationState state, DebugContext debugContext) {
   QuoteModel underlyingQuote = quoteSource.getQuote(option.getUnderlying());
-  double optionSettlement = Volatilities.stValue(quoteSource.getQuote(option));
+  double optionSettlement = Volatilities.stValue(quoteSource.getQuote((Contract) option));
   double underlyingSettlement = Volatilities.stValue(underlyingQuote);
   double vol = sample.evaluate(option, optionSettlement, underlyingSettlement);
   return vol;

@@ -30,7 +30,7 @@ class ShutdownListener implements ByteEventListener {
 	}
 
 	@Override
-	public void onStatusChanged(byte state) {
+	public void onEvent(byte state) {
 		// Only status 2 releases the engine; compute also treats status 0 as stopped, but this
 		// listener ignores it.
 		if (state == 2) {

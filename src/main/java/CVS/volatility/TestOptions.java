@@ -12,7 +12,7 @@ package CVS.volatility;
  *       the regular, differential and interpolated volatilities.</li>
  *   <li><b>volSurface</b>: an optional {@link QuoteSource} passed to the
  *       volatility estimation.</li>
- *   <li><b>priceSource</b>: an optional {@link PriceSource} passed to the
+ *   <li><b>priceSource</b>: an optional {@link PricingModel} passed to the
  *       underlying price estimation.</li>
  * </ul>
  *
@@ -34,7 +34,7 @@ public class TestOptions {
 	private QuoteSource volSurface;
 
 	/** Price source. */
-	private PriceSource priceSource;
+	private PricingModel priceSource;
 
 	/**
 	 * Creates parameters with both flags off and no sources.
@@ -63,7 +63,7 @@ public class TestOptions {
 	 * @param priceSource
 	 *            the price source; may be <code>null</code>.
 	 */
-	public TestOptions(PriceSource priceSource) {
+	public TestOptions(PricingModel priceSource) {
 		this(false, false, priceSource, null);
 	}
 
@@ -80,7 +80,7 @@ public class TestOptions {
 	 *            the volatility source; may be <code>null</code>.
 	 */
 	public TestOptions(boolean writeBack, boolean smileMethod,
-			PriceSource priceSource, QuoteSource volSurface) {
+			PricingModel priceSource, QuoteSource volSurface) {
 
 		this.writeBack = writeBack;
 		this.smileEnabled = smileMethod;
@@ -119,7 +119,7 @@ public class TestOptions {
 	 * Returns the price source used for underlying price estimation, or
 	 * <code>null</code>.
 	 */
-	public PriceSource getPriceSource() {
+	public PricingModel getPriceSource() {
 		return priceSource;
 	}
 }

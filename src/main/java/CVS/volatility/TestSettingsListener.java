@@ -6,8 +6,8 @@ import CVS.contract.ProductFilter;
 import java.util.Objects;
 
 /**
- * Contract picker filter: strategies and options are allowed, while FX, stocks and equity
- * derivatives are refused.
+ * Contract picker filter: strategy patterns are accepted (isOpen) and options are accepted as
+ * they are (isValid); futures, chain types and options match.
  */
 class TestSettingsListener implements ContractFieldFilter {
 	TestSettingsListener(PricingTesterDialog dialog) {
@@ -15,22 +15,22 @@ class TestSettingsListener implements ContractFieldFilter {
 	}
 
 	@Override
-	public boolean allowsStrategies() {
+	public boolean isOpen() {
 		return true;
 	}
 
 	@Override
-	public boolean allowsFx() {
+	public boolean isEditable() {
 		return false;
 	}
 
 	@Override
-	public boolean allowsStocks() {
+	public boolean isReformatOnFocus() {
 		return false;
 	}
 
 	@Override
-	public boolean allowsEquityDerivatives() {
+	public boolean isDefault() {
 		return false;
 	}
 
@@ -45,7 +45,7 @@ class TestSettingsListener implements ContractFieldFilter {
 	}
 
 	@Override
-	public boolean allowsOptions() {
+	public boolean isValid() {
 		return true;
 	}
 }

@@ -23,7 +23,7 @@ import java.util.Hashtable;
  * The estimation method estimates the bid and ask of the underlying from the
  * calendar spread strategies.
  */
-class UnderlyingCalendarSpread extends LifecycleObject implements EstimationMethod {
+class UnderlyingCalendarSpread extends LifecycleObject implements PricingMethod {
 
 	/**
 	 * Sorts each cached list in ascending delivery order; findEstimationStrategy's pivot search
@@ -523,12 +523,12 @@ class UnderlyingCalendarSpread extends LifecycleObject implements EstimationMeth
 	 * @param outrightQ2 the other leg's quote size
 	 * @param details the price details
 	 */
-	private void recordDetails(EstimationContext context, double estimation, double strategyOne, long strategyQ1, double outrightTwo, long outrightQ2, LegQuoteStrategy details) {
+	private void recordDetails(EstimationContext context, double estimation, double strategyOne, long strategyQ1, double outrightTwo, long outrightQ2, SpreadStrategy details) {
 		try {
 			// Setter names do not match the values stored: strike and expiry carry the other leg's
 			// price and size, and secondStrike and secondExpiry carry the strategy's price and
 			// size.
-			details.setOutright(context.getOutright());
+			details.setInstrument(context.getOutright());
 			details.setSide(toQuoteType(context.getSide()));
 			details.setPrice(estimation);
 			details.setLegOne(context.getUnderlying());
@@ -537,7 +537,7 @@ class UnderlyingCalendarSpread extends LifecycleObject implements EstimationMeth
 			details.setExpiry(outrightQ2);
 			if (context.getUnderlyingSign() == Sign.PLUS) details.setEngine(Sign2.PLUS);
 			else details.setEngine(Sign2.MINUS);
-			details.setStrategy(context.getStrategy());
+			details.setLegTwo(context.getStrategy());
 			details.setSecondTerms(toQuoteType(context.getLegSide()));
 			details.setSecondStrike(strategyOne);
 			details.setSecondExpiry(strategyQ1);
@@ -601,7 +601,7 @@ class UnderlyingCalendarSpread extends LifecycleObject implements EstimationMeth
 		if (strategies == null) {
 			strategies = new ObjectList(5);
 			try {
-				ObjectListView list = ServerAPI.getInstance().getQuoteHandler().getSessionState().getUserName().fetchStrategies(contract);
+				ObjectListView list = ServerAPI.getInstance().getQuoteHandler().getOptions().getCache().getStrategiesForContract(contract);
 				for (int i=0; i < list.size(); i++) {
 					Strategy strategy = (Strategy)list.get(i);
 					// keep only the supported strategy types

@@ -81,7 +81,7 @@ class UnderlyingEstimator extends LifecycleObject
 
     //-----------------------------------------------------
 
-    private double runBdEstimator(EstimationMethod method, Contract underlying, PricingContext pc, DebugContext debug)
+    private double runBdEstimator(PricingMethod method, Contract underlying, PricingContext pc, DebugContext debug)
     {
         if ((debug != null) && debug.isEnabled()) debug.log(method.getName());
 
@@ -135,7 +135,7 @@ class UnderlyingEstimator extends LifecycleObject
 
     //-----------------------------------------------------
 
-    private double runAkEstimator(EstimationMethod method, Contract underlying, PricingContext pc, DebugContext debug)
+    private double runAkEstimator(PricingMethod method, Contract underlying, PricingContext pc, DebugContext debug)
     {
         if ((debug != null) && debug.isEnabled()) debug.log(method.getName());
 

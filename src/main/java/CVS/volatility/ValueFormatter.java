@@ -8,5 +8,5 @@ public interface ValueFormatter
 	/**
 	 * VolatilityTable calls this 27 times per update: three directions by nine offsets.
 	 */
-	String formatValue (Indicator2 indicator, TrendDirection direction, TickOffset offset); 
+	String formatValue (PricingResult indicator, TrendDirection direction, TickOffset offset); 
 }

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.contract.ContractDetails;
 import CVS.contract.PriceCodec;
 import CVS.G.greeks.OptionModel;
-import CVS.pricing.models.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 /**
  * Strike, option model and index used to read one implied volatility.

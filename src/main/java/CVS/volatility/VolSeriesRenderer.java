@@ -77,11 +77,11 @@ class VolSeriesRenderer extends LifecycleObject {
 		int prevY = 0;
 
 		g.setColor(color);
-		FillTracker p;
+		VolChartPoint p;
 		double strike;
 		double value;
 		for (int i=0; i<points.size(); ++i) {
-			p = (FillTracker) points.get(i);
+			p = (VolChartPoint) points.get(i);
 			if (p == null)
 				continue;
 			strike = p.getStrike();

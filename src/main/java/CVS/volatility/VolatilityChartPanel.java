@@ -24,9 +24,9 @@ class VolatilityChartPanel extends ComponentPanel {
 	 * are built at the end of the constructor.
 	 */
 	private ChartScale scale = new ChartScale(this);
-	private PerpetualContract chartPanel = new PerpetualContract(this, scale);
+	private VolChartCanvas chartPanel = new VolChartCanvas(this, scale);
 
-	private ContractFactory cursorListener;
+	private SeriesToggleListener cursorListener;
 
 	private CVSCheckBox currentToggle;
 	private CVSCheckBox settlementToggle;
@@ -106,7 +106,7 @@ class VolatilityChartPanel extends ComponentPanel {
 		estimatedToggle.setOpaque(false);
 
 		// One listener serves all seven toggles; destroy removes it from each of them.
-		cursorListener = new ContractFactory(this);
+		cursorListener = new SeriesToggleListener(this);
 		currentToggle.addCheckListener(cursorListener);
 		settlementToggle.addCheckListener(cursorListener);
 		estimatedStToggle.addCheckListener(cursorListener);
@@ -175,12 +175,12 @@ class VolatilityChartPanel extends ComponentPanel {
 	 * Points are kept in call order; findNearestPoint assumes they arrive sorted by ascending
 	 * strike.
 	 */
-	public void addPoint(FillTracker point)
+	public void addPoint(VolChartPoint point)
 	{
 		model.add(point);
 	}
 
-	private void setSeriesVisible(String seriesName, boolean visible)
+	void setSeriesVisible(String seriesName, boolean visible)
 	{
 		VolSeriesRenderer r;
 		for (int i=0; i<seriesRenderers.length; ++i) {
@@ -204,7 +204,7 @@ class VolatilityChartPanel extends ComponentPanel {
 		double maxStrike = Double.NaN;
 		double newSelection = Double.NaN;
 		for (int i=0; i<model.size(); ++i) {
-			FillTracker p = (FillTracker) model.get(i);
+			VolChartPoint p = (VolChartPoint) model.get(i);
 			// NaN seeds let the first point set both bounds; no ordering is assumed here.
 			if (Double.isNaN(minStrike))
 				minStrike = p.getStrike();
@@ -244,9 +244,9 @@ class VolatilityChartPanel extends ComponentPanel {
 		double minY = Double.NaN;
 		double maxY = Double.NaN;
 		double vol;
-		FillTracker p;
+		VolChartPoint p;
 		for (int i=0; i<model.size(); ++i) {
-			p = (FillTracker) model.get(i);
+			p = (VolChartPoint) model.get(i);
 			if (Double.compare(p.getStrike(), scale.getVisibleMin()) < 0 ||
 			    Double.compare(p.getStrike(), scale.getVisibleMax()) > 0)
 			    continue;				    
@@ -277,15 +277,15 @@ class VolatilityChartPanel extends ComponentPanel {
 	 * Binary search that requires the model sorted by ascending strike. Strikes outside the range
 	 * snap to the first or last point.
 	 */
-	private FillTracker findNearestPoint(double strike)
+	private VolChartPoint findNearestPoint(double strike)
 	{
 		if (Double.isNaN(strike) || model.size() == 0)
 			return null;
 
 		int first = 0;
 		int last = model.size() - 1;
-		FillTracker firstPoint = (FillTracker) model.get(first);
-		FillTracker lastPoint = (FillTracker) model.get(last);
+		VolChartPoint firstPoint = (VolChartPoint) model.get(first);
+		VolChartPoint lastPoint = (VolChartPoint) model.get(last);
 
 		// Check if StrikePrice is outside the available range
 		if (Double.compare(firstPoint.getStrike(), strike) > 0)
@@ -294,12 +294,12 @@ class VolatilityChartPanel extends ComponentPanel {
 			return lastPoint;
 
 		int current;
-		FillTracker currentPoint;
+		VolChartPoint currentPoint;
 		// Invariant: firstPoint strike < strike < lastPoint strike; the loop ends with the two
 		// neighbours adjacent.
 		while (first < last-1) {
 			current = (first + last) / 2;
-			currentPoint = (FillTracker) model.get(current);
+			currentPoint = (VolChartPoint) model.get(current);
 			if (Double.compare(currentPoint.getStrike(), strike) == 0)
 				return currentPoint;
 			if (Double.compare(currentPoint.getStrike(), strike) < 0) {
@@ -328,11 +328,11 @@ class VolatilityChartPanel extends ComponentPanel {
 	 * Cursor readout: snaps x to the nearest point's strike, keeps y as given, and records every
 	 * series value, hidden ones too. Returns null for a NaN x or an empty model.
 	 */
-	private VolSnapshot buildSnapshot(double xCoord, double yCoord)
+	VolSnapshot buildSnapshot(double xCoord, double yCoord)
 	{
 		if (Double.isNaN(xCoord))
 			return null;
-		FillTracker point = findNearestPoint(xCoord);
+		VolChartPoint point = findNearestPoint(xCoord);
 		if (point == null)
 			return null;
 		VolSnapshot snapshot = new VolSnapshot(this, point.getStrike(), yCoord);

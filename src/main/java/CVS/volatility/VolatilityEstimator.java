@@ -7,7 +7,7 @@ import CVS.contract.OptionRoot;
 import CVS.contract.Maturity;
 import CVS.contract.OptionType;
 import CVS.contract.ContractDetails;
-import CVS.order.entry3.panel.AdvancedPanel;
+import CVS.order.entry3.ContractUtil;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
@@ -92,7 +92,7 @@ class VolatilityEstimator extends LifecycleObject
      */
     public double closerToTargetVolatility(ContractDetails iOptionsContract, VolSamplePoint point, EstimationState iResultBox, DebugContext iLogBuffer)
     {
-        return baseEstimator.calculate(iOptionsContract, point, iResultBox, iLogBuffer);
+        return baseEstimator.getVolatility(iOptionsContract, point, iResultBox, iLogBuffer);
     }
 
     /**
@@ -285,19 +285,19 @@ class VolatilityEstimator extends LifecycleObject
             if(iResultBox != null)
             {
                 ModelEstimate iobestimate = iResultBox.getModelEstimate();
-                iobestimate.setContract(target);
+                iobestimate.setQuote(target);
                 iobestimate.setVolatility(result);
-                iobestimate.setSide(iobestimate.parseSide(production.getLabel(iobquote)));
+                iobestimate.setPriceType(iobestimate.parseMethod(production.getLabel(iobquote)));
                 PricingRequest request = iobestimate.getModel();
                 request.volatility = result;
                 request.quantity = point.getIndex();
                 request.model = point.getSurface();
                 request.weight = point.getStrikeValue();
                 request.instrument = target;
-                request.side = request.parseSide(production.getLabel(iobquote));
+                request.side = request.parseMethod(production.getLabel(iobquote));
                 request.price = value;
                 request.underlying = target.getUnderlying();
-                request.fallbackSide = request.parseSide(label.getLabel(underlyingQuote));
+                request.fallbackSide = request.parseMethod(label.getLabel(underlyingQuote));
                 request.fallbackPrice = publicValue;
             }
         }
@@ -328,7 +328,7 @@ class VolatilityEstimator extends LifecycleObject
             OptionType iOptionType = target.getOptionType();
             Contract iSymbol = target.getContract2();
             OptionRoot iSettlementMethod = target.getSettlement();
-            Maturity iSeries = AdvancedPanel.getSeries(target);
+            Maturity iSeries = ContractUtil.getSeries(target);
             ObjectList bemobjectlist = marketData.getOptionsList(iSymbol, iOptionType, iSettlementMethod, iSeries);
             if(bemobjectlist == null)
                 return result;

@@ -8,7 +8,7 @@ import CVS.contract.Maturity;
 import CVS.contract.OptionRoot;
 import CVS.contract.OptionType;
 import CVS.contract.ContractDetails;
-import CVS.order.entry3.AdvancedPanel;
+import CVS.order.entry3.ContractUtil;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.util.ErrorReporter;
@@ -72,7 +72,7 @@ class VolatilityEstimator2 extends LifecycleObject implements PriceFunction
             OptionType optionType = option.getOptionType();
             Contract underlying = option.getContract2();
             OptionRoot settlement = option.getSettlement();
-            Maturity series = AdvancedPanel.getSeries(option);
+            Maturity series = ContractUtil.getSeries(option);
 
             // Without a quote for the underlying, no model input exists, so the result is NaN.
             QuoteModel underlyingQuote = quoteSource.getQuote(option.getUnderlying());
@@ -104,7 +104,7 @@ class VolatilityEstimator2 extends LifecycleObject implements PriceFunction
             if (state != null)
             {
                 BracketEstimate bracketEstimate = state.getBracketEstimate();
-                bracketEstimate.setLabel(bracketEstimate.getLabel(secondaryPriceType));
+                bracketEstimate.setPriceType(bracketEstimate.parseMethod(secondaryPriceType));
             }
 
             ObjectList opts1 = new ObjectList();
@@ -536,11 +536,11 @@ class VolatilityEstimator2 extends LifecycleObject implements PriceFunction
 
             // fill both bracket points
 
-            PriceType spreadType1 = bracketEstimate.getLabel(point1.priceType);
-            PriceType priceType1 = bracketEstimate.getLabel(point1.secondPriceType);
+            PriceType spreadType1 = bracketEstimate.parseMethod(point1.priceType);
+            PriceType priceType1 = bracketEstimate.parseMethod(point1.secondPriceType);
 
-            PriceType spreadType2 = bracketEstimate.getLabel(point2.priceType);
-            PriceType priceType2 = bracketEstimate.getLabel(point2.secondPriceType);
+            PriceType spreadType2 = bracketEstimate.parseMethod(point2.priceType);
+            PriceType priceType2 = bracketEstimate.parseMethod(point2.secondPriceType);
 
             bracketEstimate.setFirstPoint(point1.quote, point1.volatility, spreadType1, point1.spread, priceType1, point1.weight);
             bracketEstimate.setSecondPoint(point2.quote, point2.volatility, spreadType2, point2.spread, priceType2, point2.weight);

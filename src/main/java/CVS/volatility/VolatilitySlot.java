@@ -44,6 +44,6 @@ abstract class VolatilitySlot {
 
     public double getForward(SkewPoint point) {
         // Used as the x coordinate of the curve.
-        return point.quote.getQuote().getForwardPrice();
+        return point.quote.getQuote().getPrice();
     }
 }

@@ -85,7 +85,7 @@ class VolatilityTable extends LifecycleObject
 	{ return this.table; }
 	
 	
-	public void updateValues (Indicator2 indicator)
+	public void updateValues (PricingResult indicator)
 	{
 		// setValueAt takes (value, row, column), so TickOffset.ZERO lands in column 5 under the
 		// "0" header.

@@ -25,13 +25,13 @@ import CVS.quotes.PricingModelSource;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.QuoteSession;
 import CVS.quotes.ServiceLocator;
-import CVS.quotes.SymbolMap;
+import CVS.quotes.OptionChainCache;
 import CVS.util.ErrorReporter;
 import CVS.util.FileUtils2;
 import CVS.util.SwingUtils;
 import CVS.G.greeks.ModelRegistry;
-import CVS.util.pricing.OptionModel;
-import CVS.util.pricing.PricingModelType;
+import CVS.G.greeks.OptionModel;
+import CVS.G.greeks.PricingModel;
 import CVS.xml.XmlNode;
 
 import java.awt.BorderLayout;
@@ -158,7 +158,7 @@ class VolatilityTester extends JDialog {
 		endTest.setText("End Test");
 		endTest.setFixedWidth(100);
 		endTest.setFont(font);
-		endTest.addActionListener(buttonListener);
+		endTest.addFireListener(buttonListener);
 		
 		panel.add(endTest);
 		
@@ -186,7 +186,7 @@ class VolatilityTester extends JDialog {
 		
 		contractInput.setFont(font);
 		contractInput.addActionListener(new ContractActionListener(this));
-		contractInput.setWidth(150);
+		contractInput.setFixedWidth(150);
 		contractInput.addSelectionListener(new FrameCloseListener(this));
 		
 		panel.add(contractInput);
@@ -212,7 +212,7 @@ class VolatilityTester extends JDialog {
 		loadButton.setFixedWidth(100);
 		loadButton.setMinimumSize(new Dimension(100, 25));
 		loadButton.setFont(font);
-		loadButton.addActionListener(buttonListener);
+		loadButton.addFireListener(buttonListener);
 		
 		panel.add(loadButton);
 		
@@ -225,7 +225,7 @@ class VolatilityTester extends JDialog {
 		saveButton.setFixedWidth(100);
 		saveButton.setMinimumSize(new Dimension(100, 25));
 		saveButton.setFont(font);
-		saveButton.addActionListener(buttonListener);
+		saveButton.addFireListener(buttonListener);
 		
 		panel.add(saveButton);
 		
@@ -236,7 +236,7 @@ class VolatilityTester extends JDialog {
 		testButton.setFixedWidth(100);
 		testButton.setMinimumSize(new Dimension(100, 25));
 		testButton.setFont(font);
-		testButton.addActionListener(buttonListener);
+		testButton.addFireListener(buttonListener);
 		
 		panel.add(testButton);
 		
@@ -434,7 +434,7 @@ class VolatilityTester extends JDialog {
 			
 			OptionType type = putButton.isSelected() ? OptionType.P : OptionType.C;
 
-			Indicator2 settings = new Indicator2(4);
+			PricingResult settings = new PricingResult(4);
 			ForwardingLogSink log = new ForwardingLogSink(settings);
 			DebugContext context = new DebugContext(underlying.getPriceSymbol(), contract.getPriceSymbol(), log);
 			
@@ -457,13 +457,13 @@ class VolatilityTester extends JDialog {
 				quoteModel.setValueAt(uq.getText("ps"), 0, 4);
 				
 				ContractDetails atmOption = (ContractDetails) data.getUnderlying();
-				SymbolMap map = ServiceLocator.getInstance().getContractsHandler().getSymbolMap();
+				OptionChainCache map = ServiceLocator.getInstance().getContractsHandler().getPerpetualMapper();
 				
-				PricingModelSource source = map.getPricingSource(atmOption);
+				PricingModelSource source = map.getParamsOf(atmOption);
 				// Black-Scholes is used when the symbol map has no pricing source for the ATM
 				// option.
-				PricingModelType modelType = (source == null) ? PricingModelType.BLACK_SCHOLES :
-					PricingModelType.of(source.getPricingModel());
+				PricingModel modelType = (source == null) ? PricingModel.BLACK_SCHOLES :
+					PricingModel.of(source.getPricingModel());
 	
 				ModelRegistry modelRegistry = ModelRegistry.getInstance();
 				OptionModel model = modelRegistry.getModel(modelType, "PTR");
@@ -471,17 +471,17 @@ class VolatilityTester extends JDialog {
 				// The rate comes back in percent, keyed by the ATM option's currency and expiry.
 				// It is shown as is and then divided by 100, e.g. 2.5 is displayed as "2.5%" and
 				// passed on as 0.025.
-				double d = map.getHelper().rateFor(data.getUnderlying().getSourceInfo().getCurrency().getCode(), data.getExpiry());
+				double d = map.getHelper().getRoi(data.getUnderlying().getCurrency().getCurrency().getCode(), data.getExpiry());
 				roiField.setText(PriceCodec.formatValue('4', d) + "%");
 				d = d / 100.0;
 				
 				// The days to expiration shown and passed to the sample point are the count of the
 				// ATM quote's series.
-				int dte = data.getSeries().getCount();
+				int dte = data.getSeries().daysToExpiryNow();
 				dteField.setText(String.valueOf(dte));
 				VolSamplePoint point = new VolSamplePoint(d, model, dte);
 				
-				fillStrikeTable((ContractDetails)contract, type, quoteContext, optList, point, settings.getEstimationSettings(), context);
+				fillStrikeTable((ContractDetails)contract, type, quoteContext, optList, point, settings.getDetails(), context);
 				
 				point.release();
 				// Every model taken from the registry is handed back once the strike table is
@@ -520,7 +520,7 @@ class VolatilityTester extends JDialog {
 		
 		if (strikeIndex >= 0) {
 			ContractDetails atmOption = (ContractDetails)options.get(strikeIndex);
-			result = quoteContext.getQuote(atmOption);
+			result = quoteContext.getQuote((Contract) atmOption);
 		}
 		
 		// The options list is released before returning. Only the quote leaves this method.
@@ -609,7 +609,7 @@ class VolatilityTester extends JDialog {
 					// from 23.5.
 					strikeModel.setValueAt(ec.formatPriceDefault(d * 100), i, 3);
 					
-					d = tm.estimateCloserToTarget(od, point,
+					d = tm.closerToTargetVolatility(od, point,
 							settings.getEstimationState(), ec);
 					double closerVol = d;
 					strikeModel.setValueAt(ec.formatPriceDefault(d * 100), i, 4);
@@ -622,7 +622,7 @@ class VolatilityTester extends JDialog {
 					strikeModel.setValueAt(ec.formatPriceDefault(d * 100), i, 5);
 					
 					// interpolated
-					d = tm.estimateInterpolated(od, point,
+					d = tm.interpolatedVolatility(od, point,
 							settings.getEstimationState(), ec);
 					double interpVol = d;
 					strikeModel.setValueAt(ec.formatPriceDefault(d * 100), i, 7);
@@ -640,7 +640,7 @@ class VolatilityTester extends JDialog {
 					}
 					
 					// regular
-					d = tm.estimateRegular(od, point,
+					d = tm.regularVolatility(od, point,
 							settings.getEstimationState(), ec);
 					double regularVol = d;
 					strikeModel.setValueAt(ec.formatPriceDefault(d * 100), i, 8);
@@ -650,7 +650,7 @@ class VolatilityTester extends JDialog {
 						strikeModel.setValueAt(stripSymbolPrefix(ref1), i, 11);
 		
 					// differential
-					d = tm.estimateDifferential(od, point,
+					d = tm.differentialVolatility(od, point,
 							settings.getEstimationState(), ec);
 					double diffVol = d;
 					strikeModel.setValueAt(ec.formatPriceDefault(d * 100), i, 9);
@@ -660,15 +660,15 @@ class VolatilityTester extends JDialog {
 						strikeModel.setValueAt(stripSymbolPrefix(ref1), i, 12);
 					
 					// estimate
-					d = tm.estimateValue(od, point, settings.getEstimationState(), ec);
+					d = tm.estimateVolatility(od, point, settings.getEstimationState(), ec);
 					double estimateVol = d;
 					strikeModel.setValueAt(ec.formatPriceDefault(d * 100), i, 6);
 					
 					// The chart key is derived from the option's code and timestamp. The ATM flag
 					// compares object identity with the option found above.
-					double key = PriceCodec.truncate(od.getCode(), od.getTimestamp());
+					double key = PriceCodec.valueFromLong(od.getCode(), od.getTimestamp());
 					
-					FillTracker fill = new FillTracker(
+					VolChartPoint fill = new VolChartPoint(
 							key, currentVol, settlementVol, closerVol, interpVol, regularVol, diffVol, estimateVol, 
 							od == atmOption);
 					chartPanel.addPoint(fill);
@@ -900,7 +900,7 @@ class VolatilityTester extends JDialog {
 	 * ROI/DTE, and quote context from XML representation.
 	 * Repopulates tables and chart with loaded data.
 	 */
-	private void loadFromXml(XmlNode top) {
+	final void loadFromXml(XmlNode top) {
 		try {
 			strikeModel.setRowCount(0);
 			quoteModel.setValueAt("", 0, 0);
@@ -988,8 +988,8 @@ class VolatilityTester extends JDialog {
 		// "is_put".
 		OptionType type = putButton.isSelected() ? OptionType.P : OptionType.C;
 		
-		Indicator2 settings = new Indicator2(4);
-		EstimationSettings es = settings.getEstimationSettings();
+		PricingResult settings = new PricingResult(4);
+		EstimationSettings es = settings.getDetails();
 		
 		ForwardingLogSink log = new ForwardingLogSink(settings);
 		DebugContext ec = new DebugContext(contract.getPriceSymbol(), contract.getPriceSymbol(), log);
@@ -1005,11 +1005,11 @@ class VolatilityTester extends JDialog {
 			
 			if (quote != null) {
 				atmOption = (ContractDetails) quote.getUnderlying();
-				SymbolMap map = ServiceLocator.getInstance().getContractsHandler().getSymbolMap();
+				OptionChainCache map = ServiceLocator.getInstance().getContractsHandler().getPerpetualMapper();
 
-				PricingModelSource source = map.getPricingSource(atmOption);
-				PricingModelType modelType = (source == null) ? PricingModelType.BLACK_SCHOLES :
-						PricingModelType.of(source.getPricingModel());
+				PricingModelSource source = map.getParamsOf(atmOption);
+				PricingModel modelType = (source == null) ? PricingModel.BLACK_SCHOLES :
+						PricingModel.of(source.getPricingModel());
 		
 				ModelRegistry modelRegistry = ModelRegistry.getInstance();
 				OptionModel model = modelRegistry.getModel(modelType, "PTR");
@@ -1061,7 +1061,7 @@ class VolatilityTester extends JDialog {
 					double settlementVol = d;
 					strikeModel.setValueAt(ec.formatPriceDefault(d * 100), i, 3);
 					
-					double v2 = (od == null) ? Double.NaN : tm.estimateCloserToTarget(od, point, es.getEstimationState(), ec);
+					double v2 = (od == null) ? Double.NaN : tm.closerToTargetVolatility(od, point, es.getEstimationState(), ec);
 					strikeModel.setValueAt(ec.formatPriceDefault(v2 * 100), i, 4);
 					
 					// The underlying's current price is the mid of bid and ask, or the one side
@@ -1080,7 +1080,7 @@ class VolatilityTester extends JDialog {
 					strikeModel.setValueAt(ec.formatPriceDefault(d * 100), i, 5);
 					
 					double interpV = (od == null) ? Double.NaN : 
-						tm.estimateInterpolated(od, point, es.getEstimationState(), ec);
+						tm.interpolatedVolatility(od, point, es.getEstimationState(), ec);
 					strikeModel.setValueAt(ec.formatPriceDefault(interpV * 100), i, 7);
 					
 					String ref1 = es.getValue(SettingKey.REFERENCE_1);
@@ -1091,7 +1091,7 @@ class VolatilityTester extends JDialog {
 					}
 					
 					// regular
-					double rv = tm.estimateRegular(od, point, es.getEstimationState(), ec);
+					double rv = tm.regularVolatility(od, point, es.getEstimationState(), ec);
 					strikeModel.setValueAt(ec.formatPriceDefault(rv * 100), i, 8);
 					
 					ref1 = es.getValue(SettingKey.REFERENCE_1);
@@ -1099,7 +1099,7 @@ class VolatilityTester extends JDialog {
 						strikeModel.setValueAt(stripSymbolPrefix(ref1), i, 11);
 		
 					// differential
-					double diffVol = tm.estimateDifferential(od, point, es.getEstimationState(), ec);
+					double diffVol = tm.differentialVolatility(od, point, es.getEstimationState(), ec);
 					strikeModel.setValueAt(ec.formatPriceDefault(diffVol * 100), i, 9);
 	
 					ref1 = es.getValue(SettingKey.REFERENCE_1);
@@ -1107,12 +1107,12 @@ class VolatilityTester extends JDialog {
 						strikeModel.setValueAt(stripSymbolPrefix(ref1), i, 12);
 					
 					// estimate
-					double estVol = tm.estimateValue(od, point, es.getEstimationState(), ec);
+					double estVol = tm.estimateVolatility(od, point, es.getEstimationState(), ec);
 					strikeModel.setValueAt(ec.formatPriceDefault(estVol * 100), i, 6);
 					
-					double key = (od == null) ? Double.NaN : PriceCodec.truncate(od.getCode(), od.getTimestamp());
+					double key = (od == null) ? Double.NaN : PriceCodec.valueFromLong(od.getCode(), od.getTimestamp());
 	
-					FillTracker fill = new FillTracker(
+					VolChartPoint fill = new VolChartPoint(
 							key, currentVol, settlementVol, v2, interpV, rv, diffVol, estVol, od == contract);
 					chartPanel.addPoint(fill);
 				}

@@ -180,6 +180,32 @@ public class GreeksModel extends LifecycleObject
         return this.vannaRow.trend;
     }
 
+    /**
+     * The underlying row carries the days to expiration the source shows.
+     */
+    public String getDaysText()
+    {
+        return this.underlyingRow.text;
+    }
+
+    public Moneyness getDaysTrend()
+    {
+        return this.underlyingRow.trend;
+    }
+
+    /**
+     * The vanna row carries the fair value (see updateRows).
+     */
+    public String getFairValueText()
+    {
+        return this.vannaRow.text;
+    }
+
+    public Moneyness getFairValueTrend()
+    {
+        return this.vannaRow.trend;
+    }
+
     public void updateGreeks(final GreeksSource source)
     {
         if (this.isReleased2())
@@ -207,7 +233,7 @@ public class GreeksModel extends LifecycleObject
                 last=settlement=pricing.getValueFor("st");
             }
             final char view=PriceConverter.getPriceFormatChar(pricing.getUnderlying());
-            final char format=this.pricingParams.getUnderlying().getInstrument().getFormatCode();
+            final char format=this.pricingParams.getUnderlying().getInstrument().getPriceCode();
 
             final double shock=(double)source.getShockPercent();
             final double shiftCurrent=source.getCurrentPrice();

@@ -8,7 +8,7 @@ import CVS.xml.XmlNode;
  * Scenario settings for the what-if view. Fields are set only in the constructor and have no
  * setters, so a changed scenario means a new instance.
  */
-class WhatIfConfig extends LifecycleObject {
+public class WhatIfConfig extends LifecycleObject {
     private boolean enabled;
     private UnderlyingType underlyingType;
     private OptionsPriceType optionsType;

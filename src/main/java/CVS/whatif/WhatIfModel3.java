@@ -161,7 +161,15 @@ public class WhatIfModel3 extends LifecycleObject implements PricingGreeks
    @Override
    public double getPrice()
    {
-      return this.summary.getGreeks().getPrice();
+      return this.summary.getGreeks().getFairValue();
+   }
+
+   /**
+    * Unrealised profit and loss of the simulated positions.
+    */
+   public double getVariation()
+   {
+      return this.summary.getGreeks().getPnl();
    }
 
    public void addListener(WhatIfListener paramWhatIfListener)

@@ -5,8 +5,8 @@ import CVS.K.algo.DataType;
 import CVS.K.algo.InputType;
 import CVS.K.algo.Param2;
 import CVS.K.algo.PortMode;
-import CVS.trading.algo.Value2;
-import CVS.trading.algo.data.ContractData;
+import CVS.K.algo.Value2;
+import CVS.K.a.data.ContractData;
 import port.OutputDataPort;
 import CVS.util.ErrorReporter;
 
@@ -19,20 +19,20 @@ public class ContractDataSource extends DataSourceBase {
     }
     @Override
     protected void defineInputs() {
-        OutputDataPort port=getChildBlocks().createOutput( "data", InputType.CONTRACT);
+        OutputDataPort port=getChildBlocks().createParameter( "data", InputType.CONTRACT);
         port.setConstraint( PortMode.BROADCAST);
         addOutput( port);
     }
     @Override
     protected void defineOutputs() {
-        addParameter( getStaticInputs().createParameter( "data", "Value"));
+        addParameter( getStaticInputs().createContractBlock( "data", "Value"));
     }
     @Override
     public OutputDataPort getPort() {
         OutputDataPort port=null;
         try {
             // Returns null when the lookup or cast throws; the error is reported, not rethrown.
-            port=(OutputDataPort)getOutputs().get( "data");
+            port=(OutputDataPort)getOutputs().getOutput( "data");
         } catch ( Throwable e) {
             ErrorReporter.report( e, getClass(), "ALGO - get port for data source");
         }
@@ -42,10 +42,10 @@ public class ContractDataSource extends DataSourceBase {
     public Value2 getData() {
         ContractData data=null;
         try {
-            Param2 param=getParameters().get( "data");
+            Param2 param=getParameters().getParameter( "data");
             if ( param!=null) {
                 // A parameter of any other type yields null instead of a cast failure.
-                if ( param.getDataType()==InputType.CONTRACT) data=(ContractData)param.getValue();
+                if ( param.getDataType()==InputType.CONTRACT) data=(ContractData)param.getSource();
             }
         } catch ( Throwable e) {
             ErrorReporter.report( e, getClass(), "ALGO - get contract data from source");

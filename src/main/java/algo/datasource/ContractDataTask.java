@@ -3,7 +3,7 @@ package algo.datasource;
 import CVS.K.algo.ActionResult;
 import CVS.K.algo.Algorithm3;
 import CVS.K.algo.ExecutionState;
-import CVS.trading.algo.data.ContractData;
+import CVS.K.a.data.ContractData;
 import CVS.util.ErrorReporter;
 
 /**
@@ -30,12 +30,12 @@ class ContractDataTask extends Algorithm3 {
                 setState( ExecutionState.ERROR, ActionResult.writeFailure( "data"));
             } else {
                 // A missing parameter cancels pending events before the read failure is set.
-                getEvents().cancel();
+                getEvents().logDataNotAvailable();
                 setState( ExecutionState.ERROR, ActionResult.readParameterFailure( "data"));
             }
         } catch ( Throwable e) {
             ErrorReporter.report( e, getClass(), "ALGO - contract data source - started");
-            getEvents().logError( e);
+            getEvents().logException( e);
             setState( ExecutionState.ERROR, ActionResult.fromThrowable( e));
         }
     }

@@ -1,8 +1,8 @@
 package algo.datasource;
 
 import CVS.K.algo.AlgoBlock;
-import CVS.trading.algo.DataType;
-import CVS.trading.algo.Value2;
+import CVS.K.algo.DataType;
+import CVS.K.algo.Value2;
 import port.OutputDataPort;
 import CVS.util.ErrorReporter;
 

@@ -5,7 +5,7 @@ import CVS.K.algo.DataType;
 import CVS.K.algo.InputType;
 import CVS.K.algo.Param2;
 import CVS.K.algo.PortMode;
-import CVS.trading.algo.Value2;
+import CVS.K.algo.Value2;
 import CVS.K.a.data.IntData;
 import parameter.IntParameter;
 import port.OutputDataPort;
@@ -21,13 +21,13 @@ public class IntDataSource extends DataSourceBase {
     }
     @Override
     protected void defineInputs() {
-        OutputDataPort port=getChildBlocks().createOutput( "data", InputType.INT);
+        OutputDataPort port=getChildBlocks().createParameter( "data", InputType.INT);
         port.setConstraint( PortMode.BROADCAST);
         addOutput( port);
     }
     @Override
     protected void defineOutputs() {
-        IntParameter param=getStaticInputs().createParameter( "data", new IntData( 0));
+        IntParameter param=getStaticInputs().createIntBlock( "data", new IntData( 0));
         param.setLabel( "Value");
         addParameter( param);
     }
@@ -36,7 +36,7 @@ public class IntDataSource extends DataSourceBase {
         OutputDataPort port=null;
         try {
             // Returns null when the lookup or cast throws; the error is reported, not rethrown.
-            port=(OutputDataPort)getOutputs().get( "data");
+            port=(OutputDataPort)getOutputs().getOutput( "data");
         } catch ( Throwable e) {
             ErrorReporter.report( e, getClass(), "ALGO - get port for data source");
         }
@@ -46,10 +46,10 @@ public class IntDataSource extends DataSourceBase {
     public Value2 getData() {
         IntData data=null;
         try {
-            Param2 param=getParameters().get( "data");
+            Param2 param=getParameters().getParameter( "data");
             if ( param!=null) {
                 // A parameter of any other type yields null instead of a cast failure.
-                if ( param.getDataType()==InputType.INT) data=(IntData)param.getValue();
+                if ( param.getDataType()==InputType.INT) data=(IntData)param.getSource();
             }
         } catch ( Throwable e) {
             ErrorReporter.report( e, getClass(), "ALGO - get int data from source");

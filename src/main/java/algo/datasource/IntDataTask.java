@@ -30,12 +30,12 @@ class IntDataTask extends Algorithm3 {
                 setState( ExecutionState.ERROR, ActionResult.writeFailure( "data"));
             } else {
                 // A missing parameter cancels pending events before the read failure is set.
-                getEvents().cancel();
+                getEvents().logDataNotAvailable();
                 setState( ExecutionState.ERROR, ActionResult.readParameterFailure( "data"));
             }
         } catch ( Throwable e) {
             ErrorReporter.report( e, getClass(), "ALGO - int data source - started");
-            getEvents().logError( e);
+            getEvents().logException( e);
             setState( ExecutionState.ERROR, ActionResult.fromThrowable( e));
         }
     }

@@ -5,7 +5,7 @@ import CVS.K.algo.DataType;
 import CVS.K.algo.InputType;
 import CVS.K.algo.Param2;
 import CVS.K.algo.PortMode;
-import CVS.trading.algo.Value2;
+import CVS.K.algo.Value2;
 import CVS.K.a.data.NumericData;
 import parameter.NumericParameter;
 import port.OutputDataPort;
@@ -21,13 +21,13 @@ public class NumericDataSource extends DataSourceBase {
     }
     @Override
     protected void defineInputs() {
-        OutputDataPort port=getChildBlocks().createOutput( "data", InputType.NUMERIC);
+        OutputDataPort port=getChildBlocks().createParameter( "data", InputType.NUMERIC);
         port.setConstraint( PortMode.BROADCAST);
         addOutput( port);
     }
     @Override
     protected void defineOutputs() {
-        NumericParameter param=getStaticInputs().createParameter( "data", new NumericData( 0));
+        NumericParameter param=getStaticInputs().createNumericBlock( "data", new NumericData( 0));
         param.setLabel( "Value");
         addParameter( param);
     }
@@ -36,7 +36,7 @@ public class NumericDataSource extends DataSourceBase {
         OutputDataPort port=null;
         try {
             // Returns null when the lookup or cast throws; the error is reported, not rethrown.
-            port=(OutputDataPort)getOutputs().get( "data");
+            port=(OutputDataPort)getOutputs().getOutput( "data");
         } catch ( Throwable e) {
             ErrorReporter.report( e, getClass(), "ALGO - get port for data source");
         }
@@ -46,10 +46,10 @@ public class NumericDataSource extends DataSourceBase {
     public Value2 getData() {
         NumericData data=null;
         try {
-            Param2 param=getParameters().get( "data");
+            Param2 param=getParameters().getParameter( "data");
             if ( param!=null) {
                 // A parameter of any other type yields null instead of a cast failure.
-                if ( param.getDataType()==InputType.NUMERIC) data=(NumericData)param.getValue();
+                if ( param.getDataType()==InputType.NUMERIC) data=(NumericData)param.getSource();
             }
         } catch ( Throwable e) {
             ErrorReporter.report( e, getClass(), "ALGO - get numeric data from source");

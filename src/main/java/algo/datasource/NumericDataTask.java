@@ -30,12 +30,12 @@ class NumericDataTask extends Algorithm3 {
                 setState( ExecutionState.ERROR, ActionResult.writeFailure( "data"));
             } else {
                 // A missing parameter cancels pending events before the read failure is set.
-                getEvents().cancel();
+                getEvents().logDataNotAvailable();
                 setState( ExecutionState.ERROR, ActionResult.readParameterFailure( "data"));
             }
         } catch ( Throwable e) {
             ErrorReporter.report( e, getClass(), "ALGO - numeric data source - started");
-            getEvents().logError( e);
+            getEvents().logException( e);
             setState( ExecutionState.ERROR, ActionResult.fromThrowable( e));
         }
     }

@@ -6,8 +6,8 @@ import CVS.K.algo.DataType;
 import CVS.K.algo.InputType;
 import CVS.K.algo.Param2;
 import CVS.K.algo.PortMode;
-import CVS.trading.algo.Value2;
-import CVS.trading.algo.data.ContractData;
+import CVS.K.algo.Value2;
+import CVS.K.a.data.ContractData;
 import port.OutputDataPort;
 import CVS.util.ErrorReporter;
 
@@ -44,19 +44,19 @@ public class QuoteDataSource extends DataSourceBase {
     }
     @Override
     protected void defineInputs() {
-        OutputDataPort port=getChildBlocks().createOutput( "data", InputType.QUOTE);
+        OutputDataPort port=getChildBlocks().createParameter( "data", InputType.QUOTE);
         port.setConstraint( PortMode.BROADCAST);
         addOutput( port);
     }
     @Override
     protected void defineOutputs() {
-        addParameter( getStaticInputs().createParameter( "data", "Contract"));
+        addParameter( getStaticInputs().createContractBlock( "data", "Contract"));
     }
     @Override
     public OutputDataPort getPort() {
         OutputDataPort port=null;
         try {
-            port=(OutputDataPort)getOutputs().get( "data");
+            port=(OutputDataPort)getOutputs().getOutput( "data");
         } catch ( Throwable e) {
             ErrorReporter.report( e, getClass(), "ALGO - get port for data source");
         }
@@ -65,10 +65,10 @@ public class QuoteDataSource extends DataSourceBase {
     private SourceQuoteData createQuoteData() {
         SourceQuoteData result=null;
         try {
-            Param2 param=getParameters().get( "data");
+            Param2 param=getParameters().getParameter( "data");
             if ( param!=null) {
                 if ( param.getDataType()==InputType.CONTRACT) {
-                    ContractData cp=(ContractData)param.getValue();
+                    ContractData cp=(ContractData)param.getSource();
                     if ( cp!=null) {
                         Contract contract=(Contract)cp.getValue();
                         // Falls back to the parameter's text when it wraps no Contract object.

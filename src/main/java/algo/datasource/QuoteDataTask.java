@@ -4,7 +4,7 @@ import CVS.K.algo.ActionResult;
 import CVS.K.algo.AlgoBlock;
 import CVS.K.algo.Algorithm3;
 import CVS.K.algo.ExecutionState;
-import CVS.trading.algo.Value2;
+import CVS.K.algo.Value2;
 import CVS.util.ErrorReporter;
 
 /**
@@ -33,12 +33,12 @@ public class QuoteDataTask extends Algorithm3 implements QuoteDataCallback {
                 SourceQuoteData quoteData=(SourceQuoteData)((QuoteDataSource)block).getData();
                 subscriber=new QuoteSubscriber( quoteData, this);
             } else {
-                getEvents().cancel();
+                getEvents().logDataNotAvailable();
                 setState( ExecutionState.ERROR, ActionResult.blockNotFound());
             }
         } catch ( Throwable e) {
             ErrorReporter.report( e, getClass(), "ALGO - init data source");
-            getEvents().logError( e);
+            getEvents().logException( e);
             setState( ExecutionState.ERROR, ActionResult.fromThrowable( e));
         }
     }
@@ -74,12 +74,12 @@ public class QuoteDataTask extends Algorithm3 implements QuoteDataCallback {
                 boolean success=writeData( "data", quoteData);
                 if ( !success) setState( ExecutionState.ERROR, ActionResult.writeFailure( "data"));
             } else {
-                getEvents().cancel();
+                getEvents().logDataNotAvailable();
                 setState( ExecutionState.ERROR, ActionResult.dataNotFound( "quote"));
             }
         } catch ( Throwable e) {
             ErrorReporter.report( e, getClass(), "ALGO - quote data source - started");
-            getEvents().logError( e);
+            getEvents().logException( e);
             setState( ExecutionState.ERROR, ActionResult.fromThrowable( e));
         }
     }
@@ -101,7 +101,7 @@ public class QuoteDataTask extends Algorithm3 implements QuoteDataCallback {
     }
     @Override
     public void onFailed() {
-        getEvents().cancel();
+        getEvents().logDataNotAvailable();
         setState( ExecutionState.ERROR, new ActionResult( "updater init failed"));
     }
 }

@@ -4,15 +4,15 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.quotes.BidAskMode;
-import CVS.quotes.QuoteListener;
-import CVS.quotes.QuoteSubscription;
+import CVS.quotes.SyntheticQuoteListener;
+import CVS.quotes.QuoteModel;
 import CVS.quotes.ServiceLocator;
-import CVS.trading.algo.PriceField;
+import CVS.K.algo.PriceField;
 import CVS.K.algo.QuoteSizeField;
 import CVS.K.a.data.SampleSeries;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
-import CVS.util.EventQueue2;
+import CVS.util.ContextRegistry;
 import CVS.util.StringBuilderPool;
 
 /**
@@ -20,10 +20,10 @@ import CVS.util.StringBuilderPool;
  * the shared SourceQuoteData. Subscribing and unsubscribing run as tasks on the "ALGO" event
  * queue.
  */
-class QuoteSubscriber extends LifecycleObject implements QuoteListener {
+class QuoteSubscriber extends LifecycleObject implements SyntheticQuoteListener {
     private QuoteDataCallback listener;
     private SourceQuoteData quoteData;
-    private QuoteSubscription subscription;
+    private QuoteModel subscription;
     private SampleSeries lastHistory;
     private SampleSeries bidHistory;
     private SampleSeries askHistory;
@@ -38,7 +38,7 @@ class QuoteSubscriber extends LifecycleObject implements QuoteListener {
         Contract contract=quoteData==null?null:quoteData.getInstrument();
         if ( contract!=null) {
             // Registration is queued, so the callback may fire after the constructor returns.
-            EventQueue2.getOrCreateInstance().getContext("ALGO").post( new RegisterTask( this, contract));
+            ContextRegistry.getOrCreateInstance().getContext("ALGO").post( new RegisterTask( this, contract));
         } else {
             // Without an instrument, failure is reported synchronously, before the constructor
             // returns.
@@ -53,7 +53,7 @@ class QuoteSubscriber extends LifecycleObject implements QuoteListener {
         if ( contract!=null) {
             // The queued unregister runs later, when quoteData and listener are already null, so
             // it gets the contract passed in.
-            EventQueue2.getOrCreateInstance().getContext("ALGO").post( new UnregisterTask( this, contract));
+            ContextRegistry.getOrCreateInstance().getContext("ALGO").post( new UnregisterTask( this, contract));
         }
         lastHistory.release(); bidHistory.release(); askHistory.release();
         // Once listener is null, a register outcome that arrives later reaches no one.
@@ -73,7 +73,7 @@ class QuoteSubscriber extends LifecycleObject implements QuoteListener {
             StringBuilderPool.recycle( to);
             // A null subscription counts as failure. The listener is attached before ready is
             // signalled.
-            subscription=ServiceLocator.getInstance().getQuoteHandler().subscribeQuote( contract, level);
+            subscription=ServiceLocator.getInstance().getQuoteHandler().findQuote( contract, level);
             if ( subscription==null) {
                 notifyFailed();
             } else {
@@ -102,7 +102,7 @@ class QuoteSubscriber extends LifecycleObject implements QuoteListener {
             if ( subscription!=null) {
                 subscription.removeListener( this);
                 subscription=null;
-                ServiceLocator.getInstance().getQuoteHandler().unsubscribeQuote( contract, level);
+                ServiceLocator.getInstance().getQuoteHandler().releaseQuote( contract, level);
             }
         } catch ( Throwable e) {
             ErrorReporter.report( e, getClass(), "ALGO - quote data source - unregister: "+contract);
@@ -120,13 +120,13 @@ class QuoteSubscriber extends LifecycleObject implements QuoteListener {
      * Only whole-quote updates are used; the per-level field events are ignored.
      */
     @Override
-    public void onFieldReplaced( QuoteSubscription quote, String field, double oldValue, double newValue, long size, int level) { }
+    public void onFieldReplaced( QuoteModel quote, String field, double oldValue, double newValue, long size, int level) { }
     @Override
-    public void onFieldDeleted( QuoteSubscription quote, String field, double value, long size, int level) { }
+    public void onFieldDeleted( QuoteModel quote, String field, double value, long size, int level) { }
     @Override
-    public void onFieldInserted( QuoteSubscription quote, String field, double value, long size, int level) { }
+    public void onFieldInserted( QuoteModel quote, String field, double value, long size, int level) { }
     @Override
-    public void onUnderlyingUpdated( QuoteSubscription quote, ObjectListView fields) {
+    public void onUnderlyingUpdated( QuoteModel quote, ObjectListView fields) {
         try {
             // Each group is recorded only if its field is in the change set. Value, size and
             // timestamp are read from the subscription at this point.
@@ -165,7 +165,7 @@ class QuoteSubscriber extends LifecycleObject implements QuoteListener {
         // either is missing, nothing happens.
         SourceQuoteData quoteData=this.quoteData;
         if ( quoteData==null) return;
-        QuoteSubscription subscription=this.subscription;
+        QuoteModel subscription=this.subscription;
         if ( subscription==null) return;
         try {
             SampleSeries lastSeries=quoteData.getSeries( PriceField.LAST);

@@ -1,7 +1,7 @@
 package algo.datasource;
 
 import CVS.contract.Contract;
-import CVS.trading.algo.PriceField;
+import CVS.K.algo.PriceField;
 import CVS.K.algo.QuoteSizeField;
 import CVS.K.a.data.QuoteData;
 

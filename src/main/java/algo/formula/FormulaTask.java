@@ -3,8 +3,8 @@ package algo.formula;
 import CVS.collections.ObjectListView;
 import CVS.K.algo.ActionResult;
 import CVS.K.algo.AlgoBlock;
-import CVS.engine.algo.AlgoTask;
-import CVS.engine.algo.DataValue;
+import CVS.K.algo.Algorithm3;
+import CVS.K.algo.Value2;
 import CVS.K.algo.ExecutionState;
 import CVS.K.algo.InputType;
 import CVS.K.a.data.NumericData;
@@ -12,7 +12,7 @@ import port.InputDataPort;
 import port.InputSignalPort;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
-import CVS.util.expr.Expression;
+import CVS.G.expression.Expression2;
 
 import java.util.Enumeration;
 
@@ -21,9 +21,9 @@ import java.util.Enumeration;
  * a valid parse sets INITED. The first result moves the task to RUNNING. After that, results are
  * posted again only when an input changes or in pulses.
  */
-public class FormulaTask extends AlgoTask {
+public class FormulaTask extends Algorithm3 {
 
-    private Expression expression;
+    private Expression2 expression;
 
     public FormulaTask(VariableFormula master) {
         super(master);
@@ -47,18 +47,18 @@ public class FormulaTask extends AlgoTask {
         // process ignores IDLE, so nothing is evaluated until the queued parse sets INITED.
         setState(ExecutionState.IDLE);
         try {
-            DataValue v = readParam("formula");
+            Value2 v = readParam("formula");
             if(v != null) {
                 String formula = v.toString();
                 // parsing runs later on the "ALGO" context
                 ContextRegistry.getOrCreateInstance().getContext("ALGO").add(new ExpressionUpdater(this, formula));
             } else {
-                getEvents().clear();
+                getEvents().logDataNotAvailable();
                 setState(ExecutionState.ERROR, ActionResult.readParameterFailure("formula"));
             }
         } catch(Throwable err) {
             ErrorReporter.report(err, getClass(), "ALGO - formula - init");
-            getEvents().add(err);
+            getEvents().logException(err);
             setState(ExecutionState.ERROR, ActionResult.fromThrowable(err));
         }
     }
@@ -72,30 +72,30 @@ public class FormulaTask extends AlgoTask {
             AlgoBlock algo = getContext();
             if(algo != null) {
                 value = value.toLowerCase();
-                Expression expr = new Expression(value);
+                Expression2 expr = new Expression2(value);
                 // A name that is not an input, such as x in "a * x", fails validation. The parsed
                 // expression is released and the state becomes ERROR instead of INITED.
-                if(validateExpression(expr, algo.getInputs().getKeys())) {
+                if(validateExpression(expr, algo.getInputs().getStart())) {
                     expression = expr;
                     setState(ExecutionState.INITED); 
                 } else {
                     expr.release();
-                    getEvents().clear();
+                    getEvents().logDataNotAvailable();
                     setState(ExecutionState.ERROR, new ActionResult("invalid expression"));
                 }
             } else {
-                getEvents().clear();
+                getEvents().logDataNotAvailable();
                 setState(ExecutionState.ERROR, ActionResult.blockNotFound());
             }
         } catch(Throwable err) {
             ErrorReporter.report(err, getClass(), "ALGO - formula - init for: " + value);
-            getEvents().add(err);
+            getEvents().logException(err);
             setState(ExecutionState.ERROR, ActionResult.fromThrowable(err));
         }
     }
     
     // every variable used in the expression must match one of the input names
-    private boolean validateExpression(Expression expr, ObjectListView vars) {
+    private boolean validateExpression(Expression2 expr, ObjectListView vars) {
         boolean result = true;       
         try {
             if(expr != null) {
@@ -146,7 +146,7 @@ public class FormulaTask extends AlgoTask {
             }
         } catch(Throwable err) {
             ErrorReporter.report(err, getClass(), "ALGO - formula - advance");
-            getEvents().add(err);
+            getEvents().logException(err);
             setState(ExecutionState.ERROR, ActionResult.fromThrowable(err));
         }
     }
@@ -157,9 +157,9 @@ public class FormulaTask extends AlgoTask {
         boolean result = false;
         AlgoBlock algo = getContext();
         if(algo != null) {
-            InputSignalPort port = (InputSignalPort)algo.getInputSignals().get("in");
+            InputSignalPort port = (InputSignalPort)algo.getInputSignals().getOutput("in");
             if(port != null) {
-                result = port.isActive();
+                result = port.hasLinks();
             }
         }
         return result;
@@ -172,10 +172,10 @@ public class FormulaTask extends AlgoTask {
             return;
         }
         try {
-            Expression expr = expression;
+            Expression2 expr = expression;
             if(expr != null) {
                 InputDataPort port = null;
-                ObjectListView vars = algo.getInputs().getList();
+                ObjectListView vars = algo.getInputs().getEnd();
                 for(int i = 0; i < vars.size(); i++) {
                     port = (InputDataPort)vars.get(i); 
                     // A missing or non-numeric input reads as NaN, which usually gives a NaN
@@ -186,12 +186,12 @@ public class FormulaTask extends AlgoTask {
                 double result = expr.evaluate();
                 postResult(result);
             } else {
-                getEvents().clear();
+                getEvents().logDataNotAvailable();
                 setState(ExecutionState.ERROR, new ActionResult("expression not found"));
             }
         } catch(Throwable err) {
             ErrorReporter.report(err, getClass(), "ALGO - formula - started");
-            getEvents().add(err);
+            getEvents().logException(err);
             setState(ExecutionState.ERROR, ActionResult.fromThrowable(err));
         }
     }
@@ -202,12 +202,12 @@ public class FormulaTask extends AlgoTask {
             return;
         }
         try {
-            Expression expr = expression;
+            Expression2 expr = expression;
             
             if(expr != null) {
                 boolean changed = false;
                 InputDataPort port = null;
-                ObjectListView vars = algo.getInputs().getList();
+                ObjectListView vars = algo.getInputs().getEnd();
                 for(int i = 0; i < vars.size(); i++) {
                     port = (InputDataPort)vars.get(i);
                     double a = readPortValue(port);
@@ -226,12 +226,12 @@ public class FormulaTask extends AlgoTask {
                     postResult(result);
                 }
             } else {
-                getEvents().clear();
+                getEvents().logDataNotAvailable();
                 setState(ExecutionState.ERROR, new ActionResult("expression not found"));
             }
         } catch(Throwable err) {
             ErrorReporter.report(err, getClass(), "ALGO - formula - progressed");
-            getEvents().add(err);
+            getEvents().logException(err);
             setState(ExecutionState.ERROR, ActionResult.fromThrowable(err));
         }
     }
@@ -250,7 +250,7 @@ public class FormulaTask extends AlgoTask {
             }
         } catch(Throwable err) {
             ErrorReporter.report(err, getClass(), "ALGO - formula - post result");
-            getEvents().add(err);
+            getEvents().logException(err);
             setState(ExecutionState.ERROR, ActionResult.fromThrowable(err));
         }
     }
@@ -259,7 +259,7 @@ public class FormulaTask extends AlgoTask {
      * Any non-numeric or absent source yields NaN.
      */
     private double readPortValue(InputDataPort port) {
-        DataValue v = port.getSource();
+        Value2 v = port.getSource();
         if(v == null) {
             return Double.NaN;
         }

@@ -1,6 +1,6 @@
 package algo.formula;
 
-import CVS.engine.algo.AlgoTask;
+import CVS.K.algo.Algorithm3;
 import CVS.K.algo.FormulaArity;
 import CVS.K.algo.InputType;
 import CVS.K.algo.PortFactory;
@@ -44,7 +44,7 @@ public class VariableFormula extends FormulaAlgorithm {
             String formula = sb.toString();
             // The builder goes back to the pool only after toString has copied its content.
             StringBuilderPool.recycle(sb);
-            StringParameter param = getStaticInputs().createStringParameter("formula", new StringData(formula));
+            StringParameter param = getStaticInputs().createStringBlock("formula", new StringData(formula));
             param.setLabel("Formula");
             addParameter(param); 
         } catch(Throwable err) {
@@ -80,7 +80,7 @@ public class VariableFormula extends FormulaAlgorithm {
     }
     
     @Override
-    protected AlgoTask createContext() {
+    protected Algorithm3 createContext() {
         return new FormulaTask(this);
     }
        

@@ -1,7 +1,7 @@
 package algo.logic;
 
-import CVS.engine.algo.AlgoTask;
-import CVS.engine.algo.LogicalOperator;
+import CVS.K.algo.Algorithm3;
+import CVS.K.algo.LogicalOperator;
 import CVS.K.algo.PortFactory;
 
 public class AndAlgorithm extends LogicAlgorithm {
@@ -26,7 +26,7 @@ public class AndAlgorithm extends LogicAlgorithm {
     }
 
     @Override
-    protected AlgoTask createContext() {
+    protected Algorithm3 createContext() {
         return new AndTask(this);
     }
 

@@ -1,11 +1,11 @@
 package algo.logic;
 
 import CVS.K.algo.ActionResult;
-import CVS.engine.algo.AlgoTask;
+import CVS.K.algo.Algorithm3;
 import CVS.K.algo.ExecutionState;
 import CVS.util.ErrorReporter;
 
-public class AndTask extends AlgoTask {
+public class AndTask extends Algorithm3 {
 
     public AndTask(AndAlgorithm master) {
         super(master);
@@ -28,7 +28,7 @@ public class AndTask extends AlgoTask {
             }
         } catch(Throwable err) {
             ErrorReporter.report(err, getClass(), "ALGO - AND logical");
-            getEvents().add(err);
+            getEvents().logException(err);
             setState(ExecutionState.ERROR, ActionResult.fromThrowable(err));            
         } 
     }

@@ -1,7 +1,7 @@
 package algo.logic;
 
 import CVS.K.algo.AlgoBlock;
-import CVS.engine.algo.LogicalOperator;
+import CVS.K.algo.LogicalOperator;
 
 /**
  * Base for logic blocks; it only keeps the LogicalOperator fixed at construction.

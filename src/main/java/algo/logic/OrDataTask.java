@@ -1,11 +1,11 @@
 package algo.logic;
 
 import CVS.K.algo.ActionResult;
-import CVS.engine.algo.AlgoTask;
+import CVS.K.algo.Algorithm3;
 import CVS.K.algo.ExecutionState;
 import CVS.util.ErrorReporter;
 
-public class OrDataTask extends AlgoTask {
+public class OrDataTask extends Algorithm3 {
 
     public OrDataTask(OrDataAlgorithm master) {
         super(master);
@@ -34,7 +34,7 @@ public class OrDataTask extends AlgoTask {
             }
         } catch(Throwable err) {
             ErrorReporter.report(err, getClass(), "ALGO - OR logical");
-            getEvents().add(err);
+            getEvents().logException(err);
             setState(ExecutionState.ERROR, ActionResult.fromThrowable(err));
         }
     }

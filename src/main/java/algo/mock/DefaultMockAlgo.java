@@ -1,7 +1,7 @@
 package algo.mock;
 
 import CVS.K.algo.Algorithm;
-import CVS.algo.core.AlgoDescriptor;
+import CVS.K.algo.AlgoDescriptor;
 
 public class DefaultMockAlgo extends Algorithm {
 

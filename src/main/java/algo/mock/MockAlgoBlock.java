@@ -2,7 +2,7 @@ package algo.mock;
 
 import CVS.K.algo.AlgoBlock;
 import CVS.K.algo.AlgoEnumCodes;
-import CVS.algo.core.BlockAlgorithm;
+import CVS.K.algo.Algorithm3;
 import CVS.K.algo.BlockFactory;
 import CVS.K.algo.PortFactory;
 import CVS.util.ErrorReporter;
@@ -33,7 +33,7 @@ public class MockAlgoBlock extends AlgoBlock {
 	}
 
 	@Override
-	protected BlockAlgorithm createContext() {
+	protected Algorithm3 createContext() {
 		return new MockBlockBase(this);
 	}
 
@@ -88,7 +88,7 @@ public class MockAlgoBlock extends AlgoBlock {
 						if (kind == null) continue;						
 						addOutput(pf.createParameter(id, AlgoEnumCodes.parameterTypeFromName(kind)));
 					} else if (type.equals("signal")) {
-						addOutput(pf.createString(id));						
+						addOutputTarget(pf.createString(id));						
 					}
 				}
 			}

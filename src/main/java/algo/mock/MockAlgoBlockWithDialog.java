@@ -1,6 +1,6 @@
 package algo.mock;
 
-import CVS.algo.core.BlockAlgorithm;
+import CVS.K.algo.Algorithm3;
 
 public class MockAlgoBlockWithDialog extends MockAlgoBlock {
 
@@ -12,7 +12,7 @@ public class MockAlgoBlockWithDialog extends MockAlgoBlock {
 	 * Uses the dialog variant, which shows each received round in a window.
 	 */
 	@Override
-	protected BlockAlgorithm createContext() {
+	protected Algorithm3 createContext() {
 		return new MockDialogBlock(this);
 	}
 }

@@ -2,10 +2,10 @@ package algo.mock;
 
 import CVS.K.algo.AlgoBlock;
 import CVS.K.algo.ActionResult;
-import CVS.algo.core.BlockAlgorithm;
+import CVS.K.algo.Algorithm3;
 import CVS.K.algo.ExecutionState;
 import CVS.K.algo.NameSet;
-import qst.trading.params.Value;
+import CVS.K.algo.Value2;
 import port.InputDataPort;
 import port.InputSignalPort;
 import port.OutputSignalPort;
@@ -18,7 +18,7 @@ import java.util.Iterator;
  * Collects input signals across process calls and fires every output signal once each input signal
  * has been seen. The collected set is cleared on init, on reset and after firing.
  */
-class MockBlockBase extends BlockAlgorithm {
+class MockBlockBase extends Algorithm3 {
 	private NameSet signals = new NameSet();
 
 	public MockBlockBase(MockAlgoBlock context) {
@@ -83,12 +83,12 @@ class MockBlockBase extends BlockAlgorithm {
 		if (context != null) {
 			try {
 				InputSignalPort sp;
-				ObjectListView list = context.getInputSignals().last();
+				ObjectListView list = context.getInputSignals().getEnd();
 				for(Iterator i = list.iterator(); i.hasNext();) {
 					sp = (InputSignalPort)i.next();
 					String signal = sp.getName();
 					if (isSignalled(signal)) {
-						getEvents().markEvent(signal);
+						getEvents().logSignalReceived(signal);
 						markSignalled(signal);
 						signals.addName(signal);
 
@@ -97,7 +97,7 @@ class MockBlockBase extends BlockAlgorithm {
 				}
 			} catch (Throwable ex) {
 				ErrorReporter.report(ex, getClass(), "ALGO - mock - check signals");
-				getEvents().recordError(ex);
+				getEvents().logException(ex);
 				setState(ExecutionState.ERROR, ActionResult.fromThrowable (ex));
 			}
 		}
@@ -112,20 +112,20 @@ class MockBlockBase extends BlockAlgorithm {
 
 		try {
 			InputDataPort ip;
-			Value value;
+			Value2 value;
 
-			ObjectListView list = context.getInputs().last();
+			ObjectListView list = context.getInputs().getEnd();
 			for(Iterator i=list.iterator(); i.hasNext();) {
 				ip = (InputDataPort)i.next();
 
 				String input = ip.getName();
 				value = ip.getSource();
 
-				getEvents().recordData(input, value);
+				getEvents().logData(input, value);
 			}
 		} catch (Throwable ex) {
 			ErrorReporter.report(ex, getClass(), "ALGO - mock - signal received");
-			getEvents().recordError(ex);
+			getEvents().logException(ex);
 			setState(ExecutionState.ERROR, ActionResult.fromThrowable (ex));
 		}
 	}
@@ -137,18 +137,18 @@ class MockBlockBase extends BlockAlgorithm {
 
 		try {
 			// fire all output signals once every input signal has arrived
-			ObjectListView list = context.getInputSignals().last();
+			ObjectListView list = context.getInputSignals().getEnd();
 			// A block with no input signals never reaches RUNNING, since checkSignals cannot
 			// return true for it. So the 0 == 0 case never fires here.
 			if (signals.size() == list.size()) {
 				OutputSignalPort sp;
-				list = context.getOutputTargets().last();
+				list = context.getOutputTargets().getEnd();
 
 				for(Iterator i = list.iterator(); i.hasNext();) {
 					sp = (OutputSignalPort)i.next();
 					String signalId = sp.getName();
 
-					getEvents().markProgress(signalId);
+					getEvents().logSignalFired(signalId);
 
 					sp.fire();
 				}
@@ -158,7 +158,7 @@ class MockBlockBase extends BlockAlgorithm {
 			}
 		} catch (Throwable ex) {
 			ErrorReporter.report(ex, getClass(), "ALGO - mock - progressed");
-			getEvents().recordError(ex);
+			getEvents().logException(ex);
 			setState(ExecutionState.ERROR, ActionResult.fromThrowable (ex));
 		}
 	}

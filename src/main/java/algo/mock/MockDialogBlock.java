@@ -4,9 +4,9 @@ import CVS.CVSApplication;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.K.algo.ActionResult;
 import CVS.K.algo.AlgoBlock;
-import CVS.algo.core.BlockOutputsHolder;
+import CVS.K.algo.BlockOutputs;
 import CVS.K.algo.ExecutionState;
-import qst.trading.params.Value;
+import CVS.K.algo.Value2;
 import port.InputDataPort;
 import port.InputSignalPort;
 import port.OutputDataPort;
@@ -66,13 +66,13 @@ class MockDialogBlock extends MockBlockBase {
 				getSignals().clearNames();
 
 				InputSignalPort sp;
-				ObjectListView list = context.getInputSignals().last();
+				ObjectListView list = context.getInputSignals().getEnd();
 				for(Iterator i=list.iterator(); i.hasNext();) {
 					sp = (InputSignalPort)i.next();
 					String signal = sp.getName();
 
 					if (isSignalled(signal)) {
-						getEvents().markEvent(signal);
+						getEvents().logSignalReceived(signal);
 						markSignalled(signal);
 						getSignals().addName(signal);
 
@@ -81,7 +81,7 @@ class MockDialogBlock extends MockBlockBase {
 				}
 			} catch (Throwable ex) {
 				ErrorReporter.report(ex, getClass(), "ALGO - mock - check signals");
-				getEvents().recordError(ex);
+				getEvents().logException(ex);
 				setState(ExecutionState.ERROR, ActionResult.fromThrowable (ex));
 			}
 		}
@@ -113,15 +113,15 @@ class MockDialogBlock extends MockBlockBase {
 			display.append("Input Data:\n");
 
 			InputDataPort ip;
-			Value value;
+			Value2 value;
 
-			ObjectListView list = context.getInputs().last();
+			ObjectListView list = context.getInputs().getEnd();
 			for(Iterator i=list.iterator(); i.hasNext();) {
 				ip = (InputDataPort)i.next();
 				String input = ip.getName();
 				value = ip.getSource();
 
-				getEvents().recordData(input, value);
+				getEvents().logData(input, value);
 				display.append(" - ").append(input).append(" = ").append(value).append("\n");
 			}
 
@@ -140,7 +140,7 @@ class MockDialogBlock extends MockBlockBase {
 			mw.release();
 		} catch (Throwable ex) {
 			ErrorReporter.report(ex, getClass(), "ALGO - mock - signal received");
-			getEvents().recordError(ex);
+			getEvents().logException(ex);
 			setState(ExecutionState.ERROR, ActionResult.fromThrowable (ex));
 		}
 	}
@@ -155,8 +155,8 @@ class MockDialogBlock extends MockBlockBase {
 			OutputDataPort op;
 
 			// map inputs to outputs
-			ObjectListView inputs = context.getInputs().last();
-			BlockOutputsHolder outputs = context.getOutputs();
+			ObjectListView inputs = context.getInputs().getEnd();
+			BlockOutputs outputs = context.getOutputs();
 			for(Iterator i=inputs.iterator(); i.hasNext();) {
 				ip = (InputDataPort)i.next();
 
@@ -196,7 +196,7 @@ class MockDialogBlock extends MockBlockBase {
 			}
 		} catch (Throwable ex) {
 			ErrorReporter.report(ex, getClass(), "ALGO - mock - progressed");
-			getEvents().recordError(ex);
+			getEvents().logException(ex);
 			setState(ExecutionState.ERROR, ActionResult.fromThrowable (ex));
 		}
 	}

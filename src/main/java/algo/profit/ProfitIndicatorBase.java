@@ -39,7 +39,7 @@ class ProfitIndicatorBase extends AbstractIndicator {
    }
 
    public Money getPointValue() {
-      return getInstrument().getWrapped().getValuePerPoint();
+      return getInstrument().getWrapped().getCurrency();
    }
 
    /**

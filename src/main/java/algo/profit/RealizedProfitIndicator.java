@@ -6,7 +6,7 @@ import CVS.H.chart.overlay.PositionSlice;
 import CVS.H.chart.overlay.PositionSliceFinder;
 import CVS.H.order.bridge.Commissions;
 import CVS.H.order.bridge.PositionProfit;
-import CVS.chart.core.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 

@@ -1,6 +1,6 @@
 package chart.conditionalorders;
 
-import CVS.trading.session.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.TradingMode;
 import CVS.conditionalorders.OrderPairCallback;
 

@@ -5,7 +5,7 @@ import CVS.chartmonitor.ChartPeriod;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.trading.session.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.TradingMode;
 import CVS.ui.chart.ChartRefresher;
 import CVS.chart.ContractResolver;
@@ -13,7 +13,7 @@ import CVS.chart.SeriesDescriptor;
 import CVS.conditionalorders.ConditionalOrder;
 import CVS.conditionalorders.ConditionalOrderDialog;
 import CVS.conditionalorders.ConditionalOrdersManager;
-import CVS.ui.chart.conditionalorders.OrderListener;
+import CVS.conditionalorders.OrderListener;
 import CVS.conditionalorders.StringCallback;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
@@ -66,12 +66,12 @@ public class ConditionalOrderManager extends LifecycleObject
         orderListener = new ChartHost( this );
 
         // Register this order listener to conditional orders manager
-        ConditionalOrdersManager.getInstance().addStringCallback(
+        ConditionalOrdersManager.getInstance().addListener(
                 (StringCallback)orderListener );
 
         // The same ChartHost object is registered under two callback types. release() removes it
         // from both.
-        ConditionalOrdersManager.getInstance().addOrderListener(
+        ConditionalOrdersManager.getInstance().addListener(
                 (OrderListener)orderListener );
 
         // Also register the listener that refreshes the list of orders
@@ -79,7 +79,7 @@ public class ConditionalOrderManager extends LifecycleObject
 
         // Engine notifications through this listener rebuild the item list via
         // onConditionsChanged().
-        ConditionalOrdersManager.getInstance().addOrderPairCallback(
+        ConditionalOrdersManager.getInstance().addListener(
                 triggerListener );
     }
 
@@ -100,16 +100,16 @@ public class ConditionalOrderManager extends LifecycleObject
         // Check for manager still available
         if ( ConditionalOrdersManager.getInstance() != null ) {
             // Unregister listener from conditional orders manager
-            ConditionalOrdersManager.getInstance().removeOrderListener(
+            ConditionalOrdersManager.getInstance().removeListener(
                     (OrderListener)orderListener );
 
             // This unregistration is skipped when the engine instance is already gone. The
             // references below are dropped either way.
-            ConditionalOrdersManager.getInstance().removeStringCallback(
+            ConditionalOrdersManager.getInstance().removeListener(
                     (StringCallback)orderListener );
 
             // Also remove order synchronization callback from manager
-            ConditionalOrdersManager.getInstance().removeOrderPairCallback(
+            ConditionalOrdersManager.getInstance().removeListener(
                     triggerListener );
         }
 

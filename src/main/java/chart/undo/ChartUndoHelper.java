@@ -6,7 +6,7 @@ import CVS.chart.ChartFrame;
 import CVS.chart.SeriesDescriptor;
 import CVS.collections.ObjectListView;
 import CVS.contentpanes.CVSModulesFactory;
-import CVS.modules.undo3.manager.UndoManager;
+import CVS.undo3.UndoManager;
 import CVS.util.ErrorReporter;
 import CVS.workspace.AbstractContentPane;
 import CVS.xml.XmlNode;

@@ -55,7 +55,7 @@ public class PrimitiveDragUndo implements MergeableUndoable {
 
     // Drags of the same primitive less than two seconds apart count as one step.
     @Override
-    public boolean isRedundant(MergeableUndoable towardsUndoStack) {
+    public boolean merge(MergeableUndoable towardsUndoStack) {
         if (towardsUndoStack != null && towardsUndoStack instanceof PrimitiveDragUndo) {
             PrimitiveDragUndo uu = (PrimitiveDragUndo) towardsUndoStack;
             // This record's ids must be non-null here, so the call throws after release().

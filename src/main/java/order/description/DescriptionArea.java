@@ -355,7 +355,7 @@ public class DescriptionArea
             return;
         }
 
-        Color color = PreviewColors.getSideColor(instrument);
+        Color color = PreviewColors.getPreviewColor(instrument);
         border.setTitleColor(color);
     }
 

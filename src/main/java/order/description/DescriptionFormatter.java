@@ -350,13 +350,13 @@ class DescriptionFormatter
                 ContractDetails option = (ContractDetails)leg;
                 if (option.getSettlement() != null)
                 {
-                    sb.append(option.getSettlement().getLabel());
+                    sb.append(option.getSettlement().getName());
                     sb.append(" ");
                 }
                 else
                 {
-                    var optMgr = ServiceLocator.getInstance().getContractsHandler().getOptionManager();
-                    OrderCodeEntry cc = optMgr.findEntry(leg.getInstrument());
+                    var optMgr = ServiceLocator.getInstance().getContractsHandler().getPerpetualMapper();
+                    OrderCodeEntry cc = optMgr.getDefaultChain(leg.getInstrument());
                     OptionRoot oroot = null;
                     if (cc != null)
                     {
@@ -556,8 +556,8 @@ class DescriptionFormatter
         String result = "";
         try
         {
-            var stratMgr = ServiceLocator.getInstance().getQuoteHandler().getModel().getStrategyManager();
-            ResolvedExpression expression =  stratMgr.findExpression(strategy);
+            var stratMgr = ServiceLocator.getInstance().getQuoteHandler().getOptions().getCache();
+            ResolvedExpression expression =  stratMgr.getEffectiveFormula(strategy);
             if (expression != null && expression.getCoefCount() > 0)
             {
                 // Coefficients are rounded to the nearest int before scaling.

@@ -1,7 +1,7 @@
 package CVS.G.condition;
 
 import app.expr.model.Listener;
-import CVS.util.condition.manager.FilterException;
+import CVS.G.filter.manager.FilterException;
 
 import java.util.Objects;
 

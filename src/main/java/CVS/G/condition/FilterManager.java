@@ -1,22 +1,21 @@
 package CVS.G.condition;
 
-import CVS.ComponentsV2.dialog.MessageWindow;
+import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.util.CompositeFilter;
 import CVS.util.CompositeMode;
 import CVS.util.ObjectFilter;
-import CVS.util.condition.manager.AttributeRegistry;
+import CVS.G.filter.manager.FilterManager2;
 import CVS.G.filter.manager.ColumnInfo;
-import CVS.util.condition.manager.FilterEngine;
-import CVS.util.condition.manager.FilterException;
+import CVS.G.filter.manager.FilterException;
 import CVS.G.filter.manager.FilterHistory;
 import CVS.G.filter.manager.FilterShortcuts;
-import CVS.util.condition.manager.ValueExtractor;
+import CVS.G.filter.manager.ValueExtractor;
 import CVS.G.f.c.expression.EvaluationException;
 import CVS.G.f.c.expression.FilterCondition;
-import CVS.util.condition.manager.expression.Operator;
-import CVS.util.condition.manager.expression.ValueType;
+import CVS.G.f.c.expression.Operator;
+import CVS.util.filter.manager.expression.ValueType;
 import CVS.G.condition.ui.FilterConditionDialog;
 import CVS.G.f.a.orderentry.FilterRemovalDialog;
 import CVS.G.f.a.orderentry.QuickFilterWizard;
@@ -30,14 +29,14 @@ import java.util.Vector;
  */
 public class FilterManager {
 
-    protected FilterEngine filters;
+    protected CVS.G.filter.manager.FilterManager filters;
     private FilterHistory cache;
     private ObjectList rootNode;
 
     {
         // Runs before every constructor, so filters and rootNode are non-null once construction
         // ends.
-        filters = new FilterEngine();
+        filters = new CVS.G.filter.manager.FilterManager();
         rootNode = new ObjectList(0);
     }
 
@@ -110,7 +109,7 @@ public class FilterManager {
         return filterVector(items, null);
     }
 
-    public FilterEngine getFilters() {
+    public CVS.G.filter.manager.FilterManager getFilters() {
         return filters;
     }
 
@@ -140,7 +139,7 @@ public class FilterManager {
         return filters.getResolver();
     }
 
-    public AttributeRegistry getAttributes() {
+    public FilterManager2 getAttributes() {
         return filters.getContext();
     }
 
@@ -249,7 +248,7 @@ public class FilterManager {
             if (removalDialog.isConfirmed()) {
                 // Iterates over a copy so removals cannot disturb the selection list. The
                 // expression is not reapplied in this branch.
-                for (FilterCondition filter : new Vector<>(removalDialog.getSelectedFilters())) {
+                for (FilterCondition filter : (Vector<FilterCondition>) new Vector(removalDialog.getSelectedFilters())) {
                     filters.removeComponent(filter);
                 }
             }
@@ -294,7 +293,7 @@ public class FilterManager {
                 Vector oldComps = this.filters.findSelectableComponents(attribute);
                 FilterEditCallback callback = new FilterEditCallback(this, attribute);
                 wizard.getFilterModel().addListener(callback);
-                wizard.display(component, true);
+                wizard.showDialog(component, true);
                 if (wizard.isFinished()) {
                     try {
                         String filterText = wizard.getFilterText();

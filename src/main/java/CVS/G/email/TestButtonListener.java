@@ -16,6 +16,6 @@ class TestButtonListener implements ActionListener {
     // The panel's values are saved into the shared config first, so the test dialog uses what is
     // on screen.
     this.owner.saveConfig(SmtpConfig.getInstance());
-    (new SmtpTestPanel()).open(this.owner, false);
+    (new SmtpTestPanel()).show(this.owner, false);
   }
 }

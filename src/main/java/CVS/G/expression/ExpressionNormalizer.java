@@ -381,7 +381,7 @@ public class ExpressionNormalizer {
             VariableNode variableNode = (VariableNode) node.getToken();
             // displaySubscript picks the qualified name instead of the plain name.
             if (displaySubscript)
-                text.append(variableNode.getVariable().getQualifiedName());
+                text.append(variableNode.getVariable().getName());
             else
                 text.append(variableNode.getVariable().getName());
 

@@ -33,7 +33,7 @@ extends OptionModel
       double percentageVol = toPercent(vol_USD);
       double d = zScore(optionUS, strike, timeToExp, rateFr_Dom, percentageVol);
       // The put branch equals N(d) - 1, since N(-d) = 1 - N(d).
-      return type == OptionType.CALL ? CND(d) : -CND(-d);
+      return type == OptionType.CALL ? normalCdf(d) : -normalCdf(-d);
     }
     catch (Throwable t)
     {
@@ -49,7 +49,7 @@ extends OptionModel
     {
       double percentageVol = toPercent(vol_USD);
       double d = zScore(optionUS, strike, timeToExp, rateFr_Dom, percentageVol);
-      return PDF(d) / (percentageVol * Math.sqrt(timeToExp));
+      return normalDensity(d) / (percentageVol * Math.sqrt(timeToExp));
     }
     catch (Throwable t)
     {
@@ -64,7 +64,7 @@ extends OptionModel
     {
       double percentageVol = toPercent(vol_USD);
       double d = zScore(optionUS, strike, timeToExp, rateFr_Dom, percentageVol);
-      return type == OptionType.CALL ? timeToExp * CND(d) / 100.0 : timeToExp * CND(-d) / 100.0;
+      return type == OptionType.CALL ? timeToExp * normalCdf(d) / 100.0 : timeToExp * normalCdf(-d) / 100.0;
     }
     catch (Throwable t)
     {
@@ -80,7 +80,7 @@ extends OptionModel
     {
       double percentageVol = toPercent(vol_USD);
       double d = zScore(optionUS, strike, timeToExp, rateFr_Dom, percentageVol);
-      return -1.0 * (percentageVol * PDF(-d)) / (2.0 * Math.sqrt(timeToExp));
+      return -1.0 * (percentageVol * normalDensity(-d)) / (2.0 * Math.sqrt(timeToExp));
     }
     catch (Throwable t)
     {
@@ -96,7 +96,7 @@ extends OptionModel
     {
       double percentageVol = toPercent(vol_USD);
       double d = zScore(optionUS, strike, timeToExp, rateFr_Dom, percentageVol);
-      return optionUS * PDF(d) * Math.sqrt(timeToExp) / 100.0;
+      return optionUS * normalDensity(d) * Math.sqrt(timeToExp) / 100.0;
     }
     catch (Throwable t)
     {
@@ -113,13 +113,13 @@ extends OptionModel
     double d = zScore(optionUSD, strike, timeToExp, rateFr_Dom, percentageVol);
     if(type == OptionType.CALL)
     {
-      return Math.exp(-rateFr_Dom * timeToExp) * (optionUSD - strike) * CND(d)
-              + Math.exp(-rateFr_Dom * timeToExp) * percentageVol * Math.sqrt(timeToExp) * PDF(d);
+      return Math.exp(-rateFr_Dom * timeToExp) * (optionUSD - strike) * normalCdf(d)
+              + Math.exp(-rateFr_Dom * timeToExp) * percentageVol * Math.sqrt(timeToExp) * normalDensity(d);
     }
     else
     {
-      return Math.exp(-rateFr_Dom * timeToExp) * (strike - optionUSD) * CND(-d)
-              + Math.exp(-rateFr_Dom * timeToExp) * percentageVol * Math.sqrt(timeToExp) * PDF(d);
+      return Math.exp(-rateFr_Dom * timeToExp) * (strike - optionUSD) * normalCdf(-d)
+              + Math.exp(-rateFr_Dom * timeToExp) * percentageVol * Math.sqrt(timeToExp) * normalDensity(d);
     }
   }
 

@@ -1,7 +1,7 @@
 package CVS.algo.ui2;
 
 import CVS.ComponentsV2.ThemeColors;
-import CVS.modules.algos.lookSettings.LookSettings;
+import CVS.q.G.lookSettings.LookSettings;
 import CVS.q.G.lookSettings.TradingSettings;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.i18n.Messages;
 import CVS.modules.algos.lookSettings.FontOptions;
-import CVS.modules.algos.lookSettings.LookSettings;
+import CVS.q.G.lookSettings.LookSettings;
 import CVS.q.G.lookSettings.TradingSettings;
 import CVS.q.G.lookSettings.TradingSettingsPanel;
 import CVS.quotes.ServiceLocator;

@@ -40,7 +40,7 @@ class CurrencySelectorView extends AbstractWidget implements SideCallback {
    * Keeps an 8-pixel margin on each side of the box.
    */
   @Override
-  public void updatePosition() {
+  public void layout() {
     ChartHost menu = getMenu();
     CollapsibleBox view = getBody();
     if ((menu == null) || (view == null)) {
@@ -82,7 +82,7 @@ class CurrencySelectorView extends AbstractWidget implements SideCallback {
   }
 
   @Override
-  public void setFontSize(float size) {
+  public void setValue(float size) {
     // Sizes pushed from the host are ignored unless the "Info Use scales font size" setting is on.
     // An equal size is ignored too, so the font is not set again.
     if (!this.fontScales) {
@@ -97,7 +97,7 @@ class CurrencySelectorView extends AbstractWidget implements SideCallback {
   }
 
   @Override
-  public void refreshFont() {
+  public void applyFont() {
     Font font = getBody().getFont();
     if (this.fontScales) {
       // With scaling on, the size follows the host font. Otherwise the body keeps its own font.

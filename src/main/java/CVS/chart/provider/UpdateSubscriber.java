@@ -1,7 +1,7 @@
 package CVS.chart.provider;
 
 import CVS.quotes.Adjustment;
-import CVS.order.entry.cxlr.widgets.Book;
+import CVS.quotes.Book;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.SyntheticQuoteListener;
 import CVS.quotes.StringSet;

@@ -109,7 +109,7 @@ public class BoxDataView extends PlotItem {
             	// lands on the entry's high pixel.
             	if( !Double.isNaN(lastPrice) ) {
             		int yLast = h - (int)((lastPrice - chartLow)*sy);
-                    int yLow = h - (int)((valueAccessor.getValue(objIdx) - chartLow)*sy);
+                    int yLow = h - (int)((valueAccessor.value(objIdx) - chartLow)*sy);
                     objLocation = yLast == yLow ? 1 : 0;
             	}
 
@@ -133,8 +133,8 @@ public class BoxDataView extends PlotItem {
             		Object obj = plotModel.get(i-k);            		
             		
             		PriceBar data = (PriceBar)obj;
-            		high = Math.min(high, rangeAccessor.getValue(data));
-            		low = Math.max(low, valueAccessor.getValue(data));
+            		high = Math.min(high, rangeAccessor.value(data));
+            		low = Math.max(low, valueAccessor.value(data));
             	}
             	
             	// y1 is the top of the range and y2 the bottom.

@@ -1,6 +1,6 @@
 package CVS.chart.ui;
 
-import CVS.chart.MessageSink;
+import CVS.sequence.player.MessageSink;
 
 import javax.swing.JTextArea;
 

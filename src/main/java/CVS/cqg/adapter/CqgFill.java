@@ -21,7 +21,7 @@ import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.FilledOrder;
 import CVS.fix.codes.FixDateParser;
 import CVS.fix.codes.FixResponse;
-import CVS.trading.orderentry.model.connection.fix.FixSide;
+import CVS.fix.codes.Side;
 import CVS.fix.codes.FixTag;
 import CVS.fix.codes.OrderType;
 import CVS.util.ErrorReporter;
@@ -170,7 +170,7 @@ public class CqgFill extends FilledOrder
         {
             try
             {
-                java.util.Date fixDate = FixDateParser.parseTimestamp(sDate);
+                java.util.Date fixDate = FixDateParser.parse(sDate);
                 long transactionTimeMs = fixDate.getTime();
                 // The negated zone offset is subtracted, so the stored time moves forward by the
                 // zone offset. With an offset of 3,600,000 ms, a parsed 12:00:00 is stored as
@@ -217,7 +217,7 @@ public class CqgFill extends FilledOrder
         {
             try
             {
-                java.util.Date expDt = FixDateParser.expiryParser.parse(expStr);
+                java.util.Date expDt = FixDateParser.DateParser.parse(expStr);
                 // The expiry date is stored in milliseconds through setTimestamp.
                 super.setTimestamp(expDt.getTime());
             } catch (Exception e)
@@ -272,7 +272,7 @@ public class CqgFill extends FilledOrder
         {
             // An unknown side is swallowed and leaves the side unset, which then also shows in the
             // key.
-            setSide(FixSide.toFixSide(side));
+            setSide(Side.toFixSide(side));
         } catch (Throwable t)
         {
         }
@@ -349,7 +349,7 @@ public class CqgFill extends FilledOrder
             try
             {
                 Timestamp2 t = new Timestamp2(contract);
-                java.util.Date fixDate = FixDateParser.parseTimestamp(transactionTime);
+                java.util.Date fixDate = FixDateParser.parse(transactionTime);
                 long transactionTimeMs = fixDate.getTime();
                 long offset = -TimeOffsets.zoneOffsetAt(transactionTimeMs);
                 t.setMillis(transactionTimeMs - offset);
@@ -461,7 +461,7 @@ public class CqgFill extends FilledOrder
         //leg side
         try
         {
-            legFill.setSide(FixSide.toFixSide(legSide));
+            legFill.setSide(Side.toFixSide(legSide));
         } catch (Throwable e)
         {
             ErrorReporter.report(e, CqgFill.class);
@@ -538,7 +538,7 @@ public class CqgFill extends FilledOrder
             try
             {
                 Timestamp2 t = new Timestamp2(contract);
-                java.util.Date fixDate = FixDateParser.parseTimestamp(transactionTime);
+                java.util.Date fixDate = FixDateParser.parse(transactionTime);
                 long transactionTimeMs = fixDate.getTime();
                 long offset = -TimeOffsets.zoneOffsetAt(transactionTimeMs);
                 t.setMillis(transactionTimeMs - offset);

@@ -123,9 +123,9 @@ public class CqgOrder extends OpenOrder {
                     // a local date-time. A parse failure is reported and the source time stays
                     // unset.
                     if (clearingBussinessDate.contains("-")) {
-                        tstmp.setTimeWithOffsets(FixDateParser.dateOnly.parse(clearingBussinessDate).getTime());
+                        tstmp.setTimeWithOffsets(FixDateParser.DateParser.parse(clearingBussinessDate).getTime());
                     } else {
-                        tstmp.setLocalTime(FixDateParser.dateTime.parse(clearingBussinessDate).getTime());
+                        tstmp.setLocalTime(FixDateParser.DateTimeParser.parse(clearingBussinessDate).getTime());
                     }
                     setSourceTime(tstmp);
                 } catch (Exception ex) {

@@ -3,6 +3,7 @@ package CVS.cqg.adapter;
 import CVS.CVSApplication;
 import CVS.ProductConfig;
 import CVS.quotes.ServerAPI;
+import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
 import CVS.collections.ObjectList;
@@ -183,7 +184,7 @@ public class CqgOrderEntryConfig
 					try
 					{
 						//	get the CQG order entry configuration file from the server
-						configRoot = ServerAPI.getInstance().loadXmlConfig("OE/CQG/CQG/" + xmlName, true);
+						configRoot = ServiceLocator.getInstance().loadXml("OE/CQG/CQG/" + xmlName, true);
 					}
 					catch (Exception oecFileEx)
 					{
@@ -2281,7 +2282,7 @@ public class CqgOrderEntryConfig
 		// skipped on either side.
 		for (int i = 1; i < commodityTable.rowCount(); i++)
 		{
-			CvsTableRow row = commodityTable.getRowAt(i);
+			CvsTableRow row = commodityTable.getRow(i);
 			
 			String cvsSymbol = row.getValue("CVS_Symbol");
 
@@ -2294,15 +2295,15 @@ public class CqgOrderEntryConfig
 
 				for (int k = 0; k < row.columnCount(); k++)
 				{
-					if (row.getValueAt(k) != null)
+					if (row.getValue(k) != null)
 					{
-						rowStr += row.getValueAt(k) + ":";
+						rowStr += row.getValue(k) + ":";
 					}
 				}
 
 				for (int j = i + 1; j < commodityTable.rowCount(); j++)
 				{
-					CvsTableRow rowCompare = commodityTable.getRowAt(j);
+					CvsTableRow rowCompare = commodityTable.getRow(j);
 
 					String compareCvsSymbol = rowCompare.getValue("CVS_Symbol");
 
@@ -2315,9 +2316,9 @@ public class CqgOrderEntryConfig
 
 						for (int k = 0; k < rowCompare.columnCount(); k++)
 						{
-							if (rowCompare.getValueAt(k) != null)
+							if (rowCompare.getValue(k) != null)
 							{
-								rowCompareStr += rowCompare.getValueAt(k) + ":";
+								rowCompareStr += rowCompare.getValue(k) + ":";
 							}
 						}
 

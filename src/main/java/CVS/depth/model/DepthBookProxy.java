@@ -440,7 +440,7 @@ ItemListener2, SyntheticQuoteListener
 	}
 
 	// ==========================================================================
-	private void applyZone(DrawLayer zone)
+	void applyZone(DrawLayer zone)
 	{
 		if (this.isReleased2())
 			return;
@@ -473,7 +473,7 @@ ItemListener2, SyntheticQuoteListener
 			{
 				this.levelLimit = 1;
 				this.quote = ServerAPI.getInstance().getQuoteHandler()
-				             .getQuoteModel(this.instrument, BidAskMode.TOP_BID_ASK);
+				             .findQuote(this.instrument, BidAskMode.TOP_BID_ASK);
 
 				if (this.quote != null)
 				{
@@ -486,7 +486,7 @@ ItemListener2, SyntheticQuoteListener
 			{
 				this.levelLimit = computeLevelLimit(this.instrument, this.key);
 				this.book = ServerAPI.getInstance().getDomHandler()
-				            .getBook(this.instrument, this.levelLimit, getKeyType(this.key));
+				            .registerContract(this.instrument, this.levelLimit, getKeyType(this.key));
 
 				if (this.book != null)
 				{
@@ -495,7 +495,7 @@ ItemListener2, SyntheticQuoteListener
 					if (getKeyType(this.key) == BookMode.COMBINED)
 						this.impliedBook = ServerAPI.getInstance()
 						                   .getDomHandler()
-						                   .getBook(this.instrument, this.levelLimit, BookMode.IMPLIED);
+						                   .registerContract(this.instrument, this.levelLimit, BookMode.IMPLIED);
 
 					this.book.addListener(this);
 					// Marks the data stale right away so the first rebuild reads the new book.
@@ -549,7 +549,7 @@ ItemListener2, SyntheticQuoteListener
 				}
 
 				ServerAPI.getInstance().getQuoteHandler()
-				.releaseQuoteModel(this.instrument, BidAskMode.TOP_BID_ASK);
+				.releaseQuote(this.instrument, BidAskMode.TOP_BID_ASK);
 			}
 		}
 	}
@@ -570,7 +570,7 @@ ItemListener2, SyntheticQuoteListener
 	}
 
 	// ==========================================================================
-	private void applyKey(BookKey key)
+	void applyKey(BookKey key)
 	{
 		if (this.isReleased2())
 			return;
@@ -634,13 +634,13 @@ ItemListener2, SyntheticQuoteListener
 			this.levelLimit = computeLevelLimit(this.instrument, key);
 			BookMode type = getKeyType(key);
 
-			this.book = ServerAPI.getInstance().getDomHandler().getBook(this.instrument, this.levelLimit, type);
+			this.book = ServerAPI.getInstance().getDomHandler().registerContract(this.instrument, this.levelLimit, type);
 			if (this.book != null)
 			{
 				if (type == BookMode.COMBINED)
 					this.impliedBook = ServerAPI.getInstance()
 					                   .getDomHandler()
-					                   .getBook(this.instrument, this.levelLimit, BookMode.IMPLIED);
+					                   .registerContract(this.instrument, this.levelLimit, BookMode.IMPLIED);
 
 				this.book.addListener(this);
 				this.onStateChanged(this.book);

@@ -413,6 +413,28 @@ public class PositionItem extends TreeNode2 {
         return order.getPrice();
     }
 
+    // The names under which the monitor's other classes read the same values.
+
+    public Contract getInstrument() {
+        return getContract();
+    }
+
+    public int getQuantity() {
+        return getAbsoluteQuantity();
+    }
+
+    public boolean isFuture() {
+        return hasFuturesPosition();
+    }
+
+    public boolean isStock() {
+        return hasStocksPosition();
+    }
+
+    public NetPosition getPositionGroup() {
+        return getCommonGroup();
+    }
+
     @Override
     public Object getCellValue(OrderColumn field) {
         // Quantities are scaled down for display. QUANTITY uses the possibly replaced contract,

@@ -36,7 +36,7 @@ public class ContingentOrderInfo extends AccountDescription {
 	}
 
 	@Override
-	protected String getDisplayName() {
+	public String getDisplayName() {
 		StringBuffer buf = new StringBuffer();
 		buf.append(super.getDisplayName());
 		buf.append(" (");

@@ -590,6 +590,14 @@ public abstract class OrderEntry
     return this.filledQuantity;
   }
   /**
+   * @return true once the entry was released, i.e. removed from its book.
+   */
+  public boolean isRemoved()
+  {
+    return isReleased2();
+  }
+
+  /**
    * 
    * @return true if the order reported as filled.
    */

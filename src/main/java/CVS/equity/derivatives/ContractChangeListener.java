@@ -1,6 +1,6 @@
 package CVS.equity.derivatives;
 
-import CVS.contract.derivatives.Contract;
+import CVS.derivatives2.Contract;
 
 /**
  * Notified when a derivatives contract is loaded into ContractFieldsPanel.

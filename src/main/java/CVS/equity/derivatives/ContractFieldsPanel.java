@@ -12,7 +12,7 @@ import CVS.contract.Money;
 import CVS.i18n.Messages;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.quotes.BidAskMode;
-import CVS.quotes.QuoteListener;
+import CVS.quotes.SyntheticQuoteListener;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 import CVS.util.ContextRegistry;
@@ -31,7 +31,7 @@ import javax.swing.JLabel;
  * Shows the chosen derivatives contract and keeps a quote subscription for its bid/ask, last,
  * market value and volume fields.
  */
-public class ContractFieldsPanel extends ComponentPanel implements QuoteListener, StringActionListener {
+public class ContractFieldsPanel extends ComponentPanel implements SyntheticQuoteListener, StringActionListener {
 
     private ContractChangeListener listener;
 
@@ -51,7 +51,7 @@ public class ContractFieldsPanel extends ComponentPanel implements QuoteListener
 
     private LabelValuePanel volumeField;
 
-    private CVS.contract.derivatives.Contract contract;
+    private CVS.derivatives2.Contract contract;
 
     private QuoteModel quote;
 
@@ -62,11 +62,11 @@ public class ContractFieldsPanel extends ComponentPanel implements QuoteListener
     }
 
     @Override
-    public void W_() {
+    public void dispose() {
         if(this.canClose()) {
             return;
         }
-        super.W_();
+        super.dispose();
         this.unsubscribeQuote();
     }
 
@@ -115,7 +115,7 @@ public class ContractFieldsPanel extends ComponentPanel implements QuoteListener
         if(contract == null) {
             clearFields();
         }
-        if(contract instanceof CVS.contract.derivatives.Contract) {
+        if(contract instanceof CVS.derivatives2.Contract) {
             this.contractField.setContract(contract);
             this.actionPerformed("Contract field equity derivatives");
         }
@@ -133,7 +133,7 @@ public class ContractFieldsPanel extends ComponentPanel implements QuoteListener
     @Override
     public void actionPerformed(String command) {
         if(command.equals("Contract field equity derivatives") && !(contractField.getContract() == null)) {
-            if(!(contractField.getContract() instanceof CVS.contract.derivatives.Contract)) {
+            if(!(contractField.getContract() instanceof CVS.derivatives2.Contract)) {
                 return;
             }
             // changed compares the entered instrument with the contract this panel holds. With no
@@ -149,11 +149,11 @@ public class ContractFieldsPanel extends ComponentPanel implements QuoteListener
             // Built before the listener call, so it captures the contract held before this change.
             LoadContractAction oldAction = new LoadContractAction(frameName(), contract);
 
-            listener.onContractChanged((CVS.contract.derivatives.Contract)contractField.getContract());
+            listener.onContractChanged((CVS.derivatives2.Contract)contractField.getContract());
 
-            ContextRegistry.getOrCreateInstance().getDefaultContext().addListener(new SourceContingency(this, (CVS.contract.derivatives.Contract)contractField.getContract()));
+            ContextRegistry.getOrCreateInstance().getDefaultContext().post(new SourceContingency(this, (CVS.derivatives2.Contract)contractField.getContract()));
 
-            LoadContractAction newAction = new LoadContractAction(frameName(), (CVS.contract.derivatives.Contract)contractField.getContract());
+            LoadContractAction newAction = new LoadContractAction(frameName(), (CVS.derivatives2.Contract)contractField.getContract());
 
             // Only a switch to another instrument is recorded for undo
             if(changed) {
@@ -179,18 +179,25 @@ public class ContractFieldsPanel extends ComponentPanel implements QuoteListener
     }
 
     /**
+     * Puts the contract held by the panel back into the field, dropping what was typed.
+     */
+    final void restoreContract() {
+        contractField.setContract(contract);
+    }
+
+    /**
      * Must run while contract still holds the old value, because the unsubscribe uses it.
      */
     private void unsubscribeQuote() {
         if(quote != null) {
             quote.removeListener(this);
-            ServerAPI.getInstance().getQuoteHandler().unsubscribe(contract, BidAskMode.NO_BID_ASK);
+            ServerAPI.getInstance().getQuoteHandler().loadQuote(contract, BidAskMode.NO_BID_ASK);
             quote = null;
         }
     }
 
     private void subscribeQuote() {
-        quote = ServerAPI.getInstance().getQuoteHandler().subscribe(contract, BidAskMode.NO_BID_ASK);
+        quote = ServerAPI.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.NO_BID_ASK);
         quote.addListener(this);
     }
 
@@ -198,7 +205,7 @@ public class ContractFieldsPanel extends ComponentPanel implements QuoteListener
      * The order matters: unsubscribe under the old contract, switch, subscribe under the new one,
      * then fill the fields from the new quote.
      */
-    private void changeContract(CVS.contract.derivatives.Contract contract) {
+    final void changeContract(CVS.derivatives2.Contract contract) {
         this.unsubscribeQuote();
         this.contract = contract;
         this.subscribeQuote();

@@ -38,16 +38,16 @@ public class ContractSummaryPanel extends ComponentPanel implements SliceClickLi
 	}
 
 	@Override
-	public void W_() {
+	public void dispose() {
 		if (this.canClose()) {
 			return;
 		}
 
-		super.W_();
+		super.dispose();
 		if (table != null) {
 			table.removeSliceListener(this);
 
-			table.W_();
+			table.dispose();
 			table = null;
 		}
 		if (model != null) {
@@ -83,7 +83,7 @@ public class ContractSummaryPanel extends ComponentPanel implements SliceClickLi
 			listener.selectItem(value.getKey());
 
 		} else if(SwingUtilities.isRightMouseButton(mouseEvent)) {
-			listener.onRightClick();
+			listener.onRightClick2();
 
 		} else if(SwingUtilities.isMiddleMouseButton(mouseEvent)) {
 			listener.onMiddleClick();

@@ -7,7 +7,7 @@ public interface EquityDerivativesListener {
 
 	public void selectItem(String name);
 
-	public void onRightClick();
+	public void onRightClick2();
 
 	public void onMiddleClick();
 }

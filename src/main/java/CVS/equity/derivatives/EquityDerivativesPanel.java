@@ -49,22 +49,22 @@ public class EquityDerivativesPanel extends ComponentPanel implements Notificati
     }
 
     @Override
-    public void W_() {
+    public void dispose() {
         if(this.canClose()) {
             return;
         }
-        super.W_();
+        super.dispose();
         this.parent = null;
 
         // detailPanel is released with no null check, so it must be non-null here.
         // createComponents always sets it.
-        detailPanel.W_();
+        detailPanel.dispose();
         if(fieldsPanel != null) {
-            fieldsPanel.W_();
+            fieldsPanel.dispose();
             fieldsPanel = null;
         }
         if(summaryPanel != null) {
-            summaryPanel.W_();
+            summaryPanel.dispose();
             summaryPanel = null;
         }
     }
@@ -100,7 +100,7 @@ public class EquityDerivativesPanel extends ComponentPanel implements Notificati
      * instead.
      */
     private void loadUnderlying() {
-        Optional<Contract> oc = model.getLookSettings().getLookPage();
+        Optional<Contract> oc = model.getLookSettings().getContract();
         if(oc.isPresent()) {
             this.setUnderlying(oc.get());
 
@@ -115,7 +115,7 @@ public class EquityDerivativesPanel extends ComponentPanel implements Notificati
 
     public void setProperties(LookSettings properties) {
         this.applyProperties(properties);
-        this.model.setPropertyStore(properties);
+        this.model.applyPropertyStore(properties);
     }
 
     private void applyProperties(LookSettings properties) {
@@ -150,7 +150,7 @@ public class EquityDerivativesPanel extends ComponentPanel implements Notificati
      * are skipped once either part has been released.
      */
     @Override
-    public void onContractChanged(CVS.contract.derivatives.Contract contract) {
+    public void onContractChanged(CVS.derivatives2.Contract contract) {
         if(summaryPanel == null || model == null) {
             return;
         }
@@ -236,7 +236,7 @@ public class EquityDerivativesPanel extends ComponentPanel implements Notificati
             ContractDetailsDialog dialog = new ContractDetailsDialog(contract);
 
             dialog.showRelativeTo(this, true);
-            dialog.W_();
+            dialog.dispose();
         }
     }
 
@@ -291,7 +291,7 @@ public class EquityDerivativesPanel extends ComponentPanel implements Notificati
     }
 
     @Override
-    public Rectangle getContentBounds(Rectangle selection) {
+    public Rectangle getBounds2(Rectangle selection) {
         return summaryPanel.getBounds(selection);
     }
 

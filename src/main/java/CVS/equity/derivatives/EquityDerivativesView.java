@@ -49,15 +49,15 @@ public class EquityDerivativesView extends AbstractContentPane implements Compon
      * and not rethrown, so a failed step does not stop the close.
      */
     @Override
-    public void W_() {
+    public void destroy() {
         if(canClose()) {
             return;
         }
 
-        super.W_();
+        super.destroy();
         try {
             if(panel != null) {
-                panel.W_();
+                panel.dispose();
                 panel = null;
             }
             if(model != null) {
@@ -107,11 +107,11 @@ public class EquityDerivativesView extends AbstractContentPane implements Compon
 
     @Override
     protected void onAddAction(Descriptor dsc) {
-        this.setDescriptor(dsc);
+        this.register(dsc);
     }
 
     @Override
-    public void setDescriptor(Descriptor settings) {
+    public void register(Descriptor settings) {
         if(settings == null || this.canClose()) {
             return;
         }
@@ -132,7 +132,7 @@ public class EquityDerivativesView extends AbstractContentPane implements Compon
 
         String linker = this.getSettings().getFileName();
         XmlNode props = ServerAPI.getInstance().getCachedSetting(linker);
-        model.applyPropertyStore(props);
+        model.loadFromXml(props);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class EquityDerivativesView extends AbstractContentPane implements Compon
 
     @Override
     protected void onActiveEvent(XmlNode eventData) {
-        model.applyPropertyStore(eventData);
+        model.loadFromXml(eventData);
     }
 
     @Override
@@ -195,12 +195,12 @@ public class EquityDerivativesView extends AbstractContentPane implements Compon
     }
 
     @Override
-    protected void previewModuleConfig(ModuleConfig config) {
+    protected void applyThemeToXml(ModuleConfig config) {
         panel.applyColors((ThemeModule)config);
     }
 
     @Override
-    protected void applyModuleConfig(ModuleConfig config) {
+    protected void applyTheme(ModuleConfig config) {
         panel.applyColors((ThemeModule)config);
     }
 
@@ -214,7 +214,7 @@ public class EquityDerivativesView extends AbstractContentPane implements Compon
      * handled here or not, is also passed to the super class.
      */
     @Override
-    protected void onCommand(String command) {
+    protected void handleCommand(String command) {
         if("Preferences".equals(command)) {
             refresh();
 
@@ -231,7 +231,7 @@ public class EquityDerivativesView extends AbstractContentPane implements Compon
             showContractDetails();
 
         }
-        super.onCommand(command);
+        super.handleCommand(command);
     }
 
     /**
@@ -257,7 +257,7 @@ public class EquityDerivativesView extends AbstractContentPane implements Compon
             }
 
             // The dialog is released whether or not it was applied.
-            preferencesPanel.W_();
+            preferencesPanel.dispose();
 
         } catch(Throwable ex) {
             ErrorReporter.report(ex, this.getClass(), "Equity Derivatives - Preferences dialog");

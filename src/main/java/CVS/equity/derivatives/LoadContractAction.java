@@ -21,7 +21,7 @@ public class LoadContractAction implements Undoable {
 	}
 	
 	@Override
-	public void clear() {
+	public void release() {
 		frameId = null;
 		contract = null;		
 	}
@@ -31,7 +31,7 @@ public class LoadContractAction implements Undoable {
 	 * EquityDerivativesView, or when called off the event thread.
 	 */
 	@Override
-	public void load() {
+	public void execute() {
 		
 		if (frameId != null) {
 			try {

@@ -20,7 +20,7 @@ public class ThemeModule extends ModuleConfig{
 	 * exactly everywhere.
 	 */
 	@Override
-	protected PropertyContainer getNewSettingsModel() {
+	protected PropertyContainer createSettings() {
 			
 		// model for user visible settings	
 		PropertyGroup propertyGroup = new PropertyGroup();
@@ -49,7 +49,7 @@ public class ThemeModule extends ModuleConfig{
 		// default is written back as it was loaded.
 		settings.loadDefaults();
 		// updates loaded settings
-		PropertyContainer model = settings.getPropertyStore().getModel();
+		PropertyContainer model = settings.getPropertyStore().getProperties();
 		model.getProperty("background_color").setValue(getColor("background color"));
 		model.getProperty("foreground_color").setValue(getColor("foregrounf color"));
 		settings.saveDefaults();		
@@ -105,7 +105,7 @@ public class ThemeModule extends ModuleConfig{
 	public void saveToSettings(EquityDerivativesSettings settings) {
 		
 		try {
-			PropertyContainer model = settings.getPropertyStore().getModel();
+			PropertyContainer model = settings.getPropertyStore().getProperties();
 			
 			model.getProperty("background_color").setValue(getColor("background color"));
 			model.getProperty("foreground_color").setValue(getColor("foregrounf color"));

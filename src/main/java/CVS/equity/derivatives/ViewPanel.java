@@ -13,8 +13,8 @@ import CVS.derivatives2.StrikeQuote;
 import CVS.equity.derivatives.settings.EquityDerivativesSettings;
 import CVS.i18n.Messages;
 import CVS.q.j.price.FiltersPane;
-import CVS.equity.derivatives.price.Refreshable;
-import CVS.equity.derivatives.price.ValueSet;
+import CVS.q.j.price.Refreshable;
+import CVS.q.j.price.ValueSet;
 import CVS.q.j.tables.AbstractTablePanel;
 import CVS.q.j.tables.DerivativeTable;
 import CVS.quotes.ServiceLocator;
@@ -82,7 +82,7 @@ public class ViewPanel extends TransparentPanel
         this.summary.destroy();
         // The listener is removed before dispose so table events no longer call back into this
         // panel.
-        this.tabs.removeListener(this);
+        this.tabs.removeTabListener(this);
         this.tabs.dispose();
         super.destroy();
     }
@@ -92,7 +92,7 @@ public class ViewPanel extends TransparentPanel
         summary = new FiltersPane(this);
         body = new TransparentPanel();
         tabs = new DerivativeTable(frame, model);
-        tabs.addListener(this);
+        tabs.addTabListener(this);
     }
 
     private void layoutBody() {
@@ -156,7 +156,7 @@ public class ViewPanel extends TransparentPanel
         // Only the tab matching the title gets a full refresh and drives the filters and chart;
         // the others are just activated. If no row matches, every panel is only activated.
         int tab = tabs.indexOfRow(title);
-        for (int i = 0; i < tabs.size(); i++) {
+        for (int i = 0; i < tabs.getTabCount(); i++) {
             AbstractTablePanel panel = tabs.getRowAt(i);
             if (panel == null)
                 continue;
@@ -361,7 +361,7 @@ public class ViewPanel extends TransparentPanel
     }
 
     private ObjectList collectSelections() {
-        int count = tabs.size();
+        int count = tabs.getTabCount();
         ObjectList selections = new ObjectList();
         for (int i = 0; i < count; i++) {
             AbstractTablePanel panel = tabs.getRowAt(i);
@@ -371,7 +371,7 @@ public class ViewPanel extends TransparentPanel
     }
 
     private ObjectList collectCurrentSelections() {
-        int count = tabs.size();
+        int count = tabs.getTabCount();
         ObjectList states = new ObjectList();
         for (int i = 0; i < count; i++) {
             AbstractTablePanel panel = tabs.getRowAt(i);
@@ -385,7 +385,7 @@ public class ViewPanel extends TransparentPanel
      * index, so the tabs must be in the order they had when captured. The state is released only
      * on success.
      */
-    private void restoreState(ViewState state) {
+    final void restoreState(ViewState state) {
         if (state == null)
             return;
 
@@ -404,7 +404,7 @@ public class ViewPanel extends TransparentPanel
     }
 
     private void restoreTabs(ViewState state) {
-        int count = tabs.size();
+        int count = tabs.getTabCount();
         for (int i = 0; i < count; i++) {
             AbstractTablePanel panel = tabs.getRowAt(i);
             // collectSelections stored each tab's excluded ValueSet at this index.
@@ -413,7 +413,7 @@ public class ViewPanel extends TransparentPanel
     }
 
     private void restoreSelections(ViewState state) {
-        int count = tabs.size();
+        int count = tabs.getTabCount();
         for (int i = 0; i < count; i++) {
             AbstractTablePanel panel = tabs.getRowAt(i);
             // collectCurrentSelections stored each tab's buildModel result at this index.
@@ -443,7 +443,7 @@ public class ViewPanel extends TransparentPanel
      * The view is shown again even after a failure, because showView runs after the catch. The
      * tabs are populated even when nothing was found.
      */
-    private void loadEquity(Contract equity) {
+    final void loadEquity(Contract equity) {
         hideView();
         try {
             resetTabs();
@@ -452,7 +452,7 @@ public class ViewPanel extends TransparentPanel
                 layoutPanels();
             } else {
                 // Fills the "outright" placeholder of the message with the instrument name.
-                final Map<String, String> context = new HashMap<>(1);
+                final HashMap<String, String> context = new HashMap<>(1);
                 context.put("outright", equity.getInstrument().getName());
                 showMessage(Messages.getMessage("General", "no_derivatives_equity_message", context));
             }
@@ -564,7 +564,7 @@ public class ViewPanel extends TransparentPanel
     final void pushTabState() {
         if (model == null || tabs == null)
             return;
-        int count = tabs.size();
+        int count = tabs.getTabCount();
         // Keyed by product code; if two tabs share a code, the later tab wins.
         Map states = new HashMap();
         for (int i = 0; i < count; i++) {

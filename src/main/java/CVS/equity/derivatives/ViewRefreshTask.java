@@ -15,7 +15,7 @@ class ViewRefreshTask extends MonitorTask {
     }
 
     @Override
-    protected void doWork() {
+    protected void execute() {
         // The selected tab's filter is applied before every tab's exclusions are saved.
         view.applyFilter();
         view.pushTabState();

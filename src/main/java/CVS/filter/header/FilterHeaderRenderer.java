@@ -6,6 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.approximation.ApproximatedLabel;
+import CVS.ComponentsV2.approximation.ApproximatedValue;
 import CVS.i18n.Messages;
 
 import java.awt.BorderLayout;
@@ -58,7 +59,9 @@ public class FilterHeaderRenderer extends JPanel implements TableCellRenderer {
     this.cardPanel = new TransparentPanel();
 
     // character label
-    this.characterLabel = new ApproximatedLabel(ApproximatedLabel.EMPTY_VALUE);
+    // A value of its own, since the symbol shown is changed per column and EMPTY_VALUE is shared.
+    this.characterLabel = new ApproximatedLabel(new ApproximatedValue(ApproximatedLabel.EMPTY_VALUE.getSymbol(),
+                                                                      ApproximatedLabel.EMPTY_VALUE.getDescription()));
     this.characterLabel.setHorizontalAlignment(SwingConstants.CENTER);
 
     // default label
@@ -109,10 +112,10 @@ public class FilterHeaderRenderer extends JPanel implements TableCellRenderer {
     final JLabel target;
 
     // determine active card
-    if(this.filterTable.isFiltered(identifier)) {
+    if(this.filterTable.containsEntry(identifier)) {
       this.characterLabel.getValue()
-                         .setValue(this.filterTable.getFilterState(identifier)
-                                                   .getValue());
+                         .setSymbol(this.filterTable.getEntry(identifier)
+                                                    .getSymbol());
       activeCard = "character";
       target = this.characterLabel;
     }

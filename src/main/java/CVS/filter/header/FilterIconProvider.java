@@ -3,7 +3,7 @@ package CVS.filter.header;
 import CVS.ComponentsV2.ColumnSlot;
 import CVS.ComponentsV2.SortOrder3;
 import CVS.G.condition.ui.CompositeIcon;
-import CVS.app.condition.ui.SortKey;
+import CVS.G.condition.ui.SortKey;
 import CVS.IconLoader;
 
 import java.util.Hashtable;

@@ -276,7 +276,7 @@ public class FilterTableHeader extends app.filter.dialog.FilterTableHeader imple
                     	{
                         OrderList masterCacheList = filterSource.getFilters().getCache().getItems();
                         
-                        for (int ii = 0; ii <= masterCacheList.size(); ii++)
+                        for (int ii = 0; ii < masterCacheList.size(); ii++)
                     	{
                     		String tempName = (String)masterCacheList.get(ii);
                     		if (tempName!=null && columnValue!=null)

@@ -5,14 +5,14 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.gui.table.filter.popup.button.ToolbarButton;
+import CVS.G.f.b.b.menu.ToolbarButton;
 import CVS.IconLoader;
 import ui.table.header.TableStyles;
 import CVS.table.filter.header.FilterModel;
 import CVS.util.ImageTools;
 import CVS.util.SwingUtils2;
 import app.filter.list.CheckableListModel;
-import CVS.gui.table.filter.list.FilterList;
+import app.filter.list.FilterList;
 
 import java.awt.CardLayout;
 import java.awt.Color;

@@ -3,8 +3,8 @@ package CVS.filter.ui;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
-import CVS.ComponentsV2.editors.PlaceholderTextField;
-import CVS.util.filter.table.header.model.FilterModel;
+import CVS.ComponentsV2.editors.HintTextField;
+import CVS.table.filter.header.FilterModel;
 import CVS.util.SwingUtils;
 import app.filter.list.FilterMenuItem;
 
@@ -26,7 +26,9 @@ public class SearchTermPanel extends ComponentPanel implements DocumentListener 
 
     public SearchTermPanel(FilterModel model) {
         menuItem = new FilterMenuItem(model);
-        searchField = new PlaceholderTextField("Search terms to filter...");
+        HintTextField hintField = new HintTextField();
+        hintField.setHint("Search terms to filter...");
+        searchField = hintField;
         searchField.getDocument().addDocumentListener(this);
         buildLayout();
         // Deferred so focus is requested after the current event finishes and the panel is in

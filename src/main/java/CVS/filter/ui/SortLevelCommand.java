@@ -23,7 +23,7 @@ class SortLevelCommand implements Undoable {
     }
 
     @Override
-    public void undo() {
-
+    public void release() {
+        // Holds only references; nothing to free.
     }
 }

@@ -4,13 +4,13 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.gui.table.filter.popup.button.ToolbarButton;
+import CVS.G.f.b.b.menu.ToolbarButton;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.table.filter.header.FilterModel;
 import ui.table.header.TableStyles;
 import app.filter.list.CheckableListModel;
-import CVS.gui.table.filter.list.FilterList;
+import app.filter.list.FilterList;
 
 import java.awt.Color;
 import java.awt.Font;

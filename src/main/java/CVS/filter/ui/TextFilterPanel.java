@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.editors.IconTextField;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.G.f.b.b.exchange.FilterFactory;
-import CVS.util.filter.table.ui.menu.ToolbarButton;
+import CVS.G.f.b.b.menu.ToolbarButton;
 import CVS.G.f.c.expression.Operator;
 import CVS.IconLoader;
 import CVS.i18n.Messages;

@@ -50,7 +50,7 @@ public class IndicatorBuilderManager {
         return instance;
     }
 
-    ObjectListView getIndicators() {
+    public ObjectListView getIndicators() {
         return registry.getPrimaryYView();
     }
 

@@ -18,7 +18,7 @@ public abstract class AbstractFillGapsAdapter extends LifecycleObject {
     private ObjectList listeners30;
 
     /** Settings listener. */
-    private ChartMode settingsListener;
+    private FillGapsSettingsListener settingsListener;
 
     public AbstractFillGapsAdapter(MarketDepthPreferences settings) {
         this.settings = settings;
@@ -27,7 +27,7 @@ public abstract class AbstractFillGapsAdapter extends LifecycleObject {
         // Initial value read before registering. settings must not be null.
         this.fillGaps = settings.getBoolean("Fill gaps in Bid/Ask");
 
-        settingsListener = new ChartMode(this);
+        settingsListener = new FillGapsSettingsListener(this);
         settings.addListener(settingsListener);
     }
 
@@ -51,7 +51,7 @@ public abstract class AbstractFillGapsAdapter extends LifecycleObject {
         return fillGaps;
     }
 
-    private void getName() {
+    final void refreshFillGaps() {
         boolean fillGaps2 = settings.getBoolean("Fill gaps in Bid/Ask");
         if(fillGaps2 == this.fillGaps) {
             return;

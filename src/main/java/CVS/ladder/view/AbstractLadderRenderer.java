@@ -17,7 +17,7 @@ public abstract class AbstractLadderRenderer extends DefaultTableCellRenderer {
 	
 	protected boolean dirty;
 	
-	private QuoteListener sourceListener;
+	private LastPriceListener sourceListener;
 	protected LevelCache levelCache;
 	protected ColumnMarkPanel ladderPanel;
 	
@@ -25,7 +25,7 @@ public abstract class AbstractLadderRenderer extends DefaultTableCellRenderer {
 
 	public AbstractLadderRenderer(MarketDepthPreferences model) {
 		this.model = model;
-		sourceListener = new QuoteListener(this);
+		sourceListener = new LastPriceListener(this);
 		levelCache = new LevelCache(this);
 		ladderPanel = new ColumnMarkPanel(this);
 
@@ -41,7 +41,7 @@ public abstract class AbstractLadderRenderer extends DefaultTableCellRenderer {
 			return;
 		model.getSettings().removeChangeListener(changeListener);
 		changeListener = null;
-		ladderPanel.disposePanel();
+		ladderPanel.dispose();
 		levelCache.release();
 		if (source != null) {
 			// Detach before dropping the reference so the old quote model stops calling back.
@@ -105,7 +105,7 @@ public abstract class AbstractLadderRenderer extends DefaultTableCellRenderer {
 	/**
 	 * Updates the information about the LastPrice.
 	 */
-	private void updateLastPrice(double newPrice) {
+	final void updateLastPrice(double newPrice) {
 		if (Double.isNaN(newPrice))
 			return;
 		if (isInactive())

@@ -24,7 +24,7 @@ class BookTypeButton extends IconButton implements StringActionListener {
 
 		this.controller = controller;
 		moveBy(20, 20);
-		addActionListener(this);
+		addFireListener(this);
 	}
 
 	@Override
@@ -33,7 +33,7 @@ class BookTypeButton extends IconButton implements StringActionListener {
 			return;
 		}
 
-		removeActionListener(this);
+		removeFireListener(this);
 		super.dispose();
 	}
 

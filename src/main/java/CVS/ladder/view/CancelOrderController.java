@@ -4,12 +4,12 @@ import CVS.collections.ObjectList;
 import CVS.workspace.AbstractContentPane;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.ladder.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.order.action.OrderActionFactory;
 import CVS.r.order.MessageView;
 import CVS.accounts.combo.PreviewMode;
 import CVS.util.ErrorReporter;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 /**
  * Holds the ladder pane only until release() clears it.
@@ -39,7 +39,7 @@ public class CancelOrderController
         // the caller gets no sign of failure.
         try {
             ObjectList ol = new ObjectList(1);
-            ol.identityIndexOf(o.getPrice());
+            ol.addAll(o.getPrice());
             OrderEntryAPI oeApi = OrderEntryAPI.getInstance();
             MessageView current = OrderEntryController.getInstance().getCurrentAccount();
 

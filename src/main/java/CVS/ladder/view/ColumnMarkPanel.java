@@ -42,11 +42,11 @@ public class ColumnMarkPanel extends ComponentPanel {
 	}
 
 	@Override
-	public void disposePanel() {
+	public void dispose() {
 		if (canClose())
 			return;
 		columnMarks.close();
-		super.disposePanel();
+		super.dispose();
 	}
 
 	public void setMarks(IntListView marks) {

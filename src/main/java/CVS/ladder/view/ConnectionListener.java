@@ -19,17 +19,17 @@ implements ConnectionDataListener {
   }
 
   @Override
-  public void onNetPositionChanged (MessageView sender, NetPosition position) {
+  public void onAdded (MessageView sender, NetPosition position) {
     // Events arriving after dispose are dropped.
-    if (positionBar.disposed) return;
+    if (positionBar.disposed29) return;
 
     // mark updated
     positionBar.refresher.markChanged();
   }
 
   @Override
-  public void onNetPositionRemoved (MessageView sender, NetPosition position) {
-    if (positionBar.disposed) return;
+  public void onRemoved (MessageView sender, NetPosition position) {
+    if (positionBar.disposed29) return;
 
     // mark updated
     positionBar.refresher.markChanged();

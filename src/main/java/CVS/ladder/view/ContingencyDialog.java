@@ -2,7 +2,7 @@ package CVS.ladder.view;
 
 import CVS.ProductConfig;
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.ComponentsV2.FontManager;
+import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.LabeledControlPanel;
 import CVS.ComponentsV2.PopupContent;
@@ -74,7 +74,7 @@ public class ContingencyDialog extends PopupContent
         {
             String text = option.label;
             JRadioButton radioButton = new JRadioButton(text);
-            radioButton.setFont(FontManager.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
+            radioButton.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
             // The action command is the untranslated key, and the label is the translated text.
             // onResult receives the key.
             radioButton.setActionCommand(option.actionCommand);

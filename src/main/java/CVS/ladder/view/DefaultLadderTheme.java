@@ -1,6 +1,6 @@
 package CVS.ladder.view;
 
-import CVS.ComponentsV2.ButtonColors;
+import CVS.ComponentsV2.ThemeColors;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
@@ -48,15 +48,15 @@ public abstract class DefaultLadderTheme extends ModuleConfig {
 		c.visit(pf.colorProperty("Last price cell bg color", new Color(204, 255, 255)));
 		c.visit(pf.colorProperty("Last price cell fg color", new Color(0, 0, 153)));
 
-		c.visit(pf.colorProperty("Ask size bg color", ButtonColors.ERROR_RED));
-		c.visit(pf.colorProperty("Ask size fg color", ButtonColors.ON_ERROR_TEXT));
-		c.visit(pf.colorProperty("Bid size bg color", ButtonColors.INFO_BLUE));
-		c.visit(pf.colorProperty("Bid size fg color", ButtonColors.ON_INFO_TEXT));
+		c.visit(pf.colorProperty("Ask size bg color", ThemeColors.ERROR_RED));
+		c.visit(pf.colorProperty("Ask size fg color", ThemeColors.ON_ERROR_TEXT));
+		c.visit(pf.colorProperty("Bid size bg color", ThemeColors.INFO_BLUE));
+		c.visit(pf.colorProperty("Bid size fg color", ThemeColors.ON_INFO_TEXT));
 
-		c.visit(pf.colorProperty("High bg color", ButtonColors.SUCCESS_GREEN));
-		c.visit(pf.colorProperty("High fg color", ButtonColors.ON_SUCCESS_TEXT));
-		c.visit(pf.colorProperty("Low bg color", ButtonColors.ALARM_RED));
-		c.visit(pf.colorProperty("Low fg color", ButtonColors.ON_ALARM_TEXT));
+		c.visit(pf.colorProperty("High bg color", ThemeColors.SUCCESS_GREEN));
+		c.visit(pf.colorProperty("High fg color", ThemeColors.ON_SUCCESS_TEXT));
+		c.visit(pf.colorProperty("Low bg color", ThemeColors.ALARM_RED));
+		c.visit(pf.colorProperty("Low fg color", ThemeColors.ON_ALARM_TEXT));
 
 		c.visit(pf.colorProperty("Buy order color", Color.BLUE));
 		c.visit(pf.colorProperty("Sell order color", Color.RED));
@@ -69,7 +69,7 @@ public abstract class DefaultLadderTheme extends ModuleConfig {
 	
 		// Default grid color is derived from the same white and 242-gray pair used as the default
 		// row backgrounds.
-		c.visit(pf.colorProperty("Table Grid Color", ButtonColors.computeGridColorAgainst(
+		c.visit(pf.colorProperty("Table Grid Color", ThemeColors.computeGridColorAgainst(
 				Color.WHITE, new Color(242, 242, 242))));
 		return group.getModel();
 	}
@@ -163,7 +163,7 @@ public abstract class DefaultLadderTheme extends ModuleConfig {
 			plBreakevenColor = ColorUtils.adjustForBackground(plBreakevenColor);
 		
 		// Grid color is computed from the final background pair.
-		Color gridColor = ButtonColors.computeGridColorAgainst(bg1, bg2);
+		Color gridColor = ThemeColors.computeGridColorAgainst(bg1, bg2);
 		// update the colors
 		getSetting("Odd row bg color").setValue(bg1);
 		getSetting("Even row bg color").setValue(bg2);

@@ -21,12 +21,12 @@ extends RunnableTask {
   }
 
   @Override
-  public void perform () {
+  protected void execute () {
     // update width
     positionBar.updateWidth(flag);
 
     // update layout
-    positionBar.updateLayout();
+    positionBar.relayout();
   }
 
 }

@@ -24,12 +24,12 @@ extends RunnableTask {
    * Width is updated first so the layout uses the new width.
    */
   @Override
-  public void perform () {
+  protected void execute () {
     // update width
     positionBar.updateWidth(flag);
 
     // update layout
-    positionBar.updateLayout();
+    positionBar.relayout();
   }
 
 }

@@ -1,6 +1,6 @@
 package CVS.ladder.view;
 
-import CVS.ComponentsV2.FontManager;
+import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 
 import java.awt.Color;
@@ -18,7 +18,7 @@ public class LadderStyle
    * The default is the plain default font at 12 points.
    */
   private Font font =
-          FontManager.deriveFontBySize(FontManager.getDefaultFontByStyle(FontStyle.STYLE_PLAIN), 12f);
+          FontFactory.deriveFontBySize(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN), 12f);
   private int lineWidth = 2;
   private boolean dirty = false;
 

@@ -61,7 +61,7 @@ public class LinkedQuantityAdapter extends LifecycleObject implements SettingsLi
         try {
             if(obj instanceof IndexedValue) {
                 IndexedValue change = (IndexedValue) obj;
-                settings.setOverriddenQty(change.getValue());
+                settings.setOverriddenQty(change.getIndex());
             }
         } catch(Throwable ex) {
             ErrorReporter.report(ex, getClass(), "PL - linked adapter - apply change");

@@ -15,7 +15,7 @@ class LotSelector
 extends TextComboBox {
   private LotSelectionObserver observer;
   private DefaultComboBoxModel  model;
-  private LotListener           lotListener;
+  private LotCommitListener     lotListener;
   private boolean               notifying;    // indicates whether notification is enabled
 
   /**
@@ -31,7 +31,7 @@ extends TextComboBox {
 
     // setup lot notification
     notifying = true;
-    lotListener = new LotListener(this);
+    lotListener = new LotCommitListener(this);
     addCommitListener(lotListener);
   }
 
@@ -77,7 +77,7 @@ extends TextComboBox {
     }
   }
 
-  private void notifyLotSelected (OrderStyle lot) {
+  void notifyLotSelected (OrderStyle lot) {
     // Read once into a local, so a dispose that clears the field between the check and the call
     // cannot cause a null call.
     LotSelectionObserver o = observer;

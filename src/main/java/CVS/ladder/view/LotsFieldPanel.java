@@ -52,7 +52,7 @@ public class LotsFieldPanel extends ComponentPanel implements LotSelectionObserv
         if(canClose())
             return;
 
-        lotsTable.release();
+        lotsTable.dispose();
 
         if(selector != null) {
             selector.clearModeListener(this);
@@ -237,10 +237,10 @@ public class LotsFieldPanel extends ComponentPanel implements LotSelectionObserv
         lotsLabel.setText(value);
     }
 
-    private void showTable(BookTypeSet lotsInfo, OrderStyle lastItem) {
+    void showTable(BookTypeSet lotsInfo, OrderStyle lastItem) {
         // Off the event thread, the work is handed to invokeLater and this call returns.
         if(!SwingUtils.isOnEventThread()) {
-            SwingUtils.invokeLater(new AlertSettings(this, lotsInfo, lastItem));
+            SwingUtils.invokeLater(new ShowLotsTask(this, lotsInfo, lastItem));
             return;
         }
 

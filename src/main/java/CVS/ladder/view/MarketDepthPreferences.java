@@ -23,18 +23,18 @@ import java.util.Vector;
 import javax.swing.JComponent;
 
 /**
- * Abstract base holding the ladder's settings as one property model. Property changes reach
- * ColorRule; listeners registered through addListener hear only about bulk changes.
+ * Abstract base holding the ladder's settings as one property model. Each property change reaches
+ * the listeners registered through addListener as onLoadField; bulk changes as onLoad.
  */
 public abstract class MarketDepthPreferences extends LifecycleObject {
 
-	private Calendar2	tableHolder;
-	private Calendar2	fieldsHolder;
+	private PreferencesFontSettings	tableHolder;
+	private PreferencesFontSettings	fieldsHolder;
 
 	private ObjectList	listeners			= new ObjectList(1);
 
 	private PropertyContainer	settings;
-	private ColorRule			settingsListener;
+	private PreferenceChangeRelay	settingsListener;
 	private PropertyGroup		settingsSource	= new PropertyGroup();
 
 	/**
@@ -46,7 +46,7 @@ public abstract class MarketDepthPreferences extends LifecycleObject {
 
 		// Initialize the default properties
 		settings = buildDefaults(settingsSource);
-		settingsListener = new ColorRule(this);
+		settingsListener = new PreferenceChangeRelay(this);
 
 		// Attach the listeners to the properties
 		Enumeration<String> names = settings.propertyNames();
@@ -156,8 +156,8 @@ public abstract class MarketDepthPreferences extends LifecycleObject {
 
 		// Bid/Ask gaps
 		VS.visit(PF.boolProperty("Fill gaps in Bid/Ask", true));
-		// The lower bound comes from Indicator2 and the default is 50.
-		VS.visit(PF.intProperty("Limit gaps in Bid/Ask", 50, Indicator2.getDefaultGap(), 10000));
+		// At least one row is filled; the default is 50.
+		VS.visit(PF.intProperty("Limit gaps in Bid/Ask", 50, 1, 10000));
 
 		// Order placement mode
 		Property TA;
@@ -173,7 +173,7 @@ public abstract class MarketDepthPreferences extends LifecycleObject {
 		// reapplies the value because a loaded file may carry another choice.
 		if (FeatureGate.isExtendedFeatureOn()) {
 			TA.setValue("Preview the order");
-			TA.setLocked(true);
+			TA.setDisabled(true);
 		}
 
 		// Prevent duplicate orders
@@ -296,11 +296,11 @@ public abstract class MarketDepthPreferences extends LifecycleObject {
 	// ============================================================
 	// Listeners
 	// ============================================================
-	public void addListener(AlgoStateStore listener) {
+	public void addListener(SettingsListener listener) {
 		listeners.add(listener);
 	}
 
-	public void removeListener(AlgoStateStore listener) {
+	public void removeListener(SettingsListener listener) {
 		// Removal is by identity, so an equal but distinct listener object is not removed.
 		listeners.removeIdentity(listener);
 	}
@@ -310,19 +310,19 @@ public abstract class MarketDepthPreferences extends LifecycleObject {
 	 * notified.
 	 */
 	private void fireUpdated() {
-		for (AlgoStateStore listener : (Iterable<AlgoStateStore>) listeners) {
+		for (SettingsListener listener : (Iterable<SettingsListener>) listeners) {
 			try {
-				listener.onSettingsUpdated(this);
+				listener.onLoad(this);
 			} catch (Exception ex) {
 				ErrorReporter.report(ex, getClass(), "Modules/MarketDepth/APreferences - updated");
 			}
 		}
 	}
 
-	private void fireUpdated(String settingName) {
-		for (AlgoStateStore listener : (Iterable<AlgoStateStore>) listeners) {
+	void fireUpdated(String settingName) {
+		for (SettingsListener listener : (Iterable<SettingsListener>) listeners) {
 			try {
-				listener.onSettingChanged(this, settingName);
+				listener.onLoadField(this, settingName);
 			} catch (Exception ex) {
 				ErrorReporter.report(ex, getClass(), "Modules/MarketDepth/APreferences - updated" + settingName);
 			}
@@ -486,50 +486,50 @@ public abstract class MarketDepthPreferences extends LifecycleObject {
 	 * Host property names are capitalised differently, and some differ in wording, such as "High
 	 * bg color" for "high price cell bg color". Both sides must keep these exact names.
 	 */
-	public void importColors(ChartHost host) {
-		settings.getProperty("last price cell bg color").setValue(host.getProperty("Last price cell bg color").getValue());
-		settings.getProperty("last price cell fg color").setValue(host.getProperty("Last price cell fg color").getValue());
-		settings.getProperty("odd row bg color").setValue(host.getProperty("Odd row bg color").getValue());
-		settings.getProperty("odd row fg color").setValue(host.getProperty("Odd row fg color").getValue());
-		settings.getProperty("even row bg color").setValue(host.getProperty("Even row bg color").getValue());
-		settings.getProperty("even row fg color").setValue(host.getProperty("Even row fg color").getValue());
-		settings.getProperty("buy order color").setValue(host.getProperty("Buy order color").getValue());
-		settings.getProperty("sell order color").setValue(host.getProperty("Sell order color").getValue());
-		settings.getProperty("agregate color").setValue(host.getProperty("Agregate color").getValue());
-		settings.getProperty("PL gain color").setValue(host.getProperty("PL gain color").getValue());
-		settings.getProperty("PL loss color").setValue(host.getProperty("PL loss color").getValue());
-		settings.getProperty("PL breakeven color").setValue(host.getProperty("PL breakeven color").getValue());
-		settings.getProperty("tooltip box color").setValue(host.getProperty("Tooltip box color").getValue());
-		settings.getProperty("tooltip text color").setValue(host.getProperty("Tooltip text color").getValue());
-		settings.getProperty("ask size bg color").setValue(host.getProperty("Ask size bg color").getValue());
-		settings.getProperty("ask size fg color").setValue(host.getProperty("Ask size fg color").getValue());
-		settings.getProperty("bid size bg color").setValue(host.getProperty("Bid size bg color").getValue());
-		settings.getProperty("bid size fg color").setValue(host.getProperty("Bid size fg color").getValue());
-		settings.getProperty("high price cell bg color").setValue(host.getProperty("High bg color").getValue());
-		settings.getProperty("high price cell fg color").setValue(host.getProperty("High fg color").getValue());
-		settings.getProperty("low price cell bg color").setValue(host.getProperty("Low bg color").getValue());
-		settings.getProperty("low price cell fg color").setValue(host.getProperty("Low fg color").getValue());
-		settings.getProperty("table grid color").setValue(host.getProperty("Table Grid Color").getValue());
+	public void importColors(DefaultLadderTheme host) {
+		settings.getProperty("last price cell bg color").setValue(host.getSetting("Last price cell bg color").getValue());
+		settings.getProperty("last price cell fg color").setValue(host.getSetting("Last price cell fg color").getValue());
+		settings.getProperty("odd row bg color").setValue(host.getSetting("Odd row bg color").getValue());
+		settings.getProperty("odd row fg color").setValue(host.getSetting("Odd row fg color").getValue());
+		settings.getProperty("even row bg color").setValue(host.getSetting("Even row bg color").getValue());
+		settings.getProperty("even row fg color").setValue(host.getSetting("Even row fg color").getValue());
+		settings.getProperty("buy order color").setValue(host.getSetting("Buy order color").getValue());
+		settings.getProperty("sell order color").setValue(host.getSetting("Sell order color").getValue());
+		settings.getProperty("agregate color").setValue(host.getSetting("Agregate color").getValue());
+		settings.getProperty("PL gain color").setValue(host.getSetting("PL gain color").getValue());
+		settings.getProperty("PL loss color").setValue(host.getSetting("PL loss color").getValue());
+		settings.getProperty("PL breakeven color").setValue(host.getSetting("PL breakeven color").getValue());
+		settings.getProperty("tooltip box color").setValue(host.getSetting("Tooltip box color").getValue());
+		settings.getProperty("tooltip text color").setValue(host.getSetting("Tooltip text color").getValue());
+		settings.getProperty("ask size bg color").setValue(host.getSetting("Ask size bg color").getValue());
+		settings.getProperty("ask size fg color").setValue(host.getSetting("Ask size fg color").getValue());
+		settings.getProperty("bid size bg color").setValue(host.getSetting("Bid size bg color").getValue());
+		settings.getProperty("bid size fg color").setValue(host.getSetting("Bid size fg color").getValue());
+		settings.getProperty("high price cell bg color").setValue(host.getSetting("High bg color").getValue());
+		settings.getProperty("high price cell fg color").setValue(host.getSetting("High fg color").getValue());
+		settings.getProperty("low price cell bg color").setValue(host.getSetting("Low bg color").getValue());
+		settings.getProperty("low price cell fg color").setValue(host.getSetting("Low fg color").getValue());
+		settings.getProperty("table grid color").setValue(host.getSetting("Table Grid Color").getValue());
 	}
 
-	public void exportColors(ChartHost host) {
-		host.getProperty("Odd row bg color").setValue(settings.getProperty("odd row bg color").getValue());
-		host.getProperty("Odd row fg color").setValue(settings.getProperty("odd row fg color").getValue());
-		host.getProperty("Even row bg color").setValue(settings.getProperty("even row bg color").getValue());
-		host.getProperty("Even row fg color").setValue(settings.getProperty("even row fg color").getValue());
-		host.getProperty("Last price cell bg color").setValue(
+	public void exportColors(DefaultLadderTheme host) {
+		host.getSetting("Odd row bg color").setValue(settings.getProperty("odd row bg color").getValue());
+		host.getSetting("Odd row fg color").setValue(settings.getProperty("odd row fg color").getValue());
+		host.getSetting("Even row bg color").setValue(settings.getProperty("even row bg color").getValue());
+		host.getSetting("Even row fg color").setValue(settings.getProperty("even row fg color").getValue());
+		host.getSetting("Last price cell bg color").setValue(
 			settings.getProperty("last price cell bg color").getValue());
-		host.getProperty("Last price cell fg color").setValue(
+		host.getSetting("Last price cell fg color").setValue(
 			settings.getProperty("last price cell fg color").getValue());
-		host.getProperty("Buy order color").setValue(settings.getProperty("buy order color").getValue());
-		host.getProperty("Sell order color").setValue(settings.getProperty("sell order color").getValue());
-		host.getProperty("Agregate color").setValue(settings.getProperty("agregate color").getValue());
-		host.getProperty("PL gain color").setValue(settings.getProperty("PL gain color").getValue());
-		host.getProperty("PL loss color").setValue(settings.getProperty("PL loss color").getValue());
-		host.getProperty("PL breakeven color").setValue(settings.getProperty("PL breakeven color").getValue());
-		host.getProperty("Tooltip box color").setValue(settings.getProperty("tooltip box color").getValue());
-		host.getProperty("Tooltip text color").setValue(settings.getProperty("tooltip text color").getValue());
-		host.getProperty("Table Grid Color").setValue(settings.getProperty("table grid color").getValue());
+		host.getSetting("Buy order color").setValue(settings.getProperty("buy order color").getValue());
+		host.getSetting("Sell order color").setValue(settings.getProperty("sell order color").getValue());
+		host.getSetting("Agregate color").setValue(settings.getProperty("agregate color").getValue());
+		host.getSetting("PL gain color").setValue(settings.getProperty("PL gain color").getValue());
+		host.getSetting("PL loss color").setValue(settings.getProperty("PL loss color").getValue());
+		host.getSetting("PL breakeven color").setValue(settings.getProperty("PL breakeven color").getValue());
+		host.getSetting("Tooltip box color").setValue(settings.getProperty("tooltip box color").getValue());
+		host.getSetting("Tooltip text color").setValue(settings.getProperty("tooltip text color").getValue());
+		host.getSetting("Table Grid Color").setValue(settings.getProperty("table grid color").getValue());
 	}
 
 	// ============================================================
@@ -566,11 +566,11 @@ public abstract class MarketDepthPreferences extends LifecycleObject {
 	// ============================================================
 	// Quantity Override
 	// ============================================================
-	public ActionHandler getQuantityOverride() {
-		// Returns a new ActionHandler on every call, bound to the two quantity properties.
+	public OverrideQtyPane getQuantityOverride() {
+		// Returns a new OverrideQtyPane on every call, bound to the two quantity properties.
 		Property useProp = settings.getProperty("Ovrd Qty Size In Cell");
 		Property valueProp = settings.getProperty("Overridden Qty");
-		return (new ActionHandler(useProp, valueProp));
+		return (new OverrideQtyPane(useProp, valueProp));
 	}
 
 	// ============================================================
@@ -578,9 +578,9 @@ public abstract class MarketDepthPreferences extends LifecycleObject {
 	// ============================================================
 
 	public void refreshEditor(JComponent table) {
-		// Only ActionHandler editors are destroyed; any other component is left alone.
-		if (table instanceof ActionHandler) {
-			ActionHandler h = (ActionHandler) table;
+		// Only OverrideQtyPane editors are destroyed; any other component is left alone.
+		if (table instanceof OverrideQtyPane) {
+			OverrideQtyPane h = (OverrideQtyPane) table;
 			h.destroy();
 		}
 	}
@@ -603,7 +603,7 @@ public abstract class MarketDepthPreferences extends LifecycleObject {
 		// Created on first use and reused afterwards. The holder is bound to the TABLE set of font
 		// keys.
 		if (tableHolder == null) {
-			tableHolder = new Calendar2(this, ColumnPanel.TABLE);
+			tableHolder = new PreferencesFontSettings(this, ColumnPanel.TABLE);
 		}
 		return tableHolder;
 	}
@@ -611,7 +611,7 @@ public abstract class MarketDepthPreferences extends LifecycleObject {
 	public FontSettings getFieldsHolder() {
 		if (fieldsHolder == null) {
 			// Bound to the FIELDS set of font keys.
-			fieldsHolder = new Calendar2(this, ColumnPanel.FIELDS);
+			fieldsHolder = new PreferencesFontSettings(this, ColumnPanel.FIELDS);
 		}
 		return fieldsHolder;
 	}
@@ -655,7 +655,7 @@ public abstract class MarketDepthPreferences extends LifecycleObject {
 		}
 	}
 
-	private void setValue(String key, Object value) {
+	void setValue(String key, Object value) {
 		Property prop = settings.getProperty(key);
 		if (prop == null) {
 			return;

@@ -7,7 +7,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import app.order.text.OrderStatusHelper;
-import CVS.ladder.order.ui.ColorSettings;
+import CVS.orderentry3.ColorSettings;
 import CVS.order.tooltip.TooltipSettings;
 
 import java.awt.Font;

@@ -1,6 +1,6 @@
 package CVS.ladder.view;
 
-import CVS.ComponentsV2.FontManager;
+import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.orderentry3.LabelStyle;
 import CVS.properties.PropertySet;
@@ -217,7 +217,7 @@ public abstract class OrderMarker
     {
         Color color = painter.getColor();
         Font savedFont = painter.getFont();
-        Font font = FontManager.deriveFontByStyle(savedFont, FontStyle.STYLE_BOLD);
+        Font font = FontFactory.deriveFontByStyle(savedFont, FontStyle.STYLE_BOLD);
         painter.setColor(ColorUtil.isDark(color) ? Color.white : Color.black);
         painter.setFont(font);
         FontMetrics fontMetrics = painter.getFontMetrics();

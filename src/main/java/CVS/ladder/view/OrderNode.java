@@ -5,7 +5,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.orderentry.OrderFilters;
 import CVS.order.Side;
 import CVS.order.tooltip.TooltipSettings;
-import CVS.ladder.order.graphical.ColorSettings;
+import CVS.orderentry3.ColorSettings;
 import CVS.orderentry3.GraphicalOrder;
 import CVS.orderentry3.LabelStyle;
 import CVS.trading.combo.BitFlags;

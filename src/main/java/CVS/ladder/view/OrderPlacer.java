@@ -1,13 +1,13 @@
 package CVS.ladder.view;
 
 import CVS.orderentry.OrderEntryAPI;
-import CVS.ladder.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.order.action.OrderActionFactory;
 import CVS.properties.Property;
 import CVS.r.order.MultiLegOrder;
 import CVS.accounts.combo.PreviewMode;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 /**
  * Chooses the preview mode from the "Place Order" setting and submits the order through the action

@@ -26,6 +26,7 @@ import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
+import CVS.util.TimerRegistry;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -54,7 +55,7 @@ public class OrderPositionBar extends LevelGridPanel
 
   boolean  disposed29;
 
-  private AccountComboModel positionLabel;
+  private PositionCaptionPanel positionLabel;
   private CaptionedTextPanel highLabel;
   private CaptionedTextPanel lowLabel;
   private CaptionedTextPanel changeLabel;
@@ -68,15 +69,15 @@ public class OrderPositionBar extends LevelGridPanel
   private OverrideQtyPane quantityField;
 
   private Border labelBorder;
-  private  NetPosition order;
+  NetPosition order;
   private  QuoteModel quote;
   private  OrderEntryProxy orderSource;
   private  MarketDepthPreferences settings;
   private ComponentPanel fieldPanel;
-  PlacementMarker refresher;
-  private BidAskListener orderListener;
-  private ContractResultTask orderSourceListener;
-  private BuySellListener quoteListener;
+  DirtyFlagTask refresher;
+  private ConnectionListener orderListener;
+  private OrderPositionListener orderSourceListener;
+  private OrderPositionQuoteListener quoteListener;
   private  ObjectList  depthModules;
 
   public OrderPositionBar(OrderEntryProxy orderSource,ContractField ordertextfield,DataTypeSelector mktData,PriceListController plController,ViewSettings setsettings)
@@ -87,14 +88,14 @@ public class OrderPositionBar extends LevelGridPanel
     labelBorder = BorderFactory.createLoweredBevelBorder();
     disposed29 =false;
     contractField= new ContractPane(ordertextfield, mktData);
-    quoteListener= new BuySellListener(this);
+    quoteListener= new OrderPositionQuoteListener(this);
     this.orderSource = orderSource;
-    orderSourceListener = new ContractResultTask(this);
+    orderSourceListener = new OrderPositionListener(this);
     settings=setsettings.getPreferences();
     Font scaleFont= currentFont();
     quantityField = settings.getQuantityOverride();
     quantityField.setWidth2(120);
-    positionLabel = new AccountComboModel(this," "+Messages.getMessage("OrderEntry", "Pos")+": ");
+    positionLabel = new PositionCaptionPanel(this," "+Messages.getMessage("OrderEntry", "Pos")+": ");
     positionLabel.setFont(scaleFont);
 
     avgPriceLabel = new CaptionedTextPanel(" "+Messages.getMessage("OrderEntry", "Avg")+": ", true);
@@ -126,11 +127,16 @@ public class OrderPositionBar extends LevelGridPanel
     qtyOverrideField = new LotsFieldPanel(plController);
     qtyOverrideField.setFont(scaleFont);
 
-    orderListener = new BidAskListener(this);
+    orderListener = new ConnectionListener(this);
 
     // Registered here and removed in dispose, so every built bar must be disposed to detach from
     // orderSource.
     orderSource.addListener(orderSourceListener);
+
+    // Order and field updates are marked by the listeners and applied by the refresher on the
+    // ladder's timer group.
+    refresher = new DirtyFlagTask(this);
+    TimerRegistry.getInstance().getGroup("PL").attachRepeating(refresher, 100L, 100L);
 
     this.depthModules = new ObjectList(1);
 
@@ -148,6 +154,7 @@ public class OrderPositionBar extends LevelGridPanel
   {
     if (disposed29) return;
     disposed29=true;
+    this.refresher.cancelSafely();
     this.depthModules.release();
     if (this.quote != null)
     {
@@ -721,7 +728,7 @@ public class OrderPositionBar extends LevelGridPanel
       showTotalPl = preferences.getBoolean("Show TPL Field");
     }
 
-    setLevelsActive(true);
+    setAutoResize(true);
 
     if (!FeatureGate.hasActiveAccount())
     {
@@ -1206,7 +1213,7 @@ public class OrderPositionBar extends LevelGridPanel
     if(quantityField != null)
       if(quantityField.isShowing())
       {
-        quantityField.forwardKeyPressed(keyEvent);
+        quantityField.onKeyPressed(keyEvent);
       }
   }
 
@@ -1215,7 +1222,7 @@ public class OrderPositionBar extends LevelGridPanel
     if(quantityField != null)
       if(quantityField.isShowing())
       {
-        quantityField.forwardKeyReleased(keyEvent);
+        quantityField.onKeyReleased(keyEvent);
       }
   }
 
@@ -1257,7 +1264,7 @@ public class OrderPositionBar extends LevelGridPanel
   /**
    * A failing listener is reported and skipped, so the rest still receive the toggle.
    */
-  private void setModulesSelected(boolean selected)
+  final void setModulesSelected(boolean selected)
   {
       for(int i = 0; i < depthModules.size(); i++)
       {

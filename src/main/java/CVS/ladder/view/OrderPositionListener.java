@@ -3,7 +3,7 @@ package CVS.ladder.view;
 import CVS.orderentry.OrderEntryListener;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.ladder.orderentry.account.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.contingency.OrderContingency;
 
 import java.util.Objects;

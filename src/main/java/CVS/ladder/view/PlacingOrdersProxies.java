@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.collections.Pair2;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.dom.connection.CVSOrder;
-import CVS.ladder.orderentry.ui.ColorSettings;
+import CVS.orderentry3.ColorSettings;
 import CVS.order.tooltip.TooltipSettings;
 import CVS.r.order.MultiLegOrder;
 import CVS.util.ErrorReporter;

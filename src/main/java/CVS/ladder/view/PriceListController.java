@@ -117,7 +117,7 @@ public class PriceListController extends LifecycleObject {
 			BookMode value = BookMode.COMBINED;
 			// Any failure, such as a missing setting or a value that is not a String, is reported
 			// and leaves the mode unchanged.
-			String temp = (String) localSettings.getSettings().getSetting("Displayed book type").getValue();
+			String temp = (String) localSettings.getSettings().getProperty("Displayed book type").getValue();
 			if (temp != null) {
 				if (temp.equals("Implied")) {
 					value = BookMode.IMPLIED;
@@ -146,7 +146,7 @@ public class PriceListController extends LifecycleObject {
 			} else if (bookType == BookMode.OUTRIGHT) {
 				temp = "Outright";
 			}
-			localSettings.getSettings().getSetting("Displayed book type").setValue(temp);
+			localSettings.getSettings().getProperty("Displayed book type").setValue(temp);
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "PL - save book type to prefs");
 		}

@@ -159,12 +159,12 @@ public class QuantityOverrideController extends LifecycleObject implements Toggl
 				// The stash is cleared before the deferred call, so a later toggle-off finds
 				// nothing to restore.
 				overrideState = null;
-				SwingUtils.invokeLater(new AlgoDescriptor(this, state, newState));
+				SwingUtils.invokeLater(new OverrideApplyTask(this, state, newState));
 			}
 		}
 	}
 
-	private void applyOverride(OverrideValue state, OverrideValue newState) {
+	void applyOverride(OverrideValue state, OverrideValue newState) {
 		if ((state == null) || (newState == null)) {
 			return;
 		}

@@ -20,7 +20,7 @@ extends RunnableTask {
    * Only field visibility is recomputed; width and layout are left unchanged.
    */
   @Override
-  protected void perform () {
+  protected void execute () {
     // update field visibility
     positionBar.updateFieldVisibility();
   }

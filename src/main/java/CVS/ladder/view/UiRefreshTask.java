@@ -17,7 +17,7 @@ extends RunnableTask {
    * Runs through invokeLater, so the model is notified on the UI thread.
    */
   @Override
-  public void perform () {
+  protected void execute () {
     // fire refresh
     table.fireRefresh();
   }

@@ -1,5 +1,7 @@
 package CVS.ladder.view;
 
+import CVS.util.ColorUtil;
+
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.util.ErrorReporter;
 
@@ -25,8 +27,6 @@ public abstract class VolumeCellRenderer extends DefaultTableCellRenderer {
 	private Color	fillColor	= Color.WHITE;
 	private Color	textColor	= Color.BLACK;
 
-	private FillListener	colorBlender	= new FillListener();
-
 	// ============================================================
 	// Constructor methods
 	// ============================================================
@@ -41,15 +41,13 @@ public abstract class VolumeCellRenderer extends DefaultTableCellRenderer {
 	}
 
 	/**
-	 * Idempotent; colorBlender is released only once.
+	 * Idempotent.
 	 */
 	public void dispose() {
 		if (isDisposed()) {
 			return;
 		}
 		disposed = true;
-
-		colorBlender.release();
 	}
 
 	// ============================================================
@@ -118,7 +116,7 @@ public abstract class VolumeCellRenderer extends DefaultTableCellRenderer {
 
 				int volumeWidth = volumeToWidth(volume);
 				Color barColor = getBarColor();
-				gr.setColor(colorBlender.blend(barColor, fillColor));
+				gr.setColor(ColorUtil.blend(barColor, fillColor));
 				// The bar sits one unit inside the filled area on the top and left.
 				gr.fillRect(x + 1, y + 1, volumeWidth, height - 1);
 

@@ -2,7 +2,7 @@ package CVS.ladder.view2;
 
 import CVS.Provisioning;
 import CVS.LifecycleObject;
-import CVS.contractview.LadderPanel;
+import CVS.ladder.view.ColumnTitleProvider;
 import CVS.quotes.QuoteModel;
 
 import java.awt.Toolkit;
@@ -11,9 +11,9 @@ class ClipboardExporter  extends LifecycleObject {
 	
 	private QuoteModel session;
 	private PriceLadderTableModel exporter;
-	private LadderPanel ladder;
+	private ColumnTitleProvider ladder;
 	
-	public ClipboardExporter(QuoteModel session,PriceLadderTableModel exporter,LadderPanel ladder) {
+	public ClipboardExporter(QuoteModel session,PriceLadderTableModel exporter,ColumnTitleProvider ladder) {
 		this.session = session;
 		this.exporter = exporter;
 		this.ladder = ladder;

@@ -16,7 +16,7 @@ class DeferredResizeStep extends CVS.util.RunnableTask
     }
 
     @Override
-    protected void perform()
+    protected void execute()
     {
         owner.notifyResizeStep();
     }

@@ -14,7 +14,7 @@ class EnableUpdatesTask extends CVS.util.RunnableTask
     }
 
     @Override
-    protected void perform()
+    protected void execute()
     {
         // Counterpart of "Disable updates" in beginResize; it ends with the ladder scrolled to the
         // bottom.

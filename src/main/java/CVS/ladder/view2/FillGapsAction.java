@@ -24,7 +24,7 @@ public class FillGapsAction extends CVS.contentpanes.ladder.AbstractFillGapsAdap
         if (isReleased2())
             return;
         // Releasing this action also disposes the ladder pane it was given.
-        ladder.disposePanel();
+        ladder.dispose();
         ladder = null;
         logPanel = null;
         super.release();

@@ -37,7 +37,7 @@ public class FreezeControl extends CVS.LifecycleObject
         }
         if (freezeTask != null)
         {
-            freezeTask.disposePanel();
+            freezeTask.dispose();
             freezeTask = null;
         }
         super.release();

@@ -1,7 +1,7 @@
 package CVS.ladder.view2;
 
 /**
- * Panel owning a scheduled task that disposePanel cancels before the superclass disposes the
+ * Panel owning a scheduled task that dispose cancels before the superclass disposes the
  * panel.
  */
 class FreezeTimerComponent extends CVS.ComponentsV2.DisposablePanel
@@ -9,11 +9,11 @@ class FreezeTimerComponent extends CVS.ComponentsV2.DisposablePanel
     private CVS.util.ScheduledTask timerTask;
 
     @Override
-    public void disposePanel()
+    public void dispose()
     {
         if (canClose())
             return;
         timerTask.cancelSafely();
-        super.disposePanel();
+        super.dispose();
     }
 }

@@ -200,7 +200,7 @@ class LadderCellStyler extends LifecycleObject {
                 // Same bottom-up index as above. Row 0 of 20 rows reads model index 19.
                 int index = tableModel.getRowCount() - row - 1;
                 double p = tableModel.getPriceAtRow(index);
-                if (tableModel.getOrderUpdater().isHighlighted(p)) {
+                if (tableModel.getOrderUpdater().contains(p)) {
                     cellStyle.setForeground(colors.plFg);
                     cellStyle.setBackground(colors.plBg);
                 }
@@ -208,7 +208,7 @@ class LadderCellStyler extends LifecycleObject {
             if (ask || numAsk) {
                 int index = tableModel.getRowCount() - row - 1;
                 double p = tableModel.getPriceAtRow(index);
-                if (tableModel.getTradeUpdater().isHighlighted(p, Side.SELL)) {
+                if (tableModel.getTradeUpdater().isCachedFor(p, Side.SELL)) {
                     cellStyle.setForeground(colors.plFg);
                     cellStyle.setBackground(colors.plBg);
                 }
@@ -216,7 +216,7 @@ class LadderCellStyler extends LifecycleObject {
             if (bid || numBid) {
                 int index = tableModel.getRowCount() - row - 1;
                 double p = tableModel.getPriceAtRow(index);
-                if (tableModel.getTradeUpdater().isHighlighted(p, Side.BUY)) {
+                if (tableModel.getTradeUpdater().isCachedFor(p, Side.BUY)) {
                     cellStyle.setForeground(colors.plFg);
                     cellStyle.setBackground(colors.plBg);
                 }

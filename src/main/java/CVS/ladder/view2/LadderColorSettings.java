@@ -113,7 +113,7 @@ class LadderColorSettings
         showOffsetToMargin = AppVersion.isDevelOrTest()
                 && settings.getBoolean("Show Offset To Margin");
 
-        FontSettings sfont = settings.getFontSettings();
+        FontSettings sfont = settings.getTableHolder();
         int fontSize = FontUtils.getEffectiveSize(sfont);
 
         // The font is replaced only when missing or when it differs from the font settings, so a

@@ -3,12 +3,12 @@ package CVS.ladder.view2;
 import CVS.book.proxy.BookEventListener;
 
 /**
- * Services the ladder view exposes to its tables and tasks: panels, listeners, pausing and
- * viewport changes.
+ * Services the ladder view exposes to its tables and tasks: panels, listeners, auto-recentering
+ * and viewport changes.
  */
 public interface LadderHost2 {
 
-  public LogPanel getLogPanel();
+  public LogPanel getLog();
 
   public PriceLadderTable getTable();
 
@@ -16,17 +16,17 @@ public interface LadderHost2 {
 
   public ValueComparator getComparator();
 
-  public boolean isRecentering();
+  public boolean isAutoRecentering();
 
-  public void reset();
+  public void recenterView();
 
-  public void setHeight(int height);
+  public void setOffset(int offset);
 
-  public void pauseTable();
+  public void disableAutoRecentering();
 
-  public void resumeTable();
+  public void enableAutoRecentering();
 
-  public void onViewportChange(ViewportMode oldMode, ViewportMode newMode);
+  public void onViewportModeChanged(ViewportMode oldMode, ViewportMode newMode);
 
   public Direction getDirection();
 

@@ -22,11 +22,11 @@ import java.util.Vector;
 public class LadderPreferences  extends MarketDepthPreferences
 {
 	@Override
-	protected PropertyContainer buildSettings(PropertyGroup grp)
+	protected PropertyContainer buildDefaults(PropertyGroup grp)
 	{
 		// Base settings are registered first, then the ladder properties are added to the same
 		// group.
-		super.buildSettings(grp);
+		super.buildDefaults(grp);
 
 		PropertyFactory factory = PropertyFactory.getInstance();
 		PropertyVisitor visitor = grp.getChangeListener();
@@ -114,10 +114,10 @@ public class LadderPreferences  extends MarketDepthPreferences
 		PropertyContainer cont = getSettings();
 		// Theme keys ("Odd ladder steps ...") differ from the local keys. exportColors maps the
 		// same four pairs in reverse, so change both together.
-		cont.getProperty("odd ladder step bg color").setValue(theme.getProperty("Odd ladder steps bg color").getValue());
-		cont.getProperty("odd ladder step fg color").setValue(theme.getProperty("Odd ladder steps fg color").getValue());
-		cont.getProperty("even ladder step bg color").setValue(theme.getProperty("Even ladder steps bg color").getValue());
-		cont.getProperty("even ladder step fg color").setValue(theme.getProperty("Even ladder steps fg color").getValue());
+		cont.getProperty("odd ladder step bg color").setValue(theme.getSetting("Odd ladder steps bg color").getValue());
+		cont.getProperty("odd ladder step fg color").setValue(theme.getSetting("Odd ladder steps fg color").getValue());
+		cont.getProperty("even ladder step bg color").setValue(theme.getSetting("Even ladder steps bg color").getValue());
+		cont.getProperty("even ladder step fg color").setValue(theme.getSetting("Even ladder steps fg color").getValue());
 	}
 
 	@Override
@@ -126,10 +126,10 @@ public class LadderPreferences  extends MarketDepthPreferences
 		super.exportColors(theme);
 
 		PropertyContainer cont = getSettings();
-		theme.getProperty("Odd ladder steps bg color").setValue(cont.getProperty("odd ladder step bg color").getValue());
-		theme.getProperty("Odd ladder steps fg color").setValue(cont.getProperty("odd ladder step fg color").getValue());
-		theme.getProperty("Even ladder steps bg color").setValue(cont.getProperty("even ladder step bg color").getValue());
-		theme.getProperty("Even ladder steps fg color").setValue(cont.getProperty("even ladder step fg color").getValue());
+		theme.getSetting("Odd ladder steps bg color").setValue(cont.getProperty("odd ladder step bg color").getValue());
+		theme.getSetting("Odd ladder steps fg color").setValue(cont.getProperty("odd ladder step fg color").getValue());
+		theme.getSetting("Even ladder steps bg color").setValue(cont.getProperty("even ladder step bg color").getValue());
+		theme.getSetting("Even ladder steps fg color").setValue(cont.getProperty("even ladder step fg color").getValue());
 	}
 
 	public boolean patchTableGridColor()

@@ -34,7 +34,7 @@ import javax.swing.BorderFactory;
 class LadderPreferencesPanel extends PopupContent {
 	
 	private LadderKeyListener keyListener;
-	private PropertyListener propertyListener;
+	private ColorRuleListener propertyListener;
 	private boolean applied = false;
 	private PriceLineState config;
 	private FramePrefsPane toolbar;
@@ -69,7 +69,7 @@ class LadderPreferencesPanel extends PopupContent {
 	@Override
 	public void destroy() {
 		// A second call returns here, so listeners and the cloned config are never released twice.
-		if (isReleased2())
+		if (isReleased())
 			return;
 		
 		// Remove key listener from all widgets
@@ -197,7 +197,7 @@ class LadderPreferencesPanel extends PopupContent {
 	 * own background, and for rows and ladder steps the even background is derived from the odd
 	 * one. Names without a rule are ignored, and the keys must match the property names exactly.
 	 */
-	private void applyColorRule(Property p) {
+	void applyColorRule(Property p) {
 		// Get container
 		PropertyContainer settings = this.config.getPreferences().getSettings();
 		// Check for matching rule
@@ -274,7 +274,7 @@ class LadderPreferencesPanel extends PopupContent {
 	}
 
 	private void registerPropertyListener() {
-		this.propertyListener = new PropertyListener(this);
+		this.propertyListener = new ColorRuleListener(this);
 		// Sign up for adjust color property
 		PropertyContainer settings = this.config.getPreferences().getSettings();
 		try {
@@ -308,7 +308,7 @@ class LadderPreferencesPanel extends PopupContent {
 	 * Attaches to every property in the container, not only colors. Names that resolve to no
 	 * property are skipped.
 	 */
-	private void attachListeners(PropertyContainer settings, PropertyListener listener) {
+	private void attachListeners(PropertyContainer settings, ColorRuleListener listener) {
 		// Sign up for adjust color property
 			Property propertyTemp;
 			Object prop;
@@ -319,7 +319,7 @@ class LadderPreferencesPanel extends PopupContent {
 					propertyTemp.addChangeListener(listener);
 			}
 	}
-	private void detachListeners(PropertyContainer settings, PropertyListener listener) {
+	private void detachListeners(PropertyContainer settings, ColorRuleListener listener) {
 		// Remove the listener from every property
 			if(settings == null || listener ==null){
 				// Returns quietly when either settings or listener is missing.

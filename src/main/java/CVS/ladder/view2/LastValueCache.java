@@ -6,7 +6,7 @@ package CVS.ladder.view2;
 class LastValueCache extends CVS.LifecycleObject
 {
     private double lastValue = Double.NaN;
-    private CVS.trading.order.Side lastKey = null;
+    private CVS.order.Side lastKey = null;
 
 
     public LastValueCache()
@@ -28,7 +28,7 @@ class LastValueCache extends CVS.LifecycleObject
         lastKey = null;
     }
 
-    public boolean isCachedFor(double value, CVS.trading.order.Side key)
+    public boolean isCachedFor(double value, CVS.order.Side key)
     {
         // Sides are compared by reference, so null matches a null lastKey.
         if (lastKey != key)
@@ -40,7 +40,7 @@ class LastValueCache extends CVS.LifecycleObject
         return false;
     }
 
-    public void remember(double v, CVS.trading.order.Side key)
+    public void remember(double v, CVS.order.Side key)
     {
         lastValue = v;
         lastKey = key;

@@ -20,7 +20,7 @@ class ModelUpdateTimer extends ScheduledTask
     }
 
     @Override
-    public void execute()
+    public void execute2()
     {
         if (table.pendingRefresh)
         {

@@ -9,7 +9,7 @@ class NearestPriceTask extends CVS.util.RunnableTask {
     }
 
     @Override
-    public void perform() {
+    protected void execute() {
         try {
             view.viewport.clear();
             view.viewport.reset();

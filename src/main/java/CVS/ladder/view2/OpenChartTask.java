@@ -18,7 +18,7 @@ class OpenChartTask extends CVS.util.RunnableTask {
     }
 
     @Override
-    public void perform() {
+    protected void execute() {
         OrderRequest request = new OrderRequest(view.contract);
         // The order account is set only when the ladder overrides the default account. Otherwise
         // the default account is resolved from the bare request.

@@ -7,7 +7,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.contract.Contract;
-import CVS.fix.codes.OrderType;
+import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.StopTrigger;
 import CVS.scalein.OrderSide;
@@ -59,7 +59,7 @@ class OrderPlacementPopup extends LifecycleObject
 	 * builder asks OrderEntrySettings for the order type per side and trigger. When it is on,
 	 * labels use fixed limit/stop types. Any Throwable is reported and swallowed.
 	 */
-	public void buildPopup(int orderEntryMode, DialogButtons mode, OrderSide scaleInSide,
+	public void buildPopup(int orderEntryMode, MarketZone mode, OrderSide scaleInSide,
 	                       boolean isOptionMarket)
 	{
 		try
@@ -80,7 +80,7 @@ class OrderPlacementPopup extends LifecycleObject
 	 * first and offers sell scale-in on the ask side. Any other mode gets exactly one buy and one
 	 * sell entry.
 	 */
-	private void buildBuySellPopup(int orderEntryMode, DialogButtons mode, OrderSide scaleInSide,
+	private void buildBuySellPopup(int orderEntryMode, MarketZone mode, OrderSide scaleInSide,
 	                               boolean isOptionMarket)
 	{
 		try
@@ -91,7 +91,7 @@ class OrderPlacementPopup extends LifecycleObject
 
 			if(orderEntryMode == 1)
 			{
-				if(mode == DialogButtons.ASKS)
+				if(mode == MarketZone.ASKS)
 				{
 					// At the ask, buying above the market defaults to STOP and selling defaults to
 					// LIMIT. A configured type in OrderEntrySettings replaces either default.
@@ -103,7 +103,7 @@ class OrderPlacementPopup extends LifecycleObject
 					action = new OrderPopupAction(this, "Place Sell Order", desc, IconLoader.loadIcon("oe sell order"));
 					actionMenu.add(action);
 				}
-				else if(mode == DialogButtons.BIDS)
+				else if(mode == MarketZone.BIDS)
 				{
 					String desc = getOrderLabel(Side.BUY, StopTrigger.BELOW_MARKET, OrderType.LIMIT);
 					OrderPopupAction action = new OrderPopupAction(this, "Place Buy Order", desc, IconLoader.loadIcon("oe buy order"));
@@ -113,7 +113,7 @@ class OrderPlacementPopup extends LifecycleObject
 					action = new OrderPopupAction(this, "Place Sell Order", desc, IconLoader.loadIcon("oe sell order"));
 					actionMenu.add(action);
 				}
-				else if(mode == DialogButtons.LAST)
+				else if(mode == MarketZone.LAST)
 				{
 					// The market row offers only a buy market order in mode 1; mode 3 offers only
 					// the sell side.
@@ -127,7 +127,7 @@ class OrderPlacementPopup extends LifecycleObject
 				// branch added anything.
 				if(scaleInSide == OrderSide.BID)
 				{
-					String desc = getScaleInLabel(Side.BUY, CVS.trading.ladder.scalein.model.OrderType.LIMIT);
+					String desc = getScaleInLabel(Side.BUY, CVS.scalein.OrderType.LIMIT);
 					OrderPopupAction action = new OrderPopupAction(this, "Scale-in Limit Buy Orders",
 						desc,
 						IconLoader.loadIcon("oe buy order group"));
@@ -136,7 +136,7 @@ class OrderPlacementPopup extends LifecycleObject
 					// Iceberg scale-in is offered only for option markets.
 					if(isOptionMarket)
 					{
-						desc = getScaleInLabel(Side.BUY, CVS.trading.ladder.scalein.model.OrderType.ICEBERG);
+						desc = getScaleInLabel(Side.BUY, CVS.scalein.OrderType.ICEBERG);
 						action = new OrderPopupAction(this, "Scale-in Iceberg Buy Orders",
 							desc,
 							IconLoader.loadIcon("oe buy order group"));
@@ -146,7 +146,7 @@ class OrderPlacementPopup extends LifecycleObject
 			}
 			else if(orderEntryMode == 3)
 			{
-				if(mode == DialogButtons.BIDS)
+				if(mode == MarketZone.BIDS)
 				{
 					String desc = getOrderLabel(Side.SELL, StopTrigger.BELOW_MARKET, OrderType.STOP);
 					OrderPopupAction action = new OrderPopupAction(this, "Place Sell Order", desc, IconLoader.loadIcon("oe sell order"));
@@ -156,7 +156,7 @@ class OrderPlacementPopup extends LifecycleObject
 					action = new OrderPopupAction(this, "Place Buy Order", desc, IconLoader.loadIcon("oe buy order"));
 					actionMenu.add(action);
 				}
-				else if(mode == DialogButtons.ASKS)
+				else if(mode == MarketZone.ASKS)
 				{
 					String desc = getOrderLabel(Side.SELL, StopTrigger.ABOVE_MARKET, OrderType.LIMIT);
 					OrderPopupAction action = new OrderPopupAction(this, "Place Sell Order", desc, IconLoader.loadIcon("oe sell order"));
@@ -166,7 +166,7 @@ class OrderPlacementPopup extends LifecycleObject
 					action = new OrderPopupAction(this, "Place Buy Order", desc, IconLoader.loadIcon("oe buy order"));
 					actionMenu.add(action);
 				}
-				else if(mode == DialogButtons.LAST)
+				else if(mode == MarketZone.LAST)
 				{
 					String desc = getOrderLabel(Side.SELL, StopTrigger.AT_MARKET, OrderType.MKT);
 					OrderPopupAction action = new OrderPopupAction(this, "Place Sell Market Order", desc,
@@ -176,7 +176,7 @@ class OrderPlacementPopup extends LifecycleObject
 
 				if(scaleInSide == OrderSide.ASK)
 				{
-					String desc = getScaleInLabel(Side.SELL, CVS.trading.ladder.scalein.model.OrderType.LIMIT);
+					String desc = getScaleInLabel(Side.SELL, CVS.scalein.OrderType.LIMIT);
 					OrderPopupAction action = new OrderPopupAction(this, "Scale-in Limit Sell Orders",
 						desc,
 						IconLoader.loadIcon("oe sell order group"));
@@ -184,7 +184,7 @@ class OrderPlacementPopup extends LifecycleObject
 
 					if(isOptionMarket)
 					{
-						desc = getScaleInLabel(Side.SELL, CVS.trading.ladder.scalein.model.OrderType.ICEBERG);
+						desc = getScaleInLabel(Side.SELL, CVS.scalein.OrderType.ICEBERG);
 						action = new OrderPopupAction(this, "Scale-in Iceberg Sell Orders",
 							desc,
 							IconLoader.loadIcon("oe sell order group"));
@@ -202,7 +202,7 @@ class OrderPlacementPopup extends LifecycleObject
 
 				// Only ASKS uses above-market triggers. BIDS, LAST and any other region fall
 				// through to below-market.
-				if(mode == DialogButtons.ASKS)
+				if(mode == MarketZone.ASKS)
 				{
 					buyLabel = getOrderLabel(Side.BUY, StopTrigger.ABOVE_MARKET, OrderType.STOP);
 					sellLabel = getOrderLabel(Side.SELL, StopTrigger.ABOVE_MARKET, OrderType.LIMIT);
@@ -230,7 +230,7 @@ class OrderPlacementPopup extends LifecycleObject
 	 * market row. ABOVE_BIDS and BELOW_ASKS are handled only in modes 1 and 3. Scale-in appears
 	 * only in mode 1.
 	 */
-	private void buildLimitStopPopup(int orderEntryMode, DialogButtons mode, OrderSide scaleInSide,
+	private void buildLimitStopPopup(int orderEntryMode, MarketZone mode, OrderSide scaleInSide,
 	                                 boolean isOptionMarket)
 	{
 		try
@@ -239,7 +239,7 @@ class OrderPlacementPopup extends LifecycleObject
 
 			if(orderEntryMode == 1)
 			{
-				if(mode == DialogButtons.BIDS)
+				if(mode == MarketZone.BIDS)
 				{
 					String desc = getOrderLabelForType(Side.BUY, OrderType.LIMIT);
 					OrderPopupAction action = new OrderPopupAction(this, "Place Buy Order", desc, IconLoader.loadIcon("oe buy order"));
@@ -253,7 +253,7 @@ class OrderPlacementPopup extends LifecycleObject
 					// bids were clicked.
 					if(scaleInSide == OrderSide.BID)
 					{
-						desc = getScaleInLabel(Side.BUY, CVS.trading.ladder.scalein.model.OrderType.LIMIT);
+						desc = getScaleInLabel(Side.BUY, CVS.scalein.OrderType.LIMIT);
 						action = new OrderPopupAction(this, "Scale-in Limit Buy Orders",
 							desc,
 							IconLoader.loadIcon("oe buy order group"));
@@ -261,7 +261,7 @@ class OrderPlacementPopup extends LifecycleObject
 
 						if(isOptionMarket)
 						{
-							desc = getScaleInLabel(Side.BUY, CVS.trading.ladder.scalein.model.OrderType.ICEBERG);
+							desc = getScaleInLabel(Side.BUY, CVS.scalein.OrderType.ICEBERG);
 							action = new OrderPopupAction(this, "Scale-in Iceberg Buy Orders",
 								desc,
 								IconLoader.loadIcon("oe buy order group"));
@@ -269,7 +269,7 @@ class OrderPlacementPopup extends LifecycleObject
 						}
 					}
 				}
-				else if(mode == DialogButtons.ABOVE_BIDS)
+				else if(mode == MarketZone.ABOVE_BIDS)
 				{
 					String desc = getOrderLabelForType(Side.BUY, OrderType.LIMIT);
 					OrderPopupAction action = new OrderPopupAction(this, "Place Buy Order", desc, IconLoader.loadIcon("oe buy order"));
@@ -279,7 +279,7 @@ class OrderPlacementPopup extends LifecycleObject
 					action = new OrderPopupAction(this, "Place Buy Stop Order", desc, IconLoader.loadIcon("oe buy order"));
 					actionMenu.add(action);
 				}
-				else if(mode == DialogButtons.ASKS)
+				else if(mode == MarketZone.ASKS)
 				{
 					String desc = getOrderLabelForType(Side.SELL, OrderType.LIMIT);
 					OrderPopupAction action = new OrderPopupAction(this, "Place Sell Order", desc,
@@ -292,7 +292,7 @@ class OrderPlacementPopup extends LifecycleObject
 
 					if(scaleInSide == OrderSide.ASK)
 					{
-						desc = getScaleInLabel(Side.SELL, CVS.trading.ladder.scalein.model.OrderType.LIMIT);
+						desc = getScaleInLabel(Side.SELL, CVS.scalein.OrderType.LIMIT);
 						action = new OrderPopupAction(this, "Scale-in Limit Sell Orders",
 							desc,
 							IconLoader.loadIcon("oe sell order group"));
@@ -300,7 +300,7 @@ class OrderPlacementPopup extends LifecycleObject
 
 						if(isOptionMarket)
 						{
-							desc = getScaleInLabel(Side.SELL, CVS.trading.ladder.scalein.model.OrderType.ICEBERG);
+							desc = getScaleInLabel(Side.SELL, CVS.scalein.OrderType.ICEBERG);
 							action = new OrderPopupAction(this, "Scale-in Iceberg Sell Orders",
 								desc,
 								IconLoader.loadIcon("oe sell order group"));
@@ -308,7 +308,7 @@ class OrderPlacementPopup extends LifecycleObject
 						}
 					}
 				}
-				else if(mode == DialogButtons.BELOW_ASKS)
+				else if(mode == MarketZone.BELOW_ASKS)
 				{
 					String desc = getOrderLabelForType(Side.SELL, OrderType.LIMIT);
 					OrderPopupAction action = new OrderPopupAction(this, "Place Sell Order", desc, IconLoader.loadIcon("oe sell order"));
@@ -318,7 +318,7 @@ class OrderPlacementPopup extends LifecycleObject
 					action = new OrderPopupAction(this, "Place Sell Stop Order", desc, IconLoader.loadIcon("oe sell order"));
 					actionMenu.add(action);
 				}
-				else if(mode == DialogButtons.LAST)
+				else if(mode == MarketZone.LAST)
 				{
 					String desc = getOrderLabelForType(Side.BUY, OrderType.MKT);
 					OrderPopupAction action = new OrderPopupAction(this, "Place Buy Market Order", desc,
@@ -328,7 +328,7 @@ class OrderPlacementPopup extends LifecycleObject
 			}
 			else if(orderEntryMode == 3)
 			{
-				if(mode == DialogButtons.BIDS)
+				if(mode == MarketZone.BIDS)
 				{
 					String desc = getOrderLabelForType(Side.SELL, OrderType.STOP);
 					OrderPopupAction action = new OrderPopupAction(this, "Place Sell Order", desc, IconLoader.loadIcon("oe sell order"));
@@ -338,7 +338,7 @@ class OrderPlacementPopup extends LifecycleObject
 					action = new OrderPopupAction(this, "Place Buy Order", desc, IconLoader.loadIcon("oe buy order"));
 					actionMenu.add(action);
 				}
-				else if(mode == DialogButtons.ABOVE_BIDS)
+				else if(mode == MarketZone.ABOVE_BIDS)
 				{
 					String desc = getOrderLabelForType(Side.BUY, OrderType.STOP);
 					OrderPopupAction action = new OrderPopupAction(this, "Place Buy Stop Order", desc, IconLoader.loadIcon("oe buy order"));
@@ -348,7 +348,7 @@ class OrderPlacementPopup extends LifecycleObject
 					action = new OrderPopupAction(this, "Place Buy Order", desc, IconLoader.loadIcon("oe buy order"));
 					actionMenu.add(action);
 				}
-				else if(mode == DialogButtons.ASKS)
+				else if(mode == MarketZone.ASKS)
 				{
 					String desc = getOrderLabelForType(Side.BUY, OrderType.STOP);
 					OrderPopupAction action = new OrderPopupAction(this, "Place Buy Order", desc,
@@ -359,7 +359,7 @@ class OrderPlacementPopup extends LifecycleObject
 					action = new OrderPopupAction(this, "Place Sell Order", desc, IconLoader.loadIcon("oe sell order"));
 					actionMenu.add(action);
 				}
-				else if(mode == DialogButtons.BELOW_ASKS)
+				else if(mode == MarketZone.BELOW_ASKS)
 				{
 					String desc = getOrderLabelForType(Side.SELL, OrderType.STOP);
 					OrderPopupAction action = new OrderPopupAction(this, "Place Sell Stop Order", desc, IconLoader.loadIcon("oe sell order"));
@@ -369,7 +369,7 @@ class OrderPlacementPopup extends LifecycleObject
 					action = new OrderPopupAction(this, "Place Sell Order", desc, IconLoader.loadIcon("oe sell order"));
 					actionMenu.add(action);
 				}
-				else if(mode == DialogButtons.LAST)
+				else if(mode == MarketZone.LAST)
 				{
 					// Unlike the mode 1 market row, this goes through getOrderLabel, so a
 					// configured AT_MARKET sell type can change the label.
@@ -389,7 +389,7 @@ class OrderPlacementPopup extends LifecycleObject
 
 				// Only ASKS gets buy stop / sell limit; every other region gets buy limit / sell
 				// stop.
-				if(mode == DialogButtons.ASKS)
+				if(mode == MarketZone.ASKS)
 				{
 					buyLabel = getOrderLabelForType(Side.BUY, OrderType.STOP);
 					sellLabel = getOrderLabelForType(Side.SELL, OrderType.LIMIT);
@@ -463,10 +463,10 @@ class OrderPlacementPopup extends LifecycleObject
 	/**
 	 * Only ICEBERG and LIMIT map to a message key; any other type leaves strId null.
 	 */
-	private String getScaleInLabel(Side side, CVS.trading.ladder.scalein.model.OrderType type)
+	private String getScaleInLabel(Side side, CVS.scalein.OrderType type)
 	{
 		String strId = null;
-		if(type == CVS.trading.ladder.scalein.model.OrderType.ICEBERG)
+		if(type == CVS.scalein.OrderType.ICEBERG)
 		{
 			if(side == Side.BUY)
 			{
@@ -475,7 +475,7 @@ class OrderPlacementPopup extends LifecycleObject
 			{
 				strId = "id_scalein_iceberg_sell";
 			}
-		}else if(type == CVS.trading.ladder.scalein.model.OrderType.LIMIT)
+		}else if(type == CVS.scalein.OrderType.LIMIT)
 		{
 			if(side == Side.BUY)
 			{

@@ -1,14 +1,14 @@
 package CVS.ladder.view2;
 
-import CVS.orders.placement.MarketRelation;
+import CVS.order.StopTrigger;
 
 /**
- * Maps each MarketRelation ordinal to a switch case label from 1 to 5. Unmapped slots stay 0.
+ * Maps each StopTrigger ordinal to a switch case label from 1 to 5. Unmapped slots stay 0.
  */
 class OrderTypeOrdinals
 {
-    // Switch indices for the MarketRelation values
-    static final int[] marketRelationOrdinals = new int[MarketRelation.values().length];
+    // Switch indices for the StopTrigger values
+    static final int[] marketRelationOrdinals = new int[StopTrigger.values().length];
 
     /**
      * Each entry sits in its own try, so a constant missing at run time leaves its slot at 0 and
@@ -16,10 +16,10 @@ class OrderTypeOrdinals
      */
     static
     {
-        try { marketRelationOrdinals[MarketRelation.BELOW_MARKET.ordinal()] = 1; } catch(NoSuchFieldError e) {}
-        try { marketRelationOrdinals[MarketRelation.ABOVE_MARKET.ordinal()] = 2; } catch(NoSuchFieldError e) {}
-        try { marketRelationOrdinals[MarketRelation.AT_MARKET.ordinal()] = 3; } catch(NoSuchFieldError e) {}
-        try { marketRelationOrdinals[MarketRelation.ABOVE_MARKET_BID_SIDE.ordinal()] = 4; } catch(NoSuchFieldError e) {}
-        try { marketRelationOrdinals[MarketRelation.BELOW_MARKET_ASK_SIDE.ordinal()] = 5; } catch(NoSuchFieldError e) {}
+        try { marketRelationOrdinals[StopTrigger.BELOW_MARKET.ordinal()] = 1; } catch(NoSuchFieldError e) {}
+        try { marketRelationOrdinals[StopTrigger.ABOVE_MARKET.ordinal()] = 2; } catch(NoSuchFieldError e) {}
+        try { marketRelationOrdinals[StopTrigger.AT_MARKET.ordinal()] = 3; } catch(NoSuchFieldError e) {}
+        try { marketRelationOrdinals[StopTrigger.ABOVE_MARKET_BID_SIDE.ordinal()] = 4; } catch(NoSuchFieldError e) {}
+        try { marketRelationOrdinals[StopTrigger.BELOW_MARKET_ASK_SIDE.ordinal()] = 5; } catch(NoSuchFieldError e) {}
     }
 }

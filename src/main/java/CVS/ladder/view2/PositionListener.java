@@ -15,7 +15,7 @@ class PositionListener implements ConnectionDataListener
 	}
 	
 	@Override
-	public void dataReceived(MessageView source, NetPosition data)
+	public void onAdded(MessageView source, NetPosition data)
 	{
 		// Position changes only schedule a throttled repaint. P/L cells and row colors are read
 		// from the position when painted.
@@ -23,7 +23,7 @@ class PositionListener implements ConnectionDataListener
 	}
 
 	@Override
-	public void dataRemoved(MessageView source, NetPosition data)
+	public void onRemoved(MessageView source, NetPosition data)
 	{
 		model.repaintThrottle.scheduleRefresh();
 	}

@@ -5,7 +5,7 @@ import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.ladder.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.gui.ladder.selector.popup.PriceSelector;
 import CVS.gui.ladder.selector.popup.PriceSelectorContext;

@@ -1022,12 +1022,12 @@ public class PriceLadderTableData
                             int ai = book.findBidIndex(price);
                             if (ai != -1)
                             {
-                                BookLevel levelBid = book.getLevel(ai, true);
-                                if (levelBid != null)
+                                BookLevel matchedBid = book.getLevel(ai, true);
+                                if (matchedBid != null)
                                 {
-                                    bidSize = levelBid.getVolume();
-                                    bidCount = levelBid.getImpliedVolume();
-                                    bidNote = levelBid.getText();
+                                    bidSize = matchedBid.getVolume();
+                                    bidCount = matchedBid.getImpliedVolume();
+                                    bidNote = matchedBid.getText();
                                 }
                             }
                         }
@@ -1104,12 +1104,12 @@ public class PriceLadderTableData
                             int ai = book.findBidIndex(price);
                             if (ai != -1)
                             {
-                                BookLevel levelBid = book.getLevel(ai, true);
-                                if (levelBid != null)
+                                BookLevel matchedBid = book.getLevel(ai, true);
+                                if (matchedBid != null)
                                 {
-                                    bidSize = levelBid.getVolume();
-                                    bidCount = levelBid.getImpliedVolume();
-                                    bidNote = levelBid.getText();
+                                    bidSize = matchedBid.getVolume();
+                                    bidCount = matchedBid.getImpliedVolume();
+                                    bidNote = matchedBid.getText();
                                 }
                             }
                         }
@@ -1296,12 +1296,12 @@ public class PriceLadderTableData
                             int ai = book.findBidIndex(price);
                             if (ai != -1)
                             {
-                                BookLevel levelBid = book.getLevel(ai, true);
-                                if (levelBid != null)
+                                BookLevel matchedBid = book.getLevel(ai, true);
+                                if (matchedBid != null)
                                 {
-                                    bidSize = levelBid.getVolume();
-                                    bidCount = levelBid.getImpliedVolume();
-                                    bidNote = levelBid.getText();
+                                    bidSize = matchedBid.getVolume();
+                                    bidCount = matchedBid.getImpliedVolume();
+                                    bidNote = matchedBid.getText();
                                 }
                             }
                         }

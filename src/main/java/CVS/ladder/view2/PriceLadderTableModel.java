@@ -585,7 +585,7 @@ class PriceLadderTableModel extends BaseTableModel implements SettingsListener, 
 		FontStyle.STYLE_PLAIN);
 		orderCache.setFont(font);
 		// The setting must hold an Integer, or the cast throws.
-		marketOffsetToEdge = ((Integer) preferences.getSettings().getValueFor("Market Offset To Edge").getValue()).intValue();
+		marketOffsetToEdge = ((Integer) preferences.getSettings().getProperty("Market Offset To Edge").getValue()).intValue();
 
 		ladderView.updateHeaderWidth();
 	}
@@ -607,7 +607,7 @@ class PriceLadderTableModel extends BaseTableModel implements SettingsListener, 
 		}
 		else if (field.equals("Market Offset To Edge"))
 		{
-			marketOffsetToEdge = ((Integer) preferences.getSettings().getValueFor("Market Offset To Edge").getValue()).intValue();
+			marketOffsetToEdge = ((Integer) preferences.getSettings().getProperty("Market Offset To Edge").getValue()).intValue();
 		}
 		else if (field.equals("Show Cumulative Columns") || field.equals("Show Profit/Loss") || field.equals("Show Orders")
 		|| field.equals("Show Mini Chart") || field.equals("Mini Chart Left Sided") || field.equals("Show Volume Column")
@@ -737,7 +737,7 @@ class PriceLadderTableModel extends BaseTableModel implements SettingsListener, 
 
 		final PriceLadderTableData ladderModel = this.ladderModel;
 		if (ladderModel != null)
-			ladderModel.updateOrderPrices();
+			ladderModel.onColumnsChanged();
 		// With no contract, the order cache is emptied and its tick size cleared before the
 		// repaint.
 		if (contract == null)
@@ -783,7 +783,7 @@ class PriceLadderTableModel extends BaseTableModel implements SettingsListener, 
 
 		// In price-only mode each column shows its own side of the node. Otherwise the whole node
 		// goes to the buy column at or below the reference price and to the sell column above it.
-		if (settings.isPriceOnly())
+		if (settings.patchTableGridColor())
 		{
 			if (order == null)
 				return null;
@@ -905,7 +905,7 @@ class PriceLadderTableModel extends BaseTableModel implements SettingsListener, 
 		columnKeys.add("bidSize");
 		columnKeys.add("price");
 		columnKeys.add("askSize");
-		if (settings.readBoolean("Show Cumulative Columns"))
+		if (settings.getBoolean("Show Cumulative Columns"))
 		{
 			// Inserting at 0 places a column left of everything added so far.
 			columnKeys.insert("cumulativeBid", 0);
@@ -914,7 +914,7 @@ class PriceLadderTableModel extends BaseTableModel implements SettingsListener, 
 		if (FeatureGate.hasProAccount())
 		{
 			// Each flag read here must hold a Boolean, or the cast throws.
-			if ( ((Boolean) settings.getSettings().getValueFor("Show Orders").getValue()).booleanValue())
+			if ( ((Boolean) settings.getSettings().getProperty("Show Orders").getValue()).booleanValue())
 			{
 				if (isMiniChartRight())
 					columnKeys.insert("miniChart", 0);
@@ -943,17 +943,17 @@ class PriceLadderTableModel extends BaseTableModel implements SettingsListener, 
 				columnKeys.add("miniChart");
 		}
 
-		if (FeatureGate.hasProAccount() && ((Boolean) settings.getSettings().getValueFor("Show Profit/Loss").getValue()).booleanValue())
+		if (FeatureGate.hasProAccount() && ((Boolean) settings.getSettings().getProperty("Show Profit/Loss").getValue()).booleanValue())
 		{
 			columnKeys.add("PL");
 		}
 
-		if ( ((Boolean) settings.getSettings().getValueFor("Show Volume Column").getValue()).booleanValue())
+		if ( ((Boolean) settings.getSettings().getProperty("Show Volume Column").getValue()).booleanValue())
 		{
 			columnKeys.add("volume");
 		}
 
-		if ( ((Boolean) settings.getSettings().getValueFor("Show Trades Column").getValue()).booleanValue())
+		if ( ((Boolean) settings.getSettings().getProperty("Show Trades Column").getValue()).booleanValue())
 		{
 			columnKeys.add("ticks");
 		}
@@ -1126,16 +1126,16 @@ class PriceLadderTableModel extends BaseTableModel implements SettingsListener, 
 
 	private boolean isMiniChartLeft()
 	{
-		if (!settings.readBoolean("Show Mini Chart"))
+		if (!settings.getBoolean("Show Mini Chart"))
 			return false;
-		return settings.readBoolean("Mini Chart Left Sided");
+		return settings.getBoolean("Mini Chart Left Sided");
 	}
 
 	private boolean isMiniChartRight()
 	{
-		if (!settings.readBoolean("Show Mini Chart"))
+		if (!settings.getBoolean("Show Mini Chart"))
 			return false;
-		return !settings.readBoolean("Mini Chart Left Sided");
+		return !settings.getBoolean("Mini Chart Left Sided");
 	}
 
 	// *************************************************************************

@@ -57,7 +57,7 @@ extends LifecycleObject
             if(Double.isNaN(price)) return false;
             
             // get the table and its properties
-            PriceLadderTable table = chart.getLadderTable();
+            PriceLadderTable table = chart.getTable();
             // Half a row height decides which two neighbouring rows bracket the vertical middle of
             // the viewport.
             int rowHeight  = table.getRowHeight();
@@ -145,7 +145,7 @@ extends LifecycleObject
         try
         {
             // get the table
-            PriceLadderTable table = chart.getLadderTable();
+            PriceLadderTable table = chart.getTable();
             
             // get the bottom row in current view port
             int rwH    = scroll + extent;
@@ -189,7 +189,7 @@ extends LifecycleObject
         try
         {
             // get the table
-            PriceLadderTable table = chart.getLadderTable();
+            PriceLadderTable table = chart.getTable();
             
             // get the top row in current view port
             int rwH    = scroll;
@@ -240,7 +240,7 @@ extends LifecycleObject
             if(Double.isNaN(price)) return output;
             
             // get the table and its properties
-            PriceLadderTable table = chart.getLadderTable();
+            PriceLadderTable table = chart.getTable();
             int rowHeight  = table.getRowHeight();
             int halfHeight = rowHeight / 2;
             
@@ -352,7 +352,7 @@ extends LifecycleObject
         try
         {
             // get the row height
-            int rowH = chart.getLadderTable().getRowHeight();
+            int rowH = chart.getTable().getRowHeight();
             
             // is already above central area ?
             ViewportPosition ppsn = getPricePosition(price, scroll, extent, max);
@@ -406,7 +406,7 @@ extends LifecycleObject
         try
         {
             // get the row height
-            int rowH = chart.getLadderTable().getRowHeight();
+            int rowH = chart.getTable().getRowHeight();
             
             // is already below central area ?
             ViewportPosition ppsn = getPricePosition(price, scroll, extent, max);
@@ -476,7 +476,7 @@ extends LifecycleObject
             }
             
             // get value comparator
-            ValueComparator comp = chart.getValueComparator();
+            ValueComparator comp = chart.getComparator();
             
             // compute range
             double rng = dist * comp.getValue();
@@ -519,7 +519,7 @@ extends LifecycleObject
             }
             
             // get value comparator
-            ValueComparator comp = chart.getValueComparator();
+            ValueComparator comp = chart.getComparator();
             
             // compute range
             double rng = dist * comp.getValue();
@@ -567,7 +567,7 @@ extends LifecycleObject
             }
             
             // get value comparator
-            ValueComparator comp = chart.getValueComparator();
+            ValueComparator comp = chart.getComparator();
             
             // check range
             boolean inRange = comp.compare(price, bottom) <= 0 && comp.compare(price, top) >= 0;
@@ -592,7 +592,7 @@ extends LifecycleObject
         try
         {
             // get table
-            PriceLadderTable table = chart.getLadderTable();
+            PriceLadderTable table = chart.getTable();
             int rowH = table.getRowHeight();
 
             // get range

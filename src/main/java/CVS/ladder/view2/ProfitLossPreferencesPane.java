@@ -115,19 +115,19 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         disposed = false;
         listener = new OptionCheckListener(this);
         overrideQtyField = new SizeOverridePane(
-                preferences.getProperties().getProperty("Ovrd Qty Size In Cell"),
-                preferences.getProperties().getProperty("Overridden Qty"));
+                preferences.getSettings().getProperty("Ovrd Qty Size In Cell"),
+                preferences.getSettings().getProperty("Overridden Qty"));
         // The cast unboxes the property value, so it must be a non-null Boolean here or this line
         // throws.
-        overrideQtyField.setEnabled((Boolean)preferences.getProperties().getProperty("Override Default Quantity").getValue());
+        overrideQtyField.setEnabled((Boolean)preferences.getSettings().getProperty("Override Default Quantity").getValue());
         individualFields = new RadioButton("Individual Fields", Messages.getMessage("Properties", "Individual Fields"));
         individualFields.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
         // Both buttons read the same flag with opposite sense, so exactly one starts selected;
         // fieldsGroup keeps them exclusive.
-        individualFields.setSelected(preferences.isSet("Individual Access"));
+        individualFields.setSelected(preferences.getBoolean("Individual Access"));
         groupedFields = new RadioButton("Grouped Fields", Messages.getMessage("Properties", "Grouped Fields"));
         groupedFields.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
-        groupedFields.setSelected(!preferences.isSet("Individual Access"));
+        groupedFields.setSelected(!preferences.getBoolean("Individual Access"));
 
         RadioGroup fieldsGroup = new RadioGroup();
         fieldsGroup.addRadio(individualFields);
@@ -140,11 +140,11 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         leftSide.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
         // A set "Mini Chart Left Sided" flag selects the right-side button, not the left;
         // actionPerformed stores rightSide.isSelected() back, keeping that same sense.
-        leftSide.setSelected(!preferences.isSet("Mini Chart Left Sided"));
+        leftSide.setSelected(!preferences.getBoolean("Mini Chart Left Sided"));
         leftSide.addActionListener(this);
         rightSide = new RadioButton("On The Right Side", Messages.getMessage("Properties", "On The Right Side"));
         rightSide.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
-        rightSide.setSelected(preferences.isSet("Mini Chart Left Sided"));
+        rightSide.setSelected(preferences.getBoolean("Mini Chart Left Sided"));
         rightSide.addActionListener(this);
 
         // No initial selection here; the pause buttons get one in createLayoutPane, and only for
@@ -172,12 +172,12 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         buyBidSellAsk = new RadioButton("Buy Bid / Sell Ask",
                 Messages.getMessage("Properties","id_buy_bid_sell_ask"));
         buyBidSellAsk.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
-        buyBidSellAsk.setSelected(preferences.isSet("Buy Bid / Sell Ask"));
+        buyBidSellAsk.setSelected(preferences.getBoolean("Buy Bid / Sell Ask"));
         buyBidSellAsk.addActionListener(this);
         buyAskSellBid = new RadioButton("Buy Ask / Sell Bid",
                 Messages.getMessage("Properties", "id_buy_ask_sell_bid"));
         buyAskSellBid.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
-        buyAskSellBid.setSelected(!preferences.isSet("Buy Bid / Sell Ask"));
+        buyAskSellBid.setSelected(!preferences.getBoolean("Buy Bid / Sell Ask"));
         buyAskSellBid.addActionListener(this);
 
 
@@ -185,18 +185,18 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         dayLifetime.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
         // DAY starts selected when "Override Lifetime Value" is set, GTC otherwise;
         // actionPerformed stores the same sense.
-        dayLifetime.setSelected(preferences.isSet("Override Lifetime Value"));
+        dayLifetime.setSelected(preferences.getBoolean("Override Lifetime Value"));
         dayLifetime.addActionListener(this);
         gtcLifetime = new RadioButton("GTC", Messages.getMessage("OrderEntry", "GTC"));
         gtcLifetime.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
-        gtcLifetime.setSelected(!preferences.isSet("Override Lifetime Value"));
+        gtcLifetime.setSelected(!preferences.getBoolean("Override Lifetime Value"));
         gtcLifetime.addActionListener(this);
 
         // Filled in createDataPane with the three book type buttons; actionPerformed scans it to
         // find the selected one.
         bookTypeButtons = new Vector();
-        fieldsEditorPanel = FontUtils.createEditor(preferences.getFontSettings(), false);
-        tablePanel = FontUtils.createEditor(this.preferences.getBoldFontSettings(), true);
+        fieldsEditorPanel = FontUtils.createEditor(preferences.getFieldsHolder(), false);
+        tablePanel = FontUtils.createEditor(this.preferences.getTableHolder(), true);
         ladderTable = new LadderTable(preferences);
         tradingRangePanel = createTradingRangePane();
         highlightPricePanel = createHighlightPricePane();
@@ -374,31 +374,31 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         ordersPnlPart.add(tooltipPart);
 
         ComponentPanel plPanel = new ComponentPanel();
-        JCheckBox showPL = (JCheckBox)preferences.getComponent("Show Profit/Loss");
+        JCheckBox showPL = (JCheckBox)preferences.getEditor("Show Profit/Loss");
         showPL.setText(Messages.getMessage("Properties", "Show Profit/Loss"));
         showPL.setFont(font);
-        JCheckBox showOrders = (JCheckBox)preferences.getComponent("Show Orders");
+        JCheckBox showOrders = (JCheckBox)preferences.getEditor("Show Orders");
         showOrders.setText(Messages.getMessage("Properties", "Show Orders"));
         showOrders.setFont(font);
 
-        CVSCheckBox enableOrderTooltip = (CVSCheckBox)preferences.getComponent("enable order tooltip");
+        CVSCheckBox enableOrderTooltip = (CVSCheckBox)preferences.getEditor("enable order tooltip");
         enableOrderTooltip.setText(Messages.getMessage("Properties", "enable order tooltip"));
         enableOrderTooltip.setFont(font);
 
-        CVSCheckBox enablePlaceOrderTooltip = (CVSCheckBox)preferences.getComponent("enable place order tooltip");
+        CVSCheckBox enablePlaceOrderTooltip = (CVSCheckBox)preferences.getEditor("enable place order tooltip");
         enablePlaceOrderTooltip.setText(Messages.getMessage("Properties", "enable place order tooltip"));
         enablePlaceOrderTooltip.setFont(font);
 
-        CVSCheckBox prevent = (CVSCheckBox)preferences.getComponent("Prevent Duplicate Orders");
+        CVSCheckBox prevent = (CVSCheckBox)preferences.getEditor("Prevent Duplicate Orders");
         prevent.setText(Messages.getMessage("Properties", "id_prevent_duplicate_orders"));
         prevent.setFont(font);
 
         ComponentPanel checkPanel = new ComponentPanel();
-        CVSCheckBox showCancelBtns = (CVSCheckBox)preferences.getComponent("Show Cancel Button in Orders Column");
+        CVSCheckBox showCancelBtns = (CVSCheckBox)preferences.getEditor("Show Cancel Button in Orders Column");
         showCancelBtns.setText(Messages.getMessage("Properties", "Show Cancel Button in Orders Column"));
         showCancelBtns.setFont(font);
 
-        CVSCheckBox showPriceSelector = (CVSCheckBox)preferences.getComponent("Show Price Selector");
+        CVSCheckBox showPriceSelector = (CVSCheckBox)preferences.getEditor("Show Price Selector");
         showPriceSelector.setText(Messages.getMessage("Properties", "id_show_prices_selector"));
         showPriceSelector.setFont(font);
 
@@ -439,7 +439,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
 
         ComponentPanel qtyPanelPnl = new ComponentPanel();
         qtyPanelPnl.setLayout(new BoxLayout(qtyPanelPnl, BoxLayout.X_AXIS));
-        CVSCheckBox override = (CVSCheckBox)preferences.getComponent("Override Default Quantity");
+        CVSCheckBox override = (CVSCheckBox)preferences.getEditor("Override Default Quantity");
         // The initial enabled state of overrideQtyField and posQty follows this box; later changes
         // are routed to listener.
         override.addCheckListener(listener);
@@ -452,7 +452,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
 
         ComponentPanel posPanelPnl = new ComponentPanel();
         posPanelPnl.setLayout(new BorderLayout());
-        CVSCheckBox posQty = (CVSCheckBox)preferences.getComponent("Temporarily set quantity by clicking on Pos");
+        CVSCheckBox posQty = (CVSCheckBox)preferences.getEditor("Temporarily set quantity by clicking on Pos");
         posQty.setFont(font);
         posQty.setText(Messages.getMessage("Properties", "id_override_default_qty_with_pos"));
         posQty.setFixedHeight(rowHeight);
@@ -468,7 +468,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         bo.addRadio(dayLifetime);
         bo.addRadio(gtcLifetime);
 
-        CVSCheckBox overrideLifetime = (CVSCheckBox)preferences.getComponent("Override Lifetime");
+        CVSCheckBox overrideLifetime = (CVSCheckBox)preferences.getEditor("Override Lifetime");
         overrideLifetime.setFont(font);
         overrideLifetime.setText(Messages.getMessage("Properties", "Override Lifetime"));
         overrideLifetime.setFixedHeight(rowHeight);
@@ -478,7 +478,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         overrideLifetime.addCheckListener(listener);
 
         // The DAY and GTC radios are enabled only while "Override Lifetime" is set.
-        boolean isRadioEnabled = preferences.isSet("Override Lifetime");
+        boolean isRadioEnabled = preferences.getBoolean("Override Lifetime");
         dayLifetime.setEnabled(isRadioEnabled);
         gtcLifetime.setEnabled(isRadioEnabled);
 
@@ -489,7 +489,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         whenOrderPlacedPanelPnl.add(gtcLifetime);
         whenOrderPlacedPanelPnl.add(Box.createHorizontalGlue());
 
-        CVSCheckBox overrideDefaultAcc = (CVSCheckBox)preferences.getComponent("Override Default Account");
+        CVSCheckBox overrideDefaultAcc = (CVSCheckBox)preferences.getEditor("Override Default Account");
         overrideDefaultAcc.setFont(font);
         overrideDefaultAcc.setFixedHeight(rowHeight);
         // Five px wider than override but followed by a 5 px strut instead of 10, so
@@ -497,7 +497,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         overrideDefaultAcc.setFixedWidth((int)(override.getPreferredSize().getWidth()) + 5);
         overrideDefaultAcc.addCheckListener(listener);
 
-        useSameAccount = (CVSCheckBox)preferences.getComponent("id_use_same_account");
+        useSameAccount = (CVSCheckBox)preferences.getEditor("id_use_same_account");
         useSameAccount.setFixedHeight(rowHeight);
         useSameAccount.addCheckListener(listener);
         // The same account option is enabled only while the default account is overridden.
@@ -516,7 +516,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         orderPlacePlm.add(whenOrderPlacedPanelPnl);
         orderPlacePlm.add(defaultAccPnlPart);
 
-        CVSCheckBox useLeftClick = (CVSCheckBox)preferences.getComponent("Use left click limit order, right click stop order");
+        CVSCheckBox useLeftClick = (CVSCheckBox)preferences.getEditor("Use left click limit order, right click stop order");
         useLeftClick.setText(
                 Messages.getMessage("Properties", "id_pl_left_click_limit_right_click_stop"));
         useLeftClick.setFont(font);
@@ -576,7 +576,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
     private ComponentPanel createTradingRangePane(){
         PropertiesPane tradingRangePane = null;
         try{
-            PropertyContainer properties = preferences.getProperties();
+            PropertyContainer properties = preferences.getSettings();
             tradingRangePane = new PropertiesPane(
                     Messages.getMessage("Properties","id_pl_show_trading_range"),
                     (BoolProperty)properties.getProperty("show trading rage")
@@ -609,7 +609,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
     private ComponentPanel createHighlightPricePane(){
         PropertiesPane highlightPricePane = null;
         try{
-            PropertyContainer properties = preferences.getProperties();
+            PropertyContainer properties = preferences.getSettings();
             highlightPricePane = new PropertiesPane(
                     Messages.getMessage("Properties","id_pl_highlight_price_at_click"),
                     (BoolProperty)properties.getProperty("pl_highlight_enabled")
@@ -641,18 +641,18 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         ComponentPanel scrolledModePnl = new ComponentPanel();
         try{
             CVSCheckBox showTooltipsInSM =
-                    (CVSCheckBox)preferences.getComponent("Show Tooltip In Scrolled Mode");
+                    (CVSCheckBox)preferences.getEditor("Show Tooltip In Scrolled Mode");
             showTooltipsInSM.setText(Messages.getMessage("Properties", "id_pl_show_tooltip_in_scrolled_mode"));
             showTooltipsInSM.setFont(font);
             showTooltipsInSM.setFixedHeight(metrics.getHeight() + 6);
             JCheckBox markCombinedSize =
-                    (JCheckBox)preferences.getComponent("Mark Combined Sizes");
+                    (JCheckBox)preferences.getEditor("Mark Combined Sizes");
             markCombinedSize.setText(Messages.getMessage("Properties", "id_mark_combined_sizes"));
             JCheckBox showSeparator =
-                    (JCheckBox)preferences.getComponent("Show Separator");
+                    (JCheckBox)preferences.getEditor("Show Separator");
             showSeparator.setText(Messages.getMessage("Properties", "id_pl_show_separator"));
             JCheckBox colorBidAndAsk =
-                    (JCheckBox)preferences.getComponent("Color Bids Asks Column");
+                    (JCheckBox)preferences.getEditor("Color Bids Asks Column");
             colorBidAndAsk.setText(Messages.getMessage("Properties", "id_pl_color_bids_asks_column"));
 
             scrolledModePnl.setLayout(new GridLayout(4, 1));
@@ -692,28 +692,28 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
             JLabel iconsGapLbl = new JLabel(Messages.getMessage("Properties","Icons Gap"));
             iconsGapLbl.setFont(font);
 
-            JComponent iconsGap = preferences.getComponent("Icon Buttons Gap");
+            JComponent iconsGap = preferences.getEditor("Icon Buttons Gap");
             iconsGap.setFont(font);
 
             iconsGapPnlPart.add(iconsGapLbl);
             iconsGapPnlPart.add(Box.createHorizontalGlue());
             iconsGapPnlPart.add(iconsGap);
 
-            CVSCheckBox useIcons = (CVSCheckBox)preferences.getComponent("Use Icons");
+            CVSCheckBox useIcons = (CVSCheckBox)preferences.getEditor("Use Icons");
             useIcons.addCheckListener(listener);
             useIcons.setFont(font);
             useIcons.setFixedHeight(metrics.getHeight() + 6);
-            boolean isChecked = preferences.isSet("Use Icons");
+            boolean isChecked = preferences.getBoolean("Use Icons");
             // The icon combo and gap field are enabled only while "Use Icons" is set.
-            preferences.getComponent("Icon Buttons Gap").setEnabled(isChecked);
-            preferences.getComponent("Buttons' Icons").setEnabled(isChecked);
-            preferences.getComponent("Buttons' Icons").setFont(font);
+            preferences.getEditor("Icon Buttons Gap").setEnabled(isChecked);
+            preferences.getEditor("Buttons' Icons").setEnabled(isChecked);
+            preferences.getEditor("Buttons' Icons").setFont(font);
 
             ComponentPanel iconsPnlPart = new ComponentPanel();
-            JComboBox iconList = (JComboBox)preferences.getComponent("Buttons' Icons");
+            JComboBox iconList = (JComboBox)preferences.getEditor("Buttons' Icons");
             iconsPnlPart.setLayout(new BoxLayout(iconsPnlPart, BoxLayout.X_AXIS));
             // This is the same component as useIcons above, looked up again by name.
-            iconsPnlPart.add(preferences.getComponent("Use Icons"));
+            iconsPnlPart.add(preferences.getEditor("Use Icons"));
             iconsPnlPart.add(Box.createHorizontalGlue());
             iconsPnlPart.add(iconList);
 
@@ -791,30 +791,30 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         // above Lo.
         if (toPrepareForProVersion){
             groupLeftPanel.setLayout(new GridLayout(4, 1, 10, 10));
-            groupLeftPanel.add(preferences.getComponent("Show Hi Field"));
-            groupLeftPanel.add(preferences.getComponent("Show Lo Field"));
+            groupLeftPanel.add(preferences.getEditor("Show Hi Field"));
+            groupLeftPanel.add(preferences.getEditor("Show Lo Field"));
 
-            groupLeftPanel.add(preferences.getComponent("Show Chg Field"));
-            groupLeftPanel.add(preferences.getComponent("Show Vol Field"));
+            groupLeftPanel.add(preferences.getEditor("Show Chg Field"));
+            groupLeftPanel.add(preferences.getEditor("Show Vol Field"));
             groupPanel.add(groupLeftPanel);
 
             ComponentPanel posAvgPnl = new ComponentPanel();
             posAvgPnl.setLayout(new GridLayout(4, 1, 10, 10));
-            CVSCheckBox showPos = (CVSCheckBox)preferences.getComponent("Show Pos Field");
+            CVSCheckBox showPos = (CVSCheckBox)preferences.getEditor("Show Pos Field");
             showPos.setFixedHeight(rowHeight);
-            posAvgPnl.add(preferences.getComponent("Show Pos Field"));
-            posAvgPnl.add(preferences.getComponent("Show Avg Field"));
+            posAvgPnl.add(preferences.getEditor("Show Pos Field"));
+            posAvgPnl.add(preferences.getEditor("Show Avg Field"));
 
-            posAvgPnl.add(preferences.getComponent("Show OPL Field"));
-            posAvgPnl.add(preferences.getComponent("Show TPL Field"));
+            posAvgPnl.add(preferences.getEditor("Show OPL Field"));
+            posAvgPnl.add(preferences.getEditor("Show TPL Field"));
             groupPanel.add(posAvgPnl);
         } else {
             groupLeftPanel.setLayout(new GridLayout(2, 2, 10, 10));
-            groupLeftPanel.add(preferences.getComponent("Show Hi Field"));
-            groupLeftPanel.add(preferences.getComponent("Show Chg Field"));
+            groupLeftPanel.add(preferences.getEditor("Show Hi Field"));
+            groupLeftPanel.add(preferences.getEditor("Show Chg Field"));
 
-            groupLeftPanel.add(preferences.getComponent("Show Lo Field"));
-            groupLeftPanel.add(preferences.getComponent("Show Vol Field"));
+            groupLeftPanel.add(preferences.getEditor("Show Lo Field"));
+            groupLeftPanel.add(preferences.getEditor("Show Vol Field"));
             groupPanel.add(groupLeftPanel);
         }
 
@@ -822,17 +822,17 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         // Three boxes go into a 2×2 grid; the fourth cell stays empty.
         fieldsPnl.setLayout(new GridLayout(2, 2, 10, 10));
 
-        CVSCheckBox showContractFld = (CVSCheckBox)preferences.getComponent("Show Contract");
+        CVSCheckBox showContractFld = (CVSCheckBox)preferences.getEditor("Show Contract");
         showContractFld.setText(Messages.getMessage("Properties", "id_show_contract_field"));
         showContractFld.setFixedHeight(rowHeight);
         fieldsPnl.add(showContractFld);
 
-        CVSCheckBox showImpl = (CVSCheckBox)preferences.getComponent("Show Implied Field");
+        CVSCheckBox showImpl = (CVSCheckBox)preferences.getEditor("Show Implied Field");
         showImpl.setText(Messages.getMessage("Properties", "id_pl_show_implied"));
         showImpl.setFixedHeight(rowHeight);
         fieldsPnl.add(showImpl);
 
-        CVSCheckBox showQuotedInstr = (CVSCheckBox)preferences.getComponent("Show Quoted Instrument");
+        CVSCheckBox showQuotedInstr = (CVSCheckBox)preferences.getEditor("Show Quoted Instrument");
         showQuotedInstr.setText(Messages.getMessage("Properties","id_show_quoted_instrument"));
         showQuotedInstr.setFixedHeight(rowHeight);
         fieldsPnl.add(showQuotedInstr);
@@ -858,7 +858,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         volumePanel.setBorder(new CompoundBorder(BorderFactory.createEmptyBorder(5, 0, 0, 0),
                 BorderFactory.createTitledBorder("")));
         volumePanel.setLayout(new BoxLayout(volumePanel, BoxLayout.Y_AXIS));
-        ((CVSCheckBox)preferences.getComponent("Show Volume Column")).addCheckListener(listener);
+        ((CVSCheckBox)preferences.getEditor("Show Volume Column")).addCheckListener(listener);
 
         volumePanel.add(Box.createVerticalStrut(5));
         volumePanel.add(createLabeledFieldPane(null, "Show Volume Column"));
@@ -874,14 +874,14 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
 
         // The volume number and level color are enabled only while the volume column is shown. The
         // same variable is reused below for the trades column.
-        isVolumeChecked = preferences.isSet("Show Volume Column");
-        preferences.getComponent("Show Volume Number").setEnabled(isVolumeChecked);
-        preferences.getComponent("Volume Level Color").setEnabled(isVolumeChecked);
+        isVolumeChecked = preferences.getBoolean("Show Volume Column");
+        preferences.getEditor("Show Volume Number").setEnabled(isVolumeChecked);
+        preferences.getEditor("Volume Level Color").setEnabled(isVolumeChecked);
 
         tradesPanel.setBorder(new CompoundBorder(BorderFactory.createEmptyBorder(5, 0, 0, 0),
                 BorderFactory.createTitledBorder("")));
         tradesPanel.setLayout(new BoxLayout(tradesPanel, BoxLayout.Y_AXIS));
-        ((CVSCheckBox)preferences.getComponent("Show Trades Column")).addCheckListener(listener);
+        ((CVSCheckBox)preferences.getEditor("Show Trades Column")).addCheckListener(listener);
 
         tradesPanel.add(Box.createVerticalStrut(5));
         tradesPanel.add(createLabeledFieldPane(null, "Show Trades Column"));
@@ -892,9 +892,9 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
                 "Ticks Level Color"));
         tradesPanel.add(Box.createVerticalStrut(10));
 
-        isVolumeChecked = preferences.isSet("Show Trades Column");
-        preferences.getComponent("Show Trades Number").setEnabled(isVolumeChecked);
-        preferences.getComponent("Ticks Level Color").setEnabled(isVolumeChecked);
+        isVolumeChecked = preferences.getBoolean("Show Trades Column");
+        preferences.getEditor("Show Trades Number").setEnabled(isVolumeChecked);
+        preferences.getEditor("Ticks Level Color").setEnabled(isVolumeChecked);
 
         volVolPnlParts.add(volumePanel);
         volVolPnlParts.add(tradesPanel);
@@ -911,12 +911,12 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         miniChartpanel.setBorder(new CompoundBorder(BorderFactory.createEmptyBorder(4, 0, 0, 0),
                 BorderFactory.createTitledBorder("")));
 
-        CVSCheckBox miniChart = (CVSCheckBox)preferences.getComponent("Show Mini Chart");
+        CVSCheckBox miniChart = (CVSCheckBox)preferences.getEditor("Show Mini Chart");
         miniChart.setFixedHeight(rowHeight);
         miniChart.setFont(font);
         miniChart.addCheckListener(listener);
         // The left and right radios are enabled only while the mini chart is shown.
-        boolean isChecked = preferences.isSet("Show Mini Chart");
+        boolean isChecked = preferences.getBoolean("Show Mini Chart");
         leftSide.setEnabled(isChecked);
         rightSide.setEnabled(isChecked);
 
@@ -967,38 +967,38 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
 
         if (FeatureGate.hasProAccount()){
             CVSCheckBox showBSButtons =
-                    (CVSCheckBox)preferences.getComponent("Show Buy / Sell Buttons");
+                    (CVSCheckBox)preferences.getEditor("Show Buy / Sell Buttons");
             showBSButtons.setFixedHeight(rowHeight);
-            rightPanel.add(preferences.getComponent("Show Buy / Sell Buttons"));
+            rightPanel.add(preferences.getEditor("Show Buy / Sell Buttons"));
 
-            CVSCheckBox cancelButtons = (CVSCheckBox)preferences.getComponent("Show Cancel Buttons");
+            CVSCheckBox cancelButtons = (CVSCheckBox)preferences.getEditor("Show Cancel Buttons");
             cancelButtons.setFixedHeight(rowHeight);
             rightPanel.add(cancelButtons);
 
             if (ContingencyController.isContingencyEnabled()){
                 CVSCheckBox showContingencies =
-                        (CVSCheckBox)preferences.getComponent("Show Contingencies");
+                        (CVSCheckBox)preferences.getEditor("Show Contingencies");
                 showContingencies.setFixedHeight(rowHeight);
                 rightPanel.add(showContingencies);
             }
 
             CVSCheckBox flatteReverse =
-                    (CVSCheckBox)preferences.getComponent("Show Flatten / Reverse Buttons");
+                    (CVSCheckBox)preferences.getEditor("Show Flatten / Reverse Buttons");
             flatteReverse.setFixedHeight(rowHeight);
             rightPanel.add(flatteReverse);
         }
 
         CVSCheckBox showHiddenTotalOrders =
-                (CVSCheckBox)preferences.getComponent("Show Cumulative Columns");
+                (CVSCheckBox)preferences.getEditor("Show Cumulative Columns");
         showHiddenTotalOrders.setFixedHeight(rowHeight);
         rightPanel.add(showHiddenTotalOrders);
         CVSCheckBox displayTheLadderOnTop =
-                (CVSCheckBox)preferences.getComponent("Display Price Ladder On Top");
+                (CVSCheckBox)preferences.getEditor("Display Price Ladder On Top");
         displayTheLadderOnTop.setFixedHeight(rowHeight);
         rightPanel.add(displayTheLadderOnTop);
 
         CVSCheckBox recenterLadder =
-                (CVSCheckBox)preferences.getComponent("Continuously Recenter Ladder");
+                (CVSCheckBox)preferences.getEditor("Continuously Recenter Ladder");
         recenterLadder.addCheckListener(listener);
 
         ComponentPanel ladderPnl = new ComponentPanel();
@@ -1010,7 +1010,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
                         BorderFactory.createTitledBorder(""))
         );
 
-        ladderPnl.add(preferences.getComponent("Continuously Recenter Ladder"));
+        ladderPnl.add(preferences.getEditor("Continuously Recenter Ladder"));
 
         ComponentPanel mrktOffsetPnl = new ComponentPanel();
         mrktOffsetPnl.setLayout(new BoxLayout(mrktOffsetPnl, BoxLayout.X_AXIS));
@@ -1022,7 +1022,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         mrktOffsetPnl.add(marketOffsetLabel);
         mrktOffsetPnl.add(Box.createHorizontalGlue());
 
-        JComponent mrktOffset = preferences.getComponent("Market Offset To Edge");
+        JComponent mrktOffset = preferences.getEditor("Market Offset To Edge");
         mrktOffset.setFont(font);
         mrktOffset.setMinimumSize(buttonDimension);
         mrktOffset.setPreferredSize(buttonDimension);
@@ -1031,7 +1031,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         mrktOffsetPnl.add(mrktOffset);
         // isChecked now holds the recenter flag. The pause and order menu rows below are enabled
         // only while the ladder recenters continuously.
-        isChecked = preferences.isSet("Continuously Recenter Ladder");
+        isChecked = preferences.getBoolean("Continuously Recenter Ladder");
 
         mrktOffsetPnl.add(Box.createHorizontalStrut(5));
         ladderPnl.add(mrktOffsetPnl);
@@ -1052,7 +1052,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
 
             // Exactly one pause radio is selected from the stored flag; pauseGroup keeps them
             // exclusive.
-            if (preferences.isSet("Pause Movement Indicator")){
+            if (preferences.getBoolean("Pause Movement Indicator")){
                 pauseOn.setSelected(true);
             } else{
                 pauseOff.setSelected(true);
@@ -1082,7 +1082,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
 
             ladderPnl.add(orderMenuPnl);
 
-            if (preferences.isSet("Order Placement Menu")){
+            if (preferences.getBoolean("Order Placement Menu")){
                 orderMenuOn.setSelected(true);
             } else {
                 orderMenuOff.setSelected(true);
@@ -1099,19 +1099,19 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
 
         limitDepthPnl.setLayout(new BoxLayout(limitDepthPnl, BoxLayout.X_AXIS));
 
-        JComponent limitDepth = preferences.getComponent("Should limit displayed depth");
+        JComponent limitDepth = preferences.getEditor("Should limit displayed depth");
         ((CVSCheckBox)limitDepth).addCheckListener(listener);
         ((CVSCheckBox)limitDepth).setFont(font);
         ((CVSCheckBox)limitDepth).setText(Messages.getMessage("Properties", "Limit Displayed Depth To"));
         ((CVSCheckBox)limitDepth).setFixedHeight(rowHeight);
 
         limitDepthPnl.add(limitDepth);
-        isChecked = preferences.isSet("Should limit displayed depth");
+        isChecked = preferences.getBoolean("Should limit displayed depth");
         // Pushes the current checkbox state into preferences once, at build time.
         preferences.setDepthLimitEnabled(isChecked);
         limitDepthPnl.add(Box.createHorizontalGlue());
 
-        JComponent limitDepthValue = preferences.getComponent("Limit displayed depth value");
+        JComponent limitDepthValue = preferences.getEditor("Limit displayed depth value");
         limitDepthValue.setFont(font);
         limitDepthValue.setMinimumSize(buttonDimension);
         limitDepthValue.setPreferredSize(buttonDimension);
@@ -1128,7 +1128,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         // Checked means the inverse of "Fill gaps in Bid/Ask". The gaps limit row below is enabled
         // only when fill gaps is set, which is when this box is unchecked.
         removeGaps = new CVSCheckBox("Remove gaps in Bid/Ask", Messages.getMessage("Properties","id_pl_remove_gaps"));
-        removeGaps.setSelected(!preferences.isSet("Fill gaps in Bid/Ask"));
+        removeGaps.setSelected(!preferences.getBoolean("Fill gaps in Bid/Ask"));
         removeGaps.addCheckListener(listener);
 
         removeGapsPnl.add(removeGaps);
@@ -1141,7 +1141,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         gapsPnl.setLayout(new BoxLayout(gapsPnl, BoxLayout.X_AXIS));
 
         // isChecked is reused again, now for the fill gaps flag.
-        isChecked = preferences.isSet("Fill gaps in Bid/Ask");
+        isChecked = preferences.getBoolean("Fill gaps in Bid/Ask");
         gapsLabel = new JLabel(Messages.getMessage("Properties", "Limit gaps in Bid/Ask"));
         gapsLabel.setFont(font);
 
@@ -1151,7 +1151,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         gapsPnl.add(gapsLabel);
         gapsPnl.add(Box.createHorizontalGlue());
 
-        JComponent gapsVal = preferences.getComponent("Limit gaps in Bid/Ask");
+        JComponent gapsVal = preferences.getEditor("Limit gaps in Bid/Ask");
         gapsVal.setFont(font);
         gapsVal.setMinimumSize(buttonDimension);
         gapsVal.setPreferredSize(buttonDimension);
@@ -1160,7 +1160,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         gapsPnl.add(gapsVal);
         gapsPnl.add(Box.createHorizontalStrut(5));
 
-        preferences.getComponent("Limit gaps in Bid/Ask").setEnabled(isChecked);
+        preferences.getEditor("Limit gaps in Bid/Ask").setEnabled(isChecked);
 
         ladderPnl.add(gapsPnl);
 
@@ -1207,7 +1207,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
     private JScrollPane createDataPane(){
         Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
 
-        CVSCheckBox bestAsk = (CVSCheckBox)preferences.getComponent("use best ask colors");
+        CVSCheckBox bestAsk = (CVSCheckBox)preferences.getEditor("use best ask colors");
         bestAsk.setText(Messages.getMessage("Properties", "id_best_ask_sell"));
         ComponentPanel berstAskPnl = createCheckBoxGroup(
                 bestAsk,
@@ -1219,7 +1219,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
                 )
         );
 
-        CVSCheckBox bestBid = (CVSCheckBox)preferences.getComponent("use best bid colors");
+        CVSCheckBox bestBid = (CVSCheckBox)preferences.getEditor("use best bid colors");
         bestBid.setText(Messages.getMessage("Properties", "id_best_bid_buy"));
         ComponentPanel bestBidPnl = createCheckBoxGroup(
                 bestBid,
@@ -1250,7 +1250,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
 
         // The stored value is compared with each button text, the same text actionPerformed
         // stores. If it matches none, no button starts selected. A null value throws on equals.
-        String currentBook = (String)preferences.getProperties().getProperty("Displayed book type").getValue();
+        String currentBook = (String)preferences.getSettings().getProperty("Displayed book type").getValue();
         // The ButtonGroup keeps the three book type buttons exclusive.
         ButtonGroup bts = new ButtonGroup();
         RadioButton rb = new RadioButton("Implied", Messages.getMessage("General", "id_implied"));
@@ -1310,9 +1310,9 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
         if (toBuildDevelOrTest){
             ComponentPanel pnl = new ComponentPanel();
             pnl.setLayout(new GridLayout(3, 1));
-            pnl.add(preferences.getComponent("Show Events Pane"));
-            pnl.add(preferences.getComponent("Show Inside Market"));
-            pnl.add(preferences.getComponent("Show Offset To Margin"));
+            pnl.add(preferences.getEditor("Show Events Pane"));
+            pnl.add(preferences.getEditor("Show Inside Market"));
+            pnl.add(preferences.getEditor("Show Offset To Margin"));
 
             tb = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "id_debug"));
             tb.setTitleFont(font);
@@ -1452,7 +1452,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
             result.add(Box.createHorizontalStrut(10));
         }
 
-        JComponent comp = preferences.getComponent(controlName);
+        JComponent comp = preferences.getEditor(controlName);
 
         if (labelText != null){
             comp.setMinimumSize(buttonDimension);
@@ -1507,7 +1507,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
             result.add(Box.createHorizontalGlue());
         }
 
-        JComponent comp = preferences.getComponent(prop);
+        JComponent comp = preferences.getEditor(prop);
 
         if (comp instanceof JComboBox){
             comp.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
@@ -1551,7 +1551,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
             result.add(Box.createHorizontalStrut(10));
             result.add(Box.createHorizontalGlue());
 
-            JComponent comp = preferences.getComponent(prop);
+            JComponent comp = preferences.getEditor(prop);
             if (comp != null){
                 comp.setEnabled(enabled);
                 comp.setMinimumSize(buttonDimension);
@@ -1602,7 +1602,7 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
             // Stored true for the right side, the same sense the constructor reads.
             preferences.setBoolean("Mini Chart Left Sided", rightSide.isSelected());
         } else if (actionString == "Implied" || actionString == "Outright" || actionString == "Combined"){
-            Property property = preferences.getProperties().getProperty("Displayed book type");
+            Property property = preferences.getSettings().getProperty("Displayed book type");
             // Stores the text of the selected book type button; the ButtonGroup allows only one of
             // the three to be selected.
             for (int i = 0; i < bookTypeButtons.size(); ++i){
@@ -1614,9 +1614,9 @@ class ProfitLossPreferencesPane extends ComponentPanel implements StringActionLi
             }
         } else if (actionString == "ON" || actionString == "OFF") {
             // Writes the selection to the property as a Boolean, without going through setBoolean.
-            preferences.getProperties().getProperty("Pause Movement Indicator").setValue(pauseOn.isSelected());
+            preferences.getSettings().getProperty("Pause Movement Indicator").setValue(pauseOn.isSelected());
         } else if (actionString == "OPLM_ON" || actionString == "OPLM_OFF") {
-            preferences.getProperties().getProperty("Order Placement Menu").setValue(orderMenuOn.isSelected());
+            preferences.getSettings().getProperty("Order Placement Menu").setValue(orderMenuOn.isSelected());
         } else if (actionString == "Buy Bid / Sell Ask" || actionString == "Buy Ask / Sell Bid") {
             preferences.setBoolean("Buy Bid / Sell Ask", buyBidSellAsk.isSelected());
         } else if (actionString == "DAY" || actionString == "GTC"){

@@ -9,7 +9,7 @@ class RebuildComponentsTask extends CVS.util.RunnableTask {
     }
 
     @Override
-    public void perform() {
+    protected void execute() {
         // Children are removed first, so buildLayout starts from an empty pane.
         this.view.removeAll();
         this.view.buildLayout();

@@ -12,7 +12,7 @@ class RecalculateTask extends CVS.util.RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         view.updateQuotedInstrument();
     }
 }

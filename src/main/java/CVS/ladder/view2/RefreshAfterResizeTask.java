@@ -14,7 +14,7 @@ class RefreshAfterResizeTask extends CVS.util.RunnableTask
     }
 
     @Override
-    protected void perform()
+    protected void execute()
     {
         // Last queued step; closes the layout change opened by beginLayoutChange.
         parent.handler.host.endLayoutChange();

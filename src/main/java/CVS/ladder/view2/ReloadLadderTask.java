@@ -11,7 +11,7 @@ class ReloadLadderTask extends CVS.util.RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         // The contract is kept before unloading so the same one is set again after relayout.
         // Without a contract nothing happens.
         Contract contract = this.view.getContract();

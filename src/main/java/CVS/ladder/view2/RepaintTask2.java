@@ -12,7 +12,7 @@ class RepaintTask2 extends CVS.util.RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         view.repaint();
     }
 }

@@ -9,7 +9,7 @@ class ResetLadderTask extends CVS.util.RunnableTask {
     }
 
     @Override
-    public void perform() {
+    protected void execute() {
         // Any Throwable is swallowed, so a failing step silently skips the rest, including
         // releasing the tooltip.
         try {

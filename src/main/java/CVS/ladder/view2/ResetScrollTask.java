@@ -9,7 +9,7 @@ class ResetScrollTask extends CVS.util.RunnableTask {
     }
 
     @Override
-    public void perform() {
+    protected void execute() {
         // Index 0 picks the first entry in both the place and view account lists.
         view.placeAccount.select(0);
         view.viewAccount.select(0);

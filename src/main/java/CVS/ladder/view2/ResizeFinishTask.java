@@ -18,7 +18,7 @@ class ResizeFinishTask extends CVS.util.RunnableTask
      * and refresh. Each is preceded by a freeze point.
      */
     @Override
-    public void perform()
+    protected void execute()
     {
         handler.refreshLadder();
         CVS.util.SwingUtils.invokeLater(new ShowBidAskTask(this));

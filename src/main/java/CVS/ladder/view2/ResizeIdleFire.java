@@ -13,7 +13,7 @@ class ResizeIdleFire extends CVS.util.RunnableTask
     }
 
     @Override
-    public void perform()
+    protected void execute()
     {
         // Rechecked on the event thread because touch() may have come after the timer fired. If
         // so, clearing fired re-arms the timer.

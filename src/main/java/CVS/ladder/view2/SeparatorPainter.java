@@ -21,7 +21,7 @@ class SeparatorPainter extends LifecycleObject
         this.model = model;
 
         this.listener = new SeparatorSettingsListener(this);
-        model.addSettingsListener(listener);
+        model.addListener(listener);
 
         updateSettings();
     }
@@ -33,7 +33,7 @@ class SeparatorPainter extends LifecycleObject
         // removal needs the model.
         if(isReleased2()) { return; }
 
-        model.removeSettingsListener(listener); listener = null;
+        model.removeListener(listener); listener = null;
         this.table = null;
         this.model = null;
 
@@ -49,7 +49,7 @@ class SeparatorPainter extends LifecycleObject
             final LadderPreferences tmp = model;
             if(tmp != null)
             {
-                separatorsShown = tmp.readBoolean("Show Separator");
+                separatorsShown = tmp.getBoolean("Show Separator");
 
                 gridColor = tmp.getColor("table grid color");
                 // The stored colour is the adjusted grid colour, not the raw preference.

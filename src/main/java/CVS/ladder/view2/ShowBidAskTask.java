@@ -14,7 +14,7 @@ class ShowBidAskTask extends CVS.util.RunnableTask
     }
 
     @Override
-    protected void perform()
+    protected void execute()
     {
         // Counterpart of the "Hide bids and asks" step in beginResize.
         parent.handler.logAction(" - ACTION: Show bids and asks");

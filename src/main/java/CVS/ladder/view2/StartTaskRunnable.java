@@ -12,7 +12,7 @@ class StartTaskRunnable extends CVS.util.RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         task.runTask();
     }
 

@@ -12,7 +12,7 @@ class StopTaskRunnable extends CVS.util.RunnableTask {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         task.finish();
     }
 

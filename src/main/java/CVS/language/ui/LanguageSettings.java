@@ -149,7 +149,7 @@ public class LanguageSettings extends LifecycleObject {
 	 * @param font_name font file name. Can be null
 	 * @return Font if new font was successfully loaded, otherwise the default font
 	 */
-	private Font loadFont(String font_name) {
+	Font loadFont(String font_name) {
 		Font font = null;
 		try {
 			if (font_name != null) {
@@ -189,7 +189,7 @@ public class LanguageSettings extends LifecycleObject {
 	}
 	
 	/** Show error with all unloaded fonts associated with the languages */
-	private void showMissingFontError(HashMap unloaded, Component owner) {
+	void showMissingFontError(HashMap unloaded, Component owner) {
 		StringBuilder ulangs = StringBuilderPool.borrow();
 		StringBuilder ufonts = StringBuilderPool.borrow();
 		
@@ -251,7 +251,7 @@ public class LanguageSettings extends LifecycleObject {
 	}
 	
 	/** Fetch font files into the fonts folder and create ObjectList with existing fonts */
-	private ObjectList collectExistingFonts(Set fontsToLoad, WaitingThread wait) {
+	ObjectList collectExistingFonts(Set fontsToLoad, WaitingThread wait) {
 		ObjectList fontsAdded = new ObjectList();
 		Iterator it = fontsToLoad.iterator();
 		while (it.hasNext()) {

@@ -15,7 +15,7 @@ import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.marketmaking.schedule.EngineState;
-import CVS.trading.core.marketmaking.schedule.PriceType;
+import CVS.marketmaking.schedule.PriceType;
 import CVS.marketmaking.schedule.SizeType;
 import CVS.marketmaking.schedule.Strategy;
 import CVS.marketmaking.schedule.StrategyListener;

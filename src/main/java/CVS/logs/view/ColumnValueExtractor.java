@@ -2,7 +2,7 @@ package CVS.logs.view;
 
 import CVS.LifecycleObject;
 import CVS.util.ErrorReporter;
-import CVS.util.filter.manager.ValueExtractor;
+import CVS.G.filter.manager.ValueExtractor;
 
 /**
  * Gives the filter manager a cell value for a log entry, matching columns by their localized

@@ -102,7 +102,7 @@ class FilteredLogModel extends LifecycleObject implements FilterApplyListener, A
             if (accpt) {
                 FilterManager mgr = store;
                 if (mgr != null)
-                    accpt = mgr.getFilters().accept(entry);
+                    accpt = mgr.getFilters().matches(entry);
             }
         } catch (Throwable ex) {
             ErrorReporter.report(ex, getClass(), "MM - filters - accept log entry");

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.model.ManagedColumnModel;
 import CVS.ComponentsV2.model.TableSettings;
 import CVS.IconLoader;
 import CVS.order.Side;
-import CVS.modules.trading.marketmaking.LookSettings;
+import CVS.marketmaking.LookSettings;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 import CVS.filter.header.FilterTableHeader;
@@ -68,7 +68,7 @@ class LogsTable extends SortableTable implements FilterHeaderVersionListener {
 
         messageRenderer.destroy();
         header.clear();
-        FilterHeaderSettings.getInstance().addFilterListener(this);
+        FilterHeaderSettings.getInstance().removeFilterListener(this);
         super.dispose();
     }
 
@@ -82,7 +82,7 @@ class LogsTable extends SortableTable implements FilterHeaderVersionListener {
         TableCellRenderer render = super.getCellRenderer(row, column);
         try {
             OrderTableModel model = (OrderTableModel)getModel();
-	    	String name = model.getColumnId(column);
+	    	String name = model.getColumnIdentifier(column);
 	    	LogEntry entry = model.getEvent(row);
 //			 - колонка с текстом для нас или нет?
 			if (name == "MSG" && messageRenderer != null) {
@@ -192,7 +192,7 @@ class LogsTable extends SortableTable implements FilterHeaderVersionListener {
         if (header != null)
             header.clear();
         OrderTableModel model = (OrderTableModel)getModel();
-        header = FilterHeaderSettings.getInstance().createHeader(this, model.getColumnDefinitions(), this);
+        header = FilterHeaderSettings.getInstance().createTableHeader(this, model.getColumnDefinitions(), this);
         setTableHeader(header);
         header.setFont(getFont());
         // During construction the table is not yet inside a scroll pane, so this step is skipped.

@@ -2,7 +2,7 @@ package CVS.logs.view;
 
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.modules.trading.marketmaking.LookSettings;
+import CVS.marketmaking.LookSettings;
 import CVS.themes.ColorUtils;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;

@@ -38,10 +38,10 @@ class OrderTableModel extends BaseTableModel implements EntryListener {
         columnDefinitions = new FilterManager();
         columnDefinitions.setEvaluator(eventSource);
 
-        String STATUS = columnModel.identifierFor("ST");
-        String ACCOUNT = columnModel.identifierFor("AC");
-        String ORDERID = columnModel.identifierFor("ORD");
-        String ACTION = columnModel.identifierFor("ACT");
+        String STATUS = columnModel.getHeaderByIdentifier("ST");
+        String ACCOUNT = columnModel.getHeaderByIdentifier("AC");
+        String ORDERID = columnModel.getHeaderByIdentifier("ORD");
+        String ACTION = columnModel.getHeaderByIdentifier("ACT");
 
         columnDefinitions.addAttributeType(STATUS, ValueType.STRING);
         columnDefinitions.addAttributeType(ACCOUNT, ValueType.STRING);
@@ -62,7 +62,7 @@ class OrderTableModel extends BaseTableModel implements EntryListener {
         feed.release();
         columnDefinitions.reset();
         eventSource.release();
-        columnModel.dispose();
+        columnModel.initialize();
     } // release
 
     public LogsTableDefaults getColumns() {

@@ -192,7 +192,7 @@ public class EventBasedSettingsPanel extends PopupContent
 		{
 			// The chosen scheme is applied to the edited palette only, not to open frames.
 			EventBasedInstrumentsColorScheme p = (EventBasedInstrumentsColorScheme) cfg;
-			p.applyToSettings(settings.getPalette());
+			p.applyTo(settings.getPalette());
 		}
 	}
 

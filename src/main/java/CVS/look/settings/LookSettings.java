@@ -98,7 +98,7 @@ public class LookSettings extends LifecycleObject
 	/**
 	 * Returns null when the id has no property or reading fails. Errors are reported, not thrown.
 	 */
-	private Object getPropertyValue(String id)
+	Object getPropertyValue(String id)
 	{
 		Object value = null;
 		

@@ -2,7 +2,7 @@ package CVS.look.settings;
 
 import CVS.LifecycleObject;
 import CVS.themes.ModuleConfig;
-import CVS.i18n.ChartMode;
+import CVS.eventinstruments.EventBasedInstrumentsColorScheme;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
@@ -98,15 +98,15 @@ public class Settings extends LifecycleObject implements Cloneable
   }
 
   /**
-   * Loads the node into a temporary Settings, applies its palette to the module, writes it back
-   * into the same node, then releases it. Null data does nothing. The module must be a ChartMode,
-   * or the cast fails.
+   * Loads the node into a temporary Settings, applies the module's colors to its palette, writes it
+   * back into the same node, then releases it. Null data does nothing. The module must be an
+   * EventBasedInstrumentsColorScheme, or the cast fails.
    */
   public void applyTo(ModuleConfig module, final XmlNode data) {
     if (data != null) {
       Settings settings = new Settings();
       settings.load(data);
-      ((ChartMode) module).applyPalette(settings.getPalette());
+      ((EventBasedInstrumentsColorScheme) module).applyTo(settings.getPalette());
       settings.save(data);
       settings.release();
     }
@@ -117,7 +117,7 @@ public class Settings extends LifecycleObject implements Cloneable
       return;
     }
     applyTo(module, data);
-    ((ChartMode) module).applyPalette(getPalette());
+    ((EventBasedInstrumentsColorScheme) module).applyTo(getPalette());
     Settings.saveDefault(this);
   }
 

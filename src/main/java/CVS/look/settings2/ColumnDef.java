@@ -1,12 +1,12 @@
 package CVS.look.settings2;
 
-import CVS.ReleasableObject;
+import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.quotes.ContractManager;
 import CVS.contract.Currency;
 import CVS.contract.Underlying;
 import CVS.contract.UnderlyingRegistry;
-import CVS.tools.pricing.columns.PositionEntry;
+import CVS.pricing.columns.PositionEntry;
 import CVS.pricing.columns.PriceMode;
 import CVS.util.ErrorReporter;
 import CVS.G.greeks.PricingModel;
@@ -15,7 +15,7 @@ import CVS.G.greeks.PricingModel;
  * Persisted definition of one pricing column: its position, optional underlying, ROI choice, price
  * update mode, pricing model and currency.
  */
-public class ColumnDef extends ReleasableObject {
+public class ColumnDef extends LifecycleObject {
 
     private PositionEntry product;
     private Underlying underlying;

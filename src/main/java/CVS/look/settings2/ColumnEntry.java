@@ -1,6 +1,6 @@
 package CVS.look.settings2;
 
-import CVS.trading.prm.columns.ColumnType;
+import CVS.pricing.columns.ColumnType;
 
 /** column */
 public class ColumnEntry

@@ -123,7 +123,7 @@ public class ColumnSettings extends LifecycleObject
                 for (Iterator i = columnsNode.getChildren().iterator(); i.hasNext();)
                 {
                     final XmlNode col = (XmlNode)i.next();
-                    if (col.getName().equals("col"))
+                    if (col.getCode().equals("col"))
                     {
                         final String header = col.getAttribute("id");
                         if (header == null)

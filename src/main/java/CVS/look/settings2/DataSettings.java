@@ -2,7 +2,7 @@ package CVS.look.settings2;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.trading.prm.columns.PositionEntry;
+import CVS.pricing.columns.PositionEntry;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
 

@@ -122,12 +122,12 @@ public class FontSettings extends LifecycleObject
             final XmlNode font = new XmlNode("font");
             final XmlNode size = new XmlNode("size");
             size.setAttribute("ovr", String.valueOf(this.size.enabled));
-            size.setAttribute("value", String.valueOf(this.size.value));
+            size.setAttribute("value", String.valueOf(this.size.sizeDelta));
             font.addChild(size);
 
             final XmlNode family = new XmlNode("family");
             family.setAttribute("ovr", String.valueOf(this.family.enabled));
-            family.setAttribute("value", this.family.value);
+            family.setAttribute("value", this.family.familyName);
             font.addChild(family);
 
             root.addChild(font);

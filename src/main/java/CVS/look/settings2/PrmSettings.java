@@ -1,14 +1,14 @@
 package CVS.look.settings2;
 
 import CVS.util.ErrorReporter;
-import CVS.data.DataManager;
-import CVS.ReleasableObject;
+import CVS.quotes.ServiceLocator;
+import CVS.LifecycleObject;
 
 /**
  * Bundles the pricing look settings with the display settings. Both are created eagerly, so they
  * are never null.
  */
-public class PrmSettings extends ReleasableObject {
+public class PrmSettings extends LifecycleObject {
 
     private LookSettings pricingSettings = new LookSettings();
     private DataSettings displaySettings = new DataSettings();
@@ -19,10 +19,10 @@ public class PrmSettings extends ReleasableObject {
      */
     public static void loadDefaults(LookSettings target) {
         try {
-            DataManager dataMgr = DataManager.getInstance();
-            CVS.xml.XmlNode xSettings = dataMgr.loadXml("PRM_default.xml");
+            ServiceLocator dataMgr = ServiceLocator.getInstance();
+            CVS.xml.XmlNode xSettings = dataMgr.loadXml("PRM_default.xml", true);
             if (xSettings != null) {
-                target.loadFromXml(xSettings);
+                target.loadXml(xSettings);
             }
         } catch (Throwable err) {
             ErrorReporter.report(err, PrmSettings.class, "PRM - load default settings");
@@ -36,9 +36,9 @@ public class PrmSettings extends ReleasableObject {
         }
         try {
             CVS.xml.XmlNode xSettings = new CVS.xml.XmlNode("settings");
-            target.saveToXml(xSettings);
-            DataManager dataMgr = DataManager.getInstance();
-            dataMgr.saveXml("PRM_default.xml", xSettings);
+            target.saveXml(xSettings);
+            ServiceLocator dataMgr = ServiceLocator.getInstance();
+            dataMgr.saveXml("PRM_default.xml", true, xSettings);
         } catch (Throwable err) {
             ErrorReporter.report(err, PrmSettings.class, "PRM - save default settings");
         }
@@ -94,7 +94,7 @@ public class PrmSettings extends ReleasableObject {
      */
     public void loadFromXml(CVS.xml.XmlNode xNode){
         try {
-            pricingSettings.loadFromXml(xNode);
+            pricingSettings.loadXml(xNode);
             displaySettings.loadFromXml(xNode);
         } catch (Throwable err) {
             ErrorReporter.report(err, this.getClass(), "PRM - load the settings from XML");
@@ -103,7 +103,7 @@ public class PrmSettings extends ReleasableObject {
 
     public void saveToXml(CVS.xml.XmlNode xNode) {
         try {
-            pricingSettings.saveToXml(xNode);
+            pricingSettings.saveXml(xNode);
             displaySettings.saveToXml(xNode);
         } catch (Throwable err) {
             ErrorReporter.report(err, this.getClass(), "PRM - save the settings to XML");

@@ -36,6 +36,12 @@ public class ProductSettings extends LifecycleObject
         copyFrom(source);
     }
 
+    @Override
+    public void release()
+    {
+        super.release();
+    }
+
     public PositionEntry getProduct()
     {
         return product;

@@ -51,7 +51,7 @@ class BidAskQuote extends QuoteBase
 			while(fit.hasNext())
 			{
 				NamedDouble2 nb2 = (NamedDouble2)fit.next();
-				putPrice(nb2.getName(), nb2.getWeight());
+				setPrice(nb2.getName(), nb2.getWeight());
 			}
 
 		fit = fields.timeFieldIterator();
@@ -59,7 +59,7 @@ class BidAskQuote extends QuoteBase
 			while(fit.hasNext())
 			{
 				NamedTimestamp nt = (NamedTimestamp)fit.next();
-				putTimestamp(nt.getName(), nt.getTimestamp());
+				setTimestamp(nt.getName(), nt.getTimestamp());
 			}
 
 		fit = fields.doubleFieldIterator();
@@ -67,7 +67,7 @@ class BidAskQuote extends QuoteBase
 			while(fit.hasNext())
 			{
 				NamedDouble nd = (NamedDouble)fit.next();
-				putDouble(nd.getName(), nd.getValue());
+				setDouble(nd.getName(), nd.getValue());
 			}
 
 		fit = fields.longFieldIterator();
@@ -75,7 +75,7 @@ class BidAskQuote extends QuoteBase
 			while(fit.hasNext())
 			{
 				NamedLong nl = (NamedLong)fit.next();
-				putLong(nl.getName(), nl.getValue());
+				setLong(nl.getName(), nl.getValue());
 			}
 
 		fit = fields.intFieldIterator();
@@ -83,7 +83,7 @@ class BidAskQuote extends QuoteBase
 			while(fit.hasNext())
 			{
 				LabeledInt li = (LabeledInt)fit.next();
-				putInt(li.getName(), li.getSize());
+				setInt(li.getName(), li.getSize());
 			}
 
 		fit = fields.charFieldIterator();
@@ -91,7 +91,7 @@ class BidAskQuote extends QuoteBase
 			while(fit.hasNext())
 			{
 				NamedChar nc = (NamedChar)fit.next();
-				putChar(nc.getName(), nc.getCode());
+				setChar(nc.getName(), nc.getCode());
 			}
 
 		fit = fields.stringFieldIterator();
@@ -99,7 +99,7 @@ class BidAskQuote extends QuoteBase
 			while(fit.hasNext())
 			{
 				StringPair nc = (StringPair)fit.next();
-				putPair(nc.getFirst(), nc.getSecond());
+				setString(nc.getFirst(), nc.getSecond());
 			}
 
 		fit = fields.objectFieldIterator();
@@ -107,7 +107,7 @@ class BidAskQuote extends QuoteBase
 			while(fit.hasNext())
 			{
 				NamedFlag nf = (NamedFlag)fit.next();
-				putFlag(nf.getName(), nf.isActive());
+				setBoolean(nf.getName(), nf.isActive());
 			}
 	}
 
@@ -146,9 +146,9 @@ class BidAskQuote extends QuoteBase
 
 	private void notifyDepthListeners()
 	{
-		DataSetFields fields = getPendingFields();
+		DataSetFields fields = getChange();
 
-		// Listeners and fireUpdate run only when fields are pending.
+		// Listeners and clearChanges run only when fields are pending.
 		boolean has = (fields.getFieldCount() > 0);
 
 		if(!has)
@@ -157,7 +157,7 @@ class BidAskQuote extends QuoteBase
 		for(int i = 0 ; i < listeners.size() ; i++)
 			((DataSetListener)listeners.get(i)).onDataSetUpdated(this, fields);
 
-		fireUpdate();
+		clearChanges();
 	}
 		
 	public void handleMessage( FixResponse fxm, SecurityStatusManager mgr )
@@ -181,12 +181,12 @@ class BidAskQuote extends QuoteBase
 			String symbol = fxm.getString( FixTag.TAG_SYMBOL );
 			String secType = fxm.getString( FixTag.TAG_SECURITY_TYPE );
 			
-			AskChaseContingency algoDef = AlgoLoader.findAlgo( symbol, secType.equals("FUT") );
+			TtSymbolRecord algoDef = OrderEntryConfig.lookupTtSymbol(symbol, secType.equals("FUT") );
 			
 			Contract contract = TTSecurityUtils.parseContract( fxm );
 	    	
 			// Sets the "ts" field from the contract before any entries are read.
-			putPrice( "ts", contract.getElapsed() ); 	
+			setTimestamp( "ts", contract.getElapsed() ); 	
 
 			for ( int i = 0; i < fxm.size(); i++ ) 
 			{  
@@ -198,16 +198,16 @@ class BidAskQuote extends QuoteBase
 					{
 						  if ( fxm.getField( i ).getTag().equals( FixTag.TAG_MD_ENTRY_TYPE ) )
 						  {
-								  TYPE = Integer.parseInt( fxm.getField( i ).getValue() );
+								  TYPE = Integer.parseInt( fxm.getField( i ).getValueString() );
 								  entry = 0;
 						  }
 						  else if ( fxm.getField( i ).getTag().equals( FixTag.TAG_MD_ENTRY_PX ) )
 						  {
-							  double price = Double.parseDouble( fxm.getField( i ).getValue() );
+							  double price = Double.parseDouble( fxm.getField( i ).getValueString() );
 
 							  // Futures and options use separate divisors from the algo
 							  // definition. For example, "100" turns 12550 into 125.5.
-							  String tickdivisor = secType.equals( "FUT" ) ? algoDef.futureDivisor : algoDef.optionDivisor;
+							  String tickdivisor = secType.equals( "FUT" ) ? algoDef.futuresConversionParam : algoDef.optionsConversionParam;
 
 							  price = TTSecurityUtils.scalePrice(price,tickdivisor);
 							  
@@ -217,28 +217,28 @@ class BidAskQuote extends QuoteBase
 								  // Only bid (0) and offer (1) prices are stored, and other entry
 								  // types are skipped.
 								  case 0:
-									 		putPrice( "bd", price );
+									 		setPrice( "bd", price );
 								        	break;
 								        	
 								  case 1:
-								        	putPrice( "ak", price );
+								        	setPrice( "ak", price );
 								        	break;
 							  }
 						  }
 						  else if ( fxm.getField( i ).getTag().equals( FixTag.TAG_MD_ENTRY_SIZE ) )
 						  {
-							   Size =  Integer.parseInt( fxm.getField( i ).getValue() );
+							   Size =  Integer.parseInt( fxm.getField( i ).getValueString() );
 
 							   // Sizes are stored as longs under "bdsz" and "aksz", for bid and
 							   // offer only.
 							   switch( TYPE )
 							   {
 								   case 0:
-								   			putLong("bdsz", Size);
+								   			setLong("bdsz", Size);
 										    break;
 
 								   case 1:
-								   			putLong("aksz", Size);									
+								   			setLong("aksz", Size);									
 										    break;
 							   }
 						  }

@@ -51,15 +51,15 @@ class BidAskState extends QuoteBase implements ObservableDataSet {
 			while(itr.hasNext()) {
 				NamedDouble2 next = (NamedDouble2) itr.next();
 
-				this.setDouble(next.getName(), next.getWeight());
+				this.setPrice(next.getName(), next.getWeight());
 			}
 		}
-		itr = fields.charFieldIterator();
+		itr = fields.timeFieldIterator();
 		if (itr != null) {
 			while(itr.hasNext()) {
 				NamedTimestamp next = (NamedTimestamp) itr.next();
 
-				this.setLong(next.getName(), next.getTimestamp());
+				this.setTimestamp(next.getName(), next.getTimestamp());
 			}
 		}
 		itr = fields.doubleFieldIterator();
@@ -67,18 +67,18 @@ class BidAskState extends QuoteBase implements ObservableDataSet {
 			while(itr.hasNext()) {
 				NamedDouble next = (NamedDouble) itr.next();
 
-				this.setValue(next.getName(), next.getValue());
+				this.setDouble(next.getName(), next.getValue());
 			}
 		}
-		itr = fields.intFieldIterator();
+		itr = fields.longFieldIterator();
 		if (itr != null) {
 			while(itr.hasNext()) {
 				NamedLong next = (NamedLong) itr.next();
 
-				this.setLongValue(next.getName(), next.getValue());
+				this.setLong(next.getName(), next.getValue());
 			}
 		}
-		itr = fields.longFieldIterator();
+		itr = fields.intFieldIterator();
 		if (itr != null) {
 			while(itr.hasNext()) {
 				LabeledInt next = (LabeledInt) itr.next();
@@ -86,12 +86,12 @@ class BidAskState extends QuoteBase implements ObservableDataSet {
 				this.setInt(next.getName(), next.getSize());
 			}
 		}
-		itr = fields.objectFieldIterator();
+		itr = fields.charFieldIterator();
 		if (itr != null) {
 			while(itr.hasNext()) {
 				NamedChar next = (NamedChar) itr.next();
 
-				this.setText(next.getName(), next.getCode());
+				this.setChar(next.getName(), next.getCode());
 			}
 		}
 		itr = fields.stringFieldIterator();
@@ -99,15 +99,15 @@ class BidAskState extends QuoteBase implements ObservableDataSet {
 			while(itr.hasNext()) {
 				StringPair next = (StringPair) itr.next();
 
-				this.setPair(next.getFirst(), next.getSecond());
+				this.setString(next.getFirst(), next.getSecond());
 			}
 		}
-		itr = fields.timeFieldIterator();
+		itr = fields.objectFieldIterator();
 		if (itr != null) {
 			while(itr.hasNext()) {
 				NamedFlag next = (NamedFlag) itr.next();
 
-				this.setFlag(next.getName(), next.isActive());
+				this.setBoolean(next.getName(), next.isActive());
 			}
 		}
 	}
@@ -141,7 +141,7 @@ class BidAskState extends QuoteBase implements ObservableDataSet {
 
 	private void notifyListeners() {
 		/* search for the fields that changed... */
-		DataSetFields changedFields = this.getChangedFields();
+		DataSetFields changedFields = this.getChange();
 
 		// Listeners are called only when some field changed. Changes are cleared after all of them
 		// have run, so each one sees the same set.
@@ -180,10 +180,10 @@ class BidAskState extends QuoteBase implements ObservableDataSet {
 
 			String securityType = snapshot.getString(FixTag.TAG_SECURITY_TYPE);
 
-			AskChaseContingency scale = OrderEntryConfig.lookupTtSymbol(symbol, securityType.equals("FUT"));
+			TtSymbolRecord scale = OrderEntryConfig.lookupTtSymbol(symbol, securityType.equals("FUT"));
 
 			Contract contract = TTSecurityUtils.parseContract(snapshot);
-			setLong("ts", contract.getElapsed());
+			setTimestamp("ts", contract.getElapsed());
 
 			for(int n = 0; n < snapshot.size(); n++) {
 				// Check to see if this a start position of the tags
@@ -194,39 +194,39 @@ class BidAskState extends QuoteBase implements ObservableDataSet {
 					&& n < snapshot.size(); n++) {
 						// entry type: 0 = bid, 1 = ask
 						if (snapshot.getField(n).getTag().equals(FixTag.TAG_MD_ENTRY_TYPE)) {
-							mdEntryType = Integer.parseInt(snapshot.getField(n).getValue());
+							mdEntryType = Integer.parseInt(snapshot.getField(n).getValueString());
 							double oldPx = 0.0;
 						}
 						// take note prices
 						else if (snapshot.getField(n).getTag().equals(FixTag.TAG_MD_ENTRY_PX)) {
 							double px = TTSecurityUtils.scalePrice(
-								Double.parseDouble(snapshot.getField(n).getValue()), 
+								Double.parseDouble(snapshot.getField(n).getValueString()), 
 								securityType.equals("FUT") ? 
-								scale.futuresPriceFormat : scale.priceFormat);
+								scale.futuresConversionParam : scale.optionsConversionParam);
 
 							switch(mdEntryType) {
 							// Bid Case
 							case 0:
-								setDouble("bd", px);
+								setPrice("bd", px);
 								break;
 							// Ask Case
 							case 1:
-								setDouble("ak", px);
+								setPrice("ak", px);
 								break;
 							}
 						}
 						// take note of size
 						else if (snapshot.getField(n).getTag().equals(FixTag.TAG_MD_ENTRY_SIZE)) {
-							int size = Integer.parseInt(snapshot.getField(n).getValue());
+							int size = Integer.parseInt(snapshot.getField(n).getValueString());
 
 							switch(mdEntryType) {
 							// Bid Case
 							case 0:
-								setLongValue("bdsz", size);
+								setLong("bdsz", size);
 								break;
 							// Ask Case
 							case 1:
-								setLongValue("aksz", size);
+								setLong("aksz", size);
 								break;
 							}
 						}

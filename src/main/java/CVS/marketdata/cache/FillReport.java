@@ -3,13 +3,13 @@ package CVS.marketdata.cache;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.FilledOrder;
-import CVS.broker.orderentry.api.connection.fix.FixDateParser;
+import CVS.fix.codes.FixDateParser;
 import CVS.fix.codes.FixResponse;
 import CVS.fix.codes.FixTag;
 import CVS.fix.codes.OrderType;
 import CVS.fix.codes.Side;
 import CVS.contract.Contract;
-import CVS.order.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.order.ExecutionStatus;
 import CVS.order.FeedSource;
 import CVS.order.TradeType;
@@ -61,12 +61,12 @@ public class FillReport extends FilledOrder {
         // options each take their own denominator.
         String denominator = "1";
         String secType = t.getString(FixTag.TAG_SECURITY_TYPE);
-        AskChaseContingency sp = OrderEntryConfig.lookupTtSymbol(symbol, secType.equals("FUT"));
+        TtSymbolRecord sp = OrderEntryConfig.lookupTtSymbol(symbol, secType.equals("FUT"));
         if (sp != null) {
             if (secType.equals("FUT")) {
-                denominator = sp.futuresDenominator;
+                denominator = sp.futuresConversionParam;
             } else {
-                denominator = sp.optionsDenominator;
+                denominator = sp.optionsConversionParam;
             }
         }
         setPrice(TTSecurityUtils.scalePrice(lastPx, denominator));

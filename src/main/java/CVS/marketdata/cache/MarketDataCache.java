@@ -5,7 +5,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.quotes.dom.DomBook;
+import CVS.dom.DomBook;
 import CVS.dom.DomDataSource;
 import CVS.dom.DomQuoteMode;
 import CVS.fix.codes.FixResponse;

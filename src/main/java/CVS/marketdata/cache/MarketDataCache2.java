@@ -653,27 +653,27 @@ class MarketDataCache2 extends LifecycleObject implements MdpService {
         if (contract instanceof ContractDetails)
             securityType = "OPT";
         String commoditySymbol = contract.getInstrument().getSymbol();
-        AskChaseContingency algo = AlgoLoader.lookupAlgo(commoditySymbol);
+        TtSymbolRecord algo = OrderEntryConfig.lookupCvsSymbol(commoditySymbol);
         if (algo == null) {
             ConsoleLogger.println("Commodity not supported by adapter undefined symbol:" + commoditySymbol);
             return null;
         }
         // determine the symbol values if this strategy has tt algo or not
         if (securityType.equals("FUT")) {
-            if (!algo.futuresEnabled) {
+            if (!algo.futuresAllowed) {
                 ConsoleLogger.println("Futures Orders not suported for the contract: " + contract);
                 return null;
             }
-            req.setField(FixTag.TAG_SYMBOL, algo.futureSymbol);
+            req.setField(FixTag.TAG_SYMBOL, algo.futuresSymbol);
         } else {
-            if (!algo.optionsEnabled) {
+            if (!algo.optionsAllowed) {
                 ConsoleLogger.println("Options Orders not suported for the contract: " + contract);
                 return null;
             }
-            req.setField(FixTag.TAG_SYMBOL, algo.optionSymbol);
+            req.setField(FixTag.TAG_SYMBOL, algo.optionsSymbol);
         }
         req.setField(FixTag.TAG_SECURITY_TYPE, securityType);
-        req.setField(FixTag.TAG_SECURITY_EXCHANGE, algo.exchange);
+        req.setField(FixTag.TAG_SECURITY_EXCHANGE, algo.ttExchange);
 
         // put the expiration
         if (contract.getSettings() == null || contract.getPricing() == null) {
@@ -695,7 +695,7 @@ class MarketDataCache2 extends LifecycleObject implements MdpService {
 
             // add the strike price
             String strikestr = TTSecurityUtils.formatPrice(commoditySymbol, ContractUtil.getStrike(
-                    contract), algo.priceScale);
+                    contract), algo.strikeConversionParam);
             req.setField(FixTag.TAG_STRIKE_PRICE, strikestr);
         }
 
@@ -720,26 +720,26 @@ class MarketDataCache2 extends LifecycleObject implements MdpService {
 
         // determine the symbol values if this strategy has tt algo or not
         String commoditySymbol = contract.getInstrument().getSymbol();
-        AskChaseContingency algo = AlgoLoader.lookupAlgo(commoditySymbol);
+        TtSymbolRecord algo = OrderEntryConfig.lookupCvsSymbol(commoditySymbol);
         if (algo == null) {
             ConsoleLogger.println("Commodity not supported by adapter undefined symbol:" + commoditySymbol);
             return null;
         }
         if (securityType.equals("FUT")) {
-            if (!algo.futuresEnabled) {
+            if (!algo.futuresAllowed) {
                 ConsoleLogger.println("Futures Orders not suported for the contract: " + contract);
                 return null;
             }
-            req.setField(FixTag.TAG_SYMBOL, algo.futureSymbol);
+            req.setField(FixTag.TAG_SYMBOL, algo.futuresSymbol);
         } else {
-            if (!algo.optionsEnabled) {
+            if (!algo.optionsAllowed) {
                 ConsoleLogger.println("Options Orders not suported for the contract: " + contract);
                 return null;
             }
-            req.setField(FixTag.TAG_SYMBOL, algo.optionSymbol);
+            req.setField(FixTag.TAG_SYMBOL, algo.optionsSymbol);
         }
         req.setField(FixTag.TAG_SECURITY_TYPE, securityType);
-        req.setField(FixTag.TAG_SECURITY_EXCHANGE, algo.exchange);
+        req.setField(FixTag.TAG_SECURITY_EXCHANGE, algo.ttExchange);
 
         // put the expiration
         if (contract.getSettings() == null || contract.getPricing() == null) {
@@ -759,7 +759,7 @@ class MarketDataCache2 extends LifecycleObject implements MdpService {
 
             // add the strike price
             String strikestr = TTSecurityUtils.formatPrice(commoditySymbol, ContractUtil.getStrike(
-                    contract), algo.priceScale);
+                    contract), algo.strikeConversionParam);
             req.setField(FixTag.TAG_STRIKE_PRICE, strikestr);
         }
 

@@ -7,7 +7,7 @@ import CVS.order.entry3.ContractUtil;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.OptionType;
-import CVS.order.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
 
@@ -185,7 +185,7 @@ class MarketDataSubscriptions {
 			securityType = "OPT";
 		}
 		String symbol = contract.getInstrument().getSymbol();
-		AskChaseContingency lookup = OrderEntryConfig.lookupCvsSymbol(symbol);
+		TtSymbolRecord lookup = OrderEntryConfig.lookupCvsSymbol(symbol);
 		// Symbols missing from OrderEntryConfig, or whose security type is disabled there, produce
 		// no request, and callers see null.
 		if (lookup == null) {
@@ -193,13 +193,13 @@ class MarketDataSubscriptions {
 			return null;
 		}
 		if (securityType.equals("FUT")) {
-			if (!lookup.futuresEnabled) {
+			if (!lookup.futuresAllowed) {
 				ConsoleLogger.println("Futures Orders not suported for the contract: " + contract);
 				return null;
 			}
 			request.setField(FixTag.TAG_SYMBOL, (Object) lookup.futuresSymbol);
 		} else {
-			if (!lookup.optionsEnabled) {
+			if (!lookup.optionsAllowed) {
 				ConsoleLogger.println("Options Orders not suported for the contract: "	+ contract);
 				return null;
 			}
@@ -207,7 +207,7 @@ class MarketDataSubscriptions {
 		}
 
 		request.setField(FixTag.TAG_SECURITY_TYPE, (Object) securityType);
-		request.setField(FixTag.TAG_SECURITY_EXCHANGE, (Object) lookup.exchange);
+		request.setField(FixTag.TAG_SECURITY_EXCHANGE, (Object) lookup.ttExchange);
 		
 		if (contract.getSettings() == null || contract.getPricing() == null) {
 			ConsoleLogger.println("Invalid contract: " + contract);
@@ -223,8 +223,8 @@ class MarketDataSubscriptions {
 			// FIX PutOrCall: 0 for puts, 1 for calls.
 			request.setField(FixTag.TAG_PUT_CALL, cd.getOptionType() == OptionType.P ? 0 : 1);
 			String f = ContractUtil.getStrike(contract);
-			// The strike is written with the strike denominator from the symbol lookup.
-			String strike = TTSecurityUtils.formatPrice(symbol, f, lookup.strikeDenominator);
+			// The strike is written with the strike conversion parameter from the symbol lookup.
+			String strike = TTSecurityUtils.formatPrice(symbol, f, lookup.strikeConversionParam);
 			request.setField(FixTag.TAG_STRIKE_PRICE, (Object) strike);
 		}
 		return request;

@@ -118,8 +118,8 @@ public class OrderEntryConfig
      * Searches the futures column when outrights is true, otherwise the options column. Expects
      * load() to have built the table. Returns null when no row matches.
      */
-    public static AskChaseContingency lookupTtSymbol(String symbol, boolean outrights){
-    	AskChaseContingency record = null;
+    public static TtSymbolRecord lookupTtSymbol(String symbol, boolean outrights){
+    	TtSymbolRecord record = null;
         TableKey key = null;
         
         if (outrights){
@@ -142,11 +142,11 @@ public class OrderEntryConfig
      * Copies a row into a record; the allowed flags are true only for exactly "Y". Any failure
      * gives null rather than a partial record.
      */
-    private static AskChaseContingency buildRecord(CvsTableRow row){
-    	AskChaseContingency rec = null;
+    private static TtSymbolRecord buildRecord(CvsTableRow row){
+    	TtSymbolRecord rec = null;
         {
     		try {
-    			rec = new AskChaseContingency();
+    			rec = new TtSymbolRecord();
     			rec.futuresSymbol = row.getValue("TT_Futures_Symbol");
     			rec.optionsSymbol = row.getValue("TT_Options_Symbol");
     			rec.ttExchange = row.getValue("TT_Exchange");
@@ -165,7 +165,7 @@ public class OrderEntryConfig
     /**
      * Unlike lookupTtSymbol, any failure here, including an unloaded table, returns null.
      */
-    public static AskChaseContingency lookupCvsSymbol (String symbol){
+    public static TtSymbolRecord lookupCvsSymbol (String symbol){
         TableKey key = null;
         CvsTableRow row = null;
         

@@ -129,7 +129,7 @@ class SecurityStatusManager
 			securityType = "OPT";
 		
 		String symbol = contract.getInstrument().getSymbolName();
-		AskChaseContingency algoDef = AlgoLoader.findAlgo( symbol );
+		TtSymbolRecord algoDef = OrderEntryConfig.lookupCvsSymbol( symbol );
 		
 		if ( algoDef == null )
 		{
@@ -159,7 +159,7 @@ class SecurityStatusManager
 		}
 
 		request.setField( FixTag.TAG_SECURITY_TYPE, ( Object ) securityType );
-		request.setField( FixTag.TAG_SECURITY_EXCHANGE, ( Object ) algoDef.exchange );
+		request.setField( FixTag.TAG_SECURITY_EXCHANGE, ( Object ) algoDef.ttExchange );
 
 	    if ( contract.getSettings() == null || contract.getPricing() == null )
 	    {
@@ -180,7 +180,7 @@ class SecurityStatusManager
 			// PUT maps to 0, and every other option type maps to 1.
 			request.setField( FixTag.TAG_PUT_CALL, ( details.getOptionType() == OptionType.PUT ) ? 0 : 1 );
 	         
-			String strikePrice = TTSecurityUtils.formatPrice( symbol, ContractUtil.getStrike( contract ), algoDef.priceScale );
+			String strikePrice = TTSecurityUtils.formatPrice( symbol, ContractUtil.getStrike( contract ), algoDef.strikeConversionParam );
 			request.setField( FixTag.TAG_STRIKE_PRICE, ( Object ) strikePrice );
 		}
 		

@@ -49,7 +49,7 @@ public class TTSecurityUtils
     	if ( securityType == null )
     	    return null;
 
-    	AskChaseContingency algoDef = AlgoLoader.findAlgo( symbol, securityType.equals("FUT") );
+    	TtSymbolRecord algoDef = OrderEntryConfig.lookupTtSymbol(symbol, securityType.equals("FUT") );
     	
     	if ( algoDef == null )
     	    return null;
@@ -67,7 +67,7 @@ public class TTSecurityUtils
 
         // On ICE_IPE, options and the ESB, ESE and ESF futures move one month forward. Month 12 of
         // year Y becomes month 1 of Y+1.
-        if (algoDef.exchange.equalsIgnoreCase("ICE_IPE"))
+        if (algoDef.ttExchange.equalsIgnoreCase("ICE_IPE"))
         {
             boolean futureTenor = securityType.equals( "FUT" );
             boolean needsShift = true;
@@ -76,9 +76,9 @@ public class TTSecurityUtils
             {
             	needsShift = false;
            
-            	if ( algoDef.productCode.equalsIgnoreCase("ESB" ) || 
-                	algoDef.productCode.equalsIgnoreCase( "ESE" ) ||
-                    algoDef.productCode.equalsIgnoreCase("ESF" ) )
+            	if ( algoDef.cvsSymbol.equalsIgnoreCase("ESB" ) || 
+                	algoDef.cvsSymbol.equalsIgnoreCase( "ESE" ) ||
+                    algoDef.cvsSymbol.equalsIgnoreCase("ESF" ) )
             			needsShift = true;
             }
 
@@ -95,20 +95,20 @@ public class TTSecurityUtils
             }
         }
 
-    	Security product    = ExchangesData.getInstance().getProductById( algoDef.productCode );
+    	Security product    = ExchangesData.getInstance().getProductById( algoDef.cvsSymbol );
     	ChainInfo chainInfo = new ChainInfo( product );
     	YearCode yearCode   = new YearCode( year, chainInfo );
 
     	FutureMonthCode monthCode = new FutureMonthCode( month );
 
-    	String productCode = algoDef.productCode;
+    	String productCode = algoDef.cvsSymbol;
     	String symbolCode = ContractFactory.getInstance().buildFuturesCode( productCode, monthCode.getCode(), yearCode.getYear() );
     	Contract contract = ContractFactory.getInstance().findContract( symbolCode );
 
     	if ( securityType.equals("OPT") )
     	{
-	    	// Dividing by priceScale reverses formatPrice.
-	    	double strike = TTSecurityUtils.scalePrice( fixResponse.getDouble( FixTag.TAG_STRIKE_PRICE ), algoDef.priceScale );
+	    	// Dividing by the strike conversion parameter reverses formatPrice.
+	    	double strike = TTSecurityUtils.scalePrice( fixResponse.getDouble( FixTag.TAG_STRIKE_PRICE ), algoDef.strikeConversionParam );
 
 	    	// Any value other than the CALL text is treated as a put.
 	    	boolean putContract = ( !fixResponse.getString( FixTag.TAG_PUT_CALL ).equals(PutOrCall.CALL.toString()) );
@@ -200,7 +200,7 @@ public class TTSecurityUtils
 	 * Returns "" for a null contract or missing settings. Options add a space, the option type and
 	 * a formatted price.
 	 */
-	public static String formatMaturityLabel( Contract contract, AskChaseContingency algoDef )
+	public static String formatMaturityLabel( Contract contract, TtSymbolRecord algoDef )
 	{
 		if ( contract == null )
 		    return "";
@@ -246,7 +246,7 @@ public class TTSecurityUtils
 		{
 		    maturity = maturity + " ";
 		    maturity = maturity + ( ( OptionContract ) contract ).getOptionType();
-		    maturity = maturity + TTSecurityUtils.formatPrice( algoDef.productCode, ( ( OptionContract ) contract).getTimestamp(), algoDef.priceScale );
+		    maturity = maturity + TTSecurityUtils.formatPrice( algoDef.cvsSymbol, ( ( OptionContract ) contract).getTimestamp(), algoDef.strikeConversionParam );
 		}
 
 		return maturity;
@@ -298,7 +298,7 @@ public class TTSecurityUtils
     {
     	// Rows match on futures symbol and maturity label, ignoring case. The first matching row
     	// with a securityId wins, and "" means no algo, no list or no match.
-    	AskChaseContingency algoDef = AlgoLoader.findAlgo( contract.getInstrument().getSymbolName() );
+    	TtSymbolRecord algoDef = OrderEntryConfig.lookupCvsSymbol( contract.getInstrument().getSymbolName() );
     	
     	if ( algoDef == null )
     	    return "";

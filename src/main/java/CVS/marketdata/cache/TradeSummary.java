@@ -39,7 +39,7 @@ class TradeSummary extends QuoteBase
 	}
 
 	/**
-	 * Copy constructor that copies each field kind of the other summary through the matching put
+	 * Copy constructor that copies each field kind of the other summary through the matching set
 	 * method.
 	 */
 	public TradeSummary( TradeSummary other )
@@ -54,7 +54,7 @@ class TradeSummary extends QuoteBase
 			while ( fit.hasNext() )
 			{
 				NamedDouble2 nb2 = (NamedDouble2)fit.next();
-				putPrice(nb2.getName(), nb2.getWeight());
+				setPrice(nb2.getName(), nb2.getWeight());
 			}
 
 		fit = fields.timeFieldIterator();
@@ -63,7 +63,7 @@ class TradeSummary extends QuoteBase
 			while ( fit.hasNext() )
 			{
 				NamedTimestamp nt = (NamedTimestamp)fit.next();
-				putTimestamp(nt.getName(), nt.getTimestamp());
+				setTimestamp(nt.getName(), nt.getTimestamp());
 			}
 
 		fit = fields.doubleFieldIterator();
@@ -72,7 +72,7 @@ class TradeSummary extends QuoteBase
 			while ( fit.hasNext() )
 			{
 				NamedDouble nd = (NamedDouble)fit.next();
-				putDouble( nd.getName(), nd.getValue() );
+				setDouble( nd.getName(), nd.getValue() );
 			}
 
 		fit = fields.longFieldIterator();
@@ -81,7 +81,7 @@ class TradeSummary extends QuoteBase
 			while ( fit.hasNext() )
 			{
 				NamedLong nl = (NamedLong)fit.next();
-				putLong(nl.getName(), nl.getValue());
+				setLong(nl.getName(), nl.getValue());
 			}
 
 		fit = fields.intFieldIterator();
@@ -90,7 +90,7 @@ class TradeSummary extends QuoteBase
 			while ( fit.hasNext() )
 			{
 				LabeledInt li = (LabeledInt)fit.next();
-				putInt( li.getName(), li.getSize() );
+				setInt( li.getName(), li.getSize() );
 			}
 
 		fit = fields.charFieldIterator();
@@ -99,7 +99,7 @@ class TradeSummary extends QuoteBase
 			while ( fit.hasNext() )
 			{
 				NamedChar nc = (NamedChar)fit.next();
-				putChar( nc.getName(), nc.getCode() );
+				setChar( nc.getName(), nc.getCode() );
 			}
 
 		fit = fields.stringFieldIterator();
@@ -108,7 +108,7 @@ class TradeSummary extends QuoteBase
 			while ( fit.hasNext() )
 			{
 				StringPair nc = (StringPair)fit.next();
-				putPair( nc.getFirst(), nc.getSecond() );
+				setString( nc.getFirst(), nc.getSecond() );
 			}
 
 		fit = fields.objectFieldIterator();
@@ -117,7 +117,7 @@ class TradeSummary extends QuoteBase
 			while ( fit.hasNext() )
 			{
 				NamedFlag nf = (NamedFlag)fit.next();
-				putFlag( nf.getName(), nf.isActive() );
+				setBoolean( nf.getName(), nf.isActive() );
 			}
 	}
 
@@ -156,9 +156,9 @@ class TradeSummary extends QuoteBase
 
 	private void notifyTradeListeners()
 	{
-		DataSetFields fields = getPendingFields();
+		DataSetFields fields = getChange();
 
-		// Listeners and fireUpdate run only when fields are pending.
+		// Listeners and clearChanges run only when fields are pending.
 		boolean has = ( fields.getFieldCount() > 0 );
 
 		if( !has )
@@ -169,7 +169,7 @@ class TradeSummary extends QuoteBase
 			( (DepthListener)listeners.get( i ) ).onStarted( this, fields );
 		}
 
-		fireUpdate();
+		clearChanges();
 	}
 		
 	public void handleMessage( FixResponse fxm, SecurityStatusManager mgr )
@@ -198,11 +198,11 @@ class TradeSummary extends QuoteBase
 
 					String secType = fxm.getString( FixTag.TAG_SECURITY_TYPE );
 					
-					AskChaseContingency algoDef = AlgoLoader.findAlgo( symbol, secType.equals( "FUT" ) );
+					TtSymbolRecord algoDef = OrderEntryConfig.lookupTtSymbol(symbol, secType.equals( "FUT" ) );
 					
 					Contract contract = TTSecurityUtils.parseContract( fxm );
 			    	
-					putPrice( "ts", contract.getElapsed() ); 	
+					setTimestamp( "ts", contract.getElapsed() ); 	
 
 					// Read once per message. It decides where entry type 6 is stored and what
 					// session_status is set to.
@@ -220,60 +220,60 @@ class TradeSummary extends QuoteBase
 								  
 								  if ( fxm.getField( i ).getTag().equals( FixTag.TAG_MD_ENTRY_TYPE ) )
 								  {
-									  TYPE = Integer.parseInt( fxm.getField( i ).getValue() );
+									  TYPE = Integer.parseInt( fxm.getField( i ).getValueString() );
 									  entry  = 0;
 								  }
 								  else if ( fxm.getField( i ).getTag().equals( FixTag.TAG_MD_ENTRY_PX ) )
 								  {
                                       // Futures and options use separate divisors from the algo
                                       // definition.
-                                      String tickdivisor = (secType.equals("FUT")) ? algoDef.futureDivisor : algoDef.optionDivisor;
+                                      String tickdivisor = (secType.equals("FUT")) ? algoDef.futuresConversionParam : algoDef.optionsConversionParam;
                                       
-									  double price = TTSecurityUtils.scalePrice( Double.parseDouble( fxm.getField( i ).getValue() ), tickdivisor ); 
+									  double price = TTSecurityUtils.scalePrice( Double.parseDouble( fxm.getField( i ).getValueString() ), tickdivisor ); 
 										
 									  switch( TYPE )
 									  {
 										  // Entry types 2, 4, 5, 7 and 8 go to "ls", "op", "cl",
 										  // "hg" and "lw". Types not listed here are skipped.
 										  case 2:
-												putPrice("ls", price);
+												setPrice("ls", price);
 												break;
 												
 										  case 4:
-												putPrice("op", price);
+												setPrice("op", price);
 												break;
 												
 										  case 5:
-												putPrice("cl", price);
+												setPrice("cl", price);
 												break;
 
 										  // with a valid security status the price is stored as "ps", otherwise as settlement
 										  case 6:
 												if(isActive)
-													putPrice("ps", price);
+													setPrice("ps", price);
 												else
-													putPrice("st", price);
+													setPrice("st", price);
 												break;
 												
 										  case 7:
-												putPrice("hg", price);
+												setPrice("hg", price);
 												break;
 												
 										  case 8:
-												putPrice("lw", price);
+												setPrice("lw", price);
 												break;
 									  }
 								  }
 								  else if ( fxm.getField( i ).getTag().equals( FixTag.TAG_MD_ENTRY_SIZE ) )
 								  {
-									   Size = Integer.parseInt( fxm.getField( i ).getValue() );
+									   Size = Integer.parseInt( fxm.getField( i ).getValueString() );
 
 									   // Only sizes of entry type 2 are kept, as an int under
 									   // "lssz".
 									   switch( TYPE )
 									   {
 										   case 2:
-										        putInt("lssz", Size);
+										        setInt("lssz", Size);
 										        break;
 									   }
 								  }
@@ -284,7 +284,7 @@ class TradeSummary extends QuoteBase
 				
 				// "T" when the security status is valid, "S" otherwise. Not set if parsing threw
 				// earlier.
-				putPair("session_status", (isActive)?"T":"S");
+				setString("session_status", (isActive)?"T":"S");
 		    } 
 		    catch ( Throwable ex )
 		    {

@@ -51,15 +51,15 @@ class TradeSummaryState extends QuoteBase implements MarketDepthFeed {
 			while(itr.hasNext()) {
 				NamedDouble2 next = (NamedDouble2) itr.next();
 
-				this.setDouble(next.getName(), next.getWeight());
+				this.setPrice(next.getName(), next.getWeight());
 			}
 		}
-		itr = fields.charFieldIterator();
+		itr = fields.timeFieldIterator();
 		if (itr != null) {
 			while(itr.hasNext()) {
 				NamedTimestamp next = (NamedTimestamp) itr.next();
 
-				this.setLong(next.getName(), next.getTimestamp());
+				this.setTimestamp(next.getName(), next.getTimestamp());
 			}
 		}
 		itr = fields.doubleFieldIterator();
@@ -67,18 +67,18 @@ class TradeSummaryState extends QuoteBase implements MarketDepthFeed {
 			while(itr.hasNext()) {
 				NamedDouble next = (NamedDouble) itr.next();
 
-				this.setValue(next.getName(), next.getValue());
+				this.setDouble(next.getName(), next.getValue());
 			}
 		}
-		itr = fields.intFieldIterator();
+		itr = fields.longFieldIterator();
 		if (itr != null) {
 			while(itr.hasNext()) {
 				NamedLong next = (NamedLong) itr.next();
 
-				this.setLongValue(next.getName(), next.getValue());
+				this.setLong(next.getName(), next.getValue());
 			}
 		}
-		itr = fields.longFieldIterator();
+		itr = fields.intFieldIterator();
 		if (itr != null) {
 			while(itr.hasNext()) {
 				LabeledInt next = (LabeledInt) itr.next();
@@ -86,12 +86,12 @@ class TradeSummaryState extends QuoteBase implements MarketDepthFeed {
 				this.setInt(next.getName(), next.getSize());
 			}
 		}
-		itr = fields.objectFieldIterator();
+		itr = fields.charFieldIterator();
 		if (itr != null) {
 			while(itr.hasNext()) {
 				NamedChar next = (NamedChar) itr.next();
 
-				this.setText(next.getName(), next.getCode());
+				this.setChar(next.getName(), next.getCode());
 			}
 		}
 		itr = fields.stringFieldIterator();
@@ -99,15 +99,15 @@ class TradeSummaryState extends QuoteBase implements MarketDepthFeed {
 			while(itr.hasNext()) {
 				StringPair next = (StringPair) itr.next();
 
-				this.setPair(next.getFirst(), next.getSecond());
+				this.setString(next.getFirst(), next.getSecond());
 			}
 		}
-		itr = fields.timeFieldIterator();
+		itr = fields.objectFieldIterator();
 		if (itr != null) {
 			while(itr.hasNext()) {
 				NamedFlag next = (NamedFlag) itr.next();
 
-				this.setFlag(next.getName(), next.isActive());
+				this.setBoolean(next.getName(), next.isActive());
 			}
 		}
 	}
@@ -141,7 +141,7 @@ class TradeSummaryState extends QuoteBase implements MarketDepthFeed {
 
 	private void notifyListeners() {
 		/* search for the fields that changed... */
-		DataSetFields changedFields = this.getChangedFields();
+		DataSetFields changedFields = this.getChange();
 
 		// Listeners are called only when some field changed, and changes are cleared after all of
 		// them have run.
@@ -184,10 +184,10 @@ class TradeSummaryState extends QuoteBase implements MarketDepthFeed {
 
 			String securityType = fix.getString(FixTag.TAG_SECURITY_TYPE);
 
-			AskChaseContingency scale = OrderEntryConfig.lookupTtSymbol(symbol, securityType.equals("FUT"));
+			TtSymbolRecord scale = OrderEntryConfig.lookupTtSymbol(symbol, securityType.equals("FUT"));
 
 			Contract contract = TTSecurityUtils.parseContract(fix);
-			setLong("ts", contract.getElapsed());
+			setTimestamp("ts", contract.getElapsed());
 
 			// Read once per message; it decides both the settlement field and session_status.
 			boolean onLine = statusManager.hasValidStatus(contract);
@@ -201,51 +201,51 @@ class TradeSummaryState extends QuoteBase implements MarketDepthFeed {
 					&& n < fix.size(); n++) {
 						// read the entry type of the following price and size
 						if (fix.getField(n).getTag().equals(FixTag.TAG_MD_ENTRY_TYPE)) {
-							mdEntryType = Integer.parseInt(fix.getField(n).getValue());
+							mdEntryType = Integer.parseInt(fix.getField(n).getValueString());
 							double entryPx = 0.0;
 							int entrySize = 0;
 						}
 						// take note prices
 						else if (fix.getField(n).getTag().equals(FixTag.TAG_MD_ENTRY_PX)) {
-							double px = TTSecurityUtils.scalePrice( Double.parseDouble(fix.getField(n).getValue()), 
-								securityType.equals("FUT") ? scale.futuresPriceFormat : scale.priceFormat);
+							double px = TTSecurityUtils.scalePrice( Double.parseDouble(fix.getField(n).getValueString()), 
+								securityType.equals("FUT") ? scale.futuresConversionParam : scale.optionsConversionParam);
 
 							switch(mdEntryType) {
 							// Last Case
 							case 2:
-								setDouble("ls", px);
+								setPrice("ls", px);
 								break;
 							// Open Case
 							case 4:
-								setDouble("op", px);
+								setPrice("op", px);
 								break;
 							// Close Case
 							case 5:
-								setDouble("cl", px);
+								setPrice("cl", px);
 								break;
 							// Settlement Price Case
 							case 6:
 								// The settlement price goes to ps while the contract has a valid
 								// status, and to st otherwise.
 								if (onLine) {
-									setDouble("ps", px);
+									setPrice("ps", px);
 								} else {
-									setDouble("st", px);
+									setPrice("st", px);
 								}
 								break;
 							// High Case
 							case 7:    
-								setDouble("hg", px);
+								setPrice("hg", px);
 								break;  
 							// Low Case
 							case 8:
-								setDouble("lw", px);
+								setPrice("lw", px);
 								break;
 							}
 						}
 						// take note of size
 						else if (fix.getField(n).getTag().equals(FixTag.TAG_MD_ENTRY_SIZE)) {
-							int size = Integer.parseInt(fix.getField(n).getValue());
+							int size = Integer.parseInt(fix.getField(n).getValueString());
 
 							switch(mdEntryType) {
 							// Last Case
@@ -260,7 +260,7 @@ class TradeSummaryState extends QuoteBase implements MarketDepthFeed {
 
 			// Set to "T" for a valid status and "S" otherwise; it is never reached if parsing
 			// threw earlier.
-			this.setPair("session_status", onLine ? "T" : "S");
+			this.setString("session_status", onLine ? "T" : "S");
 		}
 		catch (Throwable e) {
 			ErrorReporter.report(e, this.getClass());

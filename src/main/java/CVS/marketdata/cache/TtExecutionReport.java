@@ -6,7 +6,7 @@ import CVS.order.TradeType;
 import CVS.contract.Contract;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.OpenOrder;
-import CVS.trading.live.orders.fix.codes.FixDateParser;
+import CVS.fix.codes.FixDateParser;
 import CVS.fix.codes.FixResponse;
 import CVS.fix.codes.FixTag;
 import CVS.fix.codes.OpenClose;
@@ -47,7 +47,7 @@ public class TtExecutionReport extends OpenOrder {
         String priceScaleFactor = "1";
         // The futures column is searched only for FUT. The scale factor stays "1" unless a record
         // exists and the type is FUT or OPT, which selects that record's conversion param.
-        AskChaseContingency rec = OrderEntryConfig.lookupTtSymbol(symbol, "FUT".equals(securitySubType));
+        TtSymbolRecord rec = OrderEntryConfig.lookupTtSymbol(symbol, "FUT".equals(securitySubType));
         if (rec != null){
             cvsSymbol = rec.cvsSymbol;
             

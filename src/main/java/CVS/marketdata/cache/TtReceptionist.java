@@ -4,15 +4,15 @@ import CVS.r.order.AccountDescriptor;
 import CVS.r.api.ErrorCode;
 import CVS.r.api.SessionException;
 import CVS.codec.EventDispatcher;
-import CVS.broker.order.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.DisconnectReason;
 import CVS.order.FeedSource;
-import CVS.broker.status.RequestState;
+import CVS.order.event.RequestState;
 import CVS.order.event.StatusHolder;
 import CVS.connection.ProxySettings;
-import CVS.connection.proxy.ProxiedSocket;
+import CVS.connection.auth.SocksSocket;
 import CVS.contract.Contract;
-import CVS.trading.live.orders.fix.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.fix.codes.ExecType;
 import CVS.fix.codes.FixLogger;
 import CVS.fix.codes.FixResponse;
@@ -107,7 +107,7 @@ public final class TtReceptionist extends WorkerThread {
     public void connect(String server, int port) throws IOException {
         ProxySettings p = ProxySettings.load();
         if ((p != null) && p.isEnabled()) {
-            socket = new ProxiedSocket(server, port);
+            socket = new SocksSocket(server, port);
         } else {
         	socket = new Socket(server, port);
         }

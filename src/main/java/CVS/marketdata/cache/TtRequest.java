@@ -1,8 +1,8 @@
 package CVS.marketdata.cache;
 
 import CVS.r.order.AccountSettings;
-import CVS.trading.live.orders.fix.codes.FixMessageBase;
-import CVS.trading.live.orders.fix.codes.FixVersion;
+import CVS.fix.codes.FixMessageBase;
+import CVS.fix.codes.FixVersion;
 import CVS.fix.codes.MsgType;
 import CVS.fix.codes.SequenceCounter;
 

@@ -4,9 +4,9 @@ import CVS.LifecycleObject;
 import CVS.r.order.MultiLegOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.trading.orderentry.algo.marketmaking.ActionResult;
+import CVS.marketmaking.schedule.ActionResult;
 import CVS.marketmaking.schedule.FailureResult;
-import CVS.trading.orderentry.algo.marketmaking.PriceSide;
+import CVS.marketmaking.schedule.PriceSide;
 import CVS.marketmaking.schedule.SuccessResult;
 
 /**

@@ -2,7 +2,7 @@ package CVS.marketmaker.orders;
 
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.trading.orderentry.algo.marketmaking.PriceSide;
+import CVS.marketmaking.schedule.PriceSide;
 
 /**
  * Events notified by the orders monitor

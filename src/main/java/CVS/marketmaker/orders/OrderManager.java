@@ -8,7 +8,7 @@ import CVS.dom.connection.OrderLinkType;
 import app.order.text.OrderStatusHelper;
 import CVS.marketmaking.schedule.ExceptionResult;
 import CVS.marketmaking.schedule.FailureResult;
-import CVS.app.trading.strategy.marketmaking.PriceSide;
+import CVS.marketmaking.schedule.PriceSide;
 import CVS.marketmaking.schedule.StrategyParams;
 import CVS.contract.Contract;
 import CVS.r.order.MultiLegOrder;
@@ -310,7 +310,7 @@ public class OrderManager extends LifecycleObject implements
    * as placed for its decisions. For the *_FIRST decisions, the second update does nothing once
    * the first has moved state off WORKING.
    */
-  private void placeOrders(double bidPrice, double askPrice) {
+  void placeOrders(double bidPrice, double askPrice) {
     if (state != OrderState.WORKING) {
       return;
     }
@@ -338,7 +338,7 @@ public class OrderManager extends LifecycleObject implements
     }
   }
 
-  private void placeOrder(PriceSide side, double price) {
+  void placeOrder(PriceSide side, double price) {
     if (state != OrderState.WORKING) {
         return;
     }
@@ -374,7 +374,7 @@ public class OrderManager extends LifecycleObject implements
       if (remaining == 0) {
         state = OrderState.COMPLETED;
         cancelAll();
-        notifier.forwardEvent(new BidQuantityCompletedEvent());
+        notifier.forwardCancelFailure(new BidQuantityCompletedEvent());
         return;
       }
       Side orderSide = Side.BUY;
@@ -464,7 +464,7 @@ public class OrderManager extends LifecycleObject implements
           if (refreshed == 0) {
             state = OrderState.COMPLETED;
             cancelAll();
-            notifier.forwardEvent(new BidQuantityCompletedEvent());
+            notifier.forwardCancelFailure(new BidQuantityCompletedEvent());
             return;
           }
           // The quantity is recomputed after the refresh. Example: the entry was built for 10, a
@@ -527,7 +527,7 @@ public class OrderManager extends LifecycleObject implements
       if (remaining == 0) {
         state = OrderState.COMPLETED;
         cancelAll();
-        notifier.forwardEvent(new AskQuantityCompletedEvent());
+        notifier.forwardCancelFailure(new AskQuantityCompletedEvent());
         return;
       }
       Side orderSide = Side.SELL;
@@ -607,7 +607,7 @@ public class OrderManager extends LifecycleObject implements
           if (refreshed == 0) {
             state = OrderState.COMPLETED;
             cancelAll();
-            notifier.forwardEvent(new AskQuantityCompletedEvent());
+            notifier.forwardCancelFailure(new AskQuantityCompletedEvent());
             return;
           }
           if (refreshed != entry.getCurrentLegQuantity()) {
@@ -679,7 +679,7 @@ public class OrderManager extends LifecycleObject implements
           if ((limit != -1) && (after >= limit)) {
             state = OrderState.COMPLETED;
             cancelAll();
-            notifier.forwardEvent(new BidQuantityCompletedEvent());
+            notifier.forwardCancelFailure(new BidQuantityCompletedEvent());
           } else if (order.getRemainingQty() == 0) {
             double price = order.getPrice();
             log("engine[" + price + ", - ]: bid order after fill");
@@ -720,7 +720,7 @@ public class OrderManager extends LifecycleObject implements
           if ((limit != -1) && (after >= limit)) {
             state = OrderState.COMPLETED;
             cancelAll();
-            notifier.forwardEvent(new AskQuantityCompletedEvent());
+            notifier.forwardCancelFailure(new AskQuantityCompletedEvent());
           } else if (order.getRemainingQty() == 0) {
             double price = order.getPrice();
             log("engine[" + price + ", - ]: ask order after fill");
@@ -831,7 +831,7 @@ public class OrderManager extends LifecycleObject implements
   /**
    * Only a WORKING strategy reacts. It is SUSPENDED without cancelling its orders.
    */
-  private void handleAccountUnavailable(AccountDescription account) {
+  void handleAccountUnavailable(AccountDescription account) {
     log("engine: account unavailable");
     if (state != OrderState.WORKING) {
       return;

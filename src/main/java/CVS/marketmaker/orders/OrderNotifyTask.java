@@ -1,7 +1,7 @@
 package CVS.marketmaker.orders;
 
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orderentry.strategies.marketmaking.PriceSide;
+import CVS.marketmaking.schedule.PriceSide;
 import CVS.marketmaking.schedule.StrategyParams;
 
 import java.util.Objects;

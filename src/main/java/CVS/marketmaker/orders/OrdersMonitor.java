@@ -6,7 +6,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.trading.orderentry.algo.marketmaking.PriceSide;
+import CVS.marketmaking.schedule.PriceSide;
 import CVS.util.ErrorReporter;
 
 import java.util.HashSet;
@@ -78,7 +78,7 @@ class OrdersMonitor extends LifecycleObject {
     notifyById(id);
   }
   
-  private void notifyUpdated(CVSOrder order, TriggerSource cause) {
+  void notifyUpdated(CVSOrder order, TriggerSource cause) {
     if (order == null)
       return;
     // Read once, so a concurrent release makes this a no-op instead of a NullPointerException.

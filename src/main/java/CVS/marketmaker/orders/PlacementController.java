@@ -1,7 +1,7 @@
 package CVS.marketmaker.orders;
 
 import CVS.LifecycleObject;
-import CVS.trading.orderentry.strategies.marketmaking.PriceSide;
+import CVS.marketmaking.schedule.PriceSide;
 import CVS.marketmaking.schedule.StrategyParams;
 
 class PlacementController extends LifecycleObject {

@@ -3,9 +3,9 @@ package CVS.marketmaker.orders;
 import CVS.r.order.MultiLegOrder;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.trading.orderentry.strategies.marketmaking.ActionResult;
+import CVS.marketmaking.schedule.ActionResult;
 import CVS.marketmaking.schedule.FailureResult;
-import CVS.trading.orderentry.strategies.marketmaking.PriceSide;
+import CVS.marketmaking.schedule.PriceSide;
 import CVS.marketmaking.schedule.SuccessResult;
 
 public interface StrategyEventListener {

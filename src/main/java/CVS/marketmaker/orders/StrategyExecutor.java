@@ -76,7 +76,7 @@ class StrategyExecutor {
     return worker;
   }
   
-  private void removeWorker(StrategyWorker worker) {
+  void removeWorker(StrategyWorker worker) {
     synchronized (workers) {
       // A worker that still has work is kept.
       if (!worker.isIdle())

@@ -77,9 +77,9 @@ class AutoSuspendController extends LifecycleObject implements OrderList {
 				// Aligns the strategy with the session state at the moment the monitor is created.
 				// Closed posts a close suspend, and suspended posts a suspend.
 				if (state == SessionState.CLOSED) {
-					onTerminate();
+					onClosed();
 				} else if (state == SessionState.SUSPENDED) {
-					onSuspend();
+					onSuspended();
 				}
 			}
 		} catch (Throwable error) {
@@ -95,17 +95,17 @@ class AutoSuspendController extends LifecycleObject implements OrderList {
 		SideFlags state = null;
 		Strategy strategy = controllerStrategy;
 		if (strategy != null) {
-			state = strategy.getDescriptor().getSizing().getSideFlags();
+			state = strategy.getDescriptor().getSizing().getLimits();
 		}
 		return state;
 	}
 
 	@Override
-	public void onStrategyStart() {
+	public void onOpening() {
 	}
 
 	@Override
-	public void onStrategyStop() {
+	public void onResumed() {
 		Strategy strategy = controllerStrategy;
 		SideFlags state = currentState();
 		// Resume events are gated on the asks flag, and suspend events on the bids flag.
@@ -115,7 +115,7 @@ class AutoSuspendController extends LifecycleObject implements OrderList {
 	}
 
 	@Override
-	public void onStrategyPause() {
+	public void onOpened() {
 		// post the turn on event.
 		Strategy strategy = controllerStrategy;
 		SideFlags state = currentState();
@@ -125,12 +125,12 @@ class AutoSuspendController extends LifecycleObject implements OrderList {
 	}
 
 	@Override
-	public void onStrategyResume() {
+	public void onResuming() {
 		// should not occur - error
 	}
 
 	@Override
-	public void onSuspend() {
+	public void onSuspended() {
 		// post the turn off event.
 		Strategy strategy = controllerStrategy;
 		SideFlags state = currentState();
@@ -140,17 +140,17 @@ class AutoSuspendController extends LifecycleObject implements OrderList {
 	}
 
 	@Override
-	public void onResume() {
+	public void onSuspending() {
 		// should not occur - error
 	}
 
 	@Override
-	public void onReset() {
+	public void onClosing() {
 		// nothing here
 	}
 
 	@Override
-	public void onTerminate() {
+	public void onClosed() {
 		// post the turn off event.
 		Strategy strategy = controllerStrategy;
 		SideFlags state = currentState();

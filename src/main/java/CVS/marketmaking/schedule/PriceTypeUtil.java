@@ -82,7 +82,7 @@ public final class PriceTypeUtil
 			// The contract is resolved to its defaults only when the factory can resolve it.
 			// Otherwise it is returned as found.
 			if(instrument != null && factory.canResolve(instrument)) {
-				factory.resolveDefault(instrument);
+				factory.resolveWithDefaults(instrument);
 			}
 		}
 

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
 import CVS.quotes.QuoteModel;
-import CVS.quotes.QuoteHandler;
+import CVS.quotes.QuotesApi;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ConsoleLogger;
@@ -16,7 +16,7 @@ import CVS.util.ErrorReporter;
  */
 class RangeQuoteVerifier extends LifecycleObject
 {
-	public RangeQuoteVerifier(ActionTrigger rangeSetting)
+	public RangeQuoteVerifier(StrategyParams rangeSetting)
 	{
 		this.rangeSetting = rangeSetting;
 
@@ -41,9 +41,9 @@ class RangeQuoteVerifier extends LifecycleObject
 
 	// settings
 
-	private ActionTrigger rangeSetting;
+	private StrategyParams rangeSetting;
 
-	public void setRangeSetting(ActionTrigger rangeSetting)
+	public void setRangeSetting(StrategyParams rangeSetting)
 	{
 		try {
 			// A null on either side counts as a contract change, so the quote is re-registered.
@@ -82,7 +82,7 @@ class RangeQuoteVerifier extends LifecycleObject
 
 			BidAskMode quoteLevel = BidAskMode.TOP_BID_ASK;
 
-			QuoteHandler handler = ServiceLocator.getInstance().getQuoteHandler();
+			QuotesApi handler = ServiceLocator.getInstance().getQuoteHandler();
 
 			ConsoleLogger.println("[....]MM:@"+quoteLevel+" registering: "+reference);
 
@@ -103,7 +103,7 @@ class RangeQuoteVerifier extends LifecycleObject
 
 				BidAskMode quoteLevel = BidAskMode.TOP_BID_ASK;
 
-				QuoteHandler handler = ServiceLocator.getInstance().getQuoteHandler();
+				QuotesApi handler = ServiceLocator.getInstance().getQuoteHandler();
 
 				ConsoleLogger.println("[....]MM:@"+quoteLevel+" unregistering: "+reference);
 
@@ -152,7 +152,7 @@ class RangeQuoteVerifier extends LifecycleObject
 
 			// range extrema
 
-			ActionTrigger rangeSetting = this.rangeSetting;
+			StrategyParams rangeSetting = this.rangeSetting;
 			if(rangeSetting != null) {
 				int bidTickCount = rangeSetting.getSizing().getBidTicks();
 				int askTickCount = rangeSetting.getSizing().getAskTicks();
@@ -230,7 +230,7 @@ class RangeQuoteVerifier extends LifecycleObject
 
 			// range extrema
 
-			ActionTrigger rangeSetting = this.rangeSetting;
+			StrategyParams rangeSetting = this.rangeSetting;
 			if(rangeSetting != null) {
 				int bidTickCount = rangeSetting.getSizing().getBidTicks();
 				int askTickCount = rangeSetting.getSizing().getAskTicks();
@@ -295,7 +295,7 @@ class RangeQuoteVerifier extends LifecycleObject
 
 			// range extrema
 
-			ActionTrigger rangeSetting = this.rangeSetting;
+			StrategyParams rangeSetting = this.rangeSetting;
 			if(rangeSetting != null) {
 				int bidTickCount = rangeSetting.getSizing().getBidTicks();
 				int askTickCount = rangeSetting.getSizing().getAskTicks();

@@ -36,7 +36,7 @@ import CVS.util.TimerRegistry;
         // cache instrument's session service
         ExchangesData marketData = ExchangesData.getInstance();
         // The schedule may be null, in which case computeStatus always reports OPENED.
-        sessionService = marketData.getSessionSchedule(descriptor.getInstrument());
+        sessionService = marketData.getIconFor(descriptor.getInstrument());
         // determine initial status
         currentStatus = computeStatus(descriptor.getElapsed());
         // The second status looks 1000 ms ahead. Listeners therefore get onSuspending, onClosing
@@ -101,7 +101,7 @@ import CVS.util.TimerRegistry;
                     SessionHours schedulePeriod = schedule.scheduleBefore(time);
                     for (int i = 0; i < schedulePeriod.breakCount(); i++) {
                         // resumed, if this break ended after the opening and not later than the moment
-                        long resumingTime = schedule.previousSessionTime(time, schedulePeriod, schedulePeriod.getBreak(i).getEndEvent());
+                        long resumingTime = schedule.previousSessionTime(time, schedulePeriod, schedulePeriod.getBreak(i).getResume());
                         if (resumingTime > openingTime && resumingTime <= atMoment) {
                             status = SessionState.RESUMED;
                             break;

@@ -8,7 +8,7 @@ import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.marketmaker.orders.OrderManager;
 import CVS.marketmaker.orders.StrategyEventListener;
-import CVS.marketmaking.schedule.orders.TriggerSource;
+import CVS.marketmaker.orders.TriggerSource;
 import CVS.r.order.MultiLegOrder;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
@@ -704,7 +704,7 @@ public class Strategy extends LifecycleObject implements StrategyEventListener, 
 		ContextRegistry.getOrCreateInstance().getContext("MM-ST").execute(new MouseHandler(this, source));
 	}
 
-	private void reloadWithDescriptor(StrategyParams descriptor2) {
+	final void reloadWithDescriptor(StrategyParams descriptor2) {
 	    // The descriptor is replaced first. If one part's update throws, the parts after it keep
 	    // the old params, but the recalculation below still runs.
 	    this.descriptor = descriptor2;

@@ -106,7 +106,7 @@ class StrategyListenerHub extends LifecycleObject {
 		}
 	}
 
-	private void notifyPriceChanged(PriceType field) {
+	final void notifyPriceChanged(PriceType field) {
 		try {
 			final Strategy source = strategy;
 
@@ -129,7 +129,7 @@ class StrategyListenerHub extends LifecycleObject {
 		}
 	}
 
-	private void notifyValueChanged(SizeType size) {
+	final void notifyValueChanged(SizeType size) {
 		try {
 			final Strategy source = strategy;
 
@@ -152,7 +152,7 @@ class StrategyListenerHub extends LifecycleObject {
 		}
 	}
 
-	private void notifyActivity(Activity activity) {
+	final void notifyActivity(Activity activity) {
 		try {
 			final Strategy source = strategy;
 

@@ -71,7 +71,7 @@ import CVS.util.Timestamps;
      * The stream is opened before the writer thread starts.
      */
     private StrategyLog() {
-        encryptor = EncoderFactory.getInstance().createCrypto();
+        encryptor = EncoderFactory.getInstance().acquire();
         // open log stream
         openStream();
         // create async writer thread
@@ -86,7 +86,7 @@ import CVS.util.Timestamps;
         // dispose stream
         closeStream();
         // release encoder
-        encryptor.release();
+        EncoderFactory.getInstance().release(encryptor);
     }
 
 
@@ -141,10 +141,10 @@ import CVS.util.Timestamps;
      * with '\n'. An empty string throws in charAt and is reported. Lines are dropped while the
      * stream is null.
      */
-    private void writeLine(String line) {
+    void writeLine(String line) {
         try {
             if (stream != null) {
-                if (FilterSwitch.getInstance().isEncryptionEnabled())
+                if (FilterSwitch.getInstance().isEnabled())
                     stream.write(encryptor.encrypt(line));
                 else
                     stream.write(line);

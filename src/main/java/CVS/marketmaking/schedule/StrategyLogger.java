@@ -197,7 +197,7 @@ class StrategyLogger extends LifecycleObject implements MessageListener
       ErrorReporter.report(ex, getClass(), "MM - log - strategy created");
     }
 
-    StrategyLog.writeLine(builder.toString());
+    StrategyLog.log(builder.toString());
     StringBuilderPool.recycle(builder);
   }
 
@@ -219,7 +219,7 @@ class StrategyLogger extends LifecycleObject implements MessageListener
     {
       ErrorReporter.report(ex, getClass(), "MM - log - strategy released");
     }
-    StrategyLog.writeLine(builder.toString());
+    StrategyLog.log(builder.toString());
     StringBuilderPool.recycle(builder);
   }
 
@@ -262,7 +262,7 @@ class StrategyLogger extends LifecycleObject implements MessageListener
     {
       ErrorReporter.report(ex, getClass(), "MM - log - strategy suspended");
     }
-    StrategyLog.writeLine(builder.toString());
+    StrategyLog.log(builder.toString());
     StringBuilderPool.recycle(builder);
   }
 
@@ -285,7 +285,7 @@ class StrategyLogger extends LifecycleObject implements MessageListener
     {
       ErrorReporter.report(ex, getClass(), "MM - log - strategy resumed");
     }
-    StrategyLog.writeLine(builder.toString());
+    StrategyLog.log(builder.toString());
     StringBuilderPool.recycle(builder);
   }
 
@@ -308,7 +308,7 @@ class StrategyLogger extends LifecycleObject implements MessageListener
     {
       ErrorReporter.report(ex, getClass(), "MM - log - strategy terminated error");
     }
-    StrategyLog.writeLine(builder.toString());
+    StrategyLog.log(builder.toString());
     StringBuilderPool.recycle(builder);
   }
 
@@ -331,7 +331,7 @@ class StrategyLogger extends LifecycleObject implements MessageListener
     {
       ErrorReporter.report(ex, getClass(), "MM - log - strategy terminated success");
     }
-    StrategyLog.writeLine(builder.toString());
+    StrategyLog.log(builder.toString());
     StringBuilderPool.recycle(builder);
   }
 
@@ -354,7 +354,7 @@ class StrategyLogger extends LifecycleObject implements MessageListener
     {
       ErrorReporter.report(ex, getClass(), "MM - log - strategy status changed");
     }
-    StrategyLog.writeLine(builder.toString());
+    StrategyLog.log(builder.toString());
     StringBuilderPool.recycle(builder);
   }
 
@@ -376,7 +376,7 @@ class StrategyLogger extends LifecycleObject implements MessageListener
     {
       ErrorReporter.report(ex, getClass(), "MM - log - strategy placing order");
     }
-    StrategyLog.writeLine(builder.toString());
+    StrategyLog.log(builder.toString());
     StringBuilderPool.recycle(builder);
   }
 
@@ -399,7 +399,7 @@ class StrategyLogger extends LifecycleObject implements MessageListener
     {
       ErrorReporter.report(ex, getClass(), "MM - log - strategy placing order");
     }
-    StrategyLog.writeLine(builder.toString());
+    StrategyLog.log(builder.toString());
     StringBuilderPool.recycle(builder);
   }
 
@@ -421,7 +421,7 @@ class StrategyLogger extends LifecycleObject implements MessageListener
     {
       ErrorReporter.report(ex, getClass(), "MM - log - strategy canceling order");
     }
-    StrategyLog.writeLine(builder.toString());
+    StrategyLog.log(builder.toString());
     StringBuilderPool.recycle(builder);
   }
 
@@ -447,7 +447,7 @@ class StrategyLogger extends LifecycleObject implements MessageListener
     {
       ErrorReporter.report(ex, getClass(), "MM - log - strategy order placed");
     }
-    StrategyLog.writeLine(builder.toString());
+    StrategyLog.log(builder.toString());
     StringBuilderPool.recycle(builder);
   }
 
@@ -475,7 +475,7 @@ class StrategyLogger extends LifecycleObject implements MessageListener
     {
       ErrorReporter.report(ex, getClass(), "MM - log - strategy order replaced");
     }
-    StrategyLog.writeLine(builder.toString());
+    StrategyLog.log(builder.toString());
     StringBuilderPool.recycle(builder);
   }
 
@@ -500,7 +500,7 @@ class StrategyLogger extends LifecycleObject implements MessageListener
     {
       ErrorReporter.report(ex, getClass(), "MM - log - strategy order canceled");
     }
-    StrategyLog.writeLine(builder.toString());
+    StrategyLog.log(builder.toString());
     StringBuilderPool.recycle(builder);
   }
 
@@ -522,7 +522,7 @@ class StrategyLogger extends LifecycleObject implements MessageListener
     {
       ErrorReporter.report(ex, getClass(), "MM - log - strategy orders changed");
     }
-    StrategyLog.writeLine(builder.toString());
+    StrategyLog.log(builder.toString());
     StringBuilderPool.recycle(builder);
   }
 
@@ -544,7 +544,7 @@ class StrategyLogger extends LifecycleObject implements MessageListener
     {
       ErrorReporter.report(ex, getClass(), "MM - log - strategy orders filled");
     }
-    StrategyLog.writeLine(builder.toString());
+    StrategyLog.log(builder.toString());
     StringBuilderPool.recycle(builder);
   }
 
@@ -569,7 +569,7 @@ class StrategyLogger extends LifecycleObject implements MessageListener
     {
       ErrorReporter.report(ex, getClass(), "MM - log - strategy message");
     }
-    StrategyLog.writeLine(builder.toString());
+    StrategyLog.log(builder.toString());
     StringBuilderPool.recycle(builder);
   }
 }

@@ -15,7 +15,7 @@ import java.util.Objects;
     /*unit*/ final StrategyService service;
 
     /**
-     * Serves as both the session listener and the logout filter. onCheck asks LogoutChecker with
+     * Serves as both the session listener and the logout filter. filter asks LogoutChecker with
      * the current strategies.
      */
     StrategyManagerSessionListener(StrategyService service) {
@@ -25,14 +25,14 @@ import java.util.Objects;
 
     // BooleanFilter interface def
     @Override
-    public boolean onCheck(boolean extendedCheck) {
+    public boolean filter(boolean extendedCheck) {
         // check if can perform logout
         return LogoutChecker.getInstance().canPerformLogout(extendedCheck, service.getStrategies());
     }
 
     // SessionStateListener interface def
     @Override
-    public void onSessionStateChanged(ConnectionState state,
+    public void onStateChanged(ConnectionState state,
                                       ConnectionState update) {
         // destroyInstance leaves instance null, so the following resetInstance finds nothing to
         // recreate. The next getInstance call builds the new service. Every other listed state

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
-import CVS.quotes.QuoteListener;
+import CVS.quotes.SyntheticQuoteListener;
 import CVS.quotes.ServiceLocator;
 import CVS.collections.ObjectListView;
 import CVS.util.ConsoleLogger;
@@ -14,7 +14,7 @@ import CVS.util.ErrorReporter;
  * Tracks one price (bid, ask or last) of an instrument from its top-of-book quote and tells the
  * listener when it changes.
  */
-class StrategyQuote extends LifecycleObject implements QuoteListener
+class StrategyQuote extends LifecycleObject implements SyntheticQuoteListener
 {
 
 	// strategy

@@ -76,7 +76,7 @@ public class StrategyService {
         listenerHook = new StrategyManagerSessionListener(this);
         SessionManager.getInstance().addListener(listenerHook);
         if (SessionManager.getInstance().getState() == ConnectionState.LOGGED_IN) {
-                CVSApplication.getInstance().getWorkspacesFrame().addLogoutFilter(listenerHook);
+                CVSApplication.getInstance().getWorkspacesFrame().addExitValidator(listenerHook);
         }
 
         // build internals
@@ -107,7 +107,7 @@ public class StrategyService {
                     || state == ConnectionState.RELOADED
                     || state == ConnectionState.LOGGING_OUT
                     || state == ConnectionState.CLOSING) {
-                CVSApplication.getInstance().getWorkspacesFrame().removeLogoutFilter(listenerHook);
+                CVSApplication.getInstance().getWorkspacesFrame().removeExitValidator(listenerHook);
             }
             SessionManager.getInstance().removeListener(listenerHook);
             listenerHook = null;

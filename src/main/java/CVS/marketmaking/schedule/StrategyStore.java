@@ -90,7 +90,7 @@ class StrategyStore extends StrategyXmlWriter {
 			setAttribute(strat, "wprice", zg);
 			
 			// Sizing goes in as a nested child node.
-			XmlNode sizeNode = toXml(params.getSizing());
+			XmlNode sizeNode = writeParameters(params.getSizing());
 			strat.addChild(sizeNode);
 		} catch (Throwable error) {
 			ErrorReporter.report(error, getClass(), "MM - save strategy descriptor");

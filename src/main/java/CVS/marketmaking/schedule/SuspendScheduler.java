@@ -51,7 +51,7 @@ class SuspendScheduler extends LifecycleObject {
 			if (st == null) {
 				return;
 			}
-			final TradingSchedule schedule = st.getDescriptor().getSizing().getSchedule();
+			final TradingSchedule schedule = st.getDescriptor().getSizing().getSessions();
 			if (schedule.isEnabled() == false) {
 				return;
 			}
@@ -79,7 +79,7 @@ class SuspendScheduler extends LifecycleObject {
 		if (st == null) {
 			return;
 		}
-		final TradingSchedule schedule = st.getDescriptor().getSizing().getSchedule();
+		final TradingSchedule schedule = st.getDescriptor().getSizing().getSessions();
 		if (schedule.isEnabled() == false) {
 			return;
 		}
@@ -93,7 +93,7 @@ class SuspendScheduler extends LifecycleObject {
 		if (st == null) {
 			return;
 		}
-		final TradingSchedule schedule = st.getDescriptor().getSizing().getSchedule();
+		final TradingSchedule schedule = st.getDescriptor().getSizing().getSessions();
 		if (schedule.isEnabled() == false) {
 			return;
 		}
@@ -107,7 +107,7 @@ class SuspendScheduler extends LifecycleObject {
 		if (st == null) {
 			return;
 		}
-		final TradingSchedule schedule = st.getDescriptor().getSizing().getSchedule();
+		final TradingSchedule schedule = st.getDescriptor().getSizing().getSessions();
 		if (schedule.isEnabled() == false) {
 			return;
 		}
@@ -121,7 +121,7 @@ class SuspendScheduler extends LifecycleObject {
 		if (st == null) {
 			return;
 		}
-		final TradingSchedule schedule = st.getDescriptor().getSizing().getSchedule();
+		final TradingSchedule schedule = st.getDescriptor().getSizing().getSessions();
 		if (schedule.isEnabled() == false) {
 			return;
 		}
@@ -135,7 +135,7 @@ class SuspendScheduler extends LifecycleObject {
 		if (st == null) {
 			return;
 		}
-		final TradingSchedule schedule = st.getDescriptor().getSizing().getSchedule();
+		final TradingSchedule schedule = st.getDescriptor().getSizing().getSessions();
 		if (schedule.isEnabled() == false) {
 			return;
 		}
@@ -161,7 +161,7 @@ class SuspendScheduler extends LifecycleObject {
 		if (st == null) {
 			return;
 		}
-		final TradingSchedule schedule = st.getDescriptor().getSizing().getSchedule();
+		final TradingSchedule schedule = st.getDescriptor().getSizing().getSessions();
 		if (schedule.isEnabled() == false) {
 			return;
 		}
@@ -179,7 +179,7 @@ class SuspendScheduler extends LifecycleObject {
 		if (st == null) {
 			return;
 		}
-		final TradingSchedule schedule = st.getDescriptor().getSizing().getSchedule();
+		final TradingSchedule schedule = st.getDescriptor().getSizing().getSessions();
 		if (schedule.isEnabled() == false) {
 			return;
 		}

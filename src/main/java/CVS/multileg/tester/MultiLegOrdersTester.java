@@ -438,13 +438,11 @@ public class MultiLegOrdersTester extends PopupContent implements LegStateView, 
 	{
 	}
 
-	@Override
 	public boolean isEnabled5()
 	{
 		return true;
 	}
 
-	@Override
 	public boolean isStateValid()
 	{
 		return true;

@@ -22,7 +22,7 @@ import CVS.news.body.NewsBodyPane;
 import CVS.news.cards.NewsBodyFetcher;
 import CVS.news.cards.NewsDetailsListener;
 import CVS.news.look.LookSettings;
-import CVS.news.cards.look.PrintSettings;
+import CVS.news.look.PrintSettings;
 import CVS.news.print.Colors;
 import CVS.news.print.NewsPrintable;
 import CVS.news.print.NewsUtils;
@@ -350,7 +350,8 @@ public class NewsDialog extends PopupContent implements NewsDetailsListener
         setBody(article);
     }
 
-    private void setBody(AbstractDataset article)
+    @Override
+    public void setBody(AbstractDataset article)
     {
         try
         {
@@ -501,12 +502,6 @@ public class NewsDialog extends PopupContent implements NewsDetailsListener
         {
             ErrorReporter.report(ex, getClass(), "NewsDialog.highlightKeywords() - ");
         }
-    }
-
-    @Override
-    public void onBodyUpdated(AbstractDataset article)
-    {
-        setBody(article);
     }
 
     public void updateFromLookSettings(LookSettings lookSettings)

@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.cardmatrix.mouse.CardMatrixDescriptor;
 import CVS.q.s.a.cards.CardDescriptor;
 import CVS.q.s.a.cards.CardDescriptorBuilder;
-import CVS.news.v2.print.Colors;
+import CVS.news.print.Colors;
 import CVS.news.print.NewsUtils;
 import CVS.news.ui.NewsGroup;
 import CVS.contract.ExchangesData;

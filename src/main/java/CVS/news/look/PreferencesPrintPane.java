@@ -256,7 +256,8 @@ class PreferencesPrintPane extends ComponentPanel implements PropertyListener {
 		try {
 			// Null entries in the model are skipped. Any failure is reported, and the remaining
 			// properties are left unregistered.
-			for (Property property : props.getModel()) {
+			for (Object propertyObj : props.getModel()) {
+				Property property = (Property) propertyObj;
 				if (property != null) {
 					property.addChangeListener(l);
 				}
@@ -274,7 +275,8 @@ class PreferencesPrintPane extends ComponentPanel implements PropertyListener {
 			return;
 		}
 		try {
-			for (Property property : props.getModel()) {
+			for (Object propertyObj : props.getModel()) {
+				Property property = (Property) propertyObj;
 				if (property != null) {
 					property.removeChangeListener(l);
 				}

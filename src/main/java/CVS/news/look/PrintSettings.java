@@ -267,7 +267,8 @@ public class PrintSettings extends LifecycleObject {
         StringBuilder sb = new StringBuilder();
         try {
             sb.append("PrintSettings [propsContainer=");
-             for (final Property property : propsContainer.getModel().getModel()) {
+             for (final Object propertyObj : propsContainer.getModel().getModel()) {
+                 final Property property = (Property) propertyObj;
                  sb.append(property.getName()).append(" - ").append(property.getValue()).append(", ");
              }
             sb.append("]");

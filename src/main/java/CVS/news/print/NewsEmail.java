@@ -7,8 +7,8 @@ import CVS.PlatformInfo;
 import CVS.SimpleEmailMessage;
 import CVS.WrappedException;
 import CVS.i18n.Messages;
-import CVS.news.v2.NewsBodyFetcher;
-import CVS.news.v2.NewsDetailsListener;
+import CVS.news.cards.NewsBodyFetcher;
+import CVS.news.cards.NewsDetailsListener;
 import CVS.news.v2.NewsPanel;
 import CVS.quotes.AbstractDataset;
 import CVS.util.ClipboardHelper;
@@ -150,7 +150,7 @@ public class NewsEmail extends LifecycleObject implements NewsDetailsListener {
     }
 
     @Override
-    public void onEmailRequested(AbstractDataset dataset) {
+    public void setBody(AbstractDataset dataset) {
         String errorMessage = Messages.getMessage("General", "id_email_fail");
 
         // Any failure while composing is reported and shown as the generic email failure.

@@ -83,7 +83,7 @@ public class NewsPrintable implements PageRenderer {
 
         headerLines = new ObjectList();
 
-        final String family = FontFamily.FAMILY_MONOSPACED;
+        final FontFamily family = FontFamily.FAMILY_MONOSPACED;
 
         font = FontFactory.getFontByFamily(family, fontSize, FontStyle.STYLE_PLAIN);
 

@@ -29,7 +29,7 @@ public class NewsUtils {
             // -- check for pending - make them last
             if (g1.isPending() && g2.isPending()) {
                 // Both pending: order them by timestamp within the pending group.
-                return Long.compare(g1.getNews().getTimestamp().getTime(), g2.getNews().getTimestamp().getTime());
+                return Long.compare(g1.getNews().getDescriptor().getTime(), g2.getNews().getDescriptor().getTime());
             }
             // Exactly one is pending, and that one sorts last. For example, (pending, normal)
             // gives 1.
@@ -39,7 +39,7 @@ public class NewsUtils {
             if (g2.isPending()) {
                 return -1;
             }
-            return Long.compare(g1.getNews().getTimestamp().getTime(), g2.getNews().getTimestamp().getTime());
+            return Long.compare(g1.getNews().getDescriptor().getTime(), g2.getNews().getDescriptor().getTime());
         } catch (Throwable t) {
             // A failure, such as a missing news item or timestamp, is reported and the pair is
             // treated as equal so the sort can continue.

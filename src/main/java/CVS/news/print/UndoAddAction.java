@@ -28,7 +28,7 @@ public class UndoAddAction implements Undoable {
     }
 
     @Override
-    public void undo() {
+    public void execute() {
         try {
             owner.addTabFrom(card);
         } catch (Throwable t) {

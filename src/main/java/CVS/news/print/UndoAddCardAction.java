@@ -27,7 +27,7 @@ public class UndoAddCardAction implements Undoable {
     }
 
     @Override
-    public void undo() {
+    public void execute() {
         try {
             owner.setNewName(category, name, index);
         } catch (Throwable t) {

@@ -22,7 +22,7 @@ public class UndoDeleteAction implements Undoable {
     }
 
     @Override
-    public void undo() {
+    public void execute() {
         try {
             owner.removeTab(index);
         } catch (Throwable t) {

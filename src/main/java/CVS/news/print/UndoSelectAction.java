@@ -25,7 +25,7 @@ public class UndoSelectAction implements Undoable {
      * thrown.
      */
     @Override
-    public void undo() {
+    public void execute() {
         try {
             owner.removeTabByName(cardName);
         } catch (Throwable t) {

@@ -10,8 +10,8 @@ import CVS.workspace.UndoManager;
 import CVS.news2.CardOpenListener;
 import CVS.cardmatrix.mouse.CardMatrix;
 import CVS.cardmatrix.mouse.CardMatrixDescriptor;
-import CVS.modules.news.settings.LookSettings;
-import CVS.modules.news.settings.PrintSettings;
+import CVS.news.look.LookSettings;
+import CVS.news.look.PrintSettings;
 import CVS.news.search.temporary.SearchCardsModel;
 import CVS.news.print.UndoHandler;
 import CVS.news.print.UndoSelectAction;
@@ -136,7 +136,7 @@ public class NewsTabbedPane extends AddTabbedPane {
 
 			// Remove Tab is disabled while fewer than two tabs exist. It is never re-enabled here.
 			if (getTabCount() < 2 && host != null) {
-				host.getActionModel().updateActionEnabled("Remove Tab", false);
+				host.getActionModel().setActionEnabled("Remove Tab", false);
 			}
 		} catch (Throwable err) {
 			ErrorReporter.report(err, getClass(), "NewsTabbedPane.buildContent() - ");
@@ -311,10 +311,10 @@ public class NewsTabbedPane extends AddTabbedPane {
 				// replaced by its contrast colour.
 				if (darkBG) {
 					headerBackground = headerBackgroundColor;
-					setTabBackground(i, headerBackground);
+					setTabColors(i, headerBackground, null);
 				} else {
 					headerBackground = contrastColor;
-					setTabBackground(i, headerBackground);
+					setTabColors(i, headerBackground, null);
 				}
 			}
 

@@ -107,7 +107,7 @@ class BodyHTMLPane extends ComponentPanel implements ICVSBrowserImplListener {
         }
     }
 
-    private void applyBodyText(String bodyText) {
+    final void applyBodyText(String bodyText) {
         if (browser != null) {
             browser.setContent(bodyText);
             browser.getInternalBrowser().resize(1, 1);

@@ -20,7 +20,7 @@ class BrowserListenerTask extends RunnableTask {
 	}
 
 	@Override
-	protected void perform () {
+	protected void execute () {
 		if(this.owner.browser != null)
 			this.owner.browser.addBrowserListener(this.listener);
 	}

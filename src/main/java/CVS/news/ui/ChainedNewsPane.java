@@ -6,7 +6,7 @@ import CVS.collections.ObjectList;
 import CVS.ComponentsV2.InfoPanel2;
 import CVS.ComponentsV2.StyledTextPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.ComponentsV2.fonts.FontSettings;
+import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.properties.Property;
 import CVS.util.ErrorReporter;

@@ -4,5 +4,5 @@ public interface ColumnWidthLookup {
     /**
      * The width is looked up by field name and column index together.
      */
-    public int getColumnWidth(String field, int columnIndex);
+    public int findHeadline(String headline, int startRow);
 }

@@ -2,13 +2,13 @@ package CVS.news.ui;
 
 import java.util.Objects;
 
-import CVS.ComponentsV2.ResetListener;
+import CVS.ComponentsV2.font.FontSettings;
 
 /**
  * Exposes the display font properties of a PrintSettings. Every call reads or writes the settings
  * by name, so nothing is cached here.
  */
-class FontSettingsAdapter implements ResetListener.FontSettings {
+class FontSettingsAdapter implements FontSettings {
     final PrintSettings settings;
 
     FontSettingsAdapter(PrintSettings settings){

@@ -50,7 +50,7 @@ class HeadlineRow extends ComponentPanel
 			font = FontFactory.deriveFontByStyle(font, FontStyle.STYLE_ITALIC);
 
 		// The stored "font size" must be an Integer, or this cast throws.
-		final float fontSize = (Integer)settings.getStore ().getSetting("font size").getValue();
+		final float fontSize = (Integer)settings.getStore ().getProperty("font size").getValue();
 
 		font = FontFactory.deriveFontBySize(font, fontSize);
 		label.setFont(font);
@@ -79,15 +79,15 @@ class HeadlineRow extends ComponentPanel
 		}
 
 		// Hot-story colours override the even and odd row colours.
-		if ( owner.article.isHot() )
+		if ( owner.article.isEnabled() )
 		{
 			rowFg  = "hot story fg" ;
 			rowBg  = "hot story bg" ;
 		}
 
-		label.setForeground( (Color) owner.settings.getStore ().getSetting( rowFg ).getValue() );
+		label.setForeground( (Color) owner.settings.getStore ().getProperty( rowFg ).getValue() );
 
-		setBackground ( (Color) owner.settings.getStore ().getSetting( rowBg ).getValue() );
+		setBackground ( (Color) owner.settings.getStore ().getProperty( rowBg ).getValue() );
 	}
 
 	public void setFontSize(final float fontSize)

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.dialogs.InputWindow;
-import CVS.ComponentsV2.fonts.FontSettings;
+import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.ComponentsV2.listener.IndexedValueListener;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
@@ -195,7 +195,7 @@ class HeadlinesTabbedPane extends CloseAndMaxTabbedPane implements IndexedValueL
      * @param selectedHeadline NewsDataset Headline
      * @param sourceTable Refreshable Source
      */
-    private void notifySelected(AbstractDataset selectedHeadline, Refreshable sourceTable) {
+    final void notifySelected(AbstractDataset selectedHeadline, Refreshable sourceTable) {
         // Each subscriber is called in its own try, so one failure is reported and the rest are
         // still called.
         for (int i = 0; i < tabModules.size(); i++) {
@@ -214,7 +214,7 @@ class HeadlinesTabbedPane extends CloseAndMaxTabbedPane implements IndexedValueL
      * A headline item is under actioning
      * @param headline NewsDataset
      */
-    private void notifyActioned(AbstractDataset headline) {
+    final void notifyActioned(AbstractDataset headline) {
         for (int i = 0; i < tabModules.size(); i++) {
             ItemSubscriber item = (ItemSubscriber) tabModules.get(i);
             try {
@@ -520,7 +520,7 @@ class HeadlinesTabbedPane extends CloseAndMaxTabbedPane implements IndexedValueL
         // The dialog is disposed whether or not OK was pressed.
         selectChannels.disposePopup();
 
-        refreshTabLayout();
+        updateTabLayout();
 
     }
 
@@ -610,10 +610,10 @@ class HeadlinesTabbedPane extends CloseAndMaxTabbedPane implements IndexedValueL
 
             // select the current table
             if (selectTab != null) {
-                int selectTabIndex = indexOfTab(selectTab);
+                int selectTabIndex = indexOfComponent(selectTab);
                 // Selects the tab only if it is still in the pane.
                 if (selectTabIndex != -1) {
-                    selectTabComponent(selectTab);
+                    setSelectedComponent(selectTab);
                 }
             }
 
@@ -637,7 +637,7 @@ class HeadlinesTabbedPane extends CloseAndMaxTabbedPane implements IndexedValueL
         // The item is loaded asynchronously, but its tab is selected at once.
         createTab(position, item);
         new LoadHeadlinesTask(this, groups).start();
-        selectTabAt(position);
+        setSelectedIndex(position);
     }
 
     /**
@@ -658,14 +658,14 @@ class HeadlinesTabbedPane extends CloseAndMaxTabbedPane implements IndexedValueL
         table.addNotifyListener(this);
 
         HeadlineTab tab = new HeadlineTab(this, item, table);
-        insertTab(item.getName(), null, tab, item.getTooltip(), position);
+        insertTab(item.getName(), null, tab, item.getPhrase(), position);
 
         notifyListeners(position, item.getName());
 
         if (item.getType() == NewsGroup.Search) {
             // Search tabs are tinted blue, except the one named "LSN".
             if (!item.getName().equals("LSN")) {
-                this.setTabColor(position, Color.BLUE);
+                this.setForegroundAt(position, Color.BLUE);
             }
         }
 

@@ -213,9 +213,9 @@ class HeadlinesTable extends JTable implements ColumnWidthLookup
 		removeKeyListener(mouseHandler);
 
 		// clean up the renderers
-		evenRowAttributes.release();
-		oddRowAttributes.release();
-		hotStoryAttributes.release();
+		evenRowAttributes.dispose();
+		oddRowAttributes.dispose();
+		hotStoryAttributes.dispose();
 
 		// clean up the listeners
 		removeMouseListener(mouseHandler);

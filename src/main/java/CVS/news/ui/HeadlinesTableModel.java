@@ -1,6 +1,6 @@
 package CVS.news.ui;
 
-import CVS.ComponentsV2.table.BaseTableModel;
+import CVS.ComponentsV2.model.BaseTableModel;
 import CVS.Language;
 import CVS.ProductConfig;
 import CVS.collections.ObjectList;
@@ -103,7 +103,7 @@ class HeadlinesTableModel extends BaseTableModel {
      * 5 items: row 0 is index 4 and row 4 is index 0; the extra row 5 maps to -1. Descending uses
      * the index unchanged.
      */
-    private int toRowIndex(int itemIndex) {
+    int toRowIndex(int itemIndex) {
         if (itemIndex <= -1)
             return -1;
 

@@ -3,10 +3,10 @@ package CVS.news.ui;
 import CVS.quotes.AbstractDataset;
 
 /**
- * Takes items one at a time, optionally with a Refreshable model.
+ * Told when a headline is selected (with the table that can flag it) or actioned.
  */
 interface ItemSubscriber {
-    public void addItem(AbstractDataset item, Refreshable model);
+    public void onHeadlineSelected(AbstractDataset item, Refreshable model);
 
-    public void addItem(AbstractDataset item);
+    public void onHeadlineActioned(AbstractDataset item);
 }

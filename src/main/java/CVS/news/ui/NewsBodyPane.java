@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.HtmlEditorPane;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.listener.IndexedValueListener;
-import CVS.ComponentsV2.fonts.FontSettings;
+import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;

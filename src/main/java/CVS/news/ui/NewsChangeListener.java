@@ -23,9 +23,9 @@ class NewsChangeListener implements ValueListener {
 	 */
 	@Override
 	public void putObject(String groupName, Object arepost) {
-		// Any group value change re-checks the headline option. The group name and value are not
+		// Any group value change re-checks whether Search can run. The group name and value are not
 		// used.
-		controller.updateHeadlineCheck();
+		controller.updateSearchEnabled();
 	}
 
 	/**

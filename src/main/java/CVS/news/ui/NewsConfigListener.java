@@ -1,7 +1,7 @@
 package CVS.news.ui;
 
 import CVS.properties.Property;
-import CVS.props.PropertyListener;
+import CVS.properties.PropertyListener;
 
 class NewsConfigListener implements PropertyListener {
    final HeadlinesTable table;

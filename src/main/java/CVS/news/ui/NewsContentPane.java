@@ -98,7 +98,8 @@ public class NewsContentPane extends AbstractContentPane
     /**
      * Notification to execute the specified action
      */
-    protected void runAction(String actionKey)
+    @Override
+    protected void handleCommand(String actionKey)
     {
         // For "Go to tab N", display mode N-1 is selected, so tab 1 is mode 0 and tab 10 is mode
         // 9.
@@ -129,7 +130,7 @@ public class NewsContentPane extends AbstractContentPane
         } else if( actionKey.equals("Preferences") ) { 
             view.showProperties();
         } else if( actionKey.equals("Search News") ) {
-        	view.search(true, "");
+        	view.openSearch(true, "");
         } else if( actionKey.equals("Print") ) {
         	// Printing runs on a separate worker thread; PrintTask2 keeps Print disabled while it
         	// runs.
@@ -201,7 +202,7 @@ public class NewsContentPane extends AbstractContentPane
         }
         else 
         {        
-            super.runAction(actionKey);
+            super.handleCommand(actionKey);
         }
     }
 
@@ -265,7 +266,7 @@ public class NewsContentPane extends AbstractContentPane
 				try
                 {
 					// Only WrappedException is caught; it is reported and the user is warned. Any
-					// other exception goes up to the caller of runAction.
+					// other exception goes up to the caller of handleCommand.
 					EmailSender.sendEmail(emailMessage);					
 				} 
                 catch (WrappedException e)
@@ -416,7 +417,7 @@ public class NewsContentPane extends AbstractContentPane
         super.registerKeyActions();
         
         // Alt+1 to Alt+9 select tabs 1 to 9 and Alt+0 selects tab 10, matching the "Go to tab"
-        // keys in runAction.
+        // keys in handleCommand.
         registerKeyBinding(KeyStrokes.alt1.getKeyCode(), KeyStrokes.alt1.getModifiers(), "Go to tab 1");
         registerKeyBinding(KeyStrokes.alt2.getKeyCode(), KeyStrokes.alt2.getModifiers(), "Go to tab 2");
         registerKeyBinding(KeyStrokes.alt3.getKeyCode(), KeyStrokes.alt3.getModifiers(), "Go to tab 3");
@@ -496,14 +497,14 @@ public class NewsContentPane extends AbstractContentPane
     @Override
     protected void onPrepare()
     {
-        // Called by the "Increase font size" action in runAction, between its two undo tasks.
+        // Called by the "Increase font size" action in handleCommand, between its two undo tasks.
         view.increaseFontSize();
     }
 
     @Override
     protected void onUpdate()
     {
-        // Called by the "Decrease font size" action in runAction, between its two undo tasks.
+        // Called by the "Decrease font size" action in handleCommand, between its two undo tasks.
         view.decreaseFontSize();
     }
     

@@ -70,7 +70,7 @@ class NewsDialog extends PopupContent {
       this.buildHeader(a, this.settings);
       Property b1 = this.settings.getStore().getProperty("body_height");
       Property b2 = this.settings.getStore().getProperty("body_width");
-      // Both properties must hold Integer values. beforeClose writes the current size back, so the
+      // Both properties must hold Integer values. handleClose writes the current size back, so the
       // next dialog opens at the last size.
       int h = ((Integer)b1.getValue()).intValue();
       int w = ((Integer)b2.getValue()).intValue();
@@ -81,7 +81,7 @@ class NewsDialog extends PopupContent {
       this.articleListener = new DisposablePanelBase(this);
       this.settings.addListener(this.articleListener);
       // Mode 3 limits highlighting to whole words. The mode is read once here.
-      this.highlightMode = model.getSelected().getMatchMode();
+      this.highlightMode = model.getSelected().getMatchAll();
       this.browserListener = new BrowserPageListener(this);
       this.textPane.addBrowserListener(this.browserListener);
       this.refreshArticle(a);
@@ -296,16 +296,16 @@ class NewsDialog extends PopupContent {
    }
 
    @Override
-   protected void beforeClose() {
+   public void handleClose() {
       // Stores the current size so the next dialog opens with it.
       Property b1 = this.settings.getStore().getProperty("body_height");
       Property b2 = this.settings.getStore().getProperty("body_width");
       b1.setValue(Integer.valueOf(this.getHeight()));
       b2.setValue(Integer.valueOf(this.getWidth()));
-      super.beforeClose();
+      super.handleClose();
    }
 
-   private void refreshArticle(AbstractDataset a) {
+   final void refreshArticle(AbstractDataset a) {
       // Loads only when a is the dialog's current article. The load itself is queued through
       // ArticleLoader.
       if(a != null && a.equals(this.article)) {
@@ -343,7 +343,7 @@ class NewsDialog extends PopupContent {
       }
    }
 
-   private void showArticle(String body, String title) {
+   final void showArticle(String body, String title) {
       // Does nothing once disposed or after textPane was cleared. Highlighting runs only when
       // search terms exist.
       if(!this.isDisposed() && this.textPane != null) {

@@ -109,7 +109,7 @@ public class NewsGroups
 
     /** Notifies all news listeners that an item was received.
      */
-    private void notifyReceived(final AbstractDataset item)
+    final void notifyReceived(final AbstractDataset item)
     {
         // An exception from one listener is reported, and the remaining listeners are still
         // notified.
@@ -129,7 +129,7 @@ public class NewsGroups
         }
     }
     
-    private void notifyUpdated(final AbstractDataset item)
+    final void notifyUpdated(final AbstractDataset item)
     {
         for ( int i = 0; i < this.newsListeners.size(); i++ )
         {
@@ -242,7 +242,7 @@ public class NewsGroups
 
     	// Categories are requested in one batch and the results are spread over the groups by
     	// updateGroupsFor. Search groups are queried one at a time below.
-    	final Vector<AbstractDataset> groupItems = ServerAPI.getInstance ( ).getNewsHandler ().requestCategories (this.adapter, groupsVector );
+    	final Vector<AbstractDataset> groupItems = ServerAPI.getInstance ( ).getNewsHandler ().addListener (this.adapter, groupsVector );
 
     	for (int i = 0; i < groupItems.size (); i++ )
     	{
@@ -255,7 +255,7 @@ public class NewsGroups
     	notifyCategoriesChanged();
     }
 
-    private void refreshSearchGroups(final Vector<NewsItem> searchGroups)
+    void refreshSearchGroups(final Vector<NewsItem> searchGroups)
     {
     	for ( int i = 0; i < searchGroups.size (); i++ )
     	{
@@ -263,7 +263,7 @@ public class NewsGroups
 
     		if (group.getType() == NewsGroup.Search )
     		{
-    			final Vector<AbstractDataset> items = ServerAPI.getInstance ( ).getNewsHandler ().requestSearch ( this.adapter, group );
+    			final Vector<AbstractDataset> items = ServerAPI.getInstance ( ).getNewsHandler ().addSearchGroup ( this.adapter, group );
 
     			group.addItems ( items );
     		}
@@ -336,8 +336,8 @@ public class NewsGroups
         }
 
         // The server is told once per kind, after all local removals are done.
-        ServerAPI.getInstance ().getNewsHandler ().removeCategories(adapter, groups );
-        ServerAPI.getInstance ().getNewsHandler ().removeSearches(adapter, searchGroups );
+        ServerAPI.getInstance ().getNewsHandler ().removeListener(adapter, groups );
+        ServerAPI.getInstance ().getNewsHandler ().removeSearchListener(adapter, searchGroups );
 
         notifyCategoriesChanged();
     }
@@ -546,13 +546,13 @@ public class NewsGroups
     }
     
     /**
-     * Listeners get flagChanged() without being told which flag changed.
+     * Listeners get onItemsChanged() without being told which flag changed.
      */
     private void notifyFlagChanged(final String flagName, final boolean value)
     {
         for (final ItemListener2 listener : groupListeners)
         {
-            listener.flagChanged();
+            listener.onItemsChanged();
         }
     }
 }

@@ -7,10 +7,10 @@ import java.util.Vector;
 //callback interface for notifying about news items
 /* package */
 interface NewsListener {
-    public void onReceived(AbstractDataset item);
+    public void newsReceived(AbstractDataset item);
 
-    public void onUpdated(AbstractDataset item);
+    public void newsUpdated(AbstractDataset item);
 
-    // many items in one call
-    public void onReceived(Vector items);
+    // the set of categories (search groups) changed
+    public void newsCategoriesSetChanged(Vector items);
 }

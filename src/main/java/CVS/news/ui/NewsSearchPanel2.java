@@ -204,15 +204,15 @@ class NewsSearchPanel2 extends PopupContent implements ItemListener2 {
 		this.searchButton = new BevelButton("Search");
 		searchButton.setText(Messages.getMessage("News", "Search"));
 		searchButton.setFont(uiFont);
-		searchButton.addActionListener(getActionListener());
+		searchButton.addFireListener(getActionListener());
 		this.closeButton = new BevelButton("Close");
 		closeButton.setText(Messages.getMessage("News", "Close"));
 		closeButton.setFont(uiFont);
-		closeButton.addActionListener(getActionListener());
+		closeButton.addFireListener(getActionListener());
 		this.editHistoryButton = new BevelButton("Edit history");
 		editHistoryButton.setText(Messages.getMessage("News", "Edit history"));
 		editHistoryButton.setFont(uiFont);
-		editHistoryButton.addActionListener(getActionListener());
+		editHistoryButton.addFireListener(getActionListener());
 		//initialize search display options
 		currentWindowRadio.setFont(uiFont);
 		newTabRadio.setFont(uiFont);
@@ -239,7 +239,7 @@ class NewsSearchPanel2 extends PopupContent implements ItemListener2 {
 		this.searchListeners.release();
 	}
 
-	private void setSearchEnabled(boolean enabled) {
+	final void setSearchEnabled(boolean enabled) {
 		// Search needs the combo to be enabled (see updateSearchEnabled), so disabling here also
 		// disables the Search button.
 		closeButton.setEnabled(enabled);
@@ -602,7 +602,7 @@ class NewsSearchPanel2 extends PopupContent implements ItemListener2 {
 		if(!this.isShowing()){
 			return;
 		}
-		Rectangle d = this.getBounds13();
+		Rectangle d = this.getPopupBounds();
 		Rectangle rect = ScreenHelper.getInstance().getUsableBounds(getGraphicsConfiguration());
 		// Centres within the usable screen area, e.g. a 1920x1040 area at 0,0 with a 600x400 panel
 		// gives 660,320. A panel larger than the area is pinned to its top-left corner.
@@ -611,7 +611,7 @@ class NewsSearchPanel2 extends PopupContent implements ItemListener2 {
 		if(x < rect.x)	x = rect.x;
 		if(y < rect.y)	y = rect.y;
 		//now let's set the location of newsDialog
-		this.setBounds2(x, y, d.width, d.height);
+		this.setPopupBounds(x, y, d.width, d.height);
 	}
 
 	private void showItem(final AbstractDataset item) {
@@ -760,7 +760,7 @@ class NewsSearchPanel2 extends PopupContent implements ItemListener2 {
 	}
 
     @Override
-    public void refreshAll() {
+    public void onItemsChanged() {
         resultsTabs.getAllTable().getAllArticles().refresh();
 
     }

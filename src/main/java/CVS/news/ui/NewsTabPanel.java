@@ -614,7 +614,7 @@ class NewsTabPanel extends ComponentPanel
       currentItem = item;
       textView.setBodyText("");
       tocTree.setNews(item);
-      ActionManager manager = appContext.getActionManager();
+      ActionManager manager = appContext.getActionModel();
       // A null item disables Print and Send Email.
       manager.setActionEnabled("Print", item != null);
       manager.setActionEnabled("Send Email", item != null);

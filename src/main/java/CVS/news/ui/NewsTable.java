@@ -75,8 +75,8 @@ class NewsTable extends JTable {
 	 * Cleanup
 	 */
 	public void release() {
-		evenRowStyle.release();
-		oddRowStyle.release();
+		evenRowStyle.dispose();
+		oddRowStyle.dispose();
 		this.removeMouseListener(mouseHandler);
 		tableModel.clearRows();
 		columnModel.clear();

@@ -16,7 +16,7 @@ class PageLoadTask extends RunnableTask {
 	}
 
 	@Override
-	protected void perform () {
+	protected void execute () {
 		this.owner.releaseBrowser();
 	}
 }

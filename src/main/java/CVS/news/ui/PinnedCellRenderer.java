@@ -1,7 +1,7 @@
 package CVS.news.ui;
 
 import CVS.ComponentsV2.FontStyle;
-import CVS.ComponentsV2.Fonts;
+import CVS.ComponentsV2.FontFactory;
 import CVS.IconLoader;
 
 import java.awt.Component;
@@ -25,7 +25,7 @@ class PinnedCellRenderer extends DefaultTableCellRenderer {
     private boolean headlinePinned = false; // true if the headline column shows the pin icon too
 
     public PinnedCellRenderer() {
-        this.font = Fonts.deriveFontBySize(Fonts.getDefaultFontByStyle(FontStyle.STYLE_PLAIN), 12.0f);
+        this.font = FontFactory.deriveFontBySize(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN), 12.0f);
     }
 
     public void dispose() {

@@ -147,7 +147,7 @@ class PreferencesDialog extends PopupContent {
         super.dispose();
     }
 
-    private void handleButton(String strAction) {
+    final void handleButton(String strAction) {
         // This action and "Apply to All" return early, so the dialog stays open after them; only
         // the final branch hides it.
         if (strAction.equals("Default for New")) {
@@ -240,7 +240,7 @@ class PreferencesDialog extends PopupContent {
 
                 ncp = (NewsContentPane) cp;
 
-                ncp.applyProperties(allFramesProperties);
+                ncp.setConfigTree(allFramesProperties);
             }
         }
     }
@@ -329,7 +329,7 @@ class PreferencesDialog extends PopupContent {
         autoAdjust = properties.getProperty("Auto adjust font size");
         autoScrollPanel = new ComponentPanel();
         autoScrollPanel.setLayout(new BorderLayout());
-        chkAutoAdjust = (JCheckBox) autoAdjust.getComponent();
+        chkAutoAdjust = (JCheckBox) autoAdjust.getOrCreateComponent();
         chkAutoAdjust.setText(CVS.i18n.Messages.getMessage("Properties", "Auto adjust font size"));
         chkAutoAdjust.setFont(font);
         autoScrollPanel.add(chkAutoAdjust);
@@ -359,7 +359,7 @@ class PreferencesDialog extends PopupContent {
 
         // Initialize line wrapping checkbox
         autoAdjust = properties.getProperty("Wrap Print");
-        chkWrapPrint = (JCheckBox) autoAdjust.getComponent();
+        chkWrapPrint = (JCheckBox) autoAdjust.getOrCreateComponent();
         chkWrapPrint.setText(CVS.i18n.Messages.getMessage("Properties", "Wrap Print"));
         chkWrapPrint.setFont(font);
 
@@ -466,7 +466,7 @@ class PreferencesDialog extends PopupContent {
         wrapPanel.setLayout(new BoxLayout(wrapPanel, BoxLayout.X_AXIS));
 
         // Retrieve wrap property
-        autoScrollCheck = (JCheckBox) this.properties.getProperty("Wrap").getComponent();
+        autoScrollCheck = (JCheckBox) this.properties.getProperty("Wrap").getOrCreateComponent();
         autoScrollCheck.setText(CVS.i18n.Messages.getMessage("Properties", "Wrap"));
         autoScrollCheck.setFont(font);
 
@@ -500,19 +500,19 @@ class PreferencesDialog extends PopupContent {
         checkPanel = new ComponentPanel();
         // One grid cell for each of the three check boxes added below.
         checkPanel.setLayout(new GridLayout(3, 1, 1, 1));
-        autoScrollCB = (JCheckBox) this.properties.getProperty("Autoscroll to latest news").getComponent();
+        autoScrollCB = (JCheckBox) this.properties.getProperty("Autoscroll to latest news").getOrCreateComponent();
         autoScrollCB.setText(CVS.i18n.Messages.getMessage("Properties", "Autoscroll to latest news"));
         autoScrollCB.setFont(font);
         checkPanel.add(autoScrollCB);
 
         // Initialize single row control
-        autoScrollCB = (JCheckBox) this.properties.getProperty("Headline Tabs on Single Row").getComponent();
+        autoScrollCB = (JCheckBox) this.properties.getProperty("Headline Tabs on Single Row").getOrCreateComponent();
         autoScrollCB.setText(CVS.i18n.Messages.getMessage("Properties", "Headline Tabs on Single Row"));
         autoScrollCB.setFont(font);
         checkPanel.add(autoScrollCB);
 
         // Initialize display properties pane
-        autoScrollCB = (JCheckBox) this.properties.getProperty("Display Central Pane").getComponent();
+        autoScrollCB = (JCheckBox) this.properties.getProperty("Display Central Pane").getOrCreateComponent();
         autoScrollCB.setText(CVS.i18n.Messages.getMessage("Properties", "Display Central Pane"));
         autoScrollCB.setFont(font);
         checkPanel.add(autoScrollCB);
@@ -573,7 +573,7 @@ class PreferencesDialog extends PopupContent {
         fieldRow.add(Box.createHorizontalGlue());
 
         // Retrieve the color component from the property container
-        comp = (JComponent) this.properties.getProperty(name).getComponent();
+        comp = (JComponent) this.properties.getProperty(name).getOrCreateComponent();
 
         // Assign fixed size
         comp.setMinimumSize(dim);
@@ -614,7 +614,7 @@ class PreferencesDialog extends PopupContent {
         fieldRow.add(Box.createHorizontalGlue());
 
         // Retrieve the property's component from the property container
-        comp = (JComponent) this.properties.getProperty(name).getComponent();
+        comp = (JComponent) this.properties.getProperty(name).getOrCreateComponent();
         comp.setFont(font);
 
         // Assign fixed size
@@ -652,7 +652,7 @@ class PreferencesDialog extends PopupContent {
         fieldRow.add(Box.createHorizontalStrut(5));
 
         // Retrieve the property's component
-        comp = (JComponent) property.getComponent();
+        comp = (JComponent) property.getOrCreateComponent();
         comp.setFont(font);
 
         // Assign fixed size
@@ -758,7 +758,7 @@ class PreferencesDialog extends PopupContent {
      * adjustment. Odd row bg drives odd fg, even bg, even fg and grid; even bg drives even fg and
      * grid; body bg drives body fg.
      */
-    private void syncRowColors(Property property) {
+    final void syncRowColors(Property property) {
         final boolean invert = true;
 
         if (property.getName().equals("odd row bg")) {

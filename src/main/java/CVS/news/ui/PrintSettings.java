@@ -2,14 +2,14 @@ package CVS.news.ui;
 
 import CVS.AppVersion;
 import CVS.util.ErrorReporter;
-import CVS.xml.XmlElement;
+import CVS.xml.XmlNode;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyListener;
 import CVS.properties.PropertyVisitor;
 import CVS.properties.Property;
-import CVS.ComponentsV2.ResetListener;
+import CVS.ComponentsV2.font.FontSettings;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
@@ -192,21 +192,21 @@ class PrintSettings implements Cloneable {
         }
     }
 
-    public void load(XmlElement xml){
+    public void load(XmlNode xml){
         store.setPropertyKind(xml);
         // Settings saved without a version, or with an older one, get their grid color recomputed
         // after loading.
         if(needsPatch(xml.getAttribute("version"))) patchGridColor();
     }
 
-    public XmlElement save(){
-        XmlElement xml = store.getPropertyKind();
+    public XmlNode save(){
+        XmlNode xml = store.getPropertyKind();
         // needsPatch compares against the same "V2" literal, so both must change together.
         xml.setAttribute("version","V2");
         return xml;
     }
 
-    public ResetListener.FontSettings getFontSettings(){
+    public FontSettings getFontSettings(){
         return(fontAdapter);
     }
 

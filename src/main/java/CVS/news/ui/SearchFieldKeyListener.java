@@ -39,8 +39,8 @@ class SearchFieldKeyListener extends KeyListenerAdapter {
                     ErrorReporter.report(ble, this.getClass());
                 }
 
-                if (owner.isSearchEnabled()) {
-                    owner.dispatchCommand("Search");
+                if (owner.updateSearchEnabled()) {
+                    owner.onCommand("Search");
                     e.consume();
                 }
             }
@@ -50,7 +50,7 @@ class SearchFieldKeyListener extends KeyListenerAdapter {
     @Override
     public void handleReleased(KeyEvent e) {
         // The return value is ignored.
-        owner.isSearchEnabled();
+        owner.updateSearchEnabled();
     }
 
 }

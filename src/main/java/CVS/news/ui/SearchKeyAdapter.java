@@ -21,9 +21,9 @@ class SearchKeyAdapter extends KeyAdapter
     String searchText = this.window.actionBar.getSearchField().getText();
 
     if (action.equals("Add Tab"))
-      this.window.search(false, searchText);
+      this.window.openSearch(false, searchText);
     else if (action.equals("Trigger Advanced Search"))
-      this.window.search(true, searchText);
+      this.window.openSearch(true, searchText);
   }
 
   @Override

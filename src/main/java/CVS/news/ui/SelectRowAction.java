@@ -10,7 +10,7 @@ class SelectRowAction implements Refreshable {
    }
 
    @Override
-   public void onRefresh() {
+   public void refresh() {
       // Flags the selected row's headline in rowFlags and repaints. No selection (-1) or a null
       // headline changes nothing.
       int selrow = this.table.getSelectedRow();

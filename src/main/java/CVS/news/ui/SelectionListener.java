@@ -24,8 +24,8 @@ class SelectionListener implements ToolbarListener {
             return;
         }
         owner.toolbar.getSelectedView().addKeyListener(owner.keyListener);
-        AbstractDataset item = owner.toolbar.getSelectedView().getSelectedItem();
-        ActionManager manager = owner.appContext.getActionManager();
+        AbstractDataset item = owner.toolbar.getSelectedView().getSelectedHeadline();
+        ActionManager manager = owner.appContext.getActionModel();
         manager.setActionEnabled("Print", item != null);
         manager.setActionEnabled("Send Email", item != null);
     }

@@ -28,7 +28,7 @@ class SettingsChangeListener implements CheckListener {
 			controller.daysSpinner.setEnabled(value);
 		else if (key.equals("Body")
 				|| key.equals("Headline"))
-			controller.updateHeadlineCheck();
+			controller.updateSearchEnabled();
 	}
 
 };

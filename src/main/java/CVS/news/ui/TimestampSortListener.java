@@ -17,7 +17,7 @@ class TimestampSortListener extends MouseListenerAdapter {
    public void handleClicked(MouseEvent evt) {
       // The column is found by its translated name. Only when the table is shown and partly
       // visible is the header highlight set, true when the last headline is out of view.
-      String columnName = this.table.getColumnName(this.table.columnModel.getColumnIndexAtX(evt.getX()));
+      String columnName = this.table.getColumnName(this.table.getColumnModel().getColumnIndexAtX(evt.getX()));
       if(columnName.equals(Messages.getMessage("News", "Timestamp"))) {
          this.table.refresh();
          if(this.table.isVisible() && !this.table.getVisibleRect().isEmpty()) {

@@ -7,7 +7,7 @@ import CVS.contingency.OrderType;
 
 // =============================================================================================================
 
-abstract class AccountOrder extends BuySellOrder {
+public abstract class AccountOrder extends BuySellOrder {
 
 	// =============================================================================================================
 

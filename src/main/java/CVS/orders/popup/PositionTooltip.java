@@ -245,7 +245,7 @@ class PositionTooltip
 	
       try
 	{
-	   double price = position.getPrice();
+	   double price = position.getAveragePrice();
 	   
 	   value = PriceConverter.formatPrice(position.getContract(), price);
 	}
@@ -444,7 +444,7 @@ class PositionTooltip
                {
                    // The converted amount is recomputed in the target currency from the order, not
                    // derived from amount2.
-                   amount3 = CurrencyConverter.convert(position.getOrder().getAccount(), original, usedCurrencyCode)
+                   amount3 = CurrencyConverter.convert(position.getOrder().getAccount().getDescriptor(), original, usedCurrencyCode)
                       .format(ContractUtil.profitValueForPosition(position.getOrder(), valuation.getQuantity(), usedCurrencyCode));
                }               
 	    }

@@ -55,9 +55,9 @@ class PositionsGroupTooltip
 	 TooltipModel model = new TooltipModel();
 	 model.setHeader("Position", "Profit");
 
-         for(int fix = 0; fix < group.getItemCount(); fix++)
+         for(int fix = 0; fix < group.getChildCount(); fix++)
          {
-            if (group.getItem(fix) instanceof PositionItem item)
+            if (group.getChild(fix) instanceof PositionItem item)
             {
                model.addItem
                (
@@ -103,7 +103,7 @@ class PositionsGroupTooltip
       
       try
       {
-	 if (item.getSide() == CVS.order.model.Side.BUY)
+	 if (item.getSide() == CVS.order.Side.BUY)
 	    builder.append("Long");
 	 else
 	    builder.append("Short");
@@ -131,7 +131,7 @@ class PositionsGroupTooltip
 	 builder.append(contract);
 	 builder.append(" @");
 	 
-	 double price = item.getPrice();
+	 double price = item.getAveragePrice();
 	 
 	 builder.append(PriceConverter.formatPrice(item.getContract(), price));
       }
@@ -187,7 +187,7 @@ class PositionsGroupTooltip
 	    // Only add profit/loss in a different currency if conversion is necessary.
 	    if (usedCurrencyCode != original.getCurrency())
 	    {
-		string = CurrencyConverter.convert(item.getOrder().getAccount(), original, usedCurrencyCode).format
+		string = CurrencyConverter.convert(item.getOrder().getAccount().getDescriptor(), original, usedCurrencyCode).format
                 (
                     ContractUtil.profitValueForPosition
                     (

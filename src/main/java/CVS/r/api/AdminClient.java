@@ -308,8 +308,8 @@ public class AdminClient
         try
         {
           FixResponse fixResponse = FixResponse.parse(xmlOrder.getValue());
-          Order order = OrderFactory.buildOrder(settings, fixResponse);
-          registry.addRecord(OrderService.wrap(order));
+          Order order = OrderFactory.fromOrder(OrderFactory.buildOrder(settings, fixResponse));
+          registry.addRecord(order);
         }
         catch (Throwable e)
         {
@@ -327,7 +327,7 @@ public class AdminClient
           FilledOrder fill = FixFill.fromTag(settings, null, FeedSource.PTS, fixResponse);
           // The order id comes from the XML "id" attribute, not from the FIX text.
           fill.setOrderId(xmlFill.getAttribute("id"));
-          fill.setAccount(security);
+          fill.setContract(security);
           registry.addRecord(OrderService.wrap(fill));
         }
         catch (Throwable e)
@@ -345,7 +345,7 @@ public class AdminClient
           FixResponse fixResponse = FixResponse.parse(xmlPosition.getValue());
           OpenOrder position = new FixPosition(settings, FeedSource.PTS, fixResponse);
           position.setOrderId(xmlPosition.getAttribute("id"));
-          position.setAccount(security);
+          position.setContract(security);
           registry.addRecord(OrderService.wrap(position));
         }
         catch (Throwable e)
@@ -380,8 +380,8 @@ public class AdminClient
     for (Order order : (Iterable<Order>) orders)
     {
       XmlNode xmlNode = new XmlNode("order");
-      xmlNode.setCdata(ExecutionReportBuilder.buildOrderReport(order, MsgType.EXECUTION_REPORT, Language.LANGUAGE_EN, Integer.MAX_VALUE).build());
-      xmlNode.setAttribute("account", order.getAccount().getDescription());
+      xmlNode.setCdata(ExecutionReportBuilder.buildOrderReport(order, MsgType.EXECUTION_REPORT, Language.LANGUAGE_EN, Integer.MAX_VALUE).encode());
+      xmlNode.setAttribute("account", order.getSecurity().getDescription());
       xmlRequest.addChild(xmlNode);
     }
 
@@ -396,10 +396,10 @@ public class AdminClient
 
   public String updateOrder(Order order)
   {
-    Security security = order.getAccount();
+    Security security = order.getSecurity();
     XmlNode xmlRequest = new XmlNode("update");
     XmlNode xmlNode = new XmlNode("order");
-    xmlNode.setCdata(ExecutionReportBuilder.buildOrderReport(order, MsgType.EXECUTION_REPORT, Language.LANGUAGE_EN, Integer.MAX_VALUE).build());
+    xmlNode.setCdata(ExecutionReportBuilder.buildOrderReport(order, MsgType.EXECUTION_REPORT, Language.LANGUAGE_EN, Integer.MAX_VALUE).encode());
     xmlNode.setAttribute("account", security.getDescription());
     xmlRequest.addChild(xmlNode);
     XmlNode xmlResponse = connection.sendRequest(xmlRequest, 30000);
@@ -413,14 +413,14 @@ public class AdminClient
 
   public String forceOrderToBeFilled(Order order, boolean partialFill, int qty)
   {
-    Security security = order.getAccount();
+    Security security = order.getSecurity();
     XmlNode xmlRequest = new XmlNode("forceToBeFilled");
     // qty is sent only for a full fill with a positive quantity. When partialFill is true, qty is
     // ignored.
     if (!partialFill && (qty > 0))
       xmlRequest.setAttribute("qty", String.valueOf(qty));
     XmlNode xmlNode = new XmlNode("order");
-    xmlNode.setCdata(ExecutionReportBuilder.buildOrderReport(order, MsgType.EXECUTION_REPORT, Language.LANGUAGE_EN, Integer.MAX_VALUE).build());
+    xmlNode.setCdata(ExecutionReportBuilder.buildOrderReport(order, MsgType.EXECUTION_REPORT, Language.LANGUAGE_EN, Integer.MAX_VALUE).encode());
     xmlNode.setAttribute("account", security.getDescription());
     xmlRequest.addChild(xmlNode);
     XmlNode xmlResponse = connection.sendRequest(xmlRequest, 30000);
@@ -439,9 +439,9 @@ public class AdminClient
     XmlNode xmlRequest = new XmlNode("remove");
     for (Order order : (Iterable<Order>) orders)
     {
-      Security security = order.getAccount();
+      Security security = order.getSecurity();
       XmlNode xmlNode = new XmlNode("order");
-      xmlNode.setCdata(ExecutionReportBuilder.buildOrderReport(order, MsgType.EXECUTION_REPORT, Language.LANGUAGE_EN, Integer.MAX_VALUE).build());
+      xmlNode.setCdata(ExecutionReportBuilder.buildOrderReport(order, MsgType.EXECUTION_REPORT, Language.LANGUAGE_EN, Integer.MAX_VALUE).encode());
       xmlNode.setAttribute("account", security.getDescription());
       xmlRequest.addChild(xmlNode);
     }
@@ -473,7 +473,7 @@ public class AdminClient
     for (OrderRecord fill : (Iterable<OrderRecord>) fills)
     {
       XmlNode xmlNode = new XmlNode("fill");
-      xmlNode.setCdata(ExecutionReportBuilder.buildTradeReport(fill, null, MsgType.EXECUTION_REPORT, Language.LANGUAGE_EN, Integer.MAX_VALUE).build());
+      xmlNode.setCdata(ExecutionReportBuilder.buildTradeReport(fill, null, MsgType.EXECUTION_REPORT, Language.LANGUAGE_EN, Integer.MAX_VALUE).encode());
       xmlNode.setAttribute("account", fill.getAccount().getDescription());
       xmlRequest.addChild(xmlNode);
     }
@@ -492,7 +492,7 @@ public class AdminClient
     Security security = fill.getAccount();
     XmlNode xmlRequest = new XmlNode("update");
     XmlNode xmlNode = new XmlNode("fill");
-    xmlNode.setCdata(ExecutionReportBuilder.buildTradeReport(fill, null, MsgType.EXECUTION_REPORT, Language.LANGUAGE_EN, Integer.MAX_VALUE).build());
+    xmlNode.setCdata(ExecutionReportBuilder.buildTradeReport(fill, null, MsgType.EXECUTION_REPORT, Language.LANGUAGE_EN, Integer.MAX_VALUE).encode());
     xmlNode.setAttribute("account", security.getDescription());
     xmlNode.setAttribute("id", fill.getSessionId());
     xmlRequest.addChild(xmlNode);
@@ -514,7 +514,7 @@ public class AdminClient
     {
       Security security = fill.getAccount();
       XmlNode xmlNode = new XmlNode("fill");
-      xmlNode.setCdata(ExecutionReportBuilder.buildTradeReport(fill, null, MsgType.EXECUTION_REPORT, Language.LANGUAGE_EN, Integer.MAX_VALUE).build());
+      xmlNode.setCdata(ExecutionReportBuilder.buildTradeReport(fill, null, MsgType.EXECUTION_REPORT, Language.LANGUAGE_EN, Integer.MAX_VALUE).encode());
       xmlNode.setAttribute("account", security.getDescription());
       xmlNode.setAttribute("id", fill.getSessionId());
       xmlRequest.addChild(xmlNode);
@@ -547,7 +547,7 @@ public class AdminClient
     for(OrderDraft2 position : (Iterable<OrderDraft2>) positions)
     {
       XmlNode xmlNode = new XmlNode("openPosition");
-      xmlNode.setCdata(ExecutionReportBuilder.buildClearingReport(position, MsgType.EXECUTION_REPORT, Integer.MAX_VALUE).build());
+      xmlNode.setCdata(ExecutionReportBuilder.buildClearingReport(position, MsgType.EXECUTION_REPORT, Integer.MAX_VALUE).encode());
       // For positions the account attribute comes from getContract, not from an account getter.
       xmlNode.setAttribute("account", position.getContract().getDescription());
       xmlRequest.addChild(xmlNode);
@@ -567,7 +567,7 @@ public class AdminClient
     Security security = position.getContract();
     XmlNode xmlRequest = new XmlNode("update");
     XmlNode xmlNode = new XmlNode("openPosition");
-    xmlNode.setCdata(ExecutionReportBuilder.buildClearingReport(position, MsgType.EXECUTION_REPORT, Integer.MAX_VALUE).build());
+    xmlNode.setCdata(ExecutionReportBuilder.buildClearingReport(position, MsgType.EXECUTION_REPORT, Integer.MAX_VALUE).encode());
     xmlNode.setAttribute("account", security.getDescription());
     // Positions are identified on update and remove by getCommodity.
     xmlNode.setAttribute("id", position.getCommodity());
@@ -590,7 +590,7 @@ public class AdminClient
     {
       Security security = position.getContract();
       XmlNode xmlNode = new XmlNode("openPosition");
-      xmlNode.setCdata(ExecutionReportBuilder.buildClearingReport(position, MsgType.EXECUTION_REPORT, Integer.MAX_VALUE).build());
+      xmlNode.setCdata(ExecutionReportBuilder.buildClearingReport(position, MsgType.EXECUTION_REPORT, Integer.MAX_VALUE).encode());
       xmlNode.setAttribute("account", security.getDescription());
       xmlNode.setAttribute("id", position.getCommodity());
       xmlRequest.addChild(xmlNode);
@@ -628,7 +628,7 @@ public class AdminClient
         Order order = (Order)enumeration.nextElement();
         // setAccount is applied to the copy, not to the registry's own entry.
         order = OrderFactory.copyOrder(order);
-        order.setAccount(security);
+        order.setSecurity(security);
         list.add(order);
       }
       addOrders(list.getView());
@@ -652,7 +652,7 @@ public class AdminClient
       {
         OrderDraft2 openPosition = (OrderDraft2)enumeration.nextElement();
         openPosition = new OrderDraft2(openPosition);
-        openPosition.setAccount(security);
+        openPosition.setContract(security);
         list.add(openPosition);
       }
       addOpenPositions(list.getView());

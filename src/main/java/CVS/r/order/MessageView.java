@@ -27,6 +27,21 @@ public interface MessageView
 	}
 
 	/**
+	 * Same as getOrder, under the names the order-entry callers use.
+	 */
+	default TradingMode getTradingMode() {
+		return getOrder();
+	}
+
+	default TradingMode getMode() {
+		return getOrder();
+	}
+
+	default TradingMode getAccountType() {
+		return getOrder();
+	}
+
+	/**
 	 * this method will retrieve the account that originated the 
 	 * message
 	 * @return the order entry account description if order source is an order entry API;

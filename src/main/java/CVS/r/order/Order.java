@@ -179,14 +179,6 @@ public class Order {
         return fullKey;
     }
 
-    public void setContract(Security contract) {
-        this.contract = contract;
-    }
-
-    public Security getContract() {
-        return contract;
-    }
-
     public void setSymbol(String name) {
         this.symbol = name;
     }
@@ -271,20 +263,12 @@ public class Order {
         return status;
     }
 
-    public void setSide(OrderType side) {
-        this.side = side;
+    public void setOrderType(OrderType type) {
+        this.side = type;
     }
 
-    public OrderType getSide() {
+    public OrderType getOrderType() {
         return side;
-    }
-
-    public void setOrderType(TimeInForce orderType) {
-        this.orderType = orderType;
-    }
-
-    public TimeInForce getOrderType() {
-        return orderType;
     }
 
     public void setLimitPrice(double limitPrice) {
@@ -453,5 +437,77 @@ public class Order {
 
     public String getAccountId() {
         return account;
+    }
+
+    /**
+     * The side and contract of the current leg: getCurrency and getCommodity, which MultiLegOrder2
+     * routes to its current leg.
+     */
+    public Side getSide() {
+        return getCurrency();
+    }
+
+    public void setSide(Side side) {
+        setCurrency(side);
+    }
+
+    public Contract getContract() {
+        return getCommodity();
+    }
+
+    public void setContract(Contract contract) {
+        setCommodity(contract);
+    }
+
+    public double getPrice() {
+        return limitPrice;
+    }
+
+    public void setPrice(double price) {
+        this.limitPrice = price;
+    }
+
+    public OrderStatus getOrderStatus() {
+        return status;
+    }
+
+    public int getOrderQty() {
+        return getTotalSize();
+    }
+
+    public int getCumQty() {
+        return getFilledSize();
+    }
+
+    public OpenClose getOpenClose() {
+        return getPriceType();
+    }
+
+    public long getCreationTime() {
+        return quantity;
+    }
+
+    public void setClientId(String id) {
+        this.id = id;
+    }
+
+    public void setExternalId(String externalId) {
+        this.externalId = externalId;
+    }
+
+    public void setAccountId(String accountId) {
+        this.account = accountId;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    public void setFilledQuantity(int quantity) {
+        setFilledSize(quantity);
+    }
+
+    public void setSequence(int sequence) {
+        this.priority = sequence;
     }
 }

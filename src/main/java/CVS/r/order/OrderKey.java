@@ -26,7 +26,7 @@ public final class OrderKey {
      * @param order
      */
     public OrderKey(Order order) {
-        this(order.getContract(), order.getExchange());
+        this(order.getSecurity(), order.getExchange());
     }
 
     public OrderKey(Security account, String id) {

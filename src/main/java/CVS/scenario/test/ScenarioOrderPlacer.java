@@ -3,7 +3,6 @@ package CVS.scenario.test;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.order.execution.ExecutionType;
 import CVS.r.order.MessageView;
 import CVS.sequence.player.ContingencyStore;
 import CVS.sequence.player.MessageSink;
@@ -54,7 +53,7 @@ import CVS.contingency.OrderState2;
 import CVS.contingency.OrderType;
 import CVS.trading.core.contingency.edit.ContingencyEdit;
 import CVS.trading.core.contingency.edit.ContingencyEditFactory;
-import CVS.dde.PriceUtil;
+import CVS.order.entry3.OrderEntryUtil;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import app.order.text.OrderStatusHelper;
 import CVS.xml.XmlNode;
@@ -402,8 +401,8 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
             limitOrder = ((LimitOrder) strategy);
             // The price is moved from the contract's price by the given number of ticks, each
             // priceStep in size, in the direction set by the side and execution type.
-            final double price = PriceUtil.adjustPriceByTicks(
-                priceStep, limitOrder.getBuySell(), contract, ExecutionType.LIMIT, limitOrder.getOffset());
+            final double price = OrderEntryUtil.adjustPriceByTicks(
+                priceStep, limitOrder.getBuySell(), contract, CVS.order.OrderType.LIMIT, limitOrder.getOffset());
             helper.setField(OrderParameter.BUY_SELL, limitOrder.getBuySell());
             helper.setField(OrderParameter.QUANTITY, limitOrder.getTotalQty() * localQuantity);
             helper.setField(OrderParameter.OFFSET, limitOrder.getOffset());
@@ -413,8 +412,8 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
         ScaledExitPanel icebergOrder = null;
         if (orderType == OrderType.ICEBERG) {
             icebergOrder = ((ScaledExitPanel) strategy);
-            final double price = PriceUtil.adjustPriceByTicks(
-                priceStep, icebergOrder.getSide(), contract, ExecutionType.LIMIT, icebergOrder.getOffset());
+            final double price = OrderEntryUtil.adjustPriceByTicks(
+                priceStep, icebergOrder.getSide(), contract, CVS.order.OrderType.LIMIT, icebergOrder.getOffset());
             helper.setField(OrderParameter.BUY_SELL, icebergOrder.getSide());
             helper.setField(OrderParameter.INCREMENT_QUANTITY, icebergOrder.getIncrQty());
             helper.setField(OrderParameter.INITIAL_QUANTITY, icebergOrder.getInitQty());
@@ -432,8 +431,8 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
                 stopEntryPanel = new SyntheticStopEntry();
             }
 
-            final double price = PriceUtil.adjustPriceByTicks(
-                    priceStep, stopEntryPanel.getContract(), contract, ExecutionType.STOP,
+            final double price = OrderEntryUtil.adjustPriceByTicks(
+                    priceStep, stopEntryPanel.getContract(), contract, CVS.order.OrderType.STOP,
                     stopEntryPanel.getStopPrice());
             helper.setField(OrderParameter.BUY_SELL, stopEntryPanel.getContract());
             helper.setField(OrderParameter.QUANTITY, stopEntryPanel.getQuantity() * localQuantity);
@@ -449,8 +448,8 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
                 mitEntry = new SyntheticMitEntry();
             }
 
-            final double price = PriceUtil.adjustPriceByTicks(
-                    priceStep, mitEntry.getContract(), contract, ExecutionType.MIT,
+            final double price = OrderEntryUtil.adjustPriceByTicks(
+                    priceStep, mitEntry.getContract(), contract, CVS.order.OrderType.MIT,
                     mitEntry.getLimitPrice());
             helper.setField(OrderParameter.BUY_SELL, mitEntry.getContract());
             helper.setField(OrderParameter.QUANTITY, mitEntry.getQuantity() * localQuantity);
@@ -465,8 +464,8 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
                 trailingEntry = new TrailingLimitEntry();
             }
 
-            final double price = PriceUtil.adjustPriceByTicks(
-                    priceStep, trailingEntry.getContract(), contract, ExecutionType.LIMIT,
+            final double price = OrderEntryUtil.adjustPriceByTicks(
+                    priceStep, trailingEntry.getContract(), contract, CVS.order.OrderType.LIMIT,
                     trailingEntry.getStartPrice());
             helper.setField(OrderParameter.BUY_SELL, trailingEntry.getContract());
             helper.setField(OrderParameter.QUANTITY, trailingEntry.getQuantity() * localQuantity);
@@ -484,7 +483,7 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
                 timedEntry = new TimedEntry();
             }
 
-            final double price = PriceUtil.adjustPriceByTicks(
+            final double price = OrderEntryUtil.adjustPriceByTicks(
                     priceStep, timedEntry.getContract(), contract, timedEntry.getSchedule(),
                     timedEntry.getStartMinute());
             helper.setField(OrderParameter.BUY_SELL, timedEntry.getContract());
@@ -517,8 +516,8 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
                     helper.setField(OrderParameter.withIndex(OrderParameter.OFFSET, i + 1),
                             levelItem.getIndex());
                     // Every level gets the same price, adjusted by zero ticks.
-                    final double price = PriceUtil.adjustPriceByTicks(
-                            priceStep, scaleIn.getContract(), contract, ExecutionType.LIMIT, 0);
+                    final double price = OrderEntryUtil.adjustPriceByTicks(
+                            priceStep, scaleIn.getContract(), contract, CVS.order.OrderType.LIMIT, 0);
                     helper.setField(OrderParameter.withIndex(OrderParameter.PRICE, i + 1),
                             price);
                 }
@@ -528,8 +527,8 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
             } else {
                 helper.setField(OrderParameter.INITIAL_QUANTITY, scaleIn.getLimitPrice());
                 helper.setField(OrderParameter.INCREMENT_QUANTITY, scaleIn.getSequence());
-                final double price = PriceUtil.adjustPriceByTicks(
-                        priceStep, scaleIn.getContract(), contract, ExecutionType.LIMIT, scaleIn.getTier());
+                final double price = OrderEntryUtil.adjustPriceByTicks(
+                        priceStep, scaleIn.getContract(), contract, CVS.order.OrderType.LIMIT, scaleIn.getTier());
                 helper.setField(OrderParameter.PRICE, price);
             }
             helper.setField(OrderParameter.TOTAL_QUANTITY, scaleIn.getQuantity());
@@ -564,11 +563,11 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
             if (stopLossExit == null) {
                 stopLossExit = new StopLossExit();
             }
-            ExecutionType orderTypeParam = stopLossExit.getSchedule();
+            CVS.order.OrderType orderTypeParam = stopLossExit.getSchedule();
             helper.setField(OrderParameter.ORDER_TYPE, orderTypeParam);
 
             // STOP_OFFSET is written only for the STWL execution type.
-            if (orderTypeParam == ExecutionType.STWL) {
+            if (orderTypeParam == CVS.order.OrderType.STWL) {
                 helper.setField(OrderParameter.STOP_OFFSET, stopLossExit.getQuantity());
 
             }
@@ -603,10 +602,10 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
                 trailingStopExit = new TrailingStopExit();
             }
 
-            ExecutionType trailingOtype = trailingStopExit.getSchedule();
+            CVS.order.OrderType trailingOtype = trailingStopExit.getSchedule();
             helper.setField(OrderParameter.ORDER_TYPE, trailingOtype);
 
-            if (trailingOtype == ExecutionType.STWL) {
+            if (trailingOtype == CVS.order.OrderType.STWL) {
                 helper.setField(OrderParameter.STOP_OFFSET, trailingStopExit.getQuantity());
             }
 
@@ -748,7 +747,7 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
                     helper.setField(legType, OrderParameter.REVERSE_FLAG, isReverseLimit(profitableExit1.getTarget()));
                     helper.setField(legType, OrderParameter.OFFSET, profitableExit1.getQuantity());
                     // Each leg of the timed bracket also carries whether it is enabled.
-                    helper.setField(legType, OrderParameter.ENABLE_COMPONENT, profitableExit1.isActive());
+                    helper.setField(legType, OrderParameter.ENABLE_COMPONENT, profitableExit1.getActive());
                 }
 
                 if (obj instanceof StopLossExit) {
@@ -758,7 +757,7 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
                     helper.setField(legType, OrderParameter.REVERSE_FLAG, isReverseStop(stopLossExit1.getTrigger()));
                     helper.setField(legType, OrderParameter.ORDER_TYPE, stopLossExit1.getSchedule());
                     helper.setField(legType, OrderParameter.OFFSET, stopLossExit1.getSequence());
-                    helper.setField(legType, OrderParameter.ENABLE_COMPONENT, stopLossExit1.isActive());
+                    helper.setField(legType, OrderParameter.ENABLE_COMPONENT, stopLossExit1.getActive());
                 }
 
                 if (obj instanceof TimedExit) {
@@ -769,7 +768,7 @@ final class ScenarioOrderPlacer implements TestContract, OrderStore {
                     helper.setField(legType, OrderParameter.DATE_AND_TIME, ts);
                     helper.setField(legType, OrderParameter.ORDER_TYPE, timedExit1.getSchedule());
                     helper.setField(legType, OrderParameter.OFFSET, timedExit1.getDurationSeconds());
-                    helper.setField(legType, OrderParameter.ENABLE_COMPONENT, timedExit1.isActive());
+                    helper.setField(legType, OrderParameter.ENABLE_COMPONENT, timedExit1.getActive());
                 }
             }
         }

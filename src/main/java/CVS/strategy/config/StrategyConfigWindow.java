@@ -779,7 +779,7 @@ public class StrategyConfigWindow extends PopupContent {
 			}
 
 			confirmed = false;
-			cancelWindow();
+			closeWindow();
 
 		} else if (command == "Save & Start") {
 
@@ -924,7 +924,7 @@ public class StrategyConfigWindow extends PopupContent {
 	 * Handles the dialog closing event
 	 */
 	@Override
-	protected void handleClose() {
+	public void handleClose() {
 
 		// Same store cleanup as the Cancel command.
 		if (!editing && previousTypeName != null) {

@@ -70,7 +70,7 @@ public class StrategyTooltip extends LifecycleObject
     public String getTooltip(Strategy strategy)
     {
         // Find cached tooltip
-        String key = strategy.getDescriptor().getId();
+        String key = strategy.getDescriptor().getSymbol();
         String tooltip = (String)this.cache.get(key);
         // A miss happens only on first use or after reset, and it is the only place a strategy
         // gets the listener, so each id is registered once per cache lifetime.
@@ -93,9 +93,9 @@ public class StrategyTooltip extends LifecycleObject
         StringBuilder buffer = StringBuilderPool.borrow();
         try {
             // Strategy contract
-            Contract contract = strategy.getDescriptor().getContract();
+            Contract contract = strategy.getDescriptor().getBidQuote();
             // Retrieve descriptor
-            StrategyDescriptor descriptor = strategy.getDescriptor().getStrategyDescriptor();
+            StrategyDescriptor descriptor = strategy.getDescriptor().getSizing();
             // BIDS_ONLY shows bid rows, ASKS_ONLY ask rows, BIDS_AND_ASKS both; any other mode
             // gives an empty table.
             QuoteMode mode = descriptor.getSide();
@@ -210,7 +210,7 @@ public class StrategyTooltip extends LifecycleObject
         String formula = null;
         try {
             // Retrieve descriptor
-            StrategyDescriptor descriptor = strategy.getDescriptor().getStrategyDescriptor();
+            StrategyDescriptor descriptor = strategy.getDescriptor().getSizing();
             if (side == PriceSide.ASK) { formula = descriptor.getAskFormula(); }
             else { formula = descriptor.getBidFormula(); }
             // Variables x, y, z and w (any case) are renamed to the bid, ask, first and second
@@ -226,19 +226,19 @@ public class StrategyTooltip extends LifecycleObject
                 String cname = null;
                 // Replace by full names
                 if (iname.equalsIgnoreCase("x")) {
-                    cname = this.contractPriceLabel(strategy.getDescriptor().getBidContract(), strategy.getDescriptor().getBidKind());
+                    cname = this.contractPriceLabel(strategy.getDescriptor().getAskQuote(), strategy.getDescriptor().getEntryRule());
                 }
                 // Replace by full names
                 else if (iname.equalsIgnoreCase("y")) {
-                    cname = this.contractPriceLabel(strategy.getDescriptor().getAskContract(), strategy.getDescriptor().getAskKind());
+                    cname = this.contractPriceLabel(strategy.getDescriptor().getLastQuote(), strategy.getDescriptor().getExitRule());
                 }
                 // Replace by full names
                 else if (iname.equalsIgnoreCase("z")) {
-                    cname = this.contractPriceLabel(strategy.getDescriptor().getFirstContract(), strategy.getDescriptor().getFirstKind());
+                    cname = this.contractPriceLabel(strategy.getDescriptor().getHighQuote(), strategy.getDescriptor().getStopRule());
                 }
                 // Replace by full names
                 else if (iname.equalsIgnoreCase("w")) {
-                    cname = this.contractPriceLabel(strategy.getDescriptor().getSecondContract(), strategy.getDescriptor().getSecondKind());
+                    cname = this.contractPriceLabel(strategy.getDescriptor().getLowQuote(), strategy.getDescriptor().getTargetRule());
                 }
                 // Name successfully resolved
                 if (cname != null) { keys.put(iname, cname); }
@@ -364,7 +364,7 @@ public class StrategyTooltip extends LifecycleObject
     {
         try {
             // Rebuild tooltip
-            String key = strategy.getDescriptor().getId();
+            String key = strategy.getDescriptor().getSymbol();
             // Reached only for strategies registered in getTooltip; replaces the cached entry with
             // the current fill sizes.
             String tooltip = this.buildTooltip(strategy);

@@ -1,7 +1,7 @@
 package app.chart.pad;
 
 import CVS.chart.InteractionMode;
-import CVS.q.v.table.FieldValue;
+import CVS.contract.Money;
 
 import java.awt.Graphics;
 
@@ -13,7 +13,7 @@ class ValueRow extends LayoutItem {
     /**
      * This is null while the label shows the "-" placeholder.
      */
-    private FieldValue value;
+    private Money value;
     private TextItem nameLabel;
     private TextItem valueLabel;
 
@@ -35,12 +35,12 @@ class ValueRow extends LayoutItem {
         super.release();
     }
 
-    public void setValue(FieldValue value) {
+    public void setValue(Money value) {
         this.value = value;
         valueLabel.setText((value == null ? "-" : value.toString()));
     }
 
-    public FieldValue getValue() {
+    public Money getValue() {
         return value;
     }
 

@@ -17,7 +17,7 @@ public class BidAskBook
     extends MimeVo
 {
 
-    public BidAskBook(SpreadMatrixData owner, ContractGroup rowValue, ContractGroup columnValue,
+    public BidAskBook(SpreadMatrixData owner, CellValue rowValue, CellValue columnValue,
         boolean noCrossing, boolean combinedQuotes)
     {
         super(owner, rowValue, columnValue, noCrossing, combinedQuotes);
@@ -42,29 +42,29 @@ public class BidAskBook
             } else
             {
                 // Only one group is set, so its contracts are laid against themselves.
-                layoutOneSide(ContractOps.getContracts(columnValue));
+                layoutOneSide(columnValue.asFeatureList());
             }
         } else
         if (columnValue == null)
         {
-            layoutOneSide(ContractOps.getContracts(rowValue));
+            layoutOneSide(rowValue.asFeatureList());
         } else
-        if (rowValue.matches(columnValue))
+        if (rowValue.sameValueAs(columnValue))
         {
-            layoutOneSide(ContractOps.getContracts(columnValue));
+            layoutOneSide(columnValue.asFeatureList());
         } else
-        if (rowValue.getPricing() == CellValueType.NULL)
+        if (rowValue.getType() == CellValueType.NULL)
         {
-            layoutOneSide(ContractOps.getContracts(columnValue));
+            layoutOneSide(columnValue.asFeatureList());
         } else
-        if (columnValue.getPricing() == CellValueType.NULL)
+        if (columnValue.getType() == CellValueType.NULL)
         {
-            layoutOneSide(ContractOps.getContracts(rowValue));
+            layoutOneSide(rowValue.asFeatureList());
         } else
         {
             // Column-group contracts become row features and row-group contracts become column
             // features.
-            layoutBothSides(ContractOps.getContracts(columnValue), ContractOps.getContracts(rowValue));
+            layoutBothSides(columnValue.asFeatureList(), rowValue.asFeatureList());
         }
     }
 

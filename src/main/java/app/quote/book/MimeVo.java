@@ -3,7 +3,7 @@ package app.quote.book;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.ServiceLocator;
-import CVS.quotes.QuoteListener;
+import CVS.quotes.SyntheticQuoteListener;
 import CVS.util.TimerRegistry;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Subscribes quotes only for cells at active indices, and defers redraws to a timer task so
  * repeated changes to one feature redraw once per run.
  */
-public abstract class MimeVo extends MimeVoBase implements QuoteListener{
+public abstract class MimeVo extends MimeVoBase implements SyntheticQuoteListener{
 
   protected int rowFeatureCount;
   protected int columnFeatureCount;
@@ -72,10 +72,10 @@ public abstract class MimeVo extends MimeVoBase implements QuoteListener{
       columnObservers=null;
       }
     if(rowFeatures!=null)
-      ServiceLocator.getInstance().getQuoteHandler().unsubscribe(rowFeatures.getView(),BidAskMode.TOP_BID_ASK);
+      ServiceLocator.getInstance().getQuoteHandler().unregisterQuotes(rowFeatures.getView(),BidAskMode.TOP_BID_ASK);
     rowFeatures=null;
     if(columnFeatures!=null)
-      ServiceLocator.getInstance().getQuoteHandler().unsubscribe(columnFeatures.getView(),BidAskMode.TOP_BID_ASK);
+      ServiceLocator.getInstance().getQuoteHandler().unregisterQuotes(columnFeatures.getView(),BidAskMode.TOP_BID_ASK);
     columnFeatures=null;
     updateTask.clearPending();
     }
@@ -115,7 +115,7 @@ public abstract class MimeVo extends MimeVoBase implements QuoteListener{
       indexList.removeRange(i,1);
       }
     ObjectListView list=removed.getView();
-    ServiceLocator.getInstance().getQuoteHandler().unsubscribe(list,BidAskMode.TOP_BID_ASK);
+    ServiceLocator.getInstance().getQuoteHandler().unregisterQuotes(list,BidAskMode.TOP_BID_ASK);
     ObjectList subscribed=new ObjectList();
     for(int i=0;i<indices.size();i++){
       // Each new index must lie within every enabled cell list; only the removal pass compares
@@ -139,7 +139,7 @@ public abstract class MimeVo extends MimeVoBase implements QuoteListener{
       }
     // Only the returned quotes get this listener, and each is handed to every cell registered
     // under its underlying contract.
-    list=ServiceLocator.getInstance().getQuoteHandler().subscribe(subscribed.getView(),BidAskMode.TOP_BID_ASK);
+    list=ServiceLocator.getInstance().getQuoteHandler().fetchQuotes(subscribed.getView(),BidAskMode.TOP_BID_ASK);
     for(int i=0;i<list.size();i++){
       QuoteModel quote=(QuoteModel)list.get(i);
       quote.addListener(this);

@@ -116,7 +116,7 @@ public class ActionCard extends TransparentPanel
       add(_displayLabel, gbc);
       }
 
-    private void resetBackground(MouseEvent e)
+    final void resetBackground(MouseEvent e)
         {
         setBackground(_baseColor);
         }

@@ -70,19 +70,19 @@ public class TradingPositionsComponent
     }
 
     @Override
-    public void onUpdated(AlgoOrder order)
+    public void onOrderUpdated(AlgoOrder order)
     {
 
     }
 
     @Override
-    public void onPlaced(AlgoOrder order)
+    public void onOrderPlaced(AlgoOrder order)
     {
 
     }
 
     @Override
-    public void onFilled(AlgoOrder order, PositionWrapper position)
+    public void onOrderFilled(AlgoOrder order, PositionWrapper position)
     {
         // Reads the field once, because setTradingAPI may replace it concurrently.
         SessionContext tradingAPI = this.tradingAPI;
@@ -95,13 +95,13 @@ public class TradingPositionsComponent
     }
 
     @Override
-    public void onCanceled(AlgoOrder order)
+    public void onOrderCanceled(AlgoOrder order)
     {
 
     }
 
     @Override
-    public void onReplaced(AlgoOrder oldOrder, AlgoOrder newOrder)
+    public void onOrderReplaced(AlgoOrder oldOrder, AlgoOrder newOrder)
     {
 
     }

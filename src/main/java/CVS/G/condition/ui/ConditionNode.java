@@ -1,6 +1,6 @@
 package CVS.G.condition.ui;
 
-import CVS.util.condition.manager.expression.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 
 import java.util.Objects;
 

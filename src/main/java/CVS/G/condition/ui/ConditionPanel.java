@@ -2,7 +2,7 @@ package CVS.G.condition.ui;
 
 import CVS.ComponentsV2.editors.IconItem;
 import CVS.G.f.c.expression.Operator;
-import CVS.core.condition.manager.expression.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 import CVS.IconLoader;
 import app.ui.input.InputField;
 
@@ -77,7 +77,7 @@ class ConditionPanel extends JPanel {
     private void initControls() {
         // The attribute's value type decides both the editor kind and which operators the dropdown
         // offers.
-        ValueType type = owner.filterEditor.getAttributes().typeOf(owner.attributeName);
+        ValueType type = owner.filterEditor.getAttributes().getFilterType(owner.attributeName);
 
         valueEditor = type.createEditor();
         valueEditor.addListener(new ValueChangeListener(this));

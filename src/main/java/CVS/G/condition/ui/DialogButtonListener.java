@@ -1,6 +1,6 @@
 package CVS.G.condition.ui;
 
-import CVS.core.condition.manager.FilterException;
+import CVS.G.filter.manager.FilterException;
 import CVS.util.ErrorReporter;
 
 import java.awt.event.ActionEvent;

@@ -11,7 +11,7 @@ import CVS.IconLoader;
 import CVS.util.ErrorReporter;
 import CVS.G.condition.FilterManager;
 import CVS.G.filter.manager.FilterApplyListener;
-import CVS.app.condition.manager.FilterException;
+import CVS.G.filter.manager.FilterException;
 import CVS.app.condition.ui.keys.ConditionOwner;
 import CVS.app.condition.ui.keys.KeyBindings;
 import CVS.editor.keys.popup.ValueCompletions;
@@ -110,7 +110,7 @@ public class FilterBar extends JPanel
         macrosButton.setFixedSize(h, h);
 
         StringBuffer buff = new StringBuffer();
-	    Map<String, String> replacements = new HashMap<String, String>(1);
+	    HashMap<String, String> replacements = new HashMap<String, String>(1);
 	    replacements.put("lineSeparator", "\n");
 	    buff.append(Messages.getMessage("General", "id_filter_message", replacements));
 
@@ -275,7 +275,7 @@ public class FilterBar extends JPanel
         // A rule entered directly is shown in its expression form; otherwise the filters' display
         // text is shown.
         if (filterOwner.getFilters().getRule() != null && filterOwner.getFilters().isDirectInput())
-            setFilterText(filterOwner.getFilters().getRule().toExpression());
+            setFilterText(filterOwner.getFilters().getRule().getName());
         else
             setFilterText(filterOwner.getFilters().getDisplayText());
     }

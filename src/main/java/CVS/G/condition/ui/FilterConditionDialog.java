@@ -8,7 +8,7 @@ import CVS.G.condition.FilterManager;
 import app.expr.parse.Segmenter;
 import app.expr.parse.Token;
 import CVS.G.f.c.expression.Operator;
-import CVS.util.condition.manager.expression.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 
 import java.awt.FlowLayout;
 import java.awt.Font;

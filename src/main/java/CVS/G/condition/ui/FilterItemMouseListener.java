@@ -1,6 +1,6 @@
 package CVS.G.condition.ui;
 
-import CVS.app.condition.manager.FilterException;
+import CVS.G.filter.manager.FilterException;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;

@@ -5,10 +5,9 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.util.SwingUtils;
 import CVS.G.condition.FilterManager;
-import CVS.app.condition.manager.FilterEngine;
-import CVS.app.condition.manager.ValueExtractor;
+import CVS.G.filter.manager.ValueExtractor;
 import CVS.G.f.c.expression.FilterCondition;
-import CVS.app.condition.manager.expression.Variable;
+import CVS.G.f.c.expression.Variable;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -52,20 +51,20 @@ class FilterListPanel extends ComponentPanel {
 	 * Offers only values found in rows that pass every other condition, so the choices narrow as
 	 * other filters are added.
 	 */
-	private void refreshItems(String filterText) {
+	void refreshItems(String filterText) {
 		FilterCondition sf = filterOwner.getFilters().findSelectedComponent(filterText);
 		Vector selectedValues = new Vector();
 		// Literals of the current condition on this attribute become the preselected values.
 		if (sf != null) selectedValues = sf.getLiterals();
 		list.setFilterText(filterText);
 
-		Variable variable = filterOwner.getAttributes().getVariable(filterText);
+		Variable variable = filterOwner.getAttributes().getFilter(filterText);
 		Iterable data = filterOwner.getAttributes().getItems();
 		if (data != null) {
-			FilterEngine fc = new FilterEngine();
+			CVS.G.filter.manager.FilterManager fc = new CVS.G.filter.manager.FilterManager();
 			try {
-				for (String name : (Vector<String>) filterOwner.getAttributes().getAttributeNames())
-					fc.getContext().setVariable(name, filterOwner.getAttributes().getAttributeValue(name));
+				for (String name : (Vector<String>) filterOwner.getAttributes().getFilterNames())
+					fc.getContext().addFilter(name, filterOwner.getAttributes().getFilterType(name));
 				// apply only the conditions that do not use this variable
 				Iterator iter = filterOwner.getFilters().iterateComponents();
 				while (iter.hasNext()) {
@@ -89,7 +88,7 @@ class FilterListPanel extends ComponentPanel {
 			// Runs after both success and a caught failure.
 			fc.release();
 		}
-		Vector uniqueData = filterOwner.getAttributes().getFilteredValues(filterText, data);
+		Vector uniqueData = filterOwner.getAttributes().getDistinctValues(filterText, data);
 		FilterListModel model = new FilterListModel(dropdown, variable, uniqueData, selectedValues);
 		list.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
 		// The model is filled later under the loading overlay.

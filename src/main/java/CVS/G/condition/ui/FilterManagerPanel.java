@@ -16,7 +16,7 @@ import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.G.condition.FilterManager;
 import CVS.G.f.a.filtereditor.FilterEditorPanel;
-import CVS.core.condition.manager.FilterException;
+import CVS.G.filter.manager.FilterException;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
 import CVS.util.MathUtil;
@@ -202,7 +202,7 @@ public class FilterManagerPanel extends PopupContent implements StringActionList
                     String filter = filterList.getSelectedValue().toString();
                     // The stored expression is passed in so the builder opens on the existing
                     // filter.
-                    String expression = owner.getAttributeMetadata().getExpression(filter);
+                    String expression = owner.getAttributeMetadata().getValue(filter);
 
                     PopupContent popup = new PopupContent();
                     popup.setTitle(Messages.getMessage("OrderEntry", "id_filter_builder"));
@@ -245,10 +245,10 @@ public class FilterManagerPanel extends PopupContent implements StringActionList
                 // Pending deletions are committed. If the active filter was among them, the
                 // expression "none" is applied. Without a selection the deletions are still
                 // committed, but selectedFilter keeps its previous value.
-                owner.getAttributeMetadata().deleteFilters(deletedFilters);
+                owner.getAttributeMetadata().removeAll(deletedFilters);
                 selectedFilter = filterName;
 
-                if (deletedFilters.contains(owner.getFilters().getName())) {
+                if (deletedFilters.contains(owner.getFilters().getDisplayText())) {
                     try {
                         owner.applyExpression("none");
                     } catch (FilterException e) {
@@ -257,8 +257,8 @@ public class FilterManagerPanel extends PopupContent implements StringActionList
                 }
                 clearDeletedFilters();
             } else {
-                owner.getAttributeMetadata().deleteFilters(deletedFilters);
-                if (deletedFilters.contains(owner.getFilters().getName())) {
+                owner.getAttributeMetadata().removeAll(deletedFilters);
+                if (deletedFilters.contains(owner.getFilters().getDisplayText())) {
                     try {
                         owner.applyExpression("none");
                     } catch (FilterException e) {
@@ -417,28 +417,28 @@ public class FilterManagerPanel extends PopupContent implements StringActionList
 
         deleteButton.updateBounds(buttonSize);
         deleteButton.setText(delBtnCaption);
-        deleteButton.addActionListener(this);
+        deleteButton.addListener(this);
 
         addButton.updateBounds(buttonSize);
         addButton.setText(addBtnCaption);
-        addButton.addActionListener(this);
+        addButton.addListener(this);
 
         editButton.updateBounds(buttonSize);
         editButton.setText(editBtnCaption);
-        editButton.addActionListener(this);
+        editButton.addListener(this);
 
         moveUpButton = new IconButton("move up action", IconLoader.loadIcon("^"));
         moveDownButton = new IconButton("move down action", IconLoader.loadIcon("v"));
         // The move buttons are square at the button height and start disabled until a selection
         // enables them.
         moveUpButton.setButtonSize(bottomButtonHeight, bottomButtonHeight);
-        moveUpButton.setIdleBorder(getActionListener());
+        moveUpButton.setActionListener(getActionListener());
         moveUpButton.setEnabled(false);
-        moveUpButton.addActionListener(this);
+        moveUpButton.addListener(this);
         moveDownButton.setButtonSize(bottomButtonHeight, bottomButtonHeight);
-        moveDownButton.setIdleBorder(getActionListener());
+        moveDownButton.setActionListener(getActionListener());
         moveDownButton.setEnabled(false);
-        moveDownButton.addActionListener(this);
+        moveDownButton.addListener(this);
 
         ComponentPanel buttonPanel = new ComponentPanel();
         buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.Y_AXIS));

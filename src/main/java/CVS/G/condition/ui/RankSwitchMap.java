@@ -1,29 +1,29 @@
 package CVS.G.condition.ui;
 
-import CVS.ComponentsV2.Rank;
+import CVS.ComponentsV2.ColumnSlot;
 
 /**
- * Maps each Rank constant to its switch case label.
+ * Maps each ColumnSlot constant to its switch case label.
  */
 class RankSwitchMap {
 
     /**
-     * Indexed by Rank ordinal and holding case numbers 1 to 3; unlisted constants stay 0.
+     * Indexed by ColumnSlot ordinal and holding case numbers 1 to 3; unlisted constants stay 0.
      */
-    static final int[] $SwitchMap$CVS$ComponentsV2$Rank = new int[Rank.values().length];
+    static final int[] $SwitchMap$CVS$ComponentsV2$Rank = new int[ColumnSlot.values().length];
 
     static {
         // A constant absent at run time is skipped instead of failing class initialisation.
         try {
-            $SwitchMap$CVS$ComponentsV2$Rank[Rank.FIRST.ordinal()] = 1;
+            $SwitchMap$CVS$ComponentsV2$Rank[ColumnSlot.FIRST.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$CVS$ComponentsV2$Rank[Rank.SECOND.ordinal()] = 2;
+            $SwitchMap$CVS$ComponentsV2$Rank[ColumnSlot.SECOND.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$CVS$ComponentsV2$Rank[Rank.THIRD.ordinal()] = 3;
+            $SwitchMap$CVS$ComponentsV2$Rank[ColumnSlot.THIRD.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
     }

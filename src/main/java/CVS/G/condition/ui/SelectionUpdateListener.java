@@ -27,7 +27,7 @@ class SelectionUpdateListener implements ListSelectionListener {
         String filterName = (String)panel.filterList.getSelectedValue();
         // The expression is looked up before the index check, so getExpression also receives a
         // null name when nothing is selected.
-        String expression = panel.owner.getAttributeMetadata().getExpression(filterName);
+        String expression = panel.owner.getAttributeMetadata().getValue(filterName);
 
         if (panel.filterList.getSelectedIndex() < 0) {
             if (panel.deletedFilters.isEmpty())

@@ -29,9 +29,9 @@ class SuggestionPopup extends FilterPopupBase {
         
         // One suggestion per known value of the dialog's attribute, each formatted according to
         // that attribute's type.
-        for (Object value : context.getAttributes().valuesOf(name)) {
+        for (Object value : context.getAttributes().getDistinctValues(name)) {
             CompletionItem item = new CompletionItem();
-            item.value = ValueConverter.formatValue(value, context.getAttributes().typeOf(name));
+            item.value = ValueConverter.formatValue(value, context.getAttributes().getFilterType(name));
             item.header = false;
             items.add(item);
         }

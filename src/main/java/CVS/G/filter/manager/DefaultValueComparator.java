@@ -1,9 +1,9 @@
 package CVS.G.filter.manager;
 
 import CVS.util.ObjectComparator;
-import CVS.app.filter.data.values.CurrencyAmount;
-import CVS.app.filter.data.values.DateTimeValue;
-import CVS.app.filter.data.values.PriceValue;
+import CVS.util.filter.common.values.CurrencyAmount;
+import CVS.pricing.DateTimeValue;
+import CVS.pricing.PriceValue;
 
 /**
  * Orders values of matching types by their own ordering. Strings compare ignoring case, and

@@ -8,12 +8,12 @@ import CVS.G.f.c.expression.FilterBuilder;
 import CVS.G.f.c.expression.FilterCondition;
 import CVS.G.f.c.expression.Literal;
 import CVS.G.f.c.expression.Operator;
-import CVS.app.filter.manager.expression.ValueType;
-import CVS.app.filter.manager.expression.Variable;
+import CVS.util.filter.manager.expression.ValueType;
+import CVS.G.f.c.expression.Variable;
 import grammar.ExpressionGrammar;
-import CVS.filter.FilterParser;
-import CVS.app.filter.manager.grammar.parser.ParseResult;
-import CVS.app.filter.manager.grammar.request.ParseRequest;
+import CVS.core.engine.filter.grammar.parser.FilterParser;
+import CVS.core.engine.filter.grammar.parser.ParseResult;
+import CVS.core.engine.filter.grammar.parser.ParseRequest;
 import app.expr.model.ExpressionException;
 import app.expr.model.TermChain;
 
@@ -133,7 +133,7 @@ public class FilterManager extends LifecycleObject {
                 // A non-null result is a variable the expression uses but the context does not
                 // define. The filter is cleared before throwing, so a rejected expression never
                 // stays active.
-                Variable violator = context.getFilters().getFilter(filter.getVariables());
+                Variable violator = context.getFilters().findMissing(filter.getVariables());
                 if (violator != null) {
                     filter = null;
                     throw new FilterException("Variable " + violator.toExpression() + " is not defined!");
@@ -257,7 +257,7 @@ public class FilterManager extends LifecycleObject {
                     if (applyNew)
                         setExpressionText(null);
                     filter = (FilterBuilder) o;
-                    Variable violator = context.getFilters().getFilter(filter.getVariables());
+                    Variable violator = context.getFilters().findMissing(filter.getVariables());
                     if (violator != null) {
                         filter = null;
                         throw new FilterException("Variable " + violator.toExpression() + " is not defined!");
@@ -566,7 +566,7 @@ public class FilterManager extends LifecycleObject {
         Object o = parser.parse(req).getValue();
         if (o instanceof FilterBuilder) {
             builder = (FilterBuilder) o;
-            Variable violator = context.getFilters().getFilter(builder.getVariables());
+            Variable violator = context.getFilters().findMissing(builder.getVariables());
             if (violator != null) {
                 builder = null;
                 throw new FilterException("Variable " + violator.toExpression() + " is not defined!");
@@ -950,6 +950,20 @@ public class FilterManager extends LifecycleObject {
                 counter++;
         }
         return counter;
+    }
+
+    /**
+     * True while a parsed filter is installed.
+     */
+    public boolean isValid() {
+        return filter != null;
+    }
+
+    /**
+     * True when at least one component of the filter uses the variable.
+     */
+    public boolean containsAttribute(String varName) {
+        return countComponents(varName) > 0;
     }
 
     public Iterator iterateComponents() {

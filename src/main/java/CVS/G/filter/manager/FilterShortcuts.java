@@ -3,7 +3,7 @@ package CVS.G.filter.manager;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.xml.XmlNode;
-import CVS.app.filter.escape.StringEscaper;
+import CVS.util.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -197,7 +197,7 @@ public class FilterShortcuts {
                 put(nameNode.getValue(), valueNode.getValue());
             } else {
                 // Values without the new_filter marker are stored escaped and are unescaped here.
-                String fValue = StringEscaper.unescape(valueNode.getValue());
+                String fValue = TextUtils.unescapeHtml(valueNode.getValue());
                 put(nameNode.getValue(), fValue);
             }
         }

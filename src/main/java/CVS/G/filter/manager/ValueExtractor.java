@@ -1,7 +1,7 @@
 package CVS.G.filter.manager;
 
 /**
- * Reads the named value from one item. FilterCatalog skips null results when collecting distinct
+ * Reads the named value from one item. FilterManager2 skips null results when collecting distinct
  * values.
  */
 public interface ValueExtractor {

@@ -1,13 +1,13 @@
 package CVS.H.a.quote;
 
-import CVS.algo.backtest.AlgoLogger;
+import CVS.algo.AlgoLogger;
 import CVS.algo.BacktestParams;
-import CVS.algo.backtest.ChartUpdateTask;
+import CVS.algo.ChartUpdateTask;
 import CVS.H.order.bridge.Initiator;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;
-import CVS.client.order.entry.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.q.u.orderresults.OrderIdentity;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.orderresults.OrderReplacedInfo;
@@ -26,7 +26,7 @@ public class BacktestEngine extends CompositeListener implements TradingDataSour
       /**
        * Created at declaration so it exists before the constructor passes it to the managers.
        */
-      private OrderHelper     eventHandler   =  new OrderHelper(this);
+      private BacktestEvents  eventHandler   =  new BacktestEvents(this);
       /**
        * positionTracker holds the OrderManager and orderManager holds the PositionTracker; the
        * calls below go by type, not by field name.
@@ -95,7 +95,7 @@ public class BacktestEngine extends CompositeListener implements TradingDataSour
       public AccountDescription getSettingsInfo()
          {
             // Null after release; order calls then pass a null account description.
-            return settings == null ? null : settings.getAccountDescription();
+            return settings == null ? null : settings.getDescriptor();
          }
 
 
@@ -114,7 +114,7 @@ public class BacktestEngine extends CompositeListener implements TradingDataSour
 
 
       @Override
-      public NetPosition getPosition(Contract contract)
+      public NetPosition getNetPosition(Contract contract)
          {
             return orderManager.getPosition(contract);
          }
@@ -155,7 +155,7 @@ public class BacktestEngine extends CompositeListener implements TradingDataSour
          }
 
 
-      private void notifyOrderUpdate(CVSOrder order)
+      void notifyOrderUpdate(CVSOrder order)
          {
             for (int i = 0; i < listeners22.size(); i++)
                {
@@ -167,7 +167,7 @@ public class BacktestEngine extends CompositeListener implements TradingDataSour
          }
 
 
-      private void notifyReport(OrderEntry report)
+      void notifyReport(OrderEntry report)
          {
             for (int i = 0; i < listeners22.size(); i++)
                {

@@ -1,12 +1,12 @@
 package CVS.H.a.quote;
 
 import CVS.LifecycleObject;
-import CVS.algo.backtest.AlgoLogger;
+import CVS.algo.AlgoLogger;
 import CVS.algo.BacktestParams;
 import CVS.algo.ProgressSource;
 import CVS.chart.AbstractChart;
 import CVS.chart.ChartDescriptor;
-import CVS.client.chart.ChartElementBase;
+import CVS.chart.ChartBase;
 import CVS.chart.ChartFactory;
 import CVS.chart.ChartSettings2;
 import CVS.chart.DataSource2;
@@ -14,7 +14,7 @@ import CVS.chart.DataSourceType;
 import CVS.chart.ModeFlags;
 import CVS.chart.ProviderSource;
 import CVS.chart.provider.ChartsDataSource;
-import CVS.client.chart.provider.ContractSubscriptions;
+import CVS.chart.provider.ContractSubscriptions;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.quotes.QuoteModel;
@@ -197,10 +197,10 @@ public class BacktestProvider extends LifecycleObject implements TradingGateway
             ChartRequestHandler     chd   =  null;
             ChartQuoteListener      cql   =  null;
 
-            // Only a ChartElementBase exposes them; other charts are just marked done.
-            if (chart instanceof ChartElementBase)
+            // Only a ChartBase exposes them; other charts are just marked done.
+            if (chart instanceof ChartBase)
                {
-                  ChartElementBase  sc    =  (ChartElementBase)chart;
+                  ChartBase  sc    =  (ChartBase)chart;
                   ChartsDataSource  stl   =  sc.getLineStyle();
 
                   if (stl instanceof ChartRequestHandler)
@@ -293,7 +293,7 @@ public class BacktestProvider extends LifecycleObject implements TradingGateway
 
 
       @Override
-      public synchronized long getLatency(Contract contract)
+      public synchronized long getLatencyMicros(Contract contract)
          {
             long  difference  =  0;
 

@@ -9,7 +9,7 @@ import CVS.quotes.DailyBarRecord;
 import CVS.quotes.PriceField2;
 import CVS.quotes.TradingDateField;
 import CVS.quotes.TradingStatus2;
-import CVS.trading.algo.AlgoLogger;
+import CVS.algo.AlgoLogger;
 
 import java.util.Date;
 

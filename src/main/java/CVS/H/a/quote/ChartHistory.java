@@ -12,7 +12,7 @@ import CVS.quotes.HistoricalApi;
 import CVS.quotes.RefreshMode;
 import CVS.quotes.ReportBarReader;
 import CVS.quotes.ServerAPI;
-import CVS.trading.algo.AlgoLogger;
+import CVS.algo.AlgoLogger;
 import CVS.util.ErrorReporter;
 
 import java.util.Date;

@@ -1,7 +1,7 @@
 package CVS.H.a.quote;
 
 import CVS.LifecycleObject;
-import CVS.algo.backtest.AlgoLogger;
+import CVS.algo.AlgoLogger;
 import CVS.chart.provider.ContractSubscriptions;
 import CVS.contract.Contract;
 import CVS.quotes.QuoteModel;

@@ -2,8 +2,8 @@ package CVS.H.a.quote;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.trading.algo.ChartUpdateTask;
-import CVS.trading.algo.QuoteSnapshot;
+import CVS.algo.ChartUpdateTask;
+import CVS.algo.QuoteSnapshot;
 
 /**
  * Forwards every event to each registered listener in registration order.

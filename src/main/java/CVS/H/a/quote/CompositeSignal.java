@@ -1,7 +1,7 @@
 package CVS.H.a.quote;
 
 import CVS.LifecycleObject;
-import CVS.algo.backtest.ProgressListener;
+import CVS.algo.ProgressListener;
 import CVS.algo.ProgressSource;
 import CVS.collections.ObjectList;
 

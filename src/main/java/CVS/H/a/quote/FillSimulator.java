@@ -1,7 +1,7 @@
 package CVS.H.a.quote;
 
 import CVS.LifecycleObject;
-import CVS.algo.backtest.AlgoLogger;
+import CVS.algo.AlgoLogger;
 import CVS.algo.BacktestParams;
 import CVS.orderentry2.Timestamp2;
 import CVS.dom.connection.CVSOrder;
@@ -44,7 +44,7 @@ class FillSimulator extends LifecycleObject
          {
             this.priceRanges  =  priceRanges;
             // "Max Slippage" must be a ValueInt, or this cast throws.
-            this.maxSlippage  =  ((ValueInt)settings.getValue(settings.getParam("Max Slippage"))).value();
+            this.maxSlippage  =  ((ValueInt)settings.getValue2(settings.findParam("Max Slippage"))).value();
             this.random       =  new Random();
          }
 

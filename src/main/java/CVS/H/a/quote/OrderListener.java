@@ -1,7 +1,7 @@
 package CVS.H.a.quote;
 
 import CVS.dom.connection.CVSOrder;
-import CVS.client.orderentry.model.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 
 /**
  * Callbacks for order changes and for status changes of order entries.

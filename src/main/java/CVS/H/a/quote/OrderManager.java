@@ -1,7 +1,7 @@
 package CVS.H.a.quote;
 
 import CVS.LifecycleObject;
-import CVS.algo.backtest.AlgoLogger;
+import CVS.algo.AlgoLogger;
 import CVS.algo.BacktestParams;
 import CVS.H.order.bridge.Initiator;
 import CVS.collections.ObjectList;

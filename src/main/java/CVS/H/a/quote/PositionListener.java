@@ -1,6 +1,6 @@
 package CVS.H.a.quote;
 
-import CVS.dom.trading.orderentry2.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 
 public interface PositionListener {  //notified when a position has changed
 

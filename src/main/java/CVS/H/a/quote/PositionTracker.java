@@ -1,7 +1,7 @@
 package CVS.H.a.quote;
 
 import CVS.LifecycleObject;
-import CVS.algo.backtest.AlgoLogger;
+import CVS.algo.AlgoLogger;
 import CVS.algo.BacktestParams;
 import CVS.contract.Contract;
 import CVS.orderentry2.ContractProfitEngine;
@@ -82,7 +82,7 @@ class PositionTracker extends LifecycleObject {
                this.positions.put( fill.getContract(), npos);
             }
          }
-         npos.getPosition().addFill( fill);
+         npos.getPosition().addOrder( fill);
          logEvent("OE - fill position: " + fill);
          // The listener receives the fill, not the updated position.
          notifyListener( fill);

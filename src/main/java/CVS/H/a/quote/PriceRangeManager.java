@@ -1,7 +1,7 @@
 package CVS.H.a.quote;
 
 import CVS.LifecycleObject;
-import CVS.algo.backtest.AlgoLogger;
+import CVS.algo.AlgoLogger;
 import CVS.algo.BacktestParams;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
@@ -18,7 +18,7 @@ class PriceRangeManager extends LifecycleObject
       private ObjectRegistry  priceRanges;
       private ObjectRegistry  rangesByKey;
       private ObjectRegistry  workingCharts;
-      private CfdItem       listener;
+      private PriceRangeListener listener;
 
       public PriceRangeManager(AlgoLogger logger)
          {
@@ -35,7 +35,7 @@ class PriceRangeManager extends LifecycleObject
             priceRanges    =  new ObjectRegistry();
             rangesByKey    =  new ObjectRegistry();
             workingCharts  =  new ObjectRegistry();
-            listener       =  new CfdItem(this);
+            listener       =  new PriceRangeListener(this);
          }
 
 
@@ -229,11 +229,11 @@ class PriceRangeManager extends LifecycleObject
 
       public long getSecondCountFor(Contract contract)
          {
-            return provider.getLatency(contract);
+            return provider.getLatencyMicros(contract);
          }
 
 
-      private void updateRange(
+      void updateRange(
          QuoteProvider  quote,
          ObjectListView changes)
          {

@@ -24,9 +24,9 @@ import CVS.quotes.TradingStatus2;
 import CVS.schedule.SessionHours;
 import CVS.schedule.SessionSchedule;
 import CVS.schedule.TimeOfDay;
-import CVS.strategy.algo.AlgoLogger;
+import CVS.algo.AlgoLogger;
 import CVS.algo.BacktestParams;
-import CVS.strategy.algo.ProgressListener;
+import CVS.algo.ProgressListener;
 import CVS.algo.ProgressSource;
 import CVS.util.CalendarClock;
 import CVS.util.DateTime;
@@ -113,15 +113,15 @@ public class QuoteProvider extends QuoteModel implements ProgressSource {
         try {
             this.updateId = 0;
             this.addSize("tdid");
-            this.getSize("tdid").set(this.updateId);
-            ValueDate startTime = (ValueDate) s.getParam(s.findParam("Start Time"));
+            this.getSize("tdid").setValue(this.updateId);
+            ValueDate startTime = (ValueDate) s.getValue2(s.findParam("Start Time"));
             ReportBarReader bars = null;
             try {
                 // request from the historical API values to fill the quote with plausible values
                 Contract instr = this.getUnderlying();
                 // The schedule in force before the start time supplies the open time used for the
                 // range below.
-                SessionHours schedule = ExchangesData.getInstance().getSchedule(instr.getInstrument()).scheduleBefore(startTime.value().getTime());
+                SessionHours schedule = ExchangesData.getInstance().getIconFor(instr.getInstrument()).scheduleBefore(startTime.value().getTime());
                 TimeOfDay open = schedule.getOpen();
                 schedule.getClose();
                 CalendarClock calendar = CalendarClock.getServerCalendar();
@@ -252,24 +252,24 @@ public class QuoteProvider extends QuoteModel implements ProgressSource {
                 }
                 // store last used values to the quote data set
                 if (!Double.isNaN(startPrice)) {
-                    this.getField("op").set(startPrice);
-                    this.getTimestampField("opts").set(startTimeMillis);
+                    this.getField("op").setValue(startPrice);
+                    this.getTimestampField("opts").setTimestamp(startTimeMillis);
                 }
                 if (!Double.isNaN(highestPrice)) {
-                    this.getField("hg").set(highestPrice);
-                    this.getTimestampField("hgts").set(highestTimeMillis);
+                    this.getField("hg").setValue(highestPrice);
+                    this.getTimestampField("hgts").setTimestamp(highestTimeMillis);
                 }
                 if (!Double.isNaN(lowestPrice)) {
-                    this.getField("lw").set(lowestPrice);
-                    this.getTimestampField("lwts").set(lowestTimeMillis);
+                    this.getField("lw").setValue(lowestPrice);
+                    this.getTimestampField("lwts").setTimestamp(lowestTimeMillis);
                 }
                 if (!Double.isNaN(finalPrice)) {
-                    this.getField("ls").set(finalPrice);
-                    this.getTimestampField("lsts").set(finalTimeMillis);
+                    this.getField("ls").setValue(finalPrice);
+                    this.getTimestampField("lsts").setTimestamp(finalTimeMillis);
                     // Settlement is set only when the scan stopped at a settled bar.
                     if (final_settled) {
-                        this.getField("st").set(finalPrice);
-                        this.getTimestampField("stts").set(finalTimeMillis);
+                        this.getField("st").setValue(finalPrice);
+                        this.getTimestampField("stts").setTimestamp(finalTimeMillis);
                     }
                 }
             }
@@ -310,10 +310,10 @@ public class QuoteProvider extends QuoteModel implements ProgressSource {
      */
     private QuoteBatch loadTickBatch(BacktestParams s, QuoteBatch previous) {
         try {
-            long startTime = ((ValueDate) s.getParam(s.findParam("Start Time"))).value().getTime();
+            long startTime = ((ValueDate) s.getValue2(s.findParam("Start Time"))).value().getTime();
             // Truncated to a whole minute: 10:15:42.500 becomes 10:15:00.000.
             startTime = startTime / (1000 * 60) * (1000 * 60);
-            long stopTime = ((ValueDate) s.getParam(s.findParam("Stop Time"))).value().getTime();
+            long stopTime = ((ValueDate) s.getValue2(s.findParam("Stop Time"))).value().getTime();
             long fromTime = 0;
             long toTime = 0;
             if (previous != null) {
@@ -374,8 +374,8 @@ public class QuoteProvider extends QuoteModel implements ProgressSource {
      */
     private QuoteBatch loadBarBatch(BacktestParams s, QuoteBatch previous) {
         try {
-            long startTime = ((ValueDate) s.getParam(s.findParam("Start Time"))).value().getTime();
-            long stopTime = ((ValueDate) s.getParam(s.findParam("Stop Time"))).value().getTime();
+            long startTime = ((ValueDate) s.getValue2(s.findParam("Start Time"))).value().getTime();
+            long stopTime = ((ValueDate) s.getValue2(s.findParam("Stop Time"))).value().getTime();
             long fromTime = 0;
             long toTime = 0;
             if (previous != null) {
@@ -390,7 +390,7 @@ public class QuoteProvider extends QuoteModel implements ProgressSource {
             logger.log("==========================================================================");
             logger.log("Quote [" + nr + "] - load from: " + new DateTime(fromTime) + ", to: " + new DateTime(toTime));
             // attempt to get the bars from the historical chart server
-            ObjectList curr = loadTradesFromChart(fromTime, toTime, s.getChart(), nr);
+            ObjectList curr = loadTradesFromChart(fromTime, toTime, s.getResolution(), nr);
             if (curr.size() > 0) {
                 logger.log("Quote [" + nr + "] - received: " + curr.size() + ", from: " + new DateTime(((PriceBar) curr.first()).timestamp) + ", to: " + new DateTime(((PriceBar) curr.last()).timestamp));
             } else {
@@ -406,14 +406,14 @@ public class QuoteProvider extends QuoteModel implements ProgressSource {
         return null;
     }
 
-    private QuoteBatch loadNextBatch(QuoteBatch previous) {
+    QuoteBatch loadNextBatch(QuoteBatch previous) {
         BacktestParams s = this.params;
         // Null once released, since release clears params.
         if (s == null)
             return null;
         // get the trades and update the quote with values from data batches
         // continuously emulates updates until reach the stop time
-        if (((ValueText)s.getParam(s.findParam("Data Feed"))).value() == "Tick-By-Tick")
+        if (((ValueText)s.getValue2(s.findParam("Data Feed"))).value() == "Tick-By-Tick")
             return this.loadTickBatch(s, previous);
         else
             return this.loadBarBatch(s, previous);
@@ -430,7 +430,7 @@ public class QuoteProvider extends QuoteModel implements ProgressSource {
         if (type != null) {
             ChartHistory chart1 = new ChartHistory(this.getUnderlying(), type, size, new Date(startTime), new Date(stopTime), this.logger);
             for (int n = 0; n < chart1.getBarCount(); n++) {
-                DailyBarRecord bar = chart1.getBar(n);
+                DailyBarRecord bar = chart1.getBarRecord(n);
                 PriceBar item1 = new PriceBar();
                 item1.source = BarSource.FROM_CHART;
                 item1.price = bar.getPrice(PriceField2.PRICE_OPEN);
@@ -593,7 +593,7 @@ public class QuoteProvider extends QuoteModel implements ProgressSource {
      * Wraps the whole batch in one beginUpdate/endUpdate pair. endUpdate still runs when release
      * stops the loop early. The throttle is called around every update to pace the replay.
      */
-    private void pushBatch(QuoteBatch batch, Throttle throttle) {
+    void pushBatch(QuoteBatch batch, Throttle throttle) {
         logger.log("Quote [" + batch.getIndex() + "] - push from: " + new DateTime(batch.getFromTime()) + ", to: " + new DateTime(batch.getToTime()) + ", nr: " + batch.getTicks().size());
         StringSet updated = this.beginUpdate();
         ObjectListView updates = batch.getTicks();
@@ -633,40 +633,40 @@ public class QuoteProvider extends QuoteModel implements ProgressSource {
                     long lastTradingDay = getRoundedLong("td");
                     // The first dated trade only records "td" and closes nothing.
                     if (lastTradingDay == 0) {
-                        this.getSize("td").set(trade.tradeDate);
+                        this.getSize("td").setValue(trade.tradeDate);
                         updated.addIfAbsent("td");
                     } else if (lastTradingDay != trade.tradeDate && this.isTrading()) {
                         this.setTrading(false);
                         // published message which will finish the current session
                         StringSet publish = new StringSet(this);
                         // inform the last price as actual on the session close
-                        double lastPrice = this.getField("ls").get();
-                        long lastTime = this.getTimestampField("lsts").get();
+                        double lastPrice = this.getField("ls").getValue();
+                        long lastTime = this.getTimestampField("lsts").getTimestamp();
                         // The close notification is built from the last price and its time, before
                         // this trade overwrites "ls".
-                        this.getField("st").set(lastPrice);
+                        this.getField("st").setValue(lastPrice);
                         publish.addIfAbsent("st");
-                        this.getTimestampField("stts").set(lastTime);
+                        this.getTimestampField("stts").setTimestamp(lastTime);
                         publish.addIfAbsent("stts");
                         // * the trading of the contracts is suspended
-                        this.getField("cl").set(lastPrice);
+                        this.getField("cl").setValue(lastPrice);
                         publish.addIfAbsent("cl");
-                        this.getTimestampField("clts").set(lastTime);
+                        this.getTimestampField("clts").setTimestamp(lastTime);
                         publish.addIfAbsent("clts");
-                        this.getSize("tdid").set(this.updateId);
+                        this.getSize("tdid").setValue(this.updateId);
                         updated.addIfAbsent("tdid");
                         // show in log
                         logQuoteFields(publish);
-                        notifyChanged(publish.toArray());
+                        notifyUpdated(publish.toArray());
                         publish.release();
                     }
                 }
                 // regular trades prices
-                this.getField("ls").set(trade.price);
+                this.getField("ls").setValue(trade.price);
                 updated.addIfAbsent("ls");
-                this.getSize("lssz").set(trade.volume);
+                this.getSize("lssz").setValue(trade.volume);
                 updated.addIfAbsent("lssz");
-                this.getTimestampField("lsts").set(trade.timestamp);
+                this.getTimestampField("lsts").setTimestamp(trade.timestamp);
                 updated.addIfAbsent("lsts");
                 updated.addIfAbsent("ts");
                 // The previous settlement moves to "ps" and "st" is cleared. Open, high and low
@@ -675,22 +675,22 @@ public class QuoteProvider extends QuoteModel implements ProgressSource {
                     // published message about the open at the beginning of continuous trading in the trading hours
                     this.setTrading(true);
                     // * the trading of the contracts is resumed
-                    double previousPrice = this.getField("st").get();
-                    this.getField("ps").set(previousPrice);
+                    double previousPrice = this.getField("st").getValue();
+                    this.getField("ps").setValue(previousPrice);
                     updated.addIfAbsent("ps");
-                    this.getField("st").set(Double.NaN);
+                    this.getField("st").setValue(Double.NaN);
                     updated.addIfAbsent("st");
-                    this.getField("op").set(trade.price);
+                    this.getField("op").setValue(trade.price);
                     updated.addIfAbsent("op");
-                    this.getTimestampField("opts").set(trade.timestamp);
+                    this.getTimestampField("opts").setTimestamp(trade.timestamp);
                     updated.addIfAbsent("opts");
-                    this.getField("hg").set(trade.price);
+                    this.getField("hg").setValue(trade.price);
                     updated.addIfAbsent("hg");
-                    this.getTimestampField("hgts").set(trade.timestamp);
+                    this.getTimestampField("hgts").setTimestamp(trade.timestamp);
                     updated.addIfAbsent("hgts");
-                    this.getField("lw").set(trade.price);
+                    this.getField("lw").setValue(trade.price);
                     updated.addIfAbsent("lw");
-                    this.getTimestampField("lwts").set(trade.timestamp);
+                    this.getTimestampField("lwts").setTimestamp(trade.timestamp);
                     updated.addIfAbsent("lwts");
                     if (trade.tradeDate > 0) {
                         // * the new trading date acquired below
@@ -714,7 +714,7 @@ public class QuoteProvider extends QuoteModel implements ProgressSource {
                                 calendar.addToField(Calendar.DATE, 1);
                             }
                             DateTime tradeDay = new DateTime(calendar.getTimeInMillis());
-                            this.getDateField("dttd").set(tradeDay);
+                            this.getDateField("dttd").setContract(tradeDay);
                             updated.addIfAbsent("dttd");
                         } catch (Throwable e) {
                             ErrorReporter.report(e, this.getClass(), "TAG - push batch of updates to quote");
@@ -722,36 +722,36 @@ public class QuoteProvider extends QuoteModel implements ProgressSource {
                         // Stored back as the server calendar even when the computation above
                         // failed.
                         CalendarClock.setServerCalendar(calendar);
-                        this.getSize("td").set(trade.tradeDate);
+                        this.getSize("td").setValue(trade.tradeDate);
                         updated.addIfAbsent("td");
                     }
                 } else {
                     // * track the session high and low prices
-                    if (Double.compare(this.getField("hg").get(), trade.price) < 0) {
-                        this.getField("hg").set(trade.price);
+                    if (Double.compare(this.getField("hg").getValue(), trade.price) < 0) {
+                        this.getField("hg").setValue(trade.price);
                         updated.addIfAbsent("hg");
-                        this.getTimestampField("hgts").set(trade.timestamp);
+                        this.getTimestampField("hgts").setTimestamp(trade.timestamp);
                         updated.addIfAbsent("hgts");
                     }
-                    if (Double.compare(this.getField("lw").get(), trade.price) > 0) {
-                        this.getField("lw").set(trade.price);
+                    if (Double.compare(this.getField("lw").getValue(), trade.price) > 0) {
+                        this.getField("lw").setValue(trade.price);
                         updated.addIfAbsent("lw");
-                        this.getTimestampField("lwts").set(trade.timestamp);
+                        this.getTimestampField("lwts").setTimestamp(trade.timestamp);
                         updated.addIfAbsent("lwts");
                     }
                 }
             } else if (trade.type == BarType.SETTLEMENT) {
-                this.getField("st").set(trade.price);
+                this.getField("st").setValue(trade.price);
                 updated.addIfAbsent("st");
-                this.getTimestampField("stts").set(trade.timestamp);
+                this.getTimestampField("stts").setTimestamp(trade.timestamp);
                 updated.addIfAbsent("stts");
                 if (this.isTrading()) {
                     // the settlement ends the trading session
                     this.setTrading(false);
                     // * the trading of the contracts is suspended
-                    this.getField("cl").set(trade.price);
+                    this.getField("cl").setValue(trade.price);
                     updated.addIfAbsent("cl");
-                    this.getTimestampField("clts").set(trade.timestamp);
+                    this.getTimestampField("clts").setTimestamp(trade.timestamp);
                     updated.addIfAbsent("clts");
                 }
             }
@@ -761,11 +761,11 @@ public class QuoteProvider extends QuoteModel implements ProgressSource {
         // Runs even when the update threw, so every trade still advances progress and "tdid" and
         // sends a notification.
         progress.updateTime(trade.timestamp);
-        this.getSize("tdid").set(this.updateId);
+        this.getSize("tdid").setValue(this.updateId);
         updated.addIfAbsent("tdid");
         // show in log
         logQuoteFields(updated);
-        notifyChanged(updated.toArray());
+        notifyUpdated(updated.toArray());
     }
 
     /**
@@ -781,7 +781,7 @@ public class QuoteProvider extends QuoteModel implements ProgressSource {
         line.append(this.isTrading());
         for (String key : (Iterable<String>) updated.toArray()) {
             if (this.hasField(key)) {
-                String str = this.getField(key).format();
+                String str = this.getField(key).getText();
                 if (!str.isEmpty()) {
                     line.append(" ");
                     line.append(key);
@@ -789,7 +789,7 @@ public class QuoteProvider extends QuoteModel implements ProgressSource {
                     line.append(str);
                 }
             } else if (this.hasTimestamp(key)) {
-                String str = this.getTimestampField(key).format();
+                String str = this.getTimestampField(key).getText();
                 if (!str.isEmpty()) {
                     line.append(" ");
                     line.append(key);
@@ -797,7 +797,7 @@ public class QuoteProvider extends QuoteModel implements ProgressSource {
                     line.append(str);
                 }
             } else if (this.hasSize(key)) {
-                String str = this.getSize(key).format();
+                String str = this.getSize(key).getText();
                 if (!str.isEmpty()) {
                     line.append(" ");
                     line.append(key);

@@ -1,7 +1,7 @@
 package CVS.H.a.quote;
 
-import CVS.trading.algo.ChartUpdateTask;
-import CVS.trading.algo.QuoteSnapshot;
+import CVS.algo.ChartUpdateTask;
+import CVS.algo.QuoteSnapshot;
 
 /**
  * Order and position events, plus registration of further listeners to forward them to.

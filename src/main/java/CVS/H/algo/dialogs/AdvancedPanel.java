@@ -5,9 +5,9 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.collections.ObjectList;
 import CVS.chart.AbstractChart;
 import CVS.chart.AbstractIndicator;
-import CVS.platform.chart.ChartArea;
+import CVS.chart.ChartArea;
 import CVS.chart.ChartFrame;
-import CVS.platform.chart.ChartSettings;
+import CVS.chart.ChartSettings;
 import CVS.chart.ChartSettings2;
 import CVS.algo.AlgoLabelsBox;
 import CVS.algo.AlgoRuntime;
@@ -23,7 +23,7 @@ import CVS.H.chart.overlay.GridPopup;
 import CVS.H.chart.overlay.MarkerLayer;
 import CVS.H.chart.overlay.OrdersOverlay;
 import CVS.H.chart.overlay.PositionsOverlay;
-import CVS.trading.algo.overlay.ProfitLogger;
+import CVS.H.chart.overlay.ProfitLogger;
 import CVS.H.chart.overlay.ShadedRangeLayer;
 import CVS.H.chart.overlay.TableOverlay;
 import CVS.H.order.bridge.AlgoTradingApi;
@@ -92,37 +92,37 @@ public class AdvancedPanel extends ComponentPanel {
 
     // dispose all layers
     if (barsLayer != null) {
-      ChartArea area = chartPanel.getChartPane().getChartArea();
+      ChartArea area = chartPanel.getChartPane().getAnalysis();
       area.removeLayer(barsLayer);
       barsLayer.release();
       barsLayer = null;
     }
     if (positionsLayer != null) {
-      ChartArea area = chartPanel.getChartPane().getChartArea();
+      ChartArea area = chartPanel.getChartPane().getAnalysis();
       area.removeLayer(positionsLayer);
       positionsLayer.release();
       positionsLayer = null;
     }
     if (ordersLayer != null) {
-      ChartArea area = chartPanel.getChartPane().getChartArea();
+      ChartArea area = chartPanel.getChartPane().getAnalysis();
       area.removeLayer(ordersLayer);
       ordersLayer.release();
       ordersLayer = null;
     }
     if (equityLayer != null) {
-      ChartArea area = chartPanel.getChartPane().getChartArea();
+      ChartArea area = chartPanel.getChartPane().getAnalysis();
       area.removeLayer(equityLayer);
       equityLayer.release();
       equityLayer = null;
     }
     if (tradesLayer != null) {
-      ChartArea area = chartPanel.getChartPane().getChartArea();
+      ChartArea area = chartPanel.getChartPane().getAnalysis();
       area.removeLayer(tradesLayer);
       tradesLayer.release();
       tradesLayer = null;
     }
     if (profitLayer != null) {
-      ChartArea area = chartPanel.getChartPane().getChartArea();
+      ChartArea area = chartPanel.getChartPane().getAnalysis();
       area.removeLayer(profitLayer);
       profitLayer.release();
       profitLayer = null;
@@ -133,7 +133,7 @@ public class AdvancedPanel extends ComponentPanel {
       alertsLayer = null;
     }
     if (markersLayer != null) {
-      ChartArea area = chartPanel.getChartPane().getChartArea();
+      ChartArea area = chartPanel.getChartPane().getAnalysis();
       area.removeLayer(markersLayer);
       markersLayer.release();
       markersLayer = null;
@@ -275,7 +275,7 @@ public class AdvancedPanel extends ComponentPanel {
       {
         // The alerts layer is deliberately not added here; dispose() matches this by only
         // releasing it.
-        ChartArea area = chartPanel.getChartPane().getChartArea();
+        ChartArea area = chartPanel.getChartPane().getAnalysis();
 
         area.addLayer(barsLayer);
         area.addLayer(equityLayer);

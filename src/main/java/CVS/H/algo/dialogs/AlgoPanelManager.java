@@ -17,7 +17,7 @@ public class AlgoPanelManager extends LifecycleObject
 	final ObjectList listeners;
 	SessionContext setup;
 	
-	private AlgoChartPanel infoPanel;
+	private AdvancedPanel infoPanel;
 	private LogPanel logPanel;
 	private PositionsReportPanel reportPanel;
 	private Calendar2 window;
@@ -30,7 +30,7 @@ public class AlgoPanelManager extends LifecycleObject
 	public AlgoPanelManager(Component parentComponent, SessionContext setup)
 	{
 		this.setup = setup;
-		infoPanel = new AlgoChartPanel(setup.getRuntime());
+		infoPanel = new AdvancedPanel(setup.getRuntime());
 		logPanel = new LogPanel(setup.getRuntime());
 		reportPanel = new PositionsReportPanel(setup.getRuntime());
 		this.listeners = new ObjectList(1);

@@ -18,11 +18,11 @@ abstract class AlgoRunDialog extends ClosableDialog {
   }
 
   @Override
-  protected void handleClose() {
+  public void handleClose() {
     super.handleClose();
 
     owner.listeners.forEach(listener -> {
-      listener.dialogClosed((SessionContext) getData());
+      ((AlgoRunListener) listener).dialogClosed((SessionContext) getData());
     });
   }
 
@@ -31,7 +31,7 @@ abstract class AlgoRunDialog extends ClosableDialog {
     super.showPopupOnTop(parent, steel);
 
     owner.listeners.forEach(listener -> {
-      listener.dialogOpened((SessionContext) getData());
+      ((AlgoRunListener) listener).dialogOpened((SessionContext) getData());
     });
   }
 }

@@ -87,7 +87,7 @@ class AlgoSetupPanel extends ComponentPanel {
     TradingMode mode = OrderEntryController.getInstance().getTradingMode();
     ObjectListView accounts = OrderEntryAPI.getInstance().getOrdersByType(null, mode, new AccountType[]{AccountType.REGULAR});
     accountBox.setAccounts(accounts);
-    accountBox.setSelectedItem(setup.getAccount());
+    accountBox.setSelectedItem(setup.getDescriptor());
 
     // Focus on the instrument is requested only when an account is already selected. The request
     // is deferred so it runs after construction finishes.
@@ -188,7 +188,7 @@ class AlgoSetupPanel extends ComponentPanel {
     if (setup.isEditable()) {
       result = accountBox;
     } else {
-      AutoSizeLabel editor = new AutoSizeLabel(setup.getAccount().toString());
+      AutoSizeLabel editor = new AutoSizeLabel(setup.getDescriptor().toString());
       editor.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 5));
       result = editor;
     }

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.editors.CurrencyField;
 import CVS.ComponentsV2.editors.CurrencyOptions;
 import CVS.ComponentsV2.form.LabeledComponent;
 import CVS.ComponentsV2.form.SpinnerButtonFactory;
-import CVS.trading.algo.CurrencyConverter;
+import CVS.algo.CurrencyConverter;
 import CVS.contract.Money;
 import CVS.util.SwingUtils2;
 

@@ -24,12 +24,12 @@ public class HistoryProfitWorker extends SwingWorker
         this.resultConsumer = resultConsumer;
     }
 
-    protected CVS.trading.algo.profit.PositionProfit calculate()
+    protected CVS.H.order.bridge.PositionProfit calculate()
     {
         final InstrumentAdapter series = historyRequest.getSeries();
-        final CVS.trading.algo.profit.PositionsSet positionsList = historyRequest.getPositionsList();
-        final CVS.trading.algo.profit.Commissions commission = historyRequest.getCommission();
-        CVS.trading.algo.profit.PositionProfit result = new CVS.trading.algo.profit.PositionProfit(series,
+        final CVS.H.order.bridge.PositionsSet positionsList = historyRequest.getPositionsList();
+        final CVS.H.order.bridge.Commissions commission = historyRequest.getCommission();
+        CVS.H.order.bridge.PositionProfit result = new CVS.H.order.bridge.PositionProfit(series,
                 positionsList,
                 commission);
         // The positions set is released once the profit has been built from it.
@@ -44,7 +44,7 @@ public class HistoryProfitWorker extends SwingWorker
         {
             // Runs on the event thread; the profit is released right after the consumer returns,
             // so the consumer must not keep it. Failures are reported, not rethrown.
-            CVS.trading.algo.profit.PositionProfit profit = (CVS.trading.algo.profit.PositionProfit) get();
+            CVS.H.order.bridge.PositionProfit profit = (CVS.H.order.bridge.PositionProfit) get();
             resultConsumer.accept(profit);
             profit.release();
         } catch (Throwable e)

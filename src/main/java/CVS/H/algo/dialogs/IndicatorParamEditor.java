@@ -7,7 +7,7 @@ import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.form.ComponentFactory;
 import CVS.ComponentsV2.form.FormPanel;
 import CVS.ComponentsV2.form.NamedComponentList;
-import CVS.ComponentsV2.listeners.ValueListener;
+import CVS.ComponentsV2.listener.ValueListener;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;

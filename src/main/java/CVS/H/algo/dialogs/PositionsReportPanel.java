@@ -7,9 +7,9 @@ import CVS.algo.AlgoRuntime;
 import CVS.algo.RuntimeState;
 import CVS.H.order.bridge.AlgoOrder;
 import CVS.H.order.bridge.AlgoTradingApi;
-import CVS.trading.algo.bridge.OrderListener;
+import CVS.H.order.bridge.OrderListener;
 import CVS.H.order.bridge.PositionProfit;
-import CVS.trading.algo.bridge.PositionWrapper;
+import CVS.H.order.bridge.PositionWrapper;
 import CVS.orderentry2.OrderEntryItem;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
@@ -67,27 +67,27 @@ public class PositionsReportPanel extends ComponentPanel implements OrderListene
 	}
 
 	@Override
-	public void onUpdated(AlgoOrder order)
+	public void onOrderUpdated(AlgoOrder order)
 	{
 	}
 
 	@Override
-	public void onPlaced(AlgoOrder order)
+	public void onOrderPlaced(AlgoOrder order)
 	{
 	}
 
 	@Override
-	public void onCanceled(AlgoOrder order)
+	public void onOrderCanceled(AlgoOrder order)
 	{
 	}
 
 	@Override
-	public void onReplaced(AlgoOrder order, AlgoOrder other)
+	public void onOrderReplaced(AlgoOrder order, AlgoOrder other)
 	{
 	}
 
 	@Override
-	public void onFilled(AlgoOrder order, PositionWrapper position)
+	public void onOrderFilled(AlgoOrder order, PositionWrapper position)
 	{
 		// Only fills change positions, so the other order events are ignored and the whole report
 		// is rebuilt here.

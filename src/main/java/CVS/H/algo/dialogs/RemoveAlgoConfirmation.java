@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.ComponentsV2.shapes.FrameBorder;
+import CVS.ComponentsV2.shapes.ColorBorder;
 import CVS.contract.Contract;
 import CVS.i18n.Messages;
 import CVS.chart.ChartDescriptor;
@@ -125,7 +125,7 @@ public class RemoveAlgoConfirmation extends PopupContent {
     panel.setBackground( Color.WHITE );
     // This runs from init(), before buildLayout() sets this popup's background to white, so the
     // frame colour comes from the earlier background.
-    FrameBorder fb = new FrameBorder(getBackground().darker());
+    ColorBorder fb = new ColorBorder(getBackground().darker());
     panel.setBorder(BorderFactory.createCompoundBorder(fb, BorderFactory.createEmptyBorder(5, 5, 5, 5)));
 
     try {
@@ -134,7 +134,7 @@ public class RemoveAlgoConfirmation extends PopupContent {
 
       // The name is read without a null guard. A null descriptor throws here, is caught below, and
       // leaves the framed panel empty.
-      String sname = entry.getDescriptor().getName();
+      String sname = entry.getDescriptor().getAlgoName();
       AutoSizeLabel lname = new AutoSizeLabel(sname);
       lname.setFont(bold);
 
@@ -143,17 +143,17 @@ public class RemoveAlgoConfirmation extends PopupContent {
       AutoSizeLabel lmode = new AutoSizeLabel(smode);
       lmode.setFont(bold);
 
-      AccountDescription account = entry.getDescriptor().getAccount();
+      AccountDescription account = entry.getDescriptor().getDescriptor();
       String saccount = account == null ? "" : account.toString();
       AutoSizeLabel laccount = new AutoSizeLabel(saccount);
       laccount.setFont(bold);
 
-      Contract instrument = entry.getDescriptor().getContract();
+      Contract instrument = entry.getDescriptor().getInstrument();
       String sinstr = instrument == null ? "" : instrument.toString();
       AutoSizeLabel linstr = new AutoSizeLabel(sinstr);
       linstr.setFont(bold);
 
-      ChartDescriptor cd = entry.getDescriptor().getChartDescriptor();
+      ChartDescriptor cd = entry.getDescriptor().getResolution();
       String schart = cd == null ? "" : cd.getCacheKey();
       AutoSizeLabel lchart = new AutoSizeLabel(schart);
       lchart.setFont(bold);

@@ -1,7 +1,7 @@
 package CVS.H.algo.window;
 
 import CVS.H.algo.dialogs.ClosableDialog;
-import CVS.trading.algo.history.HistoryEntry;
+import CVS.H.chart.history.HistoryEntry;
 
 import java.awt.Component;
 import java.util.Objects;
@@ -19,7 +19,7 @@ abstract class AbstractAlgoWindow extends ClosableDialog {
 	}
 	
 	@Override
-	protected void handleClose() {
+	public void handleClose() {
 		super.handleClose();
 		registry.listeners.forEach((l) -> ((AlgoEventListener) l).onAlgoClosed((HistoryEntry) getData()));
 	}

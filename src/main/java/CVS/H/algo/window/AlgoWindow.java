@@ -2,7 +2,7 @@ package CVS.H.algo.window;
 
 import CVS.ComponentsV2.PopupContent;
 import CVS.H.chart.history.HistoryChartView;
-import CVS.trading.algo.history.HistoryEntry;
+import CVS.H.chart.history.HistoryEntry;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -57,7 +57,7 @@ class AlgoWindow extends PopupContent {
 	}
 	
 	@Override
-	protected void handleClose() {
+	public void handleClose() {
 		super.handleClose();
 		// The listener normally removes and destroys this window. Without a listener the window
 		// can only hide itself.

@@ -40,7 +40,7 @@ class AlgoWindowList extends LifecycleObject implements AlgoListener{
 	}
 	
 	public void openWindow(Component parent, HistoryEntry strategy) {
-		String title = Translations.translate("trading algo") + " - " + strategy.getKey().group() + " - " + strategy.getKey().getName() + " - " + strategy.getKey().getIndex();
+		String title = Translations.translate("trading algo") + " - " + strategy.getDescriptor().getSession().group() + " - " + strategy.getDescriptor().getSession().name() + " - " + strategy.getDescriptor().getSession().index();
 		
 		AlgoWindow win = new AlgoWindow(strategy, this);
 		win.setTitle(title);

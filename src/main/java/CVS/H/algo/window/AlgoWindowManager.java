@@ -1,6 +1,6 @@
 package CVS.H.algo.window;
 
-import CVS.trading.algo.history.HistoryEntry;
+import CVS.H.chart.history.HistoryEntry;
 
 import java.awt.Component;
 

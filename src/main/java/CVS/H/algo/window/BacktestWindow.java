@@ -1,7 +1,7 @@
 package CVS.H.algo.window;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.trading.algo.dialogs.ParamsPanel;
+import CVS.H.algo.dialogs.ParamsPanel;
 import CVS.H.chart.history.HistoryEntry;
 import CVS.algo.BacktestParams;
 import CVS.algo.RunInfo;

@@ -48,7 +48,7 @@ class StrategyWindowRegistry extends LifecycleObject {
 
 	public void openWindow(Component parent, HistoryEntry strategy) {
 		final AbstractAlgoWindow c;
-		String title = Translations.translate("trading algo") + " - " + strategy.getKey().group() + " - " + strategy.getKey().getName() + " - " + strategy.getKey().getIndex();
+		String title = Translations.translate("trading algo") + " - " + strategy.getDescriptor().getSession().group() + " - " + strategy.getDescriptor().getSession().name() + " - " + strategy.getDescriptor().getSession().index();
 		RunMode m = strategy.getMode();
 		// The run mode picks the window kind: BACKTEST gets a parameters panel, REALTIME an entry
 		// panel.

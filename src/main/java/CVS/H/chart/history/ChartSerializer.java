@@ -92,8 +92,8 @@ class ChartSerializer {
             }
 
 
-            for (int i = 0; i < chart.barCount(); i++) {
-                tick = chart.barAt(i);
+            for (int i = 0; i < chart.getBarCount(); i++) {
+                tick = chart.getBarRecord(i);
 
                 XmlNode barNode = new XmlNode("bar");
 

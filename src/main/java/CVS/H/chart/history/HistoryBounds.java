@@ -21,9 +21,9 @@ public class HistoryBounds {
 		DateTime b = null;
 
 		if(entry.getMode() == RunMode.REALTIME) {
-			b = new DateTime(entry.getDescriptor().getStartMillis());
+			b = new DateTime(entry.getDescriptor().getStartTime());
 		} else {
-			ps = entry.getDescriptor().getParamsSet();
+			ps = entry.getDescriptor().getParams();
 			vd = (ValueDate)entry.getDescriptor().getValues().get(ps.param("Start Time"));
 			b = new DateTime(vd.value().getTime());
 		}
@@ -43,9 +43,9 @@ public class HistoryBounds {
 		DateTime b = null;
 
 		if(entry.getMode() == RunMode.REALTIME) {
-			b = new DateTime(entry.getDescriptor().getStopMillis());
+			b = new DateTime(entry.getDescriptor().getStopTime());
 		} else {
-			ps = entry.getDescriptor().getParamsSet();
+			ps = entry.getDescriptor().getParams();
 			vd = (ValueDate)entry.getDescriptor().getValues().get(ps.param("Stop Time"));
 			b = new DateTime(vd.value().getTime());
 		}

@@ -24,9 +24,9 @@ import CVS.workspace.SettingsStore;
 import CVS.workspace.WorkspacesFrame;
 import CVS.chart.AbstractChart;
 import CVS.chart.AbstractIndicator;
-import CVS.chart.core.ChartArea;
+import CVS.chart.ChartArea;
 import CVS.chart.ChartFrame;
-import CVS.chart.core.ChartSettings;
+import CVS.chart.ChartSettings;
 import CVS.chart.ChartSettings2;
 
 import java.awt.BorderLayout;
@@ -129,32 +129,32 @@ public class HistoryChartView extends ComponentPanel {
         // Each layer is removed from the chart area before it is released, then cleared. A layer
         // is still null if populate never reached its creation.
         if (priceSeries != null) {
-            this.chartPanel.getChartPane().getChartArea().removeLayer(priceSeries);
+            this.chartPanel.getChartPane().getAnalysis().removeLayer(priceSeries);
             priceSeries.release();
             priceSeries = null;
         }
         if (eventLabels != null) {
-            this.chartPanel.getChartPane().getChartArea().removeLayer(eventLabels);
+            this.chartPanel.getChartPane().getAnalysis().removeLayer(eventLabels);
             eventLabels.release();
             eventLabels = null;
         }
         if (quoteLine != null) {
-            this.chartPanel.getChartPane().getChartArea().removeLayer(quoteLine);
+            this.chartPanel.getChartPane().getAnalysis().removeLayer(quoteLine);
             quoteLine.release();
             quoteLine = null;
         }
         if (orderMarkers != null) {
-            this.chartPanel.getChartPane().getChartArea().removeLayer(orderMarkers);
+            this.chartPanel.getChartPane().getAnalysis().removeLayer(orderMarkers);
             orderMarkers.release();
             orderMarkers = null;
         }
         if (positionMarkers != null) {
-            this.chartPanel.getChartPane().getChartArea().removeLayer(positionMarkers);
+            this.chartPanel.getChartPane().getAnalysis().removeLayer(positionMarkers);
             positionMarkers.release();
             positionMarkers = null;
         }
         if (eventStore != null) {
-            this.chartPanel.getChartPane().getChartArea().removeLayer(eventStore);
+            this.chartPanel.getChartPane().getAnalysis().removeLayer(eventStore);
             eventStore.release();
             eventStore = null;
         }
@@ -311,7 +311,7 @@ public class HistoryChartView extends ComponentPanel {
 
 
             // add all
-            ChartArea area = this.chartPanel.getChartPane().getChartArea();
+            ChartArea area = this.chartPanel.getChartPane().getAnalysis();
             area.addLayer(priceSeries);
             area.addLayer(quoteLine);
             area.addLayer(orderMarkers);

@@ -1,7 +1,7 @@
 package CVS.H.chart.history;
 
 import CVS.LifecycleObject;
-import CVS.algo.chart.quote.OrderListener;
+import CVS.H.a.quote.OrderListener;
 import CVS.H.a.quote.TradingDataSource;
 import CVS.H.order.bridge.Initiator;
 import CVS.H.order.bridge.PositionWrapper;
@@ -89,7 +89,7 @@ public class HistoryDataSource extends LifecycleObject implements TradingDataSou
                     if (positions != null) {
                         for (int i = 0; i < positions.positionsNr(); i++) {
                             PositionWrapper position = (PositionWrapper) positions.positionAt(i);
-                            session.getPosition().addPosition(position.getAccount());
+                            session.getPosition().addOrder(position.getAccount());
                         }
                         positions.release();
                     }

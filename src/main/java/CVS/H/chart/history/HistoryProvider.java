@@ -7,10 +7,10 @@ import CVS.contract.Contract;
 import CVS.contract.FutureMonthCode;
 import CVS.quotes.BarType2;
 import CVS.quotes.DailyBarRecord;
-import CVS.quotes.PFChartResult;
+import CVS.quotes.IntervalSource;
 import CVS.quotes.RangeUnit;
 import CVS.quotes.ReportBarReader;
-import CVS.quotes.StreamMode;
+import CVS.quotes.RefreshMode;
 
 /**
  * Chart data source that serves the chart of a stored run.
@@ -66,7 +66,7 @@ class HistoryProvider extends LifecycleObject implements ChartsDataSource
                                      int periodMultiplier,
                                      RangeUnit rangeType,
                                      long rangeLength,
-                                     StreamMode streamMode)
+                                     RefreshMode streamMode)
   {
     // Request id, range and stream mode are ignored. Every request gets the owner's stored chart,
     // whatever symbol or period it asks for.
@@ -80,7 +80,7 @@ class HistoryProvider extends LifecycleObject implements ChartsDataSource
                                                   int periodMultiplier,
                                                   RangeUnit rangeType,
                                                   long rangeLength,
-                                                  StreamMode streamMode,
+                                                  RefreshMode streamMode,
                                                   boolean skipMissing,
                                                   boolean alignData,
                                                   int dataDelay)
@@ -96,7 +96,7 @@ class HistoryProvider extends LifecycleObject implements ChartsDataSource
                                                      int periodMultiplier,
                                                      RangeUnit rangeType,
                                                      long rangeLength,
-                                                     StreamMode streamMode,
+                                                     RefreshMode streamMode,
                                                      boolean skipMissing,
                                                      int dataDelay,
                                                      FutureMonthCode rolloverMonth,
@@ -114,7 +114,7 @@ class HistoryProvider extends LifecycleObject implements ChartsDataSource
                                        int periodMultiplier,
                                        RangeUnit rangeType,
                                        long rangeLength,
-                                       StreamMode streamMode,
+                                       RefreshMode streamMode,
                                        boolean barShift)
   {
     return createBarData(symbol, period, periodMultiplier);
@@ -126,7 +126,7 @@ class HistoryProvider extends LifecycleObject implements ChartsDataSource
                                                     int periodMultiplier,
                                                     RangeUnit rangeType,
                                                     long rangeLength,
-                                                    StreamMode streamMode,
+                                                    RefreshMode streamMode,
                                                     boolean barShift,
                                                     boolean skipMissing,
                                                     boolean alignData,
@@ -141,7 +141,7 @@ class HistoryProvider extends LifecycleObject implements ChartsDataSource
                                                        int periodMultiplier,
                                                        RangeUnit rangeType,
                                                        long rangeLength,
-                                                       StreamMode streamMode,
+                                                       RefreshMode streamMode,
                                                        boolean barShift,
                                                        boolean skipMissing,
                                                        int dataDelay,
@@ -161,11 +161,11 @@ class HistoryProvider extends LifecycleObject implements ChartsDataSource
   }
 
   @Override
-  public PFChartResult requestPFData(String requestId,
+  public IntervalSource requestPFData(String requestId,
                            Contract symbol,
                            double boxSize,
                            int reversal,
-                           StreamMode streamMode)
+                           RefreshMode streamMode)
   {
     // point and figure requests are not served
     return null;

@@ -6,7 +6,7 @@ import CVS.H.a.quote.TradingGateway;
 import CVS.H.a.quote.TradingListener;
 import CVS.chart.AbstractChart;
 import CVS.chart.ChartDescriptor;
-import CVS.chart.core.ChartElementBase;
+import CVS.chart.ChartBase;
 import CVS.chart.ChartFactory;
 import CVS.chart.ChartSettings2;
 import CVS.chart.DataSource2;
@@ -14,13 +14,13 @@ import CVS.chart.DataSourceType;
 import CVS.chart.ModeFlags;
 import CVS.chart.ProviderSource;
 import CVS.chart.provider.ChartsDataSource;
-import CVS.chart.core.provider.ContractSubscriptions;
+import CVS.chart.provider.ContractSubscriptions;
 import CVS.contract.Contract;
 
 import java.util.Hashtable;
 
 /**
- * Gateway that keeps one QuoteFromBars per contract name. Every method touching the map is
+ * Gateway that keeps one LegQuote per contract name. Every method touching the map is
  * synchronized.
  */
 public class HistoryProvider2 extends LifecycleObject implements TradingGateway {
@@ -61,15 +61,15 @@ public class HistoryProvider2 extends LifecycleObject implements TradingGateway 
     @Override
     public synchronized QuoteModel getQuote(Contract contract) {
         // search for contract
-        QuoteFromBars item = null;
+        LegQuote item = null;
 
         // Quotes are keyed by contract name, so two contract objects with the same name share one
         // quote. The bid is reset on every call, whether the quote is new or reused.
         if (!this.isReleased2()) {
             String key = contract.getName();
-            item = (QuoteFromBars) this.entries.get(key);
+            item = (LegQuote) this.entries.get(key);
             if (item == null) {
-                item = new QuoteFromBars(contract, this.chartModel);
+                item = new LegQuote(contract, this.chartModel);
 
                 this.entries.put(key, item);
             }
@@ -88,11 +88,11 @@ public class HistoryProvider2 extends LifecycleObject implements TradingGateway 
      */
     public synchronized QuoteModel getExisting(Contract contract) {
         // search for contract
-        QuoteFromBars item = null;
+        LegQuote item = null;
 
         if (!this.isReleased2()) {
             String key = contract.getName();
-            item = (QuoteFromBars) this.entries.get(key);
+            item = (LegQuote) this.entries.get(key);
         }
 
         return item;
@@ -104,8 +104,8 @@ public class HistoryProvider2 extends LifecycleObject implements TradingGateway 
     @Override
     public synchronized void setQuote(QuoteModel instance) {
         // search for contract
-        if (instance instanceof QuoteFromBars) {
-            QuoteFromBars quote = (QuoteFromBars) instance;
+        if (instance instanceof LegQuote) {
+            LegQuote quote = (LegQuote) instance;
 
             // The size mapping is rebuilt before the level count is checked. A quote is released
             // and removed only when it has no levels left, and other quote types are ignored. The
@@ -137,8 +137,8 @@ public class HistoryProvider2 extends LifecycleObject implements TradingGateway 
         ProviderSource providerSettings = dataSource.getProviderSource();
         providerSettings.setProvider("History");
         // Each chart gets its own proxy and HistoryProvider; releaseChart releases both.
-        providerSettings.setDescriptor(new HistoryProviderProxy(this));
-        providerSettings.setOptions(new HistoryProvider(this.chartModel));
+        providerSettings.setDescriptor(new HistoryProvider(this.chartModel));
+        providerSettings.setOptions(new HistoryProviderProxy(this));
 
         ModeFlags renderFlags = ModeFlags.none();
         ChartSettings2 settings = new ChartSettings2();
@@ -161,10 +161,10 @@ public class HistoryProvider2 extends LifecycleObject implements TradingGateway 
         HistoryProvider historyProvider = null;
         HistoryProviderProxy quoteProvider = null;
 
-        // Only charts of type ChartElementBase have their providers found and released. The chart
+        // Only charts of type ChartBase have their providers found and released. The chart
         // is marked done before its providers are released.
-        if (chart instanceof ChartElementBase) {
-            ChartElementBase instance = (ChartElementBase) chart;
+        if (chart instanceof ChartBase) {
+            ChartBase instance = (ChartBase) chart;
 
             ChartsDataSource dataSource = instance.getLineStyle();
             if (dataSource instanceof HistoryProvider) {
@@ -201,10 +201,10 @@ public class HistoryProvider2 extends LifecycleObject implements TradingGateway 
     }
 
     /**
-     * @see TradingGateway#getLatency(Contract)
+     * @see TradingGateway#getLatencyMicros(Contract)
      */
     @Override
-    public long getLatency(Contract operation) {
+    public long getLatencyMicros(Contract operation) {
         // No latency is reported for any contract.
         return 0L;
     }

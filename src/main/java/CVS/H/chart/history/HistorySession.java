@@ -1,10 +1,10 @@
 package CVS.H.chart.history;
 
 import CVS.LifecycleObject;
-import CVS.algo.chart.AlgoDescriptor;
-import CVS.algo.chart.AlgoLogger;
+import CVS.algo.AlgoDescriptor;
+import CVS.algo.AlgoLogger;
 import CVS.algo.AlgoRuntime;
-import CVS.algo.chart.AlgoSettings;
+import CVS.algo.AlgoSettings;
 import CVS.algo.ProgressSource;
 import CVS.algo.RunInfo;
 import CVS.algo.SessionContext;

@@ -36,7 +36,7 @@ public class HistorySetup extends SetupParams {
 											getSettings().
 											buildValues(entry.getDescriptor().getResolution().getId()));
 			// итоговые наборы: определяем параметры, которых ещё нет
-			ParamsSet paramsSet = entry.getDescriptor().getParamsSet();
+			ParamsSet paramsSet = entry.getDescriptor().getParams();
 			for(int i = 0; i < paramsSet.size(); ++i) {
 				Param param = paramsSet.paramAt(i);
 				// Names already present from the presets are kept; only missing names are defined

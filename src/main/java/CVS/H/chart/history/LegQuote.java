@@ -41,7 +41,7 @@ public class LegQuote extends QuoteModel
             // With no bars nothing is set, trading is left unchanged and lastTimestamp stays 0.
             if (record.getBarCount() > 0)
             {
-                DailyBarRecord lastBar = record.getBar(record.getBarCount() - 1);
+                DailyBarRecord lastBar = record.getBarRecord(record.getBarCount() - 1);
 
                 double open = lastBar.getPrice(PriceField2.PRICE_OPEN);
                 double high =lastBar.getPrice(PriceField2.PRICE_HIGH);
@@ -56,7 +56,7 @@ public class LegQuote extends QuoteModel
                 // sums A to C, and close comes from C.
                 for (int i = record.getBarCount() - 1; i > 0; i--)
                 {
-                    DailyBarRecord pBar = record.getBar(i - 1);
+                    DailyBarRecord pBar = record.getBarRecord(i - 1);
                     if (pBar.getTradingStatus() == TradingStatus2.SETTLED)
                         break;
 
@@ -77,13 +77,13 @@ public class LegQuote extends QuoteModel
                 if (!Double.isNaN(last))
                 {
                 	getField("ls").setValue(last);
-                    getTimestampField("lsts").setValue(lastTime);
+                    getTimestampField("lsts").setTimestamp(lastTime);
 
                     // The settlement price is set only when the last bar itself is settled.
                     if (isSettlement)
                     {
                     	getField("st").setValue(last);
-                        getTimestampField("stts").setValue(lastTime);
+                        getTimestampField("stts").setTimestamp(lastTime);
                     }
                 }
 

@@ -2,7 +2,7 @@ package CVS.H.chart.history;
 
 import CVS.algo.InstrumentAdapter;
 import CVS.H.order.bridge.AlgoOrder;
-import CVS.algo.order.bridge.PositionWrapper;
+import CVS.H.order.bridge.PositionWrapper;
 import CVS.H.order.bridge.PositionsSet;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
@@ -15,7 +15,7 @@ import CVS.dom.connection.OpenOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
 import CVS.r.order.MessageView;
-import CVS.market.account.Security;
+import CVS.contract.Security;
 import CVS.order.FeedSource;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;

@@ -8,7 +8,7 @@ import CVS.collections.ObjectListView;
 import CVS.H.order.bridge.PositionsSet;
 import CVS.util.ErrorReporter;
 import CVS.util.FileUtils2;
-import CVS.orderentry2.DebugLog;
+import CVS.util.DebugLogger;
 import CVS.util.Timestamps;
 import CVS.xml.XmlFile;
 import CVS.xml.XmlNode;
@@ -195,19 +195,19 @@ public class TradingHistoryStore
     File dumpFolder = new File(CVSApplication.getWorkingFolder() + "trading_dumps");
     if (!dumpFolder.exists() && !dumpFolder.mkdir())
     {
-      DebugLog.log("TAG - history API - cannot create folder: " + dumpFolder);
+      DebugLogger.log("TAG - history API - cannot create folder: " + dumpFolder);
       return null;
     }
     dumpFolder = new File(dumpFolder, key.getAlgoId());
     if (!dumpFolder.exists() && !dumpFolder.mkdir())
     {
-      DebugLog.log("TAG - history API - cannot create folder: " + dumpFolder);
+      DebugLogger.log("TAG - history API - cannot create folder: " + dumpFolder);
       return null;
     }
     dumpFolder = new File(dumpFolder, key.getAlgoName());
     if (!dumpFolder.exists() && !dumpFolder.mkdir())
     {
-      DebugLog.log("TAG - history API - cannot create folder: " + dumpFolder);
+      DebugLogger.log("TAG - history API - cannot create folder: " + dumpFolder);
       return null;
     }
     // Any mode other than REALTIME is stored under backtest.
@@ -216,14 +216,14 @@ public class TradingHistoryStore
     dumpFolder = new File(dumpFolder, dirName);
     if (!dumpFolder.exists() && !dumpFolder.mkdir())
     {
-      DebugLog.log("TAG - history API - cannot create folder: " + dumpFolder);
+      DebugLogger.log("TAG - history API - cannot create folder: " + dumpFolder);
       return null;
     }
 
     dumpFolder = new File(dumpFolder, key.getVersion());
     if (!dumpFolder.exists() && !dumpFolder.mkdir())
     {
-      DebugLog.log("TAG - history API - cannot create folder: " + dumpFolder);
+      DebugLogger.log("TAG - history API - cannot create folder: " + dumpFolder);
       return null;
     }
     return dumpFolder;

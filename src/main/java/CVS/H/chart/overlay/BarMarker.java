@@ -3,8 +3,8 @@ package CVS.H.chart.overlay;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.LifecycleObject;
-import CVS.chart.core.BarData;
-import CVS.chart.core.SizeProvider;
+import CVS.chart.BarData;
+import CVS.chart.SizeProvider;
 import CVS.q.c.layout.ChartHost;
 import CVS.algo.PriceBar;
 

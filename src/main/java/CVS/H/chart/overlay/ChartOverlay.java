@@ -1,12 +1,12 @@
 package CVS.H.chart.overlay;
 
 import CVS.LifecycleObject;
-import CVS.chart.core.ChartPoint;
-import CVS.chart.core.ChartRefresher;
+import CVS.charting.chart.ChartPoint;
+import CVS.chart.AbstractChart;
 import CVS.q.c.layout.ChartHost;
-import CVS.chart.core.layer.HitTester;
-import CVS.chart.core.layer.Layer;
-import CVS.chart.core.layer.Placement;
+import CVS.q.c.layout.HitTester;
+import CVS.q.c.layout.Layer;
+import CVS.q.c.layout.Placement;
 
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -14,14 +14,14 @@ import java.awt.Rectangle;
 /**
  * 图表覆盖层基类：实现常用接口并提供绑定辅助。
  * <p>
- * 处理与 {@link ChartRefresher}/{@link ChartHost} 的关联、
+ * 处理与 {@link AbstractChart}/{@link ChartHost} 的关联、
  * 生命周期管理、绘图区域计算与默认命中测试。
  * </p>
  */
 public class ChartOverlay
     extends LifecycleObject
     implements Layer, HitTester {
-	private ChartRefresher context;
+	private AbstractChart context;
 	private ChartHost hostchart;
 	/**
 	 * getBounds returns this same instance, so callers see later updates and can change it.
@@ -58,11 +58,11 @@ public class ChartOverlay
 	}
 
 	@Override
-	public void setRegion(ChartRefresher layoutRegion) {
+	public void setRegion(AbstractChart layoutRegion) {
 		context = layoutRegion;
 	}
 
-	protected ChartRefresher getContext() {
+	protected AbstractChart getContext() {
 		return this.context;
 	}
 
@@ -96,7 +96,7 @@ public class ChartOverlay
 	}
 
 	@Override
-    public void refreshBounds() {
+    public void layout() {
 		this.updateBounds();
 	}
 
@@ -114,47 +114,47 @@ public class ChartOverlay
 	}
 
 	@Override
-    public boolean onMousePressed(int pointerX, int pointerY) {
+    public boolean hitB(int pointerX, int pointerY) {
 		return false;
 	}
 
 	@Override
-    public boolean onMouseReleased(int pointerX, int pointerY) {
+    public boolean hitG(int pointerX, int pointerY) {
 		return false;
 	}
 
 	@Override
-    public boolean onMouseClicked(int pointerX, int pointerY) {
+    public boolean hitI(int pointerX, int pointerY) {
 		return false;
 	}
 
 	@Override
-    public boolean onMouseMoved(int pointerX, int pointerY) {
+    public boolean hitA(int pointerX, int pointerY) {
 		return false;
 	}
 
 	@Override
-    public boolean onMouseDragged(int pointerX, int pointerY) {
+    public boolean hitD(int pointerX, int pointerY) {
 		return false;
 	}
 
 	@Override
-    public boolean onMouseEntered(int pointerX, int pointerY) {
+    public boolean hitF(int pointerX, int pointerY) {
 		return false;
 	}
 
 	@Override
-    public boolean onMouseExited(int pointerX, int pointerY) {
+    public boolean hitE(int pointerX, int pointerY) {
 		return false;
 	}
 
 	@Override
-    public boolean onMouseDoubleClicked(int pointerX, int pointerY) {
+    public boolean hitC(int pointerX, int pointerY) {
 		return false;
 	}
 
 	@Override
-    public boolean onMouseHeld(int pointerX, int pointerY) {
+    public boolean hitJ(int pointerX, int pointerY) {
 		return false;
 	}
 

@@ -2,10 +2,10 @@ package CVS.H.chart.overlay;
 
 import CVS.LifecycleObject;
 import CVS.chart.AbstractChart;
-import CVS.chart.core.layer.ChartHost;
-import CVS.chart.core.layer.HitTester;
+import CVS.q.c.layout.ChartHost;
+import CVS.q.c.layout.HitTester;
 import CVS.q.c.layout.Layer;
-import CVS.chart.core.layer.Placement;
+import CVS.q.c.layout.Placement;
 
 import java.awt.Graphics;
 
@@ -97,7 +97,7 @@ public class DelegatingLayer extends LifecycleObject implements Layer
     }
 
     @Override
-    public void refresh()
+    public void layout()
     {
         // do nothing
     }

@@ -48,7 +48,7 @@ public class DraggableBox extends ChartOverlay {
     }
 
     @Override
-    public void refresh3() {
+    public void layout() {
         // The host bounds may have changed, so the current location is clamped again.
         this.updateBounds();
         this.setClampedLocation(this.bounds3.x, this.bounds3.y);

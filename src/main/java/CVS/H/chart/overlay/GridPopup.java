@@ -7,7 +7,7 @@ import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.algo.AlgoRuntime;
 import CVS.tooltip.QuoteContext;
 import CVS.H.a.quote.QuoteProvider;
-import CVS.chart.core.SizeProvider;
+import CVS.chart.SizeProvider;
 import CVS.q.c.layout.ChartHost;
 
 import java.awt.AlphaComposite;
@@ -83,10 +83,10 @@ public class GridPopup extends ChartOverlay implements Refreshable
         this.layout.rowHeight = 0;
         this.layout.columnWidths = new int[0];
         // The layout has to exist before rebuildLayout() writes into it and before the listener
-        // can fire layoutChanged().
+        // can fire refresh().
         this.rebuildLayout();
         
-        this.model.getRefresher().addListener(this);
+        this.model.getRefresher().addRefreshable(this);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class GridPopup extends ChartOverlay implements Refreshable
         
         GridPopup This = this;
         // Stop listening before releasing the model, so no callback reaches a released model.
-        This.model.getRefresher().removeListener(this);
+        This.model.getRefresher().removeRefreshable(this);
         
         this.model.release();
         this.cellRenderer.release();
@@ -144,8 +144,8 @@ public class GridPopup extends ChartOverlay implements Refreshable
                     String str = value.toString();
                     FontMetrics fm = null;
                     
-                    CellFontStyle fs2 = m.getCellFontStyle(r, c);
-                    if (fs2 == CellFontStyle.BOLD)
+                    CVS.H.chart.overlay.FontStyle fs2 = m.getCellFontStyle(r, c);
+                    if (fs2 == CVS.H.chart.overlay.FontStyle.BOLD)
                     {
                         fm = boldFm;
                     }
@@ -311,11 +311,11 @@ public class GridPopup extends ChartOverlay implements Refreshable
                 int r = 0;
                 while (r < this.layout.columnCount)
                 {
-                    CellFontStyle fs2 = grid.getCellFontStyle(r, c);
+                    CVS.H.chart.overlay.FontStyle fs2 = grid.getCellFontStyle(r, c);
                     Font font = plainFont;
                     FontMetrics fm = plainFm;
                     
-                    if (fs2 == CellFontStyle.BOLD)
+                    if (fs2 == CVS.H.chart.overlay.FontStyle.BOLD)
                     {
                         font = boldFont;
                         fm = boldFm;
@@ -372,7 +372,7 @@ public class GridPopup extends ChartOverlay implements Refreshable
     }
     
     @Override
-    public boolean mouseDragged(int x, int y)
+    public boolean hitD(int x, int y)
     {
         // Drag only moves the popup while it is shown by a press.
         if (this.visible)
@@ -408,7 +408,7 @@ public class GridPopup extends ChartOverlay implements Refreshable
                 nextY = canvasBounds.y;
             }
             
-            this.model.getSummary().select(index);
+            this.model.getSummary().selectBar(index);
             
             this.bounds2.setLocation(x, nextY);
         }
@@ -417,7 +417,7 @@ public class GridPopup extends ChartOverlay implements Refreshable
     }
 
     @Override
-    public boolean mousePressed(int x, int y)
+    public boolean hitB(int x, int y)
     {
         ChartHost host = this.getHost();
         if (host == null)
@@ -447,7 +447,7 @@ public class GridPopup extends ChartOverlay implements Refreshable
             nextY = canvasBounds.y;
         }
         
-        this.model.getSummary().select(index);
+        this.model.getSummary().selectBar(index);
         
         this.bounds2.setLocation(x, nextY);
         
@@ -459,7 +459,7 @@ public class GridPopup extends ChartOverlay implements Refreshable
     }
 
     @Override
-    public boolean mouseReleased(int x, int y)
+    public boolean hitG(int x, int y)
     {
         this.visible = false;
         
@@ -470,7 +470,7 @@ public class GridPopup extends ChartOverlay implements Refreshable
 
 
     @Override
-    public void layoutChanged()
+    public void refresh()
     {
         // The layout is rebuilt first so that the repaint requested by notifyHost() uses the new
         // sizes.

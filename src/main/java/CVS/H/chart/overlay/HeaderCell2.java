@@ -7,6 +7,6 @@ import java.awt.Color;
  */
 class HeaderCell2 extends LabelCell {
     public HeaderCell2(LabelTable owner) {
-        super(owner, FontWeight.BOLD, Color.WHITE, Alignment.LEFT);
+        super(owner, FontStyle.BOLD, Color.WHITE, Alignment.LEFT);
     }
 }

@@ -9,7 +9,7 @@ import qst.trading.params.Value;
  * One table cell. Every change is reported through the owner's notifier.
  */
 class LabelCell implements ILabel {
-    private FontWeight style;
+    private FontStyle style;
     private Color color;
     private Alignment align;
     private Value value;
@@ -17,12 +17,12 @@ class LabelCell implements ILabel {
 
     public LabelCell(LabelTable owner) {
         this.owner = owner;
-        this.style = FontWeight.PLAIN;
+        this.style = FontStyle.PLAIN;
         this.color = Color.BLACK;
         this.align = Alignment.RIGHT;
     }
 
-    public LabelCell(LabelTable owner, FontWeight style, Color color, Alignment align) {
+    public LabelCell(LabelTable owner, FontStyle style, Color color, Alignment align) {
         this.owner = owner;
         this.style = style;
         this.color = color;
@@ -38,7 +38,7 @@ class LabelCell implements ILabel {
         }
     }
 
-    public FontWeight getStyle() {
+    public FontStyle getStyle() {
         return this.style;
     }
 

@@ -142,7 +142,7 @@ public class LabelTable extends LifecycleObject {
         return cell == null ? null : cell.getColor();
     }
 
-    public FontWeight getCellStyle(int row, int column) {
+    public FontStyle getCellStyle(int row, int column) {
         LabelCell cell = (LabelCell) getCell(row, column);
         return cell == null ? null : cell.getStyle();
     }

@@ -1,8 +1,8 @@
 package CVS.H.chart.overlay;
 
 import CVS.LifecycleObject;
-import CVS.chart.core.ChartRefresher;
-import CVS.chart.core.layer.ChartHost;
+import CVS.chart.AbstractChart;
+import CVS.q.c.layout.ChartHost;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 
@@ -30,7 +30,7 @@ public class MarkerContainer
 	/**
 	 * Both setters ignore their argument.
 	 */
-	public void setContext( ChartRefresher lyRgn ){
+	public void setContext( AbstractChart lyRgn ){
 	}
 	public void setHost( ChartHost lyHst ){
 	}

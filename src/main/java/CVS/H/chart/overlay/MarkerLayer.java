@@ -1,9 +1,9 @@
 package CVS.H.chart.overlay;
 
-import CVS.chart.core.ChartPoint;
-import CVS.chart.core.ChartRefresher;
+import CVS.charting.chart.ChartPoint;
+import CVS.chart.AbstractChart;
 import CVS.chart.RangeSelector;
-import CVS.chart.core.SizeProvider;
+import CVS.chart.SizeProvider;
 import CVS.q.c.layout.ChartHost;
 import CVS.q.c.layout.Placement;
 import CVS.collections.ObjectListView;
@@ -21,7 +21,7 @@ public class MarkerLayer extends PressableArea
 	{
 	private MarkerContainer container;
 	private ChartHost host;
-	private ChartRefresher context;
+	private AbstractChart context;
 
 	/**
 	 * 构造函数
@@ -58,7 +58,7 @@ public class MarkerLayer extends PressableArea
 	}
 
 	@Override
-	public void setRegion(ChartRefresher layoutRegion) {
+	public void setRegion(AbstractChart layoutRegion) {
 		context = layoutRegion;
 		// Forwards the region to the container as well as keeping it here.
 		container.setContext(layoutRegion);

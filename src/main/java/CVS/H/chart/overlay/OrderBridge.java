@@ -19,7 +19,7 @@ import qst.trading.bridge.IOrdersSet;
 class OrderBridge implements AmendHost {
 
 	private AlgoTradingApi api;
-	private ErisSource listener;
+	private AmendOrderListener listener;
 	// List of OrderHandler
 	private ObjectList handlers;
 
@@ -29,38 +29,38 @@ class OrderBridge implements AmendHost {
 	}
 
 	@Override
-	public void start() {
-		// Each start() makes a new listener, and stop() removes only the latest one.
-		listener = new ErisSource(this);
+	public void connect() {
+		// Each connect() makes a new listener, and disconnect() removes only the latest one.
+		listener = new AmendOrderListener(this);
 		api.addListener(listener);
     }
   
 	@Override
-	public void stop() {
+	public void disconnect() {
 		api.removeListener(listener);
-		// After stop(), resolveAccount() falls back to the order's own account and findOrder()
+		// After disconnect(), getAccountFor() falls back to the order's own account and findOrder()
 		// returns null.
 		api = null;
 		handlers.release();
 	}
 
 	@Override
-	public void addHandler(OrderHandler handler) {
+	public void addListener(OrderHandler handler) {
 		handlers.add(handler);
 	}
 
 	@Override
-	public void removeHandler(OrderHandler handler) {
+	public void removeListener(OrderHandler handler) {
 		handlers.removeIdentity(handler);
 	}
 
 	/**
 	 * Dispatches an order event to all handlers.
 	 */
-	private void notifyHandlers(AlgoOrder ao) {
+	void notifyHandlers(AlgoOrder ao) {
 		CVSOrder order = ao.getOrder();
 		// The account is resolved once per event, before the lock is taken.
-		AccountDescription accDesc = resolveAccount(order);
+		AccountDescription accDesc = getAccountFor(order);
 		// The list's lock is held for the whole dispatch loop.
 		synchronized (handlers) {
 			for (OrderHandler handler : (Iterable<OrderHandler>) handlers) {
@@ -70,7 +70,7 @@ class OrderBridge implements AmendHost {
 	}
 
     @Override
-    public AccountDescription resolveAccount(CVSOrder order) {
+    public AccountDescription getAccountFor(CVSOrder order) {
         AccountDescription accDesc;
         // The local copy keeps the check and the use on one reference if stop() clears the field
         // meanwhile.

@@ -5,14 +5,14 @@ import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.LifecycleObject;
 import CVS.i18n.Messages;
 import CVS.r.order.ReplacementTicket;
-import CVS.tasks.SwingThreads;
-import CVS.tasks.WorkerPool;
+import CVS.util.SwingUtils;
+import CVS.util.ContextRegistry;
 import CVS.text.EmphasisManager;
 import CVS.algo.InstrumentAdapter;
 import CVS.H.order.bridge.AlgoOrder;
 import CVS.H.order.bridge.AlgoTradingApi;
 import CVS.H.order.bridge.Initiator;
-import CVS.ui.chart.SizeProvider;
+import CVS.chart.SizeProvider;
 import CVS.q.c.layout.ChartHost;
 import CVS.orderentry.OrderConfirmPanel;
 import CVS.orderentry3.AmendFocus;
@@ -1088,7 +1088,7 @@ class OrderOverlay
             OrderAmendDialog amender =
                 new OrderAmendDialog( order.getOrder(),
                                       AmendFocus.ON_PRICE,
-                                      new HolidayRules(server) );
+                                      new OrderBridge(server) );
 
             amender.show( CVSApplication.getInstance().getActiveWindow2(), true );
 
@@ -1109,7 +1109,7 @@ class OrderOverlay
             OrderAmendDialog amender =
                 new OrderAmendDialog( order.getOrder(),
                                       AmendFocus.ON_QUANTITY,
-                                      new HolidayRules(server) );
+                                      new OrderBridge(server) );
 
             amender.show( CVSApplication.getInstance().getActiveWindow2(), true );
 
@@ -1162,8 +1162,8 @@ class OrderOverlay
         // On the event thread the request is queued as a task, which calls this method again. A
         // null server or order is skipped silently, but only on the direct branch; on the event
         // thread the task is queued anyway.
-        if ( SwingThreads.isOnEventThread() ) {
-            WorkerPool.getOrCreateInstance().getContext("TAG")
+        if ( SwingUtils.isOnEventThread() ) {
+            ContextRegistry.getOrCreateInstance().getContext("TAG")
                 .post(new ReplaceOrderTask(this, server, order, side, quantity,
                                            type, price));
 
@@ -1172,7 +1172,7 @@ class OrderOverlay
             // server.
 
             ResultReplaceOrder result =
-                server.replace(order, side, quantity, type, price,
+                server.replaceOrder(order, side, quantity, type, price,
                                   Initiator.USER);
 
             // A failure is only printed; the overlay and the order line are left unchanged.
@@ -1196,18 +1196,18 @@ class OrderOverlay
      * @param  server1  order entry server
      * @param  order    the order to cancel
      */
-    private void cancelOrder(final AlgoTradingApi server1, final IOrder order) {
+    final void cancelOrder(final AlgoTradingApi server1, final IOrder order) {
         // This follows the same pattern as replaceOrder: queue from the event thread, call
         // directly otherwise, and silently skip a null server or order.
-        if ( SwingThreads.isOnEventThread() ) {
-            WorkerPool.getOrCreateInstance().getContext("TAG")
+        if ( SwingUtils.isOnEventThread() ) {
+            ContextRegistry.getOrCreateInstance().getContext("TAG")
                 .post(new CancelOrderTask(this, server1, order));
 
         } else if (( server1 != null ) && (order != null)) {
             // Cancel the order and print out any error reported by the
             // server.
 
-            ResultCancelOrder result = server1.cancel(order, Initiator.USER);
+            ResultCancelOrder result = server1.cancelOrder(order, Initiator.USER);
 
             // A failed cancel is only printed, and the line stays until something else removes the
             // overlay.

@@ -2,11 +2,11 @@ package CVS.H.chart.overlay;
 
 import CVS.chart.AbstractChart;
 import CVS.chart.LayoutRects;
-import CVS.ui.chart.SizeProvider;
+import CVS.chart.SizeProvider;
 import CVS.H.order.bridge.AlgoOrder;
 import CVS.H.order.bridge.AlgoTradingApi;
-import CVS.trading.algo.bridge.OrderListener;
-import CVS.trading.algo.bridge.PositionWrapper;
+import CVS.H.order.bridge.OrderListener;
+import CVS.H.order.bridge.PositionWrapper;
 import CVS.q.c.layout.ChartHost;
 import CVS.q.c.layout.Placement;
 import CVS.collections.ObjectListView;
@@ -122,7 +122,7 @@ public class OrdersOverlay extends PressableArea implements OrderListener {
 	}
 
 	@Override
-	public boolean pressAt(int x, int y) {
+	public boolean hitB(int x, int y) {
 		boolean result = false;
 
 		if (settings != null) {
@@ -142,7 +142,7 @@ public class OrdersOverlay extends PressableArea implements OrderListener {
 	}
 
 	@Override
-	public boolean dragAt(int x, int y) {
+	public boolean hitD(int x, int y) {
 		boolean result = false;
 
 		if (settings != null) {
@@ -160,7 +160,7 @@ public class OrdersOverlay extends PressableArea implements OrderListener {
 	}
 
 	@Override
-	public boolean releaseAt(int x, int y) {
+	public boolean hitG(int x, int y) {
 		boolean result = false;
 
 		if (settings != null) {
@@ -178,7 +178,7 @@ public class OrdersOverlay extends PressableArea implements OrderListener {
 	}
 
 	@Override
-	public boolean clickAt(int x, int y) {
+	public boolean hitI(int x, int y) {
 		boolean result = false;
 
 		if (settings != null) {
@@ -255,7 +255,7 @@ public class OrdersOverlay extends PressableArea implements OrderListener {
 	 *            added order
 	 */
 	@Override
-	public void onOrderAdded(AlgoOrder order) {
+	public void onOrderPlaced(AlgoOrder order) {
 		if (ordersSource != null) {
 			// Every order callback ignores its arguments and reloads the whole non-history set,
 			// which rebuilds all overlays.
@@ -271,7 +271,7 @@ public class OrdersOverlay extends PressableArea implements OrderListener {
 	 *            changed order
 	 */
 	@Override
-	public void onOrderChanged(AlgoOrder order) {
+	public void onOrderUpdated(AlgoOrder order) {
 		if (ordersSource != null) {
 			IOrdersSet os = ordersSource.getOrders(EOrdersSet.ALGO_EXCLUDE_HISTORY);
 			settings.setOrders(os);
@@ -285,7 +285,7 @@ public class OrdersOverlay extends PressableArea implements OrderListener {
 	 *            removed order
 	 */
 	@Override
-	public void onOrderRemoved(AlgoOrder order) {
+	public void onOrderCanceled(AlgoOrder order) {
 		if (ordersSource != null) {
 			IOrdersSet os = ordersSource.getOrders(EOrdersSet.ALGO_EXCLUDE_HISTORY);
 			settings.setOrders(os);
@@ -317,7 +317,7 @@ public class OrdersOverlay extends PressableArea implements OrderListener {
 	 *            position snapshot
 	 */
 	@Override
-	public void onOrderPositionUpdate(AlgoOrder order, PositionWrapper position) {
+	public void onOrderFilled(AlgoOrder order, PositionWrapper position) {
 		if (ordersSource != null) {
 			IOrdersSet os = ordersSource.getOrders(EOrdersSet.ALGO_EXCLUDE_HISTORY);
 			settings.setOrders(os);

@@ -2,7 +2,7 @@ package CVS.H.chart.overlay;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
-import CVS.ui.chart.layout.ChartHost;
+import CVS.q.c.layout.ChartHost;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;

@@ -1,10 +1,10 @@
 package CVS.H.chart.overlay;
 
 import CVS.LifecycleObject;
-import CVS.gui.chart.SizeProvider;
+import CVS.chart.SizeProvider;
 import CVS.collections.ObjectListView;
 import CVS.H.order.bridge.PositionWrapper;
-import CVS.gui.chart.layout.ChartHost;
+import CVS.q.c.layout.ChartHost;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;

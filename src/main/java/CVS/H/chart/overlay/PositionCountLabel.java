@@ -3,8 +3,8 @@ package CVS.H.chart.overlay;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.trading.algo.bridge.PositionWrapper;
-import CVS.gui.chart.layout.ChartHost;
+import CVS.H.order.bridge.PositionWrapper;
+import CVS.q.c.layout.ChartHost;
 
 import java.awt.Dimension;
 import java.awt.Font;

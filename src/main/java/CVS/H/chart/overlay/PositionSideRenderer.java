@@ -1,12 +1,12 @@
 package CVS.H.chart.overlay;
 
 import CVS.LifecycleObject;
-import CVS.ui.chart.PriceBar;
-import CVS.ui.chart.SizeProvider;
-import CVS.ui.chart.layout.ChartHost;
+import CVS.chart.PriceBar;
+import CVS.chart.SizeProvider;
+import CVS.q.c.layout.ChartHost;
 import CVS.collections.ObjectList;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.trading.algo.bridge.PositionWrapper;
+import CVS.H.order.bridge.PositionWrapper;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;

@@ -3,11 +3,11 @@ package CVS.H.chart.overlay;
 import CVS.chart.AbstractChart;
 import CVS.ui.chart.BarRange;
 import CVS.chart.LayoutRects;
-import CVS.ui.chart.SizeProvider;
+import CVS.chart.SizeProvider;
 import CVS.H.order.bridge.AlgoOrder;
 import CVS.H.order.bridge.AlgoTradingApi;
-import CVS.trading.algo.bridge.OrderListener;
-import CVS.trading.algo.bridge.PositionWrapper;
+import CVS.H.order.bridge.OrderListener;
+import CVS.H.order.bridge.PositionWrapper;
 import CVS.q.c.layout.ChartHost;
 import CVS.q.c.layout.Placement;
 import CVS.collections.ObjectListView;
@@ -183,15 +183,15 @@ public class PositionsOverlay extends PressableArea implements OrderListener {
 	 * Plain order events are ignored; positions are reloaded only on position updates.
 	 */
 	@Override
-	public void onOrderAdded(AlgoOrder order) {
+	public void onOrderPlaced(AlgoOrder order) {
 	}
 
 	@Override
-	public void onOrderChanged(AlgoOrder order) {
+	public void onOrderUpdated(AlgoOrder order) {
 	}
 
 	@Override
-	public void onOrderRemoved(AlgoOrder order) {
+	public void onOrderCanceled(AlgoOrder order) {
 	}
 
 	@Override
@@ -208,7 +208,7 @@ public class PositionsOverlay extends PressableArea implements OrderListener {
 	 *            position snapshot
 	 */
 	@Override
-	public void onOrderPositionUpdate(AlgoOrder order, PositionWrapper position) {
+	public void onOrderFilled(AlgoOrder order, PositionWrapper position) {
 		// Updates from orders of any other source are ignored.
 		if (order.source() != ESource.ALGO_THIS_INSTANCE &&
 				order.source() != ESource.ALGO_PAST_INSTANCE)

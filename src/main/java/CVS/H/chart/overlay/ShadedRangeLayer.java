@@ -4,10 +4,10 @@ import CVS.LifecycleObject;
 import CVS.H.a.quote.BarSource;
 import CVS.chart.AbstractChart;
 import CVS.chart.LayoutRects;
-import CVS.chart.core.PriceBar;
-import CVS.chart.core.SizeProvider;
+import CVS.chart.PriceBar;
+import CVS.chart.SizeProvider;
 import CVS.q.c.layout.ChartHost;
-import CVS.chart.core.layer.HitTester;
+import CVS.q.c.layout.HitTester;
 import CVS.q.c.layout.Layer;
 import CVS.q.c.layout.Placement;
 import CVS.collections.ObjectListView;
@@ -183,7 +183,7 @@ public class ShadedRangeLayer extends LifecycleObject implements Layer
     }
 
     @Override
-    public void refresh()
+    public void layout()
     {
     }
     

@@ -4,8 +4,8 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.ui.chart.layout.HitTester;
-import CVS.ui.chart.layout.Placement;
+import CVS.q.c.layout.HitTester;
+import CVS.q.c.layout.Placement;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -107,7 +107,7 @@ public class TableOverlay extends DraggableBox implements TableListener {
                 if (value != null) {
                     String text = value.toString();
                     FontMetrics metrics = null;
-                    if (table.getCellStyle(row, columIx) == FontWeight.BOLD) {
+                    if (table.getCellStyle(row, columIx) == CVS.H.chart.overlay.FontStyle.BOLD) {
                         metrics = boldMetrics;
                     } else {
                         metrics = plainMetrics;
@@ -246,7 +246,7 @@ public class TableOverlay extends DraggableBox implements TableListener {
                 for (int rowIx = 0; rowIx < this.layout.rowCount; ++rowIx) {
                     Font font = plainFont;
                     FontMetrics metrics = plainMetrics;
-                    if (table.getCellStyle(rowIx, columnIx) == FontWeight.BOLD) {
+                    if (table.getCellStyle(rowIx, columnIx) == CVS.H.chart.overlay.FontStyle.BOLD) {
                         font = boldFont;
                         metrics = boldMetrics;
                     }

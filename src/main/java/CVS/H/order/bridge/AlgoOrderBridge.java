@@ -16,8 +16,8 @@ import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.execution.entry.OrderOrigin;
-import CVS.execution.entry.Security;
+import CVS.r.order.OrderOrigin;
+import CVS.r.order.Security;
 
 import qst.trading.bridge.EOrderSide;
 import qst.trading.bridge.EOrderType;

@@ -20,7 +20,7 @@ class OrderTracker extends LifecycleObject {
 	private ITradingId tradingId;
 	private OrderEventListener listener;
 	private Contract subscription;
-	private LegQuote orderListener;
+	private OrderBookListener orderListener;
 	private TradingDataSource orderBook;
 	private ActionQueue sink;
 	private boolean active;
@@ -33,7 +33,7 @@ class OrderTracker extends LifecycleObject {
 		this.sink = sink;
 		// resolve the subscription
 		this.subscription = ContractFactory.getInstance().resolveFully(subscription);
-		orderListener = new LegQuote(this, this.subscription);
+		orderListener = new OrderBookListener(this, this.subscription);
 		orderBook.addOrderListener(orderListener);
 		
 		// Events arrive from construction on, but nothing is posted until start().
@@ -56,7 +56,7 @@ class OrderTracker extends LifecycleObject {
 		super.release();
 	}
 
-	private void onOrderUpdated(CVSOrder order) {
+	void onOrderUpdated(CVSOrder order) {
 		if (!active) {
 			return;
 		}
@@ -96,7 +96,7 @@ class OrderTracker extends LifecycleObject {
 		}
 	}
 	
-	private void onFill(FilledOrder order) {
+	void onFill(FilledOrder order) {
 		// Fills whose order is not in the book are ignored, even while active.
 		CVSOrder submitted = findOrder(order.getOrderId());
 		if (submitted == null) {
@@ -116,7 +116,7 @@ class OrderTracker extends LifecycleObject {
 	/**
 	 * Returns null after release or when the id is unknown.
 	 */
-	private CVSOrder findOrder(String id) {
+	CVSOrder findOrder(String id) {
 		CVSOrder order = null;
 		TradingDataSource src = orderBook;
 		if (src != null) {
@@ -146,14 +146,14 @@ class OrderTracker extends LifecycleObject {
 		}
 	}
 
-	private void notifyReplace(CVSOrder old, CVSOrder newOrder) {
+	void notifyReplace(CVSOrder old, CVSOrder newOrder) {
 		OrderEventListener l = listener;
 		if (l != null) {
 			l.orderReplaced(old, newOrder);
 		}
 	}
 
-	private void notifyFill(CVSOrder order, FilledOrder fill) {
+	void notifyFill(CVSOrder order, FilledOrder fill) {
 		OrderEventListener l = listener;
 		if (l != null) {
 			l.orderRejected(order, fill);

@@ -1,7 +1,7 @@
 package CVS.H.order.bridge;
 
 import CVS.LifecycleObject;
-import CVS.algo.order.CurrencyConverter;
+import CVS.algo.CurrencyConverter;
 import CVS.algo.InstrumentAdapter;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

@@ -125,7 +125,7 @@ public class ColumnSettings extends LifecycleObject {
      * section yields an empty list.
      */
     private static Vector parseColumns(XmlNode node) {
-        return node.getChildren().stream()
+        return ((Vector<XmlNode>) node.getChildren()).stream()
                 .filter(child -> child != null && child.getAttribute("id") != null)
                 .map(child -> new ComponentsContingency(child.getAttribute("id"), InstrumentLabels.translateHeader(child.getAttribute("id"))))
                 .collect(Collectors.toCollection(Vector::new));

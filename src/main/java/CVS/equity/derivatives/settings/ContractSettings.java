@@ -1,7 +1,7 @@
 package CVS.equity.derivatives.settings;
 
 import CVS.LifecycleObject;
-import CVS.instruments.derivatives.Contract;
+import CVS.derivatives2.Contract;
 import CVS.derivatives2.DerivativeCodes;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;

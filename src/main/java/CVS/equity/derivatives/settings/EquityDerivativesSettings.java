@@ -1,7 +1,7 @@
 package CVS.equity.derivatives.settings;
 
 import CVS.LifecycleObject;
-import CVS.equity.derivatives.filters.ValueSet;
+import CVS.q.j.price.ValueSet;
 import CVS.util.ErrorReporter;
 
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class EquityDerivativesSettings extends LifecycleObject
 {
-    private CVS.equity.derivatives.orderentry.OrderEntrySettings orderEntry;
+    private CVS.q.j.orderentry.OrderEntrySettings orderEntry;
     private CVS.equity.derivatives.settings.ContractSettings lookSettings;
     private CVS.equity.derivatives.settings.FilterSettings colorSettings;
     /**
@@ -25,7 +25,7 @@ public class EquityDerivativesSettings extends LifecycleObject
     public EquityDerivativesSettings()
     {
         settingsStore = createStore();
-        orderEntry = new CVS.equity.derivatives.orderentry.OrderEntrySettings();
+        orderEntry = new CVS.q.j.orderentry.OrderEntrySettings();
         lookSettings = new CVS.equity.derivatives.settings.ContractSettings();
         colorSettings = new CVS.equity.derivatives.settings.FilterSettings();
         propertyStore = new CVS.equity.derivatives.settings.LookSettings();
@@ -53,7 +53,7 @@ public class EquityDerivativesSettings extends LifecycleObject
         return ((new CVS.properties.PropertyGroup()).getModel());
     }
 
-    public CVS.equity.derivatives.orderentry.OrderEntrySettings getOrderEntry()
+    public CVS.q.j.orderentry.OrderEntrySettings getOrderEntry()
     {
         return orderEntry;
     }

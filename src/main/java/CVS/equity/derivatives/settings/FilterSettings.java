@@ -2,7 +2,7 @@ package CVS.equity.derivatives.settings;
 
 import CVS.LifecycleObject;
 import CVS.q.j.price.LabeledValue;
-import CVS.G.f.c.expression.LeafNode;
+import CVS.q.j.price.LeafNode;
 import CVS.q.j.price.OptionArrayValue;
 import CVS.q.j.price.PairValue;
 import CVS.q.j.price.Quote;

@@ -214,7 +214,7 @@ public class PreferencesPanel extends PopupContent {
                 // Only frames of this type are cast, so other frame types never reach the cast.
                 if( "Equity Derivatives".equals( frameType ) ) {
                     EquityDerivativesView frame = (EquityDerivativesView)frame1;
-                    frame.onActiveEvent( source );
+                    frame.getPanel().setProperties( source );
                 }
             }
         }

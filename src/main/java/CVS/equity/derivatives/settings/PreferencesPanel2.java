@@ -193,7 +193,7 @@ public class PreferencesPanel2 extends ComponentPanel
             backgroundColorField.setColor(lookSettings.getColor("background_color"));
             foregroundColorField.setColor(lookSettings.getColor("foreground_color"));
             styleSelector.setFontSettings(lookSettings.getLookPage());
-            CVS.equity.derivatives.orderentry.OrderEntrySettings orderEntry = settings.getOrderEntry();
+            CVS.q.j.orderentry.OrderEntrySettings orderEntry = settings.getOrderEntry();
             buySellCheckBox.setSelected(orderEntry.isDisplayBuySellButtons());
             showPricesCheckBox.setSelected(orderEntry.isShowPricesSelector());
             // Reapplies the enable rule once the check boxes reflect the loaded values.
@@ -216,7 +216,7 @@ public class PreferencesPanel2 extends ComponentPanel
             LookSettings lookSettings = settings.getPropertyStore();
             lookSettings.setColor("background_color", backgroundColorField.getColor());
             lookSettings.setColor("foreground_color", foregroundColorField.getColor());
-            CVS.equity.derivatives.orderentry.OrderEntrySettings orderEntry = settings.getOrderEntry();
+            CVS.q.j.orderentry.OrderEntrySettings orderEntry = settings.getOrderEntry();
             orderEntry.setDisplayBuySellButtons(buySellCheckBox.isSelected());
             orderEntry.setShowPricesSelector(showPricesCheckBox.isSelected());
             updateEnabledState();

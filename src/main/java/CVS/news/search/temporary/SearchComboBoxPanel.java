@@ -43,7 +43,7 @@ class SearchComboBoxPanel extends ComponentPanel {
     }
 
     @Override
-    public void releaseResources() {
+    public void dispose() {
         if (canClose()) {
             return;
         }
@@ -59,7 +59,7 @@ class SearchComboBoxPanel extends ComponentPanel {
             		"SearchTemporaryNewsSearchComboBoxPanel.release() - ");
         }
         
-        super.releaseResources();
+        super.dispose();
     }
 
     private void createComponents()

@@ -1,8 +1,8 @@
 package CVS.q.c.layout;
 
-import CVS.charting.chart.ChartPoint;
-import CVS.charting.chart.ChartTheme2;
-import CVS.charting.chart.FeedSubscription;
+import CVS.chart.LayoutRects;
+import CVS.chart.ChartSettings2;
+import CVS.chart.SizeProvider;
 
 /**
  * Context that a LayerStack shares with its 
@@ -18,23 +18,23 @@ public interface ChartHost
 	 */
 	public int getOffset();
 	/**
-	 * The current ChartPoint. 
+	 * The current LayoutRects. 
 	 * 
-	 * @return ChartPoint
+	 * @return LayoutRects
 	 */
-	public ChartPoint getChart();
+	public LayoutRects getChart();
 	/**
-	 * Gets the current FeedSubscription.
+	 * Gets the current SizeProvider.
 	 * 
-	 * @return FeedSubscription
+	 * @return SizeProvider
 	 */
-	public FeedSubscription getAxis();
+	public SizeProvider getAxis();
 	/**
-	 * Gets the current ChartTheme2.
+	 * Gets the current ChartSettings2.
 	 * 
-	 * @return ChartTheme2
+	 * @return ChartSettings2
 	 */
-	public ChartTheme2 getDataset();
+	public ChartSettings2 getDataset();
 	/**
 	 * Requests a redraw of this Host's contents.
 	 * 

@@ -2,10 +2,10 @@ package CVS.q.c.layout;
 
 import CVS.LifecycleObject;
 import CVS.chart.AbstractChart;
-import CVS.charting.chart.ChartPoint;
-import CVS.charting.chart.ChartTheme2;
+import CVS.chart.LayoutRects;
+import CVS.chart.ChartSettings2;
 import CVS.charting.chart.EventBus2;
-import CVS.charting.chart.FeedSubscription;
+import CVS.chart.SizeProvider;
 import CVS.collections.ObjectList;
 import app.chart.pad2.PadTargetResolver;
 
@@ -29,8 +29,8 @@ public class LayerStack extends LifecycleObject
 	 */
 	public LayerStack(
 			EventBus2 bus, 
-			ChartPoint chart, FeedSubscription axis, 
-			ChartTheme2 theme, PadTargetResolver resolver)
+			LayoutRects chart, SizeProvider axis, 
+			ChartSettings2 theme, PadTargetResolver resolver)
 	{
 		super();
 		// Layers receive this context as their host, not the stack itself.

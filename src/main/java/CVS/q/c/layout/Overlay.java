@@ -2,7 +2,7 @@ package CVS.q.c.layout;
 
 import CVS.LifecycleObject;
 import CVS.chart.AbstractChart;
-import CVS.charting.chart.ChartPoint;
+import CVS.chart.LayoutRects;
 import app.chart.side.Side;
 
 import java.awt.Graphics;
@@ -111,17 +111,17 @@ implements Layer, HitTester
 	{
 		if (host == null)
 			return;
-		ChartPoint c= host.getChart();
+		LayoutRects c= host.getChart();
 		// Keeps the previous layout bounds when no chart is present.
 		if (c== null)
 			return;
 		Rectangle bounds= c.getBounds();
-		int offsetx= c.getLeadingInset();
-		int offsetw= c.getTrailingInset();
+		int offsetx= c.getLeftMargin();
+		int offsetw= c.getRightMargin();
 		int x;
 		{
 			// Right-side charts offset by the leading inset, others by the trailing inset.
-			if (Side.isRight(c.getSide()))
+			if (Side.isRight(c.getMode()))
 				x= bounds.x+ offsetx;
 			else
 				x= bounds.x+ offsetw;

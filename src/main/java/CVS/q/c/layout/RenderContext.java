@@ -1,10 +1,10 @@
 package CVS.q.c.layout;
 
 import CVS.LifecycleObject;
-import CVS.charting.chart.ChartPoint;
-import CVS.charting.chart.ChartTheme2;
+import CVS.chart.LayoutRects;
+import CVS.chart.ChartSettings2;
 import CVS.charting.chart.EventBus2;
-import CVS.charting.chart.FeedSubscription;
+import CVS.chart.SizeProvider;
 
 import java.util.Objects;
 
@@ -18,10 +18,10 @@ implements ChartHost
 	 * The ChartHost of one LayerStack. The stack argument is only null-checked, not kept.
 	 */
 	private EventBus2 bus;
-	private ChartPoint point;
-	private FeedSubscription feed;
+	private LayoutRects point;
+	private SizeProvider feed;
 	private int scaleX, scaleY, offset;
-	private ChartTheme2 theme;
+	private ChartSettings2 theme;
 	
 	/**
 	 * Creates a new instance of RenderContext
@@ -29,16 +29,16 @@ implements ChartHost
 	 * @param bus
 	 * EventBus2
 	 * @param point
-	 * ChartPoint
+	 * LayoutRects
 	 * @param feed
-	 * FeedSubscription
+	 * SizeProvider
 	 * @param theme
-	 * ChartTheme2
+	 * ChartSettings2
 	 */
 	public RenderContext(
 			LayerStack a_stack, 
-			EventBus2 bus, ChartPoint point,
-			FeedSubscription feed, ChartTheme2 theme)
+			EventBus2 bus, LayoutRects point,
+			SizeProvider feed, ChartSettings2 theme)
 	{
 		super();
 		Objects.requireNonNull(a_stack);
@@ -50,8 +50,8 @@ implements ChartHost
 		scaleX= 1; scaleY= 0; offset= 0;
 	}
 	/**
-	 * Nulls the ChartPoint, FeedSubscription, 
-	 * EventBus2 and ChartTheme2 references and 
+	 * Nulls the LayoutRects, SizeProvider, 
+	 * EventBus2 and ChartSettings2 references and 
 	 * calls super.release().
 	 * 
 	 * @overridden
@@ -73,7 +73,7 @@ implements ChartHost
 	 * @see ChartHost#getChart()
 	 */
 	@Override
-	public ChartPoint getChart()
+	public LayoutRects getChart()
 	{
 		return point;
 	}
@@ -82,7 +82,7 @@ implements ChartHost
 	 * @see ChartHost#getAxis()
 	 */
 	@Override
-	public FeedSubscription getAxis()
+	public SizeProvider getAxis()
 	{
 		return feed;
 	}
@@ -91,7 +91,7 @@ implements ChartHost
 	 * @see ChartHost#getDataset()
 	 */
 	@Override
-	public ChartTheme2 getDataset()
+	public ChartSettings2 getDataset()
 	{
 		// Returns the theme given to the constructor, or null after release.
 		return theme;

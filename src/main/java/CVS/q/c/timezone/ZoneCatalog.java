@@ -127,7 +127,7 @@ class ZoneCatalog extends LifecycleObject {
 			// zone ids grouped by raw offset, ordered by offset
 			Map grouped = new TreeMap();
 			TimeZones.getZoneIds().forEach(k -> {
-				int offset = TimeZone.getTimeZone(k).getRawOffset();
+				int offset = TimeZone.getTimeZone((String) k).getRawOffset();
 				List cities = (List)grouped.computeIfAbsent(offset, key -> {
 					return new ArrayList<String>(1);
 				});

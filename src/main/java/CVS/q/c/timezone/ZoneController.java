@@ -9,7 +9,7 @@ import CVS.chart.FontSizeController;
 import CVS.chart.GroupListener;
 import CVS.chart.OverlayDescriptor;
 import CVS.chart.SeriesDescriptor;
-import CVS.gui.chart.StaticDataSource;
+import CVS.chart.StaticDataSource;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.AssetClass;
@@ -18,11 +18,11 @@ import CVS.contract.ContractFactory;
 import CVS.contract.ExchangesData;
 import CVS.contract.TimeOffsets;
 import CVS.quotes.QuoteModel;
-import CVS.gui.chart.layout.Layer;
+import CVS.q.c.layout.Layer;
 import CVS.ui.overlay.menu.ItemList;
-import CVS.gui.chart.layout.menu.ItemListener2;
-import CVS.gui.chart.layout.menu.ListItem;
-import CVS.gui.chart.layout.menu.SortDirection;
+import CVS.ui.overlay.menu.ItemListener2;
+import CVS.ui.overlay.menu.ListItem;
+import CVS.ui.overlay.menu.SortDirection;
 import app.chart.side.SideCallback;
 
 import java.util.HashMap;
@@ -271,9 +271,9 @@ public class ZoneController extends LifecycleObject implements ItemListener2, Gr
 			
 		} else if (item instanceof StaticDataSource) {
 			StaticDataSource data = (StaticDataSource)item;
-			var desc = data.getSpreadSettings().get(0);
+			var desc = data.getSpreadSettings().getLeg(0);
 			
-			exchangeData = ContractFactory.getInstance().resolve(desc.getSymbol());
+			exchangeData = ContractFactory.getInstance().findContract(desc.getSymbolName());
 		}
 		
 		return exchangeData;

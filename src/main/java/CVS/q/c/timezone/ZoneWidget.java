@@ -3,13 +3,13 @@ package CVS.q.c.timezone;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.font.FontUtils;
 import CVS.util.ColorUtil;
-import CVS.gui.chart.ChartPoint;
+import CVS.chart.LayoutRects;
 import CVS.chart.ChartSettings3;
 import CVS.chart.FontSizeController;
 import CVS.q.c.layout.ChartHost;
 import CVS.ui.overlay.menu.AbstractWidget;
 import CVS.ui.overlay.menu.CollapsibleBox;
-import CVS.gui.chart.layout.menu.ItemList;
+import CVS.ui.overlay.menu.ItemList;
 import app.chart.side.Side;
 import app.chart.side.SideCallback;
 
@@ -27,17 +27,17 @@ class ZoneWidget extends AbstractWidget implements SideCallback {
 	}
 
 	@Override
-	public void updateLayout() {
+	public void layout() {
 		ChartHost chart = getMenu();
 		CollapsibleBox menu = getBody();
 		if (chart == null || menu == null) return;
 		
-		ChartPoint plot = chart.getChart();
+		LayoutRects plot = chart.getChart();
 		Rectangle bounds = plot.getBounds();
 		
 		int chartY = bounds.height;
 		// The menu height plus 15 px of room.
-		int menuHeight = menu.getSize().height + 15;
+		int menuHeight = menu.getHeight() + 15;
 		
 		// shift the menu up when the plot is shorter than the menu
 		int top = 0;
@@ -50,9 +50,9 @@ class ZoneWidget extends AbstractWidget implements SideCallback {
 		int left = 10 + bounds.x;
 		// Adds the right or left plot offset, following the side last reported by onSideChanged.
 		if (Side.isRight(renderState)) {
-			left += plot.getRightOffset();
+			left += plot.getRightMargin();
 		} else {
-			left += plot.getLeftOffset();
+			left += plot.getLeftMargin();
 		}
 		
 		int y = 10 + bounds.y - top;
@@ -60,7 +60,7 @@ class ZoneWidget extends AbstractWidget implements SideCallback {
 	}
 	
 	@Override
-	public void updateFont() {
+	public void applyFont() {
 		CollapsibleBox menu = getBody();
 
 		Font font = menu.getFont();
@@ -100,7 +100,7 @@ class ZoneWidget extends AbstractWidget implements SideCallback {
 	}
 	
 	@Override
-	public void onFontSizeChanged(float normalizedSize) {
+	public void setValue(float normalizedSize) {
 		if (!useScaledFont) return;
 		
 		CollapsibleBox menu = getBody();
@@ -119,7 +119,7 @@ class ZoneWidget extends AbstractWidget implements SideCallback {
 		CollapsibleBox menu = getBody();
 		
 		Rectangle bounds = chart.getChart().getBounds();
-		boolean inside = menu.contains(x, y) || bounds.contains(x, y);
+		boolean inside = menu.hitTest(x, y) || bounds.contains(x, y);
 		
 		// Side effect: the menu is enabled only while the point lies over the menu or the plot.
 		menu.setEnabled(inside);

@@ -52,7 +52,7 @@ class ScrollArrowsPanel extends ComponentPanel{
 		rightArrow.setVisible(false);
 	}
 	
-	private void scrollBy(Side side){
+	void scrollBy(Side side){
 		Point viewPosition = viewport.getViewPosition();
 		// Each step moves 100 pixels, clamped to the range 0 to maxScrollX(). For example, x=950
 		// with a maximum of 1000 becomes 1000 after a right step.
@@ -63,7 +63,7 @@ class ScrollArrowsPanel extends ComponentPanel{
 		updateArrowVisibility(viewPosition);
 	}
 	
-	private void updateArrowVisibility(Point p) {
+	void updateArrowVisibility(Point p) {
 		if(p.x == 0){
 			setVisibleIfChanged(leftArrow,false);
 		}else{

@@ -83,7 +83,7 @@ public class ChartToolsSettings extends TimedObject {
     }
 
     public void loadPrimitivesSettings(XmlNode rootXml) {
-        primitivesSettings.orientationToString(rootXml);
+        primitivesSettings.saveTo(rootXml);
     }
 
     /**

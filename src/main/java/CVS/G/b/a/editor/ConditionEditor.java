@@ -9,7 +9,7 @@ import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.i18n.Messages;
-import CVS.orders.filter.ColumnType;
+import CVS.filter.ColumnType;
 import CVS.G.f.c.expression.Operator;
 
 import java.awt.BorderLayout;

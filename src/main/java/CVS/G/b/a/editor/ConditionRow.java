@@ -53,7 +53,7 @@ class ConditionRow {
          // Each call made while the rows are exhausted pushes another sentinel. undo() drops one
          // per call without touching itemStack.
          if (this.itemStack.isEmpty()) {
-            this.wizard.valueSelector.setPendingCondition((String)null);
+            this.wizard.conditionEditor.setPendingCondition((String)null);
             this.undoStack.push(this.sentinel);
             this.currentItem = null;
          } else {
@@ -95,10 +95,10 @@ class ConditionRow {
       if (this.currentItem == null) {
          return;
       } else {
-         this.wizard.valueSelector.setValue(this.currentItem.value);
+         this.wizard.conditionEditor.setValue(this.currentItem.value);
          this.wizard.value = this.currentItem.value;
          this.wizard.operatorText = ConditionPanelBase.operatorSymbol(this.currentItem.operator);
-         this.wizard.valueSelector.setPendingCondition(this.wizard.operatorText);
+         this.wizard.conditionEditor.setPendingCondition(this.wizard.operatorText);
       }
    }
 
@@ -107,10 +107,10 @@ class ConditionRow {
       // selector is enabled and the condition counts as closed.
       if (this.currentItem == null) {
          this.conditionOpen = false;
-         this.wizard.operatorSelector.setEnabled(true);
+         this.wizard.conjunctionPanel.setEnabled(true);
       } else {
-         this.wizard.operatorSelector.setConjunction(this.currentItem.linkOperator);
-         this.wizard.operatorSelector.setEnabled(!this.currentItem.linkOperator.equals("FINAL"));
+         this.wizard.conjunctionPanel.setConjunction(this.currentItem.linkOperator);
+         this.wizard.conjunctionPanel.setEnabled(!this.currentItem.linkOperator.equals("FINAL"));
          if (this.currentItem.linkOperator.equals("FINAL")) {
             this.conditionOpen = false;
          } else {

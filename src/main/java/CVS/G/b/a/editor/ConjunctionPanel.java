@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.i18n.Messages;
-import CVS.orders.filter.LogicalOperator;
+import CVS.filter.LogicalOperator;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.dialogs.YesNoCancelWindow;
 import CVS.filter.FilterModel2;
-import CVS.modules.filter.LogicalOperator;
+import CVS.filter.LogicalOperator;
 import CVS.filter.PossibleValuesDialog;
 import CVS.i18n.Messages;
 
@@ -34,14 +34,14 @@ public class FilterWizardPanel extends ConditionPanelBase {
       // history must exist before setStep(), which asks it whether to show BACK.
       this.history = new StateStack(this);
       this.navigationBar = new NavigationBar();
-      this.navigationBar.setStyle(this.getStyle());
+      this.navigationBar.setActionListener(this.getActionListener());
       this.navigationBar.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
       this.attributeSelector = new AttributeSelector(this);
       this.valueSelector = new ConditionEditor(this);
-      this.valueSelector.setStyle(this.getStyle());
+      this.valueSelector.setStyle(this.getActionListener());
       this.namePanel = new FilterNamePanel();
       this.conjunctionPanel = new ConjunctionPanel(this);
-      this.conjunctionPanel.setStyle(this.getStyle());
+      this.conjunctionPanel.setStyle(this.getActionListener());
       this.previewPanel = new FilterPreviewPanel(this);
       this.attributeSelector.refresh();
       // The sub-panels are built before this call because setStep() adds them and refreshes the
@@ -71,7 +71,7 @@ public class FilterWizardPanel extends ConditionPanelBase {
          this.add(this.namePanel, "North");
          this.add(this.previewPanel, "Center");
          this.add(this.navigationBar, "South");
-         this.setStepTitle(stepTitle(1, "Filter Name"));
+         this.setTitle(stepTitle(1, "Filter Name"));
          break;
       case SET_CONDITION:
          // Entering the condition step drops any previously chosen link operator.
@@ -84,7 +84,7 @@ public class FilterWizardPanel extends ConditionPanelBase {
          this.add(this.valueSelector, "North");
          this.add(this.previewPanel, "Center");
          this.add(this.navigationBar, "South");
-         this.setStepTitle(stepTitle(3, "Set Condition"));
+         this.setTitle(stepTitle(3, "Set Condition"));
          break;
       case CREATE_COMPONENT:
          this.attributeSelector.reset();
@@ -96,7 +96,7 @@ public class FilterWizardPanel extends ConditionPanelBase {
          this.add(this.attributeSelector, "North");
          this.add(this.previewPanel, "Center");
          this.add(this.navigationBar, "South");
-         this.setStepTitle(stepTitle(2, "Create a New Component"));
+         this.setTitle(stepTitle(2, "Create a New Component"));
          break;
       case END_CONDITION:
          // Starts with no conjunction chosen. NEXT stays hidden until " AND " or " OR " is picked,
@@ -109,7 +109,7 @@ public class FilterWizardPanel extends ConditionPanelBase {
          this.add(this.conjunctionPanel, "North");
          this.add(this.previewPanel, "Center");
          this.add(this.navigationBar, "South");
-         this.setStepTitle(stepTitle(4, "Conditions"));
+         this.setTitle(stepTitle(4, "Conditions"));
          break;
       case ADD_ADDITIONAL_CONDITION:
          this.navigationBar.showButton(NavigationBar.NEXT);
@@ -120,7 +120,7 @@ public class FilterWizardPanel extends ConditionPanelBase {
          this.add(this.attributeSelector, "North");
          this.add(this.previewPanel, "Center");
          this.add(this.navigationBar, "South");
-         this.setStepTitle(stepTitle(5, "Add Additional Condition"));
+         this.setTitle(stepTitle(5, "Add Additional Condition"));
       }
 
       // The preview is rendered before operator and valueTo are cleared below, so it still shows
@@ -144,10 +144,10 @@ public class FilterWizardPanel extends ConditionPanelBase {
       if (command.equals(NavigationBar.CANCEL)) {
          switch(this.action) {
          case SET_FILTER_NAME:
-            this.finishWizard();
+            this.closePopup();
             break;
          case SET_CONDITION:
-            this.finishWizard();
+            this.closePopup();
             break;
          case CREATE_COMPONENT:
             // Asks whether to save the definition, showing an empty prefix as "-". Yes finishes
@@ -164,9 +164,9 @@ public class FilterWizardPanel extends ConditionPanelBase {
             dialog.showPopupOnTop(this, true);
             if (dialog.isYes()) {
                this.finished = true;
-               this.finishWizard();
+               this.closePopup();
             } else if (!dialog.isCancelled()) {
-               this.finishWizard();
+               this.closePopup();
             }
             break;
          case END_CONDITION:
@@ -181,10 +181,10 @@ public class FilterWizardPanel extends ConditionPanelBase {
             this.setStep(WizardStep.CREATE_COMPONENT);
             break;
          case ADD_ADDITIONAL_CONDITION:
-            this.finishWizard();
+            this.closePopup();
             break;
          case QUICK_FILTER:
-            this.finishWizard();
+            this.closePopup();
          }
       } else if (command.equals("posVal")) {
          // Possible values need a chosen attribute; without one the command is ignored.
@@ -266,7 +266,7 @@ public class FilterWizardPanel extends ConditionPanelBase {
             this.finished = true;
             // QUICK_FILTER replaces the prefix with the built clause instead of appending to it.
             this.prefix = this.buildClause();
-            this.finishWizard();
+            this.closePopup();
          }
       } else if (command.equals(NavigationBar.BACK)) {
          this.history.restore();

@@ -37,7 +37,7 @@ class StateHistory {
       snapshot.filterName = this.editor.operator;
       snapshot.ruleText = this.editor.valueTo;
       snapshot.ruleSummary = this.editor.linkOperator;
-      snapshot.editing = this.editor.finishMode;
+      snapshot.editing = this.editor.canFinish;
       this.snapshots.push(snapshot);
    }
 
@@ -59,11 +59,11 @@ class StateHistory {
          this.editor.operator = snapshot.filterName;
          this.editor.valueTo = snapshot.ruleText;
          this.editor.linkOperator = snapshot.ruleSummary;
-         this.editor.finishMode = snapshot.editing;
+         this.editor.canFinish = snapshot.editing;
          // In finish mode the condition builder is also stepped back one row, keeping it in line
          // with the restored step.
-         if (this.editor.finishMode) {
-            this.editor.conditionBuilder.undo();
+         if (this.editor.canFinish) {
+            this.editor.conditionRow.undo();
          }
 
          // Runs last so the step is rebuilt from the fields already restored.

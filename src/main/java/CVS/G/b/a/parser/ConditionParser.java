@@ -7,6 +7,7 @@ import CVS.filter.FilterParser;
 import CVS.filter.InvertibleFilter;
 import CVS.filter.LogicalOperator;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 public class ConditionParser {
@@ -22,7 +23,7 @@ public class ConditionParser {
 	 */
 	public synchronized ObjectList parse(String sCondition)
 			throws FilterException {
-		ObjectList aFilters = (ObjectList) null;
+		ArrayList aFilters = null;
 		Object oCurFilter = null;
 		int iIndex = 0;
 		ObjectList tokens = new ObjectList();

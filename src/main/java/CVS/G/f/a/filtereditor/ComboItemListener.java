@@ -1,7 +1,7 @@
 package CVS.G.f.a.filtereditor;
 
 import CVS.G.condition.FilterManager;
-import CVS.filter.condition.model.expression.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -25,7 +25,7 @@ class ComboItemListener implements ItemListener
 	public void itemStateChanged(ItemEvent arg0)
 	{
 		String sel = (String)dialog.fieldSelector.getSelectedItem();
-		ValueType t = provider!=null ? provider.getAttributes().getValueType(sel) : null;
+		ValueType t = provider!=null ? provider.getAttributes().getFilterType(sel) : null;
 		dialog.valueEditor = t!=null ? t.createEditor() : null;
 		dialog.refreshValueRow();
 	}

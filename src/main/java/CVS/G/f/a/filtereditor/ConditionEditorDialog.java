@@ -6,7 +6,7 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.editors.IconItem;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.filter.condition.model.expression.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 import CVS.filter.condition.ui.keys.ConditionOwner;
 import CVS.i18n.Messages;
 import app.expr.parse.Segmenter;
@@ -134,7 +134,7 @@ public class ConditionEditorDialog extends JDialog implements StringActionListen
 		fieldSelector = new JComboBox();
 		Object[] tokens ;
 		if(conditionSource!=null) {
-			tokens = conditionSource.getAttributes().getAttributeNames().toArray();
+			tokens = conditionSource.getAttributes().getFilterNames().toArray();
 		}else {
 			// With no source, the list holds a single null item. setSelectedIndex(0) below needs
 			// at least one item, so an empty attribute list throws.
@@ -152,7 +152,7 @@ public class ConditionEditorDialog extends JDialog implements StringActionListen
 		// than by the listener.
 		fieldSelector.setSelectedIndex(0);
 		sym = (String)fieldSelector.getSelectedItem();
-		ValueType t = conditionSource!=null ? conditionSource.getAttributes().getValueType(sym) : null;
+		ValueType t = conditionSource!=null ? conditionSource.getAttributes().getFilterType(sym) : null;
 
 		// A null editor is dereferenced by refreshValueRow and setFont, so the first field needs a
 		// value type.
@@ -278,7 +278,7 @@ public class ConditionEditorDialog extends JDialog implements StringActionListen
 		ValueType vt;
 		vt = null;
 		if(conditionSource!=null) {
-			vt = conditionSource.getAttributes().getValueType((String)fieldSelector.getSelectedItem());	
+			vt = conditionSource.getAttributes().getFilterType((String)fieldSelector.getSelectedItem());	
 		}
 		// With no value type, nothing is appended after the operator.
 		if(vt!=null)

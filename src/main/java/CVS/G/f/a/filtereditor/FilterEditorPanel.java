@@ -10,11 +10,12 @@ import CVS.ComponentsV2.dialogs.ConfirmationDialog;
 import CVS.ComponentsV2.dialogs.InputWindow;
 import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.display.KeyboardManager;
+import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.chart.ChartTheme;
-import CVS.modules.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.G.f.c.expression.Operator;
-import CVS.modules.filter.manager.expression.ValueType;
-import CVS.modules.filter.manager.FilterException;
+import CVS.util.filter.manager.expression.ValueType;
+import CVS.G.filter.manager.FilterException;
 import CVS.G.f.a.orderentry.NewFilterWizard;
 import CVS.IconLoader;
 import CVS.modules.filter.ui.input.ConditionModel;
@@ -28,6 +29,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -53,8 +55,8 @@ import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
 public class FilterEditorPanel extends DisposablePanel {
-	private CommandListener actionHandler;
-	private ButtonListener buttonListener;
+	private ActionListener actionHandler;
+	private StringActionListener buttonListener;
 	ConditionOwner filterInput;
 	JTree filterTree;
 	DefaultMutableTreeNode rootNode;
@@ -83,7 +85,7 @@ public class FilterEditorPanel extends DisposablePanel {
 			this.dialogHost.addListener(new PanelListener(this));
 		}
 		this.filterName = name;
-		buttonListener = new ButtonListener(this);
+		buttonListener = this::handleCommand;
 		filterInput = new ConditionOwner(fl);
 		filterInput.setEditable(true);
 		filterInput.setWrapping(false);
@@ -262,12 +264,11 @@ public class FilterEditorPanel extends DisposablePanel {
 				KeyEvent.VK_ENTER), JComponent.WHEN_IN_FOCUSED_WINDOW);
 		shortcuts.registerAction(new KeyActionDescriptor("Cancel",
 				KeyEvent.VK_ESCAPE), JComponent.WHEN_IN_FOCUSED_WINDOW);
-		OkCancelListener okCancelListener = new OkCancelListener(this);
-		shortcuts.addActionListener(okCancelListener);
+		shortcuts.addActionListener(this::handleCommand);
 	}
 
 	private void createPopupMenu(int iconSize) {
-		actionHandler = new CommandListener(this);
+		actionHandler = event -> handleCommand(event.getActionCommand());
 		Icon icon = null;
 		popupMenu = new JPopupMenu();
 		// Each menu item is built only once, so a later call reuses the existing items and their
@@ -348,7 +349,7 @@ public class FilterEditorPanel extends DisposablePanel {
 
 				if (value != null) {
 					ValueType fieldType = filterInput.getFilterManager()
-							.getAttributes().getAttributeType(field);
+							.getAttributes().getFilterType(field);
 					if (fieldType != null) {
 						if (fieldType == ValueType.STRING) {
 							condition.append("'").append(value).append("'");
@@ -457,7 +458,7 @@ public class FilterEditorPanel extends DisposablePanel {
 		}
 	}
 
-	private void openEditDialog(TreePath path) {
+	void openEditDialog(TreePath path) {
 		DefaultMutableTreeNode node = null;
 
 		if (path != null) {

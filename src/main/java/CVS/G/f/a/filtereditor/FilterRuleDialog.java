@@ -12,7 +12,7 @@ import app.expr.parse.Segmenter;
 import app.expr.parse.Token;
 import CVS.G.f.c.expression.Operator;
 import CVS.G.f.c.expression.OperatorCellRenderer;
-import CVS.conditions.filter.manager.expression.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 import CVS.i18n.Messages;
 
 import java.awt.Dimension;
@@ -51,7 +51,7 @@ public class FilterRuleDialog extends JDialog implements StringActionListener {
 	private OkCancelPane 		buttonBar;
 	FilterManager 				ruleSource;
 	private JTree 				ruleTree;
-	KeyHandler keyHandler = new KeyHandler(this);
+	RuleKeyListener keyHandler = new RuleKeyListener(this);
 	private boolean 			editing;
 	
 	private DefaultMutableTreeNode 	editedNode = null;
@@ -155,7 +155,7 @@ public class FilterRuleDialog extends JDialog implements StringActionListener {
 		// Without a ruleSource the model gets one null item, so setSelectedIndex(0) below still
 		// has an index to select.
 		if (ruleSource != null){
-			items = ruleSource.getAttributes().getNames().toArray() ;				
+			items = ruleSource.getAttributes().getFilterNames().toArray() ;				
 		} else {
 			items = new Object[1];
 		}
@@ -177,7 +177,7 @@ public class FilterRuleDialog extends JDialog implements StringActionListener {
 			String attrName = (String)fieldCombo.getSelectedItem();
 			// The value editor type follows the selected attribute, and it carries the shared key
 			// handler.
-			valueEditor = ruleSource.getAttributes().getType(attrName).createEditor();
+			valueEditor = ruleSource.getAttributes().getFilterType(attrName).createEditor();
 			valueEditor.asComponent().addKeyListener(keyHandler);			
 		}
 		this.wizardButton = new IconItem("wizard", IconLoader.loadIcon("ib new indicator wizard large"));
@@ -314,7 +314,7 @@ public class FilterRuleDialog extends JDialog implements StringActionListener {
 		String filterValue = value;
 		ValueType t = null;
 		if(ruleSource != null){
-			t = ruleSource.getAttributes().getType(((String)fieldCombo.getSelectedItem()));
+			t = ruleSource.getAttributes().getFilterType(((String)fieldCombo.getSelectedItem()));
 		}
 		// quote the value as its attribute type requires
 		if(t != null){

@@ -1,6 +1,6 @@
 package CVS.G.f.a.filtereditor;
 
-import CVS.conditions.filter.manager.expression.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -23,7 +23,7 @@ class ItemChangeListener implements ItemListener {
         // Without a manager there are no attribute types to build an editor from.
         if(dlg.ruleSource == null) return;
         String attrName = (String)dlg.fieldCombo.getSelectedItem();
-        ValueType vType = dlg.ruleSource.getAttributes().getType(attrName);
+        ValueType vType = dlg.ruleSource.getAttributes().getFilterType(attrName);
         dlg.valueEditor = vType.createEditor();
         dlg.valueEditor.asComponent().addKeyListener(dlg.keyHandler);
         dlg.rebuildValueRow();

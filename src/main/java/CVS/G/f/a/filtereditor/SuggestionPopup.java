@@ -25,11 +25,11 @@ class SuggestionPopup extends FilterPopupBase {
 
         Vector posItems = new Vector();
         String attrName = (String)dlg.fieldCombo.getSelectedItem();
-        Iterator it = filterManager.getAttributes().getValues(attrName).iterator();
+        Iterator it = context.getAttributes().getDistinctValues(attrName).iterator();
         while(it.hasNext()){
             Object o = it.next();
             CompletionItem pi = new CompletionItem();
-            pi.value = ValueConverter.formatValue(o, filterManager.getAttributes().getType(attrName));
+            pi.value = ValueConverter.formatValue(o, context.getAttributes().getFilterType(attrName));
             pi.header = false;
             posItems.add(pi);
         }

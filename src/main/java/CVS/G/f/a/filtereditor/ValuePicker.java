@@ -25,9 +25,9 @@ class ValuePicker extends FilterPopupBase
 	{
 		Vector v = new Vector();
 		String attr = (String)dialog.fieldSelector.getSelectedItem();
-		for(Object val : context.getAttributes().getValues(attr)) {
+		for(Object val : context.getAttributes().getDistinctValues(attr)) {
 			CompletionItem ci = new CompletionItem();
-			ci.value = ValueConverter.formatValue(val,context.getAttributes().getValueType(attr));
+			ci.value = ValueConverter.formatValue(val,context.getAttributes().getFilterType(attr));
 			ci.header = false;
 			v.add(ci);
 		}

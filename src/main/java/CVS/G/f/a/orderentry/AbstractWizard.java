@@ -1,9 +1,10 @@
 package CVS.G.f.a.orderentry;
 
+import CVS.G.b.a.editor.WizardStep;
 import CVS.ComponentsV2.PopupContent;
-import CVS.core.filter.manager.FilterException;
-import CVS.core.filter.manager.FilterManager2;
-import CVS.core.filter.expr.model.Expression;
+import CVS.G.filter.manager.FilterException;
+import CVS.G.filter.manager.FilterManager2;
+import app.expr.model.Expression;
 
 /**
  * Filter wizard abstraction
@@ -15,7 +16,7 @@ public abstract class AbstractWizard extends PopupContent
      * Set by the subclasses' showStep. It selects which controls are shown and how onCommand
      * reacts.
      */
-    protected FilterAction step; // current filter creation state / step
+    protected WizardStep step; // current filter creation state / step
     protected boolean finished; // wizard completion flag
     protected FilterManager2 context; // filter compiler context
     protected Expression filterModel; // attribute / operator / value model
@@ -61,7 +62,7 @@ public abstract class AbstractWizard extends PopupContent
         this.filterName = filterName;
     }
 
-    public FilterAction getStep()
+    public WizardStep getStep()
     {
         return step;
     }

@@ -1,5 +1,6 @@
 package CVS.G.f.a.orderentry;
 
+import CVS.G.b.a.editor.WizardStep;
 import CVS.ComponentsV2.ActionValueList;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
@@ -8,8 +9,8 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.listener.PropertyListener;
 import CVS.util.ErrorReporter;
-import CVS.app.filter.data.exceptions.FilterException;
-import CVS.app.filter.manager.expression.Operator;
+import app.expr.model.ExpressionException;
+import CVS.G.f.c.expression.Operator;
 import CVS.i18n.Messages;
 
 import java.awt.BorderLayout;
@@ -61,16 +62,16 @@ class AttributePanel extends ComponentPanel implements PropertyListener, ActionL
     @Override
     public void actionPerformed(ActionEvent e)
     {
-        // The mode is stored before the try, so it is kept even when setAttribute throws. The
+        // The mode is stored before the try, so it is kept even when setName throws. The
         // description is refreshed in either case.
-        owner.getFilterModel().setMode(getSelectedMode());
+        owner.getFilterModel().setGroupOperator(getSelectedMode());
 
         try
         {
-            owner.getFilterModel().setMode(getSelectedMode());
-            owner.getFilterModel().setAttribute(getSelectedAttribute());
+            owner.getFilterModel().setGroupOperator(getSelectedMode());
+            owner.getFilterModel().setName(getSelectedAttribute());
         }
-        catch (FilterException exception)
+        catch (ExpressionException exception)
         {
             ErrorReporter.report(exception, getClass());
         }
@@ -85,14 +86,14 @@ class AttributePanel extends ComponentPanel implements PropertyListener, ActionL
 	@Override
 	public void onPropertyChanged(String property, Object newValue)
 	{
-		owner.getFilterModel().setMode(getSelectedMode());
+		owner.getFilterModel().setGroupOperator(getSelectedMode());
 
 		try
 		{
-			owner.getFilterModel().setMode(getSelectedMode());
-			owner.getFilterModel().setAttribute(getSelectedAttribute());
+			owner.getFilterModel().setGroupOperator(getSelectedMode());
+			owner.getFilterModel().setName(getSelectedAttribute());
 		}
-		catch (FilterException exception)
+		catch (ExpressionException exception)
 		{
 			ErrorReporter.report(exception, getClass());
 		}
@@ -146,11 +147,11 @@ class AttributePanel extends ComponentPanel implements PropertyListener, ActionL
 		attributeList.clearSelection();
 		try
 		{
-			// A FilterException from clearing the attribute is ignored, and the description is
+			// An ExpressionException from clearing the attribute is ignored, and the description is
 			// still refreshed.
-			owner.getFilterModel().setAttribute((String) null);
+			owner.getFilterModel().setName((String) null);
 		}
-		catch (FilterException exception)
+		catch (ExpressionException exception)
 		{
 			// NOP
 		}
@@ -165,7 +166,7 @@ class AttributePanel extends ComponentPanel implements PropertyListener, ActionL
 	{
 		// The additional-condition step hides include/exclude. The mode is restored only when the
 		// model holds one, so a null mode leaves the buttons as they are.
-		if (owner.getStep() == FilterAction.ADD_ADDITIONAL_CONDITION)
+		if (owner.getStep() == WizardStep.ADD_ADDITIONAL_CONDITION)
 		{
 			includeButton.setVisible(false);
 			excludeButton.setVisible(false);
@@ -175,10 +176,10 @@ class AttributePanel extends ComponentPanel implements PropertyListener, ActionL
 			includeButton.setVisible(true);
 			excludeButton.setVisible(true);
 		}
-		selectAttribute(owner.getFilterModel().getAttribute());
-		if (owner.getFilterModel().getMode() != null)
+		selectAttribute(owner.getFilterModel().getName());
+		if (owner.getFilterModel().getGroupOperator() != null)
 		{
-			setSelectedMode(owner.getFilterModel().getMode());
+			setSelectedMode(owner.getFilterModel().getGroupOperator());
 		}
 		owner.updateDescription();
 	}
@@ -191,7 +192,7 @@ class AttributePanel extends ComponentPanel implements PropertyListener, ActionL
 		this.clearSelection();
 		// Clears the model's mode first. Passing null below selects the hidden button, so neither
 		// include nor exclude stays selected.
-		owner.getFilterModel().setMode((Operator) null);
+		owner.getFilterModel().setGroupOperator((Operator) null);
 		this.setSelectedMode((Operator) null);
 	}
 
@@ -327,7 +328,7 @@ class AttributePanel extends ComponentPanel implements PropertyListener, ActionL
 
         // load attributes incrementally
         for (final String attribute : (Vector<String>)
-            this.owner.getContext().getAttributeNames())
+            this.owner.getContext().getFilterNames())
         {
             attributeModel.items.add(attribute);
         }

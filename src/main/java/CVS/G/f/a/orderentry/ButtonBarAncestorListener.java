@@ -21,7 +21,7 @@ class ButtonBarAncestorListener extends AncestorListenerAdapter
     public void handleAdded( final AncestorEvent event )
     {
         // Each time the bar is added to a displayed hierarchy, it passes the NEXT command to the
-        // bar's onCommand.
-        buttonBar.onCommand( WizardButtonBar.NEXT );
+        // bar's listeners through fireAction.
+        buttonBar.fireAction( WizardButtonBar.NEXT );
     }
 }

@@ -10,11 +10,11 @@ import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.G.f.c.expression.Operator;
 import CVS.G.f.c.expression.OperatorCellRenderer;
-import CVS.core.filter.manager.expression.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 import app.expr.model.ExpressionException;
-import CVS.core.filter.ui.input.ChangeListener2;
+import app.ui.input.ChangeListener2;
 import app.ui.input.InputField;
 
 import java.awt.BorderLayout;

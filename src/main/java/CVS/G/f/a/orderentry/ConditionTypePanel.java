@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.RadioButton;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.app.filter.manager.expression.Operator;
+import CVS.G.f.c.expression.Operator;
 import CVS.i18n.Messages;
 
 import java.awt.Dimension;

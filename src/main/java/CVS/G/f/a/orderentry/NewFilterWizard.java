@@ -1,12 +1,13 @@
 package CVS.G.f.a.orderentry;
 
+import CVS.G.b.a.editor.WizardStep;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.dialogs.YesNoCancelWindow;
 import CVS.G.f.c.expression.Operator;
-import CVS.core.filter.manager.FilterException;
-import CVS.core.filter.manager.FilterManager2;
+import CVS.G.filter.manager.FilterException;
+import CVS.G.filter.manager.FilterManager2;
 import CVS.i18n.Messages;
 import CVS.undo.UndoHistory;
 
@@ -45,12 +46,12 @@ public class NewFilterWizard extends AbstractWizard {
 		summaryPanel = new FilterPreviewPanel(this);
 		componentPanel.refresh(); // preload display components
 		// Starts on the name step. The history is still empty, so Back is disabled.
-		showStep(FilterAction.SET_FILTER_NAME);
+		showStep(WizardStep.SET_FILTER_NAME);
 		setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
 		setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 5));
 	}
 
-	public void showStep(FilterAction step) {
+	public void showStep(WizardStep step) {
 		this.step = step;
 		removeAll();
 		setLayout(new BorderLayout());
@@ -140,8 +141,8 @@ public class NewFilterWizard extends AbstractWizard {
 			updateDescription(); // update configuration display
 		}
 
-		if (step == FilterAction.CREATE_COMPONENT) {
-		} else if (step == FilterAction.ADD_ADDITIONAL_CONDITION) {
+		if (step == WizardStep.CREATE_COMPONENT) {
+		} else if (step == WizardStep.ADD_ADDITIONAL_CONDITION) {
 		} else {
 		}
 		// update wizard layout
@@ -197,7 +198,7 @@ public class NewFilterWizard extends AbstractWizard {
 				undoManager.execute(new StateSnapshot(this));
 				filterModel.flush(); // reset filter state
 				autoOpenComponents = true; // open component drop down
-				showStep(FilterAction.CREATE_COMPONENT);
+				showStep(WizardStep.CREATE_COMPONENT);
 				break;
 			case ADD_ADDITIONAL_CONDITION:
 				requestClose(); // close wizard dialog
@@ -217,7 +218,7 @@ public class NewFilterWizard extends AbstractWizard {
 				// transition to the next step
 				undoManager.execute(new StateSnapshot(this));
 				autoOpenComponents = false;
-				showStep(FilterAction.CREATE_COMPONENT);
+				showStep(WizardStep.CREATE_COMPONENT);
 				break;
 			case SET_CONDITION:
 				if (validateStep() == false) {
@@ -225,7 +226,7 @@ public class NewFilterWizard extends AbstractWizard {
 				}
 				// transition to the next step
 				undoManager.execute(new StateSnapshot(this));
-				showStep(FilterAction.END_CONDITION);
+				showStep(WizardStep.END_CONDITION);
 				break;
 			case CREATE_COMPONENT:
 				if (validateStep() == false) {
@@ -233,7 +234,7 @@ public class NewFilterWizard extends AbstractWizard {
 				}
 				// transition to the next step
 				undoManager.execute(new StateSnapshot(this));
-				showStep(FilterAction.SET_CONDITION);
+				showStep(WizardStep.SET_CONDITION);
 				break;
 			case END_CONDITION:
 				if (validateStep() == false) {
@@ -247,14 +248,14 @@ public class NewFilterWizard extends AbstractWizard {
 					filterModel.commitTerm(); // continuing current condition
 					conditionsPanel.setSelectedType(Operator.EOF); // reset current condition
 					componentPanel.clearSelection(); // reset current component
-					showStep(FilterAction.ADD_ADDITIONAL_CONDITION);
+					showStep(WizardStep.ADD_ADDITIONAL_CONDITION);
 				} else {
 					// no more valid components or conditions : start a new component
 					undoManager.execute(new StateSnapshot(this));
 					filterModel.flush(); // reset filter state
 					conditionsPanel.setSelectedType(Operator.EOF); // reset current condition
 					componentPanel.clearSelection(); // reset current component
-					showStep(FilterAction.CREATE_COMPONENT); // restart created filter workflow
+					showStep(WizardStep.CREATE_COMPONENT); // restart created filter workflow
 				}
 				break;
 			case ADD_ADDITIONAL_CONDITION:
@@ -263,7 +264,7 @@ public class NewFilterWizard extends AbstractWizard {
 				}
 				// transition to the next step
 				undoManager.execute(new StateSnapshot(this));
-				showStep(FilterAction.SET_CONDITION);
+				showStep(WizardStep.SET_CONDITION);
 				break;
 			default:
 				break;
@@ -374,8 +375,8 @@ public class NewFilterWizard extends AbstractWizard {
 	 */
 	public String buildSummaryText() {
 		String filterText = getFilterText() == null ? "" : getFilterText();
-		String expression = filterModel.getCurrent().getPrefix()
-				+ filterModel.getCurrent().getSuffix().toString();
+		String expression = filterModel.getCurrent().getText()
+				+ filterModel.getCurrent().getCurrentTerm().toString();
 		if (expression.length() <= 0) {
 			expression = "";
 		}
@@ -383,7 +384,7 @@ public class NewFilterWizard extends AbstractWizard {
 				: filterModel.getGroupOperator().toString();
 		StringBuffer buffer = new StringBuffer("");
 
-		if (getStep() != FilterAction.CREATE_COMPONENT) {
+		if (getStep() != WizardStep.CREATE_COMPONENT) {
 			buffer.append(filterText);
 			buffer.append("<b>" + group + " ");
 			buffer.append("(");

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.app.filter.manager.FilterManager2;
+import CVS.G.filter.manager.FilterManager2;
 import CVS.i18n.Messages;
 
 import java.awt.BorderLayout;

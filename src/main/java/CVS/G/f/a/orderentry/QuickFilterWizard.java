@@ -1,11 +1,12 @@
 package CVS.G.f.a.orderentry;
 
+import CVS.G.b.a.editor.WizardStep;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.G.f.c.expression.Operator;
-import CVS.core.filter.manager.expression.ValueType;
-import CVS.core.filter.manager.FilterException;
-import CVS.core.filter.manager.FilterManager2;
+import CVS.util.filter.manager.expression.ValueType;
+import CVS.G.filter.manager.FilterException;
+import CVS.G.filter.manager.FilterManager2;
 import CVS.i18n.Messages;
 
 import java.awt.BorderLayout;
@@ -55,14 +56,14 @@ public class QuickFilterWizard extends AbstractWizard
         buttonBar.addListener( getActionListener() );
         buttonBar.setBorder( BorderFactory.createEmptyBorder( 0 , 10 , 10 , 10 ) );
         // Must run after buttonBar is created, because showStep configures it.
-        showStep( FilterAction.QUICK_FILTER );
+        showStep( WizardStep.QUICK_FILTER );
         setFont( FontFactory.getDefaultFontByStyle( FontStyle.STYLE_PLAIN ) );
     }
 
     /**
      * There is no history here, so Back is always disabled and Next reads Finish.
      */
-    public void showStep( FilterAction step )
+    public void showStep( WizardStep step )
     {
         this.step = step;
         removeAll();

@@ -1,10 +1,11 @@
 package CVS.G.f.a.orderentry;
 
+import CVS.G.b.a.editor.WizardStep;
 import CVS.undo.UndoAction;
 
 import java.util.Objects;
 
-import CVS.core.filter.expr.model.Expression;
+import app.expr.model.Expression;
 
 /**
  * Undo entry that holds a clone of the filter model, the step and the name taken at creation.
@@ -12,7 +13,7 @@ import CVS.core.filter.expr.model.Expression;
  */
 class StateSnapshot implements UndoAction {
 	private Expression filterSnapshot; // filter state
-	private FilterAction stepSnapshot; // filter state
+	private WizardStep stepSnapshot; // filter state
 	private String filterNameSnapshot; // filter state
 	final NewFilterWizard owner;
 

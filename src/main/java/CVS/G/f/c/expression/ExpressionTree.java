@@ -2,11 +2,11 @@ package CVS.G.f.c.expression;
 
 import CVS.util.DateTime;
 import CVS.util.TextUtils;
-import CVS.util.filter.common.Log2;
+import CVS.util.DebugLogger;
 import CVS.util.filter.common.values.CurrencyAmount;
-import CVS.util.filter.common.values.DateTimeValue;
+import CVS.pricing.DateTimeValue;
 import CVS.util.filter.common.values.DisplayValue;
-import CVS.util.filter.common.values.PriceValue;
+import CVS.pricing.PriceValue;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Money;
@@ -35,8 +35,8 @@ public class ExpressionTree extends NegatableExpression {
 		// An empty expression leaves root null, and evaluate then returns null.
 		root = buildTree(nodes);
 		if (root != null) {
-			Log2.log("Tree Created");
-			Log2.log(root.toString());
+			DebugLogger.log("Tree Created");
+			DebugLogger.log(root.toString());
 		}
 
 	}
@@ -80,7 +80,7 @@ public class ExpressionTree extends NegatableExpression {
 		return b.toString();
 	}
 
-	private Object compareObjects(Operator op, Object nodeValue,
+	Object compareObjects(Operator op, Object nodeValue,
 			Object compValue) {
 		// Branch order matters. A SET operator wins over every type check, and DisplayValue is
 		// tested before CurrencyAmount. Money and CurrencyAmount are unwrapped and rechecked
@@ -321,7 +321,7 @@ public class ExpressionTree extends NegatableExpression {
 	}
 
 	public static boolean matchesExchange(Operator op,Contract c, String exchKey) {
-		String nodeValue = c.getInstrument().getExchange();
+		String nodeValue = c.getInstrument().getExchangeCode();
 		// The prefix is stripped: "EXCHANGE-ABC" is matched as "ABC", case-sensitively. Operators
 		// other than the four below give false.
 		String exch = TextUtils.textAfter(exchKey, "EXCHANGE-");

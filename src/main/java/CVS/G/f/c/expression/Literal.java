@@ -1,11 +1,12 @@
 package CVS.G.f.c.expression;
 
-import CVS.app.filter.data.FilterValue;
-import CVS.app.filter.data.values.CurrencyAmount;
-import CVS.app.filter.data.values.DateKind;
-import CVS.app.filter.data.values.DateTimeValue;
-import CVS.app.filter.data.values.DisplayValue;
-import CVS.app.filter.data.values.PriceValue;
+import CVS.util.filter.manager.expression.ValueType;
+import CVS.app.filter.value.FilterValue;
+import CVS.util.filter.common.values.CurrencyAmount;
+import CVS.pricing.DateKind;
+import CVS.pricing.DateTimeValue;
+import CVS.util.filter.common.values.DisplayValue;
+import CVS.pricing.PriceValue;
 import CVS.contract.Contract;
 
 public class Literal implements Evaluable, FilterValue {

@@ -35,6 +35,11 @@ public final class Operator implements Evaluable {
      * EOF is never returned by fromSymbol or fromLabel and appears in none of the operator lists.
      */
     public static final Operator EOF = new Operator(OperatorKind.BOOLEAN, "EOF", "End of File", -9999);
+    /**
+     * No boolean operator chosen (the condition list ends). Like EOF, it is never returned by
+     * fromSymbol or fromLabel and appears in none of the operator lists.
+     */
+    public static final Operator NONE = new Operator(OperatorKind.BOOLEAN, "NONE", "None", -9999);
     public static final Operator PLUS = new Operator(OperatorKind.SET, "+", "Include", 11);
     public static final Operator MINUS = new Operator(OperatorKind.SET, "-", "Exclude", 11);
 

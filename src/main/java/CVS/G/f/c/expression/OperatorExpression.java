@@ -13,7 +13,7 @@ class OperatorExpression extends Expression {
     @Override
     public Object evaluate() throws EvaluationException {
         final Object value = this.operand.evaluate();
-        return this.function.applyOperator(this.operator, value);
+        return this.function.evaluateUnary(this.operator, value);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package CVS.G.f.c.expression;
 
+import CVS.util.filter.manager.expression.ValueType;
+
 /**
  * A named placeholder whose value is bound later, STRING-typed by default. Ordering uses the name
  * only and is case-sensitive.

@@ -3,12 +3,12 @@ package CVS.modules.orderentry.ui.papertrading;
 import CVS.util.RunnableTask;
 import CVS.orderentry.AccountType;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.modules.orderentry.accounts.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.ContingenciesManager;
 import CVS.order.TradingMode;
 import CVS.r.order.AccountSettings;
-import CVS.server.order.Security;
+import CVS.r.order.Security;
 
 import java.util.Objects;
 

@@ -271,7 +271,7 @@ class ColorPalette extends BorderedBox implements ToolButtonListener
 	}
 
 	@Override
-	public void onAction( String p_name, Object p_actionID )
+	public void onToolChanged( String p_name, Object p_actionID )
 	{
 		Color col = null;
 		// The chooser opens on the current model value. A null result leaves the value unchanged.

@@ -393,6 +393,13 @@ class FloatingToolbar extends AbstractChartBox implements GripListener, ValueLis
         host.requestRepaint();
     }
 
+    /**
+     * Whether a tool style is loaded, that is, loadStyle ran since the last clearStyle.
+     */
+    public boolean hasStyle() {
+        return style != null;
+    }
+
     public void clearStyle() {
         // With no style, later widget value changes are ignored.
         style = null;

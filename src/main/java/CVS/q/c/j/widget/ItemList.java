@@ -191,7 +191,7 @@ class ItemList extends BorderedBox implements ToolButtonListener
 	}
 
 	@Override
-	public void onAction( String command, Object value )
+	public void onToolChanged( String command, Object value )
 	{
 		if (model == null) {
 			return;

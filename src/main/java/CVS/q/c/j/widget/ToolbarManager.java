@@ -5,7 +5,7 @@ import CVS.collections.UndoHistory;
 import CVS.chart.BaseChartBox;
 import CVS.chart.ChartPanelModel;
 import CVS.chart.ComponentHost;
-import CVS.view.chart.drawing.MessageSink;
+import CVS.charts.primitives.MessageSink;
 import CVS.chart.gann.AbstractPrimitive;
 import CVS.chart.gann.PenTool;
 import CVS.xml.XmlNode;
@@ -48,7 +48,7 @@ public class ToolbarManager extends LifecycleObject implements SelectionListener
     }
 
     @Override
-    public void onReset(String group, String type) {
+    public void onPrimitiveStarted(String group, String type) {
         if (toolbar.hasStyle()) {
             detachListener();
             activeTool = null;
@@ -58,7 +58,7 @@ public class ToolbarManager extends LifecycleObject implements SelectionListener
     }
 
     @Override
-    public void onResetTool(String name, String group, String type) {
+    public void onPrimitiveBuildingCompleteWithGroup(String name, String group, String type) {
         // A null name resets whatever tool is active.
         if (name == null || name.equals(activeToolName)) {
             if (toolbar.hasStyle()) {
@@ -71,7 +71,7 @@ public class ToolbarManager extends LifecycleObject implements SelectionListener
     }
 
     @Override
-    public void onCreate(String name, String group, String type) {
+    public void onPrimitiveBuildingComplete(String name, String group, String type) {
         if (type == null) return;
         // Only "Pen Primitive" types are handled, and only a PenTool result becomes the active
         // tool.
@@ -86,13 +86,13 @@ public class ToolbarManager extends LifecycleObject implements SelectionListener
                     history.clear();
                 toolbar.loadStyle(activeTool.getProperties());
                 toolbar.setVisible(true);
-                activeTool.addListener(this);
+                activeTool.addSelectionListener(this);
             }
         }
     }
 
     @Override
-    public void onEvent(String message) {
+    public void onGroupStarted(String message) {
     }
 
     @Override
@@ -175,7 +175,7 @@ public class ToolbarManager extends LifecycleObject implements SelectionListener
             o = (XmlNode) history.goToFirst();
             if (o == null) return;
         }
-        activeTool.restore(o);
+        activeTool.restoreShapes(o);
         if (!history.canUndo())
             toolbar.setUndoEnabled(false);
         updateToolbarState();
@@ -186,7 +186,7 @@ public class ToolbarManager extends LifecycleObject implements SelectionListener
         if (!history.canRedo()) return;
         XmlNode n = (XmlNode) history.redo();
         if (n == null) return;
-        activeTool.restore(n);
+        activeTool.restoreShapes(n);
         updateToolbarState();
     }
 
@@ -194,13 +194,13 @@ public class ToolbarManager extends LifecycleObject implements SelectionListener
     public void onSelect(XmlNode node) {
         if (node == null) return;
         // Every selected state is pushed, so each one becomes an undo step; null is ignored.
-        history.push(node);
+        history.add(node);
         updateToolbarState();
     }
 
     public void detachListener() {
         if (activeTool == null) return;
-        activeTool.removeListener(this);
+        activeTool.removeSelectionListener(this);
     }
 
     public boolean hasActiveTool() {

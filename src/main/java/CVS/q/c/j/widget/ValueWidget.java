@@ -50,7 +50,7 @@ class ValueWidget extends ToolButton implements Bounded, ChangeListener2 {
 		
 		popup.release();
 		label.release();
-		listeners.dispose();
+		listeners.release();
 		
 		super.release();
 	}

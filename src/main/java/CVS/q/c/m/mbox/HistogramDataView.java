@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.display.RenderingHintsCache;
-import CVS.chart.drawing.ChartElement;
+import CVS.chart.GraphicsState;
 import CVS.chart.ChartSurface;
 import CVS.chart.DataSetProvider;
 import CVS.chart.InteractionMode;
@@ -97,7 +97,7 @@ class HistogramDataView extends PlotItem
 	 * Draws this indicator on the specified graphic object.
 	 */
 	public @Override void draw(Graphics g, InteractionMode mode,
-		ChartElement element, PaintFlags paintFlags)
+		GraphicsState element, PaintFlags paintFlags)
 	{
 		try
 		{
@@ -136,7 +136,7 @@ class HistogramDataView extends PlotItem
 			
 			boolean showLabels = (Boolean) getAttributes().getProperty("Should Show Labels").getValue();
 			
-			SeriesAccessor dataSet = dataSource.getDataSet();
+			SeriesAccessor dataSet = dataSource.getSeries();
 			
 			if(dataSet == null) 
 			{
@@ -336,11 +336,11 @@ class HistogramDataView extends PlotItem
 		// These property names are looked up by string in draw, updateFont and onPropertyChanged,
 		// and must stay identical.
 		property = propertyFactory.colorProperty("Positive Area Color", ThemeColors.STEEL_BLUE);
-		property.setValue(getDataAccess());
+		property.addChangeListener(getDataAccess());
 		propertyVisitor.visit(property);
 		
 		property = propertyFactory.colorProperty("Negative Area Color", ThemeColors.SOFT_RED);
-		property.setValue(getDataAccess());
+		property.addChangeListener(getDataAccess());
 		propertyVisitor.visit(property);
 		
 		propertyVisitor.visit(propertyFactory.boolProperty("Should Show Labels", true, false));
@@ -352,7 +352,7 @@ class HistogramDataView extends PlotItem
 	/**
 	 * Property changed.
 	 */
-	protected @Override void onPropertyChanged(Property property)
+	protected @Override void attach(Property property)
 	{
 		String name = property.getName();
 		

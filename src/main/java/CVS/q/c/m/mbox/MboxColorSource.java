@@ -1,6 +1,6 @@
 package CVS.q.c.m.mbox;
 
-import CVS.chart.drawing.ChartElement;
+import CVS.chart.GraphicsState;
 
 import java.awt.Color;
 import java.util.Objects;
@@ -8,7 +8,7 @@ import java.util.Objects;
 /**
  * Hands every color lookup to the owner's colorFor.
  */
-class MboxColorSource extends ChartElement {
+class MboxColorSource extends GraphicsState {
     final MboxIndicator owner;
 
     MboxColorSource(MboxIndicator owner) {

@@ -16,7 +16,7 @@ public class MboxHistogram extends MboxIndicator {
         setType("MBOX Histogram");
         setDescription("MBOX Histogram");
         setShowAll(false);
-        componentOp("MBOX Histogram", "Histogram DataView");
+        addComponent("MBOX Histogram", "Histogram DataView");
     }
 
     @Override

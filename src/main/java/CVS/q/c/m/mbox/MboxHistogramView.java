@@ -1,13 +1,13 @@
 package CVS.q.c.m.mbox;
 
 import CVS.ComponentsV2.ThemeColors;
-import CVS.chart.drawing.ChartElement;
+import CVS.chart.GraphicsState;
 import CVS.chart.DataSetProvider;
 import CVS.chart.InteractionMode;
 import CVS.chart.PlotItem;
 import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
-import CVS.chart.StringReceiver;
+import CVS.chart.PaintFlags;
 import app.chart.popup.ChartColors;
 import CVS.collections.ObjectListView;
 import CVS.properties.Property;
@@ -44,7 +44,7 @@ class MboxHistogramView extends PlotItem {
     }
 
     @Override
-    public void draw(Graphics g, InteractionMode mode, ChartElement c, StringReceiver screenWidth) {
+    public void draw(Graphics g, InteractionMode mode, GraphicsState c, PaintFlags screenWidth) {
         Graphics2D g2 = (Graphics2D) g;
         try {
             Rectangle v = c.getBounds();
@@ -71,7 +71,7 @@ class MboxHistogramView extends PlotItem {
             if (null == r)
                 return;
             SeriesAccessor n;
-            if ((n = r.getDataSet()) == null)
+            if ((n = r.getSeries()) == null)
                 return;
             ObjectListView voices = n.getPlotModel();
             for (int i = 0; i < voices.size(); ++i) {

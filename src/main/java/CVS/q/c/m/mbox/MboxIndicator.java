@@ -122,7 +122,7 @@ public abstract class MboxIndicator extends AbstractIndicator {
     }
 
     // Groups runs of consecutive bullish or bearish bars into entries
-    private void buildEntries(ObjectList l) {
+    void buildEntries(ObjectList l) {
         AbstractChart dataSet;
         if ((dataSet = getChart()) == null)
             return;
@@ -186,7 +186,7 @@ public abstract class MboxIndicator extends AbstractIndicator {
     protected void addDataView(PlotItem d) {
         if (d == null)
             return;
-        d.setColorSource(colorSource);
+        d.setGraphicsState(colorSource);
     }
 
     protected abstract Color colorFor(Object t);

@@ -19,7 +19,7 @@ class MboxSeriesAccessor implements MboxSeries {
     }
 
     @Override
-    public SeriesAccessor getDataSet() {
+    public SeriesAccessor getSeries() {
         return owner.getPriceSeries();
     }
 

@@ -17,7 +17,7 @@ public class MboxWave extends MboxIndicator {
         setType("MBOX Wave");
         setDescription("MBOX Wave");
         setShowAll(true);
-        componentOp("MBOX Wave", "Colord Candle Pattern DataView");
+        addComponent("MBOX Wave", "Colord Candle Pattern DataView");
     }
 
     @Override

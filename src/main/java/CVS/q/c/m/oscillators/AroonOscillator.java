@@ -20,33 +20,33 @@ public AroonOscillator()
 {
 	super();
 	
-	setCombined(false);
+	setOverlay(false);
 	setGroup(IndicatorGroup.OSCILLATORS);
 	
 	setShortName("AROSC");
 	setLongName("Aroon Oscillator");
 	
-	setParameter("Aroon Oscillator", "Lines");
+	addComponent("Aroon Oscillator", "Lines");
 	
-	addInputSection("Zero Line", "Lines");
-	setParameter("Zero Line", 0.0);
+	addDerivedComponent("Zero Line", "Lines");
+	setComponentValue("Zero Line", 0.0);
 	
-	setParameter("Aroon Oscillator", "Line Color", Color.CYAN);
-	setParameter("Aroon Oscillator", "Line Width", Integer.valueOf(1));
-	setParameter("Aroon Oscillator", "Line Style", "Continuous");
+	setComponentProperty("Aroon Oscillator", "Line Color", Color.CYAN);
+	setComponentProperty("Aroon Oscillator", "Line Width", Integer.valueOf(1));
+	setComponentProperty("Aroon Oscillator", "Line Style", "Continuous");
 	
-	setParameter("Zero Line", "Line Color", Color.LIGHT_GRAY);
-	setParameter("Zero Line", "Line Width", Integer.valueOf(1));
-	setParameter("Zero Line", "Line Style", "Interrupted");
+	setComponentProperty("Zero Line", "Line Color", Color.LIGHT_GRAY);
+	setComponentProperty("Zero Line", "Line Width", Integer.valueOf(1));
+	setComponentProperty("Zero Line", "Line Style", "Interrupted");
 	
 	PropertyFactory propertyFactory = PropertyFactory.getInstance();	
 	// Length defaults to 25 and is limited to the range 1 to 10000.
 	addProperty(propertyFactory.intProperty("Length", 25, 1, 10000));
 	
-	addInputName("Length");
+	addNamePart("Length");
 }
 
-protected @Override void onChartReady()
+protected @Override void recalculate()
 {
 	AbstractChart chart = this.getChart();
 	
@@ -63,11 +63,11 @@ protected @Override void onChartReady()
     aroonDown = new AroonDownIndicator(dataSource);
 }
 
-protected @Override double computeValue(String chartCaption, Object data)
+protected @Override double computeComponentValue(String chartCaption, Object data)
 {
     double result = Double.NaN;
     
-    int length  = (Integer) findProperty("Length").getValue();
+    int length  = (Integer) getProperty("Length").getValue();
     
     if(chartCaption.equals("Aroon Oscillator"))
     {

@@ -43,26 +43,26 @@ class AwesomeBarView extends StickRenderer
 	
 	protected @Override void applyAttributes(PropertyVisitor propertyVisitor)
 	{
-		// colorForBar in AwesomeOscillator looks up the up and down colors by these exact names.
+		// computeBarColor in AwesomeOscillator looks up the up and down colors by these exact names.
 		PropertyFactory propertyFactory = PropertyFactory.getInstance();
 		Property property = null;
 		
 		property = propertyFactory.colorProperty("Up Bars Color", Color.GREEN);
-		property.setValue(getDataAccess());
+		property.addChangeListener(getDataAccess());
 		propertyVisitor.visit(property);	
 		
 		property = propertyFactory.colorProperty("Down Bars Color", Color.RED);
-		property.setValue(getDataAccess());
+		property.addChangeListener(getDataAccess());
 		propertyVisitor.visit(property);
 		
 		// Stick level defaults to 0 within the range 0 to 10, and stick width defaults to 1 within
 		// the range 1 to 5.
 		property = propertyFactory.doubleProperty("Stick Level", 0.0, 0.0, 10.0);
-		property.setValue(getDataAccess());
+		property.addChangeListener(getDataAccess());
 		propertyVisitor.visit(property);
 		
 		property = propertyFactory.intProperty("Stick Width", 1, 1, 5);
-		property.setValue(getDataAccess());
+		property.addChangeListener(getDataAccess());
 		propertyVisitor.visit(property);
 	}
 	

@@ -2,7 +2,7 @@ package CVS.q.c.m.oscillators;
 
 import CVS.chart.AbstractChart;
 import CVS.chart.ChartDescriptor;
-import CVS.app.chart.ColoredOscillator;
+import CVS.chart.ColorBarStudy;
 import CVS.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
 import CVS.chart.PlotItem;
@@ -22,7 +22,7 @@ import java.awt.Color;
  * An indicator that measures the simple moving average of a specified security's middle price over a 
  * default period of 34 days subtracted from a default period of 5 days. 
  */
-public class AwesomeOscillator extends ColoredOscillator
+public class AwesomeOscillator extends ColorBarStudy
 {
 	private LowPrice lowSource;
 	private HighPrice highSource;
@@ -49,33 +49,33 @@ public class AwesomeOscillator extends ColoredOscillator
 		setLongName("Awesome Oscillator");
 		setSeparatePane(true);
 	
-		setParameter("AO", "color bar dataview");
+		addComponent("AO", "color bar dataview");
 		
-		addInputSection("Zero Line", "Lines");
-		// The zero line is a fixed parameter value and is not computed in computeValue.
-		setParameter("Zero Line", 0.0);
+		addDerivedComponent("Zero Line", "Lines");
+		// The zero line is a fixed parameter value and is not computed in computeComponentValue.
+		setComponentValue("Zero Line", 0.0);
 		
 		PropertyFactory propertyFactory = PropertyFactory.getInstance();
 		
 		addProperty(propertyFactory.intProperty("Fast Length", 5, 1, 10000));
 		addProperty(propertyFactory.intProperty("Slow Length", 34, 1, 10000));
 		
-		addInputName("Fast Length");
-		addInputName("Slow Length");
+		addNamePart("Fast Length");
+		addNamePart("Slow Length");
 		
-		setParameter("AO", "Stick Color", Color.GREEN);
-		setParameter("AO", "Stick Level", Double.valueOf(0.0));
+		setComponentProperty("AO", "Stick Color", Color.GREEN);
+		setComponentProperty("AO", "Stick Level", Double.valueOf(0.0));
 		
-		setParameter("Zero Line", "Line Color", Color.GRAY);
-		setParameter("Zero Line", "Line Width", Integer.valueOf(1));
-		setParameter("Zero Line", "Line Style", "Interrupted");
+		setComponentProperty("Zero Line", "Line Color", Color.GRAY);
+		setComponentProperty("Zero Line", "Line Width", Integer.valueOf(1));
+		setComponentProperty("Zero Line", "Line Style", "Interrupted");
 	}
 
 	/*----------------------------------------------------------------------------------------------------
 	 * Overriden
 	 *---------------------------------------------------------------------------------------------------*/
 						
-	protected @Override void onChartReady()
+	protected @Override void recalculate()
 	{
 		AbstractChart chart = getChart();
 		
@@ -95,7 +95,7 @@ public class AwesomeOscillator extends ColoredOscillator
 		fastAverage          = new SimpleMovingAverage(medianProvider, dataSource);
 	}
 	
-	protected @Override double computeValue(String chartCaption, Object data)
+	protected @Override double computeComponentValue(String chartCaption, Object data)
 	{
 		double value = Double.NaN;
 		
@@ -112,8 +112,8 @@ public class AwesomeOscillator extends ColoredOscillator
 	private double computeOscillator(Object data)
 	{
 	    double result = Double.NaN;
-		Integer fastLength = (Integer) findProperty("Fast Length").getValue();
-		Integer slowLength = (Integer) findProperty("Slow Length").getValue();
+		Integer fastLength = (Integer) getProperty("Fast Length").getValue();
+		Integer slowLength = (Integer) getProperty("Slow Length").getValue();
 
 //		    SMA( Median Price, fastLength )
 //		      -
@@ -150,16 +150,16 @@ public class AwesomeOscillator extends ColoredOscillator
 	 
 	 
 	@Override
-	protected Color colorForBar(String chartCaption, Object data) 
+	protected Color computeBarColor(String chartCaption, Object data) 
 	{
 		// Returns no color until the oscillator is ready.
-		if(!isReady())
+		if(!isColorBarEnabled())
 		{
 			return null;
 		}
 		
-		PropertyContainer properties = getPropertiesAt(0);
-		Object data_1 = seriesSource.getDataSet().getRawValue(data, -1);
+		PropertyContainer properties = getComponentProperties(0);
+		Object data_1 = dataSet.getStartTime().getRawValue(data, -1);
 		
 		if(data_1 == null) 
 		{
@@ -189,14 +189,14 @@ public class AwesomeOscillator extends ColoredOscillator
 		}
 		else
 		{
-			return colorForBar(chartCaption, 
-				(PriceBar) seriesSource.getDataSet().getRawValue(data, -1));
+			return computeBarColor(chartCaption, 
+				(PriceBar) dataSet.getStartTime().getRawValue(data, -1));
 		}
-	} // colorForBar method
+	} // computeBarColor method
 
 
 	@Override
-	protected boolean usesColorBars(String upperCaseisReallVolume) 
+	protected boolean isColoredComponent(String upperCaseisReallVolume) 
 	{
 		if(upperCaseisReallVolume.equals("AO"))
 		{
@@ -213,7 +213,7 @@ public class AwesomeOscillator extends ColoredOscillator
 	 * through either the chart descriptor or the spread descriptor. Errors are reported, and the
 	 * chart is still passed on to super.
 	 */
-	public @Override void setChart(AbstractChart chart)
+	public @Override void setDataSet(AbstractChart chart)
 	{
 		onlyOneColor = false;
 
@@ -245,11 +245,11 @@ public class AwesomeOscillator extends ColoredOscillator
 			ErrorReporter.report(e,  getClass(),"determine if we should only one color to display the AO");
 		}
 		
-		super.setChart(chart);
+		super.setDataSet(chart);
 	}
 
   @Override
-	protected PlotItem createDataView(String secionName, String dataViewName, DataSetProvider provider)
+	protected PlotItem createComponentRenderer(String secionName, String dataViewName, DataSetProvider provider)
   {
 	// This name must match the view name given to the AO parameter in the constructor.
 	if(dataViewName.equals("color bar dataview"))
@@ -257,6 +257,6 @@ public class AwesomeOscillator extends ColoredOscillator
   	  return new AwesomeBarView(this, "color bar dataview", provider);
 	}
 	
-	return super.createDataView(secionName, dataViewName, provider);
+	return super.createComponentRenderer(secionName, dataViewName, provider);
    }
 }

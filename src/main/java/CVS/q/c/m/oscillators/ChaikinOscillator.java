@@ -20,16 +20,16 @@ public class ChaikinOscillator extends AbstractIndicator
 	{
 		super();
 		
-		setCombined(false);
+		setOverlay(false);
 		setGroup(IndicatorGroup.OSCILLATORS);
 		
 		setShortName("CO");
 		setLongName("Chaikin Oscillator");
 		
-		setParameter("Chaikin Oscillator", "Lines");
+		addComponent("Chaikin Oscillator", "Lines");
 		
-		addInputSection("Zero Line", "Lines");
-		setParameter("Zero Line", 0.0);			
+		addDerivedComponent("Zero Line", "Lines");
+		setComponentValue("Zero Line", 0.0);			
 		
 		PropertyFactory propertyFactory = PropertyFactory.getInstance();
 		
@@ -39,31 +39,31 @@ public class ChaikinOscillator extends AbstractIndicator
 		// computeAdlTerm.
 		addProperty(propertyFactory.intProperty("Divisor", 1000, 1, 200000));
 		
-		addInputName("First EMA days");
-		addInputName("Second EMA days");	
-		addInputName("Divisor");
+		addNamePart("First EMA days");
+		addNamePart("Second EMA days");	
+		addNamePart("Divisor");
 
-		setParameter("Chaikin Oscillator", "Line Color", Color.RED);
-		setParameter("Chaikin Oscillator", "Line Width", Integer.valueOf(1));
-		setParameter("Chaikin Oscillator", "Line Style", "Continuous");
+		setComponentProperty("Chaikin Oscillator", "Line Color", Color.RED);
+		setComponentProperty("Chaikin Oscillator", "Line Width", Integer.valueOf(1));
+		setComponentProperty("Chaikin Oscillator", "Line Style", "Continuous");
 
-		setParameter("Zero Line", "Line Color", Color.LIGHT_GRAY);
-		setParameter("Zero Line", "Line Width", Integer.valueOf(1));
-		setParameter("Zero Line", "Line Style", "Interrupted");
+		setComponentProperty("Zero Line", "Line Color", Color.LIGHT_GRAY);
+		setComponentProperty("Zero Line", "Line Width", Integer.valueOf(1));
+		setComponentProperty("Zero Line", "Line Style", "Interrupted");
 
 	}
 
   /**
-   * Created when the field is initialized, before onChartReady hands it to both averages.
+   * Created when the field is initialized, before recalculate hands it to both averages.
    */
   private VolumeSource volumeSource = new VolumeSource(this);
   
-  protected @Override double computeValue(String chartCaption, Object data)
+  protected @Override double computeComponentValue(String chartCaption, Object data)
   {
 	double result = Double.NaN;
 	// The fast and slow lengths default to 3 and 10 days.
-	Integer fastDays = (Integer) findProperty("First EMA days").getValue();
-	Integer slowDays = (Integer) findProperty("Second EMA days").getValue();
+	Integer fastDays = (Integer) getProperty("First EMA days").getValue();
+	Integer slowDays = (Integer) getProperty("Second EMA days").getValue();
 
     if(chartCaption.equals("Chaikin Oscillator"))
     {
@@ -73,7 +73,7 @@ public class ChaikinOscillator extends AbstractIndicator
     return result;
   }
 
-  protected @Override void onChartReady()
+  protected @Override void recalculate()
   {
 	AbstractChart chart = getChart();
 	
@@ -129,7 +129,7 @@ public class ChaikinOscillator extends AbstractIndicator
     if(!Double.isNaN(result))
       return result;
     
-    Integer divisor = (Integer) findProperty("Divisor").getValue();
+    Integer divisor = (Integer) getProperty("Divisor").getValue();
     
     result = adlSource.weightedAverage(data, 1, divisor.intValue());
     setCachedValue(data, "VS1", result);

@@ -18,35 +18,35 @@ public ChandeMomentumOscillator()
 {
 	super();
 	
-	setCombined(false);
+	setOverlay(false);
 	setGroup(IndicatorGroup.OSCILLATORS);
 	
 	setShortName("CMO");
 	setLongName("Chade Momentum Oscillator");
 	
-	// The caption text "Chade Momentum Oscillator" is compared in computeValue, so every use must
+	// The caption text "Chade Momentum Oscillator" is compared in computeComponentValue, so every use must
 	// match exactly.
-	setParameter("Chade Momentum Oscillator", "Lines");
+	addComponent("Chade Momentum Oscillator", "Lines");
 	
-	addInputSection("Zero Line", "Lines");
-	setParameter("Zero Line", 0.0);
+	addDerivedComponent("Zero Line", "Lines");
+	setComponentValue("Zero Line", 0.0);
 	
-	setParameter("Chade Momentum Oscillator", "Line Color", Color.ORANGE);
-	setParameter("Chade Momentum Oscillator", "Line Width", Integer.valueOf(1));
-	setParameter("Chade Momentum Oscillator", "Line Style", "Continuous");
+	setComponentProperty("Chade Momentum Oscillator", "Line Color", Color.ORANGE);
+	setComponentProperty("Chade Momentum Oscillator", "Line Width", Integer.valueOf(1));
+	setComponentProperty("Chade Momentum Oscillator", "Line Style", "Continuous");
 	
-	setParameter("Zero Line", "Line Color", Color.LIGHT_GRAY);
-	setParameter("Zero Line", "Line Width", Integer.valueOf(1));
-	setParameter("Zero Line", "Line Style", "Interrupted");
+	setComponentProperty("Zero Line", "Line Color", Color.LIGHT_GRAY);
+	setComponentProperty("Zero Line", "Line Width", Integer.valueOf(1));
+	setComponentProperty("Zero Line", "Line Style", "Interrupted");
 	
 	PropertyFactory propertyFactory = PropertyFactory.getInstance();	
 	// Length defaults to 21 and is limited to the range 1 to 10000.
 	addProperty(propertyFactory.intProperty("Length", 21, 1, 10000));
 	
-	addInputName("Length");
+	addNamePart("Length");
 }
 
-protected @Override void onChartReady()
+protected @Override void recalculate()
 {
 	AbstractChart chart = this.getChart();
 	
@@ -60,12 +60,12 @@ protected @Override void onChartReady()
 	momentumSource = new UpDownRatio(dataSource);
 }
 
-protected @Override double computeValue(String chartCaption, Object data)
+protected @Override double computeComponentValue(String chartCaption, Object data)
 {
     // Starts at 0.0, so captions other than the main line yield 0 rather than NaN.
     double result = 0.0;
     
-    Integer length  = (Integer) findProperty("Length").getValue();
+    Integer length  = (Integer) getProperty("Length").getValue();
     
     //Chande Momentum Oscillator!
     if(chartCaption.equals("Chade Momentum Oscillator"))

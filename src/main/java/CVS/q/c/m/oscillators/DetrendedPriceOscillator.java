@@ -52,11 +52,11 @@ public class DetrendedPriceOscillator
    {
       dpoSource = new DetrendedPriceSource(this);
       setGroup(IndicatorGroup.OSCILLATORS);
-      this.setCode("DPO");
+      this.setType("DPO");
       this.setDescription("Detrended Price Oscillator");
       this.addPlot("DPO", "Lines");
-      this.addHiddenPlot(zeroLineLabel, "Lines");
-      this.setLevel(zeroLineLabel, 0.0);
+      this.addDerivedComponent(zeroLineLabel, "Lines");
+      this.setComponentValue(zeroLineLabel, 0.0);
       PropertyFactory factory = PropertyFactory.getInstance();
       Vector v = new Vector(7);
       v.addElement(closeLabel);
@@ -70,14 +70,14 @@ public class DetrendedPriceOscillator
       // against these same label fields.
       this.addProperty(factory.stringProperty(priceLabel, closeLabel, v.elements()));
       this.addProperty(factory.intProperty(lengthLabel, 14, 1, 10000));
-      this.addInput(priceLabel);
-      this.addInput(lengthLabel);
-      this.setPlotProperty("DPO", "Line Color", Color.white);
-      this.setPlotProperty("DPO", "Line Width", 1);
-      this.setPlotProperty("DPO", "Line Style", "Continuous");
-      this.setPlotProperty(zeroLineLabel, "Line Color", Color.gray);
-      this.setPlotProperty(zeroLineLabel, "Line Width", 1);
-      this.setPlotProperty(zeroLineLabel, "Line Style", "Interrupted");
+      this.addNamePart(priceLabel);
+      this.addNamePart(lengthLabel);
+      this.setComponentProperty("DPO", "Line Color", Color.white);
+      this.setComponentProperty("DPO", "Line Width", 1);
+      this.setComponentProperty("DPO", "Line Style", "Continuous");
+      this.setComponentProperty(zeroLineLabel, "Line Color", Color.gray);
+      this.setComponentProperty(zeroLineLabel, "Line Width", 1);
+      this.setComponentProperty(zeroLineLabel, "Line Style", "Interrupted");
    }
 
    /**
@@ -85,14 +85,14 @@ public class DetrendedPriceOscillator
     * is attached.
     */
    @Override
-   protected void initSources()
+   protected void recalculate()
    {
       AbstractChart chart = this.getChart();
       if (chart == null)
       {
          return;
       }
-      SeriesAccessor series = chart.getSeriesAccessor();
+      SeriesAccessor series = chart.getSeries();
       highSource = new HighPrice();
       lowSource = new LowPrice();
       closeSource = new ClosePrice();
@@ -100,20 +100,20 @@ public class DetrendedPriceOscillator
       hlMidPointSource = new MedianPrice();
       hlcMidPointSource = new TypicalPrice();
       hlcoMidPointSource = new OhlcAverage();
-      // The smoother reads dpoSource, the same provider whose current value computeValue subtracts
+      // The smoother reads dpoSource, the same provider whose current value computeComponentValue subtracts
       // from.
       smoother = new SimpleMovingAverage(dpoSource, series);
    }
 
    @Override
-   protected double computeValue(String lineName, Object pos)
+   protected double computeComponentValue(String lineName, Object pos)
    {
       // NaN doubles as "not yet computed", so a bar whose result is NaN is worked out again on
       // every call.
       double v = getCachedValue(pos, "DPO");
       if (Double.isNaN(v))
       {
-         Integer length = (Integer)findProperty(lengthLabel).getValue();
+         Integer length = (Integer)getProperty(lengthLabel).getValue();
          // the average is taken at the bar lying length / 2 + 1 bars back
          int shift = (int)Math.ceil(0.5D * length.doubleValue() + 1D);
          AbstractChart chart = this.getChart();
@@ -121,7 +121,7 @@ public class DetrendedPriceOscillator
          {
             return Double.NaN;
          }
-         SeriesAccessor series = chart.getSeriesAccessor();
+         SeriesAccessor series = chart.getSeries();
          // With fewer than shift bars before pos there is no anchor bar, so the result is NaN and
          // is not cached.
          Object pos1 = series.getRawValue(pos, -shift);
@@ -131,7 +131,7 @@ public class DetrendedPriceOscillator
          }
          // The average ends at the shifted bar pos1, not at pos.
          double ma = smoother.compute(pos1, dpoSource, length);
-         v = dpoSource.getValue(pos) - ma;
+         v = dpoSource.value(pos) - ma;
          setCachedValue(pos, "DPO", v);
       }
       return v;
@@ -147,7 +147,7 @@ public class DetrendedPriceOscillator
       v = getCachedValue(pos, "VS1");
       if (Double.isNaN(v))
       {
-         String price = (String)findProperty(priceLabel).getValue();
+         String price = (String)getProperty(priceLabel).getValue();
          if (price.equals(highLabel))
          {
             v = highSource.value(pos);

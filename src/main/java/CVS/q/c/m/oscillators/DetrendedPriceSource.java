@@ -1,13 +1,13 @@
 package CVS.q.c.m.oscillators;
 
-import CVS.chart.study.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Feeds the owner's chosen price to the average that the detrended value is taken against.
  */
-class DetrendedPriceSource implements ValueProvider {
+class DetrendedPriceSource implements ValueFunction {
     final DetrendedPriceOscillator owner;
 
     DetrendedPriceSource(DetrendedPriceOscillator owner) {
@@ -15,7 +15,7 @@ class DetrendedPriceSource implements ValueProvider {
     }
 
     @Override
-    public double getValue(Object pos) {
+    public double value(Object pos) {
         return owner.computePrice(pos);
     }
 }

@@ -39,17 +39,17 @@ public class ExponentialOscillator extends AbstractIndicator
 
     public ExponentialOscillator()
     {
-        // Built before initSources so that the EMAs created there can be handed this adapter.
+        // Built before recalculate so that the EMAs created there can be handed this adapter.
         sourceAdapter = new ExponentialOscillatorSource(this);
 
 
         setOverlay(false);
         setGroup(IndicatorGroup.OSCILLATORS);
-        this.setCode("EOSC");
+        this.setType("EOSC");
         this.setDescription("Exponential Oscillator");
         this.addPlot("EOSC", "Lines");
-        this.addHiddenPlot("Zero Line", "Lines");
-        this.setLevel("Zero Line", 0.0);
+        this.addDerivedComponent("Zero Line", "Lines");
+        this.setComponentValue("Zero Line", 0.0);
         CVS.properties.PropertyFactory factory = CVS.properties.PropertyFactory.getInstance();
         Vector v = new Vector(7);
         v.addElement("Close");
@@ -62,31 +62,31 @@ public class ExponentialOscillator extends AbstractIndicator
         this.addProperty(factory.stringProperty("Price", "Close", v.elements()));
         this.addProperty(factory.intProperty("Fast Length", 5, 1, 10000));
         this.addProperty(factory.intProperty("Slow Length", 10, 1, 10000));
-        this.addInput("Price");
-        this.addInput("Fast Length");
-        this.addInput("Slow Length");
-        this.setPlotProperty("EOSC", "Line Color", Color.white);
-        this.setPlotProperty("EOSC", "Line Width", 1);
-        this.setPlotProperty("EOSC", "Line Style", "Continuous");
-        this.setPlotProperty("Zero Line", "Line Color", Color.gray);
-        this.setPlotProperty("Zero Line", "Line Width", 1);
-        this.setPlotProperty("Zero Line", "Line Style", "Interrupted");
+        this.addNamePart("Price");
+        this.addNamePart("Fast Length");
+        this.addNamePart("Slow Length");
+        this.setComponentProperty("EOSC", "Line Color", Color.white);
+        this.setComponentProperty("EOSC", "Line Width", 1);
+        this.setComponentProperty("EOSC", "Line Style", "Continuous");
+        this.setComponentProperty("Zero Line", "Line Color", Color.gray);
+        this.setComponentProperty("Zero Line", "Line Width", 1);
+        this.setComponentProperty("Zero Line", "Line Style", "Interrupted");
     }
 
 
     /**
-     * Without a chart this returns early and every source stays null; computeValue relies on them
+     * Without a chart this returns early and every source stays null; computeComponentValue relies on them
      * being set.
      */
     @Override
-    protected void initSources()
+    protected void recalculate()
     {
         AbstractChart _c = getChart();
         if (_c == null)
         {
             return;
         }
-        SeriesAccessor _s = _c.getSeriesAccessor();
+        SeriesAccessor _s = _c.getSeries();
         highSource = new HighPrice();
         lowSource = new LowPrice();
         closeSource = new ClosePrice();
@@ -101,7 +101,7 @@ public class ExponentialOscillator extends AbstractIndicator
 
 
     @Override
-    protected double computeValue(String lineName, Object pos)
+    protected double computeComponentValue(String lineName, Object pos)
     {
         double v = Double.NaN;
         // lineName is ignored, so every plot name gets the oscillator value.
@@ -118,7 +118,7 @@ public class ExponentialOscillator extends AbstractIndicator
         double v = getCachedValue(pos, "V");
         if (Double.isNaN(v))
         {
-            String price = (String)(findProperty("Price").getValue());
+            String price = (String)(getProperty("Price").getValue());
             if (price.equals("High"))
             {
                 v = highSource.value(pos);
@@ -166,8 +166,8 @@ public class ExponentialOscillator extends AbstractIndicator
         double v = getCachedValue(pos, "VS2");
         if (Double.isNaN(v))
         {
-            Integer fastLength = (Integer)(findProperty("Fast Length").getValue());
-            Integer slowLength = (Integer)(findProperty("Slow Length").getValue());
+            Integer fastLength = (Integer)(getProperty("Fast Length").getValue());
+            Integer slowLength = (Integer)(getProperty("Slow Length").getValue());
             // The result is positive when the fast average is above the slow one; for example,
             // fast 101.2 and slow 100.5 give 0.7.
             v = fastMa.compute(pos, sourceAdapter, fastLength) - slowMa.compute(pos,

@@ -1,13 +1,13 @@
 package CVS.q.c.m.oscillators;
 
-import CVS.chart.study.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Feeds the owner's cached price to its EMAs; a null owner fails at construction.
  */
-public class ExponentialOscillatorSource implements ValueProvider {
+public class ExponentialOscillatorSource implements ValueFunction {
 
     final ExponentialOscillator owner;
 
@@ -16,7 +16,7 @@ public class ExponentialOscillatorSource implements ValueProvider {
     }
 
     @Override
-    public double getValue(Object pos) {
+    public double value(Object pos) {
         return owner.getCachedPrice(pos);
     }
 }

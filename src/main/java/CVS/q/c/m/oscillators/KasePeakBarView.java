@@ -11,7 +11,7 @@ import java.util.Objects;
 
 /**
  * Stick view for the KPO plot. Its colour property names match those read in
- * KasePeakOscillator.getBarColor.
+ * KasePeakOscillator.computeBarColor.
  */
 class KasePeakBarView extends StickRenderer {
 
@@ -27,19 +27,19 @@ class KasePeakBarView extends StickRenderer {
      * to this view's data access before it is visited.
      */
     @Override
-    protected void defineProperties(PropertyVisitor visitor) {
+    protected void applyAttributes(PropertyVisitor visitor) {
         PropertyFactory factory = PropertyFactory.getInstance();
         Property prop = factory.colorProperty("Up Bars Color", Color.green);
-        prop.setAttributes(getDataAccess());
+        prop.addChangeListener(getDataAccess());
         visitor.visit(prop);
         prop = factory.colorProperty("Down Bars Color", Color.red);
-        prop.setAttributes(getDataAccess());
+        prop.addChangeListener(getDataAccess());
         visitor.visit(prop);
         prop = factory.doubleProperty("Stick Level", 0, 0, 10);
-        prop.setAttributes(getDataAccess());
+        prop.addChangeListener(getDataAccess());
         visitor.visit(prop);
         prop = factory.intProperty("Stick Width", 1, 1, 5);
-        prop.setAttributes(getDataAccess());
+        prop.addChangeListener(getDataAccess());
         visitor.visit(prop);
     }
 
@@ -49,7 +49,7 @@ class KasePeakBarView extends StickRenderer {
     @Override
     public Object clone() {
         KasePeakBarView bv = new KasePeakBarView(owner, name, dataSource);
-        bv.getAttributes().copyFrom(getAttributes().getPropertyKind());
+        bv.getAttributes().setPropertyKind(getAttributes().getPropertyKind());
         return bv;
     }
 }

@@ -1,13 +1,13 @@
 package CVS.q.c.m.oscillators;
 
-import CVS.chart.study.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Exposes the owner's cached peak value so averaging helpers can read it.
  */
-class KasePeakLineSource implements ValueProvider {
+class KasePeakLineSource implements ValueFunction {
     final KasePeakOscillator owner;
 
     KasePeakLineSource(KasePeakOscillator owner) {
@@ -15,7 +15,7 @@ class KasePeakLineSource implements ValueProvider {
     }
 
     @Override
-    public double getValue(Object pos) {
+    public double value(Object pos) {
         return (owner.getPeakValue(pos));
     }
 }

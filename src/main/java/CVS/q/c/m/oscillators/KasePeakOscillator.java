@@ -2,7 +2,7 @@ package CVS.q.c.m.oscillators;
 
 import CVS.util.ErrorReporter;
 import CVS.chart.AbstractChart;
-import CVS.chart.study.BarColoringIndicator;
+import CVS.chart.ColorBarStudy;
 import CVS.chart.ChartDescriptor;
 import CVS.chart.DataSetProvider;
 import CVS.chart.IndicatorGroup;
@@ -25,7 +25,7 @@ import java.awt.Color;
  * Kase peak oscillator with coloured bars. The "KPO" plot is drawn by KasePeakBarView as sticks
  * coloured by whether KPO is rising or falling, and "Peak" is a band level.
  */
-public class KasePeakOscillator extends BarColoringIndicator {
+public class KasePeakOscillator extends ColorBarStudy {
 
     private TrueRangeIndicator kpoBase;
     private HighPrice highSource;
@@ -52,33 +52,33 @@ public class KasePeakOscillator extends BarColoringIndicator {
         kpoAdapter = new KasePeakSmoothingSource(this);
         peakAdapter = new KasePeakLineSource(this);
         setGroup(IndicatorGroup.OSCILLATORS);
-        setCode("KPO");
+        setType("KPO");
         setDescription("Kase Peak Oscillator");
-        setColoredBars(true);
+        setAlternateAxis(true);
         addPlot("KPO", "color bar dataview");
         addPlot("Peak", "Lines");
         PropertyFactory factory = PropertyFactory.getInstance();
         addProperty(factory.intProperty("Length", 30, 1, 10000));
         addProperty(factory.intProperty("Smooth", 3, 1, 10000));
-        addInput("Length");
-        addInput("Smooth");
-        setPlotProperty("KPO", "Stick Color", Color.green);
-        setPlotProperty("KPO", "Stick Level", 0.0);
-        setPlotProperty("Peak", "Line Color", Color.yellow);
-        setPlotProperty("Peak", "Line Width", 1);
-        setPlotProperty("Peak", "Line Style", "Continuous");
+        addNamePart("Length");
+        addNamePart("Smooth");
+        setComponentProperty("KPO", "Stick Color", Color.green);
+        setComponentProperty("KPO", "Stick Level", 0.0);
+        setComponentProperty("Peak", "Line Color", Color.yellow);
+        setComponentProperty("Peak", "Line Width", 1);
+        setComponentProperty("Peak", "Line Style", "Continuous");
     }
 
     /**
      * All the helpers share barData, which stays null when there is no chart.
      */
     @Override
-    protected void initSources() {
+    protected void recalculate() {
         AbstractChart chart = getChart();
         if (chart == null) {
             return;
         }
-        barData = chart.getSeriesAccessor();
+        barData = chart.getSeries();
         kpoBase = new TrueRangeIndicator(barData);
         highSource = new HighPrice();
         lowSource = new LowPrice();
@@ -89,7 +89,7 @@ public class KasePeakOscillator extends BarColoringIndicator {
     }
 
     @Override
-    protected double computeValue(String lineName, Object obj) {
+    protected double computeComponentValue(String lineName, Object obj) {
         double v = Double.NaN;
         if (lineName.equals("KPO")) {
             v = computeKpo(obj);
@@ -100,14 +100,14 @@ public class KasePeakOscillator extends BarColoringIndicator {
     }
 
     private double computeKpo(Object obj) {
-        return peakSource.getValue(obj);
+        return peakSource.value(obj);
     }
 
     /**
      * Needs a previous bar, so on the first bar the result is NaN.
      */
     private double computePeak(Object obj) {
-        Object p = dataSource.getSeriesAccessor().getRawValue(obj, -1);
+        Object p = dataSet.getSeries().getRawValue(obj, -1);
         if (p == null) {
             return Double.NaN;
         }
@@ -124,12 +124,12 @@ public class KasePeakOscillator extends BarColoringIndicator {
     }
 
     private double getLengthAverage(Object obj) {
-        Integer length = (Integer) (findProperty("Length").getValue());
+        Integer length = (Integer) (getProperty("Length").getValue());
         return lengthAverage.compute(obj, peakAdapter, length);
     }
 
     private double getLengthDeviation(Object obj) {
-        Integer length = (Integer) (findProperty("Length").getValue());
+        Integer length = (Integer) (getProperty("Length").getValue());
         return lengthDeviation.stdDev(obj, peakAdapter, length);
     }
 
@@ -139,7 +139,7 @@ public class KasePeakOscillator extends BarColoringIndicator {
     final double getTrendValue(Object obj) {
         double v = getCachedValue(obj, "VSTR");
         if (Double.isNaN(v)) {
-            v = kpoBase.trueRange(obj);
+            v = kpoBase.value(obj);
             setCachedValue(obj, "VSTR", v);
         }
         return v;
@@ -148,7 +148,7 @@ public class KasePeakOscillator extends BarColoringIndicator {
     final double getSmoothedKpo(Object obj) {
         double v = getCachedValue(obj, "VSKPO");
         if (Double.isNaN(v)) {
-            Integer maLength = (Integer) (findProperty("Smooth").getValue());
+            Integer maLength = (Integer) (getProperty("Smooth").getValue());
             v = smoothedKpo.compute(obj, kpoAdapter, maLength);
             setCachedValue(obj, "VSKPO", v);
         }
@@ -158,7 +158,7 @@ public class KasePeakOscillator extends BarColoringIndicator {
     final double computeSlope(Object obj) {
         double v = getCachedValue(obj, "VSWMA");
         if (Double.isNaN(v)) {
-            int length = (Integer) (findProperty("Length").getValue());
+            int length = (Integer) (getProperty("Length").getValue());
             Object p = barData.getRawValue(obj, -length);
             if (p == null) {
                 return Double.NaN;
@@ -178,7 +178,7 @@ public class KasePeakOscillator extends BarColoringIndicator {
     final double getPeakValue(Object obj) {
         double v = getCachedValue(obj, "VSPEAK");
         if (Double.isNaN(v)) {
-            v = peakSource.getValue(obj);
+            v = peakSource.value(obj);
             setCachedValue(obj, "VSPEAK", v);
         }
         return v;
@@ -188,12 +188,12 @@ public class KasePeakOscillator extends BarColoringIndicator {
      * The colour follows the direction of KPO compared with the previous bar.
      */
     @Override
-    protected Color getBarColor(String lineName, Object obj) {
+    protected Color computeBarColor(String lineName, Object obj) {
         if (!isEnabled()) {
             return null;
         }
-        PropertyContainer pc = getSettings(0);
-        Object p = dataSource.getSeriesAccessor().getRawValue(obj, -1);
+        PropertyContainer pc = getComponentProperties(0);
+        Object p = dataSet.getSeries().getRawValue(obj, -1);
         // The first bar and tick mode always get the up colour.
         if (p == null) {
             return (Color) (pc.getProperty("Up Bars Color").getValue());
@@ -207,45 +207,45 @@ public class KasePeakOscillator extends BarColoringIndicator {
             return (Color) (pc.getProperty("Down Bars Color").getValue());
         }
         // unchanged value: take the colour of the previous bar
-        return getBarColor(lineName, (PriceBar) (dataSource.getSeriesAccessor().getRawValue(obj, -1)));
+        return computeBarColor(lineName, (PriceBar) (dataSet.getSeries().getRawValue(obj, -1)));
     }
 
     /**
      * Only "KPO" is coloured; "Peak" is drawn as a plain line.
      */
     @Override
-    protected boolean isBarColorPlot(String name) {
+    protected boolean isColoredComponent(String name) {
         return name.equals("KPO");
     }
 
     @Override
-    public void setChart(AbstractChart chart) {
+    public void setDataSet(AbstractChart chart) {
         // Reset first so that a flag from an earlier chart never carries over. It is set for a
         // "tick" descriptor with resolve 1 or for any trading flag. Failures are reported, and the
         // chart is still passed to super.
         tickMode = false;
         try {
             if (chart != null) {
-                ChartDescriptor descriptor = chart.getSymbolInfo().getDescriptor();
+                ChartDescriptor descriptor = chart.getSymbolInfo().getChartDescriptor();
                 if (descriptor != null && descriptor.getCode().equals("tick") && descriptor.resolve() == 1) {
                     tickMode = true;
                 }
-                if (chart.getSymbolInfo().getTradingFlag() != null) {
+                if (chart.getSymbolInfo().getSpreadDescriptor() != null) {
                     tickMode = true;
                 }
             }
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "exception from the KPO indicator");
         }
-        super.setChart(chart);
+        super.setDataSet(chart);
     }
 
     @Override
-    protected PlotItem createPlot(String name, String type, DataSetProvider fillData) {
+    protected PlotItem createComponentRenderer(String name, String type, DataSetProvider fillData) {
         // This type string must match the one passed to addPlot for "KPO".
         if (type.equals("color bar dataview")) {
             return new KasePeakBarView(this, "color bar dataview", fillData);
         }
-        return super.createPlot(name, type, fillData);
+        return super.createComponentRenderer(name, type, fillData);
     }
 }

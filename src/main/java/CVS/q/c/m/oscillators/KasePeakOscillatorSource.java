@@ -1,13 +1,13 @@
 package CVS.q.c.m.oscillators;
 
-import CVS.chart.study.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Exposes the owner's smoothed KPO, the value the KPO line shows and the peak bands follow.
  */
-class KasePeakOscillatorSource implements ValueProvider {
+class KasePeakOscillatorSource implements ValueFunction {
     final KasePeakOscillator owner;
 
     KasePeakOscillatorSource(KasePeakOscillator owner) {
@@ -15,7 +15,7 @@ class KasePeakOscillatorSource implements ValueProvider {
     }
 
     @Override
-    public double getValue(Object pos) {
+    public double value(Object pos) {
         return owner.getSmoothedKpo(pos);
     }
 }

@@ -1,13 +1,13 @@
 package CVS.q.c.m.oscillators;
 
-import CVS.chart.study.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Exposes the owner's raw slope value as the input series of its KPO smoothing average.
  */
-class KasePeakSmoothingSource implements ValueProvider {
+class KasePeakSmoothingSource implements ValueFunction {
     final KasePeakOscillator owner;
 
     KasePeakSmoothingSource(KasePeakOscillator owner) {
@@ -15,7 +15,7 @@ class KasePeakSmoothingSource implements ValueProvider {
     }
 
     @Override
-    public double getValue(Object pos) {
+    public double value(Object pos) {
         return owner.computeSlope(pos);
     }
 }

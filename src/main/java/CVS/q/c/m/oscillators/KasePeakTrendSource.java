@@ -1,13 +1,13 @@
 package CVS.q.c.m.oscillators;
 
-import CVS.chart.study.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Exposes the owner's cached true range as an input series for its EMA.
  */
-class KasePeakTrendSource implements ValueProvider {
+class KasePeakTrendSource implements ValueFunction {
 
     final KasePeakOscillator owner;
 
@@ -16,7 +16,7 @@ class KasePeakTrendSource implements ValueProvider {
     }
 
     @Override
-    public double getValue(Object pos) {
+    public double value(Object pos) {
         return (owner.getTrendValue(pos));
     }
 }

@@ -1,13 +1,13 @@
 package CVS.q.c.m.oscillators;
 
-import CVS.chart.study.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Feeds the owner's chosen price (the Price property) to its fast and slow EMAs.
  */
-class LegQuote implements ValueProvider {
+class LegQuote implements ValueFunction {
     final SmoothedOscillator owner;
 
     LegQuote(SmoothedOscillator owner) {
@@ -15,7 +15,7 @@ class LegQuote implements ValueProvider {
     }
 
     @Override
-    public double getValue(Object time) {
+    public double value(Object time) {
         return owner.selectPrice(time);
     }
 }

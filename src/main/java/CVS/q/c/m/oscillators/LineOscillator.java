@@ -40,7 +40,7 @@ public class LineOscillator extends AbstractIndicator
 
 
     /**
-     * Both adapters exist before initSources so the averages made there can take them.
+     * Both adapters exist before recalculate so the averages made there can take them.
      */
     public LineOscillator()
     {
@@ -48,12 +48,12 @@ public class LineOscillator extends AbstractIndicator
         lengthSource = new LineOscillatorLengthSource(this);
         setOverlay(false);
         setGroup(IndicatorGroup.OSCILLATORS);
-        this.setCode("LOSC");
+        this.setType("LOSC");
         this.setDescription("Line Oscillator");
         this.addPlot("LOSC", "Lines");
         this.addPlot("OSC", "Lines");
-        this.addHiddenPlot("Zero Line", "Lines");
-        this.setLevel("Zero Line", 0.0);
+        this.addDerivedComponent("Zero Line", "Lines");
+        this.setComponentValue("Zero Line", 0.0);
         CVS.properties.PropertyFactory factory = CVS.properties.PropertyFactory.getInstance();
         Vector v = new Vector(7);
         v.addElement("Close");
@@ -67,19 +67,19 @@ public class LineOscillator extends AbstractIndicator
         this.addProperty(factory.intProperty("Fast Length", 6, 1, 10000));
         this.addProperty(factory.intProperty("Slow Length", 21, 1, 10000));
         this.addProperty(factory.intProperty("Length", 6, 1, 10000));
-        this.addInput("Price");
-        this.addInput("Fast Length");
-        this.addInput("Slow Length");
-        this.addInput("Length");
-        this.setPlotProperty("LOSC", "Line Color", Color.white);
-        this.setPlotProperty("LOSC", "Line Width", 1);
-        this.setPlotProperty("LOSC", "Line Style", "Continuous");
-        this.setPlotProperty("OSC", "Line Color", Color.red);
-        this.setPlotProperty("OSC", "Line Width", 1);
-        this.setPlotProperty("OSC", "Line Style", "Continuous");
-        this.setPlotProperty("Zero Line", "Line Color", Color.gray);
-        this.setPlotProperty("Zero Line", "Line Width", 1);
-        this.setPlotProperty("Zero Line", "Line Style", "Interrupted");
+        this.addNamePart("Price");
+        this.addNamePart("Fast Length");
+        this.addNamePart("Slow Length");
+        this.addNamePart("Length");
+        this.setComponentProperty("LOSC", "Line Color", Color.white);
+        this.setComponentProperty("LOSC", "Line Width", 1);
+        this.setComponentProperty("LOSC", "Line Style", "Continuous");
+        this.setComponentProperty("OSC", "Line Color", Color.red);
+        this.setComponentProperty("OSC", "Line Width", 1);
+        this.setComponentProperty("OSC", "Line Style", "Continuous");
+        this.setComponentProperty("Zero Line", "Line Color", Color.gray);
+        this.setComponentProperty("Zero Line", "Line Width", 1);
+        this.setComponentProperty("Zero Line", "Line Style", "Interrupted");
     }
 
 
@@ -87,14 +87,14 @@ public class LineOscillator extends AbstractIndicator
      * Returns early without a chart, leaving every average and price source null.
      */
     @Override
-    protected void initSources()
+    protected void recalculate()
     {
         AbstractChart _c = getChart();
         if (_c == null)
         {
             return;
         }
-        SeriesAccessor _s = _c.getSeriesAccessor();
+        SeriesAccessor _s = _c.getSeries();
         closeSource = new ClosePrice();
         lowSource = new LowPrice();
         highSource = new HighPrice();
@@ -111,7 +111,7 @@ public class LineOscillator extends AbstractIndicator
 
 
     @Override
-    protected double computeValue(String lineName, Object pos)
+    protected double computeComponentValue(String lineName, Object pos)
     {
         double v = Double.NaN;
         double result;
@@ -123,7 +123,7 @@ public class LineOscillator extends AbstractIndicator
         else
         {
             // the signal line averages the oscillator itself
-            Integer length = (Integer)(findProperty("Length").getValue());
+            Integer length = (Integer)(getProperty("Length").getValue());
             result = lengthMa.compute(pos, lengthSource, length);
         }
         return (result);
@@ -139,7 +139,7 @@ public class LineOscillator extends AbstractIndicator
         double v = getCachedValue(pos, "VS1");
         if (Double.isNaN(v))
         {
-            String price = (String)(findProperty("Price").getValue());
+            String price = (String)(getProperty("Price").getValue());
             if (price.equals("High"))
             {
                 v = highSource.value(pos);
@@ -189,8 +189,8 @@ public class LineOscillator extends AbstractIndicator
         double v = getCachedValue(pos, "VS2");
         if (Double.isNaN(v))
         {
-            Integer fastLength = (Integer)(findProperty("Fast Length").getValue());
-            Integer slowLength = (Integer)(findProperty("Slow Length").getValue());
+            Integer fastLength = (Integer)(getProperty("Fast Length").getValue());
+            Integer slowLength = (Integer)(getProperty("Slow Length").getValue());
             v = fastMa.compute(pos, priceSource, fastLength) - slowMa.compute(pos,
                 priceSource,
                 slowLength);

@@ -1,13 +1,13 @@
 package CVS.q.c.m.oscillators;
 
-import CVS.chart.study.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Turns the owner's OSC values into an input series, so LOSC averages OSC.
  */
-public class LineOscillatorLengthSource implements ValueProvider {
+public class LineOscillatorLengthSource implements ValueFunction {
 
     final LineOscillator owner;
 
@@ -16,7 +16,7 @@ public class LineOscillatorLengthSource implements ValueProvider {
     }
 
     @Override
-    public double getValue(Object pos) {
+    public double value(Object pos) {
         return owner.computeOscillator(pos);
     }
 }

@@ -1,13 +1,13 @@
 package CVS.q.c.m.oscillators;
 
-import CVS.chart.study.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Feeds the owner's chosen price (the Price property) to its fast and slow averages.
  */
-class LineOscillatorPriceSource implements ValueProvider {
+class LineOscillatorPriceSource implements ValueFunction {
     final LineOscillator owner;
 
     LineOscillatorPriceSource(LineOscillator owner) {
@@ -15,7 +15,7 @@ class LineOscillatorPriceSource implements ValueProvider {
     }
 
     @Override
-    public double getValue(Object pos) {
+    public double value(Object pos) {
         return owner.selectPrice(pos);
     }
 }

@@ -38,16 +38,16 @@ public class Oscillator extends AbstractIndicator
 
     public Oscillator()
     {
-        // Created before initSources, which passes it to both averages.
+        // Created before recalculate, which passes it to both averages.
         sourceAdapter = new OscillatorPriceSource(this);
 
 
         setOverlay(false);
         setGroup(IndicatorGroup.OSCILLATORS);
-        this.setCode("OSC");
+        this.setType("OSC");
         this.setDescription("Oscillator");
         this.addPlot("OSC", "Sticks");
-        this.setLevel("Zero Line", 0.0);
+        this.setComponentValue("Zero Line", 0.0);
         CVS.properties.PropertyFactory factory = CVS.properties.PropertyFactory.getInstance();
         Vector v = new Vector(7);
         v.addElement("Close");
@@ -60,26 +60,26 @@ public class Oscillator extends AbstractIndicator
         this.addProperty(factory.stringProperty("Price", "Close", v.elements()));
         this.addProperty(factory.intProperty("Fast Length", 5, 1, 10000));
         this.addProperty(factory.intProperty("Slow Length", 10, 1, 10000));
-        this.addInput("Price");
-        this.addInput("Fast Length");
-        this.addInput("Slow Length");
-        this.setPlotProperty("OSC", "Stick Color", Color.white);
-        this.setPlotProperty("OSC", "Stick Level", 0.0);
+        this.addNamePart("Price");
+        this.addNamePart("Fast Length");
+        this.addNamePart("Slow Length");
+        this.setComponentProperty("OSC", "Stick Color", Color.white);
+        this.setComponentProperty("OSC", "Stick Level", 0.0);
     }
 
 
     /**
-     * Without a chart this returns early, and computeValue then has no averages to use.
+     * Without a chart this returns early, and computeComponentValue then has no averages to use.
      */
     @Override
-    protected void initSources()
+    protected void recalculate()
     {
         AbstractChart _c = getChart();
         if (_c == null)
         {
             return;
         }
-        SeriesAccessor _s = _c.getSeriesAccessor();
+        SeriesAccessor _s = _c.getSeries();
         closeSource = new ClosePrice();
         lowSource = new LowPrice();
         highSource = new HighPrice();
@@ -95,7 +95,7 @@ public class Oscillator extends AbstractIndicator
 
 
     @Override
-    protected double computeValue(String lineName, Object pos)
+    protected double computeComponentValue(String lineName, Object pos)
     {
         double v = Double.NaN;
         // lineName is ignored, so the value is the same for any plot name.
@@ -111,7 +111,7 @@ public class Oscillator extends AbstractIndicator
         double v = getCachedValue(pos, "VS1");
         if (Double.isNaN(v))
         {
-            String price = (String)(findProperty("Price").getValue());
+            String price = (String)(getProperty("Price").getValue());
             if (price.equals("High"))
             {
                 v = highSource.value(pos);
@@ -145,8 +145,8 @@ public class Oscillator extends AbstractIndicator
         double v = getCachedValue(pos, "VS2");
         if (Double.isNaN(v))
         {
-            Integer fastLength = (Integer)(findProperty("Fast Length").getValue());
-            Integer slowLength = (Integer)(findProperty("Slow Length").getValue());
+            Integer fastLength = (Integer)(getProperty("Fast Length").getValue());
+            Integer slowLength = (Integer)(getProperty("Slow Length").getValue());
             // For example, fast 20.6 and slow 20.0 give 0.6, drawn as a stick above level 0.
             v = fastMa.compute(pos, sourceAdapter, fastLength) - slowMa.compute(pos,
                     sourceAdapter,

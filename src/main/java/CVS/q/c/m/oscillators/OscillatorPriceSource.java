@@ -1,13 +1,13 @@
 package CVS.q.c.m.oscillators;
 
-import CVS.chart.study.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Feeds the owner's chosen price (the Price property) to both of its moving averages.
  */
-class OscillatorPriceSource implements ValueProvider {
+class OscillatorPriceSource implements ValueFunction {
     final Oscillator owner;
 
     OscillatorPriceSource(Oscillator owner) {
@@ -15,7 +15,7 @@ class OscillatorPriceSource implements ValueProvider {
     }
 
     @Override
-    public double getValue(Object pos) {
+    public double value(Object pos) {
         return owner.selectPrice(pos);
     }
 }

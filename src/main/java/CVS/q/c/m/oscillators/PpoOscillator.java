@@ -49,8 +49,8 @@ public class PpoOscillator extends AbstractIndicator {
 		setDescription("Percentage Price Oscillator");
 		
 		addPlot("PPO", "Lines");
-		addLines(zeroLine, "Lines");
-		setDefaultValue(zeroLine, 0.0);
+		addDerivedComponent(zeroLine, "Lines");
+		setComponentValue(zeroLine, 0.0);
 		
 		PropertyFactory pf = PropertyFactory.getInstance();
 		
@@ -69,17 +69,17 @@ public class PpoOscillator extends AbstractIndicator {
 		addProperty(pf.intProperty("Fast Length", 12, 1, 10000));
 		addProperty(pf.intProperty("Slow Length", 26, 1, 10000));
 		
-		addInput(price);
-		addInput("Fast Length");
-		addInput("Slow Length");
+		addNamePart(price);
+		addNamePart("Fast Length");
+		addNamePart("Slow Length");
 		
-		setPlotProperty("PPO", "Line Color", new Color(150, 150, 255));
-		setPlotProperty("PPO", "Line Width", 1);
-		setPlotProperty("PPO", "Line Style", "Continuous");
+		setComponentProperty("PPO", "Line Color", new Color(150, 150, 255));
+		setComponentProperty("PPO", "Line Width", 1);
+		setComponentProperty("PPO", "Line Style", "Continuous");
 
-		setPlotProperty(zeroLine, "Line Color", Color.GRAY);
-		setPlotProperty(zeroLine, "Line Width", 1);
-		setPlotProperty(zeroLine, "Line Style", "Interrupted");
+		setComponentProperty(zeroLine, "Line Color", Color.GRAY);
+		setComponentProperty(zeroLine, "Line Width", 1);
+		setComponentProperty(zeroLine, "Line Style", "Interrupted");
 	}
 	
 	protected void initialize() {
@@ -107,7 +107,7 @@ public class PpoOscillator extends AbstractIndicator {
 		
 	}
 	
-	protected double computeValue(String plotName, Object time) {
+	protected double computeComponentValue(String plotName, Object time) {
 		// NaN stands for "not cached yet", so a result that is itself NaN is never kept and is
 		// recomputed on each call.
 		double v = getCachedValue(time, "PPO");
@@ -119,8 +119,8 @@ public class PpoOscillator extends AbstractIndicator {
 			if(ch == null)
 				return Double.NaN;
 
-			Integer fastLen = (Integer)getSetting("Fast Length").getValue();
-			Integer slowLen = (Integer)getSetting("Slow Length").getValue();
+			Integer fastLen = (Integer)getProperty("Fast Length").getValue();
+			Integer slowLen = (Integer)getProperty("Slow Length").getValue();
 			
 			double fastEma = fastMa.compute(time, sourceHelper, fastLen);
 			double slowEma = slowMa.compute(time, sourceHelper, slowLen);
@@ -140,7 +140,7 @@ public class PpoOscillator extends AbstractIndicator {
 		v = getCachedValue(time, "VS1");
 		
 		if(Double.isNaN(v)) {
-			String p = (String)getSetting(price).getValue();
+			String p = (String)getProperty(price).getValue();
 			
 			if(p.equals(high))
 				v = highSource.value(time);

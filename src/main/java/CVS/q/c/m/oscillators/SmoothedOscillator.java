@@ -40,8 +40,8 @@ public class SmoothedOscillator extends AbstractIndicator {
 		setDescription("Smoothed Oscillator");
 		
 		addPlot("SOSC", "Lines");
-		addLines("Zero Line", "Lines");
-		setDefaultValue("Zero Line", 0.0);
+		addDerivedComponent("Zero Line", "Lines");
+		setComponentValue("Zero Line", 0.0);
 		
 		PropertyFactory pf = PropertyFactory.getInstance();
 		
@@ -58,17 +58,17 @@ public class SmoothedOscillator extends AbstractIndicator {
 		addProperty(pf.intProperty("Fast Length", 5, 1, 10000));
 		addProperty(pf.intProperty("Slow Length", 10, 1, 10000));
 		
-		addInput("Price");
-		addInput("Fast Length");
-		addInput("Slow Length");
+		addNamePart("Price");
+		addNamePart("Fast Length");
+		addNamePart("Slow Length");
 		
-		setPlotProperty("SOSC", "Line Color", Color.WHITE);
-		setPlotProperty("SOSC", "Line Width", 1);
-		setPlotProperty("SOSC", "Line Style", "Continuous");
+		setComponentProperty("SOSC", "Line Color", Color.WHITE);
+		setComponentProperty("SOSC", "Line Width", 1);
+		setComponentProperty("SOSC", "Line Style", "Continuous");
 
-		setPlotProperty("Zero Line", "Line Color", Color.GRAY);
-		setPlotProperty("Zero Line", "Line Width", 1);
-		setPlotProperty("Zero Line", "Line Style", "Interrupted");
+		setComponentProperty("Zero Line", "Line Color", Color.GRAY);
+		setComponentProperty("Zero Line", "Line Width", 1);
+		setComponentProperty("Zero Line", "Line Style", "Interrupted");
 	}
 	
 	protected void initialize() {
@@ -99,7 +99,7 @@ public class SmoothedOscillator extends AbstractIndicator {
 	/**
 	 * The plot name is not consulted, so every request gets the same cached difference.
 	 */
-	protected double computeValue(String line, Object time) {
+	protected double computeComponentValue(String line, Object time) {
 		double v = Double.NaN;
 			
 		v = computeSmoothed(time);
@@ -111,7 +111,7 @@ public class SmoothedOscillator extends AbstractIndicator {
 		double v = getCachedValue(time, "VS1");
 		
 		if(Double.isNaN(v)) {
-			String p = (String)getSetting("Price").getValue();
+			String p = (String)getProperty("Price").getValue();
 			
 			if(p.equals("High"))
 				v = highSource.value(time);
@@ -140,8 +140,8 @@ public class SmoothedOscillator extends AbstractIndicator {
 		double v = getCachedValue(time, "VS2");
 		
 		if(Double.isNaN(v)) {
-			Integer fastLen = (Integer)getSetting("Fast Length").getValue();
-			Integer slowLen = (Integer)getSetting("Slow Length").getValue();
+			Integer fastLen = (Integer)getProperty("Fast Length").getValue();
+			Integer slowLen = (Integer)getProperty("Slow Length").getValue();
 			
 			// Each length n is widened to 2n-1. The defaults 5 and 10 become 9 and 19, a length of
 			// 1 stays 1, and the 10000 maximum gives 19999, well inside int.

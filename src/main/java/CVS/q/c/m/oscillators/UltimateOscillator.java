@@ -31,10 +31,10 @@ public class UltimateOscillator extends AbstractIndicator
 		setShortName("ULTOSC");
 		setLongName("Ultimate Oscillator");
 
-		setParameter("UO", "Lines");
-		setParameter("UO", "Line Color", Color.RED);
-		setParameter("UO", "Line Width", Integer.valueOf(1));
-		setParameter("UO", "Line Style", "Continuous");
+		addComponent("UO", "Lines");
+		setComponentProperty("UO", "Line Color", Color.RED);
+		setComponentProperty("UO", "Line Width", Integer.valueOf(1));
+		setComponentProperty("UO", "Line Style", "Continuous");
 
 		PropertyFactory propertyFactory = PropertyFactory.getInstance();
 
@@ -42,13 +42,13 @@ public class UltimateOscillator extends AbstractIndicator
 		addProperty(propertyFactory.intProperty("PERIOD_1", 7, 1, 10000));
 		addProperty(propertyFactory.intProperty("PERIOD_2", 14, 1, 10000));
 		addProperty(propertyFactory.intProperty("PERIOD_3", 28, 1, 10000));
-		addInputName("PERIOD_1");
-		addInputName("PERIOD_2");
-		addInputName("PERIOD_3");
+		addNamePart("PERIOD_1");
+		addNamePart("PERIOD_2");
+		addNamePart("PERIOD_3");
 	}
 
 	@Override
-	protected void onChartReady()
+	protected void recalculate()
 	{
 		AbstractChart chart = this.getChart();
 		
@@ -64,16 +64,16 @@ public class UltimateOscillator extends AbstractIndicator
 	}
 
 	  @Override
-	  protected double computeValue(String subItem, Object data)
+	  protected double computeComponentValue(String subItem, Object data)
 	  {
-		     // Returns NaN until onChartReady has set the data source.
+		     // Returns NaN until recalculate has set the data source.
 		     if(dataSource == null)
 		    	 return Double.NaN;
 	    
 		    return computeWeighted(data,
-		                           ((Integer) findProperty("PERIOD_1").getValue()).intValue(),
-		                           ((Integer) findProperty("PERIOD_2").getValue()).intValue(),
-		                           ((Integer) findProperty("PERIOD_3").getValue()).intValue());
+		                           ((Integer) getProperty("PERIOD_1").getValue()).intValue(),
+		                           ((Integer) getProperty("PERIOD_2").getValue()).intValue(),
+		                           ((Integer) getProperty("PERIOD_3").getValue()).intValue());
 	  }
 
 	  /**

@@ -1,13 +1,13 @@
 package CVS.q.c.m.oscillators;
 
-import CVS.chart.study.ValueProvider;
+import CVS.chart.ValueFunction;
 
 import java.util.Objects;
 
 /**
  * Feeds the owner's accumulation/distribution term to its fast and slow EMAs.
  */
-class VolumeSource implements ValueProvider {
+class VolumeSource implements ValueFunction {
     final ChaikinOscillator owner;
 
     VolumeSource(ChaikinOscillator owner) {
@@ -15,7 +15,7 @@ class VolumeSource implements ValueProvider {
     }
 
     @Override
-    public double getValue(Object pos) {
+    public double value(Object pos) {
         return owner.computeAdlTerm(pos);
     }
 }

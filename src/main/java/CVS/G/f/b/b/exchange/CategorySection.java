@@ -42,14 +42,14 @@ class CategorySection extends ControlledPanel
     public CategorySection(
             final SelectionController controller,
             final FilterModel model,
-            final BidChaseContingency bidChaseContingency
+            final StrategyFilter bidChaseContingency
     ) {
         super(controller);
 
         this.model = model;
         // checkBoxes must be filled, and rowPanels and labels created, before buildLayout, because
         // the grid iterates the first and createRow appends to the others.
-        checkBoxes = createCheckBoxes(bidChaseContingency.getCategories());
+        checkBoxes = createCheckBoxes(bidChaseContingency.strategyNames());
         rowPanels = new ArrayList();
         labels = new ArrayList();
 

@@ -28,14 +28,14 @@ class ExchangePanel extends ControlledPanel implements LabelWidthAware, ActionLi
     private final FilterModel model;
     private final LabelClickHandler mouseHandler;
     private final FilterPopup menuHost;
-    private final Indicator2 exchangeState;
+    private final InstrumentFilter exchangeState;
     private final List<ExchangeSection> sections;
 
     public ExchangePanel(
             final SelectionController controller,
             final FilterModel model,
             final FilterPopup menuHost,
-            final Indicator2 exchangeState
+            final InstrumentFilter exchangeState
     ) {
         super(controller);
 
@@ -72,7 +72,7 @@ class ExchangePanel extends ControlledPanel implements LabelWidthAware, ActionLi
         if ((exchangeState.hasDerivatives() && exchangeState.hasDerivativeNames())
                 || (exchangeState.hasEquities() && exchangeState.hasEquityNames())) {
 
-            final var exchanges = exchangeState.getExchangeNames();
+            final var exchanges = exchangeState.allNames();
             final var section = createSection(Messages.getMessage("General", "id_exchanges"), exchanges);
             sections.add(section);
         }

@@ -7,7 +7,7 @@ import CVS.LifecycleObject;
 import CVS.contract.ExchangesData;
 import CVS.util.ImageTools;
 import CVS.util.SwingUtils2;
-import CVS.ui.filter.popup.model.header.FilterModel;
+import CVS.table.filter.header.FilterModel;
 
 import java.awt.Font;
 import java.awt.GridBagConstraints;

@@ -3,7 +3,7 @@ package CVS.G.f.b.b.exchange;
 import CVS.FeatureGate;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.util.table.filter.header.model.FilterModel;
+import CVS.table.filter.header.FilterModel;
 import CVS.editor.keys.popup.FilterPopup;
 
 import java.util.Arrays;

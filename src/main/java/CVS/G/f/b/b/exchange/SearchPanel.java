@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.editors.IconTextField;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.util.table.filter.ui.menu.ToolbarButton;
+import CVS.G.f.b.b.menu.ToolbarButton;
 import CVS.G.f.c.expression.Operator;
 import CVS.IconLoader;
 import CVS.i18n.Messages;
@@ -23,7 +23,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
-import java.util.Optional;
+import app.expr.model.TermChain;
 import java.util.Vector;
 
 import javax.swing.ActionMap;
@@ -235,7 +235,7 @@ class SearchPanel  extends ControlledPanel
           return;
         }
 
-        final Optional containsRule = model.buildContainsTextRule(text);
+        final TermChain containsRule = model.buildContainsTextRule(text);
         model.applyBuiltRule(containsRule);
     }
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.ListIterator;
-import java.util.Optional;
+import app.expr.model.TermChain;
 import java.util.stream.Collectors;
 
 import javax.swing.BorderFactory;
@@ -154,7 +154,7 @@ class TypeFilterPanel extends ControlledPanel
     @Override
     public void applySelection() {
         final List selectedValues = selectedItems();
-        final Optional inRule = model.buildInRule(selectedValues);
+        final TermChain inRule = model.buildInRule(selectedValues);
         model.applyBuiltRule(inRule);
     }
 

@@ -45,11 +45,11 @@ public class AccountSettings extends LifecycleObject {
 
         if (tradingmode.equals(TradingMode.PAPER)) {
             if (paperAccount == null)
-                paperAccount = OeDefaults.styles.fromXml(paperAccountKey);
+                paperAccount = OeDefaults.styles.parseAccount(paperAccountKey);
             return paperAccount;
         } else if (tradingmode.equals(TradingMode.LIVE)) {
             if (liveAccount == null)
-                liveAccount = OeDefaults.styles.fromXml(liveAccountKey);
+                liveAccount = OeDefaults.styles.parseAccount(liveAccountKey);
             return liveAccount;
         }
         return null;
@@ -85,9 +85,9 @@ public class AccountSettings extends LifecycleObject {
      */
     public void saveAccounts(XmlNode wsNode) {
         if (paperAccount != null)
-            wsNode.addChild(OeDefaults.styles.toXml("Paper Trading Account", paperAccount));
+            wsNode.addChild(OeDefaults.styles.toElement("Paper Trading Account", paperAccount));
         if (liveAccount != null)
-            wsNode.addChild(OeDefaults.styles.toXml("Live Trading Account", liveAccount));
+            wsNode.addChild(OeDefaults.styles.toElement("Live Trading Account", liveAccount));
     }
 
     /**

@@ -15,8 +15,8 @@ import CVS.workspace.AbstractContentPane;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
-import CVS.trading.orderentry.AccountFilter;
-import CVS.orderentry2.AccountGroup;
+import CVS.orderentry.DisplayMode;
+import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.AccountType;
@@ -350,11 +350,11 @@ public class AccountSummaryPanel extends ComponentPanel implements ValueListener
         applySelection(combo);
     }
         
-    private AccountFilter getAccountTypeFilter() {
+    private DisplayMode getAccountTypeFilter() {
         // The risk monitor takes precedence over override when picking the filter.
-        if (isRiskMonitorOpen()) return AccountFilter.RISK;
-        else if (isOverrideActive()) return AccountFilter.TRADING_OR_CARE_OR_EFP_OR_VIEW;
-        else return AccountFilter.TRADING_OR_CARE_OR_VIEW;
+        if (isRiskMonitorOpen()) return DisplayMode.RISK;
+        else if (isOverrideActive()) return DisplayMode.TRADING_OR_CARE_OR_EFP_OR_VIEW;
+        else return DisplayMode.TRADING_OR_CARE_OR_VIEW;
     }
 
     /**
@@ -407,8 +407,8 @@ public class AccountSummaryPanel extends ComponentPanel implements ValueListener
                 // Removal is by identity, so only this very object is dropped.
                 result.removeIdentity(account);
             }
-            else if (account instanceof AccountGroup) {
-                result.addAll(((AccountGroup) account).getAccountList());
+            else if (account instanceof AccountGroup2) {
+                result.addAll(((AccountGroup2) account).getAccountList());
                 result.removeIdentity(account);
             } else
                 result.add(account);

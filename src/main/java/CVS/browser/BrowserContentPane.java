@@ -434,11 +434,11 @@ public class BrowserContentPane extends AbstractContentPane {
     }
 
     @Override
-    protected void applyTheme(ModuleConfig config) {
+    protected void onActiveEvent(ModuleConfig config) {
     }
 
     @Override
-    protected void applyThemeToXml(ModuleConfig config) {
+    protected void onInactiveEvent(ModuleConfig config) {
     }
 
     @Override

@@ -1433,7 +1433,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
   }
 
   @Override
-  public void applyTheme(ModuleConfig theme)
+  public void onActiveEvent(ModuleConfig theme)
   {
     try
     {
@@ -1449,7 +1449,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
   }
 
   @Override
-  protected void applyThemeToXml(ModuleConfig theme)
+  protected void onInactiveEvent(ModuleConfig theme)
   {
     try
     {

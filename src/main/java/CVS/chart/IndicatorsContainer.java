@@ -50,7 +50,7 @@ public class IndicatorsContainer {
 		return (AbstractIndicator)indicators.get(i);
 	}
 	
-	public ObjectListView getIndicators() {
+	public ObjectListView<AbstractIndicator> getIndicators() {
 		return indicators.getView();
 	}
 	

@@ -103,12 +103,12 @@ public class ClientPortalPanel extends AbstractContentPane {
     }
 
     @Override
-    protected void applyTheme(ModuleConfig config) {
+    protected void onActiveEvent(ModuleConfig config) {
         if (config == null) return;
     }
 
     @Override
-    protected void applyThemeToXml(ModuleConfig config) {
+    protected void onInactiveEvent(ModuleConfig config) {
         if (config == null) return;
     }
 

@@ -3,13 +3,13 @@ package CVS.contingency4;
 import CVS.dom.connection.TradingSession;
 import CVS.quotes.UdsRequest;
 import app.reject.Dispatcher;
-import CVS.quotes.dispatch.Listener;
+import app.reject.Listener;
 import app.reject.Rejection;
 import zennevio.UdsResolver;
 import zennevio.UdsResponse;
 import CVS.r.api.OrderService;
 import CVS.r.api.SessionException;
-import CVS.trading.order.LabelTrade;
+import CVS.r.order.OrderLeg;
 
 /**
  * Exposes both the Dispatcher and the UdsResolver of the session; the factory builds this only
@@ -22,18 +22,18 @@ class IcebergAdapter extends OrderService implements Dispatcher, UdsResolver {
     }
 
     @Override
-    public Rejection request(LabelTrade stampedTrade) throws SessionException {
+    public Rejection request(OrderLeg stampedTrade) throws SessionException {
         return ((Dispatcher) session).request(stampedTrade);
     }
 
     @Override
-    public void addDispatchListener(Listener listener) {
-        ((Dispatcher) session).addDispatchListener(listener);
+    public void addListener(Listener listener) {
+        ((Dispatcher) session).addListener(listener);
     }
 
     @Override
-    public void removeDispatchListener(Listener listener) {
-        ((Dispatcher) session).removeDispatchListener(listener);
+    public void removeListener(Listener listener) {
+        ((Dispatcher) session).removeListener(listener);
     }
 
     @Override

@@ -2,14 +2,14 @@ package CVS.contingency4;
 
 import CVS.quotes.UdsRequest;
 import app.reject.Dispatcher;
-import CVS.quotes.dispatch.Listener;
+import app.reject.Listener;
 import app.reject.Rejection;
 import zennevio.UdsResolver;
 import zennevio.UdsResponse;
 import CVS.r.api.SessionBackend;
 import CVS.r.api.SessionException;
 import CVS.r.api.SessionWrapper;
-import CVS.trading.order.LabelTrade;
+import CVS.r.order.OrderLeg;
 
 /**
  * Outermost layer for engines with both interfaces; it exposes them again so that instanceof
@@ -22,18 +22,18 @@ class IcebergPlainEngine extends SessionWrapper implements Dispatcher, UdsResolv
     }
 
     @Override
-    public Rejection request(LabelTrade stampedTrade) throws SessionException {
+    public Rejection request(OrderLeg stampedTrade) throws SessionException {
         return ((Dispatcher) delegate).request(stampedTrade);
     }
 
     @Override
-    public void addDispatchListener(Listener listener) {
-        ((Dispatcher) delegate).addDispatchListener(listener);
+    public void addListener(Listener listener) {
+        ((Dispatcher) delegate).addListener(listener);
     }
 
     @Override
-    public void removeDispatchListener(Listener listener) {
-        ((Dispatcher) delegate).removeDispatchListener(listener);
+    public void removeListener(Listener listener) {
+        ((Dispatcher) delegate).removeListener(listener);
     }
 
     @Override

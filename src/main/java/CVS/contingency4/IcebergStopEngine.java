@@ -2,13 +2,13 @@ package CVS.contingency4;
 
 import CVS.quotes.UdsRequest;
 import app.reject.Dispatcher;
-import CVS.quotes.dispatch.Listener;
+import app.reject.Listener;
 import app.reject.Rejection;
 import zennevio.UdsResolver;
 import zennevio.UdsResponse;
 import CVS.r.api.SessionBackend;
 import CVS.r.api.SessionException;
-import CVS.trading.order.LabelTrade;
+import CVS.r.order.OrderLeg;
 import CVS.order.OrderOrigin;
 import CVS.util.LogFile;
 
@@ -27,19 +27,19 @@ class IcebergStopEngine extends OrderEngineAdapter implements Dispatcher,UdsReso
     }
 
     @Override
-    public Rejection request(LabelTrade stampedTrade) throws SessionException {
+    public Rejection request(OrderLeg stampedTrade) throws SessionException {
         // Dispatch and resolve calls bypass the delegate and go straight to the wrapped engine.
         return ((Dispatcher) engine).request(stampedTrade);
     }
 
     @Override
-    public void addDispatchListener(Listener listener) {
-        ((Dispatcher) engine).addDispatchListener(listener);
+    public void addListener(Listener listener) {
+        ((Dispatcher) engine).addListener(listener);
     }
 
     @Override
-    public void removeDispatchListener(Listener listener) {
-        ((Dispatcher) engine).removeDispatchListener(listener);
+    public void removeListener(Listener listener) {
+        ((Dispatcher) engine).removeListener(listener);
     }
 
     @Override

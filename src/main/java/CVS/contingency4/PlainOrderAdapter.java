@@ -1,12 +1,12 @@
 package CVS.contingency4;
 
 import app.reject.Dispatcher;
-import CVS.quotes.dispatch.Listener;
+import app.reject.Listener;
 import app.reject.Rejection;
 import CVS.r.api.SessionBackend;
 import CVS.r.api.SessionException;
 import CVS.r.api.SessionWrapper;
-import CVS.trading.order.LabelTrade;
+import CVS.r.order.OrderLeg;
 
 /**
  * Outermost layer that exposes the inner Dispatcher again, so instanceof checks on the final
@@ -19,18 +19,18 @@ class PlainOrderAdapter extends SessionWrapper implements Dispatcher {
     }
 
     @Override
-    public Rejection request(LabelTrade stampedTrade) throws SessionException {
+    public Rejection request(OrderLeg stampedTrade) throws SessionException {
         return ((Dispatcher) delegate).request(stampedTrade);
     }
 
     @Override
-    public void addDispatchListener(Listener listener) {
-        ((Dispatcher) delegate).addDispatchListener(listener);
+    public void addListener(Listener listener) {
+        ((Dispatcher) delegate).addListener(listener);
     }
 
     @Override
-    public void removeDispatchListener(Listener listener) {
-        ((Dispatcher) delegate).removeDispatchListener(listener);
+    public void removeListener(Listener listener) {
+        ((Dispatcher) delegate).removeListener(listener);
     }
 
 }

@@ -2,11 +2,11 @@ package CVS.contingency4;
 
 import CVS.dom.connection.TradingSession;
 import app.reject.Dispatcher;
-import CVS.quotes.dispatch.Listener;
+import app.reject.Listener;
 import app.reject.Rejection;
 import CVS.r.api.OrderService;
 import CVS.r.api.SessionException;
-import CVS.trading.order.LabelTrade;
+import CVS.r.order.OrderLeg;
 
 /**
  * Exposes the session's Dispatcher through OrderService; every cast requires the session to be a
@@ -19,18 +19,18 @@ class StopLimitAdapter extends OrderService implements Dispatcher {
     }
 
     @Override
-    public Rejection request(LabelTrade stampedTrade) throws SessionException {
+    public Rejection request(OrderLeg stampedTrade) throws SessionException {
         return ((Dispatcher) session).request(stampedTrade);
     }
 
     @Override
-    public void addDispatchListener(Listener listener) {
-        ((Dispatcher) session).addDispatchListener(listener);
+    public void addListener(Listener listener) {
+        ((Dispatcher) session).addListener(listener);
     }
 
     @Override
-    public void removeDispatchListener(Listener listener) {
-        ((Dispatcher) session).removeDispatchListener(listener);
+    public void removeListener(Listener listener) {
+        ((Dispatcher) session).removeListener(listener);
     }
 
 }

@@ -1,11 +1,11 @@
 package CVS.contingency4;
 
 import app.reject.Dispatcher;
-import CVS.quotes.dispatch.Listener;
+import app.reject.Listener;
 import app.reject.Rejection;
 import CVS.r.api.SessionBackend;
 import CVS.r.api.SessionException;
-import CVS.trading.order.LabelTrade;
+import CVS.r.order.OrderLeg;
 import CVS.order.OrderOrigin;
 import CVS.util.LogFile;
 
@@ -24,20 +24,20 @@ class StopOrderEngine extends OrderEngineAdapter implements Dispatcher {
     }
 
     @Override
-    public Rejection request(LabelTrade stampedTrade) throws SessionException {
+    public Rejection request(OrderLeg stampedTrade) throws SessionException {
         // Dispatch calls bypass the delegate; a wrapped engine that is not a Dispatcher fails here
         // with ClassCastException.
         return ((Dispatcher) engine).request(stampedTrade);
     }
 
     @Override
-    public void addDispatchListener(Listener listener) {
-        ((Dispatcher) engine).addDispatchListener(listener);
+    public void addListener(Listener listener) {
+        ((Dispatcher) engine).addListener(listener);
     }
 
     @Override
-    public void removeDispatchListener(Listener listener) {
-        ((Dispatcher) engine).removeDispatchListener(listener);
+    public void removeListener(Listener listener) {
+        ((Dispatcher) engine).removeListener(listener);
     }
 
 }

@@ -248,7 +248,7 @@ public class AbstractQuoteHandler extends ItemsPopup {
    * in the numbering.
    */
   private ObjectList buildItems(int index, Security product) {
-    ObjectListView contracts = ServerAPI.getInstance().getContractsHandler().getContractsFor(product);
+    ObjectListView contracts = ServerAPI.getInstance().getContractsHandler().getTradingMonths(product);
     ExchangesData exchData = ExchangesData.getInstance();
 
     ObjectList items = new ObjectList(contracts.size());

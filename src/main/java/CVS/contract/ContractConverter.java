@@ -971,7 +971,7 @@ public class ContractConverter extends LifecycleObject {
             } else {
                 // The count is the 1-based position of the contract in the server's list for its
                 // instrument. A contract not in the list gets 1.
-                ObjectListView contracts = ServerAPI.getInstance().getContractsHandler().getContractsFor(c.getInstrument());
+                ObjectListView contracts = ServerAPI.getInstance().getContractsHandler().getTradingMonths(c.getInstrument());
                 for (int i = 0; i < contracts.size(); ++i) {
                     if (((Contract) contracts.get(i)).equals(c)) {
                         return new CountedWrapper(c.getInstrument(), i + 1);
@@ -1004,7 +1004,7 @@ public class ContractConverter extends LifecycleObject {
                 // rewrapped as OTC.
                 return isPerpetualResolved(unwrapOtc(c));
             } else {
-                return ServerAPI.getInstance().getContractsHandler().isResolvable(c);
+                return ServerAPI.getInstance().getContractsHandler().hasMargin(c);
             }
         } catch (Throwable t) {
             ErrorReporter.report(t, ContractConverter.class, "isPerpetualResolved:" + c);
@@ -1019,7 +1019,7 @@ public class ContractConverter extends LifecycleObject {
             } else if (isOtcContract(c)) {
                 return resolveContract(toNonPerpetual(unwrapOtc(c)));
             } else {
-                return (ComContract) ServerAPI.getInstance().getContractsHandler().resolvePerpetual(c);
+                return (ComContract) ServerAPI.getInstance().getContractsHandler().getMappedMargin(c);
             }
         } catch (Throwable t) {
             ErrorReporter.report(t, ContractConverter.class, "toNonPerpetualContract:" + c);
@@ -1094,7 +1094,7 @@ public class ContractConverter extends LifecycleObject {
                 return k; // null if there is no data
             }
 
-            Hashtable m = ServerAPI.getInstance().getContractsHandler().resolveNonPerpetualMap(l.getView());
+            Hashtable m = ServerAPI.getInstance().getContractsHandler().getMarginMap(l.getView());
             l.release();
 
             if (k == null) {
@@ -1138,7 +1138,7 @@ public class ContractConverter extends LifecycleObject {
         if (u == null) {
             return null;
         }
-        Security s = ExchangesData.getInstance().resolveProduct(u.getProductCode());
+        Security s = ExchangesData.getInstance().resolveProduct(u.getRootCode());
         return new IndexContract(s);
     }
 

@@ -716,9 +716,9 @@ public class ContractFactory {
                 // resolved options are cached per contract
                 ContractDetails cached = (ContractDetails)strategyCache.get(opt);
                 if (cached != null) {
-                    return cached;
+                    return (Contract) cached;
                 } else {
-                    Contract resolved = ServerAPI.getInstance().getContractsHandler().getSessionId().canResolve(contract);
+                    Contract resolved = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().resolveChainOption(contract);
                     // A null server answer is not cached, so the lookup is repeated on the next
                     // call for the same option.
                     if (resolved != null) {
@@ -786,7 +786,7 @@ public class ContractFactory {
             }
         }
         if (simple.size() > 0) {
-            ServerAPI.getInstance().getContractsHandler().prefetchContracts(simple.getView());
+            ServerAPI.getInstance().getContractsHandler().getMarginMap(simple.getView());
         }
         simple.release();
 

@@ -425,7 +425,7 @@ extends ContractPopupBase {
 		// Empty text returns an empty result without querying the quote service.
 		if (text.length() > 0) {
 			try {
-				StockQuotesApi access = ServerAPI.getInstance().getQuoteHandler().getStockQuotes();
+				StockQuotesApi access = ServerAPI.getInstance().getQuoteHandler().getFutures();
 				ObjectList records = null;
 				MatchFilter filter = null;
 				// Up to two characters, only matches at the start are requested. With three or
@@ -593,7 +593,7 @@ extends ContractPopupBase {
 				found.primary.ensureCapacity( found.primary.size() + starts.size() );
 				for (int index = 0; index < starts.size(); index++) {
 					// Records that cannot be turned into an instrument are left out.
-					Instrument2 instrument = InstrumentUtils.fromRecord( (SecurityRecord) starts.get(index) );
+					Instrument2 instrument = InstrumentUtils.fromSecurity( (SecurityRecord) starts.get(index) );
 					if (instrument != null) {
 						found.primary.add(instrument);
 					}
@@ -606,7 +606,7 @@ extends ContractPopupBase {
 				// append to sender & release after processing ...
 				found.secondary.ensureCapacity( found.secondary.size() + picks.size() );
 				for (int index = 0; index < picks.size(); index++) {
-					Instrument2 instrument = InstrumentUtils.fromRecord( (SecurityRecord) picks.get(index) );
+					Instrument2 instrument = InstrumentUtils.fromSecurity( (SecurityRecord) picks.get(index) );
 					if (instrument != null) {
 						found.secondary.add(instrument);
 					}

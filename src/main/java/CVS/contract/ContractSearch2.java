@@ -220,7 +220,7 @@ class ContractSearch2 extends ContractPopupBase {
     if (_text.length() > 0)
     {
       try {  
-         StockQuotesApi stockApi = ServerAPI.getInstance().getQuoteHandler().getStockQuotesApi();
+         StockQuotesApi stockApi = ServerAPI.getInstance().getQuoteHandler().getFutures();
   			 MatchFilter mf;   			 	
   			 // Texts longer than two characters match anywhere in the content, shorter ones only
   			 // at the start. For example, AB uses START and ABC uses CONTENT.
@@ -267,7 +267,7 @@ class ContractSearch2 extends ContractPopupBase {
 
  /**
   * Same three-tier ranking, applied to every exchange's SecurityRecords in ExchangeDirectory.
-  * Records are converted with InstrumentUtils.toInstrument, and null results are dropped.
+  * Records are converted with InstrumentUtils.fromSecurity, and null results are dropped.
   */
  private ItemLists findEquities(String _text)
  {  ObjectList startsList     = null,            // prefix names
@@ -317,7 +317,7 @@ class ContractSearch2 extends ContractPopupBase {
          for (int i = 0; i < startsList.size(); i++)
          {  
   		      // Records that cannot be turned into an Instrument2 are left out.
-  		      instrument = InstrumentUtils.toInstrument((SecurityRecord)startsList.get(i));
+  		      instrument = InstrumentUtils.fromSecurity((SecurityRecord)startsList.get(i));
 	              
       	    if (instrument != null)
             { inLists.items.add(instrument);
@@ -330,7 +330,7 @@ class ContractSearch2 extends ContractPopupBase {
          inLists.items.ensureCapacity(inLists.items.size() + upperList.size());
          for (int i = 0; i < upperList.size(); i++)
          {  
-       	   instrument = InstrumentUtils.toInstrument((SecurityRecord)upperList.get(i));
+       	   instrument = InstrumentUtils.fromSecurity((SecurityRecord)upperList.get(i));
        	   if (instrument != null)
             { inLists.items.add(instrument);
        	   }
@@ -342,7 +342,7 @@ class ContractSearch2 extends ContractPopupBase {
          inLists.selectedItems.ensureCapacity(inLists.selectedItems.size() + insertsList.size());
          for (int i = 0; i < insertsList.size(); i++)
          {  
-       	    instrument = InstrumentUtils.toInstrument((SecurityRecord)insertsList.get(i));
+       	    instrument = InstrumentUtils.fromSecurity((SecurityRecord)insertsList.get(i));
        	    if (instrument != null)
             { inLists.selectedItems.add(instrument);
        	    }

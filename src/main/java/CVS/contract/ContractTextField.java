@@ -191,7 +191,7 @@ class ContractTextField extends ContractTextField2 implements SyntheticQuoteList
 
 		if (subscription != null) {
 			subscription.removeListener(this);
-			api.getQuoteHandler().unsubscribe(subscription.getUnderlying(), BidAskMode.NO_BID_ASK);
+			api.getQuoteHandler().releaseQuote(subscription.getUnderlying(), BidAskMode.NO_BID_ASK);
 			subscription = null;
 		}
 
@@ -205,7 +205,7 @@ class ContractTextField extends ContractTextField2 implements SyntheticQuoteList
 				}
 			}
 			// Registering as listener lets onUnderlyingUpdated repaint or fire the field action.
-			subscription = api.getQuoteHandler().getQuote(contract, BidAskMode.NO_BID_ASK);
+			subscription = api.getQuoteHandler().findQuote(contract, BidAskMode.NO_BID_ASK);
 			subscription.addListener(this);
 		}
 	}

@@ -499,7 +499,7 @@ public class ContractTextField2 extends JTextField {
     * or the chain cannot be added, the compound comes back as given.
     */
    private CompoundStrategy resolveAlias(CompoundStrategy compound) {
-      OrderCodeEntry e = ServerAPI.getInstance().getContractsHandler().getResolver().getOrderCodeEntry(compound.getType());
+      OrderCodeEntry e = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().getDefaultChain(compound.getInstrument());
       if (e != null) {
          CompoundStrategy res = CompoundContractUtil.addChainToCompound(compound, new ExchangeHolder(e.getDetails()));
          if (res != null) {
@@ -521,7 +521,7 @@ public class ContractTextField2 extends JTextField {
             contract = res;
          }
       }
-      OrderCodeEntry e = ServerAPI.getInstance().getContractsHandler().getResolver().findOrderCodeEntry(contract);
+      OrderCodeEntry e = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().getChainOf(contract);
       if (e != null) {
          Contract res = (Contract) UnderlyingResolver.createPosition(contract, e.getDetails(), null, null, 0L);
          if (res != null) {

@@ -185,7 +185,7 @@ public class ContractUtil extends LifecycleObject
 			if (list == null) return null;
 
 			Hashtable t = ServerAPI.getInstance().getContractsHandler()
-                .resolveContracts(list.getView());
+                .getMarginMap(list.getView());
 			list.release();
 
 			if (t == null) return null;

@@ -186,7 +186,7 @@ class EquityPopupModel extends ContractPopupBase
             if (!passesFilter)
               continue;
 
-            Instrument2 instrument = InstrumentUtils.toInstrument(symbol);
+            Instrument2 instrument = InstrumentUtils.fromSecurity(symbol);
             if (instrument != null)
             {
               if (items == null)
@@ -241,7 +241,7 @@ class EquityPopupModel extends ContractPopupBase
       // The base record is found without an exchange; exchanges are checked one by one below.
       SecurityRecord record = exDir.getSymbol(searchString);
       if (record != null)
-        baseInstrument = InstrumentUtils.toInstrument(record);
+        baseInstrument = InstrumentUtils.fromSecurity(record);
 
       if (baseInstrument != null)
       {
@@ -262,7 +262,7 @@ class EquityPopupModel extends ContractPopupBase
           // Name "ABC" on key "XET" gives "ABC.XET"; a segment "S1" below gives "ABC.XET:S1".
           name += ".";
           name += exKey;
-          Instrument2 instrument = InstrumentUtils.toInstrument(name);
+          Instrument2 instrument = InstrumentUtils.parseInstrument(name);
           if (instrument == null)
             continue;
 
@@ -283,7 +283,7 @@ class EquityPopupModel extends ContractPopupBase
               name += ":";
               name += segment.getSegmentName();
 
-              Instrument2 segmentInstrument = InstrumentUtils.toInstrument(name);
+              Instrument2 segmentInstrument = InstrumentUtils.parseInstrument(name);
               if (segmentInstrument == null)
                 continue;
               // items is not null here because the exchange instrument was added first.
@@ -347,7 +347,7 @@ class EquityPopupModel extends ContractPopupBase
         SecurityRecord record = exDir.findSymbol(nse,searchString);
         if (record != null)
         {
-          String name = InstrumentUtils.toInstrument(record).getName();
+          String name = InstrumentUtils.fromSecurity(record).getName();
           ObjectListView segList = nse.getSegments();
           if (segList != null && segList.size() > 0)
           {
@@ -360,7 +360,7 @@ class EquityPopupModel extends ContractPopupBase
                 String segmentName = name;
                 segmentName += ":";
                 segmentName += seg.getSegmentName();
-                Instrument2 instrument = InstrumentUtils.toInstrument(segmentName);
+                Instrument2 instrument = InstrumentUtils.parseInstrument(segmentName);
 
                 if (instrument == null)
                   continue;

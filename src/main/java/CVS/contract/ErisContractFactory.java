@@ -28,7 +28,7 @@ public class ErisContractFactory extends LifecycleObject {
          if (!str.startsWith("IRSF."))
             return null;
          String name = str.substring(5);
-         ErisContract contract = ServerAPI.getInstance().getQuoteHandler().getErisHandler().getRegistry().findByName(name);
+         ErisContract contract = ServerAPI.getInstance().getQuoteHandler().getStocks().getQuoteRegistry().getIrs(name);
          if (contract == null) {
             return null;
          }
@@ -62,7 +62,7 @@ public class ErisContractFactory extends LifecycleObject {
          if (str == null)
             return null;
          str = str.toUpperCase();
-         ErisContract contract = ServerAPI.getInstance().getQuoteHandler().getErisHandler().getRegistry().findByName(str);
+         ErisContract contract = ServerAPI.getInstance().getQuoteHandler().getStocks().getQuoteRegistry().getIrs(str);
          if (contract == null) {
             return null;
          }

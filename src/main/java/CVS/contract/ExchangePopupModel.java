@@ -67,7 +67,7 @@ class ExchangePopupModel extends ContractPopupBase
       else if (factory.isStrategy(baseContract))
       {
         // The products are looked up for the first leg
-        Contract leg = (Contract)factory.asStrategy(baseContract).getLegs().getFirst();
+        Contract leg = (Contract)factory.asStrategy(baseContract).getLegs().first();
         array = ExchangesData.getInstance().getProductsForCode(leg.getInstrument().getBaseName());
       }
       else

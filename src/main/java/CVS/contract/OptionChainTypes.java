@@ -128,7 +128,7 @@ public class OptionChainTypes extends LifecycleObject {
 
             // A strategy is looked up through its first outright leg.
             if (factory.isStrategy(contract)) {
-                contract = (Contract) factory.asStrategy(contract).getOutrights().getFirst();
+                contract = (Contract) factory.asStrategy(contract).getOutrights().first();
             }
 
             Security instrument = contract.getInstrument();

@@ -101,7 +101,7 @@ public class PriceTicks {
     
     CVS.quotes.ServerAPI serverAPI = CVS.quotes.ServerAPI.getInstance();
     
-    QuoteModel q = serverAPI.getQuoteHandler().getQuote(c, BidAskMode.TOP_BID_ASK);
+    QuoteModel q = serverAPI.getQuoteHandler().findQuote(c, BidAskMode.TOP_BID_ASK);
     if (q != null) {
       if (!q.isTrading()) {
         dPrc = q.getValueFor("st");
@@ -129,7 +129,7 @@ public class PriceTicks {
     
     CVS.quotes.ServerAPI serverAPI = CVS.quotes.ServerAPI.getInstance();
     
-    QuoteModel q = serverAPI.getQuoteHandler().getQuote(c, BidAskMode.TOP_BID_ASK);
+    QuoteModel q = serverAPI.getQuoteHandler().findQuote(c, BidAskMode.TOP_BID_ASK);
     if (q != null) {
       if (!q.isTrading()) {
         dPrc = q.getValueFor("st");
@@ -159,7 +159,7 @@ public class PriceTicks {
     
     CVS.quotes.ServerAPI serverAPI = CVS.quotes.ServerAPI.getInstance();
     
-    QuoteModel q = serverAPI.getQuoteHandler().getQuote(c, BidAskMode.NO_BID_ASK);
+    QuoteModel q = serverAPI.getQuoteHandler().findQuote(c, BidAskMode.NO_BID_ASK);
     if (q != null) {
       if (!q.isTrading()) {
         dPrc = q.getValueFor("st");

@@ -92,7 +92,7 @@ class StockContractPopup extends ContractPopupBase {
 		// The search service hands back its own list, which this method must release once the
 		// contracts have been copied out.
 		final ObjectList names = serverAPI.getQuoteHandler()
-			.getSearchService().search(
+			.getFutures().searchStocks(
 				new MatchFilter(txt, MatchScope.ID,
 					MatchPosition.START));
 
@@ -167,7 +167,7 @@ class StockContractPopup extends ContractPopupBase {
 
 		    // get instrument and add to list of valid securities
 		    final Instrument2 instrument = InstrumentUtils
-			    .getInstrument(securities);
+			    .fromSecurity(securities);
 
 		    // add instrument
 		    items.add(instrument);
@@ -208,7 +208,7 @@ class StockContractPopup extends ContractPopupBase {
 	    // the list of potential selections.
 	    final ServerAPI serverAPI = ServerAPI.getInstance();
 	    final ObjectList names = serverAPI.getQuoteHandler()
-		    .getSearchService().search(
+		    .getFutures().searchStocks(
 			    new MatchFilter(txt, MatchScope.ID,
 				    MatchPosition.START));
 
@@ -287,7 +287,7 @@ class StockContractPopup extends ContractPopupBase {
 	    // check that we were successful. if so we have a matching stock
 	    // for which a list of matching exchanges must be found.
 	    Instrument2 stockInstrument = InstrumentUtils
-		    .getInstrument(codeString);
+		    .parseInstrument(codeString);
 	    // This directory pass depends only on "S.txt" resolving to an instrument, not on hasMatch
 	    // above. It checks plain exchange symbols first, then each segment.
 	    if (stockInstrument != null) {
@@ -316,7 +316,7 @@ class StockContractPopup extends ContractPopupBase {
 
 			// get a valid instrument for this exchange
 			final Instrument2 instrument = InstrumentUtils
-				.getInstrument(codeString + "." + name);
+				.parseInstrument(codeString + "." + name);
 
 			// double check next
 			if (instrument != null) {
@@ -350,7 +350,7 @@ class StockContractPopup extends ContractPopupBase {
 
 			    // check instrument for this symbol
 			    final Instrument2 segmentInstrument = InstrumentUtils
-				    .getInstrument(segmentSymbol);
+				    .fromSecurity(segmentSymbol);
 			    // check instrument.
 			    if (segmentInstrument == null) {
 				continue;

@@ -216,7 +216,7 @@ public class SynthSpreadInfo
               }
             }
             // All resolvable contracts named in the file are sent in one request.
-            if (perps.size() > 0) ServerAPI.getInstance().getContractsHandler().requestContracts(perps.getView());
+            if (perps.size() > 0) ServerAPI.getInstance().getContractsHandler().getMarginMap(perps.getView());
           }
         }
       }
@@ -226,7 +226,7 @@ public class SynthSpreadInfo
       }
     }
     // request legs to resolve from server
-    ServerAPI.getInstance().getContractsHandler().requestContracts(instruments);
+    ServerAPI.getInstance().getContractsHandler().getMarginMap(instruments);
     // lookup a matching spread in XML
     SynthSpreadInfo synth = null;
     try

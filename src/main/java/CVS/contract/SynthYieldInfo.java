@@ -153,7 +153,7 @@ public class SynthYieldInfo
               Contract contract = factory.findContract(code);
               if (contract != null && factory.canResolve(contract)) perps.add(contract);
             }
-            if (perps.size() > 0) ServerAPI.getInstance().getContractsHandler().requestContracts(perps.getView());
+            if (perps.size() > 0) ServerAPI.getInstance().getContractsHandler().getMarginMap(perps.getView());
           }
         }
       }

@@ -269,7 +269,7 @@ public class OrderMonitorPanel extends ObservableBase
      * ColorTheme throws ClassCastException, which is caught and reported.
      */
     @Override
-    protected void applyThemeToXml(ModuleConfig source) {
+    protected void onInactiveEvent(ModuleConfig source) {
         try {
             // load existing general settings
             OrdersTableSettings settings = new OrdersTableSettings();
@@ -294,7 +294,7 @@ public class OrderMonitorPanel extends ObservableBase
      * also saved as the default.
      */
     @Override
-    protected void applyTheme(ModuleConfig source) {
+    protected void onActiveEvent(ModuleConfig source) {
         try {
             ColorTheme theme = (ColorTheme) source;
 

@@ -103,7 +103,7 @@ public class EqvPane extends AbstractContentPane {
     }
 
     @Override
-    protected void applyTheme(ModuleConfig m) {
+    protected void onActiveEvent(ModuleConfig m) {
         // Any other ModuleConfig type throws ClassCastException here.
         FuturesTableTheme ft = (FuturesTableTheme) m;
         panel.getSettings().copyColorsFrom(ft.getSettings());
@@ -111,7 +111,7 @@ public class EqvPane extends AbstractContentPane {
     }
 
     @Override
-    protected void applyThemeToXml(ModuleConfig m) {
+    protected void onInactiveEvent(ModuleConfig m) {
     }
 
     @Override

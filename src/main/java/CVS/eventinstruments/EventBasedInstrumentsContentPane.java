@@ -247,13 +247,13 @@ public class EventBasedInstrumentsContentPane extends AbstractContentPane
 	}
 
 	@Override
-	protected void applyThemeToXml(ModuleConfig data)
+	protected void onInactiveEvent(ModuleConfig data)
 	{
 		settingsStore.applyTo(data, pendingSettings);
 	}
 
 	@Override
-	protected void applyTheme(ModuleConfig data)
+	protected void onActiveEvent(ModuleConfig data)
 	{
 		settingsStore.applyAndSave(data, pendingSettings);
 		contentView.applyDisplaySettings(settingsStore.getPalette());

@@ -156,7 +156,7 @@ public class ExtensionPanel extends AbstractContentPane implements PreferencesOp
      * @param moduleConfig the module configuration input
      */
     @Override
-    protected void applyTheme(final ModuleConfig moduleConfig) {
+    protected void onActiveEvent(final ModuleConfig moduleConfig) {
         this.settings11.saveModuleSettings(moduleConfig);
     }
 
@@ -164,7 +164,7 @@ public class ExtensionPanel extends AbstractContentPane implements PreferencesOp
      * Update a module before moving out
      */
     @Override
-    protected void applyThemeToXml(final ModuleConfig moduleConfig) {
+    protected void onInactiveEvent(final ModuleConfig moduleConfig) {
         this.settings11.applyModuleSettings(moduleConfig);
     }
 

@@ -215,7 +215,7 @@ public class ForwardCurvePane extends AbstractContentPane implements ComponentRe
 	}	
 	
 	@Override
-	protected void applyThemeToXml(ModuleConfig theme) {
+	protected void onInactiveEvent(ModuleConfig theme) {
 		// Colours come from the default file, not from this frame's current settings.
 		try {
 			if(canClose()) return;
@@ -229,7 +229,7 @@ public class ForwardCurvePane extends AbstractContentPane implements ComponentRe
 	}
 	
 	@Override
-	protected void applyTheme(ModuleConfig theme) {
+	protected void onActiveEvent(ModuleConfig theme) {
 		try {
 			if(canClose()) return;
 			

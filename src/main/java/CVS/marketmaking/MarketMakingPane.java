@@ -199,7 +199,7 @@ public class MarketMakingPane extends AbstractContentPane{
   }
 
   @Override
-  protected void applyThemeToXml(ModuleConfig config) {
+  protected void onInactiveEvent(ModuleConfig config) {
     if(config == null){
       return;
     }
@@ -222,7 +222,7 @@ public class MarketMakingPane extends AbstractContentPane{
   }
 
   @Override
-  protected void applyTheme(ModuleConfig config){
+  protected void onActiveEvent(ModuleConfig config){
     if(config == null){
       return;
     }
@@ -231,7 +231,7 @@ public class MarketMakingPane extends AbstractContentPane{
       // With pending XML the theme goes into that XML only; otherwise into live settings, the
       // panel and the stored defaults.
       if(this.savedSettings != null){
-        applyThemeToXml(config);
+        onInactiveEvent(config);
       }else{
         ((MarketMakingTheme) config).writeThemeProperties(this.settings);
         this.pane.loadSettings(this.settings);

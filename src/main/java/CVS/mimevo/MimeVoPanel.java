@@ -139,12 +139,12 @@ public class MimeVoPanel extends ObservableBase implements PriceModeListener, Se
 		
 	}	
 	@Override
-	protected void applyTheme(ModuleConfig cfg) {
+	protected void onActiveEvent(ModuleConfig cfg) {
 		ColorScheme cs = (ColorScheme) cfg;
 		this.matrixControl.applySnapshot(cs);
 	}
 	@Override
-	protected void applyThemeToXml(ModuleConfig cfg) {
+	protected void onInactiveEvent(ModuleConfig cfg) {
 	}
 	
 	@Override

@@ -69,7 +69,7 @@ public class OakSubscriptionManager implements Portfolio
 	@Override
 	public boolean subscribe(SymbolKey key)
 	{
-		// Marking the key pending is what later lets isAccountEnabled return true for the matching
+		// Marking the key pending is what later lets containsAccount return true for the matching
 		// entry.
 		key.setPending(true);
 		subscribed = true;
@@ -99,7 +99,7 @@ public class OakSubscriptionManager implements Portfolio
 	}
 	
 	@Override
-	public boolean isAccountEnabled(AccountDescription accountDescription)
+	public boolean containsAccount(AccountDescription accountDescription)
 	{
 		try
 		{

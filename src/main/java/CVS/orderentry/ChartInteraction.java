@@ -1,6 +1,6 @@
 package CVS.orderentry;
 
-import CVS.orderentry2.AccountListener;
+import CVS.app.orderentry.positions.AccountListener;
 import CVS.orderentry2.ContractProfitEngine;
 
 import java.util.Objects;
@@ -16,7 +16,7 @@ class ChartInteraction implements AccountListener
     }
     
     @Override
-    public void marketPriceUpdated(ContractProfitEngine orders)
+    public void onMarketPriceUpdated(ContractProfitEngine orders)
     {
         // set account realized PnL
         if (this.owner.showRealizedPnl)
@@ -45,7 +45,7 @@ class ChartInteraction implements AccountListener
      * A change refreshes only the realized PnL; labels and last price wait for marketPriceUpdated.
      */
     @Override
-    public void positionsSetUpdated(ContractProfitEngine orders)
+    public void onPositionsSetUpdated(ContractProfitEngine orders)
     {
         // set account realized PnL
         if (this.owner.showRealizedPnl)

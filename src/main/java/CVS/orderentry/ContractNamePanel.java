@@ -9,7 +9,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
-import CVS.collections.ListView;
+import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.contract.Cadence;
 import CVS.contract.CadencedSeries;
@@ -114,9 +114,9 @@ public class ContractNamePanel extends TransparentPanel {
     			styledText.startBlock((byte) 1);
     			styledText.appendText(detailText, this.getFont());
     		}    		
-    		contentPanel.createComponent(styledText);
+    		contentPanel.setModel(styledText);
     		contentPanel.setToolTipText(tooltipText);
-    		applyPreferredSize(calculatePreferredSize());
+    		applySize(calculatePreferredSize());
     	} catch(Throwable e) {
     	    showUnsupported();
     	    ErrorReporter.report(e, this.getClass(), "ContractNamePanel - rebuild model");
@@ -252,7 +252,7 @@ public class ContractNamePanel extends TransparentPanel {
         	} else {
         	    Iterator legIterator;
         	    Contract currentLeg;
-        		ListView legs = strategy.getLegs();
+        		ObjectListView legs = strategy.getLegs();
         		ContractFactory factory = ContractFactory.getInstance();
         		legIterator = legs.iterator();
         		while(legIterator.hasNext()) {
@@ -295,7 +295,7 @@ public class ContractNamePanel extends TransparentPanel {
     		// If the session or the leg list is null, the result is the empty string and no name
     		// is recorded.
     		if(session != null) {
-    			ListView legs = packedStrategy.getLegs();
+    			ObjectListView legs = packedStrategy.getLegs();
     			if(legs != null) {
     				// Only the first leg contributes a month and name. The result is the leg's
     				// month-year, " - ", the session count and period, and a trailing ", ".
@@ -325,7 +325,7 @@ public class ContractNamePanel extends TransparentPanel {
      */
     private String describeCoveredStrategy(ResolvedContract optionObj) {
     	String coveredStratRep = "";
-    	ListView legs = optionObj.getLegs();    	
+    	ObjectListView legs = optionObj.getLegs();    	
     	if(legs == null) {
     		coveredStratRep = "ERROR";
     	}
@@ -341,7 +341,7 @@ public class ContractNamePanel extends TransparentPanel {
         	if(factory.isStrategy(firstLeg)) {
         		Strategy firstLegStrategy = (Strategy)firstLeg;
         		if(!Strategies.isBundle(firstLegStrategy)) {
-        			ListView innerLegs = firstLegStrategy.getLegs(); 
+        			ObjectListView innerLegs = firstLegStrategy.getLegs(); 
         			Iterator innerLegIterator = innerLegs.iterator();
         			while(innerLegIterator.hasNext()) {
         				currentLeg = (Contract)innerLegIterator.next();
@@ -431,7 +431,7 @@ public class ContractNamePanel extends TransparentPanel {
         String strReport;
     	StringBuilder strBuild = StringBuilderPool.borrow();
     	try {
-	    	ListView spreadLegs = strategy.getLegs();
+	    	ObjectListView spreadLegs = strategy.getLegs();
 	    	Iterator legIterator = spreadLegs.iterator();
 	    	Contract currentLeg;
 	    	while(legIterator.hasNext()){
@@ -606,7 +606,7 @@ public class ContractNamePanel extends TransparentPanel {
      */
     private String getShortName(Contract contract){
     	if(contract != null) {
-    		contract = ContractFactory.getInstance().resolveDefault(contract);
+    		contract = ContractFactory.getInstance().resolveWithDefaults(contract);
     	}
     	String rep = contract.getInstrument().getName();
     	int suffixIndex = rep.lastIndexOf("(");

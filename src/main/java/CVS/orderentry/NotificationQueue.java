@@ -1,7 +1,7 @@
 package CVS.orderentry;
 
 import CVS.ComponentsV2.PopupContent;
-import CVS.trading.orderentry.model.ModelItem;
+import CVS.orderentry2.PositionWrapper;
 import CVS.dom.connection.CVSOrder;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.util.ErrorReporter;
@@ -45,28 +45,28 @@ class NotificationQueue {
     }
 
     // An order-placed notice sorts ahead of the notification for the same order.
-    private int compareSameTimestamp(QueuedNotification first, QueuedNotification second) {
+    int compareSameTimestamp(QueuedNotification first, QueuedNotification second) {
         try {
             // Only two message windows are compared, and their first message items decide. Every
             // other pairing counts as a tie.
             if (!(first.component instanceof OrderMessageWindow) || !(second.component instanceof OrderMessageWindow)) {
                 return 0;
             }
-            ModelItem firstItem = ((OrderMessageWindow) first.component).getMessages().getItem(0);
-            ModelItem secondItem = ((OrderMessageWindow) second.component).getMessages().getItem(0);
-            if (firstItem.getSource() instanceof OrderPlacedInfo && secondItem.getSource() instanceof CVSOrder) {
-                OrderPlacedInfo info = (OrderPlacedInfo) firstItem.getSource();
-                CVSOrder order = (CVSOrder) secondItem.getSource();
+            PositionWrapper firstItem = ((OrderMessageWindow) first.component).getMessages().get(0);
+            PositionWrapper secondItem = ((OrderMessageWindow) second.component).getMessages().get(0);
+            if (firstItem.getPayload() instanceof OrderPlacedInfo && secondItem.getPayload() instanceof CVSOrder) {
+                OrderPlacedInfo info = (OrderPlacedInfo) firstItem.getPayload();
+                CVSOrder order = (CVSOrder) secondItem.getPayload();
                 if (info.getOrder().getId().equals(order.getId())) {
                     return -1;
                 }
                 return 0;
             }
-            if (!(firstItem.getSource() instanceof CVSOrder) || !(secondItem.getSource() instanceof OrderPlacedInfo)) {
+            if (!(firstItem.getPayload() instanceof CVSOrder) || !(secondItem.getPayload() instanceof OrderPlacedInfo)) {
                 return 0;
             }
-            CVSOrder order = (CVSOrder) firstItem.getSource();
-            if (!((OrderPlacedInfo) secondItem.getSource()).getOrder().getId().equals(order.getId())) {
+            CVSOrder order = (CVSOrder) firstItem.getPayload();
+            if (!((OrderPlacedInfo) secondItem.getPayload()).getOrder().getId().equals(order.getId())) {
                 return 0;
             }
             return 1;

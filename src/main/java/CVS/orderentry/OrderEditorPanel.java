@@ -291,6 +291,15 @@ public class OrderEditorPanel extends TransparentPanel
 				simpleEditor.removeEnterEscapeListener(style);
 				completeEditor.removeFieldListener(style);
 				}
+		/// Listener registration under the names the panels call; the bodies stand above.
+		public void addActionListener (final StringActionListener l) { setBorderStyle(l); }
+		public void removeActionListener (final StringActionListener l) { setTitleStyle(l); }
+		public void addStartStopListener (final StartStopListener l) { setTextStyle(l); }
+		public void removeStartStopListener (final StartStopListener l) { setLabelStyle(l); }
+		/// The quantity and the contract under the names the panels call.
+		public int getQuantity () { return getRowHeight(); }
+		public void setQuantity (final int value) { setRowHeight(value); }
+		public void setContract (final Contract contract) { setOrder(contract); }
 			///
 			/// Sets whether both editors accept input.
 			///

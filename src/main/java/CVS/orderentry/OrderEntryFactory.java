@@ -319,7 +319,7 @@ public class OrderEntryFactory {
         // Accounts for which isPntEligible holds get ExecutionMode.MANUAL_ORDER; other accounts
         // keep the ticket's default.
         if (OrderEntryUtilities.isPntEligible(account)) {
-            ticket.setOrderType(ExecutionMode.MANUAL_ORDER);
+            ticket.setExecutionMode(ExecutionMode.MANUAL_ORDER);
         }
 
         // Quote availability is checked on the first leg only.

@@ -14,7 +14,7 @@ import CVS.orderentry2.NetPosition;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.util.ErrorReporter;
-import CVS.util.ThreadPoolProviderService;
+import CVS.util.ContextRegistry;
 
 /**
  * Provides access to order entry.
@@ -83,7 +83,7 @@ public class OrderEntryProxy extends LifecycleObject {
 			if (g.getAccountType() != AccountType.ENTIRE_BOOK)
 				return;
 		}
-		ThreadPoolProviderService.getDefaultProvider().getContext("OE").submit(new ForwardOrderTask(this, order));
+		ContextRegistry.getOrCreateInstance().getContext("OE").submit(new ForwardOrderTask(this, order));
 		resubscribe(order, this.contract);
 	}
 	
@@ -230,7 +230,7 @@ public class OrderEntryProxy extends LifecycleObject {
 	 * Fired when a bucket changes for the order book.
 	 * @param x
 	 */
-	private void notifyOrderChanged(AccountDescription order, CVSOrder x, boolean estimated) {
+	final void notifyOrderChanged(AccountDescription order, CVSOrder x, boolean estimated) {
 		for (int i=0; i<this.listeners.size(); i++) {
 			OrderEntryListener y = (OrderEntryListener)this.listeners.get(i);
 			y.onOrderChanged(order, x, estimated);
@@ -241,7 +241,7 @@ public class OrderEntryProxy extends LifecycleObject {
 	 * Fired when a bucket changes for the order book.
 	 * @param entry
 	 */
-	private void notifyOrderUpdated(AccountDescription order, OrderEntry entry, boolean user) {
+	final void notifyOrderUpdated(AccountDescription order, OrderEntry entry, boolean user) {
 		for (int i=0; i<this.listeners.size(); i++) {
 			OrderEntryListener y = (OrderEntryListener)this.listeners.get(i);
 			y.onOrderUpdated(order, entry, user);
@@ -269,7 +269,7 @@ public class OrderEntryProxy extends LifecycleObject {
 	 * Fired when a bucket changes for the contract.
 	 * @param x
 	 */
-	private void notifyContractUpdated(OrderContingency x, boolean estimated) {
+	final void notifyContractUpdated(OrderContingency x, boolean estimated) {
 		for (int i=0; i<this.listeners.size(); i++) {
 			OrderEntryListener y = (OrderEntryListener)this.listeners.get(i);
 			y.onContractUpdated(x, estimated);
@@ -304,13 +304,13 @@ public class OrderEntryProxy extends LifecycleObject {
 	 * Fields are set first because getOrder and the refresh task read them. acquire receives
 	 * getOrder(), which may be the controller's current account, while this.order can stay null.
 	 */
-	private void resubscribe(AccountDescription order, Contract proxy) {
+	final void resubscribe(AccountDescription order, Contract proxy) {
 		this.order = order;
 		this.contract = proxy;
 		this.session = OrderEntryController.getInstance().getTradingMode();
 		if (this.subscription != null)
 			OrderWindowCache.getInstance().release(this.subscription, this.contractListener);
 		this.subscription = OrderWindowCache.getInstance().acquire(this.getOrder(), this.session, proxy, this.contractListener);
-		ThreadPoolProviderService.getDefaultProvider().getContext("OE").submit(new ProxyRefreshTask(this));
+		ContextRegistry.getOrCreateInstance().getContext("OE").submit(new ProxyRefreshTask(this));
 	}
 }

@@ -243,7 +243,7 @@ public class OrderTicketBinder extends LifecycleObject {
             view.setField( OrderTicketField.PARK, isParked ? "true" : "false" );
 
             // "Cared" means the execution mode is MANUAL_ORDER.
-            boolean isCared = (orderToEdit.getOrderType() == ExecutionMode.MANUAL_ORDER);
+            boolean isCared = (orderToEdit.getExecutionMode() == ExecutionMode.MANUAL_ORDER);
             view.setField( OrderTicketField.CARE, isCared ? "true" : "false" );
 
             String careId = orderToEdit.getComment();
@@ -591,9 +591,9 @@ public class OrderTicketBinder extends LifecycleObject {
 
             boolean isCared = Boolean.parseBoolean( view.getField( OrderTicketField.CARE ) );
             if (isCared) {
-                order.setOrderType( ExecutionMode.MANUAL_ORDER );
+                order.setExecutionMode( ExecutionMode.MANUAL_ORDER );
             } else {
-                order.setOrderType( (ExecutionMode) null );
+                order.setExecutionMode( null );
             }
 
             String careId = view.getField( OrderTicketField.CARE_ID );

@@ -136,7 +136,7 @@ public class OrderTypePane
 		if (!isAvailable(orderType, selection, execType, tradingMode)) {
 			OrderType newType = null;
 
-			for (OrderType type : OrderTypeSettings.getInstance().getOrderTypes()) {
+			for (OrderType type : (Iterable<OrderType>) OrderTypeSettings.getInstance().getOrderTypes()) {
 				if (isAvailable(type, selection, execType, tradingMode)) {
 					newType = type;
 					break;
@@ -255,7 +255,7 @@ public class OrderTypePane
 	 * passing the name of this pane.
 	 */
 	final void fireActionPerformed() {
-		for (StringActionListener listener : listeners) {
+		for (StringActionListener listener : (Iterable<StringActionListener>) listeners) {
 			try {
 			    listener.actionPerformed(this.name);
 			}

@@ -78,9 +78,9 @@ class OrderTypeSelector extends TransparentPanel implements StringActionListener
       this.setWidth2( this.stdRadio.getPreferredWidth() + this.minRadio.getPreferredWidth() + this.micRadio.getPreferredWidth() );
 
       // bind
-      this.stdRadio.addKeyHandler( this );
-      this.minRadio.addKeyHandler( this );
-      this.micRadio.addKeyHandler( this );
+      this.stdRadio.addActionListener( this );
+      this.minRadio.addActionListener( this );
+      this.micRadio.addActionListener( this );
 
       updateTooltips( instrument );
    }
@@ -92,9 +92,9 @@ class OrderTypeSelector extends TransparentPanel implements StringActionListener
 		{
 			return;
 		}
-		this.stdRadio.removeKeyHandler(this);
-		this.minRadio.removeKeyHandler(this);
-		this.micRadio.removeKeyHandler(this);
+		this.stdRadio.removeActionListener(this);
+		this.minRadio.removeActionListener(this);
+		this.micRadio.removeActionListener(this);
 		
 		this.stdRadio.destroy();
       this.minRadio.destroy();

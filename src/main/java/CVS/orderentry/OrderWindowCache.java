@@ -45,7 +45,7 @@ class OrderWindowCache {
             if (listener != null) {
                 entry.addListener(listener);
             }
-            entry.open();
+            entry.hold();
             this.entries.put(cacheKey(account, c), entry);
             return entry;
         }
@@ -55,7 +55,7 @@ class OrderWindowCache {
             window.addListener(listener);
         }
         // Every acquire opens the watcher again, so each acquire should be matched by one release.
-        window.open();
+        window.hold();
         return window;
     }
 
@@ -70,7 +70,7 @@ class OrderWindowCache {
         Contract resolved = factory.resolveWithFlags(c, flags);
         PositionWatcher window = (PositionWatcher) this.entries.get(cacheKey(a, resolved));
         if (window != null) {
-            window.close();
+            window.unhold();
             if (listener != null) {
                 window.removeListener(listener);
             }

@@ -2,7 +2,7 @@ package CVS.orderentry;
 
 import CVS.contingency.OrderContingency;
 import CVS.events.AccountNotifier;
-import CVS.app.orderentry.events.EventListenerBase;
+import CVS.events.NoOpParkCareListener;
 import CVS.events.EventType;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
@@ -18,7 +18,7 @@ import java.util.Vector;
  * Filters account order and position events down to one account and contract, and forwards them to
  * OrderEventListener2 listeners; dispose unregisters it from the API and the controller.
  */
-class PositionWatcher extends EventListenerBase implements AccountNotifier{
+class PositionWatcher extends NoOpParkCareListener implements AccountNotifier{
 
 	private AccountDescription account;
 	private TradingMode mode;
@@ -112,41 +112,41 @@ class PositionWatcher extends EventListenerBase implements AccountNotifier{
 	}
 
 	@Override
-	public void handleEvent(EventType type, Object obj){
+	public void fireActionEnded(EventType type, Object obj){
 		// Loading and position updates both make listeners refresh everything.
 		if(type == EventType.LOADING_DATA)fireRefresh();
 		if(type == EventType.POSITIONS_UPDATED)fireRefresh();
 	}
 
 	@Override
-	public void notifyOrderUpdated(AccountDescription account, OrderEntry value, boolean refresh){
+	public void firePositionsAdded(AccountDescription account, OrderEntry value, boolean refresh){
 		if(matches(account, value.getPrice()))fireOrderUpdated(account, value, refresh);
 	}
 
 	@Override
-	public void notifyOrderRemoved(AccountDescription account, OrderEntry value, boolean refresh){
+	public void firePositionsRemoved(AccountDescription account, OrderEntry value, boolean refresh){
 		if(matches(account, value.getPrice()))fireOrderRemoved(account, value, refresh);
 	}
 
 	@Override
-	public void notifyOrderAdded(AccountDescription account, CVSOrder value, boolean refresh){
+	public void fireOrderUpdated(AccountDescription account, CVSOrder value, boolean refresh){
 		if(matches(account, value.getContract()))fireOrderAdded(account, value, refresh);
 	}
 
 	@Override
-	public void notifyPositionAdded(OrderContingency value, boolean refresh){
+	public void fireContingencyAdded(OrderContingency value, boolean refresh){
 		// Position events are forwarded without any account or contract check, unlike order
 		// events.
 		firePositionAdded(value, refresh);
 	}
 
 	@Override
-	public void notifyPositionRemoved(OrderContingency value, boolean refresh){
+	public void fireContingencyRemoved(OrderContingency value, boolean refresh){
 		firePositionRemoved(value, refresh);
 	}
 
 	@Override
-	public void notifyPositionUpdated(OrderContingency oc, boolean refresh){
+	public void fireContingencyUpdated(OrderContingency oc, boolean refresh){
 		firePositionUpdated(oc, refresh);
 	}
 

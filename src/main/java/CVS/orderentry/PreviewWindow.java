@@ -36,7 +36,7 @@ import javax.swing.JLayeredPane;
 /**
  * Cancel replace Order Popup
  */
-public class PreviewWindow extends CVS.orderentry.window.OrderEntryWindow implements OrderControlSubset
+public class PreviewWindow extends CVS.orderentry3.OrderEntryWindow implements OrderControlSubset
 {
 	private GlassPane					glassPane;
 	private JLayeredPane				layeredPane;

@@ -37,7 +37,7 @@ class RefreshOrderTypesTask
 		owner.updating = false;
 		owner.typeCombo.removeAllItems();
 
-		for (OrderType type : settings.getOrderTypes()) {
+		for (OrderType type : (Iterable<OrderType>) settings.getOrderTypes()) {
 			if (owner.isAvailable(type, selection, execType, tradingMode)) {
 				owner.typeCombo.addItem(new EnumKey(type));
 			}

@@ -10,7 +10,7 @@ import CVS.order.event.ProgressTracker;
 import CVS.order.FeedSource;
 import CVS.order.TradingMode;
 import CVS.orderentry2.Account;
-import CVS.trading.orderentry.connection.book.Portfolio;
+import CVS.dom.connection.Portfolio;
 import CVS.dom.connection.SymbolKey;
 import CVS.dom.connection.TradingSession;
 import CVS.orderentry3.SobSettings;
@@ -101,7 +101,7 @@ public class SharedOrderBookManager {
 
 	public void startSobWithProgress(AccountSettings contingency, SobTrigger trigger, ProgressTracker progress) {
 		try {
-			Account book = OrderSource.getInstance().getBookForMode(TradingMode.LIVE);
+			Account book = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE);
 
 			XmlNode accountNode = SobSettings.getInstance().findNode(contingency);
 
@@ -122,7 +122,7 @@ public class SharedOrderBookManager {
 				return;
 			}
 
-			ObjectList objects = fPortfolio.getSymbolKeys();
+			ObjectList objects = fPortfolio.getEntries();
 
 			Vector subscriptionItems = new Vector();
 
@@ -186,7 +186,7 @@ public class SharedOrderBookManager {
 					SymbolKey key = (SymbolKey) iter.next();
 					// Only keys the portfolio accepts are marked pending. stopSob later
 					// unsubscribes by that flag.
-					if (fPortfolio.canSubscribe(key)) {
+					if (fPortfolio.subscribe(key)) {
 						key.setPending(true);
 					}
 
@@ -239,11 +239,11 @@ public class SharedOrderBookManager {
 
 	public void stopSob(AccountSettings contingency, SobTrigger trigger) {
 		try {
-			Account book = OrderSource.getInstance().getBookForMode(TradingMode.LIVE);
+			Account book = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE);
 
 			Portfolio fPortfolio = book.getTradingSession(contingency).getPortfolio();
 			if (fPortfolio != null) {
-				ObjectList objects = fPortfolio.getSymbolKeys();
+				ObjectList objects = fPortfolio.getEntries();
 				Vector pending = new Vector();
 
 				for (Iterator iter = objects.iterator(); iter.hasNext();) {
@@ -301,7 +301,7 @@ public class SharedOrderBookManager {
 	 */
 	public boolean isStarted(AccountSettings contingency) {
 		try {
-			Account book = OrderSource.getInstance().getBookForMode(TradingMode.LIVE);
+			Account book = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE);
 
 			TradingSession session = book.getTradingSession(contingency);
 			if (session == null) {
@@ -314,7 +314,7 @@ public class SharedOrderBookManager {
 				return false;
 			}
 
-			return portfolio.isActive();
+			return portfolio.isSubscribed();
 		} catch (Exception e) {
 			e.printStackTrace();
 			ErrorReporter.report(e, getClass(), "Started SOB");
@@ -325,13 +325,13 @@ public class SharedOrderBookManager {
 
 	public void editSob(AccountSettings contingency, boolean read_only) {
 		try {
-			Account book = OrderSource.getInstance().getBookForMode(TradingMode.LIVE);
+			Account book = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE);
 			Portfolio fPortfolio = book.getTradingSession(contingency).getPortfolio();
 			if (fPortfolio == null) {
 				return;
 			}
 
-			ObjectList objects = fPortfolio.getSymbolKeys();
+			ObjectList objects = fPortfolio.getEntries();
 			boolean was_all_accounts_read_only = false;
 
 			// The dialog's all-accounts preset is true only for an active book set to all
@@ -512,7 +512,7 @@ public class SharedOrderBookManager {
 
 					for (Iterator iter = pending.iterator(); iter.hasNext();) {
 						SymbolKey key2 = (SymbolKey) iter.next();
-						if (fPortfolio.canSubscribe(key2)) {
+						if (fPortfolio.subscribe(key2)) {
 							key2.setPending(true);
 						}
 					}
@@ -588,7 +588,7 @@ public class SharedOrderBookManager {
 				return;
 			}
 
-			Account book = OrderSource.getInstance().getBookForMode(TradingMode.LIVE);
+			Account book = OrderEntryAPI.getInstance().getBookForMode(TradingMode.LIVE);
 			TradingSession session = book.getTradingSession(contingency);
 
 			if (session == null) {
@@ -717,7 +717,7 @@ public class SharedOrderBookManager {
 
 				for (Iterator iter = pending.iterator(); iter.hasNext();) {
 					SymbolKey key = (SymbolKey) iter.next();
-					if (fPortfolio.canSubscribe(key)) {
+					if (fPortfolio.subscribe(key)) {
 						key.setPending(true);
 					}
 				}

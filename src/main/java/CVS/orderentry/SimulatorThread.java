@@ -80,7 +80,7 @@ class SimulatorThread
 
 			// Models are keyed by their quote's underlying, so lookups by the listed contract
 			// succeed only where the two match.
-			for (Contract sec : this.simulator.contracts) {
+			for (Contract sec : (Iterable<Contract>) this.simulator.contracts) {
 				QuoteModel model = ServiceLocator.getInstance().getQuoteHandler()
 						.getQuote(sec, BidAskMode.NO_BID_ASK);
 				this.simulator.contractMap.put((ComContract) model.getUnderlying(), model);

@@ -333,7 +333,7 @@ public class VirtualPLEngine extends LifecycleObject {
 	 * @param reload If positions are to be reaccumulated, or just the market
 	 *               value and texts will be updated.
 	 */
-	private void refreshEntries(boolean reload) {
+	final void refreshEntries(boolean reload) {
 		if (isReleased2()) {
 			return;
 		}

@@ -381,6 +381,13 @@ public class Account extends LifecycleObject implements AccountManagerView, Acco
 	// ///////////// CONNECTIONS ////////////////////
 
 	/**
+	 * Replaces the stored settings of a connection with a copy holding the changed values.
+	 */
+	public void updateSettings(AccountSettings settings, AccountSettings changed) {
+		settingsManager.replaceServer(settings, changed);
+	}
+
+	/**
 	 * The settings of every connection of this mode.
 	 */
 	public ObjectListView getSettingsList() {

@@ -1274,7 +1274,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
                         // When the setting is on, a pit contract and its electronic equivalent
                         // count as the same contract. Otherwise only equal contracts match.
                         boolean pitElectronicOffset = ((Boolean)OrderEntrySettings.getInstance().getValue("Allow pit and electronic to offset each other")).booleanValue();
-                        Contract orderProduct = order.getContract();
+                        Contract orderProduct = order.getPrice();
                         ContractFactory ancillary = ContractFactory.getInstance();
                         for (Iterator iterator2 = p.iterator(); iterator2.hasNext();) {
                             OrderContingency contingency = (OrderContingency) iterator2.next();

@@ -168,7 +168,7 @@ class ContingencyOrderUpdater extends LifecycleObject
                 .submit(new FillTracker(this, contingency, snapshot));
     }
 
-    private void notifyOrderUpdate(OrderContingency contingency, CVSOrder order)
+    void notifyOrderUpdate(OrderContingency contingency, CVSOrder order)
     {
         // Check if the update should be passed to the contingency.
         if (contingency.matches(ExecutionEvent.ORDER_UPDATE))
@@ -176,14 +176,14 @@ class ContingencyOrderUpdater extends LifecycleObject
 
     }
 
-    private void notifyBustedFill(OrderContingency contingency, OrderEntry oe)
+    void notifyBustedFill(OrderContingency contingency, OrderEntry oe)
     {
         // Check if the update should be passed to the contingency.
         if (contingency.matches(ExecutionEvent.BUSTED_FILL))
             contingency.handleBustedFill(oe);
     }
 
-    private void notifyPriceChanged(OrderContingency contingency,
+    void notifyPriceChanged(OrderContingency contingency,
             QuoteSnapshot snapshot)
     {
         // Check if the update should be passed to the contingency.

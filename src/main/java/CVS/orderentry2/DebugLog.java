@@ -33,7 +33,7 @@ public class DebugLog
         // The alert is sent before the log checks, so it still goes out when the log is missing or
         // closed.
         if (sendSms)
-            ServiceLocator.getInstance().getAlertSender().sendAlert(level, (byte) 1, "Debug message", full_message);
+            ServiceLocator.getInstance().getAlertSender().logEvent(level, (byte) 1, "Debug message", full_message);
     
         LogManager log = getLogger();
         if (log == null)
@@ -55,7 +55,7 @@ public class DebugLog
     public static void logDebug(String full_message, boolean sendSms)
     {
         if (sendSms)
-            ServiceLocator.getInstance().getAlertSender().sendAlert((byte) 0, (byte) 1, "Debug message", full_message);
+            ServiceLocator.getInstance().getAlertSender().logEvent((byte) 0, (byte) 1, "Debug message", full_message);
     
         LogManager log = getLogger();
         if (log == null)

@@ -34,7 +34,7 @@ public FilteredNetPosition(NetPosition source,CompositeFilter newSource,ObjectFi
 	this.riskFilter=newRiskFilter;
 	// recalculate() and fireMarketPriceUpdated() do nothing until this field is set, so it must be
 	// created before the two calls below.
-	this.filteredPosition=new ContractProfitEngine(getTickSource());
+	this.filteredPosition=new ContractProfitEngine(getInstrument());
 	recalculate();
 	fireMarketPriceUpdated();
 }
@@ -85,7 +85,7 @@ protected void recalculate() {
 			if (filter!=null && filter.accepts(position)) {
 				final var clonedPosition=filteredPositions==null?null:(OrderEntry)filteredPositions.get(position);
 				if (clonedPosition==null) {
-					OeLogger.Logger2.log("CVSFilteredNetPosition->update()->filteredPosition==null, position="+position,(byte)2);
+					OeLogger.logger.logAtLevel("CVSFilteredNetPosition->update()->filteredPosition==null, position="+position,(byte)2);
 					// trackPositions has just cloned every listed position, so a miss is logged
 					// and that position is skipped.
 					continue; // ignore positions that have no filtered clone

@@ -103,7 +103,7 @@ public class LoginPanel extends PopupContent {
         loginPanel.add(l, gbc);
 
         gbc.gridx = 1;
-        l = new AutoSizeLabel(settings.getString(AccountSettings.FIRM_ID_KEY), fp);
+        l = new AutoSizeLabel(settings.getString(AccountSettings.firmKey), fp);
         loginPanel.add(l, gbc);
 
         gbc.gridx = 0;
@@ -112,7 +112,7 @@ public class LoginPanel extends PopupContent {
         loginPanel.add(l, gbc);
 
         gbc.gridx = 1;
-        l = new AutoSizeLabel(settings.getString(AccountSettings.USERNAME_KEY), fp);
+        l = new AutoSizeLabel(settings.getString(AccountSettings.usernameKey), fp);
         loginPanel.add(l, gbc);
 
         gbc.gridx = 0;

@@ -119,6 +119,22 @@ public class NetPosition extends OrderEntry
         return getPrice();
     }
 
+    /**
+     * True when the orders net out to no open quantity.
+     */
+    public boolean isClosed()
+    {
+        return getOrderQuantity() == 0;
+    }
+
+    /**
+     * True when the position is held in an option contract.
+     */
+    public boolean isOptionPosition()
+    {
+        return CVS.contract.ContractFactory.getInstance().isOption(getInstrument());
+    }
+
     public ContractProfitEngine getPosition()
     {
         return position;

@@ -34,7 +34,7 @@ public class StaticNetPosition extends NetPosition implements Cloneable
   {
     // Every order of the source snapshot is passed as a position to the four-argument constructor,
     // with the source's reference tick.
-    this(toCopy.getMessageView (), toCopy.getContract (),
+    this(toCopy.getMessageView (), toCopy.getInstrument (),
       toCopy.getPositionSnapshot(),
       toCopy.getPosition().getReferenceTick());
   }

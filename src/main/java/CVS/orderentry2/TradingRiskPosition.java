@@ -31,14 +31,14 @@ public TradingRiskPosition(AccountType newAccountType,String newName) {
 	add the account to this position and to the matching legs.
 */
 @Override
-public void applyTrade(AccountDescription newDescriptor) {
-	super.applyTrade(newDescriptor);
+public void addAccount(AccountDescription newDescriptor) {
+	super.addAccount(newDescriptor);
 	// Only edit-blocked descriptors reach the trading leg, and none while that leg's account type
 	// is RISK. One descriptor can land in both legs.
 	if (OrderEntryUtilities.isEditBlocked(newDescriptor) && tradingLeg.getAccountType()!=AccountType.RISK) // don't record risk as a trading leg
-		tradingLeg.applyTrade(newDescriptor);
+		tradingLeg.addAccount(newDescriptor);
 	if (newDescriptor.isRisk())
-		riskLeg.applyTrade(newDescriptor);
+		riskLeg.addAccount(newDescriptor);
 }
 
 /**
@@ -50,9 +50,9 @@ public void addAccounts(ObjectListView sortedAccounts) {
 	// Each account is tested on its own, so one account can be added to both legs.
 	for (final AccountDescription next:(Iterable<AccountDescription>)sortedAccounts) {
 		if (OrderEntryUtilities.isEditBlocked(next))
-			tradingLeg.applyTrade(next);
+			tradingLeg.addAccount(next);
 		if (next.isRisk())
-			riskLeg.applyTrade(next);
+			riskLeg.addAccount(next);
 	}
 }
 

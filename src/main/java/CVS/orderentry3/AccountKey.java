@@ -18,7 +18,7 @@ public class AccountKey
 	/**
 	 * parent is only checked for null and is not stored; account and side may be null.
 	 */
-	public AccountKey (OrderListener parent, OrderFeature account, OrderOrigin side)
+	public AccountKey (ContingencyPanel parent, OrderFeature account, OrderOrigin side)
 	{
 		Objects.requireNonNull(parent);
 		this.account = account;

@@ -104,14 +104,14 @@ class AllocationPanel
    /**
     * Returns the amounts in leg order.
     */
-   public EntryRow getAllocations() {
+   public DoubleSeries getAllocations() {
       double[] allocations = new double[rows.size()];
 
       for (int i = 0; i < rows.size(); ++i) {
          allocations[i] = ((AllocationRow) rows.get(i)).getAmount();
       }
 
-      return new EntryRow(allocations);
+      return new DoubleSeries(allocations);
    }
 
    /**

@@ -159,7 +159,7 @@ public class ChangePasswordPanel extends PopupContent {
             Account account = OrderEntryAPI.getInstance().getBookForMode(mode);
             PasswordChangeTask pcTask = new PasswordChangeTask(this, true, account, resultHandler);
             // The change runs later through ThreadSupport, not within this call.
-            ThreadSupport.invokeLater(pcTask);
+            ThreadSupport.runLargeOperation(pcTask);
         } else {
             statusLabel.setText("Password confirmation failed...");
             changeButton.setEnabled(true);

@@ -10,9 +10,9 @@ import java.util.Objects;
 
 class CheckChangeListener implements CheckListener
 {
-	final OrderListener parent;
+	final ContingencyPanel parent;
 
-	CheckChangeListener (OrderListener parent)
+	CheckChangeListener (ContingencyPanel parent)
 	{
 		this.parent = Objects.requireNonNull(parent);
 	}

@@ -16,10 +16,10 @@ class ConnectionRestartTask extends WorkerThread {
 
    @Override
    public void doWork() {
-      OeLogger.logger.logLine("Change Password successful - restarting connection for " + this.task.dialog.session, true);
-      this.service.logout(this.task.dialog.session, DisconnectReason.USER_ACTION);
+      OeLogger.logger.logLine("Change Password successful - restarting connection for " + this.task.dialog.settings, true);
+      this.service.logout(this.task.dialog.settings, DisconnectReason.USER_ACTION);
       // Login reads the session, which already holds the new password.
-      this.service.login(this.task.dialog.session);
+      this.service.login(this.task.dialog.settings);
       return;
    }
 

@@ -10,7 +10,7 @@ import CVS.dom.connection.CVSOrder;
 public class FillDetail extends FillEntry
 {
 	private AccountDescription account;
-	private EntryRow marketData;
+	private DoubleSeries marketData;
 	private MultiLegOrder fillTicket;
 	
 	/**
@@ -18,7 +18,7 @@ public class FillDetail extends FillEntry
 	 * display, and fillTicket carries the selected account's security.
 	 */
 	public FillDetail (AccountDescription account, CVSOrder order,	double price, int quantity
-	    , EntryRow marketData, MultiLegOrder fillTicket)
+	    , DoubleSeries marketData, MultiLegOrder fillTicket)
 	{
 		super (order, price, quantity);
 		this.account = account;
@@ -31,7 +31,7 @@ public class FillDetail extends FillEntry
 		return account;
 	}
 
-	public EntryRow getMarketData () {
+	public DoubleSeries getMarketData () {
 		return marketData;
 	}
 	

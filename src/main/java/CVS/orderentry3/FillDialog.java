@@ -452,7 +452,7 @@ public class FillDialog extends PopupContent
 		return ticket;
 	}
 	
-	private EntryRow getMarketData (CVSOrder order)
+	private DoubleSeries getMarketData (CVSOrder order)
 	{
 		AllocationPanel display = (AllocationPanel) quoteDisplays.get(order);
 		if (display == null) {

@@ -38,7 +38,7 @@ class MessagePopup extends JWindow {
       return;
    }
 
-   private void paintText(Graphics graphics) {
+   void paintText(Graphics graphics) {
       Graphics2D g2 = (Graphics2D) graphics;
       graphics.setFont(this.getFont());
       g2.setColor(Color.WHITE);

@@ -12,18 +12,18 @@ import java.util.Iterator;
  * Forwards order events from OrderEntryAPI to registered OrderHandler listeners between start and
  * stop.
  */
-public class OrderAmendConnector implements LegChangeListener {
+public class OrderAmendConnector implements AmendHost {
     private ObjectList listeners = new ObjectList(1);
     private FillListener fillListener;
 
     @Override
-    public void start() {
+    public void connect() {
         this.fillListener = new FillListener(this);
         OrderEntryAPI.getInstance().addEventListener(this.fillListener);
     }
 
     @Override
-    public void stop() {
+    public void disconnect() {
         // Unregisters the fill listener before releasing the handler list, so no dispatch runs
         // against a released list.
         OrderEntryAPI.getInstance().removeEventListener(this.fillListener);
@@ -41,7 +41,7 @@ public class OrderAmendConnector implements LegChangeListener {
         this.listeners.removeIdentity(listener);
     }
 
-    private void notifyListeners(AccountDescription account, CVSOrder order) {
+    void notifyListeners(AccountDescription account, CVSOrder order) {
         // Iteration holds the list's lock while each handler's dispatch runs.
         synchronized (this.listeners) {
             Iterator it = this.listeners.iterator();
@@ -52,15 +52,15 @@ public class OrderAmendConnector implements LegChangeListener {
     }
 
     @Override
-    public AccountDescription getAccount(CVSOrder order) {
+    public AccountDescription getAccountFor(CVSOrder order) {
         return OrderEntryAPI.getInstance().getAccountForRef(order.getAccount());
     }
 
     @Override
-    public CVSOrder getOrder(AccountDescription account, String orderId) {
+    public CVSOrder findOrder(AccountDescription account, String orderId) {
         // A failed cache lookup is reported and gives null, so callers must handle a null order.
         try {
-            return OrderEntryAPI.getInstance().getOrderFromCache(account.getDescriptor(), account.getDescriptor().getAccountNumber(), orderId);
+            return OrderEntryAPI.getInstance().getOrderDetailsFor(account.getDescriptor(), account.getDescriptor().getOrder(), orderId);
         } catch (Throwable th) {
             ErrorReporter.report(th, getClass(), "CVSOrderAmendConnector - get from cache the order " + orderId);
             return null;

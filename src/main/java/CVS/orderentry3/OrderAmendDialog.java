@@ -561,7 +561,7 @@ public class OrderAmendDialog extends PopupContent implements StartStopListener,
      * Ignores updates for other orders (null-safe key match) and updates that leave the remaining
      * quantity unchanged.
      */
-    private void onOrderUpdated(AccountDescription key, CVSOrder update) {
+    void onOrderUpdated(AccountDescription key, CVSOrder update) {
         if (order == null) {
             return;
         }

@@ -284,9 +284,9 @@ public class OrderEntryPanel extends PopupContent
             }
 
             MultiLegOrder order = pair.getTicket();
-            final OrderEntry orderEntry = new OrderEntry(order,
+            final EntryPreviewPanel orderEntry = new EntryPreviewPanel(order,
                     OrderEntrySettings.getInstance().isFullMessages(), true);
-            orderEntry.setWidth(800);
+            orderEntry.setTextWidth(800);
 
             EditButton editBtn = findEditButton(pair);
 

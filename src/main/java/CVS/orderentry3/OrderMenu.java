@@ -9,11 +9,10 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contractdetails.dialog.ContractDetailsDialog;
-import CVS.core.account.AccountKey;
+import CVS.r.order.AccountKey;
 import CVS.r.order.MessageView;
 import CVS.accounts.combo.PreviewMode;
 import CVS.order.text.OrderEntryUtilities;
-import CVS.core.text.SideFormatter;
 import CVS.order.EventType;
 import CVS.order.Side;
 import CVS.order.TradingMode;
@@ -34,7 +33,7 @@ import CVS.order.entry4.ContingencyEntryPanel;
 import CVS.order.entry4.OrderHandlerFactory;
 import CVS.order.entry2.OrderAction;
 import CVS.q.u.H.listener.Result;
-import CVS.trading.orderentry.menu.listener.ResultListener;
+import CVS.q.u.H.listener.ResultListener;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.OrderList;
@@ -45,7 +44,7 @@ import CVS.dom.connection.ContingentOrderInfo;
 import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderLinkType;
 import CVS.q.u.orderbook.OrderRecord;
-import CVS.trading.orderentry.orderbook.OrderScope;
+import CVS.q.u.orderbook.OrderScope;
 import CVS.order.entry3.ContractUtil;
 import CVS.order.entry3.LookupStatus;
 import CVS.order.entry3.OrderLookupResult;
@@ -759,7 +758,7 @@ public class OrderMenu extends LifecycleObject
 							OrderEntry new_oentry = (OrderEntry) ((OrderEntry) ((ObjectList) groups
 									.get(ad)).getView().first()).clone();
 							new_oentry.setAccount(ad);
-							new_oentry.setContract(key);
+							new_oentry.setPrice(key);
 							new_oentry.setQuantity(Math.abs(val));
 							new_oentry.setSide(side);
 							new_oentry
@@ -790,8 +789,8 @@ public class OrderMenu extends LifecycleObject
 	@Override
 	public void onResult(String type, Result result)
 	{
-		Object orderOrPos = result.getSelection();
-		final AccountDescription ad = result.getAccount();
+		Object orderOrPos = result.getValue();
+		final AccountDescription ad = result.getType();
 		final MessageView mv = (ad == null) ? null : ad.getDescriptor();
 		final TradingMode tm = OrderEntryController.getInstance()
 				.getTradingMode();
@@ -996,7 +995,7 @@ public class OrderMenu extends LifecycleObject
 					StringBuffer message = new StringBuffer();
 					message.append("Are you sure you want to delete\n");
 					message.append("#");
-					message.append(oc.getRegistered());
+					message.append(oc.getContingencyId());
 					message.append(" ");
 					message.append(oc.getOrderInfo().getOrderType().getDisplayName());
 					message.append(" contingency ?");
@@ -1172,9 +1171,9 @@ public class OrderMenu extends LifecycleObject
 
 			// Only a ContingentOrderInfo result supplies an account, namely its parent order.
 			// Otherwise the take action gets null.
-			if (result.getAccount() instanceof ContingentOrderInfo)
+			if (result.getType() instanceof ContingentOrderInfo)
 			{
-				ContingentOrderInfo coi = (ContingentOrderInfo) result.getAccount();
+				ContingentOrderInfo coi = (ContingentOrderInfo) result.getType();
 				accountDescription = coi.getParentOrder();
 			}
 			Action2 action = OrderActionFactory.createTakeAction(ol, Double.NaN, -1,

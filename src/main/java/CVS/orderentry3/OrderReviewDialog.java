@@ -178,8 +178,8 @@ public class OrderReviewDialog extends PopupContent {
             MultiLegOrder newOrder = row.getNewOrder();
             // Each layout pass creates a new ticket panel for the row's current new order and
             // replaces the old one in the row.
-            OrderEntry orderPanel = new OrderEntry(newOrder, OrderEntrySettings.getInstance().isFullMessages(), true);
-            orderPanel.setMaxWidth(800);
+            EntryPreviewPanel orderPanel = new EntryPreviewPanel(newOrder, OrderEntrySettings.getInstance().isFullMessages(), true);
+            orderPanel.setTextWidth(800);
             row.setTicketPanel(orderPanel);
 
             EditButton2 edit = row.getEditButton();
@@ -379,8 +379,8 @@ public class OrderReviewDialog extends PopupContent {
                             }
                             orderRow.setNewOrder(effectiveTicket);
                             orderRow.setOriginalOrder(order);
-                            OrderEntry orderTicket = orderRow.getTicketPanel();
-                            orderTicket.setOrder(effectiveTicket);
+                            EntryPreviewPanel orderTicket = orderRow.getTicketPanel();
+                            orderTicket.updateText(effectiveTicket);
                             orderRow.setOriginalOrder(order);
 
                             // Filled and pending-accept orders disable their row. Partially filled

@@ -8,7 +8,7 @@ import java.util.Objects;
 class OrderRow3 extends ReplaceOrderInfo {
     /** The order info this row was created from. */
     private ReplaceOrderInfo order;
-    private OrderEntry ticketPanel;
+    private EntryPreviewPanel ticketPanel;
     private EditButton2 editButton;
 
     public OrderRow3 (OrderReviewDialog dialog, ReplaceOrderInfo orderInfo) {
@@ -23,11 +23,11 @@ class OrderRow3 extends ReplaceOrderInfo {
         return getNewOrder().toString();
     }
 
-    public void setTicketPanel (OrderEntry panel) {
+    public void setTicketPanel (EntryPreviewPanel panel) {
         ticketPanel = panel;
     }
 
-    public OrderEntry getTicketPanel () {
+    public EntryPreviewPanel getTicketPanel () {
         return ticketPanel;
     }
 

@@ -190,24 +190,24 @@ class PairPricePanel
    /**
     * Returns one price per row, in row order; with no rows the array is empty.
     */
-   public EntryRow getLegAPrices()
+   public DoubleSeries getLegAPrices()
    {
       double[] prices = new double[legARows.size()];
       for ( int i = 0; i < legARows.size(); i++ )
       {
          prices[i] = ( (LegPriceRow)legARows.get( i ) ).getPrice();
       }
-      return new EntryRow( prices );
+      return new DoubleSeries( prices );
    }
 
-   public EntryRow getLegBPrices()
+   public DoubleSeries getLegBPrices()
    {
       double[] prices = new double[legBRows.size()];
       for ( int i = 0; i < legBRows.size(); i++ )
       {
          prices[i] = ( (LegPriceRow)legBRows.get( i ) ).getPrice();
       }
-      return new EntryRow( prices );
+      return new DoubleSeries( prices );
    }
 
    /**

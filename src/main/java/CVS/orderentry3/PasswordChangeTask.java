@@ -21,7 +21,7 @@ class PasswordChangeTask extends LargeOperation {
    @Override
    public void doWork() {
       try {
-         this.service.changePassword(this.dialog.session, this.dialog.newPasswordField.getPassword());
+         this.service.changePassword(this.dialog.settings, this.dialog.newPasswordField.getPassword());
          this.result.success = true;
          return;
       } catch(SessionException e) {
@@ -55,7 +55,7 @@ class PasswordChangeTask extends LargeOperation {
          } else {
             this.dialog.statusLabel.setText("Password change FAILED...");
          }
-         if (this.service.isConnected()) {
+         if (this.service.isOnline()) {
             this.dialog.changeButton.setEnabled(true);
          }
          return;
@@ -64,16 +64,16 @@ class PasswordChangeTask extends LargeOperation {
       AccountSettings settings = new AccountSettings();
       // The new password goes into a settings copy and into the session itself before the restart,
       // so the next login uses it.
-      settings.copyFrom(this.dialog.session);
+      settings.copyFrom(this.dialog.settings);
       settings.setProperty(AccountSettings.passwordKey, this.dialog.newPasswordField.getPassword());
-      this.service.updateSettings(this.dialog.session, settings);
-      this.dialog.session.setProperty(AccountSettings.passwordKey, this.dialog.newPasswordField.getPassword());
+      this.service.updateSettings(this.dialog.settings, settings);
+      this.dialog.settings.setProperty(AccountSettings.passwordKey, this.dialog.newPasswordField.getPassword());
       // Swap change for OK so the change cannot be submitted twice.
       this.dialog.changeButton.setEnabled(false);
       this.dialog.changeButton.setVisible(false);
       this.dialog.okButton.setVisible(true);
       JOptionPane.showMessageDialog(this.dialog,
-            "Connection for " + this.dialog.session + " will be restarted using the new password.",
+            "Connection for " + this.dialog.settings + " will be restarted using the new password.",
             "Restart connection", 1);
       // The restart runs on its own worker thread, after the user has acknowledged the message.
       new ConnectionRestartTask(this, "LogoutLoginAfterPassChange", this.service).start();

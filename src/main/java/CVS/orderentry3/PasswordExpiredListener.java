@@ -39,7 +39,7 @@ class PasswordExpiredListener extends NoOpParkCareListener
    * @param as The account descriptor that was updated
    */
   @Override
-  public void onAccountUpdated(AccountDescriptor as) 
+  public void fireConnectionStatusUpdated(AccountDescriptor as) 
   {
     // check if this is an account we care about
     if (as != null && ConnectionState.DISCONNECTED == as.getKind() && owner.message != null) 

@@ -178,7 +178,7 @@ public class PasswordExpiredWindow extends CVS.ComponentsV2.PopupContent
 	 * handle a close message
 	 */
 	@Override
-	protected void handleClose()
+	public void handleClose()
 	{
 		// Logs the acknowledgement before the window closes.
 		this.logAcknowledgement("Close");

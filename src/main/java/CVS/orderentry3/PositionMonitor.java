@@ -135,7 +135,7 @@ public class PositionMonitor extends PopupContent {
         // With no fixed currency, the first position priced in USD sets the totals currency. If
         // none is in USD, the first position's currency is used.
         for (NetPosition pos: (Iterable<NetPosition>) positions) {
-          dc = pos.getContract().getCurrency();
+          dc = pos.getInstrument().getCurrency();
           if (dc.getCurrency().equals(CurrencyCode.USD)) {
             totals.currency = dc;
             break;
@@ -143,18 +143,18 @@ public class PositionMonitor extends PopupContent {
         }
         if (totals.currency == null) {
           // No positions in dollars so just use the first value
-          totals.currency = ((NetPosition)positions.first()).getContract().getCurrency();
+          totals.currency = ((NetPosition)positions.first()).getInstrument().getCurrency();
         }
       }
 
       ContractFactory cf = ContractFactory.getInstance();
 
       for (NetPosition pos : (Iterable<NetPosition>) positions) {
-        Money posDc = pos.getContract().getCurrency();
+        Money posDc = pos.getInstrument().getCurrency();
 
         // For TAS contracts use the underlying's currency
-        if (ContractFactory.getInstance().isTasContract(pos.getContract())) {
-          posDc = ContractUtil.getUnderlying(pos.getContract());
+        if (ContractFactory.getInstance().isTasContract(pos.getInstrument())) {
+          posDc = ContractUtil.getUnderlying(pos.getInstrument());
         }
 
         // totals.currency is never null here, because the loop only runs when positions is
@@ -175,7 +175,7 @@ public class PositionMonitor extends PopupContent {
           totals.futures += 0;
           totals.options += unrealizedValue + realizedValue;
           totals.stocks += 0;
-        } else if (cf.isEquity(pos.getContract())) {
+        } else if (cf.isEquity(pos.getInstrument())) {
           totals.futures += 0;
           totals.options += 0;
           totals.stocks += unrealizedValue + realizedValue;
@@ -700,20 +700,20 @@ public class PositionMonitor extends PopupContent {
     Color realizedColor = profitColor(realizedPl);
     Color unrealizedColor = profitColor(unrealizedPl);
 
-    Money dc = pos.getContract().getCurrency();
+    Money dc = pos.getInstrument().getCurrency();
 
     // For TAS contracts the market price is shown as zero, and P&L is formatted in the
     // underlying's currency.
-    if (ContractFactory.getInstance().isTasContract(pos.getContract())) {
-      dc = ContractUtil.getUnderlying(pos.getContract());
+    if (ContractFactory.getInstance().isTasContract(pos.getInstrument())) {
+      dc = ContractUtil.getUnderlying(pos.getInstrument());
       marketPrice = 0.0d;
     }
 
-    char priceSymbol = pos.getContract().getPriceSymbol();
+    char priceSymbol = pos.getInstrument().getPriceSymbol();
 
     // For TAS contracts use the underlying's price symbol
-    if (ContractFactory.getInstance().isTasContract(pos.getContract())) {
-      Contract underlying = ContractFactory.getInstance().getUnderlying(pos.getContract());
+    if (ContractFactory.getInstance().isTasContract(pos.getInstrument())) {
+      Contract underlying = ContractFactory.getInstance().getUnderlying(pos.getInstrument());
       // With no underlying contract, the TAS contract's own price symbol is kept.
       if (underlying != null)
         priceSymbol = underlying.getPriceSymbol();

@@ -194,20 +194,20 @@ public class PositionTableModel extends TableModelBase {
 				// loop through the positions
 				NetPosition position = (NetPosition)positions.get(i);
 				// has to have something to work with
-				if (position.getContract() != null)
+				if (position.getInstrument() != null)
 				{
 					// Column 0  
-					String contractName = position.getContract().toString();
+					String contractName = position.getInstrument().toString();
 					// price symbol used to format the side value
-					char priceSymbol = position.getContract().getPriceSymbol();
+					char priceSymbol = position.getInstrument().getPriceSymbol();
 					double bookvalue = position.getFirstValue();
 					// use the underlying's currency for TAS contracts
-					CVS.contract.Money currency = position.getContract().getCurrency();
+					CVS.contract.Money currency = position.getInstrument().getCurrency();
 					// For TAS contracts, both profit and loss columns are formatted in the
 					// underlying's currency.
-					if (CVS.contract.ContractFactory.getInstance().isTasContract(position.getContract()))
+					if (CVS.contract.ContractFactory.getInstance().isTasContract(position.getInstrument()))
 					{
-						currency = CVS.order.entry3.ContractUtil.getUnderlying(position.getContract());
+						currency = CVS.order.entry3.ContractUtil.getUnderlying(position.getInstrument());
 					}
 					// Column 1 PROFIT LOSS
 					String pandlone = currency.format(CVS.order.entry3.ContractUtil.profitLossForPosition(position, bookvalue));
@@ -294,7 +294,7 @@ public class PositionTableModel extends TableModelBase {
 			// reference this just to initialize
 			CVS.contract.ContractFactory.getInstance();
 			// get the contract of the position
-			CVS.contract.Contract contract = position.getContract();
+			CVS.contract.Contract contract = position.getInstrument();
 			
 			/*
 			 * Use the market value unless the panel settings ask for the

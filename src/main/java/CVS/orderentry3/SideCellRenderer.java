@@ -15,9 +15,9 @@ import javax.swing.JList;
 
 class SideCellRenderer extends DefaultListCellRenderer
 {
-    final OrderListener parent;
+    final ContingencyPanel parent;
 	
-	SideCellRenderer(OrderListener parent) {
+	SideCellRenderer(ContingencyPanel parent) {
 		super();
         this.parent = Objects.requireNonNull(parent);
 	}

@@ -11,9 +11,9 @@ import java.util.Objects;
 class ValueChangeListener implements ValueListener
 {
 
-	final OrderListener parent;
+	final ContingencyPanel parent;
 
-	ValueChangeListener (OrderListener parent)
+	ValueChangeListener (ContingencyPanel parent)
 	{
 		this.parent = Objects.requireNonNull(parent);
 	}

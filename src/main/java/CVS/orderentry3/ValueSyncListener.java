@@ -11,9 +11,9 @@ import java.util.Objects;
 class ValueSyncListener implements StringActionListener
 {
 
-	final OrderListener parent;
+	final ContingencyPanel parent;
 
-	ValueSyncListener (OrderListener parent)
+	ValueSyncListener (ContingencyPanel parent)
 	{
 		this.parent = Objects.requireNonNull(parent);
 	}

@@ -26,7 +26,7 @@ class FillFromEditor extends FilledOrder {
 
     setOrderQuantity(src.editedQuantity);
     setLastQuantity(src.lastQuantity);
-    setContract(src.contract);
+    setPrice(src.contract);
     setSettlement(src.openClose);
     setQuantity(src.lastPrice);
     setSide(src.side);

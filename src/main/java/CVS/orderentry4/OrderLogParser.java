@@ -81,7 +81,7 @@ class OrderLogParser implements ValueLookup {
 
 			Contract contract = ContractFactory.getInstance().findContract(symbol);
 
-			order.setContract(contract);
+			order.setPrice(contract);
 
 			Timestamp2 timeStamp2 = new Timestamp2(contract);
 

@@ -18,7 +18,7 @@ class PositionFromEditor extends OpenOrder {
     setStatus(src.tradeType);
     setSide(src.side);
     setOrderQuantity(src.orderQuantity);
-    setContract(src.contract);
+    setPrice(src.contract);
     setSettlement(src.openClose);
     setQuantity(src.price);
     setOrderTag(src.orderTag);

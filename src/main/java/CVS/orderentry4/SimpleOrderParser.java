@@ -55,7 +55,7 @@ class SimpleOrderParser implements ValueLookup {
         order.setSide(side);
 
         Contract simpleContract = ContractFactory.getInstance().findContract(contractAcronym);
-        order.setContract(simpleContract);
+        order.setPrice(simpleContract);
 
         char exchange = (simpleContract != null? simpleContract.getExchange() : ' ');
         // If the contract is not found, the price is never parsed and stays NaN.

@@ -1,7 +1,7 @@
 package CVS.orderentry6;
 
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.trading.blotter.ContractLoadAction;
+import CVS.blotter.ContractLoadAction;
 import CVS.workspace.UndoManager;
 
 import java.util.Objects;
@@ -24,11 +24,11 @@ class ApplyListener implements StringActionListener {
 	@Override
 	public void actionPerformed(String manager) {
 		
-        ContractLoadAction undoAction = new ContractLoadAction(panel.session.getBlotterId(), panel.appliedSelection.toString());
+        ContractLoadAction undoAction = new ContractLoadAction(panel.session.getFrameName(), panel.appliedSelection.toString());
         panel.updateEnabledState();
         panel.handleControl("Apply");
         panel.syncContractName();
-        ContractLoadAction redoAction = new ContractLoadAction(panel.session.getBlotterId(), panel.getDescriptor().toString());
+        ContractLoadAction redoAction = new ContractLoadAction(panel.session.getFrameName(), panel.getDescriptor().toString());
         UndoManager.ensureInstance().addUndoable(undoAction, redoAction);
         panel.appliedSelection = panel.pendingSelection;
     }

@@ -23,11 +23,11 @@ public class FuturesResolver extends AbstractResolver {
 	protected void populate(ObjectList items, String input) {
 		ContractFactory contractFactory = ContractFactory.getInstance();
 		Contract contract = contractFactory.findContract(input);
-		if (contract == null || contract.getRoot() == null)
+		if (contract == null || contract.getInstrument() == null)
 			return;
         
-		if (input.equals(contract.getRoot().getSymbol())) {
-			ObjectListView tradingMonths = ServerAPI.getInstance().getContractsHandler().getTradingMonths(contract.getRoot());
+		if (input.equals(contract.getInstrument().getSymbol())) {
+			ObjectListView tradingMonths = ServerAPI.getInstance().getContractsHandler().getTradingMonths(contract.getInstrument());
 
 			for (int i = 0; i < tradingMonths.size(); i++) {
 				Contract month = (Contract) tradingMonths.get(i);

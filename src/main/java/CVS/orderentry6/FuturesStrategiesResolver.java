@@ -38,10 +38,10 @@ class FuturesStrategiesResolver extends AbstractResolver {
 			return;
         
 		ObjectListView strategies = ServerAPI.getInstance().getQuoteHandler().getStrategyHandler()
-				.getStrategyIndex().getStrategies(contract.getRoot());
+				.getStrategyIndex().getStrategies(contract.getInstrument());
         ObjectList temp = new ObjectList(0);
         
-        if (input.equals(contract.getRoot().getSymbol())) {
+        if (input.equals(contract.getInstrument().getSymbol())) {
 			// keep only strategies whose legs are all futures
 			for (Strategy strat : (Iterable<Strategy>) strategies) {
 				// A strategy with no legs also counts as all-futures and is kept.

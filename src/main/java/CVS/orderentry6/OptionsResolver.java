@@ -38,8 +38,8 @@ public class OptionsResolver extends AbstractResolver {
 		ContractsApi contractsAPI = ServerAPI.getInstance().getContractsHandler();
 		OptionChainCache mapper = contractsAPI.getPerpetualMapper();
 		
-		if (input.equals(contract.getRoot().getSymbol())) {
-			Iterator iterator = contractsAPI.getTradingMonths(contract.getRoot()).iterator();
+		if (input.equals(contract.getInstrument().getSymbol())) {
+			Iterator iterator = contractsAPI.getTradingMonths(contract.getInstrument()).iterator();
 
 			while (iterator.hasNext()) {
 				for (ContractDetails details : (Iterable<ContractDetails>) mapper.getOptionSet((Contract) iterator.next())) {

@@ -37,10 +37,10 @@ public class OptionsStrategiesResolver extends AbstractResolver {
 			return;
 		
 		ObjectListView strategies = ServerAPI.getInstance().getQuoteHandler().getStrategyHandler()
-				.getStrategyIndex().getStrategies(contract.getRoot());
+				.getStrategyIndex().getStrategies(contract.getInstrument());
         ObjectList temp = new ObjectList(0);
 
-		if (input.equals(contract.getRoot().getSymbol())) {
+		if (input.equals(contract.getInstrument().getSymbol())) {
 			// keep only strategies with at least one option leg
 			for (Strategy strat : (Iterable<Strategy>) strategies) {
 				// A strategy with no legs has no option leg and is left out.

@@ -545,7 +545,7 @@ public class QuoteBoardPane
     }
 
     @Override
-    public void applyTheme(ModuleConfig config)
+    public void onActiveEvent(ModuleConfig config)
     {
         try {
             CVS.quoteboard.QuoteBoardModuleTheme theme;
@@ -581,7 +581,7 @@ public class QuoteBoardPane
     }
 
     @Override
-    protected void applyThemeToXml(ModuleConfig config)
+    protected void onInactiveEvent(ModuleConfig config)
     {
         try {
             CVS.quoteboard.QuoteBoardModuleTheme theme;

@@ -1,13 +1,12 @@
 package CVS.quotes;
 
 import CVS.dom.KeyedHashCache;
-import CVS.api.dom.DomRegistry;
+import CVS.dom.DomRegistry;
 import CVS.dom.DomStore;
 import CVS.dom.DomDataSource3;
 import CVS.dom.DomDataSource;
 import CVS.dom.DomQuoteMode;
 import CVS.dom.DomServerApi;
-import CVS.dom.DomSubscription;
 import CVS.dom.ThreadSessionCache;
 import CVS.api.sources.InternalSourceRegistry;
 import CVS.collections.ObjectList;
@@ -93,12 +92,12 @@ public class DomApi extends EventSourceBase {
     }
 
     /**
-     * Does nothing while linked. Books are cleared first, because clearBooks still calls into the
+     * Does nothing once released. Books are cleared first, because clearBooks still calls into the
      * backend, which is released last.
      */
     @Override
     protected void release() {
-        if (this.isLinked()) {
+        if (this.isReleased2()) {
             return;
         }
 
@@ -507,7 +506,7 @@ public class DomApi extends EventSourceBase {
 
             for (int index = 0; index < contracts.size(); index++) {
                 Contract contract = (Contract) contracts.get(index);
-                DomSubscription subscription = subscriptions == null ? null : (DomSubscription) subscriptions.get(contract);
+                CVS.dom.DomBook subscription = subscriptions == null ? null : (CVS.dom.DomBook) subscriptions.get(contract);
                 SubscriptionHandler handler = new SubscriptionHandler(contract, mode);
                 handler.setSubscription(subscription);
                 result.put(contract, handler);
@@ -799,7 +798,7 @@ public class DomApi extends EventSourceBase {
 
             for (int index = 0; index < contracts.size(); index++) {
                 Contract contract = (Contract) contracts.get(index);
-                DomSubscription subscription = subscriptions == null ? null : (DomSubscription) subscriptions.get(contract);
+                CVS.dom.DomBook subscription = subscriptions == null ? null : (CVS.dom.DomBook) subscriptions.get(contract);
                 SubscriptionHandler handler = new SubscriptionHandler(contract, mode);
                 handler.setSubscription(subscription);
                 result.put(contract, handler);
@@ -928,7 +927,7 @@ public class DomApi extends EventSourceBase {
             type = OrderRouter.routeBackOffice(contract);
         }
 
-        DomSubscription subscription = null;
+        CVS.dom.DomBook subscription = null;
         DomDataSource source = this.apiFor(type);
         if (source != null) {
             DomQuoteMode quoteMode = mode == BookMode.IMPLIED ? DomQuoteMode.IMPLIED : DomQuoteMode.OUTRIGHT;
@@ -1112,8 +1111,8 @@ public class DomApi extends EventSourceBase {
     private DataSource2 routeOf(Contract contract, DomQuoteMode quoteMode) {
         BookMode mode = quoteMode == DomQuoteMode.IMPLIED ? BookMode.IMPLIED : BookMode.OUTRIGHT;
         DomBook book = (DomBook) this.books.get(mode, contract);
-        DomSubscription subscription = book == null ? null : ((SubscriptionHandler) book).getSubscription();
-        DataSource2 type = subscription == null ? null : subscription.getSourceType();
+        CVS.dom.DomBook subscription = book == null ? null : ((SubscriptionHandler) book).getSubscription();
+        DataSource2 type = subscription == null ? null : subscription.getSource();
         if (type == null) {
             type = this.routeOf(this.dataSource, contract);
         }
@@ -1256,7 +1255,7 @@ public class DomApi extends EventSourceBase {
                 for (int index = 0; index < bookList.size(); ++index) {
                     SubscriptionHandler handler = (SubscriptionHandler) bookList.get(index);
                     Contract contract = handler.getContract();
-                    DomSubscription subscription = subscriptions == null ? null : (DomSubscription) subscriptions.get(contract);
+                    CVS.dom.DomBook subscription = subscriptions == null ? null : (CVS.dom.DomBook) subscriptions.get(contract);
                     if (subscription != null) {
                         handler.setSubscription(subscription);
                         handler.setMaxLevels(level);
@@ -1506,7 +1505,7 @@ public class DomApi extends EventSourceBase {
                     // than the back-office route is moved.
                     if (newType == DataSource2.OPTIONS) {
                         DataSource2 backOfficeType = OrderRouter.routeBackOffice(contract);
-                        if (((SubscriptionHandler) book).getSubscription().getSourceType() != backOfficeType) {
+                        if (((SubscriptionHandler) book).getSubscription().getSource() != backOfficeType) {
                             int levels = book.getMaxLevels();
                             ObjectList group = (ObjectList) impliedMoved.get(levels);
                             if (group == null) {
@@ -1554,7 +1553,7 @@ public class DomApi extends EventSourceBase {
 
                     if (newType == DataSource2.OPTIONS) {
                         DataSource2 backOfficeType = OrderRouter.routeBackOffice(contract);
-                        if (((SubscriptionHandler) book).getSubscription().getSourceType() != backOfficeType) {
+                        if (((SubscriptionHandler) book).getSubscription().getSource() != backOfficeType) {
                             int levels = book.getMaxLevels();
                             ObjectList group = (ObjectList) outrightMoved.get(levels);
                             if (group == null) {
@@ -1596,7 +1595,7 @@ public class DomApi extends EventSourceBase {
 
                         for (int index = 0; index < group.size(); ++index) {
                             Contract contract = (Contract) group.get(index);
-                            DomSubscription subscription = subscriptions == null ? null : (DomSubscription) subscriptions.get(contract);
+                            CVS.dom.DomBook subscription = subscriptions == null ? null : (CVS.dom.DomBook) subscriptions.get(contract);
                             SubscriptionHandler handler = (SubscriptionHandler) this.books.get(BookMode.IMPLIED, contract);
                             if (handler != null) {
                                 handler.setSubscription(subscription);
@@ -1617,7 +1616,7 @@ public class DomApi extends EventSourceBase {
 
                         for (int index = 0; index < group.size(); ++index) {
                             Contract contract = (Contract) group.get(index);
-                            DomSubscription subscription = subscriptions == null ? null : (DomSubscription) subscriptions.get(contract);
+                            CVS.dom.DomBook subscription = subscriptions == null ? null : (CVS.dom.DomBook) subscriptions.get(contract);
                             SubscriptionHandler handler = (SubscriptionHandler) this.books.get(BookMode.OUTRIGHT, contract);
                             if (handler != null) {
                                 handler.setSubscription(subscription);
@@ -1639,7 +1638,7 @@ public class DomApi extends EventSourceBase {
 
                         for (int index = 0; index < group.size(); ++index) {
                             Contract contract = (Contract) group.get(index);
-                            DomSubscription subscription = subscriptions == null ? null : (DomSubscription) subscriptions.get(contract);
+                            CVS.dom.DomBook subscription = subscriptions == null ? null : (CVS.dom.DomBook) subscriptions.get(contract);
                             SubscriptionHandler handler = (SubscriptionHandler) this.books.get(BookMode.IMPLIED, contract);
                             if (handler != null) {
                                 handler.setSubscription(subscription);
@@ -1660,7 +1659,7 @@ public class DomApi extends EventSourceBase {
 
                         for (int index = 0; index < group.size(); ++index) {
                             Contract contract = (Contract) group.get(index);
-                            DomSubscription subscription = subscriptions == null ? null : (DomSubscription) subscriptions.get(contract);
+                            CVS.dom.DomBook subscription = subscriptions == null ? null : (CVS.dom.DomBook) subscriptions.get(contract);
                             SubscriptionHandler handler = (SubscriptionHandler) this.books.get(BookMode.OUTRIGHT, contract);
                             if (handler != null) {
                                 handler.setSubscription(subscription);
@@ -1744,7 +1743,7 @@ public class DomApi extends EventSourceBase {
 
                         resolution.put(contract, resolved);
                     } else if (this.hasSettlement(contract)) {
-                        Contract linked = ServerAPI.getInstance().getContractsHandler().getContractResolver().resolveContract(contract);
+                        Contract linked = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().resolveChainOption(contract);
                         if (linked != null && !linked.equals(contract)) {
                             if (resolution == null) {
                                 resolution = new HashMap(contracts.size() - index);
@@ -1819,7 +1818,7 @@ public class DomApi extends EventSourceBase {
         }
     }
 
-    public ServerConfig getQuoteCache() {
+    public ServerConfig2 getServerConfig() {
         return this.backend.getServerConfig();
     }
 
@@ -1876,7 +1875,7 @@ public class DomApi extends EventSourceBase {
                 }
 
                 Integer level = handler.getMaxLevels();
-                DomSubscription subscription = handler.getSubscription();
+                CVS.dom.DomBook subscription = handler.getSubscription();
                 if (subscription == null && reloadUnbound
                         || subscription != null && reloadBound
                         || pendingSet.contains(contract)
@@ -1918,7 +1917,7 @@ public class DomApi extends EventSourceBase {
 
                 for (int index = 0; index < group.size(); ++index) {
                     Contract contract = (Contract) group.get(index);
-                    DomSubscription subscription = subscriptions == null ? null : (DomSubscription) subscriptions.get(contract);
+                    CVS.dom.DomBook subscription = subscriptions == null ? null : (CVS.dom.DomBook) subscriptions.get(contract);
                     SubscriptionHandler handler = (SubscriptionHandler) this.books.get(mode, contract);
                     if (handler != null) {
                         handler.setSubscription(subscription);

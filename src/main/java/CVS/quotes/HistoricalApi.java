@@ -1233,7 +1233,7 @@ public class HistoricalApi extends EventSourceBase
 
       ServiceLocator locator = ServiceLocator.getInstance();
       Contract underlie =
-        locator.getContractsHandler().getResolver().resolve(symbol);
+        locator.getContractsHandler().getPerpetualMapper().getUnderlying(factory.asOption(symbol));
 
       if (underlie != null)
       {

@@ -1297,7 +1297,7 @@ public class QuoteModel extends CVS.LifecycleObject {
 		/**
 		 * @return book, null by default
 		 */
-		public Book getBook() {
+		public TimeWindow getBook() {
 			return null;
 		}
 	
@@ -1332,7 +1332,7 @@ public class QuoteModel extends CVS.LifecycleObject {
 		expiryField.setContract(expiry);
 		
 		if (source != null) {
-			source.setExpiry(expiry);
+			source.setTickTable(expiry);
 		}
 	}
 
@@ -1372,7 +1372,7 @@ public class QuoteModel extends CVS.LifecycleObject {
 		// The borrowed server calendar is handed back after use.
 		CalendarClock.setServerCalendar(date);
 		// The weekend and holiday days found above are subtracted from the series day count.
-		return series.count(startElapsed) - filtered;
+		return series.daysToExpiry(startElapsed) - filtered;
 	}
 	
 	/** day count until close, from the contract time or the last close timestamp

@@ -591,13 +591,13 @@ public class QuotesApi extends EventSourceBase {
             if(listCfdContracts != null && listCfdContracts.size()>0){
 				QuoteTable qt = this.rates.registerContracts(listCfdContracts.getView(), bidAskMode);
 				if(qt != null){
-					ContractList coll = qt.getContracts();
+					ContractList coll = qt.keys();
 					for(int i=0;i<coll.size();i++){
 						CfdContract cnt = coll.get(i);
 						if(cnt == null){
 							continue;
 						}
-						CopyableSource hc = qt.getQuote(cnt);
+						CopyableSource hc = qt.get(cnt);
 						if(hc == null){
 							continue;
 						}
@@ -1078,7 +1078,7 @@ public class QuotesApi extends EventSourceBase {
         ConsoleLogger.println( "The current monitorized contracts.");
         contracts.printStatus();
         bonds.dumpSpreads();
-        futures.dumpQuotes();
+        futures.printState();
         options.dumpQuotes();
         deposits.dumpState();
         swaps.dumpQuotes();
@@ -1359,13 +1359,13 @@ public class QuotesApi extends EventSourceBase {
             if ( listCfdContracts != null && listCfdContracts.size() > 0 ) {
                 QuoteTable qt = rates.snapshotQuotes(listCfdContracts.getView(), bidAskMode);
                 if ( qt != null ) {
-                    ContractList coll = qt.getContracts();
+                    ContractList coll = qt.keys();
                     for(int i=0;i<coll.size();i++){
                         CfdContract cnt = coll.get(i);
                         if(cnt == null){
                             continue;
                         }
-                        CopyableSource hc = qt.getQuote(cnt);
+                        CopyableSource hc = qt.get(cnt);
                         if(hc == null){
                             continue;
                         }
@@ -1543,7 +1543,7 @@ public class QuotesApi extends EventSourceBase {
      */
     void suspendAll() {
         contracts.reloadPerpetuals();
-        options.reloadAllPerpetuals();
+        options.reloadPerpetuals();
         etfs.reloadAllPerpetuals();
     }
 
@@ -1555,7 +1555,7 @@ public class QuotesApi extends EventSourceBase {
 
     void stopAll(){
         contracts.dumpToFile();
-        options.reset();
+        options.flush();
         futures.pauseProviders();
         stocks.loadUpdateBuffer();
         etfs.refresh();

@@ -66,7 +66,7 @@ public class SpecializedSnapshotApi extends EventSourceBase {
      */
     public QuoteModel requestSnapshot(Contract paramContract, SnapshotMode paramSnapshotMode, BidAskMode paramBidAskMode) {
         Object localObject = null;
-        return ServerAPI.getInstance().getQuoteHandler().getQuote(paramContract, paramBidAskMode);
+        return ServerAPI.getInstance().getQuoteHandler().findQuote(paramContract, paramBidAskMode);
     }
 
     public void scheduleSnapshot(Contract paramContract, SnapshotMode paramSnapshotMode, BidAskMode paramBidAskMode) {
@@ -190,6 +190,6 @@ public class SpecializedSnapshotApi extends EventSourceBase {
                 paramContract = localContract;
         }
         // The snapshot mode and quote types do not affect this lookup; only the bid/ask mode does.
-        return CVS.quotes.ServerAPI.getInstance().getQuoteHandler().getQuoteByLevel(paramContract, paramBidAskMode);
+        return CVS.quotes.ServerAPI.getInstance().getQuoteHandler().findQuote(paramContract, paramBidAskMode);
     }
 }

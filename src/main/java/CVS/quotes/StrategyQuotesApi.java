@@ -1935,7 +1935,7 @@ public class StrategyQuotesApi extends EventSourceBase {
     }
 
     @Override
-    protected void doReset() {
+    protected void doStop() {
         if (!started) return;
         provider.reset();
     }

@@ -3,7 +3,7 @@ package CVS.quotes;
 /**
  * Manages an active book subscription and rebroadcasts its updates.
  */
-public class SubscriptionHandler extends BookModel implements CVS.dom.DomBookListener {
+public class SubscriptionHandler extends DomBook implements CVS.dom.DomBookListener {
     /**
      * The book being listened to, or null. This handler is registered on it exactly while it is
      * set here.

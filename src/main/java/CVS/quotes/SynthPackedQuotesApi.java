@@ -900,7 +900,7 @@ public class SynthPackedQuotesApi extends EventSourceBase {
             int spreadPeriod = spread.getCount();
 
             Contract firstContract = (Contract) strategy.getLegs().first();
-            ObjectListView contractList = ServiceLocator.getInstance().getContractsHandler().getContractsFor(firstContract.getInstrument());
+            ObjectListView contractList = ServiceLocator.getInstance().getContractsHandler().getTradingMonths(firstContract.getInstrument());
 
             int startContractIndex = contractList.indexOfEqual(firstContract);
             if (startContractIndex < 0)
@@ -940,12 +940,12 @@ public class SynthPackedQuotesApi extends EventSourceBase {
     }
 
     @Override
-    protected void applySettings(Completable settings) {
+    protected void applySettings(TimedFlag settings) {
         // ignored
     }
 
     @Override
-    protected void applyProperties(PropertySource properties) {
+    protected void applyProperties(Completable properties) {
         // ignored
     }
 

@@ -204,7 +204,7 @@ public class RiskMonitorPanel extends ObservableBase {
 	}
 	
 	@Override
-	protected void applyThemeToXml(ModuleConfig settings) {
+	protected void onInactiveEvent(ModuleConfig settings) {
 		if (settings == null) return;
 		try {
 			XmlNode s = this.settings22;
@@ -225,13 +225,13 @@ public class RiskMonitorPanel extends ObservableBase {
 	}
 	
 	@Override
-	protected void applyTheme(ModuleConfig settings) {
+	protected void onActiveEvent(ModuleConfig settings) {
 		if (settings == null) return;
 		try {
 			// If XML is pending, only that XML is themed. Otherwise the theme goes into
 			// displayState, is shown, and is saved as the new defaults.
 			if (this.settings22 != null) {
-				this.applyThemeToXml(settings);
+				this.onInactiveEvent(settings);
 			}
 			else {
 				((RiskMonitorSettings)settings).applyTheme(this.displayState.getPricingSettings());

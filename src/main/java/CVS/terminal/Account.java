@@ -206,11 +206,11 @@ public class Account extends AbstractContentPane implements ProcessListener {
     }
 
     @Override
-    protected void applyThemeToXml(ModuleConfig config) {
+    protected void onInactiveEvent(ModuleConfig config) {
     }
 
     @Override
-    protected void applyTheme(ModuleConfig config) {
+    protected void onActiveEvent(ModuleConfig config) {
     }
 
     static class CommandListener implements ActionListener {

@@ -21,9 +21,9 @@ class ControlListener implements StringActionListener {
 
 	@Override
 	public void actionPerformed(String name) {
-		// "Play" never reaches the chart model. It only opens a warning window, and only when
-		// chartModel.isEmpty() is false.
-		if (name.equals("Play") && !owner.chartModel.isEmpty()) {
+		// "Play" starts the playback of the stored snapshots; a warning is shown when it cannot
+		// start.
+		if (name.equals("Play") && !owner.chartModel.start()) {
 			MessageWindow messageWindow = new MessageWindow(
 					Messages.getMessage("Options", "id_no_volatility_data_saved"), true,
 					MessageWindow.warningLevel);
@@ -31,17 +31,19 @@ class ControlListener implements StringActionListener {
 			messageWindow.buildContent(owner.component, true);
 		}
 
+		// The controller's methods pass on to the playback request: refresh pauses it, pause
+		// stops it, resume shows the next snapshot and stop the previous one.
 		if (name.equals("Pause")) {
-			owner.chartModel.pause();
+			owner.chartModel.refresh();
 		}
 		if (name.equals("Stop")) {
-			owner.chartModel.stop();
+			owner.chartModel.pause();
 		}
 		if (name.equals("Load Next")) {
-			owner.chartModel.loadNext();
+			owner.chartModel.resume();
 		}
 		if (name.equals("Load Previous")) {
-			owner.chartModel.loadPrevious();
+			owner.chartModel.stop();
 		}
 
 	}

@@ -80,7 +80,7 @@ class HighlightPainter implements SkewView
                             highlightValue * 100, decimals);
                     
                     String priceStr = PriceCodec.formatValue(
-                            underlying.getInstrument().getSymbol(), 
+                            underlying.getPriceSymbol(), 
                                 highlightPoint.getPrice());
                     
                     if (callSide)

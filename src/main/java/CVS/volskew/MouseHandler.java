@@ -30,7 +30,7 @@ class MouseHandler extends MouseListenerAdapter {
 	@Override
 	public void handleWheel(MouseWheelEvent aEvent) {
 
-		if(panel.chartOwner.wheelMoved(aEvent) == true) {
+		if(panel.chartOwner.handleWheel(aEvent) == true) {
 			panel.canvas.repaint();
 		}
 
@@ -57,8 +57,8 @@ class MouseHandler extends MouseListenerAdapter {
 		// The menu opens only on a right-click that is over neither the implied call nor the
 		// defined put series and falls inside the point buffer bounds.
 		if(aEvent.getButton() == MouseEvent.BUTTON3
-				&& !panel.chartOwner.getImpliedCall().isOver(aEvent)
-				&& !panel.chartOwner.getDefinedPut().isOver(aEvent)) {
+				&& !panel.chartOwner.getDefinedCall().showPopupMenu(aEvent)
+				&& !panel.chartOwner.getDefinedPut().showPopupMenu(aEvent)) {
 			if(panel.chartOwner.getPointBuffer().getBounds().contains(iX, iY) == true) {
 
 				// Created once on first use and shared by every later menu.

@@ -13,14 +13,14 @@ interface SkewView {
 
     void paint(Graphics g);
 
-    void setTheme(AlgoStateStore aTheme);
+    void setTheme(SkewSeries aTheme);
 
-    void setGrid(Leg aLeg);
+    void setGrid(ChartScale aLeg);
 
     void setColor(Color aColor);
 
     void setPointValue(ContractCode aKey, double aVal);
 
-    void setContract(Contract aContract);
+    void setUnderlying(Contract aContract);
 
 }

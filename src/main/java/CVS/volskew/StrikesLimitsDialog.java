@@ -54,7 +54,7 @@ public class StrikesLimitsDialog extends PopupContent {
 
 	private Component parent;
 	
-	DialogListener propertyListener;
+	StrikesPropertyListener propertyListener;
 	
 	/**
 	 * The strikes are copied into this dialog's own list. setStrikes replaces them.
@@ -80,7 +80,7 @@ public class StrikesLimitsDialog extends PopupContent {
 		this.properties = new PropertyGroup(skewSettings.getSettings())
 				.getModel();
 
-		this.propertyListener = new DialogListener(this);
+		this.propertyListener = new StrikesPropertyListener(this);
 		
 		attachListener(this.propertyListener);
 
@@ -197,7 +197,7 @@ public class StrikesLimitsDialog extends PopupContent {
 		onAction();
 	}
 
-	private void onMaxStrikeChanged(final Property property) {
+	void onMaxStrikeChanged(final Property property) {
 		if (property.getName().equals("Max strike delta units")) {
 		}
 	}
@@ -250,7 +250,7 @@ public class StrikesLimitsDialog extends PopupContent {
 			setMinStrikeIndex(min);
 			setMaxStrikeIndex(max);
 
-			skewSettings.getSettings().applyModel(properties);
+			skewSettings.getSettings().copyFrom(properties);
 
 			// Listeners are told only after the settings hold the new indices, and then the dialog
 			// closes.
@@ -271,7 +271,7 @@ public class StrikesLimitsDialog extends PopupContent {
 
 	public void setSettings(VolSkewSettings skewSettings) {
 		this.skewSettings = skewSettings;
-		properties.applyModel(skewSettings.getSettings());
+		properties.copyFrom(skewSettings.getSettings());
 	}
 
 	public int getMaxStrikeIndex() {
@@ -286,7 +286,7 @@ public class StrikesLimitsDialog extends PopupContent {
 		this.maxStrikeIndex = maxStrikeIndex;
 		properties.getProperty("Max strike delta units").setValue(
 				Integer.valueOf(maxStrikeIndex));
-		skewSettings.getSettings().applyModel(properties);
+		skewSettings.getSettings().copyFrom(properties);
 	}
 
 	public int getMinStrikeIndex() {
@@ -297,7 +297,7 @@ public class StrikesLimitsDialog extends PopupContent {
 		this.minStrikeIndex = minStrikeIndex;
 		properties.getProperty("Min strike delta units").setValue(
 				Integer.valueOf(minStrikeIndex));
-		skewSettings.getSettings().applyModel(properties);
+		skewSettings.getSettings().copyFrom(properties);
 	}
 
 	public void setListener(ChartScale listener) {

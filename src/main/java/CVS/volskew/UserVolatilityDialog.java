@@ -288,7 +288,7 @@ public class UserVolatilityDialog extends PopupContent {
         
         Integer step = mouseStep;
         // Same first-character rule as in buildLayout, so 12 gives '1'.
-        volField.setCurrencyChar(step.toString().charAt(0));
+        volField.setPriceCode(step.toString().charAt(0));
        
     }
 

@@ -262,9 +262,9 @@ class VolChart extends LifecycleObject {
         }
         
         // Away from any point during a drag, the wheel adjusts the highlighted value. This needs
-        // the dataset to be a HighlightedSkewView, and the change is saved on release.
+        // the dataset to be a HighlightPainter, and the change is saved on release.
         if (dragging) {
-            selectedVol = ((HighlightedSkewView)getDataset()).getHighlightValue(); 
+            selectedVol = ((HighlightPainter)getDataset()).getHighlightValue(); 
             selectedVol -= inc * e.getUnitsToScroll();
             dragging = true;
             setSelectedVol(selectedVol);
@@ -449,7 +449,7 @@ class VolChart extends LifecycleObject {
 
 
     public void setWheelIncrement(int numberOfDigits) {
-        ((HighlightedSkewView)getDataset()).setDecimals(numberOfDigits);
+        ((HighlightPainter)getDataset()).setDecimals(numberOfDigits);
         // The digit count sets the dataset's decimals and the dialog's step character.
         dialog.setMouseStep(numberOfDigits);
         

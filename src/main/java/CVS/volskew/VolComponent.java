@@ -62,9 +62,9 @@ public class VolComponent extends LifecycleObject implements PageRenderer {
 
     private ControlListener modelListener;
 
-    private SpreadLeggerPanel chartListener;
+    private SkewModelRefresher chartListener;
 
-    private ChartHost axisListener;
+    private AxisChangeListener axisListener;
 
     private OrderHelper putListener;
 
@@ -111,8 +111,8 @@ public class VolComponent extends LifecycleObject implements PageRenderer {
 
         this.chartModel.getSource().refresh();
 
-        this.chartListener = new SpreadLeggerPanel(this);
-        this.axisListener = new ChartHost(this);
+        this.chartListener = new SkewModelRefresher(this);
+        this.axisListener = new AxisChangeListener(this);
 
         this.strikeAxis = new VolStrikesScale(component, settings);
         this.strikeAxis.addListener(this.axisListener);
@@ -129,7 +129,7 @@ public class VolComponent extends LifecycleObject implements PageRenderer {
         this.dragHandle.addListener(this.modelListener);
 
         this.mouseTracker = new PlaybackListener2(this);
-        this.chartModel.addListener(this.mouseTracker);
+        this.chartModel.addActionListener(this.mouseTracker);
 
         refresh();
     }
@@ -148,7 +148,7 @@ public class VolComponent extends LifecycleObject implements PageRenderer {
         dragHandle.removeListener(modelListener);
         dragHandle.release();
         this.chartModel.removeListener(this.chartListener);
-        this.chartModel.removeListener(this.mouseTracker);
+        this.chartModel.removeActionListener(this.mouseTracker);
         this.chartModel.release();
 
         definedPut.removeListener(this.putListener);
@@ -171,7 +171,10 @@ public class VolComponent extends LifecycleObject implements PageRenderer {
         super.release();
     }
 
-    public void setWheelIncrement(int value) {
+    /**
+     * Number of decimals of the volatilities shown and stepped by the mouse wheel.
+     */
+    public void setPrecision(int value) {
 
         definedPut.setWheelIncrement(value);
         definedCall.setWheelIncrement(value);
@@ -319,7 +322,7 @@ public class VolComponent extends LifecycleObject implements PageRenderer {
     /**
      * A failing observer is reported and the others are still called.
      */
-    private void dataSourceUpdated(SkewModel model) {
+    void dataSourceUpdated(SkewModel model) {
         
         for (int i = 0; i < this.dataListeners.size(); i++) {
             
@@ -351,14 +354,14 @@ public class VolComponent extends LifecycleObject implements PageRenderer {
     {
         if (this.dragging) return;
 
-        definedCall.getDataset().setSeries(
+        definedCall.getDataset().setTheme(
                 this.chartModel.getSkewSeries2());
-        impliedCall.getDataset().setSeries(
+        impliedCall.getDataset().setTheme(
                 this.chartModel.getSkewSeries1());
 
-        definedPut.getDataset().setSeries(
+        definedPut.getDataset().setTheme(
                 this.chartModel.getSkewSeries4());
-        impliedPut.getDataset().setSeries(
+        impliedPut.getDataset().setTheme(
                 this.chartModel.getSkewSeries3());
 
         impliedCall.setVolSeries(this.chartModel.getSkewSeries1());
@@ -382,8 +385,8 @@ public class VolComponent extends LifecycleObject implements PageRenderer {
                         "Max strike delta units").getValue()).intValue();
                 this.strikeAxis.setStrikeCount(this.chartModel.getSource().getSurface().size());
             } else {
-                minIndex = this.strikeAxis.getPanel().getMinIndex();
-                maxIndex = this.strikeAxis.getPanel().getMaxIndex();
+                minIndex = this.strikeAxis.getPanel().getMinStrikeIndex();
+                maxIndex = this.strikeAxis.getPanel().getMaxStrikeIndex();
             }
 
             ObjectListView surface =this.chartModel.getSource().getSurface();
@@ -401,11 +404,11 @@ public class VolComponent extends LifecycleObject implements PageRenderer {
             if (this.strikeAxis.getPanel() == null) {
                 SwingUtils.invokeLater(new SkewRefreshTask(this, surface));
             } else {
-                this.strikeAxis.getPanel().setSurface(surface);
+                this.strikeAxis.getPanel().setStrikes(surface);
             }
 
-            pointBuffer.setXRange(definedCall.getVolSeries().getPrecision(),
-                    definedCall.getVolSeries().getStrikeIndex());
+            pointBuffer.setXRange(definedCall.getVolSeries().getMinPointValue(),
+                    definedCall.getVolSeries().getMaxPointValue());
 
             // Infinities act as neutral start values, so a hidden series does not affect the
             // range.
@@ -424,23 +427,23 @@ public class VolComponent extends LifecycleObject implements PageRenderer {
             syncVisibility();
 
             if (impliedCall.isEnabled()) {
-                minCallImplied = impliedCall.getVolSeries().getMin();
-                maxCallImplied = impliedCall.getVolSeries().getMax();
+                minCallImplied = impliedCall.getVolSeries().getMinValue();
+                maxCallImplied = impliedCall.getVolSeries().getMaxValue();
             }
 
             if (definedCall.isEnabled()) {
-                minCallDefined = definedCall.getVolSeries().getMin();
-                maxCallDefined = definedCall.getVolSeries().getMax();
+                minCallDefined = definedCall.getVolSeries().getMinValue();
+                maxCallDefined = definedCall.getVolSeries().getMaxValue();
             }
 
             if (impliedPut.isEnabled()) {
-                minPutImplied = impliedPut.getVolSeries().getMin();
-                maxPutImplied = impliedPut.getVolSeries().getMax();
+                minPutImplied = impliedPut.getVolSeries().getMinValue();
+                maxPutImplied = impliedPut.getVolSeries().getMaxValue();
             }
 
             if (definedPut.isEnabled()) {
-                minPutDefined = definedPut.getVolSeries().getMin();
-                maxPutDefined = definedPut.getVolSeries().getMax();
+                minPutDefined = definedPut.getVolSeries().getMinValue();
+                maxPutDefined = definedPut.getVolSeries().getMaxValue();
             }
 
             double min, max;
@@ -514,13 +517,13 @@ public class VolComponent extends LifecycleObject implements PageRenderer {
 
             definedCall.getDataset().setGrid(this.pointBuffer);
             // Skew data is passed only to the defined charts.
-            definedCall.getDataset().setSkewData(
+            definedCall.getDataset().setUnderlying(
                     this.chartModel.getSource().getSkewData());
 
             impliedCall.getDataset().setGrid(this.pointBuffer);
 
             definedPut.getDataset().setGrid(this.pointBuffer);
-            definedPut.getDataset().setSkewData(
+            definedPut.getDataset().setUnderlying(
                     this.chartModel.getSource().getSkewData());
 
             impliedPut.getDataset().setGrid(this.pointBuffer);
@@ -530,8 +533,8 @@ public class VolComponent extends LifecycleObject implements PageRenderer {
             definedPut.setScale(this.pointBuffer);
             impliedPut.setScale(this.pointBuffer);
 
-            this.strikeAxis.setInstrument(this.pointBuffer);
-            this.strikeAxis.createPanel(this.chartModel.getSource().getSkewData());
+            this.strikeAxis.setMapping(this.pointBuffer);
+            this.strikeAxis.setContract(this.chartModel.getSource().getSkewData());
 
             this.volAxis.setMapping(this.pointBuffer);
 

@@ -72,7 +72,7 @@ public class VolDiskDataSource implements SkewModel
                 .asOption(underlying);
         
         return ServiceLocator.getInstance().getContractsHandler()
-                .resolve(details);
+                .getPerpetualMapper().resolveChainOption((Contract) details);
     }
     
     /** 
@@ -142,7 +142,7 @@ public class VolDiskDataSource implements SkewModel
         dataListeners.removeIdentity(listener);
     }
     
-    private void notifyDataListeners(SkewModel sender)
+    void notifyDataListeners(SkewModel sender)
     {
         for (int i = 0; i < dataListeners.size(); i++)
         {
@@ -349,7 +349,7 @@ public class VolDiskDataSource implements SkewModel
         sampleCount = surface.getPrecision();
 
         LongListView indexList = surface.getStrikeIndex();
-        char symbol = underlying.getInstrument().getSymbol();
+        char symbol = underlying.getPriceSymbol();
         
         for (int i = 0; i < indexList.size(); i++)
         {

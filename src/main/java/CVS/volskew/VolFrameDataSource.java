@@ -125,7 +125,7 @@ public class VolFrameDataSource extends LifecycleObject implements SkewModel
                     .getInstance().asOption(underlying);
                 
                 resolvedUnderlying = ServiceLocator.getInstance()
-                    .getContractsHandler().resolve(details);
+                    .getContractsHandler().getPerpetualMapper().resolveChainOption((Contract) details);
             }
             else
             {
@@ -296,7 +296,7 @@ public class VolFrameDataSource extends LifecycleObject implements SkewModel
                     .asOption(c);
                 
                 c = ServiceLocator.getInstance().getContractsHandler()
-                    .resolve(cd);
+                    .getPerpetualMapper().resolveChainOption((Contract) cd);
             }
                 
             if (c == null)
@@ -304,7 +304,7 @@ public class VolFrameDataSource extends LifecycleObject implements SkewModel
                 continue;
             }
             
-            if (!ServiceLocator.getInstance().getQuoteHandler().getQuote(
+            if (!ServiceLocator.getInstance().getQuoteHandler().findQuote(
                     c, BidAskMode.NO_BID_ASK).isValid())
             {
                 continue;
@@ -462,8 +462,8 @@ public class VolFrameDataSource extends LifecycleObject implements SkewModel
             return -1;
         }
 
-        return ServiceLocator.getInstance().getQuoteHandler().getQuote(und,
-                BidAskMode.NO_BID_ASK).getIntValue("td");
+        return ServiceLocator.getInstance().getQuoteHandler().findQuote(und,
+                BidAskMode.NO_BID_ASK).getInt("td");
     }
     
     // Saves the latest snapshots of all of the option calcs; also called

@@ -156,7 +156,7 @@ class VolSkewController extends LifecycleObject {
 	 * StopActionListener on it. Requires source to be non-null, so it cannot run after release().
 	 */
 	public boolean start() {
-		String underlyingName = source.getCalc().getUnderlyingName();
+		String underlyingName = source.getCalc().getName();
 
 		if (request == null) {
 			request = new VolDiskDataSource(source.getSkewData(), underlyingName, config);

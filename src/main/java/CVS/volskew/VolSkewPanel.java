@@ -70,7 +70,7 @@ public class VolSkewPanel extends PopupContent {
         // Smoothing is switched on for the life of the panel and switched off again in destroy.
         chartOwner.setSmoothed(true);
 
-        context = chartOwner.getChartModel().getSkewModel();
+        context = chartOwner.getChartModel().getSource();
         skewData = context.getSkewData();
 
         // The listeners must exist before they are attached to the canvas and the owner below.
@@ -436,9 +436,9 @@ public class VolSkewPanel extends PopupContent {
             LegSource iLegSource = context.getCalc();
             Position2 iGrid = iLegSource.getPosition();
 
-            iTitle = iGrid.getInstrument().getContract().getSymbol();
-            iTitle = iTitle + iGrid.getSettings().getName();
-            iTitle = iTitle + iGrid.getMarketData().getPrice();
+            iTitle = iGrid.getInstrument().getInstrument().getSymbol();
+            iTitle = iTitle + iGrid.getSettings().getCode();
+            iTitle = iTitle + iGrid.getMarketData().getShortYear();
             iTitle = iTitle + "{" + ((OptionContract) iGrid.getInstrument()).getSettlement() + "}";
 
         } catch (Throwable aT) {

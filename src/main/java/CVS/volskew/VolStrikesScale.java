@@ -11,8 +11,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
-import CVS.workspace.NewsMouseHandler;
-import CVS.contract.MessageBuilder;
+import CVS.contract.PriceCodec;
 import CVS.contract.ContractDetails;
 import CVS.cache.ContractCode;
 import CVS.util.ErrorReporter;
@@ -128,13 +127,12 @@ public class VolStrikesScale
 	public void setContract(Contract c)
 	{
 		this.instrument = c;
-		if ( c instanceof MessageBuilder )
+		if ( ContractFactory.getInstance().isOption( c ) )
 		{
-			ContractDetails cd = ContractFactory.getInstance().asOption( c );
-			c = ServiceLocator.getInstance().getContractsHandler().resolveContract( cd );
+			c = ServiceLocator.getInstance().getContractsHandler().getPerpetualMapper().resolveChainOption( c );
 		}
 		
-		QuoteModel m = ServiceLocator.getInstance().getQuoteHandler().quoteFor( c, BidAskMode.NO_BID_ASK );
+		QuoteModel m = ServiceLocator.getInstance().getQuoteHandler().findQuote( c, BidAskMode.NO_BID_ASK );
 		// fall back to other price fields while the value is unavailable
 		currentValue = m.getValueFor( "ls" );
 		if ( Double.isNaN( currentValue ) )
@@ -174,7 +172,7 @@ public class VolStrikesScale
 			// The marker shows the raw double text, e.g. "101.5", not a tick-table label.
 			marker.setLabel( "" + currentValue );
 
-			String maxString = NewsMouseHandler.formatLabel(instrument.getInstrument().getTickTable(), mapping.getXMax());
+			String maxString = PriceCodec.formatValue(instrument.getPriceSymbol(), mapping.getXMax());
 
 			FontMetrics fontMetrics = g.getFontMetrics();
 			// The label for the scale maximum is taken as the widest label.
@@ -213,7 +211,7 @@ public class VolStrikesScale
 					if ((!Double.isNaN(currentValue)) && (Double.compare(currentValue, point.getPrice()) < 0) && (!selected))
 					{
 						int xi = mapping.xOfPoint(point);
-						String selectedPoint = NewsMouseHandler.formatLabel(instrument.getInstrument().getTickTable(), point.getPrice());
+						String selectedPoint = PriceCodec.formatValue(instrument.getPriceSymbol(), point.getPrice());
 
 						marker.setPosition(xi, y);
 						marker.paint(g);
@@ -240,7 +238,7 @@ public class VolStrikesScale
 					if ((j % labelSkips) == 0)
 					{
 						int xi = mapping.xOfPoint(point);
-						String al = NewsMouseHandler.formatLabel(instrument.getInstrument().getTickTable(), point.getPrice());
+						String al = PriceCodec.formatValue(instrument.getPriceSymbol(), point.getPrice());
 
 						g.setColor(labelColor);
 
@@ -263,7 +261,7 @@ public class VolStrikesScale
 					else
 					{
 						int xi = mapping.xOfPoint((ContractCode)strikes.get(j));
-						String ai = NewsMouseHandler.formatLabel(instrument.getInstrument().getTickTable(), ((ContractCode)strikes.get(j)).getPrice());
+						String ai = PriceCodec.formatValue(instrument.getPriceSymbol(), ((ContractCode)strikes.get(j)).getPrice());
 
 						g.setColor(Color.RED);
 

@@ -149,7 +149,7 @@ public class VolValuesScale
 		step = (vMax - vMin) / (tickCount + 1);
 
 		// The setting must hold an Integer for this cast.
-		int presentation = (Integer)model.getSettings().getSetting( "Number of volatility digits representation" ).getValue();
+		int presentation = (Integer)model.getSettings().getProperty( "Number of volatility digits representation" ).getValue();
 
 		int wi = mapping.yToPixel(vMax);
 		String s = DoubleStrings.formatDecimal(100.0D * d2, presentation);
@@ -260,7 +260,7 @@ public class VolValuesScale
 		if ( Double.compare( move, 0.0 ) == 0 )
 			return;
 
-		if ( ( Boolean )model.getSettings().getSetting("Autoresize").getValue() ) {
+		if ( ( Boolean )model.getSettings().getProperty("Autoresize").getValue() ) {
 
 			double minRValue = scaleDialog.getRelativeMin(),
 			maxRValue = scaleDialog.getRelativeMax();
@@ -317,7 +317,7 @@ public class VolValuesScale
 			s = step / 5.0;
 		}
 
-		boolean autoresize = ( Boolean )model.getSettings().getSetting("Autoresize").getValue();
+		boolean autoresize = ( Boolean )model.getSettings().getProperty("Autoresize").getValue();
 
 		if ( autoresize ) {
 			// A non-positive step resets the limits instead of moving them.

@@ -66,7 +66,7 @@ public class VolValuesScaleDialog extends PopupContent{
     
     private ObjectList  moduleListeners = new ObjectList(1);
     
-    KeyHandler optionListener;
+    ValuesOptionListener optionListener;
     /**
      * The absolute limits start from the scale's current Y range and the relative ones start at
      * zero. The Ok handler overwrites whichever pair is active.
@@ -84,7 +84,7 @@ public class VolValuesScaleDialog extends PopupContent{
         
         optionSet = new PropertyGroup(model.getSettings());
         options = optionSet.getModel();
-        optionListener = new KeyHandler(this);
+        optionListener = new ValuesOptionListener(this);
         // The listener goes onto every property present now. A property added to options later
         // gets no listener.
         addOptionListener(optionListener);
@@ -310,7 +310,7 @@ public class VolValuesScaleDialog extends PopupContent{
     }
     
     // Autoresize switches between the relative limits and the absolute ones.
-    private void onOptionChanged(Property p) {
+    void onOptionChanged(Property p) {
 
         if (p.getName().equals("Autoresize")) {
             final Boolean v = (Boolean) p.getValue();

@@ -1,10 +1,12 @@
 package CVS.whatif;
 
+import CVS.ui.options.whatif.GreeksSelection;
+
 /**
  * Change flags gathered across several models; between clearFlags calls a flag only ever goes from
  * false to true.
  */
-class ActivationContingency implements BidChaseContingency {
+class ActivationContingency implements GreeksSelection {
 
 	private boolean flagA;
 
@@ -23,37 +25,37 @@ class ActivationContingency implements BidChaseContingency {
 	private boolean flagH;
 
 	@Override
-	public boolean isFlagB() {
+	public boolean isVolatility() {
 		return flagB;
 	}
 
 	@Override
-	public boolean isFlagC() {
+	public boolean isDelta() {
 		return flagC;
 	}
 
 	@Override
-	public boolean isFlagD() {
+	public boolean isGamma() {
 		return flagD;
 	}
 
 	@Override
-	public boolean isFlagE() {
+	public boolean isTheta() {
 		return flagE;
 	}
 
 	@Override
-	public boolean isFlagF() {
+	public boolean isRho() {
 		return flagF;
 	}
 
 	@Override
-	public boolean isFlagG() {
+	public boolean isVega() {
 		return flagG;
 	}
 
 	@Override
-	public boolean isFlagH() {
+	public boolean isFairValue() {
 		return flagH;
 	}
 

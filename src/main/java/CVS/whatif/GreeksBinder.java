@@ -27,6 +27,6 @@ class GreeksBinder implements WhatIfListener
     @Override
     public void onChange()
     {
-        this.positions.setEngine(this.engine);
+        this.positions.setSummary(this.engine);
     }
 }

@@ -65,14 +65,14 @@ class OptionFilter implements ContractFilter
     OptionRoot settlement = details.getSettlement();
     if (settlement == null) {
       Contract contract = (Contract) details;
-      Contract primary = ServerAPI.getInstance().getContractsHandler().getResolver()
-        .getPrimaryContract(contract);
+      Contract primary = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper()
+        .resolveToChainOption(contract);
       if (primary == null)
         primary = contract;
       settlement = ((ContractDetails) primary).getSettlement();
       if (settlement == null) {
         OrderCodeEntry ocs = ServerAPI.getInstance().getContractsHandler()
-          .getResolver().getOrderCode(primary);
+          .getPerpetualMapper().getChainOf(primary);
         if (ocs != null)
           settlement = ocs.getDetails();
       }

@@ -78,7 +78,7 @@ class OrderEntryDialog extends PopupContent {
         //-- create input fields
         this.contractCombo = new ContractField(CONTRACT_ACTION, 0,
                 false, false, Alignment2.RIGHT);
-        this.contractCombo.addActionListener(new ActionHandler(this));
+        this.contractCombo.addActionListener(new DialogCommandForwarder(this));
         contractCombo.setContract(position.getSecurity());
         contractCombo.setFieldSize(baseFieldWidth, fieldHeight);
 
@@ -101,9 +101,8 @@ class OrderEntryDialog extends PopupContent {
 
         this.priceField = new PriceEditor("");
         // The symbol and tick size are applied before the initial price is set.
-        this.priceField.setPriceSymbol(psymbol);
-        this.priceField.setTickSize(tick);
-        this.priceField.setPrice(position.getPrice());
+        this.priceField.setPrice(psymbol, tick);
+        this.priceField.setValue(position.getPrice());
         this.priceField.setFont(font);
         this.priceField.setFieldSize(baseFieldWidth, fieldHeight);
 
@@ -281,7 +280,7 @@ class OrderEntryDialog extends PopupContent {
             Contract contract = contractCombo.getContract();
             if (contract != null) {
                 if (priceField.getCurrencyChar() != contract.getPriceSymbol())
-                    priceField.setPriceSymbol(contract.getPriceSymbol());
+                    priceField.setPriceCode(contract.getPriceSymbol());
             }
         } else
             super.onCommand(command);

@@ -195,7 +195,7 @@ class PositionAggregator extends LifecycleObject {
             ContractDetails details = (ContractDetails) source.get(i);
 
             //-- ask for the related options
-            ObjectListView related = sl.getContractsHandler().getOptionsFor(
+            ObjectListView related = sl.getContractsHandler().getLinkedContracts(
                     (Contract) details);
             // Contracts with no related options create no group and so get no page.
             if (related == null || related.size() == 0)

@@ -4,14 +4,13 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectListView;
 import CVS.contract.ContractDetails;
 import CVS.quotes.PricingModelSource;
-import CVS.quotes.PricingModelType;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServiceLocator;
 import CVS.ui.options.GreeksSettings;
 import CVS.ui.options.PriceType;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
-import CVS.util.pricing.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 /**
  * GreeksSource for one option under the current what-if settings. The getters return the values
@@ -202,11 +201,11 @@ class PositionGreeks extends LifecycleObject implements GreeksSource {
             if (!initialized) {
                 initialized = true;
 
-                PricingModelSource settings = ServiceLocator.getInstance().getContractsHandler().getPricing().getPricingModelSource
+                PricingModelSource settings = ServiceLocator.getInstance().getContractsHandler().getPerpetualMapper().getParamsOf
                                                       ((ContractDetails) itemPr.getUnderlying());
                 // Falls back to Black-Scholes when the contract has no pricing model source.
-                defaultPricingModel = PricingModel.forModel((settings == null) ?
-                                                                   PricingModelType.BLACK_SCHOLES :
+                defaultPricingModel = PricingModel.of((settings == null) ?
+                                                                   CVS.quotes.PricingModel.BLACK_SCHOLES :
                                                                    settings.getPricingModel());
 
                 impliedVol = QuotePriceCalculator.getInstance().getPrice((ContractDetails) itemPr.getUnderlying());
@@ -218,26 +217,26 @@ class PositionGreeks extends LifecycleObject implements GreeksSource {
                 // mid, otherwise ask-mid or ask, chosen by the settlement flag. If not
                 // forward-dated: bid when settlement-based, otherwise days until close.
                 if (adjustment == null) {
-                    shift = itemPr.getSeries().getMid();
+                    shift = itemPr.getSeries().tradingDaysExcludingBreaks();
                 } else if (adjustment.isForwardDated()) {
 
                     if (adjustment.isTradeBased()) {
                         if (adjustment.isSettlementBased()) {
-                            shift = itemPr.getSeries().getLast();
+                            shift = itemPr.getSeries().tradingDaysWithBreaks();
                         } else {
-                            shift = itemPr.getSeries().getMid();
+                            shift = itemPr.getSeries().tradingDaysExcludingBreaks();
                         }
                     } else {
                         if (adjustment.isSettlementBased()) {
-                            shift = itemPr.getSeries().getAskMid();
+                            shift = itemPr.getSeries().businessDays();
                         } else {
-                            shift = itemPr.getSeries().getAsk();
+                            shift = itemPr.getSeries().calendarAdjustedDays();
                         }
                     }
 
                 } else {
                     if (adjustment.isSettlementBased()) {
-                        shift = itemPr.getSeries().getBid();
+                        shift = itemPr.getSeries().daysToExpiryNow();
                     } else {
                         shift = itemPr.getDaysUntilClose();
                     }
@@ -287,11 +286,11 @@ class PositionGreeks extends LifecycleObject implements GreeksSource {
                 } else if (itemPr != null) {
                     DateTime expr = itemPr.getExpiry();
                     volatility =
-                            ServiceLocator.getInstance().getContractsHandler().getPricing().getTimeCalculator().computeTime(itemPr
+                            ServiceLocator.getInstance().getContractsHandler().getPerpetualMapper().getHelper().getRoi(itemPr
                                                                                                                                     .getUnderlying()
                                                                                                                                     .getCurrency()
-                                                                                                                                    .getCode()
-                                                                                                                                    .getName(),
+                                                                                                                                    .getCurrency()
+                                                                                                                                    .getCode(),
                                                                                                                                   expr);
                 }
                 shiftType = whatIfState.getVolatilityShift();

@@ -1,7 +1,7 @@
 package CVS.whatif;
 
 import CVS.events.NoOpParkCareListener;
-import CVS.modules.orderentry.model.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.orderentry2.AccountDescription;
 
 import java.util.Objects;
@@ -33,7 +33,7 @@ class PositionWatcherAdapter extends NoOpParkCareListener {
      * watcher.
      **/
     @Override
-    public void onPositionsAdded(OrderEntry api, AccountDescription leg, boolean tos) {
+    public void firePositionsAdded(AccountDescription leg, OrderEntry api, boolean tos) {
         // Any added position triggers a full reload, whatever the account, leg or flag.
         owner.refresh();
     }
@@ -43,7 +43,7 @@ class PositionWatcherAdapter extends NoOpParkCareListener {
      * watcher.
      **/
     @Override
-    public void onPositionsRemoved(OrderEntry api, AccountDescription leg, boolean tos) {
+    public void firePositionsRemoved(AccountDescription leg, OrderEntry api, boolean tos) {
         // Removals reload the full set in the same way.
         owner.refresh();
     }

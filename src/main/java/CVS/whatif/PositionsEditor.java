@@ -602,7 +602,7 @@ class PositionsEditor extends ComponentPanel implements StringActionListener, Pr
      */
     private double getReferencePrice( final Contract pDetails ) {
         double value = Double.NaN;
-        final QuoteModel mQuote = ServerAPI.getInstance().getQuoteHandler().getQuote( pDetails, BidAskMode.NO_BID_ASK );
+        final QuoteModel mQuote = ServerAPI.getInstance().getQuoteHandler().findQuote( pDetails, BidAskMode.NO_BID_ASK );
         if ( mQuote != null ) {
             if ( mQuote.isTrading() ) {
                 value = mQuote.getValueFor( "ls" );
@@ -640,7 +640,7 @@ class PositionsEditor extends ComponentPanel implements StringActionListener, Pr
                 pAccount = (Contract) UnderlyingResolver.createPosition( pDetails, pFilter.getAccountFilter(), null,
                     null, Double.NaN );
             }
-            final ObjectListView pOptions = mServerAPI.getContractsHandler().getResolver().getOptionsFor( pAccount );
+            final ObjectListView pOptions = mServerAPI.getContractsHandler().getPerpetualMapper().getOptionSet( pAccount );
             for ( int i = 0; i < pOptions.size(); ++i ) {
                 final ContractDetails mDetails = (ContractDetails) pOptions.get( i );
                 if ( mDetails.getOptionType() == OptionType.C ) {
@@ -652,7 +652,7 @@ class PositionsEditor extends ComponentPanel implements StringActionListener, Pr
                 pList.add( (Object) mDetails );
             }
             // The fallback order here is ls, st, ps, which differs from getReferencePrice.
-            final QuoteModel mQuote = mServerAPI.getQuoteHandler().getQuote( pDetails, BidAskMode.NO_BID_ASK );
+            final QuoteModel mQuote = mServerAPI.getQuoteHandler().findQuote( pDetails, BidAskMode.NO_BID_ASK );
             double value = mQuote.getValueFor( "ls" );
             if ( Double.isNaN( value ) ) {
                 value = mQuote.getValueFor( "st" );
@@ -683,7 +683,7 @@ class PositionsEditor extends ComponentPanel implements StringActionListener, Pr
     private int findClosestIndex( final ObjectListView settings, final double value ) {
         if ( settings.size() == 0 )
             return (-1);
-        final String formattedPrice = PriceCodec.formatForCode( ( (ContractDetails) settings.first() ).getCode(),
+        final String formattedPrice = PriceCodec.formatValue( ( (ContractDetails) settings.first() ).getCode(),
             value );
         // digits at positions 2..8 of the formatted code, optional sign at position 10
         long pTimestamp = Long.parseLong( formattedPrice.substring( 2, 9 ) );

@@ -150,21 +150,21 @@ class PriceSourcePanel extends ComponentPanel implements StringActionListener {
     /**
      * Returns the price source used in this panel.
      **/
-    public InvalidConditionsMessage getPriceSource() {
+    public OptionsPriceType getPriceSource() {
         // There are only two choices, so any state other than "current" is reported as the
         // settlement price.
-        return currentPriceButton.isSelected() ? InvalidConditionsMessage.USE_CURRENT_PRICE
-                : InvalidConditionsMessage.USE_SETTLEMENT_PRICE;
+        return currentPriceButton.isSelected() ? OptionsPriceType.USE_CURRENT_PRICE
+                : OptionsPriceType.USE_SETTLEMENT_PRICE;
     }
 
     /**
      * Sets the price source used in this panel.
      **/
-    public void setPriceSource(InvalidConditionsMessage priceSource) {
+    public void setPriceSource(OptionsPriceType priceSource) {
         // Any other value leaves the selection as it is.
-        if (priceSource == InvalidConditionsMessage.USE_CURRENT_PRICE)
+        if (priceSource == OptionsPriceType.USE_CURRENT_PRICE)
             currentPriceButton.setSelected(true);
-        else if (priceSource == InvalidConditionsMessage.USE_SETTLEMENT_PRICE)
+        else if (priceSource == OptionsPriceType.USE_SETTLEMENT_PRICE)
             settlementPriceButton.setSelected(true);
     }
 

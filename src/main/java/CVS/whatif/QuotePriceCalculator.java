@@ -40,7 +40,7 @@ class QuotePriceCalculator
     // bid/ask.
     if(td == null) {
       td = ServiceLocator.getInstance().getQuoteHandler().
-        getQuote(detail, BidAskMode.NO_BID_ASK).getTickTable();
+        findQuote(detail, BidAskMode.NO_BID_ASK).getExpiry();
     }
     // NaN means no price could be computed.
     if(td == null) {
@@ -48,8 +48,8 @@ class QuotePriceCalculator
     }
     else {
       return ServiceLocator.getInstance().getContractsHandler().
-        getPricingService().getPriceCalculator().computePrice(((Contract)detail).
-          getCurrency().getCode().getValue(), td);
+        getPerpetualMapper().getHelper().getRoi(((Contract)detail).
+          getCurrency().getCurrency().getCode(), td);
     }
   }
 }

@@ -37,9 +37,9 @@ class TemplateDialog extends PopupContent
   private boolean confirmed;
   private ControlPane buttonPanel;
   private TemplatePanel owner;
-  private TemplateButtonListener buttonListener;
+  private TemplateDialogButtons buttonListener;
   private TemplateSelectionListener selectionListener;
-  private StaticDataSource deleteTask;
+  private TemplateRemovalTask deleteTask;
   private TemplateListLoader templateLoader;
 
   public TemplateDialog(TemplatePanel owner, String mode)
@@ -65,7 +65,7 @@ class TemplateDialog extends PopupContent
         IconLoader.loadIcon("Delete trash"));
       buttonPanel.onAction();
     }
-    buttonListener = new TemplateButtonListener(this);
+    buttonListener = new TemplateDialogButtons(this);
     buttonPanel.addListener(buttonListener);
 
     Vector vp = new Vector();
@@ -125,7 +125,7 @@ class TemplateDialog extends PopupContent
     add(buttonPanel, BorderLayout.SOUTH);
   } /* buildLayout */
 
-  private void handleButton(String modeTxt)
+  final void handleButton(String modeTxt)
   {
     // Yes or Ok marks the dialog confirmed. No is the delete path and keeps the dialog open. Every
     // other button closes it.
@@ -141,7 +141,7 @@ class TemplateDialog extends PopupContent
           // With nothing selected, the toString call throws and the empty catch drops it, so
           // nothing is deleted.
           Object val = templateList.getSelectedValue();
-          deleteTask = new StaticDataSource(this, val.toString());
+          deleteTask = new TemplateRemovalTask(this, val.toString());
           SwingUtils.invokeLater(deleteTask);
         }
         catch(Throwable e) {}
@@ -197,7 +197,7 @@ class TemplateDialog extends PopupContent
    * Collects the remaining names before removing the template, persists the reduced set, and
    * returns the rest sorted.
    */
-  private Vector deleteTemplate(String name)
+  final Vector deleteTemplate(String name)
   {
     Iterator itr;
     String s;

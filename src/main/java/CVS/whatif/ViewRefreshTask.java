@@ -23,6 +23,6 @@ class ViewRefreshTask extends ScheduledTask
    @Override
    public void execute2()
    {
-      view.repeat();
+      view.fireAction();
    }
 }

@@ -103,7 +103,7 @@ public class WhatIfController extends LifecycleObject
         this.binder.clear();
         this.greeksEngine.release();
         this.positions.removeListener(this.controllerListener);
-        this.positions.disposePanel();
+        this.positions.destroy();
         this.pageSettings.release();
         this.expiries.release();
         this.listeners.release();
@@ -241,7 +241,7 @@ public class WhatIfController extends LifecycleObject
             {
                 final OptionChainCache cache=ServerAPI.getInstance().
                     getContractsHandler().
-                    getChainCache();
+                    getPerpetualMapper();
                 final ContractFactory factory=ContractFactory.getInstance();
                 for (int i=0;i<_positions.size();i++)
                 {
@@ -587,7 +587,7 @@ public class WhatIfController extends LifecycleObject
             }
 
             this.greeksEngine.setSourceAndConfig(this.activePage,this.positions.getState());
-            this.greeksEngine.setInput(this.positions.getPositions());
+            this.greeksEngine.setQuote(this.positions.getPositions());
             this.greeksEngine.markDirty();
         }
         catch (Throwable t)
@@ -614,7 +614,7 @@ public class WhatIfController extends LifecycleObject
             }
 
             this.greeksEngine.setSourceAndConfig(this.activePage,this.positions.getState());
-            this.greeksEngine.setInput(this.positions.getPositions());
+            this.greeksEngine.setQuote(this.positions.getPositions());
             this.greeksEngine.requestRecalc();
         }
         catch (Throwable t)
@@ -672,7 +672,7 @@ public class WhatIfController extends LifecycleObject
         }
 
         final WhatIfOptions options=new WhatIfOptions(fixedRates,midPrices,lognormal);
-        this.greeksEngine.setCalculationOptions(options);
+        this.greeksEngine.setInput(options);
     }
 
     /**

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.editors.DateEditor;
-import CVS.ComponentsV2.editors.EditorSide;
+import CVS.ComponentsV2.editors.Side;
 import CVS.ComponentsV2.editors.StyleOptions;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
@@ -102,7 +102,7 @@ class WhatIfDtePanel extends ComponentPanel implements StringActionListener {
 		styles.setOpaque(true);
 		// The date editor starts hidden.
 		styles.setVisible(false);
-		styles.setSide(EditorSide.RIGHT);
+		styles.setSide(Side.RIGHT);
 		dateField = new DateEditor("date", styles);
 
 		this.listeners = new ObjectList(1);
@@ -113,7 +113,7 @@ class WhatIfDtePanel extends ComponentPanel implements StringActionListener {
 		// attach listener
 		this.shiftSpinner.addActionListener(this);
 		this.resetButton.addActionListener(this);
-		this.dateField.addActionListener(this);
+		this.dateField.addChangeListener(this);
 
 		this.refresher = new Refresher(this);
 		// Runs every 100 ms after a 100 ms delay. loadDefault returns at once unless a load is
@@ -132,7 +132,7 @@ class WhatIfDtePanel extends ComponentPanel implements StringActionListener {
 
 		// The refresher is cancelled first so loadDefault cannot run against destroyed components.
 		this.refresher.cancelSafely();
-		this.dateField.removeActionListener(this);
+		this.dateField.removeChangeListener(this);
 		this.shiftSpinner.removeActionListener(this);
 		this.resetButton.removeActionListener(this);
 
@@ -396,7 +396,7 @@ class WhatIfDtePanel extends ComponentPanel implements StringActionListener {
 
 			// compute the start of the current day
 			long timeStart = DateUtil2.truncateToDay(this.underlying.getElapsed());
-			int maximumOffset = this.dteInfo.getDaysToExpiry();
+			int maximumOffset = this.dteInfo.daysToExpiryNow();
 			// The current shift is capped at days to expiry. For example, a shift of 40 with 30
 			// days left becomes 30, and the date becomes day start + 30 × 86400000 ms.
 			if (mMaximumOffset > maximumOffset) {
@@ -417,7 +417,7 @@ class WhatIfDtePanel extends ComponentPanel implements StringActionListener {
 			this.shiftSpinner.setValue(mMaximumOffset);
 
 			// set the value on the date
-			this.dateField.setValue(date);
+			this.dateField.setDate(date);
 
 			this.updating = false;
 
@@ -462,7 +462,7 @@ class WhatIfDtePanel extends ComponentPanel implements StringActionListener {
 
 			// update the date display
 			this.updating = true;
-			this.dateField.setValue(date);
+			this.dateField.setDate(date);
 			this.updating = false;
 		}
 		catch (Throwable e) {
@@ -494,7 +494,7 @@ class WhatIfDtePanel extends ComponentPanel implements StringActionListener {
 			// Dates before the underlying's day are snapped back to that day with no listener
 			// callback.
 			if (offset < 0) {
-				this.dateField.setValue(new DateTime(wf));
+				this.dateField.setDate(new DateTime(wf));
 				return;
 			}
 
@@ -521,7 +521,7 @@ class WhatIfDtePanel extends ComponentPanel implements StringActionListener {
 				DateTime sd = new DateTime(tf);
 
 				// reset the date
-				this.dateField.setValue(sd);
+				this.dateField.setDate(sd);
 			}
 
 			this.updating = false;
@@ -553,7 +553,7 @@ class WhatIfDtePanel extends ComponentPanel implements StringActionListener {
 		try {
 			long td = DateUtil2.truncateToDay(u.getElapsed());
 			long df = DateUtil2.truncateToDay(expiry.getMillis());
-			int mMaximumOffset = this.dteInfo.getDaysToExpiry();
+			int mMaximumOffset = this.dteInfo.daysToExpiryNow();
 			int currentDateStart = this.shiftSpinner.getValue();
 			// The remaining days are expiry days minus the shift; for example, 30 − 12 shows "18
 			// D".

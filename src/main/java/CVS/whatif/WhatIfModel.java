@@ -190,13 +190,13 @@ class WhatIfModel extends LifecycleObject {
         // Function type: each page uses its own calculator price. Fixed type: the changed page
         // keeps its value, and other pages get their calculator price plus the roi shift.
         if(config.getRoiType() == RoiType.FUNCTION_OF_EXPIRATION_DATE) {
-            ContractDetails details = (ContractDetails)p1.snapshotSecurities().getDetails();
+            ContractDetails details = (ContractDetails)p1.snapshotSecurities().first();
             roi = QuotePriceCalculator.getInstance().getPrice(details);
         } else if(config.getRoiType() == RoiType.FIXED_VALUE) {
             if(p1 == p2)
                 roi = config.getRoi();
             else {
-                ContractDetails details = (ContractDetails)p1.snapshotSecurities().getDetails();
+                ContractDetails details = (ContractDetails)p1.snapshotSecurities().first();
                 roi = QuotePriceCalculator.getInstance().getPrice(details) + config.getRoiShift();
             }
         }
@@ -208,7 +208,7 @@ class WhatIfModel extends LifecycleObject {
         try {
             shift = config.getDteShift();
 
-            ContractDetails details = (ContractDetails)p1.snapshotSecurities().getDetails();
+            ContractDetails details = (ContractDetails)p1.snapshotSecurities().first();
             if(details != null) {
                 DateTime tickTable = ((Contract)details).getTickTable();
                 if(tickTable != null) {

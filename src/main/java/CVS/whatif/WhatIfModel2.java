@@ -15,9 +15,8 @@ import CVS.quotes.PricingModelSource;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.G.greeks.OptionGreeks;
-import whatif.PricingModel;
+import CVS.G.greeks.PricingModel;
 import whatif.OptionPricer;
-import CVS.whatif.pricing.PricingData;
 import whatif.PricingKind;
 import java.util.Hashtable;
 
@@ -208,7 +207,7 @@ class WhatIfModel2 extends LifecycleObject implements OptionPricer
     if(factory.isOption(pos.getSecurity())) {
       id = factory.asOption(pos.getSecurity());
       o = (ScenarioEntry)entry;
-      o.price = context.getPrice(id);
+      o.price = context.getVolatility(id);
       o.delta = calculateValue(id.getUnderlying(), underlying, config);
       o.gamma = calculateRoi(id, underlying, settlement, month, year, context,
         config);
@@ -247,7 +246,7 @@ class WhatIfModel2 extends LifecycleObject implements OptionPricer
   }
 
   private double calculateVolatility(ContractDetails id, ScenarioKey key,
-    PricingData model, WhatIfConfig config)
+    whatif.PricingModel model, WhatIfConfig config)
   {
     double fv;
     double shift;
@@ -262,11 +261,11 @@ class WhatIfModel2 extends LifecycleObject implements OptionPricer
       char pf = PriceConverter.getPriceFormatChar((Contract)id);
       char side = key.getSide();
       boolean put = id.getOptionType() == OptionType.PUT;
-      price = model.getPrice(id);
+      price = model.getVolatility(id);
       optionPrice = model.getOptionPrice(id);
       ds = model.getTimeToExpiry(id);
       r = model.getRate(id);
-      volatilityCalculator.setModel(model.getModel(id));
+      volatilityCalculator.setModel(model.getKind(id));
       fv = volatilityCalculator.calculateFairValue(put, key.getValue(),
         price, optionPrice, pf, side, ds, r);
 
@@ -306,10 +305,10 @@ class WhatIfModel2 extends LifecycleObject implements OptionPricer
       if(model == null) {
         OptionRoot root = id.getSettlement();
         PricingModelSource pm = ServiceLocator.getInstance().
-          getContractsHandler().getPricingService().findPricingModel(u, root);
+          getContractsHandler().getPerpetualMapper().getParamsFor(u, root);
 
         if(pm != null) {
-          model = PricingModel.fromValue(pm.getPricingModel());
+          model = PricingModel.of(pm.getPricingModel());
         }
       }
     }
@@ -320,7 +319,7 @@ class WhatIfModel2 extends LifecycleObject implements OptionPricer
     return model;
   }
 
-  private double calculateDte(ContractDetails id, PricingData model,
+  private double calculateDte(ContractDetails id, whatif.PricingModel model,
     WhatIfConfig config)
   {
     double dte = 0;
@@ -347,7 +346,7 @@ class WhatIfModel2 extends LifecycleObject implements OptionPricer
 
   private double calculateRoi(ContractDetails id, Contract underlying,
     OptionRoot settlement, FutureMonthCode month, YearCode year,
-    PricingData model, WhatIfConfig config)
+    whatif.PricingModel model, WhatIfConfig config)
   {
     double roi = 0.0;
 

@@ -14,7 +14,8 @@ import CVS.ui.options.GreeksSettings;
 import CVS.util.ConsoleLogger;
 import CVS.util.ContextRegistry;
 import CVS.util.DebugLogger;
-import CVS.util.ItemConsumer;
+import CVS.util.UpdateConsumer;
+import CVS.ui.options.whatif.GreeksSelection;
 import CVS.util.Owner;
 import CVS.util.SwingUtils;
 
@@ -23,7 +24,7 @@ import java.util.Hashtable;
 /**
  * the page represents one page with mutual prices shift for all quotes.
  */
-public class WhatIfPage extends LifecycleObject implements ItemConsumer {
+public class WhatIfPage extends LifecycleObject implements UpdateConsumer {
   private ObjectList listeners;
   private QuoteLookup lookupCache;
   private boolean active;
@@ -180,13 +181,13 @@ public class WhatIfPage extends LifecycleObject implements ItemConsumer {
     Contract underlying = pageKey.getSecurity();
     // Everything is registered with NO_BID_ASK. unregisterQuotes must use the same mode and the
     // same symbol list.
-    QuoteModel underlyingModel = apiLayer.getQuoteHandler().register(underlying, BidAskMode.NO_BID_ASK);
+    QuoteModel underlyingModel = apiLayer.getQuoteHandler().findQuote(underlying, BidAskMode.NO_BID_ASK);
     // register options
     ObjectList symbols = new ObjectList(securities.size());
     for(int i = 0; i < securities.size(); i++) {
       symbols.add((Contract)securities.get(i));
     }
-    ObjectListView optionModels = apiLayer.getQuoteHandler().registerAll(symbols.getView(), BidAskMode.NO_BID_ASK);
+    ObjectListView optionModels = apiLayer.getQuoteHandler().fetchQuotes(symbols.getView(), BidAskMode.NO_BID_ASK);
     symbols.release();
     // initialize subscription
     subscription = new PositionGreeks(underlyingModel, optionModels);
@@ -248,10 +249,10 @@ public class WhatIfPage extends LifecycleObject implements ItemConsumer {
       symbols.add((Contract)securities.get(i));
     }
     ServerAPI apiLayer = ServerAPI.getInstance();
-    apiLayer.getQuoteHandler().unregisterAll(symbols.getView(), BidAskMode.NO_BID_ASK);
+    apiLayer.getQuoteHandler().unregisterQuotes(symbols.getView(), BidAskMode.NO_BID_ASK);
     symbols.release();
     Contract underlying = pageKey.getSecurity();
-    apiLayer.getQuoteHandler().unregister(underlying, BidAskMode.NO_BID_ASK);
+    apiLayer.getQuoteHandler().releaseQuote(underlying, BidAskMode.NO_BID_ASK);
   }
   
   /**
@@ -350,7 +351,7 @@ public class WhatIfPage extends LifecycleObject implements ItemConsumer {
    *
    * @return the quotes collection
    */
-  public BidChaseContingency getQuoteList() {
+  public GreeksSelection getQuoteList() {
     return quoteList;
   }
 
@@ -360,7 +361,7 @@ public class WhatIfPage extends LifecycleObject implements ItemConsumer {
   
   public double getPrice() {
     if (subscription != null) {
-      return subscription.getImpliedVol();
+      return subscription.getBaseVolatility();
     }
     // Without a subscription, uses the contract a quarter into the list. For example, 40
     // securities give index 10.

@@ -42,7 +42,7 @@ public class WhatIfPosition extends LifecycleObject
         // null, the given contract is kept.
         if (ContractFactory.getInstance().isOption(paramContract))
         {
-            Contract contract = ServerAPI.getInstance().getContractsHandler().getResolver().resolve(security);
+            Contract contract = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().resolveChainOption(security);
             if (contract != null)
             {
                 security = contract;

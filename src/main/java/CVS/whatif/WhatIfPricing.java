@@ -2,16 +2,15 @@ package CVS.whatif;
 
 import CVS.LifecycleObject;
 import whatif.PricingKind;
-import CVS.app.options.whatif.pricing.PricingProvider;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.contract.ComparisonType;
-import CVS.contract.CompositeTimestamp;
+import CVS.contract.FutureMonthCode;
+import CVS.contract.YearCode;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.OptionRoot;
 import CVS.contract.ContractDetails;
-import CVS.market.volatility.PriceSide;
+import CVS.volatility.PriceSide;
 import CVS.volatility.PricingEngine;
 import CVS.quotes.PricingModelSource;
 import CVS.quotes.QuoteModel;
@@ -28,7 +27,7 @@ import java.util.Hashtable;
  * 
  * 这个类充当what-if应用程序中的定价服务提供者。它接收作为what-if模拟基础的数据的更新，并使用它来提供所有必要的定价数据。
  */
-class WhatIfPricing extends LifecycleObject implements PricingProvider {
+class WhatIfPricing extends LifecycleObject implements whatif.PricingModel {
 	/** 持有所有期权定价记录的散列表 */
 	private Hashtable entries;
 	
@@ -77,7 +76,7 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
 	}
 	
 	/**
-	 * @see PricingProvider#getUnderlyingPrice(Contract)
+	 * @see whatif.PricingModel#getUnderlyingPrice(Contract)
 	 */
 	@Override
 	public double getUnderlyingPrice(Contract key) {
@@ -109,7 +108,7 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
 	}
 	
 	/**
-	 * @see PricingProvider#getOptionPrice(ContractDetails)
+	 * @see whatif.PricingModel#getOptionPrice(ContractDetails)
 	 */
 	@Override
 	public double getOptionPrice(ContractDetails key) {
@@ -122,7 +121,7 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
 	}
 	
 	/**
-	 * @see PricingProvider#getVolatility(ContractDetails)
+	 * @see whatif.PricingModel#getVolatility(ContractDetails)
 	 */
 	@Override
 	public double getVolatility(ContractDetails key) {
@@ -135,7 +134,7 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
 	}
 		
 	/**
-	 * @see PricingProvider#getRate(ContractDetails)
+	 * @see whatif.PricingModel#getRate(ContractDetails)
 	 */
 	@Override
 	public double getRate(ContractDetails key) {
@@ -166,10 +165,10 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
 	}
 	
 	/**
-	 * @see PricingProvider#getModel(ContractDetails)
+	 * @see whatif.PricingModel#getModel(ContractDetails)
 	 */
 	@Override
-	public PricingModel getModel(ContractDetails key) {
+	public PricingModel getKind(ContractDetails key) {
 		PricedEntry e = findPricedEntry(key);
 		if (e != null) {
 			return e.model;
@@ -236,7 +235,7 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
 	 * @param config 模拟数据的定义
 	 * @param data 模拟中使用的仓位
 	 */
-	public void update(Contract u, OptionRoot s, ComparisonType type, CompositeTimestamp where, WhatIfConfig config, ObjectListView data) {
+	public void update(Contract u, OptionRoot s, FutureMonthCode type, YearCode where, WhatIfConfig config, ObjectListView data) {
 		try {
 			// Empty or null input returns before the cache is cleared, so the previous simulation
 			// data stays in place.
@@ -294,7 +293,7 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
 	 * @param po 用于what-if的仓位
 	 * @param e 表项
 	 */
-	private void fillEntry(Contract u, OptionRoot s, ComparisonType type, CompositeTimestamp where, WhatIfConfig config, WhatIfPosition po, Entry e) {
+	private void fillEntry(Contract u, OptionRoot s, FutureMonthCode type, YearCode where, WhatIfConfig config, WhatIfPosition po, Entry e) {
 		// update type
 		e.key = po.getSecurity();
 		
@@ -488,7 +487,7 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
 			if (model == null) {
 				OptionRoot ss = o.getSettlement();
 				// find a pricing model that matches the criteria
-				PricingModelSource pc = ServiceLocator.getInstance().getContractsHandler().getModelRegistry().findModel(pricingContract, ss);
+				PricingModelSource pc = ServiceLocator.getInstance().getContractsHandler().getPerpetualMapper().getParamsFor(pricingContract, ss);
 				if (pc != null) {
 					model = PricingModel.of(pc.getPricingModel());
 				}
@@ -518,30 +517,30 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
 			// No quote record leaves the result at 0.
 			if (r != null) {
 				if (page == null) {
-					dte = r.getSeries().getTradeDays();
+					dte = r.getSeries().tradingDaysExcludingBreaks();
 				}
 				else {
 					if (page.isForwardDated()) {
 						if (page.isTradeBased()) {
 							if (page.isSettlementBased()) {
-								dte = r.getSeries().getTradeSettlementDays();
+								dte = r.getSeries().tradingDaysWithBreaks();
 							}
 							else {
-								dte = r.getSeries().getTradeDays();
+								dte = r.getSeries().tradingDaysExcludingBreaks();
 							}
 						}
 						else {
 							if (page.isSettlementBased()) {
-								dte = r.getSeries().getForwardSettlementDays();
+								dte = r.getSeries().businessDays();
 							}
 							else {
-								dte = r.getSeries().getForwardDays();
+								dte = r.getSeries().calendarAdjustedDays();
 							}
 						}
 					}
 					else {
 						if (page.isSettlementBased()) {
-							dte = r.getSeries().getDaysToExpiry();
+							dte = r.getSeries().daysToExpiryNow();
 						}
 						else {
 							dte = r.getDaysUntilClose();
@@ -576,7 +575,7 @@ class WhatIfPricing extends LifecycleObject implements PricingProvider {
 	 * @param where 当前基础
 	 * @return 给定合约的ROI
 	 */
-	private double roi(ContractDetails o, Contract u, OptionRoot s, ComparisonType type, CompositeTimestamp where) {
+	private double roi(ContractDetails o, Contract u, OptionRoot s, FutureMonthCode type, YearCode where) {
 		double answer = 0.0;
 		try {			
 	        answer = QuotePriceCalculator.getInstance().getPrice(o) ;

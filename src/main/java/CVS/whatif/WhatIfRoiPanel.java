@@ -25,7 +25,7 @@ class WhatIfRoiPanel extends CVS.ComponentsV2.ComponentPanel implements CVS.Comp
 
    private CVS.ComponentsV2.RadioButton valueRadio;
 
-   private CVS.whatif.ActivationListener valueField;
+   private CVS.whatif.WhatIfValueField valueField;
 
    private CVS.ComponentsV2.AutoSizeLabel changeLabel;
 
@@ -57,7 +57,7 @@ class WhatIfRoiPanel extends CVS.ComponentsV2.ComponentPanel implements CVS.Comp
       this.shiftLabel = new CVS.ComponentsV2.AutoSizeLabel("Shift");
       this.leftPercentLabel = new CVS.ComponentsV2.AutoSizeLabel("%");
       this.rightPercentLabel = new CVS.ComponentsV2.AutoSizeLabel("%");
-      this.valueField = new CVS.whatif.ActivationListener("value");
+      this.valueField = new CVS.whatif.WhatIfValueField("value");
       this.valueField.configure('2', CVS.contract.PriceCodec.getUnit('2'), 0.0D);
       this.functionRadio = new CVS.ComponentsV2.RadioButton("use_function", CVS.i18n.Messages.getMessage("Options", "id_whatif_roi_function_exp"));
       this.valueRadio = new CVS.ComponentsV2.RadioButton("use_value", CVS.i18n.Messages.getMessage("Options", "id_whatif_roi_value"));

@@ -149,7 +149,7 @@ class WhatIfSlider extends ComponentPanel {
             ((StringActionListener)actionListeners.get(i)).actionPerformed(actionCommand);
     }
 
-    private void handleAction(String actionCommand) {
+    void handleAction(String actionCommand) {
         // Identity comparison: commands must be the same string instances as these literals. Only
         // slider changes notify; the buttons only move the slider, and in an inverted slider
         // Decrease raises getValue.

@@ -4,7 +4,7 @@ import CVS.quotes.BidAskMode;
 import CVS.quotes.PricingModelSource;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
-import CVS.contract.ComparisonType;
+import CVS.contract.FutureMonthCode;
 import CVS.contract.Contract;
 import CVS.contract.OptionRoot;
 import CVS.contract.PriceCodec;
@@ -16,7 +16,7 @@ import CVS.util.ErrorReporter;
  * Description of underlyings used by the 'What-If' tool.
  * <p>
  * It is a compound of the underlying contract, a
- * {@link OptionRoot}, a {@link ComparisonType} and a
+ * {@link OptionRoot}, a {@link FutureMonthCode} and a
  * {@link YearCode}. It's here just for convenience.
  */
 public class WhatIfUnderlying {
@@ -26,11 +26,11 @@ public class WhatIfUnderlying {
 	/* Settlement model. */
 	private OptionRoot settlementModel;
 	/* Value model. */
-	private ComparisonType valueModel;
+	private FutureMonthCode valueModel;
 	/* Shift model. */
 	private YearCode shiftModel;
 	/* Context. */
-	private OffsetContingency context;
+	private PositionResolver context;
 	/* Price representation. */
 	private char representation;
 	/* Tick size. */
@@ -54,8 +54,8 @@ public class WhatIfUnderlying {
 	 * @param c
 	 *            Context.
 	 */
-	public WhatIfUnderlying(Contract u, OptionRoot st, ComparisonType mt,
-			YearCode tk, OffsetContingency c) {
+	public WhatIfUnderlying(Contract u, OptionRoot st, FutureMonthCode mt,
+			YearCode tk, PositionResolver c) {
 
 		// Null is accepted; every other method here either guards against it or only returns it.
 		underlying = u;
@@ -102,7 +102,7 @@ public class WhatIfUnderlying {
 	 * 
 	 * @return Value model.
 	 */
-	public ComparisonType getValueModel() {
+	public FutureMonthCode getValueModel() {
 		return valueModel;
 	}
 
@@ -120,7 +120,7 @@ public class WhatIfUnderlying {
 	 * 
 	 * @return Context.
 	 */
-	public OffsetContingency getContext() {
+	public PositionResolver getContext() {
 		return context;
 	}
 
@@ -168,7 +168,7 @@ public class WhatIfUnderlying {
 
 		/* Get top of the book and display representation. */
 		QuoteModel n = ServerAPI.getInstance().getQuoteHandler()
-				.getQuote(underlying, BidAskMode.NO_BID_ASK);
+				.findQuote(underlying, BidAskMode.NO_BID_ASK);
 
 		/* If not defined perform no changes. */
 		if (n == null) {
@@ -259,7 +259,7 @@ public class WhatIfUnderlying {
 		try {
 			/* Default computing model. */
 			PricingModelSource sc = ServerAPI.getInstance().getContractsHandler()
-					.getPricingSource().resolveModel(underlying, settlementModel);
+					.getPerpetualMapper().getParamsFor(underlying, settlementModel);
 			if (sc != null) {
 				/* Convert model types. */
 				dc = PricingModel.of(sc.getPricingModel());

@@ -49,7 +49,7 @@ class WhatIfUnderlyingPanel extends ComponentPanel
 	/* Shift spinner. */
 	private WhatIfSlider shiftSpinner;
 	/* The price field. */
-	private ActivationListener priceField;
+	private WhatIfValueField priceField;
 	/* Default price (obtained from live trading). */
 	private double price;
 	/* Current shift. */
@@ -98,7 +98,7 @@ class WhatIfUnderlyingPanel extends ComponentPanel
 		/* Create spinner and price field. */
 		shiftSpinner = new WhatIfSlider("shift", -100, 100, 0, true);
 		// The shift spinner spans -100 to +100 ticks around the default price and starts at 0.
-		priceField = new ActivationListener("value");
+		priceField = new WhatIfValueField("value");
 
 		/* Empty listener list. */
 		listeners = new ObjectList(1);
@@ -371,7 +371,7 @@ class WhatIfUnderlyingPanel extends ComponentPanel
 		}
 
 		/* Update price field. */
-		priceField.setRepresentation(representation, qt, r);
+		priceField.configure(representation, qt, r);
 
 		return;
 	}
@@ -437,7 +437,7 @@ class WhatIfUnderlyingPanel extends ComponentPanel
 					if (cf.isOption(c)) {
 						// An option counts when its underlying contract equals this one; any other
 						// contract counts only when it is this contract itself.
-						if ((cf.asOption(c).getUnderlyingContract()).equals(cn)) {
+						if ((cf.asOption(c).getUnderlying()).equals(cn)) {
 							// Buys add their quantity and every other side subtracts. Example: buy
 							// 5, sell 2 gives net 3, so ask is used.
 							if (position.getAccount() == Side.BUY) {

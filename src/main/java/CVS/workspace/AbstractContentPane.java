@@ -1130,14 +1130,14 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
         return null;
     }
 
-    protected abstract void applyThemeToXml(ModuleConfig config);
+    protected abstract void onInactiveEvent(ModuleConfig config);
 
-    protected abstract void applyTheme(ModuleConfig config);
+    protected abstract void onActiveEvent(ModuleConfig config);
 
     @Override
     public final void onFileChanged(ModuleConfig module) {
-        if(actionsEnabled) applyTheme(module);
-            else applyThemeToXml(module);
+        if(actionsEnabled) onActiveEvent(module);
+            else onInactiveEvent(module);
     }
 
     public void onVisibilityChanged(boolean visible) {}
@@ -1425,7 +1425,7 @@ public abstract class AbstractContentPane extends ComponentPanel implements Popu
         if(initList == null || initList.size() == 0) requestFocusInWindow();
             else {
                 // From here on refreshState saves instead of loading, and onFileChanged routes to
-                // applyTheme.
+                // onActiveEvent.
                 java.awt.Component initGridSection = (java.awt.Component)initList.first();
                 if(initGridSection == null) requestFocusInWindow();
                     else {

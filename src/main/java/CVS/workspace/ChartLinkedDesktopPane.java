@@ -540,7 +540,7 @@ public class ChartLinkedDesktopPane extends WorkspaceDesktop {
         Vector allModules = moduleNames.getValues();
         for(int i=0; i<allModules.size(); i++) {
             String moduleName = (String) allModules.elementAt(i);
-            if (moduleNames.isAvailable(moduleName)) {
+            if (moduleNames.isSaveable(moduleName)) {
                 chartTypes.addElement(moduleName);
             }
         }

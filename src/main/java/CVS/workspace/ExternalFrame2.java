@@ -1068,7 +1068,7 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 	}
 
 	public Vector queryContent(CVS.collections.ObjectList descriptors, SettingChangeListener referenceListener) {
-		return contentPane.queryContent(descriptors, referenceListener);
+		return contentPane.changeContractMonth(descriptors, referenceListener);
 	}
 
 	void onWindowActivated() {

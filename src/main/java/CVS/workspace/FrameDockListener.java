@@ -1,19 +1,19 @@
 package CVS.workspace;
 
 /**
- * To receive notification when a frame is docking to or undocking from a workspace.
+ * To receive notification when the edge of a frame is dragged to resize it.
  */
 public interface FrameDockListener {
 
     /**
-     * @param frame ContentFrame being docked.
+     * @param frame ContentFrame whose edge is being dragged.
      */
-    void onDock(ContentFrame frame, Direction2 direction);
+    void frameResizeStarted(ContentFrame frame, Direction2 direction);
 
     /**
-     * Same as onDock, but also carries a preferred x and y position for the frame.
+     * Same as frameResizeStarted, but also carries the drag offsets from the press point.
      */
-    void onDockAt(ContentFrame frame, Direction2 direction, int preferredX, int preferredY);
+    void frameResizing(ContentFrame frame, Direction2 direction, int deltaX, int deltaY);
 
-    void onUndock(ContentFrame frame, Direction2 direction);
+    void frameResizeEnded(ContentFrame frame, Direction2 direction);
 }

@@ -78,13 +78,13 @@ public class FrameResizeManager extends LifecycleObject
 
   public void registerFrame(ContentFrame f)
   {
-    f.addMoveListener(frameListener);
+    f.addGlassPaneListener(frameListener);
     frames.add(f);
   }
 
   public void unregisterFrame(ContentFrame f)
   {
-    f.removeMoveListener(frameListener);
+    f.removeGlassPaneListener(frameListener);
     frames.removeIdentity(f);
   }
 
@@ -118,7 +118,7 @@ public class FrameResizeManager extends LifecycleObject
    * Called for each move step. When a limit rewrites the frame's bounds, the method recurses so
    * the corrected bounds are compared with the overlay again.
    */
-  private void adjustFrames(ContentFrame f, Direction2 dir, int transX, int transY)
+  final void adjustFrames(ContentFrame f, Direction2 dir, int transX, int transY)
   {
     try
     {
@@ -142,7 +142,7 @@ public class FrameResizeManager extends LifecycleObject
         return;
 
       //minimum dim of a frame
-      int minDim = (f.getContentKind() == 1) ? 70 : 100;
+      int minDim = (f.getTraversalMode() == 1) ? 70 : 100;
 
       BoundsShift fr = computeResizeShift(frameBounds, overlayBounds, dir, minDim,
         owner.getWidth(), owner.getHeight());

@@ -631,11 +631,11 @@ class LoadingDelegatePanel extends AbstractContentPane {
     }
 
     @Override
-    public void setPublishData(XmlNode paramNode) {
+    public void onActiveEvent(XmlNode paramNode) {
 
         if (delegate != null) {
 
-            delegate.setPublishData(paramNode);
+            delegate.onActiveEvent(paramNode);
         }
     }
 

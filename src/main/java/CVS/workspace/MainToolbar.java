@@ -1066,7 +1066,7 @@ public class MainToolbar extends ActionManager
                 if (americanOption != null)
                 {
                     XmlNode xmlItem = new XmlNode("icon");
-                    xmlItem.setAttribute("id", americanOption.actionID);
+                    xmlItem.setAttribute("id", americanOption.key);
                     retmi.addChild(xmlItem);
                 }
             }
@@ -1083,7 +1083,7 @@ public class MainToolbar extends ActionManager
                     if (liveHelp != null)
                     {
                         XmlNode xmlItem = new XmlNode("icon");
-                        xmlItem.setAttribute("id", liveHelp.actionID);
+                        xmlItem.setAttribute("id", liveHelp.key);
                         retmi.addChild(xmlItem);
                     }
                 }

@@ -140,7 +140,7 @@ class NewFrameController extends LifecycleObject implements SelectionListener, K
 
 	public String getFrameUrl(boolean forAWeek) {
 		if (frameSource != null) {
-			return frameSource.getFrameUrl(getFrameName(), forAWeek);
+			return frameSource.registerName(getFrameName(), forAWeek);
 		}
 
 		return null;

@@ -131,7 +131,7 @@ extends PopupContent {
         for(int i=0; i<allFrameTypes.size(); i++) {
             String type = (String)allFrameTypes.elementAt(i);
             String moduleName = CVSModulesFactory.toInternalName(type);
-            if(frameTypes.isAvailable(moduleName) && !frameTypes.isDisabled(moduleName)) {
+            if(frameTypes.isSaveable(moduleName) && !frameTypes.isOpenContent(moduleName)) {
                 ImageIcon icon = CVSModulesFactory.getInstance().getSmallIcon(moduleName);
                 // Chart variants without their own icon borrow the icon of their family. Any other
                 // type without an icon is listed without one.
@@ -186,7 +186,7 @@ extends PopupContent {
      * name also clashes. With a null registry the name is not checked.
      */
     protected boolean validateInput() {
-        if(!frameTypes.tryAllocate(getSelectedFrameType(), false)) {
+        if(!frameTypes.isLoadBlocked(getSelectedFrameType(), false)) {
             new MessageWindow(Messages.getMessage("General", "You have reached the maximum number of frames of this type.")+"\n"+
                               Messages.getMessage("General", "Please choose a different frame type."),
                               MessageWindow.warningLevel).showPopupTitled(NewFrameDialog2.this, Messages.getMessage("General", "Maximum reached"), true);

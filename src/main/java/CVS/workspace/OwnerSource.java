@@ -20,7 +20,7 @@ class OwnerSource extends ComponentListFocusPolicy {
 
     @Override
     public ObjectListView primaryComponents() {
-        return formulaField.currentPanelState();
+        return formulaField.getFocusOrder();
     }
 
     /**
@@ -28,7 +28,7 @@ class OwnerSource extends ComponentListFocusPolicy {
      */
     @Override
     public ObjectListView secondaryComponents() {
-        ContentFrame activeFrame = formulaField.workspacesPanel.getActiveFrame();
+        ContentFrame activeFrame = formulaField.workspacesPane.getActiveFrame();
         if (activeFrame != null && activeFrame.getAncestorListener() != null) {
             return activeFrame.getAncestorListener().getItems();
         }

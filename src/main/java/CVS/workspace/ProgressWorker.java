@@ -82,7 +82,7 @@ class ProgressWorker
         this.progress = 0;
         // The progress denominator is the contract list size, not the number of month changes. It
         // must be non-zero for the percentage division.
-        this.total = monthPanel.contractSource.getContractList().size();
+        this.total = monthPanel.contractSource.getWorkspaceInfo().size();
         super.setMessage(this.message);
 
         InstanceMonitor.getInstance().onInstanceCreated(this.getClass());

@@ -27,7 +27,7 @@ public final class QuoteMonitorWindow extends WorkspaceDesktop {
 		super(windowId, relativePath, settings, nameRegistry, 
 				frameCloseListener, fc, stateListener, view);
 		
-		String frameTitle = settings.resolveName("Quote Monitor", false);
+		String frameTitle = settings.registerName("Quote Monitor", false);
 
 		quoteFrame = createFrame(nameRegistry.uniqueNameFor("Quote Monitor", Messages.getMessage("MenuItems", CVSModulesFactory.toDisplayName("Quote Monitor"))),
 				frameTitle, "internal", null, new Rectangle(800, 600), false);	

@@ -37,6 +37,6 @@ class ResetContext implements OperationContext {
         // Save the settings file.
         AlarmManager.getInstance().saveSettings();
         // Reload here the whole workspace stuff.
-        owner.loadWorkingAreaSettings();
+        owner.reloadWorkspaces();
     }
 }

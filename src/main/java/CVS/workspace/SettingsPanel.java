@@ -185,7 +185,7 @@ public class SettingsPanel extends AbstractContentPane {
 	}
 
 	@Override
-	public void applyElement(XmlNode element) {
+	public void onActiveEvent(XmlNode element) {
 
 	}
 

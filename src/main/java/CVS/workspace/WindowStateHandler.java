@@ -47,7 +47,7 @@ class WindowStateHandler extends WindowAdapter {
         if (owner.activeWindow != null) {
             owner.activeWindow.showWindow();
         }
-        owner.workspacesPanel.onActivated(owner);
+        owner.workspacesPane.onActivated(owner);
     }
 
     /**

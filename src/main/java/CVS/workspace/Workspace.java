@@ -587,7 +587,7 @@ public class Workspace extends WorkspaceDesktop
 			{
 				String s = (String) v.elementAt(i);
 
-				if (settings.isAvailable(s))
+				if (settings.isSaveable(s))
 				{
 					result.addElement(s);
 				}

@@ -169,7 +169,7 @@ public final class WorkspaceDesktop2 extends GroupedWorkspaceWindow{
 						String contractId = c.getAttribute("id");
 						String contractType = c.getAttribute("type");
 						// Frames whose id and type are not accepted are skipped.
-						if (!frameIds.accepts(contractId, contractType, false))
+						if (!frameIds.renameContent(contractId, contractType, false))
 							continue;
 						try {
 							

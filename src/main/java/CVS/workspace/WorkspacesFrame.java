@@ -120,6 +120,7 @@ import CVS.util.StringBuilderPool;
 import CVS.util.SwingUtils;
 import CVS.util.WebStartLauncher;
 import CVS.xml.XmlNode;
+import CVS.extensions.ExtensionsApiManager;
 import load.descriptors.Descriptor;
 import CVS.workspace.layout.WorkspaceLayout;
 import CVS.M.overlay.OverlayManager;
@@ -233,6 +234,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
      */
     private boolean comboUpdating;
     WorkspacesPane workspacesPane;
+    private ExtensionsApiManager processManager;
     private ShortcutsBar sidePanel;
     StatusBarController statusBarController;
     private AdvertisementPanel advertisementPanel;
@@ -519,6 +521,13 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             }
 
             splashManager.release();
+
+            synchronized (this)
+            {
+                if (processManager != null)
+                    processManager.release();
+                processManager = null;
+            }
             
             topicHelper.release();
 
@@ -3371,6 +3380,14 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         progressDialog.start();
     }
     
+    /** Shows an information message over the main window. */
+    public void showMessage(String message)
+    {
+        MessageWindow messageDialog = new MessageWindow(message, MessageWindow.infoLevel);
+        messageDialog.showPopupTitled(this, Messages.getMessage("OrderEntry", "Information"), true);
+        messageDialog.dispose();
+    }
+
     public void showError(final String message)
     {
         StatusBarWorkspaceItem statusBarChartWorkspace = this.statusBarController.getWorkspaceItem();
@@ -5132,6 +5149,33 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     public FrameRegistry getFrameRegistry()
     {
         return workspacesPane == null ? null : workspacesPane.getFrameRegistry();
+    }
+
+    /** The stand-alone frame windows (ExternalFrame2) open outside the main window. */
+    public Iterator getExternalFrames()
+    {
+        Vector result = new Vector();
+        for (Iterator it = FrameRegistry.getInstance().frameIterator(); it.hasNext();)
+        {
+            Object frame = it.next();
+            if (frame instanceof ExternalFrame2)
+                result.addElement(frame);
+        }
+        return result.iterator();
+    }
+
+    /**
+     * The web socket API that extension processes connect to. It is created, and its server
+     * started when enabled, on the first request; releaseFrame stops it.
+     */
+    public synchronized ExtensionsApiManager getProcessManager()
+    {
+        if (processManager == null)
+        {
+            processManager = new ExtensionsApiManager();
+            processManager.onFrameOpened();
+        }
+        return processManager;
     }
 
     public ExternalFrame getExternalFrame(WorkspaceDesktop desktop)

@@ -206,7 +206,7 @@ public class YahooChartLoader {
 					}
 				}
 				/** vremya vseh barov, krome poslednego, beretsya iz raspisaniya sessii **/
-				SessionSchedule	mill = ExchangesData.getInstance().getProductsForExchange(source.getInstrument());
+				SessionSchedule	mill = ExchangesData.getInstance().getIconFor(source.getInstrument());
 				chart	= new ChartBarList();
 				// The last bar keeps its parsed timestamp, and the others get the primary session
 				// time of day. Without a schedule, every bar keeps its parsed time.
@@ -214,7 +214,7 @@ public class YahooChartLoader {
 				for (int ix=0; ix<size; ix++) {
 					bar	= (ChartBar)bars.get(ix);
 					if (ix<last && mill != null) {
-						setBarTimestamp(bar,mill.getPrimary().getTimeOfDay());
+						setBarTimestamp(bar,mill.getPrimary().getClose());
 					}
 					chart.addBar(bar);
 				}

@@ -26,9 +26,9 @@ public class RestoreOverlayPropertiesUndo implements Undoable{
 			try {
 				this.frameId = frameId;
 				this.overlayId = overlayId;
-				if (od.getSyncSettings() != null) {
+				if (od.getSynchronization() != null) {
 					// Without sync settings, overlayProps stays null and undo does nothing.
-					overlayProps = od.getSyncSettings().copy();
+					overlayProps = od.getSynchronization().copy();
 				}
 				this.overlayFlag = mr.isEnabled();
 			} catch (Exception e) {

@@ -2,7 +2,7 @@ package load.descriptors;
 
 import CVS.contract.Contract;
 import CVS.chart.ChartDescriptor;
-import CVS.trading.chart.EntryData;
+import CVS.chart.PFChartSpec;
 import CVS.chart.SpreadDescriptor;
 
 /**
@@ -15,7 +15,7 @@ extends Descriptor
 	private ChartDescriptor item;
 	
 	/** Entry in Charts Panel */
-	private EntryData entry;
+	private PFChartSpec entry;
 	
 	/** Group in chart panel. */
 	private SpreadDescriptor group;
@@ -38,7 +38,7 @@ extends Descriptor
 	 * 
 	 * @param entry  Entry in charts panel.
 	 */
-	public TargetDescriptor(EntryData entry)
+	public TargetDescriptor(PFChartSpec entry)
 	{
 		this.entry = entry;
 	}
@@ -71,7 +71,7 @@ extends Descriptor
 	 * 
 	 * @return Entry data.
 	 */
-	public EntryData getEntry()
+	public PFChartSpec getEntry()
 	{
 		return this.entry;
 	}
@@ -102,7 +102,7 @@ extends Descriptor
 		}
 		else if(entry != null)
 		{
-			EntryData ed = entry.getChild(formula);
+			PFChartSpec ed = entry.getChild(formula);
 			return new TargetDescriptor(ed);
 		}
 		else if(group != null)

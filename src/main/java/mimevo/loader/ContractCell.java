@@ -5,10 +5,10 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.ContractSource;
 import CVS.contract.FormulaInstrument;
-import CVS.contract.FutureMonth;
+import CVS.contract.FutureMonthCode;
 import CVS.contract.OptionContract;
 import CVS.contract.Strategy;
-import CVS.contract.Year;
+import CVS.contract.YearCode;
 import CVS.order.Side;
 import CVS.quotes.PriceConverter;
 import CVS.quotes.QuoteModel;
@@ -105,7 +105,7 @@ public class ContractCell {
 		}
 
 		boolean showSizes = false;
-		if (owner != null && owner.getSettings().isShowSizes()) {
+		if (owner != null && owner.getSettings().isShowBidAskTradeSize()) {
 			showSizes = true;
 		}
 
@@ -256,8 +256,8 @@ public class ContractCell {
 					String combo = "";
 					for (int i = 0; i < otherSides.size(); i++) {
 						Contract otherSide = (Contract) otherSides.get(i);
-						FutureMonth otherMonth = otherSide.getPricing();
-						Year otherYear = otherSide.getSettings();
+						FutureMonthCode otherMonth = otherSide.getPricing();
+						YearCode otherYear = otherSide.getSettings();
 						if (otherMonth != null && otherYear != null) {
 							// A leg without a month or year adds nothing, but its separator is
 							// kept. For example, three legs with the middle one missing give "X, ,
@@ -272,8 +272,8 @@ public class ContractCell {
 					setDescription(combo);
 				}
 			} else {
-				FutureMonth month = contract.getPricing();
-				Year year = contract.getSettings();
+				FutureMonthCode month = contract.getPricing();
+				YearCode year = contract.getSettings();
 				if (month != null && year != null) {
 					setDescription(month.getCode() + year.getShortYear());
 				} else {

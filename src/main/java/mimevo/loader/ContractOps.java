@@ -5,11 +5,11 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
-import CVS.contract.ContractRegistry;
 import CVS.contract.FormulaInstrument;
 import CVS.contract.Maturity;
 import CVS.contract.OptionContract;
-import CVS.contract.OtcContract;
+import CVS.contract.OtcManager;
+import CVS.contract.WrappedContract2;
 import CVS.contract.Security;
 import CVS.contract.Strategies;
 import CVS.contract.UnderlyingResolver;
@@ -68,7 +68,7 @@ public class ContractOps {
 		ContractFactory cf = ContractFactory.getInstance();
 		Contract current = cf.findContract(name);
 		if (current != null) {
-			current = cf.resolveDefault(current);
+			current = cf.resolveWithDefaults(current);
 		}
 
 		return current;
@@ -83,7 +83,7 @@ public class ContractOps {
 			return null;
 		}
 		Security s = doc.getInstrument();
-		ObjectListView options = ServiceLocator.getInstance().getContractsHandler().getContractsFor(s);
+		ObjectListView<Contract> options = ServiceLocator.getInstance().getContractsHandler().getContractsFor(s);
 
 		try {
 			ContractFactory factory = ContractFactory.getInstance();
@@ -91,14 +91,14 @@ public class ContractOps {
 				if (factory.isOtc(doc) && options != null && options.size() > 0) {
 					// keep OTC entries, replace the others by their OTC counterparts
 					ObjectList otcOptions = new ObjectList(options.size());
-					ContractRegistry registry = ContractRegistry.getInstance();
+					OtcManager registry = OtcManager.getInstance();
 					for (Contract option : options) {
 						if (factory.isOtc(option)) {
 							otcOptions.add(option);
 						} else {
 							// Non-OTC entries with no OTC counterpart are dropped, so the OTC list
 							// can be shorter than the input.
-							OtcContract octOption = registry.createContract(option);
+							WrappedContract2 octOption = registry.createContract(option);
 							if (octOption != null) {
 								otcOptions.add(octOption);
 							}
@@ -122,7 +122,7 @@ public class ContractOps {
 	}
 
 	public static Contract resolveContract(Contract contract) {
-		return ContractFactory.getInstance().resolveDefault(contract);
+		return ContractFactory.getInstance().resolveWithDefaults(contract);
 	}
 
 	/**

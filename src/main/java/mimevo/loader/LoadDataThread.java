@@ -4,7 +4,7 @@ import CVS.ComponentsV2.state.WaitingThread;
 import CVS.collections.IntList;
 import CVS.i18n.Messages;
 import app.quote.book.MatrixView;
-import CVS.trading.spreadmatrix.panel.SpreadPanelBase;
+import CVS.mimevo2.SpreadPanelBase;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 
@@ -55,7 +55,7 @@ class LoadDataThread extends WaitingThread {
 				return;
 			}
 
-			IntList indices = gridModel.getIndexList();
+			IntList indices = gridModel.getIntList();
 			loadView.updateChangedIndices(indices);
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass());

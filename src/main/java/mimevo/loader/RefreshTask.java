@@ -2,7 +2,7 @@ package mimevo.loader;
 
 import CVS.collections.IntList;
 import app.quote.book.MatrixView;
-import CVS.trading.spreadmatrix.panel.SpreadPanelBase;
+import CVS.mimevo2.SpreadPanelBase;
 import CVS.util.RunnableTask;
 
 import java.util.Objects;
@@ -28,7 +28,7 @@ class RefreshTask extends RunnableTask {
 			return;
 		}
 
-		IntList indices = gridModel.getIndexList();
+		IntList indices = gridModel.getIntList();
 		MatrixView oldView = null;
 		// Only the read of view is locked. The update itself runs outside the lock.
 		synchronized (owner.lock) {

@@ -9,7 +9,7 @@ import app.quote.table.SingleColumnTableModel;
 import app.quote.table.SingleRowQuoteTableModel;
 import app.quote.table.TrailingColumnTableModel;
 import app.quote.table.ValueListTableModel;
-import CVS.trading.spreadmatrix.loader.view.CellValue;
+import app.quote.book.CellValue;
 import app.quote.book.EmptyMatrix;
 import app.quote.book.RandomBook;
 

@@ -1,5 +1,6 @@
 package news.ui;
 
+import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.DisposablePanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
@@ -59,7 +60,7 @@ public class NewsDetailsPane extends DisposablePanel implements ExpandCollapseLi
     private boolean expandToggler = true;
     // wrapper panel, needed to add the chain panel decorator (border) automaticall when toggled to visible
     private ShadowedPanel wrapperPanel;
-    private DisposablePanel topPanel;
+    private ComponentPanel topPanel;
 
     public NewsDetailsPane(CardOpenListener newsSource) {
         createComponents(newsSource);
@@ -172,7 +173,7 @@ public class NewsDetailsPane extends DisposablePanel implements ExpandCollapseLi
         return view;
     }
     
-    private DisposablePanel createHeaderPanel() {
+    private ComponentPanel createHeaderPanel() {
         int insetSize = 4;
         headlinePanel = new DisposablePanel();
         headlinePanel.setLayout(new GridBagLayout());

@@ -3,9 +3,9 @@ package trade.order;
 import CVS.collections.ObjectList;
 import CVS.contract.Money;
 import CVS.orderentry2.AccountDataProvider;
-import CVS.dom.orderentry.connection.orders.BaseOrder;
+import CVS.dom.connection.BaseOrder;
 import CVS.r.order.MultiLegOrder;
-import CVS.trade.model.Security;
+import CVS.r.order.Security;
 
 /**
  * Mutable order state that OrderEncoder.encode turns into one portfolio XML document. All fields

@@ -5,14 +5,12 @@ import CVS.contract.PriceCodec;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.OrderLinkType;
-import CVS.dom.orderentry.connection.orders.codes.FixOrderStatus;
-import CVS.dom.orderentry.connection.orders.codes.FixOrderType;
 import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServiceLocator;
 import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;
-import CVS.trade.model.Security;
+import CVS.r.order.Security;
 import CVS.order.OrderStatus;
 import CVS.order.OrderType;
 import CVS.order.Side;
@@ -437,14 +435,14 @@ public class OrderEncoder {
     private static String statusText(OrderStatus state) {
         if ((state == OrderStatus.ACCEPTED_FOR_BIDDING) ||
                 (state == OrderStatus.DONE_FOR_DAY)) {
-            return FixOrderStatus.fromFixStatus(OrderStatus.NEW_ORDER).toString();
+            return CVS.fix.codes.OrderStatus.fromFixStatus(OrderStatus.NEW_ORDER).toString();
         } else if ((state == OrderStatus.PENDING_ACCEPT) ||
                 (state == OrderStatus.ADAPTER_ACCEPTED)) {
-            return FixOrderStatus.fromFixStatus(OrderStatus.PENDING_NEW).toString();
+            return CVS.fix.codes.OrderStatus.fromFixStatus(OrderStatus.PENDING_NEW).toString();
         }
 
-        FixOrderStatus ordStatus =
-                FixOrderStatus.fromFixStatus(state);
+        CVS.fix.codes.OrderStatus ordStatus =
+                CVS.fix.codes.OrderStatus.fromFixStatus(state);
 
         if (ordStatus != null) {
             return (ordStatus.toString());
@@ -457,8 +455,8 @@ public class OrderEncoder {
      * Time-in-force text for a routing type, or "" when there is no FIX mapping.
      */
     private static String termText(OrderType state) {
-        FixOrderType orderType =
-                FixOrderType.fromFixType(state);
+        CVS.fix.codes.OrderType orderType =
+                CVS.fix.codes.OrderType.fromFixType(state);
 
         if (orderType != null) {
             return (orderType.toString());
@@ -547,8 +545,8 @@ public class OrderEncoder {
         double val = Double.NaN;
 
         if (ServiceLocator.getInstance().getQuoteHandler()
-                .hasQuote(c, BidAskMode.NO_BID_ASK)) {
-            QuoteModel quote = ServiceLocator.getInstance().getQuoteHandler().getQuote(
+                .isRegistered(c, BidAskMode.NO_BID_ASK)) {
+            QuoteModel quote = ServiceLocator.getInstance().getQuoteHandler().findQuote(
                     c,
                     BidAskMode.NO_BID_ASK);
 
@@ -573,7 +571,7 @@ public class OrderEncoder {
      * settings or the property is null.
      */
     private static String accountName(MessageView mv) {
-        AccountSettings as = OrderEntryAPI.getInstance().addListener(mv);
+        AccountSettings as = OrderEntryAPI.getInstance().getAccountSettings(mv);
 
         if (as != null) {
             String name = as.findProperty(AccountSettings.usernameKey);

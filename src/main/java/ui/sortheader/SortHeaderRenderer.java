@@ -123,7 +123,7 @@ public class SortHeaderRenderer extends JPanel implements TableCellRenderer {
         // Filter state is keyed by column identifier, while sort state below is keyed by column
         // name.
         String columnId = tableModel.getModel().getColumnIdentifier(column);
-        boolean filtered = ((tableModel.isFiltered(columnId)));
+        boolean filtered = ((tableModel.containsEntry(columnId)));
         if (filtered){
             // The symbol is updated only for filtered columns, the only case where the character
             // card is shown.
@@ -353,16 +353,16 @@ public class SortHeaderRenderer extends JPanel implements TableCellRenderer {
 	public synchronized void updateSort(String columnKey,  String columnName) {
 
 		sorter.reset(columnName);
-		if (tableModel.getDataSource().getFilters().getCount(columnName) > 0){
+		if (tableModel.getDataSource().getFilters().countComponents(columnName) > 0){
 		    sorter.setFiltered(columnName);
 		}
 		SortModel sortModel = tableModel.getModel().getSortModel();
-		if (sortModel.getSortOrder(columnKey) == SortOrder3.ASCENDING) {
+		if (sortModel.getOrder(columnKey) == SortOrder3.ASCENDING) {
 			sorter.setAscending(columnName);
-		} else if (sortModel.getSortOrder(columnKey) == SortOrder3.DESCENDING) {
+		} else if (sortModel.getOrder(columnKey) == SortOrder3.DESCENDING) {
 			sorter.setDescending(columnName);
 		}
-		ColumnSlot slot = sortModel.getSlot(columnKey);
+		ColumnSlot slot = sortModel.getColumnPosition(columnKey);
 		// getSlot must not return null, because switching on a null enum throws
 		// NullPointerException.
 		switch (slot) {

@@ -1,6 +1,6 @@
 package CVS.M.orderentry;
 
-import CVS.model.accounts.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.util.RunnableTask;
 
 /**

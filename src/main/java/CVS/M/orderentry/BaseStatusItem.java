@@ -6,13 +6,13 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.i18n.Messages;
 import CVS.r.order.AccountDescriptor;
-import CVS.model.listeners.ItemListener2;
+import CVS.order.event.ItemListener2;
 import CVS.events.EventType;
 import CVS.events.NoOpParkCareListener;
 import CVS.orderentry3.Alignment;
-import CVS.trading.orderentry.progress.ProgressBar;
+import CVS.orderentry3.ProgressBar;
 import CVS.M.pages.NotificationHistoryMenu;
-import CVS.ui.orderentry.pages.QuantityLabel;
+import CVS.M.pages.QuantityLabel;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

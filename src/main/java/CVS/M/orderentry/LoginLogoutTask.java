@@ -1,12 +1,12 @@
 package CVS.M.orderentry;
 
 import CVS.Provisioning;
-import CVS.model.login.AccountSettings;
-import CVS.model.order.ConnectionState;
+import CVS.r.order.AccountSettings;
+import CVS.order.ConnectionState;
 import CVS.order.DisconnectReason;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.accounts.Account;
+import CVS.orderentry2.Account;
 import CVS.dom.connection.TradingSession;
 import CVS.util.ErrorReporter;
 import CVS.util.WorkerThread;

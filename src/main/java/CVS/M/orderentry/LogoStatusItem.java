@@ -8,13 +8,13 @@ import CVS.IconLoader;
 import CVS.Provisioning;
 import CVS.collections.ObjectListView;
 import CVS.r.order.AccountSettings;
-import CVS.data.order.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.FeedSource;
 import CVS.order.TradingMode;
 import CVS.tabs.StatusBarItem;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.trading.orderentry.model.Account;
+import CVS.orderentry2.Account;
 import CVS.trading.orderentry.model.connection.TradingSession;
 import CVS.util.ErrorReporter;
 

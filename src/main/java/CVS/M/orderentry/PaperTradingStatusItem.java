@@ -6,11 +6,11 @@ import CVS.IconLoader;
 import CVS.Provisioning;
 import CVS.collections.IndexedList;
 import CVS.i18n.Messages;
-import CVS.model.login.AccountSettings;
-import CVS.model.order.ConnectionState;
+import CVS.r.order.AccountSettings;
+import CVS.order.ConnectionState;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.accounts.Account;
+import CVS.orderentry2.Account;
 import CVS.dom.connection.TradingSession;
 import CVS.util.ErrorReporter;
 

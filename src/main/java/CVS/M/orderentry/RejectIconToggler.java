@@ -2,7 +2,7 @@ package CVS.M.orderentry;
 
 import CVS.IconLoader;
 import CVS.model.order.OrderEventType;
-import CVS.ui.orderentry.pages.MessageLabel;
+import CVS.M.pages.MessageLabel;
 import CVS.util.ScheduledTask;
 import CVS.util.SwingUtils;
 

@@ -1,6 +1,6 @@
 package CVS.M.orderentry;
 
-import CVS.model.login.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.util.RunnableTask;
 
 import java.awt.Component;

@@ -1,7 +1,7 @@
 package CVS.M.pages;
 
 import CVS.r.order.MessageView;
-import CVS.trading.orderentry.positions.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 
 import java.util.Comparator;
 

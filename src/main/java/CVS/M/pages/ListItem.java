@@ -4,7 +4,7 @@ import app.order.text.OrderText;
 import CVS.dom.connection.FilledOrder;
 import CVS.order.EventType;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.trade.orderentry.positions.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 
 import java.util.Objects;
 

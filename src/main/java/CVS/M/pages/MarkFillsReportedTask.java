@@ -9,7 +9,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.order.action.OrderActionFactory;
 import CVS.orderentry2.OrderList;
-import CVS.trading.orderentry.positions.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 import CVS.dom.connection.FilledOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.WorkerThread;

@@ -8,7 +8,7 @@ import CVS.IconLoader;
 import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry2.OrderList;
-import CVS.trading.orderentry.model.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 import CVS.order.EventType;
 import CVS.util.ErrorReporter;
 

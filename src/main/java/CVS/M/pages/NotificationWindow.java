@@ -3,7 +3,7 @@ package CVS.M.pages;
 import CVS.CVSApplication;
 import CVS.M.orderentry.OrderEntryStatusItem;
 import CVS.ComponentsV2.display.ScreenLocator;
-import CVS.trade.orderentry.positions.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 

@@ -15,7 +15,7 @@ import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.trading.orderentry.model.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.OrderList;
 import CVS.i18n.Messages;
 

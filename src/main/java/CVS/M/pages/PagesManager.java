@@ -7,7 +7,7 @@ import CVS.order.model.Security;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry2.MessageHtmlFormatter;
 import CVS.orderentry2.OrderList;
-import CVS.orderentry2.model.positions.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
 

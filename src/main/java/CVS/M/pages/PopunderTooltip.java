@@ -3,7 +3,7 @@ package CVS.M.pages;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.orderentry2.OrderList;
-import CVS.trading.orderentry.positions.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;

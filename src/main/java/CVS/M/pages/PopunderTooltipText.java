@@ -6,7 +6,7 @@ import CVS.order.text.OrderTextFormatter;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.orderentry2.OrderList;
-import CVS.trading.orderentry.positions.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.trading.orderentry.positions.records.OrderRecord;

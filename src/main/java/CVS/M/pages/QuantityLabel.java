@@ -8,7 +8,7 @@ import CVS.order.EventType;
 import CVS.M.orderentry.OrderEntryStatusItem;
 import CVS.trading.orderentry.KeyHandler;
 import CVS.orderentry2.OrderList;
-import CVS.trading.orderentry.messages.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;

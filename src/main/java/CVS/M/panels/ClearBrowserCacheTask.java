@@ -1,7 +1,7 @@
 package CVS.M.panels;
 
 import CVS.orderentry.OrderEntryAPI;
-import CVS.modules.orderentry.account.Account;
+import CVS.orderentry2.Account;
 import CVS.order.TradingMode;
 import CVS.util.ErrorReporter;
 import CVS.util.WorkerThread;

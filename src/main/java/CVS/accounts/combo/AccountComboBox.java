@@ -4,7 +4,7 @@ import CVS.ComponentsV2.Alignment2;
 import CVS.ComponentsV2.EmptyThemeListener;
 import CVS.ComponentsV2.FontStylable;
 import CVS.ComponentsV2.TextComboBox;
-import CVS.accounts.combo.renderers.ListItemRenderer;
+import CVS.r.i.renderers.ListItemRenderer;
 import CVS.collections.ObjectListView;
 import CVS.util.ErrorReporter;
 

@@ -1,12 +1,12 @@
 package CVS.accounts.combo;
 
-import CVS.accounts.order.AccountKey;
+import CVS.r.order.AccountKey;
 import CVS.r.order.AccountSubscription;
 import CVS.r.order.ConnectionEntry;
 import CVS.r.order.MessageView;
 import CVS.r.order.OrderRef;
 import CVS.r.order.ScopeKey;
-import CVS.accounts.order.Security;
+import CVS.r.order.Security;
 import CVS.order.AccountScope;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntrySettings;

@@ -12,7 +12,7 @@ import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.AccountGroup2;
-import CVS.util.DataRow;
+import CVS.util.Sorter;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils2;
 
@@ -97,7 +97,7 @@ public class AccountsList extends TransparentPanel implements StringActionListen
                         AssociatedAccounts accountParents = new AssociatedAccounts(accounts.iterator());
                         // The comparator reads accountParents, so it is released only after
                         // sorting. The sort order decides which trading account gets selected.
-                        DataRow.sort(accounts, new AccountComparator(accountParents));
+                        Sorter.sort(accounts, new AccountComparator(accountParents));
                         accountParents.release();
                         /** the first trading account of the sorted group is selected */
                         for (Object o : accounts) {

@@ -9,13 +9,13 @@ import java.util.Objects;
  * owner.showLabel is set.
  */
 class AutoPopupFocusListener implements FocusListener {
-	final InvalidConditionsMessage owner;
+	final SpecialInstructionsField owner;
 
 	// / <summary>
 	// / Initialize a AutoPopupFocusListener instance
 	// / </summary>
 	// / <param name="owner">Value of owner</param>
-	AutoPopupFocusListener(final InvalidConditionsMessage argOwner) {
+	AutoPopupFocusListener(final SpecialInstructionsField argOwner) {
 		super();
 		Objects.requireNonNull(argOwner);
 		owner = argOwner;

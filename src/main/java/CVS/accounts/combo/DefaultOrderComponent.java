@@ -8,7 +8,7 @@ import CVS.collections.ObjectList;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.FeedSource;
 import CVS.order.OrderFeature;
-import CVS.order.model.OrderOrigin;
+import CVS.order.OrderOrigin;
 import CVS.order.OrderType;
 import CVS.order.text.OrderEntryUtilities;
 

@@ -4,11 +4,11 @@ import CVS.order.text.OrderTextFormatter;
 
 import java.util.Objects;
 
-public class EnumKey {
+public class EnumKey<E extends Enum<E>> {
 
-    private Enum value;
+    private E value;
 
-    public EnumKey(Enum key) {
+    public EnumKey(E key) {
         value = key;
     }
 
@@ -38,7 +38,7 @@ public class EnumKey {
     }
 
     /** @return the Enum instance associated with this key */
-    public Enum getValue() {
+    public E getValue() {
         return value;
     }
 

@@ -153,7 +153,7 @@ public class MessageWindow extends PopupContent{
 	}
 	
 	@Override
-	protected void handleClose(){
+	public void handleClose(){
 		// A window close is logged as a "Close" acknowledgement.
 		logAcknowledgement("Close");
 	}

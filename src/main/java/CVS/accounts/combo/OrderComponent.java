@@ -5,7 +5,7 @@ import CVS.ComponentsV2.listener.SimpleListener;
 import CVS.orderentry2.AccountDescription;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.OrderFeature;
-import CVS.order.model.OrderOrigin;
+import CVS.order.OrderOrigin;
 
 /**
  * An order entry part that checks an order against the selected account and reports feature

@@ -15,13 +15,13 @@ import javax.swing.text.DocumentFilter;
  * successful edit refreshes the owner's character count.
  */
 class SizeLimitFilter extends DocumentFilter {
-	final InvalidConditionsMessage owner;
+	final SpecialInstructionsField owner;
 
 	// / <summary>
 	// / Initialize a SizeLimitFilter instance
 	// / </summary>
 	// / <param name="owner">Value of owner</param>
-	SizeLimitFilter(final InvalidConditionsMessage argOwner) {
+	SizeLimitFilter(final SpecialInstructionsField argOwner) {
 		super();
 		Objects.requireNonNull(argOwner);
 		owner = argOwner;

@@ -3,9 +3,8 @@ package CVS.accountsummary.model;
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.ComponentsV2.chart.ChartType;
-import CVS.modules.account.summary.chart.SummaryChartType;
-import CVS.trading.order.AccountField;
+import CVS.chart.view.ChartType;
+import CVS.order.AccountField;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
@@ -93,12 +92,12 @@ public class PieChart extends LifecycleObject implements Cloneable {
 		titleProp.setValue(title);
 	}
 
-	public SummaryChartType getChartType() {
+	public ChartType getChartType() {
 		Property typeProp = settings.getProperty("Chart Type");
-		return SummaryChartType.fromLabel((String)typeProp.getValue());
+		return ChartType.fromLabel((String)typeProp.getValue());
 	}
 
-	public void setChartType(SummaryChartType type) {
+	public void setChartType(ChartType type) {
 		// A null type is ignored, keeping the current one.
 		if (type == null) return;
 		settings.getProperty("Chart Type").setValue(type.getLabel());

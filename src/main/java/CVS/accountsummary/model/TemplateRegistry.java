@@ -8,7 +8,7 @@ import CVS.collections.ObjectListView;
 import CVS.order.AccountField;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
-import CVS.util.EventQueue2;
+import CVS.util.ContextRegistry;
 import CVS.util.ThreadSupport;
 import CVS.xml.XmlNode;
 
@@ -23,7 +23,7 @@ import java.util.function.Consumer;
  */
 public class TemplateRegistry extends LifecycleObject {
 
-	private ObjectList templates;
+	private ObjectList<PieChart> templates;
 	
 	private static TemplateRegistry instance;
 	
@@ -77,7 +77,7 @@ public class TemplateRegistry extends LifecycleObject {
 		// On the event thread the read is only queued. The task calls this method again, and the
 		// read runs only when the caller is not on the event thread.
 		if ( ThreadSupport.isOnEventThread() )
-			EventQueue2.getOrCreateInstance().getTaskQueue().enqueue( 
+			ContextRegistry.getOrCreateInstance().getDefaultContext().enqueue( 
 				new TemplateLoadTask( this ) );
 		else {
 			// The registry may have been released by reset before the queued task ran.
@@ -120,7 +120,7 @@ public class TemplateRegistry extends LifecycleObject {
 	public void saveTemplates() {
 		// Same threading rule as loadTemplates: on the event thread the save is only queued.
 		if ( ThreadSupport.isOnEventThread() )
-			EventQueue2.getOrCreateInstance().getTaskQueue().enqueue( new TemplateSaveTask( this ) );
+			ContextRegistry.getOrCreateInstance().getDefaultContext().enqueue( new TemplateSaveTask( this ) );
 		else {
 			if ( isReleased2() ) return;
 			

@@ -1,6 +1,6 @@
 package CVS.accountsummary.sliceeditor;
 
-import CVS.modules.account.summary.chart.ChartType;
+import CVS.chart.view.ChartType;
 
 import java.awt.Color;
 

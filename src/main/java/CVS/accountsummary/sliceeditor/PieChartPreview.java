@@ -2,7 +2,7 @@ package CVS.accountsummary.sliceeditor;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.chart.ChartComponent;
-import CVS.ComponentsV2.chart.ChartModel;
+import CVS.ComponentsV2.chart.PieChart2;
 import CVS.ComponentsV2.chart.ColorRule;
 import CVS.ComponentsV2.chart.DonutChart;
 import CVS.ComponentsV2.chart.SliceClickListener;
@@ -203,8 +203,8 @@ class PieChartPreview extends ComponentPanel implements SliceClickListener {
             }
             
             PieSliceDefaults model = new PieSliceDefaults();
-            model.setSlices(slices);
-            model.setChartType(chart.getChartType());
+            model.setModel(slices);
+            model.setSliceType(chart.getChartType());
             model.setTitle(chart.getTitle());
             
             return model;
@@ -218,16 +218,16 @@ class PieChartPreview extends ComponentPanel implements SliceClickListener {
     /**
      * @param chart chart model
      */
-    private void createChartView(final ChartModel chart) {
+    private void createChartView(final PieChart2 chart) {
         try {
             // VALUES_ONLY creates no view, so nothing is drawn and no slice clicks arrive.
-            if (ChartType.VALUES_ONLY.equals(chart.getChartType())) {
+            if (ChartType.VALUES_ONLY.equals(chart.getSliceType())) {
                 return;
             }
             
             // The view class is picked from the model's view type, which is a separate ChartType
             // from the account summary one checked above.
-            if (chart.getViewType() == CVS.ComponentsV2.chart.ChartType.DONUT) {
+            if (chart.getChartType() == CVS.ComponentsV2.chart.ChartType.DONUT) {
                 DonutChart donut = new DonutChart(chart);
                 donut.registerListeners();
                 chartView = donut;
@@ -254,7 +254,7 @@ class PieChartPreview extends ComponentPanel implements SliceClickListener {
         try {
             
             // If the type is unchanged, the current view is kept.
-            if (chartModel.getChartType() == type) {
+            if (chartModel.getSliceType() == type) {
                 return;
             }
             
@@ -262,7 +262,7 @@ class PieChartPreview extends ComponentPanel implements SliceClickListener {
             // class and the VALUES_ONLY case when it builds a view.
             removeChartView();
             
-            chartModel.setChartType(type);
+            chartModel.setSliceType(type);
             createChartView(chartModel);
             if (chartView != null) {
                 // Layout and border are already set, so only the new view is added.

@@ -5,10 +5,9 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.i18n.Messages;
-import CVS.modules.account.summary.chart.ChartType;
+import CVS.chart.view.ChartType;
 import CVS.accountsummary.model.PieChart;
 import CVS.accountsummary.model.TemplateRegistry;
-import CVS.modules.account.summary.pie.ui.PanelListener;
 import CVS.accountsummary.ui.PieEditorHost;
 import CVS.order.FeedSource;
 
@@ -26,7 +25,7 @@ import javax.swing.JScrollPane;
  * Dialog implementation for config panel content.
  */
 public class PieEditorDialog extends PopupContent 
-        implements PieChartControl, PanelListener {
+        implements PieChartControl {
 
     /**
      * Pie chart model.
@@ -204,7 +203,6 @@ public class PieEditorDialog extends PopupContent
     /**
      * {@inheritDoc}
      */
-    @Override
     public void enableConfirm() {
         if (buttonPanel == null || editorPanel == null) {
             return;
@@ -219,7 +217,6 @@ public class PieEditorDialog extends PopupContent
     /**
      * {@inheritDoc}
      */
-    @Override
     public void disableConfirm() {
         if (buttonPanel == null || editorPanel == null) {
             return;
@@ -246,7 +243,7 @@ public class PieEditorDialog extends PopupContent
         if (editorPanel != null) {
             // Preview and editor sizes are settled before the preferred size is read.
             editorPanel.refreshPreviewSize();
-            editorPanel.fitSize();
+            editorPanel.removeSelectedSlice();
         }
         
         // The dialog is at least 350 high; for example, a preferred height of 280 becomes 350.
@@ -381,7 +378,7 @@ public class PieEditorDialog extends PopupContent
             return;
         }
         
-        editorPanel.highlightSlice(index);
+        editorPanel.selectSlice(index);
     }
 
     /**

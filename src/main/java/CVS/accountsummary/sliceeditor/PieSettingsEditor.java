@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.shapes.TitledBorder3;
-import CVS.modules.account.summary.chart.ChartType;
+import CVS.chart.view.ChartType;
 import CVS.accountsummary.model.PieChart;
 import CVS.accountsummary.model.Slice;
 import CVS.accountsummary.model.TemplateRegistry;
@@ -441,13 +441,13 @@ class PieSettingsEditor extends ComponentPanel implements StringActionListener {
 		if (i < 0) {
 
 			saveButton.setEnabled(false);
-			hintPanel.disableInput();
-			sliceEditorPanel.disableInput();
+			hintPanel.disableButtons();
+			sliceEditorPanel.disableControls();
 		} else {
 
 			saveButton.setEnabled(true);
-			hintPanel.enableInput();
-			sliceEditorPanel.enableInput();
+			hintPanel.enableButtons();
+			sliceEditorPanel.enableControls();
 		}
 	}
 
@@ -538,6 +538,6 @@ class PieSettingsEditor extends ComponentPanel implements StringActionListener {
 			return;
 		}
 		super.onRightClick();
-		listener.fitSize();
+		listener.updateSize();
 	}
 }

@@ -5,10 +5,9 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
-import CVS.ComponentsV2.chart.ChartStyle;
 import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.listener.ValueListener;
-import CVS.modules.account.summary.chart.ChartType;
+import CVS.chart.view.ChartType;
 import CVS.accountsummary.model.PieChart;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
@@ -142,7 +141,7 @@ class PieTitlePanel extends ComponentPanel implements ValueListener, FocusListen
 		}
 		// Settings change before the listener is told, so the listener sees the new type.
 		settings.setChartType(type);
-		listener.setChartType(type);
+		listener.chartTypeChanged(type);
 	}
 
 
@@ -177,7 +176,7 @@ class PieTitlePanel extends ComponentPanel implements ValueListener, FocusListen
 
 			titleField.setText(settings.getTitle());
 			typeName = settings.getChartType().getLabel();
-			typeCombo.setSelectedItem(ChartStyle.fromLabel(typeName));
+			typeCombo.setSelectedItem(ChartType.fromLabel(typeName));
 		} catch (Throwable t) {
 
 			ErrorReporter.report(
@@ -225,6 +224,6 @@ class PieTitlePanel extends ComponentPanel implements ValueListener, FocusListen
 		String t = this.getTitle();
 		settings.setTitle(t);
 		// Fires on every key release, including keys that leave the text unchanged.
-		this.listener.onTextChanged(t);
+		this.listener.titleChanged(t);
 	}
 }

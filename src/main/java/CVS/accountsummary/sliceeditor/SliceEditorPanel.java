@@ -17,7 +17,7 @@ import CVS.accountsummary.model.ColorPalette;
 import CVS.accountsummary.model.Slice;
 import CVS.accountsummary.ui.BalanceFieldItem;
 import CVS.chart.view.ChartType;
-import CVS.order.data.AccountField;
+import CVS.order.AccountField;
 import CVS.order.FeedSource;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
@@ -371,7 +371,7 @@ class SliceEditorPanel extends ComponentPanel
     if ("Slice color".equals(command)) {
       if (slice != null) slice.setColor(colorChooser.getColor());
       // Any color change on a slice makes the control drop its slices.
-      if (control != null) control.clearSlices();
+      if (control != null) control.slicesChanged();
     }
   }
 
@@ -383,14 +383,14 @@ class SliceEditorPanel extends ComponentPanel
     if ("Add to Total".equals(command)) slice.setRule(BalanceRule.ADDITION);
     else if ("Extract from Total".equals(command)) slice.setRule(BalanceRule.SUBTRACTION);
     else if ("Neutral to the Total".equals(command)) slice.setRule(BalanceRule.NEUTRAL);
-    control.clearSlices();
+    control.slicesChanged();
   }
 
   public void onFieldChanged(String key, BalanceFieldItem item) {
     if (control == null) return;
     // The selection is read from the combo, not from the item passed in, and the key is ignored.
     applyFieldSelection();
-    control.clearSlices();
+    control.slicesChanged();
   }
 
   private void applyFieldSelection() {

@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.collections.ObjectList;
-import CVS.modules.widgets.chart.accountsummary.ColorPalette;
+import CVS.accountsummary.model.ColorPalette;
 import CVS.accountsummary.model.PieChart;
 import CVS.accountsummary.model.Slice;
 import CVS.accountsummary.ui.SliceButtonsPanel;
@@ -132,7 +132,7 @@ class SliceListPanel extends ComponentPanel
     int index = this.sliceList.getSelectedIndex();
     // The control is told the row position, not the slice, so the list order must match the
     // PieChart order that syncModel keeps.
-    this.control.updateSlice(index);
+    this.control.sliceSelected(index);
   }
 
   @Override
@@ -160,7 +160,7 @@ class SliceListPanel extends ComponentPanel
     // order follows the list.
     this.syncModel();
     this.sliceList.setSelectedIndex(index);
-    this.control.selectSlice(index);
+    this.control.sliceRemoved(index);
   }
 
   /**
@@ -179,7 +179,7 @@ class SliceListPanel extends ComponentPanel
     this.sliceListModel.insertElementAt(slice, index);
     this.syncModel();
     this.sliceList.setSelectedIndex(index);
-    this.control.updateSlice(index);
+    this.control.sliceSelected(index);
   }
 
   /**
@@ -197,7 +197,7 @@ class SliceListPanel extends ComponentPanel
     this.sliceListModel.insertElementAt(slice, index);
     this.syncModel();
     this.sliceList.setSelectedIndex(index);
-    this.control.updateSlice(index);
+    this.control.sliceSelected(index);
   }
 
   /**
@@ -216,7 +216,7 @@ class SliceListPanel extends ComponentPanel
     int index = this.sliceListModel.size() - 1;
     this.syncModel();
     this.sliceList.setSelectedIndex(index);
-    this.control.removeSlice(index);
+    this.control.sliceAdded(index);
   }
 
   /**

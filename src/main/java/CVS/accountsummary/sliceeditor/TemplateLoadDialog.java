@@ -234,7 +234,7 @@ class TemplateLoadDialog extends PopupContent {
      * @return true if template should be removed
      */
     private boolean confirmRemove(final String templateName) {
-        Map<String, String> params = new HashMap<String, String>(1);
+        HashMap<String, String> params = new HashMap<String, String>(1);
         // These keys fill placeholders in the confirmation message.
         params.put("template_name", templateName);
         params.put("new_line", "\n");

@@ -1,6 +1,6 @@
 package CVS.accountsummary.ui;
 
-import CVS.order.account.AccountField;
+import CVS.order.AccountField;
 import CVS.order.FeedSource;
 import CVS.order.text.OrderTextFormatter;
 

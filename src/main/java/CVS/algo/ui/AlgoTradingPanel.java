@@ -209,7 +209,7 @@ public class AlgoTradingPanel extends AbstractContentPane {
 
 	/** {@inheritDoc} */
 	@Override
-	protected void applyThemeToXml(ModuleConfig config) {
+	protected void onInactiveEvent(ModuleConfig config) {
 		if (config == null)
 			return;
 
@@ -231,7 +231,7 @@ public class AlgoTradingPanel extends AbstractContentPane {
 
 	/** {@inheritDoc} */
 	@Override
-	protected void applyTheme(ModuleConfig config) {
+	protected void onActiveEvent(ModuleConfig config) {
 		if (config == null)
 			return;
 
@@ -239,7 +239,7 @@ public class AlgoTradingPanel extends AbstractContentPane {
 			// With pending XML, the theme is written into that XML. Otherwise it goes straight
 			// into the live settings, and the panel is refreshed.
 			if (settings != null)
-				applyThemeToXml(config);
+				onInactiveEvent(config);
 			else {
 				((AlgoThemeSettings) config).saveTheme(this.themeSettings);
 				this.themePanel.onAlgoChanged(this.themeSettings);

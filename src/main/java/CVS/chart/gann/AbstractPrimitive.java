@@ -24,7 +24,7 @@ import CVS.chart.ChartSettings3;
 import CVS.charts.primitives.ChartContainer;
 import CVS.modules.charts.primitives.ChartRefresher;
 import CVS.charts.primitives.Coordinates;
-import CVS.ui.chart.primitives.HitTester;
+import CVS.chart.drawing.HitTester;
 import CVS.charts.primitives.PositionSettings;
 import CVS.q.c.j.annotation.AnnotationLayer;
 import CVS.q.c.j.annotation.AnnotationSink;
@@ -51,7 +51,7 @@ import java.util.Vector;
  * Base class for active primitives that contain multiple drawing elements.
  */
 public abstract class AbstractPrimitive extends LifecycleObject {
-    private PrimitivePropertyListener lPrimitiveChange;
+    private PropertyBridge lPrimitiveChange;
     private final String primitiveName;
 
     /*
@@ -129,7 +129,7 @@ public abstract class AbstractPrimitive extends LifecycleObject {
 
         // The listener must exist before visitProperties runs, because visitProperties registers
         // getPropertyHandler() on each property it creates.
-        lPrimitiveChange = new PrimitivePropertyListener(this);
+        lPrimitiveChange = new PropertyBridge(this);
 
         groupComponents = new PropertyGroup();
         // positionSettings is only assigned inside visitProperties. refreshPrimitives,
@@ -543,7 +543,7 @@ public abstract class AbstractPrimitive extends LifecycleObject {
         final String valueMode = getValueMode();
         final Coordinates scale = getScale();
         final double ratio = scale.toPercent(valueMode, y);
-        return (int) Math.round(scale.valueToScreenY(valueMode, Math.round(ratio / getScale().getUnitSize()) * getScale().getUnitSize()));
+        return (int) Math.round(scale.toPixelY(valueMode, Math.round(ratio / getScale().getUnitSize()) * getScale().getUnitSize()));
     }
 
     /**
@@ -751,8 +751,8 @@ public abstract class AbstractPrimitive extends LifecycleObject {
         // This only has an effect for fixed positions, where elements are placed by screen ratios
         // that depend on the current viewport.
         if (positionSettings.isFixedPosition()) {
-            primitiveIterator().forEachRemaining(ChartElement::recalculateRatios);
-            pointIterator().forEachRemaining(SensitivePoint::recalculateRatios);
+            primitiveIterator().forEachRemaining(e -> ((ChartElement) e).recalculateRatios());
+            pointIterator().forEachRemaining(p -> ((SensitivePoint) p).recalculateRatios());
             invalidateBounds();
         }
     }
@@ -1067,7 +1067,7 @@ public abstract class AbstractPrimitive extends LifecycleObject {
         }
 
         dialog.show(WindowScope.FRAME, chartContainer.getComponent(), true);
-        if (dialog.isAccepted() == true) {
+        if (dialog.isOkPressed() == true) {
         	setProperties(dialog.getModel());
             attach();
             if (refresher != null) {

@@ -452,13 +452,13 @@ public class AndrewsPitchfork extends MultiPointTool
 			LineShape base = (LineShape) getPrimitive("Base Line");
 			// The same value goes to all four lines, so they always share one color, weight and
 			// style.
-			base.getLineProperties().setProperty(canonicalProperty(name), property);
+			base.getProperties().setProperty(canonicalProperty(name), property);
 			LineShape middle = (LineShape) getPrimitive("Middle Line");
-			middle.getLineProperties().setProperty(canonicalProperty(name), property);
+			middle.getProperties().setProperty(canonicalProperty(name), property);
 			LineShape up = (LineShape) getPrimitive("Up Line");
-			up.getLineProperties().setProperty(canonicalProperty(name), property);
+			up.getProperties().setProperty(canonicalProperty(name), property);
 			LineShape down = (LineShape) getPrimitive("Down Line");
-			down.getLineProperties().setProperty(canonicalProperty(name), property);
+			down.getProperties().setProperty(canonicalProperty(name), property);
 
 		}
 	}

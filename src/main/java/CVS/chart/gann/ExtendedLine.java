@@ -106,7 +106,7 @@ public class ExtendedLine extends AndrewsPitchfork {
     }
     SensitivePoint mid = getPoint("Middle Point");
     SensitivePoint handle = getPoint("Handle Point");
-    ShapeUtils.drawConnector(g, color, this, mid, handle);
+    ShapeUtils.drawEndMarkers(g, color, this, mid, handle);
   }
 
   @Override
@@ -184,23 +184,23 @@ public class ExtendedLine extends AndrewsPitchfork {
     // Extension lines.
     boolean fork = isExtensionsEnabled() && isMiddlePointOffset();
     LineShape middleExtension = (LineShape) getPrimitive("Middle Extension");
-    ShapeUtils.layoutExtension(this, view,
+    ShapeUtils.clipLine(this, view,
         middleExtension,
         (LineShape) getPrimitive("Middle Line"),
         fork);
     LineShape upExtension = (LineShape) getPrimitive("Up Extension");
-    ShapeUtils.layoutExtension(this, view,
+    ShapeUtils.clipLine(this, view,
         upExtension,
         (LineShape) getPrimitive("Up Line"),
         fork);
     LineShape downExtension = (LineShape) getPrimitive("Down Extension");
-    ShapeUtils.layoutExtension(this, view,
+    ShapeUtils.clipLine(this, view,
         downExtension,
         (LineShape) getPrimitive("Down Line"),
         fork);
     if (fork) {
-      ShapeUtils.linkExtensions(this, upExtension, middleExtension);
-      ShapeUtils.linkExtensions(this, downExtension, middleExtension);
+      ShapeUtils.extendLine(this, upExtension, middleExtension);
+      ShapeUtils.extendLine(this, downExtension, middleExtension);
     }
   }
 

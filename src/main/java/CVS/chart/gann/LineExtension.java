@@ -79,7 +79,7 @@ public class LineExtension extends TrendLinePrimitive {
         // mode.
         if (getMode() != 1) return;
         if (!isExtensionEnabled()) return;
-        ShapeUtils.drawExtension(g, color, this, getPoint("Start Point"), getPoint("Stop Point"));
+        ShapeUtils.drawEndMarkers(g, color, this, getPoint("Start Point"), getPoint("Stop Point"));
     }
     
     
@@ -88,7 +88,7 @@ public class LineExtension extends TrendLinePrimitive {
     }
     
     private void updateExtension(Rectangle r){
-        ShapeUtils.updateExtensionLine(this,r,
+        ShapeUtils.clipLine(this,r,
                 (LineShape)getPrimitive("Extension"),
                 (LineShape)getPrimitive("Line"),
                 isExtensionEnabled());

@@ -137,7 +137,7 @@ public class LineExtensionSet extends ChannelDrawing{
         // are drawn in every mode.
         if (getMode() != 1) return;
         if (!isExtensionsEnabled()) return;
-        ShapeUtils.drawExtension(g, color, this, getPoint("Start Point"), getPoint("Stop Point"));
+        ShapeUtils.drawEndMarkers(g, color, this, getPoint("Start Point"), getPoint("Stop Point"));
     }
     
     /**
@@ -153,23 +153,23 @@ public class LineExtensionSet extends ChannelDrawing{
      */
     private void updateExtensions(Rectangle r){
         boolean enableExtension = isExtensionsEnabled();
-        ShapeUtils.updateExtensionLine(this,r,
+        ShapeUtils.clipLine(this,r,
                 (LineShape)getPrimitive("UpExtension"),
                 (LineShape)getPrimitive("Up Line"),
                 enableExtension);
-        ShapeUtils.updateExtensionLine(this,r,
+        ShapeUtils.clipLine(this,r,
                 (LineShape)getPrimitive("DownExtension"),
                 (LineShape)getPrimitive("Down Line"),
                 enableExtension);
-        ShapeUtils.updateExtensionLine(this,r,
+        ShapeUtils.clipLine(this,r,
                 (LineShape)getPrimitive("SecUpExtension"),
                 (LineShape)getPrimitive("Secondary Up Line"),
                 enableExtension);
-        ShapeUtils.updateExtensionLine(this,r,
+        ShapeUtils.clipLine(this,r,
                 (LineShape)getPrimitive("SecDownExtension"),
                 (LineShape)getPrimitive("Secondary Down Line"),
                 enableExtension);
-        ShapeUtils.updateExtensionLine(this,r,
+        ShapeUtils.clipLine(this,r,
                 (LineShape)getPrimitive("CentralExtension"),
                 (LineShape)getPrimitive("Central Line"),
                 enableExtension);

@@ -104,7 +104,7 @@ public class PathTool extends AbstractPrimitive {
 				setFirstLineArrows(getFirstLine(), startAtBegin, false);
 			}
 			else{
-				getLine(getLineCount() - 2).setEndArrow(false);
+				getLine(getLineCount() - 2).setHeadVisible(false);
 			}
 			boolean endAtEnd = ((Boolean)getProperties().getProperty("id_show_arrow_at_end").getValue()).booleanValue();							
 			setLineArrow(this.getLine(getLineCount() - 1), endAtEnd);							
@@ -154,7 +154,7 @@ public class PathTool extends AbstractPrimitive {
 			setFirstLineArrows(getFirstLine(), startAtBegin, false);
 		}
 		else{
-			getLine(getLineCount() - 2).setEndArrow(false);
+			getLine(getLineCount() - 2).setHeadVisible(false);
 		}		
 		boolean endAtEnd = ((Boolean)getProperties().getProperty("id_show_arrow_at_end").getValue()).booleanValue();									
 		setLineArrow(this.getLine(getLineCount() - 1), endAtEnd);							
@@ -215,7 +215,7 @@ public class PathTool extends AbstractPrimitive {
 			return false;
 		}
 		// the last line only followed the mouse; drop it
-		removePrimitive(getLine(getLineCount() - 1).getName());
+		removePrimitive(getLine(getLineCount() - 1).getKey());
 		
 		PathLine lastLine = this.getLine(getLineCount() - 1);
 		boolean endAtEnd = ((Boolean)getProperties().getProperty("id_show_arrow_at_end").getValue()).booleanValue();
@@ -226,7 +226,7 @@ public class PathTool extends AbstractPrimitive {
 			setFirstLineArrows(getFirstLine(), startAtBegin, endAtEnd);
 		}
 		else{
-			lastLine.setEndArrow(endAtEnd);
+			lastLine.setHeadVisible(endAtEnd);
 		}
 		finished = true;
 		setMode((byte) 1);
@@ -316,7 +316,7 @@ public class PathTool extends AbstractPrimitive {
 
 	public void relinkPoint(SensitivePoint point){
 		// Point i is the end of line i-1 and the start of line i, so moving it must update both.
-		int index = getPointIndex(point.getId());
+		int index = getPointIndex(point.getIdStr());
 		
 		if(index > 0){
 			PathLine previous = getLine(index - 1);
@@ -368,7 +368,7 @@ public class PathTool extends AbstractPrimitive {
 			 Iterator it = primitiveIterator();
 			 while(it.hasNext()){
 				 PathLine line = (PathLine)it.next();
-				 PropertyContainer lineProps = line.getLineProperties();
+				 PropertyContainer lineProps = line.getProperties();
 				 lineProps.getProperty(name).setValue(value);
 			 }
 			 invalidateBounds();
@@ -385,7 +385,7 @@ public class PathTool extends AbstractPrimitive {
 		if(line == null){
 			return;
 		}
-		line.setEndArrow(visible);
+		line.setHeadVisible(visible);
 		invalidateBounds();
 	}
 
@@ -393,8 +393,8 @@ public class PathTool extends AbstractPrimitive {
 		if(line == null){
 			return;
 		}
-		line.setStartArrow(start);
-		line.setEndArrow(end);
+		line.setShowOpposite(start);
+		line.setHeadVisible(end);
 		invalidateBounds();
 	}
 
@@ -449,22 +449,22 @@ public class PathTool extends AbstractPrimitive {
 			dp2 = getPoint(i + 1);
 			if(i == 0){
 				ArrowLine lb = createArrowLine(dp1.getX(), dp1.getY(), dp2.getX(), dp2.getY(),  "Path_Line_" + i);
-				lb.setStartArrow(startAtBegin);			
+				lb.setShowOpposite(startAtBegin);			
 				if(count == 2){
-					lb.setEndArrow(endAtEnd);
+					lb.setHeadVisible(endAtEnd);
 				}
 				else{
-					lb.setEndArrow(false);
+					lb.setHeadVisible(false);
 				}
 				addPrimitive(lb);
 			}
 			else{
 				line = createLine(dp1.getX(), dp1.getY(), dp2.getX(), dp2.getY(),  "Path_Line_" + i);
 				if(i == count - 2){
-					line.setEndArrow(endAtEnd);
+					line.setHeadVisible(endAtEnd);
 				}
 				else{
-					line.setEndArrow(false);
+					line.setHeadVisible(false);
 				}
 				addPrimitive(line);
 			}
@@ -527,9 +527,9 @@ public class PathTool extends AbstractPrimitive {
 		Color color = (Color)getProperties().getProperty("Line Color").getValue();
 		String lineStyle = ((String)getProperties().getProperty("Line Style").getValue());
 		int lineWeight = ((Integer)getProperties().getProperty("Line Weight").getValue()).intValue();
-		line.getLineProperties().getProperty("Line Color").setValue(color);
-		line.getLineProperties().getProperty("Line Style").setValue(lineStyle);
-		line.getLineProperties().getProperty("Line Weight").setValue(Integer.valueOf(lineWeight));
+		line.getProperties().getProperty("Line Color").setValue(color);
+		line.getProperties().getProperty("Line Style").setValue(lineStyle);
+		line.getProperties().getProperty("Line Weight").setValue(Integer.valueOf(lineWeight));
 		
 		return line;
 	}
@@ -548,13 +548,13 @@ public class PathTool extends AbstractPrimitive {
 		Color color = (Color)props.getProperty("Line Color").getValue();
 		String lineStyle = ((String)props.getProperty("Line Style").getValue());
 		int lineWeight = ((Integer)props.getProperty("Line Weight").getValue()).intValue();
-		line.getLineProperties().getProperty("Line Color").setValue(color);
-		line.getLineProperties().getProperty("Line Style").setValue(lineStyle);
-		line.getLineProperties().getProperty("Line Weight").setValue(Integer.valueOf(lineWeight));
+		line.getProperties().getProperty("Line Color").setValue(color);
+		line.getProperties().getProperty("Line Style").setValue(lineStyle);
+		line.getProperties().getProperty("Line Weight").setValue(Integer.valueOf(lineWeight));
 		// The arrows follow the properties here, but callers reset them to match the line's
 		// position in the path.
-		line.setEndArrow(endAtEnd);
-		line.setStartArrow(startAtBegin);
+		line.setHeadVisible(endAtEnd);
+		line.setShowOpposite(startAtBegin);
 		
 		return line;
 	}

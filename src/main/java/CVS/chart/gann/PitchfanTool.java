@@ -1,5 +1,6 @@
 package CVS.chart.gann;
 
+import CVS.charts.primitives.ChartContainer;
 import CVS.i18n.Messages;
 
 import java.awt.Color;
@@ -203,8 +204,8 @@ public class PitchfanTool extends AbstractPrimitive {
 			return super.handleMouseDragStart(x, y);
 		}
 		CVS.charts.primitives.Coordinates coordinates = getScale();
-		double valueX = coordinates.toValueX(getStickMode(), x);
-		double valueY = coordinates.toValueY(getValueMode(), y);
+		double valueX = coordinates.toScaledValue(getStickMode(), x);
+		double valueY = coordinates.toPercent(getValueMode(), y);
 		// Presses place, in order, the start point, the median start and the median end. The last
 		// one switches to mode 1 and ends placement.
 		if (!started) {
@@ -240,8 +241,8 @@ public class PitchfanTool extends AbstractPrimitive {
 	public boolean handleMouseDragEnd(int x, int y) {
 		if (getMode() != 2) return super.handleMouseDragEnd(x, y);
 		CVS.charts.primitives.Coordinates scale = this.getScale();
-		double valueX = scale.toValueX(this.getStickMode(), x);
-		double valueY = scale.toValueY(this.getValueMode(), y);
+		double valueX = scale.toScaledValue(this.getStickMode(), x);
+		double valueY = scale.toPercent(this.getValueMode(), y);
 		// This branch handles the release after the first press. If the release lands within 5 on
 		// both axes of the start, it counts as a click and the median start stays unset. Otherwise
 		// the release point becomes the median start, so press, drag and release place two points.
@@ -282,8 +283,8 @@ public class PitchfanTool extends AbstractPrimitive {
 			return super.handleMouseDragMove(x, y);
 		}
 		CVS.charts.primitives.Coordinates coordinates = getScale();
-		double valueX = coordinates.toValueX(getStickMode(), x);
-		double valueY = coordinates.toValueY(getValueMode(), y);
+		double valueX = coordinates.toScaledValue(getStickMode(), x);
+		double valueY = coordinates.toPercent(getValueMode(), y);
 		// Before the median start is fixed, it follows the cursor; afterwards the median end does.
 		if (started && !medianStarted) {
 			CVS.chart.drawing.SensitivePoint median = getPoint("Median Start Point");
@@ -307,8 +308,8 @@ public class PitchfanTool extends AbstractPrimitive {
 			return super.handleMouseMoved(x, y);
 		}
 		CVS.charts.primitives.Coordinates coordinates = getScale();
-		double valueX = coordinates.toValueX(getStickMode(), x);
-		double valueY = coordinates.toValueY(getValueMode(), y);
+		double valueX = coordinates.toScaledValue(getStickMode(), x);
+		double valueY = coordinates.toPercent(getValueMode(), y);
 		// Same preview as handleMouseDragMove.
 		if (started && !medianStarted) {
 			CVS.chart.drawing.SensitivePoint median = getPoint("Median Start Point");
@@ -346,8 +347,8 @@ public class PitchfanTool extends AbstractPrimitive {
 	@Override
 	protected void beginPointDrag(CVS.chart.drawing.SensitivePoint point, int x, int y) {
 		CVS.charts.primitives.Coordinates coordinates = getScale();
-		double valueX = coordinates.toValueX(getStickMode(), x);
-		double valueY = coordinates.toValueY(getValueMode(), y);
+		double valueX = coordinates.toScaledValue(getStickMode(), x);
+		double valueY = coordinates.toPercent(getValueMode(), y);
 		// The grabbed point jumps to the cursor at once, and the rays are rebuilt from it.
 		point.setX(valueX);
 		point.setY(valueY);
@@ -374,10 +375,10 @@ public class PitchfanTool extends AbstractPrimitive {
 		int width = this.getComponent().getWidth();
 		int height = this.getComponent().getHeight();
 		// View edges in value units: pixel row height maps to minY and row 0 to maxY.
-		double minX = scale.toValueX(this.getStickMode(), 0.0);
-		double maxX = scale.toValueX(this.getStickMode(), width);
-		double minY = scale.toValueY(this.getValueMode(), height);
-		double maxY = scale.toValueY(this.getValueMode(), 0.0);
+		double minX = scale.toScaledValue(this.getStickMode(), 0.0);
+		double maxX = scale.toScaledValue(this.getStickMode(), width);
+		double minY = scale.toPercent(this.getValueMode(), height);
+		double maxY = scale.toPercent(this.getValueMode(), 0.0);
 		// While only the median start is placed, preview the outermost visible ray
 		if (!Double.isNaN(mx1) && Double.isNaN(mx2)) {
 			// Takes the last visible slot. With no visible ray, nothing is previewed.
@@ -462,12 +463,12 @@ public class PitchfanTool extends AbstractPrimitive {
 			CVS.chart.drawing.LineShape ext = (CVS.chart.drawing.LineShape) getPrimitive(rayName("Ray Extend", i));
 			CVS.chart.drawing.LineShape rayMirror = (CVS.chart.drawing.LineShape) getPrimitive(rayName("Ray Mirror", i));
 			CVS.chart.drawing.LineShape mirrorExt = (CVS.chart.drawing.LineShape) getPrimitive(rayName("Ray Extend Mirror", i));
-			ShapeUtils.extendLine(this, clip, ext, ray, true);
-			ShapeUtils.extendLine(this, clip, mirrorExt, rayMirror, true);
+			ShapeUtils.clipLine(this, clip, ext, ray, true);
+			ShapeUtils.clipLine(this, clip, mirrorExt, rayMirror, true);
 		}
 		CVS.chart.drawing.LineShape medianRay = (CVS.chart.drawing.LineShape) getPrimitive("Median Line Ray");
 		CVS.chart.drawing.LineShape medianRayExt = (CVS.chart.drawing.LineShape) getPrimitive("Median Line Ray Extend");
-		ShapeUtils.extendLine(this, clip, medianRayExt, medianRay, true);
+		ShapeUtils.clipLine(this, clip, medianRayExt, medianRay, true);
 	}
 
 	// Fills the area between each visible mirror ray and the next visible one towards the median
@@ -553,8 +554,8 @@ public class PitchfanTool extends AbstractPrimitive {
 			double[] sxs = new double[xs.length];
 			double[] sys = new double[ys.length];
 			for (int k = 0; k < xs.length; ++k) {
-				sxs[k] = coordinates.xToScreen(xs[k]);
-				sys[k] = coordinates.yToScreen(ys[k]);
+				sxs[k] = coordinates.toPixelX(getStickMode(), xs[k]);
+				sys[k] = coordinates.toPixelY(getValueMode(), ys[k]);
 			}
 			java.awt.Color col = (java.awt.Color) this.getProperties().getProperty(rayName("Ray Color", i)).getValue();
 			mirrorBg.setPoints(xs, ys, sxs, sys);
@@ -658,8 +659,8 @@ public class PitchfanTool extends AbstractPrimitive {
 			double[] sxs = new double[xs.length];
 			double[] sys = new double[ys.length];
 			for (int k = 0; k < xs.length; ++k) {
-				sxs[k] = coordinates.xToScreen(xs[k]);
-				sys[k] = coordinates.yToScreen(ys[k]);
+				sxs[k] = coordinates.toPixelX(getStickMode(), xs[k]);
+				sys[k] = coordinates.toPixelY(getValueMode(), ys[k]);
 			}
 			// Each band takes the colour of its outer ray i.
 			java.awt.Color col = (java.awt.Color) this.getProperties().getProperty(rayName("Ray Color", i)).getValue();
@@ -775,10 +776,10 @@ public class PitchfanTool extends AbstractPrimitive {
 	
 	private double[][] getClipCorners() {
 		CVS.charts.primitives.Coordinates coordinates = this.getScale();
-		double minX = coordinates.toValueX(this.getStickMode(), this.clipBounds.x);
-		double maxX = coordinates.toValueX(this.getStickMode(), this.clipBounds.x + this.clipBounds.width);
-		double maxY = coordinates.toValueY(this.getValueMode(), this.clipBounds.y);
-		double minY = coordinates.toValueY(this.getValueMode(), this.clipBounds.y + this.clipBounds.height);
+		double minX = coordinates.toScaledValue(this.getStickMode(), this.clipBounds.x);
+		double maxX = coordinates.toScaledValue(this.getStickMode(), this.clipBounds.x + this.clipBounds.width);
+		double maxY = coordinates.toPercent(this.getValueMode(), this.clipBounds.y);
+		double minY = coordinates.toPercent(this.getValueMode(), this.clipBounds.y + this.clipBounds.height);
 		// Order is top-left, top-right, bottom-right, bottom-left of the clip in value units.
 		// Pixel row clipBounds.y maps to maxY.
 		return new double[][]{{minX, maxY}, {maxX, maxY}, {maxX, minY}, {minX, minY}};
@@ -934,15 +935,15 @@ public class PitchfanTool extends AbstractPrimitive {
 	@Override
 	protected void beginPrimitiveDrag(CVS.chart.drawing.ChartElement primitive, int x, int y) {
 		CVS.charts.primitives.Coordinates coordinates = getScale();
-		this.lastX2 = coordinates.toValueX(getStickMode(), x);
-		this.lastY2 = coordinates.toValueY(getValueMode(), y);
+		this.lastX2 = coordinates.toScaledValue(getStickMode(), x);
+		this.lastY2 = coordinates.toPercent(getValueMode(), y);
 	}
 
 	@Override
 	protected void dragPrimitive(CVS.chart.drawing.ChartElement primitive, int x, int y) {
 		CVS.charts.primitives.Coordinates coordinates = getScale();
-		double x2 = coordinates.toValueX(getStickMode(), x);
-		double y2 = coordinates.toValueY(getValueMode(), y);
+		double x2 = coordinates.toScaledValue(getStickMode(), x);
+		double y2 = coordinates.toPercent(getValueMode(), y);
 		// Moves by the change since the previous event, then stores the new position, so deltas
 		// never accumulate. E.g. events at x 10, 12 and 15 move by 2, then by 3.
 		double deltaX = x2 - this.lastX2;

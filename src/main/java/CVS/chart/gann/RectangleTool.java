@@ -163,18 +163,18 @@ public class RectangleTool extends AbstractPrimitive {
 			top.setEndX(x);
 			top.setEndY(first.getY());
 			bottom.setStartX(first.getX());
-			bottom.setY1(bottom.getStartY() + dx);
+			bottom.setStartY(bottom.getStartY() + dx);
 			bottom.setEndX(x);
 			bottom.setEndY(y);
 			// The sides copy the ends of the top and bottom lines, so those must be set first.
-			left.setX1(top.getStartX());
-			left.setY1(top.getStartY());
-			left.setX2(bottom.getStartX());
-			left.setY2(bottom.getStartY());
-			right.setX1(top.getEndX());
-			right.setY1(top.getEndY());
-			right.setX2(bottom.getEndX());
-			right.setY2(bottom.getEndY());
+			left.setStartX(top.getStartX());
+			left.setStartY(top.getStartY());
+			left.setEndX(bottom.getStartX());
+			left.setEndY(bottom.getStartY());
+			right.setStartX(top.getEndX());
+			right.setStartY(top.getEndY());
+			right.setEndX(bottom.getEndX());
+			right.setEndY(bottom.getEndY());
 		}
 		if(p.getIdStr().equals("First Point")) {
 			first.setX(x);
@@ -187,12 +187,12 @@ public class RectangleTool extends AbstractPrimitive {
 			top.setEndY(y);
 			left.setStartX(first.getX());
 			left.setStartY(first.getY());
-			left.setX2(bottom.getStartX());
-			left.setY2(bottom.getStartY());
-			right.setX1(top.getEndX());
-			right.setY1(top.getEndY());
-			right.setX2(bottom.getEndX());
-			right.setY2(bottom.getEndY());
+			left.setEndX(bottom.getStartX());
+			left.setEndY(bottom.getStartY());
+			right.setStartX(top.getEndX());
+			right.setStartY(top.getEndY());
+			right.setEndX(bottom.getEndX());
+			right.setEndY(bottom.getEndY());
 		}
 		// Re-derives the points from the lines just set, keeping the two in step.
 		updatePrimitiveLayout();

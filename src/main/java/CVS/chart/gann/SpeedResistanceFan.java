@@ -178,8 +178,8 @@ public class SpeedResistanceFan extends MultiPointTool {
 		else {
 			// Other points snap their price to a whole tick. For example, with tick 0.25 a Y of
 			// 10.37 gives round(41.48) = 41, so Y becomes 10.25.
-			vY = Math.round(vY / getScale().getTickSize()) *
-					getScale().getTickSize();
+			vY = Math.round(vY / getScale().getUnitSize()) *
+					getScale().getUnitSize();
 			point.setX(vX);
 			point.setY(vY);
 		}
@@ -335,11 +335,11 @@ public class SpeedResistanceFan extends MultiPointTool {
 		visitor.visit(p);
 		factory = PropertyFactory.getInstance();
 		p = factory.priceProperty("Up Price",
-				getScale().getSymbol(), getScale().getTickSize(), 0.);
+				getScale().getUnit(), getScale().getUnitSize(), 0.);
 		p.addChangeListener(listener);
 		visitor.visit(p);
 		p = factory.priceProperty("Down Price",
-				getScale().getSymbol(), getScale().getTickSize(), 0.);
+				getScale().getUnit(), getScale().getUnitSize(), 0.);
 		p.addChangeListener(listener);
 		visitor.visit(p);
 		// Horizontal Levels

@@ -119,20 +119,20 @@ public class TwoPointLineTool extends DisjointChannelTool {
   public void updatePointLayout() {
     try {
       //Update up line
-      upLine.setX1(startFirstPoint.getX());
-      upLine.setX2(stopFirstPoint.getX());
-      upLine.setY1(startFirstPoint.getY());
-      upLine.setY2(stopFirstPoint.getY());
+      upLine.setStartX(startFirstPoint.getX());
+      upLine.setEndX(stopFirstPoint.getX());
+      upLine.setStartY(startFirstPoint.getY());
+      upLine.setEndY(stopFirstPoint.getY());
       //Update down line
       if (getMode() == 2) {
         // Must run before the down line is copied from the points; outside mode 2 the second
         // points are used as they stand.
         initDownLine();
       }
-      downLine.setX2(stopSecondPoint.getX());
-      downLine.setY2(stopSecondPoint.getY());
-      downLine.setX1(startSecondPoint.getX());
-      downLine.setY1(startSecondPoint.getY());
+      downLine.setEndX(stopSecondPoint.getX());
+      downLine.setEndY(stopSecondPoint.getY());
+      downLine.setStartX(startSecondPoint.getX());
+      downLine.setStartY(startSecondPoint.getY());
       ensurePointIndex();
     } catch (Throwable t) {
       ErrorReporter.report(t, getClass(), "Update components position");

@@ -3,7 +3,7 @@ package CVS.chart.order;
 import CVS.q.c.r.b.cache.OrderListener;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.desk.orderentry.accounts.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 
 import java.util.Objects;
 

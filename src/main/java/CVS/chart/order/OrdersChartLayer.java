@@ -196,7 +196,7 @@ class OrdersChartLayer extends LifecycleObject implements Drawable {
 
         // Only the first viewport rectangle counts. Clicks outside it return false without asking
         // any line.
-        if (!context.getChart().get(0).contains(x, y)) {
+        if (!context.getChart().getColumnBounds(0).contains(x, y)) {
             return false;
         }
         boolean processed = false;
@@ -222,7 +222,7 @@ class OrdersChartLayer extends LifecycleObject implements Drawable {
     @Override
     public boolean handleClick(int x, int y) {
 
-        if (!context.getChart().get(0).contains(x, y)) {
+        if (!context.getChart().getColumnBounds(0).contains(x, y)) {
             return false;
         }
         boolean processed = false;
@@ -268,7 +268,7 @@ class OrdersChartLayer extends LifecycleObject implements Drawable {
     @Override
     public boolean handleMousePress(int x, int y) {
 
-        if (!context.getChart().get(0).contains(x, y)) {
+        if (!context.getChart().getColumnBounds(0).contains(x, y)) {
             return false;
         }
         boolean processed = false;
@@ -290,7 +290,7 @@ class OrdersChartLayer extends LifecycleObject implements Drawable {
 
     @Override
     public boolean handleMouseRelease(int x, int y) {
-        if (!context.getChart().get(0).contains(x, y)) {
+        if (!context.getChart().getColumnBounds(0).contains(x, y)) {
             return false;
         }
         boolean processed = false;
@@ -314,7 +314,7 @@ class OrdersChartLayer extends LifecycleObject implements Drawable {
 
     @Override
     public boolean handleDrag(int x, int y) {
-        if (!context.getChart().get(0).contains(x, y)) {
+        if (!context.getChart().getColumnBounds(0).contains(x, y)) {
             return false;
         }
         boolean processed = false;

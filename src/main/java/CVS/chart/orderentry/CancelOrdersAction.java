@@ -19,7 +19,7 @@ class CancelOrdersAction extends RunnableTask {
     }
 
     @Override
-    public void perform() {
+    protected void execute() {
         String message = Messages.getMessage("OrderEntry", "There is no order to cancel");
         MessageWindow mw = new MessageWindow(message, true, OrderEntrySettings.getInstance().getFont());
         mw.configure(this.orderPlacer.session.getParentComponent(), Messages.getMessage("OrderEntry", "Cancel Orders"), true);

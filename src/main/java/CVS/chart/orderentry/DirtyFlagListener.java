@@ -2,7 +2,7 @@ package CVS.chart.orderentry;
 
 import CVS.contingency.OrderContingency;
 import CVS.dom.connection.CVSOrder;
-import CVS.orderentry2.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.events.AccountNotifier;
 import CVS.events.EventType;
 import CVS.events.NoOpParkCareListener;
@@ -30,7 +30,7 @@ class DirtyFlagListener
   }
   
   @Override
-  public void onEvent(EventType paramEventType, Object paramObject)
+  public void fireActionEnded(EventType paramEventType, Object paramObject)
   {
     // Only these two event types mark anything; every other type is ignored.
     if ((paramEventType == EventType.LOADING_DATA) || (paramEventType == EventType.POSITIONS_UPDATED))
@@ -41,7 +41,7 @@ class DirtyFlagListener
   }
   
   @Override
-  public void orderEntryAdded(AccountDescription paramAccountDescription, OrderEntry paramOrderEntry, boolean paramBoolean)
+  public void firePositionsAdded(AccountDescription paramAccountDescription, OrderEntry paramOrderEntry, boolean paramBoolean)
   {
     // Adding or removing an order entry marks only positions. Orders wait for an order or
     // contingency event.
@@ -49,37 +49,37 @@ class DirtyFlagListener
   }
   
   @Override
-  public void orderEntryRemoved(AccountDescription paramAccountDescription, OrderEntry paramOrderEntry, boolean paramBoolean)
+  public void firePositionsRemoved(AccountDescription paramAccountDescription, OrderEntry paramOrderEntry, boolean paramBoolean)
   {
     owner.positionsDirty = true;
   }
   
   @Override
-  public void orderChanged(AccountDescription paramAccountDescription, CVSOrder paramSimpleOrder, boolean paramBoolean)
+  public void fireOrderUpdated(AccountDescription paramAccountDescription, CVSOrder paramSimpleOrder, boolean paramBoolean)
   {
     owner.ordersDirty = true;
   }
   
   @Override
-  public void contingencyAdded(OrderContingency paramOrderContingency, boolean paramBoolean)
+  public void fireContingencyAdded(OrderContingency paramOrderContingency, boolean paramBoolean)
   {
     owner.ordersDirty = true;
   }
   
   @Override
-  public void contingencyRemoved(OrderContingency paramOrderContingency, boolean paramBoolean)
+  public void fireContingencyRemoved(OrderContingency paramOrderContingency, boolean paramBoolean)
   {
     owner.ordersDirty = true;
   }
   
   @Override
-  public void contingencyChanged(OrderContingency paramOrderContingency, boolean paramBoolean)
+  public void fireContingencyUpdated(OrderContingency paramOrderContingency, boolean paramBoolean)
   {
     owner.ordersDirty = true;
   }
   
   @Override
-  public void tradingModeChanged(TradingMode paramTradingMode, AccountDescription paramAccountDescription)
+  public void notifyAccount(TradingMode paramTradingMode, AccountDescription paramAccountDescription)
   {
     // Both lists are marked before the owner is notified, so the next updater run refreshes both
     // whatever the notification does.

@@ -3,7 +3,7 @@ package CVS.chart.orderentry;
 import CVS.IconLoader;
 import CVS.chart.ChartSettings2;
 import CVS.chart.InteractionMode;
-import CVS.util.IconUtils;
+import CVS.util.ImageTools;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -20,7 +20,7 @@ class IconButton extends OrderButton {
     private ImageIcon icon;
     private boolean compact;
 
-    IconButton(byte type, AppController appController, String largeImageKey, String smallImageKey, ChartSettings2 theme) {
+    IconButton(byte type, ActionTarget appController, String largeImageKey, String smallImageKey, ChartSettings2 theme) {
         super(type, appController, 14, 14, theme);
         this.largeImageKey = largeImageKey;
         this.smallImageKey = smallImageKey;
@@ -60,7 +60,7 @@ class IconButton extends OrderButton {
         this.icon = IconLoader.loadIconScaled(this.compact ? this.largeImageKey : this.smallImageKey, sz);
         // Graying happens only at load time, so the enabled state at that moment decides it.
         if (!this.isEnabled()) {
-            this.icon = IconUtils.toGrayIcon(this.icon);
+            this.icon = ImageTools.toGrayIcon(this.icon);
         }
     }
 }

@@ -18,7 +18,7 @@ class MaximizeTask extends RunnableTask {
       this.pad = Objects.requireNonNull(pad);
    }
 
-   @Override protected void runTask() {
+   @Override protected void execute() {
       pad.setButtonsActive(maximizedValue);
    }
 }

@@ -27,8 +27,8 @@ public class OrderEntryDataSource extends LifecycleObject {
     private ObjectList openOrders;
     private ObjectList workingOrders;
     private ObjectList listeners;
-    volatile boolean updating;
-    volatile boolean refreshing;
+    volatile boolean ordersDirty;
+    volatile boolean positionsDirty;
     private DirtyFlagUpdater refreshTask;
     private DirtyFlagListener orderObserver;
 
@@ -216,7 +216,7 @@ public class OrderEntryDataSource extends LifecycleObject {
                 // A listener's Exception is reported and the loop continues; Errors are not
                 // caught.
                 try {
-                    listener.positionsUpdated(this.position);
+                    listener.onPositionChanged(this.position);
                 } catch (Exception e) {
                     ErrorReporter.report(e, this.getClass(), "Modules/Charts/OrderEntry/CVSOrderEntryDataSource - positionsUpdated");
                 }
@@ -229,7 +229,7 @@ public class OrderEntryDataSource extends LifecycleObject {
             ValueListener listener = (ValueListener) this.listeners.get(i);
             if (listener != null) {
                 try {
-                    listener.ordersUpdated(this.openOrders.getView());
+                    listener.onListChanged(this.openOrders.getView());
                 } catch (Exception e) {
                     ErrorReporter.report(e, this.getClass(), "Modules/Charts/OrderEntry/CVSOrderEntryDataSource - ordersUpdated");
                 }
@@ -242,7 +242,7 @@ public class OrderEntryDataSource extends LifecycleObject {
             ValueListener listener = (ValueListener) this.listeners.get(i);
             if (listener != null) {
                 try {
-                    listener.accountActivated(OrderEntryController.getInstance().getCurrentAccountState());
+                    listener.onAccountChanged(OrderEntryController.getInstance().getCurrentAccountState());
                 } catch (Exception e) {
                     ErrorReporter.report(e, this.getClass(), "Modules/Charts/OrderEntry/CVSOrderEntryDataSource - accountActivated");
                 }
@@ -259,7 +259,7 @@ public class OrderEntryDataSource extends LifecycleObject {
             AccountDescription account = OrderEntryController.getInstance().getCurrentAccountState();
 
             // The current contract is passed as is, even when null.
-            return account == null ? null : oeAPI.getOrderRules(OrderEntryController.getInstance().getTradingMode()).getProfitEngine(account, this.contract);
+            return account == null ? null : oeAPI.getOrderRules(OrderEntryController.getInstance().getTradingMode()).getContractEngine(account, this.contract);
         }
     }
 }

@@ -26,6 +26,8 @@ import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
 import CVS.util.ScaleUtils;
 import CVS.util.SwingUtils;
+import CVS.orderentry.OrderEntryController;
+import CVS.orderentry.OrderEvent;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -65,6 +67,8 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
    */
   private Side alignment;
   private OrderAggregator aggregator;
+  /** Places and cancels the orders that the chart's order commands ask for. */
+  private OrderPlacer orderPlacer;
 
 
   public OrdersScaleView(ChartLayoutHost scaleModel, ChartSettings2 context, OrderEntryDataSource o, OrderPlacer oa) {
@@ -72,6 +76,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
     this.scaleModel = scaleModel;
     this.context = context;
     this.o = o;
+    this.orderPlacer = oa;
     // Starts as a bold copy of the host font. syncFont re-derives it whenever the host's size or
     // family changes.
     font = FontFactory.deriveFontByStyle(scaleModel.getFontSizeController().getFont(), FontStyle.STYLE_BOLD);
@@ -316,18 +321,18 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   }
 
   @Override
-  public void handleEvent(AccountDescription state) {
+  public void onAccountChanged(AccountDescription state) {
 
   }
 
   @Override
-  public void onOrdersChanged(NetPosition s) {
+  public void onPositionChanged(NetPosition s) {
     // The list passed on is ignored. Each change just schedules a task that rereads orders from o.
-    onDataChanged(o.getOpenOrders());
+    onListChanged(o.getOpenOrders());
   }
 
   @Override
-  public void onDataChanged(ObjectListView data) {
+  public void onListChanged(ObjectListView data) {
     SwingUtils.invokeLater(new RebuildAndRepaintTask(this));
   }
 
@@ -995,5 +1000,54 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
     sliderPanel.setAlignment(alignment);
     valuesLinePainter.setTradeInfo(alignment);
     modeControl.setAlignment(alignment);
+  }
+
+  /** Cancels every open and working order of the chart's contract. */
+  public void cancelAll() {
+    cancelOrders((byte) 1);
+  }
+
+  /** Cancels the buy orders of the chart's contract. */
+  public void cancelBuy() {
+    cancelOrders((byte) 0);
+  }
+
+  /** Cancels the sell orders of the chart's contract. */
+  public void cancelSell() {
+    cancelOrders((byte) 2);
+  }
+
+  // The cancel types are those of OrderPlacer.cancelOrders: 0 buys, 1 all, 2 sells.
+  private void cancelOrders(byte cancelType) {
+    if (orderPlacer != null) {
+      orderPlacer.cancelOrders(cancelType, createOrderEvent("cancel orders"));
+    }
+  }
+
+  /** Flattens the position at market. */
+  public void offsetAtMarket() {
+    if (orderPlacer != null) {
+      orderPlacer.placeOrder(createOrderEvent("offset"));
+    }
+  }
+
+  /** Reverses the position at market. */
+  public void reverseAtMarket() {
+    if (orderPlacer != null) {
+      orderPlacer.placeOrderNow(createOrderEvent("reverse"));
+    }
+  }
+
+  /** Places a market order, a buy when buy is true, else a sell. */
+  public void placeOrderAtMarket(boolean buy) {
+    if (orderPlacer != null) {
+      // 5 and 6 are the buy and sell market key types of OrderPlacer.placeMarketOrder.
+      orderPlacer.placeMarketOrder(buy ? (byte) 5 : (byte) 6, createOrderEvent("place order at MKT"));
+    }
+  }
+
+  private OrderEvent createOrderEvent(String action) {
+    return new OrderEvent(OrderEntryController.getInstance().getCurrentAccount(), getComponent(),
+        "Charts -> Orders Scale -> " + action + " ", "user action", "Charts");
   }
 }

@@ -21,7 +21,7 @@ import java.util.Map;
  * Two-line button: the label is centered in the top half and the contract's price text is drawn in
  * the bottom half.
  */
-public class PriceTextButton extends TextButton {
+public class PriceTextButton extends RoundedTextButton {
 
     private Contract contract;
     private String separator = "-";
@@ -30,7 +30,7 @@ public class PriceTextButton extends TextButton {
      */
     private char blankChar = (char) 0x20;
 
-    public PriceTextButton(byte theme, AppController controller, int w, int h, String text, ChartSettings2 chartSettings2) {
+    public PriceTextButton(byte theme, ActionTarget controller, int w, int h, String text, ChartSettings2 chartSettings2) {
         // The height is doubled so each half gets the requested height; TextButton stores this
         // doubled value in height2.
         super(theme, controller, w, 2 * h, text, chartSettings2);

@@ -19,7 +19,7 @@ class SetEnabledTask extends RunnableTask {
    }
 
    @Override
-   protected void perform() {
+   protected void execute() {
       owner.setCancelEnabled(enabled);
    }
 }

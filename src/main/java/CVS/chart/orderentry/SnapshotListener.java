@@ -18,15 +18,15 @@ class SnapshotListener implements ValueListener {
    }
 
    @Override
-   public void onAccount(AccountDescription account) {
+   public void onAccountChanged(AccountDescription account) {
    }
 
    @Override
-   public void onPosition(NetPosition position) {
+   public void onPositionChanged(NetPosition position) {
    }
 
    @Override
-   public void onOrders(ObjectListView orders) {
+   public void onListChanged(ObjectListView orders) {
       // Acts only during an active drag that has a target. The target is reset, the drag is
       // replayed at its stored price and index, and then the tooltip and chart are refreshed.
       if (owner.dragState != null && owner.dragState.target != null && owner.dragState.active) {

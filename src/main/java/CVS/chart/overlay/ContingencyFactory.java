@@ -2,12 +2,12 @@ package CVS.chart.overlay;
 
 import CVS.contingency.OrderType;
 import trading.ui.exitform.ConfigSource;
-import CVS.trading.chart.contingency.exitform.ContingencyPanel;
+import trading.ui.exitform.ContingencyPanel;
 import trading.ui.exitform.ScaledExitPanel;
 import trading.ui.exitform.SimpleExitPanel;
-import CVS.trading.chart.contingency.order.IcebergOrder;
-import CVS.trading.chart.contingency.order.IdGenerator;
-import CVS.trading.chart.contingency.order.LimitOrder;
+import app.trade.order.IcebergOrder;
+import app.trade.order.IdGenerator;
+import app.trade.order.LimitOrder;
 import app.trade.order.OrderSpec;
 import app.trade.order.ScaleInOrder;
 import CVS.chart.ui.GridDescriptor;

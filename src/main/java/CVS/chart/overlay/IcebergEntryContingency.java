@@ -3,7 +3,7 @@ package CVS.chart.overlay;
 import CVS.collections.ObjectList;
 import CVS.order.Side;
 import CVS.contingency.OrderType;
-import CVS.trading.chart.contingency.order.IcebergOrder;
+import app.trade.order.IcebergOrder;
 import app.trade.order.OrderSpec;
 import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.IntPair;

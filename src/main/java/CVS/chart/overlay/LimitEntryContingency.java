@@ -3,7 +3,7 @@ package CVS.chart.overlay;
 import CVS.collections.ObjectList;
 import CVS.order.Side;
 import CVS.contingency.OrderType;
-import CVS.trading.chart.contingency.order.LimitOrder;
+import app.trade.order.LimitOrder;
 import app.trade.order.OrderSpec;
 import CVS.chart.ui.GridDescriptor;
 import CVS.chart.ui.IntPair;

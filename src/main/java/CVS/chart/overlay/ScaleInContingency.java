@@ -89,7 +89,7 @@ public class ScaleInContingency extends OrderOverlay {
           ScaleInLevel level = (ScaleInLevel)levelMap.get("LEVEL_" + (i + itemCount + 1));
           levelsPanel.add(level);
           OrderItem item = createChild();
-          ((AbstractOverlay)item).setEnabled(true);
+          ((BaseOverlay)item).setEnabled(true);
           // New children take the current side so they match the existing ones.
           item.setSide(getSide()); //set BUY|SELL
           addChild(item);
@@ -146,7 +146,7 @@ public class ScaleInContingency extends OrderOverlay {
         ScaleInLevel level = (ScaleInLevel)levelMap.get("LEVEL_" + (i + itemCount + 1));
         levelsPanel.add(level);
         OrderItem item = createChild();
-        ((AbstractOverlay)item).setEnabled(true);
+        ((BaseOverlay)item).setEnabled(true);
         item.setSide(getSide()); //set BUY|SELL
         addChild(item);
       }
@@ -181,7 +181,7 @@ public class ScaleInContingency extends OrderOverlay {
     //init children
     for (int i = 0; i < 1; i++) {
       OrderItem item = createChild();
-      ((AbstractOverlay)item).setEnabled(true);
+      ((BaseOverlay)item).setEnabled(true);
       addChild(item);
     }
     // Listeners, levelMap and formBuilder must exist before buildPanel, which registers the
@@ -225,7 +225,7 @@ public class ScaleInContingency extends OrderOverlay {
   public OrderItem createChild() {
     // The child is positioned but not added. Callers call addChild themselves.
     OrderItem item = new OrderItem(getContext());
-    ((AbstractOverlay)item).setPosition(defaultPosition());
+    ((BaseOverlay)item).setPosition(defaultPosition());
     return item;
   }
 

@@ -15,7 +15,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 
 /**
- * Stop loss overlay tied to a source overlay. Its first child is a StopOrderItem that holds the
+ * Stop loss overlay tied to a source overlay. Its first child is an OrderItem that holds the
  * side and quantity.
  */
 class StopLossPanel extends LinkedOverlay {
@@ -162,8 +162,8 @@ class StopLossPanel extends LinkedOverlay {
   }
 
   public Side getSide2() {
-    // Assumes the first child is the StopOrderItem added in init.
-    StopOrderItem item = (StopOrderItem) getChildren().first();
+    // Assumes the first child is the OrderItem added in init.
+    OrderItem item = (OrderItem) getChildren().first();
     return item.getSide();
   }
   
@@ -235,11 +235,11 @@ class StopLossPanel extends LinkedOverlay {
   public void updateFrom(Overlay ow) {
     int stopSize = ow.getSourceSerial();
     if (stopTypeCombo.getSelectedItem() == StopMode.STOP) {
-      StopOrderItem item = (StopOrderItem) getChildren().first();
+      OrderItem item = (OrderItem) getChildren().first();
       item.setQuantity(stopSize);
     }
     else {
-      StopOrderItem item = (StopOrderItem) getChildren().first();
+      OrderItem item = (OrderItem) getChildren().first();
       // The shift doubles the size, e.g. 5 becomes 10. Sizes above Integer.MAX_VALUE / 2 wrap
       // negative.
       item.setQuantity(stopSize << 1);
@@ -373,7 +373,7 @@ class StopLossPanel extends LinkedOverlay {
   }
 
   public int getQuantity2() {
-    return ((StopOrderItem) getChildren().first()).getQuantity();
+    return ((OrderItem) getChildren().first()).getQuantity();
   }
 
 }

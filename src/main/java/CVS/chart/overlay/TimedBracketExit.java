@@ -146,15 +146,15 @@ class TimedBracketExit
       ComponentPanel tabBody = new ComponentPanel();
       if (isProfitType(leg)) {
         tabBody = buildProfitRow();
-        ((AbstractOverlay)leg).setVisible(isProfitEnabled());
+        ((BaseOverlay)leg).setVisible(isProfitEnabled());
       }
       if (isStopLossType(leg)) {
         tabBody = buildStopLossRow();
-        ((AbstractOverlay)leg).setVisible(isStopLossEnabled());
+        ((BaseOverlay)leg).setVisible(isStopLossEnabled());
       }
       if (isTimedType(leg)) {
         tabBody = buildTimedRow();
-        ((AbstractOverlay)leg).setVisible(isTimedEnabled());
+        ((BaseOverlay)leg).setVisible(isTimedEnabled());
       }
       ComponentPanel panel = leg.createComponent();
       JComponent cp = new ComponentPanel();
@@ -236,9 +236,9 @@ class TimedBracketExit
     profitCheckBox.setSelected(bProfit);
     stopLossCheckBox.setSelected(bStopLoss);
     timedCheckBox.setSelected(bTimed);
-    ((AbstractOverlay)oProfit).setVisible(bProfit);
-    ((AbstractOverlay)oStopLoss).setVisible(bStopLoss);
-    ((AbstractOverlay)oTimed).setVisible(bTimed);
+    ((BaseOverlay)oProfit).setVisible(bProfit);
+    ((BaseOverlay)oStopLoss).setVisible(bStopLoss);
+    ((BaseOverlay)oTimed).setVisible(bTimed);
   }
 
   @Override

@@ -614,7 +614,7 @@ public class OrderLayer extends LifecycleObject implements ValueListener, Drawab
                 return;
             }
 
-            if (!context.getOrderEntrySettings().isVisibleOnChart())
+            if (!context.getOrderEntrySettings().isShowOrders())
             {
                 minValue = minValueV;
                 maxValue = maxValueV;

@@ -845,16 +845,16 @@ public class PLLinesDisplayer extends LifecycleObject implements ValueListener, 
         if(left != null
           && right != null) {
 
-          this.updateNetQuantityFor(left.getContract());
-          this.updateNetQuantityFor(right.getContract());
+          this.updateNetQuantityFor(left.getInstrument());
+          this.updateNetQuantityFor(right.getInstrument());
         }
         else {
 
-          this.updateNetQuantityFor(netPosition.getContract());
+          this.updateNetQuantityFor(netPosition.getInstrument());
         }
       }
       else {
-        this.updateNetQuantityFor(netPosition.getContract());
+        this.updateNetQuantityFor(netPosition.getInstrument());
       }
     }
     catch(Throwable t) {

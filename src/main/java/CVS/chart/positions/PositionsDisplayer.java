@@ -545,13 +545,13 @@ public class PositionsDisplayer extends LifecycleObject implements ValueListener
                 NetPosition right = composite.getRight();
 
                 if (left == null || right == null) {
-                    updateNetQuantityFor(position.getContract());
+                    updateNetQuantityFor(position.getInstrument());
                 } else {
-                    updateNetQuantityFor(left.getContract());
-                    updateNetQuantityFor(right.getContract());
+                    updateNetQuantityFor(left.getInstrument());
+                    updateNetQuantityFor(right.getInstrument());
                 }
             } else {
-                updateNetQuantityFor(position.getContract());
+                updateNetQuantityFor(position.getInstrument());
             }
         } catch (Throwable exception) {
             ErrorReporter.report(exception, getClass(), "Legacy Positions Displayer -> update net quantity");
@@ -644,7 +644,7 @@ public class PositionsDisplayer extends LifecycleObject implements ValueListener
             }
 
             if (context.getOrderEntrySettings()
-                    .isDisplayed() == false) {
+                    .isShowPositions() == false) {
                 this.minValue = minPrice;
                 this.maxValue = maxPrice;
                 return;

@@ -31,7 +31,7 @@ public class ChartClipboard {
 			final ChartTableModel model = new ChartTableModel(chart, data, context);
 			final ChartTable table = new ChartTable(model);
 			if(indicators) {
-				table.refreshIndicators();
+				table.showAllIndicators();
 			}
 			final TableClipboardHandler clipboardHandler = new TableClipboardHandler(table);
 			clipboardHandler.copyToClipboard();
@@ -55,7 +55,7 @@ public class ChartClipboard {
 			final ChartTableModel model = new ChartTableModel(chart, data, context);
 			final ChartTable table = new ChartTable(model);
 			if(indicators) {
-				table.refreshIndicators();
+				table.showAllIndicators();
 			}
 			final TableClipboardHandler clipboardHandler = new TableClipboardHandler(table);
 			final Transferable transferable = clipboardHandler.createTransferable();

@@ -90,7 +90,7 @@ class ChartExporter {
 				final String cgr2 = withExtension(exportType, chooser.getSelectedFile().getAbsolutePath());
 				final HashMap<String, String> params = new HashMap<String, String>();
 				params.put("excel_type", exportType.toString());
-				final String cgr3 = (exportType == ExportFormat.CSV) ? Messages.getMessage("Charts", "id_export_to_csv_action") : Messages.getMessage("Charts", "id_export_to_excel_action", (Map)params);
+				final String cgr3 = (exportType == ExportFormat.CSV) ? Messages.getMessage("Charts", "id_export_to_csv_action") : Messages.getMessage("Charts", "id_export_to_excel_action", params);
 				final TableExportThread exportThread = new TableExportThread(parent, cgr3, table, cgr2, exportType);
 				exportThread.start();
 			}
@@ -141,7 +141,7 @@ class ChartExporter {
 		final Workbook book = type == ExportFormat.XLS ? new HSSFWorkbook() : new XSSFWorkbook();
 		final String sheetName = container == null ? Messages.getMessage("Charts", "No Chart") : container.getSymbolInfo().getDisplayName();
 		// Without a chart a fixed fallback price format is used.
-		final char type2 = container == null ? '4' : container.getPriceFormat();
+		final char type2 = container == null ? '4' : container.restart();
 		writeWorkbook(book, sanitizeSheetName(sheetName), table, type2, path);
 	}
 
@@ -324,7 +324,7 @@ class ChartExporter {
 	private static void exportCsv(String path, ChartTable table) {
 		logExport(table.getSource(), ExportFormat.CSV);
 		try {
-			final char cT = table.getSource().getPriceFormat();
+			final char cT = table.getSource().restart();
 			final int rowCount = table.getRowCount() - 1, colCount = table.getColumnCount();
 			int startRow = 0, endRow = rowCount;
 			final ListSelectionModel selModel = table.getSelectionModel();
@@ -439,22 +439,22 @@ class ChartExporter {
 
 			if(dse.getChartDescriptor() != null) {
 				ctype = "regular";
-				name = dse.getChartDescriptor().getContractName();
+				name = dse.getChartDescriptor().getName();
 				final Contract c = ContractFactory.getInstance().findContract(name);
 				if(c != null) {
-					exchange = new StringBuilder(c.getInstrument().getExchange());
+					exchange = new StringBuilder(c.getInstrument().getExchangeCode());
 				}
-				period = dse.getChartDescriptor().getPeriodType() + "[" + dse.getChartDescriptor().getPeriodValue() + "]";
+				period = dse.getChartDescriptor().getType() + "[" + dse.getChartDescriptor().getRange() + "]";
 			} else if(dse.getSpreadDescriptor() != null) {
 				ctype = "spread";
-				name = dse.getSpreadDescriptor().getSpreadName();
+				name = dse.getSpreadDescriptor().getLabel();
 				final ObjectList exchanges = new ObjectList(dse.getSpreadDescriptor().getLegCount());
 				for(int i = 0; i < dse.getSpreadDescriptor().getLegCount(); ++i) {
-					final String cgrid = dse.getSpreadDescriptor().getLeg(i).getContractName();
+					final String cgrid = dse.getSpreadDescriptor().getLeg(i).getSymbolName();
 					final Contract c = ContractFactory.getInstance().findContract(cgrid);
 					// Legs whose contract cannot be found add no exchange.
 					if(c != null) {
-						exchanges.add(c.getInstrument().getExchange());
+						exchanges.add(c.getInstrument().getExchangeCode());
 					}
 				}
 				try {
@@ -481,15 +481,15 @@ class ChartExporter {
 				} catch(Throwable e) {
 					ErrorReporter.report(e, ChartExporter.class, "export to excel logging - build exchanges for " + dse.getDisplayName());
 				}
-				period = dse.getSpreadDescriptor().getPeriodType() + "[" + dse.getSpreadDescriptor().getPeriodValue() + "]";
+				period = dse.getSpreadDescriptor().getType() + "[" + dse.getSpreadDescriptor().getRange() + "]";
 			} else if(dse.getPfDescriptor() != null) {
 				ctype = "pf";
-				name = dse.getPfDescriptor().getContractName();
+				name = dse.getPfDescriptor().getName();
 				final Contract c = ContractFactory.getInstance().findContract(name);
 				if(c != null) {
-					exchange = new StringBuilder(c.getInstrument().getExchange());
+					exchange = new StringBuilder(c.getInstrument().getExchangeCode());
 				}
-				period = dse.getPfDescriptor().getPeriodType() + "[" + dse.getPfDescriptor().getPeriodValue() + "]";
+				period = dse.getPfDescriptor().getBoxSize() + "[" + dse.getPfDescriptor().resolve() + "]";
 			}
 
 			final String sentence = (type == ExportFormat.CSV ? "Export to CSV " : "Export to Excel ") + symbol;

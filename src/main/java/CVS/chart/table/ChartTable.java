@@ -16,7 +16,7 @@ import CVS.i18n.Messages;
 import CVS.text.CellGrid;
 import CVS.text.PipTableCellRenderer;
 import CVS.util.ContextRegistry;
-import CVS.util.DataRow;
+import CVS.util.Sorter;
 import CVS.util.ErrorReporter;
 
 import java.awt.Font;
@@ -107,7 +107,7 @@ class ChartTable extends SortableTable implements RecordListener, CellGrid {
 			RowComparator comparator = new RowComparator(this);
 			// Newest rows come first, and the slot order is set to DESCENDING to match.
 			comparator.setDescending(true);
-			DataRow.sort(model.getPoints(), comparator);
+			Sorter.sort(model.getPoints(), comparator);
 			setSlotColumn(ColumnSlot.FIRST, sortName);
 			setSlotOrder(ColumnSlot.FIRST, SortOrder3.DESCENDING);
 			model.fireTableDataChanged();
@@ -250,7 +250,7 @@ class ChartTable extends SortableTable implements RecordListener, CellGrid {
 			RowComparator comparator = new RowComparator(this);
 			// The direction follows the slot order that was just chosen.
 			comparator.setDescending(source.getSlotOrder(ColumnSlot.FIRST) == SortOrder3.DESCENDING);
-			DataRow.sort(model.getPoints(), comparator);
+			Sorter.sort(model.getPoints(), comparator);
 			ChartTableModel chartTableModel = (ChartTableModel)source.getModel();
 			chartTableModel.fireTableDataChanged();
 			// These are cleared after the sort, so any later RowComparator needs sortField
@@ -295,7 +295,7 @@ class ChartTable extends SortableTable implements RecordListener, CellGrid {
 	public void registerCopyAction() {
 		// The copy runs later on the default context, so it takes the selection current at that
 		// time.
-		ContextRegistry.getOrCreateInstance().getDefaultContext().queueTask(new CopySelectionAction(this));
+		ContextRegistry.getOrCreateInstance().getDefaultContext().enqueue(new CopySelectionAction(this));
 	}
 
 	/**

@@ -25,7 +25,7 @@ class CopySelectionAction extends RunnableTask {
 	}
 
 	@Override
-	protected void performTask() {
+	protected void execute() {
 		// The copy happens when the queued task runs, not when it is created.
 		table.copySelection();
 	}

@@ -20,6 +20,7 @@ import CVS.chart.AbstractChart;
 import CVS.chart.AbstractIndicator;
 import CVS.chart.CharMapper;
 import CVS.chart.IndicatorsContainer;
+import CVS.chart.export.ExportFormat;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -358,7 +359,7 @@ public class TabularDataDialog extends PopupContent {
 			/*
 			 * Chart Table Data
 			 */
-			AskChaseContingency data = new AskChaseContingency(chart,indicators,mapper);
+			ChartTableModel data = new ChartTableModel(chart,indicators,mapper);
 			table = new ChartTable(data);
 
 			/*
@@ -609,15 +610,15 @@ public class TabularDataDialog extends PopupContent {
 			 switch (details){	
 			 case "Export to .xls file":
 				 ChartExporter.exportTabularData(
-						 TabularDataDialog.this, table, Account.XLS);
+						 TabularDataDialog.this, table, ExportFormat.XLS);
 				 break;
 			 case "Export to .xlsx file":
 				 ChartExporter.exportTabularData(
-						 TabularDataDialog.this, table, Account.XLSX);
+						 TabularDataDialog.this, table, ExportFormat.XLSX);
 				 break;
 			 case "Export to .csv file":
 				 ChartExporter.exportTabularData(
-						 TabularDataDialog.this, table, Account.CSV);
+						 TabularDataDialog.this, table, ExportFormat.CSV);
 				 break;
 			 case "Close":
 				 // Only hides the dialog. Resources are freed in releaseContent.

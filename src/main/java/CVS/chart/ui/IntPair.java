@@ -36,4 +36,16 @@ public class IntPair
 		return second;
 	}
 	
+	/** Same as getFirst(), the form the overlays call. */
+	public int first()
+	{
+		return first;
+	}
+
+	/** Same as getSecond(), the form the overlays call. */
+	public int second()
+	{
+		return second;
+	}
+
 }

@@ -15,7 +15,7 @@ public class CharItem implements ChartModule {
 	public void drawText(Graphics g,InteractionMode opMode, int x, int y) {/* Do nothing*/}
 
 	@Override
-	public int getWidth3() {
+	public int getWidth() {
 		if (ch == '\t')
 			return 20	;
 		return 0;

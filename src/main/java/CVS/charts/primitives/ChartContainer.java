@@ -29,4 +29,14 @@ public interface ChartContainer extends ErrorReporter{
 	void removeHandledPoint(HandledPoint point);
 
 	void removePrimitive(AbstractPrimitive primitive);
+
+	/**
+	 * Called by a primitive when its mode changes.
+	 */
+	void modeChanged(byte mode, String name);
+
+	/**
+	 * Called by a primitive after its properties were edited.
+	 */
+	void attach(AbstractPrimitive primitive);
 }

@@ -7,16 +7,16 @@ import java.awt.Graphics;
 
 public interface ChartModule{
 	/**
-	 * Only paint receives the mode and a size; paintOverlay gets just the Graphics.
+	 * Only drawText receives the mode and a position; measure gets just the Graphics.
 	 */
-	public void paint(Graphics g, InteractionMode m, int w, int h);
-	public int getX();
-	public int getY();
+	public void drawText(Graphics g, InteractionMode m, int x, int y);
 	public int getWidth();
+	public int getAscent();
+	public int getDescent();
 	
-	public void paintOverlay(Graphics graphics);
+	public void measure(Graphics graphics);
 			
-	public XmlNode toXml();
+	public XmlNode toElement();
 	
-	public void fromXml(XmlNode node);
+	public void fromElement(XmlNode node);
 }

@@ -2,20 +2,27 @@ package CVS.charts.primitives;
 
 import java.awt.Rectangle;
 
-interface ChartView {
+/**
+ * The view that shows the primitives pad and hears of clicks on the chart's primitives.
+ */
+public interface ChartView {
 	
-	public void show();
+	public void deleteSelected();
 	
-	public void hide();
+	public void deleteAll();
 	
 	/**
-	 * The two-argument form carries no error flag.
+	 * The group is the chart's key and the label the primitive's id.
 	 */
-	public void display(String type, String text, boolean error);
+	public void select(String groupId, String labelId, boolean selected);
 	
-	public void display(String type, String text);
+	public void showProperties(String groupId, String labelId);
 	
-	public void setBounds(int x, int y, int w, int h);
+	public void primitiveClicked(String key, String id, boolean flag);
 	
-	public Rectangle getBounds();
+	public void primitiveReleased(String key, String id);
+	
+	public void repaintArea(int x, int y, int w, int h);
+	
+	public Rectangle getChartBounds();
 }

@@ -127,7 +127,7 @@ class DrawingPrimitives {
      * For each type, only the first child whose "type" attribute matches is applied. Children
      * without a type are skipped.
      */
-    private void loadFromNode(XmlNode root) {
+    void loadFromNode(XmlNode root) {
         if (root == null) return;
         try {
             Enumeration keys = drawers.keys();

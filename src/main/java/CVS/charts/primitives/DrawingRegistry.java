@@ -155,7 +155,7 @@ public class DrawingRegistry {
     /**
      * Create the actual primitive for this drawing tool and return it.
      */
-    protected AbstractPrimitive createDrawing(String name, String type, ContentPane pane) {
+    protected AbstractPrimitive createDrawing(String name, String type, ChartContainer pane) {
         // A null name or type skips creation and returns null.
         if (name != null && type != null) {
             AbstractPrimitive drawing = null;

@@ -19,7 +19,7 @@ class EventForwarder
 	}
 
 	@Override
-	public void eventOccurred(final byte kind) {
+	public void onEvent(final byte kind) {
 		// only event kind 2 triggers a save
 		if (kind == 2)
 			owner.scheduleSave();

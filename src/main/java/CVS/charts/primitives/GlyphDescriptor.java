@@ -16,12 +16,12 @@ public class GlyphDescriptor {
     private final ChartPanelModel context;
     private final String key;
     private final ChartSettings2 settings;
-    private final SourceContingency format;
-    private final AskChaseContingency layout;
+    private final CoordinatesOffset format;
+    private final ChartView layout;
     private final CharMapper resolution;
     private final boolean showAll;
 
-    public GlyphDescriptor(Component component, ChartPanelModel context, String key, ChartSettings2 chartSettings, SourceContingency format, AskChaseContingency layout, CharMapper resolution, boolean showAll) {
+    public GlyphDescriptor(Component component, ChartPanelModel context, String key, ChartSettings2 chartSettings, CoordinatesOffset format, ChartView layout, CharMapper resolution, boolean showAll) {
         this.component = component;
         this.context = context;
         this.key = key;
@@ -36,7 +36,7 @@ public class GlyphDescriptor {
         return component;
     }
 
-    public ChartPanelModel getContext() {
+    public ChartPanelModel getModel() {
         return context;
     }
 
@@ -44,23 +44,23 @@ public class GlyphDescriptor {
         return key;
     }
 
-    public ChartSettings2 getSettings() {
+    public ChartSettings2 getChartSettings() {
         return settings;
     }
 
-    public SourceContingency getFormat() {
+    public CoordinatesOffset getOffset() {
         return format;
     }
 
-    public AskChaseContingency getLayout() {
+    public ChartView getView() {
         return layout;
     }
 
-    public CharMapper getResolution() {
+    public CharMapper getCharMapper() {
         return resolution;
     }
 
-    public boolean isShowAll() {
+    public boolean isDraggingEnabled() {
         return showAll;
     }
 }

@@ -1,6 +1,6 @@
 package CVS.charts.primitives;
 
-import CVS.quotes.Bar;
+import CVS.chart.PriceBar;
 import CVS.chart.gann.AbstractPrimitive;
 import CVS.chart.drawing.HandledPoint;
 import CVS.contract.Money;
@@ -32,7 +32,7 @@ class NullChartState
 	}
 
 	@Override
-	public Coordinates getAxisCoords() {
+	public Coordinates getCoordinates() {
 		return this;
 	}
 
@@ -46,71 +46,71 @@ class NullChartState
 	}
 
 	@Override
-	public void onHandlesActive(final HandledPoint handledObject) {
+	public void addHandledPoint(final HandledPoint handledObject) {
 	}
 
 	@Override
-	public void onHandlesInactive(final HandledPoint handledObject) {
+	public void removeHandledPoint(final HandledPoint handledObject) {
 	}
 
 	@Override
-	public double getDouble(final String key,
+	public double toScaledValue(final String key,
 	                        final double defVal) {
 		return defVal;
 	}
 
 	@Override
-	public double getMin(final String key,
+	public double toPercent(final String key,
 	                     final double defVal) {
 		return defVal;
 	}
 
 	@Override
-	public double getMax(final String key,
+	public double toPixelX(final String key,
 	                     final double defVal) {
 		return defVal;
 	}
 
 	@Override
-	public double getStep(final String key,
+	public double toPixelY(final String key,
 	                      final double defVal) {
 		return defVal;
 	}
 
 	@Override
-	public double toRatioX(final double x) {
+	public double absoluteToRelative(final double x) {
 		return x;
 	}
 
 	@Override
-	public double toRatioY(final double y) {
+	public double valueToPercent(final double y) {
 		return y;
 	}
 
 	@Override
-	public double toAxisX(final double x) {
+	public double relativeToAbsolute(final double x) {
 		return x;
 	}
 
 	@Override
-	public double toAxisY(final double y) {
+	public double percentToValue(final double y) {
 		return y;
 	}
 
 	@Override
-	public String formatValue(final double price) {
+	public String format(final double price) {
 		return String.valueOf(price);
 	}
 
 	@Override
-	public char getPriceUnit() {
-		// The price unit is fixed, and getUnit derives its unit from it through PriceCodec.
+	public char getUnit() {
+		// The price unit is fixed, and getUnitSize derives its unit from it through PriceCodec.
 		return 32;
 	}
 
 	@Override
-	public double getUnit() {
-		return PriceCodec.getUnit(getPriceUnit());
+	public double getUnitSize() {
+		return PriceCodec.getUnit(getUnit());
 	}
 
 	@Override
@@ -120,63 +120,63 @@ class NullChartState
 	}
 
 	@Override
-	public Bar getBar(final int over) {
+	public PriceBar getBar(final int over) {
 		// Returns null, so callers must handle a missing bar and a missing offset.
 		return null;
 	}
 
 	@Override
-	public CoordinatesOffset getOffset() {
+	public CoordinatesOffset getCoordinatesOffset() {
 		return null;
 	}
 
 	@Override
-	public double scaleX(final double x) {
+	public double toRatio(final double x) {
 		return 0;
 	}
 
 	@Override
-	public double scaleY(final double y) {
+	public double valueToWidthRatio(final double y) {
 		return 0;
 	}
 
 	@Override
-	public double snapX(final double x) {
+	public double pixelToValue(final double x) {
 		return 0;
 	}
 
 	@Override
-	public double snapY(final double y) {
+	public double ratioToPixels(final double y) {
 		return 0;
 	}
 
 	@Override
-	public double clampX(final double x) {
+	public double valueToRatio(final double x) {
 		return 0;
 	}
 
 	@Override
-	public double offsetX(final double x) {
+	public double ratioToValue(final double x) {
 		return 0;
 	}
 
 	@Override
-	public double offsetY(final double y) {
+	public double ratioToPixel(final double y) {
 		return 0;
 	}
 
 	@Override
-	public void onEvent(final byte type,
+	public void report(final byte type,
 	                    final String arg) {
 	}
 
 	@Override
-	public Money getMoney() {
-		// Money comes from the owner's change listener when one is set, otherwise from the owner's
-		// resource manager.
-		if (owner.changeListener == null)
+	public Money getFormatter() {
+		// Money comes from the owner's change listener when another one is set, otherwise from the
+		// owner's resource manager (asking this state itself would never return).
+		if (owner.changeListener == null || owner.changeListener == this)
 			return owner.resourceManager;
-		return owner.changeListener.getMoney();
+		return owner.changeListener.getFormatter();
 	}
 
 	@Override
@@ -184,28 +184,37 @@ class NullChartState
 	}
 
 	@Override
-	public boolean isInvestment() {
+	public boolean hasRange() {
 		return false;
 	}
 
 	@Override
-	public long adjustTimestamp(final long timestamp) {
+	public long convertTime(final long timestamp) {
 		return timestamp;
 	}
 
 	@Override
-	public boolean isSnapping() {
+	public boolean hasLabelProvider() {
 		return false;
 	}
 
 	@Override
-	public String getLabel(final double x) {
+	public String formatWithScaleUnit(final double x) {
 		return null;
 	}
 
 	@Override
-	public String getLabel(final double limit,
+	public String formatWithUnit(final double limit,
 	                       final char p2) {
 		return null;
+	}
+
+	@Override
+	public void modeChanged(final byte mode,
+	                        final String name) {
+	}
+
+	@Override
+	public void attach(final AbstractPrimitive prim) {
 	}
 }

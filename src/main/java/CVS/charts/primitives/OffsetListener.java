@@ -24,43 +24,43 @@ class OffsetListener implements DataSetListener {
 	}
 
 	@Override
-	public void onReset() {
+	public void onChanged() {
 		
 		// completely unneeded.
 	}
 
 	@Override
-	public void onLastPointUpdated( PriceBar bar ) {
+	public void onBarReplaced( PriceBar bar ) {
 		
 		// completely unneeded.
 	}
 
 	@Override
-	public void onPointRemoved( PriceBar bar ) {
+	public void onBarRemoved( PriceBar bar ) {
 		
 		offset.onPointsChanged();
 	}
 
 	@Override
-	public void onPointUpdated( PriceBar bar ) {
+	public void onBarUpdated( PriceBar bar ) {
 		
 		offset.onPointsChanged();
 	}
 
 	@Override
-	public void onPointsUpdated( Vector points ) {
+	public void onBarsUpdated( Vector points ) {
 		
 		// completely unneeded.
 	}
 
 	@Override
-	public void onPointsAdded( Vector points ) {
+	public void onBarsAdded( Vector points ) {
 		
 		offset.onPointsChanged();
 	}
 
 	@Override
-	public void onPointsRemoved( Vector points ) {
+	public void onBarsRemoved( Vector points ) {
 		
 		offset.onPointsChanged();
 	}
@@ -69,7 +69,7 @@ class OffsetListener implements DataSetListener {
 	 * Single additions, last-point updates, batch updates and resets leave the offset untouched.
 	 */
 	@Override
-	public void onPointAdded( PriceBar bar ) {
+	public void onBarAdded( PriceBar bar ) {
 		
 		// completely unneeded.
 	}

@@ -63,7 +63,7 @@ public class TextLabel implements ChartModule, PropertyListener {
 	}
 
 	@Override
-	public int getWidth3() {
+	public int getWidth() {
 		return textWidth;
 	}
 

@@ -206,12 +206,12 @@ public class MonitorContentPane extends AbstractContentPane {
     }
     //------------------------------------------------------------------------
     @Override
-    protected void applyThemeToXml(ModuleConfig cfg) {
+    protected void onInactiveEvent(ModuleConfig cfg) {
         settingsModel.loadInto(cfg, pendingSettings);
     }
     //------------------------------------------------------------------------
     @Override
-    protected void applyTheme(ModuleConfig cfg) {
+    protected void onActiveEvent(ModuleConfig cfg) {
         settingsModel.saveFrom(cfg, pendingSettings);
         contentPane.applyStyle(settingsModel.getLookSettings());
     }

@@ -195,12 +195,12 @@ public class EquityDerivativesView extends AbstractContentPane implements Compon
     }
 
     @Override
-    protected void applyThemeToXml(ModuleConfig config) {
+    protected void onInactiveEvent(ModuleConfig config) {
         panel.applyColors((ThemeModule)config);
     }
 
     @Override
-    protected void applyTheme(ModuleConfig config) {
+    protected void onActiveEvent(ModuleConfig config) {
         panel.applyColors((ThemeModule)config);
     }
 

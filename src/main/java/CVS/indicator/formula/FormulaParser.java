@@ -2,12 +2,11 @@ package CVS.indicator.formula;
 
 import CVS.chart.IndicatorFactory;
 import CVS.chart.SeriesDescriptor2;
-import CVS.chart.ValueFunction;
+import CVS.chart.ValueProvider;
 import CVS.chart.AbstractIndicator;
 import CVS.chart.IndicatorRegistry;
-import CVS.analysis.indicator.formula.options.FunctionOptions;
+import CVS.formula.validation.IndicatorOptions;
 import CVS.chart.latex.LatexTokenizer;
-import CVS.analysis.indicator.formula.parsing.ParseUtil;
 import CVS.properties.Property;
 import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
@@ -49,24 +48,24 @@ class FormulaParser {
    * @param options the configuration object listing the functions and whether they are enabled
    * @param context the context handed to shifted functions
    */
-  public FormulaParser(FunctionContext store, FunctionOptions options, NullSafeHashtable context) {
+  public FormulaParser(FunctionContext store, IndicatorOptions options, NullSafeHashtable context) {
     this.store = store;
     this.context = context;
     ObjectList enabledNames = new ObjectList();
     this.allNames = new ObjectList();
     this.ticks = new ObjectList();
     if (options!=null) {
-      Enumeration names = options.functionNames();
+      Enumeration names = options.flagNames();
       while (names.hasMoreElements()) {
         // Names are upper-cased so lookups ignore case. Null options enable nothing.
         String name = ((String)names.nextElement()).toUpperCase();
         allNames.add(name);
-        if (options.isEnabled(name)) {
+        if (options.getFlag(name)) {
           enabledNames.add(name);
         }
       }
     }
-    this.enabledNames = enabledNames.toView();
+    this.enabledNames = enabledNames.getView();
   }
   /**
    * Parses all function definitions in the given LaTeX string and updates the function context with the new functions.
@@ -102,28 +101,28 @@ class FormulaParser {
         int index = parseIndex(header);
         // The first definition of a name creates the function and one delegate per argument. Later
         // lines for the same name, such as indexed branches, reuse those delegates by position.
-        UserFunction usage = store.getUserFunction(name);
+        UserFunction usage = store.getUsageGroup(name);
         if (usage == null) {
           ObjectList newParams = new ObjectList();
-          for (int i = 0; i < sig.getArguments().count(); i++) {
+          for (int i = 0; i < sig.getParams().size(); i++) {
             newParams.add(new DelegateExpr());
           }
-          usage = new UserFunction(newParams.toView());
+          usage = new UserFunction(newParams.getView());
           // Both sides are upper-cased, so enablement matching ignores case.
-          usage.setEnabled(enabledNames.indexOf(name)>=0);
-          store.putUserFunction(name, usage);
+          usage.setCacheable(enabledNames.indexOfEqual(name)>=0);
+          store.putUsageGroup(name, usage);
         }
         // Register a usage without parameters for functions without arguments
-        if (sig.getArguments().count() == 0 && store.getUsage(name) == null) {
-          ObjectListView emptyArgs = new ObjectList(0).toView();
-          store.putUsage(name, new FunctionUsage(name, emptyArgs, store));
+        if (sig.getParams().size() == 0 && store.getFunctionUsage(name) == null) {
+          ObjectListView emptyArgs = new ObjectList(0).getView();
+          store.putFunctionUsage(name, new FunctionUsage(name, emptyArgs, store));
         }
         // Map the parameter names to the delegates of the function.
         NullSafeHashtable delegates = new NullSafeHashtable();
-        ObjectListView delegateNamesL = sig.getArguments();
-        ObjectListView delegateValuesL = usage.getParameters();
-        for (int i=0; i<delegateNamesL.count(); i++) {
-          delegates.put((String)delegateNamesL.elementAt(i), (DelegateExpr)delegateValuesL.elementAt(i));
+        ObjectListView delegateNamesL = sig.getParams();
+        ObjectListView delegateValuesL = usage.getParams();
+        for (int i=0; i<delegateNamesL.size(); i++) {
+          delegates.put((String)delegateNamesL.get(i), (DelegateExpr)delegateValuesL.get(i));
         }
         // Replace the special characters before parsing.
         expression = expression.substring(assignmentIndex+assignment.length())
@@ -136,15 +135,15 @@ class FormulaParser {
           .replace("\\^{}", "^");
         // The body starts with caching on, no leg and no loop variables. Parameter names resolve
         // to the function's delegates.
-        ValueFunction formula = parseExpression(expression, true, null, new NullSafeHashtable(), delegates);
+        ValueProvider formula = parseExpression(expression, true, null, new NullSafeHashtable(), delegates);
         if (ExpressionDebug.isDebugEnabled()) {
           // Build the debug key by the format: name[#hash, #hash]_index
           String fileName = name;
-          if (delegateValuesL.count()>0) {
+          if (delegateValuesL.size()>0) {
             StringBuffer buffer = new StringBuffer(fileName);
             buffer.append('[');
-            for (int i=0; i<delegateValuesL.count(); i++) {
-              ValueFunction param = (ValueFunction)delegateValuesL.elementAt(i);
+            for (int i=0; i<delegateValuesL.size(); i++) {
+              ValueProvider param = (ValueProvider)delegateValuesL.get(i);
               if (i!=0) {
                 buffer.append(", ");
               }
@@ -164,7 +163,7 @@ class FormulaParser {
           usage.putBranch(index, formula);
         } else {
           usage.setBody(formula);
-          usage.setLocals(ticks.toView());
+          usage.setLocals(ticks.getView());
         }
       }
     }
@@ -218,7 +217,7 @@ class FormulaParser {
     }
     return result;
   }
-  private ValueFunction parseExpression(String expression, boolean parseVariables, String leg, NullSafeHashtable locals, NullSafeHashtable delegates) {
+  private ValueProvider parseExpression(String expression, boolean parseVariables, String leg, NullSafeHashtable locals, NullSafeHashtable delegates) {
     // Null or blank input yields null, so an empty operand becomes a null child.
     if (expression==null || expression.trim().length()==0) {
       return null;
@@ -354,8 +353,8 @@ class FormulaParser {
           if(params.size()==2) {
             leg=firstToken.toUpperCase();
           }
-          ValueFunction f = parseExpression(pre, parseVariables, leg, locals, delegates);
-          return new ShiftedFunction(f, params.toView(), store, context);
+          ValueProvider f = parseExpression(pre, parseVariables, leg, locals, delegates);
+          return new ShiftedFunction(f, params.getView(), store, context);
         }
         else
           return parseExpression(pre, parseVariables, leg, locals, delegates);
@@ -395,7 +394,7 @@ class FormulaParser {
           // Locate the parameter parentheses
           paramOpen = expression.indexOf("(");
           // Find matching closing parantheses
-          paramClose = ParseUtil.findClosing("(", expression, ")", paramOpen);
+          paramClose = CVS.chart.latex.FormulaParser.findClosing("(", expression, ")", paramOpen);
           int componentIndex = -1;
           if (paramOpen>0 && paramClose>0) {
             // Check for "\\component" starting from the closing parantheses.
@@ -407,7 +406,7 @@ class FormulaParser {
           // Check arguments
           int bracketOpen = expression.indexOf("[");
           // Find matching closing bracket
-          int bracketClose = ParseUtil.findClosing("[", expression, "]", bracketOpen);
+          int bracketClose = CVS.chart.latex.FormulaParser.findClosing("[", expression, "]", bracketOpen);
           properties="";
           if (bracketOpen > 0 && bracketClose > 0) {
             ObjectList argumentsV;
@@ -436,7 +435,7 @@ class FormulaParser {
               }
               // Skip subscript groups "_{}" so that their commas do not split arguments.
               if (properties.charAt(i)=='{' && i>0 && properties.charAt(i-1)=='_') {
-                i=ParseUtil.findClosing("{", properties, "}", i-1);
+                i=CVS.chart.latex.FormulaParser.findClosing("{", properties, "}", i-1);
               }
               // Commas inside nested [] or () belong to an inner call and do not end an argument.
               if (level>0 || rlevel>0) {
@@ -451,14 +450,14 @@ class FormulaParser {
                 i++;
               }
             }
-            ObjectListView arguments = argumentsV.toView();
+            ObjectListView arguments = argumentsV.getView();
             // A call whose arguments mention a delegate parameter gets a fresh, uncached usage,
             // because its value depends on what the delegate is bound to.
             for (int i=0; i<argStrings.size()&&parseVariables; i++) {
               // Check for usage of delegate parameters.
-              ObjectListView commandParams = ParseUtil.variableNames((String)argStrings.get(i));
-              for (int i2=0; i2<commandParams.count(); i2++) {
-                if (delegates.containsKey(((String)commandParams.elementAt(i2)).toUpperCase())) {
+              ObjectListView commandParams = CVS.chart.latex.FormulaParser.parseVariables((String)argStrings.get(i));
+              for (int i2=0; i2<commandParams.size(); i2++) {
+                if (delegates.containsKey(((String)commandParams.get(i2)).toUpperCase())) {
                   parseVariables=false;
                   break;
                 }
@@ -470,16 +469,16 @@ class FormulaParser {
               if (leg != null) {
                 function = function + "_LEG_" + leg;
               }
-              FunctionUsage fun = store.getUsage(function);
+              FunctionUsage fun = store.getFunctionUsage(function);
               if (fun == null) {
                 fun = new FunctionUsage(functionName, arguments, store);
-                store.putUsage(function, fun);
+                store.putFunctionUsage(function, fun);
               }
               return fun;
             } else {
               FunctionUsage fun = new FunctionUsage(functionName, arguments, store);
               // Registered under a null key so that no other call can find and reuse it.
-              store.putUsage(null, fun);
+              store.putFunctionUsage(null, fun);
               // Disable caching of delegate function calls.
               fun.setCacheEnabled(false);
               return fun;
@@ -492,35 +491,35 @@ class FormulaParser {
               properties = properties.substring(paramOpen, properties.length());
 
               ObjectList params = new ObjectList();
-              params.addAll(ParseUtil.splitArguments(properties));
+              params.addAll(CVS.chart.latex.FormulaParser.splitArguments(properties));
 
               // Fill in default values for the properties that are missing from the given parameters
-              AbstractIndicator fun = IndicatorRegistry.getInstance().acquire(functionName);
+              AbstractIndicator fun = IndicatorRegistry.getInstance().newIndicator(functionName);
               AbstractIndicator func2 = null;
-              ObjectListView funcProps = fun.getPropertySet().toList();
-              Iterator iterator = fun.parameterNames();
+              ObjectListView funcProps = fun.getProperties().getModel();
+              Iterator iterator = fun.iterateNameParts();
               // Defaults are filled only when fewer arguments are given than the indicator has
               // properties. Each property not named as a parameter gets its default inserted at
               // its own index, so positions keep matching the property list.
-              if (funcProps.count() > params.size()) {
+              if (funcProps.size() > params.size()) {
                 ObjectList paramNames = new ObjectList(1);
                 while (iterator.hasNext()) {
                   paramNames.add((String) iterator.next());
                 }
 
-                ObjectList funcPropsNames = new ObjectList(funcProps.count());
+                ObjectList funcPropsNames = new ObjectList(funcProps.size());
                 for (Property funcProp : (Iterable<Property>) funcProps) {
-                  funcPropsNames.add(funcProp.getPropertyName());
+                  funcPropsNames.add(funcProp.getName());
                 }
                 ObjectList defaultParameters = new ObjectList(1);
                 for (int i = 0; i < funcPropsNames.size(); i++) {
-                  if (paramNames.indexOfString((String) funcPropsNames.get(i)) < 0) {
+                  if (paramNames.indexOfEqual((String) funcPropsNames.get(i)) < 0) {
                     defaultParameters.add(i);
                   }
                 }
                 for (Integer defaultIndex : (Iterable<Integer>) defaultParameters) {
                   int idx = defaultIndex.intValue();
-                  Object defaultValue = ((Property) funcProps.elementAt(idx)).getDefaultValue();
+                  Object defaultValue = ((Property) funcProps.get(idx)).getValue();
                   if (idx > params.size()) {
                     params.add(defaultValue.toString());
                   } else {
@@ -528,29 +527,29 @@ class FormulaParser {
                   }
                 }
               }
-              IndicatorRegistry.getInstance().release(fun);
+              IndicatorRegistry.getInstance().releaseIndicator(fun);
 
-              ObjectListView paramsV = params.toView();
+              ObjectListView paramsV = params.getView();
               // Indicator instances are shared per name and parameter list. A missing one is
               // created in the context and then fetched again.
-              func2 = store.getIndicator(functionName, paramsV);
+              func2 = store.createCalculation(functionName, paramsV);
               if (func2 == null) {
                 // If function is not in context -> create new instance
-                store.createIndicator(functionName, paramsV);
-                func2 = store.getIndicator(functionName, paramsV);
+                store.putParams(functionName, paramsV);
+                func2 = store.createCalculation(functionName, paramsV);
               }
               // With no "\component", the indicator's own component name is used.
-              ParameterUpdater modParams = new ParameterUpdater(func2, func2.getComponentName());
+              ParameterUpdater modParams = new ParameterUpdater(func2, func2.getComponentNameAt(0));
               // Try to delegate the arguments to the fetched function instance
-              for (int i2 = 0; i2 < paramsV.count(); i2++) {
-                String arg = (String) paramsV.elementAt(i2);
-                FunctionUsage s = store.getUsage(arg);
+              for (int i2 = 0; i2 < paramsV.size(); i2++) {
+                String arg = (String) paramsV.get(i2);
+                FunctionUsage s = store.getFunctionUsage(arg);
                 if (s != null) {
                   // Properties are ordered the same as the arguments
                   // -> indices can be used for property setting
-                  Property prop = (Property) funcProps.elementAt(i2);
+                  Property prop = (Property) funcProps.get(i2);
                   if (prop != null) {
-                    modParams.addUpdater(s, prop.getPropertyName());
+                    modParams.addUpdater(s, prop.getName());
                   }
                 }
               }
@@ -561,32 +560,32 @@ class FormulaParser {
               properties = properties.substring(paramOpen, properties.length());
 
               ObjectList params = new ObjectList();
-              params.addAll(ParseUtil.splitArguments(properties));
+              params.addAll(CVS.chart.latex.FormulaParser.splitArguments(properties));
 
               // Fill in default values for the properties that are missing from the given parameters
-              AbstractIndicator fun = IndicatorRegistry.getInstance().acquire(functionName);
+              AbstractIndicator fun = IndicatorRegistry.getInstance().newIndicator(functionName);
               AbstractIndicator func2 = null;
-              ObjectListView funcProps = fun.getPropertySet().toList();
-              Iterator iterator = fun.parameterNames();
-              if (funcProps.count() > params.size()) {
+              ObjectListView funcProps = fun.getProperties().getModel();
+              Iterator iterator = fun.iterateNameParts();
+              if (funcProps.size() > params.size()) {
                 ObjectList paramNames = new ObjectList(1);
                 while (iterator.hasNext()) {
                   paramNames.add((String) iterator.next());
                 }
 
-                ObjectList funcPropsNames = new ObjectList(funcProps.count());
+                ObjectList funcPropsNames = new ObjectList(funcProps.size());
                 for (Property funcProp : (Iterable<Property>) funcProps) {
-                  funcPropsNames.add(funcProp.getPropertyName());
+                  funcPropsNames.add(funcProp.getName());
                 }
                 ObjectList defaultParameters = new ObjectList(1);
                 for (int i = 0; i < funcPropsNames.size(); i++) {
-                  if (paramNames.indexOfString((String) funcPropsNames.get(i)) < 0) {
+                  if (paramNames.indexOfEqual((String) funcPropsNames.get(i)) < 0) {
                     defaultParameters.add(i);
                   }
                 }
                 for (Integer defaultIndex : (Iterable<Integer>) defaultParameters) {
                   int idx = defaultIndex.intValue();
-                  Object defaultValue = ((Property) funcProps.elementAt(idx)).getDefaultValue();
+                  Object defaultValue = ((Property) funcProps.get(idx)).getValue();
                   if (idx > params.size()) {
                     params.add(defaultValue.toString());
                   } else {
@@ -594,32 +593,32 @@ class FormulaParser {
                   }
                 }
               }
-              IndicatorRegistry.getInstance().release(fun);
+              IndicatorRegistry.getInstance().releaseIndicator(fun);
 
-              ObjectListView paramsV = params.toView();
-              func2 = store.getIndicator(functionName, paramsV);
+              ObjectListView paramsV = params.getView();
+              func2 = store.createCalculation(functionName, paramsV);
               if (func2 == null) {
                 // If function is not in context -> create new instance
-                store.createIndicator(functionName, paramsV);
-                func2 = store.getIndicator(functionName, paramsV);
+                store.putParams(functionName, paramsV);
+                func2 = store.createCalculation(functionName, paramsV);
               }
               //Get component name (has to be between "componentIndex"+"componentLen" and matching closing bracket.
               int componentLen = "\\component".length();
-              int paramClose4 = ParseUtil.findClosing("{", expression, "}", componentIndex+componentLen);
+              int paramClose4 = CVS.chart.latex.FormulaParser.findClosing("{", expression, "}", componentIndex+componentLen);
               // Takes the text between the braces after "\component".
               properties = expression.substring(componentIndex+componentLen+1, paramClose4-1);
 
               ParameterUpdater modParams = new ParameterUpdater(func2, properties);
               // Try to delegate the arguments to the fetched function instance
-              for (int i2 = 0; i2 < paramsV.count(); i2++) {
-                String arg = (String) paramsV.elementAt(i2);
-                FunctionUsage s = store.getUsage(arg);
+              for (int i2 = 0; i2 < paramsV.size(); i2++) {
+                String arg = (String) paramsV.get(i2);
+                FunctionUsage s = store.getFunctionUsage(arg);
                 if (s != null) {
                   // Properties are ordered the same as the arguments
                   // -> indices can be used for property setting
-                  Property prop = (Property) funcProps.elementAt(i2);
+                  Property prop = (Property) funcProps.get(i2);
                   if (prop != null) {
-                    modParams.addUpdater(s, prop.getPropertyName());
+                    modParams.addUpdater(s, prop.getName());
                   }
                 }
               }
@@ -630,36 +629,36 @@ class FormulaParser {
             function = expression.substring(0, componentIndex-1).toUpperCase();
 
             ObjectList paramsV = new ObjectList();
-            AbstractIndicator fun = IndicatorRegistry.getInstance().acquire(function);
-            ObjectListView funcProps = fun.getPropertySet().toList();
+            AbstractIndicator fun = IndicatorRegistry.getInstance().newIndicator(function);
+            ObjectListView funcProps = fun.getProperties().getModel();
             // Without parentheses every property takes its default value.
             for (Property funcProp : (Iterable<Property>) funcProps) {
-              paramsV.add(funcProp.getDefaultValue().toString());
+              paramsV.add(funcProp.getValue().toString());
             }
 
-            AbstractIndicator func2 = store.getIndicator(function, paramsV.toView());
+            AbstractIndicator func2 = store.createCalculation(function, paramsV.getView());
             if (func2 == null) {
               // If function is not in context -> create new instance
-              store.createIndicator(function, paramsV.toView());
-              func2 = store.getIndicator(function, paramsV.toView());
+              store.putParams(function, paramsV.getView());
+              func2 = store.createCalculation(function, paramsV.getView());
             }
-            IndicatorRegistry.getInstance().release(fun);
+            IndicatorRegistry.getInstance().releaseIndicator(fun);
             //Get component name (has to be between "componentIndex"+"componentLen" and matching closing bracket.
             int componentLen = "\\component".length();
-            int paramClose2 = ParseUtil.findClosing("{", expression, "}", componentIndex+componentLen);
+            int paramClose2 = CVS.chart.latex.FormulaParser.findClosing("{", expression, "}", componentIndex+componentLen);
             properties = expression.substring(componentIndex+componentLen+1, paramClose2-1);
 
             ParameterUpdater modParams = new ParameterUpdater(func2, properties);
             // Try to delegate the arguments to the fetched function instance
             for (int i = 0; i < paramsV.size(); i++) {
               String arg = (String) paramsV.get(i);
-              FunctionUsage s = store.getUsage(arg);
+              FunctionUsage s = store.getFunctionUsage(arg);
               if (s != null) {
                 // Properties are ordered the same as the arguments
                 // -> indices can be used for property setting
-                Property prop = (Property) funcProps.elementAt(i);
+                Property prop = (Property) funcProps.get(i);
                 if (prop != null) {
-                  modParams.addUpdater(s, prop.getPropertyName());
+                  modParams.addUpdater(s, prop.getName());
                 }
               }
             }
@@ -717,11 +716,11 @@ class FormulaParser {
               if (barBasis!=null) {
                 key = new PeriodKey(barBasis, periodNumber);
               }
-              SeriesDescriptor2 d = IndicatorFactory.descriptorFor(basePrice);
-              LookupExpr result = new LookupExpr(IndicatorFactory.createSeries(d, store.getDataProvider()), key, store);
+              SeriesDescriptor2 d = IndicatorFactory.findIndicator(basePrice);
+              LookupExpr result = new LookupExpr(IndicatorFactory.createIndicator(d, store.getSeries()), key, store);
               // Each distinct timeframe key is recorded once. Bodies parsed later receive the
               // whole list collected by this parser.
-              if (key!=null && ticks.position(key)<0) {
+              if (key!=null && ticks.indexOfEqual(key)<0) {
                 ticks.add(key);
               }
               return result;
@@ -743,21 +742,21 @@ class FormulaParser {
             if (leg != null) {
               usageKey = usageKey + "_LEG_" + leg;
             }
-            FunctionUsage fun = store.getUsage(usageKey);
+            FunctionUsage fun = store.getFunctionUsage(usageKey);
             if (fun == null) {
               // If function is not in context -> create new instance
               // No parameters, since function without parameters
-              ObjectListView paramsV = new ObjectList(0).toView();
+              ObjectListView paramsV = new ObjectList(0).getView();
               fun = new FunctionUsage(function, paramsV, store);
             }
             // Functions known from the options are registered directly
-            if(allNames.position(usageKey)>=0)
+            if(allNames.indexOfEqual(usageKey)>=0)
             {
-              store.putUsage(usageKey, fun);
+              store.putFunctionUsage(usageKey, fun);
               return fun;
             }
             
-            ArrayVariable array = store.getArray(function);
+            ArrayVariable array = store.getChartInfo(function);
             if (array != null) {
               int clegIdx = -1;
               try {
@@ -768,7 +767,7 @@ class FormulaParser {
               }
             }
 
-            store.putUsage(usageKey, fun);
+            store.putFunctionUsage(usageKey, fun);
             return fun;
           }
         }
@@ -899,7 +898,7 @@ class FormulaParser {
     }
     name = name.trim();
     name = name.toUpperCase();
-    Signature signature1 = new Signature(name, argumentList.toView());
+    Signature signature1 = new Signature(name, argumentList.getView());
     return signature1;
   }
   /**

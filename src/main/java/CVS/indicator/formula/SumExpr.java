@@ -3,12 +3,12 @@ package CVS.indicator.formula;
 import CVS.chart.ValueProvider;
 
 class SumExpr implements ValueProvider {
-	private AlgoDescriptor indexVar;
+	private ConstantFunction indexVar;
 	private ValueProvider from;
 	private ValueProvider to;
 	private ValueProvider body;
 
-	public SumExpr(AlgoDescriptor indexVar, ValueProvider from, ValueProvider to, ValueProvider body) {
+	public SumExpr(ConstantFunction indexVar, ValueProvider from, ValueProvider to, ValueProvider body) {
 		this.indexVar = indexVar;
 		this.from = from;
 		this.to = to;
@@ -27,7 +27,7 @@ class SumExpr implements ValueProvider {
 		for (int i = s; i <= end; i++) {
 			// The index variable must be set before each body evaluation; it keeps the last index
 			// after the loop.
-			indexVar.setIndex(i);
+			indexVar.setValue(i);
 			result += body.valueOf(context);
 		}
 		return result;

@@ -10,7 +10,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.orderentry3.OrderMenu;
-import CVS.ladder.orderentry.menu.listener.Result;
+import CVS.q.u.H.listener.Result;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;

@@ -4,15 +4,15 @@ import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.editors.ButtonLayout;
-import CVS.ComponentsV2.messages.MessageWindow;
+import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.panes.OkCancelPane;
 import CVS.contract.Contract;
 import CVS.contract.ContractField;
-import CVS.filter.ContractFilter;
+import CVS.cache.InstrumentRights;
 import CVS.i18n.Messages;
 import CVS.properties.Property;
-import CVS.extensions.PropertyManager;
-import CVS.properties.PropertySet;
+import CVS.properties.PropertyFactory;
+import CVS.properties.PropertyContainer;
 import CVS.util.ErrorReporter;
 
 import java.awt.Component;
@@ -45,7 +45,7 @@ public class ContractChangeDialog extends PopupContent
     /**
      * Key listener shared by the editors.
      */
-    private Entitlements keyHandler;
+    private DialogKeyHandler keyHandler;
     //------------------------------
     // Components
     //------------------------------
@@ -83,12 +83,12 @@ public class ContractChangeDialog extends PopupContent
                 // Listeners are removed before each editor is released, so no editor keeps a
                 // reference to keyHandler.
                 contractField.removeKeyListener( keyHandler );
-                contractField.releaseResources();
+                contractField.destroy();
                 contractField = null;
             }
 
             if ( contractRow!=null ){
-                contractRow.releaseResources();
+                contractRow.dispose();
                 contractRow = null;
             }
 
@@ -99,12 +99,12 @@ public class ContractChangeDialog extends PopupContent
                 for ( Component editor: comps ){
                     editor.removeKeyListener(keyHandler);
                 }
-                quantitySpinner.releaseResources();
+                quantitySpinner.destroy();
                 quantitySpinner = null;
             }
 
             if ( quantityRow!= null ){
-                quantityRow.releaseResources();
+                quantityRow.dispose();
                 quantityRow = null;
             }
 
@@ -124,13 +124,13 @@ public class ContractChangeDialog extends PopupContent
     }
 
     private void loadSettings(){
-        PropertySet settings = ladder.getSettings();
+        PropertyContainer settings = ladder.getSettings();
         // This method has no catch, so a missing property or a non-Boolean value makes the
         // constructor throw.
         quantityOverride = ((Boolean) settings.getProperty("Override Default Quantity").getValue()).booleanValue();
         Property sizeOpt = settings.getProperty("Ovrd Qty Size In Cell");
         Property quantityOpt = settings.getProperty("Overridden Qty");
-        PropertyManager inst = PropertyManager.getInstance();
+        PropertyFactory inst = PropertyFactory.getInstance();
         sizeOption = inst.copyProperty( sizeOpt );
         quantityOption = inst.copyProperty( quantityOpt );
     }
@@ -138,9 +138,9 @@ public class ContractChangeDialog extends PopupContent
     private void buildControls( Contract currentContract ) {
         // A failure is reported, and any control not built yet stays null.
         try {
-            keyHandler = new Entitlements( this );
+            keyHandler = new DialogKeyHandler( this );
             contractField = new ContractField( Messages.getMessage( "General", "id_contract_field" ) );
-            contractField.setFilter(new ContractFilter());
+            contractField.setFilter(new InstrumentRights());
             contractField.setContract( currentContract );
             contractField.addKeyListener( keyHandler );
 
@@ -155,7 +155,7 @@ public class ContractChangeDialog extends PopupContent
             // checks for that.
             if ( quantityOverride ) {
               quantitySpinner = new OverrideQtyPane( sizeOption, quantityOption );
-              quantitySpinner.setButtonLayout(ButtonLayout.SPINNING_BUTTONS);
+              quantitySpinner.setEditorListener(ButtonLayout.SPINNING_BUTTONS);
 
               quantityRow = new ComponentPanel();
               quantityRow.setLayout( new BoxLayout( quantityRow, BoxLayout.X_AXIS ) );

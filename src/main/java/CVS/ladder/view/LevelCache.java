@@ -57,7 +57,7 @@ public class LevelCache extends LifecycleObject {
 		if (renderer.source == null)
 			return;
 		// An unchanged price leaves all ages as they are, so ages count price changes, not calls.
-		if (renderer.source.getUnderlying().compare(lastPrice, newPrice) == 0)
+		if (renderer.source.getUnderlying().compareValues(lastPrice, newPrice) == 0)
 			return;
 		
 		lastPrice = newPrice;
@@ -66,7 +66,7 @@ public class LevelCache extends LifecycleObject {
 		for (int i = 0; i < levels.size(); i++) {
 			PriceLevel level = (PriceLevel) levels.get(i);
 			level.ageRows(maxAge);
-			if (renderer.source.getUnderlying().compare(level.getPrice(), newPrice) == 0)
+			if (renderer.source.getUnderlying().compareValues(level.getPrice(), newPrice) == 0)
 				newLevel = level;
 		}
 		
@@ -90,7 +90,7 @@ public class LevelCache extends LifecycleObject {
 			return null;
 		for (int i = 0; i < levels.size(); i++) {
 			PriceLevel level = (PriceLevel) levels.get(i);
-			if (renderer.source.getUnderlying().compare(level.getPrice(), price) == 0)
+			if (renderer.source.getUnderlying().compareValues(level.getPrice(), price) == 0)
 				return level.getOrders();
 		}
 

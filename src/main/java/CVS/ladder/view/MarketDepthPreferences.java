@@ -309,7 +309,7 @@ public abstract class MarketDepthPreferences extends LifecycleObject {
 	 * An exception from one listener is reported, and the loop continues so the rest are still
 	 * notified.
 	 */
-	private void fireUpdated() {
+	public void fireUpdated() {
 		for (SettingsListener listener : (Iterable<SettingsListener>) listeners) {
 			try {
 				listener.onLoad(this);

@@ -3,8 +3,8 @@ package CVS.ladder.view;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.orderentry3.LabelStyle;
-import CVS.properties.PropertySet;
-import CVS.table.CellGrid;
+import CVS.properties.PropertyContainer;
+import CVS.text.CellGrid;
 import CVS.text.PipTableCellRenderer;
 import CVS.order.Side;
 import CVS.util.ColorUtil;
@@ -94,7 +94,7 @@ public abstract class OrderMarker
             int d = ( getHeight() - 2 ) >> 1 << 1;   // Drawing diameter
 
             OrderNode order = state.getOrder();
-            PropertySet settings = order.getModel().getModel();
+            PropertyContainer settings = order.getModel().getColorScheme();
             int x = computeMarkerX(getWidth(), d, order, g2d.getFontMetrics());
 
             // A side that is neither BUY nor SELL uses the "agregate color" key, spelled as
@@ -186,7 +186,7 @@ public abstract class OrderMarker
         // Null text draws nothing, not even the background.
         if (text ==null ) return;
 
-        PropertySet settings = state.getOrder().getModel().getModel();
+        PropertyContainer settings = state.getOrder().getModel().getColorScheme();
         // Fills with the caller's current colour, which is the marker fill.
         g2d.fillRoundRect(x, y, w, h, 3, 3);
 

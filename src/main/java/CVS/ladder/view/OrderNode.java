@@ -169,7 +169,7 @@ public class OrderNode
         return body.getFlags();
     }
 
-    public ObjectListView getPrice() {
+    public ObjectListView<CVSOrder> getPrice() {
         return body.getOrders();
     }
 

@@ -15,7 +15,7 @@ extends LifecycleObject {
    */
   private OrderNode order;
   private double price;
-  private ObjectList latestRejections = new ObjectList();
+  private ObjectList<String> latestRejections = new ObjectList<>();
 
   public PlacingOrderProxy () {
     reset();
@@ -63,7 +63,7 @@ extends LifecycleObject {
     latestRejections.add(r);
   }
 
-  public ObjectListView getLog () {
+  public ObjectListView<String> getLog () {
     return latestRejections.getView();
   }
 

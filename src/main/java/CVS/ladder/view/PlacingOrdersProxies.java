@@ -21,7 +21,7 @@ extends LifecycleObject {
   /**
    * Proxies are looked up by starting price using exact double equality.
    */
-  private ObjectList proxies = new ObjectList();
+  private ObjectList<PlacingOrderProxy> proxies = new ObjectList<>();
 
   /* construction */
 
@@ -92,7 +92,7 @@ extends LifecycleObject {
 
         // store price and proxy id
         pop.setPrice(order.getPrice());
-        pop.setPrice(((CVSOrder)p.getKey()).getThisOrderId());
+        pop.addLogEntry(((CVSOrder)p.getKey()).getThisOrderId());
       }
 
       // assign order node to proxy
@@ -139,7 +139,7 @@ extends LifecycleObject {
     return null;
   }
 
-  public ObjectListView getProxies () {
+  public ObjectListView<PlacingOrderProxy> getProxies () {
     return proxies.getView();
   }
 

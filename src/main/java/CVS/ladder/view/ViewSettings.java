@@ -7,7 +7,7 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry2.AccountDescription;
-import CVS.ladder.view.panel.layout.LayoutSettings;
+import CVS.chainpanel.QccbSettings;
 import CVS.quotes.ServerAPI;
 import CVS.r.api.OrderService;
 import CVS.order.TradingMode;
@@ -44,7 +44,7 @@ public abstract class ViewSettings extends LifecycleObject
     private MessageView viewAccountLive;
     private MessageView viewAccountPaper;
     private ObjectList contractHistory;
-    private LayoutSettings layoutSettings;
+    private QccbSettings layoutSettings;
 
     public ViewSettings(ResourceDescriptor owner)
     {
@@ -67,7 +67,7 @@ public abstract class ViewSettings extends LifecycleObject
         // createPreferences above, it runs from this constructor before any subclass field
         // initializers.
         this.initColumns();
-        this.layoutSettings = new LayoutSettings();
+        this.layoutSettings = new QccbSettings();
     }
 
     @Override
@@ -98,7 +98,7 @@ public abstract class ViewSettings extends LifecycleObject
         this.preferences = preferences;
     }
 
-    public LayoutSettings getLayoutSettings()
+    public QccbSettings getLayoutSettings()
     {
         return this.layoutSettings;
     }

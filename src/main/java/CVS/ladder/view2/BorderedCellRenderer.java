@@ -13,17 +13,17 @@ import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 
 /**
- * Styles cells through a FillListener. When a cell's style is dirty, it draws a size marker on the
+ * Styles cells through a LadderCellStyler. When a cell's style is dirty, it draws a size marker on the
  * side opposite the text.
  */
 class BorderedCellRenderer extends PipTableCellRenderer {
 	
-	private FillListener source;
+	private LadderCellStyler source;
 	private boolean markLeft;
 	private boolean markRight;
 	private SizeMarker marker;
 	
-	public BorderedCellRenderer(FillListener source,CellGrid cellGrid) {
+	public BorderedCellRenderer(LadderCellStyler source,CellGrid cellGrid) {
 		super(cellGrid);
 		this.source = source;
 		this.marker = new SizeMarker();
@@ -40,7 +40,7 @@ class BorderedCellRenderer extends PipTableCellRenderer {
 		DefaultTableCellRenderer comp = (DefaultTableCellRenderer)super.getTableCellRendererComponent(table, value, isSelected, false, row, column);
 		
 		// Grab the source & check for null...
-		FillListener current = this.source;
+		LadderCellStyler current = this.source;
 		// After clearSource, cells keep only the base renderer's styling.
 		if (current == null)
 			return comp;

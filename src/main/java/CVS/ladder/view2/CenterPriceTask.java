@@ -11,7 +11,7 @@ class CenterPriceTask extends CVS.util.RunnableTask {
     @Override
     protected void execute() {
         try {
-            view.viewport.clear();
+            view.viewport.refreshOrder();
             view.viewport.reset();
 
             view.ladderTable.getRowStyles().start();
@@ -24,7 +24,7 @@ class CenterPriceTask extends CVS.util.RunnableTask {
                 direction = ScrollDirection.UPWARD;
             }
 
-            view.directionIndicator = new ScrollTooltip(direction, (LadderPreferences) view.context.getSettings(), view);
+            view.directionIndicator = new ScrollTooltip(direction, (LadderPreferences) view.context.getPreferences(), view);
         } catch (Throwable x) {
         }
     }

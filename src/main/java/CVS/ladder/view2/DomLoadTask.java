@@ -31,7 +31,7 @@ class DomLoadTask extends WaitingThread
 		if (contract != null)
 		{
 			// The loading indicator and message are set up only for a non-null contract.
-			this.ladder.headerPanel.showLoading();
+			this.ladder.showLoading();
 
 			HashMap variables = new HashMap(1);
 			variables.put("contract", contract.toString());
@@ -55,10 +55,10 @@ class DomLoadTask extends WaitingThread
 			this.ladder.showDomFor(this.pendingContract);
 
 			// show trading history whether it is available
-			this.ladder.showOrders(this.ladder.contractField.getHistory());
+			this.ladder.showOrders(this.ladder.contractField.getContracts());
 
 			// apply into the context any known values
-			this.ladder.context.applyHistory(this.ladder.contractField.getHistory());
+			this.ladder.context.setContractHistory(this.ladder.contractField.getContracts());
 
 			// reset loading status
 			this.pendingContract = null;

@@ -6,12 +6,12 @@ import CVS.contract.Contract;
  * Flips the "Fill gaps in Bid/Ask" setting and reloads the current contract so the ladder is
  * rebuilt with it.
  */
-public class FillGapsAction extends CVS.contentpanes.ladder.AbstractFillGapsAdapter
+public class FillGapsAction extends CVS.ladder.view.AbstractFillGapsAdapter
 {
     private PriceLadderPane ladder;
     private LogPanel logPanel;
 
-    public FillGapsAction(PriceLadderPane paneLadder, CVS.contentpanes.ladder.MarketDepthPreferences pref, LogPanel panelLog)
+    public FillGapsAction(PriceLadderPane paneLadder, CVS.ladder.view.MarketDepthPreferences pref, LogPanel panelLog)
     {
         super(pref);
         this.ladder = paneLadder;

@@ -226,6 +226,18 @@ class LadderCellStyler extends LifecycleObject {
         return cellStyle;
     }
 
+    /** Dims the colours while the inside market is scrolled out of view. */
+    public void start() {
+        colors.dimmed = true;
+        colors.invalidate();
+    }
+
+    /** Back to the plain colours. */
+    public void stop() {
+        colors.dimmed = false;
+        colors.invalidate();
+    }
+
     public void onAttached() {
     }
 

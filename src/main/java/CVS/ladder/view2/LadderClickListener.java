@@ -19,9 +19,9 @@ class LadderClickListener extends ContractDropHandler {
 
     @Override
     public void dropContract(ComponentStream stream, Point p) {
-        // Selecting alone does not switch the ladder; apply() commits the dropped contract.
-        view.contractField.select(stream.lookupEntry());
-        view.contractField.apply();
+        // Setting alone does not switch the ladder; firing the field's listeners loads the dropped contract.
+        view.contractField.setContract(stream.lookupEntry());
+        view.contractField.fireActionListeners();
     }
 
 }

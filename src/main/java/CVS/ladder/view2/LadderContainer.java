@@ -38,6 +38,6 @@ class LadderContainer extends ComponentPanel
 		// Blanked so that only the container draws the border.
 		contractField.setBorder(BorderFactory.createEmptyBorder());
 
-		setDefaultSize(120, 20);
+		moveBy(120, 20);
 	}
 }

@@ -55,7 +55,7 @@ public class LadderPreviewPanel extends LayeredPreviewPanel {
     private LadderPreferences createSettings() {
         PriceLadderModuleTheme lad = (PriceLadderModuleTheme) getConfig();
         LadderPreferences prefs = new LadderPreferences();
-        prefs.loadFrom(lad);
+        prefs.importColors(lad);
 
         return prefs;
     }

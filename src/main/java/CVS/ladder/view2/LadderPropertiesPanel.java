@@ -56,15 +56,15 @@ public class LadderPropertiesPanel extends CVS.themes.ThemePanel {
             // The property value must be a Color. A null value passes the cast and is handed on as
             // null.
             Color color = (Color) property.getValue();
-            lad.setOddRowBackground(color);
+            lad.setOddRowForeground(color);
         }
         if (property.getName().equals("Even row bg color")) {
             Color color = (Color) property.getValue();
-            lad.setEvenRowBackground(color);
+            lad.setEvenRowForeground(color);
         }
         if (property.getName().equals("Last price cell bg color")) {
             Color color = (Color) property.getValue();
-            lad.setLastPriceBackground(color);
+            lad.setLastPriceForeground(color);
         }
         if (property.getName().equals("Odd ladder steps bg color")) {
             Color color = (Color) property.getValue();

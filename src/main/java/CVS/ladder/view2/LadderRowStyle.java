@@ -52,8 +52,8 @@ class LadderRowStyle extends VolumeCellRenderer {
     protected Font getCellFont(JTable table, int rowIndex, int columnIndex) {
         // The renderer must sit on a PriceLadderTable; any other table fails this cast.
         PriceLadderTable ladderTable = (PriceLadderTable) table;
-        LadderRowStyles styleHandler = ladderTable.getRowStyles();
-        LadderRowStyleInfo styleInfo = styleHandler.getCellStyle(rowIndex, columnIndex);
+        LadderCellStyler styleHandler = ladderTable.getRowStyles();
+        CVS.ladder.view.LadderStyle styleInfo = styleHandler.styleFor(rowIndex, columnIndex);
         return styleInfo.getFont();
     }
 

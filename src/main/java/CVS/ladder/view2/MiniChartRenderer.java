@@ -9,7 +9,7 @@ import javax.swing.JTable;
  * Renders the mini chart column. The panel is configured from preferences once, then reused for
  * every cell.
  */
-public class MiniChartRenderer extends CVS.contentpanes.ladder.AbstractLadderRenderer {
+public class MiniChartRenderer extends CVS.ladder.view.AbstractLadderRenderer {
     private PriceLadderTableModel chartModel;
 
     public MiniChartRenderer(PriceLadderTableModel chartModel, LadderPreferences pref) {
@@ -61,9 +61,9 @@ public class MiniChartRenderer extends CVS.contentpanes.ladder.AbstractLadderRen
 
         // Even and odd colours alternate by view row.
         if (nRow % 2 == 0) {
-            ladderPanel.showEvenRow();
+            ladderPanel.applyHighlight();
         } else {
-            ladderPanel.showOddRow();
+            ladderPanel.applyNormal();
         }
 
         // Rows are shown in reverse order, e.g. with 50 rows view row 0 reads index 49.
@@ -73,7 +73,7 @@ public class MiniChartRenderer extends CVS.contentpanes.ladder.AbstractLadderRen
         PriceLadderTableModel model = chartModel;
         if (model != null) {
             double price = model.getPriceAtRow(index);
-            ladderPanel.setValue(levelCache.levelFor(price));
+            ladderPanel.setMarks(levelCache.findLevel(price));
         }
         return ladderPanel;
     }

@@ -5,5 +5,5 @@ interface ModelProvider
     /**
      * Supplies the Market this view reads from.
      */
-    CVS.trading.market.Market getModel2();
+    CVS.r.order.Market getModel2();
 }

@@ -47,7 +47,7 @@ class OrderPlacementPopup extends LifecycleObject
 		super.release();
 	}
 
-	public ObjectListView getActionMenu()
+	public ObjectListView<OrderPopupAction> getActionMenu()
 	{
 		// The same list is cleared and refilled on every build, so this always exposes the entries
 		// of the latest build.

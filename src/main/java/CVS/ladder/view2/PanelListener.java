@@ -14,7 +14,7 @@ class PanelListener extends NoOpParkCareListener {
 	}
 
 	@Override
-	public void orderChanged(AccountDescription account, CVSOrder order, boolean flag) {
+	public void fireOrderUpdated(AccountDescription account, CVSOrder order, boolean flag) {
 		// Any order change refreshes highlighting, but only once a highlight tracker exists.
 		if (table.highlightTracker != null) {
 			table.highlightTracker.refresh();

@@ -10,7 +10,7 @@ import CVS.collections.ObjectListView;
 import CVS.properties.Property;
 import CVS.properties.PropertyContainer;
 import CVS.quotes.ServiceLocator;
-import CVS.test.SyncAdapter;
+import CVS.test.InstanceMonitor;
 import CVS.util.ErrorReporter;
 import CVS.workspace.ColorRole;
 import CVS.workspace.ComponentRegistrar;
@@ -63,7 +63,7 @@ public class PriceLadder extends CVS.workspace.LinkedWindowBase implements Compo
 		setDefaultSize(size.width, size.height);
 		this.rfqLinked = false;		
 		// Paired with onInstanceReleased in finalize.
-		SyncAdapter.getInstance().onInstanceCreated(this.getClass());
+		InstanceMonitor.getInstance().onInstanceCreated(this.getClass());
 		rfqLink = new CVS.ladder.view.LinkedQuantityAdapter(this, settings.getPreferences());
 		
 	}
@@ -79,7 +79,7 @@ public class PriceLadder extends CVS.workspace.LinkedWindowBase implements Compo
 		}		
 		try {
 			rfqLink.release();
-			ladder.getRowManager().removeObserver(this);
+			ladder.getRowManager().removeListener(this);
 			ladder.destroy();
 			settings.release();
 		} catch (Throwable e) {
@@ -90,7 +90,7 @@ public class PriceLadder extends CVS.workspace.LinkedWindowBase implements Compo
 
 	@Override
 	protected void finalize() throws Throwable {
-		SyncAdapter.getInstance().onInstanceReleased(this.getClass());
+		InstanceMonitor.getInstance().onInstanceReleased(this.getClass());
 		super.finalize();
 	}
 
@@ -104,7 +104,7 @@ public class PriceLadder extends CVS.workspace.LinkedWindowBase implements Compo
 		settings = new PriceLineState(getSettings());
 		ladder = new PriceLadderPane(this, settings);
 		// Undone in destroy with removeObserver.
-		ladder.getRowManager().addObserver(this);
+		ladder.getRowManager().addListener(this);
 
 		// product-specific default settings
 		if(AppVersion.getProductType() == 18)
@@ -136,7 +136,7 @@ public class PriceLadder extends CVS.workspace.LinkedWindowBase implements Compo
 	 * command, including those the first chain handled, to super.handleAction.
 	 */
 	@Override
-	public void handleAction(String command) {
+	public void handleCommand(String command) {
 		if (command.equals("Increase font size")) {
 			// Each font change is recorded as an undoable pair of visibility tasks for this frame,
 			// one taken before the change and one after.
@@ -183,7 +183,7 @@ public class PriceLadder extends CVS.workspace.LinkedWindowBase implements Compo
 				if (command.equals("Publish")) {
 					dispatchFrameEvent();
 				} else {
-					super.handleAction(command);
+					super.handleCommand(command);
 				}
 			}
 		}
@@ -191,12 +191,12 @@ public class PriceLadder extends CVS.workspace.LinkedWindowBase implements Compo
 
 	@Override
 	public void saveContent() {
-		settings.save();
+		settings.saveSettings();
 	}
 
 	@Override
 	public void loadContent() {
-		settings.load();
+		settings.loadSettings();
 	}
 
 	@Override
@@ -225,19 +225,19 @@ public class PriceLadder extends CVS.workspace.LinkedWindowBase implements Compo
 	public void onActiveEvent(ModuleConfig config) {
 		// The config must be a PriceLadderModuleTheme; any other type throws ClassCastException.
 		PriceLadderModuleTheme theme = (PriceLadderModuleTheme) config;
-		settings.getPreferences().applyTheme(theme);
+		settings.getPreferences().importColors(theme);
 	}
 
 	@Override
 	protected void onInactiveEvent(ModuleConfig config) {
 		PriceLadderModuleTheme theme = (PriceLadderModuleTheme) config;
-		settings.getPreferences().applyTheme(theme);
+		settings.getPreferences().importColors(theme);
 	}
 
 	@Override
 	public ModuleConfig createContentFor(String name) {
 		PriceLadderModuleTheme theme = new PriceLadderModuleTheme(name);
-		settings.getPreferences().applySettings(theme);
+		settings.getPreferences().exportColors(theme);
 		return theme;
 	}
 
@@ -349,7 +349,7 @@ public class PriceLadder extends CVS.workspace.LinkedWindowBase implements Compo
 		if ("Remove Gaps In Bid Ask" == item) {
 			FillGapsAction fillGaps = ladder.getRowManager();
 			if (fillGaps.isFillGaps() == selected) {
-				fillGaps.toggle();
+				fillGaps.performFillGapsSwitch();
 			}
 		}
 	}
@@ -403,7 +403,7 @@ public class PriceLadder extends CVS.workspace.LinkedWindowBase implements Compo
 	}
 
 	@Override
-	public void applyXmlSettings(XmlNode node) {
+	public void onActiveEvent(XmlNode node) {
 		settings.applySettings(node);
 	}
 
@@ -431,7 +431,7 @@ public class PriceLadder extends CVS.workspace.LinkedWindowBase implements Compo
 		CVS.contract.Contract contract = ladder.getContract();
 		ladder.unloadContract();
 		super.setFrame(frame);
-		ladder.getViewState().getOwner();
+		ladder.getBoundsTracker().saveState();
 		if (contract != null) {
 			ladder.loadContract(contract);
 		}
@@ -440,7 +440,7 @@ public class PriceLadder extends CVS.workspace.LinkedWindowBase implements Compo
 	@Override
 	public void onResized(int x, int y, int width, int height) {
 		super.onResized(x, y, width, height);
-		ladder.getViewState().getPreferences();
+		ladder.getBoundsTracker().checkBoundsChange();
 	}
 
 	@Override
@@ -480,7 +480,7 @@ public class PriceLadder extends CVS.workspace.LinkedWindowBase implements Compo
 			PriceLineState defaults = new PriceLineState(getSettings());
 
 			XmlNode cached = ServiceLocator.getInstance().getCachedResponse(
-					defaults.getCacheKey());
+					defaults.getDefaultFileName());
 			if (cached == null) {
 				return;
 			}
@@ -496,7 +496,7 @@ public class PriceLadder extends CVS.workspace.LinkedWindowBase implements Compo
 			properties.setProperty("Fields Font Size", fontSize);
 			preferences.setSettings(properties);
 			defaults.setPreferences(preferences);
-			defaults.saveDefaults();
+			defaults.saveDefaultSettings();
 		} catch (Throwable e) {
 			ErrorReporter.report(e, this.getClass(),
 					"Price Ladder content pane - save new default font size");

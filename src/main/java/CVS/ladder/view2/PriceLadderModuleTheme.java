@@ -60,13 +60,13 @@ public class PriceLadderModuleTheme extends DefaultLadderTheme {
     protected void setOddStepForeground( Color color )
     {
         color = ColorUtils.getAdjustedColor( color, null, bColorsInverted );
-            getSetting( "Odd ladder steps fg color" ).setColor( color );
+            getSetting( "Odd ladder steps fg color" ).setValue( color );
     }
 
     protected void setEvenStepForeground( Color color )
     {
             color = ColorUtils.getAdjustedColor( color, null, bColorsInverted );
-            getSetting( "Even ladder steps fg color" ).setColor( color );
+            getSetting( "Even ladder steps fg color" ).setValue( color );
     }
 
 
@@ -84,11 +84,11 @@ public class PriceLadderModuleTheme extends DefaultLadderTheme {
         // steps.
         Color fg = ColorUtils.getAdjustedColor( bg, null, bColorsInverted );
 
-        getSetting( "Odd ladder steps fg color" ).setColor( fg );
-        getSetting( "Even ladder steps fg color" ).setColor( fg );
+        getSetting( "Odd ladder steps fg color" ).setValue( fg );
+        getSetting( "Even ladder steps fg color" ).setValue( fg );
 
-        getSetting( "Odd ladder steps bg color" ).setColor( bg );
-        getSetting( "Even ladder steps bg color" ).setColor( bgAlternate );
+        getSetting( "Odd ladder steps bg color" ).setValue( bg );
+        getSetting( "Even ladder steps bg color" ).setValue( bgAlternate );
 
     }
 
@@ -99,9 +99,9 @@ public class PriceLadderModuleTheme extends DefaultLadderTheme {
         // The stored state is loaded before importing, so loaded values do not overwrite the
         // theme's colors.
         PriceLineState state = new PriceLineState( new ResourceDescriptor( "Price Ladder", "Price Ladder") );
-        state.load();
+        state.loadDefaultSettings();
         state.getPreferences().importColors( this );
-        state.init();
+        state.saveDefaultSettings();
     }
 
 

@@ -163,7 +163,7 @@ class PriceLadderRecenterer extends LifecycleObject {
 		}
 	}
 	
-	public void onViewportResized(FrameUtils resize) {
+	public void onViewportResized(ScrollRangeChange resize) {
 		try {
 			if (enabled == false) {
 				return;
@@ -176,7 +176,7 @@ class PriceLadderRecenterer extends LifecycleObject {
 		}
 	}
 	
-	public void onLadderResized(FrameUtils resize) {
+	public void onLadderResized(ScrollRangeChange resize) {
 		if (enabled == false) {
 			return;
 		}
@@ -186,7 +186,7 @@ class PriceLadderRecenterer extends LifecycleObject {
 		fireLadderResized(resize);
 	}
 	
-	private void fireLadderResized(FrameUtils resize) {
+	private void fireLadderResized(ScrollRangeChange resize) {
 		try {
 			BookEventListener listener = ladderView.getBookListener();
 			if (listener != null) {
@@ -197,7 +197,7 @@ class PriceLadderRecenterer extends LifecycleObject {
 		}
 	}
 	
-	private void performLadderResized(FrameUtils resize) {
+	void performLadderResized(ScrollRangeChange resize) {
 		try {
 			if (depthScrollTimer != null) {
 				depthScrollTimer.cancel();
@@ -626,7 +626,7 @@ class PriceLadderRecenterer extends LifecycleObject {
 				TimerRegistry.getInstance().getGroup("PL").attachRepeating(depthScrollTimer, 100L, 100L);
 				fireMouseWheelScrollStarted(position);
 			} else {
-				depthScrollTimer.setTarget(target);
+				depthScrollTimer.reschedule(target);
 			}
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "PL-RC - mouse wheel on scroll");
@@ -905,7 +905,7 @@ class PriceLadderRecenterer extends LifecycleObject {
 			// Delayed scroll mode is armed when orderDragReference reports the end position as the
 			// same as the start.
 			if (scrollDelayed == false && orderDragReference != null &&
-					orderDragReference.isSameAs(position) == true) {
+					orderDragReference.isChangedFrom(position) == false) {
 				markScrollDelayed();
 			}
 			insideMarketInRange = isInsideMarketInRange();
@@ -946,7 +946,7 @@ class PriceLadderRecenterer extends LifecycleObject {
 			// The margins are evaluated against the position at drag start, not where the drag was
 			// abandoned.
 			if (orderDragReference != null) {
-				position = orderDragReference.getPosition();
+				position = orderDragReference.getState();
 			}
 			scrollDown = false;
 			scrollUp = false;
@@ -961,7 +961,7 @@ class PriceLadderRecenterer extends LifecycleObject {
 			dragging = false;
 			scrollState = ScrollState.FINALIZING;
 			if (scrollDelayed == false && orderDragReference != null &&
-					orderDragReference.isSameAs(position) == true) {
+					orderDragReference.isChangedFrom(position) == false) {
 				markScrollDelayed();
 			}
 			insideMarketInRange = isInsideMarketInRange();
@@ -1022,7 +1022,7 @@ class PriceLadderRecenterer extends LifecycleObject {
 			if (ladderView == null) {
 				return;
 			}
-			ladderView.getLog().debug(message);
+			ladderView.getLog().writeLine(message);
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "PL-RC - log for debug only");
 		}
@@ -1050,7 +1050,7 @@ class PriceLadderRecenterer extends LifecycleObject {
 			if (ladderView == null) {
 				return;
 			}
-			ladderView.getLog().getFreezer().freeze();
+			ladderView.getLog().getFreezeControl().freezeIfEnabled();
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "PL-RC - debug freeze");
 		}
@@ -1192,7 +1192,7 @@ class PriceLadderRecenterer extends LifecycleObject {
 		}
 	}
 	
-	private void setInsideMarket(double price) {
+	void setInsideMarket(double price) {
 		insideMarket = price;
 	}
 	
@@ -1367,7 +1367,7 @@ class PriceLadderRecenterer extends LifecycleObject {
 					logMessage(" - ACTION: Restore price axis position");
 					// orderDragReference may be null here. In that case only auto-recentering and
 					// depth are restored.
-					ScrollState2 position = orderDragReference != null ? orderDragReference.position : null;
+					ScrollState2 position = orderDragReference != null ? orderDragReference.state : null;
 					if (position != null && insideMarketRange.isPriceInViewport(insideMarket,
 							position.getPosition(), position.getPosition() + position.getExtent()) == true) {
 						int target = position.getPosition();
@@ -1529,7 +1529,7 @@ class PriceLadderRecenterer extends LifecycleObject {
 				debugFreeze();
 				if (insideViewport == true && scrollUp == false && scrollDown == false && scrollDelayed == false) {
 					logMessage(" - ACTION: Restore price axis position");
-					ScrollState2 position = orderDragReference.position;
+					ScrollState2 position = orderDragReference.state;
 					if (insideMarketRange.isPriceInViewport(insideMarket,
 							position.getPosition(), position.getPosition() + position.getExtent()) == true) {
 						int target = position.getPosition();
@@ -1703,7 +1703,7 @@ class PriceLadderRecenterer extends LifecycleObject {
 	// init ladder view
 	//========================================================================================
 	
-	private void performInit(BooleanHolder settings) {
+	void performInit(BooleanHolder settings) {
 		try {
 			// Continuous mode repaints and single mode does not. This must match what the two
 			// recentering methods apply when recenteringChanged is set.
@@ -1929,7 +1929,7 @@ class PriceLadderRecenterer extends LifecycleObject {
 	// scroll completed
 	//========================================================================================
 	
-	private void performScrollCompleted(ViewportMode mode) {
+	void performScrollCompleted(ViewportMode mode) {
 		try {
 			unfreezeTable();
 			fireScrollIdle();
@@ -1981,7 +1981,7 @@ class PriceLadderRecenterer extends LifecycleObject {
 	// scroll button clicked
 	//========================================================================================
 	
-	private void performViewportChanged(ViewportChange change) {
+	void performViewportChanged(ViewportChange change) {
 		// Only a change that is not a repositioning, arriving while ready, idle and not dragging,
 		// is handled as a button click. All others just recheck the range and post a status
 		// update.
@@ -2015,7 +2015,7 @@ class PriceLadderRecenterer extends LifecycleObject {
 	 * margin flags follow performMousePressedOnScroll and onMouseWheelScrollStopped. Status
 	 * updates run directly instead of being posted.
 	 */
-	private void onScrollButtonClicked(ViewportChange change) {
+	void onScrollButtonClicked(ViewportChange change) {
         try {
             if (change.getOldPosition() > change.getNewMax()) {
                 logEvent("EVENT: Up button clicked");
@@ -2091,9 +2091,9 @@ class PriceLadderRecenterer extends LifecycleObject {
                         // reports for getting the market past the center in the click direction.
                         // The change is then replaced by one carrying that position.
                         if (recenterPending == false) {
-                            LegChangeListener zone = insideMarketRange.getPricePosition(insideMarketPrice,
+                            ViewportPosition zone = insideMarketRange.getPricePosition(insideMarketPrice,
                                 change.getOldPosition(), change.getOldExtent(), change.getOldMax());
-                            if (zone == LegChangeListener.ABOVE_CENTER) {
+                            if (zone == ViewportPosition.ABOVE_CENTER) {
                                 if (change.getOldPosition() > change.getNewMax()) {
                                     int belowPosition = insideMarketRange.scrollUntilBelowCenter(
                                         insideMarketPrice, change.getNewMax(), change.getNewExtent(), change.getNewPosition());
@@ -2106,7 +2106,7 @@ class PriceLadderRecenterer extends LifecycleObject {
                                         ladderView.setOffset(belowPosition);
                                     }
                                 }
-                            } else if (zone == LegChangeListener.BELLOW_CENTER) {
+                            } else if (zone == ViewportPosition.BELLOW_CENTER) {
                                 if (change.getOldPosition() < change.getNewMax()) {
                                     int abovePosition = insideMarketRange.scrollUntilAboveCenter(
                                         insideMarketPrice, change.getNewMax(), change.getNewExtent(), change.getNewPosition());

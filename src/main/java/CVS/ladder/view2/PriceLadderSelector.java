@@ -177,7 +177,7 @@ class PriceLadderSelector extends LifecycleObject
             // default-account lookup.
             if (state.getPreferences().isOverrideDefaultAccount()) {
                 request.setOrderFrom(
-                        state.getOrderSource(OrderEntryController.getInstance().getTradingMode() == TradingMode.PAPER)
+                        state.getPlaceAccount(OrderEntryController.getInstance().getTradingMode() == TradingMode.PAPER)
                 );
             }
             AccountDescription account = OrderEntrySettings.getInstance().resolveDefaultAccount(request);

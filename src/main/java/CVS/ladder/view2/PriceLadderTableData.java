@@ -129,7 +129,7 @@ public class PriceLadderTableData
      * @param preferences chart preferences
      * @param mode cell coloring mode
      */
-    public PriceLadderTableData(OrderEntryProxy orderBookSource, Contract priceScale, LadderOptions preferences, ColorLayer mode)
+    public PriceLadderTableData(OrderEntryProxy orderBookSource, Contract priceScale, CVS.ladder.view.MarketDepthPreferences preferences, ColorLayer mode)
     {
         // Setup
         super();
@@ -2730,7 +2730,6 @@ public class PriceLadderTableData
      * Reapplies book type and depth limits from the current preferences, building the same key as
      * the constructor.
      */
-    @Override
     public void onRequest() {
         try {
             BookProxy book = bookProxy;

@@ -66,7 +66,7 @@ class PriceLadderTableModel extends BaseTableModel implements SettingsListener, 
 	// tasks
 	private ModelUpdateTimer modelUpdateTimer;
 	private PositionListener positionListener;
-	private ChainSource contractListener;
+	private OrderSourceListener contractListener;
 	private MarketListener marketListener;
 
 	/**
@@ -78,7 +78,7 @@ class PriceLadderTableModel extends BaseTableModel implements SettingsListener, 
 	{
 		this.ladderView = ladderView;
 		this.columnModel = columnModel;
-		contractListener = new ChainSource(this);
+		contractListener = new OrderSourceListener(this);
 		columnKeys = new ObjectList();
 		lock = new Object();
 

@@ -68,7 +68,7 @@ extends VolumeCellRenderer
     protected Font getCellFont(JTable table, int columnIndex, int vColIndex)
     {
         // Only works on a PriceLadderTable; any other JTable fails the cast.
-        return ((PriceLadderTable)table).getCellGrid().getCell(columnIndex, vColIndex).getFont();
+        return ((PriceLadderTable)table).getRowStyles().styleFor(columnIndex, vColIndex).getFont();
     }
 
 //------------------------------------------------------------------------------------------//

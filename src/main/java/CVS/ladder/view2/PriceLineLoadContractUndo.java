@@ -24,7 +24,7 @@ implements Undoable
     
 //------------------------------------------------------------------------------------------//
     @Override
-    public void clear()
+    public void release()
     {
         frameId = null;
         contract = null;
@@ -32,7 +32,7 @@ implements Undoable
     
 //------------------------------------------------------------------------------------------//
     @Override
-    public void undo()
+    public void execute()
     {
         // A cleared undo does nothing.
         if(frameId == null) return;

@@ -1,5 +1,6 @@
 package CVS.ladder.view2;
 
+import CVS.chainpanel.QccbSettings;
 import CVS.ladder.view.MarketDepthPreferences;
 import CVS.ladder.view.ViewSettings;
 import CVS.util.ErrorReporter;
@@ -16,6 +17,31 @@ extends ViewSettings
     public PriceLineState(ResourceDescriptor rd)
     {
         super(rd);
+    }
+
+    /** The FORE or BACK colour layer the frame shows the ladder in. */
+    private ColorLayer mode = ColorLayer.FORE;
+
+    /** Settings of the quick contract button shown while the ladder is linked to an RFQ. */
+    public QccbSettings getModel()
+    {
+        return getLayoutSettings();
+    }
+
+    public ColorLayer getMode()
+    {
+        return mode;
+    }
+
+    public void setMode(ColorLayer mode)
+    {
+        this.mode = mode;
+    }
+
+    /** Tells the preference listeners to apply the current values again. */
+    public void refresh()
+    {
+        getPreferences().fireUpdated();
     }
     
     
@@ -48,6 +74,7 @@ extends ViewSettings
     {
         // copy basic parameters
         super.copySettingsFrom(state);
+        mode = state.mode;
     }
     
 //------------------------------------------------------------------------------------------//

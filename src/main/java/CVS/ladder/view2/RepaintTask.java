@@ -17,12 +17,12 @@ class RepaintTask implements Refreshable {
 	@Override
 	public void refresh() {
 		
-		byte leftMode = table.headerRenderer.getLeftMode();
-		byte rightMode = table.headerRenderer.getRightMode();
+		byte leftMode = table.state.getBidView();
+		byte rightMode = table.state.getAskView();
 		
-		// The orders renderer takes the header's current modes before the table is laid out and
-		// repainted.
-		table.ordersRenderer.setModes(leftMode, rightMode);
+		// The orders renderer takes the bid and ask views of the settings before the table is laid
+		// out and repainted.
+		table.ordersRenderer.setOffsets(leftMode, rightMode);
 
 		table.invalidate();
 		table.revalidate();

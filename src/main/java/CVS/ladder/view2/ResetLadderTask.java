@@ -13,7 +13,7 @@ class ResetLadderTask extends CVS.util.RunnableTask {
         // Any Throwable is swallowed, so a failing step silently skips the rest, including
         // releasing the tooltip.
         try {
-            view.viewport.clear();
+            view.viewport.refreshOrder();
             view.viewport.reset();
 
             view.ladderTable.getRowStyles().stop();

@@ -11,8 +11,8 @@ class ResetScrollTask extends CVS.util.RunnableTask {
     @Override
     protected void execute() {
         // Index 0 picks the first entry in both the place and view account lists.
-        view.placeAccount.select(0);
-        view.viewAccount.select(0);
+        view.placeAccount.setSelectedIndex(0);
+        view.viewAccount.setSelectedIndex(0);
     }
 
 }

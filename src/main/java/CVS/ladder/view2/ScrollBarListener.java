@@ -50,10 +50,10 @@ class ScrollBarListener implements ChangeListener
 			}
 
 			// flag that position was manually adjusted by internal movement
-			this.ladder.viewState.markScrolled();
+			this.ladder.markScrolled();
 
 			// do not perform the price level adjustments unless it actually needs to
-			if (this.ladder.viewState.isSuppressed())
+			if (this.ladder.isAdjustmentSuppressed())
 			{
 				// The scroll mark set above is kept even when adjustments are suppressed.
 				return;
@@ -86,9 +86,9 @@ class ScrollBarListener implements ChangeListener
 				// A range change is checked first, and extent and position are not handled in the
 				// same event. For example, 1000/200/300 to 1200/200/300 calls updateRange() and
 				// leaves the prev values unchanged.
-				FrameUtils size = new FrameUtils(this.maximum, this.extent, this.value, max, extent, val);
+				ScrollRangeChange size = new ScrollRangeChange(this.maximum, this.extent, this.value, max, extent, val);
 
-				this.ladder.updater.updateRange(size);
+				this.ladder.updater.onLadderResized(size);
 
 				// remember maximized state
 				this.maximizedState = maximizedState;
@@ -105,9 +105,9 @@ class ScrollBarListener implements ChangeListener
 			// the extent has changed
 			if (extent != this.extent)
 			{
-				FrameUtils size = new FrameUtils(this.maximum, this.extent, this.value, max, extent, val);
+				ScrollRangeChange size = new ScrollRangeChange(this.maximum, this.extent, this.value, max, extent, val);
 
-				this.ladder.updater.updateExtent(size);
+				this.ladder.updater.onViewportResized(size);
 
 				// remember maximized state
 				this.maximizedState = maximizedState;
@@ -139,7 +139,7 @@ class ScrollBarListener implements ChangeListener
 			}
 
 			ViewportChange position = new ViewportChange(this.maximum, this.extent, this.value, max, extent, val, move);
-			this.ladder.updater.updateViewport(position);
+			this.ladder.updater.onViewportChanged(position);
 			// remember maximized state
 			this.maximizedState = maximizedState;
 

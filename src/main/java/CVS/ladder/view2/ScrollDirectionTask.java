@@ -11,7 +11,7 @@ class ScrollDirectionTask extends CVS.util.RunnableTask {
     @Override
     protected void execute() {
         try {
-            view.viewport.clear();
+            view.viewport.refreshOrder();
             view.viewport.reset();
 
             view.ladderTable.getRowStyles().start();
@@ -26,7 +26,7 @@ class ScrollDirectionTask extends CVS.util.RunnableTask {
 
             // Settings must be LadderPreferences; a failed cast is swallowed, and then no tooltip
             // is created.
-            view.directionIndicator = new ScrollTooltip(direction, (LadderPreferences) view.context.getSettings(), view);
+            view.directionIndicator = new ScrollTooltip(direction, (LadderPreferences) view.context.getPreferences(), view);
         } catch (Throwable x) {
         }
     }

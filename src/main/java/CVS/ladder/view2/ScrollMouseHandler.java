@@ -29,7 +29,7 @@ class ScrollMouseHandler extends MouseListenerAdapter
 		ScrollState2 current = new ScrollState2(this.ladder.scrollChangeListener.maximum, this.ladder.scrollChangeListener.extent, this.ladder.scrollChangeListener.value);
 		// The state comes from the listener's stored values, meaning the last change it processed,
 		// and not from the scroll bar itself.
-		this.ladder.updater.onScrollPressed(current);
+		this.ladder.updater.onMousePressedOnScroll(current);
 	}
 
 	@Override
@@ -37,6 +37,6 @@ class ScrollMouseHandler extends MouseListenerAdapter
 	{
 		// remember the state of the scroll before movement applied - it has been released
 		ScrollState2 current = new ScrollState2(this.ladder.scrollChangeListener.maximum, this.ladder.scrollChangeListener.extent, this.ladder.scrollChangeListener.value);
-		this.ladder.updater.onScrollReleased(current);
+		this.ladder.updater.fireMouseReleasedOnScroll(current);
 	}
 }

@@ -5,19 +5,19 @@ import CVS.util.RunnableTask;
 import java.util.Objects;
 
 /**
- * Task that reports an order drag stop. The contract is not null-checked, unlike the recenterer.
+ * Task that reports an order drag stop. The position is not null-checked, unlike the recenterer.
  */
 class ViewOffsetTask extends RunnableTask {
     final PriceLadderRecenterer recenterer;
-    private BaseContract contract;
+    private ScrollState2 position;
 
-    public ViewOffsetTask(PriceLadderRecenterer recenterer, BaseContract contract) {
+    public ViewOffsetTask(PriceLadderRecenterer recenterer, ScrollState2 position) {
         this.recenterer = Objects.requireNonNull(recenterer);
-        this.contract = contract;
+        this.position = position;
     }
 
     @Override
     public void execute() {
-        recenterer.onOrderDragStopped(contract);
+        recenterer.onOrderDragStopped(position);
     }
 }

@@ -16,7 +16,7 @@ import CVS.util.TimerRegistry;
  */
 class DataSubscription extends DomBook2 {
     private SecurityStatusManager consumer;
-    private OrderHelper flusher;
+    private MessageFlusher flusher;
 
     public DataSubscription(DomQuoteMode mode, Contract contract) {
         super(mode, contract, DataSource2.OPTIONS);
@@ -27,7 +27,7 @@ class DataSubscription extends DomBook2 {
      * The flusher is created before state is copied, so the copy has its own schedule.
      */
     public DataSubscription(DataSubscription book) {
-        super(book.getMode(), book.getContract(), book.getSource());
+        super(book.mode(), book.getContract(), book.getSource());
         this.initFlusher();
         this.copyFrom(book);
         this.setMode(book.depth());
@@ -35,7 +35,7 @@ class DataSubscription extends DomBook2 {
     }
 
     private void initFlusher() {
-        this.flusher = new OrderHelper(this);
+        this.flusher = new MessageFlusher(this);
         TimerRegistry.getInstance().getGroup("Order Entry").schedule(this.flusher, 10L, 10L);
     }
 
@@ -65,7 +65,7 @@ class DataSubscription extends DomBook2 {
      * Synchronized so two drains never handle messages at once. A null consumer ends the drain at
      * once: the popped message is dropped, the rest stay queued, and listeners are not notified.
      */
-    synchronized private void drainMessages(Queue2 messages) {
+    synchronized void drainMessages(Queue2 messages) {
         boolean processed = false;
 
         FixResponse data;

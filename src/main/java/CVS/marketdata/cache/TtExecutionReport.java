@@ -85,7 +85,7 @@ public class TtExecutionReport extends OpenOrder {
         if (timestamp != null) {
             try {
                 Timestamp2 xact = new Timestamp2(contract);
-                xact.setMillis(FixDateParser.parser.parse(timestamp).getTime());
+                xact.setMillis(FixDateParser.DateTimeParser.parse(timestamp).getTime());
                 setTimestamp(xact);
             } catch (Exception e) {
                 e.printStackTrace();

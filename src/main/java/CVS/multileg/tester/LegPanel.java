@@ -8,7 +8,7 @@ import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.ComponentsV2.listener.StartStopListener;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.ComponentsV2.listener.ValueListener;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.contract.Contract;
 import CVS.contract.ContractField;
 import CVS.order.Side;
@@ -89,7 +89,7 @@ class LegPanel extends ComponentPanel implements StringActionListener, ValueList
 		qtyField = new IntegerEditor("qty", 1, 1, Integer.MAX_VALUE);
 		qtyField.addActionListener(this);
 		contractField = new ContractField("contract");
-		contractField.setFilter(new ContractValidator());
+		contractField.setFilter(new InstrumentRights());
 		contractField.addActionListener(this);
 		contractField.addSelectionListener(this);
 		contractField.addFocusListener(this);
@@ -138,7 +138,7 @@ class LegPanel extends ComponentPanel implements StringActionListener, ValueList
 	}
 
 	public void setPrice(double price) {
-		priceField.setPrice(price);
+		priceField.setValue(price);
 	}
 
 	public void setContract(Contract contract) {
@@ -190,7 +190,7 @@ class LegPanel extends ComponentPanel implements StringActionListener, ValueList
 				// The current value is read before the format changes. This lets the existing
 				// price carry over under the new symbol and tick size.
 				double value = priceField.getValue();
-				priceField.setPriceValue(priceSymbol, tickSize, value);
+				priceField.setPriceAndValue(priceSymbol, tickSize, value);
 			}
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(),
@@ -225,7 +225,7 @@ class LegPanel extends ComponentPanel implements StringActionListener, ValueList
 			contractModified();
 			setPrice(leg.getPrice());
 			setQty(leg.getQuantity());
-			setSide(leg.getSide());
+			setSide(leg.getContract());
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(),
 					"LegPanel.setLegValues() - ");

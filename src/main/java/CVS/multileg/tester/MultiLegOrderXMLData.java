@@ -5,7 +5,6 @@ import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.contract.Strategy;
 import CVS.order.Side;
-import CVS.order.text.DisplayText;
 import CVS.orderentry5.LegConfig;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlFile;
@@ -76,7 +75,7 @@ class MultiLegOrderXMLData {
 					strategyName);
 			// Only the display text of BUY maps to BUY. Any other value becomes SELL.
 			Side side = expectedNode.getAttribute("side").equals(
-					DisplayText.describeSide(Side.BUY)) ? Side.BUY
+					CVS.order.text.OrderTextFormatter.describeSide(Side.BUY)) ? Side.BUY
 					: Side.SELL;
 			// A bad qty or price throws, and the whole scenario then comes back as null.
 			int qty = Integer.parseInt(expectedNode.getAttribute("qty"));
@@ -100,7 +99,7 @@ class MultiLegOrderXMLData {
 					.hasNext();) {
 				XmlNode legNode = (XmlNode) iterator.next();
 				Side side = legNode.getAttribute("side").equals(
-						DisplayText.describeSide(Side.BUY)) ? Side.BUY
+						CVS.order.text.OrderTextFormatter.describeSide(Side.BUY)) ? Side.BUY
 						: Side.SELL;
 				String contractName = legNode.getAttribute("contract");
 				// The leg keeps its contract name only through this lookup. The save side writes
@@ -147,8 +146,8 @@ class MultiLegOrderXMLData {
 
 	private static XmlNode createLegXMLNode(LegConfig leg) {
 		XmlNode legNode = new XmlNode("leg");
-		legNode.setAttribute("side", DisplayText.describeSide(leg
-				.getSide()));
+		legNode.setAttribute("side", CVS.order.text.OrderTextFormatter.describeSide(leg
+				.getContract()));
 		legNode.setAttribute("qty", String.valueOf(leg.getQuantity()));
 		legNode.setAttribute("contract", leg.getInstrument().getName());
 		double price = leg.getPrice();
@@ -164,7 +163,7 @@ class MultiLegOrderXMLData {
 		XmlNode expectedNode = new XmlNode("expected");
 		// The expected contract's name is saved here and resolved on load with findStrategy.
 		expectedNode.setAttribute("strategy", scenario.getContract().getName());
-		expectedNode.setAttribute("side", DisplayText
+		expectedNode.setAttribute("side", CVS.order.text.OrderTextFormatter
 				.describeSide(scenario.getSide()));
 		expectedNode.setAttribute("qty", String.valueOf(scenario.getQuantity()));
 		// Written even when NaN, as "NaN", which Double.parseDouble reads back.

@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.editors.IntegerEditor;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.order.session.UnderlyingPriceEditor;
 import CVS.contract.Contract;
 import CVS.contract.ContractField;
@@ -46,7 +46,7 @@ class StrategyPanel extends ComponentPanel implements StringActionListener, Focu
 	 * reports its actions and focus changes back to this panel instead.
 	 */
 	StrategyPanel(StringActionListener eventListener) {
-		strategyId.setFilter(new ContractValidator());
+		strategyId.setFilter(new InstrumentRights());
 		strategyId.addActionListener(this);
 		strategyId.addFocusListener(this);
 		
@@ -141,7 +141,7 @@ class StrategyPanel extends ComponentPanel implements StringActionListener, Focu
 			char priceSymbol = contract.getPriceSymbol();
 			double tickSize = contract.getTickSize();
 			double price = this.priceField.getValue();
-			this.priceField.setPriceDetails(priceSymbol, tickSize, price);
+			this.priceField.setPriceAndValue(priceSymbol, tickSize, price);
 		}
 	}
 	
@@ -207,7 +207,7 @@ class StrategyPanel extends ComponentPanel implements StringActionListener, Focu
 	}
 	
 	public void setPrice(double price) {
-		this.priceField.setPrice(price);
+		this.priceField.setValue(price);
 	}
 	
 	public void setSide(Side side) {

@@ -27,7 +27,7 @@ class DeferredRefresh
     if (this.pending) {
       this.pending = false;
       if (this.window.contentSplit != null)
-        this.window.contentSplit.applyLayout(this.window.settings.getLayoutState());
+        this.window.contentSplit.applyLayout(this.window.settings.getMultisplitterXml());
     }
   }
 }

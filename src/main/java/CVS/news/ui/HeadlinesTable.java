@@ -68,7 +68,7 @@ class HeadlinesTable extends JTable implements ColumnWidthLookup
 	
 	JPopupMenu contextMenu;
 	JMenuItem markReadItem, markUnreadItem;
-	private JMenuItem hideItem;
+	JMenuItem hideItem;
 
 	
 	
@@ -250,7 +250,7 @@ class HeadlinesTable extends JTable implements ColumnWidthLookup
 	}
 	
 	
-	private void buildContextMenu()
+	final void buildContextMenu()
 	{
 		if(contextMenu!=null)
 			return;
@@ -539,7 +539,7 @@ class HeadlinesTable extends JTable implements ColumnWidthLookup
 	/**
 	 * Fires a headline selected event
 	 */
-	private void activateSelected(SelectRowAction sra)
+	final void activateSelected(SelectRowAction sra)
 	{
 		int row = getSelectedRow();
 

@@ -214,6 +214,18 @@ class HeadlinesTableModel extends BaseTableModel {
         ThreadSupport.invokeLater(new RowInsertNotifier(this, position, oldPosition));
     }
 
+    /**
+     * Takes the headline out of the shown rows until the next rebuild from the sources.
+     */
+    public void removeItem(AbstractDataset item) {
+        int position = sortedItems.indexOfEqual(item);
+        if (position < 0) {
+            return;
+        }
+        sortedItems.removeRange(position, 1);
+        fireTableDataChanged();
+    }
+
     public void updateItem(AbstractDataset item) {
         insertItem(item);
     }

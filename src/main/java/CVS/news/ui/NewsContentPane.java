@@ -67,7 +67,7 @@ public class NewsContentPane extends AbstractContentPane
         {        
             if( view != null )
             {
-                view.close();
+                view.dispose();
                 view = null;
             }
         }
@@ -106,7 +106,7 @@ public class NewsContentPane extends AbstractContentPane
         if( actionKey.equals("Go to next tab") ){            
             view.selectAll();
         } else if( actionKey.equals("Go to previous tab") ){
-        	view.clearSelection();
+        	view.clearAllSelections();
         } else if( actionKey.equals("Go to tab 1") ){
         	view.setDisplayMode(0);
         } else if( actionKey.equals("Go to tab 2") ){
@@ -311,7 +311,7 @@ public class NewsContentPane extends AbstractContentPane
         	// The title goes in bold Courier New, followed by a blank line. The body follows in
         	// the same font without bold. A failed insert is printed, and the document is returned
         	// with whatever text got in.
-        	subject.insertString(0, HeadlineText.applyFontSizeFromSettings(view.getCurrentItem().getTitle(), view.getConfigTree()), attributes);
+        	subject.insertString(0, HeadlineText.applyFontSizeFromSettings(view.getCurrentItem().getTitle(), view.getPrintSettings()), attributes);
             subject.insertString(subject.getLength(), "\n", attributes);
             subject.insertString(subject.getLength(), "\n", attributes);
          } 
@@ -322,7 +322,7 @@ public class NewsContentPane extends AbstractContentPane
         StyleConstants.setBold(attributes, false);
     	
    try {
-    	subject.insertString(subject.getLength(), view.getCurrentItem().getBody(), attributes);
+    	subject.insertString(subject.getLength(), view.getCurrentItem().getDescription(), attributes);
    
   } catch (BadLocationException e) {
          e.printStackTrace();
@@ -371,7 +371,7 @@ public class NewsContentPane extends AbstractContentPane
     public void updateContent()
     {
         if( canClose() ) return;
-        view.saveItem(getSettings().getFileName());
+        view.saveSettings(getSettings().getFileName());
     }
 
     /** Saves the tree to the file */
@@ -385,7 +385,7 @@ public class NewsContentPane extends AbstractContentPane
     protected void setupContent()
     {
         if( canClose() ) return;
-        view.reload();
+        view.reloadHeadlines();
     }
 
     /** Loads the content into the tree */
@@ -435,7 +435,7 @@ public class NewsContentPane extends AbstractContentPane
     @Override
     public ObjectListView getDefaultSelection()
     {
-        return view != null ? view.getHiddenPanel() : null;
+        return view != null ? view.getSelectedViews() : null;
     }
 
     /**
@@ -444,7 +444,7 @@ public class NewsContentPane extends AbstractContentPane
     public XmlNode createPublishData()
     {
         if(canClose()) return null;
-        return view.getSettingsState();
+        return view.toXml();
     }
     
 
@@ -466,7 +466,7 @@ public class NewsContentPane extends AbstractContentPane
 
     public void setConfigTree(PropertyContainer configTree)
     {
-        view.setConfigTree(configTree);
+        view.applyProperties(configTree);
     }
 
 
@@ -477,7 +477,7 @@ public class NewsContentPane extends AbstractContentPane
     protected XmlNode createSubject()
     {
         // Return only the properties
-        return view.getConfigTree().getStore().getPropertyKind();
+        return view.getPrintSettings().getStore().getPropertyKind();
     }
     
     
@@ -488,7 +488,7 @@ public class NewsContentPane extends AbstractContentPane
     {
         // The properties are put into the store first and then loaded from it; reversing the order
         // would load the old values.
-        PrintSettings tree = view.getConfigTree();
+        PrintSettings tree = view.getPrintSettings();
         PropertyContainer adapter = tree.getStore();
         adapter.setPropertyKind(properties);
         tree.loadSettings(adapter);            

@@ -614,7 +614,7 @@ class NewsSearchPanel2 extends PopupContent implements ItemListener2 {
 		this.setPopupBounds(x, y, d.width, d.height);
 	}
 
-	private void showItem(final AbstractDataset item) {
+	final void showItem(final AbstractDataset item) {
 		//if method is not executed on Event Dispatch Thread (EDT), set it on EDT
 		if(!SwingUtils.isOnEventThread()){
 			SwingUtils.invokeLater(() ->showItem(item));
@@ -761,7 +761,7 @@ class NewsSearchPanel2 extends PopupContent implements ItemListener2 {
 
     @Override
     public void onItemsChanged() {
-        resultsTabs.getAllTable().getAllArticles().refresh();
+        resultsTabs.getAllTable().tableModel.refresh();
 
     }
 

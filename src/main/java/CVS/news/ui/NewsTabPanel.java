@@ -10,11 +10,11 @@ import CVS.ComponentsV2.StyledScrollPane;
 import CVS.ComponentsV2.StyledTextPanel;
 import CVS.ComponentsV2.actions.ActionManager;
 import CVS.ComponentsV2.dialogs.MessageWindow;
-import CVS.ComponentsV2.splitpane.ContainerResizePolicy;
-import CVS.ComponentsV2.splitpane.DividerResizePolicy;
-import CVS.ComponentsV2.splitpane.ExpandPolicy;
+import CVS.ComponentsV2.splitpane.ResizeScope;
+import CVS.ComponentsV2.splitpane.ResizePushMode;
+import CVS.ComponentsV2.splitpane.ExpandTarget;
 import CVS.ComponentsV2.splitpane.Splitter;
-import CVS.ComponentsV2.splitpane.SplitterAlignment;
+import CVS.ComponentsV2.splitpane.Orientation;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
@@ -103,8 +103,8 @@ class NewsTabPanel extends ComponentPanel
       this.appContext = str;
       refresher = new DeferredRefresh(this);
       settings = new NewsModule();
-      configTree = settings.getPrintSettings();
-      NewsGroups config = settings.getGroups();
+      configTree = settings.getSettings();
+      NewsGroups config = settings.getPreferences();
 
       noticeBox.setBorder(BorderFactory.createEmptyBorder( 5, 5, 5, 5 ));
       // tabbed pane in which the headlines are listed.
@@ -152,7 +152,7 @@ class NewsTabPanel extends ComponentPanel
    {
       // Groups and print settings hold these listeners, so they are removed before the views are
       // released.
-      settings.getGroups().removeListener(bundleListener);
+      settings.getPreferences().removeListener(bundleListener);
       removeKeyListener(keyListener);
 
       configTree.removeListener(settingsListener);
@@ -164,9 +164,9 @@ class NewsTabPanel extends ComponentPanel
       if(secondarySplit != null)
          secondarySplit.dispose();
       scrollPane.getVerticalScrollBar().removeAdjustmentListener(scrollListener);
-      listView.release();
+      listView.dispose();
       textView.dispose();
-      toolbar.release();
+      toolbar.dispose();
       configTree.release();
       settings.release();
    }
@@ -227,10 +227,10 @@ class NewsTabPanel extends ComponentPanel
       subList.add(tocScroll);
       topSplit = new Splitter(
          subList,
-         SplitterAlignment.ALIGNEMENT_HORIZONTAL,
-         DividerResizePolicy.RESIZE_NEXT_COMPONENT_AND_PUSH_THE_REST,
-         ContainerResizePolicy.RESIZE_ALL_COMPONENTS,
-         ExpandPolicy.EXPAND_TO_CONTAINER_EDGE,
+         Orientation.ALIGNEMENT_HORIZONTAL,
+         ResizePushMode.RESIZE_NEXT_COMPONENT_AND_PUSH_THE_REST,
+         ResizeScope.RESIZE_ALL_COMPONENTS,
+         ExpandTarget.EXPAND_TO_CONTAINER_EDGE,
          11, 10, Splitter.DEFAULT_OPTIONS);
 
       topSplit.setDividerSize(65);
@@ -243,7 +243,7 @@ class NewsTabPanel extends ComponentPanel
       mainLayout.add(topSplit);
       mainLayout.add(scrollPane);
 
-      contentSplit = new Splitter(mainLayout,SplitterAlignment.ALIGNEMENT_VERTICAL,DividerResizePolicy.RESIZE_NEXT_COMPONENT_AND_PUSH_THE_REST, ContainerResizePolicy.RESIZE_ALL_COMPONENTS, ExpandPolicy.EXPAND_TO_CONTAINER_EDGE, 11, 10,Splitter.DEFAULT_OPTIONS );
+      contentSplit = new Splitter(mainLayout,Orientation.ALIGNEMENT_VERTICAL,ResizePushMode.RESIZE_NEXT_COMPONENT_AND_PUSH_THE_REST, ResizeScope.RESIZE_ALL_COMPONENTS, ExpandTarget.EXPAND_TO_CONTAINER_EDGE, 11, 10,Splitter.DEFAULT_OPTIONS );
       add(contentSplit, BorderLayout.CENTER);
 
       toolbar.addListener(new ToolbarSelectionHandler(this));
@@ -270,7 +270,7 @@ class NewsTabPanel extends ComponentPanel
     */
    public void applyModuleColors(ColorScheme scheme)
    {
-      PropertyContainer psetTree = settings.getPrintSettings().getStore();
+      PropertyContainer psetTree = settings.getSettings().getStore();
       psetTree.getProperty("body bg").setValue( scheme.getProperty("background color").getValue());
       psetTree.getProperty("body fg").setValue(scheme.getProperty("text color").getValue());
       psetTree.getProperty("even row bg").setValue(scheme.getProperty("even rows background color").getValue());
@@ -287,7 +287,7 @@ class NewsTabPanel extends ComponentPanel
     */
    public void exportColors(ColorScheme scheme)
    {
-      PropertyContainer psetTree = settings.getPrintSettings().getStore();
+      PropertyContainer psetTree = settings.getSettings().getStore();
       scheme.getProperty("background color").setValue( psetTree.getProperty("body bg").getValue());
       scheme.getProperty("text color").setValue(psetTree.getProperty("body fg").getValue());
       scheme.getProperty("even rows background color").setValue(psetTree.getProperty("even row bg").getValue());
@@ -318,17 +318,17 @@ class NewsTabPanel extends ComponentPanel
       PropertyContainer settings = prefDialog.getDefaultProperties();
       if(settings != null)
       {
-         this.settings.setSettings(settings);
+         this.settings.applyDefaults(settings);
       }
 
-      PropertyContainer settings2 = prefDialog.getProperties();
+      PropertyContainer settings2 = prefDialog.getAppliedProperties();
       if(settings2 != null)
       {
          // One action is constructed before configTree.load and one after; addUndoable receives
          // them in that order.
          StringKeyUndoAction tempAction = new StringKeyUndoAction(accountId);
 
-         configTree.load(settings2);
+         configTree.loadSettings(settings2);
          toolbar.refreshTabs();
          listView.applySettings();
          // The displayed item is reloaded so its text reflects the new settings.
@@ -356,7 +356,7 @@ class NewsTabPanel extends ComponentPanel
     */
    public void openSearch(boolean showDialog,String searchText)
    {
-      NewsSearchPanel2 actionBar = new NewsSearchPanel2(configTree, settings.getGroups(), searchText);
+      NewsSearchPanel2 actionBar = new NewsSearchPanel2(configTree, settings.getPreferences(), searchText);
       actionBar.addSearchListener(new NewsSearchListener(this, actionBar)
       );
       actionBar.addRangeListener(new CloseListener(this, actionBar)
@@ -407,13 +407,13 @@ class NewsTabPanel extends ComponentPanel
 
             StringBuilder printText = StringBuilderPool.borrow();
             // Header lines: formatted title, symbol list, item name.
-            printText.append(HeadlineText.format(currentItem.getTitle()));
+            printText.append(HeadlineText.extractTitle(currentItem.getTitle()));
             printText.append('\n');
             printText.append(symbolNames);
             printText.append('\n');
             printText.append(currentItem.getName());
 
-            String context = currentItem.getText();
+            String context = currentItem.getDescription();
             // If either the title or the text starts with "<html>", the rendered body of textView
             // is printed instead of the plain text.
             if(!currentItem.getTitle().startsWith("<html>") && !context.startsWith("<html>"))
@@ -522,7 +522,7 @@ class NewsTabPanel extends ComponentPanel
          // Headlines are collected before the current group is read. Any failure is reported and
          // the save goes on with what was gathered.
          toolbar.collectHeadlines();
-         settings.getGroups().firstGroup = toolbar.getCurrentGroup();
+         settings.getPreferences().firstGroup = toolbar.getCurrentGroup();
 
          if(contentSplit != null)
          settings.setMultisplitterXml(contentSplit.getXml());
@@ -575,7 +575,7 @@ class NewsTabPanel extends ComponentPanel
       }
       // Matches by key, not identity, so another instance of the same series still reloads the
       // table of contents. item must be non-null.
-      if(item.getKey().equals(currentItem.getKey()) == true)
+      if(item.getCode().equals(currentItem.getCode()) == true)
       {
          tocTree.reload();
       }
@@ -641,7 +641,7 @@ class NewsTabPanel extends ComponentPanel
          return;
       }
 
-      String context = item.getText();
+      String context = item.getDescription();
       // HTML text is never wrapped. Plain text is wrapped at "Line length" only when "Wrap" is on.
       boolean wrap = (configTree.getBoolean("Wrap") &&
          context.startsWith("<html>") == false);
@@ -701,17 +701,17 @@ class NewsTabPanel extends ComponentPanel
             if(source == 1)
             {
                // if we are in a search view, construct the search tokens.
-               if(group != null && group.getGroupType() == NewsGroup.Search)
+               if(group != null && group.getType() == NewsGroup.Search)
                {
                   // Splits on whitespace, e.g. "oil prices" gives ["oil", "prices"].
-                  StringTokenizer tokens = new StringTokenizer(group.getSearchText());
+                  StringTokenizer tokens = new StringTokenizer(group.getPhrase());
                   while(tokens.hasMoreElements())
                   {
                      searchWords.addElement(tokens.nextToken());
                   }
                }
             }
-            NewsDialog tocDialog = new NewsDialog(item, configTree, settings.getGroups(), searchWords);
+            NewsDialog tocDialog = new NewsDialog(item, configTree, settings.getPreferences(), searchWords);
             tocDialog.show(this, false, false);
          }
          catch(Exception ex)
@@ -811,7 +811,7 @@ class NewsTabPanel extends ComponentPanel
     */
    public void applyProperties(PropertyContainer properties)
    {
-      configTree.load(properties);
+      configTree.loadSettings(properties);
    }
 
    /**

@@ -3,11 +3,11 @@ package CVS.news.ui;
 import java.awt.BorderLayout;
 import java.util.Objects;
 
-import CVS.ComponentsV2.splitpane.ContainerResizePolicy;
-import CVS.ComponentsV2.splitpane.DividerResizePolicy;
-import CVS.ComponentsV2.splitpane.ExpandPolicy;
+import CVS.ComponentsV2.splitpane.ResizeScope;
+import CVS.ComponentsV2.splitpane.ResizePushMode;
+import CVS.ComponentsV2.splitpane.ExpandTarget;
 import CVS.ComponentsV2.splitpane.Splitter;
-import CVS.ComponentsV2.splitpane.SplitterAlignment;
+import CVS.ComponentsV2.splitpane.Orientation;
 import CVS.util.RunnableTask;
 
 /**
@@ -35,10 +35,10 @@ class ShowStatusPanel extends RunnableTask {
 
         owner.secondarySplit = new Splitter(
             owner.mainLayout,
-            SplitterAlignment.ALIGNEMENT_VERTICAL,
-            DividerResizePolicy.RESIZE_NEXT_COMPONENT_AND_PUSH_THE_REST,
-            ContainerResizePolicy.RESIZE_ALL_COMPONENTS,
-            ExpandPolicy.EXPAND_TO_CONTAINER_EDGE,
+            Orientation.ALIGNEMENT_VERTICAL,
+            ResizePushMode.RESIZE_NEXT_COMPONENT_AND_PUSH_THE_REST,
+            ResizeScope.RESIZE_ALL_COMPONENTS,
+            ExpandTarget.EXPAND_TO_CONTAINER_EDGE,
             11, 10, Splitter.DEFAULT_OPTIONS);
         owner.secondarySplit.setItems(owner.mainLayout);
         owner.add(owner.secondarySplit, BorderLayout.CENTER);

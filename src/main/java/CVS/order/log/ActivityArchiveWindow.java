@@ -32,7 +32,7 @@ import CVS.G.condition.ui.FilterBar;
 import CVS.G.filter.manager.FilterApplyListener;
 import CVS.G.filter.manager.FilterException;
 import CVS.G.f.c.expression.Operator;
-import CVS.util.filter.condition.expression.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 import CVS.print.PageRenderer;
 import CVS.print.Printer;
 import CVS.util.DateTime;
@@ -157,7 +157,7 @@ public class ActivityArchiveWindow	extends PopupContent
 		
 		activityLogModel.addFilter(OrderTableColumns.ACCOUNT_HEADER, Operator.CONTAINS);
 		activityLogModel.setEvaluator(logFormat);
-		activityLogModel.getFilters().addApplyListener(this);
+		activityLogModel.getFilters().addListener(this);
 		
 		sessionsList = new ActionValueList("sessionsList");
 		sessionsList.setListData(sessions);
@@ -371,7 +371,7 @@ public class ActivityArchiveWindow	extends PopupContent
 				Session2 selectedSession = (Session2) session;
 				currentSessionId = selectedSession.getTimestamp();
 				
-				// Hidden until SessionLoadListener.onSessionReady restores the content on the
+				// Hidden until SessionLoadListener.onSessionLoaded restores the content on the
 				// event thread.
 				activityLogPane.getGlassPane().setVisible(true);
         		activityLogPane.getContentPane().setVisible(false);

@@ -3835,7 +3835,7 @@ public class AuditEventBuilder {
 
                 // CARE_FLAG is put as "Y" only for manual execution mode. For any other mode the
                 // tag is absent rather than "N".
-                if (ExecutionMode.MANUAL_ORDER == legOrder.getOrderType()) {
+                if (ExecutionMode.MANUAL_ORDER == legOrder.getExecutionMode()) {
                     params.put(FieldTag.CARE_FLAG, "Y");
                 }
             }

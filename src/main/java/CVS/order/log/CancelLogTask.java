@@ -30,7 +30,7 @@ class CancelLogTask implements Refreshable
         if (AccountGroup2.isGroup(this.account)) {
             return;
         }
-		final ParamMap params = AuditEventBuilder.bustedFillRecord(this.account, this.order, this.paper);
+		final ParamMap params = AuditEventBuilder.getBustedFillLogRecord(this.account, this.order, this.paper);
         this.manager.logItem(new OrderLogEntry(params));
         // The order is dropped after logging so the task keeps no reference once it has run.
         this.order = null;

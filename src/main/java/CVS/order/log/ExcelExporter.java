@@ -179,7 +179,7 @@ public class ExcelExporter {
 		}
 	}
 
-	private void writeWorkbook(String fileName) {
+	void writeWorkbook(String fileName) {
 		// The final extension picks the format: ".xls" uses HSSF, anything else XSSF.
 		Workbook workbook = createWorkbook(fileName.endsWith(".xls"));
 
@@ -389,7 +389,7 @@ public class ExcelExporter {
 		SwingUtils.invokeLater(new ExportCompleteTask(this, fileName));
 	}
 
-	private void showError(String error, String title) {
+	void showError(String error, String title) {
 		SwingUtils.invokeLater(new ExportMessageTask(this, error,title));
 	}
 }

@@ -57,6 +57,15 @@ class GridTableModel extends AbstractTableModel
 		rows.insert(record, index);
 	}
 
+	/**
+	 * Removes the entry at the row and tells the table.
+	 */
+	void removeRow(int row)
+	{
+		rows.removeRange(row, 1);
+		fireTableRowsDeleted(row, row);
+	}
+
 	void clearRows()
 	{
 		rows.clear();

@@ -47,7 +47,7 @@ public class OrderActivityLogToolbar extends ActionManager
 	}
     
 	@Override
-	public String getLayoutFileName() {
+	public String isFillGaps() {
 		return "toolsbar_all_orders.xml";
 	}
 }

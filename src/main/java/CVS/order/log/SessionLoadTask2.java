@@ -19,7 +19,7 @@ class SessionLoadTask2 extends RunnableTask {
 
     @Override
     public void execute() {
-        handler.onSessionReady(session);
+        handler.onSessionLoaded(session);
     }
 
 }

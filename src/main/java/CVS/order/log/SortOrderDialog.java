@@ -91,10 +91,10 @@ public class SortOrderDialog extends PopupContent implements StringActionListene
 
         okButton = new BevelButton("ok action");
         okButton.setText(Messages.getMessage("General","Ok"));
-        okButton.addActionListener(this);
+        okButton.addFireListener(this);
         cancelButton = new BevelButton("cancel action");
         cancelButton.setText(Messages.getMessage("General","Cancel"));
-        cancelButton.addActionListener(this);
+        cancelButton.addFireListener(this);
 
         int selected     = 0;
         int next         = 0;

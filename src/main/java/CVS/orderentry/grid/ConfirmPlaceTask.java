@@ -41,7 +41,7 @@ class ConfirmPlaceTask extends RunnableTask
         {
             // result must not be null here. On cancel, updating keeps whatever value it had.
             result.updating = dialog.isConfirmed();
-            dialog.closeDialog();
+            dialog.requestClose();
         }
     }
 

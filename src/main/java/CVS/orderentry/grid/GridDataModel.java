@@ -11,7 +11,7 @@ import CVS.order.OrderFeature;
 import CVS.order.OrderStatus;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.order.spread.Security;
+import CVS.r.order.Security;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntrySettings;
@@ -457,7 +457,7 @@ public class GridDataModel extends LifecycleObject
      * Sends the orders to the server
      * @param orderList  -  list of orders to be placed
      */
-    private void placeOrders( ObjectList orderList )
+    void placeOrders( ObjectList orderList )
     {
         // On the event thread, the work is handed to the "OrdersGrid" context. This way the
         // confirmation via invokeAndWait and the polling in placeOrder run off the event thread.

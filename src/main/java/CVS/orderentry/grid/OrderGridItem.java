@@ -7,7 +7,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
-import CVS.trading.order.Security;
+import CVS.r.order.Security;
 import CVS.order.text.OeDefaults;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;

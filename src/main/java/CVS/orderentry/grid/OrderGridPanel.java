@@ -185,7 +185,7 @@ public class OrderGridPanel extends ComponentPanel
 	 * Action strings must equal the button texts exactly, case included. Unknown actions do
 	 * nothing.
 	 */
-	private void dispatchAction(String action)
+	void dispatchAction(String action)
 	{
 		if (action.equals("Clear Grid"))
 			clearOrders();

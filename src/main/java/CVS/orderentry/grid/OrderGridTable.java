@@ -217,7 +217,7 @@ class OrderGridTable extends SortableTable implements RecordListener
 			// get a warning instead.
 			if(item.hasLegs() || item.getSpreadOrder() == null) /* is legsorder or multileg order */	
 			{
-				OrdersGridLog.write("Quantity or price cannot be amended for item: " + item.toString());
+				OrdersGridLog.log("Quantity or price cannot be amended for item: " + item.toString());
 				OrdersGridLog.flushAll();
 				showAmendWarning();
 				return;

@@ -2,7 +2,7 @@ package CVS.orderentry.grid;
 
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.ComponentsV2.ConfirmDialog;
+import CVS.ComponentsV2.InfoPanel2;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.StyledTextPanel;
 import CVS.ComponentsV2.TransparentPanel;
@@ -25,7 +25,7 @@ class OrderPlacementDialog extends PopupContent {
 	final GridDataModel controller;
 	
 	// ui elements
-	private ConfirmDialog ordersTable;
+	private InfoPanel2 ordersTable;
 	
 	/**
 	 * Stays false unless the OK action arrives. Callers read it through isConfirmed once the popup
@@ -39,7 +39,7 @@ class OrderPlacementDialog extends PopupContent {
             // The handler writes confirmed on this dialog and then closes it, so it is built with
             // this instance.
             DialogActionHandler actionListener= new DialogActionHandler(this);
-            this.ordersTable= new ConfirmDialog();
+            this.ordersTable= new InfoPanel2();
             this.ordersTable.setContent(content);
             this.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
             this.setLayout(new BorderLayout());

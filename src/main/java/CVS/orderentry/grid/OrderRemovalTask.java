@@ -22,7 +22,7 @@ class OrderRemovalTask implements Executable {
 
 	@Override
 	public void execute() {
-		controller.removeTicket(order);	
+		controller.placeOrder(order);	
 		
 	}	
 }

@@ -142,7 +142,7 @@ class OrderTableModel extends BaseTableModel implements GridRefreshListener {
       public void removeOrder(int row)
       {
         OrderGridItem oi = this.getOrder(row);
-        OrdersGridLog.write("(" + this.controller.getGridName() + ") Remove order from grid by clicking 'remove button': " + oi.toString());
+        OrdersGridLog.log("(" + this.controller.getGridName() + ") Remove order from grid by clicking 'remove button': " + oi.toString());
         OrdersGridLog.flushAll();
 
         controller.removeOrder(oi);        
@@ -160,9 +160,9 @@ class OrderTableModel extends BaseTableModel implements GridRefreshListener {
 	  		// Quantity comes from the current leg quantity of the amended multi-leg order.
 	  		oi.setQuantity(orderItem.getCurrentLegQuantity());
 	  		oi.setSpreadOrder(orderItem);
-	  		OrdersGridLog.write("(" + this.controller.getGridName() + ") item: " + oi.getSpreadOrder().toString() + "has changed priced or quantity");
-	  	  	OrdersGridLog.write("Old Price: " + oldPrice + ", New Price: " + orderItem.getPrice());
-	  		OrdersGridLog.write("Old Quantity: " + oldQuantity + ", New Quantity: " + orderItem.getCurrentLegQuantity());
+	  		OrdersGridLog.log("(" + this.controller.getGridName() + ") item: " + oi.getSpreadOrder().toString() + "has changed priced or quantity");
+	  	  	OrdersGridLog.log("Old Price: " + oldPrice + ", New Price: " + orderItem.getPrice());
+	  		OrdersGridLog.log("Old Quantity: " + oldQuantity + ", New Quantity: " + orderItem.getCurrentLegQuantity());
 	  		OrdersGridLog.flushAll();
 	  		// Repaints only the changed row. Any failure above is reported, not rethrown.
 	  		this.fireTableRowsUpdated(row, row);

@@ -132,7 +132,7 @@ public class OrdersGridLog
   /**
    * Errors are reported, not thrown. If the open failed, writer is null and lines are dropped.
    */
-  private void write(String line)
+  void write(String line)
   {
     try {
       if (this.writer != null)

@@ -8,7 +8,7 @@ import CVS.order.entry3.ContractUtil;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.PriceCodec;
-import CVS.trading.enums.TimeInForce;
+import CVS.order.TimeInForce;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
 import CVS.order.text.OeDefaults;

@@ -608,7 +608,7 @@ public class OrderEntryProperties extends PopupContent {
           if (spreadFillsChanged()) {
             api.refreshCachedAccounts();
           } else {
-            api.refreshAccount(OrderEntryController.getInstance().getCurrentAccountState(), OrderEntryController
+            api.updateAccountSettings(OrderEntryController.getInstance().getCurrentAccountState(), OrderEntryController
                 .getInstance().getTradingMode());
 
           }
@@ -624,7 +624,7 @@ public class OrderEntryProperties extends PopupContent {
         if (api != null && controller != null) {
           Account book = api.getBookForMode(controller.getTradingMode());
           if (book != null) {
-            book.getEventDispatcher().fire(EventType.LOADING_DATA, null);
+            book.getDispatcher().fireActionEnded(EventType.LOADING_DATA, null);
           }
         }
       }
@@ -650,7 +650,7 @@ public class OrderEntryProperties extends PopupContent {
    * Dispatches on the changed property's name. Several names can match, so more than one block can
    * run for a single change.
    */
-  private void onSettingChanged(Property property) {
+  void onSettingChanged(Property property) {
     if (property.getName().equals("show cross warning")) {
       accounts.getProperty("show wash trade warning").getOrCreateComponent()
           .setEnabled(((Boolean) property.getValue()).booleanValue());
@@ -762,7 +762,7 @@ public class OrderEntryProperties extends PopupContent {
 
   }
 
-  private void setQuantityEnabled(boolean enabled) {
+  void setQuantityEnabled(boolean enabled) {
     quantityPanel.setExchangesEnabled(enabled);
     setIntegerEditorEnabled(accounts.getProperty("Last quantity"), enabled);
     setIntegerEditorEnabled(accounts.getProperty("BidAsk quantity"), enabled);
@@ -1025,7 +1025,7 @@ public class OrderEntryProperties extends PopupContent {
 
     OrderEntryAPI api = OrderEntryAPI.getInstance();
     Account bookForMode = (api != null) ? api.getBookForMode(TradingMode.PAPER) : null;
-    AccountSettings settings = (bookForMode != null) ? bookForMode.getSettings() : null;
+    AccountSettings settings = (bookForMode != null) ? bookForMode.getAccountSettings() : null;
 
     // The connection status row is added only when a paper book with settings exists. A missing
     // session is treated as DISCONNECTED.
@@ -1392,15 +1392,15 @@ public class OrderEntryProperties extends PopupContent {
     RadioButton defaultButton = new RadioButton("Use default quantity for all orders",
         Messages.getMessage("OrderEntry", "Use default quantity for all orders"));
     defaultButton.setFont(font);
-    defaultButton.addRadioListener(itemHandler);
+    defaultButton.addActionListener(itemHandler);
     RadioButton currentButton = new RadioButton("Use most recent quantity for the next order",
         Messages.getMessage("OrderEntry", "Use most recent quantity for the next order"));
     currentButton.setFont(font);
-    currentButton.addRadioListener(itemHandler);
+    currentButton.addActionListener(itemHandler);
     RadioButton customButton = new RadioButton("Custom order quantity", Messages.getMessage("OrderEntry",
         "Custom order quantity"));
     customButton.setFont(font);
-    customButton.addRadioListener(itemHandler);
+    customButton.addActionListener(itemHandler);
     group.addRadio(defaultButton);
     group.addRadio(currentButton);
     group.addRadio(customButton);

@@ -5,8 +5,8 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.r.order.MessageView;
 import CVS.order.TradingMode;
-import CVS.trading.orderentry.AccountSelectionMode;
 import CVS.orderentry.AccountsComboBox;
+import CVS.orderentry.DisplayMode;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry2.AccountDescription;
@@ -22,7 +22,7 @@ import java.awt.FontMetrics;
  * Account combo box for the status bar. While active it repopulates from the order entry model,
  * and it remembers the last live and paper accounts to restore the selection.
  */
-class AccountSelector
+public class AccountSelector
   extends AccountsComboBox
 {
   private PreviousOrdersContingency orderContingency;
@@ -48,7 +48,7 @@ class AccountSelector
   @Override
   public void dispose()
   {
-    if (isReleased())
+    if (isDisposed())
     {
       return;
     }
@@ -142,7 +142,7 @@ class AccountSelector
         }
         OrderEntryController controller = OrderEntryController.getInstance();
         if (controller != null) {
-          controller.addEventListener(modelListener);
+          controller.addListener(modelListener);
         }
         
         // Populate at once instead of waiting for the first model event.
@@ -155,7 +155,7 @@ class AccountSelector
         }
         OrderEntryController controller = OrderEntryController.getInstance();
         if (controller != null) {
-          controller.removeEventListener(modelListener);
+          controller.removeListener(modelListener);
         }
         modelListener = null;
       }
@@ -227,7 +227,7 @@ class AccountSelector
         selectedItem = controller.getCurrentAccountState();
       }
       
-      setAccountsWithMode(accounts, selectedItem, AccountSelectionMode.TRADING_OR_CARE);
+      setAccountsWithMode(accounts, selectedItem, DisplayMode.TRADING_OR_CARE);
       
       // After setting the items, commit the selection, then tell listeners the list was
       // repopulated.
@@ -255,7 +255,7 @@ class AccountSelector
     }
   }
   
-  private void accountChanged(AccountDescription account)
+  void accountChanged(AccountDescription account)
   {
     try {
       // The mode comes from the account itself, falling back to the controller's current mode when

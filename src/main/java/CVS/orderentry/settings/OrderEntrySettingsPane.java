@@ -2,7 +2,7 @@ package CVS.orderentry.settings;
 
 import CVS.ComponentsV2.CVSCheckBox;
 import CVS.ComponentsV2.DisposablePanel;
-import CVS.workspace.TradeSort;
+import CVS.ComponentsV2.RadioButton;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 
@@ -26,8 +26,8 @@ public class OrderEntrySettingsPane extends DisposablePanel {
     private CVSCheckBox displayBuySellButtonsBox;
     private CVSCheckBox showPricesBox;
 
-    private final TradeSort sellOnBidRadio;
-    private final TradeSort buyOnBidRadio;
+    private final RadioButton sellOnBidRadio;
+    private final RadioButton buyOnBidRadio;
 
     private CVSCheckBox usePlusToBuyBox;
 
@@ -51,9 +51,9 @@ public class OrderEntrySettingsPane extends DisposablePanel {
    
         String label = Messages.getMessage("OrderEntry", "id_sell_on_bid_buy_on_ask");
         // Radio ids reuse the ButtonPosition keys.
-        sellOnBidRadio = new TradeSort(ButtonPosition.SELL_ON_BID_BUY_ON_ASK.getKey(),label);
+        sellOnBidRadio = new RadioButton(ButtonPosition.SELL_ON_BID_BUY_ON_ASK.getKey(),label);
         label = Messages.getMessage("OrderEntry", "id_buy_on_bid_sell_on_ask");
-        buyOnBidRadio = new TradeSort(ButtonPosition.BUY_ON_BID_SELL_ON_ASK.getKey(), label);
+        buyOnBidRadio = new RadioButton(ButtonPosition.BUY_ON_BID_SELL_ON_ASK.getKey(), label);
 
         // The group keeps the two radios mutually exclusive; sell on bid is preselected.
         ButtonGroup group = new ButtonGroup();
@@ -81,7 +81,7 @@ public class OrderEntrySettingsPane extends DisposablePanel {
 
 
     @Override
-    public void disposePanel(){
+    public void dispose(){
 
 
         if(canClose()){
@@ -97,14 +97,14 @@ public class OrderEntrySettingsPane extends DisposablePanel {
         displayBuySellButtonsBox.dispose();
         usePlusToBuyBox.dispose();
 
-        confirmationSelector.disposePanel();
-        quantitySelector.disposePanel();
+        confirmationSelector.destroy();
+        quantitySelector.destroy();
 
         buyOnBidRadio.dispose();;
         sellOnBidRadio.dispose();
 
         //-- call base cleanup methods
-        super.disposePanel();
+        super.dispose();
     }
 
     private void buildContent(){

@@ -1,7 +1,7 @@
 package CVS.orderentry.toolbar;
 
 import CVS.collections.ObjectListView;
-import CVS.order.AccountScope;
+import CVS.orderentry.DisplayMode;
 import CVS.orderentry.AccountsComboBox;
 import CVS.orderentry2.AccountDescription;
 import CVS.util.RunnableTask;
@@ -37,7 +37,7 @@ class AccountComboRefresh
         // Reset the accounts list
         if(accounts.size()>0) {
             // An empty account list clears the combo instead of setting accounts.
-            combo.setAccountsWithMode(accounts,selectedAccount,AccountScope.TRADING_OR_CARE_OR_VIEW);
+            combo.setAccountsWithMode(accounts,selectedAccount,DisplayMode.TRADING_OR_CARE_OR_VIEW);
         } else {
             combo.removeAllItems();
         }

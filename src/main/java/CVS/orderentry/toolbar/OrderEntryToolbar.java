@@ -32,7 +32,7 @@ import CVS.r.order.MultiLegOrder;
 import CVS.order.ConnectionState;
 import CVS.order.TradingMode;
 import CVS.accounts.combo.PreviewMode;
-import CVS.core.ui.editors.EditorField;
+import CVS.order.editors.instruction.EditorField;
 import CVS.order.text.OrderEntryUtilities;
 import CVS.i18n.Messages;
 import CVS.properties.IntegerSpinnerProperty;
@@ -53,7 +53,7 @@ import CVS.orderentry.SharedOrderBookManager;
 import CVS.orderentry.SobTrigger;
 import CVS.orderentry.StringListener;
 import CVS.order.action.OrderActionFactory;
-import CVS.trading.orderentry.contingency.ContingencyPanel;
+import CVS.contingency.ContingencyPanel;
 import CVS.contingency3.ContingencyTemplateManager;
 import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
@@ -372,8 +372,8 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
         // layout buttons
         this.quickEntryBar.removeGroup("default");
         this.quickEntryBar.addGroup("default");
-        this.quickEntryBarModel.reload();
-        Vector actions = this.quickEntryBarModel.getActions();
+        this.quickEntryBarModel.reloadActions();
+        Vector actions = this.quickEntryBarModel.getToolbarItems();
         boolean largeIcons = this.quickEntryBarModel.isLargeIcons();
         for (int i = 0; i < actions.size(); i++) {
             ToolbarAction action = (ToolbarAction) actions.get(i);
@@ -688,7 +688,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
         try {
             // A disabled action is ignored. If the lookup throws, it is reported and the switch
             // still runs.
-            if (!this.quickEntryBarModel.getAction(action).isEnabled()) return;
+            if (!this.quickEntryBarModel.getActionById(action).isEnabled()) return;
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "invalid action");
         }
@@ -1307,7 +1307,7 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
         this.quickEntryBar.addGroupTool("default", "Offset All Positions");
     }
 
-    private void showPopupMenu(MouseEvent evt) {
+    final void showPopupMenu(MouseEvent evt) {
         int x = evt.getX();
         int y = evt.getY();
         // Create the popup menu.

@@ -58,7 +58,7 @@ class PriceSettingsPanel extends ComponentPanel implements StringActionListener,
     priceField.displayValue(0.0);
     priceField.setFont(plainFont);
     priceField.setFixedSize(UiScale.scaleDimension(50), UiScale.scaleFontSize(20));
-    priceField.addListener(this);
+    priceField.addEnterListener(this);
 
     deviationField = new IntegerField2("DEV");
     // This is the alternative to the percent change: a whole number of deviations from -5 to 5,
@@ -68,15 +68,15 @@ class PriceSettingsPanel extends ComponentPanel implements StringActionListener,
     deviationField.setValue(0);
     deviationField.setFont(plainFont);
     deviationField.setFixedSize(UiScale.scaleDimension(50), UiScale.scaleFontSize(20));
-    deviationField.addValueListener(this);
+    deviationField.addEnterListener(this);
 
     resetSelectedButton = new IconButton(Messages.getMessage("General", "id_reset"), IconLoader.loadIcon("Remove"));
     resetSelectedButton.setFixedSize(UiScale.scaleDimension(25), UiScale.scaleFontSize(25));
-    resetSelectedButton.addActionListener(this);
+    resetSelectedButton.addListener(this);
     
     resetAllButton = new IconButton(Messages.getMessage("General", "id_reset_all"), IconLoader.loadIcon("Remove"));
     resetAllButton.setFixedSize(UiScale.scaleDimension(25), UiScale.scaleFontSize(25));
-    resetAllButton.addActionListener(this);
+    resetAllButton.addListener(this);
 
     final Font boldFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD);
     
@@ -203,16 +203,16 @@ class PriceSettingsPanel extends ComponentPanel implements StringActionListener,
     manageButton.removeActionListener(this);
     manageButton.destroy();
     
-    resetSelectedButton.removeActionListener(this);
+    resetSelectedButton.removeListener(this);
     resetSelectedButton.dispose();
 
-    resetAllButton.removeActionListener(this);
+    resetAllButton.removeListener(this);
     resetAllButton.dispose();
 
-    priceField.removeListener(this);
+    priceField.removeEnterListener(this);
     priceField.dispose();
 
-    deviationField.removeValueListener(this);
+    deviationField.removeEnterListener(this);
     deviationField.dispose();
     
     sidePanel.destroy();
@@ -229,7 +229,7 @@ class PriceSettingsPanel extends ComponentPanel implements StringActionListener,
     {
     // Each branch returns after its match. Fields and icon buttons are matched by action command,
     // coloured buttons by label.
-    if(command.equals(priceField.getActionCommand()))
+    if(command.equals(priceField.getFieldName()))
       {
       final double ret = priceField.getValue();
 
@@ -245,7 +245,7 @@ class PriceSettingsPanel extends ComponentPanel implements StringActionListener,
       return;
       }
 
-    if(command.equals(deviationField.getActionCommand()))
+    if(command.equals(deviationField.getFieldName()))
       {
       final int ret = deviationField.getValue();
 
@@ -260,7 +260,7 @@ class PriceSettingsPanel extends ComponentPanel implements StringActionListener,
       }
 
     // Обнуление цены
-    if(command.equals(resetSelectedButton.getActionCommand()))
+    if(command.equals(resetSelectedButton.getCommand()))
       {
       final PriceSettingsListener callbacks = this.callbacks;
       if(callbacks != null)
@@ -269,7 +269,7 @@ class PriceSettingsPanel extends ComponentPanel implements StringActionListener,
       }
 
     // Сброс цен на всех контрактах
-    if(command.equals(resetAllButton.getActionCommand()))
+    if(command.equals(resetAllButton.getCommand()))
       {
       final PriceSettingsListener callbacks = this.callbacks;
       if(callbacks != null)

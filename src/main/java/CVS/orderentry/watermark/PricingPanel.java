@@ -130,7 +130,7 @@ class PricingPanel extends DisposablePanel implements RowEditCallback {
      * nothing when there is none.
      */
     @Override
-    public void onQuoteChanged(Contract contract, double quote) {
+    public void onPriceSet(Contract contract, double quote) {
         if(model != null)
             model.onQuoteChanged(contract, quote);
     }
@@ -142,31 +142,31 @@ class PricingPanel extends DisposablePanel implements RowEditCallback {
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onDeviationChanged(int index) {
         if(model != null)
             model.onIndexChanged(index);
     }
 
     @Override
-    public void onReset() {
+    public void onPriceReset() {
         if(model != null)
             model.onReset();
     }
 
     @Override
-    public void onRemoved() {
+    public void onVolatilityReset() {
         if(model != null)
             model.onRemoved();
     }
 
     @Override
-    public void onLevelChanged(ContractDetails option, double price) {
+    public void onVolatilitySet(ContractDetails option, double price) {
         if(model != null)
             model.onLevelChanged(option, price);
     }
 
     @Override
-    public void onStopChanged(double price) {
+    public void onVolatilityChanged(double price) {
         if(model != null)
             model.onStopChanged(price);
     }

@@ -29,9 +29,9 @@ public class ContractGridPainter extends LifecycleObject implements PageRenderer
     private int minFontSize = 6;
     public int totalWidth = 0;
     private boolean needsLayout = true;
-    private AdvancedPanel source;
+    private EpxContentPane2 source;
 
-    public ContractGridPainter(AdvancedPanel source) {
+    public ContractGridPainter(EpxContentPane2 source) {
         this.source = source;
     }
 

@@ -40,7 +40,7 @@ import CVS.marketmaking.schedule.SideFlags;
 import CVS.marketmaking.schedule.SizeType;
 import CVS.marketmaking.schedule.Strategy;
 import CVS.marketmaking.schedule.StrategyDescriptor;
-import CVS.marketmaking.schedule.StrategyManager;
+import CVS.marketmaking.schedule.StrategyService;
 import CVS.marketmaking.schedule.StrategyParams;
 import CVS.marketmaking.schedule.StrategyType;
 import CVS.marketmaking.schedule.StrategyTypeManager;
@@ -80,7 +80,7 @@ public class StrategyConfigWindow extends PopupContent {
 	private StrategyParams strategyResult;
 	private boolean editing;
 	SchedulePaneControls controls;
-	private StrategyManager strategyRegistry;
+	private StrategyService strategyRegistry;
 	private StrategyTypeManager strategyTypes;
 	private String previousTypeName;
 	private String newTypeName;
@@ -120,7 +120,7 @@ public class StrategyConfigWindow extends PopupContent {
 
 		setTitle(title);
 
-		this.strategyRegistry = StrategyManager.getInstance();
+		this.strategyRegistry = StrategyService.getInstance();
 		this.strategyTypes = strategyRegistry.getStrategyLogic();
 		
 		// Handlers and the quote listener must exist before buildContent, which attaches them to

@@ -231,12 +231,12 @@ public class AdvancedPanel extends AbstractContentPane implements ComponentRegis
 	}
 
 	@Override
-	protected void applyThemeToXml(ModuleConfig config) {
+	protected void onInactiveEvent(ModuleConfig config) {
 		settings.applyTo(config, loadedSettings);		
 	}
 
 	@Override
-	protected void applyTheme(ModuleConfig config) {
+	protected void onActiveEvent(ModuleConfig config) {
 		settings.applyAndSave(config, loadedSettings);		
 		view.setModel(settings);
 	}

@@ -194,14 +194,14 @@ public class TradingSummaryContentPane extends AbstractContentPane
     }
 
     @Override
-    protected void applyTheme(ModuleConfig colors) {
+    protected void onActiveEvent(ModuleConfig colors) {
         // The cast assumes the config came from createContentFor; any other ModuleConfig type
         // throws ClassCastException.
         panel.applyColors((TradingSummaryColors) colors);
     }
 
     @Override
-    protected void applyThemeToXml(ModuleConfig colors) {
+    protected void onInactiveEvent(ModuleConfig colors) {
         panel.applyColors((TradingSummaryColors) colors);
     }
 

@@ -397,14 +397,14 @@ public class OptionsPanel extends AbstractContentPane
 	}
 
 	@Override
-	protected void applyTheme(ModuleConfig content)
+	protected void onActiveEvent(ModuleConfig content)
 	{
 		// Only ThemeOptions is accepted; any other ModuleConfig type throws ClassCastException.
 		contentPanel.applyColorScheme((ThemeOptions)content);
 	}
 
 	@Override
-	protected void applyThemeToXml(ModuleConfig contentClass)
+	protected void onInactiveEvent(ModuleConfig contentClass)
 	{
 		contentPanel.saveColorScheme((ThemeOptions)contentClass);
 	}

@@ -54,7 +54,7 @@ class CenteredLabel extends LifecycleObject
     public void paintCenteredText(Graphics g, InputVariable series, int canvasWidth, int topPos)
     {
     	Graphics2D g2d = (Graphics2D)g;
-		String label = AncestorHandler.typeLabel(series);
+		String label = LabelFormatter.typeLabel(series);
 		
 		g2d.setFont(this.font);
 		FontMetrics fm = g2d.getFontMetrics();

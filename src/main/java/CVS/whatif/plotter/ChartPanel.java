@@ -29,7 +29,7 @@ class ChartPanel extends ComponentPanel
     private PlotOverlay yRuler;
     private VerticalSelector verticalRuler;
     private HorizontalSelector xRuler;
-    private CfdItem scale;
+    private PayoffCanvas scale;
     private PairSyncController rulerSync;
     private CrosshairController hoverPanel;
     private ModelValueNotifier zoomController;
@@ -37,7 +37,7 @@ class ChartPanel extends ComponentPanel
     private DragBoundsController syncController;
     private SpinnerWheelController tooltip;
     private DescriptorPanel legend;
-    private Refresher refresher;
+    private DeviationRangeCalculator refresher;
     private SettingsIconButton exporter;
     private HeaderLabel statusBar;
     private UnderlyingSpinnerRow footerBar;
@@ -51,9 +51,9 @@ class ChartPanel extends ComponentPanel
         final OutputMeasure paramType = config.getVerticalType();
         final InputVariable valueType = config.getHorizontalType();
         // The model and the spinner wheel controller share this one style object.
-        final ComparisonType style = new ComparisonType(0, 0, 3);
+        final StyleLevel style = new StyleLevel(0, 0, 3);
         model = new SeriesModel(dataSelection, paramType, valueType, chartKey, style);
-        scale = new CfdItem(config);
+        scale = new PayoffCanvas(config);
         legend = new DescriptorPanel(this, dataSelection, config);
         plot = new WhatIfChartPanel(config, dataSelection.getDataSource(),
                 scale.getPriceAxis(), scale.getAxisMapper());
@@ -67,16 +67,16 @@ class ChartPanel extends ComponentPanel
         verticalRuler.setVerticalFilter(rulerSync);
         syncController = new DragBoundsController(config, dataSelection.getDataSource(), scale.getAxisMapper(), scale);
         hoverPanel = new CrosshairController(scale.getAxisMapper(), scale, plot, yRuler);
-        zoomController = new ModelValueNotifier(dataSelection.getParameters(), scale, plot, yRuler);
+        zoomController = new ModelValueNotifier(dataSelection.getMapping(), scale, plot, yRuler);
         scrollbar = new PriceUpdateHandler(dataSelection.getLabel(), scale, plot);
-        refresher = new Refresher(config, chartKey, dataSelection.getDataSource(), dataSelection.getParameters(), scale);
+        refresher = new DeviationRangeCalculator(config, chartKey, dataSelection.getDataSource(), dataSelection.getMapping(), scale);
         tooltip = new SpinnerWheelController(this, scale, style);
 
         exporter = new SettingsIconButton(config);
         exporter.addListener(this);
         statusBar = new HeaderLabel(paramType, valueType);
         headerBar = new LegEditorPanel(this, dataSelection.getDataSource(), dataSelection.getStyle());
-        footerBar = new UnderlyingSpinnerRow(this, dataSelection.getDataSource().getSelection(), dataSelection.getParameters().getZoom());
+        footerBar = new UnderlyingSpinnerRow(this, dataSelection.getDataSource().getUnderlying(), dataSelection.getMapping().getUnderlyingPrice());
 
         // build frame layout
         buildLayout();
@@ -222,8 +222,7 @@ class ChartPanel extends ComponentPanel
         final OutputMeasure paramType = cfg.getVerticalType();
         final InputVariable valueType = cfg.getHorizontalType();
         // The series request runs as a task on the same context as the panel's own updates.
-        final RunnableTask task = projector.createSeries(paramType, valueType);
-        enqueueTask(task);
+        enqueueTask(new SelectionTask(this, paramType, valueType));
     }
 
     public void cancelPending() {
@@ -245,7 +244,7 @@ class ChartPanel extends ComponentPanel
     /**
      * Apply model data after axes changing.
      */
-    private void applyAxes(final OutputMeasure paramType, final InputVariable valueType) {
+    final void applyAxes(final OutputMeasure paramType, final InputVariable valueType) {
         // The model is switched first. config then records the new axes, and updateChildren pushes
         // them to the views.
         model.setAxes(paramType, valueType);
@@ -296,7 +295,7 @@ class ChartPanel extends ComponentPanel
         enqueueTask(new ReplaceTask(this, currentDescriptor, newDescriptor));
     }
 
-    private void applyReplace(final ChartSeries currentDescriptor, final ChartSeries newDescriptor) {
+    final void applyReplace(final ChartSeries currentDescriptor, final ChartSeries newDescriptor) {
         model.replaceDescriptor(currentDescriptor, newDescriptor);
         updateChildren();
     }
@@ -306,11 +305,11 @@ class ChartPanel extends ComponentPanel
         enqueueTask(new ValueTask(this, value));
     }
 
-    private void applyZoom(final double value) {
-        final FamilyMapping source = projector.getParameters();
+    final void applyZoom(final double value) {
+        final PayoffInputs source = projector.getMapping();
         // The new mapping keeps the current start and end, and only the leading value changes. The
         // projector is updated before getLabel is read and before the model re-derives its series.
-        final FamilyMapping range = new FamilyMapping(value, source.getStart(), source.getEnd());
+        final PayoffInputs range = new PayoffInputs(value, source.getOptionPrice(), source.getVolatility());
         projector.setParameters(range);
         zoomController.setSource(range);
         scrollbar.setPriceSource(projector.getLabel());
@@ -324,14 +323,14 @@ class ChartPanel extends ComponentPanel
         enqueueTask(new LegTask(this, specification));
     }
 
-    private void applyScaling(final LegSpec specification) {
+    final void applyScaling(final LegSpec specification) {
         projector.setStyle(specification);
         model.setScaling(specification);
         updateChildren();
     }
 
     @Override
-    public void refreshAll() {
+    public void settingsChanged() {
         enqueueTask(new RefreshColorsTask(this));
     }
 
@@ -361,11 +360,11 @@ class ChartPanel extends ComponentPanel
      * @param style - type of data series comparison
      */
     @Override
-    public void onModelChanged(final ComparisonType style) {
+    public void onModelChanged(final StyleLevel style) {
         enqueueTask(new StyleTask(this, style));
     }
 
-    private void applyStyle(final ComparisonType style) {
+    final void applyStyle(final StyleLevel style) {
         model.setStyle(style);
         updateChildren();
     }

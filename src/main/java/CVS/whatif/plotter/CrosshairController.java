@@ -8,13 +8,13 @@ import CVS.LifecycleObject;
  */
 class CrosshairController extends LifecycleObject {
     private AxisMapper owner;
-    private CfdItem chart;
+    private PayoffCanvas chart;
     private WhatIfChartPanel axisView;
     private PlotOverlay tableView;
     private MouseTracker mouseTracker;
     private CrosshairPoint point;
 
-    public CrosshairController(AxisMapper theOwner, CfdItem theChart, WhatIfChartPanel theAxisView,
+    public CrosshairController(AxisMapper theOwner, PayoffCanvas theChart, WhatIfChartPanel theAxisView,
             PlotOverlay theTableView) {
         this.owner = theOwner;
         this.chart = theChart;
@@ -60,12 +60,12 @@ class CrosshairController extends LifecycleObject {
             return;
         }
 
-        PixelBounds pixels = owner.getPixels();
+        PixelRange pixels = owner.getPixels();
 
         //Clip the point's pixel coordinates to the drawing area
-        theX = Math.max(Math.min(theX, pixels.getMaxX()), pixels.getMinX());
+        theX = Math.max(Math.min(theX, pixels.getRight()), pixels.getLeft());
         // Example: with a drawing area from 10 to 500, x = 600 becomes 500 and x = -3 becomes 10.
-        theY = Math.max(Math.min(theY, pixels.getMaxY()), pixels.getMinY());
+        theY = Math.max(Math.min(theY, pixels.getBottom()), pixels.getTop());
 
         //Determine the chart coordinates of the point
         double valueX = owner.toValueX(theX);
@@ -79,7 +79,7 @@ class CrosshairController extends LifecycleObject {
             point.set(theX, theY, valueX, valueY);
         }
 
-        CfdItem chart = this.chart;
+        PayoffCanvas chart = this.chart;
         if (chart != null) {
             chart.setCrossMarker(point);
         }
@@ -99,7 +99,7 @@ class CrosshairController extends LifecycleObject {
         // Cleared first so hasCursor() reports false while the views are being cleared.
         this.point = null;
 
-        CfdItem chart = this.chart;
+        PayoffCanvas chart = this.chart;
         if (chart != null) {
             chart.clearCrossMarker();
         }

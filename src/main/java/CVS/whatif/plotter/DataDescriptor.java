@@ -16,7 +16,7 @@ class DataDescriptor {
     private PricingModel model;
     private ParameterKind paramType;
     private double param;
-    private FamilyMapping inputs;
+    private PayoffInputs inputs;
     private OutputMeasure outputType;
     private InputVariable inputType;
 
@@ -35,7 +35,7 @@ class DataDescriptor {
      * @param in        the horizontal input variable
      */
     public DataDescriptor(ContractDetails option, LegSpec settings, int dte, double roi, PricingModel model,
-                          ParameterKind paramType, double param, FamilyMapping inputs, OutputMeasure out,
+                          ParameterKind paramType, double param, PayoffInputs inputs, OutputMeasure out,
                           InputVariable in) {
         // References are stored as given, without null checks.
         this.option = option;
@@ -78,7 +78,7 @@ class DataDescriptor {
         return param;
     }
 
-    public FamilyMapping getInputs() {
+    public PayoffInputs getInputs() {
         return inputs;
     }
 

@@ -151,7 +151,7 @@ class DeviationOptionsPanel extends PopupContent {
         // The count is edited within 0 to 4 and starts at the stored deviation count. Its key and
         // the swatch key below are matched first in applyChange, so no color row may reuse either
         // key.
-        deviationCountSpinner = new IntegerEditor("devnr", settings.getSize(PlotterOption.DEVIATIONS), 0, 4);
+        deviationCountSpinner = new IntegerEditor("devnr", settings.getSize(SettingKey.DEVIATIONS), 0, 4);
         deviationCountSpinner.setEditorLayout(ButtonLayout.SPINNING_BUTTONS);  
         deviationCountSpinner.addEnterEscapeListener(valueListener);
         
@@ -315,7 +315,7 @@ class DeviationOptionsPanel extends PopupContent {
     	
     	// The two deviation editors are matched by key before the color table is consulted.
     	if (key.equals(deviationCountSpinner.getKey())) {
-    		settings.setSize(PlotterOption.DEVIATIONS, deviationCountSpinner.getValue());
+    		settings.setSize(SettingKey.DEVIATIONS, deviationCountSpinner.getValue());
     		return;
     	}
     	if (key.equals(deviationColorEditor.getKey())) {

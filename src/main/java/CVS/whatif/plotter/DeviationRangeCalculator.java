@@ -13,9 +13,9 @@ class DeviationRangeCalculator extends LifecycleObject {
     private PlotterSettings settings;
     private ValueFunction calculator;
     private ContractDetails underlying;
-    private FamilyMapping inputs;
-    private CfdItem output;
-    private BacktestConfig range;
+    private PayoffInputs inputs;
+    private PayoffCanvas output;
+    private QuarterRange range;
     private int deviations;
     private InputVariable variable;
 
@@ -29,7 +29,7 @@ class DeviationRangeCalculator extends LifecycleObject {
      * @param output    the target receiving range updates
      */
     public DeviationRangeCalculator(PlotterSettings cfg, ValueFunction calc, ContractDetails option,
-                                    FamilyMapping inputs, CfdItem output) {
+                                    PayoffInputs inputs, PayoffCanvas output) {
         settings = cfg;
         calculator = calc;
         underlying = option;
@@ -89,7 +89,7 @@ class DeviationRangeCalculator extends LifecycleObject {
 
     private void recalculate() {
         // Locals guard against release() nulling the fields mid-calculation.
-        CfdItem output = this.output;
+        PayoffCanvas output = this.output;
         if (output == null) return;
         double low = Double.NaN;
         double high = Double.NaN;
@@ -99,7 +99,7 @@ class DeviationRangeCalculator extends LifecycleObject {
         // With zero or negative deviations both bounds stay NaN, so the range is cleared.
         if (num > 0) {
             ValueFunction calc = calculator;
-            FamilyMapping inputs = this.inputs;
+            PayoffInputs inputs = this.inputs;
             ContractDetails option = this.underlying;
             if (calc != null && inputs != null && option != null) {
                 // Only underlying price and option price get a computed range. Volatility, or a
@@ -121,9 +121,9 @@ class DeviationRangeCalculator extends LifecycleObject {
         // Both bounds must be numbers, otherwise the target's range is cleared.
         if (!Double.isNaN(low) && !Double.isNaN(high)) {
             if (range == null) {
-                range = new BacktestConfig();
+                range = new QuarterRange();
             }
-            range.setBounds(low, high);
+            range.setRange(low, high);
             output.setRange(range);
         }
         else {
@@ -136,7 +136,7 @@ class DeviationRangeCalculator extends LifecycleObject {
      *
      * @param inputs the new family mapping with current scenario inputs
      */
-    public void setInputs(FamilyMapping inputs) {
+    public void setInputs(PayoffInputs inputs) {
         // A null mapping clears the range on the next recalculation.
         this.inputs = inputs;
         recalculate();

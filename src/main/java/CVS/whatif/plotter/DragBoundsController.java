@@ -11,7 +11,7 @@ import CVS.util.ThreadSupport;
 class DragBoundsController extends LifecycleObject {
     private PlotterSettings model;
     private AxisMapper bounds;
-    private CfdItem panel;
+    private PayoffCanvas panel;
     private DragMouseListener mouseHandler;
     private LegendPanel geometry;
     private DragAnchor dragAnchor;
@@ -20,7 +20,7 @@ class DragBoundsController extends LifecycleObject {
      * The mouse listener is only installed when a panel is given. Without a panel the legend can
      * still be positioned but not dragged.
      */
-    public DragBoundsController(PlotterSettings model, ContractDetails details, AxisMapper bounds, CfdItem panel) {
+    public DragBoundsController(PlotterSettings model, ContractDetails details, AxisMapper bounds, PayoffCanvas panel) {
         this.model = model;
         this.bounds = bounds;
         this.panel = panel;
@@ -129,7 +129,7 @@ class DragBoundsController extends LifecycleObject {
         // Left/top are applied before right/bottom, so a legend larger than the plot area ends up
         // aligned to the right/bottom edge. For example, left 0, right 100, width 150 gives newX =
         // -50.
-        LegQuote pixels = bounds.getPixels();
+        PixelRange pixels = bounds.getPixels();
 
         if (newX < pixels.getLeft())
             newX = pixels.getLeft();
@@ -149,7 +149,7 @@ class DragBoundsController extends LifecycleObject {
             geometry.setPosition(newX, newY);
         }
 
-        CfdItem panel = this.panel;
+        PayoffCanvas panel = this.panel;
 
         // With no entries the legend is hidden instead of shown, even after it has been
         // repositioned.
@@ -207,7 +207,7 @@ class DragBoundsController extends LifecycleObject {
         int w = geometry.getWidth();
         int h = geometry.getHeight();
 
-        LegQuote pixels = bounds.getPixels();
+        PixelRange pixels = bounds.getPixels();
 
         if (x < pixels.getLeft())
             x = pixels.getLeft();

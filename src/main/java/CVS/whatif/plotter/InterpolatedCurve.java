@@ -30,7 +30,7 @@ class InterpolatedCurve extends LifecycleObject {
      * @param settings Formula used to calculate the series of (x, y) points.
      * @param type     The model passed on to the series builder.
      */
-    public InterpolatedCurve(ChartSeries series, ValueFunction settings, ComparisonType type) {
+    public InterpolatedCurve(ChartSeries series, ValueFunction settings, StyleLevel type) {
         this.series = series;
         this.curveBuffer = new ObjectList();
         // series is assigned first because rebuild reads series.getModel().
@@ -89,7 +89,7 @@ class InterpolatedCurve extends LifecycleObject {
      *                 reference point for the calculations.
      * @param type     The model passed on to the series builder.
      */
-    private void rebuild(ValueFunction settings, ComparisonType type) {
+    private void rebuild(ValueFunction settings, StyleLevel type) {
         PayoffSeriesBuilder builder = new PayoffSeriesBuilder(settings, type);
         ObjectListView points = builder.buildSeries(series.getModel());
 
@@ -134,7 +134,7 @@ class InterpolatedCurve extends LifecycleObject {
 
         // A single point answers every x, including values outside the curve.
         if(startingIndex1 == endingIndex3) {
-            return ((OffsetContingency)buffer.get(startingIndex1)).getY();
+            return ((PayoffPoint)buffer.get(startingIndex1)).getY();
         }
 
         // Both halves keep the midpoint, so the interval shrinks until two neighbouring points
@@ -143,8 +143,8 @@ class InterpolatedCurve extends LifecycleObject {
 
         //the base case: two neighbouring points enclose the value
         if(startingIndex1 + 1 == endingIndex3) {
-            OffsetContingency point1 = (OffsetContingency)buffer.get(startingIndex1);
-            OffsetContingency point3 = (OffsetContingency)buffer.get(endingIndex3);
+            PayoffPoint point1 = (PayoffPoint)buffer.get(startingIndex1);
+            PayoffPoint point3 = (PayoffPoint)buffer.get(endingIndex3);
 
             // Linear interpolation, e.g. points (1, 10) and (3, 20) at x = 2 give 10 + (20 - 10) *
             // (2 - 1) / (3 - 1) = 15. An x outside the curve ends between the two outermost points
@@ -161,7 +161,7 @@ class InterpolatedCurve extends LifecycleObject {
 
         //otherwise
         //check the state of the middle point of the current interval
-        OffsetContingency middlePoint = (OffsetContingency)buffer.get(midpoint);
+        PayoffPoint middlePoint = (PayoffPoint)buffer.get(midpoint);
         double xMiddle = middlePoint.getX();
 
         // Double.compare ranks -0.0 below 0.0 and NaN above every value, so a NaN x always

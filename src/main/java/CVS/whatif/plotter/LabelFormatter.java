@@ -60,7 +60,7 @@ class LabelFormatter {
             if (details != null) {
                 // details must be a Contract here, or the cast throws ClassCastException.
                 Contract contract = (Contract) details;
-                Money tick = contract.getTickValue();
+                Money tick = contract.getCurrency();
 
                 // Profit is the value multiplied by the tick value amount, shown in the tick's
                 // currency.

@@ -11,12 +11,12 @@ class ModelValueNotifier extends LifecycleObject {
     /**
      * Reference providing the information about the current reference point.
      */
-    private FamilyMapping source;
+    private PayoffInputs source;
 
     /**
      * The component which should be notified about the change of the model reference value.
      */
-    private CfdItem primaryListener;
+    private PayoffCanvas primaryListener;
 
     /**
      * The second component which should be notified about the change of the model reference value.
@@ -44,7 +44,7 @@ class ModelValueNotifier extends LifecycleObject {
      * @param secondaryListener The second component which the model reference point change event should be broadcast to.
      * @param tertiaryListener The third component which the model reference point change event should be broadcast to.
      */
-    public ModelValueNotifier(FamilyMapping source, CfdItem primaryListener, WhatIfChartPanel secondaryListener, PlotOverlay tertiaryListener) {
+    public ModelValueNotifier(PayoffInputs source, PayoffCanvas primaryListener, WhatIfChartPanel secondaryListener, PlotOverlay tertiaryListener) {
         this.source = source;
         this.primaryListener = primaryListener;
         this.secondaryListener = secondaryListener;
@@ -102,7 +102,7 @@ class ModelValueNotifier extends LifecycleObject {
         
         // Each listener is read once into a local because release() is not synchronized and may
         // null the field between the check and the call.
-        CfdItem primary = this.primaryListener;
+        PayoffCanvas primary = this.primaryListener;
         if (primary != null)
         {
 	        if(notify)
@@ -209,7 +209,7 @@ class ModelValueNotifier extends LifecycleObject {
      *
      * @param source The object holding the last calculation values for the associated model.
      */
-    public void setSource(FamilyMapping source) {
+    public void setSource(PayoffInputs source) {
         // null is allowed; update then gets NaN for both source-derived values.
         this.source = source;
     }

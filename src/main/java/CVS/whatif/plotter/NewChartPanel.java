@@ -140,6 +140,6 @@ class NewChartPanel extends RoundedHoverBorder
     {
         String calculations = series.toString();
         String explanation = "Click to define a new chart";
-		return TooltipBuilder.buildTooltip(calculations, explanation);
+		return TooltipBuilder.buildTooltip(calculations, new String[] { explanation });
     }
 }

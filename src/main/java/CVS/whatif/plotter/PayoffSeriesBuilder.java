@@ -20,9 +20,9 @@ import CVS.G.greeks.PricingModel;
 class PayoffSeriesBuilder extends LifecycleObject {
     private ValueFunction valueFunction;
     private ObjectList points; //GUARDED_BY(points)
-    private ComparisonType context;
+    private StyleLevel context;
 
-    public PayoffSeriesBuilder(ValueFunction theValueFunction, ComparisonType theContext) {
+    public PayoffSeriesBuilder(ValueFunction theValueFunction, StyleLevel theContext) {
         valueFunction = theValueFunction;
         context = theContext;
         points = new ObjectList();
@@ -51,7 +51,7 @@ class PayoffSeriesBuilder extends LifecycleObject {
             points.clear();
             if (xValues != null && yValues != null) {
                 for (int i = 0; i < xValues.length && i < yValues.length; i++) {
-                    OffsetContingency pt = new OffsetContingency(yValues[i], xValues[i]);
+                    PayoffPoint pt = new PayoffPoint(yValues[i], xValues[i]);
                     points.add(pt);
                 }
             }
@@ -66,16 +66,16 @@ class PayoffSeriesBuilder extends LifecycleObject {
         // Current at min gives 200, at max 50.
         final int max = 200;
         final int min = 50;
-        return Math.round(max + (min - max) * (context.getCurrent() - context.getMin()) / ((float) context.getMax()
-                - context.getMin()));
+        return Math.round(max + (min - max) * (context.getValue() - context.getMinimum()) / ((float) context.getMaximum()
+                - context.getMinimum()));
     }
 
     private int getStepCount() {
         // Same scaling from 4 down to 1. Example: halfway gives 2.5, which rounds to 3.
         final int max = 4;
         final int min = 1;
-        return Math.round(max + (min - max) * (context.getCurrent() - context.getMin()) / ((float) context.getMax()
-                - context.getMin()));
+        return Math.round(max + (min - max) * (context.getValue() - context.getMinimum()) / ((float) context.getMaximum()
+                - context.getMinimum()));
     }
 
     private float getScale() {
@@ -83,7 +83,7 @@ class PayoffSeriesBuilder extends LifecycleObject {
         // volatility axis. Example: halfway gives 3.0.
         final float max = 5.0f;
         final float min = 1.0f;
-        return max + (min - max) * (context.getCurrent() - context.getMin()) / ((float) context.getMax() - context.getMin());
+        return max + (min - max) * (context.getValue() - context.getMinimum()) / ((float) context.getMaximum() - context.getMinimum());
     }
 
     private double[] buildHorizontalAxis(DataDescriptor descr) {
@@ -92,7 +92,7 @@ class PayoffSeriesBuilder extends LifecycleObject {
         // when building fails.
         final double[] values = new double[(count << 1) + 1]; // 2*count + 1
         try {
-            FamilyMapping inputs = descr.getInputs();
+            PayoffInputs inputs = descr.getInputs();
             InputVariable inputType = descr.getInputType();
             if (inputType == InputVariable.UNDERLYING_PRICE) {
                 double center = inputs.getUnderlyingPrice();
@@ -169,7 +169,7 @@ class PayoffSeriesBuilder extends LifecycleObject {
      * plotted one. When both name the same input, x wins.
      */
     private double[] buildVerticalValues(DataDescriptor descr, double[] xValues) {
-        FamilyMapping inputs = descr.getInputs();
+        PayoffInputs inputs = descr.getInputs();
         double[] yValues = new double[xValues.length];
         for (int i = 0; i < xValues.length; i++) {
             //Set the greek's inputs from descr, and ensure each input

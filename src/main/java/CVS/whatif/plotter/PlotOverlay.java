@@ -92,7 +92,7 @@ class PlotOverlay extends RepaintingPanel {
     if(data==null) return;
     g.setFont(boldFont);
     FontMetrics fm=g.getFontMetrics();
-    LegQuote actualData=data.getPixels();
+    PixelRange actualData=data.getPixels();
     drawReferenceMarker(g, fm, actualData, referenceMarker);
     drawRangeLabels(g, fm, actualData, horizontalRange);
     drawCrossMarker(g, fm, actualData, crossMarker);
@@ -121,7 +121,7 @@ class PlotOverlay extends RepaintingPanel {
    * @param    actualData          actual data
    * @param    horizontalRange     horizontal range
    */
-  private void drawRangeLabels(Graphics g, FontMetrics fm, LegQuote actualData, ThirdsRange horizontalRange) {
+  private void drawRangeLabels(Graphics g, FontMetrics fm, PixelRange actualData, ThirdsRange horizontalRange) {
     // Both range ends are drawn at the right edge: the first value with its baseline on the bottom
     // plot pixel (getMax), the last hanging just under the top (getMin plus ascent).
     if(horizontalRange==null) return;
@@ -132,11 +132,11 @@ class PlotOverlay extends RepaintingPanel {
     String s;
     if(!Double.isNaN(horizontalRange.getFirst())) {
       s=LabelFormatter.formatByValueKind(scenario, verticalType, horizontalRange.getFirst(), horizontalRange.getFirst(), horizontalRange.getLast());
-      drawLabel(g, s, dw-fm.stringWidth(s), actualData.getMax(), fg);
+      drawLabel(g, s, dw-fm.stringWidth(s), actualData.getBottom(), fg);
     }
     if(!Double.isNaN(horizontalRange.getLast())) {
       s=LabelFormatter.formatByValueKind(scenario, verticalType, horizontalRange.getLast(), horizontalRange.getFirst(), horizontalRange.getLast());
-      drawLabel(g, s, dw-fm.stringWidth(s), fm.getAscent()+actualData.getMin(), fg);
+      drawLabel(g, s, dw-fm.stringWidth(s), fm.getAscent()+actualData.getTop(), fg);
     }
     DoubleSlice values=horizontalRange.getPoints();
     // Holds the slice source's lock so the size check and the reads see one set of points.
@@ -164,7 +164,7 @@ class PlotOverlay extends RepaintingPanel {
    * @param    actualData          actual data
    * @param    crossMarker         cross marker
    */
-  private void drawCrossMarker(Graphics g, FontMetrics fm, LegQuote actualData, CrosshairPoint crossMarker) {
+  private void drawCrossMarker(Graphics g, FontMetrics fm, PixelRange actualData, CrosshairPoint crossMarker) {
     if(crossMarker==null) return;
     ThirdsRange horizontalRange=this.horizontalRange;
     if(horizontalRange==null) return;
@@ -186,8 +186,8 @@ class PlotOverlay extends RepaintingPanel {
     // The top clamp comes last, so a box taller than the band keeps its top edge, e.g. height 20,
     // pixel 5, min 0: -5 becomes 0.
     int rectY=crossMarker.getPixelY()-w/2;
-    if(rectY+rectH>actualData.getMax()) rectY=actualData.getMax()-rectH;
-    if(rectY<actualData.getMin()) rectY=actualData.getMin();
+    if(rectY+rectH>actualData.getBottom()) rectY=actualData.getBottom()-rectH;
+    if(rectY<actualData.getTop()) rectY=actualData.getTop();
     int textX=dw-textWidth-gap;
     int textY=rectY+fontHeight;
     Shape rect=new RoundRectangle2D.Float((float)rectX, (float)rectY, (float)rectW, (float)rectH, 5f, 5f);
@@ -206,7 +206,7 @@ class PlotOverlay extends RepaintingPanel {
    * @param    actualData          actual data
    * @param    referenceMarker     reference marker
    */
-  private void drawReferenceMarker(Graphics g, FontMetrics fm, LegQuote actualData, PlotPoint referenceMarker) {
+  private void drawReferenceMarker(Graphics g, FontMetrics fm, PixelRange actualData, PlotPoint referenceMarker) {
     if(referenceMarker==null) return;
     ThirdsRange horizontalRange=this.horizontalRange;
     if(horizontalRange==null) return;
@@ -223,8 +223,8 @@ class PlotOverlay extends RepaintingPanel {
     int w=20;
     int rectH=w;
     int rectY=data.toPixelY(referenceMarker.getPosition())-w/2;
-    if(rectY+rectH>actualData.getMax()) rectY=actualData.getMax()-rectH;
-    if(rectY<actualData.getMin()) rectY=actualData.getMin();
+    if(rectY+rectH>actualData.getBottom()) rectY=actualData.getBottom()-rectH;
+    if(rectY<actualData.getTop()) rectY=actualData.getTop();
     int textX=dw-textWidth;
     int textY=rectY+fontHeight;
     drawLabel(g, s, textX, textY, settings.getColor(ColorKey.REFERENCE));

@@ -16,7 +16,7 @@ class PriceUpdateHandler extends LifecycleObject
     private UnderlyingQuote priceSource;
     
     // Current value listener
-    private CfdItem valueListener;
+    private PayoffCanvas valueListener;
     
     // Chart data listener
     private WhatIfChartPanel dataListener;
@@ -33,10 +33,10 @@ class PriceUpdateHandler extends LifecycleObject
      * Initializes the update handler.
      * All parameters may be null.
      * @param uq UnderlyingQuote
-     * @param view CfdItem
+     * @param view PayoffCanvas
      * @param model WhatIfChartPanel
      */
-    public PriceUpdateHandler(UnderlyingQuote uq, CfdItem view, WhatIfChartPanel model)
+    public PriceUpdateHandler(UnderlyingQuote uq, PayoffCanvas view, WhatIfChartPanel model)
     {
         // Any of these may be null; update skips a missing listener and reads NaN from a missing
         // source.
@@ -92,11 +92,11 @@ class PriceUpdateHandler extends LifecycleObject
             lastValue.set(ex, value);
         }
         
-        // Update value listener (CfdItem)
+        // Update value listener (PayoffCanvas)
         boolean update = !Double.isNaN(value);
         // Fields are copied to locals so a release between the null check and the call cannot
         // cause a NullPointerException.
-        CfdItem vw = valueListener;
+        PayoffCanvas vw = valueListener;
         if(vw != null)
         {
             if(update)
@@ -116,11 +116,11 @@ class PriceUpdateHandler extends LifecycleObject
         {
             if(update)
             {
-                mdl.showPrice(lastValue);
+                mdl.setStrikeMarker(lastValue);
             }
             else
             {
-                mdl.clearPrice();
+                mdl.clearStrikeMarker();
             }
         }
     }//end update

@@ -1,17 +1,20 @@
 package CVS.whatif.plotter;
 
+import CVS.ComponentsV2.DisposablePanel;
+
 import java.awt.BasicStroke;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.Stroke;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.awt.geom.RoundRectangle2D;
 
 /**
  * Panel for border of Rounded Buttons
  */
-class RoundedHoverBorder extends DisposablePanel {
+class RoundedHoverBorder extends DisposablePanel implements MouseListener {
     private PlotterSettings model;
     private boolean hovered;
     private boolean pressed;
@@ -23,6 +26,15 @@ class RoundedHoverBorder extends DisposablePanel {
         this.hovered = false;
         this.pressed = false;
         this.stroke = new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER);
+        // The hover and pressed states follow this panel's own mouse events.
+        addMouseListener(this);
+    }
+
+    /**
+     * Clicks do nothing here; subclasses act on them.
+     */
+    @Override
+    public void mouseClicked(MouseEvent e) {
     }
 
     @Override

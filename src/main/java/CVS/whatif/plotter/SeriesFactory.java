@@ -46,7 +46,7 @@ class SeriesFactory extends LifecycleObject {
     /**
      * The current reference values of the underlying price, option price and volatility.
      */
-    private FamilyMapping parameters;
+    private PayoffInputs parameters;
 
     /**
      * The object that holds the current symbol values at the moment.
@@ -79,7 +79,7 @@ class SeriesFactory extends LifecycleObject {
         this.formatter = formatter;
         // The mapping receives minimum, maximum and refValue in that order, not in the order of
         // the constructor parameters.
-        parameters = new FamilyMapping(minimum, maximum, refValue);
+        parameters = new PayoffInputs(minimum, maximum, refValue);
         // Computed once here from the data source; this class never updates it afterwards.
         labelModel = new UnderlyingQuote(OptionValuator.priceOption(dataSource));
     }
@@ -118,7 +118,7 @@ class SeriesFactory extends LifecycleObject {
      *
      * @return The current parameter mapping.
      */
-    public FamilyMapping getMapping() {
+    public PayoffInputs getMapping() {
         return parameters;
     }
 
@@ -265,7 +265,7 @@ class SeriesFactory extends LifecycleObject {
      * @param newParameters The new parameter mapping.
      * @return A copy of the series containing the new parameter mapping.
      */
-    public ChartSeries withParameters(ChartSeries series, FamilyMapping newParameters) {
+    public ChartSeries withParameters(ChartSeries series, PayoffInputs newParameters) {
         EntryRow row = series.getStyle();
 
         DataDescriptor shift = series.getModel();
@@ -373,7 +373,7 @@ class SeriesFactory extends LifecycleObject {
      *
      * @param parameters The object by which new series should be created.
      */
-    public void setParameters(FamilyMapping parameters) {
+    public void setParameters(PayoffInputs parameters) {
         // Used by series created or retyped afterwards. Existing series keep their mapping unless
         // passed through withParameters.
         this.parameters = parameters;

@@ -14,7 +14,7 @@ class SeriesModel extends LifecycleObject {
     private SeriesFactory projector;
     private InputVariable range;
     private OutputMeasure domain;
-    private ComparisonType style;
+    private StyleLevel style;
     private ObjectList descriptors;
     private ObjectList entries;
     /**
@@ -25,7 +25,7 @@ class SeriesModel extends LifecycleObject {
     private ValueFunction painter;
 
     public SeriesModel(final SeriesFactory dataSelection, final OutputMeasure paramType,
-                       final InputVariable valueType, final ValueFunction chartKey, final ComparisonType style) {
+                       final InputVariable valueType, final ValueFunction chartKey, final StyleLevel style) {
         this.projector = dataSelection;
         this.range = valueType;
         this.domain = paramType;
@@ -81,7 +81,7 @@ class SeriesModel extends LifecycleObject {
     }
 
     // convert existing series descriptor to another series with specified parameters
-    private ChartSeries transformBounds(final ChartSeries series, final FamilyMapping range) {
+    private ChartSeries transformBounds(final ChartSeries series, final PayoffInputs range) {
         return projector.withParameters(series, range);
     }
 
@@ -171,7 +171,7 @@ class SeriesModel extends LifecycleObject {
         updateCursorEntry();
     }
 
-    public synchronized void setBounds(final FamilyMapping range) {
+    public synchronized void setBounds(final PayoffInputs range) {
         // transform series
         final ObjectList newDescriptors = new ObjectList(descriptors.size());
         for (final ChartSeries descriptor : (Iterable<ChartSeries>) descriptors) {
@@ -219,7 +219,7 @@ class SeriesModel extends LifecycleObject {
         updateCursorEntry();
     }
 
-    public synchronized void setStyle(final ComparisonType style) {
+    public synchronized void setStyle(final StyleLevel style) {
         // The style is stored first so the rebuilt entries and cursor take it.
         this.style = style;
         for (int i = 0; i < descriptors.size(); i++) {
@@ -260,7 +260,7 @@ class SeriesModel extends LifecycleObject {
         }
         // update cursor entry
         if (cursorEntry == null) {
-            final SeriesType cursorType = firstDescriptor.getStyle().getSide();
+            final java.awt.Color cursorType = firstDescriptor.getStyle().getColor();
             // The cursor is built from the first descriptor's side, roi and param, so it follows
             // the first series.
             final ChartSeries cursorDescriptor = projector.withGeometry(firstDescriptor, cursorType, 0,

@@ -1,6 +1,7 @@
 package CVS.whatif.plotter;
 
 import CVS.IconLoader;
+import CVS.ComponentsV2.DisposablePanel;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
@@ -9,6 +10,7 @@ import CVS.util.ThreadSupport;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.util.HashMap;
 
 import javax.swing.ImageIcon;
@@ -16,7 +18,7 @@ import javax.swing.ImageIcon;
 ////////////////////////////////////////////////////////////////////////////
 // Title bar icon button to show settings dialog.
 ////////////////////////////////////////////////////////////////////////////
-class SettingsIconButton extends DisposablePanel
+class SettingsIconButton extends DisposablePanel implements MouseListener
 {
     ///////////////////////
     // Data
@@ -49,7 +51,14 @@ class SettingsIconButton extends DisposablePanel
         // The button is exactly as tall as the icon.
         setHeight2(icon.getIconHeight());
         listeners = new ObjectList(1);
+        // The hover and pressed states follow this button's own mouse events.
+        addMouseListener(this);
     }//ctor
+
+    @Override
+    public void mouseClicked(MouseEvent e)
+    {
+    }
     
     
     ///////////////////////
@@ -182,13 +191,13 @@ class SettingsIconButton extends DisposablePanel
         // Map of placeholder name to value for the localized "Properties" title.
         HashMap map = new HashMap(1);
         map.put("frame", "What If Plotter");
-        panel.setDialogTitle(Messages.getMessage("Properties", "id_frame_properties", map));
+        panel.setTitle(Messages.getMessage("Properties", "id_frame_properties", map));
         panel.showDialog(this, true);
         // Settings are copied back and listeners told only when the dialog was applied; a
         // cancelled dialog changes nothing.
         if(panel.isApplied())
         {
-            settings.setChartData(panel.getSettings());
+            settings.copyFrom(panel.getSettings());
             notifyListeners();
         }
         

@@ -9,5 +9,5 @@ public interface SpinnerListener {
      *
      * @param newValue The new state of the component.
      */
-    void onModelChanged(ComparisonType newValue);
+    void onModelChanged(StyleLevel newValue);
 }

@@ -16,15 +16,15 @@ class SpinnerWheelController extends LifecycleObject {
     /**
      * The component on which the current controller listens for user input.
      */
-    private CfdItem component;
+    private PayoffCanvas component;
 
     /**
      * Stores the current value of the spinner settings and the limits that have been assigned to the spinner.
      * Whenever the spinner state changes due to a user action, a new model will be created which replaces the field
-     * value entirely as in <code>model = new ComparisonType(newValue, min, max)</code>, with the new value clamped
+     * value entirely as in <code>model = new StyleLevel(newValue, min, max)</code>, with the new value clamped
      * to the range.
      */
-    private ComparisonType model;
+    private StyleLevel model;
 
     /**
      * The class used to handle the mouse wheel interaction and to invoke the internal logic for the controller.
@@ -39,11 +39,11 @@ class SpinnerWheelController extends LifecycleObject {
      * @param model     Determines the model to initialize the spinner listener.
      *                  If <code>null</code>, a default initial model will be created with <code>(0, 0, 3)</code>.
      */
-    public SpinnerWheelController(SpinnerListener listener, CfdItem component, ComparisonType model) {
+    public SpinnerWheelController(SpinnerListener listener, PayoffCanvas component, StyleLevel model) {
         this.listener = listener;
         this.component = component;
         // A null model starts at value 0 within the range 0 to 3.
-        this.model = model == null ? new ComparisonType(0, 0, 3) : model;
+        this.model = model == null ? new StyleLevel(0, 0, 3) : model;
         wheelHandler = new MouseWheelForwarder(this);
         // Removed again in release, which needs this same handler instance.
         component.addMouseWheelListener(wheelHandler);
@@ -93,7 +93,7 @@ class SpinnerWheelController extends LifecycleObject {
         // still sees the old value.
         if(model.getValue() != newValue) {
             //replace the model with one holding the new value
-            model = new ComparisonType(newValue, model.getMinimum(), model.getMaximum());
+            model = new StyleLevel(newValue, model.getMinimum(), model.getMaximum());
 
             // Read once into a local because release() may clear the field.
             SpinnerListener current = listener;

@@ -132,7 +132,7 @@ class WhatIfChartPanel extends RepaintingPanel
 		// used by every marker label.
 		g2D.setFont(this.boldFont);
 		FontMetrics fmBold = g2D.getFontMetrics();
-		LegQuote range = currentScale.getPixels();
+		PixelRange range = currentScale.getPixels();
 		
 		// The draw order sets the layering. The cross marker goes last so its filled box covers
 		// the labels beneath it.
@@ -166,7 +166,7 @@ class WhatIfChartPanel extends RepaintingPanel
 	 * @param range current viewport
 	 * @param marker what to draw
 	 */
-	private void drawPrimaryMarkers( Graphics g, FontMetrics fmBold, LegQuote range, QuarterRange marker )
+	private void drawPrimaryMarkers( Graphics g, FontMetrics fmBold, PixelRange range, QuarterRange marker )
 	{
 		if (marker == null)
 			return;
@@ -183,13 +183,13 @@ class WhatIfChartPanel extends RepaintingPanel
 		{
 			// The range ends are passed to the formatter with every value, so all labels are
 			// formatted against the same bounds.
-			String label = AncestorHandler.formatByTypeKind(this.series, this.horizontalType, marker.getFirst(), marker.getFirst(), marker.getLast() );
+			String label = LabelFormatter.formatByTypeKind(this.series, this.horizontalType, marker.getFirst(), marker.getFirst(), marker.getLast() );
 			drawText( g, label, range.getLeft(), fmBold.getAscent(), foreground);
 		}
 
 		if ( !Double.isNaN(marker.getLast()) )
 		{
-			String label = AncestorHandler.formatByTypeKind(this.series, this.horizontalType, marker.getLast(), marker.getFirst(), marker.getLast() );
+			String label = LabelFormatter.formatByTypeKind(this.series, this.horizontalType, marker.getLast(), marker.getFirst(), marker.getLast() );
 			// Right-aligns the last label on the viewport edge. For example, right 500 and width
 			// 60 give x = 440.
 			int xPos = range.getRight() - fmBold.stringWidth(label);
@@ -209,7 +209,7 @@ class WhatIfChartPanel extends RepaintingPanel
 				for ( int i=1; i < (points.size()-1); i++ )
 				{
 					double value = points.get(i);
-					String label = AncestorHandler.formatByTypeKind(this.series, this.horizontalType, value, marker.getFirst(), marker.getLast() );
+					String label = LabelFormatter.formatByTypeKind(this.series, this.horizontalType, value, marker.getFirst(), marker.getLast() );
 					int pixel = this.scale.toPixelX( value );                    
 					int width = fmBold.stringWidth(label);
 					// Inner labels are centered on their pixel and, unlike the other markers, are
@@ -227,7 +227,7 @@ class WhatIfChartPanel extends RepaintingPanel
 	 * @param range current viewport
 	 * @param point what to draw
 	 */
-	private void drawCrossMarker( Graphics g, FontMetrics fmBold, LegQuote range, CrosshairPoint point )
+	private void drawCrossMarker( Graphics g, FontMetrics fmBold, PixelRange range, CrosshairPoint point )
 	{
 		// Skip undefined state
 		if (point == null)
@@ -245,7 +245,7 @@ class WhatIfChartPanel extends RepaintingPanel
 		if ( !Double.isNaN(point.getValueX()) )
 		{
 			// Retrieve label to show
-			String label = AncestorHandler.formatByTypeKind(this.series, this.horizontalType, point.getValueX(), currentRange.getFirst(), currentRange.getLast() );
+			String label = LabelFormatter.formatByTypeKind(this.series, this.horizontalType, point.getValueX(), currentRange.getFirst(), currentRange.getLast() );
 			int width = fmBold.stringWidth(label);
 			// Centers on the cursor, then clamps into the viewport. For example, pixel 10, width
 			// 40 and left 0 give -10, which becomes 0. If the label is wider than the viewport,
@@ -283,7 +283,7 @@ class WhatIfChartPanel extends RepaintingPanel
 	 * @param range current viewport
 	 * @param point what to draw
 	 */
-	private void drawReferenceMarker( Graphics g, FontMetrics fmBold, LegQuote range, PlotPoint point )
+	private void drawReferenceMarker( Graphics g, FontMetrics fmBold, PixelRange range, PlotPoint point )
 	{
 		// Skip undefined state
 		if (point == null)
@@ -305,7 +305,7 @@ class WhatIfChartPanel extends RepaintingPanel
 		if ( !Double.isNaN(point.getValue()) )
 		{
 			// Retrieve label to show
-			String label = AncestorHandler.formatByTypeKind(this.series, this.horizontalType, point.getValue(), currentRange.getFirst(), currentRange.getLast() );
+			String label = LabelFormatter.formatByTypeKind(this.series, this.horizontalType, point.getValue(), currentRange.getFirst(), currentRange.getLast() );
 			
             // Unlike the range labels, the reference label is clamped into the viewport the same
             // way as the cross label.
@@ -330,7 +330,7 @@ class WhatIfChartPanel extends RepaintingPanel
 	 * @param range current viewport
 	 * @param point what to draw
 	 */
-	private void drawStrikeMarker( Graphics g, FontMetrics fmBold, LegQuote range, PriceValue point )
+	private void drawStrikeMarker( Graphics g, FontMetrics fmBold, PixelRange range, PriceValue point )
 	{
 		// Skip undefined state
 		if (point == null)
@@ -352,7 +352,7 @@ class WhatIfChartPanel extends RepaintingPanel
 		if ( !Double.isNaN(point.getValue()) )
 		{
 			// Retrieve label to show
-			String label = AncestorHandler.formatByTypeKind(this.series, this.horizontalType, point.getValue(), currentRange.getFirst(), currentRange.getLast() );
+			String label = LabelFormatter.formatByTypeKind(this.series, this.horizontalType, point.getValue(), currentRange.getFirst(), currentRange.getLast() );
 			
             // Placed and clamped exactly like the reference label, differing only in color.
             int pixels = currentScale.toPixelX( point.getValue() );

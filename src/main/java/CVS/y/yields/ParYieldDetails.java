@@ -48,9 +48,9 @@ public class ParYieldDetails extends Security
         // Builds a new instance from the getters; the underlying security is the same reference,
         // not a copy.
         return new ParYieldDetails (getSymbol(), getNameDefault(), getNameShort(),
-            getExchangeCode(), getProductCategory(), getRateValue(), getPrecision(),
+            getExchangeCode(), getRateCode(), getRateValue(), getPrecision(),
             getShortCode(), getPrice (), getUpdateTime(),
-            getTName(), getUnderlyingYield(), getPriority(), getCountry());
+            getNote(), getUnderlyingYield(), getPriority(), getCountry());
     }
 
     /**

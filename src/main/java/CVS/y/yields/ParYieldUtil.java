@@ -84,7 +84,7 @@ public class ParYieldUtil
         ParYield parYield = null;
 
         if (bond != null && isParYieldBond (bond)) {
-            Account account = Account.getInstance ();
+            ParYieldCache account = ParYieldCache.getInstance ();
 
             // Don't create a new instance if we already have one under the same name
             parYield = account.findYield (name);

@@ -1,7 +1,7 @@
 package trade.blotter.hover;
 
 import mimevo.loader.ContractCell;
-import CVS.app.spreadmatrix.quote.table.QuoteTableModel;
+import app.quote.table.QuoteTableModel;
 
 import java.awt.Point;
 import java.awt.Rectangle;

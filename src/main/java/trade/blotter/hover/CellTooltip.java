@@ -1,6 +1,6 @@
 package trade.blotter.hover;
 
-import CVS.app.spreadmatrix.panel.TooltipWindow;
+import CVS.mimevo2.TooltipWindow;
 
 import java.awt.Dimension;
 import java.awt.Point;

@@ -2,9 +2,9 @@ package trade.blotter.hover;
 
 import CVS.ComponentsV2.dnd.ContractTable;
 import CVS.quantity.spread.SpreadLegger;
-import CVS.app.spreadmatrix.SettingsListener;
+import CVS.mimevo.SettingsListener;
 import CVS.mimevo.SpreadMatrixManager;
-import CVS.app.spreadmatrix.panel.SpreadMatrixPanel;
+import CVS.mimevo.MimeVoPanel;
 import mimevo.loader.ContractCell;
 import app.quote.table.GridQuoteTableModel;
 import app.quote.table.QuoteRowTableModel;
@@ -250,7 +250,7 @@ public class HoverScrollPane extends JScrollPane implements MouseListener, Mouse
 		}
 		// The table is looked up again on every press. The window's content pane must be a
 		// SpreadMatrixPanel, or this cast fails.
-		table = ((SpreadMatrixPanel)model.getGridModel().getParentWindow().getContentPane()).getMatrixView().getTable();
+		table = ((MimeVoPanel)model.getGridModel().getParentWindow().getContentPane()).getMatrixView().getTable();
 		if (model.hasSelection()) {
 			if (e.getButton() == MouseEvent.BUTTON1) {
 				int column = table.columnAtPoint(e.getPoint());

@@ -3,7 +3,7 @@ package trading.scenarios.lmt;
 import CVS.order.Side;
 import CVS.contract.Contract;
 import CVS.contingency.OrderContingency;
-import CVS.trading.core.contingency.descriptors.OcoTrailingStopOrProfitableExit;
+import CVS.order.algo.OcoTrailingStopOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;

@@ -3,7 +3,7 @@ package trading.scenarios.lmt;
 import CVS.contract.Contract;
 import CVS.order.Side;
 import CVS.contingency.OrderContingency;
-import CVS.trading.client.contingency.algo.OcoTrailingStopOrProfitableExit;
+import CVS.order.algo.OcoTrailingStopOrProfitableExit;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;

@@ -1,8 +1,8 @@
 package trading.scenarios.lmt;
 
 import CVS.contingency.OrderContingency;
-import CVS.client.trading.contingency.OrderStatus;
-import CVS.client.trading.contingency.exit.OcoTrailingStopOrProfitableExit;
+import CVS.contingency.OrderState2;
+import CVS.order.algo.OcoTrailingStopOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -15,7 +15,7 @@ import CVS.contract.Contract;
  * Scenario B: a sell limit entry is partly filled and replaced, an OCO trailing stop/profitable
  * exit is attached, more is filled, the market moves, then the entry is cancelled.
  */
-public class LmtAttachCancelScenario extends InvalidConditionsMessage
+public class LmtAttachCancelScenario extends TrailingStopExitScenario
 {
 	/**
 	 * The step texts are what the run reports, so keep them in line with the numbers in execute.
@@ -55,7 +55,7 @@ public class LmtAttachCancelScenario extends InvalidConditionsMessage
 		if (contract != null) {
 			symbol = contract.getName();
 		}
-		CVS.common.order.Side side = CVS.common.order.Side.SELL;
+		CVS.order.Side side = CVS.order.Side.SELL;
 		int quantity = 20;
 		int filled1 = 2;
 		// Despite the name, this is the size of the second fill on the entry order.
@@ -78,18 +78,18 @@ public class LmtAttachCancelScenario extends InvalidConditionsMessage
 		int stopPlaced2 = 18;
 
 		// account
-		if (fetchAccount(controller, td) == null) {
+		if (loadAccount(controller, td) == null) {
 			return;
 		}
 
 		// contract
-		Contract contractObj = fetchContract(symbol, controller, td);
+		Contract contractObj = loadContract(symbol, controller, td);
 		if (contractObj == null) {
 			return;
 		}
 
 		// prices
-		PricesController prices = fetchPrices(side, contractObj, controller, td);
+		PricesController prices = loadPricesController(side, contractObj, controller, td);
 		if (prices == null) {
 			return;
 		}
@@ -103,7 +103,7 @@ public class LmtAttachCancelScenario extends InvalidConditionsMessage
 		}
 
 		// order
-		CVSOrder order = place(side, quantity, contractObj, side == CVS.common.order.Side.BUY ?
+		CVSOrder order = placeOrder(side, quantity, contractObj, side == CVS.order.Side.BUY ?
 			price.getDisplayBid() - contractObj.getTickSize() * entryPrice :
 			price.getDisplayAsk() + contractObj.getTickSize() * entryPrice, controller, td);
 		if (order == null) {
@@ -111,13 +111,13 @@ public class LmtAttachCancelScenario extends InvalidConditionsMessage
 		}
 
 		// fill 1
-		order = fill(order, filled1, controller, td);
+		order = fillOrder(order, filled1, controller, td);
 		if (order == null) {
 			return;
 		}
 
 		// replace order
-		order = replace(order, side == CVS.common.order.Side.BUY ?
+		order = replaceOrderPrice(order, side == CVS.order.Side.BUY ?
 			price.getDisplayBid() - contractObj.getTickSize() * replacePrice :
 			price.getDisplayAsk() + contractObj.getTickSize() * replacePrice, controller, td);
 		if (order == null) {
@@ -125,35 +125,35 @@ public class LmtAttachCancelScenario extends InvalidConditionsMessage
 		}
 
 		// attach
-		OcoTrailingStopOrProfitableExit exit = createExit(order, side == CVS.common.order.Side.BUY ?
+		OcoTrailingStopOrProfitableExit exit = createStandardDescriptor(order, side == CVS.order.Side.BUY ?
 			price.getDisplayAsk() - contractObj.getTickSize() * trailingPrice :
 			price.getDisplayBid() + contractObj.getTickSize() * trailingPrice,
-			side == CVS.common.order.Side.BUY ?
+			side == CVS.order.Side.BUY ?
 			price.getDisplayAsk() + contractObj.getTickSize() * profitablePrice :
 			price.getDisplayBid() - contractObj.getTickSize() * profitablePrice, price.getLast());
 		if (exit == null) {
 			return;
 		}
-		OrderContingency contingency = attach(exit, order, controller, td);
+		OrderContingency contingency = attachContingency(exit, order, controller, td);
 		if (contingency == null) {
 			return;
 		}
 		// Arguments run unplaced, placed, entry filled, exit filled plus stop placed, stop
 		// unplaced; here 18, 0, 0, 0 + 18, 18.
-		if (!verify(contingency, unplaced1, placed1, entryFilled1,
+		if (!verifyEntryAndExit(contingency, unplaced1, placed1, entryFilled1,
 			exitFilled1 + stopPlaced1, stopUnplaced1, controller, td))
 		{
 			return;
 		}
 
 		// fill 2
-		if (fill(order, cancelled, controller, td) == null) {
+		if (fillOrder(order, cancelled, controller, td) == null) {
 			return;
 		}
 		// Two pauses let the fill reach the contingency before its counts are checked.
 		pause();
 		pause();
-		if (!verify(contingency, unplaced2, placed2, entryFilled2,
+		if (!verifyEntryAndExit(contingency, unplaced2, placed2, entryFilled2,
 			exitFilled2 + stopPlaced2, stopUnplaced2, controller, td))
 		{
 			return;
@@ -185,10 +185,10 @@ public class LmtAttachCancelScenario extends InvalidConditionsMessage
 		pause();
 
 		// cancel
-		if (!cancel(order, controller, td)) {
+		if (!cancelOrder(order, controller, td)) {
 			return;
 		}
-		if (!verifyStatus(contingency, OrderStatus.DELETED, controller, td)) {
+		if (!verifyStatus(contingency, OrderState2.DELETED, controller, td)) {
 			return;
 		}
 		succeed("passed");

@@ -1,7 +1,7 @@
 package trading.scenarios.lmt;
 
 import CVS.contingency.OrderContingency;
-import CVS.client.trading.contingency.exit.OcoTrailingStopOrProfitableExit;
+import CVS.order.algo.OcoTrailingStopOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -14,7 +14,7 @@ import CVS.contract.Contract;
  * Scenario C: same setup as B, but after the market moves the entry is filled to its full quantity
  * instead of cancelled.
  */
-public class LmtAttachFillCompleteScenario extends InvalidConditionsMessage
+public class LmtAttachFillCompleteScenario extends TrailingStopExitScenario
 {
 	public LmtAttachFillCompleteScenario()
 	{
@@ -55,7 +55,7 @@ public class LmtAttachFillCompleteScenario extends InvalidConditionsMessage
 		if (contract != null) {
 			symbol = contract.getName();
 		}
-		CVS.common.order.Side side = CVS.common.order.Side.SELL;
+		CVS.order.Side side = CVS.order.Side.SELL;
 		int quantity = 20;
 		int filled1 = 2;
 		// Despite the name, this is the size of the second fill on the entry order.
@@ -86,18 +86,18 @@ public class LmtAttachFillCompleteScenario extends InvalidConditionsMessage
 		int stopPlaced3 = 18;
 
 		// account
-		if (fetchAccount(controller, td) == null) {
+		if (loadAccount(controller, td) == null) {
 			return;
 		}
 
 		// contract
-		Contract contractObj = fetchContract(symbol, controller, td);
+		Contract contractObj = loadContract(symbol, controller, td);
 		if (contractObj == null) {
 			return;
 		}
 
 		// prices
-		PricesController prices = fetchPrices(side, contractObj, controller, td);
+		PricesController prices = loadPricesController(side, contractObj, controller, td);
 		if (prices == null) {
 			return;
 		}
@@ -110,7 +110,7 @@ public class LmtAttachFillCompleteScenario extends InvalidConditionsMessage
 		}
 
 		// order
-		CVSOrder order = place(side, quantity, contractObj, side == CVS.common.order.Side.BUY ?
+		CVSOrder order = placeOrder(side, quantity, contractObj, side == CVS.order.Side.BUY ?
 			price.getDisplayBid() - contractObj.getTickSize() * entryPrice :
 			price.getDisplayAsk() + contractObj.getTickSize() * entryPrice, controller, td);
 		if (order == null) {
@@ -118,13 +118,13 @@ public class LmtAttachFillCompleteScenario extends InvalidConditionsMessage
 		}
 
 		// fill 1
-		order = fill(order, filled1, controller, td);
+		order = fillOrder(order, filled1, controller, td);
 		if (order == null) {
 			return;
 		}
 
 		// replace order
-		order = replace(order, side == CVS.common.order.Side.BUY ?
+		order = replaceOrderPrice(order, side == CVS.order.Side.BUY ?
 			price.getDisplayBid() - contractObj.getTickSize() * replacePrice :
 			price.getDisplayAsk() + contractObj.getTickSize() * replacePrice, controller, td);
 		if (order == null) {
@@ -132,35 +132,35 @@ public class LmtAttachFillCompleteScenario extends InvalidConditionsMessage
 		}
 
 		// attach
-		OcoTrailingStopOrProfitableExit exit = createExit(order, side == CVS.common.order.Side.BUY ?
+		OcoTrailingStopOrProfitableExit exit = createStandardDescriptor(order, side == CVS.order.Side.BUY ?
 			price.getDisplayAsk() - contractObj.getTickSize() * trailingPrice :
 			price.getDisplayBid() + contractObj.getTickSize() * trailingPrice,
-			side == CVS.common.order.Side.BUY ?
+			side == CVS.order.Side.BUY ?
 			price.getDisplayAsk() + contractObj.getTickSize() * profitablePrice :
 			price.getDisplayBid() - contractObj.getTickSize() * profitablePrice, price.getLast());
 		if (exit == null) {
 			return;
 		}
-		OrderContingency contingency = attach(exit, order, controller, td);
+		OrderContingency contingency = attachContingency(exit, order, controller, td);
 		if (contingency == null) {
 			return;
 		}
 		// Arguments run unplaced, placed, entry filled, exit filled plus stop placed, stop
 		// unplaced; here 18, 0, 0, 0 + 18, 18.
-		if (!verify(contingency, unplaced1, placed1, entryFilled1,
+		if (!verifyEntryAndExit(contingency, unplaced1, placed1, entryFilled1,
 			exitFilled1 + stopPlaced1, stopUnplaced1, controller, td))
 		{
 			return;
 		}
 
 		// fill 2
-		if (fill(order, cancelled, controller, td) == null) {
+		if (fillOrder(order, cancelled, controller, td) == null) {
 			return;
 		}
 		// Two pauses let the fill reach the contingency before its counts are checked.
 		pause();
 		pause();
-		if (!verify(contingency, unplaced2, placed2, entryFilled2,
+		if (!verifyEntryAndExit(contingency, unplaced2, placed2, entryFilled2,
 			exitFilled2 + stopPlaced2, stopUnplaced2, controller, td))
 		{
 			return;
@@ -192,14 +192,14 @@ public class LmtAttachFillCompleteScenario extends InvalidConditionsMessage
 		pause();
 
 		// fill 3
-		order = fill(order, filled2, controller, td);
+		order = fillOrder(order, filled2, controller, td);
 		if (order == null) {
 			return;
 		}
 		pause();
 		pause();
 		// Expected here: 18, 18, 0, 18 + 18, 0.
-		if (!verify(contingency, unplaced3, placed3, entryFilled3,
+		if (!verifyEntryAndExit(contingency, unplaced3, placed3, entryFilled3,
 			exitFilled3 + stopPlaced3, stopUnplaced3, controller, td))
 		{
 			return;

@@ -2,7 +2,7 @@ package trading.scenarios.lmt;
 
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.client.trading.contingency.exit.OcoTrailingStopOrProfitableExit;
+import CVS.order.algo.OcoTrailingStopOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -14,7 +14,7 @@ import CVS.contract.Contract;
 /**
  * Scenario E: same as D, except the trailing stop leg of the OCO exit is the one partly filled.
  */
-public class LmtAttachFillTrailingStopScenario extends InvalidConditionsMessage
+public class LmtAttachFillTrailingStopScenario extends TrailingStopExitScenario
 {
 	public LmtAttachFillTrailingStopScenario()
 	{
@@ -55,7 +55,7 @@ public class LmtAttachFillTrailingStopScenario extends InvalidConditionsMessage
 		if (contract != null) {
 			symbol = contract.getName();
 		}
-		CVS.common.order.Side side = CVS.common.order.Side.SELL;
+		CVS.order.Side side = CVS.order.Side.SELL;
 		int quantity = 20;
 		int filled1 = 2;
 		int filled2 = 5;
@@ -85,18 +85,18 @@ public class LmtAttachFillTrailingStopScenario extends InvalidConditionsMessage
 		int stopPlaced3 = 15;
 
 		// account
-		if (fetchAccount(controller, td) == null) {
+		if (loadAccount(controller, td) == null) {
 			return;
 		}
 
 		// contract
-		Contract contractObj = fetchContract(symbol, controller, td);
+		Contract contractObj = loadContract(symbol, controller, td);
 		if (contractObj == null) {
 			return;
 		}
 
 		// prices
-		PricesController prices = fetchPrices(side, contractObj, controller, td);
+		PricesController prices = loadPricesController(side, contractObj, controller, td);
 		if (prices == null) {
 			return;
 		}
@@ -109,7 +109,7 @@ public class LmtAttachFillTrailingStopScenario extends InvalidConditionsMessage
 		}
 
 		// order
-		CVSOrder order = place(side, quantity, contractObj, side == CVS.common.order.Side.BUY ?
+		CVSOrder order = placeOrder(side, quantity, contractObj, side == CVS.order.Side.BUY ?
 			price.getDisplayBid() - contractObj.getTickSize() * entryPrice :
 			price.getDisplayAsk() + contractObj.getTickSize() * entryPrice, controller, td);
 		if (order == null) {
@@ -117,13 +117,13 @@ public class LmtAttachFillTrailingStopScenario extends InvalidConditionsMessage
 		}
 
 		// fill 1
-		order = fill(order, filled1, controller, td);
+		order = fillOrder(order, filled1, controller, td);
 		if (order == null) {
 			return;
 		}
 
 		// replace order
-		order = replace(order, side == CVS.common.order.Side.BUY ?
+		order = replaceOrderPrice(order, side == CVS.order.Side.BUY ?
 			price.getDisplayBid() - contractObj.getTickSize() * replacePrice :
 			price.getDisplayAsk() + contractObj.getTickSize() * replacePrice, controller, td);
 		if (order == null) {
@@ -131,29 +131,29 @@ public class LmtAttachFillTrailingStopScenario extends InvalidConditionsMessage
 		}
 
 		// attach
-		OcoTrailingStopOrProfitableExit exit = createExit(order, side == CVS.common.order.Side.BUY ?
+		OcoTrailingStopOrProfitableExit exit = createStandardDescriptor(order, side == CVS.order.Side.BUY ?
 			price.getDisplayAsk() - contractObj.getTickSize() * trailingPrice :
 			price.getDisplayBid() + contractObj.getTickSize() * trailingPrice,
-			side == CVS.common.order.Side.BUY ?
+			side == CVS.order.Side.BUY ?
 			price.getDisplayAsk() + contractObj.getTickSize() * profitablePrice :
 			price.getDisplayBid() - contractObj.getTickSize() * profitablePrice, price.getLast());
 		if (exit == null) {
 			return;
 		}
-		OrderContingency contingency = attach(exit, order, controller, td);
+		OrderContingency contingency = attachContingency(exit, order, controller, td);
 		if (contingency == null) {
 			return;
 		}
 		// Arguments run unplaced, placed, entry filled, exit filled plus stop placed, stop
 		// unplaced; here 18, 0, 0, 0 + 18, 18.
-		if (!verify(contingency, unplaced1, placed1, entryFilled1,
+		if (!verifyEntryAndExit(contingency, unplaced1, placed1, entryFilled1,
 			exitFilled1 + stopPlaced1, stopUnplaced1, controller, td))
 		{
 			return;
 		}
 
 		// fill 2
-		order = fill(order, filled2, controller, td);
+		order = fillOrder(order, filled2, controller, td);
 		if (order == null) {
 			return;
 		}
@@ -161,7 +161,7 @@ public class LmtAttachFillTrailingStopScenario extends InvalidConditionsMessage
 		pause();
 		pause();
 		// Expected here: 18, 5, 0, 5 + 18, 13.
-		if (!verify(contingency, unplaced2, placed2, entryFilled2,
+		if (!verifyEntryAndExit(contingency, unplaced2, placed2, entryFilled2,
 			exitFilled2 + stopPlaced2, stopUnplaced2, controller, td))
 		{
 			return;
@@ -193,24 +193,24 @@ public class LmtAttachFillTrailingStopScenario extends InvalidConditionsMessage
 		pause();
 
 		// fill 3 trailing stop
-		OrderContingency trailingStopContingency = fetch(contingency, OrderType.TRAILING_STOP_EXIT, controller, td);
+		OrderContingency trailingStopContingency = fetchMember(contingency, OrderType.TRAILING_STOP_EXIT, controller, td);
 		if (trailingStopContingency == null) {
 			return;
 		}
-		order = waitFor(trailingStopContingency, controller, td);
+		order = waitForFirstOrder(trailingStopContingency, controller, td);
 		if (order == null) {
 			return;
 		}
 		// The fill goes to the exit order, so the entry keeps its earlier fills. Per the step
 		// list, 3 filled here cuts the stop from 18 to 15 and placed from 5 to 2.
-		order = fill(order, filled3, controller, td);
+		order = fillOrder(order, filled3, controller, td);
 		if (order == null) {
 			return;
 		}
 		pause();
 		pause();
 		// Still checked on the parent contingency; expected 18, 5, 3, 2 + 15, 13.
-		if (!verify(contingency, unplaced3, placed3, entryFilled3,
+		if (!verifyEntryAndExit(contingency, unplaced3, placed3, entryFilled3,
 			exitFilled3 + stopPlaced3, stopUnplaced3, controller, td))
 		{
 			return;

@@ -8,7 +8,7 @@ import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.core.trading.contingency.algo.OcoTrailingStopOrProfitableExit;
+import CVS.order.algo.OcoTrailingStopOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 
@@ -139,7 +139,7 @@ public class LmtAttachMoveTrailingOrderAboveExit extends TrailingStopExitScenari
         double newPrice = side == Side.BUY
                 ? snapshot.getDisplayBid() - contract.getTickSize() * replaceOffsetTicks
                 : snapshot.getDisplayAsk() + contract.getTickSize() * replaceOffsetTicks;
-        CVSOrder replaced = replaceOrder(partial, newPrice, controller, logger);
+        CVSOrder replaced = replaceOrderPrice(partial, newPrice, controller, logger);
         if (replaced == null) {
             return;
         }
@@ -169,12 +169,12 @@ public class LmtAttachMoveTrailingOrderAboveExit extends TrailingStopExitScenari
         if (filledEntry == null) {
             return;
         }
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
         if (!verifyEntryAndExit(contingency, verifyUnplaced2, verifyPlaced2, verifyEntry2, verifyExit2 + verifyExitOrders2, verifyStop2, controller, logger)) {
             return;
         }
-        waitForUpdate();
+        pause();
         PriceSnapshot current = prices.createSnapshot();
         logger.log("Market: mkt = " + current.getLast() + " start moving:");
         logger.indentIn();
@@ -182,22 +182,22 @@ public class LmtAttachMoveTrailingOrderAboveExit extends TrailingStopExitScenari
         // price is read after the waits.
         for (int step = 0; step < 5; step++) {
             prices.adjustPrices(-1);
-            waitForUpdate();
-            waitForUpdate();
+            pause();
+            pause();
             PriceSnapshot updated = prices.createSnapshot();
             logger.log("Market moved away 1 tick. mkt = " + updated.getLast() + ". Order replaced - following the market.");
         }
         for (int step = 0; step < 5; step++) {
             prices.adjustPrices(1);
-            waitForUpdate();
-            waitForUpdate();
+            pause();
+            pause();
             PriceSnapshot updated = prices.createSnapshot();
             logger.log("Market moved closer 1 tick. mkt = " + updated.getLast() + ". Order is waiting.");
         }
         logger.indentOut();
         logger.log("Market: mkt = " + prices.createSnapshot().getLast() + " stop moving.");
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
         // Looked up only after the market moves, so the fill goes to the order the stop member
         // holds then.
         OrderContingency stopMember = fetchMember(contingency, OrderType.TRAILING_STOP_EXIT, controller, logger);
@@ -212,8 +212,8 @@ public class LmtAttachMoveTrailingOrderAboveExit extends TrailingStopExitScenari
         if (partial == null) {
             return;
         }
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
         if (!verifyEntryAndExit(contingency, verifyUnplaced3, verifyPlaced3, verifyEntry3, verifyExit3 + verifyExitOrders3, verifyStop3, controller, logger)) {
             return;
         }
@@ -222,13 +222,13 @@ public class LmtAttachMoveTrailingOrderAboveExit extends TrailingStopExitScenari
         if (partial == null) {
             return;
         }
-        waitForUpdate();
+        pause();
         if (!verifyEntryAndExit(contingency, verifyUnplaced4, verifyPlaced4, verifyEntry4, verifyExit4 + verifyExitOrders4, verifyStop4, controller, logger)) {
             return;
         }
-        reportResult("passed");
+        succeed("passed");
         prices.cancelAll();
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
     }
 }

@@ -8,7 +8,7 @@ import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.core.trading.contingency.algo.OcoTrailingStopOrProfitableExit;
+import CVS.order.algo.OcoTrailingStopOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 
@@ -128,7 +128,7 @@ public class LmtAttachMoveTrailingPlaced extends TrailingStopExitScenario {
         double newPrice = side == Side.BUY
                 ? snapshot.getDisplayBid() - contract.getTickSize() * replaceOffsetTicks
                 : snapshot.getDisplayAsk() + contract.getTickSize() * replaceOffsetTicks;
-        CVSOrder replaced = replaceOrder(partial, newPrice, controller, logger);
+        CVSOrder replaced = replaceOrderPrice(partial, newPrice, controller, logger);
         if (replaced == null) {
             return;
         }
@@ -161,12 +161,12 @@ public class LmtAttachMoveTrailingPlaced extends TrailingStopExitScenario {
         if (partial == null) {
             return;
         }
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
         if (!verifyEntryAndExit(contingency, verifyUnplaced2, verifyPlaced2, verifyEntry2, verifyExit2 + verifyExitOrders2, verifyStop2, controller, logger)) {
             return;
         }
-        waitForUpdate();
+        pause();
         PriceSnapshot current = prices.createSnapshot();
         logger.log("Market: mkt = " + current.getLast() + " start moving:");
         logger.indentIn();
@@ -174,21 +174,21 @@ public class LmtAttachMoveTrailingPlaced extends TrailingStopExitScenario {
         // each pass the snapshot is read after the waits.
         for (int step = 0; step < 5; step++) {
             prices.adjustPrices(-1);
-            waitForUpdate();
-            waitForUpdate();
+            pause();
+            pause();
             PriceSnapshot updated = prices.createSnapshot();
             logger.log("Market moved away 1 tick. mkt = " + updated.getLast() + ". Order replaced - following the market.");
         }
         for (int step = 0; step < 5; step++) {
             prices.adjustPrices(1);
-            waitForUpdate();
-            waitForUpdate();
+            pause();
+            pause();
             PriceSnapshot updated = prices.createSnapshot();
             logger.log("Market moved closer 1 tick. mkt = " + updated.getLast() + ". Order is waiting.");
         }
         logger.indentOut();
         logger.log("Market: mkt = " + prices.createSnapshot().getLast() + " stop moving.");
-        waitForUpdate();
+        pause();
         // The stop member is looked up only after the market moves, so the fill goes to the order
         // it holds then, not one captured before the moves.
         OrderContingency stopMember = fetchMember(contingency, OrderType.TRAILING_STOP_EXIT, controller, logger);
@@ -203,14 +203,14 @@ public class LmtAttachMoveTrailingPlaced extends TrailingStopExitScenario {
         if (partial == null) {
             return;
         }
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
         if (!verifyEntryAndExit(contingency, verifyUnplaced3, verifyPlaced3, verifyEntry3, verifyExit3 + verifyExitOrders3, verifyStop3, controller, logger)) {
             return;
         }
-        reportResult("passed");
+        succeed("passed");
         prices.cancelAll();
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
     }
 }

@@ -8,7 +8,7 @@ import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.core.trading.contingency.algo.OcoTrailingStopOrProfitableExit;
+import CVS.order.algo.OcoTrailingStopOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.order.Side;
 import CVS.xml.XmlNode;
@@ -136,7 +136,7 @@ public class LmtSaveLoadAttachScenario extends TrailingStopExitScenario {
         double newPrice = side == Side.BUY
                 ? snapshot.getDisplayBid() - contract.getTickSize() * replaceOffsetTicks
                 : snapshot.getDisplayAsk() + contract.getTickSize() * replaceOffsetTicks;
-        CVSOrder replaced = replaceOrder(partial, newPrice, controller, logger);
+        CVSOrder replaced = replaceOrderPrice(partial, newPrice, controller, logger);
         if (replaced == null) {
             return;
         }
@@ -166,12 +166,12 @@ public class LmtSaveLoadAttachScenario extends TrailingStopExitScenario {
         if (filledEntry == null) {
             return;
         }
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
         if (!verifyEntryAndExit(contingency, verifyUnplaced2, verifyPlaced2, verifyEntry2, verifyExit2 + verifyExitOrders2, verifyStop2, controller, logger)) {
             return;
         }
-        waitForUpdate();
+        pause();
         PriceSnapshot current = prices.createSnapshot();
         logger.log("Market: mkt = " + current.getLast() + " start moving:");
         logger.indentIn();
@@ -179,22 +179,22 @@ public class LmtSaveLoadAttachScenario extends TrailingStopExitScenario {
         // is read after the waits.
         for (int step = 0; step < 5; step++) {
             prices.adjustPrices(-1);
-            waitForUpdate();
-            waitForUpdate();
+            pause();
+            pause();
             PriceSnapshot updated = prices.createSnapshot();
             logger.log("Market moved away 1 tick. mkt = " + updated.getLast() + ". Order replaced - following the market.");
         }
         for (int step = 0; step < 5; step++) {
             prices.adjustPrices(1);
-            waitForUpdate();
-            waitForUpdate();
+            pause();
+            pause();
             PriceSnapshot updated = prices.createSnapshot();
             logger.log("Market moved closer 1 tick. mkt = " + updated.getLast() + ". Order is waiting.");
         }
         logger.indentOut();
         logger.log("Market: mkt = " + prices.createSnapshot().getLast() + " stop moving.");
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
         // Both exit orders are fetched after the market moves and before the save, so the fills
         // after the save target these orders.
         OrderContingency profitableMember = fetchMember(contingency, OrderType.PROFITABLE_EXIT, controller, logger);
@@ -224,21 +224,21 @@ public class LmtSaveLoadAttachScenario extends TrailingStopExitScenario {
         if (partial == null) {
             return;
         }
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
         // Profitable +2 here and trailing +10 below make 12 exit filled.
         partial = fillOrder(profitableOrder, placedFill, controller, logger);
         if (partial == null) {
             return;
         }
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
         partial = fillOrder(trailingOrder, trailingFill, controller, logger);
         if (partial == null) {
             return;
         }
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
         // Loaded against filledEntry, and the check below runs on the reloaded contingency, not
         // the original one.
         OrderContingency reloaded = loadContingencyForOrder(savedDescriptor, filledEntry, controller, logger);
@@ -248,9 +248,9 @@ public class LmtSaveLoadAttachScenario extends TrailingStopExitScenario {
         if (!verifyEntryAndExit(reloaded, verifyUnplaced3, verifyPlaced3, verifyEntry3, verifyExit3 + verifyExitOrders3, verifyStop3, controller, logger)) {
             return;
         }
-        reportResult("passed");
+        succeed("passed");
         prices.cancelAll();
-        waitForUpdate();
-        waitForUpdate();
+        pause();
+        pause();
     }
 }

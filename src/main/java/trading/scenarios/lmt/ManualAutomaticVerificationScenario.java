@@ -3,7 +3,7 @@ package trading.scenarios.lmt;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
-import CVS.app.core.contingency.descriptors.OcoTrailingStopOrProfitableExit;
+import CVS.order.algo.OcoTrailingStopOrProfitableExit;
 import CVS.contingency2.ContingencyManager;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;

@@ -1,12 +1,12 @@
 package trading.scenarios.lmt;
 
 import CVS.orderentry.OrderEntryAPI;
-import CVS.client.orderentry.accounts.Account;
+import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
-import CVS.client.orderentry.contingency.descriptors.OcoTrailingStopOrProfitableExit;
+import CVS.order.algo.OcoTrailingStopOrProfitableExit;
 import CVS.contingency2.ContingencyManager;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -85,7 +85,7 @@ public class ManualOrderVerificationScenario extends TrailingStopExitScenario {
     // ================================================================
 
     // Setup
-    Account acct = loadAccount(controller, logger);
+    AccountDescription acct = loadAccount(controller, logger);
     if (acct == null) return;
 
     Contract contract = loadContract(symbol, controller, logger);

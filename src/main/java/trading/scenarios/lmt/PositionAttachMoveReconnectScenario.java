@@ -3,15 +3,15 @@ package trading.scenarios.lmt;
 import CVS.collections.ObjectList;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
-import CVS.trading.core.testing.contingencies.PriceSnapshot;
+import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
 import CVS.contract.Contract;
-import CVS.trading.core.dom.connection.BrokerOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.order.Side;
-import CVS.trading.core.contingency.algo.OcoTrailingStopOrProfitableExit;
+import CVS.order.algo.OcoTrailingStopOrProfitableExit;
 
 /**
  * POS — B – attach to a position, then move market, disconnect, reconnect.
@@ -92,24 +92,24 @@ public class PositionAttachMoveReconnectScenario extends TrailingStopExitScenari
         if (snap == null) return;
 
         // ── Step 3: Build and submit LMT sell order ──────────────────────────
-        long orderPriceCents = (entrySide == Side.BUY)
+        double orderPriceCents = (entrySide == Side.BUY)
             ? snap.getDisplayBid() - (offsetTicks * contract.getTickSize())
             : snap.getDisplayAsk() + (offsetTicks * contract.getTickSize());
 
-        BrokerOrder submitted = placeOrder(entrySide, originalSize, contract, orderPriceCents, controller, log);
+        CVSOrder submitted = placeOrder(entrySide, originalSize, contract, orderPriceCents, controller, log);
         if (submitted == null) return;
 
         // ── Step 4: Fill the order ───────────────────────────────────────────
-        BrokerOrder filled = fillOrder(submitted, originalSize, controller, log);
+        CVSOrder filled = fillOrder(submitted, originalSize, controller, log);
         if (filled == null) return;
 
         // ── Step 5: Create OCO order descriptor ──────────────────────────────
-        long stopOffsetCents   = (entrySide == Side.BUY)
+        double stopOffsetCents   = (entrySide == Side.BUY)
             ? snap.getDisplayAsk() - (170 * contract.getTickSize())
             : snap.getDisplayBid() + (170 * contract.getTickSize());
         // Both names say Offset, but each value is an absolute price. For SELL they are bid + 170
         // ticks and bid - 150 ticks. For example, bid 9975 and tick 25 give 14225 and 6225.
-        long targetOffsetCents = (entrySide == Side.BUY)
+        double targetOffsetCents = (entrySide == Side.BUY)
             ? snap.getDisplayAsk() + (150 * contract.getTickSize())
             : snap.getDisplayBid() - (150 * contract.getTickSize());
 

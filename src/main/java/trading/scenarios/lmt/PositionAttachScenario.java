@@ -5,7 +5,7 @@ import CVS.dom.connection.FilledOrder;
 import CVS.contingency.OrderType;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderState2;
-import CVS.client.orderentry.contingency.descriptors.OcoTrailingStopOrProfitableExit;
+import CVS.order.algo.OcoTrailingStopOrProfitableExit;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.PriceSnapshot;

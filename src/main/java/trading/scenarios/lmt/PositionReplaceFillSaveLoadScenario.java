@@ -7,13 +7,13 @@ import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.trading.core.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderType;
 import CVS.contract.Contract;
-import CVS.trading.core.dom.connection.BrokerOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.order.Side;
-import CVS.trading.core.contingency.algo.OcoTrailingStopOrProfitableExit;
+import CVS.order.algo.OcoTrailingStopOrProfitableExit;
 import CVS.xml.XmlNode;
 
 /**
@@ -124,31 +124,31 @@ public class PositionReplaceFillSaveLoadScenario extends TrailingStopExitScenari
         if (snap == null) return;
 
         // ── Step 3: Place LMT sell order at ASK + 100 ticks ─────────────────
-        long orderPriceCents = (entrySide == Side.BUY)
+        double orderPriceCents = (entrySide == Side.BUY)
             ? snap.getDisplayBid() - (offsetTicks * contract.getTickSize())
             : snap.getDisplayAsk() + (offsetTicks * contract.getTickSize());
 
-        BrokerOrder position = placeOrder(entrySide, originalSize, contract, orderPriceCents, controller, log);
+        CVSOrder position = placeOrder(entrySide, originalSize, contract, orderPriceCents, controller, log);
         if (position == null) return;
 
         // ── Step 4: Fill the order ───────────────────────────────────────────
         pause();
 
         // Pauses come before and after the entry fill, unlike the scenarios without replaces.
-        BrokerOrder filled = fillOrder(position, originalSize, controller, log);
+        CVSOrder filled = fillOrder(position, originalSize, controller, log);
         if (filled == null) return;
 
         pause();
 
         // ── Step 5: Create OCO order descriptor ──────────────────────────────
-        long trailingOffsetCents =
+        double trailingOffsetCents =
                 (entrySide == Side.BUY)
                     ? snap.getDisplayAsk() - (stopOffsetTicks * contract.getTickSize())
                     : snap.getDisplayBid() + (stopOffsetTicks * contract.getTickSize());
 
         // These hold absolute prices despite the names. For SELL they are bid + 120 ticks and bid
         // - 100 ticks. For example, bid 9975 and tick 25 give 12975 and 7475.
-        long profitOffsetCents =
+        double profitOffsetCents =
                 (entrySide == Side.BUY)
                     ? snap.getDisplayAsk() + (profitOffsetTicks * contract.getTickSize())
                     : snap.getDisplayBid() - (profitOffsetTicks * contract.getTickSize());
@@ -215,13 +215,13 @@ public class PositionReplaceFillSaveLoadScenario extends TrailingStopExitScenari
 
         // Both child legs are looked up before saving, and the replace calls below act on these
         // references.
-        BrokerOrder trailingStopLeg = waitForFirstOrder(trailingStopContingency, controller, log);
+        CVSOrder trailingStopLeg = waitForFirstOrder(trailingStopContingency, controller, log);
         if (trailingStopLeg == null) return;
 
         OrderContingency profitExitContingency = fetchMember(attachedOrder, OrderType.PROFITABLE_EXIT, controller, log);
         if (profitExitContingency == null) return;
 
-        BrokerOrder placedOrder = waitForFirstOrder(profitExitContingency, controller, log);
+        CVSOrder placedOrder = waitForFirstOrder(profitExitContingency, controller, log);
         if (placedOrder == null) return;
 
         // ── Step 12: Save the contingency ────────────────────────────────────
@@ -233,17 +233,17 @@ public class PositionReplaceFillSaveLoadScenario extends TrailingStopExitScenari
         pause();
 
         // ── Step 13: Replace operations with real child orders ────────────────
-        BrokerOrder replacedStop = replaceOrderQty(trailingStopLeg, newStopQty, controller, log);
+        CVSOrder replacedStop = replaceOrderQty(trailingStopLeg, newStopQty, controller, log);
         if (replacedStop == null) return;
         pause();
 
         // The four replaces run in a fixed order: stop quantity, placed quantity, stop price,
         // placed price. A pause follows each one.
-        BrokerOrder replacedPlaced = replaceOrderQty(placedOrder, newPlacedQty, controller, log);
+        CVSOrder replacedPlaced = replaceOrderQty(placedOrder, newPlacedQty, controller, log);
         if (replacedPlaced == null) return;
         pause();
 
-        long newStopPrice = (entrySide == Side.BUY)
+        double newStopPrice = (entrySide == Side.BUY)
             ? snap.getDisplayBid() - (stopPriceOffset * contract.getTickSize())
             : snap.getDisplayAsk() + (stopPriceOffset * contract.getTickSize());
         // The price replace acts on the order returned by the quantity replace, so each leg is
@@ -253,7 +253,7 @@ public class PositionReplaceFillSaveLoadScenario extends TrailingStopExitScenari
         if (replacedStop == null) return;
         pause();
 
-        long newPlacedPrice = (entrySide == Side.BUY)
+        double newPlacedPrice = (entrySide == Side.BUY)
             ? snap.getDisplayBid() + (placedPriceOffset * contract.getTickSize())
             : snap.getDisplayAsk() - (placedPriceOffset * contract.getTickSize());
         // For SELL the placed price is ask - 95 ticks from the original snapshot, not from the
@@ -263,7 +263,7 @@ public class PositionReplaceFillSaveLoadScenario extends TrailingStopExitScenari
         pause();
 
         // ── Step 14: Fill placed ──────────────────────────────────────────────
-        BrokerOrder filledExit = fillOrder(replacedPlaced, afterFillQty, controller, log);
+        CVSOrder filledExit = fillOrder(replacedPlaced, afterFillQty, controller, log);
         // afterFillQty equals newPlacedQty (4), so this fills the whole replaced placed order.
         if (filledExit == null) return;
         pause();
@@ -284,7 +284,7 @@ public class PositionReplaceFillSaveLoadScenario extends TrailingStopExitScenari
                 controller, log)) return;
 
         // ── Step 17: Verify status COMPLETE_FILLED ─────────────────────────
-        if (!verifyStatus(loaded, OrderStatus.COMPLETE_FILLED, controller, log)) return;
+        if (!verifyStatus(loaded, OrderState2.COMPLETE_FILLED, controller, log)) return;
 
         // ── Success ──────────────────────────────────────────────────────────
         succeed("passed");

@@ -2,7 +2,7 @@ package trading.scenarios.lmt;
 
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.client.trading.contingency.groups.OcoTrailingStopOrProfitableExit;
+import CVS.order.algo.OcoTrailingStopOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -145,7 +145,7 @@ public class ReplacedOrderReconnect extends TrailingStopExitScenario {
 
 		// For SELL both exit prices are offset from the bid, by +170 and −150 ticks. A bid of
 		// 49.99 gives 51.69 and 48.49.
-		OcoTrailingStopOrProfitableExit ocoTrlStpProf = attachContingency(cvsOrder2,
+		OcoTrailingStopOrProfitableExit ocoTrlStpProf = createStandardDescriptor(cvsOrder2,
 				side.equals(Side.BUY)
 						? priceSnap.getDisplayAsk() - contract1.getTickSize() * enterRatio
 						: priceSnap.getDisplayBid() + contract1.getTickSize() * enterRatio,
@@ -157,7 +157,7 @@ public class ReplacedOrderReconnect extends TrailingStopExitScenario {
 			return;
 		}
 		
-		OrderContingency orderContingency = fetchMember(ocoTrlStpProf, cvsOrder2, controller, logger);
+		OrderContingency orderContingency = attachContingency(ocoTrlStpProf, cvsOrder2, controller, logger);
 		if (orderContingency == null) {
 			return;
 		}
@@ -220,7 +220,7 @@ public class ReplacedOrderReconnect extends TrailingStopExitScenario {
 
 		// stopOrder holds the PROFITABLE_EXIT member, which is the "Fill Placed" target. Both exit
 		// orders must exist before disconnecting so they can be filled while offline.
-		OrderContingency stopOrder = fetchMemberByType(orderContingency, OrderType.PROFITABLE_EXIT, controller, logger);
+		OrderContingency stopOrder = fetchMember(orderContingency, OrderType.PROFITABLE_EXIT, controller, logger);
 		if (stopOrder == null) {
 			return;
 		}
@@ -230,7 +230,7 @@ public class ReplacedOrderReconnect extends TrailingStopExitScenario {
 			return;
 		}
 
-		OrderContingency traingingOrder = fetchMemberByType(orderContingency, OrderType.TRAILING_STOP_EXIT, controller,
+		OrderContingency traingingOrder = fetchMember(orderContingency, OrderType.TRAILING_STOP_EXIT, controller,
 				logger);
 		if (traingingOrder == null) {
 			return;

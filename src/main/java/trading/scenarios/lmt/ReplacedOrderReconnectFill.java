@@ -2,7 +2,7 @@ package trading.scenarios.lmt;
 
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.client.trading.contingency.groups.OcoTrailingStopOrProfitableExit;
+import CVS.order.algo.OcoTrailingStopOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;
@@ -156,7 +156,7 @@ public class ReplacedOrderReconnectFill extends TrailingStopExitScenario {
 		}
 
 		// For SELL both exit prices are offset from the bid, by +170 and −150 ticks.
-		OcoTrailingStopOrProfitableExit ocoTrlStpProf = attachContingency(cvsOrder2,
+		OcoTrailingStopOrProfitableExit ocoTrlStpProf = createStandardDescriptor(cvsOrder2,
 				side.equals(Side.BUY)
 						? priceSnap.getDisplayAsk() - contract1.getTickSize() * enterRatio
 						: priceSnap.getDisplayBid() + contract1.getTickSize() * enterRatio,
@@ -168,7 +168,7 @@ public class ReplacedOrderReconnectFill extends TrailingStopExitScenario {
 			return;
 		}
 		
-		OrderContingency orderContingency = fetchMember(ocoTrlStpProf, cvsOrder2, controller, logger);
+		OrderContingency orderContingency = attachContingency(ocoTrlStpProf, cvsOrder2, controller, logger);
 		if (orderContingency == null) {
 			return;
 		}
@@ -229,7 +229,7 @@ public class ReplacedOrderReconnectFill extends TrailingStopExitScenario {
 
 		// stopOrder holds the PROFITABLE_EXIT member, the "Fill Placed" target. Both exits must
 		// exist before disconnecting.
-		OrderContingency stopOrder = fetchMemberByType(orderContingency, OrderType.PROFITABLE_EXIT, controller, logger);
+		OrderContingency stopOrder = fetchMember(orderContingency, OrderType.PROFITABLE_EXIT, controller, logger);
 		if (stopOrder == null) {
 			return;
 		}
@@ -239,7 +239,7 @@ public class ReplacedOrderReconnectFill extends TrailingStopExitScenario {
 			return;
 		}
 
-		OrderContingency traingingOrder = fetchMemberByType(orderContingency, OrderType.TRAILING_STOP_EXIT, controller,
+		OrderContingency traingingOrder = fetchMember(orderContingency, OrderType.TRAILING_STOP_EXIT, controller,
 				logger);
 		if (traingingOrder == null) {
 			return;

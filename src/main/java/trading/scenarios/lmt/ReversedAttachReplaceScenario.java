@@ -5,7 +5,7 @@ import CVS.contract.Contract;
 import CVS.contingency.OrderState2;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.trading.core.contingency.descriptors.OcoTrailingStopOrProfitableExit;
+import CVS.order.algo.OcoTrailingStopOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;

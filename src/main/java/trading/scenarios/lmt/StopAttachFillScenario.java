@@ -3,9 +3,9 @@ package trading.scenarios.lmt;
 import CVS.contract.Contract;
 import CVS.order.Side;
 import CVS.contingency.OrderContingency;
-import CVS.trading.client.contingency.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderType;
-import CVS.trading.client.contingency.algo.OcoTrailingStopOrProfitableExit;
+import CVS.order.algo.OcoTrailingStopOrProfitableExit;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
@@ -76,7 +76,7 @@ public class StopAttachFillScenario extends TrailingStopExitScenario {
         if (contract == null) return;
         PricesController pricesController = loadPricesController (side, contract, controller, logger);
         if (pricesController == null) return;
-        PriceSnapshot prices = loadPriceSnapshot(side, contract, controller, logger);
+        PriceSnapshot prices = loadRange(side, contract, controller, logger);
         if (prices == null) return;
         // For a buy the entry sits below the bid. With bid 100.00 and tick 0.25: 100.00 - 0.25 *
         // 10 = 97.50.
@@ -113,7 +113,7 @@ public class StopAttachFillScenario extends TrailingStopExitScenario {
         pause();
         if (!verifyEntryAndExit(contingency, limitQty4, limitPlacedQty4, exitFilledQty4, entryFilledQty4, stopQty4, controller, logger)) return;
         // With 5 of the 10 entry contracts filled, the contingency must still be NEW.
-        if (!verifyStatus(contingency, OrderStatus.NEW, controller, logger)) return;
+        if (!verifyStatus(contingency, OrderState2.NEW, controller, logger)) return;
         succeed("passed");
         // cancelAll runs only on this path, after every check has passed.
         pricesController.cancelAll();

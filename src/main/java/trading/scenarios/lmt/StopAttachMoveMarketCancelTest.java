@@ -2,7 +2,7 @@ package trading.scenarios.lmt;
 
 import CVS.contingency.OrderState2;
 import CVS.contingency.OrderContingency;
-import CVS.client.trading.contingency.algo.OcoTrailingStopOrProfitableExit;
+import CVS.order.algo.OcoTrailingStopOrProfitableExit;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.OrderSlotRegistry;

@@ -1,17 +1,16 @@
 package trading.scenarios.lmt;
 
-import CVS.dom.connection.OrderKind;
 import CVS.order.Side;
-import CVS.contingency.ContingencyStatus;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.contingency.descriptor.OcoTrailingStopOrProfitableExit;
+import CVS.order.algo.OcoTrailingStopOrProfitableExit;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
-import CVS.trading.ScenarioContext;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.TestLogger;
 import CVS.xml.XmlNode;
 
@@ -21,7 +20,7 @@ import CVS.xml.XmlNode;
  * saved contingency is loaded. The remaining trailing qty is then filled, and the status must be
  * COMPLETE_FILLED.
  */
-public class StopAttachPartialFillScenario extends InvalidConditionsMessage
+public class StopAttachPartialFillScenario extends TrailingStopExitScenario
 {
   public StopAttachPartialFillScenario()
   {
@@ -68,10 +67,10 @@ public class StopAttachPartialFillScenario extends InvalidConditionsMessage
   {
     // fall back to the default symbol when no contract is selected
     String primarySymbol = "ECL1-";
-    Contract selectedContract = ScenarioContext.getInstance().getSelectedContract();
+    Contract selectedContract = OrderSlotRegistry.getInstance().getPrimary();
     if (selectedContract != null)
     {
-      primarySymbol = selectedContract.getSymbol();
+      primarySymbol = selectedContract.getName();
     }
 
     Side side = Side.SELL;
@@ -142,7 +141,7 @@ public class StopAttachPartialFillScenario extends InvalidConditionsMessage
     CVSOrder order = placeOrder(side, qty, contract, side.equals(Side.BUY)
       ? snapshot.getDisplayAsk() + contract.getTickSize() * stopTicks
       : snapshot.getDisplayBid() - contract.getTickSize() * stopTicks,
-      OrderKind.STOP, controller, logger);
+      CVS.order.OrderType.STOP, controller, logger);
 
     if (order == null)
     {
@@ -357,7 +356,7 @@ public class StopAttachPartialFillScenario extends InvalidConditionsMessage
     }
 
 
-    if (!verifyStatus(oc, ContingencyStatus.COMPLETE_FILLED, controller, logger))
+    if (!verifyStatus(oc, OrderState2.COMPLETE_FILLED, controller, logger))
     {
       return;
     }

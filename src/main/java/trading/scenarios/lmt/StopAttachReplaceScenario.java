@@ -1,17 +1,16 @@
 package trading.scenarios.lmt;
 
-import CVS.dom.connection.OrderKind;
 import CVS.order.Side;
-import CVS.contingency.ContingencyStatus;
+import CVS.contingency.OrderState2;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.contingency.descriptor.OcoTrailingStopOrProfitableExit;
+import CVS.order.algo.OcoTrailingStopOrProfitableExit;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
-import CVS.trading.ScenarioContext;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.TestLogger;
 import CVS.xml.XmlNode;
 
@@ -21,7 +20,7 @@ import CVS.xml.XmlNode;
  * is filled, and the saved contingency is loaded. The loaded result must show the fills and a
  * COMPLETE_FILLED status.
  */
-public class StopAttachReplaceScenario extends InvalidConditionsMessage
+public class StopAttachReplaceScenario extends TrailingStopExitScenario
 {
   public StopAttachReplaceScenario()
   {
@@ -63,10 +62,10 @@ public class StopAttachReplaceScenario extends InvalidConditionsMessage
   {
     // fall back to the default symbol when no contract is selected
     String primarySymbol = "ECL1-";
-    Contract selectedContract = ScenarioContext.getInstance().getSelectedContract();
+    Contract selectedContract = OrderSlotRegistry.getInstance().getPrimary();
     if (selectedContract != null)
     {
-      primarySymbol = selectedContract.getSymbol();
+      primarySymbol = selectedContract.getName();
     }
 
     Side side = Side.SELL;
@@ -129,7 +128,7 @@ public class StopAttachReplaceScenario extends InvalidConditionsMessage
     CVSOrder order = placeOrder(side, qty, contract, side.equals(Side.BUY)
       ? snapshot.getDisplayAsk() + contract.getTickSize() * stopTicks
       : snapshot.getDisplayBid() - contract.getTickSize() * stopTicks,
-      OrderKind.STOP, controller, logger);
+      CVS.order.OrderType.STOP, controller, logger);
 
     if (order == null)
     {
@@ -323,7 +322,7 @@ public class StopAttachReplaceScenario extends InvalidConditionsMessage
       return;
     }
 
-    if (!verifyStatus(oc, ContingencyStatus.COMPLETE_FILLED, controller, logger))
+    if (!verifyStatus(oc, OrderState2.COMPLETE_FILLED, controller, logger))
     {
       return;
     }

@@ -60,7 +60,7 @@ public class StopDisconnectScenario extends TrailingStopExitScenario
         }
 
         // With SELL fixed, only the SELL branch of each ternary runs.
-        CVS.model.order.Side side = CVS.model.order.Side.SELL;
+        CVS.order.Side side = CVS.order.Side.SELL;
         // 20 - 2 = 18 open at attach; 5 are filled before the disconnect and 3 while disconnected,
         // 8 in all.
         int firstOrder = 20;
@@ -123,7 +123,7 @@ public class StopDisconnectScenario extends TrailingStopExitScenario
                             side,
                             firstOrder,
                             c,
-                            (side == CVS.model.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * firstStop : prices.getDisplayBid() - c.getTickSize() * firstStop),
+                            (side == CVS.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * firstStop : prices.getDisplayBid() - c.getTickSize() * firstStop),
                             OrderType.STOP,
                             _controller,
                             _logger);
@@ -142,7 +142,7 @@ public class StopDisconnectScenario extends TrailingStopExitScenario
         // Replace Price
         CVSOrder order3 = replaceOrderPrice(
                             order2,
-                            (side == CVS.model.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * trueStop : prices.getDisplayBid() - c.getTickSize() * trueStop),
+                            (side == CVS.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * trueStop : prices.getDisplayBid() - c.getTickSize() * trueStop),
                             _controller,
                             _logger);
         if (order3 == null)
@@ -151,10 +151,10 @@ public class StopDisconnectScenario extends TrailingStopExitScenario
         }
 
         // Attach Algorithm
-        CVS.trading.client.contingency.algo.OcoTrailingStopOrProfitableExit algo = createStandardDescriptor(
+        CVS.order.algo.OcoTrailingStopOrProfitableExit algo = createStandardDescriptor(
                 order3,
-                (side == CVS.model.order.Side.BUY ? prices.getDisplayBid() - c.getTickSize() * trailing : prices.getDisplayAsk() + c.getTickSize() * trailing),
-                (side == CVS.model.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * profitable : prices.getDisplayBid() - c.getTickSize() * profitable),
+                (side == CVS.order.Side.BUY ? prices.getDisplayBid() - c.getTickSize() * trailing : prices.getDisplayAsk() + c.getTickSize() * trailing),
+                (side == CVS.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * profitable : prices.getDisplayBid() - c.getTickSize() * profitable),
                 prices.getLast());
         if (algo == null)
         {

@@ -5,10 +5,10 @@ import CVS.contract.Contract;
 import CVS.order.OrderType;
 import CVS.order.Side;
 import CVS.order.TradingMode;
-import CVS.trading.client.OrderSource;
+import CVS.orderentry.OrderEntryAPI;
 import CVS.contingency.ContingencyRole;
 import CVS.contingency.OrderContingency;
-import CVS.trading.client.contingency.algo.OcoTrailingStopOrProfitableExit;
+import CVS.order.algo.OcoTrailingStopOrProfitableExit;
 import CVS.contingency2.ContingencyManager;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
@@ -105,7 +105,7 @@ public class StopManualAutoScenario extends TrailingStopExitScenario {
         // other exit order as a newer one. If several exit orders match, the last one seen is
         // kept.
         String exitOrderId = null; 
-        ObjectListView<CVSOrder> workingOrders = OrderSource.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, contract);
+        ObjectListView<CVSOrder> workingOrders = OrderEntryAPI.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, contract);
         if (workingOrders == null) return;
         for (CVSOrder wo : workingOrders) {
             // A null entry ends the scenario without succeed().
@@ -141,7 +141,7 @@ public class StopManualAutoScenario extends TrailingStopExitScenario {
             pause();
             // The list is re-read after every tick so that exit orders placed since the last pass
             // are included.
-            workingOrders = OrderSource.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, contract);
+            workingOrders = OrderEntryAPI.getInstance().getWorkingOrdersForContract(account, TradingMode.PAPER, contract);
             if (workingOrders == null) return;
             for (CVSOrder wo : workingOrders) {
                 if (wo == null) return;

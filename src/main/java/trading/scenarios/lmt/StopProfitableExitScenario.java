@@ -6,7 +6,7 @@ import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.trading.client.contingency.ContingencyOrderType;
+import CVS.contingency.OrderType;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 
@@ -61,7 +61,7 @@ public class StopProfitableExitScenario extends TrailingStopExitScenario
 
         // Side is fixed at SELL, so every ternary below takes its SELL branch; the BUY branch
         // mirrors the same offsets on the other side of the book.
-        CVS.model.order.Side side = CVS.model.order.Side.SELL;
+        CVS.order.Side side = CVS.order.Side.SELL;
         // The order is for 20; filling 2 leaves 18 open when the algorithm is attached, and 5 then
         // 3 more are filled later.
         int firstOrder = 20;
@@ -127,8 +127,8 @@ public class StopProfitableExitScenario extends TrailingStopExitScenario
                             side,
                             firstOrder,
                             c,
-                            (side == CVS.model.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * firstStop : prices.getDisplayBid() - c.getTickSize() * firstStop),
-                            CVS.model.order.OrderType.STOP,
+                            (side == CVS.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * firstStop : prices.getDisplayBid() - c.getTickSize() * firstStop),
+                            CVS.order.OrderType.STOP,
                             _controller,
                             _logger);
         if (order1 == null)
@@ -146,7 +146,7 @@ public class StopProfitableExitScenario extends TrailingStopExitScenario
         // Replace Price
         CVSOrder order3 = replaceOrderPrice(
                             order2,
-                            (side == CVS.model.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * trueStop : prices.getDisplayBid() - c.getTickSize() * trueStop),
+                            (side == CVS.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * trueStop : prices.getDisplayBid() - c.getTickSize() * trueStop),
                             _controller,
                             _logger);
         if (order3 == null)
@@ -155,10 +155,10 @@ public class StopProfitableExitScenario extends TrailingStopExitScenario
         }
 
         // Attach Algorithm
-        CVS.trading.client.contingency.algo.OcoTrailingStopOrProfitableExit algo = createStandardDescriptor(
+        CVS.order.algo.OcoTrailingStopOrProfitableExit algo = createStandardDescriptor(
                 order3,
-                (side == CVS.model.order.Side.BUY ? prices.getDisplayBid() - c.getTickSize() * trailing : prices.getDisplayAsk() + c.getTickSize() * trailing),
-                (side == CVS.model.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * profitable : prices.getDisplayBid() - c.getTickSize() * profitable),
+                (side == CVS.order.Side.BUY ? prices.getDisplayBid() - c.getTickSize() * trailing : prices.getDisplayAsk() + c.getTickSize() * trailing),
+                (side == CVS.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * profitable : prices.getDisplayBid() - c.getTickSize() * profitable),
                 prices.getLast());
         if (algo == null)
         {
@@ -249,7 +249,7 @@ public class StopProfitableExitScenario extends TrailingStopExitScenario
         pause();
         pause();
         // Only the profitable exit is looked up here, and 3 are filled on its first order.
-        OrderContingency controller2 = fetchMember(controller, ContingencyOrderType.PROFITABLE_EXIT, _controller, _logger);
+        OrderContingency controller2 = fetchMember(controller, OrderType.PROFITABLE_EXIT, _controller, _logger);
         if (controller2 == null)
         {
             return;

@@ -1,16 +1,15 @@
 package trading.scenarios.lmt;
 
-import CVS.dom.connection.OrderKind;
 import CVS.order.Side;
 import CVS.contingency.OrderContingency;
 import CVS.contingency.OrderType;
-import CVS.contingency.descriptor.OcoTrailingStopOrProfitableExit;
+import CVS.order.algo.OcoTrailingStopOrProfitableExit;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 import CVS.contingencies.ContingencyController;
 import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
-import CVS.trading.ScenarioContext;
+import CVS.contingencies.OrderSlotRegistry;
 import CVS.contingencies.TestLogger;
 
 /**
@@ -18,7 +17,7 @@ import CVS.contingencies.TestLogger;
  * trailing-stop/profitable exit is attached. The entry and both exit members are filled in turn,
  * and the market is moved down and back. Contingency quantities are verified after each stage.
  */
-public class StopReversedAttachScenario extends InvalidConditionsMessage
+public class StopReversedAttachScenario extends TrailingStopExitScenario
 {
   public StopReversedAttachScenario()
   {
@@ -68,10 +67,10 @@ public class StopReversedAttachScenario extends InvalidConditionsMessage
   {
     // fall back to the default symbol when no contract is selected
     String primarySymbol = "ECL1-";
-    Contract selectedContract = ScenarioContext.getInstance().getSelectedContract();
+    Contract selectedContract = OrderSlotRegistry.getInstance().getPrimary();
     if (selectedContract != null)
     {
-      primarySymbol = selectedContract.getSymbol();
+      primarySymbol = selectedContract.getName();
     }
 
     Side side = Side.SELL;
@@ -140,7 +139,7 @@ public class StopReversedAttachScenario extends InvalidConditionsMessage
     CVSOrder order = placeOrder(side, qty, contract, side.equals(Side.BUY)
       ? snapshot.getDisplayAsk() + contract.getTickSize() * qtyToPrice
       : snapshot.getDisplayBid() - contract.getTickSize() * qtyToPrice,
-      OrderKind.STOP, controller, logger);
+      CVS.order.OrderType.STOP, controller, logger);
 
     if (order == null)
     {

@@ -62,7 +62,7 @@ public class StopSaveLoadScenario extends TrailingStopExitScenario
         }
 
         // SELL is fixed, so only the SELL side of each price expression is evaluated.
-        CVS.model.order.Side side = CVS.model.order.Side.SELL;
+        CVS.order.Side side = CVS.order.Side.SELL;
         // 20 - 2 = 18 open at attach; the entry is then filled by 5 and, after the save, by 3
         // more, for 5 + 3 = 8.
         int firstOrder = 20;
@@ -125,7 +125,7 @@ public class StopSaveLoadScenario extends TrailingStopExitScenario
                             side,
                             firstOrder,
                             c,
-                            (side == CVS.model.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * firstStop : prices.getDisplayBid() - c.getTickSize() * firstStop),
+                            (side == CVS.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * firstStop : prices.getDisplayBid() - c.getTickSize() * firstStop),
                             OrderType.STOP,
                             _controller,
                             _logger);
@@ -144,7 +144,7 @@ public class StopSaveLoadScenario extends TrailingStopExitScenario
         // Replace Price
         CVSOrder order3 = replaceOrderPrice(
                             order2,
-                            (side == CVS.model.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * trueStop : prices.getDisplayBid() - c.getTickSize() * trueStop),
+                            (side == CVS.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * trueStop : prices.getDisplayBid() - c.getTickSize() * trueStop),
                             _controller,
                             _logger);
         if (order3 == null)
@@ -153,10 +153,10 @@ public class StopSaveLoadScenario extends TrailingStopExitScenario
         }
 
         // Attach Algorithm
-        CVS.trading.client.contingency.algo.OcoTrailingStopOrProfitableExit algo = createStandardDescriptor(
+        CVS.order.algo.OcoTrailingStopOrProfitableExit algo = createStandardDescriptor(
                 order3,
-                (side == CVS.model.order.Side.BUY ? prices.getDisplayBid() - c.getTickSize() * trailing : prices.getDisplayAsk() + c.getTickSize() * trailing),
-                (side == CVS.model.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * profitable : prices.getDisplayBid() - c.getTickSize() * profitable),
+                (side == CVS.order.Side.BUY ? prices.getDisplayBid() - c.getTickSize() * trailing : prices.getDisplayAsk() + c.getTickSize() * trailing),
+                (side == CVS.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * profitable : prices.getDisplayBid() - c.getTickSize() * profitable),
                 prices.getLast());
         if (algo == null)
         {

@@ -6,7 +6,7 @@ import CVS.contingencies.PriceSnapshot;
 import CVS.contingencies.PricesController;
 import CVS.contingencies.TestLogger;
 import CVS.contingency.OrderContingency;
-import CVS.trading.client.contingency.ContingencyOrderType;
+import CVS.contingency.OrderType;
 import CVS.contract.Contract;
 import CVS.dom.connection.CVSOrder;
 
@@ -59,7 +59,7 @@ public class StopTrailingExitScenario extends TrailingStopExitScenario
         }
 
         // Only SELL is used, so each ternary below resolves to its SELL branch.
-        CVS.model.order.Side side = CVS.model.order.Side.SELL;
+        CVS.order.Side side = CVS.order.Side.SELL;
         // 20 - 2 = 18 remain open at attach; 5 and then 3 more are filled afterwards.
         int firstOrder = 20;
         int firstFill = 2;
@@ -122,8 +122,8 @@ public class StopTrailingExitScenario extends TrailingStopExitScenario
                             side,
                             firstOrder,
                             c,
-                            (side == CVS.model.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * firstStop : prices.getDisplayBid() - c.getTickSize() * firstStop),
-                            CVS.model.order.OrderType.STOP,
+                            (side == CVS.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * firstStop : prices.getDisplayBid() - c.getTickSize() * firstStop),
+                            CVS.order.OrderType.STOP,
                             _controller,
                             _logger);
         if (order1 == null)
@@ -141,7 +141,7 @@ public class StopTrailingExitScenario extends TrailingStopExitScenario
         // Replace Price
         CVSOrder order3 = replaceOrderPrice(
                             order2,
-                            (side == CVS.model.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * trueStop : prices.getDisplayBid() - c.getTickSize() * trueStop),
+                            (side == CVS.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * trueStop : prices.getDisplayBid() - c.getTickSize() * trueStop),
                             _controller,
                             _logger);
         if (order3 == null)
@@ -150,10 +150,10 @@ public class StopTrailingExitScenario extends TrailingStopExitScenario
         }
 
         // Attach Algorithm
-        CVS.trading.client.contingency.algo.OcoTrailingStopOrProfitableExit algo = createStandardDescriptor(
+        CVS.order.algo.OcoTrailingStopOrProfitableExit algo = createStandardDescriptor(
                 order3,
-                (side == CVS.model.order.Side.BUY ? prices.getDisplayBid() - c.getTickSize() * trailing : prices.getDisplayAsk() + c.getTickSize() * trailing),
-                (side == CVS.model.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * profitable : prices.getDisplayBid() - c.getTickSize() * profitable),
+                (side == CVS.order.Side.BUY ? prices.getDisplayBid() - c.getTickSize() * trailing : prices.getDisplayAsk() + c.getTickSize() * trailing),
+                (side == CVS.order.Side.BUY ? prices.getDisplayAsk() + c.getTickSize() * profitable : prices.getDisplayBid() - c.getTickSize() * profitable),
                 prices.getLast());
         if (algo == null)
         {
@@ -242,7 +242,7 @@ public class StopTrailingExitScenario extends TrailingStopExitScenario
         pause();
         // Unlike the profitable scenario, the trailing-stop member is fetched and 3 are filled on
         // its first order.
-        OrderContingency controller2 = fetchMember(controller, ContingencyOrderType.TRAILING_STOP_EXIT, _controller, _logger);
+        OrderContingency controller2 = fetchMember(controller, OrderType.TRAILING_STOP_EXIT, _controller, _logger);
         if (controller2 == null)
         {
             return;

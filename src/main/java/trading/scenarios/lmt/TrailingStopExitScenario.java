@@ -1,7 +1,7 @@
 package trading.scenarios.lmt;
 
 import CVS.contract.Contract;
-import CVS.order.account.Security;
+import CVS.r.order.Security;
 import CVS.order.Side;
 import CVS.contingency.OrderEntryType;
 import CVS.contingency.OrderParameter;
@@ -48,7 +48,7 @@ public class TrailingStopExitScenario extends OrderContingencyTest {
             trailing.setField(OrderParameter.STOP_OFFSET, 2);
             trailing.setField(OrderParameter.BREAKEVEN_VALUE, 2);
             trailing.setField(OrderParameter.MKT_PRICE_TO_ACTIVATE_CHASE, mktPrice);
-            trailing.setOrderType(CVS.order.types.OrderType.STOP);
+            trailing.setOrderType(CVS.order.OrderType.STOP);
             ProfitableExit profitable = descriptor.getProfitable();
             // Measured the opposite way from the trailing offset. Sell source at 49.40 with exit
             // 48.50 and tick 0.01: (49.40 - 48.50) / 0.01 = 90, kept as is for a buy exit.
@@ -93,7 +93,7 @@ public class TrailingStopExitScenario extends OrderContingencyTest {
             trailing.setField(OrderParameter.STOP_OFFSET, 2);
             trailing.setField(OrderParameter.BREAKEVEN_VALUE, 2);
             trailing.setField(OrderParameter.MKT_PRICE_TO_ACTIVATE_CHASE, mktPrice);
-            trailing.setOrderType(CVS.order.types.OrderType.STOP);
+            trailing.setOrderType(CVS.order.OrderType.STOP);
             trailing.setLimitType(OrderEntryType.REVERSE_STOP);
             ProfitableExit profitable = descriptor.getProfitable();
             int offsetProfitable = (int)Math.round((order.getPrice() - exitOrderPrice) / contract.getTickSize());

@@ -71,7 +71,7 @@ public class ScaledExitPanel extends ContingencyPanel {
     backgroundPanel.add(builder.createFieldRow("Buy / Sell", sideCombo));
 
     int minTotalQty = 2;
-    int initTotalQty = isUpdate ? config2.getTotalQty2() : 1;
+    int initTotalQty = isUpdate ? config2.getTotalQty() : 1;
     int maxTotalQty = Integer.MAX_VALUE;
     totalQtyEditor = new IntegerEditor("total_qty_editor", initTotalQty, minTotalQty, maxTotalQty);
     ComponentPanel totalQtyRow = builder.createFieldRow("Total quantity", totalQtyEditor);
@@ -85,7 +85,7 @@ public class ScaledExitPanel extends ContingencyPanel {
     backgroundPanel.add(initQtyRow);
 
     int minIncrQty = 1;
-    int initIncrQty = isUpdate ? config2.getInitialQty() : minIncrQty;
+    int initIncrQty = isUpdate ? config2.getIncrementalQty() : minIncrQty;
     int maxIncrQty = Integer.MAX_VALUE;
     incrQtyEditor = new IntegerEditor("incr_qty_editor", initIncrQty, minIncrQty, maxIncrQty);
     ComponentPanel incrQtyRow = builder.createFieldRow("Incremental quantity", incrQtyEditor);

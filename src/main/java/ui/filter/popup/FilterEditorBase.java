@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.util.filter.table.ui.menu.ToolbarButton;
+import CVS.G.f.b.b.menu.ToolbarButton;
 import CVS.IconLoader;
 import ui.table.header.TableStyles;
 

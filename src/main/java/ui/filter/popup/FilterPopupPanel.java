@@ -3,12 +3,12 @@ package ui.filter.popup;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
-import CVS.util.filter.table.ui.menu.ToolbarButton;
-import CVS.util.filter.rule.expression.Operator;
+import CVS.G.f.b.b.menu.ToolbarButton;
+import CVS.G.f.c.expression.Operator;
 import CVS.IconLoader;
 import CVS.filter.ui.BaseFilterPanel;
 import CVS.table.filter.header.FilterModel;
-import CVS.util.MathUtils;
+import CVS.util.SwingUtils2;
 import CVS.util.TextUtils;
 
 import java.awt.BorderLayout;
@@ -157,7 +157,7 @@ public class FilterPopupPanel extends BaseFilterPanel implements FilterCallback,
         int maxsize = 40;
         int minsize = 12;
         // Icon size follows the font size, scaled between 12 and 40.
-        int iconSize = (int) MathUtils.linearScale(minsize, maxsize, font.getSize());
+        int iconSize = (int) SwingUtils2.linearScale(minsize, maxsize, font.getSize());
 
 
         for (ComparisonOperator operator : operators) {

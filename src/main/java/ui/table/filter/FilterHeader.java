@@ -1,6 +1,5 @@
 package ui.table.filter;
 
-import CVS.core.filter.DataSource;
 import CVS.filter.header.ColumnClickListener;
 import ui.table.header.ColumnHeaderTable;
 import ui.table.header.FontAwareBase;
@@ -136,9 +135,9 @@ public class FilterHeader extends FontAwareBase implements
 	 */
 	public void setFilterState(final String anAttribute, final String column) {
 		final String name = anAttribute;
-		final DataSource source = table.getDataSource();
+		final CVS.G.condition.FilterManager source = table.getDataSource();
 		// Attributes without a variable leave the stored state untouched.
-		if (source.getAttributes().getVariable(
+		if (source.getAttributes().getFilter(
 						name) == null) {
 			return;
 		}

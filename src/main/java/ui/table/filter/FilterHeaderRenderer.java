@@ -78,7 +78,6 @@ public class FilterHeaderRenderer extends ComponentPanel implements
 	/**
 	 * Resets the highlighted column and the cached bounds.
 	 */
-	@Override
 	public void resetState() {
 		selectedColumn = -1;
 		selected = false;

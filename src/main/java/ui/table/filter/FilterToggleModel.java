@@ -3,10 +3,9 @@ package ui.table.filter;
 import CVS.LifecycleObject;
 import CVS.util.ErrorReporter;
 import CVS.util.TextUtils;
-import CVS.core.filter.DataSource;
 import CVS.G.filter.manager.FilterManager;
 import CVS.G.f.c.expression.Operator;
-import CVS.core.filter.model.expression.Variable;
+import CVS.G.f.c.expression.Variable;
 import app.expr.model.ExpressionException;
 import app.expr.model.TermChain;
 
@@ -16,19 +15,19 @@ import app.expr.model.TermChain;
   */
 public class FilterToggleModel extends LifecycleObject {
 
-	private final DataSource model;
+	private final CVS.G.condition.FilterManager model;
 	private final Variable filter;
 
 	/**
 	 * creates a model for the given dataSource (combined with the specific
 	 * filter).
 	 */
-	public FilterToggleModel(final DataSource source,
+	public FilterToggleModel(final CVS.G.condition.FilterManager source,
 					final String aFilterName
 			) {
 		this.model = source;
 		// Resolved once here; later changes to the attributes are not picked up.
-		filter = source.getAttributes().getVariable(aFilterName);
+		filter = source.getAttributes().getFilter(aFilterName);
 	}
 
 	/**

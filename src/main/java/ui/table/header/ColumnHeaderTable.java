@@ -9,13 +9,13 @@ import CVS.G.filter.manager.FilterApplyListener;
 import CVS.G.f.c.expression.Evaluable;
 import CVS.G.f.c.expression.FilterCondition;
 import CVS.G.f.c.expression.Literal;
-import CVS.core.filter.model.expression.Operator;
-import CVS.chart.ValueType;
+import CVS.G.f.c.expression.Operator;
+import CVS.util.filter.manager.expression.ValueType;
 import CVS.G.f.c.expression.Variable;
-import CVS.core.filter.ui.FilterTable;
-import CVS.core.filter.ui.editor.exchange.FilterFactory;
+import app.filter.dialog.FilterTableHeader;
+import CVS.G.f.b.b.exchange.FilterFactory;
 import ui.table.filter.FilterHeader;
-import CVS.core.filter.ui.header.check.FilterHeaderRenderer;
+import ui.table.filter.FilterHeaderRenderer;
 import CVS.table.filter.header.ColumnHeaderController;
 
 import java.awt.Color;
@@ -34,7 +34,7 @@ import javax.swing.table.TableColumn;
  * Header for a SortableTable that shows per-column filter state from a FilterManager and refreshes
  * on record changes and filter resets.
  */
-public class ColumnHeaderTable extends FilterTable implements RecordListener, FilterApplyListener {
+public class ColumnHeaderTable extends FilterTableHeader implements RecordListener, FilterApplyListener {
 
     private final ColumnHeaderController cellRenderer;
 
@@ -103,7 +103,7 @@ public class ColumnHeaderTable extends FilterTable implements RecordListener, Fi
         FilterHeaderRenderer renderer = headerRenderers.getHeader();
         for (int col = 0; col < model.getColumnCount(); col++) {
             String id = model.getColumnIdentifier(col);
-            Variable var = dataSource.getAttributes().getVariable(id);
+            Variable var = dataSource.getAttributes().getFilter(id);
             if (var != null && var.getType() == ValueType.BOOLEAN) {
                 model.getColumnModel().getColumn(col).setHeaderRenderer(renderer);
             }
@@ -127,7 +127,7 @@ public class ColumnHeaderTable extends FilterTable implements RecordListener, Fi
         // A filtered column shows its approximation symbol and description. The exception is when
         // the pointer is in the sort area and an HTML condition list exists; then that list is
         // shown. A null result shows no tooltip.
-        if (isColumnFiltered(internal) && !(cellRenderer.isInSortArea(getHeaderRect(col), event)
+        if (containsEntry(internal) && !(cellRenderer.isInSortArea(getHeaderRect(col), event)
                 && htmlToolTip != null)) {
             ApproximatedValue entry = getEntry(internal);
             return entry.getSymbol() + entry.getDescription();
@@ -137,8 +137,8 @@ public class ColumnHeaderTable extends FilterTable implements RecordListener, Fi
 
     // Builds an HTML tooltip per attribute that lists its filter conditions.
     private void buildHeaderTexts() {
-        for (String column : (Vector<String>) dataSource.getAttributes().getNames()) {
-            Vector<FilterCondition> filters = dataSource.getFilters().getFiltersFor(column);
+        for (String column : (Vector<String>) dataSource.getAttributes().getFilterNames()) {
+            Vector<FilterCondition> filters = dataSource.getFilters().findComponents(column);
             // An entry is written for every attribute, null when it has no conditions, so text
             // from an earlier build never lingers.
             if (filters != null && filters.size() != 0) {
@@ -228,7 +228,7 @@ public class ColumnHeaderTable extends FilterTable implements RecordListener, Fi
         // keyed by identifier; others go to the controller keyed by internal name.
         for (int col = 0; col < model.getColumnCount(); col++) {
             final String id = model.getColumnIdentifier(col);
-            Variable pivot = dataSource.getAttributes().getVariable(id);
+            Variable pivot = dataSource.getAttributes().getFilter(id);
             if (pivot != null) {
                 if (pivot.getType() == ValueType.BOOLEAN) {
                     final String header = model.getColumnModel().getColumn(col).getHeaderValue().toString();
@@ -258,7 +258,7 @@ public class ColumnHeaderTable extends FilterTable implements RecordListener, Fi
     }
 
     public ValueType getColumnType(final String name) {
-        return dataSource.getAttributes().getTypeOf(name);
+        return dataSource.getAttributes().getFilterType(name);
     }
 
     public String getColumnName(final int column) {

@@ -1,7 +1,7 @@
 package CVS.K.a.data;
 
 import CVS.K.algo.InputType;
-import CVS.trading.algo.Value2;
+import CVS.K.algo.Value2;
 import CVS.util.ErrorReporter;
 
 public class IntData extends Value2 {

@@ -5,7 +5,7 @@ import CVS.contract.ContractFactory;
 import CVS.K.algo.InputType;
 import CVS.trading.algo.PriceField;
 import CVS.K.algo.QuoteSizeField;
-import CVS.trading.algo.Value2;
+import CVS.K.algo.Value2;
 import CVS.util.ErrorReporter;
 
 /**

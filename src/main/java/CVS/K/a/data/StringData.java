@@ -1,7 +1,7 @@
 package CVS.K.a.data;
 
 import CVS.K.algo.InputType;
-import CVS.trading.algo.Value2;
+import CVS.K.algo.Value2;
 
 /**
  * Value holding a plain string. A null string prints as "null".

@@ -2,7 +2,7 @@ package CVS.K.a.link;
 
 import CVS.LifecycleObject;
 import CVS.K.algo.SourceProvider;
-import CVS.trading.algo.Value2;
+import CVS.K.algo.Value2;
 import port.OutputDataPort;
 import link.Link;
 

@@ -4,7 +4,7 @@ import CVS.K.algo.ActionResult;
 import CVS.K.algo.Algorithm3;
 import CVS.K.algo.ExecutionState;
 import CVS.trading.algo.PriceField;
-import CVS.trading.algo.Value2;
+import CVS.K.algo.Value2;
 import CVS.trading.algo.data.QuoteData;
 import CVS.util.ErrorReporter;
 

@@ -630,7 +630,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 	}
 
 	@Override
-	protected void applyThemeToXml(ModuleConfig theme) {
+	protected void onInactiveEvent(ModuleConfig theme) {
 		try {
 			TableSettings props = new TableSettings();
 			// With nothing pending, theme colors are merged into fresh settings. Otherwise they
@@ -647,7 +647,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 	}
 
 	@Override
-	protected void applyTheme(ModuleConfig theme) {
+	protected void onActiveEvent(ModuleConfig theme) {
 		try {
 			ColorScheme colors = (ColorScheme) theme;
 

@@ -76,7 +76,7 @@ final class TemporaryNewsTable
     released = true;
   }
   
-  private void handleMouseClicked(MouseEvent e)
+  void handleMouseClicked(MouseEvent e)
   {
     try
     {

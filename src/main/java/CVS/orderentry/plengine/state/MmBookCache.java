@@ -1,7 +1,7 @@
 package CVS.orderentry.plengine.state;
 
 import app.pricing.book.BookSnapshot;
-import CVS.pricing.book.Position2;
+import app.pricing.book.Position2;
 import app.pricing.book.PriceComputer;
 import app.pricing.book.PriceSourcePolicy;
 import CVS.collections.ObjectList;
@@ -75,7 +75,7 @@ public class MmBookCache {
         try {
             // Books are looked up for the default contract. If none resolves, the instrument
             // itself is used. Returns null on failure.
-            Contract contract = ContractFactory.getInstance().resolveDefault(instrument);
+            Contract contract = ContractFactory.getInstance().resolveWithDefaults(instrument);
             if (contract == null) {
                 contract = instrument;
             }
@@ -99,7 +99,7 @@ public class MmBookCache {
             ObjectList bestContracts = new ObjectList(instruments.size());
             for (int i=0; i<instruments.size(); i++) {
                 Contract candidate = (Contract) instruments.get(i);
-                Contract bestFor = cf.resolveDefault(candidate);
+                Contract bestFor = cf.resolveWithDefaults(candidate);
                 if (bestFor == null) {
                     bestFor = candidate;
                 }

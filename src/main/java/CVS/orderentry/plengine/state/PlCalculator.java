@@ -6,8 +6,8 @@ import CVS.dom.connection.OrderEntry;
 import CVS.order.Side;
 import CVS.orderentry2.AggregatedPosition;
 import CVS.orderentry2.OrderEntryItem;
-import CVS.client.orderentry.plengine.OrderState;
-import CVS.client.orderentry.plengine.PriceSnapshot;
+import CVS.orderentry2.OrderState;
+import CVS.orderentry2.PriceSnapshot;
 import CVS.util.ErrorReporter;
 
 /**

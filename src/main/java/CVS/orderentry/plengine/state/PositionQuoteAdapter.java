@@ -7,7 +7,7 @@ import CVS.quotes.QuoteModel;
 import CVS.contract.Contract;
 import CVS.order.Side;
 import CVS.orderentry2.OrderEntryItem;
-import CVS.client.orderentry.plengine.OrderState;
+import CVS.orderentry2.OrderState;
 
 /** Wrapping an order with QuoteModel in a virtual position.
  */

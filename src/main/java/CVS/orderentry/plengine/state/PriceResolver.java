@@ -5,7 +5,7 @@ import CVS.chart.ChartDescriptor;
 import CVS.chart.ChartFactory;
 import CVS.chart.options.ChartOptions;
 import CVS.chart.ChartSettings2;
-import CVS.client.chart.DataSource2;
+import CVS.chart.DataSource2;
 import CVS.chart.LookbackLimit;
 import CVS.chart.ModeFlags;
 import CVS.chart.PriceBar;

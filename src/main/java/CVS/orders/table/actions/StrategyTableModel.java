@@ -14,7 +14,7 @@ import CVS.marketmaking.schedule.SizeType;
 import CVS.marketmaking.schedule.Strategy;
 import CVS.marketmaking.schedule.StrategyListener;
 import CVS.marketmaking.schedule.StrategyListener2;
-import CVS.marketmaking.schedule.StrategyManager;
+import CVS.marketmaking.schedule.StrategyService;
 import CVS.trading.status.activity.Activity;
 import CVS.strategy.ui.StrategyTooltip;
 import CVS.util.ErrorReporter;
@@ -71,14 +71,14 @@ class StrategyTableModel
 
     // Registering with the manager before its strategies are read means a change made during the
     // copy still reaches reload.
-    StrategyManager.getInstance().addListener(this);
+    StrategyService.getInstance().addListener(this);
     try
     {
       // The rows are filled under the list's monitor, so other code that locks it never sees a
       // half-built list.
       synchronized (this.strategies)
       {
-        ObjectListView in = StrategyManager.getInstance().getStrategies();
+        ObjectListView in = StrategyService.getInstance().getStrategies();
         ObjectList cache = new ObjectList();
         cache.addAll(in);
         this.dataSource.setData(cache);
@@ -119,7 +119,7 @@ class StrategyTableModel
    */
   public void release()
   {
-    StrategyManager.getInstance().removeListener(this);
+    StrategyService.getInstance().removeListener(this);
     this.valueProvider.unregisterAsync(this.strategies.getView());
     for (int i = 0; i < this.strategies.size(); i++) {
       ((Strategy)this.strategies.get(i)).removeListener(this);
@@ -445,7 +445,7 @@ class StrategyTableModel
         }
         this.strategies.clear();
         
-        ObjectListView in = StrategyManager.getInstance().getStrategies();
+        ObjectListView in = StrategyService.getInstance().getStrategies();
         ObjectList temp = new ObjectList();
         temp.addAll(in);
         

@@ -11,7 +11,7 @@ import CVS.marketmaking.schedule.SizeType;
 import CVS.marketmaking.schedule.Strategy;
 import CVS.marketmaking.schedule.StrategyListener;
 import CVS.marketmaking.schedule.StrategyListener2;
-import CVS.marketmaking.schedule.StrategyManager;
+import CVS.marketmaking.schedule.StrategyService;
 import CVS.marketmaking.schedule.StrategyParams;
 import CVS.trading.status.activity.Activity;
 import CVS.trading.status.activity.CanceledActivity;
@@ -60,9 +60,9 @@ class OrderDataModel extends LifecycleObject
 		lastActivitySeq = -1;
 		// The listener is registered before the strategy list is read, so a change made in between
 		// still reaches onStrategiesChanged.
-		StrategyManager.getInstance().addListener(this);
+		StrategyService.getInstance().addListener(this);
 		synchronized(strategies) {
-			strategies.addAll(StrategyManager.getInstance().getStrategies());
+			strategies.addAll(StrategyService.getInstance().getStrategies());
 			for(int i = 0; i < strategies.size(); i ++ ) {
 				Strategy s = (Strategy)strategies.get(i);
 				s.addListener(this);
@@ -75,7 +75,7 @@ class OrderDataModel extends LifecycleObject
 
 	@Override
 	public void release() {
-		StrategyManager.getInstance().removeListener(this);
+		StrategyService.getInstance().removeListener(this);
 		synchronized(strategies) {
 			for(int i = 0; i < strategies.size(); i ++ ) {
 				Strategy s = (Strategy)strategies.get(i);
@@ -101,7 +101,7 @@ class OrderDataModel extends LifecycleObject
 					s.removeListener(this);
 				}
 				strategies.clear();
-				strategies.addAll(StrategyManager.getInstance()
+				strategies.addAll(StrategyService.getInstance()
 					.getStrategies());
 				for(int i = 0; i < strategies.size(); i ++ ) {
 					Strategy s = (Strategy)strategies.get(i);

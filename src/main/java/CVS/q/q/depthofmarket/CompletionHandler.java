@@ -13,15 +13,15 @@ class CompletionHandler implements ResultListener {
 	public CompletionHandler(final DomTable table, final MultiLegOrder task) {
 		host = Objects.requireNonNull(table);
 		this.task = task;
-		table.quoteState.trackOrder(task);
+		table.quoteState.createProxy(task);
 	}
 
 	@Override
 	public void onResult(final ActionResult result) {
 		// The result is not inspected, so the order's price is stored and the list refreshed on
 		// every outcome.
-		host.quoteState.setPrice(task.getPrice());
-		host.model.getOrderSource().refresh();
+		host.quoteState.releaseProxy(task.getPrice());
+		host.model.getRefreshTimer().scheduleRefresh();
 
 	}
 }

@@ -541,7 +541,7 @@ class DepthOfMarketTableModel extends BaseTableModel implements SettingsListener
         return depthData.getRowPrice(askRow);
     }
     
-    protected long getCumulativeBid(int row) {
+    protected long getAskSize(int row) {
         int askRow = getAskRow(row);
         return depthData.getAskSize(askRow);
     }
@@ -551,7 +551,7 @@ class DepthOfMarketTableModel extends BaseTableModel implements SettingsListener
         return depthData.getBidSize(bidRow);
     }
     
-    protected long getBidTicks(int row) {
+    protected long getCumulativeBid(int row) {
         int bidRow = getBidRow(row);
         return depthData.cumulativeBidSize(bidRow);
     }

@@ -86,7 +86,7 @@ public class DomPreviewPane
     private DomSettings createModel()
     {
         // cast properties holder
-        DomTheme moduleProperties = (DomTheme)getTheme();
+        DomTheme moduleProperties = (DomTheme)getConfig();
         // create settings
         DomSettings settings = new DomSettings();
         // sync preferences

@@ -13,6 +13,7 @@ import CVS.ladder.view.DefaultLadderTheme;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.GridLayout;
@@ -142,7 +143,7 @@ public class DomPropertiesEditor
         int previewHeight = (int)Math.round(metrics.getHeight() * 5.2) + 41;
         
         // set preview size
-        previewPanel.setPreviewSize((int)Math.round(550 * proportion), previewHeight);
+        previewPanel.setSize2(new Dimension((int)Math.round(550 * proportion), previewHeight));
         
         // setup layout for panel
         previewAndRelatedPanel.setLayout(new BoxLayout(previewAndRelatedPanel, BoxLayout.X_AXIS));

@@ -118,8 +118,8 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 	 * The same quote feeds both mini charts and the model's high/low.
 	 */
 	public void setQuoteModel(QuoteModel bids) {
-		askMiniChart.setQuote(bids);
-		bidMiniChart.setQuote(bids);
+		askMiniChart.setSource(bids);
+		bidMiniChart.setSource(bids);
 		model.setHighLow(bids);
 	}
 
@@ -480,7 +480,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 
 		askMiniChart.dispose();
 		bidMiniChart.dispose();
-		orderCellRenderer.dispose();
+		orderCellRenderer.releaseResources();
 
 		askVolumeRenderer.dispose();
 		bidVolumeRenderer.dispose();
@@ -561,7 +561,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 
 			domPopup.setModel(popupItems);
 			domPopup.addActionHandler(new OrderMenu());
-			domPopup.addActionListener(homeKey);
+			domPopup.addActionListener4(homeKey);
 			domPopup.addPopupMenuListener(popupListener);
 
 			popupItems.addItem("Place Buy Order", Messages.getMessage("OrderEntry", "Place Buy Order"), IconLoader.loadIcon("oe buy order"));
@@ -738,7 +738,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 			applyPriceSource(ticket);
 			placeOrder(account, ticket, event);
 
-			model.getRefreshTimer().refresh();
+			model.getRefreshTimer().scheduleRefresh();
 		}
 		catch (Throwable t) {
 			ErrorReporter.report(t, this.getClass(), "PL - place order at price");
@@ -803,7 +803,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 				Entitlements.showNoPermissionMessage();
 				return false;
 			}
-			OrderNode order = model.getOrderNode(row, hasBids);
+			OrderNode order = model.getOrderMarker(row, hasBids);
 			// Only a modifiable or cancelable order starts a drag, and depth stays paused and
 			// frozen until the drag ends.
 			if (order != null && (order.canModify() || order.canCancel())) {
@@ -895,7 +895,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 				// A change of target price triggers a refresh so the ladder repaints the dragged
 				// order at its new level.
 				if (dragHandler.getTargetPrice() != targetPrice) {
-					model.getRefreshTimer().refresh();
+					model.getRefreshTimer().scheduleRefresh();
 				}
 				dragHandler.setTargetPrice(targetPrice);
 				ReplaceOrderTooltip tooltip = new ReplaceOrderTooltip(contract, order.getWorkingOrders(), tooltipStyle);
@@ -961,7 +961,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 		orderTooltip.setVisible(false);
 		model.resumeDepth();
 		model.setFrozen(false);
-		hoverHandler.hidePriceSelector();
+		hoverHandler.dismiss();
 	}
 
 	private PriceSelectorController hoverHandler;
@@ -980,10 +980,10 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 			// An order column with its view on is as wide as its level count requires, and never
 			// narrower than the minimum width. With the view off, it takes the width for zero
 			// levels.
-			int bidLower8ColumnWidth = Math.max(scaledWidth(layoutSettings.getBidLevels()), layoutSettings.getBidMinWidth());
-			int askLower8ColumnWidth = Math.max(scaledWidth(layoutSettings.getAskLevels()), layoutSettings.getAskMinWidth());
-			headerRenderer.setBidLevels(layoutSettings.getBidLevels(), bidLower8ColumnWidth);
-			headerRenderer.setAskLevels(layoutSettings.getAskLevels(), askLower8ColumnWidth);
+			int bidLower8ColumnWidth = Math.max(scaledWidth(layoutSettings.getBidPrevMaxView()), layoutSettings.getBidPrevMaxViewWidth());
+			int askLower8ColumnWidth = Math.max(scaledWidth(layoutSettings.getAskPrevMaxView()), layoutSettings.getAskPrevMaxViewWidth());
+			headerRenderer.setBidLevels(layoutSettings.getBidPrevMaxView(), bidLower8ColumnWidth);
+			headerRenderer.setAskLevels(layoutSettings.getAskPrevMaxView(), askLower8ColumnWidth);
 			TableColumnModel columnModel = getColumnModel();
 			for (int i = 0; i < columnModel.getColumnCount(); i++) {
 				TableColumn column = columnModel.getColumn(i);
@@ -1018,10 +1018,10 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 			headerRenderer.setBidView(layoutSettings.getBidView());
 			headerRenderer.setAskView(layoutSettings.getAskView());
 
-			int bidLower8ColumnWidth = Math.max(scaledWidth(layoutSettings.getBidLevels()), layoutSettings.getBidMinWidth());
-			int askLower8ColumnWidth = Math.max(scaledWidth(layoutSettings.getAskLevels()), layoutSettings.getAskMinWidth());
-			headerRenderer.setBidLevels(layoutSettings.getBidLevels(), bidLower8ColumnWidth);
-			headerRenderer.setAskLevels(layoutSettings.getAskLevels(), askLower8ColumnWidth);
+			int bidLower8ColumnWidth = Math.max(scaledWidth(layoutSettings.getBidPrevMaxView()), layoutSettings.getBidPrevMaxViewWidth());
+			int askLower8ColumnWidth = Math.max(scaledWidth(layoutSettings.getAskPrevMaxView()), layoutSettings.getAskPrevMaxViewWidth());
+			headerRenderer.setBidLevels(layoutSettings.getBidPrevMaxView(), bidLower8ColumnWidth);
+			headerRenderer.setAskLevels(layoutSettings.getAskPrevMaxView(), askLower8ColumnWidth);
 
 			//set sizes according to display settings
 			TableColumnModel columnModel = getColumnModel();
@@ -1170,7 +1170,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 			OrderNode order = null;
 			if (id.equals("bidOrders") || id.equals("askOrders")) {
 				boolean isBid = id.equals("bidOrders");
-				order = model.getOrderNode(row, isBid);
+				order = model.getOrderMarker(row, isBid);
 				pendingOrder = order;
 			}
 
@@ -1188,7 +1188,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 
 				boolean cancelClicked = false;
 				if (order != null) {
-					CancelButtonRenderer renderer = orderCellRenderer.getCancelButton(this, row, col);
+					CancelButtonRenderer renderer = orderCellRenderer.getCancelOrderButton(this, row, col);
 					if (renderer != null && renderer.isShown()) {
 						cancelClicked = renderer.contains(orderPriWindowX, orderPriWindowY);
 					}
@@ -1363,7 +1363,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 	}
 
 	//event fired when the order from the position is double clicked
-	private void doubleClickOrder(final int row, final int column) {
+	void doubleClickOrder(final int row, final int column) {
 		//execute this on the event thread
 		if (!SwingUtils.isOnEventThread()) {
 			SwingUtils.invokeLater(new DoubleClickTask(this, row, column));
@@ -1455,7 +1455,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 			// show the tooltip view
 			boolean isBid = id.equals("bidOrders");
 
-			OrderNode order = model.getOrderNode(row, isBid);
+			OrderNode order = model.getOrderMarker(row, isBid);
 			if (order == null) {
 				orderTooltip.setVisible(false);
 				return;
@@ -1499,7 +1499,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 			}
 			orderTooltip.setVisible(false);
 			replaceTooltip.setVisible(false);
-			hoverHandler.hidePriceSelector();
+			hoverHandler.dismiss();
 
 		}
 	}
@@ -1513,7 +1513,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 		if (popupShowing) return;
 		model.resumeDepth();
 		if (model.isFrozen()) model.setFrozen(false);
-		hoverHandler.hidePriceSelector();
+		hoverHandler.dismiss();
 	}
 
 
@@ -1548,7 +1548,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 		}
 	}
 
-	private void handleMenuCommand(String command) {
+	void handleMenuCommand(String command) {
 		// Menu orders reuse the price and market position from the last click on the table.
 		if (command.equals("Place Buy Order")) {
 			OrderRequest orq = new OrderRequest(contract);
@@ -1636,10 +1636,10 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 			Action2 action = OrderActionFactory.createAction(PreviewMode.CUSTOM, account, ticket, null, event);
 			orderManager.getSession().execute(action, callback);
 		}
-		model.getRefreshTimer().refresh();
+		model.getRefreshTimer().scheduleRefresh();
 	}
 
-	private void showScaleInIcebergDialog(final Side side, final double clickedPrice) {
+	void showScaleInIcebergDialog(final Side side, final double clickedPrice) {
 		try {
 			// Off the event thread, the dialog is re-posted as a task on it, because the modal
 			// dialog must run there.
@@ -1742,7 +1742,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 	}
 
 
-	private void showScaleInLimitDialog(final Side side, final double clickedPrice) {
+	void showScaleInLimitDialog(final Side side, final double clickedPrice) {
 		try {
 			if (SwingUtils.isOnEventThread()) {
 				final ScaleInSettings cache = orderCache;
@@ -1791,7 +1791,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 				pendingOrder.setPosition((Point) null);
 				pendingOrder = null;
 
-				model.getRefreshTimer().refresh();
+				model.getRefreshTimer().scheduleRefresh();
 			}
 		}
 		catch (Throwable e) {
@@ -2036,7 +2036,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
 	public void setCellFont(Font font) {
 		// This is skipped until the styler exists.
 		if (fontUpdater != null) {
-			fontUpdater.applyFont(font);
+			fontUpdater.setBaseFont(font);
 		}
 	}
 

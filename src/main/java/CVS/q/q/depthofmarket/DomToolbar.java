@@ -137,7 +137,7 @@ public class DomToolbar extends ActionManager {
    }
 
    @Override
-   public String getToolbarFile() {
+   public String getToolbarFileName() {
       return "toolsbar_dom.xml";
    }
 }

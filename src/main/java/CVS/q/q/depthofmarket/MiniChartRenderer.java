@@ -79,10 +79,10 @@ public class MiniChartRenderer extends AbstractLadderRenderer
         // Row 0 counts as the first, odd row.
         if (row % 2 == 0)
         {  // odd
-            ladderPanel.setOddRow();
+            ladderPanel.applyHighlight();
         } else
         {
-            ladderPanel.setEvenRow();
+            ladderPanel.applyNormal();
         }
 
         // Works on a local copy, so a dispose that clears the field mid-call does not change this
@@ -102,7 +102,7 @@ public class MiniChartRenderer extends AbstractLadderRenderer
                 price = data.getAskPrice(row);
             }
 
-            ladderPanel.setLevel(levelCache.toWidth(price));
+            ladderPanel.setMarks(levelCache.findLevel(price));
         }
         return ladderPanel;
     }

@@ -2,7 +2,7 @@ package CVS.q.q.depthofmarket;
 
 import CVS.action.ActionResult;
 import CVS.action.ResultListener;
-import CVS.collections.ListEntry;
+import CVS.collections.Pair2;
 import CVS.collections.ObjectListView;
 import CVS.r.order.MultiLegOrder;
 
@@ -15,7 +15,7 @@ class OptionalCompletionHandler implements ResultListener {
 	public OptionalCompletionHandler(final DomTable table, final ObjectListView source) {
 		host = Objects.requireNonNull(table);
 		this.source = source;
-		table.quoteState.trackOrders(source);
+		table.quoteState.createProxyFromReplacement(source);
 	}
 
 	@Override
@@ -23,12 +23,12 @@ class OptionalCompletionHandler implements ResultListener {
 		// Take the price from the first order, if there is one
 		if (source != null && source.size() != 0) {
 			// Entries must hold MultiLegOrder values, or this cast throws ClassCastException.
-			final MultiLegOrder order = (MultiLegOrder) ((ListEntry) source.first()).getValue();
-			host.quoteState.setPrice(order.getPrice());
+			final MultiLegOrder order = (MultiLegOrder) ((Pair2) source.first()).getValue();
+			host.quoteState.releaseProxy(order.getPrice());
 		}
 		// Pending state is cleared and orders refreshed even when a null or empty list supplied no
 		// price.
 		host.model.clearPendingState();
-		host.model.getOrderSource().refresh();
+		host.model.getRefreshTimer().scheduleRefresh();
 	}
 }

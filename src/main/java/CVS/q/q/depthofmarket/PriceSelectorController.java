@@ -148,7 +148,7 @@ class PriceSelectorController extends LifecycleObject implements PriceSelectorLi
             } else if (column.equals("askOrders")) {
                 price = model.getAskPrice(rowIndex);
                 side = Side.SELL;
-                qty = model.getCumulativeBid(rowIndex);
+                qty = model.getAskSize(rowIndex);
             }
 
             if (Double.isNaN(price))

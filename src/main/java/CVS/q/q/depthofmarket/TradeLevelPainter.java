@@ -59,7 +59,7 @@ public class TradeLevelPainter extends VolumeCellRenderer
     protected Font getCellFont(JTable table, int row, int column)
     {
         // The table must be a DomTable, because the cell font comes from its font updater.
-        return ((DomTable) table).getFontUpdater().getCell(row, column).getFont();
+        return ((DomTable) table).getFontUpdater().getCellStyle(row, column).getFont();
     }
 
     @Override

@@ -136,7 +136,7 @@ public abstract class AbstractWidget implements Layer, HitTester,
     }
 
     @Override
-    public boolean onRelease(final int x, final int y)
+    public boolean hitG(final int x, final int y)
     {
         boolean hit = false;
         // Release is gated on isInside, whereas the other events are gated on whether the body is
@@ -148,7 +148,7 @@ public abstract class AbstractWidget implements Layer, HitTester,
     }
 
     @Override
-    public boolean onPress(final int x, final int y)
+    public boolean hitB(final int x, final int y)
     {
         boolean hit = false;
         if(body.isDisplayed()) {
@@ -171,14 +171,14 @@ public abstract class AbstractWidget implements Layer, HitTester,
     }
 
     @Override
-    public boolean onEnter(final int x, final int y)
+    public boolean hitC(final int x, final int y)
     {
         // Enter and exit are never claimed.
         return false;
     }
 
     @Override
-    public boolean onExit(final int x, final int y)
+    public boolean hitJ(final int x, final int y)
     {
         return false;
     }
@@ -196,7 +196,7 @@ public abstract class AbstractWidget implements Layer, HitTester,
     }
 
     @Override
-    public boolean onClick(final int x, final int y)
+    public boolean hitI(final int x, final int y)
     {
         boolean hit = false;
         if(body.isDisplayed()) {
@@ -206,7 +206,7 @@ public abstract class AbstractWidget implements Layer, HitTester,
     }
 
     @Override
-    public boolean onMove(final int x, final int y)
+    public boolean hitA(final int x, final int y)
     {
         boolean hit = false;
         if(body.isDisplayed()) {
@@ -216,7 +216,7 @@ public abstract class AbstractWidget implements Layer, HitTester,
     }
 
     @Override
-    public boolean onDrag(final int x, final int y)
+    public boolean hitD(final int x, final int y)
     {
         boolean hit = false;
         if(body.isDisplayed()) {
@@ -226,7 +226,7 @@ public abstract class AbstractWidget implements Layer, HitTester,
     }
 
     @Override
-    public boolean onPressHit(final int x, final int y)
+    public boolean hitF(final int x, final int y)
     {
         boolean hit = false;
         if(body.isDisplayed()) {
@@ -240,7 +240,7 @@ public abstract class AbstractWidget implements Layer, HitTester,
     }
 
     @Override
-    public boolean onReleaseHit(final int x, final int y)
+    public boolean hitE(final int x, final int y)
     {
         boolean hit = false;
         if(body.isDisplayed()) {

@@ -13,7 +13,7 @@ class ComboAncestorListener extends AncestorListenerAdapter {
 
     @Override
     public void handleAdded(AncestorEvent event) {
-        comboUI.comboBox.repaint();
+        comboUI.getComboBox().repaint();
     }
 
     ComboAncestorListener(CustomMacComboBoxUI comboUI) {

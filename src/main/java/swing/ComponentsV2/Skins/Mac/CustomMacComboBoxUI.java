@@ -22,7 +22,9 @@ import javax.swing.BorderFactory;
 import javax.swing.ComboBoxEditor;
 import javax.swing.InputMap;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JList;
 import javax.swing.JRootPane;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
@@ -265,6 +267,23 @@ public class CustomMacComboBoxUI extends BasicComboBoxUI {
     }
 
     MacComboBorder border;
+
+    // The protected state of BasicComboBoxUI, for the actions and handlers of this package.
+    JComboBox getComboBox() {
+        return this.comboBox;
+    }
+
+    JList getListBox() {
+        return this.listBox;
+    }
+
+    ComboPopup getComboPopup() {
+        return this.popup;
+    }
+
+    void setHasFocus(boolean hasFocus) {
+        this.hasFocus = hasFocus;
+    }
 
     @Override
     protected FocusListener createFocusListener() {

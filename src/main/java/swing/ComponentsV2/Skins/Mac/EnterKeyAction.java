@@ -29,7 +29,7 @@ class EnterKeyAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        if (comboUI.popup.isVisible()) {
+        if (comboUI.getComboPopup().isVisible()) {
             comboUI.triggerSelectionEvent(e);
             // Selecting all the text lets the next keystroke replace the committed value.
             textField.selectAll();

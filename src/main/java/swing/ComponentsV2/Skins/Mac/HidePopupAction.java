@@ -26,6 +26,6 @@ class HidePopupAction extends AbstractAction {
     @Override
     public boolean isEnabled() {
         // Disabled while the popup is hidden, so the bound key passes on to other bindings.
-        return comboUI.comboBox.isPopupVisible() && super.isEnabled();
+        return comboUI.getComboBox().isPopupVisible() && super.isEnabled();
     }
 }

@@ -20,15 +20,15 @@ class MacFocusHandler extends BasicComboBoxUI.FocusHandler {
     @Override
     public void focusLost(FocusEvent e) {
 
-        comboUI.hasFocus = false;
+        comboUI.setHasFocus(false);
 
         // A temporary focus loss keeps the popup open; only a permanent loss closes it.
         if (!e.isTemporary())
-            comboUI.setPopupVisible(comboUI.comboBox, false);
+            comboUI.setPopupVisible(comboUI.getComboBox(), false);
 
-        comboUI.comboBox.repaint();
+        comboUI.getComboBox().repaint();
 
-        AccessibleContext ac = comboUI.comboBox.getAccessibleContext();
+        AccessibleContext ac = comboUI.getComboBox().getAccessibleContext();
 
         // Tells accessibility listeners that the FOCUSED state was removed. This is skipped when
         // there is no accessible context.

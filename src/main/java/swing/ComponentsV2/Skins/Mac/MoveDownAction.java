@@ -12,14 +12,14 @@ class MoveDownAction extends NavigationAction {
     /* Moves the selection in the popup list one row down and scrolls it into view. */
     @Override
     public void moveSelection(CustomMacComboBoxUI comboUI2) {
-        int i = comboUI2.listBox.getSelectedIndex();
+        int i = comboUI2.getListBox().getSelectedIndex();
         // Nothing happens on the last row or with an empty model. With no selection (-1), the
         // first row is selected.
-        if (i < comboUI2.comboBox.getModel().getSize() - 1) {
-            comboUI2.listBox.setSelectedIndex(i + 1);
-            comboUI2.listBox.ensureIndexIsVisible(i + 1);
+        if (i < comboUI2.getComboBox().getModel().getSize() - 1) {
+            comboUI2.getListBox().setSelectedIndex(i + 1);
+            comboUI2.getListBox().ensureIndexIsVisible(i + 1);
         }
         // The combo box is repainted even when the selection did not move.
-        comboUI2.comboBox.repaint();
+        comboUI2.getComboBox().repaint();
     }
 }

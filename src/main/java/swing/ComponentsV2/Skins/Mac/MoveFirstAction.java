@@ -15,7 +15,7 @@ class MoveFirstAction extends NavigationAction {
     /* Moves the selection in the popup list to the first row */
     @Override
     void moveSelection(CustomMacComboBoxUI comboUI4) {
-        comboUI4.listBox.setSelectedIndex(0);
-        comboUI4.listBox.ensureIndexIsVisible(0);
+        comboUI4.getListBox().setSelectedIndex(0);
+        comboUI4.getListBox().ensureIndexIsVisible(0);
     }
 }

@@ -13,9 +13,9 @@ class MoveLastAction extends NavigationAction {
     @Override
     void moveSelection(CustomMacComboBoxUI comboUI5) {
         // The size comes from the list's model. An empty model gives index -1.
-        int size = comboUI5.listBox.getModel().getSize();
+        int size = comboUI5.getListBox().getModel().getSize();
         // For example, 8 items select index 7.
-        comboUI5.listBox.setSelectedIndex(size - 1);
-        comboUI5.listBox.ensureIndexIsVisible(size - 1);
+        comboUI5.getListBox().setSelectedIndex(size - 1);
+        comboUI5.getListBox().ensureIndexIsVisible(size - 1);
     }
 }

@@ -12,13 +12,13 @@ class MoveUpAction extends NavigationAction {
     /* Moves the selection in the popup list one row up and scrolls it into view. */
     @Override
     void moveSelection(CustomMacComboBoxUI comboUI3) {
-        int i = comboUI3.listBox.getSelectedIndex();
+        int i = comboUI3.getListBox().getSelectedIndex();
         // Nothing happens on row 0 or with no selection (-1).
         if (i > 0) {
-            comboUI3.listBox.setSelectedIndex(i - 1);
-            comboUI3.listBox.ensureIndexIsVisible(i - 1);
+            comboUI3.getListBox().setSelectedIndex(i - 1);
+            comboUI3.getListBox().ensureIndexIsVisible(i - 1);
         }
         // The combo box is repainted even when the selection did not move.
-        comboUI3.comboBox.repaint();
+        comboUI3.getComboBox().repaint();
     }
 }

@@ -23,14 +23,14 @@ abstract class NavigationAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         // The key is ignored while the combo is disabled or not on screen.
-        if (!comboUI.comboBox.isEnabled() || !comboUI.comboBox.isShowing())
+        if (!comboUI.getComboBox().isEnabled() || !comboUI.getComboBox().isShowing())
             return;
 
         // The first press only opens the popup; later presses move the selection.
-        if (comboUI.comboBox.isPopupVisible())
+        if (comboUI.getComboBox().isPopupVisible())
             moveSelection(comboUI);
         else
-            comboUI.comboBox.setPopupVisible(true);
+            comboUI.getComboBox().setPopupVisible(true);
     }
 
     abstract void moveSelection(CustomMacComboBoxUI comboUI);

@@ -12,22 +12,22 @@ class PageUpAction extends NavigationAction {
     /* Selects the first visible row; if it is already selected, moves the selection one page up. */
     @Override
     void moveSelection(CustomMacComboBoxUI comboUI6) {
-        int index = comboUI6.listBox.getSelectedIndex();
-        int firstIndex = comboUI6.listBox.getFirstVisibleIndex();
+        int index = comboUI6.getListBox().getSelectedIndex();
+        int firstIndex = comboUI6.getListBox().getFirstVisibleIndex();
 
         // The first press only jumps to the top visible row; paging starts on the next press.
         if (index != firstIndex) {
-            comboUI6.listBox.setSelectedIndex(firstIndex);
+            comboUI6.getListBox().setSelectedIndex(firstIndex);
         } else {
             // Page size is the visible height divided by the height of row 0, so rows are assumed
             // equal in height and the list must not be empty. For example, 200 / 20 = 10, so first
             // visible row 25 gives 15.
-            int prevIndex = firstIndex - comboUI6.listBox.getVisibleRect().height / comboUI6.listBox.getCellBounds(0, 0).height;
+            int prevIndex = firstIndex - comboUI6.getListBox().getVisibleRect().height / comboUI6.getListBox().getCellBounds(0, 0).height;
             if (prevIndex < 0)
                 prevIndex = 0;
             // Scrolling comes before selecting, and the result is clamped to row 0.
-            comboUI6.listBox.ensureIndexIsVisible(prevIndex);
-            comboUI6.listBox.setSelectedIndex(prevIndex);
+            comboUI6.getListBox().ensureIndexIsVisible(prevIndex);
+            comboUI6.getListBox().setSelectedIndex(prevIndex);
         }
     }
 }

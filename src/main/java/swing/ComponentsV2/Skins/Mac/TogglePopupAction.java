@@ -32,7 +32,7 @@ class TogglePopupAction extends AbstractAction {
         if (comboBox.isPopupVisible()) {
             // Closing the popup commits the highlighted row. If no row is highlighted (-1), the
             // combo's selection is cleared.
-            comboBox.setSelectedIndex(comboUI.popup.getList().getSelectedIndex());
+            comboBox.setSelectedIndex(comboUI.getComboPopup().getList().getSelectedIndex());
             comboBox.setPopupVisible(false);
         } else
             comboBox.setPopupVisible(true);

@@ -28,6 +28,6 @@ class TriggerSelectionAction extends AbstractAction {
     public boolean isEnabled() {
         // The action reports itself disabled while the popup is hidden, so the bound key is not
         // consumed and reaches other bindings.
-        return comboUI.comboBox.isPopupVisible() && super.isEnabled();
+        return comboUI.getComboBox().isPopupVisible() && super.isEnabled();
     }
 }

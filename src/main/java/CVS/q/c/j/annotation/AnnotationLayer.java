@@ -99,10 +99,10 @@ public class AnnotationLayer extends LifecycleObject
 				// The point is recomputed from the wrapped fraction when wrapping changed the box
 				// value or no point was given.
 				if (Double.compare( width, entry.getBoxWidth() ) != 0 || Double.isNaN( x )) {
-					x = sink.getScale().fractionToX( width );
+					x = sink.getScale().pixelToValue( width );
 				}
 				if (Double.compare( height, entry.getBoxHeight() ) != 0 || Double.isNaN( y )) {
-					y = sink.getScale().fractionToY( height );
+					y = sink.getScale().ratioToValue( height );
 				}
 				if (hasInvalidBounds( x, y, width, height )) {
 					continue;
@@ -127,7 +127,7 @@ public class AnnotationLayer extends LifecycleObject
 			if (entries.size() == 0) return( false );
 		}
 		boolean active = sink.isActive();
-		boolean valid = sink.getScale().isValid();
+		boolean valid = sink.getScale().hasRange();
 		return( active && valid );
 	}
 
@@ -142,7 +142,7 @@ public class AnnotationLayer extends LifecycleObject
 			if (Double.isNaN( pointX )) {
 				p_width = 0.55;
 			} else {
-				p_width = scale.dataXToFraction( pointX );
+				p_width = scale.valueToWidthRatio( pointX );
 			}
 		} else if (isInvalidCoordinate( coordType, p_width )) {
 			p_width = scale.normalizeX( p_width );
@@ -161,7 +161,7 @@ public class AnnotationLayer extends LifecycleObject
 			if (Double.isNaN( pointY )) {
 				p_height = 0.55;
 			} else {
-				p_height = scale.dataYToFraction( pointY );
+				p_height = scale.valueToRatio( pointY );
 			}
 		}
 		return( p_height );

@@ -1,7 +1,7 @@
 package CVS.q.c.r.b.cache;
 
 import CVS.dom.connection.CVSOrder;
-import CVS.desk.orderentry.accounts.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.orderentry2.AccountDescription;
 
 /**

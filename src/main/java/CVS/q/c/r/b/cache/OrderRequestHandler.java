@@ -133,25 +133,25 @@ class OrderRequestHandler extends LifecycleObject {
 	 * Validation runs in the order account, contract, side, type, and the first failure's message
 	 * is returned. Any throw becomes a "Runtime Exception" result instead of propagating.
 	 */
-	private CVS.support.order.bridge.OrderResult buildEntry(AccountRef account, Instrument instrument, Side side, long qty, OrderType type, double price) {
+	private CVS.H.order.bridge.OrderResult buildEntry(AccountRef account, Instrument instrument, Side side, long qty, OrderType type, double price) {
 		try {
 			// The broker level account
 			Security brokerAccount = getBrokerAccount(account);
 			
 			// Check for a valid account
-			if (brokerAccount == null) return new CVS.support.order.bridge.OrderResult("Invalid Account");
+			if (brokerAccount == null) return new CVS.H.order.bridge.OrderResult("Invalid Account");
 			
 			// The broker level instrument
 			Contract contract = resolveContract(instrument);
 			
 			// Check for a valid contract
-			if (contract == null) return new CVS.support.order.bridge.OrderResult("Invalid Instrument");
+			if (contract == null) return new CVS.H.order.bridge.OrderResult("Invalid Instrument");
 			
 			// The output side
 			CVS.order.Side brokerSide = toBrokerSide(side);
 			
 			// Check for a valid side
-			if (brokerSide == null) return new CVS.support.order.bridge.OrderResult("Invalid Side");
+			if (brokerSide == null) return new CVS.H.order.bridge.OrderResult("Invalid Side");
 			
 			// The output quantity
 			int quantity = toQuantity(qty);
@@ -160,7 +160,7 @@ class OrderRequestHandler extends LifecycleObject {
 			CVS.order.OrderType brokerType = toBrokerOrderType(type);
 			
 			// Check for a valid order type
-			if (brokerType == null) return new CVS.support.order.bridge.OrderResult("Invalid Type");
+			if (brokerType == null) return new CVS.H.order.bridge.OrderResult("Invalid Type");
 			
 			// The output price
 			double actualPrice = roundPrice(contract, brokerType, price);
@@ -175,11 +175,11 @@ class OrderRequestHandler extends LifecycleObject {
 			newEntry.setOrderType(brokerType);
 			newEntry.setPrice(actualPrice);
 			
-			return new CVS.support.order.bridge.OrderResult(newEntry);
+			return new CVS.H.order.bridge.OrderResult(newEntry);
 		} catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "TAG - create entry");
 			
-			return new CVS.support.order.bridge.OrderResult("Runtime Exception: " + t.getMessage());
+			return new CVS.H.order.bridge.OrderResult("Runtime Exception: " + t.getMessage());
 		}
 	}
 	
@@ -204,7 +204,7 @@ class OrderRequestHandler extends LifecycleObject {
 			ManagedOrder orderRef = order;
 			
 			// Process the args into an order entry capable object
-			CVS.support.order.bridge.OrderResult result = buildEntry(acctRef, instrRef, side, qty, type, price);
+			CVS.H.order.bridge.OrderResult result = buildEntry(acctRef, instrRef, side, qty, type, price);
 			
 			// Get the new order object
 			MultiLegOrder newOrder = result.getOrder();
@@ -232,13 +232,13 @@ class OrderRequestHandler extends LifecycleObject {
 					CVSOrder replacement = replaceInfo.getOrder();
 					
 					// A reply without an order carries the broker's error text from
-					// getErrorSource2.
+					// getErrorSource.
 					if (replacement != null) {
 						// Report the replacement
 						return new OrderResult(order, new ManagedOrder(replacement, instrRef));
 					} else {
 						// An error occured
-						String errorMessage = replaceInfo.getErrorSource2();
+						String errorMessage = replaceInfo.getErrorSource();
 						
 						return new OrderResult(order, errorMessage);
 					}
@@ -278,10 +278,10 @@ class OrderRequestHandler extends LifecycleObject {
 				OrderIdentity cancelInfo = gw.cancelOrder(orderRef.getOrder(), source);
 				
 				if (cancelInfo != null) {
-					if (cancelInfo.isSuccess()) {
+					if (cancelInfo.isEmpty()) {
 						return new OrderResult2(order);
 					} else {
-						String errorMessage = cancelInfo.getErrorMessage();
+						String errorMessage = cancelInfo.getMessage();
 						
 						return new OrderResult2(order, errorMessage);
 					}

@@ -10,9 +10,9 @@ import CVS.order.Side;
 public class OrderView2
 {
    private OrderEntry order;
-   private BidChaseContingency owner;
+   private Instrument owner;
 
-   OrderView2(OrderEntry o, BidChaseContingency owner)
+   OrderView2(OrderEntry o, Instrument owner)
    {
       order = o;
       this.owner = owner;
@@ -28,7 +28,7 @@ public class OrderView2
 
    public double getPrice()
    {
-      return order.getPrice();
+      return order.getAveragePrice();
    }
 
    public PositionSide getSide()

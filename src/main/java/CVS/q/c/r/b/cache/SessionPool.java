@@ -142,7 +142,7 @@ public class SessionPool {
 	
 	/* Internal Interface */
 	
-	private void onAccountChanged(AccountDescription account) {
+	void onAccountChanged(AccountDescription account) {
 		// The new session is built before the old one is released. Listeners are told last, and
 		// receive null when no account is current.
 		TradingSession previous = session;

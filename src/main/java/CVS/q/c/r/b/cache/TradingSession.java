@@ -151,7 +151,7 @@ public class TradingSession extends LifecycleObject {
 		}
 	}
 	
-	private void onOrderChanged(CVSOrder order) {
+	void onOrderChanged(CVSOrder order) {
 		Contract orderContract = order.getContract();
 		Contract instrContract = instrument.getContract();
 		
@@ -218,7 +218,7 @@ public class TradingSession extends LifecycleObject {
 		}
 	}
 	
-	private void onExecution(OrderEntry entry) {
+	void onExecution(OrderEntry entry) {
 		Contract entryContract = entry.getPrice();
 		Contract instrContract = instrument.getContract();
 		
@@ -244,7 +244,7 @@ public class TradingSession extends LifecycleObject {
 	 * are detached, cleared and reloaded. Listeners are told only once, after both lists are
 	 * rebuilt.
 	 */
-	private void onAccountChanged(AccountDescription account) {
+	void onAccountChanged(AccountDescription account) {
 		// Clear out the positions
 		synchronized(positions) {
 			for (int i = 0; i < positions.size(); i++) {

@@ -3,7 +3,7 @@ package CVS.M.orderentry;
 /**
  * Declaration order fixes ordinal() values. Reordering the constants changes them.
  */
-enum TradingType
+enum ViewType
 {
     LIVE_TRADING, PAPER_TRADING, UNKNOWN;
 }

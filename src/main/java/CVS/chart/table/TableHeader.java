@@ -5,7 +5,7 @@ import CVS.i18n.Messages;
 /**
  * Definitions for the column names
  */
-enum ColumnDef {
+enum TableHeader {
     EMPTY (""),
     DATE ("id_date"),
     YEAR_MONTH ("id_month_year"),
@@ -23,7 +23,7 @@ enum ColumnDef {
     
     private String label;
     
-    private ColumnDef (String label) {
+    private TableHeader (String label) {
         this.label = label;
     }
     
@@ -41,10 +41,10 @@ enum ColumnDef {
      * @param label - a label to find
      * @return a column definition
      */
-    static ColumnDef fromLabel (String label) {
+    static TableHeader fromLabel (String label) {
         // Matches on localized text, so the label must come from the current messages. Returns
         // null when nothing matches.
-        for (ColumnDef col : values()) {
+        for (TableHeader col : values()) {
             if (col.toString().equals(label)) {
                 return col;
             }

@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * Rounded-rectangle order button with one centered line of text.
  */
-public class TextButton extends OrderButton {
+public class RoundedTextButton extends OrderButton {
 
     protected String text;
     protected int width2;
@@ -29,7 +29,7 @@ public class TextButton extends OrderButton {
     protected Font font;
     protected Font secondaryFont;
 
-    public TextButton(byte theme, AppController controller, int w, int h, String text, ChartSettings2 chartSettings2) {
+    public RoundedTextButton(byte theme, ActionTarget controller, int w, int h, String text, ChartSettings2 chartSettings2) {
         super(theme, controller, w, h, chartSettings2);
         this.text = text;
         this.width2 = w;
@@ -87,8 +87,8 @@ public class TextButton extends OrderButton {
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         // The content block is centered in the bounds, and paintPixels receives that origin rather
         // than the bounds origin.
-        int newX = this.bounds.x + (this.bounds.width - this.contentWidth >> 1);
-        int newY = this.bounds.y + (this.bounds.height - this.contentHeight >> 1);
+        int newX = this.bounds.x + (this.bounds.width - this.width >> 1);
+        int newY = this.bounds.y + (this.bounds.height - this.height >> 1);
         RoundRectangle2D.Float shape = new RoundRectangle2D.Float((float) this.bounds.x, (float) this.bounds.y, (float) this.bounds.width, (float) this.bounds.height, (float) this.cornerRadius, (float) this.cornerRadius);
         if (paintMode == InteractionMode.SELECTION) {
             g.setColor(ChartColors.BACKGROUND);

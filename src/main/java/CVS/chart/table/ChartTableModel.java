@@ -26,7 +26,7 @@ import java.util.Vector;
  * component which displays the chart points
  */
 
-class AskChaseContingency extends TableModelBase {
+class ChartTableModel extends TableModelBase {
     /**
      * Set once by release. After that, row count and cell lookups return 0 or null instead of
      * reading the cleared fields.
@@ -55,7 +55,7 @@ class AskChaseContingency extends TableModelBase {
      */
     private NullSafeHashtable columnLabels;
     
-    public AskChaseContingency(final AbstractChart chart, 
+    public ChartTableModel(final AbstractChart chart, 
             final IndicatorsContainer settings, final CharMapper priceFormat) {
         super();
         // Any failure is reported, not thrown, leaving a partly built model. An unlisted period
@@ -72,80 +72,80 @@ class AskChaseContingency extends TableModelBase {
             // Regular chart
             if (chart.getSymbolInfo().getType() == SeriesType.REGULAR) {
             
-                if (chart.getSymbolInfo().getPeriod().getName().equals(
+                if (chart.getSymbolInfo().getInstrument().getName().equals(
                         "day")) {
                     // This order must match the column index branches in getValueAt for the same
                     // period.
-                    columnNames = new String[] {ColumnDef.DATE.toString(), 
-                        ColumnDef.OPEN.toString(), 
-                        ColumnDef.HIGH.toString(), 
-                        ColumnDef.LOW.toString(), 
-                        ColumnDef.CLOSE.toString(), 
-                        ColumnDef.PREV_SETTLEMENT.toString()};
+                    columnNames = new String[] {TableHeader.DATE.toString(), 
+                        TableHeader.OPEN.toString(), 
+                        TableHeader.HIGH.toString(), 
+                        TableHeader.LOW.toString(), 
+                        TableHeader.CLOSE.toString(), 
+                        TableHeader.PREV_SETTLEMENT.toString()};
                     
-                } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                         "month")) {
-                    columnNames = new String[] {ColumnDef.YEAR_MONTH.toString(), 
-                        ColumnDef.OPEN.toString(), 
-                        ColumnDef.HIGH.toString(), 
-                        ColumnDef.LOW.toString(), 
-                        ColumnDef.CLOSE.toString(), 
-                        ColumnDef.PREV_SETTLEMENT.toString()};
+                    columnNames = new String[] {TableHeader.YEAR_MONTH.toString(), 
+                        TableHeader.OPEN.toString(), 
+                        TableHeader.HIGH.toString(), 
+                        TableHeader.LOW.toString(), 
+                        TableHeader.CLOSE.toString(), 
+                        TableHeader.PREV_SETTLEMENT.toString()};
                     
-                } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                         "quarterly")) {
-                    columnNames = new String[] {ColumnDef.YEAR_MONTH.toString(), 
-                        ColumnDef.OPEN.toString(), 
-                        ColumnDef.HIGH.toString(), 
-                        ColumnDef.LOW.toString(), 
-                        ColumnDef.CLOSE.toString(), 
-                        ColumnDef.PREV_SETTLEMENT.toString()};
+                    columnNames = new String[] {TableHeader.YEAR_MONTH.toString(), 
+                        TableHeader.OPEN.toString(), 
+                        TableHeader.HIGH.toString(), 
+                        TableHeader.LOW.toString(), 
+                        TableHeader.CLOSE.toString(), 
+                        TableHeader.PREV_SETTLEMENT.toString()};
                     
-                } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                         "yearly")) {
-					columnNames = new String[] {ColumnDef.YEAR_MONTH.toString(), 
-							ColumnDef.OPEN.toString(), 
-							ColumnDef.HIGH.toString(), 
-							ColumnDef.LOW.toString(), 
-							ColumnDef.CLOSE.toString(), 
-							ColumnDef.PREV_SETTLEMENT.toString()};
+					columnNames = new String[] {TableHeader.YEAR_MONTH.toString(), 
+							TableHeader.OPEN.toString(), 
+							TableHeader.HIGH.toString(), 
+							TableHeader.LOW.toString(), 
+							TableHeader.CLOSE.toString(), 
+							TableHeader.PREV_SETTLEMENT.toString()};
                     
-			} else if (chart.getSymbolInfo().getPeriod().getName().equals(
+			} else if (chart.getSymbolInfo().getInstrument().getName().equals(
                         "tick")) {
-                    columnNames = new String[] {ColumnDef.DATE.toString(), 
-                        ColumnDef.TIME.toString(), ColumnDef.LAST.toString()};
+                    columnNames = new String[] {TableHeader.DATE.toString(), 
+                        TableHeader.TIME.toString(), TableHeader.LAST.toString()};
                     
-                } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                         "volume")) {
-                    columnNames = new String[] {ColumnDef.DATE.toString(), 
-                        ColumnDef.TIME.toString(), ColumnDef.LAST.toString()};
+                    columnNames = new String[] {TableHeader.DATE.toString(), 
+                        TableHeader.TIME.toString(), TableHeader.LAST.toString()};
                     
-                } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                         "pchange")) {
-                    columnNames = new String[] {ColumnDef.DATE.toString(), 
-                        ColumnDef.TIME.toString(), ColumnDef.LAST.toString()};
+                    columnNames = new String[] {TableHeader.DATE.toString(), 
+                        TableHeader.TIME.toString(), TableHeader.LAST.toString()};
                     
-                } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                         "prange")) {
-                    columnNames = new String[] {ColumnDef.DATE.toString(), 
-                        ColumnDef.TIME.toString(), ColumnDef.LAST.toString()};
+                    columnNames = new String[] {TableHeader.DATE.toString(), 
+                        TableHeader.TIME.toString(), TableHeader.LAST.toString()};
                     
-                } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                         "intraday")) {
-                    columnNames = new String[] {ColumnDef.DATE.toString(), 
-                        ColumnDef.TIME.toString(), ColumnDef.FIRST.toString(),
-                        ColumnDef.HIGH.toString(), ColumnDef.LOW.toString(),
-                        ColumnDef.LAST.toString(), ColumnDef.PREV_SETTLEMENT.toString()};
+                    columnNames = new String[] {TableHeader.DATE.toString(), 
+                        TableHeader.TIME.toString(), TableHeader.FIRST.toString(),
+                        TableHeader.HIGH.toString(), TableHeader.LOW.toString(),
+                        TableHeader.LAST.toString(), TableHeader.PREV_SETTLEMENT.toString()};
                     
-                } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                         "week")) {
                     // Week has seven fixed columns: week of year, then date, then the five price
                     // columns.
-                    columnNames = new String[] {ColumnDef.YEAR_WEEK.toString(), 
-                        ColumnDef.DATE.toString(), ColumnDef.OPEN.toString(), 
-                        ColumnDef.HIGH.toString(), ColumnDef.LOW.toString(), 
-                        ColumnDef.CLOSE.toString(), 
-                        ColumnDef.PREV_SETTLEMENT.toString()};
+                    columnNames = new String[] {TableHeader.YEAR_WEEK.toString(), 
+                        TableHeader.DATE.toString(), TableHeader.OPEN.toString(), 
+                        TableHeader.HIGH.toString(), TableHeader.LOW.toString(), 
+                        TableHeader.CLOSE.toString(), 
+                        TableHeader.PREV_SETTLEMENT.toString()};
                 }
             } 
             
@@ -153,50 +153,50 @@ class AskChaseContingency extends TableModelBase {
             if (chart.getSymbolInfo().getType() == SeriesType.SPREAD) {
                 
                 // Spread charts show a single value per point besides the date columns.
-                if (chart.getSymbolInfo().getPeriod().getName().equals(
+                if (chart.getSymbolInfo().getInstrument().getName().equals(
                         "day")) {
-                    columnNames = new String[] {ColumnDef.DATE.toString(), 
-                        ColumnDef.CLOSE.toString()};
+                    columnNames = new String[] {TableHeader.DATE.toString(), 
+                        TableHeader.CLOSE.toString()};
                     
-                } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                         "month")) {
-                    columnNames = new String[] {ColumnDef.YEAR_MONTH.toString(), 
-                        ColumnDef.CLOSE.toString()};
+                    columnNames = new String[] {TableHeader.YEAR_MONTH.toString(), 
+                        TableHeader.CLOSE.toString()};
                     
-                } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                         "quarterly")) {
-                    columnNames = new String[] {ColumnDef.YEAR_MONTH.toString(), 
-                        ColumnDef.CLOSE.toString()};
+                    columnNames = new String[] {TableHeader.YEAR_MONTH.toString(), 
+                        TableHeader.CLOSE.toString()};
                     
-                } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                         "week")) {
-                    columnNames = new String[] {ColumnDef.YEAR_WEEK.toString(), 
-                        ColumnDef.DATE.toString(), ColumnDef.CLOSE.toString()};
+                    columnNames = new String[] {TableHeader.YEAR_WEEK.toString(), 
+                        TableHeader.DATE.toString(), TableHeader.CLOSE.toString()};
                     
-                } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                         "intraday")) {
-                    columnNames = new String[] {ColumnDef.DATE.toString(), 
-                        ColumnDef.TIME.toString(), ColumnDef.LAST.toString()};
+                    columnNames = new String[] {TableHeader.DATE.toString(), 
+                        TableHeader.TIME.toString(), TableHeader.LAST.toString()};
                     
-                } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                         "tick")) {
-                    columnNames = new String[] {ColumnDef.DATE.toString(), 
-                        ColumnDef.TIME.toString(), ColumnDef.LAST.toString()};
+                    columnNames = new String[] {TableHeader.DATE.toString(), 
+                        TableHeader.TIME.toString(), TableHeader.LAST.toString()};
                     
-                } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                         "volume")) {
-                    columnNames = new String[] {ColumnDef.DATE.toString(), 
-                        ColumnDef.TIME.toString(), ColumnDef.LAST.toString()};
+                    columnNames = new String[] {TableHeader.DATE.toString(), 
+                        TableHeader.TIME.toString(), TableHeader.LAST.toString()};
                     
-                } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                         "pchange")) {
-                    columnNames = new String[] {ColumnDef.DATE.toString(), 
-                        ColumnDef.TIME.toString(), ColumnDef.LAST.toString()};
+                    columnNames = new String[] {TableHeader.DATE.toString(), 
+                        TableHeader.TIME.toString(), TableHeader.LAST.toString()};
                     
-                } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                         "prange")) {
-                    columnNames = new String[] {ColumnDef.DATE.toString(), 
-                        ColumnDef.TIME.toString(), ColumnDef.LAST.toString()};
+                    columnNames = new String[] {TableHeader.DATE.toString(), 
+                        TableHeader.TIME.toString(), TableHeader.LAST.toString()};
                 }
             }
             
@@ -204,10 +204,10 @@ class AskChaseContingency extends TableModelBase {
             if (chart.getSymbolInfo().getType() == SeriesType.PF) {
                 // Chosen regardless of period; the period name is not consulted for this series
                 // type.
-                columnNames = new String[] {ColumnDef.DATE.toString(), 
-                        ColumnDef.TIME.toString(), ColumnDef.HIGH.toString(),
-                		ColumnDef.LOW.toString(), ColumnDef.PREV_REV.toString(),
-                		ColumnDef.NEXT_REV.toString()};
+                columnNames = new String[] {TableHeader.DATE.toString(), 
+                        TableHeader.TIME.toString(), TableHeader.HIGH.toString(),
+                		TableHeader.LOW.toString(), TableHeader.PREV_REV.toString(),
+                		TableHeader.NEXT_REV.toString()};
             }
             
         } catch (Exception error) {
@@ -417,7 +417,7 @@ class AskChaseContingency extends TableModelBase {
                         if (bar == null) {
                             return bar;
                         }
-                        if (chart.getSymbolInfo().getPeriod().getName().equals(
+                        if (chart.getSymbolInfo().getInstrument().getName().equals(
                                 "day")) {
                             if (columnIndex == 0) {
                                 // The bar's openInterest is read as a timestamp in milliseconds.
@@ -437,7 +437,7 @@ class AskChaseContingency extends TableModelBase {
                             } else if (getColumnCount() > 5) {
                                 return getCustomValue(columnIndex, bar);
                             }
-                        } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                                 "tick")) {
                             if (columnIndex == 0) {
                                 return formatDate(bar.openInterest,
@@ -449,7 +449,7 @@ class AskChaseContingency extends TableModelBase {
                             } else if (getColumnCount() > 2) {
                                 return getCustomValue(columnIndex, bar);
                             }
-                        } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                                 "volume")) {
                             if (columnIndex == 0) {
                                 return formatDate(bar.openInterest,
@@ -461,7 +461,7 @@ class AskChaseContingency extends TableModelBase {
                             } else if (getColumnCount() > 2) {
                                 return getCustomValue(columnIndex, bar);
                             }
-                        } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                                 "pchange")) {
                             if (columnIndex == 0) {
                                 return formatDate(bar.openInterest,
@@ -473,7 +473,7 @@ class AskChaseContingency extends TableModelBase {
                             } else if (getColumnCount() > 2) {
                                 return getCustomValue(columnIndex, bar);
                             }               
-                        } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                                 "prange")) {
                             if (columnIndex == 0) {
                                 return formatDate(bar.openInterest,
@@ -485,7 +485,7 @@ class AskChaseContingency extends TableModelBase {
                             } else if (getColumnCount() > 2) {
                                 return getCustomValue(columnIndex, bar);
                             }
-                        } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                                 "month")) {
                             if (columnIndex == 0) {
                                 return formatYearMonth(bar.openInterest,
@@ -503,7 +503,7 @@ class AskChaseContingency extends TableModelBase {
                             } else if (getColumnCount() > 5) {
                                 return getCustomValue(columnIndex, bar);
                             }
-                        } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                                 "quarterly")) {
                             if (columnIndex == 0) {
                                 return formatYearMonth(bar.openInterest,
@@ -521,7 +521,7 @@ class AskChaseContingency extends TableModelBase {
                             } else if (getColumnCount() > 5) {
                                 return getCustomValue(columnIndex, bar);
                             }
-						} else if (chart.getSymbolInfo().getPeriod().getName().equals(
+						} else if (chart.getSymbolInfo().getInstrument().getName().equals(
 								"yearly")) {
 							if (columnIndex == 0) {
 								return formatYearMonth(bar.openInterest,
@@ -539,7 +539,7 @@ class AskChaseContingency extends TableModelBase {
 							} else if (getColumnCount() > 5) {
 								return getCustomValue(columnIndex, bar);
 							}
-                        } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                                 "intraday")) {
                             // Intraday has a TIME column, so every price sits one index to the
                             // right of the day layout.
@@ -561,7 +561,7 @@ class AskChaseContingency extends TableModelBase {
                             } else if (getColumnCount() > 6) {
                                 return getCustomValue(columnIndex, bar);
                             }
-                        } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                                 "week")) {
                             // Week of year and date both come from the same timestamp.
                             if (columnIndex == 0) {
@@ -590,7 +590,7 @@ class AskChaseContingency extends TableModelBase {
                         // exception and a null cell.
                         SpreadPoint point = 
                             (SpreadPoint)points.get(rowIndex);
-                        if (chart.getSymbolInfo().getPeriod().getName().equals(
+                        if (chart.getSymbolInfo().getInstrument().getName().equals(
                                 "day")) {
                             if (columnIndex == 0) {
                                 return formatDate(point.openInterest,
@@ -600,7 +600,7 @@ class AskChaseContingency extends TableModelBase {
                             } else if (getColumnCount() > 1) {
                                 return getCustomValue(columnIndex, point);
                             }
-                        } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                                 "month")) {
                             if (columnIndex == 0) {
                                 return formatYearMonth(point.openInterest,
@@ -610,7 +610,7 @@ class AskChaseContingency extends TableModelBase {
                             } else if (getColumnCount() > 1) {
                                 return getCustomValue(columnIndex, point);
                             }
-                        } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                                 "quarterly")) {
                             if (columnIndex == 0) {
                                 return formatYearMonth(point.openInterest,
@@ -620,7 +620,7 @@ class AskChaseContingency extends TableModelBase {
                             } else if (getColumnCount() > 1) {
                                 return getCustomValue(columnIndex, point);
                             }
-                        } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                                 "week")) {
                             if (columnIndex == 0) {
                                 return formatWeekOfYear(point.openInterest);
@@ -632,15 +632,15 @@ class AskChaseContingency extends TableModelBase {
                             } else if (getColumnCount() > 2) {
                                 return getCustomValue(columnIndex, point);
                             }
-                        } else if (chart.getSymbolInfo().getPeriod().getName().equals(
+                        } else if (chart.getSymbolInfo().getInstrument().getName().equals(
                                 "intraday") ||
-                                chart.getSymbolInfo().getPeriod().getName().equals(
+                                chart.getSymbolInfo().getInstrument().getName().equals(
                                         "tick") ||
-                                chart.getSymbolInfo().getPeriod().getName().equals(
+                                chart.getSymbolInfo().getInstrument().getName().equals(
                                         "volume") ||
-                                chart.getSymbolInfo().getPeriod().getName().equals(
+                                chart.getSymbolInfo().getInstrument().getName().equals(
                                                 "pchange") ||
-                                chart.getSymbolInfo().getPeriod().getName().equals(
+                                chart.getSymbolInfo().getInstrument().getName().equals(
                                         "prange")) {
                             if (columnIndex == 0) {
                                 return formatDate(point.openInterest,

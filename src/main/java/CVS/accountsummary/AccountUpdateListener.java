@@ -1,0 +1,38 @@
+package CVS.accountsummary;
+
+import CVS.events.AccountNotifier;
+import CVS.events.NoOpParkCareListener;
+import CVS.order.TradingMode;
+import CVS.orderentry2.AccountDescription;
+
+import java.util.Objects;
+
+/**
+ * Reloads the account summary's account combo when the accounts of a book, their status, or the
+ * account picked for a trading mode change.
+ */
+class AccountUpdateListener extends NoOpParkCareListener implements AccountNotifier {
+
+    final AccountSummaryPanel owner;
+
+    AccountUpdateListener(AccountSummaryPanel owner) {
+        super();
+        Objects.requireNonNull(owner);
+        this.owner = owner;
+    }
+
+    @Override
+    public void fireAccountListChanged(TradingMode mode) {
+        owner.scheduleReload();
+    }
+
+    @Override
+    public void fireAccountStatusUpdated(AccountDescription accountInfo, boolean paper) {
+        owner.scheduleReload();
+    }
+
+    @Override
+    public void notifyAccount(TradingMode mode, AccountDescription account) {
+        owner.scheduleReload();
+    }
+}

@@ -112,7 +112,7 @@ public class ShortcutsBar
     this.compressedButton.removeActionListener(this.actionListener);
     for (int i = 0; i < this.categories.size(); ++i) {
         final ShortcutCategory category = (ShortcutCategory)this.categories.get(i);
-        category.getButton().removeActionListener(this.actionListener);
+        category.getButton().removeActionListener4(this.actionListener);
         category.removeCategoryListener(this.categoryListener);
     }
     this.categoryView.destroy();
@@ -164,9 +164,9 @@ public class ShortcutsBar
 
     e.setShortcutsTextShown(
         ((Boolean)settings.getProperty("Show Shortcuts Text").getValue()).booleanValue());
-    e.setCategoriesTextShown(
+    e.setLabelVisible(
         ((Boolean)settings.getProperty("Show Categories Text").getValue()).booleanValue());
-    e.setCategoriesIconShown(
+    e.setIconVisible(
         ((Boolean)settings.getProperty("Show Categories Icon").getValue()).booleanValue());
 
     // 0 = large icons, 1 = small icons, 2 = no icons
@@ -183,14 +183,14 @@ public class ShortcutsBar
       else if (stylestr.equals("Small Icons"))
         iconStyle = 1;
     }
-    e.setIconStyle(iconStyle);
+    e.setState(iconStyle);
 
     categories.add(e);
     // With no selected category yet, the first in the list becomes selected and its button is made
     // bold.
-    if (categoryView.getModel() == null) {
+    if (categoryView.getCategory() == null) {
       updateSelection();
-      categoryView.getModel().getButton().setFont(font);
+      categoryView.getCategory().getButton().setFont(font);
     }
     scheduleRefresh();
   }
@@ -202,15 +202,15 @@ public class ShortcutsBar
       return;
 
     e.removeCategoryListener(categoryListener);
-    e.getButton().removeActionListener(actionListener);
+    e.getButton().removeActionListener4(actionListener);
     categories.removeIdentity(e);
     e.clearItems();
     // Removing the shown category moves the selection to the new first category. With none left,
     // the view gets whatever first() returns.
-    if (categoryView.getModel() == e) {
+    if (categoryView.getCategory() == e) {
       updateSelection();
-      if (categoryView.getModel() != null)
-        categoryView.getModel().getButton().setFont(font);
+      if (categoryView.getCategory() != null)
+        categoryView.getCategory().getButton().setFont(font);
     }
     scheduleRefresh();
   }
@@ -385,7 +385,7 @@ public class ShortcutsBar
     {
       ShortcutCategory e = (ShortcutCategory) categories.get(i);
       // Forces large icons on every category, overriding the style set when it was added.
-      e.setIconStyle((byte) 0);
+      e.setState((byte) 0);
       panel.add(e.getButton());
     }
 
@@ -417,7 +417,7 @@ public class ShortcutsBar
     {
       ShortcutCategory e = (ShortcutCategory) categories.get(i);
       // Forces small icons on every category.
-      e.setIconStyle((byte) 1);
+      e.setState((byte) 1);
       panel.add(e.getButton());
     }
 
@@ -449,7 +449,7 @@ public class ShortcutsBar
     {
       ShortcutCategory e = (ShortcutCategory) categories.get(i);
       // Forces the no-icon style on every category.
-      e.setIconStyle((byte) 2);
+      e.setState((byte) 2);
       panel.add(e.getButton());
     }
 
@@ -472,7 +472,7 @@ public class ShortcutsBar
           .first();
       if (first != null)
         allCategoriesItem.setFilter(first.getFilter());
-      categoryView.setModel(first);
+      categoryView.setCategory(first);
       categoryView.requestScrollToSelection();
     }
     catch (Throwable t) {
@@ -484,7 +484,7 @@ public class ShortcutsBar
     // set the selected label for the shortcut model
     public void setSelectedCategoryText(String label) {
       // Requires a selected category.
-      categoryView.getModel().setLabel(label);
+      categoryView.getCategory().setLabel(label);
       categoryView.requestScrollToSelection();
     }
 
@@ -531,13 +531,13 @@ public class ShortcutsBar
           else if (property.getName().equals("Show Categories Icon")) {
               final Boolean shown = (Boolean)property.getValue();
               for (int i = 0; i < this.categories.size(); ++i) {
-                  ((ShortcutCategory)this.categories.get(i)).setCategoriesIconShown(shown);
+                  ((ShortcutCategory)this.categories.get(i)).setIconVisible(shown);
               }
           }
           else if (property.getName().equals("Show Categories Text")) {
               final Boolean shown = (Boolean)property.getValue();
               for (int i = 0; i < this.categories.size(); ++i) {
-                  ((ShortcutCategory)this.categories.get(i)).setCategoriesTextShown(shown);
+                  ((ShortcutCategory)this.categories.get(i)).setLabelVisible(shown);
               }
           }
           else if (!this.settingsUpdating) {
@@ -568,8 +568,8 @@ public class ShortcutsBar
     {
       String str = null;
 
-      if ((this.categoryView != null) && (this.categoryView.getModel() != null))
-        str = this.categoryView.getModel().getName();
+      if ((this.categoryView != null) && (this.categoryView.getCategory() != null))
+        str = this.categoryView.getCategory().getName();
 
       return str;
     }
@@ -594,7 +594,7 @@ public class ShortcutsBar
     public String getSelectedCategoryKey() {
       String key = null;
       try {
-        key = this.categoryView.getModel().getSelectedName();
+        key = this.categoryView.getCategory().getSelectedName();
       }
       catch (Throwable ignoreAsAMatterOfPolicy) {
       }
@@ -604,8 +604,8 @@ public class ShortcutsBar
     // returns the selected item within the current category
     public ListItem getSelectedCategoryView() {
       ListItem view = null;
-      if ((this.categoryView != null) && (this.categoryView.getModel() != null)) {
-        view = this.categoryView.getModel().getSelectedItem();
+      if ((this.categoryView != null) && (this.categoryView.getCategory() != null)) {
+        view = this.categoryView.getCategory().getSelectedItem();
       }
       return view;
     }
@@ -736,7 +736,7 @@ public class ShortcutsBar
         try {
             final ItemListView listView = this.categoryView;
             if (listView != null) {
-                final ShortcutCategory category = listView.getModel();
+                final ShortcutCategory category = listView.getCategory();
                 if (category != null) {
                     category.setFilter(filter);
                     listView.scheduleLayout();

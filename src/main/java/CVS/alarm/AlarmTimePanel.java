@@ -1,6 +1,6 @@
 package CVS.alarm;
 
-import CVS.ComponentsV2.Alignment;
+import CVS.ComponentsV2.Alignment2;
 import CVS.ComponentsV2.ComponentButton;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.dialogs.MessageWindow;
@@ -10,7 +10,7 @@ import CVS.ComponentsV2.editors.Side;
 import CVS.ComponentsV2.editors.StyleOptions;
 import CVS.ComponentsV2.editors.TimeEditor;
 import CVS.ComponentsV2.editors.TimeEditorBuilder;
-import CVS.ComponentsV2.editors.TimeFormat;
+import CVS.ComponentsV2.editors.TimeFormat2;
 import CVS.ComponentsV2.listener.CheckListener;
 import CVS.ComponentsV2.switchbutton.SwitchButton;
 import CVS.alarms.AlarmPanel;
@@ -91,8 +91,8 @@ public class AlarmTimePanel extends AbstractAlarmPanel implements CheckListener 
 
 		TimeEditorBuilder builder = new TimeEditorBuilder();
 		builder.setClockMode(ClockPosition.RIGHT);
-		builder.setFormat(TimeFormat.TIME_HH_MM);
-		builder.setAlignment(Alignment.RIGHT);
+		builder.setFormat(TimeFormat2.TIME_HH_MM);
+		builder.setAlignment(Alignment2.RIGHT);
 
 		this.timeLabel = new JLabel(Messages.getMessage("OrderEntry", "Time")
 				+ ": ");
@@ -304,7 +304,7 @@ public class AlarmTimePanel extends AbstractAlarmPanel implements CheckListener 
 					this.triggerCheckBox.setSelected(true);
 					this.dateSpinner.setEnabled(false);
 				} else {
-					this.dateSpinner.setTime(t);
+					this.dateSpinner.setDate(t);
 				}
 			}
 		} catch (Throwable ex) {
@@ -314,7 +314,7 @@ public class AlarmTimePanel extends AbstractAlarmPanel implements CheckListener 
 	}
 
 	@Override
-	protected boolean validateInput() {
+	protected boolean isInputValid() {
 		// Validation builds a throwaway alarm; a null result, such as a past time, fails it and
 		// shows the same error.
 		return createAlarm(false) != null;

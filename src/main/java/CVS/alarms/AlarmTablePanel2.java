@@ -211,7 +211,7 @@ implements RecordListener, StringActionListener, FilterApplyListener {
         // This abstract call runs during construction.
         int idcol = getKeyColumn();
         tableModel.removeFilter(alarmModel.getColumnName(idcol));
-        tableModel.getFilters().addFilterApplyListener(this);
+        tableModel.getFilters().addListener(this);
         // The header view is always built, but it is only installed when choice pickers are on.
         headerView = new ColumnHeaderTable(table, tableModel);
         JTableHeader th = new JTableHeader();

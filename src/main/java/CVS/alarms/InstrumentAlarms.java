@@ -117,7 +117,7 @@ public class InstrumentAlarms extends LifecycleObject {
 				QuoteModel qd = ServiceLocator.getInstance().getQuoteHandler().findQuote(instrument, BidAskMode.NO_BID_ASK);
 				// When no quote comes back the count is taken back.
 				if (qd != null)
-					subscription.setQuote(qd);
+					subscription.setDelegate(qd);
 				else
 					subscription.decrement();
 			}

@@ -78,7 +78,7 @@ public class QuoteAlertSubscription extends ConditionAlarms
             subscription.addListener(listener);
             QuoteModel quote = ServiceLocator.getInstance().getQuoteHandler().findQuote(security, BidAskMode.NO_BID_ASK);
             if (quote != null)
-               subscription.setQuote(quote);
+               subscription.setDelegate(quote);
          }
          // Each added enabled alarm adds one to the count, and each must be matched by one
          // onEnabledAlarmRemoved.

@@ -100,7 +100,7 @@ public class SymbolAlarmGroup extends LifecycleObject
 				// calls only increment it.
 				if( quote != null )
 				{
-					subscription.setQuote( quote );
+					subscription.setDelegate( quote );
 				}
 				else
 				{

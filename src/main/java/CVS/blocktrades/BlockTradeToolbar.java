@@ -137,7 +137,7 @@ public class BlockTradeToolbar extends ActionManager {
   }
 
   @Override
-  public java.lang.String getToolbarFileName() {
+  public java.lang.String isFillGaps() {
     // Name of the file that holds this toolbar's layout.
     return "toolsbar_bt.xml";
   }

@@ -286,7 +286,7 @@ public class BlockTradesModule extends AbstractContentPane implements BlockTrade
 	}
 
 	@Override
-	protected void applyConfig(ModuleConfig themeSettings) {
+	protected void onActiveEvent(ModuleConfig themeSettings) {
 		// Works on a clone, then copies it in through applySettings; the clone is released after
 		// that.
 		BlockTradesSettings settings = (BlockTradesSettings) this.settings.clone();
@@ -298,7 +298,7 @@ public class BlockTradesModule extends AbstractContentPane implements BlockTrade
 	}
 
 	@Override
-	protected void saveConfig(ModuleConfig themeSettings) {
+	protected void onInactiveEvent(ModuleConfig themeSettings) {
 		// Starts from savedNode when there is one, so settings other than the theme colours
 		// survive the round trip.
 		BlockTradesSettings settings = new BlockTradesSettings();
@@ -428,7 +428,7 @@ public class BlockTradesModule extends AbstractContentPane implements BlockTrade
 	}
 
 	@Override
-	public void setSavedNode(XmlNode oNode) {
+	public void onActiveEvent(XmlNode oNode) {
 		savedNode = oNode;
 	}
 

@@ -10,7 +10,7 @@ import CVS.util.ErrorReporter;
 import CVS.util.Sorter;
 import CVS.G.condition.FilterManager;
 import CVS.G.filter.manager.FilterApplyListener;
-import CVS.util.condition.filter.attribute.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 import CVS.LifecycleObject;
 
 import java.util.Objects;

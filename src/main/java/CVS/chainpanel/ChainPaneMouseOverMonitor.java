@@ -1,7 +1,6 @@
 package CVS.chainpanel;
 
 import CVS.ComponentsV2.listener.MouseOverListener;
-import CVS.ComponentsV2.hover.MouseOverTracker;
 
 import java.util.Objects;
 
@@ -9,7 +8,7 @@ import java.util.Objects;
  * Tracks the pointer over the chain pane and forwards enter and exit as hover changes. It
  * unregisters itself as a listener on release.
  */
-class ChainPaneMouseOverMonitor extends MouseOverTracker implements MouseOverListener {
+class ChainPaneMouseOverMonitor extends CVS.ComponentsV2.listener.MouseOverMonitor implements MouseOverListener {
 
     final MouseOverMonitor monitor;
 
@@ -32,12 +31,12 @@ class ChainPaneMouseOverMonitor extends MouseOverTracker implements MouseOverLis
     }
 
     @Override
-    public void onEnter() {
+    public void onEntered() {
         monitor.onHoverEnter();
     }
 
     @Override
-    public void onExit() {
+    public void onExited() {
         monitor.onHoverExit();
     }
 

@@ -51,7 +51,7 @@ class ColoredSplitterBar extends ComponentPanel {
   }
 
 
-  private void resize(int newDelta) {
+  void resize(int newDelta) {
     ColoredSplitterListener localOnwer = this.owner;
     if (localOnwer == null) return;
     // A negative delta shrinks by its magnitude, so -7 calls shrinkBy(7). Zero calls growBy(0).

@@ -142,7 +142,7 @@ class ContractsModel extends LifecycleObject {
 	 * @param contract Contract the sub item of the pool.
 	 * @return ObjectList the list of items.
 	 */
-	private ObjectList createFuturesItems(Contract contract) {
+	final ObjectList createFuturesItems(Contract contract) {
 		// Always one node per contract; the list is empty only when the node cannot be created.
 		ObjectList futuresItems = new ObjectList(1);
 		try {
@@ -183,7 +183,7 @@ class ContractsModel extends LifecycleObject {
 	 * @param chains ObjectListView the list of OptionRoot.
 	 * @return ObjectList the list of items.
 	 */
-	private ObjectList createOptionItems(Contract contract, ObjectListView chains) {
+	final ObjectList createOptionItems(Contract contract, ObjectListView chains) {
 		// An empty chain list yields an empty item list.
 		ObjectList optionItems = new ObjectList(chains.size());
 		try {
@@ -225,7 +225,7 @@ class ContractsModel extends LifecycleObject {
 				if (strategies.size() > 0) {
 					// The first strategy of each type group represents the node for that group.
 					StrategyTypesSplitter splitter = new StrategyTypesSplitter(strategies.getView(), strategyTypes);
-					ObjectListView groups = splitter.getItems();
+					ObjectListView groups = splitter.getGroups();
 					for (int s = 0; s < groups.size(); s++) {
 						StrategyTypeGroup group = (StrategyTypeGroup)groups.get(s);
 						Strategy strategy = (Strategy)group.getItems().first();
@@ -256,7 +256,7 @@ class ContractsModel extends LifecycleObject {
 				ObjectList strategies = fetchStrategies(contract, strategyTypes);
 				if (strategies.size() > 0) {
 					StrategyTypesSplitter splitter = new StrategyTypesSplitter(strategies.getView(), strategyTypes);
-					ObjectListView groups = splitter.getItems();
+					ObjectListView groups = splitter.getGroups();
 					for (int s = 0; s < groups.size(); s++) {
 						StrategyTypeGroup group = (StrategyTypeGroup)groups.get(s);
 						Strategy contractStrategy = (Strategy)group.getItems().first();

@@ -95,7 +95,7 @@ public class DropdownController extends LifecycleObject {
         // Create the toggle action listener.
         this.watcher = new AncestorWatcher(this);
         // One watcher serves as both the button's action listener and its ancestor listener.
-        this.button.addWatcher(this.watcher);
+        this.button.addListener(this.watcher);
 
         // Add the button removal listener.
         this.button.addAncestorListener(this.watcher);
@@ -122,7 +122,7 @@ public class DropdownController extends LifecycleObject {
         this.button.removeAncestorListener(this.watcher);
 
         // Release the toggle action listener.
-        this.button.removeWatcher(this.watcher);
+        this.button.removeListener(this.watcher);
 
         // Release the panel button.
         this.button.dispose();
@@ -382,7 +382,7 @@ public class DropdownController extends LifecycleObject {
      * 
      * @param contract the selected contract by the user.
      */
-    private void notifyContractSelected(Contract contract) {
+    void notifyContractSelected(Contract contract) {
         try {
             // Verify the owner.
             if (this.owner != null) {

@@ -50,7 +50,7 @@ class SpinnerButton extends ComponentPanel {
         setCursor(Cursor.getDefaultCursor());
     }
 
-    private void fireStep(final int step) {
+    void fireStep(final int step) {
         final SpinnerListener list = listener;
         if (list == null) return;
 

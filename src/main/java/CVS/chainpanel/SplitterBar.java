@@ -48,7 +48,7 @@ class SplitterBar extends ComponentPanel {
   }
 
 
-  private void resize(int newDelta) {
+  void resize(int newDelta) {
     SplitterListener localOnwer = this.owner;
     if (localOnwer == null) return;
     // A negative delta shrinks by its magnitude, so -12 calls shrinkBy(12). Zero calls growBy(0).

@@ -17,4 +17,9 @@ public interface LayoutRects {
 	public int getLeftMargin ();
 	public Rectangle getColumnBounds (int index);
 	public Side getMode();
+	/** Width of the price axis, the value bounds; 0 before the first layout. */
+	default int getAxisWidth() {
+		Rectangle r = getValueBounds();
+		return r == null ? 0 : r.width;
+	}
 }

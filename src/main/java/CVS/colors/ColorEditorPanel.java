@@ -325,7 +325,7 @@ public class ColorEditorPanel extends JPanel implements PropertyListener {
       return;
     // Points the preview at the edited settings, then restarts and re-renders it so each edit
     // shows at once.
-    model.getExecutions().getSettings().setSettings(settings);
+    model.getExecutions().setSettings(settings);
     model.start();
     table.applySettings();
   }

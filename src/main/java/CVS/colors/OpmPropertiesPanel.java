@@ -4,7 +4,7 @@ import CVS.ComponentsV2.StyledButtonUI;
 import CVS.ComponentsV2.TitledControlPanel;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.AutoSizeLabel;
-import CVS.ComponentsV2.ButtonColors;
+import CVS.ComponentsV2.ThemeColors;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.DualListPanel;
@@ -942,7 +942,7 @@ public class OpmPropertiesPanel extends PopupContent {
 		// ColorSettings, or the cast throws.
 		if (config != null) {
 			ColorSettings settings = (ColorSettings) config;
-			monitorSettings.setSettings(settings);
+			monitorSettings.applyTheme(settings);
 		}
 	}
 
@@ -975,7 +975,7 @@ public class OpmPropertiesPanel extends PopupContent {
 	 * Maps a background property name to its foreground partner and recomputes that foreground.
 	 * Names not listed here are ignored.
 	 */
-	private void syncColorPair(Property property) {
+	void syncColorPair(Property property) {
 		if (property.getName().equals("GPB"))
 			syncForeground(property, "GPF");
 		else if (property.getName().equals("GCB"))
@@ -1158,7 +1158,7 @@ public class OpmPropertiesPanel extends PopupContent {
 			final Color shortBg = (Color) table.getProperty("PSB").getValue();
 			// The grid color depends on both the long and short position backgrounds. Failures are
 			// reported rather than thrown, so a change to either background still completes.
-			final Color gridColor = ButtonColors.gridColorFor(longBg, shortBg);
+			final Color gridColor = ThemeColors.computeGridColorAgainst(longBg, shortBg);
 			table.getProperty("GridColor").setValue(gridColor);
 		} catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "OPM - update grid color");

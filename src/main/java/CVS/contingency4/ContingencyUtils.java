@@ -4,7 +4,7 @@ import CVS.collections.ObjectListView;
 import CVS.r.order.OrderDraft;
 import CVS.order.SelectionMode;
 import CVS.contingency.OrderContingency;
-import CVS.order.OrderStatus;
+import CVS.contingency.OrderState2;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;
 
@@ -26,13 +26,13 @@ public final class ContingencyUtils
     int cap;
 
     // Every selected quantity is capped at this count; negative values are not raised.
-    cap = s.getMaxCount();
+    cap = s.getCount();
     qty = 0;
     mode = s.getStopDetails();
 
     // No selection mode: use the maximum count
     if (mode == null)
-      return s.getMaxCount();
+      return s.getCount();
 
     // For variable quantity, need to pick one
     p = s.getTriggerPrice();
@@ -116,7 +116,7 @@ public final class ContingencyUtils
         synchronized (p.getList()) {
           for (OrderContingency s : (Iterable<OrderContingency>) p) {
             // if there's a single new for this order
-            if (s.getStatus() == OrderStatus.NEW) {
+            if (s.getStatus() == OrderState2.NEW) {
               r = true;
               break;
             }

@@ -39,7 +39,7 @@ final class SubscriptionManager
 
         // A connection state change empties the tables through ResetListener but leaves symbols
         // alone.
-        ServerAPI.getInstance().addListener(new ResetListener(this));
+        ServerAPI.getInstance().addStateListener(new ResetListener(this));
     }
 
     /**
@@ -190,7 +190,7 @@ final class SubscriptionManager
         if (symbols.size() > 0) {
             System.out.println("REGISTER: " + symbols);
             // symbols now holds only contracts that have no subscription yet.
-            subscribed = ServerAPI.getInstance().getQuoteHandler().subscribe(symbols.getView(), BidAskMode.TOP_BID_ASK);
+            subscribed = ServerAPI.getInstance().getQuoteHandler().fetchQuotes(symbols.getView(), BidAskMode.TOP_BID_ASK);
             for (int i = 0; i < subscribed.size(); i++) {
                 n = (QuoteModel) subscribed.get(i);
 
@@ -224,7 +224,7 @@ final class SubscriptionManager
         if (p.size() > 0) {
             System.out.println("UNREGISTER: " + p);
             // Entries leave subscriptions only after the unsubscribe call.
-            ServerAPI.getInstance().getQuoteHandler().unsubscribe(p.getView(), BidAskMode.TOP_BID_ASK);
+            ServerAPI.getInstance().getQuoteHandler().unregisterQuotes(p.getView(), BidAskMode.TOP_BID_ASK);
             for (Contract s : (Iterable<Contract>) p)
                 this.subscriptions.remove(s);
         }
@@ -241,7 +241,7 @@ final class SubscriptionManager
         s = new ObjectList(this.subscriptions.size());
         for (Contract g : (Set<Contract>) this.subscriptions.keySet())
             s.add(g);
-        ServerAPI.getInstance().getQuoteHandler().unsubscribe(s.getView(),
+        ServerAPI.getInstance().getQuoteHandler().unregisterQuotes(s.getView(),
                 BidAskMode.TOP_BID_ASK);
 
         this.symbols.clear();

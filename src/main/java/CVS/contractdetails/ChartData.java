@@ -110,7 +110,7 @@ public class ChartData extends LifecycleObject {
 						low = Double.NaN;
 						for (int i = startIdx; i < endIdx; i++) {
 							double p = rsp.getBarRecord(i)
-									.getValue(PriceField2.PRICE_CLOSE);
+									.getPrice(PriceField2.PRICE_CLOSE);
 							prices.add(p);
 							// NaN closes stay in the series so positions line up, but they are
 							// left out of low and high.

@@ -134,7 +134,7 @@ public class HighLowPane extends ComponentPanel {
 			return;
 		}
 		CalendarClock date = CalendarClock.getServerCalendar();
-		date.setTimeInMillis(sc.getLastBar().openInterest);
+		date.setTimeInMillis(sc.last().openInterest);
 		date.setField(Calendar.MILLISECOND, 0);		
 		date.setField(Calendar.SECOND, 0);
 		date.setField(Calendar.MINUTE, 0);
@@ -162,8 +162,8 @@ public class HighLowPane extends ComponentPanel {
 		CalendarClock.setServerCalendar(date);
 
 		// start values from the last bar
-		double highLifetime = sc.getLastBar().high;
-		double lowLifetime = sc.getLastBar().low;
+		double highLifetime = sc.last().high;
+		double lowLifetime = sc.last().low;
 		double highYear1 = highLifetime;
 		double lowYear1 = lowLifetime;
 		double highMonth6 = highLifetime;
@@ -179,7 +179,7 @@ public class HighLowPane extends ComponentPanel {
 		// compute high values for lifetime and months
 		// note: the last bar gives the start values, so the loop starts one before it
 		for (int i = sc.size() - 2; i >= 0; i--) {
-			PriceBar pb = sc.getBar(i);
+			PriceBar pb = sc.get(i);
 			highLifetime = Math.max(pb.high, highLifetime);
 			lowLifetime = Math.min(pb.low, lowLifetime);
 
@@ -209,7 +209,7 @@ public class HighLowPane extends ComponentPanel {
 		String previousLow = "";
 
 		// the bar before the last gives the previous high and low
-		PriceBar lastBar = sc.getBar(sc.size() - 2);
+		PriceBar lastBar = sc.get(sc.size() - 2);
 		if (lastBar != null) {
 			previousHigh = formatPrice(lastBar.high);
 			previousLow = formatPrice(lastBar.low);
@@ -276,13 +276,13 @@ public class HighLowPane extends ComponentPanel {
 			if (chart != null) {
 				SeriesCollection sc = chart.getBars();
 				if (sc != null && sc.size() != 0) {
-					double highLifetime = sc.getLastBar().high;
-					double lowLifetime = sc.getLastBar().low;
+					double highLifetime = sc.last().high;
+					double lowLifetime = sc.last().low;
 
 					// compute high and low values for lifetime
 					// note: the last bar gives the start values, so the loop starts one before it
 					for (int i = sc.size() - 2; i >= 0; i--) {
-						PriceBar pb = sc.getBar(i);
+						PriceBar pb = sc.get(i);
 						highLifetime = Math.max(pb.high, highLifetime);
 						lowLifetime = Math.min(pb.low, lowLifetime);
 					}

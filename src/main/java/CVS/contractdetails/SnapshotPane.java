@@ -9,10 +9,10 @@ import CVS.ComponentsV2.InfoPanel2;
 import CVS.ComponentsV2.StyledTextPanel;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.contract.Contract;
-import CVS.chart.ContractResolver;
+import CVS.contract.ContractFactory;
 import CVS.i18n.Messages;
-import CVS.contract.QuoteFormatter;
-import CVS.quotes.QuoteSnapshot;
+import CVS.quotes.PriceConverter;
+import CVS.quotes.QuoteModel;
 import CVS.util.ErrorReporter;
 
 import java.awt.Color;
@@ -27,7 +27,7 @@ import javax.swing.BoxLayout;
  */
 public class SnapshotPane
 extends ComponentPanel {
-    private QuoteSnapshot snapshot;
+    private QuoteModel snapshot;
     private StyledTextPanel valueTable;
     private StyledTextPanel headerTable;
     private InfoPanel2 headerPane;
@@ -130,7 +130,7 @@ extends ComponentPanel {
         // null, the original contract's name is used.
         String string2 = "";
         try {
-            ContractResolver quotePreloader = ContractResolver.getInstance();
+            ContractFactory quotePreloader = ContractFactory.getInstance();
             if (quotePreloader.canResolve(contract4)) {
                 Contract contract2 = quotePreloader.normalize(contract4);
                 if (contract2 != null) {
@@ -155,19 +155,19 @@ extends ComponentPanel {
      */
     private String getLastText() {
         String string2;
-        QuoteSnapshot s = this.snapshot;
+        QuoteModel s = this.snapshot;
         String e = "-";
         if (s != null) {
             try {
                 if (this.snapshot.isTrading()) {
                     if (this.snapshot.isNumber(this.snapshot.getValueFor("ls"))) {
-                        e = QuoteFormatter.formatQuotePrice("ls", this.snapshot);
+                        e = PriceConverter.formatQuotePrice("ls", this.snapshot);
                     } else {
-                        string2 = QuoteFormatter.formatQuotePrice("ps", this.snapshot);
+                        string2 = PriceConverter.formatQuotePrice("ps", this.snapshot);
                         e = string2 + "P";
                     }
                 } else {
-                    e = QuoteFormatter.formatQuotePrice("st", this.snapshot);
+                    e = PriceConverter.formatQuotePrice("st", this.snapshot);
                 }
             }
             catch (Throwable throwable) {
@@ -181,11 +181,11 @@ extends ComponentPanel {
      * Yields "-" when there is no snapshot or when formatting fails.
      */
     private String getNetChangeText() {
-        QuoteSnapshot s = this.snapshot;
+        QuoteModel s = this.snapshot;
         String e = "-";
         if (s != null) {
             try {
-                e = QuoteFormatter.formatQuotePrice("nc", this.snapshot);
+                e = PriceConverter.formatQuotePrice("nc", this.snapshot);
             }
             catch (Throwable throwable) {
                 ErrorReporter.report(throwable, this.getClass(), "Contract Details - Snapshot Pane - create NC repr");
@@ -198,7 +198,7 @@ extends ComponentPanel {
      * Only the value side is refilled, and its color is recomputed against the current background.
      * Errors are reported, not rethrown, and the snapshot stays assigned.
      */
-    public void setSnapshot(QuoteSnapshot snapshot) {
+    public void setSnapshot(QuoteModel snapshot) {
         this.snapshot = snapshot;
         try {
             this.fillValues(this.valueTable);

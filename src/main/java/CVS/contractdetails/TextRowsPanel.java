@@ -35,7 +35,7 @@ extends StyledTextPanel {
             this.addMessage(filler, theKey, plainFont, color);
         } else {
             // For flag-name keys the filler text is dropped and only the label "ok" is appended.
-            if (CVS.contract.instruments.EquityInstrumentAttributes.isFlagName(key)) {
+            if (CVS.derivatives2.EquityInstrumentAttributes.isFlagName(key)) {
                 this.appendLabel("ok");
                 return;
             }

@@ -95,7 +95,7 @@ public class InfolineToolbar extends ActionManager {
   }
 
   @Override
-  public String getToolbarFileName() {
+  public String isFillGaps() {
     return "toolsbar_infoline.xml";
   }
 

@@ -154,7 +154,7 @@ public class InfolineWindow extends AbstractContentPane {
   }
 
   @Override
-  protected void handleAction(String actionName) {
+  protected void handleCommand(String actionName) {
     // A null action is ignored. Names not handled here go to the superclass.
     if (actionName == null) {
       return;
@@ -167,7 +167,7 @@ public class InfolineWindow extends AbstractContentPane {
     } else if (actionName.equals(InfolineToolbar.AUTHENTICATE_DESCRIPTION)) {
       infolinePanel.authenticate();
     } else {
-      super.handleAction(actionName);
+      super.handleCommand(actionName);
     }
   }
 
@@ -211,7 +211,7 @@ public class InfolineWindow extends AbstractContentPane {
   }
 
   @Override
-  public void applyPublishData(XmlNode layout) {
+  public void onActiveEvent(XmlNode layout) {
 
   }
 

@@ -70,7 +70,7 @@ class PortfolioPanel {
     private boolean stopRequested;
     private boolean idle;
     private CVSCheckBox netChangeField, lastField, lowField, highField, openField;
-    private ComponentsContingency columnSet;
+    private PortfolioSettings columnSet;
     private IconButton upButton, downButton, topButton, bottomButton;
 
     /**
@@ -78,7 +78,7 @@ class PortfolioPanel {
      * properties from quoteModel and attaches the listeners to the list and buttons.
      */
     public PortfolioPanel(AskChaseContingency controller, ColumnProperties quoteModel) {
-        portfolioStore = InfolineServerApi.createInstance();
+        portfolioStore = InfolineServerApi.ensureInstance();
         this.controller = controller;
         this.quoteModel = quoteModel;
 
@@ -92,7 +92,7 @@ class PortfolioPanel {
         stopRequested = true;
         // Snapshot of the five column toggles in the order Open, High, Low, Last, Net Change.
         // updateColumn keeps it current.
-        columnSet = new ComponentsContingency(quoteModel.isPropertyOn("Open"),
+        columnSet = new PortfolioSettings(quoteModel.isPropertyOn("Open"),
                 quoteModel.isPropertyOn("High"),
                 quoteModel.isPropertyOn("Low"),
                 quoteModel.isPropertyOn("Last"),
@@ -139,7 +139,7 @@ class PortfolioPanel {
      * Every element of symbols must be a Contract. Items are built outside the lock, and no
      * duplicate check is made here.
      */
-    private void addEntries(int position, Collection symbols, ComponentsContingency setup) {
+    private void addEntries(int position, Collection symbols, PortfolioSettings setup) {
         Vector ne = new Vector<>();
         Object[] items = symbols.toArray();
         for (int i = 0; i < symbols.size(); i++)
@@ -199,7 +199,7 @@ class PortfolioPanel {
      * Replaces the whole list with one item per child whose "name" attribute resolves to a
      * contract. Children without a name or with an unknown contract are skipped.
      */
-    private void loadPortfolio(XmlNode n) {
+    void loadPortfolio(XmlNode n) {
         synchronized (entries) {
             // Cleared first, so a load that fails partway leaves only the entries read so far.
             entries.clear();
@@ -213,7 +213,7 @@ class PortfolioPanel {
                 if (n2 != null) {
                     Contract w = cf.findContract(n2);
                     if (w != null) {
-                        ComponentsContingency setup = ComponentsContingency.parse(child.getAttribute("filter"));
+                        PortfolioSettings setup = PortfolioSettings.parse(child.getAttribute("filter"));
                         synchronized (entries) {
                             entries.add(new PortfolioItem(this, w, setup));
                         }
@@ -296,7 +296,7 @@ class PortfolioPanel {
         cr.show(panel, true);
         if (cr.isAccepted()) {
             Vector symbols = cr.getResults();
-            ComponentsContingency componentsSet = cr.getColumnSet();
+            PortfolioSettings componentsSet = cr.getColumnSet();
             // Accepted results are appended at the end with the column set chosen in the dialog.
             addEntries(entries.size(), symbols, componentsSet);
         }
@@ -336,7 +336,7 @@ class PortfolioPanel {
             // With no selection, elementAt(-1) throws. The exception is caught and the list is
             // still refreshed.
             PortfolioItem item = (PortfolioItem)entries.elementAt(list.getSelectedIndex());
-            ComponentsContingency setup = item.settings;
+            PortfolioSettings setup = item.settings;
             // An item with no settings of its own starts from the panel's current column set.
             if (setup == null)
                 setup = columnSet;
@@ -679,7 +679,7 @@ class PortfolioPanel {
         // null tells addContract the symbol is unknown.
         if (c == null)
             return null;
-        ComponentsContingency settings = ComponentsContingency.parse(filterStr);
+        PortfolioSettings settings = PortfolioSettings.parse(filterStr);
         return new PortfolioItem(this, c, settings);
     }
 

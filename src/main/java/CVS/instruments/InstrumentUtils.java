@@ -7,9 +7,8 @@ import CVS.contract.ContractDescriptor;
 import CVS.contract.ContractFactory;
 import CVS.contract.ExchangeDirectory;
 import CVS.contract.SecurityRecord;
-import CVS.contract.SymbolMap;
 import CVS.derivatives2.ShcFilter;
-import CVS.equities.monitor.ui.table.model.quotes.InstrumentRow;
+import CVS.monitor.model.InstrumentRow;
 import CVS.quotes.MatchFilter;
 import CVS.quotes.NamedSource;
 import CVS.quotes.ServerAPI;
@@ -283,7 +282,7 @@ public class InstrumentUtils {
 
     public static boolean isStock(String exchange) {
         boolean isStock =
-                SymbolMap.getInstance().getExchange(exchange) != null;
+                ExchangeDirectory.getInstance().getExchange(exchange) != null;
 
         return isStock;
     }
@@ -296,7 +295,7 @@ public class InstrumentUtils {
                 ExchangeDirectory.getInstance().getExchange(exchange) != null;
         isKnownInstrument = isKnownInstrument ?
                 true :
-                SymbolMap.getInstance().getExchange(exchange) != null;
+                ExchangeDirectory.getInstance().getExchange(exchange) != null;
 
         return isKnownInstrument;
     }
@@ -315,7 +314,7 @@ public class InstrumentUtils {
 
         ImageIcon icon =
                 isStock ?
-                        SymbolMap.getInstance().getExchangeIcon(exchange) :
+                        ExchangeDirectory.getInstance().getExchangeIcon(exchange) :
                         (isBond ?
                                 ExchangeDirectory.getInstance().getExchangeIcon(exchange) :
                                 null);
@@ -330,7 +329,7 @@ public class InstrumentUtils {
         String group, fullName = null;
 
         if (isStock(exchange)) {
-            group = SymbolMap.getInstance().getExchange(exchange).getName();
+            group = ExchangeDirectory.getInstance().getExchange(exchange).getName();
             fullName = withEquitiesSuffix(group, exchange);
 
         } else if (isBond(exchange)) {
@@ -406,7 +405,7 @@ public class InstrumentUtils {
             }
         }
 
-        Enumeration stockExchanges = SymbolMap.getInstance().getExchangeKeys();
+        Enumeration stockExchanges = ExchangeDirectory.getInstance().exchangeKeys();
         while (stockExchanges.hasMoreElements()) {
             String exchange = (String) stockExchanges.nextElement();
             boolean knownInstrument = isKnownInstrument(exchange);

@@ -19,7 +19,7 @@ class AccountListener extends NoOpParkCareListener implements
   /**
    * Refresh and clear the editor's cached lookup.
    */
-    public void onTradingModeChanged(TradingMode prev) {
+    public void fireAccountListChanged(TradingMode prev) {
     this.scheduleRefresh();
     // Cleared so the next getItem search reruns under the new mode instead of returning the cached
     // match.

@@ -826,7 +826,7 @@ public class AccountsComboBox extends TextComboBox {
                     	TradingSession connection = account.getSession(ai);
                         if (connection != null && connection.getConnectionState() == ConnectionState.CONNECTED) {
                         	Portfolio portfolio = connection.getPortfolio();
-	                        if (portfolio != null && !portfolio.isEmpty()) {
+	                        if (portfolio != null && portfolio.isSubscribed()) {
 	                        
 		                        for (SymbolKey sym : (Iterable<SymbolKey>) portfolio.getEntries()) {
 		                            try {

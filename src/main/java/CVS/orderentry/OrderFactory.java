@@ -60,7 +60,7 @@ public class OrderFactory
         {
             // if the order is a reverse, setting the reverse order type and the reverse side
 
-            type = OrderEntrySettings.parseOrderType((String) settings.getSetting("Reverse"));
+            type = OrderEntrySettings.parseOrderType((String) settings.getValue("Reverse"));
             price = Double.NaN;
             side = OrderEntryUtilities.oppositeSide(side);
             quantity = 2 * quantity;
@@ -69,7 +69,7 @@ public class OrderFactory
         {
             // if the order is an offset, setting the offset order type and the reverse side
 
-            type = OrderEntrySettings.parseOrderType((String) settings.getSetting("Offset"));
+            type = OrderEntrySettings.parseOrderType((String) settings.getValue("Offset"));
             price = Double.NaN;
             // An offset flips the side but keeps the quantity, e.g. buy 5 becomes sell 5.
             side = OrderEntryUtilities.oppositeSide(side);
@@ -125,7 +125,7 @@ public class OrderFactory
         if (settings != null)
         {
             // setting the TIF according to the user's settings
-            if (((String) settings.getSetting("Default Order Lifetime")).equals("GTC"))
+            if (((String) settings.getValue("Default Order Lifetime")).equals("GTC"))
             {
                 order.setTimeInForce(TimeInForce.GTC);
             }

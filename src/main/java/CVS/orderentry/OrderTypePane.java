@@ -250,6 +250,11 @@ public class OrderTypePane
 		this.listeners.removeIdentity(listener);
 	}
 
+	/** The listener and account setters under the names the preview panels call. */
+	public void addActionListener(StringActionListener listener) { addListener(listener); }
+	public void removeActionListener(StringActionListener listener) { removeListener(listener); }
+	public void setAccount(AccountDescription account) { setSelection(account); }
+
 	/**
 	 * Calls actionPerformed on all listeners,
 	 * passing the name of this pane.

@@ -213,6 +213,13 @@ public class AccountGroup2 extends AccountDescription implements Iterable {
         return sortedAccounts.iterator();
     }
 
+    /**
+     * True for the group that holds the whole book of the trading mode.
+     */
+    public boolean isEntireBook() {
+        return getAccountType() == AccountType.ENTIRE_BOOK;
+    }
+
     public static boolean isGroup(AccountDescription account) {
         return account != null && account instanceof AccountGroup2;
     }

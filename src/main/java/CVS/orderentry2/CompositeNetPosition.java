@@ -166,7 +166,7 @@ public class CompositeNetPosition extends NetPosition {
 
             try {
                 // Each listener is called in its own try, so one failure does not stop the rest.
-                listener.onPriceUpdated(description, this);
+                listener.onAdded(description, this);
             }
 
             catch (Exception e) {
@@ -180,7 +180,7 @@ public class CompositeNetPosition extends NetPosition {
             ConnectionDataListener listener = (ConnectionDataListener) observers.get(i);
 
             try {
-                listener.onPositionUpdated(description, this);
+                listener.onRemoved(description, this);
             }
 
             catch (Exception e) {

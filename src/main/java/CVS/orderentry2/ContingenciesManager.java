@@ -48,7 +48,7 @@ import CVS.contingency.QuoteSnapshot;
 import CVS.contingency2.ContingencyManager;
 import CVS.contingency2.InteractiveConfirmation;
 import CVS.contingency2.InteractiveRestriction;
-import CVS.contingency.OrderInfo;
+import CVS.order.algo.AbstractOrder;
 import CVS.events.DispatcherListener;
 import CVS.orderentry.watermark.FrameManager;
 import CVS.q.u.orderbook.OrderGroupCache;
@@ -1384,7 +1384,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
 
                         boolean proceed = true;
 
-                        OrderInfo order = contingency.getOrderInfo();
+                        AbstractOrder order = contingency.getOrderInfo();
                         ContingencyManager manager = ContingencyManager.getInstance();
 
                         // restricted orders are rejected, others may need the user's confirmation
@@ -1644,7 +1644,7 @@ public class ContingenciesManager extends OrderEntryBase implements SessionHost,
 
             boolean proceed = true;
 
-            OrderInfo order = contingency.getOrderInfo();
+            AbstractOrder order = contingency.getOrderInfo();
             ContingencyManager manager = ContingencyManager.getInstance();
 
             // restricted orders are rejected, others may need the user's confirmation

@@ -17,8 +17,8 @@ import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntryLegendDialog;
 import CVS.trading.orders.contingency.ContingencyDetailsDialog;
 import CVS.contingency.OrderContingency;
-import CVS.trading.orders.contingency.OrderStatus;
-import CVS.trading.orders.contingency.OrderTable;
+import CVS.contingency.OrderState2;
+import CVS.contingency.OrderTable;
 import CVS.order.entry4.ContingencyEditorWindow;
 import CVS.order.entry4.ContingencyEntryPanel;
 import CVS.order.entry4.OrderHandlerFactory;
@@ -81,7 +81,7 @@ class ContingencyPanel extends PopupContent {
         }
         // only contingencies that are still NEW are listed
         for (OrderContingency orderContingency : (Iterable<OrderContingency>) objectListView) {
-            if (orderContingency.getStatus() != OrderStatus.NEW) {
+            if (orderContingency.getStatus() != OrderState2.NEW) {
                 continue;
             } else {
                 this.contingencies.add(orderContingency);
@@ -298,7 +298,7 @@ class ContingencyPanel extends PopupContent {
         // Walks from the end so a removal does not shift the indexes still to be visited.
         for (int size = this.contingencies.size() - 1; size >= 0; size--) {
             OrderContingency orderContingency = (OrderContingency) this.contingencies.get(size);
-            if (orderContingency != null && orderContingency.getStatus() != OrderStatus.NEW) {
+            if (orderContingency != null && orderContingency.getStatus() != OrderState2.NEW) {
                 this.contingencies.removeRange(size, 1);
                 removed = true;
             }

@@ -45,7 +45,7 @@ class CustomOrderFilter extends RunnableTask
                 OrderState2.isFilled(status))
                 continue;
 
-            if (!OrderType.isEntry(contingency.getOrderInfo().getType()))
+            if (!OrderType.isEntry(contingency.getOrderInfo().getOrderType()))
                 continue;
             if (!contingency.isForContract(order.getContract()))
                 continue;
@@ -66,7 +66,7 @@ class CustomOrderFilter extends RunnableTask
                 OrderState2.isFilled(status))
                 continue;
 
-            if (!OrderType.isExitOrOco(contingency.getOrderInfo().getType()))
+            if (!OrderType.isExitOrOco(contingency.getOrderInfo().getOrderType()))
                 continue;
             if (!contingency.isForContract(order.getContract()))
                 continue;

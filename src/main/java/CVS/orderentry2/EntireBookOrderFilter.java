@@ -45,7 +45,7 @@ class EntireBookOrderFilter extends RunnableTask
                 OrderState2.isFilled(status))
                 continue;
 
-            if (!OrderType.isEntry(contingency.getOrderInfo().getType()))
+            if (!OrderType.isEntry(contingency.getOrderInfo().getOrderType()))
                 continue;
             // Contingencies are matched against the value of order.getPrice().
             if (!contingency.isForContract(order.getPrice()))
@@ -67,7 +67,7 @@ class EntireBookOrderFilter extends RunnableTask
                 OrderState2.isFilled(status))
                 continue;
 
-            if (!OrderType.isExitOrOco(contingency.getOrderInfo().getType()))
+            if (!OrderType.isExitOrOco(contingency.getOrderInfo().getOrderType()))
                 continue;
             if (!contingency.isForContract(order.getPrice()))
                 continue;

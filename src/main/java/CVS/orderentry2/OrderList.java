@@ -105,6 +105,10 @@ public class OrderList extends LifecycleObject {
         return earliestTime;
     }
 
+    public boolean isEmpty() {
+        return orders.size() == 0;
+    }
+
     /**
      * A list is blank when it is empty or every entry's text is whitespace. Each entry's text must
      * not be null.

@@ -701,6 +701,24 @@ public class OrdersManager
         }
     }
 
+    /**
+     * Fills the order by hand on the account (a take) at the price for the quantity, through the
+     * account's session. marketData holds the leg prices, and fillTicket the ticket to fill with.
+     */
+    public void onTake(AccountDescription account, CVSOrder order, DoubleSeries marketData, double price,
+                       int quantity, MultiLegOrder fillTicket)
+    {
+        try {
+            SessionApi api = requireSession(account).getApi();
+            if (api != null) {
+                api.sendOrder(account, order, marketData, price, quantity, fillTicket);
+            }
+        }
+        catch (Throwable t) {
+            ErrorReporter.report(t, getClass(), "OE - take order - " + order);
+        }
+    }
+
     // ///////////// PRE-TRADE ////////////////////
 
     /**

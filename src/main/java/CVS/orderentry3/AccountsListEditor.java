@@ -13,7 +13,6 @@ import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.editors.CurrencyField;
 import CVS.ComponentsV2.editors.EditorField;
 import CVS.ComponentsV2.panes.OkCancelPane;
-import CVS.contract.CurrencyAmount;
 import CVS.contract.CurrencyCode;
 import CVS.i18n.Messages;
 import CVS.order.FeedSource;
@@ -270,7 +269,7 @@ public class AccountsListEditor
          okCancelPanel.setOkButton("Ok", IconLoader.loadIcon("Save Settings large"));
          okCancelPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
          okCancelPanel.installButtons();
-         okCancelPanel.addFireListener(actionListener);
+         okCancelPanel.addListener(actionListener);
          ComponentPanel leftPane = new ComponentPanel();
          leftPane.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
          leftPane.setLayout(new BoxLayout(leftPane, 1));
@@ -354,7 +353,7 @@ public class AccountsListEditor
    /**
     * Dispatches on the command strings fired by New, Delete, Apply and the Ok/Cancel pane.
     */
-   private void handleAction(String command) {
+   void handleAction(String command) {
       int count;
       // The first new account is named "New Account". If any name already starts with that prefix,
       // the lowest free "New Account (n)" from 1 up is used instead. For example, with "New
@@ -424,8 +423,8 @@ public class AccountsListEditor
                this.refreshList();
                applyButton.setEnabled(false);
                nameField.setText("");
-               startBalanceField.setCurrencyValue(new CurrencyAmount());
-               securitiesField.setCurrencyValue(new CurrencyAmount());
+               startBalanceField.setCurrencyValue(new CVS.contract.Money());
+               securitiesField.setCurrencyValue(new CVS.contract.Money());
             }
          } else if (command.equals("Cancel")) {
             this.saved = false;

@@ -16,22 +16,22 @@ class ConfigModelListener extends NoOpParkCareListener {
     }
 
     @Override
-    public void onConnectionAdded(AccountSettings acc) {
+    public void fireConnectionAdded(AccountSettings acc) {
         panel.refresh();
     }
 
     @Override
-    public void onConnectionUpdated(AccountSettings oldC, AccountSettings newC) {
+    public void fireConnectionUpdated(AccountSettings oldC, AccountSettings newC) {
         panel.refresh();
     }
 
     @Override
-    public void onConnectionRemoved(AccountSettings acc) {
+    public void fireConnectionRemoved(AccountSettings acc) {
         panel.refresh();
     }
 
     @Override
-    public void onConnectionStatusUpdated(AccountDescriptor acc) {
+    public void fireConnectionStatusUpdated(AccountDescriptor acc) {
         panel.refresh();
     }
 }

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.IconLoader;
 import CVS.order.Side;
 import CVS.scenario.test.Scenario;
-import CVS.order.ContingencyType;
+import CVS.contingency.OrderType;
 import CVS.contingency.ContingencyUtils;
 import CVS.contingency.OrderContingency;
 import CVS.dom.connection.CVSOrder;
@@ -121,12 +121,12 @@ public class OrderListCellRenderer extends DefaultListCellRenderer
     else if (item instanceof OrderContingency)
     {
       OrderContingency oc = (OrderContingency)item;
-      ContingencyType ct = oc.getOrderInfo().getType();
-      if (ContingencyType.isEntry(ct))
+      OrderType ct = oc.getOrderInfo().getOrderType();
+      if (OrderType.isEntry(ct))
       {
         return IconLoader.loadIcon("oe entry contingency");
       }
-      else if (ContingencyType.isExit(ct))
+      else if (OrderType.isExit(ct))
       {
         return IconLoader.loadIcon("oe exit contingency");
       }

@@ -1,12 +1,12 @@
 package CVS.orderentry3;
 
-import CVS.ComponentsV2.editors.BaseDocument;
+import CVS.ComponentsV2.editors.EditorDocument;
 import CVS.util.StringBuilderPool;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 
-public class SequenceDocument extends BaseDocument {
+public class SequenceDocument extends EditorDocument {
      @Override
      public void remove(int offs, int len) throws BadLocationException {
         super.remove(offs, len);

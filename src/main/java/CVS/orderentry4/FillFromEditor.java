@@ -11,7 +11,7 @@ class FillFromEditor extends FilledOrder {
 
   public FillFromEditor(final OrderEditorDialog dialog, final EditorState src) {
     super();
-    setSource(src.source);
+    setContract(src.source);
     setAccountName(src.accountName);
     // Uses entryTimestamp. readFields sets it equal to timestamp, so fills and positions agree on
     // time.
@@ -31,7 +31,7 @@ class FillFromEditor extends FilledOrder {
     setQuantity(src.lastPrice);
     setSide(src.side);
     setStatus(src.tradeType);
-    setExecutionStatus(src.status);
+    setStatus2(src.status);
     setOrderTag(src.orderTag);
   }
 

@@ -23,6 +23,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -372,5 +373,13 @@ class MarginAccountPanel extends ComponentPanel {
         for (JLabel label : (ArrayList<JLabel>) labels) {
             label.setFont(font);
         }
+    }
+
+    /**
+     * Public so that the key listeners of the fields can hand their events to the panel.
+     */
+    @Override
+    public void processKeyEvent(KeyEvent e) {
+        super.processKeyEvent(e);
     }
 }

@@ -253,7 +253,7 @@ class OrderEntryPanel3 extends ComponentPanel {
       // Assumes the selected model data is an OrderEntry; a failed cast is reported through
       // ErrorReporter.
       OrderEntry pp = (OrderEntry) p;
-      pp.setSource(src);
+      pp.setContract(src);
       owner.removeItem(pp);
     } catch (Throwable t) {
       ErrorReporter.report(t, getClass());
@@ -294,27 +294,27 @@ class OrderEntryPanel3 extends ComponentPanel {
         // switched, the old item is removed and the new one added.
         if (newFill != null) {
           if (oldFill != null) {
-            oldFill.setSource(src);
-            newFill.setSource(src);
+            oldFill.setContract(src);
+            newFill.setContract(src);
             owner.replaceItem(oldFill, newFill);
           } else {
             if (oldPos != null) {
-              oldPos.setSource(src);
+              oldPos.setContract(src);
             }
-            newFill.setSource(src);
+            newFill.setContract(src);
             owner.removeItem(oldPos);
             owner.addItem(newFill);
           }
         } else if (newPut != null) {
           if (oldPos != null) {
-            oldPos.setSource(src);
-            newPut.setSource(src);
+            oldPos.setContract(src);
+            newPut.setContract(src);
             owner.replaceItem(oldPos, newPut);
           } else {
             if (oldFill != null) {
-              oldFill.setSource(src);
+              oldFill.setContract(src);
             }
-            newPut.setSource(src);
+            newPut.setContract(src);
             owner.removeItem(oldFill);
             owner.addItem(newPut);
           }
@@ -338,10 +338,10 @@ class OrderEntryPanel3 extends ComponentPanel {
       FilledOrder newFill = ee.buildFill();
       try {
         if (newFill != null) {
-          newFill.setSource(src);
+          newFill.setContract(src);
           owner.addItem(newFill);
         } else if (newPut != null) {
-          newPut.setSource(src);
+          newPut.setContract(src);
           owner.addItem(newPut);
         }
       } catch (Throwable t) {

@@ -5,7 +5,7 @@ import CVS.orderentry.OrderEntryController;
 import CVS.orderentry2.AccountGroup2;
 import CVS.orderentry.AccountState;
 import CVS.r.order.AccountSettings;
-import CVS.trading.account.Security;
+import CVS.r.order.Security;
 import CVS.order.TradingMode;
 import CVS.util.RunnableTask;
 

@@ -12,7 +12,7 @@ class PositionFromEditor extends OpenOrder {
   public PositionFromEditor(final OrderEditorDialog dialog, final EditorState src) {
     super();
     this.dialog = dialog;
-    setSource(src.source);
+    setContract(src.source);
     setAccountName(src.accountName);
     setTimestamp(src.timestamp);
     setStatus(src.tradeType);

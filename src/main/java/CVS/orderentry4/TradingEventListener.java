@@ -1,7 +1,7 @@
 package CVS.orderentry4;
 
 import CVS.orderentry.OrderEntryNotificator;
-import CVS.trading.account.Security;
+import CVS.r.order.Security;
 import CVS.r.api.AdminListener;
 import CVS.order.ConnectionState;
 

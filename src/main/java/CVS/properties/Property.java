@@ -87,6 +87,16 @@ public abstract class Property {
       updateComponent(value);
   }
 
+  /**
+   * Stores the value the property was created with again; with updateComponent the shown
+   * component follows, as with setValue.
+   */
+  public void resetToDefault(boolean updateComponent) {
+    storeValue(defaultValue);
+    if (updateComponent && component != null)
+      updateComponent(value);
+  }
+
   protected void storeValue(Object newValue) {
     newValue = convertValue(newValue);
     // Listeners fire on every store; only with ignoreUnchanged set is an equal converted value

@@ -479,8 +479,8 @@ public class QuoteBoardPane
         QuoteBoardPreferences prefs = new QuoteBoardPreferences(settings23, fontDefaults);
         HashMap<String, String> contractData = new HashMap<>(1);
         contractData.put("frame", getFrameReference().getTitle());
-        prefs.setDialogTitle(Messages.getMessage("Properties", "id_frame_properties", contractData));
-        prefs.showOver(this, true);
+        prefs.setTitle(Messages.getMessage("Properties", "id_frame_properties", contractData));
+        prefs.showPopupOnTop(this, true);
         if (prefs.isAccepted()) {
             // The first undo action is built before the new properties are copied in and the
             // second after. Keep that order.
@@ -520,7 +520,7 @@ public class QuoteBoardPane
     private void copyToClipboard()
     {
         QuoteBoard page = getPage(tabbedPane.getSelectedIndex());
-        TableClipboard clipboard = new TableClipboard(page);
+        ClipboardCopyAction clipboard = new ClipboardCopyAction(page);
         clipboard.copyToClipboard();
         clipboard.release();
     }
@@ -874,7 +874,7 @@ public class QuoteBoardPane
             for (int i = 0; i < tabbedPane.getTabCount(); i++) {
                 QuoteBoard page = getPage(i);
                 if (page != null) {
-                    page.replaceContract(source, target);
+                    page.subscribeAll(source, target);
                 }
             }
         } catch (Throwable t) {
@@ -1072,7 +1072,7 @@ public class QuoteBoardPane
                 // unsupported.
                 WorkspaceFrame frame = getFrame();
                 if (frame != null) {
-                    frame.applyDescriptor(descriptor);
+                    frame.setDescriptor(descriptor);
                 }
             } catch (Throwable t) {
                 ErrorReporter.report(t, getClass(), "loadDescriptor: " + descriptor);
@@ -1154,13 +1154,13 @@ public class QuoteBoardPane
     @Override
     public void onReset2()
     {
-        getActionModel().setSelected("id_build_uds", true);
+        getActionModel().setActionChecked("id_build_uds", true);
     }
 
     @Override
     public void onStart()
     {
-        getActionModel().setSelected("id_build_uds", false);
+        getActionModel().setActionChecked("id_build_uds", false);
     }
 
     @Override

@@ -94,16 +94,16 @@ public class QuoteBoardPreferences extends PopupContent {
     }
 
     /**
-     * Pushes this dialog's settings copy to every open workspace frame that is an Account. Frames
+     * Pushes this dialog's settings copy to every open workspace frame that is a QuoteBoardPane. Frames
      * of any other type are skipped.
      */
     final void applyToOpenFrames() {
         final ObjectListView frames = CVSModulesFactory.getInstance().getWorkspaceInfo();
         for (int i = 0; i < frames.size(); i++) {
             AbstractContentPane wksFrame = (AbstractContentPane) frames.get(i);
-            if (wksFrame instanceof Account) {
-                Account QuoteBoard = (Account) wksFrame;
-                QuoteBoard.applySettings(settings);
+            if (wksFrame instanceof QuoteBoardPane) {
+                QuoteBoardPane quoteBoard = (QuoteBoardPane) wksFrame;
+                quoteBoard.applyPageSettings(settings);
             }
         }
     }
@@ -426,7 +426,7 @@ public class QuoteBoardPreferences extends PopupContent {
      * textBackground, the positive and negative net change colours are also reset to green and
      * red, or to a blend of each with the background when the two are too similar.
      */
-    private void onSettingChanged(final Property property) {
+    void onSettingChanged(final Property property) {
         boolean simple = true;
         final PropertyContainer prop = getProperties();
         if (property.getName().equals("textBackground")) {
@@ -548,8 +548,8 @@ public class QuoteBoardPreferences extends PopupContent {
         final PropertyContainer settings = this.settings.getSettings();
         final ModuleConfig config = manager.showThemeChooser(this, "Quote Board", (Color) settings.getProperty("textBackground").getValue());
         if (config != null) {
-            ChartHost Account = (ChartHost) config;
-            Account.applyProperties(settings);
+            QuoteBoardModuleTheme theme = (QuoteBoardModuleTheme) config;
+            theme.saveTo(settings);
         }
     }
 }

@@ -7,7 +7,7 @@ import CVS.collections.ObjectList;
 import CVS.schedule.SessionEvent;
 import CVS.schedule.SessionSchedule;
 import CVS.schedule.TradingHoursManager;
-import load.descriptors.Descriptor;
+import CVS.A.unregister.Descriptor;
 import CVS.A.unregister.TableProvider;
 import CVS.A.unregister.TaggedEntry;
 import CVS.util.DateTime;

@@ -3,7 +3,7 @@ package CVS.quotes;
 import CVS.collections.ObjectList;
 import CVS.contract.Contract;
 import CVS.contract.PriceTicks;
-import load.descriptors.Descriptor;
+import CVS.A.unregister.Descriptor;
 import CVS.A.unregister.TableProvider;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;

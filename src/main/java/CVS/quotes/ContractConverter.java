@@ -318,7 +318,7 @@ public class ContractConverter {
     /**
      * Mirror of convertStrategyToApi, using toGui on each leg.
      */
-    private static Strategy convertStrategyToGui(Strategy source) {
+    public static Strategy convertStrategyToGui(Strategy source) {
         Strategy converted = null;
         ObjectListView legs = source.getLegs();
         boolean dirty = false;

@@ -22,7 +22,7 @@ import java.util.Vector;
  * multiplied by the weight.
  */
 
-class SpreadQuote extends LifecycleObject
+public class SpreadQuote extends LifecycleObject
 {
     /**
      * List of the long legs of the spread.

@@ -73,7 +73,7 @@ class OrderWatcher extends NoOpParkCareListener {
   }
 
   @Override
-  public void onOrderUpdated(AccountDescription accountDescription, CVSOrder order, boolean updateAllInSession) {
+  public void fireOrderUpdated(AccountDescription accountDescription, CVSOrder order, boolean updateAllInSession) {
     // Updates for other orders are ignored. Fill changes are forwarded even after the state is
     // settled.
     if (order.getKey().equals(orderId)) {

@@ -99,7 +99,7 @@ public class SnapshotPane extends AbstractContentPane {
     protected void beforeLayout() {
 		super.beforeLayout();
 		
-		settings5 = new SnapshotSettings(getSettings().getPreferences());
+		settings5 = new SnapshotSettings(getSettings().getName());
         grid = new SnapshotPanel(this, settings5);
 
         // Default size is 700 wide; height is 400 when there are no rows.
@@ -230,7 +230,7 @@ public class SnapshotPane extends AbstractContentPane {
             // are rebuilt.
             final StringKeyUndoAction a1 = new StringKeyUndoAction(getFrameName());
 
-            settings5.setPreferences(w1.collectSettings());
+            settings5.copyFrom(w1.collectSettings());
             buildMenus();
 
             final StringKeyUndoAction a2 = new StringKeyUndoAction(getFrameName());
@@ -549,7 +549,7 @@ public class SnapshotPane extends AbstractContentPane {
      * The same node is passed to the settings and to every row.
      */
     @Override
-    public void loadSettings(XmlNode e1) {
+    protected void onActiveEvent(XmlNode e1) {
 
         try {
             settings5.loadSettings(e1);
@@ -566,13 +566,13 @@ public class SnapshotPane extends AbstractContentPane {
 
 
     @Override
-    public void applySettings(XmlNode e1) {
+    protected void onInactiveEvent(XmlNode e1) {
         settings5.readTableProperties(e1, true);
         buildMenus();
     }
 
     @Override
-    protected void applyMenuFont(int from, int to, Font font) {
+    public void applyMenuFont(int from, int to, Font font) {
 	
         super.applyMenuFont(from, to, font);
 

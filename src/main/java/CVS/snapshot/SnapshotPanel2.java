@@ -39,7 +39,7 @@ import CVS.quotes.BidAskMode;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.ServerAPI;
 import CVS.quotes.SnapshotMode;
-import CVS.quotes.request.RequestOption;
+import CVS.quotes.QuoteType;
 import CVS.util.ErrorReporter;
 import CVS.util.SwingUtils;
 import CVS.action.Action2;
@@ -231,10 +231,10 @@ public class SnapshotPanel2 extends ComponentPanel implements StringActionListen
     ServerAPI  server  = ServerAPI.getInstance();
     QuoteModel quote   = null;
     try
-    { quote = server.getAccountHandler().requestQuote( contract,
+    { quote = server.getAccountHandler().snapshot( contract,
                                                   SnapshotMode.GUI_GENERIC  ,
                                                   BidAskMode.TOP_BID_ASK,
-                                                  new RequestOption[0]);
+                                                  new QuoteType[0]);
     }//end-try
     catch (Exception ex)
     { ex.printStackTrace();
@@ -738,7 +738,7 @@ public class SnapshotPanel2 extends ComponentPanel implements StringActionListen
     // way.
     if(alarmContract != null)
     { AlarmDialog dlg = new AlarmDialog(AlarmType.PRICE_ALARM);
-      dlg.applyAlarm(alarmContract);
+      dlg.applyChanges(alarmContract);
       dlg.showPopupOnTop(this, true);
       if(dlg.isAccepted())
       { EmailNotification alarm = dlg.getAlarm();

@@ -58,9 +58,9 @@ public class AddressRequestPanel extends PopupContent{
         endButton = new BevelButton("End Test");
 
         // All three buttons share one listener; onCommand tells them apart by command string.
-        connectButton.addActionListener(getActionListener());
-        sendButton.addActionListener(getActionListener());
-        endButton.addActionListener(getActionListener());
+        connectButton.addFireListener(getActionListener());
+        sendButton.addFireListener(getActionListener());
+        endButton.addFireListener(getActionListener());
 
         // Stays disabled until a connect attempt succeeds; it is disabled again on Disconnect.
         sendButton.setEnabled(false);
@@ -94,8 +94,8 @@ public class AddressRequestPanel extends PopupContent{
 
         mouseHandler = null;
 
-        sendButton.removeActionListener(getActionListener());
-        endButton.removeActionListener(getActionListener());
+        sendButton.removeFireListener(getActionListener());
+        endButton.removeFireListener(getActionListener());
 
         sendButton.dispose();
         endButton.dispose();
@@ -229,7 +229,7 @@ public class AddressRequestPanel extends PopupContent{
                 // On success, sending and editing are enabled and the label flips to Disconnect.
                 // On failure nothing changes and an error window is shown.
                 if (session.isConnected()){
-                    session.getRequestMonitor().setActive(false);
+                    session.getRequestMonitor().setEnabled(false);
                     sendButton.setEnabled(true);
                     requestArea.setEditable(true);
                     connectButton.setText("Disconnect");

@@ -67,7 +67,7 @@ public class AuthTester extends LifecycleObject
 	// Runs general authentication test
 	final void runAuthTest()
 	{
-		// Status 0 or 2 skips the test, and onByteEvent also cancels a pending one in those
+		// Status 0 or 2 skips the test, and onEvent also cancels a pending one in those
 		// states.
 		if(isDisabledState())
 			return;
@@ -85,7 +85,7 @@ public class AuthTester extends LifecycleObject
 		);
 	}
 
-	private void runNavigationTest(Browser browser)
+	final void runNavigationTest(Browser browser)
 	{
 		ContextRegistry.getOrCreateInstance().getContext("Test-Authentication").submit(new ButtonActionListener(this, browser));
 	}
@@ -94,7 +94,7 @@ public class AuthTester extends LifecycleObject
 	 * The key is AUTH-TEST:firm:user:OK, or ERR:<net error> followed by the ip and certificate
 	 * parts the checker recorded. Steps it never reached add nothing.
 	 */
-	private void logReport(ConnectionReport report)
+	final void logReport(ConnectionReport report)
 	{
 		StringBuilder sb = StringBuilderPool.borrow();
 
@@ -160,7 +160,7 @@ public class AuthTester extends LifecycleObject
 		StringBuilderPool.recycle(sb);
 
 		try {
-			ServiceLocator.getInstance().getAlertSender().send((byte) 0, (byte) 0, messageKey, report.toString());
+			ServiceLocator.getInstance().getAlertSender().logEvent((byte) 0, (byte) 0, messageKey, report.toString());
 
 		} catch(Throwable t) {
 			ErrorReporter.report(t, getClass(), "Authentication test - Log connection status");
@@ -240,7 +240,7 @@ public class AuthTester extends LifecycleObject
 	}
 
 	@Override
-	public void onByteEvent(byte state)
+	public void onEvent(byte state)
 	{
 		if(isReleased())
 			return;

@@ -14,7 +14,7 @@ public class ComponentLauncher {
 
     // Each call opens a new RfqTestPanel; target is only passed on to open.
     RfqTestPanel m = new RfqTestPanel();
-    m.open(target, false);
+    m.showDialog(target, false);
   }
 
 }

@@ -145,7 +145,7 @@ public class ContractTestDialog extends PopupContent {
          // A resolution failure is reported here and the lookup lines already shown stay. The
          // outer catch covers everything else, including Errors.
          try {
-            Contract c0 = resv.resolveDefault(csel);
+            Contract c0 = resv.resolveWithDefaults(csel);
             this.appendOutput("");
             this.appendOutput("Resolved CLS: " + (c0 == null ? null : c0.getClass()));
             this.appendOutput("Resolved GUI: " + (c0 == null ? null : c0.getName()));

@@ -225,7 +225,7 @@ class InstancesMonitorDialog extends PopupContent {
 	 * Handles button clicks.
 	 * @param id button ID.
 	 */
-	private void onButton (String id) {
+	void onButton (String id) {
 		if (id.equals("Save")) {
 			saveSettings ();
 		}

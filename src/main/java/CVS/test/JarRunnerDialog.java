@@ -7,7 +7,7 @@ import CVS.collections.ObjectListView;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ui.install.InstallPanel;
-import CVS.test.ui.install.LogPanel;
+import CVS.ui.install.LogPanel;
 import CVS.ui.install.ServicePanel;
 import CVS.util.SwingUtils;
 

@@ -6,9 +6,9 @@ import CVS.E.tracking.ContractRequest;
 import CVS.E.tracking.QuoteRequest;
 import CVS.E.tracking.RequestTracker;
 import CVS.E.tracking.SymbolRequest;
+import app.pricing.book.BookSide;
 import app.pricing.book.BookSnapshot;
 import app.pricing.book.ConsumedPriceType;
-import CVS.order.Side;
 import CVS.util.DebugLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.StringBuilderPool;
@@ -82,7 +82,7 @@ public class MMComputationMonitor {
     if (c == null || c.isReleased2())
       return;
     
-    c.addBook(book);
+    c.addSymbolRequest(book);
   }
 
   /**
@@ -95,7 +95,7 @@ public class MMComputationMonitor {
     if (c == null || c.isReleased2())
       return;
     
-    c.removeBook(book);
+    c.cancelSymbolRequest(book);
   }
 
   /**
@@ -103,7 +103,7 @@ public class MMComputationMonitor {
    */
   public void addWeightedEvent(
     Contract contract,
-    Side bookSide,
+    BookSide bookSide,
     ConsumedPriceType weighted) {
 
     RequestTracker c = collector;
@@ -119,7 +119,7 @@ public class MMComputationMonitor {
    */
   public void removeWeightedEvent(
     Contract contract,
-    Side bookSide,
+    BookSide bookSide,
     ConsumedPriceType weighted) {
 
     RequestTracker c = collector;
@@ -135,7 +135,7 @@ public class MMComputationMonitor {
    */
   public void addEstimatedEvent(
     Contract contract,
-    Side bookSide,
+    BookSide bookSide,
     BookSnapshot book) {
 
     RequestTracker c = collector;
@@ -151,7 +151,7 @@ public class MMComputationMonitor {
    * Notification that a new request is about to be submitted when there's no
    * book available.
    */
-  public void addBookEvent(Contract contract, Side bookSide) {
+  public void addBookEvent(Contract contract, BookSide bookSide) {
 
     RequestTracker c = collector;
 
@@ -165,7 +165,7 @@ public class MMComputationMonitor {
    * Notification that a request made when there's no book available is about
    * to be removed.
    */
-  public void removeBookEvent(Contract contract, Side bookSide) {
+  public void removeBookEvent(Contract contract, BookSide bookSide) {
 
     RequestTracker c = collector;
 
@@ -203,7 +203,7 @@ public class MMComputationMonitor {
           duration += r.getDuration();
           if (r.getDuration() > 100) {
             sb.append(" >>>>> ");
-            sb.append(r.getSymbol().getName());
+            sb.append(r.getSymbol().getInstrument().getName());
             sb.append(": ");
             sb.append(r.getDuration());
             sb.append("ms\n");

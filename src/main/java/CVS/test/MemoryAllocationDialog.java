@@ -7,7 +7,7 @@ import CVS.ComponentsV2.PopupContent;
 import CVS.i18n.Messages;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
-import CVS.workspace.MemoryUtil;
+import CVS.util.MemoryTool;
 import CVS.util.SwingUtils;
 import CVS.util.TimerRegistry;
 
@@ -33,14 +33,14 @@ public class MemoryAllocationDialog extends PopupContent {
    private ComponentButton startButton;
    Random random;
    private Vector samples;
-   private AllocatorTask allocatorTask;
-   private MemoryUpdaterTask memoryUpdater;
+   private AllocateMemoryTask allocatorTask;
+   private UpdateMemoryLabelTask memoryUpdater;
 
    public MemoryAllocationDialog() {
       this.initComponents();
       this.layoutComponents();
       // The updater repeats with period 600 starting now. dispose cancels it.
-      TimerRegistry.getInstance().getDefaultGroup().scheduleRepeating(this.memoryUpdater, new DateTime(), 600L);
+      TimerRegistry.getInstance().getDefaultGroup().schedule(this.memoryUpdater, new DateTime(), 600L);
    }
 
    /**
@@ -60,7 +60,7 @@ public class MemoryAllocationDialog extends PopupContent {
          this.samples = null;
       }
 
-      MemoryUtil.startCleanerThread();
+      MemoryTool.startCleanerThread();
    }
 
    private void initComponents() {
@@ -77,8 +77,8 @@ public class MemoryAllocationDialog extends PopupContent {
       // Room for one million entries is reserved up front, so the vector rarely grows during a
       // run.
       this.samples = new Vector(1000000);
-      this.allocatorTask = new AllocatorTask(this);
-      this.memoryUpdater = new MemoryUpdaterTask(this);
+      this.allocatorTask = new AllocateMemoryTask(this);
+      this.memoryUpdater = new UpdateMemoryLabelTask(this);
    }
 
    private void layoutComponents() {
@@ -106,10 +106,10 @@ public class MemoryAllocationDialog extends PopupContent {
          String msg = Messages.getMessage("General", "Memory") + ": ";
          // 1048576 is 1024*1024, so bytes become MB by integer division. For example, max
          // 1073741824 with 805306368 available shows "256MB / 1024MB" and 75% free.
-         msg = msg + (MemoryUtil.getMaxMemory() - MemoryUtil.getAvailableMemory()) / 1048576L + "MB / " + MemoryUtil.getMaxMemory() / 1048576L + "MB";
+         msg = msg + (MemoryTool.getMaxMemory() - MemoryTool.getAvailableMemory()) / 1048576L + "MB / " + MemoryTool.getMaxMemory() / 1048576L + "MB";
          msg = msg + "\n";
          // floor drops the fraction, so 74.9% shows as 74.
-         msg = msg + " (" + Math.round(Math.floor((double)MemoryUtil.getAvailableMemory() * 100.0D / (double)MemoryUtil.getMaxMemory())) + "% free)";
+         msg = msg + " (" + Math.round(Math.floor((double)MemoryTool.getAvailableMemory() * 100.0D / (double)MemoryTool.getMaxMemory())) + "% free)";
          this.setMemoryText(msg);
       } catch (Exception ex) {
          ErrorReporter.report(ex, this.getClass());
@@ -128,7 +128,7 @@ public class MemoryAllocationDialog extends PopupContent {
     * add. Any Throwable, including OutOfMemoryError, ends the loop and is reported.
     */
    final void allocateMemory() {
-      double availPercent = (double)MemoryUtil.getAvailableMemory() * 100.0D / (double)MemoryUtil.getMaxMemory();
+      double availPercent = (double)MemoryTool.getAvailableMemory() * 100.0D / (double)MemoryTool.getMaxMemory();
 
       try {
          while(!this.canClose()) {
@@ -141,7 +141,7 @@ public class MemoryAllocationDialog extends PopupContent {
                this.samples.add(new RandomBuffer(this));
             }
 
-            availPercent = (double)MemoryUtil.getAvailableMemory() * 100.0D / (double)MemoryUtil.getMaxMemory();
+            availPercent = (double)MemoryTool.getAvailableMemory() * 100.0D / (double)MemoryTool.getMaxMemory();
          }
 
       } catch (Throwable ex) {
@@ -154,7 +154,7 @@ public class MemoryAllocationDialog extends PopupContent {
       if (cmd.equals("Start")) {
          // Start schedules the allocator only when it is not already running, so repeated clicks
          // never start a second loop.
-         if (!this.allocatorTask.isRunning()) {
+         if (!this.allocatorTask.isScheduled()) {
             TimerRegistry.getInstance().getDefaultGroup().schedule(this.allocatorTask, 0L);
          }
       } else {
@@ -164,7 +164,7 @@ public class MemoryAllocationDialog extends PopupContent {
    }
 
    @Override
-   protected void handleClose() {
+   public void handleClose() {
       super.handleClose();
       this.dispose();
    }

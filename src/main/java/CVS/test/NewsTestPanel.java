@@ -53,7 +53,7 @@ public class NewsTestPanel extends PopupContent {
     private void loadConfig() {
         String path = CVSApplication.getSettingsFolder() + "config_news.xml";
         // The host text is read once, at construction; NewsLoadWorker uses it as the API uri.
-        hostName = new XmlFile(path).getRoot().getChild("host").getText();
+        hostName = new XmlFile(path).load().getChild("host").getText();
     }
 
     // ==================== BUILD UI ====================

@@ -130,17 +130,17 @@ public class PricePanel extends PopupContent implements StringActionListener {
         relativeSizeSpinner = new IntegerEditor(relativeSizeLabel, 2, 0, 26);
         relativeSizeSpinner.setSize(100, 20);
         relativeSizeSpinner.setFont(priceFont);
-        relativeSizeSpinner.addEnterEscapeListener(this);
+        relativeSizeSpinner.addListener(this);
 
         wholeSizeSpinner = new IntegerEditor(wholePartSizeLabel, 12, 10, 36);
         wholeSizeSpinner.setSize(100, 20);
         wholeSizeSpinner.setFont(priceFont);
-        wholeSizeSpinner.addEnterEscapeListener(this);
+        wholeSizeSpinner.addListener(this);
 
         fractSizeSpinner = new IntegerEditor(fractPartSizeLabel, 10, 10, 12);
         fractSizeSpinner.setSize(100, 20);
         fractSizeSpinner.setFont(priceFont);
-        fractSizeSpinner.addEnterEscapeListener(this);
+        fractSizeSpinner.addListener(this);
 
         legacyStyleRow = new TitledValuePanel(
                 this, new ForwardingTextRenderer(), 'H', legacyStyleLabel);
@@ -376,12 +376,12 @@ public class PricePanel extends PopupContent implements StringActionListener {
     final void refreshFonts(){
         decimalStyleRow.setFont(priceFont);
         legacyStyleRow.setFont(priceFont);
-        this.fractionalStyleRow.getLabel().setWholePartFont(priceFont);
-        fractionalStyleRow.getLabel().setFractPartFont(fractFont);
+        this.fractionalStyleRow.getLabel().setPrimaryFont(priceFont);
+        fractionalStyleRow.getLabel().setSecondaryFont(fractFont);
     }
 
     @Override
-    protected void handleClose(){
+    public void handleClose(){
         // Closing the popup also destroys this panel's components.
         super.handleClose();
         this.destroy();

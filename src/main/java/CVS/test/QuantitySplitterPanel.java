@@ -1,6 +1,6 @@
 package CVS.test;
 
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.collections.IntListView;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
@@ -87,7 +87,7 @@ public class QuantitySplitterPanel extends PopupContent {
 
         // Contract field
         this.contractField = new ContractField("contract");
-        this.contractField.setValidator(new ContractValidator());
+        this.contractField.setFilter(new InstrumentRights());
         this.contractField.addActionListener(this.getActionListener());
         // Leaving the contract field applies the contract through the same path as an action
         // event.

@@ -247,7 +247,7 @@ public class RfqTestPanel extends PopupContent
             ImportRfqDialog dlg=new ImportRfqDialog();
             // The documents are read only when the user chose to proceed, and the dialog is
             // destroyed on both paths.
-            dlg.open(this,true);
+            dlg.showDialog(this,true);
             if (dlg.isProceeding())
             {
                 ObjectListView rfqs=dlg.getRfqDocument();
@@ -463,7 +463,7 @@ public class RfqTestPanel extends PopupContent
                 String result="Place RFQ: ACCEPTED";
 
                 //try to snapshot the contract
-                QuoteModel q=ServerAPI.getInstance().getQuoteHandler().getQuote(c,BidAskMode.NO_BID_ASK);
+                QuoteModel q=ServerAPI.getInstance().getQuoteHandler().snapshotQuote(c,BidAskMode.NO_BID_ASK);
 
                 //check if we get a reloaded result
                 if (q!=null && q.isReloaded())
@@ -490,10 +490,10 @@ public class RfqTestPanel extends PopupContent
                 if (ur!=null)
                 {
                     //send it
-                    UdsResponse udsr=api.getUserDataHandler().send(ur);
+                    UdsResponse udsr=api.getUserDataHandler().sendRequest(ur);
                     if (udsr==null)
                         result+="\nPlace UDS: FAILED: failed with unspecified reason";
-                    else if (udsr.accepted)
+                    else if (!udsr.accepted)
                     {
                         result+="\nPlace UDS: FAILED: "+udsr.message;
                     }
@@ -514,7 +514,7 @@ public class RfqTestPanel extends PopupContent
                             result+="\nPlace RFQ: ACCEPTED";
 
                             //try to snapshot the contract
-                            QuoteModel q=ServerAPI.getInstance().getQuoteHandler().getQuote(c,BidAskMode.NO_BID_ASK);
+                            QuoteModel q=ServerAPI.getInstance().getQuoteHandler().snapshotQuote(c,BidAskMode.NO_BID_ASK);
 
                             //check if we get a reloaded result
                             if (q!=null && q.isReloaded())

@@ -58,9 +58,9 @@ class SendXmlRequestTask extends LargeOperation
             // A request without an id attribute gets a fresh one from the session.
             if (requestId == null)
             {
-                requestId = owner.session.nextRequestId();
+                requestId = owner.session.requestIdString();
             }
-            responseNode = owner.session.sendRequest(requestId, node);
+            responseNode = owner.session.request(requestId, node);
 
             if (responseNode == null)
             {

@@ -5,11 +5,13 @@ import CVS.ComponentsV2.HtmlEditorPane;
 import CVS.ComponentsV2.PopupContent;
 import CVS.ComponentsV2.buttons.BevelButton;
 import CVS.ComponentsV2.editors.IntegerField2;
+import CVS.quotes.ServerAPI;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ConsoleLogger;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
 import CVS.xml.XmlNode;
+import CVS.xml.XmlParser;
 
 import java.awt.BorderLayout;
 import java.awt.Toolkit;
@@ -304,6 +306,31 @@ public class ServerUpdatesPanel extends PopupContent {
     textAreaPopup.add(pasteUpdates);
 
     textAreaPopup.show(textArea, x, y);
+  }
+
+  /**
+   * Parse the written updates and dispatch each one, with its timestamps shifted by the
+   * hh:mm:ss adjustment, while the normal server dispatch is blocked.
+   */
+  final void sendUpdates() {
+
+    long shiftValue = ((hourSpinner.getValue() * 60L + minuteSpinner.getValue()) * 60L
+      + secondSpinner.getValue()) * 1000L;
+
+    ChunkedStringSource source = new ChunkedStringSource(this, textArea.getText());
+    XmlParser parser = new XmlParser(source);
+    try {
+      XmlNode update;
+      while ((update = parser.readNode()) != null) {
+        shiftTimestamps(update, shiftValue);
+        ServerAPI.getInstance().pushUpdate(update);
+      }
+    }
+    catch (Throwable t) {
+      ErrorReporter.report(t, this.getClass(), "send server updates");
+    }
+    parser.release();
+    source.release();
   }
 
   /**

@@ -1,6 +1,6 @@
 package CVS.test;
 
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
@@ -71,7 +71,7 @@ public class TestVwapQuantitySplitter extends PopupContent
         // Bar size in minutes: default 1, allowed range 1 to 60.
         minutesField = new IntegerEditor("", 1, 1, 60);
         contractField = new ContractField("contract");
-        contractField.setFilter(new ContractValidator());
+        contractField.setFilter(new InstrumentRights());
         contractField.addActionListener(getActionListener());
         // Losing focus goes through onCommand("contract") too, so the quantity field follows the
         // contract even without pressing Enter.

@@ -100,6 +100,11 @@ public abstract class LayeredPreviewPanel extends ComponentPanel
     updateBounds();
   }
 
+  public void setPreviewSize(int width, int height)
+  {
+    setSize2(new Dimension(width, height));
+  }
+
   private void updateBounds()
   {
     // JLayeredPane has no layout manager by default, so both layers get explicit bounds from the

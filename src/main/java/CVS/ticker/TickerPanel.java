@@ -343,7 +343,7 @@ public class TickerPanel extends ObservableBase implements TickerChangeListener 
     }
 
     @Override
-    public void setTheme(ModuleConfig config) {
+    protected void onActiveEvent(ModuleConfig config) {
         // Applies the theme only while no loader settings are available; otherwise the call does
         // nothing.
         TickerSettings2 settings=currentSettings();
@@ -358,7 +358,7 @@ public class TickerPanel extends ObservableBase implements TickerChangeListener 
     }
 
     @Override
-    protected void applyTheme(ModuleConfig e1) {
+    protected void onInactiveEvent(ModuleConfig e1) {
         TickerModuleTheme theme=(TickerModuleTheme)e1;
         TickerSettings2 settings=this.currentSettings();
         if(settings==null){
@@ -517,7 +517,7 @@ public class TickerPanel extends ObservableBase implements TickerChangeListener 
         if(frame==null){
             return false;
         }
-        ObjectListView lst=frame.getLinkedGroups();
+        ObjectListView lst=frame.getGroupList();
         if(lst==null || lst.size()==0){
             return false;
         }
@@ -559,7 +559,7 @@ public class TickerPanel extends ObservableBase implements TickerChangeListener 
     }
 
     @Override
-    public void loadXml(XmlNode root) {
+    protected void onActiveEvent(XmlNode root) {
         try{
             // A loader is created from the store's name only if none exists. Parsed settings are
             // then saved through it.
@@ -583,7 +583,7 @@ public class TickerPanel extends ObservableBase implements TickerChangeListener 
     }
 
     @Override
-    protected void restoreState(XmlNode root) {
+    protected void onInactiveEvent(XmlNode root) {
         this.style.loadState(root);
         model.applyTheme(style);
         contentPanel.setBackground(style.getColor("Background"));

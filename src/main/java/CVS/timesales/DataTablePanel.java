@@ -18,7 +18,7 @@ import CVS.themes.ColorUtils;
 import CVS.filter.FilterModel;
 import CVS.workspace.AbstractContentPane;
 import CVS.alarms.AlarmMenu;
-import CVS.alarms.AlarmService;
+import CVS.alarms.AlarmManager;
 import CVS.alarms.EmailNotification;
 import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
@@ -110,7 +110,7 @@ public class DataTablePanel extends ComponentPanel
   private ObjectList listeners;
   private AbstractContentPane menuProvider;
   private Contract selectedSymbol;
-  private AlarmService alarmService;
+  private AlarmManager alarmService;
    
   @Override
   public void destroy()
@@ -138,7 +138,7 @@ public class DataTablePanel extends ComponentPanel
     rows.release();
     
     keyHandler = null;
-    model.destroy();
+    model.dispose();
     model = null;
     menuProvider = null;
     
@@ -235,7 +235,7 @@ public class DataTablePanel extends ComponentPanel
                     lowValue = value;
                   }
                 }
-                ((TradeCellPainter)rows.get(x)).getSource().setText(trade.getTime().getText());
+                ((TradeCellPainter)rows.get(x)).getSource().setText(trade.getTime().getTimeString());
                 ((TradeCellPainter)rows.get(x)).setValue(trade.getPrice());
                 ((TradeCellPainter)rows.get(x)).setVolume(trade.getSize());
                 ((TradeCellPainter)rows.get(x)).setText(trade.getLabel());
@@ -865,8 +865,8 @@ public class DataTablePanel extends ComponentPanel
     if (selectedSymbol != null)
     {
       AlarmDialog dlg = new AlarmDialog(AlarmType.PRICE_ALARM);
-      dlg.applyAlarm(selectedSymbol);
-      dlg.open(this, true);
+      dlg.applyChanges(selectedSymbol);
+      dlg.showDialog(this, true);
       if (dlg.isAccepted())
       {
         EmailNotification alarm = dlg.getAlarm();

@@ -23,7 +23,7 @@ class EnterKeyHandler extends KeyListenerAdapter {
 		// Only Enter starts a price search; other keys are ignored, so typing in the search field
 		// does nothing else.
 		if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-			int rindex = owner.findRowForPrice(owner.searchField.getText(), true);
+			int rindex = owner.findRowForPrice(owner.searchField.getValue(), true);
 				if (rindex > 0) {
 					owner.scrollToSelected();
 				} 

@@ -22,7 +22,7 @@ class FocusHandler implements FocusListener {
       // A query runs only if a contract is set and the field was edited, so leaving an unchanged
       // field sends nothing.
       Contract selectedContract = this.owner.contractField.getContract();
-      if (selectedContract != null && this.owner.contractField.isEdited()) {
+      if (selectedContract != null && this.owner.contractField.isDirty()) {
          this.owner.queryExecutor.loadContract(selectedContract, false);
       }
 

@@ -442,14 +442,14 @@ class FromToEditorPanel extends TransparentPanel implements SelectionListener {
 	}
 
 	@Override
-	public void upperValueChanged(Object value) {
+	public void onUpperSelected(Object value) {
 		// Slider moves are mirrored into the editors: the upper value goes to the to field, the
 		// lower to the from field.
 		setToTime((DateTime) value);
 	}
 
 	@Override
-	public void lowerValueChanged(Object value) {
+	public void onLowerSelected(Object value) {
 		setFromTime((DateTime) value);
 	}
 }

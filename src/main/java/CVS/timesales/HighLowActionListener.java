@@ -22,7 +22,7 @@ class HighLowActionListener implements ActionListener {
   public void actionPerformed(ActionEvent event) {
     String actionCommand = event.getActionCommand();
     // Looked up by its display name, so the property must exist and be a BoolProperty.
-    BoolProperty high_low_buffer = (BoolProperty)this.owner.settings.getProperties().getProperty("Session High Low Values");
+    BoolProperty high_low_buffer = (BoolProperty)this.owner.settings.getSettings().getProperty("Session High Low Values");
     if (actionCommand.equals("session")) {
       high_low_buffer.setValue(Boolean.valueOf(true));
     }

@@ -76,6 +76,25 @@ class LevelsPanel extends ComponentPanel {
 
    }
 
+   /**
+    * The selector entry `item` names a level count: the shown rows and the theme's
+    * "highlightLevels" setting follow it.
+    */
+   final void selectLevel(Object item) {
+      for(int i = 0; i < this.levelPanels.length; ++i) {
+         String text = i + 1 + (i == 0 ? " Level" : " Levels");
+         if (Messages.getMessage("Properties", text).equals(item)) {
+            this.hideLevels();
+            this.level = i + 1;
+            this.showLevels(this.level);
+            this.owner.getConfig().getSetting("highlightLevels").setValue(Integer.valueOf(this.level));
+            this.revalidate();
+            this.repaint();
+            return;
+         }
+      }
+   }
+
    private void showLevels(int count) {
       for(int i = 0; i < count; ++i) {
          this.add(this.levelPanels[i].row);

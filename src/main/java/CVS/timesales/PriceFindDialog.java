@@ -44,7 +44,7 @@ class PriceFindDialog extends PopupContent {
 
 		// A zero increment keeps the editor's own step.
 		if (increment != 0) {
-			priceField.setIncrement(increment);
+			priceField.setPriceValue(increment);
 		}
 		
 		// Registering with the tracker lets Ok validate the typed value through commitChanges.

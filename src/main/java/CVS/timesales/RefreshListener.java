@@ -14,6 +14,6 @@ class RefreshListener implements Callback {
 	@Override
 	public void run() {
 		// A refresh is served by re-running the owning pane's resize handling.
-		owner.onResized();
+		owner.onComponentResized();
 	}
 }

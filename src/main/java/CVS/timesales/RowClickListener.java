@@ -23,7 +23,7 @@ class RowClickListener extends ContractDropHandler {
 
    @Override
    public void dropContract(ComponentStream componentStream, Point location) {
-      this.owner.contractField.setContractText(componentStream.lookupEntry());
-      this.owner.contractField.commit();
+      this.owner.contractField.setContract(componentStream.lookupEntry());
+      this.owner.contractField.fireActionListeners();
    }
 }

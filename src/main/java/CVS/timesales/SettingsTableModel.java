@@ -28,7 +28,7 @@ public abstract class SettingsTableModel extends BaseTableModel
     }
 
     @Override
-    public void close() {
+    public void dispose() {
         if (canClose()) {
             return;
         }

@@ -109,7 +109,7 @@ public class TimeAndSalesPane extends AbstractContentPane implements ComponentRe
     public byte getTraversalMode()
     {
         // Returns 2 for vertical scrolling and 0 otherwise.
-        if(content.getTradeModel().isVerticalScroll())
+        if(content.getPreferences().isVerticalScroll())
             return 2;
         else
             return 0;
@@ -394,7 +394,7 @@ public class TimeAndSalesPane extends AbstractContentPane implements ComponentRe
 
     public TimeSalesPreferences findToolBar()
     {
-        return content.getTradeModel();
+        return content.getPreferences();
     }
 
     @Override
@@ -438,7 +438,7 @@ public class TimeAndSalesPane extends AbstractContentPane implements ComponentRe
     {
         super.setGround(ground);
         // Any ground other than FORE, including null, maps to BACK.
-        AlgoDescriptor mode = ground == ColorRole.FORE ? AlgoDescriptor.FORE : AlgoDescriptor.BACK;
+        ColorTarget mode = ground == ColorRole.FORE ? ColorTarget.FORE : ColorTarget.BACK;
         if(content != null)
             content.setMode(mode);
     }
@@ -454,13 +454,13 @@ public class TimeAndSalesPane extends AbstractContentPane implements ComponentRe
     @Override
     protected XmlNode createSubject()
     {
-        return content.getTradeModel().save();
+        return content.getPreferences().save();
     }
 
     @Override
     protected void restoreState(XmlNode node)
     {
-        content.getTradeModel().loadFrom(node);
+        content.getPreferences().loadFrom(node);
         // Reapplies the settings after the model is restored, which also resets the default size
         // through refresh.
         setupContent();

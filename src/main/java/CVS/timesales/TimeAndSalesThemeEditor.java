@@ -55,7 +55,7 @@ public class TimeAndSalesThemeEditor extends ThemePanel
         // ClassCastException. A null selector skips the refresh.
         TimeSalesPanel2 panel = (TimeSalesPanel2)getThemeSelector();
         if(panel != null)
-            panel.refreshColors();
+            panel.repaint();
     }
 
     @Override

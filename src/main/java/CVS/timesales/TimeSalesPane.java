@@ -825,13 +825,13 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
       tableScrollPane.applyLayout(compactMode);
       int previous = table.computeColumnCount();
       tableModel.setDataIndex(table.getColumnCount2());
-      tableModel.getColumnModel().setColumnCount(previous);
+      tableModel.getTable().setColumnCount(previous);
       table.getTableHeader().setResizingAllowed(false);
       hideExtraColumns(table);
       table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 
     } else {
-      tableModel.getColumnModel().setColumnCount(1);
+      tableModel.getTable().setColumnCount(1);
       table.getTableHeader().setResizingAllowed(true);
       table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
       tableScrollPane.applyLayout(compactMode);
@@ -942,7 +942,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
   }
 
   public void refreshView() {
-    tableModel.getDataSource().resetView();
+    tableModel.getDataSource().reloadBuffer2();
   }
 
   public void editFrameProperties() {
@@ -973,7 +973,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
     }
 
     // The data source is reset whether the dialog was accepted or cancelled.
-    tableModel.getDataSource().reset();
+    tableModel.getDataSource().resetTable();
     d.dispose();
   }
 
@@ -1043,7 +1043,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
         sortOrder = TradeSortOrder.NewestTradesFirst;
       }
 
-        tableModel.getDataSource().load(contract, dateField.getValue().getDateString(),
+        tableModel.getDataSource().displayTrades2(contract, dateField.getValue().getDateString(),
               formatTime(timeRangeSelector.getFromTime()), formatTime(timeRangeSelector.getToTime()),
               startTimestamp, endTimestamp, sortOrder, resetRequested, hasPriceSeries);
       // The reset request applies to one load only.
@@ -1052,7 +1052,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
 
       queryButton.setEnabled(true);
 
-      if (tableModel.getDataSource().isReady() && checkForReset && parentFrame.hasFrameChanges()) {
+      if (tableModel.getDataSource().isLoaded() && checkForReset && parentFrame.hasFrameChanges()) {
         if (queryButton.isEnabled() == false) {
           pendingQuery = true;
         } else {
@@ -1090,7 +1090,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
       if (compactMode == false) {
         // The comparison uses half the column model's count, so 10 model columns give 5. The
         // columns are rebuilt and trimmed only when the table computes more than that.
-        int current1 = tableModel.getColumnModel().getColumnCount() / 2;
+        int current1 = tableModel.getTable().getColumnCount() / 2;
         int desired1 = table.getColumnCount2();
         int max = tableModel.getDataSource().getMaxColumns();
 
@@ -1281,7 +1281,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
    * "foreground color". applyColorScheme must use the same pairs in reverse, or colors will swap
    * on a round trip.
    */
-  private void fillColorScheme(TimeAndSalesTheme result) {
+  void fillColorScheme(TimeAndSalesTheme result) {
     PropertyContainer properties = settings.getSettings();
 
     result.getSetting("odd rows background color").setValue(properties.getProperty("odd row").getValue());
@@ -1539,7 +1539,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
 
     Sheet sheet = wb.createSheet("Times And Sales");
 
-    tableModel.getDataSource().writeSheet(sheet, settings.isShowTradeSize());
+    tableModel.getDataSource().exportToExcel(sheet, settings.isShowTradeSize());
 
     writeWorkbook(outputPath, wb);
 
@@ -1666,7 +1666,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
       timestampMode = mode;
 
       try {
-        tableModel.getDataSource().setTimeMode(mode);
+        tableModel.getDataSource().applyUpdate(mode);
 
         // The date field's date plus the from-time gives the instant that sets the date after
         // conversion, so a shift across midnight moves the date too.
@@ -1774,7 +1774,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
 
   public void clearSelection() {
     table.clearSelection2();
-    tableModel.getDataSource().clearSelection();
+    tableModel.getDataSource().clearHighlights();
 
     updateSelectionModeLabel();
   }
@@ -1800,7 +1800,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
 
     // FORE maps to the FORE execution mode, and every other target maps to BACK.
     ExecutionMode mode2 = (mode == ColorTarget.FORE) ? ExecutionMode.FORE : ExecutionMode.BACK;
-    tableModel.getDataSource().setExecutionMode(mode2);
+    tableModel.getDataSource().setMode(mode2);
 
     // The deferred load runs at most once, because pendingLaunch is cleared before the action is
     // queued.
@@ -1859,7 +1859,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
         sortOrder = TradeSortOrder.NewestTradesFirst;
       }
 
-      tableModel.getDataSource().load(cl, dateField.getValue().getDateString(),
+      tableModel.getDataSource().displayTrades2(cl, dateField.getValue().getDateString(),
               formatTime(timeRangeSelector.getFromTime()), formatTime(timeRangeSelector.getToTime()),
               startTimestamp, endTimestamp, sortOrder, resetRequested, hasPriceSeries);
     }
@@ -1874,7 +1874,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
 
   @Override
   public void onReset() {
-    tableModel.getDataSource().reset();
+    tableModel.getDataSource().resetTable();
     checkColumnCount();
     updateStatusLabels();
   }
@@ -1897,7 +1897,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
   final void scrollToSelected() {
     int row = 1;
     int nrRows = tableModel.getRowCount();
-    int selectedRow = tableModel.getDataSource().getSelectedRow();
+    int selectedRow = tableModel.getDataSource().findSelectedIndex();
 
     if ((selectedRow >= 0) && tableModel.getDataSource().hasSelection()) {
       // In horizontal orientation the rows wrap into column pairs. The target row is (selected +
@@ -1913,7 +1913,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
         this.table.scrollToCell(this.compactMode, selectedRow, row);
       }
 
-      tableModel.getDataSource().fireReloaded();
+      tableModel.getDataSource().notifyListeners();
     }
   }
 
@@ -1931,7 +1931,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
       // With a maximum of zero, only one column is shown. Any positive desired count is clamped to
       // a data index of 0.
       if (max == 0) {
-        tableModel.getColumnModel().setColumnCount(1);
+        tableModel.getTable().setColumnCount(1);
 
         int desired1 = table.getColumnCount2();
 
@@ -1952,7 +1952,7 @@ class TimeSalesPane extends ComponentPanel implements PriceModeListener,
         // The column count is set only after the data index is clamped, then columns past the
         // first two are unchecked again.
         int desired2 = table.computeColumnCount();
-        tableModel.getColumnModel().setColumnCount(desired2);
+        tableModel.getTable().setColumnCount(desired2);
         hideExtraColumns(table);
       }
 

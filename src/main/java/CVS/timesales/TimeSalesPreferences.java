@@ -88,7 +88,7 @@ class TimeSalesPreferences {
             // Derived from the two row colors. patchGridColor recomputes it when loading settings
             // older than V2.
             visitor.visit(factory.colorProperty("Table Grid Color",
-                    ThemeColors.ComputeGridColor(evenRow, oddRow)));
+                    ThemeColors.computeGridColorAgainst(evenRow, oddRow)));
             visitor.visit(factory.colorProperty("hg_level_1", new Color(50,
                             150, 255)));
             visitor.visit(factory
@@ -107,7 +107,7 @@ class TimeSalesPreferences {
             visitor.visit(factory.colorProperty("even row", evenRow));
             visitor.visit(factory.colorProperty("odd row", oddRow));
             visitor.visit(factory.colorProperty("Table Grid Color",
-                    ThemeColors.ComputeGridColor(evenRow, oddRow)));
+                    ThemeColors.computeGridColorAgainst(evenRow, oddRow)));
 
             visitor.visit(factory.colorProperty("hg_level_1", new Color(255,
                             255, 204)));
@@ -248,7 +248,7 @@ class TimeSalesPreferences {
 
         XmlNode element = container.saveToElement();
 
-        ServerAPI.getInstance().saveSettingsFile(
+        ServerAPI.getInstance().writeSettings(
                                         "Time_and_Sales.xml",
                                         true, element);
         // The vertical scroll choice is passed to TriggeringManager and the registry only here,
@@ -553,7 +553,7 @@ class TimeSalesPreferences {
      */
     private void patchGridColor() {
         try {
-            setColor ("Table Grid Color", ThemeColors.ComputeGridColor(getColor("odd row"),
+            setColor ("Table Grid Color", ThemeColors.computeGridColorAgainst(getColor("odd row"),
                                                            getColor("even row")));
         } catch (Throwable throwable) {
             ErrorReporter.report(throwable, this.getClass(),

@@ -9,7 +9,7 @@ import CVS.Provisioning;
 import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
 import CVS.alarms.AlarmMenu;
-import CVS.alarms.AlarmService;
+import CVS.alarms.AlarmManager;
 import CVS.alarms.EmailNotification;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -74,7 +74,7 @@ public class TimeSalesTable extends SortableTable implements CellGrid {
 	private boolean alarmAdded = false;
 	private JMenuItem addAlarmItem;
 	private AlarmMenu alarmItem;
-	private AlarmService alarmService;
+	private AlarmManager alarmService;
 	public ObjectListView priceAlarms;
 	public ObjectListView volumeAlarms;
 	public ObjectListView changeAlarms;
@@ -92,7 +92,7 @@ public class TimeSalesTable extends SortableTable implements CellGrid {
 		this.model = model;
 		this.menuHost = menuHost;
 		getTableHeader().setFont(font);
-		setColumnModel(model.getColumnModel());
+		setColumnModel(model.getTable());
 		properties = tradeProperties;
 		moduleListeners = new ObjectList();
 		// Two separate renderer instances are used, so the alignment set on timeRenderer in
@@ -109,7 +109,7 @@ public class TimeSalesTable extends SortableTable implements CellGrid {
 				Messages.getMessage("General", "Copy to clipboard"), 6, "Copy to clipboard", null);
 		getActionMap().put("Copy to clipboard", copyAction);
 		// Initialize the highlighter
-		highlighter = new LevelTracker((Integer) tradeProperties.getSettings().get("highlightLevels").getValue());
+		highlighter = new LevelTracker((Integer) tradeProperties.getSettings().getProperty("highlightLevels").getValue());
 
 		rowListeners = new ObjectList();
 		// Event listeners
@@ -117,7 +117,7 @@ public class TimeSalesTable extends SortableTable implements CellGrid {
 		addMouseListener(mouseHandler);
 		addMouseMotionListener(mouseHandler);
 
-		alarmService = AlarmService.getInstance();
+		alarmService = AlarmManager.getInstance();
 
 		orientation = Orientation.Vertical;
 		// Font size plus 4 px. For example, a 12 pt font gives a row height of 16.
@@ -215,7 +215,7 @@ public class TimeSalesTable extends SortableTable implements CellGrid {
 
 	void buildSortMenu() {
 		// Update the UI
-		model.getDataSource().refresh();
+		model.getDataSource().reloadBuffer2();
 		dirty = false;
 	}
 
@@ -234,8 +234,8 @@ public class TimeSalesTable extends SortableTable implements CellGrid {
 	@Override
 	public TableCellRenderer getCellRenderer(int row, int column) {
 		boolean renderPrice = false;
-		if (model.getColumn(column) != null) {
-			renderPrice = model.getColumn(column).getIdentifier().equals("Value");
+		if (model.getColumn2(column) != null) {
+			renderPrice = model.getColumn2(column).getIdentifier().equals("Value");
 		}
 		DefaultTableCellRenderer defaultRenderer2 = pickRenderer(row, column);
 		if (renderPrice) {
@@ -250,8 +250,8 @@ public class TimeSalesTable extends SortableTable implements CellGrid {
 
 	private DefaultTableCellRenderer pickRenderer(int row, int column) {
 		DefaultTableCellRenderer defaultRenderer2 = defaultRenderer;
-		if (!(model.getColumn(column) == null)) {
-			if ((model.getColumn(column).getIdentifier().equals("Time"))) {
+		if (!(model.getColumn2(column) == null)) {
+			if ((model.getColumn2(column).getIdentifier().equals("Time"))) {
 				defaultRenderer2 = timeRenderer;
 			}
 		}
@@ -264,7 +264,7 @@ public class TimeSalesTable extends SortableTable implements CellGrid {
 		char html = ' ';
 		HighLowConfig hl = model.getCell(row, column);
 		if (hl != null) {
-			LevelData ld = hl.getLevelData();
+			Trade ld = hl.getLevelData();
 			html = ld.getCondition();
 			return html;
 		}
@@ -276,7 +276,7 @@ public class TimeSalesTable extends SortableTable implements CellGrid {
 		if (model == null) {
 			return false;
 		}
-		TableColumn tableColumn = model.getColumn(col);
+		TableColumn tableColumn = model.getColumn2(col);
 		if (tableColumn == null) {
 			return false;
 		}
@@ -302,7 +302,7 @@ public class TimeSalesTable extends SortableTable implements CellGrid {
 	void addTrade(HighLowConfig trade) {
 		// Null trades are ignored.
 		if (trade != null)
-			model.getDataSource().addTrade(trade);
+			model.getDataSource().highlightCells2(trade);
 	}
 
 	/**
@@ -341,8 +341,8 @@ public class TimeSalesTable extends SortableTable implements CellGrid {
 		// if there is none.
 		if (selectedTrade != null) {
 			AlarmDialog dialog = new AlarmDialog(AlarmType.PRICE_ALARM);
-			dialog.applyAlarm(selectedTrade);
-			dialog.showFor(this, true);
+			dialog.applyChanges(selectedTrade);
+			dialog.showDialog(this, true);
 			if (dialog.isAccepted()) {
 				EmailNotification emailNotification = dialog.getAlarm();
 				// Marked as sent before it is stored.
@@ -367,10 +367,10 @@ public class TimeSalesTable extends SortableTable implements CellGrid {
 
 			// The same level count goes to both the highlighter and the data source, keeping the
 			// two in step.
-			highlighter.setCount(((Integer) properties.getSettings().get("highlightLevels")
+			highlighter.setCount(((Integer) properties.getSettings().getProperty("highlightLevels")
 					.getValue()).intValue());
 			model.getDataSource().setHighlightLevels(
-					(Integer) properties.getSettings().get("highlightLevels").getValue());
+					(Integer) properties.getSettings().getProperty("highlightLevels").getValue());
 
 			if (properties.isVerticalScroll())
 				this.orientation = Orientation.Vertical;
@@ -421,7 +421,7 @@ public class TimeSalesTable extends SortableTable implements CellGrid {
 			if (orientation == Orientation.Vertical) {
 				result = 2;
 			} else {
-				int tradeCount = model.getDataSource().getTradeCount();
+				int tradeCount = model.getDataSource().getTotalRows();
 				if (tradeCount == 0)
 					result = 1;
 				else {

@@ -143,7 +143,7 @@ public class TimeSalesToolbar extends ActionManager {
 	}
 
 	@Override
-	public String getLayoutFile() {
+	public String isFillGaps() {
 		return "toolsbar_time_sales.xml";
 	}
 

@@ -32,8 +32,7 @@ class Trade {
         if (side == TradeSide.SETTLEMENT) {
             this.label = label + " S";
         } else if (side == TradeSide.ASK) {
-            label = " A";
-            this.label = "" + label;
+            this.label = label + " A";
         } else if (side == TradeSide.BID) {
             this.label = label + " B";
         } else
@@ -68,6 +67,17 @@ class Trade {
 
     public void setPrice(double price) {
         this.price = price;
+    }
+
+    /**
+     * The value as the table shows it: the price text with its side suffix.
+     */
+    public String getValueText() {
+        return label;
+    }
+
+    public String getSizeText() {
+        return String.valueOf(size);
     }
 
     public String getTimeText() {

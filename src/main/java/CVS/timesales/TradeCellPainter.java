@@ -182,7 +182,7 @@ class TradeCellPainter {
 		bounds.height = size.height;
 
 		// Right justify the cell's value in the cell's foreground color
-		renderer.drawNumber(g, bounds, 2, 0, fgrd, cell.getCondition(), cell.getLabel());
+		renderer.drawText(g, bounds, 2, 0, fgrd, cell.getCondition(), cell.getLabel());
 
 	}
 

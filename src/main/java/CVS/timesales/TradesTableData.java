@@ -55,7 +55,7 @@ public class TradesTableData extends LifecycleObject {
     private int rowCount;
 
     /** alarm levels and highlited price */
-    private HighlightRules highlighter;
+    private LevelTracker highlighter;
 
     /** only one highlighted row allowed in lifecycle */
     private HighLowConfig selectedRow;
@@ -75,7 +75,7 @@ public class TradesTableData extends LifecycleObject {
     private boolean selectionFound;
 
     /** scroll direction in view */
-    private ContractField orientation;
+    private Orientation orientation;
 
     /** visible rows list */
     private ObjectList rows;
@@ -131,18 +131,18 @@ public class TradesTableData extends LifecycleObject {
      * settings must hold an Integer under "highlightLevels". It sets the alarm level count, and
      * the scroll setting picks the orientation.
      */
-    public TradesTableData(TradesPaneModel source, Context context, TimeSalesPreferences settings, TradeFilters filter) {
+    public TradesTableData(TradesPaneModel source, TimeSalesTableModel context, TimeSalesPreferences settings, TradeFilters filter) {
         this.source = source;
         this.settings = settings;
         this.filter = filter;
         // number of alarm levels from settings
-        highlighter = new HighlightRules((Integer) settings.getSettings().get("highlightLevels").getValue());
+        highlighter = new LevelTracker((Integer) settings.getSettings().getProperty("highlightLevels").getValue());
         rowCount = 0;
         rows = new ObjectList();
         if (settings.isVerticalScroll()) {
-            orientation = ContractField.Vertical;
+            orientation = Orientation.Vertical;
         } else {
-            orientation = ContractField.Horizontal;
+            orientation = Orientation.Horizontal;
         }
         listeners = new ObjectList(1);
         filteredRows = new ObjectList();
@@ -266,7 +266,7 @@ public class TradesTableData extends LifecycleObject {
                         // Precedence: requested first trade, then minimum, then maximum, then
                         // alarm level. Min and max marks need min != max, so a single-price range
                         // gets neither.
-                        if ((listView != null) && (listView.indexOfEqual(row.getTradeKey()) >= 0)) {
+                        if ((listView != null) && (listView.indexOfEqual(row.getLevelData()) >= 0)) {
                             row.setMode(HighLowConfig.FIRST_TRADE);
                         } else if ((row.getPrice() == minPrice) && (minPrice != maxPrice)) {
                             row.setMode(HighLowConfig.MINIMUM);
@@ -302,14 +302,14 @@ public class TradesTableData extends LifecycleObject {
         try {
             e = new ObjectList();
             // The previously cached list is taken before storeRows and released after applyRows.
-            ObjectList m = filter.getCachedRows();
+            ObjectList m = filter.getRootNode();
             // Locks filteredRows so the clear and refill are one step for other holders of that
             // monitor.
             synchronized (filteredRows) {
                 e.ensureCapacity(v.size());
                 e.addAll(v.iterator());
-                filter.storeRows(e);
-                ObjectList m2 = filter.filterRows(e);
+                filter.setRootNode(e);
+                ObjectList m2 = filter.filter(e);
                 if (!isNewestFirst()) {
                     m2.reverse();
                 }
@@ -330,7 +330,7 @@ public class TradesTableData extends LifecycleObject {
                 }
                 m2.release();
             }
-            filter.applyRows(e);
+            filter.addFilters(e);
             synchronized (m) {
                 if (m != null) {
                     m.release();
@@ -359,7 +359,7 @@ public class TradesTableData extends LifecycleObject {
                 source.resumeUpdates();
                 if (suspendedRange != null) {
                     Contract g = source.getSymbol();
-                    QuoteModel n = ServiceLocator.getInstance().getQuoteHandler().getQuote(g, BidAskMode.NO_BID_ASK);
+                    QuoteModel n = ServiceLocator.getInstance().getQuoteHandler().snapshotQuote(g, BidAskMode.NO_BID_ASK);
                     long l1 = n != null ? n.getTimestamp("clsts") : 0L;
                     DateTime g2 = new DateTime(l1);
                     source.requestTrades(suspendedRange.getFirstText(), suspendedRange.getSecondText(), g2.getTimeString());
@@ -658,12 +658,12 @@ public class TradesTableData extends LifecycleObject {
         return selectionFound;
     }
 
-    public void setOrientation(ContractField scroll) {
+    public void setOrientation(Orientation scroll) {
         orientation = scroll;
     }
 
     public void analyze() {
-        new TradeGridPainter(rows, rowCount, isLive()).scheduleRepaint();
+        new TradeGridPainter(rows, rowCount, isLive()).print();
     }
 
     /** Table Model Functions */
@@ -671,7 +671,7 @@ public class TradesTableData extends LifecycleObject {
         int rowTotal = 0;
         // In horizontal orientation the count comes from setHorizontalRows, not from the rows
         // list.
-        if ((orientation == ContractField.Horizontal)) {
+        if ((orientation == Orientation.Horizontal)) {
             rowTotal = horizontalRows;
         } else {
             rowTotal = (rows == null) ? 0 : rows.size();
@@ -687,7 +687,7 @@ public class TradesTableData extends LifecycleObject {
         HighLowConfig modelRow = null;
         try {
             int index = row;
-            if (orientation == ContractField.Horizontal) {
+            if (orientation == Orientation.Horizontal) {
                 int rowCount = getRowCount();
                 int cols = 0;
                 if (col > 0) {
@@ -795,7 +795,7 @@ public class TradesTableData extends LifecycleObject {
         if (v == null) {
             return;
         }
-        filter.applyRows(v);
+        filter.addFilters(v);
         Iterator j = v.iterator();
         while (true) {
             if (!j.hasNext()) {
@@ -806,7 +806,7 @@ public class TradesTableData extends LifecycleObject {
                 continue;
             }
             Trade trade = (Trade) obj;
-            if (!filter.getFilter().accepts(trade)) {
+            if (!filter.createPredicate().accepts(trade)) {
                 continue;
             }
             row = sheet.createRow(rowIndex++);

@@ -89,14 +89,14 @@ class TradesTableMouseHandler implements MouseListener, MouseMotionListener
 							int deltaRows = 0;
 							table.dirty = true;
 							if (table.orientation == Orientation.Vertical)
-								table.model.getDataSource().extendSelection (pressRow, pressRow);
+								table.model.getDataSource().highlightRange(pressRow, pressRow);
 							else 
 							{
 								// In horizontal layout each pair of columns continues the list, so
 								// the linear index is rowCount * (column / 2) + row. With 20 rows,
 								// row 5 of column 3 gives 20 * 1 + 5 = 25.
 								deltaRows = table.getRowCount() * (pressColumn / 2) + table.rowAtPoint (event.getPoint());
-								table.model.getDataSource().extendSelection (pressRow, deltaRows);
+								table.model.getDataSource().highlightRange(pressRow, deltaRows);
 							}
 						}
 					}
@@ -105,13 +105,13 @@ class TradesTableMouseHandler implements MouseListener, MouseMotionListener
 						if (event.isShiftDown ())
 						{
 							if (table.orientation == Orientation.Vertical)
-								table.model.getDataSource().extendSelection (pressRow, table.rowAtPoint(event.getPoint()));
+								table.model.getDataSource().highlightRange(pressRow, table.rowAtPoint(event.getPoint()));
 							else
 							{
 								if (table.columnAtPoint(event.getPoint()) == pressColumn)
 								{
 									int deltaRows = table.getRowCount() * (pressColumn / 2) + table.rowAtPoint (event.getPoint());
-									table.model.getDataSource().extendSelection (pressRow, deltaRows);
+									table.model.getDataSource().highlightRange(pressRow, deltaRows);
 								}
 							}
 						}
@@ -120,12 +120,12 @@ class TradesTableMouseHandler implements MouseListener, MouseMotionListener
 					// records a fresh anchor.
 					if ((event.getClickCount() == 1) && !(event.isControlDown() || event.isShiftDown ()))
 					{
-						table.model.getDataSource().clearSelection();
+						table.model.getDataSource().clearHighlights();
 						pressColumn = -1;
 					}
 				}
 				// Runs for every single left click, reversed or not.
-				table.model.getDataSource().finishSelection();
+				table.model.getDataSource().clearSelectionPending();
 			}
 			table.notifyRowListeners();
 		} catch (Throwable t)
@@ -188,7 +188,7 @@ class TradesTableMouseHandler implements MouseListener, MouseMotionListener
 			else
 				pressRow = pressRowByColumn;
 		}
-		if ((!selectionExists) || (table.model.getView().getColumnIndexAtX(event.getX()) == pressColumn))
+		if ((!selectionExists) || (table.model.getTable().getColumnIndexAtX(event.getX()) == pressColumn))
 			if (table.columnAtPoint(event.getPoint()) == pressColumn)
 				pressColumn = table.columnAtPoint(event.getPoint());
 		// Without shift the pressed cell becomes the anchor; in horizontal layout only when it
@@ -264,8 +264,8 @@ class TradesTableMouseHandler implements MouseListener, MouseMotionListener
 				return;
 			table.dirty = true;
 			if (shouldBegin)
-				table.model.getDataSource().startSelection();
-			table.model.getDataSource().extendSelection(pressRow, dragRow);
+				table.model.getDataSource().unhighlightAll();
+			table.model.getDataSource().highlightRange(pressRow, dragRow);
 		}
 		else 
 		{
@@ -280,8 +280,8 @@ class TradesTableMouseHandler implements MouseListener, MouseMotionListener
 					return;
 				table.dirty = true;
 				if ((table.columnAtPoint(event.getPoint()) == pressColumn) && shouldBegin)
-					table.model.getDataSource().startSelection();
-				table.model.getDataSource().extendSelection(pressRow, dragRow);
+					table.model.getDataSource().unhighlightAll();
+				table.model.getDataSource().highlightRange(pressRow, dragRow);
 			}
 		}
 	}

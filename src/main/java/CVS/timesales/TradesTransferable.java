@@ -201,7 +201,7 @@ class TradesTransferable implements ClipboardOwner, Transferable
 				buff.append("</td>");
 
 				buff.append("<td>");
-				buff.append(cfg.getLevelData().getFormattedValue());
+				buff.append(cfg.getLevelData().getValueText());
 				buff.append("</td>");
 
 				if(includeSize)
@@ -223,7 +223,7 @@ class TradesTransferable implements ClipboardOwner, Transferable
 					buff.append("</td>");
 					
 					buff.append("<td>");
-					buff.append(cfg.getLevelData().getFormattedValue());
+					buff.append(cfg.getLevelData().getValueText());
 					buff.append("</td>");
 					
 					if(includeSize)
@@ -243,7 +243,7 @@ class TradesTransferable implements ClipboardOwner, Transferable
 				buff.append("</td>");
 			
 				buff.append("<td>");
-				buff.append(cfg.getLevelData().getFormattedValue());
+				buff.append(cfg.getLevelData().getValueText());
 				buff.append("</td>");
 				
 				if(includeSize)

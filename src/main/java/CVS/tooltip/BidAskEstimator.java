@@ -173,6 +173,13 @@ public class BidAskEstimator extends LifecycleObject {
     }
 
     /**
+     * Whether the estimation behind the quote's side can be shown: the side holds an estimate.
+     */
+    public boolean canShow(EstimationSource quote, Side side) {
+        return hasEstimate(quote, side);
+    }
+
+    /**
      * Unlike estimate, this ignores enablement. It returns null when the quote is not stored.
      */
     public QuoteContext getEstimateSource(EstimationSource quote, Side side) {

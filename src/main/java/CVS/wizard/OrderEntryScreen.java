@@ -24,7 +24,7 @@ import CVS.util.SwingUtils;
 import CVS.util.TextWrapper;
 import CVS.i18n.Messages;
 import CVS.orderentry.OrderEntryAPI;
-import CVS.trading.orderentry.core.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import galrivel.roe.launcher.ConnectionPoint;
 import galrivel.roe.launcher.ConnectionSettings;
@@ -579,7 +579,7 @@ class OrderEntryScreen extends WizardScreen {
     protected void onReady() {
         try {
             //get any saved settings
-            AccountSettings settings = OrderEntryAPI.getInstance().getAccountForMode(TradingMode.LIVE).getLoginSettings();
+            AccountSettings settings = OrderEntryAPI.getInstance().getAccountForMode(TradingMode.LIVE).getAccountSettings();
             if (settings != null) {
                 providerBox.setSelectedItem(settings.getMode());
             } else if (providerBox.getModel().getSize() == 0) {

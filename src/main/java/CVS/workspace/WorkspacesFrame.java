@@ -62,7 +62,6 @@ import CVS.modules.orderentry.accounts.summary.AccountSummaryTemplatesManager;
 import CVS.modules.orderentry.diagnostics.OrderEntryDumper;
 import CVS.modules.orderentry.multileg.testing.MultiLegScenarioTester;
 import CVS.modules.orderentry.requests.OrderRequest;
-import CVS.order.entry3.AssertWindow;
 import CVS.modules.orderentry.testing.contingency.ContingencyScenarioTester;
 import CVS.paper.enlt.TesterWindowManager;
 import CVS.modules.orderentry.testing.scenarios.ScenarioTester;
@@ -2304,7 +2303,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("Order Entry Assert Window"))
         {
-            AssertWindow.open();
+            CVS.order.entry3.OrderStatus.showWindow();
         }
         else if (menuActionCommand.equals("Dump Order Entry Informations"))
         {

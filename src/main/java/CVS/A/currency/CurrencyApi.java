@@ -350,7 +350,7 @@ public class CurrencyApi extends LifecycleObject {
      *
      * @param quote The latest quote
      */
-    private void onQuoteUpdate(QuoteModel quote) {
+    void onQuoteUpdate(QuoteModel quote) {
         notifyListeners();
     }
 

@@ -59,12 +59,12 @@ public class CurrencyKeys {
     }
 
     /**
-     * Key is "<exchange>:<old>:<new>". A null exchange is replaced by HolidayRules.getDefault(),
+     * Key is "<exchange>:<old>:<new>". A null exchange is replaced by CurrencyApi.getMarket(),
      * and "EXC" is written only when that also returns null.
      */
     public static String createKey(Currency oldCurrency, Currency newCurrency, Exchange exchange) {
         if (exchange == null) {
-            exchange = HolidayRules.getDefault();
+            exchange = CurrencyApi.getMarket();
         }
 
         StringBuilder sb = StringBuilderPool.borrow();
@@ -93,7 +93,7 @@ public class CurrencyKeys {
 
     public static String createKey(CurrencyCode oldCurrency, CurrencyCode newCurrency, Exchange exchange) {
         if (exchange == null) {
-            exchange = HolidayRules.getDefault();
+            exchange = CurrencyApi.getMarket();
         }
 
         StringBuilder sb = StringBuilderPool.borrow();

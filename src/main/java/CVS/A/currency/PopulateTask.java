@@ -1,6 +1,6 @@
 package CVS.A.currency;
 
-import CVS.trading.order.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.util.RunnableTask;
 
 import java.util.Hashtable;
@@ -24,7 +24,7 @@ class PopulateTask extends RunnableTask {
     }
 
     @Override
-    public void run() {
+    public void execute() {
         owner.populate(key, rates);
     }
 

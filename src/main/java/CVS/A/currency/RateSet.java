@@ -1,7 +1,7 @@
 package CVS.A.currency;
 
 import CVS.LifecycleObject;
-import CVS.trading.order.AccountSettings;
+import CVS.r.order.AccountSettings;
 
 import java.util.Hashtable;
 import java.util.Set;

@@ -86,7 +86,7 @@ class StockSubscription extends QuoteBase implements ObservableDataSet,
 
  private void notifyListeners (){
 
-  DataSetFields list = currentFields();
+  DataSetFields list = getChange();
   boolean listFilled = list.getFieldCount() > 0;
 
   // Listeners are not called while no fields are set.
@@ -103,53 +103,53 @@ class StockSubscription extends QuoteBase implements ObservableDataSet,
 
     onDataSetUpdated (this, list);
  
-  fireChanged();
+  clearChanges();
  }
  public void updateFromQuote (QuoteRecord quote){
 
-  putDouble ("op", quote.getDouble (QuoteTag.PRICE_OPEN));
-  putDouble ("hg", quote.getDouble (QuoteTag.PRICE_HIGH));
-  putDouble ("lw", quote.getDouble (QuoteTag.PRICE_LOW));
+  setPrice ("op", quote.getDouble (QuoteTag.PRICE_OPEN));
+  setPrice ("hg", quote.getDouble (QuoteTag.PRICE_HIGH));
+  setPrice ("lw", quote.getDouble (QuoteTag.PRICE_LOW));
 
   double last = quote.getDouble (QuoteTag.PRICE_LAST);
-  putDouble ("ls", last);
-  putDouble ("bd", quote.getDouble (QuoteTag.PRICE_BID));
-  putDouble ("ak", quote.getDouble (QuoteTag.PRICE_ASK));
+  setPrice ("ls", last);
+  setPrice ("bd", quote.getDouble (QuoteTag.PRICE_BID));
+  setPrice ("ak", quote.getDouble (QuoteTag.PRICE_ASK));
 
-  putLong ("vl", quote.getLong (QuoteTag.VALUE_VOLUME));
+  setLong ("vl", quote.getLong (QuoteTag.VALUE_VOLUME));
 
   long bidSize = quote.getInt (QuoteTag.VALUE_BID_SIZE);
   // getInt gives -1 for a missing or unparsable size; such values are stored as 0.
   if (bidSize < 0) bidSize = 0;
-  putLong ("bdsz", bidSize);
+  setLong ("bdsz", bidSize);
   long askSize = quote.getInt (QuoteTag.VALUE_ASK_SIZE);
   if (askSize < 0) askSize = 0;
-  putLong ("aksz", askSize);
+  setLong ("aksz", askSize);
   long lastSize = quote.getInt (QuoteTag.VALUE_LAST_SIZE);
   if (lastSize < 0) lastSize = 0;
-  putLong ("lssz", lastSize);
+  setLong ("lssz", lastSize);
 
   // Example: last 101.5 with net change 1.5 gives 100.0. If either value is missing, the result is
   // NaN.
   double prevClose = 
    last - quote.getDouble (QuoteTag.PRICE_NET_CHANGE);
    
-  putDouble ("ps", prevClose);
+  setPrice ("ps", prevClose);
 
   // This is always true, so session_status is always "T".
   boolean marketOpen = true; 
-  putString ("session_status", marketOpen ? "T" : "S"); 
+  setString ("session_status", marketOpen ? "T" : "S"); 
 
   long dateTime = 0L; 
   // Each value adds -1 when missing, because getLong returns -1 for absent tags.
   dateTime += quote.getLong (QuoteTag.LAST_TRADE_TIME);
   dateTime += quote.getLong (QuoteTag.LAST_TRADE_DATE);
   
-  putDouble ("lsts", dateTime);
+  setTimestamp ("lsts", dateTime);
 
   DateTime tradeDate = new DateTime (quote.getLong (QuoteTag.LAST_TRADE_DATE));
-  putDateTime ("dttd", tradeDate);
-  putDouble ("td", tradeDate.getYear ());
+  setDate ("dttd", tradeDate);
+  setInt ("td", tradeDate.getYear ());
 
   // The copy is made before notifying, so listeners that call getSymbolName see the new quote.
   quoteData.copyFrom (quote);
@@ -160,19 +160,19 @@ class StockSubscription extends QuoteBase implements ObservableDataSet,
  // Snapshot / Pause methods 
 
  @Override
- public TimeWindow getSnapshot (){
+ public TimeWindow getThread (){
 
   return snapshot;
  }
 
  @Override
- public void clearSnapshot (){
+ public void halt (){
 
   snapshot = null;
  }
 
  @Override
- public boolean isPaused (){
+ public boolean checkFormatChanged (){
 
   return false;
  }

@@ -1,7 +1,7 @@
 package CVS.A.stock;
 
 import CVS.collections.ObjectList;
-import CVS.util.DataRow;
+import CVS.util.Sorter;
 
 /**
  * A batch of symbol records
@@ -58,7 +58,7 @@ class SymbolBatch
   public void sortById()
   {
     // Every record must have an ID, as the comparator compares the ID strings directly.
-    DataRow.sort(records, new SymbolIdComparator(this));
+    Sorter.sort(records, new SymbolIdComparator(this));
   }
 
 }

@@ -12,7 +12,7 @@ public class TaggedEntry extends Descriptor {
      * The label is the descriptor name; the tag is kept separately.
      */
     public String getLabel() {
-        return getName();
+        return getKey();
     }
 
     public String getTag() {

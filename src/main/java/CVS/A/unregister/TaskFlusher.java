@@ -53,10 +53,10 @@ public class TaskFlusher extends LifecycleObject {
                 AbstractDataSetPair pair = (AbstractDataSetPair) localListeners.get(key);
                 if (pair != null) {
                     if (pair.getQuotes() != null) {
-                        pair.getQuotes().update(batch, updateId);
+                        pair.getQuotes().simulateUpdate(batch, updateId);
                     }
                     if (pair.getDataSet() != null) {
-                        pair.getDataSet().update(batch, updateId);
+                        pair.getDataSet().simulateUpdate(batch, updateId);
                     }
                 }
             } else {
@@ -65,10 +65,10 @@ public class TaskFlusher extends LifecycleObject {
                 while (it.hasNext()) {
                     AbstractDataSetPair pair = (AbstractDataSetPair) it.next();
                     if (pair.getQuotes() != null) {
-                        pair.getQuotes().update(batch, updateId);
+                        pair.getQuotes().simulateUpdate(batch, updateId);
                     }
                     if (pair.getDataSet() != null) {
-                        pair.getDataSet().update(batch, updateId);
+                        pair.getDataSet().simulateUpdate(batch, updateId);
                     }
                 }
             }

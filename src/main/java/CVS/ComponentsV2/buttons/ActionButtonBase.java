@@ -758,6 +758,17 @@ public abstract class ActionButtonBase extends JComponent implements ToggleActio
 	}
 
 	/**
+	 * The hover and lowered borders take the new colour too.
+	 */
+	public void setBackgroundColor(Color color)
+	{
+		this.backgroundColor = color;
+		this.hoverBorder.setColors(highlightColor, backgroundColor);
+		this.loweredBorder.setColors(backgroundColor, highlightColor);
+		repaint();
+	}
+
+	/**
 	 * alternateRenderer is created only here, so keep useAlternateRenderer and this field set
 	 * together. Turning it off makes a fresh GlowEffect.
 	 */

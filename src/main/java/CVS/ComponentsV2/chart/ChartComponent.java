@@ -134,7 +134,7 @@ public abstract class ChartComponent
 	@Override
 	public void mouseMoved(MouseEvent evt) {
 		// Repaints only when the model reports that the selection changed.
-		boolean mustRepaint = model.updateSelection(evt, hoverEnabled);
+		boolean mustRepaint = model.hoverSelect(evt, hoverEnabled);
 		if (mustRepaint) {
 			repaint();
 		}
@@ -166,7 +166,7 @@ public abstract class ChartComponent
 
 	@Override
 	public void mouseEntered(MouseEvent evt) {
-		boolean mustRepaint = model.enterSlice(evt, hoverEnabled);
+		boolean mustRepaint = model.clickSelect(evt, hoverEnabled);
 		if (mustRepaint) {
 			repaint();
 		}

@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.chart;
 
-import CVS.workspace.ClockLabel;
+import CVS.ComponentsV2.ClockLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.i18n.Messages;
 import CVS.orderentry.CurrencyLabel;
@@ -114,7 +114,7 @@ public class ChartInfoPanel extends ComponentPanel implements ModelBindable, Cha
 		}
 
 		// Slices with a zero or negative amount show as blank.
-		if (Double.compare(slice.getAmount(), 0.0) <= 0) {
+		if (Double.compare(slice.getValue(), 0.0) <= 0) {
 			clearLabels();
 			return;
 		}
@@ -123,7 +123,7 @@ public class ChartInfoPanel extends ComponentPanel implements ModelBindable, Cha
 		nameLabel.setForeground(getForeground());
 		percentLabel.setText(slice.getPercentText());
 		percentLabel.setForeground(getForeground());
-		valueLabel.setText(slice.getValueText());
+		valueLabel.setText(slice.getFormattedValue());
 		applyBackground(slice.getColor());
 	}
 

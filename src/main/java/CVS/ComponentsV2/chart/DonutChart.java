@@ -1,7 +1,7 @@
 package CVS.ComponentsV2.chart;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.ui.widgets.chart.model.SliceType;
+import CVS.chart.view.ChartType;
 import CVS.util.ErrorReporter;
 
 import java.awt.BorderLayout;
@@ -28,7 +28,7 @@ public class DonutChart extends PieChart {
 	public DonutChart(PieChart2 theModel) {
 		super(theModel);
 		// PieChart's constructor has just set PIE; this switches the model to DONUT.
-		theModel.setSliceType(SliceType.DONUT);
+		theModel.setSliceType(ChartType.DONUT);
 		offset = new Point();
 	}
 
@@ -55,7 +55,7 @@ public class DonutChart extends PieChart {
 
 	@Override
 	protected void applyChartType() {
-		model.setSliceType(SliceType.DONUT);
+		model.setSliceType(ChartType.DONUT);
 	}
 
 	@Override

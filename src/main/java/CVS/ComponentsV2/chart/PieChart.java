@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.chart;
 
-import CVS.ui.widgets.chart.model.SliceType;
+import CVS.chart.view.ChartType;
 import CVS.util.ErrorReporter;
 
 import java.awt.Graphics;
@@ -16,7 +16,7 @@ public class PieChart extends ChartComponent {
 	public PieChart(PieChart2 theModel) {
 		super(theModel);
 		// Sets the slice type now; applyChartType sets it again after each setModel.
-		theModel.setSliceType(SliceType.PIE);
+		theModel.setSliceType(ChartType.PIE);
 	}
 
 	///////////////////////////////////////////////////////////////////////////
@@ -37,7 +37,7 @@ public class PieChart extends ChartComponent {
 
 	@Override
 	protected void applyChartType() {
-		model.setSliceType(SliceType.PIE);
+		model.setSliceType(ChartType.PIE);
 	}
 
 	///////////////////////////////////////////////////////////////////////////

@@ -3,7 +3,7 @@ package CVS.ComponentsV2.chart;
 import CVS.LifecycleObject;
 import CVS.accountsummary.model.BalanceRule;
 import CVS.accountsummary.model.SortOrder2;
-import CVS.accountsummary.settings.ChartStyle;
+import CVS.chart.view.ChartType;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.contract.CurrencyCode;
@@ -50,7 +50,7 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
     private ObjectList visibleSlices;
     private SortOrder2 labelFormat;
     private ArcDirection direction;
-    private ChartStyle sliceType;
+    private ChartType sliceType;
     private ChartType chartType;
     private double startAngle;
     private GeneralPath connectorPath;
@@ -76,7 +76,7 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
 
     public PieChart2() {
         super();
-        setSliceType(ChartStyle.DONUT);
+        setSliceType(ChartType.DONUT);
         initialize();
     }
 
@@ -157,7 +157,7 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
     private void rebuildVisible() {
         this.visibleSlices.clear();
         for (Object o1 : this.slices) {
-            if (((ColorRule) o1).isHidden()) {
+            if (!((ColorRule) o1).hasValue()) {
                 continue;
             }
             this.visibleSlices.add(o1);
@@ -181,19 +181,19 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
         return chartType;
     }
 
-    public ChartStyle getSliceType() {
+    public ChartType getSliceType() {
         return sliceType;
     }
 
-    public void setSliceType(ChartStyle sliceType) {
+    public void setSliceType(ChartType sliceType) {
         this.sliceType = sliceType;
 
         // Any other style leaves chartType null. It then draws and hit-tests like a pie, but its
         // tooltips show only the name.
         this.chartType = null;
-        if (ChartStyle.PIE.equals(sliceType)) {
+        if (ChartType.PIE.equals(sliceType)) {
             this.chartType = ChartType.PIE;
-        } else if (ChartStyle.DONUT.equals(sliceType)) {
+        } else if (ChartType.DONUT.equals(sliceType)) {
             this.chartType = ChartType.DONUT;
         }
     }
@@ -216,7 +216,7 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
 
     private void attachSlices() {
         for (Object o1 : this.slices) {
-            ((ColorRule) o1).attachTo(this);
+            ((ColorRule) o1).setFractionSource(this);
         }
     }
 
@@ -268,7 +268,7 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
             ColorRule slice = (ColorRule) o1;
             double percent = slice.getAbsoluteValue();
             double length;
-            if (slice.isIncluded()) {
+            if (!slice.isNeutral()) {
                 // Included slices get the minimum factor on top of their proportional share.
                 length = factor + percent * angleLength / totalValue;
             } else {
@@ -279,9 +279,9 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
             // forward.
             if (this.direction == ArcDirection.CLOCKWISE) {
                 startAngle -= length;
-                slice.setArc(startAngle, length);
+                slice.setArcAngles(startAngle, length);
             } else if (this.direction == ArcDirection.ANTICLOCKWISE) {
-                slice.setArc(startAngle, length);
+                slice.setArcAngles(startAngle, length);
                 startAngle += length;
             }
         }
@@ -291,7 +291,7 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
         int nb = 0;
         for (Object o1 : this.visibleSlices) {
             ColorRule slice = (ColorRule) o1;
-            if ((Double.compare(slice.getAbsoluteValue(), 0) > 0) && slice.isIncluded()) {
+            if ((Double.compare(slice.getAbsoluteValue(), 0) > 0) && !slice.isNeutral()) {
                 nb++;
             }
         }
@@ -424,19 +424,19 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
 
                 g2d.setColor(sliceId.getColor());
 
-                Arc2D arc = sliceId.createArc(this.center, this.outerRadius);
+                Arc2D arc = sliceId.arcAt(this.center, this.outerRadius);
 
                 // For a donut, the highlight is left to drawDonutRing. For a pie, the selected
                 // slice's wider arc is filled first and the slice over it, leaving a visible band.
                 if (hasHighlight) {
                     if (this.chartType == ChartType.DONUT) {
-                        arc = sliceId.createArc(this.center, this.outerRadius);
+                        arc = sliceId.arcAt(this.center, this.outerRadius);
                     } else {
                         if (sliceId.isSelected()) {
-                            Arc2D outerArc = sliceId.createOuterArc(this.outerRadius + borderWidth / 2.0D);
+                            Arc2D outerArc = sliceId.arcWithRadius(this.outerRadius + borderWidth / 2.0D);
 
-                            arc = sliceId.createArc(this.center, this.outerRadius);
-                            g2d.setColor(sliceId.getHighlightColor());
+                            arc = sliceId.arcAt(this.center, this.outerRadius);
+                            g2d.setColor(sliceId.getContrastColor());
                             g2d.fill(outerArc);
                         }
                     }
@@ -444,7 +444,7 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
                 if (arc != null) {
                     g2d.setColor(sliceId.getColor());
                     g2d.fill(arc);
-                    drawLabel(g2d, sliceId.getLabel(), arc);
+                    drawLabel(g2d, sliceId.getName(), arc);
                 }
 
                 // Separators are drawn per slice, after its fill, in the background colour.
@@ -525,7 +525,7 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
 
     private void drawSlice(ColorRule sliceId, Graphics2D g2d, BasicStroke stroke, Color bg) {
         try {
-            Arc2D arc = sliceId.createArc(this.center, this.outerRadius);
+            Arc2D arc = sliceId.arcAt(this.center, this.outerRadius);
 
             if (arc == null) {
                 return;
@@ -538,7 +538,7 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
             g2d.setColor(sliceId.getColor());
             g2d.fill(arc);
 
-            drawLabel(g2d, sliceId.getLabel(), arc);
+            drawLabel(g2d, sliceId.getName(), arc);
 
             drawSeparator(sliceId, g2d, stroke, bg);
         } catch (Throwable e) {
@@ -562,8 +562,8 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
     }
 
     private void drawHighlight(ColorRule sliceId, Graphics2D g2d) {
-        Arc2D arc = sliceId.createOuterArc(this.outerRadius + borderWidth / 2.0D);
-        g2d.setColor(sliceId.getHighlightColor());
+        Arc2D arc = sliceId.arcWithRadius(this.outerRadius + borderWidth / 2.0D);
+        g2d.setColor(sliceId.getContrastColor());
         g2d.fill(arc);
     }
 
@@ -593,7 +593,7 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
         try {
             // Built beyond the outer radius, so the gap line also cuts through the highlight band
             // at R + borderWidth/2.
-            Arc2D separatorArc = sliceId.createArc(this.center, this.outerRadius + borderWidth);
+            Arc2D separatorArc = sliceId.arcAt(this.center, this.outerRadius + borderWidth);
 
             updateConnector(separatorArc, this.center);
 
@@ -614,7 +614,7 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
 
             StringBuffer sb = new StringBuffer();
             if (this.chartType == ChartType.PIE) {
-                sb.append(sliceId.getValueText()).append(" ").append(sliceId.getName());
+                sb.append(sliceId.getFormattedValue()).append(" ").append(sliceId.getName());
             } else {
                 sb.append(sliceId.getName());
             }
@@ -748,7 +748,7 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
      */
     public boolean setSelectedSlice(ColorRule slice) {
         boolean discard = false;
-        if ((slice == null) || (slice.isHidden())) {
+        if ((slice == null) || (!slice.hasValue())) {
             clearSelection();
             discard = true;
         } else if (!slice.equals(this.selectedSlice)) {
@@ -807,7 +807,7 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
     private CurrencyCode getDataSource() {
         for (Object o1 : this.slices) {
             ColorRule slice = (ColorRule) o1;
-            CurrencyCode code = slice.getCurrencyCode();
+            CurrencyCode code = slice.getScale();
             if (code != null) {
                 return code;
             }
@@ -858,7 +858,7 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
 
                 FeedSource provider = acctDesc.getProvider();
 
-                Money value = dataProvider.lookupMoney(provider, slice.getKey(), coParticipant);
+                Money value = dataProvider.lookupMoney(provider, slice.getCategory(), coParticipant);
 
                 // Currencies are compared by reference, and only a value in another currency is
                 // converted.
@@ -868,9 +868,9 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
                 }
 
                 if (value != null) {
-                    if (slice.updateValue(value, provider)) dirty = true;
+                    if (slice.update(value, provider)) dirty = true;
                 } else {
-                    if (slice.updateValue(new Money(currencyCode, 0.0D), provider)) dirty = true;
+                    if (slice.update(new Money(currencyCode, 0.0D), provider)) dirty = true;
                 }
             }
 
@@ -911,9 +911,9 @@ public class PieChart2 extends LifecycleObject implements ValueProvider {
 
                 // Slices with any other rule do not affect the net total. NaN values are skipped
                 // in both totals.
-                if (slice.getBalanceRule() == BalanceRule.ADDITION) {
+                if (slice.getSentiment() == BalanceRule.ADDITION) {
                     total += sliceValue;
-                } else if (slice.getBalanceRule() == BalanceRule.SUBTRACTION) {
+                } else if (slice.getSentiment() == BalanceRule.SUBTRACTION) {
                     total -= sliceValue;
                 }
             }

@@ -38,7 +38,7 @@ public class SliceBarView extends ComponentPanel implements ChartTheme {
 
 	private InfoLine titleBar;
 
-	private SliceModel slice;
+	private ColorRule slice;
 
 	private final JLabel nameLabel;
 
@@ -50,7 +50,7 @@ public class SliceBarView extends ComponentPanel implements ChartTheme {
 
 	private ChartOptions highlight;
 
-	public SliceBarView(SliceModel slice, boolean showValues) {
+	public SliceBarView(ColorRule slice, boolean showValues) {
 		this.slice = slice;
 
 		// Neutral slices don't display values
@@ -168,7 +168,7 @@ public class SliceBarView extends ComponentPanel implements ChartTheme {
 		}
 	}
 
-	public SliceModel getSlice() {
+	public ColorRule getSlice() {
 		return this.slice;
 	}
 

@@ -403,7 +403,7 @@ public class CalendarView extends ComponentPanel {
     }
 
     // Sends a request to repaint an area defined by a label
-    private void scheduleDayRepaint(SelectableItem _l) {
+    void scheduleDayRepaint(SelectableItem _l) {
         // Repaints only the area covered by the given cell.
         SwingUtils.invokeLater(new RepaintRegionListener(this, _l));
     }
@@ -413,7 +413,7 @@ public class CalendarView extends ComponentPanel {
         selectionListeners.add(aListener);
     }
 
-    private void fireAction(final String aName) {
+    void fireAction(final String aName) {
         for (StringActionListener button : (Iterable<StringActionListener>) selectionListeners)
             button.actionPerformed(aName);
     }

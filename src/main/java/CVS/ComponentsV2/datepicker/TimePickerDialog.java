@@ -9,7 +9,7 @@ import java.awt.BorderLayout;
 public class TimePickerDialog extends PopupContent {
 
     //////////////////////////  Editor object lifecycle methods ///////////////////////////////////////////////
-    public TimePickerDialog(Calendar2 aCalendar, DateTime aTime) {
+    public TimePickerDialog(TimeFormat aCalendar, DateTime aTime) {
         super();
 
         // time keeps the value passed in, so after Cancel getTime still returns it. Only Ok

@@ -88,11 +88,11 @@ class TimePickerPane extends ComponentPanel implements SetupListener, StringActi
         clock.addSetupListener(this);
         // create hour spinner.
         hourSpinner = new IntegerEditor("Hour", 12, 1, 12);
-        hourSpinner.addStringActionListener(this);
+        hourSpinner.addListener(this);
         minuteSpinner = new IntegerEditor("Minute", 0, 0, 59);
-        minuteSpinner.addStringActionListener(this);
+        minuteSpinner.addListener(this);
         secondSpinner = new IntegerEditor("Second", 0, 0, 59);
-        secondSpinner.addStringActionListener(this);
+        secondSpinner.addListener(this);
         // create the top label.
         topLabel = new AutoSizeLabel("");
         topLabel.setForeground(highlightColor);
@@ -119,13 +119,13 @@ class TimePickerPane extends ComponentPanel implements SetupListener, StringActi
         amButton.dispose();
         pmButton.dispose();
         // Each spinner stops notifying this pane before it is destroyed.
-        hourSpinner.removeStringActionListener(this);
+        hourSpinner.removeListener(this);
         hourSpinner.destroy();
         hourSpinner = null;
-        minuteSpinner.removeStringActionListener(this);
+        minuteSpinner.removeListener(this);
         minuteSpinner.destroy();
         minuteSpinner = null;
-        secondSpinner.removeStringActionListener(this);
+        secondSpinner.removeListener(this);
         secondSpinner.destroy();
         secondSpinner = null;
         // The clock stops sending setup events to this pane before it is destroyed.
@@ -324,7 +324,7 @@ class TimePickerPane extends ComponentPanel implements SetupListener, StringActi
         // example, a default size of 18 gives (18 - 12) * 50 / 24 + 200 = 212.5, truncated to 212.
         // If linearScale fails it returns 0, and the clock is sized 0 x 0.
         double newSize = linearScale(12, 200, 36, 250);
-        clock.setClockSize((int) newSize, (int) newSize);
+        clock.setFixedSize((int) newSize, (int) newSize);
         return clock;
     }
 

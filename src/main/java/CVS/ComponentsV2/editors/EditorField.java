@@ -402,6 +402,11 @@ public class EditorField extends JTextField implements FocusListener, KeyListene
 		painter = decor;
 	}
 
+	public Overlay getPainter()
+	{
+		return painter;
+	}
+
 	@Override
 	public void paintComponent(Graphics g)
 	{

@@ -542,6 +542,14 @@ public class IntegerEditor extends AbstractIncreaseDecreaseEditor
     }
 
     /**
+     * Ends any edit in progress, committing the typed value.
+     */
+    public void stopEditing()
+    {
+        fieldEditor.commit();
+    }
+
+    /**
      * Prepares the input field for receiving focus.
      */
     public void focusEditor()

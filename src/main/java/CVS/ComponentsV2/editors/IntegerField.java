@@ -10,7 +10,7 @@ import java.util.Objects;
  * Integer input field that supports step-based value snapping,
  * wrap-around, and configurable increment/decrement behavior.
  */
-class IntegerField extends IntegerField2
+public class IntegerField extends IntegerField2
 {
     /**
      * Reference to the owning integer editor.

@@ -88,6 +88,19 @@ public class IntegerField2 extends EditorField
 		super.focusLost(e);
 	}
 			
+	/**
+	 * Ends the edit as leaving the field does: formats the text into range and tells the change
+	 * listeners.
+	 */
+	public void commit()
+	{
+		if (getText().trim().equals("-")) {
+			setText("0");
+		}
+		formatText();
+		fireChange();
+	}
+
 	/////////////
 	// Options //
 	/////////////

@@ -10,7 +10,7 @@ import CVS.ComponentsV2.Alignment;
 import CVS.ComponentsV2.switchbutton.SwitchButton;
 import CVS.ComponentsV2.switchtext.SwitchTextButton;
 import CVS.ComponentsV2.icons.ButtonIconStyler;
-import CVS.ComponentsV2.shapes.TitledBorder2;
+import CVS.ComponentsV2.shapes.TitledBorder3;
 import CVS.ComponentsV2.editors.AbstractIncreaseDecreaseEditor;
 import CVS.ComponentsV2.editors.ColorSwatch;
 import CVS.ComponentsV2.editors.EditorTheme;
@@ -215,10 +215,10 @@ public class AskChaseContingency extends PopupContent {
   private JPanel instrumentsPanel() {
     var bedouin = new ColumnDefinition("instrument1");
     bedouin.setRenderer(new SearchButtonFactory());
-    bedouin.setAlignment(Alignment.RIGHT);
+    bedouin.setAlignment(Alignment.TO_RIGHT);
     var shadow = new ColumnDefinition("instrument2");
     shadow.setRenderer(new SearchButtonFactory());
-    shadow.setAlignment(Alignment.RIGHT);
+    shadow.setAlignment(Alignment.TO_RIGHT);
     shadow.setWidth(2);
     shadow.setVisible(true);
     var controlSun = new ColumnDefinition("instrument3");
@@ -251,28 +251,28 @@ public class AskChaseContingency extends PopupContent {
 
     var fightRow = new TextComboBox(
         "alpha",
-        Alignment.RIGHT,
+        Alignment.TO_RIGHT,
         new ComboBoxStyle());
     fightRow.setModel(new DefaultComboBoxModel(fruits));
 
     var epsilonRow = new NumberEditor("epsilon", 789.01, 0,
-        850, Alignment.RIGHT, new SpinnerButtonFactory());
+        850, Alignment.TO_RIGHT, new SpinnerButtonFactory());
 
     var kappaRow = new TimeEditor("kappa", TimeFormat.TIME_HH_MM,
         ClockPosition.LEFT, new TimeoutEditItem());
 
     var penRow = new IntegerEditor("gamma",
-        120, 20, 70, 2, Alignment.RIGHT, new SpinnerButtonFactory());
+        120, 20, 70, 2, Alignment.TO_RIGHT, new SpinnerButtonFactory());
 
     var valleyRunRow = new PriceEditor("beta", ' ',
         400000, 50, 400000, new SpinnerButtonFactory());
 
     var skylineRow = new LongEditor("zeta", 90_000_000, 50,
-        90_000_000, 50, Alignment.RIGHT, new SpinnerButtonFactory());
+        90_000_000, 50, Alignment.TO_RIGHT, new SpinnerButtonFactory());
 
     var expeditionOptions = new StyleOptions();
     expeditionOptions.setSide(Side.RIGHT);
-    expeditionOptions.setAlignment(Alignment.LEFT);
+    expeditionOptions.setAlignment(Alignment.TO_LEFT);
     expeditionOptions.setRenderer(new EditButtonFactory());
     var expeditionRow = new DateEditor("iota", expeditionOptions);
 
@@ -383,7 +383,7 @@ public class AskChaseContingency extends PopupContent {
         .value(55.2)
         .min(0.0)
         .max(1000.0)
-        .alignment(Alignment.RIGHT)
+        .alignment(Alignment.TO_RIGHT)
         .buttonFactory(new SpinnerButtonFactory());
 
     var tableOpts = new IntegerEditorSettings()
@@ -391,7 +391,7 @@ public class AskChaseContingency extends PopupContent {
         .min(10)
         .max(60)
         .step(5)
-        .alignment(Alignment.RIGHT)
+        .alignment(Alignment.TO_RIGHT)
         .buttonFactory(new SpinnerButtonFactory());
 
     var textAreaOpts = new ValueBuilder()
@@ -406,7 +406,7 @@ public class AskChaseContingency extends PopupContent {
 
     var column = new ColumnDefinition("instrument1");
     column.setRenderer(new SearchButtonFactory());
-    column.setAlignment(Alignment.RIGHT);
+    column.setAlignment(Alignment.TO_RIGHT);
 
     // These assign fields, not locals, because resizeRows and the font handlers reach the rows
     // through them.
@@ -417,7 +417,7 @@ public class AskChaseContingency extends PopupContent {
         ClockPosition.NO_CLOCK);
     penRow = ComponentFactory.createTableField("Pen", "gamma", tableOpts);
     valleyRunRow = ComponentFactory.createTextAreaField("ValleyRun", "", textAreaOpts);
-    tunaRow = ComponentFactory.createSliderField("Tuna", "alpha", 150, 10, 60, 5, Alignment.RIGHT);
+    tunaRow = ComponentFactory.createSliderField("Tuna", "alpha", 150, 10, 60, 5, Alignment.TO_RIGHT);
     brightStarFlagRow = ComponentFactory.createCheckBoxField("BrightStar", "beta", false, false, false);
     raptureMonkeyRow = ComponentFactory.createLinkedField("RaptureMonkey", "omega", linkedStylePaint);
     bedouinRow = ComponentFactory.createCustomField("Bedouin", column);
@@ -482,7 +482,7 @@ public class AskChaseContingency extends PopupContent {
 
     // A 5 px empty margin sits outside the titled border.
     var outerBorder = new EmptyBorder(5, 5, 5, 5);
-    var border = new TitledBorder2("Medley");
+    var border = new TitledBorder3("Medley");
     panel.setBorder(BorderFactory.createCompoundBorder(outerBorder, border));
 
     var font2 = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
@@ -624,7 +624,7 @@ public class AskChaseContingency extends PopupContent {
     comboRows.add(thirdRow);
 
     // The title uses the bold default font, while the rows below get the plain one.
-    var titleBorder = new TitledBorder2("Combo box");
+    var titleBorder = new TitledBorder3("Combo box");
     titleBorder.setTitleFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
     final var panel =
         new JPanel();
@@ -764,21 +764,21 @@ public class AskChaseContingency extends PopupContent {
   }
 
   private JPanel longsPanel() {
-    var quickFoxRow = ComponentFactory.createSliderField("QuickFox", "alpha",150, 10, 60, 5, Alignment.RIGHT);
-    var brightStarRow = ComponentFactory.createSliderField("BrightStar", "beta", 200, 50, 150, 10, Alignment.RIGHT);
+    var quickFoxRow = ComponentFactory.createSliderField("QuickFox", "alpha",150, 10, 60, 5, Alignment.TO_RIGHT);
+    var brightStarRow = ComponentFactory.createSliderField("BrightStar", "beta", 200, 50, 150, 10, Alignment.TO_RIGHT);
     var oceanWave123Row =
-        ComponentFactory.createSliderField("OceanWave123", "gamma",120, 20, 70, 2, Alignment.RIGHT);
-    var tinyTextRow = ComponentFactory.createSliderField("TinyText", "delta", 300, 100, 200, 20, Alignment.RIGHT);
+        ComponentFactory.createSliderField("OceanWave123", "gamma",120, 20, 70, 2, Alignment.TO_RIGHT);
+    var tinyTextRow = ComponentFactory.createSliderField("TinyText", "delta", 300, 100, 200, 20, Alignment.TO_RIGHT);
     tinyTextRow.setEnabled(false);
     var mountainTrailRow =
-        ComponentFactory.createSliderField("MountainTrail", "epsilon", 90, 5, 45, 3, Alignment.RIGHT);
-    var codeCraftRow = ComponentFactory.createSliderField("CodeCraft", "zeta", 250, 75, 180, 15, Alignment.RIGHT);
+        ComponentFactory.createSliderField("MountainTrail", "epsilon", 90, 5, 45, 3, Alignment.TO_RIGHT);
+    var codeCraftRow = ComponentFactory.createSliderField("CodeCraft", "zeta", 250, 75, 180, 15, Alignment.TO_RIGHT);
     var skyDiver99Row =
         ComponentFactory.createSliderField("SkyDiver99", "eta", 90_000_000, 50, 90_000_000, 50,
-            Alignment.RIGHT);
-    var galacticEchoRow = ComponentFactory.createSliderField("GalacticEcho", "theta", 100, 10, 50, 5, Alignment.RIGHT);
-    var pixelArtRow = ComponentFactory.createSliderField("PixelArt", "iota", 50_000, 100, 400, 25, Alignment.RIGHT);
-    var lunarVisionRow = ComponentFactory.createSliderField("LunarVision", "kappa", 300, 75, 150, 15, Alignment.RIGHT);
+            Alignment.TO_RIGHT);
+    var galacticEchoRow = ComponentFactory.createSliderField("GalacticEcho", "theta", 100, 10, 50, 5, Alignment.TO_RIGHT);
+    var pixelArtRow = ComponentFactory.createSliderField("PixelArt", "iota", 50_000, 100, 400, 25, Alignment.TO_RIGHT);
+    var lunarVisionRow = ComponentFactory.createSliderField("LunarVision", "kappa", 300, 75, 150, 15, Alignment.TO_RIGHT);
     ((LongEditor) mountainTrailRow.getContent()).setButtonLayout(ButtonLayout.SIDE_BUTTONS);
     ((LongEditor) codeCraftRow.getContent()).setButtonLayout(ButtonLayout.SPINNING_BUTTONS);
     // These get adjusted later on
@@ -899,7 +899,7 @@ public class AskChaseContingency extends PopupContent {
             .min(10)
             .max(60)
             .step(5)
-            .alignment(Alignment.RIGHT)
+            .alignment(Alignment.TO_RIGHT)
             .buttonFactory(new SpinnerButtonFactory()));
     var brightStarRow = ComponentFactory.createTableField("BrightStar", "beta",
         new IntegerEditorSettings()
@@ -907,7 +907,7 @@ public class AskChaseContingency extends PopupContent {
             .min(50)
             .max(150)
             .step(10)
-            .alignment(Alignment.RIGHT)
+            .alignment(Alignment.TO_RIGHT)
             .buttonFactory(new SpinnerButtonFactory()));
     var oceanWave123Row = ComponentFactory.createTableField("OceanWave123", "gamma",
         new IntegerEditorSettings()
@@ -915,7 +915,7 @@ public class AskChaseContingency extends PopupContent {
             .min(20)
             .max(70)
             .step(2)
-            .alignment(Alignment.RIGHT)
+            .alignment(Alignment.TO_RIGHT)
             .buttonFactory(new SpinnerButtonFactory()));
     var tinyTextRow = ComponentFactory.createTableField("TinyText", "delta",
         new IntegerEditorSettings()
@@ -923,7 +923,7 @@ public class AskChaseContingency extends PopupContent {
             .min(100)
             .max(200)
             .step(20)
-            .alignment(Alignment.RIGHT)
+            .alignment(Alignment.TO_RIGHT)
             .buttonFactory(new SpinnerButtonFactory()));
     tinyTextRow.setEnabled(false);
     var mountainTrailRow = ComponentFactory.createTableField("MountainTrail", "epsilon",
@@ -932,7 +932,7 @@ public class AskChaseContingency extends PopupContent {
             .min(5)
             .max(45)
             .step(3)
-            .alignment(Alignment.RIGHT)
+            .alignment(Alignment.TO_RIGHT)
             .buttonFactory(new SpinnerButtonFactory()));
     var codeCraftRow = ComponentFactory.createTableField("CodeCraft", "zeta",
         new IntegerEditorSettings()
@@ -940,7 +940,7 @@ public class AskChaseContingency extends PopupContent {
             .min(75)
             .max(180)
             .step(15)
-            .alignment(Alignment.RIGHT)
+            .alignment(Alignment.TO_RIGHT)
             .buttonFactory(new SpinnerButtonFactory()));
     var skyDiver99Row = ComponentFactory.createTableField("SkyDiver99", "eta",
         new IntegerEditorSettings()
@@ -948,7 +948,7 @@ public class AskChaseContingency extends PopupContent {
             .min(50)
             .max(90_000_000)
             .step(50)
-            .alignment(Alignment.RIGHT)
+            .alignment(Alignment.TO_RIGHT)
             .buttonFactory(new SpinnerButtonFactory()));
     var galacticEchoRow = ComponentFactory.createTableField("GalacticEcho", "theta",
         new IntegerEditorSettings()
@@ -956,7 +956,7 @@ public class AskChaseContingency extends PopupContent {
             .min(10)
             .max(50)
             .step(5)
-            .alignment(Alignment.RIGHT)
+            .alignment(Alignment.TO_RIGHT)
             .buttonFactory(new SpinnerButtonFactory()));
     var pixelArtRow = ComponentFactory.createTableField("PixelArt", "iota",
         new IntegerEditorSettings()
@@ -964,7 +964,7 @@ public class AskChaseContingency extends PopupContent {
             .min(100)
             .max(400)
             .step(25)
-            .alignment(Alignment.RIGHT)
+            .alignment(Alignment.TO_RIGHT)
             .buttonFactory(new SpinnerButtonFactory()));
     var lunarVisionRow = ComponentFactory.createTableField("LunarVision", "kappa",
         new IntegerEditorSettings()
@@ -972,7 +972,7 @@ public class AskChaseContingency extends PopupContent {
             .min(75)
             .max(150)
             .step(15)
-            .alignment(Alignment.RIGHT)
+            .alignment(Alignment.TO_RIGHT)
             .buttonFactory(new SpinnerButtonFactory()));
     // These get adjusted later on
     integerRows = new ArrayList<>();
@@ -1128,28 +1128,28 @@ public class AskChaseContingency extends PopupContent {
             .value(55.2)
             .min(0.0)
             .max(1000.0)
-            .alignment(Alignment.RIGHT)
+            .alignment(Alignment.TO_RIGHT)
             .buttonFactory(new SpinnerButtonFactory()));
     var brightStarRow = ComponentFactory.createDialogField("BrightStar", "",
         new FieldOptions()
             .value(123.45)
             .min(50.0)
             .max(900.0)
-            .alignment(Alignment.RIGHT)
+            .alignment(Alignment.TO_RIGHT)
             .buttonFactory(new SpinnerButtonFactory()));
     var oceanWave123Row = ComponentFactory.createDialogField("OceanWave123", "",
         new FieldOptions()
             .value(678.9)
             .min(100.0)
             .max(800.0)
-            .alignment(Alignment.RIGHT)
+            .alignment(Alignment.TO_RIGHT)
             .buttonFactory(new SpinnerButtonFactory()));
     var tinyTextRow = ComponentFactory.createDialogField("TinyText", "",
         new FieldOptions()
             .value(234.56)
             .min(10.0)
             .max(950.0)
-            .alignment(Alignment.RIGHT)
+            .alignment(Alignment.TO_RIGHT)
             .buttonFactory(new SpinnerButtonFactory()));
     tinyTextRow.setEnabled(false);
     var mountainTrailRow = ComponentFactory.createDialogField("MountainTrail", "",
@@ -1157,42 +1157,42 @@ public class AskChaseContingency extends PopupContent {
             .value(789.01)
             .min(0.0)
             .max(850.0)
-            .alignment(Alignment.RIGHT)
+            .alignment(Alignment.TO_RIGHT)
             .buttonFactory(new SpinnerButtonFactory()));
     var codeCraftRow = ComponentFactory.createDialogField("CodeCraft", "",
         new FieldOptions()
             .value(345.67)
             .min(30.0)
             .max(920.0)
-            .alignment(Alignment.RIGHT)
+            .alignment(Alignment.TO_RIGHT)
             .buttonFactory(new SpinnerButtonFactory()));
     var skyDiver99Row = ComponentFactory.createDialogField("SkyDiver99", "",
         new FieldOptions()
             .value(890.12)
             .min(20.0)
             .max(1000.0)
-            .alignment(Alignment.RIGHT)
+            .alignment(Alignment.TO_RIGHT)
             .buttonFactory(new SpinnerButtonFactory()));
     var galacticEchoRow = ComponentFactory.createDialogField("GalacticEcho", "",
         new FieldOptions()
             .value(456.78)
             .min(60.0)
             .max(940.0)
-            .alignment(Alignment.RIGHT)
+            .alignment(Alignment.TO_RIGHT)
             .buttonFactory(new SpinnerButtonFactory()));
     var pixelArtRow = ComponentFactory.createDialogField("PixelArt", "",
         new FieldOptions()
             .value(8_700_000.0)
             .min(0.0)
             .max(8_700_000.0)
-            .alignment(Alignment.RIGHT)
+            .alignment(Alignment.TO_RIGHT)
             .buttonFactory(new SpinnerButtonFactory()));
     var lunarVisionRow = ComponentFactory.createDialogField("LunarVision", "",
         new FieldOptions()
             .value(567.89)
             .min(25.0)
             .max(910.0)
-            .alignment(Alignment.RIGHT)
+            .alignment(Alignment.TO_RIGHT)
             .buttonFactory(new SpinnerButtonFactory()));
     ((NumberEditor) mountainTrailRow.getContent()).setButtonLayout(ButtonLayout.SIDE_BUTTONS);
     ((NumberEditor) codeCraftRow.getContent()).setButtonLayout(ButtonLayout.SPINNING_BUTTONS);

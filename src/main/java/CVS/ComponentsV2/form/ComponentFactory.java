@@ -19,7 +19,7 @@ import CVS.ComponentsV2.editors.LongEditor;
 import CVS.ComponentsV2.editors.NumberEditor;
 import CVS.ComponentsV2.editors.TimeEditor;
 import CVS.ComponentsV2.editors.TimeFormat2;
-import CVS.ComponentsV2.shapes.TitledBorder2;
+import CVS.ComponentsV2.shapes.TitledBorder3;
 import CVS.ComponentsV2.switchbutton.SwitchButton;
 import CVS.accounts.combo.AccountComboBox;
 import CVS.contract.ColumnDefinition;
@@ -228,7 +228,7 @@ public class ComponentFactory {
 		c.insets.bottom = 8;
 		components.forEach(comp -> panel2.add(comp, c));
 				
-		TitledBorder2 labelBorder2 = new TitledBorder2(title);
+		TitledBorder3 labelBorder2 = new TitledBorder3(title);
 		labelBorder2.setTitleFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
 		panel2.setBorder(BorderFactory.createCompoundBorder(
 				new EmptyBorder(5,5,5,5),

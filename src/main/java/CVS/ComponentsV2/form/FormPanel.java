@@ -2,7 +2,7 @@ package CVS.ComponentsV2.form;
 
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.q.BubblePanel;
-import CVS.ComponentsV2.form.shapes2.Placement;
+import CVS.ComponentsV2.shapes2.Placement;
 import CVS.ComponentsV2.shapes2.ShapeFactory;
 import CVS.util.SwingUtils2;
 

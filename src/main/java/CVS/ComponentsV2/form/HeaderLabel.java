@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.form;
 
-import CVS.ComponentsV2.form.shapes.Placement;
+import CVS.ComponentsV2.shapes2.Placement;
 
 import java.awt.Color;
 import java.awt.Dimension;

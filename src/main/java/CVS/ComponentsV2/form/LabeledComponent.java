@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.ComponentsV2.ThemeColors;
-import CVS.ComponentsV2.form.shapes.Placement;
+import CVS.ComponentsV2.shapes2.Placement;
 import CVS.ComponentsV2.shapes2.ShapeFactory;
 
 import java.awt.Dimension;
@@ -71,7 +71,7 @@ public class LabeledComponent extends TransparentPanel
         add(panel,c1);
         panel.setBorder(ShapeFactory.createHandle(Placement.BOTTOM_TOP_RIGHT,3,3));
         // Top, left and bottom edges only. No right edge is drawn next to the content panel.
-        filler.setBorder(new MatteBorder(1,1,1,0,ThemeColors.BORDER_COLOR));
+        filler.setBorder(new MatteBorder(1,1,1,0,ThemeColors.BORDER_GRAY));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.form;
 
-import CVS.ComponentsV2.form.shapes.Placement;
+import CVS.ComponentsV2.shapes2.Placement;
 import CVS.ComponentsV2.shapes2.Shape2;
 import CVS.ComponentsV2.shapes2.ShapeFactory;
 

@@ -132,7 +132,7 @@ public class NotificationPanel extends TransparentPanel {
      *
      * @param aLink
      */
-    private void notifyListeners(final String aLink) {
+    void notifyListeners(final String aLink) {
         if (listeners == null)
             return;
         // Each listener is called in its own try, so a listener that throws is reported and the

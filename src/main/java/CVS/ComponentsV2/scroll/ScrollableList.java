@@ -215,7 +215,7 @@ public class ScrollableList extends ComponentPanel {
 	/**
 	 * @param delta Number of unit increments to scroll by.
 	 */
-	private void scrollBy(int delta) {
+	void scrollBy(int delta) {
 		try {
 			JScrollBar vbar = scrollPane.getVerticalScrollBar();
 

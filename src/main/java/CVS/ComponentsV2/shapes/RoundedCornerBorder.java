@@ -7,7 +7,7 @@ import java.awt.Insets;
  * Outlines only the top edge and right side; the path is left open, so it strokes as a border
  * rather than filling.
  */
-public class RoundedCornerBorder extends OutlineBorder {
+public class RoundedCornerBorder extends Handle {
 
     private final Insets borderInsets;
 

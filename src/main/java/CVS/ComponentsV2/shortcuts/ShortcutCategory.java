@@ -203,6 +203,16 @@ public class ShortcutCategory {
         }
     }
 
+    /**
+     * Renames the category; the button shows the new label while labels are visible.
+     */
+    public void setLabel(String label) {
+        this.category = label;
+        if (visibleFlag) {
+            button.setLabel(label);
+        }
+    }
+
     public void setIconVisible(boolean visible) {
         this.iconVisible = visible;
         if (visible) {

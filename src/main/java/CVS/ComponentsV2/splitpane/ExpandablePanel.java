@@ -8,7 +8,7 @@ import java.util.Objects;
 
 class ExpandablePanel extends ComponentPanel
 {
-	final SplitterContainer	parent;
+	final Splitter	parent;
 	private Component		component;
 	private double			savedPosition;
 	private double			savedLength;
@@ -17,7 +17,7 @@ class ExpandablePanel extends ComponentPanel
 	 * Parent must be non-null. Both saved values start as NaN, and the component fills the panel's
 	 * centre.
 	 */
-	public ExpandablePanel(SplitterContainer parent, Component component)
+	public ExpandablePanel(Splitter parent, Component component)
 	{
 		super();
 

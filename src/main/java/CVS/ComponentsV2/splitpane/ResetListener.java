@@ -6,9 +6,9 @@ import java.util.Objects;
 
 class ResetListener implements StringActionListener
 {
-	final SplitterContainer target;
+	final Splitter target;
 
-	ResetListener(SplitterContainer target)
+	ResetListener(Splitter target)
 	{
 		Objects.requireNonNull(target);
 		this.target = target;

@@ -70,6 +70,11 @@ public class SingleSplitterPane extends ComponentPanel {
     
     private boolean ratioPending;
     
+    /**
+     * False when the dividers may not expand a panel (ExpandDirection.EXPAND_NONE).
+     */
+    boolean expandable = true;
+    
     public SingleSplitterPane(
     		ObjectList components, 
     		OrientationMode orientation,
@@ -164,7 +169,7 @@ public class SingleSplitterPane extends ComponentPanel {
     /**
      * Inclusive of _idx. Both helpers return null instead of an empty list.
      */
-    private ObjectList panelsUpTo(final int _idx) {
+    ObjectList panelsUpTo(final int _idx) {
         final ObjectList before = new ObjectList();
         for (int i = 0; i <= _idx; i++) {
             before.add((ExpandableComponentPanel) panels.get(i));
@@ -178,7 +183,7 @@ public class SingleSplitterPane extends ComponentPanel {
     /**
      * Null when _idx is the last panel or beyond.
      */
-    private ObjectList panelsAfter(int _idx) {
+    ObjectList panelsAfter(int _idx) {
         ObjectList after = new ObjectList();
         for (int i = _idx + 1; i < panels.size(); i++) {
             after.add((ExpandableComponentPanel) panels.get(i));
@@ -193,7 +198,7 @@ public class SingleSplitterPane extends ComponentPanel {
      * Panel index grows and panel index+1 shrinks by the same diff, so the total is fixed. diff is
      * clamped so neither goes below zero: sizes 30 and 20 with diff 50 becomes 20.
      */
-    private void moveSplit(int mousePrevious, int mouseCurrent, int diff, int index) {
+    void moveSplit(int mousePrevious, int mouseCurrent, int diff, int index) {
         if (((Integer) sizes.get(index)).intValue() + diff < 0) diff = -((Integer) sizes.get(index)).intValue();
         if (((Integer) sizes.get(index + 1)).intValue() - diff < 0) diff = (Integer) sizes.get(index + 1);
         int first = index;
@@ -218,7 +223,7 @@ public class SingleSplitterPane extends ComponentPanel {
      * taking the remainder: 10 over 3 panels gives shares of ceil(10/3) = 4 and the last 10 - 2*4
      * = 2. Both lists must be non-null.
      */
-    private void resizeNeighbours(ObjectList before, ObjectList after, int eventDiff, int index) {
+    void resizeNeighbours(ObjectList before, ObjectList after, int eventDiff, int index) {
         if (!measured) {
             for (int i = 0; i < positions.size(); i++) {
                 if (((Integer) sizes.get(i)).intValue() == -1) {
@@ -334,7 +339,7 @@ public class SingleSplitterPane extends ComponentPanel {
      * negative event does the reverse. activeIndex and expandedIndex persist between calls and
      * track the donating panel.
      */
-    private void shiftDivider(int event, int index) {
+    void shiftDivider(int event, int index) {
         if (!measured) {
             for (int i = 0; i < positions.size(); i++) {
                 if (((Integer) sizes.get(i)).intValue() == -1) {
@@ -575,7 +580,7 @@ public class SingleSplitterPane extends ComponentPanel {
      * zero total returns early, which also keeps resizeAll and scaleSizes from dividing by zero.
      * Before any measurement the current lengths are only recorded.
      */
-    private void updateLayout() {
+    public void updateLayout() {
         int total = totalSize();
         if (total == 0) return;
         if (measured || initialized2) {

@@ -81,6 +81,20 @@ public class AnimationModel extends LifecycleObject{
         return (int) backwardFrames.get(index);
     }
 
+    /**
+     * Knob x for the current frame; the name the text switch uses for getFrame.
+     */
+    public int getKnobX(boolean forward){
+        return getFrame(forward);
+    }
+
+    /**
+     * Recomputes the frames after the knob positions changed.
+     */
+    public void reset(){
+        computeFrames();
+    }
+
     public boolean isRunning() {
         return running.get();
     }

@@ -1,6 +1,6 @@
 package CVS.ComponentsV2.tablecells;
 
-import CVS.ComponentsV2.renderers.arrowbuttons.ButtonBase;
+import CVS.ComponentsV2.arrowbuttons.ButtonBase;
 import CVS.ComponentsV2.renderers.BaseCellRenderer;
 import CVS.ComponentsV2.renderers.Toggleable;
 

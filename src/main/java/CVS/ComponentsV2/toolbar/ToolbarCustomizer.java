@@ -254,7 +254,7 @@ public class ToolbarCustomizer extends PopupContent
 		availableBorder.setTitleFont( font );
 		spl.setBorder( availableBorder );
 		spl.add(m_AvailableBar);
-		m_AvailableBar.setPreferredWidth(150);
+		m_AvailableBar.setWidth2(150);
 		spl.add(Box.createHorizontalStrut(10));
 		spl.add(Box.createHorizontalGlue());
 		spl.add(left);
@@ -279,7 +279,7 @@ public class ToolbarCustomizer extends PopupContent
 		displayedBorder.setTitleFont( font );
 		left7.setBorder( displayedBorder );
 		left7.add(m_DisplayedBar);
-		m_DisplayedBar.setPreferredWidth(150);
+		m_DisplayedBar.setWidth2(150);
 		left7.add(Box.createHorizontalStrut(10));
 		left7.add(Box.createHorizontalGlue());
 		left7.add(right);

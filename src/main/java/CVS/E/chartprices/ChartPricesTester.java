@@ -8,9 +8,9 @@ import CVS.ComponentsV2.splitpane.ExpandTarget;
 import CVS.ComponentsV2.splitpane.Orientation;
 import CVS.ComponentsV2.splitpane.ResizePushMode;
 import CVS.ComponentsV2.splitpane.ResizeScope;
-import CVS.ComponentsV2.splitpane.SplitPanel;
+import CVS.ComponentsV2.splitpane.Splitter;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
-import CVS.tools.chartprices.table.PriceRow;
+import CVS.E.chartprices.table.PriceRow;
 import CVS.E.chartprices.table.PricesTable;
 import CVS.E.chartprices.table.PricesTableModel;
 import CVS.collections.ObjectList;
@@ -50,7 +50,7 @@ public class ChartPricesTester extends PopupContent implements ChangeListener{
 	private PricesTable table;
 	private PricesTableModel tableModel;
 	private ObjectList rows;
-	private SplitPanel splitPane;
+	private Splitter splitPane;
 	  private Vector<XmlNode>versions;
 
 	public ChartPricesTester(){
@@ -103,8 +103,8 @@ public class ChartPricesTester extends PopupContent implements ChangeListener{
 	    ObjectList panes = new ObjectList(2);
 	    panes.add(versionsPane);
 	    panes.add(panel);
-	    splitPane = new SplitPanel(panes, Orientation.ALIGNEMENT_HORIZONTAL, ResizePushMode.RESIZE_NEXT_COMPONENT_AND_PUSH_THE_REST, ResizeScope.RESIZE_ALL_COMPONENTS,
-	            ExpandTarget.EXPAND_TO_CONTAINER_EDGE, 11, 10, SplitPanel.DEFAULT_STYLE);
+	    splitPane = new Splitter(panes, Orientation.ALIGNEMENT_HORIZONTAL, ResizePushMode.RESIZE_NEXT_COMPONENT_AND_PUSH_THE_REST, ResizeScope.RESIZE_ALL_COMPONENTS,
+	            ExpandTarget.EXPAND_TO_CONTAINER_EDGE, 11, 10, Splitter.DEFAULT_STYLE);
 	    splitPane.setDividerPosition(50);
 	    splitPane.setComponents(panes); 
 	    setLayout(new BorderLayout());

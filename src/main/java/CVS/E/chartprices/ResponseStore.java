@@ -34,7 +34,7 @@ public class ResponseStore implements ConnectableQuoteSource {
 	}
 
 	@Override
-	public int getPriority() {
+	public int getCode() {
 		return 0;
 	}
 

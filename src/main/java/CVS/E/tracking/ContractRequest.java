@@ -3,7 +3,7 @@ package CVS.E.tracking;
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import app.pricing.book.ConsumedPriceType;
-import CVS.order.Side;
+import app.pricing.book.BookSide;
 
 /**
  * One timed order request keyed by contract, side and price type, with a separate cancelled flag
@@ -20,7 +20,7 @@ public class ContractRequest
    /**
     * The side associated with the contract request.
     */
-   private Side details;
+   private BookSide details;
 
    /**
     * The price type associated with the contract request.
@@ -48,7 +48,7 @@ public class ContractRequest
    /**
     * Creates a request for the given contract, side and price type.
     */
-   public ContractRequest(Contract c, Side o, ConsumedPriceType l) {
+   public ContractRequest(Contract c, BookSide o, ConsumedPriceType l) {
       contract = c;
       details = o;
       listener = l;
@@ -78,7 +78,7 @@ public class ContractRequest
    /**
     * This method returns the side of the request.
     */
-   public Side getDetails() {
+   public BookSide getDetails() {
       return details;
    }
 

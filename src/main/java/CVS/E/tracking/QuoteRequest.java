@@ -2,7 +2,7 @@ package CVS.E.tracking;
 
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
-import CVS.order.Side;
+import app.pricing.book.BookSide;
 
 /**
  * One timed quote request keyed by contract and side; the side is held in the field named session.
@@ -18,7 +18,7 @@ public class QuoteRequest
    /**
     * The side associated with the quote request.
     */
-   private Side session;
+   private BookSide session;
 
    /**
     * The time at which the request was started.
@@ -35,7 +35,7 @@ public class QuoteRequest
    /**
     * Creates a request for the given contract and side.
     */
-   public QuoteRequest(Contract c, Side s) {
+   public QuoteRequest(Contract c, BookSide s) {
       contract = c;
       session = s;
    }
@@ -65,7 +65,7 @@ public class QuoteRequest
     * This method returns the side associated with
     * the quote request.
     */
-   public Side getSession() {
+   public BookSide getSession() {
       return session;
    }
 

@@ -6,7 +6,7 @@ import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import app.pricing.book.BookSnapshot;
 import app.pricing.book.ConsumedPriceType;
-import CVS.order.Side;
+import app.pricing.book.BookSide;
 
 /**
  * Keeps three lists of timed requests plus an overall start and end time. Requests are matched by
@@ -55,9 +55,9 @@ public class RequestTracker
       }
 
       // Each list releases its own requests before the tracker itself is released.
-      orderRequests.releaseAll();
-      quoteRequests.releaseAll();
-      symbolRequests.releaseAll();
+      orderRequests.release();
+      quoteRequests.release();
+      symbolRequests.release();
 
       super.release();
    }
@@ -131,7 +131,7 @@ public class RequestTracker
    /**
     * This method records a new quote request and marks its start.
     */
-   public void addQuoteRequest(Contract c, Side side) {
+   public void addQuoteRequest(Contract c, BookSide side) {
       QuoteRequest quoteRequest = new QuoteRequest(c, side);
       quoteRequest.markStart();
       quoteRequests.add(quoteRequest);
@@ -141,7 +141,7 @@ public class RequestTracker
     * This method marks the end of the most recent unfinished
     * quote request for the given contract and side.
     */
-   public void cancelQuoteRequest(Contract c, Side side) {
+   public void cancelQuoteRequest(Contract c, BookSide side) {
       QuoteRequest quoteRequest = null;
       synchronized (quoteRequests) {
          for (int i = quoteRequests.size() - 1; i >= 0; i--) {
@@ -168,7 +168,7 @@ public class RequestTracker
    /**
     * This method records a new order request and marks its start.
     */
-   public void addOrderRequest(Contract c, Side o, ConsumedPriceType l) {
+   public void addOrderRequest(Contract c, BookSide o, ConsumedPriceType l) {
       ContractRequest orderRequest = new ContractRequest(c, o, l);
       orderRequest.markStart();
       orderRequests.add(orderRequest);
@@ -178,7 +178,7 @@ public class RequestTracker
     * This method marks the end of the most recent unfinished
     * order request for the given contract, side and price type.
     */
-   public void cancelOrderRequest(Contract c, Side o, ConsumedPriceType l) {
+   public void cancelOrderRequest(Contract c, BookSide o, ConsumedPriceType l) {
       ContractRequest orderRequest = null;
       synchronized (orderRequests) {
          for (int i = orderRequests.size() - 1; i >= 0; i--) {
@@ -199,7 +199,7 @@ public class RequestTracker
     * This method flags the most recent unfinished order request
     * for the given contract and side as cancelled.
     */
-   public void cancelOrdersFor(Contract c, Side o) {
+   public void cancelOrdersFor(Contract c, BookSide o) {
       // Ignores the price type, so it picks the newest unfinished order for the contract and side
       // whatever its type.
       ContractRequest orderRequest = null;

@@ -18,7 +18,7 @@ public class AlgoLogger extends AbstractFileLogger
 	private static volatile AlgoLogger	instance;
 	private static Boolean	enabled;
 
-	private ObjectList			listeners;		// items: AlgoLogListener
+	private ObjectList			listeners;		// items: IdSequence
 
 	/**
 	 * Double-checked creation. The volatile instance keeps other threads from seeing a half-built
@@ -111,7 +111,7 @@ public class AlgoLogger extends AbstractFileLogger
 			// rest, and the error is reported with the message.
 			for ( int i = 0; i < this.listeners.size(); i++ )
 			{
-				AlgoLogListener algo = (AlgoLogListener)this.listeners.get( i );
+				IdSequence algo = (IdSequence)this.listeners.get( i );
 				algo.consume( message );
 			}
 		}
@@ -128,13 +128,13 @@ public class AlgoLogger extends AbstractFileLogger
 		return this.listeners.size() != 0 ? false : this.active;
 	}
 
-	public static void addListener( AlgoLogListener algo )
+	public static void addListener( IdSequence algo )
 	{
 		AlgoLogger logger = getInstance();
 		logger.listeners.add( algo );
 	}
 
-	public static void removeListener( AlgoLogListener algo )
+	public static void removeListener( IdSequence algo )
 	{
 		AlgoLogger logger = getInstance();
 		logger.listeners.removeIdentity( algo );

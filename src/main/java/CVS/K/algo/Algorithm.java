@@ -78,9 +78,9 @@ extends LifecycleObject
 			
 			// Any status other than VALID ends here. The error state is set and the runtime is not
 			// started. A null error means the model must be rebuilt.
-			if(definition.getStatus() != ValidationStatus.VALID) {
+			if(definition.getConfig() != ValidationStatus.VALID) {
 				// print reasons
-				if(definition.getError() == null) {
+				if(definition.getRegistry() == null) {
 					logger.log("Error: the model must be rebuilt!");
 				}
 				else {

@@ -33,9 +33,9 @@ class Algorithm2 extends LifecycleObject implements AlgoConfigurable
         signalConnections = new ConnectionSet(name);
         // Every algorithm starts with a start block and a stop block. loadConfig treats exactly
         // these two blocks as empty.
-        final BroadcastSource startBlock = blocks.getAlgorithm().createStartBlock();
+        final BroadcastSource startBlock = blocks.getAlgorithm().newStartBlock();
         blocks.addBlock(startBlock);
-        final InputAlgo stopBlock = blocks.getAlgorithm().createStopBlock();
+        final InputAlgo stopBlock = blocks.getAlgorithm().newStopBlock();
         blocks.addBlock(stopBlock);
         state = ValidationStatus.UNKNOWN;
     }

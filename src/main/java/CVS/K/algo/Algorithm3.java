@@ -71,7 +71,7 @@ public class Algorithm3 extends LifecycleObject {
 
         if (block != null) {
             try {
-                OutputSignalPort port = (OutputSignalPort) block.getOutputTargets().get(name);
+                OutputSignalPort port = (OutputSignalPort) block.getOutputTargets().getOutput(name);
 
                 if (port == null) {
                     events.logPortNotFound(name);
@@ -102,7 +102,7 @@ public class Algorithm3 extends LifecycleObject {
 
         if (block != null) {
             try {
-                OutputDataPort port = (OutputDataPort) block.getOutputs().get(name);
+                OutputDataPort port = (OutputDataPort) block.getOutputs().getOutput(name);
 
                 if (port == null) {
                     if (log) {
@@ -141,7 +141,7 @@ public class Algorithm3 extends LifecycleObject {
             AlgoBlock block = context;
 
             if (block != null) {
-                InputDataPort port = (InputDataPort) block.getInputs().get(name);
+                InputDataPort port = (InputDataPort) block.getInputs().getOutput(name);
 
                 if (port != null) {
                     value = port.getSource();
@@ -173,12 +173,12 @@ public class Algorithm3 extends LifecycleObject {
             AlgoBlock block = context;
 
             if (block != null) {
-                Param2 param = block.getParameters().get(name);
+                Param2 param = block.getParameters().getParameter(name);
 
                 if (param == null) {
                     events.logParamNotFound(name);
                 } else {
-                    value = param.getValue();
+                    value = param.getSource();
                     events.logParam(name, value);
                 }
             }

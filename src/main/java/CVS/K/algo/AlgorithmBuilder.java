@@ -7,7 +7,7 @@ import algo.datasource.ContractDataSource;
 import algo.datasource.DataSourceBase;
 import algo.datasource.IntDataSource;
 import algo.datasource.NumericDataSource;
-import CVS.trading.algo.blocks.datasource.QuoteDataSource;
+import algo.datasource.QuoteDataSource;
 import algo.formula.FiveVarFormula;
 import algo.formula.FourVarFormula;
 import algo.formula.FormulaAlgorithm;
@@ -280,7 +280,7 @@ public class AlgorithmBuilder extends LifecycleObject {
                 }
             }
             // Outputs are read from the node for every block, mocks included.
-            if(result != null) result.addOutput(node);
+            if(result != null) result.loadXml(node);
         } catch (Throwable e) {
             // If addOutput throws, the failure is reported and the block built so far is still
             // returned.

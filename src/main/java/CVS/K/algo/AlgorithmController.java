@@ -129,7 +129,7 @@ class AlgorithmController extends LifecycleObject
 			return;
 		try
 		{
-			ObjectListView blocks = algorithm.getSignals().getView();
+			ObjectListView blocks = algorithm.getSignals().getProvider();
 			// All listeners are bound in a pass of their own before any block is initialized, so
 			// no status change caused by init is missed.
 			this.setState(LifecycleState.INITING);
@@ -163,7 +163,7 @@ class AlgorithmController extends LifecycleObject
 		{
 			// Blocks are cancelled before the listener is removed, so status changes caused by
 			// cancel still get reported.
-			ObjectListView blocks = this.algorithm.getSignals().getView();
+			ObjectListView blocks = this.algorithm.getSignals().getProvider();
 			synchronized (blocks.getList())
 			{
 				for (int i = 0; i < blocks.size(); i++)
@@ -227,7 +227,7 @@ class AlgorithmController extends LifecycleObject
 				// IDLE the state stays INITING and the next tick checks again.
 				boolean allBlocksInitialized = true;
 				AlgoBlock blockWithError = null;
-				ObjectListView blocks = algorithm.getSignals().getView();
+				ObjectListView blocks = algorithm.getSignals().getProvider();
 				synchronized (blocks.getList())
 				{	//attention to possible <FINISHING ERROR> status (block invalid)
 					for (int i = 0; i < blocks.size(); i++)
@@ -260,7 +260,7 @@ class AlgorithmController extends LifecycleObject
 				{	// all blocks are initialized; start execution
 					// The start block is found by the name "start" and must be a BroadcastSource.
 					BroadcastSource startSingal = (BroadcastSource)
-						algorithm.getSignals().getBlock("start");
+						algorithm.getSignals().findBlock("start");
 					if (startSingal != null)
 					{	// start the execution from the start signal
 						this.setState(LifecycleState.RUNNING);
@@ -275,7 +275,7 @@ class AlgorithmController extends LifecycleObject
 			} else if (state == LifecycleState.RUNNING)
 			{
 				AlgoBlock blockWithError = null;
-				ObjectListView blocks = algorithm.getSignals().getView();
+				ObjectListView blocks = algorithm.getSignals().getProvider();
 				synchronized (blocks.getList())
 				{
 					for (int i = 0; i < blocks.size(); i++)
@@ -306,7 +306,7 @@ class AlgorithmController extends LifecycleObject
 				} else
 				{	// check if the execution has completed
 					InputAlgo stopSignal = 
-						(InputAlgo)algorithm.getSignals().getBlock("stop");
+						(InputAlgo)algorithm.getSignals().findBlock("stop");
 					if (stopSignal != null)
 					{
 						// The run completes only when the "stop" block reaches COMPLETED; until

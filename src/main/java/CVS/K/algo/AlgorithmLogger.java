@@ -173,14 +173,14 @@ public class AlgorithmLogger extends LifecycleObject
     {
         try
         {
-            String type = StaticDataSource.valueTypeName(param.getDataType());
+            String type = AlgoEnumCodes.parameterTypeName(param.getDataType());
 
             sb.append("param(");
             sb.append(param.getName());
             sb.append("): ");
             sb.append(type);
             sb.append(" = ");
-            sb.append(param.getValue());
+            sb.append(param.getSource());
         }
         catch (Throwable e)
         {
@@ -259,22 +259,22 @@ public class AlgorithmLogger extends LifecycleObject
             else if (block instanceof DataSourceBase)
             {
                 final DataSourceBase src = (DataSourceBase) block;
-                type = StaticDataSource.valueTypeName(src.getDataType());
+                type = AlgoEnumCodes.valueTypeName(src.getDataType());
             }
             else if (block instanceof KindedAlgo)
             {
                 final KindedAlgo trigger = (KindedAlgo) block;
-                type = StaticDataSource.kindName(trigger.getKind());
+                type = AlgoEnumCodes.conditionTypeName(trigger.getKind());
             }
             else if (block instanceof LogicAlgorithm)
             {
                 final LogicAlgorithm logic = (LogicAlgorithm) block;
-                type = StaticDataSource.logicOperatorName(logic.getType());
+                type = AlgoEnumCodes.logicOperatorName(logic.getType());
             }
             else if (block instanceof FormulaAlgorithm)
             {
                 final FormulaAlgorithm formula = (FormulaAlgorithm) block;
-                type = StaticDataSource.formulaTypeName(formula.getType());
+                type = AlgoEnumCodes.formulaTypeName(formula.getType());
             }
 
             sb.append("block(");
@@ -347,7 +347,7 @@ public class AlgorithmLogger extends LifecycleObject
             // "linkName.path" instead.
             if (item.getSource2() == ParamLink.NONE)
             {
-                sb.append(item.getValue());
+                sb.append(item.getSource());
             }
             else
             {

@@ -66,7 +66,7 @@ class AlgorithmNotifier extends AlgoNotifDispatcher
         }
     }
 
-    private void dispatchStatusChanged(String name, LifecycleState oldState, LifecycleState newState)
+    final void dispatchStatusChanged(String name, LifecycleState oldState, LifecycleState newState)
     {
         try
         {
@@ -156,7 +156,7 @@ class AlgorithmNotifier extends AlgoNotifDispatcher
         }
     }
 
-    private void dispatchStarted(String name)
+    final void dispatchStarted(String name)
     {
         try
         {
@@ -199,7 +199,7 @@ class AlgorithmNotifier extends AlgoNotifDispatcher
         }
     }
 
-    private void dispatchStopped(String name)
+    final void dispatchStopped(String name)
     {
         try
         {

@@ -110,7 +110,7 @@ public class BlockFactory extends LifecycleObject {
 
 				if(id != null && kind != null)
 				{
-					InputType type = StaticDataSource.parameterTypeFromName(kind);
+					InputType type = AlgoEnumCodes.parameterTypeFromName(kind);
 					if(type == InputType.INT)
 						block = new IntParameter(id);
 					else if(type == InputType.NUMERIC)
@@ -132,7 +132,7 @@ public class BlockFactory extends LifecycleObject {
 
 					String source = node.getAttribute("source");
 					if(source != null)
-						block.setSource(StaticDataSource.classReferenceFromName(source));
+						block.setSource(AlgoEnumCodes.classReferenceFromName(source));
 
 					// Runs last, after the label and source are applied.
 					block.loadXml(node); 

@@ -45,7 +45,7 @@ public class BlockLogger extends LifecycleObject
 			if (block != null)
 			{
 				sb.append(block.getLabel());
-				String title = block.getTitle();
+				String title = block.getBlockId();
 				if (title != null)
 				{
 					sb.append(" - ");

@@ -12,7 +12,7 @@ import java.util.Vector;
  * Manage (load, create) connections between the blocks of an algorithm.
  * */
 public class ConnectionSet extends LifecycleObject
-    implements ActionHandler {
+    implements ExtendedValueProvider {
     /**
      * Holds the connection ids, in the same order as the connections list.
      */
@@ -59,7 +59,7 @@ public class ConnectionSet extends LifecycleObject
     }
 
     @Override
-    public ObjectListView getConnections() {
+    public ObjectListView getValue() {
         return connections.getView();
     }
 

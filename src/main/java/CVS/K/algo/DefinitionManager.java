@@ -67,7 +67,7 @@ public class DefinitionManager
 		{
 			// The descriptor is read before the block is released, so its version can still be
 			// removed afterwards.
-			AlgoDescriptor desc = block.getDescriptor();
+			AlgoDescriptor desc = block.getParent();
 			this.definitions.removeIdentity( block );
 			block.release();
 			this.versions.removeVersion( desc );

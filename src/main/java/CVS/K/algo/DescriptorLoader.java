@@ -98,8 +98,8 @@ class DescriptorLoader extends LifecycleObject
 				if ( node != null )
 				{
 					block = new NamedAlgoBlock( desc, provider );
-					PortLoader algoAccessor = block.getPorts();
-					algoAccessor.loadXml( node );
+					AlgoConfigurable algoAccessor = block.getModel();
+					algoAccessor.loadConfig( node );
 				}
 			}
 		}

@@ -101,7 +101,7 @@ class DescriptorLoader2 extends LifecycleObject
 				{
 					algorithm = new Algorithm(endpoint.getName(), 
 						endpoint.getBlock(), resources);
-					algorithm.getModel().load(root);
+					algorithm.getModel().loadConfig(root);
 				}
 			}
 		} catch (Throwable t)

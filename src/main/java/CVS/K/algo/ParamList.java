@@ -107,7 +107,7 @@ class ParamList extends LifecycleObject implements BlockInputs {
 
 				String source = child.getAttribute("source");
 				if(source != null)
-					param.setSource(StaticDataSource.classReferenceFromName(source)); 
+					param.setSource(AlgoEnumCodes.classReferenceFromName(source)); 
 				
 				param.loadXml(child);
 			}

@@ -1,12 +1,12 @@
 package CVS.M.frame;
 
-import CVS.ComponentsV2.events.ButtonActionListener;
+import CVS.ComponentsV2.listener.StringActionListener;
 
 /**
  * Maps button actions to the dialog result. Only "Ok" and "Cancel" hide the dialog; any other
  * action string is ignored.
  */
-class DialogActionListener implements ButtonActionListener {
+class DialogActionListener implements StringActionListener {
     final FrameLimitDialog dialog;
 
     DialogActionListener(FrameLimitDialog dialog) {

@@ -9,7 +9,7 @@ import CVS.IconLoader;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
-import CVS.util.MessageBuilder;
+import CVS.util.TextWrapper;
 
 import java.awt.Font;
 
@@ -45,7 +45,7 @@ public class FrameLimitDialog extends PopupContent {
             setLayout(boxLayout);
 
             // generate message text components
-            ObjectList lines = MessageBuilder.splitLines(dialogMessage, displayFont);
+            ObjectList lines = TextWrapper.splitLines(dialogMessage, displayFont);
 
             ComponentPanel topPane = new ComponentPanel();
 

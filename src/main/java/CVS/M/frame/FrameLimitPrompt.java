@@ -55,7 +55,7 @@ public class FrameLimitPrompt {
                 // "not confirmed".
                 confirmed = false;
 
-                Map<String, Object> placeHolders = new HashMap<>(2);
+                HashMap<String, Object> placeHolders = new HashMap<>(2);
                 String displayName = CVSModulesFactory.toDisplayName(frameName);
                 placeHolders.put("frameName", Messages.getMessage("MenuItems", displayName));
                 placeHolders.put("workspaceName", workspaceName);

@@ -48,7 +48,7 @@ class AccountRequest
 	
 	@Override
 	String describe() {
-		return "Account changed to " + account + " from " + getFrame().getTitle();
+		return "Account changed to " + account + " from " + getFrame().getTitle2();
 		}
 
 	

@@ -104,7 +104,7 @@ class ContractRequest
 	
 	@Override
 	String describe() {
-		return "Contract changed to " + contract + " with additional frame title: " + frameTitle + " from " + getFrame().getTitle();
+		return "Contract changed to " + contract + " with additional frame title: " + frameTitle + " from " + getFrame().getTitle2();
 		}
 
 	

@@ -33,7 +33,7 @@ class DetachTask
 	public void execute() {
 		if(owner.isReleased()) return;
 
-		frame.detach(action);
+		frame.register(action);
 		// Drops the references so the finished task holds no panes or requests.
 		clear();		
 		}

@@ -30,7 +30,7 @@ import java.util.Vector;
  * they were when it opened.
  */
 public class FrameGroupManager extends LifecycleObject implements Refreshable {
-    private ComponentsContingency listener;
+    private GroupEventListener listener;
     private ObjectList pendingSettings;
     private ObjectList groups;
     private FrameLinks groupDefiner;
@@ -38,7 +38,7 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
     private HashSet persistentFrames;
 
     public FrameGroupManager() {
-        listener = new ComponentsContingency(this);
+        listener = new GroupEventListener(this);
         groups = new ObjectList(1);
         frames = new ObjectList(1);
         persistentFrames = new HashSet(1);
@@ -76,11 +76,11 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
             if (frames.indexOf(internalFrame) == -1) {
                 releaseDefiner();
                 if (persistentFrames.contains(internalFrame.getContentId())) {
-                    internalFrame.disableGroupingUi();
+                    internalFrame.onMouseExit();
                 } else {
                     frames.add(internalFrame);
                     internalFrame.addGroupListener(listener);
-                    internalFrame.enableGroupingUi();
+                    internalFrame.onMouseEnter();
                 }
             }
         } catch (Throwable ex) {
@@ -97,7 +97,7 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
                 releaseDefiner();
                 frames.add(externalFrame);
                 externalFrame.addGroupListener(listener);
-                externalFrame.enableGroupingUi();
+                externalFrame.onMouseEnter();
             }
         } catch (Throwable ex) {
             ErrorReporter.report(ex, getClass(), "register frame " + externalFrame.getTitle());
@@ -115,24 +115,24 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
         externalFrame.removeGroupListener(listener);
         // The persistent set holds frame names here and from registerPersistentFrame, and content
         // ids from internalToPersistent; the lookup uses the frame name.
-        if (persistentFrames.contains(externalFrame.getIdentity().getFrameName())) {
-            externalFrame.disableGroupingUi();
+        if (persistentFrames.contains(externalFrame.getContent().getFrameName())) {
+            externalFrame.onMouseExit();
         } else {
             frames.add(internalFrame);
             internalFrame.addGroupListener(listener);
             boolean groupingDisabled = !(targetWindow instanceof GroupedWorkspaceWindow);
             if (groupingDisabled) {
-                internalFrame.disableGroupingUi();
+                internalFrame.onMouseExit();
             } else {
-                internalFrame.enableGroupingUi();
+                internalFrame.onMouseEnter();
             }
 
             // On such a desktop a master's whole group is dissolved, and a slave leaves every
             // group it belongs to.
-            if (externalFrame.getGroupMembers() != null) {
+            if (externalFrame.getGroupList() != null) {
                 if (groupingDisabled) {
-                    if (externalFrame.getRole() == LinkRole.MASTER) {
-                        LinkedGroup group = (LinkedGroup) externalFrame.getGroupMembers().first();
+                    if (externalFrame.getLinkRole() == LinkRole.MASTER) {
+                        LinkedGroup group = (LinkedGroup) externalFrame.getGroupList().first();
                         if (group != null) {
                             ObjectListView slaves = group.getSlaves();
                             if (slaves != null) {
@@ -144,8 +144,8 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
                             groups.removeIdentity(group);
                             group.release();
                         }
-                    } else if (externalFrame.getRole() == LinkRole.SLAVE) {
-                        ObjectListView fromGroups = externalFrame.getGroupMembers();
+                    } else if (externalFrame.getLinkRole() == LinkRole.SLAVE) {
+                        ObjectListView fromGroups = externalFrame.getGroupList();
                         if (fromGroups != null) {
                             for (LinkedGroup g : (Iterable<LinkedGroup>) fromGroups) {
                                 g.removeSlave(externalFrame);
@@ -158,10 +158,10 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
 	                // linked only if it is inactive, external, or on the target desktop; slaves
 	                // active on another workspace are dropped.
 	                String targetWindowName = targetWindow.getDesktopName();
-	                if (externalFrame.getRole() == LinkRole.MASTER) {
-	                    LinkedGroup group = (LinkedGroup) externalFrame.getGroupMembers().first();
+	                if (externalFrame.getLinkRole() == LinkRole.MASTER) {
+	                    LinkedGroup group = (LinkedGroup) externalFrame.getGroupList().first();
 	                    if (group != null) {
-	                        internalFrame.setMasterGroup(group);
+	                        internalFrame.setGroup(group);
 	                        group.setMasterFrame(internalFrame);
 	                    }
 	
@@ -175,12 +175,12 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
 	                            group.removeSlave(slave);
 	                        }
 	                    }
-	                } else if (externalFrame.getRole() == LinkRole.SLAVE) {
+	                } else if (externalFrame.getLinkRole() == LinkRole.SLAVE) {
 	                    // For a slave, each group either moves its membership to the internal
 	                    // frame or drops it. It moves when the master is external, or when the
 	                    // master is active on the target desktop. An inactive internal master, or
 	                    // a master active on another workspace, drops it.
-	                    ObjectListView fromGroups = externalFrame.getGroupMembers();
+	                    ObjectListView fromGroups = externalFrame.getGroupList();
 	                    for (LinkedGroup group : (Iterable<LinkedGroup>) fromGroups) {
 	                        if (group != null) {
 	                            WorkspaceFrame master = group.getMasterFrame();
@@ -220,17 +220,17 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
         internalFrame.removeGroupListener(listener);
         frames.add(externalFrame);
         externalFrame.addGroupListener(listener);
-        externalFrame.enableGroupingUi();
+        externalFrame.onMouseEnter();
 
-        if (internalFrame.getGroupMembers() != null) {
-            if (internalFrame.getRole() == LinkRole.MASTER) {
-                LinkedGroup group = (LinkedGroup) internalFrame.getGroupMembers().first();
+        if (internalFrame.getGroupList() != null) {
+            if (internalFrame.getLinkRole() == LinkRole.MASTER) {
+                LinkedGroup group = (LinkedGroup) internalFrame.getGroupList().first();
                 if (group != null) {
-                    externalFrame.setMasterGroup(group);
+                    externalFrame.setGroup(group);
                     group.setMasterFrame(externalFrame);
                 }
             } else {
-                ObjectListView fromGroups = internalFrame.getGroupMembers();
+                ObjectListView fromGroups = internalFrame.getGroupList();
                 for (LinkedGroup group : (Iterable<LinkedGroup>) fromGroups) {
                     
                     if (group != null) {
@@ -241,7 +241,7 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
                 }
             }
         }
-        internalFrame.disableGroupingUi();
+        internalFrame.onMouseExit();
     }
 
     /**
@@ -256,11 +256,11 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
         try {
             releaseDefiner();
             frames.removeIdentity(frame);
-            frame.disableGroupingUi();
+            frame.onMouseExit();
             for (int i = 0; i < groups.size(); i++) {
                 LinkedGroup group = (LinkedGroup) groups.get(i);
                 if (group.getMasterFrame() == frame) {
-                    frame.releaseMasterGroup(group);
+                    frame.setDefaultGroup(group);
                     ObjectListView slaves = group.getSlaves();
                     for (int j = 0; j < slaves.size(); j++) {
                         ((WorkspaceFrame) slaves.get(j)).removeGroup(group);
@@ -269,7 +269,7 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
                     group.release();
                     break;
                 } else if (group.containsSlave(frame)) {
-                    frame.clearSlaveRole();
+                    frame.clearState();
                     group.removeSlave(frame);
                     break;
                 }
@@ -293,8 +293,8 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
             WorkspaceFrame frame = null;
             for (int i = 0; i < frames.size(); i++) {
                 WorkspaceFrame f = (WorkspaceFrame) frames.get(i);
-                if (!f.getIdentity().isReleased()) {
-                    if (f.getIdentity().getFrameName().equals(frameId)) {
+                if (!f.getContent().isReleased()) {
+                    if (f.getContent().getFrameName().equals(frameId)) {
                         frame = f;
                         break;
                     }
@@ -322,15 +322,15 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
             WorkspaceFrame frame = null;
             for (int i = 0; i < frames.size(); i++) {
                 WorkspaceFrame f = (WorkspaceFrame) frames.get(i);
-                if (!f.getIdentity().isReleased()) {
-                    if (f.getIdentity().getFrameName().equals(frameId)) {
+                if (!f.getContent().isReleased()) {
+                    if (f.getContent().getFrameName().equals(frameId)) {
                         frame = f;
                         break;
                     }
                 }
             }
             if (frame != null) {
-                frame.enableGroupingUi();
+                frame.onMouseEnter();
             }
         } catch (Throwable ex) {
             ErrorReporter.report(ex, getClass(), "unregister persistent frame " + frameId);
@@ -369,17 +369,17 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
      * new group with the chosen colour and the next id, and the definer opens. A slave either
      * leaves the group after confirmation or picks from the groups it may join.
      */
-    private void processGroupEvent(WorkspaceFrame sourceFrame, String event) {
+    void processGroupEvent(WorkspaceFrame sourceFrame, String event) {
         if (!event.startsWith("int_frame_group") && !event.startsWith("ext_frame_group")) {
             return;
         }
         try {
-            LinkRole role = sourceFrame.getRole();
-            LinkedFrameGroup targetGroup = (LinkedFrameGroup) sourceFrame.getGroup(event);
+            LinkRole role = sourceFrame.getLinkRole();
+            LinkedFrameGroup targetGroup = (LinkedFrameGroup) sourceFrame.findGroup(event);
             if (role == LinkRole.MASTER) {
                 if (targetGroup != null) {
                     if (FrameGroupDialogs.confirmGroupRemoval(sourceFrame, targetGroup)) {
-                        sourceFrame.setGroupFor(event, null);
+                        sourceFrame.setGroupNamed(event, null);
                         ObjectListView slaves = targetGroup.getSlaves();
                         for (int i = 0; i < slaves.size(); i++) {
                             ((WorkspaceFrame) slaves.get(i)).removeGroup(targetGroup);
@@ -394,7 +394,7 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
                         newGroup.setColor(cs.getColor());
                         newGroup.setMasterFrame(sourceFrame);
                         groups.add(newGroup);
-                        sourceFrame.setGroupFor(event, newGroup);
+                        sourceFrame.setGroupNamed(event, newGroup);
                         initGroupDefiner(newGroup, frames.getView());
                 	}
                 }
@@ -410,8 +410,8 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
                     // The "no master" notice appears only for a slave that already belongs to at
                     // least one group. A frame with no membership list goes to the selection
                     // dialog even when the list is empty.
-                    if (sourceFrame.getGroupMembers() != null && availableGroups.size() <= 0) {
-                        if (availableGroups.size() == 0 && sourceFrame.getGroupMembers() != null && sourceFrame.getGroupMembers().size() > 0) {
+                    if (sourceFrame.getGroupList() != null && availableGroups.size() <= 0) {
+                        if (availableGroups.size() == 0 && sourceFrame.getGroupList() != null && sourceFrame.getGroupList().size() > 0) {
                             FrameGroupDialogs.showNoMasterAvailable(sourceFrame);
                         }
                     } else {
@@ -439,9 +439,9 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
 			for (int i = 0; i < internalFrames.length; i++) {
 				ContentFrame cf = internalFrames[i];
 				if (cf != null) {
-					if (cf.getRole() == LinkRole.SLAVE) {
+					if (cf.getLinkRole() == LinkRole.SLAVE) {
 						//Remove groups whose active master belongs to another workspace
-						ObjectListView myGroupings = cf.getGroupMembers();
+						ObjectListView myGroupings = cf.getGroupList();
 						if (myGroupings != null) {
 							for (LinkedGroup group : (Iterable<LinkedGroup>) myGroupings) {
 								if (group.getMasterFrame().isWorkspaceActive() && (!group.getMasterFrame().getWorkspaceName().equals(workspaceName))) {
@@ -451,7 +451,7 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
 								}
 							}
 						}
-					} else if (cf.getRole() == LinkRole.MASTER) {
+					} else if (cf.getLinkRole() == LinkRole.MASTER) {
 						LinkedGroup mGroup = cf.getLinkedGroup();
 						if (mGroup != null) {
 							ObjectListView slaves = mGroup.getSlaves();
@@ -493,13 +493,13 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
                     }
                 }
                 //remove groups already associated
-                validGroups.removeAllIdentity(requestingFrame.getGroupMembers());
+                validGroups.removeAllIdentity(requestingFrame.getGroupList());
             } else {
                 for (LinkedGroup g : (Iterable<LinkedGroup>) allGroups) {
                 	validGroups.add(g);
                 }
                 //remove already associated groups
-                validGroups.removeAllIdentity(requestingFrame.getGroupMembers());
+                validGroups.removeAllIdentity(requestingFrame.getGroupList());
             }
             return validGroups.getView();
         } catch (Exception ex) {
@@ -569,7 +569,7 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
                 XmlNode xmlGroup = new XmlNode("group");
                 xmlGroup.setAttribute("id", group.getName());
                 xmlGroup.setAttribute("color", colorToString(group.getColor()));
-                xmlGroup.setAttribute("master", group.getMasterFrame().getIdentity().getFrameName());
+                xmlGroup.setAttribute("master", group.getMasterFrame().getContent().getFrameName());
 
                 ObjectListView slaves = group.getSlaves();
                 for (int j = 0; j < slaves.size(); j++) {
@@ -578,7 +578,7 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
                         continue;
                     }
                     XmlNode xmlSlave = new XmlNode("slave");
-                    xmlSlave.setAttribute("id", slave.getIdentity().getFrameName());
+                    xmlSlave.setAttribute("id", slave.getContent().getFrameName());
                     xmlGroup.addChild(xmlSlave);
                 }
                 root.addChild(xmlGroup);
@@ -637,7 +637,7 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
                         group = new LinkedFrameGroup(groupId);
                         group.setColor(color);
                         group.setMasterFrame(master);
-                        master.setMasterGroup(group);
+                        master.setGroup(group);
                         groups.add(group);
                     }
                 }
@@ -661,7 +661,7 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
 
     private LinkedGroup findGroupByMaster(String masterId) {
         for (LinkedGroup group : (Iterable<LinkedGroup>) groups) {
-            if (group.getMasterFrame().getIdentity().getFrameName().equals(masterId)) {
+            if (group.getMasterFrame().getContent().getFrameName().equals(masterId)) {
                 return group;
             }
         }
@@ -715,7 +715,7 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
                 LinkedFrameGroup group = new LinkedFrameGroup(groupName);
                 group.setColor(groupColor);
                 group.setMasterFrame(master);
-                master.setMasterGroup(group);
+                master.setGroup(group);
 
                 Vector slaves = groupNode.getChildren();
                 for (int j = 0; j < slaves.size(); j++) {
@@ -765,7 +765,7 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
             LinkedFrameGroup group = new LinkedFrameGroup(groupName);
             group.setColor(groupColor);
             group.setMasterFrame(master);
-            master.setMasterGroup(group);
+            master.setGroup(group);
 
             Vector slaves = rootNode.getChildren();
             for (int j = 0; j < slaves.size(); j++) {
@@ -801,12 +801,12 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
                 xmlGroup = new XmlNode("group");
                 xmlGroup.setAttribute("id", group.getName());
                 xmlGroup.setAttribute("color", colorToString(group.getColor()));
-                xmlGroup.setAttribute("master", group.getMasterFrame().getIdentity().getFrameName());
+                xmlGroup.setAttribute("master", group.getMasterFrame().getContent().getFrameName());
                 ObjectListView slaves = group.getSlaves();
                 for (int j = 0; j < slaves.size(); j++) {
                     WorkspaceFrame slave = (WorkspaceFrame) slaves.get(j);
                     xmlSlave = new XmlNode("slave");
-                    xmlSlave.setAttribute("id", slave.getIdentity().getFrameName());
+                    xmlSlave.setAttribute("id", slave.getContent().getFrameName());
                     xmlGroup.addChild(xmlSlave);
                 }
                 xmlData.addChild(xmlGroup);
@@ -870,7 +870,7 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
         try {
             for (int i = 0; i < frames.size(); i++) {
                 WorkspaceFrame frame = (WorkspaceFrame) frames.get(i);
-                if (frame.getIdentity().getFrameName().equals(id)) {
+                if (frame.getContent().getFrameName().equals(id)) {
                     return frame;
                 }
             }
@@ -898,7 +898,7 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
             ObjectList availableSlaves = new ObjectList(frames.size() / 2);
             for (int i = 0; i < frames.size(); i++) {
                 WorkspaceFrame frame = (WorkspaceFrame) frames.get(i);
-                if (frame.getRole() == LinkRole.SLAVE) {
+                if (frame.getLinkRole() == LinkRole.SLAVE) {
                     if (master.getFrameType().equals("external") || !master.isWorkspaceActive() || !frame.isWorkspaceActive() || targetWorkspace.equals(frame.getWorkspaceName())) {
                         availableMasters.add(frame);
                     } else {
@@ -928,7 +928,7 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
     private ObjectListView findUngroupedFrames(ObjectListView groupedFrames) {
         ObjectList frameIds = new ObjectList(groupedFrames.size());
         for (WorkspaceFrame frame : (Iterable<WorkspaceFrame>) groupedFrames) {
-            frameIds.add(frame.getIdentity().getFrameName());
+            frameIds.add(frame.getContent().getFrameName());
         }
         ObjectListView allWindows = CVSModulesFactory.getInstance().getWorkspaceInfo();
         ObjectList ungroupedFrames = new ObjectList(allWindows.size() - frameIds.size());
@@ -968,9 +968,9 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
     		if (frame == null) {
     			return null;
     		}
-    		if (frame.getRole() == LinkRole.SLAVE) {
+    		if (frame.getLinkRole() == LinkRole.SLAVE) {
     			return slaveGroupSettings(frame);
-    		} else if (frame.getRole() == LinkRole.MASTER) {
+    		} else if (frame.getLinkRole() == LinkRole.MASTER) {
     			return masterGroupSettings(frame);
     		} else {
     			return null;
@@ -987,22 +987,22 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
      */
     private static XmlNode slaveGroupSettings(WorkspaceFrame frame) {
     	try {
-    		if ((frame == null) || (frame.getRole() != LinkRole.SLAVE)) {
+    		if ((frame == null) || (frame.getLinkRole() != LinkRole.SLAVE)) {
     			return null;
     		}
-    		ObjectListView groups = frame.getGroupMembers();
+    		ObjectListView groups = frame.getGroupList();
     		if (groups == null) {
     			return null;
     		}
     		
     		XmlNode root = new XmlNode("groups");
     		root.setAttribute("triggerType", LinkRole.SLAVE.toString());
-    		root.setAttribute("frameId", frame.getIdentity().getFrameName());
+    		root.setAttribute("frameId", frame.getContent().getFrameName());
     		for (LinkedGroup group : (Iterable<LinkedGroup>) groups) {
     			XmlNode child = new XmlNode("");
     			child.setAttribute("groupId", group.getName());
     			child.setAttribute("groupColor", colorToString(group.getColor()));
-    			child.setAttribute("frameId", group.getMasterFrame().getIdentity().getFrameName());
+    			child.setAttribute("frameId", group.getMasterFrame().getContent().getFrameName());
     			root.addChild(child);
     		}
     		
@@ -1019,7 +1019,7 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
      */
     private static XmlNode masterGroupSettings(WorkspaceFrame frame) {
     	try {
-    		if ((frame == null) || (frame.getRole() != LinkRole.MASTER)) {
+    		if ((frame == null) || (frame.getLinkRole() != LinkRole.MASTER)) {
     			return null;
     		}
     		
@@ -1032,11 +1032,11 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
     		root.setAttribute("triggerType", LinkRole.MASTER.toString());
     		root.setAttribute("groupId", group.getName());
     		root.setAttribute("groupColor", colorToString(group.getColor()));
-    		root.setAttribute("frameId", group.getMasterFrame().getIdentity().getFrameName());
+    		root.setAttribute("frameId", group.getMasterFrame().getContent().getFrameName());
 
     		for (WorkspaceFrame slaveFrame : (Iterable<WorkspaceFrame>) group.getSlaves()) {
     			XmlNode child = new XmlNode("");
-    			child.setAttribute("frameId", slaveFrame.getIdentity().getFrameName());
+    			child.setAttribute("frameId", slaveFrame.getContent().getFrameName());
     			root.addChild(child);
     		}
     		
@@ -1138,15 +1138,15 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
     		//Are we assuming right role? and matching frame?
     		String triggerType = settings.getAttribute("triggerType");
     		if ((triggerType == null) || (!triggerType.equals(LinkRole.SLAVE.toString()))
-    				|| (frame.getRole() != LinkRole.SLAVE)) {
+    				|| (frame.getLinkRole() != LinkRole.SLAVE)) {
     			return;
     		}
     		
     		// Settings apply only to the frame they were saved for.
     		String frameId = settings.getAttribute("frameId");
-    		if ((frameId != null) && (frame.getIdentity() != null) && 
-    				(frame.getIdentity().getFrameName() != null) && 
-    				(frame.getIdentity().getFrameName().equals(frameId))) {
+    		if ((frameId != null) && (frame.getContent() != null) && 
+    				(frame.getContent().getFrameName() != null) && 
+    				(frame.getContent().getFrameName().equals(frameId))) {
     			//add all groups that make sense, those where confirmed already match groupId, color and master
 
     			Vector children = settings.getChildren();
@@ -1194,14 +1194,14 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
     		//Are we assuming right role? and matching frame?
     		String triggerType = settings.getAttribute("triggerType");
     		if ((!triggerType.equals(LinkRole.MASTER.toString()))
-    				|| (frame.getRole() != LinkRole.MASTER)) {
+    				|| (frame.getLinkRole() != LinkRole.MASTER)) {
     			return;
     		}
     		
     		String frameId = settings.getAttribute("frameId");
-    		if ((frameId != null) && (frame.getIdentity() != null) && 
-    				(frame.getIdentity().getFrameName() != null) && 
-    				(frameId.equals(frame.getIdentity().getFrameName()))) {
+    		if ((frameId != null) && (frame.getContent() != null) && 
+    				(frame.getContent().getFrameName() != null) && 
+    				(frameId.equals(frame.getContent().getFrameName()))) {
     			//Only restore grouping if group doesn't already exist for this frame
     			if (findGroupByMaster(frameId) == null) {
     				//create group and add all relevant entries
@@ -1217,7 +1217,7 @@ public class FrameGroupManager extends LifecycleObject implements Refreshable {
     				if (color != null) {
     					group.setColor(color);
     					group.setMasterFrame(frame);
-    					frame.setMasterGroup(group);
+    					frame.setGroup(group);
     					//add to groups list so we can find and add slaves
     					groups.add(group);
     					//add all children

@@ -74,7 +74,7 @@ abstract class FrameRequest
 		ObjectList actions = new ObjectList(frameList.size());
 		
 		for (WorkspaceFrame wsFrame: (Iterable<WorkspaceFrame>)frameList) {
-			AbstractContentPane contentPane = wsFrame.getContentPane();
+			AbstractContentPane contentPane = wsFrame.getContent();
 			// Panes that are not registrars get no task, so the result can be shorter than the
 			// frame list.
 			if( !(contentPane instanceof ComponentRegistrar)) continue;

@@ -4,6 +4,7 @@ import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
+import CVS.util.Executable;
 import CVS.util.LoaderTask;
 import CVS.util.NamedRunner;
 
@@ -69,7 +70,7 @@ class GroupLoader
 		accountRequest = request;
 		// Logged before queueing, while getFrame() is still set.
 		request.logChange();
-		getTaskQueue().execute(new CfdItem(this, request));
+		getTaskQueue().execute(new LoadRequestTask(this, request));
 		}
 	
 	
@@ -82,7 +83,7 @@ class GroupLoader
 		
 		orderRequest = request;
 		request.logChange();
-		getTaskQueue().execute(new ColumnPanel(this, request));
+		getTaskQueue().execute(new LoadRequestTask(this, request));
 		}
 
 	
@@ -95,7 +96,7 @@ class GroupLoader
 		
 		contractRequest = request;
 		request.logChange();
-		getTaskQueue().execute(new Calendar2(this, request));
+		getTaskQueue().execute(new LoadRequestTask(this, request));
 		}
 	
 	/**
@@ -107,7 +108,7 @@ class GroupLoader
 		}
 	
 
-	private void runRequest(FrameRequest request) {
+	void runRequest(FrameRequest request) {
 		if(isReleased2()) return;
 		
 		try {
@@ -117,7 +118,7 @@ class GroupLoader
 				return;
 				}
 			
-			task.run();
+			task.execute();
 			task.release();
 			request.release();
 			} 
@@ -132,7 +133,7 @@ class GroupLoader
 		ObjectList actions = request.buildActions();
 		
 		if(actions != null) {
-			actions.forEach(task::add);
+			for (Object action : actions) task.add((Executable) action);
 			}
 		
 		return task;

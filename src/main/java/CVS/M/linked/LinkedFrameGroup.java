@@ -142,7 +142,7 @@ public class LinkedFrameGroup
 	private void registerMaster(WorkspaceFrame wsFrame) {
 		try {
 			if(wsFrame == null) return;
-			AbstractContentPane contentPane = wsFrame.getContentPane();
+			AbstractContentPane contentPane = wsFrame.getContent();
 			
 			if(contentPane instanceof ObservableBase) {
 				ObservableBase frame = (ObservableBase)contentPane;
@@ -163,7 +163,7 @@ public class LinkedFrameGroup
 	private void unregisterMaster(WorkspaceFrame wsFrame) {
 		try {
 			if(wsFrame == null) return;
-			AbstractContentPane contentPane = wsFrame.getContentPane();
+			AbstractContentPane contentPane = wsFrame.getContent();
 			
 			if(contentPane instanceof ObservableBase) {
 				ObservableBase frame = (ObservableBase)contentPane;
@@ -184,7 +184,7 @@ public class LinkedFrameGroup
 	private void registerSlave(WorkspaceFrame wsFrame) {
 		try {
 			if(wsFrame == null) return;
-			AbstractContentPane contentPane = wsFrame.getContentPane();
+			AbstractContentPane contentPane = wsFrame.getContent();
 			
 			if(contentPane instanceof GroupFrameListener) {
 				GroupFrameListener listener = (GroupFrameListener)contentPane;
@@ -200,7 +200,7 @@ public class LinkedFrameGroup
 	private void unregisterSlave(WorkspaceFrame wsFrame) {
 		try {
 			if(wsFrame == null) return;
-			AbstractContentPane contentPane = wsFrame.getContentPane();
+			AbstractContentPane contentPane = wsFrame.getContent();
 			
 			if(contentPane instanceof GroupFrameListener) {
 				GroupFrameListener listener = (GroupFrameListener)contentPane;
@@ -214,7 +214,7 @@ public class LinkedFrameGroup
 	
 	
 	@Override
-	public void scheduleContract(ObservableBase frame, Contract contract, String frameTitle) {
+	public void onContractChanged(ObservableBase frame, Contract contract, String frameTitle) {
 		if(contract == null) return;
 		// All three schedule kinds share one named context per group. The load itself runs later
 		// on the loader's separate context.
@@ -225,7 +225,7 @@ public class LinkedFrameGroup
 
 	
 	@Override
-	public void scheduleAccount(ObservableBase frame, AccountDescription account) {
+	public void onAccountChanged(ObservableBase frame, AccountDescription account) {
 		if(account == null) return;
 		NamedRunner context = ContextRegistry.getOrCreateInstance().getContext("IFG[" + name + "] Schedule");
 		AccountScheduleTask task = new AccountScheduleTask(this, frame, account);
@@ -234,7 +234,7 @@ public class LinkedFrameGroup
 
 	
 	@Override
-	public void scheduleOrder(ObservableBase frame, PlaceOrderRequest order) {
+	public void onOrderRequested(ObservableBase frame, PlaceOrderRequest order) {
 		if(order == null) return;
 		NamedRunner context = ContextRegistry.getOrCreateInstance().getContext("IFG[" + name + "] Schedule");
 		OrderScheduleTask task = new OrderScheduleTask(this, frame, order);
@@ -249,14 +249,14 @@ public class LinkedFrameGroup
 			boolean isMaster = false;
 			// A master pane that is not a MasterListener never counts as master, so nothing is
 			// spread.
-			if(masterFrame != null && masterFrame.getContentPane() instanceof MasterListener masterListener) {
+			if(masterFrame != null && masterFrame.getContent() instanceof MasterListener masterListener) {
 				isMaster = masterListener.isMaster();
 				}
 			
 			if(!isMaster) return;
 
 			// The master pane receives the change too, even when it is the sender.
-			if(masterFrame != null && masterFrame.getContentPane() instanceof GroupFrameListener frame) {
+			if(masterFrame != null && masterFrame.getContent() instanceof GroupFrameListener frame) {
 				frame.subscribeChange(change);
 				}
 			
@@ -266,7 +266,7 @@ public class LinkedFrameGroup
 				WorkspaceFrame wsFrame = (WorkspaceFrame)slaves.get(i1);
 				if(wsFrame == null) continue;
 				
-				if(wsFrame.getContentPane() instanceof GroupFrameListener frame) {
+				if(wsFrame.getContent() instanceof GroupFrameListener frame) {
 					frame.subscribeChange(change);
 					}
 				}

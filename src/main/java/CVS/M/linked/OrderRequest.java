@@ -40,7 +40,7 @@ class OrderRequest
 	@Override
 	String describe() {
 		// getFrame() is null after release; this runs from logChange before the request is queued.
-		return "Order requested to " + order + " from " + getFrame().getTitle();
+		return "Order requested to " + order + " from " + getFrame().getTitle2();
 		}
 
 	

@@ -22,7 +22,7 @@ public class SymbolSetBuilder extends LifecycleObject {
         if (isReleased2()) {
             return;
         }
-        symbolSet.dispose();
+        symbolSet.release();
         super.release();
     }
 
@@ -75,7 +75,7 @@ public class SymbolSetBuilder extends LifecycleObject {
                 // The securities are added from the view before the temporary list is disposed, so
                 // this order must stay.
                 symbolSet.addAll(secList.getView());
-                secList.dispose();
+                secList.release();
             }
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "Change contracts - append exchanges");
@@ -97,7 +97,7 @@ public class SymbolSetBuilder extends LifecycleObject {
                     }
                     ObjectList secList = exchangesData.getProductsForExchange(category, exchange);
                     symbolSet.addAll(secList.getView());
-                    secList.dispose();
+                    secList.release();
                 }
             }
         } catch (Throwable t) {

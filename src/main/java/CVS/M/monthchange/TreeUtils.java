@@ -1,6 +1,6 @@
 package CVS.M.monthchange;
 
-import CVS.ui.monthchange.treefilter.SelectableItem;
+import CVS.M.treefilter.view.SelectableItem;
 
 import java.util.Collections;
 import java.util.List;

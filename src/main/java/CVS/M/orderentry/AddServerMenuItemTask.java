@@ -21,7 +21,7 @@ class AddServerMenuItemTask extends RunnableTask {
     @Override
     public void execute() {
         if (this.owner.popupMenu != null) {
-            ContractWrapper cw = new ContractWrapper(this.owner.owner9, server);
+            LoginMenuItem cw = new LoginMenuItem(this.owner.owner9, server);
             cw.addActionListener(this.owner.menuListener);
             // Inserted before the last entry, the preferences item. A menu of two contracts,
             // history and preferences has 4 entries, so the new item lands at index 3.

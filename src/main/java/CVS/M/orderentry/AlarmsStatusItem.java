@@ -10,7 +10,7 @@ import CVS.alarms.AlarmManager;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.tabs.StatusBarItem;
-import CVS.util.TaskScheduler;
+import CVS.util.TimerRegistry;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -47,7 +47,7 @@ public class AlarmsStatusItem extends StatusBarItem
 		mgr.addAlarmListener( alarmsEventListener );
 
 		// Repeats the blink task with an initial delay and period of 50. release cancels it.
-		TaskScheduler.getInstance().getGroup( "GUI" ).attachRepeating( refreshTask, 50L, 50L );
+		TimerRegistry.getInstance().getGroup( "GUI" ).attachRepeating( refreshTask, 50L, 50L );
 
 		// This label string is the action that AlarmsManagerListener matches.
 		alarmsManager.addLabelItem( "Alarms Manager" );

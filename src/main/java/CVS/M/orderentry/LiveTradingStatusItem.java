@@ -37,14 +37,13 @@ public class LiveTradingStatusItem extends BaseStatusItem {
      * Assigned in createMenu while the superclass constructor runs. Keep it without an
      * initializer, since one would run afterwards and replace the listener the menu items hold.
      */
-    MenuListener2 menuListener;
+    LiveTradingMenuListener menuListener;
 
     final OrderEntryStatusItem owner9;
 
     public LiveTradingStatusItem(OrderEntryStatusItem loginStatusItem) {
-        /** the menu is built by the superclass, so the owner is needed first */
-        owner9 = loginStatusItem;
         super(loginStatusItem);
+        owner9 = loginStatusItem;
 
         /** configure the progress bar */
         this.progressBar.setBackgroundColor(this.connectedColor);
@@ -69,9 +68,9 @@ public class LiveTradingStatusItem extends BaseStatusItem {
             for (int i = 0; i < this.popupMenu.getComponentCount(); i++) {
 
                 Component c = this.popupMenu.getComponent(i);
-                if ((c != null) && (c instanceof ContractWrapper)) {
+                if ((c != null) && (c instanceof LoginMenuItem)) {
 
-                    ((ContractWrapper)c).removeActionListener(this.menuListener);
+                    ((LoginMenuItem)c).removeActionListener(this.menuListener);
                 }
             }
         }
@@ -81,7 +80,7 @@ public class LiveTradingStatusItem extends BaseStatusItem {
     protected JPopupMenu createMenu() {
 
         // Created before any item, so every contract and the preferences item share one listener.
-        this.menuListener = new  MenuListener2(this);
+        this.menuListener = new  LiveTradingMenuListener(this);
 
         /**
          * First add all the contracts, then the notification history item
@@ -101,9 +100,9 @@ public class LiveTradingStatusItem extends BaseStatusItem {
                         /** add in a menu item for each contract */
                         for (int i = 0; i < bcl.size(); i++) {
                             AccountSettings bc = (AccountSettings) bcl.get(i);
-                            // owner9 is set before super() is called, so it is already filled in
-                            // here even though this runs from the superclass constructor.
-                            ContractWrapper cw = new ContractWrapper(this.owner9, bc);
+                            // This runs from the superclass constructor, before owner9 is set, so
+                            // the owner the superclass keeps is used.
+                            LoginMenuItem cw = new LoginMenuItem(this.owner, bc);
                             cw.addActionListener(this.menuListener);
                             pm.add(cw);
                         }
@@ -185,8 +184,8 @@ public class LiveTradingStatusItem extends BaseStatusItem {
                  */
                 for (int i = 0; i < this.popupMenu.getComponentCount(); i++) {
                     // Menu texts are refreshed first, so they match the state computed below.
-                    if (this.popupMenu.getComponent(i) instanceof ContractWrapper) {
-                        ((ContractWrapper)this.popupMenu.getComponent(i)).updateText();
+                    if (this.popupMenu.getComponent(i) instanceof LoginMenuItem) {
+                        ((LoginMenuItem)this.popupMenu.getComponent(i)).updateText();
                     }
                 }
             }

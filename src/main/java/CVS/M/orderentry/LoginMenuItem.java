@@ -3,7 +3,7 @@ package CVS.M.orderentry;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.IconLoader;
-import CVS.collections.IndexedList;
+import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.r.order.AccountSettings;
 import CVS.order.ConnectionState;
@@ -61,7 +61,7 @@ class LoginMenuItem extends JMenuItem
 				Account paperBook = apiObj != null ? apiObj.getBookForMode( TradingMode.PAPER ) : null;
 				if( paperBook != null )
 				{
-					IndexedList paperSettings = paperBook.getSettingsList();
+					ObjectListView paperSettings = paperBook.getSettingsList();
 					AccountSettings paperLogin = (AccountSettings)paperSettings.first();
 					if( paperLogin != null && paperLogin.equals( login ) )
 						dict.put( "location", "Paper Trading Server" );

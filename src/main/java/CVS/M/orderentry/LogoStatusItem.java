@@ -15,7 +15,7 @@ import CVS.tabs.StatusBarItem;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry2.Account;
-import CVS.trading.orderentry.model.connection.TradingSession;
+import CVS.dom.connection.TradingSession;
 import CVS.util.ErrorReporter;
 
 import java.awt.Font;

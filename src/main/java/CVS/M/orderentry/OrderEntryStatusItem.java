@@ -7,6 +7,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.InvocationMode;
+import CVS.ComponentsV2.dialogs.MessageType;
 import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;
 import CVS.order.event.ItemListener2;
@@ -257,7 +258,7 @@ public class OrderEntryStatusItem extends StatusBarItem
 					if(EventType.ERROR == type) {
 						new OrderMessageWindow(
 										orderSet,
-										OrderMessageWindow.ERROR_STYLE,
+										MessageType.Error,
 										OrderEntrySettings.getInstance().getFont()).show(
 														win,
 														popunderSubtitleString,
@@ -265,7 +266,7 @@ public class OrderEntryStatusItem extends StatusBarItem
 					} else {
 						new OrderMessageWindow(
 										orderSet,
-										OrderMessageWindow.INFO_STYLE,
+										MessageType.Info,
 										OrderEntrySettings.getInstance().getFont()).show(
 														win,
 														popunderSubtitleString,
@@ -304,7 +305,7 @@ public class OrderEntryStatusItem extends StatusBarItem
 			OrderList orderSet = item.getOrderSet();
 			boolean partialFill = item.isPartialFill();
 
-			activeView.fireConnectionAdded((QuantityLabel) null);
+			activeView.setActiveItem((QuantityLabel) null);
 
 			try	{
 				for(Iterator iter = popunderNotifications.iterator(); iter.hasNext(); ) {
@@ -332,7 +333,7 @@ public class OrderEntryStatusItem extends StatusBarItem
 									OrderEntrySettings.getInstance().getFont(),
 									partialFill);
 					dlg.setLoggingEnabled(true);
-					dlg.setInvocationMode(InvocationMode.DELAY_UNTIL_VISIBLE);
+					dlg.setPopupMode(InvocationMode.DELAY_UNTIL_VISIBLE);
 
 					// The preference allows trading while the box is visible, so it is inverted. A
 					// missing or non-Boolean value keeps the dialog modal.
@@ -404,7 +405,7 @@ public class OrderEntryStatusItem extends StatusBarItem
 			}
 			// Drawn at x 25, y 2; any exception is swallowed so painting the rest of the bar still
 			// completes.
-			activeView.getProgressBar().paintBar((Graphics2D) g.create(25, 2, W, H), W, H);
+			activeView.getProgressBar().paint((Graphics2D) g.create(25, 2, W, H), W, H);
 		} catch (Throwable t) {
 
 		}
@@ -586,8 +587,8 @@ public class OrderEntryStatusItem extends StatusBarItem
 				}
 			}
 
-			// Each view reuses its active quantity label or creates one and announces it through
-			// fireConnectionAdded.
+			// Each view reuses its active quantity label or creates one and shows it through
+			// setActiveItem.
 			Boolean isPaperTradingOn = OrderEntryController.getInstance().getTradingMode() == TradingMode.PAPER;
 
 			if(paperMessages != null) {
@@ -595,7 +596,7 @@ public class OrderEntryStatusItem extends StatusBarItem
 
 				if(item == null) {
 					item = new QuantityLabel(this, mouseHandler);
-					paperView.fireConnectionAdded(item);
+					paperView.setActiveItem(item);
 				}
 
 				// The flag is true only for the view that matches the current trading mode.
@@ -607,7 +608,7 @@ public class OrderEntryStatusItem extends StatusBarItem
 
 				if(item == null) {
 					item = new QuantityLabel(this, mouseHandler);
-					liveView.fireConnectionAdded(item);
+					liveView.setActiveItem(item);
 				}
 
 				item.setOrders(liveMessages, !isPaperTradingOn.booleanValue());
@@ -991,7 +992,7 @@ public class OrderEntryStatusItem extends StatusBarItem
 		popupDialog = new StatusLabel(this, text);
 		// Shifted up by the popup's own height so it sits above the given point.
 		y -= popupDialog.getSize().height;
-		popupDialog.showAt(this, x, y);
+		popupDialog.showAtXY(this, x, y);
 	}
 
 	/**

@@ -19,7 +19,7 @@ class PaperLoginLogoutTask extends WorkerThread
 {
 	final AccountSettings loginInfo;
 	
-	PaperLoginLogoutTask( SpreadOrder owner, String name, AccountSettings login )
+	PaperLoginLogoutTask( PaperTradingMenuListener owner, String name, AccountSettings login )
 	{
 		super( name );
 		this.loginInfo = login;

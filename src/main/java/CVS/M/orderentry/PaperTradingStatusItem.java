@@ -4,7 +4,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.IconLoader;
 import CVS.Provisioning;
-import CVS.collections.IndexedList;
+import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.r.order.AccountSettings;
 import CVS.order.ConnectionState;
@@ -29,7 +29,7 @@ public class PaperTradingStatusItem extends BaseStatusItem
 	private final String paperServerName = "Paper Trading Server";
 
 	final OrderEntryStatusItem owner;
-	private SpreadOrder menuListener;
+	private PaperTradingMenuListener menuListener;
 
 	public PaperTradingStatusItem( OrderEntryStatusItem parent )
 	{
@@ -64,7 +64,7 @@ public class PaperTradingStatusItem extends BaseStatusItem
 	protected JPopupMenu createMenu()
 	{
 		// A fresh listener is created for each menu build, and dispose detaches this latest one.
-		menuListener = new SpreadOrder( this );
+		menuListener = new PaperTradingMenuListener( this );
 		JPopupMenu menu = new JPopupMenu();
 
 		try
@@ -75,7 +75,7 @@ public class PaperTradingStatusItem extends BaseStatusItem
 
 				if( book != null )
 				{
-					IndexedList loginList = book.getSettingsList();
+					ObjectListView loginList = book.getSettingsList();
 					if( loginList != null )
 					{
 						for( int j = 0; j < loginList.size(); j++ )
@@ -129,7 +129,7 @@ public class PaperTradingStatusItem extends BaseStatusItem
 		if( book == null )
 			return returnValue;
 
-		IndexedList loginList = book.getSettingsList();
+		ObjectListView loginList = book.getSettingsList();
 		if( loginList == null )
 			return returnValue;
 

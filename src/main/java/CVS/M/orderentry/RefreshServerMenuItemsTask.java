@@ -23,8 +23,8 @@ class RefreshServerMenuItemsTask extends RunnableTask {
         if (this.owner.popupMenu != null) {
             for (int i = 0; i < this.owner.popupMenu.getComponentCount(); i++) {
                 Component c = this.owner.popupMenu.getComponent(i);
-                if ((c != null) && (c instanceof ContractWrapper)) {
-                    ContractWrapper cw = (ContractWrapper)c;
+                if ((c != null) && (c instanceof LoginMenuItem)) {
+                    LoginMenuItem cw = (LoginMenuItem)c;
                     cw.updateText();
                 }
             }

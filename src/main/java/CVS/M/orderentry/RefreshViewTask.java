@@ -28,11 +28,11 @@ class RefreshViewTask extends RunnableTask
 			listener.owner.contentPanel.removeAll();
 
 			// Both quantity trackers are refreshed, whichever view becomes active.
-			QuantityLabel paperLabel = listener.owner.paperView.getQuantityLabel();
+			QuantityLabel paperLabel = listener.owner.paperView.getActiveItem();
 			if( paperLabel != null )
 				paperLabel.getTracker().refresh();
 
-			QuantityLabel liveLabel = listener.owner.liveView.getQuantityLabel();
+			QuantityLabel liveLabel = listener.owner.liveView.getActiveItem();
 			if( liveLabel != null )
 				liveLabel.getTracker().refresh();
 
@@ -43,11 +43,11 @@ class RefreshViewTask extends RunnableTask
 			else
 				listener.owner.activeView = listener.owner.liveView;
 
-			listener.owner.contentPanel.add( listener.owner.activeView.getContent(), BorderLayout.CENTER );
+			listener.owner.contentPanel.add( listener.owner.activeView.getContentPane(), BorderLayout.CENTER );
 			// The layout is validated before the font is applied and the view activated.
 			listener.owner.contentPanel.validate();
 			listener.owner.applyFont( FontFactory.getDefaultFontByStyle( FontStyle.STYLE_PLAIN ) );
-			listener.owner.activeView.activate();
+			listener.owner.activeView.updateStatus();
 			
 			listener.owner.repaint();
 		}

@@ -1,6 +1,6 @@
 package CVS.M.orderentry;
 
-import CVS.alarms.AlarmHandler;
+import CVS.alarms.AlarmUpdateListener;
 import CVS.alarms.EmailNotification;
 import CVS.alarms.PriceAlarm;
 import CVS.alarms.TimeAlarm;
@@ -13,7 +13,7 @@ import java.util.Objects;
  * A listener of alarm events. Updated alarms that are not yet in the status item's list are added to it,
  * removed ones are taken out of it.
  */
-class RowSyncListener implements AlarmHandler {
+class RowSyncListener implements AlarmUpdateListener {
 
     RowSyncListener(AlarmsStatusItem owner) {
         Objects.requireNonNull(owner);
@@ -21,7 +21,7 @@ class RowSyncListener implements AlarmHandler {
     }
 
     @Override
-    public void onAlarmUpdated(PriceAlarm alarm, String username, String password) {
+    public void onPriceUpdate(PriceAlarm alarm, String value, String timeStamp) {
         // The indexOf check keeps each alarm in the list at most once, so repeated updates for one
         // alarm add no duplicate rows.
         if (owner.alarmsStore.indexOf(alarm) < 0) {
@@ -30,14 +30,14 @@ class RowSyncListener implements AlarmHandler {
     }
 
     @Override
-    public void onAlarmUpdated(VolumeAlarm alarm, String username, String password) {
+    public void onVolumeUpdate(VolumeAlarm alarm, String value, String timeStamp) {
         if (owner.alarmsStore.indexOf(alarm) < 0) {
             owner.alarmsStore.add(alarm);
         }
     }
 
     @Override
-    public void onAlarmUpdated(TimeAlarm alarm) {
+    public void onTimeAlarm(TimeAlarm alarm) {
         // TimeAlarm updates carry no credentials, unlike the other three kinds, but join the list
         // by the same rule.
         if (owner.alarmsStore.indexOf(alarm) < 0) {
@@ -46,15 +46,15 @@ class RowSyncListener implements AlarmHandler {
     }
 
     @Override
-    public void onAlarmUpdated(TradeSizeAlarm alarm, String username, String password) {
+    public void onTradeUpdate(TradeSizeAlarm alarm, String value, String timeStamp) {
         if (owner.alarmsStore.indexOf(alarm) < 0) {
             owner.alarmsStore.add(alarm);
         }
     }
 
     @Override
-    public void onEmailRemoved(EmailNotification email) {
-        owner.alarmsStore.remove(email);
+    public void onAlarmRemoved(EmailNotification alarm) {
+        owner.alarmsStore.remove(alarm);
     }
 
     final AlarmsStatusItem owner;

@@ -1,12 +1,12 @@
 package CVS.M.overlay;
 
-import CVS.quotes.ConnectionListener;
+import CVS.quotes.StateListener2;
 import CVS.quotes.ConnectionState;
 
 /**
  * Turns connection changes into shade calls. Repeated states are ignored.
  */
-class ConnectionStateListener implements ConnectionListener {
+class ConnectionStateListener implements StateListener2 {
     final ServerStatusOverlayHandler handler;
 
     ConnectionStateListener(ServerStatusOverlayHandler handler) {

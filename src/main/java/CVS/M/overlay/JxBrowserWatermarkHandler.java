@@ -231,7 +231,7 @@ public class JxBrowserWatermarkHandler implements WindowLifecycle {
     }
 
     @Override
-    public void close() {
+    public void dispose() {
         // canClose reports true only after close has been called.
         this.disposed = true;
     }

@@ -67,14 +67,14 @@ public class OverlayManager extends LifecycleObject {
             serverStatusHandler = null;
         }
         if (uatOverlay != null) {
-            uatOverlay.close();
+            uatOverlay.dispose();
             uatOverlay = null;
         }
         if (uatWindow != null) {
             // The window is hidden before it is closed so it does not stay on screen after its
             // renderer is dropped.
             uatWindow.hideWindow();
-            uatWindow.close();
+            uatWindow.dispose();
             uatWindow = null;
         }
     }

@@ -30,7 +30,7 @@ class OverlayWindow extends JWindow implements WindowLifecycle {
     }
 
     @Override
-    public void close() {
+    public void dispose() {
         this.renderer = null;
         this.disposed = true;
 
@@ -40,6 +40,7 @@ class OverlayWindow extends JWindow implements WindowLifecycle {
             frame.removeComponentListener(this.listener);
         if (this.frame != null)
             this.frame = null;
+        super.dispose();
     }
 
     @Override

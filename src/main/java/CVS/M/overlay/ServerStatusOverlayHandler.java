@@ -30,21 +30,21 @@ class ServerStatusOverlayHandler extends LifecycleObject {
         // Read before the first check because shade() does nothing while shadeEnabled is false.
         this.shadeEnabled = GeneralSettings.getInstance().isShadeFrameOnDisconnect();
         this.connectionListener = new ConnectionStateListener(this);
-        ServiceLocator.getInstance().addListener(this.connectionListener);
+        ServiceLocator.getInstance().addStateListener(this.connectionListener);
         // Covers a connection that was already down before the listener was added.
         shadeIfDisconnected();
         this.propertyListener = new ServerPropertyListener(this);
-        GeneralSettings.getInstance().getProperties().addPropertyListener(this.propertyListener);
+        GeneralSettings.getInstance().getProperties().addChangeListener(this.propertyListener);
     }
 
     ServerStatusOverlayHandler(JDialog dialog) {
         this.shadePanel = new ShadeOverlayPanel(dialog.getRootPane(), this.renderer);
         this.shadeEnabled = GeneralSettings.getInstance().isShadeFrameOnDisconnect();
         this.connectionListener = new ConnectionStateListener(this);
-        ServiceLocator.getInstance().addListener(this.connectionListener);
+        ServiceLocator.getInstance().addStateListener(this.connectionListener);
         shadeIfDisconnected();
         this.propertyListener = new ServerPropertyListener(this);
-        GeneralSettings.getInstance().getProperties().addPropertyListener(this.propertyListener);
+        GeneralSettings.getInstance().getProperties().addChangeListener(this.propertyListener);
     }
 
     /**
@@ -104,11 +104,11 @@ class ServerStatusOverlayHandler extends LifecycleObject {
             return;
 
         if (this.connectionListener != null) {
-            ServiceLocator.getInstance().removeListener(this.connectionListener);
+            ServiceLocator.getInstance().removeStateListener(this.connectionListener);
             this.connectionListener = null;
         }
         if (this.propertyListener != null) {
-            GeneralSettings.getInstance().getProperties().removePropertyListener(this.propertyListener);
+            GeneralSettings.getInstance().getProperties().removeChangeListener(this.propertyListener);
             this.propertyListener = null;
         }
         if (this.renderer != null)

@@ -33,7 +33,7 @@ class UatFrameOverlay implements WindowLifecycle {
     }
 
     @Override
-    public void close() {
+    public void dispose() {
         // The panel is detached first, so it is no longer painted when the renderer is released.
         if (panel != null) {
             this.panel.close();

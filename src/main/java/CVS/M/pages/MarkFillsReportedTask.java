@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.r.order.MessageView;
 import CVS.order.ExecutionStatus;
 import CVS.order.text.OeLogger;
-import CVS.trading.orderentry.ActionTrigger;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.order.action.OrderActionFactory;
@@ -13,7 +13,7 @@ import CVS.orderentry2.PositionWrapper;
 import CVS.dom.connection.FilledOrder;
 import CVS.util.ErrorReporter;
 import CVS.util.WorkerThread;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 /**
  * Worker task that marks the given fills as reported by submitting one action through the
@@ -67,7 +67,7 @@ class MarkFillsReportedTask extends WorkerThread
 			MessageView currentAccount=null;
 			if (oc!=null) currentAccount=oc.getCurrentAccount();
 			// The action is created and submitted even when rawFills is empty.
-			final Action2 action=OrderActionFactory.createAction(rawFills.getView(),new ActionTrigger(currentAccount,"Popunder dialog","user action",owner.dialogName));
+			final Action2 action=OrderActionFactory.createAction(rawFills.getView(),new OrderEvent(currentAccount,"Popunder dialog","user action",owner.dialogName));
 			oe.getSession().submit(action);				
 			}
 		catch (final Exception e)

@@ -70,7 +70,7 @@ protected OrderList notifications = new OrderList();
                     this.notifications.add(order);
                   }
               } else {
-                final PositionWrapper order = SpreadOrder.summarize(orders);
+                final PositionWrapper order = PopunderTooltipText.mergeFills(orders);
                 if (order != null) {
                     // addNotification also refreshes the label, so this path refreshes it twice.
                     this.addNotification(order);

@@ -160,7 +160,7 @@ public class NotificationWindow implements MouseListener, MouseMotionListener {
   public void setItem( PositionWrapper item ) {
     
     this.item = item;
-    text  = SpreadOrder.toNotificationText(item);
+    text  = PopunderTooltipText.previewText(item);
     ready = true;
   }
   

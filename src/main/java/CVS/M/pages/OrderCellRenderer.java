@@ -8,12 +8,12 @@ import CVS.r.order.MultiLegOrder;
 import CVS.order.ConnectionState;
 import CVS.order.EventType;
 import CVS.order.Side;
-import CVS.trading.orderentry.KeyHandler;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.q.u.orderresults.OrderPlacedInfo;
 import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.orderentry2.PositionWrapper;
-import CVS.trading.orderentry.messages.model.BookState;
+import CVS.dom.connection.TradingSession;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 
@@ -206,7 +206,7 @@ public class OrderCellRenderer extends DefaultListCellRenderer {
             Font level1 = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD);
             // The title and index use the bold default font. The detail text uses the KeyHandler
             // font, as setFont also applies.
-            Font level2 = KeyHandler.getInstance().getFont();
+            Font level2 = OrderEntrySettings.getInstance().getFont();
 
             indexLabel.setFont(level1);
             indexLabel.setHorizontalTextPosition(SwingConstants.CENTER);
@@ -366,7 +366,7 @@ public class OrderCellRenderer extends DefaultListCellRenderer {
                             }
 
                             // Is the entire trading process allowed at this time
-                            boolean allowed = lastEvent != null && KeyHandler.getInstance().isOrderAllowed(account);
+                            boolean allowed = lastEvent != null && OrderEntrySettings.getInstance().isOrderAllowed(account);
 
                             // If orders are not allowed, or the fill object is missing, the
                             // checkbox stays hidden as set in the reset above.
@@ -375,7 +375,7 @@ public class OrderCellRenderer extends DefaultListCellRenderer {
                                 OrderEntryAPI api = OrderEntryAPI.getInstance();
                                 // A missing API or book state counts as DISCONNECTED, so no
                                 // checkbox is shown.
-                                BookState sessionState = null;
+                                TradingSession sessionState = null;
 
                                 // So that we can access our trading session state
                                 if (api != null) {
@@ -515,7 +515,7 @@ public class OrderCellRenderer extends DefaultListCellRenderer {
         // Update the data pane
         if (detailLabel != null) {
             // Update the font
-            Font level2 = KeyHandler.getInstance().getFont();
+            Font level2 = OrderEntrySettings.getInstance().getFont();
             // setFont can run from the superclass constructor before detailLabel is assigned,
             // hence the null check. The detail label takes the KeyHandler font, not the argument.
             detailLabel.setFont(level2);

@@ -93,7 +93,7 @@ public class PagesDialog extends PopupContent {
             pageEditor.getList().setFont(font);
             this.buildLayout();
             // The result of doWork is the starting page and the spinner's initial value.
-            currentPage = pageEditor.doWork();
+            currentPage = pageEditor.getFirstPage();
             pageSpinner.setValue(currentPage);
             // The stored sort mode is applied after the start page has been computed, and before
             // the page is shown.
@@ -188,7 +188,7 @@ public class PagesDialog extends PopupContent {
         JPanel ctrlPanel = new JPanel();
         ctrlPanel.setLayout(new BorderLayout());
         // doWork is called twice here, and once more in the constructor afterwards.
-        this.pageSpinner = new IntegerEditor(this.pageEditorId, pageEditor.doWork(), pageEditor.doWork(), pageEditor
+        this.pageSpinner = new IntegerEditor(this.pageEditorId, pageEditor.getFirstPage(), pageEditor.getFirstPage(), pageEditor
                 .getPageCount());
         this.pageSpinner.setPadding(3);
         this.pageSpinner.setFont(font);
@@ -321,7 +321,7 @@ public class PagesDialog extends PopupContent {
      * acknowledment or not.
      */
     @Override
-    protected void handleClose() {
+    public void handleClose() {
         // Closing the window also sets accepted to true, so isAccepted gives true after Close as
         // after Ok.
         this.accepted = true;

@@ -6,7 +6,7 @@ import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.display.ScreenLocator;
 import CVS.order.EventType;
 import CVS.M.orderentry.OrderEntryStatusItem;
-import CVS.trading.orderentry.KeyHandler;
+import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry2.OrderList;
 import CVS.orderentry2.PositionWrapper;
 import CVS.util.ErrorReporter;
@@ -373,7 +373,7 @@ public class QuantityLabel extends JLabel {
 
             // Only fills of allowed accounts count
             if (((EventType.NEW_FILL == type) || (EventType.PARTIAL_FILL == type))
-                    && KeyHandler.getInstance().isOrderAllowed(presentOrder.getAccount())) {
+                    && OrderEntrySettings.getInstance().isOrderAllowed(presentOrder.getAccount())) {
                 partialFill = true;
             }
         } catch (Throwable t) {

@@ -30,7 +30,7 @@ class SortChangeListener implements ItemListener {
                 this.dialog.pageEditor.setMode(OrderEntrySettings.getInstance().getNotificationSorting());
                 // The spinner and currentPage change only when the new start page differs. The
                 // page is always shown again, because the order changed.
-                final int newPage = this.dialog.pageEditor.doWork();
+                final int newPage = this.dialog.pageEditor.getFirstPage();
                 if (this.dialog.pageSpinner.getValue() != newPage) {
                     this.dialog.pageSpinner.setValue(newPage);
                     this.dialog.currentPage = newPage;

@@ -279,7 +279,7 @@ class GeneralSettingsPanel extends TransparentPanel {
         // Optional properties are added only when present, and a missing one leaves its grid cell
         // empty.
         if (upDownProperty != null) {
-            editorsSection.add(PanelUtils.createPropertyRow(upDownProperty,
+            editorsSection.add(PanelUtils.createRow(upDownProperty,
                     Messages.getMessage("Properties", upDownProperty.getName()), font));
         }
         Property impliedPriceProperty = options.getProperty("Use Implied Decimals for Price Entry");
@@ -287,11 +287,11 @@ class GeneralSettingsPanel extends TransparentPanel {
         ImpliedDecimalsPanel impliedDecimals = new ImpliedDecimalsPanel(impliedPriceProperty, impliedPriceByProperty);
         impliedDecimals.setFont(font);
         editorsSection.add(impliedDecimals);
-        editorsSection.add(PanelUtils.createPropertyRow(options.getProperty("Display confirmation when price adjusted with implied decimals"),
+        editorsSection.add(PanelUtils.createRow(options.getProperty("Display confirmation when price adjusted with implied decimals"),
                 Messages.getMessage("General", "Display confirmation when price adjusted with implied decimals"), font));
         Property autocompleteProperty = options.getProperty("Enable autocomplete for filters");
         if (autocompleteProperty != null) {
-            editorsSection.add(PanelUtils.createPropertyRow(autocompleteProperty,
+            editorsSection.add(PanelUtils.createRow(autocompleteProperty,
                     Messages.getMessage("General", "Enable autocomplete for filters"), font));
         } else {
             // A zero-height strut takes the autocomplete row's place in the four-row grid.
@@ -305,17 +305,17 @@ class GeneralSettingsPanel extends TransparentPanel {
         workspacesSection.setLayout(new GridLayout(4, 1, 0, 5));
         Property linkWorkspaceProperty = options.getProperty("Set Contract as Link-Workspace Name");
         if (linkWorkspaceProperty != null) {
-            workspacesSection.add(PanelUtils.createPropertyRow(linkWorkspaceProperty,
+            workspacesSection.add(PanelUtils.createRow(linkWorkspaceProperty,
                     Messages.getMessage("General", "id_set_contract_as_link_workspace_name"), font));
         }
         Property maximizeInternalProperty = options.getProperty("Maximize the new internal frames");
         if (maximizeInternalProperty != null) {
-            workspacesSection.add(PanelUtils.createPropertyRow(maximizeInternalProperty,
+            workspacesSection.add(PanelUtils.createRow(maximizeInternalProperty,
                     Messages.getMessage("General", "Maximize the new internal frames"), font));
         }
         Property maximizeExternalProperty = options.getProperty("Maximize the new external frames");
         if (maximizeExternalProperty != null) {
-            workspacesSection.add(PanelUtils.createPropertyRow(maximizeExternalProperty,
+            workspacesSection.add(PanelUtils.createRow(maximizeExternalProperty,
                     Messages.getMessage("General", "Maximize the new external frames"), font));
         }
         // The panel is kept in a field so that destroy, refreshWorkspaces and isWorkspacesEnabled
@@ -540,7 +540,7 @@ class GeneralSettingsPanel extends TransparentPanel {
                 // it at the same index.
                 if (hasUpdateCheckBox) {
                     // share the update row with the mobile data option
-                    JPanel mobileDataRow = PanelUtils.createPropertyPanel(mobileDataProperty,
+                    JPanel mobileDataRow = PanelUtils.createRow(mobileDataProperty,
                             Messages.getMessage("Properties", mobileDataProperty.getName()),
                             false, font);
                     Component lastComponent = (Component) components.last();
@@ -551,7 +551,7 @@ class GeneralSettingsPanel extends TransparentPanel {
                     mobileRow.add(mobileDataRow);
                     components.set(mobileRow, components.size() - 1);
                 } else {
-                    components.add(PanelUtils.createPropertyRow(mobileDataProperty,
+                    components.add(PanelUtils.createRow(mobileDataProperty,
                             Messages.getMessage("Properties", mobileDataProperty.getName()),
                             font));
                 }
@@ -561,7 +561,7 @@ class GeneralSettingsPanel extends TransparentPanel {
         if (BrowserHelper.isJdicSupported()) {
             Property localBrowserProperty = options.getProperty("Use local browser to open '*.pdf' files");
             if (localBrowserProperty != null) {
-                components.add(PanelUtils.createPropertyRow(localBrowserProperty, localBrowserProperty.getName(), font));
+                components.add(PanelUtils.createRow(localBrowserProperty, localBrowserProperty.getName(), font));
             }
         }
 

@@ -78,7 +78,7 @@ class MaintenancePane extends DisposablePanel {
      * Detaches the shared listener from each button and drops the button before the base release.
      */
     @Override
-    public void releaseResources() {
+    public void dispose() {
         if (canClose()) return;
         if (clearCacheButton != null) {
             clearCacheButton.removeFireListener(actionListener);
@@ -92,7 +92,7 @@ class MaintenancePane extends DisposablePanel {
             clearChartsButton.removeFireListener(actionListener);
             clearChartsButton = null;
         }
-        super.releaseResources();
+        super.dispose();
     }
 
     private void initControls() {

@@ -12,24 +12,24 @@ import javax.swing.JScrollPane;
 
 class PanelUtils
 {
-	public static JPanel createPanel( Property prop, String text, Font font )
+	public static JPanel createRow( Property prop, String text, Font font )
 	{
-		return createPanel( prop, text, true, font );
+		return createRow( prop, text, true, font );
 	}
 	
-	public static JPanel createPanel( Property prop, String text, boolean addGlue, Font font )
+	public static JPanel createRow( Property prop, String text, boolean addGlue, Font font )
 	{
 		CVSCheckBox box = (CVSCheckBox)prop.getOrCreateComponent();
 		box.setText( text );
-		return createPanel( box, addGlue, font );
+		return createRow( box, addGlue, font );
 	}
 
-	public static JPanel createPanel( CVSCheckBox box, Font font )
+	public static JPanel createRow( CVSCheckBox box, Font font )
 	{
-		return createPanel( box, true, font );
+		return createRow( box, true, font );
 	}
 	
-	public static JPanel createPanel( CVSCheckBox box, boolean addGlue, Font font )
+	public static JPanel createRow( CVSCheckBox box, boolean addGlue, Font font )
 	{
 		// Font is applied to the box, so any font set on it earlier is overwritten.
 		box.setFont( font );
@@ -49,7 +49,7 @@ class PanelUtils
 	/**
 	 * A null pane is ignored. Each arrow or wheel step then scrolls 20 pixels in both directions.
 	 */
-	static void setScrollIncrements( JScrollPane scrollPane )
+	static void styleScrollPane( JScrollPane scrollPane )
 	{
 		if( scrollPane != null )
 		{

@@ -120,43 +120,43 @@ public class PreferencesDialog extends PopupContent {
     }
 
     @Override
-    public void releaseResources() {
+    public void dispose() {
         if (canClose()) return;
         // One try covers every child, so an exception in one release skips the rest.
         try {
-            super.releaseResources();
-            if (triggersPane != null) triggersPane.releaseResources();
+            super.dispose();
+            if (triggersPane != null) triggersPane.dispose();
             if (desktopView != null) {
-                desktopView.releaseResources();
+                desktopView.dispose();
                 desktopView = null;
             }
             if (buttonPanel != null) {
                 buttonPanel.removeActionListener(getActionListener());
-                buttonPanel.releaseResources();
+                buttonPanel.dispose();
                 buttonPanel = null;
             }
             if (generalPane != null) {
-                generalPane.releaseResources();
+                generalPane.dispose();
                 generalPane = null;
             }
             if (dialogSoundsPane != null){
-                dialogSoundsPane.releaseResources();
+                dialogSoundsPane.dispose();
                 dialogSoundsPane = null;
             }
             if (emailPanel != null) {
-                emailPanel.releaseResources();
+                emailPanel.dispose();
                 emailPanel = null;
             }
             if (maintenancePane != null) {
-                maintenancePane.releaseResources();
+                maintenancePane.dispose();
                 maintenancePane = null;
             }
             if (triggersPane != null) {
-                triggersPane.releaseResources();
+                triggersPane.dispose();
                 triggersPane = null;
             }
             if (quoteDataSourcesPane != null) {
-                quoteDataSourcesPane.releaseResources();
+                quoteDataSourcesPane.dispose();
                 quoteDataSourcesPane = null;
             }
         } catch (Exception e) {

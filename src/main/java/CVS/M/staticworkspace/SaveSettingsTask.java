@@ -5,7 +5,7 @@ import CVS.i18n.Messages;
 import CVS.quotes.LoadKey;
 import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;
-import CVS.xml.XmlElement;
+import CVS.xml.XmlNode;
 
 /**
  * Runs the server save on a WaitingThread, which shows the saving message while doWork runs.
@@ -13,9 +13,9 @@ import CVS.xml.XmlElement;
 class SaveSettingsTask extends WaitingThread
 {
 	private String path;
-	private XmlElement settings;
+	private XmlNode settings;
 	
-	public SaveSettingsTask( StaticWorkspace parent, String path, XmlElement settings )
+	public SaveSettingsTask( StaticWorkspace parent, String path, XmlNode settings )
 	{
 		super( Messages.getMessage( "General", "id_saving_static_workspace" )+"..." );
 		enableLogo();

@@ -4,7 +4,7 @@ import CVS.CVSApplication;
 import CVS.ServerPaths;
 import CVS.quotes.ServerAPI;
 import CVS.util.ErrorReporter;
-import CVS.xml.XmlElement;
+import CVS.xml.XmlNode;
 import CVS.xml.XmlParser;
 
 import java.util.HashMap;
@@ -46,15 +46,15 @@ public final class StaticWorkspace
     {
         final ServerAPI api = ServerAPI.getInstance();
         final String userName = api.getUserName();
-        final XmlElement root = api.loadSettings( filename, true );
+        final XmlNode root = api.loadSettings( filename, true );
         if( root == null )
         {
             return;
         }
-        final Vector<XmlElement> users = (Vector<XmlElement>)root.getChildren();
+        final Vector<XmlNode> users = (Vector<XmlNode>)root.getChildren();
         try
         {
-            for( final XmlElement user : users )
+            for( final XmlNode user : users )
             {
                 final String name = user.getAttribute( "name" );
                 if( name != null && name.equals( userName ) )
@@ -89,10 +89,10 @@ public final class StaticWorkspace
         // enabled and version are read only when the root element is named "config".
         // Boolean.parseBoolean gives false for any value other than "true" (ignoring case) and
         // does not throw.
-        XmlElement root = new XmlParser( CVSApplication.getConfigPath()+"config_static_workspace.xml" ).parse();
+        XmlNode root = new XmlParser( CVSApplication.getConfigPath()+"config_static_workspace.xml" ).parse();
         if( root != null )
         {
-            final String rootName = root.getName();
+            final String rootName = root.getCode();
             if( rootName.equals( "config" ) )
             {
                 final String enabledValue = root.getAttribute( "enabled" );
@@ -122,11 +122,11 @@ public final class StaticWorkspace
             {
                 this.title = titleValue;
             }
-            final Vector<XmlElement> children = (Vector<XmlElement>)root.getChildren();
+            final Vector<XmlNode> children = (Vector<XmlNode>)root.getChildren();
             // Children missing "type" or "name" are skipped. Type "pw" names a user-list file. Any
             // other type maps that type to a settings file, and a later duplicate type replaces
             // the earlier one.
-            for( final XmlElement child : children )
+            for( final XmlNode child : children )
             {
                 final String type = child.getAttribute( "type" );
                 final String name = child.getAttribute( "name" );
@@ -149,7 +149,7 @@ public final class StaticWorkspace
      * Does nothing if no file is registered for the view or the user is not authorized. The save
      * runs on its own task, so this returns before the save finishes.
      */
-    public void saveViewSettings(ViewType type, final XmlElement settings )
+    public void saveViewSettings(ViewType type, final XmlNode settings )
     {
 		String filename = (String)this.viewFiles.get( type.toString() );
 		if( filename == null )
@@ -162,7 +162,7 @@ public final class StaticWorkspace
     /**
      * Named settings live at STATIC_ROOT/<name>.xml, the same path getNamedSettings reads.
      */
-    public void saveNamedSettings( final String name, final XmlElement settings )
+    public void saveNamedSettings( final String name, final XmlNode settings )
     {
         if( this.authorized )
         {
@@ -189,7 +189,7 @@ public final class StaticWorkspace
     /**
      * Returns null when the config registered no file for this view type.
      */
-    public XmlElement getViewSettings(ViewType type)
+    public XmlNode getViewSettings(ViewType type)
     {
         String s = (String)this.viewFiles.get( type.toString() );
         if( s == null )
@@ -197,7 +197,7 @@ public final class StaticWorkspace
         return ServerAPI.getInstance().loadSettings( s, true );
     }
     
-    public XmlElement getNamedSettings( final String name )
+    public XmlNode getNamedSettings( final String name )
     {
         String filename = STATIC_ROOT+"/"+name+".xml";
         return ServerAPI.getInstance().loadSettings( filename, true );

@@ -52,7 +52,7 @@ public class FrameResizeAction implements MergeableUndoable {
     }
 
     @Override
-	public boolean canMerge(MergeableUndoable undoable) {
+	public boolean merge(MergeableUndoable undoable) {
         try {
             // Any two resize actions may merge, whatever frame they refer to. A null argument
             // gives false.

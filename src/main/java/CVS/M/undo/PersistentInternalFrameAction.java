@@ -1,6 +1,6 @@
 package CVS.M.undo;
 
-import CVS.gui.ContentFrame;
+import CVS.workspace.ContentFrame;
 import CVS.workspace.Undoable;
 
 /**

@@ -1,7 +1,7 @@
 package CVS.M.undo;
 
 import CVS.CVSApplication;
-import CVS.gui.ContentFrame;
+import CVS.workspace.ContentFrame;
 import CVS.workspace.Undoable;
 import CVS.workspace.WorkspaceDesktop;
 import CVS.workspace.WorkspaceKey;

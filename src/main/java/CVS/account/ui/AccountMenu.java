@@ -31,7 +31,7 @@ public class AccountMenu extends ActionManager
     {
       actions.put("Refresh", new ToolbarAction(parentAction, "Refresh", Messages.getMessage(
               "QuotePages", "menu_refresh"), Messages.getMessage("General", "Refresh Account Information"), "Refresh",
-              "Refresh large", KeyStrokes.REFRESH, 'L', false, true));
+              "Refresh large", KeyStrokes.altL, 'L', false, true));
     }
 
     // Copy to clipboard is only added when this provisioning feature is present.
@@ -39,20 +39,20 @@ public class AccountMenu extends ActionManager
     {
       actions.put("Copy to clipboard", new ToolbarAction(parentAction, "Copy to clipboard", Messages.getMessage("General", "Copy to clipboard"),
           Messages.getMessage("General", "Copy to clipboard"), "Copy to clipboard", "Copy to clipboard large",
-          KeyStrokes.COPY_TO_CLIPBOARD, 'C', false, true));
+          KeyStrokes.ctrlC, 'C', false, true));
     }
 
     actions
     .put("Video Help", new ToolbarAction(parentAction, "Video Help",
         Messages.getMessage("Browser", "video_help"), Messages.getMessage(
             "Browser", "video_help_tooltip"), "Video Help",
-            "Video Help large", KeyStrokes.VIDEO_HELP, 'V', false,
+            "Video Help large", KeyStrokes.altV, 'V', false,
             true));
 
     actions.put("Help", new ToolbarAction(parentAction, "Help",
         Messages.getMessage("Browser", "help"), Messages.getMessage(
             "Browser", "help_tooltip"), "Help", "Help large",
-            KeyStrokes.HELP, 'H', false, true));
+            KeyStrokes.altH, 'H', false, true));
 
     // The order entry report action exists only in development, test or Eclipse builds.
     if (AppVersion.isDevelOrTest() || AppVersion.getBuildType() == BuildType.BUILD_TYPE_ECLIPSE)
@@ -71,7 +71,7 @@ public class AccountMenu extends ActionManager
         "Preferences",
         Messages.getMessage("MenuItems", "properties"),
         Messages.getMessage("General", "Change properties"),
-        "Preferences", "Preferences large", KeyStrokes.PREFERENCES, 'P',
+        "Preferences", "Preferences large", KeyStrokes.altP, 'P',
         false, true));
 
     // Refresh, Video Help and Help are registered but start hidden.

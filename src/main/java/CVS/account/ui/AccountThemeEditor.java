@@ -67,15 +67,15 @@ public class AccountThemeEditor extends ThemePanel {
                     // The second argument is a setting key and must match a name registered in
                     // AccountThemeModule.createSettings. Only three of the six colors are editable
                     // here.
-                    ComponentPanel row = createRow(Messages.getMessage("Properties", "Background"), "background color");
+                    JPanel row = createRow(Messages.getMessage("Properties", "Background"), "background color");
                     colors.add(row);
                 }
                 {
-                    ComponentPanel row = createRow(Messages.getMessage("Properties", "Foreground"), "foreground color");
+                    JPanel row = createRow(Messages.getMessage("Properties", "Foreground"), "foreground color");
                     colors.add(row);
                 }
                 {
-                    ComponentPanel row = createRow(Messages.getMessage("Properties", "Grid"), "border color");
+                    JPanel row = createRow(Messages.getMessage("Properties", "Grid"), "border color");
                     colors.add(row);
                 }
                 options.add(colors);

@@ -8,9 +8,9 @@ import CVS.orderentry2.AccountDataProvider;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
-import CVS.order.model.AccountField;
+import CVS.order.AccountField;
 import CVS.order.FeedSource;
-import CVS.order.text.OeDefaults.BuySellCodec;
+import CVS.order.text.codec.BuySellCodec;
 import CVS.contract.Money;
 import CVS.collections.NullSafeHashtable;
 

@@ -109,7 +109,7 @@ public class AccountWindow extends AbstractContentPane
   }
 
   @Override
-  public void applyState(XmlNode pData)
+  public void onActiveEvent(XmlNode pData)
   {
     panel.setState(pData);
   }
@@ -118,10 +118,10 @@ public class AccountWindow extends AbstractContentPane
   * Apply the state and refresh the content
   */
   @Override
-  protected void restoreState(XmlNode value)
+  protected void onInactiveEvent(XmlNode value)
   {
     // State is applied first, so the refresh shows the restored settings.
-    applyState(value);
+    onActiveEvent(value);
     setupContent();
   }
 
@@ -156,7 +156,7 @@ public class AccountWindow extends AbstractContentPane
     PreferencesDialog dlg = new PreferencesDialog(panel.getAccountSettings());
     HashMap params = new HashMap<>(1);
     params.put("frame", getFrameReference().getTitle());
-    dlg.setTitle(Messages.getFormattedMessage("Properties", "id_frame_properties",
+    dlg.setTitle(Messages.getMessage("Properties", "id_frame_properties",
         params));
     dlg.showPopupOnTop(this, true);
 
@@ -188,7 +188,7 @@ public class AccountWindow extends AbstractContentPane
   @Override
   protected void saveContent()
   {
-    panel.save(getSettings().getId());
+    panel.save(getSettings().getName());
   }
 
   @Override
@@ -208,7 +208,7 @@ public class AccountWindow extends AbstractContentPane
   @Override
   protected void updateContent()
   {
-    panel.update(getSettings().getId());
+    panel.update(getSettings().getName());
   }
 
   /**
@@ -217,7 +217,7 @@ public class AccountWindow extends AbstractContentPane
   @Override
   protected void refreshContent()
   {
-    panel.update(getSettings().getId());
+    panel.update(getSettings().getName());
   }
 
   /*

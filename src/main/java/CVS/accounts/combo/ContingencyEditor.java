@@ -17,7 +17,7 @@ import CVS.collections.NullSafeHashtable;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.order.editors.instruction.ExecutionInstructionEditor;
-import CVS.order.combo.instruction.PanelFactory;
+import CVS.order.editors.instruction.PanelFactory;
 import CVS.r.order.AdapterFeatures;
 import CVS.r.order.MultiLegOrder;
 import CVS.r.order.OrderLocationKey;
@@ -87,6 +87,8 @@ public class ContingencyEditor extends ComponentPanel {
     
     private ContextChangeListener contextChangeListener;
 
+    final RowCommitListener commitListener = new RowCommitListener(this);
+
     /**
      * Creates a new instance of ContingencyEditor
      */
@@ -101,7 +103,7 @@ public class ContingencyEditor extends ComponentPanel {
         layoutComponents();
         
         component.addComponent(refreshListener);
-        addButton.addActionListener(new EditorAddListener(this));
+        addButton.addListener(new EditorAddListener(this));
     }
 
     
@@ -131,7 +133,7 @@ public class ContingencyEditor extends ComponentPanel {
         // with no editor.
         editors = new NullSafeHashtable();
         for (OrderFeature kind: OrderFeature.values()) {
-            ExecutionInstructionEditor editor = PanelFactory.createEditor(
+            ExecutionInstructionEditor editor = PanelFactory.createPanel(
                 contextChangeListener, kind);
             editors.put(kind, editor);
         }
@@ -347,7 +349,7 @@ public class ContingencyEditor extends ComponentPanel {
                 Iterator j = rows.iterator();
                 while(j.hasNext()) {
                     InstructionRow row = (InstructionRow)j.next();
-                    if (kind == row.getFeature()) {
+                    if (kind == row.getSelectedType()) {
                         instructionExists = true;
                         
                         // status ends as the layout status of the last editor, in OrderFeature
@@ -448,7 +450,7 @@ public class ContingencyEditor extends ComponentPanel {
     }
     
     
-    private void onContextChanged(String propertyName, Object newValue) {
+    void onContextChanged(String propertyName, Object newValue) {
         refresh();
     }
 
@@ -476,7 +478,7 @@ public class ContingencyEditor extends ComponentPanel {
                 Iterator j = rows.iterator();
                 while(j.hasNext()) {
                     InstructionRow otherRow = (InstructionRow)j.next();
-                    if (otherRow.getFeature() == candidate) {
+                    if (otherRow.getSelectedType() == candidate) {
                         found = true;
                         break;
                     }
@@ -491,11 +493,11 @@ public class ContingencyEditor extends ComponentPanel {
             }
 
             if (key != null) {
-                row.setLocationKey(new OrderLocationKey(key, usualLocation));
+                row.showInstruction(new OrderLocationKey(key, usualLocation));
                 row.setEditMode(isEditMode);
             }
         }    
-        row.prepareRow();
+        row.syncInstructions();
 
         rows.add(row);
         rowsPanel.add(row);
@@ -511,7 +513,7 @@ public class ContingencyEditor extends ComponentPanel {
                 rowsPanel.add(addPanel);
             }
         } else if (hasSingleInstruction) {
-            row.adoptInstructions(row.getSelectedInstruction());
+            row.showInstruction(row.getSelectedInstruction());
             // Close edit mode immediately
             row.setEditMode(false);
         }
@@ -528,7 +530,7 @@ public class ContingencyEditor extends ComponentPanel {
      * instructions and reopens edit mode. The feature is dropped from the draft before the row is
      * disposed.
      */
-    private void removeRow(InstructionRow row) {
+    void removeRow(InstructionRow row) {
         rowAdded = false;
         
         rowsPanel.remove(row);
@@ -544,7 +546,7 @@ public class ContingencyEditor extends ComponentPanel {
         }
         
         if (multiLegOrder != null) {
-            multiLegOrder.removeAccount(row.getFeature());
+            multiLegOrder.removeAccount(row.getSelectedType());
         }
         row.dispose();
         
@@ -645,7 +647,7 @@ public class ContingencyEditor extends ComponentPanel {
         Iterator i = rows.iterator();
         while(i.hasNext()) {
             InstructionRow row = (InstructionRow)i.next();
-            OrderFeature kind = row.getFeature();
+            OrderFeature kind = row.getSelectedType();
             OrderOrigin rowLocation = row.getSelectedSide();
             
             // All rows must share one location; each row that differs adds an error line, and the
@@ -743,7 +745,7 @@ public class ContingencyEditor extends ComponentPanel {
         while(k.hasNext()) {
             InstructionRow row = (InstructionRow)k.next();
             
-            OrderFeature kind = row.getFeature();
+            OrderFeature kind = row.getSelectedType();
             OrderOrigin rowLocation = row.getSelectedSide();
             
             multiLegOrder.setOrderOrigin(rowLocation);
@@ -772,7 +774,7 @@ public class ContingencyEditor extends ComponentPanel {
         if (count > 0) {
             return count;
         } else {
-            return Math.min(1, availableSettings().count());
+            return Math.min(1, availableSettings().size());
         }
     }
     

@@ -48,7 +48,7 @@ class InstructionRow extends ComponentPanel {
         // Listeners are attached only after buildContentPane has filled the combo box, so they
         // never see the items added while building.
         instructionCombo.addComboListener(rows.commitListener);
-        removeButton.addActionListener(new InstructionRowActionListener(this));
+        removeButton.addListener(new InstructionRowActionListener(this));
     }
 
     //-----------------------------------------------------------------------------
@@ -199,14 +199,14 @@ class InstructionRow extends ComponentPanel {
 
     //----------------------------------------------------------------------------
     public void syncInstructions() {
-        if (rows.rowList.size() == 0) {
+        if (rows.rows.size() == 0) {
             return;
         }
 
         // Every existing row switches to display mode; its key, and all keys
         // of another side, are removed from this row's combo box.
         InstructionRow previousRow = null;
-        Iterator iter = rows.rowList.iterator();
+        Iterator iter = rows.rows.iterator();
         while (iter.hasNext()) {
             previousRow = (InstructionRow) iter.next();
             // The key is rebuilt from the row's current type and side, and used both for display
@@ -244,8 +244,8 @@ class InstructionRow extends ComponentPanel {
         // Add this instruction only if it was not existing before
         boolean searchResult = false;
         OrderLocationKey thisKey = thisRow.getSelectedInstruction();
-        if (rows.rowList.size() == 1) {
-            OrderLocationKey key = ((InstructionRow) rows.rowList.first()).getSelectedInstruction();
+        if (rows.rows.size() == 1) {
+            OrderLocationKey key = ((InstructionRow) rows.rows.first()).getSelectedInstruction();
 
             instructionCombo.removeAllItems();
             Iterator iter = rows.availableSettings().iterator();

@@ -156,8 +156,8 @@ public class Slice extends LifecycleObject implements Cloneable {
 	 */
 	public ColorRule toSliceItem() {
 		final ColorRule dst = new ColorRule();
-		dst.setBalanceField( getBalanceField() );
-		dst.setRule( getRule() );
+		dst.setCategory( getBalanceField() );
+		dst.setSentiment( getRule() );
 		dst.setName( getName() );
 		dst.setColor( getColor() );
 		return dst;

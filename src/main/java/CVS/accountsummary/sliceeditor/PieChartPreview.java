@@ -225,9 +225,8 @@ class PieChartPreview extends ComponentPanel implements SliceClickListener {
                 return;
             }
             
-            // The view class is picked from the model's view type, which is a separate ChartType
-            // from the account summary one checked above.
-            if (chart.getChartType() == CVS.ComponentsV2.chart.ChartType.DONUT) {
+            // A donut type gets the donut view; any other type the pie view.
+            if (chart.getSliceType() == ChartType.DONUT) {
                 DonutChart donut = new DonutChart(chart);
                 donut.registerListeners();
                 chartView = donut;
@@ -289,7 +288,7 @@ class PieChartPreview extends ComponentPanel implements SliceClickListener {
         
         // The selection is read before clearSelection(), so the same slice is applied again
         // afterwards.
-        ColorRule selectedSlice = chartModel.getSelectedSlice();
+        ColorRule selectedSlice = chartModel.getHighlightedSlice();
         chartModel.clearSelection();
         chartModel.setSelectedSlice(selectedSlice);        
     }
@@ -308,7 +307,7 @@ class PieChartPreview extends ComponentPanel implements SliceClickListener {
         // selected, and no repaint happens.
         chartModel.clearSelection();
         
-        ColorRule selectedSlice = (ColorRule) chartModel.getSlices().get(sliceIndex);
+        ColorRule selectedSlice = (ColorRule) chartModel.getLegend().get(sliceIndex);
         if (selectedSlice == null) {
             return;
         }

@@ -24,7 +24,7 @@ class PieSliceDefaults extends PieChart2 {
 
 		for (ColorRule rule : (Iterable<ColorRule>) this.getLegend()) {
 
-			rule.setValue(DEFAULT_AMOUNT, null);
+			rule.update(DEFAULT_AMOUNT, null);
 		}
 		this.setValueSource(DEFAULT_AMOUNT.getCurrency());
 		this.layoutSlices();

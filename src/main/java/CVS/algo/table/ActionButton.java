@@ -1,6 +1,6 @@
 package CVS.algo.table;
 
-import CVS.workspace.ClockLabel;
+import CVS.ComponentsV2.ClockLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.effects.PixelSprite;
 import CVS.util.ColorUtil;

@@ -4,7 +4,7 @@ import CVS.Language;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
-import CVS.trades.recap.AdvancedPanel;
+import CVS.i18n.AdvancedPanel;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -37,7 +37,7 @@ public class EntryCellRenderer extends DefaultTableCellRenderer {
         if (table.getColumnCount() == 4) {
             // the translation column uses the font of the loaded category's language
             if (column == 2) {
-                renderer.setFont(FontFactory.getFontByLanguage(panel.getSettings().getLanguageSettings().getLanguage(), FontFamily.FAMILY_ARIAL, 12.0F, FontStyle.STYLE_PLAIN));
+                renderer.setFont(FontFactory.getFontByLanguage(panel.getTableModel().getResource().getLanguage(), FontFamily.FAMILY_ARIAL, 12.0F, FontStyle.STYLE_PLAIN));
             } else if (!isSelected) {
                 renderer.setBackground(readOnlyBackground);
             }

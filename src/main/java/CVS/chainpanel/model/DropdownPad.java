@@ -344,7 +344,7 @@ public class DropdownPad extends PopupContent
             // The hover recheck and the notification run even if the rebuild failed.
             if (this.hoverTracker != null) {
                 // recheck the mouse position after the resize
-                this.hoverTracker.recheckMouse();
+                this.hoverTracker.reset();
             }
             // Reaches DropdownButton.refreshPad() through PadStateTracker, so the popup refreshes
             // after every rebuild.
@@ -371,7 +371,7 @@ public class DropdownPad extends PopupContent
 
             if (this.hoverTracker != null) {
                 // recheck the mouse position after the resize
-                this.hoverTracker.recheckMouse();
+                this.hoverTracker.reset();
             }
             notifyUpdated();
         }
@@ -437,7 +437,7 @@ public class DropdownPad extends PopupContent
     //-------------------------------
 
     @Override
-    public void onListUpdated()
+    public void onChange()
     {
         try {
             this.upButton.setEnabled(!this.list.hasSelection());
@@ -566,7 +566,7 @@ public class DropdownPad extends PopupContent
             }
 
             // current page information
-            ObjectListView pageItems = this.list.getModel().getPageItems();
+            ObjectListView pageItems = this.list.getModel().getPage();
 
             int itemCount = modelItems.size(); // total items
             int topIndex = modelItems.indexOf((DropdownItem2) pageItems.first());  // first item on current page

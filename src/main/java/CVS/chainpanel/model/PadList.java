@@ -50,7 +50,7 @@ class PadList extends ComponentPanel {
       // layoutItems.
       synchronized(items) {
          for (DropdownItem di : (Iterable<DropdownItem>) items) {
-            di.destroy();
+            di.release();
          }
          items.release();
       }
@@ -76,11 +76,11 @@ class PadList extends ComponentPanel {
       try{ 
          synchronized(items){
             for (DropdownItem di : (Iterable<DropdownItem>) items) {
-               di.destroy();
+               di.release();
             }
             items.clear();
          }
-         ObjectListView pane = itemModel.getItems();
+         ObjectListView pane = itemModel.getPage();
          // Locked on the page's backing list, so size() and get() see consistent contents.
          synchronized(pane.getList()){
             for (int j = 0; j < pane.size(); j++) {
@@ -175,7 +175,7 @@ class PadList extends ComponentPanel {
          }
          ChangeListener2 l = listener;
          if (l != null) {
-            l.onListChanged();
+            l.onChange();
          }
       }
    }
@@ -225,7 +225,7 @@ class PadList extends ComponentPanel {
       try{
          // Changing the offset changes which page the model exposes. The rebuild then shows that
          // page.
-         itemModel.setOffset(offset);
+         itemModel.scrollBy(offset);
          rebuild();
       }catch  (Throwable t){
          ErrorReporter.report(t, getClass(), "QCCB - pad list - scroll");

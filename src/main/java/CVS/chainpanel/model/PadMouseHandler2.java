@@ -37,13 +37,13 @@ class PadMouseHandler2 extends MouseOverMonitor implements MouseOverListener
     }
 
     @Override
-    public void onMouseEntered()
+    public void onEntered()
     {
         this.pad.notifyMouseEntered();
     }
 
     @Override
-    public void onMouseExited()
+    public void onExited()
     {
         this.pad.notifyMouseExited();
     }

@@ -21,10 +21,10 @@ public class ScrollDownButton extends DropdownScroll
     //-----------
 
     @Override
-    protected void paintArrow(Graphics g, int x, int y)
+    protected void paintScroll(Graphics g, int x, int y)
     {
         try {
-            PadTheme colors = getTheme();  // atomic load
+            PadTheme colors = getItem();  // atomic load
             if (colors == null) {
                 return;
             }

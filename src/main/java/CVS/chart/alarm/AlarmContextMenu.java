@@ -92,7 +92,7 @@ public class AlarmContextMenu extends AlarmMenu {
         AlarmDialog dialog =
                 new AlarmDialog(null, AlarmType.CHART_ALARM, mnemonic, shortcut,
                         null);
-        dialog.applyAlarm(getMarket());
+        dialog.applyChanges(getMarket());
         dialog.showDialog(this, true);
         // Only an accepted dialog stores an alarm, marked sent first. The dialog is released
         // either way.

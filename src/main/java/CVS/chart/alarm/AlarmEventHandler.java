@@ -19,7 +19,7 @@ class AlarmEventHandler implements ContingencyField {
     }
 
     @Override
-    public void onChange(FileUtils key, PriceBar bar, String field) {
+    public void onTriggered(FileUtils key, PriceBar bar, String field) {
         ChartAlarm alarm = (ChartAlarm) manager.alarms.get(key);
         if (alarm != null) {
             // The steps below run only when trigger() reports a hit. The hits rate is read at the

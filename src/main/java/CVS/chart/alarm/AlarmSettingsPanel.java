@@ -150,7 +150,7 @@ class AlarmSettingsPanel extends PopupContent {
         }
     }
 
-    private void handleAction(String action) {
+    void handleAction(String action) {
         if (action.equals("Close")) {
             handleClose();
         }

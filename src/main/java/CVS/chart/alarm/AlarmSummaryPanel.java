@@ -7,7 +7,7 @@ import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.chartmonitor.Comparison;
-import CVS.chartmonitor.OperatorFormatter;
+import CVS.chartmonitor.ChartRefresher;
 import CVS.chartmonitor.RuleKind;
 import CVS.chartmonitor.RuleNode;
 import CVS.collections.ObjectList;
@@ -118,7 +118,7 @@ class AlarmSummaryPanel extends DisposablePanel {
             condition.add(Box.createHorizontalGlue());
             list.add(condition);
         } else {
-            String operator = OperatorFormatter.format(node.getOperator());
+            String operator = ChartRefresher.formatLogical(node.getOperator());
             RuleNode left = node.getLeft();
             ObjectList temp = new ObjectList();
             // The left subtree is visited before the right, so rows follow the rule's
@@ -155,6 +155,13 @@ class AlarmSummaryPanel extends DisposablePanel {
             label.setText(full);
         label.setFont(font);
         return label;
+    }
+
+    /**
+     * Widens the summary to the given width, keeping its preferred height.
+     */
+    public void setLabelWidth(int width) {
+        setPreferredSize(new Dimension(width, getPreferredSize().height));
     }
 
     /**

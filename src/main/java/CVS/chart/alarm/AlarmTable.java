@@ -10,7 +10,7 @@ import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
 import CVS.contract.ContractFactory;
 import CVS.util.ErrorReporter;
-import CVS.util.condition.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.pricing.ValueConverter;
 
 import java.awt.event.MouseEvent;
@@ -32,7 +32,7 @@ extends AlarmTablePanel2 {
      */
     public AlarmTable(boolean firstFlag, boolean secondFlag, boolean trackAllAlarms) {
         super(new AlarmTableModel(new FilterManager()), firstFlag, secondFlag, true);
-        this.manager.addAlarmListener(this.getSubscription());
+        this.manager.addHitsRateListener(this.getSubscription());
         if (trackAllAlarms) {
             this.tableListener = new TableAlarmListener(this);
             this.manager.addAlarmListener(this.tableListener);
@@ -50,7 +50,7 @@ extends AlarmTablePanel2 {
             this.manager.removeAlarmListener(this.tableListener);
             this.tableListener = null;
         }
-        this.manager.removeAlarmListener(this.getSubscription());
+        this.manager.removeHitsRateListener(this.getSubscription());
         this.manager = null;
     }
 
@@ -77,7 +77,7 @@ extends AlarmTablePanel2 {
     }
 
     @Override
-    public void onSortChanged(SortableTable sortableTable) {
+    public void onRecord(SortableTable sortableTable) {
         AlarmTableModel3 model = this.getModel();
         String firstColumn = sortableTable.getSlotColumn(ColumnSlot.FIRST);
         String secondColumn = sortableTable.getSlotColumn(ColumnSlot.SECOND);
@@ -139,7 +139,7 @@ extends AlarmTablePanel2 {
         }
         try {
             String symbol = description.substring(0, separatorIndex).trim();
-            pfi = ContractFactory.getInstance().findContract(symbol).getPfi();
+            pfi = ContractFactory.getInstance().findContract(symbol).getPriceSymbol();
         }
         catch (Throwable throwable) {
             ErrorReporter.report(throwable, this.getClass(), "Get PFI for chart " + description);
@@ -211,7 +211,7 @@ extends AlarmTablePanel2 {
             MaxHitsRatePanel maxHitsRatePanel = new MaxHitsRatePanel(this.getHitsRateLimit());
             maxHitsRatePanel.showPopupFlags(this, true);
             // The hits rate changes only if the panel is accepted.
-            if (maxHitsRatePanel.isAccepted()) {
+            if (maxHitsRatePanel.isOk()) {
                 int rate = maxHitsRatePanel.getRate();
                 this.manager.setHitsRate(rate);
             }

@@ -3,7 +3,7 @@ package CVS.chart.alarm;
 import CVS.alarms.AlarmTableModel3;
 import CVS.alarms.EmailNotification;
 import CVS.i18n.Messages;
-import CVS.util.condition.FilterManager;
+import CVS.G.condition.FilterManager;
 
 import java.awt.FontMetrics;
 

@@ -35,7 +35,7 @@ class AlarmTimerTask extends ScheduledTask {
             }
         		
         	//Caso contrario notifica o dialogo
-           alarm.getAlarmDialog().onTimerTick();
+           alarm.getAlarmDialog().refresh();
            
            //desliga o skip
             alarm.m_nextTickSkip = false;

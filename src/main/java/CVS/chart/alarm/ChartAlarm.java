@@ -1,7 +1,7 @@
 package CVS.chart.alarm;
 
 import CVS.CVSApplication;
-import CVS.alarms.AlarmEmailRegistry;
+import CVS.alarms.AlarmManager;
 import CVS.alarms.AlarmHost;
 import CVS.alarms.EmailNotification;
 import CVS.alarms.EmailNotificationListener;
@@ -154,7 +154,7 @@ public class ChartAlarm extends RestorableValues implements AlarmHost, EmailNoti
 		}
 		//libera o dialogo se existir
 		if (m_dialog != null){
-			m_dialog.releaseDialog();
+			m_dialog.release();
 		}
 		//remove a timer task
 		m_timer.unscheduleTask(m_timerTask);
@@ -309,7 +309,7 @@ public class ChartAlarm extends RestorableValues implements AlarmHost, EmailNoti
 	
 
 	ObjectList targets = new ObjectList (1);
-	targets = AlarmEmailRegistry.getInstance().getRelatedAlarms(this);
+	targets = AlarmManager.getInstance().getRelatedAlarms(this);
 	// Only recipients marked selected get mail. With none selected nothing is enqueued, but the
 	// alarm is still marked as notified below.
 	for (EmailRecipient address: (Iterable<EmailRecipient>) targets){
@@ -340,7 +340,7 @@ public class ChartAlarm extends RestorableValues implements AlarmHost, EmailNoti
 		if (!(m_isEnabled || m_initialEnabledStatus)) {
 			return;
 			}
-		if(!AlarmEmailRegistry.getInstance().isCloseOnHit()){
+		if(!AlarmManager.getInstance().isCloseOnHit()){
 			return;
 		}
 		
@@ -398,7 +398,7 @@ public class ChartAlarm extends RestorableValues implements AlarmHost, EmailNoti
 		html.append("</body> </html>");   
 
 		ObjectList targets = new ObjectList (1);
-		targets = AlarmEmailRegistry.getInstance().getRelatedAlarms(this);
+		targets = AlarmManager.getInstance().getRelatedAlarms(this);
 		for (EmailRecipient address: (Iterable<EmailRecipient>) targets){
 			if (address.isSelected()){
 		  EmailNotifier.getInstance().enqueue(subject.toString(), html.toString(), text.toString(), address.getAddress());
@@ -852,7 +852,7 @@ public class ChartAlarm extends RestorableValues implements AlarmHost, EmailNoti
 		AlarmSettingsPanel dialog = getAlarmDialog();
 		
 		//se ele nao eh exibido, entao
-		if (!dialog.isDialogVisible()){
+		if (!dialog.isPopupVisible()){
 			// The dialog is created on first use, and arg0 is passed through to showDialog. Both
 			// branches clear the pending flag set by trigger.
 			dialog.showDialog(CVSApplication.getInstance().getActiveWindow2(), "Chart Alarm", arg0);
@@ -898,7 +898,7 @@ public class ChartAlarm extends RestorableValues implements AlarmHost, EmailNoti
 
             Comparison condition = aRuleNode.getSingle();
 
-            op = ChartRefresher.comparisonOperatorToString(condition.getOperator()); 
+            op = ChartRefresher.formatComparison(condition.getOperator()); 
             lVal = condition.getLeft().toString(); 
             rVal = condition.getRight().toString(); 
             
@@ -919,7 +919,7 @@ public class ChartAlarm extends RestorableValues implements AlarmHost, EmailNoti
         else 
         {
             rule = new XmlNode("compound");
-            op = ChartRefresher.logicalOperatorToString(aRuleNode.getOperator());
+            op = ChartRefresher.formatLogical(aRuleNode.getOperator());
             RuleNode left = aRuleNode.getLeft();
             RuleNode right = aRuleNode.getRight();
             leftVariables = ruleToXml(left,aPfi);
@@ -948,7 +948,7 @@ public class ChartAlarm extends RestorableValues implements AlarmHost, EmailNoti
         if (ruleNode.getCode().equals("rule"))
         {
             String strOp = ruleNode.getAttribute("operator");
-            compOp = ChartRefresher.parseComparisonOperator(strOp);
+            compOp = ChartRefresher.parseComparison(strOp);
             
             for (Iterator iter = ruleNode.getChildren().iterator(); iter.hasNext();) 
             {
@@ -976,7 +976,7 @@ public class ChartAlarm extends RestorableValues implements AlarmHost, EmailNoti
         else 
         {
             String strOp = ruleNode.getAttribute("operator");
-            logOp = ChartRefresher.parseLogicalOperator(strOp);
+            logOp = ChartRefresher.parseLogical(strOp);
             
             RuleNode firstChild = null;
             RuleNode secondChild = null;

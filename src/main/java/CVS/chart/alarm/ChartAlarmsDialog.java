@@ -11,14 +11,14 @@ import CVS.ComponentsV2.display.KeyActionDescriptor;
 import CVS.ComponentsV2.display.KeyboardManager;
 import CVS.ComponentsV2.listener.StringActionListener;
 import CVS.alarms.AlarmPanel;
-import CVS.alarms.ContractList;
+import CVS.alarms.EmailPanel;
 import CVS.alarms.EmailNotification;
 import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
 import CVS.collections.ObjectList;
 import CVS.i18n.Messages;
 import CVS.chart.ChartPanelModel;
-import CVS.panels.chart.Entry;
+import CVS.chart.SeriesDescriptor;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;
 import CVS.util.SwingUtils;
@@ -55,7 +55,7 @@ public class ChartAlarmsDialog extends PopupContent implements StringActionListe
      * Builds the dialog for one chart's alarms. The title and the row filter both use the entry's
      * short name.
      */
-    public ChartAlarmsDialog(char pfi, WorkspaceDesktop desktop, ChartPanelModel chartPanelModel, Entry entry, ObjectList objectList) {
+    public ChartAlarmsDialog(char pfi, WorkspaceDesktop desktop, ChartPanelModel chartPanelModel, SeriesDescriptor entry, ObjectList objectList) {
         this.sourceName = chartPanelModel.getName();
         this.chartName = entry.getShortName();
         StringBuilder titleBuilder = new StringBuilder();
@@ -257,7 +257,7 @@ public class ChartAlarmsDialog extends PopupContent implements StringActionListe
             }
         } else if (command.equals("Emails")) {
             // Opens the email contact list. It does not depend on the selected row.
-            new ContractList().showPopupFlags(this.getTopLevelAncestor(), true);
+            new EmailPanel().showPopupFlags(this.getTopLevelAncestor(), true);
         } else if (command.equals("Close")) {
             this.handleClose();
         }

@@ -173,7 +173,7 @@ public class ChartAlarmsManager implements AlarmStore {
 			return;
 		if (containsAlarm(alarm))
 			return;
-		EmailNotifier.getInstance().addAlarm(alarm);
+		EmailNotifier.getInstance().addListener(alarm);
 		// The map is keyed by descriptor, so a second alarm with the same descriptor and a
 		// different timestamp replaces the first entry.
 		FileUtils key = alarm.getDescriptor();
@@ -190,7 +190,7 @@ public class ChartAlarmsManager implements AlarmStore {
 		// If enabled, add to monitoring
 		if (alarm.isEnabled()) {
 			// The state check below is read only after this key is subscribed.
-			expiryMonitor.subscribe(key, eventHandler);
+			expiryMonitor.register(key, eventHandler);
 			//write alarm body, failed alarm rule and alarm description into a pending messages list for all the expired/not available alarms          
 			if(expiryMonitor.getState() == ComponentsContingency.EXPIRED || expiryMonitor.getState() == ComponentsContingency.NOT_AVAILABLE) {
 				if(!settingsLoaded) {
@@ -259,7 +259,7 @@ public class ChartAlarmsManager implements AlarmStore {
 		if (alarm == null)
 			return;
 
-		EmailNotifier.getInstance().removeAlarm(alarm);
+		EmailNotifier.getInstance().removeListener(alarm);
 		FileUtils key = alarm.getDescriptor();
 		alarms.remove(key);
 		for (int i = 0; i < listeners.size(); i++) {
@@ -274,7 +274,7 @@ public class ChartAlarmsManager implements AlarmStore {
 		// If enabled, remove from monitoring
 		if (alarm.isEnabled()) {
 			// Mirrors addAlarm2(), which subscribes only enabled alarms.
-			expiryMonitor.unsubscribe(key, eventHandler);
+			expiryMonitor.unregister(key, eventHandler);
 		}
 		for (AlarmNameListener iListener : (Iterable<AlarmNameListener>) this.nameListeners) {
 			try {
@@ -299,18 +299,18 @@ public class ChartAlarmsManager implements AlarmStore {
 
 		// The old entry is removed before the new one is put. When both share a descriptor, the
 		// new entry therefore survives in the map.
-		EmailNotifier.getInstance().removeAlarm(oldAlarm);
+		EmailNotifier.getInstance().removeListener(oldAlarm);
 		FileUtils oldkey = oldAlarm.getDescriptor();
 		alarms.remove(oldkey);
 		if (oldAlarm.isEnabled())
-			expiryMonitor.unsubscribe(oldkey, eventHandler);
+			expiryMonitor.unregister(oldkey, eventHandler);
 		
-		EmailNotifier.getInstance().addAlarm(newAlarm);
+		EmailNotifier.getInstance().addListener(newAlarm);
 		FileUtils key = newAlarm.getDescriptor();
 		alarms.put(key, newAlarm);
 		
 		if (newAlarm.isEnabled())
-			expiryMonitor.subscribe(key, eventHandler);
+			expiryMonitor.register(key, eventHandler);
 
 		for (int i = 0; i < listeners.size(); i++) {
 			AlarmStore store = (AlarmStore) listeners.get(i);
@@ -338,7 +338,7 @@ public class ChartAlarmsManager implements AlarmStore {
 	 */
 	public void saveAlarms() {
 		XmlNode xmlSettings = buildSettingsXml();
-		ServerAPI.getInstance().sendRequestAsync("Chart_alarms.xml", xmlSettings);
+		ServerAPI.getInstance().sendCachedRequest("Chart_alarms.xml", xmlSettings);
 		dirty = false;
 	}
 
@@ -364,7 +364,7 @@ public class ChartAlarmsManager implements AlarmStore {
 	}
 
 	public void loadAlarms() {
-		XmlNode xmlSettings = ServerAPI.getInstance().loadXml("Chart_alarms.xml", false);
+		XmlNode xmlSettings = ServerAPI.getInstance().readSetting("Chart_alarms.xml", false);
 		if (xmlSettings != null) {
 			applySettingsXml(xmlSettings);
 		}
@@ -544,14 +544,14 @@ public class ChartAlarmsManager implements AlarmStore {
 			ContextRegistry.getOrCreateInstance().getDefaultContext().post(new AddAlarmTask(this, alarm));
 		} else {
 			if (alarm.isEnabled()) {
-				expiryMonitor.subscribe(alarm.getDescriptor(), eventHandler);
+				expiryMonitor.register(alarm.getDescriptor(), eventHandler);
 				if (expiryMonitor.getState() == ComponentsContingency.EXPIRED || expiryMonitor.getState() == ComponentsContingency.NOT_AVAILABLE) {
 						showWarningDialog(buildAlarmMessage(alarm));
 						alarm.setSelected(false);
 				}
 			} else {
 				// Disabled alarms are taken off monitoring so no events reach them.
-				expiryMonitor.unsubscribe(alarm.getDescriptor(), eventHandler);
+				expiryMonitor.unregister(alarm.getDescriptor(), eventHandler);
 			}
 		}
 	}

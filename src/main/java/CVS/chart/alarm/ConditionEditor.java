@@ -12,15 +12,15 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.i18n.Messages;
 import CVS.contract.Contract;
-import CVS.rules.AlgoIdRegistry;
-import CVS.rules.ChartAlarmDescriptor;
+import CVS.chartmonitor.AlgoIdRegistry;
+import CVS.chartmonitor.FileUtils;
 import CVS.chartmonitor.Comparison;
 import CVS.chartmonitor.CompoundRuleBuilder;
-import CVS.rules.LogicalOperator;
+import CVS.chartmonitor.LogicalOperator;
 import CVS.chartmonitor.RuleKind;
 import CVS.chartmonitor.RuleNode;
 import CVS.charts.settings.ChartSettingsPanel;
-import CVS.rules.ui.ConditionPanel;
+import CVS.charts.settings.ConditionPanel;
 import CVS.charts.settings.StackedPanel;
 import CVS.util.MathUtil;
 import CVS.util.SwingUtils;
@@ -384,7 +384,7 @@ public class ConditionEditor extends AbstractAlarmPanel {
 		if(rule.getType() == RuleKind.SINGLE) {
 			this.firstRule = true;
 			Comparison single = rule.getSingle();
-			String operatorCode = single.getOperator().getCode();
+			String operatorCode = single.getOperator().getLabel();
 			String operatorLeft = this.normalizeOperator(single.getLeft().toString());
 			String operatorRight = this.normalizeOperator(single.getRight().toString());
 			ConditionPanel singleCondition = new ConditionPanel(andEqual, this.symbol, this.fieldCode, operatorCode, operatorLeft, operatorRight, this.fields, condition);
@@ -422,7 +422,7 @@ public class ConditionEditor extends AbstractAlarmPanel {
 	}
 
 	private void showInvalidRules(ObjectListView invalidRules) {
-		Map<String, Object> resources = new HashMap<String, Object>();
+		HashMap<String, Object> resources = new HashMap<String, Object>();
 		String invalidRulesStr = "";
 		// Each invalid rule goes on its own line.
 		for (String rule: (Iterable<String>) invalidRules) {
@@ -450,7 +450,7 @@ public class ConditionEditor extends AbstractAlarmPanel {
 
 
 	private String alreadyExistMessage() {
-		Map<String, Object> resources = new HashMap<String, Object>();
+		HashMap<String, Object> resources = new HashMap<String, Object>();
 		resources.put("lineSeparator","\n");
 		String message = Messages.getMessage("Charts", "id_alarm_already_exist", resources);
 		return message;
@@ -477,10 +477,10 @@ public class ConditionEditor extends AbstractAlarmPanel {
 		}
 		
 			final RuleNode rule = CompoundRuleBuilder.buildCompoundRule(this.conditionList);
-			ChartAlarmDescriptor descriptor = new ChartAlarmDescriptor(this.symbol, rule);
+			FileUtils descriptor = new FileUtils(this.symbol, rule);
 			boolean exists = ChartAlarmsManager.getInstance().hasAlarm(descriptor);
 			Optional foundAlarm = findAlarm();//may be updating existing alarm
-			ChartAlarmDescriptor originalDescriptor = null;
+			FileUtils originalDescriptor = null;
 			if (foundAlarm.isPresent()) {
 				ChartAlarm original = (ChartAlarm) foundAlarm.get();
 				originalDescriptor = original.getDescriptor();
@@ -495,7 +495,7 @@ public class ConditionEditor extends AbstractAlarmPanel {
 
 		
 		AlgoIdRegistry regstry = new AlgoIdRegistry();
-		ObjectListView invalidAlgos = regstry.validate(rule);
+		ObjectListView invalidAlgos = regstry.buildView(rule);
 		
 		// Any algorithm the registry reports aborts saving and lists the offending rules.
 		if(invalidAlgos.size() > 0) {

@@ -1,7 +1,7 @@
 package CVS.chart.alarm;
 
 import CVS.ComponentsV2.SortableTable;
-import CVS.ComponentsV2.model.HolidayRules;
+import javax.swing.table.TableModel;
 
 import java.util.Objects;
 
@@ -10,7 +10,7 @@ import javax.swing.table.TableCellRenderer;
 class HitsHistoryTable extends SortableTable {
 	final HitsHistoryDialog owner;
 	
-	public HitsHistoryTable(HitsHistoryDialog dialog, HolidayRules model) {
+	public HitsHistoryTable(HitsHistoryDialog dialog, TableModel model) {
 		super(model);
 		this.owner = Objects.requireNonNull(dialog);
 		// Reordering is disabled so view column indexes keep matching model indexes.

@@ -5,7 +5,7 @@ import CVS.chart.ContractResolver;
 import CVS.contract.Contract;
 import CVS.contract.TimeBasis;
 import CVS.contract.TimeOffsets;
-import CVS.ComponentsV2.model.HolidayRules;
+import javax.swing.table.AbstractTableModel;
 import CVS.i18n.Messages;
 import CVS.util.DateTime;
 
@@ -19,7 +19,7 @@ import javax.swing.table.TableColumn;
  * Single-column model whose rows are read live from dialog.hits. Columns are identified by fixed
  * ids that are separate from the translated labels.
  */
-class HitsHistoryTableModel extends HolidayRules {
+class HitsHistoryTableModel extends AbstractTableModel {
 	private Vector columns = new Vector();
 	private DefaultTableColumnModel columnModel = new DefaultTableColumnModel();
 	final HitsHistoryDialog dialog;

@@ -42,7 +42,7 @@ class MaxHitsRatePanel extends PopupContent {
         if (canClose())
             return;
         hitsRateField.release();
-        hintLabel.refreshFont(getActionListener());
+        hintLabel.removeListener(getActionListener());
         hintLabel.release();
         super.release();
     }
@@ -56,7 +56,7 @@ class MaxHitsRatePanel extends PopupContent {
         // Height is the font height plus 3.
         int length = metrics.stringWidth("W") * 4 + 40;
         hitsRateField.setFont(font);
-        hitsRateField.setDimensions(length, metrics.getHeight() + 3);
+        hitsRateField.setFieldSize(length, metrics.getHeight() + 3);
         ComponentPanel fields = new ComponentPanel();
         fields.setLayout(new BoxLayout(fields, BoxLayout.X_AXIS));
         fields.add(Box.createHorizontalStrut(5));

@@ -9,7 +9,7 @@ import java.util.Objects;
 class NamedValue {
     private String value, label;
 
-    public NamedValue(AlgoDescriptor descr, String value, String label) {
+    public NamedValue(ConditionEditor descr, String value, String label) {
         super();
         Objects.requireNonNull(descr);
         this.value = value;

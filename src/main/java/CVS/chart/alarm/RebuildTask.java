@@ -17,7 +17,7 @@ class RebuildTask extends RunnableTask {
      * Discards every child and rebuilds, so the summary shows the alarm's current message.
      */
     @Override
-    public void perform() {
+    protected void execute() {
         panel.removeAll();
         panel.buildLayout();
         panel.validate();

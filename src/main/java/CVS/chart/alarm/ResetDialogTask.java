@@ -21,7 +21,8 @@ class ResetDialogTask extends RunnableTask {
      * Refreshes first, then calls setRunning, which shows the dialog if hidden and clears the
      * pending flag.
      */
-    protected void runTask() {
+    @Override
+    protected void execute() {
         alarm.getAlarmDialog().refresh();
         alarm.setRunning(false);
     }

@@ -1,6 +1,6 @@
 package CVS.chart.alarm;
 
-import CVS.alarms.dialog.AlarmDialog;
+import CVS.alarm.AlarmDialog;
 import CVS.util.LargeOperation;
 
 import java.util.Objects;

@@ -14,7 +14,7 @@ import CVS.charts.tools.ToolCategory;
 public class CategoryButtonsModel extends LifecycleObject
 {
     private ChartToolsManager categories;
-    private ObjectList listeners;
+    private ObjectList<CategoryListener> listeners;
     private ObjectList buttons;
     private String selectedCategory;
 

@@ -31,7 +31,7 @@ public abstract class ChartToolPad extends ToolPadElement
      * Header label text from the message bundle; computeSizes measures it and paint draws it.
      */
     private final String padId;
-    private final ObjectList buttons;
+    private final ObjectList<ToolButton> buttons;
 
     private ChartToolsModel chart;
     private TooltipController owner;
@@ -124,7 +124,7 @@ public abstract class ChartToolPad extends ToolPadElement
     @Override
     public Color getForegroundColor()
     {
-        return getChartModel().getForegroundColor();
+        return getChartModel().getHeaderFgColor();
     }
 
     /**
@@ -188,7 +188,7 @@ public abstract class ChartToolPad extends ToolPadElement
         Color borderColor = getBorderColor();
         g2.setPaint(borderColor);
         g2.drawRoundRect(padBounds.x, padBounds.y, padBounds.width, padBounds.height, 6, 6);
-        TextPainter.drawText(g2,padId, textBounds.x, textBounds.y, chartModel.getForegroundColor(),
+        TextPainter.drawText(g2,padId, textBounds.x, textBounds.y, chartModel.getHeaderFgColor(),
                              getBackgroundColor(), chartModel.getTitleFont());
         settingsButton.paint(g2);
         searchButton.paint(g2);
@@ -204,7 +204,7 @@ public abstract class ChartToolPad extends ToolPadElement
      *
      * @return button item list
      */
-    private ObjectList createButtons()
+    private ObjectList<ToolButton> createButtons()
     {
         ChartToolsModel items = chart;
         // With no tools model there is no button list.
@@ -215,9 +215,9 @@ public abstract class ChartToolPad extends ToolPadElement
         PadAppearance chartModel = getChartModel();
         TooltipController owner = this.owner;
 
-        ObjectList buttonItems = new ObjectList(filter.size());
+        ObjectList<ToolButton> buttonItems = new ObjectList<>(filter.size());
         filter.forEach(item -> {
-            ToolButton button = new ToolButton(item, chartModel);
+            ToolButton button = new ToolButton((ToolButtonModel) item, chartModel);
             // Registered here and removed again in release, so every created button has a matching
             // removal.
             owner.addSource(button);
@@ -272,7 +272,7 @@ public abstract class ChartToolPad extends ToolPadElement
      *
      * @return button view
      */
-    protected ObjectListView getButtons()
+    protected ObjectListView<ToolButton> getButtons()
     {
         return buttons.getView();
     }

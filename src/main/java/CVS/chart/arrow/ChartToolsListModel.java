@@ -28,7 +28,7 @@ public class ChartToolsListModel extends LifecycleObject
     private ToolCategory currentChart;
 
     private ChartToolsManager toolCatalog;
-    private ObjectList listeners;
+    private ObjectList<ChartToolListener> listeners;
 
 
     /**

@@ -2,7 +2,7 @@ package CVS.chart.arrow;
 
 import chart.toolbar.ChartToolsModel;
 import CVS.chart.toolbar.pad.PadAppearance;
-import CVS.chart.ui.panels.toolbar.tooltip.TooltipController;
+import CVS.q.c.d.c.tooltip.TooltipController;
 
 import java.awt.Color;
 import java.awt.Graphics2D;

@@ -1,9 +1,9 @@
 package CVS.chart.arrow;
 
-import CVS.ComponentsV2.Orientation;
+import CVS.chart.toolbar.pad.Orientation;
 import CVS.chart.toolbar.pad.PadAppearance;
 import CVS.chart.toolbar.pad.Presentation;
-import CVS.chart.tools.view.toolbar.tooltip.TooltipSource;
+import CVS.q.c.d.c.tooltip.TooltipSource;
 
 import java.awt.Color;
 

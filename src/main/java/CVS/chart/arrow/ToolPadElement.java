@@ -2,7 +2,7 @@ package CVS.chart.arrow;
 
 import CVS.LifecycleObject;
 import CVS.chart.toolbar.pad.PadAppearance;
-import CVS.chart.tools.layout.ChartHost;
+import CVS.q.c.layout.ChartHost;
 
 import java.awt.Color;
 import java.awt.Rectangle;

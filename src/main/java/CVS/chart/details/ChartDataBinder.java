@@ -2,9 +2,9 @@ package CVS.chart.details;
 
 import CVS.LifecycleObject;
 import CVS.chart.AbstractChartController;
-import CVS.chart.core.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.news.NewsCache;
-import CVS.chart.core.details.news.NewsItem;
+import CVS.chart.news.NewsItem;
 
 /**
  * Links a chart controller and a series source to a {@link DataListener}.
@@ -81,7 +81,7 @@ class ChartDataBinder extends LifecycleObject {
         NewsEventBus.getInstance().post(new ShowDataAction(this, data));
     }
 
-    private void scheduleItemChange(NewsItem item) {
+    final void scheduleItemChange(NewsItem item) {
         NewsEventBus.getInstance().post(new ItemChangeAction(this, item));
     }
 
@@ -155,7 +155,7 @@ class ChartDataBinder extends LifecycleObject {
         listener.onDataRefreshed(model, data);
     }
 
-    private void notifyItemChanged(NewsItem item) {
+    final void notifyItemChanged(NewsItem item) {
         if (isReleased2()) return; // verify we are alive
 
         NewsCache seriesSource = this.seriesSource;

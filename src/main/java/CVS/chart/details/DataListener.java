@@ -1,9 +1,9 @@
 package CVS.chart.details;
 
 import CVS.chart.AbstractChartController;
-import CVS.chart.core.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.news.NewsCache;
-import CVS.chart.core.details.news.NewsItem;
+import CVS.chart.news.NewsItem;
 
 /**
  * A listener of a {@link ChartDataBinder}.

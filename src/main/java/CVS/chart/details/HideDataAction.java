@@ -1,6 +1,6 @@
 package CVS.chart.details;
 
-import CVS.chart.core.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.util.MonitorTask;
 
 /**

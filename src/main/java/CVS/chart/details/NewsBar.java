@@ -2,8 +2,8 @@ package CVS.chart.details;
 
 import CVS.LifecycleObject;
 import CVS.chart.AbstractChartController;
-import CVS.app.chart.PriceBar;
-import CVS.app.chart.news.feed.NewsItem;
+import CVS.chart.PriceBar;
+import CVS.chart.news.NewsItem;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 

@@ -1,7 +1,7 @@
 package CVS.chart.details;
 
 import CVS.LifecycleObject;
-import CVS.app.chart.PriceBar;
+import CVS.chart.PriceBar;
 import CVS.chart.overlay.stories.ChartNewsOverlay;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;

@@ -38,8 +38,8 @@ public class NewsSettingsPanel extends ComponentPanel
 
     public SettingsModel getSettings()
     {
-        // The checkbox state reaches the model only here, through setAutoUpdate.
-        this.settings.setAutoUpdate(enabledCheckBox.isSelected());
+        // The checkbox state reaches the model only here.
+        this.settings.setEnabled(enabledCheckBox.isSelected());
         return settings;
     }
 

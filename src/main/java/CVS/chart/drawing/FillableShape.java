@@ -20,7 +20,7 @@ import java.awt.Rectangle;
  *
  */
 
-abstract class FillableShape extends ChartElement {
+public abstract class FillableShape extends ChartElement {
     private boolean filled;
     private Color fillColor;
     private AlphaComposite composite;

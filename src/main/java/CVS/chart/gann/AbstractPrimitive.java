@@ -620,7 +620,7 @@ public abstract class AbstractPrimitive extends LifecycleObject {
         // "Values" and "Stick On" decide how they map values to the screen.
         synchronized (pts) {
             for (SensitivePoint point : (Collection<SensitivePoint>) pts.values()) {
-                point.setCoordinateModes(getStickMode(), getValueMode());
+                point.setConvertionTypes(getStickMode(), getValueMode());
             }
         }
         synchronized (components) {
@@ -779,7 +779,7 @@ public abstract class AbstractPrimitive extends LifecycleObject {
         try {
             for (ChartElement component : (Collection<ChartElement>) components.values()) {
                 if (getPositioningSettings().isMoveWithChart() == true) {
-                    component.syncToChart();
+                    component.recalculatePixels();
                 }
                 component.updateBounds(g);
                 if (isPrimitiveIncluded(component.getKey()) == false) {
@@ -803,7 +803,7 @@ public abstract class AbstractPrimitive extends LifecycleObject {
         try {
             for (SensitivePoint component : (Collection<SensitivePoint>) pts.values()) {
                 if (getPositioningSettings().isMoveWithChart() == true) {
-                    component.syncToChart();
+                    component.recalculatePixels();
                 }
                 component.updateBounds();
                 if (isPointIncluded(component.getIdStr()) == false) {
@@ -1177,7 +1177,7 @@ public abstract class AbstractPrimitive extends LifecycleObject {
                     recordEdit(point.getIdStr(), cx, cy, rx, ry, version);
                 }
             }
-            point.setPosition(cx, rx, cy, ry);
+            point.setValues(cx, rx, cy, ry);
 
         }
         catch (Throwable ae) {

@@ -109,10 +109,10 @@ public class AngleLine extends TrendLinePrimitive {
         }
         // When y1 < y2 the arc sweeps from 360 - angle, and the angle is negated for the label.
         if (y1 < y2) {
-           arc.setArc(pixelX1, pixelY1, 40.0, 360 - angle, angle);
+           arc.setGeometry(pixelX1, pixelY1, 40.0, 360 - angle, angle);
            angle = angle * -1;
         } else {
-           arc.setArc(pixelX1, pixelY1, 40.0, 0, angle);
+           arc.setGeometry(pixelX1, pixelY1, 40.0, 0, angle);
         }
         // Both dash styles are forced on every update, so edits to them do not persist.
         getPrimitive("Angle Arc").getProperties().getProperty("Arc Style").setValue("Interrupted");

@@ -134,7 +134,7 @@ public class CrossLine extends MultiPointTool {
 			// truncated index.
 			if (prop.getName().equals("Bars") && !adjustingBars) {
 				int nOpeninterest = ((Integer)prop.getValue()).intValue();
-				((HandledPoint)getPoint("Sensitive point")).setBarIndex(nOpeninterest);
+				((HandledPoint)getPoint("Sensitive point")).setX(nOpeninterest);
 				invalidateBounds();
 			} else if (prop.getName().equals("Price")) {
 				invalidateBounds();

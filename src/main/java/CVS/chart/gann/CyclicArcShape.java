@@ -803,7 +803,7 @@ public class CyclicArcShape extends MultiPointTool {
 		double axisX = scale.toScaledValue(stickMode, x);
 		double axisY = scale.toPercent(valueMode, y);
 		ArcShape arc = (ArcShape) getPrimitive(id);
-		arc.setArc(axisX, axisY, radius, 0.0D, 180.0D);
+		arc.setGeometry(axisX, axisY, radius, 0.0D, 180.0D);
 	}
 
 	private void positionLastArc(double x, double y, double radius, double width, String id,
@@ -822,7 +822,7 @@ public class CyclicArcShape extends MultiPointTool {
 		if (reverse) {
 			startAngle = 180 - startAngle;
 		}
-		arc.setArc(axisX, axisY, radius, startAngle, 180 - startAngle);
+		arc.setGeometry(axisX, axisY, radius, startAngle, 180 - startAngle);
 		updateBoundLines();
 	}
 

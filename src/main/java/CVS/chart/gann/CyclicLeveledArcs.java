@@ -310,7 +310,7 @@ public class CyclicLeveledArcs extends MultiPointTool {
 		double snappedStartY = scale.toPercent(dy, axisStartY);
 
 		LeveledArc la = (LeveledArc) getPrimitive(arcId);
-		la.configure(level, snappedStartX, snappedStartY, baseField, field1, field2, field3, field4, field5, field6, field7, field8, startx,
+		la.buildArcs(level, snappedStartX, snappedStartY, baseField, field1, field2, field3, field4, field5, field6, field7, field8, startx,
 				stopx, 0d, 180, prop);
 		// Only the suffix of the key name matters here. Every level's color, style or weight key
 		// maps to the same "Arc Color", "Arc Style" or "Arc Weight", so the arc's own value is
@@ -454,8 +454,8 @@ public class CyclicLeveledArcs extends MultiPointTool {
 			boolean visible = ((Boolean) p.getValue()).booleanValue();
 			LeveledArc l4 = (LeveledArc) getPrimitive("Level Four Arc");
 			LeveledArc l5 = (LeveledArc) getPrimitive("Level Five Arc");
-			l4.setVisible(visible);
-			l5.setVisible(visible);
+			l4.setMarked(visible);
+			l5.setMarked(visible);
 		} else if (key.equals("Diameter")) {
 			boolean newValue = ((Boolean) p.getValue()).booleanValue();
 			// Only switching Diameter on acts: it resets all four percents to 50 so each level is
@@ -588,7 +588,7 @@ public class CyclicLeveledArcs extends MultiPointTool {
 	 * property, so later shapes keep their old value.
 	 */
 	private void applyArcProperty(int level, String arcName, Object arcValue, LeveledArc arc) {
-		for (ArcShape a : (Iterable<ArcShape>) arc.getShapes()) {
+		for (ArcShape a : (Iterable<ArcShape>) arc.getArcs()) {
 			Property p = a.getProperties().getProperty(propertyKeySuffix(arcName));if ((a == null) || (p == null))
 				return;
 			p.setValue(arcValue);

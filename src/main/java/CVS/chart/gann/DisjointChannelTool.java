@@ -531,7 +531,7 @@ public class DisjointChannelTool extends MultiPointTool {
                 double xMap[] = new double[] {startFirstPoint.getXRatio(), stopFirstPoint.getXRatio(), stopSecondPoint.getXRatio(), startSecondPoint.getXRatio()};
                 double yMap[] = new double[] {startFirstPoint.getYRatio(), stopFirstPoint.getYRatio(), stopSecondPoint.getYRatio(), startSecondPoint.getYRatio()};
 
-                area.setVertices(area_X, area_Y, xMap, yMap);
+                area.setPoints(area_X, area_Y, xMap, yMap);
             } catch (Throwable e) {
                 ErrorReporter.report(e, getClass(), "Update area component bounds");
             }
@@ -556,8 +556,8 @@ public class DisjointChannelTool extends MultiPointTool {
      */
     @Override
     public void resetHover() {
-        upLine.updatePointLayout();
-        downLine.updatePointLayout();
+        upLine.hideLabel();
+        downLine.hideLabel();
     }
 
     @Override

@@ -604,12 +604,12 @@ public class FibonacciArc extends MultiPointTool {
 
         // Arc opens downwards when the in price is above the out price.
         if (inPrice.doubleValue() > outPrice.doubleValue()) {
-            arc.setArc(x2, y2, extent, 180.0, 180.0);
+            arc.setGeometry(x2, y2, extent, 180.0, 180.0);
         }
 
         // Arc opens upwards when the out price is above the in price.
         if (outPrice.doubleValue() > inPrice.doubleValue()) {
-            arc.setArc(x2, y2, extent, 0.0, 180.0);
+            arc.setGeometry(x2, y2, extent, 0.0, 180.0);
         }
 
     }
@@ -1035,7 +1035,7 @@ public class FibonacciArc extends MultiPointTool {
                 multiline = true;
             }
             TextLabel text = (TextLabel) getPrimitive(textName);
-            text.setMultiline(multiline);
+            text.setBold(multiline);
         }
     }
 

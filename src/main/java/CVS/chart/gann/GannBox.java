@@ -574,7 +574,7 @@ public class GannBox extends AbstractPrimitive {
 		if (label == null) {
 			return;
 		}
-		label.reset();
+		label.toModelCoords();
 		label.refresh();
 	}
 
@@ -923,7 +923,7 @@ public class GannBox extends AbstractPrimitive {
 		label.setX(xValue);
 		label.setY(yValue);
 		if (isPositioningFixed()) {
-			label.reset();
+			label.toModelCoords();
 		}
 	}
 

@@ -575,11 +575,11 @@ public class GannFanTool
             SensitivePoint basePoint = getPoint("Gann Lines Base Point");
             SensitivePoint stopPoint = getPoint("Gann 1 x 1 Stop Point");
 
-            double baseX = resolveX(basePoint.getX(), basePoint.getXRatio());
-            double baseY = resolveY(basePoint.getY(), basePoint.getYRatio());
+            double baseX = toRatioX(basePoint.getX(), basePoint.getXRatio());
+            double baseY = toRatioY(basePoint.getY(), basePoint.getYRatio());
 
-            double stopX = resolveX(stopPoint.getX(), stopPoint.getXRatio());
-            double stopY = resolveY(stopPoint.getY(), stopPoint.getYRatio());
+            double stopX = toRatioX(stopPoint.getX(), stopPoint.getXRatio());
+            double stopY = toRatioY(stopPoint.getY(), stopPoint.getYRatio());
 
             Double outPrice = (Double) getProperties().getProperty("Out Price").getValue();
             outPrice = new Double(outPrice.doubleValue());
@@ -757,10 +757,10 @@ public class GannFanTool
         LineShape tShape = (LineShape) this.getPrimitive(shape);
         TextLabel tLabel = (TextLabel) this.getPrimitive(label);
 
-        double startX = resolveX(tShape.getStartX(), tShape.getStartXAnchor());
-        double startY = resolveY(tShape.getStartY(), tShape.getStartYAnchor());
-        double endX = resolveX(tShape.getEndX(), tShape.getEndXAnchor());
-        double endY = resolveY(tShape.getEndY(), tShape.getEndYAnchor());
+        double startX = toRatioX(tShape.getStartX(), tShape.getStartXRatio());
+        double startY = toRatioY(tShape.getStartY(), tShape.getStartYRatio());
+        double endX = toRatioX(tShape.getEndX(), tShape.getEndXRatio());
+        double endY = toRatioY(tShape.getEndY(), tShape.getEndYRatio());
 
         String sxMode = getStickMode();
         String syMode = getValueMode();
@@ -851,11 +851,11 @@ public class GannFanTool
         SensitivePoint pointStop = getPoint("Gann 1 x 1 Stop Point");
         SensitivePoint pointBase = getPoint("Gann Lines Base Point");
 
-        double baseX = resolveX(pointBase.getX(), pointBase.getXRatio());
-        double baseY = resolveY(pointBase.getY(), pointBase.getYRatio());
+        double baseX = toRatioX(pointBase.getX(), pointBase.getXRatio());
+        double baseY = toRatioY(pointBase.getY(), pointBase.getYRatio());
 
-        double stopX = resolveX(pointStop.getX(), pointStop.getXRatio());
-        double stopY = resolveY(pointStop.getY(), pointStop.getYRatio());
+        double stopX = toRatioX(pointStop.getX(), pointStop.getXRatio());
+        double stopY = toRatioY(pointStop.getY(), pointStop.getYRatio());
 
         // All nine ratio lines and both axis lines start at the base.
         shape1x1.setStartX(baseX);

@@ -349,9 +349,8 @@ public class HorizontalRayPrimitive extends TrendLinePrimitive {
     public void updatePrimitiveLayout() {
         try {
             // update line helper point position
-            sensitivePoint.setX(startPoint.getX());
-            // Y comes from the line's value, not its start Y.
-            sensitivePoint.setY(startPoint.getValue());
+            sensitivePoint.setX(startPoint.getStartX());
+            sensitivePoint.setY(startPoint.getStartY());
 
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "Update sensitive points position");

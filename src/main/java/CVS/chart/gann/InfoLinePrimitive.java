@@ -48,7 +48,7 @@ public class InfoLinePrimitive extends TrendLinePrimitive {
         if (infoBox != null && (infoBox.hitTest(x, y) || boxAnchor.isHovered())) {
 
             // A border hit still takes the event and sets the cursor but starts no box drag.
-            if (!infoBox.isBorderHit(x, y)) {
+            if (!infoBox.handleDragStart(x, y)) {
                 infoBox.beginDrag(x, y);
             }
 
@@ -65,7 +65,7 @@ public class InfoLinePrimitive extends TrendLinePrimitive {
         if (infoBox != null && infoBox.isDragging()) {
 
             // Corner hits leave the box in place but still consume the move.
-            if (!infoBox.isCornerHit(x, y)) {
+            if (!infoBox.handleDrag(x, y)) {
                 infoBox.dragTo(x, y);
             }
             return true;
@@ -81,7 +81,7 @@ public class InfoLinePrimitive extends TrendLinePrimitive {
 
             // On an edge hit the drag is not ended and the cursor stays; the event is still
             // consumed.
-            if (!infoBox.isEdgeHit(x, y)) {
+            if (!infoBox.handleDragEnd(x, y)) {
                 infoBox.endDrag(x, y);
                 setCursorType(0);
             }

@@ -30,7 +30,7 @@ class LabelCoordinateAdapter implements AnnotationSink {
             CalloutShape target = (CalloutShape) owner.getPrimitive(id);
             if (target != null) {
                 target.setBounds(x, width, y, height);
-                target.toPixels();
+                target.toScreenCoords();
             }
         }
     }

@@ -32,7 +32,7 @@ public class LabelPrimitive extends AbstractPrimitive {
      */
     public LabelPrimitive(String name, ChartContainer container) {
         super(name, container);
-        ((CalloutShape) getPrimitive("Label")).declareOptions(getPoint("Anchor Point"));
+        ((CalloutShape) getPrimitive("Label")).setAnchor(getPoint("Anchor Point"));
     }
 
     @Override

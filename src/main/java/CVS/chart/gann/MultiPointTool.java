@@ -130,7 +130,7 @@ public abstract class MultiPointTool extends PointerTool2 {
     protected void movePoint(SensitivePoint point, double x, double y) {
         // Points whose handles are active are not moved.
         if (!(point instanceof HandledPoint) || !((HandledPoint) point).isHandlesActive()) {
-            point.setPosition(x, y);
+            point.moveBy(x, y);
         }
     }
 }

@@ -180,7 +180,7 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
         // Line Style is visited without setAttributes(getPropertyHandler()), unlike the other
         // visited properties.
         property = ((PathLine) getPrimitive("Trend Detection Line")).
-                getPropertyContainer().getProperty("Line Style");
+                getProperties().getProperty("Line Style");
         propertyVisitor.visit(property);
 
         // Defaults for child primitives are written after the visits, so they overwrite whatever
@@ -807,7 +807,7 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
         double y0 = sp2.getY();
         double y1 = sp1.getY();
         FillAreaOval upArea = (FillAreaOval) getPrimitive("Up Colored Area Zone");
-        upArea.setArea(
+        upArea.setPoints(
                 new double[]{x0, x0, x1, x1},
                 new double[]{y0, y1, y1, y0},
                 new double[]{sp2.getXRatio(), sp2.getXRatio(), sp3.getXRatio(), sp3.getXRatio()},
@@ -826,7 +826,7 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
         double y3 = sp3.getY();
 
         FillAreaOval upArea = (FillAreaOval) getPrimitive("Down Colored Area Zone");
-        upArea.setArea(new double[]{x0, x1, x1, x0}, new double[]{y1, y1, y3, y3},
+        upArea.setPoints(new double[]{x0, x1, x1, x0}, new double[]{y1, y1, y3, y3},
                 new double[]{sp1.getXRatio(), sp2.getXRatio(), sp2.getXRatio(), sp1.getXRatio()},
                 new double[]{sp2.getYRatio(), sp2.getYRatio(), sp3.getYRatio(), sp3.getYRatio()});
     }
@@ -846,7 +846,7 @@ public abstract class OrderPositionPrimitive extends AbstractPrimitive {
             double ry0 = (pathLine.getStartY() > pathLine.getEndY()) ? pathLine.getStartYRatio() : pathLine.getEndYRatio();
             double ry1 = (pathLine.getStartY() < pathLine.getEndY()) ? pathLine.getStartYRatio() : pathLine.getEndYRatio();
 
-            trendArea.setArea(
+            trendArea.setPoints(
                     new double[]{x0, x0, x1, x1},
                     new double[]{y1, y0, y0, y1},
                     new double[]{pathLine.getStartXRatio(), pathLine.getStartXRatio(), pathLine.getEndXRatio(), pathLine.getEndXRatio()},

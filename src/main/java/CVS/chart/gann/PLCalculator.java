@@ -60,7 +60,7 @@ public class PLCalculator extends MultiPointTool {
 			// A press on the box border does not start a box drag.
 			if ((info !=null && info.hitTest(x,y)) || p.isHovered()){
 				refreshPrimitives();
-				if (!info.isOnBorder(x,y)){
+				if (!info.handleDragStart(x,y)){
 					info.beginDrag(x, y);
 				}
 				setCursorType(Cursor.MOVE_CURSOR);
@@ -130,7 +130,7 @@ public class PLCalculator extends MultiPointTool {
 		try {
 			InfoBox info = (InfoBox) getPrimitive("Info Box");
 			if (info.isDragging()){
-				if (!info.isInsideBox(x, y)){
+				if (!info.handleDragEnd(x, y)){
 					info.endDrag(x, y);
 					setCursorType(Cursor.DEFAULT_CURSOR);
 				}
@@ -174,7 +174,7 @@ public class PLCalculator extends MultiPointTool {
 		try {
 			InfoBox info = (InfoBox) getPrimitive("Info Box");
 			if (info.isDragging()){
-				if (!info.isOverHandle(x, y)){
+				if (!info.handleDrag(x, y)){
 					info.dragTo(x, y);
 				}
 				return true;

@@ -483,7 +483,7 @@ public class PitchfanTool extends AbstractPrimitive {
 			boolean vis = (Boolean) this.getProperties().getProperty(rayName("Ray Visibility", i)).getValue();
 			boolean fill = (Boolean) this.getProperties().getProperty("Fill Background").getValue();
 			if (!vis || !fill) {
-				((CVS.chart.drawing.FillableShape) mirrorBg).setFillEnabled(false);
+				((CVS.chart.drawing.FillableShape) mirrorBg).setFilled(false);
 				continue;
 			}
 			CVS.chart.drawing.LineShape baseRay = null;
@@ -502,11 +502,11 @@ public class PitchfanTool extends AbstractPrimitive {
 				}
 			}
 			if (baseRay == null) {
-				((CVS.chart.drawing.FillableShape) mirrorBg).setFillEnabled(false);
+				((CVS.chart.drawing.FillableShape) mirrorBg).setFilled(false);
 				continue;
 			}
 			if (!this.isRayLongEnough(rayMirror, baseRay)) {
-				((CVS.chart.drawing.FillableShape) mirrorBg).setFillEnabled(false);
+				((CVS.chart.drawing.FillableShape) mirrorBg).setFilled(false);
 				continue;
 			}
 			double startX = rayMirror.getStartX();
@@ -518,7 +518,7 @@ public class PitchfanTool extends AbstractPrimitive {
 			double baseEndX = baseMirrorExt.getEndX();
 			double baseEndY = baseMirrorExt.getEndY();
 			if (Double.isNaN(startX) || Double.isNaN(startY) || Double.isNaN(baseStartX) || Double.isNaN(baseStartY) || Double.isNaN(endX) || Double.isNaN(endY) || Double.isNaN(baseEndX) || Double.isNaN(baseEndY)) {
-				((CVS.chart.drawing.FillableShape) mirrorBg).setFillEnabled(false);
+				((CVS.chart.drawing.FillableShape) mirrorBg).setFilled(false);
 				continue;
 			}
 			double[][] inters = this.computeIntersections(endX, endY, baseEndX, baseEndY);
@@ -543,7 +543,7 @@ public class PitchfanTool extends AbstractPrimitive {
 				++idx;
 			}
 			if (bad) {
-				((CVS.chart.drawing.FillableShape) mirrorBg).setFillEnabled(false);
+				((CVS.chart.drawing.FillableShape) mirrorBg).setFilled(false);
 				continue;
 			}
 			xs[idx] = baseEndX;
@@ -561,7 +561,7 @@ public class PitchfanTool extends AbstractPrimitive {
 			mirrorBg.setPoints(xs, ys, sxs, sys);
 			((CVS.chart.drawing.FillableShape) mirrorBg).setFillColor(col);
 			mirrorBg.getProperties().getProperty("Fill Color").setValue(col);
-			((CVS.chart.drawing.FillableShape) mirrorBg).setFillEnabled(true);
+			((CVS.chart.drawing.FillableShape) mirrorBg).setFilled(true);
 		}
 	}
 
@@ -580,7 +580,7 @@ public class PitchfanTool extends AbstractPrimitive {
 			boolean vis = (Boolean) this.getProperties().getProperty(rayName("Ray Visibility", i)).getValue();
 			boolean fill = (Boolean) this.getProperties().getProperty("Fill Background").getValue();
 			if (!vis || !fill) {
-				((CVS.chart.drawing.FillableShape) directBg).setFillEnabled(false);
+				((CVS.chart.drawing.FillableShape) directBg).setFilled(false);
 				continue;
 			}
 			CVS.chart.drawing.LineShape baseRay = null;
@@ -599,13 +599,13 @@ public class PitchfanTool extends AbstractPrimitive {
 				}
 			}
 			if (baseRay == null) {
-				((CVS.chart.drawing.FillableShape) directBg).setFillEnabled(false);
+				((CVS.chart.drawing.FillableShape) directBg).setFilled(false);
 				continue;
 			}
 			// Skips a band when the midpoint of the two ray ends lies within 2 value units of the
 			// origin.
 			if (!this.isRayLongEnough(ray, baseRay)) {
-				((CVS.chart.drawing.FillableShape) directBg).setFillEnabled(false);
+				((CVS.chart.drawing.FillableShape) directBg).setFilled(false);
 				continue;
 			}
 			double startX = ray.getStartX();
@@ -617,7 +617,7 @@ public class PitchfanTool extends AbstractPrimitive {
 			double baseEndX = baseExt.getEndX();
 			double baseEndY = baseExt.getEndY();
 			if (Double.isNaN(startX) || Double.isNaN(startY) || Double.isNaN(baseStartX) || Double.isNaN(baseStartY) || Double.isNaN(endX) || Double.isNaN(endY) || Double.isNaN(baseEndX) || Double.isNaN(baseEndY)) {
-				((CVS.chart.drawing.FillableShape) directBg).setFillEnabled(false);
+				((CVS.chart.drawing.FillableShape) directBg).setFilled(false);
 				continue;
 			}
 			// Clip corners lying between the two extension ends are inserted so the band follows
@@ -648,7 +648,7 @@ public class PitchfanTool extends AbstractPrimitive {
 				++idx;
 			}
 			if (bad) {
-				((CVS.chart.drawing.FillableShape) directBg).setFillEnabled(false);
+				((CVS.chart.drawing.FillableShape) directBg).setFilled(false);
 				continue;
 			}
 			xs[idx] = baseEndX;
@@ -667,7 +667,7 @@ public class PitchfanTool extends AbstractPrimitive {
 			directBg.setPoints(xs, ys, sxs, sys);
 			((CVS.chart.drawing.FillableShape) directBg).setFillColor(col);
 			directBg.getProperties().getProperty("Fill Color").setValue(col);
-			((CVS.chart.drawing.FillableShape) directBg).setFillEnabled(true);
+			((CVS.chart.drawing.FillableShape) directBg).setFilled(true);
 		}
 	}
 	

@@ -655,6 +655,6 @@ public class PolylineShape extends AbstractPrimitive {
             }
         }
 
-        polygon.setVertices(xValues, yValues, xRatios, yRatios);
+        polygon.setPoints(xValues, yValues, xRatios, yRatios);
     }
 }

@@ -256,7 +256,7 @@ public abstract class RangeTool extends AbstractPrimitive {
         double[] yCoords = {start.getY(), start.getY(), stop.getY(), stop.getY()};
         double[] xRatios = {start.getXRatio(), stop.getXRatio(), stop.getXRatio(), start.getXRatio()};
         double[] yRatios = {start.getYRatio(), start.getYRatio(), stop.getYRatio(), stop.getYRatio()};
-        ((FilledPolygon) getPrimitive("Background Area")).setVertices(xCoords, yCoords, xRatios, yRatios);
+        ((FilledPolygon) getPrimitive("Background Area")).setPoints(xCoords, yCoords, xRatios, yRatios);
     }
 
     protected void updateInfoText() {

@@ -418,8 +418,8 @@ public class RegressionTrendLine extends TrendLinePrimitive
 		{
             // Areas stay active for the whole drag and are set inactive again only after the refit
             // in onPointDragEnd.
-            upArea.setActive(true);
-            downArea.setActive(true);
+            upArea.setHidden(true);
+            downArea.setHidden(true);
 			dragging = true;
 		}
 		catch (Throwable ex)
@@ -434,8 +434,8 @@ public class RegressionTrendLine extends TrendLinePrimitive
 	{
 		try
 		{
-			upArea.setActive(false);
-			downArea.setActive(false);
+			upArea.setHidden(false);
+			downArea.setHidden(false);
 			dragging = false;
 			ensurePointIndex();
 		}
@@ -480,8 +480,8 @@ public class RegressionTrendLine extends TrendLinePrimitive
 
 			// no point create area
 			if( start_index == -1 ) {
-				upArea.setActive(true);
-				downArea.setActive(true);
+				upArea.setHidden(true);
+				downArea.setHidden(true);
 				return;
 			}
 
@@ -496,15 +496,15 @@ public class RegressionTrendLine extends TrendLinePrimitive
 			// sanity check...
 			if (start_index == stop_index)
 			{
-				upArea.setActive(true);
-				downArea.setActive(true);
+				upArea.setHidden(true);
+				downArea.setHidden(true);
 				return;
 			}
 
-			if (upArea.isActive() || downArea.isActive())
+			if (upArea.isHidden() || downArea.isHidden())
 			{
-				upArea.setActive(false);
-				downArea.setActive(false);
+				upArea.setHidden(false);
+				downArea.setHidden(false);
 			}
 			int borderArgh = (int)scale.toPixelX(getStickMode(), 0.0),
 				borderArgh2 = Math.abs(borderArgh);
@@ -532,8 +532,8 @@ public class RegressionTrendLine extends TrendLinePrimitive
 
 			if (size <= 1)
 			{
-				upArea.setActive(true);
-				downArea.setActive(true);
+				upArea.setHidden(true);
+				downArea.setHidden(true);
 				return;
 			}
 
@@ -570,8 +570,8 @@ public class RegressionTrendLine extends TrendLinePrimitive
 
 			if (endAt - beginAt < 2)
 			{
-				upArea.setActive(true);
-				downArea.setActive(true);
+				upArea.setHidden(true);
+				downArea.setHidden(true);
 				return;
 			}
 
@@ -646,8 +646,8 @@ public class RegressionTrendLine extends TrendLinePrimitive
 
 			// Each area is the region between the line and one band edge, with vertices in the
 			// same winding order as xr.
-			upArea.setArea( new double[]{x,xx,xx,x}, new double[]{y,yy,ly2,ly1}, xr, yr_high);
-			downArea.setArea( new double[]{x,xx,xx,x}, new double[]{y,yy,hy2,hy1}, xr, yr_low);
+			upArea.setPoints( new double[]{x,xx,xx,x}, new double[]{y,yy,ly2,ly1}, xr, yr_high);
+			downArea.setPoints( new double[]{x,xx,xx,x}, new double[]{y,yy,hy2,hy1}, xr, yr_low);
 		}
 		catch (Throwable ex)
 		{

@@ -517,7 +517,7 @@ public class RotatedRectangle extends AbstractPrimitive {
         double[] x2 = new double[]{a.getXRatio(), c.getXRatio(), c1.getXRatio(), a1.getXRatio()};
         double[] y2 = new double[]{a.getYRatio(), c.getYRatio(), c1.getYRatio(), a1.getYRatio()};
         FilledPolygon forest = (FilledPolygon) getPrimitive("Background Area");
-        forest.setPolygon(x1, y1, x2, y2);
+        forest.setPoints(x1, y1, x2, y2);
     }
 
     @Override

@@ -437,11 +437,11 @@ public class SpeedResistanceArc extends MultiPointTool
         // prices are equal, neither branch runs and the arc keeps its previous geometry.
         if (in.doubleValue() > out.doubleValue())
         {
-            arc.setArc(x, y, r, 180.0, 180.0);
+            arc.setGeometry(x, y, r, 180.0, 180.0);
         }
         if (in.doubleValue() < out.doubleValue())
         {
-            arc.setArc(x, y, r, 0.0, 180.0);
+            arc.setGeometry(x, y, r, 0.0, 180.0);
         }
     }
 

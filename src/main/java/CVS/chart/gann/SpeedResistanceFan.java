@@ -483,7 +483,7 @@ public class SpeedResistanceFan extends MultiPointTool {
 		double pY = trendLine.getEndY();
 		// When the levels handle would cover the stop handle, it drops 20 pixels lower on screen
 		// so both stay reachable.
-		if(stopPoint.intersects(stopPointHL.getHitBounds())) {
+		if(stopPoint.getHitBounds().intersects(stopPointHL.getHitBounds())) {
 			pY = layout.toPercent(yType, layout.toPixelY(yType, pY) + 20.0);
 		}
 		stopPointHL.setX(lineH.getEndX());

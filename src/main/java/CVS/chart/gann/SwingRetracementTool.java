@@ -657,9 +657,9 @@ public class SwingRetracementTool extends MultiPointTool {
             if (((Integer) prop.getValue()).intValue() > 1) {
                 bold = true;
             }
-            ((TextLabel) getPrimitive("Swing High Line Text")).setEmphasized(bold);
-            ((TextLabel) getPrimitive("Swing Low Line Text")).setEmphasized(bold);
-            ((TextLabel) getPrimitive("Retracement Line Text")).setEmphasized(bold);
+            ((TextLabel) getPrimitive("Swing High Line Text")).setBold(bold);
+            ((TextLabel) getPrimitive("Swing Low Line Text")).setBold(bold);
+            ((TextLabel) getPrimitive("Retracement Line Text")).setBold(bold);
         } else if (name.equals("Levels Weight")) {
             applyStyle("Levels Weight",
                     prop,
@@ -673,12 +673,12 @@ public class SwingRetracementTool extends MultiPointTool {
             if (((Integer) prop.getValue()).intValue() > 1) {
                 bold = true;
             }
-            ((TextLabel) getPrimitive("LEVEL1 Line Text")).setEmphasized(bold);
-            ((TextLabel) getPrimitive("LEVEL2 Line Text")).setEmphasized(bold);
-            ((TextLabel) getPrimitive("LEVEL3 Line Text")).setEmphasized(bold);
-            ((TextLabel) getPrimitive("LEVEL4 Line Text")).setEmphasized(bold);
-            ((TextLabel) getPrimitive("LEVEL5 Line Text")).setEmphasized(bold);
-            ((TextLabel) getPrimitive("LEVEL6 Line Text")).setEmphasized(bold);
+            ((TextLabel) getPrimitive("LEVEL1 Line Text")).setBold(bold);
+            ((TextLabel) getPrimitive("LEVEL2 Line Text")).setBold(bold);
+            ((TextLabel) getPrimitive("LEVEL3 Line Text")).setBold(bold);
+            ((TextLabel) getPrimitive("LEVEL4 Line Text")).setBold(bold);
+            ((TextLabel) getPrimitive("LEVEL5 Line Text")).setBold(bold);
+            ((TextLabel) getPrimitive("LEVEL6 Line Text")).setBold(bold);
         } else if (name.equals("Oblique Lines Color")) {
             applyStyle("Oblique Lines Color", prop, new String[]{"Swing Line", "Swing Retracement Line"});
         } else if (name.equals("Oblique Line Weight")) {
@@ -894,8 +894,8 @@ public class SwingRetracementTool extends MultiPointTool {
         }
 
         refText.setText(presentation);
-        refText.setTextY(refY);
-        refText.setTextX(minX + xOffset);
+        refText.setY(refY);
+        refText.setX(minX + xOffset);
     }
 
     private Double getPercentageValue(final String propertyName) {

@@ -411,7 +411,7 @@ public class ThreePointSector extends AbstractPrimitive {
     double deltaY = Math.abs(y2 - y1);
     // The arc size is the length of A-B, so the arc passes through B.
     double ellipseSize = Math.sqrt((deltaX * deltaX) + (deltaY * deltaY));
-    arcLsh.setArc(toRatioX(sp1.getX(),
+    arcLsh.setGeometry(toRatioX(sp1.getX(),
         sp1.getXRatio()),
         toRatioY(sp1.getY(),
             sp1.getYRatio()),
@@ -522,10 +522,10 @@ public class ThreePointSector extends AbstractPrimitive {
     if ((arcGround != null) && (arcLsh != null)) {
       arcGround.setArc(toRatioX(pA.getX(), pA.getXRatio()),
           toRatioY(pA.getY(), pA.getYRatio()),
-          arcLsh.getStartX(),
-          arcLsh.getStartY(),
-          arcLsh.getEndX());
-      arcGround.updateToPrimitive();
+          arcLsh.getRadius(),
+          arcLsh.getStartAngle(),
+          arcLsh.getExtent());
+      arcGround.toModelCoords();
     }
   }
 

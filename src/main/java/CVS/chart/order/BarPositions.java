@@ -2,7 +2,7 @@ package CVS.chart.order;
 
 import CVS.LifecycleObject;
 import CVS.chart.PriceBar;
-import CVS.q.c.r.b.cache.OrderView;
+import CVS.q.c.r.b.cache.OrderView2;
 import CVS.q.c.r.b.cache.PositionSide;
 
 import java.awt.Component;
@@ -48,7 +48,7 @@ class BarPositions extends LifecycleObject {
     /**
      * Any side other than LONG goes to the short group.
      */
-    public synchronized void addPosition(OrderView order) {
+    public synchronized void addPosition(OrderView2 order) {
         PositionSide side = order.getSide();
         if (side == PositionSide.LONG) {
             if (longPositions == null) {
@@ -74,7 +74,7 @@ class BarPositions extends LifecycleObject {
             return;
         }
         int bar_idx = getBar().index;
-        int x = viewContext.getAxis().barToX(bar_idx);
+        int x = viewContext.getAxis().indexToX(bar_idx);
         // A bar whose x lies outside the bounds is treated as hidden until a later paint shows it.
         if (x < bounds.x || x > bounds.x + bounds.width) {
             visible = false;

@@ -13,7 +13,7 @@ import java.awt.Rectangle;
  * Implements the order tooltip.
  * 
  */
-class OrderTooltip extends LifecycleObject implements LegChangeListener {
+class OrderTooltip extends LifecycleObject implements Painter {
 
     /**
      * The text layout for the tooltip.

@@ -253,7 +253,7 @@ class OrdersChartLayer extends LifecycleObject implements Drawable {
         if (orderComponents != null) {
             if (context != null) {
 
-                Rectangle rectangle = context.getChart().get(0);
+                Rectangle rectangle = context.getChart().getColumnBounds(0);
                 ObjectListView components = orderComponents.getComponents();
 
                 for (int index = 0; index < components.size(); index++) {

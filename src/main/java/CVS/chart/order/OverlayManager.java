@@ -96,7 +96,7 @@ class OverlayManager extends LifecycleObject {
             SeriesCollection bars = chart.getBars();
             for (int i = 0; i < positions.size(); i++) {
                 OrderView2 order = positions.get(i);
-                long order_time = order.getOrder().getTimestamp().getValue();
+                long order_time = order.getOrder().getTimestamp().getMillis();
                 PriceBar bar = findBar(chart, bars, order_time);
                 // Orders with no matching bar are dropped.
                 if (bar == null) {
@@ -120,12 +120,12 @@ class OverlayManager extends LifecycleObject {
     // Orders placed after the last bar are attached to the last bar.
     private PriceBar findBar(AbstractChart chart, SeriesCollection bars, long order_time) {
         PriceBar bar = null;
-        int idx = chart.getChartDrawer().barIndexAt(order_time);
+        int idx = chart.getChartDrawer().indexOf(order_time);
         if (idx >= 0) {
-            bar = bars.barAt(idx);
+            bar = bars.get(idx);
         }
         if (bar == null) {
-            PriceBar last_bar = bars.lastBar();
+            PriceBar last_bar = bars.last();
             if (last_bar != null && order_time > last_bar.openInterest) {
                 bar = last_bar;
             }

@@ -198,10 +198,10 @@ class PlLineBuilder extends LifecycleObject
     // greater than its openInterest value.
     int index = series.getChartDrawer().indexOf(timestamp);
     if (index >= 0)
-      priceBar = data.getBar(index);
+      priceBar = data.get(index);
     if (priceBar == null)
     {
-      PriceBar dateTimeBase = data.getLastBar();
+      PriceBar dateTimeBase = data.last();
       if (dateTimeBase != null)
       {
         if (timestamp > dateTimeBase.openInterest)

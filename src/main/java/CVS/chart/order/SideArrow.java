@@ -2,7 +2,7 @@ package CVS.chart.order;
 
 import CVS.LifecycleObject;
 import CVS.chart.SizeProvider;
-import CVS.q.c.r.b.cache.OrderView;
+import CVS.q.c.r.b.cache.OrderView2;
 import CVS.q.c.r.b.cache.PositionSide;
 import CVS.collections.ObjectListView;
 
@@ -45,7 +45,7 @@ class SideArrow extends LifecycleObject {
     public void paint(Graphics g, int center_x, SizeProvider sizeProvider,
             OverlayStyle style, ViewContext viewContext, ObjectListView list) {
         for (int i = 0; i < list.size(); i++) {
-            OrderView order = (OrderView)list.get(i);
+            OrderView2 order = (OrderView2)list.get(i);
             // Null entries draw nothing and add nothing to the bounds.
             if (order == null) {
                 continue;

@@ -4,7 +4,7 @@ import CVS.ComponentsV2.display.RenderingHintsCache;
 import CVS.LifecycleObject;
 import CVS.chart.PriceBar;
 import CVS.chart.SizeProvider;
-import CVS.q.c.r.b.cache.OrderView;
+import CVS.q.c.r.b.cache.OrderView2;
 import CVS.q.c.r.b.cache.PositionSide;
 import CVS.collections.ObjectList;
 
@@ -50,7 +50,7 @@ class SidePositions extends LifecycleObject {
         super.release();
     }
 
-    public void addPosition(OrderView order) {
+    public void addPosition(OrderView2 order) {
         positions.add(order);
     }
 

@@ -18,14 +18,14 @@ class DataLoadListener extends NoOpParkCareListener {
    }
 
    @Override
-   public void onEventStarted(EventType type, Object ob) {
+   public void fireActionStarted(EventType type, Object ob) {
       if (type == EventType.LOADING_DATA) {
          owner.setCancelEnabled(false);
       }
    }
 
    @Override
-   public void onEventFinished(EventType type, Object ob) {
+   public void fireActionEnded(EventType type, Object ob) {
       if (type == EventType.LOADING_DATA) {
          owner.setCancelEnabled(true);
       }

@@ -41,7 +41,7 @@ import java.util.Iterator;
  * Floating order pad drawn over a chart. The buttons are built in buildButtons(), and their type
  * codes are dispatched in OrderActionThread. Codes: 0 cancel buys, 1 cancel all, 2 cancel sells, 3
  * flatten, 4 reverse, 5 buy market, 6 sell market, 7 sell limit, 8 buy limit. Access to the
- * buttons list is guarded by lock because refresh() can replace it.
+ * buttons list is guarded by lock because rebuildButtons() can replace it.
  */
 public class FloatingTradePad extends AbstractChartBox implements FloatSetting, ActionTarget {
 
@@ -279,7 +279,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
    /**
     * Rebuilds the buttons and lays the pad out again.
     */
-   private void refresh() {
+   private void rebuildButtons() {
       // The whole rebuild runs under lock so mouse handlers never iterate a list that is out of
       // step with the renderer rows.
       synchronized (lock) {
@@ -391,8 +391,14 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
       padRenderer.draw(g, mode);
    }
 
+   /** Repaints the chart after a button's hover or press state changed. */
    @Override
-   public void performAction(byte type) {
+   public void refresh() {
+      container.requestRepaint();
+   }
+
+   @Override
+   public void perform(byte type) {
       // Each click starts its own worker thread, so order routing never runs on the calling
       // thread.
       new OrderActionThread(this, "OEActionThread", type).start();
@@ -505,7 +511,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
                   // The press state is cleared before the action thread starts, so the released
                   // button does not fire again.
                   button.clearState();
-                  performAction(button.getType());
+                  perform(button.getType());
                   return true;
                }
             }
@@ -671,7 +677,7 @@ public class FloatingTradePad extends AbstractChartBox implements FloatSetting, 
          bounds16 = padRenderer.getBounds();
          hitBounds = padRenderer.getHeaderBounds();
          // update the rest of the buttons due to update in font size - hack!!!
-         refresh();
+         rebuildButtons();
 
          if (representativePosition.x != 0 && representativePosition.y != 0) {
             padRenderer.moveTo(representativePosition);

@@ -19,7 +19,7 @@ class LoadingListener extends NoOpParkCareListener {
     }
 
     @Override
-    public void onEventStarted(EventType eventType, Object suggestedCondition) {
+    public void fireActionStarted(EventType eventType, Object suggestedCondition) {
 
         // May be called off the event thread; setOrderButtonsEnabled hands the change over.
         if (eventType == EventType.LOADING_DATA)
@@ -27,7 +27,7 @@ class LoadingListener extends NoOpParkCareListener {
     }
 
     @Override
-    public void onEventFinished(EventType eventType, Object suggestedCondition) {
+    public void fireActionEnded(EventType eventType, Object suggestedCondition) {
 
         if (eventType == EventType.LOADING_DATA)
             panel.setOrderButtonsEnabled(true);

@@ -2,9 +2,9 @@ package CVS.chart.orderentry;
 
 import CVS.LifecycleObject;
 import CVS.chart.ChartSettings2;
-import CVS.app.trading.model.orders.TradeOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.collections.ObjectList;
-import CVS.scalein.OrderSide;
+import CVS.order.Side;
 import CVS.util.ErrorReporter;
 
 /**
@@ -19,20 +19,20 @@ class OrderAggregator extends LifecycleObject {
 
     @Override
     public void release(){
-        if(isDisposed()) return;
+        if(isReleased2()) return;
         aggregates.release();
         super.release();
     }
 
-    public void rebuildAggregates(ItemGroup orderList, OrderEntryDataSource o, ChartSettings2 ds) {
+    public void rebuildAggregates(OrderLabelList orderList, OrderEntryDataSource o, ChartSettings2 ds) {
         try {
             this.aggregates.clear();
             // Each unordered pair is tried once, since j starts at i + 1, so cost grows with the
             // square of the label count. A failure leaves the list partly rebuilt.
-            for (int i = 0; i < orderList.getItemCount(); i++) {
-                OrderLabel l1 = orderList.getItem(i);
-                for (int j = i + 1; j < orderList.getItemCount(); j++) {
-                    OrderLabel l2 = orderList.getItem(j);
+            for (int i = 0; i < orderList.size(); i++) {
+                OrderLabel l1 = orderList.get(i);
+                for (int j = i + 1; j < orderList.size(); j++) {
+                    OrderLabel l2 = orderList.get(j);
                     AggregateEntry e = buildAggregate(l1, l2, o, ds);
                     if (e != null) {
                         this.aggregates.add(e);
@@ -53,7 +53,7 @@ class OrderAggregator extends LifecycleObject {
             AggregateEntry result = new AggregateEntry(this);
             // Whatever the argument order, the BUY label goes in buyOrder and the other in
             // sellOrder.
-            if (l1.getSide() == OrderSide.BUY) {
+            if (l1.getSide() == Side.BUY) {
                 result.buyOrder = l1;
                 result.sellOrder = l2;
             } else {
@@ -71,7 +71,7 @@ class OrderAggregator extends LifecycleObject {
         if (l1.getSide() == l2.getSide()) {
             return null;
         } else {
-            TradeOrder co = (TradeOrder) l2.getOrders().first();
+            CVSOrder co = (CVSOrder) l2.getOrders().first();
             if (co == null) {
                 return null;
             }
@@ -85,13 +85,13 @@ class OrderAggregator extends LifecycleObject {
             ObjectList secondOrders = l2.getOrders();
             // Starts at 1 because the label was built from l2's first order.
             for(int i = 1; i < secondOrders.size(); ++i) {
-                co = (TradeOrder) secondOrders.get(i);
+                co = (CVSOrder) secondOrders.get(i);
                 result.setOrder(co);
             }
 
             ObjectList firstOrders = l1.getOrders();
             for(int i = 0; i < firstOrders.size(); ++i) {
-                co = (TradeOrder) firstOrders.get(i);
+                co = (CVSOrder) firstOrders.get(i);
                 result.setOrder(co);
             }
 

@@ -88,13 +88,13 @@ public class OrderPlacer {
         // Properties" defers to the global "Place Order" setting, and any string not matched
         // exactly leaves NO_PREVIEW. The two settings spell the ticket option differently.
         PreviewMode previewMode = PreviewMode.NO_PREVIEW;
-        String orderEntryType = (String) this.settings.getOrderEntrySettings().getSettings().getValue("Place Order Type").getValue();
+        String orderEntryType = (String) this.settings.getOrderEntrySettings().getSettings().getProperty("Place Order Type").getValue();
         if (orderEntryType.equals("Preview the order")) {
             previewMode = PreviewMode.PREVIEW;
         } else if (orderEntryType.equals("Show order ticket")) {
             previewMode = PreviewMode.ORDER_TICKET;
         } else if (orderEntryType.equals("Use setting from Order Entry Properties")) {
-            String orderEntryType2 = (String) OrderEntrySettings.getInstance().getSettings().getValue("Place Order").getValue();
+            String orderEntryType2 = (String) OrderEntrySettings.getInstance().getSettings().getProperty("Place Order").getValue();
             if (orderEntryType2.equals("Preview the order")) {
                 previewMode = PreviewMode.PREVIEW;
             } else if (orderEntryType2.equals("Show the Order Ticket")) {
@@ -116,13 +116,13 @@ public class OrderPlacer {
     public void placeOrderNow(OrderEvent orderEvent) {
         // 用设置
         PreviewMode previewMode = PreviewMode.NO_PREVIEW;
-        String orderEntryType = (String) this.settings.getOrderEntrySettings().getSettings().getValue("Place Order Type").getValue();
+        String orderEntryType = (String) this.settings.getOrderEntrySettings().getSettings().getProperty("Place Order Type").getValue();
         if (orderEntryType.equals("Preview the order")) {
             previewMode = PreviewMode.PREVIEW;
         } else if (orderEntryType.equals("Show order ticket")) {
             previewMode = PreviewMode.ORDER_TICKET;
         } else if (orderEntryType.equals("Use setting from Order Entry Properties")) {
-            String orderEntryType2 = (String) OrderEntrySettings.getInstance().getSettings().getValue("Place Order").getValue();
+            String orderEntryType2 = (String) OrderEntrySettings.getInstance().getSettings().getProperty("Place Order").getValue();
             if (orderEntryType2.equals("Preview the order")) {
                 previewMode = PreviewMode.PREVIEW;
             } else if (orderEntryType2.equals("Show the Order Ticket")) {
@@ -157,13 +157,13 @@ public class OrderPlacer {
         }
 
         PreviewMode previewMode = PreviewMode.NO_PREVIEW;
-        String orderEntryType = (String) this.settings.getOrderEntrySettings().getSettings().getValue("Place Order Type").getValue();
+        String orderEntryType = (String) this.settings.getOrderEntrySettings().getSettings().getProperty("Place Order Type").getValue();
         if (orderEntryType.equals("Preview the order")) {
             previewMode = PreviewMode.PREVIEW;
         } else if (orderEntryType.equals("Show order ticket")) {
             previewMode = PreviewMode.ORDER_TICKET;
         } else if (orderEntryType.equals("Use setting from Order Entry Properties")) {
-            String orderEntryType2 = (String) OrderEntrySettings.getInstance().getSettings().getValue("Place Order").getValue();
+            String orderEntryType2 = (String) OrderEntrySettings.getInstance().getSettings().getProperty("Place Order").getValue();
             if (orderEntryType2.equals("Preview the order")) {
                 previewMode = PreviewMode.PREVIEW;
             } else if (orderEntryType2.equals("Show the Order Ticket")) {

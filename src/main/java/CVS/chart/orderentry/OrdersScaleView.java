@@ -7,7 +7,7 @@ import CVS.FeatureGate;
 import CVS.chart.BaseChartBox;
 import CVS.chart.ChartLayoutHost;
 import CVS.chart.ChartSettings2;
-import CVS.app.chart.ChartSupport;
+import CVS.chart.options.ChartOptions;
 import CVS.chart.FontSizeController;
 import CVS.chart.InteractionMode;
 import CVS.chart.LayoutRects;
@@ -16,15 +16,14 @@ import app.chart.side.Side;
 import app.chart.side.SideCallback;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
-import CVS.app.trading.model.orders.TradeOrder;
+import CVS.dom.connection.CVSOrder;
 import app.order.text.OrderStatusHelper;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.scalein.OrderSide;
 import CVS.properties.Property;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;
-import CVS.util.ScaleUtils;
+import CVS.util.SwingUtils2;
 import CVS.util.SwingUtils;
 import CVS.orderentry.OrderEntryController;
 import CVS.orderentry.OrderEvent;
@@ -50,7 +49,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   private Color valuesLineColor;
   private Font font;
   private OrderEntryDataSource o;
-  private ItemGroup orderList;
+  private OrderLabelList orderList;
   private SensibleOrdersColumn sliderPanel;
   private ChartSettings2 context;
   private OrderEntryPanel valuesLinePainter;
@@ -80,7 +79,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
     // Starts as a bold copy of the host font. syncFont re-derives it whenever the host's size or
     // family changes.
     font = FontFactory.deriveFontByStyle(scaleModel.getFontSizeController().getFont(), FontStyle.STYLE_BOLD);
-    orderList = new ItemGroup();
+    orderList = new OrderLabelList();
     aggregator = new OrderAggregator(this);
     sliderPanel = new SensibleOrdersColumn(this, context, o, orderList);
     modeControl = new ActivationPanel(context);
@@ -104,9 +103,9 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
 
   @Override
   public void release() {
-    // Repeated calls do nothing. After the first call scaleModel is null, so getMinValue and
-    // getMaxValue give NaN and hasValidRange rejects most input.
-    if (isDisposed()) {
+    // Repeated calls do nothing. After the first call scaleModel is null, so getMinPrice and
+    // getMaxPrice give NaN and hasValidRange rejects most input.
+    if (isReleased2()) {
       return;
     }
     // Listeners are detached before the children are released, so no callback can reach a released
@@ -138,7 +137,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
     try {
       // Writes the current mode back to the settings. A mode outside 0..3 leaves the property as
       // it was. Any failure is reported, not thrown, so the styles applied above still stand.
-      Property property = context.getOrderEntrySettings().getSettings().findProperty("Orders Scale View");
+      Property property = context.getOrderEntrySettings().getSettings().getProperty("Orders Scale View");
 
       switch (modeControl.getMode()) {
         case 0: {
@@ -209,7 +208,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   }
 
   public void setBounds(int x, int y, int w, int h) {
-    if (isDisposed()) {
+    if (isReleased2()) {
       return;
     }
     viewBounds.setBounds(x, y, w, h);
@@ -253,7 +252,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   }
 
   private void layoutSliderPanel() {
-    if (isDisposed()) {
+    if (isReleased2()) {
       return;
     }
 
@@ -289,12 +288,12 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
         break;
       }
       case 2: {
-        int extra = (int) ScaleUtils.linearScale(50.0, 125.0, font.getSize());
+        int extra = (int) SwingUtils2.linearScale(50.0, 125.0, font.getSize());
         width = sliderPanel.getBounds().width + extra;
         break;
       }
       case 3: {
-        int extra = (int) ScaleUtils.linearScale(150.0, 380.0, font.getSize());
+        int extra = (int) SwingUtils2.linearScale(150.0, 380.0, font.getSize());
         width = sliderPanel.getBounds().width + extra;
         break;
       }
@@ -338,9 +337,9 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
 
   final void rebuildOrders() {
     // Labels are cleared before the disposal check, so a released view ends with an empty list.
-    orderList.clearItems();
+    orderList.clear();
 
-    if (isDisposed()) {
+    if (isReleased2()) {
       return;
     }
 
@@ -355,18 +354,18 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
 
       for (int i = 0; i < activeOrders.size(); i++) {
         // This local shadows the field o. this.o below refers to the field.
-        TradeOrder o = (TradeOrder) activeOrders.get(i);
+        CVSOrder o = (CVSOrder) activeOrders.get(i);
         if (OrderStatusHelper.isOpen(o) || OrderStatusHelper.isWorking(o)) {
           boolean orderProcessed = false;
-          for (int j = 0; j < orderList.getItemCount(); j++) {
-            OrderLabel l = orderList.getItem(j);
+          for (int j = 0; j < orderList.size(); j++) {
+            OrderLabel l = orderList.get(j);
             // With the single-slider setting on, any matching label absorbs the order. Otherwise
             // only a label on the same side does, so a matching label on the other side gets a
             // separate one.
             if (l.matchesOrder(o) &&
                 (showBoth
-                 || ((l.getSide() == OrderSide.BUY && OrderStatusHelper.isBuy(o))
-                     || (l.getSide() == OrderSide.SELL && !OrderStatusHelper.isBuy(o))))) {
+                 || ((l.getSide() == CVS.order.Side.BUY && OrderStatusHelper.isBuy(o))
+                     || (l.getSide() == CVS.order.Side.SELL && !OrderStatusHelper.isBuy(o))))) {
               l.setOrder(o);
 
               orderProcessed = true;
@@ -376,7 +375,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
 
           if (!orderProcessed) { // add a new label
             OrderLabel l = new OrderLabel(o, this.o, context);
-            orderList.addItem(l);
+            orderList.add(l);
           }
         }
       }
@@ -417,12 +416,12 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
       // and a price of 105 lands at y 100.
       double k = yRange / renderRange;
 
-      int c = orderList.getItemCount();
+      int c = orderList.size();
 
       // Visibility is settled before anything is drawn. The drawing loops, tooltips and mouse
       // handlers all skip hidden labels, and a NaN price counts as out of range.
       for (int i = 0; i < c; i++) {
-        OrderLabel l = orderList.getItem(i);
+        OrderLabel l = orderList.get(i);
         double averagePrice = l.getAveragePrice();
 
         if (Double.isNaN(averagePrice) || Double.compare(averagePrice, rangeStart) < 0 || Double.compare(averagePrice, rangeEnd) > 0) {
@@ -442,7 +441,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
         // modes 2 and 3.
         Font f = FontFactory.deriveFontBySizeAndStyle(font, 12.0F, FontStyle.STYLE_BOLD);
         for (int i = 0; i < c; i++) {
-          OrderLabel l = orderList.getItem(i);
+          OrderLabel l = orderList.get(i);
           if (!l.isVisible()) continue;
           l.setDetailLevel(modeControl.getMode());
           double price = l.getAveragePrice();
@@ -463,7 +462,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
 
       if (modeControl.getMode() == 2 || modeControl.getMode() == 3) {
         for (int i = 0; i < c; i++) {
-          OrderLabel l = orderList.getItem(i);
+          OrderLabel l = orderList.get(i);
           if (!l.isVisible()) continue;  // explicitly nonvisible due to price not being in range
 
           l.setDetailLevel(modeControl.getMode());
@@ -501,8 +500,8 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
     Font f = c.getFont();
 
     // Re-derives only when the size or family changes, so the bold style survives.
-    if (Float.compare(font.getSize2D(), c.getFontSize()) != 0 || !FontFactory.isSameFamily(font, f)) {
-      font = FontFactory.deriveFontBySizeAndStyle(f, c.getFontSize(), FontStyle.STYLE_BOLD);
+    if (Float.compare(font.getSize2D(), c.getFont().getSize2D()) != 0 || !FontFactory.isSameFamily(font, f)) {
+      font = FontFactory.deriveFontBySizeAndStyle(f, c.getFont().getSize2D(), FontStyle.STYLE_BOLD);
     }
   }
 
@@ -511,10 +510,10 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
     try {
       syncFont();
 
-      int c = orderList.getItemCount();
+      int c = orderList.size();
 
       for (int i = 0; i < c; i++) {
-        OrderLabel l = orderList.getItem(i);
+        OrderLabel l = orderList.get(i);
 
         if (l.isVisible()) {
           l.paintTooltip(g, font);
@@ -528,14 +527,14 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
 
   private boolean hasValidRange() {
     // The order of min and max doesn't matter. The check fails after release, when both are NaN.
-    double max = Math.max(getMaxValue(), getMinValue());
-    double min = Math.min(getMaxValue(), getMinValue());
+    double max = Math.max(getMaxPrice(), getMinPrice());
+    double min = Math.min(getMaxPrice(), getMinPrice());
 
     return !Double.isNaN(max) && !(Double.isInfinite(max)) && !Double.isNaN(min) && !(Double.isInfinite(min));
   }
 
-  private boolean isInteractive() {
-    return ChartSupport.isUpgradeAvailable();
+  public boolean isInteractive() {
+    return ChartOptions.isUpgradeAvailable();
   }
 
   private void openHelp() {
@@ -616,10 +615,10 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
         }
       }
 
-      int c = orderList.getItemCount();
+      int c = orderList.size();
 
       for (int i = 0; i < c; i++) {
-        OrderLabel l = orderList.getItem(i);
+        OrderLabel l = orderList.get(i);
 
         if (l.isVisible()) {
           if (l.handleHover(x, y)) {
@@ -715,14 +714,14 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
       if (sliderPanel.onRightClick(x, y)) {
         return true;
       }
-      int c = orderList.getItemCount();
+      int c = orderList.size();
 
       for (int i = 0; i < c; i++) {
-        OrderLabel l = orderList.getItem(i);
+        OrderLabel l = orderList.get(i);
 
         if (l.isVisible()) {
           if (l.containsPoint(x, y)) {
-            sliderPanel.showLabelPopup(l, sliderPanel.getBounds().x + 1, y);
+            sliderPanel.showPopup(l, sliderPanel.getBounds().x + 1, y);
             return true;
           }
         }
@@ -798,10 +797,10 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
         }
       }
 
-      int c = orderList.getItemCount();
+      int c = orderList.size();
 
       for (int i = 0; i < c; i++) {
-        OrderLabel l = orderList.getItem(i);
+        OrderLabel l = orderList.get(i);
 
         if (l.isVisible()) {
           if (l.handleClick(x, y)) {
@@ -903,22 +902,22 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   }
 
   @Override
-  public double getMaxValue() {
+  public double getMaxPrice() {
     return scaleModel != null ? scaleModel.getMax() : Double.NaN;
   }
 
   @Override
-  public double getMinValue() {
+  public double getMinPrice() {
     return scaleModel != null ? scaleModel.getMin() : Double.NaN;
   }
 
   @Override
-  public double getValueRange() {
-    return scaleModel != null ? scaleModel.getValueSpan() : Double.NaN;
+  public double getCachedPrice() {
+    return scaleModel != null ? scaleModel.getLastValue() : Double.NaN;
   }
 
   @Override
-  public void refreshView() {
+  public void revalidate() {
     updateWidth();
     if (scaleModel != null) {
       scaleModel.updateLayout();
@@ -931,7 +930,7 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   }
 
   @Override
-  public void refreshModel() {
+  public void repaint() {
     if (scaleModel != null) {
       scaleModel.requestRepaint();
     }
@@ -984,8 +983,8 @@ public class OrdersScaleView extends BaseChartBox implements ValueListener, Refr
   }
 
   @Override
-  public LayoutRects getDataSource() {
-    return scaleModel.getPoints();
+  public LayoutRects getPlotArea() {
+    return scaleModel.getLayoutRects();
   }
 
   public void setValuesLineVisible(boolean value) {

@@ -17,14 +17,14 @@ class PadDataListener extends NoOpParkCareListener {
    }
 
    @Override
-   public void eventStarted(EventType eventID, Object sourceObject) {
+   public void fireActionStarted(EventType eventID, Object sourceObject) {
       if (eventID == EventType.LOADING_DATA) {
          pad.setButtonsActive(false);
       }
    }
 
    @Override
-   public void eventEnded(EventType eventID, Object sourceObject) {
+   public void fireActionEnded(EventType eventID, Object sourceObject) {
       if (eventID == EventType.LOADING_DATA) {
          pad.setButtonsActive(true);
       }

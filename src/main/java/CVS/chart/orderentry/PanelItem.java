@@ -5,46 +5,44 @@ import CVS.chart.LayoutRects;
 import java.awt.Component;
 
 /**
- *  Used for handling components which are displayed on
- *  the orderentry stacked panel
+ *  The chart side of the quick order column: its price range, component and layout.
  *
  */
 interface PanelItem {
 
     /**
-     * Current item width.
+     * Highest price of the chart's value range.
      */
-    double getWidth();
+    double getMaxPrice();
 
     /**
-     * Current item height.
+     * Lowest price of the chart's value range.
      */
-    double getHeight();
+    double getMinPrice();
 
     /**
-     * Specifies if we need more space for specific purpose.
+     * The chart's last price, NaN when it has none.
      */
-    double getSpacing();
+    double getCachedPrice();
 
     /**
-     * The AWT component shown for this item in the stacked panel.
+     * The AWT component the chart is shown in.
      */
     Component getComponent();
 
     /**
-     * This called if properties changed requiring to resize
-     * item(s).
+     * Called when the column's size changed and the chart must lay out again.
      */
-    void relayout();
+    void revalidate();
 
     /**
-     * Restores the item's initial state.
+     * Asks the chart to repaint.
      */
-    void reset();
+    void repaint();
 
     /**
-     * Rectangles describing the item's current layout.
+     * Rectangles describing the chart's current layout.
      */
-    LayoutRects getLayoutRects();
+    LayoutRects getPlotArea();
 
 }

@@ -12,7 +12,7 @@ class RebuildAndRepaintTask extends RunnableTask {
     @Override
     public void execute() {
         // Skipped once released, because scaleModel is null by then.
-        if (!this.view.isDisposed()) {
+        if (!this.view.isReleased2()) {
             this.view.rebuildOrders();
             this.view.scaleModel.requestRepaint();
         }

@@ -11,7 +11,6 @@ import CVS.chart.InteractionMode;
 import CVS.q.c.hotkeys.HotkeyAction;
 import CVS.q.c.hotkeys.KeyBinding;
 import app.chart.popup.ChartColors;
-import CVS.app.chart.side.ColumnSide;
 import CVS.workspace.KeyStrokes;
 import CVS.orderentry.ActionPermissionChecker;
 import CVS.orderentry.OrderEntryAPI;
@@ -143,7 +142,7 @@ class SensibleOrdersColumn extends HotkeyAction{
     /**
      * The order labels painted in this column.
      */
-    private Instrument orderSource;
+    private OrderLabelList orderSource;
     /**
      * The current tool tip contents.
      */
@@ -168,7 +167,7 @@ class SensibleOrdersColumn extends HotkeyAction{
     /**
      * The top-level container (window) where this column is located.
      */
-    SpreadOrder chart;
+    PanelItem chart;
 
     private OrderEntryPopupMenu popupMenu;
     private DefaultMenuModel actionGroup;
@@ -187,7 +186,7 @@ class SensibleOrdersColumn extends HotkeyAction{
     /**
      * The column position on the screen
      */
-    private ColumnSide columnAlignment;
+    private app.chart.side.Side columnAlignment;
 
     /**
      * Column constructor.
@@ -196,7 +195,7 @@ class SensibleOrdersColumn extends HotkeyAction{
      * @param llistener the order entry data source.
      * @param orders the order labels of the column.
      */
-    public SensibleOrdersColumn(SpreadOrder chart, ChartSettings2 chartStyle, OrderEntryDataSource llistener, Instrument orders) {
+    public SensibleOrdersColumn(PanelItem chart, ChartSettings2 chartStyle, OrderEntryDataSource llistener, OrderLabelList orders) {
         this.chart = chart;
         this.chartListener = new SnapshotListener(this);
         this.priceAxisHolder = llistener;
@@ -508,7 +507,7 @@ class SensibleOrdersColumn extends HotkeyAction{
                             // otherwise from the column to the plot width minus the axis.
                             for (int i = 0; i < hrLineWidth; i++) {
                                 g.drawLine(xx1, y + i, xx2, y + i);
-                                if(ColumnSide.isRight(this.columnAlignment)){
+                                if(app.chart.side.Side.isRight(this.columnAlignment)){
                                     g.drawLine(tooltipBounds.x, y + i, bounds.x-1, y + i);
                                 }else{
                                     int plotAreaWidth = chart.getPlotArea().getBounds().width;
@@ -526,7 +525,7 @@ class SensibleOrdersColumn extends HotkeyAction{
                                 g.setColor(hrLineColor);
                             }
                             for (int i = 0; i < hrLineWidth; i++) {
-                                if(ColumnSide.isRight(this.columnAlignment)){
+                                if(app.chart.side.Side.isRight(this.columnAlignment)){
                                     g.drawLine(tooltipBounds.x, y + i, bounds.x-1, y + i);
                                 }else{
                                     int plotAreaWidth = chart.getPlotArea().getBounds().width;
@@ -1303,13 +1302,13 @@ class SensibleOrdersColumn extends HotkeyAction{
         // Unrecognized setting values fall back to NO_PREVIEW, both here and for the deferred
         // Order Entry setting.
         PreviewMode mode = PreviewMode.NO_PREVIEW;
-        String placeType = (String)chartStyle.getOrderEntrySettings().getSettings().getSetting("Place Order Type").getValue();
+        String placeType = (String)chartStyle.getOrderEntrySettings().getSettings().getProperty("Place Order Type").getValue();
         if(placeType.equals("Preview the order")){
             mode = PreviewMode.PREVIEW;
         }else if(placeType.equals("Show order ticket")){
             mode = PreviewMode.ORDER_TICKET;
         }else if(placeType.equals("Use setting from Order Entry Properties")){
-            String orderEntryPlaceType = (String)OrderEntrySettings.getInstance().getSettings().getSetting("Place Order").getValue();
+            String orderEntryPlaceType = (String)OrderEntrySettings.getInstance().getSettings().getProperty("Place Order").getValue();
             if(orderEntryPlaceType.equals("Preview the order")){
                 mode = PreviewMode.PREVIEW;
             } else if(orderEntryPlaceType.equals("Show the Order Ticket")){
@@ -1612,7 +1611,7 @@ class SensibleOrdersColumn extends HotkeyAction{
      * Set the desired OE column position.
      * @param side the desired position.
      */
-    void setColumnAlignment(ColumnSide side) {
+    void setAlignment(app.chart.side.Side side) {
         columnAlignment = side;
     }
 }

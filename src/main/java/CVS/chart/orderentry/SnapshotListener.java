@@ -28,17 +28,17 @@ class SnapshotListener implements ValueListener {
    @Override
    public void onListChanged(ObjectListView orders) {
       // Acts only during an active drag that has a target. The target is reset, the drag is
-      // replayed at its stored price and index, and then the tooltip and chart are refreshed.
+      // replayed at its stored position, and then the tooltip and chart are refreshed.
       if (owner.dragState != null && owner.dragState.target != null && owner.dragState.active) {
          owner.dragState.target.reset();
-         owner.onDrag(owner.dragState.price, owner.dragState.index);
+         owner.onDrag(owner.dragState.pressX, owner.dragState.pressY);
          owner.showTooltip(owner.orderPrice);
          if (owner.tooltip != null) {
-            owner.tooltip.clear();
+            owner.tooltip.notifyListener();
          }
 
          if (owner.chart != null) {
-            owner.chart.refresh();
+            owner.chart.repaint();
          }
 
       }

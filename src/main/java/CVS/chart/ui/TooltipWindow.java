@@ -49,7 +49,7 @@ public class TooltipWindow extends JWindow
 		this.contentPanel.dispose();
 	}
 	
-	private void paintLines( Graphics g )
+	void paintLines( Graphics g )
 	{
 		Graphics2D g2D = (Graphics2D)g;		
 		

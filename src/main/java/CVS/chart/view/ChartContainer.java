@@ -6,7 +6,7 @@ import CVS.ComponentsV2.chart.ChartDataListener;
 import CVS.ComponentsV2.chart.DonutChart;
 import CVS.ComponentsV2.chart.PieChart;
 import CVS.ComponentsV2.chart.PieChart2;
-import CVS.ComponentsV2.chart.SliceModel;
+import CVS.ComponentsV2.chart.ColorRule;
 import CVS.orderentry2.AccountDataProvider;
 import CVS.orderentry2.AccountDescription;
 import CVS.contract.CurrencyCode;
@@ -139,7 +139,7 @@ public class ChartContainer extends ComponentPanel implements ChartDataListener 
 	}
 	
 	@Override
-	public void showSlice(SliceModel item) {
+	public void showSlice(ColorRule item) {
 		repaint();
 	}
 	

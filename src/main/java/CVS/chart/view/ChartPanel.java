@@ -5,7 +5,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.chart.ChartOptions;
 import CVS.ComponentsV2.chart.SliceBarView;
-import CVS.ComponentsV2.chart.SliceModel;
+import CVS.ComponentsV2.chart.ColorRule;
 import CVS.ComponentsV2.chart.PieChart2;
 import CVS.ComponentsV2.chart.TitleLabel;
 import CVS.orderentry.CurrencyLabel;
@@ -93,7 +93,7 @@ public class ChartPanel extends ComponentPanel implements ChartOptions, MouseLis
 			boolean showPercent = !pieOnly;
 			ObjectListView items = model.getLegend();
 			for (int i=0; i<items.size(); i++) {
-				SliceModel o = (SliceModel)items.get(i);
+				ColorRule o = (ColorRule)items.get(i);
 				SliceBarView slice =  new LabelledSlice(o, showPercent);
 				slice.setHighlight(this);
 				//distribute slices 
@@ -361,7 +361,7 @@ public class ChartPanel extends ComponentPanel implements ChartOptions, MouseLis
 			changed = true;
 		}
 		else {
-			SliceModel whichItem = findItemAt(e);
+			ColorRule whichItem = findItemAt(e);
 			changed = model.setSelectedSlice(whichItem);
 		}
 		if (changed)
@@ -380,8 +380,8 @@ public class ChartPanel extends ComponentPanel implements ChartOptions, MouseLis
 	/**
 	 * Where bounds overlap, the first group wins. Returns null when no slice contains the point.
 	 */
-	private SliceModel findItemAt(MouseEvent e) {
-		SliceModel result = null;
+	private ColorRule findItemAt(MouseEvent e) {
+		ColorRule result = null;
 		Point point = e.getPoint();
 		if (firstGroup != null) {
 			result =  firstGroup.itemAt(point);

@@ -2,7 +2,7 @@ package CVS.chart.view;
 
 import CVS.ComponentsV2.approximation.ApproximatedLabel;
 import CVS.ComponentsV2.chart.SliceBarView;
-import CVS.ComponentsV2.chart.SliceModel;
+import CVS.ComponentsV2.chart.ColorRule;
 import CVS.order.MarginFieldGroups;
 
 import javax.swing.JLabel;
@@ -13,7 +13,7 @@ import javax.swing.JLabel;
  */
 public class LabelledSlice extends SliceBarView {
 
-	public LabelledSlice(SliceModel rule, boolean showPercent) {
+	public LabelledSlice(ColorRule rule, boolean showPercent) {
 		super(rule, showPercent);
 	}
 

@@ -2,7 +2,7 @@ package CVS.chart.view;
 
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.chart.SliceBarView;
-import CVS.ComponentsV2.chart.SliceModel;
+import CVS.ComponentsV2.chart.ColorRule;
 import CVS.ComponentsV2.chart.PieChart2;
 import CVS.accountsummary.model.SortOrder2;
 import CVS.collections.ObjectList;
@@ -199,7 +199,7 @@ class SliceGroup extends ComponentPanel {
 	 * Returns the rule of the first slice whose bounds contain the point, selectable or not.
 	 * Returns null when no slice does.
 	 */
-	public SliceModel itemAt(Point point) {
+	public ColorRule itemAt(Point point) {
 		Iterator i = items.iterator();
 		while (i.hasNext()) {
 			SliceBarView next = (SliceBarView)i.next();

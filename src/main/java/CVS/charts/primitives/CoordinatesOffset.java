@@ -157,7 +157,7 @@ public class CoordinatesOffset extends LifecycleObject {
 	 */
 	public void setChart(AbstractChart chart){
 		
-		log("chart: " + (chart == null ? "null" : chart.getSymbolInfo().getName()) );
+		log("chart: " + (chart == null ? "null" : chart.getSymbolInfo().getName(false)) );
 		// A single listener is created and moved from chart to chart.
 		if(listener == null){
 
@@ -220,7 +220,7 @@ public class CoordinatesOffset extends LifecycleObject {
 				refTimestamp = refBar.openInterest; 
 				
 				final long stamp = refTimestamp;
-				refBarIndex = chart.getChartDrawer().findBarIndex(stamp);
+				refBarIndex = chart.getChartDrawer().indexOf(stamp);
 				
 				// Stored index = chart index + offset, so the chart index can later be recovered
 				// as refBarIndex - refIndex.
@@ -252,7 +252,7 @@ public class CoordinatesOffset extends LifecycleObject {
 					final ReferencePoint point = new ReferencePoint(this);
 					point.setTimestamp(bar.openInterest);
 					long ref = point.getTimestamp();
-					point.setBarIndex(chart.getChartDrawer().findBarIndex(ref));
+					point.setBarIndex(chart.getChartDrawer().indexOf(ref));
 					point.setBarIndex(point.getBarIndex() + refIndex);
 					additionalRefs.add(point);
 					
@@ -314,7 +314,7 @@ public class CoordinatesOffset extends LifecycleObject {
 			// Until a main reference exists, changes are ignored and nobody is notified.
 			if ((refTimestamp >= 0) && (refBarIndex >= 0)) {
 				synchronized (lock) {
-					int newTimeStampIndex = chart.getChartDrawer().findBarIndex(refTimestamp);
+					int newTimeStampIndex = chart.getChartDrawer().indexOf(refTimestamp);
 					if (newTimeStampIndex < 0) {
 						
 						// reference point is lost
@@ -325,7 +325,7 @@ public class CoordinatesOffset extends LifecycleObject {
 							// findReferences refills the queue.
 							ReferencePoint point = (ReferencePoint)additionalRefs.poll();
 							if (point != null) {
-								newTimeStampIndex = chart.getChartDrawer().findBarIndex(point.getTimestamp());
+								newTimeStampIndex = chart.getChartDrawer().indexOf(point.getTimestamp());
 								if (newTimeStampIndex >= 0) {
 									referenceFound = true;
 									resetNeeded = true;
@@ -441,7 +441,7 @@ public class CoordinatesOffset extends LifecycleObject {
 					return;
 				}
 
-				int newTimeStampIndex = chart.getChartDrawer().findBarIndex(refTimestamp);
+				int newTimeStampIndex = chart.getChartDrawer().indexOf(refTimestamp);
 				if (newTimeStampIndex >= 0) {
 
 					// the base timestamp still exists in the chart
@@ -471,7 +471,7 @@ public class CoordinatesOffset extends LifecycleObject {
 
 								final int refIndexTmp = Integer.parseInt(point.getAttribute("refIndex"));
 								final long refTimestampTmp = Long.parseLong(point.getAttribute("refTimestamp"));
-								newTimeStampIndex = chart.getChartDrawer().findBarIndex(refTimestampTmp);
+								newTimeStampIndex = chart.getChartDrawer().indexOf(refTimestampTmp);
 								if (newTimeStampIndex >= 0) {
 									
 									this.refIndex = refIndexTmp - newTimeStampIndex;

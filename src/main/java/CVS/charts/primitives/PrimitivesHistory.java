@@ -104,7 +104,7 @@ public class PrimitivesHistory {
      */
     void savePrimitives(String userName, SeriesDescriptor entry, XmlNode partitionedPrimitivesNode, XmlNode allResolutionNode) {
         try {
-            String key = entry.formatName(false, 0, false);
+            String key = entry.getFormattedName(false, 0, false);
             String quoteDicKey = SeriesDescriptor.getDescriptorName(entry);
             if (userName == null || userName.isEmpty()) return;
             if (key == null || key.isEmpty()) return;
@@ -116,7 +116,7 @@ public class PrimitivesHistory {
             XmlNode node = mergeNode(partitionedPrimitivesNode, allResolutionNode, file, key, quoteDicKey);
             if (node == null) return;
             if (node.getChild("ID") == null && node.getChild("all_resolutions") == null) file.delete2();
-            else file.save(node, true);
+            else file.saveWithRetry(node, true);
         } catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "PrimitivesHistory - savePrimitivesToXML() - " + entry);
         }

@@ -40,7 +40,7 @@ class PrimitivesPatcher extends LifecycleObject {
             if (allResolutionNode != null) {
                 boolean patched = store.patchXml(allResolutionNode);
                 // The file is rewritten only when the patcher reports a change.
-                if (patched) xmlDrawings.save(xNode, true);
+                if (patched) xmlDrawings.saveWithRetry(xNode, true);
             }
             xNode.release();
         } catch (Throwable e) {

@@ -193,8 +193,8 @@ class SelectionDragger extends LifecycleObject {
 	private void selectItemAt(int i) {
 		PriceBar item = null;
 		int itemIndex = indexAt(i);
-		if (itemIndex < dataModel.getStartTime().getBars().size() && itemIndex >= 0)
-			item = (PriceBar) dataModel.getStartTime().getBars().get(itemIndex);
+		if (itemIndex < dataModel.getBars().size() && itemIndex >= 0)
+			item = (PriceBar) dataModel.getBars().get(itemIndex);
 		renderer.setItem(item);
 	}
 
@@ -440,7 +440,7 @@ class SelectionDragger extends LifecycleObject {
 		int margin = scale.getOffsetPixels()
 				+ (itemWidth >> 1);
 		int itemStep = itemWidth + spanWidth;
-		int i = dataModel.getStartTime().getBars().indexOf(item);
+		int i = dataModel.getBars().indexOf(item);
 		// The first bar sits half a gap left of the margin; bar i sits i steps right of it.
 		if (i == 0)
 			itemX = margin + deviceBounds.x - (spanWidth >> 1);
@@ -470,7 +470,7 @@ class SelectionDragger extends LifecycleObject {
 			i--;
 		else if (itemX > max)
 			i++;
-		int itemCount = dataModel.getStartTime().getBars().size();
+		int itemCount = dataModel.getBars().size();
 		// Only the top end maps to -1; x left of the first bar can give a negative index, which
 		// selectItemAt() rejects.
 		if (i >= itemCount)

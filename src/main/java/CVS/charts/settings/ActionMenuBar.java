@@ -1,5 +1,7 @@
 package CVS.charts.settings;
 
+import CVS.ComponentsV2.listener.StringActionListener;
+
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.ActionListener;
@@ -18,7 +20,7 @@ class ActionMenuBar extends JMenuBar {
     private Dimension preferredSize;
     // reference to most recently selected item
     JMenuItem selectedItem;
-    OrderEntry commandListener;
+    StringActionListener commandListener;
     char mnemonic;
     private boolean closed;
 
@@ -152,7 +154,7 @@ class ActionMenuBar extends JMenuBar {
      *
      * @param listener the listener
      */
-    protected void setCommandListener(OrderEntry listener) {
+    protected void setCommandListener(StringActionListener listener) {
         commandListener = listener;
     }
 

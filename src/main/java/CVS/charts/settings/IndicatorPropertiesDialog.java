@@ -74,7 +74,7 @@ class IndicatorPropertiesDialog extends PopupContent {
         // Disposes exactly the properties that createPageSet gave a change listener, walking the
         // same names.
         for(SeriesInput input:(Iterable<SeriesInput>)pageSet.getInputs()) {
-            Enumeration names = input.getType().getChangeListener();
+            Enumeration names = input.getType().propertyNames();
             while(names.hasMoreElements()) {
                 String name = (String)names.nextElement();
                 Property property = input.getType().getProperty(name);
@@ -115,7 +115,7 @@ class IndicatorPropertiesDialog extends PopupContent {
             // holds its first input.
             if(renderers.indexOf(renderer)>=0) {
                 SeriesInput first = (SeriesInput)renderedInputs.get(renderer);
-                input.getType().applyModel(first.getType());
+                input.getType().copyFrom(first.getType());
                 input.setVisible(first.isVisible());
             }else{
                 renderers.add(renderer);
@@ -207,7 +207,7 @@ class IndicatorPropertiesDialog extends PopupContent {
             input.setVisible(visible);
         }
         for(SeriesInput input:(Iterable<SeriesInput>)result.getInputs()) {
-            Enumeration names = input.getType().getChangeListener();
+            Enumeration names = input.getType().propertyNames();
             while(names.hasMoreElements()) {
                 String name = (String)names.nextElement();
                 input.getType().getProperty(name).addChangeListener(listener);
@@ -220,7 +220,7 @@ class IndicatorPropertiesDialog extends PopupContent {
         // Computed components are dropped first and recreated below for every input name not
         // found. The index must be looked up again after the add.
         to.removeAllComputedComponents();
-        to.getProperties().applyModel(from.getSourceType());
+        to.getProperties().copyFrom(from.getSourceType());
         for(SeriesInput input:(Iterable<SeriesInput>)from.getInputs()) {
             int index = to.indexOfComponent(input.getName());
             if(index<0) {
@@ -229,10 +229,10 @@ class IndicatorPropertiesDialog extends PopupContent {
             }
             // Component properties are written before the lines data, because the lines data is
             // fetched by name from the component that exists only after the add above.
-            to.getComponentProperties(index).applyModel(input.getType());
+            to.getComponentProperties(index).copyFrom(input.getType());
             if(input instanceof LinesInput) {
                 LinesInput temp = (LinesInput)input;
-                to.getComputedComponentData(temp.getName()).applyModel(temp.getLinesType());
+                to.getComputedComponentData(temp.getName()).copyFrom(temp.getLinesType());
             }
             to.setVisible(input.getName(), input.isVisible());
         }

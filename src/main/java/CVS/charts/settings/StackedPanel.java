@@ -71,7 +71,7 @@ public class StackedPanel extends DisposablePanel
 			row = ci;
 
 			// Height.
-			row.setRowHeight(fontMetrics.getHeight() + 10);
+			row.setFixedHeight(fontMetrics.getHeight() + 10);
 
 			// Adjust.
 			pnlCenter.add(row);
@@ -89,6 +89,6 @@ public class StackedPanel extends DisposablePanel
 		// left.
 		setBorder(BorderFactory.createEmptyBorder(5, 0, 5, 5));
 		revalidate();
-		refresh();
+		repaint();
 	}
 }

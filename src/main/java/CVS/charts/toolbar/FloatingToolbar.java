@@ -79,7 +79,7 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
     public void saveToChart(ChartSettings2 chart) {
         // Stores the pager's current top-left corner as the saved position.
         settings.getPadSettings()
-            .setPosition(pager.getBounds5().x, pager.getBounds5().y);
+            .setPosition(pager.getBounds().x, pager.getBounds().y);
 
         ToolbarSettings newSettings = settings.getPadSettings();
         settings.getPadSettings().updateFrom(newSettings);
@@ -163,12 +163,12 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
             FloatingToolbarButtonPlugin btn = (FloatingToolbarButtonPlugin)buttons.get(i);
             // Converts the mouse position to pager-local coordinates. With the pager at (20,20)
             // and the mouse at (35,28), the local point is (15,8).
-            int localX = x - pager.getBounds5().x;
-            int localY = y - pager.getBounds5().y;
+            int localX = x - pager.getBounds().x;
+            int localY = y - pager.getBounds().y;
             btn.showTooltip(new Point(x, y), localX, localY);
         }
 
-        boolean overPad = pager.getBounds5().contains(x, y);
+        boolean overPad = pager.getBounds().contains(x, y);
         boolean overButtons = pager.getButtons().getHitArea().contains(x, y);
 
         // Once hovered, the paging buttons keep the hover state
@@ -198,10 +198,10 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
         List buttons = pager.getItems();
         for (int i = 0; i < buttons.size(); i++) {
             FloatingToolbarButtonPlugin button = (FloatingToolbarButtonPlugin)buttons.get(i);
-            int localX = x - pager.getBounds5().x;
-            int localY = y - pager.getBounds5().y;
+            int localX = x - pager.getBounds().x;
+            int localY = y - pager.getBounds().y;
             if (button.clickAt(localX, localY)) {
-                listener.propertyChanged(button.getModel().getName(), button.isSelected());
+                listener.propertyChanged(button.getModel().getId(), button.isSelected());
                 return true;
             }
         }
@@ -211,11 +211,11 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
 
     @Override
     public boolean openSettings(int x, int y) {
-        if (!pager.getBounds5().contains(x, y)) {
+        if (!pager.getBounds().contains(x, y)) {
             return false;
         }
         ToolbarSettingsPanel f = new ToolbarSettingsPanel(settings.getPadSettings());
-        f.showAt(component, new Point(x, y), true);
+        f.showPopupAtPoint(component, new Point(x, y), true);
         // updateFrom returns true when nothing differed, so the layout and alpha are reapplied
         // only after a real change. The panel's copy is released after copying, and the panel is
         // closed either way.
@@ -239,7 +239,7 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
         }
 
         List buttons = pager.getItems();
-        Rectangle b = pager.getBounds5();
+        Rectangle b = pager.getBounds();
         for (int i = 0; i < buttons.size(); i++) {
             FloatingToolbarButtonPlugin button = (FloatingToolbarButtonPlugin)buttons.get(i);
             // A press on a button is consumed but does not start a drag.
@@ -267,7 +267,7 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
         // than the bounds. With bounds (0,0,800,600), a pad 200 wide, offset 10 and the mouse at
         // 900, x = min(890, 600) = 600.
         Rectangle bounds = getBounds();
-        Rectangle padBounds = pager.getBounds5();
+        Rectangle padBounds = pager.getBounds();
         int x = Math.min(Math.max(bounds.x, getX - dragOffset.x),
             Math.max(bounds.width + bounds.x - padBounds.width, bounds.x));
         int y = Math.min(Math.max(bounds.y, getY - dragOffset.y),
@@ -280,7 +280,7 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
             if (pager != verticalPager) {
                 pager = verticalPager;
 
-                if (bounds.height + bounds.y < pager.getBounds5().height) {
+                if (bounds.height + bounds.y < pager.getBounds().height) {
                     y = 0;
                 }
 
@@ -292,7 +292,7 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
             if (pager != horizontalPager) {
                 pager = horizontalPager;
 
-                if (bounds.width + bounds.x < pager.getBounds5().width) {
+                if (bounds.width + bounds.x < pager.getBounds().width) {
                     x = 0;
                 }
 
@@ -311,7 +311,7 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
     public boolean endDrag(int getX, int getY) {
         // Returns true only if the release point is over the pad.
         dragOffset = null;
-        Rectangle bounds = pager.getBounds5();
+        Rectangle bounds = pager.getBounds();
         return bounds.contains(getX, getY);
     }
 
@@ -342,11 +342,11 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
         // axis. A zero-sized component keeps the saved position.
         Rectangle parentBounds = component.getBounds();
         if (parentBounds.height > 0 &&
-            parentBounds.height + parentBounds.y < pager.getBounds5().height) {
+            parentBounds.height + parentBounds.y < pager.getBounds().height) {
             posY = 0;
         }
         if (parentBounds.width > 0 &&
-            parentBounds.width + parentBounds.x < pager.getBounds5().width) {
+            parentBounds.width + parentBounds.x < pager.getBounds().width) {
             posX = 0;
         }
 
@@ -377,7 +377,7 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
     }
 
     public void refreshLayout(Rectangle bounds) {
-        pager.setPosition(pager.getBounds5().x, pager.getBounds5().y);
+        pager.setPosition(pager.getBounds().x, pager.getBounds().y);
         pager.updateDirection();
         component.repaint();
     }
@@ -390,7 +390,7 @@ public class FloatingToolbar extends AbstractChartBox implements MessageSink {
     @Override
     public Rectangle getHitArea() {
         // Returns null until a pager exists, and contains then reports false.
-        return pager != null ? pager.getBounds5() : null;
+        return pager != null ? pager.getBounds() : null;
     }
 
     @Override

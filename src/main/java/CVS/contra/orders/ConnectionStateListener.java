@@ -28,7 +28,7 @@ class ConnectionStateListener extends NoOpParkCareListener {
    * {@inheritDoc}
    */
   @Override
-  public void onConnectionStateChanged ( AccountDescriptor d ) { 
+  public void fireConnectionStatusUpdated ( AccountDescriptor d ) { 
     // Only connecting and disconnecting trigger a refresh. Other connection kinds are ignored.
     ConnectionState s = d.getKind();
     if ( s == ConnectionState.CONNECTED || s == ConnectionState.DISCONNECTED ) {

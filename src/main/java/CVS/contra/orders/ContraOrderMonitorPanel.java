@@ -19,7 +19,7 @@ import CVS.cache.TextLayer;
 import CVS.xml.XmlNode;
 import CVS.i18n.Messages;
 import CVS.themes.ModuleConfig;
-import CVS.util.filter.manager.FilterException;
+import CVS.G.filter.manager.FilterException;
 import CVS.filter.header.FilterTableHeader;
 
 import java.awt.BorderLayout;
@@ -151,7 +151,7 @@ public class ContraOrderMonitorPanel extends ObservableBase implements FilterHea
 					try {
 						// A missing value and the literal "none" both mean no filter. A bad filter
 						// expression is reported, and the rest of the settings are still applied.
-						tableModel.getDataSet().setFilterText((filters == null) ? "" : (filters.equals("none")) ? "" : filters);
+						tableModel.getDataSet().applyExpression((filters == null) ? "" : (filters.equals("none")) ? "" : filters);
 					} catch (FilterException e) {
 						ErrorReporter.report(e, getClass());
 					}
@@ -202,7 +202,7 @@ public class ContraOrderMonitorPanel extends ObservableBase implements FilterHea
 	protected void updateContent() {
 		try {
 			// Harvests the on-screen column widths first, so the saved XML reflects resizing.
-			table.updateColumnWidths(settings16.getColumnWidths());
+			table.saveSettings(settings16.getColumnWidths());
 			settings16.copyFrom(settings16);
 
 			// save settings for this frame
@@ -224,7 +224,7 @@ public class ContraOrderMonitorPanel extends ObservableBase implements FilterHea
 	public XmlNode getFiltersElement() {
 		XmlNode filters = new XmlNode("filters");
 		// CDATA keeps markup characters in filter expressions intact through the XML round trip.
-		filters.setCdata(tableModel.getDataSet().getFilterText());
+		filters.setCdata(tableModel.getDataSet().getExpression());
 		return filters;
 	}
 
@@ -272,7 +272,7 @@ public class ContraOrderMonitorPanel extends ObservableBase implements FilterHea
 	 * the given theme config
 	 */
 	@Override
-	protected void applyThemeXml(ModuleConfig config) {
+	protected void onInactiveEvent(ModuleConfig config) {
 		try {
 			// Works on a temporary object, so only savedSettings changes and the live settings do
 			// not. config must be a ContraOrderTheme, or the cast throws and is reported.
@@ -299,7 +299,7 @@ public class ContraOrderMonitorPanel extends ObservableBase implements FilterHea
 	 * Asks the derived class to apply the given theme config
 	 */
 	@Override
-	protected void applyTheme(ModuleConfig config) {
+	protected void onActiveEvent(ModuleConfig config) {
 		try {
 			ContraOrderTheme theme = (ContraOrderTheme) config;
 	
@@ -392,10 +392,10 @@ public class ContraOrderMonitorPanel extends ObservableBase implements FilterHea
 			// copy the new
 			settings16.copyFrom(settings);
 	
-			tableModel.setDecimalSettings(settings.getColumnWidths());
+			tableModel.addColumnModelListener(settings.getColumnWidths());
 	
 			// reflect the settings into the table
-			table.applyColumnWidths(settings.getColumnWidths());
+			table.applySettings(settings.getColumnWidths());
 			// Row height is the font size plus 5 pixels, e.g. 12 gives 17.
 			table.setRowHeight(table.getFontSize() + 5);
 	
@@ -422,8 +422,8 @@ public class ContraOrderMonitorPanel extends ObservableBase implements FilterHea
 	private void saveSettings(ContraTableSettings settings) {
 		try {
 			// save the current column widths
-			tableModel.updateColumnWidths(settings.getColumnWidths());
-			table.updateColumnWidths(settings.getColumnWidths());
+			tableModel.removeColumnModelListener(settings.getColumnWidths());
+			table.saveSettings(settings.getColumnWidths());
 	
 			settings16.copyFrom(settings);
 		} catch (Throwable t) {

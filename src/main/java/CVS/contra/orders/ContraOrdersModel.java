@@ -2,7 +2,7 @@ package CVS.contra.orders;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import CVS.util.filter.manager.expression.ValueType;
 import CVS.cache.TextLayer;
 import CVS.ComponentsV2.model.TableSettings;
@@ -376,7 +376,7 @@ public class ContraOrdersModel extends LifecycleObject implements PriceModeListe
 		this.sorter.setComparator(comparator);
 
 		// resort the filtered collection
-		this.refreshModel();
+		this.onModelChanged();
 	}
 
 	@Override
@@ -428,10 +428,10 @@ public class ContraOrdersModel extends LifecycleObject implements PriceModeListe
 		this.columnModel.saveSettings(settings);
 	}
 
-	public void setDecimalSettings(TextLayer newDecimalSettings)
+	public void setTextLayer(TextLayer newDecimalSettings)
 	{
 		this.decimalSettings = newDecimalSettings;
-		this.matcher.setDecimalSettings(this.decimalSettings);
+		this.matcher.setConnectionState(this.decimalSettings);
 	}
 
 	/**
@@ -600,7 +600,7 @@ public class ContraOrdersModel extends LifecycleObject implements PriceModeListe
 	 * Otherwise listeners would see stale rows.
 	 */
 	@Override
-	public void refreshModel()
+	public void onModelChanged()
 	{
 		// refresh the unfiltered orders
 		this.updateUnfilteredOrders();
@@ -620,7 +620,7 @@ public class ContraOrdersModel extends LifecycleObject implements PriceModeListe
 	{
 		try
 		{
-			this.refreshModel();
+			this.onModelChanged();
 		}
 		catch (Throwable thr)
 		{

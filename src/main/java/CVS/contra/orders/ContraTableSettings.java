@@ -338,13 +338,13 @@ public class ContraTableSettings extends LifecycleObject {
      * "Odd Background". Every theme value must hold a Color or the cast throws.
      */
     public void loadColors(ContraOrderTheme theme) {
-        setColor("Odd Background", (Color)theme.getProperty("Odd rows Background").getValue());
-        setColor("Odd Foreground", (Color)theme.getProperty("Odd rows Foreground").getValue());
-        setColor("Even Background", (Color)theme.getProperty("Even rows Background").getValue());
-        setColor("Even Foreground", (Color)theme.getProperty("Even rows Foreground").getValue());
-        setColor("Odd Matched Set Color", (Color)theme.getProperty("Odd Matched Set Color").getValue());
-        setColor("Even Matched Set Color", (Color)theme.getProperty("Even Matched Set Color").getValue());
-        setColor("Table Grid Color", (Color)theme.getProperty("Table Grid Color").getValue());
+        setColor("Odd Background", (Color)theme.getSetting("Odd rows Background").getValue());
+        setColor("Odd Foreground", (Color)theme.getSetting("Odd rows Foreground").getValue());
+        setColor("Even Background", (Color)theme.getSetting("Even rows Background").getValue());
+        setColor("Even Foreground", (Color)theme.getSetting("Even rows Foreground").getValue());
+        setColor("Odd Matched Set Color", (Color)theme.getSetting("Odd Matched Set Color").getValue());
+        setColor("Even Matched Set Color", (Color)theme.getSetting("Even Matched Set Color").getValue());
+        setColor("Table Grid Color", (Color)theme.getSetting("Table Grid Color").getValue());
         lastModified = System.currentTimeMillis();
     }
 
@@ -352,12 +352,12 @@ public class ContraTableSettings extends LifecycleObject {
      * Unlike loadColors, this leaves lastModified unchanged.
      */
     public void saveColors(ContraOrderTheme theme) {
-        theme.getProperty("Odd rows Background").setValue(getColor("Odd Background"));
-        theme.getProperty("Odd rows Foreground").setValue(getColor("Odd Foreground"));
-        theme.getProperty("Even rows Background").setValue(getColor("Even Background"));
-        theme.getProperty("Even rows Foreground").setValue(getColor("Even Foreground"));
-        theme.getProperty("Odd Matched Set Color").setValue(getColor("Odd Matched Set Color"));
-        theme.getProperty("Even Matched Set Color").setValue(getColor("Even Matched Set Color"));
-        theme.getProperty("Table Grid Color").setValue(getColor("Table Grid Color"));
+        theme.getSetting("Odd rows Background").setValue(getColor("Odd Background"));
+        theme.getSetting("Odd rows Foreground").setValue(getColor("Odd Foreground"));
+        theme.getSetting("Even rows Background").setValue(getColor("Even Background"));
+        theme.getSetting("Even rows Foreground").setValue(getColor("Even Foreground"));
+        theme.getSetting("Odd Matched Set Color").setValue(getColor("Odd Matched Set Color"));
+        theme.getSetting("Even Matched Set Color").setValue(getColor("Even Matched Set Color"));
+        theme.getSetting("Table Grid Color").setValue(getColor("Table Grid Color"));
     }
 }

@@ -104,7 +104,7 @@ public class ContraTooltipController extends LifecycleObject
 
 				try
 				{
-					price = order.getContraOrder().getPriceValue();
+					price = order.getContraOrder().getPrice();
 				}
 				catch (Throwable thr)
 				{}

@@ -225,7 +225,7 @@ class OrderComparator implements ObjectComparator {
     Security i1 = s1.getInstrument( );
     Security i2 = s2.getInstrument( );
     if ( !i1.equals( i2 ) ) {
-      return compareInts( i1.getCode(), i2.getCode() );
+      return compareStrings( i1.getCode(), i2.getCode() );
     }
        
     YearCode y1 = s1.getSettings( );

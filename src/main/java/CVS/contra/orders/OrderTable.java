@@ -162,7 +162,7 @@ public class OrderTable extends SortableTable implements RecordListener {
    * through the action handler.
    * @param p The point at which the event happens, in relative terms to the parent component.
    */
-  private void handleDoubleClick ( Point p ) {
+  void handleDoubleClick ( Point p ) {
 
     try {
   
@@ -199,7 +199,7 @@ public class OrderTable extends SortableTable implements RecordListener {
    * Process the right click ont he table.
    * @param p The point at which the event happens, in relative terms to the parent component.
    */
-  private void handleRightClick ( Point p ) {
+  void handleRightClick ( Point p ) {
 
     try {
   
@@ -263,9 +263,9 @@ public class OrderTable extends SortableTable implements RecordListener {
       //  The column model that uses the data model, these map to the identifiers...
       OrderTableHeader columns = model.getColumnModel();
       // Null slot columns stay null, and compareOrders skips those levels.
-      String column1 = columns.resolveColumnName( groups1 );
-      String column2 = columns.resolveColumnName( groups2 );
-      String column3 = columns.resolveColumnName( groups3 );
+      String column1 = columns.getColumnKey( groups1 );
+      String column2 = columns.getColumnKey( groups2 );
+      String column3 = columns.getColumnKey( groups3 );
         
       //
       //  Create the description of the comparator

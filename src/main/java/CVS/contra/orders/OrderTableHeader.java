@@ -72,7 +72,7 @@ public class OrderTableHeader extends ManagedColumnModel {
    * @param name The value that should be the system name.
    * @return the identifier of the matching column, else the given name.
    */
-  public String resolveColumnName ( String name ) {
+  public String getColumnKey ( String name ) {
 
     // A null name is returned as null.
     if ( name != null ) {

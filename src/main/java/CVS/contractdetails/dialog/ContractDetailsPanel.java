@@ -4,7 +4,7 @@ import CVS.ComponentsV2.ComponentPanel;
 import CVS.contractdetails.ChartPane;
 import CVS.contractdetails.SnapshotPane;
 import CVS.derivatives.DetailsModel;
-import CVS.quotes.QuoteSnapshot;
+import CVS.quotes.QuoteModel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -48,7 +48,7 @@ public class ContractDetailsPanel
         this.add(this.detailsPane, "Center");
     }
 
-    public void update(QuoteSnapshot s2) {
+    public void update(QuoteModel s2) {
         // A null snapshot is ignored, so the last values stay on screen.
         if (s2 == null) {
             return;

@@ -1,7 +1,5 @@
 package CVS.contractdetails.dialog;
 
-import CVS.quotes.BidAskMode;
-import CVS.quotes.ServerAPI;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
@@ -23,7 +21,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.util.HashMap;
-import java.util.Map;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -182,7 +179,7 @@ public class QuoteDetailPanel extends ComponentPanel implements Refreshable {
         Contract contract = model.getInstrument();
         Maturity maturity = ContractUtil.getSeries(contract);
         if (maturity != null) {
-            Map<String, String> values = new HashMap<>(1);
+            HashMap<String, String> values = new HashMap<>(1);
             values.put("maturity", maturity.toString());
             String str = Messages.getMessage("General", "id_maturity_in", values);
             maturityContent.startBlock();
@@ -190,8 +187,7 @@ public class QuoteDetailPanel extends ComponentPanel implements Refreshable {
         }
 
         // line 3 - quote-related string, if any
-        byte status = ServerAPI.getInstance().getQuoteHandler().getQuoteStatus(contract, BidAskMode.NO_BID_ASK);
-        String quoteText = QuoteStatus.getQuoteText(status);
+        String quoteText = QuoteStatus.getQuoteText(model.getQuote());
         if (quoteText != null) {
             // The quote status is shown as white text on a black block.
             maturityContent.startBlock(Color.BLACK, (byte) 0);
@@ -212,7 +208,7 @@ public class QuoteDetailPanel extends ComponentPanel implements Refreshable {
 
         // Keys with a null value are skipped in both columns, so the label rows and value rows
         // stay paired.
-        for (String key : model.getLabels()) {
+        for (String key : (Iterable<String>) model.getLabels()) {
             String value = model.getValue(key);
             if (value == null) continue;
 

@@ -32,7 +32,7 @@ public class AccountSubscriptions implements Portfolio
 	
 	
 	@Override
-	public ObjectList getPositions()
+	public ObjectList getEntries()
 	{
 		return positions;
 	}
@@ -42,7 +42,7 @@ public class AccountSubscriptions implements Portfolio
 	{
 		for (AccountDescription account : (Iterable<AccountDescription>) accounts)
 		{
-			// containsPosition builds the same name, sales code first, then "ALL ACCOUNTS", so
+			// containsAccount builds the same name, sales code first, then "ALL ACCOUNTS", so
 			// both places must change together.
 			String name = "ALL ACCOUNTS";
 			if (account.getSalesCode() != null)
@@ -102,7 +102,7 @@ public class AccountSubscriptions implements Portfolio
 	}
 
 	@Override
-	public boolean containsPosition(AccountDescription account)
+	public boolean containsAccount(AccountDescription account)
 	{
 		try
 		{

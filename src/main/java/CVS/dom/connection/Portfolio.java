@@ -4,17 +4,17 @@ import CVS.orderentry2.AccountDescription;
 import CVS.collections.ObjectList;
 
 /**
- * Lookups over a portfolio by key, symbol or account; no mutators are declared.
+ * The position subscriptions of a trading session: subscribe by key, unsubscribe by symbol.
  */
 public interface Portfolio {
 
     ObjectList getEntries();
 
-    boolean containsKey(SymbolKey key);
+    boolean subscribe(SymbolKey key);
 
-    boolean containsSymbol(String symbol);
+    boolean unsubscribe(String symbol);
 
-    boolean isEmpty();
+    boolean isSubscribed();
 
     boolean containsAccount(AccountDescription account);
 }

@@ -26,36 +26,36 @@ class BuilderSeriesAdapter implements DataSetProvider {
     public SeriesAccessor getSeries() {
         // Each value below is evaluated again for each quote on every call, so changes in the
         // indicator's expressions show up without rebuilding this adapter.
-        return (indicatorBuilder.getSource());
+        return (indicatorBuilder.getPriceSeries());
     }
 
     @Override
-    public double getSignalValue(Object quote) {
-        return indicatorBuilder.evaluate(fourthName, quote);
+    public double getPointValue(Object quote) {
+        return indicatorBuilder.computeComponentValue(fourthName, quote);
     }
 
     @Override
     public double getHighValue(Object quote) {
-        return indicatorBuilder.evaluate(secondName, quote);
+        return indicatorBuilder.computeComponentValue(secondName, quote);
     }
 
     @Override
     public double getLowValue(Object quote) {
-        return indicatorBuilder.evaluate(thirdName, quote);
+        return indicatorBuilder.computeComponentValue(thirdName, quote);
     }
 
     @Override
     public double getOpenValue(Object quote) {
-        return indicatorBuilder.evaluate(firstName, quote);
+        return indicatorBuilder.computeComponentValue(firstName, quote);
     }
 
     @Override
     public double getCloseValue(Object quote) {
-        return indicatorBuilder.evaluate(fourthName, quote);
+        return indicatorBuilder.computeComponentValue(fourthName, quote);
     }
 
     @Override
-    public char getCode() {
-        return indicatorBuilder.getCode();
+    public char getSymbol() {
+        return indicatorBuilder.getSymbol();
     }
 }

@@ -25,15 +25,15 @@ class BuySellSignalSeries implements TextValueProvider {
     }
 
     @Override
-    public boolean isBuySignal(Object quote) {
+    public boolean isBuy(Object quote) {
         // A condition counts only when its expression is above zero; zero, negative and NaN
         // results all count as false.
-        return indicatorBuilder.evaluate(buyCondition, quote) > 0;
+        return indicatorBuilder.computeComponentValue(buyCondition, quote) > 0;
     }
 
     @Override
-    public boolean isSellSignal(Object quote) {
-        return indicatorBuilder.evaluate(sellCondition, quote) > 0;
+    public boolean isSell(Object quote) {
+        return indicatorBuilder.computeComponentValue(sellCondition, quote) > 0;
     }
 
     @Override
@@ -48,47 +48,46 @@ class BuySellSignalSeries implements TextValueProvider {
 
     @Override
     public SeriesAccessor getSeries() {
-        return indicatorBuilder.getSource();
+        return indicatorBuilder.getPriceSeries();
     }
 
     @Override
-    public double getSignalValue(Object quote) {
+    public double getPointValue(Object quote) {
         // A buy point takes the quote's LowPrice value and a sell point takes HighPrice. Buy wins
         // when both conditions hold, and NaN means neither holds.
-        if (indicatorBuilder.evaluate(buyCondition, quote) > 0)
-            return sellStyle.getValue(quote);
-        else if (indicatorBuilder.evaluate(sellCondition, quote) > 0)
-            return buyStyle.getValue(quote);
+        if (indicatorBuilder.computeComponentValue(buyCondition, quote) > 0)
+            return sellStyle.value(quote);
+        else if (indicatorBuilder.computeComponentValue(sellCondition, quote) > 0)
+            return buyStyle.value(quote);
         return Double.NaN;
     }
 
     @Override
     public double getHighValue(Object quote) {
         // All four price values are the single signal point.
-        return getSignalValue(quote);
+        return getPointValue(quote);
     }
 
     @Override
     public double getLowValue(Object quote) {
-        return getSignalValue(quote);
+        return getPointValue(quote);
     }
 
     @Override
     public double getOpenValue(Object quote) {
-        return getSignalValue(quote);
+        return getPointValue(quote);
     }
 
     @Override
     public double getCloseValue(Object quote) {
-        return getSignalValue(quote);
+        return getPointValue(quote);
     }
 
     @Override
-    public char getCode() {
-        return indicatorBuilder.getCode();
+    public char getSymbol() {
+        return indicatorBuilder.getSymbol();
     }
 
-    @Override
     public String getName() {
         return indicatorBuilder.getName();
     }

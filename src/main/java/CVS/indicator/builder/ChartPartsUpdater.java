@@ -1,6 +1,6 @@
 package CVS.indicator.builder;
 
-import CVS.chart.drawing.ChartElement;
+import CVS.chart.GraphicsState;
 import CVS.chart.ColorProvider;
 import CVS.chart.PairListener;
 import CVS.chart.PlotItem;
@@ -16,19 +16,19 @@ class ChartPartsUpdater implements PairListener {
     }
 
     @Override
-    public void itemChanged(PlotItem item, PlotItem item2) {
+    public void onPairChanged(PlotItem item, PlotItem item2) {
         // Without color signals there is nothing to move.
         if (indicator.colorSignals == null)
             return;
-        ChartElement element = item.getElement();
+        GraphicsState element = item.getGraphicsState();
         // Detaches from the old element before attaching to the new one, so the providers never
         // stay on both.
         for (ColorProvider colorProvider : (Iterable<ColorProvider>) indicator.colorSignals) {
-            element.removeColorProvider(colorProvider);
+            element.removeColorRule(colorProvider);
         }
-        element = item2.getElement();
+        element = item2.getGraphicsState();
         for (ColorProvider colorProvider : (Iterable<ColorProvider>) indicator.colorSignals) {
-            element.addColorProvider(colorProvider);
+            element.addColorRule(colorProvider);
         }
     }
 }

@@ -18,28 +18,29 @@ interface ChartView extends WindowLifecycle {
      * Gets the panel representing the UI part of the viewer
      * @return the panel representing the UI part of the viewer
      */
-    JComponent getPanel();
+    JComponent asComponent();
 
-    XmlNode getModel();
-    void setModel(XmlNode model);
+    XmlNode toXmlSettings();
+    void loadSettings(XmlNode model);
 
     /**
-     * Check to see if group/series name has already been entered into this 
-     * pane
-     * @param key group/series name to check
-     * @return true - entered,  false - never used
+     * Runs the named toolbar command
+     * @param key command id
+     * @return true - handled,  false - left to the host
      */
-    boolean containsName(String key);
+    boolean handleAction(String key);
 
-    void refresh();
+    void repaintEditors();
 
-    void setSettings(WorkspaceFrame settings);
+    void onResize(WorkspaceFrame settings);
 
-    void applyModel(XmlNode model);
+    void loadIndicatorFromXml(XmlNode model);
 
-    IndicatorEditor findEntry(String formulaText, ScopeKind kind);
+    IndicatorEditor showEditorFor(String formulaText, ScopeKind kind);
 
-    void setCellFont(int startIndex, int endIndex, Font font);
+    void onFontChanged(int startIndex, int endIndex, Font font);
 
-    void reset();
+    void applySettings();
+
+    void destroy();
 }

@@ -5,7 +5,7 @@ import CVS.indicator.formula.PeriodKey;
 import CVS.indicator.builder2.Parameter;
 import CVS.indicator.builder2.ParameterXml;
 import CVS.formula.validation.IndicatorOptions;
-import CVS.chart.indicator.builder.view.DataViewXml;
+import CVS.chart.candle.IndicatorXml;
 import CVS.util.DoubleStrings;
 import CVS.util.ErrorReporter;
 import CVS.xml.XmlNode;
@@ -152,18 +152,18 @@ class ComputationXml {
 			if (componentsChild != null) {
 				Vector<XmlNode> components = componentsChild.getChildren();
 				for (XmlNode next : components) {
-					InvalidConditionsMessage element = new InvalidConditionsMessage();
+					FieldLabels element = new FieldLabels();
 					String name = DoubleStrings.unescapePseudoAscii(next
 							.getAttribute("name"));
-					element.setName(name);
-					// Reads one attribute per HighlightRules value under the name from
+					element.setTitle(name);
+					// Reads one attribute per ComponentField value under the name from
 					// componentKeyName. For example, OPEN reads "openID" and VALUE reads "id".
-					for (HighlightRules type : HighlightRules.values()) {
+					for (ComponentField type : ComponentField.values()) {
 						String key = componentKeyName(type);
 						String id2 = DoubleStrings.unescapePseudoAscii(next.getAttribute(key));
-						element.setComponentText(type, id2);
+						element.setLabel(type, id2);
 					}
-					element.setDataView(DataViewXml.fromElement(next
+					element.setRenderer(IndicatorXml.fromElement(next
 							.getChild("dataview")));
 					model.addComponent(element);
 				}
@@ -178,7 +178,7 @@ class ComputationXml {
 					Vector<XmlNode> parameters = parametersChild.getChildren();
 					for (XmlNode next : parameters) {
 						Parameter parameter = ParameterXml.fromXml(next);
-						model.addParameter(parameter);
+						model.addFunction(parameter);
 					}
 				} catch (Throwable e) {
 					ErrorReporter.report(e, ComputationXml.class);
@@ -261,7 +261,7 @@ class ComputationXml {
 		try {
 			XmlNode indicator = new XmlNode("indicator");
 			indicator
-					.setAttribute("id", DoubleStrings.escapePseudoAscii(model.getId()));
+					.setAttribute("id", DoubleStrings.escapePseudoAscii(model.getName()));
 			indicator.setAttribute("name",
 					DoubleStrings.escapePseudoAscii(model.getLabel()));
 			indicator.setAttribute("onChart",
@@ -273,20 +273,20 @@ class ComputationXml {
 			indicator.addChild(math);
 
 			XmlNode components = new XmlNode("components");
-			Iterable<InvalidConditionsMessage> allComponents = model.getComponents();
-			for (InvalidConditionsMessage element : allComponents) {
+			Iterable<FieldLabels> allComponents = model.getComponents();
+			for (FieldLabels element : allComponents) {
 				// Components without a data view are left out of the output, so they do not
 				// survive a save and reload.
-				if (element.getDataView() == null)
+				if (element.getRenderer() == null)
 					continue;
 				XmlNode componentChild = new XmlNode("component");
-				componentChild.setAttribute("name", DoubleStrings.escapePseudoAscii(element.getName()));
-				for (HighlightRules type : HighlightRules.values()) {
-					String id = element.getComponentText(type);
+				componentChild.setAttribute("name", DoubleStrings.escapePseudoAscii(element.getTitle()));
+				for (ComponentField type : ComponentField.values()) {
+					String id = element.getLabel(type);
 					String key = componentKeyName(type);
 					componentChild.setAttribute(key, DoubleStrings.escapePseudoAscii(id));
 				}
-				XmlNode view = DataViewXml.toElement(element.getDataView());
+				XmlNode view = IndicatorXml.toElement(element.getRenderer());
 				componentChild.addChild(view);
 				components.addChild(componentChild);
 			}
@@ -363,7 +363,7 @@ class ComputationXml {
 	/**
 	 * Maps each highlight rule to its XML attribute name. Null or an unlisted value gives null.
 	 */
-	private static String componentKeyName(HighlightRules type) {
+	private static String componentKeyName(ComponentField type) {
 		if (type == null)
 			return null;
 		switch (type) {

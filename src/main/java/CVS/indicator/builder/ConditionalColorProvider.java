@@ -1,6 +1,6 @@
 package CVS.indicator.builder;
 
-import CVS.chart.drawing.ChartElement;
+import CVS.chart.GraphicsState;
 import CVS.chart.ColorProvider;
 import CVS.chart.SeriesOptions;
 
@@ -11,9 +11,9 @@ import java.awt.Color;
  */
 class ConditionalColorProvider implements ColorProvider {
     private SeriesOptions options;
-    private ChartElement chartElement;
+    private GraphicsState chartElement;
 
-    public ConditionalColorProvider(CustomIndicator customIndicator, SeriesOptions options, ChartElement element) {
+    public ConditionalColorProvider(CustomIndicator customIndicator, SeriesOptions options, GraphicsState element) {
         this.options = options;
         this.chartElement = element;
     }

@@ -16,7 +16,7 @@ import CVS.chart.AbstractChartController;
 import CVS.chart.AbstractIndicator;
 import CVS.chart.AbstractIndicator2;
 import CVS.chart.ChartDescriptor;
-import CVS.chart.drawing.ChartElement;
+import CVS.chart.GraphicsState;
 import CVS.chart.ChartFactory;
 import CVS.chart.ChartSurface;
 import CVS.chart.ColorProvider;
@@ -31,7 +31,7 @@ import CVS.chart.PriceBar;
 import CVS.chart.SeriesAccessor;
 import CVS.chart.SeriesOptions;
 import CVS.chart.SpreadDescriptor;
-import CVS.chart.SymbolInfo;
+import CVS.chart.SeriesDescriptor;
 import CVS.chart.TextValueProvider;
 import CVS.chart.ValueProvider;
 import CVS.indicator.formula.BarBasis;
@@ -173,7 +173,7 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
       }
       // Reset so a chart without a spread formula passes a null map.
       sortOrder = null;
-      SymbolInfo source = chart.getSymbolInfo();
+      SeriesDescriptor source = chart.getSymbolInfo();
       SpreadDescriptor spread = source.getSpreadDescriptor();
       if (spread != null) {
          Expression2 expr = spread.getFormula();
@@ -208,7 +208,7 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
       removeColorSignals();
       addColorSignals();
       chart.addDataViewListener(new ChartPartsUpdater(this));
-      SymbolInfo series = chart.getSymbolInfo();
+      SeriesDescriptor series = chart.getSymbolInfo();
       if (series == null) {
          return;
       }
@@ -218,10 +218,10 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
          return;
       }
 
-      String symbol = key.getSymbolName();
+      String symbol = key.getName();
       ContractFactory factory = ContractFactory.getInstance();
       priceSettings = factory.findContract(symbol);
-      priceSettings = factory.resolveDefault(priceSettings);
+      priceSettings = factory.resolveWithDefaults(priceSettings);
       timeFrame = key;
       if (signalFilters.size() > 0) {
          AutomatedTradingManager.getInstance().start(this);
@@ -282,7 +282,7 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
       // Saves the current property values by name before clearProperties drops them. Line 274
       // copies them back onto the recreated parameters so user settings survive a rebuild.
       NullSafeHashtable values = new NullSafeHashtable();
-      for (Property settings : (Iterable<Property>) getProperties().getAll()) {
+      for (Property settings : (Iterable<Property>) getProperties().getModel()) {
          values.put(settings.getName(), settings.getValue());
       }
       if (colorSignals != null) {
@@ -297,8 +297,8 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
       clearProperties();
       sourceNames.clear();
       signalFilters.clear();
-      addNamePart(core.isActive());
-      setType(core.getType());
+      setOverlay(core.isActive());
+      setType(core.getName());
       setDescription(core.getLabel());
       // reattach the custom parameters
       for (Parameter best : (Iterable<Parameter>) core.getFunctions()) {
@@ -394,7 +394,7 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
       removeColorSignals();
       addColorSignals();
       // Replays every property so the new computation layer receives the current parameter values.
-      for (Property option : (Iterable<Property>) getProperties().getAll()) {
+      for (Property option : (Iterable<Property>) getProperties().getModel()) {
          onPropertyChanged(option);
       }
       // Cleared before the renderer refresh so the refresh reads real values.
@@ -459,7 +459,6 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
       super.onDataChanged(node);
    };
 
-   @Override
    public boolean isEmptyResult() {
       // Always reports a result, even before any data arrives.
       return false;
@@ -477,7 +476,7 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
       if (dataview == null) {
          return;
       }
-      ChartElement forward = dataview.getGraphicsState();
+      GraphicsState forward = dataview.getGraphicsState();
       if (forward == null) {
          return;
       }
@@ -498,7 +497,7 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
       if (dataview == null) {
          return;
       }
-      ChartElement forward = dataview.getGraphicsState();
+      GraphicsState forward = dataview.getGraphicsState();
       if (forward == null) {
          return;
       }
@@ -594,13 +593,13 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
    };
 
    @Override
-   public void setSource(AbstractChart delegate) {
+   public synchronized void setDataSet(AbstractChart delegate) {
       // Setting the same source again is a no-op. A new source discards every per-period chart,
       // and syncLayers recreates them against it.
       if (dataSet == delegate) {
          return;
       }
-      super.setSource(delegate);
+      super.setDataSet(delegate);
       computationLayer.setSource(delegate);
       for (AbstractChart chart : (Collection<AbstractChart>) layerComputations.values()) {
          chart.markDone();
@@ -704,8 +703,8 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
    };
 
    @Override
-   public void onTradeSignal(PriceBar slice) {
-      super.onTradeSignal(slice);
+   public void onDataPoint(PriceBar slice) {
+      super.onDataPoint(slice);
       if (! isEnabled()) {
          return;
       }
@@ -793,7 +792,7 @@ public class CustomIndicator extends AbstractIndicator implements TrailingStopSo
       if (dataSet == null) {
          return false;
       }
-      SymbolInfo controller = dataSet.getSymbolInfo();
+      SeriesDescriptor controller = dataSet.getSymbolInfo();
       if (controller == null) {
          return false;
       }

@@ -168,11 +168,11 @@ public class EditorColorSettings {
 	 * slots are then replaced by contrastingColor of their setting when isLowContrast reports the
 	 * checked pair as too close.
 	 */
-	public CVS.modules.indicator.builder.autocomplete.ColorScheme buildColorScheme() {
+	public CVS.autocomplete.ColorScheme buildColorScheme() {
 		
-		CVS.modules.indicator.builder.autocomplete.ColorScheme lightModeColorScheme = 
-				new CVS.modules.indicator.builder.autocomplete.ColorScheme(
-						CVS.modules.indicator.builder.autocomplete.ColorScheme.lightTheme);
+		CVS.autocomplete.ColorScheme lightModeColorScheme = 
+				new CVS.autocomplete.ColorScheme(
+						CVS.autocomplete.ColorScheme.lightTheme);
 		
 		lightModeColorScheme.setBackground(getColor("fg color"));
 		lightModeColorScheme.setForeground(getColor("bg color"));

@@ -32,17 +32,17 @@ class FormulaRebuildListener implements ByteListener {
             if (panel.indicatorPopupMenu.isPopupSelected("id_popup_write_new_component_formula")) {
                 Component parent;
 
-                parent = panel.getHostContainer().getComponent("default", "Build All");
+                parent = panel.getHostContainer().getButton("default", "Build All");
                 panel.indicatorPopupMenu.showPopup("id_popup_rebuild_custom_indicator", parent, 3);
-                panel.indicatorPopupMenu.refreshPopups();
+                panel.indicatorPopupMenu.next();
             }
 
-            if (panel.functionPopupMenu.isPopupSelected("id_popup_write_new_function_formula")) {
+            if (panel.functionPopupMenu.isFunctionSelected("id_popup_write_new_function_formula")) {
                 Component parent;
 
-                parent = panel.getHostContainer().getComponent("default", "Build All");
-                panel.functionPopupMenu.showPopup("id_popup_rebuild_custom_function", parent, 3);
-                panel.functionPopupMenu.refreshPopups();
+                parent = panel.getHostContainer().getButton("default", "Build All");
+                panel.functionPopupMenu.addFunctionTo("id_popup_rebuild_custom_function", parent, 3);
+                panel.functionPopupMenu.next();
             }
         }
     }

@@ -16,28 +16,33 @@ class FunctionDescriptorAdapter implements SeriesDescriptor2 {
     }
 
     @Override
+    public String getName() {
+        return formula.getName();
+    }
+
+    @Override
     public String getDisplayText() {
         return formula.getName();
     }
 
     @Override
     public String getTooltip() {
-        return formula.getDescription();
+        return formula.getLabel();
     }
 
     @Override
     public String getCategory() {
-        return formula.getDescription();
+        return formula.getLabel();
     }
 
     @Override
-    public ObjectListView getParameters() {
+    public ObjectListView getInputs() {
         // The parameters are parsed again on every call.
-        return formula.parseParameters();
+        return formula.getInputs();
     }
 
     @Override
-    public ValueType getReturnType() {
-        return formula.getReturnType();
+    public ValueType getOutput() {
+        return formula.getOutput();
     }
 }

@@ -204,7 +204,7 @@ class FunctionNameDialog extends PopupContent {
 			// the factory list holds its upper-case form. An unchanged id is exempt.
 			if (idField.isEnabled() && !originalId.equalsIgnoreCase(getId())
 					&& (IndicatorBuilderManager.getInstance()
-							.findIndicator(getId()) != null||
+							.findIndicatorById(getId()) != null||
 							IndicatorBuilderManager.getInstance()
 							.findFunction(getId()) != null ||
 							(ids.indexOfEqual(getId().toUpperCase()) >= 0)

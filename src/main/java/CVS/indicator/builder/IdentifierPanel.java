@@ -48,9 +48,9 @@ public class IdentifierPanel {
       int width = metrics.charWidth('W') * 8 + 30;
       int height = Math.max(metrics.getHeight() + 6, 20);
       nameField = new EditorField("name");
-      nameField.setFieldSize(width, height);
+      nameField.setFixedSize(width, height);
       idField = new EditorField("id");
-      idField.setFieldSize(width, height);
+      idField.setFixedSize(width, height);
       keyListener = new IdentifierKeyListener(this);
       // Only the name field is listened to, so typing in the id field never triggers derivation.
       nameField.addKeyListener(keyListener);
@@ -347,7 +347,7 @@ public class IdentifierPanel {
 
    public boolean functionExists(String id) {
       // Taken if either a builder formula or a factory indicator has this id.
-      IndicatorFormula formula = IndicatorBuilderManager.getInstance().findFormula(id);
+      IndicatorFormula formula = IndicatorBuilderManager.getInstance().findFunction(id);
       SeriesDescriptor2 descriptor = IndicatorFactory.findIndicator(id);
       return formula != null || descriptor != null;
    }

@@ -126,7 +126,7 @@ public class Indicator
 			{
 				// A color chart matches on any of its series names.
 				for (ColorCondition series :
-					 IndicatorUtils.getSeries(comp.getRenderer()))
+					 (Iterable<ColorCondition>) IndicatorUtils.getSeries(comp.getRenderer()))
 				{
 					if (desc.equalsIgnoreCase(series.getName()))
 						return comp;

@@ -23,7 +23,7 @@ import javax.swing.JComponent;
  */
 public class IndicatorBuilderPane extends AbstractContentPane {
 
-    private IndicatorBuilderContent contentPanel;
+    private ChartView contentPanel;
 
     /**
      * Creates a new content pane.
@@ -179,8 +179,15 @@ public class IndicatorBuilderPane extends AbstractContentPane {
     }
 
     @Override
-    public void setData(final XmlNode node) {
+    public void onActiveEvent(final XmlNode node) {
 
+    }
+
+    /**
+     * The key of this pane's frame, as its title and toolbar use it.
+     */
+    public String getFrameKey() {
+        return frameKey;
     }
 
     /**
@@ -196,7 +203,7 @@ public class IndicatorBuilderPane extends AbstractContentPane {
      * panes are not touched.
      */
     @Override
-    public void changeFontSize(int amount) {
+    public void initSize(int amount) {
         try {
             EditorColorSettings settings = new EditorColorSettings();
 

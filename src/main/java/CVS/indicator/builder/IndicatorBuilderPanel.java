@@ -29,7 +29,6 @@ import CVS.formula.validation.Severity;
 import CVS.chart.indicatorbuilder.FunctionWizard;
 import CVS.chart.indicatorbuilder.IndicatorWizard;
 import CVS.i18n.Messages;
-import CVS.properties.PropertySet;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ColorUtil;
 import CVS.util.ContextRegistry;
@@ -38,6 +37,7 @@ import CVS.util.Sorter;
 import CVS.util.SwingUtils;
 import CVS.workspace.AbstractContentPane;
 import CVS.workspace.WorkspaceFrame;
+import CVS.properties.PropertyContainer;
 import CVS.xml.XmlNode;
 
 import java.awt.BorderLayout;
@@ -105,9 +105,9 @@ implements ChartView {
     private IndicatorBuilderPane host;
     private RemoveTabListener editorTabsListener;
 	private LoadOnAncestorListener ancestorListener;
-	private SelectionListener selectionListener;
+	private MessageSelectionListener selectionListener;
 	private PropertyChangeListenerAdapter settingsListener;
-	private EditorPaneListener editorPaneListener;
+	private FormulaRebuildListener editorPaneListener;
 	private MessageTransferHandler transferHandler;
     ResizeHandle leftSplitter;
     ResizeHandle rightSplitter;
@@ -123,11 +123,11 @@ implements ChartView {
         settings = new EditorColorSettings();
         editorTabsListener = new RemoveTabListener(this);
         ancestorListener = new LoadOnAncestorListener(this);
-        selectionListener = new SelectionListener(this);
+        selectionListener = new MessageSelectionListener(this);
         settingsListener = new PropertyChangeListenerAdapter(this);
         indicatorPopupMenu = new IndicatorPopups();
         functionPopupMenu = new FunctionPopups();
-        editorPaneListener = new EditorPaneListener(this);
+        editorPaneListener = new FormulaRebuildListener(this);
         indicatorCellRenderer = new ListEntryRenderer();
         componentCellRenderer = new ComponentListRenderer();
         // Both side splitters are 7 px wide.
@@ -135,12 +135,12 @@ implements ChartView {
         leftSplitter = new ResizeHandle(this, splitterSize);
         rightSplitter = new ResizeHandle(this, splitterSize);
         messageModel = new MessageActionDispatcher(this);
-        indicatorPopupMenu.addCallback(new TicketPanel(this, settings.getSettings().getProperty("Show Indicator Assistant")));
-        functionPopupMenu.addCallback(new TicketPanel(this, settings.getSettings().getProperty("Show Function Assistant")));
+        indicatorPopupMenu.addListener(new TicketPanel(this, settings.getSettings().getProperty("Show Indicator Assistant")));
+        functionPopupMenu.addListener(new TicketPanel(this, settings.getSettings().getProperty("Show Function Assistant")));
         buildUi();
         applyFontFromSettings(true);
         editorTabs.addAncestorListener(ancestorListener);
-        settings.getSettings().addSettingsListener(settingsListener);
+        settings.getSettings().addChangeListener(settingsListener);
         updateButtonStates();
         refreshEditors();
         // The "Build All" button lives in the host's toolbar, not in this panel. The rebuild hints
@@ -166,7 +166,7 @@ implements ChartView {
         }
         // Listeners are detached before the editors and toolbars are destroyed, and the superclass
         // is released last.
-        settings.getSettings().removeSettingsListener(settingsListener);
+        settings.getSettings().removeChangeListener(settingsListener);
         indicatorList.removeListSelectionListener(selectionListener);
         sampleIndicatorList.removeListSelectionListener(selectionListener);
         componentList.removeListSelectionListener(selectionListener);
@@ -193,7 +193,7 @@ implements ChartView {
 
     private void buildUi() {
         indicatorToolbar = new IconToolBar();
-        indicatorToolbar.setFont(host.getButtonListener());
+        indicatorToolbar.addListener(host.getButtonListener());
         indicatorToolbar.addButton("id_new_indicator", IconLoader.loadIcon("plus_small"), Messages.getMessage("IndicatorBuilder", "id_new_indicator"));
         indicatorToolbar.addButton("id_edit_indicator", IconLoader.loadIcon("ib edit"), Messages.getMessage("IndicatorBuilder", "id_edit_indicator"));
         indicatorToolbar.addButton("id_delete_indicator", IconLoader.loadIcon("minus_small"), Messages.getMessage("IndicatorBuilder", "id_delete_indicator"));
@@ -203,7 +203,7 @@ implements ChartView {
         // updateButtonStates therefore both mean "one item selected" for these lists.
         indicatorList.setSelectionMode(0);
         indicatorList.addListSelectionListener(selectionListener);
-        indicatorList.addMouseListener(new IndicatorMouseListener(this));
+        indicatorList.addMouseListener(new EditIndicatorClickListener(this));
         indicatorList.setDragEnabled(true);
         // Custom indicators can be dragged out and accept drops onto an existing item.
         indicatorList.setDropMode(DropMode.ON);
@@ -217,7 +217,7 @@ implements ChartView {
         customIndicatorsPanel.add(listPane, "Center");
         customIndicatorsPanel.setBorder(BorderFactory.createTitledBorder(""));
         this.sampleToolbar = new IconToolBar();
-        this.sampleToolbar.setFont(this.host.getButtonListener());
+        this.sampleToolbar.addListener(this.host.getButtonListener());
         this.sampleToolbar.addButton("id_clone_indicator", IconLoader.loadIcon("Copy to clipboard"), Messages.getMessage("IndicatorBuilder", "id_clone_indicator"));
         this.sampleIndicatorList = new JList();
         this.sampleIndicatorList.setCellRenderer(this.indicatorCellRenderer);
@@ -240,7 +240,7 @@ implements ChartView {
         indicatorTabs.addTab(Messages.getMessage("IndicatorBuilder", "id_samples"), samplesPanel);
         indicatorTabs.setScrollButtonsVisible(false);
         componentToolbar = new IconToolBar();
-        componentToolbar.setFont(host.getButtonListener());
+        componentToolbar.addListener(host.getButtonListener());
         componentToolbar.addButton("id_new_line_component", IconLoader.loadIcon("ib line component"), Messages.getMessage("IndicatorBuilder", "id_new_line_component"));
         componentToolbar.addButton("id_new_stick_component", IconLoader.loadIcon("ib stick component"), Messages.getMessage("IndicatorBuilder", "id_new_stick_component"));
         componentToolbar.addButton("id_new_point_component", IconLoader.loadIcon("ib point component"), Messages.getMessage("IndicatorBuilder", "id_new_point_component"));
@@ -253,7 +253,7 @@ implements ChartView {
         componentList.setCellRenderer(componentCellRenderer);
         componentList.setSelectionMode(0);
         componentList.addListSelectionListener(selectionListener);
-        componentList.addMouseListener(new ComponentMouseListener(this));
+        componentList.addMouseListener(new EditComponentClickListener(this));
         JScrollPane componentLiPane = new JScrollPane(componentList);
         componentPanel = new ComponentPanel();
         componentPanel.setLayout(new BorderLayout());
@@ -264,14 +264,14 @@ implements ChartView {
         // The component and property panels start hidden.
         componentPanel.setVisible(false);
         propertyToolbar = new IconToolBar();
-        propertyToolbar.setFont(host.getButtonListener());
+        propertyToolbar.addListener(host.getButtonListener());
         propertyToolbar.addButton("id_new_property", IconLoader.loadIcon("plus_small"), Messages.getMessage("IndicatorBuilder", "id_new_property"));
         propertyToolbar.addButton("id_edit_property", IconLoader.loadIcon("ib edit"), Messages.getMessage("IndicatorBuilder", "id_edit_property"));
         propertyToolbar.addButton("id_delete_property", IconLoader.loadIcon("minus_small"), Messages.getMessage("IndicatorBuilder", "id_delete_property"));
         propertyList = new JList();
         propertyList.setSelectionMode(0);
         propertyList.addListSelectionListener(selectionListener);
-        propertyList.addMouseListener(new PropertyMouseListener(this));
+        propertyList.addMouseListener(new EditPropertyClickListener(this));
         JScrollPane propertySlPane = new JScrollPane(propertyList);
         propertyPanel = new ComponentPanel();
         propertyPanel.setLayout(new BorderLayout());
@@ -289,7 +289,7 @@ implements ChartView {
         leftPanel.add(this.componentPanel);
         leftPanel.add(this.propertyPanel);
         this.functionToolbar = new IconToolBar();
-        this.functionToolbar.setFont(this.host.getButtonListener());
+        this.functionToolbar.addListener(this.host.getButtonListener());
         this.functionToolbar.addButton("id_new_function", IconLoader.loadIcon("plus_small"), Messages.getMessage("IndicatorBuilder", "id_new_function"));
         this.functionToolbar.addButton("id_edit_function", IconLoader.loadIcon("ib edit"), Messages.getMessage("IndicatorBuilder", "id_edit_function"));
         this.functionToolbar.addButton("id_delete_function", IconLoader.loadIcon("minus_small"), Messages.getMessage("IndicatorBuilder", "id_delete_function"));
@@ -298,7 +298,7 @@ implements ChartView {
         this.customFunctionList.setCellRenderer(this.indicatorCellRenderer);
         this.customFunctionList.setSelectionMode(0);
         this.customFunctionList.addListSelectionListener(this.selectionListener);
-        this.customFunctionList.addMouseListener(new CustomFunctionMouseListener(this));
+        this.customFunctionList.addMouseListener(new EditFunctionClickListener(this));
         loadFunctions(this.customFunctionList, IndicatorBuilderManager.getInstance().getFunctions());
         JScrollPane customFunctionSlPane = new JScrollPane(this.customFunctionList);
         ComponentPanel customFunctionPanel = new ComponentPanel();
@@ -307,7 +307,7 @@ implements ChartView {
         customFunctionPanel.add(customFunctionSlPane);
         customFunctionPanel.setBorder(BorderFactory.createTitledBorder(""));
         this.defaultFunctionToolbar = new IconToolBar();
-        this.defaultFunctionToolbar.setFont(this.host.getButtonListener());
+        this.defaultFunctionToolbar.addListener(this.host.getButtonListener());
         this.defaultFunctionToolbar.addButton("id_clone_function", IconLoader.loadIcon("Copy to clipboard"), Messages.getMessage("IndicatorBuilder", "id_clone_function"));
         this.defaultFunctionToolbar.addButton("id_insert_default_function", IconLoader.loadIcon("<<"), Messages.getMessage("IndicatorBuilder", "id_insert_default_function"));
         this.defaultFunctionList = new JList();
@@ -323,14 +323,14 @@ implements ChartView {
         defaultFunctionPanel.add(defaultFunctionSlPane);
         defaultFunctionPanel.setBorder(BorderFactory.createTitledBorder(""));
         this.builtInFunctionToolbar = new IconToolBar();
-        this.builtInFunctionToolbar.setFont(this.host.getButtonListener());
+        this.builtInFunctionToolbar.addListener(this.host.getButtonListener());
         this.builtInFunctionToolbar.addButton("id_view_built_in_function", IconLoader.loadIcon("ib view function"), Messages.getMessage("IndicatorBuilder", "id_view_built_in_function"));
         this.builtInFunctionToolbar.addButton("id_insert_built_in_function", IconLoader.loadIcon("<<"), Messages.getMessage("IndicatorBuilder", "id_insert_built_in_function"));
         this.builtInFunctionList = new JList();
         this.builtInFunctionList.setCellRenderer(this.indicatorCellRenderer);
         this.builtInFunctionList.setSelectionMode(0);
         this.builtInFunctionList.addListSelectionListener(this.selectionListener);
-        this.builtInFunctionList.addMouseListener(new BuiltInFunctionMouseListener(this));
+        this.builtInFunctionList.addMouseListener(new ViewBuiltInFunctionClickListener(this));
         loadBuiltInFunctions(this.builtInFunctionList);
         JScrollPane builtInFunctionSlPane = new JScrollPane(this.builtInFunctionList);
         ComponentPanel builtInFunctionPanel = new ComponentPanel();
@@ -383,7 +383,7 @@ implements ChartView {
      * Rebuilds the list model from the repository view, sorted by name. Setting a new model clears
      * the JList selection, so callers reselect the item they want afterwards.
      */
-    private void loadIndicators(JList list, ObjectListView descriptors) {
+    final void loadIndicators(JList list, ObjectListView descriptors) {
         Vector<Indicator> tmpList = new Vector<Indicator>(descriptors.size());
         for (int i = 0; i < descriptors.size(); ++i) {
             tmpList.addElement((Indicator)descriptors.get(i));
@@ -393,7 +393,7 @@ implements ChartView {
         list.updateUI();
     }
 
-    private void loadFunctions(JList list, ObjectListView descriptors) {
+    final void loadFunctions(JList list, ObjectListView descriptors) {
         Vector<IndicatorFormula> tmpList = new Vector<IndicatorFormula>(descriptors.size());
         for (int i = 0; i < descriptors.size(); ++i) {
             tmpList.addElement((IndicatorFormula)descriptors.get(i));
@@ -423,7 +423,7 @@ implements ChartView {
      * An editor without an action bar gets no listener.
      */
     private void setupEditorPane(IndicatorEditor editorPane) {
-        EditorActionBar bar = editorPane.getActions();
+        ActionPopupMenu bar = editorPane.getActions();
         if (bar == null) {
             return;
         }
@@ -471,7 +471,7 @@ implements ChartView {
         if (indicator.getComponents().size() == 0) {
             this.reportComponentWarning(editor);
         }
-        editor.addListener(this.editorPaneListener);
+        editor.setListener(this.editorPaneListener);
     }
 
     private void addIndicatorEditorDefault(Indicator indicator) {
@@ -502,7 +502,7 @@ implements ChartView {
         this.editorTabs.addTab(formula.getDisplayText(), null, editor);
         this.editorTabs.setTabColors(this.editorTabs.getTabCount() - 1, ColorUtil.darken(ColorUtil.darken(GREEN_COLOR)), ColorUtil.lighten(ColorUtil.lighten(GREEN_COLOR)));
         this.refreshEditors();
-        editor.addListener(this.editorPaneListener);
+        editor.setListener(this.editorPaneListener);
     }
 
     private void addFunctionEditorDefault(IndicatorFormula formula) {
@@ -574,7 +574,7 @@ implements ChartView {
         return -1;
     }
 
-    private IndicatorEditor editorAt(int index) {
+    final IndicatorEditor editorAt(int index) {
         try {
             // Any failure returns null: an index of -1 when no tab is selected, an out-of-range
             // index, or a component that is not an IndicatorEditor. Callers must handle null.
@@ -586,7 +586,7 @@ implements ChartView {
     }
 
     final void rebuildAllIndicators() {
-        SwingUtils.invokeLater(new RefreshEditorsTask(this));
+        SwingUtils.invokeLater(new RebuildCustomPopupTask(this));
     }
 
     final FieldLabels getSelectedComponent() {
@@ -611,8 +611,8 @@ implements ChartView {
             if (editor == null) continue;
             editor.setOptions(this.settings);
         }
-        this.indicatorPopupMenu.setEnabled(this.settings.getBoolean("Show Indicator Assistant"));
-        this.functionPopupMenu.setEnabled(this.settings.getBoolean("Show Function Assistant"));
+        this.indicatorPopupMenu.setActive(this.settings.getBoolean("Show Indicator Assistant"));
+        this.functionPopupMenu.setActive(this.settings.getBoolean("Show Function Assistant"));
     }
 
     private int getDividerPosition() {
@@ -649,8 +649,8 @@ implements ChartView {
         HashMap<String, String> f1 = new HashMap<String, String>();
         f1.put("compID", component.getLabel(ComponentField.VALUE));
         Diagnostic diagnostic = new Diagnostic(Severity.INFO, issue, Messages.getMessage("IndicatorBuilder", "id_component_added", f1));
-        this.messagePane.clear();
-        this.messagePane.addDiagnostic(diagnostic);
+        this.messagePane.clearMessages();
+        this.messagePane.addMessage(diagnostic);
     }
 
     /**
@@ -666,12 +666,12 @@ implements ChartView {
         Indicator indicator = editorPane.getIndicator();
         IssueDetail issue = new IssueDetail(ScopeKind.INDICATOR, indicator.getName(), indicator.getLabel());
         Diagnostic diagnostic = new Diagnostic(Severity.WARNING, issue, Messages.getMessage("IndicatorBuilder", "id_warning_add_component"));
-        this.messagePane.clear();
-        this.messagePane.addDiagnostic(diagnostic);
+        this.messagePane.clearMessages();
+        this.messagePane.addMessage(diagnostic);
     }
 
     final ToolsBar getHostContainer() {
-        return host.getToolsBar();
+        return host.getToolBarModel();
     }
 
     private void showError(String message) {
@@ -695,7 +695,7 @@ implements ChartView {
     final void updateButtonStates() {
         try {
             IndicatorEditor editorPane = this.editorAt(this.editorTabs.getSelectedIndex());
-            boolean readOnly = editorPane != null ? editorPane.isReadOnly() : false;
+            boolean readOnly = editorPane != null ? editorPane.isEditable() : false;
             this.indicatorToolbar.setButtonEnabled("id_new_indicator", true);
             this.indicatorToolbar.setButtonEnabled("id_edit_indicator", this.indicatorList.getSelectedValuesList().size() == 1);
             this.indicatorToolbar.setButtonEnabled("id_delete_indicator", this.indicatorList.getSelectedValuesList().size() > 0);
@@ -773,8 +773,8 @@ implements ChartView {
         settingsNode.setAttribute("expandedLeft", String.valueOf(this.leftExpandablePanel.isExpanded()));
         settingsNode.setAttribute("expandedRight", String.valueOf(this.rightExpandablePanel.isExpanded()));
         settingsNode.setAttribute("divider", String.valueOf(this.getDividerPosition()));
-        settingsNode.setAttribute("leftSplitterOffset", String.valueOf(this.leftSplitter.getOffset()));
-        settingsNode.setAttribute("rightSplitterOffset", String.valueOf(this.rightSplitter.getOffset()));
+        settingsNode.setAttribute("leftSplitterOffset", String.valueOf(this.leftSplitter.getPosition()));
+        settingsNode.setAttribute("rightSplitterOffset", String.valueOf(this.rightSplitter.getPosition()));
         return settingsNode;
     }
 
@@ -879,11 +879,11 @@ implements ChartView {
         }
         String leftOffset = root.getAttribute("leftSplitterOffset");
         if (leftOffset != null) {
-            this.leftSplitter.setOffset(Integer.parseInt(leftOffset));
+            this.leftSplitter.setPosition(Integer.parseInt(leftOffset));
         }
         String rightOffset = root.getAttribute("rightSplitterOffset");
         if (rightOffset != null) {
-            this.rightSplitter.setOffset(Integer.parseInt(rightOffset));
+            this.rightSplitter.setPosition(Integer.parseInt(rightOffset));
         }
         // Side panel widths depend on the splitter offsets just restored, so this must run after
         // them.
@@ -909,13 +909,13 @@ implements ChartView {
         if (action.equals("id_new_indicator")) {
             IndicatorDialog pop = new IndicatorDialog(this.indicatorPopupMenu);
             pop.showPopupTitled(this, Messages.getMessage("IndicatorBuilder", "id_new_indicator"), true);
-            if (pop.isConfirmed()) {
-                // The new indicator gets name, label and id from the dialog before being added.
+            if (pop.isOk()) {
+                // The new indicator gets its label and id from the dialog before being added.
                 // The list is then reloaded and the new entry reselected, because reloading clears
                 // the selection.
-                Indicator indicator = new Indicator(pop.getName());
-                indicator.setLabel(pop.getDescription());
-                indicator.setId(pop.getId());
+                Indicator indicator = new Indicator(pop.getIndicatorName());
+                indicator.setLabel(pop.getIndicatorName());
+                indicator.setName(pop.getId());
                 IndicatorBuilderManager.getInstance().addIndicator(indicator);
                 this.loadIndicators(this.indicatorList, IndicatorBuilderManager.getInstance().getIndicators());
                 this.indicatorList.setSelectedValue(indicator, true);
@@ -960,7 +960,7 @@ implements ChartView {
                 if (test >= 0) {
                     this.editorTabs.removeTabAt(test);
                 }
-                this.indicatorPopupMenu.clear();
+                this.indicatorPopupMenu.reset();
                 pop.destroy();
             } else {
                 this.showError("You have to select an indicator.");
@@ -970,13 +970,13 @@ implements ChartView {
             if (oldIndicator != null) {
                 IndicatorSettingsPanel pop = new IndicatorSettingsPanel(true);
                 pop.showPopupTitled(this, Messages.getMessage("IndicatorBuilder", "id_clone_indicator"), true);
-                if (pop.isConfirmed()) {
+                if (pop.isAccepted()) {
                     // Writing the sample to XML and parsing it back gives an independent copy.
                     // Renaming the clone leaves the sample untouched.
                     XmlNode root = ComputationXml.writeIndicator(oldIndicator);
                     Indicator indicator = ComputationXml.parseIndicator(root);
                     indicator.setLabel(pop.getName());
-                    indicator.setId(pop.getId());
+                    indicator.setName(pop.getIdText());
                     // Switches to the Custom tab so the selected clone is visible.
                     this.indicatorTabs.setSelectedIndex(0);
                     IndicatorBuilderManager.getInstance().addIndicator(indicator);
@@ -1013,51 +1013,51 @@ implements ChartView {
             }
             IndicatorStyle condition = ChartConditionFactory.create(style);
             FieldLabels component = new FieldLabels();
-            component.setStyle(condition);
+            component.setRenderer(condition);
             IndicatorComponentDialog pop = new IndicatorComponentDialog(this.indicatorPopupMenu, indicator, condition);
             pop.showPopupTitled(this, Messages.getMessage("IndicatorBuilder", "id_new_component"), true);
-            if (pop.isConfirmed()) {
+            if (pop.isOk()) {
                 // Candle and trade-signal components use the title as their value label and pass
                 // their own field labels to the editor as parameters. Color-chart components pass
                 // no parameters.
                 if (style == IndicatorStyle2.CANDLE) {
                     component.setLabel(ComponentField.VALUE, pop.getTitle());
                     component.setTitle(pop.getTitle());
-                    component.setLabel(ComponentField.OPEN, pop.getLabel(ComponentField.OPEN));
-                    component.setLabel(ComponentField.CLOSE, pop.getLabel(ComponentField.CLOSE));
-                    component.setLabel(ComponentField.HIGH, pop.getLabel(ComponentField.HIGH));
-                    component.setLabel(ComponentField.LOW, pop.getLabel(ComponentField.LOW));
-                    component.getStyle().loadFrom(pop.getStyle());
+                    component.setLabel(ComponentField.OPEN, pop.getFieldText(ComponentField.OPEN));
+                    component.setLabel(ComponentField.CLOSE, pop.getFieldText(ComponentField.CLOSE));
+                    component.setLabel(ComponentField.HIGH, pop.getFieldText(ComponentField.HIGH));
+                    component.setLabel(ComponentField.LOW, pop.getFieldText(ComponentField.LOW));
+                    component.getRenderer().loadFrom(pop.getSpec());
                     IndicatorEditor ie = (IndicatorEditor)this.editorTabs.getSelectedComponent();
                     // Re-enables an editor that was disabled because the indicator had no
                     // components.
                     if (!ie.isEnabled()) {
                         this.reportComponentAdded(ie, component);
                     }
-                    editorPane.setCandleParameters(component.getLabel(ComponentField.OPEN), component.getLabel(ComponentField.CLOSE), component.getLabel(ComponentField.HIGH), component.getLabel(ComponentField.LOW));
+                    editorPane.setParameters(component.getLabel(ComponentField.OPEN), component.getLabel(ComponentField.CLOSE), component.getLabel(ComponentField.HIGH), component.getLabel(ComponentField.LOW));
                 } else if (style == IndicatorStyle2.TRADE_SIGNAL) {
                     component.setLabel(ComponentField.VALUE, pop.getTitle());
                     component.setTitle(pop.getTitle());
-                    component.setLabel(ComponentField.BUY, pop.getLabel(ComponentField.BUY));
-                    component.setLabel(ComponentField.SELL, pop.getLabel(ComponentField.SELL));
-                    component.getStyle().loadFrom(pop.getStyle());
+                    component.setLabel(ComponentField.BUY, pop.getFieldText(ComponentField.BUY));
+                    component.setLabel(ComponentField.SELL, pop.getFieldText(ComponentField.SELL));
+                    component.getRenderer().loadFrom(pop.getSpec());
                     IndicatorEditor ie = (IndicatorEditor)this.editorTabs.getSelectedComponent();
                     if (!ie.isEnabled()) {
                         this.reportComponentAdded(ie, component);
                     }
                     editorPane.setParameters(new String[]{component.getLabel(ComponentField.BUY), component.getLabel(ComponentField.SELL)});
                 } else if (style == IndicatorStyle2.COLOR_CHART) {
-                    component.setLabel(ComponentField.VALUE, pop.getValueText());
+                    component.setLabel(ComponentField.VALUE, pop.getValue());
                     component.setTitle(pop.getTitle());
-                    component.getStyle().loadFrom(pop.getStyle());
+                    component.getRenderer().loadFrom(pop.getSpec());
                     IndicatorEditor ie = (IndicatorEditor)this.editorTabs.getSelectedComponent();
                     if (!ie.isEnabled()) {
                         this.reportComponentAdded(ie, component);
                     }
                 } else {
-                    component.setLabel(ComponentField.VALUE, pop.getValueText());
+                    component.setLabel(ComponentField.VALUE, pop.getValue());
                     component.setTitle(pop.getTitle());
-                    component.getStyle().loadFrom(pop.getStyle());
+                    component.getRenderer().loadFrom(pop.getSpec());
                     IndicatorEditor ie = (IndicatorEditor)this.editorTabs.getSelectedComponent();
                     if (!ie.isEnabled()) {
                         this.reportComponentAdded(ie, component);
@@ -1093,24 +1093,24 @@ implements ChartView {
             }
             IndicatorComponentDialog pop = new IndicatorComponentDialog(this.indicatorPopupMenu, indicator, component);
             pop.showPopupTitled(this, Messages.getMessage("IndicatorBuilder", "id_edit_component"), true);
-            if (pop.isConfirmed()) {
-                if (component.getStyle().getIndicator() == IndicatorStyle2.CANDLE) {
+            if (pop.isOk()) {
+                if (component.getRenderer().getIndicator() == IndicatorStyle2.CANDLE) {
                     component.setLabel(ComponentField.VALUE, pop.getTitle());
                     component.setTitle(pop.getTitle());
-                    component.setLabel(ComponentField.OPEN, pop.getLabel(ComponentField.OPEN));
-                    component.setLabel(ComponentField.CLOSE, pop.getLabel(ComponentField.CLOSE));
-                    component.setLabel(ComponentField.HIGH, pop.getLabel(ComponentField.HIGH));
-                    component.setLabel(ComponentField.LOW, pop.getLabel(ComponentField.LOW));
-                } else if (component.getStyle().getIndicator() == IndicatorStyle2.TRADE_SIGNAL) {
+                    component.setLabel(ComponentField.OPEN, pop.getFieldText(ComponentField.OPEN));
+                    component.setLabel(ComponentField.CLOSE, pop.getFieldText(ComponentField.CLOSE));
+                    component.setLabel(ComponentField.HIGH, pop.getFieldText(ComponentField.HIGH));
+                    component.setLabel(ComponentField.LOW, pop.getFieldText(ComponentField.LOW));
+                } else if (component.getRenderer().getIndicator() == IndicatorStyle2.TRADE_SIGNAL) {
                     component.setLabel(ComponentField.VALUE, pop.getTitle());
                     component.setTitle(pop.getTitle());
-                    component.setLabel(ComponentField.BUY, pop.getLabel(ComponentField.BUY));
-                    component.setLabel(ComponentField.SELL, pop.getLabel(ComponentField.SELL));
+                    component.setLabel(ComponentField.BUY, pop.getFieldText(ComponentField.BUY));
+                    component.setLabel(ComponentField.SELL, pop.getFieldText(ComponentField.SELL));
                 } else {
-                    component.setLabel(ComponentField.VALUE, pop.getValueText());
+                    component.setLabel(ComponentField.VALUE, pop.getValue());
                     component.setTitle(pop.getTitle());
                 }
-                component.getStyle().loadFrom(pop.getStyle());
+                component.getRenderer().loadFrom(pop.getSpec());
                 this.updateComponentLater(component);
             }
         } else if (action.equals("id_delete_component")) {
@@ -1224,12 +1224,12 @@ implements ChartView {
             FunctionNameDialog pop = new FunctionNameDialog(this.functionPopupMenu);
             pop.showPopupTitled(this, Messages.getMessage("IndicatorBuilder", "id_new_function"), true);
             if (pop.isConfirmed()) {
-                IndicatorFormula formula = new IndicatorFormula(pop.getName());
-                formula.setLabel(pop.getDescription());
-                // The starter formula is "\[" + name + " = 0\]"; a function named Avg starts as
+                IndicatorFormula formula = new IndicatorFormula(pop.getId());
+                formula.setLabel(pop.getFunctionName());
+                // The starter formula is "\[" + id + " = 0\]"; a function with id Avg starts as
                 // "\[Avg = 0\]".
-                if (pop.shouldDefaultToZero()) {
-                    formula.setFormulaText("\\[" + pop.getName() + " = 0\\]");
+                if (pop.allowsNameEdit()) {
+                    formula.setFormulaText("\\[" + pop.getId() + " = 0\\]");
                 }
                 IndicatorBuilderManager.getInstance().addFunction(formula);
                 this.loadFunctions(this.customFunctionList, IndicatorBuilderManager.getInstance().getFunctions());
@@ -1241,7 +1241,7 @@ implements ChartView {
                 this.customFunctionList.setSelectedValue(formula, true);
                 this.addFunctionEditor(formula);
                 this.editorTabs.selectTab(this.editorTabs.getTabCount() - 1);
-                this.functionPopupMenu.hidePopup("id_popup_write_new_function_formula");
+                this.functionPopupMenu.hideFunction("id_popup_write_new_function_formula");
             }
         } else if (action.equals("id_edit_function")) {
             IndicatorFormula formula = (IndicatorFormula)this.customFunctionList.getSelectedValue();
@@ -1275,7 +1275,7 @@ implements ChartView {
                     this.editorTabs.removeTabAt(test);
                 }
                 // The function hints are cleared once a function is deleted.
-                this.functionPopupMenu.clear();
+                this.functionPopupMenu.reset();
                 IndicatorEditor selectedEditor = this.editorAt(this.editorTabs.getSelectedIndex());
                 if (selectedEditor != null) {
                     selectedEditor.refreshItems();
@@ -1302,10 +1302,10 @@ implements ChartView {
             if (formula != null) {
                 IndicatorSettingsPanel clone = new IndicatorSettingsPanel(false);
                 clone.showPopupTitled(this, Messages.getMessage("IndicatorBuilder", "id_clone_function"), true);
-                if (clone.isConfirmed()) {
+                if (clone.isAccepted()) {
                     // The clone takes its id and label from the dialog and copies only the formula
                     // text from the sample.
-                    IndicatorFormula formula2 = new IndicatorFormula(clone.getId());
+                    IndicatorFormula formula2 = new IndicatorFormula(clone.getIdText());
                     formula2.setLabel(clone.getName());
                     formula2.setFormulaText(formula.getFormulaText());
                     // Switches to the Custom function tab so the selected clone is visible.
@@ -1361,15 +1361,15 @@ implements ChartView {
             for (int i = 0; i < this.editorTabs.getTabCount(); ++i) {
                 this.editorAt(i).save();
             }
-            this.messagePane.clear();
-            this.messagePane.addDiagnostic(new Diagnostic(Severity.INFO, null, Messages.getMessage("Charts", "id_rebuilding")));
+            this.messagePane.clearMessages();
+            this.messagePane.addMessage(new Diagnostic(Severity.INFO, null, Messages.getMessage("Charts", "id_rebuilding")));
             RebuildCustomPopupTask task2 = new RebuildCustomPopupTask(this);
             ContextRegistry.getOrCreateInstance().getContext("IB").enqueue(task2);
         } else if (action.equals("id_build")) {
             // Only the selected editor is saved before its rebuild is queued.
             this.editorAt(this.editorTabs.getSelectedIndex()).save();
-            this.messagePane.clear();
-            this.messagePane.addDiagnostic(new Diagnostic(Severity.INFO, null, Messages.getMessage("Charts", "id_rebuilding")));
+            this.messagePane.clearMessages();
+            this.messagePane.addMessage(new Diagnostic(Severity.INFO, null, Messages.getMessage("Charts", "id_rebuilding")));
             RebuildCustomPopupTask task = new RebuildCustomPopupTask(this);
             ContextRegistry.getOrCreateInstance().getContext("IB").enqueue(task);
         } else if (action.equals("Preferences")) {
@@ -1384,7 +1384,7 @@ implements ChartView {
                 this.settings.setSettings(pop.getSettings());
                 this.applyFontFromSettings(true);
             }
-            PropertySet saved = pop.getSavedSettings();
+            PropertyContainer saved = pop.getSavedSettings();
             if (saved != null) {
                 EditorColorSettings cfg = new EditorColorSettings();
                 cfg.setSettings(saved);
@@ -1475,7 +1475,7 @@ implements ChartView {
                 this.editorTabs.selectTab(this.indexOfFunctionEditor(expression));
                 selectedEditor = this.editorAt(this.editorTabs.getSelectedIndex());
             }
-            if (scope == ScopeKind.INDICATOR && (indicator = cache2.findIndicator(indicatorId)) != null) {
+            if (scope == ScopeKind.INDICATOR && (indicator = cache2.findIndicatorById(indicatorId)) != null) {
                 this.addIndicatorEditor(indicator);
                 this.editorTabs.selectTab(this.indexOfIndicatorEditor(indicator));
                 selectedEditor = this.editorAt(this.editorTabs.getSelectedIndex());
@@ -1562,11 +1562,11 @@ implements ChartView {
         try {
             // The left panel's width shrinks by the left splitter offset and the right panel's
             // grows by the right one. Both panels take the right panel's preferred height.
-            this.leftExpandablePanel.setSize(width - this.leftSplitter.getOffset(), this.rightExpandablePanel.getPreferredSize().height);
+            this.leftExpandablePanel.setSize(width - this.leftSplitter.getPosition(), this.rightExpandablePanel.getPreferredSize().height);
             if (this.leftExpandablePanel.isExpanded()) {
                 this.leftExpandablePanel.revalidate();
             }
-            this.rightExpandablePanel.setSize(width + this.rightSplitter.getOffset(), this.rightExpandablePanel.getPreferredSize().height);
+            this.rightExpandablePanel.setSize(width + this.rightSplitter.getPosition(), this.rightExpandablePanel.getPreferredSize().height);
             if (this.rightExpandablePanel.isExpanded()) {
                 this.rightExpandablePanel.revalidate();
             }
@@ -1588,8 +1588,8 @@ implements ChartView {
         // The splitter offsets are bounded from the current widths. With a 1200 px panel, 240 px
         // side panels and 500 px of room, the left minimum is 240 - 1200 + 500 = -460 and the
         // right maximum is 1200 - 240 - 500 = 460.
-        this.leftSplitter.setMinimumOffset(this.rightExpandablePanel.getWidth() - this.getWidth() + width);
-        this.rightSplitter.setMaximumOffset(this.getWidth() - this.leftExpandablePanel.getWidth() - width);
+        this.leftSplitter.setMinPosition(this.rightExpandablePanel.getWidth() - this.getWidth() + width);
+        this.rightSplitter.setMaxPosition(this.getWidth() - this.leftExpandablePanel.getWidth() - width);
     }
 
     private void updateDividerLocation() {
@@ -1650,7 +1650,7 @@ implements ChartView {
             this.functionTabs.setFont(this.editorFont);
             this.indicatorTabs.setTabFont(this.editorFont);
             this.indicatorTabs.setFont(this.editorFont);
-            this.messagePane.setTabFont(this.editorFont);
+            this.messagePane.setListFont(this.editorFont);
             this.messagePane.repaint();
             this.messagePane.revalidate();
             for (int i = 0; i < this.editorTabs.getComponentCount(); ++i) {

@@ -110,7 +110,7 @@ public class IndicatorEditor extends ComponentPanel {
                 }
                 b.append(arg.getName());
                 b.append(" ");
-                b.append(arg.getType());
+                b.append(arg.getValueType());
             }
         } else {
             b.append("none");
@@ -429,6 +429,30 @@ public class IndicatorEditor extends ComponentPanel {
     }
 
     /**
+     * Inserts a call of the function at the caret: its name, then its inputs in brackets. For
+     * example, a function AVG with inputs X and N gives "AVG[X,N]"; without inputs only the name.
+     * @param desc Function to insert.
+     */
+    public void addFormula(final SeriesDescriptor2 desc) {
+        StringBuilder sb = StringBuilderPool.borrow();
+        sb.append(desc.getName());
+        ObjectListView inputs = desc.getInputs();
+        if (inputs != null && inputs.size() > 0) {
+            sb.append('[');
+            for (int i = 0; i < inputs.size(); i++) {
+                if (i != 0) {
+                    sb.append(',');
+                }
+                Object input = inputs.get(i);
+                sb.append(input instanceof TypedDescriptor ? ((TypedDescriptor) input).getName() : String.valueOf(input));
+            }
+            sb.append(']');
+        }
+        editor.insertText(sb.toString());
+        StringBuilderPool.recycle(sb);
+    }
+
+    /**
      * Adds a new set of parameters to the bottom of the formula text.
      * @param parameters Series of parameters to add.
      */
@@ -655,7 +679,7 @@ public class IndicatorEditor extends ComponentPanel {
      * @param f Font to set.
      */
     public void setEditorFont(final Font f) {
-        editor.applyFont(f);
+        editor.setFormulaFont(f);
         statusLabel.setFont(f);
     }
 

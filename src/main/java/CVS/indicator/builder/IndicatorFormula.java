@@ -75,7 +75,7 @@ public class IndicatorFormula
 	}
 
 	@Override
-	public String getCaption()
+	public String getCategory()
 	{
 		return this.label;
 	}
@@ -85,7 +85,7 @@ public class IndicatorFormula
 	 * assignment and can be parsed; the result is cached.
 	 */
 	@Override
-	public ObjectListView parseParameters()
+	public ObjectListView getInputs()
 	{
 		// Only setSettings clears this cache; setFormulaText leaves an earlier result in place.
 		if (this.parsedParameters != null)
@@ -118,7 +118,7 @@ public class IndicatorFormula
 	}
 
 	@Override
-	public ValueType getValueType()
+	public ValueType getOutput()
 	{
 		return ValueType.DOUBLE;
 	}

@@ -39,6 +39,11 @@ class IndicatorItem implements SeriesDescriptor2 {
         this.output = out;
     }
 
+    @Override
+    public String getName() {
+        return this.name;
+    }
+
     /**
      * Returns the name displayed to the user.
      * @return User-friendly name.

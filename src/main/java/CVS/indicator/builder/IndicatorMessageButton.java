@@ -73,7 +73,7 @@ class IndicatorMessageButton extends DisposablePanel {
      * Width is the text width plus three widths of "W", and height is the font line height. For
      * example, text 60 px and "W" 10 px gives 90 wide. Falls back to 20x20 with no label or font.
      */
-    private Dimension preferredSize() {
+    public Dimension preferredSize() {
         Dimension d = new Dimension(20, 20);
         if (button == null) return d;
 

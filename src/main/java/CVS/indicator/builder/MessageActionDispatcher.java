@@ -47,7 +47,7 @@ class MessageActionDispatcher extends LifecycleObject {
         }
 
         IssueDetail loc = mi.getLocation();
-        IndicatorEditor ed = cm.findEntry(loc.getName(), loc.getIndicator());
+        IndicatorEditor ed = cm.showEditorFor(loc.getName(), loc.getIndicator());
 
         if (ed != null) {
             // Moves the caret to the message offset without marking any text.
@@ -68,11 +68,11 @@ class MessageActionDispatcher extends LifecycleObject {
         Diagnostic mmi = view.findFirstSameMessage(mi);
         IssueDetail loc = mmi.getLocation();
 
-        IndicatorEditor ed = cm.findEntry(
+        IndicatorEditor ed = cm.showEditorFor(
                 loc.getName(), loc.getIndicator());
 
         boolean fixed = false;
-        if (ed.isReadOnly()) {
+        if (ed.isEditable()) {
             boolean mark = true;
             // An offset of -1 means no location, so the current caret is used and nothing is
             // marked.

@@ -40,7 +40,7 @@ class MessageTransferHandler extends TransferHandler {
         // Popups are refreshed only when the drag-and-drop popup is the selected one.
         if (panel.indicatorPopupMenu.isPopupSelected(
                 "id_popup_drag_drop_indicator_on_chart")) {
-            panel.indicatorPopupMenu.refreshPopups();
+            panel.indicatorPopupMenu.next();
         }
     }
 }

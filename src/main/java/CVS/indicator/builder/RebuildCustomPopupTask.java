@@ -21,9 +21,9 @@ class RebuildCustomPopupTask extends RunnableTask {
 	@Override
 	public void execute() {
 		ObjectListView diagnostic = IndicatorBuilderManager.getInstance()
-				.getIndicators(null);
-		owner.messagePane.clearText();
-		owner.messagePane.setItems(diagnostic);
+				.rebuildAll(null);
+		owner.messagePane.clearMessages();
+		owner.messagePane.addView(diagnostic);
 		if (owner.indicatorPopupMenu
 				.isPopupSelected("id_popup_rebuild_custom_indicator")) {
 			boolean valid = true;
@@ -36,13 +36,13 @@ class RebuildCustomPopupTask extends RunnableTask {
 				}
 			}
 			if (valid) {
-				owner.indicatorPopupMenu.rebuildPopup();
+				owner.indicatorPopupMenu.next();
 			}
 		}
 		// The function menu is checked separately, so it is rebuilt according to its own
 		// selection. Warnings alone never block a rebuild.
 		if (!owner.functionPopupMenu
-				.isPopupSelected("id_popup_rebuild_custom_function"))
+				.isFunctionSelected("id_popup_rebuild_custom_function"))
 			return;
 		boolean valid = true;
 		for (int i = 0; i < diagnostic.size(); i++) {
@@ -55,6 +55,6 @@ class RebuildCustomPopupTask extends RunnableTask {
 		}
 		if (!valid)
 			return;
-		owner.functionPopupMenu.rebuildPopup();
+		owner.functionPopupMenu.next();
 	}
 }

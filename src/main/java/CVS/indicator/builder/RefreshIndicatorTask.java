@@ -3,14 +3,14 @@ package CVS.indicator.builder;
 import CVS.util.RunnableTask;
 
 /**
- * Runs the owner's saveDefaultSettings for one data source as a task.
+ * Runs the owner's saveDefaultSettings for one set of editor colors as a task.
  */
 class RefreshIndicatorTask extends RunnableTask {
 
-    final StaticDataSource indicator;
+    final EditorColorSettings indicator;
     final IndicatorBuilderPanel owner;
 
-    RefreshIndicatorTask(IndicatorBuilderPanel owner, StaticDataSource indicator) {
+    RefreshIndicatorTask(IndicatorBuilderPanel owner, EditorColorSettings indicator) {
         this.indicator = indicator;
         this.owner = owner;
     }

@@ -11,6 +11,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 
 class ConnectionStatusPanel extends ComponentPanel {
@@ -120,6 +121,17 @@ class ConnectionStatusPanel extends ComponentPanel {
 		statusLabel.setText("Connecting");
 		statusLabel.setForeground(connectingText);
 		panel.setBackground(warningBackground);
+	
+	}
+
+	// shows the step that a running connection attempt has reached
+	void showStatus(final String text) {
+	
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				statusLabel.setText(text);
+			}
+		});
 	
 	}
 

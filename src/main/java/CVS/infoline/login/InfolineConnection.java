@@ -227,7 +227,7 @@ public class InfolineConnection {
 	}
 	
 	// connect to the server and log in
-	private void connectInternal(ConnectTask task) {
+	void connectInternal(ConnectTask task) {
 	
 		setState(ConnectionState.CONNECTING);
 		
@@ -328,7 +328,7 @@ public class InfolineConnection {
 	
 	}
 	
-	private void setState(byte value) {
+	void setState(byte value) {
 		state.setState(value);
 	}
 	

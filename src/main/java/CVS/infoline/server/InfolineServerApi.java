@@ -285,7 +285,7 @@ public class InfolineServerApi
 	
 	public void disconnect() {
 	
-		api.close3();
+		api.close();
 		api.removeListener(this);
 	
 	}

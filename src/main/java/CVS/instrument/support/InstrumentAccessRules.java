@@ -30,7 +30,7 @@ public class InstrumentAccessRules implements ContractFieldFilter
 	}
 	
 	@Override
-	public boolean isHidden()
+	public boolean isOpen()
 	{
 		// Always return false.
 		return false;

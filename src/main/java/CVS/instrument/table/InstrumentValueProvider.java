@@ -8,10 +8,10 @@ import CVS.G.filter.manager.ValueExtractor;
  * is set.
  */
 class InstrumentValueProvider implements ValueExtractor
-{	private Element2 columns;
+{	private PositionTable columns;
 
 
-	public InstrumentValueProvider(Element2 columns)
+	public InstrumentValueProvider(PositionTable columns)
 	{	this.columns = columns;
 	}
 
@@ -26,8 +26,8 @@ class InstrumentValueProvider implements ValueExtractor
 		{	// Select what to return basing on the dimension
 	      	PositionRow row = (PositionRow) x;
 	      	
-	      	if (columns.findColumnId("Instrument").equals(dimension)) return row.getInstrumentName();
-	      	if (columns.findColumnId("Price Modified").equals(dimension)) return TextUtils.isNotEmpty(row.getValue(ParameterField.PRICE_MODIFIED)) ? 1 : 0;
+	      	if (columns.getHeaderByIdentifier("Instrument").equals(dimension)) return row.getInstrumentName();
+	      	if (columns.getHeaderByIdentifier("Price Modified").equals(dimension)) return TextUtils.isNotEmpty(row.getValue(ParameterField.PRICE_MODIFIED)) ? 1 : 0;
 		}
 
 		// Non-row inputs and other dimensions yield null.

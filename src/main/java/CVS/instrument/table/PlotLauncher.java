@@ -5,12 +5,12 @@ import CVS.LifecycleObject;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.whatif.plotter.WhatIfPlotter;
-import CVS.modules.trading.options.whatif.pricing.DeviationCalculator;
+import CVS.options.pricing.DeviationCalculator;
 import CVS.options.pricing.PriceQuote;
 import CVS.options.pricing.VolatilityQuote;
 import CVS.orderentry2.NetPosition;
 import CVS.util.ErrorReporter;
-import CVS.util.pricing.PricingModel;
+import CVS.G.greeks.PricingModel;
 
 /*
  * The class links table cells and what-if plotter.
@@ -44,7 +44,7 @@ class PlotLauncher extends LifecycleObject
 	/*
 	 * Launch the what-if plotter if clicked on the optimum plotter cell
 	*/
-	private boolean tryLaunchPlotter(int row, int column)
+	boolean tryLaunchPlotter(int row, int column)
 	{	boolean launched = false;
 		try
 		{	// Find the model and instrument
@@ -111,8 +111,7 @@ class PlotLauncher extends LifecycleObject
 			PriceAdjuster adjuster = new PriceAdjuster(this, deviationCalculator);
 			WhatIfPlotter plotter = new WhatIfPlotter(instrument, instrumentPosition, adjustedPrice, orginalPrice,
 													deviatedPrice, deltaPrice, volatility, source, adjuster);
-			plotter.attachTo(CVSApplication.getInstance().getActiveWindow2(), true);
-			plotter.display();
+			plotter.showPopupOnTop(CVSApplication.getInstance().getActiveWindow2(), true);
 			adjuster.release();
 		}
 		catch(Throwable x)

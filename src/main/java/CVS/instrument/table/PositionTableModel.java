@@ -3,8 +3,8 @@ package CVS.instrument.table;
 import CVS.LifecycleObject;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry.watermark.VolumeModel;
-import CVS.client.tools.whatif.scenario.pricing.DeviationCalculator;
-import CVS.client.tools.whatif.scenario.pricing.PriceQuote;
+import CVS.options.pricing.DeviationCalculator;
+import CVS.options.pricing.PriceQuote;
 import CVS.options.pricing.PriceStore;
 import CVS.options.pricing.VolatilityQuote;
 import CVS.collections.ObjectList;
@@ -68,8 +68,8 @@ public class PositionTableModel extends LifecycleObject implements TableModel {
         this.expandState = new RowStatus();
         this.tableDefinition = new FilterManager();
 
-        tableDefinition.addAttributeType(columnModel.getAttributeKey("Instrument"), ValueType.STRING);
-        tableDefinition.addAttributeType(columnModel.getAttributeKey("Price Modified"), ValueType.BOOLEAN);
+        tableDefinition.addAttributeType(columnModel.getHeaderByIdentifier("Instrument"), ValueType.STRING);
+        tableDefinition.addAttributeType(columnModel.getHeaderByIdentifier("Price Modified"), ValueType.BOOLEAN);
         tableDefinition.setEvaluator(valueSource);
         // Every filter reset reaches refreshAll through this listener.
         tableDefinition.getFilters().addListener(dataListener);
@@ -131,7 +131,7 @@ public class PositionTableModel extends LifecycleObject implements TableModel {
         PriceStore instrumentSource = this.instrumentSource;
 
         if (instrumentSource != null && contract != null) {
-            position = instrumentSource.getPriceModel(contract);
+            position = instrumentSource.getNetPosition(contract);
         }
 
         return position;
@@ -644,7 +644,7 @@ public class PositionTableModel extends LifecycleObject implements TableModel {
                     }
 
                     instrument.syncRowVolatility(row, source);
-                    NetPosition netPosition = source.getPriceModel(contract);
+                    NetPosition netPosition = source.getNetPosition(contract);
                     String posText = instrument.formatPosition(netPosition);
                     row.setValue(ParameterField.NET_POSITION, posText);
                 }
@@ -1004,7 +1004,7 @@ public class PositionTableModel extends LifecycleObject implements TableModel {
         try {
             expandState.setExpandedState(holder);
             Instrument instrument = Instrument.getInstance();
-            ObjectList holderRows = holder.getRows();
+            ObjectListView holderRows = holder.getRows();
 
             for (String pathKey : (Iterable<String>) holderRows) {
                 ObjectListView groupsView = alteredGroups.getView();
@@ -1071,7 +1071,7 @@ public class PositionTableModel extends LifecycleObject implements TableModel {
      * Returns null until a source is set.
      */
     public PriceQuote getPositionFor(ContractDetails contract) {
-        return instrumentSource == null ? null : instrumentSource.getPriceResult(contract);
+        return instrumentSource == null ? null : instrumentSource.getPriceQuote(contract);
     }
 
     public VolatilityQuote getQuoteFor(ContractDetails contract) {

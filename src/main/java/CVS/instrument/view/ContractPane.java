@@ -262,7 +262,7 @@ public class ContractPane extends ComponentPanel implements PriceModeListener, S
     public void applyDisplaySettings(InstrumentSettings displaySettings){
         // The contract is applied only when the saved settings hold one; the look is always
         // applied.
-        displaySettings.getContract().getSettings().ifPresent( c -> setContract(c));
+        displaySettings.getContract().getContract().ifPresent( c -> setContract((Contract) c));
         applyTheme(displaySettings.getLook());
     }
 

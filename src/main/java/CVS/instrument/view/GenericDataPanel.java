@@ -116,7 +116,7 @@ class GenericDataPanel extends TransparentPanel {
 	}
 
 	void clearSide() {
-		sidePanel.activate();
+		sidePanel.reset();
 		chartPanel.subscribe();
 	}
 
@@ -152,7 +152,7 @@ class GenericDataPanel extends TransparentPanel {
 		detailsPanel.applyTheme(look);
 		extraPanel.applyTheme(look);
 		summaryPanel.applyTheme(look);
-		chartPanel.applyTheme(look);
+		chartPanel.applyLookSettings(look);
 		sidePanel.applyTheme(look);
 	}
 

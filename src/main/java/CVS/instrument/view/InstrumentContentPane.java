@@ -217,19 +217,19 @@ public class InstrumentContentPane extends ObservableBase
     }
 
     @Override
-    protected void loadFromModule(ModuleConfig config) {
+    protected void onInactiveEvent(ModuleConfig config) {
         settingsModel.applyTo(config, pendingSettings);
     }
 
     @Override
-    protected void saveToModule(ModuleConfig config) {
+    protected void onActiveEvent(ModuleConfig config) {
         settingsModel.applyAndSave(config, pendingSettings);
         // Reapplies the look so the view shows the saved theme at once.
         view.applyTheme(settingsModel.getLook());
     }
 
     @Override
-    protected void handleAction(String action) {
+    protected void handleCommand(String action) {
         // Each font step records an undo pair around the change.
         if (action.equals("Increase Font")) {
             FrameVisibilityTask before;
@@ -252,7 +252,7 @@ public class InstrumentContentPane extends ObservableBase
                 if (action.equals("Preferences")) {
                     showPreferences();
                 } else {
-                    super.handleAction(action);
+                    super.handleCommand(action);
                 }
             }
         }
@@ -342,7 +342,7 @@ public class InstrumentContentPane extends ObservableBase
     }
 
     @Override
-    public void loadDescriptor(Descriptor descriptor) {
+    public void register(Descriptor descriptor) {
         // Other descriptor types are ignored.
         if (descriptor instanceof ContractLoadDescriptor loadDescriptor) {
             Contract contract = loadDescriptor.getContract();
@@ -405,7 +405,7 @@ public class InstrumentContentPane extends ObservableBase
         super.setGround(mode);
 
         // Any role other than BACK maps to FORE.
-        ColorMode viewMode = (mode == ColorRole.BACK) ? ColorMode.BACK : ColorMode.FORE;
+        CVS.instrument.view.ColorRole viewMode = (mode == ColorRole.BACK) ? CVS.instrument.view.ColorRole.BACK : CVS.instrument.view.ColorRole.FORE;
 
         view.applyColorMode(viewMode);
 

@@ -30,7 +30,7 @@ public class LoadContractUndo implements Undoable {
     }
 
     @Override
-    public void undo() {
+    public void execute() {
         if (frameId != null) {
             try {
                 ContractPane pane = findContractPane(frameId);

@@ -3,8 +3,8 @@ package CVS.instrument.view;
 import CVS.ComponentsV2.TransparentPanel;
 import CVS.historicalprices.PricesPanel;
 import CVS.q.p.listener.ChartPanel;
-import CVS.contentpanes.instrument.listener.QuoteData;
-import CVS.contentpanes.instrument.listener.QuoteListener;
+import CVS.q.p.listener.QuoteData;
+import CVS.q.p.listener.QuoteListener;
 import CVS.q.p.listener.QuotePanel;
 import CVS.instrument.look.LookSettings;
 import CVS.q.p.orderentry.OrderEntryPanel;
@@ -99,7 +99,7 @@ class SpreadDataPanel extends TransparentPanel {
 	}
 
 	void clearSide() {
-		sidePanel.activate();
+		sidePanel.reset();
 	}
 
 	void clearData() {

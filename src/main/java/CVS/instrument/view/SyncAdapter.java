@@ -49,7 +49,7 @@ public class SyncAdapter extends ThemePanel {
         int width = propertiesPanel.getPreferredSize().width;
         // Keeps the preview's own preferred height but matches the properties width, so the two
         // line up in the BorderLayout.
-        previewPanel.setPreviewSize(new Dimension(width, height));
+        previewPanel.setPreferredSize(new Dimension(width, height));
 
         TitledBorder border = BorderFactory.createTitledBorder(Messages.getMessage("Properties", "Preview"));
         previewPanel.setBorder(border);

@@ -3,7 +3,7 @@ package CVS.instrument.view2;
 import CVS.ComponentsV2.FontFactory;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
-import CVS.contract.Expiry;
+import CVS.contract.OptionType;
 import CVS.contract.FutureMonthCode;
 import CVS.contract.Maturity;
 import CVS.contract.Referenceable;
@@ -111,7 +111,7 @@ public class DetailedInstrumentPanel extends InstrumentPanel
 					
 					ContractDetails option = (ContractDetails) leg;
 					long strike = option.getTimestamp();
-					sb.append( (option.getOptionType() == Expiry.P) ?
+					sb.append( (option.getOptionType() == OptionType.P) ?
 							Messages.getMessage( "General", "id_put" ):
 							Messages.getMessage( "General", "id_call" ) );
 					sb.append( ' ' );
@@ -166,7 +166,7 @@ public class DetailedInstrumentPanel extends InstrumentPanel
 		if (strat.getCategory() != null)
 		{
 			sb.append( '[' );
-			sb.append( strat.getCategory().getName() );
+			sb.append( strat.getCategory().getDescription() );
 			sb.append( ']' );
 		}
 

@@ -9,7 +9,7 @@ import CVS.contract.Maturity;
 import CVS.instrument.look.LookSettings;
 import CVS.quotes.QuoteModel;
 import CVS.quotes.BidAskMode;
-import CVS.quotes.QuoteListener;
+import CVS.quotes.SyntheticQuoteListener;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
 import CVS.util.ThreadSupport;
@@ -27,7 +27,7 @@ import javax.swing.SwingConstants;
  * It holds at most one quote subscription and refits its label fonts when its width changes.
  */
 public abstract class InstrumentPanel extends TransparentPanel
-	implements QuoteListener, ComponentListener
+	implements SyntheticQuoteListener, ComponentListener
 {
 	/**
 	 * Strategies get the detailed panel, which also lists the legs; every other contract gets the
@@ -239,7 +239,7 @@ public abstract class InstrumentPanel extends TransparentPanel
 
 		if (ctr != null)
 		{
-			quoteSubscription = svcs.getQuoteHandler().acquireQuote( ctr, BidAskMode.NO_BID_ASK );
+			quoteSubscription = svcs.getQuoteHandler().findQuote( ctr, BidAskMode.NO_BID_ASK );
 			quoteSubscription.addListener( this );
 		}
 	}
@@ -254,7 +254,7 @@ public abstract class InstrumentPanel extends TransparentPanel
 			return quoteSubscription;
 		}
 		else
-			return ServiceLocator.getInstance().getQuoteHandler().peekQuote( ctr, BidAskMode.NO_BID_ASK );
+			return ServiceLocator.getInstance().getQuoteHandler().snapshotQuote( ctr, BidAskMode.NO_BID_ASK );
 	}
 
 	@Override

@@ -30,7 +30,7 @@ class PanelRefreshTask extends LargeOperation
 	@Override
 	public void doWork()
 	{
-		if (isCancelled())
+		if (isReleased2())
 			return;
 		
 		panel.resubscribe( instrument );
@@ -40,7 +40,7 @@ class PanelRefreshTask extends LargeOperation
 	@Override
 	public void complete()
 	{
-		if (isCancelled())
+		if (isReleased2())
 			return;
 		
 		panel.updateLabels();

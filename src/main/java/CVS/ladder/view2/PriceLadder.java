@@ -248,8 +248,8 @@ public class PriceLadder extends CVS.workspace.LinkedWindowBase implements Compo
 			return;
 		}
 		try {
-			if (descriptor instanceof CVS.workspace.descriptors.ContractLoadDescriptor) {
-				CVS.workspace.descriptors.ContractLoadDescriptor contractDescriptor = (CVS.workspace.descriptors.ContractLoadDescriptor) descriptor;
+			if (descriptor instanceof load.descriptors.ContractLoadDescriptor) {
+				load.descriptors.ContractLoadDescriptor contractDescriptor = (load.descriptors.ContractLoadDescriptor) descriptor;
 				CVS.contract.Contract contract = contractDescriptor.getContract();
 				ladder.showDomFor(contract);
 			} 
@@ -269,24 +269,24 @@ public class PriceLadder extends CVS.workspace.LinkedWindowBase implements Compo
 	}
 
 	@Override
-	public void loadTradeDescriptor(Descriptor descriptor) {
+	public void register(Descriptor descriptor) {
 		// Does nothing for a null descriptor or when canClose() is true.
 		if (descriptor == null || canClose()) {
 			return;
 		}
 
 		try {
-			if (descriptor instanceof CVS.workspace.descriptors.ContractLoadDescriptor) {
-				CVS.workspace.descriptors.ContractLoadDescriptor contractDescriptor = (CVS.workspace.descriptors.ContractLoadDescriptor) descriptor;
+			if (descriptor instanceof load.descriptors.ContractLoadDescriptor) {
+				load.descriptors.ContractLoadDescriptor contractDescriptor = (load.descriptors.ContractLoadDescriptor) descriptor;
 				CVS.contract.Contract contract = contractDescriptor.getContract();
 				ladder.showDomFor(contract);
 			} 
-			else if (descriptor instanceof CVS.workspace.descriptors.AccountLoadDescriptor) {
+			else if (descriptor instanceof load.descriptors.AccountLoadDescriptor) {
 				// Account descriptors return here, so they are not passed to the frame.
 				return;
 			} 
-			else if (descriptor instanceof CVS.workspace.descriptors.ModelDescriptor){
-				CVS.workspace.descriptors.ModelDescriptor modelDescriptor = (CVS.workspace.descriptors.ModelDescriptor) descriptor;
+			else if (descriptor instanceof load.descriptors.ModelDescriptor){
+				load.descriptors.ModelDescriptor modelDescriptor = (load.descriptors.ModelDescriptor) descriptor;
 				CVS.contract.Contract contract = modelDescriptor.getModel().getContract();
 				ladder.showDomFor(contract);
 			}
@@ -411,7 +411,7 @@ public class PriceLadder extends CVS.workspace.LinkedWindowBase implements Compo
 	public Descriptor createDefaultAction() {
 		CVS.contract.Contract contract = ladder.getContract();
 		if (contract != null) {
-			return new CVS.workspace.descriptors.ContractLoadDescriptor(contract);
+			return new load.descriptors.ContractLoadDescriptor(contract);
 		}
 		return super.createDefaultAction();
 	}

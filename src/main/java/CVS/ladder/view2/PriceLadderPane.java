@@ -102,7 +102,6 @@ public class PriceLadderPane extends ComponentPanel implements LadderHost, Ladde
 	private RangeChangeListener directionListener;
 
 	private boolean autoRecentering;
-	private boolean scrolled;
 	private boolean layoutChanging;
 	private boolean animating;
 	private boolean mouseOnScrollButton;
@@ -649,9 +648,10 @@ public class PriceLadderPane extends ComponentPanel implements LadderHost, Ladde
 
 	// ---------- scrolling ----------//
 
+	/** The position moved: in single recentering mode the recenterer keeps it as its reference. */
 	final void markScrolled()
 	{
-		scrolled = true;
+		updater.updateScrollReference(getScrollState());
 	}
 
 	/** True while a resize changes the layout; the recenterer then ignores scroll bar changes. */

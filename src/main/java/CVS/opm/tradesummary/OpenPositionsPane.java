@@ -6,7 +6,7 @@ import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;
 import CVS.util.SwingUtils;
-import CVS.filter.header.FilterTableHeader;
+import app.filter.dialog.FilterTableHeader;
 import CVS.workspace.FilterHeaderSettings;
 import CVS.workspace.FilterHeaderVersionListener;
 

@@ -3,7 +3,7 @@ package CVS.opm.tradesummary;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.util.ContextRegistry;
 import CVS.util.SwingUtils;
-import CVS.util.filter.dialog.FilterTableHeader;
+import app.filter.dialog.FilterTableHeader;
 import CVS.workspace.FilterHeaderSettings;
 import CVS.workspace.FilterHeaderVersionListener;
 import CVS.orderentry2.AccountDescription;

@@ -89,14 +89,14 @@ public class AllMonthsContentPane extends AbstractContentPane implements Compone
     public ObjectListView getDefaultSelection() {
         ObjectList components = new ObjectList(1);
 
-        components.addAll(SwingUtils2.getFocusableComponents(view.getInstrumentTable().getComponent()));
+        components.addAll(SwingUtils2.getFocusableComponents(view.getInstrumentTable().getView()));
         components.add(view.getScrollPane());
 
         return components.getView();
     }
 
     @Override
-    protected void handleAction(String actionCommand) {
+    protected void handleCommand(String actionCommand) {
 
         // Each command is routed by its exact text, so a renamed menu entry falls through to the
         // default branch. The font entries land in onPrepare and onUpdate through refresh and
@@ -170,7 +170,7 @@ public class AllMonthsContentPane extends AbstractContentPane implements Compone
             } break;
 
             default:
-                super.handleAction(actionCommand);
+                super.handleCommand(actionCommand);
 
         }
 
@@ -252,7 +252,7 @@ public class AllMonthsContentPane extends AbstractContentPane implements Compone
 
     @Override
     protected void refreshContent() {
-        view.refreshCells();
+        view.refreshTables();
     }
 
     @Override
@@ -299,12 +299,12 @@ public class AllMonthsContentPane extends AbstractContentPane implements Compone
     }
 
     @Override
-    public ModuleConfig createTheme(String id) {
-        return view.createTheme(id);
+    public ModuleConfig createContentFor(String id) {
+        return view.createColorScheme(id);
     }
 
     @Override
-    public void onEvent(Descriptor descriptor) {
+    public void register(Descriptor descriptor) {
     }
 
     private void applySettings(PropertyContainer propertyContainer) {
@@ -316,7 +316,7 @@ public class AllMonthsContentPane extends AbstractContentPane implements Compone
         super.setGround(role);
 
         // Every role other than BACK maps to FORE.
-        OrderEntry side = role == ColorRole.BACK ? OrderEntry.BACK : OrderEntry.FORE;
+        ColorRole2 side = role == ColorRole.BACK ? ColorRole2.BACK : ColorRole2.FORE;
         view.setSideValue(side);
     }
 
@@ -348,10 +348,10 @@ public class AllMonthsContentPane extends AbstractContentPane implements Compone
     }
 
     @Override
-    public void loadFromXml(XmlNode defaultSettings) {
+    public void onActiveEvent(XmlNode defaultSettings) {
 
         try {
-            view.loadSettings(defaultSettings);
+            view.applySettings(defaultSettings);
         }
         catch (Throwable e) {
             ErrorReporter.report(e, getClass(), "Load settings from XML");
@@ -365,7 +365,7 @@ public class AllMonthsContentPane extends AbstractContentPane implements Compone
     }
 
     @Override
-    protected void setFromXml(XmlNode xmlNode) {
+    protected void onInactiveEvent(XmlNode xmlNode) {
         PropertyContainer properties = view.getSettingsHolder().getProperties();
         properties.setPropertyKind(xmlNode);
         applySettings(properties);

@@ -68,9 +68,9 @@ import javax.swing.ScrollPaneConstants;
  * All Months Options content window panel.
  */
 public class AllMonthsPanel extends ComponentPanel implements
-		NotificationContent, StringActionListener, ConditionChangeListener {
+		NotificationContent, StringActionListener, TableListener {
 	
-	final InvalidConditionsMessage contentPane;
+	final HeadersPanel contentPane;
 
 	final ContractRowPanel optionsTable;
 
@@ -218,7 +218,7 @@ public class AllMonthsPanel extends ComponentPanel implements
 		
 		priceSet = GeneralSettings.getInstance().getTimestampMode();
 		this.tableModelHolder = new StaleEntryReaper();
-		contentPane = new InvalidConditionsMessage(settings, fontHolder, controller, tableModelHolder);
+		contentPane = new HeadersPanel(settings, fontHolder, controller, tableModelHolder);
 		contentPane.setFontSize(fontHolder.getFont().getSize());
 		
 		optionsTable = new ContractRowPanel(settings, fontHolder);
@@ -235,7 +235,7 @@ public class AllMonthsPanel extends ComponentPanel implements
 		contentPane.addMouseListener(mouseHandler);
 		strikeListener = new RevalidateListener(this);
 		centerTable.addListener(strikeListener);
-		contentPane.addListener(strikeListener);
+		contentPane.addUpdateListener(strikeListener);
 		centerTable.addMouseMotionListener(mouseHandler);
 		centerTable.addMouseListener(mouseHandler);
 		rightTable.addMouseListener(mouseHandler);
@@ -308,7 +308,7 @@ public class AllMonthsPanel extends ComponentPanel implements
 		rightTable.destroy();
 		optionsTable.removeListener(this);
 		optionsTable.destroy();
-		contentPane.removeListener(strikeListener);
+		contentPane.removeUpdateListener(strikeListener);
 		contentPane.removeMouseListener(mouseHandler);
 		contentPane.removeMouseMotionListener(mouseHandler);
 		contentPane.destroy();
@@ -823,7 +823,7 @@ public class AllMonthsPanel extends ComponentPanel implements
 	private void clearInstrument() {
 		controller.setContracts(null);
 		centerTable.refresh();
-		contentPane.clear();
+		contentPane.refresh();
 		rightTable.clearRows();
 		statusBar.showMessage(Messages.getMessage("General", "id_specify_instrument_field_above"));
 	}
@@ -894,7 +894,7 @@ public class AllMonthsPanel extends ComponentPanel implements
 			if (strikes.size() <= 0) {
 				return;
 			}
-			ObjectList columns = contentPane.getRows();
+			ObjectList columns = contentPane.getCells();
 			if (columns == null || columns.size() <= 0) {
 				return;
 			}
@@ -1021,11 +1021,11 @@ public class AllMonthsPanel extends ComponentPanel implements
 		// The data source is taken from the first contract's instrument. It is left unchanged when
 		// the head table is empty.
 		if (optionsTable.getData().size() > 0) {
-			contentPane.setDataSource(((Contract) optionsTable.getData()
+			contentPane.setSelection(((Contract) optionsTable.getData()
 					.first()).getInstrument());
 		}
 		contentPane.rebuild();
-		contentPane.refresh();
+		contentPane.attachCells();
 		
 		// The strike table is refilled from the quote ids, then the strip is resized to its new
 		// width.
@@ -1054,10 +1054,10 @@ public class AllMonthsPanel extends ComponentPanel implements
 		rightTable.updateUI();
 	}
 
-	public void onConditionChanged(QuoteModel quote, ObjectListView affectedIds) {
+	public void onCellUpdated(QuoteModel quote, ObjectListView affectedIds) {
 	}
 
-	public void onConditionRemoved(QuoteModel quote, ObjectListView affectedIds) {
+	public void onCellRemoved(QuoteModel quote, ObjectListView affectedIds) {
 	}
 
 	protected void onDispose() {
@@ -1432,11 +1432,11 @@ public class AllMonthsPanel extends ComponentPanel implements
 					(float) preferredWidth / field.getFontMetrics(f).charWidth('X'));
 
 			this.columnWidthValue = width;
-			int newWidth = symbols * fontHolder.getBaseWidth();
+			int newWidth = symbols * fontHolder.getCharWidth();
 			// The result is never narrower than five base widths. With base width 8, 3 symbols (24
 			// px) is raised to 40.
-			if (newWidth < fontHolder.getBaseWidth() * 5) {
-				newWidth = fontHolder.getBaseWidth() * 5;
+			if (newWidth < fontHolder.getCharWidth() * 5) {
+				newWidth = fontHolder.getCharWidth() * 5;
 			}
 
 			this.settings.setProperty("Column width", Integer.valueOf(newWidth));
@@ -1451,7 +1451,7 @@ public class AllMonthsPanel extends ComponentPanel implements
 		this.priceSet = mode;
 		try {
 			if (contentPane != null) {
-				contentPane.setPriceSetValue(mode);
+				contentPane.applyStyle(mode);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1491,7 +1491,7 @@ public class AllMonthsPanel extends ComponentPanel implements
 	public void runSelectedAction() {
 		ObjectList columns = this.centerTable.getRows();
 		ObjectListView instruments = this.optionsTable.getData();
-		ObjectList instrumentEntries = this.contentPane.getRows();
+		ObjectList instrumentEntries = this.contentPane.getCells();
 		ObjectListView strikes = this.rightTable.getContracts();
 		Security instrument = this.centerTable.getDataSource();
 
@@ -1547,6 +1547,13 @@ public class AllMonthsPanel extends ComponentPanel implements
 		}
 	}
 
+	/**
+	 * Gives the strike strip the font size; the other tables read the shared font holder.
+	 */
+	final void applyFontSize(int size) {
+		contentPane.setFontSize(size);
+	}
+
 	public void updateFont(int oldSize, int newSize, Font fontFamily) {
 		// fontHolder may already be null after destroy. The check then runs against a null font.
 		Font targetFamily = fontHolder != null ? fontHolder.getFont() : null;
@@ -1573,7 +1580,7 @@ public class AllMonthsPanel extends ComponentPanel implements
 	}
 
 	@Override
-	public Rectangle getBounds7(Rectangle r) {
+	public Rectangle getBounds2(Rectangle r) {
 		return this.scrollPane.getBounds(r);
 	}
 

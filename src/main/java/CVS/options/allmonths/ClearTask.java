@@ -27,7 +27,7 @@ class ClearTask extends WorkerThread
 
     owner.optionsTable.setEnabled(true);
 
-    owner.colorBar.setMessage("");
+    owner.colorBar.setText("");
 
     owner.leftScroll.getViewport().setViewPosition(position);
 

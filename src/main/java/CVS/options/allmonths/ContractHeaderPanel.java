@@ -46,13 +46,17 @@ public class ContractHeaderPanel extends ComponentPanel {
 	}
 
 	@Override
-	public void onDispose() {
+	public void dispose() {
+		if (canClose()) {
+			return;
+		}
 		// After this, the panel must not be painted, resized or clicked.
 		this.contracts = null;
 		this.sizeRect = null;
 		this.bounds = null;
 		this.cellMetrics = null;
 		this.settings = null;
+		super.dispose();
 	}
 
 	void onRowSelected(final int modelRow) {

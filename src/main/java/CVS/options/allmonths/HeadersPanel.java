@@ -122,6 +122,14 @@ public class HeadersPanel extends ComponentPanel implements RepaintListener {
       this.moveBy(this.pixelBounds.width, this.pixelBounds.height);
    }
 
+   /**
+    * Sets the size of the fonts that columns built from now on are given.
+    */
+   public void setFontSize(int size) {
+      this.baseFont = this.baseFont.deriveFont((float)size);
+      this.boldFont = FontFactory.deriveFontByStyle(this.baseFont, FontStyle.STYLE_BOLD);
+   }
+
    public void setSelection(Security selection) {
       this.selection = selection;
    }
@@ -184,13 +192,13 @@ public class HeadersPanel extends ComponentPanel implements RepaintListener {
          // leaving stale data.
          if (row != null) {
             column.setColumn(this.selection);
-            column.addListener(row);
+            column.setRow(row);
             column.setSelectedContract(row.getContract());
             column.setSubscription(this.model.getQuote(row.getContract()));
             column.setHeader(row.getLabel());
             column.setUpdateListener(this.repaintRelay);
          } else {
-            column.addListener((OptionRowData)null);
+            column.setRow((OptionRowData)null);
             column.setSelectedContract((Contract)null);
             column.setHeader((String)null);
             column.setSubscription((QuoteModel)null);
@@ -200,7 +208,7 @@ public class HeadersPanel extends ComponentPanel implements RepaintListener {
       this.repaint();
    }
 
-   public void onMousePressed(MouseEvent event) {
+   public void handleDragged(MouseEvent event) {
       for (int i = 0; i < this.cells.size(); ++i) {
          OptionColumn column = (OptionColumn)this.cells.get(i);
          if (column != null && column.onMouseDrag(event)) {
@@ -209,7 +217,7 @@ public class HeadersPanel extends ComponentPanel implements RepaintListener {
       }
    }
 
-   public void onMouseReleased(MouseEvent event) {
+   public void handleMoved(MouseEvent event) {
       for (int i = 0; i < this.cells.size(); ++i) {
          OptionColumn column = (OptionColumn)this.cells.get(i);
          if (column != null) {
@@ -218,7 +226,7 @@ public class HeadersPanel extends ComponentPanel implements RepaintListener {
       }
    }
 
-   public void onMouseDragged(MouseEvent event) {
+   public void handleExited(MouseEvent event) {
       for (int i = 0; i < this.cells.size(); ++i) {
          OptionColumn column = (OptionColumn)this.cells.get(i);
          if (column != null) {
@@ -227,7 +235,7 @@ public class HeadersPanel extends ComponentPanel implements RepaintListener {
       }
    }
 
-   public boolean handleHit(MouseEvent event) {
+   public boolean handlePressed(MouseEvent event) {
       boolean handled = false;
       // A press outside the strip's pixel bounds is rejected without asking any column.
       if (!this.pixelBounds.contains(event.getX(), event.getY())) {
@@ -246,7 +254,7 @@ public class HeadersPanel extends ComponentPanel implements RepaintListener {
       return handled;
    }
 
-   public void onMouseMoved(MouseEvent event) {
+   public void handleReleased(MouseEvent event) {
       for (int i = 0; i < this.cells.size(); ++i) {
          OptionColumn column = (OptionColumn)this.cells.get(i);
          if (column != null) {

@@ -5,7 +5,6 @@ import CVS.i18n.Messages;
 
 import java.awt.Point;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.Objects;
 
 class LoadingTask extends WorkerThread
@@ -32,7 +31,7 @@ class LoadingTask extends WorkerThread
     // jumps while loading.
     Point position = owner.scrollPane.getViewport().getViewPosition();
 
-    final Map params = new HashMap(1);
+    final HashMap params = new HashMap(1);
 
     // The percent goes into the message template as a string.
     params.put("percent", String.valueOf(percent));
@@ -41,9 +40,9 @@ class LoadingTask extends WorkerThread
 
     owner.refreshTables();
 
-    owner.colorBar.setMessageFont(owner.fontHolder.getFont());
+    owner.colorBar.applyFont(owner.fontHolder.getFont());
 
-    owner.colorBar.setMessage(msg);
+    owner.colorBar.setText(msg);
 
     owner.colorBar.revalidate();
 

@@ -860,6 +860,19 @@ public class OptionColumn implements Expirable {
     }
 
     /**
+     * Makes the listener the only one notified of column status; null leaves none.
+     *
+     * @param listener Notification target
+     */
+    public void setUpdateListener(SimpleListener listener)
+    {
+        listeners.clear();
+        if (listener != null) {
+            listeners.add(listener);
+        }
+    }
+
+    /**
      * Notifies listeners about column state change.
      */
     private void notifyListeners()

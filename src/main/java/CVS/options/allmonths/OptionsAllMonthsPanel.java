@@ -510,12 +510,12 @@ public class OptionsAllMonthsPanel extends PopupContent {
     for (int i = 0; i < contentPanes.size(); i++) {
       AbstractContentPane contentPane = (AbstractContentPane)contentPanes.get(i);
       if (contentPane instanceof AllMonthsContentPane) {
-        ((AllMonthsContentPane)contentPane).applySettings(settings);
+        ((AllMonthsContentPane)contentPane).loadConfig(settings);
       }
     }
   }
 
-  private void applyColors(Property p) {
+  final void applyColors(Property p) {
     boolean foreground = true;
     PropertyContainer pc = getSettings();
     if(p.getName().equals("Table Content Background")) {

@@ -134,7 +134,7 @@ public class OptionsToolbarMenu extends ActionManager {
 	}
 
 	@Override
-	public String getToolbarFileName() {
+	public String getName() {
 		// Toolbar layout file read for this menu.
 		return "toolsbar_options.xml";
 	}

@@ -51,7 +51,7 @@ extends ClickHandler
     // table's handling can change what it shows.
     if ( ev.getComponent().equals( owner.rightTable ) )
     {
-      owner.rightTable.handleMouse( ev );
+      owner.rightTable.handleMouseClick( ev );
       owner.centerTable.repaint();
       return;
     }

@@ -7,7 +7,7 @@ import java.awt.event.ActionEvent;
 import java.util.Objects;
 
 /**
- * Sends both plain string commands and Swing action events to the same PriceTable.handleCommand,
+ * Sends both plain string commands and Swing action events to the same PriceTable.handleSortAction,
  * so either source behaves the same.
  */
 class ActionForwarder extends ActionListenerAdapter implements StringActionListener {
@@ -19,11 +19,11 @@ class ActionForwarder extends ActionListenerAdapter implements StringActionListe
 
     @Override
     public void actionPerformed(String command) {
-        handler.handleCommand(command);
+        handler.handleSortAction(command);
     }
 
     @Override
     public void handleAction(ActionEvent event) {
-        handler.handleCommand(event.getActionCommand());
+        handler.handleSortAction(event.getActionCommand());
     }
 }

@@ -29,6 +29,6 @@ class ChainAction extends AbstractAction {
      */
     @Override
     public void actionPerformed(ActionEvent e) {
-        ((OptionsBasicPanel)table.parentWindow).refresh();
+        ((OptionsBasicPanel)table.parentWindow).refreshContent();
     }
 }

@@ -166,7 +166,7 @@ class ChangeBatcher extends TimerTask
 		*/
 	private boolean matchesCurrent(Contract key)
 	{
-		QuoteModel model = owner.getQuoteModel();
+		QuoteModel model = owner.getSnapshotOrNull();
 		
 		if(model == null)
 		{

@@ -1,8 +1,7 @@
 package CVS.options.chain;
 
 import CVS.ComponentsV2.dnd.ComponentStream;
-import CVS.options.chain.DropHandler;
-import CVS.options.chain.LoadMode;
+import CVS.ui.options.LoadMode;
 import CVS.ui.options.OptionChainDescriptor;
 
 import java.awt.Point;
@@ -11,7 +10,7 @@ import java.awt.Point;
  * Text drops are ignored. Dropped contracts open as LOAD_DROPPED, which loadContract abandons when
  * one of them is already in the field.
  */
-class ContractDropHandler extends DropHandler
+class ContractDropHandler extends CVS.ComponentsV2.dnd.ContractDropHandler
   {
     ContractDropHandler (ContractPane pane)
     {
@@ -28,7 +27,7 @@ class ContractDropHandler extends DropHandler
     {
 
       // create the descriptor of the contract(s) to be loaded on drop action
-      OptionChainDescriptor descriptor = new OptionChainDescriptor(model.getContracts(), LoadMode.LOAD_DROPPED);
+      OptionChainDescriptor descriptor = new OptionChainDescriptor(model.lookupEntry(), LoadMode.LOAD_DROPPED);
 
       // open the contract
       pane.openContract(descriptor, false);

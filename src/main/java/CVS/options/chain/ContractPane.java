@@ -25,14 +25,14 @@ import CVS.ComponentsV2.font.FontUtils;
 import CVS.ComponentsV2.AutoSizeLabel;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.FontFactory;
-import CVS.ComponentsV2.FontMetricsCache;
-import CVS.Icons;
+import CVS.ComponentsV2.FallbackFont;
+import CVS.IconLoader;
 import CVS.GeneralSettings;
 import CVS.FeatureGate;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
-import CVS.config.ConfigEntry;
-import CVS.settings.SettingsElement;
+import CVS.themes.ModuleConfig;
+import CVS.xml.XmlNode;
 import CVS.workspace.AbstractContentPane;
 import CVS.M.undo.StringKeyUndoAction;
 import CVS.undo2.UndoLoadContract;
@@ -77,7 +77,7 @@ public class ContractPane extends JPanel implements StringActionListener
      * header at the same time.
      */
     private Object lock = new Object();
-    FillListener contractPanel;
+    OptionsChainTabs contractPanel;
 
     private AbstractContentPane parentPane; // reference to the parent content pane
     private CellListener cellListener; // listener passed to the table and the chains panel
@@ -136,17 +136,17 @@ public class ContractPane extends JPanel implements StringActionListener
         contractPanel.removeSelectionListener(tablePanelListener);
 
         // clear the table model
-        rowModel.clear();
+        rowModel.reset();
 
         // clear table data
-        contractPanel.clearData();
+        contractPanel.clearTables();
 
         lastContractKey = null;
     }
 
     private void buildComponents ()
     {
-        ScrollButtonsLayout layout = settings.getScrollButtonsLayout();
+        ScrollButtonsLayout layout = settings.getSettings();
 
         // create the contract field
         contractField = new ContractField ("Contract Field", 2, true, false);
@@ -158,13 +158,13 @@ public class ContractPane extends JPanel implements StringActionListener
         contractField.addKeyListener (keyHandler); 
 
         // create the refresh button
-        refreshButton = new IconButton ("Refresh Button", Icons.get("Refresh"));
+        refreshButton = new IconButton ("Refresh Button", IconLoader.loadIcon("Refresh"));
         refreshButton.addStringActionListener (this);
         refreshButton.setVisible (false);
         refreshButton.setButtonSize(20, 20);
 
         // set the same size for the text field
-        FontMetrics fm = FontMetricsCache.getFontMetrics(font);
+        FontMetrics fm = FallbackFont.getMetrics(font);
         int fMaxWidth = fm.charWidth ('W');
         // Field width is ten 'W' widths plus padding. For example, an 11 px 'W' gives 10 * 11 + 25
         // = 135. updateLayout below sets the width again.
@@ -173,22 +173,22 @@ public class ContractPane extends JPanel implements StringActionListener
 
         // create the left, middle for all data and right buttons
         ScrollCommandHandler scrollHandler = new ScrollCommandHandler (this);
-        endButton = new IconButton ("End", Icons.get(">>"));
+        endButton = new IconButton ("End", IconLoader.loadIcon(">>"));
         endButton.setIconSize (20, 15);
         endButton.setToolTipText ("Scroll to end");
         endButton.addStringActionListener (scrollHandler);
         endButton.setFocusable (true);
-        rightHomeButton = new IconButton ("Right", Icons.get("<<"));
+        rightHomeButton = new IconButton ("Right", IconLoader.loadIcon("<<"));
         rightHomeButton.setIconSize (20, 15);
         rightHomeButton.setToolTipText ("Scroll to home");
         rightHomeButton.addStringActionListener (scrollHandler);
         rightHomeButton.setFocusable (true);
-        leftUnitButton = new IconButton ("Unit Left", Icons.get("<"));
+        leftUnitButton = new IconButton ("Unit Left", IconLoader.loadIcon("<"));
         leftUnitButton.setIconSize (20, 15);
         leftUnitButton.setToolTipText ("Scroll to leftUnit");
         leftUnitButton.addStringActionListener (scrollHandler);
         leftUnitButton.setFocusable (true);
-        rightUnitButton = new IconButton ("Unit Right", Icons.get(">"));
+        rightUnitButton = new IconButton ("Unit Right", IconLoader.loadIcon(">"));
         rightUnitButton.setIconSize (20, 15);
         rightUnitButton.setToolTipText ("Scroll to rightUnit");
         rightUnitButton.addStringActionListener (scrollHandler);
@@ -233,7 +233,7 @@ public class ContractPane extends JPanel implements StringActionListener
         this.add (t, BorderLayout.NORTH);
 
         // create the panel with the chains and add it to the center
-        contractPanel = new FillListener (parentPane, cellListener, settings, contractField);
+        contractPanel = new OptionsChainTabs (parentPane, cellListener, settings, contractField);
         contractPanel.addSelectionListener(tablePanelListener);
         this.add (contractPanel, BorderLayout.CENTER);
     }
@@ -258,14 +258,14 @@ public class ContractPane extends JPanel implements StringActionListener
             headerPanel.setLayout (new BoxLayout (headerPanel, BoxLayout.X_AXIS));
             headerPanel.setBorder (BorderFactory.createEmptyBorder (0, 5, 0, 0));
 
-            width = 10 * FontMetricsCache.getFontMetrics(font).charWidth ('W') + 25;
+            width = 10 * FallbackFont.getMetrics(font).charWidth ('W') + 25;
         }
         else
         {
             headerPanel.setLayout (new BoxLayout (headerPanel, BoxLayout.Y_AXIS));
             headerPanel.setBorder (BorderFactory.createEmptyBorder (5, 5, 0, 5));
 
-            width = 10 * FontMetricsCache.getFontMetrics(font).charWidth ('W') + 35;
+            width = 10 * FallbackFont.getMetrics(font).charWidth ('W') + 35;
         }
         contractField.setFieldWidth(width);
 
@@ -400,13 +400,12 @@ public class ContractPane extends JPanel implements StringActionListener
         contractPanel.clearContract();
 
         // clear the model
-        rowModel.removeAllRows();
-        rowModel.refresh();
+        rowModel.reset();
     }
 
     public Contract getContract ()
     {
-        return contractField.getSelectedContract();
+        return contractField.getContract();
     }
 
     /**
@@ -415,10 +414,10 @@ public class ContractPane extends JPanel implements StringActionListener
     public void increaseFontSize ()
     {
         // get the property
-        FontSettings props = settings.getChainSettings ().getFontSettings ();
+        FontSettings props = settings.getOptionsStore().getViewHelper();
 
         // try to increase the font
-        if (!FontUtils.increase (props))
+        if (!FontUtils.increaseFontSize (props))
         {
             return;
         }
@@ -436,10 +435,10 @@ public class ContractPane extends JPanel implements StringActionListener
     public void decreaseFontSize ()
     {
         // get the property
-        FontSettings props = settings.getChainSettings ().getFontSettings ();
+        FontSettings props = settings.getOptionsStore().getViewHelper();
 
         // try to decrease the font
-        if (!FontUtils.decrease (props))
+        if (!FontUtils.decreaseFontSize (props))
         {
             return;
         }
@@ -462,13 +461,13 @@ public class ContractPane extends JPanel implements StringActionListener
     public void resetContract ()
     {
         // reset the contract settings
-        settings.reset ();
+        settings.resetOptionsFileName ();
 
         // remove the contract from the contract model
         settings.setContract((Contract) null);
 
         // reset the font size for all components, based on the default settings
-        font = FontUtils.createFont(settings.getChainSettings ().getFontSettings ());
+        font = FontUtils.getEffectiveFont(settings.getOptionsStore().getViewHelper());
         updateFont (font);
     }
 
@@ -477,8 +476,8 @@ public class ContractPane extends JPanel implements StringActionListener
      */
     public void setContractKey (String key)
     {
-        settings.setDescriptor(new OptionChainDescriptor (contractField.getContracts ()));
-        settings.setKey(key);
+        settings.setContractDescriptor(new OptionChainDescriptor (contractField.getContracts ()));
+        settings.setSetting(key);
     }
 
     /**
@@ -486,20 +485,20 @@ public class ContractPane extends JPanel implements StringActionListener
      */
     public void setDisplayName (String name)
     {
-        settings.setName (name);
+        settings.setOptionsFileName (name);
 
         // reset the font size for all components, based on the default settings
-        font = FontUtils.createFont(settings.getChainSettings ().getFontSettings ());
+        font = FontUtils.getEffectiveFont(settings.getOptionsStore().getViewHelper());
         updateFont (font);
     }
 
     public void reloadContract ()
     {
         // reset the degraded strikes background to the configured color
-        settings.getStrikeStyle ().setBackground((Color) settings.getProperty ("Strikes_Degardee_Background"));
+        settings.getColorCache ().fillShades(settings.getColor ("Strikes_Degardee_Background"));
 
         // check if there are any valid contract and load the contract
-        OptionChainDescriptor oldSymbol = settings.getDescriptor ();
+        OptionChainDescriptor oldSymbol = settings.getContract ();
         if (oldSymbol != null)
         {
             // openContract always queues the load, so the row and column updates below can run
@@ -533,20 +532,20 @@ public class ContractPane extends JPanel implements StringActionListener
     /**
      * Unlike applyConfig, this does not reload rows or columns.
      */
-    public ConfigEntry newContractEntry (String text)
+    public ModuleConfig newContractEntry (String text)
     {
         // create the entry
-        ContractNameField field = new ContractNameField (text);
+        OptionsBasicTheme field = new OptionsBasicTheme (text);
 
-        // add the entry to the settings list
-        settings.addConfigEntry(field);
+        // fill the entry from the settings
+        settings.writeThemeTo(field);
 
         return field;
     }
 
-    public void applyConfig (ConfigEntry elem)
+    public void applyConfig (ModuleConfig elem)
     {
-        settings.addConfigEntry(elem);
+        settings.applyTheme(elem);
 
         // update the rows (reload the model)
         contractPanel.updateRows();
@@ -555,9 +554,9 @@ public class ContractPane extends JPanel implements StringActionListener
         table.rebuildColumns();
     }
 
-    public void removeEntry (ConfigEntry elem)
+    public void removeEntry (ModuleConfig elem)
     {
-        settings.removeConfigEntry(elem);
+        settings.loadThemeColors(elem);
     }
 
     public void showProperties ()
@@ -566,14 +565,14 @@ public class ContractPane extends JPanel implements StringActionListener
 
         // build the dialog title
         HashMap<String, Object> params = new HashMap<> (1);
-        params.put ("frame", parentPane.getFrameTitle ());
-        dialog.setDialogTitle(Messages.get("Properties", "id_frame_properties", params));
+        params.put ("frame", parentPane.getTitle2 ());
+        dialog.setTitle(Messages.getMessage("Properties", "id_frame_properties", params));
         dialog.showAtComponent(this, true);
 
-        if (dialog.isAccepted ())
+        if (dialog.isApplied ())
         {
             // create the undo object before updating
-            StringKeyUndoAction undo1 = new StringKeyUndoAction (parentPane.getPaneId ());
+            StringKeyUndoAction undo1 = new StringKeyUndoAction (parentPane.getFrameName ());
 
             // apply settings back to the model
             dialog.applySettings ();
@@ -585,14 +584,14 @@ public class ContractPane extends JPanel implements StringActionListener
             contractPanel.updateRows();
 
             // update the settings for this pane
-            font = FontUtils.createFont(settings.getChainSettings ().getFontSettings ());
+            font = FontUtils.getEffectiveFont(settings.getOptionsStore().getViewHelper());
             contractPanel.applyFont(font);
 
             updateFont (font);
 
             // create the undo object after updating
-            StringKeyUndoAction undo2 = new StringKeyUndoAction (parentPane.getPaneId ());
-            UndoManager.getInstance ().addUndo (undo1, undo2);
+            StringKeyUndoAction undo2 = new StringKeyUndoAction (parentPane.getFrameName ());
+            UndoManager.ensureInstance ().addUndoable (undo1, undo2);
         }
 
         // release the dialog
@@ -622,7 +621,7 @@ public class ContractPane extends JPanel implements StringActionListener
         list.addAll(SwingUtils2.getSelectionState (contractField));
         list.addAll(SwingUtils2.getSelectionState (contractPanel));
 
-        return list.toView ();
+        return list.getView();
     }
 
     /**
@@ -657,7 +656,7 @@ public class ContractPane extends JPanel implements StringActionListener
         else if (source.equals ("Refresh Button"))
         {
             // look up the contract again from the field text if a contract is selected
-            Contract ctr = contractField.getSelectedContract ();
+            Contract ctr = contractField.getContract();
             if (ctr != null)
             {
                 ctr = ContractFactory.getInstance ().lookup(contractField.getContractText ());
@@ -686,10 +685,10 @@ public class ContractPane extends JPanel implements StringActionListener
         this.displayMode = mode;
 
         // table model special
-        rowModel.setColorRole(mode);
+        rowModel.setViewMode(mode);
 
         // symbol panel
-        contractPanel.setColorRole(mode);
+        contractPanel.setActiveView(mode);
     }
 
     public void applyProperties (TimeBasis basis)
@@ -700,7 +699,7 @@ public class ContractPane extends JPanel implements StringActionListener
             // update each component of the pane - the table model
             if (rowModel != null)
             {
-                rowModel.setTimeBasis(basis);
+                rowModel.setTimeFormat(basis);
             }
         }
         catch (Exception e)
@@ -714,20 +713,20 @@ public class ContractPane extends JPanel implements StringActionListener
         try
         {
             // get the display settings
-            FontSettings props = settings.getChainSettings ().getFontSettings ();
+            FontSettings props = settings.getOptionsStore().getViewHelper();
 
             // try to resize the font
-            if (!FontUtils.canResize (props, font, newFont, resizedSize - oldSize))
+            if (!FontUtils.isFontModifiedBy (props, font, newFont, resizedSize - oldSize))
             {
                 return;
             }
 
-            font = FontUtils.resize (props, newFont, oldSize, resizedSize);
+            font = FontUtils.scaleFont (props, newFont, oldSize, resizedSize);
 
             // now update the contract panel and all it's components (including the table)
             contractPanel.setFont (font);
             contractPanel.updateTableFont (font);
-            contractPanel.updateHeaderFont (font);
+            contractPanel.applyFont (font);
             table.setFontSize (font.getSize ());
             table.applyFont(font);
             updateFont (font);
@@ -747,13 +746,13 @@ public class ContractPane extends JPanel implements StringActionListener
     {
         try
         {
-            ScrollButtonsLayout layout = settings.getScrollButtonsLayout();
+            ScrollButtonsLayout layout = settings.getSettings();
 
             // resize the instrument field
-            FontMetrics fm = FontMetricsCache.getFontMetrics(newFont);
+            FontMetrics fm = FallbackFont.getMetrics(newFont);
             int fMaxWidth = fm.charWidth ('W');
             int width = 10 * fMaxWidth + 35;
-            int height = FontMetricsCache.getFontMetrics(newFont).getHeight () + 6;
+            int height = FallbackFont.getMetrics(newFont).getHeight () + 6;
 
             // set the font for the field and change the size
             contractField.setFont (newFont);
@@ -788,14 +787,14 @@ public class ContractPane extends JPanel implements StringActionListener
         }
     }
 
-    public SettingsElement getSettingsElement ()
+    public XmlNode getSettingsElement ()
     {
-        return settings.getSettingsElement();
+        return settings.getProperties();
     }
 
-    public void applySettingsElement (SettingsElement settings)
+    public void applySettingsElement (XmlNode settings)
     {
-        this.settings.setSettingsElement(settings);
+        this.settings.getOptionsStore().load(settings);
     }
 
 
@@ -817,9 +816,9 @@ public class ContractPane extends JPanel implements StringActionListener
                 // create the undo object before updating
                 if (!lastContractKey.equals(contract.toString()))
                 {
-                    UndoLoadContract undo1 = new UndoLoadContract (parentPane.getPaneId (), lastContractKey, notify, keepSelection);
-                    UndoLoadContract undo2 = new UndoLoadContract (parentPane.getPaneId (), contract, notify, keepSelection);
-                    UndoManager.getInstance ().addUndo (undo1, undo2);
+                    UndoLoadContract undo1 = new UndoLoadContract (parentPane.getFrameName (), lastContractKey, notify, keepSelection);
+                    UndoLoadContract undo2 = new UndoLoadContract (parentPane.getFrameName (), contract, notify, keepSelection);
+                    UndoManager.ensureInstance ().addUndoable (undo1, undo2);
                 }
             }
             // update last contract key
@@ -840,7 +839,7 @@ public class ContractPane extends JPanel implements StringActionListener
                     {
                         cds.add((Contract)((ContractDetails)listOfContactDetails.get(i)));
                     }
-                    contracts = cds.toView();
+                    contracts = cds.getView();
                 }
 
                 //get the real contract if one is detail contract
@@ -875,7 +874,7 @@ public class ContractPane extends JPanel implements StringActionListener
                     {
                         ObjectList l = new ObjectList(1);
                         l.add(com);
-                        contracts = l.toView();
+                        contracts = l.getView();
                     }
                 }
 
@@ -915,7 +914,7 @@ public class ContractPane extends JPanel implements StringActionListener
                 // check if the we have to change the contracts
                 if (patchedContracts != null)
                 {
-                    contracts = patchedContracts.toView ();
+                    contracts = patchedContracts.getView();
                 }
 
                 // don't continue if one of the dropped contracts is already in the field
@@ -1103,13 +1102,13 @@ public class ContractPane extends JPanel implements StringActionListener
             return null;
         }
 
-        return rowModel.getQuote(contract);
+        return rowModel.findSnapshot(contract);
     }
 
     public void exportSelection ()
     {
         // get the quote
-        QuoteModel exchangeInfo = rowModel.getSelectedQuote ();
+        QuoteModel exchangeInfo = rowModel.getSnapshotOrNull ();
         if (exchangeInfo == null)
         {
           return;
@@ -1130,8 +1129,8 @@ public class ContractPane extends JPanel implements StringActionListener
         }
 
         // get the table where the data is stored
-        int line = contractPanel.getSelectedTabIndex ();
-        String id = contractPanel.getTabKey(line);
+        int line = contractPanel.getSelectedIndex ();
+        String id = contractPanel.getTitleAt(line);
 
         // get the array of selected cells on the column model
         int[] rows = null;
@@ -1161,7 +1160,7 @@ public class ContractPane extends JPanel implements StringActionListener
 
     protected void showPopup (Component invoker, int x, int y)
     {
-    	table.showPopup(invoker, x, y);
+    	table.showPopupMenu(invoker, x, y);
     }
 
     public OptionsSettings getContractModel() {
@@ -1179,7 +1178,7 @@ public class ContractPane extends JPanel implements StringActionListener
 	 * Only reloads when the renamed contract is the one selected in the field.
 	 */
 	public void contractRenamed(Contract originalContract, Contract renamedContract) {
-		if (originalContract.equals(contractField.getSelectedContract())) {
+		if (originalContract.equals(contractField.getContract())) {
 			openContract(new OptionChainDescriptor(renamedContract), false);
 		}
 	}
@@ -1223,7 +1222,7 @@ public class ContractPane extends JPanel implements StringActionListener
         }
 
         // get the descriptor and load it
-        OptionChainDescriptor descriptor = new OptionChainDescriptor(list.toView());
+        OptionChainDescriptor descriptor = new OptionChainDescriptor(list.getView());
 
         // replace this contract
         openContract(descriptor, false);
@@ -1231,7 +1230,7 @@ public class ContractPane extends JPanel implements StringActionListener
 	}
 
 	public Contract getCurrentContract(){
-		return contractField.getSelectedContract();
+		return contractField.getContract();
 	}
 
 

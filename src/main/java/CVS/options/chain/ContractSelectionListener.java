@@ -38,34 +38,34 @@ class ContractSelectionListener implements ToolbarListener {
 
 		// With at most one entry, the host's contract is used. Otherwise the table's at-market
 		// strike is updated first, its contract is used, and the selected entry is then removed.
-		if (owner.contractPanel.getEntryCount() <= 1) {
+		if (owner.contractPanel.getTabCount() <= 1) {
 			Contract underlying = owner.getContract();
 			// When a primary underlying exists, it goes into the row model in place of the
 			// contract.
 			Contract insrument = UnderlyingResolver.getPrimaryAsUnderlying(underlying);
 			if (insrument == null) {
-				owner.rowModel.setContract(underlying);
+				owner.rowModel.setUnderlying(underlying);
 			} else {
-				owner.rowModel.setContract(insrument);
+				owner.rowModel.setUnderlying(insrument);
 			}
-			owner.contractPanel.getTable().updateStrikeAtMarket();
+			owner.contractPanel.getSelectedTab().updateStrikeAtMarket();
 		} else {
-			OptionChainTable table = owner.contractPanel.getTable();
+			OptionChainTable table = owner.contractPanel.getSelectedTab();
 			table.updateStrikeAtMarket();
 			Contract underlying = table.getContract();
 			Contract insrument = UnderlyingResolver.getPrimaryAsUnderlying(underlying);
 			if (insrument == null) {
-				owner.rowModel.setContract(underlying);
+				owner.rowModel.setUnderlying(underlying);
 			} else {
-				owner.rowModel.setContract(insrument);
+				owner.rowModel.setUnderlying(insrument);
 			}
-			owner.contractPanel.removeEntry(itemIndex);
-			owner.contractPanel.refreshLayout();
+			owner.contractPanel.removeTabAt(itemIndex);
+			owner.contractPanel.revalidate();
 		}
 
 		// This runs in both branches, after any removal, so the selection follows the remaining
 		// entries.
-		owner.contractPanel.updateSelection();
+		owner.contractPanel.updateTabActivation();
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package CVS.options.chain;
 
 import CVS.ComponentsV2.dnd.ComponentStream;
 import CVS.ComponentsV2.dnd.ContractDropHandler;
-import CVS.tools.options.LoadMode;
+import CVS.ui.options.LoadMode;
 import CVS.ui.options.OptionChainDescriptor;
 
 import java.awt.Point;
@@ -31,6 +31,6 @@ class DropHandler extends ContractDropHandler {
     public void dropContract(ComponentStream componentStream, Point dropPoint) {
         // The dropped entry is opened through the table's quote source in LOAD_DROPPED mode.
         OptionChainDescriptor contract = new OptionChainDescriptor(componentStream.lookupEntry(), LoadMode.LOAD_DROPPED);
-        owner.quoteSource.open(contract);     
+        owner.quoteSource.onMessage(contract);     
     }
 }

@@ -28,7 +28,7 @@ import CVS.ui.options.TableProperties;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.order.entry3.ContractUtil;
-import CVS.ui.trading.graphics.ColorSettings;
+import CVS.orderentry3.ColorSettings;
 import CVS.orderentry3.GraphicalItemCollection;
 import CVS.orderentry3.GraphicalOrder;
 import CVS.orderentry3.GraphicalPosition;

@@ -22,7 +22,7 @@ class HorizontalWheelScroller implements MouseWheelListener {
 		// Only the sign of the rotation counts. Each wheel event moves 15 units, left for a
 		// negative rotation and right otherwise, whatever its click count.
 		int clicks = e.getWheelRotation();
-		BoundedRangeModel horizontalModel = owner.toolbar.getHorizontalScrollBar().getModel();
+		BoundedRangeModel horizontalModel = owner.scrollPane.getHorizontalScrollBar().getModel();
 		int position = horizontalModel.getValue();
 		// Wheel events from any other source leave the scroll bar as it is.
 		if (e.getSource() instanceof PriceTable) {				

@@ -1,10 +1,10 @@
 package CVS.options.chain;
 
-import CVS.tools.order.menus.PopupBuilder;
+import CVS.orderentry3.ClampedPopup;
 import CVS.util.RunnableTask;
 
 /**
- * <code>InitializeTask</code> creates the popup builder of the price table.
+ * <code>InitializeTask</code> creates the order-entry popup of the price table.
  */
 class InitializeTask extends RunnableTask {
     final PriceTable owner;
@@ -16,8 +16,8 @@ class InitializeTask extends RunnableTask {
     
 	@Override
 	public void execute() {
-        // Each execution replaces the table's popup builder with a new one bound to that table.
-        owner.popupBuilder = new PopupBuilder(owner);
+        // Each execution replaces the table's popup with a new one bound to that table.
+        owner.updater = new ClampedPopup(owner);
 	}
 	
 }

@@ -26,7 +26,7 @@ class KeyNavigationHandler extends KeyListenerAdapter {
 		// Up enters the table at its last row and down at its first, then scrolls that row into
 		// view. Nothing happens when the panel has no table.
 		if (e.getKeyCode() == KeyEvent.VK_UP) {
-            OptionChainTable table = owner.contractPanel.getTable();
+            OptionChainTable table = owner.contractPanel.getSelectedTab();
             if (table == null) {
 				return;
 			}
@@ -34,7 +34,7 @@ class KeyNavigationHandler extends KeyListenerAdapter {
 			table.getSelectionModel().setSelectionInterval(table.getRowCount() - 1, table.getRowCount() - 1);
 			table.scrollRectToVisible(table.getCellRect(table.getSelectedRow(), 0, false));
         } else  if (e.getKeyCode() == KeyEvent.VK_DOWN) {
-            OptionChainTable table = owner.contractPanel.getTable();
+            OptionChainTable table = owner.contractPanel.getSelectedTab();
 			if (table == null) {
 				return;
 			}

@@ -37,7 +37,7 @@ class LoadDropListener extends ContractDropHandler {
 		// how to load it.
 		OptionChainDescriptor descriptor = new OptionChainDescriptor(stream.lookupEntry(),
 				LoadMode.LOAD_DROPPED);
-		tabs.listener.onDescriptor(descriptor);
+		tabs.listener.onMessage(descriptor);
 	}
 
 }

@@ -1,6 +1,6 @@
 package CVS.options.chain;
 
-import CVS.ComponentsV2.tasks.WaitingTask;
+import CVS.ComponentsV2.state.WaitingTask;
 import CVS.i18n.Messages;
 import CVS.ui.options.OptionChainDescriptor;
 

@@ -19,7 +19,7 @@ public class OptionChainSettings
 		// table properties.
 		Property t = PropertyFactory.getInstance().stringProperty(ScrollButtonsLayout.PROPERTY_ID.getKey(),
 				ScrollButtonsLayout.LINE_LAYOUT.getKey());
-		this.getPropertyList().add(t);
+		this.getPropertyList().visit(t);
 	}
 
 

@@ -536,7 +536,7 @@ class OptionChainTable extends ContractTable implements CellGrid {
             }
             focusTarget.requestFocusInWindow();
         } else if (cmd.equals("Copy to clipboard")) { 
-        	((OptionsBasicPanel) parentWindow).refresh();
+        	((OptionsBasicPanel) parentWindow).refreshContent();
         } 
     }
     final void openChart(String cmd, OptionSide columnIndex, int row) {

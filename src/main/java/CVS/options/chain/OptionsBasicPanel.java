@@ -67,7 +67,7 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
         try
         {
             // Closing once and clearing the field keeps a second dispose from closing the pane
-            // again. Only createDefaultAction, getPreferredIcons and onContractEvent check for the
+            // again. Only createDefaultAction, getDefaultSelection and onContractEvent check for the
             // cleared field.
             if (optionsChain != null)
             {
@@ -137,7 +137,7 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
             {
                 final Contract c = ((ContractLoadDescriptor) action).getContract();
                 final OptionChainDescriptor m = new OptionChainDescriptor(c);
-                // These load flags differ from the contract branch of applyDescriptor (false,
+                // These load flags differ from the contract branch of register (false,
                 // true, true, false); each path keeps its own set.
                 optionsChain.dispatchLoad(m, true, true, false, false);
             }
@@ -151,7 +151,7 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
             WorkspaceFrame frame = getFrame();
             if (frame != null)
             {
-                frame.loadDescriptor(action);
+                frame.setDescriptor(action);
             }
             
         }
@@ -164,7 +164,7 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
     }
 
     @Override
-    public void applyDescriptor(final Descriptor action)
+    public void register(final Descriptor action)
     {
         if (action == null)
         {
@@ -205,7 +205,7 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
             WorkspaceFrame frame = getFrame();
             if (frame != null)
             {
-                frame.loadDescriptor(action);
+                frame.setDescriptor(action);
             }
             
         }
@@ -217,7 +217,7 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
     }
     
     @Override
-    protected void runMenuCommand(final String cmd)
+    protected void handleCommand(final String cmd)
     {
         if (cmd.equals("Increase font size"))
         {
@@ -225,7 +225,7 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
             // it.
             final FrameVisibilityTask lastStateObj = new FrameVisibilityTask(getFrameName(), false);
 
-            decreaseFontSize();
+            onPrepare();
 
             final FrameVisibilityTask newStateObj = new FrameVisibilityTask(getFrameName(), true);
 
@@ -236,7 +236,7 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
         {
             final FrameVisibilityTask lastStateObj = new FrameVisibilityTask(getFrameName(), true);
 
-            increaseFontSize();
+            onUpdate();
 
             final FrameVisibilityTask newStateObj = new FrameVisibilityTask(getFrameName(), false);
 
@@ -285,7 +285,7 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
         else
         {
             // Unmatched commands go to the base class.
-            super.runMenuCommand(cmd);
+            super.handleCommand(cmd);
         }
 
     }
@@ -301,7 +301,7 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
     {
         optionsChain.saveModel(getSettings().getModel());
         // After the per-pane model is saved, the global settings are applied to the view again.
-        setProperties(GeneralSettings.getInstance().getTimestampMode());
+        onContractEvent(GeneralSettings.getInstance().getTimestampMode());
     }
 
     public void setProperties(final OptionsSettings settings)
@@ -314,7 +314,7 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
     {
         // The contract is reset first, then the global settings are applied.
         optionsChain.resetContract();
-        setProperties(GeneralSettings.getInstance().getTimestampMode());
+        onContractEvent(GeneralSettings.getInstance().getTimestampMode());
     }
 
     @Override
@@ -342,16 +342,16 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
     }
 
     @Override
-    public ModuleConfig getConfigForName(final String name)
+    public ModuleConfig createContentFor(final String name)
     {
         return optionsChain.newContractEntry(name);
     }
 
     @Override
-    public ObjectListView getPreferredIcons()
+    public ObjectListView getDefaultSelection()
     {
         // Returns null when the pane was never created or has been disposed.
-        return optionsChain == null ? null : optionsChain.getPopulatedList();
+        return optionsChain == null ? null : optionsChain.getSelectionState();
     }
     
     @Override
@@ -380,13 +380,13 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
     }
     
     @Override
-    public XmlNode getState()
+    public XmlNode createPublishData()
     {
         return optionsChain.getSettingsElement();
     }
 
     @Override
-    public void setState(final XmlNode state)
+    public void onActiveEvent(final XmlNode state)
     {
         optionsChain.applySettingsElement(state);
     }
@@ -416,23 +416,23 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
     }
 
     @Override
-    protected void applySubject(XmlNode state)
+    protected void onInactiveEvent(XmlNode state)
     {
         // The state is loaded into the chain's current model, which is set again so the chain
         // applies it.
         final OptionsSettings model = optionsChain.getContractModel();
-        model.loadState(state);
+        model.getOptionsStore().load(state);
         optionsChain.setModel(model);
     }
 
     @Override
-    protected void decreaseFontSize()
+    protected void onPrepare()
     {
         optionsChain.decreaseFontSize();
     }
 
     @Override
-    protected void increaseFontSize()
+    protected void onUpdate()
     {
         optionsChain.increaseFontSize();
     }
@@ -463,7 +463,7 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
                 return ;
             }
             final OptionsSettings value = new OptionsSettings();
-            value.loadState(base.getChild("Tables_Properties"));
+            value.loadFromXml(base);
             // new default font size is clamped to 9..36
             value.setValue("Font_Size", Integer.valueOf(Math.max(Math.min(((Integer)value.getProperty("Font_Size").getValue()).intValue() + change, 36), 9)));
             // change is added to the stored Font_Size before clamping. For example, 12 + 30 stores
@@ -635,7 +635,7 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
     }
     
     @Override
-    public void setRole(final ColorRole role)
+    public void setGround(final ColorRole role)
     {
         if (!isGlassActive())
         {
@@ -644,10 +644,10 @@ public class OptionsBasicPanel extends AbstractContentPane implements ComponentR
             showGlassPane();
         }
         
-        super.setRole(role);
+        super.setGround(role);
         
         // Any role other than BACK maps to FORE.
-        DisplayMode newRole = (role == ColorRole.BACK) ? DisplayMode.BACK : DisplayMode.FORE;
+        CVS.options.chain.ColorRole newRole = (role == ColorRole.BACK) ? CVS.options.chain.ColorRole.BACK : CVS.options.chain.ColorRole.FORE;
         optionsChain.setDisplayMode(newRole);
         
         if (isInteractive())

@@ -70,7 +70,7 @@ public class OptionsBasicThemeEditor extends ThemePanel
         OptionChainPanel sampleTable = (OptionChainPanel)getThemeSelector();
         if (sampleTable != null)
         {
-            sampleTable.refresh();
+            sampleTable.repaintPreview();
         }
         
     }

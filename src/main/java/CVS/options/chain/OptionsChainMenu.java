@@ -80,7 +80,7 @@ public class OptionsChainMenu extends ActionManager
 	}
 
 	@Override
-	public String getToolbarFileName()
+	public String getName()
 	{
 		// Toolbar layout file read for this menu.
 		return "toolsbar_options.xml";

@@ -261,7 +261,7 @@ class PreferencesDialog extends PopupContent {
 
         if (arg.equals("Apply")) {
             applied = true;
-            submit();
+            applySettings();
         } else if (arg.equals("Cancel")) {
             // Cancel restores the owner's mirror flag to savedMirror. That value is false until
             // "Apply to All" has run. Other edits stay in the working copy and are not applied.
@@ -276,7 +276,7 @@ class PreferencesDialog extends PopupContent {
 
             if (confirm.wasConfirmed()) {
                 // "Font_Size" must hold an Integer, or this cast throws.
-                context.saveDefaults("OptionsBasic.xml", ((Integer) context.getValue("Font_Size")).intValue());
+                context.getOptionsStore().setFontSize("OptionsBasic.xml", ((Integer) context.getValue("Font_Size")).intValue());
             }
             confirm.destroy();
         }
@@ -293,7 +293,7 @@ class PreferencesDialog extends PopupContent {
                     // Order matters here. The dialog state goes into the copy first, then into the
                     // owner, and only then are open frames given the owner.
                     saveSettings();
-                    owner.updateFrom(context);
+                    owner.copyFrom(context);
                     refreshOpenFrames();
                 }
 
@@ -327,7 +327,7 @@ class PreferencesDialog extends PopupContent {
     public
     void applySettings() {
         saveSettings();
-        owner.updateFrom(context);
+        owner.copyFrom(context);
     }
 
     /**
@@ -378,7 +378,7 @@ class PreferencesDialog extends PopupContent {
     /**
      * Derives the dependent colors when a background color property changes.
      */
-    private void applyColorChange(Property property) {
+    final void applyColorChange(Property property) {
         boolean strict = true;
         PropertyContainer pool = context.getOptionsStore().getPropertyStore();
         final String k = "Odd_Background";

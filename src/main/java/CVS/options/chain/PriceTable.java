@@ -615,7 +615,7 @@ public class PriceTable extends ContractTable implements CellGrid
     /********************************** Scaling methods *********************************************/
     private void applyScale(float scale) 
     {
-    	displaySettings.setScale(scale);
+    	displaySettings.scaleColumnWidths(scale);
       tableModel.applyColumnWidths(displaySettings.getOptionsVector());
     }
 
@@ -633,6 +633,18 @@ public class PriceTable extends ContractTable implements CellGrid
   		  }
   	  }
     }
+    /**
+     * Rebuilds the columns from the futures columns of the settings, with their stored widths,
+     * then refreshes the renderers.
+     */
+    public void rebuildColumns()
+    {
+      Vector columns = displaySettings.getOptionsStore().getFuturesColumns();
+      tableModel.setColumns(columns);
+      tableModel.applyColumnWidths(columns);
+      refreshAppearance();
+    }
+
     /** Returns the offset within the column that lies the given distance from the first column. */
     private int findColumnAt(int position)
     {
@@ -817,7 +829,7 @@ public class PriceTable extends ContractTable implements CellGrid
      * @param menuId               String representing the menu option chosen by the user.
      */
     @Override
-    protected void handleAction(String menuId)
+    protected void handleSortAction(String menuId)
     {
       if(menuId.equals("Depth Of Market") || menuId.equals("Price Ladder"))
       {
@@ -845,7 +857,7 @@ public class PriceTable extends ContractTable implements CellGrid
       }
       else
       {
-        super.handleAction(menuId);
+        super.handleSortAction(menuId);
       }
     }
 

@@ -17,7 +17,7 @@ class ScrollCommandHandler implements StringActionListener {
 	
 	@Override
 	public void actionPerformed(String actionCommand) {
-		BoundedRangeModel model = owner.toolbar.getHorizontalScrollBar().getModel();
+		BoundedRangeModel model = owner.scrollPane.getHorizontalScrollBar().getModel();
 		int position = model.getValue();
 		// Unit steps move 10 units. "End" sets the maximum minus the extent, the largest value
 		// that keeps the extent in range; for example, maximum 500 and extent 100 give 400. Any

@@ -397,7 +397,7 @@ class TableOptionsPanel extends ComponentPanel {
      * The editor is disabled while the feature is off, and saveOption keeps that in sync.
      */
     private JPanel createUnderlyingPanel() {
-        boolean enabled = this.context.getOptionsStore().isUnderlyingPriceEnabled();
+        boolean enabled = this.context.getOptionsStore().isUnderlyingPriceColorEnabled();
         Font f = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
         ButtonGroup g = new ButtonGroup();
         g.add(this.offUnderlyingBg);
@@ -413,7 +413,7 @@ class TableOptionsPanel extends ComponentPanel {
         // 11 gives 106 px.
         int width = fm.charWidth('W') * 6 + 40;
         int height = fm.getHeight() + 6;
-        Property prop = this.context.getOptionsStore().getUnderlyingPriceProperty();
+        Property prop = this.context.getOptionsStore().getUnderlyingPriceColorProperty();
         JComponent comp = prop.getOrCreateComponent();
         Dimension d = new Dimension(width, height);
         comp.setPreferredSize(d);
@@ -547,23 +547,23 @@ class TableOptionsPanel extends ComponentPanel {
             }
         } else if (key.equals("Advanced Options Tabs Order")) {
             if (this.defaultTabsButton.isSelected()) {
-                this.context.getOptionsStore().setExpiryOrder(ExpiryOrder.DEFAULT);
+                this.context.getOptionsStore().setAdvancedTabsOrder(ExpiryOrder.DEFAULT);
             } else {
-                this.context.getOptionsStore().setExpiryOrder(ExpiryOrder.BY_DTE);
+                this.context.getOptionsStore().setAdvancedTabsOrder(ExpiryOrder.BY_DTE);
             }
         } else if (key.equals("on underlying price bg") || key.equals("off underlying price bg")) {
             // Both underlying keys lead here. The stored flag follows the "on" button, and the
             // price editor is disabled whenever it is off.
             boolean enabled = this.onUnderlyingBg.isSelected();
-            this.context.getOptionsStore().setUnderlyingPriceEnabled(enabled);
-            this.context.getOptionsStore().getUnderlyingPriceProperty().setDisabled(!enabled);
+            this.context.getOptionsStore().setUnderlyingPriceColorEnabled(enabled);
+            this.context.getOptionsStore().getUnderlyingPriceColorProperty().setDisabled(!enabled);
         } else if (key.equals(ScrollButtonsLayout.LINE_LAYOUT.getKey()) ||
                 key.equals(ScrollButtonsLayout.SQUARE_LAYOUT.getKey())) {
             // If neither layout button is selected, the stored layout is left unchanged.
             if (this.lineLayoutButton.isSelected())
-                this.context.setButtonLayout(ScrollButtonsLayout.LINE_LAYOUT);
+                this.context.setScrollButtonsLayout(ScrollButtonsLayout.LINE_LAYOUT);
             else if (this.squareLayoutButton.isSelected())
-                this.context.setButtonLayout(ScrollButtonsLayout.SQUARE_LAYOUT);
+                this.context.setScrollButtonsLayout(ScrollButtonsLayout.SQUARE_LAYOUT);
         }
 
     }

@@ -16,7 +16,7 @@ import CVS.orderentry.watermark.SeriesKind;
 import CVS.orderentry.watermark.VolumeModel;
 import CVS.util.DateTime;
 import CVS.util.ErrorReporter;
-import CVS.util.greeks.ModelFactory;
+import CVS.G.greeks.ModelFactory;
 import CVS.G.greeks.OptionGreeks;
 import CVS.G.greeks.OptionValuator;
 import CVS.G.greeks.PricingModel;

@@ -206,7 +206,7 @@ public class SpreadLeggerPanel extends ContingencyEntryPanel implements StringAc
    */
   private void updateSpecialInstructionsEnabled() {
     try {
-      OrderContingency model = getBoundOrder();
+      OrderContingency model = getOrder3();
       // With no bound order, the field's state is left as it is.
       if (model != null) {
         ObjectListView legs = model.getLinkedOrders();
@@ -229,7 +229,7 @@ public class SpreadLeggerPanel extends ContingencyEntryPanel implements StringAc
   }
 
   @Override
-  public void onClose() {
+  public void destroy() {
     // Ignore repeated close calls.
     if (isClosed())
       return;
@@ -270,7 +270,7 @@ public class SpreadLeggerPanel extends ContingencyEntryPanel implements StringAc
 
     // The evaluator is released before the base class closes.
     priceProvider.release();
-    super.onClose();
+    super.destroy();
   }
 
   @Override
@@ -1043,7 +1043,7 @@ public class SpreadLeggerPanel extends ContingencyEntryPanel implements StringAc
   }
 
   @Override
-  public boolean validateOrder() {
+  public boolean validateEntry() {
     String title = Messages.getMessage("OrderEntry", "Error");
     if (!this.readOnly) {
       // A focused contract field may hold an edit that has not been generated, so validation fails
@@ -1483,7 +1483,7 @@ public class SpreadLeggerPanel extends ContingencyEntryPanel implements StringAc
     QuoteModel currentQuote = this.getQuote();
 
     if (currentQuote != null) {
-      this.onUpdate(currentQuote);
+      this.updateQuote(currentQuote);
     }
   }
 
@@ -1497,7 +1497,7 @@ public class SpreadLeggerPanel extends ContingencyEntryPanel implements StringAc
   }
 
   @Override
-  protected void onUpdate(QuoteModel markChanges) {
+  protected void updateQuote(QuoteModel markChanges) {
     // Quotes are ignored while the panel is disabled.
     if (!this.isEnabled()) {
       return;
@@ -1522,7 +1522,7 @@ public class SpreadLeggerPanel extends ContingencyEntryPanel implements StringAc
   }
 
   @Override
-  public Contract getSelectedContract() {
+  public Contract getOrder() {
     return this.selectedContract;
   }
 

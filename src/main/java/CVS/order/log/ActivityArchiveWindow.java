@@ -130,7 +130,7 @@ public class ActivityArchiveWindow	extends PopupContent
 		OrderActivityLog.getInstance().loadSessions(sessionChangeListener, preloaderController);
 		setResizable(true);
 
-		getShortcuts().addShortcut(new KeyActionDescriptor("close", KeyEvent.VK_ESCAPE), JComponent.WHEN_IN_FOCUSED_WINDOW);
+		getShortcuts().registerAction(new KeyActionDescriptor("close", KeyEvent.VK_ESCAPE), JComponent.WHEN_IN_FOCUSED_WINDOW);
 	}
 
 	private void initComponents() {

@@ -71,9 +71,9 @@ public class ActivityLogPanel extends AbstractContentPane
     }
   }
 
-  @Override protected void beforeLayoutHook()
+  @Override protected void beforeLayout()
   {
-    super.beforeLayoutHook();
+    super.beforeLayout();
 
     store = OrderEntryAPI.getInstance();
     String defsource = OrderActivityLogSettings.toDefaultFileName(getFrameType());
@@ -266,11 +266,11 @@ public class ActivityLogPanel extends AbstractContentPane
     settings20.readPreferences();
   }
 
-  @Override protected void onConfigActive(ModuleConfig frame)
+  @Override protected void onActiveEvent(ModuleConfig frame)
   {
   }
 
-  @Override protected void onConfigInactive(ModuleConfig frame)
+  @Override protected void onInactiveEvent(ModuleConfig frame)
   {
   }
 
@@ -314,7 +314,7 @@ public class ActivityLogPanel extends AbstractContentPane
    * Adjusts the stored default font size by size, clamped to 9..36. For example, 35+3 gives 36 and
    * 10-4 gives 9. If no defaults are cached, nothing changes.
    */
-  @Override protected void beforeLayout2(int size)
+  @Override protected void initSize(int size)
   {
     try
     {

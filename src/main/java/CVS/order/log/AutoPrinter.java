@@ -3,7 +3,7 @@ package CVS.order.log;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontFamily;
 import CVS.ComponentsV2.FontStyle;
-import CVS.printing.PrintOrientation;
+import CVS.print.Printer;
 import CVS.properties.PropertyContainer;
 import CVS.util.DateTime;
 import CVS.util.ScheduledTask;
@@ -177,8 +177,8 @@ public class AutoPrinter extends CVS.LifecycleObject {
         int fontSize = (Integer) OrderLogSettings.getInstance().getSettings().getProperty("Font Size").getValue();
         String orientation2 = (String) OrderLogSettings.getInstance().getSettings().getProperty("Print Orientation").getValue();
         Font font;
-        orientation = PrintOrientation.portrait;
-        if (orientation2.equals("Landscape")) orientation = PrintOrientation.landscape;
+        orientation = Printer.portrait;
+        if (orientation2.equals("Landscape")) orientation = Printer.landscape;
         font = FontFactory.getFontByFamily(FontFamily.FAMILY_ARIAL, fontSize, FontStyle.STYLE_PLAIN);
         MediaSize currSize = MediaSize.getMediaSizeForName (MediaSizeName.NA_LETTER);
         // printable area of a letter page, one inch smaller in each direction
@@ -202,7 +202,7 @@ public class AutoPrinter extends CVS.LifecycleObject {
         pixelCount = fontMetrics.getHeight();
 
         /*lines per page and wrap width follow the print orientation*/
-        if (orientation == PrintOrientation.landscape) {
+        if (orientation == Printer.landscape) {
             // Landscape swaps the axes: the page width bounds the line count and the height bounds
             // the wrap width.
             linesPerPage = widthInPoints / pixelCount;

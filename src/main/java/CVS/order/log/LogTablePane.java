@@ -215,7 +215,7 @@ public class LogTablePane extends ComponentPanel implements FilterHeaderVersionL
 
     public void sortBy(String columnName, int direction){
         // 1 means ascending, 0 unsorted, and any other value descending.
-        table.setSortOrder(columnName, (direction == 1)?SortOrder3.ASCENDING:
+        table.addRow(columnName, (direction == 1)?SortOrder3.ASCENDING:
             ((direction == 0)?SortOrder3.UNSORTED:SortOrder3.DESCENDING));
     }
 

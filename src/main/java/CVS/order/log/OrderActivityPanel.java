@@ -203,7 +203,7 @@ public class OrderActivityPanel extends ComponentPanel implements RecordListener
     setFontSize(font.getSize());
     
 //  add listeners for changed font size
-    settings.getPreferences().getPrefs().getProperty("Font Size").addListener(fontSizeListener);   
+    settings.getPreferences().getPrefs().getProperty("Font Size").addChangeListener(fontSizeListener);   
     
 //  load existing messages
     SwingUtils.invokeLater(new RefreshTask(this));
@@ -238,7 +238,7 @@ public class OrderActivityPanel extends ComponentPanel implements RecordListener
 		}
 		
 // remove font change listener
-		settings.getPreferences().getPrefs().getProperty("Font Size").removeListener(fontSizeListener);
+		settings.getPreferences().getPrefs().getProperty("Font Size").removeChangeListener(fontSizeListener);
 		
 //		clear collections
 		paperMessages.release();

@@ -129,7 +129,7 @@ public class OrderLogSettings {
         orientations.addElement("Portrait");
         orientations.addElement("Landscape");
         // The only choices are "Portrait" and "Landscape", and "Portrait" is the default.
-        visitor.visit(factory.choiceProperty("Print Orientation", "Portrait", orientations.elements()));
+        visitor.visit(factory.stringProperty("Print Orientation", "Portrait", orientations.elements()));
 
         return propertyRoot.getModel();
     }

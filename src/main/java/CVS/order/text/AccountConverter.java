@@ -33,7 +33,7 @@ public class AccountConverter {
         if (id == null) {
             return null;
         }
-        AccountScope accountType = OeDefaults.plainRenderer.parseScope(orderInfo.getAttribute("type"));
+        AccountScope accountType = OeDefaults.plainRenderer.parseReject(orderInfo.getAttribute("type"));
         // An id prefix overrides the parsed type attribute. Prefixes match exactly as written:
         // "RG: " and "FM: " need the trailing space, the others do not.
         if (id.startsWith("GR:")) {
@@ -51,16 +51,16 @@ public class AccountConverter {
         }
         // With no scope, only provider, firm (falling back to firmId) and id are kept.
         if (accountType == null) {
-            FeedSource provider = OeDefaults.plainRenderer.parseProvider(orderInfo.getAttribute("provider"));
+            FeedSource provider = OeDefaults.plainRenderer.parseOrderCancel(orderInfo.getAttribute("provider"));
             String title = orderInfo.getAttribute("firm");
             if (title == null) {
                 title = orderInfo.getAttribute("firmId");
             }
             return new Security(provider, title, id);
         }
-        FeedSource provider2 = OeDefaults.plainRenderer.parseProvider(orderInfo.getAttribute("provider"));
+        FeedSource provider2 = OeDefaults.plainRenderer.parseOrderCancel(orderInfo.getAttribute("provider"));
         String title2 = orderInfo.getAttribute("firm");
-        TradingMode mode = OeDefaults.plainRenderer.parseMode(orderInfo.getAttribute("mode"));
+        TradingMode mode = OeDefaults.plainRenderer.parseHeartbeat(orderInfo.getAttribute("mode"));
         String name = orderInfo.getAttribute("user");
         if (title2 == null) {
             title2 = orderInfo.getAttribute("firmId");
@@ -76,13 +76,13 @@ public class AccountConverter {
         XmlNode child = new XmlNode(id);
         child.setAttribute("id", DoubleStrings.escapePseudoAscii(account.getDescription()));
         child.setAttribute("firm", account.getTitle());
-        child.setAttribute("provider", OeDefaults.plainRenderer.formatProvider(account.getProvider()));
+        child.setAttribute("provider", OeDefaults.plainRenderer.formatOrderCancel(account.getAccount()));
         child.setAttribute("firmId", account.getTitle());
         // Type, mode and user are written only for ScopeKey accounts.
         if (account instanceof ScopeKey) {
             ScopeKey userAccount = (ScopeKey) account;
-            child.setAttribute("type", OeDefaults.plainRenderer.formatScope(userAccount.getScope()));
-            child.setAttribute("mode", OeDefaults.plainRenderer.formatMode(userAccount.getOrder()));
+            child.setAttribute("type", OeDefaults.plainRenderer.formatReject(userAccount.getScope()));
+            child.setAttribute("mode", OeDefaults.plainRenderer.formatHeartbeat(userAccount.getOrder()));
             child.setAttribute("user", userAccount.getSummary());
         }
         return child;

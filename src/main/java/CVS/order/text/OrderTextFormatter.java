@@ -972,7 +972,7 @@ public class OrderTextFormatter {
             builder.append(")");
           }
 
-          for (OrderFeature accountEntry : ticket.getAccountList()) {
+          for (OrderFeature accountEntry : (Iterable<OrderFeature>) ticket.getAccountList()) {
             builder.append(" ");
             builder.append(describeOrderAttribute(accountEntry));
           }
@@ -2111,7 +2111,7 @@ public class OrderTextFormatter {
       result.append(describeExecutionLocationCode(ticket.getOrderOrigin()));
     }
 
-    for (OrderFeature accountEntry : ticket.getAccountList()) {
+    for (OrderFeature accountEntry : (Iterable<OrderFeature>) ticket.getAccountList()) {
       result.append(" ");
       result.append(describeOrderAttributeCode(accountEntry));
 
@@ -2196,7 +2196,7 @@ public class OrderTextFormatter {
       if (ticket.isRouted()) result.append("[isClaimAction=true] ");
     }
 
-    if (ticket.getOrderType() == ExecutionMode.MANUAL_ORDER)
+    if (ticket.getExecutionMode() == ExecutionMode.MANUAL_ORDER)
       result.append(" [isCareOrder=true]");
 
     String comment = ticket.getComment();
@@ -2360,7 +2360,7 @@ public class OrderTextFormatter {
         result.append(describeExecutionLocationCode(orderTicket.getLocation()));
       }
 
-      for (OrderFeature orderAttribute : orderTicket.getLegs()) {
+      for (OrderFeature orderAttribute : (Iterable<OrderFeature>) orderTicket.getLegs()) {
         result.append(" ");
         result.append(describeOrderAttributeCode(orderAttribute));
 

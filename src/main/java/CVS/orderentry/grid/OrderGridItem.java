@@ -197,7 +197,7 @@ public class OrderGridItem
       // leg index, and if leg 0 is skipped this item gets no action or instrument.
       if (security != null) {
         OrderLeg leg = new OrderLeg(this);
-        leg.setBuySell(multiLegOrder2.getLegInstrument(i).getCode());
+        leg.setBuySell(multiLegOrder2.getLegInstrument(i).getDisplayName());
         leg.setQuantity(multiLegOrder2.getLegQuantity(i));
         leg.setContract(security);
         if (i > 0) {

@@ -28,7 +28,7 @@ class AccountSelectorModelListener
     owner.fireEscape();
   }
   
-    public void onTradingModeChanged(TradingMode tradingMode)
+    public void fireAccountListChanged(TradingMode tradingMode)
   {
     owner.fireEscape();
   }

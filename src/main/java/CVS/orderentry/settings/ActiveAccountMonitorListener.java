@@ -23,7 +23,7 @@ class ActiveAccountMonitorListener
     Objects.requireNonNull(monitor);owner = monitor;
   }
   
-    public void onTradingModeChanged(TradingMode tradingMode)
+    public void fireAccountListChanged(TradingMode tradingMode)
   {
     owner.update();
   }

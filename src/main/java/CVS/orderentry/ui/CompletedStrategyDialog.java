@@ -22,7 +22,7 @@ import CVS.marketmaking.schedule.SizeType;
 import CVS.marketmaking.schedule.Strategy;
 import CVS.marketmaking.schedule.StrategyDescriptor;
 import CVS.marketmaking.schedule.StrategyParams;
-import CVS.order.OrderStatus;
+import CVS.strategy.ui.StrategyTooltip;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -48,7 +48,7 @@ public class CompletedStrategyDialog extends PopupContent {
     private boolean resetRequested;
     private ControlPane buttonPanel;
     private Strategy strategy;
-    private OrderStatus summaryFormatter;
+    private StrategyTooltip summaryFormatter;
     private boolean restartRequested;
 
 
@@ -62,7 +62,7 @@ public class CompletedStrategyDialog extends PopupContent {
         setTitle(Messages.getMessage("OrderEntry", "Completed"));
 
         this.strategy = strategy;
-        summaryFormatter = new OrderStatus();
+        summaryFormatter = new StrategyTooltip();
         buttonPanel = new ControlPane(0, 20);
         buildDialog();
 
@@ -507,7 +507,7 @@ public class CompletedStrategyDialog extends PopupContent {
     }
 
     /**
-     * Rewrites the HTML tooltip from OrderStatus for display. The Filled row and everything after
+     * Rewrites the HTML tooltip from StrategyTooltip for display. The Filled row and everything after
      * it are replaced by closing table tags. The value cell of an inactive side becomes "-". For
      * example, "X.Bid</td><td>=</td><td><strong>1.25</strong></td></tr>" with isBid false becomes
      * "X.Bid</td><td>=</td><td><strong>-</strong></td></tr>".

@@ -104,7 +104,7 @@ import CVS.deviations.table.TreeNode2;
 import CVS.openpositions.OpenPositionsManager;
 import CVS.trades.recap2.TradesRecapContext;
 import CVS.trades.recap2.TradesRecapDisplayer;
-import CVS.trading.positions.recap.TradesRecapRequest;
+import CVS.trades.recap2.TradesRecapContext2;
 import CVS.trading.positions.settings.GlobalSettings;
 import CVS.trading.positions.sorting.ValueComparator;
 import CVS.trading.positions.summary.Refreshable2;
@@ -3449,7 +3449,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 
 		if(accountSelection == null)
 		{
-			TradesRecapRequest context = TradesRecapRequest.forAccount(null, this.frame.getFrameTitle());
+			TradesRecapContext2 context = TradesRecapContext2.forAccount(null, this.frame.getFrameTitle());
 			if(useContext)
 			{
 				tradesRecapView.show(context, multiCurrencyView);
@@ -3476,7 +3476,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		if (rightClickAccount != null)
 		{
 			//construct a trades request for this account only
-			TradesRecapRequest context = TradesRecapRequest.forAccount(rightClickAccount, this.frame.getFrameTitle());
+			TradesRecapContext2 context = TradesRecapContext2.forAccount(rightClickAccount, this.frame.getFrameTitle());
 
 			if(useContext)
 			{
@@ -3541,15 +3541,15 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			}
 		}
 		
-		TradesRecapRequest context = null;
+		TradesRecapContext2 context = null;
 		if (contractSelection)
 		{
-			context = TradesRecapRequest.forSelection(accountSelection, trades, this.frame.getFrameTitle());
+			context = TradesRecapContext2.forOpmSelection(accountSelection, trades, this.frame.getFrameTitle());
 		}		
 		
 		if(context == null)
 		{
-			context = TradesRecapRequest.forTrades(accountSelection, trades, this.frame.getFrameTitle());
+			context = TradesRecapContext2.forOpmView(accountSelection, trades, this.frame.getFrameTitle());
 		}
 		if(useContext)
 		{
@@ -3626,7 +3626,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 				}
 			}
 
-			final TradesRecapRequest context = TradesRecapRequest.forTrades(baseAccount, trades, this.frame.getFrameTitle());
+			final TradesRecapContext2 context = TradesRecapContext2.forOpmView(baseAccount, trades, this.frame.getFrameTitle());
 			tradesRecapView.update(context);
 		}
 		catch (Throwable t)

@@ -1,6 +1,6 @@
 package CVS.reports.derivative;
 
-import load.descriptors.Descriptor;
+import CVS.A.unregister.Descriptor;
 import CVS.A.unregister.TableProvider;
 import CVS.A.unregister.TaggedEntry;
 

@@ -3,7 +3,7 @@ package CVS.template.dialog;
 import CVS.LifecycleObject;
 import CVS.util.ErrorReporter;
 import CVS.util.IdGenerator;
-import CVS.modules.trading.options.whatif.common.Instrument;
+import CVS.instrument.table.Instrument;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.orderentry.watermark.SeriesKind;

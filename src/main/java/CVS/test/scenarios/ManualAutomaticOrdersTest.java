@@ -83,9 +83,9 @@ public class ManualAutomaticOrdersTest extends VwapStrategy {
 		for(int i = 1; i <= slices; ++i) {
 			pause();
 		}
-		auto.setTimeSelectionType(getCurrentState());
+		auto.setOrderList(getCurrentState());
 		
-		OrderContingency contingency = loadContingencyForAccount(account, order, controller, log);
+		OrderContingency contingency = createContingency(account, order, controller, log);
 		if(contingency == null) {
 			return ;
 		}

@@ -1,13 +1,13 @@
 package CVS.test.scenarios;
 
-import CVS.trading.client.contingency.ChainSource;
+import CVS.contingency.VwapResult;
 
 import java.util.Objects;
 
 /**
  * Passes the generator's finish callback on to the owning strategy. onBegin does nothing.
  */
-class VwapListener implements CVS.trading.client.contingency.VwapListener {
+class VwapListener implements CVS.contingency.VwapListener {
 
 	final VwapStrategy strategy;
 
@@ -21,7 +21,7 @@ class VwapListener implements CVS.trading.client.contingency.VwapListener {
 	}
 
 	@Override
-	public void onFinish(ChainSource state) {
+	public void onFinish(VwapResult state) {
 		// The last finish wins and replaces any earlier state.
 		strategy.currentState = state;
 	}

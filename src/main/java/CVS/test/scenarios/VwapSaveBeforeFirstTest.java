@@ -81,9 +81,9 @@ public class VwapSaveBeforeFirstTest extends VwapStrategy {
 		for(int i = 1; i <= slices; ++i) {
 			pause();
 		}
-		auto.setTimeSelectionType(getCurrentState());
+		auto.setOrderList(getCurrentState());
 		
-		OrderContingency contingency = loadContingencyForAccount(account, order, controller, log);
+		OrderContingency contingency = createContingency(account, order, controller, log);
 		if(contingency == null) {
 			return ;
 		}

@@ -113,7 +113,7 @@ public class VwapSaveLoadTest extends VwapStrategy {
 		// verify
 		waitSeconds(preconditionalWait, controller, logger);
 		// A null result means the save failed and the scenario stops.
-		XmlNode result = save(oc, controller, logger);
+		XmlNode result = saveContingency(oc, controller, logger);
 		if (result == null) {
 			return;
 		}
@@ -121,7 +121,7 @@ public class VwapSaveLoadTest extends VwapStrategy {
 		pause();
 		// From here on, the loaded contingency is what gets verified. The original oc is not
 		// checked again.
-		OrderContingency duplicate = load(result, controller, logger);
+		OrderContingency duplicate = loadContingency(result, controller, logger);
 		if (duplicate == null) {
 			return;
 		}

@@ -1,9 +1,9 @@
 package CVS.test.scenarios;
 
-import CVS.contract.BestQuote;
 import CVS.contract.Contract;
+import CVS.contract.TimeOffsets;
 import CVS.order.Side;
-import CVS.trading.client.contingency.ChainSource;
+import CVS.contingency.VwapResult;
 import CVS.contingency.TimeSelectionType;
 import CVS.order.algo.AccountOrder;
 import CVS.order.algo.VolumeWeightedOrder;
@@ -23,7 +23,7 @@ public class VwapStrategy extends SimpleContingencyTest {
 	 * Written only by VwapListener.onFinish. It stays null until the first onFinish, and later
 	 * calls overwrite it.
 	 */
-	ChainSource currentState;
+	VwapResult currentState;
 	private VwapListener listener = new VwapListener(this);
 
 	public VwapStrategy(String name) {
@@ -41,7 +41,7 @@ public class VwapStrategy extends SimpleContingencyTest {
 			// The activation clock starts here, when the order is built, not when the contingency
 			// is placed. The multiplication is int: 5 gives now + 5000 ms, and anything over
 			// 2,147,483 seconds overflows.
-			order.setStartTimestamp(BestQuote.removeContractOffset(
+			order.setStartTimestamp(TimeOffsets.removeContractOffset(
 					System.currentTimeMillis() + (activationDelay * 1000), contract));
 			// Seconds to milliseconds, e.g. 120 becomes 120000.
 			order.setDuration(duration * 1000);
@@ -81,7 +81,7 @@ public class VwapStrategy extends SimpleContingencyTest {
 		return listener;
 	}
 
-	ChainSource getCurrentState() {
+	VwapResult getCurrentState() {
 		return currentState;
 	}
 }

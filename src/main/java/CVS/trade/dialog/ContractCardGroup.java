@@ -233,7 +233,7 @@ public class ContractCardGroup
     }
 
     private void bringToFront(ContractPanel contractPanel) {
-        int index = tabPanel.indexOf(contractPanel);
+        int index = tabPanel.indexOfComponent(contractPanel);
         // Only highlights a panel that is listed and not already selected.
         if (index != -1 && index != tabPanel.getSelectedIndex()) {
             tabPanel.highlightRow(index);

@@ -38,7 +38,7 @@ class PlaceBetTask extends LargeOperation {
     public void doWork() {
         // An order that is placed but never filled is treated the same as one that was not placed.
         result = contract.createOrder(side, amount);
-        if (result != null && result.isPlaced()) {
+        if (result != null && result.isSuccessful()) {
             FillWaiter waiter = new FillWaiter(
                     result.getOrder());
             boolean filled = waiter.waitForFill();
@@ -67,17 +67,17 @@ class PlaceBetTask extends LargeOperation {
         owner.orderPanel.reset();
         // If the rebuild above was deferred, the panel may not be listed yet, and selection is
         // skipped.
-        int index = owner.tabPanel.indexOf(contractPanel);
+        int index = owner.tabPanel.indexOfComponent(contractPanel);
         if (index != -1) {
-            owner.tabPanel.selectIndex(index);
+            owner.tabPanel.setSelectedIndex(index);
         }
     }
 
     @Override
     public void complete() {
-        if (result == null || !result.isPlaced()) {
+        if (result == null || !result.isSuccessful()) {
             owner.refreshCard(contract);
-        } else if (result.isPlaced()) {
+        } else if (result.isSuccessful()) {
             owner.updateCard(contract, ticket.toString());
         }
         active = false;

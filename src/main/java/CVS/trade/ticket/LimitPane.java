@@ -47,7 +47,7 @@ class LimitPane extends ComponentPanel implements StringActionListener, PriceSou
 
         int fontSize = FontFactory.getInstance().resolveDefaultSize();
         resizeComponents(fontSize);
-        limitInput.addActionListener(this);
+        limitInput.addListener(this);
 
         // Created last, once the editor is fully configured. It reads its quote from getQuote().
         subscription = new PriceStepper(this, limitInput);
@@ -64,7 +64,7 @@ class LimitPane extends ComponentPanel implements StringActionListener, PriceSou
         // The stepper is released before the editor it drives is detached and disposed.
         subscription.release();
 
-        limitInput.removeActionListener(this);
+        limitInput.removeListener(this);
         limitInput.removeStartStopListener(limitField);
 
         limitInput.dispose();
@@ -115,7 +115,7 @@ class LimitPane extends ComponentPanel implements StringActionListener, PriceSou
             // No contract: fall back to the format of the blank price code
             char c = ' ';
             double u = PriceCodec.getUnit(c);
-            limitInput.setPriceFormat(c, u);
+            limitInput.setPrice(c, u);
         }
     }
 

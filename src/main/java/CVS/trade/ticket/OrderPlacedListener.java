@@ -25,7 +25,7 @@ class OrderPlacedListener extends NoOpParkCareListener {
 
             // check if an order has been really placed
             for (OrderPlacedInfo placedOrderInfo : (Iterable<OrderPlacedInfo>) placedOrders) {
-                if (!placedOrderInfo.isPlaced())
+                if (!placedOrderInfo.isSuccessful())
                     continue;
                 tradeTicket.lastSubmitTime = System.currentTimeMillis();
                 tradeTicket.awaitingOrderNotification = false;

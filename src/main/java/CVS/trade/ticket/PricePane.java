@@ -42,7 +42,7 @@ class PricePane extends ComponentPanel implements StringActionListener, PriceSou
     startStopListener = ls;
     priceEditor = new UnderlyingPriceEditor("");
     priceEditor.setNotifyListeners(false);
-    priceEditor.addListener(startStopListener);
+    priceEditor.addStartStopListener(startStopListener);
     buildLayout();
     resizeComponents(FontFactory.getInstance().resolveDefaultSize());
     priceEditor.addListener(this);
@@ -59,7 +59,7 @@ class PricePane extends ComponentPanel implements StringActionListener, PriceSou
     // the listener makes any late actionPerformed a no-op.
     priceBinding.release();
     priceEditor.removeListener(this);
-    priceEditor.removeListener(startStopListener);
+    priceEditor.removeStartStopListener(startStopListener);
     priceEditor.destroy();
     listener = null;
     super.destroy();
@@ -88,7 +88,7 @@ class PricePane extends ComponentPanel implements StringActionListener, PriceSou
   }
 
   public void setPrice(double price) {
-    priceEditor.setPrice(price);
+    priceEditor.setValue(price);
   }
 
   /**
@@ -102,7 +102,7 @@ class PricePane extends ComponentPanel implements StringActionListener, PriceSou
     } else {
       char CHAR_REF = ' ';
       double unit = PriceCodec.getUnit(CHAR_REF);
-      priceEditor.setPriceValue(CHAR_REF, unit);
+      priceEditor.setPrice(CHAR_REF, unit);
     }
   }
 

@@ -50,11 +50,11 @@ class QuantityPane extends ComponentPanel implements StringActionListener, Quant
   public QuantityPane(SizeListener l, StartStopListener ls) {
     owner = l;
     startStopListener = ls;
-    // The field starts at 0, the unset state. resetField is applied whenever the value is zero.
+    // The field starts at 0, the unset state. clear is applied whenever the value is zero.
     quantityField = new IntegerEditor("qty", 0, 0, 10000);
     quantityField.setFieldVisible(false);
     if (quantityField.getValue() == 0) {
-      quantityField.resetField();
+      quantityField.clear();
     }
     quantityField.addEnterEscapeListener(startStopListener);
     // Commands are compared with == in addQuantity and setQuantity. They match only because the
@@ -145,7 +145,7 @@ class QuantityPane extends ComponentPanel implements StringActionListener, Quant
   public void setQuantity(int i) {
     quantityField.setValue(i);
     if (i == 0) {
-      quantityField.resetField();
+      quantityField.clear();
     }
   }
 
@@ -155,7 +155,7 @@ class QuantityPane extends ComponentPanel implements StringActionListener, Quant
     // unset field reports the new default. Any other action always notifies the owner.
     if (actionId == "def_qty_changed") {
       if (quantityField.getValue() == 0) {
-        quantityField.resetField();
+        quantityField.clear();
       }
       if (quantityField.getValue() != 0) {
         //
@@ -167,7 +167,7 @@ class QuantityPane extends ComponentPanel implements StringActionListener, Quant
 
     if (owner != null) {
       if (quantityField.getValue() == 0) {
-        quantityField.resetField();
+        quantityField.clear();
       }
       owner.onSizeChanged(getQuantity());
     }
@@ -179,7 +179,7 @@ class QuantityPane extends ComponentPanel implements StringActionListener, Quant
     // 5, +10 gives 10, not 15. An unknown command changes nothing but still notifies the owner.
     if (qt == "reset") {
       quantityField.setValue(0);
-      quantityField.resetField();
+      quantityField.clear();
     } else if (qt == "1") {
       quantityField.setValue(quantityField.getValue() + 1);
     } else if (qt == "5") {
@@ -201,7 +201,7 @@ class QuantityPane extends ComponentPanel implements StringActionListener, Quant
     // Replaces the value. "reset" returns to the default quantity.
     if (qt == "reset") {
       quantityField.setValue(0);
-      quantityField.resetField();
+      quantityField.clear();
     } else if (qt == "1") {
       quantityField.setValue(1);
     } else if (qt == "5") {

@@ -163,9 +163,9 @@ class TradeTicketPlacer
 				{
 					// No order plus an exception means the request failed before any order
 					// existed.
-					if (placed.getOrder() == null && placed.getException() != null)
+					if (placed.getOrder() == null && placed.getInfo() != null)
 					{
-						String message = placed.getException().getMessage();
+						String message = placed.getInfo().getMessage();
 						
 						if (message == null)
 							message = "Exception placing order.";

@@ -5,7 +5,7 @@ import CVS.bots.table.BotsTable;
 import CVS.bots.table.model.BotsFilterComponent;
 import CVS.util.ErrorReporter;
 import CVS.G.condition.FilterManager;
-import CVS.util.table.condition.expression.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 
 /**
  * Adds date-time typing for the "startup" column on top of the base filters.

@@ -1397,8 +1397,8 @@ extends PopupContent
      */
     private JScrollPane createOrderEntryTab()
     {
-        PropertyContainer cellSettings = draftSettings.getOrderEntrySettings().getCellSettings().getModel();
-        PropertyContainer tooltipSettings = draftSettings.getOrderEntrySettings().getTooltipSettings().getModel();
+        PropertyContainer cellSettings = draftSettings.getOrderEntrySettings().getQuoteSettings().getColorScheme();
+        PropertyContainer tooltipSettings = draftSettings.getOrderEntrySettings().getDisplayRules().getSettings();
         PropertyContainer strikesSettings = settings.getPropertyStore();
 
         Font font = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);

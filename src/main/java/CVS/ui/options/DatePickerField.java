@@ -36,8 +36,8 @@ class DatePickerField extends ComponentPanel implements StringActionListener  {
 		textField.setFixedSize(80, 20);
 		textField.setHorizontalAlignment(SwingConstants.RIGHT);
 		calendarButton = new IconItem("", IconLoader.loadIcon("Calendar"));
-		calendarButton.setFixedSize(20,20);
-		calendarButton.addListener(this);
+		calendarButton.setButtonSize(20,20);
+		calendarButton.addActionListener(this);
 		setLayout(new BorderLayout());
 		add(textField, BorderLayout.CENTER);
 		add(calendarButton, BorderLayout.EAST);
@@ -51,8 +51,8 @@ class DatePickerField extends ComponentPanel implements StringActionListener  {
 	public void destroy() {
 		if (canClose()) return;
 		listeners.release();
-		calendarButton.removeListener(this);
-		calendarButton.cleanup();
+		calendarButton.removeActionListener4(this);
+		calendarButton.dispose();
 		super.destroy();
 	}
 	

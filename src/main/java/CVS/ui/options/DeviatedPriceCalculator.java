@@ -7,9 +7,9 @@ import java.util.HashSet;
  * keep their price unchanged.
  */
 class DeviatedPriceCalculator extends CVS.LifecycleObject implements
-    CVS.ui.modules.analysis.whatif.plotter.ValueFunction
+    CVS.whatif.plotter.ValueFunction
 {
-  private Indicator2 context;
+  private OptionsPanel context;
   private WhatIfInputs inputs;
   /**
    * Holds contracts for which the registry gave no margin, so the one-second wait happens only
@@ -17,7 +17,7 @@ class DeviatedPriceCalculator extends CVS.LifecycleObject implements
    */
   private HashSet unpricedInstruments;
 
-  public DeviatedPriceCalculator(Indicator2 context)
+  public DeviatedPriceCalculator(OptionsPanel context)
   {
     this.context = context;
     unpricedInstruments = new HashSet();
@@ -37,18 +37,17 @@ class DeviatedPriceCalculator extends CVS.LifecycleObject implements
   public void launch(CVS.contract.ContractDetails instrument,
       CVS.quotes.QuoteModel pricingContext,
       CVS.G.greeks.OptionGreeks priceModel,
-      CVS.ui.modules.orderentry2.NetPosition marketDataSource)
+      CVS.orderentry2.NetPosition marketDataSource)
   {
     try {
       inputs = new WhatIfInputs(instrument, pricingContext, priceModel,
           marketDataSource);
-      CVS.ui.modules.analysis.whatif.plotter.WhatIfPlotter plotter = new CVS.ui.modules.analysis.whatif.plotter.WhatIfPlotter(
+      CVS.whatif.plotter.WhatIfPlotter plotter = new CVS.whatif.plotter.WhatIfPlotter(
           instrument, marketDataSource, inputs.getUnderlyingPrice(),
           inputs.getDividendYield(), inputs.getLotScale(),
           inputs.getDaysToExpiry(), inputs.getVolatility(),
           inputs.getRateCurve(), this);
-      plotter.setContext(context, true);
-      plotter.open();
+      plotter.showPopupOnTop(context, true);
     } catch (Throwable e) {
       CVS.util.ErrorReporter.report(e, getClass(),
           "AOWI - launch the what-if charts plotter");
@@ -151,7 +150,7 @@ class DeviatedPriceCalculator extends CVS.LifecycleObject implements
     int margin = 0;
 
     try {
-      CVS.ui.modules.deviation.PriceRegistry registry = CVS.ui.modules.deviation.PriceRegistry
+      CVS.deviation.PriceRegistry registry = CVS.deviation.PriceRegistry
           .getInstance();
       margin = registry.getMargin(contract);
       // A margin of zero means unknown. Known margins and contracts that already failed skip the

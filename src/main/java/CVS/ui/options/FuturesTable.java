@@ -355,11 +355,11 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
          setFontSize(settings.getFontSize());
         
          final ContractCellEditor subscriptions = model.getSubscriptions();
-         subscriptions.applyBackground(defaultRenderer.getBackground());
-         subscriptions.applyForeground(defaultRenderer.getForeground());
+         subscriptions.setSelectionBackground(defaultRenderer.getBackground());
+         subscriptions.setSelectionForeground(defaultRenderer.getForeground());
         
          final Font f = getFont();
-         subscriptions.applyFont(f);
+         subscriptions.setFont(f);
         
          labelCell.setColumnWidth(getFontMetrics(f), settings.getTradingSizeAllocatedCharacters());
         
@@ -496,7 +496,7 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
             	// Low, last and high use the "last" levels instead.
             	if (( cur.getParent() != OptionColumn.BID_COLUMN) && (cur.getParent() != OptionColumn.ASK_COLUMN) )
             	{
-            		if(settings.getHighlightEnabled())
+            		if(settings.isHighlightEnabled())
             		{
             			// Statuses -1 and 1 share level 1. Any other value falls through to the
             			// value-based renderers.
@@ -656,7 +656,7 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
     	getTableHeader().setFont(headerFont);
 
         if (model != null) {
-        	model.getSubscriptions().applyFont(tableFont);
+        	model.getSubscriptions().setFont(tableFont);
         }
         
         // adjust row height
@@ -1506,8 +1506,8 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
 		if ( selectedContract != null )
 		{
 			final AlarmDialog dialog = new AlarmDialog(AlarmType.PRICE_ALARM);
-			dialog.applyAlarm(selectedContract);
-			dialog.display(this, true);
+			dialog.applyChanges(selectedContract);
+			dialog.show(this, true);
 			if ( dialog.isAccepted() )
 			{
 				final EmailNotification alarm = dialog.getAlarm();
@@ -1530,7 +1530,7 @@ public class FuturesTable extends ContractTable implements DragSource2, CellGrid
 			 if ( future != null ) {
 				 final PlaceRfqPanel dialog = new PlaceRfqPanel(selectedContract);
 				 final String title = future.getName();
-				 dialog.display(SwingUtils2.getAncestorOfType(this), title, true);
+				 dialog.show(SwingUtils2.getAncestorOfType(this), title, true);
 			 }
 		}
 	}

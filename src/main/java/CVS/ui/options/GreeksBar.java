@@ -43,7 +43,7 @@ import javax.swing.border.EtchedBorder;
  */
 public class GreeksBar extends ComponentPanel implements WhatIfListener {
 
-  ChartMode mode = ChartMode.FORE;
+  ColorTarget mode = ColorTarget.FORE;
   private final static Color positiveColor = Color.GREEN.darker().darker();
   private final static Color negativeColor = Color.RED;
   private final static Color neutralColor = Color.BLACK;
@@ -402,7 +402,7 @@ public class GreeksBar extends ComponentPanel implements WhatIfListener {
   /**
    * Stored only. refresh() uses a local trading mode with the same name, not this field.
    */
-  public void setMode(ChartMode m) {
+  public void setMode(ColorTarget m) {
     mode = m;
   }
 

@@ -106,7 +106,7 @@ class ModelActionHandler extends LifecycleObject implements ChangeHandler {
                     Contract normalized = factory.normalize(underlyingOfStrike);
                     ContractDetailsDialog contractDetailsDialog = new ContractDetailsDialog(
                             underlyingOfStrike);
-                    contractDetailsDialog.display(table,
+                    contractDetailsDialog.show(table,
                             normalized != null ? normalized.getName() : Translations
                                     .getMessage("MenuItems",
                                     "Contract details"), true);
@@ -121,7 +121,7 @@ class ModelActionHandler extends LifecycleObject implements ChangeHandler {
                         if (normalized != null) {
                             PlaceRfqPanel placeRfqPanel = new PlaceRfqPanel(
                                     underlyingOfStrike);
-                            placeRfqPanel.display(SwingUtils2
+                            placeRfqPanel.show(SwingUtils2
                                     .getAncestorOfType(table),
                                     normalized.getName(), true);
                             placeRfqPanel.dispose();
@@ -140,8 +140,8 @@ class ModelActionHandler extends LifecycleObject implements ChangeHandler {
                             if (action == "Add Alarm") {
                                 AlarmDialog alarmDialog = new AlarmDialog(
                                         AlarmType.PRICE_ALARM);
-                                alarmDialog.applyAlarm(underlyingOfStrike);
-                                alarmDialog.display(table, true);
+                                alarmDialog.applyChanges(underlyingOfStrike);
+                                alarmDialog.show(table, true);
                                 if (alarmDialog.isAccepted()) {
                                     EmailNotification alarm = alarmDialog.getAlarm();
                                     // The alarm is flagged as sent before it is stored.
@@ -158,7 +158,7 @@ class ModelActionHandler extends LifecycleObject implements ChangeHandler {
                                         OptionsPanel optionViewPane = (OptionsPanel) contentPane;
                                         OptionCalculatorWindow optionCalculatorWindow = optionViewPane
                                         .getContentPane()
-                                        .getCalculator();
+                                        .createOptionsCalculator();
 
                                         // The calculator's option type is set only when the
                                         // underlying carries contract details.
@@ -168,7 +168,7 @@ class ModelActionHandler extends LifecycleObject implements ChangeHandler {
                                             .selectOptionType(details.getOptionType());
                                         }
 
-                                        optionCalculatorWindow.display(
+                                        optionCalculatorWindow.show(
                                                 contentPane, true);
                                         optionCalculatorWindow.dispose();
                                     }
@@ -241,7 +241,7 @@ class ModelActionHandler extends LifecycleObject implements ChangeHandler {
             // The strike row is looked up by the option's getTimestamp value.
             OptionGreeks optionData = strikeModel.getGreeksForSide(
                     strikeModel.getStrikeById(option.getTimestamp()));
-            NetPosition position = strikeModel.getPositionFor(quote.getUnderlying());
+            NetPosition position = strikeModel.deriveQuote(quote.getUnderlying());
             // create the price calculator instance
             DeviatedPriceCalculator priceCalculator = new DeviatedPriceCalculator (
                     optionsPanel);

@@ -4,7 +4,7 @@ import CVS.quotes.ServiceLocator;
 import CVS.xml.XmlNode;
 import CVS.chart2.ChartSettings;
 import CVS.volskew.VolSkewSettings;
-import CVS.ui.trading.orderentry.OrderEntryState;
+import CVS.q.j.orderentry.OrderEntrySettings;
 import CVS.whatif.WhatIfSettings;
 
 import java.util.Vector;
@@ -17,7 +17,7 @@ public class OptionsSettings extends CVS.LifecycleObject {
 
    private TableProperties generalSettings;
    private VolSkewSettings volatilitySettings;
-   private OrderEntryState orderEntrySettings;
+   private OrderEntrySettings orderEntrySettings;
    private WhatIfSettings whatIfSettings;
    private GreeksSettings greeksSettings;
    private ChartSettings chartSettings;
@@ -26,7 +26,7 @@ public class OptionsSettings extends CVS.LifecycleObject {
    public OptionsSettings() {
       this.generalSettings = new TableProperties();
       this.volatilitySettings = new VolSkewSettings();
-      this.orderEntrySettings = new OrderEntryState();
+      this.orderEntrySettings = new OrderEntrySettings();
       this.whatIfSettings = new WhatIfSettings();
       this.greeksSettings = new GreeksSettings();
       this.chartSettings = new ChartSettings();
@@ -45,7 +45,7 @@ public class OptionsSettings extends CVS.LifecycleObject {
       this.chartSettings.release();
       this.greeksSettings.release();
       this.generalSettings.release();
-      this.volatilitySettings.dispose();
+      this.volatilitySettings.release();
       this.whatIfSettings.release();
       // Checked because setPutCallRatioSettings accepts null; it is nulled after release.
       if (this.putCallRatioSettings != null) {
@@ -182,7 +182,7 @@ public class OptionsSettings extends CVS.LifecycleObject {
       return this.whatIfSettings;
    }
 
-   public OrderEntryState getOrderEntrySettings() {
+   public OrderEntrySettings getOrderEntrySettings() {
       return this.orderEntrySettings;
    }
 

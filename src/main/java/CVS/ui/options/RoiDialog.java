@@ -57,7 +57,7 @@ public class RoiDialog extends PopupContent {
 		
 		percentField = new PriceEditor("", '4');
 		percentField.setEditable(false);
-		percentField.setInitialValue(percent);
+		percentField.setValue(percent);
 		percentField.setFont(font);
 		// Width is at least seven 'W' widths or 100 px. With 'W' at 12 px, 84 is raised to 100.
 		// Height is at least 20 px.
@@ -171,7 +171,7 @@ public class RoiDialog extends PopupContent {
 	}
 	
 	public float getPercent() {
-		String percent = percentField.getValue();
+		String percent = percentField.getText2();
 		// The field text is cut to four fraction digits before parsing. Float.parseFloat throws
 		// NumberFormatException if the result is not a number.
 		float result = Float.parseFloat(DoubleStrings.parseFraction(percent, 4));

@@ -176,7 +176,7 @@ public class SelectionPane extends CVS.ComponentsV2.ComponentPanel {
 	/**
 	 * These strings match the button names given in initComponents; any other command is ignored.
 	 */
-	private void handleAction(String command) {
+	void handleAction(String command) {
 		if ("Move To Top".equals(command))
 			moveToTop();
 		else if ("Move Up".equals(command))

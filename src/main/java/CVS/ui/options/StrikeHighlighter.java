@@ -46,7 +46,7 @@ class StrikeHighlighter extends HighlightUpdater {
                             OptionColumn option = column.getKind();
                             if ((option.getGroup() == ColumnGroup.GREEKS)
                                     && (filter.accept(option))) {
-                                greeks.addColumn(i);
+                                greeks.setBit(i);
                             }
                         }
                     }
@@ -77,7 +77,7 @@ class StrikeHighlighter extends HighlightUpdater {
                         OptionColumn option = column.getKind();
                         if ((option.getGroup() == ColumnGroup.GREEKS)
                                 && (filter.accept(option))) {
-                            greeks.addColumn(i);
+                            greeks.setBit(i);
                         }
                     }
                 }
@@ -111,14 +111,14 @@ class StrikeHighlighter extends HighlightUpdater {
                                 // changed-field list.
                                 if (column.indexOf(sc.getName()) >= 0) {
                                     if (quotes == null) quotes = new QuoteUpdate(this, len, right);
-                                    quotes.addColumn(i);
+                                    quotes.setBit(i);
                                 }
                             } else {
                                 // the bid/ask average column follows changes of either bid or ask
                                 if ((option == OptionColumn.BID_ASK_AVERAGE_COLUMN)
                                         && ((column.indexOf("bd") >= 0) || (column.indexOf("ak") >= 0))) {
                                     if (quotes == null) quotes = new QuoteUpdate(this, len, right);
-                                    quotes.addColumn(i);
+                                    quotes.setBit(i);
                                 }
                             }
                         }

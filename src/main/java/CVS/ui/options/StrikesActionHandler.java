@@ -3,9 +3,10 @@ package CVS.ui.options;
 import CVS.LifecycleObject;
 import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.alarms.EmailNotification;
-import CVS.alarm.OrdersDatabase;
+import CVS.alarms.AlarmManager;
 import CVS.alarm.AlarmDialog;
 import CVS.alarm.AlarmType;
+import CVS.cache.ContractCode;
 import CVS.contract.Contract;
 import CVS.contract.ContractDetails;
 import CVS.contract.ContractFactory;
@@ -32,7 +33,7 @@ class StrikesActionHandler extends LifecycleObject implements ChangeHandler {
   /** The options table. */
   private StrikesTable strikes;
   /** The orders and alarms database. */
-  private OrdersDatabase orders;
+  private AlarmManager orders;
 
   /**
    * Constructs a new action handler for a specified options table and orders
@@ -41,7 +42,7 @@ class StrikesActionHandler extends LifecycleObject implements ChangeHandler {
    * @param table   the options table (required)
    * @param orders  the orders and alarms database (required)
    */
-  public StrikesActionHandler(final StrikesTable table, final OrdersDatabase orders) {
+  public StrikesActionHandler(final StrikesTable table, final AlarmManager orders) {
     // Both references are borrowed; this handler never creates the table or the database and does
     // not own them.
     this.strikes = table;
@@ -137,7 +138,7 @@ class StrikesActionHandler extends LifecycleObject implements ChangeHandler {
         // item does nothing.
         if(cNorm != null) {
           final PlaceRfqPanel dlg = new PlaceRfqPanel(c);
-          dlg.showAt(SwingUtils2.getAncestorOfType(strikes), cNorm.getName(), true);
+          dlg.show(SwingUtils2.getAncestorOfType(strikes), cNorm.getName(), true);
           dlg.destroy();
         }
       } else if(item == "Strategy Builder") {
@@ -148,8 +149,8 @@ class StrikesActionHandler extends LifecycleObject implements ChangeHandler {
         udsBuilder.buy(c);
       } else if(item == "Add Alarm") { //! Condition Alarm
         final AlarmDialog dlg = new AlarmDialog(AlarmType.PRICE_ALARM);
-        dlg.applyAlarm(c);
-        dlg.open(strikes, true);
+        dlg.applyChanges(c);
+        dlg.show(strikes, true);
         //! Check if an alarm was added
         if(dlg.isAccepted()) {
           EmailNotification alarm = dlg.getAlarm();
@@ -174,7 +175,7 @@ class StrikesActionHandler extends LifecycleObject implements ChangeHandler {
           final var t = ((ContractDetails)c).getOptionType();
           dlg.selectOptionType(t);
         }
-        dlg.showFor(context, true);
+        dlg.show(context, true);
         dlg.destroy();
       } else if(item.equals("What-If Charts")) {
         final AbstractContentPane context =
@@ -256,10 +257,10 @@ class StrikesActionHandler extends LifecycleObject implements ChangeHandler {
       final StrikesTableModel stm = (StrikesTableModel)table.getModel();
       // The row is found from the contract's timestamp, and the put test picks which side's greeks
       // are built for that row.
-      final int pos = stm.findStrike(cd.getTimestamp());
-      final OptionGreeks og = stm.createGreeks(pos, cd.getOptionType() == OptionType.PUT);
+      final ContractCode pos = stm.findStrike(cd.getTimestamp());
+      final OptionGreeks og = stm.getGreeks(pos, cd.getOptionType() == OptionType.PUT);
       //! Grab the current position
-      final NetPosition np = stm.indexOf(result.getUnderlying());
+      final NetPosition np = stm.findPosition(result.getUnderlying());
       final DeviatedPriceCalculator calculator = new DeviatedPriceCalculator(panel);
       calculator.launch(cd, result, og, np);
       // The calculator is released right after launch; it is not kept by this handler.

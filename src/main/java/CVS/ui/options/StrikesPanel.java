@@ -1,7 +1,7 @@
 package CVS.ui.options;
 
 import CVS.ComponentsV2.ComponentPanel;
-import CVS.ComponentsV2.SelectionListPane;
+import CVS.ComponentsV2.DualListPanel;
 import CVS.i18n.Messages;
 
 import java.util.Vector;
@@ -155,7 +155,7 @@ class StrikesPanel extends ComponentPanel
   final int removeSelectedPut() {
     //! Load the two controls for put and call selection.
     final SelectionPane puts = putsList;
-    final SelectionListPane calls = callsList;
+    final DualListPanel calls = callsList;
 
     //! Do not continue if either control is not initialized
     if(puts == null || calls == null) {
@@ -212,7 +212,7 @@ class StrikesPanel extends ComponentPanel
     }
 
     //! Do not continue if there is no call selection
-    final SelectionListPane calls = callsList;
+    final DualListPanel calls = callsList;
     if(calls == null) {
       return;
     }

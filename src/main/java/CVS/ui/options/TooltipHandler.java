@@ -82,7 +82,7 @@ public class TooltipHandler extends LifecycleObject
 			// Any column other than BID maps to ASK. hasQuote has already limited this to BID or
 			// ASK.
 			Side side = (strikesTableModel.getColumn(column).getKind() == OptionColumn.BID_COLUMN) ? Side.BID : Side.ASK;
-			QuoteContext quoteContext = strikesTableModel.getStateTimer().createContext(entry, side);
+			QuoteContext quoteContext = strikesTableModel.getStateTimer().getEstimateSource(entry, side);
 
 			// Without a context the tooltip is still positioned, with its border but no content.
 			if (quoteContext != null)
@@ -108,7 +108,7 @@ public class TooltipHandler extends LifecycleObject
 						BorderFactory.createEmptyBorder(5, 5, 5, 5)));
 
 				Side side = (pricesTableModel.getColumnType(column) == OptionColumn.BID_COLUMN) ? Side.BID : Side.ASK;
-				QuoteContext quoteContext = pricesTableModel.getOrderEntryManager().createContext(entry, side);
+				QuoteContext quoteContext = pricesTableModel.getOrderEntryManager().getEstimateSource(entry, side);
 				if (quoteContext != null)
 				{
 					OptionTooltipPanel content = new OptionTooltipPanel(quoteContext);

@@ -5,7 +5,7 @@ import CVS.bots.table.HistoryTable;
 import CVS.bots.table.model.BotsFilterComponent;
 import CVS.util.ErrorReporter;
 import CVS.G.condition.FilterManager;
-import CVS.util.table.condition.expression.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 
 /**
  * Adds date-time typing for the history date columns on top of the base filters.

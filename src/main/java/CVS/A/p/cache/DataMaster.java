@@ -140,14 +140,14 @@ public class DataMaster {
 
         combined.addLast(((RefreshRecord) o).getLow());
 
-        combined.firstPrice = ((RefreshRecord) o).getAverage();
+        combined.open = ((RefreshRecord) o).getAverage();
 
         combined.high = ((RefreshRecord) o).getPeak();
         combined.low = ((RefreshRecord) o).getDewPoint();
-        combined.updateTime = ((RefreshRecord) o).getRefreshTime();
+        combined.timestamp = ((RefreshRecord) o).getRefreshTime();
 
         combined.volume = ((RefreshRecord) o).getSkyCover();
-        previous.auxCount = ((RefreshRecord) o).getSkyLayers();
+        previous.openInterest = ((RefreshRecord) o).getSkyLayers();
 
         // The refresh value goes both into the previous session's last and into the combined
         // session's previous.
@@ -165,14 +165,14 @@ public class DataMaster {
 
         book.symbol = o.getIdentifier2();
 
-        book.firstCount = ((BookRecord) o).getFirstCount();
-        book.secondCount = ((BookRecord) o).getSecondCount();
+        book.askCount = ((BookRecord) o).getFirstCount();
+        book.bidCount = ((BookRecord) o).getSecondCount();
 
         for (int i = 0; i < 10; i++) {
-          book.firstValues[i] = ((BookRecord) o).getFirstValues()[i];
-          book.firstCodes[i] = ((BookRecord) o).getFirstCodes()[i];
-          book.secondValues[i] = ((BookRecord) o).getSecondValues()[i];
-          book.secondCodes[i] = ((BookRecord) o).getSecondCodes()[i];
+          book.askPrices[i] = ((BookRecord) o).getFirstValues()[i];
+          book.askSizes[i] = ((BookRecord) o).getFirstCodes()[i];
+          book.bidPrices[i] = ((BookRecord) o).getSecondValues()[i];
+          book.bidSizes[i] = ((BookRecord) o).getSecondCodes()[i];
         }
 
         books.put(book.getSymbol(), book);
@@ -247,7 +247,7 @@ public class DataMaster {
         quote.combinedSession = new Session2(quote);
 
         quote.setFlag('p');
-        quote.combinedSession.firstPrice = 0;
+        quote.combinedSession.open = 0;
         quote.combinedSession.high = 0;
         quote.combinedSession.low = 0;
         quote.combinedSession.setPrevious(quote.previousSession.getLast());
@@ -299,7 +299,7 @@ public class DataMaster {
         } else if (subtype == '0' && flag == '>') {
           // Volume accumulates: sizes 100 then 200 add 300 to the session volume.
           int volume = ((Measurement) o).getIntValue();
-          combined.lastSize = volume;
+          combined.tradeSize = volume;
           combined.volume += volume;
         } else if (subtype == '1') {
           float ask = ((Measurement) o).getFloatValue();
@@ -343,7 +343,7 @@ public class DataMaster {
           if (flag == '1') quote.setAsk(open);
           else if (flag == '2') quote.setBid(open);
         } else if (subtype == 'C' && flag == '1') {
-          previous.auxCount = ((Measurement) o).getIntValue();
+          previous.openInterest = ((Measurement) o).getIntValue();
           updateTimestamp = false;
         } else if (subtype == 'D' && flag == '0') {
           float change = ((Measurement) o).getFloatValue();
@@ -363,10 +363,10 @@ public class DataMaster {
           if (!switchedSession) quote.setFlag('\0');
 
           // only when the session has no first price yet
-          if (combined.firstPrice == 0) {
+          if (combined.open == 0) {
             combined.addLast(average);
 
-            combined.firstPrice = average;
+            combined.open = average;
             combined.high = average;
             combined.low = average;
           }
@@ -382,14 +382,14 @@ public class DataMaster {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date(currentTime));
             calendar.add(Calendar.MINUTE, -1 * quote.getSource().getHour());
-            previous.updateTime = calendar.getTimeInMillis();
-          } else previous.updateTime = currentTime;
+            previous.timestamp = calendar.getTimeInMillis();
+          } else previous.timestamp = currentTime;
 
           updateTimestamp = false;
         }
 
-        // Branches that clear updateTimestamp leave combined.updateTime unchanged.
-        if (updateTimestamp) combined.updateTime = adjustedTime(o);
+        // Branches that clear updateTimestamp leave combined.timestamp unchanged.
+        if (updateTimestamp) combined.timestamp = adjustedTime(o);
       } else if (o instanceof SurfaceReport) {
         // These are dropped after the quote was activated and any rollover had already run.
         if (o.getSubtype() == '1' || o.getSubtype() == '2' || o.getSubtype() == '3') {
@@ -436,13 +436,13 @@ public class DataMaster {
 
         if (w.getSlot2Flag() == 0) combined.low = w.getSlot2Value();
 
-        if (w.getSlot0Flag() == 0) combined.firstPrice = w.getSlot0Value();
+        if (w.getSlot0Flag() == 0) combined.open = w.getSlot0Value();
 
         if (w.getSlot6Flag() == 0) combined.auxPrice = w.getSlot6Value();
 
         if (w.getSlot11Flag() == 0) previous.volume = w.getSlot11Int();
 
-        if (w.getSlot12Flag() == 0) previous.auxCount = w.getSlot12Int();
+        if (w.getSlot12Flag() == 0) previous.openInterest = w.getSlot12Int();
 
         if (w.getSlot13Flag() == 0) combined.volume = w.getSlot13Int();
 
@@ -452,28 +452,28 @@ public class DataMaster {
         }
 
         // Only subtypes '1' and '6' stamp times, and only '6' also sets tradeTime.
-        if (o.getSubtype() == '1') combined.updateTime = adjustedTime(o);
+        if (o.getSubtype() == '1') combined.timestamp = adjustedTime(o);
 
         if (o.getSubtype() == '6') {
-          combined.updateTime = adjustedTime(o);
-          combined.tradeTime = combined.updateTime;
+          combined.timestamp = adjustedTime(o);
+          combined.tradeTime = combined.timestamp;
         }
       } else if ((o instanceof PressureReport && o.getSuffix() == 'T') || o instanceof StationRecord) {
         extended.addLast(((PressureReport) o).getReading());
-        extended.lastSize = ((PressureReport) o).getCount();
+        extended.tradeSize = ((PressureReport) o).getCount();
         extended.volume += ((PressureReport) o).getCount();
 
         combined.volume += ((PressureReport) o).getCount();
-        extended.updateTime = adjustedTime(o);
+        extended.timestamp = adjustedTime(o);
 
         if (!switchedSession) quote.setFlag('\0');
       } else if (o instanceof PressureReport) {
         combined.addLast(((PressureReport) o).getReading());
-        combined.lastSize = ((PressureReport) o).getCount();
+        combined.tradeSize = ((PressureReport) o).getCount();
         combined.volume += ((PressureReport) o).getCount();
 
-        combined.updateTime = adjustedTime(o);
-        combined.tradeTime = combined.updateTime;
+        combined.timestamp = adjustedTime(o);
+        combined.tradeTime = combined.timestamp;
 
         if (cv != null) cv.addTrade(((PressureReport) o).getReading(),
             ((PressureReport) o).getCount());
@@ -492,7 +492,7 @@ public class DataMaster {
           quote.setBid(((DualValueReport) o).getFirstValue());
           if (quote.getBid() == 0) quote.setBidSize(0);
           else quote.setBidSize(((DualValueReport) o).getFirstCount());
-          if (mode == 1) combined.updateTime = adjustedTime(o);
+          if (mode == 1) combined.timestamp = adjustedTime(o);
         }
       } else if (o instanceof FlagReport) {
         // Returns the marker, not the quote. A flag that ends up '\0', including 'B', 'E', 'M' and
@@ -519,11 +519,11 @@ public class DataMaster {
         else quote.setBidSize(((ProfileReport) o).getFirstCount());
 
         combined.addLast(((ProfileReport) o).getThirdValue());
-        combined.lastSize = ((ProfileReport) o).getThirdCount();
+        combined.tradeSize = ((ProfileReport) o).getThirdCount();
         // Volume is replaced here, not accumulated as for PressureReport.
         combined.volume = ((ProfileReport) o).getFourthCount();
-        combined.updateTime = adjustedTime(o);
-        combined.tradeTime = combined.updateTime;
+        combined.timestamp = adjustedTime(o);
+        combined.tradeTime = combined.timestamp;
 
         if (cv != null) cv.addTrade(((ProfileReport) o).getThirdValue(),
             ((ProfileReport) o).getThirdCount());
@@ -542,23 +542,23 @@ public class DataMaster {
         else {
           book.setBaseCode(o.getIdentifier());
 
-          book.firstCount = ((LayerTableRecord) o).getLowerCount();
-          book.secondCount = ((LayerTableRecord) o).getUpperCount();
+          book.askCount = ((LayerTableRecord) o).getLowerCount();
+          book.bidCount = ((LayerTableRecord) o).getUpperCount();
 
           float[] values = ((LayerTableRecord) o).getUpperValues();
           int[] codes = ((LayerTableRecord) o).getUpperCodes();
 
-          for (int i = 0; i < book.firstCount; i++) {
-            if (values[i] != 0f) book.firstValues[i] = values[i];
-            if (codes[i] != 0) book.firstCodes[i] = codes[i];
+          for (int i = 0; i < book.askCount; i++) {
+            if (values[i] != 0f) book.askPrices[i] = values[i];
+            if (codes[i] != 0) book.askSizes[i] = codes[i];
           }
 
           values = ((LayerTableRecord) o).getLowerValues();
           codes = ((LayerTableRecord) o).getLowerCodes();
 
-          for (int i = 0; i < book.secondCount; i++) {
-            if (values[i] != 0f) book.secondValues[i] = values[i];
-            if (codes[i] != 0) book.secondCodes[i] = codes[i];
+          for (int i = 0; i < book.bidCount; i++) {
+            if (values[i] != 0f) book.bidPrices[i] = values[i];
+            if (codes[i] != 0) book.bidSizes[i] = codes[i];
           }
         }
 

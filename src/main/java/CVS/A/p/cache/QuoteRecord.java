@@ -2,7 +2,7 @@ package CVS.A.p.cache;
 
 import CVS.A.p.report.LayerTableRecord;
 import CVS.A.p.report.MessageParser;
-import CVS.quotes.quote2.xml.XmlNode;
+import app.util.XmlNode;
 
 import java.io.Serializable;
 
@@ -47,8 +47,8 @@ public class QuoteRecord implements Serializable {
 	 */
 	public static QuoteRecord fromSnapshot(LayerTableRecord rec) {
 		QuoteRecord newRecord = new QuoteRecord();
-		newRecord.symbol = rec.getSymbol();
-		newRecord.baseCode = rec.getBaseCode();
+		newRecord.symbol = rec.getIdentifier2();
+		newRecord.baseCode = rec.getIdentifier();
 		newRecord.askCount = rec.getLowerCount();
 		newRecord.bidCount = rec.getUpperCount();
 		System.arraycopy(rec.getUpperValues(), 0, newRecord.askPrices, 0, newRecord.askCount);

@@ -2,7 +2,7 @@ package CVS.A.p.cache;
 
 import CVS.A.p.report.MessageParser;
 import app.util.DateTime;
-import CVS.quotes.feed.xml.XmlNode;
+import app.util.XmlNode;
 
 import java.util.LinkedList;
 

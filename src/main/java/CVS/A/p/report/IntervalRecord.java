@@ -25,6 +25,13 @@ public class IntervalRecord extends Observation {
   }
 
   /**
+   * The exchange letter that heads the identifier (A, Q, N or D).
+   */
+  public char getExchangeCode() {
+    return getIdentifier2().charAt(0);
+  }
+
+  /**
    * The first letter sets the tens digit (A 1, Q 2, N 3, D 4) and the second the units (I 1, V 2,
    * H 3), so "QV" gives 22; any other pair gives 0.
    */

@@ -29,7 +29,7 @@ public final class MessageParser {
       } else if (message.charAt(0) == '\001') {
         char subtype = message.charAt(1);
         if (subtype == '#') {
-          o = MessageTimestamp.parse(message);
+          o = MessageTimestamp.Parse(message);
         } else if (subtype == 'S') {
           o = LegMessage.parse(message);
         } else {

@@ -1,7 +1,7 @@
 package CVS.E.c.rule;
 
-import CVS.execution.orders.model.action.IcebergOrder;
-import CVS.execution.orders.model.action.LimitOrder;
+import app.trade.order.IcebergOrder;
+import app.trade.order.LimitOrder;
 import app.trade.order.OrderSpec;
 import CVS.contingency.OrderType;
 import CVS.xml.XmlNode;

@@ -1,7 +1,7 @@
 package CVS.E.chartprices.table;
 
 import CVS.ComponentsV2.SortableTable;
-import CVS.util.filter.FilterManager;
+import CVS.G.condition.FilterManager;
 import ui.table.header.ColumnHeaderTable;
 
 /**

@@ -3,7 +3,7 @@ package CVS.E.chartprices.table;
 import CVS.ComponentsV2.model.BaseTableModel;
 import CVS.G.filter.manager.FilterApplyListener;
 import CVS.collections.ObjectList;
-import CVS.util.DataRow;
+import CVS.util.Sorter;
 
 /**
  * Read-only model. Every change of rows, comparator or filter reset re-filters and re-sorts all
@@ -93,7 +93,7 @@ public class PricesTableModel extends BaseTableModel implements FilterApplyListe
 	    this.filters.setRootNode(newRows);
 	    this.filters.addFilters(newRows);
 	    newRows = this.filters.filter(newRows, this.filters.getEvaluator());
-	    if (newRows != null && this.comparator != null) DataRow.sort(newRows, this.comparator);
+	    if (newRows != null && this.comparator != null) Sorter.sort(newRows, this.comparator);
 	    this.rows.setFilteredRows(newRows);
 	    this.fireTableDataChanged();
 	  }

@@ -3,7 +3,7 @@ package CVS.K.a.data;
 import CVS.contract.Contract;
 import CVS.contract.ContractFactory;
 import CVS.K.algo.InputType;
-import CVS.trading.algo.PriceField;
+import CVS.K.algo.PriceField;
 import CVS.K.algo.QuoteSizeField;
 import CVS.K.algo.Value2;
 import CVS.util.ErrorReporter;

@@ -2,7 +2,7 @@ package CVS.K.a.data;
 
 import CVS.LifecycleObject;
 import CVS.collections.ObjectList;
-import CVS.trading.algo.PriceField;
+import CVS.K.algo.PriceField;
 
 /**
 *  Stores Samples of a single price field.

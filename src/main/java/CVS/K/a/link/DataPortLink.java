@@ -39,12 +39,12 @@ class DataPortLink extends LifecycleObject implements DataLink {
             return;
 
         if (this.port != null)
-            this.port.getLinks().removeLink(this);
+            this.port.getLinks().removeTarget(this);
 
         this.port = port;
 
         if (this.port != null)
-            this.port.getLinks().addLink(this);
+            this.port.getLinks().addTarget(this);
     }
 
 

@@ -37,12 +37,12 @@ class DataSource2 extends LifecycleObject implements SourceProvider, Link {
 
         // Leave the old port's list before switching, so the link is never in two ports at once.
         if ( this.port!= null )
-            this.port.getLinks().removeLink(this);
+            this.port.getLinks().removeTarget(this);
 
         this.port = port;
 
         if ( this.port != null )
-            this.port.getLinks().addLink(this);
+            this.port.getLinks().addTarget(this);
     }
 
 

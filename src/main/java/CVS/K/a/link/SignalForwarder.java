@@ -1,7 +1,7 @@
 package CVS.K.a.link;
 
 import CVS.LifecycleObject;
-import CVS.trading.algo.Resettable;
+import CVS.K.algo.Resettable;
 
 /**
  * Passes reset on to its target. After release it does nothing.

@@ -1,7 +1,7 @@
 package CVS.K.a.link;
 
 import CVS.LifecycleObject;
-import CVS.trading.algo.Resettable;
+import CVS.K.algo.Resettable;
 import port.OutputSignalPort;
 import link.SignalLink;
 
@@ -40,12 +40,12 @@ class SignalSink extends LifecycleObject implements SignalLink {
             return;
 
         if (this.port != null)
-            this.port.getLinks().removeLink(this);
+            this.port.getLinks().removeTarget(this);
 
         this.port = port;
 
         if (this.port != null)
-            this.port.getLinks().addLink(this);
+            this.port.getLinks().addTarget(this);
     }
 
 

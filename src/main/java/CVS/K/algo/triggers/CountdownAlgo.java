@@ -1,6 +1,6 @@
 package CVS.K.algo.triggers;
 
-import CVS.engine.algo.AlgoKind;
+import CVS.K.algo.ConditionType;
 import CVS.K.algo.Algorithm3;
 import CVS.K.algo.InputType;
 import CVS.K.algo.ParamLink;
@@ -14,7 +14,7 @@ import port.OutputDataPort;
 public class CountdownAlgo extends KindedAlgo {
 
     public CountdownAlgo(String internalName, String publicName) {
-        super(internalName, publicName, AlgoKind.COUNTDOWN);
+        super(internalName, publicName, ConditionType.COUNTDOWN);
     }
 
     /**

@@ -1,6 +1,6 @@
 package CVS.K.algo.triggers;
 
-import CVS.engine.algo.AlgoKind;
+import CVS.K.algo.ConditionType;
 import CVS.K.algo.Algorithm3;
 import CVS.K.algo.InputType;
 import CVS.K.algo.ParamLink;
@@ -15,7 +15,7 @@ import port.OutputSignalPort;
 public class CounterAlgo extends KindedAlgo {
 
     public CounterAlgo(String internalName, String publicName) {
-        super(internalName, publicName, AlgoKind.COUNTER);
+        super(internalName, publicName, ConditionType.COUNTER);
     }
 
     /**

@@ -1,21 +1,21 @@
 package CVS.K.algo.triggers;
 
 import CVS.K.algo.AlgoBlock;
-import CVS.engine.algo.AlgoKind;
+import CVS.K.algo.ConditionType;
 
 /**
- * Base for trigger blocks. The AlgoKind is fixed at construction and never changes.
+ * Base for trigger blocks. The ConditionType is fixed at construction and never changes.
  */
 public abstract class KindedAlgo extends AlgoBlock {
 
-    private AlgoKind kind;
+    private ConditionType kind;
 
-    protected KindedAlgo(String internalName, String publicName, AlgoKind kind) {
+    protected KindedAlgo(String internalName, String publicName, ConditionType kind) {
         super(internalName, publicName);
         this.kind = kind;
     }
 
-    public AlgoKind getKind() {
+    public ConditionType getKind() {
         return kind;
     }
 

@@ -1,7 +1,7 @@
 package CVS.K.algo.triggers;
 
 import CVS.K.algo.AlgoEnumCodes;
-import CVS.engine.algo.AlgoKind;
+import CVS.K.algo.ConditionType;
 import CVS.K.algo.Algorithm3;
 import CVS.K.algo.BlockFactory;
 import CVS.K.algo.ComparisonOperator;
@@ -9,7 +9,7 @@ import CVS.K.algo.InputType;
 import CVS.K.algo.ParamLink;
 import CVS.K.algo.PortFactory;
 import CVS.K.algo.PortMode;
-import CVS.engine.algo.PriceField;
+import CVS.K.algo.PriceField;
 import CVS.K.a.data.NumericData;
 import CVS.K.a.data.StringData;
 import parameter.NumericParameter;
@@ -23,7 +23,7 @@ import port.InputDataPort;
 public class PriceConditionAlgo extends KindedAlgo {
 
     public PriceConditionAlgo(String internalName, String publicName) {
-        super(internalName, publicName, AlgoKind.PRICE_CONDITION);
+        super(internalName, publicName, ConditionType.PRICE_CONDITION);
     }
 
     /**

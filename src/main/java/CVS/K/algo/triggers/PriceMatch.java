@@ -1,6 +1,6 @@
 package CVS.K.algo.triggers;
 
-import CVS.engine.algo.ActionResult;
+import CVS.K.algo.ActionResult;
 
 /**
  * Result of a price check: either a success with a price and quantity, or a failure carrying the

@@ -1,6 +1,6 @@
 package CVS.K.algo.triggers;
 
-import CVS.engine.algo.AlgoKind;
+import CVS.K.algo.ConditionType;
 import CVS.K.algo.Algorithm3;
 import CVS.K.algo.InputType;
 import CVS.K.algo.PortFactory;
@@ -12,7 +12,7 @@ import CVS.K.algo.PortFactory;
 public class QuoteUpdatedAlgo extends KindedAlgo {
 
     public QuoteUpdatedAlgo(String internalName, String publicName) {
-        super(internalName, publicName, AlgoKind.QUOTE_UPDATED);
+        super(internalName, publicName, ConditionType.QUOTE_UPDATED);
     }
 
     /**

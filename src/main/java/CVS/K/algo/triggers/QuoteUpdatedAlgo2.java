@@ -3,9 +3,9 @@ package CVS.K.algo.triggers;
 import CVS.K.algo.ActionResult;
 import CVS.K.algo.Algorithm3;
 import CVS.K.algo.ExecutionState;
-import CVS.trading.algo.PriceField;
+import CVS.K.algo.PriceField;
 import CVS.K.algo.Value2;
-import CVS.trading.algo.data.QuoteData;
+import CVS.K.a.data.QuoteData;
 import CVS.util.ErrorReporter;
 
 /**
@@ -26,7 +26,7 @@ class QuoteUpdatedAlgo2 extends Algorithm3 {
             ExecutionState state=getState();
             if ( state==ExecutionState.INITED) {
                 if (isSignalled( "in")) {
-                    getEvents().markInput( "in");
+                    getEvents().logSignalReceived( "in");
                     startProcessing();
                 }
             } else
@@ -35,7 +35,7 @@ class QuoteUpdatedAlgo2 extends Algorithm3 {
             }
         } catch ( Throwable e) {
             ErrorReporter.report( e, getClass(), "ALGO - quote updated");
-            getEvents().logError( e);
+            getEvents().logException( e);
             setState( ExecutionState.ERROR, ActionResult.fromThrowable( e));
         }
     }
@@ -50,7 +50,7 @@ class QuoteUpdatedAlgo2 extends Algorithm3 {
             } else setState( ExecutionState.ERROR, ActionResult.readPortFailure( "quote"));
         } catch ( Throwable e) {
             ErrorReporter.report( e, getClass(), "ALGO - quote updated - started");
-            getEvents().logError( e);
+            getEvents().logException( e);
             setState( ExecutionState.ERROR, ActionResult.fromThrowable( e));
         }
     }
@@ -68,7 +68,7 @@ class QuoteUpdatedAlgo2 extends Algorithm3 {
             }
         } catch ( Throwable e) {
             ErrorReporter.report( e, getClass(), "ALGO - quote updated - progressed");
-            getEvents().logError( e);
+            getEvents().logException( e);
             setState( ExecutionState.ERROR, ActionResult.fromThrowable( e));
         }
     }
@@ -78,7 +78,7 @@ class QuoteUpdatedAlgo2 extends Algorithm3 {
      */
     private void postProgress( Value2 quote) {
         try {
-            getEvents().addEvent( "quote", quote);
+            getEvents().logData( "quote", quote);
             boolean ready=writeData( "quote", quote);
             boolean fired=fireSignal( "out");
             if ( !fired) setState( ExecutionState.ERROR, ActionResult.fireSignalFailure( "out")); else
@@ -86,7 +86,7 @@ class QuoteUpdatedAlgo2 extends Algorithm3 {
             setState( ExecutionState.RUNNING);
         } catch ( Throwable e) {
             ErrorReporter.report( e, getClass(), "ALGO - quote updated - post progress");
-            getEvents().logError( e);
+            getEvents().logException( e);
             setState( ExecutionState.ERROR, ActionResult.fromThrowable( e));
         }
     }

@@ -6,7 +6,7 @@ import CVS.LifecycleObject;
 import CVS.M.frame.group.MasterIcon;
 import CVS.M.frames.FrameResizer;
 import CVS.M.frames.GlassOverlayPanel;
-import CVS.workspace.linked.Refreshable;
+import CVS.M.linked.Refreshable;
 import CVS.i18n.Messages;
 import CVS.util.ErrorReporter;
 import CVS.workspace.WorkspaceFrame;
@@ -54,14 +54,14 @@ public class MasterFrameOverlay extends LifecycleObject implements GlassOverlay{
 			// The glass host depends on the frame mode: a FrameResizer for internal frames, a
 			// GlassOverlayPanel for external ones. Any failure, including a failed cast, is
 			// reported, and the overlay stays unattached.
-			if(host.getFrameMode()=="internal"){
-				FrameResizer resizer=(FrameResizer) host.getGlassHost();
+			if(host.getFrameType()=="internal"){
+				FrameResizer resizer=(FrameResizer) host.getGlassComponent();
 				if(resizer!=null){
 					resizer.attachGlass(this);
 				}
 			}
-			else if(host.getFrameMode()=="external"){
-				GlassOverlayPanel viewport=(GlassOverlayPanel) host.getGlassHost();
+			else if(host.getFrameType()=="external"){
+				GlassOverlayPanel viewport=(GlassOverlayPanel) host.getGlassComponent();
 				if(viewport!=null){
 					viewport.attachGlass(this);
 				}
@@ -78,14 +78,14 @@ public class MasterFrameOverlay extends LifecycleObject implements GlassOverlay{
 		if(isReleased2()) return;
 
 		try{
-			if(host.getFrameMode()=="internal"){
-				FrameResizer resizer=(FrameResizer) host.getGlassHost();
+			if(host.getFrameType()=="internal"){
+				FrameResizer resizer=(FrameResizer) host.getGlassComponent();
 				if(resizer!=null){
 					resizer.detachGlass(this);
 				}
 			}
-			else if(host.getFrameMode()=="external"){
-				GlassOverlayPanel viewport=(GlassOverlayPanel) host.getGlassHost();
+			else if(host.getFrameType()=="external"){
+				GlassOverlayPanel viewport=(GlassOverlayPanel) host.getGlassComponent();
 				if(viewport!=null){
 					viewport.detachGlass(this);
 				}

@@ -34,14 +34,14 @@ public class NeutralFrameOverlay extends LifecycleObject implements GlassOverlay
 		try{
 			// A FrameResizer hosts internal frames and a GlassOverlayPanel hosts external ones.
 			// Failures are reported, and the overlay stays unattached.
-			if(host.getFrameMode()=="internal"){
-				FrameResizer resizer=(FrameResizer) host.getGlassHost();
+			if(host.getFrameType()=="internal"){
+				FrameResizer resizer=(FrameResizer) host.getGlassComponent();
 				if(resizer!=null){
 					resizer.attachGlass(this);
 				}
 			}
-			else if(host.getFrameMode()=="external"){
-				GlassOverlayPanel viewport=(GlassOverlayPanel) host.getGlassHost();
+			else if(host.getFrameType()=="external"){
+				GlassOverlayPanel viewport=(GlassOverlayPanel) host.getGlassComponent();
 				if(viewport!=null){
 					viewport.attachGlass(this);
 				}
@@ -58,14 +58,14 @@ public class NeutralFrameOverlay extends LifecycleObject implements GlassOverlay
 		if(isReleased2()) return;
 
 		try{
-			if(host.getFrameMode()=="internal"){
-				FrameResizer resizer=(FrameResizer) host.getGlassHost();
+			if(host.getFrameType()=="internal"){
+				FrameResizer resizer=(FrameResizer) host.getGlassComponent();
 				if(resizer!=null){
 					resizer.detachGlass(this);
 				}
 			}
-			else if(host.getFrameMode()=="external"){
-				GlassOverlayPanel viewport=(GlassOverlayPanel) host.getGlassHost();
+			else if(host.getFrameType()=="external"){
+				GlassOverlayPanel viewport=(GlassOverlayPanel) host.getGlassComponent();
 				if(viewport!=null){
 					viewport.detachGlass(this);
 				}

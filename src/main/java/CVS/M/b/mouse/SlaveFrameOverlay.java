@@ -60,14 +60,14 @@ public class SlaveFrameOverlay extends LifecycleObject implements GlassOverlay{
 		try{
 			// A FrameResizer hosts internal frames and a GlassOverlayPanel hosts external ones.
 			// Failures are reported, and the overlay stays unattached.
-			if(host.getFrameMode()=="internal"){
-				FrameResizer resizer=(FrameResizer) host.getGlassHost();
+			if(host.getFrameType()=="internal"){
+				FrameResizer resizer=(FrameResizer) host.getGlassComponent();
 				if(resizer!=null){
 					resizer.attachGlass(this);
 				}
 			}
-			else if(host.getFrameMode()=="external"){
-				GlassOverlayPanel viewport=(GlassOverlayPanel) host.getGlassHost();
+			else if(host.getFrameType()=="external"){
+				GlassOverlayPanel viewport=(GlassOverlayPanel) host.getGlassComponent();
 				if(viewport!=null){
 					viewport.attachGlass(this);
 				}
@@ -83,14 +83,14 @@ public class SlaveFrameOverlay extends LifecycleObject implements GlassOverlay{
 		if(isReleased2()) return;
 
 		try{
-			if(host.getFrameMode()=="internal"){
-				FrameResizer resizer=(FrameResizer) host.getGlassHost();
+			if(host.getFrameType()=="internal"){
+				FrameResizer resizer=(FrameResizer) host.getGlassComponent();
 				if(resizer!=null){
 					resizer.detachGlass(this);
 				}
 			}
-			else if(host.getFrameMode()=="external"){
-				GlassOverlayPanel viewport=(GlassOverlayPanel) host.getGlassHost();
+			else if(host.getFrameType()=="external"){
+				GlassOverlayPanel viewport=(GlassOverlayPanel) host.getGlassComponent();
 				if(viewport!=null){
 					viewport.detachGlass(this);
 				}
@@ -128,13 +128,13 @@ public class SlaveFrameOverlay extends LifecycleObject implements GlassOverlay{
 
 		// The marker gets the group colour only when the host reports a group and this overlay has
 		// grouped it; otherwise it is unfilled.
-		if(host.getGroup()==null){
+		if(host.getLinkedGroup()==null){
 			marker.setFillColor((Color)null);
 			marker.paint(g2);
 
 		}
 		else{
-			if(grouped) marker.setFillColor(host.getGroup().getColor());
+			if(grouped) marker.setFillColor(host.getLinkedGroup().getColor());
 			else marker.setFillColor((Color)null);
 			marker.paint(g2);
 		}
@@ -143,7 +143,7 @@ public class SlaveFrameOverlay extends LifecycleObject implements GlassOverlay{
 		// A null message means the state changed, so the text for the current state is chosen
 		// here.
 		if(message==null){
-			if(host.getGroup()!=null&&grouped) message=Messages.getMessage("General","id_group_frames_slave_remove_from_group_msg");
+			if(host.getLinkedGroup()!=null&&grouped) message=Messages.getMessage("General","id_group_frames_slave_remove_from_group_msg");
 			else message=Messages.getMessage("General","id_group_frames_slave_add_to_group_msg");
 			// The text width depends on the message, so the origin must be recomputed.
 			textOrigin=null;
@@ -193,7 +193,7 @@ public class SlaveFrameOverlay extends LifecycleObject implements GlassOverlay{
 				group.addSlave(host);
 
 
-				host.joinGroup(group);
+				host.addGroup(group);
 
 			}
 			else{
@@ -201,7 +201,7 @@ public class SlaveFrameOverlay extends LifecycleObject implements GlassOverlay{
 
 				group.removeSlave(host);
 
-				host.leaveGroup(group);
+				host.removeGroup(group);
 
 			}
 

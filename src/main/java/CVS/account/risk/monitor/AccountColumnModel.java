@@ -1,7 +1,7 @@
 package CVS.account.risk.monitor;
 
 import CVS.ComponentsV2.model.ManagedColumnModel;
-import CVS.common.format.cell.value.ValueType;
+import CVS.util.filter.manager.expression.ValueType;
 import CVS.G.expression.Expression2;
 import CVS.i18n.Messages;
 import CVS.volatility.TickOffset;

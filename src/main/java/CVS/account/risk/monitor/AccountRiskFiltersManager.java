@@ -1,16 +1,16 @@
 package CVS.account.risk.monitor;
 
 import CVS.G.condition.FilterManager;
-import CVS.util.filter.manager.expression.BinaryNode;
+import CVS.G.f.c.expression.BinaryNode;
 import CVS.G.f.c.expression.Evaluable;
-import CVS.util.filter.manager.expression.Expression;
+import CVS.G.f.c.expression.Expression;
 import CVS.G.f.c.expression.ExpressionTree;
 import CVS.G.f.c.expression.LeafNode;
 import CVS.G.f.c.expression.Literal;
 import CVS.G.f.c.expression.NegatableExpression;
 import CVS.G.f.c.expression.Operator;
 import CVS.util.filter.manager.expression.ValueType;
-import CVS.util.filter.manager.expression.Variable;
+import CVS.G.f.c.expression.Variable;
 import CVS.workspace.FilterHeaderSettings;
 
 /**

@@ -125,13 +125,13 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 			columns = new AccountColumnModel();
 			modelListener = new RiskListener(this);
 			tableModel = new RiskMonitorTableModel(columns);
-			tableModel.getRowSource().addListener(modelListener);
+			tableModel.getRowSource().addRowListener(modelListener);
 			tableListener = new ProgressTracker(this);
-			tableModel.getRowSource().addListener(tableListener);
+			tableModel.getRowSource().setUiListener(tableListener);
 			table = new AccountTable(tableModel, settings);
 			table.applySettings(settings.getColumns());
 
-			filterField = new FilterBar(tableModel.getRowSource().getFilterManager());
+			filterField = new FilterBar(tableModel.getRowSource().getRowCache());
 
 			// currencyLabel must exist before ensurePopupMenu, because buildActions reads the
 			// selected currency from it.
@@ -191,7 +191,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 			// The listener is removed through tableModel, so this must happen before tableModel is
 			// released and cleared below.
 			if (tableModel != null && modelListener != null && tableModel.getRowSource() != null) {
-				tableModel.getRowSource().removeListener(modelListener);
+				tableModel.getRowSource().removeRowListener(modelListener);
 				modelListener = null;
 			}
 
@@ -286,7 +286,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 			try {
 				// A new content pane always starts with an empty filter. If that fails, it is
 				// reported and layout continues.
-				tableModel.getRowSource().getFilterManager().setFilter("");
+				tableModel.getRowSource().getRowCache().setFilter("");
 			} catch (FilterException e) {
 				ErrorReporter.report(e, getClass(), "set empty filter");
 			}
@@ -353,10 +353,10 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 				if (dialog.isApplied()) {
 					// The state key is taken before and after applying, giving the undo manager
 					// both ends of the change.
-					StringKeyUndoAction undo = new StringKeyUndoAction(currentStateKey());
+					StringKeyUndoAction undo = new StringKeyUndoAction(getFrameName());
 					applySettingsObject(dialog.getSettings());
 					footer.setVisible(dialog.getSettings().getFilterSettings().isEnabled());
-					StringKeyUndoAction redo = new StringKeyUndoAction(currentStateKey());
+					StringKeyUndoAction redo = new StringKeyUndoAction(getFrameName());
 					UndoManager.ensureInstance().addUndoable(undo, redo);
 				}
 
@@ -364,15 +364,15 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 				dialog.destroy();
 
 			} else if (action.equals("Increase Font")) {
-				FrameVisibilityTask undo = new FrameVisibilityTask(currentStateKey(), false);
+				FrameVisibilityTask undo = new FrameVisibilityTask(getFrameName(), false);
 				onPrepare();
-				FrameVisibilityTask redo = new FrameVisibilityTask(currentStateKey(), true);
+				FrameVisibilityTask redo = new FrameVisibilityTask(getFrameName(), true);
 				UndoManager.ensureInstance().addUndoable(undo, redo);
 
 			} else if (action.equals("Decrease Font")) {
-				FrameVisibilityTask undo = new FrameVisibilityTask(currentStateKey(), true);
+				FrameVisibilityTask undo = new FrameVisibilityTask(getFrameName(), true);
 				onUpdate();
-				FrameVisibilityTask redo = new FrameVisibilityTask(currentStateKey(), false);
+				FrameVisibilityTask redo = new FrameVisibilityTask(getFrameName(), false);
 				UndoManager.ensureInstance().addUndoable(undo, redo);
 
 			} else if (action.equals("Export to Excel File")) {
@@ -436,7 +436,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 				// "filter_macros"/"filter_shortcuts", and the filter text under "filters".
 				XmlNode macros = node.getChild("filter_macros");
 				if (macros != null) {
-					tableModel.getRowSource().getFilterManager().getEvaluator().getMacros().loadFromXml(macros.getChild("filter_shortcuts"));
+					tableModel.getRowSource().getRowCache().getEvaluator().getMacros().loadFromXml(macros.getChild("filter_shortcuts"));
 				}
 
 				XmlNode filters = node.getChild("filters");
@@ -444,7 +444,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 					String filter = filters.getValue();
 					try {
 						// A missing filter or the value "none" both mean no filter (empty string).
-						tableModel.getRowSource().getFilterManager().setFilter((filter == null) ? "" : filter.equals("none") ? "" : filter);
+						tableModel.getRowSource().getRowCache().setFilter((filter == null) ? "" : filter.equals("none") ? "" : filter);
 					} catch (FilterException e) {
 						ErrorReporter.report(e, getClass());
 					}
@@ -472,7 +472,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 	@Override
 	protected void saveContent() {
 		try {
-			String fileName = getDescriptor().getFileName();
+			String fileName = getSettings().getFileName();
 			// Fills pendingSettings with the cached content stored under this descriptor's file
 			// name.
 			pendingSettings = ServiceLocator.getInstance().getCachedResponse(fileName);
@@ -550,7 +550,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 			settings.setFolded(toolbar.isFolded());
 			settings.setCurrency(currencyLabel.getCurrency());
 			settings.copyFrom(settings);
-			String fileName = getDescriptor().getFileName();
+			String fileName = getSettings().getFileName();
 
 			// One node holds the settings, the current filter and the macros, matching what
 			// setupContent reads back.
@@ -567,7 +567,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 	public XmlNode getFiltersXml() {
 		try {
 			XmlNode filters = new XmlNode("filters");
-			filters.setCdata(tableModel.getRowSource().getFilterManager().getFilter());
+			filters.setCdata(tableModel.getRowSource().getRowCache().getFilter());
 
 			return filters;
 
@@ -581,7 +581,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 	public XmlNode getMacrosXml() {
 		try {
 			XmlNode macros = new XmlNode("filter_macros");
-			macros.addChild(tableModel.getRowSource().getFilterManager().getEvaluator().getMacros().toXml());
+			macros.addChild(tableModel.getRowSource().getRowCache().getEvaluator().getMacros().toXml());
 
 			return macros;
 
@@ -597,7 +597,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 		try {
 			XmlNode node = pendingSettings;
 			if (node != null) {
-				String fileName = getDescriptor().getFileName();
+				String fileName = getSettings().getFileName();
 				// Stores settings that were loaded but not yet applied under the same file name.
 				ServiceLocator.getInstance().sendCachedRequest(fileName, node);
 			}
@@ -1126,7 +1126,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 			tableHeader.clear();
 		}
 
-		tableHeader = FilterHeaderSettings.getInstance().createTableHeader(table, tableModel.getRowSource().getFilterManager(), this);
+		tableHeader = FilterHeaderSettings.getInstance().createTableHeader(table, tableModel.getRowSource().getRowCache(), this);
 
 		table.setTableHeader(tableHeader);
 		tableHeader.setFont(table.getFont());
@@ -1143,7 +1143,7 @@ public class AccountRiskMonitorPanel extends ObservableBase implements CurrencyL
 			container.revalidate();
 		}
 
-		tableModel.getRowSource().getFilterManager().reset();
+		tableModel.getRowSource().getRowCache().reset();
 
 		// Every margin column gets the approximated-value mark in its header.
 		Map<String, String> entries = AccountColumnModel.marginColumnNames.stream()

@@ -7,7 +7,6 @@ import CVS.ComponentsV2.SortOrder3;
 import CVS.ComponentsV2.SortableTable;
 import CVS.ComponentsV2.listener.RecordListener;
 import CVS.util.ErrorReporter;
-import CVS.common.SelectionColors;
 
 import java.awt.Dimension;
 import java.awt.event.MouseEvent;
@@ -73,13 +72,13 @@ class AccountTable extends SortableTable implements RecordListener {
             // Three slots, matching the FIRST, SECOND and THIRD slots read in onRecord.
             this.setSlotCount(3); // Multi-column sorting
             // onRecord casts rowSource() to AccountColumnModel, so it must return one.
-            this.setColumnModel(model.rowSource());
+            this.setColumnModel(model.getDelegate());
             this.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
             this.setRowSelectionAllowed(true);
             this.setCellSelectionEnabled(false);
             this.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-            this.setSelectionBackground(SelectionColors.BACKGROUND);
-            this.setSelectionForeground(SelectionColors.FOREGROUND);
+            this.setSelectionBackground(SELECTION_BACKGROUND);
+            this.setSelectionForeground(SELECTION_FOREGROUND);
 
             // Misc table properties
             getTableHeader().setReorderingAllowed(false);
@@ -201,14 +200,14 @@ class AccountTable extends SortableTable implements RecordListener {
             // With no sort columns, or all three slots UNSORTED, the comparator is cleared and
             // rows keep source order.
             if (columnA == null && columnB == null && columnC == null) {
-                model.getRowSource().setComparator((RiskMonitorRowComparator) null);
+                model.getRowSource().setSortOrder((RiskMonitorRowComparator) null);
             } else {
                 if (slotA.equals(SortOrder3.UNSORTED) &&
                         slotB.equals(SortOrder3.UNSORTED) &&
                         slotC.equals(SortOrder3.UNSORTED)) {
-                    model.getRowSource().setComparator((RiskMonitorRowComparator) null);
+                    model.getRowSource().setSortOrder((RiskMonitorRowComparator) null);
                 } else {
-                    AccountColumnModel aModel = (AccountColumnModel) model.rowSource();
+                    AccountColumnModel aModel = (AccountColumnModel) model.getDelegate();
 
                     String identifierA = aModel.findColumnIdentifier(columnA);
                     String identifierB = aModel.findColumnIdentifier(columnB);
@@ -216,7 +215,7 @@ class AccountTable extends SortableTable implements RecordListener {
 
                     RiskMonitorRowComparator comparator =
                             new RiskMonitorRowComparator(identifierA, identifierB, identifierC, slotA, slotB, slotC, aModel);
-                    model.getRowSource().setComparator(comparator);
+                    model.getRowSource().setSortOrder(comparator);
                 }
             }
 

@@ -84,7 +84,7 @@ class AlertHistoryTable extends SortableTable implements RecordListener, FilterA
 	}
 	
 	@Override
-	public void reloadRows() {
+	public void onReset() {
 		final TimerTask qorTableData=(TimerTask)getModel();
 		if(qorTableData==null) return;
 		qorTableData.reload();

@@ -1,7 +1,7 @@
 package CVS.account.risk.monitor;
 
-import CVS.util.condition.FilterManager;
-import CVS.util.condition.core.values.ValueType;
+import CVS.G.condition.FilterManager;
+import CVS.util.filter.manager.expression.ValueType;
 
 import java.util.Objects;
 

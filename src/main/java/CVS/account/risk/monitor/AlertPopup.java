@@ -202,7 +202,7 @@ public class AlertPopup extends PopupContent {
 	 *            this value is positive this method scrolls down and when it's
 	 *            notation is negative it scrolls up.
 	 */
-	private void scrollBy( int linesCount ) {
+	void scrollBy( int linesCount ) {
 		JScrollBar vbar = scrollPane.getVerticalScrollBar();
 		// Does nothing without a visible scrollbar or when the view is at its minimum.
 		if ( vbar == null || !vbar.isVisible() || vbar.getValue() == vbar.getMinimum() )

@@ -180,11 +180,11 @@ class AlertRule extends BaseRule {
 		// Percentage and MonetaryValue delegate to their own evaluator with the raw text value.
 		if (compare instanceof Percentage) {
 			Percentage val = (Percentage)compare;
-			return val.getEvaluator().compare(operator, val, value);
+			return val.getEvaluator().apply(operator, val, value);
 		}
 		if (compare instanceof MonetaryValue) {
 			MonetaryValue val = (MonetaryValue)compare;
-			return val.getEvaluator().compare(operator, val, value);
+			return val.getEvaluator().apply(operator, val, value);
 		}
 		if (compare instanceof IntegerValue) {
 			IntegerValue intValue = (IntegerValue)compare;

@@ -38,7 +38,7 @@ class AlertRuleEditor extends AlertsConditionEditor {
      */
     protected AlertRule getRule2() {
         try {
-            String column = leftField.getSelectedName();
+            String column = leftField.getSelectedKey();
             Operator opr = (Operator) operatorBox.getSelectedItem();
             String value = valueField.getText();
 
@@ -63,7 +63,7 @@ class AlertRuleEditor extends AlertsConditionEditor {
             // runs.
             suppressEvents = true;
             
-            leftField.setSelectedName(rule.getColumn());
+            leftField.selectKey(rule.getColumn());
             operatorBox.setSelectedItem(rule.getOperator());
             valueField.setText(rule.getValue());
             

@@ -8,7 +8,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.ComponentsV2.listeners.ValueListener;
+import CVS.ComponentsV2.listener.ValueListener;
 import CVS.IconLoader;
 import CVS.util.ErrorReporter;
 import CVS.util.MathUtil;

@@ -271,7 +271,7 @@ class AlertsEditor extends CVS.ComponentsV2.ComponentPanel implements CVS.Compon
 					panel = (AlertsFilterPanel)it.next();
 					// The panel is validated first so every panel runs validation even after one
 					// fails; && would otherwise short-circuit.
-					valid = panel.validateCondition() && valid;
+					valid = panel.isInputValid() && valid;
 				}
 			}
 			

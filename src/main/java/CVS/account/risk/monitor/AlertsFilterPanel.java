@@ -100,7 +100,7 @@ final class AlertsFilterPanel extends ComponentPanel
         condition.getButtonWidth() + 5,
         this.filterEditor.getPreferredSize().height)));
     fPanel.add(cards);
-    fPanel.setWidth(this.condition.getPreferredSize().width);
+    fPanel.setPanelWidth(this.condition.getPreferredSize().width);
     fPanel.setHeight(this.filterEditor.getPreferredSize().height);
     add(fPanel);
     validate();
@@ -188,7 +188,7 @@ final class AlertsFilterPanel extends ComponentPanel
     ValidationError error;
     error = this.condition.validateValue();
     if (error == null) {
-      AlertRule rule = this.condition.getRule();
+      AlertRule rule = this.condition.getRule2();
       if (this.filterActive) {
         error = this.filterEditor.validateValue();
         AlertFilter filter = this.filterEditor.getCondition();

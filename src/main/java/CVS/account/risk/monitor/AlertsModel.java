@@ -106,14 +106,14 @@ class AlertsModel extends LifecycleObject implements ArmAccountList
 		}
 
 	//=========================================================
-	private void notifyAdded(CVS.collections.ObjectListView p)
+	void notifyAdded(CVS.collections.ObjectListView p)
 		{
 		for(int i = 0; i < listeners.size(); i++)
 			((ArmAccountListener) listeners.get(i)).onAdded(p);
 		}
 
 	//=========================================================
-	private void notifyRemoved(CVS.collections.ObjectListView p)
+	void notifyRemoved(CVS.collections.ObjectListView p)
 		{
 		for(int i = 0; i < listeners.size(); i++)
 			((ArmAccountListener) listeners.get(i)).onRemoved(p);

@@ -30,12 +30,12 @@ class ColumnLimitListener implements ChangeListener {
 			// Example: min raised to 5 while second is 5, so second becomes 6.
 			if(value>=(double)owner.secondLimitSpinner.getValue())
 				owner.secondLimitSpinner.setValue(value+1d);
-			owner.settings.setValue("Min Column Limit", value);
+			owner.settings.setColumnLimit("Min Column Limit", value);
 		} else if(e.getSource()==owner.secondLimitSpinner) {
 			double value=(double)owner.secondLimitSpinner.getValue();
 			if(value<=(double)owner.minLimitSpinner.getValue())
 				owner.minLimitSpinner.setValue(value-1d);
-			owner.settings.setValue("Second Column Limit", value);
+			owner.settings.setColumnLimit("Second Column Limit", value);
 		}
 	}
 }

@@ -60,7 +60,7 @@ class DeviationRowListener extends NoOpParkCareListener {
     }
 
     @Override
-    public void positionAdded(AccountDescription account, OrderEntry entry, boolean isMassImport) {
+    public void firePositionsAdded(AccountDescription account, OrderEntry entry, boolean isMassImport) {
         // Events for a null account, or an account without a subscriber, are dropped.
         PositionListener listener = account == null ? null : (PositionListener) listenersByRow.get(account);
         if (listener != null) {
@@ -69,7 +69,7 @@ class DeviationRowListener extends NoOpParkCareListener {
     }
 
     @Override
-    public void positionRemoved(AccountDescription account, OrderEntry entry, boolean isMassImport) {
+    public void firePositionsRemoved(AccountDescription account, OrderEntry entry, boolean isMassImport) {
         PositionListener listener = account == null ? null : (PositionListener) listenersByRow.get(account);
         if (listener != null) {
             listener.onRemoved(entry);

@@ -168,7 +168,7 @@ class FormulaEditor extends ComponentPanel {
 		// Populate the data based combos
 		DefaultComboBoxModel model0 = new DefaultComboBoxModel();
 		DefaultComboBoxModel model1 = new DefaultComboBoxModel();
-		ObjectList coldefs = acctcols.getColumnDefs();
+		ObjectList coldefs = acctcols.getStore();
 		for (int i = 0; i < coldefs.size(); i++) {
 			TableColumn col = (TableColumn)coldefs.get(i);
 			String id = col.getIdentifier().toString();
@@ -299,11 +299,11 @@ class FormulaEditor extends ComponentPanel {
 	    	StringBuilder sb = StringBuilderPool.borrow();
 		    // Display names are quoted: operands "Equity" and "Margin" with MINUS give "Equity" -
 		    // "Margin".
-		    sb.append('"').append(leftItem.getDisplayName()).append("\" ");
+		    sb.append('"').append(leftItem.toString()).append("\" ");
 		    if (oper.equals("PLUS")) sb.append('+');
 		    else if (oper.equals("MINUS")) sb.append('-');
 		    else sb.append(oper);
-		    sb.append(" \"").append(rightItem.getDisplayName());
+		    sb.append(" \"").append(rightItem.toString());
 		    sb.append('"');
 		    String formula = sb.toString();
 	    	// The string is taken before the builder goes back to the pool; sb must not be touched

@@ -6,7 +6,7 @@ import javax.swing.JTable;
 import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 
-import CVS.ComponentsV2.SelectionColors;
+import CVS.ComponentsV2.SortableTable;
 import CVS.util.HighlightColors;
 import CVS.util.ErrorReporter;
 
@@ -42,8 +42,8 @@ class MarginCellRenderer extends DefaultTableCellRenderer {
         // highlight row if it is selected.
         boolean highlighted = selectedRow >= 0 && (selectedRow == row);
         if (highlighted) {
-            renderer.setBackground(SelectionColors.BACKGROUND);
-            renderer.setForeground(SelectionColors.FOREGROUND);
+            renderer.setBackground(SortableTable.SELECTION_BACKGROUND);
+            renderer.setForeground(SortableTable.SELECTION_FOREGROUND);
         } else {
             // determine background color based on row.
             if (row % 2 != 0) {

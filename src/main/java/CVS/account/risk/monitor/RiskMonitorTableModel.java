@@ -152,7 +152,7 @@ class RiskMonitorTableModel extends AlertTableModel {
 	 * @param columns  The settings to add.
 	 */
 	public void addListener(TableSettings columns) {
-		getDelegate().addTableSettings(columns);
+		getDelegate().setLayout(columns);
 		// The settings are applied to the row source too. removeListener only takes them off the
 		// delegate and does not undo this.
 		this.rowSource.applySettings(columns);
@@ -164,7 +164,7 @@ class RiskMonitorTableModel extends AlertTableModel {
 	 * @param columns  The settings to remove.
 	 */
 	public void removeListener(TableSettings columns) {
-		getDelegate().removeTableSettings(columns);
+		getDelegate().saveLayout(columns);
 	}
 
 	/**

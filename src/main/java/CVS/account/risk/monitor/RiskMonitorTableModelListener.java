@@ -53,6 +53,6 @@ class RiskMonitorTableModelListener implements RowListener {
 	@Override
 	public void onRowsReloaded() {
 		// A reload is passed on as a whole-table change, with no row indexes.
-		owner.notifyDataReloaded();
+		owner.fireTableDataChanged();
 	}
 }

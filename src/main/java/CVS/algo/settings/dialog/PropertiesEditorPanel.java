@@ -1,6 +1,6 @@
 package CVS.algo.settings.dialog;
 
-import CVS.workspace.ClockLabel;
+import CVS.ComponentsV2.ClockLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;

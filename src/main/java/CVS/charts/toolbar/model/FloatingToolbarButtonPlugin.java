@@ -193,7 +193,7 @@ public class FloatingToolbarButtonPlugin {
         return hoverFill;
     }
 
-    private void showTooltipAt(Point pt) {
+    void showTooltipAt(Point pt) {
         // Timer callbacks can run off the event thread, so the work is reposted there.
         if (!SwingUtils.isOnEventThread()) {
             SwingUtils.invokeLater(() -> showTooltipAt(pt));

@@ -119,6 +119,6 @@ public class MonitorFilterComponent extends LifecycleObject implements FilterApp
       // one tested.
       Sorter.sort(result, (ObjectComparator) filterComponent.getSortStrategy(model).get());
     }
-    model.setFilter(result.getView());
+    model.setSelection(result.getView());
   }
 }

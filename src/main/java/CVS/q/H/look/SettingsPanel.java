@@ -8,7 +8,7 @@ import CVS.ComponentsV2.panes.FramePrefsPane;
 import CVS.ComponentsV2.tabs.CloseAndMaxTabbedPane;
 import CVS.i18n.Messages;
 import CVS.contentpanes.CVSModulesFactory;
-import CVS.modules.tradingreport.TradingReportContentPane;
+import CVS.trades.recap.AdvancedPanel;
 import CVS.util.SwingUtils2;
 import CVS.workspace.AbstractContentPane;
 
@@ -153,7 +153,7 @@ public class SettingsPanel extends PopupContent {
         Iterable<AbstractContentPane> panes = CVSModulesFactory.getInstance().getWorkspaceInfo();
         for (AbstractContentPane pane : panes) {
             if ("Trading Report".equals(pane.getFrameType())) {
-                TradingReportContentPane frame = (TradingReportContentPane) pane;
+                AdvancedPanel frame = (AdvancedPanel) pane;
                 LookSettings lookSettings = settings.getLookSettings();
                 frame.applySettings(lookSettings);
             }

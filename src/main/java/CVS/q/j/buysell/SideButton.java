@@ -1,6 +1,6 @@
 package CVS.q.j.buysell;
 
-import CVS.workspace.ClockLabel;
+import CVS.ComponentsV2.ClockLabel;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.util.ColorUtil;
 import CVS.util.ErrorReporter;

@@ -21,7 +21,7 @@ class OrderEventListener extends NoOpParkCareListener {
     * order of the same type. This assumes entry is non-null whenever pending is true.
     */
    @Override
-   public void onOrderUpdated(AccountDescription account, CVSOrder order, boolean rejoin) {
+   public void fireOrderUpdated(AccountDescription account, CVSOrder order, boolean rejoin) {
       if (this.tracker.pending && this.tracker.entry.response != null && order.getThisOrderId().equals(this.tracker.entry.response.getOrderId()) && order.getState() == OrderStatus.REJECTED) {
          this.tracker.entry.response = new BaseOrder(order, ErrorCode.INTERNAL_ERROR, order.getOrderType());
       }

@@ -1,6 +1,6 @@
 package CVS.q.u.v.bws;
 
-import CVS.contentpanes.orderentry.positions.menu.PositionMonitor;
+import CVS.positions.PositionMonitor;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 
 import java.util.Vector;

@@ -248,8 +248,8 @@ public class BwsSettings extends OrderEntryBase
     try
     {
       Contract contract = oe1.getContract();
-      double a1 = oe1.getAmount();
-      double a2 = oe2.getAmount();
+      double a1 = oe1.getPrice();
+      double a2 = oe2.getPrice();
       // neither order has a price - they can be crossed
       if (Double.isNaN(a1) && Double.isNaN(a2))
         return true; 
@@ -288,7 +288,7 @@ public class BwsSettings extends OrderEntryBase
   {
     // ask for a buy, bid for a sell; falls back to other quote fields when missing
 
-    QuoteModel qmodel = ServiceLocator.getInstance().getQuoteHandler().getQuote(contract, BidAskMode.TOP_BID_ASK);
+    QuoteModel qmodel = ServiceLocator.getInstance().getQuoteHandler().findQuote(contract, BidAskMode.TOP_BID_ASK);
   
     // Each lookup falls through to the next key only while the price is still NaN, so the result
     // can still be NaN.

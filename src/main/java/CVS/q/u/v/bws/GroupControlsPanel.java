@@ -12,21 +12,21 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryController;
 import CVS.contingency.OrderContingency;
 import CVS.orderentry2.AccountDescription;
-import CVS.contentpanes.orderentry.dom.PositionWrapper;
+import CVS.orderentry2.PositionWrapper;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.ContingentOrderInfo;
 import CVS.dom.connection.FilledOrder;
-import CVS.contentpanes.orderentry.dom.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.events.AccountNotifier;
 import CVS.events.DispatcherListener;
-import CVS.contentpanes.orderentry.events.EventType;
-import CVS.contentpanes.orderentry.orderbook.OrderRecord;
+import CVS.events.EventType;
+import CVS.q.u.orderbook.OrderRecord;
 import CVS.q.u.orderresults.OrderIdentity;
 import CVS.q.u.orderresults.OrderReplacedInfo;
 import CVS.positions.monitor.OpmContentPane;
 import CVS.i18n.Messages;
 import CVS.r.order.AccountDescriptor;
-import CVS.trading.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.api.ControlState;
 import CVS.order.CareAction;
 import CVS.order.ReportAction;
@@ -169,7 +169,7 @@ class GroupControlsPanel
      *
      * @param action some action
      */
-    private void handleAction(String action) {
+    void handleAction(String action) {
         // Every failure is reported, not thrown. A button disabled at the start of a branch stays
         // disabled if an exception follows. A null selection also lands in the catch.
         try {
@@ -274,7 +274,7 @@ class GroupControlsPanel
      *
      * @param selectedItem the current selection or <code>null</code>
      */
-    private void updateButtons(ContingentOrderInfo selectedItem) {
+    void updateButtons(ContingentOrderInfo selectedItem) {
         // determine activate state and control state
         boolean linked = selectedItem != null && selectedItem.getLinked();
         // A null selection counts as neither linked nor controlled.

@@ -1,7 +1,7 @@
 package CVS.q.u.v.opm;
 
 import CVS.util.RunnableTask;
-import CVS.trading.orders.monitor.table.TreeNode2;
+import CVS.deviations.table.TreeNode2;
 
 /**
  * Applies a cached initial margin to a tree node.

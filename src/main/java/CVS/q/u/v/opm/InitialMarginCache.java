@@ -117,7 +117,7 @@ public class InitialMarginCache extends LifecycleObject
       if (contract == null)
         return;
 
-      SecurityQuote quote = ServiceLocator.getInstance().getContractsHandler().getSecurityQuote(contract);
+      SecurityQuote quote = ServiceLocator.getInstance().getContractsHandler().getMarginFor(contract);
       // A null quote caches nothing, yet the contract stays in requestedContracts, so later calls
       // schedule only cache reads.
       if (quote != null)

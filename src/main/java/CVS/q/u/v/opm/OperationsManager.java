@@ -5,7 +5,7 @@ import CVS.deviations.table.TableState;
 import CVS.deviations.table.TreeNode2;
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.client.orderentry.data.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.order.columns.OrderColumn;
 import CVS.util.ErrorReporter;
 import CVS.util.RunnableTask;

@@ -4,7 +4,7 @@ import CVS.G.condition.FilterManager;
 import CVS.G.filter.manager.FilterApplyListener;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orderentry.model.order.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.order.columns.OrderColumn;
 import CVS.orderentry.OrderFilters;
 import CVS.orderentry2.NetPositionRegistry;

@@ -126,7 +126,7 @@ public class PositionBook {
 
     /** @return the trade row matching the given fill, or null if untracked. */
     public PositionRow getTrade(FilledOrder fill) {
-        return (PositionRow) this.tradesById.get(fill.getTradeId());
+        return (PositionRow) this.tradesById.get(fill.getOrderIdValue());
     }
 
     /** @return the care-order row matching the given care identifier, or null. */
@@ -262,7 +262,7 @@ public class PositionBook {
     public PositionRow removeTrade(FilledOrder fill) {
         PositionRow trade = null;
 
-        trade = (PositionRow) this.tradesById.remove(fill.getTradeId());
+        trade = (PositionRow) this.tradesById.remove(fill.getOrderIdValue());
         if (trade != null) {
             this.allTrades.remove(trade);
             this.changeTracker.removeIdentity(trade);
@@ -422,7 +422,7 @@ public class PositionBook {
                     // unregistered.
                     DebugLogger.logThrowable(new java.lang.Exception("[Assert]: net position cannot be NULL.. something is wrong here for position " + position.getOrder()));
                 } else {
-                    Contract contract = factory.resolveWithFlags(net.getContract(), flags);
+                    Contract contract = factory.resolveWithFlags(net.getInstrument(), flags);
 
                     network = (ObjectList) this.netByContract.get(contract);
                     if (network == null) {

@@ -2,12 +2,12 @@ package CVS.q.u.v.opm;
 
 import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
-import CVS.app.order.entry.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.deviations.table.CareRow;
-import CVS.app.order.trading.table.OrderItem;
-import CVS.app.order.trading.table.PositionItem;
-import CVS.app.order.trading.table.PositionRow;
-import CVS.app.order.trading.table.TreeNode2;
+import CVS.deviations.table.OrderItem;
+import CVS.deviations.table.PositionItem;
+import CVS.deviations.table.PositionRow;
+import CVS.deviations.table.TreeNode2;
 import CVS.collections.ObjectList;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package CVS.q.u.v.opm;
 
 import CVS.LifecycleObject;
 import CVS.contract.Contract;
-import CVS.client.orderentry.data.PriceSnapshot;
+import CVS.orderentry2.PriceSnapshot;
 
 import java.util.Hashtable;
 

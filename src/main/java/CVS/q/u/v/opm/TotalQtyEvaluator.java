@@ -1,10 +1,10 @@
 package CVS.q.u.v.opm;
 
 import CVS.LifecycleObject;
-import CVS.app.order.entry.connection.OrderEntry;
-import CVS.app.order.trading.columns.ColumnInfo;
+import CVS.dom.connection.OrderEntry;
+import CVS.order.columns.TableColumn2;
 import CVS.order.columns.OrderColumn;
-import CVS.app.order.trading.table.PositionItem;
+import CVS.deviations.table.PositionItem;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.Strategy;
@@ -233,7 +233,7 @@ class TotalQtyEvaluator
       {
         // Totals are recomputed only while the TOTAL_QTY column is shown; with no such column the
         // timer is stopped.
-        if (((ColumnInfo)it.next()).getColumn() == OrderColumn.TOTAL_QTY)
+        if (((TableColumn2)it.next()).getColumn() == OrderColumn.TOTAL_QTY)
         {
           enableTotalQty = true;
           break;

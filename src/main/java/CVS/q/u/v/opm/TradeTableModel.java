@@ -23,7 +23,7 @@ import CVS.order.FeedSource;
 import CVS.order.OrderStatus;
 import CVS.order.ReportAction;
 import CVS.order.TradingMode;
-import CVS.domain.account.AccountSettings;
+import CVS.r.order.AccountSettings;
 import CVS.r.order.MessageView;
 import CVS.util.ErrorReporter;
 import app.order.text.OrderStatusHelper;

@@ -6,7 +6,7 @@ import CVS.chart.arrow.ChartToolItem;
 import CVS.chart.arrow.ToolPadElement;
 import CVS.chart.toolbar.pad.PadAppearance;
 import CVS.i18n.Messages;
-import CVS.chart.ui.panels.toolbar.tooltip.TooltipSource;
+import CVS.q.c.d.c.tooltip.TooltipSource;
 import CVS.q.c.layout.TextPainter;
 import CVS.util.SwingUtils2;
 

@@ -5,7 +5,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.PriceCodec;
 import CVS.k.server.QelServer;
 import CVS.k.b.a.functions.AbstractFunction;
-import CVS.engine.server.util.NumberParser;
+import CVS.k.server.util.NumberParser;
 import CVS.util.CalendarClock;
 import CVS.util.StringBuilderPool;
 

@@ -39,7 +39,7 @@ public class AccountDetailsRequest
 	 * 
 	 * @param cmdParams	Command parameters
 	 */
-	private void runRequest(String[] cmdParams) {
+	void runRequest(String[] cmdParams) {
 		try {
 			String provider = cmdParams[0].trim();
 			if (provider == null || (provider.length() == 0)) {

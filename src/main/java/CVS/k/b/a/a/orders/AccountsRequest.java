@@ -44,7 +44,7 @@ public class AccountsRequest
 	 * 
 	 * @param cmdParams	Command parameters
 	 */
-	private void runRequest(String[] cmdParams) {
+	void runRequest(String[] cmdParams) {
 		try {
 			// get provider
 			String param = cmdParams[0].trim();

@@ -16,14 +16,14 @@ import CVS.orderentry.SecurityCache;
 import CVS.order.action.OrderActionFactory;
 import CVS.contingency.OrderContingency;
 import CVS.events.EventSink;
-import CVS.trading.orderentry.model.Account;
+import CVS.orderentry2.Account;
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
 import CVS.q.u.orderresults.OrderIdentity;
 import app.order.text.OrderStatusHelper;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 
 /**
  * Cancels an account's working and unplaced orders, optionally limited to one instrument, either
@@ -63,7 +63,7 @@ public class CancelAllOrdersRequest
 	 * @param cmdParams	Command parameters
 	 */
 	@SuppressWarnings("unused")
-	private void runRequest(String[] cmdParams) {
+	void runRequest(String[] cmdParams) {
 		try {
 			// get account
 			String paramProvider= cmdParams[0].trim();
@@ -176,7 +176,7 @@ public class CancelAllOrdersRequest
 						ObjectListView resList = (ObjectListView) res;
 						if (resList.first() instanceof OrderIdentity) {
 							OrderIdentity ident = (OrderIdentity) resList.first();
-							if (ident.getError() == null) {
+							if (ident.getInfo() == null) {
 								kept1++;
 							}
 						}
@@ -245,7 +245,7 @@ public class CancelAllOrdersRequest
 					for (int i = 0; i < list.size(); i++) {
 						if (list.get(i) instanceof OrderIdentity) {
 							OrderIdentity ident = (OrderIdentity) list.get(i);
-							if (ident.getError() == null) {
+							if (ident.getInfo() == null) {
 								kept0++;
 							}
 						}

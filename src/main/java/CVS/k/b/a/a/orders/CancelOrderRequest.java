@@ -17,7 +17,7 @@ import CVS.q.u.orderresults.OrderIdentity;
 import app.order.text.OrderStatusHelper;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 import lombok.SneakyThrows;
 
 /**
@@ -53,7 +53,7 @@ public class CancelOrderRequest extends AbstractFunction {
 	 * Each check stops at the first failure and reports its own message. Any exception is logged
 	 * and ends in one generic error.
 	 */
-	private void processCancelOrder(final String[] args) {
+	void processCancelOrder(final String[] args) {
 		try {
 			String provider = args[0].trim();
 			if (provider == null || provider.length() == 0)
@@ -149,8 +149,8 @@ public class CancelOrderRequest extends AbstractFunction {
 				if (first instanceof OrderIdentity) {
 					OrderIdentity oid = (OrderIdentity) first;
 
-					if (oid.getErrorMessage() != null) {
-						reportError("Order cancelation failed: " + PositionDetailUtils.normalizeSymbol(oid.getErrorMessage()) );
+					if (oid.getMessage() != null) {
+						reportError("Order cancelation failed: " + PositionDetailUtils.normalizeSymbol(oid.getMessage()) );
 					}
 					else {
 

@@ -7,7 +7,7 @@ import CVS.k.b.a.functions.AbstractFunction;
 import CVS.k.b.a.a.orders.monitors.MonitorRegistry;
 import CVS.k.b.a.a.orders.monitors.OrderFilterMonitor;
 import CVS.k.b.a.a.orders.monitors.OrderSetListener;
-import CVS.excel.server.qel.functions.orders.monitors.PositionFilter;
+import CVS.k.b.a.a.orders.monitors.PositionFilter;
 import CVS.orderentry.SecurityCache;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
@@ -61,7 +61,7 @@ public class NrOfOrderIdsRequest extends AbstractFunction implements OrderSetLis
 		ContextRegistry.getOrCreateInstance().getContext("QELOrders").submit(task);
 	}
 	
-	private void processNrOfOrders(final String[] args) {
+	void processNrOfOrders(final String[] args) {
 		try {
 			String provider = args[0].trim();
 			if (provider == null || provider.length() == 0)

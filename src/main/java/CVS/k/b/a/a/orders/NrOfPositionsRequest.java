@@ -6,9 +6,9 @@ import CVS.k.server.QelServer;
 import CVS.k.b.a.functions.AbstractFunction;
 import CVS.k.b.a.a.orders.monitors.FilterKind;
 import CVS.k.b.a.a.orders.monitors.MonitorRegistry;
-import CVS.excel.server.qel.functions.orders.monitors.OrderFilter;
+import CVS.k.b.a.a.orders.monitors.OrderFilter;
 import CVS.k.b.a.a.orders.monitors.PositionFeed;
-import CVS.excel.server.qel.functions.orders.monitors.PositionListener;
+import CVS.k.b.a.a.orders.monitors.PositionListener;
 import CVS.orderentry.SecurityCache;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
@@ -62,7 +62,7 @@ public class NrOfPositionsRequest extends AbstractFunction implements PositionLi
 		ContextRegistry.getOrCreateInstance().getContext("QELPositions").submit(task);
 	}
 	
-	private void processNrOfPositions(final String[] args) {
+	void processNrOfPositions(final String[] args) {
 		try {
 			String provider = args[0].trim();
 			if (provider == null || provider.length() == 0)

@@ -2,12 +2,12 @@ package CVS.k.b.a.a.orders;
 
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
-import CVS.trading.orderentry.accounts.model.TradeOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.k.b.a.functions.AbstractFunction;
 import CVS.k.b.a.a.orders.monitors.MonitorRegistry;
 import CVS.k.b.a.a.orders.monitors.OrderFilterMonitor;
 import CVS.k.b.a.a.orders.monitors.OrderSetListener;
-import CVS.qel.server.rtd.functions.orders.monitors.PositionFilter;
+import CVS.k.b.a.a.orders.monitors.PositionFilter;
 import CVS.k.server.QelServer;
 import CVS.orderentry.SecurityCache;
 import CVS.util.ContextRegistry;
@@ -210,11 +210,11 @@ public class OrderIdAtIndexRequest extends AbstractFunction implements OrderSetL
             return;
         }
 
-        TradeOrder order = null;
+        CVSOrder order = null;
         ObjectListView orders = oh.getOrders();
         synchronized (orders.getList()) {
             // get the order at that index
-            order = (TradeOrder)orders.get(index);
+            order = (CVSOrder)orders.get(index);
         }
 
         String orderId = (order == null) ? null : order.getThisOrderId();

@@ -1,11 +1,11 @@
 package CVS.k.b.a.a.orders;
 
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 import CVS.collections.ObjectListView;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
 import CVS.accounts.combo.PreviewMode;
-import CVS.trading.orderentry.accounts.model.TradeOrder;
+import CVS.dom.connection.CVSOrder;
 import CVS.FeatureGate;
 import CVS.contingency2.ContingencyManager;
 import CVS.i18n.Messages;
@@ -302,11 +302,11 @@ public class PlaceOrderRequest extends AbstractFunction {
                 if (res instanceof OrderPlacedInfo) {
                     OrderPlacedInfo opi = (OrderPlacedInfo)res;
 
-                    if (opi.getErrorMessage() != null) {
-                        reportError("Order placement failed: " + PositionDetailUtils.normalizeSymbol(opi.getErrorMessage()));
+                    if (opi.getMessage() != null) {
+                        reportError("Order placement failed: " + PositionDetailUtils.normalizeSymbol(opi.getMessage()));
                     }
                     else {
-                        TradeOrder tradeOrd = opi.getOrder();
+                        CVSOrder tradeOrd = opi.getOrder();
                         if (tradeOrd == null) {
                             reportError("No order found after the order place action.");
                         }
@@ -343,7 +343,7 @@ public class PlaceOrderRequest extends AbstractFunction {
 
     // wait for the order to have a status beyond pending
     @SneakyThrows
-    private String waitForOrderStatus(MessageView order, TradeOrder tradeOrd) {
+    private String waitForOrderStatus(MessageView order, CVSOrder tradeOrd) {
         // Returns a one-line status text. A pending order that is working or filled is polled up
         // to 50 times, sleeping 50 × 100 ms = 5 s in total at most.
         try {

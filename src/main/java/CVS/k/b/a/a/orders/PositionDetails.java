@@ -6,10 +6,10 @@ import CVS.dom.connection.CVSOrder;
 import CVS.dom.connection.FilledOrder;
 import CVS.dom.connection.OrderEntry;
 import CVS.dom.connection.OrderKind;
-import CVS.qel.server.functions.core.orders.monitors.AccountListener;
+import CVS.k.b.a.a.orders.monitors.AccountListener;
 import CVS.k.b.a.a.orders.monitors.AccountMonitor;
 import CVS.k.b.a.a.orders.monitors.MonitorRegistry;
-import CVS.qel.server.functions.core.orders.monitors.OrdersListener;
+import CVS.k.b.a.a.orders.monitors.OrdersListener;
 import CVS.k.b.a.a.orders.monitors.ProviderMonitor;
 import CVS.k.b.a.functions.AbstractFunction;
 import CVS.k.server.QelServer;
@@ -181,7 +181,7 @@ public class PositionDetails extends AbstractFunction
 	 * reported as the function result. See {@link ProcessArgumentsTask}.
 	 * @param context function call's context, see {@link #calculate(String...)}
 	 */
-	private void processArguments(String[] context) {
+	void processArguments(String[] context) {
 		try {
             // Each argument is trimmed; an empty one reports an error and stops processing.
             String provider = context[0].trim();

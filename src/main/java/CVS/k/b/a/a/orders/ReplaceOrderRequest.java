@@ -1,6 +1,6 @@
 package CVS.k.b.a.a.orders;
 
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.k.server.QelServer;
@@ -8,7 +8,7 @@ import CVS.k.b.a.functions.AbstractFunction;
 import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.SecurityCache;
-import CVS.trading.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.OrdersManager;
 import CVS.dom.connection.CVSOrder;
@@ -21,7 +21,7 @@ import CVS.order.text.OrderEntryUtilities;
 import CVS.r.order.MessageView;
 import CVS.r.order.MultiLegOrder;
 import CVS.r.order.ReplacementTicket;
-import CVS.order.model.OrderOrigin;
+import CVS.r.order.OrderOrigin;
 import CVS.accounts.combo.PreviewMode;
 import CVS.contract.Contract;
 import CVS.contract.PriceCodec;
@@ -81,7 +81,7 @@ public class ReplaceOrderRequest
    * Steps run in parameter order, and the first failing check reports and returns. Any exception
    * is logged in full, but the caller only sees a generic message.
    */
-  private void replaceOrder(String[] rawParams)
+  void replaceOrder(String[] rawParams)
   {
     try
     {
@@ -325,10 +325,10 @@ public class ReplaceOrderRequest
       if ((result_orderReplaced instanceof ObjectListView resultList) && 
         (resultList.first() instanceof OrderReplacedInfo confirmation))
       {
-        if (confirmation.getErrorMessage() != null)
+        if (confirmation.getMessage() != null)
         {
           reportError("Order replacement failed: " + 
-            PositionDetailUtils.normalizeSymbol(confirmation.getErrorMessage()));
+            PositionDetailUtils.normalizeSymbol(confirmation.getMessage()));
           return;
         }
         String status = "";

@@ -1,6 +1,6 @@
 package CVS.k.b.a.a.orders;
 
-import CVS.util.action.Action2;
+import CVS.action.Action2;
 import CVS.util.ContextRegistry;
 import CVS.util.ErrorReporter;
 import CVS.util.EventReporter;
@@ -11,7 +11,7 @@ import CVS.orderentry.OrderEntryAPI;
 import CVS.orderentry.OrderEntryFactory;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.SecurityCache;
-import CVS.trading.orderentry.OrderEvent;
+import CVS.orderentry.OrderEvent;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.OrdersManager;
 import CVS.order.action.OrderActionFactory;
@@ -70,7 +70,7 @@ public class SendOrderRequest
     ContextRegistry.getOrCreateInstance().getContext("SendOrder").submit(task);
   }
   
-  private void placeOrder(String[] rawParams)
+  void placeOrder(String[] rawParams)
   {
     try
     {

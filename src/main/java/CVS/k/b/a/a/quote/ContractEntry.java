@@ -1,6 +1,6 @@
 package CVS.k.b.a.a.quote;
 
-import CVS.excel.server.event.HolidayRules;
+import CVS.k.server.event.ListenerList;
 import CVS.quotes.QuoteModel;
 
 /**
@@ -10,7 +10,7 @@ import CVS.quotes.QuoteModel;
 class ContractEntry
 {
     QuoteModel quote;
-    HolidayRules listeners;
+    ListenerList listeners;
 
     //--- An estimate subscription
     EstimateSubscription estimateSubscription;
@@ -23,7 +23,7 @@ class ContractEntry
     ContractEntry(QuoteModel quote)
     {
         this.quote = quote;
-        this.listeners = new HolidayRules();
+        this.listeners = new ListenerList();
     }
 
 
@@ -55,7 +55,7 @@ class ContractEntry
     boolean hasNoListeners()
     {
         // Builds the whole listener array just to test whether it is empty.
-        return (this.listeners.toArray().length == 0);
+        return (this.listeners.getListeners().length == 0);
     }
 
 
@@ -66,6 +66,6 @@ class ContractEntry
      */
     Object[] getListeners()
     {
-        return this.listeners.toArray();
+        return this.listeners.getListeners();
     }
 }

@@ -62,7 +62,7 @@ public class QuoteEstimationRegistry implements SyntheticQuoteListener, FieldLis
     private TimerGroup scheduler;
 
     //--- Subscription task ------
-    private SourceContingency estimationTask;
+    private EstimationPublishTask estimationTask;
 
     
     /**
@@ -83,7 +83,7 @@ public class QuoteEstimationRegistry implements SyntheticQuoteListener, FieldLis
         scheduler = TimerRegistry.getInstance().getGroup("QEL Quote Updates");
 
         // Initialize the reusable tasks
-        this.estimationTask = new SourceContingency(this);
+        this.estimationTask = new EstimationPublishTask(this);
 
         //--- Schedule the estimation subscription manager ----
         scheduler.scheduleRepeating(estimationTask, 200L, 100L);
@@ -144,7 +144,7 @@ public class QuoteEstimationRegistry implements SyntheticQuoteListener, FieldLis
     /**
      * Notify downstream
      */
-    private void notifyFields(QuoteModel quote, Set fields)
+    void notifyFields(QuoteModel quote, Set fields)
     {
         // Entries are keyed by contract, so the quote's underlying is the lookup key.
         ContractEntry entry = (ContractEntry) entries.get(quote.getUnderlying());

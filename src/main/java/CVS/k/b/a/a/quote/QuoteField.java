@@ -33,9 +33,9 @@ public class QuoteField extends AbstractFunction implements QuoteListener
     }
 
     @Override
-    public void stop()
+    public void markClosed()
     {
-        super.stop();
+        super.markClosed();
         // Unregistering passes the same estimation flag that calculate used when registering.
         if (quote != null && contractKey != null)
         {

@@ -18,7 +18,7 @@ public class DateFunction extends AbstractFunction
     /**
      * The repeating per-second task. It is null until the first update and again after stop.
      */
-    private Account scheduledTask;
+    private DateTickTask scheduledTask;
 
     /**
      * Constructor
@@ -33,10 +33,10 @@ public class DateFunction extends AbstractFunction
      * Stop this function and clean up resources
      */
     @Override
-    public void stop()
+    public void markClosed()
     {
         // Exit if this function is not running
-        if (super.isStopped())
+        if (super.isClosed())
             return;
 
         // Cancelled before super.stop. pushDate also checks isStopped, so a tick already queued
@@ -48,7 +48,7 @@ public class DateFunction extends AbstractFunction
         }
 
         // Stop the abstract function
-        super.stop();
+        super.markClosed();
     }
 
 
@@ -72,7 +72,7 @@ public class DateFunction extends AbstractFunction
     {
         // The work is queued on the shared QELTime context instead of running on the caller's
         // thread.
-        ErisSource runUpdateTask = new ErisSource(this, arguments);
+        DateStartTask runUpdateTask = new DateStartTask(this, arguments);
 
         // Queue the update on the QELTime context
         ContextRegistry.getOrCreateInstance().getContext("QELTime").enqueue(runUpdateTask);
@@ -82,10 +82,10 @@ public class DateFunction extends AbstractFunction
     /**
      * Calculate this function
      */
-    private void startDateUpdates(String[] arguments)
+    final void startDateUpdates(String[] arguments)
     {
         // Exit if this function is not running
-        if (isStopped())
+        if (isClosed())
             return;
 
         // Set the date time formatter to the default value
@@ -119,7 +119,7 @@ public class DateFunction extends AbstractFunction
             offset -= nowMs;
 
             // Schedule the repeating task
-            scheduledTask = new Account(this, formatter);
+            scheduledTask = new DateTickTask(this, formatter);
             TimerRegistry.getInstance().getDefaultGroup().scheduleRepeating(scheduledTask, offset, 1000L);
         }
 
@@ -131,7 +131,7 @@ public class DateFunction extends AbstractFunction
     /**
      * Queues a date update for the given time on the QELTime context
      */
-    private void scheduleDateTask(DateTimeFormatter formatter, long serverTime)
+    final void scheduleDateTask(DateTimeFormatter formatter, long serverTime)
     {
         // Initialize the date update task
         DateUpdateTask runUpdateTask = new DateUpdateTask(this, formatter, serverTime);
@@ -146,7 +146,7 @@ public class DateFunction extends AbstractFunction
      */
     final void pushDate(DateTimeFormatter formatter, long serverTime)
     {
-        if (isStopped())
+        if (isClosed())
             return;
 
         CalendarClock cal = CalendarClock.getServerCalendar();

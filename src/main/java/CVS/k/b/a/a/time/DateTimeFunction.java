@@ -18,7 +18,7 @@ public class DateTimeFunction extends AbstractFunction
     /**
      * The repeating per-second task. It is null until the first update and again after stop.
      */
-    private SpreadLeggerPanel scheduledTask;
+    private DateTimeTickTask scheduledTask;
 
     /**
      * Constructor
@@ -33,10 +33,10 @@ public class DateTimeFunction extends AbstractFunction
      * Stop the function
      */
     @Override
-    public void stop()
+    public void markClosed()
     {
         // Exit if this function is not running
-        if (super.isStopped())
+        if (super.isClosed())
             return;
 
         // Cancelled before super.stop. pushDateTime also checks isStopped, so a tick already
@@ -48,7 +48,7 @@ public class DateTimeFunction extends AbstractFunction
         }
 
         // Stop the abstract function
-        super.stop();
+        super.markClosed();
     }
 
 
@@ -72,7 +72,7 @@ public class DateTimeFunction extends AbstractFunction
     {
         // The work is queued on the shared QELTime context instead of running on the caller's
         // thread.
-        SourceContingency runUpdateTask = new SourceContingency(this, arguments);
+        DateTimeStartTask runUpdateTask = new DateTimeStartTask(this, arguments);
 
         // Queue the update on the QELTime context
         ContextRegistry.getOrCreateInstance().getContext("QELTime").enqueue(runUpdateTask);
@@ -82,10 +82,10 @@ public class DateTimeFunction extends AbstractFunction
     /**
      * Calculate this function
      */
-    private void startDateTimeUpdates(String[] arguments)
+    final void startDateTimeUpdates(String[] arguments)
     {
         // Exit if this function is not running
-        if (isStopped())
+        if (isClosed())
             return;
 
         // Set the date time formatter to the default value
@@ -119,7 +119,7 @@ public class DateTimeFunction extends AbstractFunction
             offset -= nowMillis;
 
             // Schedule the repeating task
-            scheduledTask = new SpreadLeggerPanel(this, formatter);
+            scheduledTask = new DateTimeTickTask(this, formatter);
             TimerRegistry.getInstance().getDefaultGroup().scheduleRepeating(scheduledTask, offset, 1000L);
         }
 
@@ -131,7 +131,7 @@ public class DateTimeFunction extends AbstractFunction
     /**
      * Queues a date and time update for the given time on the QELTime context
      */
-    private void scheduleDateTimeTask(DateTimeFormatter formatter, long serverTime)
+    final void scheduleDateTimeTask(DateTimeFormatter formatter, long serverTime)
     {
         // Initialize the date update task
         DateTimeUpdateTask runUpdateTask = new DateTimeUpdateTask(this, formatter, serverTime);
@@ -147,7 +147,7 @@ public class DateTimeFunction extends AbstractFunction
     final void pushDateTime(DateTimeFormatter formatter, long serverTime)
     {
         // Exit if this function is not running
-        if (isStopped())
+        if (isClosed())
             return;
 
         CalendarClock cal = CalendarClock.getServerCalendar();

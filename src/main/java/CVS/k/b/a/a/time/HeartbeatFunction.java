@@ -14,7 +14,7 @@ public class HeartbeatFunction extends AbstractFunction
     /**
      * The repeating per-second task. It is null until the first update and again after stop.
      */
-    private ColorRule scheduledTask;
+    private HeartbeatTickTask scheduledTask;
 
     /**
      * Constructor
@@ -29,10 +29,10 @@ public class HeartbeatFunction extends AbstractFunction
      * Stop this function and clean up resources
      */
     @Override
-    public void stop()
+    public void markClosed()
     {
         // Exit if this function is not running
-        if (super.isStopped())
+        if (super.isClosed())
             return;
 
         // Cancelled before super.stop. pushHeartbeat also checks isStopped, so a tick already
@@ -44,7 +44,7 @@ public class HeartbeatFunction extends AbstractFunction
         }
 
         // Stop the abstract function
-        super.stop();
+        super.markClosed();
     }
 
 
@@ -68,7 +68,7 @@ public class HeartbeatFunction extends AbstractFunction
     {
         // The work is queued on the shared QELTime context instead of running on the caller's
         // thread.
-        CfdItem runUpdateTask = new CfdItem(this, arguments);
+        HeartbeatStartTask runUpdateTask = new HeartbeatStartTask(this, arguments);
 
         // Queue the update on the QELTime context
         ContextRegistry.getOrCreateInstance().getContext("QELTime").enqueue(runUpdateTask);
@@ -78,10 +78,10 @@ public class HeartbeatFunction extends AbstractFunction
     /**
      * Calculate this function
      */
-    private void startHeartbeatUpdates(String[] arguments)
+    final void startHeartbeatUpdates(String[] arguments)
     {
         // Exit if this function is not running
-        if (isStopped())
+        if (isClosed())
             return;
 
         // Select the time zone, GMT unless LOCAL is requested
@@ -112,7 +112,7 @@ public class HeartbeatFunction extends AbstractFunction
             offset -= nowMillis;
 
             // Schedule the repeating task
-            scheduledTask = new ColorRule(this, timeZoneMode);
+            scheduledTask = new HeartbeatTickTask(this, timeZoneMode);
             TimerRegistry.getInstance().getDefaultGroup().scheduleRepeating(scheduledTask, offset, 1000L);
         }
 
@@ -124,7 +124,7 @@ public class HeartbeatFunction extends AbstractFunction
     /**
      * Queues a heartbeat update for the given time on the QELTime context
      */
-    private void scheduleHeartbeatTask(TimeZoneMode timeZone, long serverTime)
+    final void scheduleHeartbeatTask(TimeZoneMode timeZone, long serverTime)
     {
         // Initialize the heartbeat update task
         HeartbeatUpdateTask runUpdateTask = new HeartbeatUpdateTask(this, timeZone, serverTime);
@@ -139,7 +139,7 @@ public class HeartbeatFunction extends AbstractFunction
      */
     final void pushHeartbeat(TimeZoneMode timeZone, long serverTime)
     {
-        if (isStopped())
+        if (isClosed())
             return;
 
         // The server offset is added to the millisecond value before dividing, so it is taken in

@@ -18,7 +18,7 @@ public class TimeFunction extends AbstractFunction
     /**
      * The repeating per-second task. It is null until the first update and again after stop.
      */
-    private OrderEntry scheduledTask;
+    private TimeTickTask scheduledTask;
 
     /**
      * Constructor
@@ -33,9 +33,9 @@ public class TimeFunction extends AbstractFunction
      * Stop this function
      */
     @Override
-    public void stop()
+    public void markClosed()
     {
-        if (super.isStopped())
+        if (super.isClosed())
             return;
 
         // Cancelled before super.stop. pushTime also checks isStopped, so a tick already queued
@@ -47,7 +47,7 @@ public class TimeFunction extends AbstractFunction
         }
 
         // Stop this function
-        super.stop();
+        super.markClosed();
     }
 
 
@@ -71,7 +71,7 @@ public class TimeFunction extends AbstractFunction
     {
         // The work is queued on the shared QELTime context instead of running on the caller's
         // thread.
-        AskChaseContingency runUpdateTask = new AskChaseContingency(this, arguments);
+        TimeStartTask runUpdateTask = new TimeStartTask(this, arguments);
 
         // Queue the update on the QELTime context
         ContextRegistry.getOrCreateInstance().getContext("QELTime").enqueue(runUpdateTask);
@@ -81,10 +81,10 @@ public class TimeFunction extends AbstractFunction
     /**
      * Calculate this function
      */
-    private void startTimeUpdates(String[] arguments)
+    final void startTimeUpdates(String[] arguments)
     {
         // Exit if this function is not running
-        if (isStopped())
+        if (isClosed())
             return;
 
         // Set the date time formatter to the default value
@@ -118,7 +118,7 @@ public class TimeFunction extends AbstractFunction
             offset -= nowMs;
 
             // Schedule the repeating task
-            scheduledTask = new OrderEntry(this, formatter);
+            scheduledTask = new TimeTickTask(this, formatter);
             TimerRegistry.getInstance().getDefaultGroup().scheduleRepeating(scheduledTask, offset, 1000L);
         }
 
@@ -130,7 +130,7 @@ public class TimeFunction extends AbstractFunction
     /**
      * Queues a time update for the given time on the QELTime context
      */
-    private void scheduleTimeTask(DateTimeFormatter formatter, long serverTime)
+    final void scheduleTimeTask(DateTimeFormatter formatter, long serverTime)
     {
         // Initialize the time update task
         TimeUpdateTask runUpdateTask = new TimeUpdateTask(this, formatter, serverTime);
@@ -145,7 +145,7 @@ public class TimeFunction extends AbstractFunction
      */
     final void pushTime(DateTimeFormatter formatter, long serverTime)
     {
-        if (isStopped())
+        if (isClosed())
             return;
 
         CalendarClock cal = CalendarClock.getServerCalendar();

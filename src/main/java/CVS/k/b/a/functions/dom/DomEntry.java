@@ -1,7 +1,7 @@
 package CVS.k.b.a.functions.dom;
 
-import CVS.excel.server.event.ListenerList;
-import CVS.trading.DomBook;
+import CVS.k.server.event.ListenerList;
+import CVS.quotes.DomBook;
 
 /**
  * Per-contract state. The book stays null until a flush finds one. Listeners are stored under

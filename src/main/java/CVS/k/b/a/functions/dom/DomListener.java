@@ -1,7 +1,7 @@
 package CVS.k.b.a.functions.dom;
 
 import CVS.contract.Contract;
-import CVS.trading.DomBook;
+import CVS.quotes.DomBook;
 
 /**
  * Callbacks from DomSubscriptionManager. Some of them arrive while its subscription lock is held.

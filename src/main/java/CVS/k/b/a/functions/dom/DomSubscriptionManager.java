@@ -8,7 +8,7 @@ import CVS.k.server.EventLog;
 import CVS.quotes.BookMode;
 import CVS.quotes.DomBook;
 import CVS.quotes.ServiceLocator;
-import CVS.trading.StateListener;
+import CVS.quotes.StateListener;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -28,7 +28,7 @@ public class DomSubscriptionManager implements StateListener, GreekValueListener
     private ObjectList pendingSubscriptions;
     private ObjectList pendingUnsubscriptions;
 
-    private SourceContingency updateThread = null;
+    private DomUpdateThread updateThread = null;
 
     /**
      * Limited to 0..2000 by setUpdateFrequency. Values outside that range become 500.
@@ -100,7 +100,7 @@ public class DomSubscriptionManager implements StateListener, GreekValueListener
         }
     }
 
-    private void notifyBookUpdate(DomBook book) {
+    void notifyBookUpdate(DomBook book) {
         DomEntry entry = (DomEntry) subscriptions.get(book.getContract());
 
         if (entry == null)
@@ -281,7 +281,7 @@ public class DomSubscriptionManager implements StateListener, GreekValueListener
         // The update thread is started on the first non-empty flush, and again after it has been
         // stopped.
         if (signalUpdater && updateThread == null) {
-            updateThread = new SourceContingency(this);
+            updateThread = new DomUpdateThread(this);
             updateThread.start();
         }
     }

@@ -1,7 +1,7 @@
 package CVS.k.b.a.functions.rtd;
 
-import CVS.quotes.Bar;
-import CVS.charting.dataset.DataSetListener;
+import CVS.chart.DataSetListener;
+import CVS.chart.PriceBar;
 import CVS.excel.chart.ChartManager;
 import CVS.excel.chart.ChartRequestFactory;
 import CVS.k.server.QelServer;
@@ -59,11 +59,11 @@ public class RtdFunction extends Topic implements DataSetListener {
     }
 
     @Override
-    public void onDataSetCleared() {
+    public void onChanged() {
     }
 
     @Override
-    public void onBarUpdated(Bar bar) {
+    public void onBarUpdated(PriceBar bar) {
         refresh();
     }
 
@@ -73,17 +73,17 @@ public class RtdFunction extends Topic implements DataSetListener {
     }
 
     @Override
-    public void onBarInserted(Bar bar) {
+    public void onBarAdded(PriceBar bar) {
         refresh();
     }
 
     @Override
-    public void onBarsInserted(Vector bars) {
+    public void onBarsAdded(Vector bars) {
         refresh();
     }
 
     @Override
-    public void onBarRemoved(Bar bar) {
+    public void onBarRemoved(PriceBar bar) {
         refresh();
     }
 
@@ -93,7 +93,7 @@ public class RtdFunction extends Topic implements DataSetListener {
     }
 
     @Override
-    public void onBarAppended(Bar bar) {
+    public void onBarReplaced(PriceBar bar) {
         refresh();
     }
 }

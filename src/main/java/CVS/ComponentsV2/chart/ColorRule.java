@@ -5,7 +5,7 @@ import CVS.collections.ObjectList;
 import CVS.contract.CurrencyCode;
 import CVS.contract.Money;
 import CVS.accountsummary.model.BalanceRule;
-import CVS.order.data.AccountField;
+import CVS.order.AccountField;
 import CVS.order.FeedSource;
 import CVS.order.text.OrderTextFormatter;
 import CVS.util.ColorUtil;
@@ -20,7 +20,7 @@ import java.util.Objects;
  * One chart slice: holds its amount, display data, pie arc geometry and the ChartTheme listeners
  * told about value and colour changes.
  */
-public class SliceModel extends LifecycleObject {
+public class ColorRule extends LifecycleObject {
 
 	private volatile Arc2D arc;
 
@@ -34,11 +34,11 @@ public class SliceModel extends LifecycleObject {
 	private Color color;
 
 	private boolean selected;
-	private ChartHost fractionSource;
+	private ValueProvider fractionSource;
 
 	private ObjectList listeners;
 
-	public SliceModel() {
+	public ColorRule() {
 		initFields();
 	}
 
@@ -117,7 +117,7 @@ public class SliceModel extends LifecycleObject {
 		}
 	}
 
-	protected void setFractionSource(ChartHost source) {
+	protected void setFractionSource(ValueProvider source) {
 		this.fractionSource = source;
 	}
 
@@ -313,7 +313,7 @@ public class SliceModel extends LifecycleObject {
 			return false;
 		}
 
-		if (!(obj instanceof SliceModel)) {
+		if (!(obj instanceof ColorRule)) {
 			return false;
 		}
 
@@ -321,7 +321,7 @@ public class SliceModel extends LifecycleObject {
 			return true;
 		}
 
-		SliceModel s = (SliceModel) obj;
+		ColorRule s = (ColorRule) obj;
 
 		if (!safeEquals(this.arc, s.arc)) {
 			return false;

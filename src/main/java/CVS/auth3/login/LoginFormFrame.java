@@ -1,0 +1,7 @@
+package CVS.auth3.login;
+
+/**
+ * Marks a login frame that shows the login form; in UAT it gets a centred watermark.
+ */
+public interface LoginFormFrame {
+}

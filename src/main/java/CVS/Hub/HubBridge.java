@@ -4,7 +4,7 @@ import CVS.LifecycleObject;
 import CVS.json.JsNode;
 import CVS.util.DebugLogger;
 import CVS.util.ErrorReporter;
-import CVS.util.EventQueue2;
+import CVS.util.ContextRegistry;
 import CVS.util.FileWriterLogger;
 import CVS.util.ThreadSupport;
 import CVS.web_support.WebBrowser.Browsers.IBrowserImpl;
@@ -102,7 +102,7 @@ class HubBridge extends LifecycleObject {
 	public void receiveRequest(JsNode request) {
 		DebugLogger.archiveLog("HUB: - request received from page: " + request);
 		HandleRequestTask task = new HandleRequestTask(this, request);
-		EventQueue2.getOrCreateInstance().getQueue("HUB").post(task);
+		ContextRegistry.getOrCreateInstance().getQueue("HUB").post(task);
 	}
 
 	final JsNode handleRequest(JsNode request) {

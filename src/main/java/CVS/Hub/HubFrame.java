@@ -7,7 +7,7 @@ import CVS.quotes.HubConfig;
 import CVS.quotes.ServerConfig;
 import CVS.quotes.ServiceLocator;
 import CVS.util.ErrorReporter;
-import CVS.util.EventQueue2;
+import CVS.util.ContextRegistry;
 import CVS.util.FlaggedBrowserDescriptor;
 import CVS.util.StringBuilderPool;
 import CVS.web_support.WebBrowser.Browsers.IBrowserImpl;
@@ -151,10 +151,10 @@ public class HubFrame extends BrowserContentPane {
 
 	void scheduleSubjectLoad(String subjectId) {
 		if (ready2)
-			EventQueue2.getOrCreateInstance().getQueue("JX").post(new LoadSubjectTask(this, subjectId));
+			ContextRegistry.getOrCreateInstance().getQueue("JX").post(new LoadSubjectTask(this, subjectId));
 		else {
 			// content not set up yet: queue the request again
-			EventQueue2.getOrCreateInstance().getQueue("JX").post(new ShowSubjectTask(this, subjectId));
+			ContextRegistry.getOrCreateInstance().getQueue("JX").post(new ShowSubjectTask(this, subjectId));
 		}	
 	}
 

@@ -265,7 +265,7 @@ public class BlockTradesPanel extends PopupContent {
         setScrollIncrements(notificationsScroller);
 
         tabs = new CloseAndMaxTabbedPane(true, SwingConstants.TOP);
-        tabs.setTabsClosable(false);
+        tabs.setScrollButtonsVisible(false);
         tabs.setFont(font);
         // Tab titles are padded with one space on each side.
         tabs.addTab(" " + Messages.getMessage("Properties", "Look") + " ", lookScroller);

@@ -243,7 +243,7 @@ class BlotterPropertiesDialog extends PopupContent {
       this.mainPanel = new JPanel();
       Font tabFont = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN);
       CloseAndMaxTabbedPane tabs = new CloseAndMaxTabbedPane(true, 1);
-      tabs.setTabsClosable(false);
+      tabs.setScrollButtonsVisible(false);
       tabs.setFont(tabFont);
       // Titles are padded with a space on each side.
       tabs.addPage(" " + Messages.getMessage("Properties", "Look") + " ", lookScroll);

@@ -552,7 +552,7 @@ public class TabularTradeBlotterPanel extends AbstractContentPane implements Fil
 	}
 	
 	@Override
-	public void loadFromXml(XmlNode node)
+	public void onActiveEvent(XmlNode node)
 	{
 		try
 		{
@@ -578,14 +578,14 @@ public class TabularTradeBlotterPanel extends AbstractContentPane implements Fil
 	@Override
 	protected XmlNode createSubject()
 	{
-		// Undo state is the model's parent-manager settings. applyState loads into it, then copies
+		// Undo state is the model's parent-manager settings. onInactiveEvent loads into it, then copies
 		// into settings6.
 		BlotterSettings2 settings = tableModel.getParentManager();
 		return settings.toElement();
 	}
 
 	@Override
-	protected void applyState(XmlNode root)
+	protected void onInactiveEvent(XmlNode root)
 	{
 		  BlotterSettings2 settings = tableModel.getParentManager();
 		  settings.load(root);

@@ -550,7 +550,7 @@ public class ChainPane extends ComponentPanel implements ContractListener, Spinn
             // Resolve the contract when the factory can.
             if (factory.canResolve(contract)) {
                 // Use the resolved contract.
-                contract = factory.resolveDefault(contract);
+                contract = factory.resolveWithDefaults(contract);
             }
 
             // pass the contract to the selector.

@@ -378,7 +378,7 @@ class ContractsModel extends LifecycleObject {
 			ObjectListView legs = strategy.getLegs();
 			StrategyType category = strategy.getCategory();
 			ContractFactory factory = ContractFactory.getInstance();
-			OptionChainCache chainCache = ServerAPI.getInstance().getContractsHandler().getOptionChainCache();
+			OptionChainCache chainCache = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper();
 			ObjectList resolvedLegs = new ObjectList(legs.size());
 			for (int i = 0; i < legs.size(); i++) {
 				Contract contract = (Contract)legs.get(i);

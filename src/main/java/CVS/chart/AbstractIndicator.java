@@ -661,6 +661,9 @@ public abstract class AbstractIndicator {
 
   public int getComponentCount(){ return components.size(); }
 
+  /** True when the indicator plots one value only, so that it can be compared with a chart. */
+  public boolean isSimple(){ return components.size() == 1; }
+
   public String getComponentNameAt(int index){
     String nm = null;
     SeriesOptions h = getComponentAt(index);

@@ -482,6 +482,17 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 		layoutComponents();
 	}
 
+	@Override
+	public void removeOtherIndicators(AbstractIndicator indicator)
+	{
+		ChartGroups groups = chartPane.getGroups();
+		java.util.Vector others = groups.indicatorsExcept(indicator);
+		for (int i = 0; i < others.size(); i++)
+			groups.removeIndicator((AbstractIndicator) others.elementAt(i));
+		chartPane.setGroups(groups);
+		layoutComponents();
+	}
+
 	public void applyOverlayItem(AbstractIndicator indicator, String group)
 	{
 		addIndicator(indicator);
@@ -493,6 +504,7 @@ public class ChartContainer extends ComponentPanel implements ChartOperations, I
 	}
 
 	/** Opens the indicators dialog on the chart's groups and takes the groups it applies. */
+	@Override
 	public void reloadIndicators()
 	{
 		ChartGroups groups = chartPane.getGroups();

@@ -469,6 +469,16 @@ public class ChartContainer2 extends DisposablePanel {
             delegate.sendChartByEmail();
     }
     
+    public void addSeriesListener(CVS.charts.primitives.MessageSink sink) {
+        if (delegate != null)
+            delegate.addSeriesListener(sink);
+    }
+    
+    public void removeSeriesListener(CVS.charts.primitives.MessageSink sink) {
+        if (delegate != null)
+            delegate.removeSeriesListener(sink);
+    }
+    
     public void addListener(Layer layer) {
         if (delegate != null)
             delegate.onLoadPriorityChanged(layer);

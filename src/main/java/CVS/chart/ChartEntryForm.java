@@ -133,7 +133,7 @@ class ChartEntryForm extends ChartImportBase {
         this.contractField.setFont(baseFont);
         this.contractField.setFixedSize(charWidth, fieldHeight);
         this.chartNameField = new EditorField("Chart Name");
-        this.chartNameField.setFieldSize(charWidth, fieldHeight);
+        this.chartNameField.setFixedSize(charWidth, fieldHeight);
         this.boxSizeLabel = new JLabel();
         this.boxSizeLabel.setBackground(Color.WHITE);
         this.reversalLabel = new JLabel();

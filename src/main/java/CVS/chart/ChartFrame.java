@@ -31,7 +31,7 @@ import CVS.contract.ContractFactory;
 import CVS.contract.InstrumentType;
 import CVS.i18n.Messages;
 import CVS.chart.AbstractIndicator;
-import CVS.trading.order.ConnectionState;
+import CVS.order.ConnectionState;
 import CVS.order.TradingMode;
 import CVS.orderentry.OrderEntryLegendDialog;
 import CVS.properties.Property;
@@ -127,10 +127,10 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
       chartPane = new ChartContainer2((byte)mode, this);
       toggleGroup = new ToggleGroup();
       paneListener = new ChartPaneListener(this);
-      chartPane.addListener(paneListener);
+      chartPane.addSeriesListener(paneListener);
       chartTypes = new ObjectList(1);
       windowListener = new ChartSelectionListener(this);
-      addListener(windowListener);
+      addFrameListener(windowListener);
       focusListener = new ChartFocusListener(this);
       addListener(focusListener);
 
@@ -142,7 +142,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
         ConditionalOrdersManager manager = ConditionalOrdersManager.getInstance();
         if (manager != null)
         {
-          manager.addOrderListener(selectionListener);
+          manager.addListener(selectionListener);
           manager.checkAdapterConnection();
         }
       }
@@ -172,17 +172,17 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
       dataListener = null;
       if (ConditionalOrdersSupport.isEnabled() && ConditionalOrdersManager.getInstance() != null)
       {
-        ConditionalOrdersManager.getInstance().removeOrderListener(selectionListener);
+        ConditionalOrdersManager.getInstance().removeListener(selectionListener);
       }
       if (focusListener != null)
       {
         removeListener(focusListener);
       }
       focusListener = new ChartFocusListener(this);
-      removeListener(windowListener);
+      removeFrameListener(windowListener);
       windowListener = null;
       chartTypes.release();
-      chartPane.removeListener(paneListener);
+      chartPane.removeSeriesListener(paneListener);
       chartPane.dispose();
       keyBindings.release();
       frameListeners.release();
@@ -369,7 +369,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
   }
 
   @Override
-  protected void performAction2(String actionCommand)
+  protected void performAction(String actionCommand)
   {
     try
     {
@@ -415,7 +415,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
 
       // This chain and the one at line 487 are tested independently of the one above. Only the
       // last chain has a final else. So any command not listed there, including those already
-      // handled above, also reaches super.performAction2.
+      // handled above, also reaches super.performAction.
       if (actionCommand.equals("Reload Chart"))
       {
         reloadChart(true, ModeFlags.none());
@@ -543,7 +543,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
           bw.setPlaying(bw.isPlaying() ? false : true);
       } else
       {
-        super.performAction2(actionCommand);
+        super.performAction(actionCommand);
       }
     } catch (Throwable t)
     {
@@ -559,7 +559,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     try
     {
       // Each binding is registered under its key code and modifiers, with KeyBinding.describe as
-      // the action command. performAction2 tries KeyBinding.parse on every command it receives.
+      // the action command. performAction tries KeyBinding.parse on every command it receives.
       ObjectListView bindingList = keyBindings.getBindings();
       for (int i = 0; i < bindingList.size(); i++)
       {
@@ -950,7 +950,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
   }
 
   @Override
-  public void onActionSelected(String actionCommand, boolean value)
+  public void onSelectionChanged(String actionCommand, boolean value)
   {
     if (actionCommand.equals("Enable DataViews Tooltip"))
     {
@@ -1296,14 +1296,14 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
       setItemSelected(key, false);
   }
 
-  private void disableMenuItem2(String title)
+  final void disableMenuItem2(String title)
   {
     String itemKey = toDisplayName(title);
     if (itemKey != null)
       setItemSelected(itemKey, false);
   }
 
-  private void onDataSourceSettingsChanged(DataSourceSettings oldValue, DataSourceSettings newValue)
+  void onDataSourceSettingsChanged(DataSourceSettings oldValue, DataSourceSettings newValue)
   {
     try
     {
@@ -1609,8 +1609,8 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
       boolean isAuto = drawing.getBoolean("Auto adjust font size");
       boolean isScale = drawing.getBoolean("Info Use scales font size");
       boolean mode = isAuto && isScale;
-      actionModel.setMenuEnabled("Increase font size", !mode);
-      actionModel.setMenuEnabled("Decrease font size", !mode);
+      actionModel.setActionEnabled("Increase font size", !mode);
+      actionModel.setActionEnabled("Decrease font size", !mode);
     }
     if (property.getName().equals("primitivePadEnable"))
       setItemSelected("Show/Hide Primitives Pad", ((Boolean)property.getValue()).booleanValue());
@@ -1681,7 +1681,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     {
       return;
     }
-    actionModel.setMenuEnabled(key, enabled);
+    actionModel.setActionEnabled(key, enabled);
   }
 
   @Override
@@ -1707,7 +1707,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     {
       return;
     }
-    actionModel.onSelectionChanged(actionCommand, value1);
+    actionModel.setActionChecked(actionCommand, value1);
   }
 
   @Override
@@ -1772,7 +1772,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
     chartPane.setLayoutMetrics(type, style, font);
   }
 
-  private void onConnectionChanged(TradingMode accountId, ConnectionState state)
+  void onConnectionChanged(TradingMode accountId, ConnectionState state)
   {
     // Only CONNECTED and DISCONNECTED change the menu item. Other states leave it as it is.
     if (ConnectionState.CONNECTED == state)

@@ -20,6 +20,8 @@ interface ChartOperations {
     void fitToWindow();
     void removeIndicator(AbstractIndicator indicator);
     void clearIndicators();
+    void removeOtherIndicators(AbstractIndicator indicator);
+    void reloadIndicators();
     void replaceIndicator(AbstractIndicator indicator);
     void reload();
     void setContract(Contract contract);

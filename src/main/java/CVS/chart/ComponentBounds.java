@@ -4,12 +4,13 @@ import java.awt.Component;
 import java.awt.Rectangle;
 
 /**
- * Component with settable bounds and margins, plus its order chart module.
+ * Host component of floating chart boxes: repaints or refreshes a region, and gives its order
+ * chart module.
  */
 interface ComponentBounds {
     Component getComponent();
     Rectangle getBounds();
-    void setBounds(int x, int y, int width, int height);
-    void setMargins(int b, int l, int t, int r);
+    void repaint(int x, int y, int width, int height);
+    void invalidate(int x, int y, int width, int height);
     OrderChartModule getChartModule();
 }

@@ -144,8 +144,8 @@ class CurrentPointBox extends GridLayout2
           this.sessionLastLabel.setSuffix("D"); 
         this.netChangeLabel.setValues(this.chartData.getValueFor("ps"), lastPrice);
         Rectangle bounds = getBounds();
-        // Hands this box's own bounds to the host once the session values have changed.
-        this.host.setBounds(bounds.x, bounds.y, bounds.width, bounds.height);
+        // Repaints this box's area on the host once the session values have changed.
+        this.host.repaint(bounds.x, bounds.y, bounds.width, bounds.height);
       } 
     } catch (Throwable x) {
       ErrorReporter.report(x, getClass(), "update");

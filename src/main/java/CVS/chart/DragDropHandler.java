@@ -7,7 +7,7 @@ import CVS.contract.Contract;
 import CVS.contract.FormulaInstrument;
 import CVS.contract.StockInstrument;
 import CVS.contract.Strategy;
-import CVS.chart.AbstractIndicator;
+import CVS.indicator.builder.Indicator;
 import CVS.indicator.builder.IndicatorBuilderManager;
 import CVS.formula.validation.IndicatorOptions;
 import CVS.util.ContextRegistry;
@@ -77,7 +77,7 @@ class DragDropHandler extends ContractDropHandler {
 			// non-null and changed. Indicators without settings are skipped.
 			Iterator indicators = IndicatorBuilderManager.getInstance().getIndicators().iterator();
 			while(indicators.hasNext()) {
-				AbstractIndicator indicator = (AbstractIndicator)indicators.next();
+				Indicator indicator = (Indicator)indicators.next();
 				IndicatorOptions settings = indicator.getSettings();
 				if(settings == null || !settings.isChanged()) continue;
 				if(indicator.getName().equals(data)) {

@@ -1053,7 +1053,7 @@ class NewChartDialog extends PopupContent implements SettingsSource {
                     // Only the second character is read, so ",15" sets the resolution to 1.
                     resolutionSpinner.setValue(shortcut.charAt(1) - '0');
                     // The value is committed before focus moves away from the spinner.
-                    resolutionSpinner.commitValue();
+                    resolutionSpinner.stopEditing();
                     resolutionController.focusResolution();
                     break;
                 case 'D':

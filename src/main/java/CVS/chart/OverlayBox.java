@@ -342,7 +342,7 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
         if(!wasHovered)
         {
             wasHovered = true;
-            needRepaint = onChanged();
+            needRepaint = onHoverEntered();
         }
         for(int i = 0;i < children.size();i++)
         {
@@ -352,7 +352,7 @@ class OverlayBox extends CVS.LifecycleObject implements FloatSetting
         }
         return(needRepaint);
     }
-    public boolean onChanged()
+    public boolean onHoverEntered()
     {
         boolean needRepaint = false;
         for(int i = 0;i < children.size();i++)

@@ -255,7 +255,7 @@ public class OverlayChartDialog extends PopupContent {
         offsetField = (IntegerEditor) properties.getProperty("offset").getOrCreateComponent();
 		// Enter and escape in the offset editor confirm or cancel the dialog.
 		offsetField.addEnterEscapeListener(buttonListener);
-		offsetField.addActionListener(syncListener);
+		offsetField.addListener(syncListener);
 		offsetField.setFont(labelFont);
 		
 		// Room for six wide characters plus padding. For example, 'W' at 10 px and a 15 px line

@@ -14,7 +14,7 @@ import load.descriptors.TargetDescriptor;
  * switched off in the action model.
  */
 public class OverlayChartPanel
-extends ExpiringContract {
+extends ChartFrame {
     public OverlayChartPanel(ResourceDescriptor resourceDescriptor, SettingsStore settingsStore) {
         super(resourceDescriptor, settingsStore);
     }
@@ -22,7 +22,7 @@ extends ExpiringContract {
     @Override
     public void updateActionIcon(String string) {
         try {
-            this.chartPane.openNewChartDialog(string);
+            this.chartPane.setTimeFrame(string);
         }
         catch (Throwable throwable) {
             // Failures are reported, not rethrown, so the caller keeps running.
@@ -31,21 +31,21 @@ extends ExpiringContract {
     }
 
     @Override
-    protected void performAction2(String string) {
+    protected void performAction(String string) {
         try {
             // Action names are compared exactly; unmatched names fall through to the superclass.
             if (string.equals("New Chart")) {
-                this.chartPane.openNewChart();
+                this.chartPane.updateView();
             } else if (string.equals("Copy to clipboard")) {
                 // In selection mode only the selection is copied; otherwise the whole panel is
                 // copied as an image.
-                if (this.chartPane.getInteractionMode() == InteractionMode.SELECTION) {
-                    this.chartPane.copySelection();
+                if (this.chartPane.getZoom() == InteractionMode.SELECTION) {
+                    this.chartPane.copyToClipboard();
                 } else {
                     ClipboardHelper.copyComponentImage(this);
                 }
             } else {
-                super.performAction2(string);
+                super.performAction(string);
             }
         }
         catch (Throwable throwable) {
@@ -58,7 +58,7 @@ extends ExpiringContract {
         try {
             // Any failure along this chain, such as no series loaded, gives null instead of an
             // error.
-            String string = this.chartPane.getSeriesDescriptor().getPfDescriptor().getText();
+            String string = this.chartPane.getPricePanel().getPfDescriptor().getName();
             return ContractFactory.getInstance().findContract(string);
         }
         catch (Throwable throwable) {
@@ -69,15 +69,15 @@ extends ExpiringContract {
     @Override
     public void onContractReplaced(Contract contract, Contract contract2) {
         try {
-            EntryData entryData = this.chartPane.getSeriesDescriptor().getPfDescriptor();
+            PFChartSpec entryData = this.chartPane.getPricePanel().getPfDescriptor();
             // Only acts when the chart shows the replaced contract; contracts are matched by their
             // string form.
-            if (!entryData.getText().equals(contract.toString())) {
+            if (!entryData.getName().equals(contract.toString())) {
                 return;
             }
-            EntryData entryData2 = entryData.withText(contract2.toString());
-            // The renamed entry is set with the chart's current price code.
-            this.chartPane.setEntry(entryData2, this.chartPane.getSeriesDescriptor().getPriceCode(), false);
+            PFChartSpec entryData2 = entryData.getChild(contract2.toString());
+            // The renamed spec is loaded with the chart's current data source.
+            this.chartPane.loadPfChart(entryData2, this.chartPane.getPricePanel().getDataSource(), false);
         }
         catch (Throwable throwable) {
             ErrorReporter.report(throwable, this.getClass(), "replace active contract");
@@ -91,8 +91,8 @@ extends ExpiringContract {
         if (this.canClose2()) {
             return null;
         }
-        SeriesDescriptor seriesDescriptor = this.chartPane.getSeriesDescriptor();
-        EntryData entryData = null;
+        SeriesDescriptor seriesDescriptor = this.chartPane.getPricePanel();
+        PFChartSpec entryData = null;
         if (seriesDescriptor != null) {
             entryData = seriesDescriptor.getPfDescriptor();
         }
@@ -106,12 +106,12 @@ extends ExpiringContract {
     protected void suspendActions() {
         super.suspendActions();
         // Without an action model there are no menu items to update.
-        if (this.getActionModel() == null) {
+        if (this.actionModel == null) {
             return;
         }
-        this.getActionModel().disableMenuItem("New Overlay Chart", false);
-        this.getActionModel().disableMenuItem("Swap Primary with Overlay", false);
-        this.getActionModel().disableMenuItem("Edit Overlay Synchronization", false);
+        this.actionModel.setActionEnabled("New Overlay Chart", false);
+        this.actionModel.setActionEnabled("Swap Primary with Overlay", false);
+        this.actionModel.setActionEnabled("Edit Overlay Synchronization", false);
     }
 
     @Override

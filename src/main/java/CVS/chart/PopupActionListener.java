@@ -47,7 +47,7 @@ class PopupActionListener extends ActionListenerAdapter
         // Add an indicator
         else if( item.getActionCommand().equals("Add Indicator") )
         {
-            owner.indicatorList.addIndicator();
+            owner.indicatorList.reloadIndicators();
         }
         // Remove all the indicators in the list
         else if( item.getActionCommand().equals("Remove All Indicators") )

@@ -179,7 +179,7 @@ class PositionChartPanel extends GridLayout2 {
 
         if (rect != null) {
             if (host != null) {
-                host.setBounds(rect.x, rect.y, rect.width, rect.height);
+                host.repaint(rect.x, rect.y, rect.width, rect.height);
             }
         }
     }

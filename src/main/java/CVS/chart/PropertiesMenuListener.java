@@ -29,7 +29,7 @@ class PropertiesMenuListener extends ActionListenerAdapter {
 			owner.applyStyle();
 		}
 		else if (popSource.getActionCommand().equals("Add Indicator")) {
-			owner.callback.addIndicator();
+			owner.callback.reloadIndicators();
 		}
 		popSource = null;
 	}

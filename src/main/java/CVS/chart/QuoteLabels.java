@@ -430,9 +430,9 @@ class QuoteLabels extends GridLayout2 {
             if (changes.indexOf("lssz") >= 0) {
                 refreshLastSize();  // refresh value
                 Rectangle r = getBounds();
-                // Passes this component's current bounds to the owner after the last size value
+                // Repaints this component's area on the owner after the last size value
                 // changes.
-                owner.setBounds(r.x, r.y, r.width, r.height);
+                owner.repaint(r.x, r.y, r.width, r.height);
             }
         } catch (Throwable t) {
             ErrorReporter.report(t, getClass(), "update");

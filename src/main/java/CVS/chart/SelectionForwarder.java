@@ -16,7 +16,7 @@ class SelectionForwarder implements PropertyListener {
 
         // The two erase names run as actions. Every other name is forwarded as a selection change.
         if (propertyName.equals("Erase All") || propertyName.equals("Erase")) {
-            target.performAction2(propertyName);
+            target.performAction(propertyName);
         } else {
             target.onSelectionChanged(propertyName, added);
         }

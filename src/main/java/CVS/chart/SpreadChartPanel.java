@@ -24,19 +24,19 @@ extends ChartFrame {
     }
 
     @Override
-    protected void performAction2(String string) {
+    protected void performAction(String string) {
         try {
             if (string.equals("New Chart")) {
                 // New Chart opens the spread dialog with no initial text.
                 this.updateActionIcon((String)null);
             } else if (string.equals("Copy to clipboard")) {
-                if (this.chartPane.getInteractionMode() == InteractionMode.SELECTION) {
-                    this.chartPane.copySelection();
+                if (this.chartPane.getZoom() == InteractionMode.SELECTION) {
+                    this.chartPane.copyToClipboard();
                 } else {
                     ClipboardHelper.copyComponentImage(this);
                 }
             } else {
-                super.performAction2(string);
+                super.performAction(string);
             }
         }
         catch (Throwable throwable) {
@@ -47,15 +47,15 @@ extends ChartFrame {
     @Override
     public void updateActionIcon(String string) {
         try {
-            SeriesDescriptor seriesDescriptor = this.chartPane.getSeriesDescriptor();
+            SeriesDescriptor seriesDescriptor = this.chartPane.getPricePanel();
             // With no series loaded, the dialog starts without a spread.
             SpreadDescriptor spreadDescriptor = seriesDescriptor == null ? null : seriesDescriptor.getSpreadDescriptor();
-            NewSpreadDialog newSpreadDialog = new NewSpreadDialog(spreadDescriptor, this.chartPane.getSettings(), this.getParentFrame());
+            NewSpreadDialog newSpreadDialog = new NewSpreadDialog(spreadDescriptor, this.chartPane.getChart(), this.chartPane.getStore());
             if (string != null) {
-                newSpreadDialog.setInitialText(string);
+                newSpreadDialog.handleQuickCommand(string);
             }
             newSpreadDialog.showDialog(this, true);
-            if (newSpreadDialog.isLoaded()) {
+            if (newSpreadDialog.isAccepted()) {
                 // The spread is loaded on a worker thread that reads it from the dialog.
                 new SpreadLoadTask(this, "Spread Charts - load spread", newSpreadDialog).start();
             }
@@ -71,7 +71,7 @@ extends ChartFrame {
         // Whatever findContract returns for each leg is added, null included.
         ObjectList objectList = new ObjectList(2);
         try {
-            SpreadDescriptor spreadDescriptor = this.chartPane.getSeriesDescriptor().getSpreadDescriptor();
+            SpreadDescriptor spreadDescriptor = this.chartPane.getPricePanel().getSpreadDescriptor();
             ContractFactory contractFactory = ContractFactory.getInstance();
             for (int i = 0; i < spreadDescriptor.getLegCount(); ++i) {
                 objectList.add(contractFactory.findContract(spreadDescriptor.getLeg(i).getSymbolName()));
@@ -86,13 +86,13 @@ extends ChartFrame {
     @Override
     public void replaceContracts(Hashtable hashtable) {
         try {
-            SeriesDescriptor seriesDescriptor = this.chartPane.getSeriesDescriptor();
+            SeriesDescriptor seriesDescriptor = this.chartPane.getPricePanel();
             if (seriesDescriptor == null) {
                 return;
             }
             SpreadDescriptor spreadDescriptor = seriesDescriptor.getSpreadDescriptor();
             // Renames go to a clone, so the current descriptor stays unchanged until
-            // setDescriptor.
+            // loadSpreadChart.
             SpreadDescriptor spreadDescriptor2 = (SpreadDescriptor) spreadDescriptor.clone();
             boolean bl = false;
             for (int i = 0; i < spreadDescriptor.getLegCount(); ++i) {
@@ -114,7 +114,7 @@ extends ChartFrame {
             }
             // The chart is reset only when at least one leg was renamed.
             if (bl) {
-                this.chartPane.setDescriptor(spreadDescriptor2, this.chartPane.getSeriesDescriptor().getPriceCode(), false);
+                this.chartPane.loadSpreadChart(spreadDescriptor2, this.chartPane.getPricePanel().getDataSource(), false);
             }
         }
         catch (Throwable throwable) {
@@ -135,7 +135,7 @@ extends ChartFrame {
         if (this.canClose2()) {
             return null;
         }
-        SeriesDescriptor seriesDescriptor = this.chartPane.getSeriesDescriptor();
+        SeriesDescriptor seriesDescriptor = this.chartPane.getPricePanel();
         SpreadDescriptor spreadDescriptor = null;
         if (seriesDescriptor != null) {
             spreadDescriptor = seriesDescriptor.getSpreadDescriptor();

@@ -24,9 +24,9 @@ extends WorkerThread {
         // When buildSpread returns null, nothing is loaded and the chart stays unchanged.
         SpreadDescriptor spreadDescriptor = this.dialog.buildSpread();
         if (spreadDescriptor != null) {
-            SeriesDescriptor seriesDescriptor = this.owner.chartPane.getSeriesDescriptor();
-            if (this.owner.chartPane.getUpdateSettings().isAutoUpdate() && this.owner.chartPane.getUpdateSettings().isDragModeInteraction() && seriesDescriptor.getDataSource() != null && !spreadDescriptor.equals(seriesDescriptor.getSpreadDescriptor())) {
-                this.owner.chartPane.getUpdateSettings().setAutoUpdate(true);
+            SeriesDescriptor seriesDescriptor = this.owner.chartPane.getPricePanel();
+            if (this.owner.chartPane.getDataProvider().isAutoUpdate() && this.owner.chartPane.getChart().isDragModeInteraction() && seriesDescriptor.getDataSource() != null && !spreadDescriptor.equals(seriesDescriptor.getSpreadDescriptor())) {
+                this.owner.chartPane.getDataProvider().setAutoUpdate(true);
             }
             // Loads the new spread with a fresh data source.
             this.owner.chartPane.loadSpreadChart(spreadDescriptor, new DataSource2(), true, true);

@@ -18,7 +18,7 @@ class SpreadLoadTaskNotify extends WorkerThread {
 
     @Override
     public void doWork() {
-        SeriesDescriptor seriesDescriptor = this.owner.chartPane.getSeriesDescriptor();
+        SeriesDescriptor seriesDescriptor = this.owner.chartPane.getPricePanel();
         SpreadDescriptor spreadDescriptor = (seriesDescriptor == null) ? null : seriesDescriptor.getSpreadDescriptor();
         if (spreadDescriptor != null) {
             this.owner.chartPane.loadSpreadChart(spreadDescriptor, new DataSource2(), true, true);

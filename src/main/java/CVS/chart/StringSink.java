@@ -1,9 +1,10 @@
 package CVS.chart;
 
 /**
- * Accepts strings to add and strings to remove.
+ * A step of the import wizard: told, with the wizard's id, when the configuration is complete
+ * and when the user goes back.
  */
 interface StringSink {
-    void add(String s);
-    void remove(String s);
+    void onConfigurationComplete(String wizardId);
+    void onGoBack(String wizardId);
 }

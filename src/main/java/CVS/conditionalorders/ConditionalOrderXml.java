@@ -44,10 +44,10 @@ public class ConditionalOrderXml {
             condOrder.setAttribute("chartResolution", String.valueOf(order.getChartResolution()));
             condOrder.setAttribute("chartResolutionRange",
                     String.valueOf(order.getChartResolutionRange()));
-            // fromXml reads this back from the child named "Account" through the same styles
+            // parseAccount reads this back from the child named "Account" through the same styles
             // object.
             condOrder.addChild(
-                    OeDefaults.styles.toXml("Account", order.getAccount()));
+                    OeDefaults.styles.toElement("Account", order.getAccount().getAccountRef()));
 
             // This tag represents the orderDefinition
             XmlNode orderDefinitionNode = new XmlNode("orderDefinition");
@@ -97,7 +97,7 @@ public class ConditionalOrderXml {
             String chartDescription = condOrderNode.getAttribute("chartDescription");
 
             XmlNode childNode = condOrderNode.getChild("Account");
-            MessageView lbl = OeDefaults.styles.fromXml(childNode);
+            MessageView lbl = OeDefaults.styles.parseAccount(childNode);
             AccountDescription account =
                     OrderEntryAPI.getInstance().getAccountForRef(lbl);
             // A missing or unmatched AutoDisable falls back to NEVER, and the same holds for

@@ -1005,7 +1005,7 @@ public class ConditionalOrdersManager implements ConditionalOrderListener {
           continue;
         Account book = oeApi.getAccountForMode(currentMode);
         if (book != null) {
-          Iterable bookAccounts = book.getAccountGroup().getAccountsFor(ad,
+          Iterable bookAccounts = book.getAccountsManager().getAccountsOfTypes(ad,
               AccountType.REGULAR);
           for (Iterator bit = bookAccounts.iterator(); bit.hasNext();) {
             AccountDescription bd = (AccountDescription)bit.next();

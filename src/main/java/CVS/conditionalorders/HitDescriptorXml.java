@@ -24,7 +24,7 @@ class HitDescriptorXml {
             node.setAttribute("hitTimestamp", String.valueOf(hd.getHitTimestamp()));
             node.setAttribute("orderNumber", hd.getOrderNumber());
             // The account is written under "accountUID", the child that fromXml reads back.
-            node.addChild(OeDefaults.styles.toXml("accountUID", hd.getAccount()));
+            node.addChild(OeDefaults.styles.toElement("accountUID", hd.getAccount()));
 
             Contract contract = ContractResolver.getInstance().getContractFromSymbol(hd.getChartDescription());
             // A space stands for no price symbol when the chart description does not resolve to a
@@ -48,7 +48,7 @@ class HitDescriptorXml {
             String orderDefinition = node.getAttribute("orderDefinition");
             String orderNumber = node.getAttribute("orderNumber");
             XmlNode accountNode = node.getChild("accountUID");
-            MessageView messageView = OeDefaults.styles.fromXml(accountNode);
+            MessageView messageView = OeDefaults.styles.parseAccount(accountNode);
             // A missing or unparsable timestamp is reported but not fatal. It stays 0, which the
             // history table shows as an empty cell.
             long hitTimestamp = 0L;

@@ -5,5 +5,5 @@ package CVS.conditionalorders;
  */
 public interface OrderPairCallback {
 
-    public void accept(CVS.order.state.TradingMode tradingMode, CVS.order.state.ConnectionState connectionState);
+    public void accept(CVS.order.TradingMode tradingMode, CVS.order.ConnectionState connectionState);
 }

@@ -1455,7 +1455,7 @@ abstract class ContingencyOrder extends OrderContingency {
             }
             Contract contract = getContract();
             if (contract != null) {
-                buffer.append(ServiceLocator.getInstance().getContractsHandler().getContractCache().lookup(contract).getName());
+                buffer.append(ServiceLocator.getInstance().getContractsHandler().getPerpetualMapper().resolveToChainOption(contract).getName());
             } else {
                 buffer.append("N/A");
             }

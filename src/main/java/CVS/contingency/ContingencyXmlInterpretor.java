@@ -1490,7 +1490,7 @@ public class ContingencyXmlInterpretor {
                     for(int i=0; i<accounts.size(); i++) {
                         MessageView account0 = (MessageView)accounts.get(i);
                         int levelQty0 = weights.get(i);
-                        XmlNode accountNode = OeDefaults.styles.buildAccount("account", account0);
+                        XmlNode accountNode = OeDefaults.styles.toElement("account", account0);
                         accountNode.setAttribute("weight", String.valueOf(levelQty0));
                         // The comparison is by reference, so only the exact current instance gets
                         // isCurrentAccount. Every other account omits the attribute, which setXml

@@ -1373,7 +1373,7 @@ public abstract class OrderContingency extends LifecycleObject
                     TradingMode tm = getOrderContext();
                     Account book2 = ac.getAccountForMode(tm);
                     if (book2 != null) {
-                        AccountDescription group = book2.getAccountGroup()
+                        AccountDescription group = book2.getAccountsManager()
                             .getAccountFor(contingency.getAccount());
                         ParamMap params = AuditEventBuilder
                             .deleteContingency(group, contingency, tm, reason);
@@ -1389,7 +1389,7 @@ public abstract class OrderContingency extends LifecycleObject
                     TradingMode tm = getOrderContext();
                     Account book2 = ac.getAccountForMode(tm);
                     if (book2 != null) {
-                        AccountDescription group = book2.getAccountGroup()
+                        AccountDescription group = book2.getAccountsManager()
                             .getAccountFor(contingency.getAccount());
                         ParamMap params = AuditEventBuilder
                             .completeContingency(group, contingency, tm);
@@ -2123,7 +2123,7 @@ public abstract class OrderContingency extends LifecycleObject
 					if (da == null) {
                         continue;
                     }
-                    acct = book.getAccountGroup().getAccountFor(da);
+                    acct = book.getAccountsManager().getAccountFor(da);
 		            if (acct == null ||	book.contains(acct) == false) {
 		            	continue;
 		            }

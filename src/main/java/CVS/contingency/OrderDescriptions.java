@@ -273,7 +273,7 @@ class OrderDescriptions {
 
                 // A missing leg contract only changes the label shown. The quantity is still
                 // formatted with the null contract.
-                String symbol = (contractCurrent != null) ? contractCurrent.getSymbol() : "Unknown Contract";
+                String symbol = (contractCurrent != null) ? contractCurrent.getDisplayName() : "Unknown Contract";
 
                 MessageView acct = (MessageView)order.getAttribute( OrderParameter.withIndex( OrderParameter.ACCOUNT, i+1 ));
 

@@ -859,7 +859,7 @@ class ScaleOutStrategy extends ContingencyOrder
 
       sb.append(OrderTextFormatter.describeOrderType(getOrderType()));
       sb.append(" ");
-      sb.append(getOrder().getSymbol());
+      sb.append(getOrder().getDisplayName());
 
       return sb.toString();
    }

@@ -149,7 +149,7 @@ abstract class SimpleContingency extends OrderContingency {
             Contract contract = getOrder();
             sb.append(OrderEntryUtilities.formatQty(contract, getQuantityKind())).append(" ");
             if (contract != null) {
-                sb.append(ServiceLocator.getInstance().getContractsHandler().getContractCache().resolve(contract).getName());
+                sb.append(ServiceLocator.getInstance().getContractsHandler().getPerpetualMapper().resolveToChainOption(contract).getName());
             }
             double price = getAveragePrice();
             // The price part is left out when the average is NaN.

@@ -767,15 +767,15 @@ class SpreadLeggerOrder extends SimpleContingency implements EvaluationContext {
             if (quote != null) {
                 if (entryBuySell == Side.SELL) {
                     if (buySell == Side.SELL) {
-                        price = quote.getValue("bd");
+                        price = quote.getValueFor("bd");
                     } else {
-                        price = quote.getValue("ak");
+                        price = quote.getValueFor("ak");
                     }
                 } else if (entryBuySell == Side.BUY) {
                     if (buySell == Side.BUY) {
-                        price = quote.getValue("ak");
+                        price = quote.getValueFor("ak");
                     } else {
-                        price = quote.getValue("bd");
+                        price = quote.getValueFor("bd");
                     }
                 }
 
@@ -783,15 +783,15 @@ class SpreadLeggerOrder extends SimpleContingency implements EvaluationContext {
                 if (!quote.isValidPrice(iceOrder
                         .getPriceValue())) {
                     if (!quote.isValidPrice(price)) {
-                        price = quote.getValue("ls");
+                        price = quote.getValueFor("ls");
                     }
 
                     if (!quote.isValidPrice(price)) {
-                        price = quote.getValue("st");
+                        price = quote.getValueFor("st");
                     }
 
                     if (!quote.isValidPrice(price)) {
-                        price = quote.getValue("ps");
+                        price = quote.getValueFor("ps");
                     }
                 }
 

@@ -186,7 +186,7 @@ abstract class TrailingStopContingency2 extends ContingencyOrder
 		final double stopPrice = computeStopPrice();
 		if(Double.isNaN(stopPrice))
 		{
-			System.err.println("OE:Contingency:" + this.getOrderInfo().getContract().getSymbol() + "createExitOrder->computeStopPrice = NaN");
+			System.err.println("OE:Contingency:" + this.getOrderInfo().getContract().getDisplayName() + "createExitOrder->computeStopPrice = NaN");
 			return null;
 		}
 

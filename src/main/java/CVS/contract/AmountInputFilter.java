@@ -1,6 +1,6 @@
 package CVS.contract;
 
-import CVS.ComponentsV2.text.FilteredDocument;
+import CVS.ComponentsV2.editors.LatchedDocument;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -9,7 +9,7 @@ import javax.swing.text.BadLocationException;
  * Document that keeps inserted text to an amount shape. The currency is stored but not read by the
  * shown code.
  */
-public class AmountInputFilter extends FilteredDocument {
+public class AmountInputFilter extends LatchedDocument {
 
     private CurrencyCode currency;
 

@@ -152,7 +152,7 @@ class PrintPanel extends PopupContent
 		pageNumberField.setFont(font) ;
 		// The editor and the buttons follow the plain font's line height; with a height of 15 the
 		// buttons become 25 pixels tall.
-		pageNumberField.setEditorHeight(metrics.getHeight()) ;
+		pageNumberField.setPreferredHeight(metrics.getHeight()) ;
 		
 		this.pageCountLabel = new JLabel() ;
 		pageCountLabel.setFont(font) ;

@@ -62,7 +62,7 @@ class ChainLoadTask extends LargeOperation {
 			results = new ObjectList(0);
 		}
 		else {
-			ObjectListView contracts = ServerAPI.getInstance().getContractsHandler().getContracts(request);
+			ObjectListView contracts = ServerAPI.getInstance().getContractsHandler().getTradingMonths(request);
 
 			if ((contracts == null) || (contracts.size() == 0)) { //can be null
 				results = new ObjectList(0);

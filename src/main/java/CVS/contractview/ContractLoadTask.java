@@ -50,7 +50,7 @@ class ContractLoadTask extends LargeOperation {
     public void doWork() {
     	// Checked before and after the query because a newer task may take over while it runs.
     	if(!trigger.isCurrent(key)) return;
-	    ObjectListView contracts = ServiceLocator.getInstance().getContractsHandler().getContracts(query, false); 
+	    ObjectListView contracts = ServiceLocator.getInstance().getContractsHandler().getTradingMonths(query, false); 
 	    if(!trigger.isCurrent(key)) return;
 	    // A null answer becomes an empty list, so the sink is still cleared with no items.
 	    if(contracts == null) result = new ObjectList(0);

@@ -147,7 +147,7 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	 * @return settings of the frame content, in XML format
 	*/
 	@Override
-	protected XmlNode getSettingsXml() {
+	protected XmlNode createPublishData() {
 		return buildSettingsXml();
 	}
 	
@@ -156,7 +156,7 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	 *  @param args XML to apply
 	*/
 	@Override
-	protected void loadXml(final XmlNode args) {
+	protected void onActiveEvent(final XmlNode args) {
 		try {
 			// Assigned before restoreSettings, which reads this field.
 			settings = args;
@@ -260,7 +260,7 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	 * @param config theme configuration
 	*/
 	@Override
-	protected void loadFromModule(final ModuleConfig config) {
+	protected void onInactiveEvent(final ModuleConfig config) {
 		// demo is the same object as colors, not a copy; setColors then copies colors onto itself
 		// and reapplies it to the pane.
 		final DataSuite demo = colors;
@@ -293,8 +293,8 @@ public class DataSuitePanel extends ObservableBase implements UdsCallbacks, Draw
 	 * @param config theme configuration
 	*/
 	@Override
-	protected void applyFromModule(final ModuleConfig config) {
-		// Same twenty keys and the same order as loadFromModule; keep both lists in step.
+	protected void onActiveEvent(final ModuleConfig config) {
+		// Same twenty keys and the same order as onInactiveEvent; keep both lists in step.
 		final DataSuite demo = colors;
 		demo.setColor(ThemeColor.HEADER_BG, (Color)config.getSetting("header background").getValue());
 		demo.setColor(ThemeColor.HEADER_LABELS, (Color)config.getSetting("header labels").getValue());

@@ -34,7 +34,7 @@ class MonthOptionsLoader extends CVS.util.LargeOperation {
 	@Override
 	public void doWork() {
 		CVS.collections.ObjectListView contracts = ServiceLocator.getInstance()
-				.getContractsHandler().getContracts(spread);
+				.getContractsHandler().getTradingMonths(spread);
 		// With no contracts the list is left empty, so complete still calls setItems.
 		if (contracts == null) {
 			months = new CVS.collections.ObjectList(0);

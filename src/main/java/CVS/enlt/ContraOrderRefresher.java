@@ -207,7 +207,7 @@ class ContraOrderRefresher extends LifecycleObject {
         boolean foundFront = false;
         Iterator i =
           CVSApplication.getInstance().
-          getWorkspacesFrame().getWorkspaces().
+          getWorkspacesFrame().getDesktops().
           iterator();
         while (!foundFront && i.hasNext()) {
           WorkspaceDesktop ws = (WorkspaceDesktop)i.next();
@@ -223,7 +223,7 @@ class ContraOrderRefresher extends LifecycleObject {
         }
         if (!foundFront) {
           i = CVSApplication.getInstance().
-              getWorkspacesFrame().getFrames();
+              getWorkspacesFrame().getExternalFrames();
           while (i.hasNext()) {
             ExternalFrame2 frame = (ExternalFrame2)i.next();
             if (frame.getActiveContent() instanceof OrderMonitorPanel) {

@@ -221,11 +221,11 @@ public class EntitlementsPane extends AbstractContentPane {
     }
 
     @Override
-    protected void restoreFromXml(XmlNode subject) {
+    protected void onInactiveEvent(XmlNode subject) {
         try {
             // The model is filled first and then pushed to the UI; setupContent() alone would show
             // the old values.
-            loadFromXml(subject);
+            onActiveEvent(subject);
             this.setupContent();
         } catch (Exception err) {
             ErrorReporter.report(err, this.getClass());
@@ -258,7 +258,7 @@ public class EntitlementsPane extends AbstractContentPane {
     }
 
     @Override
-    public void loadFromXml(XmlNode sub) {
+    public void onActiveEvent(XmlNode sub) {
         try {
             settings.loadFromXml(sub);
         } catch (Throwable er) {
@@ -267,7 +267,7 @@ public class EntitlementsPane extends AbstractContentPane {
     }
 
     @Override
-    protected void onThemeRemoved(ModuleConfig theme) {
+    protected void onInactiveEvent(ModuleConfig theme) {
 
     }
 
@@ -275,7 +275,7 @@ public class EntitlementsPane extends AbstractContentPane {
      * Themes of any other type are ignored, leaving the settings and UI untouched.
      */
     @Override
-    protected void applyTheme(ModuleConfig theme) {
+    protected void onActiveEvent(ModuleConfig theme) {
         try {
             if (theme instanceof EntitlementsTheme) {
                 settings.applyTheme((EntitlementsTheme) theme);

@@ -315,7 +315,7 @@ public class QuoteModel
       }
       if (this.book != null) {
          this.book = null;
-         ServiceLocator.getInstance().getDomHandler().unsubscribe(this.contract, -1, BookMode.OUTRIGHT);
+         ServiceLocator.getInstance().getDomHandler().releaseBook(this.contract, -1, BookMode.OUTRIGHT);
       }
 
       this.resetTotals();
@@ -478,7 +478,7 @@ public class QuoteModel
         else {
             if (this.book != null) {
                 this.book = null;
-                ServiceLocator.getInstance().getDomHandler().unsubscribe(contract, -1, BookMode.OUTRIGHT);
+                ServiceLocator.getInstance().getDomHandler().releaseBook(contract, -1, BookMode.OUTRIGHT);
             }
             if (this.quote != null) {
                 this.quote = null;

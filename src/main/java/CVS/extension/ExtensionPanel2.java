@@ -855,7 +855,7 @@ class ExtensionPanel2 extends ComponentPanel implements ProcessListener, Complet
             log.logMessage("Process error [" + obj + "] for: " + cmd);
 
             // The id is passed to the host before it is cleared a few lines below.
-            CVSApplication.getInstance().getWorkspacesFrame().getProcessManager().getHost().stopProcess(processId);
+            CVSApplication.getInstance().getWorkspacesFrame().getProcessManager().getApi().removeChannel(processId);
             
             //Print the error in Output panel
             outputPane.appendText(obj + "\n");
@@ -887,7 +887,7 @@ class ExtensionPanel2 extends ComponentPanel implements ProcessListener, Complet
             // Log final message.
             log.logMessage("Process stopped for: " + cmd);
 
-            CVSApplication.getInstance().getWorkspacesFrame().getProcessManager().getHost().stopProcess(processId);
+            CVSApplication.getInstance().getWorkspacesFrame().getProcessManager().getApi().removeChannel(processId);
 
             // Reset ui for ready.
             setRunning(true);
@@ -1123,7 +1123,7 @@ class ExtensionPanel2 extends ComponentPanel implements ProcessListener, Complet
             }
             log.logMessage("Process stopped by user");
             process.destroy();
-            CVSApplication.getInstance().getWorkspacesFrame().getProcessManager().getHost().stopProcess(id);
+            CVSApplication.getInstance().getWorkspacesFrame().getProcessManager().getApi().removeChannel(id);
             
             // Only process is cleared here. processId is kept for the stopProcess call above and
             // is cleared by onFinished or onError.
@@ -1167,7 +1167,7 @@ class ExtensionPanel2 extends ComponentPanel implements ProcessListener, Complet
         try {
             //Store the process id
             processId = id;
-            CVSApplication.getInstance().getWorkspacesFrame().getProcessManager().getHost().startProcess(id);
+            CVSApplication.getInstance().getWorkspacesFrame().getProcessManager().getApi().addChannel(id);
         } catch (Throwable ex) {
             ErrorReporter.report(ex, this.getClass(), "Extension - the process is starting");
         }
@@ -1235,7 +1235,7 @@ class ExtensionPanel2 extends ComponentPanel implements ProcessListener, Complet
             closeData.setValue("TYPE", "Close");
             // The close request goes through the host to the process with the current id. The stop
             // task scheduled below is the fallback.
-            CVSApplication.getInstance().getWorkspacesFrame().getProcessManager().getHost().sendData(closeData, processId);
+            CVSApplication.getInstance().getWorkspacesFrame().getProcessManager().getApi().sendData(closeData, processId);
             //Schedule the task in case the process does not close in time
             TimerRegistry.getInstance().getDefaultGroup().attachOnce(stopTask, 10000L);
         } catch (Throwable ex) {

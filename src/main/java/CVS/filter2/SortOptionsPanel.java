@@ -61,11 +61,11 @@ public class SortOptionsPanel extends LifecycleObject {
 
     public void populateSortOptions(FilterSettings columnSettings) {
 
-        // Only columns whose key is in allowedKeys become options, in column order.
+        // Only columns whose key is in FILTER_COLUMNS become options, in column order.
         List<ComponentsContingency> allSortFields =
-                columnSettings.getColumnSettings().getColumns()
+                ((List<ComponentsContingency>) columnSettings.getColumnSettings().getColumns())
                         .stream()
-                        .filter(ccy -> MonitorFilterComponent.allowedKeys.contains(ccy.getKey()))
+                        .filter(ccy -> MonitorFilterComponent.FILTER_COLUMNS.contains(ccy.getKey()))
                         .collect(Collectors.toList());
 
         DefaultComboBoxModel model = new DefaultComboBoxModel();

@@ -170,7 +170,7 @@ class QuoteSubscription extends ScheduledTask
       // Release quotes that need to be removed from the
       // quote engine.
 
-      ServiceLocator.getInstance ().getQuoteHandler().releaseQuotes (toRemove.getView(), BidAskMode.NO_BID_ASK);
+      ServiceLocator.getInstance ().getQuoteHandler().unregisterQuotes (toRemove.getView(), BidAskMode.NO_BID_ASK);
 
       toRemove.release();
 

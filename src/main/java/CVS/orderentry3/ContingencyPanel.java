@@ -597,7 +597,7 @@ public class ContingencyPanel extends ComponentPanel {
               // node + e2l delta.
               time += orderModel.getCurrentLegSecurity().getExchangeOffset() - CalendarClock.getServerOffset();
             }
-            dateField.setTimeMillis(time);
+            dateField.setMillis(time);
             timeField.setTimeMillis(time);
             // Display the title
             if(validRules == false && validSource == false){
@@ -677,11 +677,11 @@ public class ContingencyPanel extends ComponentPanel {
           // A new timed contingency starts at the security's exchange time in exchange mode and at
           // the local clock otherwise.
           long time = orderModel.getCurrentLegSecurity().getExchangeTime();
-          dateField.setTimeMillis(time);
+          dateField.setMillis(time);
           timeField.setTimeMillis(time);
         }else{
           long time = System.currentTimeMillis();
-          dateField.setTimeMillis(time);
+          dateField.setMillis(time);
           timeField.setTimeMillis(time);
         }
         // Configure enable selector
@@ -1547,8 +1547,8 @@ public class ContingencyPanel extends ComponentPanel {
         }
         model.addAccount(OrderFeature.TIMED);
         // Retrieve the date and time
-        long date = dateField.getDateField().getTime();
-        long time = timeField.getEditor().getTime();
+        long date = dateField.getDateField().getTimeValue();
+        long time = timeField.getEditor().getTimeValue();
         // Isolate data and time
         CalendarClock clock1 = CalendarClock.getServerCalendar();
         CalendarClock clock2 = CalendarClock.getServerCalendar();
@@ -1656,8 +1656,8 @@ public class ContingencyPanel extends ComponentPanel {
         }
         model.addAccount(OrderFeature.TIMED);
         // Retrieve the date and time
-        long date = dateField.getDateField().getTime();
-        long time = timeField.getEditor().getTime();
+        long date = dateField.getDateField().getTimeValue();
+        long time = timeField.getEditor().getTimeValue();
         // Isolate data and time
         CalendarClock clock1 = CalendarClock.getServerCalendar();
         CalendarClock clock2 = CalendarClock.getServerCalendar();

@@ -541,7 +541,7 @@ public class TicketAmendDialog extends PopupContent implements StartStopListener
                 // Option legs are resolved through the contract cache before the equity check.
                 if (contract != null && cf.isOption(contract)) {
 
-                    contract = ServerAPI.getInstance().getContractsHandler().getContractCache().resolveSymbol(contract);
+                    contract = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().resolveToChainOption(contract);
                 }
 
                 if (cf.isEquity (contract)) {
@@ -562,7 +562,7 @@ public class TicketAmendDialog extends PopupContent implements StartStopListener
                         Contract ccc = ticket.getLegSecurity(i);
                         if(ccc!=null && ccc instanceof ContractDetails){
                             
-                            OptionRoot or = ((ContractDetails)ServerAPI.getInstance().getContractsHandler().getContractCache().resolveSymbol(ccc)).getSettlement();
+                            OptionRoot or = ((ContractDetails)ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().resolveToChainOption(ccc)).getSettlement();
                             if(or!=null)
                                 buff.append("{").append(or.toString()).append("}");
                         }

@@ -288,7 +288,7 @@ class OrderEditorDialog extends PopupContent {
     priceField.setPriceSymbol(c != null ? c.getPriceSymbol() : ' ');
     priceField.setValue(editorState.price);
     // Date and time get the same millis; readFields joins the two editors back into one value.
-    dateField.setTime(editorState.timestamp.getMillis());
+    dateField.setMillis(editorState.timestamp.getMillis());
     timeField.setTime(editorState.timestamp.getMillis());
   }
 

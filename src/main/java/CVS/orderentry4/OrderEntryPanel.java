@@ -271,7 +271,7 @@ class OrderEntryPanel extends PopupContent {
             priceField.setPrice(order.getPrice());
 
             long t = getOrderTime(order);
-            dateField.setTimeMillis(t);
+            dateField.setMillis(t);
             timeField.setTimeMillis(t);
 
         } catch (Throwable e) {

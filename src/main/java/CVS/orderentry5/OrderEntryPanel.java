@@ -6242,7 +6242,7 @@ public class OrderEntryPanel extends ComponentPanel
 		this.buildAccountTopPanel(info.isOverrideAccount() && display);
 		// Tab 1 holds the orders grid; it is removed only if the grid panel exists.
 		if (!info.getGridOptions().isGridShown() && this.buttonListener != null) {
-			this.tabsControl.removeTab(1);
+			this.tabsControl.removeTabAt(1);
 		} else {
 			this.tabsControl.putTab("OrdersGrid", this.buttonListener);
 		}

@@ -1,7 +1,7 @@
 package CVS.orderentry5;
 
 import CVS.GeneralSettings;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.accounts.combo.EnumKey;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
@@ -169,7 +169,7 @@ class OrderLegPanel extends TransparentPanel {
 		quantitySpinner.addEnterEscapeListener(fieldListener);        
 
 		contractField = new ContractField("Contract");
-		contractField.setFilter(new ContractValidator());
+		contractField.setFilter(new InstrumentRights());
 		contractField.addActionListener(fieldListener);
         contractField.setSpacing(5);
 		contractField.addFocusListener(fieldListener);
@@ -659,7 +659,7 @@ class OrderLegPanel extends TransparentPanel {
 				Contract future = security;
 				try {
 					ServerAPI server = ServerAPI.getInstance();
-					OrderCodeEntry quote = server.getContractsHandler().getCodeLookup().lookupCode(future);
+					OrderCodeEntry quote = server.getContractsHandler().getPerpetualMapper().getChainOf(future);
 					if (quote != null) {
 						settlement = quote.getDetails();
 					}

@@ -520,7 +520,7 @@ public class TicketEntryContentPane extends AbstractContentPane implements LegsN
   }
 
   @Override
-  public void loadFromElement(XmlNode element)
+  public void onActiveEvent(XmlNode element)
   {
   }
 
@@ -539,12 +539,12 @@ public class TicketEntryContentPane extends AbstractContentPane implements LegsN
   }
 
   @Override
-  protected void onSettingsLoaded(ModuleConfig config)
+  protected void onActiveEvent(ModuleConfig config)
   {
   }
 
   @Override
-  protected void onSettingsSaved(ModuleConfig config)
+  protected void onInactiveEvent(ModuleConfig config)
   {
   }
 

@@ -197,7 +197,7 @@ public class ContractRegistry extends LifecycleObject
             StringBuilderPool.recycle(message);
 
             //remove them
-            ServiceLocator.getInstance().getQuoteHandler().releaseQuotes(
+            ServiceLocator.getInstance().getQuoteHandler().unregisterQuotes(
                                 redundantContracts.getView(), BidAskMode.NO_BID_ASK);
             redundantContracts.release();
         }

@@ -518,7 +518,7 @@ public class ContractValidator {
         ContractFactory cFactory = ContractFactory.getInstance();
         Contract cu = cFactory.findContract(cLabel);
         // resolveDefault also receives the find result when that result is null.
-        cu = cFactory.resolveDefault(cu);
+        cu = cFactory.resolveWithDefaults(cu);
         if ( cu != null && cFactory.isSimpleContract(cu) ) {
             return cFactory.asSimple(cu);
         }

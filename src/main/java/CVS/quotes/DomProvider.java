@@ -200,7 +200,7 @@ public class DomProvider extends LifecycleObject
                       }
 
                     // The server call runs without holding the provider lock.
-                    HashMap r = ServerAPI.getInstance().getDomHandler().registerBooks(register.getView(), -1,
+                    HashMap r = ServerAPI.getInstance().getDomHandler().registerContracts(register.getView(), -1,
                       BookMode.COMBINED);
                     synchronized (this)
                       {
@@ -327,7 +327,7 @@ public class DomProvider extends LifecycleObject
               }
 
             // The -1 and COMBINED arguments match those used by cleanup when unregistering.
-            b = ServerAPI.getInstance().getDomHandler().registerBook(c, -1, BookMode.COMBINED);
+            b = ServerAPI.getInstance().getDomHandler().registerContract(c, -1, BookMode.COMBINED);
 
             synchronized (this)
               {
@@ -432,7 +432,7 @@ public class DomProvider extends LifecycleObject
 
                 // Runs after the lock is released. A failure here is only reported, and the books
                 // are already gone from the map.
-                ServerAPI.getInstance().getDomHandler().unregisterBooks(unreg.getView(), -1,
+                ServerAPI.getInstance().getDomHandler().unregisterContracts(unreg.getView(), -1,
                 BookMode.COMBINED);
               }
             catch (Throwable e)

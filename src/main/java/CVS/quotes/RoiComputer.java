@@ -165,7 +165,7 @@ public class RoiComputer
 	
 			ServiceLocator appLocator = ServiceLocator.getInstance();
 			
-			ObjectListView contracts = appLocator.getContractsHandler().getContracts(security, false);
+			ObjectListView contracts = appLocator.getContractsHandler().getTradingMonths(security, false);
 			
 			if (contracts == null)
 			{

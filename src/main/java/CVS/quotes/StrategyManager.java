@@ -701,7 +701,7 @@ public class StrategyManager extends LifecycleObject  {
 			return null;
 		try {
 			Contract front = (Contract)session.getLegs().first();
-			ObjectListView contracts = ServiceLocator.getInstance().getContractsHandler().getContracts(front.getInstrument());
+			ObjectListView contracts = ServiceLocator.getInstance().getContractsHandler().getTradingMonths(front.getInstrument());
 			if(contracts == null)
 				return null;
 			// For the GE symbol only contracts priced H, M, U or Z are kept, so index and length

@@ -456,7 +456,7 @@ public class AdvancedPanel
 
 
     @Override
-    public void setSettingsXml(CVS.xml.XmlNode settingsXml)
+    public void onActiveEvent(CVS.xml.XmlNode settingsXml)
     {
         this.settingsXml = settingsXml;
     }
@@ -530,7 +530,7 @@ public class AdvancedPanel
 
     
     @Override
-    protected void restoreSettings(CVS.xml.XmlNode xml)
+    protected void onInactiveEvent(CVS.xml.XmlNode xml)
     {
         settings26.getTableSettings().loadSettings(xml);
         // The field is replaced before setupContent, which reloads all settings from this XML and

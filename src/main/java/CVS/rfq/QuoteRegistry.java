@@ -435,7 +435,7 @@ public class QuoteRegistry
         if(isReleased2())
             return;
         
-        CVS.collections.ObjectListView list = ServerAPI.getInstance().getQuoteHandler().requestQuotes(quotes, BidAskMode.TOP_BID_ASK);
+        CVS.collections.ObjectListView list = ServerAPI.getInstance().getQuoteHandler().fetchQuotes(quotes, BidAskMode.TOP_BID_ASK);
         synchronized(lock) {
             for(Iterator i=list.iterator(); i.hasNext(); ) {
                 QuoteModel model = (QuoteModel)i.next();
@@ -473,7 +473,7 @@ public class QuoteRegistry
     {
         // The server release happens before the local entries are removed. Contracts missing from
         // the map are still removed, without a listener to detach.
-        ServerAPI.getInstance().getQuoteHandler().releaseQuotes(quotes, BidAskMode.TOP_BID_ASK);
+        ServerAPI.getInstance().getQuoteHandler().unregisterQuotes(quotes, BidAskMode.TOP_BID_ASK);
         synchronized(lock) {
             
             for(Iterator i=quotes.iterator(); i.hasNext(); ) {

@@ -112,7 +112,7 @@ public class RfqDateDialog extends PopupContent  {
 	}
 	
 	public void setDate(long time) {
-		dateField.setValue(time);
+		dateField.setMillis(time);
 	}
 
 }

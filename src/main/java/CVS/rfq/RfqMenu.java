@@ -385,7 +385,7 @@ class RfqMenu extends LifecycleObject {
     final void addAlarm() {
         // The modal dialog starts as a price alarm for the contract of the RFQ shown last.
         final AlarmDialog alarmDialog = new AlarmDialog( AlarmType.PRICE_ALARM );
-        alarmDialog.applyAlarm( contract );
+        alarmDialog.applyChanges( contract );
         alarmDialog.showDialog( table, true );
         // store alarm
         if ( alarmDialog.isAccepted() ) {

@@ -69,7 +69,7 @@ class TheorOffsetEditor extends ComponentPanel {
 
 		this.spinner = new ObjectList(1);
 		this.listener = new OffsetEditorListener(this);
-		this.spinnerField.addEditorListener(this.listener);
+		this.spinnerField.addListener(this.listener);
 		this.modeCombo.addComboListener((ValueListener) this.listener);
 
 		// Caches the starting pair, so the first real change can be detected in onEditorChanged.
@@ -83,7 +83,7 @@ class TheorOffsetEditor extends ComponentPanel {
 		if (this.canClose())
 			return;
 
-		this.spinnerField.removeEditorListener(this.listener);
+		this.spinnerField.removeListener(this.listener);
 		this.modeCombo.removeComboListener((ValueListener) this.listener);
 		this.listener = null;
 		this.spinner.release();

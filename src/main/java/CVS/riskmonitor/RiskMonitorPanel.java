@@ -78,7 +78,7 @@ public class RiskMonitorPanel extends ObservableBase {
 	}
 
 	@Override
-	protected void applySettingsChanges() {
+	protected void setupContent() {
 		try {
 			// Applied only once. Clearing the pending XML makes later calls no-ops until new
 			// settings are loaded.
@@ -103,10 +103,10 @@ public class RiskMonitorPanel extends ObservableBase {
 	}
 	
 	@Override
-	protected void loadDefaults() {
+	protected void loadContent() {
 		try {
 			// Defaults are built in a throwaway PrmSettings and stored as pending XML. They reach
-			// the view only when applySettingsChanges runs.
+			// the view only when setupContent runs.
 			PrmSettings defaultSettings = new PrmSettings();
 			PrmSettings.loadDefaults(defaultSettings.getPricingSettings());
 			this.settings22 = new XmlNode("settings");
@@ -119,10 +119,10 @@ public class RiskMonitorPanel extends ObservableBase {
 	}
 	
 	@Override
-	protected void loadSettings() {
+	protected void saveContent() {
 		try {
-			String id = this.getDescriptor().getFileName();
-			// The descriptor's file name is the cache key. saveSettings and saveUnappliedSettings
+			String id = this.getSettings().getFileName();
+			// The descriptor's file name is the cache key. updateContent and refreshContent
 			// send under the same key.
 			this.settings22 = ServiceLocator.getInstance().getCachedResponse(id);
 		}
@@ -132,7 +132,7 @@ public class RiskMonitorPanel extends ObservableBase {
 	}
 	
 	@Override
-	protected void saveSettings() {
+	protected void updateContent() {
 		try {
 			XmlNode settings = this.settings22;
 			// With nothing pending, the view's current state is pulled into displayState first, so
@@ -143,7 +143,7 @@ public class RiskMonitorPanel extends ObservableBase {
 				this.displayState.saveToXml(settings);
 			}
 			
-			String id = this.getDescriptor().getFileName();
+			String id = this.getSettings().getFileName();
 			ServiceLocator.getInstance().sendCachedRequest(id, settings);
 		}
 		catch (Throwable e) {
@@ -152,12 +152,12 @@ public class RiskMonitorPanel extends ObservableBase {
 	}
 	
 	@Override
-	protected void saveUnappliedSettings() {
+	protected void refreshContent() {
 		try {
 			XmlNode settings = this.settings22;
 			// Sends only pending XML. If nothing is pending, nothing is sent.
 			if (settings != null) {
-				String id = this.getDescriptor().getFileName();
+				String id = this.getSettings().getFileName();
 				ServiceLocator.getInstance().sendCachedRequest(id, settings);
 			}
 		}
@@ -167,7 +167,7 @@ public class RiskMonitorPanel extends ObservableBase {
 	}
 	
 	@Override
-	protected XmlNode captureSettings() {
+	protected XmlNode createPublishData() {
 		XmlNode settings = new XmlNode("settings");
 		try {
 			// The view state is pulled before serialising. On failure, the returned node may be
@@ -182,7 +182,7 @@ public class RiskMonitorPanel extends ObservableBase {
 	}
 	
 	@Override
-	protected void loadSettingsFromXml(XmlNode settings) {
+	protected void onActiveEvent(XmlNode settings) {
 		if (settings == null) return;
 		try {
 			this.displayState.loadFromXml(settings);
@@ -194,13 +194,13 @@ public class RiskMonitorPanel extends ObservableBase {
 	}
 	
 	@Override
-	protected void setSettingsXml(XmlNode settings) {
-		this.loadSettingsFromXml(settings);
+	protected void onInactiveEvent(XmlNode settings) {
+		this.onActiveEvent(settings);
 	}
 	
 	@Override
-	protected XmlNode getSettingsXml() {
-		return this.captureSettings();
+	protected XmlNode createSubject() {
+		return this.createPublishData();
 	}
 	
 	@Override
@@ -245,12 +245,12 @@ public class RiskMonitorPanel extends ObservableBase {
 	}
 	
 	@Override
-	protected JComponent getContentComponent() {
+	protected JComponent createContentPanel() {
 		return this.themeView;
 	}
 	
 	@Override
-	protected void saveDefaultFontSize(int i) {
+	protected void initSize(int i) {
 		try {
 			
 			LookSettings ps = new LookSettings();
@@ -267,7 +267,7 @@ public class RiskMonitorPanel extends ObservableBase {
 	}
 
 	@Override
-	protected void decreaseFontSize() {
+	protected void onUpdate() {
 		try {
 			// Syncs from the view first, so the step starts from the current on-screen size.
 			this.themeView.onSourceChanged(this.displayState);
@@ -288,7 +288,7 @@ public class RiskMonitorPanel extends ObservableBase {
 	}
 
 	@Override
-	protected void increaseFontSize() {
+	protected void onPrepare() {
 		try {
 			this.themeView.onSourceChanged(this.displayState);
 			
@@ -311,7 +311,7 @@ public class RiskMonitorPanel extends ObservableBase {
 			this.themeView.onSourceChanged(this.displayState);
 			
 			HashMap map = new HashMap(1);
-			map.put("frame", this.getTitle());
+			map.put("frame", this.getTitle2());
 			String title = Messages.getMessage("Properties", "id_frame_properties", map);
 			SettingsDialogPanel dialog = new SettingsDialogPanel(this.displayState);
 			dialog.open(this, title, true);
@@ -327,13 +327,13 @@ public class RiskMonitorPanel extends ObservableBase {
 			// The font change sits between a visibility task built with false and one built with
 			// true. The two are recorded as one undoable pair.
 			FrameVisibilityTask task1 = new FrameVisibilityTask(this.getFrameName(), false);
-			this.increaseFontSize();	
+			this.onPrepare();	
 			FrameVisibilityTask task2 = new FrameVisibilityTask(this.getFrameName(), true);
 			UndoManager.ensureInstance().addUndoable(task1, task2);
 		}
 		else if (command.equals("Decrease Font")) {
 			FrameVisibilityTask task1 = new FrameVisibilityTask(this.getFrameName(), false);
-			this.decreaseFontSize();	
+			this.onUpdate();	
 			FrameVisibilityTask task2 = new FrameVisibilityTask(this.getFrameName(), true);
 			UndoManager.ensureInstance().addUndoable(task1, task2);
 		}

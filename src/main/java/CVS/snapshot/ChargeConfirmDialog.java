@@ -164,7 +164,7 @@ public class ChargeConfirmDialog extends PopupContent implements StringActionLis
     // The box's position in selectedContracts is also the position of its contract.
     int i = selectedContracts.indexOf(box);
     SnapshotException selused = ((SnapshotException)contracts.get(i));
-    return selused.getConfig().getCharge();
+    return selused.getConfig().getAmount();
   }
 
   /**
@@ -174,7 +174,7 @@ public class ChargeConfirmDialog extends PopupContent implements StringActionLis
   {
     for(Iterator i = contracts.iterator(); i.hasNext();) {
       SnapshotException k = (SnapshotException)i.next();
-      totalCharge = totalCharge + k.getConfig().getCharge();
+      totalCharge = totalCharge + k.getConfig().getAmount();
     }
   }
 

@@ -421,7 +421,7 @@ public class TimeAndSalesPane extends AbstractContentPane implements ComponentRe
     }
 
     @Override
-    public void loadSettings(XmlNode settings)
+    public void onActiveEvent(XmlNode settings)
     {
         try
         {
@@ -458,7 +458,7 @@ public class TimeAndSalesPane extends AbstractContentPane implements ComponentRe
     }
 
     @Override
-    protected void restoreState(XmlNode node)
+    protected void onInactiveEvent(XmlNode node)
     {
         content.getPreferences().loadFrom(node);
         // Reapplies the settings after the model is restored, which also resets the default size

@@ -2,6 +2,7 @@ package CVS.trend;
 
 import CVS.LifecycleObject;
 import CVS.chart.AbstractIndicator;
+import CVS.chart.SeriesAccessor;
 import CVS.chartmonitor.ChartRegistry;
 
 import java.util.Objects;
@@ -48,7 +49,7 @@ class SmaIndicator extends LifecycleObject {
             return Double.NaN;
         }
         
-        Object bar = indicator.getDataSet().getStartTime().getLastBar();
+        Object bar = indicator.getDataSet().getStartTime().getLast();
         if (bar == null) {
             return Double.NaN;
         }
@@ -63,13 +64,15 @@ class SmaIndicator extends LifecycleObject {
         }
         
         // get current bar
-        Object bar = indicator.getDataSet().getStartTime().getLastBar();
+        Object bar = indicator.getDataSet().getStartTime().getLast();
         if (bar == null) {
             return Double.NaN;
         }
         
         // index is relative to the last bar; -9 is nine bars before it.
-        bar = indicator.getDataSet().getStartTime().getBarAt(bar, index);
+        SeriesAccessor series = indicator.getDataSet().getStartTime();
+        int position = series.size() - 1 + index;
+        bar = (position >= 0 && position < series.size()) ? series.itemAt(position) : null;
         if (bar == null) {
             return Double.NaN;
         }

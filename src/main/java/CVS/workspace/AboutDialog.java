@@ -6,7 +6,7 @@ import CVS.ProductConfig;
 import CVS.VersionType;
 import CVS.ComponentsV2.ComponentPanel;
 import CVS.ComponentsV2.FontFactory;
-import CVS.ComponentsV2.FontMetricsHelper;
+import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.HyperlinkPane;
 import CVS.ComponentsV2.InfoPanel2;
@@ -109,7 +109,7 @@ public class AboutDialog
         // Font line height plus 14 pixels, never below 40. A 20-pixel line gives 40; a 30-pixel
         // line gives 44.
         final int height = Math.max(
-            FontMetricsHelper.getMetrics(plainFont).getHeight() + 14, 40);
+            FallbackFont.getMetrics(plainFont).getHeight() + 14, 40);
 
         final int width = (int) ScaleMath.linearScale(185d, 465d, plainFont.getSize());
 
@@ -199,7 +199,7 @@ public class AboutDialog
 
         // Holds the constraints' initial insets, so later rows can return to them.
         Insets defaultInsets = cst.insets;
-        int padding = FontMetricsHelper.getMetrics(plainFont).getHeight();
+        int padding = FallbackFont.getMetrics(plainFont).getHeight();
         Insets desiredInsets = new Insets(0, 0, padding, 0);
 
         // setConstraints stores a copy, so one constraints object is changed row by row. Insets
@@ -477,7 +477,7 @@ public class AboutDialog
         String maxText = sb.toString();
         StringBuilderPool.recycle(sb);
 
-        final FontMetrics metrics = FontMetricsHelper.getMetrics(memoryLabel.getFont());
+        final FontMetrics metrics = FallbackFont.getMetrics(memoryLabel.getFont());
         int width  = metrics.stringWidth(maxText);
         int height = metrics.getHeight();
         Dimension d = new Dimension(width, height);

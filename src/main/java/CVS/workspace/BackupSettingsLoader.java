@@ -47,7 +47,7 @@ class BackupSettingsLoader extends WaitingThread implements IntListener {
 		try{
 
 			ServerAPI server=ServerAPI.getInstance();
-			boolean hasBackup=server.hasBackup();
+			boolean hasBackup=server.hasSettings();
 			if(!hasBackup){
 				// Dialogs run on the event thread. invokeAndWait blocks this worker until the
 				// dialog closes.

@@ -268,7 +268,7 @@ class DesktopShortcutsDialog extends PopupContent
     displayedTitleBorder.setTitleFont(font);
     displayedPanel.setBorder(displayedTitleBorder);
     displayedPanel.setLayout(new BorderLayout());
-    displayedTree.setBarWidth(width);
+    displayedTree.setWidth2(width);
 
     ComponentPanel displayedLeftPanel = new ComponentPanel();
     displayedLeftPanel.setLayout(new BorderLayout());

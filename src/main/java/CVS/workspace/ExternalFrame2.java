@@ -1019,8 +1019,21 @@ public class ExternalFrame2 extends JFrame implements WorkspaceFrame, FrameState
 		}
 	}
 	
-	@Override
+	/** The id of the content shown (the one hasContentId matches), or null once closed. */
+	public String getContentId() {
+		if (closed || contentPane == null) {
+			return null;
+		}
+		return contentPane.getFrameType();
+	}
+	
+	/** The content shown now; same as {@link #getContent()}. */
 	public AbstractContentPane getActiveContent() {
+		return getContent();
+	}
+	
+	@Override
+	public AbstractContentPane getContent() {
 		if (closed) {
 			return null;
 		}

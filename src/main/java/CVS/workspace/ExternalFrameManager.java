@@ -34,7 +34,7 @@ class ExternalFrameManager implements WorkspaceManager {
     public ExternalFrameManager(SettingsStore settingsStore, FrameNameRegistry settings,
                                 FrameGroupManager frameStore, FrameStateChangeListener frameListener) {
         // Paired with the unregister call in finalize.
-        InstanceMonitor.getInstance().register(getClass());
+        InstanceMonitor.getInstance().onInstanceCreated(getClass());
 
         frames = new java.util.Vector();
         this.settings = settings;
@@ -57,7 +57,7 @@ class ExternalFrameManager implements WorkspaceManager {
 
     @Override
     protected void finalize() throws Throwable {
-        InstanceMonitor.getInstance().unregister(getClass());
+        InstanceMonitor.getInstance().onInstanceReleased(getClass());
         super.finalize();
     }
 

@@ -4,10 +4,9 @@ import CVS.GeneralSettings;
 import CVS.ComponentsV2.SortableTable;
 import CVS.collections.ObjectList;
 import CVS.util.ErrorReporter;
-import CVS.util.filter.FilterManager;
-import CVS.util.filter.header.BaseFilterTableHeader;
+import CVS.G.condition.FilterManager;
 import ui.table.header.ColumnHeaderTable;
-import CVS.util.filter.table.header.FilterTableHeader;
+import CVS.filter.header.FilterTableHeader;
 
 import java.util.Iterator;
 import java.util.function.Function;
@@ -79,7 +78,7 @@ public class FilterHeaderSettings {
      *
      * @param fl_ver_listener if null, it is not registered for change events
      */
-    public BaseFilterTableHeader createTableHeader(SortableTable st, FilterManager fl, FilterHeaderVersionListener fl_ver_listener) {
+    public app.filter.dialog.FilterTableHeader createTableHeader(SortableTable st, FilterManager fl, FilterHeaderVersionListener fl_ver_listener) {
 
         // A listener already in the list is not added twice.
         if (fl_ver_listener != null && filters.indexOf(fl_ver_listener) == -1) {
@@ -101,7 +100,7 @@ public class FilterHeaderSettings {
      * @param fl_ver_listener if null, it is not registered for change events
      * @param depProvider function passed to the modern header
      */
-    private BaseFilterTableHeader createTableHeaderWithFunction(SortableTable st, FilterManager fl,
+    private app.filter.dialog.FilterTableHeader createTableHeaderWithFunction(SortableTable st, FilterManager fl,
             FilterHeaderVersionListener fl_ver_listener, Function depProvider) {
 
         if (fl_ver_listener != null && filters.indexOf(fl_ver_listener) == -1) {
@@ -134,6 +133,15 @@ public class FilterHeaderSettings {
         }
     }
 
+    // Register a listener for version changes; one already registered is not added twice
+    public void addFilterListener(FilterHeaderVersionListener listener) {
+
+        if (listener != null && filters.indexOf(listener) == -1) {
+
+            filters.add(listener);
+        }
+    }
+
     // Unregister a listener for version changes
     public void removeFilterListener(FilterHeaderVersionListener listener) {
 
@@ -142,7 +150,7 @@ public class FilterHeaderSettings {
     }
 
     // Put a newly created header table into action by setting the table
-    private static BaseFilterTableHeader installTableHeader(SortableTable table, BaseFilterTableHeader newHeader) {
+    private static app.filter.dialog.FilterTableHeader installTableHeader(SortableTable table, app.filter.dialog.FilterTableHeader newHeader) {
 
         newHeader.setFont(table.getFont());
         table.setTableHeader(newHeader);
@@ -160,6 +168,15 @@ public class FilterHeaderSettings {
     }
 
     /**
+     * Create new header table, register the listener (if not null) and put the header to the table
+     */
+    public app.filter.dialog.FilterTableHeader installTableHeader(SortableTable table, FilterManager flm,
+            FilterHeaderVersionListener clientHeaderListener) {
+
+        return installTableHeader(table, createTableHeader(table, flm, clientHeaderListener));
+    }
+
+    /**
      * <p>
      * Create new header table and put it to a Sortable Table
      * </p>
@@ -171,12 +188,12 @@ public class FilterHeaderSettings {
      *
      * @param depProvider function passed to the modern header
      */
-    public BaseFilterTableHeader createTableHeader(SortableTable table, FilterManager flm,
+    public app.filter.dialog.FilterTableHeader createTableHeader(SortableTable table, FilterManager flm,
             FilterHeaderVersionListener clientHeaderListener,
             Function depProvider) {
 
         // Unlike the three-argument overload, this one also installs the header into the table.
-        BaseFilterTableHeader installTableHeader
+        app.filter.dialog.FilterTableHeader installTableHeader
                 = installTableHeader(table, getInstance().createTableHeaderWithFunction(table, flm, clientHeaderListener, depProvider));
 
         return installTableHeader;

@@ -207,7 +207,7 @@ public class SymbolSearchWindow extends PopupContent {
 	}
 
 	private void initComponents() {
-		this.font = FontFactory.getRegularFont(FontStyle.STYLE_PLAIN);
+		this.font = FontFactory.getFont(FontStyle.STYLE_PLAIN);
 		FontMetrics fM = FallbackFont.getMetrics(this.font);
 		// Font height plus 6 pixels of padding, e.g. 14 gives 20; used as the fixed height of the
 		// field and the checkbox.
@@ -324,12 +324,12 @@ public class SymbolSearchWindow extends PopupContent {
 		//radio buttons -sort
 		HashMap<String, String> keyValues = new HashMap<String, String>(1);
 		this.symbolRadio = new RadioButton("Symbol", "");
-		this.symbolRadio.setFont(FontFactory.getRegularFont(FontStyle.STYLE_PLAIN));
+		this.symbolRadio.setFont(FontFactory.getFont(FontStyle.STYLE_PLAIN));
 		this.symbolRadio.setText(Messages.getMessage("Properties", "Symbol"));
 		this.symbolRadio.addActionListener(this.buttonListener);
 
 		this.nameRadio = new RadioButton("Name", "");
-		this.nameRadio.setFont(FontFactory.getRegularFont(FontStyle.STYLE_PLAIN));
+		this.nameRadio.setFont(FontFactory.getFont(FontStyle.STYLE_PLAIN));
 		this.nameRadio.setText(Messages.getMessage("OrderEntry", "Name"));
 		this.nameRadio.addActionListener(this.buttonListener);
 
@@ -356,7 +356,7 @@ public class SymbolSearchWindow extends PopupContent {
 		//filter: pittraded
 		keyValues.put("type", Messages.getMessage("OrderEntry", "Pit-Traded"));
 		this.pitTradedBox = new CVSCheckBox("Show Pit-Traded", "");
-		this.pitTradedBox.setFont(FontFactory.getRegularFont(FontStyle.STYLE_PLAIN));
+		this.pitTradedBox.setFont(FontFactory.getFont(FontStyle.STYLE_PLAIN));
 		this.pitTradedBox.setText(Messages.getMessage("MenuItems", "id_search_filter", keyValues));
 		this.pitTradedBox.onAction();
 		this.pitTradedBox.setSelected(false);
@@ -370,7 +370,7 @@ public class SymbolSearchWindow extends PopupContent {
 		//filter: Composite
 		keyValues.put("type", Messages.getMessage("OrderEntry", "Composite"));
 		this.compositeBox = new CVSCheckBox("Show Composite", "");
-		this.compositeBox.setFont(FontFactory.getRegularFont(FontStyle.STYLE_PLAIN));
+		this.compositeBox.setFont(FontFactory.getFont(FontStyle.STYLE_PLAIN));
 		this.compositeBox.setText(Messages.getMessage("MenuItems", "id_search_filter", keyValues));
 		this.compositeBox.onAction();
 		this.compositeBox.setSelected(false);
@@ -384,7 +384,7 @@ public class SymbolSearchWindow extends PopupContent {
 		//filter: Electronic
 		keyValues.put("type", Messages.getMessage("OrderEntry", "Electronic"));
 		this.electronicBox = new CVSCheckBox("Show Electronic", "");
-		this.electronicBox.setFont(FontFactory.getRegularFont(FontStyle.STYLE_PLAIN));
+		this.electronicBox.setFont(FontFactory.getFont(FontStyle.STYLE_PLAIN));
 		this.electronicBox.setText(Messages.getMessage("MenuItems", "id_search_filter", keyValues));
 		this.electronicBox.onAction();
 		// Only electronic items are shown at start; pit-traded and composite are hidden.

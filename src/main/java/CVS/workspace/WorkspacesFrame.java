@@ -15,7 +15,7 @@ import CVS.Platform;
 import CVS.SessionLifecycle;
 import CVS.ComponentsV2.ColumnLayoutPanel;
 import CVS.ComponentsV2.FontFactory;
-import CVS.ComponentsV2.FontMetricsHelper;
+import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.ProgressOverlay;
 import CVS.ComponentsV2.ScrollingMenu;
@@ -38,43 +38,43 @@ import CVS.ComponentsV2.state.WaitingThread;
 import CVS.ComponentsV2.toolbar.GradientButton;
 import CVS.ComponentsV2.toolbar.ToolBarButton;
 import CVS.alarms.AlarmManager;
-import CVS.algo.trading.test.TradingAlgoTester;
+import CVS.algo.tester.TesterFrame;
 import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.M.linked.FrameGroupManager;
 import CVS.help.TopicHelper;
 import CVS.i18n.Messages;
-import CVS.i18n.ResourcesCleanupDialog;
-import CVS.i18n.ResourcesEditor;
-import CVS.image.IconTheme;
-import CVS.image.ImageThemes;
+import CVS.i18n.DuplicatesPanel;
+import CVS.i18n.AdvancedPanel;
+import CVS.image.ColorTheme;
+import CVS.image.ThemeManager;
 import CVS.image.ThemeProvider;
-import CVS.modules.ContentRegistry;
+import CVS.browser.LinkLauncher;
 import CVS.modules.charts.EndOfDayStrategies;
 import CVS.modules.charts.conditional.ConditionalOrdersState;
 import CVS.modules.charts.conditional.ConditionalOrdersWindow;
 import CVS.charts.tools.FavoriteChartTools;
 import CVS.modules.orderentry.ContingentOrdersModule;
 import CVS.orderentry.OrderEntrySettings;
-import CVS.modules.orderentry.PaperTradingSettings;
+import CVS.orderentry.SettingsManager;
 import CVS.orderentry.OrderEntryController;
 import CVS.modules.orderentry.accounts.summary.AccountSummaryTemplatesManager;
 import CVS.modules.orderentry.diagnostics.OrderEntryDumper;
-import CVS.modules.orderentry.multileg.testing.MultiLegScenarioTester;
+import CVS.multileg.tester.MultiLegOrdersTester;
 import CVS.modules.orderentry.requests.OrderRequest;
 import CVS.modules.orderentry.testing.contingency.ContingencyScenarioTester;
 import CVS.paper.enlt.TesterWindowManager;
-import CVS.modules.orderentry.testing.scenarios.ScenarioTester;
+import CVS.oe.scenario.ScenarioTesterWindow;
 import CVS.modules.orderentry.testing.whatif.WhatIfPriceChanges;
 import CVS.modules.orderentry.toolbar.OrderEntryActions;
 import CVS.orderentry.toolbar.OrderEntryToolbar;
 import CVS.ui.options.CustomVolatilityManager;
-import CVS.pricing.options.PricingTester;
+import CVS.volatility.WindowCentering;
 import CVS.order.TradingMode;
 import CVS.protocol.gateway.inject.RequestInjector;
 import CVS.protocol.gateway.inject.ResponseInjector;
-import CVS.quotes.NewsUpdatesTester;
-import CVS.quotes.QuoteServer;
+import CVS.quotes.TestNewsWindow;
+import CVS.quotes.ServerAPI;
 import CVS.quotes.QuotesUpdatesTester;
 import CVS.quotes.UpdatesSimulatorPanel;
 import CVS.quotes.ext.access.test.AccessRightsTester;
@@ -83,29 +83,29 @@ import CVS.properties.PropertyContainer;
 import CVS.properties.PropertyFactory;
 import CVS.properties.PropertyGroup;
 import CVS.properties.PropertyVisitor;
-import CVS.strategies.builder.ui.test.NewAlgoTester;
+import algo.dialog.NewAlgoDialog;
 import CVS.tabs.KeyedActionListener;
 import CVS.tabs.StatusBarItem;
-import CVS.test.ContractsTester;
-import CVS.test.HostRequestTester;
+import CVS.test.ContractTestDialog;
+import CVS.test.AddressRequestPanel;
 import CVS.test.InstanceMonitor;
-import CVS.test.JarRunner;
-import CVS.test.MathExpressionTester;
-import CVS.test.MemoryAllocationTester;
-import CVS.test.PasswordsTester;
-import CVS.test.PriceRenderingTester;
-import CVS.test.QstNewsTester;
-import CVS.test.RfqsTester;
-import CVS.test.ServerRequestTester;
+import CVS.test.JarRunnerDialog;
+import CVS.test.MathExpressionDialog;
+import CVS.test.MemoryAllocationDialog;
+import CVS.test.PasswordPanel;
+import CVS.test.PricePanel;
+import CVS.test.NewsTestPanel;
+import CVS.test.RfqTestPanel;
+import CVS.test.ServerRequestFrame;
 import CVS.test.ServerUpdatesPanel;
-import CVS.test.SortingAlgoTester;
-import CVS.test.TimestampTester;
-import CVS.test.TwapSplitterTester;
-import CVS.test.VwapSplitterTester;
+import CVS.test.SortingTestPanel;
+import CVS.test.CurrentTimeDialog;
+import CVS.test.QuantitySplitterPanel;
+import CVS.test.TestVwapQuantitySplitter;
 import CVS.E.chartprices.ChartPricesTester;
 import CVS.test.contingency.mock.ContingenciesTester;
 import CVS.test.primitives.ChartPrimitivesOffsetTester;
-import CVS.test.reports.MassPriceReportTester;
+import CVS.E.csvexport.ReportPanel;
 import CVS.themes.ThemesManager;
 import CVS.upload.UploadInitializer;
 import CVS.upload.UploadManager;
@@ -279,7 +279,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             orderEntryListener = new WorkspaceAccountListener(this);
         }
         
-        InstanceMonitor.getInstance().register(this.getClass());
+        InstanceMonitor.getInstance().onInstanceCreated(this.getClass());
         minSizeManager = new WorkspaceMinSizeManager(this);
         WorkspaceDefaults.init();
 
@@ -419,7 +419,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         // Settings actions stay disabled until a loader grants permission.
         this.applySettingsPermission(false);
         settingsListener = new EmptyAdapter(this);
-        QuoteServer.getInstance().getHostConfigNotifier().addListener(settingsListener);
+        ServerAPI.getInstance().getHostConfigNotifier().addListener(settingsListener);
         
         RemoteStorage storage = this.createRemoteStorage();
         if (storage != null)
@@ -482,7 +482,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             // orderEntryListener exists only when order entry is enabled, hence the same check.
             OrderEntryController.getInstance().addListener(orderEntryListener);
         }
-        QuoteServer.getInstance().getSessionManager().getSetupEvents().addListener(setupListener);
+        ServerAPI.getInstance().getSessionManager().getSetupEvents().addListener(setupListener);
         this.installTransferHandler();
         
         startLayoutTimer();
@@ -537,7 +537,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             UndoManager.shutdown();
             this.removeTransferHandler();
     
-            QuoteServer.getInstance().getSessionManager().getSetupEvents().removeListener(setupListener);
+            ServerAPI.getInstance().getSessionManager().getSetupEvents().removeListener(setupListener);
     
             // The UI part of the release runs as a large operation: the listeners are removed,
             // then the frame is disposed.
@@ -565,7 +565,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     {
         // Pairs with the register call in the constructor, so the instance monitor count drops
         // when the frame is collected.
-        InstanceMonitor.getInstance().unregister(this.getClass());
+        InstanceMonitor.getInstance().onInstanceReleased(this.getClass());
         super.finalize();
     }
     
@@ -588,7 +588,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             for (int i = 0; i < validators.size(); i++)
             {
                 BooleanFilter listener = (BooleanFilter) validators.get(i);
-                if (listener != null && !listener.accept(false))
+                if (listener != null && !listener.filter(false))
                 {
                     EventReporter.log("Exit not allowed by one of the registered validators", getClass());
                     // if some validator fails, abort this request
@@ -673,7 +673,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             for (int i = 0; i < validators.size(); i++)
             {
                 BooleanFilter listener = (BooleanFilter) validators.get(i);
-                if (listener != null && !listener.accept(scheduled))
+                if (listener != null && !listener.filter(scheduled))
                 {
                     EventReporter.log("Logout not allowed by one of the registered validators", getClass());
                     // if some validator fails, abort this request
@@ -877,7 +877,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         
         // Shut down only after its settings were saved above.
-        CustomVolatilityManager.shutdown();
+        CustomVolatilityManager.destroy();
 
         ChartToolsPanel chartTools = this.statusBarController.getChartTools();
         if (chartTools != null)
@@ -1287,7 +1287,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         // enabled.
         if (!Provisioning.getInstance().hasFeature(6917529027641081984L))
         {
-            advertisementPanel.start();        
+            advertisementPanel.reload();        
             contentHolder.add(advertisementPanel, BorderLayout.NORTH);
         }
         
@@ -1546,17 +1546,17 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         if (image == null)
             return image;
             
-        ThemeProvider manager = ImageThemes.getInstance().getThemeProvider();
-        IconTheme theme = manager.getTheme(themeName);
+        ThemeProvider manager = ThemeManager.getInstance().getProvider();
+        ColorTheme theme = manager.getTheme(themeName);
         
         if (theme == null)
         {
             theme = manager.getDefaultTheme();
         }
         
-        if (theme != null && theme.isIconTintingEnabled())
+        if (theme != null && theme.isVersion2024())
         {
-            image = theme.apply(image);
+            image = theme.tint(image);
         }
         
         return image;
@@ -1621,13 +1621,13 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     
     private void loadDesktopSettings()
     {
-        QuoteServer server = QuoteServer.getInstance();
+        ServerAPI server = ServerAPI.getInstance();
         
         sidePanel.load();
         
         statusBarController.loadSettings();
 
-        XmlNode desktopConfig = server.loadSettingsFile("desktop.xml");
+        XmlNode desktopConfig = server.getCachedSetting("desktop.xml");
         if (desktopConfig != null)
         {
             try
@@ -1919,7 +1919,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
         try
         {
-            QuoteServer.getInstance().saveSettingsFile("desktop.xml", root);
+            ServerAPI.getInstance().saveSetting("desktop.xml", root);
             
             // The shortcuts bar is saved only after desktop.xml is written. If that write throws,
             // the shortcuts bar is not saved either.
@@ -2279,7 +2279,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("Test Timestamp"))
         {
-            new TimestampTester().showDialog(this, false);
+            new CurrentTimeDialog().showDialog(this, false);
         }
         else if (menuActionCommand.equals("Test Simulator Window"))
         {
@@ -2299,7 +2299,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("Order Entry Scenario Tester"))
         {
-            ScenarioTester.open();
+            ScenarioTesterWindow.show();
         }
         else if (menuActionCommand.equals("Order Entry Assert Window"))
         {
@@ -2323,65 +2323,65 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("Test Emulate eNLT Order"))
         {
-            TesterWindowManager.getInstance().open();
+            TesterWindowManager.getInstance().show();
         }
         else if (menuActionCommand.equals("Test Server Request"))
         {
-            ServerRequestTester testWindows = new ServerRequestTester();
-            testWindows.showDialog(this, true, true);
+            ServerRequestFrame testWindows = new ServerRequestFrame();
+            testWindows.show(this, true, true);
             testWindows.destroy();
         }
         else if (menuActionCommand.equals("Test Host Request"))
         {
-            HostRequestTester requestTester = new HostRequestTester();
-            requestTester.showDialog(this, true, true);
+            AddressRequestPanel requestTester = new AddressRequestPanel();
+            requestTester.show(this, true, true);
             requestTester.destroy();
         }
         else if (menuActionCommand.equals("Test RFQS"))
         {
-            RfqsTester.open(this);
+            new RfqTestPanel().showDialog(this, false);
         }
         else if (menuActionCommand.equals("Test Option Pricing"))
         {
-            PricingTester.openOptionPricing(this);
+            WindowCentering.centerPrimaryWindow(this);
         }
         else if (menuActionCommand.equals("Test Volatilities Estimations"))
         {
-            PricingTester.openVolatilityEstimations(this);
+            WindowCentering.centerSecondaryWindow(this);
         }
         else if (menuActionCommand.equals("Test TWAP Quantity Splitter"))
         {
-            TwapSplitterTester qsTester = new TwapSplitterTester();
+            QuantitySplitterPanel qsTester = new QuantitySplitterPanel();
             qsTester.showDialog(this, true);
             qsTester.destroy();
         }
         else if (menuActionCommand.equals("Test VWAP Quantity Splitter"))
         {
-            VwapSplitterTester qsTester = new VwapSplitterTester();
+            TestVwapQuantitySplitter qsTester = new TestVwapQuantitySplitter();
             qsTester.showDialog(this, true);
             qsTester.destroy();
         }
         else if (menuActionCommand.equals("Test Trading Algo"))
         {
-            TradingAlgoTester tester = new TradingAlgoTester();
+            TesterFrame tester = new TesterFrame();
             tester.showDialog(this, true);
             tester.destroy();
         }
         else if (menuActionCommand.equals("Test Contracts"))
         {
-            ContractsTester tester = new ContractsTester();
+            ContractTestDialog tester = new ContractTestDialog();
             tester.showDialog(this, true);
             tester.destroy();
         }
         else if (menuActionCommand.equals("Test Passwords"))
         {
-            PasswordsTester tester = new PasswordsTester();
+            PasswordPanel tester = new PasswordPanel();
             tester.showDialog(this, true);
             tester.destroy();
         }
         else if (menuActionCommand.equals("Test JAR Runner"))
         {
-            new JarRunner().showDialog(this, false);
+            new JarRunnerDialog().showDialog(this, false);
         }
         else if (menuActionCommand.equals("WebICE"))
         {
@@ -2389,23 +2389,23 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("Instances Monitor"))
         {
-            InstanceMonitor.getInstance().show(this);
+            InstanceMonitor.getInstance().showMonitor(this);
         }
         else if (menuActionCommand.equals("Test Price Representation Rendering"))
         {
-            new PriceRenderingTester().showDialog(WindowScope.APPLICATION, this, false);
+            new PricePanel().show(WindowScope.APPLICATION, this, false);
         }
         else if (menuActionCommand.equals("Test Inlined Label Editor"))
         {
-            new InlinedLabelEditorTester().showDialog(WindowScope.APPLICATION, this, false);
+            new InlinedLabelEditorTester().show(WindowScope.APPLICATION, this, false);
         }
         else if (menuActionCommand.equals("Test Memory Allocation"))
         {
-            new MemoryAllocationTester().showDialog(WindowScope.APPLICATION, this, false);
+            new MemoryAllocationDialog().show(WindowScope.APPLICATION, this, false);
         }
         else if (menuActionCommand.equals("Test News Updates"))
         {
-            new NewsUpdatesTester().showDialog(this, false);
+            new TestNewsWindow().showDialog(this, false);
         }
         else if (ExtensionsManagerFacade.getInstance().isEnabled()
                    && menuActionCommand.equals("Extensions"))
@@ -2574,11 +2574,11 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("Edit Resources"))
         {
-            new ResourcesEditor().showDialog(this, false);
+            new AdvancedPanel().showDialog(this, false);
         }
         else if (menuActionCommand.equals("Cleanup Resources"))
         {
-            ResourcesCleanupDialog dialog = new ResourcesCleanupDialog();
+            DuplicatesPanel dialog = new DuplicatesPanel();
             dialog.showDialog(this, true);
             dialog.destroy();
         }
@@ -2619,7 +2619,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("Linn Customer Center"))
         {
-            this.openContent(ContentRegistry.CUSTOMER_CENTER, false);
+            this.openContent(LinkLauncher.CUSTOMER_CENTER_NAME, false);
         }
         else if (OrderEntryActions.isOrderEntryAction(menuActionCommand))
         {
@@ -2631,7 +2631,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("Test Multi Leg Scenarios"))
         {
-            new MultiLegScenarioTester().show();
+            new MultiLegOrdersTester().show();
         }
         else if (menuActionCommand.equals("Test Chart Prices"))
         {
@@ -2647,19 +2647,19 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }
         else if (menuActionCommand.equals("Test Generate Mass Price Report"))
         {
-            MassPriceReportTester tester = new MassPriceReportTester();
+            ReportPanel tester = new ReportPanel();
             tester.showDialog(this, true);
             tester.destroy();
         }
         else if (menuActionCommand.equals("Test Sorting Algo"))
         {
-            SortingAlgoTester tester = new SortingAlgoTester();
+            SortingTestPanel tester = new SortingTestPanel();
             tester.showDialog(this, true);
             tester.destroy();
         }
         else if (menuActionCommand.equals("Test New Algo"))
         {
-            NewAlgoTester tester = new NewAlgoTester();
+            NewAlgoDialog tester = new NewAlgoDialog();
             tester.showDialog(CVSApplication.getInstance().getMainWindow(), true);
             if (tester.isConfirmed())
             {
@@ -2668,13 +2668,13 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         }        
         else if (menuActionCommand.equals("Test Mathematical Expression"))
         {
-            MathExpressionTester tester = new MathExpressionTester();
+            MathExpressionDialog tester = new MathExpressionDialog();
             tester.showDialog(CVSApplication.getInstance().getMainWindow(), true);
             tester.destroy();
         }
         else if (menuActionCommand.equals("Test QST News"))
         {
-            QstNewsTester tester = new QstNewsTester();
+            NewsTestPanel tester = new NewsTestPanel();
             tester.showDialog(CVSApplication.getInstance().getMainWindow(), true);
             tester.destroy();
         }
@@ -2960,7 +2960,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
                 SwingUtils.invokeAndWait(r);
                 endContentOpen();
             } 
-            else if (name.equals(ContentRegistry.CUSTOMER_CENTER))
+            else if (name.equals(LinkLauncher.CUSTOMER_CENTER_NAME))
             {
                 TriggeringManager.getInstance().openWindow(name); 
             }
@@ -4022,7 +4022,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     {
         try
         {
-            boolean isPaperTrading = ((Boolean) PaperTradingSettings.getInstance().getValue("Paper Trading")).booleanValue();
+            boolean isPaperTrading = ((Boolean) SettingsManager.getInstance().getSetting("Paper Trading")).booleanValue();
 
             JMenuItem paperTradingMenuItem = findMenuItem("Toggle on/off the paper trading (simulated trading)");
 
@@ -4081,7 +4081,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         {
             // The Paper Trading Editor follows paper mode, and the Contingent Orders Editor
             // follows the contingent orders setting, on both the toolbar and the menus.
-            boolean isPaper = ((Boolean) PaperTradingSettings.getInstance().getValue("Paper Trading")).booleanValue();
+            boolean isPaper = ((Boolean) SettingsManager.getInstance().getSetting("Paper Trading")).booleanValue();
             boolean isContingent = ((Boolean) OrderEntrySettings.getInstance().getValue("Enable contingent orders")).booleanValue();
 
             if (toolsBar != null)
@@ -4326,7 +4326,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             // number of visible rows depends on the screen height and the font height
             scrollMenu.configureScrolling(false,
                     Math.round((float) (ScreenHelper.getInstance().getUsableBounds(getGraphicsConfiguration()).height - 20)
-                    / Math.max(FontMetricsHelper.getFontMetrics(font).getHeight(), 22)));
+                    / Math.max(FallbackFont.getMetrics(font).getHeight(), 22)));
             for (int i = 0; i < list.size(); i++)
             {
                 Component component = (Component) list.get(i);
@@ -4409,7 +4409,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
     final void registerTradingListeners()
     {
         // The paper trading listener is added even when order entry is disabled.
-        PaperTradingSettings.getInstance().getSettings().getProperty("Paper Trading").addChangeListener(propertyChangeHandler);
+        SettingsManager.getInstance().getSettings().getProperty("Paper Trading").addChangeListener(propertyChangeHandler);
         if (FeatureGate.hasActiveAccount())
         {
             OrderEntrySettings oeSettings = OrderEntrySettings.getInstance();
@@ -4433,7 +4433,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             if (FeatureGate.hasActiveAccount())
             {
                 OrderEntryController.getInstance().removeListener(orderEntryListener);
-                PaperTradingSettings.getInstance().getSettings().getProperty("Paper Trading").removeChangeListener(propertyChangeHandler);
+                SettingsManager.getInstance().getSettings().getProperty("Paper Trading").removeChangeListener(propertyChangeHandler);
                 if (FeatureGate.hasActiveAccount())
                 {
                     OrderEntrySettings oeSettings = OrderEntrySettings.getInstance();
@@ -4457,7 +4457,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             {
                 cacheLoader.destroy();
             }
-            QuoteServer.getInstance().getHostConfigNotifier().removeListener(settingsListener);
+            ServerAPI.getInstance().getHostConfigNotifier().removeListener(settingsListener);
             Enumeration names = settingsModel.propertyNames();
             while (names.hasMoreElements())
             {
@@ -4650,7 +4650,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             {
                 comboBox.setFont(font);
             }
-            FontMetrics metrics = FontMetricsHelper.getFontMetrics(largeFont ? scaledFont : font);
+            FontMetrics metrics = FallbackFont.getMetrics(largeFont ? scaledFont : font);
             // The height is the font height plus 6 px. The width is ten 'W' glyphs plus 40 px:
             // with an 11 px 'W' that is 110 + 40 = 150 px. Minimum, preferred and maximum sizes
             // are set equal, so the toolbar layout can neither stretch nor squeeze the combo.
@@ -4662,7 +4662,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
             comboBox.setMaximumSize(new Dimension(width, height));
             workspacesPane.setFont(scaledFont);
             workspacesPane.setWorkspaceFont(scaledFont);
-            sidePanel.setShortcutsFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
+            sidePanel.applyFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
             AlarmManager.getInstance().updateFonts();
             if (ConditionalOrdersState.isActive())
             {
@@ -4755,7 +4755,7 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
         int second = clock.get(13);
         CalendarClock.setServerCalendar(clock);
         StringBuilder builder = StringBuilderPool.acquire();
-        String prefix = QuoteServer.getInstance().getBrandName().toLowerCase();
+        String prefix = ServerAPI.getInstance().getBrandName().toLowerCase();
         // The brand "cvs" is replaced by "tradedesk" in the file name.
         if (prefix == null || prefix.equals("cvs"))
         {
@@ -5194,17 +5194,17 @@ public class WorkspacesFrame extends JFrame implements UndoStateListener, KeyBin
 
     private void startLayoutTimer()
     {
-        splashManager.start();
+        splashManager.showLogo();
     }
 
     final void stopLayoutTimer()
     {
-        splashManager.stop();
+        splashManager.hideLogo();
     }
     
     private void setLayoutTimerValue(int updates)
     {
-        splashManager.update(updates);
+        splashManager.setProgress(updates);
     }
     
     public TopicHelper getTopicHelper()

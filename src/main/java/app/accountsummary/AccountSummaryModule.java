@@ -250,13 +250,13 @@ public class AccountSummaryModule extends AbstractContentPane
 	}
 
 	@Override
-	protected void loadFromXml(XmlNode xn) {
+	protected void onActiveEvent(XmlNode xn) {
 		theme.loadFromXml(xn);
 	}
 
 	@Override
-	protected void reloadFromXml(XmlNode xn) {
-		loadFromXml(xn);
+	protected void onInactiveEvent(XmlNode xn) {
+		onActiveEvent(xn);
 		setupContent();
 	}
 

@@ -267,12 +267,12 @@ public class CurrencyApi extends LifecycleObject {
         // The codes are tried in this fixed order, and NaN falls through to the next code.
         try {
             // Try the quote items in order until one has a value
-            double value = quote.getValue("ls");
+            double value = quote.getValueFor("ls");
             if (Double.isNaN(value)) {
-                value = quote.getValue("st");
+                value = quote.getValueFor("st");
             }
             if (Double.isNaN(value)) {
-                value = quote.getValue("ps");
+                value = quote.getValueFor("ps");
             }
             return value;
         } catch (Throwable e) {

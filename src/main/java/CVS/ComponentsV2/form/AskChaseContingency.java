@@ -427,7 +427,7 @@ public class AskChaseContingency extends PopupContent {
     ((AccountComboBox)pharmacyRow.getContent()).setAccounts(accounts.getView());
 
 
-    ((IntegerEditor)penRow.getContent()).setButtonLayout(ButtonLayout.SIDE_BUTTONS);
+    ((IntegerEditor)penRow.getContent()).setEditorLayout(ButtonLayout.SIDE_BUTTONS);
     ((PriceEditor)valleyRunRow.getContent()).setButtonLayout(ButtonLayout.SPINNING_BUTTONS);
 
     // Radio button groups
@@ -744,8 +744,8 @@ public class AskChaseContingency extends PopupContent {
     var galacticEchoRow = ComponentFactory.createCheckBoxField("GalacticEcho", "theta", false, false, false);
     var pixelArtRow = ComponentFactory.createCheckBoxField("PixelArt", "iota", true, false, false);
     var lunarVisionRow = ComponentFactory.createCheckBoxField("LunarVision", "kappa", true, false, false);
-    ((DateEditor) mountainTrailRow.getContent()).setButtonLayout(ButtonLayout.SIDE_BUTTONS);
-    ((DateEditor) codeCraftRow.getContent()).setButtonLayout(ButtonLayout.SPINNING_BUTTONS);
+    ((DateEditor) mountainTrailRow.getContent()).setEditorLayout(ButtonLayout.SIDE_BUTTONS);
+    ((DateEditor) codeCraftRow.getContent()).setEditorLayout(ButtonLayout.SPINNING_BUTTONS);
     tinyTextRow.setEnabled(false);
     // These get adjusted later on
     dateRows = new ArrayList<>();

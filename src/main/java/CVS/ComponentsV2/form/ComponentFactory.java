@@ -204,7 +204,7 @@ public class ComponentFactory {
 					
 					FontMetrics metrics = editorField.getFontMetrics(editorField.getFont());
 					
-					editorField.applySize((Dimension)null);
+					editorField.setFixedSize((Dimension)null);
 					editorField.setPreferredSize(
 							new Dimension(maxWidth.intValue(), component.getPreferredSize().height));
 					// The minimum is the current text width plus 5, so a field can shrink down to

@@ -40,7 +40,7 @@ public class SpinnerButtonFactory implements ButtonStyle
         EditorField tf=instance.getTextEditor();
         tf.setOpaque(false);
         tf.setBorder(BorderFactory.createEmptyBorder(1,1,1,1));
-        tf.applySize((Dimension)null);
+        tf.setFixedSize((Dimension)null);
         instance.applySize((Dimension)null);
     }
 

@@ -272,17 +272,17 @@ public class SwitchTextUI extends SwitchUI {
         int mnemIndex = b.getDisplayedMnemonicIndex();
         if (model.isEnabled()) {
             // *** paint the text normally
-            TextUtils.drawStringUnderlineCharAt(component, g, text, mnemIndex,
+            TextUtils.drawCaret(component, g, text, mnemIndex,
                     textRect.x + getTextShiftOffset(),
                     textRect.y + fm.getAscent() + getTextShiftOffset());
         } else {
             // *** paint the text disabled
             g.setColor(b.getBackground().brighter());
-            TextUtils.drawStringUnderlineCharAt(component, g, text, mnemIndex,
+            TextUtils.drawCaret(component, g, text, mnemIndex,
                     textRect.x,
                     textRect.y + fm.getAscent());
             g.setColor(b.getBackground().darker());
-            TextUtils.drawStringUnderlineCharAt(component, g, text, mnemIndex,
+            TextUtils.drawCaret(component, g, text, mnemIndex,
                     textRect.x - 1,
                     textRect.y + fm.getAscent() - 1);
         }

@@ -38,7 +38,7 @@ class PaperLoginLogoutTask extends WorkerThread
                 final Account book = OrderEntryAPI.getInstance().getBookForMode( paperTradingMode );
                 if( book != null )
                 {
-                    final AccountSettings login = book.getPrimarySettings();
+                    final AccountSettings login = book.getAccountSettings();
                     if( login != null && login == loginInfo )
                     {
                         OrderEntryAPI apiObj = OrderEntryAPI.getInstance();
@@ -47,9 +47,9 @@ class PaperLoginLogoutTask extends WorkerThread
                         // fall through without any action.
                         ConnectionState cs = paperSes != null ? paperSes.getConnectionState() : ConnectionState.DISCONNECTED;
                         if( ConnectionState.CONNECTED == cs )
-                            book.disconnect( book.getPrimarySettings(), DisconnectReason.USER_ACTION );
+                            book.disconnect( book.getAccountSettings(), DisconnectReason.USER_ACTION );
                         else if( ConnectionState.DISCONNECTED == cs )
-                            book.connect( book.getPrimarySettings() );
+                            book.connect( book.getAccountSettings() );
                     }
                 }
             }

@@ -46,9 +46,9 @@ class MarkFillsReportedTask extends WorkerThread
 			for (int idx=0;idx<n;++idx)
 				{
 				final PositionWrapper pw=fills.get(idx);
-				if (pw.getRecord() instanceof FilledOrder)
+				if (pw.getPayload() instanceof FilledOrder)
 					{
-					final FilledOrder fo=(FilledOrder)pw.getRecord();						
+					final FilledOrder fo=(FilledOrder)pw.getPayload();						
 					final ExecutionStatus status2=fo.getStatus2();
 					if (status2!=null && status2.equals(ExecutionStatus.REPORTED) )
 						{

@@ -243,7 +243,7 @@ public class OrderCellRenderer extends DefaultListCellRenderer {
 
             // Pick an icon from the message type and its user object. Some of these
             // icons are laid out again when the checkbox state is factored below.
-            EventType type = message.getType();
+            EventType type = message.getState();
             // The user object may be null or of any type. Each branch below checks its type before
             // casting.
             Object userObject = message.getUserObject();
@@ -354,7 +354,7 @@ public class OrderCellRenderer extends DefaultListCellRenderer {
                         checkBox.setSelected(row.isSelected());
 
                         // These are the cases that we might display a checkbox
-                        if ((EventType.PARTIAL_FILL == message.getType()) || (EventType.NEW_FILL == message.getType())) {
+                        if ((EventType.PARTIAL_FILL == message.getState()) || (EventType.NEW_FILL == message.getState())) {
 
                             // Only new and partial fills may get a checkbox. Busted fills never
                             // do.

@@ -456,7 +456,7 @@ class PagesManager extends LifecycleObject {
 
 									// add account
 									// security may be null - not every message belongs to an account
-									Security sec = pw.getSecurity();
+									Security sec = pw.getOrder();
 
 									if( sec == null ) {
 										rawRow.add( "" );
@@ -511,7 +511,7 @@ class PagesManager extends LifecycleObject {
 
 								// add account
 								// security may be null - not every message belongs to an account
-								Security sec = pw.getSecurity();
+								Security sec = pw.getOrder();
 
 								if( sec == null ) {
 									rawRow.add( "" );
@@ -557,7 +557,7 @@ class PagesManager extends LifecycleObject {
 							// add account
 							// security may be null - not every message belongs to an account
 							final String accountPrefix;
-							Security sec = pw.getSecurity();
+							Security sec = pw.getOrder();
 
 							if( sec == null ) {
 								accountPrefix = "";

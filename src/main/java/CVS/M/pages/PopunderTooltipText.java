@@ -42,7 +42,7 @@ public class PopunderTooltipText
 					if (idx==0)
 						{
 						res.setMessageView(pw.getMessageView());
-						res.setRecord(pw.getRecord());
+						res.setRecord(pw.getPayload());
 						res.setStatus(pw.getStatus());
 						res.setOwnerName(pw.getOwnerName());
 						res.setEventType(pw.getEventType());						
@@ -72,7 +72,7 @@ public class PopunderTooltipText
 	
 			if (et!=null)
 				{
-				sb.append(statusText(pw.getRecord(),et));
+				sb.append(statusText(pw.getPayload(),et));
 				}
 			MessageView mv=pw.getMessageView();
 			if (mv!=null)
@@ -108,7 +108,7 @@ public class PopunderTooltipText
 			sb.append("<html>");
 			if (et!=null)
 				{
-				sb.append(statusText(pw.getRecord(),et));
+				sb.append(statusText(pw.getPayload(),et));
 				}
 			if (mv!=null)
 				{
@@ -138,8 +138,8 @@ public class PopunderTooltipText
 	private static String detailText(final PositionWrapper pw)
 		{
 		if (pw==null) return null;
-		if (pw.getRecord()==null) return null;
-		Object r=pw.getRecord();
+		if (pw.getPayload()==null) return null;
+		Object r=pw.getPayload();
 		if (r instanceof FilledOrder)
 			{									
 			return OrderText.describeOrder((OrderRecord)(FilledOrder)r);

@@ -369,7 +369,7 @@ public class QuantityLabel extends JLabel {
         try {
             // A null order makes this throw. The exception is swallowed and partialFill is
             // unchanged.
-            EventType type = presentOrder.getType();
+            EventType type = presentOrder.getState();
 
             // Only fills of allowed accounts count
             if (((EventType.NEW_FILL == type) || (EventType.PARTIAL_FILL == type))

@@ -145,7 +145,7 @@ public class AccountsList extends TransparentPanel implements StringActionListen
         searchField.setEnabled(true);
         searchLabel = new AutoSizeLabel(Messages.getMessage("General", "id_search") + ": ");
         // The cast picks the Dimension overload for the null argument.
-        searchField.setEditorSize((Dimension)null);
+        searchField.setFixedSize((Dimension)null);
         searchPanel = new TransparentPanel();
         searchPanel.setLayout(new GridBagLayout());
         GridBagConstraints gridConstraints = new GridBagConstraints();

@@ -75,7 +75,7 @@ class ConnectionsPanel extends ComponentPanel
 			BlockRegistry blocks = algo.getSignals();
 
 			// set the model rows for each port
-			ObjectListView sources = algo.getPort(kind).getConnections();
+			ObjectListView sources = algo.getPort(kind).getValue();
 
 			for (int i = 0; i < sources.size(); i++)
 			{

@@ -178,7 +178,7 @@ public class AlgoTradingPanel extends AbstractContentPane {
 	}
 
 	@Override
-	protected XmlNode toXml() {
+	protected XmlNode createPublishData() {
 		// Returns the pending XML if there is any. On a serialization failure, the partly filled
 		// node is still returned.
 		XmlNode configuration = settings;
@@ -194,7 +194,7 @@ public class AlgoTradingPanel extends AbstractContentPane {
 	}
 
 	@Override
-	protected void loadFromXml(XmlNode xmlData) {
+	protected void onActiveEvent(XmlNode xmlData) {
 		// A null argument means nothing is stored, and the current settings stay as they are.
 		if (xmlData == null)
 			return;

@@ -170,7 +170,7 @@ public class TradingAlgosContentPane extends AbstractContentPane {
    }
 
    @Override
-   protected void loadSettingsFromXML(XmlNode xmlNode) {
+   protected void onActiveEvent(XmlNode xmlNode) {
       // A null node is ignored and leaves the settings unchanged.
       if (xmlNode != null) {
          try {
@@ -294,13 +294,13 @@ public class TradingAlgosContentPane extends AbstractContentPane {
    }
 
    @Override
-   protected void applyConfig(ModuleConfig config) {
+   protected void onInactiveEvent(ModuleConfig config) {
       // pendingSettings may be null here.
       this.settingsManager.applyToComponent(config, this.pendingSettings);
    }
 
    @Override
-   protected void loadConfig(ModuleConfig config) {
+   protected void onActiveEvent(ModuleConfig config) {
       this.settingsManager.loadIntoComponent(config, this.pendingSettings);
       LookSettings look = this.settingsManager.getLookSettings();
       // The view is restyled after loading, because the look settings may have changed.

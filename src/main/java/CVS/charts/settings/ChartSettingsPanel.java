@@ -172,7 +172,7 @@ public class ChartSettingsPanel extends DisposablePanel {
         }
 
         // Five 'W' widths plus 40 px, leaving room for about five digits and the spinner controls.
-        resolutionSpinner.setEditorSize(fm.stringWidth("W") * 5 + 40, fm.getHeight() + 5);
+        resolutionSpinner.setFieldSize(fm.stringWidth("W") * 5 + 40, fm.getHeight() + 5);
         resolutionSpinner.setFont(f);
         JLabel resLabel = new JLabel("Resolution:");
         resLabel.setFont(f);

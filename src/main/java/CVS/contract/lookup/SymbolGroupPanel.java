@@ -40,13 +40,13 @@ class SymbolGroupPanel extends ComponentPanel
     this.selectedSymbols = new ObjectList(1);
     this.bar = new ShortcutsBar();
     // Bar width is seven 'W' widths, e.g. 70 px at 10 px per W.
-    this.bar.getOptions().getOption("Bar Width")
+    this.bar.getSettings().getProperty("Bar Width")
         .setValue(Integer.valueOf(metrics.stringWidth("W") * 7));
-    this.bar.getOptions().getOption("Icons Style").setValue("Large Icons");
-    this.bar.getOptions().getOption("Bar Type").setValue("Expanded");
-    this.bar.getOptions().getOption("Show Shortcuts Text").setValue(Boolean.TRUE);
-    this.bar.getOptions().getOption("Show Categories Text").setValue(Boolean.TRUE);
-    this.bar.getOptions().getOption("Show Categories Icon").setValue(Boolean.FALSE);
+    this.bar.getSettings().getProperty("Icons Style").setValue("Large Icons");
+    this.bar.getSettings().getProperty("Bar Type").setValue("Expanded");
+    this.bar.getSettings().getProperty("Show Shortcuts Text").setValue(Boolean.TRUE);
+    this.bar.getSettings().getProperty("Show Categories Text").setValue(Boolean.TRUE);
+    this.bar.getSettings().getProperty("Show Categories Icon").setValue(Boolean.FALSE);
     this.bar.setBarEnabled(false);
     setLayout(new BorderLayout());
     add(this.bar, "Center");

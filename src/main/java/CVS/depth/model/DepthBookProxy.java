@@ -398,8 +398,8 @@ ItemListener2, SyntheticQuoteListener
 				return;
 
 			// Each acquire here is matched by releaseVolumeApi when the proxy becomes inactive.
-			this.feed = ServerAPI.getInstance().getQuoteHandler().getNewsHandler()
-			            .getVolumeApi(this.instrument);
+			this.feed = ServerAPI.getInstance().getQuoteHandler().getQuoteCacheApi()
+			            .subscribe(this.instrument);
 			if (this.feed == null)
 				return;
 
@@ -417,8 +417,8 @@ ItemListener2, SyntheticQuoteListener
 			this.feed.removeListener(this);
 			this.feed = null;
 
-			ServerAPI.getInstance().getQuoteHandler().getNewsHandler()
-			.releaseVolumeApi(this.instrument);
+			ServerAPI.getInstance().getQuoteHandler().getQuoteCacheApi()
+			.unsubscribe(this.instrument);
 		}
 	}
 

@@ -29,12 +29,12 @@ class IntegerEditor extends ParameterEditor
     if (canClose()) return;
 
     minCheck.dispose();
-    minField.destroy();
+    minField.dispose();
 
     maxCheck.dispose();
-    maxField.destroy();
+    maxField.dispose();
 
-    defaultField.destroy();
+    defaultField.dispose();
 
     super.destroy();
   }

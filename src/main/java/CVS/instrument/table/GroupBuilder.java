@@ -108,7 +108,7 @@ class GroupBuilder extends LifecycleObject
 			}
 		else if (factory.isOption(contract) || factory.isFuture(contract))
 			{
-			key = contract.getInstrument().getCategory();
+			key = contract.getInstrument().getShortCode();
 			}
 		else
 			{

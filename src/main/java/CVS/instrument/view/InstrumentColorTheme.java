@@ -79,8 +79,8 @@ public class InstrumentColorTheme extends ModuleConfig
 		Color base = bg;
 		// Even rows get a derived shade only when useFore is set. Otherwise both row colors equal
 		// bg.
-		Color evenRow = useFore ? ColorUtils.deriveEvenRowBackground(base) : bg;
-		Color fore = ColorUtils.getForeground(base, null, bound);
+		Color evenRow = useFore ? ColorUtils.adjustForBackground(base) : bg;
+		Color fore = ColorUtils.getAdjustedColor(base, null, bound);
 
 		Color green = new Color(0, 165, 0);
 		if (ColorContrast.isTooClose(base, green))
@@ -94,16 +94,16 @@ public class InstrumentColorTheme extends ModuleConfig
 		// Bid is checked first against the background, then the possibly adjusted result against
 		// the even row. It is brightened on dark fills and darkened on light ones.
 		if (ColorContrast.isTooClose(bidColor, base))
-			bidColor = ColorUtils.isDark(base) ? ColorUtils.brighten(bidColor) : ColorUtils.darken(bidColor);
+			bidColor = ColorUtils.isDark(base) ? ColorUtils.adjustBrightness(bidColor) : ColorUtils.darken(bidColor);
 		if (ColorContrast.isTooClose(bidColor, evenRow))
-			bidColor = ColorUtils.isDark(evenRow) ? ColorUtils.brighten(bidColor) : ColorUtils.darken(bidColor);
+			bidColor = ColorUtils.isDark(evenRow) ? ColorUtils.adjustBrightness(bidColor) : ColorUtils.darken(bidColor);
 
 		// Ask starts from a darker red and is adjusted the same way as bid.
 		Color askColor = Color.RED.darker();
 		if (ColorContrast.isTooClose(askColor, base))
-			askColor = ColorUtils.isDark(base) ? ColorUtils.brighten(askColor) : ColorUtils.darken(askColor);
+			askColor = ColorUtils.isDark(base) ? ColorUtils.adjustBrightness(askColor) : ColorUtils.darken(askColor);
 		if (ColorContrast.isTooClose(askColor, evenRow))
-			askColor = ColorUtils.isDark(evenRow) ? ColorUtils.brighten(askColor) : ColorUtils.darken(askColor);
+			askColor = ColorUtils.isDark(evenRow) ? ColorUtils.adjustBrightness(askColor) : ColorUtils.darken(askColor);
 
 		Color grid = ThemeColors.computeGridColorAgainst(base, evenRow);
 		Color defaultHeader = LookSettings.HEADER_COLOR;

@@ -30,8 +30,8 @@ public class ChartSubscription
 		for(int i = 0; i < handlers.size(); i++)
 		{
 			RtdFunction subscription = (RtdFunction)handlers.get(i);
-			server.subscriptions.remove(subscription.getKey());
-			subscription.dispose();
+			server.subscriptions.remove(subscription.getTopicName());
+			subscription.markClosed();
 		}
 		
 		handlers.clear();

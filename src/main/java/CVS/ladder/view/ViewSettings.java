@@ -168,18 +168,18 @@ public abstract class ViewSettings extends LifecycleObject
             this.viewAccountPaper = null;
             try
             {
-                this.placeAccountLive = OeDefaults.styles.fromXml(node.getChild("overridePlaceAccountLive"));
-                this.viewAccountLive = OeDefaults.styles.fromXml(node.getChild("overrideViewAccountLive"));
+                this.placeAccountLive = OeDefaults.styles.parseAccount(node.getChild("overridePlaceAccountLive"));
+                this.viewAccountLive = OeDefaults.styles.parseAccount(node.getChild("overrideViewAccountLive"));
 
-                this.placeAccountPaper = OeDefaults.styles.fromXml(node.getChild("overridePlaceAccountPaper"));
-                this.viewAccountPaper = OeDefaults.styles.fromXml(node.getChild("overrideViewAccountPaper"));
+                this.placeAccountPaper = OeDefaults.styles.parseAccount(node.getChild("overridePlaceAccountPaper"));
+                this.viewAccountPaper = OeDefaults.styles.parseAccount(node.getChild("overrideViewAccountPaper"));
 
                 // fall back to the single override entry shared by live and paper
                 if (this.placeAccountLive == null && this.placeAccountPaper == null)
                 {
                     // The shared entry is read only when neither per-mode entry exists. Live and
                     // paper then hold the same MessageView instance.
-                    MessageView overridePlace = OeDefaults.styles.fromXml(node.getChild("overridePlaceAccount"));
+                    MessageView overridePlace = OeDefaults.styles.parseAccount(node.getChild("overridePlaceAccount"));
                     if (overridePlace != null)
                     {
                         this.placeAccountLive = overridePlace;
@@ -188,7 +188,7 @@ public abstract class ViewSettings extends LifecycleObject
                 }
                 if (this.viewAccountLive == null && this.viewAccountPaper == null)
                 {
-                    MessageView overrideView = OeDefaults.styles.fromXml(node.getChild("overrideViewAccount"));
+                    MessageView overrideView = OeDefaults.styles.parseAccount(node.getChild("overrideViewAccount"));
                     if (overrideView != null)
                     {
                         this.viewAccountLive = overrideView;
@@ -345,16 +345,16 @@ public abstract class ViewSettings extends LifecycleObject
             XmlNode node = new XmlNode("settings");
 
             if (this.placeAccountLive != null)
-                node.addChild(OeDefaults.styles.toXml("overridePlaceAccountLive", this.placeAccountLive));
+                node.addChild(OeDefaults.styles.toElement("overridePlaceAccountLive", this.placeAccountLive));
 
             if (this.viewAccountLive != null)
-                node.addChild(OeDefaults.styles.toXml("overrideViewAccountLive", this.viewAccountLive));
+                node.addChild(OeDefaults.styles.toElement("overrideViewAccountLive", this.viewAccountLive));
 
             if (this.placeAccountPaper != null)
-                node.addChild(OeDefaults.styles.toXml("overridePlaceAccountPaper", this.placeAccountPaper));
+                node.addChild(OeDefaults.styles.toElement("overridePlaceAccountPaper", this.placeAccountPaper));
 
             if (this.viewAccountPaper != null)
-                node.addChild(OeDefaults.styles.toXml("overrideViewAccountPaper", this.viewAccountPaper));
+                node.addChild(OeDefaults.styles.toElement("overrideViewAccountPaper", this.viewAccountPaper));
 
             XmlNode preferencesNode = this.getPreferences().exportSettings();
             preferencesNode.setAttribute("id", "preferences");

@@ -260,7 +260,7 @@ public class PriceLadder extends CVS.workspace.LinkedWindowBase implements Compo
 			}
 			WorkspaceFrame frame = getFrame();
 			if (frame != null) {
-				frame.loadDescriptor(descriptor);
+				frame.setDescriptor(descriptor);
 			}
 		} 
 		catch (Throwable e) {
@@ -296,7 +296,7 @@ public class PriceLadder extends CVS.workspace.LinkedWindowBase implements Compo
 			}
 			WorkspaceFrame frame = getFrame();
 			if (frame != null) {
-				frame.loadDescriptor(descriptor);
+				frame.setDescriptor(descriptor);
 			}
 		} catch (Throwable e) {
 			ErrorReporter.report(e, this.getClass(),
@@ -449,7 +449,7 @@ public class PriceLadder extends CVS.workspace.LinkedWindowBase implements Compo
 	}
 
 	@Override
-	protected void loadXmlSettings(XmlNode node) {
+	protected void onInactiveEvent(XmlNode node) {
 		settings.applySettings(node);
 		ladder.refreshLayout();
 	}
@@ -532,7 +532,7 @@ public class PriceLadder extends CVS.workspace.LinkedWindowBase implements Compo
 			WorkspaceFrame frame = getFrameReference();
 			
 			if(frame != null) {
-				ObjectListView groups = frame.getLinkedGroups();
+				ObjectListView groups = frame.getGroupList();
 				if (groups != null) {
 					for(Iterator iterator = groups.iterator(); iterator.hasNext();) {
 						if(((LinkedGroup)iterator.next()).getMasterFrame().getResource().getFileName().equals("Show RFQ")) {							

@@ -64,7 +64,7 @@ class LegPanel extends ComponentPanel implements StringActionListener, ValueList
 			sideBox.removeComboListener(this);
 			sideBox.dispose();
 			priceController.release();
-			qtyField.removeActionListener(this);
+			qtyField.removeListener(this);
 			qtyField.release();
 			priceField.release();
 			contractField.removeActionListener(this);
@@ -87,7 +87,7 @@ class LegPanel extends ComponentPanel implements StringActionListener, ValueList
 		// As these names stand, the first value is 1, the lower bound is 1 and the upper bound is
 		// Integer.MAX_VALUE.
 		qtyField = new IntegerEditor("qty", 1, 1, Integer.MAX_VALUE);
-		qtyField.addActionListener(this);
+		qtyField.addListener(this);
 		contractField = new ContractField("contract");
 		contractField.setFilter(new InstrumentRights());
 		contractField.addActionListener(this);

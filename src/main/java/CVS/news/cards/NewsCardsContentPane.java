@@ -158,7 +158,7 @@ public class NewsCardsContentPane extends AbstractContentPane implements PopupLi
      * Use the new theme configuration
      * */
     @Override
-    protected void applyModule(ModuleConfig module) {
+    protected void onActiveEvent(ModuleConfig module) {
         controller.loadFromModule(module);
     }
 
@@ -166,7 +166,7 @@ public class NewsCardsContentPane extends AbstractContentPane implements PopupLi
      * The theme settings were changed
      * */
     @Override
-    protected void onModuleChanged(ModuleConfig module) {
+    protected void onInactiveEvent(ModuleConfig module) {
         // The layout is refreshed before the controller writes its settings into the module.
         cards.refreshLayout();
         controller.saveToModule(module);

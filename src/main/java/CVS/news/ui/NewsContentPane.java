@@ -340,14 +340,14 @@ public class NewsContentPane extends AbstractContentPane
 
 
     /** Applies the specified theme */
-    public void applyTheme(ModuleConfig conf)
+    public void onActiveEvent(ModuleConfig conf)
     {
         // Any ModuleConfig that is not a NewsModuleTheme throws ClassCastException here.
         NewsModuleTheme tree = (NewsModuleTheme)conf;
         view.applyTheme(tree);
     }
 
-    protected void applyThemeToSettings(ModuleConfig conf)
+    protected void onInactiveEvent(ModuleConfig conf)
     {
         NewsModuleTheme tree = (NewsModuleTheme)conf;
         view.applyThemeToSettings(tree);
@@ -451,7 +451,7 @@ public class NewsContentPane extends AbstractContentPane
     /**
      * Applies the properties on the current content pane.
      */
-    public void loadFromXml(XmlNode properties)
+    public void onActiveEvent(XmlNode properties)
     {
         try
         {
@@ -484,7 +484,7 @@ public class NewsContentPane extends AbstractContentPane
     /**
      * Applies the properties on the subject frame
      */
-    protected void applyPropertyKind(XmlNode properties)
+    protected void onInactiveEvent(XmlNode properties)
     {
         // The properties are put into the store first and then loaded from it; reversing the order
         // would load the old values.

@@ -117,8 +117,8 @@ class NewsSearchPanel2 extends PopupContent implements ItemListener2 {
 		// and at least one scope box.
 		updateSearchEnabled();
 		// add keyboard accelerator
-		getShortcuts().addShortcut(new KeyActionDescriptor("Search", KeyEvent.VK_ENTER), JComponent.WHEN_IN_FOCUSED_WINDOW);
-		getShortcuts().addShortcut(new KeyActionDescriptor("Close", KeyEvent.VK_ESCAPE), JComponent.WHEN_IN_FOCUSED_WINDOW);
+		getShortcuts().registerAction(new KeyActionDescriptor("Search", KeyEvent.VK_ENTER), JComponent.WHEN_IN_FOCUSED_WINDOW);
+		getShortcuts().registerAction(new KeyActionDescriptor("Close", KeyEvent.VK_ESCAPE), JComponent.WHEN_IN_FOCUSED_WINDOW);
 		// set buttons
        	setSearchEnabled(true);
 		//set search term

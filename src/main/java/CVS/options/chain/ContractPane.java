@@ -1246,11 +1246,11 @@ public class ContractPane extends JPanel implements StringActionListener
         {
             boolean soleExpiry = false;
             Contract firstContract = (Contract) contractSelection.first();
-            int firstYear=firstContract.getExpiry().getYear();
+            int firstYear=firstContract.getTickTable().getYear();
             int firstMonth=firstContract.getMonth().getValue();
             for(int i=1;i<contractSelection.size();i++){
                 Contract contract = (Contract) contractSelection.get(i);
-                int year=contract.getExpiry().getYear();
+                int year=contract.getTickTable().getYear();
                 int month=contract.getMonth().getValue();
                 if(firstYear!=year||firstMonth!=month){
                     soleExpiry=true;
@@ -1278,4 +1278,10 @@ public class ContractPane extends JPanel implements StringActionListener
         return false;
     }
 
+    /**
+     * Selects the expiration tab with this title.
+     */
+    public void setRowLabel(String title) {
+        contractPanel.selectTab(title);
+    }
 }

@@ -876,7 +876,7 @@ public class FuturesTableModel extends TableModelBase implements SyntheticQuoteL
 
                 double price = Double.NaN;
                 if (this.futuresQuote != null) {
-                    price = this.futuresQuote.getPosition().getConvertedPrice();
+                    price = this.futuresQuote.getPosition().getContractPL();
                     Contract contract = this.futuresQuote.getContract();
                     // The unit is the contract's currency, or for a TAS contract its underlying.
                     this.underlyingUnit = contract != null ? contract.getCurrency() : null;
@@ -908,7 +908,7 @@ public class FuturesTableModel extends TableModelBase implements SyntheticQuoteL
             double currentPrice = Double.NaN;
             if (reprice) {
                 if (this.futuresQuote != null) {
-                    currentPrice = this.futuresQuote.getPosition().getConvertedPrice();
+                    currentPrice = this.futuresQuote.getPosition().getContractPL();
                 } else {
                     this.currencyAmount = null;
                 }

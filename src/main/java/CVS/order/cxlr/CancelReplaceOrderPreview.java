@@ -567,7 +567,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
       {
         // For a strategy underlying the width is the smaller of the symbol-based and
         // placeholder-based widths, so a long symbol cannot widen the panel past the placeholder.
-        lastTickPanel.setPreferredWidth(Math.min(fm.stringWidth(this.ticket.getUnderlyingContract().getSymbol() + " 1.12345 ") + 30, fm.stringWidth(" SSSMYYP12345...  1.12345 ") + 30));
+        lastTickPanel.setPreferredWidth(Math.min(fm.stringWidth(this.ticket.getUnderlyingContract().getDisplayName() + " 1.12345 ") + 30, fm.stringWidth(" SSSMYYP12345...  1.12345 ") + 30));
       }
 
       // One row per leg of font height plus 5. For example, 3 legs with a 16-pixel font give 3 ×
@@ -585,7 +585,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
 
       if ((this.ticket != null) && (this.ticket.getUnderlyingContract() != null) && (ContractFactory.getInstance().isStrategy(this.ticket.getUnderlyingContract())))
       {
-        bidAskPanel.setPreferredWidth(Math.min(fm.stringWidth(this.ticket.getUnderlyingContract().getSymbol() + " 1.12345A/1.12345B ") + 5, fm.stringWidth(" SSSMYYP12345...  1.12345A/1.12345B ") + 5));
+        bidAskPanel.setPreferredWidth(Math.min(fm.stringWidth(this.ticket.getUnderlyingContract().getDisplayName() + " 1.12345A/1.12345B ") + 5, fm.stringWidth(" SSSMYYP12345...  1.12345A/1.12345B ") + 5));
       }
 
       bidAskPanel.setPreferredHeight(legCount * (fm.getHeight() + 5));
@@ -601,7 +601,7 @@ public class CancelReplaceOrderPreview extends FormRowBuilder
 
       if ((this.ticket != null) && (this.ticket.getUnderlyingContract() != null) && (ContractFactory.getInstance().isStrategy(this.ticket.getUnderlyingContract())))
       {
-        marketPanel.setPreferredWidth(Math.min(fm.stringWidth(this.ticket.getUnderlyingContract().getSymbol() + " 1.123456  1.123456A/1.123456B "), fm.stringWidth("SSSMYYP1234567... -1.123456 -1.123456A/1.123456B")));
+        marketPanel.setPreferredWidth(Math.min(fm.stringWidth(this.ticket.getUnderlyingContract().getDisplayName() + " 1.123456  1.123456A/1.123456B "), fm.stringWidth("SSSMYYP1234567... -1.123456 -1.123456A/1.123456B")));
       }
 
       marketPanel.setPreferredHeight(legCount * (fm.getHeight() + 5));

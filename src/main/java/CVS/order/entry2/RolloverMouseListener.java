@@ -40,7 +40,7 @@ class RolloverMouseListener extends MouseAdapter {
            return;
        try {
            ObjectList contracts = new ObjectList();
-           contracts.addAll(ServiceLocator.getInstance().getContractsHandler().getContractMonths(target.getInstrument(),true));
+           contracts.addAll(ServiceLocator.getInstance().getContractsHandler().getTradingMonths(target.getInstrument(),true));
            Sorter.sort(contracts, new ContractComparator());
            int nonTradingMonths=0;
            int index = contracts.indexOf(target);

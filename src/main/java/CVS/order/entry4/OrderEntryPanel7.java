@@ -1,12 +1,13 @@
 package CVS.order.entry4;
 
-import CVS.ComponentsV2.Dialogs;
+import CVS.ComponentsV2.dialogs.ConfirmationDialog;
+import CVS.ComponentsV2.dialogs.MessageWindow;
 import CVS.ComponentsV2.FallbackFont;
 import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.TextComboBox;
 import CVS.IconLoader;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.contract.Contract;
 import CVS.contract.ContractField;
 import CVS.contract.ContractFactory;
@@ -19,7 +20,7 @@ import CVS.orderentry.OrderEditorPanel;
 import CVS.orderentry.OrderEntrySettings;
 import CVS.orderentry.OrderMode;
 import CVS.orderentry.SecurityBundle;
-import CVS.order.entry.contingency.OrderState;
+import CVS.contingency.OrderState;
 import CVS.order.algo.IcebergOrder;
 import CVS.xml.XmlNode;
 
@@ -97,7 +98,7 @@ class OrderEntryPanel7
   private void buildContent(IcebergOrder order, boolean workingOrder, SecurityBundle bundle)
   {
     contractField = new ContractField("contract");
-    contractField.setFilter(new ContractValidator());
+    contractField.setFilter(new InstrumentRights());
     sideCombo = new TextComboBox("combo");
     sideCombo.setFont(font);
     sideCombo.applySize(fieldWidth, rowHeight);
@@ -240,14 +241,14 @@ class OrderEntryPanel7
     {
       StringBuffer buffer = new StringBuffer();
       buffer.append(Messages.getMessage("OrderEntry", "id_contract_missing"));
-      new Dialogs.MessageWindow(buffer.toString(), true, Dialogs.MessageWindow.errorLevel).show(this, title, true);
+      new MessageWindow(buffer.toString(), true, MessageWindow.errorLevel).show(this, title, true);
       return false;
     }
     if (Double.isNaN(offsetEntry.getPrice()))
     {
       StringBuffer buffer = new StringBuffer();
       buffer.append(Messages.getMessage("OrderEntry", "id_price_missing"));
-      new Dialogs.MessageWindow(buffer.toString(), true, Dialogs.MessageWindow.errorLevel).show(this, title, true);
+      new MessageWindow(buffer.toString(), true, MessageWindow.errorLevel).show(this, title, true);
       return false;
     }
     int i = 0;
@@ -266,7 +267,7 @@ class OrderEntryPanel7
     {
       buffer = new StringBuffer();
       buffer.append(Messages.getMessage("OrderEntry", "id_immediately_filled", tags));
-      Dialogs.ConfirmationDialog dialog = new Dialogs.ConfirmationDialog(buffer.toString(), "Yes", "No", null, IconLoader.loadIcon("Close Modern Large"));
+      ConfirmationDialog dialog = new ConfirmationDialog(buffer.toString(), "Yes", "No", null, IconLoader.loadIcon("Close Modern Large"));
       dialog.show(this, Messages.getMessage("General", "Warning"), true);
       return dialog.wasConfirmed();
     }
@@ -304,6 +305,20 @@ class OrderEntryPanel7
   private int sideSign(Side side)
   {
     return side == Side.BUY ? -1 : 1;
+  }
+
+
+
+  /**
+   * Called by ComboChangeListener when the side changes.
+   */
+  void updateDirection()
+  {
+    // The combo is filled before the offset panel exists.
+    if (offsetEntry == null)
+      return;
+    EnumKey buySellKey = (EnumKey)sideCombo.getSelectedItem();
+    offsetEntry.setDirection(sideSign((Side)buySellKey.getValue()));
   }
 
 

@@ -142,7 +142,7 @@ public class OrderEntryUtilities {
     * other than exactly "Electronic" gives PIT_TRADED.
     */
    public static TradeType resolveSessionType(Contract source){
-      Security instr = (source != null ? source.getSecurity() : null);
+      Security instr = (source != null ? source.getInstrument() : null);
       byte exchangeType = (instr != null ? instr.getExchangeType() : 0); 
       switch(exchangeType){
          case 1:
@@ -234,11 +234,11 @@ public class OrderEntryUtilities {
 	   priceText += orderPrice;
 	   // A format of ' ' means the contract has none. In that case the Double.toString text is
 	   // kept, so 1.5 becomes "1.5".
-	   if(con != null && con.getPriceFormat() != ' '){
+	   if(con != null && con.getPriceSymbol() != ' '){
 		  if(PriceConverter.isDecimal() || PriceConverter.isFractional()) 
 		     priceText = PriceConverter.formatPrice(con, orderPrice);
 		  else
-		     priceText = PriceCodec.formatValue(con.getPriceFormat(), orderPrice);
+		     priceText = PriceCodec.formatValue(con.getPriceSymbol(), orderPrice);
 	   }
 	   // Negative text already starts with "-", so the sign is added only when missing. "0.5"
 	   // becomes "+0.5" and "-0.5" stays as it is.
@@ -680,8 +680,8 @@ public class OrderEntryUtilities {
    public static void flipSpreadLegs(MultiLegOrder pileUp){
       if(pileUp.getLegCount() != 2) return;
       try{
-         boolean isSpread = pileUp.getLegContract(0).getSecurity().getExchangeType() == 1 &&
-               pileUp.getLegContract(1).getSecurity().getExchangeType() == 1 &&
+         boolean isSpread = pileUp.getLegContract(0).getInstrument().getExchangeType() == 1 &&
+               pileUp.getLegContract(1).getInstrument().getExchangeType() == 1 &&
                Double.compare(pileUp.getLimitPrice(), 0) < 0;
            
          if(isSpread){
@@ -888,7 +888,7 @@ public class OrderEntryUtilities {
 	   if (tradedContract == null) {
 		   return ' ';
 	   }
-	   return tradedContract.getPriceFormat();
+	   return tradedContract.getPriceSymbol();
    }
 
    

@@ -37,7 +37,7 @@ public class OrdersGridUtil
       
       MessageView account = gridItem.getAccount();
       
-      XmlNode xmlAccountRef = OeDefaults.styles.toXml("account", account);
+      XmlNode xmlAccountRef = OeDefaults.styles.toElement("account", account);
       XmlNode xmlAccountUID = new XmlNode("accountRepr");
       xmlAccountUID.setAttribute("accountRepr", gridItem.getDescription());
       xmlAccountRef.addChild(xmlAccountUID);
@@ -132,7 +132,7 @@ public class OrdersGridUtil
       
 
       XmlNode accountRefXml = gridXml.getChild("account");
-      MessageView accountRef = OeDefaults.styles.fromXml(accountRefXml);
+      MessageView accountRef = OeDefaults.styles.parseAccount(accountRefXml);
       AccountDescription accountrequest = OrderEntryAPI.getInstance().getAccountForRef(accountRef);
       String description = accountRefXml.getChild("accountRepr").getAttribute("accountRepr");
       

@@ -781,7 +781,7 @@ public class OrderEntryProperties extends PopupContent {
           editor.setValue(((Integer) property.getValue()).intValue());
         }
       } else {
-        editor.disableEditing();
+        editor.setFieldEditable(false);
       }
       editor.setEnabled(enabled);
     } catch (Throwable e) {

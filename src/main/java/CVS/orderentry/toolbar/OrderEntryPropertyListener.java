@@ -28,7 +28,7 @@ class OrderEntryPropertyListener
             // A failure is reported rather than thrown, so it does not escape this listener.
             try
             {
-                CVSApplication.getInstance().getWorkspacesFrame().updateFocusableComponents();
+                CVSApplication.getInstance().getWorkspacesFrame().invalidateFocusOrder();
             }
             catch(Throwable e)
             {

@@ -496,11 +496,11 @@ public class OrderEntryToolbar extends LifecycleObject implements QuickEntrySour
         GradientButton button = new GradientButton(text);
         button.setInteractive(true);
         if (largeIcons) {
-            button.setButtonWidth(40);
-            button.setButtonHeight(40);
+            button.setWidth(40);
+            button.setHeight(40);
         } else {
-            button.setButtonWidth(20);
-            button.setButtonHeight(20);
+            button.setWidth(20);
+            button.setHeight(20);
         }
         button.setIcon(IconLoader.loadIcon(iconName));
         button.setName(key);

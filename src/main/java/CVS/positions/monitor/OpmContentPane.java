@@ -450,7 +450,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 
 		if (overrideAccountCombo != null)
 		{
-			overrideAccountCombo.removeSelectionListener(overrideAccountListener);
+			overrideAccountCombo.removeComboListener(overrideAccountListener);
 			
 			overrideAccountListener = null;
 			overrideAccountCombo.dispose();
@@ -625,7 +625,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 		// overrideAccountPanel.
 		this.overrideAccountCombo = new AccountsComboBox("override view account", true, true);
 		this.overrideAccountListener = new AccountSelectionListener(this);
-		this.overrideAccountCombo.addSelectionListener(this.overrideAccountListener);
+		this.overrideAccountCombo.addComboListener(this.overrideAccountListener);
 		
 		EstimationsManager estimator = getBidAskEstimator();
 		MarkToMarketManager mmEngine = getMmEngine();
@@ -868,7 +868,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			if (contract != null)
 			{
 				ContractDetailsDialog dialog2 = new ContractDetailsDialog(contract);
-				dialog2.showDialog(this, contract.getSymbol(), true);
+				dialog2.showDialog(this, contract.getDisplayName(), true);
 				dialog2.close();
 			}
 		}
@@ -2535,7 +2535,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 			return;
 		}
 		
-		ObjectListView accounts = overrideAccountCombo.getAccounts();
+		ObjectListView accounts = overrideAccountCombo.getAccountList();
 		if (accounts == null)
 		{
 			return;	
@@ -2646,7 +2646,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 						}						
 						if (overrideAccountCombo != null)
 						{
-							overrideAccountCombo.setAccounts(tmpAccountList.asView(), selectedDescription, DisplayMode.RISK);						
+							overrideAccountCombo.setAccountsWithMode(tmpAccountList.asView(), selectedDescription, DisplayMode.RISK);						
 						}						
 					}
 					else
@@ -2666,7 +2666,7 @@ public class OpmContentPane extends ComponentPanel implements PriceModeListener,
 							// it's a regular trading or viewing account book
 							if (overrideAccountCombo != null)
 							{
-								overrideAccountCombo.setAccounts(accountList, selectedDescription, DisplayMode.TRADING_OR_CARE_OR_EFP_OR_VIEW);
+								overrideAccountCombo.setAccountsWithMode(accountList, selectedDescription, DisplayMode.TRADING_OR_CARE_OR_EFP_OR_VIEW);
 							}						
 						}
 					}

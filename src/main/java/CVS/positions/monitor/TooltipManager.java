@@ -340,7 +340,7 @@ public class TooltipManager extends LifecycleObject implements TooltipDisplay
             }
             else if (contract instanceof Strategy)
             {
-                Contract resolved = ContractFactory.getInstance().resolveDefault(contract);//should be strategy
+                Contract resolved = ContractFactory.getInstance().resolveWithDefaults(contract);//should be strategy
 
                 ObjectListView legs = ((Strategy)resolved).getLegs();
                 popup.setLayout(new GridLayout(legs.size(), 1, 5, 5));

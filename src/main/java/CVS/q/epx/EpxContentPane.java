@@ -218,7 +218,7 @@ public class EpxContentPane extends AbstractContentPane {
 	}
 
 	@Override
-	public void onNodeEvent(XmlNode element) {
+	public void onActiveEvent(XmlNode element) {
 	}
 
 	@Override
@@ -255,7 +255,7 @@ public class EpxContentPane extends AbstractContentPane {
 	}
 
 	@Override
-	protected void setSubject(XmlNode root) {
+	protected void onInactiveEvent(XmlNode root) {
 		// Only the first child of root is read, so root needs at least one child.
 		XmlNode document = (XmlNode) root.getChildren().firstElement();
 		toolbarView.getState().fromElement(document);

@@ -208,7 +208,7 @@ public class SetContentFrame extends AbstractContentPane {
 	}
 
 	@Override
-	public void onNodeEvent(XmlNode xml) {
+	public void onActiveEvent(XmlNode xml) {
 
 	}
 

@@ -1262,7 +1262,7 @@ implements MenuHost, UdsCallbacks, ClipboardOwner, ListSelectionListener {
 				ContractFactory factory = ContractFactory.getInstance();
 				// The contract is normalized only when the factory says it can be. Otherwise the
 				// dialog starts from the row's own contract.
-				if(factory.canNormalize(contract)) {
+				if(factory.canResolve(contract)) {
 					contract = factory.normalize(contract);
 				}
 			}

@@ -987,7 +987,7 @@ public class QuoteTablePanel extends JPanel implements PriceModeListener,EventHa
             return;
         }
         for (int i = 0; i < quotesTabs.getTabCount(); i++) {
-            ((QuoteMonitorPanel)quotesTabs.getPage(i)).reloadModel();
+            ((QuoteMonitorPanel)quotesTabs.getComponentAt(i)).reloadModel();
         }
     }
     

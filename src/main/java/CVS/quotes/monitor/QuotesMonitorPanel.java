@@ -785,7 +785,7 @@ public class QuotesMonitorPanel extends LinkedFrameBase implements UdsCallbacks,
 	 * Load table properties
 	 */
 	@Override
-	public void loadModuleConfig(ModuleConfig source) {
+	public void onActiveEvent(ModuleConfig source) {
 		// The source must be a QuotesMonitorModuleTheme; any other ModuleConfig throws a
 		// ClassCastException.
 		contentView.setSource((QuotesMonitorModuleTheme)source);
@@ -794,7 +794,7 @@ public class QuotesMonitorPanel extends LinkedFrameBase implements UdsCallbacks,
 	 * Stores the table properties into the source object.
 	 */
 	@Override
-	protected void saveModuleConfig(ModuleConfig source) {
+	protected void onInactiveEvent(ModuleConfig source) {
 		contentView.saveSource((QuotesMonitorModuleTheme)source);
 	}
 	/**

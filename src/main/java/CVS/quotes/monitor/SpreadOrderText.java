@@ -33,7 +33,7 @@ class SpreadOrderText
            // Resolve first so the option chain is looked up for the resolved contract rather than
            // the one passed in.
            contract = ContractFactory.getInstance().resolve(contract);
-           final ObjectListView options = ServerAPI.getInstance().getContractsHandler().getOptionChain(contract);
+           final ObjectListView options = ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().getOptionSet(contract);
            // Borrowed from the pool and only handed back after the loop; an exception skips the
            // recycle call and is only reported.
            final StringBuilder textBuffer = StringBuilderPool.borrow();
@@ -133,7 +133,7 @@ class SpreadOrderText
                 // Candidate names are the instrument root, a digit from 1 to 9 and a trailing "-",
                 // so at most nine contracts are collected.
                 Contract spreadContract = factory.findContract(contract.getInstrument().getRoot() + i + "-");
-                spreadContract = factory.resolveDefault(spreadContract);
+                spreadContract = factory.resolveWithDefaults(spreadContract);
 
                 // Only contracts for which canResolve returns false are kept.
                 if(!factory.canResolve(spreadContract))

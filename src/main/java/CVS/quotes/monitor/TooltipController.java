@@ -139,7 +139,7 @@ class TooltipController extends LifecycleObject {
         if (popup != null) {
             ComponentPanel p = popup.getContent();
             if (p != null) {
-                p.releaseResources();
+                p.release();
             }
             popup.hide();
             popup.releaseResources();
@@ -686,7 +686,7 @@ class TooltipController extends LifecycleObject {
         // Only the default-resolved form of the contract is laid out. A different resolved
         // contract is laid out by calling this method again with it. With no resolution, the raw
         // contract gets a single leg panel.
-        Contract resolved = ContractFactory.getInstance().resolveDefault(c);
+        Contract resolved = ContractFactory.getInstance().resolveWithDefaults(c);
         if ((resolved != null) && resolved.equals(c)) {
             try {
                 if (c instanceof FormulaInstrument) {

@@ -542,7 +542,7 @@ public class QuotesPagesPane extends ObservableBase implements PriceModeListener
 	}
 	
 	@Override
-	public void loadFromXml(CVS.xml.XmlNode node){
+	public void onActiveEvent(CVS.xml.XmlNode node){
 		try {
     		this.settings.loadFromXml(node);
 		} catch (Throwable error) {
@@ -640,7 +640,7 @@ public class QuotesPagesPane extends ObservableBase implements PriceModeListener
     }
     
     @Override
-    protected void applySubject(XmlNode subject) {
+    protected void onInactiveEvent(XmlNode subject) {
     	this.settings.getSettings().setPropertyKind(subject);
         applyPreferences(this.preferences);
     }

@@ -511,7 +511,7 @@ public class QuotesPreferencesPanel extends PopupContent
                 .withApplyToAll()
                 .withTheme("QuotesPage")
                 .withCancel()
-                .withGap(10)
+                .withColumns(10)
                 .build();
 
         bar.setBorder(BorderFactory.createEmptyBorder(0, 10, 5, 10));

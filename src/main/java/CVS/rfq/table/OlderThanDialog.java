@@ -120,7 +120,7 @@ public class OlderThanDialog extends PopupContent {
 	}
 
 	public void setCutoff(long val) {
-		dateEditor.setValue(val);
+		dateEditor.setMillis(val);
 	}
 	
 }

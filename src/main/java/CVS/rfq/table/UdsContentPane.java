@@ -118,7 +118,7 @@ public class UdsContentPane extends AbstractContentPane implements
 	}
 
 	@Override
-	protected void applyStoredState(XmlNode subject) {
+	protected void onInactiveEvent(XmlNode subject) {
 		theme.loadFromXml(subject);
 		applyTheme(theme);
 	}
@@ -224,7 +224,7 @@ public class UdsContentPane extends AbstractContentPane implements
 	}
 
 	@Override
-	public void applyPublishData(XmlNode p) {
+	public void onActiveEvent(XmlNode p) {
 	}
 
 	// ************************************ Themes interface *************************************** //
@@ -243,7 +243,7 @@ public class UdsContentPane extends AbstractContentPane implements
 	}
 
 	@Override
-	protected void loadTheme(ModuleConfig config) {
+	protected void onActiveEvent(ModuleConfig config) {
 		// Works on a clone so theme is changed only through applyTheme; the clone is released
 		// afterwards.
 		UdsSettings pg = (UdsSettings) theme.clone();
@@ -254,7 +254,7 @@ public class UdsContentPane extends AbstractContentPane implements
 	}
 
 	@Override
-	protected void saveTheme(ModuleConfig config) {
+	protected void onInactiveEvent(ModuleConfig config) {
 		// Starts from the last snapshot so settings other than colors, such as the font size,
 		// survive. Only the theme colors are overwritten.
 		UdsSettings pg = new UdsSettings();

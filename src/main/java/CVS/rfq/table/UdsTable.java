@@ -233,7 +233,7 @@ class UdsTable extends SortableTable {
 		settings.setUseDefaultColor(highlightEnabled);
 		settings.setRejectedStrategyColor(highlightColor);
 		
-		getSortModel().saveSettings(settings);
+		getSortModel().save(settings);
 	}
 	
 	
@@ -268,7 +268,7 @@ class UdsTable extends SortableTable {
 		setHighlightEnabled(settings.isUseDefaultColor());
 		setHighlightColor(settings.getRejectedStrategyColor());		
 		
-		getSortModel().applySettings(settings);
+		getSortModel().load(settings);
 		
 		// Listeners are told only after every setting, including sort state, is in place.
 		notifyListeners();

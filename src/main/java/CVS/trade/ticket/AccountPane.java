@@ -155,7 +155,7 @@ class AccountPane extends ComponentPanel implements StringActionListener, ValueL
      * selection according to the event. It always ends by reporting the selection to the handler,
      * even when filling failed.
      */
-    private void populateAccounts(AccountDescription acc, TradeTicketEvent event) {
+    void populateAccounts(AccountDescription acc, TradeTicketEvent event) {
 
         try {
 

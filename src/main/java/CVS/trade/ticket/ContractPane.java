@@ -8,7 +8,7 @@ import CVS.ComponentsV2.FontFactory;
 import CVS.ComponentsV2.FontStyle;
 import CVS.ComponentsV2.listener.StartStopListener;
 import CVS.ComponentsV2.listener.StringActionListener;
-import CVS.quotes.ContractValidator;
+import CVS.cache.InstrumentRights;
 import CVS.contract.Contract;
 import CVS.contract.ContractField;
 import CVS.contract.ContractFactory;
@@ -59,7 +59,7 @@ class ContractPane extends ComponentPanel implements StringActionListener {
         this.focusListener = focusListener;
 
         contractField = new ContractField("contract", Alignment2.RIGHT);
-        contractField.setFilter(new ContractValidator());
+        contractField.setFilter(new InstrumentRights());
 
         contractField.addSelectionListener(submitCallback);
         contractField.addFocusListener(focusListener);

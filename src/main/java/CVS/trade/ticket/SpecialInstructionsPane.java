@@ -39,7 +39,7 @@ class SpecialInstructionsPane extends ComponentPanel {
         this.layoutComponents();
         // Must follow layoutComponents, because updateFont reads the label's current font to
         // decide whether anything changed.
-        this.updateFont(FontFactory.getInstance().resolveDefaultSize());
+        this.updateFont(FontFactory.deriveFontBySize(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN), FontFactory.getInstance().resolveDefaultSize()));
         OrderEntrySettings settings = OrderEntrySettings.getInstance();
         if (settings != null) {
             PropertyContainer properties = settings.getSettings();

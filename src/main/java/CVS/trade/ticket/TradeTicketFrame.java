@@ -200,7 +200,7 @@ public class TradeTicketFrame extends LinkedWindowBase implements ComponentRegis
 	 * closing.
 	 */
 	@Override
-	protected void onFrameReady() {
+	protected void onBeforeClose() {
 		try {
 			refresh();
 		} catch (Throwable t) {
@@ -326,14 +326,14 @@ public class TradeTicketFrame extends LinkedWindowBase implements ComponentRegis
 
 	@Override
 	protected void onAddAction(Descriptor info) {
-		loadDescriptor(info);
+		register(info);
 	}
 
 	/**
 	 * Loads the given descriptor into the trade ticket.
 	 */
 	@Override
-	public void loadDescriptor(Descriptor descriptor) {
+	public void register(Descriptor descriptor) {
 
 		// Does nothing while canClose() is true.
 		if ((descriptor == null) || canClose()) {
@@ -370,7 +370,7 @@ public class TradeTicketFrame extends LinkedWindowBase implements ComponentRegis
 
 			WorkspaceFrame frame = this.getFrame();
 			if (frame != null) {
-				frame.descriptorLoaded(descriptor);
+				frame.setDescriptor(descriptor);
 			}
 		} catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "Trade Ticket - loadDescriptor: " + descriptor);
@@ -382,7 +382,7 @@ public class TradeTicketFrame extends LinkedWindowBase implements ComponentRegis
 	 * Call super implementation to share standard actions or listen to own via this
 	 */
 	@Override
-	protected void onAction(String actionName) {
+	protected void performAction(String actionName) {
 
 		try {
 			TradeSettings settings = panel.collectSettings();
@@ -418,7 +418,7 @@ public class TradeTicketFrame extends LinkedWindowBase implements ComponentRegis
 				this.panel.setMode(Side.SELL, true);
 				this.panel.applyMode();
 			} else {
-				super.onAction(actionName);
+				super.performAction(actionName);
 			}
 		} catch (Throwable t) {
 			ErrorReporter.report(t, getClass(), "Trade Ticket - action performed: " + actionName);

@@ -15,7 +15,7 @@ public class TradeTicketToolsBar extends ActionManager {
 		ToolbarAction tools = new ToolbarAction(CVSModulesFactory.toDisplayName(Messages.getMessage("MenuItems", "Trade Ticket")), "", (char) 0);
 		this.orderedActions.add(tools);
 
-		// The "Preferences" key must match the action name TradeTicketFrame.onAction checks to
+		// The "Preferences" key must match the action name TradeTicketFrame.performAction checks to
 		// open the dialog.
 		actions.put("Preferences", new ToolbarAction(tools, "Preferences", Messages.getMessage("BT", "Properties"), Messages.getMessage("BT", "Change the properties"), "Preferences", "Preferences large",
 				KeyStrokes.altP, 'P',false, true));

@@ -54,8 +54,8 @@ public class ServicePanel extends ItemPanel implements SetupCallback {
         startButton = createStartButton();
         stopButton = createStopButton();
 
-        nameField.setText(item.getName());
-        jarField.setText(item.getJarPath());
+        nameField.setText(item.getAlgoName());
+        jarField.setText(item.getFilePath());
 
         ComponentPanel labels = new ComponentPanel();
         labels.setLayout(new GridLayout(2, 1, 5, 5));

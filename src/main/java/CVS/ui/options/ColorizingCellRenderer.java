@@ -70,7 +70,7 @@ class ColorizingCellRenderer extends PipTableCellRenderer {
 		// colors.
 		int selectedRow = this.owner.getHighlightedRow();
 		if (ref.getParent() == OptionColumn.ORDER_ENTRY_COLUMN) {
-			CVS.ui.orderentry.table.OrderEntryCellRenderer cellRenderer = owner.getPriceRenderer();
+			CVS.options.chain.OrderEntryCellRenderer cellRenderer = owner.getPriceRenderer();
 			boolean hasRenderer = cellRenderer != null && model != null ? true : false;
 			// A failure while configuring the order entry renderer is reported, and the cell then
 			// falls through to the default renderer below.

@@ -182,7 +182,7 @@ public class GreeksBar extends ComponentPanel implements WhatIfListener {
 
             rowDelta += netPos.getSide() == Side.BUY ? netPos.getQuantity() : -netPos.getQuantity();
 
-            double pnl = netPos.getPosition().getProfitLoss();
+            double pnl = netPos.getPosition().getTotalProfit();
             if (!Double.isNaN(pnl)) {
               globalPNLOpt += pnl;
             }
@@ -255,7 +255,7 @@ public class GreeksBar extends ComponentPanel implements WhatIfListener {
                 }
               }
 
-              double pnl = netPos.getPosition().getProfitLoss();
+              double pnl = netPos.getPosition().getTotalProfit();
               if (!Double.isNaN(pnl)) {
                 optionPNLOpt += pnl;
               }
@@ -299,7 +299,7 @@ public class GreeksBar extends ComponentPanel implements WhatIfListener {
                 }
               }
 
-              double pnl = netPos.getPosition().getProfitLoss();
+              double pnl = netPos.getPosition().getTotalProfit();
               if (!Double.isNaN(pnl)) {
                 optionPNLOpt += pnl;
               }

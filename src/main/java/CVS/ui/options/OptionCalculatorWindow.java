@@ -759,7 +759,7 @@ public class OptionCalculatorWindow extends PopupContent {
                 if (Double.isNaN(theUnderlyingValue)) {
                     theUnderlyingValue = this.futureSeries.getValueFor("ps");
                 }
-                thePriceReportingFormat = this.futureSeries.getUnderlying().getPriceFormat();
+                thePriceReportingFormat = this.futureSeries.getUnderlying().getPriceSymbol();
                 double theTickSize = this.futureSeries.getUnderlying().getTickSize();
                 // When price conversion is on, the contract's reporting format is replaced by the
                 // converted one for this tick size. The field then shows prices in the converted
@@ -786,7 +786,7 @@ public class OptionCalculatorWindow extends PopupContent {
                 if (Double.isNaN(theOptionValue)) {
                     theOptionValue = activeModel.getValueFor("ps");
                 }
-                thePriceReportingFormat = activeModel.getUnderlying().getPriceFormat();
+                thePriceReportingFormat = activeModel.getUnderlying().getPriceSymbol();
                 double theTickSize = activeModel.getUnderlying().getTickSize();
                 if (PriceConverter.isConversionEnabled()) {
                     char theTmp = PriceConverter.convertFormat(thePriceReportingFormat, theTickSize);
@@ -845,7 +845,7 @@ public class OptionCalculatorWindow extends PopupContent {
             }
 
             // Setup explicit date
-            DateTime tmpDate = activeModel.getExpiryDate();
+            DateTime tmpDate = activeModel.getExpiry();
             if (tmpDate != null) {
                 this.explicitDateField.setDate(tmpDate);
             }
@@ -866,7 +866,7 @@ public class OptionCalculatorWindow extends PopupContent {
                 // The model is re-read from the combo on every calculation, so changing the combo
                 // takes effect on the next one without any listener.
                 this.pricingCalculator.setModel((PricingModel) this.modelCombo.getSelectedItem());
-                Security sec = activeModel.getUnderlying().getSecurity();
+                Security sec = activeModel.getUnderlying().getInstrument();
                 char optionFormatter = PriceConverter.getFormat(activeModel.getUnderlying());
                 this.pricingCalculator.calculateImpliedVolatility(thePutFlag, iStrikeF, dteF, theUnderlyingValue, optionFormatter, sec.getStrikeFormat(), dteI, this.dividendYield);
                 double tmpValue = this.pricingCalculator.getImpliedVolatility();
@@ -894,9 +894,9 @@ public class OptionCalculatorWindow extends PopupContent {
                 // InstrumentHolder contracts show month, year and symbol. Other contracts use
                 // toString(). Both then get the strike text and the call/put word appended.
                 if (theContract instanceof InstrumentHolder) {
-                    theExtraText = theContract.getContractMonth().getName();
-                    theExtraText += " " + theContract.getContractYear().getLabel();
-                    theExtraText += " " + theContract.getSecurity().getSymbol();
+                    theExtraText = theContract.getMonthCode().getName();
+                    theExtraText += " " + theContract.getYearCode().getLabel();
+                    theExtraText += " " + theContract.getInstrument().getSymbol();
                 } else {
                     theExtraText = theContract.toString();
                 }
@@ -908,7 +908,7 @@ public class OptionCalculatorWindow extends PopupContent {
             }
 
             try {
-                DateTime theExpiry = activeModel.getExpiryDate();
+                DateTime theExpiry = activeModel.getExpiry();
                 this.optionExpiryLabel.setText(Messages.getMessage("Options", "id_option_expiry_date") + " " + formatDate(theExpiry));
             } catch (Throwable ignore) {
                 this.optionExpiryLabel.setText(Messages.getMessage("Options", "id_option_expiry_date"));
@@ -940,12 +940,12 @@ public class OptionCalculatorWindow extends PopupContent {
 
         try {
             Contract theContract = theUnderlying.getUnderlying();
-            this.futureIdentityLabel.setText(theContract.getSecurity().getSymbol() + " " + theContract.getContractMonth().getName() + " " + theContract.getContractYear().getLabel());
+            this.futureIdentityLabel.setText(theContract.getInstrument().getSymbol() + " " + theContract.getMonthCode().getName() + " " + theContract.getYearCode().getLabel());
         } catch (Throwable ignore) {
             this.futureIdentityLabel.setText(Messages.getMessage("Options", "id_future_identity"));
         }
         try {
-            this.futureExpiryLabel.setText(Messages.getMessage("Options", "id_future_expiry_date") + " " + formatDate(theUnderlying.getExpiryDate()));
+            this.futureExpiryLabel.setText(Messages.getMessage("Options", "id_future_expiry_date") + " " + formatDate(theUnderlying.getExpiry()));
         } catch (Throwable ignore) {
             this.futureExpiryLabel.setText(Messages.getMessage("Options", "id_future_expiry_date"));
         }
@@ -1002,7 +1002,7 @@ public class OptionCalculatorWindow extends PopupContent {
             if (Double.isNaN(theUnderlyingValue)) {
                 theUnderlyingValue = this.futureSeries.getValueFor("ps");
             }
-            char thePriceReportingFormat = this.futureSeries.getUnderlying().getPriceFormat();
+            char thePriceReportingFormat = this.futureSeries.getUnderlying().getPriceSymbol();
             double theTickSize = this.futureSeries.getUnderlying().getTickSize();
             if (PriceConverter.isConversionEnabled()) {
                 char theTmp = PriceConverter.convertFormat(thePriceReportingFormat, theTickSize);
@@ -1026,7 +1026,7 @@ public class OptionCalculatorWindow extends PopupContent {
             if (Double.isNaN(theOptionValue)) {
                 theOptionValue = iSeries.getValueFor("ps");
             }
-            char thePriceReportingFormat = iSeries.getUnderlying().getPriceFormat();
+            char thePriceReportingFormat = iSeries.getUnderlying().getPriceSymbol();
             double theTickSize = iSeries.getUnderlying().getTickSize();
             if (PriceConverter.isConversionEnabled()) {
                 char theTmp = PriceConverter.convertFormat(thePriceReportingFormat, theTickSize);
@@ -1045,7 +1045,7 @@ public class OptionCalculatorWindow extends PopupContent {
         try {
             double dteI = this.dteField.getValue();
             this.pricingCalculator.setModel((PricingModel) this.modelCombo.getSelectedItem());
-            Security sec = iSeries.getUnderlying().getSecurity();
+            Security sec = iSeries.getUnderlying().getInstrument();
             char optionFormatter = PriceConverter.getFormat(iSeries.getUnderlying());
             // Unlike loadSeries, this passes the option price just read as the second price
             // argument.
@@ -1127,7 +1127,7 @@ public class OptionCalculatorWindow extends PopupContent {
             char strikeFormatter = ' ';
 
             if (this.futureSeries != null) {
-                Security sec = this.futureSeries.getUnderlying().getSecurity();
+                Security sec = this.futureSeries.getUnderlying().getInstrument();
                 char theCurrencyCode = sec.getPriceFormat();
                 strikeFormatter = sec.getStrikeFormat();
                 optionFormatter = PriceConverter.convertFormat(theCurrencyCode, sec.getTickSize());
@@ -1159,7 +1159,7 @@ public class OptionCalculatorWindow extends PopupContent {
         }
 
         if (cd != null) {
-            theDecimalCount = ((Contract) cd).getPriceFormat();
+            theDecimalCount = ((Contract) cd).getPriceSymbol();
             double theTickSize = ((Contract) cd).getTickSize();
             if (PriceConverter.isConversionEnabled()) {
                 char margin = PriceConverter.convertFormat(theDecimalCount, theTickSize);
@@ -1236,7 +1236,7 @@ public class OptionCalculatorWindow extends PopupContent {
             char strikeFormatter = ' ';
             char volatilityFormatter = ' ';
             if (this.futureSeries != null) {
-                Security sec = this.futureSeries.getUnderlying().getSecurity();
+                Security sec = this.futureSeries.getUnderlying().getInstrument();
                 char theCurrencyCode = sec.getPriceFormat();
                 strikeFormatter = sec.getStrikeFormat();
                 volatilityFormatter = PriceConverter.convertFormat(theCurrencyCode, sec.getTickSize());

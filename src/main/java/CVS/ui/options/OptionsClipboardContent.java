@@ -775,7 +775,7 @@ class OptionsClipboardContent implements ClipboardOwner, Transferable {
 				ContractCode contractCode = tableModel.getStrikeByRow((rows != null) ? rows[r] : r);
 
 				QuoteModel quote = contractCode == null ? null : tableModel.getQuoteByStrike(contractCode);
-				String rowSymbol = quote == null ? null : quote.getUnderlying().getSymbol();
+				String rowSymbol = quote == null ? null : quote.getUnderlying().getDisplayName();
 
 				for (int c = 0; c < types.length; c++) {
 					type = types[c];
@@ -955,8 +955,8 @@ class OptionsClipboardContent implements ClipboardOwner, Transferable {
 				QuoteModel quoteCall = contract == null ? null : tableModel.getOrder(contract, false);
 				QuoteModel quotePut = contract == null ? null : tableModel.getOrder(contract, true);
 
-				String sideCall = quoteCall == null ? null : quoteCall.getUnderlying().getSymbol();
-				String sidePut = quotePut == null ? null : quotePut.getUnderlying().getSymbol();
+				String sideCall = quoteCall == null ? null : quoteCall.getUnderlying().getDisplayName();
+				String sidePut = quotePut == null ? null : quotePut.getUnderlying().getDisplayName();
 
 				for (int c = 0; c < types.length; c++) {
 					type = types[c];

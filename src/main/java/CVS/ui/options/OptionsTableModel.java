@@ -1643,7 +1643,7 @@ public class OptionsTableModel
 		
 			// A flat position (no open quantity) uses the aggregate colour. Otherwise the colour
 			// follows the position side.
-			if(nqd.getOpenCount() == 0)
+			if(nqd.getOrderQuantity() == 0)
 			{
 				color = colorSel;				
 			}else{

@@ -1710,8 +1710,8 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         // alias underlying is resolved first. Failures are reported and give null.
         try {
           ContractFactory factory = ContractFactory.getInstance();
-          if (factory.isAlias(underlying)) {
-            underlying = factory.resolveAlias(underlying);
+          if (factory.canResolve(underlying)) {
+            underlying = factory.normalize(underlying);
             if (underlying == null) {
               return null;
             }
@@ -1845,7 +1845,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
         boolean refresh = all;
         boolean recalcProfit = false;
         if (!all) {
-          Contract contract = factory.getBaseContract(sQuote.getUnderlying());
+          Contract contract = factory.toBaseContract(sQuote.getUnderlying());
           if (factory.isUserStrategy(contract) || factory.isExchangeStrategy(contract)) {
             contract = ContractFactory.getInstance().getParentContract(contract);
           }
@@ -1918,8 +1918,8 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
             }
             graphicalPosition.setPosition(position);
             positions.put(strike, position);
-            ContractProfitEngine engine = position.getProfitEngine();
-            double profit = engine == null ? Double.NaN : engine.getProfitLoss();
+            ContractProfitEngine engine = position.getPosition();
+            double profit = engine == null ? Double.NaN : engine.getTotalProfit();
             // Profit/loss is the engine's value scaled by the contract currency's amount; a
             // missing engine gives NaN. prices keeps the currency and sizes keeps the resulting
             // Money, both for the profit-only path below.
@@ -1975,8 +1975,8 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
           NetPosition position = (NetPosition) positions.get(strike);
           double profit = Double.NaN;
           if (position != null) {
-            ContractProfitEngine engine = position.getProfitEngine();
-            profit = engine == null ? Double.NaN : engine.getProfitLoss();
+            ContractProfitEngine engine = position.getPosition();
+            profit = engine == null ? Double.NaN : engine.getTotalProfit();
           }
           if (Double.isNaN(profit)) {
             profit = 0.0;
@@ -2191,7 +2191,7 @@ public class StrikesTableModel extends IndexedSelection implements SyntheticQuot
       GraphicalPosition summaryPosition = null;
       Color aggregateColor = graphicalPosition.getColor("agregate color");
       Color pendingColor = null;
-      if  (position.getNetQuantity() == 0) {
+      if  (position.getOrderQuantity() == 0) {
         pendingColor = aggregateColor;
       }
     else {

@@ -915,7 +915,7 @@ public class TablesManager implements RoiListener, UdsCallbacks, WhatIfListener2
                 }
             }
             if (tabs.getTabCount() >= 0) {
-                tabs.setTitleAt(0, "Options");
+                tabs.setStatus(0, "Options");
             }
             tabs.addDoubleClickListener(tabListener);
             clearing = false;

@@ -314,7 +314,7 @@ class DeviationOptionsPanel extends PopupContent {
     private void applyChange(String key) {
     	
     	// The two deviation editors are matched by key before the color table is consulted.
-    	if (key.equals(deviationCountSpinner.getKey())) {
+    	if (key.equals(deviationCountSpinner.getEditorName())) {
     		settings.setSize(SettingKey.DEVIATIONS, deviationCountSpinner.getValue());
     		return;
     	}

@@ -66,7 +66,7 @@ class LegEditorPanel extends TransparentPanel implements StringActionListener, S
         // Quantity is limited to 0..1000000.
         quantitySpinner = new IntegerEditor("qty", leg.getQuantity(), 0, 1000000);
         quantitySpinner.setEditorLayout(ButtonLayout.SPINNING_BUTTONS);
-        quantitySpinner.setSpinnerSize(UiScale.scaleDimension(60), UiScale.scaleFontSize(20));
+        quantitySpinner.setFieldSize(UiScale.scaleDimension(60), UiScale.scaleFontSize(20));
         quantitySpinner.setFont(f1);
         quantitySpinner.addListener(this);
 
@@ -141,8 +141,8 @@ class LegEditorPanel extends TransparentPanel implements StringActionListener, S
         // Components are told apart by their action commands, so these must stay distinct.
         if (actionCommand.equals(priceSpinner.getActionCommand())) {
             setPrice(priceSpinner.getValue());
-        } else if (actionCommand.equals(quantitySpinner.getActionCommand())) {
-            setQuantity(quantitySpinner.getIntValue());
+        } else if (actionCommand.equals(quantitySpinner.getEditorName())) {
+            setQuantity(quantitySpinner.getValue());
         } else if (actionCommand.equals(sideToggle.getActionCommand())) {
             setSide(sideToggle.isSelected() ? Side.SELL : Side.BUY);
         }

@@ -433,11 +433,11 @@ public class GreekRequest extends Topic implements QuoteListener {
 	private void loadInstruments() {
 		optionInstrument = ContractFactory.getInstance().findContract(contractSymbol);
 		if (optionInstrument != null)
-			optionInstrument = ContractFactory.getInstance().resolveDefault(optionInstrument);
+			optionInstrument = ContractFactory.getInstance().resolveWithDefaults(optionInstrument);
 
 		underlyingInstrument = ContractFactory.getInstance().findContract(underlyingSymbol);
 		if (underlyingInstrument != null)
-			underlyingInstrument = ContractFactory.getInstance().resolveDefault(underlyingInstrument);
+			underlyingInstrument = ContractFactory.getInstance().resolveWithDefaults(underlyingInstrument);
 
 		QuoteEstimationRegistry.getInstance().register(optionInstrument, this, false);
 		QuoteEstimationRegistry.getInstance().register(underlyingInstrument, this, false);

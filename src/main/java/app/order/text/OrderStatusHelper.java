@@ -846,7 +846,7 @@ public class OrderStatusHelper {
                 // The settlement root is looked up in the client contract cache by the raw order
                 // contract, not the resolved one.
                 if(adapterContract != null && adapterContract instanceof ContractDetails) {
-                    ContractDetails clientCachedContractInfo = (ContractDetails) ServerAPI.getInstance().getContractsHandler().getContractCache().lookupContract(adapterContract);
+                    ContractDetails clientCachedContractInfo = (ContractDetails) ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().resolveToChainOption(adapterContract);
                     OptionRoot root = clientCachedContractInfo.getSettlement();
                 if(root != null) {
                         // The short form shows the root in braces directly after the name. The
@@ -1066,7 +1066,7 @@ public class OrderStatusHelper {
                     }
                 Contract adapterContract = order.getContract(x);
                 if(adapterContract != null && adapterContract instanceof ContractDetails) {
-                    ContractDetails clientCachedContractInfo = (ContractDetails) ServerAPI.getInstance().getContractsHandler().getContractCache().lookupContract(adapterContract);
+                    ContractDetails clientCachedContractInfo = (ContractDetails) ServerAPI.getInstance().getContractsHandler().getPerpetualMapper().resolveToChainOption(adapterContract);
                     OptionRoot root = clientCachedContractInfo.getSettlement();
                     if(root != null) {
                         buff.append(" ");

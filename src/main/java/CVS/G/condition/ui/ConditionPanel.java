@@ -102,8 +102,8 @@ class ConditionPanel extends JPanel {
         // The wizard button is made square at the editor's preferred height so the two line up in
         // the row.
         int height = valueEditor.asComponent().getPreferredSize().height;
-        wizardButton.setFixedSize(height, height);
-        wizardButton.addListener(new WizardButtonListener(owner, this));
+        wizardButton.setButtonSize(height, height);
+        wizardButton.addActionListener(new WizardButtonListener(owner, this));
 
         valueEditor.setFont(owner.font);
         operatorBox.setFont(owner.font);

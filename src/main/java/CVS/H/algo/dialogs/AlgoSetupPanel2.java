@@ -135,7 +135,7 @@ extends ComponentPanel
 			rangeSpinner.setEditorLayout(ButtonLayout.SPINNING_BUTTONS);
 			rangeSpinner.setFont(font);
 			var width = (int)SwingUtils2.linearScale(60, 120, rangeSpinner.getFont().getSize());
-			rangeSpinner.getFieldComponent().setFixedWidth(width);
+			rangeSpinner.getFieldComponent().setWidth(width);
 
 
 		// Only these six type strings are mapped. Any other type leaves the combo on its first

@@ -70,7 +70,7 @@ implements ParamComponent
 		amountSpinner.setEditorLayout(ButtonLayout.SPINNING_BUTTONS);
 		// The text field gets a fixed width based on the font size.
 		var tmp = (int)SwingUtils2.linearScale(55, 100, amountSpinner.getFont().getSize());
-		amountSpinner.getTextEditor().setFixedWidth(tmp);
+		amountSpinner.getTextEditor().setWidth(tmp);
 
 		this.labeledSpinner = new LabeledComponent(title, amountSpinner);
 

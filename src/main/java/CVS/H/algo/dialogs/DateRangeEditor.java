@@ -110,12 +110,12 @@ class DateRangeEditor
         }
 
         DateEditor spinner = new DateEditor(name, options);
-        spinner.setButtonLayout(ButtonLayout.SPINNING_BUTTONS);
+        spinner.setEditorLayout(ButtonLayout.SPINNING_BUTTONS);
 
         // The field is about seven characters wide at the default plain font; a 12 pt font gives
         // 84 pixels.
         int width = FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN).getSize() * 7;
-        spinner.getTextEditor().applyWidth(width);
+        spinner.getTextEditor().setWidth(width);
         spinner.setSize2((Dimension)null);
         
         return spinner;
@@ -152,7 +152,7 @@ class DateRangeEditor
         int fieldWidth =
             (font.getSize() < minimumWidth) ? (minimumWidth * charsNumber) : (font
                 .getSize() * charsNumber);
-        timeEditor.getTextEditor().applyWidth(fieldWidth);
+        timeEditor.getTextEditor().setWidth(fieldWidth);
         timeEditor.setSize2((Dimension)null);
         
         return timeEditor;
@@ -238,7 +238,7 @@ class DateRangeEditor
     public void setDateValue(ValueDate value)
     {
         // Both spinners receive the full instant; each one shows only its own part.
-        dateSpinner.setTime(new DateTime(value.value().getTime()));
+        dateSpinner.setDate(new DateTime(value.value().getTime()));
         timeSpinner.setTime(new DateTime(value.value().getTime()));
     }
     

@@ -55,7 +55,7 @@ class IntParamPanel
         labeledSpinner = new LabeledComponent(title, spinner);
         labeledSpinner.setFont(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_PLAIN));
         int fieldWidth = (int) SwingUtils2.linearScale(55, 250, spinner.getFont().getSize());
-        spinner.getFieldComponent().applyWidth(fieldWidth);
+        spinner.getFieldComponent().setWidth(fieldWidth);
         // Read after setFont above, so the label size follows the plain default font set there
         // rather than the wrapper's initial font.
         int fontSize = labeledSpinner.getFont().getSize();

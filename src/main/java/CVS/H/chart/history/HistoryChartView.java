@@ -99,7 +99,7 @@ public class HistoryChartView extends ComponentPanel {
         }
 
         SettingsStore store = wsFrame.frameSource();
-        this.chartPanel = (ChartFrame) store.getFrameSettings(store.resolveFrameName("Charts", false));
+        this.chartPanel = (ChartFrame) store.getFrameSettings(store.registerName("Charts", false));
         this.chartPanel.close();
 
         // Layout the controls

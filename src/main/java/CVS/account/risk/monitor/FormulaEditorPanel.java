@@ -112,7 +112,7 @@ class FormulaEditorPanel extends PopupContent implements
 				this.buttonPanel = null;
 			}
 			if (this.topPanel != null) {
-				this.topPanel.releaseResources();
+				this.topPanel.release();
 				this.topPanel = null;
 			}
 			this.nameLabel = null;

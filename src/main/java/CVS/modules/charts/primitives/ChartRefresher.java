@@ -1777,7 +1777,7 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
                 Contract contract = factory.getContract(key);
                 // Unless the contract is stale or an alias, its key is replaced by the key of the
                 // factory's current contract.
-                if (contract != null && !this.isInstrumentStale(contract) && !factory.isAlias(contract)) {
+                if (contract != null && !this.isInstrumentStale(contract) && !factory.canResolve(contract)) {
                     contract = factory.getCurrent(contract);
                 }
                 key = contract.getKey();
@@ -1796,7 +1796,7 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
         boolean stale = false;
         QuotesApi quotesApi = ServerAPI.getInstance().getQuotesApi();
         if(contract != null) {
-            DateTime expiry = contract.getExpiration();
+            DateTime expiry = contract.getTickTable();
             if(expiry != null) {
                 // A contract dated before its expiry is never stale. Otherwise it is stale when
                 // the quotes API gives no quote name for it.
@@ -1822,7 +1822,7 @@ public class ChartRefresher extends LifecycleObject implements Refreshable, Char
             return null;
         }
         // Aliases are resolved, so history set IDs and chart instruments compare on the same key.
-        contract = factory.isAlias(contract) ? factory.resolveAlias(contract) : contract;
+        contract = factory.canResolve(contract) ? factory.normalize(contract) : contract;
         return contract.getKey();
     }
     public void finishAllPrimitives() {

@@ -116,7 +116,7 @@ class SearchInNewsPanel extends ComponentPanel {
 	void updateDaysWidth( final int p_idx, final FontMetrics p_fm ) {
 
 		// p_idx is the height for the spinner field and both checks; daysLabel is untouched.
-		daysSpinner.setFieldHeight( p_idx );
+		daysSpinner.setPreferredHeight( p_idx );
 		bodyCheck.setFixedHeight( p_idx );
 		headlineCheck.setFixedHeight( p_idx );
 		final int left = timeLimitCheck.getInsets().left;

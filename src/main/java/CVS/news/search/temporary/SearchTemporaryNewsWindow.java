@@ -405,7 +405,7 @@ public class SearchTemporaryNewsWindow
     {
       int time = 0;
       if (searchFilterPanel.getTimeLimitCheck().isSelected()) {
-        time = searchFilterPanel.getDaysSpinner().getDays();
+        time = searchFilterPanel.getDaysSpinner().getValue();
       }
       // scope flags: 2 = headline, 1 = body
       int searchFilters = 0;

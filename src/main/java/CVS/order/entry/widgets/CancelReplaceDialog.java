@@ -857,7 +857,7 @@ public class CancelReplaceDialog extends FormRowBuilder
         // Reduce-only means a position exists with positive net quantity on a side different from
         // the current leg's. Only then is the P/L label added.
         boolean isOrderReduceOnly = position != null &&
-                position.getNetQuantity() > 0 && 
+                position.getOrderQuantity() > 0 && 
                 position.getSide() != ticket.getCurrentLegInstrument();
         ComponentPanel content = new TransparentPanel();
         if (OrderEntryUtilities.isEnabledByDefault() == false) {
@@ -1336,7 +1336,7 @@ public class CancelReplaceDialog extends FormRowBuilder
                                ticket.getCurrentLegSecurity());
 
         boolean isOrderReduceOnly = position != null &&
-                position.getNetQuantity() > 0 && 
+                position.getOrderQuantity() > 0 && 
                 position.getSide() != ticket.getCurrentLegInstrument();
         SwingUtils.invokeNowOrLater(new VisibilityTask(this, isOrderReduceOnly));
     }
@@ -1530,8 +1530,8 @@ public class CancelReplaceDialog extends FormRowBuilder
         int width = 0;
         try {
             FontMetrics metrics = getFontMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
-            width = metrics.stringWidth(lifetimeField.getDateField().getText());
-            Insets margin = lifetimeField.getDateField().getTextComponent().getInsets();
+            width = metrics.stringWidth(lifetimeField.getDateField().getDisplayText());
+            Insets margin = lifetimeField.getDateField().getTextEditor().getInsets();
             width += margin.right * 2;
 
             int SPIN_WIDTH = 20;

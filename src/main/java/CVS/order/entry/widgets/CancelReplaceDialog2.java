@@ -672,7 +672,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
                                     controller.getTradingMode(), this.ticket.getContract());
         // Additional margin applies when an open position exists in an instrument whose id differs
         // from the ticket's.
-        if (position != null && position.getOpenQuantity() > 0 &&
+        if (position != null && position.getOrderQuantity() > 0 &&
             position.getInstrumentId() != this.ticket.getInstrumentId())
             hasAdditionalMargin = true;
         ComponentPanel rowPanel = new TransparentPanel();
@@ -1070,7 +1070,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
                                                        OrderEntryController.getInstance().getTradingMode(),
                                                        this.ticket.getContract());
         boolean hasMargin = false;
-        if (position != null && position.getOpenQuantity() > 0 &&
+        if (position != null && position.getOrderQuantity() > 0 &&
             position.getInstrumentId() != this.ticket.getInstrumentId())
             hasMargin = true;
         VisibilityTask2 task = new VisibilityTask2(this, hasMargin);
@@ -1239,7 +1239,7 @@ public class CancelReplaceDialog2 extends FormRowBuilder implements StringAction
             FontMetrics fontMetrics =
                 getFontMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
             int stringWidth =
-                fontMetrics.stringWidth(this.lifetimeEditor.getDateField().getText());
+                fontMetrics.stringWidth(this.lifetimeEditor.getDateField().getDisplayText());
             int insetWidth = this.lifetimeEditor.getDateField().getComponent().getInsets().right * 2;
             int padding = 20;
             if (isArrowKeysEnabled())

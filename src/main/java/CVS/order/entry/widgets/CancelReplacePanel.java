@@ -776,7 +776,7 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
         ticket.getContract());
     // A realized P/L applies only when this order trades against an open position. That needs a
     // positive open quantity on the side opposite to the ticket.
-    boolean positionOpen = (position != null) && (position.getOpenQuantity() > 0) && (position.getSide() != ticket.getSide());
+    boolean positionOpen = (position != null) && (position.getOrderQuantity() > 0) && (position.getSide() != ticket.getSide());
     
     ComponentPanel margin_panel = new TransparentPanel();
     if(!OrderEntryUtilities.isEnabledByDefault())
@@ -1213,7 +1213,7 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
       /* Decide if we need P/L panel */
       boolean close =
               (position != null) &&
-                      (position.getOpenQuantity() > 0) &&
+                      (position.getOrderQuantity() > 0) &&
                       (position.getSide() != ticket.getSide());
 
       /* Show or hide appropriate panels */
@@ -1428,7 +1428,7 @@ abstract class CancelReplacePanel extends FormRowBuilder implements StringAction
     try
     {
       FontMetrics fm = getFontMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
-      int lengthString = fm.stringWidth(lifetimeField.getDateField().getText());
+      int lengthString = fm.stringWidth(lifetimeField.getDateField().getDisplayText());
       int insets = lifetimeField.getDateField().getComponent().getInsets().right * 2;
       int PAD = 20;
 

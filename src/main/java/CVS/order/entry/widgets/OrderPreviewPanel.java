@@ -999,7 +999,7 @@ abstract class OrderPreviewPanel extends FormRowBuilder implements StringActionL
         try
         {
             FontMetrics fm = getFontMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
-            int labelWidth = fm.stringWidth(lifetimeField.getDateField().getText());
+            int labelWidth = fm.stringWidth(lifetimeField.getDateField().getDisplayText());
             int imagePadding = 2 * lifetimeField.getDateField().getComponent().getInsets().right;
             int textPadding = 20;
             if (useArrowKeys())

@@ -1202,13 +1202,13 @@ public class PreviewEQTContent extends FormRowBuilder implements StringActionLis
         int qtyLength = 0;
         try {
             FontMetrics fm = getFontMetrics(FontFactory.getDefaultFontByStyle(FontStyle.STYLE_BOLD));
-            String s = lifetimeField.getDateField().getText();
+            String s = lifetimeField.getDateField().getDisplayText();
             // The editor width is the lifetime date text plus twice the right inset, plus 20 px
             // with arrow keys enabled or 40 px without. For example, 60 px of text with a 3 px
             // inset gives 86 or 106. On failure this returns 0.
             int l = fm.stringWidth(s)
 
-            + lifetimeField.getDateField().getTextComponent().getInsets().right * 2;
+            + lifetimeField.getDateField().getTextEditor().getInsets().right * 2;
 
             final int fixSpace = 20;
 

@@ -115,7 +115,7 @@ public class PlAccount extends LifecycleObject {
 			netDirty = true;
 
 			if (updateListener != null)
-				contract.getPositions().getPosition().setLotMatchingMethod(updateListener);
+				contract.getPositions().getPosition().setOffsetAlgorithm(updateListener);
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "PL - add contract data");
 		}

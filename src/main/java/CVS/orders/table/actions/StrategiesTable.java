@@ -375,7 +375,7 @@ public class StrategiesTable extends SortableTable implements RecordListener, Fi
 		SortModel sortModel = getSortModel();
 		// Without a sort model the sort settings are ignored.
 		if (sortModel != null) {
-			sortModel.loadSettings(ts);
+			sortModel.load(ts);
 			refreshListeners();
 		}
 	}
@@ -389,7 +389,7 @@ public class StrategiesTable extends SortableTable implements RecordListener, Fi
 			}
 			SortModel sortModel = getSortModel();
 			if (sortModel != null) {
-				sortModel.saveSettings(ts);
+				sortModel.save(ts);
 			}
 		} catch (Throwable e) {
 			ErrorReporter.report(e, getClass(), "MM - strategies table - save table the settings");

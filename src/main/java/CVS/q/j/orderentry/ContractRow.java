@@ -79,7 +79,7 @@ class ContractRow extends LifecycleObject
             // itself.
             if (ContractFactory.getInstance().isTasContract(c))
                 money = ContractUtil.getUnderlying(c);
-            double price = value.getPosition().getConvertedPrice();
+            double price = value.getPosition().getContractPL();
             // A missing converted price (NaN) counts as 0, so the P/L is still computed.
             if (Double.isNaN(price))
                 price = 0;

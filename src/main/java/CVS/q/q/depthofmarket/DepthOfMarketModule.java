@@ -335,7 +335,7 @@ public class DepthOfMarketModule
     
     // updates theme
     @Override
-    public void onThemeChanged(ModuleConfig preferences)
+    public void onActiveEvent(ModuleConfig preferences)
     {
         // cast
         DomTheme theme = (DomTheme)preferences;
@@ -349,7 +349,7 @@ public class DepthOfMarketModule
     
     // applies settings
     @Override
-    protected void applyThemeQuietly(ModuleConfig preferences)
+    protected void onInactiveEvent(ModuleConfig preferences)
     {
         // cast
         DomTheme theme = (DomTheme)preferences;
@@ -639,7 +639,7 @@ public class DepthOfMarketModule
      * current menu state.
      */
     @Override
-    public void applyPublishData(XmlNode data)
+    public void onActiveEvent(XmlNode data)
     {
         try
         {
@@ -684,7 +684,7 @@ public class DepthOfMarketModule
     }
     
     @Override
-    protected void applySubject(XmlNode content)
+    protected void onInactiveEvent(XmlNode content)
     {
         // The view is refreshed so imported preferences take effect at once.
         this.moduleSettings.getPreferences().importSettings(content);

@@ -213,7 +213,7 @@ class DomTable extends JTable implements SettingsListener, CellGrid {
                 }
             }
 
-            String rfqSymbolName = getQuote().getUnderlying().getSymbol();
+            String rfqSymbolName = getQuote().getUnderlying().getDisplayName();
             // Iterates over the ten depth levels, bounded by columns (10), not by the table's
             // columns.
             for (int rowId = 0; rowId < columns; rowId++) {

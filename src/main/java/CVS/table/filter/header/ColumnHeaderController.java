@@ -125,19 +125,19 @@ public class ColumnHeaderController extends FontAwareBase implements ColumnClick
 
 		SortModel sortModel = sortable.getSortModel();
 		// Columns without a sort order in the model ignore the click.
-		if (!sortModel.hasSortOrder(columnId)) {
+		if (!sortModel.isAllowed(columnId)) {
 			return;
 		}
 
-		SortOrder3 current = sortModel.getSortOrder(columnId);
+		SortOrder3 current = sortModel.getOrder(columnId);
 		int indexOf = SORT_CYCLE.indexOf(current);
 		// An order that is not in the cycle gives index -1 and restarts at UNSORTED.
 		int nextIndex = (indexOf >= SORT_CYCLE.size() - 1) ? 0 : indexOf + 1;
 		SortOrder3 next = (SortOrder3) SORT_CYCLE.get(nextIndex);
 
 		// Clearing first leaves at most one column sorted.
-		sortModel.clear();
-		sortModel.setSortOrder(columnId, next);
+		sortModel.clearKeys();
+		sortModel.sortBy(columnId, next);
 		sortable.refreshListeners();
 
 		table.repaint();

@@ -160,8 +160,8 @@ public class ConditionEditorDialog extends JDialog implements StringActionListen
 		wizardButton = new IconItem("wizard", IconLoader.loadIcon("ib new indicator wizard large"));
 		// The wizard icon is square and as tall as the editor, or 20 px with no editor.
 		int size = valueEditor==null ? 20 : valueEditor.asComponent().getPreferredSize().height;
-		wizardButton.setIconSize(size,size);
-		wizardButton.addListener(this);
+		wizardButton.setButtonSize(size,size);
+		wizardButton.addActionListener(this);
 
 		valuePanel = new JPanel();
 		valuePanel.setLayout(new BoxLayout(valuePanel,BoxLayout.X_AXIS));

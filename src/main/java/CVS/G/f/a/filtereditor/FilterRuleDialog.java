@@ -184,8 +184,8 @@ public class FilterRuleDialog extends JDialog implements StringActionListener {
 		// The wizard icon is square and matches the editor's preferred height, or 20 when there is
 		// no editor.
 		int wizardHeight = this.valueEditor == null ? 20 : this.valueEditor.asComponent().getPreferredSize().height;
-		this.wizardButton.setIconSize(wizardHeight, wizardHeight);
-		this.wizardButton.addListener(this);		
+		this.wizardButton.setButtonSize(wizardHeight, wizardHeight);
+		this.wizardButton.addActionListener(this);		
 		
 		valuePanel = new JPanel();
 		valuePanel.setLayout(new BoxLayout(valuePanel, BoxLayout.X_AXIS));

@@ -4,7 +4,7 @@ package CVS.G.f.c.expression;
  * An operator node with two operands: a comparison, a boolean operator or a set operator, applied
  * by the owning tree to the values of left and right.
  */
-class BinaryNode extends Expression {
+public class BinaryNode extends Expression {
     protected Operator operator;
     protected Expression left;
     protected Expression right;

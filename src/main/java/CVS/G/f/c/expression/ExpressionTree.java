@@ -337,7 +337,7 @@ public class ExpressionTree extends NegatableExpression {
 		return false;
 	}
 	public static boolean matchesCategory(Operator op,Contract c, String catKey) {
-		String nodeValue = c.getInstrument().getCategory();
+		String nodeValue = c.getInstrument().getShortCode();
 		// The prefix is stripped: "CAT-ABC" is matched as "ABC", case-sensitively. Operators other
 		// than the four below give false.
 		String cat = TextUtils.textAfter(catKey, "CAT-");

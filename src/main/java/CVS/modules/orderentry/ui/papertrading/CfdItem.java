@@ -25,11 +25,11 @@ class CfdItem extends RunnableTask {
 		Account paperAccount = OrderEntryAPI.getInstance().getBookForMode(TradingMode.PAPER);
 
 		ContingenciesManager contingencies = paperAccount.getContingenciesManager();
-		AccountSettings settings = paperAccount.getSettings();
+		AccountSettings settings = paperAccount.getAccountSettings();
 
 		// Clear every regular paper trading account
-		for (AccountDescription account : (Iterable<AccountDescription>) paperAccount.getAccountGroup()
-				.getAccounts(settings, AccountType.REGULAR)) {
+		for (AccountDescription account : (Iterable<AccountDescription>) paperAccount.getAccountsManager()
+				.getAccountsOfTypes(settings, AccountType.REGULAR)) {
 			// Clears every regular account in the paper book, whatever the current selection.
 			// Contingencies are removed before the server-side data.
 			Security accountKey = new Security(settings.getMode(), settings.findProperty(AccountSettings.firmKey),

@@ -34,7 +34,7 @@ class ChartHost extends RunnableTask {
 
 		// The target is the currently selected account, keyed under the paper book's mode and
 		// firm.
-		AccountSettings settings = account.getSettings();
+		AccountSettings settings = account.getAccountSettings();
 		Security accountKey = new Security(settings.getMode(), settings.findProperty(AccountSettings.firmKey),
 				currentAccount.getId());
 

@@ -478,7 +478,7 @@ public class ComponentsContingency extends PopupContent
     southPanel = new ComponentPanel();
 
     Account account = OrderEntryAPI.getInstance().getBookForMode(TradingMode.PAPER);
-    boolean connected = (account != null ? account.isLoggedIn() : false);
+    boolean connected = (account != null ? account.isOnline() : false);
 
     connectionView.setStatusDisplay(ConnectionState.CONNECTED, Messages
                                     .getMessage("Properties", "Connected as Admin"), new Color(0, 153, 51));
@@ -803,7 +803,7 @@ public class ComponentsContingency extends PopupContent
       if (paperTradingAccountDescription == null)
         return null;
 
-      AccountSettings settings = paperTradingAccountDescription.getSettings();
+      AccountSettings settings = paperTradingAccountDescription.getAccountSettings();
 
       // Build the combined cache
       OrderCache combined = new OrderCache();
@@ -873,7 +873,7 @@ public class ComponentsContingency extends PopupContent
     try
     {
       // Log in first - show warning if not logged in
-      if (!liveTradingAccount.isLoggedIn())
+      if (!liveTradingAccount.isOnline())
       {
         // Create a confirmation dialog
         StringBuffer buf = new StringBuffer();
@@ -896,7 +896,7 @@ public class ComponentsContingency extends PopupContent
         liveTradingAccount.login(false, false);
 
         // Something went wrong
-        if (!liveTradingAccount.isLoggedIn())
+        if (!liveTradingAccount.isOnline())
           return null;
       }
 

@@ -29,7 +29,7 @@ class OffsetContingency extends RunnableTask {
 		Account paperAccount = OrderEntryAPI.getInstance().getBookForMode(TradingMode.PAPER);
 
 		ContingenciesManager contingencies = paperAccount.getContingenciesManager();
-		AccountSettings settings = paperAccount.getSettings();
+		AccountSettings settings = paperAccount.getAccountSettings();
 
 		// A group clears every member account. A single account clears only itself.
 		if (currentAccount instanceof AccountGroup2) {

@@ -21,8 +21,8 @@ extends PieChart2 {
             value = ZERO_VALUE;
         }
 
-        // Redraws only when applyValueTo reports a change to the slice.
-        boolean fire = slice.applyValueTo(value, null);
+        // Redraws only when update reports a change to the slice.
+        boolean fire = slice.update(value, null);
         if (fire)
             applyValue(value);
     }

@@ -2,7 +2,7 @@ package CVS.q.u.v.opm;
 
 import CVS.deviations.table.PositionTree;
 import CVS.deviations.table.TreeLayout;
-import CVS.trading.orders.monitor.table.OrderTableModel;
+import CVS.deviations.table.OrderTableModel;
 import CVS.order.columns.OrderColumn;
 import CVS.colors.OrdersAndPositionsMonitorSettings;
 import CVS.contract.CurrencyCode;

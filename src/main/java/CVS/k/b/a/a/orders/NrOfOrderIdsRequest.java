@@ -25,7 +25,7 @@ public class NrOfOrderIdsRequest extends AbstractFunction implements OrderSetLis
 	
 	@Override
 	public void release() {
-		if ( isReleased() )
+		if ( isClosed() )
 			return;
 		
 		// Uses the same lock as the subscribe step. The shared monitor is detached and handed back
@@ -95,7 +95,7 @@ public class NrOfOrderIdsRequest extends AbstractFunction implements OrderSetLis
 			PositionFilter filter = new PositionFilter(contract, workingOnly);
 
 			synchronized (this) {
-				if ( isReleased() )
+				if ( isClosed() )
 					return;
 				
 				// Subscribes only once. Later calculations reuse the first monitor and filter even

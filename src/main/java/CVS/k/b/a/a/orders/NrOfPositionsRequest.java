@@ -26,7 +26,7 @@ public class NrOfPositionsRequest extends AbstractFunction implements PositionLi
 	
 	@Override
 	public void release() {
-		if ( isReleased() )
+		if ( isClosed() )
 			return;
 		
 		// Uses the same lock as the subscribe step. The shared feed is detached and handed back to
@@ -100,7 +100,7 @@ public class NrOfPositionsRequest extends AbstractFunction implements PositionLi
 			OrderFilter filter = new OrderFilter(contract, filterKind);
 
 			synchronized (this) {
-				if ( isReleased() )
+				if ( isClosed() )
 					return;
 				
 				// Subscribes only once. Later calculations reuse the first feed and filter even if

@@ -92,7 +92,7 @@ public class OrderDetailsCommand extends AbstractFunction
 
         // The work is posted to the shared "QELOrders" context, so all processing for this
         // function runs there and not on the calling thread.
-        AlgoDescriptor desc = new AlgoDescriptor(this, arguments);
+        OrderDetailsArgumentsTask desc = new OrderDetailsArgumentsTask(this, arguments);
         ContextRegistry.getInstance().getContext("QELOrders").post(desc);
 	}
 	
@@ -114,7 +114,7 @@ public class OrderDetailsCommand extends AbstractFunction
 	
 	@Override
 	public void executionReported(OrderEntry details) {
-		LegQuote task = new LegQuote(this, details);
+		OrderDetailsFillTask task = new OrderDetailsFillTask(this, details);
 		ContextRegistry.getInstance().getContext("QELOrders").post(task);
 	}
 
@@ -124,7 +124,7 @@ public class OrderDetailsCommand extends AbstractFunction
 		// Only changes to the account currently resolved by the provider monitor are acted on;
 		// with no resolved account, every change is ignored.
 		if (acct != null && acct.equals(account)) {
-			Instrument task = new Instrument(this);
+			OrderDetailsReloadTask task = new OrderDetailsReloadTask(this);
 			ContextRegistry.getInstance().getContext("QELOrders").post(task);
 		}
 	}
@@ -143,7 +143,7 @@ public class OrderDetailsCommand extends AbstractFunction
 	 * Arguments are trimmed and must be non-empty; the first empty one stops processing with its
 	 * own message and leaves later fields unchanged.
 	 */
-	private void processArguments(String[] arguments) {
+	void processArguments(String[] arguments) {
         try {
         		//---------------------------------- Provider -------------------------------------------------//
         		String providerName = arguments[0].trim();
@@ -479,13 +479,13 @@ public class OrderDetailsCommand extends AbstractFunction
 	public void accountAdded(AccountDescription account) {
 		// Account added and removed events are each handled by a task posted to the same
 		// "QELOrders" context as all other updates.
-		ChartTheme task = new ChartTheme(this);
+		OrderDetailsCloseTask task = new OrderDetailsCloseTask(this);
 		ContextRegistry.getInstance().getContext("QELOrders").post(task);
 	}
 
 	@Override
 	public void accountRemoved(AccountDescription account) {
-		AlgoLoader task = new AlgoLoader(this);
+		OrderDetailsRetryTask task = new OrderDetailsRetryTask(this);
 		ContextRegistry.getInstance().getContext("QELOrders").post(task);
 	}
 	
@@ -493,7 +493,7 @@ public class OrderDetailsCommand extends AbstractFunction
 	//                                                             Event Handling Methods
 	// --------------------------------------------------------------------------
 	
-	private void onFillUpdate(OrderEntry details) {
+	void onFillUpdate(OrderEntry details) {
 		if (!(details instanceof FilledOrder)) return;
 		
 		if ("FP".equals(detailCode) && orderId.equals(details.getAccountName())) {

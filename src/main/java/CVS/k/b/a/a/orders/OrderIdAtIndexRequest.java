@@ -50,7 +50,7 @@ public class OrderIdAtIndexRequest extends AbstractFunction implements OrderSetL
     }
 
     @Override
-    public void close() {
+    public void markClosed() {
         // The lock below is the one processOrderAtIndex holds, so releasing the monitor cannot
         // interleave with acquiring it.
         if (isClosed()) {
@@ -66,7 +66,7 @@ public class OrderIdAtIndexRequest extends AbstractFunction implements OrderSetL
             }
         }
 
-        super.close();
+        super.markClosed();
     }
     //---------------------------------
     // p u b l i c   m e t h o d s
@@ -93,12 +93,12 @@ public class OrderIdAtIndexRequest extends AbstractFunction implements OrderSetL
 
         // Parameters are provider, account, contract, order status and index; the work is queued
         // on the QELOrders context instead of done here.
-        final ContractWrapper contractWrapper = new ContractWrapper(this, parameters);
+        final OrderIdAtIndexTask contractWrapper = new OrderIdAtIndexTask(this, parameters);
         ContextRegistry.getOrCreateInstance().getContext("QELOrders")
                 .enqueue(contractWrapper);
     }
 
-    private void processOrderAtIndex(final String[] parameters) {
+    void processOrderAtIndex(final String[] parameters) {
 
         try {
             String provider = parameters[0].trim();

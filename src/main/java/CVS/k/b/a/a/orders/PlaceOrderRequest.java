@@ -82,12 +82,12 @@ public class PlaceOrderRequest extends AbstractFunction {
         }
 
         // Placement is queued on the QELPlaceOrder context instead of done here.
-        final SpreadOrder runner = new SpreadOrder(this, parameters);
+        final PlaceOrderTask runner = new PlaceOrderTask(this, parameters);
         ContextRegistry.getOrCreateInstance().getContext("QELPlaceOrder")
                 .enqueue(runner);
     }
 
-    private void placeOrder(final String[] parameters) {
+    void placeOrder(final String[] parameters) {
 
         try {
             String provider = parameters[0].trim();

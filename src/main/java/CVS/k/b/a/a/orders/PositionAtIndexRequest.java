@@ -51,7 +51,7 @@ public class PositionAtIndexRequest extends AbstractFunction implements Position
     }
 
     @Override
-    public void close() {
+    public void markClosed() {
         if (isClosed()) {
             return;
         }
@@ -66,7 +66,7 @@ public class PositionAtIndexRequest extends AbstractFunction implements Position
             }
         }
 
-        super.close();
+        super.markClosed();
     }
     //---------------------------------
     // p u b l i c   m e t h o d s
@@ -93,12 +93,12 @@ public class PositionAtIndexRequest extends AbstractFunction implements Position
             return;
         }
 
-        final ButtonActionListener contractWrapper = new ButtonActionListener(this, parameters);
+        final PositionAtIndexTask contractWrapper = new PositionAtIndexTask(this, parameters);
         ContextRegistry.getOrCreateInstance().getContext("QELPositions")
                 .enqueue(contractWrapper);
     }
 
-    private void processPositionAtIndex(final String[] parameters) {
+    void processPositionAtIndex(final String[] parameters) {
 
         try {
             String provider = parameters[0].trim();

@@ -77,7 +77,7 @@ public class QuoteField extends AbstractFunction implements QuoteListener
             try
             {
                 // A resolveDefault failure is reported and then handled like an unknown contract.
-                contractKey = factory.resolveDefault(contractKey);
+                contractKey = factory.resolveWithDefaults(contractKey);
             } catch (Exception ex)
             {
                 contractKey = null;

@@ -106,7 +106,7 @@ public class DomFunction extends AbstractFunction implements DomListener {
         try {
             // A failure to resolve the default contract is reported and then treated as an invalid
             // contract.
-            contract = factory.resolveDefault(contract);
+            contract = factory.resolveWithDefaults(contract);
         } catch (Exception e) {
             contract = null;
             ErrorReporter.report(e, getClass());

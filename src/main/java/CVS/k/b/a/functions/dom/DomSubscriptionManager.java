@@ -238,7 +238,7 @@ public class DomSubscriptionManager implements StateListener, GreekValueListener
 
             int contractCount = 0;
 
-            HashMap result = ServiceLocator.getInstance().getDomHandler().getBooks(
+            HashMap result = ServiceLocator.getInstance().getDomHandler().registerContracts(
                     pendingSubscriptions.getView(), 10, BookMode.COMBINED);
 
             for (Contract currContract : (Set<Contract>) result.keySet()) {
@@ -312,7 +312,7 @@ public class DomSubscriptionManager implements StateListener, GreekValueListener
             EventLog.logMessage(consoleText.toString());
 
             // Releases the books in one batch, using the same arguments as getBooks.
-            ServiceLocator.getInstance().getDomHandler().releaseBooks(
+            ServiceLocator.getInstance().getDomHandler().unregisterContracts(
                     pendingUnsubscriptions.getView(), 10, BookMode.COMBINED);
 
             pendingUnsubscriptions.clear();

@@ -9,7 +9,7 @@ import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
 import CVS.orderentry2.OrdersManager;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orderentry.model.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.util.ErrorReporter;
 
 import java.util.Iterator;
@@ -20,12 +20,12 @@ import java.util.Iterator;
  */
 public class AccountMonitor extends UsageCounter {
 
-	private Element2 accountState;
+	private AccountEventForwarder accountState;
 	private ObjectList listeners;
 	
 	AccountMonitor(AccountDescription account) {
 		listeners = new ObjectList(5);
-		accountState = new Element2(this, account);
+		accountState = new AccountEventForwarder(this, account);
 	}
 	
 	/**
@@ -119,7 +119,7 @@ public class AccountMonitor extends UsageCounter {
 	}
 	
 	
-	private void notifyOrder(CVSOrder order) {
+	void notifyOrder(CVSOrder order) {
 		// Listeners are notified while holding the listener list's lock, so a listener runs with
 		// that lock held.
 		synchronized(listeners) {
@@ -131,7 +131,7 @@ public class AccountMonitor extends UsageCounter {
 		}
 	}
 	
-	private void notifyExecution(OrderEntry details) {
+	void notifyExecution(OrderEntry details) {
 		synchronized(listeners) {
 			Iterator i = listeners.iterator();
 			while(i.hasNext()) {
@@ -141,7 +141,7 @@ public class AccountMonitor extends UsageCounter {
 		}
 	}
 	
-	private void notifyAccount(AccountDescription account) {
+	void notifyAccount(AccountDescription account) {
 		synchronized(listeners) {
 			Iterator i = listeners.iterator();
 			while(i.hasNext()) {

@@ -15,7 +15,7 @@ import java.util.Iterator;
 public class OrderFilterMonitor extends UsageCounter implements Refreshable {
 	
 	private AccountMonitor accountMonitor;
-	private SpreadLeggerPanel accountListener;
+	private OrderFilterUpdates accountListener;
 	private ProviderMonitor providerMonitor;
 	private ObjectList listeners;
 	private String providerName;
@@ -35,7 +35,7 @@ public class OrderFilterMonitor extends UsageCounter implements Refreshable {
 		orders = new ObjectList();
 		listeners = new ObjectList(5);
 		refreshTask = new RefreshScheduler(this);
-		accountListener = new SpreadLeggerPanel(this);
+		accountListener = new OrderFilterUpdates(this);
 		// subscribe to the account of interest via provider name
 		providerMonitor = MonitorRegistry.getInstance().getProviderMonitor(providerName, accountName);
 		providerMonitor.addListener(accountListener);
@@ -154,14 +154,14 @@ public class OrderFilterMonitor extends UsageCounter implements Refreshable {
 	//                                                         Implementation Methods
 	// --------------------------------------------------------------------------
 	
-	private void attachAccount(AccountDescription account) {
+	void attachAccount(AccountDescription account) {
 		// Takes a counted reference; detachAccount() or reset() must release it.
 		accountMonitor = MonitorRegistry.getInstance().getAccountMonitor(account);
 		accountMonitor.addListener(accountListener);
 		scheduleRebuild();
 	}
 	
-	private void detachAccount(AccountDescription account) {
+	void detachAccount(AccountDescription account) {
 		if (accountMonitor != null) {
 			accountMonitor.removeListener(accountListener);
 			MonitorRegistry.getInstance().releaseAccountMonitor(accountMonitor);

@@ -2,7 +2,7 @@ package CVS.k.b.a.a.orders.monitors;
 
 import CVS.orderentry2.AccountDescription;
 import CVS.dom.connection.CVSOrder;
-import CVS.trading.orderentry.model.connection.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 
 public interface OrdersListener {
 	/**

@@ -4,7 +4,7 @@ import CVS.collections.ObjectList;
 import CVS.collections.ObjectListView;
 import CVS.orderentry2.AccountDescription;
 import CVS.orderentry2.NetPosition;
-import CVS.dom.connection.orderentry2.orders.OrderEntry;
+import CVS.dom.connection.OrderEntry;
 import CVS.util.ErrorReporter;
 
 /**
@@ -14,7 +14,7 @@ import CVS.util.ErrorReporter;
 public class PositionFeed extends UsageCounter implements Refreshable
 {
 	private AccountMonitor subscription;
-	private CfdItem updateListener;
+	private PositionFeedUpdates updateListener;
 	private ProviderMonitor feed;
 	
 	private ObjectList listeners;
@@ -41,7 +41,7 @@ public class PositionFeed extends UsageCounter implements Refreshable
 		
 		// The same updateListener is registered on the provider monitor and later on the account
 		// monitor, so reset and detach must remove it from each.
-		this.updateListener = new CfdItem(this);
+		this.updateListener = new PositionFeedUpdates(this);
 		this.feed = MonitorRegistry.getInstance().getProviderMonitor(account, instrument);
 		this.feed.addListener(updateListener);
 		// If the provider monitor already has an account, attach now. Otherwise positions stay
@@ -189,14 +189,14 @@ public class PositionFeed extends UsageCounter implements Refreshable
 	/**
 	 * Attaching schedules a rebuild, so positions fill in asynchronously.
 	 */
-	private void attach(AccountDescription account)
+	void attach(AccountDescription account)
 	{
 		subscription = MonitorRegistry.getInstance().getAccountMonitor(account);
 		subscription.addListener(updateListener);
 		refresh();
 	}
 	
-	private void detach(AccountDescription account)
+	void detach(AccountDescription account)
 	{		
 		if (subscription != null)
 		{

@@ -170,7 +170,7 @@ public class OeRowData extends LifecycleObject {
    */
   public void updateRatios() {
     if (quote != null) {
-      double price = quote.getPosition().getPrice();
+      double price = quote.getPosition().getContractPL();
       if (Double.isNaN(price)) {
         price = 0;
       }

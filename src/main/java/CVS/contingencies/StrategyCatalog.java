@@ -614,6 +614,9 @@ private Scenario splitProfitableExitGroup()
   group.addItem(new CVS.order.lmt.attach.StopAttachPartialFilledTest());
   group.addItem(new CVS.order.lmt.attach.StopAttachReplacedPartialFilledTest());
   group.addItem(new CVS.order.lmt.attach.StopAttachReplacedCancelTest());
+  group.addItem(new CVS.order.lmt.attach.StopDoubleFillScenario());
+  group.addItem(new CVS.order.lmt.attach.StopSaveLoadScenario());
+  group.addItem(new CVS.order.lmt.attach.StopDisconnectScenario());
   group.addItem(new CVS.order.lmt.attach.SplitProfitableStopG());
   group.addItem(new CVS.order.lmt.attach.SplitProfitableStopH());
   group.addItem(new CVS.order.lmt.attach.SplitProfitableManualAutoVerify());
@@ -800,6 +803,8 @@ private Scenario scaleOutGroup()
   group.addItem(new CVS.orderflow.orderentry.testing.contingencies.suites.tests.Indicator2());
   group.addItem(new CVS.orderflow.orderentry.testing.contingencies.suites.tests.DrawerListener());
   group.addItem(new CVS.orderflow.orderentry.testing.contingencies.suites.tests.AlgoDescriptor());
+  group.addItem(new CVS.orderflow.orderentry.testing.contingencies.suites.tests.StopReplaceAttachScenario());
+  group.addItem(new CVS.orderflow.orderentry.testing.contingencies.suites.tests.StopManualVerifyScenario());
 
   return group;
 }

@@ -719,7 +719,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
   }
 
   @Override
-  public XmlNode getDataSource()
+  public XmlNode createPublishData()
   {
     return chartPane.getSettingsElement();
   }
@@ -1739,7 +1739,7 @@ public class ChartFrame extends ObservableBase implements ComponentRegistrar, Ch
   }
 
   @Override
-  protected XmlNode getSettingsState()
+  protected XmlNode createSubject()
   {
     return chartPane.getChart().toXmlElement();
   }
